@@ -1,0 +1,6 @@
+package evtevex.apoio.servidorws;
+
+public interface IServidorWS {
+  String executaComando(String chave, String comando);
+
+}

@@ -1,0 +1,7 @@
+package evtevex.laboratorio.interfaceamento.comunicacao;
+
+public interface DataChangedListener {
+
+    public void dataChanged();
+
+}

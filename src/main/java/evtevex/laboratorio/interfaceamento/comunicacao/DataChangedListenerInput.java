@@ -1,0 +1,7 @@
+package evtevex.laboratorio.interfaceamento.comunicacao;
+
+public interface DataChangedListenerInput {
+    public void dataChangedInput();
+
+    public void dataChangedInputTriplex();
+}

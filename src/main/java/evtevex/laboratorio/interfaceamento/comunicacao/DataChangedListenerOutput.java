@@ -1,0 +1,5 @@
+package evtevex.laboratorio.interfaceamento.comunicacao;
+
+public interface DataChangedListenerOutput {
+    public void dataChangedOutput();
+}

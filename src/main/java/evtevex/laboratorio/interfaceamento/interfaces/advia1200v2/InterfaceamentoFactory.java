@@ -1,0 +1,37 @@
+package evtevex.laboratorio.interfaceamento.interfaces.advia1200v2;
+
+import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
+import evtevex.laboratorio.interfaceamento.AbstractInterfaceamentoFactory;
+
+import javax.swing.JFrame;
+
+/**
+ * Creates the Advia1200v2 interface. Request, return and serial info are empty strings, and the
+ * communication type is 0.
+ */
+public class InterfaceamentoFactory implements AbstractInterfaceamentoFactory{
+
+	public AbstractInterfaceamento getInterfaceamento(JFrame parent) {
+		return new Advia1200v2(parent);
+	}
+
+	public String getNomeInterfaceamento() {
+		return "Advia 1200";
+	}
+
+	public String getEnvioRequisicao() {
+		return "";
+	}
+	
+	public String getRetornoRequisicao() {
+		return "";
+	}
+	
+	public String getSerialInfo() {
+		return "";
+	}	
+
+	public int getTipoComunicacao() {
+		return 0;
+	}	
+}

@@ -1,0 +1,31 @@
+package evtevex.laboratorio.interfaceamento.interfaces.advia1800.mensagens;
+
+public enum Tipos {
+	
+	TEST_REQUEST("Q"),
+	MEASUREMENT_DATA("R"),
+	TEST_SELECTION("O");
+	
+	private String id;
+
+	Tipos(final String id){
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	/**
+	 * Returns null for an unknown id, which leaves a received frame with a null type.
+	 */
+	public static Tipos getTipoById(String id) {
+		for (Tipos tipo :Tipos.values()) {
+			if (tipo.getId().equals(id)) {
+				return tipo;
+			}
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,22 @@
+package evtevex.laboratorio.interfaceamento.interfaces.beckmancx;
+
+/**
+ * Holds a rack code and value, set once in the constructor and never changed.
+ */
+public class Rack {
+   private String rack_codigo;
+   private String rack_valor;
+   
+   public Rack(String rack_codigo, String rack_valor) {
+      this.rack_codigo = rack_codigo;
+      this.rack_valor = rack_valor;
+   }
+   
+   public String getCodigo() {
+      return rack_codigo;
+   }
+   
+   public String getValor() {
+      return rack_valor;
+   }
+}

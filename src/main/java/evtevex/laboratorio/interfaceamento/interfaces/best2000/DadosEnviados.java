@@ -1,0 +1,22 @@
+package evtevex.laboratorio.interfaceamento.interfaces.best2000;
+
+class DadosEnviados {
+	String filCodigo;
+	String intCodigo;
+
+	public DadosEnviados(String filCodigo, String intCodigo) {
+		this.filCodigo = filCodigo;
+		this.intCodigo = intCodigo;
+	}
+
+	@Override
+	public String toString() {
+		return filCodigo + intCodigo;
+	}
+
+	@Override
+	public int hashCode() {
+		// Uses the joined text, so ("1","23") and ("12","3") hash alike.
+		return (filCodigo + intCodigo).hashCode();
+	}
+}

@@ -1,0 +1,98 @@
+package evtevex.laboratorio.interfaceamento.interfaces.bravo;
+
+import evtevex.util.Funcoes;
+import evtevex.util.TTextField;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Small modal dialog asking for a new rack value. getRack returns an empty string when cancelled.
+ */
+class SolicitarRack extends JDialog {
+    JPanel painelTopo;
+    JPanel painelBotoes;
+    JButton botaoOK = new JButton("Ok");
+    JButton botaoCancelar = new JButton("Cancelar");
+    JLabel jLabel1 = new JLabel();
+    TTextField jTextField1 = new TTextField(4, 1);
+    String rack = "";
+
+    public SolicitarRack() {
+        painelTopo = new JPanel(new GridBagLayout());
+        painelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+
+        Funcoes.montaEnter(painelTopo);
+        Funcoes.montaEnter(painelBotoes);
+
+        botaoOK.setMnemonic('S');
+        jLabel1.setText("Informe a nova rack:");
+
+        // Replaced by setRack when the caller sets a value before showing the dialog.
+        jTextField1.setText("127.0.0.1");
+        jTextField1.setSize(new java.awt.Dimension(80, 20));
+        jTextField1.setPreferredSize(new Dimension(80, 20));
+        jTextField1.setMaximumSize(new Dimension(80, 20));
+        jTextField1.setMinimumSize(new Dimension(80, 20));
+
+        GridBagConstraints c = new GridBagConstraints();
+        c.gridx = 0;
+        c.gridy = 0;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        painelTopo.add(jLabel1, c);
+        c.gridy++;
+        painelTopo.add(jTextField1, c);
+
+        painelBotoes.add(botaoOK);
+        painelBotoes.add(botaoCancelar);
+
+        setSize(new Dimension(100, 100));
+        getContentPane().setLayout(new java.awt.BorderLayout());
+
+        getContentPane().add(painelTopo, java.awt.BorderLayout.CENTER);
+        getContentPane().add(painelBotoes, java.awt.BorderLayout.SOUTH);
+        setModal(true);
+
+        botaoOK.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                // Any text is accepted, blank included; alteraRack leaves the cell unchanged on a
+                // blank result.
+                if (jTextField1.getText().trim().length() >= 0) {
+                    rack = jTextField1.getText();
+                    dispose();
+                }
+            }
+        });
+
+        botaoCancelar.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                // Empty result tells the caller to keep the old rack.
+                rack = "";
+                dispose();
+            }
+        });
+    }
+
+    public String getRack() {
+        return rack;
+    }
+
+    /**
+     * Also prefills the field, so OK without edits returns the same value.
+     */
+    public void setRack(String rack) {
+        this.rack = rack;
+
+        jTextField1.setText(rack);
+    }
+}

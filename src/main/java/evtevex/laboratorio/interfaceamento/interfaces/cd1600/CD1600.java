@@ -1,0 +1,77 @@
+package evtevex.laboratorio.interfaceamento.interfaces.cd1600;
+
+import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
+import evtevex.laboratorio.interfaceamento.abas.AbaDefaultNaoEnviados;
+import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
+import evtevex.laboratorio.interfaceamento.abas.AbaDefaultProntos;
+import evtevex.laboratorio.interfaceamento.abas.AbaExcecoes;
+import evtevex.laboratorio.interfaceamento.abas.PanelAbaAbstrata;
+
+import javax.swing.JFrame;
+
+/**
+ * Tab and flag setup for the Cell-Dyn 1600. It matches CD1700 in every respect except the name
+ * returned by getName.
+ */
+public class CD1600 extends AbstractInterfaceamento {
+
+    public CD1600(JFrame parent) {
+        super(parent);
+    }
+
+    public PanelAbaAbstrata getAbaNaoEnviados() {
+        return new AbaDefaultNaoEnviados(parent, this);
+    }
+
+    public PanelAbaAbstrata getAbaPendentes() {
+        AbaDefaultPendentes aba = new AbaDefaultPendentes(parent, this);
+        // Results arrive from the instrument, so the manual result button is hidden on the pending
+        // tab.
+        aba.setBotaoResultadoDisponivel(false);
+        return aba;
+    }
+
+    public PanelAbaAbstrata getAbaProntos() {
+        AbaDefaultProntos aba = new AbaDefaultProntos(parent, this);
+        // The WBC, RBC and PLT columns are inserted right after "Exame", in that order. Each
+        // insert goes at the next index.
+        int index = aba.getColIndice("Exame");
+        aba.addColVisivel(++index, "WBC", "leucocitos", true);
+        aba.addColVisivel(++index, "RBC", "hemacias", true);
+        aba.addColVisivel(++index, "PLT", "plaquetas", true);
+        // The index is re-read so the three width settings hit exactly the columns just added.
+        index = aba.getColIndice("Exame");
+        aba.forceColSize(++index, 50);
+        aba.forceColSize(++index, 50);
+        aba.forceColSize(++index, 50);
+        // Repeat and result buttons are turned off for finished samples.
+        aba.setBotaoRepeticaoDisponivel(false);
+        aba.setBotaoResultadoDisponivel(false);
+        return aba;
+    }
+
+    @Override
+    public AbaExcecoes getAbaExcecoes() {
+        return new AbaExcecoes(parent, this);
+    }
+
+    public String getName() {
+        return "Cell-Dyn 1600";
+    }
+
+    public boolean isAutoEnvio() {
+        return true;
+    }
+
+    public boolean isContadorCelula() {
+        return true;
+    }
+
+    public boolean isContadorEnvio() {
+        return false;
+    }
+
+    public boolean isPesquisaExamesComExcecao() {
+        return false;
+    }
+}

@@ -1,0 +1,133 @@
+package evtevex.laboratorio.interfaceamento.interfaces.dimensionxpanplus;
+
+import java.util.List;
+
+/**
+ * Holds the fields of one received message. All values are null, or false for repeticao, until a
+ * setter runs.
+ */
+public class MensagemRecebida {
+	
+	private String filCodigo;
+	private String reqCodigo;
+	private String recCodigo;
+	private List<String>exames;
+	private String intCodigo;
+	private String mcoCodigo;
+	private String pacNome;
+	private String pacSexo;
+	private String data;
+	private String hora;
+	private String rack;
+	private boolean repeticao;
+	private String material;
+	
+	public MensagemRecebida() {}
+
+	public String getFilCodigo() {
+		return filCodigo;
+	}
+	
+	public void setFilCodigo(String filCodigo) {
+		this.filCodigo = filCodigo;
+	}
+	
+	public String getReqCodigo() {
+		return reqCodigo;
+	}
+	
+	public void setReqCodigo(String reqCodigo) {
+		this.reqCodigo = reqCodigo;
+	}
+	
+	public String getRecCodigo() {
+		return recCodigo;
+	}
+	
+	public void setRecCodigo(String recCodigo) {
+		this.recCodigo = recCodigo;
+	}
+	
+	public List<String> getExames() {
+		return exames;
+	}
+	
+	/**
+	 * The list is stored by reference, so later changes by the caller show through getExames.
+	 */
+	public void setExames(List<String> exames) {
+		this.exames = exames;
+	}
+	
+	public String getIntCodigo() {
+		return intCodigo;
+	}
+	
+	public void setIntCodigo(String intCodigo) {
+		this.intCodigo = intCodigo;
+	}
+	
+	public String getMcoCodigo() {
+		return mcoCodigo;
+	}
+	
+	public void setMcoCodigo(String mcoCodigo) {
+		this.mcoCodigo = mcoCodigo;
+	}
+	
+	public String getPacNome() {
+		return pacNome;
+	}
+	
+	public void setPacNome(String pacNome) {
+		this.pacNome = pacNome;
+	}
+	
+	public String getPacSexo() {
+		return pacSexo;
+	}
+	
+	public void setPacSexo(String pacSexo) {
+		this.pacSexo = pacSexo;
+	}
+	
+	public String getData() {
+		return data;
+	}
+	
+	public void setData(String data) {
+		this.data = data;
+	}
+	
+	public String getHora() {
+		return hora;
+	}
+	
+	public void setHora(String hora) {
+		this.hora = hora;
+	}
+	
+	public String getRack() {
+		return rack;
+	}
+	
+	public void setRack(String rack) {
+		this.rack = rack;
+	}
+	
+	public boolean isRepeticao() {
+		return repeticao;
+	}
+	
+	public void setRepeticao(boolean repeticao) {
+		this.repeticao = repeticao;
+	}
+	
+	public String getMaterial() {
+		return material;
+	}
+	
+	public void setMaterial(String material) {
+		this.material = material;
+	}
+}

@@ -1,0 +1,48 @@
+package evtevex.laboratorio.interfaceamento.interfaces.dimensionxpanplus;
+
+import evtevex.util.Funcoes;
+
+import java.util.ArrayList;
+
+/**
+ * Drains the queued messages one at a time, passing each to the listener.
+ */
+public class ThreadRecebimento extends Thread {
+	
+	private ArrayList<String> listaRecebimento = new ArrayList();
+	private InterfaceListener interfaceamentoListener = null;
+	
+	public ThreadRecebimento(InterfaceListener interfaceamentoListener){
+		this.interfaceamentoListener = interfaceamentoListener;
+	}
+	
+	public ArrayList<String> getListaRecebimento(){
+		return listaRecebimento;
+	}
+	
+	public void addListaRecebimento(String message){
+		listaRecebimento.add(message);
+	}
+	
+	public void addListaRecebimentos(ArrayList<String> messages){
+		listaRecebimento.addAll(messages);
+	}
+	
+	public void run() {
+		try {
+			// The loop ends once the list is empty; messages added after that wait for another
+			// run.
+			while (listaRecebimento.size() > 0 && interfaceamentoListener != null) {
+				String message = listaRecebimento.remove(0);
+				// Empty or blank messages are dropped without reaching the listener.
+				if(!Funcoes.textoVazio(message))
+					interfaceamentoListener.parseResultado(message);
+				// Waits 500 ms between messages, including after a skipped one.
+				this.sleep(500);
+			}
+		} catch (InterruptedException e) {
+			interfaceamentoListener.fireExcecaoEncontrada(e.getMessage());
+			e.printStackTrace();
+		}
+	}
+}

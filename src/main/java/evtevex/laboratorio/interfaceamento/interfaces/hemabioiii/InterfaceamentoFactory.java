@@ -1,0 +1,45 @@
+package evtevex.laboratorio.interfaceamento.interfaces.hemabioiii;
+
+import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
+import evtevex.laboratorio.interfaceamento.AbstractInterfaceamentoFactory;
+
+import javax.swing.JFrame;
+
+public class InterfaceamentoFactory implements AbstractInterfaceamentoFactory {
+	
+	/**
+	 * This and getRetornoRequisicao return null; this factory supplies neither value.
+	 */
+	@Override
+	public String getEnvioRequisicao() {
+		return null;
+	}
+	
+	@Override
+	public AbstractInterfaceamento getInterfaceamento(JFrame parent) {
+		return new HemabioIII(parent);
+	}
+	
+	@Override
+	public String getNomeInterfaceamento() {
+		return HemabioIII.HEMABIO_III;
+	}
+	
+	@Override
+	public String getRetornoRequisicao() {
+		return null;
+	}
+	
+	/**
+	 * Absolute resource path of this interface's HTML help page.
+	 */
+	@Override
+	public String getSerialInfo() {
+		return "/evtevex/laboratorio/interfaceamento/ajuda/hemabioiii.html";
+	}
+	
+	@Override
+	public int getTipoComunicacao() {
+		return 3;
+	}
+}

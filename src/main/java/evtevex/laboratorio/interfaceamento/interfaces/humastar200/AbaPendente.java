@@ -1,0 +1,29 @@
+package evtevex.laboratorio.interfaceamento.interfaces.humastar200;
+
+import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
+import evtevex.laboratorio.interfaceamento.AbstractInterfaceamentoListener;
+import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
+import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
+
+import javax.swing.JFrame;
+
+/**
+ * Pending tab whose result button triggers an import of result files.
+ */
+public class AbaPendente extends AbaDefaultPendentes {
+
+    public AbaPendente(JFrame parent, AbstractInterfaceamento equip) {
+        super(parent, equip);
+    }
+
+    @Override
+    protected void acaoBotaoResultado() {
+        // Only the listener of the first configured port is used. parse ignores its argument and
+        // scans the import directory.
+        if (((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof AbstractInterfaceamentoListener) {
+    		InterfaceListener ial = (InterfaceListener) 
+                    ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+            ial.parse("");
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package evtevex.laboratorio.interfaceamento.interfaces.maxcell500d;
+
+public class MessageSegmentObx extends evtevex.laboratorio.interfaceamento.padroes.hl7.message.segments.MessageSegmentObx {
+
+    @Override
+    public String[] getFields() {
+        // The set ID comes first as decimal text. The value type is read without a null check, so
+        // it must be set before serialising.
+        return new String[]{
+            this.getId() + "",
+            this.getValueType().getId(),
+            this.getObservationId(),
+            this.getObservationSubId(),
+            this.getObservationValue(),
+            this.getUnits(),
+            this.getReferenceRange(),
+            this.getAbnormalFlag() != null ? this.getAbnormalFlag().getId() : null,
+            this.getProbability() != null ? this.getProbability() + "" : null,
+            this.getNatureAbnormalTest(),
+            this.getObserveResultStatus()
+        };
+    }
+}

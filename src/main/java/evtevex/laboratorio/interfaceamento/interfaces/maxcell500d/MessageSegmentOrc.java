@@ -1,0 +1,17 @@
+package evtevex.laboratorio.interfaceamento.interfaces.maxcell500d;
+
+public class MessageSegmentOrc extends evtevex.laboratorio.interfaceamento.padroes.hl7.message.segments.MessageSegmentOrc {
+
+    @Override
+    public String[] getFields() {
+        // The empty string keeps the fourth position filled, so order status stays in the fifth
+        // field.
+        return new String[] {
+            this.getOrderControl(),
+                this.getPlaceOrderNumber(),
+                this.getFilterOrderNumber(),
+                "",
+                this.getOrderStatus()
+        };
+    }
+}

@@ -1,0 +1,4 @@
+package evtevex.laboratorio.interfaceamento.interfaces.maxcell500dauto;
+
+public class MessageParser {
+}

@@ -1,0 +1,77 @@
+package evtevex.laboratorio.interfaceamento.interfaces.mek6500j;
+
+import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
+import evtevex.laboratorio.interfaceamento.abas.AbaDefaultNaoEnviados;
+import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
+import evtevex.laboratorio.interfaceamento.abas.AbaDefaultProntos;
+import evtevex.laboratorio.interfaceamento.abas.AbaExcecoes;
+import evtevex.laboratorio.interfaceamento.abas.PanelAbaAbstrata;
+
+import javax.swing.JFrame;
+
+/**
+ * Controle interface equipamento Mek - 6500J
+ */
+public class Mek6500J extends AbstractInterfaceamento {
+
+	/**
+	 * Interface controller for the Mek - 6500J, using the default tabs.
+	 */
+	public Mek6500J(JFrame parent) {
+		super(parent);
+	}
+
+	@Override
+	public PanelAbaAbstrata getAbaNaoEnviados(){
+		AbaDefaultNaoEnviados aba = new AbaDefaultNaoEnviados(parent, this);
+		return aba;
+	}
+
+	@Override
+	public PanelAbaAbstrata getAbaPendentes(){
+		AbaDefaultPendentes aba = new AbaDefaultPendentes(parent, this);
+		return aba;
+	}
+
+	@Override
+	public PanelAbaAbstrata getAbaProntos() {
+		AbaDefaultProntos aba = new AbaDefaultProntos(parent, this);
+		return aba;
+	}
+
+	@Override
+	protected AbaExcecoes getAbaExcecoes() {
+		AbaExcecoes aba = new AbaExcecoes(parent, this);
+		return aba;
+	}
+
+	@Override
+	public String getName() {
+		return "Mek - 6500J";
+	}
+
+	@Override
+	public boolean isAutoEnvio() {
+		return false;
+	}
+
+	@Override
+	public boolean isPesquisaExamesComExcecao(){
+		return false;
+	}
+
+	@Override
+	public boolean isContadorEnvio(){
+		return false;
+	}
+
+	@Override
+	public boolean isContadorCelula(){
+		return true;
+	}
+
+	@Override
+	public boolean mostraFlags(){
+		return true;
+	}
+}

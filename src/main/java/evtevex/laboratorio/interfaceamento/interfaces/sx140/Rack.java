@@ -1,0 +1,20 @@
+package evtevex.laboratorio.interfaceamento.interfaces.sx140;
+
+public class Rack {
+
+    private String rack_codigo;
+    private String rack_valor;
+
+    public Rack(String rack_codigo, String rack_valor) {
+        this.rack_codigo = rack_codigo;
+        this.rack_valor = rack_valor;
+    }
+
+    public String getCodigo() {
+        return rack_codigo;
+    }
+
+    public String getValor() {
+        return rack_valor;
+    }
+}

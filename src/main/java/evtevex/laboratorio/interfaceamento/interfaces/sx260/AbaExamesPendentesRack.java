@@ -1,0 +1,90 @@
+package evtevex.laboratorio.interfaceamento.interfaces.sx260;
+
+import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
+import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
+import evtevex.laboratorio.interfaceamento.componentes.PanelBotoes;
+import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
+import evtevex.util.componentes.BotaoNavegavel;
+import evtevex.util.componentes.ComponenteFactory;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.border.Border;
+
+/**
+ * Pending tab whose standard resend button is replaced by a "Rack" button.
+ */
+public class AbaExamesPendentesRack extends AbaDefaultPendentes {
+
+	private JButton buttonRack = new BotaoNavegavel("Rack", 'A');
+
+	public AbaExamesPendentesRack(JFrame parent, AbstractInterfaceamento equip) {
+
+		super(parent, equip);
+
+		// The inherited resend button is taken out; resending goes through the Rack dialog
+		// instead.
+		button_panel.remove(jButtonReenviar);
+
+		configPanelRack();
+	}
+
+	private void configPanelRack() {
+
+		PanelBotoes rack = new PanelBotoes("Re-Enviar");
+
+		Border b = ComponenteFactory.novoTitledEtchedBorder("Re-Enviar");
+
+		rack.setBorder(b);
+
+		((FlowLayout) rack.getLayout()).setVgap(0);
+
+		((FlowLayout) rack.getLayout()).setHgap(0);
+
+		rack.addButton(buttonRack, null, 'r',
+				"Adiciona rack a requisição");
+
+		jPanelHeader.add(rack, BorderLayout.WEST);
+
+		buttonRack.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+
+				rack();
+			}
+		});
+	}
+
+	private void rack() {
+
+		// The dialog reads the exams table by these column indexes, looked up by header name.
+		RequisicaoRack tela = new RequisicaoRack(parent, equipamento, exames,
+				getColIndice("Código"), getColIndice("Paciente"),
+				getColIndice("Exame"), getColIndice("Rack"),
+				getColIndice("Tubo"), getColIndice("Interface"),
+				getColIndice("Cód. Mat."), true, this);
+
+		tela.setVisible(true);
+	}
+
+	/**
+	 * Only the first port configuration is consulted; results are fetched only if its listener is
+	 * an InterfaceListener, otherwise nothing happens.
+	 */
+	protected void acaoBotaoResultado() {
+
+		if (((ConfiguracaoSerial) getConfiguracoesPorta().get(0))
+				.getInterfacementoListener() instanceof InterfaceListener) {
+
+			InterfaceListener ial = (InterfaceListener) ((ConfiguracaoSerial) getConfiguracoesPorta()
+					.get(0)).getInterfacementoListener();
+
+			ial.buscarResultados();
+		}
+	}
+}

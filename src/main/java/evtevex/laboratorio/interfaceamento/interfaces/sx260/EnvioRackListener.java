@@ -1,0 +1,9 @@
+package evtevex.laboratorio.interfaceamento.interfaces.sx260;
+
+interface EnvioRackListener {
+
+  /**
+   * Called once a rack transmission has finished.
+   */
+  void envioFinalizado();
+}

@@ -1,0 +1,6 @@
+package evtevex.laboratorio.recepcao;
+
+interface DestinoAlterado
+{
+	void destinoAlterado();
+}

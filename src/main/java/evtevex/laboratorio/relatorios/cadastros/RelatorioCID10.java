@@ -1,0 +1,138 @@
+package evtevex.laboratorio.relatorios.cadastros;
+
+import evtevex.comum.Conexao;
+import evtevex.comum.ParametrosLocais;
+import evtevex.comum.Variaveis;
+import evtevex.comum.padroes.FrmRelPadrao;
+import evtevex.comum.padroes.ImprimirRelatorioListener;
+import evtevex.relatorio.Gerador;
+import evtevex.util.ArraysUtil;
+import evtevex.util.Funcoes;
+import evtevex.util.ModeloGridTable;
+import evtevex.util.logger.ErrorLogger;
+
+import java.awt.Cursor;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JOptionPane;
+
+public class RelatorioCID10 extends FrmRelPadrao implements ImprimirRelatorioListener
+{
+	private final String[] ordem = {"Código","Descrição" };
+	private final long ACESSO_CONFIGURAR = Long.parseLong("0811902001");
+	private final String FILTRO_ORDEM = "ordemRelatorio";
+
+	/**
+	 * Each name is read back by column label with rs.getObject, so every entry must match an alias
+	 * in the select built in imprimirPressionado.
+	 */
+	protected static final String[] campos = 
+		ArraysUtil.concatenar(
+				evtevex.laboratorio.relatorios.util.Constantes.CAMPOS_FILIAL,
+				new String[] { "codigoCID10","descricaoCID10" });
+	
+	public RelatorioCID10()
+	{
+		setName("RelatorioCID10");
+		montaBarraDescricao("Relatório de CID-10","Listagem dos CID-10 cadastrados","relatorios/rel_cad_cid10.jpg");
+		adicionaRelatorioListener(this);
+		adicionaFiltroCombo(FILTRO_ORDEM,"Ordem:",this.ordem,0);		
+		setModuloConfigurar(ACESSO_CONFIGURAR);
+		setModuloAcesso(getModuloAcesso());
+
+		setCamposConfigurador(campos);
+	}	
+
+	/**
+	 * Shows the warning and re-enables printing only when the first query returns no rows.
+	 */
+	@Override
+	public void imprimirPressionado() {
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+
+		try {
+			Statement st = Conexao.getStatement();
+			StringBuilder buf = new StringBuilder("select a.c10_codigo as codigoCID10, a.c10_descricao as descricaoCID10, ");
+			buf.append("filial.fil_codigo as codigoFilial, filial.fil_descricao as descricaoFilial, filial.fil_cnpj as cnpjFilial, filial.fil_endereco as enderecoFilial, filial.fil_complemento as complementoFilial, filial.fil_cep as cepFilial, filial.fil_fone as foneFilial, filial.fil_fax as faxFilial, filial.fil_razaosocial as razaoSocialFilial, filial.fil_cnes as CNESFilial, cidadefilial.cid_codigo as codigoCidadeFilial, cidadefilial.cid_nome as descricaoCidadeFilial, cidadefilial.cid_uf as estadoCidadeFilial,bairrofilial.bai_codigo as codigoBairroFilial, bairrofilial.bai_descricao as descricaoBairroFilial ");
+			buf.append("from cid10 a ");
+			// cid10 is not joined by filial. The join condition is a constant, so every CID row
+			// carries the same default filial columns, and those columns come back null if that
+			// filial is absent.
+			buf.append("left join filiais_postocoleta filial on filial.fil_codigo = " + Variaveis.filialPadrao);
+			buf.append(" left join cidades cidadefilial on filial.fil_codigo = cidadefilial.fil_codigo and filial.cid_codigo = cidadefilial.cid_codigo ");
+			buf.append("left join bairro bairrofilial on filial.fil_codigo = bairrofilial.fil_codigo and filial.bai_codigo = bairrofilial.bai_codigo ");
+			buf.append("order by ");
+			// The test uses "Descrição", not "Nome"; any other value orders by code.
+			if(getFiltroCombo(this.FILTRO_ORDEM).equals("Descrição")) {
+				buf.append("a.c10_descricao");
+			}
+			else
+				buf.append("a.c10_codigo");
+			
+			ResultSet rs = Conexao.executeQuery(st, buf.toString());
+
+			// The first row is already consumed by this next(), hence the do-while.
+			if (rs.next()) {
+				ModeloGridTable modelo = new ModeloGridTable(campos);
+				do{
+					Object[] o = new Object[campos.length];
+					for(int i= 0;i< campos.length;i++)
+						o[i] = rs.getObject(campos[i]);
+
+					modelo.addLine(o);
+				}while(rs.next());
+
+				buf.delete(0, buf.length());
+				buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
+				buf.append(this.getModuloAcesso());
+				// Reusing st closes the previous ResultSet, so all rows must be copied into modelo
+				// first.
+				rs = Conexao.executeQuery(st, buf.toString());
+
+				if (rs.next()) {
+					Gerador gerador = new Gerador(ParametrosLocais.getParametro("impressoraRelatorio"));
+					gerador.setPai(this.panelCentro);
+					gerador.setPreVisualizar(true);
+					gerador.setZoomPreVisualizar(0.5f);
+					// Closing the preview clears the panel and re-enables the print button.
+					gerador.setAcaoFechar(new Runnable() {
+						@Override
+						public void run() {
+							panelCentro.removeAll();
+							panelCentro.repaint();
+							habilitaBotaoImprimir(true);
+						}
+					});
+					Map<String, Object> var = new HashMap<String, Object>();
+					var.put(this.FILTRO_ORDEM, getFiltroCombo(this.FILTRO_ORDEM));					
+					gerador.executar(rs.getString("rel_xml"), modelo, var);
+					panelCentro.revalidate();
+				}
+			}
+			else {
+				Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);
+				habilitaBotaoImprimir(true);
+			}
+			rs.close();
+
+			Conexao.fecharStatement(st);
+		} 
+		catch (Exception ex) {
+			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+		}
+
+		setCursor(Cursor.getDefaultCursor());
+	}
+	
+	/**
+	 * Long.parseLong drops the leading zero: "0811902000" becomes 811902000, the rel_codigo used
+	 * to fetch the layout.
+	 */
+	public static long getModuloAcesso() {
+		return Long.parseLong("0811902000");
+	}
+	
+}

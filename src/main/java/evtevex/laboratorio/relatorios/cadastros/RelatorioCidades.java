@@ -1,0 +1,156 @@
+package evtevex.laboratorio.relatorios.cadastros;
+
+import evtevex.comum.Conexao;
+import evtevex.comum.ConstantesGerais;
+import evtevex.comum.ParametrosLocais;
+import evtevex.comum.Variaveis;
+import evtevex.comum.padroes.FrmRelPadrao;
+import evtevex.comum.padroes.ImprimirRelatorioListener;
+import evtevex.relatorio.Gerador;
+import evtevex.util.ArraysUtil;
+import evtevex.util.Funcoes;
+import evtevex.util.ModeloGridTable;
+import evtevex.util.logger.ErrorLogger;
+
+import java.awt.Cursor;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JOptionPane;
+
+public class RelatorioCidades extends FrmRelPadrao implements ImprimirRelatorioListener
+{
+	/**
+	 * Key under which the state filter is both read from the combo and passed to the layout.
+	 */
+	private final String ESTADO = "filtroEstado";
+	private final String FILTRO_ORDEM = "ordemRelatorio";
+	private final String[] ordem = {"Código","Nome","Estado" };
+	private final String[] todos = { "Todos" };
+	private final long ACESSO_CONFIGURAR = Long.parseLong("0810100001");
+
+	/**
+	 * Each name is read back by column label with rs.getObject, so every entry must match an alias
+	 * in the select built in imprimirPressionado.
+	 */
+	protected static final String[] campos = 
+		ArraysUtil.concatenar(
+				evtevex.laboratorio.relatorios.util.Constantes.CAMPOS_FILIAL,
+								new String[] {"codigoCidade", "descricaoCidade", "estadoCidade","ibgeCidade" });
+	
+	public RelatorioCidades()
+	{
+		setName("RelatorioCidades");
+		String[] estados = ArraysUtil.concatenar(todos, ConstantesGerais.ESTADOS);
+		montaBarraDescricao("Relatório de cidades","Listagem das cidades cadastradas","relatorios/rel_cidade.jpg");
+		adicionaRelatorioListener(this);
+		adicionaFiltroCombo(this.ESTADO,"Estado:",estados,0);
+		adicionaFiltroCombo(FILTRO_ORDEM,"Ordem:",this.ordem,0);		
+		setModuloConfigurar(ACESSO_CONFIGURAR);
+		setModuloAcesso(getModuloAcesso());
+
+		setCamposConfigurador(campos);
+	}	
+
+	/**
+	 * Shows the warning and re-enables printing only when the first query returns no rows.
+	 */
+	@Override
+	public void imprimirPressionado() {
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+
+		try {
+			Statement st = Conexao.getStatement();
+			StringBuilder buf = new StringBuilder("select a.cid_codigo as codigoCidade, a.cid_nome as descricaoCidade, a.cid_uf as estadoCidade, a.cid_codigoibge as ibgeCidade, ");
+			buf.append("filial.fil_codigo as codigoFilial, filial.fil_descricao as descricaoFilial, filial.fil_cnpj as cnpjFilial, filial.fil_endereco as enderecoFilial, filial.fil_complemento as complementoFilial, filial.fil_cep as cepFilial, filial.fil_fone as foneFilial, filial.fil_fax as faxFilial, filial.fil_razaosocial as razaoSocialFilial, filial.fil_cnes as CNESFilial, cidadefilial.cid_codigo as codigoCidadeFilial, cidadefilial.cid_nome as descricaoCidadeFilial, cidadefilial.cid_uf as estadoCidadeFilial,bairrofilial.bai_codigo as codigoBairroFilial, bairrofilial.bai_descricao as descricaoBairroFilial ");
+			buf.append("from cidades a ");			
+			// The cidades table appears twice: alias a holds the listed rows, and cidadefilial
+			// holds the filial's own city.
+			buf.append("left join filiais_postocoleta filial on a.fil_codigo = filial.fil_codigo left join cidades cidadefilial on filial.fil_codigo = cidadefilial.fil_codigo and filial.cid_codigo = cidadefilial.cid_codigo left join bairro bairrofilial on filial.fil_codigo = bairrofilial.fil_codigo and filial.bai_codigo = bairrofilial.bai_codigo ");
+			buf.append("where a.fil_codigo = " + Variaveis.filialPadrao);
+			
+			if(getFiltroCombo(this.ESTADO)!=null && !getFiltroCombo(this.ESTADO).equals("Todos")){
+				buf.append(" and a.cid_uf = '"+getFiltroCombo(this.ESTADO)+"'");
+			}
+			
+			buf.append(" order by ");
+			
+			
+			// Labels are compared literally, and anything other than "Nome" or "Estado" orders by
+			// code.
+			if(getFiltroCombo(this.FILTRO_ORDEM).equals("Nome")) {
+				buf.append("a.cid_nome");
+			}
+			else if(getFiltroCombo(this.FILTRO_ORDEM).equals("Estado")) {
+				buf.append("a.cid_uf");
+			}
+			else
+				buf.append("a.cid_codigo");
+			
+			ResultSet rs = Conexao.executeQuery(st, buf.toString());
+
+			// The first row is already consumed by this next(), hence the do-while.
+			if (rs.next()) {
+				ModeloGridTable modelo = new ModeloGridTable(campos);
+				do{
+					Object[] o = new Object[campos.length];
+					for(int i= 0;i< campos.length;i++)
+						o[i] = rs.getObject(campos[i]);
+
+					modelo.addLine(o);
+				}while(rs.next());
+
+				buf.delete(0, buf.length());
+				buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
+				buf.append(this.getModuloAcesso());
+				// Reusing st closes the previous ResultSet, so all rows must be copied into modelo
+				// first.
+				rs = Conexao.executeQuery(st, buf.toString());
+
+				if (rs.next()) {
+					Gerador gerador = new Gerador(ParametrosLocais.getParametro("impressoraRelatorio"));
+					gerador.setPai(this.panelCentro);
+					gerador.setPreVisualizar(true);
+					gerador.setZoomPreVisualizar(0.5f);
+					// Closing the preview clears the panel and re-enables the print button.
+					gerador.setAcaoFechar(new Runnable() {
+						@Override
+						public void run() {
+							panelCentro.removeAll();
+							panelCentro.repaint();
+							habilitaBotaoImprimir(true);
+						}
+					});
+					Map<String, Object> var = new HashMap<String, Object>();
+					var.put(this.FILTRO_ORDEM, getFiltroCombo(this.FILTRO_ORDEM));					
+					var.put(this.ESTADO, getFiltroCombo(this.ESTADO));					
+					gerador.executar(rs.getString("rel_xml"), modelo, var);
+					panelCentro.revalidate();
+				}
+			}
+			else {
+				Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);
+				habilitaBotaoImprimir(true);
+			}
+			rs.close();
+
+			Conexao.fecharStatement(st);
+		} 
+		catch (Exception ex) {
+			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(),"RelatorioCidades");
+		}
+
+		setCursor(Cursor.getDefaultCursor());
+	}
+	
+	/**
+	 * Long.parseLong drops the leading zero: "0810100000" becomes 810100000, the rel_codigo used
+	 * to fetch the layout.
+	 */
+	public static long getModuloAcesso() {
+		return Long.parseLong("0810100000");
+	}
+	
+}

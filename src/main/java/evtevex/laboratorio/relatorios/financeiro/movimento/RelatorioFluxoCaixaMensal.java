@@ -1,0 +1,657 @@
+package evtevex.laboratorio.relatorios.financeiro.movimento;
+
+import evtevex.comum.Conexao;
+import evtevex.comum.ConstantesGerais;
+import evtevex.comum.ParametrosLocais;
+import evtevex.comum.Variaveis;
+import evtevex.comum.padroes.FrmRelPadrao;
+import evtevex.comum.padroes.ImprimirRelatorioListener;
+import evtevex.laboratorio.relatorios.util.Constantes;
+import evtevex.relatorio.Gerador;
+import evtevex.util.ArraysUtil;
+import evtevex.util.Funcoes;
+import evtevex.util.ModeloGridTable;
+import evtevex.util.logger.ErrorLogger;
+
+import java.awt.Cursor;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RelatorioFluxoCaixaMensal extends FrmRelPadrao implements ImprimirRelatorioListener {
+
+    private final String FILTRO_FILIAL_CONTA = "filtroFilialConta";
+    private final String FILTRO_USUARIO = "filtroUsuario";
+    private final String FILTRO_MES_INICIAL = "filtroMesInicial";
+    private final String FILTRO_ANO_INICIAL = "filtroAnoInicial";
+    private final String FILTRO_NIVEL = "filtroNivel";
+    private final String FILTRO_DATAS = "filtroDatas";
+    private final String FILTRO_ORIGEM = "filtroOrigem";
+    private final String[] MESES = ConstantesGerais.MESES_ANO;
+    private String[] camposRelatorio = ArraysUtil.concatenar(Constantes.CAMPOS_FILIAL, new String[]{
+        "descricaoConta", "reduzidoConta",
+        "tipoConta", "mes1", "mes2", "mes3", "mes4", "mes5", "mes6", "mes7", "mes8", "mes9", "mes10", "mes11",
+        "mes12", "data1", "data2", "data3", "data4", "data5", "data6", "data7", "data8", "data9", "data10", "data11", "data12",
+        "somatorio1", "somatorio2", "somatorio3", "somatorio4", "somatorio5", "somatorio6",
+        "somatorio7", "somatorio8", "somatorio9", "somatorio10", "somatorio11", "somatorio12",
+        "mesComSinal1", "mesComSinal2", "mesComSinal3", "mesComSinal4", "mesComSinal5", "mesComSinal6",
+        "mesComSinal7", "mesComSinal8", "mesComSinal9", "mesComSinal10", "mesComSinal11", "mesComSinal12",
+        "somatorioComSinal1", "somatorioComSinal2", "somatorioComSinal3", "somatorioComSinal4", "somatorioComSinal5",
+        "somatorioComSinal6", "somatorioComSinal7", "somatorioComSinal8", "somatorioComSinal9", "somatorioComSinal10",
+        "somatorioComSinal11", "somatorioComSinal12", "valorSaldoInicial",
+        "nivelConta"});
+    private final String[] CAMPOSDATA = {"Vencimento", "Competência", "Cadastro", "Conciliação"};
+    private final String[] CAMPOSDATABANCO = {"lcx_vencimento", "lcx_competencia", "lcx_datahora", "lcx_conciliacao"};
+    public static final int TIPO_PLANOCONTA = 0;
+    public static final int TIPO_CENTROCUSTO = 1;
+    private int tipoRelatorio = TIPO_PLANOCONTA;
+    private int QTDE_PERIODOS = 12;
+    private boolean naoHaPlanosCentros = false;
+
+    public RelatorioFluxoCaixaMensal(int tipoRelatorio) {
+        if (tipoRelatorio == TIPO_PLANOCONTA) {
+            this.camposRelatorio = ArraysUtil.concatenar(camposRelatorio, new String[]{"contaPlanoConta"});
+        } else if (tipoRelatorio == TIPO_CENTROCUSTO) {
+            this.camposRelatorio = ArraysUtil.concatenar(camposRelatorio, new String[]{"contaCentroCusto"});
+        }
+        this.camposRelatorio = ArraysUtil.concatenar(camposRelatorio, camposTotal());
+
+        this.tipoRelatorio = tipoRelatorio;
+
+        if (tipoRelatorio == TIPO_PLANOCONTA) {
+            montaBarraDescricao("<html>Relatório de Fluxo de Caixa Mensal por <br> Plano de Contas</html>",
+                    "Acumulado das movimentações nas contas por mês",
+                    "relatorios/rel_fluxo_caixa_mensal_plano.jpg");
+        } else {
+            montaBarraDescricao("<html>Relatório de Fluxo de Caixa Mensal por <br> Centro de Custo</html>",
+                    "Acumulado das movimentações nos centros de custo por mês",
+                    "relatorios/rel_fluxo_caixa_mensal_centro-de-custo.jpg");
+        }
+        adicionaRelatorioListener(this);
+        adicionaItemFiltro(FILTRO_FILIAL_CONTA, "Filial", "filiais_postocoleta", "", 1, new String[]{"fil_codigo", "fil_descricao"},
+                new String[]{"Código", "Descrição"}, new int[]{70, 0});
+        adicionaItemFiltro(FILTRO_USUARIO, "Usuário", "usuario", " usr_inativo = false ", 1, new String[]{"usr_codigo", "usr_nome"},
+                new String[]{"Código", "Nome"}, new int[]{70, 0});
+        adicionaItemFiltro(FILTRO_ORIGEM, "Origem", "origemplanocusto", "fil_codigo = " + Variaveis.filialPadrao, 1,
+                new String[]{"opc_codigo", "opc_descricao", "opc_padrao"},
+                new String[]{"Código", "Descrição", "Padrão"}, new int[]{70, 0, 50});
+
+        try {
+            String selectNivel = "";
+            if (tipoRelatorio == TIPO_PLANOCONTA) {
+                selectNivel = "select max(plc_nivel) as qtde from planoconta ";
+            } else {
+                selectNivel = "select max(ccu_nivel) as qtde from centrocusto ";
+            }
+            ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), selectNivel);
+            if (rs.next()) {
+                Integer[] arrayNiveis = new Integer[rs.getInt("qtde")];
+                for (int i = 1; i <= rs.getInt("qtde"); i++) {
+                    arrayNiveis[i - 1] = i;
+                }
+                if (tipoRelatorio == TIPO_PLANOCONTA) {
+                    adicionaFiltroCombo(FILTRO_NIVEL, "Nível Plano", arrayNiveis, rs.getInt("qtde") - 1);
+                } else {
+                    adicionaFiltroCombo(FILTRO_NIVEL, "Nível", arrayNiveis, rs.getInt("qtde") - 1);
+                }
+                if (arrayNiveis.length == 0) {
+                    this.naoHaPlanosCentros = true;
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.mostraMensagem(this, "Não foi possível identificar os níveis. " + ex.getMessage(), ex.getStackTrace());
+        }
+        adicionaFiltroCombo(FILTRO_DATAS, "Campo Data", CAMPOSDATA, 0);
+        adicionaFiltroCombo(FILTRO_MES_INICIAL, "Mês Inicial", MESES, 0);
+        adicionaFiltroNumero(FILTRO_ANO_INICIAL, "Ano Inicial", 4);
+
+        setModuloConfigurar(getConfigurarAcesso(this.tipoRelatorio));
+        setModuloAcesso(getModuloAcesso(this.tipoRelatorio));
+        setCamposConfigurador(camposRelatorio);
+    }
+
+    @Override
+    public void imprimirPressionado() {
+        Statement st = Conexao.getStatement();
+        String[] origem = null;
+        String whereAux = "";
+        if (this.naoHaPlanosCentros) {
+            Funcoes.mensagem(this, "Não há " + (tipoRelatorio == TIPO_PLANOCONTA ? "planos de contas" : "centros de custo") + " cadastrados.", 2);
+            habilitaBotaoImprimir(true);
+            return;
+        }
+
+        String[] filiais = getSelecionadosFiltro(FILTRO_FILIAL_CONTA, 0);
+        String filAux = "";
+
+        if (filiais != null && filiais.length > 1) {
+            Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório. ", 2);
+            habilitaBotaoImprimir(true);
+            return;
+        }
+
+        if (getFiltroNumero(FILTRO_ANO_INICIAL).equals("")) {
+            Funcoes.mensagem(this, "Insira um ano inicial para o relatório. ", 2);
+            habilitaBotaoImprimir(true);
+            return;
+        }
+
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        try {
+            String dataBase = "01/" + (getFiltroComboIndice(FILTRO_MES_INICIAL) + 1) + "/" + getFiltroNumero(FILTRO_ANO_INICIAL).toString();
+            String selectData = "";
+
+            selectData = selectData + "select  date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) as mes1 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '1 month' as mes2 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '2 month' as mes3 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '3 month' as mes4 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '4 month' as mes5 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '5 month' as mes6 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '6 month' as mes7 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '7 month' as mes8 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '8 month' as mes9 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '9 month' as mes10 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '10 month' as mes11 ";
+            selectData = selectData + "       ,date_trunc('month', to_timestamp('" + dataBase + "', 'DD/MM/YYYY')) + interval '11 month' as mes12 ";
+
+            ResultSet rs = Conexao.executeQuery(st, selectData);
+            String[] arrayMeses = new String[12];
+            if (rs.next()) {
+                for (int j = 1; j <= arrayMeses.length; j++) {
+                    arrayMeses[j - 1] = rs.getString("mes" + j);
+                }
+            }
+            if (filiais == null || filiais.length == 0) {
+                filAux = filAux + " = " + Variaveis.filialPadrao;
+            } else {
+                filAux = filAux + " in (";
+                for (int j = 0; j < filiais.length; j++) {
+                    filAux = filAux + filiais[j];
+                    if (j < filiais.length - 1) {
+                        filAux = filAux + ", ";
+                    }
+                }
+                filAux = filAux + ")";
+            }
+            int qtdePlanos = 0;
+            int maxNivel = 0;
+            String selectAux = "";
+            selectAux = selectAux + "select count(1) as qtde ";
+            if (this.tipoRelatorio == TIPO_PLANOCONTA) {
+                selectAux = selectAux + "  from planoconta plc where plc.fil_codigo  ";
+            } else {
+                selectAux = selectAux + "  from centrocusto ccu where ccu.fil_codigo  ";
+            }
+            selectAux = selectAux + filAux + " ";
+
+            rs = Conexao.executeQuery(st, selectAux);
+            if (rs.next()) {
+                qtdePlanos = rs.getInt("qtde");
+            }
+
+            selectAux = "";
+            if (this.tipoRelatorio == TIPO_PLANOCONTA) {
+                selectAux = selectAux + "select max(plc_nivel) as maxNivel ";
+                selectAux = selectAux + "  from planoconta plc where plc.fil_codigo  ";
+            } else {
+                selectAux = selectAux + "select max(ccu_nivel) as maxNivel ";
+                selectAux = selectAux + "  from centrocusto ccu where ccu.fil_codigo  ";
+            }
+            selectAux = selectAux + filAux + " ";
+
+            rs = Conexao.executeQuery(st, selectAux);
+
+            if (rs.next()) {
+                maxNivel = rs.getInt("maxNivel");
+            }
+            rs.close();
+
+            StringBuilder buf = null;
+            String[] usuario = null;
+            ArrayDados[] arrayDados = new ArrayDados[qtdePlanos];
+
+            for (int i = 0; i < QTDE_PERIODOS; i++) {
+                whereAux = "";
+                String data1 = arrayMeses[i];
+
+                usuario = getSelecionadosFiltro(FILTRO_USUARIO, 0);
+                if (usuario != null) {
+                    whereAux = whereAux + " and (lcx.usr_codigo in (";
+                    for (int j = 0; j < usuario.length; j++) {
+                        whereAux = whereAux + "'";
+                        whereAux = whereAux + usuario[j];
+                        whereAux = whereAux + "'";
+                        if (j < usuario.length - 1) {
+                            whereAux = whereAux + ", ";
+                        }
+                    }
+                    whereAux = whereAux + ") OR lcx.usr_codigo IS NULL)";
+                }
+
+                origem = getSelecionadosFiltro(FILTRO_ORIGEM, 0);
+                if (origem != null) {
+                    whereAux = whereAux + " and lcp.opc_codigo in (";
+                    for (int j = 0; j < origem.length; j++) {
+                        whereAux = whereAux + "'";
+                        whereAux = whereAux + origem[j];
+                        whereAux = whereAux + "'";
+                        if (j < origem.length - 1) {
+                            whereAux = whereAux + ", ";
+                        }
+                    }
+                    whereAux = whereAux + ")";
+                }
+                buf = new StringBuilder();
+                buf.append("select ");
+                buf.append("filial.fil_codigo as codigoFilial, filial.fil_descricao as descricaoFilial, filial.fil_cnpj as cnpjFilial, filial.fil_endereco as enderecoFilial, filial.fil_complemento as complementoFilial, filial.fil_cep as cepFilial, filial.fil_fone as foneFilial, filial.fil_fax as faxFilial, filial.fil_razaosocial as razaoSocialFilial, filial.fil_cnes as CNESFilial, cidadefilial.cid_codigo as codigoCidadeFilial, cidadefilial.cid_nome as descricaoCidadeFilial, cidadefilial.cid_uf as estadoCidadeFilial,bairrofilial.bai_codigo as codigoBairroFilial, bairrofilial.bai_descricao as descricaoBairroFilial ");
+                buf.append("\t\t  ,a.plc_reduzido as reduzidoConta ");
+                buf.append("      ,a.plc_descricao as descricaoConta ");
+                if (tipoRelatorio == TIPO_PLANOCONTA) {
+                    buf.append(" \t\t\t,a.plc_conta as contaPlanoConta ");
+                } else {
+                    buf.append(" \t\t\t,a.ccu_conta as contaCentroCusto ");
+                }
+                if (tipoRelatorio == TIPO_PLANOCONTA) {
+                    buf.append("      ,a.plc_tipo as tipoConta");
+                } else {
+                    buf.append("      ,'X' as tipoConta");
+                }
+                buf.append("      ,a.plc_pai as paiConta");
+                buf.append("      ,a.plc_nivel as nivelConta");
+                buf.append("      ,case when plc_valor is null then ");
+                buf.append("\t          0 ");
+                buf.append("       else ");
+                buf.append("            plc_valor ");
+                buf.append("       end ");
+                buf.append("       as valorConta ");
+                buf.append("      ,case when plc_valorcomsinal is null then ");
+                buf.append("\t          0 ");
+                buf.append("       else ");
+                buf.append("            plc_valorcomsinal ");
+                buf.append("       end as valorContaComSinal ");
+                buf.append("  from (select plc.fil_codigo");
+                buf.append("\t\t          ,plc.plc_reduzido ");
+                buf.append("              ,plc.plc_descricao ");
+                buf.append("              ,plc.plc_tipo ");
+                buf.append("              ,plc.plc_conta ");
+                buf.append("              ,plc.plc_pai ");
+                buf.append("              ,plc.plc_nivel ");
+                buf.append("              ,plc.plc_operacao ");
+                buf.append("              ,SUM(CASE WHEN plc.plc_operacao = '" + "A" + "' THEN ");
+                buf.append("                             res.lpl_valor ");
+                buf.append("                        ELSE ");
+                buf.append("                             (res.lpl_valor * -1)");
+                buf.append("                        END ");
+                buf.append("               ) as plc_valorcomsinal ");
+
+                if (tipoRelatorio == TIPO_PLANOCONTA) {
+                    buf.append("              ,SUM(case when plc.plc_tipo = 'R' then ");
+                    buf.append("\t                      case when res.lcx_tipo = 'C' then ");
+                    buf.append("\t\t\t                       res.lpl_valor ");
+                    buf.append("\t\t                    else ");
+                    buf.append("\t\t\t                       (res.lpl_valor * -1) ");
+                    buf.append("\t\t                    end ");
+                    buf.append("\t                 else ");
+                    buf.append("\t                      case when res.lcx_tipo = 'D' then ");
+                    buf.append("\t\t\t\t                     res.lpl_valor ");
+                    buf.append("\t\t\t                  else ");
+                    buf.append("\t\t\t                       (res.lpl_valor * -1) ");
+                    buf.append("\t                      end ");
+                    buf.append("                   end ");
+                } else {
+                    buf.append("              ,SUM(case when res.lcx_tipo = 'C' then ");
+                    buf.append("\t\t\t                  res.lpl_valor ");
+                    buf.append("\t\t               else ");
+                    buf.append("\t\t\t                  (res.lpl_valor * -1) ");
+                    buf.append("\t\t               end ");
+                }
+
+                buf.append("               ) as plc_valor ");
+                buf.append("          from planoconta plc ");
+                buf.append("     left join (select lcp.fil_codigo ");
+                buf.append("                      ,lcp.plc_reduzido ");
+                buf.append("                      ,lcx.lcx_tipo ");
+                buf.append("                      ,SUM(lcp.lpl_valor) as lpl_valor ");
+                buf.append("                  from lanctocaixaplanoconta lcp ");
+                buf.append("                      ,lanctocaixa lcx ");
+                buf.append("                 where lcp.fil_codigo = lcx.fil_codigo ");
+                buf.append("                   and lcp.lcx_codigo = lcx.lcx_codigo ");
+                buf.append("                   and lcx.lcx_situacao <> '" + "C" + "' ");
+                buf.append(whereAux + " ");
+                buf.append("                   and lcx.");
+                buf.append(CAMPOSDATABANCO[getFiltroComboIndice(FILTRO_DATAS)]);
+                buf.append(" >= cast('" + data1 + "' as date) ");
+                buf.append(" and lcx.");
+                buf.append(CAMPOSDATABANCO[getFiltroComboIndice(FILTRO_DATAS)]);
+                buf.append(" <= (cast('" + data1 + "' as date) + interval '1 month' - interval '1 day') ");
+                buf.append("                 group by lcp.fil_codigo ");
+                buf.append("                         ,lcp.plc_reduzido ");
+                buf.append("                         ,lcx.lcx_tipo ");
+                buf.append("               ) as res ");
+                buf.append("            on (plc.fil_codigo = res.fil_codigo and plc.plc_reduzido = res.plc_reduzido) ");
+                buf.append("         where plc.fil_codigo  ");
+                buf.append(filAux + " ");
+                buf.append("      group by plc.fil_codigo, plc.plc_reduzido, plc.plc_descricao, plc.plc_tipo, plc_pai, plc_nivel, plc_operacao, plc_conta) a ");
+                buf.append("left join filiais_postocoleta filial on a.fil_codigo = filial.fil_codigo left join cidades cidadefilial on filial.fil_codigo = cidadefilial.fil_codigo and filial.cid_codigo = cidadefilial.cid_codigo left join bairro bairrofilial on filial.fil_codigo = bairrofilial.fil_codigo and filial.bai_codigo = bairrofilial.bai_codigo ");
+                if (tipoRelatorio == TIPO_PLANOCONTA) {
+                    buf.append(" order by a.plc_tipo desc , a.plc_conta ");
+                } else {
+                    buf.append(" order by tipoConta desc, a.ccu_conta ");
+                }
+                if (tipoRelatorio == TIPO_CENTROCUSTO) {
+                    String aux = buf.toString();
+                    aux = aux.replaceAll("plc", "ccu");
+                    aux = aux.replaceAll("planoconta", "centrocusto");
+                    aux = aux.replaceAll("lcp", "lcc");
+                    aux = aux.replaceAll("lpl_valor", "lcc_valor");
+                    aux = aux.replaceAll(", ccu.ccu_tipo", " ");
+                    aux = aux.replaceAll(",ccu.ccu_tipo", " ");
+                    aux = aux.replaceAll("ccu.ccu_tipo", " ");
+                    buf.delete(0, buf.length());
+                    buf.append(aux);
+                }
+
+                rs = Conexao.executeQuery(st, buf);
+
+                if (rs.next()) {
+                    int j = 0;
+                    do {
+                        if (arrayDados[j] == null) {
+                            arrayDados[j] = new ArrayDados(rs.getInt("reduzidoConta"), rs.getInt("paiConta"), rs.getInt("nivelConta"));
+                        }
+                        arrayDados[j].valoresPlano[i] = rs.getFloat("valorConta");
+                        arrayDados[j].valoresPlanoComSinal[i] = rs.getFloat("valorContaComSinal");
+                        j = j + 1;
+                    } while (rs.next());
+                }
+            }
+
+            for (int j = maxNivel; j > Integer.parseInt(getFiltroCombo(FILTRO_NIVEL).toString()); j--) {
+                for (int k = 0; k < arrayDados.length; k++) {
+                    for (int l = 0; l < arrayDados[k].valoresPlano.length; l++) {
+                        if (arrayDados[k].nivelPlano == j) {
+                            if (arrayDados[k].paiPlano != -1) {
+                                arrayDados[getIndicePlano(arrayDados, arrayDados[k].paiPlano)].valoresPlano[l] = arrayDados[getIndicePlano(arrayDados, arrayDados[k].paiPlano)].valoresPlano[l] + arrayDados[k].valoresPlano[l];
+                                arrayDados[getIndicePlano(arrayDados, arrayDados[k].paiPlano)].valoresPlanoComSinal[l] = arrayDados[getIndicePlano(arrayDados, arrayDados[k].paiPlano)].valoresPlanoComSinal[l] + arrayDados[k].valoresPlanoComSinal[l];
+                            }
+                        }
+                    }
+                }
+            }
+
+            int nivel = Integer.parseInt(getFiltroCombo(FILTRO_NIVEL).toString());
+            for (int j = nivel; j > 0; j--) {
+                for (int k = 0; k < arrayDados.length; k++) {
+                    for (int l = 0; l < arrayDados[k].valoresPlano.length; l++) {
+                        if (arrayDados[k].nivelPlano == j) {
+                            if (arrayDados[k].paiPlano != -1) {
+                                int indicePlano = getIndicePlano(arrayDados, arrayDados[k].paiPlano);
+                                if (indicePlano > -1) {
+                                    arrayDados[getIndicePlano(arrayDados, arrayDados[k].paiPlano)].valoresPlano[l] = arrayDados[getIndicePlano(arrayDados, arrayDados[k].paiPlano)].valoresPlano[l] + arrayDados[k].valoresPlano[l];
+                                    arrayDados[getIndicePlano(arrayDados, arrayDados[k].paiPlano)].valoresPlanoComSinal[l] = arrayDados[getIndicePlano(arrayDados, arrayDados[k].paiPlano)].valoresPlanoComSinal[l] + arrayDados[k].valoresPlanoComSinal[l];
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            rs.beforeFirst();
+            ModeloGridTable modelo = new ModeloGridTable(camposRelatorio);
+            int aux = -1;
+
+            while (rs.next()) {
+                aux = aux + 1;
+                if (rs.getInt("nivelConta") <= Integer.parseInt(getFiltroCombo(FILTRO_NIVEL).toString())) {
+                    Object[] linha = new Object[camposRelatorio.length];
+                    for (int i = 0; i < camposRelatorio.length; i++) {
+                        if (camposRelatorio[i].equals("tipoConta")) {
+                            if (rs.getString(camposRelatorio[i]).equals("R")) {
+                                linha[modelo.findColumn(camposRelatorio[i])] = "ENTRADAS";
+                            } else if (rs.getString(camposRelatorio[i]).equals("D")) {
+                                linha[modelo.findColumn(camposRelatorio[i])] = "SAÍDAS";
+                            } else {
+                                linha[modelo.findColumn(camposRelatorio[i])] = "CENTROS DE CUSTO";
+                            }
+                        } else if (camposRelatorio[i].equalsIgnoreCase("valorSaldoInicial")) {
+                            // preenchido depois, com o resultado da consulta de saldo inicial
+                        } else if (camposRelatorio[i].length() >= 4 && camposRelatorio[i].substring(0, 4).equals("data")) {
+                            if (camposRelatorio[i].length() == 5) {
+                                linha[modelo.findColumn(camposRelatorio[i])] = arrayMeses[Integer.valueOf(camposRelatorio[i].substring(4, 5))-1];
+                            } else {
+                                linha[modelo.findColumn(camposRelatorio[i])] = arrayMeses[Integer.valueOf(camposRelatorio[i].substring(4, 6))-1];
+                            }
+                        } else if (camposRelatorio[i].length() >= 11 && camposRelatorio[i].substring(0, 11).equals("mesComSinal")) {
+                            if (camposRelatorio[i].length() == 12) {
+                                linha[modelo.findColumn(camposRelatorio[i])] = arrayDados[aux].valoresPlanoComSinal[Integer.valueOf(camposRelatorio[i].substring(11, 12))-1];
+                                if (rs.getInt("nivelConta") == 1) {
+                                    linha[modelo.findColumn("somaMesComSinal" + camposRelatorio[i].substring(11, 12).toString())] = arrayDados[aux].valoresPlanoComSinal[Integer.valueOf(camposRelatorio[i].substring(11, 12))-1];
+                                }
+                            } else {
+                                linha[modelo.findColumn(camposRelatorio[i])] = arrayDados[aux].valoresPlanoComSinal[Integer.valueOf(camposRelatorio[i].substring(11, 13))-1];
+                                if (rs.getInt("nivelConta") == 1) {
+                                    linha[modelo.findColumn("somaMesComSinal" + camposRelatorio[i].substring(11, 13).toString())] = arrayDados[aux].valoresPlanoComSinal[Integer.valueOf(camposRelatorio[i].substring(11, 13))-1];
+                                }
+                            }
+                        } else if (camposRelatorio[i].length() >= 3 && camposRelatorio[i].substring(0, 3).equals("mes")) {
+                            if (camposRelatorio[i].length() == 4) {
+                                linha[modelo.findColumn(camposRelatorio[i])] = arrayDados[aux].valoresPlano[Integer.valueOf(camposRelatorio[i].substring(3, 4))-1];
+                            } else {
+                                linha[modelo.findColumn(camposRelatorio[i])] = arrayDados[aux].valoresPlano[Integer.valueOf(camposRelatorio[i].substring(3, 5))-1];
+                            }
+                        } else if (camposRelatorio[i].length() >= 17 && camposRelatorio[i].substring(0, 17).equals("somatorioComSinal")) {
+                            String auxSoma = "";
+                            if (camposRelatorio[i].length() == 18) {
+                                auxSoma = camposRelatorio[i].substring(17, 18);
+                            } else {
+                                auxSoma = camposRelatorio[i].substring(17, 19);
+                            }
+                            linha[modelo.findColumn(camposRelatorio[i])] = arrayDados[aux].valoresPlanoComSinal[Integer.valueOf(auxSoma)-1];
+                        } else if (camposRelatorio[i].length() >= 9 && camposRelatorio[i].substring(0, 9).equals("somatorio")) {
+                            String auxSoma = "";
+                            if (camposRelatorio[i].length() == 10) {
+                                auxSoma = camposRelatorio[i].substring(9, 10);
+                            } else {
+                                auxSoma = camposRelatorio[i].substring(9, 11);
+                            }
+                            if (tipoRelatorio == TIPO_PLANOCONTA) {
+                                if (rs.getString("tipoConta").equals("R")) {
+                                    linha[modelo.findColumn(camposRelatorio[i])] = arrayDados[aux].valoresPlano[Integer.valueOf(auxSoma)-1];
+                                } else {
+                                    linha[modelo.findColumn(camposRelatorio[i])] = arrayDados[aux].valoresPlano[Integer.parseInt(auxSoma) - 1] * -1;
+                                }
+                            } else {
+                                linha[modelo.findColumn(camposRelatorio[i])] = arrayDados[aux].valoresPlano[Integer.valueOf(auxSoma)-1];
+                            }
+                        } else if (naoContemCampoTotal(camposRelatorio[i])) {
+                            linha[modelo.findColumn(camposRelatorio[i])] = rs.getObject(camposRelatorio[i]);
+                        }
+                    }
+                    modelo.addLine(linha);
+                }
+            }
+            if (modelo.getRowCount() > 0) {
+                if (buf != null) {
+                    buf.delete(0, buf.length());
+                } else {
+                    buf = new StringBuilder();
+                }
+                buf.append(" select SUM(case when plc.plc_operacao = '" + "A" + "' then ");
+                buf.append("                      lcp.lpl_valor ");
+                buf.append("            else (");
+                buf.append("                      lcp.lpl_valor * (-1) ) ");
+                buf.append("            end) as saldoInicial ");
+                buf.append("   from lanctocaixaplanoconta lcp ");
+                buf.append("       ,lanctocaixa lcx ");
+                buf.append("       ,planoconta plc ");
+                buf.append("  where lcp.fil_codigo = lcx.fil_codigo ");
+                buf.append("    and lcp.lcx_codigo = lcx.lcx_codigo ");
+                buf.append("    and lcp.fil_codigo = plc.fil_codigo ");
+                buf.append("    and lcp.plc_reduzido = plc.plc_reduzido ");
+                buf.append("    and lcx.lcx_situacao <> '" + "C" + "' ");
+                buf.append(whereAux);
+                buf.append("    and ").append(CAMPOSDATABANCO[getFiltroComboIndice(FILTRO_DATAS)]);
+                buf.append(" < '").append(Funcoes.formataData("yyyy-MM-dd", dataBase)).append("' ");
+                buf.append("    and lcx.fil_codigo ").append(filAux).append(" ");
+                if (tipoRelatorio == TIPO_CENTROCUSTO) {
+                    String auxBuf = buf.toString();
+                    auxBuf = auxBuf.replaceAll("plc", "ccu");
+                    auxBuf = auxBuf.replaceAll("planoconta", "centrocusto");
+                    auxBuf = auxBuf.replaceAll("lcp", "lcc");
+                    auxBuf = auxBuf.replaceAll("lpl_valor", "lcc_valor");
+                    auxBuf = auxBuf.replaceAll(", ccu.ccu_tipo", " ");
+                    auxBuf = auxBuf.replaceAll(",ccu.ccu_tipo", " ");
+                    auxBuf = auxBuf.replaceAll("ccu.ccu_tipo", " ");
+                    buf.delete(0, buf.length());
+                    buf.append(auxBuf);
+                }
+                rs = st.executeQuery(buf.toString());
+                if (rs.next()) {
+                    for (int i = 0; i < modelo.getRowCount(); i++) {
+                        modelo.setValueAt(rs.getBigDecimal("saldoInicial"), i, modelo.findColumn("valorSaldoInicial"));
+                    }
+                }
+                buf.delete(0, buf.length());
+                buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
+                if (tipoRelatorio == TIPO_PLANOCONTA) {
+                    buf.append(getModuloAcesso(TIPO_PLANOCONTA));
+                } else {
+                    buf.append(getModuloAcesso(TIPO_CENTROCUSTO));
+                }
+                rs = Conexao.executeQuery(st, buf.toString());
+                if (rs.next()) {
+                    Gerador gerador = new Gerador(ParametrosLocais.getParametro("impressoraRelatorio"));
+                    gerador.setPai(panelCentro);
+                    gerador.setPreVisualizar(true);
+                    gerador.setZoomPreVisualizar(1f);
+
+                    gerador.setAcaoFechar(new Runnable() {
+                        @Override
+                        public void run() {
+                            panelCentro.removeAll();
+                            panelCentro.repaint();
+                            habilitaBotaoImprimir(true);
+                        }
+                    });
+
+                    Map<String, Object> parametros = new HashMap<String, Object>();
+                    parametros.put(FILTRO_NIVEL, getFiltroCombo(FILTRO_NIVEL));
+                    parametros.put(FILTRO_DATAS, getFiltroCombo(FILTRO_DATAS));
+                    parametros.put(FILTRO_MES_INICIAL, getFiltroCombo(FILTRO_MES_INICIAL));
+                    parametros.put(FILTRO_ANO_INICIAL, getFiltroTexto(FILTRO_ANO_INICIAL));
+
+                    buf.delete(0, buf.length());
+                    if (filiais != null) {
+                        for (int i = 0; i < filiais.length; i++) {
+                            buf.append(filiais[i]);
+                            if (i < filiais.length - 1) {
+                                buf.append(", ");
+                            }
+                        }
+                    } else {
+                        buf.append(Variaveis.filialPadrao);
+                    }
+
+                    parametros.put(FILTRO_FILIAL_CONTA, buf.toString());
+                    buf.delete(0, buf.length());
+
+                    if (usuario != null) {
+                        for (int i = 0; i < usuario.length; i++) {
+                            buf.append(usuario[i]);
+                            if (i < usuario.length - 1) {
+                                buf.append(", ");
+                            }
+                        }
+                    }
+
+                    parametros.put(FILTRO_USUARIO, buf.toString());
+                    buf.delete(0, buf.length());
+
+                    if (origem != null) {
+                        for (int i = 0; i < origem.length; i++) {
+                            buf.append(origem[i]);
+                            if (i < origem.length - 1) {
+                                buf.append(", ");
+                            }
+                        }
+                    }
+
+                    parametros.put(FILTRO_ORIGEM, buf.toString());
+
+                    gerador.executar(rs.getString("rel_xml"), modelo, parametros);
+                    panelCentro.revalidate();
+                }
+            } else {
+                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                habilitaBotaoImprimir(true);
+            }
+        } catch (Exception ex) {
+            ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+        setCursor(Cursor.getDefaultCursor());
+    }
+
+    private boolean naoContemCampoTotal(String string) {
+        for (int i = 0; i < camposTotal().length; i++) {
+            if (camposTotal()[i].equals(string)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private int getIndicePlano(ArrayDados[] arr, int reduzidoPlano) {
+        for (int i = 0; i < arr.length; i++) {
+            if (arr[i].reduzidoPlano == reduzidoPlano) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    class ArrayDados {
+
+        protected int reduzidoPlano = -1;
+        protected int paiPlano = -1;
+        protected int nivelPlano = -1;
+        protected Float[] valoresPlano = new Float[0];
+        protected Float[] valoresPlanoComSinal = new Float[0];
+
+        public ArrayDados(int reduzidoPlano, int paiPlano, int nivelPlano) {
+            this.reduzidoPlano = reduzidoPlano;
+            this.paiPlano = paiPlano;
+            this.nivelPlano = nivelPlano;
+            valoresPlano = new Float[QTDE_PERIODOS];
+            valoresPlanoComSinal = new Float[QTDE_PERIODOS];
+        }
+    }
+
+    public static long getModuloAcesso(int tipoRelatorio) {
+        if (tipoRelatorio == TIPO_PLANOCONTA) {
+            return Long.parseLong("0850807100");
+        } else if (tipoRelatorio == TIPO_CENTROCUSTO) {
+            return Long.parseLong("0850907100");
+        } else {
+            return Long.parseLong("0850807100");
+        }
+    }
+
+    public long getConfigurarAcesso(int tipoRelatorio) {
+        if (tipoRelatorio == TIPO_PLANOCONTA) {
+            return Long.parseLong("0850807101");
+        } else if (tipoRelatorio == TIPO_CENTROCUSTO) {
+            return Long.parseLong("0850907101");
+        } else {
+            return Long.parseLong("0850807101");
+        }
+    }
+
+    private String[] camposTotal() {
+        return new String[]{"somaMesComSinal1", "somaMesComSinal2", "somaMesComSinal3", "somaMesComSinal4", "somaMesComSinal5", "somaMesComSinal6",
+            "somaMesComSinal7", "somaMesComSinal8", "somaMesComSinal9", "somaMesComSinal10", "somaMesComSinal11", "somaMesComSinal12"};
+    }
+}

@@ -1,0 +1,21 @@
+package evtevex.laboratorio.triagem.externo.exportadores;
+
+class ExameMaterialMercolab {
+
+    final String exame;
+    final String material;
+    final String codExameEvtevex;
+
+    ExameMaterialMercolab(String exame, String material, String codExameEvtevex) {
+        // Nulls become "" so hashCode never sees null.
+        this.exame = (exame != null) ? exame : "";
+        this.material = (material != null) ? material : "";
+        this.codExameEvtevex = (codExameEvtevex != null) ? codExameEvtevex : "";
+    }
+
+    @Override
+    public int hashCode() {
+        // codExameEvtevex is not part of the hash.
+        return exame.hashCode() + material.hashCode();
+    }
+}

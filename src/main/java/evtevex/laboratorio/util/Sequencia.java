@@ -1,0 +1,13 @@
+package evtevex.laboratorio.util;
+
+class Sequencia {
+    
+    String sequencia;
+    String pk;
+    
+    public Sequencia(String sequencia, String pk) {
+        
+        this.sequencia = sequencia;
+        this.pk = pk;
+    }
+}

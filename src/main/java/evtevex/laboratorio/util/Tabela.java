@@ -1,0 +1,11 @@
+package evtevex.laboratorio.util;
+
+class Tabela {
+    
+    String nome;
+    
+    public Tabela(String nome) {
+        
+        this.nome = nome;
+    }
+}

@@ -1,0 +1,106 @@
+package evtevex.laboratorio.util.parsers.pardini;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * One page of the exam template listing. Jackson fills it through the annotated setters, and any
+ * key absent from the JSON leaves the field at its initial value.
+ */
+public class RespostaModelos {
+    /**
+     * The int counters read as 0 when their keys are absent, so 0 cannot be told apart from a
+     * missing value.
+     */
+    private int paginaAtual;
+    /**
+     * Both page flags start false, so a response without them reads as having neither a previous
+     * nor a next page.
+     */
+    private boolean temPaginaAnterior = false;
+    private boolean temProximaPagina = false;
+    private int tamanhoPagina;
+    private int totalPaginas;
+    private int totalRegistros;
+    private Date dataHoraDownloadDocumento;
+
+    /**
+     * Starts empty so getExames returns a list when the key is absent. An explicit JSON null still
+     * reaches setExames and replaces it with null.
+     */
+    private ArrayList<RespostaExameModelo> exames = new ArrayList<RespostaExameModelo>();
+
+    public int getPaginaAtual() {
+        return paginaAtual;
+    }
+
+    @JsonProperty("paginaAtual")
+    public void setPaginaAtual(int paginaAtual) {
+        this.paginaAtual = paginaAtual;
+    }
+
+    public boolean isTemPaginaAnterior() {
+        return temPaginaAnterior;
+    }
+
+    @JsonProperty("temPaginaAnterior")
+    public void setTemPaginaAnterior(boolean temPaginaAnterior) {
+        this.temPaginaAnterior = temPaginaAnterior;
+    }
+
+    public boolean isTemProximaPagina() {
+        return temProximaPagina;
+    }
+
+    @JsonProperty("temProximaPagina")
+    public void setTemProximaPagina(boolean temProximaPagina) {
+        this.temProximaPagina = temProximaPagina;
+    }
+
+    public int getTamanhoPagina() {
+        return tamanhoPagina;
+    }
+
+    @JsonProperty("tamanhoPagina")
+    public void setTamanhoPagina(int tamanhoPagina) {
+        this.tamanhoPagina = tamanhoPagina;
+    }
+
+    public int getTotalPaginas() {
+        return totalPaginas;
+    }
+
+    @JsonProperty("totalPaginas")
+    public void setTotalPaginas(int totalPaginas) {
+        this.totalPaginas = totalPaginas;
+    }
+
+    public int getTotalRegistros() {
+        return totalRegistros;
+    }
+
+    @JsonProperty("totalRegistros")
+    public void setTotalRegistros(int totalRegistros) {
+        this.totalRegistros = totalRegistros;
+    }
+
+    public Date getDataHoraDownloadDocumento() {
+        return dataHoraDownloadDocumento;
+    }
+
+    @JsonProperty("dataHoraDownloadDocumento")
+    public void setDataHoraDownloadDocumento(Date dataHoraDownloadDocumento) {
+        this.dataHoraDownloadDocumento = dataHoraDownloadDocumento;
+    }
+
+    public ArrayList<RespostaExameModelo> getExames() {
+        return exames;
+    }
+
+    @JsonProperty("exames")
+    public void setExames(ArrayList<RespostaExameModelo> exames) {
+        this.exames = exames;
+    }
+}

@@ -1,0 +1,67 @@
+package evtevex.model.dao.cadastro;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.ThreadBeanDaoMultiplasChaves;
+import evtevex.model.bean.cadastro.convenio.DetalheTabelaPrecoMetodologiaBean;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.cadastro.DetalheTabelaPrecoMetodologiaVO;
+import evtevex.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class DetalheTabelaPrecoMetodologiaDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasChaves {
+
+	public AbstractThreadBean getBean(Map<String, Object> chaves)
+			throws ThreadDaoException {
+		List<String> wheres = new ArrayList<String>();
+		for (String chave : chaves.keySet()) {
+			wheres.add(chave + "=" + this.getValorParaBanco(chaves.get(chave)));
+		}
+		String where = " where " + StringUtil.implode(wheres, " and ");
+		Set aux = this.load(DetalheTabelaPrecoMetodologiaBean.class, where);
+		if ((aux != null) && (aux.size() != 0) && (aux.size() <= 1)) {
+			return (DetalheTabelaPrecoMetodologiaBean) aux.toArray()[0];
+		} else {
+			return null;
+		}
+	}
+
+	public AbstractThreadVO getVO(Map<String, Object> chaves)
+			throws ThreadDaoException {
+		List<String> wheres = new ArrayList<String>();
+		for (String chave : chaves.keySet()) {
+			wheres.add(chave + "=" + this.getValorParaBanco(chaves.get(chave)));
+		}
+		String where = " where " + StringUtil.implode(wheres, " and ");
+		Set aux = this.loadVO(DetalheTabelaPrecoMetodologiaVO.class, where);
+		if ((aux != null) && (aux.size() != 0) && (aux.size() <= 1)) {
+			return (DetalheTabelaPrecoMetodologiaVO) aux.toArray()[0];
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	@Deprecated
+	public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
+		return null;
+	}
+
+	@Override
+	@Deprecated
+	public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
+		return null;
+	}
+
+	@Override
+	public AbstractThreadVO getVO(String filial, String codigo)
+			throws ThreadDaoException {
+		return null;
+	}
+
+}

@@ -1,0 +1,84 @@
+package evtevex.model.dao.cadastro.exame;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.ThreadBeanDaoMultiplasChaves;
+import evtevex.model.bean.cadastro.exame.ExameDeltaBean;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.cadastro.exame.ExameDeltaVO;
+import evtevex.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Lookup for exam delta records by a composite key given as a column-to-value map.
+ */
+public class ExameDeltaDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasChaves
+{
+	/**
+	 * Each map key is used as a column name and each value goes through getValorParaBanco, joined
+	 * with " and ". Returns null unless exactly one row matches.
+	 */
+	@Override
+	public AbstractThreadBean getBean(Map<String, Object> chaves) throws ThreadDaoException
+	{
+		List<String> wheres = new ArrayList<>();
+		for (String chave : chaves.keySet())
+		{
+			wheres.add(chave + "=" + this.getValorParaBanco(chaves.get(chave)));
+		}
+
+		String where = " where " + StringUtil.implode(wheres, " and ");
+		Set aux = this.load(ExameDeltaBean.class, where);
+		if ((aux == null) || (aux.size() == 0) || (aux.size() > 1))
+		{
+			return null;
+		}
+		return (ExameDeltaBean) aux.toArray()[0];
+	}
+
+	/**
+	 * Same filter as getBean, loaded as a VO with the same single-row rule.
+	 */
+	@Override
+	public AbstractThreadVO getVO(Map<String, Object> chaves) throws ThreadDaoException
+	{
+		List<String> wheres = new ArrayList<>();
+		for (String chave : chaves.keySet())
+		{
+			wheres.add(chave + "=" + this.getValorParaBanco(chaves.get(chave)));
+		}
+		String where = " where " + StringUtil.implode(wheres, " and ");
+		Set aux = this.loadVO(ExameDeltaVO.class, where);
+		if ((aux == null) || (aux.size() == 0) || (aux.size() > 1))
+		{
+			return null;
+		}
+		return (ExameDeltaVO) aux.toArray()[0];
+	}
+
+	/**
+	 * The single-key lookups always return null; this table is reached only through the key map.
+	 */
+	@Override
+	public AbstractThreadBean getBean(String codigo) throws ThreadDaoException
+	{
+		return null;
+	}
+
+	@Override
+	public AbstractThreadVO getVO(String codigo) throws ThreadDaoException
+	{
+		return null;
+	}
+
+	@Override
+	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException
+	{
+		return null;
+	}
+}

@@ -1,0 +1,90 @@
+package evtevex.model.dao.cadastro.exame;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.ThreadBeanDaoMultiplasChaves;
+import evtevex.model.bean.cadastro.exame.ExameLayoutBean;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.cadastro.exame.ExameLayoutVO;
+import evtevex.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Objeto de acesso a base de dados para a classe ExameLayoutBean e ExameLayoutVO.
+ *
+ */
+public class ExameLayoutDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasChaves {
+
+	/*
+	 * (non-Javadoc)
+	 * @see evtevex.model.ThreadBeanDaoMultiplasChaves#getBean(java.util.Map)
+	 */
+    @Override
+    public AbstractThreadBean getBean(Map<String, Object> chaves) throws ThreadDaoException {
+    	List<String> wheres = new ArrayList<String>();
+    	for (String chave : chaves.keySet()) {
+    		wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+    	}
+        String where = " where " + StringUtil.implode(wheres, " and ");
+        Set aux = load(ExameLayoutBean.class, where);
+        if (aux == null || aux.size() == 0 || aux.size() > 1) {
+            return null;
+        } else {
+            return (ExameLayoutBean) aux.toArray()[0];
+        }
+    }
+    
+    /*
+     * (non-Javadoc)
+     * @see evtevex.model.ThreadBeanDaoMultiplasChaves#getVO(java.util.Map)
+     */
+    @Override
+    public AbstractThreadVO getVO(Map<String, Object> chaves) throws ThreadDaoException {
+    	List<String> wheres = new ArrayList<String>();
+    	for (String chave : chaves.keySet()) {
+    		wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+    	}
+        String where = " where " + StringUtil.implode(wheres, " and ");
+        Set aux = loadVO(ExameLayoutVO.class, where);
+        if (aux == null || aux.size() == 0 || aux.size() > 1) {
+            return null;
+        } else {
+            return (ExameLayoutVO) aux.toArray()[0];
+        }
+    }
+    
+    /*
+     * (non-Javadoc)
+     * @see evtevex.model.ThreadBeanDaoMultiplasChaves#getBean(java.lang.String)
+     * Metodo não implementado
+     */
+    @Override
+    public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
+    	return null;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see evtevex.model.ThreadBeanDaoMultiplasChaves#getVO(java.lang.String)
+     * Metodo não implementado
+     */
+	@Override
+	public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
+		return null;
+	}
+	
+	/*
+     * (non-Javadoc)
+     * @see evtevex.model.ThreadBeanDaoMultiplasChaves#getVO(java.lang.String, java.lang.String)
+     * Metodo não implementado
+     */
+	@Override
+	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
+		return null;
+	}
+}

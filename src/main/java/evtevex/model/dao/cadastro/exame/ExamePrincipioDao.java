@@ -1,0 +1,56 @@
+package evtevex.model.dao.cadastro.exame;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.ThreadBeanDaoMultiplasChaves;
+import evtevex.model.bean.cadastro.exame.ExamePrincipioBean;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.cadastro.exame.ExamePrincipioVO;
+import evtevex.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ExamePrincipioDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasChaves {
+
+	public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
+		return null;
+	}
+
+	public AbstractThreadBean getBean(Map<String, Object> chaves) throws ThreadDaoException {
+		List<String> wheres = new ArrayList<String>();
+		
+		for (String chave : chaves.keySet()) {
+			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+		}
+		String where = " where " + StringUtil.implode(wheres, " and ");
+
+		Set aux = (Set) load(ExamePrincipioBean.class, where);
+		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
+		return (ExamePrincipioBean) aux.toArray()[0];
+	}
+
+	public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
+		return null;
+	}
+
+	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
+		return null;
+	}
+
+	public AbstractThreadVO getVO(Map<String, Object> chaves) throws ThreadDaoException {
+		List<String> wheres = new ArrayList<String>();
+		
+		for (String chave : chaves.keySet()) {
+			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+		}
+		String where = " where " + StringUtil.implode(wheres, " and ");
+
+		Set aux = (Set) loadVO(ExamePrincipioVO.class, where);
+		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
+		return (ExamePrincipioVO) aux.toArray()[0];
+	}
+}

@@ -1,0 +1,27 @@
+package evtevex.model.dao.cadastro.financeiro;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+
+public class FormaPagamentoParcelaDao extends AbstractThreadDao {
+
+	@Override
+	@Deprecated
+	public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
+		return null;
+	}
+	
+	@Override
+	@Deprecated
+	public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
+		return null;
+	}
+
+	@Override
+	public AbstractThreadVO getVO(String codigoFilial, String codigo) throws ThreadDaoException {
+		return null;
+	}
+	
+}

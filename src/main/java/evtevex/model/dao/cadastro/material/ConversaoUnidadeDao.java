@@ -1,0 +1,66 @@
+package evtevex.model.dao.cadastro.material;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.ThreadBeanDaoMultiplasChaves;
+import evtevex.model.bean.cadastro.material.ConversaoUnidadeBean;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.cadastro.material.ConversaoUnidadeVO;
+import evtevex.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ConversaoUnidadeDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasChaves {
+	@Override
+	public AbstractThreadBean getBean(Map<String, Object> chaves) throws ThreadDaoException {
+		List<String> wheres = new ArrayList<String>();
+		for (String chave : chaves.keySet()){
+			wheres.add(chave+"="+this.getValorParaBanco(chaves.get(chave)));
+		}
+		String where = " where " + StringUtil.implode(wheres, " and ");
+		@SuppressWarnings("unchecked")
+		Set<ConversaoUnidadeBean> aux = this.load(ConversaoUnidadeBean.class, where);
+		if(aux != null && aux.size() != 0){
+			if(aux.size() <= 1){
+				return (ConversaoUnidadeBean)aux.toArray()[0];
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public AbstractThreadVO getVO(Map<String, Object> chaves) throws ThreadDaoException {
+		List<String> wheres = new ArrayList<String>();
+		for (String chave : chaves.keySet()){
+			wheres.add(chave+"="+this.getValorParaBanco(chaves.get(chave)));
+		}
+		String where = " where " + StringUtil.implode(wheres, " and ");
+		@SuppressWarnings("unchecked")
+		Set<ConversaoUnidadeVO> aux = this.loadVO(ConversaoUnidadeVO.class, where);
+		if(aux != null && aux.size() != 0){
+			if(aux.size() <= 1){
+				return (ConversaoUnidadeVO)aux.toArray()[0];
+			}
+		}
+		return null;
+	}
+	
+	@Override
+	public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
+		return null;
+	}
+
+	@Override
+	public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
+		return null;
+	}
+
+	@Override
+	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
+		return null;
+	}
+}

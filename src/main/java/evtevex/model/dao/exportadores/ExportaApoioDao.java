@@ -1,0 +1,72 @@
+package evtevex.model.dao.exportadores;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.ThreadBeanDaoMultiplasChaves;
+import evtevex.model.bean.exportadores.ExportaApoioBean;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.exportadores.ExportaApoioVO;
+import evtevex.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ExportaApoioDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasChaves {
+
+    @Override
+    public AbstractThreadBean getBean(Map<String, Object> chaves) throws ThreadDaoException {
+
+        List<String> wheres = new ArrayList<>();
+        for (String chave : chaves.keySet()) {
+            wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+        }
+
+        String where = " where " + StringUtil.implode(wheres, " and ");
+        Set aux = load(ExportaApoioBean.class, where);
+
+        if (aux == null || aux.size() == 0 || aux.size() > 1) {
+            return null;
+        }
+
+        return (ExportaApoioBean) aux.toArray()[0];
+
+    }
+
+    @Override
+    public AbstractThreadVO getVO(Map<String, Object> chaves) throws ThreadDaoException {
+
+        List<String> wheres = new ArrayList<>();
+        for (String chave : chaves.keySet()) {
+            wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+        }
+
+        String where = " where " + StringUtil.implode(wheres, " and ");
+        Set aux = loadVO(ExportaApoioVO.class, where);
+
+        if (aux == null || aux.size() == 0 || aux.size() > 1) {
+            return null;
+        }
+
+        return (ExportaApoioVO) aux.toArray()[0];
+
+    }
+
+    @Override
+    public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
+        return null;
+    }
+
+    @Override
+    public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
+        return null;
+    }
+
+    @Override
+    public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
+        return null;
+    }
+
+}

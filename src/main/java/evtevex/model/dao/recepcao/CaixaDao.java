@@ -1,0 +1,4 @@
+package evtevex.model.dao.recepcao;
+
+public class CaixaDao {
+}

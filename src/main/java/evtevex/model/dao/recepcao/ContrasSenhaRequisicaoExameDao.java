@@ -1,0 +1,61 @@
+package evtevex.model.dao.recepcao;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.ThreadBeanDaoMultiplasChaves;
+import evtevex.model.bean.recepcao.ContrasSenhaRequisicaoExameBean;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.recepcao.ContrasSenhaRequisicaoExameVO;
+import evtevex.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ContrasSenhaRequisicaoExameDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasChaves {
+
+    @Override
+    public AbstractThreadBean getBean(Map<String, Object> chaves) throws ThreadDaoException {
+        List<String> wheres = new ArrayList();
+        for (String chave : chaves.keySet()) {
+            wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+        }
+        String where = " where " + StringUtil.implode(wheres, " and ");
+        Set aux = load(ContrasSenhaRequisicaoExameBean.class, where);
+        if (aux == null || aux.size() == 0 || aux.size() > 1) {
+            return null;
+        }
+        return (ContrasSenhaRequisicaoExameBean) aux.toArray()[0];
+    }
+
+    @Override
+    public AbstractThreadVO getVO(Map<String, Object> chaves) throws ThreadDaoException {
+        List<String> wheres = new ArrayList();
+        for (String chave : chaves.keySet()) {
+            wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+        }
+        String where = " where " + StringUtil.implode(wheres, " and ");
+        Set aux = loadVO(ContrasSenhaRequisicaoExameVO.class, where);
+        if (aux == null || aux.size() == 0 || aux.size() > 1) {
+            return null;
+        }
+        return (ContrasSenhaRequisicaoExameVO) aux.toArray()[0];
+    }
+
+    @Override
+    public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
+        return null;
+    }
+
+    @Override
+    public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
+        return null;
+    }
+
+    @Override
+    public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
+        return null;
+    }
+}

@@ -1,0 +1,75 @@
+package evtevex.model.dao.recepcao;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.ThreadBeanDaoMultiplasChaves;
+import evtevex.model.bean.recepcao.ExameRequisicaoGuiaAgrupadaBean;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.recepcao.ExameRequisicaoGuiaAgrupadaVO;
+import evtevex.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ExameRequisicaoGuiaAgrupadaDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasChaves {
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public AbstractThreadBean getBean(Map<String, Object> chaves) throws ThreadDaoException {
+
+		List<String> wheres = new ArrayList<String>();
+
+		for (String chave : chaves.keySet()) {
+			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+		}
+
+		String where = " where " + StringUtil.implode(wheres, " and ");
+
+		Set aux = load(ExameRequisicaoGuiaAgrupadaBean.class, where);
+
+		if (aux == null || aux.size() == 0 || aux.size() > 1)
+			return null;
+
+		return (ExameRequisicaoGuiaAgrupadaBean) aux.toArray()[0];
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public AbstractThreadVO getVO(Map<String, Object> chaves) throws ThreadDaoException {
+
+		List<String> wheres = new ArrayList<String>();
+
+		for (String chave : chaves.keySet()) {
+			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
+		}
+
+		String where = " where " + StringUtil.implode(wheres, " and ");
+
+		Set aux = loadVO(ExameRequisicaoGuiaAgrupadaVO.class, where);
+
+		if (aux == null || aux.size() == 0 || aux.size() > 1)
+			return null;
+
+		return (ExameRequisicaoGuiaAgrupadaVO) aux.toArray()[0];
+	}
+
+	@Override
+	@Deprecated
+	public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
+		return null;
+	}
+
+	@Override
+	@Deprecated
+	public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
+		return null;
+	}
+	
+	@Override
+	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
+		return null;
+	}
+}

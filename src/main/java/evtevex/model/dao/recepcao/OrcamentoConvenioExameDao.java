@@ -1,0 +1,29 @@
+package evtevex.model.dao.recepcao;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.utils.ThreadDaoException;
+import evtevex.model.vo.AbstractThreadVO;
+
+/**
+ * OrcamentoConvenioDao.loadExames uses the inherited load. Every lookup declared here always
+ * returns null.
+ */
+public class OrcamentoConvenioExameDao extends AbstractThreadDao {
+    @Override
+    @Deprecated
+    public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
+        return null;
+    }
+
+    @Override
+    @Deprecated
+    public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
+        return null;
+    }
+
+    @Override
+    public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
+        return null;
+    }
+}

@@ -1,0 +1,82 @@
+package evtevex.service.cadastro;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.AbstractThreadDao;
+import evtevex.model.bean.cadastro.convenio.FilialFaturaBean;
+import evtevex.model.dao.cadastro.FilialImpostoDao;
+import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.cadastro.FilialFaturaVO;
+import evtevex.service.AbstractThreadService;
+
+import java.util.Set;
+
+/**
+ * Delegates to FilialImpostoDao, loading FilialFaturaBean rows and FilialFaturaVO views. Only the
+ * where-filtered loads and the writes do anything; the other lookups return null.
+ */
+public class FilialImpostoService extends AbstractThreadService {
+
+	public FilialImpostoService() {
+		this.dao = new FilialImpostoDao();
+	}
+
+	/**
+	 * Only FilialFaturaBean instances are passed on; null or other beans are ignored, here and in
+	 * insert and update.
+	 */
+	@Override
+	public void delete(AbstractThreadBean bean, Object codigo, String filial, String filiais) throws Exception {
+		if (bean instanceof FilialFaturaBean) {
+			this.dao.delete(bean, filial);
+		}
+	}
+
+	@Override
+	public Set load() throws Exception {
+		return null;
+	}
+	
+	@Override
+	public Set load(String where) throws Exception {
+		return AbstractThreadDao.load(FilialFaturaBean.class, where);
+	}
+
+	@Override
+	public Set loadVO() throws Exception {
+		return null;
+	}
+	
+	@Override
+	public Set loadVO(String where) throws Exception {
+		return this.dao.loadVO(FilialFaturaVO.class, where);
+	}
+
+	@Override
+	public void insert(AbstractThreadBean bean, Object codigo, String filial, String filiais) throws Exception {
+		if (bean instanceof FilialFaturaBean) {
+			this.dao.insert(bean, filial);
+		}
+	}
+
+	@Override
+	public void update(AbstractThreadBean bean, Object codigo, String filial, String filiais) throws Exception {
+		if (bean instanceof FilialFaturaBean) {
+			this.dao.update(bean, filial);
+		}
+	}
+
+	@Override
+	public AbstractThreadVO pesquisaVO(Object owner, AbstractThreadVO vo, String titulo, boolean mostrarCadastro) {
+		return null;
+	}
+
+	@Override
+	public AbstractThreadBean get(String codigo) throws Exception {
+		return null;
+	}
+
+	@Override
+	public AbstractThreadBean getVO(String codigo) throws Exception {
+		return null;
+	}
+}

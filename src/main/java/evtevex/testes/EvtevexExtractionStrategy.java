@@ -1,0 +1,8 @@
+package evtevex.testes;
+
+/**
+ * Package-private class with no members or behaviour.
+ */
+class EvtevexExtractionStrategy
+{
+}

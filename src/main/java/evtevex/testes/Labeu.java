@@ -1,0 +1,38 @@
+package evtevex.testes;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+
+import javax.swing.JLabel;
+
+class Labeu extends JLabel{
+       
+    public Labeu(String str){
+        super(str);
+    }
+    
+    @Override
+    public void paint(Graphics g) {
+        Graphics2D g2d = (Graphics2D) g;
+        g2d.setColor(Color.BLUE);
+        g2d.setFont(new Font("Arial", 0, 10));
+       Rectangle r = getBounds();
+        // The clip uses the bounds in parent coordinates and starts one label height above r.y.
+        g2d.setClip(r.x, r.y - r.height, r.width, r.height);
+        String texto = this.getText();
+        
+        java.text.AttributedString as;
+            
+            as = new java.text.AttributedString(texto);
+            as.addAttribute(java.awt.font.TextAttribute.FONT, getFont());                                  
+            as.addAttribute(java.awt.font.TextAttribute.KERNING, java.awt.font.TextAttribute.KERNING_ON);  
+            as.addAttribute(java.awt.font.TextAttribute.LIGATURES, java.awt.font.TextAttribute.LIGATURES_ON);
+        
+        // Draws in blue 10-point Arial at x 0 with a fixed baseline of 25, whatever the label
+        // size.
+        g2d.drawString(getText(), 0, 25);
+    }
+}

@@ -1,0 +1,5 @@
+package evtevex.util.sql;
+
+enum SQLTokens {
+    KEYWORD, IDENTIFICADOR, TEXTO, NUMERO, SEPARADOR, COMENTARIO, DESCONHECIDO, EOF
+}
