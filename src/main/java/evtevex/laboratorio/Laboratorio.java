@@ -1847,7 +1847,7 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
         {
             // Startup aborts if this class cannot be loaded. Variaveis.openPdfCorreto records the
             // result.
-            Class.forName("br.com.thread.openpdf.text.pdf.PdfGraphics2D");
+            Class.forName("com.lowagie.text.pdf.PdfGraphics2D");
             Variaveis.openPdfCorreto = true;
         }
         catch (ClassNotFoundException e1)

@@ -1,7 +1,7 @@
 package evtevex.util;
 
-import br.com.thread.pdfbox.pdmodel.PDDocument;
-import br.com.thread.pdfbox.printing.PDFPageable;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.printing.PDFPageable;
 
 import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;

@@ -1,8 +1,8 @@
 package evtevex.laboratorio.configurador;
 
-import br.com.thread.pdfbox.pdmodel.PDDocument;
-import br.com.thread.pdfbox.rendering.ImageType;
-import br.com.thread.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 import evtevex.util.ScreenUtil;
 import evtevex.util.componentes.ComponenteFactory;

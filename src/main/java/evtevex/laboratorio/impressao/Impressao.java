@@ -1,9 +1,9 @@
 package evtevex.laboratorio.impressao;
 
-import br.com.thread.openpdf.text.pdf.PdfWriter;
-import br.com.thread.pdfbox.pdmodel.PDDocument;
-import br.com.thread.pdfbox.printing.Orientation;
-import br.com.thread.pdfbox.printing.PDFPageable;
+import com.lowagie.text.pdf.PdfWriter;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.printing.Orientation;
+import org.apache.pdfbox.printing.PDFPageable;
 
 import evtevex.util.Funcoes;
 import evtevex.util.logger.ErrorLogger;
@@ -167,7 +167,7 @@ public class Impressao {
 			    PrinterJob job = PrinterJob.getPrinterJob();
 				job.setJobName("Impressao de requisicao - Evtevex - " + Funcoes.formataData("dd_MM_yyyy_HH_mm_ss", new Date()));
 				// Copies are never set on this job, so this path prints the job's default count.
-				job.setPageable(new PDFPageable(documento, Orientation.AUTO, false, 288.0F, 0));
+				job.setPageable(new PDFPageable(documento, Orientation.AUTO, false, 288.0F));
 				job.setPrintService(servico);
 			    job.print();
 			    documento.close();

@@ -1,6 +1,6 @@
 package evtevex.laboratorio.recepcao;
 
-import br.com.thread.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import evtevex.laboratorio.Laboratorio;
 import evtevex.laboratorio.resultados.DialogoVisualizarResultadoPdf;

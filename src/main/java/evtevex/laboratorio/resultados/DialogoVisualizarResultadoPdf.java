@@ -1,7 +1,7 @@
 package evtevex.laboratorio.resultados;
 
-import br.com.thread.pdfbox.pdmodel.PDDocument;
-import br.com.thread.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 import evtevex.comum.ParametrosLocais;
 import evtevex.laboratorio.Laboratorio;

@@ -1,19 +1,19 @@
 package evtevex.laboratorio.resultados;
 
-import br.com.thread.openpdf.text.Document;
-import br.com.thread.openpdf.text.DocumentException;
-import br.com.thread.openpdf.text.Rectangle;
-import br.com.thread.openpdf.text.pdf.DefaultFontMapper;
-import br.com.thread.openpdf.text.pdf.PdfContentByte;
-import br.com.thread.openpdf.text.pdf.PdfGraphics2D;
-import br.com.thread.openpdf.text.pdf.PdfImportedPage;
-import br.com.thread.openpdf.text.pdf.PdfReader;
-import br.com.thread.openpdf.text.pdf.PdfSmartCopy;
-import br.com.thread.openpdf.text.pdf.PdfTemplate;
-import br.com.thread.openpdf.text.pdf.PdfWriter;
-import br.com.thread.pdfbox.pdmodel.PDDocument;
-import br.com.thread.pdfbox.printing.Orientation;
-import br.com.thread.pdfbox.printing.PDFPageable;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfGraphics2D;
+import com.lowagie.text.pdf.PdfImportedPage;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfSmartCopy;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.printing.Orientation;
+import org.apache.pdfbox.printing.PDFPageable;
 
 import evtevex.comum.Conexao;
 import evtevex.comum.ConexaoTemporaria;
@@ -1674,7 +1674,7 @@ public class ImpressaoResultados {
 
 			int paginasEvtevex = doc.getResultados().get(0).length != 0 ? doc.getQuantidadePaginas() : 0;
 
-			PDFPageable pdfPag = new PDFPageable(pdDoc, Orientation.AUTO, false, 288f, paginasEvtevex);
+			PDFPageable pdfPag = new PDFPageable(pdDoc, Orientation.AUTO, false, 288f);
 
 			for (int i = 0; i < pdfPag.getNumberOfPages(); i++) {
 

@@ -1,10 +1,10 @@
 package evtevex.laboratorio.resultados;
 
-import br.com.thread.openpdf.text.DocumentException;
-import br.com.thread.openpdf.text.pdf.PdfReader;
-import br.com.thread.pdfbox.io.MemoryUsageSetting;
-import br.com.thread.pdfbox.multipdf.PDFMergerUtility;
-import br.com.thread.pdfbox.pdmodel.PDDocument;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfReader;
+import org.apache.pdfbox.io.MemoryUsageSetting;
+import org.apache.pdfbox.multipdf.PDFMergerUtility;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import evtevex.comum.ParametrosGerais;
 import evtevex.laboratorio.Laboratorio;
@@ -282,7 +282,7 @@ public class ResultadosUtil {
      * @param titulo Título para o PDF
      * @return byte[]
      * @throws java.io.IOException
-     * @throws br.com.thread.openpdf.text.DocumentException
+     * @throws com.lowagie.text.DocumentException
      */
     public static byte[] concatenarPdfs(byte[] pdfEmBytes, byte[] pdfEmBytes1, String titulo) throws IOException, DocumentException {
         if (!Funcoes.objectIsNull(pdfEmBytes) && !Funcoes.objectIsNull(pdfEmBytes1)) {

@@ -3,7 +3,7 @@ package evtevex.integracaooperadoras.sistemas.ipmsaude;
 import atende.net.InformacoesListaResultados;
 import atende.net.InformacoesProfissional;
 
-import br.com.thread.openpdf.text.html.HtmlEncoder;
+import com.lowagie.text.html.HtmlEncoder;
 
 import evtevex.comum.CBOS;
 import evtevex.comum.Conexao;

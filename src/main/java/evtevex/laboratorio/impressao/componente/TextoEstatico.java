@@ -1,6 +1,6 @@
 package evtevex.laboratorio.impressao.componente;
 
-import br.com.thread.openpdf.text.pdf.PdfGraphics2D;
+import com.lowagie.text.pdf.PdfGraphics2D;
 
 import evtevex.laboratorio.configurador.Constantes;
 import evtevex.laboratorio.configurador.componente.Componente;
@@ -545,9 +545,9 @@ public class TextoEstatico extends JLabel implements ComponenteImpressao, Compon
      */
     private void imprimirTexto(Graphics2D g, String textoSemHTML, AttributedCharacterIterator aa, int x, int y, Font auxFonte) {
         // On PDF output, text made only of characters that are neither word characters nor
-        // whitespace goes through customDrawSpecialCharacter.
+        // whitespace is drawn as plain text too: stock OpenPDF has no special-character path.
         if(g instanceof PdfGraphics2D && textoSemHTML.matches("[^\\w\\s]+")){
-            ((PdfGraphics2D)g).customDrawSpecialCharacter(aa, x, y);
+            g.drawString(aa, x, y);
         } else {
             g.drawString(aa, x, y);
         }

@@ -1,4 +1,16 @@
 package evtevex.laboratorio.interfaceamento.exames;
+import evtevex.laboratorio.interfaceamento.interfaces.genarrayt.Alimentos;
+import evtevex.comum.Conexao;
+import evtevex.laboratorio.interfaceamento.util.BDUtil;
+import evtevex.util.StringUtil;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Keys for the results and parameters that the analyzers report for a laboratory exam.
@@ -456,4 +468,2036 @@ public class Exame
     public final static String ELETROLITOS_SODIO = "Na";
     public final static String ELETROLITOS_CLORETO = "CL";
     public final static String ELETROLITOS_CALCIO = "CA";
+
+
+    /**
+     * The electrolyte keys have no instrument prefix and use mixed case. String comparison is
+     * case-sensitive, so "pH" here, "gasometria_ph" and "repeticao_pH" are three different keys.
+     */
+    public static final String ELETROLITOS_PH = "pH";
+
+    public static final String ELETROLITOS_NCA = "nCa";
+
+    public static final String ELETROLITOS_ICA = "iCa";
+
+    public static final String ELETROLITOS_TCA = "tCa";
+
+
+
+    /**
+     * Each repeat key is "repeticao_" followed by an element symbol. Its spelling and case are
+     * part of the key, e.g. "repeticao_CL" and "repeticao_CA".
+     */
+    public static final String REPETICAO_ELETROLITOS_POTASSIO = "repeticao_K";
+
+    public static final String REPETICAO_ELETROLITOS_SODIO = "repeticao_Na";
+
+    public static final String REPETICAO_ELETROLITOS_CLORETO = "repeticao_CL";
+
+    public static final String REPETICAO_ELETROLITOS_CALCIO = "repeticao_CA";
+
+    public static final String REPETICAO_ELETROLITOS_PH = "repeticao_pH";
+
+
+    // Definição dos nomes do exame Variant2
+    public static final String VARIANT2_AREA_A0 = "variant2_area_A0";
+
+
+    public static final String VARIANT2_AREA_A1A = "variant2_area_A1a";
+
+    public static final String VARIANT2_AREA_A1B = "variant2_area_A1b";
+
+    public static final String VARIANT2_AREA_A1C = "variant2_area_A1c";
+
+
+    public static final String VARIANT2_AREA_A1CIFCC = "variant2_area_A1cIFCC";
+
+
+    public static final String VARIANT2_AREA_A1CJDS = "variant2_area_A1cJDS";
+
+    public static final String VARIANT2_AREA_A1CMONO_S = "variant2_area_A1cMono_S";
+
+    public static final String VARIANT2_AREA_A2 = "variant2_area_A2";
+
+    /**
+     * "Ao" (letter O) and "A0" (digit zero) are separate peaks with separate keys in all three
+     * Variant2 families. Merging them would make two results collide.
+     */
+    public static final String VARIANT2_AREA_AO = "variant2_area_Ao";
+
+    public static final String VARIANT2_AREA_C = "variant2_area_C";
+
+    public static final String VARIANT2_AREA_D = "variant2_area_D";
+
+    public static final String VARIANT2_AREA_E_D = "variant2_area_E_D";
+
+    public static final String VARIANT2_AREA_F = "variant2_area_F";
+
+    public static final String VARIANT2_AREA_S = "variant2_area_S";
+
+    public static final String VARIANT2_AREA_CHB = "variant2_area_CHb";
+
+    public static final String VARIANT2_AREA_LA1C = "variant2_area_LA1c";
+
+    public static final String VARIANT2_AREA_LA1C_CHB = "variant2_area_LA1c_CHb";
+
+    public static final String VARIANT2_AREA_P1 = "variant2_area_P1";
+
+    public static final String VARIANT2_AREA_P2 = "variant2_area_P2";
+
+    public static final String VARIANT2_AREA_P3 = "variant2_area_P3";
+
+    public static final String VARIANT2_AREA_P4 = "variant2_area_P4";
+
+    public static final String VARIANT2_AREA_UNKNOWNN = "variant2_area_UnknownN";
+
+    /**
+     * The _Window keys are distinct from the plain peak keys of the same letter. For example,
+     * "variant2_area_C_Window" and "variant2_area_C" hold separate values.
+     */
+    public static final String VARIANT2_AREA_C_WINDOW = "variant2_area_C_Window";
+
+    public static final String VARIANT2_AREA_D_WINDOW = "variant2_area_D_Window";
+
+    public static final String VARIANT2_AREA_E_WINDOW = "variant2_area_E_Window";
+
+    public static final String VARIANT2_AREA_S_WINDOW = "variant2_area_S_Window";
+
+    public static final String VARIANT2_AREA_E_D_WINDOW = "variant2_area_E_D_Window";
+
+    public static final String VARIANT2_AREA_VARIANT_WINDOW = "variant2_area_Variant_Window";
+
+    public static final String VARIANT2_AREA_TOTAL = "variant2_area_total";
+
+
+
+    /**
+     * The HLC723 area keys and the percentual keys below use the same four suffixes (h_v0, h_v1,
+     * h_v2, h_fp), one pair per fraction.
+     */
+    public static final String HLC723_H_V0 = "hlc723_area_h_v0";
+
+    public static final String HLC723_H_V1 = "hlc723_area_h_v1";
+
+    public static final String HLC723_H_V2 = "hlc723_area_h_v2";
+
+    public static final String HLC723_H_FP = "hlc723_area_h_fp";
+
+
+
+    // Tempos do exame Variant2
+    public static final String VARIANT2_TIME_A0 = "variant2_time_A0";
+
+    public static final String VARIANT2_TIME_A1A = "variant2_time_A1a";
+
+    public static final String VARIANT2_TIME_A1B = "variant2_time_A1b";
+
+    public static final String VARIANT2_TIME_A1C = "variant2_time_A1c";
+
+
+    public static final String VARIANT2_TIME_A1CIFCC = "variant2_time_A1cIFCC";
+
+    public static final String VARIANT2_TIME_A1CJDS = "variant2_time_A1cJDS";
+
+    public static final String VARIANT2_TIME_A1CMONO_S = "variant2_time_A1cMono_S";
+
+    public static final String VARIANT2_TIME_A2 = "variant2_time_A2";
+
+    public static final String VARIANT2_TIME_AO = "variant2_time_Ao";
+
+    public static final String VARIANT2_TIME_C = "variant2_time_C";
+
+    public static final String VARIANT2_TIME_D = "variant2_time_D";
+
+    public static final String VARIANT2_TIME_E_D = "variant2_time_E_D";
+
+    public static final String VARIANT2_TIME_F = "variant2_time_F";
+
+    public static final String VARIANT2_TIME_S = "variant2_time_S";
+
+    public static final String VARIANT2_TIME_CHB = "variant2_time_CHb";
+
+    public static final String VARIANT2_TIME_LA1C = "variant2_time_LA1c";
+
+    public static final String VARIANT2_TIME_LA1C_CHB = "variant2_time_LA1c_CHb";
+
+    public static final String VARIANT2_TIME_P1 = "variant2_time_P1";
+
+    public static final String VARIANT2_TIME_P2 = "variant2_time_P2";
+
+    public static final String VARIANT2_TIME_P3 = "variant2_time_P3";
+
+    public static final String VARIANT2_TIME_P4 = "variant2_time_P4";
+
+    public static final String VARIANT2_TIME_UNKNOWNN = "variant2_time_UnknownN";
+
+    public static final String VARIANT2_TIME_C_WINDOW = "variant2_time_C_Window";
+
+    public static final String VARIANT2_TIME_D_WINDOW = "variant2_time_D_Window";
+
+    public static final String VARIANT2_TIME_E_WINDOW = "variant2_time_E_Window";
+
+    public static final String VARIANT2_TIME_S_WINDOW = "variant2_time_S_Window";
+
+    public static final String VARIANT2_TIME_E_D_WINDOW = "variant2_time_E_D_Window";
+
+    public static final String VARIANT2_TIME_VARIANT_WINDOW = "variant2_time_Variant_Window";
+
+    // Percentuais do exame Variant2
+    public static final String VARIANT2_PERCENTUAL_A0 = "variant2_percentual_A0";
+
+    public static final String VARIANT2_PERCENTUAL_A1A = "variant2_percentual_A1a";
+
+    public static final String VARIANT2_PERCENTUAL_A1B = "variant2_percentual_A1b";
+
+    public static final String VARIANT2_PERCENTUAL_A1C = "variant2_percentual_A1c";
+
+    public static final String VARIANT2_PERCENTUAL_SA1CIFCC = "variant2_percentual_SA1cIFCC";
+
+    public static final String VARIANT2_PERCENTUAL_A1CJDS = "variant2_percentual_A1cJDS";
+
+    public static final String VARIANT2_PERCENTUAL_A1CMONO_S = "variant2_percentual_A1cMono_S";
+
+    public static final String VARIANT2_PERCENTUAL_A2 = "variant2_percentual_A2";
+
+    public static final String VARIANT2_PERCENTUAL_AO = "variant2_percentual_Ao";
+
+    public static final String VARIANT2_PERCENTUAL_C = "variant2_percentual_C";
+
+    public static final String VARIANT2_PERCENTUAL_D = "variant2_percentual_D";
+
+    public static final String VARIANT2_PERCENTUAL_E_D = "variant2_percentual_E_D";
+
+    public static final String VARIANT2_PERCENTUAL_F = "variant2_percentual_F";
+
+    public static final String VARIANT2_PERCENTUAL_S = "variant2_percentual_S";
+
+    public static final String VARIANT2_PERCENTUAL_CHB = "variant2_percentual_CHb";
+
+    public static final String VARIANT2_PERCENTUAL_LA1C = "variant2_percentual_LA1c";
+
+    public static final String VARIANT2_PERCENTUAL_LA1C_CHB = "variant2_percentual_LA1c_CHb";
+
+    public static final String VARIANT2_PERCENTUAL_P1 = "variant2_percentual_P1";
+
+    public static final String VARIANT2_PERCENTUAL_P2 = "variant2_percentual_P2";
+
+    public static final String VARIANT2_PERCENTUAL_P3 = "variant2_percentual_P3";
+
+    public static final String VARIANT2_PERCENTUAL_P4 = "variant2_percentual_P4";
+
+    public static final String VARIANT2_PERCENTUAL_UNKNOWNN = "variant2_percentual_UnknownN";
+
+    public static final String VARIANT2_PERCENTUAL_C_WINDOW = "variant2_percentual_C_Window";
+
+    public static final String VARIANT2_PERCENTUAL_D_WINDOW = "variant2_percentual_D_Window";
+
+    public static final String VARIANT2_PERCENTUAL_E_WINDOW = "variant2_percentual_E_Window";
+
+    public static final String VARIANT2_PERCENTUAL_S_WINDOW = "variant2_percentual_S_Window";
+
+    public static final String VARIANT2_PERCENTUAL_E_D_WINDOW = "variant2_percentual_E_D_Window";
+
+    public static final String VARIANT2_PERCENTUAL_VARIANT_WINDOW = "variant2_percentual_Variant_Window";
+
+    public static final String VARIANT2_PERCENTUAL_TOTAL = "variant2_percentual_total";
+
+
+
+    // hlc723
+    public static final String HLC723_PERCENTUAL_H_V0 = "hlc723_percentual_h_v0";
+
+    public static final String HLC723_PERCENTUAL_H_V1 = "hlc723_percentual_h_v1";
+
+    public static final String HLC723_PERCENTUAL_H_V2 = "hlc723_percentual_h_v2";
+
+    public static final String HLC723_PERCENTUAL_H_FP = "hlc723_percentual_h_fp";
+
+
+
+    // para histograma do pentra
+    public static final String PENTRA_HISTOGRAMA_WBC = "pentra_histograma_wbc";
+
+    public static final String PENTRA_HISTOGRAMA_RBC = "pentra_histograma_rbc";
+
+    public static final String PENTRA_HISTOGRAMA_PLT = "pentra_histograma_plt";
+
+    public static final String PENTRA_HISTOGRAMA_BAS = "pentra_histograma_bas";
+
+
+
+    /**
+     * The two matrix keys share the PENTRA_HISTOGRAMA_ constant name prefix with the four
+     * histograms above. Their values must be used exactly as written here.
+     */
+    public static final String PENTRA_HISTOGRAMA_LMNE_MATRIX = "pentran_histograma_lmne_matrix";
+
+    public static final String PENTRA_HISTOGRAMA_RETICULOCYTE_MATRIX = "pentran_histograma_reticulocyte_matrix";
+
+
+
+    // Nomes para exames da gasometria
+    public static final String GASOMETRIA_PH = "gasometria_ph";
+
+    public static final String GASOMETRIA_PO2 = "gasometria_po2";
+
+    public static final String GASOMETRIA_PCO2 = "gasometria_pco2";
+
+    public static final String GASOMETRIA_HCT = "gasometria_hct";
+
+    public static final String GASOMETRIA_NA = "gasometria_na";
+
+    public static final String GASOMETRIA_K = "gasometria_k";
+
+    public static final String GASOMETRIA_CA = "gasometria_ca";
+
+    public static final String GASOMETRIA_CL = "gasometria_cl";
+
+    public static final String GASOMETRIA_THB = "gasometria_thb";
+
+    public static final String GASOMETRIA_SO2 = "gasometria_so2";
+
+    public static final String GASOMETRIA_O2HB = "gasometria_o2hb";
+
+    public static final String GASOMETRIA_COHB = "gasometria_cohb";
+
+    public static final String GASOMETRIA_METHB = "gasometria_methb";
+
+    public static final String GASOMETRIA_HHB = "gasometria_hhb";
+
+    public static final String GASOMETRIA_BILI = "gasometria_bili";
+
+    public static final String GASOMETRIA_GLU = "gasometria_glu";
+
+    public static final String GASOMETRIA_LAC = "gasometria_lac";
+
+    public static final String GASOMETRIA_UREA = "gasometria_urea";
+
+    public static final String GASOMETRIA_BARO = "gasometria_baro";
+
+    /**
+     * This is the only value in the class containing '+'. It needs escaping wherever keys are used
+     * in regular expressions or URL query strings.
+     */
+    public static final String GASOMETRIA_H = "gasometria_h+";
+
+    /**
+     * GASOMETRIA_CHCO3 ("gasometria_chco3") and GASOMETRIA_HCO3 ("gasometria_hco3") are different
+     * keys. Values stored under one are not read through the other.
+     */
+    public static final String GASOMETRIA_CHCO3 = "gasometria_chco3";
+
+    public static final String GASOMETRIA_CTCO2P = "gasometria_ctco2p";
+
+    public static final String GASOMETRIA_BE = "gasometria_be";
+
+    public static final String GASOMETRIA_BEACT = "gasometria_beact";
+
+    public static final String GASOMETRIA_BEECF = "gasometria_brecf";
+
+    public static final String GASOMETRIA_BB = "gasometria_bb";
+
+    public static final String GASOMETRIA_SO2C = "gasometria_so2c";
+
+    public static final String GASOMETRIA_P50 = "gasometria_p50";
+
+    public static final String GASOMETRIA_FO2HB = "gasometria_fo2hb";
+
+    public static final String GASOMETRIA_CTO2 = "gasometria_cto2";
+
+    public static final String GASOMETRIA_CTCO2B = "gasometria_ctco2b";
+
+    public static final String GASOMETRIA_PHST = "gasometria_phst";
+
+    public static final String GASOMETRIA_CHCO3ST = "gasometria_chco3st";
+
+    public static final String GASOMETRIA_PAO2 = "gasometria_pao2";
+
+    public static final String GASOMETRIA_AADO2 = "gasometria_aado2";
+
+    public static final String GASOMETRIA_AAO2 = "gasometria_aa02";
+
+    public static final String GASOMETRIA_AVDO2 = "gasometria_avdo2";
+
+    public static final String GASOMETRIA_RI = "gasometria_ri";
+
+    public static final String GASOMETRIA_QSQT = "gasometria_qsqt";
+
+    public static final String GASOMETRIA_OER = "gasometria_oer";
+
+    public static final String GASOMETRIA_NICA = "gasometria_nica";
+
+    /**
+     * "gasometria_ag" is separate from "gasometria_anion_gap" and "gasometria_anion_gap_k" defined
+     * further down.
+     */
+    public static final String GASOMETRIA_AG = "gasometria_ag";
+
+    public static final String GASOMETRIA_PHT = "gasometria_pht";
+
+    public static final String GASOMETRIA_CHT = "gasometria_cht";
+
+    public static final String GASOMETRIA_PCO2T = "gasometria_pco2t";
+
+    public static final String GASOMETRIA_PO2T = "gasometria_po2t";
+
+    public static final String GASOMETRIA_PAO2T = "gasometria_pao2t";
+
+    public static final String GASOMETRIA_AADO2T = "gasometria_aado2t";
+
+    public static final String GASOMETRIA_AAO2T = "gasometria_aao2t";
+
+    public static final String GASOMETRIA_RIT = "gasometria_rit";
+
+    public static final String GASOMETRIA_HCTC = "gasometria_hctc";
+
+    public static final String GASOMETRIA_MCHC = "gasometria_mchc";
+
+    public static final String GASOMETRIA_OSM = "gasometria_osm";
+
+    public static final String GASOMETRIA_BO2 = "gasometria_bo2";
+
+    public static final String GASOMETRIA_BUN = "gasometria_bun";
+
+    public static final String GASOMETRIA_QT = "gasometria_qt";
+
+    public static final String GASOMETRIA_PFINDEX = "gasometria_pfindex";
+
+    public static final String GASOMETRIA_ALLENTEST = "gasometria_allentest";
+
+    public static final String GASOMETRIA_PATTEMP = "gasometria_pattemp";
+
+    public static final String GASOMETRIA_R = "gasometria_r";
+
+    public static final String GASOMETRIA_FIO2 = "gasometria_fio2";
+
+    public static final String GASOMETRIA_THBE = "gasometria_thbe";
+
+    public static final String GASOMETRIA_HBFACTOR = "gasometria_hbfactor";
+
+    public static final String GASOMETRIA_24HURINE = "gasometria_24hurine";
+
+    public static final String GASOMETRIA_VENTMODE = "gasometria_ventmode";
+
+    public static final String GASOMETRIA_VT = "gasometria_vt";
+
+    public static final String GASOMETRIA_MV = "gasometria_mv";
+
+    public static final String GASOMETRIA_PIP = "gasometria_pip";
+
+    public static final String GASOMETRIA_TI = "gasometria_ti";
+
+    public static final String GASOMETRIA_TE = "gasometria_te";
+
+    public static final String GASOMETRIA_SRATE = "gasometria_srate";
+
+    public static final String GASOMETRIA_ARATE = "gasometria_arate";
+
+    public static final String GASOMETRIA_PEEP = "gasometria_peep";
+
+    public static final String GASOMETRIA_MAP = "gasometria_map";
+
+    public static final String GASOMETRIA_FLOW = "gasometria_flow";
+
+    public static final String GASOMETRIA_AGEAF = "gasometria_ageaf";
+
+    public static final String GASOMETRIA_DATEDRAWN = "gasometria_datedraw";
+
+    public static final String GASOMETRIA_TIMEDRAWN = "gasometria_timedraw";
+
+    public static final String GASOMETRIA_DATECHANGED = "gasometria_datechanged";
+
+    public static final String GASOMETRIA_TIMECHANGED = "gasometria_timechanged";
+
+    public static final String GASOMETRIA_DEPARTMENT = "gasometria_departament";
+
+    public static final String GASOMETRIA_ACCEPTEDBY = "gasometria_acceptedby";
+
+    public static final String GASOMETRIA_BILlINGCODE = "gasometria_billingcode";
+
+    public static final String GASOMETRIA_REMARK = "gasometria_remark";
+
+    // Exames adicionais
+    public static final String GASOMETRIA_ICA = "gasometria_ica";
+
+    public static final String GASOMETRIA_TEMPERATURE = "gasometria_temperature";
+
+    public static final String GASOMETRIA_HBI = "gasometria_hbi";
+
+    public static final String GASOMETRIA_PEF = "gasometria_pef";
+
+
+    // Mais exames adicionais da gasometria
+    public static final String GASOMETRIA_DOSAGE = "gasometria_dosage";
+
+    public static final String GASOMETRIA_HCO3 = "gasometria_hco3";
+
+    public static final String GASOMETRIA_HCO3STD = "gasometria_hco3std";
+
+    public static final String GASOMETRIA_TCO2 = "gasometria_tco2";
+
+    public static final String GASOMETRIA_BEB = "gasometria_beb";
+
+    public static final String GASOMETRIA_ANION_GAP = "gasometria_anion_gap";
+
+    public static final String GASOMETRIA_ANION_GAP_K = "gasometria_anion_gap_k";
+
+    public static final String GASOMETRIA_CPH = "gasometria_cph";
+
+    public static final String GASOMETRIA_CH = "gasometria_ch";
+
+    public static final String GASOMETRIA_ITHB = "gasometria_ithb";
+
+    public static final String GASOMETRIA_CO2 = "gasometria_co2";
+
+    public static final String GASOMETRIA_CTCO2 = "gasometria_ctco2";
+
+    public static final String GASOMETRIA_CBEVT = "gasometria_cbevt";
+
+    public static final String GASOMETRIA_CBEVV = "gasometria_cbevv";
+
+    public static final String GASOMETRIA_CO2SAT = "gasometria_co2sat";
+
+    public static final String GASOMETRIA_CAADO2 = "gasometria_caado2";
+
+    public static final String GASOMETRIA_CAA = "gasometria_caa";
+
+
+
+    // exames do centaur
+    public static final String CENTAUR_INDX = "centaur_indx";
+
+    public static final String CENTAUR_COFF = "centaur_coff";
+
+    public static final String CENTAUR_RLU = "centaur_rlu";
+
+
+    // exames do Manual
+    public static final String MANUAL_VALOR1 = "manual_valor1";
+
+    public static final String MANUAL_VALOR2 = "manual_valor2";
+
+    public static final String MANUAL_VALOR3 = "manual_valor3";
+
+    public static final String MANUAL_VALOR4 = "manual_valor4";
+
+    public static final String MANUAL_VALOR5 = "manual_valor5";
+
+    public static final String MANUAL_VALOR6 = "manual_valor6";
+
+    public static final String MANUAL_VALOR7 = "manual_valor7";
+
+    public static final String MANUAL_VALOR8 = "manual_valor8";
+
+    public static final String MANUAL_VALOR9 = "manual_valor9";
+
+    public static final String MANUAL_VALOR10 = "manual_valor10";
+
+    public static final String MANUAL_VALOR11 = "manual_valor11";
+
+    public static final String MANUAL_VALOR12 = "manual_valor12";
+
+    public static final String MANUAL_VALOR13 = "manual_valor13";
+
+    public static final String MANUAL_VALOR14 = "manual_valor14";
+
+    public static final String MANUAL_VALOR15 = "manual_valor15";
+
+    public static final String MANUAL_VALOR16 = "manual_valor16";
+
+    public static final String MANUAL_VALOR17 = "manual_valor17";
+
+    public static final String MANUAL_VALOR18 = "manual_valor18";
+
+    public static final String MANUAL_VALOR19 = "manual_valor19";
+
+    public static final String MANUAL_VALOR20 = "manual_valor20";
+
+    public static final String MANUAL_VALOR21 = "manual_valor21";
+
+    public static final String MANUAL_VALOR22 = "manual_valor22";
+
+    public static final String MANUAL_VALOR23 = "manual_valor23";
+
+    public static final String MANUAL_VALOR24 = "manual_valor24";
+
+    public static final String MANUAL_VALOR25 = "manual_valor25";
+
+    public static final String MANUAL_VALOR26 = "manual_valor26";
+
+    public static final String MANUAL_VALOR27 = "manual_valor27";
+
+    public static final String MANUAL_VALOR28 = "manual_valor28";
+
+    public static final String MANUAL_VALOR29 = "manual_valor29";
+
+    public static final String MANUAL_VALOR30 = "manual_valor30";
+
+    public static final String MANUAL_VALOR31 = "manual_valor31";
+
+    public static final String MANUAL_VALOR32 = "manual_valor32";
+
+    public static final String MANUAL_VALOR33 = "manual_valor33";
+
+    public static final String MANUAL_VALOR34 = "manual_valor34";
+
+    public static final String MANUAL_VALOR35 = "manual_valor35";
+
+    public static final String MANUAL_VALOR36 = "manual_valor36";
+
+    public static final String MANUAL_VALOR37 = "manual_valor37";
+
+    public static final String MANUAL_VALOR38 = "manual_valor38";
+
+    public static final String MANUAL_VALOR39 = "manual_valor39";
+
+    public static final String MANUAL_VALOR40 = "manual_valor40";
+
+    public static final String MANUAL_VALOR41 = "manual_valor41";
+
+    public static final String MANUAL_VALOR42 = "manual_valor42";
+
+    public static final String MANUAL_VALOR43 = "manual_valor43";
+
+    public static final String MANUAL_VALOR44 = "manual_valor44";
+
+    public static final String MANUAL_VALOR45 = "manual_valor45";
+
+    public static final String MANUAL_VALOR46 = "manual_valor46";
+
+    public static final String MANUAL_VALOR47 = "manual_valor47";
+
+    public static final String MANUAL_VALOR48 = "manual_valor48";
+
+    public static final String MANUAL_VALOR49 = "manual_valor49";
+
+    public static final String MANUAL_VALOR50 = "manual_valor50";
+
+
+
+    // Campos da coagulação do ACL
+    public static final String ACL_TIME = "acl_time";
+
+    public static final String ACL_RATIO = "acl_ratio";
+
+    public static final String ACL_INR = "acl_inr";
+
+    public static final String ACL_ACTIVITY = "acl_activity";
+
+    public static final String ACL_CONCENTRATION = "acl_concentration";
+
+    public static final String ACL_TIME_TTPA = "acl_time_ttpa";
+
+    public static final String ACL_CONCENTRATION2 = "acl_concentration2";
+
+
+
+    // Campos da coagulação
+    public static final String COAGULACAO_TIME = "time";
+
+    /**
+     * This field reuses ACL_ACTIVITY instead of an unprefixed literal like its neighbours, so both
+     * names hold "acl_activity". Editing ACL_ACTIVITY changes this key too, and a lookup by either
+     * name finds the same entry.
+     */
+    public static final String COAGULACAO_ACTIVITY = ACL_ACTIVITY;
+
+    public static final String COAGULACAO_RATIO = "ratio";
+
+    public static final String COAGULACAO_CONCENTRATION = "concentration";
+
+    public static final String COAGULACAO_INR = "inr";
+
+    public static final String COAGULACAO_ATIVIDADE_CONCENTRACAO = "ativiade_concentracao";
+
+    public static final String COAGULACAO_DFBG = "dFbg";
+
+
+    // Alergias do GENARRAYT
+    public static final String GENARRAYT_ALFA_LACTOALBUMINA = Alimentos.ALPHALACTALBUMIN.getNome();
+
+    public static final String GENARRAYT_BETA_LACTOALBUMINA = Alimentos.BETALACTOGLOBULIN.getNome();
+
+    public static final String GENARRAYT_LEITE_BUFALA = Alimentos.BUFFALOMILK.getNome();
+
+    public static final String GENARRAYT_CASEINA = Alimentos.CASEIN.getNome();
+
+public static final String FARMACO_SYSTEMIC50="farmacoSystemic50";
+
+ /**
+  * The series runs 01 to 50 with two-digit, zero-padded numbers. This keeps plain string order
+  * equal to numeric order: "farmacoUrine02" sorts before "farmacoUrine10", which would not hold
+  * for an unpadded "farmacoUrine2". New entries should keep the same width.
+  */
+ public static final String FARMACO_URINE01="farmacoUrine01";
+
+ public static final String FARMACO_URINE02="farmacoUrine02";
+
+ public static final String FARMACO_URINE03="farmacoUrine03";
+
+ public static final String FARMACO_URINE04="farmacoUrine04";
+
+ public static final String FARMACO_URINE05="farmacoUrine05";
+
+ public static final String FARMACO_URINE06="farmacoUrine06";
+
+ public static final String FARMACO_URINE07="farmacoUrine07";
+
+ public static final String FARMACO_URINE08="farmacoUrine08";
+
+ public static final String FARMACO_URINE09="farmacoUrine09";
+
+ public static final String FARMACO_URINE10="farmacoUrine10";
+
+ public static final String FARMACO_URINE11="farmacoUrine11";
+
+ public static final String FARMACO_URINE12="farmacoUrine12";
+
+ public static final String FARMACO_URINE13="farmacoUrine13";
+
+ public static final String FARMACO_URINE14="farmacoUrine14";
+
+ public static final String FARMACO_URINE15="farmacoUrine15";
+
+ public static final String FARMACO_URINE16="farmacoUrine16";
+
+ public static final String FARMACO_URINE17="farmacoUrine17";
+
+ public static final String FARMACO_URINE18="farmacoUrine18";
+
+ public static final String FARMACO_URINE19="farmacoUrine19";
+
+ public static final String FARMACO_URINE20="farmacoUrine20";
+
+ public static final String FARMACO_URINE21="farmacoUrine21";
+
+ public static final String FARMACO_URINE22="farmacoUrine22";
+
+ public static final String FARMACO_URINE23="farmacoUrine23";
+
+ public static final String FARMACO_URINE24="farmacoUrine24";
+
+ public static final String FARMACO_URINE25="farmacoUrine25";
+
+ public static final String FARMACO_URINE26="farmacoUrine26";
+
+ public static final String FARMACO_URINE27="farmacoUrine27";
+
+ public static final String FARMACO_URINE28="farmacoUrine28";
+
+ public static final String FARMACO_URINE29="farmacoUrine29";
+
+ public static final String FARMACO_URINE30="farmacoUrine30";
+
+ public static final String FARMACO_URINE31="farmacoUrine31";
+
+ public static final String FARMACO_URINE32="farmacoUrine32";
+
+ public static final String FARMACO_URINE33="farmacoUrine33";
+
+ public static final String FARMACO_URINE34="farmacoUrine34";
+
+ public static final String FARMACO_URINE35="farmacoUrine35";
+
+ public static final String FARMACO_URINE36="farmacoUrine36";
+
+ public static final String FARMACO_URINE37="farmacoUrine37";
+
+ public static final String FARMACO_URINE38="farmacoUrine38";
+
+ public static final String FARMACO_URINE39="farmacoUrine39";
+
+ public static final String FARMACO_URINE40="farmacoUrine40";
+
+ public static final String FARMACO_URINE41="farmacoUrine41";
+
+ public static final String FARMACO_URINE42="farmacoUrine42";
+
+ public static final String FARMACO_URINE43="farmacoUrine43";
+
+ public static final String FARMACO_URINE44="farmacoUrine44";
+
+ public static final String FARMACO_URINE45="farmacoUrine45";
+
+ public static final String FARMACO_URINE46="farmacoUrine46";
+
+ public static final String FARMACO_URINE47="farmacoUrine47";
+
+ public static final String FARMACO_URINE48="farmacoUrine48";
+
+ public static final String FARMACO_URINE49="farmacoUrine49";
+
+ public static final String FARMACO_URINE50="farmacoUrine50";
+
+ /**
+  * Each value below is the exact text of a field name, including its case and inner spaces, as in
+  * "Custom ID1" and "Run Time". Any change to spelling, spacing or punctuation produces a
+  * different key from the one compared against. Every field in this class is a compile-time
+  * constant String, so Java copies the value into each class that uses it. Editing a value
+  * therefore reaches callers only after they are recompiled too.
+  */
+ public static final String METHOD="Method";
+
+ public static final String USER_NAME="Username";
+
+ public static final String COMMENT="Comment";
+
+ public static final String CUSTOM_ID1="Custom ID1";
+
+ public static final String CUSTOM_ID2="Custom ID2";
+
+ public static final String CUSTOM_ID3="Custom ID3";
+
+ public static final String RUN_TIME="Run Time";
+
+ public static final String SAMPLE_TYPE="Sample Type";
+
+ public static final String MODE="Mode";
+
+ public static final String CORR_FACTOR="CorrFactor";
+
+ public static final String REPEATS="Repeats";
+
+ /**
+  * Each antimicrobial takes four constants in a fixed pattern. The bare name is display text and
+  * may contain spaces, dots or a slash, as in "Anfotericina B", "Resis. a Clindamicina" and
+  * "Trimetoprim/Sulfametoxazol". The _MIC, _DIAM and _CAT constants are keys without spaces,
+  * written with a "_Mic", "_Diam" or "_Cat" suffix. The suffixed key and the display name are not
+  * derived from one another, so each must be kept by hand when an entry is added or renamed.
+  */
+ public static final String AMICACINA="Amicacina";
+
+ public static final String AMICACINA_MIC="Amicacina_Mic";
+
+ public static final String AMICACINA_DIAM="Amicacina_Diam";
+
+ public static final String AMICACINA_CAT="Amicacina_Cat";
+
+ public static final String AMPICILINA="Ampicilina";
+
+ public static final String AMPICILINA_MIC="Ampicilina_Mic";
+
+ public static final String AMPICILINA_DIAM="Ampicilina_Diam";
+
+ public static final String AMPICILINA_CAT="Ampicilina_Cat";
+
+ public static final String AMPICILINASULBACTAM="AmpicilinaSulBactam";
+
+ public static final String AMPICILINASULBACTAM_MIC="AmpicilinaSulBactam_Mic";
+
+ public static final String AMPICILINASULBACTAM_DIAM="AmpicilinaSulBactam_Diam";
+
+ public static final String AMPICILINASULBACTAM_CAT="AmpicilinaSulBactam_Cat";
+
+ public static final String BLSE="BLSE";
+
+ public static final String BLSE_MIC="BLSE_Mic";
+
+ public static final String BLSE_DIAM="BLSE_Diam";
+
+ public static final String BLSE_CAT="BLSE_Cat";
+
+ public static final String CEFEPIMA="Cefepima";
+
+ public static final String CEFEPIMA_MIC="Cefepima_Mic";
+
+ public static final String CEFEPIMA_DIAM="Cefepima_Diam";
+
+ public static final String CEFEPIMA_CAT="Cefepima_Cat";
+
+ public static final String CEFOXITINA="Cefoxitina";
+
+ public static final String CEFOXITINA_MIC="Cefoxitina_Mic";
+
+ public static final String CEFOXITINA_DIAM="Cefoxitina_Diam";
+
+ public static final String CEFOXITINA_CAT="Cefoxitina_Cat";
+
+ public static final String CEFTAZIDIMA="Ceftazidima";
+
+ public static final String CEFTAZIDIMA_MIC="Ceftazidima_Mic";
+
+ public static final String CEFTAZIDIMA_DIAM="Ceftazidima_Diam";
+
+ public static final String CEFTAZIDIMA_CAT="Ceftazidima_Cat";
+
+ public static final String CEFTRIAXONA="Ceftriaxona";
+
+ public static final String CEFTRIAXONA_MIC="Ceftriaxona_Mic";
+
+ public static final String CEFTRIAXONA_DIAM="Ceftriaxona_Diam";
+
+ public static final String CEFTRIAXONA_CAT="Ceftriaxona_Cat";
+
+ public static final String CEFUROXIMA="Cefuroxima";
+
+ public static final String CEFUROXIMA_MIC="Cefuroxima_Mic";
+
+ public static final String CEFUROXIMA_DIAM="Cefuroxima_Diam";
+
+ public static final String CEFUROXIMA_CAT="Cefuroxima_Cat";
+
+ public static final String CIPROFLOXACINA="Ciprofloxacina";
+
+ public static final String CIPROFLOXACINA_MIC="Ciprofloxacina_Mic";
+
+ public static final String CIPROFLOXACINA_DIAM="Ciprofloxacina_Diam";
+
+ public static final String CIPROFLOXACINA_CAT="Ciprofloxacina_Cat";
+
+ public static final String COLISTINA="Colistina";
+
+ public static final String COLISTINA_MIC="Colistina_Mic";
+
+ public static final String COLISTINA_DIAM="Colistina_Diam";
+
+ public static final String COLISTINA_CAT="Colistina_Cat";
+
+ public static final String ERTAPENEM="Ertapenem";
+
+ public static final String ERTAPENEM_MIC="Ertapenem_Mic";
+
+ public static final String ERTAPENEM_DIAM="Ertapenem_Diam";
+
+ public static final String ERTAPENEM_CAT="Ertapenem_Cat";
+
+ public static final String GENTAMICINA="Gentamicina";
+
+ public static final String GENTAMICINA_MIC="Gentamicina_Mic";
+
+ public static final String GENTAMICINA_DIAM="Gentamicina_Diam";
+
+ public static final String GENTAMICINA_CAT="Gentamicina_Cat";
+
+ public static final String MEROPENEM="Meropenem";
+
+ public static final String MEROPENEM_MIC="Meropenem_Mic";
+
+ public static final String MEROPENEM_DIAM="Meropenem_Diam";
+
+ public static final String MEROPENEM_CAT="Meropenem_Cat";
+
+ public static final String IMIPENEM="Imipenem";
+
+ public static final String IMIPENEM_MIC="Imipenem_Mic";
+
+ public static final String IMIPENEM_DIAM="Imipenem_Diam";
+
+ public static final String IMIPENEM_CAT="Imipenem_Cat";
+
+ public static final String PIPERACILINATAZOBACTAM="PiperacilinaTazobactam";
+
+ public static final String PIPERACILINATAZOBACTAM_MIC="PiperacilinaTazobactamMic_Mic";
+
+ public static final String PIPERACILINATAZOBACTAM_DIAM="PiperacilinaTazobactam_Diam";
+
+ public static final String PIPERACILINATAZOBACTAM_CAT="PiperacilinaTazobactam_Cat";
+
+ public static final String TIGECICLINA="Tigeciclina";
+
+ public static final String TIGECICLINA_MIC="Tigeciclina_Mic";
+
+ public static final String TIGECICLINA_DIAM="Tigeciclina_Diam";
+
+ public static final String TIGECICLINA_CAT="Tigeciclina_Cat";
+
+ public static final String BENZILPENICILINA="Benzilpenicilina";
+
+ public static final String BENZILPENICILINA_MIC="Benzilpenicilina_Mic";
+
+ public static final String BENZILPENICILINA_DIAM="Benzilpenicilina_Diam";
+
+ public static final String BENZILPENICILINA_CAT="Benzilpenicilina_Cat";
+
+ public static final String CLINDAMICINA="Clindamicina";
+
+ public static final String CLINDAMICINA_MIC="Clindamicina_Mic";
+
+ public static final String CLINDAMICINA_DIAM="Clindamicina_Diam";
+
+ public static final String CLINDAMICINA_CAT="Clindamicina_Cat";
+
+ public static final String DAPTOMICINA="Daptomicina";
+
+ public static final String DAPTOMICINA_MIC="Daptomicina_Mic";
+
+ public static final String DAPTOMICINA_DIAM="Daptomicina_Diam";
+
+ public static final String DAPTOMICINA_CAT="Daptomicina_Cat";
+
+ public static final String ERITROMICINA="Eritromicina";
+
+ public static final String ERITROMICINA_MIC="Eritromicina_Mic";
+
+ public static final String ERITROMICINA_DIAM="Eritromicina_Diam";
+
+ public static final String ERITROMICINA_CAT="Eritromicina_Cat";
+
+ public static final String LEVOFLOXACINA="Levofloxacina";
+
+ public static final String LEVOFLOXACINA_MIC="Levofloxacina_Mic";
+
+ public static final String LEVOFLOXACINA_DIAM="Levofloxacina_Diam";
+
+ public static final String LEVOFLOXACINA_CAT="Levofloxacina_Cat";
+
+ public static final String LINEZOLID="Linezolid";
+
+ public static final String LINEZOLID_MIC="Linezolid_Mic";
+
+ public static final String LINEZOLID_DIAM="Linezolid_Diam";
+
+ public static final String LINEZOLID_CAT="Linezolid_Cat";
+
+ public static final String NITROFURANTOINA="Nitrofurantoina";
+
+ public static final String NITROFURANTOINA_MIC="Nitrofurantoina_Mic";
+
+ public static final String NITROFURANTOINA_DIAM="Nitrofurantoina_Diam";
+
+ public static final String NITROFURANTOINA_CAT="Nitrofurantoina_Cat";
+
+ public static final String OXACILINA="Oxacilina";
+
+ public static final String OXACILINA_MIC="Oxacilina_Mic";
+
+ public static final String OXACILINA_DIAM="Oxacilina_Diam";
+
+ public static final String OXACILINA_CAT="Oxacilina_Cat";
+
+ public static final String PRULIFLOXACINA="Prulifloxacina";
+
+ public static final String PRULIFLOXACINA_MIC="Prulifloxacina_Mic";
+
+ public static final String PRULIFLOXACINA_DIAM="Prulifloxacina_Diam";
+
+ public static final String PRULIFLOXACINA_CAT="Prulifloxacina_Cat";
+
+ public static final String RESIS_CLINDAMICINA="Resis. a Clindamicina";
+
+ public static final String RESIS_CLINDAMICINA_MIC="Resis_Clindamicina_Mic";
+
+ public static final String RESIS_CLINDAMICINA_DIAM="Resis_Clindamicina_Diam";
+
+ public static final String RESIS_CLINDAMICINA_CAT="Resis_Clindamicina_Cat";
+
+ public static final String RIFAMPICINA="Rifampicina";
+
+ public static final String RIFAMPICINA_MIC="Rifampicina_Mic";
+
+ public static final String RIFAMPICINA_DIAM="Rifampicina_Diam";
+
+ public static final String RIFAMPICINA_CAT="Rifampicina_Cat";
+
+ public static final String TEICOPLANINA="Teicoplanina";
+
+ public static final String TEICOPLANINA_MIC="Teicoplanina_Mic";
+
+ public static final String TEICOPLANINA_DIAM="Teicoplanina_Diam";
+
+ public static final String TEICOPLANINA_CAT="Teicoplanina_Cat";
+
+ public static final String SCREENING_CEFOXITINA="Screening de cefoxitina";
+
+ public static final String SCREENING_CEFOXITINA_MIC="Screening_Cefoxitina_Teicoplanina_Mic";
+
+ public static final String SCREENING_CEFOXITINA_DIAM="Screening_Cefoxitina_Teicoplanina_Diam";
+
+ public static final String SCREENING_CEFOXITINA_CAT="Screening_Cefoxitina_Teicoplanina_Cat";
+
+ public static final String VANCOMICINA="Vancomicina";
+
+ public static final String VANCOMICINA_MIC="Vancomicina_Mic";
+
+ public static final String VANCOMICINA_DIAM="Vancomicina_Diam";
+
+ public static final String VANCOMICINA_CAT="Vancomicina_Cat";
+
+ public static final String TRIMETOPRIM_SULFAMETOXAZOL="Trimetoprim/Sulfametoxazol";
+
+ public static final String TRIMETOPRIM_SULFAMETOXAZOL_MIC="TrimetoprimSulfametoxazol_Mic";
+
+ public static final String TRIMETOPRIM_SULFAMETOXAZOL_DIAM="TrimetoprimSulfametoxazol_Diam";
+
+ public static final String TRIMETOPRIM_SULFAMETOXAZOL_CAT="TrimetoprimSulfametoxazol_Cat";
+
+ public static final String ANFOTERICINAB="Anfotericina B";
+
+ public static final String ANFOTERICINAB_MIC="AnfotericinaB_Mic";
+
+ public static final String ANFOTERICINAB_DIAM="AnfotericinaB_Diam";
+
+ public static final String ANFOTERICINAB_CAT="AnfotericinaB_Cat";
+
+ public static final String CASPOFUNGINA="Caspofungina";
+
+ public static final String CASPOFUNGINA_MIC="Caspofungina_Mic";
+
+ public static final String CASPOFUNGINA_DIAM="Caspofungina_Diam";
+
+ public static final String CASPOFUNGINA_CAT="Caspofungina_Cat";
+
+ public static final String FLUCONAZOL="Fluconazol";
+
+ public static final String FLUCONAZOL_MIC="Fluconazol_Mic";
+
+ public static final String FLUCONAZOL_DIAM="Fluconazol_Diam";
+
+ public static final String FLUCONAZOL_CAT="Fluconazol_Cat";
+
+ public static final String MICAFUNGINA="Micafungina";
+
+ public static final String MICAFUNGINA_MIC="Micafungina_Mic";
+
+ public static final String MICAFUNGINA_DIAM="Micafungina_Diam";
+
+ public static final String MICAFUNGINA_CAT="Micafungina_Cat";
+
+ public static final String VORICONAZOL="Voriconazol";
+
+ public static final String VORICONAZOL_MIC="Voriconazol_Mic";
+
+ public static final String VORICONAZOL_DIAM="Voriconazol_Diam";
+
+ public static final String VORICONAZOL_CAT="Voriconazol_Cat";
+
+ /**
+  * These flag values are free-text messages, not identifiers. The trailing "?" and "!" belong to
+  * the value and must match exactly wherever the text is compared.
+  */
+ public static final String HEMACOUNTER_WBCFLAG="Lymphocyte is too high";
+
+ public static final String HEMACOUNTER_RBCFLAG="Hemoglobin?";
+
+ public static final String HEMACOUNTER_PLTFLAG="Big platelet is too low!";
+
+ /**
+  * The BC5380 flags are plain message strings. Some are wrapped in parentheses, which has no
+  * effect: a parenthesised string literal is still a constant expression. Those fields are inlined
+  * and interned the same way as the unwrapped ones.
+  */
+ public static final String BC5380_SCATERGRAM="WBC Abnormal scattergram";
+
+ public static final String BC5380_HISTOGRAM="WBC Abnormal histogram";
+
+ public static final String BC5380_LEUCOCYTOSIS=("Leucocytosis");
+
+ public static final String BC5380_LEUCOPENIA=("Leucopenia");
+
+ public static final String BC5380_NEUTROPHILIA=("Neutrophilia");
+
+ public static final String BC5380_NEUTROPENIA=("Neutropenia");
+
+ public static final String BC5380_LYMPHOCYTOSIS=("Lymphocytosis");
+
+ public static final String BC5380_LYMPHOPENIA=("Lymphopenia");
+
+ public static final String BC5380_MONOCYTOSIS=("Monocytosis");
+
+ public static final String BC5380_EOSINOPHILIA=("Eosinophilia");
+
+ public static final String BC5380_BASOPHILIA=("Basophilia");
+
+ public static final String BC5380_WBCABNORMAL="WBC Abnormal";
+
+ public static final String BC5380_WBCLEFTSHIFT="WBC Left Shift";
+
+ public static final String BC5380_IMMGRANULOCYTES="IMM Granulocytes";
+
+ public static final String BC5380_ATYPICALLYMPHS="Atypical Lymphs";
+
+ /**
+  * This value is a short camel-case token, unlike the surrounding values, which are readable
+  * phrases. It is kept exactly as written.
+  */
+ public static final String BC5380_RSTRBC="rstRBC";
+
+ public static final String BC5380_ERYTHROCYTOSIS=("Erythrocytosis");
+
+ public static final String BC5380_RBCABNORMALDISTRIBUTION=("RBC Abnormal distribution");
+
+ public static final String BC5380_ANISOCYTOSIS=("Anisocytosis");
+
+ public static final String BC5380_MACROCYTES=("Macrocytes");
+
+ public static final String BC5380_MYCROCYTES=("Mycrocytes");
+
+ public static final String BC5380_RBCDUALPOP=("RBC Dual Pop");
+
+ public static final String BC5380_ANEMIA=("Anemia");
+
+ public static final String BC5380_HYPOCHROMIA=("Hypochromia");
+
+ public static final String BC5380_HGBINTERFERE=("HGB Interfere");
+
+ public static final String BC5380_PLTABNORMALDISTRIBUTION=("PLT Abnormal Distribution");
+
+ public static final String BC5380_THROMBOCYTOSIS=("Thrombocytosis");
+
+ public static final String BC5380_THROMBOPENIA=("Thrombopenia");
+
+ public static final String BC5380_PLATELETCLUMP=("Platelet Clump?");
+
+ 
+ /**
+  * The MAXCELL500D flags follow the same pattern as the block above: readable message text in
+  * which spaces, "/" and "?" are all significant.
+  */
+ public static final String MAXCELL500D_INCREASEDMIDCELLS=("Increased Mid Cells");
+
+ public static final String MAXCELL500D_DECREASEDMIDCELLS=("Decreased Mid Cells");
+
+ public static final String MAXCELL500D_BACKGROUNDASPIRATIONABN=("Background/Aspiration Abn");
+
+ public static final String MAXCELL500D_ABNORMALWBCCHANNEL=("Abnormal WBC Channel");
+
+ public static final String MAXCELL500D_ABNORMALDIFFCHANNEL=("Abnormal DIFF Channel");
+
+ public static final String MAXCELL500D_RBCCLUMP=("RBC Clump?");
+
+ public static final String MAXCELL500D_IRONDEFICIENCY=("Iron Deficiency?");
+
+ public static final String MAXCELL500D_ABNORMALRBCCHANNEL=("Abnormal RBC Channel");
+
+ public static final String MAXCELL500D_ABNORMALHBGCHANNEL=("Abnormal HBG Channel");
+
+ public static final String MAXCELL500D_CRPINCREASED=("CRP Increased");
+
+ public static final String MAXCELL500D_HSCRPINCREASED=("HS-CRP Increased");
+
+ public static final String MAXCELL500D_ABNORMALCRPCHANNEL=("Abnormal CRP Channel");
+
+ /**
+  * This key and the blood-typing keys below use lowercase snake case, a different style from the
+  * drug keys above. The values are fixed strings and are not built from the constant names.
+  */
+ public static final String ADVIA_HISTOGRAMA="advia_histograma";
+
+ /**
+  * The COMMBS constant names and their "coombs" values are spelled differently. The value is what
+  * counts at run time, so code should always reference these keys through the constants and never
+  * retype the text.
+  */
+ public static final String TIPAGEM_SANGUINEA_GRUPO=("tipagem_sanguinea_grupo");
+
+ public static final String TIPAGEM_SANGUINEA_FATOR_RH=("tipagem_sanguinea_fator_rh");
+
+ public static final String TIPAGEM_SANGUINEA_COMMBS_DIRETO=("tipagem_sanguinea_coombs_direto");
+
+ public static final String TIPAGEM_SANGUINEA_COMMBS_INDIRETO=("tipagem_sanguinea_coombs_indireto");
+
+ 
+ /**
+  * From here on, a constant name is often a short abbreviation while its value is a longer word,
+  * sometimes in another language. For example, SOURCE holds "fonte" and X_TAL holds "crystals".
+  * Only the value is stored or compared, so a name can be renamed freely but a value cannot.
+  */
+ public static final String SOURCE=("fonte");
+
+ public static final String EC=("celulas_epiteliais");
+
+ public static final String CAST=("cilindro_hialino");
+
+ public static final String BACT=("bacteriuria");
+
+ public static final String PATH_CAST=("pathological_casts");
+
+ public static final String SRC=("small_round_cells");
+
+ public static final String SPERM=("spermatozoa");
+
+ public static final String X_TAL=("crystals");
+
+ public static final String YLC=("yeast_like_cells");
+
+ public static final String MUCUS=("muco");
+
+ public static final String COND=("cond");
+
+ public static final String RBC=("rbc");
+
+ public static final String WBC=("wbc");
+
+ /**
+  * These values mix lowercase and uppercase on purpose, for example "sEDch..." and "bACch...". A
+  * lookup that ignores case, or one that normalises the first letter, would not match them.
+  */
+ public static final String SED_CH_ANALYSIS_URINE_VOLUME=("sEDchAnalysisUrineVolume");
+
+ public static final String SED_CH_RAW_DATA_COUNT=("sEDchRawDataCount");
+
+ public static final String BAC_CH_RAW_DATA_COUNT=("bACchRawDataCount");
+
+ public static final String TOTAL_NUMBER_OF_SED_CH_PARTICLE=("TotalNumberofSEDchParticle");
+
+ public static final String TOTAL_NUMBER_OF_BAC_CH_PARTICLE=("TotalNumberofBACchParticle");
+
+ /**
+  * The three histogram keys share one prefix and differ only in their last part, "rbc", "wbc" or
+  * "sperm". The names HISTOGRAMA_HEMACIAS and HISTOGRAMA_LEUCOCITOS correspond to the "rbc" and
+  * "wbc" values.
+  */
+ public static final String HISTOGRAMA_HEMACIAS=("sysmexUF_histograma_rbc");
+
+ public static final String HISTOGRAMA_LEUCOCITOS=("sysmexUF_histograma_wbc");
+
+ public static final String HISTOGRAMA_SPERM=("sysmexUF_histograma_sperm");
+
+ /**
+  * These are full-sentence result messages. Their wording, capitalisation and lack of final
+  * punctuation are part of the value and must be matched exactly.
+  */
+ public static final String EXCLUDED_USER="Excluded from QC by user";
+
+ public static final String EDITED_USER="Data edited by user";
+
+ public static final String CONTAMINATION_PARAMETERS="Shortage of detergent for contamination parameters";
+
+ public static final String ERRONEOUS_CUVETTE="Result has been analyzed with an erroneous cuvette";
+
+ public static final String INSUFFICIENT_REAGENT="Insufficient reagent";
+
+ public static final String INSUFFICIENT_SAMPLE="Insufficient sample";
+
+ public static final String CLOT_DETECTED="Clot detected";
+
+ public static final String CALCULATE_RESULT="Unable to calculate a result";
+
+ /**
+  * LIH and the three messages after it are separate constants, each with its own exact text. This
+  * one says the test was not performed, while the following three say a result may be affected.
+  */
+ public static final String LIH="LIH test not performed";
+
+ public static final String LIPEMIA="Result may be affected by lipemia";
+
+ public static final String ICTERUS="Result may be affected by icterus";
+
+ public static final String HEMOLYSIS="Result may be affected by hemolysis";
+
+ /**
+  * The high and low photometric messages differ only in their last word, so a comparison using
+  * prefix or contains could treat one as the other.
+  */
+ public static final String PHOTOMETRIC_HIGH="Reagent blank OD at last photometric point high";
+
+ public static final String PHOTOMETRIC_LOW="Reagent blank OD at last photometric point low";
+
+
+  public static final String ROUTINE_PHOTOMETRIC_HIGH = "Reagent blank/routine OD at first photometric point high";
+
+  public static final String ROUTINE_PHOTOMETRIC_LOW = "Reagent blank/routine OD at first photometric point low";
+
+  public static final String HIGHER = "OD is higher than 3.0";
+
+  public static final String LINEARITY_REACTION = "Not enough data to determine linearity of reaction";
+
+  public static final String MAXIMUM_RANGE = "OD of reaction is higher than maximum OD range";
+
+  public static final String MINIMUM_RANGE = "OD of reaction is lower than minimum OD range";
+
+  public static final String REACTION_ERROR = "Linearity error and/or Reverse reaction error";
+
+  public static final String PROZONE_ABNORMAL = "Prozone test data is abnormal";
+
+  public static final String PROZONE_ERROR = "Prozone error";
+
+  public static final String OVERREACTION_DETECTED = "Overreaction in a rate assay detected";
+
+  public static final String HIGHER_RANGE = "Result (OD) is higher than the dynamic range";
+
+  public static final String LOWER_RANGE = "Result (OD) is lower than the dynamic range";
+
+  public static final String CALCULATE_CONCENTRATION = "Unable to calculate concentration";
+
+  public static final String CALIBRATION_ANALYSIS = "Reagent lot no. used at sample analysis is different from that used at calibration analysis";
+
+  public static final String REAGENT_EXPIRED = "Reagent expired";
+
+  public static final String CALIBRATION_EXPIRED = "Calibration expired";
+
+  public static final String VALID_CALIBRATION_USED = "No valid calibration used";
+
+  public static final String MASTER_CURVE_USED = "Master curve used";
+
+  public static final String CALIBRATION_CURVE_USED = "Calibration curve for Prozone data used";
+
+  public static final String RESULT_HIGHER_RANGE = "Result is higher than the dynamic range";
+
+  public static final String RESULT_LOWER_RANGE = "Result is lower than the dynamic range";
+
+  public static final String ABNORMALITY_HBA1C = "Abnormality found in inner check of HbA1c";
+
+  public static final String RESULT_HIGHER_PANIC_VALUE = "Result is higher than the upper panic value";
+
+  public static final String RESULT_LOWER_PANIC_VALUE = "Result is lower than the low panic value";
+
+  public static final String ABNORMALITY_CHECK = "Abnormality found in inter-chemistry check";
+
+  public static final String POSITIVE = "Positive";
+
+  public static final String NEGATIVE = "Negative";
+
+  public static final String RESULT_HIGHER_REFERENCE = "Result is higher than reference range";
+
+  public static final String RESULT_LOWER_REFERENCE = "Result is lower than reference range";
+
+  public static final String RESULT_HIGHER_REPEAT = "Result is higher than the repeat decision range";
+
+  public static final String RESULT_LOWER_REPEAT = "Result is lower than the repeat decision range";
+
+  public static final String RESULT_REPEAT_HIGHERE_REFLEX = "Result is higher than the repeat run reflex range.";
+
+  public static final String RESULT_REPEAT_LOWER_REFLEX = "Result is lower than the repeat run reflex range";
+
+  public static final String RESULT_MULTIPLE_CHECK_NG = "The result of multiple measurement alienation check is NG";
+
+  public static final String DEVIATION_ERROR = "QC deviation error";
+
+  public static final String FAILURE_QC = "Failure of one control used in multirule QC";
+
+  public static final String QC_DATA_CHECK_LEVEL_FIELD = "QC data exceeds the range entered in the Single Check Level field";
+
+  public static final String QC_DATA_13S = "QC data exceeds 13S control range";
+
+  public static final String QC_DATA_22S = "QC data exceeds 22S control range";
+
+  public static final String QC_DATA_R4S = "QC data exceeds R4S control range";
+
+  public static final String QC_DATA_41S = "QC data exceeds 41S control range";
+
+  public static final String PRESET_NUMBER_QB = "A preset number of consecutive QC results fall on one side of the mean";
+
+  public static final String CONSECUTIVE_QC_RESULTS = "Consecutive QC results show steadily increasing or decreasing values";
+
+  public static final String SAMPLE_REPEATED_RESULT = "Sample repeated and original results replaced by repeat result";
+
+  public static final String TEST_PENDING_ANALYZES = "Test pending or not analyzed";
+
+  public static final String DATA_TRANSMITTED_HOST = "Data transmitted to host";
+
+  public static final String DATA_CORRECTED_USER = "Data corrected by user";
+
+
+  public static final String PC2 = "PC2";
+
+  public static final String AC2 = "AC2";
+
+  public static final String COLRANK2 = "COLRANK2";
+
+  public static final String CLOUD2 = "CLOUD2";
+
+  public static final String RBC2 = "RBC2";
+
+  public static final String CERROR_CODE = "errorCode";
+
+  public static final String CERROR_CODE2 = "errorCode2";
+
+  public static final String NL_RBC = "nlRbc";
+
+  public static final String NL_RBC2 = "nlRbc2";
+
+  public static final String WBC2 = "WBC2";
+
+  public static final String WBC_CLUMPS = "wbcClumps";
+
+  public static final String WBC_CLUMPS2 = "wbcClumps2";
+
+  public static final String EC2 = "EC2";
+
+  public static final String SQUARE_EC = "squareEc";
+
+  public static final String SQUARE_EC2 = "squareEc";
+
+  public static final String NON_SEC = "nonSec";
+
+  public static final String NON_SEC2 = "nonSec2";
+
+  public static final String TRAN_EC = "tranEc";
+
+  public static final String TRAN_EC2 = "tranEc2";
+
+  public static final String RTEC = "rTec";
+
+  public static final String RTEC2 = "rTec2";
+
+  public static final String CAST2 = "cast2";
+
+  public static final String HY_CAST = "hyCast";
+
+  public static final String HY_CAST2 = "hyCast2";
+
+  public static final String PATH_CAST2 = "pathCast2";
+
+  public static final String X_TAL2 = "xTal2";
+
+  public static final String YLC2 = "ylc2";
+
+  public static final String SPERM2 = "sperm2";
+
+  public static final String MUCUS2 = "mucus2";
+
+  public static final String RBC_INFO = "rbcInfo";
+
+  public static final String RBC_INFO2 = "rbcInfo2";
+
+  public static final String UTI_INFO = "utiInfo";
+
+  public static final String UTI_INFO2 = "utiInfor2";
+
+  public static final String BACT2 = "bact2";
+
+
+  public static final String CBV = "Contagem Bruta Vermelho";
+
+  public static final String CEV = "Contagem Editada Vermelho";
+
+  public static final String CCV = "Contagem Calculada Vermelho";
+
+  public static final String CBVG = "Contagem Bruta Vermelho com g?s";
+
+  public static final String CEVG = "Contagem Editada Vermelho com g?s";
+
+  public static final String CCVG = "Contagem Calculada Vermelho com g?s";
+
+  public static final String SCAT_WDFA = "scat_wdfa";
+
+  public static final String SCAT_WDF_CBC = "scat_wdf_cbc";
+
+  public static final String DIST_RBC = "dist_rbc";
+
+  public static final String DIST_PLT = "dist_plt";
+
+  public static final String SF_DSS_PXSF_FSC_P = "sf_dss_pxsf_fsc_p";
+
+  public static final String HIST_SF_FSC_P = "hist_sf_fsc_p";
+
+  public static final String CW_SSH_AXCW_FSC_W = "cw_ssh_axcw_fsc_w";
+
+  public static final String CW_FLL_AXCW_FSC_W = "cw_fll_axcw_fsc_w";
+
+  public static final String CB_FLH_PXCB_FSC_P = "cb_flh_pxcb_fsc_p";
+
+  public static final String SF_FLL_WXSF_FLL_A = "sf_fll_wxsf_fll_a";
+
+  public static final String CW_FLH_PXCW_FSC_P = "cw_flh_pxcw_fsc_p";
+
+  public static final String CW_SSH_PXCW_FLL_P = "cw_ssh_pxcw_fll_p";
+
+  public static final String HIST_CW_SSH_P = "hist_cw_ssh_p";
+
+
+  public static final String SDS7500_MS2TASK = "ms2task";
+
+  public static final String SDS7500_MS2REPORTER = "ms2reporter";
+
+  public static final String SDS7500_MS2QUENCHER = "ms2quencher";
+
+  public static final String SDS7500_MS2CT = "ms2ct";
+
+  public static final String SDS7500_MS2CTMEAN = "ms2ctmean";
+
+  public static final String SDS7500_MS2CTSD = "ms2ctsd";
+
+  public static final String SDS7500_MS2QUANTITY = "ms2quantity";
+
+  public static final String SDS7500_MS2QUANTITYMEAN = "ms2quantitymean";
+
+  public static final String SDS7500_MS2QUANTITYSD = "ms2quantitysd";
+
+  public static final String SDS7500_MS2AUTOMATICCTTHRESHOLD = "ms2automaticcdthreshold";
+
+  public static final String SDS7500_MS2CTTHRESHOLD = "ms2ctthreshold";
+
+  public static final String SDS7500_MS2AUTOMATICBASELINE = "ms2automaticbaseline";
+
+  public static final String SDS7500_MS2BASELINESTART = "ms2baselinestart";
+
+  public static final String SDS7500_MS2BASELINEEND = "ms2baselineend";
+
+  public static final String SDS7500_MS2COMMENTS = "ms2comments";
+
+  public static final String SDS7500_MS2EXPFAIL = "ms2expfail";
+
+  public static final String SDS7500_NGENETASK = "ngenetask";
+
+  public static final String SDS7500_NGENEREPORTER = "ngenereporter";
+
+  public static final String SDS7500_NGENEQUENCHER = "ngenequencher";
+
+  public static final String SDS7500_NGENECT = "ngenect";
+
+  public static final String SDS7500_NGENECTMEAN = "ngenectmean";
+
+  public static final String SDS7500_NGENECTSD = "ngenectsd";
+
+  public static final String SDS7500_NGENEQUANTITY = "ngenequantity";
+
+  public static final String SDS7500_NGENEQUANTITYMEAN = "ngenequantitymean";
+
+  public static final String SDS7500_NGENEQUANTITYSD = "ngenequantitysd";
+
+  public static final String SDS7500_NGENEAUTOMATICCTTHRESHOLD = "ngeneautomaticcdthreshold";
+
+  public static final String SDS7500_NGENECTTHRESHOLD = "ngenectthreshold";
+
+  public static final String SDS7500_NGENEAUTOMATICBASELINE = "ngeneautomaticbaseline";
+
+  public static final String SDS7500_NGENEBASELINESTART = "ngenebaselinestart";
+
+  public static final String SDS7500_NGENEBASELINEEND = "ngenebaselineend";
+
+  public static final String SDS7500_NGENECOMMENTS = "ngenecomments";
+
+  public static final String SDS7500_NGENEEXPFAIL = "ngeneexpfail";
+
+  public static final String SDS7500_ORF1ABTASK = "orf1abtask";
+
+  public static final String SDS7500_ORF1ABREPORTER = "orf1abreporter";
+
+  public static final String SDS7500_ORF1ABQUENCHER = "orf1abquencher";
+
+  public static final String SDS7500_ORF1ABCT = "orf1abct";
+
+  public static final String SDS7500_ORF1ABCTMEAN = "orf1abctmean";
+
+  public static final String SDS7500_ORF1ABCTSD = "orf1abctsd";
+
+  public static final String SDS7500_ORF1ABQUANTITY = "orf1abquantity";
+
+  public static final String SDS7500_ORF1ABQUANTITYMEAN = "orf1abquantitymean";
+
+  public static final String SDS7500_ORF1ABQUANTITYSD = "orf1abquantitysd";
+
+  public static final String SDS7500_ORF1ABAUTOMATICCTTHRESHOLD = "orf1abautomaticcdthreshold";
+
+  public static final String SDS7500_ORF1ABCTTHRESHOLD = "orf1abctthreshold";
+
+  public static final String SDS7500_ORF1ABAUTOMATICBASELINE = "orf1abautomaticbaseline";
+
+  public static final String SDS7500_ORF1ABBASELINESTART = "orf1abbaselinestart";
+
+  public static final String SDS7500_ORF1ABBASELINEEND = "orf1abbaselineend";
+
+  public static final String SDS7500_ORF1ABCOMMENTS = "orf1abcomments";
+
+  public static final String SDS7500_ORF1ABEXPFAIL = "orf1abexpfail";
+
+  public static final String SDS7500_SGENETASK = "sgenetask";
+
+  public static final String SDS7500_SGENEREPORTER = "sgenereporter";
+
+  public static final String SDS7500_SGENEQUENCHER = "sgenequencher";
+
+  public static final String SDS7500_SGENECT = "sgenect";
+
+  public static final String SDS7500_SGENECTMEAN = "sgenectmean";
+
+  public static final String SDS7500_SGENECTSD = "sgenectsd";
+
+  public static final String SDS7500_SGENEQUANTITY = "sgenequantity";
+
+  public static final String SDS7500_SGENEQUANTITYMEAN = "sgenequantitymean";
+
+  public static final String SDS7500_SGENEQUANTITYSD = "sgenequantitysd";
+
+  public static final String SDS7500_SGENEAUTOMATICCTTHRESHOLD = "sgeneautomaticcdthreshold";
+
+  public static final String SDS7500_SGENECTTHRESHOLD = "sgenectthreshold";
+
+  public static final String SDS7500_SGENEAUTOMATICBASELINE = "sgeneautomaticbaseline";
+
+  public static final String SDS7500_SGENEBASELINESTART = "sgenebaselinestart";
+
+  public static final String SDS7500_SGENEBASELINEEND = "sgenebaselineend";
+
+  public static final String SDS7500_SGENECOMMENTS = "sgenecomments";
+
+  public static final String SDS7500_SGENEEXPFAIL = "sgeneexpfail";
+
+
+  public static final String EB5500_NRBC_CON = "nrbc_contagem";
+
+  public static final String EB5500_NRBC_PER = "nrbc_percentual";
+
+
+  /**
+   * Replaced by a new map on each successful load, so a reference taken earlier through getDados
+   * no longer tracks this exam after a reload.
+   */
+  private Map<String, Object> dados = new HashMap<String, Object>();
+
+  private List<String> flags = new ArrayList<String>();
+
+  /**
+   * Stays -1 until a row is loaded or setSituacaoExame is called.
+   */
+  private int situacao = -1;
+
+  private int valorAlterado = -1;
+
+  private String usuario = "";
+
+  private boolean desmembrado = false;
+
+  private ExameMaterial[] membros;
+
+  private Map<ExameMaterial, Integer> situacoes_membros = new HashMap<ExameMaterial, Integer>();
+
+
+  /**
+   * rec_codigo is also passed as rec_kodigo.
+   */
+  public Exame(String fil_codigo, String int_codigo, String req_codigo,
+          String exa_codigo, String mco_codigo, String rec_codigo)
+          throws Exception {
+    carregaDados(fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo,
+            rec_codigo, rec_codigo);
+  }
+
+
+  /**
+   * Passing either boolean value selects the performance loading path; the value itself is never
+   * read.
+   */
+  public Exame(String fil_codigo, String int_codigo, String req_codigo,
+          String exa_codigo, String mco_codigo, String rec_codigo, boolean perfomance)
+          throws Exception {
+    carregaDados(fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo,
+            rec_codigo, rec_codigo, perfomance);
+  }
+
+
+  public Exame(String fil_codigo, String int_codigo, String req_codigo,
+          String exa_codigo, String mco_codigo, String rec_codigo,
+          String rec_kodigo)
+          throws Exception {
+    carregaDados(fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo,
+            rec_codigo, rec_kodigo);
+  }
+
+
+  /**
+   * Loads the exam row. If no row matches, dados stays empty, while situacao, usuario,
+   * valorAlterado and flags keep the values they had before this call.
+   */
+  public void carregaDados(String fil_codigo, String int_codigo,
+          String req_codigo, String exa_codigo, String mco_codigo,
+          String rec_codigo, String rec_kodigo) throws SQLException {
+    // Cleared first so that a lookup with no matching row leaves no fields from an earlier load.
+    dados.clear();
+    Statement s = Conexao.getStatement();
+    StringBuilder query = new StringBuilder();
+    query.append("select ier_situacao, ier_xmlvalores,usr_codigo, ier_resultadoalterado from ");
+    query.append("interfaceexamerequisicao where fil_codigo = ");
+    query.append(literal(fil_codigo));
+    query.append(" and int_codigo = ");
+    query.append(literal(int_codigo));
+    query.append(" and req_codigo = ");
+    query.append(literal(req_codigo));
+    query.append(" and exa_codigo = '");
+    // Unlike the other keys, this one is always quoted, so a null exa_codigo is compared with the
+    // text 'null'.
+    query.append(exa_codigo == null ? null : exa_codigo.replace("'", "''"));
+    query.append("' and mco_codigo = ");
+    query.append(literal(mco_codigo));
+    query.append(" and rec_codigo = ");
+    query.append(literal(rec_codigo));
+    try {
+      ResultSet rs = null;
+      try {
+        rs = Conexao.executeQuery(s, query.toString());
+        if (rs != null && rs.next()) {
+          situacao = rs.getInt("ier_situacao");
+          usuario = rs.getString("usr_codigo");
+          // Must run before the flag list is built, because the flags are read from the "flag"
+          // entry of this map.
+          dados = getMapDeXML(rs.getString("ier_xmlvalores"));
+          valorAlterado = rs.getInt("ier_resultadoalterado");
+          // HTML entities in the stored flag text are turned back into accented characters here;
+          // salvaDados applies tratarEntidadesHTML before writing, so the two must stay paired.
+          flags = StringUtil.getListDeXML(StringUtil.converteHtmlParaAcentos((String) dados.get("flag")));
+        }
+        // Reset before the split check, so getExamesFilhos returns null for an exam that is not
+        // desmembrado.
+        membros = null;
+        desmembrado = BDUtil.isExameDesmembrado(fil_codigo, int_codigo,
+                exa_codigo, mco_codigo);
+        if (desmembrado) {
+          membros = BDUtil.getExamesFilhos(fil_codigo, int_codigo, exa_codigo,
+                  mco_codigo);
+          // The child situations are cleared only on this path. For an exam that is not
+          // desmembrado, earlier entries stay in the map, but salvaDados does not write them.
+          situacoes_membros.clear();
+          for (ExameMaterial f : membros) {
+            situacoes_membros.put(f, BDUtil.getDesmSituacao(fil_codigo,
+                    int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo,
+                    f.getNomeExame(), f.getCodigoMaterial()));
+          }
+        }
+
+      } finally {
+        if (rs != null) {
+          rs.close();
+        }
+      }
+      s.close();
+    } finally {
+      Conexao.fecharStatement(s);
+    }
+  }
+
+
+  /**
+   * Same as the other overload, but it uses the performance query helpers and does not read
+   * usr_codigo, so usuario keeps its previous value.
+   */
+  public void carregaDados(String fil_codigo, String int_codigo,
+          String req_codigo, String exa_codigo, String mco_codigo,
+          String rec_codigo, String rec_kodigo, boolean performance) throws SQLException {
+    dados.clear();
+    Statement s = Conexao.getStatement();
+    StringBuilder query = new StringBuilder();
+    query.append("select ier_situacao, ier_xmlvalores, ier_resultadoalterado from ");
+    query.append("interfaceexamerequisicao where fil_codigo = ");
+    query.append(literal(fil_codigo));
+    query.append(" and int_codigo = ");
+    query.append(literal(int_codigo));
+    query.append(" and req_codigo = ");
+    query.append(literal(req_codigo));
+    query.append(" and exa_codigo = '");
+    query.append(exa_codigo == null ? null : exa_codigo.replace("'", "''"));
+    query.append("' and mco_codigo = ");
+    query.append(literal(mco_codigo));
+    query.append(" and rec_codigo = ");
+    query.append(literal(rec_codigo));
+    try {
+      ResultSet rs = null;
+      try {
+        rs = Conexao.executeQueryPerformance(s, query.toString());
+        if (rs != null && rs.next()) {
+          situacao = rs.getInt("ier_situacao");
+          dados = getMapDeXML(rs.getString("ier_xmlvalores"));
+          valorAlterado = rs.getInt("ier_resultadoalterado");
+          flags = StringUtil.getListDeXML(StringUtil.converteHtmlParaAcentos((String) dados.get("flag")));
+        }
+        membros = null;
+        desmembrado = BDUtil.isExameDesmembradoPerformance(fil_codigo, int_codigo,
+                exa_codigo, mco_codigo);
+        if (desmembrado) {
+          membros = BDUtil.getExamesFilhos(fil_codigo, int_codigo, exa_codigo,
+                  mco_codigo);
+          situacoes_membros.clear();
+          for (ExameMaterial f : membros) {
+            situacoes_membros.put(f, BDUtil.getDesmSituacaoPerfomance(fil_codigo,
+                    int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo,
+                    f.getNomeExame(), f.getCodigoMaterial()));
+          }
+        }
+
+      } finally {
+        if (rs != null) {
+          rs.close();
+        }
+      }
+      s.close();
+    } finally {
+      Conexao.fecharStatement(s);
+    }
+  }
+
+
+  //monta o literal sql do valor informado
+  private static String literal(String valor) {
+    return valor == null ? "null" : "'" + valor.replace("'", "''") + "'";
+  }
+
+
+  //carrega o Map do xml (apenas xmls do tipo padrao)
+  private static Map<String, Object> getMapDeXML(String xml) {
+    Map map = new HashMap<String, Object>();
+    if (xml != null) {
+      for (String item : StringUtil.getListValores(xml, "item")) {
+        String valor = StringUtil.getValor(item, "valor");
+        // replaceAll takes a regex, but this pattern has no special characters, so every literal
+        // occurrence of "valoraux" in the value becomes "valor".
+        valor = valor.replaceAll("valoraux", "valor");
+        map.put(StringUtil.getValor(item, "campo"), valor);
+      }
+    }
+    return map;
+  }
+
+
+  public void salvaDados(Statement st, String fil_codigo, String int_codigo,
+          String req_codigo, String exa_codigo, String mco_codigo,
+          String rec_codigo) throws SQLException {
+    salvaDados(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo,
+            rec_codigo, rec_codigo);
+  }
+
+
+  /**
+   * Writes the parent row first and then one row per entry in situacoes_membros. Only the parent
+   * takes situacao. The children take only their own stored situations.
+   */
+  public void salvaDados(Statement st, String fil_codigo, String int_codigo,
+          String req_codigo, String exa_codigo, String mco_codigo,
+          String rec_codigo, String rec_kodigo) throws SQLException {
+    // The current flags must be placed into dados before the map is serialized, or the saved XML
+    // would hold the flags from the last load.
+    dados.put("flag", StringUtil.tratarEntidadesHTML(StringUtil.getXMLDeList(flags)));
+    String ier_xmlvalores = StringUtil.getXMLDeMap(dados);
+    BDUtil.setExmXmlValoresESituacao(st, fil_codigo, int_codigo, req_codigo,
+            exa_codigo, mco_codigo, rec_codigo, ier_xmlvalores, situacao);
+    if (isDesmembrado()) {
+      Set<ExameMaterial> keyset = situacoes_membros.keySet();
+      // Iterates the situation map rather than membros, so a child written through
+      // setSituacaoExameFilho is saved even when it is not in membros.
+      for (ExameMaterial f : keyset) {
+        String exa_kodigo = f.getNomeExame();
+        String mco_kodigo = f.getCodigoMaterial();
+        Integer erd_situacao = situacoes_membros.get(f);
+        BDUtil.setDesmSituacao(st, fil_codigo, int_codigo, req_codigo,
+                exa_codigo, mco_codigo, rec_codigo, exa_kodigo, mco_kodigo,
+                erd_situacao);
+
+      }
+    }
+  }
+
+
+  /**
+   * retorna true caso o exame seja desmenbrado
+   */
+  public boolean isDesmembrado() {
+    return desmembrado;
+  }
+
+
+  /**
+   * caso seja um exame desmembrado, retorna os exames filhos
+   */
+  public ExameMaterial[] getExamesFilhos() {
+    return membros;
+  }
+
+
+  /**
+   * Returns the live map, so changes made through it are included by the next salvaDados.
+   */
+  public Map<String, Object> getDados() {
+    return dados;
+  }
+
+
+  /**
+   * insere o mapa na lista de dados existente
+   */
+  public void putDados(Map<String, Object> novos_dados) {
+    // Keys that already exist are overwritten by novos_dados.
+    dados.putAll(novos_dados);
+  }
+
+
+  public void clearDados() {
+    dados.clear();
+  }
+
+
+  /**
+   * retorna o valor do campo informado do exame (ou null se nao existir)
+   */
+  public Object getValor(String chave) {
+    return dados.get(chave);
+  }
+
+
+  /**
+   * seta o valor de um campo do exame
+   */
+  public void setValor(String chave, Object valor) {
+    dados.put(chave, valor);
+  }
+
+
+  /**
+   * Lista de Strings dos valores das flags do exame
+   */
+  public void putFlags(List<String> flags) {
+    // Appends to the flags already present, keeps duplicates, and ignores a null list.
+    if (flags != null) {
+      this.flags.addAll(flags);
+    }
+  }
+
+
+  /**
+   * Returns the live list. Changes made through it are saved under "flag".
+   */
+  public List<String> getFlags() {
+    return flags;
+  }
+
+
+  public Integer getSituacaoExame() {
+    return new Integer(situacao);
+  }
+
+
+  public int getValorAlterado() {
+    return valorAlterado;
+  }
+
+
+  public String getUsuarioExame() {
+    return usuario;
+  }
+
+
+  public void setSituacaoExame(int situacao) {
+    this.situacao = situacao;
+  }
+
+
+  /**
+   * Returns null when the exam is not desmembrado or the child has no entry. The lookup depends on
+   * ExameMaterial's equals and hashCode.
+   */
+  public Integer getSituacaoExameFilho(ExameMaterial membro) {
+    if (isDesmembrado()) {
+      return situacoes_membros.get(membro);
+    }
+    return null;
+  }
+
+
+  /**
+   * Ignored unless the exam is desmembrado, so no child situation is kept for an exam that is not
+   * split.
+   */
+  public void setSituacaoExameFilho(ExameMaterial membro, int situacao) {
+    if (isDesmembrado()) {
+      situacoes_membros.put(membro, new Integer(situacao));
+    }
+  }
+
+
+  public Map<ExameMaterial, Integer> getSituacoes_membros() {
+    return situacoes_membros;
+  }
+
+
+  /**
+   * Builds the field name for a child exam as nome_campo@exa#mco. For example, ("GLI", "SAN",
+   * "resultado") gives "resultado@GLI#SAN". A null or empty argument gives null.
+   */
+  public static String montaCampoExameFilho(String exa_kodigo,
+          String mco_kodigo, String nome_campo) {
+    if (exa_kodigo == null || mco_kodigo == null || nome_campo == null
+            || exa_kodigo.equals("") || mco_kodigo.equals("") || nome_campo.equals("")) {
+      return null;
+    }
+    return new StringBuilder(nome_campo).append("@").append(exa_kodigo).append("#").append(mco_kodigo).toString();
+  }
 }

@@ -1,6 +1,6 @@
 package evtevex.laboratorio.util.parsers.alvaro;
 
-import br.com.thread.pdfbox.util.Charsets;
+import org.apache.pdfbox.util.Charsets;
 
 import evtevex.apoio.util.Util;
 import evtevex.comum.Conexao;
