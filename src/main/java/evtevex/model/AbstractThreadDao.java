@@ -725,8 +725,8 @@ public abstract class AbstractThreadDao {
     		if (Conexao.getSessaoConexao()) {
     			try {
 	    			if(Conexao.getHashMapSessao().get(bean.getClass().getName()) == null)
-	    				Conexao.getHashMapSessao().put(bean.getClass().getName(), new HashMap<String, AbstractThreadBean>());
-	    			((HashMap<String, AbstractThreadBean>)Conexao.getHashMapSessao().get(bean.getClass().getName())).put(bean.gerarChavePrimaryKeys(), bean);
+	    				Conexao.getHashMapSessao().put(bean.getClass().getName(), new HashMap<Object, Object>());
+	    			Conexao.getHashMapSessao().get(bean.getClass().getName()).put(bean.gerarChavePrimaryKeys(), bean);
     			}
     			catch(Exception e) {
     				throw new ThreadDaoException(e.getMessage());

@@ -56,7 +56,7 @@ public class MontagemKitService extends AbstractThreadService {
 	}
 
 	public AbstractThreadBean get(String filial, String codigo) throws Exception {
-		return get(filial, codigo);
+		return ((MontagemKitDao) dao).getBean(filial, codigo);
 	}
 
 	@Deprecated

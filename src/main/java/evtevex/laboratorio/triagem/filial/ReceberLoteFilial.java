@@ -154,8 +154,8 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 	private ModeloResultSet modOutrosExa = new ModeloResultSet("Código", "exa_codigo", "Exame", "exa_descricao", "Mat.",
 			"mco_abreviatura", "Sit.", "exr_situacao");
 	
-	private RendererRequisicao rendererReq = RendererRequisicao.novaInstancia(4, 4, -1, 4);
-	private RendererExame rendererExa = RendererExame.novaInstancia(0, -1, 0, 0);
+	private CorTableCellRendererRequisicao rendererReq = CorTableCellRendererRequisicao.novaInstancia(4, 4, -1, 4);
+	private CorTableCellRendererExames rendererExa = CorTableCellRendererExames.novaInstancia(0, -1, 0, 0);
 	private CorTableCellRenderer rendererOutrosExa = CorTableCellRenderer.novaInstancia(0, -1, 0, 0);
 	
 	/**

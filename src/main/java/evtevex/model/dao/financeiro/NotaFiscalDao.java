@@ -307,7 +307,7 @@ public class NotaFiscalDao extends AbstractThreadDao implements ThreadBeanDaoMul
 		buf.append(" and nfi_codigo = ");
 		buf.append(nota.getCodigo());
 		buf.append(" order by nfm_ordem asc");
-		nota.setMateriais(new ArrayList<NotaFiscalMaterialBean>(dao.loadOrdenado(NotaFiscalMaterialBean.class, buf.toString())));
+		nota.setMateriais(new ArrayList<NotaFiscalMaterialBean>((Set) dao.loadOrdenado(NotaFiscalMaterialBean.class, buf.toString())));
 	}
 
 	/**

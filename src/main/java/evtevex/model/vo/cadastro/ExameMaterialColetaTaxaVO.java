@@ -83,7 +83,6 @@ public class ExameMaterialColetaTaxaVO extends AbstractThreadVO {
 	 * Builds the bean from these four getters only. A field added to this VO reaches the bean only
 	 * if a matching set call is added here.
 	 */
-	@Override
 	public AbstractThreadBean toBean() {
 		ExameMaterialColetaTaxaBean exameMaterialColetaTaxaBean = new ExameMaterialColetaTaxaBean();
 		exameMaterialColetaTaxaBean.setExameVO(this.getExameVO());

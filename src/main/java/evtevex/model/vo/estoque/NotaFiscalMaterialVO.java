@@ -5,16 +5,16 @@ import evtevex.model.utils.DataBaseFieldNotNull;
 import evtevex.model.utils.DataBaseForeignKey;
 import evtevex.model.utils.DataBasePrimaryKey;
 import evtevex.model.utils.DataBaseTable;
+import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.financeiro.NotaFiscalVO;
 
 /**
  * Links a NotaFiscalVO to a MaterialVO within one FilialVO, all three marked as key, foreign key
- * and not-null. Unlike NotaFiscalLanctoEstoqueVO, it does not extend AbstractThreadVO, so nothing
- * from that base is inherited.
+ * and not-null.
  */
 @DataBaseTable(value = "notafiscalmaterial")
-public class NotaFiscalMaterialVO
+public class NotaFiscalMaterialVO extends AbstractThreadVO
 {
     @DataBaseField(value = "fil_codigo")
     @DataBasePrimaryKey

@@ -300,7 +300,7 @@ public class TuboDao {
         }
         // No matching row yields an empty Tubo rather than null, so list-building callers always
         // add an element.
-        return new Tubo("", new ArrayList<ExameRecipiente>());
+        return new Tubo("", new ArrayList<Exame>());
     }
 
     /**

@@ -1,0 +1,55 @@
+package evtevex.model.bean.log;
+
+import evtevex.model.AbstractThreadBean;
+import evtevex.model.utils.DataBaseField;
+import evtevex.model.utils.DataBaseFieldNotNull;
+import evtevex.model.utils.DataBasePrimaryKey;
+import evtevex.model.utils.DataBaseTable;
+import evtevex.model.vo.log.AuditoriaTabelaDescricaoLogVO;
+
+/**
+ * Descricao de um grupo de tabelas da auditoria (log), mostrada no combo de tabelas.
+ */
+@DataBaseTable("tabeladescricaolog")
+public class AuditoriaTabelaDescricaoLogBean extends AbstractThreadBean {
+
+	@DataBaseField("tdl_codigo")
+	@DataBasePrimaryKey
+	@DataBaseFieldNotNull
+	private Integer codigo;
+
+	@DataBaseField("tdl_descricao")
+	private String descricao;
+
+	public Integer getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(Integer codigo) {
+		this.codigo = codigo;
+		this.addCampoAlterado("codigo");
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+		this.addCampoAlterado("descricao");
+	}
+
+	// Texto mostrado no combo de tabelas
+	@Override
+	public String toString() {
+		return descricao;
+	}
+
+	@Override
+	public AbstractThreadBean toVO() {
+		AuditoriaTabelaDescricaoLogVO vo = new AuditoriaTabelaDescricaoLogVO();
+		vo.setCodigo(codigo);
+		vo.setDescricao(descricao);
+		return vo;
+	}
+}

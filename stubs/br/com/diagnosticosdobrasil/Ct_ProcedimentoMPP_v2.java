@@ -1,0 +1,8 @@
+// Stand-in: bean do cliente SOAP (Axis WSDL2Java) do serviço de protocolo do Diagnósticos do Brasil; sem WSDL nem jar publicado.
+package br.com.diagnosticosdobrasil;
+
+public class Ct_ProcedimentoMPP_v2 {
+
+	public Ct_ProcedimentoMPP_v2() {
+	}
+}

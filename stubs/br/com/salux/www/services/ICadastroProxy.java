@@ -1,0 +1,32 @@
+// Stand-in: proxy (Axis WSDL2Java) do serviço ICadastro do Salux; sem WSDL nem jar publicado. O endereço do
+// WSDL original não é conhecido e quem chama não dá outro: o Axis recusa a chamada (AxisFault).
+package br.com.salux.www.services;
+
+import java.rmi.RemoteException;
+
+import org.apache.axis.constants.Style;
+
+import stubsoap.StubSoap;
+import sxservices.web.salux.Paciente;
+import sxservices.web.salux.Profissional;
+import sxservices.web.salux.WsUsuario;
+
+public class ICadastroProxy {
+
+	private static final String NS = "http://www.salux.com.br/services";
+
+	private static final String ENDERECO = null;
+
+	public ICadastroProxy() {
+	}
+
+	public Paciente[] buscarDadosPaciente(WsUsuario usuario, Long idPaciente) throws RemoteException {
+		return (Paciente[]) StubSoap.chamar(StubSoap.chamada(ENDERECO), Style.WRAPPED, NS, "BuscarDadosPaciente",
+				Paciente[].class, "usuario", WsUsuario.class, usuario, "idPaciente", Long.class, idPaciente);
+	}
+
+	public Profissional[] buscarDadosProfissional(WsUsuario usuario, Long idProfissional) throws RemoteException {
+		return (Profissional[]) StubSoap.chamar(StubSoap.chamada(ENDERECO), Style.WRAPPED, NS, "BuscarDadosProfissional",
+				Profissional[].class, "usuario", WsUsuario.class, usuario, "idProfissional", Long.class, idProfissional);
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in: bean do cliente SOAP (Axis WSDL2Java) do RegistroResultadoExamePadrao da Unimed; sem WSDL nem jar publicado.
+package br.com.unimed.integracao_res.schemas.servico.envio.resultado_exame.padrao_unimed.RegistroResultadoExamePadrao;
+
+public class EventosSumarioClinicoInformacaoClinicaExamesLaboratorioResultadoExamesLaboratorioExamesLaboratorioDetalheAmostra {
+
+	private java.util.Calendar dataHoraColeta;
+
+	public EventosSumarioClinicoInformacaoClinicaExamesLaboratorioResultadoExamesLaboratorioExamesLaboratorioDetalheAmostra() {
+	}
+
+	public java.util.Calendar getDataHoraColeta() {
+		return dataHoraColeta;
+	}
+
+	public void setDataHoraColeta(java.util.Calendar dataHoraColeta) {
+		this.dataHoraColeta = dataHoraColeta;
+	}
+}

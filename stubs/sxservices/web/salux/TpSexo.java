@@ -1,0 +1,36 @@
+// Stand-in: enumeração (molde WSDL2Java) do cliente SOAP dos serviços do Salux; sem WSDL nem jar publicado.
+package sxservices.web.salux;
+
+public class TpSexo {
+
+	private final String value;
+
+	private TpSexo(String value) {
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	/** Usado pelo Axis ao ler a resposta. */
+	public static TpSexo fromString(String value) {
+		return new TpSexo(value);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof TpSexo && value.equals(((TpSexo) obj).value);
+	}
+
+	@Override
+	public int hashCode() {
+		return value.hashCode();
+	}
+
+	/** Valor no XML. */
+	@Override
+	public String toString() {
+		return value;
+	}
+}
