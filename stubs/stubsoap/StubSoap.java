@@ -25,6 +25,7 @@ import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 import org.apache.axis.constants.Style;
 import org.apache.axis.constants.Use;
+import org.apache.axis.description.ElementDesc;
 import org.apache.axis.description.TypeDesc;
 import org.apache.axis.encoding.AnyContentType;
 import org.apache.axis.encoding.DeserializationContext;
@@ -68,11 +69,12 @@ public abstract class StubSoap extends org.apache.axis.client.Stub {
 		return call;
 	}
 
-	/** Chamada avulsa (proxies) ao endereço dado; sem endereço o Axis recusa a chamada. */
+	/** Chamada avulsa (proxies) ao endereço dado. */
 	public static Call chamada(String endereco) throws RemoteException {
+		if (endereco == null) throw new AxisFault("Endereço do web service não informado");
 		try {
 			Call call = (Call) new Service().createCall();
-			if (endereco != null) call.setTargetEndpointAddress(new URL(endereco));
+			call.setTargetEndpointAddress(new URL(endereco));
 			return call;
 		} catch (ServiceException | MalformedURLException e) {
 			throw new AxisFault(e.getMessage(), e);
@@ -162,24 +164,40 @@ public abstract class StubSoap extends org.apache.axis.client.Stub {
 			call.registerTypeMapping(classe, q, new EnumSerializerFactory(classe, q), new EnumDeserializerFactory(classe, q));
 			return q;
 		}
-		if (AnyContentType.class.isAssignableFrom(classe)) {
-			// conteúdo livre (xsd:any) vai e vem pela propriedade _any
-			TypeDesc desc = new TypeDesc(classe);
-			desc.setXmlType(q);
-			TypeDesc.registerTypeDescForClass(classe, desc);
-		}
-		call.registerTypeMapping(classe, q, new BeanSerializerFactory(classe, q),
-				new BaseDeserializerFactory(DesserializadorBean.class, q, classe) {});
+		// elementos no namespace do serviço, na ordem dos campos do bean, os nulos omitidos
+		TypeDesc desc = new TypeDesc(classe);
+		desc.setXmlType(q);
+		List<Class<?>> tipos = new ArrayList<>();
 		try {
-			for (PropertyDescriptor p : Introspector.getBeanInfo(classe, Object.class).getPropertyDescriptors()) {
-				Class<?> c = p.getPropertyType();
-				while (c != null && c.isArray() && c != byte[].class) c = c.getComponentType();
-				if (c != null) tipo(call, ns, c);
+			PropertyDescriptor[] propriedades = Introspector.getBeanInfo(classe, Object.class).getPropertyDescriptors();
+			for (Field f : classe.getDeclaredFields()) {
+				for (PropertyDescriptor p : propriedades) {
+					if (!p.getName().equals(f.getName()) || p.getReadMethod() == null || p.getName().equals("_any")) continue;
+					ElementDesc e = new ElementDesc();
+					e.setFieldName(p.getName());
+					e.setXmlName(new QName(ns, nomeXml(p)));
+					e.setMinOccurs(0);
+					e.setNillable(true);
+					desc.addFieldDesc(e);
+					Class<?> c = p.getPropertyType();
+					while (c.isArray() && c != byte[].class) c = c.getComponentType();
+					tipos.add(c);
+				}
 			}
 		} catch (IntrospectionException e) {
 			throw new AxisFault(e.getMessage(), e);
 		}
+		TypeDesc.registerTypeDescForClass(classe, desc);
+		call.registerTypeMapping(classe, q, new BeanSerializerFactory(classe, q),
+				new BaseDeserializerFactory(DesserializadorBean.class, q, classe) {});
+		for (Class<?> c : tipos) tipo(call, ns, c);
 		return q;
+	}
+
+	/** Nome do elemento: o do acessor quando todo em maiúsculas (A1_COD), senão o da propriedade. */
+	private static String nomeXml(PropertyDescriptor p) {
+		String nome = p.getReadMethod().getName().replaceFirst("^(get|is)", "");
+		return nome.equals(nome.toUpperCase()) ? nome : p.getName();
 	}
 
 	/** Classe no molde de enumeração do WSDL2Java: sem construtor público e com getValue(). */
@@ -193,8 +211,8 @@ public abstract class StubSoap extends org.apache.axis.client.Stub {
 	}
 
 	/**
-	 * Desserializador de bean que acha a propriedade sem levar em conta maiúsculas (o nome do elemento
-	 * no WSDL original não é conhecido) e ignora elementos que o stand-in não tem.
+	 * Desserializador de bean que acha a propriedade sem levar em conta maiúsculas, '-' e '_' (o nome do
+	 * elemento no WSDL original não é conhecido) e ignora elementos que o stand-in não tem.
 	 */
 	public static class DesserializadorBean extends BeanDeserializer {
 
@@ -210,13 +228,17 @@ public abstract class StubSoap extends org.apache.axis.client.Stub {
 				DeserializationContext context) throws SAXException {
 			if (!livre && !propertyMap.containsKey(localName)) {
 				for (Object nome : propertyMap.keySet()) {
-					if (((String) nome).equalsIgnoreCase(localName)) {
+					if (normalizado((String) nome).equals(normalizado(localName))) {
 						return super.onStartChild(namespace, (String) nome, prefix, attributes, context);
 					}
 				}
 				return new SOAPHandler();
 			}
 			return super.onStartChild(namespace, localName, prefix, attributes, context);
+		}
+
+		private static String normalizado(String nome) {
+			return nome.replaceAll("[-_]", "").toLowerCase();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package evtevex.model;
 
+import evtevex.model.utils.DataBaseField;
+import evtevex.model.utils.DataBaseForeignKey;
 import evtevex.model.utils.DataBasePrimaryKey;
 
 import java.lang.reflect.Field;
@@ -81,5 +83,66 @@ public abstract class AbstractThreadBean implements Cloneable {
 			}
 		}
 		return chave.toString();
+	}
+
+	/**
+	 * Atributo mapeado para a coluna informada, ou null
+	 */
+	public Field getFieldByColumnName(String coluna) {
+		for (Field f : getClass().getDeclaredFields()) {
+			if (f.isAnnotationPresent(DataBaseField.class) && f.getAnnotation(DataBaseField.class).value().equalsIgnoreCase(coluna))
+				return f;
+		}
+		return null;
+	}
+
+	/**
+	 * Coluna da chave primaria principal: a primeira chave que nao e chave estrangeira
+	 * (como o AbstractThreadDao usa nas ligacoes); sem ela, a primeira chave.
+	 */
+	public String getFieldPrimaryKey() {
+		Field f = getCampoChavePrincipal();
+		return f == null ? null : f.getAnnotation(DataBaseField.class).value();
+	}
+
+	/**
+	 * Valor da chave primaria principal (ver getFieldPrimaryKey)
+	 */
+	public Object getValorPrimaryKey() {
+		Field f = getCampoChavePrincipal();
+		return f == null ? null : getValor(f);
+	}
+
+	private Field getCampoChavePrincipal() {
+		Field primeira = null;
+		for (Field f : getClass().getDeclaredFields()) {
+			if (f.isAnnotationPresent(DataBasePrimaryKey.class) && f.isAnnotationPresent(DataBaseField.class)) {
+				if (!f.isAnnotationPresent(DataBaseForeignKey.class))
+					return f;
+				if (primeira == null)
+					primeira = f;
+			}
+		}
+		return primeira;
+	}
+
+	/**
+	 * Indica se alguma chave primaria esta sem valor
+	 */
+	public boolean isChavesPrimariasNaoPreenchidas() {
+		for (Field f : getClass().getDeclaredFields()) {
+			if (f.isAnnotationPresent(DataBasePrimaryKey.class) && getValor(f) == null)
+				return true;
+		}
+		return false;
+	}
+
+	private Object getValor(Field f) {
+		try {
+			f.setAccessible(true);
+			return f.get(this);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1064,12 +1064,13 @@ public class StringUtil {
         }
     }
 
-    /** Número (Double) quando o texto é numérico; senão o próprio texto. */
+    /** Valor tipado do texto: número (Double), data (Date) ou o próprio texto. */
     public static Object getValorString(String texto) {
         if (validaNumero(texto)) {
             return Double.valueOf(strDecimal(texto));
         }
-        return texto;
+        Date data = getDataDeString(texto);
+        return data != null ? data : texto;
     }
 
     public static String formatFloat(String valor) {

@@ -1,6 +1,7 @@
 package evtevex.laboratorio.recepcao;
 
 import evtevex.comum.padroes.AbstractDialogoOKCancelar;
+import evtevex.laboratorio.recepcao.selecionarimagem.ImageComponent;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -2,6 +2,7 @@ package evtevex.laboratorio.recepcao;
 
 import evtevex.comum.padroes.AbstractDialogoOKCancelar;
 import evtevex.util.ScreenUtil;
+import evtevex.util.TTextAreaDocument;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -18,7 +19,7 @@ import javax.swing.border.TitledBorder;
 
 class EditorObservacao extends AbstractDialogoOKCancelar {
 
-  private JTextArea text = new JTextArea(new MaxLengtDocument(500), "", 20, 5);
+  private JTextArea text = new JTextArea(new TTextAreaDocument(500), "", 20, 5);
   private JScrollPane scroll = new JScrollPane(text);
   private boolean isOK = false;
 

@@ -5,6 +5,7 @@ import evtevex.laboratorio.digitacao.Digitacao;
 import evtevex.laboratorio.digitacao.Resultado;
 import evtevex.model.vo.cadastro.exame.ExameMatColetaVO;
 import evtevex.util.ScreenUtil;
+import evtevex.util.TTextAreaDocument;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -19,7 +20,7 @@ import javax.swing.JTextArea;
 
 public class OrcamentoInstrucoesColeta extends AbstractDialogoOKCancelar {
 
-	private JTextArea text = new JTextArea(new MaxLengtDocument(1500), "", 30, 5);
+	private JTextArea text = new JTextArea(new TTextAreaDocument(1500), "", 30, 5);
 	private JScrollPane scroll = new JScrollPane(this.text);
 	private boolean isOK = false;
 	private ExameMatColetaVO exame;

@@ -4,6 +4,7 @@ import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosLocais;
 import evtevex.comum.Variaveis;
 import evtevex.comum.padroes.AbstractDialogoOKCancelar;
+import evtevex.laboratorio.estoque.util.ButtonRenderer;
 import evtevex.laboratorio.recepcao.selecionarimagem.DescricaoImagem;
 import evtevex.model.vo.recepcao.RequisicaoImagensVO;
 import evtevex.service.recepcao.RequisicaoImagensService;

@@ -55,7 +55,7 @@ public class XMLUtil {
 
     private static DocumentBuilder getConstrutor(ErrorHandler erro) throws ParserConfigurationException {
         DocumentBuilderFactory fabrica = DocumentBuilderFactory.newInstance();
-                fabrica.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        fabrica.setFeature("http://xml.org/sax/features/external-general-entities", false);
         fabrica.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         fabrica.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         fabrica.setExpandEntityReferences(false);

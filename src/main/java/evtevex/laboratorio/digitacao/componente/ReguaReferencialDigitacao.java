@@ -347,8 +347,8 @@ public class ReguaReferencialDigitacao extends JComponent implements ComponenteD
                                  pos = max;
                                  pos = (larguraCursor + pos) >= width ? width - larguraCursor : pos;
                               } else if(valor > new Float(minimo) && valor < new Float(maximo)){
-                                 float intervalo = atributosReguaMedia.getMaximo() - atributosReguaMedia.getMinimo();
-                                 Float diferencaValorFinal = valor - atributosReguaMedia.getMinimo();
+                                 float intervalo = atributosReguaMedia.getMaximo().floatValue() - atributosReguaMedia.getMinimo().floatValue();
+                                 Float diferencaValorFinal = valor - atributosReguaMedia.getMinimo().floatValue();
                                  // Position is measured over the whole ruler range, not the band,
                                  // and rounded to two decimals. The comma replacement covers
                                  // locales where DecimalFormat writes a comma. For example, range

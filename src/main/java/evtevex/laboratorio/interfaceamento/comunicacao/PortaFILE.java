@@ -31,10 +31,6 @@ public class PortaFILE extends AbstractPort {
         this.stringInput = "";
     }
 
-    public String getPorta() {
-        return porta;
-    }
-
     /**
      * Cria (ou sobrescreve) o arquivo de saída.
      */

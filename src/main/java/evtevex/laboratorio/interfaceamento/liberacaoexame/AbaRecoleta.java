@@ -190,7 +190,7 @@ public class AbaRecoleta extends AbaPadrao {
                 DBUtil.gravaLogSituacaoExameRequisicao(st, reg.getString("fil_codigo"), reg.getString("req_codigo"), reg.getString("exa_codigo"), reg.getString("mco_codigo"), "", false);
 
                 liberacaoExameService.atualizarSituacaoReceberMaterial(reg, dataEntrega, tempoJejum, tempoDiurese, volumeDiurese);
-                liberacaoExameService.setExmSituacaoTubo(st, reg.getString("fil_codigo"), reg.getString("int_codigo"), reg.getString("req_codigo"), reg.getString("mco_codigo"), reg.getString("exa_codigo"), SIT_NAO_ENVIADO, reg.getString("rec_codigo"));
+                liberacaoExameService.setExmSituacaoTubo(st, reg.getString("fil_codigo"), reg.getString("int_codigo"), reg.getString("req_codigo"), reg.getString("mco_codigo"), reg.getString("exa_codigo"), Integer.parseInt(SIT_NAO_ENVIADO), reg.getString("rec_codigo"));
 
                 // The web copy is updated only when a web base code is configured.
                 if (exportarParaWeb()) {

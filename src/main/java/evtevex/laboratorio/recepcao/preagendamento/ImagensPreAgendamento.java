@@ -3,6 +3,7 @@ package evtevex.laboratorio.recepcao.preagendamento;
 import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosLocais;
 import evtevex.comum.padroes.AbstractDialogoOKCancelar;
+import evtevex.laboratorio.recepcao.selecionarimagem.ImageComponent;
 import evtevex.laboratorio.digitacao.Digitacao;
 import evtevex.laboratorio.impressao.Documento;
 import evtevex.laboratorio.impressao.Impressao;

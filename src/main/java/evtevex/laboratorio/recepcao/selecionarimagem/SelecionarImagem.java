@@ -5,6 +5,7 @@ import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosLocais;
 import evtevex.comum.Variaveis;
 import evtevex.comum.padroes.AbstractDialogoOKCancelar;
+import evtevex.laboratorio.estoque.util.ButtonRenderer;
 import evtevex.laboratorio.financeiro.faturamento.AuditoriaIPERGS;
 import evtevex.model.vo.cadastro.PacienteVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVOAux;

@@ -90,6 +90,9 @@ public class FilialBean extends AbstractThreadBean {
 	@DataBaseField("fil_perguntas")
 	private String perguntas;
 
+	@DataBaseField("fil_configsaolucas")
+	private String configSaoLucas;
+
 	public Integer getCodigo() {
 		return codigo;
 	}
@@ -295,6 +298,15 @@ public class FilialBean extends AbstractThreadBean {
 	public void setPerguntas(String perguntas) {
 		this.perguntas = perguntas;
 		this.addCampoAlterado("perguntas");
+	}
+
+	public String getConfigSaoLucas() {
+		return configSaoLucas;
+	}
+
+	public void setConfigSaoLucas(String configSaoLucas) {
+		this.configSaoLucas = configSaoLucas;
+		this.addCampoAlterado("configSaoLucas");
 	}
 
 	@Override

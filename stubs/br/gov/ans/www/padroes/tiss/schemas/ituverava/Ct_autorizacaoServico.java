@@ -24,4 +24,12 @@ public class Ct_autorizacaoServico {
 	public void setServicosAutorizados(Ct_procedimentoAutorizado[] servicosAutorizados) {
 		this.servicosAutorizados = servicosAutorizados;
 	}
+
+	public Ct_procedimentoAutorizado getServicosAutorizados(int i) {
+		return this.servicosAutorizados[i];
+	}
+
+	public void setServicosAutorizados(int i, Ct_procedimentoAutorizado valor) {
+		this.servicosAutorizados[i] = valor;
+	}
 }

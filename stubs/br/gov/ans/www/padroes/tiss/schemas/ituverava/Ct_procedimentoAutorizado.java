@@ -33,4 +33,12 @@ public class Ct_procedimentoAutorizado {
 	public void setMotivosNegativa(Ct_motivoGlosa[] motivosNegativa) {
 		this.motivosNegativa = motivosNegativa;
 	}
+
+	public Ct_motivoGlosa getMotivosNegativa(int i) {
+		return this.motivosNegativa[i];
+	}
+
+	public void setMotivosNegativa(int i, Ct_motivoGlosa valor) {
+		this.motivosNegativa[i] = valor;
+	}
 }

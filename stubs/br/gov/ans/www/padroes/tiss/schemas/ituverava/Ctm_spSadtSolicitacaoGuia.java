@@ -80,6 +80,10 @@ public class Ctm_spSadtSolicitacaoGuia {
 		this.procedimentosSolicitados = procedimentosSolicitados;
 	}
 
+	public Ctm_spSadtSolicitacaoGuiaProcedimentosSolicitados getProcedimentosSolicitados(int i) {
+		return this.procedimentosSolicitados[i];
+	}
+
 	public void setProcedimentosSolicitados(int i, Ctm_spSadtSolicitacaoGuiaProcedimentosSolicitados valor) {
 		this.procedimentosSolicitados[i] = valor;
 	}

@@ -6,6 +6,7 @@ import evtevex.laboratorio.interfaceamento.padroes.hl7.message.MessageSegmentTyp
 import evtevex.laboratorio.interfaceamento.padroes.hl7.message.MessageType;
 import evtevex.util.Funcoes;
 
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -35,6 +36,10 @@ public class MessageSegmentMsh implements MessageSegment {
     private ApplicationAckType applicationAckType;
     private String countryCode;
     private String characterSet;
+    /**
+     * O BS-300 recebe o cabeçalho só até o MSH-12 (versão).
+     */
+    private boolean bs300 = false;
 
     @Override
     public MessageSegmentType getType() {
@@ -177,8 +182,12 @@ public class MessageSegmentMsh implements MessageSegment {
         this.characterSet = characterSet;
     }
 
+    public void setBs300(boolean bs300) {
+        this.bs300 = bs300;
+    }
+
     /**
-     * Obtém os valores dos campos do segmento, do MSH-2 ao MSH-18.
+     * Obtém os valores dos campos do segmento, do MSH-2 ao MSH-18 (ao MSH-12 no BS-300).
      * @return Array de valores dos campo do segmento. <i>NUNCA NULO</i>.
      */
     @Override
@@ -205,7 +214,7 @@ public class MessageSegmentMsh implements MessageSegment {
                 getCountryCode(),
                 getCharacterSet()
         };
-        return fields;
+        return bs300 ? Arrays.copyOf(fields, 11) : fields;
     }
 
     /**
