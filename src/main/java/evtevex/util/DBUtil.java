@@ -1,6 +1,7 @@
 package evtevex.util;
 
 import evtevex.comum.Conexao;
+import evtevex.comum.ParametrosGerais;
 import evtevex.comum.ConexaoTemporaria;
 import evtevex.comum.Variaveis;
 import evtevex.integracaohospitais.conexao.ConexaoIntegracaoHospitalServidor;
@@ -8,7 +9,9 @@ import evtevex.laboratorio.configuracao.log.ProtocoloTabelas;
 import evtevex.laboratorio.exportacao.thread.BeanCriaPdfWeb;
 import evtevex.laboratorio.exportacao.thread.ThreadCriaPdfWeb;
 import evtevex.laboratorio.util.RecepcaoUtil;
+import evtevex.laboratorio.util.impressao.Impressao;
 import evtevex.laboratorio.util.parsers.Protocolo;
+import evtevex.service.impressao.ImprimirComprovanteService;
 import evtevex.util.sql.SalvaDados;
 import evtevex.util.tabela.Registro;
 
@@ -397,6 +400,10 @@ public class DBUtil {
         }
     }
 
+    public static boolean existeFilial(int filial) throws SQLException {
+        return existeFilial(String.valueOf(filial));
+    }
+
     public static boolean existeFilial(String filial) throws SQLException {
         if (!Funcoes.isNumeric(filial)) {
             return false;
@@ -613,6 +620,25 @@ public class DBUtil {
      */
     public static void gravaAutoCopia(Statement st, SalvaDados salvar, String campoFilial, String filiais) throws Exception {
         gravaAutoCopia(Variaveis.filialPadrao, st, salvar, campoFilial, filiais, null, -1, false, -1, null);
+    }
+
+    /**
+     * Só grava nas filiais em que o registro pai de 'pai' existe (ex.: o paciente do medicamento)
+     */
+    public static void gravaAutoCopia(Statement st, SalvaDados salvar, String campoFilial, String filiais, SalvaDados pai) throws Exception {
+        String filial = Variaveis.filialPadrao;
+        for (String f : getFiliaisCopia(filial, filiais)) {
+            pai.setValor(campoFilial, f);
+            ResultSet rs = st.executeQuery(pai.getSelect());
+            boolean existe = rs.next();
+            rs.close();
+            if (existe) {
+                salvar.setValor(campoFilial, f);
+                Conexao.execute(f, st, salvar.getComando());
+            }
+        }
+        pai.setValor(campoFilial, filial);
+        salvar.setValor(campoFilial, filial);
     }
 
     public static void gravaAutoCopia(String filial, Statement st, SalvaDados salvar, String campoFilial, String filiais) throws Exception {
@@ -1198,5 +1224,38 @@ public class DBUtil {
         } finally {
             ps.close();
         }
+    }
+
+    // ------------------------------------------------------------------
+    // Impressão
+    // ------------------------------------------------------------------
+
+    /**
+     * Select do recibo e do anexo de cobrança: o mesmo do comprovante, com os campos
+     * do recibo e do anexo que ele não traz devolvidos vazios.
+     */
+    public static StringBuilder selectImpressaoAnexoRecibo(String filial, String requisicao, boolean isAlimentos, boolean isOrdenarSetor,
+            String ordemComprovante, boolean isOcultarApenasFaturamento, Statement st) {
+        String sql = new ImprimirComprovanteService().imprimir(bdNumero(filial), bdNumero(requisicao), isAlimentos, ordemComprovante,
+                isOrdenarSetor, ParametrosGerais.getCasasPrecoExame(), ParametrosGerais.getArredondamentoPrecoExame().ordinal(),
+                ParametrosGerais.getPrecoMetodologia(), isOcultarApenasFaturamento);
+        String minusculo = sql.toLowerCase();
+        StringBuilder faltantes = new StringBuilder();
+        List<String> campos = new ArrayList<String>(Arrays.asList(Impressao.CAMPOS_RECIBO));
+        campos.addAll(Arrays.asList(Impressao.CAMPOS_ANEXO_COBRANCA));
+        List<String> incluidos = new ArrayList<String>();
+        for (String campo : campos) {
+            String nome = campo.toLowerCase();
+            if (!incluidos.contains(nome) && !Pattern.compile("\\sas\\s+" + Pattern.quote(nome) + "\\b").matcher(minusculo).find()) {
+                faltantes.append(", '' as ").append(campo);
+                incluidos.add(nome);
+            }
+        }
+        int pos = minusculo.indexOf("from requisicao a ");
+        StringBuilder retorno = new StringBuilder(sql);
+        if (pos > -1) {
+            retorno.insert(pos, faltantes.append(" "));
+        }
+        return retorno;
     }
 }
