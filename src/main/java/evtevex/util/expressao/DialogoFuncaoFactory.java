@@ -1,5 +1,9 @@
 package evtevex.util.expressao;
 
+import evtevex.laboratorio.configurador.expressao.DialogoContem;
+import evtevex.laboratorio.configurador.expressao.DialogoCopia;
+import evtevex.laboratorio.configurador.expressao.DialogoData;
+
 import java.awt.Dialog;
 import java.awt.Frame;
 

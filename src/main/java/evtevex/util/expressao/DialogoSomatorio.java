@@ -1,5 +1,6 @@
 package evtevex.util.expressao;
 
+import evtevex.laboratorio.configurador.expressao.BarraBotao;
 import evtevex.util.ScreenUtil;
 
 import java.awt.Dialog;

@@ -32,7 +32,7 @@ import javax.swing.JTextField;
  * Base for the modal function dialogs. A subclass adds description lines, parameters and button
  * bars in its constructor, then builds the expression text from the parameter values.
  */
-abstract class AbstractDialogoFuncao extends JDialog implements DialogoFuncao, ActionListener, DisposeListener {
+public abstract class AbstractDialogoFuncao extends JDialog implements DialogoFuncao, evtevex.util.expressao.DialogoFuncao, ActionListener, DisposeListener {
 
    private JPanel             panelDescricao         = new JPanel(                 new GridBagLayout() );
    private JPanel             panelParametros        = ComponenteFactory.novoJPanel( new GridBagLayout(), BorderFactory.createTitledBorder( "" ) );
@@ -118,12 +118,12 @@ abstract class AbstractDialogoFuncao extends JDialog implements DialogoFuncao, A
     * Both constructors open the dialog as modal and build the shared layout before the subclass
     * adds its rows.
     */
-   AbstractDialogoFuncao(Frame pai, String titulo) {
+   protected AbstractDialogoFuncao(Frame pai, String titulo) {
       super( pai, titulo, true );
       iniciar( pai, titulo );
    }
    
-   AbstractDialogoFuncao(Dialog pai, String titulo) {
+   protected AbstractDialogoFuncao(Dialog pai, String titulo) {
       super( pai, titulo, true );
       iniciar( pai, titulo );
    }

@@ -18,7 +18,7 @@ import javax.swing.text.Document;
 /**
  * A row of buttons that insert text into whichever text field of the owning dialog has focus.
  */
-class BarraBotao extends JPanel {
+public class BarraBotao extends JPanel {
 
    private AbstractDialogoFuncao pai;
 
@@ -31,7 +31,7 @@ class BarraBotao extends JPanel {
       this.pai = pai;
    }
 
-   void addBotao(String titulo, AcaoBotao acao) {
+   public void addBotao(String titulo, AcaoBotao acao) {
       Funcoes.validarNaoNull( titulo, "titulo" );
       Funcoes.validarNaoNull( acao, "acao" );
 
@@ -80,7 +80,7 @@ class BarraBotao extends JPanel {
    /**
     * Convenience for buttons that always insert the same fixed text.
     */
-   void addBotao(String titulo, final String retorno) {
+   public void addBotao(String titulo, final String retorno) {
       addBotao( titulo, new AcaoBotao() {
          @Override
          public String acionouBotao(DialogoFuncao pai) {

@@ -5,7 +5,7 @@ import evtevex.util.ScreenUtil;
 import java.awt.Dialog;
 import java.awt.Frame;
 
-class DialogoContem extends AbstractDialogoFuncao {
+public class DialogoContem extends AbstractDialogoFuncao {
 
    private static final String EXPRESSAO  = "Expressao";
    private static final String EXPRESSAO2 = "Expressao2";

@@ -5,7 +5,7 @@ import evtevex.util.ScreenUtil;
 import java.awt.Dialog;
 import java.awt.Frame;
 
-class DialogoCopia extends AbstractDialogoFuncao {
+public class DialogoCopia extends AbstractDialogoFuncao {
 
    private static final String EXPRESSAO  = "expressao";
    private static final String POSICAO    = "posicao";

@@ -6,7 +6,7 @@ import evtevex.util.StringUtil;
 import java.awt.Dialog;
 import java.awt.Frame;
 
-class DialogoData extends AbstractDialogoFuncao {
+public class DialogoData extends AbstractDialogoFuncao {
 
    private static final String EXPRESSAO = "Expressao";
    private static final String MASCARA   = "Mascara";

@@ -11,7 +11,7 @@ import evtevex.laboratorio.util.parsers.db2.ImportacaoResultadoDBWS;
 import evtevex.laboratorio.util.parsers.indlab.ImportacaoResultadoIndLab;
 import evtevex.laboratorio.util.parsers.evtevex.ws.ImportacaoResultadoEvtevex;
 import evtevex.laboratorio.util.parsers.jalisws.ImportacaoResultadoEvtevexWS;
-import evtevex.laboratorio.util.parsers.maricondi.ImportacaoResultadoMaricondi;
+import evtevex.laboratorio.util.parsers.matrix.ImportacaoResultadoMaricondi;
 import evtevex.laboratorio.util.parsers.matrix.ImportacaoResultadoCriesp;
 import evtevex.laboratorio.util.parsers.mercolabws.ImportacaoResultadoMercolab;
 import evtevex.laboratorio.util.parsers.pardini.ImportacaoResultadoHPardini;

@@ -271,7 +271,8 @@ public class Sintatico {
         aceitar(Token.ABRE);
         Token campo = tok;
         identificadores.add(campo.lexema);
-        aceitar(Token.TEXTO);
+        // A single quoted character ("E") is lexed as CHAR.
+        aceitar(tok.id == Token.CHAR ? Token.CHAR : Token.TEXTO);
         aceitar(Token.FECHA);
         // Receives the raw lexema with its delimiters, unlike the TEXTO arguments of DATA and
         // CONTEM, which go through instancia().

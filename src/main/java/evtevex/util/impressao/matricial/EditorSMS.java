@@ -171,7 +171,7 @@ public class EditorSMS extends JDialog implements ActionListener, FocusListener,
 			tmp = StringUtil.getValor(tmp, "pagina");
 			tmp = StringUtil.getValor(tmp, "itens");
 			tmp = StringUtil.getValor(tmp, "corpo");
-			String [] complst = StringUtil.getListValores(tmp, "componente");
+			java.util.List<String> complst = StringUtil.getListValores(tmp, "componente");
 			for (String comp : complst) {
 				tmp = StringUtil.getValor(comp, "atributos");
 				// Only components whose attributes mark resultadoAnterior as true become sources.
@@ -195,7 +195,7 @@ public class EditorSMS extends JDialog implements ActionListener, FocusListener,
 			tmp = StringUtil.getValor(tmp, "pagina");
 			tmp = StringUtil.getValor(tmp, "itens");
 			tmp = StringUtil.getValor(tmp, "corpo");
-			String [] complst = StringUtil.getListValores(tmp, "componente");
+			java.util.List<String> complst = StringUtil.getListValores(tmp, "componente");
 			for (String comp : complst) {
 				tmp = StringUtil.getValor(comp, "atributos");
 				// An unknown "tipo" class makes Class.forName throw, which aborts the remaining

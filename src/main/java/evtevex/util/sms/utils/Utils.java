@@ -87,6 +87,30 @@ public class Utils {
 		return s.toString();
 	}
 
+	/**
+	 * Texto para o log da porta: caracteres de controle aparecem como [CR], [LF], [CTRL+Z] ou [código].
+	 */
+	public static String parseMessage(String mensagem) {
+		StringBuilder s = new StringBuilder();
+		if (mensagem == null) {
+			return "";
+		}
+		for (char c : mensagem.toCharArray()) {
+			if (c == 13) {
+				s.append("[CR]");
+			} else if (c == 10) {
+				s.append("[LF]");
+			} else if (c == 26) {
+				s.append("[CTRL+Z]");
+			} else if (c < 32) {
+				s.append('[').append((int) c).append(']');
+			} else {
+				s.append(c);
+			}
+		}
+		return s.toString();
+	}
+
 	public static Date stringToDate(String date, String format) {
 
 		Date result;

@@ -15,6 +15,7 @@ import evtevex.laboratorio.interfaceamento.padroes.hl7.message.MessageSegment;
 import evtevex.laboratorio.interfaceamento.padroes.hl7.message.MessageType;
 import evtevex.laboratorio.interfaceamento.padroes.hl7.message.messages.MessageAckQ03;
 import evtevex.laboratorio.interfaceamento.padroes.hl7.message.messages.MessageAckR01;
+import evtevex.laboratorio.interfaceamento.padroes.hl7.message.messages.MessageDsrQ03;
 import evtevex.laboratorio.interfaceamento.padroes.hl7.message.messages.MessageOruR01;
 import evtevex.laboratorio.interfaceamento.padroes.hl7.message.messages.MessageQckQ02;
 import evtevex.laboratorio.interfaceamento.padroes.hl7.message.messages.MessageQryQ02;

@@ -1,5 +1,7 @@
 package evtevex.laboratorio.util.parsers.jalisws;
 
+import evtevex.laboratorio.util.parsers.alvaro.LinhaResultado;
+import evtevex.laboratorio.util.parsers.alvaro.DadoAdicional;
 import evtevex.laboratorio.util.parsers.AbstractConfigurador;
 import evtevex.util.Funcoes;
 import evtevex.util.ScreenUtil;

@@ -1,5 +1,8 @@
 package evtevex.laboratorio.util.parsers.jalisws;
 
+import evtevex.laboratorio.util.parsers.alvaro.LinhaResultado;
+import evtevex.laboratorio.util.parsers.alvaro.DadoAdicional;
+import evtevex.laboratorio.util.parsers.alvaro.MaterialPossivel;
 import evtevex.comum.Conexao;
 import evtevex.comum.Variaveis;
 import evtevex.util.Funcoes;

@@ -1,5 +1,6 @@
 package evtevex.laboratorio.util.parsers.jalisws;
 
+import evtevex.laboratorio.util.parsers.alvaro.LinhaResultado;
 import evtevex.apoio.util.Util;
 import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;

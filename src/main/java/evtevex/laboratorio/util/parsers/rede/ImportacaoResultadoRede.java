@@ -23,6 +23,7 @@ import evtevex.laboratorio.util.parsers.AbstractImportadorResultadoLabExterno;
 import evtevex.laboratorio.util.parsers.ParserUtil;
 import evtevex.laboratorio.util.parsers.Protocolo;
 import evtevex.laboratorio.util.parsers.RelatorioImportacaoResultadoUtil;
+import evtevex.laboratorio.util.parsers.sf.resultado.Paciente;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVOAux;
 import evtevex.relatorio.Gerador;

@@ -1,5 +1,7 @@
 package evtevex.laboratorio.util.parsers.rede;
 
+import evtevex.laboratorio.util.parsers.sf.resultado.Paciente;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ public class CamposImportacaoHPardini implements CamposImportacao {
     private Integer codigoMaterialPai;
     private String versao;
 
-    CamposImportacaoHPardini(ElementoHPardini superExame, String codigoExamePai, Integer codigoMaterialPai, String versao) {
+    public CamposImportacaoHPardini(ElementoHPardini superExame, String codigoExamePai, Integer codigoMaterialPai, String versao) {
         Funcoes.validarNaoNull(superExame, "superExame");
         // Throws InternalError, which is an Error, so callers that catch Exception do not catch
         // it.
