@@ -1,5 +1,6 @@
 package evtevex.laboratorio.configurador.propriedade;
 
+import evtevex.laboratorio.cadastro.EditorKitNoWrap;
 import evtevex.laboratorio.configurador.componente.Historico;
 import evtevex.laboratorio.configurador.historicos.DialogoHistorico;
 import evtevex.util.Funcoes;

@@ -220,7 +220,7 @@ public class ThreadInterfaceExportacaoWebIntegracao extends Thread {
                     getMaterial(mapParams),
                     mapParams.get("pac_nome").toString(),
                     (xmlAssinado != null ? xmlAssinado : getResultado(mapParams)),
-                    (List<String>) mapParams.get("componentes"),
+                    (List<java.awt.Component>) mapParams.get("componentes"),
                     Variaveis.login,
                     ParametrosGerais.getDigitosTuboFilial(),
                     ParametrosGerais.getDigitosTuboRequisicao());

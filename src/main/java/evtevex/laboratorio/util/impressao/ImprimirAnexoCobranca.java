@@ -111,6 +111,9 @@ public class ImprimirAnexoCobranca {
 			boolean ocultarApenasFaturamento) throws SQLException {
 		if (st == null)
 			return new byte[0];
+		final String[] camposAnexo = getCamposAnexo();
+		final String colunaLayout = "lay_" + getColunaLayout();
+		final String colunaTipoLayout = "lay_tipo" + getColunaLayout();
 		String sql = DBUtil.selectImpressaoAnexoRecibo(filial, requisicao, isAlimentos, ordenarSetor, ordemComprovante, ocultarApenasFaturamento, st).toString();
 		HashMap<String, Object> hash = Impressao.buscaDadosLancamentoRequisicao(filial, requisicao, st);
 		String datasParciais = Impressao.pegaDatasEntregaParcial(st, filial, requisicao);
@@ -119,7 +122,7 @@ public class ImprimirAnexoCobranca {
 		if (multiguias == null) {
 			multiguias = "";
 		}
-		String[] campos = adicionaColunasAnexo(Impressao.CAMPOS_ANEXO_COBRANCA, qtdeExamesCC, colunasRodapeComprovante);
+		String[] campos = adicionaColunasAnexo(camposAnexo, qtdeExamesCC, colunasRodapeComprovante);
 		String[] perguntasFilial = RecepcaoUtil.getPerguntasFilial(filial, st);
 		if (perguntasFilial.length > 0) {
 			campos = ArraysUtil.concatenar(campos, perguntasFilial);
@@ -129,14 +132,14 @@ public class ImprimirAnexoCobranca {
 		ModeloGridTable modeloDados = new ModeloGridTable(ArraysUtil.concatenar(ArraysUtil.concatenar(campos, Impressao.CAMPOS_LANCAMENTO_CAIXA), camposAgendamento));
 		ResultSet rs = stResult.executeQuery(sql);
 		if (rs.next()) {
-			int ultimaPosicao = Impressao.CAMPOS_ANEXO_COBRANCA.length;
+			int ultimaPosicao = camposAnexo.length;
 			int contador = 1;
 			String codigoConvenio = rs.getString("codigoConvenio");
 			String codigoDestino = rs.getString("codigoDestino");
 
 			if (qtdeExamesCC <= 1) {
 				do {
-					ultimaPosicao = Impressao.CAMPOS_ANEXO_COBRANCA.length;
+					ultimaPosicao = camposAnexo.length;
 					modeloDados.addLine(new Object[modeloDados.getColumnCount()]);
 					if (!hash.isEmpty()) {
 						Set<String> set = hash.keySet();
@@ -148,46 +151,46 @@ public class ImprimirAnexoCobranca {
 							}
 						}
 					}
-					for (int i = 0; i < Impressao.CAMPOS_ANEXO_COBRANCA.length; i++) {
-						if (DBUtil.campoNull(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i]))) {
+					for (int i = 0; i < camposAnexo.length; i++) {
+						if (DBUtil.campoNull(rs.getString(camposAnexo[i]))) {
 							modeloDados.setValueAt("", modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroPaciente")
-								|| Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroCobrancaPaciente")
-								|| Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroMedico")
-								|| Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroResponsavelRequisicao")
-								|| Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroConvenio")) {
-							modeloDados.setValueAt(Tipos.tipoLogradouroDescricao(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("sexoPaciente")) {
-							modeloDados.setValueAt(Tipos.tipoSexo(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("corPaciente")) {
-							modeloDados.setValueAt(Tipos.tipoCor(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equalsIgnoreCase("estadoCivilPaciente")) {
-							modeloDados.setValueAt(Tipos.tipoEstadoCivil(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equalsIgnoreCase("tipoUltimoPagamentoRequisicao")) {
-							modeloDados.setValueAt(Tipos.tipoPagamento(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("datasEntregaParcialRequisicao")) {
+						} else if (camposAnexo[i].equals("tipoLogradouroPaciente")
+								|| camposAnexo[i].equals("tipoLogradouroCobrancaPaciente")
+								|| camposAnexo[i].equals("tipoLogradouroMedico")
+								|| camposAnexo[i].equals("tipoLogradouroResponsavelRequisicao")
+								|| camposAnexo[i].equals("tipoLogradouroConvenio")) {
+							modeloDados.setValueAt(Tipos.tipoLogradouroDescricao(rs.getString(camposAnexo[i])), modeloDados.getRowCount() - 1, i);
+						} else if (camposAnexo[i].equals("sexoPaciente")) {
+							modeloDados.setValueAt(Tipos.tipoSexo(rs.getString(camposAnexo[i])), modeloDados.getRowCount() - 1, i);
+						} else if (camposAnexo[i].equals("corPaciente")) {
+							modeloDados.setValueAt(Tipos.tipoCor(rs.getString(camposAnexo[i])), modeloDados.getRowCount() - 1, i);
+						} else if (camposAnexo[i].equalsIgnoreCase("estadoCivilPaciente")) {
+							modeloDados.setValueAt(Tipos.tipoEstadoCivil(rs.getString(camposAnexo[i])), modeloDados.getRowCount() - 1, i);
+						} else if (camposAnexo[i].equalsIgnoreCase("tipoUltimoPagamentoRequisicao")) {
+							modeloDados.setValueAt(Tipos.tipoPagamento(rs.getString(camposAnexo[i])), modeloDados.getRowCount() - 1, i);
+						} else if (camposAnexo[i].equals("datasEntregaParcialRequisicao")) {
 							modeloDados.setValueAt(datasParciais, modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("existeExamesSemMaterial")) {
+						} else if (camposAnexo[i].equals("existeExamesSemMaterial")) {
 							modeloDados.setValueAt(semMaterial, modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("multiguiasRequisicao")) {
+						} else if (camposAnexo[i].equals("multiguiasRequisicao")) {
 							modeloDados.setValueAt(multiguias, modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoIntegracaoEntreFiliais")) {
+						} else if (camposAnexo[i].equals("tipoIntegracaoEntreFiliais")) {
 							modeloDados.setValueAt(Tipos.tipoIntegracao(tipoIntegracao), modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("codigoCBOMedico")) {
-							String codigo = StringUtil.getValor(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i]), "cbo");
+						} else if (camposAnexo[i].equals("codigoCBOMedico")) {
+							String codigo = StringUtil.getValor(rs.getString(camposAnexo[i]), "cbo");
 							if (!Funcoes.textoVazio(codigo)) {
 								codigo = StringUtil.getValor(codigo, "codigo");
 								modeloDados.setValueAt(codigo, modeloDados.getRowCount() - 1, i);
 							}
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("descricaoCBOMedico")) {
-							String descricao = StringUtil.getValor(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i]), "cbo");
+						} else if (camposAnexo[i].equals("descricaoCBOMedico")) {
+							String descricao = StringUtil.getValor(rs.getString(camposAnexo[i]), "cbo");
 							if (!Funcoes.textoVazio(descricao)) {
 								descricao = StringUtil.getValor(descricao, "descricao");
 								modeloDados.setValueAt(descricao, modeloDados.getRowCount() - 1, i);
 							}
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("idadeRequisicaoPaciente")) {
-							modeloDados.setValueAt(Funcoes.getIntervaloParaString((PGInterval) rs.getObject(Impressao.CAMPOS_ANEXO_COBRANCA[i]), null), modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("perguntasRequisicao")) {
+						} else if (camposAnexo[i].equals("idadeRequisicaoPaciente")) {
+							modeloDados.setValueAt(Funcoes.getIntervaloParaString((PGInterval) rs.getObject(camposAnexo[i]), null), modeloDados.getRowCount() - 1, i);
+						} else if (camposAnexo[i].equals("perguntasRequisicao")) {
 							if (!Funcoes.textoVazio(rs.getString("perguntasRequisicao"))) {
 								Map<String, Object> respostasRequisicao = Resultado.getCamposResultado(rs.getString("perguntasRequisicao"));
 								for (Map.Entry<String, Object> resposta : respostasRequisicao.entrySet()) {
@@ -198,7 +201,7 @@ public class ImprimirAnexoCobranca {
 							}
 
 						} else {
-							modeloDados.setValueAt(rs.getObject(Impressao.CAMPOS_ANEXO_COBRANCA[i]), modeloDados.getRowCount() - 1, i);
+							modeloDados.setValueAt(rs.getObject(camposAnexo[i]), modeloDados.getRowCount() - 1, i);
 						}
 					}
 					for (int j = 0; j < QTDE_CAMPOS_ANEXO_COBRANCA; j++) {
@@ -228,46 +231,46 @@ public class ImprimirAnexoCobranca {
 						}
 					}
 					int linhaModelo = modeloDados.getRowCount() - 1;
-					for (int i = 0; i < Impressao.CAMPOS_ANEXO_COBRANCA.length; i++) {
-						if (DBUtil.campoNull(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i]))) {
+					for (int i = 0; i < camposAnexo.length; i++) {
+						if (DBUtil.campoNull(rs.getString(camposAnexo[i]))) {
 							modeloDados.setValueAt("", linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroPaciente")
-								|| Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroCobrancaPaciente")
-								|| Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroMedico")
-								|| Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroResponsavelRequisicao")
-								|| Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoLogradouroConvenio")) {
-							modeloDados.setValueAt(Tipos.tipoLogradouroDescricao(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("sexoPaciente")) {
-							modeloDados.setValueAt(Tipos.tipoSexo(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("corPaciente")) {
-							modeloDados.setValueAt(Tipos.tipoCor(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equalsIgnoreCase("estadoCivilPaciente")) {
-							modeloDados.setValueAt(Tipos.tipoEstadoCivil(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equalsIgnoreCase("tipoUltimoPagamentoRequisicao")) {
-							modeloDados.setValueAt(Tipos.tipoPagamento(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i])), linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("datasEntregaParcialRequisicao")) {
+						} else if (camposAnexo[i].equals("tipoLogradouroPaciente")
+								|| camposAnexo[i].equals("tipoLogradouroCobrancaPaciente")
+								|| camposAnexo[i].equals("tipoLogradouroMedico")
+								|| camposAnexo[i].equals("tipoLogradouroResponsavelRequisicao")
+								|| camposAnexo[i].equals("tipoLogradouroConvenio")) {
+							modeloDados.setValueAt(Tipos.tipoLogradouroDescricao(rs.getString(camposAnexo[i])), linhaModelo, i);
+						} else if (camposAnexo[i].equals("sexoPaciente")) {
+							modeloDados.setValueAt(Tipos.tipoSexo(rs.getString(camposAnexo[i])), linhaModelo, i);
+						} else if (camposAnexo[i].equals("corPaciente")) {
+							modeloDados.setValueAt(Tipos.tipoCor(rs.getString(camposAnexo[i])), linhaModelo, i);
+						} else if (camposAnexo[i].equalsIgnoreCase("estadoCivilPaciente")) {
+							modeloDados.setValueAt(Tipos.tipoEstadoCivil(rs.getString(camposAnexo[i])), linhaModelo, i);
+						} else if (camposAnexo[i].equalsIgnoreCase("tipoUltimoPagamentoRequisicao")) {
+							modeloDados.setValueAt(Tipos.tipoPagamento(rs.getString(camposAnexo[i])), linhaModelo, i);
+						} else if (camposAnexo[i].equals("datasEntregaParcialRequisicao")) {
 							modeloDados.setValueAt(datasParciais, linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("existeExamesSemMaterial")) {
+						} else if (camposAnexo[i].equals("existeExamesSemMaterial")) {
 							modeloDados.setValueAt(semMaterial, linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("multiguiasRequisicao")) {
+						} else if (camposAnexo[i].equals("multiguiasRequisicao")) {
 							modeloDados.setValueAt(multiguias, linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("tipoIntegracaoEntreFiliais")) {
+						} else if (camposAnexo[i].equals("tipoIntegracaoEntreFiliais")) {
 							modeloDados.setValueAt(Tipos.tipoIntegracao(tipoIntegracao), linhaModelo, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("codigoCBOMedico")) {
-							String codigo = StringUtil.getValor(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i]), "cbo");
+						} else if (camposAnexo[i].equals("codigoCBOMedico")) {
+							String codigo = StringUtil.getValor(rs.getString(camposAnexo[i]), "cbo");
 							if (!Funcoes.textoVazio(codigo)) {
 								codigo = StringUtil.getValor(codigo, "codigo");
 								modeloDados.setValueAt(codigo, linhaModelo, i);
 							}
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("descricaoCBOMedico")) {
-							String descricao = StringUtil.getValor(rs.getString(Impressao.CAMPOS_ANEXO_COBRANCA[i]), "cbo");
+						} else if (camposAnexo[i].equals("descricaoCBOMedico")) {
+							String descricao = StringUtil.getValor(rs.getString(camposAnexo[i]), "cbo");
 							if (!Funcoes.textoVazio(descricao)) {
 								descricao = StringUtil.getValor(descricao, "descricao");
 								modeloDados.setValueAt(descricao, linhaModelo, i);
 							}
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("idadeRequisicaoPaciente")) {
-							modeloDados.setValueAt(Funcoes.getIntervaloParaString((PGInterval) rs.getObject(Impressao.CAMPOS_ANEXO_COBRANCA[i]), null), modeloDados.getRowCount() - 1, i);
-						} else if (Impressao.CAMPOS_ANEXO_COBRANCA[i].equals("perguntasRequisicao")) {
+						} else if (camposAnexo[i].equals("idadeRequisicaoPaciente")) {
+							modeloDados.setValueAt(Funcoes.getIntervaloParaString((PGInterval) rs.getObject(camposAnexo[i]), null), modeloDados.getRowCount() - 1, i);
+						} else if (camposAnexo[i].equals("perguntasRequisicao")) {
 							if (!Funcoes.textoVazio(rs.getString("perguntasRequisicao"))) {
 								Map<String, Object> respostasRequisicao = Resultado.getCamposResultado(rs.getString("perguntasRequisicao"));
 								for (Map.Entry<String, Object> resposta : respostasRequisicao.entrySet()) {
@@ -277,7 +280,7 @@ public class ImprimirAnexoCobranca {
 								}
 							}
 						} else {
-							modeloDados.setValueAt(rs.getObject(Impressao.CAMPOS_ANEXO_COBRANCA[i]), linhaModelo, i);
+							modeloDados.setValueAt(rs.getObject(camposAnexo[i]), linhaModelo, i);
 						}
 					}
 					for (; contador <= qtdeExamesCC; contador++) {
@@ -296,7 +299,7 @@ public class ImprimirAnexoCobranca {
 					}
 					if (!fimTabela) {
 						contador = 1;
-						ultimaPosicao = Impressao.CAMPOS_ANEXO_COBRANCA.length;
+						ultimaPosicao = camposAnexo.length;
 					}
 				}
 			}
@@ -340,7 +343,7 @@ public class ImprimirAnexoCobranca {
 				gerador.setImpressora(Impressao.comparaNomeImpressoraReduzido(ParametrosLocais.getParametro("impressoraAnexo")));
 			}
 			String codigoLayout = ExameUtil.getCodigoLayout(filial, codigoConvenio, codigoDestino, st, codigoLayoutPadrao);
-			PreparedStatement psLayout = st.getConnection().prepareStatement("select lay_anexocobranca, lay_tipoanexocobranca from layout where fil_codigo = ? and lay_codigo = ?");
+			PreparedStatement psLayout = st.getConnection().prepareStatement("select " + colunaLayout + ", " + colunaTipoLayout + " from layout where fil_codigo = ? and lay_codigo = ?");
 			psLayout.setInt(1, Integer.parseInt(filial.trim()));
 			if (Funcoes.textoVazio(codigoLayout)) {
 				psLayout.setNull(2, Types.INTEGER);
@@ -348,23 +351,23 @@ public class ImprimirAnexoCobranca {
 				psLayout.setInt(2, Integer.parseInt(codigoLayout.trim()));
 			}
 			ResultSet rsLayout = psLayout.executeQuery();
-			if (rsLayout.next() && !Funcoes.textoVazio(rsLayout.getString("lay_anexocobranca"))
-					&& ((rsLayout.getString("lay_tipoanexocobranca").equals("C") && !Gerador.vazio(rsLayout.getString("lay_anexocobranca")))
-					|| (rsLayout.getString("lay_tipoanexocobranca").equals("D") && !Relatorio.vazio(rsLayout.getString("lay_anexocobranca"))))) {
+			if (rsLayout.next() && !Funcoes.textoVazio(rsLayout.getString(colunaLayout))
+					&& ((rsLayout.getString(colunaTipoLayout).equals("C") && !Gerador.vazio(rsLayout.getString(colunaLayout)))
+					|| (rsLayout.getString(colunaTipoLayout).equals("D") && !Relatorio.vazio(rsLayout.getString(colunaLayout))))) {
 				String impressora = "";
 				if (!isColetaWeb) {
-					impressora = Impressao.comparaNomeImpressoraReduzido(ParametrosLocais.getParametro("impressoraAnexoCobranca"));
+					impressora = Impressao.comparaNomeImpressoraReduzido(ParametrosLocais.getParametro(getParametroImpressora()));
 					gerador.setImpressora(Impressao.comparaNomeImpressoraReduzido(impressora));
 				}
-				if (rsLayout.getString("lay_tipoanexocobranca").equals("C")) {
-					final String layAnexoCombranca = rsLayout.getString("lay_anexocobranca");
+				if (rsLayout.getString(colunaTipoLayout).equals("C")) {
+					final String layAnexoCombranca = rsLayout.getString(colunaLayout);
 					gerador.executar(layAnexoCombranca, modeloDados, null, false, true, isColetaWeb);
 					if (isColetaWeb) {
 						return Impressao.gerarPdfRelatorio(gerador.getRelatorio(), layAnexoCombranca);
 					}
 				} else {
 					Relatorio rel = new Relatorio();
-					rel.setCabecalhoRodape(rsLayout.getString("lay_anexocobranca"), modeloDados);
+					rel.setCabecalhoRodape(rsLayout.getString(colunaLayout), modeloDados);
 					for (int i = 0; i < modeloDados.getRowCount(); i++) {
 						rel.addItem(modeloDados.getLine(i));
 					}
@@ -385,6 +388,27 @@ public class ImprimirAnexoCobranca {
 		st.close();
 		stResult.close();
 		return new byte[0];
+	}
+
+	/**
+	 * Campos principais do modelo; o anexo comum (ImprimirAnexo) usa Impressao.CAMPOS_ANEXO.
+	 */
+	protected String[] getCamposAnexo() {
+		return Impressao.CAMPOS_ANEXO_COBRANCA;
+	}
+
+	/**
+	 * Sufixo das colunas lay_X e lay_tipoX da tabela layout com o modelo deste anexo.
+	 */
+	protected String getColunaLayout() {
+		return "anexocobranca";
+	}
+
+	/**
+	 * Parâmetro local com a impressora deste anexo.
+	 */
+	protected String getParametroImpressora() {
+		return "impressoraAnexoCobranca";
 	}
 
 	private static String getSql(String filial, String requisicao, boolean isAlimentos, boolean ordenarSetor, String ordemComprovante) {
@@ -647,7 +671,7 @@ public class ImprimirAnexoCobranca {
 		return buf.toString();
 	}
 
-	private static boolean isAlimentos() {
+	protected static boolean isAlimentos() {
 		return Variaveis.tipoFilialPadrao.equals("A");
 	}
 

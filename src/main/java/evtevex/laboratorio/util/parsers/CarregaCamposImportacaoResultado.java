@@ -2,7 +2,6 @@ package evtevex.laboratorio.util.parsers;
 
 import evtevex.laboratorio.util.parsers.alvaro.resultado.CamposRelacionamentoAlvaroUtil;
 import evtevex.laboratorio.util.parsers.balague.CamposRelacionamentoBalagueUtil;
-import evtevex.laboratorio.util.parsers.cerba.CamposRelacionamentoCerbaUtil;
 import evtevex.laboratorio.util.parsers.db2.CamposRelacionamentoDBUtil;
 import evtevex.laboratorio.util.parsers.indlab.resultado.CamposRelacionamentoIndlabUtil;
 import evtevex.laboratorio.util.parsers.maricondi.CamposRelacionamentoMaricondiUtil;
@@ -58,7 +57,7 @@ public class CarregaCamposImportacaoResultado {
             case Unilab:
                 return CamposRelacionamentoUnilabUtil.carregarCamposAutomaticamente(codigoLabExterno, codExameLabExterno, xmlExameLabExterno, codigoExame, codigoMaterialPai);
             case Cerba:
-                return CamposRelacionamentoCerbaUtil.carregarCamposAutomaticamente(codigoLabExterno, codExameLabExterno, xmlExameLabExterno, codigoExame, codigoMaterialPai);
+                return CamposRelacionamentoDBUtil.carregarCamposAutomaticamente(codigoLabExterno, codExameLabExterno, xmlExameLabExterno, codigoExame, codigoMaterialPai);
             case Syslab:
                 return CamposRelacionamentoSyslabUtil.carregarCamposAutomaticamente(codigoLabExterno, codExameLabExterno, xmlExameLabExterno, codigoExame, codigoMaterialPai);
             case SaoMarcos:
