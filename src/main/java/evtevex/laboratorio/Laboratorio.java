@@ -186,6 +186,7 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
     DadosIntegradoraHospital[] labelsIntegracaoHospital = null;
     DadosIntegracaoOperadora[] labelsIntegracoesOperadora = null;
     JLabel labelEnvioEmail = new JLabel("", SwingConstants.CENTER);
+    JLabel labelEnvioSMS = new JLabel("", SwingConstants.CENTER);
     JLabel labelVersao = new JLabel("Versão: " + ConstantesGerais.NRVERSAO + "  ", SwingConstants.CENTER);
     JPanel panelVersao = new JPanel(new GridBagLayout());
     JLabel labelInfoRequisicao = new JLabel(ImagemUtils.carregaImagemEvtevex("tray_i_requisicao.gif"));
@@ -349,7 +350,7 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
 
         panelStatus.add(panelTemp, BorderLayout.WEST);
 
-        // The centre of the status bar is one row: station, hospital integration, e-mail, operator
+        // The centre of the status bar is one row: station, hospital integration, e-mail, SMS, operator
         // integrations and interface, in that order.
         GridBagConstraints cons = new GridBagConstraints();
         cons.anchor = GridBagConstraints.WEST;
@@ -360,6 +361,8 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
         panelIntegracaoHospital.add(labelIntegracao, cons);
         cons.gridx++;
         panelIntegracaoHospital.add(labelEnvioEmail, cons);
+        cons.gridx++;
+        panelIntegracaoHospital.add(labelEnvioSMS, cons);
         cons.gridx++;
         panelIntegracaoHospital.add(panelIntegracaoOperadora, cons);
         cons.gridx++;
@@ -1692,6 +1695,19 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
         else if (instancia != null)
         {
             instancia.labelEnvioEmail.setIcon(null);
+        }
+    }
+    
+    public static void setIconeEnvioSMS(ImageIcon icone)
+    {
+        if (instancia != null && icone != null)
+        {
+            instancia.labelEnvioSMS.setIcon(icone);
+            instancia.labelEnvioSMS.repaint();
+        }
+        else if (instancia != null)
+        {
+            instancia.labelEnvioSMS.setIcon(null);
         }
     }
     

@@ -112,6 +112,14 @@ public class TTextField extends JFormattedTextField implements FocusListener {
         setDocument(criaDocument(qtdeCaracteres, tipo));
     }
 
+    /**
+     * Troca só o tipo do documento, mantendo o tamanho
+     */
+    public void setDocument(int tipo) {
+        TDocument doc = getTDocument();
+        setDocument(doc != null ? doc.getQtdeCaracteres() : 0, tipo);
+    }
+
     private int getCasasDecimais(int tipo) {
         if (casasDecimais > -1) {
             return casasDecimais;

@@ -15,7 +15,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Renderer do JTable de exames solicitados. Utilizado para colorir a linha
  * conforme a situação do exame e destacar os exames com preparo especial.
  */
-class ExamesRender extends DefaultTableCellRenderer {
+public class ExamesRender extends DefaultTableCellRenderer {
 	/**
 	 * The access check runs once, when the renderer is created.
 	 */

@@ -847,7 +847,6 @@ public class Geral extends FrmPadrao  implements ActionListener,ListSelectionLis
     }
 
 
-	@Override
 	public void jbInit() throws Exception {
 		this.setLayout(new BorderLayout());
 		Funcoes.criaBarraDescricao(this, "Geral", "Configura\u00e7\u00f5es gerais do sistema, altera\u00e7\u00f5es realizadas afetam o comportamento do sistema", "configuracoes/geral_config.jpg");

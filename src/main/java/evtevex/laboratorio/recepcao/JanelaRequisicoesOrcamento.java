@@ -741,7 +741,7 @@ public class JanelaRequisicoesOrcamento extends AbstractDialogoOKCancelar {
      * Its toString is what the hidden Exames cell displays, a comma-separated list through
      * Funcoes.intervaloComVirgulas.
      */
-    class ArrayListExames<ExameMatColetaVO> extends ArrayList {
+    class ArrayListExames<ExameMatColetaVO> extends ArrayList<ExameMatColetaVO> {
         @Override
         public String toString() {
             return Funcoes.intervaloComVirgulas(this);

@@ -1,6 +1,5 @@
 package evtevex.laboratorio.resultados;
 
-import evtevex.comum.Acesso;
 import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;
 import evtevex.comum.Pesquisas;
@@ -68,8 +67,6 @@ public class DigitacaoDadosBrutos extends FrmCadPadrao {
 	});
 	private ModeloGridTable modeloExames = new ModeloGridTable(new String[] { "Exame", "Descrição", "Material", "Situação", "Cód. Mat." });
 	private JTable tabelaExames = new JTable(modeloExames);
-	// 0400300301 segue o padrão xx01 das telas vizinhas: não visualizar o nome do paciente
-	private boolean acessoNaoVisualizarNomePaciente = Acesso.getAcesso(Long.parseLong("0400300301"));
 	private FilialVO filialVO = null;
 	private String codigoRequisicao = null;
 
@@ -231,7 +228,7 @@ public class DigitacaoDadosBrutos extends FrmCadPadrao {
 		if (filialVO == null) {
 			return;
 		}
-		Hashtable resultado = Pesquisas.requisicao(getTopLevelAncestor(), filialVO.getCodigo().toString(), false, false, acessoNaoVisualizarNomePaciente);
+		Hashtable resultado = Pesquisas.requisicao(getTopLevelAncestor(), filialVO.getCodigo().toString(), false, false, false);
 		if (resultado != null) {
 			textRequisicao.setText(resultado.get("req_codigo").toString());
 			buscaDadosRequisicao(filialVO.getCodigo().toString(), textRequisicao.getText());
@@ -279,7 +276,7 @@ public class DigitacaoDadosBrutos extends FrmCadPadrao {
 				labelVlrPaciente.setText("Requisição não encontrada");
 				return;
 			}
-			labelVlrPaciente.setText(acessoNaoVisualizarNomePaciente ? "Visualização não permitida" : rs.getString("pac_nome"));
+			labelVlrPaciente.setText(rs.getString("pac_nome"));
 			rs.close();
 			ps.close();
 

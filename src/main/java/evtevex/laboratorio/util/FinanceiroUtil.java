@@ -831,7 +831,7 @@ public class FinanceiroUtil {
     public static ReceberPagarBean atualizaTotalSemRecalculo(ReceberPagarBean titulo) {
         BigDecimal valor = null;
         int arredond = ParametrosGerais.getCasasPrecoExame();
-        int mode = ParametrosGerais.getArredondamentoPrecoExame();
+        RoundingMode mode = ParametrosGerais.getArredondamentoPrecoExame();
 
         // Amounts go through toString, so each BigDecimal holds the decimal text of the value
         // rather than its binary expansion; a null amount counts as zero.

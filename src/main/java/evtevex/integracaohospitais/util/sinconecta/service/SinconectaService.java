@@ -1020,7 +1020,7 @@ public class SinconectaService {
         }
 
         IntegracaoHospitalException novaExcecao = new IntegracaoHospitalException(exception, Integer.valueOf(tmp), codigoLog,
-                (String) null, buf.toString(), xmlAux.toString(), (ArrayList) null);
+                (String) null, buf.toString(), xmlAux.toString(), (String) null);
 
         if (exception != null) {
             // Copying the stack trace makes the wrapper point at where the original failure

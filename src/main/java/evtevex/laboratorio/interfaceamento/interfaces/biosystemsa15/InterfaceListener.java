@@ -209,7 +209,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 // exa_listaCurva is created once outside the loop, so it keeps accumulating curve
                 // exams across iterations.
                 if (!exa_listaCurva.isEmpty()) {
-                    alternativos_curva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, alternativos, false, examesFilho);
+                    alternativos_curva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, null, false, examesFilho);
                 }
                 
                 // examesFilho is filled by getAlternativosCurva. Once non-empty it stays so, and

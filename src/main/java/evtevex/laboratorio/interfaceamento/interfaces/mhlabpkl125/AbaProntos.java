@@ -245,7 +245,7 @@ public class AbaProntos extends AbaDefaultProntos {
                                 // A null tube list skips this step.
                                 if(listaTubos != null) for(String tb : listaTubos){
                                     String tubo = tb;
-                                    String tuboPai = BDUtil.getTuboPai(fil_codigo,
+                                    Integer tuboPai = BDUtil.getTuboPai(fil_codigo,
                                             req_codigo, tubo, int_codigo);
                                     ExameMaterial[] exaFilhos =  BDUtil.getExameMaterialRecipiente(fil_codigo, req_codigo, tubo, int_codigo);
                                     for(ExameMaterial exameMaterial : exaFilhos){

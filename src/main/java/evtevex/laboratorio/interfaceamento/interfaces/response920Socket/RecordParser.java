@@ -29,7 +29,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
      * @return Retorna o hashmap de exame com os dados anteriores
      * adicionado/alterado com o novo divisor de mensagem.
      */
-    @Override
     public synchronized Map<String, Object> recordFound(String record, Map<String, Object> exame_atual) throws Exception{
      // Only this entry point is synchronized. recFound itself takes no lock.
      return recFound(record, exame_atual);
@@ -87,7 +86,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
         return null;
     }
 
-    @Override
     protected Map<String,Object> trataResultRecord(String record,Map<String,Object> exame_atual) throws java.sql.SQLException{
         // A null map, for example after a rejected order, makes results be ignored until the next
         // order.
@@ -188,7 +186,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
         return exame_atual;
     }
 
-@Override
     protected Map<String,Object> trataOrderRecord(String record,Map<String,Object> exame_atual) throws Exception{
         if(exame_atual != null){
           // Whatever the previous order left in the map, such as flags, is saved before it is

@@ -169,7 +169,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                         Conexao.arquivaSQL();
                         
                         //Atualiza requisições em aberto
-                        RefreshTimer.waitAndRefresh( this, InterfaceListener.TIME_TO_REFRESH );
+                        RefreshTimer.waitAndRefresh( this, TIME_TO_REFRESH );
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
     {
         // Eleven pipes after the delimiter field put E1394-97 in field 13.
         StringBuilder record = new StringBuilder("H|");
-        record.append(InterfaceListener.DELIMITERS);
+        record.append(DELIMITERS);
         record.append("|||||||||||");
         record.append("E1394-97");
         record.append('\r');

@@ -39,7 +39,7 @@ public class Test1 extends AbstractInterfaceamento {
 		if( examesPendentes == null )
 			examesPendentes = new AbaDefaultPendentes( parent, this ) {
 				public void transmiteExames( int row , String tipo ) {
-					equipamento.transmiteExames( row, "N" , tipo );
+					transmiteExames( row, "N" , tipo );
 				}
 			};
 			((AbaDefaultPendentes)examesPendentes).setBotaoResultadoDisponivel( true );

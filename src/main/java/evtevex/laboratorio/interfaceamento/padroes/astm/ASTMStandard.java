@@ -193,6 +193,8 @@ public class ASTMStandard
      * it.
      */
     public static String CR = String.valueOf((char)0x0D);
+    public static final int ASTM_CONST_EOT = 0x04, ASTM_CONST_ACK = 0x06;
+    public static final char CHAR_EOT = 0x04, CHAR_ENQ = 0x05, CHAR_ACK = 0x06, CHAR_CR = 0x0D, CHAR_NAK = 0x15;
 
 
     /**

@@ -72,6 +72,18 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 	public final Integer ORDER_SYS_SAMPLE_ID = new Integer(1), ORDER_SYS_SAMPLE_RACK_POS = new Integer(3), 
 	ORDER_SYS_SAMPLE_RACK_ID = new Integer(2);
 
+	// caracteres de controle do ASTM, como int e como char
+	public final int ASTM_CONST_STX = 0x02, ASTM_CONST_ETX = 0x03, ASTM_CONST_EOT = 0x04, ASTM_CONST_ENQ = 0x05,
+	ASTM_CONST_ACK = 0x06, ASTM_CONST_NACK = 0x15, ASTM_CONST_ETB = 0x17;
+	public final int ASCII_EOT = 0x04, ASCII_ENQ = 0x05, ASCII_ACK = 0x06, ASCII_CR = 0x0D, ASCII_NAK = 0x15;
+	public final char CHAR_ETX = 0x03, CHAR_EOT = 0x04, CHAR_ENQ = 0x05, CHAR_ACK = 0x06, CHAR_ETB = 0x17;
+	public final String PIPE_STR = "|";
+
+	// action code Q (controle de qualidade / consulta) e report type X (cancelado) descartam o exame
+	public final String Q = "Q", X = "X", F = "F", R = "R", QUALITY_CONTROL = "Q", ACTION_CODE_Q = "Q",
+	ACTION_CODE_QUESTION = "Q", ACTION_CODE_QUERY = "Q", REPORT_TYPE_X = "X", REPORT_TYPE_CANCEL = "X",
+	REPORT_TYPE_NO_ASSOCIATED_WITH_DIAGNOSTIC_PATTERN = "X", RESULT_STATUS_F = "F", RESULT_STATUS_R = "R";
+
 	//estas variaveis só devem ser preenchidas caso o equipamento separe as proporções do nome (slot do equipamento)
 	public final int CAMPO_NOME_PRIMEIRO_NOME = 0, CAMPO_NOME_SOBRENOME = 1, CAMPO_NOME_DO_MEIO = 2, 
 	CAMPO_NOME_DEFAULT = CAMPO_NOME_PRIMEIRO_NOME;

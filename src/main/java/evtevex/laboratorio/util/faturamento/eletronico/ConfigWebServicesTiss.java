@@ -300,7 +300,7 @@ public class ConfigWebServicesTiss extends JDialog implements ActionListener
 			// The flag pairs (true,false), (false,true) and (false,false) pick elegibility,
 			// procedure and authorisation. These are the same three keys retorno chooses between.
 			ConfigurarElegibilidade conf = new ConfigurarElegibilidade(
-				this, true,false);
+				this, TipoConfigurarElegibilidade.TIPO_ELEGIBILIDADE);
 			
 			xml = mapsConfigWebService.get("configElegibilidade");
 			conf.setXML(xml);
@@ -322,7 +322,7 @@ public class ConfigWebServicesTiss extends JDialog implements ActionListener
 		else if (e.getSource().equals(buttonProcedimentos))
 		{
 			ConfigurarElegibilidade conf = new ConfigurarElegibilidade
-				(this, false,true);
+				(this, TipoConfigurarElegibilidade.TIPO_SOLICITAR_PROCEDIMENTOS);
 			
 			xml = mapsConfigWebService.get("configProcedimento");
 			conf.setXML(xml);
@@ -339,7 +339,7 @@ public class ConfigWebServicesTiss extends JDialog implements ActionListener
 		else if (e.getSource().equals(buttonAutorizacao))
 		{
 			ConfigurarElegibilidade conf = new ConfigurarElegibilidade
-				(this, false,false);
+				(this, TipoConfigurarElegibilidade.TIPO_SOLICITAR_STATUS_AUTORIZACAO);
 			
 			xml = mapsConfigWebService.get("configAutorizacao");
 			conf.setXML(xml);

@@ -230,7 +230,7 @@ public class ExportacaoParaShift extends IntegracaoLabExterno implements Exporta
                     ImprimirEtiquetasColetaTriagem.criaRecipiente(isColetaWeb,
                             String.valueOf(vo.getFilialVO().getCodigo()),
                             exa.getValor("req_codigo").toString(),
-                            tipoEtiquetaSoroteca,
+                            "C".equalsIgnoreCase(tipoEtiquetaSoroteca) ? 1 : 2,
                             true,
                             true,
                             st,

@@ -26,6 +26,14 @@ import org.xml.sax.SAXParseException;
  * @see ErrorHandler
  */
 public class ParserResultadoMercolab {
+
+    /**
+     * Nomes dos elementos do XML de resultados usados na importação (name() é o nome da tag).
+     */
+    public enum Tags {
+        CodPedLab, CodPedApoio, SuperExame, MaterialNome
+    }
+
 	
 	/**
 	 * Element and attribute names read from the result XML. Matching against node names is exact

@@ -1,0 +1,27 @@
+package evtevex.integracaooperadoras.sistemas.historicocancelamento;
+
+/**
+ * Exame (código e material) de um cancelamento de guia do histórico.
+ */
+public class HistoricoCancelamentoExameDTO {
+
+	private String exame;
+	private String material;
+
+	public String getExame() {
+		return exame;
+	}
+
+	public void setExame(String exame) {
+		this.exame = exame;
+	}
+
+	public String getMaterial() {
+		return material;
+	}
+
+	public void setMaterial(String material) {
+		this.material = material;
+	}
+
+}
