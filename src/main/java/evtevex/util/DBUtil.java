@@ -1231,8 +1231,9 @@ public class DBUtil {
     // ------------------------------------------------------------------
 
     /**
-     * Select do recibo e do anexo de cobrança: o mesmo do comprovante, com os campos
-     * do recibo e do anexo que ele não traz devolvidos vazios.
+     * Select do recibo e dos anexos: o mesmo do comprovante, com os campos do recibo e
+     * dos anexos que ele não traz devolvidos vazios (plano e código apoiado lidos da
+     * requisição e do paciente).
      */
     public static StringBuilder selectImpressaoAnexoRecibo(String filial, String requisicao, boolean isAlimentos, boolean isOrdenarSetor,
             String ordemComprovante, boolean isOcultarApenasFaturamento, Statement st) {
@@ -1243,11 +1244,14 @@ public class DBUtil {
         StringBuilder faltantes = new StringBuilder();
         List<String> campos = new ArrayList<String>(Arrays.asList(Impressao.CAMPOS_RECIBO));
         campos.addAll(Arrays.asList(Impressao.CAMPOS_ANEXO_COBRANCA));
+        campos.addAll(Arrays.asList(Impressao.CAMPOS_ANEXO));
         List<String> incluidos = new ArrayList<String>();
         for (String campo : campos) {
             String nome = campo.toLowerCase();
             if (!incluidos.contains(nome) && !Pattern.compile("\\sas\\s+" + Pattern.quote(nome) + "\\b").matcher(minusculo).find()) {
-                faltantes.append(", '' as ").append(campo);
+                String valor = nome.equals("nomedoplano") ? "a.req_nomeplano"
+                        : nome.equals("codigoapoiadopaciente") ? "j.pac_codigoapoiado" : "''";
+                faltantes.append(", ").append(valor).append(" as ").append(campo);
                 incluidos.add(nome);
             }
         }

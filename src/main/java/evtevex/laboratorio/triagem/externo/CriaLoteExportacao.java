@@ -136,7 +136,7 @@ public class CriaLoteExportacao extends IntegracaoLabExterno implements ActionLi
 			new Dimension(150, 20));
 	private TTextField textRequisicao = new TTextField(ParametrosGerais.getDigitosTuboFilial()
 			+ ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), 1);
-	private JButton buttonBuscaReq = ComponenteFactory.novoJButton(this, (String) null, new Dimension(20,
+	private JButton buttonBuscaReq = ComponenteFactory.novoJButton(this, null, new Dimension(20,
 			20), true);
 	private JButton buttonFiltrar = ComponenteFactory.novoJButton("Filtrar", 'i', this);
 	private JCheckBox checkConfirmarDadosAdicionais = new JCheckBox("Confirmar dados adicionais");

@@ -31,6 +31,7 @@ import com.lowagie.text.pdf.PdfImportedPage;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
+import evtevex.laboratorio.impressao.CampoAssinaturaLaudo;
 import evtevex.laboratorio.impressao.Documento;
 import evtevex.relatorio.gerador.Relatorio;
 import evtevex.util.ScreenUtil;
@@ -1545,6 +1546,552 @@ public class Impressao {
 
 
     public static final String[] CAMPOS_TERMO_CONSENTIMENTO_TIPO_EXAME = {"numeroEnderecoMedico", "numeroEnderecoConvenio", "numeroEnderecoPaciente", "tipoLogradouroPaciente", "tipoLogradouroConvenio", "tipoLogradouroMedico", "codigoRequisicao", "dataRequisicao", "dataFaturaRequisicao", "urgenteRequisicao", "dataEntregaRequisicao", "whatsAppPaciente", "dadosClinicosRequisicao", "obsRequisicao", "totalPagoRequisicao", "horaEntregaRequisicao", "totalRequisicao", "horaFaturaRequisicao", "horaRequisicao", "gestanteRequisicao", "dumRequisicao", "idadeRequisicao", "anoMesRequisicao", "matriculaRequisicao", "avisarPacienteRequisicao", "senhaWebRequisicao", "titularRequisicao", "pesoRequisicao", "alturaRequisicao", "descontoRequisicao", "valorDescontoRequisicao", "acrescimoRequisicao", "valorAcrescimoRequisicao", "valorExamesRequisicao", "valorMateriaisRequisicao", "guiaRequisicao", "notaCaixaRequisicao", "codigoSituacao", "descricaoSituacao", "tipoUltimoPagamentoRequisicao", "codigoUsuario", "nomeUsuario", "passaportePaciente", "codigoCidadePaciente", "descricaoCidadePaciente", "estadoCidadePaciente", "codigoBairroPaciente", "descricaoBairroPaciente", "codigoDestino", "descricaoDestino", "enderecoDestino", "complementoDestino", "cepDestino", "foneDestino", "codigoColeta", "descricaoColeta", "enderecoColeta", "complementoColeta", "cepColeta", "foneColeta", "codigoFilial", "descricaoFilial", "cnpjFilial", "enderecoFilial", "complementoFilial", "cepFilial", "foneFilial", "faxFilial", "razaoSocialFilial", "codigoCidadeFilial", "descricaoCidadeFilial", "estadoCidadeFilial", "codigoBairroFilial", "descricaoBairroFilial", "conselhoMedico", "crmMedico", "estadoCrmMedico", "nomeMedico", "tratamentoMedico", "enderecoMedico", "complementoMedico", "cepMedico", "foneMedico", "celularMedico", "faxMedico", "emailMedico", "siteMedico", "codigoConvenio", "fantasiaConvenio", "razaoSocialConvenio", "enderecoConvenio", "complementoConvenio", "cepConvenio", "foneConvenio", "email1Convenio", "email2Convenio", "siteConvenio", "codigoPaciente", "nomePaciente", "sexoPaciente", "dataNascimentoPaciente", "grupoSanguineoPaciente", "fatorRHPaciente", "fatorDUPaciente", "corPaciente", "profissaoPaciente", "rgPaciente", "cpfPaciente", "estadoCivilPaciente", "dumPaciente", "fonePaciente", "celularPaciente", "faxPaciente", "foneComercialPaciente", "enderecoPaciente", "complementoPaciente", "cepPaciente", "emailPaciente", "foneContatoPaciente", "contatoPaciente", "senhaWebPaciente", "dataPrimeiraColetaExameRequisicao", "dataUltimaColetaExameRequisicao", "datasColetasExameRequisicao", "nomeSocialPaciente", "procedenciaRequisicao", "responsavelPacienteRequisicao", "cpfResponsavelPacienteRequisicao", "incapacitadoPacienteRequisicao", "responsavelPaciente", "cpfResponsavelPaciente", "incapacitadoPaciente", "idadeRequisicaoPaciente", "periodoGestacionalRequisicao"};
+
+    /**
+     * Requisition columns of the comprovante query (ImprimirComprovanteDao), in query order. The exam
+     * columns come after them from ImprimirComprovante.adicionaColunasComprovante.
+     */
+    public static final String[] CAMPOS_COMPROVANTE = {
+        "codigoRequisicao", "dataRequisicao", "dataFaturaRequisicao", "urgenteRequisicao", "dataEntregaRequisicao",
+        "responsavelPacienteRequisicao", "cpfResponsavelPacienteRequisicao", "incapacitadoPacienteRequisicao",
+        "responsavelPaciente", "cpfResponsavelPaciente", "incapacitadoPaciente", "dadosClinicosRequisicao",
+        "obsRequisicao", "totalPagoRequisicao", "horaEntregaRequisicao", "totalRequisicao", "horaFaturaRequisicao",
+        "horaRequisicao", "gestanteRequisicao", "dumRequisicao", "idadeRequisicao", "anoMesRequisicao",
+        "matriculaRequisicao", "avisarPacienteRequisicao", "senhaWebRequisicao", "titularRequisicao",
+        "pesoRequisicao", "alturaRequisicao", "descontoRequisicao", "valorDescontoRequisicao", "notaCaixaRequisicao",
+        "valorExamesRequisicao", "valorMateriaisRequisicao", "guiaRequisicao", "acrescimoRequisicao",
+        "valorAcrescimoRequisicao", "tipoUltimoPagamentoRequisicao", "imprimirSeparadoRequisicao",
+        "datasEntregaParcialRequisicao", "prontuarioRequisicao", "complementoDestinoRequisicao",
+        "multiguiasRequisicao", "cartaoSUSRequisicao", "codigoSituacao", "descricaoSituacao",
+        "existeExamesSemMaterial", "codigoUsuario", "nomeUsuario", "assinaturaUsuario", "codigoUsuarioAbertura",
+        "nomeUsuarioAbertura", "assinaturaUsuarioAbertura", "codigoCidadeConvenio", "descricaoCidadeConvenio",
+        "estadoCidadeConvenio", "codigoCidadeMedico", "descricaoCidadeMedico", "estadoCidadeMedico",
+        "codigoCidadeDestino", "descricaoCidadeDestino", "estadoCidadeDestino", "codigoCidadeColeta",
+        "descricaoCidadeColeta", "estadoCidadeColeta", "codigoCidadePaciente", "descricaoCidadePaciente",
+        "estadoCidadePaciente", "perguntasRequisicao", "codigoBairroConvenio", "descricaoBairroConvenio",
+        "codigoBairroMedico", "descricaoBairroMedico", "codigoBairroDestino", "descricaoBairroDestino",
+        "codigoBairroColeta", "descricaoBairroColeta", "codigoBairroPaciente", "descricaoBairroPaciente",
+        "codigoDestino", "descricaoDestino", "enderecoDestino", "complementoDestino", "cepDestino", "foneDestino",
+        "enviarParaWebDestino", "codigoColeta", "descricaoColeta", "enderecoColeta", "complementoColeta", "cepColeta",
+        "foneColeta", "codigoFilial", "descricaoFilial", "cnpjFilial", "enderecoFilial", "complementoFilial",
+        "cepFilial", "foneFilial", "faxFilial", "razaoSocialFilial", "codigoCidadeFilial", "descricaoCidadeFilial",
+        "estadoCidadeFilial", "codigoBairroFilial", "descricaoBairroFilial", "integracaoEntreFiliais",
+        "tipoIntegracaoEntreFiliais", "conselhoMedico", "crmMedico", "estadoCrmMedico", "nomeMedico",
+        "nomeMedicoSemAcentos", "tratamentoMedico", "enderecoMedico", "numeroEnderecoMedico", "tipoLogradouroMedico",
+        "complementoMedico", "cepMedico", "foneMedico", "celularMedico", "faxMedico", "emailMedico", "siteMedico",
+        "codigoConvenio", "fantasiaConvenio", "razaoSocialConvenio", "enderecoConvenio", "numeroEnderecoConvenio",
+        "tipoLogradouroConvenio", "complementoConvenio", "cepConvenio", "foneConvenio", "email1Convenio",
+        "email2Convenio", "siteConvenio", "codigoConvenioRepasse", "fantasiaConvenioRepasse",
+        "razaoSocialConvenioRepasse", "numeroEnderecoConvenioRepasse", "tipoLogradouroConvenioRepasse",
+        "enderecoConvenioRepasse", "complementoConvenioRepasse", "cepConvenioRepasse", "foneConvenioRepasse",
+        "email1ConvenioRepasse", "email2ConvenioRepasse", "siteConvenioRepasse", "codigoPaciente", "nomePaciente",
+        "nomePacienteSemAcentos", "sexoPaciente", "dataNascimentoPaciente", "grupoSanguineoPaciente",
+        "fatorRHPaciente", "fatorDUPaciente", "corPaciente", "profissaoPaciente", "rgPaciente", "cpfPaciente",
+        "estadoCivilPaciente", "dumPaciente", "fonePaciente", "celularPaciente", "faxPaciente",
+        "foneComercialPaciente", "enderecoPaciente", "numeroEnderecoPaciente", "tipoLogradouroPaciente",
+        "complementoPaciente", "cepPaciente", "emailPaciente", "foneContatoPaciente", "contatoPaciente",
+        "nomePagadorPaciente", "cpfPagadorPaciente", "whatsAppPaciente", "senhaWebPaciente", "quartoRequisicao",
+        "leitoRequisicao", "codigoAla", "descricaoAla", "codigoTabelaPreco", "descricaoTabelaPreco",
+        "moedaTabelaPreco", "descricaoProdutoRequisicao", "dataFabricacaoProdutoRequisicao",
+        "numeroRegistroProdutoRequisicao", "temperaturaColetaProdutoRequisicao", "numeroLoteProdutoRequisicao",
+        "dataValidadeProdutoRequisicao", "marcaProdutoRequisicao", "dataColetaProdutoRequisicao",
+        "horaColetaProdutoRequisicao", "lacreProdutoRequisicao", "lacreContraProvaProdutoRequisicao",
+        "lacreContraProvaEmpresaProdutoRequisicao", "documentoReferenciaProdutoRequisicao",
+        "temperaturaRecebimentoProdutoRequisicao", "caracteristicasSanitariasProdutoRequisicao",
+        "condicoesAmbientaisProdutoRequisicao", "procedimentoColetaProdutoRequisicao",
+        "tipoRecebimentoProdutoRequisicao", "partidaProdutoRequisicao", "qtdeAmostrasProdutoRequisicao",
+        "qtdeUnidadeProdutoRequisicao", "codigoUnidadeProdutoRequisicao", "descricaoUnidadeProdutoRequisicao",
+        "codigoEmbalagemProdutoRequisicao", "descricaoEmbalagemProdutoRequisicao", "anoPRPProdutoRequisicao",
+        "cicloPRPProdutoRequisicao", "amostraPRPProdutoRequisicao", "amostraSupervisaoPRPProdutoRequisicao",
+        "horaInicioTurnoPRPProdutoRequisicao", "linhaPRPProdutoRequisicao", "volumeAbatePRPProdutoRequisicao",
+        "turnoPRPProdutoRequisicao", "areaProdutoRequisicao", "nomeMae", "codigoProdutoAlimento",
+        "descricaoProdutoAlimento", "codigoCategoriaProdutoAlimento", "descricaoCategoriaProdutoAlimento",
+        "nomeResponsavelRequisicao", "cargoResponsavelRequisicao", "emailResponsavelRequisicao",
+        "foneResponsavelRequisicao", "razaoSocialResponsavelRequisicao", "numeroEnderecoResponsavelRequisicao",
+        "tipoLogradouroResponsavelRequisicao", "enderecoResponsavelRequisicao", "complementoResponsavelRequisicao",
+        "cepResponsavelRequisicao", "cpfCnpjResponsavelRequisicao", "descricaoCidadeResponsavelRequisicao",
+        "estadoCidadeResponsavelRequisicao", "descricaoBairroResponsavelRequisicao", "codigoEmpresaPaciente",
+        "fantasiaEmpresaPaciente", "razaoSocialEmpresaPaciente", "foneEmpresaPaciente",
+        "dataRecebimentoProdutoRequisicao", "horaRecebimentoProdutoRequisicao", "localColetaProdutoRequisicao",
+        "numeroSolicitacaoProdutoRequisicao", "fornecedorProdutoRequisicao", "codigoBairroCobrancaPaciente",
+        "descricaoBairroCobrancaPaciente", "codigoCidadeCobrancaPaciente", "descricaoCidadeCobrancaPaciente",
+        "estadoCidadeCobrancaPaciente", "razaoSocialPaciente", "cnpjPaciente", "inscricaoEstadualPaciente",
+        "proprietarioPaciente", "sifPaciente", "enderecoCobrancaPaciente", "tipoLogradouroCobrancaPaciente",
+        "numeroEnderecoCobrancaPaciente", "complementoCobrancaPaciente", "cepCobrancaPaciente",
+        "foneCobrancaPaciente", "responsavelCobrancaPaciente", "pelagemPaciente", "cartaoSUSPaciente",
+        "fumantePaciente", "diabeticoPaciente", "nomeSocialPaciente", "codigoEspecie", "descricaoEspecie",
+        "cientificoEspecie", "codigoRaca", "descricaoRaca", "cientificoRaca", "codigoUnidadeSaude",
+        "descricaoUnidadeSaude", "enderecoUnidadeSaude", "complementoUnidadeSaude", "cepUnidadeSaude",
+        "foneUnidadeSaude", "codigoCidadeUnidadeSaude", "descricaoCidadeUnidadeSaude", "estadoCidadeUnidadeSaude",
+        "codigoBairroUnidadeSaude", "descricaoBairroUnidadeSaude", "codigoPais", "nomePais", "dataCertificado",
+        "numeroCertificado", "termoColetaAmostra", "totalTaxaRequisicao", "quantidadeExameSemMaterial",
+        "procedenciaRequisicao", "suplementoRequisicao", "idadeRequisicaoPaciente", "periodoGestacionalRequisicao",
+        "chaveAcessoRequisicao", "passaportePaciente"
+    };
+
+    /**
+     * Aliases of the last payment query in buscaDadosLancamentoRequisicao.
+     */
+    public static final String[] CAMPOS_LANCAMENTO_CAIXA = {
+        "codigoUltimoPagamentoRequisicao", "debitoCreditoUltimoPagamentoRequisicao",
+        "dataHoraUltimoPagamentoRequisicao", "valorUltimoPagamentoRequisicao", "bancoUltimoPagamentoRequisicao",
+        "agenciaUltimoPagamentoRequisicao", "documentoUltimoPagamentoRequisicao",
+        "observacaoUltimoPagamentoRequisicao", "tipoDocumentoUltimoPagamentoRequisicao",
+        "tipoPagamentoUltimoPagamentoRequisicao", "numeroChequeUltimoPagamentoRequisicao",
+        "validadeCartaoUltimoPagamentoRequisicao", "numeroCartaoUltimoPagamentoRequisicao",
+        "cartaoCreditoUltimoPagamentoRequisicao", "contaUltimoPagamentoRequisicao",
+        "dataConciliacaoUltimoPagamentoRequisicao", "dataVencimentoUltimoPagamentoRequisicao",
+        "codigoUsuarioUltimoPagamentoRequisicao", "codigoEstacaoUltimoPagamentoRequisicao",
+        "codigoContaCorrenteUltimoPagamentoRequisicao", "contaContaCorrenteUltimoPagamentoRequisicao",
+        "titularContaCorrenteUltimoPagamentoRequisicao", "nomePagadorPagamentoRequisicao",
+        "cpfPagadorPagamentoRequisicao", "nomeDoPlano"
+    };
+
+    /**
+     * Columns of the work map query in ImprimirMapa, one row per exam, in query order.
+     */
+    public static final String[] CAMPOS_MAPA = {
+        "codigoRequisicao", "dataRequisicao", "dataFaturaRequisicao", "urgenteRequisicao", "dataEntregaRequisicao",
+        "responsavelPacienteRequisicao", "cpfResponsavelPacienteRequisicao", "incapacitadoPacienteRequisicao",
+        "responsavelPaciente", "cpfResponsavelPaciente", "incapacitadoPaciente", "dadosClinicosRequisicao",
+        "obsRequisicao", "totalPagoRequisicao", "horaEntregaRequisicao", "totalRequisicao", "horaFaturaRequisicao",
+        "horaRequisicao", "gestanteRequisicao", "dumRequisicao", "idadeRequisicao", "anoMesRequisicao",
+        "matriculaRequisicao", "avisarPacienteRequisicao", "senhaWebRequisicao", "titularRequisicao",
+        "pesoRequisicao", "alturaRequisicao", "descontoRequisicao", "valorDescontoRequisicao", "acrescimoRequisicao",
+        "valorAcrescimoRequisicao", "imprimirSeparadoRequisicao", "datasEntregaParcialRequisicao",
+        "prontuarioRequisicao", "complementoDestinoRequisicao", "codigoSituacao", "descricaoSituacao",
+        "quartoRequisicao", "leitoRequisicao", "codigoAla", "descricaoAla", "codigosExames", "medicamentosRequisicao",
+        "codigoPrincipalMultiGuiaRequisicao", "codigosMultiGuiaRequisicao", "codigoUsuario", "nomeUsuario",
+        "codigoUsuarioAbertura", "nomeUsuarioAbertura", "codigoCidadeConvenio", "descricaoCidadeConvenio",
+        "estadoCidadeConvenio", "codigoCidadeMedico", "descricaoCidadeMedico", "estadoCidadeMedico",
+        "codigoCidadeDestino", "descricaoCidadeDestino", "estadoCidadeDestino", "codigoCidadeColeta",
+        "descricaoCidadeColeta", "estadoCidadeColeta", "codigoCidadePaciente", "descricaoCidadePaciente",
+        "estadoCidadePaciente", "codigoBairroConvenio", "descricaoBairroConvenio", "codigoBairroMedico",
+        "descricaoBairroMedico", "codigoBairroDestino", "descricaoBairroDestino", "codigoBairroColeta",
+        "descricaoBairroColeta", "codigoBairroPaciente", "descricaoBairroPaciente", "codigoDestino",
+        "descricaoDestino", "enderecoDestino", "complementoDestino", "cepDestino", "foneDestino", "codigoColeta",
+        "descricaoColeta", "enderecoColeta", "complementoColeta", "cepColeta", "foneColeta", "codigoFilial",
+        "descricaoFilial", "cnpjFilial", "enderecoFilial", "complementoFilial", "cepFilial", "foneFilial",
+        "faxFilial", "razaoSocialFilial", "codigoCidadeFilial", "descricaoCidadeFilial", "estadoCidadeFilial",
+        "codigoBairroFilial", "descricaoBairroFilial", "conselhoMedico", "crmMedico", "estadoCrmMedico", "nomeMedico",
+        "tratamentoMedico", "enderecoMedico", "numeroEnderecoMedico", "tipoLogradouroMedico", "complementoMedico",
+        "cepMedico", "foneMedico", "celularMedico", "faxMedico", "emailMedico", "siteMedico", "codigoConvenio",
+        "fantasiaConvenio", "razaoSocialConvenio", "enderecoConvenio", "numeroEnderecoConvenio",
+        "tipoLogradouroConvenio", "complementoConvenio", "cepConvenio", "foneConvenio", "email1Convenio",
+        "email2Convenio", "siteConvenio", "codigoConvenioRepasse", "fantasiaConvenioRepasse",
+        "razaoSocialConvenioRepasse", "enderecoConvenioRepasse", "complementoConvenioRepasse", "cepConvenioRepasse",
+        "foneConvenioRepasse", "email1ConvenioRepasse", "email2ConvenioRepasse", "siteConvenioRepasse",
+        "codigoPaciente", "nomePaciente", "sexoPaciente", "dataNascimentoPaciente", "grupoSanguineoPaciente",
+        "fatorRHPaciente", "fatorDUPaciente", "corPaciente", "profissaoPaciente", "rgPaciente", "cpfPaciente",
+        "estadoCivilPaciente", "dumPaciente", "fonePaciente", "celularPaciente", "faxPaciente",
+        "foneComercialPaciente", "enderecoPaciente", "numeroEnderecoPaciente", "tipoLogradouroPaciente",
+        "complementoPaciente", "cepPaciente", "emailPaciente", "foneContatoPaciente", "contatoPaciente",
+        "diabeticoPaciente", "fumantePaciente", "codigoApoiadoPaciente", "codigoExame", "descricaoExame", "ambExame",
+        "chExame", "valorExame", "valorExamesRequisicao", "valorMateriaisRequisicao", "situacaoExame",
+        "descricaoSituacaoExame", "descricaoMaterial", "codigoMaterial", "abreviaturaMaterial", "dataColetaExame",
+        "horaColetaExame", "urgenteExame", "usuarioColetaExame", "nomeUsuarioColetaExame", "descricaoPrazo",
+        "codigoPrazo", "tempoJejumExame", "tempoDiureseExame", "volumeDiureseExame", "descricaoMetodo",
+        "materialInformadoExame", "dataEntregaExame", "horaEntregaExame", "codigoSetor", "descricaoSetor",
+        "responsavelSetor", "siglaSetor", "codigoCopiaRequisicao", "respostaExameRequisicao", "perguntasRequisicao",
+        "codigoMetodo", "codigoPrioridade", "descricaoPrioridade", "codigoUnidadeSaude", "descricaoUnidadeSaude",
+        "enderecoUnidadeSaude", "complementoUnidadeSaude", "cepUnidadeSaude", "foneUnidadeSaude",
+        "codigoCidadeUnidadeSaude", "descricaoCidadeUnidadeSaude", "estadoCidadeUnidadeSaude",
+        "codigoBairroUnidadeSaude", "descricaoBairroUnidadeSaude", "descricaoProdutoRequisicao",
+        "dataFabricacaoProdutoRequisicao", "numeroRegistroProdutoRequisicao", "temperaturaColetaProdutoRequisicao",
+        "numeroLoteProdutoRequisicao", "dataValidadeProdutoRequisicao", "marcaProdutoRequisicao",
+        "dataColetaProdutoRequisicao", "horaColetaProdutoRequisicao", "lacreProdutoRequisicao",
+        "lacreContraProvaProdutoRequisicao", "lacreContraProvaEmpresaProdutoRequisicao",
+        "documentoReferenciaProdutoRequisicao", "temperaturaRecebimentoProdutoRequisicao",
+        "caracteristicasSanitariasProdutoRequisicao", "condicoesAmbientaisProdutoRequisicao",
+        "procedimentoColetaProdutoRequisicao", "tipoRecebimentoProdutoRequisicao", "partidaProdutoRequisicao",
+        "qtdeAmostrasProdutoRequisicao", "qtdeUnidadeProdutoRequisicao", "codigoUnidadeProdutoRequisicao",
+        "descricaoUnidadeProdutoRequisicao", "codigoEmbalagemProdutoRequisicao",
+        "descricaoEmbalagemProdutoRequisicao", "anoPRPProdutoRequisicao", "cicloPRPProdutoRequisicao",
+        "amostraPRPProdutoRequisicao", "amostraSupervisaoPRPProdutoRequisicao", "horaInicioTurnoPRPProdutoRequisicao",
+        "linhaPRPProdutoRequisicao", "volumeAbatePRPProdutoRequisicao", "turnoPRPProdutoRequisicao",
+        "codigoProdutoAlimento", "descricaoProdutoAlimento", "codigoCategoriaProdutoAlimento",
+        "descricaoCategoriaProdutoAlimento", "areaProdutoRequisicao", "nomeResponsavelRequisicao",
+        "cargoResponsavelRequisicao", "emailResponsavelRequisicao", "foneResponsavelRequisicao",
+        "dataRecebimentoProdutoRequisicao", "horaRecebimentoProdutoRequisicao", "localColetaProdutoRequisicao",
+        "numeroSolicitacaoProdutoRequisicao", "codigoBairroCobrancaPaciente", "descricaoBairroCobrancaPaciente",
+        "codigoCidadeCobrancaPaciente", "descricaoCidadeCobrancaPaciente", "estadoCidadeCobrancaPaciente",
+        "razaoSocialPaciente", "cnpjPaciente", "inscricaoEstadualPaciente", "proprietarioPaciente", "sifPaciente",
+        "tipoLogradouroCobrancaPaciente", "enderecoCobrancaPaciente", "numeroEnderecoCobrancaPaciente",
+        "complementoCobrancaPaciente", "cepCobrancaPaciente", "foneCobrancaPaciente", "responsavelCobrancaPaciente",
+        "nomeSocialPaciente", "whatsAppPaciente", "instrucoesColetaExame", "pelagemPaciente", "codigoEspecie",
+        "descricaoEspecie", "cientificoEspecie", "codigoRaca", "descricaoRaca", "cientificoRaca", "temRecoleta",
+        "procedenciaRequisicao", "suplementoRequisicao", "cartaoSUSRequisicao", "cartaoSUSPaciente",
+        "idadeRequisicaoPaciente", "periodoGestacionalRequisicao", "passaportePaciente"
+    };
+
+    /**
+     * Columns of the report label query in ImprimirEtiquetaLaudo.
+     */
+    public static final String[] CAMPOS_ETQ_LAUDO = {
+        "codigoRequisicao", "dataRequisicao", "dataFaturaRequisicao", "urgenteRequisicao", "dataEntregaRequisicao",
+        "responsavelPacienteRequisicao", "cpfResponsavelPacienteRequisicao", "incapacitadoPacienteRequisicao",
+        "responsavelPaciente", "cpfResponsavelPaciente", "incapacitadoPaciente", "dadosClinicosRequisicao",
+        "obsRequisicao", "totalPagoRequisicao", "horaEntregaRequisicao", "totalRequisicao", "horaFaturaRequisicao",
+        "horaRequisicao", "gestanteRequisicao", "dumRequisicao", "idadeRequisicao", "anoMesRequisicao",
+        "matriculaRequisicao", "avisarPacienteRequisicao", "senhaWebRequisicao", "titularRequisicao",
+        "pesoRequisicao", "alturaRequisicao", "descontoRequisicao", "valorDescontoRequisicao", "notaCaixaRequisicao",
+        "valorExamesRequisicao", "valorMateriaisRequisicao", "guiaRequisicao", "acrescimoRequisicao",
+        "valorAcrescimoRequisicao", "tipoUltimoPagamentoRequisicao", "codigoSituacao", "descricaoSituacao",
+        "codigoUsuario", "nomeUsuario", "codigoCidadePaciente", "descricaoCidadePaciente", "estadoCidadePaciente",
+        "codigoBairroPaciente", "descricaoBairroPaciente", "codigoDestino", "descricaoDestino", "enderecoDestino",
+        "complementoDestino", "cepDestino", "foneDestino", "codigoColeta", "descricaoColeta", "enderecoColeta",
+        "complementoColeta", "cepColeta", "foneColeta", "codigoFilial", "descricaoFilial", "cnpjFilial",
+        "enderecoFilial", "complementoFilial", "cepFilial", "foneFilial", "faxFilial", "razaoSocialFilial",
+        "codigoCidadeFilial", "descricaoCidadeFilial", "estadoCidadeFilial", "codigoBairroFilial",
+        "descricaoBairroFilial", "conselhoMedico", "crmMedico", "estadoCrmMedico", "nomeMedico", "tratamentoMedico",
+        "enderecoMedico", "numeroEnderecoMedico", "tipoLogradouroMedico", "complementoMedico", "cepMedico",
+        "foneMedico", "celularMedico", "faxMedico", "emailMedico", "siteMedico", "codigoConvenio", "fantasiaConvenio",
+        "razaoSocialConvenio", "enderecoConvenio", "numeroEnderecoConvenio", "tipoLogradouroConvenio",
+        "complementoConvenio", "cepConvenio", "foneConvenio", "email1Convenio", "email2Convenio", "siteConvenio",
+        "codigoPaciente", "nomePaciente", "sexoPaciente", "dataNascimentoPaciente", "grupoSanguineoPaciente",
+        "fatorRHPaciente", "fatorDUPaciente", "corPaciente", "profissaoPaciente", "rgPaciente", "cpfPaciente",
+        "estadoCivilPaciente", "dumPaciente", "fonePaciente", "celularPaciente", "faxPaciente",
+        "foneComercialPaciente", "enderecoPaciente", "numeroEnderecoPaciente", "tipoLogradouroPaciente",
+        "complementoPaciente", "cepPaciente", "emailPaciente", "foneContatoPaciente", "contatoPaciente",
+        "senhaWebPaciente", "dataPrimeiraColetaExameRequisicao", "dataUltimaColetaExameRequisicao",
+        "datasColetasExameRequisicao", "dataHoraCorrente", "codigoFilialImpressao", "descricaoFilialImpressao",
+        "usuarioLogado", "nomeUsuarioLogado", "periodoGestacionalRequisicao", "perguntasRequisicao"
+    };
+
+    /**
+     * Columns of the patient card query in ImprimirCarteira.
+     */
+    public static final String[] CAMPOS_CARTEIRA = {
+        "codigoPaciente", "nomePaciente", "sexoPaciente", "responsavelPaciente", "cpfResponsavelPaciente",
+        "incapacitadoPaciente", "dataNascimentoPaciente", "grupoSanguineoPaciente", "fatorRHPaciente",
+        "fatorDUPaciente", "corPaciente", "profissaoPaciente", "rgPaciente", "cpfPaciente", "estadoCivilPaciente",
+        "fonePaciente", "celularPaciente", "faxPaciente", "foneComercialPaciente", "enderecoPaciente",
+        "numeroEnderecoPaciente", "tipoLogradouroPaciente", "complementoPaciente", "cepPaciente", "emailPaciente",
+        "foneContatoPaciente", "contatoPaciente", "whatsAppPaciente", "codigoCidadePaciente",
+        "descricaoCidadePaciente", "estadoCidadePaciente", "codigoBairroPaciente", "descricaoBairroPaciente",
+        "dataCadastroPaciente", "senhaWebPaciente", "nomeSocialPaciente", "codigoConvenio", "matriculaPaciente",
+        "dataValidadeCarteiraPaciente", "planoPaciente", "titularPaciente", "cartaoSusPaciente", "prontuarioPaciente",
+        "conselhoMedico", "crmMedico", "ufMedico", "nomeMedico", "fantasiaConvenio", "razaoSocialConvenio",
+        "idadeRequisicaoPaciente"
+    };
+
+    /**
+     * Keys of the map built by ExameUtil.getDadosExameRequisicao for an exam: filial, patient and
+     * requisition header, exam columns and the keys put by code. Medications come from
+     * getCamposMedicamento.
+     */
+    public static final String[] CAMPOS_EXAME = {
+        "codigoFilial", "descricaoFilial", "cnpjFilial", "enderecoFilial", "complementoFilial", "cepFilial",
+        "foneFilial", "faxFilial", "razaoSocialFilial", "codigoCidadeFilial", "descricaoCidadeFilial",
+        "estadoCidadeFilial", "codigoBairroFilial", "descricaoBairroFilial", "codigoPaciente", "nomePaciente",
+        "nomeSocialPaciente", "sexoPaciente", "dataNascimentoPaciente", "grupoSanguineoPaciente", "fatorRHPaciente",
+        "fatorDUPaciente", "corPaciente", "idadePaciente", "anoMesPaciente", "diabeticoPaciente", "fumantePaciente",
+        "profissaoPaciente", "rgPaciente", "cpfPaciente", "passaportePaciente", "estadoCivilPaciente", "dumPaciente",
+        "fonePaciente", "celularPaciente", "faxPaciente", "foneComercialPaciente", "numeroEnderecoPaciente",
+        "tipoEnderecoPaciente", "cartaoSUSPaciente", "enderecoPaciente", "tipoLogradouroPaciente",
+        "complementoPaciente", "cepPaciente", "emailPaciente", "foneContatoPaciente", "contatoPaciente",
+        "maePaciente", "paiPaciente", "codigoBairroCobrancaPaciente", "descricaoBairroCobrancaPaciente",
+        "codigoCidadeCobrancaPaciente", "descricaoCidadeCobrancaPaciente", "estadoCidadeCobrancaPaciente",
+        "razaoSocialPaciente", "cnpjPaciente", "inscricaoEstadualPaciente", "proprietarioPaciente", "sifPaciente",
+        "enderecoCobrancaPaciente", "tipoLogradouroCobrancaPaciente", "numeroEnderecoCobrancaPaciente",
+        "complementoCobrancaPaciente", "cepCobrancaPaciente", "foneCobrancaPaciente", "responsavelCobrancaPaciente",
+        "codigoApoiadoPaciente", "codigoCidadePaciente", "descricaoCidadePaciente", "estadoCidadePaciente",
+        "codigoBairroPaciente", "descricaoBairroPaciente", "codigoEspecie", "descricaoEspecie", "cientificoEspecie",
+        "codigoRaca", "descricaoRaca", "cientificoRaca", "pelagemPaciente", "codigoEmpresaPaciente",
+        "fantasiaEmpresaPaciente", "razaoSocialEmpresaPaciente", "foneEmpresaPaciente", "procedenciaRequisicao",
+        "idadeRequisicaoPaciente", "idadeExtensoRequisicao", "periodoGestacionalRequisicao", "dataRequisicao",
+        "codigoRequisicao", "dataFaturaRequisicao", "urgenteRequisicao", "dataEntregaRequisicao",
+        "dadosClinicosRequisicao", "obsRequisicao", "totalPagoRequisicao", "horaEntregaRequisicao", "totalRequisicao",
+        "horaFaturaRequisicao", "horaRequisicao", "gestanteRequisicao", "dumRequisicao", "idadeRequisicao",
+        "anoMesRequisicao", "matriculaRequisicao", "avisarPacienteRequisicao", "senhaWebRequisicao",
+        "titularRequisicao", "pesoRequisicao", "alturaRequisicao", "descontoRequisicao", "valorDescontoRequisicao",
+        "valorExamesRequisicao", "valorMateriaisRequisicao", "acrescimoRequisicao", "valorAcrescimoRequisicao",
+        "guiaRequisicao", "complementoDestinoRequisicao", "descricaoProdutoRequisicao",
+        "dataFabricacaoProdutoRequisicao", "numeroRegistroProdutoRequisicao", "temperaturaColetaProdutoRequisicao",
+        "numeroLoteProdutoRequisicao", "dataValidadeProdutoRequisicao", "marcaProdutoRequisicao",
+        "lacreProdutoRequisicao", "lacreContraProvaProdutoRequisicao", "lacreContraProvaEmpresaProdutoRequisicao",
+        "documentoReferenciaProdutoRequisicao", "temperaturaRecebimentoProdutoRequisicao",
+        "caracteristicasSanitariasProdutoRequisicao", "condicoesAmbientaisProdutoRequisicao",
+        "procedimentoColetaProdutoRequisicao", "tipoRecebimentoProdutoRequisicao", "programaRequisicao",
+        "partidaProdutoRequisicao", "qtdeAmostrasProdutoRequisicao", "qtdeUnidadeProdutoRequisicao",
+        "codigoUnidadeProdutoRequisicao", "descricaoUnidadeProdutoRequisicao", "dataColetaProdutoRequisicao",
+        "horaColetaProdutoRequisicao", "dataRecebimentoProdutoRequisicao", "horaRecebimentoProdutoRequisicao",
+        "localColetaProdutoRequisicao", "fornecedorProdutoRequisicao", "numeroSolicitacaoProdutoRequisicao",
+        "cartaoSUSRequisicao", "codigoProdutoAlimento", "descricaoProdutoAlimento", "codigoCategoriaProdutoAlimento",
+        "descricaoCategoriaProdutoAlimento", "codigoEmbalagemProdutoRequisicao",
+        "descricaoEmbalagemProdutoRequisicao", "nomeResponsavelRequisicao", "foneResponsavelRequisicao",
+        "cargoResponsavelRequisicao", "emailResponsavelRequisicao", "codigoPaisProdutoRequisicao",
+        "descricaoPaisProdutoRequisicao", "dataCertificadoProdutoRequisicao", "numeroCertificadoProdutoRequisicao",
+        "termoColetaAmostraProdutoRequisicao", "suplementoRequisicao", "hashRequisicao", "anoPRPProdutoRequisicao",
+        "cicloPRPProdutoRequisicao", "amostraPRPProdutoRequisicao", "amostraSupervisaoPRPProdutoRequisicao",
+        "horaInicioTurnoPRPProdutoRequisicao", "linhaPRPProdutoRequisicao", "volumeAbatePRPProdutoRequisicao",
+        "turnoPRPProdutoRequisicao", "areaProdutoRequisicao", "codigoSituacao", "descricaoSituacao", "codigoUsuario",
+        "nomeUsuario", "assinaturaUsuario", "quartoRequisicao", "leitoRequisicao", "prontuarioRequisicao",
+        "codigoAla", "descricaoAla", "dataEntregaPrevistaRequisicao", "horaEntregaPrevistaRequisicao",
+        "codigoCidadeConvenio", "descricaoCidadeConvenio", "estadoCidadeConvenio", "codigoCidadeMedico",
+        "descricaoCidadeMedico", "estadoCidadeMedico", "codigoCidadeDestino", "descricaoCidadeDestino",
+        "estadoCidadeDestino", "codigoCidadeColeta", "descricaoCidadeColeta", "estadoCidadeColeta",
+        "codigoBairroConvenio", "descricaoBairroConvenio", "codigoBairroMedico", "descricaoBairroMedico",
+        "codigoBairroDestino", "descricaoBairroDestino", "codigoBairroColeta", "descricaoBairroColeta",
+        "codigoDestino", "descricaoDestino", "enderecoDestino", "complementoDestino", "cepDestino", "foneDestino",
+        "codigoColeta", "descricaoColeta", "enderecoColeta", "complementoColeta", "cepColeta", "foneColeta",
+        "codigoUnidadeSaude", "descricaoUnidadeSaude", "enderecoUnidadeSaude", "complementoUnidadeSaude",
+        "cepUnidadeSaude", "foneUnidadeSaude", "conselhoMedico", "crmMedico", "estadoCrmMedico", "nomeMedico",
+        "tratamentoMedico", "enderecoMedico", "numeroEnderecoMedico", "tipoLogradouroMedico", "complementoMedico",
+        "cepMedico", "foneMedico", "celularMedico", "faxMedico", "emailMedico", "siteMedico", "codigoConvenio",
+        "fantasiaConvenio", "razaoSocialConvenio", "enderecoConvenio", "numeroEnderecoConvenio",
+        "tipoLogradouroConvenio", "complementoConvenio", "cepConvenio", "foneConvenio", "email1Convenio",
+        "email2Convenio", "siteConvenio", "descricaoSituacaoExame", "quantidadeAlteracoesRequisicao",
+        "quantidadeAlteracoesComConferenciaRequisicao", "codigoUltimoMotivoAlteracao",
+        "descricaoUltimoMotivoAlteracao", "dataUltimoMotivoAlteracao", "motivoUltimoMotivoAlteracao",
+        "codigoUltimoMotivoAlteracaoComConferenciaRequisicao",
+        "descricaoUltimoMotivoAlteracaoComConferenciaRequisicao", "dataUltimoMotivoAlteracaoComConferenciaRequisicao",
+        "motivoUltimoMotivoAlteracaoComConferenciaRequisicao", "examesIncompletosRequisicao", "codigoUsuarioLogado",
+        "nomeUsuarioLogado", "assinaturaUsuarioLogado", "senhaWebPaciente", "descricaoLaboratorioExternoExame",
+        "dataHoraAgenda", "primeiroNomePaciente", "primeiroNomeSocialPaciente", "responsavelPacienteRequisicao",
+        "cpfResponsavelPacienteRequisicao", "incapacitadoPacienteRequisicao", "dataPrimeiraColetaRequisicao",
+        "dataUltimaColetaRequisicao", "datasColetaRequisicao", "hashResultado", "resultadoRetificadoExame",
+        "descricaoTipoMaterialColeta", "codigoTipoMaterialColeta", "valorIncertezaTipoMaterialColeta",
+        "dataUltimoExameDigitadoRequisicao", "dataUltimoExameConferidoRequisicao", "razaoAssinatura",
+        "chaveAcessoRequisicao", "tempoJejumExame", "valorCH", "tempoDiureseExame", "volumeDiureseExame",
+        "materialExternoExame", "codigoExame", "descricaoExame", "ambExame", "chExame", "valorExame",
+        "valorMateriaisExame", "situacaoExame", "descricaoMaterial", "codigoMaterial", "abreviaturaMaterial",
+        "dataColetaExame", "horaColetaExame", "valorReferenciaExame", "codigoMetodoExame", "descricaoPrazo",
+        "codigoPrazo", "codigoMetodo", "referenciaMetodo", "codigoSOAExame", "codigoCOAExame",
+        "dataPrimeiraImpressaoRequisicao", "dataHoraUltimaImpressaoExame", "dataPrimeiraConferenciaRequisicao",
+        "dataPrimeiraDigitacaoRequisicao", "certificadoInmetroExame", "possuiExameCertificadoInmetro",
+        "maiorQuantidadeRetificacoesLaudo", "codigoUltimoMotivoAlteracaoOficial",
+        "descricaoUltimoMotivoAlteracaoOficial", "dataUltimoMotivoAlteracaoOficial",
+        "motivoUltimoMotivoAlteracaoOficial", "codigoUltimoMotivoAlteracaoComConferenciaRequisicaoOficial",
+        "descricaoUltimoMotivoAlteracaoComConferenciaRequisicaoOficial",
+        "dataUltimoMotivoAlteracaoComConferenciaRequisicaoOficial",
+        "motivoUltimoMotivoAlteracaoComConferenciaRequisicaoOficial", "codigoAMBExame", "codigoAMBExameLimpo",
+        "dataImpressaoEtqTriagemInicial", "dataImpressaoEtqTriagemFinal", "dataImpressaoEtqColetaInicial",
+        "dataImpressaoEtqColetaFinal", "urgenteExame", "descricaoMetodo", "materialInformadoExame",
+        "dataEntregaExame", "horaEntregaExame", "dataDigitacaoExame", "dataConferenciaExame", "preparoIncorretoExame",
+        "motivoPreparoIncorretoExame", "codigoUsuarioDigitacao", "nomeUsuarioDigitacao", "assinaturaUsuarioDigitacao",
+        "codigoUsuarioConferencia", "nomeUsuarioConferencia", "assinaturaUsuarioConferencia", "autorizacaoExame",
+        "usuarioColetaExame", "nomeUsuarioColetaExame", "codigoSetorExamePadrao", "descricaoSetorExamePadrao",
+        "responsavelSetorExamePadrao", "siglaSetorExamePadrao", "descricaoRecipientesColetaExame",
+        "volumeRecipientesColetaExame", "descricaoRecipientesTriagemExame", "volumeRecipientesTriagemExame",
+        "conservacaoExame", "diasConservacaoExame", "temperaturaInicialConservacaoExame",
+        "temperaturaFinalConservacaoExame", "motivoUltimaRetificacao", "dataHoraUltimaRetificacao",
+        "usuarioUltimaRetificacao", "nomeLabExternoExecutante", "cnesLabExternoExecutante",
+        "cnesLabExternoExecutanteTerceirizado", "nomeLabExternoExecutanteTerceirizado", "dataAtual"
+    };
+
+    /**
+     * The exam keys plus the ones ImpressaoResultados adds to the report data.
+     */
+    public static final String[] CAMPOS_LAUDO = ArraysUtil.concatenar(CAMPOS_EXAME, new String[] {"codigoPacienteWeb", "dataHoraImpressao"});
+
+    /**
+     * Signature choices of the report layout. Indices 1 to 4 are the electronic signatures.
+     */
+    public static final CampoAssinaturaLaudo[] CAMPOS_ASSINATURA_LAUDO = {CampoAssinaturaLaudo.NENHUMA, CampoAssinaturaLaudo.USUARIO_LOGADO,
+            CampoAssinaturaLaudo.USUARIO_DIGITACAO, CampoAssinaturaLaudo.USUARIO_CONFERENCIA, CampoAssinaturaLaudo.USUARIO_DIGITACAO_CONFERENCIA,
+            CampoAssinaturaLaudo.RESPONSAVEL_TECNICO_DIGITAL, CampoAssinaturaLaudo.RESPONSAVEL_TECNICO_SUBSTITUTO_DIGITAL};
+
+    /**
+     * Names filled by the budget print of Orcamento and OrcamentoAprovado.
+     */
+    public static final String[] CAMPOS_ORCAMENTO = {
+        "codigoConvenio", "quantidadeAlteracoesOrcamento", "descricaoConvenio", "contatoConvenio", "foneConvenio",
+        "emailConvenio", "cidadeConvenio", "ufConvenio", "cnpjCpfConvenio", "dataOrcamento", "codigoOrcamento",
+        "codigoGrupoPrincipal", "descricaoGrupoPrincipal", "valorGrupoPrincipal", "considerarComoExameFilho",
+        "codigoGrupoExame", "descricaoGrupoExame", "codigoExame", "descricaoExame", "codigoMetodologiaExame",
+        "descricaoMetodologiaExame", "valorExame", "precoExame", "valorTotalExame", "valorBrutoGrupo",
+        "valorLiquidoGrupo", "somatorioValorLiquidoGrupos", "prazoEntregaGrupoPrincipal", "percentualDesconto",
+        "fantasiaConvenio", "valorDesconto", "valorAcrescimo", "percentualAcrescimo", "codigoFilial",
+        "razaoSocialFilial", "descricaoFilial", "foneFilial", "nomeCidade", "estadoCidade", "cnpjFilial",
+        "enderecoFilial", "complementoFilial", "nomeBairro", "assinaturaUsuario", "nomeUsuarioLogado",
+        "assinaturaUsuarioLogado", "dataHoraOrcamento", "codigoPaciente", "nomePaciente", "solicitanteOrcamento",
+        "proprietarioOrcamento", "animalOrcamento", "foneOrcamento", "contatoOrcamento", "emailOrcamento",
+        "validadeOrcamento", "observacaoOrcamento", "faxFilial", "cepFilial", "codigoUsuarioLogado", "codigoUsuario",
+        "nomeUsuario", "foneContatoOrcamento", "materialColetadoExame", "abreviaturaMaterialColetadoExame",
+        "terceirizado", "valorTotalOrcamento", "limiteQuantificacaoExame", "certificadoInmetroExame",
+        "possuiExameCertificadoInmetro", "valorUnitarioExame", "quantidadeExameOrcamento", "codigoFormaPagamento",
+        "descricaoFormaPagamento", "somatorioValorBrutoGrupos", "descricoesTaxas", "totalTaxas", "cpfPaciente",
+        "cnpjEmpresa", "codigoPrazoEntregaExame", "descricaoPrazoEntregaExame", "referenciaExame",
+        "referenciasExames", "ambExame", "valorDescontoExame", "valorAcrescimoExame", "celularPaciente",
+        "passaportePaciente", "limiteDeDeteccaoExame", "senhaWebConvenio"
+    };
+
+    /**
+     * Names filled by the proposal print of Orcamento and OrcamentoAprovado.
+     */
+    public static final String[] CAMPOS_PROPOSTA = {
+        "descricoesTaxas", "totalTaxas", "codigoConvenio", "quantidadeAlteracoesOrcamento", "descricaoConvenio",
+        "contatoConvenio", "foneConvenio", "emailConvenio", "cidadeConvenio", "ufConvenio", "cnpjCpfConvenio",
+        "dataOrcamento", "codigoOrcamento", "codigoGrupoPrincipal", "descricaoGrupoPrincipal", "valorGrupoPrincipal",
+        "considerarComoExameFilho", "codigoGrupoExame", "descricaoGrupoExame", "codigoExame",
+        "certificadoInmetroExame", "possuiExameCertificadoInmetro", "descricaoExame", "codigoMetodologiaExame",
+        "descricaoMetodologiaExame", "valorExame", "valorTotalExame", "valorBrutoGrupo", "valorLiquidoGrupo",
+        "somatorioValorLiquidoGrupos", "prazoEntregaGrupoPrincipal", "percentualDesconto", "fantasiaConvenio",
+        "valorDesconto", "valorAcrescimo", "percentualAcrescimo", "codigoFilial", "razaoSocialFilial",
+        "descricaoFilial", "foneFilial", "nomeCidade", "estadoCidade", "cnpjFilial", "enderecoFilial",
+        "complementoFilial", "nomeBairro", "assinaturaUsuario", "nomeUsuarioLogado", "assinaturaUsuarioLogado",
+        "dataHoraOrcamento", "codigoPaciente", "cnpjEmpresa", "cpfPaciente", "nomePaciente", "solicitanteOrcamento",
+        "proprietarioOrcamento", "animalOrcamento", "foneOrcamento", "contatoOrcamento", "emailOrcamento",
+        "validadeOrcamento", "observacaoOrcamento", "faxFilial", "cepFilial", "codigoUsuarioLogado", "codigoUsuario",
+        "nomeUsuario", "foneContatoOrcamento", "materialColetadoExame", "abreviaturaMaterialColetadoExame",
+        "terceirizado", "valorTotalOrcamento", "limiteQuantificacaoExame", "valorUnitarioExame",
+        "quantidadeExameOrcamento", "codigoFormaPagamento", "descricaoFormaPagamento", "descricaoPrazoEntregaExame",
+        "somatorioValorBrutoGrupos", "senhaWebConvenio", "limiteDeDeteccaoExame"
+    };
+
+    /**
+     * Names filled by Orcamento.geraModeloIdentificacaoColeta.
+     */
+    public static final String[] CAMPOS_IDENTIFICACAO_COLETA = {
+        "agrupamentoMaterialExame", "codigoFilial", "razaoSocialFilial", "descricaoFilial", "foneFilial",
+        "codigoCidadeFilial", "descricaoCidadeFilial", "ufCidadeFilial", "cnpjFilial", "enderecoFilial",
+        "complementoFilial", "codigoBairroFilial", "nomeBairroFilial", "faxFilial", "cepFilial", "codigoOrcamento",
+        "dataHoraOrcamento", "percentualDesconto", "valorDesconto", "valorAcrescimo", "percentualAcrescimo",
+        "codigoUsuarioOrcamento", "nomeUsuarioOrcamento", "assinaturaUsuarioOrcamento", "codigoUsuarioLogado",
+        "nomeUsuarioLogado", "assinaturaUsuarioLogado", "solicitanteOrcamento", "foneOrcamento", "emailOrcamento",
+        "contatoOrcamento", "foneContatoOrcamento", "validadeOrcamento", "observacaoOrcamento",
+        "codigoFormaPagamentoOrcamento", "descricaoFormaPagamentoOrcamento", "codigoGrupoPrincipal",
+        "descricaoGrupoPrincipal", "valorBrutoGrupo", "valorLiquidoGrupo", "somatorioValorLiquidoGrupos",
+        "prazoEntregaGrupoPrincipal", "somatorioValorBrutoGrupos", "codigosExames", "descricoesExames",
+        "codigoMaterialExames", "descricaoMaterialExames", "abreviaturaMaterialExames", "codigoCliente",
+        "fantasiaCliente", "razaoSocialCliente", "cnpjCliente", "ieCliente", "sifCliente", "emailCliente",
+        "foneCliente", "faxCliente", "observacaoCliente", "tipoLogradouroCliente", "enderecoCliente",
+        "enderecoCobrancaCliente", "numeroEnderecoCliente", "numeroEnderecoCobrancaCliente",
+        "complementoEnderecoCliente", "complementoEnderecoCobrancaCliente", "pontoReferenciaEnderecoCliente",
+        "codigoBairroCliente", "codigoBairroCobranca", "descricaoBairroCliente", "descricaoBairroCobrancaCliente",
+        "cepCliente", "cepCobrancaCliente", "codigoCidadeCliente", "codigoCidadeCobrancaCliente", "ufCidadeCliente",
+        "ufCidadeCobrancaCliente", "foneCobrancaCliente", "descricaoCidadeCliente", "descricaoCidadeCobrancaCliente",
+        "codigoConvenio", "tipoPessoaConvenio", "razaoSocialConvenio", "fantasiaConvenio", "cnpjCpfConvenio",
+        "ieConvenio", "inscricaoMunicipalConvenio", "codigoCidadeConvenio", "descricaoCidadeConvenio",
+        "ufCidadeConvenio", "tipoLogradouroConvenio", "enderecoConvenio", "numeroEnderecoConvenio",
+        "complementoEnderecoConvenio", "codigoBairroConvenio", "descricaoBairroConvenio", "cepConvenio",
+        "foneConvenio", "faxConvenio", "contatoConvenio", "emailConvenio", "siteConvenio", "observacaoConvenio",
+        "codigoCidadeCobrancaConvenio", "descricaoCidadeCobrancaConvenio", "ufCidadeCobrancaConvenio",
+        "tipoLogradouroEnderecoCobrancaConvenio", "enderecoCobrancaConvenio", "numeroEnderecoCobrancaConvenio",
+        "complementoEnderecoCobrancaConvenio", "codigoBairroEnderecoCobrancaConvenio",
+        "descricaoBairroEnderecoCobrancaConvenio", "cepCobrancaConvenio"
+    };
+
+    /**
+     * Columns of the serum bank tube query in ImprimirIdentificacaoTubo.
+     */
+    public static final String[] CAMPOS_IDENTIFICACAO_TUBO = {
+        "codigoTubo", "codigosExames", "codigoRequisicao", "codigoConvenio", "codigoMaterial", "descricaoMaterial",
+        "abreviaturaMaterial", "nomePaciente", "razaoSocialPaciente", "cpfPaciente", "codigoRecipientePai",
+        "codigoRecipienteFilho", "descricaoRecipientePai", "descricaoRecipienteFilho", "unidadeRecipientePai",
+        "unidadeRecipienteFilho", "dataHoraAdicaoSoroteca", "dataVencimentoSoroteca", "codigoSetor", "descricaoSetor",
+        "siglaSetor", "razaoSocialConvenio", "fantasiaConvenio", "codigoGeladeira", "descricaoGeladeira",
+        "codigoSetorGeladeira", "codigoPrateleira", "codigoEstante", "linhasEstante", "colunasEstante",
+        "identificadorEstante", "dataHoraAtual", "codigoFilial", "descricaoFilial", "cnpjFilial", "enderecoFilial",
+        "complementoFilial", "cepFilial", "foneFilial", "faxFilial", "razaoSocialFilial", "CNESFilial",
+        "codigoCidadeFilial", "descricaoCidadeFilial", "estadoCidadeFilial", "codigoBairroFilial",
+        "descricaoBairroFilial"
+    };
+
+    /**
+     * Columns of the slide label query in ImprimirEtiquetaLamina.
+     */
+    public static final String[] CAMPOS_ETIQUETA_LAMINA = {
+        "codigoRequisicao", "codigoExame", "codigoMaterial", "identificacaoLaminaExame", "quantidadeLaminas",
+        "descricaoMaterial", "abreviaturaMaterial", "descricaoExame", "descricaoSetor", "siglaSetor",
+        "codigoIdentificador", "descricaoIdentificador", "siglaIdentificador", "nomePaciente", "razaoSocialPaciente",
+        "cpfPaciente", "codigoConvenio", "razaoSocialConvenio", "fantasiaConvenio", "codigoFilial", "descricaoFilial",
+        "cnpjFilial", "enderecoFilial", "complementoFilial", "cepFilial", "foneFilial", "faxFilial",
+        "razaoSocialFilial", "CNESFilial", "codigoCidadeFilial", "descricaoCidadeFilial", "estadoCidadeFilial",
+        "codigoBairroFilial", "descricaoBairroFilial"
+    };
+
+    /**
+     * Support lab labels: read from Etiqueta by name, like the collection label.
+     */
+    public static final String[] CAMPOS_ETQ_APOIO = {
+        "codigoTubo", "identificacao_apoio", "codigosExames", "exameIdentificaPreparoEspecial", "codigoMaterial",
+        "nomePaciente", "nomeSocialPaciente", "descricaoMaterial", "abreviaturaMaterial", "codigoRequisicao",
+        "descricaoRecipiente", "pesoPaciente", "alturaPaciente", "idadePaciente", "gestantePaciente",
+        "tempoJejumExame", "volumeDiureseExame", "descricaoMaterialInformado", "codigoFilial", "descricaoFilial",
+        "capacidadeRecipiente", "dataHoraColeta", "unidadeRecipiente", "codigoSetor", "descricaoSetor", "siglaSetor",
+        "volumeMinimoRecipiente", "cpfResponsavelPacienteRequisicao", "observacaoRequisicao",
+        "necessitaPreparoEspecial", "codigoColeta", "descricaoColeta", "volumeUtilizadoRecipiente", "codigoDestino",
+        "descricaoDestino", "codigoConvenio", "razaoSocialConvenio", "fantasiaConvenio", "dataHoraAtual",
+        "urgenteRequisicao", "tempoDiureseExame", "razaoSocialPaciente", "cnpjPaciente", "proprietarioPaciente",
+        "sifPaciente", "matriculaRequisicao", "coletaExame", "descricaoProdutoRequisicao",
+        "dataFabricacaoProdutoRequisicao", "numeroRegistroProdutoRequisicao", "temperaturaColetaProdutoRequisicao",
+        "numeroLoteProdutoRequisicao", "dataValidadeProdutoRequisicao", "marcaProdutoRequisicao",
+        "lacreProdutoRequisicao", "lacreContraProvaProdutoRequisicao", "lacreContraProvaEmpresaProdutoRequisicao",
+        "documentoReferenciaProdutoRequisicao", "temperaturaRecebimentoProdutoRequisicao",
+        "tipoRecebimentoProdutoRequisicao", "qtdeAmostrasProdutoRequisicao", "qtdeUnidadeProdutoRequisicao",
+        "codigoUnidadeProdutoRequisicao", "embalagemProdutoRequisicao", "dataEntregaRequisicao",
+        "dataRecebimentoProdutoRequisicao", "contadorEtiqueta", "horaRecebimentoProdutoRequisicao",
+        "localColetaProdutoRequisicao", "quantidadeEtiquetas", "codigosMultiGuiaRequisicao",
+        "codigoPrincipalMultiGuiaRequisicao", "exameParaRecoleta", "areaProdutoRequisicao", "codigoAlaHospital",
+        "descricaoAlaHospital", "quartoHospital", "leitoHospital", "perguntasRequisicao",
+        "caracteristicasSanitariasProdutoRequisicao", "codigoLabExternoPadrao", "descricaoLabExternoPadrao",
+        "adicionalLabExternoPadrao", "codigoTuboComAdicionalLabExternoPadrao", "codigoPaciente",
+        "dataNascimentoPaciente", "idadeRequisicao", "anoMesRequisicao", "nomeEstacao",
+        "responsavelPacienteRequisicao", "incapacitadoPacienteRequisicao", "responsavelPaciente",
+        "cpfResponsavelPaciente", "incapacitadoPaciente", "dadosClinicosRequisicao", "guiaRequisicao",
+        "codigoUsuarioAbertura", "nomeUsuarioAbertura", "conservacaoExame", "diasConservacaoExame",
+        "temperaturaInicialConservacaoExame", "temperaturaFinalConservacaoExame", "periodoGestacionalRequisicao",
+        "cpfPaciente", "senhaWebPaciente", "senhaWebRequisicao", "codigoRequisicaoWeb", "codigosTodosExames",
+        "dataHoraRequisicao", "exameRecoletaSolicitada", "nomeMaePaciente"
+    };
+
+    /**
+     * Names filled for the HP Direct label of each exam group.
+     */
+    public static final String[] CAMPOS_ETIQUETA_HP_DIRECT = {
+        "codigoFilial", "codigoRequisicao", "nomePaciente", "pedidoHPardini", "codigoConveniadoHPardini",
+        "pedidoConveniado", "materialBiologico", "conservante", "codigoExameHPardini", "codigoEtiquetaHPardini",
+        "codigoExame", "descricaoExame", "codigoMaterial", "descricaoMaterial", "codigoConvenio", "fantasiaConvenio",
+        "codigoPaciente", "codigoRecipiente", "descricaoRecipiente"
+    };
+
+    /**
+     * Label fields offered by the Sao Marcos layout editor: the exam group names shared with the
+     * HP Direct label.
+     */
+    public static final String[] CAMPOS_ETIQUETA_SM = {
+        "codigoFilial", "codigoRequisicao", "nomePaciente", "codigoExame", "descricaoExame", "codigoMaterial",
+        "descricaoMaterial", "codigoConvenio", "fantasiaConvenio", "codigoPaciente", "codigoRecipiente",
+        "descricaoRecipiente"
+    };
+
+    /**
+     * Keys of RecepcaoUtil.preencheHashDados, the data of the exam authorization and questions.
+     */
+    public static final String[] CAMPOS_INSTRUCOES = {
+        "valorChExame", "codigoExame", "descricaoExame", "ambExame", "chExame", "valorExame", "valorMateriaisExame",
+        "descricaoMaterial", "codigoMaterial", "descricaoPrazo", "codigoPrazo", "codigoMetodo", "descricaoMetodo",
+        "abreviaturaMaterial", "codigoRequisicao", "dataRequisicao", "dataFaturaRequisicao", "urgenteRequisicao",
+        "dataEntregaRequisicao", "dadosClinicosRequisicao", "observacaoRequisicao", "horaEntregaRequisicao",
+        "totalPagoRequisicao", "totalRequisicao", "horaFaturaRequisicao", "horaRequisicao", "gestanteRequisicao",
+        "dumRequisicao", "idadeRequisicao", "anomesRequisicao", "matriculaRequisicao", "avisarPacienteRequisicao",
+        "senhaWebRequsicao", "titularRequisicao", "pesoRequisicao", "alturaRequisicao", "descontoRequisicao",
+        "valorDescontoRequisicao", "valorExamesRequisicao", "valorMateriaisRequisicao", "acrescimoRequisicao",
+        "valorAcrescimoRequisicao", "codigoSituacao", "codigoUsuario", "descricaoSituacao", "nomeUsuario",
+        "codigoDestino", "descricaoDestino", "complementoDestino", "enderecoDestino", "foneDestino", "cepDestino",
+        "codigoCidadeDestino", "descricaoCidadeDestino", "estadoCidadeDestino", "codigoBairroDestino",
+        "descricaoBairroDestino", "codigoColeta", "descricaoColeta", "complementoColeta", "enderecoColeta",
+        "foneColeta", "cepColeta", "codigoCidadeColeta", "descricaoCidadecoleta", "estadoCidadeColeta",
+        "codigoBairroColeta", "descricaoBairroColeta", "codigoFilial", "descricaoFilial", "complementoFilial",
+        "enderecoFilial", "foneFilial", "cepFilial", "cnpjFilial", "faxFilial", "razaoSocialFilial",
+        "codigoCidadeFilial", "descricaoCidadeFilial", "estadoCidadeFilial", "codigoBairroFilial",
+        "descricaoBairroFilial", "conselhoMedico", "crmMedico", "estadoCrmMedico", "nomeMedico", "tratamentoMedico",
+        "enderecoMedico", "complementoMedico", "numerEnderecoMedico", "tipoLogradouroMedico", "cepMedico",
+        "foneMedico", "celularMedico", "faxMedico", "emailMedico", "siteMedico", "codigoConvenio", "fantasiaMedico",
+        "razaoSocialConvenio", "complementoConvenio", "enderecoConvenio", "numeroEnderecoConvenio",
+        "tipoLogradouroConvenio", "cepConvenio", "foneConvenio", "email1Convenio", "email2Convenio", "siteConvenio",
+        "codigoPaciente", "nomePaciente", "sexoPaciente", "grupoSanguineoPaciente", "fatorrhPaciente",
+        "fatorduPaciente", "dataNascimentoPaciente", "dumPaciente", "corPaciente", "profissaoPaciente", "rgPaciente",
+        "cpfPaciente", "estadoCivilPaciente", "fonePaciente", "celularPaciente", "faxPaciente", "complementoPaciente",
+        "enderecoPaciente", "numeroEnderecoPaciente", "tipoLogradouroPaciente", "foneComercialPaciente",
+        "emailPaciente", "foneContatoPaciente", "nomeContatoPaciente", "codigoCidadePaciente", "codigoBairroPaciente",
+        "descricaoCidadePaciente", "estadoCidadePaciente", "descricaoBairroPaciente", "cepPaciente",
+        "descricaoSituacaoExame", "situacaoExame", "dataColetaExame", "usuarioColetaExame", "materialInformadoExame",
+        "dataEntregaExame", "horaEntregaExame", "autorizacaoExame", "urgenteExame", "codigoUsuarioLogado",
+        "nomeUsuarioLogado"
+    };
 
 
     public static synchronized void imprimirComprovante(String filial, String requisicao) throws SQLException, IOException {

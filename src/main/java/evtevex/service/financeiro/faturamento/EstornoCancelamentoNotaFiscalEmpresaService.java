@@ -101,9 +101,9 @@ public class EstornoCancelamentoNotaFiscalEmpresaService {
 				String codigoNotaFiscal = String.valueOf(notaFiscalBean.getCodigo());
 				Long numeroRps = notaFiscalBean.getNumeroRps();
 				String msg = new NotaFiscalService().cancelarEstornaNFPessoaFisica(cancelaNF, notaFiscalBean, telaMotivoCancelamento);
-				// A null message means success and leads to Conexao.arquivaSQL; any other text
-				// leads to Conexao.anulaSQL and is shown as an error.
-				if (msg == null) {
+				// A non-empty message means success and leads to Conexao.arquivaSQL; an empty one
+				// leads to Conexao.anulaSQL.
+				if (!Funcoes.textoVazio(msg)) {
 					Conexao.arquivaSQL();
 					// For an invoice with an RPS number, only a cancellation is reported; a
 					// reversal shows no message.

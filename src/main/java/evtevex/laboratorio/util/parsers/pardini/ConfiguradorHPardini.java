@@ -178,8 +178,8 @@ public class ConfiguradorHPardini extends AbstractConfigurador
                 regSelecionado.substituirValor(SELECIONADO,Boolean.FALSE);
             // The row is flagged MATERIAL_ESPEC_CONFIGURACAO, which marks it as user-added. Only
             // such rows can be removed with the Delete key.
-            mod.addRegistro(Registro.novoRegistro(DESC_MAT,textMaterial.getText(),SELECIONADO,Boolean.TRUE,
-                                                  MATERIAL_ESPEC_CONFIGURACAO,Boolean.TRUE));
+            mod.addRegistro(Registro.novoRegistro(new Object[]{DESC_MAT,textMaterial.getText(),SELECIONADO,Boolean.TRUE,
+                                                  MATERIAL_ESPEC_CONFIGURACAO,Boolean.TRUE}));
             atualizarXMLSelecionado();
             atualizarTabelaMateriais(mod);
             atualizarPanelMateriais();
@@ -477,8 +477,8 @@ public class ConfiguradorHPardini extends AbstractConfigurador
             Registro registro=mod.getRegistro(
                               mod.getIndice(DESC_MAT,exa.getMnemonicoMaterial()));
             if (registro==null) // se não encontrar o material na tabela: inseri-lo
-                mod.addRegistro(Registro.novoRegistro(DESC_MAT,exa.getMaterialSelecinado(),
-                                SELECIONADO,Boolean.TRUE,MATERIAL_ESPEC_CONFIGURACAO,Boolean.TRUE));
+                mod.addRegistro(Registro.novoRegistro(new Object[]{DESC_MAT,exa.getMaterialSelecinado(),
+                                SELECIONADO,Boolean.TRUE,MATERIAL_ESPEC_CONFIGURACAO,Boolean.TRUE}));
         }
         // With a single option, that row is selected without user action.
         if (mod.getRowCount()==1) { // se só possuir uma opção de material

@@ -136,7 +136,7 @@ public class ExameReacao {
 	private void setXML(String xml) {
 		StringUtil.getValor(xml, TAG_EXAME);
 		String listaCampos = StringUtil.getValor(xml, TAG_CAMPOS);
-		ArrayList<String> arrayCampos = StringUtil.getValores(listaCampos, "campo", true);
+		List<String> arrayCampos = StringUtil.getListValores(listaCampos, "campo", true);
 		for (String xmlCampo : arrayCampos) {
 			String codigo = StringUtil.getValor(xmlCampo, "codigo");
 			String comentario = StringUtil.getValor(xmlCampo, "comentario");
@@ -223,7 +223,7 @@ public class ExameReacao {
 		dadosAdicionais.setRequisitos(StringUtil.getValor(dadosAux, REQUISITOS));
 		dadosAdicionais.setMaterialColeta(StringUtil.getValor(dadosAux, MATERIAL_COLETA));
 		String listaCampos = StringUtil.getValor(xml, "campos");
-		ArrayList<String> arrayCampos = StringUtil.getValores(listaCampos, "campo", true);
+		List<String> arrayCampos = StringUtil.getListValores(listaCampos, "campo", true);
 		for (String xmlCampo : arrayCampos) {
 			String codigo = StringUtil.getValor(xmlCampo, "codigo");
 			String comentario = StringUtil.getValor(xmlCampo, "comentario");

@@ -190,6 +190,123 @@ public class IntegracaoG2KA {
             padroes = Padrao.GRUPO_IMPRESSAO_A_OBRIGATORIO;
         }
     }
+
+    /**
+     * Classe referente ao grupo I da solicitação de impressão de
+     * documentos fiscais eletrônicos.
+     */
+    class GrupoImpressaoI extends Grupo {
+
+        Campo chave = new Campo("chave", "Chave do RPS/NFSe", 3, null, null,
+                null, Padrao.GRUPO_IMPRESSAO_I_CHAVE, Padrao.GRUPO_IMPRESSAO_I_CHAVE_NAO_APLICA);
+        Campo vias = new Campo("vias", "Quantidade de vias", 1, null, 2,
+                null, Padrao.GRUPO_IMPRESSAO_I_VIAS, Padrao.GRUPO_IMPRESSAO_I_VIAS_NAO_APLICA);
+        Campo usuario = new Campo("usuario", "Usuário da impressão", 3, null, 60,
+                null, Padrao.GRUPO_IMPRESSAO_I_USUARIO, Padrao.GRUPO_IMPRESSAO_I_USUARIO_NAO_APLICA);
+
+        public GrupoImpressaoI() {
+            super();
+            nomeGrupo = "I";
+            ordemCampos = new Campo[]{chave, vias, usuario};
+            padroes = Padrao.GRUPO_IMPRESSAO_I_OBRIGATORIO;
+        }
+    }
+
+    /**
+     * Classe referente ao grupo CANCELAMENTO do layout de cancelamento de
+     * documentos fiscais eletrônicos.
+     */
+    class GrupoCancelamento extends Grupo {
+
+        Campo cnpj = new Campo("cnpj", "CNPJ do emitente", 7, null, 14,
+                null, Padrao.GRUPO_CANCELAMENTO_CNPJ, Padrao.GRUPO_CANCELAMENTO_CNPJ_NAO_APLICA);
+        Campo chaveRps = new Campo("chaveRps", "Chave do RPS", 3, null, null,
+                null, Padrao.GRUPO_CANCELAMENTO_CHAVE_RPS, Padrao.GRUPO_CANCELAMENTO_CHAVE_RPS_NAO_APLICA);
+        Campo numeroNfse = new Campo("numeroNfse", "Número da NFSe", 1, null, 15,
+                null, Padrao.GRUPO_CANCELAMENTO_NUMERO_NFSE, Padrao.GRUPO_CANCELAMENTO_NUMERO_NFSE_NAO_APLICA);
+        Campo protocoloRecebimento = new Campo("protocoloRecebimento", "Protocolo de recebimento", 3, null, 50,
+                null, Padrao.GRUPO_CANCELAMENTO_PROTOCOLO_RECEBIMENTO, Padrao.GRUPO_CANCELAMENTO_PROTOCOLO_RECEBIMENTO_NAO_APLICA);
+        Campo motivo = new Campo("motivo", "Motivo do cancelamento", 3, 0, 255,
+                null, Padrao.GRUPO_CANCELAMENTO_MOTIVO, Padrao.GRUPO_CANCELAMENTO_MOTIVO_NAO_APLICA);
+        Campo codigoMotivo = new Campo("codigoMotivo", "Código do motivo do cancelamento", 3, null, 4,
+                null, Padrao.GRUPO_CANCELAMENTO_CODIGO_MOTIVO, Padrao.GRUPO_CANCELAMENTO_CODIGO_MOTIVO_NAO_APLICA);
+
+        public GrupoCancelamento() {
+            super();
+            nomeGrupo = "CANCELAMENTO";
+            ordemCampos = new Campo[]{cnpj, chaveRps, numeroNfse, protocoloRecebimento, motivo, codigoMotivo};
+            padroes = Padrao.GRUPO_CANCELAMENTO_OBRIGATORIO;
+        }
+    }
+
+    /**
+     * Classe referente ao grupo P (intermediário de serviços) do layout de importação para envio
+     * de dados de documentos fiscais eletrônicos.
+     */
+    class GrupoP extends Grupo {
+
+        Campo razaoSocial = new Campo("RazaoSocial", "Razão Social do Intermediário", 3, null, 120,
+                null, Padrao.GRUPO_P_RAZAO_SOCIAL, Padrao.GRUPO_P_RAZAO_SOCIAL_NAO_APLICA);
+        Campo cpf = new Campo("Cpf", "CPF do Intermediário", 8, null, 11,
+                null, Padrao.GRUPO_P_CPF, Padrao.GRUPO_P_CPF_NAO_APLICA);
+        Campo cnpj = new Campo("Cnpj", "CNPJ do Intermediário", 7, null, 14,
+                null, Padrao.GRUPO_P_CNPJ, Padrao.GRUPO_P_CNPJ_NAO_APLICA);
+        Campo inscricaoMunicipal = new Campo("InscricaoMunicipal", "Inscrição Municipal do Intermediário", 3, null, 15,
+                null, Padrao.GRUPO_P_INSCRICAO_MUNICIPAL, Padrao.GRUPO_P_INSCRICAO_MUNICIPAL_NAO_APLICA);
+
+        public GrupoP() {
+            super();
+            nomeGrupo = "P";
+            ordemCampos = new Campo[]{razaoSocial, cpf, cnpj, inscricaoMunicipal};
+            padroes = Padrao.GRUPO_P_OBRIGATORIO;
+        }
+    }
+
+    /**
+     * Classe referente ao grupo Q (construção civil) do layout de importação para envio de dados
+     * de documentos fiscais eletrônicos.
+     */
+    class GrupoQ extends Grupo {
+
+        Campo codigoObra = new Campo("CodigoObra", "Código da Obra", 3, null, 15,
+                null, Padrao.GRUPO_Q_CODIGO_OBRA, Padrao.GRUPO_Q_CODIGO_OBRA_NAO_APLICA);
+        Campo art = new Campo("Art", "Código ART", 3, null, 15,
+                null, Padrao.GRUPO_Q_ART, Padrao.GRUPO_Q_ART_NAO_APLICA);
+        Campo aliqDeducConstCivil = new Campo("AliqDeducConstCivil", "Alíquota de Dedução da Construção Civil", 10, 6, 4,
+                null, Padrao.GRUPO_Q_ALIQ_DEDUC_CONST_CIVIL, Padrao.GRUPO_Q_ALIQ_DEDUC_CONST_CIVIL_NAO_APLICA);
+        Campo servPrestViaPublica = new Campo("ServPrestViaPublica", "Serviço Prestado em Via Pública", 100, 1, 1,
+                null, Padrao.GRUPO_Q_SERV_PREST_VIA_PUBLICA, Padrao.GRUPO_Q_SERV_PREST_VIA_PUBLICA_NAO_APLICA);
+
+        public GrupoQ() {
+            super();
+            nomeGrupo = "Q";
+            ordemCampos = new Campo[]{codigoObra, art, aliqDeducConstCivil, servPrestViaPublica};
+            padroes = Padrao.GRUPO_Q_OBRIGATORIO;
+        }
+    }
+
+    /**
+     * Classe referente ao grupo Y (parcelas) do layout de importação para envio de dados de
+     * documentos fiscais eletrônicos.
+     */
+    class GrupoY extends Grupo {
+
+        Campo sequencial = new Campo("Sequencial", "Sequencial da Parcela", 1, null, 3,
+                null, Padrao.GRUPO_Y_SEQUENCIAL, Padrao.GRUPO_Y_SEQUENCIAL_NAO_APLICA);
+        Campo numeroParcela = new Campo("NumeroParcela", "Número da Parcela", 1, null, 3,
+                null, Padrao.GRUPO_Y_NUMERO_PARCELA, Padrao.GRUPO_Y_NUMERO_PARCELA_NAO_APLICA);
+        Campo dataVencimento = new Campo("DataVencimento", "Data de Vencimento da Parcela", 4, null, null,
+                null, Padrao.GRUPO_Y_DATA_VENCIMENTO, Padrao.GRUPO_Y_DATA_VENCIMENTO_NAO_APLICA);
+        Campo valor = new Campo("Valor", "Valor da Parcela", 2, 15, 2,
+                null, Padrao.GRUPO_Y_VALOR, Padrao.GRUPO_Y_VALOR_NAO_APLICA);
+
+        public GrupoY() {
+            super();
+            nomeGrupo = "Y";
+            ordemCampos = new Campo[]{sequencial, numeroParcela, dataVencimento, valor};
+            padroes = Padrao.GRUPO_Y_OBRIGATORIO;
+        }
+    }
     private final String VERSAO_MANUAL = "1.36.0";
     private NotaFiscalBean notaBean = null;
     private NotaFiscalBean notaAnterior = null;

@@ -252,6 +252,42 @@ public class MercolabService {
         return retornoWebService;
     }
 
+    /**
+     * Envia o XML do lote pelo metodo getPedido (mesmo envelope do cancelaExame). Retorna a
+     * resposta já convertida em texto, ou "" quando o status não é 200.
+     */
+    public String enviarLote(String enderecoWebService, String idLaboratorio, String senha, String xmlLote) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException, IOException {
+        StringBuilder xml = new StringBuilder();
+        xml.append("<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:asc=\"https://ascherer.com.br/\">");
+        xml.append("<soap:Header/>");
+        xml.append("<soap:Body>");
+        xml.append("<asc:getPedido>");
+        xml.append("<asc:login>").append(escapaXml(idLaboratorio)).append("</asc:login>");
+        xml.append("<asc:passwd>").append(escapaXml(senha)).append("</asc:passwd>");
+        xml.append("<asc:XML><![CDATA[").append(xmlLote).append("]]></asc:XML>");
+        xml.append("</asc:getPedido>");
+        xml.append("</soap:Body>");
+        xml.append("</soap:Envelope>");
+
+        CloseableHttpClient client = HttpClients.custom().setSSLSocketFactory(construirSSL()).build();
+        try {
+            HttpUriRequest request = RequestBuilder.post(enderecoWebService).addHeader("Content-Type", "application/soap+xml")
+                    .setCharset(StandardCharsets.UTF_8).setEntity(new StringEntity(xml.toString(), "UTF-8")).build();
+            CloseableHttpResponse response = client.execute(request);
+            if (!statusOK(response)) {
+                return "";
+            }
+            return StringUtil.xmlToTexto(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
+        } finally {
+            client.close();
+        }
+    }
+
+    private static String escapaXml(String valor) {
+        return String.valueOf(valor).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
     private SSLConnectionSocketFactory construirSSL() throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
         SSLContextBuilder builder = new SSLContextBuilder();
 
