@@ -223,6 +223,11 @@ public class DefAcesso extends JDialog implements DisposeListener{
                     codigos.add(rs.getLong("ass_codigo"));
                 }
             } catch (Exception e) {
+                // a consulta com erro deixa a transação abortada; nada do chamador está pendente aqui
+                try {
+                    Conexao.anulaSQL();
+                } catch (Exception e1) {
+                }
                 ErrorLogger.mostraMensagem(this, "Não foi possível carregar os acessos gravados.\n" + e.getMessage(), e.getStackTrace());
             } finally {
                 Conexao.fecharStatement(st);

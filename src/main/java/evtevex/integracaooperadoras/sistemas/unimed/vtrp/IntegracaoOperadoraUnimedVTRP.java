@@ -251,16 +251,24 @@ public class IntegracaoOperadoraUnimedVTRP extends AbstractIntegracaoOperadora {
 			buf.append(" , ").append(StringUtil.textoDBEscape(xml.getXML().replaceAll("\n", "")));
 			buf.append(" , ").append(StringUtil.textoDBEscape(tipoOperacao));
 			buf.append(" , false ");
-			buf.append(" , ").append(Long.parseLong(codigoRequsicao.trim()));
-			buf.append(" , ").append(Long.parseLong(codigoPaciente.trim()));
+			buf.append(" , ").append(numeroDB(codigoRequsicao));
+			buf.append(" , ").append(numeroDB(codigoPaciente));
 			buf.append(" , ").append(StringUtil.textoDBEscape(codigoExame));
-			buf.append(" , ").append(Integer.parseInt(codigoMaterial.trim())).append(")");
+			buf.append(" , ").append(numeroDB(codigoMaterial)).append(")");
 
 			DBUtil.executePerformance(filial, st, buf.toString(), false);
 		} catch (SQLException | RuntimeException e) {
 			throw new IntegracaoOperadoraException(null, "Não foi possível inserir entrada de integração com operadora de saúde.\n" + e.getMessage(),
 					"IntegracaoOperadoraUnimedVTRP", null);
 		}
+	}
+
+	/**
+	 * Código numérico para o comando SQL; vazio vira null e texto não numérico lança
+	 * NumberFormatException.
+	 */
+	private static String numeroDB(String codigo) {
+		return Funcoes.textoVazio(codigo) ? "null" : String.valueOf(Long.parseLong(codigo.trim()));
 	}
 
 	/**
