@@ -580,7 +580,7 @@ public class EntregarResultadoLote extends FrmPadrao implements ActionListener, 
 				}
 				String sql = RelatorioRequisicoes.getSelect(new String[]{Variaveis.filialPadrao},
 						whereAdicional.toString(), 5, null, null, null, null, null, null, null, null, null, null, null, null, null,
-						null, null, null, null, null, null, null, null, null, null, ordemRelatorio, "E", false, false,
+						null, null, null, null, null, null, null, null, ordemRelatorio, "E", false, false,
 						false, false, false, null);
 				
 				// A negative sort direction means descending. The direction word is appended to

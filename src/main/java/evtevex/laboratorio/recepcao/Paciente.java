@@ -741,7 +741,6 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	/**
 	 * Configura o ambiente da tela.
 	 */
-	@Override
 	public void config() {
 		{
 			// tipoPaciente selects the titles and icon. A value other than "C", "A" or "V" leaves

@@ -2484,7 +2484,6 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
   }
 
 
-  @Override
   public void defineAcessos() {
     buttonFechar.setVisible(Acesso.getAcesso(ColetarMaterial.getModuloAcesso()));
     buttonColetarTodos.setVisible(Acesso.getAcesso(ACESSO_COLETAR_TODOS));
@@ -2496,7 +2495,6 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
    * Resets status to 1, which enables only Fechar among the status-driven buttons. It ends with
    * controlaCampos(false), so the requisition field and search button also end up disabled.
    */
-  @Override
   public void limpaCampos() {
     modeloExame.clear();
 

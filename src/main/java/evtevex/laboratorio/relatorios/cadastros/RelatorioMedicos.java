@@ -261,7 +261,7 @@ public class RelatorioMedicos extends FrmRelPadrao implements ImprimirRelatorioL
 			
 			if (!this.getFiltroCombo(FILTRO_ESTADO).equals(estados[0])) {
 				buf.append(" and a.med_uf = ?");
-				parametros.add(this.getFiltroCombo(FILTRO_ESTADO));
+				parametros.add((String) this.getFiltroCombo(FILTRO_ESTADO));
 			}
 
 			// Day and year are applied only when the field holds a number; an empty field means no

@@ -1301,4 +1301,11 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
   public static long getModuloConfigurar() {
     return Long.parseLong("0880401201");
   }
+
+  // External lab totals per exam and material; zero when the count query does not return them.
+  private static class ValorLabExterno {
+    int totalExamesLaboratorioApoio = 0;
+    BigDecimal valorExameMaterialLaboratorioExterno = BigDecimal.ZERO;
+    BigDecimal valorTotalEnviadoLaboratorioExterno = BigDecimal.ZERO;
+  }
 }

@@ -70,15 +70,15 @@ public class ColetarMaterialSalux extends ColetarMaterial {
         // Needs the menu items created in configurarCompoenetesPersonalizados, so it must come
         // after that call.
         this.definirFiltroColetaAtivo(getMenuFromFiltro());
-        Funcoes.criaBarraDescricao(this, "Coleta de material Salux", "Coleta de materiais de Pacientes da integração", "coleta_material.jpg", ColetarMaterialSalux.labelFoto);
+        Funcoes.criaBarraDescricao(this, "Coleta de material Salux", "Coleta de materiais de Pacientes da integração", "coleta_material.jpg", labelFoto);
 
         this.defineAcessos();
         this.carregarListenner();
     }
 
     private void definirFiltrosSelecionados() {
-        ColetarMaterial.filtroEstacoes = "";
-        ColetarMaterial.filtroColeta = "";
+        filtroEstacoes = "";
+        filtroColeta = "";
 
         // The saved value has the form "<filtro>emColeta</filtro>", as written by
         // salvarFiltroColetaAtivo. When nothing is saved, the filter is TODAS.
@@ -94,7 +94,7 @@ public class ColetarMaterialSalux extends ColetarMaterial {
             if (!Funcoes.textoVazio(tmp)) {
                 // Boolean.valueOf gives true only for "true" in any case. Any other text unchecks
                 // the item.
-                ColetarMaterialSalux.itemOrdenarPorDataAlteracao.setSelected(Boolean.valueOf(tmp));
+                itemOrdenarPorDataAlteracao.setSelected(Boolean.valueOf(tmp));
             }
         }
     }
@@ -226,36 +226,36 @@ public class ColetarMaterialSalux extends ColetarMaterial {
         labelVMedico.setText(requisicao.getMedico());
         txtClinicos.setText(requisicao.getDadosClinicos());
 
-        ColetarMaterialSalux.observacaoSelecionada = requisicao.getObs();
-        ColetarMaterialSalux.biometriaPaciente = requisicao.getBiometriaPaciente();
-        ColetarMaterialSalux.integracaoHospital = requisicao.getIntegracaoHospital();
+        observacaoSelecionada = requisicao.getObs();
+        biometriaPaciente = requisicao.getBiometriaPaciente();
+        integracaoHospital = requisicao.getIntegracaoHospital();
 
         this.configuraBotaoChamar(requisicao.getBoxColeta());
         this.controlaCampos(false);
 
-        ColetarMaterialSalux.fotoPaciente = null;
+        fotoPaciente = null;
         // A null or empty photo clears the label. The layout is only repositioned when a photo is
         // present.
         if (DBUtil.campoNull(requisicao.getFoto()) || Funcoes.textoVazio(requisicao.getFoto())) {
-            if (ColetarMaterialSalux.labelFoto != null) {
-                ColetarMaterialSalux.labelFoto.setIcon(null);
-                ColetarMaterialSalux.labelFoto.revalidate();
-                ColetarMaterialSalux.labelFoto.repaint();
+            if (labelFoto != null) {
+                labelFoto.setIcon(null);
+                labelFoto.revalidate();
+                labelFoto.repaint();
             }
 
-            if (ColetarMaterialSalux.labelFoto != null && ColetarMaterialSalux.labelFoto.getTopLevelAncestor() != null) {
-                ColetarMaterialSalux.labelFoto.getTopLevelAncestor().repaint();
+            if (labelFoto != null && labelFoto.getTopLevelAncestor() != null) {
+                labelFoto.getTopLevelAncestor().repaint();
             }
 
         } else {
             String imagem64 = requisicao.getFoto();
             try {
-                ColetarMaterialSalux.fotoPaciente = new ImageIcon((new Base64()).decode(imagem64));
+                fotoPaciente = new ImageIcon((new Base64()).decode(imagem64));
                 // Scaled to 90x80. The value 4 is Image.SCALE_SMOOTH.
-                ColetarMaterialSalux.labelFoto.setIcon(new ImageIcon(ColetarMaterialSalux.fotoPaciente.getImage().getScaledInstance(90, 80, 4)));
-                ColetarMaterialSalux.labelFoto.revalidate();
-                ColetarMaterialSalux.labelFoto.repaint();
-                ColetarMaterialSalux.labelFoto.getTopLevelAncestor().repaint();
+                labelFoto.setIcon(new ImageIcon(fotoPaciente.getImage().getScaledInstance(90, 80, 4)));
+                labelFoto.revalidate();
+                labelFoto.repaint();
+                labelFoto.getTopLevelAncestor().repaint();
             } catch (Exception ex) {
                 ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Erro ao carregar foto.\n" + ex.getMessage(), ex.getStackTrace());
             }
@@ -293,9 +293,9 @@ public class ColetarMaterialSalux extends ColetarMaterial {
         }
 
         this.atualizaObjetosExames(requisicao);
-        ColetarMaterialSalux.labelVUsuario.setText("");
-        ColetarMaterialSalux.labelVDataHora.setText("");
-        ColetarMaterialSalux.txtInfo.setText("");
+        labelVUsuario.setText("");
+        labelVDataHora.setText("");
+        txtInfo.setText("");
         this.status = 3;
         this.controlaCampos(false);
         if (ColetarMaterialSalux.modeloExame.getRowCount() > 0) {
@@ -312,8 +312,8 @@ public class ColetarMaterialSalux extends ColetarMaterial {
             });
         }
 
-        ColetarMaterialSalux.itemImprimirEtqColetaExame.setText("Etiqueta de coleta (selecionada)");
-        ColetarMaterialSalux.itemImprimirEtqTriagemExame.setText("Etiqueta de triagem (selecionada)");
+        itemImprimirEtqColetaExame.setText("Etiqueta de coleta (selecionada)");
+        itemImprimirEtqTriagemExame.setText("Etiqueta de triagem (selecionada)");
     }
 
     @Override
@@ -322,7 +322,7 @@ public class ColetarMaterialSalux extends ColetarMaterial {
         // settings. The run flag must be set before start.
         this.thread = new ThreadDadosSalux(
                 this, tableUrgente, tableNormal, Acesso.getAcesso(ACESSO_DESMARCAR_COLETADO), this.filtroColetaSalux.getValorFiltro(), filtroSituacoesConsiderarUrgente,
-                ColetarMaterial.itemOrdenarPorDataAlteracao.isSelected(), filtroConvenios);
+                itemOrdenarPorDataAlteracao.isSelected(), filtroConvenios);
         ThreadDados.setPodeExecutar(true);
         this.thread.start();
     }
@@ -376,31 +376,31 @@ public class ColetarMaterialSalux extends ColetarMaterial {
     private void carregarAcessos() {
         // Ids run in sequence from 0201500101 to 0201500122. ACESSO_DESMARCAR_COLETADO is set to
         // the same value as in its initializer.
-        ColetarMaterialSalux.ACESSO_ALTERAR_OBS = Long.parseLong("0201500101");
-        ColetarMaterialSalux.ACESSO_ALTERAR_RESPOSTA = Long.parseLong("0201500102");
-        ColetarMaterialSalux.ACESSO_COLETAR = Long.parseLong("0201500103");
-        ColetarMaterialSalux.ACESSO_COLETAR_TODOS = Long.parseLong("0201500104");
+        ACESSO_ALTERAR_OBS = Long.parseLong("0201500101");
+        ACESSO_ALTERAR_RESPOSTA = Long.parseLong("0201500102");
+        ACESSO_COLETAR = Long.parseLong("0201500103");
+        ACESSO_COLETAR_TODOS = Long.parseLong("0201500104");
         ColetarMaterialSalux.ACESSO_DESMARCAR_COLETADO = Long.parseLong("0201500105");
-        ColetarMaterialSalux.ACESSO_ESTORNAR = Long.parseLong("0201500106");
-        ColetarMaterialSalux.ACESSO_FILTRO = Long.parseLong("0201500107");
-        ColetarMaterialSalux.ACESSO_IGNORAR_COLETOR = Long.parseLong("0201500108");
-        ColetarMaterialSalux.ACESSO_IMPRIMIR_ANEXO = Long.parseLong("0201500109");
-        ColetarMaterialSalux.ACESSO_IMPRIMIR_ANEXO_COBRANCA = Long.parseLong("0201500110");
-        ColetarMaterialSalux.ACESSO_IMPRIMIR_CAPA = Long.parseLong("0201500111");
-        ColetarMaterialSalux.ACESSO_IMPRIMIR_COMPROVANTE = Long.parseLong("0201500112");
-        ColetarMaterialSalux.ACESSO_IMPRIMIR_ETQ_COLETA = Long.parseLong("0201500113");
-        ColetarMaterialSalux.ACESSO_IMPRIMIR_ETQ_TRIAGEM = Long.parseLong("0201500114");
-        ColetarMaterialSalux.ACESSO_IMPRIMIR_ETQ_COLETA_SELECIONADA = Long.parseLong("0201500115");
-        ColetarMaterialSalux.ACESSO_IMPRIMIR_ETQ_TRIAGEM_SELECIONADA = Long.parseLong("0201500116");
-        ColetarMaterialSalux.ACESSO_IMPRIMIR_RECIBO = Long.parseLong("0201500117");
-        ColetarMaterialSalux.ACESSO_RECOLETA = Long.parseLong("0201500118");
-        ColetarMaterialSalux.ACESSO_MARCAR_EXTERNO = Long.parseLong("0201500119");
-        ColetarMaterialSalux.ACESSO_NAO_ALTERAR_SITUACAO_SEM_ETIQUETA_IMPRESSA = Long.parseLong("0201500120");
+        ACESSO_ESTORNAR = Long.parseLong("0201500106");
+        ACESSO_FILTRO = Long.parseLong("0201500107");
+        ACESSO_IGNORAR_COLETOR = Long.parseLong("0201500108");
+        ACESSO_IMPRIMIR_ANEXO = Long.parseLong("0201500109");
+        ACESSO_IMPRIMIR_ANEXO_COBRANCA = Long.parseLong("0201500110");
+        ACESSO_IMPRIMIR_CAPA = Long.parseLong("0201500111");
+        ACESSO_IMPRIMIR_COMPROVANTE = Long.parseLong("0201500112");
+        ACESSO_IMPRIMIR_ETQ_COLETA = Long.parseLong("0201500113");
+        ACESSO_IMPRIMIR_ETQ_TRIAGEM = Long.parseLong("0201500114");
+        ACESSO_IMPRIMIR_ETQ_COLETA_SELECIONADA = Long.parseLong("0201500115");
+        ACESSO_IMPRIMIR_ETQ_TRIAGEM_SELECIONADA = Long.parseLong("0201500116");
+        ACESSO_IMPRIMIR_RECIBO = Long.parseLong("0201500117");
+        ACESSO_RECOLETA = Long.parseLong("0201500118");
+        ACESSO_MARCAR_EXTERNO = Long.parseLong("0201500119");
+        ACESSO_NAO_ALTERAR_SITUACAO_SEM_ETIQUETA_IMPRESSA = Long.parseLong("0201500120");
         ColetarMaterialSalux.ACESSO_NAO_RECEBER_MATERIAL_EM_RECOLETA = Long.parseLong("0201500121");
-        ColetarMaterialSalux.ACESSO_NAO_VISUALIZAR_REQUISICAO_CONVENIO_APOIADO = Long.parseLong("0201500122");
+        ACESSO_NAO_VISUALIZAR_REQUISICAO_CONVENIO_APOIADO = Long.parseLong("0201500122");
 
-        ColetarMaterialSalux.itemIgnorarBoxColeta.setVisible(false);
-        ColetarMaterialSalux.itemFiltroEstacoes.setVisible(false);
+        itemIgnorarBoxColeta.setVisible(false);
+        itemFiltroEstacoes.setVisible(false);
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -241,7 +242,7 @@ public class ExportacaoParaMercolab extends IntegracaoLabExterno implements Expo
 	}
 
 	private String gerarXML(String numeroLote, String configuracaoLabExterno, List<Registro> requisicoes, Statement st,
-			boolean agruparGuiasInterface, int digitosTuboFilial, int digitosTuboRequisicao) throws XMLStringBuilderException {
+			boolean agruparGuiasInterface, int digitosTuboFilial, int digitosTuboRequisicao) throws XMLStringBuilderException, ParseException {
 		XMLStringBuilder xml = new XMLStringBuilder(true);
 		Date agora = new Date();
 		xml.escreveHeader("1.0", "UTF-8");
@@ -263,7 +264,7 @@ public class ExportacaoParaMercolab extends IntegracaoLabExterno implements Expo
 	}
 
 	private void escreverPedido(XMLStringBuilder xml, Registro req, boolean naoEnviarObs, int digitosTuboFilial,
-			int digitosTuboRequisicao) throws XMLStringBuilderException {
+			int digitosTuboRequisicao) throws XMLStringBuilderException, ParseException {
 		xml.abrir("Pedido");
 		xml.escrever("CodPedLab", Funcoes.preencheZero(req.getString(FIL_CODIGO), digitosTuboFilial)
 				+ Funcoes.preencheZero(req.getString(REQ_CODIGO), digitosTuboRequisicao));
@@ -299,7 +300,7 @@ public class ExportacaoParaMercolab extends IntegracaoLabExterno implements Expo
 		xml.fechar("Pedido");
 	}
 
-	private void escreverExame(XMLStringBuilder xml, Registro exa, Registro req) throws XMLStringBuilderException {
+	private void escreverExame(XMLStringBuilder xml, Registro exa, Registro req) throws XMLStringBuilderException, ParseException {
 		String xmlExame = exa.getString(ELE_XML_LAB_EXTERNO);
 		ExameMercolab exameMercolab = ExameMercolab.novaInstancia(xmlExame);
 		Date coleta = exa.getDate(EXR_DATAMATERIAL) != null ? exa.getDate(EXR_DATAMATERIAL) : new Date();

@@ -28,9 +28,12 @@ import java.lang.reflect.Field;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import javax.swing.SwingUtilities;
 import evtevex.model.bean.cadastro.BairroBean;
+import evtevex.model.vo.cadastro.auxiliares.BairroVO;
+import evtevex.model.vo.cadastro.auxiliares.CidadeVO;
 import evtevex.model.bean.cadastro.financeiro.MotivoCancelamentoBean;
 import evtevex.model.bean.cadastro.financeiro.SeriesBean;
 import java.math.BigDecimal;
@@ -779,6 +782,272 @@ public class IntegracaoG2KA {
         grupo.cpf.setValor(null, null, null, null);
         grupo.cnpj.setValor(null, null, null, null);
         grupo.inscricaoMunicipal.setValor(null, null, null, null);
+        if (grupo.haInformacoes()) {
+            return grupo.toString();
+        } else {
+            return "";
+        }
+    }
+
+
+    /**
+     * Método para gerar informações para o grupo K (valores do serviço).
+     */
+    private String escreveGrupoK() {
+        GrupoK grupo = new GrupoK();
+        grupo.valorServicos.setValor(notaBean.getSubTotal(), notaBean, null, "subTotal");
+        grupo.valorDeducoes.setValor(getValorDeducoes(), notaBean, null, "valorDeducoes");
+        grupo.valorPis.setValor(notaBean.getValorPisRetido(), notaBean, null, "valorPisRetido");
+        grupo.valorCofins.setValor(notaBean.getValorCofinsRetido(), notaBean, null, "valorCofinsRetido");
+        grupo.valorInss.setValor(notaBean.getValorInssRetido(), notaBean, null, "valorInssRetido");
+        grupo.valorIr.setValor(notaBean.getValorIrrfRetido(), notaBean, null, "valorIrrfRetido");
+        grupo.valorCsll.setValor(notaBean.getValorCsllRetido(), notaBean, null, "valorCsllRetido");
+        grupo.issRetido.setValor(notaBean.getValorISSRetido() != null && notaBean.getValorISSRetido() > 0, notaBean, null, "valorISSRetido");
+        grupo.valorIss.setValor(notaBean.getIssValor(), notaBean, null, "issValor");
+        grupo.valorIssRetido.setValor(notaBean.getValorISSRetido(), notaBean, null, "valorISSRetido");
+        grupo.outrasRetencoes.setValor(null, null, null, null);
+        grupo.baseCalculo.setValor(notaBean.getBaseCalculo().doubleValue(), notaBean, null, "subTotal");
+        grupo.aliquota.setValor(getPercentual(notaBean.getPercentualISSRetido(), notaBean.getIssPercentual()), notaBean, null, "issPercentual");
+        grupo.valorLiquidoNFSe.setValor(notaBean.getValorLiquido().doubleValue(), notaBean, null, "subTotal");
+        grupo.descontoIncondicionado.setValor(notaBean.getValorDescontoIncondicionado(), notaBean, null, "valorDescontoIncondicionado");
+        // Não há desconto condicionado na nota.
+        grupo.descontoCondicionado.setValor(0.0, null, null, null);
+        grupo.aliquotaPIS.setValor(getPercentual(notaBean.getPercentualPisRetido(), notaBean.getPisPercentual()), notaBean, null, "pisPercentual");
+        grupo.aliquotaCOFINS.setValor(getPercentual(notaBean.getPercentualCofinsRetido(), notaBean.getCofinsPercentual()), notaBean, null, "cofinsPercentual");
+        grupo.aliquotaINSS.setValor(getPercentual(notaBean.getPercentualInssRetido(), notaBean.getInssPercentual()), notaBean, null, "inssPercentual");
+        grupo.aliquotaIR.setValor(getPercentual(notaBean.getPercentualIrrfRetido(), notaBean.getIrrfPercentual()), notaBean, null, "irrfPercentual");
+        grupo.aliquotaCSLL.setValor(getPercentual(notaBean.getPercentualCsllRetido(), notaBean.getCsllPercentual()), notaBean, null, "csllPercentual");
+        grupo.justificativaDeducao.setValor(null, null, null, null);
+        grupo.aliquotaOutroMunicipio.setValor(null, null, null, null);
+        grupo.aliquotaSNIP.setValor(null, null, null, null);
+        grupo.valorDeducaoBaseInss.setValor(null, null, null, null);
+        if (grupo.haInformacoes()) {
+            return grupo.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Valor das deduções da nota; zero quando o serviço não envia dedução.
+     */
+    private Double getValorDeducoes() {
+        return servico.getEnviaDeducaoNfe() != null && servico.getEnviaDeducaoNfe() ? notaBean.getValorDeducoes().doubleValue() : 0.0;
+    }
+
+    /**
+     * Alíquota do imposto: a retida quando houver retenção; senão, a da nota.
+     */
+    private Double getPercentual(Double retido, Double percentual) {
+        return retido != null && retido > 0 ? retido : percentual;
+    }
+
+    /**
+     * Só os dígitos do texto, como número ("14.01" dá 1401); null quando não há número.
+     */
+    private Integer getNumero(String texto) {
+        String aux = StringUtil.limpaString(texto, new String[]{".", "-", "/", " "});
+        return aux.matches("[0-9]{1,9}") ? Integer.valueOf(aux) : null;
+    }
+
+    /**
+     * Método para gerar informações para o grupo KD.
+     * Registro agrupador das deduções, sem valor próprio.
+     */
+    private String escreveGrupoKD() {
+        GrupoKD grupo = new GrupoKD();
+        grupo.kd.setValor(null, null, null, null);
+        return grupo.toString();
+    }
+
+    /**
+     * Método para gerar informações para o grupo K1 (dedução do serviço).
+     * Só é escrito quando o serviço envia dedução.
+     */
+    private String escreveGrupoK1() {
+        if (servico.getEnviaDeducaoNfe() == null || !servico.getEnviaDeducaoNfe()) {
+            return "";
+        }
+        GrupoK1 grupo = new GrupoK1();
+        grupo.deducaoPor.setValor(servico.getTipoCalculoDeducao(), servico, null, "tipoCalculoDeducao");
+        grupo.tipoDeducao.setValor(servico.getTipoDeducao(), servico, null, "tipoDeducao");
+        grupo.cpfCnpjReferencia.setValor(null, null, null, null);
+        grupo.numeroNFReferencia.setValor(null, null, null, null);
+        grupo.valorTotalReferencia.setValor(null, null, null, null);
+        grupo.percentualDeduzir.setValor(servico.getPercentualDeduzir(), servico, null, "percentualDeduzir");
+        grupo.valorDeduzir.setValor(getValorDeducoes(), notaBean, null, "valorDeducoes");
+        if (grupo.haInformacoes()) {
+            return grupo.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Método para gerar informações para o grupo KI.
+     * Registro agrupador dos itens: o campo é obrigatório e de tamanho 0, então o valor só marca
+     * o registro e sai vazio ("KI|").
+     */
+    private String escreveGrupoKI() {
+        GrupoKI grupo = new GrupoKI();
+        grupo.ki.setValor("KI", null, null, null);
+        return grupo.toString();
+    }
+
+    /**
+     * Método para gerar informações para o grupo K2 (item do RPS).
+     * A nota tem um único item: o serviço, com quantidade 1.
+     */
+    private String escreveGrupoK2() {
+        GrupoK2 grupo = new GrupoK2();
+        grupo.descricaoServico.setValor(servico.getDescricao(), servico, null, "descricao");
+        grupo.quantidade.setValor(1, null, null, null);
+        grupo.valorUnitario.setValor(notaServico.getValor(), notaServico, null, "valor");
+        grupo.valorTotal.setValor(notaServico.getValor(), notaServico, null, "valor");
+        grupo.tributavel.setValor(servico.getTributavel(), servico, null, "tributavel", Tributavel.getItens(this.padrao));
+        grupo.valorDeduzir.setValor(getValorDeducoes(), notaBean, null, "valorDeducoes");
+        grupo.valorISSRetido.setValor(notaBean.getValorISSRetido(), notaBean, null, "valorISSRetido");
+        grupo.codigoMunicipioPrestacao.setValor(filialBean.getCidade() == null ? null : filialBean.getCidade().getCodigoIbge(),
+                filialBean.getCidade() == null ? new CidadeBean() : filialBean.getCidade(), filialBean, "codigoIbge");
+        grupo.codigoItemListaServico.setValor(getNumero(servico.getItemLista()), servico, null, "itemLista");
+        grupo.aliquotaItemListaServico.setValor(getPercentual(notaBean.getPercentualISSRetido(), notaBean.getIssPercentual()), notaBean, null, "issPercentual");
+        grupo.unidadeItemServico.setValor(null, null, null, null);
+        grupo.codigoUnidadeItemServico.setValor(null, null, null, null);
+        grupo.baseCalculo.setValor(notaBean.getBaseCalculo().doubleValue(), notaBean, null, "subTotal");
+        grupo.valorIss.setValor(notaBean.getIssValor(), notaBean, null, "issValor");
+        grupo.justificativaDeducao.setValor(null, null, null, null);
+        grupo.codigoTributacaoMunicipio.setValor(servico.getCodigoTributacaoMunicipio(), servico, null, "codigoTributacaoMunicipio");
+        grupo.codigoCNAE.setValor(getNumero(filialBean.getCodigoCnae()), filialBean, null, "codigoCnae");
+        if (grupo.haInformacoes()) {
+            return grupo.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Método para gerar informações para o grupo L (prestador).
+     */
+    private String escreveGrupoL() {
+        GrupoL grupo = new GrupoL();
+        grupo.cnpj.setValor(filialBean.getCnpj() == null ? null : StringUtil.limpaString(filialBean.getCnpj(), new String[]{"-", ".", "/"}), filialBean, null, "cnpj");
+        grupo.inscricaoMunicipal.setValor(filialBean.getInscricaoMunicipal(), filialBean, null, "inscricaoMunicipal");
+        // Série de prestação fixa em 99 (modelo único).
+        grupo.seriePrestacao.setValor(99, null, null, null);
+        grupo.razaoSocialPrestador.setValor(filialBean.getRazaoSocial(), filialBean, null, "razaoSocial");
+        // DDD e número saem do mesmo telefone da filial.
+        grupo.dddPrestador.setValor(Funcoes.getDDD(filialBean.getFone()), filialBean, null, "fone");
+        grupo.telefonePrestador.setValor(Objects.toString(Funcoes.getTelefone(filialBean.getFone()), null), filialBean, null, "fone");
+        grupo.dataAdesaoSN.setValor(null, null, null, null);
+        grupo.email.setValor(null, null, null, null);
+        grupo.nomeFantasia.setValor(filialBean.getDescricao(), filialBean, null, "descricao");
+        grupo.aEDF.setValor(null, null, null, null);
+        grupo.inscricaoEstadual.setValor(null, null, null, null);
+        if (grupo.haInformacoes()) {
+            return grupo.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Método para gerar informações para o grupo L1 (endereço do prestador).
+     */
+    private String escreveGrupoL1() {
+        GrupoL1 grupo = new GrupoL1();
+        grupo.logradouro.setValor(Funcoes.textoVazio(filialBean.getEndereco()) ? null : filialBean.getEndereco(), filialBean, null, "endereco");
+        // Como no grupo J1, o número do endereço da filial vai como "S/N".
+        grupo.numero.setValor("S/N", null, null, null);
+        grupo.complemento.setValor(filialBean.getComplemento(), filialBean, null, "complemento");
+        grupo.bairro.setValor(filialBean.getBairro() == null ? null : filialBean.getBairro().getDescricao(),
+                filialBean.getBairro() == null ? new BairroBean() : filialBean.getBairro(), filialBean, "descricao");
+        grupo.codigoMunicipio.setValor(filialBean.getCidade() == null ? null : filialBean.getCidade().getCodigoIbge(),
+                filialBean.getCidade() == null ? new CidadeBean() : filialBean.getCidade(), filialBean, "codigoIbge");
+        grupo.uf.setValor(filialBean.getCidade() == null ? null : filialBean.getCidade().getUf(),
+                filialBean.getCidade() == null ? new CidadeBean() : filialBean.getCidade(), filialBean, "uf");
+        grupo.cep.setValor(StringUtil.limpaString(filialBean.getCep(), new String[]{"-", "."}), filialBean, null, "cep");
+        grupo.tipoLogradouro.setValor(null, null, null, null);
+        if (grupo.haInformacoes()) {
+            return grupo.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Método para gerar informações para o grupo M (tomador).
+     * O tomador é o convênio da nota ou, sem convênio, o paciente (pessoa física).
+     */
+    private String escreveGrupoM() {
+        GrupoM grupo = new GrupoM();
+        AbstractThreadBean tomador = isUtilizarConvenio ? convenio : paciente;
+        String documento = StringUtil.limpaString(isUtilizarConvenio ? convenio.getCnpjCpf() : paciente.getCpf(), new String[]{".", "-", "/"});
+        grupo.cpf.setValor(isPessoaFisica ? documento : null, tomador, null, isUtilizarConvenio ? "cnpjCpf" : "cpf");
+        grupo.cnpj.setValor(isPessoaFisica ? null : documento, tomador, null, "cnpjCpf");
+        grupo.inscricaoMunicipal.setValor(isUtilizarConvenio ? convenio.getInscrMunicipal() : null, tomador, null, "inscrMunicipal");
+        grupo.razaoSocial.setValor(isUtilizarConvenio ? convenio.getRazaoSocial() : paciente.getNome(), tomador, null, isUtilizarConvenio ? "razaoSocial" : "nome");
+        grupo.nomeFantasia.setValor(isUtilizarConvenio ? convenio.getFantasia() : null, tomador, null, "fantasia");
+        grupo.inscricaoEstadual.setValor(isUtilizarConvenio ? convenio.getInscrEstadual() : null, tomador, null, "inscrEstadual");
+        grupo.inscricaoMunicipalSubstituto.setValor(null, null, null, null);
+        grupo.situacaoEspecialTomador.setValor(SituacaoEspecialTomador.Outros.codigo, null, null, null);
+        grupo.tomadorEstrangeiro.setValor(Boolean.FALSE, null, null, null);
+        grupo.tomadorNaoIdentificado.setValor(Boolean.FALSE, null, null, null);
+        if (grupo.haInformacoes()) {
+            return grupo.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Método para gerar informações para o grupo N (endereço do tomador).
+     */
+    private String escreveGrupoN() {
+        GrupoN grupo = new GrupoN();
+        AbstractThreadBean tomador = isUtilizarConvenio ? convenio : paciente;
+        BairroVO bairro = isUtilizarConvenio ? convenio.getBairro() : paciente.getBairro();
+        CidadeVO cidade = isUtilizarConvenio ? convenio.getCidade() : paciente.getCidade();
+        grupo.logradouro.setValor(isUtilizarConvenio ? convenio.getEndereco() : paciente.getEndereco(), tomador, null, "endereco");
+        grupo.numero.setValor(isUtilizarConvenio ? convenio.getNumeroEndereco() : paciente.getNumeroEndereco(), tomador, null, "numeroEndereco");
+        grupo.complemento.setValor(isUtilizarConvenio ? convenio.getComplemento() : paciente.getComplemento(), tomador, null, "complemento");
+        grupo.bairro.setValor(bairro == null ? null : bairro.getDescricao(), bairro == null ? new BairroBean() : bairro, tomador, "descricao");
+        grupo.codigoMunicipio.setValor(cidade == null ? null : cidade.getCodigoIbge(), cidade == null ? new CidadeBean() : cidade, tomador, "codigoIbge");
+        grupo.uf.setValor(cidade == null ? null : cidade.getUf(), cidade == null ? new CidadeBean() : cidade, tomador, "uf");
+        grupo.cep.setValor(StringUtil.limpaString(isUtilizarConvenio ? convenio.getCep() : paciente.getCep(), new String[]{"-", "."}), tomador, null, "cep");
+        grupo.tipoLogradouro.setValor(isUtilizarConvenio ? convenio.getTipoLogradouro() : paciente.getTipoLogradouro(), tomador, null, "tipoLogradouro");
+        grupo.tipoBairro.setValor(null, null, null, null);
+        grupo.cidadeDescricao.setValor(cidade == null ? null : cidade.getNome(), cidade == null ? new CidadeBean() : cidade, tomador, "nome");
+        grupo.pontoReferencia.setValor(isUtilizarConvenio ? null : paciente.getPontoReferencia(), tomador, null, "pontoReferencia");
+        grupo.pais.setValor(null, null, null, null);
+        grupo.codigoPais.setValor(null, null, null, null);
+        grupo.siglaPais.setValor(null, null, null, null);
+        if (grupo.haInformacoes()) {
+            return grupo.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Método para gerar informações para o grupo O (contato do tomador).
+     */
+    private String escreveGrupoO() {
+        GrupoO grupo = new GrupoO();
+        AbstractThreadBean tomador = isUtilizarConvenio ? convenio : paciente;
+        // Sem telefone fixo, vale o celular do paciente.
+        String fone = isUtilizarConvenio ? convenio.getFone() : (Funcoes.getTelefone(paciente.getFone()) == null ? paciente.getCelular() : paciente.getFone());
+        String comercial = isUtilizarConvenio ? null : paciente.getFoneComercial();
+        String fax = isUtilizarConvenio ? convenio.getFax() : paciente.getFax();
+        // Só o primeiro e-mail da lista ("a@b.com; c@d.com").
+        String email = isUtilizarConvenio ? convenio.getEmail1() : paciente.getEmail();
+        email = Funcoes.textoVazio(email) ? null : email.trim().split("[;, ]+")[0];
+        grupo.telefone.setValor(Objects.toString(Funcoes.getTelefone(fone), null), tomador, null, "fone");
+        grupo.email.setValor(email, tomador, null, isUtilizarConvenio ? "email1" : "email");
+        grupo.dddTomador.setValor(Funcoes.getDDD(fone), tomador, null, "fone");
+        grupo.dddTelefoneComercial.setValor(Funcoes.getDDD(comercial), tomador, null, "foneComercial");
+        grupo.telefoneComercial.setValor(Objects.toString(Funcoes.getTelefone(comercial), null), tomador, null, "foneComercial");
+        grupo.dddFax.setValor(Funcoes.getDDD(fax), tomador, null, "fax");
+        grupo.telefoneFax.setValor(Objects.toString(Funcoes.getTelefone(fax), null), tomador, null, "fax");
         if (grupo.haInformacoes()) {
             return grupo.toString();
         } else {
@@ -2825,13 +3094,13 @@ public class IntegracaoG2KA {
         Campo descricaoServico             = new Campo ( "DescricaoServico", "Descrição do Serviço", 3, 80, 255, null,
         				Padrao.TODOS,
         				Padrao.GRUPO_K2_DESCRICAO_SERVICO_NAO_APLICA );
-        Campo quantidade                   = new Campo ( "Quantidade", "Quantidade do serviço tomado", 1, 15, 4, null,
+        Campo quantidade                   = new Campo ( "Quantidade", "Quantidade do serviço tomado", 2, 15, 4, null,
         				Padrao.GRUPO_K2_QUANTIDADE,
         				Padrao.GRUPO_K2_QUANTIDADE_NAO_APLICA );
-        Campo valorUnitario                = new Campo ( "ValorUnitario", "Valor Unitário", 1, 16, 4, null,
+        Campo valorUnitario                = new Campo ( "ValorUnitario", "Valor Unitário", 2, 16, 4, null,
         				Padrao.GRUPO_K2_VALOR_UNITARIO,
         				Padrao.GRUPO_K2_VALOR_UNITARIO_NAO_APLICA );
-        Campo valorTotal                   = new Campo ( "ValorTotal", "Valor total do serviço", 1, 15, 4, null,
+        Campo valorTotal                   = new Campo ( "ValorTotal", "Valor total do serviço", 2, 15, 4, null,
         				Padrao.GRUPO_K2_VALOR_TOTAL,
         				Padrao.GRUPO_K2_VALOR_TOTAL_NAO_APLICA );
         Campo tributavel                   = new Campo ( "Tributavel", "Tributável", 3, 1, 3, null,
@@ -2887,10 +3156,10 @@ public class IntegracaoG2KA {
         Campo codigoUnidadeItemServico     = new Campo ( "CodigoUnidadeItemServico", "Código da Unidade do Item de Serviço", 1, null, 9, null,
         				Padrao.GRUPO_K2_CODIGO_UNIDADE_ITEM_SERVICO,
         				Padrao.GRUPO_K2_CODIGO_UNIDADE_ITEM_SERVICO_NAO_APLICA );
-        Campo baseCalculo                  = new Campo ( "BaseCalculo", "Base de cálculo do Serviço", 1, 10, 2, null,
+        Campo baseCalculo                  = new Campo ( "BaseCalculo", "Base de cálculo do Serviço", 2, 10, 2, null,
         				Padrao.GRUPO_K2_BASE_CALCULO,
         				Padrao.GRUPO_K2_BASE_CALCULO_NAO_APLICA );
-        Campo valorIss                     = new Campo ( "valorIss", "Valor de ISS do Serviço", 1, 10, 2, null,
+        Campo valorIss                     = new Campo ( "valorIss", "Valor de ISS do Serviço", 2, 10, 2, null,
         				Padrao.GRUPO_K2_VALOR_ISS,
         				Padrao.GRUPO_K2_VALOR_ISS_NAO_APLICA );
         Campo justificativaDeducao         = new Campo ( "JustificativaDeducao", "Justificativa do valor da dedução", 3, 0, 1000, null,
@@ -3054,6 +3323,92 @@ public class IntegracaoG2KA {
                 inscricaoEstadual, inscricaoMunicipalSubstituto, situacaoEspecialTomador, tomadorEstrangeiro,
                 tomadorNaoIdentificado };
             padroes        = Padrao.GRUPO_M_OBRIGATORIO;            
+        }
+    }
+
+    class GrupoN extends Grupo
+    {
+        Campo logradouro                   = new Campo ( "LogradouroTomador", "Logradouro do Tomador", 3, 0, 125, null,
+        				Padrao.GRUPO_N_LOGRADOURO_TOMADOR,
+        				Padrao.GRUPO_N_LOGRADOURO_TOMADOR_NAO_APLICA );
+        Campo numero                       = new Campo ( "Numero", "Número do Endereço do Tomador", 3, 0, 10, null,
+        				Padrao.GRUPO_N_NUMERO,
+        				Padrao.GRUPO_N_NUMERO_NAO_APLICA );
+        Campo complemento                  = new Campo ( "Complemento", "Complemento do Endereço do Tomador", 3, 0, 60, null,
+        				Padrao.GRUPO_N_COMPLEMENTO,
+        				Padrao.GRUPO_N_COMPLEMENTO_NAO_APLICA );
+        Campo bairro                       = new Campo ( "Bairro", "Bairro do Tomador", 3, 0, 60, null,
+        				Padrao.GRUPO_N_BAIRRO,
+        				Padrao.GRUPO_N_BAIRRO_NAO_APLICA );
+        Campo codigoMunicipio              = new Campo ( "CodigoMunicipio", "Código do Município do Tomador (IBGE)", 1, null, 7, null,
+        				Padrao.GRUPO_N_CODIGO_MUNICIPIO,
+        				Padrao.GRUPO_N_CODIGO_MUNICIPIO_NAO_APLICA );
+        Campo uf                           = new Campo ( "Uf", "Sigla da Unidade Federativa do Tomador", 3, null, 2, null,
+        				Padrao.GRUPO_N_UF,
+        				Padrao.GRUPO_N_UF_NAO_APLICA );
+        Campo cep                          = new Campo ( "CepTomador", "Número do Cep do Tomador", 9, null, 8, null,
+        				Padrao.GRUPO_N_CEP_TOMADOR,
+        				Padrao.GRUPO_N_CEP_TOMADOR_NAO_APLICA );
+        Campo tipoLogradouro               = new Campo ( "TipoLogradouroTomador", "Tipo de Logradouro do Tomador", 3, 0, 10, null,
+        				Padrao.GRUPO_N_TIPO_LOGRADOURO_TOMADOR,
+        				Padrao.GRUPO_N_TIPO_LOGRADOURO_TOMADOR_NAO_APLICA );
+        Campo tipoBairro                   = new Campo ( "TipoBairroTomador", "Tipo de Bairro do Tomador", 3, 0, 10, null,
+        				Padrao.GRUPO_N_TIPO_BAIRRO_TOMADOR,
+        				Padrao.GRUPO_N_TIPO_BAIRRO_TOMADOR_NAO_APLICA );
+        Campo cidadeDescricao              = new Campo ( "CidadeTomadorDescricao", "Nome do Município do Tomador", 3, 0, 50, null,
+        				Padrao.GRUPO_N_CIDADE_TOMADOR_DESCRICAO,
+        				Padrao.GRUPO_N_CIDADE_TOMADOR_DESCRICAO_NAO_APLICA );
+        Campo pontoReferencia              = new Campo ( "PontoReferencia", "Ponto de Referência do Endereço do Tomador", 3, 0, 100, null,
+        				Padrao.GRUPO_N_PONTO_DE_REFERENCIA,
+        				Padrao.GRUPO_N_PONTO_DE_REFERENCIA_NAO_APLICA );
+        Campo pais                         = new Campo ( "Pais", "País do Tomador", 3, 0, 60, null,
+        				Padrao.GRUPO_N_PAIS,
+        				Padrao.GRUPO_N_PAIS_NAO_APLICA );
+        Campo codigoPais                   = new Campo ( "CodigoPais", "Código do País do Tomador conforme tabela BACEN", 3, null, 4, null,
+        				Padrao.GRUPO_N_CODIGO_PAIS,
+        				Padrao.GRUPO_N_CODIGO_PAIS_NAO_APLICA );
+        Campo siglaPais                    = new Campo ( "SiglaPais", "Sigla do País do Tomador", 3, null, 2, null,
+        				Padrao.GRUPO_N_SIGLA_PAIS,
+        				Padrao.GRUPO_N_SIGLA_PAIS_NAO_APLICA );
+        public GrupoN()
+        {
+            super();
+            nomeGrupo  = "N";
+            ordemCampos = new Campo [] { logradouro, numero, complemento, bairro, codigoMunicipio, uf, cep, tipoLogradouro,
+                tipoBairro, cidadeDescricao, pontoReferencia, pais, codigoPais, siglaPais };
+            padroes    = Padrao.GRUPO_N_OBRIGATORIO;
+        }
+    }
+
+    class GrupoO extends Grupo
+    {
+        Campo telefone                     = new Campo ( "Telefone", "Telefone do Tomador", 101, null, 8, null,
+        				Padrao.GRUPO_O_TELEFONE,
+        				Padrao.GRUPO_O_TELEFONE_NAO_APLICA );
+        Campo email                        = new Campo ( "Email", "E-mail do Tomador", 15, 0, 80, null,
+        				Padrao.GRUPO_O_EMAIL,
+        				Padrao.GRUPO_O_EMAIL_NAO_APLICA );
+        Campo dddTomador                   = new Campo ( "DDDTomador", "DDD do Telefone do Tomador", 1, null, 3, null,
+        				Padrao.GRUPO_O_DDD_TOMADOR,
+        				Padrao.GRUPO_O_DDD_TOMADOR_NAO_APLICA );
+        Campo dddTelefoneComercial         = new Campo ( "DDDTelefoneComercial", "DDD do Telefone Comercial do Tomador", 1, null, 3, null,
+        				Padrao.GRUPO_O_DDD_TELEFONE_COMERCIAL,
+        				Padrao.GRUPO_O_DDD_TELEFONE_COMERCIAL_NAO_APLICA );
+        Campo telefoneComercial            = new Campo ( "TelefoneComercial", "Telefone Comercial do Tomador", 101, null, 8, null,
+        				Padrao.GRUPO_O_TELEFONE_COMERCIAL,
+        				Padrao.GRUPO_O_TELEFONE_COMERCIAL_NAO_APLICA );
+        Campo dddFax                       = new Campo ( "DDDFax", "DDD do Fax do Tomador", 1, null, 3, null,
+        				Padrao.GRUPO_O_DDD_FAX,
+        				Padrao.GRUPO_O_DDD_FAX_NAO_APLICA );
+        Campo telefoneFax                  = new Campo ( "TelefoneFax", "Fax do Tomador", 101, null, 8, null,
+        				Padrao.GRUPO_O_TELEFONE_FAX,
+        				Padrao.GRUPO_O_TELEFONE_FAX_NAO_APLICA );
+        public GrupoO()
+        {
+            super();
+            nomeGrupo  = "O";
+            ordemCampos = new Campo [] { telefone, email, dddTomador, dddTelefoneComercial, telefoneComercial, dddFax, telefoneFax };
+            padroes    = Padrao.GRUPO_O_OBRIGATORIO;
         }
     }
 }

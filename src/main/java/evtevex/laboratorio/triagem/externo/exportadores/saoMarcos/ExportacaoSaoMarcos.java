@@ -30,6 +30,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -207,7 +208,7 @@ public class ExportacaoSaoMarcos extends IntegracaoLabExterno implements Exporta
 	 * laboratório (requisicaoJaEnviada) segue com a ordem de serviço do lote anterior.
 	 */
 	private XMLEnvioSaoMarcos montarEnvio(String numeroLote, String codLabExterno, List<Registro> requisicoes, Statement st,
-			int digitosTuboFilial, int digitosTuboRequisicao) throws SQLException {
+			int digitosTuboFilial, int digitosTuboRequisicao) throws SQLException, ParseException {
 		List<Registro> pacientes = new ArrayList<>();
 		List<Registro> medicos = new ArrayList<>();
 		List<Registro> solicitacoes = new ArrayList<>();
@@ -265,7 +266,7 @@ public class ExportacaoSaoMarcos extends IntegracaoLabExterno implements Exporta
 		return envio;
 	}
 
-	private ArrayList<Registro> montarAmostras(Registro req, String crm) {
+	private ArrayList<Registro> montarAmostras(Registro req, String crm) throws ParseException {
 		ArrayList<Registro> amostras = new ArrayList<>();
 		List<String> adicionados = new ArrayList<>();
 		int item = 0;
