@@ -13,6 +13,7 @@ import evtevex.laboratorio.util.impressao.Impressao;
 import evtevex.laboratorio.util.parsers.Protocolo;
 import evtevex.service.impressao.ImprimirComprovanteService;
 import evtevex.util.sql.SalvaDados;
+import evtevex.util.sql.SalvaDadosException;
 import evtevex.util.tabela.Registro;
 
 import java.sql.Connection;
@@ -346,15 +347,15 @@ public class DBUtil {
     /**
      * Verifica se a coluna existe na tabela
      */
-    public static boolean campoExiste(Statement st, String tabela, String campo) throws SQLException {
-        PreparedStatement ps = st.getConnection().prepareStatement(
-                "select 1 from information_schema.columns where table_name = ? and column_name = ?");
-        try {
+    public static boolean campoExiste(Statement st, String tabela, String campo) {
+        try (PreparedStatement ps = st.getConnection().prepareStatement(
+                "select 1 from information_schema.columns where table_name = ? and column_name = ?")) {
             ps.setString(1, tabela.toLowerCase());
             ps.setString(2, campo.toLowerCase());
             return ps.executeQuery().next();
-        } finally {
-            ps.close();
+        } catch (SQLException e) {
+            evtevex.util.logger.ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "DBUtil.campoExiste");
+            return false;
         }
     }
 
@@ -400,8 +401,13 @@ public class DBUtil {
         }
     }
 
-    public static boolean existeFilial(int filial) throws SQLException {
-        return existeFilial(String.valueOf(filial));
+    public static boolean existeFilial(int filial) {
+        try {
+            return existeFilial(String.valueOf(filial));
+        } catch (SQLException e) {
+            evtevex.util.logger.ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "DBUtil.existeFilial");
+            return false;
+        }
     }
 
     public static boolean existeFilial(String filial) throws SQLException {
@@ -444,26 +450,26 @@ public class DBUtil {
     /**
      * UF da cidade informada na filial padrão
      */
-    public static String getUFCidade(Statement st, String cidade) throws SQLException {
+    public static String getUFCidade(Statement st, String cidade) {
         if (!Funcoes.isNumeric(cidade)) {
             return "";
         }
-        PreparedStatement ps = st.getConnection().prepareStatement("select cid_uf from cidades where fil_codigo = ? and cid_codigo = ?");
-        try {
+        try (PreparedStatement ps = st.getConnection().prepareStatement("select cid_uf from cidades where fil_codigo = ? and cid_codigo = ?")) {
             ps.setInt(1, Integer.parseInt(Variaveis.filialPadrao.trim()));
             ps.setInt(2, Integer.parseInt(cidade.trim()));
             ResultSet rs = ps.executeQuery();
             String uf = rs.next() ? rs.getString(1) : null;
             return uf == null ? "" : uf;
-        } finally {
-            ps.close();
+        } catch (SQLException e) {
+            evtevex.util.logger.ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "DBUtil.getUFCidade");
+            return "";
         }
     }
 
     /**
      * Data (dd/MM/yyyy) é feriado na filial; feriados fixos valem todo ano
      */
-    public static boolean feriado(String filial, String data, Statement st) throws SQLException {
+    public static boolean feriado(String filial, String data, Statement st) {
         Date dia;
         try {
             dia = Funcoes.getDataSemErrorLogger("dd/MM/yyyy", data);
@@ -475,17 +481,17 @@ public class DBUtil {
         }
         Calendar c = Calendar.getInstance();
         c.setTime(dia);
-        PreparedStatement ps = st.getConnection().prepareStatement(
+        try (PreparedStatement ps = st.getConnection().prepareStatement(
                 "select 1 from feriados where fil_codigo = ? and (fer_dia = ? or (coalesce(fer_fixo, false) "
-                + " and extract(day from fer_dia) = ? and extract(month from fer_dia) = ?))");
-        try {
+                + " and extract(day from fer_dia) = ? and extract(month from fer_dia) = ?))")) {
             ps.setInt(1, Integer.parseInt(filial.trim()));
             ps.setDate(2, new java.sql.Date(dia.getTime()));
             ps.setInt(3, c.get(Calendar.DAY_OF_MONTH));
             ps.setInt(4, c.get(Calendar.MONTH) + 1);
             return ps.executeQuery().next();
-        } finally {
-            ps.close();
+        } catch (SQLException e) {
+            evtevex.util.logger.ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "DBUtil.feriado");
+            return false;
         }
     }
 
@@ -618,14 +624,14 @@ public class DBUtil {
     /**
      * Grava o registro na filial padrão e nas filiais da configuração de cópia (<filiais>1,2</filiais>)
      */
-    public static void gravaAutoCopia(Statement st, SalvaDados salvar, String campoFilial, String filiais) throws Exception {
+    public static void gravaAutoCopia(Statement st, SalvaDados salvar, String campoFilial, String filiais) throws SQLException, SalvaDadosException {
         gravaAutoCopia(Variaveis.filialPadrao, st, salvar, campoFilial, filiais, null, -1, false, -1, null);
     }
 
     /**
      * Só grava nas filiais em que o registro pai de 'pai' existe (ex.: o paciente do medicamento)
      */
-    public static void gravaAutoCopia(Statement st, SalvaDados salvar, String campoFilial, String filiais, SalvaDados pai) throws Exception {
+    public static void gravaAutoCopia(Statement st, SalvaDados salvar, String campoFilial, String filiais, SalvaDados pai) throws SQLException, SalvaDadosException {
         String filial = Variaveis.filialPadrao;
         for (String f : getFiliaisCopia(filial, filiais)) {
             pai.setValor(campoFilial, f);
@@ -641,18 +647,18 @@ public class DBUtil {
         salvar.setValor(campoFilial, filial);
     }
 
-    public static void gravaAutoCopia(String filial, Statement st, SalvaDados salvar, String campoFilial, String filiais) throws Exception {
+    public static void gravaAutoCopia(String filial, Statement st, SalvaDados salvar, String campoFilial, String filiais) throws SQLException, SalvaDadosException {
         gravaAutoCopia(filial, st, salvar, campoFilial, filiais, null, -1, false, -1, null);
     }
 
     /**
      * Com tabela, as sequências (tabela_filial_sequence) das filiais são levadas até o código gravado
      */
-    public static void gravaAutoCopia(Statement st, SalvaDados salvar, String campoFilial, String filiais, String tabela, int codigo) throws Exception {
+    public static void gravaAutoCopia(Statement st, SalvaDados salvar, String campoFilial, String filiais, String tabela, int codigo) throws SQLException, SalvaDadosException {
         gravaAutoCopia(Variaveis.filialPadrao, st, salvar, campoFilial, filiais, tabela, codigo, false, -1, null);
     }
 
-    public static void gravaAutoCopia(String filial, Statement st, SalvaDados salvar, String campoFilial, String filiais, String tabela, int codigo) throws Exception {
+    public static void gravaAutoCopia(String filial, Statement st, SalvaDados salvar, String campoFilial, String filiais, String tabela, int codigo) throws SQLException, SalvaDadosException {
         gravaAutoCopia(filial, st, salvar, campoFilial, filiais, tabela, codigo, false, -1, null);
     }
 
@@ -662,7 +668,7 @@ public class DBUtil {
      * @param filiaisIgnoradas filiais em que não se grava (pode ser null)
      */
     public static void gravaAutoCopia(String filial, Statement st, SalvaDados salvar, String campoFilial, String filiais,
-            String tabela, int codigo, boolean apenasCopias, long valorSequencia, String[] filiaisIgnoradas) throws Exception {
+            String tabela, int codigo, boolean apenasCopias, long valorSequencia, String[] filiaisIgnoradas) throws SQLException, SalvaDadosException {
         for (String f : getFiliaisCopia(filial, filiais)) {
             if ((apenasCopias && f.equals(filial.trim())) || (filiaisIgnoradas != null && Arrays.asList(filiaisIgnoradas).contains(f))) {
                 continue;

@@ -1159,13 +1159,9 @@ public class StringUtil {
     }
 
     /** MD5 do texto (UTF-8) em hexadecimal. */
-    public static String calcularCodigoHash(String texto) {
-        try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest((texto == null ? "" : texto).getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, hash));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+    public static String calcularCodigoHash(String texto) throws java.security.NoSuchAlgorithmException {
+        byte[] hash = MessageDigest.getInstance("MD5").digest((texto == null ? "" : texto).getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, hash));
     }
 
     /*************************************************************************/
@@ -1373,7 +1369,7 @@ public class StringUtil {
         }
     }
 
-    public static boolean escreverArquivoTexto(String caminho, String texto) {
+    public static boolean escreverArquivoTexto(String caminho, String texto) throws IOException {
         return escreverArquivoTexto(caminho, texto, false);
     }
 
