@@ -1,8 +1,0 @@
-package evtevex.laboratorio.interfaceamento.interfaces.envoy500;
-
-/**
- * Callback for when a rack send has finished.
- */
-interface EnvioRackListener {
-    public void envioFinalizado();
-}
