@@ -931,6 +931,9 @@ public class ExameUtil{
                 horaEntrada = rs.getString("prz_horaentrada");
                 horaSaida = rs.getString("prz_horasaida");
                 horaSaidaSabado = rs.getString("prz_horasaidasabado");
+            } else {
+                // sem prazo cadastrado não há dia que inicie a contagem: avisar, como em prz_avisar
+                return null;
             }
         } finally {
             if (rs != null) {

@@ -327,7 +327,8 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 						boolean finalPacket = i == dataParts.length - 1;
 						String text = packetParser.dataToText(frameNumber, dataParts[i], finalPacket);
 						packets.add(text);
-						frameNumber++;
+						// O número do quadro ASTM vai de 0 a 7 (módulo 8)
+						frameNumber = (frameNumber + 1) % 8;
 					}
 
 				}
