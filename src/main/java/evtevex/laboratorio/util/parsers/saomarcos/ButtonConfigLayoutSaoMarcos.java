@@ -5,7 +5,7 @@ import evtevex.laboratorio.util.impressao.Impressao;
 import evtevex.relatorio.Editor;
 import evtevex.util.Funcoes;
 import evtevex.util.StringUtil;
-import evtevex.util.impressao.TipoImpressao;
+import evtevex.laboratorio.cadastro.layout.TiposImpressao;
 import evtevex.util.impressao.termica.EditorTermica;
 
 import java.awt.Dimension;
@@ -27,20 +27,20 @@ import javax.swing.SwingConstants;
  */
 public class ButtonConfigLayoutSaoMarcos extends JButton
 {
-	private TipoImpressao[] tiposImpressao = null;
-	private TipoImpressao tipoImpressaoSelecionado = TipoImpressao.GRAFICA;
+	private TiposImpressao[] tiposImpressao = null;
+	private TiposImpressao tipoImpressaoSelecionado = TiposImpressao.GRAFICA;
 	private JPopupMenu menu = new JPopupMenu();
 	private JMenu menuTipo = new JMenu("Tipo de impressão");
-	private JCheckBoxMenuItem itemTipoGrafica = new JCheckBoxMenuItem(TipoImpressao.GRAFICA.getDescricao(), TipoImpressao.GRAFICA.getImagem());
-	private JCheckBoxMenuItem itemTipoDireta = new JCheckBoxMenuItem(TipoImpressao.DIRETA.getDescricao(), TipoImpressao.DIRETA.getImagem());
-	private JCheckBoxMenuItem itemTipoTermica = new JCheckBoxMenuItem(TipoImpressao.TERMICA.getDescricao(), TipoImpressao.TERMICA.getImagem());
+	private JCheckBoxMenuItem itemTipoGrafica = new JCheckBoxMenuItem(TiposImpressao.GRAFICA.getDescricao(), TiposImpressao.GRAFICA.getImagem());
+	private JCheckBoxMenuItem itemTipoDireta = new JCheckBoxMenuItem(TiposImpressao.DIRETA.getDescricao(), TiposImpressao.DIRETA.getImagem());
+	private JCheckBoxMenuItem itemTipoTermica = new JCheckBoxMenuItem(TiposImpressao.TERMICA.getDescricao(), TiposImpressao.TERMICA.getImagem());
 	private JMenuItem itemNovoAlterar = new JMenuItem("Novo/Alterar");
 	private ConfiguradorProtocoloSaoMarcos configuradorProtocoloSaoMarcos;
 	private String xmlConfiguracao = "";
 	private String xmlConfiguracaoModeloGraficoTemp = "";
 	private String xmlConfiguracaoModeloTermicoTemp = "";
 
-	public ButtonConfigLayoutSaoMarcos(final ConfiguradorProtocoloSaoMarcos configProtocoloSaoMarcos, String descricao, TipoImpressao ... impressao)
+	public ButtonConfigLayoutSaoMarcos(final ConfiguradorProtocoloSaoMarcos configProtocoloSaoMarcos, String descricao, TiposImpressao ... impressao)
 	{
 		super(descricao);
 		this.configuradorProtocoloSaoMarcos = configProtocoloSaoMarcos;
@@ -53,22 +53,22 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 		this.tiposImpressao = impressao;
 		setHorizontalTextPosition(SwingConstants.RIGHT);
 		// Passes false so no confirmation dialog appears while the button is being built.
-		setTipoImpressaoSelecionado(TipoImpressao.GRAFICA, false);
+		setTipoImpressaoSelecionado(TiposImpressao.GRAFICA, false);
 		setHorizontalAlignment(SwingConstants.LEFT);
 
 		// binarySearch relies on natural enum order, so callers must pass the types in declaration
 		// order or an allowed type may not get a menu item.
-		if (Arrays.binarySearch(tiposImpressao, TipoImpressao.GRAFICA) > -1)
+		if (Arrays.binarySearch(tiposImpressao, TiposImpressao.GRAFICA) > -1)
 		{
 			menuTipo.add(itemTipoGrafica);
 		}
 
-		if (Arrays.binarySearch(tiposImpressao, TipoImpressao.DIRETA) > -1)
+		if (Arrays.binarySearch(tiposImpressao, TiposImpressao.DIRETA) > -1)
 		{
 			menuTipo.add(itemTipoDireta);
 		}
 
-		if (Arrays.binarySearch(tiposImpressao, TipoImpressao.TERMICA) > -1)
+		if (Arrays.binarySearch(tiposImpressao, TiposImpressao.TERMICA) > -1)
 		{
 			menuTipo.add(itemTipoTermica);
 		}
@@ -111,7 +111,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 			{
 				// Passes true because changing the type wipes the stored models, so the user is
 				// asked first.
-				setTipoImpressaoSelecionado(TipoImpressao.GRAFICA, true);
+				setTipoImpressaoSelecionado(TiposImpressao.GRAFICA, true);
 			}
 		});
 
@@ -120,7 +120,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				setTipoImpressaoSelecionado(TipoImpressao.DIRETA, true);
+				setTipoImpressaoSelecionado(TiposImpressao.DIRETA, true);
 			}
 		});
 
@@ -129,7 +129,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				setTipoImpressaoSelecionado(TipoImpressao.TERMICA, true);
+				setTipoImpressaoSelecionado(TiposImpressao.TERMICA, true);
 			}
 		});
 	}
@@ -141,7 +141,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 	 */
 	private String configurarModelo(ButtonConfigLayoutSaoMarcos buttonConfiguracao)
 	{
-		TipoImpressao tipoImpressao = buttonConfiguracao.getTipoImpressaoSelecionado();
+		TiposImpressao tipoImpressao = buttonConfiguracao.getTipoImpressaoSelecionado();
 		if (tipoImpressao == null)
 		{
 			return "";
@@ -152,7 +152,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 
 		String configurando = "";
 
-		if (tipoImpressao.equals(TipoImpressao.GRAFICA))
+		if (tipoImpressao.equals(TiposImpressao.GRAFICA))
 		{
 			Editor editor = new Editor(Laboratorio.getInstancia(), "Configurando etiqueta HP Direct", true);
 			editor.setCamposDoBanco(Impressao.CAMPOS_ETIQUETA_SM);
@@ -185,7 +185,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 			StringUtil.setValor(xml, "modeloGrafico", configurando);
 		}
 
-		else if (tipoImpressao.equals(TipoImpressao.TERMICA))
+		else if (tipoImpressao.equals(TiposImpressao.TERMICA))
 		{
 			EditorTermica editorTermica = new EditorTermica(Laboratorio.getInstancia(), "Configurando etiqueta HP Direct", true);
 
@@ -227,7 +227,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 	 * refusal the type stays as it was and the clicked item is unticked. On acceptance both models
 	 * are erased.
 	 */
-	public void setTipoImpressaoSelecionado(TipoImpressao tipo, boolean perguntarAlteracao)
+	public void setTipoImpressaoSelecionado(TiposImpressao tipo, boolean perguntarAlteracao)
 	{
 		if (perguntarAlteracao)
 		{
@@ -237,22 +237,22 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 				int resp = Funcoes.mensagem(getTopLevelAncestor(), "Alterar o tipo de impressão removerá as configurações atuais." + "\nDeseja alterar?", 4);
 				if (resp != JOptionPane.YES_OPTION)
 				{
-					if (tipo == TipoImpressao.GRAFICA)
+					if (tipo == TiposImpressao.GRAFICA)
 					{
 						itemTipoGrafica.setSelected(false);
 					}
-					else if (tipo == TipoImpressao.DIRETA)
+					else if (tipo == TiposImpressao.DIRETA)
 					{
 						itemTipoDireta.setSelected(false);
 					}
-					else if (tipo == TipoImpressao.TERMICA)
+					else if (tipo == TiposImpressao.TERMICA)
 					{
 						itemTipoTermica.setSelected(false);
 					}
 					else
 					{
 						itemTipoGrafica.setSelected(true);
-						setIcon(TipoImpressao.GRAFICA.getImagem());
+						setIcon(TiposImpressao.GRAFICA.getImagem());
 					}
 					return;
 				}
@@ -282,27 +282,27 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 		itemTipoDireta.setSelected(false);
 		itemTipoTermica.setSelected(false);
 
-		if (tipo == TipoImpressao.GRAFICA)
+		if (tipo == TiposImpressao.GRAFICA)
 		{
 			itemTipoGrafica.setSelected(true);
 		}
-		else if (tipo == TipoImpressao.DIRETA)
+		else if (tipo == TiposImpressao.DIRETA)
 		{
 			itemTipoDireta.setSelected(true);
 		}
-		else if (tipo == TipoImpressao.TERMICA)
+		else if (tipo == TiposImpressao.TERMICA)
 		{
 			itemTipoTermica.setSelected(true);
 		}
 		else
 		{
 			itemTipoGrafica.setSelected(true);
-			setIcon(TipoImpressao.GRAFICA.getImagem());
+			setIcon(TiposImpressao.GRAFICA.getImagem());
 		}
 		montaHint();
 	}
 
-	public TipoImpressao getTipoImpressaoSelecionado()
+	public TiposImpressao getTipoImpressaoSelecionado()
 	{
 		return tipoImpressaoSelecionado;
 	}
@@ -311,7 +311,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 	 * Applies the type without confirmation and leaves the models untouched. With null, the
 	 * graphic item and icon are shown while the stored type stays null.
 	 */
-	public void setTipoImpressaoSelecionado(TipoImpressao tipoImpressaoSelecionado)
+	public void setTipoImpressaoSelecionado(TiposImpressao tipoImpressaoSelecionado)
 	{
 		this.tipoImpressaoSelecionado = tipoImpressaoSelecionado;
 
@@ -324,22 +324,22 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 		itemTipoDireta.setSelected(false);
 		itemTipoTermica.setSelected(false);
 
-		if (this.tipoImpressaoSelecionado == TipoImpressao.GRAFICA)
+		if (this.tipoImpressaoSelecionado == TiposImpressao.GRAFICA)
 		{
 			itemTipoGrafica.setSelected(true);
 		}
-		else if (this.tipoImpressaoSelecionado == TipoImpressao.DIRETA)
+		else if (this.tipoImpressaoSelecionado == TiposImpressao.DIRETA)
 		{
 			itemTipoDireta.setSelected(true);
 		}
-		else if (this.tipoImpressaoSelecionado == TipoImpressao.TERMICA)
+		else if (this.tipoImpressaoSelecionado == TiposImpressao.TERMICA)
 		{
 			itemTipoTermica.setSelected(true);
 		}
 		else
 		{
 			itemTipoGrafica.setSelected(true);
-			setIcon(TipoImpressao.GRAFICA.getImagem());
+			setIcon(TiposImpressao.GRAFICA.getImagem());
 		}
 		montaHint();
 	}
@@ -392,7 +392,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 	 */
 	public void limpar()
 	{
-		setTipoImpressaoSelecionado(TipoImpressao.GRAFICA, false);
+		setTipoImpressaoSelecionado(TiposImpressao.GRAFICA, false);
 		setXmlConfiguracao("");
 	}
 }

@@ -7,7 +7,7 @@ import evtevex.util.ScreenUtil;
 import evtevex.util.StringUtil;
 import evtevex.util.TTextField;
 import evtevex.util.componentes.ComponenteFactory;
-import evtevex.util.impressao.TipoImpressao;
+import evtevex.laboratorio.cadastro.layout.TiposImpressao;
 import evtevex.util.xml.XMLStringBuilder;
 
 import java.awt.Dialog;
@@ -52,7 +52,7 @@ public class ConfiguradorProtocoloSaoMarcos extends AbstractConfiguradorProtocol
      * textDataValidade.
      */
     private String data;
-    private ButtonConfigLayoutSaoMarcos buttonConfigurarLayout = new ButtonConfigLayoutSaoMarcos(this, "Configurar layout", TipoImpressao.GRAFICA, TipoImpressao.TERMICA);
+    private ButtonConfigLayoutSaoMarcos buttonConfigurarLayout = new ButtonConfigLayoutSaoMarcos(this, "Configurar layout", TiposImpressao.GRAFICA, TiposImpressao.TERMICA);
 
     public ConfiguradorProtocoloSaoMarcos(Dialog pai, String titulo, String codigoLaboratorio, String filial) {
         super(pai, titulo, codigoLaboratorio, filial);
@@ -145,7 +145,7 @@ public class ConfiguradorProtocoloSaoMarcos extends AbstractConfiguradorProtocol
             textEndWebService.setText(StringUtil.getValor(xml, "enderecoWebService"));
             // A missing or blank tag yields false.
             checkEnvioAutomatico.setSelected(extrairEnvioAutomaticoRequisicao(xml));
-            TipoImpressao tipoImpressao = getTipoImpressao(xml);
+            TiposImpressao tipoImpressao = getTipoImpressao(xml);
             buttonConfigurarLayout.setTipoImpressaoSelecionado(tipoImpressao);
             buttonConfigurarLayout.setXmlConfiguracao(StringUtil.getValor(xml, "modelo"));
         }
@@ -154,13 +154,13 @@ public class ConfiguradorProtocoloSaoMarcos extends AbstractConfiguradorProtocol
     /**
      * Any value other than T (case-insensitive) falls back to graphic.
      */
-    private TipoImpressao getTipoImpressao(String xml) {
-        TipoImpressao tipoImpressao;
+    private TiposImpressao getTipoImpressao(String xml) {
+        TiposImpressao tipoImpressao;
         String tipoImpressao1 = StringUtil.getValor(xml, TIPO_IMPRESSAO);
         if (tipoImpressao1.equalsIgnoreCase(TERMICA)) {
-            tipoImpressao = TipoImpressao.TERMICA;
+            tipoImpressao = TiposImpressao.TERMICA;
         } else {
-            tipoImpressao = TipoImpressao.GRAFICA;
+            tipoImpressao = TiposImpressao.GRAFICA;
         }
         return tipoImpressao;
     }
