@@ -2,11 +2,20 @@ package evtevex.laboratorio.cadastro;
 
 import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;
+import evtevex.comum.Tipos;
 import evtevex.comum.Variaveis;
+import evtevex.comum.dados.DadosMaterial;
 import evtevex.comum.padroes.FrmCadPadraoBean;
 import evtevex.comum.pesquisa.FrmPesquisa;
+import evtevex.integracaohospitais.util.AbstractConfiguradorConveniosIntegracaoHospital;
+import evtevex.integracaohospitais.util.FabricaConfiguradorConveniosIntegracaoHospital;
+import evtevex.integracaohospitais.util.ProtocoloIntegracaoHospital;
+import evtevex.laboratorio.cadastro.configuracaoConvenio.ConfiguracaoCotaUnidadeSaude;
 import evtevex.model.AbstractThreadBean;
 import evtevex.model.bean.cadastro.convenio.ConvenioBean;
+import evtevex.model.bean.cadastro.convenio.ConvenioCotaExameBean;
+import evtevex.model.bean.cadastro.convenio.ConvenioCotaExameSituacaoBean;
+import evtevex.model.bean.cadastro.convenio.ConvenioCotaUnidadeSaudeBean;
 import evtevex.model.dao.cadastro.ConvenioDao;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.ColetaVO;
@@ -21,6 +30,7 @@ import evtevex.model.vo.cadastro.auxiliares.CidadeVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
 import evtevex.service.cadastro.ConvenioService;
+import evtevex.util.ExameUtil;
 import evtevex.util.Funcoes;
 import evtevex.util.ImagemUtils;
 import evtevex.util.ScreenUtil;
@@ -29,11 +39,14 @@ import evtevex.util.TTextField;
 import evtevex.util.logger.ErrorLogger;
 
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -43,8 +56,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -138,6 +153,61 @@ public class Convenio extends FrmCadPadraoBean {
 	private JCheckBox checkCnpjIntegralImposto = new JCheckBox("CNPJ integral no imposto");
 	private JCheckBox checkAgrupaAmbGuia = new JCheckBox("Agrupar AMB na guia");
 	private JCheckBox checkPerguntaPercentualBalcao = new JCheckBox("Perguntar percentual no balcão");
+	private ComboCodigo comboTipoPgto = new ComboCodigo(new String[] { Tipos.TIPO_PGTO_CONVENIO_DIARIO, Tipos.TIPO_PGTO_CONVENIO_SEMANAL,
+			Tipos.TIPO_PGTO_CONVENIO_QUINZENAL, Tipos.TIPO_PGTO_CONVENIO_MENSAL, Tipos.TIPO_PGTO_CONVENIO_BIMESTRAL, Tipos.TIPO_PGTO_CONVENIO_TRIMESTRAL }) {
+		String descricao(String codigo) {
+			return Tipos.tipoPagamentoConvenio(codigo);
+		}
+	};
+	private ComboCodigo comboTipoCalculoFatura = new ComboCodigo(new String[] { Tipos.TIPO_CALCULO_FATURA_TABELA, Tipos.TIPO_CALCULO_FATURA_REQUISICAO }) {
+		String descricao(String codigo) {
+			return Tipos.tipoCalculoFatura(codigo);
+		}
+	};
+	private ComboCodigo comboTipoCalculoCh = new ComboCodigo(new String[] { Tipos.TIPO_CALCULO_CH_MULTIPLICA, Tipos.TIPO_CALCULO_CH_DIVIDE }) {
+		String descricao(String codigo) {
+			return Tipos.tipoCalculoCH(codigo);
+		}
+	};
+	private ComboCodigo comboOrdemFatura = new ComboCodigo(new String[] { Tipos.TIPO_ORDEM_FATURA_REQUISICAO, Tipos.TIPO_ORDEM_FATURA_DATA_REQUISICAO,
+			Tipos.TIPO_ORDEM_FATURA_DATA_FATURA, Tipos.TIPO_ORDEM_FATURA_NOME_PACIENTE, Tipos.TIPO_ORDEM_FATURA_GUIA_REQUISICAO, Tipos.TIPO_ORDEM_FATURA_CRM_MEDICO,
+			Tipos.TIPO_ORDEM_FATURA_NOME_MEDICO, Tipos.TIPO_ORDEM_FATURA_DATA_REQUISICAO_GUIA_EXAME, Tipos.TIPO_ORDEM_FATURA_MATRICULA,
+			Tipos.TIPO_ORDEM_FATURA_DESTINO_REQUISICAO, Tipos.TIPO_ORDEM_FATURA_DATA_REQUISICAO_NOME_PACIENTE, Tipos.TIPO_SETOR_FATURA_CODIGO_REQUISICAO,
+			Tipos.TIPO_ORDEM_FATURA_CONVENIO_ALA_CODIGO_REQUISICAO, Tipos.TIPO_ORDEM_FATURA_EMPRESA_CODIGO_REQUISICAO, Tipos.TIPO_ORDEM_FATURA_EMPRESA_NOME_PACIENTE }) {
+		String descricao(String codigo) {
+			return Tipos.tipoOrdemFatura(codigo);
+		}
+	};
+	private ComboCodigo comboTitularDependente = new ComboCodigo(new String[] { Tipos.CONVENIO_TITULAR, Tipos.CONVENIO_DEPENDENTE }) {
+		String descricao(String codigo) {
+			return Tipos.tipoTitularDependente(codigo);
+		}
+	};
+
+	// política do convênio e suas cotas
+	private ComboCodigo comboTipoPolitica = new ComboCodigo(new String[] { Tipos.TIPO_POLITICA_NENHUMA, Tipos.TIPO_POLITICA_COTA, Tipos.TIPO_POLITICA_COTA_EXAME,
+			Tipos.TIPO_POLITICA_COTA_MAXIMA_EXAME, Tipos.TIPO_POLITICA_ADIANTAMENTO, Tipos.TIPO_POLITICA_CREDITO, Tipos.TIPO_POLITICA_UNIDADE_SAUDE }) {
+		String descricao(String codigo) {
+			return Tipos.tipoPolitica(codigo);
+		}
+	};
+	private ComboCodigo comboBloqueioPolitica = new ComboCodigo(new String[] { Tipos.TIPO_BLOQUEIO_NENHUM, Tipos.TIPO_BLOQUEIO_AVISAR, Tipos.TIPO_BLOQUEIO_PROIBIR }) {
+		String descricao(String codigo) {
+			return Tipos.tipoBloqueio(codigo);
+		}
+	};
+	private ComboCodigo comboZerarPolitica = new ComboCodigo(new String[] { Tipos.TIPO_ZERAR_POLITICA_MES_ATUAL, Tipos.TIPO_ZERAR_POLITICA_DATA_ULTIMA_FATURA }) {
+		String descricao(String codigo) {
+			return Tipos.tipoPeriodo(codigo);
+		}
+	};
+	private TTextField textValorCota = new TTextField(10, TTextField.DECIMAL);
+	private TTextField textValorCredito = new TTextField(10, TTextField.DECIMAL);
+	private JButton buttonCotaExame = new JButton("Cotas por exame");
+	private JButton buttonCotaUnidadeSaude = new JButton("Cotas por unidade de saúde");
+
+	private JComboBox comboIntegracaoHospital = new JComboBox();
+	private JButton buttonIntegracaoHospital = new JButton("Configurar");
 
 	private JCheckBox checkLabApoio = new JCheckBox("Laboratório de apoio");
 	private JCheckBox checkApoiado = new JCheckBox("Apoiado");
@@ -148,6 +218,10 @@ public class Convenio extends FrmCadPadraoBean {
 	private JCheckBox checkImportarConvenioApoio = new JCheckBox("Importar convênio do apoio");
 	private JCheckBox checkNaoEditarLaudoApoio = new JCheckBox("Não editar laudo do apoio");
 	private TTextField textApoioDias = new TTextField(5, TTextField.INTEIRO);
+	// caixas recebidas por dia da semana (con_qtderecebimentocaixa)
+	private static final String[] TAGS_DIAS_CAIXA = { "segunda", "terca", "quarta", "quinta", "sexta", "sabado", "domingo" };
+	private ObjetoDiasCaixa[] diasCaixa = { new ObjetoDiasCaixa("Segunda"), new ObjetoDiasCaixa("Terça"), new ObjetoDiasCaixa("Quarta"),
+			new ObjetoDiasCaixa("Quinta"), new ObjetoDiasCaixa("Sexta"), new ObjetoDiasCaixa("Sábado"), new ObjetoDiasCaixa("Domingo") };
 
 	private JButton buttonContatos = new JButton("Contatos");
 	private JButton buttonApoiados = new JButton("Convênios apoiados");
@@ -156,6 +230,7 @@ public class Convenio extends FrmCadPadraoBean {
 	private JButton buttonExigencias = new JButton("Exigências");
 	private JButton buttonReajuste = new JButton("Reajuste");
 	private JButton buttonImportar = new JButton("Importar matrículas");
+	private JButton buttonPrecos = new JButton("Preços diferenciados");
 
 	private ConvenioBean beanAtual = null;
 	private ConvenioVO convenioVO = new ConvenioVO();
@@ -166,6 +241,12 @@ public class Convenio extends FrmCadPadraoBean {
 	private String reajuste = null;
 	private boolean[] impressoes = new boolean[8];
 	private boolean[] exigencias = new boolean[6];
+	// null enquanto o diálogo não foi aberto: a tabela fica como está
+	private Set<ConvenioCotaExameBean> cotasExame = null;
+	private Set<ConvenioCotaExameSituacaoBean> cotasSituacao = null;
+	private Set<ConvenioCotaUnidadeSaudeBean> cotasUnidadeSaude = null;
+	private ArrayList<DadosPrecoExame> precos = null;
+	private String integracaoHospital = null;
 
 	private String retornoParaPesquisa = "";
 
@@ -185,16 +266,25 @@ public class Convenio extends FrmCadPadraoBean {
 		abas.addTab("Geral", montaGeral());
 		abas.addTab("Endereço", montaEndereco());
 		abas.addTab("Faturamento", montaFaturamento());
+		abas.addTab("Política", montaPolitica());
 		abas.addTab("Apoio", montaApoio());
 
 		JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
-		for (JButton b : new JButton[] { buttonContatos, buttonApoiados, buttonDescontos, buttonImpressoes, buttonExigencias, buttonReajuste, buttonImportar }) {
+		for (JButton b : new JButton[] { buttonContatos, buttonApoiados, buttonDescontos, buttonImpressoes, buttonExigencias, buttonReajuste, buttonPrecos, buttonImportar }) {
 			b.setMargin(new Insets(2, 4, 2, 4));
 			b.addActionListener(acaoBotoes);
 			panelBotoes.add(b);
 		}
 		buttonFiliaisBloqueadas.setMargin(new Insets(0, 0, 0, 0));
 		buttonFiliaisBloqueadas.addActionListener(acaoBotoes);
+		for (JButton b : new JButton[] { buttonCotaExame, buttonCotaUnidadeSaude, buttonIntegracaoHospital }) {
+			b.setMargin(new Insets(2, 4, 2, 4));
+			b.addActionListener(acaoBotoes);
+		}
+		comboIntegracaoHospital.addItem("");
+		for (ProtocoloIntegracaoHospital p : FabricaConfiguradorConveniosIntegracaoHospital.getProtocolos()) {
+			comboIntegracaoHospital.addItem(p);
+		}
 
 		painelCentral.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
@@ -261,6 +351,14 @@ public class Convenio extends FrmCadPadraoBean {
 				if (d.getOK()) {
 					reajuste = d.getPercentuais();
 				}
+			} else if (o == buttonPrecos) {
+				abrePrecos();
+			} else if (o == buttonCotaExame) {
+				abreCotaExame();
+			} else if (o == buttonCotaUnidadeSaude) {
+				abreCotaUnidadeSaude();
+			} else if (o == buttonIntegracaoHospital) {
+				abreIntegracaoHospital();
 			} else if (o == buttonImportar) {
 				// importa as matrículas do arquivo para o convênio gravado
 				WizFileConvenio d = WizFileConvenio.novaInstancia(getTopLevelAncestor());
@@ -313,6 +411,168 @@ public class Convenio extends FrmCadPadraoBean {
 			exigencias = new boolean[] { d.getObrigaMaterial(), d.getObrigaValidadeGuia(), d.getObrigaCodigoGuia(), d.getObrigaValidadeCarteira(),
 					d.getObrigaNomePlano(), d.getObrigaUnidadeSaude() };
 		}
+	}
+
+	private Integer codigoAtual() {
+		return Funcoes.textoVazio(txtCodigo.getText()) ? null : Integer.valueOf(txtCodigo.getText().trim());
+	}
+
+	/**
+	 * Cotas mínimas/máximas por exame e situações do convênio gravado, conforme a política escolhida.
+	 */
+	private void abreCotaExame() {
+		String politica = comboTipoPolitica.getCodigo();
+		if (codigoAtual() == null) {
+			Funcoes.mensagem(this, "Grave o convênio antes de configurar as cotas.", JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		if (!Tipos.TIPO_POLITICA_COTA_EXAME.equals(politica) && !Tipos.TIPO_POLITICA_COTA_MAXIMA_EXAME.equals(politica)) {
+			Funcoes.mensagem(this, "A política do convênio deve ser cota mínima ou máxima por exame.", JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		try {
+			ConfiguradorCotaMaximaExames d = ConfiguradorCotaMaximaExames.getInstancia((Window) getTopLevelAncestor(), codigoAtual(),
+					Integer.valueOf(Variaveis.filialPadrao), cotasExame, cotasSituacao, StringUtil.textoDBEscape(politica));
+			d.setVisible(true);
+			if (d.getOK()) {
+				cotasExame = d.getListaCota();
+				cotasSituacao = d.getListaCotaSituacao();
+			}
+		} catch (Exception e) {
+			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Convenio.abreCotaExame");
+		}
+	}
+
+	private void abreCotaUnidadeSaude() {
+		Integer codigo = codigoAtual();
+		if (codigo == null) {
+			Funcoes.mensagem(this, "Grave o convênio antes de configurar as cotas.", JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		try {
+			Set<ConvenioCotaUnidadeSaudeBean> atuais = cotasUnidadeSaude;
+			if (atuais == null) {
+				atuais = ((ConvenioService) service).loadCotaUnidadeSaude(" where fil_codigo = " + Integer.parseInt(Variaveis.filialPadrao) + " and con_codigo = " + codigo);
+			}
+			Integer filial = Integer.valueOf(Variaveis.filialPadrao);
+			String titulo = "Cotas por unidade de saúde";
+			ConfiguracaoCotaUnidadeSaude d = getTopLevelAncestor() instanceof Dialog
+					? new ConfiguracaoCotaUnidadeSaude((Dialog) getTopLevelAncestor(), titulo, filial, codigo, atuais)
+					: new ConfiguracaoCotaUnidadeSaude((Frame) getTopLevelAncestor(), titulo, filial, codigo, atuais);
+			d.setVisible(true);
+			if (d.getOK()) {
+				cotasUnidadeSaude = d.getConvenioCotaUnidadeSaudeBean();
+			}
+		} catch (Exception e) {
+			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Convenio.abreCotaUnidadeSaude");
+		}
+	}
+
+	/**
+	 * Preços diferenciados por exame e material (conveniospreco): CBHPM com portes e UCO da tabela, AMB só com valor.
+	 */
+	private void abrePrecos() {
+		if (chaveTabelaPreco.getCodigo() == null) {
+			Funcoes.mensagem(this, "Informe a tabela de preços do convênio.", JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		int tabela = Integer.parseInt(chaveTabelaPreco.getCodigo());
+		PreparedStatement ps = null;
+		try {
+			if (precos == null) {
+				precos = carregaPrecos(codigoAtual());
+			}
+			boolean cbhpm = false;
+			double uco = 0;
+			ps = Conexao.getPreparedStatement("select tpe_tipocbhpm, tpe_uco from tabelaprecoexames where fil_codigo = ? and tpe_codigo = ?");
+			ps.setInt(1, Integer.parseInt(Variaveis.filialPadrao));
+			ps.setInt(2, tabela);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				cbhpm = rs.getBoolean("tpe_tipocbhpm");
+				uco = rs.getDouble("tpe_uco");
+			}
+			Conexao.fecharStatement(ps);
+			if (cbhpm) {
+				ArrayList<PorteTabelaCBHPM> portes = new ArrayList<PorteTabelaCBHPM>();
+				ps = Conexao.getPreparedStatement("select tpp_porte, tpp_valor from tabelaprecoexamesporte where fil_codigo = ? and tpe_codigo = ? order by tpp_porte");
+				ps.setInt(1, Integer.parseInt(Variaveis.filialPadrao));
+				ps.setInt(2, tabela);
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					portes.add(new PorteTabelaCBHPM(rs.getString("tpp_porte"), rs.getDouble("tpp_valor")));
+				}
+				AlterarPrecosCBHPMConvenio d = AlterarPrecosCBHPMConvenio.novaInstancia(getTopLevelAncestor());
+				d.setPortes(tabela, portes);
+				d.setValorUCO(uco);
+				d.setExames(precos);
+				d.setVisible(true);
+				if (d.getOK()) {
+					precos = d.getExames();
+				}
+			} else {
+				AlterarPrecosAMBConvenio d = AlterarPrecosAMBConvenio.novaInstancia(getTopLevelAncestor());
+				d.setExames(precos);
+				d.setVisible(true);
+				if (d.getOK()) {
+					precos = d.getExames();
+				}
+			}
+		} catch (SQLException e) {
+			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Convenio.abrePrecos");
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
+	}
+
+	private ArrayList<DadosPrecoExame> carregaPrecos(Integer codigo) throws SQLException {
+		ArrayList<DadosPrecoExame> lista = new ArrayList<DadosPrecoExame>();
+		if (codigo == null) {
+			return lista;
+		}
+		PreparedStatement ps = Conexao.getPreparedStatement("select a.exa_codigo, e.exa_descricao, a.mco_codigo, a.cpr_valor, a.cpr_percentual, a.tpe_codigo, a.tpp_porte "
+				+ " from conveniospreco a left join exames e on e.fil_codigo = a.fil_codigo and e.exa_codigo = a.exa_codigo "
+				+ " where a.fil_codigo = ? and a.con_codigo = ? order by a.exa_codigo, a.mco_codigo");
+		try {
+			ps.setInt(1, Integer.parseInt(Variaveis.filialPadrao));
+			ps.setInt(2, codigo);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				DadosMaterial material = ExameUtil.getDadosMaterial(Variaveis.filialPadrao, rs.getInt("mco_codigo"));
+				lista.add(new DadosPrecoExame(rs.getString("exa_codigo"), nulo(rs.getString("exa_descricao")), material, rs.getDouble("cpr_valor"),
+						rs.getDouble("cpr_percentual"), rs.getString("tpp_porte"), rs.getInt("tpe_codigo")));
+			}
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
+		return lista;
+	}
+
+	/**
+	 * Configurador do protocolo de integração com hospital; o XML que ele devolve vai para con_integracaohospital.
+	 */
+	private void abreIntegracaoHospital() {
+		if (!(comboIntegracaoHospital.getSelectedItem() instanceof ProtocoloIntegracaoHospital)) {
+			Funcoes.mensagem(this, "Escolha o protocolo da integração.", JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		ProtocoloIntegracaoHospital protocolo = (ProtocoloIntegracaoHospital) comboIntegracaoHospital.getSelectedItem();
+		String xml = protocolo == protocoloGravado(integracaoHospital) ? integracaoHospital : null;
+		AbstractConfiguradorConveniosIntegracaoHospital d = FabricaConfiguradorConveniosIntegracaoHospital.novoConfigurador(getTopLevelAncestor(), protocolo, xml);
+		if (d == null) {
+			return;
+		}
+		d.setVisible(true);
+		if (d.getOK()) {
+			integracaoHospital = d.getXmlIntegracaoHospital();
+		}
+	}
+
+	private static ProtocoloIntegracaoHospital protocoloGravado(String xml) {
+		if (Funcoes.textoVazio(xml)) {
+			return null;
+		}
+		return ProtocoloIntegracaoHospital.getProtocoloNome(StringUtil.getValor(xml, AbstractConfiguradorConveniosIntegracaoHospital.TAG_CONVENIO_PROTOCOLO));
 	}
 
 	public TTextField gettextFieldFilialBloqueada() {
@@ -382,6 +642,9 @@ public class Convenio extends FrmCadPadraoBean {
 		g.linha(" ", checkPrecoDiferenciado, checkFaturarRecoleta);
 		g.linha(" ", checkCnpjIntegralImposto, checkAgrupaAmbGuia);
 		g.linha(" ", checkPerguntaPercentualBalcao);
+		g.linha("Pagamento:", comboTipoPgto, new JLabel("Cálculo da fatura:"), comboTipoCalculoFatura);
+		g.linha("Cálculo do CH:", comboTipoCalculoCh, new JLabel("Ordem da fatura:"), comboOrdemFatura);
+		g.linha("Titular/dependente:", comboTitularDependente, new JLabel(""), new JLabel(""));
 		return g.fim();
 	}
 
@@ -392,6 +655,23 @@ public class Convenio extends FrmCadPadraoBean {
 		g.linha(" ", checkSolicitarCaixaApoio, checkIncluirMedicoApoiado);
 		g.linha(" ", checkImportarConvenioApoio, checkNaoEditarLaudoApoio);
 		g.linha("Dias do apoio:", textApoioDias);
+		JPanel integracao = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
+		integracao.add(comboIntegracaoHospital);
+		integracao.add(buttonIntegracaoHospital);
+		g.linha("Integração hospital:", integracao);
+		g.linha(" ", new JLabel("Recebimento de caixas"));
+		for (ObjetoDiasCaixa dia : diasCaixa) {
+			g.linha(" ", dia);
+		}
+		return g.fim();
+	}
+
+	private JPanel montaPolitica() {
+		Grade g = new Grade();
+		g.linha("Política:", comboTipoPolitica, new JLabel("Bloqueio:"), comboBloqueioPolitica);
+		g.linha("Zerar em:", comboZerarPolitica, new JLabel(""), new JLabel(""));
+		g.linha("Valor da cota:", textValorCota, new JLabel("Valor do crédito:"), textValorCredito);
+		g.linha(" ", buttonCotaExame, buttonCotaUnidadeSaude);
 		return g.fim();
 	}
 
@@ -418,7 +698,9 @@ public class Convenio extends FrmCadPadraoBean {
 
 	private void habilita(java.awt.Container container, boolean editando) {
 		for (Component comp : container.getComponents()) {
-			if (comp instanceof TTextField || comp instanceof JCheckBox || comp instanceof JComboBox || comp instanceof JTextArea
+			if (comp instanceof ObjetoDiasCaixa) {
+				comp.setEnabled(editando);
+			} else if (comp instanceof TTextField || comp instanceof JCheckBox || comp instanceof JComboBox || comp instanceof JTextArea
 					|| (comp instanceof JButton && !isBotaoPadrao(comp))) {
 				comp.setEnabled(editando);
 			} else if (comp instanceof java.awt.Container && comp != painelBotoes) {
@@ -447,11 +729,21 @@ public class Convenio extends FrmCadPadraoBean {
 		reajuste = null;
 		impressoes = new boolean[8];
 		exigencias = new boolean[6];
+		comboIntegracaoHospital.setSelectedIndex(0);
+		cotasExame = null;
+		cotasSituacao = null;
+		cotasUnidadeSaude = null;
+		precos = null;
+		integracaoHospital = null;
 	}
 
 	private void limpa(java.awt.Container container) {
 		for (Component comp : container.getComponents()) {
-			if (comp instanceof TTextField) {
+			if (comp instanceof ObjetoDiasCaixa) {
+				((ObjetoDiasCaixa) comp).limpar();
+			} else if (comp instanceof ComboCodigo) {
+				((ComboCodigo) comp).setSelectedIndex(0);
+			} else if (comp instanceof TTextField) {
 				((TTextField) comp).clear();
 			} else if (comp instanceof JCheckBox) {
 				((JCheckBox) comp).setSelected(false);
@@ -554,6 +846,30 @@ public class Convenio extends FrmCadPadraoBean {
 		checkCnpjIntegralImposto.setSelected(sim(b.isCnpjIntegralImposto()));
 		checkAgrupaAmbGuia.setSelected(sim(b.isAgrupaAmbGuia()));
 		checkPerguntaPercentualBalcao.setSelected(sim(b.isPerguntaPercentualBalcao()));
+		comboTipoPgto.setCodigo(b.getTipoPgto());
+		comboTipoCalculoFatura.setCodigo(b.getTipoCalculoFatura());
+		comboTipoCalculoCh.setCodigo(b.getTipoCalculoCh());
+		comboOrdemFatura.setCodigo(b.getOrdemFatura());
+		comboTitularDependente.setCodigo(b.getTitularDependente());
+		comboTipoPolitica.setCodigo(b.getTipoPolitica());
+		comboBloqueioPolitica.setCodigo(b.getBloqueioPolitica());
+		comboZerarPolitica.setCodigo(b.getZerarPolitica());
+		setDecimal(textValorCota, b.getValorCota());
+		setDecimal(textValorCredito, b.getValorCredito());
+		integracaoHospital = b.getIntegracaoHospital();
+		ProtocoloIntegracaoHospital protocolo = protocoloGravado(integracaoHospital);
+		if (protocolo != null) {
+			comboIntegracaoHospital.setSelectedItem(protocolo);
+		} else {
+			comboIntegracaoHospital.setSelectedIndex(0);
+		}
+		for (int i = 0; i < diasCaixa.length; i++) {
+			String qtde = b.getQuantidadeRecebimentoCaixa() == null ? null : StringUtil.getValor(b.getQuantidadeRecebimentoCaixa(), TAGS_DIAS_CAIXA[i]);
+			diasCaixa[i].limpar();
+			if (qtde != null && Funcoes.isNumeric(qtde.trim())) {
+				diasCaixa[i].setQuantidade(Integer.parseInt(qtde.trim()));
+			}
+		}
 
 		checkLabApoio.setSelected(sim(b.isLabApoio()));
 		checkApoiado.setSelected(sim(b.isApoiado()));
@@ -690,6 +1006,24 @@ public class Convenio extends FrmCadPadraoBean {
 		b.setCnpjIntegralImposto(checkCnpjIntegralImposto.isSelected());
 		b.setAgrupaAmbGuia(checkAgrupaAmbGuia.isSelected());
 		b.setPerguntaPercentualBalcao(checkPerguntaPercentualBalcao.isSelected());
+		b.setTipoPgto(comboTipoPgto.getCodigo());
+		b.setTipoCalculoFatura(comboTipoCalculoFatura.getCodigo());
+		b.setTipoCalculoCh(comboTipoCalculoCh.getCodigo());
+		b.setOrdemFatura(comboOrdemFatura.getCodigo());
+		b.setTitularDependente(comboTitularDependente.getCodigo());
+		b.setTipoPolitica(comboTipoPolitica.getCodigo());
+		b.setBloqueioPolitica(comboBloqueioPolitica.getCodigo());
+		b.setZerarPolitica(comboZerarPolitica.getCodigo());
+		b.setValorCota(decimal(textValorCota));
+		b.setValorCredito(decimal(textValorCredito));
+		b.setIntegracaoHospital(comboIntegracaoHospital.getSelectedItem() instanceof ProtocoloIntegracaoHospital ? integracaoHospital : null);
+		StringBuilder caixas = new StringBuilder();
+		for (int i = 0; i < diasCaixa.length; i++) {
+			if (diasCaixa[i].getQuantidade() > 0) {
+				caixas.append(StringUtil.getTag(TAGS_DIAS_CAIXA[i], String.valueOf(diasCaixa[i].getQuantidade())));
+			}
+		}
+		b.setQuantidadeRecebimentoCaixa(caixas.length() == 0 ? null : caixas.toString());
 
 		b.setLabApoio(checkLabApoio.isSelected());
 		b.setApoiado(checkApoiado.isSelected());
@@ -775,7 +1109,8 @@ public class Convenio extends FrmCadPadraoBean {
 		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
 			try {
 				Integer codigo = ((ConvenioBean) bean).getCodigo();
-				for (String tabela : new String[] { "convenioscontatos", "convenioapoiado", "conveniodesconto" }) {
+				for (String tabela : new String[] { "convenioscontatos", "convenioapoiado", "conveniodesconto", "conveniospreco", "conveniocotaexame",
+						"conveniocotaexamesituacao", "conveniounidadesaude" }) {
 					executa("delete from " + tabela + " where fil_codigo = ? and con_codigo = ?", Integer.valueOf(Variaveis.filialPadrao), codigo);
 				}
 				((ConvenioService) service).delete(bean, Variaveis.filialPadrao);
@@ -875,6 +1210,22 @@ public class Convenio extends FrmCadPadraoBean {
 		for (Map.Entry<DadosTipoUsuario, String> d : descontos.entrySet()) {
 			executa("insert into conveniodesconto (fil_codigo, con_codigo, tpu_codigo, cde_desconto) values (?, ?, ?, ?)", fil, codigo,
 					Integer.valueOf(d.getKey().getCodigo()), Double.valueOf(Funcoes.limpaDecimal(d.getValue())));
+		}
+		ConvenioDao dao = new ConvenioDao();
+		if (cotasExame != null) {
+			dao.gravaCotaExame(fil, codigo, cotasExame, cotasSituacao == null ? new HashSet<ConvenioCotaExameSituacaoBean>() : cotasSituacao);
+		}
+		if (cotasUnidadeSaude != null) {
+			dao.gravaCotaUnidadeSaude(fil, codigo, cotasUnidadeSaude);
+		}
+		if (precos != null) {
+			executa("delete from conveniospreco where fil_codigo = ? and con_codigo = ?", fil, codigo);
+			Integer tabela = chaveTabelaPreco.getCodigo() == null ? null : Integer.valueOf(chaveTabelaPreco.getCodigo());
+			for (DadosPrecoExame p : precos) {
+				executa("insert into conveniospreco (fil_codigo, con_codigo, exa_codigo, mco_codigo, cpr_valor, cpr_percentual, tpe_codigo, tpp_porte) "
+						+ " values (?, ?, ?, ?, ?, ?, ?, ?)", fil, codigo, p.getCodigoExame(), p.getMaterial().getCodigo(), p.getValor(), p.getPercentual(), tabela,
+						Funcoes.textoVazio(p.getPorte()) ? null : p.getPorte());
+			}
 		}
 	}
 
@@ -977,6 +1328,36 @@ public class Convenio extends FrmCadPadraoBean {
 		CidadeVO vo = new CidadeVO();
 		vo.setCodigo(Integer.valueOf(chave.getCodigo()));
 		return vo;
+	}
+
+	/**
+	 * Combo de um campo codificado: a primeira linha, vazia, é o código nulo; as descrições vêm de Tipos.
+	 */
+	private abstract static class ComboCodigo extends JComboBox {
+		private final String[] codigos;
+
+		ComboCodigo(String[] codigos) {
+			this.codigos = codigos;
+			addItem("");
+			for (String codigo : codigos) {
+				addItem(descricao(codigo));
+			}
+		}
+
+		abstract String descricao(String codigo);
+
+		String getCodigo() {
+			return getSelectedIndex() <= 0 ? null : codigos[getSelectedIndex() - 1];
+		}
+
+		void setCodigo(String codigo) {
+			setSelectedIndex(0);
+			for (int i = 0; codigo != null && i < codigos.length; i++) {
+				if (codigos[i].equalsIgnoreCase(codigo.trim())) {
+					setSelectedIndex(i + 1);
+				}
+			}
+		}
 	}
 
 	/**

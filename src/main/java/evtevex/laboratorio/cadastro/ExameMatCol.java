@@ -1,8 +1,10 @@
 package evtevex.laboratorio.cadastro;
 
 import evtevex.comum.Conexao;
+import evtevex.comum.ParametrosGerais;
 import evtevex.comum.ParametrosLocais;
 import evtevex.comum.Pesquisas;
+import evtevex.comum.Tipos;
 import evtevex.comum.Variaveis;
 import evtevex.comum.dados.DadosMaterial;
 import evtevex.comum.pesquisa.FrmPesquisa;
@@ -32,9 +34,13 @@ import evtevex.laboratorio.util.impressao.Impressao;
 import evtevex.laboratorio.util.parsers.AbstractConfigurador;
 import evtevex.laboratorio.util.parsers.FabricaConfigurador;
 import evtevex.laboratorio.util.parsers.Protocolo;
+import evtevex.model.bean.cadastro.ExameMaterialColetaTaxaBean;
 import evtevex.model.bean.cadastro.exame.LayoutBean;
+import evtevex.model.vo.cadastro.TaxaVO;
+import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.exame.ExameMatColetaHospitalVO;
 import evtevex.model.vo.cadastro.exame.MaterialColetaVO;
+import evtevex.service.cadastro.TaxaService;
 import evtevex.service.cadastro.exame.LayoutService;
 import evtevex.util.ArraysUtil;
 import evtevex.util.ExameUtil;
@@ -52,6 +58,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
@@ -68,8 +75,10 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -90,9 +99,9 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Painel do material coletado de um exame, mostrado por MaterialColetado. Edita o DadosModelo do
  * material: dados gerais, orientações, modelos por faixa de idade e método, princípios,
- * interfaces, laboratórios externos e integrações com hospitais. As listas que o painel não mostra
- * (recipientes, preços, convênios, prazos, grupos, itens de planilha e taxas) passam sem mudança.
- * Nada é gravado no DadosModelo antes do OK.
+ * interfaces, laboratórios externos, integrações com hospitais, recipientes, preços, convênios,
+ * prazos por convênio, grupos, itens de planilha e taxas. Os materiais utilizados passam sem
+ * mudança. Nada é gravado no DadosModelo antes do OK.
  */
 public class ExameMatCol extends JPanel implements ActionListener {
 
@@ -116,6 +125,25 @@ public class ExameMatCol extends JPanel implements ActionListener {
             COL_LAB_XML = 9, COL_LAB_CONDICAO = 10, COL_LAB_DESMEMBRAR = 11;
     // colunas da tabela de integrações com hospitais; o VO fica na célula oculta 2
     private static final int COL_HOS_SISTEMA = 0, COL_HOS_CONFIGURAR = 1, COL_HOS_VO = 2;
+    // colunas das tabelas de recipientes (coleta e triagem)
+    private static final int COL_REC_CODIGO = 0, COL_REC_DESCRICAO = 1, COL_REC_QTDE = 2, COL_REC_VOLUME = 3, COL_REC_UNIDADE = 4,
+            COL_REC_INTERFACE = 5;
+    // colunas da tabela de preços; o Precos recebido fica na célula oculta 8 e a marca de alterado na 9
+    private static final int COL_PRE_CODIGO = 0, COL_PRE_TABELA = 1, COL_PRE_METODO = 2, COL_PRE_AMB = 3, COL_PRE_VALOR = 4,
+            COL_PRE_PERCENTUAL = 5, COL_PRE_PORTE = 6, COL_PRE_PROIBIDO = 7, COL_PRE_OBJETO = 8, COL_PRE_ALTERADO = 9;
+    // colunas da tabela de convênios
+    private static final int COL_CON_CODIGO = 0, COL_CON_FANTASIA = 1, COL_CON_TIPO = 2, COL_CON_PRAZO = 3;
+    // colunas da tabela de prazos por convênio
+    private static final int COL_PRZ_CONVENIO = 0, COL_PRZ_FANTASIA = 1, COL_PRZ_CODIGO = 2, COL_PRZ_DESCRICAO = 3;
+    // colunas da tabela de grupos
+    private static final int COL_GRP_CODIGO = 0, COL_GRP_DESCRICAO = 1;
+    // colunas da tabela de itens de planilha
+    private static final int COL_ITE_ORDEM = 0, COL_ITE_ITEM = 1;
+    // colunas da tabela de taxas; o TaxaVO fica na célula oculta 2
+    private static final int COL_TAX_CODIGO = 0, COL_TAX_DESCRICAO = 1, COL_TAX_VO = 2;
+    // tipos de autorização do convênio, na ordem de Tipos.getTipoAutorizacaoConvenioExame
+    private static final String[] TIPOS_AUTORIZACAO = {"Autorizar", "Prazo", "Proibir", "Não Faturar", "Contrassenha",
+            "Apenas Faturamento", "Urgente"};
 
     private JDialog pai;
     private String codigoExame;
@@ -286,6 +314,79 @@ public class ExameMatCol extends JPanel implements ActionListener {
     /** Integrações removidas: ficam na lista marcadas como excluídas, para o Exame apagá-las. */
     private ArrayList<ExameMatColetaHospitalVO> hospitaisExcluidos = new ArrayList<ExameMatColetaHospitalVO>();
 
+    // recipientes
+    private ModeloGridTable modeloRecipColeta = novoModeloRecipiente();
+    private JTable tableRecipColeta = new JTable(modeloRecipColeta);
+    private JButton buttonAdicionarRecipColeta = ComponenteFactory.novoJButton("Adicionar", this);
+    private JButton buttonRemoverRecipColeta = ComponenteFactory.novoJButton("Remover", this);
+    private ModeloGridTable modeloRecipTriagem = novoModeloRecipiente();
+    private JTable tableRecipTriagem = new JTable(modeloRecipTriagem);
+    private JButton buttonAdicionarRecipTriagem = ComponenteFactory.novoJButton("Adicionar", this);
+    private JButton buttonRemoverRecipTriagem = ComponenteFactory.novoJButton("Remover", this);
+
+    // preços
+    private ModeloGridTable modeloPrecos = new ModeloGridTable(new String[] {"Código", "Tabela", "Metodologia", "Código AMB",
+            "Valor", "Percentual", "Porte", "Proibido"}) {
+        @Override
+        public boolean isCellEditable(int linha, int coluna) {
+            return coluna >= COL_PRE_AMB && coluna <= COL_PRE_PROIBIDO;
+        }
+
+        @Override
+        public Class<?> getColumnClass(int coluna) {
+            return coluna == COL_PRE_PROIBIDO ? Boolean.class : Object.class;
+        }
+
+        @Override
+        public void setValueAt(Object valor, int linha, int coluna) {
+            super.setValueAt(valor, linha, coluna);
+            if (coluna >= COL_PRE_AMB && coluna <= COL_PRE_PROIBIDO) {
+                super.setValueAt(Boolean.TRUE, linha, COL_PRE_ALTERADO);
+            }
+        }
+    };
+    private JTable tablePrecos = new JTable(modeloPrecos);
+    private JButton buttonAdicionarPreco = ComponenteFactory.novoJButton("Adicionar", this);
+
+    // convênios
+    private ModeloGridTable modeloConvenios = new ModeloGridTable(new String[] {"Código", "Convênio", "Tipo", "Prazo"}) {
+        @Override
+        public boolean isCellEditable(int linha, int coluna) {
+            return coluna == COL_CON_TIPO || (coluna == COL_CON_PRAZO && "Prazo".equals(getValueAt(linha, COL_CON_TIPO)));
+        }
+    };
+    private JTable tableConvenios = new JTable(modeloConvenios);
+    private JComboBox comboTipoAutorizacao = new JComboBox(TIPOS_AUTORIZACAO);
+    private JButton buttonAdicionarConvenio = ComponenteFactory.novoJButton("Adicionar", this);
+    private JButton buttonRemoverConvenio = ComponenteFactory.novoJButton("Remover", this);
+    private ModeloGridTable modeloPrazos = new ModeloGridTable(new String[] {"Código", "Convênio", "Prazo", "Descrição"});
+    private JTable tablePrazos = new JTable(modeloPrazos);
+    private JButton buttonAdicionarPrazo = ComponenteFactory.novoJButton("Adicionar", this);
+    private JButton buttonRemoverPrazo = ComponenteFactory.novoJButton("Remover", this);
+
+    // grupos e itens de planilha
+    private ModeloGridTable modeloGrupos = new ModeloGridTable(new String[] {"Código", "Grupo"});
+    private JTable tableGrupos = new JTable(modeloGrupos);
+    private JButton buttonAdicionarGrupo = ComponenteFactory.novoJButton("Adicionar", this);
+    private JButton buttonRemoverGrupo = ComponenteFactory.novoJButton("Remover", this);
+    private ModeloGridTable modeloItens = new ModeloGridTable(new String[] {"Ordem", "Item"}) {
+        @Override
+        public boolean isCellEditable(int linha, int coluna) {
+            return coluna == COL_ITE_ITEM;
+        }
+    };
+    private JTable tableItens = new JTable(modeloItens);
+    private TTextField textItem = new TTextField(100);
+    private JButton buttonAdicionarItem = ComponenteFactory.novoJButton("Adicionar", this);
+    private JButton buttonRemoverItem = ComponenteFactory.novoJButton("Remover", this);
+
+    // taxas
+    private ModeloGridTable modeloTaxas = new ModeloGridTable(new String[] {"Código", "Taxa"});
+    private JTable tableTaxas = new JTable(modeloTaxas);
+    private JButton buttonAdicionarTaxa = ComponenteFactory.novoJButton("Adicionar", this);
+    private JButton buttonRemoverTaxa = ComponenteFactory.novoJButton("Remover", this);
+    private TaxaService serviceTaxa = new TaxaService();
+
     private JButton buttonOK = ComponenteFactory.novoJButton("OK", this);
     private JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar", this);
 
@@ -313,6 +414,11 @@ public class ExameMatCol extends JPanel implements ActionListener {
         abas.addTab("Interfaces", montaPanelInterfaces());
         abas.addTab("Lab. externo", montaPanelLabExternos());
         abas.addTab("Integração hospitais", montaPanelHospitais());
+        abas.addTab("Recipientes", montaPanelRecipientes());
+        abas.addTab("Preços", montaPanelPrecos());
+        abas.addTab("Convênios", montaPanelConvenios());
+        abas.addTab("Grupos e planilha", montaPanelGrupos());
+        abas.addTab("Taxas", montaPanelTaxas());
         add(abas, BorderLayout.CENTER);
         add(ComponenteFactory.novoJPanelFlowLayout(FlowLayout.RIGHT, buttonOK, buttonCancelar), BorderLayout.SOUTH);
     }
@@ -552,6 +658,63 @@ public class ExameMatCol extends JPanel implements ActionListener {
                 buttonAdicionarHospital, buttonRemoverHospital);
     }
 
+    private static ModeloGridTable novoModeloRecipiente() {
+        return new ModeloGridTable(new String[] {"Código", "Recipiente", "Quantidade", "Volume", "Unidade", "Interfacear"}) {
+            @Override
+            public boolean isCellEditable(int linha, int coluna) {
+                return coluna == COL_REC_QTDE || coluna == COL_REC_VOLUME || coluna == COL_REC_INTERFACE;
+            }
+
+            @Override
+            public Class<?> getColumnClass(int coluna) {
+                return coluna == COL_REC_INTERFACE ? Boolean.class : Object.class;
+            }
+        };
+    }
+
+    private JPanel montaPanelRecipientes() {
+        modeloRecipColeta.setColumnSize(new int[] {50, 250, 80, 80, 60, 70}, tableRecipColeta);
+        modeloRecipTriagem.setColumnSize(new int[] {50, 250, 80, 80, 60, 70}, tableRecipTriagem);
+        JPanel panel = new JPanel(new GridLayout(2, 1));
+        panel.add(painelTabela("Recipientes de coleta", tableRecipColeta, buttonAdicionarRecipColeta, buttonRemoverRecipColeta));
+        panel.add(painelTabela("Recipientes de triagem", tableRecipTriagem, buttonAdicionarRecipTriagem, buttonRemoverRecipTriagem));
+        return panel;
+    }
+
+    private JPanel montaPanelPrecos() {
+        tablePrecos.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        modeloPrecos.setColumnSize(new int[] {50, 200, 150, 90, 80, 80, 60, 60}, tablePrecos);
+        // os preços não são apagados na gravação: só se adiciona ou altera
+        return painelTabela("Preços por tabela", tablePrecos, buttonAdicionarPreco);
+    }
+
+    private JPanel montaPanelConvenios() {
+        tableConvenios.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        tableConvenios.getColumnModel().getColumn(COL_CON_TIPO).setCellEditor(new javax.swing.DefaultCellEditor(new JComboBox(TIPOS_AUTORIZACAO)));
+        modeloConvenios.setColumnSize(new int[] {50, 250, 150, 60}, tableConvenios);
+        modeloPrazos.setColumnSize(new int[] {50, 250, 60, 250}, tablePrazos);
+        JPanel panel = new JPanel(new GridLayout(2, 1));
+        panel.add(painelTabela("Autorização por convênio", tableConvenios, new JLabel("Tipo"), comboTipoAutorizacao,
+                buttonAdicionarConvenio, buttonRemoverConvenio));
+        panel.add(painelTabela("Prazo de entrega por convênio", tablePrazos, buttonAdicionarPrazo, buttonRemoverPrazo));
+        return panel;
+    }
+
+    private JPanel montaPanelGrupos() {
+        modeloGrupos.setColumnSize(new int[] {80, 300}, tableGrupos);
+        modeloItens.setColumnSize(new int[] {50, 400}, tableItens);
+        textItem.setPreferredSize(new Dimension(300, 20));
+        JPanel panel = new JPanel(new GridLayout(2, 1));
+        panel.add(painelTabela("Grupos", tableGrupos, buttonAdicionarGrupo, buttonRemoverGrupo));
+        panel.add(painelTabela("Itens da planilha de trabalho", tableItens, textItem, buttonAdicionarItem, buttonRemoverItem));
+        return panel;
+    }
+
+    private JPanel montaPanelTaxas() {
+        modeloTaxas.setColumnSize(new int[] {50, 350}, tableTaxas);
+        return painelTabela("Taxas", tableTaxas, buttonAdicionarTaxa, buttonRemoverTaxa);
+    }
+
     // ------------------------------------------------------------------------------ membros públicos
 
     /**
@@ -674,6 +837,14 @@ public class ExameMatCol extends JPanel implements ActionListener {
         modeloLabExternos.clear();
         modeloHospitais.clear();
         hospitaisExcluidos.clear();
+        modeloRecipColeta.clear();
+        modeloRecipTriagem.clear();
+        modeloPrecos.clear();
+        modeloConvenios.clear();
+        modeloPrazos.clear();
+        modeloGrupos.clear();
+        modeloItens.clear();
+        modeloTaxas.clear();
         if (d == null) {
             textMaterial.setText("");
             labelMaterial.setText("");
@@ -789,6 +960,76 @@ public class ExameMatCol extends JPanel implements ActionListener {
                 }
             }
         }
+        carregaListas(d);
+    }
+
+    private void carregaListas(DadosModelo d) {
+        for (int i = 0; i < d.getCountRecipienteColeta(); i++) {
+            RecipienteColeta r = d.getRecipienteColeta(i);
+            modeloRecipColeta.addLine(new Object[] {String.valueOf(r.getCodigo()), texto(r.getDescricao()), String.valueOf(r.getQtde()),
+                    texto(r.getVolume()), texto(r.getUnidade()), Boolean.valueOf(r.getInterfaciar())});
+        }
+        for (int i = 0; i < d.getCountRecipienteTriagem(); i++) {
+            RecipienteTriagem r = d.getRecipienteTriagem(i);
+            modeloRecipTriagem.addLine(new Object[] {String.valueOf(r.getCodigo()), texto(r.getDescricao()), String.valueOf(r.getQtde()),
+                    texto(r.getVolume()), texto(r.getUnidade()), Boolean.valueOf(r.getInterfaciar())});
+        }
+        // o Precos recebido não é alterado: o OK monta um novo a partir da linha
+        for (int i = 0; i < d.getCountPrecos(); i++) {
+            Precos p = d.getPrecos(i);
+            modeloPrecos.addLine(new Object[] {String.valueOf(p.getCodigo()), texto(p.getDescricao()),
+                    p.getCodigoMetodologia() != null ? new ObjetoMetodo(p.getCodigoMetodologia().intValue(), texto(p.getDescricaoMetodologia())) : "",
+                    texto(p.getAMB()), decimal(p.getValor()), decimal(p.getPercentual()), texto(p.getPorte()),
+                    Boolean.valueOf(p.getProibido()), p, Boolean.valueOf(p.getAlterado())});
+        }
+        for (int i = 0; i < d.getCountConvenios(); i++) {
+            Convenios c = d.getConvenios(i);
+            modeloConvenios.addLine(new Object[] {String.valueOf(c.getCodigo()), texto(c.getFantasia()),
+                    Tipos.getTipoAutorizacaoConvenioExame(c.getTipoAutorizacao()), String.valueOf(c.getPrazo())});
+        }
+        for (int i = 0; i < d.getCountPrazos(); i++) {
+            Prazos p = d.getPrazos(i);
+            modeloPrazos.addLine(new Object[] {String.valueOf(p.getCodigoConvenio()), texto(p.getDescricaoConvenio()),
+                    String.valueOf(p.getCodigoPrazo()), texto(p.getDescricaoPrazo())});
+        }
+        for (int i = 0; i < d.getCountGrupos(); i++) {
+            Grupos g = d.getGrupos(i);
+            modeloGrupos.addLine(new Object[] {texto(g.getCodigo()), texto(g.getDescricao())});
+        }
+        for (int i = 0; i < d.getCountItensPlanilha(); i++) {
+            ItemPlanilha it = d.getItensPlanilha(i);
+            modeloItens.addLine(new Object[] {String.valueOf(it.getOrdem()), texto(it.getDescricao())});
+        }
+        // as taxas lidas do banco ficam no conjunto temporário; as de uma edição anterior, nos dois
+        ArrayList<ExameMaterialColetaTaxaBean> taxas = new ArrayList<ExameMaterialColetaTaxaBean>();
+        if (d.getExameMaterialColetaTaxaBeansTemp() != null) {
+            taxas.addAll(d.getExameMaterialColetaTaxaBeansTemp());
+        }
+        if (d.getExameMaterialColetaTaxaBeans() != null) {
+            taxas.addAll(d.getExameMaterialColetaTaxaBeans());
+        }
+        for (ExameMaterialColetaTaxaBean bean : taxas) {
+            TaxaVO taxa = bean.getTaxa();
+            if (taxa != null && taxa.getCodigo() != null && modeloTaxas.localizar(COL_TAX_CODIGO, taxa.getCodigo().toString()) < 0) {
+                modeloTaxas.addLine(new Object[] {taxa.getCodigo().toString(), descricaoTaxa(taxa), taxa});
+            }
+        }
+    }
+
+    /**
+     * Descrição da taxa; o bean lido do banco pode trazer só o código.
+     */
+    private String descricaoTaxa(TaxaVO taxa) {
+        if (!Funcoes.textoVazio(taxa.getDescricao())) {
+            return taxa.getDescricao();
+        }
+        try {
+            TaxaVO vo = (TaxaVO) serviceTaxa.getVO(Variaveis.filialPadrao, taxa.getCodigo().toString());
+            return vo != null ? texto(vo.getDescricao()) : "";
+        } catch (Exception ex) {
+            ErrorLogger.mostraMensagem(pai, ex.getMessage(), ex.getStackTrace(), "ExameMatCol");
+            return "";
+        }
     }
 
     private ExameMatColetaHospitalVO copiaIntegracao(ExameMatColetaHospitalVO emch) {
@@ -826,6 +1067,28 @@ public class ExameMatCol extends JPanel implements ActionListener {
         }
         if (tablePrincipios.isEditing()) {
             tablePrincipios.getCellEditor().stopCellEditing();
+        }
+        JTable[] tabelas = {tableRecipColeta, tableRecipTriagem, tablePrecos, tableConvenios, tableItens};
+        for (JTable t : tabelas) {
+            if (t.isEditing()) {
+                t.getCellEditor().stopCellEditing();
+            }
+        }
+        if (!validaRecipientes(modeloRecipColeta) || !validaRecipientes(modeloRecipTriagem)) {
+            return false;
+        }
+        for (int i = 0; i < modeloPrecos.getRowCount(); i++) {
+            if (!Funcoes.isNumeric(Funcoes.limpaDecimal(celula(modeloPrecos, i, COL_PRE_VALOR)))
+                    || !Funcoes.isNumeric(Funcoes.limpaDecimal(celula(modeloPrecos, i, COL_PRE_PERCENTUAL)))) {
+                Funcoes.mensagem(this, "Informe valor e percentual numéricos no preço da tabela " + celula(modeloPrecos, i, COL_PRE_TABELA) + ".", 2);
+                return false;
+            }
+        }
+        for (int i = 0; i < modeloConvenios.getRowCount(); i++) {
+            if ("Prazo".equals(celula(modeloConvenios, i, COL_CON_TIPO)) && getInteiro(celula(modeloConvenios, i, COL_CON_PRAZO), 0) <= 0) {
+                Funcoes.mensagem(this, "Informe o prazo do convênio " + celula(modeloConvenios, i, COL_CON_FANTASIA) + ".", 2);
+                return false;
+            }
         }
         return true;
     }
@@ -943,6 +1206,110 @@ public class ExameMatCol extends JPanel implements ActionListener {
             }
         }
         d.setIntegracoesHospitais(integracoes);
+
+        gravaListas(d, codigoMaterial);
+    }
+
+    private static Set<ExameMaterialColetaTaxaBean> copiaTaxas(Set<ExameMaterialColetaTaxaBean> taxas) {
+        return taxas != null ? new HashSet<ExameMaterialColetaTaxaBean>(taxas) : new HashSet<ExameMaterialColetaTaxaBean>();
+    }
+
+    private boolean validaRecipientes(ModeloGridTable modelo) {
+        for (int i = 0; i < modelo.getRowCount(); i++) {
+            String volume = celula(modelo, i, COL_REC_VOLUME);
+            if (getInteiro(celula(modelo, i, COL_REC_QTDE), -1) < 0
+                    || (!Funcoes.textoVazio(volume) && !Funcoes.isNumeric(Funcoes.limpaDecimal(volume)))) {
+                Funcoes.mensagem(this, "Informe quantidade e volume numéricos no recipiente " + celula(modelo, i, COL_REC_DESCRICAO) + ".", 2);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void gravaListas(DadosModelo d, int codigoMaterial) {
+        d.clearRecipColeta();
+        for (int i = 0; i < modeloRecipColeta.getRowCount(); i++) {
+            d.addRecipColeta(getInteiro(celula(modeloRecipColeta, i, COL_REC_CODIGO), 0), celula(modeloRecipColeta, i, COL_REC_DESCRICAO),
+                    getInteiro(celula(modeloRecipColeta, i, COL_REC_QTDE), 0), celula(modeloRecipColeta, i, COL_REC_VOLUME),
+                    celula(modeloRecipColeta, i, COL_REC_UNIDADE), marcado(modeloRecipColeta, i, COL_REC_INTERFACE));
+        }
+        d.clearRecipTriagem();
+        for (int i = 0; i < modeloRecipTriagem.getRowCount(); i++) {
+            d.addRecipTriagem(getInteiro(celula(modeloRecipTriagem, i, COL_REC_CODIGO), 0), celula(modeloRecipTriagem, i, COL_REC_DESCRICAO),
+                    getInteiro(celula(modeloRecipTriagem, i, COL_REC_QTDE), 0), celula(modeloRecipTriagem, i, COL_REC_VOLUME),
+                    celula(modeloRecipTriagem, i, COL_REC_UNIDADE), marcado(modeloRecipTriagem, i, COL_REC_INTERFACE));
+        }
+
+        // só os preços alterados são gravados pelo Exame
+        d.clearPrecos();
+        for (int i = 0; i < modeloPrecos.getRowCount(); i++) {
+            Precos p = (Precos) modeloPrecos.getValueAt(i, COL_PRE_OBJETO);
+            Object metodo = modeloPrecos.getValueAt(i, COL_PRE_METODO);
+            d.addPrecos(getInteiro(celula(modeloPrecos, i, COL_PRE_CODIGO), 0), celula(modeloPrecos, i, COL_PRE_TABELA),
+                    celula(modeloPrecos, i, COL_PRE_AMB), new BigDecimal(Funcoes.limpaDecimal(celula(modeloPrecos, i, COL_PRE_VALOR))),
+                    p != null ? p.getMoeda() : null, marcado(modeloPrecos, i, COL_PRE_PROIBIDO),
+                    new BigDecimal(Funcoes.limpaDecimal(celula(modeloPrecos, i, COL_PRE_PERCENTUAL))), celula(modeloPrecos, i, COL_PRE_PORTE),
+                    p != null ? p.getValorPorte() : BigDecimal.ZERO, p != null && p.isCbhpm(),
+                    metodo instanceof ObjetoMetodo ? Integer.valueOf(((ObjetoMetodo) metodo).getCodigo()) : null,
+                    metodo instanceof ObjetoMetodo ? metodo.toString() : null, p != null ? p.getUco() : BigDecimal.ZERO,
+                    marcado(modeloPrecos, i, COL_PRE_ALTERADO));
+        }
+
+        d.clearConvenios();
+        for (int i = 0; i < modeloConvenios.getRowCount(); i++) {
+            String tipo = Tipos.tipoAutorizacaoConvenioExame(celula(modeloConvenios, i, COL_CON_TIPO));
+            d.addConvenio(getInteiro(celula(modeloConvenios, i, COL_CON_CODIGO), 0), celula(modeloConvenios, i, COL_CON_FANTASIA), tipo,
+                    "Prazo".equals(celula(modeloConvenios, i, COL_CON_TIPO)) ? getInteiro(celula(modeloConvenios, i, COL_CON_PRAZO), 0) : 0);
+        }
+        d.clearPrazos();
+        for (int i = 0; i < modeloPrazos.getRowCount(); i++) {
+            d.addPrazos(getInteiro(celula(modeloPrazos, i, COL_PRZ_CONVENIO), 0), celula(modeloPrazos, i, COL_PRZ_FANTASIA),
+                    getInteiro(celula(modeloPrazos, i, COL_PRZ_CODIGO), 0), celula(modeloPrazos, i, COL_PRZ_DESCRICAO));
+        }
+        d.clearGrupos();
+        for (int i = 0; i < modeloGrupos.getRowCount(); i++) {
+            d.addGrupos(celula(modeloGrupos, i, COL_GRP_CODIGO), celula(modeloGrupos, i, COL_GRP_DESCRICAO));
+        }
+        d.clearItensPlanilha();
+        for (int i = 0; i < modeloItens.getRowCount(); i++) {
+            d.addItensPlanilha(getInteiro(celula(modeloItens, i, COL_ITE_ORDEM), 0), celula(modeloItens, i, COL_ITE_ITEM));
+        }
+
+        // O Exame apaga as taxas do conjunto temporário e as excluídas e insere as do conjunto
+        // principal quando o material foi alterado; num material novo insere as do temporário.
+        // Os dois recebem as taxas da tabela; as retiradas vão para as excluídas (removerTaxa).
+        Set<ExameMaterialColetaTaxaBean> taxas = new HashSet<ExameMaterialColetaTaxaBean>();
+        for (int i = 0; i < modeloTaxas.getRowCount(); i++) {
+            ExameMaterialColetaTaxaBean bean = new ExameMaterialColetaTaxaBean();
+            FilialVO filial = new FilialVO();
+            filial.setCodigo(Integer.valueOf(Variaveis.filialPadrao));
+            bean.setFilial(filial);
+            MaterialColetaVO material = new MaterialColetaVO();
+            material.setFilial(filial);
+            material.setCodigo(Integer.valueOf(codigoMaterial));
+            bean.setMaterialColetado(material);
+            bean.setTaxa((TaxaVO) modeloTaxas.getValueAt(i, COL_TAX_VO));
+            taxas.add(bean);
+        }
+        ArrayList<ExameMaterialColetaTaxaBean> anteriores = new ArrayList<ExameMaterialColetaTaxaBean>();
+        if (d.getExameMaterialColetaTaxaBeans() != null) {
+            anteriores.addAll(d.getExameMaterialColetaTaxaBeans());
+        }
+        if (d.getExameMaterialColetaTaxaBeansTemp() != null) {
+            anteriores.addAll(d.getExameMaterialColetaTaxaBeansTemp());
+        }
+        // cópias dos conjuntos, que o clone do Exame compartilha com o DadosModelo de antes da edição
+        d.setExameMaterialColetaTaxaBeans(copiaTaxas(d.getExameMaterialColetaTaxaBeans()));
+        d.setExameMaterialColetaTaxaBeansTemp(copiaTaxas(d.getExameMaterialColetaTaxaBeansTemp()));
+        d.setExameMaterialColetaTaxaBeansTempExcluidos(copiaTaxas(d.getExameMaterialColetaTaxaBeansTempExcluidos()));
+        for (ExameMaterialColetaTaxaBean bean : anteriores) {
+            if (bean.getTaxa() != null && bean.getTaxa().getCodigo() != null
+                    && modeloTaxas.localizar(COL_TAX_CODIGO, bean.getTaxa().getCodigo().toString()) < 0) {
+                d.removerTaxa(bean.getTaxa());
+            }
+        }
+        d.setExameMaterialColetaTaxaBeans(taxas);
+        d.setExameMaterialColetaTaxaBeansTemp(new HashSet<ExameMaterialColetaTaxaBean>(taxas));
     }
 
     // ------------------------------------------------------------------------------------ ações
@@ -1058,6 +1425,50 @@ public class ExameMatCol extends JPanel implements ActionListener {
                     desmembrar(tableLabExternos, modeloLabExternos, COL_LAB_EXAME, COL_LAB_DESMEMBRAR, true,
                             celula(modeloLabExternos, linha, COL_LAB_CODIGO), -1);
                 }
+            } else if (fonte == buttonAdicionarRecipColeta) {
+                adicionarRecipiente(modeloRecipColeta, "C");
+            } else if (fonte == buttonRemoverRecipColeta) {
+                removerLinha(tableRecipColeta, modeloRecipColeta, "o recipiente");
+            } else if (fonte == buttonAdicionarRecipTriagem) {
+                adicionarRecipiente(modeloRecipTriagem, "T");
+            } else if (fonte == buttonRemoverRecipTriagem) {
+                removerLinha(tableRecipTriagem, modeloRecipTriagem, "o recipiente");
+            } else if (fonte == buttonAdicionarPreco) {
+                adicionarPreco();
+            } else if (fonte == buttonAdicionarConvenio) {
+                adicionarConvenio();
+            } else if (fonte == buttonRemoverConvenio) {
+                removerLinha(tableConvenios, modeloConvenios, "o convênio");
+            } else if (fonte == buttonAdicionarPrazo) {
+                adicionarPrazoConvenio();
+            } else if (fonte == buttonRemoverPrazo) {
+                removerLinha(tablePrazos, modeloPrazos, "o prazo");
+            } else if (fonte == buttonAdicionarGrupo) {
+                Hashtable h = Pesquisas.grupo(pai, true);
+                if (h != null) {
+                    if (modeloGrupos.localizar(COL_GRP_CODIGO, h.get("grp_codigo").toString()) > -1) {
+                        Funcoes.mensagem(this, "Grupo já cadastrado para o material.", 1);
+                    } else {
+                        modeloGrupos.addLine(new Object[] {h.get("grp_codigo").toString(), h.get("grp_descricao").toString()});
+                    }
+                }
+            } else if (fonte == buttonRemoverGrupo) {
+                removerLinha(tableGrupos, modeloGrupos, "o grupo");
+            } else if (fonte == buttonAdicionarItem) {
+                adicionarItemPlanilha();
+            } else if (fonte == buttonRemoverItem) {
+                removerLinha(tableItens, modeloItens, "o item");
+            } else if (fonte == buttonAdicionarTaxa) {
+                TaxaVO taxa = (TaxaVO) serviceTaxa.pesquisaVO(pai, new TaxaVO(), "Pesquisando taxas", true);
+                if (taxa != null && taxa.getCodigo() != null) {
+                    if (modeloTaxas.localizar(COL_TAX_CODIGO, taxa.getCodigo().toString()) > -1) {
+                        Funcoes.mensagem(this, "Taxa já cadastrada para o material.", 1);
+                    } else {
+                        modeloTaxas.addLine(new Object[] {taxa.getCodigo().toString(), texto(taxa.getDescricao()), taxa});
+                    }
+                }
+            } else if (fonte == buttonRemoverTaxa) {
+                removerLinha(tableTaxas, modeloTaxas, "a taxa");
             } else if (fonte == buttonAdicionarHospital) {
                 adicionarIntegracaoHospital();
             } else if (fonte == buttonRemoverHospital) {
@@ -1114,6 +1525,26 @@ public class ExameMatCol extends JPanel implements ActionListener {
         }
         PreparedStatement ps = Conexao.getPreparedStatement("select " + campoDescricao + " from " + tabela
                 + " where fil_codigo = ? and " + campoCodigo + " = ?");
+        try {
+            ps.setInt(1, Integer.parseInt(Variaveis.filialPadrao));
+            ps.setInt(2, getInteiro(codigo, 0));
+            ResultSet rs = ps.executeQuery();
+            String retorno = rs.next() ? texto(rs.getString(1)) : "";
+            rs.close();
+            return retorno;
+        } catch (SQLException ex) {
+            ErrorLogger.mostraMensagem(pai, ex.getMessage(), ex.getStackTrace(), "ExameMatCol");
+            return "";
+        } finally {
+            Conexao.fecharStatement(ps);
+        }
+    }
+
+    /**
+     * Primeira coluna da consulta (filial padrão e código inteiro como parâmetros); "" sem registro.
+     */
+    private String buscaTexto(String sql, String codigo) {
+        PreparedStatement ps = Conexao.getPreparedStatement(sql);
         try {
             ps.setInt(1, Integer.parseInt(Variaveis.filialPadrao));
             ps.setInt(2, getInteiro(codigo, 0));
@@ -1577,6 +2008,109 @@ public class ExameMatCol extends JPanel implements ActionListener {
         }
     }
 
+    // ------------------------------------------------------------------- recipientes, preços, convênios
+
+    private void adicionarRecipiente(ModeloGridTable modelo, String tipo) {
+        Hashtable h = Pesquisas.recipiente(pai, tipo, true);
+        if (h == null) {
+            return;
+        }
+        String codigo = h.get("rec_codigo").toString();
+        if (modelo.localizar(COL_REC_CODIGO, codigo) > -1) {
+            Funcoes.mensagem(this, "Recipiente já cadastrado para o material.", 1);
+            return;
+        }
+        modelo.addLine(new Object[] {codigo, h.get("rec_descricao").toString(), "1", "",
+                buscaTexto("select unm_codigo from recipientes where fil_codigo = ? and rec_codigo = ?", codigo), Boolean.TRUE});
+    }
+
+    /**
+     * Adiciona o preço de uma tabela (e da metodologia, com preço por metodologia) ainda sem linha.
+     */
+    private void adicionarPreco() {
+        Hashtable h = Pesquisas.tabelaPreco(pai, true);
+        if (h == null) {
+            return;
+        }
+        String codigo = h.get("tpe_codigo").toString();
+        Object metodo = "";
+        if (ParametrosGerais.getPrecoMetodologia()) {
+            Hashtable m = Pesquisas.metodologia(pai, true);
+            if (m == null) {
+                return;
+            }
+            metodo = new ObjetoMetodo(getInteiro(m.get("met_codigo").toString(), 0), m.get("met_descricao").toString());
+        }
+        for (int i = 0; i < modeloPrecos.getRowCount(); i++) {
+            if (codigo.equals(celula(modeloPrecos, i, COL_PRE_CODIGO)) && metodo.toString().equals(celula(modeloPrecos, i, COL_PRE_METODO))) {
+                Funcoes.mensagem(this, "Tabela de preço já cadastrada para o material.", 1);
+                return;
+            }
+        }
+        modeloPrecos.addLine(new Object[] {codigo, h.get("tpe_descricao").toString(), metodo, "", "0", "0", "", Boolean.FALSE, null,
+                Boolean.TRUE});
+        int linha = modeloPrecos.getRowCount() - 1;
+        tablePrecos.setRowSelectionInterval(linha, linha);
+    }
+
+    /**
+     * O tipo vem do combo; com o tipo Prazo o prazo é pedido em FiltroPrazoConvenio.
+     */
+    private void adicionarConvenio() {
+        Hashtable h = Pesquisas.convenio(pai, true, false);
+        if (h == null) {
+            return;
+        }
+        String codigo = h.get("con_codigo").toString();
+        if (modeloConvenios.localizar(COL_CON_CODIGO, codigo) > -1) {
+            Funcoes.mensagem(this, "Convênio já cadastrado para o material.", 1);
+            return;
+        }
+        String tipo = (String) comboTipoAutorizacao.getSelectedItem();
+        String prazo = "0";
+        if ("Prazo".equals(tipo)) {
+            FiltroPrazoConvenio filtro = FiltroPrazoConvenio.novaInstancia(pai);
+            filtro.setVisible(true);
+            prazo = filtro.getPrazo();
+            filtro.dispose();
+            if (getInteiro(prazo, 0) <= 0) {
+                return;
+            }
+        }
+        modeloConvenios.addLine(new Object[] {codigo, h.get("con_fantasia").toString(), tipo, String.valueOf(getInteiro(prazo, 0))});
+    }
+
+    private void adicionarPrazoConvenio() {
+        Hashtable h = Pesquisas.convenio(pai, true, false);
+        if (h == null) {
+            return;
+        }
+        String codigo = h.get("con_codigo").toString();
+        if (modeloPrazos.localizar(COL_PRZ_CONVENIO, codigo) > -1) {
+            Funcoes.mensagem(this, "Prazo já cadastrado para o convênio.", 1);
+            return;
+        }
+        Hashtable prazo = Pesquisas.prazoEntrega(pai, true);
+        if (prazo != null) {
+            modeloPrazos.addLine(new Object[] {codigo, h.get("con_fantasia").toString(), prazo.get("prz_codigo").toString(),
+                    prazo.get("prz_descricao").toString()});
+        }
+    }
+
+    private void adicionarItemPlanilha() {
+        if (Funcoes.textoVazio(textItem.getText())) {
+            Funcoes.mensagem(this, "Informe o item da planilha.", 2);
+            textItem.grabFocus();
+            return;
+        }
+        int ordem = 0;
+        for (int i = 0; i < modeloItens.getRowCount(); i++) {
+            ordem = Math.max(ordem, getInteiro(celula(modeloItens, i, COL_ITE_ORDEM), 0));
+        }
+        modeloItens.addLine(new Object[] {String.valueOf(ordem + 1), textItem.getText()});
+        textItem.setText("");
+    }
+
     // ------------------------------------------------------------------------ integração hospitais
 
     private void adicionarIntegracaoHospital() {
@@ -1649,6 +2183,10 @@ public class ExameMatCol extends JPanel implements ActionListener {
 
     private static String texto(String s) {
         return s == null ? "" : s;
+    }
+
+    private static String decimal(BigDecimal valor) {
+        return valor == null ? "0" : valor.toPlainString();
     }
 
     private static int getInteiro(String s, int padrao) {

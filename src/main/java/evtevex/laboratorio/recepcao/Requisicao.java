@@ -9,6 +9,7 @@ import evtevex.comum.dados.DadosExames;
 import evtevex.comum.dados.DadosMaterial;
 import evtevex.comum.padroes.FrmCadPadrao;
 import evtevex.integracao.painelsenhas.dto.SenhaGeradaDTO;
+import evtevex.laboratorio.GlassPaneMensagem;
 import evtevex.laboratorio.Laboratorio;
 import evtevex.laboratorio.exportacao.TipoIdade;
 import evtevex.laboratorio.recepcao.caixa.Caixa;
@@ -162,6 +163,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 
 	private final JButton buttonCaixa = ComponenteFactory.novoJButton("Caixa", this);
 	private final JButton buttonSenha = ComponenteFactory.novoJButton("Utilizar senha", this);
+	private final JButton buttonHistorico = ComponenteFactory.novoJButton("Histórico", this);
 
 	private PanelAlimentos panelAlimentos = null;
 
@@ -293,6 +295,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 
 		painelBotoes.add(buttonSenha, 0);
 		painelBotoes.add(buttonCaixa, 0);
+		painelBotoes.add(buttonHistorico, 0);
 
 		textCodigoPaciente.addKeyListener(teclaPesquisa(new Runnable() { public void run() { pesquisarPaciente(); } }));
 		textCodigoConvenio.addKeyListener(teclaPesquisa(new Runnable() { public void run() { pesquisarConvenio(); } }));
@@ -402,6 +405,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			abrirCaixa();
 		} else if (e.getSource() == buttonSenha) {
 			utilizarSenha(Variaveis.retornoAtendimentoPainelSenhas);
+		} else if (e.getSource() == buttonHistorico) {
+			visualizarHistorico();
 		}
 	}
 
@@ -457,6 +462,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			panelAlimentos.setEnabled(editando);
 		}
 		buttonCaixa.setEnabled(!historico && getStatus() == 1 && !Funcoes.textoVazio(retornoPesquisa));
+		buttonHistorico.setEnabled(!historico && getStatus() == 1 && !Funcoes.textoVazio(retornoPesquisa));
 		buttonSenha.setEnabled(editando && buttonSenha.isEnabled());
 		if (historico) {
 			setStatus(0);
@@ -1129,6 +1135,18 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	 * Mostra a versão da requisição gravada no log (xml com os campos da requisição e dos
 	 * exames), sem permitir alteração.
 	 */
+	/**
+	 * Versões gravadas da requisição (requisicaolog); a escolhida abre só para leitura.
+	 */
+	private void visualizarHistorico() {
+		Window janela = SwingUtilities.getWindowAncestor(this);
+		GlassPaneMensagem glassPane = (getRootPane() != null && getRootPane().getGlassPane() instanceof GlassPaneMensagem)
+				? (GlassPaneMensagem) getRootPane().getGlassPane() : new GlassPaneMensagem();
+		VisualizaHistoricoRequisicao historicos = new VisualizaHistoricoRequisicao(janela, codigoFilial, retornoPesquisa, glassPane);
+		historicos.setVisible(true);
+		historicos.dispose();
+	}
+
 	public void carregarHistoricoRequisicao(RequisicaoLogBean bean) {
 		limparCampos();
 		if (bean == null || Funcoes.textoVazio(bean.getXml())) {

@@ -258,9 +258,9 @@ public class DialogoLaudoRetificado extends AbstractDialogoOKCancelar {
 	/**
 	 * Loads the rectifications of one exam, newest first. Filial, requisition and material must be
 	 * numeric text (see numero), and the exam code is quoted after StringUtil.textoDB. When rows
-	 * exist, the newest is selected, which fires buscaRetificado.
+	 * exist, the newest is selected, which fires buscaRetificado. Returns true when there are rows.
 	 */
-	public void setRequisicaoExame(String filial, String requisicao, String codigoExame, String codigoMaterial) {
+	public boolean setRequisicaoExame(String filial, String requisicao, String codigoExame, String codigoMaterial) {
 
 		modeloDatas.clear();
 
@@ -306,6 +306,8 @@ public class DialogoLaudoRetificado extends AbstractDialogoOKCancelar {
 				tabelaDatas.setRowSelectionInterval(0, 0);
 
 				ScreenUtil.requisitarFoco(tabelaDatas);
+
+				return true;
 			}
 		}
 
@@ -318,6 +320,8 @@ public class DialogoLaudoRetificado extends AbstractDialogoOKCancelar {
 		finally {
 			Conexao.fecharStatement(st);
 		}
+
+		return false;
 	}
 
 	/**

@@ -1,13 +1,17 @@
 package evtevex.laboratorio.resultados;
 
 import evtevex.apoio.util.Util;
+import evtevex.comum.Acesso;
 import evtevex.comum.Conexao;
+import evtevex.comum.MotivoRetificarLaudo;
 import evtevex.comum.ParametrosGerais;
 import evtevex.comum.ParametrosLocais;
 import evtevex.comum.Pesquisas;
 import evtevex.comum.Tipos;
 import evtevex.comum.Variaveis;
 import evtevex.comum.padroes.FrmCadPadrao;
+import evtevex.integracaohospitais.util.ProtocoloIntegracaoHospital;
+import evtevex.integracaohospitais.util.sinconecta.service.SinconectaService;
 import evtevex.integracaooperadoras.sistemas.FabricaIntegracaoOperadora;
 import evtevex.laboratorio.GlassPaneMensagem;
 import evtevex.laboratorio.Laboratorio;
@@ -45,6 +49,7 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -55,6 +60,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -68,10 +74,12 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -113,6 +121,41 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 			proximaRequisicao();
 		}
 	});
+	private JButton buttonObservacao = ComponenteFactory.novoJButton("Observação", 'b', new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			observacaoExame();
+		}
+	});
+	private JButton buttonObservacaoPaciente = ComponenteFactory.novoJButton("Obs. paciente", 'p', new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			observacaoPaciente();
+		}
+	});
+	private JButton buttonPerguntas = ComponenteFactory.novoJButton("Perguntas", 'g', new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			visualizarPerguntas();
+		}
+	});
+	private JButton buttonDadosBrutos = ComponenteFactory.novoJButton("Dados brutos", 'd', new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			historicoDadosBrutos();
+		}
+	});
+	private JButton buttonHash = ComponenteFactory.novoJButton("Hash", 'h', new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			resultadosHash();
+		}
+	});
+	private JButton buttonRetificados = ComponenteFactory.novoJButton("Retificações", 't', new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			laudosRetificados();
+		}
+	});
+	private JButton buttonRemoverConferencia = ComponenteFactory.novoJButton("Remover conferência", 'm', new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			removerConferencia();
+		}
+	});
 	private JPanel panelMultiguia = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 	private TabbedPaneDigitacao tabbedExames = new TabbedPaneDigitacao(JTabbedPane.LEFT);
 
@@ -125,6 +168,10 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 	 * Linha de cada exame carregado, pela chave exame#material
 	 */
 	private HashMap<String, Registro> exames = new HashMap<String, Registro>();
+	/**
+	 * Linha do exame de cada aba, na ordem das abas
+	 */
+	private List<Registro> examesAbas = new ArrayList<Registro>();
 	private DigitacaoConferenciaService service = new DigitacaoConferenciaService();
 
 	/**
@@ -279,6 +326,15 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 
 		painelBotoes.removeAll();
 		painelBotoes.setLayout(new FlowLayout(FlowLayout.RIGHT));
+		painelBotoes.add(buttonObservacao);
+		painelBotoes.add(buttonObservacaoPaciente);
+		painelBotoes.add(buttonPerguntas);
+		painelBotoes.add(buttonDadosBrutos);
+		painelBotoes.add(buttonHash);
+		painelBotoes.add(buttonRetificados);
+		if (tipoTela == 0) {
+			painelBotoes.add(buttonRemoverConferencia);
+		}
 		if (lote) {
 			painelBotoes.add(buttonProxima);
 		} else {
@@ -378,6 +434,10 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 		buttonBuscaRequisicao.setEnabled(semRequisicao && filialVO != null);
 		botaoNovo.setEnabled(true);
 		botaoFechar.setEnabled(true);
+		for (JButton b : new JButton[] { buttonObservacao, buttonObservacaoPaciente, buttonPerguntas, buttonDadosBrutos, buttonHash, buttonRetificados,
+				buttonRemoverConferencia }) {
+			b.setEnabled(dadosRequisicao != null);
+		}
 	}
 
 	/**
@@ -403,6 +463,7 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 		buf.append("       ,pac.pac_nome as nomePaciente ");
 		buf.append("       ,pac.pac_sexo as sexoPaciente ");
 		buf.append("       ,pac.pac_datanasc as dataNascimento ");
+		buf.append("       ,pac.pac_observ as observacaoPaciente ");
 		buf.append("       ,req.req_idade as idadePaciente ");
 		buf.append("       ,req.req_anomes as anoMesPaciente ");
 		buf.append("       ,req.con_codigo as codigoConvenio ");
@@ -495,6 +556,7 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 	private void carregarExames(int indiceSelecionar) throws Exception {
 		tabbedExames.removeAll();
 		exames.clear();
+		examesAbas.clear();
 		StringBuilder buf = new StringBuilder();
 		buf.append(" select exr.exa_codigo as codigoExame ");
 		buf.append("       ,exa.exa_descricao as descricaoExame ");
@@ -509,6 +571,7 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 		buf.append("       ,exr.exr_dataimpresso as dataImpressao ");
 		buf.append("       ,exr.exr_resultadoempdf as resultadoEmPDF ");
 		buf.append("       ,exr.exr_resposta as resposta ");
+		buf.append("       ,exr.exr_obs as observacao ");
 		buf.append("       ,COALESCE(exr.met_codigo, emc.met_codigo) as codigoMetodologia ");
 		buf.append("       ,pegaResultadoExame(exr.fil_codigo, exr.req_codigo, exr.exa_codigo, exr.mco_codigo) as resultado ");
 		buf.append("   from examerequisicao exr ");
@@ -547,6 +610,7 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 			int indice = 0;
 			for (Registro reg : lista) {
 				exames.put(getChave(reg.getString("codigoexame"), reg.getString("codigomaterial")), reg);
+				examesAbas.add(reg);
 				DadosExameRequisicao dados = new DadosExameRequisicao(reg.getString("codigoexame"), reg.getInt("codigomaterial"), reg.getDate("datamaterial"),
 						reg.getString("descricaomaterial"), reg.getString("abreviaturamaterial"), reg.getString("situacao").trim(),
 						reg.getString("motivorecoleta"), reg.getDate("datadigitacao"), reg.getInt("codigometodologia"));
@@ -869,6 +933,10 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 		if (conferir && !Funcoes.permiteConferirGerarPdf(filial)) {
 			return;
 		}
+		String codigoAutorizacao = conferir ? solicitaAutorizacao(filial, requisicao, codigoExame, material) : "";
+		if (codigoAutorizacao == null) {
+			return;
+		}
 
 		String situacao = Tipos.SITUACAO_LANCADO;
 		String resultado = null;
@@ -901,6 +969,10 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 			}
 
 			if (conferir) {
+				if (!Funcoes.textoVazio(codigoAutorizacao)) {
+					service.updateExameRequisicao(st, filial, requisicao, codigoExame, material, Variaveis.login, Arrays.asList("exr_codautorizacao"),
+							Arrays.asList(DBUtil.bdText(codigoAutorizacao)));
+				}
 				dadosConferencia = montaDadosConferencia(st, exame, metodo, resultadoEmPDF);
 				String xmlAssinado = service.marcarExameConferido(st, st2, dadosConferencia, Variaveis.login, Variaveis.nomeUsuario, resultado, tipoIntegracao,
 						digitosFilial, digitosRequisicao, ParametrosGerais.isOcultarApenasFaturamento(), ParametrosGerais.getConferencia(),
@@ -940,6 +1012,310 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, "Não foi possível recarregar os exames da requisição.\n" + e.getMessage(), e.getStackTrace());
 		}
+	}
+
+	/**
+	 * Exame solicitado pela TISS, de convênio integrado ao Sinconecta, é enviado com o código de
+	 * autorização: sem ele gravado, o código é pedido antes de conferir. Retorna "" quando não é
+	 * preciso e null quando não foi informado.
+	 */
+	private String solicitaAutorizacao(String filial, String requisicao, String codigoExame, String material) {
+		if (ParametrosGerais.getProtocoloIntegracaoHospital() != ProtocoloIntegracaoHospital.SINCONECTA) {
+			return "";
+		}
+		Statement st = Conexao.getStatement();
+		try {
+			Registro integracao = DigitacaoConferenciaService.getInformacaoRequisicao(st, filial, requisicao, codigoExame, material);
+			if (integracao == null || Funcoes.textoVazio(integracao.getString("req_integracaohospital"))
+					|| !Funcoes.textoVazio(integracao.getString("exr_codautorizacao"))) {
+				return "";
+			}
+			SinconectaService sinconecta = new SinconectaService();
+			if (!sinconecta.convenioIntegradoSinconecta(st, filial, dadosRequisicao.getString("codigoconvenio"))
+					|| !sinconecta.getSolicitacaoTiss(st, filial, requisicao, codigoExame, Integer.parseInt(material))) {
+				return "";
+			}
+		} catch (Exception e) {
+			ErrorLogger.mostraMensagem(this, "Não foi possível verificar a autorização do exame " + codigoExame + ".\n" + e.getMessage(), e.getStackTrace());
+			return null;
+		} finally {
+			Conexao.fecharStatement(st);
+		}
+		DialogAutorizacaoDigitacaoConferencia dialogo = DialogAutorizacaoDigitacaoConferencia.getInstancia(getJanela());
+		if (dialogo == null) {
+			return "";
+		}
+		dialogo.setVisible(true);
+		if (!dialogo.getOK() || Funcoes.textoVazio(dialogo.getAutorizacao())) {
+			Funcoes.mensagem(this, "O código de autorização deve ser informado para conferir o exame " + codigoExame + ".", Funcoes.MENSAGEM_AVISO);
+			return null;
+		}
+		return dialogo.getAutorizacao();
+	}
+
+	private Window getJanela() {
+		return SwingUtilities.getWindowAncestor(this);
+	}
+
+	/**
+	 * Linha do exame da aba selecionada, ou null (com aviso) quando não há exame.
+	 */
+	private Registro getExameSelecionado() {
+		int indice = tabbedExames.getSelectedIndex();
+		if (dadosRequisicao == null || indice < 0 || indice >= examesAbas.size()) {
+			Funcoes.mensagem(this, "Nenhum exame selecionado.", Funcoes.MENSAGEM_AVISO);
+			return null;
+		}
+		return examesAbas.get(indice);
+	}
+
+	/**
+	 * Mostra e grava a observação do exame selecionado (exr_obs).
+	 */
+	private void observacaoExame() {
+		Registro exame = getExameSelecionado();
+		if (exame == null) {
+			return;
+		}
+		DialogoObservacao dialogo = DialogoObservacao.novaInstancia(getJanela(), exame.getString("codigoexame"), exame.getString("observacao"), true);
+		if (dialogo == null) {
+			return;
+		}
+		dialogo.setVisible(true);
+		if (!dialogo.ok) {
+			return;
+		}
+		String observacao = dialogo.textObs.getText();
+		String filial = dadosRequisicao.getString("codigofilial");
+		String requisicao = dadosRequisicao.getString("codigorequisicao");
+		String codigoExame = exame.getString("codigoexame");
+		String material = exame.getString("codigomaterial");
+		Statement st = Conexao.getStatement();
+		try {
+			service.updateExameRequisicao(st, filial, requisicao, codigoExame, material, Variaveis.login, Arrays.asList("exr_obs"),
+					Arrays.asList(Funcoes.textoVazio(observacao) ? "" : DBUtil.bdText(observacao)));
+			service.editarRequisicaoExportaFiliais(st, Integer.parseInt(filial), Integer.parseInt(requisicao), codigoExame, Integer.parseInt(material), "U");
+			Util.gravaAlteracaoExameRequisicaoParaApoio(st, filial, requisicao, codigoExame, material, ParametrosGerais.getTipoIntegracao());
+			Conexao.arquivaSQL();
+			exame.setValor("observacao", observacao);
+		} catch (Exception e) {
+			try {
+				Conexao.anulaSQL();
+			} catch (Exception e1) {
+			}
+			ErrorLogger.mostraMensagem(this, "Não foi possível salvar a observação do exame " + codigoExame + ".\n" + e.getMessage(), e.getStackTrace());
+		} finally {
+			Conexao.fecharStatement(st);
+		}
+	}
+
+	/**
+	 * Mostra e grava a observação do paciente da requisição.
+	 */
+	private void observacaoPaciente() {
+		if (dadosRequisicao == null) {
+			return;
+		}
+		DialogoObservacaoPaciente dialogo = DialogoObservacaoPaciente.novaInstancia(getJanela(), dadosRequisicao.getString("observacaopaciente"), true);
+		if (dialogo == null) {
+			return;
+		}
+		dialogo.setVisible(true);
+		if (dialogo.ok) {
+			dialogo.atualizarObservacaoPaciente(dadosRequisicao.getString("codigofilial"), dadosRequisicao.getString("codigopaciente"));
+			dadosRequisicao.setValor("observacaopaciente", dialogo.getObservacaoPaciente());
+		}
+	}
+
+	/**
+	 * Perguntas respondidas na recepção para o exame selecionado.
+	 */
+	private void visualizarPerguntas() {
+		Registro exame = getExameSelecionado();
+		if (exame == null) {
+			return;
+		}
+		if (Funcoes.textoVazio(exame.getString("resposta"))) {
+			Funcoes.mensagem(this, "O exame não possui perguntas respondidas.", Funcoes.MENSAGEM_INFORMACAO);
+			return;
+		}
+		DialogoVisualizacaoResultado dialogo = DialogoVisualizacaoResultado.novaInstancia(getJanela());
+		dialogo.carregarLaudo(exame.getString("resposta"));
+		dialogo.setVisible(true);
+	}
+
+	/**
+	 * Histórico dos dados brutos digitados para o exame selecionado.
+	 */
+	private void historicoDadosBrutos() {
+		Registro exame = getExameSelecionado();
+		if (exame == null) {
+			return;
+		}
+		Registro registro = exame.clone();
+		registro.setValor("situacaoexamerequisicao", exame.getString("situacao").trim());
+		DialogoHistoricoDadosBrutos dialogo = DialogoHistoricoDadosBrutos.novaInstancia(getJanela());
+		if (dialogo.setPaciente(dadosRequisicao.getString("codigofilial"), dadosRequisicao.getString("codigorequisicao"), registro)) {
+			dialogo.setVisible(true);
+		}
+	}
+
+	/**
+	 * Hashes gravados dos resultados do exame selecionado.
+	 */
+	private void resultadosHash() {
+		Registro exame = getExameSelecionado();
+		if (exame == null) {
+			return;
+		}
+		DialogoResultadosHash dialogo = DialogoResultadosHash.novaInstancia(getJanela(), exame.getString("codigoexame"), exame.getString("codigomaterial"));
+		boolean possui;
+		Statement st = Conexao.getStatement();
+		try {
+			possui = dialogo.setPaciente(getJanela(), st, dadosRequisicao.getString("codigofilial"), dadosRequisicao.getString("codigopaciente"),
+					dadosRequisicao.getString("nomepaciente"), dadosRequisicao.getString("codigorequisicao"));
+		} finally {
+			Conexao.fecharStatement(st);
+		}
+		if (possui) {
+			dialogo.setVisible(true);
+		} else {
+			Funcoes.mensagem(this, "Não há hash de resultados para o exame.", Funcoes.MENSAGEM_INFORMACAO);
+		}
+	}
+
+	/**
+	 * Retificações gravadas do laudo do exame selecionado.
+	 */
+	private void laudosRetificados() {
+		Registro exame = getExameSelecionado();
+		if (exame == null) {
+			return;
+		}
+		DialogoLaudoRetificado dialogo = DialogoLaudoRetificado.novaInstancia(getJanela());
+		if (dialogo.setRequisicaoExame(dadosRequisicao.getString("codigofilial"), dadosRequisicao.getString("codigorequisicao"),
+				exame.getString("codigoexame"), exame.getString("codigomaterial"))) {
+			dialogo.setVisible(true);
+		}
+	}
+
+	/**
+	 * Volta o exame conferido, impresso ou entregue para lançado, para que o resultado seja
+	 * digitado de novo. Com o parâmetro de perguntar, o laudo pode ser marcado como retificado:
+	 * grava o motivo, a situação e o resultado anteriores.
+	 */
+	private void removerConferencia() {
+		Registro exame = getExameSelecionado();
+		if (exame == null) {
+			return;
+		}
+		String situacao = exame.getString("situacao").trim();
+		String codigoExame = exame.getString("codigoexame");
+		if (!situacao.equalsIgnoreCase(Tipos.SITUACAO_CONFERIDO) && !situacao.equalsIgnoreCase(Tipos.SITUACAO_IMPRESSO)
+				&& !situacao.equalsIgnoreCase(Tipos.SITUACAO_ENTREGUE)) {
+			Funcoes.mensagem(this, "O exame " + codigoExame + " não está conferido.", Funcoes.MENSAGEM_AVISO);
+			return;
+		}
+		if (!Acesso.getAcesso(getModuloAcessoConferencia())) {
+			Funcoes.mensagem(this, "Usuário sem acesso à conferência dos resultados.", Funcoes.MENSAGEM_AVISO);
+			return;
+		}
+		if (Funcoes.mensagem(this, "Remover a conferência do exame " + codigoExame + "?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
+			return;
+		}
+		String motivo = null;
+		if (ParametrosGerais.isPerguntarRetificarLaudo()
+				&& Funcoes.mensagem(this, "Marcar o laudo do exame " + codigoExame + " como retificado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
+			MotivoRetificarLaudo dialogo = MotivoRetificarLaudo.novaInstancia(getJanela());
+			if (dialogo == null) {
+				return;
+			}
+			dialogo.setVisible(true);
+			if (!dialogo.getOK()) {
+				return;
+			}
+			motivo = dialogo.getMotivo();
+		}
+
+		String filial = dadosRequisicao.getString("codigofilial");
+		String requisicao = dadosRequisicao.getString("codigorequisicao");
+		String material = exame.getString("codigomaterial");
+		Statement st = Conexao.getStatement();
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		try {
+			if (motivo != null) {
+				gravaLaudoRetificado(st, exame, motivo);
+			}
+			service.updateExameRequisicao(st, filial, requisicao, codigoExame, material, Variaveis.login, Arrays.asList("exr_situacao"),
+					Arrays.asList(DBUtil.bdText(Tipos.SITUACAO_LANCADO)));
+			service.editarRequisicaoExportaFiliais(st, Integer.parseInt(filial), Integer.parseInt(requisicao), codigoExame, Integer.parseInt(material), "U");
+			Util.gravaAlteracaoExameRequisicaoParaApoio(st, filial, requisicao, codigoExame, material, ParametrosGerais.getTipoIntegracao());
+			Conexao.arquivaSQL();
+		} catch (Exception e) {
+			try {
+				Conexao.anulaSQL();
+			} catch (Exception e1) {
+			}
+			ErrorLogger.mostraMensagem(this, "Não foi possível remover a conferência do exame " + codigoExame + ".\n" + e.getMessage(), e.getStackTrace());
+			return;
+		} finally {
+			Conexao.fecharStatement(st);
+			setCursor(Cursor.getDefaultCursor());
+		}
+		try {
+			carregarExames(tabbedExames.getSelectedIndex());
+		} catch (Exception e) {
+			ErrorLogger.mostraMensagem(this, "Não foi possível recarregar os exames da requisição.\n" + e.getMessage(), e.getStackTrace());
+		}
+	}
+
+	/**
+	 * Grava em examerequisicaohistoricolaudo o motivo da retificação, com a situação e o resultado
+	 * que o exame tinha, e quando e por quem essa situação foi dada.
+	 */
+	private void gravaLaudoRetificado(Statement st, Registro exame, String motivo) throws Exception {
+		long filial = Long.parseLong(dadosRequisicao.getString("codigofilial").trim());
+		long requisicao = Long.parseLong(dadosRequisicao.getString("codigorequisicao").trim());
+		long material = Long.parseLong(exame.getString("codigomaterial").trim());
+		String codigoExame = exame.getString("codigoexame");
+		String situacao = exame.getString("situacao").trim();
+		Date dataSituacao = null;
+		String usuarioSituacao = null;
+		int codigo = 1;
+		PreparedStatement ps = st.getConnection().prepareStatement(" select ers_datahora, usr_codigo from examerequisicaosituacoes "
+				+ " where fil_codigo = ? and req_codigo = ? and exa_codigo = ? and mco_codigo = ? and ers_situacao = ? order by ers_datahora desc limit 1");
+		try {
+			ps.setLong(1, filial);
+			ps.setLong(2, requisicao);
+			ps.setString(3, codigoExame);
+			ps.setLong(4, material);
+			ps.setString(5, situacao);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				dataSituacao = rs.getTimestamp("ers_datahora");
+				usuarioSituacao = rs.getString("usr_codigo");
+			}
+			rs.close();
+			ps.close();
+			ps = st.getConnection().prepareStatement("select coalesce(max(ehl_codigo), 0) + 1 from examerequisicaohistoricolaudo where fil_codigo = ?");
+			ps.setLong(1, filial);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				codigo = rs.getInt(1);
+			}
+		} finally {
+			ps.close();
+		}
+		StringBuilder buf = new StringBuilder();
+		buf.append("insert into examerequisicaohistoricolaudo (fil_codigo, ehl_codigo, ehl_datahora, ehl_situacao, exa_codigo, mco_codigo, req_codigo, ");
+		buf.append("usr_codigo, ehl_motivo, ehl_resultado, usr_codsituacao, ehl_datasituacao) values (");
+		buf.append(filial).append(", ").append(codigo).append(", current_timestamp, ").append(DBUtil.bdText(situacao)).append(", ");
+		buf.append(DBUtil.bdText(codigoExame)).append(", ").append(material).append(", ").append(requisicao).append(", ");
+		buf.append(DBUtil.bdText(Variaveis.login)).append(", ").append(DBUtil.bdText(motivo)).append(", ");
+		buf.append(DBUtil.bdText(Funcoes.textoVazio(exame.getString("resultado")) ? null : exame.getString("resultado"))).append(", ");
+		buf.append(DBUtil.bdText(usuarioSituacao)).append(", ");
+		buf.append(dataSituacao == null ? "null" : "'" + Funcoes.formataData("yyyy-MM-dd HH:mm:ss", dataSituacao) + "'").append(")");
+		Conexao.executeUpdate(String.valueOf(filial), st, buf.toString());
 	}
 
 	/**
@@ -1058,6 +1434,7 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 		panelMultiguia.repaint();
 		tabbedExames.removeAll();
 		exames.clear();
+		examesAbas.clear();
 		dadosRequisicao = null;
 		codigoLayout = null;
 		filtroExames = null;

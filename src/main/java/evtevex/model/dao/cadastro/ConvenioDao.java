@@ -10,6 +10,7 @@ import evtevex.model.ThreadBeanDaoMultiplasChaves;
 import evtevex.model.bean.cadastro.convenio.ConvenioBean;
 import evtevex.model.bean.cadastro.convenio.ConvenioCotaExameBean;
 import evtevex.model.bean.cadastro.convenio.ConvenioCotaExameSituacaoBean;
+import evtevex.model.bean.cadastro.convenio.ConvenioCotaUnidadeSaudeBean;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.ConvenioVO;
@@ -571,6 +572,45 @@ public class ConvenioDao extends AbstractThreadDao implements
 
 	private static PreparedStatement prepararConsulta(String sql) throws SQLException {
 		return Conexao.getStatement().getConnection().prepareStatement(sql);
+	}
+
+	/**
+	 * Regrava as cotas por exame e as situações do convênio na filial.
+	 */
+	public void gravaCotaExame(Integer filial, Integer convenio, Set<ConvenioCotaExameBean> cotas, Set<ConvenioCotaExameSituacaoBean> situacoes) throws SQLException {
+		executa("delete from conveniocotaexame where fil_codigo = ? and con_codigo = ?", filial, convenio);
+		for (ConvenioCotaExameBean c : cotas) {
+			executa("insert into conveniocotaexame (fil_codigo, con_codigo, exa_codigo, mco_codigo, met_codigo, cct_quantidade) values (?, ?, ?, ?, ?, ?)",
+					filial, convenio, c.getExame().getCodigo(), c.getMaterialColeta().getCodigo(),
+					c.getMetodologia() == null ? null : c.getMetodologia().getCodigo(), c.getQuantidade());
+		}
+		executa("delete from conveniocotaexamesituacao where fil_codigo = ? and con_codigo = ?", filial, convenio);
+		for (ConvenioCotaExameSituacaoBean s : situacoes) {
+			executa("insert into conveniocotaexamesituacao (fil_codigo, con_codigo, sit_codigo) values (?, ?, ?)", filial, convenio, s.getSituacao().getCodigo());
+		}
+	}
+
+	/**
+	 * Regrava as cotas por unidade de saúde do convênio na filial.
+	 */
+	public void gravaCotaUnidadeSaude(Integer filial, Integer convenio, Set<ConvenioCotaUnidadeSaudeBean> cotas) throws SQLException {
+		executa("delete from conveniounidadesaude where fil_codigo = ? and con_codigo = ?", filial, convenio);
+		for (ConvenioCotaUnidadeSaudeBean c : cotas) {
+			executa("insert into conveniounidadesaude (fil_codigo, con_codigo, uns_codigo, cus_qtdeexame) values (?, ?, ?, ?)", filial, convenio,
+					c.getUnidadeSaude().getCodigo(), c.getQuantidade());
+		}
+	}
+
+	private static void executa(String sql, Object... valores) throws SQLException {
+		PreparedStatement ps = Conexao.getPreparedStatement(sql);
+		try {
+			for (int i = 0; i < valores.length; i++) {
+				ps.setObject(i + 1, valores[i]);
+			}
+			ps.executeUpdate();
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
 	}
 	
 }
