@@ -938,8 +938,16 @@ public class StringUtil {
         return texto == null ? "" : texto.replace(String.valueOf(caractere), "");
     }
 
+    /** Troca um caractere pelo outro nos dois sentidos: "#.##0,00" com ',' e '.' vira "#,##0.00". */
     public static String trocarCaractere(String texto, char antigo, char novo) {
-        return texto == null ? "" : texto.replace(antigo, novo);
+        if (texto == null) {
+            return "";
+        }
+        StringBuilder bui = new StringBuilder(texto.length());
+        for (char c : texto.toCharArray()) {
+            bui.append(c == antigo ? novo : c == novo ? antigo : c);
+        }
+        return bui.toString();
     }
 
     public static String removeCaracteresNaoNumericos(String texto) {
@@ -1053,7 +1061,8 @@ public class StringUtil {
     }
 
     public static boolean validaMascaraNumero(String mascara) {
-        if (mascara == null || mascara.trim().isEmpty() || !mascara.matches("[#0.,;%\\-]+")) {
+        // precisa de ao menos um dígito (# ou 0); prefixos como "R$ " são aceitos pelo DecimalFormat
+        if (mascara == null || mascara.trim().isEmpty() || !mascara.matches(".*[#0].*")) {
             return false;
         }
         try {

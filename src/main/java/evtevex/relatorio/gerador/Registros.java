@@ -87,7 +87,7 @@ public class Registros implements Serializable {
     public List<Registros> getGrupos(String coluna) {
         List<Registros> grupos = new ArrayList<Registros>();
         int col = getIndice(coluna);
-        if (col > -1) {
+        if (col > -1 && posInicial <= posFinal) {
             Object atual = tabela.getValueAt(posInicial, col);
             boolean igual;
             int posIni = posInicial, posFin = posInicial;

@@ -207,8 +207,7 @@ public class ExpressaoDigitacao extends JLabel implements ComponenteResultado,
 
 	/**
 	 * Does nothing until a symbol table is set, and a null result clears the text. With a mask,
-	 * numbers are formatted. For String results, commas in the mask become dots before
-	 * DecimalFormat, while BigDecimal results use the mask as is. Text is set first because
+	 * numbers are formatted, the mask's commas and dots swapped before DecimalFormat. Text is set first because
 	 * validarValores and coloreFonte both read getText.
 	 */
 	public void executar() {
@@ -231,7 +230,7 @@ public class ExpressaoDigitacao extends JLabel implements ComponenteResultado,
 				} else if (res instanceof BigDecimal) {
 					BigDecimal valor = new BigDecimal(StringUtil.strDecimal(res.toString())); 
 					retorno = (StringUtil.validaMascaraNumero(mascara) ? 
-										new DecimalFormat(mascara).format(valor)
+										new DecimalFormat(StringUtil.trocarCaractere(mascara, ',', '.')).format(valor)
 										 : new DecimalFormat().format(valor));
 				}				
 				setText(retorno.toString());

@@ -152,14 +152,14 @@ public class Expressao extends Rotulo implements ExpressaoListener {
      * Without line wrapping, Rotulo's printable copy is used. With it, a Texto is built with the
      * same name, bounds shifted by yOffset, borders, font, colour and current text.
      */
-    public ItemImpressao getItemImpressao(int yOffset) {
+    public ItemImpressao getItemImpressao(float yOffset) {
         if (!quebrarLinhas) {
             return super.getItemImpressao(yOffset);
         }
 
         Texto text = new Texto();
         text.setName(getNome());
-        text.setBounds(dimensoes.x, dimensoes.y + yOffset, dimensoes.width, dimensoes.height);
+        text.setBounds(dimensoes.x, dimensoes.y + (int) yOffset, dimensoes.width, dimensoes.height);
         text.setBordas(bordas);
         
         text.setFonte(fonte);

@@ -69,6 +69,8 @@ class InterpretadorTest {
         // A virgula da mascara e a casa decimal; a saida segue o locale
         assertEquals("1234,50", inter.resolver("numero(1234,5; \"0,00\")"));
         assertEquals("0,30", inter.resolver("numero(resultado + ref; \"0,00\")"));
+        // Mascara no estilo dos layouts: milhar com ponto, decimal com virgula, prefixo de moeda
+        assertEquals("R$ 1.234,50", inter.resolver("numero(1234,5; \"R$ #.##0,00\")"));
         // Mascara invalida usa o formato padrao
         assertEquals("1.234,5", inter.resolver("numero(1234,5; \"abc\")"));
         // Texto numerico com virgula e aceito; campo nulo da texto vazio
