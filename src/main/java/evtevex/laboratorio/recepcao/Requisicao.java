@@ -2,7 +2,9 @@ package evtevex.laboratorio.recepcao;
 
 import evtevex.comum.Acesso;
 import evtevex.comum.Conexao;
+import evtevex.comum.ParametrosGerais;
 import evtevex.comum.Pesquisas;
+import evtevex.comum.SolicitarMotivoAlteracao;
 import evtevex.comum.Variaveis;
 import evtevex.comum.dados.DadosConvenios;
 import evtevex.comum.dados.DadosExames;
@@ -16,17 +18,27 @@ import evtevex.laboratorio.recepcao.caixa.Caixa;
 import evtevex.laboratorio.recepcao.caixa.CaixaListener;
 import evtevex.laboratorio.recepcao.preagendamento.ObservadorRequisicao;
 import evtevex.laboratorio.recepcao.util.MostraCaixa;
+import evtevex.laboratorio.recepcao.util.CadastrarPaciente;
 import evtevex.laboratorio.recepcao.util.PanelAlimentos;
+import evtevex.laboratorio.recepcao.util.RequisicaoCid10;
+import evtevex.laboratorio.recepcao.util.SolicitarDesconto;
+import evtevex.laboratorio.recepcao.util.SolicitarNomePlano;
+import evtevex.laboratorio.recepcao.util.SolicitarNumeroGuiaPrincipal;
+import evtevex.laboratorio.recepcao.util.SolicitarValidadeMatricula;
 import evtevex.model.bean.cadastro.EntidadeBean;
+import evtevex.model.bean.cadastro.MotivoAlteracaoBean;
 import evtevex.model.bean.cadastro.RequisicaoTaxaBean;
 import evtevex.model.bean.recepcao.ExameRequisicaoBean;
 import evtevex.model.bean.recepcao.OrcamentoTaxaBean;
+import evtevex.model.bean.recepcao.RequisicaoCid10Bean;
 import evtevex.model.bean.recepcao.RequisicaoBean;
 import evtevex.model.bean.recepcao.RequisicaoLogBean;
+import evtevex.model.vo.cadastro.Cid10VO;
 import evtevex.model.vo.cadastro.ColetaVO;
 import evtevex.model.vo.cadastro.ConvenioVO;
 import evtevex.model.vo.cadastro.DestinoVO;
 import evtevex.model.vo.cadastro.MedicoVO;
+import evtevex.model.vo.cadastro.MotivoAlteracaoVO;
 import evtevex.model.vo.cadastro.PacienteVO;
 import evtevex.model.vo.cadastro.TaxaVO;
 import evtevex.model.vo.cadastro.auxiliares.EstacaoVO;
@@ -48,6 +60,7 @@ import evtevex.service.cadastro.MedicoService;
 import evtevex.service.cadastro.PacienteService;
 import evtevex.service.cadastro.RequisicaoTaxaService;
 import evtevex.service.recepcao.ExameRequisicaoService;
+import evtevex.service.recepcao.RequisicaoCid10Service;
 import evtevex.service.recepcao.RequisicaoLogService;
 import evtevex.service.recepcao.RequisicaoService;
 import evtevex.util.ConvenioUtil;
@@ -164,6 +177,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	private final JButton buttonCaixa = ComponenteFactory.novoJButton("Caixa", this);
 	private final JButton buttonSenha = ComponenteFactory.novoJButton("Utilizar senha", this);
 	private final JButton buttonHistorico = ComponenteFactory.novoJButton("Histórico", this);
+	private final JButton buttonCadastrarPaciente = ComponenteFactory.novoJButton("Cadastrar", this);
+	private final JButton buttonCid = ComponenteFactory.novoJButton("CID-10", this);
 
 	private PanelAlimentos panelAlimentos = null;
 
@@ -203,6 +218,13 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	private final ArrayList<ItemExame> examesOrcamento = new ArrayList<ItemExame>();
 	private final ArrayList<OrcamentoTaxaBean> taxasOrcamento = new ArrayList<OrcamentoTaxaBean>();
 	private SenhaGeradaDTO senha = null;
+
+	// Dados pedidos conforme o convênio (plano, validade da carteira, guia principal) e CID-10
+	private String nomePlano = null;
+	private Date validadeCarteira = null;
+	private String guiaPrincipal = null;
+	private String[] cids = new String[0];
+	private boolean cidsAlterados = false;
 
 	public Requisicao(String tipoFilial) {
 		this(tipoFilial, false, false, null);
@@ -257,11 +279,12 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		adicionaLinha(panelDados, c, 0, "Código", labelCodigo, null);
 		JPanel panelData = ComponenteFactory.novoJPanelFlowLayout(FlowLayout.LEFT, 2, 0, textData, textHora);
 		adicionaLinha(panelDados, c, 1, "Data/Hora", panelData, null);
-		adicionaLinha(panelDados, c, 2, getTratamentoPessoa(), textCodigoPaciente, labelNomePaciente);
+		JPanel panelPaciente = ComponenteFactory.novoJPanelFlowLayout(FlowLayout.LEFT, 2, 0, textCodigoPaciente, buttonCadastrarPaciente);
+		adicionaLinha(panelDados, c, 2, getTratamentoPessoa(), panelPaciente, labelNomePaciente);
 		adicionaLinha(panelDados, c, 3, "Convênio", textCodigoConvenio, labelNomeConvenio);
 		JPanel panelMedico = ComponenteFactory.novoJPanelFlowLayout(FlowLayout.LEFT, 2, 0, textConselhoMedico, textCrmMedico, textUfMedico);
 		adicionaLinha(panelDados, c, 4, tipoFilial.equals("A") ? "Coletador" : "Médico", panelMedico, labelNomeMedico);
-		JPanel panelGuia = ComponenteFactory.novoJPanelFlowLayout(FlowLayout.LEFT, 2, 0, textGuia, new JLabel("Matrícula"), textMatricula);
+		JPanel panelGuia = ComponenteFactory.novoJPanelFlowLayout(FlowLayout.LEFT, 2, 0, textGuia, new JLabel("Matrícula"), textMatricula, buttonCid);
 		adicionaLinha(panelDados, c, 5, "Guia", panelGuia, null);
 		adicionaLinha(panelDados, c, 6, "Responsável", textCodigoResponsavel, labelNomeResponsavel);
 		adicionaLinha(panelDados, c, 7, "Observação", textObservacao, null);
@@ -337,6 +360,16 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		};
 		textDesconto.addFocusListener(totais);
 		textAcrescimo.addFocusListener(totais);
+		textDesconto.setToolTipText("F2: informar o desconto em valor ou percentual (ex.: 10%)");
+		textDesconto.addKeyListener(teclaPesquisa(new Runnable() { public void run() { solicitarDesconto(); } }));
+		textCodigoPaciente.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e) {
+				if (e.getKeyCode() == KeyEvent.VK_F3) {
+					cadastrarPaciente();
+				}
+			}
+		});
 	}
 
 	private void adicionaLinha(JPanel panel, GridBagConstraints c, int linha, String rotulo, Component campo, Component descricao) {
@@ -407,6 +440,10 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			utilizarSenha(Variaveis.retornoAtendimentoPainelSenhas);
 		} else if (e.getSource() == buttonHistorico) {
 			visualizarHistorico();
+		} else if (e.getSource() == buttonCadastrarPaciente) {
+			cadastrarPaciente();
+		} else if (e.getSource() == buttonCid) {
+			informarCid10();
 		}
 	}
 
@@ -453,7 +490,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	private void controlaCampos() {
 		boolean editando = !historico && (getStatus() == 2 || getStatus() == 3);
 		Component[] campos = { textData, textHora, textCodigoPaciente, textCodigoConvenio, textConselhoMedico, textCrmMedico, textUfMedico, textGuia,
-				textMatricula, textObservacao, textCodigoResponsavel, textCodExame, textCodMaterial, buttonAdicionarExame, buttonRemoverExame, textDesconto,
+				textMatricula, textObservacao, textCodigoResponsavel, buttonCadastrarPaciente, textCodExame, textCodMaterial, buttonAdicionarExame, buttonRemoverExame, textDesconto,
 				textAcrescimo };
 		for (Component campo : campos) {
 			campo.setEnabled(editando);
@@ -463,6 +500,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		}
 		buttonCaixa.setEnabled(!historico && getStatus() == 1 && !Funcoes.textoVazio(retornoPesquisa));
 		buttonHistorico.setEnabled(!historico && getStatus() == 1 && !Funcoes.textoVazio(retornoPesquisa));
+		// Os CID-10 podem ser vistos com a requisição carregada e alterados em edição
+		buttonCid.setEnabled(!historico && (editando || !Funcoes.textoVazio(retornoPesquisa)));
 		buttonSenha.setEnabled(editando && buttonSenha.isEnabled());
 		if (historico) {
 			setStatus(0);
@@ -586,6 +625,11 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		textCodMaterial.setText("");
 		textDesconto.setText("");
 		textAcrescimo.setText("");
+		nomePlano = null;
+		validadeCarteira = null;
+		guiaPrincipal = null;
+		cids = new String[0];
+		cidsAlterados = false;
 		itens.clear();
 		itensRemovidos.clear();
 		taxas.clear();
@@ -661,6 +705,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			labelNomeConvenio.setText(dadosConvenio.getFantasia());
 			if (recalcular) {
 				recalcularPrecos();
+				solicitarDadosConvenio();
 			}
 		} catch (Exception e) {
 			dadosConvenio = null;
@@ -721,6 +766,130 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		} catch (Exception e) {
 			labelNomeResponsavel.setText("Não cadastrado");
 		}
+	}
+
+	/**
+	 * Cadastro rápido do paciente: abre o cadastro com o código digitado (ou vazio para um novo) e
+	 * traz para a requisição o paciente incluído ou alterado.
+	 */
+	private void cadastrarPaciente() {
+		if (!(getTopLevelAncestor() instanceof Frame) && !(getTopLevelAncestor() instanceof java.awt.Dialog)) {
+			return;
+		}
+		String codigo = textCodigoPaciente.getText().trim();
+		if (!Funcoes.isNumeric(codigo)) {
+			codigo = "";
+		}
+		boolean ocultarNome = Acesso.getAcesso(ACESSO_OCULTAR_NOME_PESSOA);
+		CadastrarPaciente cadastro = getTopLevelAncestor() instanceof Frame
+				? new CadastrarPaciente((Frame) getTopLevelAncestor(), codigoFilial, codigo, ocultarNome)
+				: new CadastrarPaciente((java.awt.Dialog) getTopLevelAncestor(), codigoFilial, codigo, ocultarNome);
+		cadastro.setVisible(true);
+		// -1: nada foi gravado
+		if (cadastro.getCodigoPaciente() > -1) {
+			textCodigoPaciente.setText(String.valueOf(cadastro.getCodigoPaciente()));
+		}
+		cadastro.dispose();
+		buscaPaciente();
+		ScreenUtil.requisitarFoco(textCodigoPaciente);
+	}
+
+	/**
+	 * Pede os dados que o convênio escolhido exige: nome do plano e validade da carteira.
+	 */
+	private void solicitarDadosConvenio() {
+		if (dadosConvenio == null || historico || !(getStatus() == 2 || getStatus() == 3)) {
+			return;
+		}
+		if (dadosConvenio.isObrigaNomePlano()) {
+			SolicitarNomePlano plano = SolicitarNomePlano.novaInstancia(getTopLevelAncestor());
+			if (plano != null) {
+				plano.setPlano(nomePlano == null ? "" : nomePlano);
+				plano.setVisible(true);
+				if (plano.getOK()) {
+					nomePlano = plano.getPlano();
+				}
+				plano.dispose();
+			}
+		}
+		if (dadosConvenio.isObrigaValidadeCarteira()) {
+			SolicitarValidadeMatricula validade = SolicitarValidadeMatricula.novaInstancia(getTopLevelAncestor());
+			if (validade != null) {
+				validade.setData(validadeCarteira);
+				validade.setVisible(true);
+				if (validade.getOK()) {
+					validadeCarteira = validade.getData();
+				}
+				validade.dispose();
+			}
+		}
+	}
+
+	/**
+	 * Guia do convênio (e guia principal) pedida quando o convênio exige o número da guia.
+	 */
+	private boolean solicitarGuia() {
+		SolicitarNumeroGuiaPrincipal guia = SolicitarNumeroGuiaPrincipal.novaInstancia(getTopLevelAncestor(), false);
+		if (guia == null) {
+			return false;
+		}
+		guia.setExigirGuia(true);
+		guia.setGuiaConvenio(textGuia.getText());
+		guia.setGuiaPrincipal(guiaPrincipal == null ? "" : guiaPrincipal);
+		guia.setVisible(true);
+		boolean ok = guia.getOK();
+		if (ok) {
+			textGuia.setText(guia.getGuiaConvenio());
+			guiaPrincipal = guia.getGuiaPrincipal();
+		}
+		guia.dispose();
+		return ok && !Funcoes.textoVazio(textGuia.getText());
+	}
+
+	/**
+	 * CID-10 da requisição; em edição a lista informada é gravada ao salvar.
+	 */
+	private void informarCid10() {
+		RequisicaoCid10 dialogo = RequisicaoCid10.getNovaInstancia(getTopLevelAncestor());
+		if (dialogo == null) {
+			return;
+		}
+		dialogo.setSelecionados(cids);
+		dialogo.setVisible(true);
+		if (dialogo.getOK() && (getStatus() == 2 || getStatus() == 3)) {
+			cids = dialogo.getSelecionados();
+			cidsAlterados = true;
+		}
+		dialogo.dispose();
+	}
+
+	/**
+	 * Desconto da requisição em valor ou em percentual sobre exames e taxas.
+	 */
+	private void solicitarDesconto() {
+		if (!textDesconto.isEnabled()) {
+			return;
+		}
+		SolicitarDesconto dialogo = SolicitarDesconto.novaInstancia(getTopLevelAncestor());
+		if (dialogo == null) {
+			return;
+		}
+		dialogo.setDesconto(textDesconto.getText());
+		dialogo.setVisible(true);
+		if (dialogo.isOK() && Funcoes.isNumeric(dialogo.getDesconto())) {
+			BigDecimal desconto = new BigDecimal(dialogo.getDesconto());
+			BigDecimal base = getValorExames().add(getValorTaxas());
+			if (dialogo.isPercentual()) {
+				desconto = base.multiply(desconto).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+			}
+			if (desconto.compareTo(base) > 0) {
+				Funcoes.mensagem(this, "O valor de desconto não pode ultrapassar o valor dos exames.", 2);
+			} else {
+				textDesconto.setText(Funcoes.formataDecimal(desconto.doubleValue()));
+				calcularTotais();
+			}
+		}
+		dialogo.dispose();
 	}
 
 	@Override
@@ -1084,6 +1253,11 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		textGuia.setText(bean.getGuia() == null ? "" : bean.getGuia());
 		textMatricula.setText(bean.getMatricula() == null ? "" : bean.getMatricula());
 		textObservacao.setText(bean.getObservacao() == null ? "" : bean.getObservacao());
+		nomePlano = bean.getNomePlano();
+		validadeCarteira = bean.getValidadeCarteira();
+		guiaPrincipal = bean.getGuiaPrincipal();
+		cids = buscaCids(bean.getCodigo());
+		cidsAlterados = false;
 		textDesconto.setText(Funcoes.formataDecimal(valor(bean.getValorDesconto())));
 		textAcrescimo.setText(Funcoes.formataDecimal(valor(bean.getValorAcrescimo())));
 		totalPago = valor(bean.getTotalPago());
@@ -1111,6 +1285,24 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			}
 		}
 		atualizarTabela();
+	}
+
+	private String[] buscaCids(Integer codigoRequisicao) {
+		ArrayList<String> lista = new ArrayList<String>();
+		PreparedStatement ps = Conexao.getPreparedStatement("select c10_codigo from requisicaocid10 where fil_codigo = ? and req_codigo = ? order by rci_datahora, c10_codigo");
+		try {
+			ps.setInt(1, Integer.parseInt(codigoFilial));
+			ps.setInt(2, codigoRequisicao.intValue());
+			ResultSet rs = Conexao.executeQuery(ps);
+			while (rs.next()) {
+				lista.add(rs.getString("c10_codigo"));
+			}
+		} catch (Exception e) {
+			ErrorLogger.mostraMensagem(getTopLevelAncestor(), e.getMessage(), e.getStackTrace());
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
+		return lista.toArray(new String[lista.size()]);
 	}
 
 	private static double valor(Double d) {
@@ -1272,6 +1464,24 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			ScreenUtil.requisitarFoco(textMatricula);
 			return false;
 		}
+		// Convênio que gera a guia na inclusão recebe o código da requisição como guia
+		boolean guiaGerada = (getStatus() == 2 || beanAtual == null) && gerarGuiaOrcamento && dadosConvenio.getGerarGuiaConvenio();
+		if (dadosConvenio.getExigeCodigoGuia() && !guiaGerada && Funcoes.textoVazio(textGuia.getText()) && !solicitarGuia()) {
+			Funcoes.mensagem(this, "O convênio exige o número da guia.", 1);
+			ScreenUtil.requisitarFoco(textGuia);
+			return false;
+		}
+		if ((dadosConvenio.isObrigaNomePlano() && Funcoes.textoVazio(nomePlano)) || (dadosConvenio.isObrigaValidadeCarteira() && validadeCarteira == null)) {
+			solicitarDadosConvenio();
+			if (dadosConvenio.isObrigaNomePlano() && Funcoes.textoVazio(nomePlano)) {
+				Funcoes.mensagem(this, "O convênio exige o nome do plano.", 1);
+				return false;
+			}
+			if (dadosConvenio.isObrigaValidadeCarteira() && validadeCarteira == null) {
+				Funcoes.mensagem(this, "O convênio exige a validade da carteira.", 1);
+				return false;
+			}
+		}
 		if (!Funcoes.textoVazio(textCrmMedico.getText()) && medico == null) {
 			Funcoes.mensagem(this, "Médico não cadastrado.", 1);
 			ScreenUtil.requisitarFoco(textCrmMedico);
@@ -1295,6 +1505,23 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			return;
 		}
 		boolean inserindo = getStatus() == 2 || beanAtual == null;
+		// Alteração de requisição gravada: motivo exigido pelos parâmetros gerais
+		MotivoAlteracaoBean motivo = null;
+		String descricaoMotivo = null;
+		if (!inserindo && ParametrosGerais.isExigirMotivoAlteracao()) {
+			SolicitarMotivoAlteracao dialogo = SolicitarMotivoAlteracao.novaInstancia(getTopLevelAncestor());
+			if (dialogo == null) {
+				return;
+			}
+			dialogo.setVisible(true);
+			motivo = dialogo.getMotivoAlteracao();
+			descricaoMotivo = dialogo.getDescricaoMotivo();
+			dialogo.dispose();
+			if (motivo == null && Funcoes.textoVazio(descricaoMotivo)) {
+				Funcoes.mensagem(this, "Informe o motivo da alteração.", 1);
+				return;
+			}
+		}
 		Statement st = Conexao.getStatement();
 		try {
 			Integer codigo = inserindo ? Integer.valueOf(DBUtil.getSequencia(st, "requisicao", codigoFilial)) : beanAtual.getCodigo();
@@ -1309,7 +1536,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			gravarExames(st, codigo);
 			gravarTaxas(codigo);
 			gravarResponsavel(codigo);
-			gravarHistorico(bean, codigo);
+			gravarCids(codigo);
+			gravarHistorico(bean, codigo, motivo, descricaoMotivo);
 			if (senha != null && !Funcoes.textoVazio(senha.getIdentificador())) {
 				RequisicaoVO vo = new RequisicaoVO();
 				vo.setFilial(getFilialVO());
@@ -1368,6 +1596,9 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		bean.setHora(data);
 		bean.setMatricula(textMatricula.getText());
 		bean.setObservacao(textObservacao.getText());
+		bean.setNomePlano(nomePlano);
+		bean.setValidadeCarteira(validadeCarteira);
+		bean.setGuiaPrincipal(Funcoes.textoVazio(guiaPrincipal) ? null : guiaPrincipal);
 		if (!Funcoes.textoVazio(textGuia.getText())) {
 			bean.setGuia(textGuia.getText());
 		} else if (inserindo && gerarGuiaOrcamento && dadosConvenio.getGerarGuiaConvenio()) {
@@ -1626,13 +1857,51 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		}
 	}
 
-	private void gravarHistorico(RequisicaoBean bean, Integer codigo) throws Exception {
+	private void gravarCids(Integer codigo) throws Exception {
+		if (!cidsAlterados) {
+			return;
+		}
+		PreparedStatement ps = Conexao.getPreparedStatement("delete from requisicaocid10 where fil_codigo = ? and req_codigo = ?");
+		try {
+			ps.setInt(1, Integer.parseInt(codigoFilial));
+			ps.setInt(2, codigo.intValue());
+			ps.executeUpdate();
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
+		RequisicaoCid10Service cidService = new RequisicaoCid10Service();
+		RequisicaoVO requisicao = new RequisicaoVO();
+		requisicao.setFilial(getFilialVO());
+		requisicao.setCodigo(codigo);
+		UsuarioVO usuario = new UsuarioVO();
+		usuario.setCodigo(Variaveis.login);
+		for (String cid : cids) {
+			RequisicaoCid10Bean bean = new RequisicaoCid10Bean();
+			Cid10VO cid10 = new Cid10VO();
+			cid10.setCodigo(cid);
+			bean.setFilial(getFilialVO());
+			bean.setRequisicao(requisicao);
+			bean.setCid10(cid10);
+			bean.setUsuario(usuario);
+			bean.setDataHora(new Date());
+			cidService.insert(bean, null, codigoFilial, codigoFilial);
+		}
+		cidsAlterados = false;
+	}
+
+	private void gravarHistorico(RequisicaoBean bean, Integer codigo, MotivoAlteracaoBean motivo, String descricaoMotivo) throws Exception {
 		RequisicaoLogBean log = new RequisicaoLogBean();
 		UsuarioVO usuario = new UsuarioVO();
 		usuario.setCodigo(Variaveis.login);
 		log.setFilial(getFilialVO());
 		log.setRequisicao(codigo);
 		log.setTipoMotivoAlteracao("D");
+		if (motivo != null) {
+			log.setMotivoAlteracao((MotivoAlteracaoVO) motivo.toVO());
+		}
+		if (!Funcoes.textoVazio(descricaoMotivo)) {
+			log.setDescricaoMotivoAlteracao(descricaoMotivo);
+		}
 		log.setDataHora(new Date());
 		log.setUsuario(usuario);
 		log.setNrSuplemento(Integer.valueOf(0));
