@@ -11,6 +11,7 @@ import evtevex.integracaohospitais.util.AbstractConfiguradorConveniosIntegracaoH
 import evtevex.integracaohospitais.util.FabricaConfiguradorConveniosIntegracaoHospital;
 import evtevex.integracaohospitais.util.ProtocoloIntegracaoHospital;
 import evtevex.laboratorio.cadastro.configuracaoConvenio.ConfiguracaoCotaUnidadeSaude;
+import evtevex.laboratorio.util.faturamento.eletronico.ConfigWebServicesTiss;
 import evtevex.model.AbstractThreadBean;
 import evtevex.model.bean.cadastro.convenio.ConvenioBean;
 import evtevex.model.bean.cadastro.convenio.ConvenioCotaExameBean;
@@ -58,6 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -231,6 +233,8 @@ public class Convenio extends FrmCadPadraoBean {
 	private JButton buttonReajuste = new JButton("Reajuste");
 	private JButton buttonImportar = new JButton("Importar matrículas");
 	private JButton buttonPrecos = new JButton("Preços diferenciados");
+	private JButton buttonWebServicesTiss = new JButton("WebServices TISS");
+	private JButton buttonFiliaisFatura = new JButton("Filiais para faturar");
 
 	private ConvenioBean beanAtual = null;
 	private ConvenioVO convenioVO = new ConvenioVO();
@@ -247,6 +251,9 @@ public class Convenio extends FrmCadPadraoBean {
 	private Set<ConvenioCotaUnidadeSaudeBean> cotasUnidadeSaude = null;
 	private ArrayList<DadosPrecoExame> precos = null;
 	private String integracaoHospital = null;
+	// null enquanto o diálogo não foi aberto: colunas e tabela ficam como estão
+	private Map<String, String> configTiss = null;
+	private List<FiliaisConvenios> filiaisFatura = null;
 
 	private String retornoParaPesquisa = "";
 
@@ -270,14 +277,14 @@ public class Convenio extends FrmCadPadraoBean {
 		abas.addTab("Apoio", montaApoio());
 
 		JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
-		for (JButton b : new JButton[] { buttonContatos, buttonApoiados, buttonDescontos, buttonImpressoes, buttonExigencias, buttonReajuste, buttonPrecos, buttonImportar }) {
+		for (JButton b : new JButton[] { buttonContatos, buttonApoiados, buttonDescontos, buttonImpressoes, buttonExigencias, buttonReajuste, buttonPrecos, buttonWebServicesTiss, buttonImportar }) {
 			b.setMargin(new Insets(2, 4, 2, 4));
 			b.addActionListener(acaoBotoes);
 			panelBotoes.add(b);
 		}
 		buttonFiliaisBloqueadas.setMargin(new Insets(0, 0, 0, 0));
 		buttonFiliaisBloqueadas.addActionListener(acaoBotoes);
-		for (JButton b : new JButton[] { buttonCotaExame, buttonCotaUnidadeSaude, buttonIntegracaoHospital }) {
+		for (JButton b : new JButton[] { buttonCotaExame, buttonCotaUnidadeSaude, buttonIntegracaoHospital, buttonFiliaisFatura }) {
 			b.setMargin(new Insets(2, 4, 2, 4));
 			b.addActionListener(acaoBotoes);
 		}
@@ -359,6 +366,10 @@ public class Convenio extends FrmCadPadraoBean {
 				abreCotaUnidadeSaude();
 			} else if (o == buttonIntegracaoHospital) {
 				abreIntegracaoHospital();
+			} else if (o == buttonWebServicesTiss) {
+				abreWebServicesTiss();
+			} else if (o == buttonFiliaisFatura) {
+				abreFiliaisFatura();
 			} else if (o == buttonImportar) {
 				// importa as matrículas do arquivo para o convênio gravado
 				WizFileConvenio d = WizFileConvenio.novaInstancia(getTopLevelAncestor());
@@ -568,6 +579,69 @@ public class Convenio extends FrmCadPadraoBean {
 		}
 	}
 
+	/**
+	 * Elegibilidade, solicitação de procedimentos e status da autorização TISS (colunas con_*tiss e XMLs de configuração).
+	 */
+	private void abreWebServicesTiss() {
+		try {
+			Map<String, String> config = configTiss;
+			if (config == null) {
+				config = codigoAtual() == null ? new HashMap<String, String>()
+						: new ConvenioDao().getConfigWebServicesTiss(Integer.valueOf(Variaveis.filialPadrao), codigoAtual());
+			}
+			// o diálogo altera o mapa mesmo ao cancelar: vai uma cópia
+			Map<String, String> copia = new HashMap<String, String>(config);
+			ConfigWebServicesTiss d = ConfigWebServicesTiss.novaInstancia(getTopLevelAncestor(), false, false, copia);
+			if (d != null && d.isOk()) {
+				configTiss = copia;
+			}
+		} catch (SQLException e) {
+			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Convenio.abreWebServicesTiss");
+		}
+	}
+
+	/**
+	 * Filial/convênio faturados junto com este convênio (filialfatura).
+	 */
+	private void abreFiliaisFatura() {
+		try {
+			if (filiaisFatura == null) {
+				filiaisFatura = carregaFiliaisFatura(codigoAtual());
+			}
+			PesquisaFaturaPorFilial d = PesquisaFaturaPorFilial.novaInstancia(getTopLevelAncestor());
+			d.setCodigoConvenioAtual(codigoAtual() == null ? "" : codigoAtual().toString());
+			d.adicionaFiliais(filiaisFatura);
+			d.setVisible(true);
+			if (d.getOK()) {
+				filiaisFatura = d.getFiliais();
+			}
+		} catch (SQLException e) {
+			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Convenio.abreFiliaisFatura");
+		}
+	}
+
+	private List<FiliaisConvenios> carregaFiliaisFatura(Integer codigo) throws SQLException {
+		List<FiliaisConvenios> lista = new ArrayList<FiliaisConvenios>();
+		if (codigo == null) {
+			return lista;
+		}
+		PreparedStatement ps = Conexao.getPreparedStatement("select f.fil_codfat, p.fil_descricao, f.con_codfat, c.con_fantasia from filialfatura f "
+				+ " left join filiais_postocoleta p on p.fil_codigo = f.fil_codfat "
+				+ " left join convenios c on c.fil_codigo = f.fil_codfat and c.con_codigo = f.con_codfat "
+				+ " where f.fil_codigo = ? and f.con_codigo = ? order by f.fil_codfat, f.con_codfat");
+		try {
+			ps.setInt(1, Integer.parseInt(Variaveis.filialPadrao));
+			ps.setInt(2, codigo);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				lista.add(new FiliaisConvenios(rs.getString(1), nulo(rs.getString(2)), rs.getString(3), nulo(rs.getString(4))));
+			}
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
+		return lista;
+	}
+
 	private static ProtocoloIntegracaoHospital protocoloGravado(String xml) {
 		if (Funcoes.textoVazio(xml)) {
 			return null;
@@ -635,7 +709,7 @@ public class Convenio extends FrmCadPadraoBean {
 		g.linha("Mínimo requisição:", textMinimoRequisicao, new JLabel("Adicional mínimo:"), textAdicionalMinimoRequisicao);
 		g.linha("Desconto porte:", textDescontoPorte, new JLabel("Desconto UCO:"), textDescontoUco);
 		g.linha("Acréscimo porte:", textAcrescimoPorte, new JLabel("Acréscimo UCO:"), textAcrescimoUco);
-		g.linha(" ", checkFaturarFaltaMaterial, checkFaturarFilial);
+		g.linha(" ", checkFaturarFaltaMaterial, checkFaturarFilial, buttonFiliaisFatura);
 		g.linha(" ", checkCobraExame, checkCobrarMaterial);
 		g.linha(" ", checkImprimirBloqueto, checkDescontoExameUsuario);
 		g.linha(" ", checkFaturaAgrupada, checkMudarDataFatura);
@@ -735,6 +809,8 @@ public class Convenio extends FrmCadPadraoBean {
 		cotasUnidadeSaude = null;
 		precos = null;
 		integracaoHospital = null;
+		configTiss = null;
+		filiaisFatura = null;
 	}
 
 	private void limpa(java.awt.Container container) {
@@ -1110,7 +1186,7 @@ public class Convenio extends FrmCadPadraoBean {
 			try {
 				Integer codigo = ((ConvenioBean) bean).getCodigo();
 				for (String tabela : new String[] { "convenioscontatos", "convenioapoiado", "conveniodesconto", "conveniospreco", "conveniocotaexame",
-						"conveniocotaexamesituacao", "conveniounidadesaude" }) {
+						"conveniocotaexamesituacao", "conveniounidadesaude", "filialfatura" }) {
 					executa("delete from " + tabela + " where fil_codigo = ? and con_codigo = ?", Integer.valueOf(Variaveis.filialPadrao), codigo);
 				}
 				((ConvenioService) service).delete(bean, Variaveis.filialPadrao);
@@ -1225,6 +1301,16 @@ public class Convenio extends FrmCadPadraoBean {
 				executa("insert into conveniospreco (fil_codigo, con_codigo, exa_codigo, mco_codigo, cpr_valor, cpr_percentual, tpe_codigo, tpp_porte) "
 						+ " values (?, ?, ?, ?, ?, ?, ?, ?)", fil, codigo, p.getCodigoExame(), p.getMaterial().getCodigo(), p.getValor(), p.getPercentual(), tabela,
 						Funcoes.textoVazio(p.getPorte()) ? null : p.getPorte());
+			}
+		}
+		if (configTiss != null) {
+			dao.gravaConfigWebServicesTiss(fil, codigo, configTiss);
+		}
+		if (filiaisFatura != null) {
+			executa("delete from filialfatura where fil_codigo = ? and con_codigo = ?", fil, codigo);
+			for (FiliaisConvenios f : filiaisFatura) {
+				executa("insert into filialfatura (fil_codigo, con_codigo, fil_codfat, con_codfat) values (?, ?, ?, ?)", fil, codigo,
+						Integer.valueOf(f.codigoFilial.trim()), Integer.valueOf(f.codigoConvenio.trim()));
 			}
 		}
 	}

@@ -25,6 +25,10 @@ import evtevex.laboratorio.recepcao.util.SolicitarDesconto;
 import evtevex.laboratorio.recepcao.util.SolicitarNomePlano;
 import evtevex.laboratorio.recepcao.util.SolicitarNumeroGuiaPrincipal;
 import evtevex.laboratorio.recepcao.util.SolicitarValidadeMatricula;
+import evtevex.laboratorio.util.faturamento.eletronico.Save;
+import evtevex.laboratorio.util.faturamento.eletronico.save.DadosAdicionaisSave;
+import evtevex.laboratorio.util.faturamento.eletronico.save.InfoDadosAdicionaisSave;
+import evtevex.laboratorio.util.faturamento.eletronico.save.TipoAtendimentoSave;
 import evtevex.model.bean.cadastro.EntidadeBean;
 import evtevex.model.bean.cadastro.MotivoAlteracaoBean;
 import evtevex.model.bean.cadastro.RequisicaoTaxaBean;
@@ -225,6 +229,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	private String guiaPrincipal = null;
 	private String[] cids = new String[0];
 	private boolean cidsAlterados = false;
+	// Dados adicionais do convênio com faturamento Save (tipo e código de atendimento, centro de custo)
+	private DadosAdicionaisSave dadosSave = null;
 
 	public Requisicao(String tipoFilial) {
 		this(tipoFilial, false, false, null);
@@ -630,6 +636,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		guiaPrincipal = null;
 		cids = new String[0];
 		cidsAlterados = false;
+		dadosSave = null;
 		itens.clear();
 		itensRemovidos.clear();
 		taxas.clear();
@@ -1258,6 +1265,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		guiaPrincipal = bean.getGuiaPrincipal();
 		cids = buscaCids(bean.getCodigo());
 		cidsAlterados = false;
+		dadosSave = buscaDadosSave(bean.getCodigo());
 		textDesconto.setText(Funcoes.formataDecimal(valor(bean.getValorDesconto())));
 		textAcrescimo.setText(Funcoes.formataDecimal(valor(bean.getValorAcrescimo())));
 		totalPago = valor(bean.getTotalPago());
@@ -1522,6 +1530,9 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				return;
 			}
 		}
+		if (isConvenioSave() && !solicitarDadosSave()) {
+			return;
+		}
 		Statement st = Conexao.getStatement();
 		try {
 			Integer codigo = inserindo ? Integer.valueOf(DBUtil.getSequencia(st, "requisicao", codigoFilial)) : beanAtual.getCodigo();
@@ -1536,6 +1547,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			gravarExames(st, codigo);
 			gravarTaxas(codigo);
 			gravarResponsavel(codigo);
+			gravarDadosSave(codigo);
 			gravarCids(codigo);
 			gravarHistorico(bean, codigo, motivo, descricaoMotivo);
 			if (senha != null && !Funcoes.textoVazio(senha.getIdentificador())) {
@@ -1851,6 +1863,70 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			}
 			ps.setInt(2, Integer.parseInt(codigoFilial));
 			ps.setInt(3, codigo.intValue());
+			ps.executeUpdate();
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
+	}
+
+	/**
+	 * Convênio cujo faturamento eletrônico é o Save (tag protocolo de con_faturaeletronica).
+	 */
+	private boolean isConvenioSave() {
+		return dadosConvenio != null && !Funcoes.textoVazio(dadosConvenio.getFatEletronico())
+				&& Save.getNomeProtocolo().equals(StringUtil.getValor(dadosConvenio.getFatEletronico(), Save.TAG_PROTOCOLO));
+	}
+
+	/**
+	 * Pede os dados adicionais Save; false quando o usuário cancela.
+	 */
+	private boolean solicitarDadosSave() {
+		InfoDadosAdicionaisSave dialogo = InfoDadosAdicionaisSave.novaInstancia(getTopLevelAncestor());
+		if (dadosSave != null && dadosSave.getTipoAtendimento() != null) {
+			dialogo.setDadosAdicionais(dadosSave);
+		}
+		dialogo.setVisible(true);
+		if (!dialogo.getOK() || dialogo.getDadosAdicionais() == null) {
+			return false;
+		}
+		dadosSave = dialogo.getDadosAdicionais();
+		return true;
+	}
+
+	private DadosAdicionaisSave buscaDadosSave(Integer codigoRequisicao) {
+		PreparedStatement ps = Conexao.getPreparedStatement("select req_tipoatendimentosave, req_codigoatendimentosave, req_centrocustosave from requisicao "
+				+ "where fil_codigo = ? and req_codigo = ?");
+		try {
+			ps.setInt(1, Integer.parseInt(codigoFilial));
+			ps.setInt(2, codigoRequisicao.intValue());
+			ResultSet rs = Conexao.executeQuery(ps);
+			if (!rs.next() || Funcoes.textoVazio(rs.getString("req_tipoatendimentosave"))) {
+				return null;
+			}
+			DadosAdicionaisSave dados = new DadosAdicionaisSave();
+			dados.setTipoAtendimento(TipoAtendimentoSave.setCodigo(rs.getString("req_tipoatendimentosave")));
+			dados.setCodigoAtendimento(rs.getString("req_codigoatendimentosave"));
+			dados.setCentroCusto(rs.getString("req_centrocustosave"));
+			return dados;
+		} catch (Exception e) {
+			return null;
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
+	}
+
+	private void gravarDadosSave(Integer codigo) throws Exception {
+		if (dadosSave == null || !isConvenioSave()) {
+			return;
+		}
+		PreparedStatement ps = Conexao.getPreparedStatement("update requisicao set req_tipoatendimentosave = ?, req_codigoatendimentosave = ?, req_centrocustosave = ? "
+				+ "where fil_codigo = ? and req_codigo = ?");
+		try {
+			ps.setString(1, dadosSave.getTipoAtendimento().getTipoAtendimentoSave());
+			ps.setString(2, dadosSave.getCodigoAtendimento());
+			ps.setString(3, dadosSave.getCentroCusto());
+			ps.setInt(4, Integer.parseInt(codigoFilial));
+			ps.setInt(5, codigo.intValue());
 			ps.executeUpdate();
 		} finally {
 			Conexao.fecharStatement(ps);

@@ -37,6 +37,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -599,6 +600,42 @@ public class ConvenioDao extends AbstractThreadDao implements
 			executa("insert into conveniounidadesaude (fil_codigo, con_codigo, uns_codigo, cus_qtdeexame) values (?, ?, ?, ?)", filial, convenio,
 					c.getUnidadeSaude().getCodigo(), c.getQuantidade());
 		}
+	}
+
+	/**
+	 * Configuração dos webservices TISS do convênio, com as chaves que ConfigWebServicesTiss usa.
+	 */
+	public Map<String, String> getConfigWebServicesTiss(Integer filial, Integer convenio) throws SQLException {
+		Map<String, String> config = new HashMap<String, String>();
+		PreparedStatement ps = Conexao.getPreparedStatement("select con_pesquisarelegibilidade, con_solicitartiss, con_statustiss, "
+				+ " con_configelegibilidade, con_configsolicitadotiss, con_configstatustiss from convenios where fil_codigo = ? and con_codigo = ?");
+		try {
+			ps.setInt(1, filial);
+			ps.setInt(2, convenio);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				config.put("con_pesquisarelegibilidade", String.valueOf(rs.getBoolean("con_pesquisarelegibilidade")));
+				config.put("con_solicitartiss", String.valueOf(rs.getBoolean("con_solicitartiss")));
+				config.put("con_statustiss", String.valueOf(rs.getBoolean("con_statustiss")));
+				config.put("configElegibilidade", rs.getString("con_configelegibilidade"));
+				config.put("configProcedimento", rs.getString("con_configsolicitadotiss"));
+				config.put("configAutorizacao", rs.getString("con_configstatustiss"));
+			}
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
+		return config;
+	}
+
+	/**
+	 * Grava a configuração dos webservices TISS devolvida por ConfigWebServicesTiss.
+	 */
+	public void gravaConfigWebServicesTiss(Integer filial, Integer convenio, Map<String, String> config) throws SQLException {
+		executa("update convenios set con_pesquisarelegibilidade = ?, con_solicitartiss = ?, con_statustiss = ?, con_configelegibilidade = ?, "
+				+ " con_configsolicitadotiss = ?, con_configstatustiss = ? where fil_codigo = ? and con_codigo = ?",
+				Boolean.valueOf(config.get("con_pesquisarelegibilidade")), Boolean.valueOf(config.get("con_solicitartiss")),
+				Boolean.valueOf(config.get("con_statustiss")), config.get("configElegibilidade"), config.get("configProcedimento"),
+				config.get("configAutorizacao"), filial, convenio);
 	}
 
 	private static void executa(String sql, Object... valores) throws SQLException {
