@@ -20,11 +20,14 @@ import evtevex.laboratorio.recepcao.preagendamento.ObservadorRequisicao;
 import evtevex.laboratorio.recepcao.util.MostraCaixa;
 import evtevex.laboratorio.recepcao.util.CadastrarPaciente;
 import evtevex.laboratorio.recepcao.util.PanelAlimentos;
+import evtevex.laboratorio.recepcao.util.RemoverMultiguia;
 import evtevex.laboratorio.recepcao.util.RequisicaoCid10;
 import evtevex.laboratorio.recepcao.util.SolicitarDesconto;
+import evtevex.laboratorio.recepcao.util.SolicitarMultiguia;
 import evtevex.laboratorio.recepcao.util.SolicitarNomePlano;
 import evtevex.laboratorio.recepcao.util.SolicitarNumeroGuiaPrincipal;
 import evtevex.laboratorio.recepcao.util.SolicitarValidadeMatricula;
+import evtevex.laboratorio.util.RecepcaoUtil;
 import evtevex.laboratorio.util.faturamento.eletronico.Save;
 import evtevex.laboratorio.util.faturamento.eletronico.save.DadosAdicionaisSave;
 import evtevex.laboratorio.util.faturamento.eletronico.save.InfoDadosAdicionaisSave;
@@ -183,6 +186,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	private final JButton buttonHistorico = ComponenteFactory.novoJButton("Histórico", this);
 	private final JButton buttonCadastrarPaciente = ComponenteFactory.novoJButton("Cadastrar", this);
 	private final JButton buttonCid = ComponenteFactory.novoJButton("CID-10", this);
+	private final JButton buttonMultiguia = ComponenteFactory.novoJButton("Multiguia", this);
+	private final JButton buttonRemoverMultiguia = ComponenteFactory.novoJButton("Remover multiguia", this);
 
 	private PanelAlimentos panelAlimentos = null;
 
@@ -325,6 +330,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		painelBotoes.add(buttonSenha, 0);
 		painelBotoes.add(buttonCaixa, 0);
 		painelBotoes.add(buttonHistorico, 0);
+		painelBotoes.add(buttonRemoverMultiguia, 0);
+		painelBotoes.add(buttonMultiguia, 0);
 
 		textCodigoPaciente.addKeyListener(teclaPesquisa(new Runnable() { public void run() { pesquisarPaciente(); } }));
 		textCodigoConvenio.addKeyListener(teclaPesquisa(new Runnable() { public void run() { pesquisarConvenio(); } }));
@@ -450,6 +457,10 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			cadastrarPaciente();
 		} else if (e.getSource() == buttonCid) {
 			informarCid10();
+		} else if (e.getSource() == buttonMultiguia) {
+			ligarMultiguia();
+		} else if (e.getSource() == buttonRemoverMultiguia) {
+			removerMultiguia();
 		}
 	}
 
@@ -506,6 +517,11 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		}
 		buttonCaixa.setEnabled(!historico && getStatus() == 1 && !Funcoes.textoVazio(retornoPesquisa));
 		buttonHistorico.setEnabled(!historico && getStatus() == 1 && !Funcoes.textoVazio(retornoPesquisa));
+		// Multiguia só com a requisição gravada carregada e não excluída
+		boolean salva = !historico && getStatus() == 1 && !Funcoes.textoVazio(retornoPesquisa) && beanAtual != null
+				&& !(beanAtual.getExcluida() != null && beanAtual.getExcluida().booleanValue()) && Acesso.getAcesso(ACESSO_EDITAR);
+		buttonMultiguia.setEnabled(salva);
+		buttonRemoverMultiguia.setEnabled(salva && beanAtual.getRequisicoesMultiguia() != null && beanAtual.getRequisicoesMultiguia().length > 0);
 		// Os CID-10 podem ser vistos com a requisição carregada e alterados em edição
 		buttonCid.setEnabled(!historico && (editando || !Funcoes.textoVazio(retornoPesquisa)));
 		buttonSenha.setEnabled(editando && buttonSenha.isEnabled());
@@ -1575,6 +1591,102 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			fecharJanela();
 		} else {
 			buscaDadosRequisicao(codigoFilial, codigo, false, false, false);
+		}
+	}
+
+	// ------------------------------------------------------------------
+	// Multiguia (requisicaorequisicao: pai em req_codigo, filha em req_kodigo)
+	// ------------------------------------------------------------------
+
+	/**
+	 * Liga a requisição gravada a outra do mesmo paciente. Sem multiguia a atual vira filha da
+	 * informada (ou da pai do grupo dela); já em multiguia, a informada entra no grupo da atual.
+	 */
+	private void ligarMultiguia() {
+		if (beanAtual == null || Funcoes.textoVazio(retornoPesquisa)) {
+			return;
+		}
+		String paciente = beanAtual.getPaciente() == null || beanAtual.getPaciente().getCodigo() == null ? null : beanAtual.getPaciente().getCodigo().toString();
+		SolicitarMultiguia dialogo = SolicitarMultiguia.novaInstancia(getTopLevelAncestor(), paciente, retornoPesquisa);
+		if (dialogo == null) {
+			return;
+		}
+		dialogo.setFilial(codigoFilial);
+		dialogo.setRequisicaoParaLigar(retornoPesquisa);
+		dialogo.setVisible(true);
+		String informada = dialogo.getOK() ? dialogo.getCodigoRequisicao() : null;
+		if (Funcoes.textoVazio(informada)) {
+			return;
+		}
+		try {
+			int atual = Integer.parseInt(retornoPesquisa);
+			int outra = Integer.parseInt(informada.trim());
+			boolean atualEmGrupo = beanAtual.getRequisicoesMultiguia() != null && beanAtual.getRequisicoesMultiguia().length > 0;
+			Integer[] grupoOutra = RecepcaoUtil.verificaMultiGuias(codigoFilial, String.valueOf(outra));
+			boolean outraEmGrupo = grupoOutra != null && grupoOutra.length > 0;
+			if (atualEmGrupo && outraEmGrupo) {
+				Funcoes.mensagem(this, "As duas requisições já pertencem a multiguias diferentes.\nNão é possível associá-las.", 2);
+				return;
+			}
+			int pai;
+			int filha;
+			if (atualEmGrupo) {
+				pai = buscaRequisicaoPai(atual);
+				filha = outra;
+			} else {
+				pai = buscaRequisicaoPai(outra);
+				filha = atual;
+			}
+			PreparedStatement ps = Conexao.getPreparedStatement("insert into requisicaorequisicao (fil_codigo, req_codigo, req_kodigo) values (?, ?, ?)");
+			try {
+				ps.setInt(1, Integer.parseInt(codigoFilial));
+				ps.setInt(2, pai);
+				ps.setInt(3, filha);
+				ps.executeUpdate();
+			} finally {
+				Conexao.fecharStatement(ps);
+			}
+			Conexao.arquivaSQL();
+		} catch (Exception e) {
+			anular();
+			ErrorLogger.mostraMensagem(getTopLevelAncestor(), "Não foi possível gravar a multiguia.\n" + e.getMessage(), e.getStackTrace());
+			return;
+		}
+		buscaDadosRequisicao(codigoFilial, retornoPesquisa, false, false, true);
+	}
+
+	/**
+	 * Pai da multiguia da requisição: o req_codigo da ligação em que ela é filha, ou ela mesma.
+	 */
+	private int buscaRequisicaoPai(int requisicao) throws Exception {
+		PreparedStatement ps = Conexao.getPreparedStatement("select req_codigo from requisicaorequisicao where fil_codigo = ? and req_kodigo = ?");
+		try {
+			ps.setInt(1, Integer.parseInt(codigoFilial));
+			ps.setInt(2, requisicao);
+			ResultSet rs = ps.executeQuery();
+			int pai = rs.next() ? rs.getInt("req_codigo") : requisicao;
+			rs.close();
+			return pai;
+		} finally {
+			Conexao.fecharStatement(ps);
+		}
+	}
+
+	/**
+	 * O RemoverMultiguia grava a remoção; depois a requisição é recarregada.
+	 */
+	private void removerMultiguia() {
+		if (Funcoes.textoVazio(retornoPesquisa)) {
+			return;
+		}
+		String paciente = beanAtual == null || beanAtual.getPaciente() == null || beanAtual.getPaciente().getCodigo() == null ? null : beanAtual.getPaciente().getCodigo().toString();
+		RemoverMultiguia dialogo = RemoverMultiguia.novaInstancia(getTopLevelAncestor(), paciente, retornoPesquisa, codigoFilial);
+		if (dialogo == null) {
+			return;
+		}
+		dialogo.setVisible(true);
+		if (dialogo.acaoOk()) {
+			buscaDadosRequisicao(codigoFilial, retornoPesquisa, false, false, false);
 		}
 	}
 
