@@ -1560,7 +1560,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			} else {
 				service.update(bean, codigo, codigoFilial, codigoFilial);
 			}
-			gravarExames(st, codigo);
+			List<ItemExame> gravados = gravarExames(st, codigo);
 			gravarTaxas(codigo);
 			gravarResponsavel(codigo);
 			gravarDadosSave(codigo);
@@ -1574,6 +1574,13 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 						Funcoes.formataData("dd/MM/yyyy HH:mm", senha.getDataHora() != null ? senha.getDataHora() : new Date()), senha.getIdentificador());
 			}
 			Conexao.arquivaSQL();
+			// Só depois de arquivada: com a gravação anulada, salvar de novo grava os mesmos exames, taxas e CID-10
+			for (ItemExame item : gravados) {
+				item.gravado = true;
+			}
+			itensRemovidos.clear();
+			taxas.clear();
+			cidsAlterados = false;
 		} catch (Exception e) {
 			anular();
 			ErrorLogger.mostraMensagem(getTopLevelAncestor(), "Não foi possível salvar a requisição.\n" + e.getMessage(), e.getStackTrace());
@@ -1879,7 +1886,12 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		}
 	}
 
-	private void gravarExames(Statement st, Integer codigo) throws Exception {
+	/**
+	 * Grava os exames ainda não gravados e marca os removidos como excluídos; devolve os gravados, que salvar()
+	 * marca depois de arquivar.
+	 */
+	private List<ItemExame> gravarExames(Statement st, Integer codigo) throws Exception {
+		List<ItemExame> gravados = new ArrayList<ItemExame>();
 		ExameRequisicaoService exameService = new ExameRequisicaoService();
 		UsuarioVO usuario = new UsuarioVO();
 		usuario.setCodigo(Variaveis.login);
@@ -1916,7 +1928,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				}
 			}
 			exameService.insert(exame, null, codigoFilial, codigoFilial);
-			item.gravado = true;
+			gravados.add(item);
 		}
 		for (ItemExame item : itensRemovidos) {
 			PreparedStatement ps = Conexao.getPreparedStatement("update examerequisicao set exr_excluido = true, usr_codexcluido = ?, exr_dataexcluido = ? "
@@ -1933,7 +1945,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				Conexao.fecharStatement(ps);
 			}
 		}
-		itensRemovidos.clear();
+		return gravados;
 	}
 
 	private static Double decimal(BigDecimal valor) {
@@ -1960,8 +1972,6 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			taxa.setValor(Double.valueOf((taxaOrcamento.getValor() == null ? 0 : taxaOrcamento.getValor().doubleValue()) * quantidade));
 			taxaService.insert(taxa, null, codigoFilial, codigoFilial);
 		}
-		// Gravadas uma vez; não voltam a ser inseridas numa edição
-		taxas.clear();
 	}
 
 	private void gravarResponsavel(Integer codigo) throws Exception {
@@ -2074,7 +2084,6 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			bean.setDataHora(new Date());
 			cidService.insert(bean, null, codigoFilial, codigoFilial);
 		}
-		cidsAlterados = false;
 	}
 
 	private void gravarHistorico(RequisicaoBean bean, Integer codigo, MotivoAlteracaoBean motivo, String descricaoMotivo) throws Exception {

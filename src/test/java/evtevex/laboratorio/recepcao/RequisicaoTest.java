@@ -1,0 +1,91 @@
+package evtevex.laboratorio.recepcao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import evtevex.BancoLocal;
+import evtevex.comum.Conexao;
+import evtevex.comum.Variaveis;
+
+import java.awt.HeadlessException;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Requisição da filial 1 com glicose e ureia, salva pela tela como a recepção salva. A tela arquiva ou anula a
+ * transação ela mesma: os cadastros do teste são arquivados antes e tudo é apagado no fim.
+ */
+class RequisicaoTest {
+
+    private final String filial = Variaveis.filialPadrao;
+    private final String login = Variaveis.login;
+
+    @AfterEach
+    void apaga() throws SQLException {
+        Conexao.anulaSQL();
+        BancoLocal.executar("delete from examerequisicao where fil_codigo = 1 and req_codigo in (select req_codigo from requisicao where fil_codigo = 1 and pac_codigo = 9101)",
+            "delete from requisicaolog where fil_codigo = 1 and req_codigo in (select req_codigo from requisicao where fil_codigo = 1 and pac_codigo = 9101) or rlo_xml = 'teste'",
+            "delete from requisicao where fil_codigo = 1 and pac_codigo = 9101",
+            "delete from paciente where fil_codigo = 1 and pac_codigo = 9101",
+            "delete from convenios where fil_codigo = 1 and con_codigo = 9101",
+            "delete from detalhetabelapreco where fil_codigo = 1 and tpe_codigo = 91",
+            "delete from tabelaprecoexames where fil_codigo = 1 and tpe_codigo = 91",
+            "delete from examematcoleta where fil_codigo = 1 and mco_codigo = 91",
+            "delete from materialcoleta where fil_codigo = 1 and mco_codigo = 91",
+            "delete from exames where fil_codigo = 1 and exa_codigo in ('GLI', 'URE')");
+        Conexao.arquivaSQL();
+        Variaveis.filialPadrao = filial;
+        Variaveis.login = login;
+    }
+
+    @Test
+    void salvarDepoisDeUmaGravacaoAnuladaGuardaTodosOsExames() throws Exception {
+        BancoLocal.executar("insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_sexo, pac_datanasc) values (1, 9101, 'MARIA TESTE', 'F', '1980-05-10')",
+            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_cobrexame, con_proibido, con_tpcalcch, con_valorch, tpe_codigo) "
+                + "values (1, 9101, 'PARTICULAR', 'PARTICULAR', true, false, 'V', 1, 91)",
+            "insert into tabelaprecoexames (fil_codigo, tpe_codigo, tpe_descricao, tpe_tipocbhpm) values (1, 91, 'TABELA TESTE', false)",
+            "insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'GLI', 'GLICOSE'), (1, 'URE', 'UREIA')",
+            "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 91, 'SORO', 'SOR')",
+            "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, emc_default) values (1, 'GLI', 91, true), (1, 'URE', 91, true)",
+            "insert into detalhetabelapreco (fil_codigo, tpe_codigo, exa_codigo, mco_codigo, dtp_valor, dtp_proibido) "
+                + "values (1, 91, 'GLI', 91, 12.5, false), (1, 91, 'URE', 91, 8, false)",
+            // O próximo código do histórico já está gravado: a primeira gravação falha no histórico, depois dos exames
+            "insert into requisicaolog (fil_codigo, rlo_codigo, req_codigo, rlo_xml) values (1, nextval('requisicaolog_1_sequence') + 1, 0, 'teste')");
+        Conexao.arquivaSQL();
+        Variaveis.filialPadrao = "1";
+        Variaveis.login = "ANA";
+
+        Requisicao tela = new Requisicao("C");
+        tela.novo();
+        tela.setPacienteOrcamento("9101");
+        tela.setConvenioOrcamento("9101");
+        for (String exame : new String[] { "GLI", "URE" }) {
+            tela.getTxtCodExame().setText(exame);
+            tela.adicionarExamePreAgendamento();
+        }
+        tela.salvar();
+        assertFalse(tela.isRequisicaoSalva());
+        // Salva, a tela avisa numa janela, que aqui (sem tela) não abre
+        assertThrows(HeadlessException.class, tela::salvar);
+        assertTrue(tela.isRequisicaoSalva());
+        assertEquals("GLI URE", exames(tela.getRetornoParaPesquisa()));
+    }
+
+    private static String exames(String requisicao) throws SQLException {
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select string_agg(exa_codigo, ' ' order by exa_codigo) from examerequisicao "
+                + "where fil_codigo = 1 and req_codigo = " + Integer.parseInt(requisicao) + " and not exr_excluido");
+            rs.next();
+            return rs.getString(1);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+    }
+}
