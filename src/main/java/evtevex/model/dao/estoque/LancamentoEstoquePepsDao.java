@@ -7,6 +7,7 @@ import evtevex.model.AbstractThreadDao;
 import evtevex.model.bean.estoque.LancamentoEstoquePepsBean;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.estoque.LancamentoEstoquePepsVO;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -133,7 +134,10 @@ public class LancamentoEstoquePepsDao extends AbstractThreadDao {
 
 	@Override
 	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-		return null;
+		Set lista = loadVO(LancamentoEstoquePepsVO.class, " where fil_codigo = " + numero(filial) + " and pep_codigo = " + numero(codigo));
+		if (lista == null || lista.size() != 1)
+			return null;
+		return (AbstractThreadVO) lista.toArray()[0];
 	}
 
 	// Os codigos sao montados no where: so aceita numeros

@@ -7,6 +7,7 @@ import evtevex.model.AbstractThreadDao;
 import evtevex.model.bean.estoque.LancamentoEstoqueUepsBean;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.estoque.LancamentoEstoqueUepsVO;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -133,7 +134,10 @@ public class LancamentoEstoqueUepsDao extends AbstractThreadDao {
 
 	@Override
 	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-		return null;
+		Set lista = loadVO(LancamentoEstoqueUepsVO.class, " where fil_codigo = " + numero(filial) + " and uep_codigo = " + numero(codigo));
+		if (lista == null || lista.size() != 1)
+			return null;
+		return (AbstractThreadVO) lista.toArray()[0];
 	}
 
 	// Os codigos sao montados no where: so aceita numeros
