@@ -5,18 +5,16 @@ import evtevex.util.Funcoes;
 import java.math.BigDecimal;
 
 /**
- * Resultado do calculo de desconto do orcamento. O retorno diz como o calculo terminou
- * (1 cancelado, 2 contrassenha aceita, 4 normal, 5 senha recusada, 6 negativo, 7 sem desconto).
- * Fica guardado na celula da linha "Desconto", que mostra o valor.
+ * Resultado do calculo de desconto do orcamento. O retorno do construtor diz como o calculo terminou
+ * (1 cancelado, 2 contrassenha aceita, 4 normal, 5 senha recusada, 6 negativo, 7 sem desconto);
+ * nada o le, por isso nao e mantido. Fica guardado na celula da linha "Desconto", que mostra o valor.
  */
 public class RetornoDesconto {
 
-	private int retorno;
 	private BigDecimal percentual;
 	private BigDecimal valor;
 
 	public RetornoDesconto(int retorno) {
-		this.retorno = retorno;
 	}
 
 	public BigDecimal getPercentual() {

@@ -11,7 +11,6 @@ public class CertificadoHabilitadoAssinar {
     private String senha;
     private String xmlOriginal;
     private String xmlAssinado;
-    private boolean gerarArquivoXmlFisico = false;
     private String xmlSaidaArquivo;
     /**
      * A assinatura envelopada leva o certificado X509 no KeyInfo, que é o que a validação do
@@ -62,19 +61,28 @@ public class CertificadoHabilitadoAssinar {
         this.xmlAssinado = xmlAssinado;
     }
 
+    /**
+     * O XML assinado é gravado em arquivo quando há o caminho de saída (setXmlSaidaArquivo).
+     */
     public boolean isGerarArquivoXmlFisico() {
-        return gerarArquivoXmlFisico;
-    }
-
-    public void setGerarArquivoXmlFisico(boolean gerarArquivoXmlFisico) {
-        this.gerarArquivoXmlFisico = gerarArquivoXmlFisico;
+        return xmlSaidaArquivo != null;
     }
 
     /**
-     * Caminho do arquivo gravado quando isGerarArquivoXmlFisico() é verdadeiro.
+     * false descarta o caminho de saída; true só grava com o caminho dado em setXmlSaidaArquivo.
      */
+    public void setGerarArquivoXmlFisico(boolean gerarArquivoXmlFisico) {
+        if (!gerarArquivoXmlFisico) {
+            xmlSaidaArquivo = null;
+        }
+    }
+
     public String getXmlSaidaArquivo() {
         return xmlSaidaArquivo;
+    }
+
+    public void setXmlSaidaArquivo(String xmlSaidaArquivo) {
+        this.xmlSaidaArquivo = xmlSaidaArquivo;
     }
 
     public boolean isAssinaturaEnvelopada() {
