@@ -1,13 +1,13 @@
 package evtevex.laboratorio.interfaceamento.interfaces.dxh500;
 
 /**
- * Plain holder of a flag's type (its description), id and value, all package-visible.
+ * Plain holder of a flag's type (its description), id and value, read by the DxH 500 and DxH 560 parsers.
  */
-class Flag {
+public class Flag {
 
-    String tipo;
-    String id;
-    String valor;
+    public String tipo;
+    public String id;
+    public String valor;
 
     public Flag(String tipo, String id, String valor) {
         this.tipo = tipo;

@@ -5,6 +5,7 @@ import evtevex.comum.ParametrosGerais;
 import evtevex.laboratorio.interfaceamento.exames.BDExame;
 import evtevex.laboratorio.interfaceamento.exames.Exame;
 import evtevex.laboratorio.interfaceamento.exames.ExameMaterial;
+import evtevex.laboratorio.interfaceamento.interfaces.dxh500.Flag;
 import evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser;
 import evtevex.laboratorio.interfaceamento.padroes.astm.ASTMStandard;
 import evtevex.laboratorio.interfaceamento.util.BDUtil;

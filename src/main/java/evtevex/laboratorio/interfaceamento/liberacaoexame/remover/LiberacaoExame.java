@@ -2,6 +2,7 @@ package evtevex.laboratorio.interfaceamento.liberacaoexame.remover;
 
 import evtevex.comum.Conexao;
 import evtevex.comum.padroes.FrmPadrao;
+import evtevex.laboratorio.interfaceamento.liberacaoexame.Filial;
 import evtevex.util.CheckItemFiltro;
 import evtevex.util.Funcoes;
 import evtevex.util.ScreenUtil;

@@ -873,10 +873,6 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 
     private synchronized void parseRes(List<String> resultado) throws Exception {
 
-        RecordParser recordParser = new RecordParser();
-        recordParser.setInterfaceASTMListener(this);
-        Map<String, Object> exameAtual = new HashMap<String, Object>();
-        exameAtual = new HashMap<String, Object>();
         boolean isOrdem = false;
 
         for (String s : resultado) {
@@ -893,10 +889,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
             return;
         }
 
-        for (String s : resultado) {
-            exameAtual = recordParser.recordFound(s, exameAtual);
-
-        }
+        trataRegistros(resultado);
         Conexao.arquivaSQL();
         RefreshTimer.waitAndRefresh(this, TIME_TO_REFRESH);
     }
@@ -915,15 +908,21 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
             }
         }
 
+        trataRegistros(resultado);
+        Conexao.arquivaSQL();
+        RefreshTimer.waitAndRefresh(this, TIME_TO_REFRESH);
+    }
+
+    /**
+     * Passa os registros, em ordem, pelo RecordParser; o exame montado segue de um registro ao outro.
+     */
+    protected void trataRegistros(List<String> registros) throws Exception {
         RecordParser recordParser = new RecordParser();
         recordParser.setInterfaceASTMListener(this);
         Map<String, Object> exameAtual = new HashMap<String, Object>();
-        exameAtual = new HashMap<String, Object>();
-        for (String s : resultado) {
+        for (String s : registros) {
             exameAtual = recordParser.recordFound(s, exameAtual);
         }
-        Conexao.arquivaSQL();
-        RefreshTimer.waitAndRefresh(this, TIME_TO_REFRESH);
     }
 
     // metodos para a Comunicação do ASTM.
