@@ -1,12 +1,13 @@
-// Stand-in: localizador (Axis WSDL2Java) do serviço NT_WSCLIFOR do Protheus; sem WSDL nem jar publicado. O
-// endereço do WSDL original não é conhecido: getNT_WSCLIFORSOAPAddress() devolve null.
+// Stand-in: localizador (Axis WSDL2Java) do serviço NT_WSCLIFOR do Protheus; sem WSDL nem jar publicado. Quem
+// chama não dá endereço e nenhuma configuração do programa guarda um: o endereço é o da configuração local da
+// estação enderecoNT_WSCLIFOR (ParametrosLocais); sem ela getNT_WSCLIFORSOAPAddress() devolve null.
 package localhost;
+
+import evtevex.comum.ParametrosLocais;
 
 public class NT_WSCLIFORLocator extends org.apache.axis.client.Service {
 
-	private static final String ENDERECO = null;
-
 	public String getNT_WSCLIFORSOAPAddress() {
-		return ENDERECO;
+		return ParametrosLocais.getParametro("enderecoNT_WSCLIFOR");
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in: proxy (Axis WSDL2Java) do serviço WSApoio da Shift (Rede); sem WSDL nem jar publicado. O endereço
-// do WSDL original não é conhecido: getEndpoint() devolve null e o Axis recusa a chamada (AxisFault).
+// vem de quem chama: o do web service na configuração do laboratório Rede (enderecoWebService).
 package br.com.shift.www;
 
 import java.rmi.RemoteException;
@@ -15,18 +15,19 @@ public class WSApoioSoapProxy {
 
 	private static final String NS = "http://www.shift.com.br/";
 
-	private static final String ENDERECO = null;
+	private final String endpoint;
 
-	public WSApoioSoapProxy() {
+	public WSApoioSoapProxy(String endpoint) {
+		this.endpoint = endpoint;
 	}
 
 	public String getEndpoint() {
-		return ENDERECO;
+		return endpoint;
 	}
 
 	public void importaPedido(String idLaboratorio, String senha, String xml, BooleanHolder resultado,
 			StringHolder pRetornoCliente, StringHolder pDescricaoErro) throws RemoteException {
-		StubSoap.chamar(StubSoap.chamada(ENDERECO), Style.WRAPPED, NS, "ImportaPedido", null,
+		StubSoap.chamar(StubSoap.chamada(endpoint), Style.WRAPPED, NS, "ImportaPedido", null,
 				"pIdLaboratorio", String.class, idLaboratorio, "pSenha", String.class, senha, "pXML", String.class, xml,
 				"ImportaPedidoResult", Boolean.class, resultado, "pRetornoCliente", String.class, pRetornoCliente,
 				"pDescricaoErro", String.class, pDescricaoErro);
@@ -34,7 +35,7 @@ public class WSApoioSoapProxy {
 
 	public void cancelaExames(String idLaboratorio, String senha, String xml, BooleanHolder resultado,
 			StringHolder pRetornoCliente, StringHolder pDescricaoErro) throws RemoteException {
-		StubSoap.chamar(StubSoap.chamada(ENDERECO), Style.WRAPPED, NS, "CancelaExames", null,
+		StubSoap.chamar(StubSoap.chamada(endpoint), Style.WRAPPED, NS, "CancelaExames", null,
 				"pIdLaboratorio", String.class, idLaboratorio, "pSenha", String.class, senha, "pXML", String.class, xml,
 				"CancelaExamesResult", Boolean.class, resultado, "pRetornoCliente", String.class, pRetornoCliente,
 				"pDescricaoErro", String.class, pDescricaoErro);
@@ -43,7 +44,7 @@ public class WSApoioSoapProxy {
 	public void exportaResultados(String idLaboratorio, String senha, String dataInicial, String dataFinal,
 			String horaInicial, String horaFinal, String codigoPedido, String codigoExame, BooleanHolder resultado,
 			StringHolder pRetornoCliente, StringHolder pDescricaoErro) throws RemoteException {
-		StubSoap.chamar(StubSoap.chamada(ENDERECO), Style.WRAPPED, NS, "ExportaResultados", null,
+		StubSoap.chamar(StubSoap.chamada(endpoint), Style.WRAPPED, NS, "ExportaResultados", null,
 				"pIdLaboratorio", String.class, idLaboratorio, "pSenha", String.class, senha,
 				"pDataInicial", String.class, dataInicial, "pDataFinal", String.class, dataFinal,
 				"pHoraInicial", String.class, horaInicial, "pHoraFinal", String.class, horaFinal,

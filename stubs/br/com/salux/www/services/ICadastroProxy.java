@@ -1,5 +1,5 @@
-// Stand-in: proxy (Axis WSDL2Java) do serviço ICadastro do Salux; sem WSDL nem jar publicado. O endereço do
-// WSDL original não é conhecido e quem chama não dá outro: o Axis recusa a chamada (AxisFault).
+// Stand-in: proxy (Axis WSDL2Java) do serviço ICadastro do Salux; sem WSDL nem jar publicado. O endereço vem de quem
+// chama: o webServiceCadastro da configuração da integração SALUX do convênio.
 package br.com.salux.www.services;
 
 import java.rmi.RemoteException;
@@ -15,18 +15,26 @@ public class ICadastroProxy {
 
 	private static final String NS = "http://www.salux.com.br/services";
 
-	private static final String ENDERECO = null;
+	private String endpoint;
 
 	public ICadastroProxy() {
 	}
 
+	public ICadastroProxy(String endpoint) {
+		this.endpoint = endpoint;
+	}
+
+	public void setEndpoint(String endpoint) {
+		this.endpoint = endpoint;
+	}
+
 	public Paciente[] buscarDadosPaciente(WsUsuario usuario, Long idPaciente) throws RemoteException {
-		return (Paciente[]) StubSoap.chamar(StubSoap.chamada(ENDERECO), Style.WRAPPED, NS, "BuscarDadosPaciente",
+		return (Paciente[]) StubSoap.chamar(StubSoap.chamada(endpoint), Style.WRAPPED, NS, "BuscarDadosPaciente",
 				Paciente[].class, "usuario", WsUsuario.class, usuario, "idPaciente", Long.class, idPaciente);
 	}
 
 	public Profissional[] buscarDadosProfissional(WsUsuario usuario, Long idProfissional) throws RemoteException {
-		return (Profissional[]) StubSoap.chamar(StubSoap.chamada(ENDERECO), Style.WRAPPED, NS, "BuscarDadosProfissional",
+		return (Profissional[]) StubSoap.chamar(StubSoap.chamada(endpoint), Style.WRAPPED, NS, "BuscarDadosProfissional",
 				Profissional[].class, "usuario", WsUsuario.class, usuario, "idProfissional", Long.class, idProfissional);
 	}
 }

@@ -190,7 +190,7 @@ public class IntegracaoOperadoraUpy extends AbstractIntegracaoOperadora {
             this.erros.errosLogin.clear();
             this.erros.errosProcesso.clear();
         }
-        LAUDOSPortTypeProxy proxyWebservice = new LAUDOSPortTypeProxy();
+        LAUDOSPortTypeProxy proxyWebservice = new LAUDOSPortTypeProxy(this.webService);
         
         // <editor-fold defaultstate="collapsed" desc="Verificar se há erros">
         //Verificação de parâmetros essenciais

@@ -147,7 +147,7 @@ public class ImprimirEtiquetasRecoletaService {
         this.senhaDB = StringUtil.getValor(lab.configuracao, "senha");
         this.enderecoWS = StringUtil.getValor(lab.configuracao, "enderecoWebService");
         
-        WsrvProtocoloDBSyncProxy proxy = new WsrvProtocoloDBSyncProxy();
+        WsrvProtocoloDBSyncProxy proxy = new WsrvProtocoloDBSyncProxy(this.enderecoWS);
         Ct_EnviaAmostrasProcedimentosPendentesRequest_v2 request = new Ct_EnviaAmostrasProcedimentosPendentesRequest_v2();
         Ct_ProcedimentoMPP_v2[] listaProcedimento = new Ct_ProcedimentoMPP_v2[exames.size()];
         Ct_PedidoMPP_v2 amostrasPendentes = new Ct_PedidoMPP_v2();

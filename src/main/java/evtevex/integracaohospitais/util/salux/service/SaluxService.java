@@ -492,6 +492,7 @@ public class SaluxService {
 			if (convenioVO != null) {
 				String id = StringUtil.getValor(xmlRetorno, TAG_IDSOLICITACAO);
 				String xmlIntegracao = convenioVO.getIntegracaoHospital();
+				isadt.setEndpoint(StringUtil.getValor(xmlIntegracao, "webServiceSADT"));
 
 				WsUsuario wsUsuario = new WsUsuario(
 					StringUtil.getValor(xmlIntegracao, "login"),
@@ -516,7 +517,7 @@ public class SaluxService {
 	 * imported are only topped up with new exams.
 	 */
 	public SolicitacaoExame[] consultaIntegracaoHospital(Statement st, WsUsuario wsUsuario) throws Exception {
-		ISADTProxy isadt = new ISADTProxy();
+		ISADTProxy isadt = new ISADTProxy(integracaoHospitalSalux.getWebServiceSadt());
 		
 		Calendar cal = Calendar.getInstance();
 		
@@ -551,7 +552,7 @@ public class SaluxService {
 	
 	public void enviarIntegracaoHospital(Statement st, WsUsuario wsUsuario) throws Exception {
 		
-		ISADTProxy isadt = new ISADTProxy();
+		ISADTProxy isadt = new ISADTProxy(integracaoHospitalSalux.getWebServiceSadt());
 		List<Registro> logs = dao.recuperarLogExportaIntegracaoHospital();
 		
 		debug("encontrados " + logs.size() + " logs para integracao");
@@ -594,7 +595,7 @@ public class SaluxService {
 			// is stored on the log with situation "R".
 			if(retorno > 0 && tipoOperacao.equals(RESULTADO_PRIMEIRA_CONFERENCIA)) {
 				
-				ISADTProxy isadt = new ISADTProxy();
+				ISADTProxy isadt = new ISADTProxy(integracaoHospitalSalux.getWebServiceSadt());
 				String resposta = isadt.atualizarExameSituacao(wsUsuario, idSolicitacao.concat(padronizarSequencialExame(sequencial)), idProcedimento, SITUACAO_EXAME_SALUX);
 				processarRespostaAtualizarExameSituacao(st, resposta, log);
 			} else if (retorno > 0 && tipoOperacao.equals(RESULTADO_RETIFICADO)){
@@ -687,7 +688,7 @@ public class SaluxService {
 	 * result null, and the exception is recorded in errosProcesso.
 	 */
 	private PacienteVO buscarPaciente(WsUsuario wsUsuario, SolicitacaoExame solicitacaoExame) {
-		ICadastroProxy iCadastro = new ICadastroProxy();
+		ICadastroProxy iCadastro = new ICadastroProxy(integracaoHospitalSalux.getWebService());
 		PacienteVO pacienteEvtevex = null;
 		
 		try {
@@ -1047,7 +1048,7 @@ public class SaluxService {
 	 * With no professionals, or on RemoteException or SQLException, the result is null.
 	 */
 	private MedicoVO buscaMedico(WsUsuario wsUsario, Long idProfissional) throws IntegracaoHospitalException {
-		ICadastroProxy iCadastro = new ICadastroProxy();
+		ICadastroProxy iCadastro = new ICadastroProxy(integracaoHospitalSalux.getWebService());
 		MedicoVO medico = null;
 		try {
 			Profissional[] profissionais = iCadastro.buscarDadosProfissional(wsUsario, idProfissional);
@@ -1103,6 +1104,7 @@ public class SaluxService {
 			
 			if (convenioVO != null) {
 				String xmlIntegracao = convenioVO.getIntegracaoHospital();
+				isadt.setEndpoint(StringUtil.getValor(xmlIntegracao, "webServiceSADT"));
 				
 				WsUsuario wsUsuario = new WsUsuario(
 					StringUtil.getValor(xmlIntegracao, "login"),
@@ -1131,6 +1133,7 @@ public class SaluxService {
 			ConvenioVO convenioVO = dao.buscaConvenios(st, Variaveis.filialPadrao, "", codigoConvenio);
 			if (convenioVO != null) {
 				String xmlIntegracao = convenioVO.getIntegracaoHospital();
+				isadt.setEndpoint(StringUtil.getValor(xmlIntegracao, "webServiceSADT"));
 				WsUsuario wsUsuario = new WsUsuario(
 					StringUtil.getValor(xmlIntegracao, "login"),
 					StringUtil.getValor(xmlIntegracao, "senha")
@@ -1159,6 +1162,7 @@ public class SaluxService {
 			ConvenioVO convenioVO = dao.buscaConvenios(st, Variaveis.filialPadrao, "", codigoConvenio);
 			if (convenioVO != null) {
 				String xmlIntegracao = convenioVO.getIntegracaoHospital();
+				isadt.setEndpoint(StringUtil.getValor(xmlIntegracao, "webServiceSADT"));
 				
 				WsUsuario wsUsuario = new WsUsuario(
 					StringUtil.getValor(xmlIntegracao, "login"),

@@ -1098,7 +1098,7 @@ public abstract class IntegracaoLabExterno extends JPanel {
 			senhaWebservice = configuracaoLabExterno.indexOf("senha") > 0
 					? StringUtil.getValor(configuracaoLabExterno, "senha")
 					: null;
-			WSApoioSoapProxy proxy = new WSApoioSoapProxy();
+			WSApoioSoapProxy proxy = new WSApoioSoapProxy(StringUtil.getValor(configuracaoLabExterno, "enderecoWebService"));
 			endereco = proxy.getEndpoint();
 		}
 		if (labExterno.protocolo == Protocolo.Shift) {

@@ -33,6 +33,7 @@ import evtevex.util.StringUtil;
 import evtevex.util.logger.ErrorLogger;
 
 import java.math.BigInteger;
+import java.net.URL;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -390,7 +391,7 @@ public class SolicitacaoProcedimento extends TissWS {
 		TissSolicitacaoProcedimentoLocator proxy = new TissSolicitacaoProcedimentoLocator();
 
 		TissSolicitacaoProcedimento_PortType port = proxy
-				.gettissSolicitacaoProcedimento_Port();
+				.gettissSolicitacaoProcedimento_Port(new URL(getAddress()));
 
 		return port.tissSolicitacaoProcedimento_Operation(this
 				.montaMensagemCompleta());

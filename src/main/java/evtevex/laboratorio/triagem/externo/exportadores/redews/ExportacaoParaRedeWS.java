@@ -93,7 +93,7 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
         RetornoImpressaoEtiquetas retorno = new RetornoImpressaoEtiquetas();
         // The connection is checked before anything is sent. On failure the lote is removed and
         // the result is returned as not printed.
-        if (!conexaoValida(isColetaWeb)) {
+        if (!conexaoValida(configuracaoLabExterno, isColetaWeb)) {
             if (isColetaWeb) {
                 UtilExportadores.adicionarMensagemRetorno("Não foi possível conectar ao servidor. Verifique sua internet.", Protocolo.RedeWS.getDescricao(), retorno);
             } else {
@@ -115,7 +115,7 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
         String idLaboratorio = StringUtil.getValor(configuracaoLabExterno, "idLaboratorio");
         String senha = StringUtil.getValor(configuracaoLabExterno, "senha");
 
-        WSApoioSoapProxy proxy = new WSApoioSoapProxy();
+        WSApoioSoapProxy proxy = new WSApoioSoapProxy(StringUtil.getValor(configuracaoLabExterno, "enderecoWebService"));
         List<byte[]> etqs = new ArrayList();
 
         try {
@@ -373,10 +373,10 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
     /**
      * Any exception while probing the endpoint counts as no connection.
      */
-    public boolean conexaoValida(boolean isColetaWeb) {
+    public boolean conexaoValida(String configuracaoLabExterno, boolean isColetaWeb) {
         boolean valida = false;
         try {
-            WSApoioSoapProxy proxy = new WSApoioSoapProxy();
+            WSApoioSoapProxy proxy = new WSApoioSoapProxy(StringUtil.getValor(configuracaoLabExterno, "enderecoWebService"));
             valida = UtilExportadores.comunicacaoOk(proxy.getEndpoint(), isColetaWeb, Protocolo.RedeWS.getDescricao()).isImprimiu();
         } catch (Exception e) {
         }
@@ -539,7 +539,7 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
 
             String xmlCancelamento = gerarXmlCancelamento(codPedidoLab, exames);
 
-            WSApoioSoapProxy proxy = new WSApoioSoapProxy();
+            WSApoioSoapProxy proxy = new WSApoioSoapProxy(StringUtil.getValor(configuracaoLabExterno, "enderecoWebService"));
             StringHolder pRetornoCliente = new StringHolder();
             StringHolder pDescricaoErro = new StringHolder();
             BooleanHolder bHolder = new BooleanHolder();
@@ -611,7 +611,7 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
 
         RetornoEstornarLote retorno = new RetornoEstornarLote();
 
-        if (!conexaoValida(isColetaWeb)) {
+        if (!conexaoValida(labSelecionado.configuracao, isColetaWeb)) {
             if (isColetaWeb) {
                 // For Coleta Web without a connection, the lote is reversed internally with no
                 // confirmation and no call to the service.

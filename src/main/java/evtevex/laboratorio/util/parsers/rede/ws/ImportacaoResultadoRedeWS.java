@@ -228,7 +228,7 @@ public class ImportacaoResultadoRedeWS extends AbstractImportadorResultadoLabExt
 	private boolean retornoValido(String dataInicial, String dataFinal, String horaInicial, String horaFinal, String codigoPedido) {
 		pRetornoCliente = new StringHolder();
 		pDescricaoErro = new StringHolder();
-		WSApoioSoapProxy proxy = new WSApoioSoapProxy();
+		WSApoioSoapProxy proxy = new WSApoioSoapProxy(StringUtil.getValor(lab.configuracao, "enderecoWebService"));
 		try {
 			proxy.exportaResultados(idLaboratorio, senha, dataInicial, dataFinal, horaInicial, horaFinal, codigoPedido, "", new BooleanHolder(), pRetornoCliente, pDescricaoErro);
 		} catch (Exception e) {
