@@ -5,20 +5,20 @@ package evtevex.mensagens;
  */
 class ObjetoContato {
 
-  private String nome;
-  private String login;
+    private String nome;
+    private String login;
 
-  public ObjetoContato(String nome, String login) {
-    this.nome = nome;
-    this.login = login;
-  }
+    public ObjetoContato(String nome, String login) {
+        this.nome = nome;
+        this.login = login;
+    }
 
-  public String getLogin() {
-    return login;
-  }
+    public String getLogin() {
+        return login;
+    }
 
-  @Override
-  public String toString() {
-    return nome;
-  }
+    @Override
+    public String toString() {
+        return nome;
+    }
 }

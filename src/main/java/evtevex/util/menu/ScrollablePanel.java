@@ -13,34 +13,34 @@ import javax.swing.SwingConstants;
  */
 public class ScrollablePanel extends JPanel implements Scrollable {
 
-    private static final int INCREMENTO = 16;
+	private static final int INCREMENTO = 16;
 
-    public ScrollablePanel(LayoutManager layout) {
-        super(layout);
-    }
+	public ScrollablePanel(LayoutManager layout) {
+		super(layout);
+	}
 
-    @Override
-    public Dimension getPreferredScrollableViewportSize() {
-        return getPreferredSize();
-    }
+	@Override
+	public Dimension getPreferredScrollableViewportSize() {
+		return getPreferredSize();
+	}
 
-    @Override
-    public int getScrollableUnitIncrement(Rectangle visivel, int orientacao, int direcao) {
-        return INCREMENTO;
-    }
+	@Override
+	public int getScrollableUnitIncrement(Rectangle visivel, int orientacao, int direcao) {
+		return INCREMENTO;
+	}
 
-    @Override
-    public int getScrollableBlockIncrement(Rectangle visivel, int orientacao, int direcao) {
-        return orientacao == SwingConstants.VERTICAL ? visivel.height - INCREMENTO : visivel.width - INCREMENTO;
-    }
+	@Override
+	public int getScrollableBlockIncrement(Rectangle visivel, int orientacao, int direcao) {
+		return orientacao == SwingConstants.VERTICAL ? visivel.height - INCREMENTO : visivel.width - INCREMENTO;
+	}
 
-    @Override
-    public boolean getScrollableTracksViewportWidth() {
-        return true;
-    }
+	@Override
+	public boolean getScrollableTracksViewportWidth() {
+		return true;
+	}
 
-    @Override
-    public boolean getScrollableTracksViewportHeight() {
-        return false;
-    }
+	@Override
+	public boolean getScrollableTracksViewportHeight() {
+		return false;
+	}
 }

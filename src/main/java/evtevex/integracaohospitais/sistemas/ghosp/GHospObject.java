@@ -9,122 +9,122 @@ import java.util.List;
  */
 public class GHospObject {
 
-	private String atendimento;
-	private String chave;
-	private String solicitacao;
-	private Integer qtde;
-	private String data;
-	private String crm;
-	private String fprocedimentos;
-	private String login;
-	private String senha;
-	private String resultado;
-	private List<ResultadoFormatado> resultadoFormatado;
-	private String hora_coleta;
-	private String file;
+    private String atendimento;
+    private String chave;
+    private String solicitacao;
+    private Integer qtde;
+    private String data;
+    private String crm;
+    private String fprocedimentos;
+    private String login;
+    private String senha;
+    private String resultado;
+    private List<ResultadoFormatado> resultadoFormatado;
+    private String hora_coleta;
+    private String file;
 
-	public String getAtendimento() {
-		return atendimento;
-	}
+    public String getAtendimento() {
+        return atendimento;
+    }
 
-	public void setAtendimento(String atendimento) {
-		this.atendimento = atendimento;
-	}
+    public void setAtendimento(String atendimento) {
+        this.atendimento = atendimento;
+    }
 
-	public String getChave() {
-		return chave;
-	}
+    public String getChave() {
+        return chave;
+    }
 
-	public void setChave(String chave) {
-		this.chave = chave;
-	}
+    public void setChave(String chave) {
+        this.chave = chave;
+    }
 
-	public String getSolicitacao() {
-		return solicitacao;
-	}
+    public String getSolicitacao() {
+        return solicitacao;
+    }
 
-	public void setSolicitacao(String solicitacao) {
-		this.solicitacao = solicitacao;
-	}
+    public void setSolicitacao(String solicitacao) {
+        this.solicitacao = solicitacao;
+    }
 
-	public Integer getQtde() {
-		return qtde;
-	}
+    public Integer getQtde() {
+        return qtde;
+    }
 
-	public void setQtde(Integer qtde) {
-		this.qtde = qtde;
-	}
+    public void setQtde(Integer qtde) {
+        this.qtde = qtde;
+    }
 
-	public String getData() {
-		return data;
-	}
+    public String getData() {
+        return data;
+    }
 
-	public void setData(String data) {
-		this.data = data;
-	}
+    public void setData(String data) {
+        this.data = data;
+    }
 
-	public String getCrm() {
-		return crm;
-	}
+    public String getCrm() {
+        return crm;
+    }
 
-	public void setCrm(String crm) {
-		this.crm = crm;
-	}
+    public void setCrm(String crm) {
+        this.crm = crm;
+    }
 
-	public String getFprocedimentos() {
-		return fprocedimentos;
-	}
+    public String getFprocedimentos() {
+        return fprocedimentos;
+    }
 
-	public void setFprocedimentos(String fprocedimentos) {
-		this.fprocedimentos = fprocedimentos;
-	}
+    public void setFprocedimentos(String fprocedimentos) {
+        this.fprocedimentos = fprocedimentos;
+    }
 
-	public String getLogin() {
-		return login;
-	}
+    public String getLogin() {
+        return login;
+    }
 
-	public void setLogin(String login) {
-		this.login = login;
-	}
+    public void setLogin(String login) {
+        this.login = login;
+    }
 
-	public String getSenha() {
-		return senha;
-	}
+    public String getSenha() {
+        return senha;
+    }
 
-	public void setSenha(String senha) {
-		this.senha = senha;
-	}
+    public void setSenha(String senha) {
+        this.senha = senha;
+    }
 
-	public String getResultado() {
-		return resultado;
-	}
+    public String getResultado() {
+        return resultado;
+    }
 
-	public void setResultado(String resultado) {
-		this.resultado = resultado;
-	}
+    public void setResultado(String resultado) {
+        this.resultado = resultado;
+    }
 
-	public List<ResultadoFormatado> getResultadoFormatado() {
-		return resultadoFormatado;
-	}
+    public List<ResultadoFormatado> getResultadoFormatado() {
+        return resultadoFormatado;
+    }
 
-	public void setResultadoFormatado(List<ResultadoFormatado> resultadoFormatado) {
-		this.resultadoFormatado = resultadoFormatado;
-	}
+    public void setResultadoFormatado(List<ResultadoFormatado> resultadoFormatado) {
+        this.resultadoFormatado = resultadoFormatado;
+    }
 
-	public String getHora_coleta() {
-		return hora_coleta;
-	}
+    public String getHora_coleta() {
+        return hora_coleta;
+    }
 
-	public void setHora_coleta(String hora_coleta) {
-		this.hora_coleta = hora_coleta;
-	}
+    public void setHora_coleta(String hora_coleta) {
+        this.hora_coleta = hora_coleta;
+    }
 
-	public String getFile() {
-		return file;
-	}
+    public String getFile() {
+        return file;
+    }
 
-	public void setFile(String file) {
-		this.file = file;
-	}
+    public void setFile(String file) {
+        this.file = file;
+    }
 
 }

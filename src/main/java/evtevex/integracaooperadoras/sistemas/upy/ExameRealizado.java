@@ -9,91 +9,91 @@ import java.util.Calendar;
  */
 public class ExameRealizado implements Serializable {
 
-	private String codigo;
-	private String descricao;
-	private Calendar realizacao;
-	private String laudo;
-	private FormatoArquivoLaudo formatoLaudo;
-	private Resultado[] resultados;
-	private String codigoRetorno;
-	private String mensagemRetorno;
+    private String codigo;
+    private String descricao;
+    private Calendar realizacao;
+    private String laudo;
+    private FormatoArquivoLaudo formatoLaudo;
+    private Resultado[] resultados;
+    private String codigoRetorno;
+    private String mensagemRetorno;
 
-	public ExameRealizado() {
-	}
+    public ExameRealizado() {
+    }
 
-	public ExameRealizado(String codigo, String descricao, Calendar realizacao, String laudo, FormatoArquivoLaudo formatoLaudo, Resultado[] resultados, String codigoRetorno, String mensagemRetorno) {
-		this.codigo = codigo;
-		this.descricao = descricao;
-		this.realizacao = realizacao;
-		this.laudo = laudo;
-		this.formatoLaudo = formatoLaudo;
-		this.resultados = resultados;
-		this.codigoRetorno = codigoRetorno;
-		this.mensagemRetorno = mensagemRetorno;
-	}
+    public ExameRealizado(String codigo, String descricao, Calendar realizacao, String laudo, FormatoArquivoLaudo formatoLaudo, Resultado[] resultados, String codigoRetorno, String mensagemRetorno) {
+        this.codigo = codigo;
+        this.descricao = descricao;
+        this.realizacao = realizacao;
+        this.laudo = laudo;
+        this.formatoLaudo = formatoLaudo;
+        this.resultados = resultados;
+        this.codigoRetorno = codigoRetorno;
+        this.mensagemRetorno = mensagemRetorno;
+    }
 
-	public String getCodigo() {
-		return codigo;
-	}
+    public String getCodigo() {
+        return codigo;
+    }
 
-	public void setCodigo(String codigo) {
-		this.codigo = codigo;
-	}
+    public void setCodigo(String codigo) {
+        this.codigo = codigo;
+    }
 
-	public String getDescricao() {
-		return descricao;
-	}
+    public String getDescricao() {
+        return descricao;
+    }
 
-	public void setDescricao(String descricao) {
-		this.descricao = descricao;
-	}
+    public void setDescricao(String descricao) {
+        this.descricao = descricao;
+    }
 
-	public Calendar getRealizacao() {
-		return realizacao;
-	}
+    public Calendar getRealizacao() {
+        return realizacao;
+    }
 
-	public void setRealizacao(Calendar realizacao) {
-		this.realizacao = realizacao;
-	}
+    public void setRealizacao(Calendar realizacao) {
+        this.realizacao = realizacao;
+    }
 
-	public String getLaudo() {
-		return laudo;
-	}
+    public String getLaudo() {
+        return laudo;
+    }
 
-	public void setLaudo(String laudo) {
-		this.laudo = laudo;
-	}
+    public void setLaudo(String laudo) {
+        this.laudo = laudo;
+    }
 
-	public FormatoArquivoLaudo getFormatoLaudo() {
-		return formatoLaudo;
-	}
+    public FormatoArquivoLaudo getFormatoLaudo() {
+        return formatoLaudo;
+    }
 
-	public void setFormatoLaudo(FormatoArquivoLaudo formatoLaudo) {
-		this.formatoLaudo = formatoLaudo;
-	}
+    public void setFormatoLaudo(FormatoArquivoLaudo formatoLaudo) {
+        this.formatoLaudo = formatoLaudo;
+    }
 
-	public Resultado[] getResultados() {
-		return resultados;
-	}
+    public Resultado[] getResultados() {
+        return resultados;
+    }
 
-	public void setResultados(Resultado[] resultados) {
-		this.resultados = resultados;
-	}
+    public void setResultados(Resultado[] resultados) {
+        this.resultados = resultados;
+    }
 
-	public String getCodigoRetorno() {
-		return codigoRetorno;
-	}
+    public String getCodigoRetorno() {
+        return codigoRetorno;
+    }
 
-	public void setCodigoRetorno(String codigoRetorno) {
-		this.codigoRetorno = codigoRetorno;
-	}
+    public void setCodigoRetorno(String codigoRetorno) {
+        this.codigoRetorno = codigoRetorno;
+    }
 
-	public String getMensagemRetorno() {
-		return mensagemRetorno;
-	}
+    public String getMensagemRetorno() {
+        return mensagemRetorno;
+    }
 
-	public void setMensagemRetorno(String mensagemRetorno) {
-		this.mensagemRetorno = mensagemRetorno;
-	}
+    public void setMensagemRetorno(String mensagemRetorno) {
+        this.mensagemRetorno = mensagemRetorno;
+    }
 
 }

@@ -12,35 +12,35 @@ import java.sql.SQLException;
  */
 public class ImprimirAnexo extends ImprimirAnexoCobranca {
 
-	public static byte[] imprimir(String filial, String requisicao) throws SQLException {
-		return new ImprimirAnexo().imprimir(
-				filial, requisicao,
-				// coleta web
-				false,
-				Conexao.getStatement(),
-				Conexao.getStatement(),
-				isAlimentos(),
-				ParametrosGerais.getOrdenarSetor(), ParametrosGerais.getOrdemComprovante(),
-				ParametrosGerais.getQtdeExamesCC(), ParametrosGerais.getColunasRodapeComprovante(),
-				ParametrosGerais.getTipoIntegracao(),
-				ParametrosGerais.getPrecoMetodologia(), ParametrosGerais.getArredondamentoPrecoExame(),
-				ParametrosGerais.getCasasPrecoExame(), Variaveis.filialPadrao,
-				ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), ParametrosGerais.getDigitosTuboTubo(),
-				ParametrosGerais.getLayCodigo(), ParametrosGerais.isOcultarApenasFaturamento());
-	}
+    public static byte[] imprimir(String filial, String requisicao) throws SQLException {
+        return new ImprimirAnexo().imprimir(
+                filial, requisicao,
+                // coleta web
+                false,
+                Conexao.getStatement(),
+                Conexao.getStatement(),
+                isAlimentos(),
+                ParametrosGerais.getOrdenarSetor(), ParametrosGerais.getOrdemComprovante(),
+                ParametrosGerais.getQtdeExamesCC(), ParametrosGerais.getColunasRodapeComprovante(),
+                ParametrosGerais.getTipoIntegracao(),
+                ParametrosGerais.getPrecoMetodologia(), ParametrosGerais.getArredondamentoPrecoExame(),
+                ParametrosGerais.getCasasPrecoExame(), Variaveis.filialPadrao,
+                ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), ParametrosGerais.getDigitosTuboTubo(),
+                ParametrosGerais.getLayCodigo(), ParametrosGerais.isOcultarApenasFaturamento());
+    }
 
-	@Override
-	protected String[] getCamposAnexo() {
-		return Impressao.CAMPOS_ANEXO;
-	}
+    @Override
+    protected String[] getCamposAnexo() {
+        return Impressao.CAMPOS_ANEXO;
+    }
 
-	@Override
-	protected String getColunaLayout() {
-		return "anexo";
-	}
+    @Override
+    protected String getColunaLayout() {
+        return "anexo";
+    }
 
-	@Override
-	protected String getParametroImpressora() {
-		return "impressoraAnexo";
-	}
+    @Override
+    protected String getParametroImpressora() {
+        return "impressoraAnexo";
+    }
 }

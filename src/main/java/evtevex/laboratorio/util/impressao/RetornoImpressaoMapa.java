@@ -5,23 +5,23 @@ package evtevex.laboratorio.util.impressao;
  */
 public class RetornoImpressaoMapa {
 
-	private boolean imprimiu;
+    private boolean imprimiu;
 
-	private byte[] byteArray;
+    private byte[] byteArray;
 
-	public boolean isImprimiu() {
-		return imprimiu;
-	}
+    public boolean isImprimiu() {
+        return imprimiu;
+    }
 
-	public void setImprimiu(boolean imprimiu) {
-		this.imprimiu = imprimiu;
-	}
+    public void setImprimiu(boolean imprimiu) {
+        this.imprimiu = imprimiu;
+    }
 
-	public byte[] getByteArray() {
-		return byteArray;
-	}
+    public byte[] getByteArray() {
+        return byteArray;
+    }
 
-	public void setByteArray(byte[] byteArray) {
-		this.byteArray = byteArray;
-	}
+    public void setByteArray(byte[] byteArray) {
+        this.byteArray = byteArray;
+    }
 }

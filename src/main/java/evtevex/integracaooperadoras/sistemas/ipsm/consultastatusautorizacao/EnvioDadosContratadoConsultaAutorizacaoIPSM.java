@@ -5,23 +5,23 @@ package evtevex.integracaooperadoras.sistemas.ipsm.consultastatusautorizacao;
  */
 public class EnvioDadosContratadoConsultaAutorizacaoIPSM {
 
-	private String codigoPrestadorNaOperadora;
-	private String nomeContratado;
+    private String codigoPrestadorNaOperadora;
+    private String nomeContratado;
 
-	public String getCodigoPrestadorNaOperadora() {
-		return codigoPrestadorNaOperadora;
-	}
+    public String getCodigoPrestadorNaOperadora() {
+        return codigoPrestadorNaOperadora;
+    }
 
-	public void setCodigoPrestadorNaOperadora(String codigoPrestadorNaOperadora) {
-		this.codigoPrestadorNaOperadora = codigoPrestadorNaOperadora;
-	}
+    public void setCodigoPrestadorNaOperadora(String codigoPrestadorNaOperadora) {
+        this.codigoPrestadorNaOperadora = codigoPrestadorNaOperadora;
+    }
 
-	public String getNomeContratado() {
-		return nomeContratado;
-	}
+    public String getNomeContratado() {
+        return nomeContratado;
+    }
 
-	public void setNomeContratado(String nomeContratado) {
-		this.nomeContratado = nomeContratado;
-	}
+    public void setNomeContratado(String nomeContratado) {
+        this.nomeContratado = nomeContratado;
+    }
 
 }

@@ -5,14 +5,14 @@ package evtevex.integracaooperadoras.sistemas.ipsm.elegibilidade;
  */
 public class VerificarElegibilidadeIdentificacaoPrestadorIpsmDTO {
 
-	private String cnpj;
+    private String cnpj;
 
-	public String getCnpj() {
-		return cnpj;
-	}
+    public String getCnpj() {
+        return cnpj;
+    }
 
-	public void setCnpj(String cnpj) {
-		this.cnpj = cnpj;
-	}
+    public void setCnpj(String cnpj) {
+        this.cnpj = cnpj;
+    }
 
 }

@@ -7,41 +7,41 @@ import java.util.ArrayList;
  */
 public class ResgatarSimusVO {
 
-	private int codigo;
-	private String message;
-	private ArrayList<ExameSimusVO> listaExame;
-	private ArrayList<PacienteSimusVO> listaPaciente;
+    private int codigo;
+    private String message;
+    private ArrayList<ExameSimusVO> listaExame;
+    private ArrayList<PacienteSimusVO> listaPaciente;
 
-	public int getCodigo() {
-		return codigo;
-	}
+    public int getCodigo() {
+        return codigo;
+    }
 
-	public void setCodigo(int codigo) {
-		this.codigo = codigo;
-	}
+    public void setCodigo(int codigo) {
+        this.codigo = codigo;
+    }
 
-	public String getMessage() {
-		return message;
-	}
+    public String getMessage() {
+        return message;
+    }
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
+    public void setMessage(String message) {
+        this.message = message;
+    }
 
-	public ArrayList<ExameSimusVO> getListaExame() {
-		return listaExame;
-	}
+    public ArrayList<ExameSimusVO> getListaExame() {
+        return listaExame;
+    }
 
-	public void setListaExame(ArrayList<ExameSimusVO> listaExame) {
-		this.listaExame = listaExame;
-	}
+    public void setListaExame(ArrayList<ExameSimusVO> listaExame) {
+        this.listaExame = listaExame;
+    }
 
-	public ArrayList<PacienteSimusVO> getListaPaciente() {
-		return listaPaciente;
-	}
+    public ArrayList<PacienteSimusVO> getListaPaciente() {
+        return listaPaciente;
+    }
 
-	public void setListaPaciente(ArrayList<PacienteSimusVO> listaPaciente) {
-		this.listaPaciente = listaPaciente;
-	}
+    public void setListaPaciente(ArrayList<PacienteSimusVO> listaPaciente) {
+        this.listaPaciente = listaPaciente;
+    }
 
 }

@@ -9,7 +9,7 @@ import javax.swing.JFrame;
  */
 public class AbaProntos extends evtevex.laboratorio.interfaceamento.interfaces.au480.AbaProntos {
 
-	public AbaProntos(JFrame parent, AbstractInterfaceamento equip) {
-		super(parent, equip);
-	}
+  public AbaProntos(JFrame parent, AbstractInterfaceamento equip) {
+    super(parent, equip);
+  }
 }

@@ -10,7 +10,7 @@ import javax.swing.JFrame;
  */
 public class AbaNaoEnviados extends evtevex.laboratorio.interfaceamento.interfaces.bs400.AbaNaoEnviados {
 
-	public AbaNaoEnviados(JFrame parent, AbstractInterfaceamento equip) {
-		super(parent, equip);
-	}
+    public AbaNaoEnviados(JFrame parent, AbstractInterfaceamento equip) {
+        super(parent, equip);
+    }
 }

@@ -8,9 +8,9 @@ import java.util.Map;
  */
 public class RelatorioPacienteExameRealizadoVO {
 
-	private Map<String, Object> dadosPaciente = new HashMap<String, Object>();
+    private Map<String, Object> dadosPaciente = new HashMap<String, Object>();
 
-	public Map<String, Object> getDadosPaciente() {
-		return dadosPaciente;
-	}
+    public Map<String, Object> getDadosPaciente() {
+        return dadosPaciente;
+    }
 }

@@ -8,43 +8,43 @@ import java.util.List;
  */
 public class LinhaResultado {
 
-	private String codigo;
-	private String descricao;
-	private String unidade;
-	private List<String> tempos = new ArrayList<String>();
+    private String codigo;
+    private String descricao;
+    private String unidade;
+    private List<String> tempos = new ArrayList<String>();
 
-	public String getCodigo() {
-		return codigo;
-	}
+    public String getCodigo() {
+        return codigo;
+    }
 
-	public void setCodigo(String codigo) {
-		this.codigo = codigo;
-	}
+    public void setCodigo(String codigo) {
+        this.codigo = codigo;
+    }
 
-	public String getDescricao() {
-		return descricao;
-	}
+    public String getDescricao() {
+        return descricao;
+    }
 
-	public void setDescricao(String descricao) {
-		this.descricao = descricao;
-	}
+    public void setDescricao(String descricao) {
+        this.descricao = descricao;
+    }
 
-	public String getUnidade() {
-		return unidade;
-	}
+    public String getUnidade() {
+        return unidade;
+    }
 
-	public void setUnidade(String unidade) {
-		this.unidade = unidade;
-	}
+    public void setUnidade(String unidade) {
+        this.unidade = unidade;
+    }
 
-	/**
-	 * Devolve a própria lista, não uma cópia.
-	 */
-	public List<String> getTempos() {
-		return tempos;
-	}
+    /**
+     * Devolve a própria lista, não uma cópia.
+     */
+    public List<String> getTempos() {
+        return tempos;
+    }
 
-	public void addTempo(String tempo) {
-		tempos.add(tempo);
-	}
+    public void addTempo(String tempo) {
+        tempos.add(tempo);
+    }
 }

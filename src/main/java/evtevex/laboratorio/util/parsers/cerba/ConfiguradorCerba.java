@@ -12,25 +12,25 @@ import java.awt.Frame;
  */
 public class ConfiguradorCerba extends ConfiguradorDB {
 
-	private static final String TITULO = "Configuração para exames do Laboratório Cerba";
+    private static final String TITULO = "Configuração para exames do Laboratório Cerba";
 
-	public ConfiguradorCerba(Frame pai, String codigoLabExterno) {
-		super(pai, TITULO, codigoLabExterno);
-	}
+    public ConfiguradorCerba(Frame pai, String codigoLabExterno) {
+        super(pai, TITULO, codigoLabExterno);
+    }
 
-	public ConfiguradorCerba(Dialog pai, String codigoLabExterno) {
-		super(pai, TITULO, codigoLabExterno);
-	}
+    public ConfiguradorCerba(Dialog pai, String codigoLabExterno) {
+        super(pai, TITULO, codigoLabExterno);
+    }
 
-	/**
-	 * Devolve null quando pai não é Frame nem Dialog.
-	 */
-	public static ConfiguradorCerba novaInstancia(final Object pai, String codigoLabExterno) {
-		if (pai instanceof Frame) {
-			return new ConfiguradorCerba((Frame) pai, codigoLabExterno);
-		} else if (pai instanceof Dialog) {
-			return new ConfiguradorCerba((Dialog) pai, codigoLabExterno);
-		}
-		return null;
-	}
+    /**
+     * Devolve null quando pai não é Frame nem Dialog.
+     */
+    public static ConfiguradorCerba novaInstancia(final Object pai, String codigoLabExterno) {
+        if (pai instanceof Frame) {
+            return new ConfiguradorCerba((Frame) pai, codigoLabExterno);
+        } else if (pai instanceof Dialog) {
+            return new ConfiguradorCerba((Dialog) pai, codigoLabExterno);
+        }
+        return null;
+    }
 }

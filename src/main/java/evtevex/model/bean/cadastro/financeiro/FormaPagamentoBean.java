@@ -20,64 +20,64 @@ import java.util.Set;
 @DataBaseTable("formapagto")
 public class FormaPagamentoBean extends AbstractThreadBean {
 
-	@DataBaseField("fil_codigo")
-	@DataBasePrimaryKey
-	@DataBaseFieldNotNull
-	@DataBaseForeignKey
-	private FilialVO filial;
+    @DataBaseField("fil_codigo")
+    @DataBasePrimaryKey
+    @DataBaseFieldNotNull
+    @DataBaseForeignKey
+    private FilialVO filial;
 
-	@DataBaseField("fpg_codigo")
-	@DataBasePrimaryKey
-	@DataBaseFieldNotNull
-	private Integer codigo;
+    @DataBaseField("fpg_codigo")
+    @DataBasePrimaryKey
+    @DataBaseFieldNotNull
+    private Integer codigo;
 
-	@DataBaseField("fpg_descricao")
-	private String descricao;
+    @DataBaseField("fpg_descricao")
+    private String descricao;
 
-	@FieldTransient
-	private Set<FormaPagamentoParcelaBean> parcelas = new HashSet<FormaPagamentoParcelaBean>();
+    @FieldTransient
+    private Set<FormaPagamentoParcelaBean> parcelas = new HashSet<FormaPagamentoParcelaBean>();
 
-	public FilialVO getFilial() {
-		return filial;
-	}
+    public FilialVO getFilial() {
+        return filial;
+    }
 
-	public void setFilial(FilialVO filial) {
-		this.filial = filial;
-		this.addCampoAlterado("filial");
-	}
+    public void setFilial(FilialVO filial) {
+        this.filial = filial;
+        this.addCampoAlterado("filial");
+    }
 
-	public Integer getCodigo() {
-		return codigo;
-	}
+    public Integer getCodigo() {
+        return codigo;
+    }
 
-	public void setCodigo(Integer codigo) {
-		this.codigo = codigo;
-		this.addCampoAlterado("codigo");
-	}
+    public void setCodigo(Integer codigo) {
+        this.codigo = codigo;
+        this.addCampoAlterado("codigo");
+    }
 
-	public String getDescricao() {
-		return descricao;
-	}
+    public String getDescricao() {
+        return descricao;
+    }
 
-	public void setDescricao(String descricao) {
-		this.descricao = descricao;
-		this.addCampoAlterado("descricao");
-	}
+    public void setDescricao(String descricao) {
+        this.descricao = descricao;
+        this.addCampoAlterado("descricao");
+    }
 
-	public Set<FormaPagamentoParcelaBean> getParcelas() {
-		return parcelas;
-	}
+    public Set<FormaPagamentoParcelaBean> getParcelas() {
+        return parcelas;
+    }
 
-	public void setParcelas(Set<FormaPagamentoParcelaBean> parcelas) {
-		this.parcelas = parcelas;
-	}
+    public void setParcelas(Set<FormaPagamentoParcelaBean> parcelas) {
+        this.parcelas = parcelas;
+    }
 
-	@Override
-	public AbstractThreadBean toVO() {
-		FormaPagamentoVO vo = new FormaPagamentoVO();
-		vo.setFilial(filial);
-		vo.setCodigo(codigo);
-		vo.setDescricao(descricao);
-		return vo;
-	}
+    @Override
+    public AbstractThreadBean toVO() {
+        FormaPagamentoVO vo = new FormaPagamentoVO();
+        vo.setFilial(filial);
+        vo.setCodigo(codigo);
+        vo.setDescricao(descricao);
+        return vo;
+    }
 }

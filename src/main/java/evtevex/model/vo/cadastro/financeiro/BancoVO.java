@@ -14,41 +14,41 @@ import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 @DataBaseTable(value = "banco")
 public class BancoVO extends AbstractThreadVO {
 
-    @DataBaseField(value = "fil_codigo")
-    @DataBasePrimaryKey
-    @DataBaseFieldNotNull
-    @DataBaseForeignKey
-    private FilialVO filial;
+	@DataBaseField(value = "fil_codigo")
+	@DataBasePrimaryKey
+	@DataBaseFieldNotNull
+	@DataBaseForeignKey
+	private FilialVO filial;
 
-    @DataBaseField(value = "bac_codigo")
-    @DataBasePrimaryKey
-    private Integer codigo;
+	@DataBaseField(value = "bac_codigo")
+	@DataBasePrimaryKey
+	private Integer codigo;
 
-    @DataBaseField(value = "bac_descricao")
-    private String descricao;
+	@DataBaseField(value = "bac_descricao")
+	private String descricao;
 
-    public FilialVO getFilial() {
-        return filial;
-    }
+	public FilialVO getFilial() {
+		return filial;
+	}
 
-    public void setFilial(FilialVO filial) {
-        this.filial = filial;
-    }
+	public void setFilial(FilialVO filial) {
+		this.filial = filial;
+	}
 
-    public Integer getCodigo() {
-        return codigo;
-    }
+	public Integer getCodigo() {
+		return codigo;
+	}
 
-    public void setCodigo(Integer codigo) {
-        this.codigo = codigo;
-    }
+	public void setCodigo(Integer codigo) {
+		this.codigo = codigo;
+	}
 
-    public String getDescricao() {
-        return descricao;
-    }
+	public String getDescricao() {
+		return descricao;
+	}
 
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
-    }
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
 
 }

@@ -16,57 +16,57 @@ import java.util.Objects;
 @DataBaseTable(value = "formapagto")
 public class FormaPagamentoVO extends AbstractThreadVO {
 
-    @DataBaseField(value = "fil_codigo")
-    @DataBasePrimaryKey
-    @DataBaseFieldNotNull
-    @DataBaseForeignKey
-    private FilialVO filial;
+	@DataBaseField(value = "fil_codigo")
+	@DataBasePrimaryKey
+	@DataBaseFieldNotNull
+	@DataBaseForeignKey
+	private FilialVO filial;
 
-    @DataBaseField(value = "fpg_codigo")
-    @DataBasePrimaryKey
-    @DataBaseFieldNotNull
-    private Integer codigo;
+	@DataBaseField(value = "fpg_codigo")
+	@DataBasePrimaryKey
+	@DataBaseFieldNotNull
+	private Integer codigo;
 
-    @DataBaseField(value = "fpg_descricao")
-    private String descricao;
+	@DataBaseField(value = "fpg_descricao")
+	private String descricao;
 
-    public FilialVO getFilial() {
-        return filial;
-    }
+	public FilialVO getFilial() {
+		return filial;
+	}
 
-    public void setFilial(FilialVO filial) {
-        this.filial = filial;
-    }
+	public void setFilial(FilialVO filial) {
+		this.filial = filial;
+	}
 
-    public Integer getCodigo() {
-        return codigo;
-    }
+	public Integer getCodigo() {
+		return codigo;
+	}
 
-    public void setCodigo(Integer codigo) {
-        this.codigo = codigo;
-    }
+	public void setCodigo(Integer codigo) {
+		this.codigo = codigo;
+	}
 
-    public String getDescricao() {
-        return descricao;
-    }
+	public String getDescricao() {
+		return descricao;
+	}
 
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
-    }
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
 
-    @Override
-    public int hashCode() {
-        return Objects.hash(filial, codigo);
-    }
+	@Override
+	public int hashCode() {
+		return Objects.hash(filial, codigo);
+	}
 
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj)
-            return true;
-        if (!(obj instanceof FormaPagamentoVO))
-            return false;
-        FormaPagamentoVO other = (FormaPagamentoVO) obj;
-        return Objects.equals(filial, other.filial) && Objects.equals(codigo, other.codigo);
-    }
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (!(obj instanceof FormaPagamentoVO))
+			return false;
+		FormaPagamentoVO other = (FormaPagamentoVO) obj;
+		return Objects.equals(filial, other.filial) && Objects.equals(codigo, other.codigo);
+	}
 
 }

@@ -14,62 +14,62 @@ import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 @DataBaseTable(value = "origemplanocusto")
 public class OrigemVO extends AbstractThreadVO {
 
-    @DataBaseField(value = "fil_codigo")
-    @DataBasePrimaryKey
-    @DataBaseFieldNotNull
-    @DataBaseForeignKey
-    private FilialVO filial;
+	@DataBaseField(value = "fil_codigo")
+	@DataBasePrimaryKey
+	@DataBaseFieldNotNull
+	@DataBaseForeignKey
+	private FilialVO filial;
 
-    @DataBaseField(value = "opc_codigo")
-    @DataBasePrimaryKey
-    @DataBaseFieldNotNull
-    private String codigo;
+	@DataBaseField(value = "opc_codigo")
+	@DataBasePrimaryKey
+	@DataBaseFieldNotNull
+	private String codigo;
 
-    @DataBaseField(value = "opc_descricao")
-    @DataBaseFieldNotNull
-    private String descricao;
+	@DataBaseField(value = "opc_descricao")
+	@DataBaseFieldNotNull
+	private String descricao;
 
-    @DataBaseField(value = "opc_padrao")
-    private Boolean padrao;
+	@DataBaseField(value = "opc_padrao")
+	private Boolean padrao;
 
-    public FilialVO getFilial() {
-        return filial;
-    }
+	public FilialVO getFilial() {
+		return filial;
+	}
 
-    public void setFilial(FilialVO filial) {
-        this.filial = filial;
-    }
+	public void setFilial(FilialVO filial) {
+		this.filial = filial;
+	}
 
-    public String getCodigo() {
-        return codigo;
-    }
+	public String getCodigo() {
+		return codigo;
+	}
 
-    public void setCodigo(String codigo) {
-        this.codigo = codigo;
-    }
+	public void setCodigo(String codigo) {
+		this.codigo = codigo;
+	}
 
-    public String getDescricao() {
-        return descricao;
-    }
+	public String getDescricao() {
+		return descricao;
+	}
 
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
-    }
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
 
-    public Boolean getPadrao() {
-        return padrao;
-    }
+	public Boolean getPadrao() {
+		return padrao;
+	}
 
-    public void setPadrao(Boolean padrao) {
-        this.padrao = padrao;
-    }
+	public void setPadrao(Boolean padrao) {
+		this.padrao = padrao;
+	}
 
-    /**
-     * O codigo da origem; as telas o comparam com getCodigo().toString().
-     */
-    @Override
-    public String toString() {
-        return codigo;
-    }
+	/**
+	 * O codigo da origem; as telas o comparam com getCodigo().toString().
+	 */
+	@Override
+	public String toString() {
+		return codigo;
+	}
 
 }

@@ -14,42 +14,42 @@ import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 @DataBaseTable(value = "embalagemproduto")
 public class EmbalagemRecebidaVO extends AbstractThreadVO {
 
-    @DataBaseField(value = "fil_codigo")
-    @DataBasePrimaryKey
-    @DataBaseFieldNotNull
-    @DataBaseForeignKey
-    private FilialVO filial;
+	@DataBaseField(value = "fil_codigo")
+	@DataBasePrimaryKey
+	@DataBaseFieldNotNull
+	@DataBaseForeignKey
+	private FilialVO filial;
 
-    @DataBaseField(value = "emb_codigo")
-    @DataBasePrimaryKey
-    @DataBaseFieldNotNull
-    private Integer codigo;
+	@DataBaseField(value = "emb_codigo")
+	@DataBasePrimaryKey
+	@DataBaseFieldNotNull
+	private Integer codigo;
 
-    @DataBaseField(value = "emb_descricao")
-    private String descricao;
+	@DataBaseField(value = "emb_descricao")
+	private String descricao;
 
-    public FilialVO getFilial() {
-        return filial;
-    }
+	public FilialVO getFilial() {
+		return filial;
+	}
 
-    public void setFilial(FilialVO filial) {
-        this.filial = filial;
-    }
+	public void setFilial(FilialVO filial) {
+		this.filial = filial;
+	}
 
-    public Integer getCodigo() {
-        return codigo;
-    }
+	public Integer getCodigo() {
+		return codigo;
+	}
 
-    public void setCodigo(Integer codigo) {
-        this.codigo = codigo;
-    }
+	public void setCodigo(Integer codigo) {
+		this.codigo = codigo;
+	}
 
-    public String getDescricao() {
-        return descricao;
-    }
+	public String getDescricao() {
+		return descricao;
+	}
 
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
-    }
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
 
 }

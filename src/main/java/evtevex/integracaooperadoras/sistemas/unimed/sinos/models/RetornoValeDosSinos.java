@@ -5,41 +5,41 @@ package evtevex.integracaooperadoras.sistemas.unimed.sinos.models;
  */
 public class RetornoValeDosSinos {
 
-	private String status;
-	private String mensagem;
-	private String guia;
-	private String protoclo;
+    private String status;
+    private String mensagem;
+    private String guia;
+    private String protoclo;
 
-	public String getStatus() {
-		return status;
-	}
+    public String getStatus() {
+        return status;
+    }
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
+    public void setStatus(String status) {
+        this.status = status;
+    }
 
-	public String getMensagem() {
-		return mensagem;
-	}
+    public String getMensagem() {
+        return mensagem;
+    }
 
-	public void setMensagem(String mensagem) {
-		this.mensagem = mensagem;
-	}
+    public void setMensagem(String mensagem) {
+        this.mensagem = mensagem;
+    }
 
-	public String getGuia() {
-		return guia;
-	}
+    public String getGuia() {
+        return guia;
+    }
 
-	public void setGuia(String guia) {
-		this.guia = guia;
-	}
+    public void setGuia(String guia) {
+        this.guia = guia;
+    }
 
-	public String getProtoclo() {
-		return protoclo;
-	}
+    public String getProtoclo() {
+        return protoclo;
+    }
 
-	public void setProtoclo(String protoclo) {
-		this.protoclo = protoclo;
-	}
+    public void setProtoclo(String protoclo) {
+        this.protoclo = protoclo;
+    }
 
 }

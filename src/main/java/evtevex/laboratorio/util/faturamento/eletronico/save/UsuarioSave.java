@@ -5,32 +5,32 @@ package evtevex.laboratorio.util.faturamento.eletronico.save;
  */
 public class UsuarioSave {
 
-	private String codigoUsuario;
-	private String nomeUsuario;
-	private String codigoSave;
+    private String codigoUsuario;
+    private String nomeUsuario;
+    private String codigoSave;
 
-	public String getCodigoUsuario() {
-		return codigoUsuario;
-	}
+    public String getCodigoUsuario() {
+        return codigoUsuario;
+    }
 
-	public void setCodigoUsuario(String codigoUsuario) {
-		this.codigoUsuario = codigoUsuario;
-	}
+    public void setCodigoUsuario(String codigoUsuario) {
+        this.codigoUsuario = codigoUsuario;
+    }
 
-	public String getNomeUsuario() {
-		return nomeUsuario;
-	}
+    public String getNomeUsuario() {
+        return nomeUsuario;
+    }
 
-	public void setNomeUsuario(String nomeUsuario) {
-		this.nomeUsuario = nomeUsuario;
-	}
+    public void setNomeUsuario(String nomeUsuario) {
+        this.nomeUsuario = nomeUsuario;
+    }
 
-	public String getCodigoSave() {
-		return codigoSave;
-	}
+    public String getCodigoSave() {
+        return codigoSave;
+    }
 
-	public void setCodigoSave(String codigoSave) {
-		this.codigoSave = codigoSave;
-	}
+    public void setCodigoSave(String codigoSave) {
+        this.codigoSave = codigoSave;
+    }
 
 }

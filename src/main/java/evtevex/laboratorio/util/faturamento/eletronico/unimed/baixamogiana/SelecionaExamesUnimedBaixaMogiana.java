@@ -16,38 +16,38 @@ import java.util.List;
  */
 public class SelecionaExamesUnimedBaixaMogiana extends SelecionaExamesUnimedAssis {
 
-    public static SelecionaExamesUnimedBaixaMogiana novaInstancia(Object owner) {
-        return owner instanceof Frame ? new SelecionaExamesUnimedBaixaMogiana((Frame) owner) : new SelecionaExamesUnimedBaixaMogiana((Dialog) owner);
-    }
+	public static SelecionaExamesUnimedBaixaMogiana novaInstancia(Object owner) {
+		return owner instanceof Frame ? new SelecionaExamesUnimedBaixaMogiana((Frame) owner) : new SelecionaExamesUnimedBaixaMogiana((Dialog) owner);
+	}
 
-    public SelecionaExamesUnimedBaixaMogiana(Frame owner) {
-        super(owner);
-    }
+	public SelecionaExamesUnimedBaixaMogiana(Frame owner) {
+		super(owner);
+	}
 
-    public SelecionaExamesUnimedBaixaMogiana(Dialog owner) {
-        super(owner);
-    }
+	public SelecionaExamesUnimedBaixaMogiana(Dialog owner) {
+		super(owner);
+	}
 
-    /**
-     * A tela retira da lista os exames que marca, então a lista do chamador é usada diretamente
-     * quando já é um ArrayList.
-     */
-    public void setExamesJaAdicionadosRequisicao(List<DadosExames> examesGridRequisicao) {
-        super.setExamesJaAdicionadosRequisicao(examesGridRequisicao instanceof ArrayList ? (ArrayList<DadosExames>) examesGridRequisicao
-                : new ArrayList<>(examesGridRequisicao));
-    }
+	/**
+	 * A tela retira da lista os exames que marca, então a lista do chamador é usada diretamente
+	 * quando já é um ArrayList.
+	 */
+	public void setExamesJaAdicionadosRequisicao(List<DadosExames> examesGridRequisicao) {
+		super.setExamesJaAdicionadosRequisicao(examesGridRequisicao instanceof ArrayList ? (ArrayList<DadosExames>) examesGridRequisicao
+				: new ArrayList<>(examesGridRequisicao));
+	}
 
-    /**
-     * Os registros da Baixa Mogiana trazem o código AMB em "AMBexame"; a tela o mostra a partir de
-     * "exame".
-     */
-    @Override
-    public void setExames(List<Registro> exames) {
-        for (Registro registro : exames) {
-            if (registro.getValor("exame") == null) {
-                registro.setValor("exame", registro.getValor("AMBexame"));
-            }
-        }
-        super.setExames(exames);
-    }
+	/**
+	 * Os registros da Baixa Mogiana trazem o código AMB em "AMBexame"; a tela o mostra a partir de
+	 * "exame".
+	 */
+	@Override
+	public void setExames(List<Registro> exames) {
+		for (Registro registro : exames) {
+			if (registro.getValor("exame") == null) {
+				registro.setValor("exame", registro.getValor("AMBexame"));
+			}
+		}
+		super.setExames(exames);
+	}
 }
