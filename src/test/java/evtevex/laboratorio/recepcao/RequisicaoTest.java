@@ -28,20 +28,24 @@ class RequisicaoTest {
 
     @AfterEach
     void apaga() throws SQLException {
-        Conexao.anulaSQL();
-        BancoLocal.executar("delete from examerequisicao where fil_codigo = 1 and req_codigo in (select req_codigo from requisicao where fil_codigo = 1 and pac_codigo = 9101)",
-            "delete from requisicaolog where fil_codigo = 1 and req_codigo in (select req_codigo from requisicao where fil_codigo = 1 and pac_codigo = 9101) or rlo_xml = 'teste'",
-            "delete from requisicao where fil_codigo = 1 and pac_codigo = 9101",
-            "delete from paciente where fil_codigo = 1 and pac_codigo = 9101",
-            "delete from convenios where fil_codigo = 1 and con_codigo = 9101",
-            "delete from detalhetabelapreco where fil_codigo = 1 and tpe_codigo = 91",
-            "delete from tabelaprecoexames where fil_codigo = 1 and tpe_codigo = 91",
-            "delete from examematcoleta where fil_codigo = 1 and mco_codigo = 91",
-            "delete from materialcoleta where fil_codigo = 1 and mco_codigo = 91",
-            "delete from exames where fil_codigo = 1 and exa_codigo in ('GLI', 'URE')");
-        Conexao.arquivaSQL();
         Variaveis.filialPadrao = filial;
         Variaveis.login = login;
+        Conexao.anulaSQL();
+        try {
+            BancoLocal.executar("delete from examerequisicao where fil_codigo = 1 and req_codigo in (select req_codigo from requisicao where fil_codigo = 1 and pac_codigo = 9101)",
+                "delete from requisicaolog where fil_codigo = 1 and (req_codigo in (select req_codigo from requisicao where fil_codigo = 1 and pac_codigo = 9101) or rlo_xml = 'teste')",
+                "delete from requisicao where fil_codigo = 1 and pac_codigo = 9101",
+                "delete from paciente where fil_codigo = 1 and pac_codigo = 9101",
+                "delete from convenios where fil_codigo = 1 and con_codigo = 9101",
+                "delete from detalhetabelapreco where fil_codigo = 1 and tpe_codigo = 91",
+                "delete from tabelaprecoexames where fil_codigo = 1 and tpe_codigo = 91",
+                "delete from examematcoleta where fil_codigo = 1 and mco_codigo = 91",
+                "delete from materialcoleta where fil_codigo = 1 and mco_codigo = 91",
+                "delete from exames where fil_codigo = 1 and exa_codigo in ('GLI', 'URE')");
+            Conexao.arquivaSQL();
+        } finally {
+            Conexao.anulaSQL();
+        }
     }
 
     @Test
