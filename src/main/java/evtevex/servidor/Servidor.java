@@ -4,7 +4,6 @@ import evtevex.comum.Conexao;
 import evtevex.comum.ConstantesGerais;
 import evtevex.comum.ParametrosGerais;
 import evtevex.comum.Variaveis;
-import evtevex.laboratorio.Laboratorio;
 import evtevex.laboratorio.util.parsers.Protocolo;
 import evtevex.laboratorio.util.parsers.pardini.Autenticador;
 import evtevex.laboratorio.util.parsers.pardini.ImportacaoHPardini;
@@ -1211,7 +1210,6 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 					Date dataAtualizado = c.getTime();
 					double quantidade = Double.valueOf(rs.getString("mll_quantidade")) - Double.valueOf(rs.getString("mll_quantidadeconsumida"));
 					if((dataAtualizado.compareTo(dataVencimento) >= 0) && (quantidade > 0)) {
-						new NovaMensagem(Laboratorio.getInstancia());
 						StringBuilder bu = 	new StringBuilder();
 						bu.append("Verifique o lote ");
 						bu.append(rs.getString("mll_lote"));

@@ -80,8 +80,9 @@ public class ErrorLogger
   private GridBagConstraints cons = new GridBagConstraints();
   public static String EMAIL = "erro@exemplo.example";
   public static String SENHA = "SENHA_PLACEHOLDER";
-  public static String SMTP = "smtp.exemplo.example";
-  public static String PORTA = "587";
+  // Servidor SMTP: as propriedades mail.host e mail.smtp.port da JVM (-D) apontam para outro
+  public static String SMTP = System.getProperty("mail.host", "smtp.exemplo.example");
+  public static String PORTA = System.getProperty("mail.smtp.port", "587");
   /**
    * Global switch, off by default, read by mostraMensagem.
    */
