@@ -861,6 +861,7 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 				minutoImportar = Integer.parseInt(horario[1]);
 				usuarioAvisar = argumentos[posUser+1];
 				codigoFilialHP = argumentos[posFilial+1];
+				Variaveis.filialPadrao = codigoFilialHP;
 				pos = posFilial+1;
 			} else if (argumentos[pos].equals("-atualizar_licenca")) {
 				System.out.println("Informe o Código Thread: ");
@@ -1398,7 +1399,8 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 		URL url = null;
 		URLConnection con = null;
 		try {
-			url = new URL ("http://www.hermespardini.com.br/cal/tabexalhpV3.xml");
+			// o endereço da tabela do parceiro pode vir da propriedade tabelaExamesPardini da JVM (-D)
+			url = new URL (System.getProperty("tabelaExamesPardini", ImportacaoHPardini.LINK_SITE_ARQUIVO_HERMES_PARDINI));
 			con = url.openConnection ();
 			con.connect();
 		    con.getInputStream().available();

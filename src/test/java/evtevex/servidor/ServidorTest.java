@@ -187,6 +187,37 @@ class ServidorTest {
         }
     }
 
+    @Test
+    void atualizaATabelaDeExamesDoParceiro() throws Exception {
+        java.io.File tabela = java.io.File.createTempFile("tabelaPardini", ".xml");
+        java.nio.file.Files.writeString(tabela.toPath(), "<TABELA><DATAGERACAO>14/12/2026</DATAGERACAO><HORAGERACAO>22:00</HORAGERACAO>"
+                + "<EXAME><MNEXA>GLI</MNEXA><MNMAT>SOR</MNMAT><DESCEXA>GLICOSE</DESCEXA><ORIGEMADMISSIVEL>TODOS</ORIGEMADMISSIVEL><MATREAL><DESCMATREAL>SORO</DESCMATREAL></MATREAL></EXAME>"
+                + "<EXAME><MNEXA>TSH</MNEXA><MNMAT>SOR</MNMAT><DESCEXA>TSH</DESCEXA><ORIGEMADMISSIVEL>INTERNA</ORIGEMADMISSIVEL><MATREAL><DESCMATREAL>SORO</DESCMATREAL></MATREAL></EXAME></TABELA>");
+        System.setProperty("tabelaExamesPardini", tabela.toURI().toString());
+        String filialPadrao = Variaveis.filialPadrao;
+        Method argumentos = Servidor.class.getDeclaredMethod("tratarArgumentos", String[].class);
+        argumentos.setAccessible(true);
+        argumentos.invoke(null, (Object) new String[] {"-atualizar_exame_pardini", "-hora_importar", "03:00", "-usuario_avisar", "ana", "-filial", "1"});
+        Field timer = Servidor.class.getDeclaredField("timerImportador");
+        timer.setAccessible(true);
+        timer.set(null, new javax.swing.Timer(60_000, null));
+        try {
+            BancoLocal.executar("insert into labexterno (fil_codigo, lae_codigo, lae_descricao, lae_protocolo, lae_configuracao) values (1, 905, 'Parceiro', 'HPardini', "
+                    + "'<codigoProtocolo>LAB123</codigoProtocolo><senhaWeb>s3nha</senhaWeb><atualizacaoAutomaticaListaExames>true</atualizacaoAutomaticaListaExames>')",
+                    "insert into examespardini (fil_codigo, lae_codigo, ehp_codexame, ehp_codmaterial, ehp_descricaoexame, ehp_xml) values (1, 905, 'URE', 'SOR', 'UREIA', '<ehp/>')");
+            assertTrue(Servidor.atualizadorPardini("1"));
+            // a tabela nova substitui a antiga, sem os exames de origem só interna
+            assertEquals("GLI SOR GLICOSE", consultar("select string_agg(ehp_codexame || ' ' || ehp_codmaterial || ' ' || ehp_descricaoexame, ';') from examespardini where lae_codigo = 905"));
+            assertTrue(consultar("select lil_log from logimportacaolabexterno where lae_codigo = 905").contains("Data da geração: 14/12/2026"));
+            assertEquals("1", consultar("select count(*) from labexterno where lae_codigo = 905 and lae_ultimaimportacaoexames is not null"));
+        } finally {
+            BancoLocal.executar("delete from logimportacaolabexterno where lae_codigo = 905", "delete from examespardini where lae_codigo = 905", "delete from labexterno where lae_codigo = 905");
+            evtevex.comum.Conexao.arquivaSQL();
+            Variaveis.filialPadrao = filialPadrao;
+            tabela.delete();
+        }
+    }
+
     private SocketEstacao conectar() {
         try {
             SocketEstacao se = new SocketEstacao("127.0.0.1", 5_000);
