@@ -23,4 +23,6 @@ if [ "$(psql_pg "-c \"select 1 from pg_database where datname='evtevex'\"")" != 
   psql_pg "-c 'create database evtevex owner thread'"
   psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d evtevex -f src/main/resources/evtevex/banco/evtevex.sql
 fi
+# ExportaFilialEmNuvem copia as filiais com os gatilhos desligados (session_replication_role = replica)
+psql_pg "-d evtevex -c 'grant set on parameter session_replication_role to thread'"
 echo "banco evtevex pronto em 127.0.0.1"
