@@ -4,7 +4,6 @@ import evtevex.comum.Conexao;
 import evtevex.comum.ConstantesGerais;
 import evtevex.comum.ParametrosGerais;
 import evtevex.comum.Variaveis;
-import evtevex.laboratorio.Laboratorio;
 import evtevex.laboratorio.util.parsers.Protocolo;
 import evtevex.laboratorio.util.parsers.pardini.Autenticador;
 import evtevex.laboratorio.util.parsers.pardini.ImportacaoHPardini;
@@ -862,6 +861,7 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 				minutoImportar = Integer.parseInt(horario[1]);
 				usuarioAvisar = argumentos[posUser+1];
 				codigoFilialHP = argumentos[posFilial+1];
+				Variaveis.filialPadrao = codigoFilialHP;
 				pos = posFilial+1;
 			} else if (argumentos[pos].equals("-atualizar_licenca")) {
 				System.out.println("Informe o Código Thread: ");
@@ -1211,7 +1211,6 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 					Date dataAtualizado = c.getTime();
 					double quantidade = Double.valueOf(rs.getString("mll_quantidade")) - Double.valueOf(rs.getString("mll_quantidadeconsumida"));
 					if((dataAtualizado.compareTo(dataVencimento) >= 0) && (quantidade > 0)) {
-						new NovaMensagem(Laboratorio.getInstancia());
 						StringBuilder bu = 	new StringBuilder();
 						bu.append("Verifique o lote ");
 						bu.append(rs.getString("mll_lote"));
@@ -1400,7 +1399,8 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 		URL url = null;
 		URLConnection con = null;
 		try {
-			url = new URL ("http://www.hermespardini.com.br/cal/tabexalhpV3.xml");
+			// o endereço da tabela do parceiro pode vir da propriedade tabelaExamesPardini da JVM (-D)
+			url = new URL (System.getProperty("tabelaExamesPardini", ImportacaoHPardini.LINK_SITE_ARQUIVO_HERMES_PARDINI));
 			con = url.openConnection ();
 			con.connect();
 		    con.getInputStream().available();
