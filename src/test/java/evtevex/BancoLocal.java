@@ -9,20 +9,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Banco local dos testes (scripts/banco-local.sh). Tudo roda na transação aberta da Conexao, sem arquivar:
- * desfazer() anula o que o teste criou e gravou.
+ * Banco local dos testes (scripts/banco-local.sh), com as tabelas do esquema. Tudo roda na transação aberta da
+ * Conexao, sem arquivar: desfazer() anula o que o teste criou e gravou.
  */
 public final class BancoLocal {
 
-    // "table nome" ou "sequence nome", na ordem de criação
+    // "sequence nome", na ordem de criação
     private static final List<String> criados = new ArrayList<String>();
 
     private BancoLocal() {
     }
 
-    public static void tabela(String nome, String colunas) throws SQLException {
-        executar("create table " + nome + " (" + colunas + ")");
-        criados.add("table " + nome);
+    /**
+     * Aponta a Conexao para o banco local, com as tabelas do esquema evtevex.sql.
+     */
+    public static void conectar() {
+        Variaveis.caminhoBanco = "jdbc:postgresql://127.0.0.1/evtevex";
     }
 
     public static void sequencia(String nome, String opcoes) throws SQLException {
@@ -31,7 +33,7 @@ public final class BancoLocal {
     }
 
     public static void executar(String... comandos) throws SQLException {
-        Variaveis.caminhoBanco = "jdbc:postgresql://127.0.0.1/evtevex";
+        conectar();
         Statement st = Conexao.getStatement();
         if (st == null) {
             throw new SQLException("Sem conexão com o banco local: " + Conexao.getUltimoErro());

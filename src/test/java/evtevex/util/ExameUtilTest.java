@@ -20,29 +20,24 @@ import org.junit.jupiter.api.Test;
 class ExameUtilTest {
 
     @BeforeAll
-    static void criaTabelas() throws SQLException {
-        BancoLocal.tabela("prazoentrega", "fil_codigo integer, prz_codigo integer, prz_prazo varchar(7), prz_dias integer, "
-            + "prz_horaentrada varchar(5), prz_horasaida varchar(5), prz_horasaidasabado varchar(5), prz_avisar boolean");
-        BancoLocal.tabela("examematconvenioprazo", "fil_codigo integer, exa_codigo varchar(10), mco_codigo integer, "
-            + "con_codigo integer, prz_codigo integer");
-        BancoLocal.tabela("destino", "fil_codigo integer, des_codigo varchar(10), des_horasaida varchar(5), "
-            + "des_horasaidasabado varchar(5)");
-        BancoLocal.tabela("feriados", "fer_dia date, fer_motivo varchar(60), fer_fixo boolean, "
-            + "fer_permitiragendamento boolean, fil_codigo integer");
+    static void gravaPrazos() throws SQLException {
         BancoLocal.executar(
-            "insert into prazoentrega values (1, 1, 'SRRRRRS', 1, '10:00', '17:00', '12:00', false)",
-            "insert into prazoentrega values (1, 2, 'SRRRRRR', 3, '10:00', '17:00', '12:00', false)",
-            "insert into prazoentrega values (1, 3, 'SRRRRRS', 1, '10:00', '17:00', '12:00', true)",
-            "insert into examematconvenioprazo values (1, 'GLI', 1, 5, 2)",
-            "insert into destino values (1, 'D1', '18:30', null)",
-            "insert into feriados values ('2024-06-11', 'Municipal', false, false, 1)",
-            "insert into feriados values ('2000-06-19', 'Padroeira', true, false, 1)",
-            "insert into feriados values ('2023-06-25', 'Só em 2023', false, false, 1)",
-            "insert into feriados values ('2024-06-04', 'Outra filial', false, false, 2)");
+            "insert into prazoentrega (fil_codigo, prz_codigo, prz_prazo, prz_dias, prz_horaentrada, prz_horasaida, "
+                + "prz_horasaidasabado, prz_avisar) values (1, 1, 'SRRRRRS', 1, '10:00', '17:00', '12:00', false)",
+            "insert into prazoentrega (fil_codigo, prz_codigo, prz_prazo, prz_dias, prz_horaentrada, prz_horasaida, "
+                + "prz_horasaidasabado, prz_avisar) values (1, 2, 'SRRRRRR', 3, '10:00', '17:00', '12:00', false)",
+            "insert into prazoentrega (fil_codigo, prz_codigo, prz_prazo, prz_dias, prz_horaentrada, prz_horasaida, "
+                + "prz_horasaidasabado, prz_avisar) values (1, 3, 'SRRRRRS', 1, '10:00', '17:00', '12:00', true)",
+            "insert into examematconvenioprazo (fil_codigo, exa_codigo, mco_codigo, con_codigo, prz_codigo) values (1, 'GLI', 1, 5, 2)",
+            "insert into destino (fil_codigo, des_codigo, des_horasaida, des_horasaidasabado) values (1, 'D1', '18:30', null)",
+            "insert into feriados (fer_dia, fer_motivo, fer_fixo, fer_permitiragendamento, fil_codigo) values ('2024-06-11', 'Municipal', false, false, 1)",
+            "insert into feriados (fer_dia, fer_motivo, fer_fixo, fer_permitiragendamento, fil_codigo) values ('2000-06-19', 'Padroeira', true, false, 1)",
+            "insert into feriados (fer_dia, fer_motivo, fer_fixo, fer_permitiragendamento, fil_codigo) values ('2023-06-25', 'Só em 2023', false, false, 1)",
+            "insert into feriados (fer_dia, fer_motivo, fer_fixo, fer_permitiragendamento, fil_codigo) values ('2024-06-04', 'Outra filial', false, false, 2)");
     }
 
     @AfterAll
-    static void apagaTabelas() throws SQLException {
+    static void desfaz() throws SQLException {
         BancoLocal.desfazer();
     }
 

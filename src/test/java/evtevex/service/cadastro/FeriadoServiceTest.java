@@ -27,13 +27,12 @@ class FeriadoServiceTest {
     private final FeriadoService service = new FeriadoService();
 
     @BeforeAll
-    static void criaTabela() throws SQLException {
-        BancoLocal.tabela("feriados", "fer_dia date not null, fer_motivo varchar(60), fer_fixo boolean, "
-            + "fer_permitiragendamento boolean, fil_codigo integer not null, primary key (fer_dia, fil_codigo)");
+    static void conecta() {
+        BancoLocal.conectar();
     }
 
     @AfterAll
-    static void apagaTabela() throws SQLException {
+    static void desfaz() throws SQLException {
         BancoLocal.desfazer();
     }
 

@@ -28,19 +28,12 @@ class LancamentoEstoqueServiceTest {
     private final LancamentoEstoqueService service = new LancamentoEstoqueService();
 
     @BeforeAll
-    static void criaTabelas() throws SQLException {
-        BancoLocal.tabela("lanctoestoque", "fil_codigo integer, lce_codigo integer, lce_datahora timestamp, lce_tipo char(1), "
-            + "lce_datahoracancelamento timestamp, lce_tipoorigem char(1), lce_quantidade double precision, "
-            + "lce_situacao char(1), lce_conciliacao timestamp, usr_codigo varchar(20), usr_codconciliacao varchar(20), "
-            + "usr_codcancelamento varchar(20), cel_codigo integer, mat_codigo integer, lce_valorunitario double precision, "
-            + "lce_valortotal double precision, lce_kodigo integer, lce_analisecritica text");
-        BancoLocal.tabela("materiallotelanctoestoque", "fil_codigo integer, mll_codigo integer, lce_codigo integer, "
-            + "mll_quantidade double precision");
-        BancoLocal.sequencia("lanctoestoque_1_sequence", "start 100");
+    static void conecta() {
+        BancoLocal.conectar();
     }
 
     @AfterAll
-    static void apagaTabelas() throws SQLException {
+    static void desfaz() throws SQLException {
         BancoLocal.desfazer();
     }
 

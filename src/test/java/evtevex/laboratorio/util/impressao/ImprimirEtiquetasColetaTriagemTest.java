@@ -22,40 +22,25 @@ import org.junit.jupiter.api.Test;
 class ImprimirEtiquetasColetaTriagemTest {
 
     @BeforeEach
-    void criaTabelas() throws SQLException {
-        BancoLocal.tabela("requisicao", "fil_codigo integer, req_codigo integer, req_excluida boolean, "
-            + "req_origemagendamento boolean");
-        BancoLocal.tabela("examerequisicao", "fil_codigo integer, req_codigo integer, exa_codigo varchar(10), "
-            + "mco_codigo integer, exr_excluido boolean, exr_situacao varchar(1)");
-        BancoLocal.tabela("recipcoleta", "fil_codigo integer, exa_codigo varchar(10), mco_codigo integer, "
-            + "rec_codigo integer, rco_qtde integer");
-        BancoLocal.tabela("reciptriagem", "fil_codigo integer, exa_codigo varchar(10), mco_codigo integer, "
-            + "rec_codigo integer, rtr_qtde integer");
-        BancoLocal.tabela("recipientes", "fil_codigo integer, rec_codigo integer, rec_descricao varchar(40)");
-        BancoLocal.tabela("materialcoleta", "fil_codigo integer, mco_codigo integer");
-        BancoLocal.tabela("examesetor", "fil_codigo integer, exa_codigo varchar(10), set_codigo integer, "
-            + "ese_printetqcoleta boolean");
-        BancoLocal.tabela("setores", "fil_codigo integer, set_codigo integer");
-        BancoLocal.tabela("examerequisicaorecipiente", "fil_codigo integer, exa_codigo varchar(10), mco_codigo integer, "
-            + "req_codigo integer, rec_codigo integer, ere_tipo varchar(1), rec_kodigo integer, ere_codigoapoiado varchar(30)");
+    void gravaRequisicoes() throws SQLException {
         BancoLocal.executar(
-            "insert into requisicao values (1, 25, false, false), (1, 26, false, false)",
-            "insert into materialcoleta values (1, 1), (1, 2), (1, 4)",
-            "insert into setores values (1, 1), (1, 2)",
-            "insert into recipientes values (1, 3, 'Tubo cinza'), (1, 5, 'Tubo amarelo'), (1, 7, 'Alíquota')",
-            "insert into examesetor values (1, 'GLI', 1, true), (1, 'TSH', 1, true), (1, 'URE', 1, true), "
+            "insert into requisicao (fil_codigo, req_codigo, req_excluida, req_origemagendamento) values (1, 25, false, false), (1, 26, false, false)",
+            "insert into materialcoleta (fil_codigo, mco_codigo) values (1, 1), (1, 2), (1, 4)",
+            "insert into setores (fil_codigo, set_codigo) values (1, 1), (1, 2)",
+            "insert into recipientes (fil_codigo, rec_codigo, rec_descricao) values (1, 3, 'Tubo cinza'), (1, 5, 'Tubo amarelo'), (1, 7, 'Alíquota')",
+            "insert into examesetor (fil_codigo, exa_codigo, set_codigo, ese_printetqcoleta) values (1, 'GLI', 1, true), (1, 'TSH', 1, true), (1, 'URE', 1, true), "
                 + "(1, 'COL', 1, true), (1, 'HEM', 2, false)",
-            "insert into recipcoleta values (1, 'GLI', 1, 3, 1), (1, 'TSH', 2, 5, 1), (1, 'URE', 1, 3, 1), "
+            "insert into recipcoleta (fil_codigo, exa_codigo, mco_codigo, rec_codigo, rco_qtde) values (1, 'GLI', 1, 3, 1), (1, 'TSH', 2, 5, 1), (1, 'URE', 1, 3, 1), "
                 + "(1, 'COL', 1, 3, 1), (1, 'HEM', 4, 3, 1)",
-            "insert into reciptriagem values (1, 'GLI', 1, 7, 1)",
+            "insert into reciptriagem (fil_codigo, exa_codigo, mco_codigo, rec_codigo, rtr_qtde) values (1, 'GLI', 1, 7, 1)",
             // GLI a coletar; TSH em recoleta; URE excluído; COL já lançado; HEM de setor sem etiqueta; outra requisição
-            "insert into examerequisicao values (1, 25, 'GLI', 1, false, 'T'), (1, 25, 'TSH', 2, false, 'R'), "
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_excluido, exr_situacao) values (1, 25, 'GLI', 1, false, 'T'), (1, 25, 'TSH', 2, false, 'R'), "
                 + "(1, 25, 'URE', 1, true, ''), (1, 25, 'COL', 1, false, 'L'), (1, 25, 'HEM', 4, false, null), "
                 + "(1, 26, 'GLI', 1, false, null)");
     }
 
     @AfterEach
-    void apagaTabelas() throws SQLException {
+    void desfaz() throws SQLException {
         BancoLocal.desfazer();
     }
 

@@ -18,7 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Código de um setor novo: próximo valor da sequência da filial (setores_N_sequence), por getProximoCodigo.
+ * Código de um setor novo: próximo valor da sequência da filial (setores_N_sequence), por getProximoCodigo. A da
+ * filial 1 vem do esquema; as das filiais 2 e 3 o teste cria.
  */
 class SetorServiceTest {
 
@@ -26,7 +27,6 @@ class SetorServiceTest {
 
     @BeforeAll
     static void criaSequencias() throws SQLException {
-        BancoLocal.sequencia("setores_1_sequence", "start 41");
         BancoLocal.sequencia("setores_2_sequence", "start 7");
         BancoLocal.sequencia("setores_3_sequence", "minvalue 0 start 0");
     }
@@ -45,8 +45,8 @@ class SetorServiceTest {
         service.insert(outraFilial, null, "2", null);
         service.insert(segundo, null, "1", null);
 
-        assertEquals(41, primeiro.getCodigo());
-        assertEquals(42, segundo.getCodigo());
+        // setores_1_sequence e a do esquema: os dois setores da filial 1 levam dois valores seguidos dela
+        assertEquals(primeiro.getCodigo() + 1, segundo.getCodigo());
         assertEquals(7, outraFilial.getCodigo());
     }
 
