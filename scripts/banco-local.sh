@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Banco local para os programas e os testes: instala o PostgreSQL do Debian se faltar, inicia-o nesta maquina,
-# cria o usuario thread (entra sem senha pelo loopback, para as classes de conexao, que trazem senhas
-# diferentes) e o banco evtevex, e carrega o esquema src/main/resources/evtevex/banco/evtevex.sql.
-# Com o argumento --novo, apaga o banco e o cria de novo.
+# cria os usuarios que as classes de conexao usam (thread e DB_USER entram sem senha pelo loopback, porque as
+# classes trazem senhas diferentes; jalise recebe o uso das sequencias das filiais novas), o banco evtevex e o
+# banco web rol_1 (ConexaoWeb, que recebe os comandos exportados do evtevex), e carrega em ambos o esquema
+# src/main/resources/evtevex/banco/evtevex.sql. Os bancos sao LATIN1, onde o to_ascii do SQL do programa funciona.
+# Com o argumento --novo, apaga os bancos e os cria de novo.
 set -eu
 cd "$(dirname "$0")/.."
 if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
@@ -10,17 +12,25 @@ if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
 fi
 versao=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$versao main" || pg_createcluster "$versao" main >/dev/null
-hba=/etc/postgresql/$versao/main/pg_hba.conf
-if ! grep -q "^host all thread 127.0.0.1/32 trust" "$hba"; then
-  sed -i "1i host all thread 127.0.0.1/32 trust\nhost all thread ::1/128 trust" "$hba"
-fi
 pg_ctlcluster "$versao" main status >/dev/null 2>&1 || pg_ctlcluster "$versao" main start
-pg_ctlcluster "$versao" main reload
 psql_pg() { su postgres -c "psql -qAt $*"; }
+# entrada sem senha pelo loopback, no pg_hba.conf do servidor em uso
+hba=$(psql_pg "-c 'show hba_file'")
+for usuario in thread DB_USER; do
+  if ! grep -q "^host all $usuario 127.0.0.1/32 trust" "$hba"; then
+    sed -i "1i host all $usuario 127.0.0.1/32 trust\nhost all $usuario ::1/128 trust" "$hba"
+  fi
+done
+psql_pg "-c 'select pg_reload_conf()'" >/dev/null
 [ "$(psql_pg "-c \"select 1 from pg_roles where rolname='thread'\"")" = 1 ] || psql_pg "-c 'create role thread login'"
-if [ "${1:-}" = "--novo" ]; then psql_pg "-c 'drop database if exists evtevex'"; fi
-if [ "$(psql_pg "-c \"select 1 from pg_database where datname='evtevex'\"")" != 1 ]; then
-  psql_pg "-c 'create database evtevex owner thread'"
-  psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d evtevex -f src/main/resources/evtevex/banco/evtevex.sql
-fi
-echo "banco evtevex pronto em 127.0.0.1"
+# DB_USER (ConexaoTemporaria, ConexaoWeb) usa as tabelas de thread
+[ "$(psql_pg "-c \"select 1 from pg_roles where rolname='DB_USER'\"")" = 1 ] || psql_pg "-c 'create role \"DB_USER\" login in role thread'"
+[ "$(psql_pg "-c \"select 1 from pg_roles where rolname='jalise'\"")" = 1 ] || psql_pg "-c 'create role jalise'"
+for banco in evtevex rol_1; do
+  if [ "${1:-}" = "--novo" ]; then psql_pg "-c 'drop database if exists $banco'"; fi
+  if [ "$(psql_pg "-c \"select 1 from pg_database where datname='$banco'\"")" != 1 ]; then
+    psql_pg "-c \"create database $banco owner thread encoding 'LATIN1' lc_collate 'C' lc_ctype 'C' template template0\""
+    psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/evtevex.sql
+  fi
+done
+echo "bancos evtevex e rol_1 prontos em 127.0.0.1"

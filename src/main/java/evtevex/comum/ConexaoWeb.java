@@ -33,11 +33,13 @@ public class ConexaoWeb {
 
 	/**
 	 * Any connection failure is reported by email. The return value mirrors isConnected.
+	 * The host is the local setting ipBancoWeb, or IP without it.
 	 */
 	private boolean conectar() {
 
 		try {
-			String path = "jdbc:postgresql://"+IP+"/rol_1";
+			String ip = ParametrosLocais.getParametro(ParametrosLocais.IP_BANCO_WEB);
+			String path = "jdbc:postgresql://"+(Funcoes.textoVazio(ip) ? IP : ip.trim())+"/rol_1";
 			connection = DriverManager.getConnection(path, "DB_USER", "DB_PASSWORD");
 			connection.setAutoCommit(false);
 			connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);

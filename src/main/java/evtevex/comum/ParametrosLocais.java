@@ -185,6 +185,7 @@ public class ParametrosLocais {
     public static final String ETIQUETAS_SELECIONADAS_RECEPCAO = "etiquetasSelecionadasRequisicao";
     public static final String VISUALIZAR_PROTOCOLO_DESTINO = "visualizarProtocoloDestino";
     public static final String IP_INTEGRACAO_PACIENTE = "ipIntegradorPaciente";
+    public static final String IP_BANCO_WEB = "ipBancoWeb"; //Servidor do banco dos resultados na web (ConexaoWeb)
     public static final String ENVIA_EXAME_PARCIAL = "enviaExameParcial";
     public static final String IMPORTADOR_IMAGEM_DIGITACAO = "importadorImagemDigitacao";
     public static final String CRIAR_LOG_INICIALIZACAO = "criarLogInicializacao";

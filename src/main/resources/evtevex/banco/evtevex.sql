@@ -722,8 +722,6 @@ create table convenios (
     con_cei text,
     con_respostafatura boolean default false,
     con_permitirpesquisaapoio text,
-    sit_codigo integer,
-    sit_inativo boolean default false,
     primary key (fil_codigo, con_codigo)
 );
 
@@ -734,7 +732,8 @@ create table logoffline (
     off_codigo text,
     off_datahora timestamp,
     off_exportado boolean default false,
-    off_codigoarquivo text
+    off_codigoarquivo text,
+    usr_codigo text
 );
 
 create table erroparada (
@@ -748,8 +747,7 @@ create table usuarioconectado (
     usc_login text,
     usc_estacao text,
     usc_datahora timestamp,
-    usc_filial integer,
-    pg_catalog text
+    usc_filial integer
 );
 
 -- Exames, materiais, setores e laudos
@@ -998,9 +996,7 @@ create table examematcoletalabexterno (
     ele_padrao boolean default false,
     ele_diasprazo integer,
     ele_valorexame numeric,
-    ele_bloqueado boolean default false,
-    codigo_exame text,
-    codigo_material_padrao text
+    ele_bloqueado boolean default false
 );
 
 create table examematconvenioprazo (
@@ -1024,7 +1020,8 @@ create table examematintdesmembrar (
     mco_codigo integer,
     int_codigo integer,
     exa_kodigo text,
-    mco_kodigo integer
+    mco_kodigo integer,
+    emd_ordem text
 );
 
 create table examematinterface (
@@ -1487,7 +1484,7 @@ create table requisicaopaginasimpressas (
     req_codigo integer,
     usr_codigo text,
     rpi_datahora timestamp,
-    rpi_qtdepaginas text
+    rpi_qtdepaginas integer
 );
 
 create table setores (
@@ -1694,8 +1691,8 @@ create table examessolucao (
     eso_xml text,
     fil_codigo integer,
     lae_codigo integer,
-    eso_codexame text,
-    eso_codmaterial text,
+    eso_codexame integer,
+    eso_codmaterial integer,
     eso_descricaoexame text
 );
 
@@ -2111,7 +2108,8 @@ create table fatura (
     usr_codcancelamento text,
     fat_descricaodesconto text,
     fat_descricaoacrescimo text,
-    fat_qtdeguias text
+    fat_qtdeguias text,
+    fat_dtemisfat_dtvenc date
 );
 
 create table faturaexamerequisicao (
@@ -2142,8 +2140,7 @@ create table faturanotafiscal (
     fat_codigo integer,
     nfi_codigo integer,
     fnf_valorfatura numeric,
-    fat_dtemis date,
-    fat_dtvenc date
+    fat_dtemisfat_dtvenc date
 );
 
 create table faturareceberpagar (
@@ -2176,6 +2173,22 @@ create table formapagtoparcelas (
     fpg_codigo integer,
     fpp_parcela integer,
     fpp_intervalo integer
+);
+
+create table integracaosave (
+    fil_codigo integer,
+    isv_codigo integer,
+    isv_datahora timestamp,
+    usr_codigo text
+);
+
+create table integracaosaveexamerequisicao (
+    fil_codigo integer,
+    fil_codexportando integer,
+    isv_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer
 );
 
 create table lanctocaixa (
@@ -2404,7 +2417,7 @@ create table notafiscal (
 create table notafiscalcomposicao (
     fil_codigo integer,
     nfi_codigo integer,
-    nfi_kodigo text
+    nfi_kodigo integer
 );
 
 create table notafiscalservico (
@@ -2642,13 +2655,7 @@ create table agendamento (
     agd_bloqueado boolean default false,
     agd_horarioaberto boolean default false,
     agd_databloqueado date,
-    agd_datahorarioanexado timestamp,
-    user_cancelamento text,
-    user_finalizado text,
-    user_em_coleta text,
-    user_remarcado text,
-    user_anexado text,
-    user_bloqueado text
+    agd_datahorarioanexado timestamp
 );
 
 create table agendamentoexamerequisicao (
@@ -2802,24 +2809,23 @@ create table examerequisicao (
     usr_codtrocalayout text,
     exr_datatrocalayout timestamp,
     exr_intervalojejum time,
-    exr_custosimples text,
+    exr_custosimples numeric,
     mrc_codigo integer,
     exr_resultadoempdf boolean default false,
     exr_motivocoletaincorreta text,
     usr_codcoletaincorreta text,
     exr_coletaincorreta boolean default false,
     exr_datatransportechegada date,
+    usr_codtransportechegada text,
     exa_codigopai text,
     exr_codigoapoiado text,
     exr_confautomatica text,
     exr_cneslabexternoexecutante text,
     exr_compulsorio text,
     exr_dataresultadocritico date,
-    cd_db text,
     usr_codenvioemail text,
     exr_dataenvioemail date,
     exr_datacertificado date,
-    usr_codtransportechegada text,
     usr_codtransportesaida text,
     exr_dataconferencia date,
     usr_codconferencia text,
@@ -3134,8 +3140,8 @@ create table preagendamento (
 create table preagendamentoevento (
     fil_codigo integer,
     pre_codigo integer,
-    pee_codigo text,
     pee_tipo text,
+    pee_codigo text,
     pee_datahora timestamp,
     pee_motivo text,
     usr_codigo text
@@ -3312,7 +3318,7 @@ create table requisicao (
     req_pushresultadoenviado text,
     req_wppresultadoenviada text,
     req_smsresultadoenviada text,
-    ent_codempresa text,
+    ent_codempresa integer,
     req_tipoatendimentosave text,
     req_codigoatendimentosave text,
     req_centrocustosave text,
@@ -4050,8 +4056,8 @@ create table logemail (
     req_codigo integer,
     pac_codigo integer,
     ema_origem text,
-    con_codigo text,
-    ent_codigo text
+    con_codigo integer,
+    ent_codigo integer
 );
 
 create table logsms (
@@ -4153,8 +4159,7 @@ create table adicionalfatura (
     adc_vlrinicial numeric,
     adc_vlrfinal numeric,
     adc_vlradicional numeric,
-    adc_ispercentual boolean default false,
-    adc_vlrfim text
+    adc_ispercentual boolean default false
 );
 
 create table alahospital (
@@ -4348,7 +4353,7 @@ create table destino (
     des_descricao text,
     des_impressora text,
     des_naoimprimir boolean default false,
-    cid_codigo text,
+    cid_codigo integer,
     des_cep text,
     des_complemento text,
     des_endereco text,
@@ -4612,7 +4617,7 @@ create table layout (
 create table medico (
     fil_codigo integer,
     med_crm text,
-    cid_codigo text,
+    cid_codigo integer,
     med_nome text,
     med_abrev text,
     med_observ text,
@@ -4883,7 +4888,7 @@ create table paciente (
     pac_responsavel text,
     pac_cpfresponsavel text,
     pac_incapacitado boolean default false,
-    ent_codempresa text,
+    ent_codempresa integer,
     pac_prontuario text,
     pac_tokenpushcelular text,
     pac_bloquearpushapp boolean default false,
@@ -4892,10 +4897,11 @@ create table paciente (
     pac_bloquearsms boolean default false,
     pac_imprimircarteira boolean default false,
     pac_dataimpressaocarteira timestamp,
+    usr_codimpressaocarteira text,
     nli_codigo integer,
     ein_codigo integer,
     pac_chavesline text,
-    fil_codorigem text,
+    fil_codorigem integer,
     ind_codigo integer
 );
 
@@ -5249,6 +5255,7 @@ create table logpushapp (
     req_codigo integer,
     pac_codigo integer,
     lpa_datahoraenvio timestamp,
+    lpa_idpush text,
     lpa_situacao text,
     lpa_token text,
     lpa_mensagem text,
@@ -5455,6 +5462,196 @@ create sequence tipousuario_sequence;
 create sequence transferenciaestoque_1_sequence;
 create sequence unimedvtrp_sequence;
 create sequence usuariocompromisso_uco_codigo_seq;
+
+-- Funcoes que o SQL do programa chama (consultas, liberacao de exames, relatorios)
+
+-- Requisicao mae da multiguia (requisicaorequisicao: mae em req_codigo, filha em req_kodigo); a propria sem mae
+create function pegacodigomultiguiamae(p_filial integer, p_requisicao integer) returns integer as $$
+    select coalesce((select min(req_codigo) from requisicaorequisicao where fil_codigo = p_filial and req_kodigo = p_requisicao),
+                    p_requisicao);
+$$ language sql stable;
+
+-- A mae e as filhas da multiguia da requisicao
+create function requisicoesmultiguia(p_filial integer, p_requisicao integer) returns table (requisicao integer) as $$
+    select pegacodigomultiguiamae(p_filial, p_requisicao)
+    union
+    select req_kodigo from requisicaorequisicao
+     where fil_codigo = p_filial and req_codigo = pegacodigomultiguiamae(p_filial, p_requisicao)
+     order by 1;
+$$ language sql stable;
+
+-- Requisicao cuja etiqueta de coleta leva o exame: a mae da multiguia
+create function requisicaoetiqcoleta(p_filial integer, p_requisicao integer, p_exame text, p_material integer) returns integer as $$
+    select pegacodigomultiguiamae(p_filial, p_requisicao);
+$$ language sql stable;
+
+create function pegaresultadoexame(p_filial integer, p_requisicao integer, p_exame text, p_material integer) returns text as $$
+    select exr_resultado from examerequisicao
+     where fil_codigo = p_filial and req_codigo = p_requisicao and exa_codigo = p_exame and mco_codigo = p_material;
+$$ language sql stable;
+
+create function pegadataentregaexame(p_filial integer, p_exame text, p_material integer, p_requisicao integer) returns timestamp as $$
+    select exr_dataentregaprev from examerequisicao
+     where fil_codigo = p_filial and req_codigo = p_requisicao and exa_codigo = p_exame and mco_codigo = p_material;
+$$ language sql stable;
+
+create function pegaurgenteexame(p_filial integer, p_exame text, p_material integer, p_requisicao integer) returns boolean as $$
+    select exr_urgente from examerequisicao
+     where fil_codigo = p_filial and req_codigo = p_requisicao and exa_codigo = p_exame and mco_codigo = p_material;
+$$ language sql stable;
+
+-- Ultimo hash gravado do resultado do exame
+create function pegahashresultadoexame(p_filial integer, p_requisicao integer, p_exame text, p_material integer) returns text as $$
+    select exh_hash from examerequisicaohash
+     where fil_codigo = p_filial and req_codigo = p_requisicao and exa_codigo = p_exame and mco_codigo = p_material
+     order by exh_datahora desc nulls last, exh_codigo desc limit 1;
+$$ language sql stable;
+
+create function pegadescricaoexamerequisicao(p_filial integer, p_requisicao integer) returns text as $$
+    select string_agg(b.exa_descricao, ', ' order by a.exa_codigo)
+      from examerequisicao a
+      join exames b on a.fil_codigo = b.fil_codigo and a.exa_codigo = b.exa_codigo
+     where a.fil_codigo = p_filial and a.req_codigo = p_requisicao and not coalesce(a.exr_excluido, false);
+$$ language sql stable;
+
+create function pegacodigoexamerequisicao(p_filial integer, p_requisicao integer) returns text as $$
+    select string_agg(exa_codigo, ', ' order by exa_codigo) from examerequisicao
+     where fil_codigo = p_filial and req_codigo = p_requisicao and not coalesce(exr_excluido, false);
+$$ language sql stable;
+
+create function pegadatasconferenciaexamerequisicao(p_filial integer, p_requisicao integer) returns text as $$
+    select string_agg(distinct to_char(exr_dataconferencia, 'DD/MM/YYYY'), ', ') from examerequisicao
+     where fil_codigo = p_filial and req_codigo = p_requisicao and not coalesce(exr_excluido, false);
+$$ language sql stable;
+
+create function pegadatasimpressaoexamerequisicao(p_filial integer, p_requisicao integer) returns text as $$
+    select string_agg(distinct to_char(exr_dataimpresso, 'DD/MM/YYYY'), ', ') from examerequisicao
+     where fil_codigo = p_filial and req_codigo = p_requisicao and not coalesce(exr_excluido, false);
+$$ language sql stable;
+
+-- Todos os exames (nao excluidos) da requisicao estao na situacao
+create function todosexamesnasituacao(p_filial integer, p_requisicao integer, p_situacao text) returns boolean as $$
+    select not exists (select 1 from examerequisicao
+                        where fil_codigo = p_filial and req_codigo = p_requisicao and not coalesce(exr_excluido, false)
+                          and coalesce(exr_situacao, '') <> p_situacao);
+$$ language sql stable;
+
+create function medicamentosrequisicao(p_filial integer, p_requisicao integer) returns setof text as $$
+    select b.mto_descricao
+      from requisicaomedicamento a
+      join medicamentos b on a.fil_codigo = b.fil_codigo and a.mto_codigo = b.mto_codigo
+     where a.fil_codigo = p_filial and a.req_codigo = p_requisicao
+     order by b.mto_descricao;
+$$ language sql stable;
+
+create function pegaalternativoexameinterface(p_filial integer, p_exame text, p_material integer, p_interface integer) returns text as $$
+    select emi_alternativo from examematinterface
+     where fil_codigo = p_filial and exa_codigo = p_exame and mco_codigo = p_material and int_codigo = p_interface;
+$$ language sql stable;
+
+-- O exame se desmembra em outros na interface (examematintdesmembrar)
+create function examedesmembrado(p_filial integer, p_exame text, p_material integer, p_interface integer) returns boolean as $$
+    select exists (select 1 from examematintdesmembrar
+                    where fil_codigo = p_filial and exa_codigo = p_exame and mco_codigo = p_material and int_codigo = p_interface);
+$$ language sql stable;
+
+-- Tubos dos exames filhos do exame desmembrado na requisicao, separados por virgula
+create function pegatubodesmembrado(p_filial integer, p_requisicao integer, p_tubo integer, p_exame text, p_material integer,
+                                    p_interface integer) returns text as $$
+    select string_agg(distinct cast(b.rec_codigo as text), ',')
+      from examematintdesmembrar a
+      join interfaceexamerequisicao b on a.fil_codigo = b.fil_codigo and a.int_codigo = b.int_codigo
+                                     and a.exa_kodigo = b.exa_codigo and a.mco_kodigo = b.mco_codigo
+     where a.fil_codigo = p_filial and a.exa_codigo = p_exame and a.mco_codigo = p_material and a.int_codigo = p_interface
+       and b.req_codigo = p_requisicao and b.rec_codigo <> p_tubo;
+$$ language sql stable;
+
+-- Quantidade de CH do exame na requisicao
+create function calculachexamerequisicao(p_filial integer, p_convenio integer, p_requisicao integer, p_exame text,
+                                         p_material integer) returns numeric as $$
+    select coalesce(exr_vlrchexame, 0) from examerequisicao
+     where fil_codigo = p_filial and req_codigo = p_requisicao and exa_codigo = p_exame and mco_codigo = p_material;
+$$ language sql stable;
+
+-- Valor do CH do exame na requisicao; sem ele, o do convenio
+create function calculachconvenio(p_filial integer, p_convenio integer, p_requisicao integer, p_exame text,
+                                  p_material integer) returns numeric as $$
+    select coalesce((select exr_vlrch from examerequisicao
+                      where fil_codigo = p_filial and req_codigo = p_requisicao and exa_codigo = p_exame and mco_codigo = p_material),
+                    (select con_valorch from convenios where fil_codigo = p_filial and con_codigo = p_convenio), 0);
+$$ language sql stable;
+
+-- Preco do exame na requisicao pelos valores gravados nele (CH x valor do CH, porte, custo operacional e UCO,
+-- ou o valor do exame), mais o material quando o convenio o cobra; casas decimais e arredondamento
+-- (RoundingMode.ordinal: 1 DOWN e 3 FLOOR truncam) dos parametros
+create function calculaprecototalexamerequisicao(p_filial integer, p_convenio integer, p_requisicao integer, p_exame text,
+        p_material integer, p_valorconvenio boolean, p_faturamento boolean, p_adicionando boolean, p_vlrchexame numeric,
+        p_vlrch numeric, p_valorporte numeric, p_valorcusto numeric, p_valoruco numeric, p_vlrbalcao numeric,
+        p_faturado boolean, p_vlrmaterial numeric, p_vlrbalcaoconvenio numeric, p_precosdiferenciados boolean,
+        p_reajuste text, p_cobrmaterial boolean, p_percpgtomaterial numeric, p_percpgto numeric, p_tpcalcfatu text,
+        p_tpcalcch text, p_perguntarpercbalcao boolean, p_acrescimo numeric, p_bonus numeric, p_tabelapreco integer,
+        p_acrescimoporte numeric, p_acrescimouco numeric, p_descontoporte numeric, p_descontouco numeric,
+        p_valorch numeric, p_casas integer, p_arredondamento integer, p_precometodologia boolean,
+        p_metodologia integer) returns numeric as $$
+declare
+    v_valor numeric;
+begin
+    v_valor := coalesce(p_vlrchexame, 0) * coalesce(p_vlrch, 0) + coalesce(p_valorporte, 0) + coalesce(p_valorcusto, 0)
+               + coalesce(p_valoruco, 0);
+    if v_valor = 0 then
+        select coalesce(exr_vlrexame, 0) into v_valor from examerequisicao
+         where fil_codigo = p_filial and req_codigo = p_requisicao and exa_codigo = p_exame and mco_codigo = p_material;
+    end if;
+    if coalesce(p_cobrmaterial, false) then
+        v_valor := coalesce(v_valor, 0) + coalesce(p_vlrmaterial, 0);
+    end if;
+    if coalesce(p_arredondamento, 4) in (1, 3) then
+        return trunc(coalesce(v_valor, 0), coalesce(p_casas, 2));
+    end if;
+    return round(coalesce(v_valor, 0), coalesce(p_casas, 2));
+end;
+$$ language plpgsql stable;
+
+-- Comissao do medico no convenio
+create function pegavalorcomissaomedicoconvenio(p_filial integer, p_convenio integer, p_crm text, p_conselho text,
+                                                p_uf text) returns numeric as $$
+    select mco_comissao from medicoconvenio
+     where fil_codigo = p_filial and con_codigo = p_convenio and med_crm = p_crm and med_conselho = p_conselho and med_uf = p_uf
+     limit 1;
+$$ language sql stable;
+
+-- A idade do paciente (em dias, meses ou anos: D, M, A) esta na faixa, como ExameUtil.intervaloValido
+create function intervalo_valido(p_inicio integer, p_fim integer, p_tipoinicio text, p_tipofim text, p_tipoidade text,
+                                 p_idade integer) returns boolean as $$
+    select case when p_tipoidade is null then false
+                else (p_inicio * case upper(p_tipoinicio) when 'A' then 365 when 'M' then 31 else 1 end)
+                         <= (p_idade * case upper(p_tipoidade) when 'A' then 365 when 'M' then 31 else 1 end)
+                     and (p_idade * case upper(p_tipoidade) when 'A' then 365 when 'M' then 31 else 1 end)
+                         <= (p_fim * case upper(p_tipofim) when 'A' then 365 when 'M' then 31 else 1 end) end;
+$$ language sql immutable;
+
+-- O elemento <tag>...</tag> de um texto xml, e o conteudo dele
+create function pegartag(p_xml text, p_tag text) returns text as $$
+    select substring(p_xml from '(<' || p_tag || '[ >].*</' || p_tag || '>)');
+$$ language sql immutable;
+
+create function pegarvalortag(p_xml text, p_tag text) returns text as $$
+    select substring(p_xml from '<' || p_tag || '(?: [^>]*)?>(.*?)</' || p_tag || '>');
+$$ language sql immutable;
+
+create function validarxml(p_xml text) returns boolean as $$
+    select p_xml is not null and xml_is_well_formed_document(p_xml);
+$$ language sql immutable;
+
+-- Texto sem as marcas html
+create function strip_tags(p_texto text) returns text as $$
+    select regexp_replace(p_texto, '<[^>]*>', '', 'g');
+$$ language sql immutable;
+
+-- Visoes
+
+-- As filiais com o nome que o filtro dos graficos le
+create view filial as select * from filiais_postocoleta;
 
 -- Linhas que o inicio precisa: os parametros (sem licenca) e a filial 1, do tipo C (coleta).
 insert into parametros (par_tipointegracao) values ('N');
