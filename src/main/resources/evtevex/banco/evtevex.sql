@@ -721,7 +721,7 @@ create table convenios (
     con_modeloguiasolicitado text,
     con_cei text,
     con_respostafatura boolean default false,
-    con_permitirpesquisaapoio text,
+    con_permitirpesquisaapoio boolean default false,
     primary key (fil_codigo, con_codigo)
 );
 
@@ -750,6 +750,794 @@ create table usuarioconectado (
     usc_filial integer
 );
 
+-- Cadastros
+
+create table acessowebfilialrol (
+    fil_codigo integer
+);
+
+create table alahospital (
+    fil_codigo integer,
+    ala_descricao text,
+    ala_codigo text
+);
+
+create table categoriaprodutoalimentos (
+    fil_codigo integer,
+    cpl_codigo integer,
+    cpl_descricao text
+);
+
+create table cid10 (
+    c10_codigo text,
+    c10_descricao text
+);
+
+create table coletas (
+    fil_codigo integer,
+    col_codigo text,
+    col_descricao text,
+    cid_codigo integer,
+    col_cep text,
+    col_complemento text,
+    col_endereco text,
+    col_fone text,
+    bai_codigo text,
+    col_comissao numeric,
+    col_descontoproducao numeric,
+    col_marcarexterno boolean default false
+);
+
+create table destino (
+    fil_codigo integer,
+    des_codigo text,
+    des_descricao text,
+    des_impressora text,
+    des_naoimprimir boolean default false,
+    cid_codigo integer,
+    des_cep text,
+    des_complemento text,
+    des_endereco text,
+    des_fone text,
+    bai_codigo text,
+    des_enviarweb boolean default false,
+    des_protocolo text,
+    des_conectarweb boolean default false,
+    des_senhaweb text,
+    des_solicitarprp boolean default false,
+    des_solicitarcomplemento boolean default false,
+    des_comissao numeric,
+    des_descontoproducao numeric,
+    des_bloquearsmsexamepronto boolean default false,
+    des_bloquearsmsrecoleta boolean default false,
+    des_bloquearemailexamepronto boolean default false,
+    des_bloquearpushrecoleta boolean default false,
+    des_bloquearpushexamepronto boolean default false,
+    des_bloquearemailrecoleta boolean default false,
+    des_bloquearwhatsappexamepronto boolean default false,
+    des_bloquearwhatsapprecoleta boolean default false,
+    des_horasaida time,
+    des_horasaidasabado time
+);
+
+create table destinoconvlayout (
+    lay_codigo integer,
+    con_codigo integer,
+    des_codigo text,
+    fil_codigo integer,
+    dcl_copiaslaudo integer
+);
+
+create table entidade (
+    fil_codigo integer,
+    ent_codigo integer,
+    ent_fantasia text,
+    ent_razaosocial text,
+    ent_cpfcnpj text,
+    ent_tipopessoa text,
+    ent_rgie text,
+    ent_tipo text,
+    ent_endereco text,
+    ent_complemento text,
+    ent_cep text,
+    ent_fone text,
+    ent_fax text,
+    ent_celular text,
+    ent_email text,
+    ent_site text,
+    ent_nomecontato text,
+    ent_fonecontato text,
+    ent_senhaweb text,
+    ent_cargo text,
+    ent_xmlintegracao text,
+    ent_numeroendereco text,
+    ent_tipologradouroendereco text,
+    ent_datahora timestamp,
+    ent_datanascimento timestamp,
+    cid_codigo integer,
+    bai_codigo text,
+    ent_inativo boolean default false,
+    ent_tipofornecedor text,
+    ent_observacao text
+);
+
+create table especialidades (
+    fil_codigo integer,
+    esp_codigo integer,
+    esp_descricao integer
+);
+
+create table especie (
+    fil_codigo integer,
+    epc_codigo integer,
+    epc_descricao text,
+    epc_cientifico text
+);
+
+create table feriados (
+    fer_dia date,
+    fer_motivo text,
+    fer_fixo boolean default false,
+    fer_permitiragendamento boolean default false,
+    fil_codigo integer
+);
+
+create table filialacessorol (
+    fil_codigo integer,
+    far_celular text,
+    far_nome text,
+    far_cpf text,
+    far_senhaweb text,
+    far_bloqueado boolean default false,
+    far_databloqueado date
+);
+
+create table filialfatura (
+    fil_codigo integer,
+    con_codigo integer,
+    fil_codfat integer,
+    con_codfat integer
+);
+
+create table filialimposto (
+    fil_codigo integer,
+    fim_imposto text,
+    fim_valorinicial numeric,
+    fim_valorfinal numeric,
+    fim_valoraplicar numeric
+);
+
+create table fraseagendamentopush (
+    fpu_dias integer,
+    fpu_mensagem text,
+    fpu_titulo text,
+    fil_codigo integer
+);
+
+create table fraseagendamentosms (
+    frg_dias integer,
+    frg_mensagem text,
+    fil_codigo integer
+);
+
+create table fraseagendamentowhatsapp (
+    fwp_dias integer,
+    fwp_campos text,
+    fil_codigo integer
+);
+
+create table historicopadrao (
+    fil_codigo integer,
+    hpa_codigo integer,
+    hpa_descricao text,
+    hpa_permitedescrever boolean default false
+);
+
+create table identidadegenero (
+    ige_descricao text,
+    ige_codigo integer
+);
+
+create table identificadorlamina (
+    fil_codigo integer,
+    ide_codigo integer,
+    ide_descricao text,
+    ide_sigla text,
+    ide_sequence text
+);
+
+create table layout (
+    fil_codigo integer,
+    lay_codigo integer,
+    lay_descricao text,
+    lay_cabec text,
+    lay_tipolaudo text,
+    lay_comprovante text,
+    lay_tipocomprovante text,
+    lay_carteira text,
+    lay_tipocarteira text,
+    lay_cabecmapa text,
+    lay_tipomapa text,
+    lay_orcamento text,
+    lay_tipoorcamento text,
+    lay_recibo text,
+    lay_tiporecibo text,
+    lay_etqcol text,
+    lay_tipoetqcol text,
+    lay_etqtri text,
+    lay_tipoetqtri text,
+    lay_capa text,
+    lay_tipocapa text,
+    lay_geral text,
+    lay_tipogeral text,
+    lay_anexo text,
+    lay_tipoanexo text,
+    lay_anexocobranca text,
+    lay_tipoanexocobranca text,
+    lay_atacompanha text,
+    lay_tipoatacompanha text,
+    lay_atpaciente text,
+    lay_tipoatpaciente text,
+    lay_etqapoio text,
+    lay_tipoetqapoio text,
+    lay_laudoweb text,
+    lay_tipolaudoweb text,
+    lay_tipoproposta text,
+    lay_proposta text,
+    lay_tipoidentificacaocoleta text,
+    lay_identificacaocoleta text,
+    lay_termoconsentimento text,
+    lay_tipotermoconsentimento text,
+    lay_notificacao text,
+    lay_etiquetasoroteca text,
+    lay_tipoetiquetasoroteca text,
+    lay_etiquetalamina text,
+    lay_tipoetiquetalamina text,
+    lay_etiquetaestoque text,
+    lay_tipoetiquetaestoque text,
+    lay_recibocaixa text,
+    lay_tiporecibocaixa text,
+    lay_etiquetacaixa text,
+    lay_tipoetiquetacaixa text,
+    lay_capalaudo text,
+    lay_tipocapalaudo text,
+    lay_etiquetalaudo text,
+    lay_tipoetiquetalaudo text,
+    lay_recepcaoamostra text,
+    lay_tiporecepcaoamostra text,
+    lay_etiquetatubosoroteca text,
+    lay_tipoetiquetatubosoroteca text,
+    lay_tipodadosbrutos text,
+    lay_dadosbrutos text,
+    lay_tipoincerteza text,
+    lay_incerteza text,
+    lay_pesquisafornecedor text,
+    lay_tipopesquisafornecedor text
+);
+
+create table medico (
+    fil_codigo integer,
+    med_crm text,
+    cid_codigo integer,
+    med_nome text,
+    med_abrev text,
+    med_observ text,
+    med_tipo text,
+    med_comissao numeric,
+    med_cep text,
+    med_complemento text,
+    med_endereco text,
+    med_numeroendereco text,
+    med_tipologradouroendereco text,
+    med_celular text,
+    med_fax text,
+    med_fone text,
+    bai_codigo text,
+    med_uf text,
+    med_email text,
+    med_site text,
+    med_senhaweb text,
+    med_cpf text,
+    med_conselho text,
+    med_cbo text,
+    med_datanascimento date,
+    med_mensagem text,
+    cel_codigo integer,
+    med_bloquearsmsexamepronto boolean default false,
+    med_bloquearsmsrecoleta boolean default false,
+    med_bloquearemailexamepronto boolean default false,
+    med_bloquearemailrecoleta boolean default false,
+    med_bloquearpushrecoleta boolean default false,
+    med_bloquearpushexamepronto boolean default false,
+    med_bloquearwhatsappexamepronto boolean default false,
+    med_bloquearwhatsapprecoleta boolean default false,
+    med_inativo boolean default false
+);
+
+create table medicocontato (
+    fil_codigo integer,
+    mct_codigo integer,
+    med_crm text,
+    med_conselho text,
+    med_uf text,
+    mct_nome text,
+    mct_email text,
+    mct_enviaremail boolean default false
+);
+
+create table medicoconvenio (
+    con_codigo integer,
+    mco_comissao numeric,
+    fil_codigo integer,
+    med_conselho text,
+    med_crm text,
+    med_uf text
+);
+
+create table medicoconvenioproibido (
+    fil_codigo integer,
+    con_codigo integer,
+    med_crm text,
+    med_uf text,
+    med_conselho text
+);
+
+create table medicoconveniotiss (
+    fil_codigo integer,
+    med_crm text,
+    med_uf text,
+    med_conselho text,
+    con_convenio integer,
+    mec_codigooperadora text,
+    con_codigo integer
+);
+
+create table medicodestino (
+    fil_codigo integer,
+    med_crm text,
+    med_uf text,
+    med_conselho text,
+    des_codigo text,
+    mde_tipo text
+);
+
+create table medicoespecialidades (
+    fil_codigo integer,
+    med_crm text,
+    med_uf text,
+    med_conselho text,
+    esp_codigo integer
+);
+
+create table medicoexameweb (
+    fil_codigo integer,
+    med_crm text,
+    med_uf text,
+    med_conselho text,
+    exa_codigo text,
+    mew_proibido integer
+);
+
+create table modelotermoconsentimento (
+    fil_codigo integer,
+    mtc_codigo integer,
+    lay_codigo integer,
+    mmt_tipo text,
+    mmt_formato text,
+    mmt_padrao boolean default false
+);
+
+create table motivoalteracao (
+    fil_codigo integer,
+    mva_codigo integer,
+    mva_descricao text,
+    mva_exigirmotivo boolean default false
+);
+
+create table motivocontato (
+    fil_codigo integer,
+    mct_codigo integer,
+    mct_descricao text,
+    mct_exigeobservacao boolean default false
+);
+
+create table motivodecontato (
+    fil_codigo integer
+);
+
+create table pais (
+    pai_codigo integer,
+    pai_nome text,
+    fil_codigo integer
+);
+
+create table prioridade (
+    fil_codigo integer,
+    pri_codigo integer,
+    pri_descricao text,
+    pri_impressora text,
+    pri_separar boolean default false
+);
+
+create table produtoalimentos (
+    pal_codigo integer,
+    pal_descricao text,
+    fil_codigo integer,
+    cpl_codigo integer
+);
+
+create table raca (
+    fil_codigo integer,
+    epc_codigo integer,
+    rac_codigo integer,
+    rac_descricao text,
+    rac_cientifico text
+);
+
+create table responsavelcertificado (
+    fil_codigo integer,
+    usr_codigo text
+);
+
+create table rota (
+    fil_codigo integer,
+    rot_codigo integer,
+    rot_descricao text,
+    rot_responsavel text
+);
+
+create table salaatendimento (
+    fil_codigo integer,
+    sal_descricao text,
+    sal_codigo integer,
+    sal_qtdecoletadores integer,
+    sal_apresentarcontador boolean default false,
+    sal_intervalopadrao integer,
+    sal_agendardomingo boolean default false,
+    sal_intervalodomingo integer,
+    sal_horainicialdomingo time,
+    sal_horafinaldomingo time,
+    sal_agendarsegunda boolean default false,
+    sal_intervalosegunda integer,
+    sal_horainicialsegunda time,
+    sal_horafinalsegunda time,
+    sal_agendarterca boolean default false,
+    sal_intervaloterca integer,
+    sal_horainicialterca time,
+    sal_horafinalterca time,
+    sal_agendarquarta boolean default false,
+    sal_intervaloquarta integer,
+    sal_horainicialquarta time,
+    sal_horafinalquarta time,
+    sal_agendarquinta boolean default false,
+    sal_intervaloquinta integer,
+    sal_horainicialquinta time,
+    sal_horafinalquinta time,
+    sal_agendarsexta boolean default false,
+    sal_intervalosexta integer,
+    sal_horainicialsexta time,
+    sal_horafinalsexta time,
+    sal_agendarsabado boolean default false,
+    sal_intervalosabado integer,
+    sal_horainicialsabado time,
+    sal_horafinalsabado time,
+    sal_inativa boolean default false,
+    sal_horainicialpadrao time,
+    sal_horafinalpadrao time,
+    sal_utilizarhorarios boolean default false,
+    sal_horaalmocoinicio time,
+    sal_horaalmocofinal time,
+    sal_horaalmocoinicialdomingo time,
+    sal_horaalmocofinaldomingo time,
+    sal_horaalmocoinicialsegunda time,
+    sal_horaalmocofinalsegunda time,
+    sal_horaalmocoinicialterca time,
+    sal_horaalmocofinalterca time,
+    sal_horaalmocoinicialquarta time,
+    sal_horaalmocofinalquarta time,
+    sal_horaalmocoinicialquinta time,
+    sal_horaalmocofinalquinta time,
+    sal_horaalmocoinicialsexta time,
+    sal_horaalmocofinalsexta time,
+    sal_horaalmocoinicialsabado time,
+    sal_horaalmocofinalsabado time
+);
+
+create table tagsresultadoanterior (
+    tag_nome text,
+    tag_excluido boolean default false,
+    fil_codigo integer,
+    exa_codigo text
+);
+
+create table termoconsentimento (
+    fil_codigo integer,
+    mtc_codigo integer,
+    mtc_descricao text,
+    mtc_inativo boolean default false
+);
+
+create table unidadesaude (
+    fil_codigo integer,
+    uns_codigo text,
+    uns_descricao text,
+    uns_endereco text,
+    uns_complemento text,
+    uns_cep text,
+    uns_fone text,
+    cid_codigo integer,
+    bai_codigo text,
+    uns_sequencialequipe integer,
+    uns_areaequipe integer,
+    uns_integracaoids text
+);
+
+-- Convenios e tabelas de preco
+
+create table adicionalfatura (
+    adc_codigo integer,
+    fil_codigo integer,
+    con_codigo integer,
+    adc_vlrinicial numeric,
+    adc_vlrfinal numeric,
+    adc_vlradicional numeric,
+    adc_ispercentual boolean default false
+);
+
+create table coletastaxa (
+    fil_codigo integer,
+    tax_codigo integer,
+    col_codigo text,
+    tta_automatica boolean default false
+);
+
+create table convenioapoiado (
+    fil_codigo integer,
+    con_codigo integer,
+    cap_convenioapoiado integer,
+    cap_convenioapoio integer
+);
+
+create table conveniocotaexame (
+    fil_codigo integer,
+    con_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    met_codigo integer,
+    cct_quantidade numeric
+);
+
+create table conveniocotaexamesituacao (
+    fil_codigo integer,
+    con_codigo integer,
+    sit_codigo integer
+);
+
+create table conveniodesconto (
+    fil_codigo integer,
+    con_codigo integer,
+    cde_desconto numeric,
+    tpu_codigo integer
+);
+
+create table convenioentidade (
+    fil_codigo integer,
+    con_codigo integer,
+    ent_codigo integer,
+    fpg_codigo integer,
+    cen_comissao numeric,
+    cen_tipoparcela text,
+    cen_tipopagamento text,
+    cen_comissaodiafixo integer
+);
+
+create table convenioignorarecebimento (
+    fil_codigo integer,
+    con_codigo integer,
+    cir_data date,
+    cir_motivo text,
+    usr_codigo text,
+    cir_quantidade numeric
+);
+
+create table conveniomatricula (
+    fil_codigo integer,
+    con_codigo integer,
+    cma_contador integer,
+    cma_mascara text,
+    cma_operacao text
+);
+
+create table conveniomensagem (
+    fil_codigo integer,
+    con_codigo integer,
+    cme_codigo serial,
+    usr_codigo text,
+    cme_mensagem text,
+    cme_data timestamp,
+    cme_exportado boolean default false,
+    cme_titulo text,
+    cme_dataleitura timestamp
+);
+
+create table convenioscontatos (
+    fil_codigo integer,
+    con_codigo integer,
+    coc_codigo integer,
+    coc_nome text,
+    coc_fone text,
+    coc_celular text,
+    coc_cargo text,
+    coc_email text
+);
+
+create table convenioshistoricocota (
+    fil_codigo integer,
+    con_codigo integer,
+    chc_codigo serial,
+    chc_datahora timestamp,
+    chc_tipopolitica text,
+    chc_bloqueiopolitica text,
+    chc_zerarpolitica text,
+    chc_valoratual numeric,
+    chc_valoranterior numeric,
+    chc_saldo numeric,
+    usr_codigo text
+);
+
+create table conveniospreco (
+    fil_codigo integer,
+    con_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    cpr_valor numeric,
+    cpr_percentual numeric,
+    tpe_codigo integer,
+    tpp_codigo text,
+    tpp_porte text
+);
+
+create table conveniosrepasse (
+    fil_codigo integer,
+    con_codigo integer,
+    con_codrepasse integer,
+    cre_tipocalculo text
+);
+
+create table conveniostaxa (
+    fil_codigo integer,
+    tax_codigo integer,
+    con_codigo integer,
+    tco_automatica boolean default false
+);
+
+create table conveniosvencimento (
+    fil_codigo integer,
+    con_codigo integer,
+    cpv_diavenc integer
+);
+
+create table conveniounidadesaude (
+    fil_codigo integer,
+    con_codigo integer,
+    uns_codigo text,
+    cus_qtdeexame numeric
+);
+
+create table conversaounidade (
+    unm_coddestino text,
+    unm_codigo text,
+    fil_codigo integer,
+    cun_fator numeric,
+    cun_operacao text
+);
+
+create table despcobranca (
+    con_codigo integer,
+    fil_codigo integer,
+    dco_codigo integer,
+    dco_vlrmin numeric,
+    dco_vlrmax numeric,
+    dco_vlrcobranca numeric,
+    dco_ispercentual boolean default false
+);
+
+create table destinotaxa (
+    fil_codigo integer,
+    des_codigo text,
+    tax_codigo integer,
+    tde_automatica boolean default false
+);
+
+create table detalhetabelapreco (
+    tpe_codigo integer,
+    dtp_valor numeric,
+    dtp_codamb text,
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    dtp_proibido boolean default false,
+    dtp_percentual numeric,
+    tpp_porte text,
+    met_codigo integer,
+    dtm_codamb text,
+    dtm_valor numeric,
+    dtm_percentual numeric,
+    dtm_proibido boolean default false
+);
+
+create table detalhetabelaprecometodologia (
+    fil_codigo integer,
+    tpe_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    met_codigo integer,
+    dtm_valor numeric,
+    dtm_codamb text,
+    dtm_proibido boolean default false,
+    dtm_percentual numeric,
+    tpm_porte text,
+    tpp_porte text
+);
+
+create table examematcoletataxa (
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    tax_codigo integer
+);
+
+create table orcamentotaxa (
+    fil_codigo integer,
+    orc_codigo integer,
+    tax_codigo integer,
+    ota_valor numeric,
+    ota_quantidade numeric
+);
+
+create table requisicaotaxa (
+    fil_codigo integer,
+    req_codigo integer,
+    tax_codigo integer,
+    rtx_origem integer,
+    rtx_valor numeric
+);
+
+create table tabelaprecoexames (
+    fil_codigo integer,
+    tpe_codigo integer,
+    tpe_descricao text,
+    tpe_valorch numeric,
+    tpe_tabelaans text,
+    tpe_moeda text,
+    tpe_uco numeric,
+    tpe_tipocbhpm boolean default false,
+    tpe_tabservicotiss text
+);
+
+create table tabelaprecoexamesporte (
+    fil_codigo integer,
+    tpe_codigo integer,
+    tpp_porte text,
+    tpp_valor numeric
+);
+
+create table tabelaprecoexamesusuario (
+    teu_codigo integer,
+    fil_codigo integer,
+    tpe_codigo integer,
+    usr_codigo text,
+    teu_datahora timestamp,
+    teu_alteracao text
+);
+
+create table taxa (
+    fil_codigo integer,
+    tax_codigo integer,
+    tax_descricao text,
+    tax_valor numeric
+);
+
 -- Exames, materiais, setores e laudos
 
 create table agrupaexameconvenio (
@@ -769,36 +1557,6 @@ create table agrupasituacao (
     con_codigo integer,
     sit_codigo integer,
     asi_ignorarconvenio boolean default false
-);
-
-create table conveniocotaexame (
-    fil_codigo integer,
-    con_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    met_codigo integer,
-    cct_quantidade numeric
-);
-
-create table conveniocotaexamesituacao (
-    fil_codigo integer,
-    con_codigo integer,
-    sit_codigo integer
-);
-
-create table conveniounidadesaude (
-    fil_codigo integer,
-    con_codigo integer,
-    uns_codigo text,
-    cus_qtdeexame numeric
-);
-
-create table conversaounidade (
-    unm_coddestino text,
-    unm_codigo text,
-    fil_codigo integer,
-    cun_fator numeric,
-    cun_operacao text
 );
 
 create table embalagemproduto (
@@ -825,6 +1583,19 @@ create table exameagrupasituacao (
     sit_codigo integer,
     exa_codigo text,
     mco_codigo integer
+);
+
+create table examecoletadestino (
+    col_codigo text,
+    des_codigo text,
+    fil_codigo integer,
+    exa_codigo text
+);
+
+create table examehis (
+    his_codigo integer,
+    fil_codigo integer,
+    exa_codigo text
 );
 
 create table examehistorico (
@@ -1021,7 +1792,7 @@ create table examematintdesmembrar (
     int_codigo integer,
     exa_kodigo text,
     mco_kodigo integer,
-    emd_ordem text
+    emd_ordem integer
 );
 
 create table examematinterface (
@@ -1037,6 +1808,14 @@ create table examematinterface (
     emi_curva boolean default false,
     emi_bloqueado boolean default false,
     emi_validarresultado boolean default false
+);
+
+create table examerede (
+    red_xml text,
+    fil_codigo integer,
+    lae_codigo integer,
+    red_codexame text,
+    red_codmaterial integer
 );
 
 create table exames (
@@ -1088,6 +1867,25 @@ create table examesalvaro (
     alv_xml text
 );
 
+create table examesatitude (
+    fil_codigo integer,
+    lae_codigo integer,
+    ati_codexame text,
+    ati_codmaterial text,
+    ati_descricaoexame text,
+    ati_descricaomaterial text,
+    ati_xml text
+);
+
+create table examesbalague (
+    bal_xml text,
+    fil_codigo integer,
+    bal_codexame integer,
+    lae_codigo integer,
+    bal_descricaoexame text,
+    bal_descricaomaterial text
+);
+
 create table examescontrole (
     fil_codigo integer,
     pac_codigo integer,
@@ -1098,6 +1896,15 @@ create table examescontrole (
     req_codigo integer,
     exc_resultado text,
     met_codigo integer
+);
+
+create table examesdb (
+    edb_xml text,
+    fil_codigo integer,
+    lae_codigo integer,
+    edb_codexame text,
+    edb_descricaoexame text,
+    edb_descricaomaterial text
 );
 
 create table examesdelta (
@@ -1117,6 +1924,14 @@ create table examesetor (
     ese_default boolean default false,
     ese_printetqcoleta boolean default false,
     ese_printetqtriagem boolean default false
+);
+
+create table examesindlab (
+    inl_xml text,
+    fil_codigo integer,
+    lae_codigo integer,
+    inl_codigoexame text,
+    inl_descricaoexame text
 );
 
 create table examesjalis (
@@ -1156,6 +1971,14 @@ create table examesmatrix (
     mar_codexamenumerico integer,
     mar_descricaoexame text,
     mar_xml text
+);
+
+create table examesmercolab (
+    eml_xml text,
+    fil_codigo integer,
+    eml_codexame text,
+    lae_codigo integer,
+    eml_descricaoexame text
 );
 
 create table examespardini (
@@ -1205,6 +2028,57 @@ create table examessergiofranco (
     sgf_codigo text,
     sgf_descricao text,
     sgf_xml text
+);
+
+create table examesshift (
+    shi_codexame text,
+    shi_xml text,
+    shi_descricaomaterial text,
+    shi_descricaoexame text,
+    fil_codigo integer,
+    lae_codigo integer
+);
+
+create table examessoftlab (
+    sft_json text,
+    fil_codigo integer,
+    lae_codigo integer,
+    sft_codexame text,
+    sft_descricaoexame text,
+    sft_abreviacao text
+);
+
+create table examessoftlabtipojejum (
+    fil_codigo integer,
+    lae_codigo integer,
+    sfj_codjejum integer,
+    sfj_descricaojejum text
+);
+
+create table examessolucao (
+    eso_xml text,
+    fil_codigo integer,
+    lae_codigo integer,
+    eso_codexame integer,
+    eso_codmaterial integer,
+    eso_descricaoexame text
+);
+
+create table examessyslab (
+    sys_xml text,
+    fil_codigo integer,
+    lae_codigo integer,
+    sys_codexame text,
+    sys_descricaoexame text,
+    sys_codmaterial text
+);
+
+create table examesunilab (
+    unl_xml text,
+    fil_codigo integer,
+    lae_codigo integer,
+    unl_codigoexame text,
+    unl_codigomaterial text
 );
 
 create table fichatecnicamaterial (
@@ -1362,19 +2236,6 @@ create table interfacerack (
     ira_valor text
 );
 
-create table labexternologintegracao (
-    fil_codigo integer,
-    lae_codigo integer,
-    lil_codigo serial,
-    lil_datahorainicio timestamp,
-    lil_datahorafim timestamp,
-    lil_sucesso boolean default false,
-    lil_tipooperacao text,
-    lil_envio text,
-    lil_retorno text,
-    usr_codigo text
-);
-
 create table labexternolotepardini (
     fil_codigo integer,
     lae_codigo integer,
@@ -1393,21 +2254,6 @@ create table labexternoversaotermo (
     lat_termo text,
     lat_datahoraaceite timestamp,
     usr_codaceite text
-);
-
-create table logids (
-    ids_datahora timestamp,
-    ids_mensagem text,
-    ids_exportado boolean default false,
-    usr_codigo text,
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    ids_falha text,
-    ids_situacao text,
-    ids_datahoraexportado timestamp,
-    ids_codigo integer
 );
 
 create table materialcoleta (
@@ -1479,14 +2325,6 @@ create table principios (
     prc_mensagem text
 );
 
-create table requisicaopaginasimpressas (
-    fil_codigo integer,
-    req_codigo integer,
-    usr_codigo text,
-    rpi_datahora timestamp,
-    rpi_qtdepaginas integer
-);
-
 create table setores (
     fil_codigo integer,
     set_codigo integer,
@@ -1530,6 +2368,1058 @@ create table tipomaterialcoleta (
     tmc_valorincerteza numeric
 );
 
+-- Recepcao, requisicoes e agendamentos
+
+create table agendamento (
+    fil_codigo integer,
+    agd_codigo integer,
+    agd_datahoraagenda timestamp,
+    agd_situacao text,
+    agd_datahora timestamp,
+    usr_codigo text,
+    usr_codcancelamento text,
+    sal_codigo integer,
+    agd_datahoracancelamento timestamp,
+    agd_observacao text,
+    req_codigo integer,
+    usr_codfinalizado text,
+    usr_codemcoleta text,
+    usr_codremarcado text,
+    agd_datahoraremarcado timestamp,
+    agd_datahoraemcoleta timestamp,
+    agd_datahorafinalizado timestamp,
+    agd_codigoorigem integer,
+    usr_codhorarioanexado text,
+    usr_codbloqueado text,
+    agd_bloqueado boolean default false,
+    agd_horarioaberto boolean default false,
+    agd_databloqueado date,
+    agd_datahorarioanexado timestamp
+);
+
+create table agendamentoexamerequisicao (
+    fil_codigo integer,
+    agd_codigo integer,
+    req_codigo integer,
+    exa_codigo text,
+    mco_codigo integer
+);
+
+create table contrassenharequisicao (
+    fil_codigo integer,
+    cse_codigo integer,
+    pac_codigo integer,
+    con_codigo integer,
+    med_crm text,
+    med_uf text,
+    med_conselho text,
+    usr_codigo text,
+    usr_codgerada text,
+    cse_datahora timestamp,
+    cse_datahoragerada timestamp,
+    cse_valorbalcao numeric,
+    cse_tipo text,
+    cse_totalrequisicao numeric,
+    cse_valorpagorequisicao numeric
+);
+
+create table contrassenharequisicaoexame (
+    fil_codigo integer,
+    cse_codigo integer,
+    exa_codigo text,
+    mco_codigo integer
+);
+
+create table etniaindigena (
+    ein_descricao text,
+    ein_codigo integer
+);
+
+create table examerequisicao (
+    fil_codigo integer,
+    req_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    erw_datacoleta timestamp,
+    erw_jejum time,
+    erw_volumediurese numeric,
+    erw_tempodiurese time,
+    erw_codigoapoiado text,
+    erw_codigoexameapoiado text,
+    erw_descricaomaterial text,
+    erw_observacao text,
+    exr_situacao text,
+    exr_excluido boolean default false,
+    exr_dataetqcoleta timestamp,
+    exr_datamaterial timestamp,
+    exr_datacoletar timestamp,
+    exr_dataentregaprev timestamp,
+    exr_datafatura timestamp,
+    exr_dataentreguerst timestamp,
+    exr_descricaomaterial text,
+    usr_codcoletar text,
+    usr_codentrega text,
+    exr_vlrexame numeric,
+    exr_resposta text,
+    exr_entrpara text,
+    exr_vlrmaterial numeric,
+    exr_vlrbalcaoconvenio numeric,
+    exr_obs text,
+    usr_codigo text,
+    exr_data timestamp,
+    exr_volumediurese numeric,
+    exr_interfaciado boolean default false,
+    exr_vlrch numeric,
+    exr_autorizar boolean default false,
+    exr_naofaturar boolean default false,
+    exr_deveguia boolean default false,
+    exr_avisarentrega boolean default false,
+    exr_urgente boolean default false,
+    exr_vlrchexame numeric,
+    exr_sequencialsalux text,
+    exr_matexterno boolean default false,
+    exr_datacortesia timestamp,
+    exr_notificacao text,
+    exr_codautorizacao text,
+    exr_dataautorizacao date,
+    exr_guia text,
+    exr_solicitadotiss boolean default false,
+    exr_datasolicitadotiss date,
+    exr_itemexamewareline integer,
+    exr_dataguia date,
+    exr_ordem integer,
+    exr_dataassina timestamp,
+    exr_datadigita timestamp,
+    exr_dataimpresso timestamp,
+    exr_lotereag text,
+    exr_quantreag integer,
+    exr_resultado text,
+    met_codigo integer,
+    usr_codassina text,
+    usr_coddigitador text,
+    usr_codmaterial text,
+    usr_codfatura text,
+    usr_codimpressao text,
+    exr_datamapa timestamp,
+    usr_codmapa text,
+    usr_codcortesia text,
+    exr_serialreag text,
+    exr_tempojejum time,
+    exr_motivoprazo text,
+    usr_codnaofaturar text,
+    exr_datatriagem timestamp,
+    usr_codtriagem text,
+    usr_codetqcoleta text,
+    usr_codetqtriagem text,
+    exr_dataetqtriagem timestamp,
+    exr_tempodiurese text,
+    usr_codloteexterno text,
+    exr_dataloteexterno timestamp,
+    exr_codexameorigem text,
+    exr_codmatorigem integer,
+    exr_datamaterialsetor timestamp,
+    usr_codmaterialsetor text,
+    exr_valorcusto numeric,
+    exr_valoruco numeric,
+    exr_valorporte numeric,
+    exr_porte text,
+    exr_datarecoleta timestamp,
+    usr_codrecoleta text,
+    usr_codexcluido text,
+    exr_dataexcluido timestamp,
+    usr_codguia text,
+    exr_validadeguia date,
+    usr_codrepeticao text,
+    exr_datarepeticao timestamp,
+    exr_motivorecoleta text,
+    usr_codfaturarepasse text,
+    exr_datafaturarepasse timestamp,
+    exr_valorchexamerepasse numeric,
+    exr_valorchrepasse numeric,
+    exr_valorcustorepasse numeric,
+    exr_valorucorepasse numeric,
+    exr_valorporterepasse numeric,
+    exr_porterepasse text,
+    exr_codetiquetaoffline text,
+    usr_codalteracaopreco text,
+    exr_dataalteracaopreco timestamp,
+    exr_datavalidadeautorizacao date,
+    exr_integracaohospital text,
+    usr_codtrocalayout text,
+    exr_datatrocalayout timestamp,
+    exr_intervalojejum time,
+    exr_custosimples numeric,
+    mrc_codigo integer,
+    exr_resultadoempdf boolean default false,
+    exr_motivocoletaincorreta text,
+    usr_codcoletaincorreta text,
+    exr_coletaincorreta boolean default false,
+    exr_datatransportechegada date,
+    usr_codtransportechegada text,
+    exa_codigopai text,
+    exr_codigoapoiado text,
+    exr_confautomatica text,
+    exr_cneslabexternoexecutante text,
+    exr_compulsorio text,
+    exr_dataresultadocritico date,
+    usr_codenvioemail text,
+    exr_dataenvioemail date,
+    exr_datacertificado date,
+    usr_codtransportesaida text,
+    exr_dataconferencia date,
+    usr_codconferencia text,
+    exr_datatransportesaida date,
+    exr_exportado text,
+    usr_coddialsist text,
+    exr_datadialsist date,
+    exr_idlis text,
+    exr_codigoipm text,
+    exr_autorizacaouberaba text,
+    exr_transacaoidunimed text,
+    exr_idunimed text,
+    exr_statusautorizacaotiss text,
+    exr_infosolicitadotiss text,
+    req_excluida boolean default false
+);
+
+create table examerequisicaodadosbrutos (
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    eda_dadosbrutos text,
+    usr_codigo text,
+    eda_datahora timestamp,
+    eda_codigo serial
+);
+
+create table examerequisicaoemailatraso (
+    rea_datahora timestamp,
+    fil_codigo integer,
+    req_codigo integer,
+    exa_codigo text,
+    mco_codigo integer
+);
+
+create table examerequisicaoetiquetas (
+    fil_codigo integer,
+    req_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    exi_datahora timestamp,
+    exi_tipoetiqueta text,
+    usr_codigo text
+);
+
+create table examerequisicaoguiaagrupada (
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    exg_guia text,
+    exg_validadeguia date,
+    exg_deveguia boolean default false,
+    exg_dataguia date,
+    exa_codfilho text,
+    mco_codfilho integer
+);
+
+create table examerequisicaohash (
+    req_codigo integer,
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    exh_codigo integer,
+    exh_datahora timestamp,
+    exh_textohash text,
+    exh_hash text,
+    usr_codigo text,
+    exh_resultado text
+);
+
+create table examerequisicaohistoricolaudo (
+    fil_codigo integer,
+    ehl_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    usr_codigo text,
+    ehl_datahora timestamp,
+    ehl_situacao text,
+    ehl_motivo text,
+    ehl_resultado text,
+    usr_codsituacao text,
+    ehl_datasituacao timestamp
+);
+
+create table examerequisicaoincerteza (
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    exi_contador integer,
+    exi_descricao text,
+    exi_xml text,
+    exi_datahora timestamp,
+    usr_codigo text
+);
+
+create table examerequisicaolaminas (
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    erl_codigo integer,
+    set_codigo integer,
+    erl_identificador text,
+    erl_datahora timestamp,
+    erl_qtdelaminas integer,
+    usr_codigo text
+);
+
+create table examerequisicaorecipiente (
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    rec_codigo integer,
+    ere_tipo text,
+    usr_codtriagem text,
+    err_datatriagem timestamp,
+    ere_codigoapoiado text,
+    rec_kodigo integer
+);
+
+create table examerequisicaoresultado (
+    ert_resultadopdf text,
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    ert_logconfautomatica text,
+    ert_resultado text
+);
+
+create table examerequisicaosetor (
+    fil_codigo integer,
+    ert_codigo integer,
+    req_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    set_codigo integer,
+    usr_codigo text,
+    ert_situacaomaterial text,
+    ert_operacao text,
+    ert_datahora timestamp
+);
+
+create table examerequisicaosituacoes (
+    fil_codigo integer,
+    ers_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    ers_situacao text,
+    usr_codigo text,
+    ers_datahora date
+);
+
+create table examerequisicaosoroteca (
+    fil_codigo integer,
+    fil_kodigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    rec_codigo integer,
+    eso_codigo integer,
+    eso_datahorasoroteca timestamp,
+    linha integer,
+    coluna integer,
+    eso_datahoradescarte timestamp,
+    usr_codsoroteca text,
+    usr_coddescarte text,
+    ett_codigo integer,
+    set_codigo integer,
+    eso_linhasoroteca integer,
+    eso_colunasoroteca integer,
+    rec_kodigo integer
+);
+
+create table examerequisicaotrocas (
+    fil_codigo integer,
+    ert_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    ert_datahora timestamp,
+    ert_exametrocado text,
+    usr_codigo text
+);
+
+create table historicoregistrocontato (
+    usr_codigo text,
+    hrc_datacontato date,
+    hrc_horacontato time,
+    hrc_datahoracadastro timestamp,
+    hrc_observacao text,
+    fil_codigo integer,
+    req_codigo integer,
+    mct_codigo integer,
+    pac_codigo integer,
+    hrc_codigo text,
+    hrc_lembrete text,
+    hrc_filial text
+);
+
+create table indicacaopaciente (
+    ind_codigo integer,
+    ind_descricao text
+);
+
+create table materialexamerequis (
+    mat_codigo integer,
+    fil_codigo integer,
+    req_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    mer_qtde numeric,
+    mer_valor numeric
+);
+
+create table nacionalidade (
+    nli_descricao text,
+    nli_codigo integer
+);
+
+create table orcamento (
+    fil_codigo integer,
+    orc_codigo integer,
+    orc_datahora timestamp,
+    orc_observacao text,
+    orc_percentualdesconto numeric,
+    orc_valordesconto numeric,
+    orc_percentualacrescimo numeric,
+    orc_valoracrescimo numeric,
+    orc_validade text,
+    orc_solicitante text,
+    orc_contato text,
+    orc_fone text,
+    orc_email text,
+    orc_fonecontato text,
+    orc_proprietario text,
+    pac_codigo integer,
+    usr_codigo text,
+    usr_codaprovado text,
+    orc_dataaprovado timestamp,
+    orc_aprovadopor text,
+    fpg_codigo integer,
+    sit_codigo integer,
+    med_conselho text,
+    med_crm text,
+    med_uf text
+);
+
+create table orcamentoconvenio (
+    fil_codigo integer,
+    orc_codigo integer,
+    con_codigo integer,
+    usr_coddesconto text,
+    oco_valortotal numeric,
+    oco_descontoautorizado numeric
+);
+
+create table orcamentoconvenioexame (
+    fil_codigo integer,
+    orc_codigo integer,
+    con_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    met_codigo integer,
+    oce_valor numeric,
+    oce_valordesconto numeric,
+    oce_valoracrescimo numeric,
+    oce_naopermitido boolean default false,
+    oce_ordemadicao integer,
+    oce_quantidade integer
+);
+
+create table orcamentolog (
+    fil_codigo integer,
+    orc_codigo integer,
+    olo_codigo serial,
+    olo_datahora timestamp,
+    olo_operacao text,
+    usr_codigo text,
+    olo_xml integer[]
+);
+
+create table paciente (
+    fil_codigo integer,
+    pac_codigo integer,
+    usr_codigo text,
+    usr_codalteracao text,
+    bai_codigo text,
+    cid_codigo integer,
+    bai_codigocobranca text,
+    cid_codigocobranca integer,
+    med_crm text,
+    con_codigo integer,
+    lay_codigoapoio integer,
+    uns_codigo text,
+    rac_codigo integer,
+    epc_codigo integer,
+    pac_nome text,
+    pac_sexo text,
+    pac_datanasc date,
+    pac_vip boolean default false,
+    pac_grpsangue text,
+    pac_fatorrh text,
+    pac_fatordu text,
+    pac_cor text,
+    pac_observ text,
+    pac_dadoclinico text,
+    pac_peso numeric,
+    pac_altura numeric,
+    pac_matricconv text,
+    pac_titularconv text,
+    pac_profissao text,
+    pac_rg text,
+    pac_estcivil text,
+    pac_numfilho integer,
+    pac_datahora timestamp,
+    pac_dum date,
+    pac_fax text,
+    pac_celular text,
+    pac_fonecomercial text,
+    pac_fone text,
+    pac_cep text,
+    pac_complemento text,
+    pac_tipologradouroendereco text,
+    pac_endereco text,
+    pac_numeroendereco text,
+    pac_pontoreferencia text,
+    pac_email text,
+    pac_anomes text,
+    pac_idade integer,
+    pac_foto text,
+    pac_fonecontato text,
+    pac_nomecontato text,
+    pac_mae text,
+    pac_pai text,
+    pac_maladireta boolean default false,
+    pac_senhaweb text,
+    pac_codigoapoiado text,
+    pac_codigoapoio integer,
+    pac_exportado boolean default false,
+    pac_codigoimportado integer,
+    pac_razaosocial text,
+    pac_cnpj text,
+    pac_ie text,
+    pac_proprietario text,
+    pac_sif text,
+    pac_enderecocobranca text,
+    pac_numeroenderecocobranca text,
+    pac_complementocobranca text,
+    pac_cepcobranca text,
+    pac_fonecobranca text,
+    pac_responsavelcobranca text,
+    pac_pelagem text,
+    pac_tipopessoa text,
+    pac_cpf text,
+    pac_validadecarteira date,
+    pac_nomeplano text,
+    pac_conectalabapoio boolean default false,
+    pac_labapoio boolean default false,
+    pac_diasapoio integer,
+    pac_apoiosemetiqueta boolean default false,
+    pac_apoiomudamodelo text,
+    pac_datahoraalteracao timestamp,
+    pac_emailnaoinformado boolean default false,
+    pac_fumante text,
+    pac_diabetico text,
+    pac_obscoleta text,
+    pac_cartaosus text,
+    med_conselho text,
+    med_uf text,
+    pac_nomesocial text,
+    pac_passaporte text,
+    cel_codigo integer,
+    pac_nomepagador text,
+    pac_cpfpagador text,
+    pac_origemapoio boolean default false,
+    pac_tipologradouroendcobranca text,
+    pac_genero integer,
+    pac_whatsapp text,
+    pac_digital text,
+    pac_responsavel text,
+    pac_cpfresponsavel text,
+    pac_incapacitado boolean default false,
+    ent_codempresa integer,
+    pac_prontuario text,
+    pac_tokenpushcelular text,
+    pac_bloquearpushapp boolean default false,
+    pac_bloquearwhatsapp boolean default false,
+    pac_bloquearemail boolean default false,
+    pac_bloquearsms boolean default false,
+    pac_imprimircarteira boolean default false,
+    pac_dataimpressaocarteira timestamp,
+    usr_codimpressaocarteira text,
+    nli_codigo integer,
+    ein_codigo integer,
+    pac_chavesline text,
+    fil_codorigem integer,
+    ind_codigo integer
+);
+
+create table pacienteconvenio (
+    fil_codigo integer,
+    con_codigo integer,
+    pco_carteira text
+);
+
+create table pacienteentidade (
+    fil_codigo integer,
+    pac_codigo integer,
+    ent_codigo integer,
+    pen_comissao numeric,
+    pen_tipo text,
+    pen_endereco text,
+    pen_responsavel boolean default false
+);
+
+create table pacienteentidadedestino (
+    fil_codigo integer,
+    pac_codigo integer,
+    ent_codigo integer,
+    des_codigo text
+);
+
+create table pacienteimagens (
+    fil_codigo integer,
+    pim_codigo text,
+    pac_codigo integer,
+    pim_descricao text,
+    pim_datahora timestamp,
+    usr_codigo text,
+    pim_imagem text
+);
+
+create table pacientelabexterno (
+    fil_codigo integer,
+    pac_codigo integer,
+    lae_codigo integer,
+    ple_codigo numeric,
+    ple_exportado boolean default false
+);
+
+create table pacientemedicamento (
+    fil_codigo integer,
+    pac_codigo integer,
+    pme_dosagem text,
+    mto_codigo integer
+);
+
+create table pacientescontatos (
+    fil_codigo integer,
+    pac_codigo integer,
+    pco_nome text,
+    pco_fone text,
+    pco_celular text,
+    pco_responsavel boolean default false,
+    pco_cargo text,
+    pco_email text,
+    pco_codigo integer
+);
+
+create table preagendamento (
+    fil_codigo integer,
+    pre_codigo integer,
+    pre_datahora timestamp,
+    pre_codigopaciente integer,
+    pre_nomepaciente text,
+    pre_enderecopaciente text,
+    pre_numeroenderecopaciente text,
+    pre_bairropaciente text,
+    pre_cidadepaciente text,
+    pre_estadopaciente text,
+    pre_fonepaciente text,
+    pre_celularpaciente text,
+    pre_sexopaciente text,
+    pre_situacao text,
+    pre_dataprevista timestamp,
+    pre_horarioprevisto text,
+    pre_unidadeselecionada text,
+    pre_convenio text,
+    pre_medico text,
+    pre_convenionaoinformado boolean default false,
+    pre_mediconaoinformado boolean default false,
+    pre_descritivoexames text,
+    pre_motivosituacao text,
+    pre_datahoraagendou timestamp,
+    pre_codigofilialpaciente integer,
+    pre_alterardadospaciente boolean default false,
+    pre_tipoexamesinformados text,
+    pre_datacancelamento timestamp,
+    usr_codagendou text,
+    usr_codcancelamento text,
+    pre_enderepaciente text
+);
+
+create table preagendamentoevento (
+    fil_codigo integer,
+    pre_codigo integer,
+    pee_tipo text,
+    pee_codigo text,
+    pee_datahora timestamp,
+    pee_motivo text,
+    usr_codigo text
+);
+
+create table preagendamentoexame (
+    exa_codigo text,
+    fil_codigo integer,
+    pre_codigo integer
+);
+
+create table preagendamentoimagem (
+    pig_imagem text,
+    pig_codigo text,
+    fil_codigo integer,
+    pre_codigo integer
+);
+
+create table requisicao (
+    fil_codigo integer,
+    req_codigo integer,
+    pac_codigo integer,
+    con_codigo integer,
+    med_crm text,
+    med_uf text,
+    med_conselho text,
+    col_codigo text,
+    des_codigo text,
+    req_idade integer,
+    req_anomes text,
+    req_guia text,
+    uns_codigo text,
+    req_altura numeric,
+    req_peso numeric,
+    req_gestante boolean default false,
+    req_neonato boolean default false,
+    req_avisarpaciente boolean default false,
+    req_dum date,
+    req_dclinicos text,
+    req_senhaweb text,
+    req_obs text,
+    req_data date,
+    req_hora time,
+    sit_codigo integer,
+    req_matricula text,
+    req_origemagendamento boolean default false,
+    req_totpago numeric,
+    req_vlrdesconto numeric,
+    req_acrescimo numeric,
+    req_desconto numeric,
+    req_vlracrescimo numeric,
+    req_vlrmateriais numeric,
+    req_vlrexames numeric,
+    req_excluida boolean default false,
+    req_integracaohospital text,
+    req_codigoapoiado text,
+    req_urgente boolean default false,
+    usr_codabertura text,
+    usr_codigo text,
+    est_codigo integer,
+    req_idsolicitacaosalux text,
+    req_dataguia date,
+    req_senhachamada text,
+    req_prescricao text,
+    req_nomeplano text,
+    req_dataentregaprev date,
+    req_dtfatura date,
+    req_notacaixa text,
+    req_total numeric,
+    req_horaentregaprev time,
+    req_horafatura time,
+    req_titular text,
+    req_telacoleta boolean default false,
+    req_datarequisicao date,
+    req_validadeguia date,
+    req_tipoultpagamento text,
+    req_deveguia boolean default false,
+    fil_codcopia integer,
+    req_codcopia integer,
+    ala_codigo text,
+    pai_codigo integer,
+    req_tcaalimentos text,
+    req_fornecedorproduto text,
+    req_ordemcompra text,
+    req_datacertificadoalimentos date,
+    req_leito text,
+    req_quarto text,
+    req_codigoapoio integer,
+    req_valorminimo numeric,
+    req_perguntas text,
+    req_imprimirseparado boolean default false,
+    req_datarecebeuguia timestamp,
+    usr_codrecebeuguia text,
+    req_dumnaoinformado boolean default false,
+    req_dataguiaconferida timestamp,
+    req_prontuario text,
+    cpl_codigo integer,
+    req_numerocertificadoalimentos text,
+    req_descricaoproduto text,
+    req_numeroregistroproduto text,
+    req_numeroloteproduto text,
+    req_marcaproduto text,
+    req_lacreproduto text,
+    req_lacreprodutocontra text,
+    req_lacreprodutocontraempresa text,
+    req_doctoreferenciaproduto text,
+    req_sanitariasproduto text,
+    req_condicoesambproduto text,
+    req_procedimentocoletaproduto text,
+    req_tiporecebimentoproduto text,
+    req_qtdeamostraproduto integer,
+    req_qtdeunidadeproduto numeric,
+    unm_codigo text,
+    req_partidaproduto text,
+    req_localcoletaproduto text,
+    req_nrsolicitacaoproduto text,
+    req_datavalidade text,
+    req_anoprpproduto integer,
+    req_cicloprpproduto text,
+    req_amostraprpproduto text,
+    req_amostrasupprpproduto text,
+    req_horainicioturnoprpproduto text,
+    req_turnoprpproduto text,
+    req_linhaprpproduto text,
+    req_volumeabateprpproduto text,
+    req_areaproduto text,
+    emb_codigo integer,
+    usr_codguiaconferida text,
+    req_datafabricacao text,
+    req_temperaturacoletaproduto text,
+    req_temperaturarecebimento text,
+    req_horarecebimentoproduto time,
+    req_horacoletaproduto time,
+    req_datacoletaproduto date,
+    req_datarecebimentoproduto date,
+    req_dataexcluida timestamp,
+    usr_codexcluida text,
+    req_validadecarteira date,
+    req_motivoexclusao text,
+    req_complementodestino text,
+    orc_codigo integer,
+    req_guiaprincipal text,
+    con_codrepasse integer,
+    req_guiarepasse text,
+    req_matricularepasse text,
+    req_validadeguiarepasse date,
+    req_deveguiarepasse boolean default false,
+    req_nomeplanorepasse text,
+    req_validadecarteirarepasse date,
+    req_datarecebeuguiarepasse timestamp,
+    usr_codguiarepasse text,
+    req_guiaprincipalrepasse text,
+    req_percentualmaterialbalcao numeric,
+    req_totaltaxa numeric,
+    req_programa text,
+    pal_codigo integer,
+    ent_codigo integer,
+    pco_codigo integer,
+    req_xmlagendamentoids text,
+    req_periodogestacional integer,
+    req_datasintoma date,
+    req_municipioresidencia text,
+    req_apresentousintoma text,
+    req_datachamadasenha date,
+    req_dataretiradasenha date,
+    req_boxcoleta text,
+    req_datainiciocoletasalux timestamp,
+    req_responsavel text,
+    req_cpfresponsavel text,
+    req_incapacitado boolean default false,
+    req_cartaosus text,
+    req_procedencia text,
+    req_nrsuplemento integer,
+    req_pushresultadoenviado text,
+    req_wppresultadoenviada text,
+    req_smsresultadoenviada text,
+    ent_codempresa integer,
+    req_tipoatendimentosave text,
+    req_codigoatendimentosave text,
+    req_centrocustosave text,
+    req_dataentregamanual boolean default false,
+    req_codigoipm text,
+    con_usaragendamentopolitica boolean default false,
+    req_emailatrasoenviado text,
+    req_token text,
+    req_retornoapi text,
+    req_cartaoconvenio text
+);
+
+create table requisicaocid10 (
+    fil_codigo integer,
+    req_codigo integer,
+    c10_codigo text,
+    usr_codigo text,
+    rci_datahora timestamp
+);
+
+create table requisicaoestoque (
+    fil_codigo integer,
+    ree_codigo integer,
+    usr_codigo text,
+    ree_datahora timestamp,
+    ree_situacao text,
+    ree_observacao text,
+    cel_codigo integer,
+    usr_codcancelamento text,
+    usr_codalmoxarife text,
+    ree_datahoraalmoxarife timestamp,
+    ree_datahoracancelamento timestamp,
+    ree_origem text,
+    ree_kodigo integer
+);
+
+create table requisicaoestoquematerial (
+    fil_codigo integer,
+    ree_codigo integer,
+    mat_codigo integer,
+    rem_quantidade numeric
+);
+
+create table requisicaohash (
+    rhs_hash text,
+    rhs_dataimpressao date,
+    rhs_filial text,
+    rhs_codigo text,
+    fil_codigo integer,
+    req_codigo integer,
+    rhs_resultado64 text
+);
+
+create table requisicaoimagens (
+    fil_codigo integer,
+    rim_codigo integer,
+    req_codigo integer,
+    rim_descricao text,
+    rim_tipo text,
+    rim_datahora timestamp,
+    usr_codigo text,
+    rim_imagem text,
+    rim_extensao text
+);
+
+create table requisicaolabexterno (
+    fil_codigo integer,
+    lae_codigo integer,
+    rle_codigo numeric,
+    req_codigo integer
+);
+
+create table requisicaolanctocaixa (
+    fil_codigo integer,
+    req_codigo integer,
+    lcx_codigo integer,
+    est_codigo integer
+);
+
+create table requisicaolog (
+    fil_codigo integer,
+    req_codigo integer,
+    rlo_codigo integer,
+    mva_codigo integer,
+    rlo_descricaomotivo text,
+    rlo_nrsuplemento integer,
+    rlo_tipo text,
+    rlo_xml text,
+    rlo_datahora timestamp,
+    usr_codigo text
+);
+
+create table requisicaomedicamento (
+    fil_codigo integer,
+    mto_codigo integer,
+    req_codigo integer,
+    rem_dosagem text,
+    rem_horadose time,
+    rem_datadose date
+);
+
+create table requisicaonotafiscal (
+    fil_codigo integer,
+    req_codigo integer,
+    nfi_codigo integer,
+    rnf_valorrequisicao numeric
+);
+
+create table requisicaopaginasimpressas (
+    fil_codigo integer,
+    req_codigo integer,
+    usr_codigo text,
+    rpi_datahora timestamp,
+    rpi_qtdepaginas integer
+);
+
+create table requisicaorequisicao (
+    req_codigo integer,
+    fil_codigo integer,
+    req_kodigo integer
+);
+
+create table requisicaotermoconsentimento (
+    rtc_codigo integer,
+    fil_codigo integer,
+    req_codigo integer,
+    rtc_datahoraimpressao timestamp,
+    mtc_codigo integer,
+    pac_codigo integer,
+    usr_codigo text,
+    rtc_copiaimpressa text
+);
+
+create table requisicaousuario (
+    fil_codigo integer,
+    req_codigo integer,
+    usr_codigo text,
+    reu_data timestamp
+);
+
+create table requisicaovisualizada (
+    rvi_datahora timestamp,
+    rvi_tipoacesso integer,
+    rvi_acessado text,
+    fil_codigo integer,
+    req_codigo integer
+);
+
+create table requisicaoweb (
+    fil_codigo integer,
+    rew_codigo integer,
+    con_codigo integer,
+    med_crm text,
+    med_uf text,
+    med_conselho text,
+    pac_codigo integer,
+    req_codigo integer,
+    rew_datahora timestamp,
+    rew_codigoapoiado text,
+    rew_areaproduto text,
+    rew_data date,
+    rew_hora time,
+    rew_anomes text,
+    rew_idade integer,
+    rew_gestante boolean default false,
+    rew_dum date,
+    rew_altura numeric,
+    rew_peso numeric,
+    rew_neonato boolean default false,
+    rew_dadosclinicos text,
+    rew_obs text
+);
+
 -- Triagem e laboratorios externos
 
 create table banhomaria (
@@ -1566,151 +3456,14 @@ create table estantes (
     ett_datadescarte timestamp
 );
 
-create table examerede (
-    red_xml text,
+create table examessaomarcos (
     fil_codigo integer,
     lae_codigo integer,
-    red_codexame text,
-    red_codmaterial integer
-);
-
-create table examerequisicaoresultado (
-    ert_resultadopdf text,
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    ert_logconfautomatica text,
-    ert_resultado text
-);
-
-create table examerequisicaosetor (
-    fil_codigo integer,
-    ert_codigo integer,
-    req_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    set_codigo integer,
-    usr_codigo text,
-    ert_situacaomaterial text,
-    ert_operacao text,
-    ert_datahora timestamp
-);
-
-create table examerequisicaosoroteca (
-    fil_codigo integer,
-    fil_kodigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    rec_codigo integer,
-    eso_codigo integer,
-    eso_datahorasoroteca timestamp,
-    linha integer,
-    coluna integer,
-    eso_datahoradescarte timestamp,
-    usr_codsoroteca text,
-    usr_coddescarte text,
-    ett_codigo integer,
-    set_codigo integer,
-    eso_linhasoroteca integer,
-    eso_colunasoroteca integer,
-    rec_kodigo integer
-);
-
-create table examesatitude (
-    fil_codigo integer,
-    lae_codigo integer,
-    ati_codexame text,
-    ati_codmaterial text,
-    ati_descricaoexame text,
-    ati_descricaomaterial text,
-    ati_xml text
-);
-
-create table examesbalague (
-    bal_xml text,
-    fil_codigo integer,
-    bal_codexame integer,
-    lae_codigo integer,
-    bal_descricaoexame text,
-    bal_descricaomaterial text
-);
-
-create table examesdb (
-    edb_xml text,
-    fil_codigo integer,
-    lae_codigo integer,
-    edb_codexame text,
-    edb_descricaoexame text,
-    edb_descricaomaterial text
-);
-
-create table examesindlab (
-    inl_xml text,
-    fil_codigo integer,
-    lae_codigo integer,
-    inl_codigoexame text,
-    inl_descricaoexame text
-);
-
-create table examesmercolab (
-    eml_xml text,
-    fil_codigo integer,
-    eml_codexame text,
-    lae_codigo integer,
-    eml_descricaoexame text
-);
-
-create table examesshift (
-    shi_codexame text,
-    shi_xml text,
-    shi_descricaomaterial text,
-    shi_descricaoexame text,
-    fil_codigo integer,
-    lae_codigo integer
-);
-
-create table examessoftlab (
-    sft_json text,
-    fil_codigo integer,
-    lae_codigo integer,
-    sft_codexame text,
-    sft_descricaoexame text,
-    sft_abreviacao text
-);
-
-create table examessoftlabtipojejum (
-    fil_codigo integer,
-    lae_codigo integer,
-    sfj_codjejum integer,
-    sfj_descricaojejum text
-);
-
-create table examessolucao (
-    eso_xml text,
-    fil_codigo integer,
-    lae_codigo integer,
-    eso_codexame integer,
-    eso_codmaterial integer,
-    eso_descricaoexame text
-);
-
-create table examessyslab (
-    sys_xml text,
-    fil_codigo integer,
-    lae_codigo integer,
-    sys_codexame text,
-    sys_descricaoexame text,
-    sys_codmaterial text
-);
-
-create table examesunilab (
-    unl_xml text,
-    fil_codigo integer,
-    lae_codigo integer,
-    unl_codigoexame text,
-    unl_codigomaterial text
+    sma_codexame text,
+    sma_descricaoexame text,
+    sma_codmaterial text,
+    sma_descricaomaterial text,
+    sma_xml text
 );
 
 create table geladeiras (
@@ -1902,6 +3655,12 @@ create table materialidentificado (
     usr_codretorno text,
     mid_inutilizado boolean default false,
     men_codigo integer
+);
+
+create table motivoprocedimentosdb (
+    mpp_descricaopaciente text,
+    mpp_codigostatus text,
+    mpp_recoleta text
 );
 
 create table recipcoleta (
@@ -2567,13 +4326,6 @@ create table receberpagarrp (
     rpg_situacao text
 );
 
-create table requisicaonotafiscal (
-    fil_codigo integer,
-    req_codigo integer,
-    nfi_codigo integer,
-    rnf_valorrequisicao numeric
-);
-
 create table saldocontas (
     fil_codigo integer,
     cco_reduzido integer,
@@ -2627,796 +4379,6 @@ create table servicoimposto (
     sim_valorinicial numeric,
     sim_valorfinal numeric,
     sim_valoraplicar numeric
-);
-
--- Recepcao, requisicoes e agendamentos
-
-create table agendamento (
-    fil_codigo integer,
-    agd_codigo integer,
-    agd_datahoraagenda timestamp,
-    agd_situacao text,
-    agd_datahora timestamp,
-    usr_codigo text,
-    usr_codcancelamento text,
-    sal_codigo integer,
-    agd_datahoracancelamento timestamp,
-    agd_observacao text,
-    req_codigo integer,
-    usr_codfinalizado text,
-    usr_codemcoleta text,
-    usr_codremarcado text,
-    agd_datahoraremarcado timestamp,
-    agd_datahoraemcoleta timestamp,
-    agd_datahorafinalizado timestamp,
-    agd_codigoorigem integer,
-    usr_codhorarioanexado text,
-    usr_codbloqueado text,
-    agd_bloqueado boolean default false,
-    agd_horarioaberto boolean default false,
-    agd_databloqueado date,
-    agd_datahorarioanexado timestamp
-);
-
-create table agendamentoexamerequisicao (
-    fil_codigo integer,
-    agd_codigo integer,
-    req_codigo integer,
-    exa_codigo text,
-    mco_codigo integer
-);
-
-create table contrassenharequisicao (
-    fil_codigo integer,
-    cse_codigo integer,
-    pac_codigo integer,
-    con_codigo integer,
-    med_crm text,
-    med_uf text,
-    med_conselho text,
-    usr_codigo text,
-    usr_codgerada text,
-    cse_datahora timestamp,
-    cse_datahoragerada timestamp,
-    cse_valorbalcao numeric,
-    cse_tipo text,
-    cse_totalrequisicao numeric,
-    cse_valorpagorequisicao numeric
-);
-
-create table contrassenharequisicaoexame (
-    fil_codigo integer,
-    cse_codigo integer,
-    exa_codigo text,
-    mco_codigo integer
-);
-
-create table etniaindigena (
-    ein_descricao text,
-    ein_codigo integer
-);
-
-create table examerequisicao (
-    fil_codigo integer,
-    req_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    erw_datacoleta timestamp,
-    erw_jejum time,
-    erw_volumediurese numeric,
-    erw_tempodiurese time,
-    erw_codigoapoiado text,
-    erw_codigoexameapoiado text,
-    erw_descricaomaterial text,
-    erw_observacao text,
-    exr_situacao text,
-    exr_excluido boolean default false,
-    exr_dataetqcoleta timestamp,
-    exr_datamaterial timestamp,
-    exr_datacoletar timestamp,
-    exr_dataentregaprev timestamp,
-    exr_datafatura timestamp,
-    exr_dataentreguerst timestamp,
-    exr_descricaomaterial text,
-    usr_codcoletar text,
-    usr_codentrega text,
-    exr_vlrexame numeric,
-    exr_resposta text,
-    exr_entrpara text,
-    exr_vlrmaterial numeric,
-    exr_vlrbalcaoconvenio numeric,
-    exr_obs text,
-    usr_codigo text,
-    exr_data timestamp,
-    exr_volumediurese numeric,
-    exr_interfaciado boolean default false,
-    exr_vlrch numeric,
-    exr_autorizar boolean default false,
-    exr_naofaturar boolean default false,
-    exr_deveguia boolean default false,
-    exr_avisarentrega boolean default false,
-    exr_urgente boolean default false,
-    exr_vlrchexame numeric,
-    exr_sequencialsalux text,
-    exr_matexterno boolean default false,
-    exr_datacortesia timestamp,
-    exr_notificacao text,
-    exr_codautorizacao text,
-    exr_dataautorizacao date,
-    exr_guia text,
-    exr_solicitadotiss boolean default false,
-    exr_datasolicitadotiss date,
-    exr_itemexamewareline integer,
-    exr_dataguia date,
-    exr_ordem integer,
-    exr_dataassina timestamp,
-    exr_datadigita timestamp,
-    exr_dataimpresso timestamp,
-    exr_lotereag text,
-    exr_quantreag integer,
-    exr_resultado text,
-    met_codigo integer,
-    usr_codassina text,
-    usr_coddigitador text,
-    usr_codmaterial text,
-    usr_codfatura text,
-    usr_codimpressao text,
-    exr_datamapa timestamp,
-    usr_codmapa text,
-    usr_codcortesia text,
-    exr_serialreag text,
-    exr_tempojejum time,
-    exr_motivoprazo text,
-    usr_codnaofaturar text,
-    exr_datatriagem timestamp,
-    usr_codtriagem text,
-    usr_codetqcoleta text,
-    usr_codetqtriagem text,
-    exr_dataetqtriagem timestamp,
-    exr_tempodiurese text,
-    usr_codloteexterno text,
-    exr_dataloteexterno timestamp,
-    exr_codexameorigem text,
-    exr_codmatorigem integer,
-    exr_datamaterialsetor timestamp,
-    usr_codmaterialsetor text,
-    exr_valorcusto numeric,
-    exr_valoruco numeric,
-    exr_valorporte numeric,
-    exr_porte text,
-    exr_datarecoleta timestamp,
-    usr_codrecoleta text,
-    usr_codexcluido text,
-    exr_dataexcluido timestamp,
-    usr_codguia text,
-    exr_validadeguia date,
-    usr_codrepeticao text,
-    exr_datarepeticao timestamp,
-    exr_motivorecoleta text,
-    usr_codfaturarepasse text,
-    exr_datafaturarepasse timestamp,
-    exr_valorchexamerepasse numeric,
-    exr_valorchrepasse numeric,
-    exr_valorcustorepasse numeric,
-    exr_valorucorepasse numeric,
-    exr_valorporterepasse numeric,
-    exr_porterepasse text,
-    exr_codetiquetaoffline text,
-    usr_codalteracaopreco text,
-    exr_dataalteracaopreco timestamp,
-    exr_datavalidadeautorizacao date,
-    exr_integracaohospital text,
-    usr_codtrocalayout text,
-    exr_datatrocalayout timestamp,
-    exr_intervalojejum time,
-    exr_custosimples numeric,
-    mrc_codigo integer,
-    exr_resultadoempdf boolean default false,
-    exr_motivocoletaincorreta text,
-    usr_codcoletaincorreta text,
-    exr_coletaincorreta boolean default false,
-    exr_datatransportechegada date,
-    usr_codtransportechegada text,
-    exa_codigopai text,
-    exr_codigoapoiado text,
-    exr_confautomatica text,
-    exr_cneslabexternoexecutante text,
-    exr_compulsorio text,
-    exr_dataresultadocritico date,
-    usr_codenvioemail text,
-    exr_dataenvioemail date,
-    exr_datacertificado date,
-    usr_codtransportesaida text,
-    exr_dataconferencia date,
-    usr_codconferencia text,
-    exr_datatransportesaida date,
-    exr_exportado text,
-    usr_coddialsist text,
-    exr_datadialsist date,
-    exr_idlis text,
-    exr_codigoipm text,
-    exr_autorizacaouberaba text,
-    exr_transacaoidunimed text,
-    exr_idunimed text,
-    exr_statusautorizacaotiss text,
-    exr_infosolicitadotiss text,
-    req_excluida boolean default false
-);
-
-create table examerequisicaodadosbrutos (
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    eda_dadosbrutos text,
-    usr_codigo text,
-    eda_datahora timestamp,
-    eda_codigo serial
-);
-
-create table examerequisicaoemailatraso (
-    rea_datahora timestamp,
-    fil_codigo integer,
-    req_codigo integer,
-    exa_codigo text,
-    mco_codigo integer
-);
-
-create table examerequisicaoguiaagrupada (
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    exg_guia text,
-    exg_validadeguia date,
-    exg_deveguia boolean default false,
-    exg_dataguia date,
-    exa_codfilho text,
-    mco_codfilho integer
-);
-
-create table examerequisicaohistoricolaudo (
-    fil_codigo integer,
-    ehl_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    usr_codigo text,
-    ehl_datahora timestamp,
-    ehl_situacao text,
-    ehl_motivo text,
-    ehl_resultado text,
-    usr_codsituacao text,
-    ehl_datasituacao timestamp
-);
-
-create table examerequisicaoincerteza (
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    exi_contador integer,
-    exi_descricao text,
-    exi_xml text,
-    exi_datahora timestamp,
-    usr_codigo text
-);
-
-create table examerequisicaolaminas (
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    erl_codigo integer,
-    set_codigo integer,
-    erl_identificador text,
-    erl_datahora timestamp,
-    erl_qtdelaminas integer,
-    usr_codigo text
-);
-
-create table examerequisicaorecipiente (
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    rec_codigo integer,
-    ere_tipo text,
-    usr_codtriagem text,
-    err_datatriagem timestamp,
-    ere_codigoapoiado text,
-    rec_kodigo integer
-);
-
-create table examerequisicaosituacoes (
-    fil_codigo integer,
-    ers_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    ers_situacao text,
-    usr_codigo text,
-    ers_datahora date
-);
-
-create table examerequisicaotrocas (
-    fil_codigo integer,
-    ert_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    req_codigo integer,
-    ert_datahora timestamp,
-    ert_exametrocado text,
-    usr_codigo text
-);
-
-create table historicoregistrocontato (
-    usr_codigo text,
-    hrc_datacontato date,
-    hrc_horacontato time,
-    hrc_datahoracadastro timestamp,
-    hrc_observacao text,
-    fil_codigo integer,
-    req_codigo integer,
-    mct_codigo integer,
-    pac_codigo integer,
-    hrc_codigo text,
-    hrc_lembrete text,
-    hrc_filial text
-);
-
-create table indicacaopaciente (
-    ind_codigo integer,
-    ind_descricao text
-);
-
-create table materialexamerequis (
-    mat_codigo integer,
-    fil_codigo integer,
-    req_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    mer_qtde numeric,
-    mer_valor numeric
-);
-
-create table nacionalidade (
-    nli_descricao text,
-    nli_codigo integer
-);
-
-create table orcamento (
-    fil_codigo integer,
-    orc_codigo integer,
-    orc_datahora timestamp,
-    orc_observacao text,
-    orc_percentualdesconto numeric,
-    orc_valordesconto numeric,
-    orc_percentualacrescimo numeric,
-    orc_valoracrescimo numeric,
-    orc_validade text,
-    orc_solicitante text,
-    orc_contato text,
-    orc_fone text,
-    orc_email text,
-    orc_fonecontato text,
-    orc_proprietario text,
-    pac_codigo integer,
-    usr_codigo text,
-    usr_codaprovado text,
-    orc_dataaprovado timestamp,
-    orc_aprovadopor text,
-    fpg_codigo integer,
-    sit_codigo integer,
-    med_conselho text,
-    med_crm text,
-    med_uf text
-);
-
-create table orcamentoconvenio (
-    fil_codigo integer,
-    orc_codigo integer,
-    con_codigo integer,
-    usr_coddesconto text,
-    oco_valortotal numeric,
-    oco_descontoautorizado numeric
-);
-
-create table orcamentoconvenioexame (
-    fil_codigo integer,
-    orc_codigo integer,
-    con_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    met_codigo integer,
-    oce_valor numeric,
-    oce_valordesconto numeric,
-    oce_valoracrescimo numeric,
-    oce_naopermitido boolean default false,
-    oce_ordemadicao integer,
-    oce_quantidade integer
-);
-
-create table orcamentolog (
-    fil_codigo integer,
-    orc_codigo integer,
-    olo_codigo serial,
-    olo_datahora timestamp,
-    olo_operacao text,
-    usr_codigo text,
-    olo_xml integer[]
-);
-
-create table orcamentotaxa (
-    fil_codigo integer,
-    orc_codigo integer,
-    tax_codigo integer,
-    ota_valor numeric,
-    ota_quantidade numeric
-);
-
-create table pacienteconvenio (
-    fil_codigo integer,
-    con_codigo integer,
-    pco_carteira text
-);
-
-create table pacienteentidade (
-    fil_codigo integer,
-    pac_codigo integer,
-    ent_codigo integer,
-    pen_comissao numeric,
-    pen_tipo text,
-    pen_endereco text,
-    pen_responsavel boolean default false
-);
-
-create table pacienteentidadedestino (
-    fil_codigo integer,
-    pac_codigo integer,
-    ent_codigo integer,
-    des_codigo text
-);
-
-create table pacienteimagens (
-    fil_codigo integer,
-    pim_codigo text,
-    pac_codigo integer,
-    pim_descricao text,
-    pim_datahora timestamp,
-    usr_codigo text,
-    pim_imagem text
-);
-
-create table pacientelabexterno (
-    fil_codigo integer,
-    pac_codigo integer,
-    lae_codigo integer,
-    ple_codigo numeric,
-    ple_exportado boolean default false
-);
-
-create table pacientemedicamento (
-    fil_codigo integer,
-    pac_codigo integer,
-    pme_dosagem text,
-    mto_codigo integer
-);
-
-create table preagendamento (
-    fil_codigo integer,
-    pre_codigo integer,
-    pre_datahora timestamp,
-    pre_codigopaciente integer,
-    pre_nomepaciente text,
-    pre_enderecopaciente text,
-    pre_numeroenderecopaciente text,
-    pre_bairropaciente text,
-    pre_cidadepaciente text,
-    pre_estadopaciente text,
-    pre_fonepaciente text,
-    pre_celularpaciente text,
-    pre_sexopaciente text,
-    pre_situacao text,
-    pre_dataprevista timestamp,
-    pre_horarioprevisto text,
-    pre_unidadeselecionada text,
-    pre_convenio text,
-    pre_medico text,
-    pre_convenionaoinformado boolean default false,
-    pre_mediconaoinformado boolean default false,
-    pre_descritivoexames text,
-    pre_motivosituacao text,
-    pre_datahoraagendou timestamp,
-    pre_codigofilialpaciente integer,
-    pre_alterardadospaciente boolean default false,
-    pre_tipoexamesinformados text,
-    pre_datacancelamento timestamp,
-    usr_codagendou text,
-    usr_codcancelamento text,
-    pre_enderepaciente text
-);
-
-create table preagendamentoevento (
-    fil_codigo integer,
-    pre_codigo integer,
-    pee_tipo text,
-    pee_codigo text,
-    pee_datahora timestamp,
-    pee_motivo text,
-    usr_codigo text
-);
-
-create table preagendamentoexame (
-    exa_codigo text,
-    fil_codigo integer,
-    pre_codigo integer
-);
-
-create table preagendamentoimagem (
-    pig_imagem text,
-    pig_codigo text,
-    fil_codigo integer,
-    pre_codigo integer
-);
-
-create table requisicao (
-    fil_codigo integer,
-    req_codigo integer,
-    pac_codigo integer,
-    con_codigo integer,
-    med_crm text,
-    med_uf text,
-    med_conselho text,
-    col_codigo text,
-    des_codigo text,
-    req_idade integer,
-    req_anomes text,
-    req_guia text,
-    uns_codigo text,
-    req_altura numeric,
-    req_peso numeric,
-    req_gestante boolean default false,
-    req_neonato boolean default false,
-    req_avisarpaciente boolean default false,
-    req_dum date,
-    req_dclinicos text,
-    req_senhaweb text,
-    req_obs text,
-    req_data date,
-    req_hora time,
-    sit_codigo integer,
-    req_matricula text,
-    req_origemagendamento boolean default false,
-    req_totpago numeric,
-    req_vlrdesconto numeric,
-    req_acrescimo numeric,
-    req_desconto numeric,
-    req_vlracrescimo numeric,
-    req_vlrmateriais numeric,
-    req_vlrexames numeric,
-    req_excluida boolean default false,
-    req_integracaohospital text,
-    req_codigoapoiado text,
-    req_urgente boolean default false,
-    usr_codabertura text,
-    usr_codigo text,
-    est_codigo integer,
-    req_idsolicitacaosalux text,
-    req_dataguia date,
-    req_senhachamada text,
-    req_prescricao text,
-    req_nomeplano text,
-    req_dataentregaprev date,
-    req_dtfatura date,
-    req_notacaixa text,
-    req_total numeric,
-    req_horaentregaprev time,
-    req_horafatura time,
-    req_titular text,
-    req_telacoleta boolean default false,
-    req_datarequisicao date,
-    req_validadeguia date,
-    req_tipoultpagamento text,
-    req_deveguia boolean default false,
-    fil_codcopia integer,
-    req_codcopia integer,
-    ala_codigo text,
-    pai_codigo integer,
-    req_tcaalimentos text,
-    req_fornecedorproduto text,
-    req_ordemcompra text,
-    req_datacertificadoalimentos date,
-    req_leito text,
-    req_quarto text,
-    req_codigoapoio integer,
-    req_valorminimo numeric,
-    req_perguntas text,
-    req_imprimirseparado boolean default false,
-    req_datarecebeuguia timestamp,
-    usr_codrecebeuguia text,
-    req_dumnaoinformado boolean default false,
-    req_dataguiaconferida timestamp,
-    req_prontuario text,
-    cpl_codigo integer,
-    req_numerocertificadoalimentos text,
-    req_descricaoproduto text,
-    req_numeroregistroproduto text,
-    req_numeroloteproduto text,
-    req_marcaproduto text,
-    req_lacreproduto text,
-    req_lacreprodutocontra text,
-    req_lacreprodutocontraempresa text,
-    req_doctoreferenciaproduto text,
-    req_sanitariasproduto text,
-    req_condicoesambproduto text,
-    req_procedimentocoletaproduto text,
-    req_tiporecebimentoproduto text,
-    req_qtdeamostraproduto integer,
-    req_qtdeunidadeproduto numeric,
-    unm_codigo text,
-    req_partidaproduto text,
-    req_localcoletaproduto text,
-    req_nrsolicitacaoproduto text,
-    req_datavalidade text,
-    req_anoprpproduto integer,
-    req_cicloprpproduto text,
-    req_amostraprpproduto text,
-    req_amostrasupprpproduto text,
-    req_horainicioturnoprpproduto text,
-    req_turnoprpproduto text,
-    req_linhaprpproduto text,
-    req_volumeabateprpproduto text,
-    req_areaproduto text,
-    emb_codigo integer,
-    usr_codguiaconferida text,
-    req_datafabricacao text,
-    req_temperaturacoletaproduto text,
-    req_temperaturarecebimento text,
-    req_horarecebimentoproduto time,
-    req_horacoletaproduto time,
-    req_datacoletaproduto date,
-    req_datarecebimentoproduto date,
-    req_dataexcluida timestamp,
-    usr_codexcluida text,
-    req_validadecarteira date,
-    req_motivoexclusao text,
-    req_complementodestino text,
-    orc_codigo integer,
-    req_guiaprincipal text,
-    con_codrepasse integer,
-    req_guiarepasse text,
-    req_matricularepasse text,
-    req_validadeguiarepasse date,
-    req_deveguiarepasse boolean default false,
-    req_nomeplanorepasse text,
-    req_validadecarteirarepasse date,
-    req_datarecebeuguiarepasse timestamp,
-    usr_codguiarepasse text,
-    req_guiaprincipalrepasse text,
-    req_percentualmaterialbalcao numeric,
-    req_totaltaxa numeric,
-    req_programa text,
-    pal_codigo integer,
-    ent_codigo integer,
-    pco_codigo integer,
-    req_xmlagendamentoids text,
-    req_periodogestacional integer,
-    req_datasintoma date,
-    req_municipioresidencia text,
-    req_apresentousintoma text,
-    req_datachamadasenha date,
-    req_dataretiradasenha date,
-    req_boxcoleta text,
-    req_datainiciocoletasalux timestamp,
-    req_responsavel text,
-    req_cpfresponsavel text,
-    req_incapacitado text,
-    req_cartaosus text,
-    req_procedencia text,
-    req_nrsuplemento integer,
-    req_pushresultadoenviado text,
-    req_wppresultadoenviada text,
-    req_smsresultadoenviada text,
-    ent_codempresa integer,
-    req_tipoatendimentosave text,
-    req_codigoatendimentosave text,
-    req_centrocustosave text,
-    req_dataentregamanual boolean default false,
-    req_codigoipm text,
-    con_usaragendamentopolitica boolean default false,
-    req_emailatrasoenviado text,
-    req_token text,
-    req_retornoapi text,
-    req_cartaoconvenio text
-);
-
-create table requisicaocid10 (
-    fil_codigo integer,
-    req_codigo integer,
-    c10_codigo text,
-    usr_codigo text,
-    rci_datahora timestamp
-);
-
-create table requisicaoimagens (
-    fil_codigo integer,
-    rim_codigo integer,
-    req_codigo integer,
-    rim_descricao text,
-    rim_tipo text,
-    rim_datahora timestamp,
-    usr_codigo text,
-    rim_imagem text,
-    rim_extensao text
-);
-
-create table requisicaolabexterno (
-    fil_codigo integer,
-    lae_codigo integer,
-    rle_codigo numeric,
-    req_codigo integer
-);
-
-create table requisicaolanctocaixa (
-    fil_codigo integer,
-    req_codigo integer,
-    lcx_codigo integer,
-    est_codigo integer
-);
-
-create table requisicaolog (
-    fil_codigo integer,
-    req_codigo integer,
-    rlo_codigo integer,
-    mva_codigo integer,
-    rlo_descricaomotivo text,
-    rlo_nrsuplemento integer,
-    rlo_tipo text,
-    rlo_xml text,
-    rlo_datahora timestamp,
-    usr_codigo text
-);
-
-create table requisicaomedicamento (
-    fil_codigo integer,
-    mto_codigo integer,
-    req_codigo integer,
-    rem_dosagem text,
-    rem_horadose time,
-    rem_datadose date
-);
-
-create table requisicaousuario (
-    fil_codigo integer,
-    req_codigo integer,
-    usr_codigo text,
-    reu_data timestamp
-);
-
-create table requisicaoweb (
-    fil_codigo integer,
-    rew_codigo integer,
-    con_codigo integer,
-    med_crm text,
-    med_uf text,
-    med_conselho text,
-    pac_codigo integer,
-    req_codigo integer,
-    rew_datahora timestamp,
-    rew_codigoapoiado text,
-    rew_areaproduto text,
-    rew_data date,
-    rew_hora time,
-    rew_anomes text,
-    rew_idade integer,
-    rew_gestante boolean default false,
-    rew_dum date,
-    rew_altura numeric,
-    rew_peso numeric,
-    rew_neonato boolean default false,
-    rew_dadosclinicos text,
-    rew_obs text
 );
 
 -- Estoque
@@ -3840,29 +4802,6 @@ create table pedidoparcela (
     pep_valorcalculado numeric
 );
 
-create table requisicaoestoque (
-    fil_codigo integer,
-    ree_codigo integer,
-    usr_codigo text,
-    ree_datahora timestamp,
-    ree_situacao text,
-    ree_observacao text,
-    cel_codigo integer,
-    usr_codcancelamento text,
-    usr_codalmoxarife text,
-    ree_datahoraalmoxarife timestamp,
-    ree_datahoracancelamento timestamp,
-    ree_origem text,
-    ree_kodigo integer
-);
-
-create table requisicaoestoquematerial (
-    fil_codigo integer,
-    ree_codigo integer,
-    mat_codigo integer,
-    rem_quantidade numeric
-);
-
 create table saldoestoque (
     fil_codigo integer,
     mat_codigo integer,
@@ -3932,214 +4871,13 @@ create table unidademedida (
     unm_descricao text
 );
 
--- Logs e auditoria
-
-create table logimportacaolabexterno (
-    fil_codigo integer,
-    lae_codigo integer,
-    lil_codigo serial,
-    lil_datahora timestamp,
-    lil_log text
-);
-
-create table lograstreabilidade (
-    ras_codigo bigserial,
-    ras_tabela text,
-    ras_chave text,
-    ras_tipooperacao text,
-    ras_operacao text,
-    ras_campos text,
-    ras_loginusuario text,
-    ras_datahora timestamp
-);
-
-create table tabeladescricaolog (
-    tdl_codigo integer,
-    tdl_descricao text
-);
-
-create table tabeladescricaologtabela (
-    tdl_codigo integer,
-    tll_codigo integer,
-    tll_tabela text
-);
-
--- Exportacao e integracoes
-
-create table examehis (
-    his_codigo integer,
-    fil_codigo integer,
-    exa_codigo text
-);
-
-create table examerequisicaohash (
-    req_codigo integer,
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    exh_codigo integer,
-    exh_datahora timestamp,
-    exh_textohash text,
-    exh_hash text,
-    usr_codigo text,
-    exh_resultado text
-);
-
-create table exportaapoio (
-    fil_codigo integer,
-    epa_codigo integer,
-    con_codigo integer,
-    pac_codigo integer,
-    epa_operacao text,
-    epa_exportado boolean default false,
-    epa_datahora timestamp,
-    epa_tabela text
-);
-
-create table exportafiliais (
-    fil_codigo integer,
-    efi_codigo integer,
-    efi_datahora timestamp,
-    efi_tipooperacao text,
-    efi_operacao text,
-    efi_exportado boolean default false
-);
-
-create table exportaintegracaohospital (
-    fil_codigo integer,
-    eih_codigo bigint,
-    eih_datahora timestamp,
-    eih_operacao text,
-    eih_tipooperacao text,
-    eih_exportado boolean default false,
-    req_codigo integer,
-    exa_codigo text,
-    mco_codigo integer
-);
-
-create table exportaweb (
-    fil_codigo integer,
-    ewe_codigo bigint,
-    ewe_datahora timestamp,
-    ewe_exportado boolean default false,
-    ewe_operacao text,
-    ewe_tipooperacao text
-);
-
-create table filiaisexamesexportar (
-    fil_codigo integer,
-    fil_coddestino integer,
-    exa_codigo text
-);
-
-create table filialemailaniversario (
-    fil_codigo integer,
-    fea_data date
-);
-
-create table historico (
-    his_descricao text,
-    fil_codigo integer,
-    his_codigo integer
-);
-
-create table logemail (
-    fil_codigo integer,
-    ema_codigo bigint,
-    ema_datahora timestamp,
-    ema_situacao text,
-    ema_email text,
-    ema_mensagem text,
-    ema_assunto text,
-    ema_anexo bytea,
-    ema_extensao text,
-    req_codigo integer,
-    pac_codigo integer,
-    ema_origem text,
-    con_codigo integer,
-    ent_codigo integer
-);
-
-create table logsms (
-    fil_codigo integer,
-    sms_codigo bigint,
-    sms_datahora timestamp,
-    sms_situacao text,
-    sms_mensagemerro text,
-    sms_celular text,
-    sms_mensagem text,
-    sms_origem text,
-    sms_dataenvio timestamp,
-    pac_codigo integer,
-    req_codigo integer,
-    sms_id text,
-    sms_filial text
-);
-
-create table relacionamentosolus (
-    sol_qtderecebida integer,
-    sol_amb text,
-    sol_material text,
-    sol_qtdeamostra text,
-    exa_codigo text,
-    mco_codigo integer
-);
-
-create table relatoriosistema (
-    rel_xml text,
-    rel_codigo bigint
-);
-
-create table requisicaorequisicao (
-    req_codigo integer,
-    fil_codigo integer,
-    req_kodigo integer
-);
-
--- Interfaceamento de aparelhos
-
-create table aparelhosinterface (
-    apa_ultimoacesso text,
-    apa_classe text,
-    apa_nome text,
-    apa_codigo serial
-);
-
-create table exportapdf (
-    est_codigo integer,
-    fil_codigo integer,
-    req_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    int_codigo integer,
-    rec_codigo integer
-);
-
--- Configuracao, usuarios e mensagens
-
-create table tipousuarioacesso (
-    ass_codigo bigint,
-    tpu_codigo integer
-);
-
-create table usuariosenhas (
-    usr_codigo text,
-    usn_datahora timestamp,
-    usn_senha text,
-    usn_codigo text
-);
-
--- Cadastros
+-- Qualidade: nao conformidades
 
 create table acaonaoconformidade (
     fil_codigo integer,
     anc_codigo integer,
     anc_descricao text,
     anc_solicitardescricao boolean default false
-);
-
-create table acessowebfilialrol (
-    fil_codigo integer
 );
 
 create table acoesnaoconformidade (
@@ -4150,598 +4888,6 @@ create table acoesnaoconformidade (
     acn_datahora timestamp,
     usr_codigo text,
     acn_descricaoacao text
-);
-
-create table adicionalfatura (
-    adc_codigo integer,
-    fil_codigo integer,
-    con_codigo integer,
-    adc_vlrinicial numeric,
-    adc_vlrfinal numeric,
-    adc_vlradicional numeric,
-    adc_ispercentual boolean default false
-);
-
-create table alahospital (
-    fil_codigo integer,
-    ala_descricao text,
-    ala_codigo text
-);
-
-create table categoriaprodutoalimentos (
-    fil_codigo integer,
-    cpl_codigo integer,
-    cpl_descricao text
-);
-
-create table cid10 (
-    c10_codigo text,
-    c10_descricao text
-);
-
-create table coletas (
-    fil_codigo integer,
-    col_codigo text,
-    col_descricao text,
-    cid_codigo integer,
-    col_cep text,
-    col_complemento text,
-    col_endereco text,
-    col_fone text,
-    bai_codigo text,
-    col_comissao numeric,
-    col_descontoproducao numeric,
-    col_marcarexterno boolean default false
-);
-
-create table coletastaxa (
-    fil_codigo integer,
-    tax_codigo integer,
-    col_codigo text,
-    tta_automatica boolean default false
-);
-
-create table configuracao (
-    cfg_codigo text,
-    cfg_laboratorio text,
-    cfg_fraseproibido text,
-    cfg_fraseandamento text,
-    cfg_fraseassinatura text,
-    cfg_endereco text,
-    cfg_bairro text,
-    cfg_cidade text,
-    cfg_cep text,
-    cfg_fone text,
-    cfg_fax text,
-    cfg_responsavel text,
-    cfg_diafatura text,
-    cfg_uf text,
-    cfg_email text,
-    cfg_site text,
-    cfg_frasedevedor text,
-    cfg_complemento text,
-    cfg_cnpj text,
-    cfg_razaosocial text,
-    cfg_verdevedora text,
-    cfg_data date
-);
-
-create table convenioapoiado (
-    fil_codigo integer,
-    con_codigo integer,
-    cap_convenioapoiado integer,
-    cap_convenioapoio integer
-);
-
-create table conveniodesconto (
-    fil_codigo integer,
-    con_codigo integer,
-    cde_desconto numeric,
-    tpu_codigo integer
-);
-
-create table convenioentidade (
-    fil_codigo integer,
-    con_codigo integer,
-    ent_codigo integer,
-    fpg_codigo integer,
-    cen_comissao numeric,
-    cen_tipoparcela text,
-    cen_tipopagamento text,
-    cen_comissaodiafixo integer
-);
-
-create table convenioignorarecebimento (
-    fil_codigo integer,
-    con_codigo integer,
-    cir_data date,
-    cir_motivo text,
-    usr_codigo text,
-    cir_quantidade numeric
-);
-
-create table conveniomatricula (
-    fil_codigo integer,
-    con_codigo integer,
-    cma_contador integer,
-    cma_mascara text,
-    cma_operacao text
-);
-
-create table conveniomensagem (
-    fil_codigo integer,
-    con_codigo integer,
-    cme_codigo serial,
-    usr_codigo text,
-    cme_mensagem text,
-    cme_data timestamp,
-    cme_exportado boolean default false,
-    cme_titulo text,
-    cme_dataleitura timestamp
-);
-
-create table convenioscontatos (
-    fil_codigo integer,
-    con_codigo integer,
-    coc_codigo integer,
-    coc_nome text,
-    coc_fone text,
-    coc_celular text,
-    coc_cargo text,
-    coc_email text
-);
-
-create table convenioshistoricocota (
-    fil_codigo integer,
-    con_codigo integer,
-    chc_codigo serial,
-    chc_datahora timestamp,
-    chc_tipopolitica text,
-    chc_bloqueiopolitica text,
-    chc_zerarpolitica text,
-    chc_valoratual numeric,
-    chc_valoranterior numeric,
-    chc_saldo numeric,
-    usr_codigo text
-);
-
-create table conveniospreco (
-    fil_codigo integer,
-    con_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    cpr_valor numeric,
-    cpr_percentual numeric,
-    tpe_codigo integer,
-    tpp_codigo text,
-    tpp_porte text
-);
-
-create table conveniosrepasse (
-    fil_codigo integer,
-    con_codigo integer,
-    con_codrepasse integer,
-    cre_tipocalculo text
-);
-
-create table conveniostaxa (
-    fil_codigo integer,
-    tax_codigo integer,
-    con_codigo integer,
-    tco_automatica boolean default false
-);
-
-create table conveniosvencimento (
-    fil_codigo integer,
-    con_codigo integer,
-    cpv_diavenc integer
-);
-
-create table despcobranca (
-    con_codigo integer,
-    fil_codigo integer,
-    dco_codigo integer,
-    dco_vlrmin numeric,
-    dco_vlrmax numeric,
-    dco_vlrcobranca numeric,
-    dco_ispercentual boolean default false
-);
-
-create table destino (
-    fil_codigo integer,
-    des_codigo text,
-    des_descricao text,
-    des_impressora text,
-    des_naoimprimir boolean default false,
-    cid_codigo integer,
-    des_cep text,
-    des_complemento text,
-    des_endereco text,
-    des_fone text,
-    bai_codigo text,
-    des_enviarweb boolean default false,
-    des_protocolo text,
-    des_conectarweb boolean default false,
-    des_senhaweb text,
-    des_solicitarprp boolean default false,
-    des_solicitarcomplemento boolean default false,
-    des_comissao numeric,
-    des_descontoproducao numeric,
-    des_bloquearsmsexamepronto boolean default false,
-    des_bloquearsmsrecoleta boolean default false,
-    des_bloquearemailexamepronto boolean default false,
-    des_bloquearpushrecoleta boolean default false,
-    des_bloquearpushexamepronto boolean default false,
-    des_bloquearemailrecoleta boolean default false,
-    des_bloquearwhatsappexamepronto boolean default false,
-    des_bloquearwhatsapprecoleta boolean default false,
-    des_horasaida time,
-    des_horasaidasabado time
-);
-
-create table destinoconvlayout (
-    lay_codigo integer,
-    con_codigo integer,
-    des_codigo text,
-    fil_codigo integer,
-    dcl_copiaslaudo integer
-);
-
-create table destinotaxa (
-    fil_codigo integer,
-    des_codigo text,
-    tax_codigo integer,
-    tde_automatica boolean default false
-);
-
-create table detalhetabelapreco (
-    tpe_codigo integer,
-    dtp_valor numeric,
-    dtp_codamb text,
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    dtp_proibido boolean default false,
-    dtp_percentual numeric,
-    tpp_porte text,
-    met_codigo integer,
-    dtm_codamb text,
-    dtm_valor numeric,
-    dtm_percentual numeric,
-    dtm_proibido boolean default false
-);
-
-create table detalhetabelaprecometodologia (
-    fil_codigo integer,
-    tpe_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    met_codigo integer,
-    dtm_valor numeric,
-    dtm_codamb text,
-    dtm_proibido boolean default false,
-    dtm_percentual numeric,
-    tpm_porte text,
-    tpp_porte text
-);
-
-create table entidade (
-    fil_codigo integer,
-    ent_codigo integer,
-    ent_fantasia text,
-    ent_razaosocial text,
-    ent_cpfcnpj text,
-    ent_tipopessoa text,
-    ent_rgie text,
-    ent_tipo text,
-    ent_endereco text,
-    ent_complemento text,
-    ent_cep text,
-    ent_fone text,
-    ent_fax text,
-    ent_celular text,
-    ent_email text,
-    ent_site text,
-    ent_nomecontato text,
-    ent_fonecontato text,
-    ent_senhaweb text,
-    ent_cargo text,
-    ent_xmlintegracao text,
-    ent_numeroendereco text,
-    ent_tipologradouroendereco text,
-    ent_datahora timestamp,
-    ent_datanascimento timestamp,
-    cid_codigo integer,
-    bai_codigo text,
-    ent_inativo boolean default false,
-    ent_tipofornecedor text,
-    ent_observacao text
-);
-
-create table especialidades (
-    fil_codigo integer,
-    esp_codigo integer,
-    esp_descricao integer
-);
-
-create table especie (
-    fil_codigo integer,
-    epc_codigo integer,
-    epc_descricao text,
-    epc_cientifico text
-);
-
-create table examematcoletataxa (
-    fil_codigo integer,
-    exa_codigo text,
-    mco_codigo integer,
-    tax_codigo integer
-);
-
-create table feriados (
-    fer_dia date,
-    fer_motivo text,
-    fer_fixo boolean default false,
-    fer_permitiragendamento boolean default false,
-    fil_codigo integer
-);
-
-create table filialacessorol (
-    fil_codigo integer,
-    far_celular text,
-    far_nome text,
-    far_cpf text,
-    far_senhaweb text,
-    far_bloqueado boolean default false,
-    far_databloqueado date
-);
-
-create table filialfatura (
-    fil_codigo integer,
-    con_codigo integer,
-    fil_codfat integer,
-    con_codfat integer
-);
-
-create table filialimposto (
-    fil_codigo integer,
-    fim_imposto text,
-    fim_valorinicial numeric,
-    fim_valorfinal numeric,
-    fim_valoraplicar numeric
-);
-
-create table fraseagendamentopush (
-    fpu_dias integer,
-    fpu_mensagem text,
-    fpu_titulo text,
-    fil_codigo integer
-);
-
-create table fraseagendamentosms (
-    frg_dias integer,
-    frg_mensagem text,
-    fil_codigo integer
-);
-
-create table fraseagendamentowhatsapp (
-    fwp_dias integer,
-    fwp_campos text,
-    fil_codigo integer
-);
-
-create table historicopadrao (
-    fil_codigo integer,
-    hpa_codigo integer,
-    hpa_descricao text,
-    hpa_permitedescrever boolean default false
-);
-
-create table identificadorlamina (
-    fil_codigo integer,
-    ide_codigo integer,
-    ide_descricao text,
-    ide_sigla text,
-    ide_sequence text
-);
-
-create table layout (
-    fil_codigo integer,
-    lay_codigo integer,
-    lay_descricao text,
-    lay_cabec text,
-    lay_tipolaudo text,
-    lay_comprovante text,
-    lay_tipocomprovante text,
-    lay_carteira text,
-    lay_tipocarteira text,
-    lay_cabecmapa text,
-    lay_tipomapa text,
-    lay_orcamento text,
-    lay_tipoorcamento text,
-    lay_recibo text,
-    lay_tiporecibo text,
-    lay_etqcol text,
-    lay_tipoetqcol text,
-    lay_etqtri text,
-    lay_tipoetqtri text,
-    lay_capa text,
-    lay_tipocapa text,
-    lay_geral text,
-    lay_tipogeral text,
-    lay_anexo text,
-    lay_tipoanexo text,
-    lay_anexocobranca text,
-    lay_tipoanexocobranca text,
-    lay_atacompanha text,
-    lay_tipoatacompanha text,
-    lay_atpaciente text,
-    lay_tipoatpaciente text,
-    lay_etqapoio text,
-    lay_tipoetqapoio text,
-    lay_laudoweb text,
-    lay_tipolaudoweb text,
-    lay_tipoproposta text,
-    lay_proposta text,
-    lay_tipoidentificacaocoleta text,
-    lay_identificacaocoleta text,
-    lay_termoconsentimento text,
-    lay_tipotermoconsentimento text,
-    lay_notificacao text,
-    lay_etiquetasoroteca text,
-    lay_tipoetiquetasoroteca text,
-    lay_etiquetalamina text,
-    lay_tipoetiquetalamina text,
-    lay_etiquetaestoque text,
-    lay_tipoetiquetaestoque text,
-    lay_recibocaixa text,
-    lay_tiporecibocaixa text,
-    lay_etiquetacaixa text,
-    lay_tipoetiquetacaixa text,
-    lay_capalaudo text,
-    lay_tipocapalaudo text,
-    lay_etiquetalaudo text,
-    lay_tipoetiquetalaudo text,
-    lay_recepcaoamostra text,
-    lay_tiporecepcaoamostra text,
-    lay_etiquetatubosoroteca text,
-    lay_tipoetiquetatubosoroteca text,
-    lay_tipodadosbrutos text,
-    lay_dadosbrutos text,
-    lay_tipoincerteza text,
-    lay_incerteza text,
-    lay_pesquisafornecedor text,
-    lay_tipopesquisafornecedor text
-);
-
-create table medico (
-    fil_codigo integer,
-    med_crm text,
-    cid_codigo integer,
-    med_nome text,
-    med_abrev text,
-    med_observ text,
-    med_tipo text,
-    med_comissao numeric,
-    med_cep text,
-    med_complemento text,
-    med_endereco text,
-    med_numeroendereco text,
-    med_tipologradouroendereco text,
-    med_celular text,
-    med_fax text,
-    med_fone text,
-    bai_codigo text,
-    med_uf text,
-    med_email text,
-    med_site text,
-    med_senhaweb text,
-    med_cpf text,
-    med_conselho text,
-    med_cbo text,
-    med_datanascimento date,
-    med_mensagem text,
-    cel_codigo integer,
-    med_bloquearsmsexamepronto boolean default false,
-    med_bloquearsmsrecoleta boolean default false,
-    med_bloquearemailexamepronto boolean default false,
-    med_bloquearemailrecoleta boolean default false,
-    med_bloquearpushrecoleta boolean default false,
-    med_bloquearpushexamepronto boolean default false,
-    med_bloquearwhatsappexamepronto boolean default false,
-    med_bloquearwhatsapprecoleta boolean default false,
-    med_inativo boolean default false
-);
-
-create table medicocontato (
-    fil_codigo integer,
-    mct_codigo integer,
-    med_crm text,
-    med_conselho text,
-    med_uf text,
-    mct_nome text,
-    mct_email text,
-    mct_enviaremail boolean default false
-);
-
-create table medicoconvenio (
-    con_codigo integer,
-    mco_comissao numeric,
-    fil_codigo integer,
-    med_conselho text,
-    med_crm text,
-    med_uf text
-);
-
-create table medicoconvenioproibido (
-    fil_codigo integer,
-    con_codigo integer,
-    med_crm text,
-    med_uf text,
-    med_conselho text
-);
-
-create table medicoconveniotiss (
-    fil_codigo integer,
-    med_crm text,
-    med_uf text,
-    med_conselho text,
-    con_convenio integer,
-    mec_codigooperadora text,
-    con_codigo integer
-);
-
-create table medicodestino (
-    fil_codigo integer,
-    med_crm text,
-    med_uf text,
-    med_conselho text,
-    des_codigo text,
-    mde_tipo text
-);
-
-create table medicoespecialidades (
-    fil_codigo integer,
-    med_crm text,
-    med_uf text,
-    med_conselho text,
-    esp_codigo integer
-);
-
-create table medicoexameweb (
-    fil_codigo integer,
-    med_crm text,
-    med_uf text,
-    med_conselho text,
-    exa_codigo text,
-    mew_proibido integer
-);
-
-create table modelotermoconsentimento (
-    fil_codigo integer,
-    mtc_codigo integer,
-    lay_codigo integer,
-    mmt_tipo text,
-    mmt_formato text,
-    mmt_padrao boolean default false
-);
-
-create table motivoalteracao (
-    fil_codigo integer,
-    mva_codigo integer,
-    mva_descricao text,
-    mva_exigirmotivo boolean default false
-);
-
-create table motivocontato (
-    fil_codigo integer,
-    mct_codigo integer,
-    mct_descricao text,
-    mct_exigeobservacao boolean default false
-);
-
-create table motivodecontato (
-    fil_codigo integer
 );
 
 create table naoconformidade (
@@ -4787,150 +4933,6 @@ create table origemnaoconformidade (
     fil_codigo integer
 );
 
-create table paciente (
-    fil_codigo integer,
-    pac_codigo integer,
-    usr_codigo text,
-    usr_codalteracao text,
-    bai_codigo text,
-    cid_codigo integer,
-    bai_codigocobranca text,
-    cid_codigocobranca integer,
-    med_crm text,
-    con_codigo integer,
-    lay_codigoapoio integer,
-    uns_codigo text,
-    rac_codigo integer,
-    epc_codigo integer,
-    pac_nome text,
-    pac_sexo text,
-    pac_datanasc date,
-    pac_vip boolean default false,
-    pac_grpsangue text,
-    pac_fatorrh text,
-    pac_fatordu text,
-    pac_cor text,
-    pac_observ text,
-    pac_dadoclinico text,
-    pac_peso numeric,
-    pac_altura numeric,
-    pac_matricconv text,
-    pac_titularconv text,
-    pac_profissao text,
-    pac_rg text,
-    pac_estcivil text,
-    pac_numfilho integer,
-    pac_datahora timestamp,
-    pac_dum date,
-    pac_fax text,
-    pac_celular text,
-    pac_fonecomercial text,
-    pac_fone text,
-    pac_cep text,
-    pac_complemento text,
-    pac_tipologradouroendereco text,
-    pac_endereco text,
-    pac_numeroendereco text,
-    pac_pontoreferencia text,
-    pac_email text,
-    pac_anomes text,
-    pac_idade integer,
-    pac_foto text,
-    pac_fonecontato text,
-    pac_nomecontato text,
-    pac_mae text,
-    pac_pai text,
-    pac_maladireta boolean default false,
-    pac_senhaweb text,
-    pac_codigoapoiado text,
-    pac_codigoapoio integer,
-    pac_exportado boolean default false,
-    pac_codigoimportado integer,
-    pac_razaosocial text,
-    pac_cnpj text,
-    pac_ie text,
-    pac_proprietario text,
-    pac_sif text,
-    pac_enderecocobranca text,
-    pac_numeroenderecocobranca text,
-    pac_complementocobranca text,
-    pac_cepcobranca text,
-    pac_fonecobranca text,
-    pac_responsavelcobranca text,
-    pac_pelagem text,
-    pac_tipopessoa text,
-    pac_cpf text,
-    pac_validadecarteira date,
-    pac_nomeplano text,
-    pac_conectalabapoio boolean default false,
-    pac_labapoio boolean default false,
-    pac_diasapoio integer,
-    pac_apoiosemetiqueta boolean default false,
-    pac_apoiomudamodelo text,
-    pac_datahoraalteracao timestamp,
-    pac_emailnaoinformado boolean default false,
-    pac_fumante text,
-    pac_diabetico text,
-    pac_obscoleta text,
-    pac_cartaosus text,
-    med_conselho text,
-    med_uf text,
-    pac_nomesocial text,
-    pac_passaporte text,
-    cel_codigo integer,
-    pac_nomepagador text,
-    pac_cpfpagador text,
-    pac_origemapoio boolean default false,
-    pac_tipologradouroendcobranca text,
-    pac_genero text,
-    pac_whatsapp text,
-    pac_digital text,
-    pac_responsavel text,
-    pac_cpfresponsavel text,
-    pac_incapacitado boolean default false,
-    ent_codempresa integer,
-    pac_prontuario text,
-    pac_tokenpushcelular text,
-    pac_bloquearpushapp boolean default false,
-    pac_bloquearwhatsapp boolean default false,
-    pac_bloquearemail boolean default false,
-    pac_bloquearsms boolean default false,
-    pac_imprimircarteira boolean default false,
-    pac_dataimpressaocarteira timestamp,
-    usr_codimpressaocarteira text,
-    nli_codigo integer,
-    ein_codigo integer,
-    pac_chavesline text,
-    fil_codorigem integer,
-    ind_codigo integer
-);
-
-create table pacientescontatos (
-    fil_codigo integer,
-    pac_codigo integer,
-    pco_nome text,
-    pco_fone text,
-    pco_celular text,
-    pco_responsavel boolean default false,
-    pco_cargo text,
-    pco_email text,
-    pco_codigo integer
-);
-
-create table pais (
-    pai_codigo integer,
-    pai_nome text,
-    fil_codigo integer
-);
-
-create table prioridade (
-    fil_codigo integer,
-    pri_codigo integer,
-    pri_descricao text,
-    pri_impressora text,
-    pri_separar boolean default false
-);
-
 create table procedencianaoconformidade (
     fil_codigo integer,
     pnc_codigo integer,
@@ -4938,95 +4940,10 @@ create table procedencianaoconformidade (
     pnc_solicitardescricao boolean default false
 );
 
-create table raca (
-    fil_codigo integer,
-    epc_codigo integer,
-    rac_codigo integer,
-    rac_descricao text,
-    rac_cientifico text
-);
-
 create table requisicaonaoconformidade (
     fil_codigo integer,
     nac_codigo integer,
     req_codigo integer
-);
-
-create table requisicaotaxa (
-    fil_codigo integer,
-    req_codigo integer,
-    tax_codigo integer,
-    rtx_origem integer,
-    rtx_valor numeric
-);
-
-create table responsavelcertificado (
-    fil_codigo integer,
-    usr_codigo text
-);
-
-create table rota (
-    fil_codigo integer,
-    rot_codigo integer,
-    rot_descricao text,
-    rot_responsavel text
-);
-
-create table salaatendimento (
-    fil_codigo integer,
-    sal_descricao text,
-    sal_codigo integer,
-    sal_qtdecoletadores integer,
-    sal_apresentarcontador boolean default false,
-    sal_intervalopadrao integer,
-    sal_agendardomingo boolean default false,
-    sal_intervalodomingo integer,
-    sal_horainicialdomingo time,
-    sal_horafinaldomingo time,
-    sal_agendarsegunda boolean default false,
-    sal_intervalosegunda integer,
-    sal_horainicialsegunda time,
-    sal_horafinalsegunda time,
-    sal_agendarterca boolean default false,
-    sal_intervaloterca integer,
-    sal_horainicialterca time,
-    sal_horafinalterca time,
-    sal_agendarquarta boolean default false,
-    sal_intervaloquarta integer,
-    sal_horainicialquarta time,
-    sal_horafinalquarta time,
-    sal_agendarquinta boolean default false,
-    sal_intervaloquinta integer,
-    sal_horainicialquinta time,
-    sal_horafinalquinta time,
-    sal_agendarsexta boolean default false,
-    sal_intervalosexta integer,
-    sal_horainicialsexta time,
-    sal_horafinalsexta time,
-    sal_agendarsabado boolean default false,
-    sal_intervalosabado integer,
-    sal_horainicialsabado time,
-    sal_horafinalsabado time,
-    sal_inativa boolean default false,
-    sal_horainicialpadrao time,
-    sal_horafinalpadrao time,
-    sal_utilizarhorarios boolean default false,
-    sal_horaalmocoinicio time,
-    sal_horaalmocofinal time,
-    sal_horaalmocoinicialdomingo time,
-    sal_horaalmocofinaldomingo time,
-    sal_horaalmocoinicialsegunda time,
-    sal_horaalmocofinalsegunda time,
-    sal_horaalmocoinicialterca time,
-    sal_horaalmocofinalterca time,
-    sal_horaalmocoinicialquarta time,
-    sal_horaalmocofinalquarta time,
-    sal_horaalmocoinicialquinta time,
-    sal_horaalmocofinalquinta time,
-    sal_horaalmocoinicialsexta time,
-    sal_horaalmocofinalsexta time,
-    sal_horaalmocoinicialsabado time,
-    sal_horaalmocofinalsabado time
 );
 
 create table setoresnaoconformidade (
@@ -5049,59 +4966,49 @@ create table setoresnaoconformidadeusuario (
     snu_dataleitura timestamp
 );
 
-create table tabelaprecoexames (
-    fil_codigo integer,
-    tpe_codigo integer,
-    tpe_descricao text,
-    tpe_valorch numeric,
-    tpe_tabelaans text,
-    tpe_moeda text,
-    tpe_uco numeric,
-    tpe_tipocbhpm boolean default false,
-    tpe_tabservicotiss text
-);
-
-create table tabelaprecoexamesporte (
-    fil_codigo integer,
-    tpe_codigo integer,
-    tpp_porte text,
-    tpp_valor numeric
-);
-
-create table tabelaprecoexamesusuario (
-    teu_codigo integer,
-    fil_codigo integer,
-    tpe_codigo integer,
-    usr_codigo text,
-    teu_datahora timestamp,
-    teu_alteracao text
-);
-
-create table tagsresultadoanterior (
-    tag_nome text,
-    tag_excluido text,
-    fil_codigo integer,
-    exa_codigo text
-);
-
-create table taxa (
-    fil_codigo integer,
-    tax_codigo integer,
-    tax_descricao text,
-    tax_valor numeric
-);
-
-create table termoconsentimento (
-    fil_codigo integer,
-    mtc_codigo integer,
-    mtc_descricao text,
-    mtc_inativo boolean default false
-);
-
 create table tiponaoconformidade (
     tcf_codigo integer,
     tcf_descricao text,
     fil_codigo integer
+);
+
+-- Configuracao, usuarios e mensagens
+
+create table aparelhosinterface (
+    apa_ultimoacesso text,
+    apa_classe text,
+    apa_nome text,
+    apa_codigo serial
+);
+
+create table configuracao (
+    cfg_codigo text,
+    cfg_laboratorio text,
+    cfg_fraseproibido text,
+    cfg_fraseandamento text,
+    cfg_fraseassinatura text,
+    cfg_endereco text,
+    cfg_bairro text,
+    cfg_cidade text,
+    cfg_cep text,
+    cfg_fone text,
+    cfg_fax text,
+    cfg_responsavel text,
+    cfg_diafatura text,
+    cfg_uf text,
+    cfg_email text,
+    cfg_site text,
+    cfg_frasedevedor text,
+    cfg_complemento text,
+    cfg_cnpj text,
+    cfg_razaosocial text,
+    cfg_verdevedora text,
+    cfg_data date
+);
+
+create table configuracaoweb (
+    cwe_baseweb text,
+    cwe_filialpadrao integer
 );
 
 create table tipousuario (
@@ -5110,19 +5017,9 @@ create table tipousuario (
     tpu_inativo boolean default false
 );
 
-create table unidadesaude (
-    fil_codigo integer,
-    uns_codigo text,
-    uns_descricao text,
-    uns_endereco text,
-    uns_complemento text,
-    uns_cep text,
-    uns_fone text,
-    cid_codigo integer,
-    bai_codigo text,
-    uns_sequencialequipe integer,
-    uns_areaequipe integer,
-    uns_integracaoids text
+create table tipousuarioacesso (
+    ass_codigo bigint,
+    tpu_codigo integer
 );
 
 create table usuariomensagem (
@@ -5143,18 +5040,20 @@ create table usuariomensagem (
     ume_tipo text
 );
 
--- Outras tabelas
+create table usuariosenhas (
+    usr_codigo text,
+    usn_datahora timestamp,
+    usn_senha text,
+    usn_codigo text
+);
+
+-- Exportacao e integracoes
 
 create table ambbpa (
     abp_servico integer,
     abp_classificacao integer,
     fil_codigo integer,
     abp_codigoamb text
-);
-
-create table configuracaoweb (
-    cwe_baseweb text,
-    cwe_filialpadrao text
 );
 
 create table conveniosintegracaooperadora (
@@ -5174,31 +5073,36 @@ create table dadosintegracaohospital (
     dih_configuracao text
 );
 
-create table examecoletadestino (
-    col_codigo text,
-    des_codigo text,
+create table exportaapoio (
     fil_codigo integer,
-    exa_codigo text
+    epa_codigo integer,
+    con_codigo integer,
+    pac_codigo integer,
+    epa_operacao text,
+    epa_exportado boolean default false,
+    epa_datahora timestamp,
+    epa_tabela text
 );
 
-create table examerequisicaoetiquetas (
+create table exportafiliais (
     fil_codigo integer,
+    efi_codigo integer,
+    efi_datahora timestamp,
+    efi_tipooperacao text,
+    efi_operacao text,
+    efi_exportado boolean default false
+);
+
+create table exportaintegracaohospital (
+    fil_codigo integer,
+    eih_codigo bigint,
+    eih_datahora timestamp,
+    eih_operacao text,
+    eih_tipooperacao text,
+    eih_exportado boolean default false,
     req_codigo integer,
     exa_codigo text,
-    mco_codigo integer,
-    exi_datahora timestamp,
-    exi_tipoetiqueta text,
-    usr_codigo text
-);
-
-create table examessaomarcos (
-    fil_codigo integer,
-    lae_codigo integer,
-    sma_codexame text,
-    sma_descricaoexame text,
-    sma_codmaterial text,
-    sma_descricaomaterial text,
-    sma_xml text
+    mco_codigo integer
 );
 
 create table exportaintegracaooperadora (
@@ -5217,10 +5121,91 @@ create table exportaintegracaooperadora (
     mco_codigo integer
 );
 
-create table identidadegenero (
-    ige_descricao text,
-    ige_codigo text
+create table exportapdf (
+    est_codigo integer,
+    fil_codigo integer,
+    req_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    int_codigo integer,
+    rec_codigo integer
 );
+
+create table exportaweb (
+    fil_codigo integer,
+    ewe_codigo bigint,
+    ewe_datahora timestamp,
+    ewe_exportado boolean default false,
+    ewe_operacao text,
+    ewe_tipooperacao text
+);
+
+create table filiaisexamesexportar (
+    fil_codigo integer,
+    fil_coddestino integer,
+    exa_codigo text
+);
+
+create table filialemailaniversario (
+    fil_codigo integer,
+    fea_data date
+);
+
+create table historico (
+    his_descricao text,
+    fil_codigo integer,
+    his_codigo integer
+);
+
+create table labexternologintegracao (
+    fil_codigo integer,
+    lae_codigo integer,
+    lil_codigo serial,
+    lil_datahorainicio timestamp,
+    lil_datahorafim timestamp,
+    lil_sucesso boolean default false,
+    lil_tipooperacao text,
+    lil_envio text,
+    lil_retorno text,
+    usr_codigo text
+);
+
+create table relacionamentosolus (
+    sol_qtderecebida integer,
+    sol_amb text,
+    sol_material text,
+    sol_qtdeamostra text,
+    exa_codigo text,
+    mco_codigo integer
+);
+
+create table relatoriosistema (
+    rel_xml text,
+    rel_codigo bigint
+);
+
+create table requisicaologcancelaguia (
+    fil_codigo integer,
+    rlg_codigo text,
+    rlg_filial text,
+    con_codigo integer,
+    req_codigo integer,
+    rlg_numeroguiacancelada text,
+    rlg_datacancelamentoguia date,
+    usr_codcancelamentoguia text,
+    rlg_situacaocancelamento text,
+    rlg_retornocancelamento text
+);
+
+create table requisicaologcancelaguiaexames (
+    fil_codigo integer,
+    rlg_filial text,
+    rlg_codigo text,
+    exa_codigo text,
+    mco_codigo integer
+);
+
+-- Logs e auditoria
 
 create table log (
     fil_codigo integer,
@@ -5238,6 +5223,23 @@ create table logcopia (
     log_operacao text
 );
 
+create table logemail (
+    fil_codigo integer,
+    ema_codigo bigint,
+    ema_datahora timestamp,
+    ema_situacao text,
+    ema_email text,
+    ema_mensagem text,
+    ema_assunto text,
+    ema_anexo bytea,
+    ema_extensao text,
+    req_codigo integer,
+    pac_codigo integer,
+    ema_origem text,
+    con_codigo integer,
+    ent_codigo integer
+);
+
 create table logexportaintegracaohospital (
     lei_situacao text,
     lei_retorno text,
@@ -5245,6 +5247,29 @@ create table logexportaintegracaohospital (
     eih_codigo bigint,
     lei_codigo integer,
     lei_datahora timestamp
+);
+
+create table logids (
+    ids_datahora timestamp,
+    ids_mensagem text,
+    ids_exportado boolean default false,
+    usr_codigo text,
+    fil_codigo integer,
+    exa_codigo text,
+    mco_codigo integer,
+    req_codigo integer,
+    ids_falha text,
+    ids_situacao text,
+    ids_datahoraexportado timestamp,
+    ids_codigo integer
+);
+
+create table logimportacaolabexterno (
+    fil_codigo integer,
+    lae_codigo integer,
+    lil_codigo serial,
+    lil_datahora timestamp,
+    lil_log text
 );
 
 create table logpushapp (
@@ -5262,6 +5287,33 @@ create table logpushapp (
     lpa_titulo text,
     lpa_origem text,
     lpa_filial text
+);
+
+create table lograstreabilidade (
+    ras_codigo bigserial,
+    ras_tabela text,
+    ras_chave text,
+    ras_tipooperacao text,
+    ras_operacao text,
+    ras_campos text,
+    ras_loginusuario text,
+    ras_datahora timestamp
+);
+
+create table logsms (
+    fil_codigo integer,
+    sms_codigo bigint,
+    sms_datahora timestamp,
+    sms_situacao text,
+    sms_mensagemerro text,
+    sms_celular text,
+    sms_mensagem text,
+    sms_origem text,
+    sms_dataenvio timestamp,
+    pac_codigo integer,
+    req_codigo integer,
+    sms_id text,
+    sms_filial text
 );
 
 create table logvalidalote (
@@ -5288,67 +5340,15 @@ create table logwhatsapp (
     req_codigo integer
 );
 
-create table motivoprocedimentosdb (
-    mpp_descricaopaciente text,
-    mpp_codigostatus text,
-    mpp_recoleta text
+create table tabeladescricaolog (
+    tdl_codigo integer,
+    tdl_descricao text
 );
 
-create table produtoalimentos (
-    pal_codigo integer,
-    pal_descricao text,
-    fil_codigo integer,
-    cpl_codigo integer
-);
-
-create table requisicaohash (
-    rhs_hash text,
-    rhs_dataimpressao date,
-    rhs_filial text,
-    rhs_codigo text,
-    fil_codigo integer,
-    req_codigo integer,
-    rhs_resultado64 text
-);
-
-create table requisicaologcancelaguia (
-    fil_codigo integer,
-    rlg_codigo text,
-    rlg_filial text,
-    con_codigo integer,
-    req_codigo integer,
-    rlg_numeroguiacancelada text,
-    rlg_datacancelamentoguia date,
-    usr_codcancelamentoguia text,
-    rlg_situacaocancelamento text,
-    rlg_retornocancelamento text
-);
-
-create table requisicaologcancelaguiaexames (
-    fil_codigo integer,
-    rlg_filial text,
-    rlg_codigo text,
-    exa_codigo text,
-    mco_codigo integer
-);
-
-create table requisicaotermoconsentimento (
-    rtc_codigo text,
-    fil_codigo integer,
-    req_codigo integer,
-    rtc_datahoraimpressao date,
-    mtc_codigo integer,
-    pac_codigo integer,
-    usr_codigo text,
-    rtc_copiaimpressa text
-);
-
-create table requisicaovisualizada (
-    rvi_datahora timestamp,
-    rvi_tipoacesso integer,
-    rvi_acessado text,
-    fil_codigo integer,
-    req_codigo integer
+create table tabeladescricaologtabela (
+    tdl_codigo integer,
+    tll_codigo integer,
+    tll_tabela text
 );
 
 -- Sequencias dos codigos (as da filial 1 como as cria o cadastro de filiais)
@@ -5396,6 +5396,7 @@ create sequence historicoregistrocontato_sequence;
 create sequence historicos_1_sequence;
 create sequence identificadorlamina_1_sequence;
 create sequence indicacaopaciente_sequence;
+create sequence integracaosave_1_sequence;
 create sequence interface_1_sequence;
 create sequence labexterno_1_sequence;
 create sequence lanctocaixa_1_sequence;
@@ -5417,6 +5418,7 @@ create sequence materialidentificado_1_sequence;
 create sequence materiallote_1_sequence;
 create sequence materiallotehistorico_1_sequence;
 create sequence medicamentos_1_sequence;
+create sequence medicocontato_1_sequence;
 create sequence metodologia_1_sequence;
 create sequence montagemkit_1_sequence;
 create sequence motivoalteracao_1_sequence;
@@ -5478,6 +5480,18 @@ create function requisicoesmultiguia(p_filial integer, p_requisicao integer) ret
     select req_kodigo from requisicaorequisicao
      where fil_codigo = p_filial and req_codigo = pegacodigomultiguiamae(p_filial, p_requisicao)
      order by 1;
+$$ language sql stable;
+
+-- As requisicoes da multiguia da requisicao (com ela mesma se pedido; as excluidas se pedido), ou null fora de multiguia
+create function verificamultiguiasevtevex(p_filial integer, p_requisicao integer, p_adicionaratual boolean,
+                                          p_excluidas boolean) returns integer[] as $$
+    select array_agg(r.requisicao order by r.requisicao)
+      from requisicoesmultiguia(p_filial, p_requisicao) r
+      join requisicao q on q.fil_codigo = p_filial and q.req_codigo = r.requisicao
+     where (p_adicionaratual or r.requisicao <> p_requisicao)
+       and (p_excluidas or not coalesce(q.req_excluida, false))
+       and exists (select 1 from requisicaorequisicao
+                    where fil_codigo = p_filial and (req_codigo = p_requisicao or req_kodigo = p_requisicao));
 $$ language sql stable;
 
 -- Requisicao cuja etiqueta de coleta leva o exame: a mae da multiguia
@@ -5611,6 +5625,15 @@ begin
     return round(coalesce(v_valor, 0), coalesce(p_casas, 2));
 end;
 $$ language plpgsql stable;
+
+-- O lancamento de estoque pode ser estornado: o saldo do material na celula (entradas menos saidas nao canceladas)
+-- cobre a quantidade
+create function verificapodecancelarlanctoestoque(p_filial integer, p_material integer, p_celula integer, p_data date,
+                                                  p_quantidade numeric) returns boolean as $$
+    select coalesce(sum(case when lce_tipo = 'E' then lce_quantidade else -lce_quantidade end), 0) >= p_quantidade
+      from lanctoestoque
+     where fil_codigo = p_filial and mat_codigo = p_material and cel_codigo = p_celula and lce_datahoracancelamento is null;
+$$ language sql stable;
 
 -- Comissao do medico no convenio
 create function pegavalorcomissaomedicoconvenio(p_filial integer, p_convenio integer, p_crm text, p_conselho text,
