@@ -739,7 +739,8 @@ create table logoffline (
 create table erroparada (
     err_data timestamp,
     err_usuario text,
-    err_motivo text
+    err_motivo text,
+    err_codigo serial
 );
 
 create table usuarioconectado (
@@ -2766,7 +2767,7 @@ create table historicoregistrocontato (
     req_codigo integer,
     mct_codigo integer,
     pac_codigo integer,
-    hrc_codigo text,
+    hrc_codigo integer,
     hrc_lembrete text,
     hrc_filial text
 );
@@ -3069,7 +3070,7 @@ create table preagendamentoevento (
     fil_codigo integer,
     pre_codigo integer,
     pee_tipo text,
-    pee_codigo text,
+    pee_codigo integer,
     pee_datahora timestamp,
     pee_motivo text,
     usr_codigo text
@@ -3294,7 +3295,7 @@ create table requisicaohash (
     rhs_hash text,
     rhs_dataimpressao date,
     rhs_filial text,
-    rhs_codigo text,
+    rhs_codigo integer,
     fil_codigo integer,
     req_codigo integer,
     rhs_resultado64 text
@@ -5106,7 +5107,7 @@ create table exportaintegracaohospital (
 );
 
 create table exportaintegracaooperadora (
-    eio_codigo text,
+    eio_codigo integer,
     fil_codigo integer,
     req_codigo integer,
     exa_codigo text,
@@ -5186,7 +5187,7 @@ create table relatoriosistema (
 
 create table requisicaologcancelaguia (
     fil_codigo integer,
-    rlg_codigo text,
+    rlg_codigo integer,
     rlg_filial text,
     con_codigo integer,
     req_codigo integer,
@@ -5200,7 +5201,7 @@ create table requisicaologcancelaguia (
 create table requisicaologcancelaguiaexames (
     fil_codigo integer,
     rlg_filial text,
-    rlg_codigo text,
+    rlg_codigo integer,
     exa_codigo text,
     mco_codigo integer
 );
@@ -5274,7 +5275,7 @@ create table logimportacaolabexterno (
 
 create table logpushapp (
     fil_codigo integer,
-    lpa_codigo text,
+    lpa_codigo integer,
     lpa_datahora timestamp,
     lpa_enviado boolean default false,
     req_codigo integer,
@@ -5329,7 +5330,7 @@ create table logvalidalotematerial (
 
 create table logwhatsapp (
     fil_codigo integer,
-    wpp_codigo text,
+    wpp_codigo integer,
     wpp_datahora timestamp,
     wpp_situacao text,
     wpp_celular text,
@@ -5372,7 +5373,6 @@ create sequence convenios_1_sequence;
 create sequence cotacao_1_sequence;
 create sequence embalagemproduto_1_sequence;
 create sequence entidade_1_sequence;
-create sequence erroparada_err_codigo_seq;
 create sequence especialidades_1_sequence;
 create sequence especie_1_sequence;
 create sequence estantes_1_sequence;
