@@ -865,7 +865,7 @@ create table entidade (
 create table especialidades (
     fil_codigo integer,
     esp_codigo integer,
-    esp_descricao integer
+    esp_descricao text
 );
 
 create table especie (
