@@ -3337,7 +3337,8 @@ create table requisicaolog (
     rlo_tipo text,
     rlo_xml text,
     rlo_datahora timestamp,
-    usr_codigo text
+    usr_codigo text,
+    primary key (fil_codigo, rlo_codigo)
 );
 
 create table requisicaomedicamento (

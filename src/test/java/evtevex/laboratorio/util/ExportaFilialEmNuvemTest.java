@@ -23,6 +23,7 @@ class ExportaFilialEmNuvemTest {
             assertEquals("41", consultar("select last_value from cidades_902_sequence"));
         } finally {
             BancoLocal.executar("set session_replication_role = origin", "delete from cidades where fil_codigo in (901, 902)", "delete from filiais_postocoleta where fil_codigo in (901, 902)");
+            evtevex.comum.Conexao.arquivaSQL();
             BancoLocal.desfazer();
         }
     }
