@@ -1072,7 +1072,7 @@ public class DBUtil {
     public static boolean requisicaoAgrupaMultiguiasLabExterno(Statement st, String filial, String requisicao,
             String exames, String materiais, String labExterno) throws SQLException {
         return agrupaMultiguias(st, filial, listaNumeros(requisicao), listaTextos(exames), listaInteiros(materiais),
-                Integer.valueOf(labExterno.trim()), null);
+                Funcoes.textoVazio(labExterno) ? null : Integer.valueOf(labExterno.trim()), null);
     }
 
     private static List<String> listaNumeros(String lista) {

@@ -1432,7 +1432,9 @@ public class ServidorImpl extends UnicastRemoteObject implements IServidor {
 					Impressao.getEtiquetaColetaApoio(codigoFilial, rs.getString("req_codigo"));
 				}
 			}
+			Conexao.arquivaSQL();
 		} catch (Exception ex) {
+			Conexao.anulaSQL();
 			buf.delete(0, buf.length());
 			buf.append("<etiquetas><status>2</status>");
 		}

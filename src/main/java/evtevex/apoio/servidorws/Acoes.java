@@ -2210,9 +2210,9 @@ public class Acoes {
 					prst.setString(i++, pac.getString("estadoCivil"));
 					prst.setInt(i++, pac.getInt("numeroFilhos"));
 					prst.setDate(i++, pac.getDate("dum") != null ? new java.sql.Date(pac.getDate("dum").getTime()) : null);
-					// A value of 0 means no city, so NULL is stored instead of a reference to code
+					// A missing value or 0 means no city, so NULL is stored instead of a reference to code
 					// 0. Species and breed below follow the same rule.
-					if (pac.getInt("cidade") != 0) {
+					if (!pac.isNull("cidade") && pac.getInt("cidade") != 0) {
 						prst.setInt(i++, pac.getInt("cidade").intValue());
 					} else {
 						prst.setNull(i++, java.sql.Types.INTEGER);
@@ -2251,12 +2251,12 @@ public class Acoes {
 					prst.setString(i++, ParametrosLocais.getParametro("usuarioPadraoRMI"));
 					prst.setString(i++, pac.getString("proprietario"));
 					prst.setString(i++, pac.getString("pelagem"));
-					if (pac.getInt("especie") != 0) {
+					if (!pac.isNull("especie") && pac.getInt("especie") != 0) {
 						prst.setInt(i++, pac.getInt("especie").intValue());
 					} else {
 						prst.setNull(i++, java.sql.Types.INTEGER);
 					}
-					if (pac.getInt("raca") != 0) {
+					if (!pac.isNull("raca") && pac.getInt("raca") != 0) {
 						prst.setInt(i++, pac.getInt("raca").intValue());
 					} else {
 						prst.setNull(i++, java.sql.Types.INTEGER);
@@ -2324,7 +2324,7 @@ public class Acoes {
 					prst.setString(i++, pac.getString("estadoCivil"));
 					prst.setInt(i++, pac.getInt("numeroFilhos"));
 					prst.setDate(i++, pac.getDate("dum") != null ? new java.sql.Date(pac.getDate("dum").getTime()) : null);
-					if (pac.getInt("cidade") != 0) {
+					if (!pac.isNull("cidade") && pac.getInt("cidade") != 0) {
 						prst.setInt(i++, pac.getInt("cidade").intValue());
 					} else {
 						prst.setNull(i++, java.sql.Types.INTEGER);
@@ -2356,12 +2356,12 @@ public class Acoes {
 					prst.setString(i++, ParametrosLocais.getParametro("usuarioPadraoRMI"));
 					prst.setString(i++, pac.getString("proprietario"));
 					prst.setString(i++, pac.getString("pelagem"));
-					if (pac.getInt("especie") != 0) {
+					if (!pac.isNull("especie") && pac.getInt("especie") != 0) {
 						prst.setInt(i++, pac.getInt("especie").intValue());
 					} else {
 						prst.setNull(i++, java.sql.Types.INTEGER);
 					}
-					if (pac.getInt("raca") != 0) {
+					if (!pac.isNull("raca") && pac.getInt("raca") != 0) {
 						prst.setInt(i++, pac.getInt("raca").intValue());
 					} else {
 						prst.setNull(i++, java.sql.Types.INTEGER);

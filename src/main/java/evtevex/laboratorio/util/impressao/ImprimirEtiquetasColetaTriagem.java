@@ -257,8 +257,8 @@ public class ImprimirEtiquetasColetaTriagem {
         // The statement itself stays open for the caller.
         try (PreparedStatement ps = st.getConnection().prepareStatement(buf.toString())) {
             int indice = 1;
-            ps.setString(indice++, filial);
-            ps.setString(indice++, requisicao);
+            ps.setInt(indice++, Integer.parseInt(filial.trim()));
+            ps.setInt(indice++, Integer.parseInt(requisicao.trim()));
             for (int i = 0; i < exames.size(); i++) {
                 ps.setString(indice++, exames.get(i).codigoExame);
                 ps.setObject(indice++, exames.get(i).codigoMaterial);
@@ -1756,7 +1756,7 @@ public class ImprimirEtiquetasColetaTriagem {
         ModeloGridTable modeloDados = geraModeloDados(isColetaWeb, filial, requisicao, exames,
                 materiais, reimprimir, campos, situacaoAdicional, st1, st2, st3, usuario, 1,
                 atualizarCodigoApoiado, null, listExames,
-                isEnviarEtiquetaComoApoio, imprimirEtiquetaTriagemSemMaterial,
+                isEnviarEtiquetaComoApoio, false, imprimirEtiquetaTriagemSemMaterial,
                 imprimirEtiquetaColetaSemMaterial, imprimirEtiquetaColetaSelecionadaSemMaterial,
                 agruparEtiquetaPorQtde, tipoExportacaoInterface, agruparInterface, digitosTuboFilial,
                 digitosTuboRequisicao, digitosTuboTubo, tuboPrimario, utilizarCapacidadeTuboPrimario, false);
