@@ -1,8 +1,11 @@
 package evtevex.apoio.servidorws;
 
+import evtevex.comum.ParametrosLocais;
+
 public class EvtevexApoioWSMilenia implements IServidorWS {
 
-  ServidorWSMilenia servidor = new ServidorWSMilenia("", "");
+  // o caminho do banco (URL JDBC) vem dos parâmetros locais, onde o ServidorWSMilenia o grava
+  ServidorWSMilenia servidor = new ServidorWSMilenia(ParametrosLocais.getParametro("caminhoBanco"), "");
   
   @Override
   public String executaComando(String chave, String comando) {
