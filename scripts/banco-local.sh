@@ -13,6 +13,8 @@ fi
 versao=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$versao main" || pg_createcluster "$versao" main >/dev/null
 pg_ctlcluster "$versao" main status >/dev/null 2>&1 || pg_ctlcluster "$versao" main start
+# o psql fala com o servidor iniciado acima (o socket do cluster main), mesmo com outros clusters na mesma porta
+export PGHOST=${PGHOST:-/var/run/postgresql}
 psql_pg() { su postgres -c "psql -qAt $*"; }
 # entrada sem senha pelo loopback, no pg_hba.conf do servidor em uso
 hba=$(psql_pg "-c 'show hba_file'")
