@@ -15,7 +15,7 @@ public class InterfaceamentoFactory extends evtevex.laboratorio.interfaceamento.
 	}
 
 	@Override
-	public String getNomeInterfaceamento() {
+	public String getSerialInfo() {
 		return "/evtevex/laboratorio/interfaceamento/ajuda/yumizenh550.html";
 	}
 
