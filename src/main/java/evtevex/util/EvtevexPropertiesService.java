@@ -1,34 +1,23 @@
 package evtevex.util;
 
-import evtevex.laboratorio.interfaceamento.comunicacao.arquivo.Arquivo;
+import evtevex.comum.ParametrosLocais;
 import evtevex.laboratorio.interfaceamento.comunicacao.arquivo.ArquivoException;
 
 import java.util.ArrayList;
 
 /**
- * Reads the equipment codes from evtevex.properties in the user's home directory. The path is fixed
- * once, when the class is loaded.
+ * Reads the equipment codes from the interfacing configuration of the local settings, where the
+ * equipment configuration saves it and the interfacing loader reads it.
  */
 public class EvtevexPropertiesService {
 
-	private static final Arquivo arquivo = new Arquivo(System.getProperty("user.home").toString() + "/evtevex.properties");
-
 	public static Integer[] getCodigoInterfaceamento() throws ArquivoException {
 
-		if (!arquivo.existe()) {
-			throw new ArquivoException("Arquivo properties do evtevex não existe.");
-		}
-
-		// Lines are split on CRLF only. The first line containing xml_interfaceamento decides the
-		// result, and later matches are ignored.
-		for (String linha : arquivo.ler().split("\r\n")) {
-			if(linha.contains("xml_interfaceamento")) {
-				int indiceXml = linha.indexOf("=");
-				String xml = linha.substring(indiceXml);
-				String[] codigo = StringUtil.getValores(xml, "equipamento_codigo");
-				Integer[] codigointerface = toInteger(codigo);
-				return codigointerface;
-			}
+		String xml = ParametrosLocais.getParametro(ParametrosLocais.XML_INTERFACEAMENTO);
+		if (!Funcoes.textoVazio(xml)) {
+			String[] codigo = StringUtil.getValores(xml, "equipamento_codigo");
+			Integer[] codigointerface = toInteger(codigo);
+			return codigointerface;
 		}
 		throw new ArquivoException("Codigo do equipamento não foi encontrado no arquivo properties."); 
 	}

@@ -3732,7 +3732,7 @@ private static void executaConsultaSeparadaPerformance(Statement stTemp,HashMap<
                         bui.append(" limit 50 ");
                     }
 
-                    ps = st.getConnection().prepareStatement(bui.toString());
+                    ps = st.getConnection().prepareStatement(bui.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                     for (int p = 0; p < parametros.size(); p++) {
                         setCodigo(ps, p + 1, parametros.get(p));
                     }
@@ -3927,7 +3927,7 @@ private static void executaConsultaSeparadaPerformance(Statement stTemp,HashMap<
                     // This is only a JDBC pooling hint for the statement; it does not affect the
                     // query.
                     st.setPoolable(true);
-                    ps = st.getConnection().prepareStatement(bui.toString());
+                    ps = st.getConnection().prepareStatement(bui.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                     for (int p = 0; p < parametros.size(); p++) {
                         setCodigo(ps, p + 1, parametros.get(p));
                     }

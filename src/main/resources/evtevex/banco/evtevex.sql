@@ -2116,6 +2116,15 @@ create table interface (
     int_contadorcelulas boolean default false
 );
 
+-- O log da comunicacao de cada interface (LogInterfaceamentoDao, ConsultaLogDaoImpl)
+create table loginterface (
+    lin_codigo serial,
+    fil_codigo integer,
+    int_codigo integer,
+    lin_datahora timestamp,
+    lin_operacao text
+);
+
 create table interfaceexamerequisicao (
     fil_codigo integer,
     int_codigo integer,
