@@ -219,7 +219,7 @@ public class Analisador {
     /** QRY^Q02 da amostra; do DSR^Q03 tira os testes, confirma com ACK^Q03 e envia o ORU^R01. */
     void hl7(String amostra) throws IOException {
         String agora = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
-        escrever(VT + "MSH|^~\\&|Analisador|||" + agora + "||QRY^Q02|1|P|2.3.1||||0||ASCII|||" + CR
+        escrever(VT + "MSH|^~\\&|Analisador||||" + agora + "||QRY^Q02|1|P|2.3.1||||0||ASCII|||" + CR
                 + "QRD|" + agora + "|R|D|1|||RD|" + amostra + "|OTH|||T|" + CR
                 + "QRF||" + agora + "|" + agora + "|||RCT|COR|ALL||" + CR + FS + CR);
         List<String> testes = new ArrayList<String>();
@@ -233,12 +233,12 @@ public class Analisador {
                     testes.add(campos[3].substring(0, campos[3].length() - 3));
                 }
             }
-            escrever(VT + "MSH|^~\\&|Analisador|||" + agora + "||ACK^Q03|2|P|2.3.1||||0||ASCII|||" + CR
+            escrever(VT + "MSH|^~\\&|Analisador||||" + agora + "||ACK^Q03|2|P|2.3.1||||0||ASCII|||" + CR
                     + "MSA|AA|1|Message accepted|||0|" + CR + "ERR|0|" + CR + FS + CR);
         }
         System.out.println("lista de trabalho de " + amostra + ": " + testes);
         StringBuilder oru = new StringBuilder();
-        oru.append(VT).append("MSH|^~\\&|Analisador|||").append(agora).append("||ORU^R01|3|P|2.3.1||||0||ASCII|||").append(CR);
+        oru.append(VT).append("MSH|^~\\&|Analisador||||").append(agora).append("||ORU^R01|3|P|2.3.1||||0||ASCII|||").append(CR);
         oru.append("PID|1||||||||").append(CR);
         oru.append("OBR|1|").append(amostra).append("||Analisador|N||").append(agora).append("|||").append(CR);
         int n = 1;

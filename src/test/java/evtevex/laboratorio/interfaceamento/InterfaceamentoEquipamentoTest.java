@@ -1,0 +1,180 @@
+package evtevex.laboratorio.interfaceamento;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import evtevex.BancoLocal;
+import evtevex.comum.Conexao;
+import evtevex.comum.Variaveis;
+import evtevex.laboratorio.interfaceamento.comunicacao.FlowController;
+import evtevex.laboratorio.interfaceamento.comunicacao.PortaSocketServer;
+import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
+import evtevex.laboratorio.interfaceamento.status.StatusMensagem;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Um analisador ligado como o carregador do interfaceamento o liga (a configuração abre a porta, o listener do driver
+ * ouve a porta), com o substituto do analisador (substitutos.Analisador) do outro lado da linha: ele pede a lista de
+ * trabalho das amostras de duas requisições triadas e devolve os resultados, que o driver grava.
+ * Os drivers gravam (arquivam) o que recebem, então a limpeza apaga as linhas do teste.
+ */
+class InterfaceamentoEquipamentoTest {
+
+    private static final String[] LIMPEZA = {
+        "delete from interfaceexamerequisicao where fil_codigo = 1 and int_codigo = 99",
+        "delete from examerequisicao where fil_codigo = 1 and req_codigo in (990101, 990102)",
+        "delete from requisicao where fil_codigo = 1 and req_codigo in (990101, 990102)",
+        "delete from paciente where fil_codigo = 1 and pac_codigo in (99001, 99002)",
+        "delete from examematinterface where fil_codigo = 1 and int_codigo = 99",
+        "delete from examematcoleta where fil_codigo = 1 and exa_codigo in ('TIGLI', 'TICOL')",
+        "delete from exames where fil_codigo = 1 and exa_codigo in ('TIGLI', 'TICOL')",
+        "delete from materialcoleta where fil_codigo = 1 and mco_codigo = 99",
+        "delete from interface where fil_codigo = 1 and int_codigo = 99",
+    };
+
+    private PortaSocketServer porta;
+
+    @AfterEach
+    void limpar() throws Exception {
+        if (porta != null) {
+            porta.close();
+        }
+        Variaveis.equip = null;
+        Variaveis.equipamentos = null;
+        Conexao.anulaSQL();
+        BancoLocal.executar(LIMPEZA);
+        Conexao.arquivaSQL();
+    }
+
+    /** Os cadastros e duas requisições triadas (as linhas que a triagem grava para a interface 99). */
+    private static void requisicoesTriadas() throws Exception {
+        BancoLocal.executar(LIMPEZA);
+        BancoLocal.executar(
+            "insert into interface (fil_codigo, int_codigo, int_descricao, int_inativo) values (1, 99, 'Analisador de teste', false)",
+            "insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'TIGLI', 'GLICOSE'), (1, 'TICOL', 'COLESTEROL')",
+            "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 99, 'SORO', 'SOR')",
+            "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, emc_default) values (1, 'TIGLI', 99, true), (1, 'TICOL', 99, true)",
+            "insert into examematinterface (fil_codigo, exa_codigo, mco_codigo, int_codigo, emi_alternativo, emi_padrao) values"
+                + " (1, 'TIGLI', 99, 99, '901', true), (1, 'TICOL', 99, 99, '902', true)",
+            "insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_sexo) values (1, 99001, 'ANA LIMA', 'F'), (1, 99002, 'JOSE SOUZA', 'M')",
+            "insert into requisicao (fil_codigo, req_codigo, pac_codigo, req_idade, req_anomes, req_data, req_hora) values"
+                + " (1, 990101, 99001, 46, 'A', current_date, '08:00'), (1, 990102, 99002, 51, 'A', current_date, '08:10')",
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_situacao) values"
+                + " (1, 990101, 'TIGLI', 99, ''), (1, 990101, 'TICOL', 99, ''), (1, 990102, 'TIGLI', 99, '')",
+            "insert into interfaceexamerequisicao (fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo, ier_situacao) values"
+                + " (1, 99, 990101, 'TIGLI', 99, 99, 0), (1, 99, 990101, 'TICOL', 99, 99, 0), (1, 99, 990102, 'TIGLI', 99, 99, 0)");
+        Conexao.arquivaSQL();
+    }
+
+    /**
+     * A tela do driver sem a janela (os testes não têm tela): só os campos que o listener usa dela, as abas e a
+     * barra de mensagens.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends AbstractInterfaceamento> T tela(Class<T> classe) throws Exception {
+        Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        T tela = (T) ((sun.misc.Unsafe) f.get(null)).allocateInstance(classe);
+        tela.configuracao = new InterfaceamentoConfiguracao();
+        Field status = AbstractInterfaceamento.class.getDeclaredField("status");
+        status.setAccessible(true);
+        status.set(tela, new StatusMensagem());
+        return tela;
+    }
+
+    /** As abas da tela, como a configurar monta, depois que a configuração do equipamento está carregada. */
+    private static void abas(AbstractInterfaceamento tela) throws Exception {
+        tela.setAbas();
+        // como na tela aberta, a aba de não enviados já listou as amostras quando o analisador chama
+        tela.getAbaNaoEnviados().reloadExames();
+    }
+
+    /** Liga a configuração ao driver como InterfaceamentoLoader.carregaInterfaceamentoConfigurado. */
+    private AbstractInterfaceamentoListener ligar(String classe, int tipo, AbstractInterfaceamento tela, int portaTcp) throws Exception {
+        String xml = "<interfaceamento><descricao>Teste</descricao><protocolo><protocolo_descricao>Teste</protocolo_descricao>"
+            + "<protocolo_classe>" + classe + "</protocolo_classe></protocolo><filtro></filtro><socket><endereco>127.0.0.1</endereco>"
+            + "<portaInput>" + portaTcp + "</portaInput><portaInputTriplex></portaInputTriplex><portaOutput></portaOutput></socket>"
+            + "<equipamentos><equipamento><filial>1</filial><equipamento_codigo>99</equipamento_codigo>"
+            + "<equipamento_descricao>Analisador de teste</equipamento_descricao></equipamento></equipamentos></interfaceamento>";
+        Variaveis.equipamentos = ConfiguracaoSerial.loadConfiguracoes(xml);
+        ConfiguracaoSerial c = Variaveis.equipamentos.get(0);
+        assertTrue(c.load(tipo));
+        porta = (PortaSocketServer) c.getPortaCOM();
+        AbstractInterfaceamentoListener ail = (AbstractInterfaceamentoListener) Class.forName(
+            "evtevex.laboratorio.interfaceamento.interfaces." + classe + ".InterfaceListener").getDeclaredConstructor().newInstance();
+        porta.addDataChangedListener(ail);
+        porta.addSoftHandShakeListener(ail);
+        ail.setPortaCOM(porta);
+        ail.setFluxo(new FlowController());
+        c.setFluxoController(ail.getFluxo());
+        c.setInterfaceamentoListener(ail);
+        Variaveis.equip = tela;
+        abas(tela);
+        ail.setAbstractInterfaceamentoListener(tela);
+        return ail;
+    }
+
+    private static List<String> situacoes() throws Exception {
+        List<String> linhas = new ArrayList<String>();
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select req_codigo, exa_codigo, ier_situacao, pegarvalortag(ier_xmlvalores, 'resultado_quantitativo') as valor"
+                + " from interfaceexamerequisicao where fil_codigo = 1 and int_codigo = 99 order by req_codigo, exa_codigo");
+            while (rs.next()) {
+                linhas.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4));
+            }
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+        Conexao.arquivaSQL();
+        return linhas;
+    }
+
+    private static int portaLivre() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    void astmPorTcpListaDeTrabalhoEResultadosGravados() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        int portaTcp = portaLivre();
+        ligar("atellicasolution", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.atellicasolution.AtellicaSolution.class), portaTcp);
+
+        substitutos.Analisador.main(new String[] {"astm", "127.0.0.1", String.valueOf(portaTcp), "010099010199", "010099010299",
+            "901=98", "902=180"});
+
+        // os resultados são gravados numa linha de execução do driver
+        List<String> esperado = List.of("990101 TICOL 2 180", "990101 TIGLI 2 98", "990102 TIGLI 2 98");
+        for (int i = 0; i < 100 && !situacoes().equals(esperado); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(esperado, situacoes());
+    }
+
+    @Test
+    void hl7PorTcpConsultaQryEResultadosOru() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        int portaTcp = portaLivre();
+        ligar("bs120", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.bs120.BS120.class), portaTcp);
+
+        substitutos.Analisador.main(new String[] {"hl7", "127.0.0.1", String.valueOf(portaTcp), "010099010199", "010099010299",
+            "901=98", "902=180"});
+
+        assertEquals(List.of("990101 TICOL 2 180", "990101 TIGLI 2 98", "990102 TIGLI 2 98"), situacoes());
+    }
+}
