@@ -107,8 +107,13 @@ public class Analisador {
             for (String registro : receberAstm()) {
                 String[] campos = registro.split("\\|", -1);
                 if (campos[0].equals("O") && campos.length > 4) {
-                    String[] componentes = campos[4].split("\\^", -1);
-                    testes.add(componentes[componentes.length > 3 ? 3 : componentes.length - 1]);
+                    // um teste por repetição (\), o código no quarto componente (^^^codigo)
+                    for (String teste : campos[4].split("\\\\")) {
+                        String[] componentes = teste.split("\\^", -1);
+                        if (componentes.length > 3 && !componentes[3].isEmpty()) {
+                            testes.add(componentes[3]);
+                        }
+                    }
                 }
             }
         }
