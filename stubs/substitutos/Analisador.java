@@ -27,6 +27,8 @@ import java.util.Map;
  * Analisador astm HOST PORTA AMOSTRA... CODIGO=VALOR... [--soma-errada]   ASTM por TCP (o LIS escuta)
  * Analisador serial DISPOSITIVO AMOSTRA... CODIGO=VALOR... [--soma-errada] ASTM pela porta serial (ex. pty do socat)
  * Analisador hl7 HOST PORTA AMOSTRA... CODIGO=VALOR...                     HL7 (QRY^Q02, ORU^R01) por TCP
+ * Analisador arquivo PASTA_PEDIDOS PASTA_RESULTADOS CODIGO=VALOR...        troca por arquivos (BioSystems A15/A25): lê a
+ *                                                                          lista de trabalho que o LIS grava e grava os resultados
  * </pre>
  * Com --soma-errada o primeiro quadro de resultado vai antes com a soma trocada, e o programa diz
  * se o LIS o recusou (NAK).
@@ -51,6 +53,14 @@ public class Analisador {
         if (args.length < 3) {
             System.err.println("uso: Analisador astm|hl7 HOST PORTA AMOSTRA... CODIGO=VALOR... | serial DISPOSITIVO AMOSTRA... CODIGO=VALOR... [--soma-errada]");
             System.exit(2);
+        }
+        if (args[0].equals("arquivo")) {
+            Map<String, String> valores = new LinkedHashMap<String, String>();
+            for (int i = 3; i < args.length; i++) {
+                valores.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+            }
+            arquivo(new java.io.File(args[1]), new java.io.File(args[2]), valores);
+            return;
         }
         boolean serial = args[0].equals("serial");
         int inicio = serial ? 2 : 3;
@@ -274,6 +284,35 @@ public class Analisador {
             }
         }
         return b.toString();
+    }
+
+    // ---------------------------------------------------------------- arquivos
+
+    /**
+     * Espera (até 5 minutos) a lista de trabalho na pasta de pedidos: linhas "N, material, amostra, teste, modo"
+     * separadas por tabulação. Lê e apaga cada arquivo, e grava na pasta de resultados um arquivo com uma linha
+     * "amostra, teste, (vazio), valor" por teste pedido que tenha valor.
+     */
+    static void arquivo(java.io.File pedidos, java.io.File resultados, Map<String, String> valores) throws Exception {
+        StringBuilder saida = new StringBuilder();
+        long limite = System.currentTimeMillis() + 300000;
+        while (saida.length() == 0 && System.currentTimeMillis() < limite) {
+            java.io.File[] listas = pedidos.listFiles((d, nome) -> nome.toLowerCase().endsWith(".txt"));
+            for (java.io.File lista : listas == null ? new java.io.File[0] : listas) {
+                for (String linha : java.nio.file.Files.readAllLines(lista.toPath(), StandardCharsets.ISO_8859_1)) {
+                    String[] campos = linha.split("\t");
+                    System.out.println("pedido: " + linha.replace('\t', ' '));
+                    if (campos.length > 3 && valores.containsKey(campos[3])) {
+                        saida.append(campos[2]).append('\t').append(campos[3]).append("\t\t").append(valores.get(campos[3])).append('\n');
+                    }
+                }
+                lista.delete();
+            }
+            Thread.sleep(1000);
+        }
+        java.io.File arquivo = new java.io.File(resultados, "resultados_" + System.currentTimeMillis() + ".txt");
+        java.nio.file.Files.write(arquivo.toPath(), saida.toString().getBytes(StandardCharsets.ISO_8859_1));
+        System.out.println("resultados gravados em " + arquivo + ":\n" + saida);
     }
 
     // ---------------------------------------------------------------- linha
