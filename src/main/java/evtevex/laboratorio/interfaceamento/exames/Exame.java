@@ -2798,17 +2798,13 @@ public static final String FARMACO_SYSTEMIC50="farmacoSystemic50";
   }
 
 
-  //carrega o Map do xml (apenas xmls do tipo padrao)
+  //carrega o Map do xml gravado por salvaDados (StringUtil.getXMLDeMap)
   private static Map<String, Object> getMapDeXML(String xml) {
-    Map map = new HashMap<String, Object>();
-    if (xml != null) {
-      for (String item : StringUtil.getListValores(xml, "item")) {
-        String valor = StringUtil.getValor(item, "valor");
-        // replaceAll takes a regex, but this pattern has no special characters, so every literal
-        // occurrence of "valoraux" in the value becomes "valor".
-        valor = valor.replaceAll("valoraux", "valor");
-        map.put(StringUtil.getValor(item, "campo"), valor);
-      }
+    Map<String, Object> map = StringUtil.getMapDeXML(xml);
+    for (Map.Entry<String, Object> item : map.entrySet()) {
+      // replaceAll takes a regex, but this pattern has no special characters, so every literal
+      // occurrence of "valoraux" in the value becomes "valor".
+      item.setValue(String.valueOf(item.getValue()).replaceAll("valoraux", "valor"));
     }
     return map;
   }
