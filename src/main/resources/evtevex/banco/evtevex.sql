@@ -196,6 +196,7 @@ create table parametros (
     par_tiposoroteca text,
     par_ufdefault text,
     par_copiarcliente text,
+    par_chavecripto text,
     par_dataatualizacao date,
     par_faturapadrao text,
     par_resumofaturapadrao text
