@@ -5,6 +5,8 @@ package evtevex.laboratorio.exportacao.util;
  */
 public interface ExportacaoListener
 {
+	public void setMonitorExportacao(ExportacaoMonitor monitor);
+
 	public void atualizaOperacaoAtual(String operacaoAtual);
 
 	public void atualizaQuantidadeParaEnviar(int quantidadeParaEnviar);

@@ -23,12 +23,16 @@ public class ExportacaoMonitor
 	}
 
 	/**
-	 * Listener nulo (janela ainda não criada) é ignorado.
+	 * Listener nulo (janela ainda não criada) é ignorado. A janela recebe este monitor, do qual lê a
+	 * situação que apresenta (getMonitorExportacao).
 	 */
 	public void addExportacaoListener(ExportacaoListener listener)
 	{
 		if (listener != null && !listeners.contains(listener))
+		{
 			listeners.add(listener);
+			listener.setMonitorExportacao(this);
+		}
 	}
 
 	public void removeExportacaoListener(ExportacaoListener listener)
