@@ -5261,7 +5261,7 @@ create table logids (
     exa_codigo text,
     mco_codigo integer,
     req_codigo integer,
-    ids_falha text,
+    ids_falha boolean,
     ids_situacao text,
     ids_datahoraexportado timestamp,
     ids_codigo integer
