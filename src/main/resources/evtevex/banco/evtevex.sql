@@ -196,6 +196,7 @@ create table parametros (
     par_tiposoroteca text,
     par_ufdefault text,
     par_copiarcliente text,
+    par_chavecripto text,
     par_dataatualizacao date,
     par_faturapadrao text,
     par_resumofaturapadrao text
@@ -5269,7 +5270,7 @@ create table logids (
     exa_codigo text,
     mco_codigo integer,
     req_codigo integer,
-    ids_falha text,
+    ids_falha boolean,
     ids_situacao text,
     ids_datahoraexportado timestamp,
     ids_codigo integer
