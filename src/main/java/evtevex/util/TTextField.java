@@ -534,7 +534,7 @@ public class TTextField extends JFormattedTextField implements FocusListener {
                     return (Character.isLetterOrDigit(c) || " ./-".indexOf(c) > -1) && !limiteExcedido(texto);
                 case CPF:
                 case CNPJ:
-                    return (Character.isDigit(c) || "./-".indexOf(c) > -1) && !limiteExcedido(texto);
+                    return (Character.isDigit(c) || "./- ".indexOf(c) > -1) && !limiteExcedido(texto);
                 case DATA:
                 case MES_ANO:
                     return (Character.isDigit(c) || c == '/') && !limiteExcedido(texto);

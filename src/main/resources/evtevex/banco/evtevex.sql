@@ -2873,6 +2873,8 @@ create table paciente (
     pac_sexo text,
     pac_datanasc date,
     pac_vip boolean default false,
+    pac_proibido boolean default false,
+    pac_proibidoweb boolean default false,
     pac_grpsangue text,
     pac_fatorrh text,
     pac_fatordu text,
@@ -2885,6 +2887,7 @@ create table paciente (
     pac_titularconv text,
     pac_profissao text,
     pac_rg text,
+    pac_rgnaoinformado boolean default false,
     pac_estcivil text,
     pac_numfilho integer,
     pac_datahora timestamp,
@@ -2899,6 +2902,7 @@ create table paciente (
     pac_endereco text,
     pac_numeroendereco text,
     pac_pontoreferencia text,
+    pac_procedencia text,
     pac_email text,
     pac_anomes text,
     pac_idade integer,
@@ -5681,3 +5685,5 @@ create view filial as select * from filiais_postocoleta;
 insert into parametros (par_tipointegracao) values ('N');
 insert into filiais_postocoleta (fil_codigo, fil_descricao, fil_tipobase, fil_integrar, fil_webpdf, fil_webstandalone)
     values (1, 'Filial 1', 'C', false, false, false);
+-- A identidade de genero que o cadastro de pacientes seleciona por padrao (codigo 1)
+insert into identidadegenero (ige_codigo, ige_descricao) values (1, U&'N\00E3o informado');
