@@ -15,6 +15,7 @@ import evtevex.laboratorio.GlassPaneMensagem;
 import evtevex.laboratorio.Laboratorio;
 import evtevex.laboratorio.exportacao.TipoIdade;
 import evtevex.laboratorio.recepcao.caixa.Caixa;
+import evtevex.laboratorio.recepcao.caixa.CaixaDao;
 import evtevex.laboratorio.recepcao.caixa.CaixaListener;
 import evtevex.laboratorio.recepcao.preagendamento.ObservadorRequisicao;
 import evtevex.laboratorio.recepcao.util.MostraCaixa;
@@ -207,6 +208,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 
 	private boolean fecharAoSalvar = false;
 	private boolean requisicaoSalva = false;
+	// Requisição incluída agora: o caixa recebe o primeiro pagamento dela fora da edição
+	private boolean requisicaoIncluida = false;
 	private boolean exameAlterado = false;
 	private boolean requisicaoAgendamento = false;
 	private String situacaoAgendamento = "";
@@ -621,6 +624,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 
 	private void limparCampos() {
 		beanAtual = null;
+		requisicaoIncluida = false;
 		retornoPesquisa = "";
 		totalPago = 0;
 		dadosConvenio = null;
@@ -1598,6 +1602,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			fecharJanela();
 		} else {
 			buscaDadosRequisicao(codigoFilial, codigo, false, false, false);
+			requisicaoIncluida = inserindo;
 		}
 	}
 
@@ -2133,7 +2138,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			caixa.setPercentualAcrescimo(beanAtual == null ? 0 : valor(beanAtual.getPercentualAcrescimo()));
 			caixa.setValorAcrescimo(getValorDecimal(textAcrescimo).doubleValue());
 			caixa.setDadosConvenio(dadosConvenio);
-			caixa.setCodigoRequisicao(codigoFilial, Integer.parseInt(retornoPesquisa), true);
+			caixa.setCodigoRequisicao(codigoFilial, Integer.parseInt(retornoPesquisa), !requisicaoIncluida);
 			caixa.setDataRequisicao(getDataRequisicao());
 			if (formaPagamento != null) {
 				caixa.setObs("Forma de pagamento do orçamento: " + formaPagamento.getDescricao());
@@ -2142,6 +2147,13 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			MostraCaixa mostraCaixa = new MostraCaixa(Laboratorio.getInstancia(), caixa);
 			mostraCaixa.setVisible(true);
 			if (mostraCaixa.isOK()) {
+				// O total pago da requisição acompanha os pagamentos do caixa, na mesma transação
+				Statement st = Conexao.getStatement();
+				try {
+					new CaixaDao().atualizaPagamentoRequisicao(codigoFilial, Integer.parseInt(retornoPesquisa), null, caixa.getValorRecebido(), st);
+				} finally {
+					Conexao.fecharStatement(st);
+				}
 				caixa.gravarValores(codigoFilial, Long.parseLong(retornoPesquisa), true, true);
 				buscaDadosRequisicao(codigoFilial, retornoPesquisa, false, false, false);
 			} else {
