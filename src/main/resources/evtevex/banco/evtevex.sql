@@ -2883,6 +2883,8 @@ create table paciente (
     pac_sexo text,
     pac_datanasc date,
     pac_vip boolean default false,
+    pac_proibido boolean default false,
+    pac_proibidoweb boolean default false,
     pac_grpsangue text,
     pac_fatorrh text,
     pac_fatordu text,
@@ -2895,6 +2897,7 @@ create table paciente (
     pac_titularconv text,
     pac_profissao text,
     pac_rg text,
+    pac_rgnaoinformado boolean default false,
     pac_estcivil text,
     pac_numfilho integer,
     pac_datahora timestamp,
@@ -2909,6 +2912,7 @@ create table paciente (
     pac_endereco text,
     pac_numeroendereco text,
     pac_pontoreferencia text,
+    pac_procedencia text,
     pac_email text,
     pac_anomes text,
     pac_idade integer,
@@ -6011,3 +6015,6 @@ insert into aparelhosinterface (apa_nome, apa_classe) values
     ('Zybio Exz 6000', 'zybioexz6000'),
     ('Zybio5', 'zybio5'),
     ('ZybioZ3', 'zybioz3');
+
+-- A identidade de genero que o cadastro de pacientes seleciona por padrao (codigo 1)
+insert into identidadegenero (ige_codigo, ige_descricao) values (1, U&'N\00E3o informado');
