@@ -665,7 +665,7 @@ public class Recipiente
 
 	/**
 	 * Returns max(rec_codigo)+1 over the whole table, with no fil_codigo filter, as text. It falls
-	 * back to txtCodigo's text when there is no Statement or no row. The Statement is always
+	 * back to txtCodigo's text when there is no Statement or no recipient yet. The Statement is always
 	 * closed in the finally block.
 	 */
 	public String maxValorTubo() {
@@ -676,7 +676,7 @@ public class Recipiente
 				ResultSet rs;
 				try {
 					rs = Conexao.executeQuery(st, "select max(rec_codigo) +1 from recipientes");
-					if (rs.next()) {
+					if (rs.next() && rs.getString(1) != null) {
 						retorno = rs.getString(1);
 					}
 				} catch (SQLException sqlex) {
