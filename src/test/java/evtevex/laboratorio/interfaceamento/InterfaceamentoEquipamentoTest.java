@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
 import evtevex.comum.Conexao;
+import evtevex.comum.ParametrosGerais;
 import evtevex.comum.Variaveis;
 import evtevex.laboratorio.interfaceamento.comunicacao.FlowController;
 import evtevex.laboratorio.interfaceamento.comunicacao.PortaSocketServer;
 import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
+import evtevex.laboratorio.interfaceamento.status.StatusFecharInterfaceamento;
 import evtevex.laboratorio.interfaceamento.status.StatusMensagem;
 
 import java.lang.reflect.Field;
@@ -39,6 +41,7 @@ class InterfaceamentoEquipamentoTest {
         "delete from exames where fil_codigo = 1 and exa_codigo in ('TIGLI', 'TICOL')",
         "delete from materialcoleta where fil_codigo = 1 and mco_codigo = 99",
         "delete from interface where fil_codigo = 1 and int_codigo = 99",
+        "update parametros set par_tipoexportarinterface = null",
     };
 
     private PortaSocketServer porta;
@@ -71,13 +74,17 @@ class InterfaceamentoEquipamentoTest {
             "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_situacao) values"
                 + " (1, 990101, 'TIGLI', 99, ''), (1, 990101, 'TICOL', 99, ''), (1, 990102, 'TIGLI', 99, '')",
             "insert into interfaceexamerequisicao (fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo, ier_situacao) values"
-                + " (1, 99, 990101, 'TIGLI', 99, 99, 0), (1, 99, 990101, 'TICOL', 99, 99, 0), (1, 99, 990102, 'TIGLI', 99, 99, 0)");
+                + " (1, 99, 990101, 'TIGLI', 99, 99, 0), (1, 99, 990101, 'TICOL', 99, 99, 0), (1, 99, 990102, 'TIGLI', 99, 99, 0)",
+            // a exportação para o interfaceamento "Padrão", como a configuração geral grava
+            "update parametros set par_tipoexportarinterface = 'P'");
         Conexao.arquivaSQL();
+        // os parâmetros do laboratório, que o programa carrega no início
+        ParametrosGerais.carregaParametros();
     }
 
     /**
-     * A tela do driver sem a janela (os testes não têm tela): só os campos que o listener usa dela, as abas e a
-     * barra de mensagens.
+     * A tela do driver sem a janela (os testes não têm tela): só os campos que o listener usa dela, as abas, a
+     * barra de mensagens e o botão de fechar (onde a aba de prontos mostra a exportação).
      */
     @SuppressWarnings("unchecked")
     private static <T extends AbstractInterfaceamento> T tela(Class<T> classe) throws Exception {
@@ -88,6 +95,9 @@ class InterfaceamentoEquipamentoTest {
         Field status = AbstractInterfaceamento.class.getDeclaredField("status");
         status.setAccessible(true);
         status.set(tela, new StatusMensagem());
+        Field fechar = AbstractInterfaceamento.class.getDeclaredField("botao_fechar");
+        fechar.setAccessible(true);
+        fechar.set(tela, new StatusFecharInterfaceamento());
         return tela;
     }
 
