@@ -9,12 +9,18 @@ import evtevex.comum.ParametrosGerais;
 import evtevex.comum.Variaveis;
 import evtevex.laboratorio.interfaceamento.comunicacao.FlowController;
 import evtevex.laboratorio.interfaceamento.comunicacao.PortaSocketServer;
+import evtevex.laboratorio.configurador.componente.Campo;
+import evtevex.laboratorio.digitacao.Digitacao;
+import evtevex.laboratorio.digitacao.Resultado;
+import evtevex.laboratorio.interfaceamento.exames.Exame;
 import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
+import evtevex.laboratorio.interfaceamento.resultados.Exportacao;
 import evtevex.laboratorio.interfaceamento.status.StatusFecharInterfaceamento;
 import evtevex.laboratorio.interfaceamento.status.StatusMensagem;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -32,6 +38,9 @@ import org.junit.jupiter.api.Test;
 class InterfaceamentoEquipamentoTest {
 
     private static final String[] LIMPEZA = {
+        "delete from examelayoutmetodo where fil_codigo = 1 and exa_codigo in ('TIGLI', 'TICOL')",
+        "delete from examelayout where fil_codigo = 1 and exa_codigo in ('TIGLI', 'TICOL')",
+        "delete from metodologia where fil_codigo = 1 and met_codigo = 99",
         "delete from interfaceexamerequisicao where fil_codigo = 1 and int_codigo = 99",
         "delete from examerequisicao where fil_codigo = 1 and req_codigo in (990101, 990102)",
         "delete from requisicao where fil_codigo = 1 and req_codigo in (990101, 990102)",
@@ -186,5 +195,63 @@ class InterfaceamentoEquipamentoTest {
             "901=98", "902=180"});
 
         assertEquals(List.of("990101 TICOL 2 180", "990101 TIGLI 2 98", "990102 TIGLI 2 98"), situacoes());
+    }
+
+    /** O modelo de resultado do exame: um campo numérico ligado ao resultado que o equipamento manda. */
+    private static String modelo(String nome) {
+        Campo campo = new Campo();
+        campo.setNome(nome);
+        campo.setTipo(Campo.NUMERO);
+        campo.setMascara("###");
+        campo.setCampoInterfaceamento("resultado_quantitativo");
+        campo.setFonte(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        return "<exame><versao>3.0</versao><tipo>configuracao</tipo><parametros></parametros><pagina><itens><corpo><componente><tipo>"
+            + campo.getClass().getName() + "</tipo><atributos>" + campo.getAtributos() + "</atributos></componente></corpo></itens></pagina></exame>";
+    }
+
+    /**
+     * A liberação de um resultado validado na tela de liberação (F10): a linha de exportação (ThreadInterfaceExportacao)
+     * passa pelo editor do resultado, que exporta o exame para os resultados da requisição com Exportacao.
+     */
+    @Test
+    void resultadoValidadoLiberadoNosResultadosDaRequisicao() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        PreparedStatement ps = Conexao.getPreparedStatement("insert into examelayoutmetodo (fil_codigo, exa_codigo, mco_codigo, lay_codigo,"
+            + " ela_idadeini, ela_idadefim, ela_idadeinitipo, ela_idadefimtipo, met_codigo, elm_formato) values (1, 'TIGLI', 99, 1, 0, 0, 'A', 'A', 99, ?)");
+        ps.setString(1, modelo("GLI"));
+        ps.execute();
+        BancoLocal.executar(
+            "insert into metodologia (fil_codigo, met_codigo, met_descricao) values (1, 99, 'AUTOMATIZADO')",
+            "insert into examelayout (fil_codigo, exa_codigo, mco_codigo, lay_codigo, ela_idadeini, ela_idadefim, ela_idadeinitipo,"
+                + " ela_idadefimtipo, ela_padrao) values (1, 'TIGLI', 99, 1, 0, 0, 'A', 'A', true)",
+            "update examematinterface set met_codigo = 99 where fil_codigo = 1 and int_codigo = 99",
+            // o resultado que o equipamento mandou, validado na liberação
+            "update interfaceexamerequisicao set ier_situacao = 7, usr_codigo = 'tentativa',"
+                + " ier_xmlvalores = '<resultado_quantitativo>98</resultado_quantitativo><flag></flag>'"
+                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990102");
+        Conexao.arquivaSQL();
+
+        Statement st = Conexao.getStatement();
+        Statement st2 = Conexao.getStatement();
+        // o editor (EditarResultado) monta o resultado no modelo com os valores recebidos e exporta
+        Digitacao digi = new Digitacao();
+        digi.carregarCampos(modelo("GLI"), new Exame("1", "99", "990102", "TIGLI", "99", "99").getDados());
+        String resultadoAtual = digi.getResultadoValidandoCamposRemover(true);
+        assertEquals("", Exportacao.exportarExame(null, st, st2, "1", "990102", "99", "TIGLI", "99", "99", "tentativa",
+            new Resultado(resultadoAtual, false), resultadoAtual));
+        Conexao.arquivaSQL();
+
+        try {
+            ResultSet rs = st.executeQuery("select e.exr_situacao, e.exr_resultado, i.ier_situacao from examerequisicao e join interfaceexamerequisicao i"
+                + " on i.fil_codigo = e.fil_codigo and i.req_codigo = e.req_codigo and i.exa_codigo = e.exa_codigo"
+                + " where e.fil_codigo = 1 and e.req_codigo = 990102 and e.exa_codigo = 'TIGLI'");
+            assertTrue(rs.next());
+            assertEquals("L", rs.getString(1));
+            assertTrue(rs.getString(2).contains("<nome>GLI</nome>") && rs.getString(2).contains("98"), rs.getString(2));
+            assertEquals(8, rs.getInt(3));
+        } finally {
+            Conexao.fecharStatement(st, st2);
+        }
     }
 }
