@@ -118,6 +118,22 @@ class ConfiguracaoInterfaceamentoTest {
         assertEquals(Integer.valueOf(98), ((EquipamentoFilial) reabertos.get(0)).getEquipamento());
     }
 
+    /** Para os timers que o listener iniciou (sem porta aberta, só dariam erro nos testes seguintes). */
+    private static void pararTimers(Object listener) throws Exception {
+        for (Class<?> c = listener.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && (f.getType() == javax.swing.Timer.class || f.getType() == java.util.Timer.class)) {
+                    f.setAccessible(true);
+                    if (f.get(listener) instanceof javax.swing.Timer) {
+                        ((javax.swing.Timer) f.get(listener)).stop();
+                    } else if (f.get(listener) != null) {
+                        ((java.util.Timer) f.get(listener)).cancel();
+                    }
+                }
+            }
+        }
+    }
+
     @Test
     void cadaProtocoloOferecidoCarregaFabricaEListenerPeloNome() throws Exception {
         BancoLocal.conectar();
@@ -136,6 +152,7 @@ class ConfiguracaoInterfaceamentoTest {
                 Object listener = Class.forName("evtevex.laboratorio.interfaceamento.interfaces." + p.getValue() + ".InterfaceListener")
                     .getDeclaredConstructor().newInstance();
                 assertNotNull(listener);
+                pararTimers(listener);
                 int tipo = fabrica.getTipoComunicacao();
                 if (tipo < AbstractInterfaceamentoFactory.TIPO_SERIAL || tipo > AbstractInterfaceamentoFactory.TIPO_SOCKETSERVERTRIPLEX) {
                     falhas.add(p.getKey() + ": tipo " + tipo);
