@@ -2,13 +2,14 @@ package evtevex.laboratorio.interfaceamento;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import evtevex.BancoLocal;
 import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;
 import evtevex.comum.Variaveis;
 import evtevex.laboratorio.interfaceamento.comunicacao.FlowController;
-import evtevex.laboratorio.interfaceamento.comunicacao.PortaSocketServer;
+import evtevex.laboratorio.interfaceamento.comunicacao.AbstractPort;
 import evtevex.laboratorio.configurador.componente.Campo;
 import evtevex.laboratorio.digitacao.Digitacao;
 import evtevex.laboratorio.digitacao.Resultado;
@@ -20,6 +21,8 @@ import evtevex.laboratorio.interfaceamento.status.StatusMensagem;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -28,6 +31,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Um analisador ligado como o carregador do interfaceamento o liga (a configuração abre a porta, o listener do driver
@@ -53,12 +57,19 @@ class InterfaceamentoEquipamentoTest {
         "update parametros set par_tipoexportarinterface = null",
     };
 
-    private PortaSocketServer porta;
+    @TempDir
+    Path pasta;
+
+    private AbstractPort porta;
+    private Process socat;
 
     @AfterEach
     void limpar() throws Exception {
         if (porta != null) {
             porta.close();
+        }
+        if (socat != null) {
+            socat.destroy();
         }
         Variaveis.equip = null;
         Variaveis.equipamentos = null;
@@ -119,15 +130,19 @@ class InterfaceamentoEquipamentoTest {
 
     /** Liga a configuração ao driver como InterfaceamentoLoader.carregaInterfaceamentoConfigurado. */
     private AbstractInterfaceamentoListener ligar(String classe, int tipo, AbstractInterfaceamento tela, int portaTcp) throws Exception {
+        return ligar(classe, tipo, tela, "<socket><endereco>127.0.0.1</endereco><portaInput>" + portaTcp
+            + "</portaInput><portaInputTriplex></portaInputTriplex><portaOutput></portaOutput></socket>");
+    }
+
+    private AbstractInterfaceamentoListener ligar(String classe, int tipo, AbstractInterfaceamento tela, String xmlPorta) throws Exception {
         String xml = "<interfaceamento><descricao>Teste</descricao><protocolo><protocolo_descricao>Teste</protocolo_descricao>"
-            + "<protocolo_classe>" + classe + "</protocolo_classe></protocolo><filtro></filtro><socket><endereco>127.0.0.1</endereco>"
-            + "<portaInput>" + portaTcp + "</portaInput><portaInputTriplex></portaInputTriplex><portaOutput></portaOutput></socket>"
+            + "<protocolo_classe>" + classe + "</protocolo_classe></protocolo><filtro></filtro>" + xmlPorta
             + "<equipamentos><equipamento><filial>1</filial><equipamento_codigo>99</equipamento_codigo>"
             + "<equipamento_descricao>Analisador de teste</equipamento_descricao></equipamento></equipamentos></interfaceamento>";
         Variaveis.equipamentos = ConfiguracaoSerial.loadConfiguracoes(xml);
         ConfiguracaoSerial c = Variaveis.equipamentos.get(0);
         assertTrue(c.load(tipo));
-        porta = (PortaSocketServer) c.getPortaCOM();
+        porta = c.getPortaCOM();
         AbstractInterfaceamentoListener ail = (AbstractInterfaceamentoListener) Class.forName(
             "evtevex.laboratorio.interfaceamento.interfaces." + classe + ".InterfaceListener").getDeclaredConstructor().newInstance();
         porta.addDataChangedListener(ail);
@@ -195,6 +210,33 @@ class InterfaceamentoEquipamentoTest {
             "901=98", "902=180"});
 
         assertEquals(List.of("990101 TICOL 2 180", "990101 TIGLI 2 98", "990102 TIGLI 2 98"), situacoes());
+    }
+
+    @Test
+    void astmPelaSerialNumParDePseudoTerminais() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        // o par de pseudo-terminais do socat (pacote do Debian): uma ponta para o LIS, com o nome de uma porta serial do
+        // sistema (a configuração só abre as portas que a lista do sistema mostra), a outra para o analisador
+        Path lis = Path.of("/dev/ttyS" + (1000 + ProcessHandle.current().pid() % 9000));
+        Path analisador = pasta.resolve("analisador");
+        assumeTrue(Files.isExecutable(Path.of("/usr/bin/socat")) && Files.isWritable(lis.getParent()), "socat e /dev graváveis");
+        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + lis, "pty,raw,echo=0,link=" + analisador).start();
+        for (int i = 0; i < 50 && !(Files.exists(lis) && Files.exists(analisador)); i++) {
+            Thread.sleep(100);
+        }
+        ligar("elecsys2010", AbstractInterfaceamentoFactory.TIPO_SERIAL,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.elecsys2010.Elecsys2010.class),
+            "<porta><endereco>" + lis.getFileName() + "</endereco><velocidade>9600</velocidade><dataBits>8</dataBits><stopBits>1</stopBits>"
+                + "<paridade>0</paridade><fluxo>0</fluxo></porta>");
+
+        substitutos.Analisador.main(new String[] {"serial", analisador.toString(), "010099010199", "010099010299", "901=98", "902=180"});
+
+        List<String> esperado = List.of("990101 TICOL 2 180", "990101 TIGLI 2 98", "990102 TIGLI 2 98");
+        for (int i = 0; i < 100 && !situacoes().equals(esperado); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(esperado, situacoes());
     }
 
     /** O modelo de resultado do exame: um campo numérico ligado ao resultado que o equipamento manda. */
