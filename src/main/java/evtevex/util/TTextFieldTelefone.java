@@ -51,7 +51,8 @@ public class TTextFieldTelefone extends TTextField {
 		mascaraTelefone(mascaraTelefone, new TTextField[]{textField });
 		textField.setText(t);
 		String telefoneFormatado = textField.getText();		
-		String espacoFinal = telefoneFormatado.substring(telefoneFormatado.length() - 1, telefoneFormatado.length());
+		// Without a mask an empty number stays empty, with no last character
+		String espacoFinal = telefoneFormatado.isEmpty() ? "" : telefoneFormatado.substring(telefoneFormatado.length() - 1, telefoneFormatado.length());
 		
 		if(espacoFinal.matches("\\s") && Funcoes.isNumeric(telefoneSemFormato.toString())){
 			int tamanho = telefoneSemFormato.toString().length();
