@@ -3051,8 +3051,8 @@ public class Filial extends FrmCadPadrao implements ActionListener {
 			ControlaTempoInativo.parar();
 		}
 
-		// historico nao
 		ArrayList<String> sequencias = new ArrayList<String>();
+		sequencias.add("historicos_" + filial + "_sequence");
 		sequencias.add("prazoentrega_" + filial + "_sequence");
 		sequencias.add("materialcoleta_" + filial + "_sequence");
 		sequencias.add("cidades_" + filial + "_sequence");
