@@ -534,6 +534,8 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
                 //adiciona os precos de exames
                 if ((precosAlterados != null) && (!precosAlterados.isEmpty())) {
+                    // a mensagem se mostra uma vez por getInstancia, e a inclusão da tabela nova já a mostrou
+                    splash = SplashMensagem.getInstancia(this);
                     splash.mostrar("Atualizando tabela de preços...");
 
                     if (precoMetodologia) {
@@ -576,7 +578,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                         DetalheTabelaPrecoMetodologiaVO detalhe = null;
                         if (!p.isExcluindoExame()) {
                             detalhe = tpService.buscarPrecoExame(stInserir,
-                                    Integer.valueOf(Variaveis.filialPadrao), txtCodigo.getText(),
+                                    Integer.valueOf(Variaveis.filialPadrao), codigo,
                                     p.getCodigoExame(), p.getMaterial().getCodigo(),
                                     p.getCodigoMetodologia() == null ? 0 : p.getCodigoMetodologia().intValue(), precoMetodologia);
                         }
@@ -605,7 +607,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                             }
                         }
                         if (detalhe != null) {
-                            new TabelaPrecoService().registrarHistoricoExame(p, txtCodigo.getText(), precoMetodologia, detalhe);
+                            new TabelaPrecoService().registrarHistoricoExame(p, codigo, precoMetodologia, detalhe);
 
                         }
                         salvar.setOperacao(1);

@@ -381,7 +381,7 @@ public class TabelaPrecoDao extends AbstractThreadDao implements ThreadBeanDaoMu
 		// The left joins keep exams with no collection material; for those rows getInt gives
 		// mco_codigo 0 and the material texts are null. An exam with three materials yields three
 		// entries.
-		StringBuilder buf = new StringBuilder("select a.exa_codigo, b.mco_codigo, a.exa_descricao, b.mco_codigo, b.mco_descricao, b.mco_abreviatura from exames a ");
+		StringBuilder buf = new StringBuilder("select a.exa_codigo, b.mco_codigo, a.exa_descricao, b.mco_codigo, c.mco_descricao, c.mco_abreviatura from exames a ");
 		buf.append("left join examematcoleta b on a.fil_codigo = b.fil_codigo and a.exa_codigo = b.exa_codigo ");
 		buf.append("left join materialcoleta c on b.fil_codigo = c.fil_codigo and b.mco_codigo = c.mco_codigo ");
 		buf.append("where a.fil_codigo = ").append(Integer.valueOf(filial));
