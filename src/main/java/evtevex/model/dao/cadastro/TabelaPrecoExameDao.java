@@ -29,7 +29,13 @@ public class TabelaPrecoExameDao extends AbstractThreadDao implements ThreadBean
 
     @Override
     public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-        return null;
+        String where = " where fil_codigo = " + Integer.parseInt(filial.trim()) + " and tpe_codigo = " + Integer.parseInt(codigo.trim());
+
+        Set tabelas = loadVO(TabelaPrecoExameVO.class, where);
+        if (tabelas == null || tabelas.size() != 1) {
+            return null;
+        }
+        return (AbstractThreadVO) tabelas.toArray()[0];
     }
 
     @Override

@@ -117,6 +117,7 @@ public class ConvenioBean extends AbstractThreadBean implements DadosEspeciaisNF
     private String mascaraCarteira;
     @DataBaseField(value = "con_informarmat")
     private Boolean informaMaterial;
+    @DataBaseForeignKey
     @DataBaseField(value = "tpe_codigo")
     private TabelaPrecoExameVO tabelaPrecoExame;
     @DataBaseField(value = "cid_codcobranca")
@@ -181,6 +182,7 @@ public class ConvenioBean extends AbstractThreadBean implements DadosEspeciaisNF
     private Double bonus;
     @DataBaseField(value = "con_cobrmaterial")
     private Boolean cobrarMaterial;
+    @DataBaseForeignKey
     @DataBaseField(value = "lay_codigo")
     private LayoutVO layout;
     @DataBaseField(value = "con_senhaweb")
@@ -219,6 +221,7 @@ public class ConvenioBean extends AbstractThreadBean implements DadosEspeciaisNF
     private Boolean apoiado;
     @DataBaseField(value = "con_apoiomudamodelo")
     private String apoioMudaModelo;
+    @DataBaseForeignKey
     @DataBaseField(value = "lay_codigoapoio")
     private LayoutVO layoutApoio;
     @DataBaseField(value = "con_imprimircomprovante")
@@ -244,6 +247,7 @@ public class ConvenioBean extends AbstractThreadBean implements DadosEspeciaisNF
     @DataBaseField(value = "con_datacadastro")
     @FieldTimeStamp
     private Date dataCadastro;
+    @DataBaseForeignKey
     @DataBaseField(value = "usr_codigo")
     private UsuarioVO usuario;
     @DataBaseField(value = "con_imprimirresumo")

@@ -1,0 +1,52 @@
+package evtevex.service.cadastro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import evtevex.BancoLocal;
+import evtevex.model.bean.cadastro.convenio.ConvenioBean;
+import evtevex.model.dao.cadastro.ConvenioDao;
+import evtevex.model.vo.cadastro.TabelaPrecoExameVO;
+import evtevex.model.vo.cadastro.auxiliares.FilialVO;
+import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
+import evtevex.model.vo.cadastro.ConvenioVO;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Convênio novo como a tela o grava (ConvenioService.insert), com a tabela de preços e o usuário que o cadastrou, e lido
+ * de volta como a tela o abre (voToBean).
+ */
+class ConvenioServiceTest {
+
+    @AfterEach
+    void desfaz() throws Exception {
+        BancoLocal.desfazer();
+    }
+
+    @Test
+    void convenioNovoGravaTabelaDePrecosEUsuario() throws Exception {
+        BancoLocal.executar("insert into tabelaprecoexames (fil_codigo, tpe_codigo, tpe_descricao, tpe_valorch) values (1, 901, 'PARTICULAR', 1)");
+        ConvenioService service = new ConvenioService();
+        ConvenioBean bean = new ConvenioBean();
+        FilialVO filial = new FilialVO();
+        filial.setCodigo(1);
+        bean.setFilial(filial);
+        bean.setCodigo(new ConvenioDao().getProximoCodigo(bean));
+        bean.setFantasia("UNIMED");
+        bean.setRazaoSocial("UNIMED COOPERATIVA");
+        TabelaPrecoExameVO tabela = new TabelaPrecoExameVO();
+        tabela.setCodigo(901);
+        bean.setTabelaPrecoExame(tabela);
+        UsuarioVO usuario = new UsuarioVO();
+        usuario.setCodigo("tentativa");
+        bean.setUsuario(usuario);
+
+        service.insert(bean, "1");
+
+        ConvenioVO vo = (ConvenioVO) service.getVO("1", bean.getCodigo().toString());
+        ConvenioBean lido = (ConvenioBean) service.voToBean(vo, ConvenioBean.class);
+        assertEquals("UNIMED", lido.getFantasia());
+        assertEquals(901, lido.getTabelaPrecoExame().getCodigo());
+    }
+}
