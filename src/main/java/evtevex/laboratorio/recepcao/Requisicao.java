@@ -3,6 +3,7 @@ package evtevex.laboratorio.recepcao;
 import evtevex.comum.Acesso;
 import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;
+import evtevex.comum.ParametrosLocais;
 import evtevex.comum.Pesquisas;
 import evtevex.comum.SolicitarMotivoAlteracao;
 import evtevex.comum.Variaveis;
@@ -29,6 +30,7 @@ import evtevex.laboratorio.recepcao.util.SolicitarNomePlano;
 import evtevex.laboratorio.recepcao.util.SolicitarNumeroGuiaPrincipal;
 import evtevex.laboratorio.recepcao.util.SolicitarValidadeMatricula;
 import evtevex.laboratorio.util.RecepcaoUtil;
+import evtevex.laboratorio.util.impressao.Impressao;
 import evtevex.laboratorio.util.faturamento.eletronico.Save;
 import evtevex.laboratorio.util.faturamento.eletronico.save.DadosAdicionaisSave;
 import evtevex.laboratorio.util.faturamento.eletronico.save.InfoDadosAdicionaisSave;
@@ -1597,6 +1599,10 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		limparDadosOrcamento();
 		String codigo = labelCodigo.getText();
 		retornoPesquisa = codigo;
+		if (inserindo) {
+			imprimir(codigo, ParametrosLocais.IMPRIMIR_ETQCOL, dadosConvenio.isImprimirEtiquetaColeta());
+			imprimir(codigo, ParametrosLocais.IMPRIMIR_COMPROVANTE, dadosConvenio.isImprimirComprovante());
+		}
 		Funcoes.mensagem(this, "Requisição " + codigo + " salva.", 2);
 		if (fecharAoSalvar) {
 			fecharJanela();
@@ -2155,6 +2161,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 					Conexao.fecharStatement(st);
 				}
 				caixa.gravarValores(codigoFilial, Long.parseLong(retornoPesquisa), true, true);
+				imprimir(retornoPesquisa, ParametrosLocais.IMPRIMIR_RECIBO, dadosConvenio.isImprimirRecibo());
 				buscaDadosRequisicao(codigoFilial, retornoPesquisa, false, false, false);
 			} else {
 				Conexao.anulaSQL();
@@ -2162,6 +2169,28 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		} catch (Exception e) {
 			anular();
 			ErrorLogger.mostraMensagem(getTopLevelAncestor(), "Não foi possível movimentar o caixa.\n" + e.getMessage(), e.getStackTrace());
+		}
+	}
+
+	/**
+	 * Impressão da requisição que a estação pede (parâmetro local) e o convênio permite: as etiquetas de coleta e o
+	 * comprovante ao incluir, o recibo depois do pagamento. A impressão das etiquetas grava a data delas.
+	 */
+	private void imprimir(String codigo, String parametro, boolean convenioImprime) {
+		if (!convenioImprime || !ParametrosLocais.isTrue(parametro)) {
+			return;
+		}
+		try {
+			if (parametro.equals(ParametrosLocais.IMPRIMIR_ETQCOL)) {
+				Impressao.imprimirEtiquetaColeta(codigoFilial, codigo);
+			} else if (parametro.equals(ParametrosLocais.IMPRIMIR_COMPROVANTE)) {
+				Impressao.imprimirComprovante(codigoFilial, codigo);
+			} else {
+				Impressao.imprimirRecibo(codigoFilial, codigo);
+			}
+		} catch (Exception e) {
+			anular();
+			ErrorLogger.mostraMensagem(getTopLevelAncestor(), "Não foi possível imprimir.\n" + e.getMessage(), e.getStackTrace());
 		}
 	}
 
