@@ -17,6 +17,7 @@ import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
 import evtevex.model.vo.estoque.CelulaEstoqueVO;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.Objects;
 
@@ -24,7 +25,7 @@ import java.util.Objects;
  * Paciente, chave filial mais codigo.
  */
 @DataBaseTable(value = "paciente")
-public class PacienteVO extends AbstractThreadVO {
+public class PacienteVO extends AbstractThreadVO implements Serializable {
 
     @DataBaseField(value = "fil_codigo")
     @DataBasePrimaryKey

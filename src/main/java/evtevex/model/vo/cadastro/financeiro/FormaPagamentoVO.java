@@ -8,13 +8,14 @@ import evtevex.model.utils.DataBaseTable;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 /**
  * Mapeamento VO da tabela formapagto (mesmas colunas de FormaPagamentoBean).
  */
 @DataBaseTable(value = "formapagto")
-public class FormaPagamentoVO extends AbstractThreadVO {
+public class FormaPagamentoVO extends AbstractThreadVO implements Serializable {
 
 	@DataBaseField(value = "fil_codigo")
 	@DataBasePrimaryKey

@@ -1,0 +1,43 @@
+package evtevex.model.bean.recepcao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import evtevex.BancoLocal;
+import evtevex.service.cadastro.PacienteService;
+import evtevex.model.vo.cadastro.PacienteVO;
+import evtevex.model.vo.cadastro.financeiro.FormaPagamentoVO;
+
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * O orçamento que a tela grava no histórico (orcamentolog) é o bean serializado, com o paciente como o serviço o
+ * carrega e a forma de pagamento.
+ */
+class OrcamentoBeanTest {
+
+    @AfterEach
+    void desfaz() throws SQLException {
+        BancoLocal.desfazer();
+    }
+
+    @Test
+    void orcamentoComPacienteEFormaDePagamentoVaiAoHistoricoEVolta() throws Exception {
+        BancoLocal.executar("insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_sexo, pac_datanasc) values (1, 9201, 'MARIA ORCAMENTO', 'F', '1980-05-10')");
+        OrcamentoBean bean = new OrcamentoBean();
+        bean.setCodigo(7);
+        bean.setPaciente((PacienteVO) new PacienteService().getVO("1", "9201"));
+        FormaPagamentoVO forma = new FormaPagamentoVO();
+        forma.setCodigo(1);
+        bean.setFormaPagamento(forma);
+
+        Integer[] xml = bean.serializar();
+        assertNotNull(xml);
+        OrcamentoBean lido = OrcamentoBean.desserializar(xml);
+        assertEquals("MARIA ORCAMENTO", lido.getPaciente().getNome());
+        assertEquals(1, lido.getFormaPagamento().getCodigo());
+    }
+}
