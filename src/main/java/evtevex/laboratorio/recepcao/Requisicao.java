@@ -6,6 +6,7 @@ import evtevex.comum.ParametrosGerais;
 import evtevex.comum.ParametrosLocais;
 import evtevex.comum.Pesquisas;
 import evtevex.comum.SolicitarMotivoAlteracao;
+import evtevex.comum.Tipos;
 import evtevex.comum.Variaveis;
 import evtevex.comum.dados.DadosConvenios;
 import evtevex.comum.dados.DadosExames;
@@ -1924,6 +1925,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			exame.setUsuario(usuario);
 			exame.setData(new Date());
 			exame.setExcluido(Boolean.FALSE);
+			// Exame novo: a coletar com o parâmetro marcarAColetar da estação, senão falta material (como o agendamento)
+			exame.setSituacao(ParametrosLocais.isTrue(ParametrosLocais.MARCAR_A_COLETAR) ? Tipos.SITUACAO_A_COLETAR : Tipos.SITUACAO_FALTA_MATERIAL);
 			exame.setOrdem(Integer.valueOf(item.dados != null && item.dados.getOrdem() > 0 ? item.dados.getOrdem() : ordem));
 			exame.setDataEntregaPrevista(item.entrega);
 			if (item.dados != null) {

@@ -78,13 +78,14 @@ class RequisicaoTest {
         // Salva, a tela avisa numa janela, que aqui (sem tela) não abre
         assertThrows(HeadlessException.class, tela::salvar);
         assertTrue(tela.isRequisicaoSalva());
-        assertEquals("GLI URE", exames(tela.getRetornoParaPesquisa()));
+        // Sem o parâmetro marcarAColetar da estação os exames novos ficam com falta de material
+        assertEquals("GLI:F URE:F", exames(tela.getRetornoParaPesquisa()));
     }
 
     private static String exames(String requisicao) throws SQLException {
         Statement st = Conexao.getStatement();
         try {
-            ResultSet rs = st.executeQuery("select string_agg(exa_codigo, ' ' order by exa_codigo) from examerequisicao "
+            ResultSet rs = st.executeQuery("select string_agg(exa_codigo || ':' || exr_situacao, ' ' order by exa_codigo) from examerequisicao "
                 + "where fil_codigo = 1 and req_codigo = " + Integer.parseInt(requisicao) + " and not exr_excluido");
             rs.next();
             return rs.getString(1);
