@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,11 +22,21 @@ class AgendamentoServidorTest {
 
     @BeforeAll
     static void iniciarServidor() throws Exception {
+        try (ServerSocket livre = new ServerSocket(0)) {
+            Servidor.setPorta(livre.getLocalPort());
+        }
         BancoLocal.conectar();
         new Servidor(5);
         Field validado = Servidor.class.getDeclaredField("validado");
         validado.setAccessible(true);
         validado.set(null, true);
+        for (int i = 0; i < 50; i++) {
+            try (Socket s = new Socket("127.0.0.1", Servidor.getPorta())) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
     }
 
     @Test
