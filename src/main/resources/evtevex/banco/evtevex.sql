@@ -5445,6 +5445,7 @@ create sequence orcamento_1_sequence;
 create sequence origemnaoconformidade_1_sequence;
 create sequence paciente_1_sequence;
 create sequence pais_1_sequence;
+create sequence pedido_1_sequence;
 create sequence planoconta_1_sequence;
 create sequence prazoentrega_1_sequence;
 create sequence preagendamentoevento_1_sequence;

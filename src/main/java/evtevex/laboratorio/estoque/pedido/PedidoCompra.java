@@ -1881,8 +1881,7 @@ public class PedidoCompra extends FrmCadPadrao {
 		textVendedor.setText(bean.getNomeVendedor());
 		textFormaPagto.setText(bean.getFormaPagto() == null ? "" : String.valueOf(bean.getFormaPagto().getCodigo()));
 		labelDescricaoFormaPagto.setText(bean.getFormaPagto() == null ? "" : bean.getFormaPagto().getDescricao());
-		// The cotação field shows the user code of the cotação, not its number.
-		labelVlrCotacao.setText(bean.getCotacao() == null ? "" : bean.getCotacao().getUsuario().getCodigo());
+		labelVlrCotacao.setText(bean.getCotacao() == null ? "" : String.valueOf(bean.getCotacao().getCodigo()));
 		
 		// **** Desconto exibido em valor
 		comboDescontoTotal.setSelectedItem("$");
