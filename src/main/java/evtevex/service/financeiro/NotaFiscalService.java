@@ -26,6 +26,9 @@ import evtevex.model.bean.cadastro.financeiro.SeriesBean;
 import evtevex.model.bean.cadastro.financeiro.ServicoBean;
 import evtevex.model.bean.cadastro.financeiro.ServicoImpostoBean;
 import evtevex.model.bean.estoque.ConferenciaEntradaBean;
+import evtevex.model.bean.estoque.LancamentoEstoqueBean;
+import evtevex.model.bean.estoque.MaterialBean;
+import evtevex.model.bean.estoque.MaterialLoteBean;
 import evtevex.model.bean.estoque.NotaFiscalMaterialBean;
 import evtevex.model.bean.financeiro.FaturaNotaFiscalBean;
 import evtevex.model.bean.financeiro.NotaFiscalBean;
@@ -42,9 +45,11 @@ import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
 import evtevex.model.vo.cadastro.financeiro.MotivoCancelamentoVO;
 import evtevex.model.vo.cadastro.financeiro.SeriesVO;
 import evtevex.model.vo.financeiro.NotaFiscalVO;
+import evtevex.model.vo.estoque.LancamentoEstoqueVO;
 import evtevex.relatorio.Gerador;
 import evtevex.service.AbstractThreadService;
 import evtevex.service.cadastro.financeiro.ServicoService;
+import evtevex.service.estoque.MaterialService;
 import evtevex.service.estoque.NotaFiscalMaterialService;
 import evtevex.util.Funcoes;
 import evtevex.util.ModeloGridTable;
@@ -1536,10 +1541,27 @@ public class NotaFiscalService extends AbstractThreadService {
 				ordem++;
 				// a entrada de estoque só acontece na inclusão da nota
 				if (inserindo) {
-					serviceMaterial.insertRetornaLancamento(material, null, filial, filiais);
+					LancamentoEstoqueBean lancto = serviceMaterial.insertRetornaLancamento(material, null, filial, filiais);
+					// os lotes novos informados para o material entram ligados ao lançamento de entrada
+					if (lancto != null && nota.getMateriaisAlterados() != null) {
+						for (MaterialBean mat : nota.getMateriaisAlterados()) {
+							if (mat.getCodigo().equals(material.getMaterial().getCodigo()) && mat.getLotes() != null) {
+								for (MaterialLoteBean lote : mat.getLotes()) {
+									new MaterialService().gerarMaterialLoteLancEstoque(nota.getFilial(), (LancamentoEstoqueVO) lancto.toVO(), lote);
+								}
+							}
+						}
+					}
 				} else {
 					daoMaterial.insert(material, filial);
 				}
+			}
+		}
+
+		// na inclusão, os materiais gravam os dados da última compra e os lotes informados
+		if (inserindo && nota.getMateriaisAlterados() != null) {
+			for (MaterialBean mat : nota.getMateriaisAlterados()) {
+				if (!mat.isExcluido()) new MaterialService().gravaAutoCopiaSemCommit(mat, 1, filial, null);
 			}
 		}
 
