@@ -4839,6 +4839,52 @@ create table saldoestoquecelula (
     ces_totalcmc numeric
 );
 
+-- Saldo do material na filial e na celula, um registro por data de movimento (a da conciliacao, ou a do lancamento):
+-- entradas menos saidas dos lancamentos conciliados (O) e nao cancelados ate a data; o lancamento gravado, alterado
+-- ou apagado refaz o saldo da sua data e das seguintes
+create function atualizasaldoestoque(p_filial integer, p_material integer, p_celula integer, p_data date) returns void as $$
+begin
+    if p_data is null or p_material is null then
+        return;
+    end if;
+    insert into saldoestoque (fil_codigo, mat_codigo, sde_data)
+    select p_filial, p_material, p_data
+     where not exists (select 1 from saldoestoque where fil_codigo = p_filial and mat_codigo = p_material and sde_data = p_data);
+    update saldoestoque s
+       set sde_saldo = (select coalesce(sum(case when l.lce_tipo = 'E' then l.lce_quantidade else -l.lce_quantidade end), 0)
+                          from lanctoestoque l
+                         where l.fil_codigo = p_filial and l.mat_codigo = p_material and l.lce_situacao = 'O'
+                           and l.lce_datahoracancelamento is null and cast(coalesce(l.lce_conciliacao, l.lce_datahora) as date) <= s.sde_data)
+     where s.fil_codigo = p_filial and s.mat_codigo = p_material and s.sde_data >= p_data;
+    if p_celula is null then
+        return;
+    end if;
+    insert into saldoestoquecelula (fil_codigo, mat_codigo, cel_codigo, ces_data)
+    select p_filial, p_material, p_celula, p_data
+     where not exists (select 1 from saldoestoquecelula where fil_codigo = p_filial and mat_codigo = p_material and cel_codigo = p_celula and ces_data = p_data);
+    update saldoestoquecelula s
+       set ces_saldo = (select coalesce(sum(case when l.lce_tipo = 'E' then l.lce_quantidade else -l.lce_quantidade end), 0)
+                          from lanctoestoque l
+                         where l.fil_codigo = p_filial and l.mat_codigo = p_material and l.cel_codigo = p_celula and l.lce_situacao = 'O'
+                           and l.lce_datahoracancelamento is null and cast(coalesce(l.lce_conciliacao, l.lce_datahora) as date) <= s.ces_data)
+     where s.fil_codigo = p_filial and s.mat_codigo = p_material and s.cel_codigo = p_celula and s.ces_data >= p_data;
+end;
+$$ language plpgsql;
+
+create function saldoestoquelancamento() returns trigger as $$
+begin
+    if tg_op <> 'INSERT' then
+        perform atualizasaldoestoque(old.fil_codigo, old.mat_codigo, old.cel_codigo, cast(coalesce(old.lce_conciliacao, old.lce_datahora) as date));
+    end if;
+    if tg_op <> 'DELETE' then
+        perform atualizasaldoestoque(new.fil_codigo, new.mat_codigo, new.cel_codigo, cast(coalesce(new.lce_conciliacao, new.lce_datahora) as date));
+    end if;
+    return null;
+end;
+$$ language plpgsql;
+
+create trigger saldoestoque after insert or update or delete on lanctoestoque for each row execute procedure saldoestoquelancamento();
+
 create table tipomaterial (
     fil_codigo integer,
     tpm_codigo integer,
@@ -5477,7 +5523,7 @@ create sequence tipomaterialcoleta_1_sequence;
 create sequence tiponaoconformidade_1_sequence;
 create sequence tipousuario_1_sequence;
 create sequence tipousuario_sequence;
-create sequence transferenciaestoque_1_sequence;
+create sequence transfestoque_1_sequence;
 create sequence unimedvtrp_sequence;
 create sequence usuariocompromisso_uco_codigo_seq;
 

@@ -3107,7 +3107,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
 		sequencias.add("estoquemanual_" + filial + "_sequence");
 		sequencias.add("requisicaoestoque_" + filial + "_sequence");
 		sequencias.add("orcamento_" + filial + "_sequence");
-		sequencias.add("transferenciaestoque_" + filial + "_sequence");
+		sequencias.add("transfestoque_" + filial + "_sequence");
 		sequencias.add("montagemkit_" + filial + "_sequence");
 		sequencias.add("celulaestoque_" + filial + "_sequence");
 		sequencias.add("rota_" + filial + "_sequence");
@@ -3234,7 +3234,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
 		st.execute("drop sequence estoquemanual_" + filial + "_sequence");
 		st.execute("drop sequence requisicaoestoque_" + filial + "_sequence");
 		st.execute("drop sequence orcamento_" + filial + "_sequence");
-		st.execute("drop sequence transferenciaestoque_" + filial
+		st.execute("drop sequence transfestoque_" + filial
 				+ "_sequence");
 		st.execute("drop sequence montagemkit_" + filial + "_sequence");
 		st.execute("drop sequence celulaestoque_" + filial + "_sequence");
