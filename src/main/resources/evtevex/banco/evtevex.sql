@@ -2568,6 +2568,7 @@ create table examerequisicao (
     exr_datatransportechegada date,
     usr_codtransportechegada text,
     exa_codigopai text,
+    mco_codigopai integer,
     exr_codigoapoiado text,
     exr_confautomatica text,
     exr_cneslabexternoexecutante text,
@@ -5684,6 +5685,11 @@ $$ language sql immutable;
 -- Texto sem as marcas html
 create function strip_tags(p_texto text) returns text as $$
     select regexp_replace(p_texto, '<[^>]*>', '', 'g');
+$$ language sql immutable;
+
+-- O numero de uma guia (so os digitos) para ordenar as guias da fatura; sem digitos, nulo
+create function stringtodouble_index(p_texto text) returns double precision as $$
+    select nullif(regexp_replace(p_texto, '[^0-9]', '', 'g'), '')::double precision;
 $$ language sql immutable;
 
 -- Visoes

@@ -1671,7 +1671,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                         buf.append(",fre_totalch = ").append(Funcoes.limpaDecimal(String.valueOf(dados.getValorTotalCH())));
                         buf.append(",fre_totalexames = ").append(Funcoes.limpaDecimal(String.valueOf(dados.getValorTotalExames())));
                         buf.append(",fre_totalmateriais = ").append(Funcoes.limpaDecimal(String.valueOf(dados.getValorTotalMateriais())));
-                        buf.append("where fil_codigo = ").append(Variaveis.filialPadrao);
+                        buf.append(" where fil_codigo = ").append(Variaveis.filialPadrao);
                         buf.append(" and fil_kodigo = ").append(String.valueOf(dados.getCodigoFilial()));
                         buf.append(" and fat_codigo = ").append(txtFatura.getText());
                         buf.append(" and req_codigo = ").append(dados.getRequisicao());

@@ -688,7 +688,7 @@ public class BuscaFatura extends Thread implements LinhasRemovidasListener {
 
 							d.setTipoRateio(rs.getString("set_tipoalimentos"));
 
-							rateio = d.getTipoRateio();
+							rateio = d.getTipoRateio() != null ? d.getTipoRateio() : "";
 
 							adicionaRequisicao(d, rs, stTemp, hashColunas);
 							requisicaoAdicionada = true;
@@ -718,7 +718,7 @@ public class BuscaFatura extends Thread implements LinhasRemovidasListener {
 						d.setCasasDecimais(casasDecimais);
 						d.setTipoArredondamento(tipoArredondamento);
 
-						rateio = d.getTipoRateio();
+						rateio = d.getTipoRateio() != null ? d.getTipoRateio() : "";
 
 						d.setDadosTotalGeral(total);
 

@@ -481,7 +481,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                             d.setRateio(true);
                         }
                         d.setTipoRateio(rs.getString("set_tipoalimentos"));
-                        rateio = d.getTipoRateio();
+                        rateio = d.getTipoRateio() != null ? d.getTipoRateio() : "";
                         adicionaRequisicao(d, rs);
                         adicionaExame(d, rs, rs.getString("set_tipoalimentos"));
                     } else if ((rs.getString("ordemFatura").equalsIgnoreCase("S") && !rateio.equalsIgnoreCase(rs.getString("set_tipoalimentos")))
@@ -501,7 +501,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                         d.setTipoRateio(rs.getString("set_tipoalimentos"));
                         d.setCasasDecimais(casasDecimais);
                         d.setTipoArredondamento(arredondamentoPreco);
-                        rateio = d.getTipoRateio();
+                        rateio = d.getTipoRateio() != null ? d.getTipoRateio() : "";
                         adicionaRequisicao(d, rs); //atualiza novamente o CPF do médicoSolicitante
                         adicionaExame(d, rs, rs.getString("set_tipoalimentos"));
                     } else { //é o mesmo
@@ -947,7 +947,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
             buf.append(" where ");
             buf.append(textoFiltroConvenio.replaceAll("con.fil_codigo", "fil_codigo").replaceAll("con.con_codigo", "con_codigo"));
             buf.append(" and adc_vlrinicial <= ").append(Funcoes.limpaDecimal(String.valueOf(totalGeral)));
-            buf.append(" and adc_vlrfim >= ").append(Funcoes.limpaDecimal(String.valueOf(totalGeral)));
+            buf.append(" and adc_vlrfinal >= ").append(Funcoes.limpaDecimal(String.valueOf(totalGeral)));
             buf.append(" and adc_ispercentual = false");
             buf.append(" and fil_codigo = ").append(Variaveis.filialPadrao);
             rs = Conexao.executeQuery(st, buf.toString());
@@ -960,7 +960,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
             buf.append(" where ");
             buf.append(textoFiltroConvenio.replaceAll("con.fil_codigo", "fil_codigo").replaceAll("con.con_codigo", "con_codigo"));
             buf.append(" and adc_vlrinicial <= ").append(Funcoes.limpaDecimal(String.valueOf(totalGeral)));
-            buf.append(" and adc_vlrfim >= ").append(Funcoes.limpaDecimal(String.valueOf(totalGeral)));
+            buf.append(" and adc_vlrfinal >= ").append(Funcoes.limpaDecimal(String.valueOf(totalGeral)));
             buf.append(" and adc_ispercentual = true");
             buf.append(" and fil_codigo = ").append(Variaveis.filialPadrao);
             rs = Conexao.executeQuery(st, buf.toString());

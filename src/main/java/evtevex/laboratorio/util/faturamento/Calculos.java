@@ -440,7 +440,7 @@ public class Calculos {
         buf.append(Calculos.pegaConvenios(tabela, "fil_codigo", "con_codigo"));
         buf.append(" and adc_vlrinicial <= ");
         buf.append(Funcoes.limpaDecimal(String.valueOf(totalGeral)));
-        buf.append(" and adc_vlrfim >= ");
+        buf.append(" and adc_vlrfinal >= ");
         buf.append(Funcoes.limpaDecimal(String.valueOf(totalGeral)));
         rs = Conexao.executeQuery(st, buf.toString());
         if (rs.next()) {
