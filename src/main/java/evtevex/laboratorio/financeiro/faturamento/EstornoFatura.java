@@ -360,12 +360,12 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
                         buf.append(dados.getRequisicao());
                         DadosExamePaiAgrupamento examePai = exame.getExamePai();
                         if (examePai != null) {
-                            buf.append("and exa_codigo = '");
+                            buf.append(" and exa_codigo = '");
                             buf.append(examePai.getCodigo());
                             buf.append("' and mco_codigo = ");
                             buf.append(String.valueOf(examePai.getMaterial()));
                         } else {
-                            buf.append("and exa_codigo = '");
+                            buf.append(" and exa_codigo = '");
                             buf.append(exame.getCodigoExame());
                             buf.append("' and mco_codigo = ");
                             buf.append(String.valueOf(exame.getCodigoMaterial()));
