@@ -4357,6 +4357,29 @@ create table saldocontasvencimento (
     slv_data date
 );
 
+-- O saldo da conta em cada data de conciliacao (saldo inicial + creditos - debitos conciliados ate a data, sem os
+-- cancelados), refeito quando um lancamento da conta muda; os relatorios de saldo e o extrato o leem
+create function atualizasaldocontas() returns trigger as $$
+declare
+    v_lcx lanctocaixa%rowtype;
+begin
+    if tg_op = 'DELETE' then v_lcx := old; else v_lcx := new; end if;
+    delete from saldocontas where fil_codigo = v_lcx.fil_codigo and cco_reduzido = v_lcx.cco_reduzido;
+    insert into saldocontas (fil_codigo, cco_reduzido, sld_data, sld_saldo)
+    select d.fil_codigo, d.cco_reduzido, d.lcx_conciliacao,
+           coalesce((select cco_sldinicial from contacorrente c where c.fil_codigo = d.fil_codigo and c.cco_reduzido = d.cco_reduzido), 0)
+           + (select coalesce(sum(case when l.lcx_tipo = 'C' then l.lcx_valortotal else -l.lcx_valortotal end), 0) from lanctocaixa l
+               where l.fil_codigo = d.fil_codigo and l.cco_reduzido = d.cco_reduzido and l.lcx_datacancelado is null
+                 and l.lcx_conciliacao <= d.lcx_conciliacao)
+      from (select distinct fil_codigo, cco_reduzido, lcx_conciliacao from lanctocaixa
+             where fil_codigo = v_lcx.fil_codigo and cco_reduzido = v_lcx.cco_reduzido and lcx_conciliacao is not null and lcx_datacancelado is null) d;
+    return null;
+end;
+$$ language plpgsql;
+
+create trigger lanctocaixa_saldocontas after insert or update or delete on lanctocaixa
+    for each row execute function atualizasaldocontas();
+
 create table series (
     fil_codigo integer,
     ser_codigo text,
