@@ -529,8 +529,9 @@ public class StringUtil {
         return CDATA_INICIO + valor + CDATA_FIM;
     }
 
+    /** Tira o CDATA; o espaço que os componentes gravam de cada lado do valor ("<![CDATA[ 95 ]]>") sai com ele. */
     public static String limpaCdata(String texto) {
-        return texto == null ? "" : texto.replace(CDATA_INICIO, "").replace(CDATA_FIM, "");
+        return texto == null ? "" : texto.replace(CDATA_INICIO + " ", "").replace(" " + CDATA_FIM, "").replace(CDATA_INICIO, "").replace(CDATA_FIM, "");
     }
 
     /** Troca &, <, >, aspas e apóstrofo pelas entidades do XML. */

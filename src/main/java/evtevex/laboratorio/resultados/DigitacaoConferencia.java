@@ -772,8 +772,8 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 			r.atualizarComponentes();
 			String resultadoAtual = r.getResultadoAnterior(dataColeta, dataColeta);
 
-			digi.carregarCampos(atributos, dados, resposta, historicos.get("historicoporcodigo"), historicos.get("historicopormnemonico"), anteriores,
-					(ParametrosGerais.getOrdenarExamesAnteriores().equals("C") ? 0 : 1), resultadoAtual);
+			digi.carregarCampos(atributos, dados, resposta, historicos.get("historicoporcodigo"), historicos.get("historicopormnemonico"), anteriores, true,
+					(ParametrosGerais.getOrdenarExamesAnteriores().equals("C") ? 0 : 1), null, resultadoAtual);
 			digi.setDadosExame(dados);
 			digi.addDigitacaoListener(this);
 			digi.adicionaListenerTabelaSimbolos(new TabelaSimbolosListener() {
