@@ -10,6 +10,7 @@ import evtevex.laboratorio.configurador.componente.Expressao;
 import evtevex.laboratorio.digitacao.componente.CampoDigitacao;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -47,6 +48,19 @@ class DigitacaoTest {
         assertEquals("99", campos.get("gli").toString().trim());
         // 99 / 18 com a máscara de uma casa
         assertEquals("5,5", campos.get("mmol").toString().trim());
+    }
+
+    @Test
+    void resultadoSalvoVoltaComOsValoresParaEdicao() {
+        Digitacao digi = digitacao("");
+        campo(digi, "GLI").setValor("95");
+
+        // A digitação de um resultado lançado e a conferência abrem o resultado gravado em edição
+        Digitacao edicao = new Digitacao();
+        edicao.carregarCampos(digi.getResultado(), new HashMap<String, Object>(), null, new HashMap<String, String>(),
+            new HashMap<String, String>(), new HashMap<Integer, String>(), true, 1, null, null);
+        assertEquals("95", campo(edicao, "GLI").getText().trim());
+        assertEquals("5,3", Resultado.getCamposResultado(edicao.getResultado()).get("mmol").toString().trim());
     }
 
     @Test
@@ -90,12 +104,14 @@ class DigitacaoTest {
         glicose.setNome("GLI");
         glicose.setTipo(Campo.NUMERO);
         glicose.setMascara("###");
+        glicose.setFonte(new Font("Dialog", Font.PLAIN, 12));
         glicose.getValoresDeReferencia().setValores(new String[] {"40", "70", "110", "500"});
         Expressao mmol = new Expressao();
         mmol.setNome("MMOL");
         mmol.setTopo(30);
         mmol.setExpressao("GLI / 18");
         mmol.setMascara("#,#");
+        mmol.setFonte(new Font("Dialog", Font.PLAIN, 12));
         String layout = "<exame><versao>3.0</versao><tipo>configuracao</tipo><parametros>" + parametros + "</parametros>"
             + "<pagina><itens><corpo>" + componente(glicose) + componente(mmol) + "</corpo></itens></pagina></exame>";
         Digitacao digi = new Digitacao();
