@@ -5247,7 +5247,7 @@ create table logemail (
     ema_email text,
     ema_mensagem text,
     ema_assunto text,
-    ema_anexo bytea,
+    ema_anexo oid,
     ema_extensao text,
     req_codigo integer,
     pac_codigo integer,

@@ -15,13 +15,15 @@ import java.util.Date;
 import javax.swing.JLabel;
 
 public class JanelaMonitoramentoExportacaoEmail extends JanelaMonitoramentoExportacao {
-    private JLabel labelTotalEnviar = null;
-    private JLabel labelTempoIteracao = null;
-    private JLabel labelLogAtual = null;
-    private JLabel labelTempoEstimado = null;
-    private JLabel lbValorTotalEnviar = null;
-    private JLabel lbValorLogAtual = null;
-    private JLabel lbValorTempoEstimado = null;
+    // Sem inicializador: montaPanelInformacoes cria os labels dentro do construtor da superclasse,
+    // antes dos inicializadores desta classe, que os apagariam.
+    private JLabel labelTotalEnviar;
+    private JLabel labelTempoIteracao;
+    private JLabel labelLogAtual;
+    private JLabel labelTempoEstimado;
+    private JLabel lbValorTotalEnviar;
+    private JLabel lbValorLogAtual;
+    private JLabel lbValorTempoEstimado;
     /**
      * Shared by every window of this class and created once. Each new window's layout re-adds it,
      * and Swing then moves it off the previous window's panel.
