@@ -5497,7 +5497,8 @@ create function requisicoesmultiguia(p_filial integer, p_requisicao integer) ret
      order by 1;
 $$ language sql stable;
 
--- As requisicoes da multiguia da requisicao (com ela mesma se pedido; as excluidas se pedido), ou null fora de multiguia
+-- As requisicoes da multiguia da requisicao (com ela mesma se pedido, tambem fora de multiguia; as excluidas se
+-- pedido), ou null fora de multiguia sem ela
 create function verificamultiguiasevtevex(p_filial integer, p_requisicao integer, p_adicionaratual boolean,
                                           p_excluidas boolean) returns integer[] as $$
     select array_agg(r.requisicao order by r.requisicao)
@@ -5505,8 +5506,8 @@ create function verificamultiguiasevtevex(p_filial integer, p_requisicao integer
       join requisicao q on q.fil_codigo = p_filial and q.req_codigo = r.requisicao
      where (p_adicionaratual or r.requisicao <> p_requisicao)
        and (p_excluidas or not coalesce(q.req_excluida, false))
-       and exists (select 1 from requisicaorequisicao
-                    where fil_codigo = p_filial and (req_codigo = p_requisicao or req_kodigo = p_requisicao));
+       and (p_adicionaratual or exists (select 1 from requisicaorequisicao
+                    where fil_codigo = p_filial and (req_codigo = p_requisicao or req_kodigo = p_requisicao)));
 $$ language sql stable;
 
 -- Requisicao cuja etiqueta de coleta leva o exame: a mae da multiguia
