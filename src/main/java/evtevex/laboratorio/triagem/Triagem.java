@@ -629,7 +629,7 @@ public class Triagem extends JPanel implements ActionListener, KeyListener, List
             buf.append(" and a.req_codigo = ").append(requisicao);
             ResultSet rs = Conexao.executeQuery(st, buf);
             while(rs.next()){
-                if ( !rs.getString("exr_situacao").equals("T")){
+                if ( !"T".equals(rs.getString("exr_situacao"))){
                     retorno = true;                    
                 }
             }
@@ -652,7 +652,7 @@ public class Triagem extends JPanel implements ActionListener, KeyListener, List
             buf.append(" and a.req_codigo = ").append(requisicao);
             ResultSet rs = Conexao.executeQuery(st, buf);
             while(rs.next()){
-                if (rs.getString("exr_situacao").equals("T")){
+                if ("T".equals(rs.getString("exr_situacao"))){
                     retorno = false;                    
                 }
             }
@@ -1019,7 +1019,7 @@ public class Triagem extends JPanel implements ActionListener, KeyListener, List
                                             && (res.getString("cod_coleta").equals(tubo)                                               
                                                 || (res.getString("exr_codigoapoiado") != null
                                                     && res.getString("exr_codigoapoiado").equals(etiquetaDigitada)))){
-                                            if (!acessoRequisicaoNaoColetada && res.getString("exr_situacao").equals("T")){
+                                            if (!acessoRequisicaoNaoColetada && "T".equals(res.getString("exr_situacao"))){
                                                 if (modExa.getIndice("chave", exame.getValor("chave")) == -1){
                                                     modExa.addRegistro(exame);
                                                 }

@@ -157,7 +157,7 @@ public class ImprimirMapa {
                 exm.append(" ");
             }
             // A '^' after the code marks an exam in situation A in the printed code list.
-            if (rs.getString("exr_situacao").equalsIgnoreCase("A")) {
+            if ("A".equalsIgnoreCase(rs.getString("exr_situacao"))) {
                 exm.append(rs.getString("exa_codigo")).append("^");
             } else {
                 exm.append(rs.getString("exa_codigo"));
@@ -244,7 +244,7 @@ public class ImprimirMapa {
                                 exm.append(" <");
                             }
 
-                            if (rs.getString("exr_situacao").equalsIgnoreCase("A")) {
+                            if ("A".equalsIgnoreCase(rs.getString("exr_situacao"))) {
                                 exm.append(rs.getString("exa_codigo")).append("^");
                             } else {
                                 exm.append(rs.getString("exa_codigo"));
