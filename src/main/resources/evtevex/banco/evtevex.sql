@@ -2580,7 +2580,6 @@ create table examerequisicao (
     exr_dataconferencia date,
     usr_codconferencia text,
     exr_datatransportesaida date,
-    exr_exportado text,
     usr_coddialsist text,
     exr_datadialsist date,
     exr_idlis text,
