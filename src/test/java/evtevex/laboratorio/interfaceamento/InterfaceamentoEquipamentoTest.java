@@ -46,6 +46,7 @@ class InterfaceamentoEquipamentoTest {
         "delete from examelayout where fil_codigo = 1 and exa_codigo in ('TIGLI', 'TICOL')",
         "delete from metodologia where fil_codigo = 1 and met_codigo = 99",
         "delete from interfaceexamerequisicao where fil_codigo = 1 and int_codigo = 99",
+        "delete from examerequisicaorecipiente where fil_codigo = 1 and req_codigo in (990101, 990102)",
         "delete from examerequisicao where fil_codigo = 1 and req_codigo in (990101, 990102)",
         "delete from requisicao where fil_codigo = 1 and req_codigo in (990101, 990102)",
         "delete from paciente where fil_codigo = 1 and pac_codigo in (99001, 99002)",
@@ -78,7 +79,7 @@ class InterfaceamentoEquipamentoTest {
         Conexao.arquivaSQL();
     }
 
-    /** Os cadastros e duas requisições triadas (as linhas que a triagem grava para a interface 99). */
+    /** Os cadastros e duas requisições triadas (os tubos e as linhas que a triagem grava para a interface 99). */
     private static void requisicoesTriadas() throws Exception {
         BancoLocal.executar(LIMPEZA);
         BancoLocal.executar(
@@ -93,6 +94,8 @@ class InterfaceamentoEquipamentoTest {
                 + " (1, 990101, 99001, 46, 'A', current_date, '08:00'), (1, 990102, 99002, 51, 'A', current_date, '08:10')",
             "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_situacao) values"
                 + " (1, 990101, 'TIGLI', 99, ''), (1, 990101, 'TICOL', 99, ''), (1, 990102, 'TIGLI', 99, '')",
+            "insert into examerequisicaorecipiente (fil_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo, ere_tipo, rec_kodigo) values"
+                + " (1, 990101, 'TIGLI', 99, 99, 'T', 99), (1, 990101, 'TICOL', 99, 99, 'T', 99), (1, 990102, 'TIGLI', 99, 99, 'T', 99)",
             "insert into interfaceexamerequisicao (fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo, ier_situacao) values"
                 + " (1, 99, 990101, 'TIGLI', 99, 99, 0), (1, 99, 990101, 'TICOL', 99, 99, 0), (1, 99, 990102, 'TIGLI', 99, 99, 0)",
             // a exportação para o interfaceamento "Padrão", como a configuração geral grava
@@ -145,8 +148,10 @@ class InterfaceamentoEquipamentoTest {
         porta = c.getPortaCOM();
         AbstractInterfaceamentoListener ail = (AbstractInterfaceamentoListener) Class.forName(
             "evtevex.laboratorio.interfaceamento.interfaces." + classe + ".InterfaceListener").getDeclaredConstructor().newInstance();
-        porta.addDataChangedListener(ail);
-        porta.addSoftHandShakeListener(ail);
+        if (tipo != AbstractInterfaceamentoFactory.TIPO_FILE) {
+            porta.addDataChangedListener(ail);
+            porta.addSoftHandShakeListener(ail);
+        }
         ail.setPortaCOM(porta);
         ail.setFluxo(new FlowController());
         c.setFluxoController(ail.getFluxo());
@@ -232,6 +237,45 @@ class InterfaceamentoEquipamentoTest {
 
         substitutos.Analisador.main(new String[] {"serial", analisador.toString(), "010099010199", "010099010299", "901=98", "902=180"});
 
+        List<String> esperado = List.of("990101 TICOL 2 180", "990101 TIGLI 2 98", "990102 TIGLI 2 98");
+        for (int i = 0; i < 100 && !situacoes().equals(esperado); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(esperado, situacoes());
+    }
+
+    @Test
+    void trocaDeArquivosListaDeTrabalhoEResultados() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        Path pedidos = Files.createDirectory(pasta.resolve("pedidos"));
+        Path resultados = Files.createDirectory(pasta.resolve("resultados"));
+        evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.BioSystemsA15 tela =
+            tela(evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.BioSystemsA15.class);
+        evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.InterfaceListener ail =
+            (evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.InterfaceListener) ligar("biosystemsa15",
+                AbstractInterfaceamentoFactory.TIPO_FILE, tela, "<arquivo><diretorio_exportacao>" + pedidos + "</diretorio_exportacao>"
+                    + "<diretorio_importacao>" + resultados + "</diretorio_importacao><comando_exportacao></comando_exportacao>"
+                    + "<comando_importacao></comando_importacao></arquivo>");
+
+        // o lote (a janela do lote lista cada exame das linhas): a aba de não enviados transmite cada exame da sua linha, e
+        // o listener grava o arquivo
+        evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.AbaNaoEnviados aba =
+            (evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.AbaNaoEnviados) tela.getAbaNaoEnviados();
+        List<?> linhas = new ArrayList<Object>(aba.getExames());
+        for (int j = 0; j < linhas.size(); j++) {
+            Object[] linha = (Object[]) linhas.get(j);
+            for (String exame : ((String) linha[aba.getColIndice("Exame")]).split(" ")) {
+                aba.transmiteExames(j, exame, (String) linha[aba.getColIndice("Tubo")], true);
+            }
+        }
+        ail.enviarArquivo();
+
+        substitutos.Analisador.main(new String[] {"arquivo", pedidos.toString(), resultados.toString(), "901=98", "902=180"});
+
+        // "Resultado" na aba de pendentes, que lista as amostras enviadas: lê os arquivos da pasta de resultados
+        tela.getAbaPendentes().reloadExames();
+        ail.buscarResultados(new java.util.Date(), new java.util.Date());
         List<String> esperado = List.of("990101 TICOL 2 180", "990101 TIGLI 2 98", "990102 TIGLI 2 98");
         for (int i = 0; i < 100 && !situacoes().equals(esperado); i++) {
             Thread.sleep(200);
