@@ -262,6 +262,11 @@ class InterfaceamentoEquipamentoTest {
         // o listener grava o arquivo
         evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.AbaNaoEnviados aba =
             (evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.AbaNaoEnviados) tela.getAbaNaoEnviados();
+        // como na tela aberta, as amostras já estão listadas (a aba mostrada também recarrega, na linha de eventos)
+        for (int i = 0; i < 50 && (aba.getExames() == null || aba.getExames().size() < 2); i++) {
+            Thread.sleep(100);
+            aba.reloadExames();
+        }
         List<?> linhas = new ArrayList<Object>(aba.getExames());
         for (int j = 0; j < linhas.size(); j++) {
             Object[] linha = (Object[]) linhas.get(j);
