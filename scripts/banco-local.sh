@@ -33,6 +33,8 @@ for banco in evtevex rol_1; do
   if [ "$(psql_pg "-c \"select 1 from pg_database where datname='$banco'\"")" != 1 ]; then
     psql_pg "-c \"create database $banco owner thread encoding 'LATIN1' lc_collate 'C' lc_ctype 'C' template template0\""
     psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/evtevex.sql
+    # a base web tem as tabelas do site de resultados na forma dela
+    if [ $banco = rol_1 ]; then psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/web.sql; fi
   fi
 done
 # ExportaFilialEmNuvem copia as filiais com os gatilhos desligados (session_replication_role = replica)

@@ -381,8 +381,19 @@ public class ExportaWeb extends Thread implements ExportacaoMonitorListener {
 		}
 		Matcher m = TAG.matcher(conteudo);
 		while (m.find()) {
-			lista.add(m.group(1));
-			lista.add(m.group(2));
+			// tag repetida no comando (a ThreadCriaHtmlWeb manda a situação do exame duas vezes) é uma coluna só
+			int pos = -1;
+			for (int i = 0; i < lista.size() && pos < 0; i += 2) {
+				if (lista.get(i).equals(m.group(1))) {
+					pos = i;
+				}
+			}
+			if (pos >= 0) {
+				lista.set(pos + 1, m.group(2));
+			} else {
+				lista.add(m.group(1));
+				lista.add(m.group(2));
+			}
 		}
 		return lista;
 	}
