@@ -245,6 +245,10 @@ public class ImportacaoResultadoReacao extends AbstractImportadorResultadoLabExt
 			return null;
 		}
 		Integer[] multiguias = RecepcaoUtil.verificaMultiGuias(st, filial, requisicao, true);
+		// fora de multiguia vem null: só a própria requisição
+		if (multiguias == null) {
+			multiguias = new Integer[] { Integer.valueOf(requisicao) };
+		}
 
 		StringBuilder sql = new StringBuilder("select \n");
 		sql.append("  a.fil_codigo, a.req_codigo, a.des_codigo, a.con_codigo, a.pac_codigo, a.req_idade, a.req_anomes, \n");
