@@ -827,10 +827,9 @@ public class Geral extends FrmPadrao  implements ActionListener,ListSelectionLis
         if (st != null) {
             try {
                 ResultSet rs = Conexao.executeQuery(st, "select max(rec_codigo)  from recipientes");
-                // An aggregate max always returns one row, even when recipientes is empty. In that
-                // case getString gives null rather than the text-field fallback, so callers can
-                // receive null.
-                if (rs.next()) {
+                // An aggregate max always returns one row, even when recipientes is empty: then the
+                // text-field value stays.
+                if (rs.next() && rs.getString(1) != null) {
                     retorno = rs.getString(1);
                 }
             } catch (SQLException sqlex) {

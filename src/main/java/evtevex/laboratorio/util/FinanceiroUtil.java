@@ -122,12 +122,13 @@ public class FinanceiroUtil {
 
   /**
    * Writes the brands in the structured format that getCartoesCredito reads back. Every element
-   * must be a BandeirasCartoes, or the cast fails. An empty array gives "<cartoes></cartoes>".
+   * must be a BandeirasCartoes, or the cast fails. An empty array, or none (no brands configured,
+   * as getCartoesCredito gives them), gives "<cartoes></cartoes>".
    */
   public static String montaXMLBandeiras(Object[] bandeiras) {
     StringBuilder buf = new StringBuilder();
     buf.append("<cartoes>");
-    for(int i=0; i<bandeiras.length; i++) {
+    for(int i=0; bandeiras != null && i<bandeiras.length; i++) {
       BandeirasCartoes aux = (BandeirasCartoes) bandeiras[i];
       buf.append("<cartao>");
       buf.append("<bandeira>").append(aux.getBandeira()).append("</bandeira>");
