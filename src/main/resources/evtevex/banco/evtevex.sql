@@ -5313,7 +5313,8 @@ create table lograstreabilidade (
     ras_operacao text,
     ras_campos text,
     ras_loginusuario text,
-    ras_datahora timestamp
+    ras_datahora timestamp,
+    ras_filialorigem integer
 );
 
 create table logsms (
