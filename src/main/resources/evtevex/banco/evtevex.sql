@@ -1269,8 +1269,8 @@ create table unidadesaude (
     uns_fone text,
     cid_codigo integer,
     bai_codigo text,
-    uns_sequencialequipe integer,
-    uns_areaequipe integer,
+    uns_sequencialequipe text,
+    uns_areaequipe text,
     uns_integracaoids text
 );
 
