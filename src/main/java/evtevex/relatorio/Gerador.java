@@ -331,7 +331,7 @@ public class Gerador implements Imprimivel
 							else
 							{
 								job.setJobName("Impressao de relatorio - Evtevex - "
-										+ Funcoes.formataData("dd_mm_yyyy_HH_mm_ss_SSS", new Date()));
+										+ Funcoes.formataData("dd_MM_yyyy_HH_mm_ss_SSS", new Date()));
 							}
 							job.setPrintService(service);
 						}
