@@ -853,7 +853,7 @@ public class HistoricoMaterial extends FrmCadPadrao {
 							.getQuantidadeUltimaCompra().doubleValue()));
 			textValorUltimaCompra.setText(Funcoes.formataDecimal(
 					MASCARA_DECIMAL, materialAux
-							.getValorTotalUltimaCompra().doubleValue()));
+							.getValorUltimaCompra().doubleValue()));
 			textPontoReposicao
 					.setText(Funcoes.formataDecimal(materialAux
 							.getPontoReposicao().doubleValue()));
