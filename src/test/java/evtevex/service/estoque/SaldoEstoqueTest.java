@@ -24,12 +24,13 @@ class SaldoEstoqueTest {
     @BeforeAll
     static void dados() throws SQLException {
         Variaveis.filialPadrao = "1";
-        BancoLocal.executar("insert into lanctoestoque (fil_codigo, lce_codigo, cel_codigo, mat_codigo, lce_datahora, lce_conciliacao, lce_tipo, lce_situacao, lce_quantidade) values"
-            + " (1, 99501, 1, 9501, '2026-03-01 08:00', '2026-03-01 08:00', 'E', 'O', 10),"
-            + " (1, 99502, 1, 9501, '2026-03-02 09:00', '2026-03-02 09:00', 'S', 'O', 3),"
-            + " (1, 99503, 2, 9501, '2026-03-02 10:00', null, 'E', 'O', 5),"
+        BancoLocal.executar("insert into celulaestoque (fil_codigo, cel_codigo, cel_descricao) values (1, 9501, 'ALMOX TESTE'), (1, 9502, 'HEMATO TESTE')",
+            "insert into lanctoestoque (fil_codigo, lce_codigo, cel_codigo, mat_codigo, lce_datahora, lce_conciliacao, lce_tipo, lce_situacao, lce_quantidade) values"
+            + " (1, 99501, 9501, 9501, '2026-03-01 08:00', '2026-03-01 08:00', 'E', 'O', 10),"
+            + " (1, 99502, 9501, 9501, '2026-03-02 09:00', '2026-03-02 09:00', 'S', 'O', 3),"
+            + " (1, 99503, 9502, 9501, '2026-03-02 10:00', null, 'E', 'O', 5),"
             // pendente: não entra no saldo
-            + " (1, 99504, 2, 9501, '2026-03-02 11:00', null, 'E', 'P', 50)");
+            + " (1, 99504, 9502, 9501, '2026-03-02 11:00', null, 'E', 'P', 50)");
     }
 
     @AfterAll
@@ -42,12 +43,12 @@ class SaldoEstoqueTest {
         SaldoEstoqueService saldos = new SaldoEstoqueService();
         assertEquals(12.0, ((SaldoEstoqueBean) saldos.getSaldoAtualEstoqueMaterial("1", "9501")).getSaldo());
         assertEquals(10.0, ((SaldoEstoqueBean) saldos.getSaldoEstoqueMaterial("1", "9501", new SimpleDateFormat("yyyy-MM-dd").parse("2026-03-01"))).getSaldo());
-        assertEquals("1=7.0 2=5.0", celulas());
+        assertEquals("9501=7.0 9502=5.0", celulas());
 
         // A saída cancelada deixa de contar na sua data e nas seguintes
         BancoLocal.executar("update lanctoestoque set lce_datahoracancelamento = now() where fil_codigo = 1 and lce_codigo = 99502");
         assertEquals(15.0, ((SaldoEstoqueBean) saldos.getSaldoAtualEstoqueMaterial("1", "9501")).getSaldo());
-        assertEquals("1=10.0 2=5.0", celulas());
+        assertEquals("9501=10.0 9502=5.0", celulas());
     }
 
     private static String celulas() throws Exception {
