@@ -29,7 +29,8 @@ import java.util.Date;
  */
 public class SmsSenderAPI implements Runnable{ 
 
-	private final String URL = "https://sms.example/api/sms";
+	// o endereço do serviço pode vir da propriedade urlApiSms da JVM (-D)
+	private final String URL = System.getProperty("urlApiSms", "https://sms.example/api/sms");
 
 	private String codigoCliente;
 
