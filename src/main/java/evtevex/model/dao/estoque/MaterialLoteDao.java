@@ -334,7 +334,7 @@ public class MaterialLoteDao extends AbstractThreadDao implements ThreadBeanDaoM
                     materialLoteBean.setRemovido(resultSet.getBoolean("materialRemovido"));
                     materialLoteBean.setDataHoraAberto(resultSet.getTimestamp("dataHoraAberturaLote"));
                     materialLoteBean.setDataHoraFechado(resultSet.getTimestamp("dataHoraFechamentoLote"));
-                    materialLoteBean.setDataHoraAberto(resultSet.getTimestamp("dataAberturaInicial"));
+                    materialLoteBean.setDataHoraAberturaInicial(resultSet.getTimestamp("dataAberturaInicial"));
                     materialLoteBean.setDataHoraServidor(resultSet.getDate("dataservidor"));
 
                     UsuarioVO usuarioAberturaVO = new UsuarioVO();
@@ -388,11 +388,16 @@ public class MaterialLoteDao extends AbstractThreadDao implements ThreadBeanDaoM
                     UsuarioVO usuarioVO = new UsuarioVO();
                     usuarioVO.setCodigo(resultSet.getString("codigoUsuario"));
                     materialLoteVO.setUsuarioCriacao(usuarioVO);
+                    materialLoteBean.setUsuarioCriacao(usuarioVO);
 
                     //Busca os lancamentos de estoque do lote de material
                     materialLoteBean.setLancamentosEstoque(carregaMaterialLoteLanctoEstoqueBean(filialVO, materialLoteVO));
-                    materialLoteBean.setUsuarioAberto(usuarioVO);
-                    materialLoteBean.setUsuarioFechamento(usuarioVO);
+                    UsuarioVO usuarioAbertoVO = new UsuarioVO();
+                    usuarioAbertoVO.setCodigo(resultSet.getString("codigoUsuarioaberturaLote"));
+                    materialLoteBean.setUsuarioAberto(usuarioAbertoVO);
+                    UsuarioVO usuarioFechamentoVO = new UsuarioVO();
+                    usuarioFechamentoVO.setCodigo(resultSet.getString("codigoUsuariofechamentoLote"));
+                    materialLoteBean.setUsuarioFechamento(usuarioFechamentoVO);
 
                     materiaisLote.add(materialLoteBean);
                 } while (resultSet.next());
