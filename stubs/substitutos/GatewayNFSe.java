@@ -106,11 +106,11 @@ public class GatewayNFSe {
             if (nota == null) {
                 responder(troca, 404, new JSONObject().put("message", "Nota fiscal não encontrada: " + parametros.get("idExterno")).toString(), "application/json");
             } else if (!"Autorizada".equals(nota.getString("status"))) {
-                responder(troca, 400, new JSONObject().put("message", "A nota fiscal " + nota.getString("idExterno")
-                    + " se encontra com o status = \"" + nota.getString("status") + "\"").toString(), "application/json");
+                // o cancelamento responde em texto: o cliente procura a frase na resposta como veio
+                responder(troca, 400, "A nota fiscal " + nota.getString("idExterno") + " se encontra com o status = \"" + nota.getString("status") + "\"", "text/plain");
             } else {
                 nota.put("status", "Cancelada");
-                responder(troca, 200, new JSONObject().put("message", "Cancelamento solicitado com sucesso").toString(), "application/json");
+                responder(troca, 200, "Cancelamento solicitado com sucesso: " + nota.getString("idExterno"), "text/plain");
             }
         } else {
             responder(troca, 404, new JSONObject().put("message", "Rota desconhecida: " + rota).toString(), "application/json");
