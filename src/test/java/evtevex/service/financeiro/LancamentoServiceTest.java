@@ -32,21 +32,22 @@ class LancamentoServiceTest {
 
     @Test
     void conciliaLancamentosEOSaldoDaContaSegueAsDatas() throws Exception {
-        BancoLocal.executar("insert into historicopadrao (fil_codigo, hpa_codigo, hpa_descricao) values (1, 93, 'PAGAMENTO')",
+        BancoLocal.executar("insert into estacoes (est_codigo, est_descricao) values (9301, 'CAIXA TESTE')",
+            "insert into historicopadrao (fil_codigo, hpa_codigo, hpa_descricao) values (1, 93, 'PAGAMENTO')",
             "insert into contacorrente (fil_codigo, cco_reduzido, cco_conta, cco_tipo, cco_inativa, cco_sldinicial, cco_dtsldinicial, hpa_codigo) "
                 + "values (1, 93, 'BANCO', 'C', false, 1000, '2024-01-01', 93)",
             "insert into lanctocaixa (fil_codigo, lcx_codigo, est_codigo, cco_reduzido, lcx_vencimento, lcx_valor, lcx_valortotal, lcx_tipo, lcx_tipopagamento, lcx_situacao, hpa_codigo, lcx_datahora) "
-                + "values (1, 9301, 1001, 93, '2024-03-05', 500, 500, 'C', 'D', 'A', 93, now()), (1, 9302, 1001, 93, '2024-03-06', 350, 350, 'D', 'D', 'A', 93, now()), "
-                + "(1, 9303, 1001, 93, '2024-03-07', 80, 80, 'D', 'D', 'C', 93, now())");
+                + "values (1, 9301, 9301, 93, '2024-03-05', 500, 500, 'C', 'D', 'A', 93, now()), (1, 9302, 9301, 93, '2024-03-06', 350, 350, 'D', 'D', 'A', 93, now()), "
+                + "(1, 9303, 9301, 93, '2024-03-07', 80, 80, 'D', 'D', 'C', 93, now())");
         Variaveis.filialPadrao = "1";
         LancamentoService service = new LancamentoService();
 
-        LancamentoBean credito = (LancamentoBean) service.getLancamentoAberto("1", "9301", "1001");
-        LancamentoBean debito = (LancamentoBean) service.getLancamentoAberto("1", "9302", "1001");
+        LancamentoBean credito = (LancamentoBean) service.getLancamentoAberto("1", "9301", "9301");
+        LancamentoBean debito = (LancamentoBean) service.getLancamentoAberto("1", "9302", "9301");
         assertTrue(service.conciliarLancamentoConta(credito, credito.getContaCorrente(), new GregorianCalendar(2024, 2, 10).getTime()));
         assertTrue(service.conciliarLancamentoConta(debito, debito.getContaCorrente(), new GregorianCalendar(2024, 2, 12).getTime()));
         // o cancelado não é aberto: não se concilia
-        assertFalse(service.conciliarLancamentoConta((LancamentoBean) service.getLancamentoAberto("1", "9303", "1001"), credito.getContaCorrente(), null));
+        assertFalse(service.conciliarLancamentoConta((LancamentoBean) service.getLancamentoAberto("1", "9303", "9301"), credito.getContaCorrente(), null));
 
         Statement st = Conexao.getStatement();
         ResultSet rs = st.executeQuery("select lcx_situacao, lcx_conciliacao from lanctocaixa where lcx_codigo = 9302");
