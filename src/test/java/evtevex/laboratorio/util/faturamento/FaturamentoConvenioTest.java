@@ -14,6 +14,7 @@ import evtevex.laboratorio.util.faturamento.eletronico.ArquivoFaturamentoEletron
 import evtevex.laboratorio.util.faturamento.eletronico.Tiss;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -41,22 +42,23 @@ import org.w3c.dom.NodeList;
 class FaturamentoConvenioTest {
 
     private final String filial = Variaveis.filialPadrao;
-    // a filial 1 e os parâmetros como estavam, refeitos no fim
+    // a filial 1 como estava e a ordem do comprovante dos parâmetros gerais, refeitas no fim
     private String[] desfazer;
+    private Object ordemComprovante;
 
     @BeforeEach
     void cadastros() throws Exception {
         BancoLocal.conectar();
         Statement st = Conexao.getStatement();
-        ResultSet rs = st.executeQuery("select quote_nullable(fil_razaosocial), quote_nullable(fil_cnpj), quote_nullable(fil_cnes), "
-            + "(select quote_nullable(par_ordemcomprovante) from parametros limit 1) from filial where fil_codigo = 1");
+        ResultSet rs = st.executeQuery("select quote_nullable(fil_razaosocial), quote_nullable(fil_cnpj), quote_nullable(fil_cnes) from filial where fil_codigo = 1");
         rs.next();
         desfazer = new String[] { "update filial set fil_razaosocial = " + rs.getString(1) + ", fil_cnpj = " + rs.getString(2) + ", fil_cnes = "
-            + rs.getString(3) + " where fil_codigo = 1", "update parametros set par_ordemcomprovante = " + rs.getString(4) };
+            + rs.getString(3) + " where fil_codigo = 1" };
         Conexao.fecharStatement(st);
-        // a ordem do comprovante, como a configuração geral grava
-        BancoLocal.executar("update parametros set par_ordemcomprovante = 'C'",
-            "update filial set fil_razaosocial = 'LABORATORIO TESTE', fil_cnpj = '11222333000181', fil_cnes = '1234567' where fil_codigo = 1",
+        // a ordem do comprovante, como a configuração geral grava e carrega (só ela: os demais parâmetros ficam como estão)
+        ordemComprovante = campoOrdemComprovante().get(null);
+        campoOrdemComprovante().set(null, "C");
+        BancoLocal.executar("update filial set fil_razaosocial = 'LABORATORIO TESTE', fil_cnpj = '11222333000181', fil_cnes = '1234567' where fil_codigo = 1",
             "insert into setores (fil_codigo, set_codigo, set_descricao, set_sigla) values (1, 92, 'BIOQUIMICA', 'BIO')",
             "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 92, 'SORO', 'SOR')",
             "insert into exames (fil_codigo, exa_codigo, exa_descricao, exa_sexo) values (1, 'GLT', 'GLICOSE', 'A'), (1, 'URT', 'UREIA', 'A')",
@@ -77,12 +79,18 @@ class FaturamentoConvenioTest {
                 + "values (1, 9201, 'GLT', 92, 'A', false, false, 10, 10, 0, '2024-03-04 08:00', '7001', '2024-03-04', 92, false), (1, 9201, 'URT', 92, 'A', false, false, 8, 8, 0, '2024-03-04 08:00', '7001', '2024-03-04', 92, false), "
                 + "(1, 9202, 'GLT', 92, 'A', false, false, 10, 10, 0, '2024-03-20 09:00', '7002', '2024-03-20', 92, false)");
         Variaveis.filialPadrao = "1";
-        ParametrosGerais.carregaParametros();
+    }
+
+    private static Field campoOrdemComprovante() throws NoSuchFieldException {
+        Field campo = ParametrosGerais.class.getDeclaredField("ordemComprovante");
+        campo.setAccessible(true);
+        return campo;
     }
 
     @AfterEach
     void apaga() throws Exception {
         Variaveis.filialPadrao = filial;
+        campoOrdemComprovante().set(null, ordemComprovante);
         Conexao.anulaSQL();
         BancoLocal.executar("delete from faturaexamerequisicao where fat_codigo = 9201", "delete from faturarequisicao where fat_codigo = 9201",
             "delete from fatura where fat_codigo = 9201", "delete from examerequisicao where req_codigo in (9201, 9202)",
