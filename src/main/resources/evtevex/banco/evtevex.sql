@@ -190,7 +190,7 @@ create table parametros (
     par_portawsnfse text,
     par_tipoacesso text,
     par_tipoautorizacaocompra text,
-    par_tipoexportarinterface text,
+    par_tipoexportarinterface text default 'P',
     par_tipointegracao text,
     par_tipointegracaosigh text,
     par_tiposoroteca text,
