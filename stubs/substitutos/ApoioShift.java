@@ -36,7 +36,7 @@ public class ApoioShift {
             } else if (!valor(pedido, "CodigoPedido").isEmpty()) {
                 String ordem = valor(pedido, "CodigoPedido");
                 Date agora = new Date();
-                retorno.append("<resultadoLab><ordemServico>").append(ordem).append("</ordemServico><ordemServicoApoio>AP")
+                retorno.append("<resultadoLab><ordemServico>").append(ordem).append("</ordemServico><ordemServicoApoio>9")
                     .append(ordem).append("</ordemServicoApoio>");
                 for (int i = 3; i < args.length; i++) {
                     String exame = args[i].split("=")[0];

@@ -89,8 +89,10 @@ class ImportacaoResultadoSoftLabTest {
         Conexao.anulaSQL();
         try {
             BancoLocal.executar("delete from loteexternoexamerequisicao where lae_codigo = 92", "delete from loteexternorequisicao where lae_codigo = 92",
-                "delete from loteexterno where lae_codigo = 92", "delete from examessoftlab where lae_codigo = 92",
+                "delete from loteexterno where lae_codigo = 92", "delete from requisicaolabexterno where lae_codigo = 92",
+                "delete from examessoftlab where lae_codigo = 92",
                 "delete from examematcoletalabexterno where lae_codigo = 92", "delete from labexterno where lae_codigo = 92",
+                "delete from examescontrole where fil_codigo = 1 and req_codigo = 9291", "delete from examerequisicaosituacoes where fil_codigo = 1 and req_codigo = 9291",
                 "delete from examerequisicao where fil_codigo = 1 and req_codigo = 9291", "delete from requisicao where fil_codigo = 1 and req_codigo = 9291",
                 "delete from paciente where fil_codigo = 1 and pac_codigo = 9291",
                 "delete from examelayoutmetodo where fil_codigo = 1 and lay_codigo = 92", "delete from examelayout where fil_codigo = 1 and lay_codigo = 92",
