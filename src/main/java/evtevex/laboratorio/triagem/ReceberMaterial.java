@@ -1442,7 +1442,7 @@ public class ReceberMaterial extends FrmPadrao
 		while(!exames.isEmpty() && i < exames.size())
 		{
 			ObjetoExame e = exames.get(i);
-			if(e.getSituacao().equalsIgnoreCase("T") || e.getSituacao().equalsIgnoreCase("F"))
+			if("T".equalsIgnoreCase(e.getSituacao()) || "F".equalsIgnoreCase(e.getSituacao()))
 			{
 				retorno = true;
 				exames.remove(i);
