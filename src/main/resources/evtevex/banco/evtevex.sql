@@ -5475,6 +5475,7 @@ create sequence tipomaterialcoleta_1_sequence;
 create sequence tiponaoconformidade_1_sequence;
 create sequence tipousuario_1_sequence;
 create sequence tipousuario_sequence;
+create sequence transfestoque_1_sequence;
 create sequence transferenciaestoque_1_sequence;
 create sequence unimedvtrp_sequence;
 create sequence usuariocompromisso_uco_codigo_seq;
