@@ -37,7 +37,9 @@ class RecepcaoUtilTest {
         assertArrayEquals(new Integer[] { 10, 11 }, guias("10", true, false));
         assertArrayEquals(new Integer[] { 10 }, guias("11", false, false));
         assertArrayEquals(new Integer[] { 10, 11, 12 }, guias("11", true, true));
-        assertNull(guias("13", true, true));
+        // Fora de multiguia: só ela mesma, quando pedida (as etiquetas e a triagem contam com ela)
+        assertArrayEquals(new Integer[] { 13 }, guias("13", true, true));
+        assertNull(guias("13", false, false));
     }
 
     private static Integer[] guias(String requisicao, boolean adicionarAtual, boolean excluidas) throws SQLException {
