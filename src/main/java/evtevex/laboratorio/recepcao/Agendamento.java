@@ -1443,6 +1443,8 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 			requisicao = buscaRequisicao(glassPaneMensagem, dataHoraSelecionada, salaBean, isDiferenciado);
 			// verifica se a requisição selecionada é válida
 			if (requisicao == null) {
+				// libera o horário bloqueado
+				Cliente.getInstancia().liberaHorario(salaBean.getCodigo(), dataHoraSelecionada);
 				setPodeAtualizarAgendas(true);
 				podeFechar = true;
 				return;
