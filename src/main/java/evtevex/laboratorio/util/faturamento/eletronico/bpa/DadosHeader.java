@@ -321,7 +321,7 @@ public class DadosHeader {
 		buf.append(!Funcoes.textoVazio(linha.getCepPaciente())?StringUtil.limpaString(linha.getCepPaciente(),new String[]{".","-"}):Funcoes.preencheVazio("",8,2));//CEP
 		buf.append(!Funcoes.textoVazio(linha.getLogradouroPaciente())?Funcoes.preencheZero(linha.getLogradouroPaciente(),3):Funcoes.preencheVazio("",3,2));//Logradouro
 		buf.append(!Funcoes.textoVazio(linha.getEnderecoPaciente())?(linha.getEnderecoPaciente().length() > 30 ? linha.getEnderecoPaciente().substring(0,30) : Funcoes.preencheVazio(linha.getEnderecoPaciente(),30,2)):Funcoes.preencheVazio("",30,2));//Endereço
-		buf.append(!Funcoes.textoVazio(linha.getComplementoPaciente())?(linha.getComplementoPaciente().length() > 10 ? linha.getComplementoPaciente().substring(0,10) : Funcoes.preencheVazio(linha.getComplementoPaciente(), 10, 2)):Funcoes.preencheVazio(linha.getComplementoPaciente(),10,2));//Complemento
+		buf.append(!Funcoes.textoVazio(linha.getComplementoPaciente())?(linha.getComplementoPaciente().length() > 10 ? linha.getComplementoPaciente().substring(0,10) : Funcoes.preencheVazio(linha.getComplementoPaciente(), 10, 2)):Funcoes.preencheVazio("",10,2));//Complemento
 		// A missing number is written as "SN/00".
 		buf.append(!Funcoes.textoVazio(linha.getNumeroPaciente())?Funcoes.preencheVazio(linha.getNumeroPaciente(),5,2):"SN/00");//Número
 		buf.append(!Funcoes.textoVazio(linha.getBairroPaciente())?(linha.getBairroPaciente().length() > 30 ? linha.getBairroPaciente().substring(0,30) : Funcoes.preencheVazio(linha.getBairroPaciente(),30,2)):Funcoes.preencheVazio("",30,2));//Bairro
