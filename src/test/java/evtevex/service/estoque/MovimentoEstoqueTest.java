@@ -12,6 +12,7 @@ import evtevex.model.bean.estoque.MaterialBean;
 import evtevex.model.bean.estoque.MaterialLoteBean;
 import evtevex.model.bean.estoque.NotaFiscalMaterialBean;
 import evtevex.model.bean.financeiro.NotaFiscalBean;
+import evtevex.model.dao.estoque.MaterialLoteDao;
 import evtevex.model.vo.cadastro.EntidadeVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
@@ -44,6 +45,7 @@ class MovimentoEstoqueTest {
             "insert into celulaestoque (fil_codigo, cel_codigo, cel_descricao, cel_padrao) values (1, 9301, 'ALMOXARIFADO TESTE', true)",
             "insert into material (fil_codigo, mat_codigo, mat_descricao, mat_solicitarlote) values (1, 9301, 'REAGENTE TESTE', true)",
             "insert into entidade (fil_codigo, ent_codigo, ent_fantasia, ent_tipo) values (1, 9301, 'FORNECEDOR TESTE', 'F')",
+            "insert into usuario (usr_codigo, usr_nome, fil_codigo) values ('ANA', 'ANA', 1)",
             "update parametros set par_movimentarestoque = 'N'",
             "update filiais_postocoleta set usr_codestoque = 'ANA' where fil_codigo = 1");
         ParametrosGerais.carregaParametros();
@@ -72,6 +74,11 @@ class MovimentoEstoqueTest {
             "select string_agg(m.mll_lote || ' ' || m.mll_quantidade || ' ' || l.lce_codigo, ', ' order by mll_lote) from materiallote m"
             + " join materiallotelanctoestoque l on l.fil_codigo = m.fil_codigo and l.mll_codigo = m.mll_codigo where m.fil_codigo = 1 and m.mat_codigo = 9301"));
         assertEquals("5.0", saldoCelula());
+        // lidos para um movimento, os lotes guardam quem os criou e não se dão por fechados
+        for (MaterialLoteBean lote : new MaterialLoteDao().buscaMaterialLote(1, 9301, false)) {
+            assertEquals("ANA", lote.getUsuarioCriacao().getCodigo());
+            assertEquals(null, lote.getUsuarioFechamento().getCodigo());
+        }
 
         // contados 4: sai 1 da célula, e o saldo é o contado
         ConferenciaEstoqueBean conferencia = new ConferenciaEstoqueBean();
