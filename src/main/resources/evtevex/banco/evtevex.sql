@@ -5374,7 +5374,7 @@ create table logsms (
     sms_dataenvio timestamp,
     pac_codigo integer,
     req_codigo integer,
-    sms_id text,
+    sms_id integer,
     sms_filial text
 );
 
