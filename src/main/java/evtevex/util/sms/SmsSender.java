@@ -81,6 +81,7 @@ public class SmsSender implements DataReceiveListener, Runnable {
     }
 
     public SmsSender(final String porta, final Velocidade velocidade, final DataBits dataBits, final StopBits stopBits, final Paridade paridade, final Fluxo fluxo, final boolean gravaLog, final long delayEnvioSms, final ExportacaoMonitor exportacaoMonitor) {
+        this();
         this.porta = porta;
         this.velocidade = velocidade;
         this.dataBits = dataBits;
