@@ -39,14 +39,17 @@ class EnviarMaterialTest {
         ParametrosLocais.setParametro("celulaEstoque", celula == null ? "" : celula);
         Conexao.anulaSQL();
         try {
-            BancoLocal.executar("delete from lanctoestoque where fil_codigo = 1 and mat_codigo = 97",
+            BancoLocal.executar("update filiais_postocoleta set usr_codestoque = null where fil_codigo = 1",
+                "delete from lanctoestoque where fil_codigo = 1 and mat_codigo = 97",
                 "delete from transfestoquematerial where fil_codigo = 1 and mat_codigo = 97",
                 "delete from transfestoque where fil_codigo = 1 and cel_codorigem = 97",
                 "delete from materialenviadomaterial where fil_codigo = 1 and mat_codigo = 97",
                 "delete from materialenviado where fil_codigo = 1 and con_codigo = 97",
                 "delete from convenios where fil_codigo = 1 and con_codigo = 97",
                 "delete from saldoestoquecelula where fil_codigo = 1 and mat_codigo = 97",
+                "delete from saldoestoque where fil_codigo = 1 and mat_codigo = 97",
                 "delete from material where fil_codigo = 1 and mat_codigo = 97",
+                "delete from unidademedida where fil_codigo = 1 and unm_codigo = 'UN97'",
                 "delete from celulaestoque where fil_codigo = 1 and cel_codigo in (97, 98)");
             Conexao.arquivaSQL();
         } finally {
@@ -57,9 +60,13 @@ class EnviarMaterialTest {
     @Test
     void materialEnviadoSaiDaCelulaDaEstacaoParaADoLaboratorioApoiado() throws Exception {
         BancoLocal.executar("insert into celulaestoque (fil_codigo, cel_codigo, cel_descricao) values (1, 97, 'ALMOXARIFADO'), (1, 98, 'LAB CLIENTE')",
-            "insert into material (fil_codigo, mat_codigo, mat_descricao, mat_inativo) values (1, 97, 'TUBO SECO', false)",
-            "insert into saldoestoquecelula (fil_codigo, mat_codigo, cel_codigo, ces_data, ces_saldo) values (1, 97, 97, current_date, 100)",
-            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_labapoio, cel_codigo) values (1, 97, 'LAB CLIENTE', 'LAB CLIENTE', true, 98)");
+            "insert into unidademedida (fil_codigo, unm_codigo, unm_descricao) values (1, 'UN97', 'UNIDADE')",
+            "insert into material (fil_codigo, mat_codigo, mat_descricao, mat_inativo, unm_codigo) values (1, 97, 'TUBO SECO', false, 'UN97')",
+            "insert into saldoestoquecelula (fil_codigo, mat_codigo, cel_codigo, ces_data, ces_saldo) values (1, 97, 97, current_date - 1, 100)",
+            "insert into saldoestoque (fil_codigo, mat_codigo, sde_data, sde_saldo) values (1, 97, current_date - 1, 100)",
+            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_labapoio, cel_codigo) values (1, 97, 'LAB CLIENTE', 'LAB CLIENTE', true, 98)",
+            // o responsável de estoque da filial, sem o qual o lançamento com saldo é recusado
+            "update filiais_postocoleta set usr_codestoque = 'ANA' where fil_codigo = 1");
         Conexao.arquivaSQL();
         Variaveis.filialPadrao = "1";
         Variaveis.login = "ANA";
