@@ -4,6 +4,7 @@
 # classes trazem senhas diferentes; jalise recebe o uso das sequencias das filiais novas), o banco evtevex e o
 # banco web rol_1 (ConexaoWeb, que recebe os comandos exportados do evtevex), e carrega em ambos o esquema
 # src/main/resources/evtevex/banco/evtevex.sql. Os bancos sao LATIN1, onde o to_ascii do SQL do programa funciona.
+# Cria tambem o banco hospital (scripts/hospital-sigh.sql), o banco do hospital da integracao Sigh.
 # Com o argumento --novo, apaga os bancos e os cria de novo.
 set -eu
 cd "$(dirname "$0")/.."
@@ -37,6 +38,12 @@ for banco in evtevex rol_1; do
     if [ $banco = rol_1 ]; then psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/web.sql; fi
   fi
 done
+# o banco do hospital da integracao Sigh (scripts/hospital-sigh.sql), que a estacao integradora acessa por IpBD/NomeBD
+if [ "${1:-}" = "--novo" ]; then psql_pg "-c 'drop database if exists hospital'"; fi
+if [ "$(psql_pg "-c \"select 1 from pg_database where datname='hospital'\"")" != 1 ]; then
+  psql_pg "-c 'create database hospital owner thread'"
+  psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d hospital -f scripts/hospital-sigh.sql
+fi
 # ExportaFilialEmNuvem copia as filiais com os gatilhos desligados (session_replication_role = replica)
 psql_pg "-d evtevex -c 'grant set on parameter session_replication_role to thread'"
-echo "bancos evtevex e rol_1 prontos em 127.0.0.1"
+echo "bancos evtevex, rol_1 e hospital prontos em 127.0.0.1"

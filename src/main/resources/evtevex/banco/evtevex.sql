@@ -419,7 +419,7 @@ create table estacoes (
     est_aplicativo boolean default false,
     est_tamanhomensagemweb integer,
     est_tamanhointegracao integer,
-    est_integracaohospital text,
+    est_integracaohospital boolean default false,
     est_xmlhospital text,
     est_ultimoacesso timestamp,
     est_enderecomac text,
@@ -429,10 +429,10 @@ create table estacoes (
 create sequence estacoes_sequence;
 
 create table cidades (
-    fil_codigo integer,
     cid_codigo integer,
     cid_nome text,
     cid_uf text,
+    fil_codigo integer,
     cid_codigoibge integer,
     cid_emaillaudooficial text,
     primary key (fil_codigo, cid_codigo)
