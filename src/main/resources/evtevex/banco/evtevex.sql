@@ -730,10 +730,10 @@ create table logoffline (
     fil_codigo integer,
     fil_coddestino integer,
     off_operacao text,
-    off_codigo text,
+    off_codigo bigint,
     off_datahora timestamp,
     off_exportado boolean default false,
-    off_codigoarquivo text,
+    off_codigoarquivo bigint,
     usr_codigo text
 );
 
