@@ -1486,7 +1486,9 @@ public class IntegracaoUtil {
                         File f1 = new File(caminho + (caminho.endsWith("/") ? "" : "/") + a);
                         File f2 = new File(caminho + (caminho.endsWith("/") ? "" : "/") + a.substring(0, a.length() - 3) + "thi");
                         System.gc();
-                        f1.renameTo(f2);
+                        if (f1.renameTo(f2)) {
+                            a = f2.getName();
+                        }
                     }
                 }
 
