@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
+import evtevex.comum.Conexao;
 import evtevex.comum.ConexaoTemporaria;
 import evtevex.comum.Variaveis;
 import evtevex.laboratorio.exportacao.integracao.IntegracaoUtil;
@@ -65,8 +66,9 @@ class Servidor2Test {
             st.execute("delete from requisicao where fil_codigo = 92");
             st.execute("delete from logoffline where fil_coddestino = 92");
             st.execute("delete from filiais_postocoleta where fil_codigo = 92");
-            ConexaoTemporaria.arquivaSQL();
+            st.getConnection().commit(); // a conexão deste statement, que o Cliente2 pode ter trocado
             ConexaoTemporaria.fecharStatement(st);
+            Conexao.shutdown(); // o Servidor2 fecha a conexão da Conexao ao iniciar: a próxima abre outra
         }
     }
 }
