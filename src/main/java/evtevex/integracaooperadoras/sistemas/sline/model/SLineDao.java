@@ -207,14 +207,12 @@ public class SLineDao {
 
 	/**
 	 * Writes the operator's retorno and situação to the one row that matches every key column,
-	 * together with eio_exportado.
+	 * together with eio_exportado when one is given (null keeps it).
 	 */
 	public void atualizarLog(LogIntegracaoOperadora log, Boolean exportado) throws Exception {
 		StringBuilder buf = new StringBuilder();
 		buf.append(" update exportaintegracaooperadora ");
-		if (exportado != null) {
-			buf.append(" set eio_exportado = ").append(exportado);
-		}
+		buf.append(" set eio_exportado = ").append(exportado != null ? exportado.toString() : "eio_exportado");
 		buf.append(" ,eio_retorno = ").append(StringUtil.textoDBEscape(log.getRetorno()));
 		buf.append(" ,eio_situacao = ").append(StringUtil.textoDBEscape(log.getSituacao()));
 		buf.append(" where fil_codigo = ").append(log.getCodigoFilial());
