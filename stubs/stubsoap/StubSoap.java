@@ -155,7 +155,7 @@ public abstract class StubSoap extends org.apache.axis.client.Stub {
 			}
 			return q;
 		}
-		if (classe.isPrimitive() || classe.getName().startsWith("java") || classe.getName().startsWith("org.apache.axis")) {
+		if (classe.isPrimitive() || classe == byte[].class || classe.getName().startsWith("java") || classe.getName().startsWith("org.apache.axis")) {
 			return call.getTypeMapping().getTypeQName(classe);
 		}
 		QName q = new QName(ns, classe.getSimpleName());

@@ -18,9 +18,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Envio de resultados à operadora (protocolo SLine, SOAP) contra o substituto do serviço nesta máquina: os exames
  * conferidos entram na fila do convênio; o documento com guia e exame liberado é validado (identificação e código de
- * acesso) e o laudo vai no envio, que o serviço recusa por não ser um PDF (o convênio não tem laudo configurado); o
- * documento sem exame liberado é recusado na validação. As recusas ficam gravadas na fila com a resposta. A integração
- * usa sua própria conexão: os dados são arquivados e apagados no fim.
+ * acesso) e o laudo vai em PDF no envio; o documento sem exame liberado é recusado na validação e a recusa fica gravada
+ * na fila com a resposta. A integração usa sua própria conexão: os dados são arquivados e apagados no fim.
  */
 class IntegracaoOperadoraSLineTest {
 
@@ -38,7 +37,7 @@ class IntegracaoOperadoraSLineTest {
     }
 
     @Test
-    void documentoValidadoELaudoEnviadoERecusasGravadas() throws Exception {
+    void laudoEnviadoEmPdfESemExameLiberadoRecusado() throws Exception {
         BancoLocal.executar("insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'GLS', 'GLICOSE')",
             "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 96, 'SORO', 'SOR')",
             "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, emc_default) values (1, 'GLS', 96, true)",
@@ -57,15 +56,16 @@ class IntegracaoOperadoraSLineTest {
                 .paciente("9511").exame("GLS").material("96").build());
         }
         Conexao.arquivaSQL();
-        assertEquals(2, new IntegracaoOperadoraSLine(CONFIGURACAO, 9511).integrarOperadora().errosEnvioResultado.size());
+        assertEquals(1, new IntegracaoOperadoraSLine(CONFIGURACAO, 9511).integrarOperadora().errosEnvioResultado.size());
 
         ResultSet rs = st.executeQuery("select req_codigo, eio_situacao, eio_exportado, eio_retorno from exportaintegracaooperadora where con_codigo = 9511 order by req_codigo");
         assertTrue(rs.next());
-        assertEquals("R", rs.getString(2));
-        assertFalse(rs.getBoolean(3));
-        assertEquals("<ERRO>Documento 9511-00123456 não é um PDF (0 bytes)</ERRO>", rs.getString(4));
+        assertEquals("E", rs.getString(2));
+        assertTrue(rs.getBoolean(3));
+        assertTrue(rs.getString(4).startsWith("<SUCESSO>Documento 9511-00123456 recebido: PDF de "), rs.getString(4));
         assertTrue(rs.next());
         assertEquals("R", rs.getString(2));
+        assertFalse(rs.getBoolean(3));
         assertEquals("<ERRO>Documento 9512 sem guia com exame liberado</ERRO>", rs.getString(4));
         assertFalse(rs.next());
         Conexao.fecharStatement(st);
