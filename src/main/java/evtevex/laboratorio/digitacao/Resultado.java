@@ -1520,7 +1520,7 @@ public class Resultado {
 	 * A null or blank condition counts as met.
 	 */
 	public boolean verificarCondicao() {
-		String cond = xml.get(CONDICAO);
+		String cond = StringUtil.limpaCdata(xml.get(CONDICAO));
 		if (cond != null) {
 			cond = cond.trim();
 			if (cond.length() > 0) {
@@ -1535,7 +1535,7 @@ public class Resultado {
 	 * Three states: no rule (VALIDACAO_VAZIA), passed, or failed.
 	 */
 	public int verificarValidacao() {
-		String validar = xml.get(VALIDACAO);
+		String validar = StringUtil.limpaCdata(xml.get(VALIDACAO));
 		if (validar != null) {
 			validar = validar.trim();
 			if (validar.length() > 0) {
@@ -1547,7 +1547,7 @@ public class Resultado {
 	}
 
 	public int verificarValidacaoCompulsoria() {
-		String validar = xml.get(VALIDACAO_COMPULSORIA);
+		String validar = StringUtil.limpaCdata(xml.get(VALIDACAO_COMPULSORIA));
 		if (!Funcoes.objectIsNull(validar)) {
 			validar = validar.trim();
 			if (!validar.isEmpty()) {
@@ -1559,7 +1559,7 @@ public class Resultado {
 	}
 
 	public int verificarValidacaoResultadoCritico() {
-		String validar = xml.get(VALIDACAO_RESULTADO_CRITICO);
+		String validar = StringUtil.limpaCdata(xml.get(VALIDACAO_RESULTADO_CRITICO));
 		if (!Funcoes.objectIsNull(validar)) {
 			validar = validar.trim();
 			if (!validar.isEmpty()) {
