@@ -55,6 +55,11 @@ class LayoutExameTest {
             String layout = "<exame><versao>3.0</versao><tipo>configuracao</tipo><pagina><itens><corpo>" + componente(glicose)
                 + componente(mmol) + "</corpo></itens></pagina>" + StringUtil.getTag("parametros", parametros) + "</exame>";
             BancoLocal.executar("delete from examelayoutmetodo where fil_codigo = 1 and exa_codigo = 'GLI'",
+                "delete from examelayout where fil_codigo = 1 and exa_codigo = 'GLI'",
+                "delete from examematcoleta where fil_codigo = 1 and exa_codigo = 'GLI'",
+                "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, met_codigo, emc_default) values (1, 'GLI', 1, 1, true)",
+                "insert into examelayout (fil_codigo, exa_codigo, mco_codigo, lay_codigo, ela_idadeini, ela_idadefim, ela_idadeinitipo, "
+                    + "ela_idadefimtipo, ela_padrao) values (1, 'GLI', 1, 1, 0, 150, 'A', 'A', true)",
                 "insert into examelayoutmetodo (fil_codigo, exa_codigo, mco_codigo, lay_codigo, ela_idadeini, ela_idadefim, ela_idadeinitipo, "
                     + "ela_idadefimtipo, met_codigo, elm_formato) values (1, 'GLI', 1, 1, 0, 150, 'A', 'A', 1, '" + layout + "')");
 
