@@ -5768,9 +5768,8 @@ $$ language sql immutable;
 -- As filiais com o nome que o filtro dos graficos le
 create view filial as select * from filiais_postocoleta;
 
--- Linhas que o inicio precisa: os parametros (sem licenca; a exportacao de interface "Padrao", que a tela de
--- parametros gerais grava por padrao e o interfaceamento le) e a filial 1, do tipo C (coleta).
-insert into parametros (par_tipointegracao, par_tipoexportarinterface) values ('N', 'P');
+-- Linhas que o inicio precisa: os parametros (sem licenca) e a filial 1, do tipo C (coleta).
+insert into parametros (par_tipointegracao) values ('N');
 insert into filiais_postocoleta (fil_codigo, fil_descricao, fil_tipobase, fil_integrar, fil_webpdf, fil_webstandalone)
     values (1, 'Filial 1', 'C', false, false, false);
 
