@@ -523,7 +523,7 @@ create table usuarioparametro (
 );
 
 create table usuariocompromisso (
-    uco_codigo integer primary key,
+    uco_codigo serial primary key,
     usr_codigo text,
     uco_titulo text,
     uco_lembrado boolean default false,
@@ -5551,7 +5551,6 @@ create sequence tipousuario_1_sequence;
 create sequence tipousuario_sequence;
 create sequence transfestoque_1_sequence;
 create sequence unimedvtrp_sequence;
-create sequence usuariocompromisso_uco_codigo_seq;
 
 -- Funcoes que o SQL do programa chama (consultas, liberacao de exames, relatorios)
 
