@@ -485,14 +485,15 @@ public class ExportarEntreFilais extends Thread {
 						// SE FOR PK, COLOCAR NO WHERE
 						if (!pk) {
 
+							// a vírgula vem antes de cada campo depois do primeiro (os campos pulados podem ser os últimos)
+							if (!apenasChavesNoComando)
+								bufU.append(", ");
 							// verifica se o comando é apenas de chaves
 							apenasChavesNoComando = false;
 
 							bufU.append(campo);
 							bufU.append(" = ");
 							bufU.append(checkTipo(valor, tipo));
-							if (i<valores.length - 1)
-								bufU.append(", ");
 
 						}
 						else {
