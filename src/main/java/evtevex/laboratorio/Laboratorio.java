@@ -1663,10 +1663,11 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
             
             while (rs.next())
             {
-                listaIntegracoes.add(FabricaIntegracaoOperadora.novaIntegracaoOperadora(
+                listaIntegracoes.add(FabricaIntegracaoOperadora.novaIntegracaoOperadoraComParametro(
                     FabricaIntegracaoOperadora.ProtocoloIntegracaoOperadora.getProtocoloCodigo(rs.getString("tipoIntegracao")),
                     rs.getString("xmlConfiguracao"),
-                    rs.getInt("codigoConvenio")
+                    rs.getInt("codigoConvenio"),
+                    null
                 ));
             }
             // An empty list means no configured agreements. null is returned only after an SQL
