@@ -464,27 +464,27 @@ public void setXML(String xml)
                 buscaEstacao(aux);
             }
 
-            aux = StringUtil.getValor( xml, TAG_LOGIN);
+            aux = StringUtil.limpaCdata(StringUtil.getValor( xml, TAG_LOGIN));
             if(!Funcoes.textoVazio(aux))
             {
 
                 this.textUsuarioFTP.setText(aux);
             }
 
-            aux = StringUtil.getValor(xml, TAG_SENHA);
+            aux = StringUtil.limpaCdata(StringUtil.getValor(xml, TAG_SENHA));
             if(!Funcoes.textoVazio(aux))
             {
 
                 this.textSenhaFTP.setText(aux);
             }
 
-            aux = StringUtil.getValor(xml, TAG_PASTA_FTP);
+            aux = StringUtil.limpaCdata(StringUtil.getValor(xml, TAG_PASTA_FTP));
             if(!Funcoes.textoVazio(aux))
             {
                 this.textPastaFTP.setText(aux);
             }
 
-            aux = StringUtil.getValor(xml, TAG_FTP);
+            aux = StringUtil.limpaCdata(StringUtil.getValor(xml, TAG_FTP));
             if(!Funcoes.textoVazio(xml))
             {
                 this.textEnderecoFTP.setText(aux);

@@ -18,6 +18,7 @@ import evtevex.util.xml.XMLStringBuilderException;
 import java.awt.Window;
 import java.io.File;
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -76,10 +77,10 @@ public class IntegracaoOperadoraSDH extends AbstractIntegracaoOperadora {
 		if (!Funcoes.textoVazio(xml)) {
 			xml = StringUtil.getValor(xml, "integracaooperadora");
 			if (!Funcoes.textoVazio(xml)) {
-				usuarioFTP = StringUtil.getValor(xml, "login"); 
-				senhaFTP = StringUtil.getValor(xml, "senha"); 
-				enderecoFtp = StringUtil.getValor(xml, "enderecoFtp");
-				pastaFTP = StringUtil.getValor(xml, "pastaFtp");
+				usuarioFTP = StringUtil.limpaCdata(StringUtil.getValor(xml, "login")); 
+				senhaFTP = StringUtil.limpaCdata(StringUtil.getValor(xml, "senha")); 
+				enderecoFtp = StringUtil.limpaCdata(StringUtil.getValor(xml, "enderecoFtp"));
+				pastaFTP = StringUtil.limpaCdata(StringUtil.getValor(xml, "pastaFtp"));
 				// The separator is appended so file names can be joined directly, e.g. "/tmp/pdf"
 				// becomes "/tmp/pdf/".
 				pastaLocal = StringUtil.getValor(xml, "pastaLocal")+ File.separatorChar;
@@ -430,8 +431,7 @@ public class IntegracaoOperadoraSDH extends AbstractIntegracaoOperadora {
 	}
 
 	/**
-	 * Reads unexported rows of all filiais in eio_codigo order and attaches this instance's
-	 * convenio to each of them.
+	 * Reads the unexported rows of this instance's convenio, of all filiais, in eio_codigo order.
 	 */
 	private ArrayList<LogIntegracaoOperadora> getLogsIntegracao(Statement st) throws IntegracaoOperadoraException {
 		ResultSet rs = null;
@@ -445,9 +445,13 @@ public class IntegracaoOperadoraSDH extends AbstractIntegracaoOperadora {
 		buf.append("       ,COALESCE(eio_situacao,'') as situacao ");
 		buf.append("   from exportaintegracaooperadora ");
 		buf.append("  where eio_exportado = false ");
+		buf.append("    and con_codigo = ? ");
 		buf.append("  order by eio_codigo ");
 		try {
-			rs = st.executeQuery(buf.toString());
+			PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
+			ps.setInt(1, codigoConvenio);
+			ps.closeOnCompletion();
+			rs = ps.executeQuery();
 			ArrayList<LogIntegracaoOperadora> listaLogs = new ArrayList<LogIntegracaoOperadora>();
 			while (rs.next()) {
 				Integer codigoFilial = rs.getInt("codigoFilial");

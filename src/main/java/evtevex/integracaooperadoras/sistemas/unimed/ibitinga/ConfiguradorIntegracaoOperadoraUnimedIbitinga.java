@@ -145,14 +145,14 @@ class ConfiguradorIntegracaoOperadoraUnimedIbitinga extends AbstractDialogoOKCan
 					buscaEstacao(aux);
 				}
 
-				aux = StringUtil.getValor(xml, ConfiguradorIntegracaoOperadoraUnimedIbitinga.TAG_LOGIN);
+				aux = StringUtil.limpaCdata(StringUtil.getValor(xml, ConfiguradorIntegracaoOperadoraUnimedIbitinga.TAG_LOGIN));
 
 				if (!Funcoes.textoVazio(aux)) {
 
 					textUsuario.setText(aux);	
 				}
 
-				aux = StringUtil.getValor(xml, ConfiguradorIntegracaoOperadoraUnimedIbitinga.TAG_SENHA);
+				aux = StringUtil.limpaCdata(StringUtil.getValor(xml, ConfiguradorIntegracaoOperadoraUnimedIbitinga.TAG_SENHA));
 
 				if (!Funcoes.textoVazio(aux)) {
 
@@ -165,13 +165,13 @@ class ConfiguradorIntegracaoOperadoraUnimedIbitinga extends AbstractDialogoOKCan
 					textCodigoLaboratorio.setText(aux);
 				}
 
-				aux = StringUtil.getValor(xml, ConfiguradorIntegracaoOperadoraUnimedIbitinga.TAG_FTP);
+				aux = StringUtil.limpaCdata(StringUtil.getValor(xml, ConfiguradorIntegracaoOperadoraUnimedIbitinga.TAG_FTP));
 
 				if (!Funcoes.textoVazio(xml)) {
 					textFtp.setText(aux);
 				}
 
-				aux = StringUtil.getValor(xml, ConfiguradorIntegracaoOperadoraUnimedIbitinga.TAG_FTP_PASTA);
+				aux = StringUtil.limpaCdata(StringUtil.getValor(xml, ConfiguradorIntegracaoOperadoraUnimedIbitinga.TAG_FTP_PASTA));
 
 				if (!Funcoes.textoVazio(xml)) {
 					((TTextField.TDocument) textFtpPasta.getDocument()).setRegex("");

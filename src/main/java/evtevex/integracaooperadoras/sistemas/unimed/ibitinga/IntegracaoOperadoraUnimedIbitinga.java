@@ -82,11 +82,11 @@ public class IntegracaoOperadoraUnimedIbitinga extends AbstractIntegracaoOperado
         if (!Funcoes.textoVazio(xml)) {
             xml = StringUtil.getValor(xml, "integracaooperadora");
             if (!Funcoes.textoVazio(xml)) {
-                codigoLoginConfiguracao = StringUtil.getValor(xml, TAG_LOGIN);
-                senhaLoginConfiguracao = StringUtil.getValor(xml, TAG_SENHA);
+                codigoLoginConfiguracao = StringUtil.limpaCdata(StringUtil.getValor(xml, TAG_LOGIN));
+                senhaLoginConfiguracao = StringUtil.limpaCdata(StringUtil.getValor(xml, TAG_SENHA));
                 codigoLaboratorioConfiguracao = StringUtil.getValor(xml, "codigoLaboratorio");
-                enderecoFtp = StringUtil.getValor(xml, TAG_FTP);
-                pastaFtp = StringUtil.getValor(xml, TAG_FTP_PASTA);
+                enderecoFtp = StringUtil.limpaCdata(StringUtil.getValor(xml, TAG_FTP));
+                pastaFtp = StringUtil.limpaCdata(StringUtil.getValor(xml, TAG_FTP_PASTA));
                 // The separator is appended because later code builds paths as pastaLocal + file
                 // name. An empty configured folder becomes just the separator.
                 pastaLocal = StringUtil.getValor(xml, TAG_LOCAL_PASTA) + File.separatorChar;
