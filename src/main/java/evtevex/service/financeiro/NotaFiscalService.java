@@ -1520,7 +1520,8 @@ public class NotaFiscalService extends AbstractThreadService {
 				if (parcela.getCodigo() == null) {
 					serviceRecPag.gravaAutoCopiaSemCommit(parcela, INSERT, filial, null);
 				} else {
-					serviceRecPag.update(parcela, parcela.getCodigo(), filial, filiais);
+					// a parcela alterada vira um título novo: a nota segue com o código dele
+					parcela.setCodigo(((ReceberPagarBean) serviceRecPag.updateComRetorno(parcela, parcela.getCodigo(), filial, filiais, false)).getCodigo());
 				}
 			}
 		}
