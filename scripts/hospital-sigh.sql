@@ -112,3 +112,60 @@ create table sigh.resultados_laboratorios (
   cod_paciente_requisicao_exame bigint,
   resultado_exame text
 );
+
+-- Conta do atendimento: os exames que o laboratorio lanca (cobra) ao hospital, um lancamento por exame.
+create table sigh.contas_exames (
+  id_lancamento serial primary key,
+  id_atendimento integer,
+  cod_paciente integer,
+  cod_procedimento integer,
+  quantidade numeric(10,2),
+  cod_categoria integer not null,
+  cod_convenio integer,
+  cod_setor bigint,
+  tipo_atendimento varchar(3),
+  recem_nascido boolean,
+  cod_prescricao bigint,
+  numero_guia varchar(16),
+  data_lancamento date,
+  natureza varchar(20),
+  ativo boolean default true
+);
+
+-- Lanca o exame na conta da ficha aberta do paciente (registro) no tipo de atendimento e devolve o id do lancamento;
+-- sem ficha de internacao aberta devolve 0 (os outros atendimentos lancam sem ficha).
+create function sigh.f_insere_exame_lab(par_cod_paciente integer, par_cod_procedimento integer, par_vl_quantidade numeric,
+    par_cod_categoria integer, par_cod_convenio integer, par_cod_setor bigint, par_tp_atendimento varchar,
+    par_tp_recemnascido boolean, par_cod_prescricao bigint default null, par_cod_guia varchar default null,
+    par_dt_lancamento date default current_date, par_natureza varchar default 'EXAME')
+  returns integer language plpgsql as $$
+declare
+  v_atendimento integer;
+  v_id integer;
+begin
+  select max(id_atendimento) into v_atendimento from sigh.v_cons_fias_abertas_lab
+   where registro = par_cod_paciente and tipo_atend = par_tp_atendimento;
+  if v_atendimento is null and par_tp_atendimento = 'INT' then
+    return 0;
+  end if;
+  insert into sigh.contas_exames (id_atendimento, cod_paciente, cod_procedimento, quantidade, cod_categoria, cod_convenio,
+      cod_setor, tipo_atendimento, recem_nascido, cod_prescricao, numero_guia, data_lancamento, natureza)
+  values (v_atendimento, par_cod_paciente, par_cod_procedimento, par_vl_quantidade, par_cod_categoria, par_cod_convenio,
+      par_cod_setor, par_tp_atendimento, par_tp_recemnascido, par_cod_prescricao, par_cod_guia,
+      coalesce(par_dt_lancamento, current_date), par_natureza)
+  returning id_lancamento into v_id;
+  return v_id;
+end $$;
+
+-- versoes 2 e 3 da integracao: mais autorizacao (3: solicitante), data, natureza, prestador (3: sala) e
+-- justificativa (3: situacao do atendimento)
+create function sigh.f_insere_exame_lab(integer, integer, numeric, integer, integer, bigint, varchar, boolean, bigint, varchar,
+    varchar, date, varchar, varchar, varchar)
+  returns integer language sql as $$
+  select sigh.f_insere_exame_lab($1, $2, $3, $4, $5, $6, $7, $8, $9, $10, $12, $13)
+$$;
+
+-- Tira o exame da conta (cancelamento ou exclusao do exame no laboratorio).
+create function sigh.f_exclui_exame(par_id_lancamento integer) returns boolean language sql as $$
+  update sigh.contas_exames set ativo = false where id_lancamento = par_id_lancamento returning true
+$$;

@@ -65,4 +65,32 @@ class IntegracaoHospitalSighTest {
         assertTrue(resultado.next());
         assertEquals("<b>GLICOSE</b> 95 mg/dL", resultado.getString(1));
     }
+
+    @Test
+    void exameLancadoNaContaDaInternacao() throws Exception {
+        ConexaoIntegracaoHospitalServidor.configuraConexaoIntegracaoHospitalServidor("jdbc:postgresql://127.0.0.1:5432/hospital", "thread", "");
+        ConexaoIntegracaoHospitalServidor.abrirTransacao();
+        Statement st = ConexaoIntegracaoHospitalServidor.getStatement();
+        st.executeUpdate("insert into sigh.v_cons_fias_abertas_lab (registro, tipo_atend, id_atendimento) values (9101, 'INT', 9190)");
+        IntegracaoHospitalSigh sigh = new IntegracaoHospitalSigh(XML, null);
+        DadosErrosIntegracaoHospital erros = new DadosErrosIntegracaoHospital();
+        ExamePacienteSighDTO exame = new ExamePacienteSighDTO();
+        exame.setCodigoPaciente(9101);
+        exame.setCodigoProcedimento(501);
+        exame.setQuantidadeExames(1.0D);
+        exame.setCodigoCategoria(2);
+        exame.setCodigoConvenio(91);
+        exame.setCodigoSetor("911");
+        exame.setTipoAtendimento("INT");
+        exame.setCodPrescricao("91");
+
+        Integer id = sigh.insereExamePaciente(exame, erros);
+        ResultSet conta = st.executeQuery("select id_atendimento, cod_procedimento, cod_setor from sigh.contas_exames where id_lancamento = " + id);
+        assertTrue(conta.next());
+        assertEquals("9190 501 911", conta.getInt(1) + " " + conta.getInt(2) + " " + conta.getLong(3));
+        // sem internação aberta do paciente, nada é lançado e o motivo fica nos erros
+        exame.setCodigoPaciente(9102);
+        assertEquals(0, sigh.insereExamePaciente(exame, erros));
+        assertTrue(erros.errosProcesso.get(0).getMessage().contains("INTERNAÇÃO não existe"));
+    }
 }
