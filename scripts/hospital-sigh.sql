@@ -113,6 +113,14 @@ create table sigh.resultados_laboratorios (
   resultado_exame text
 );
 
+-- Os prestadores (medicos) do hospital: o codigo do solicitante que vai com o exame lancado na conta.
+create table sigh.v_cons_prestadores_cbos_lab (
+  codigo varchar(10),
+  crm_prestador varchar(10),
+  nm_conselho varchar(7),
+  uf varchar(2)
+);
+
 -- Conta do atendimento: os exames que o laboratorio lanca (cobra) ao hospital, um lancamento por exame.
 create table sigh.contas_exames (
   id_lancamento serial primary key,
