@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
 import evtevex.comum.Variaveis;
+import evtevex.integracaohospitais.conexao.ConexaoIntegracaoHospitalServidor;
 import evtevex.integracaohospitais.util.DadosErrosIntegracaoHospital;
 
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,8 @@ class IntegracaoHospitalWarelineTest {
     @Test
     void pedidoComExameDesconhecidoFicaNaPasta(@TempDir Path pasta) throws Exception {
         BancoLocal.conectar();
+        // a conexão de integração é uma só no programa: a do Wareline é o banco do laboratório
+        ConexaoIntegracaoHospitalServidor.configuraConexaoIntegracaoHospitalServidor(Variaveis.caminhoBanco, "thread", "");
         Variaveis.filialPadrao = "1";
         Path entrada = Files.createDirectory(pasta.resolve("entrada"));
         Files.createDirectory(pasta.resolve("saida"));
