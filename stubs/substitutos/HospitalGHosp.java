@@ -2,9 +2,9 @@
 // o endereço:porta da API, com usuario e SenhaConexao; enderecoApi é a consulta de acesso do paciente). Serve nesta
 // máquina, por HTTP, as chamadas do cliente e responde do que recebe: periodosolexames devolve as solicitações do
 // arquivo JSON dado que ainda não receberam situação; dadospacientes/PRONTUARIO.json o paciente do prontuário;
-// api/atualizastatus/SOLICITACAO.json grava a situação enviada; pranexos aceita o resultado de uma solicitação que
-// conhece; api/acessopaciente responde o status do acesso do paciente. Login ou senha diferentes dos dados recebem
-// 401, e uma solicitação ou prontuário que não conhece, 404.
+// api/atualizastatus/SOLICITACAO.json grava a situação enviada ("Atualizado com sucesso"); pranexos aceita o
+// resultado de uma solicitação que conhece; api/acessopaciente responde o status do acesso do paciente. Login ou senha
+// diferentes dos dados recebem 401, e uma solicitação ou prontuário que não conhece, 404.
 // Uso: java ... substitutos.HospitalGHosp PORTA LOGIN SENHA SOLICITACOES.json
 //      o arquivo: {"solicitacoes": [{"solicitacao": "...", "prontuario": "...", ...}], "pacientes": {"PRONTUARIO": {...}}}
 //      IpBD 127.0.0.1:PORTA, enderecoApi 127.0.0.1:PORTA/api/acessopaciente
@@ -69,7 +69,8 @@ public class HospitalGHosp {
                     situacoes.put(solicitacao, pedido.optString("status"));
                 }
                 System.out.println("atualizastatus " + solicitacao + ": " + (conhecida ? pedido.optString("status") : "desconhecida"));
-                responder(troca, conhecida ? 200 : 404, new JSONObject().put("solicitacao", solicitacao).put("status", conhecida ? pedido.optString("status") : "não encontrada").toString());
+                responder(troca, conhecida ? 200 : 404, new JSONObject().put("solicitacao", solicitacao).put("status", pedido.optString("status"))
+                    .put("mensagem", conhecida ? "Atualizado com sucesso" : "Solicitação não encontrada").toString());
             } else if (caminho.equals("/pranexos")) {
                 String solicitacao = pedido.optString("solicitacao");
                 boolean conhecida = conhecida(solicitacoes, solicitacao);

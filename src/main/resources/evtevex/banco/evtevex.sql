@@ -2589,8 +2589,7 @@ create table examerequisicao (
     exr_transacaoidunimed text,
     exr_idunimed text,
     exr_statusautorizacaotiss text,
-    exr_infosolicitadotiss text,
-    req_excluida boolean default false
+    exr_infosolicitadotiss text
 );
 
 create table examerequisicaodadosbrutos (
