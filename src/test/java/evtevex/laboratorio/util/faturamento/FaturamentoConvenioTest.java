@@ -75,9 +75,9 @@ class FaturamentoConvenioTest {
             "insert into requisicao (fil_codigo, req_codigo, pac_codigo, con_codigo, med_conselho, med_crm, med_uf, req_data, req_hora, req_datarequisicao, req_dtfatura, req_horafatura, req_guia, req_dataguia, req_matricula, req_excluida) "
                 + "values (1, 9201, 9201, 9201, 'CRM', '9201', 'PR', '2024-03-04', '08:00', '2024-03-04', '2024-03-04', '08:00', '7001', '2024-03-04', '00123', false), "
                 + "(1, 9202, 9201, 9201, 'CRM', '9201', 'PR', '2024-03-20', '09:00', '2024-03-20', '2024-03-20', '09:00', '7002', '2024-03-20', '00123', false)",
-            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_situacao, exr_excluido, exr_naofaturar, exr_vlrexame, exr_vlrch, exr_vlrmaterial, exr_data, exr_guia, exr_dataguia, met_codigo, req_excluida) "
-                + "values (1, 9201, 'GLT', 92, 'A', false, false, 10, 10, 0, '2024-03-04 08:00', '7001', '2024-03-04', 92, false), (1, 9201, 'URT', 92, 'A', false, false, 8, 8, 0, '2024-03-04 08:00', '7001', '2024-03-04', 92, false), "
-                + "(1, 9202, 'GLT', 92, 'A', false, false, 10, 10, 0, '2024-03-20 09:00', '7002', '2024-03-20', 92, false)");
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_situacao, exr_excluido, exr_naofaturar, exr_vlrexame, exr_vlrch, exr_vlrmaterial, exr_data, exr_guia, exr_dataguia, met_codigo) "
+                + "values (1, 9201, 'GLT', 92, 'A', false, false, 10, 10, 0, '2024-03-04 08:00', '7001', '2024-03-04', 92), (1, 9201, 'URT', 92, 'A', false, false, 8, 8, 0, '2024-03-04 08:00', '7001', '2024-03-04', 92), "
+                + "(1, 9202, 'GLT', 92, 'A', false, false, 10, 10, 0, '2024-03-20 09:00', '7002', '2024-03-20', 92)");
         Variaveis.filialPadrao = "1";
     }
 
