@@ -34,8 +34,8 @@ public class ImprimirReciboMaterialEnviado {
         buf.append(" b.cel_codigo as codigoCelulaEstoqueOrigem, b.cel_descricao as descricaoCelulaEstoqueOrigem, ");
         // COUNT(1) counts the identified items that fall into each group, so one row stands for
         // one material, send date and sender, with its quantity. Every other selected column has
-        // to appear in the group by below.
-        buf.append(" c.cel_codigo as codigoCelulaEstoqueDestino, c.cel_descricao as descricaoCelulaEstoqueDestino, COUNT(1) as quantidadeMaterialEnviado, ");
+        // to appear in the group by below. The shipment keeps no invoice, so numeroNotaFiscal comes back empty.
+        buf.append(" c.cel_codigo as codigoCelulaEstoqueDestino, c.cel_descricao as descricaoCelulaEstoqueDestino, COUNT(1) as quantidadeMaterialEnviado, null as numeroNotaFiscal, ");
         buf.append(" cidconvenio.cid_codigo as codigoCidadeConvenio, cidconvenio.cid_nome as nomeCidadeConvenio, cidconvenio.cid_uf as ufCidadeConvenio, ");
         buf.append(" cidpaciente.cid_codigo as codigoCidadePaciente, cidpaciente.cid_nome as nomeCidadePaciente, cidpaciente.cid_uf as ufCidadePaciente, ");
         buf.append(" baiconvenio.bai_codigo as codigoBairroConvenio, baiconvenio.bai_descricao as descricaoBairroConvenio, ");
@@ -90,8 +90,8 @@ public class ImprimirReciboMaterialEnviado {
         buf.append(" order by b.cel_codigo ");
         PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
         try {
-            ps.setString(1, filial);
-            ps.setString(2, codigoEnvio);
+            ps.setInt(1, Integer.parseInt(filial));
+            ps.setInt(2, Integer.parseInt(codigoEnvio));
             rs = ps.executeQuery();
 
             while (rs.next()) {
@@ -143,8 +143,8 @@ public class ImprimirReciboMaterialEnviado {
                 ResultSet res = null;
                 PreparedStatement psConvenio = st.getConnection().prepareStatement(str.toString());
                 try {
-                    psConvenio.setString(1, filial);
-                    psConvenio.setString(2, codigoConvenio);
+                    psConvenio.setInt(1, Integer.parseInt(filial));
+                    psConvenio.setInt(2, Integer.parseInt(codigoConvenio));
                     res = psConvenio.executeQuery();
                     // A missing agreement row or a null lay_codigo keeps the general layout code.
                     if (res.next()) {
@@ -164,8 +164,8 @@ public class ImprimirReciboMaterialEnviado {
             buf.append("select lay_recibocaixa, lay_tiporecibocaixa from layout where fil_codigo = ?");
             buf.append(" and lay_codigo = ?");
             PreparedStatement psLayout = st.getConnection().prepareStatement(buf.toString());
-            psLayout.setString(1, filial);
-            psLayout.setString(2, codigoLayout);
+            psLayout.setInt(1, Integer.parseInt(filial));
+            psLayout.setInt(2, Integer.parseInt(codigoLayout));
             ResultSet rsLayout = psLayout.executeQuery();
             String impressora = ParametrosLocais.getParametro("impressoraRelatorio");
 
