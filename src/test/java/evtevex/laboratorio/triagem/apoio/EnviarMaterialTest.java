@@ -1,6 +1,7 @@
 package evtevex.laboratorio.triagem.apoio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
@@ -8,8 +9,10 @@ import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;
 import evtevex.comum.ParametrosLocais;
 import evtevex.comum.Variaveis;
+import evtevex.laboratorio.util.impressao.ImprimirReciboMaterialEnviado;
 
 import java.awt.Component;
+import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -64,7 +67,7 @@ class EnviarMaterialTest {
             "insert into material (fil_codigo, mat_codigo, mat_descricao, mat_inativo, unm_codigo) values (1, 97, 'TUBO SECO', false, 'UN97')",
             "insert into saldoestoquecelula (fil_codigo, mat_codigo, cel_codigo, ces_data, ces_saldo) values (1, 97, 97, current_date - 1, 100)",
             "insert into saldoestoque (fil_codigo, mat_codigo, sde_data, sde_saldo) values (1, 97, current_date - 1, 100)",
-            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_labapoio, cel_codigo) values (1, 97, 'LAB CLIENTE', 'LAB CLIENTE', true, 98)",
+            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_labapoio, cel_codigo, lay_codigo) values (1, 97, 'LAB CLIENTE', 'LAB CLIENTE', true, 98, 97)",
             // o responsável de estoque da filial, sem o qual o lançamento com saldo é recusado
             "update filiais_postocoleta set usr_codestoque = 'ANA' where fil_codigo = 1");
         Conexao.arquivaSQL();
@@ -87,6 +90,9 @@ class EnviarMaterialTest {
         assertEquals(List.of("98 97 20.0"), linhas("select a.cel_coddestino, b.mat_codigo, b.mem_quantidade from materialenviado a join materialenviadomaterial b "
             + "on a.fil_codigo = b.fil_codigo and a.men_codigo = b.men_codigo where a.fil_codigo = 1 and a.con_codigo = 97"));
         assertEquals(List.of("97 S 20.0", "98 E 20.0"), linhas("select cel_codigo, lce_tipo, lce_quantidade from lanctoestoque where fil_codigo = 1 and mat_codigo = 97 order by cel_codigo"));
+        // O recibo de entrega lê o envio gravado e, sem modelo no layout 97, chega ao aviso (que sem tela não abre)
+        String envio = linhas("select men_codigo from materialenviado where fil_codigo = 1 and con_codigo = 97").get(0);
+        assertThrows(HeadlessException.class, () -> ImprimirReciboMaterialEnviado.imprimir("1", envio, "97"));
     }
 
     // O usuário sai do campo (o que a tela faz ao perder o foco)
