@@ -276,9 +276,9 @@ public class EstoqueManualService extends AbstractThreadService {
                     }
                 }
 
-                // listaPatrimonios is iterated without a null check, so it must not be null. Only
-                // selected patrimonios of the current material are used.
-                for (DadosPatrimonio patrimonio : listaPatrimonios) {
+                // A null listaPatrimonios (the return and lot-check screens pass none) has no
+                // patrimonios. Only selected patrimonios of the current material are used.
+                for (DadosPatrimonio patrimonio : listaPatrimonios == null ? new ArrayList<DadosPatrimonio>() : listaPatrimonios) {
                     if (patrimonio.isSelecionado() && Objects.equals(patrimonio.getMaterial().getCodigo(), materialBean.getMaterial().getCodigo())) {
                         // Insere o patrimonio ao material
 
