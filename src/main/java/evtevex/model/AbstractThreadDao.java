@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -254,6 +255,10 @@ public abstract class AbstractThreadDao {
 	        				}
 	    					sql.append(f.getAnnotation(DataBaseField.class).value());
 	    					values.append(getFieldValue(f, bean));
+	    					for (Map.Entry<String, String> chave : getOutrasChaves(f, bean).entrySet()) {
+	    						sql.append(", ").append(chave.getKey());
+	    						values.append(", ").append(chave.getValue());
+	    					}
 	    					cont++;
     					}
     				}
@@ -315,6 +320,8 @@ public abstract class AbstractThreadDao {
 	        				sql.append(f.getAnnotation(DataBaseField.class).value());
 	        				sql.append(" = ");
 	    					sql.append(getFieldValue(f, bean));
+	    					for (Map.Entry<String, String> chave : getOutrasChaves(f, bean).entrySet())
+	    						sql.append(", ").append(chave.getKey()).append(" = ").append(chave.getValue());
 	    					cont++;
     					}
     					else {
@@ -762,6 +769,27 @@ public abstract class AbstractThreadDao {
 		return keys;
 	}
 	
+	/**
+	 * Objeto ligado por várias colunas (DataBaseMultipleKey: o médico pelo CRM, a UF e o conselho): as suas outras
+	 * chaves, que a leitura junta, com os valores do objeto; ficam de fora as que o próprio bean já grava.
+	 */
+	private static Map<String, String> getOutrasChaves(Field f, AbstractThreadBean bean) throws ThreadDaoException, IllegalAccessException {
+		Map<String, String> chaves = new LinkedHashMap<String, String>();
+		f.setAccessible(true);
+		if (!f.isAnnotationPresent(DataBaseMultipleKey.class) || !(f.get(bean) instanceof AbstractThreadBean))
+			return chaves;
+		Set<String> proprios = new HashSet<String>();
+		for (Field p : bean.getClass().getDeclaredFields())
+			if (p.isAnnotationPresent(DataBaseField.class))
+				proprios.add(p.getAnnotation(DataBaseField.class).value());
+		AbstractThreadBean ligado = (AbstractThreadBean) f.get(bean);
+		for (Field k : ligado.getClass().getDeclaredFields())
+			if (k.isAnnotationPresent(DataBasePrimaryKey.class) && !k.isAnnotationPresent(DataBaseForeignKey.class) && k.isAnnotationPresent(DataBaseField.class)
+					&& !proprios.contains(k.getAnnotation(DataBaseField.class).value()))
+				chaves.put(k.getAnnotation(DataBaseField.class).value(), getFieldValue(k, ligado));
+		return chaves;
+	}
+
 	private static String getForeingKeyValue(AbstractThreadBean bean) throws ThreadDaoException {
 		Field fields[] = bean.getClass().getDeclaredFields();
     	if (fields != null && fields.length != 0) {
