@@ -1012,9 +1012,8 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 				.append(" and \n");
 				bui.append("  a.req_codigo = ").append(codigoReq);
 				bui.append(" and a.exr_excluido = false ");
-				// a coleta marca o material coletado com ' '
 				bui
-				.append(" and a.exr_datatransportesaida is null and (a.exr_situacao is null or trim(a.exr_situacao) = '')");
+				.append(" and a.exr_datatransportesaida is null and (a.exr_situacao is null or a.exr_situacao = '')");
 				boolean contemExames = Conexao.executeQuery(st, SQL = bui.toString()).next();
 				if (!Conexao.executeQuery(st, SQL = bui.toString()).next()) {
 					return contemExames ? SituacaoReq.EXAMES_JA_EXPORTADOS : SituacaoReq.NAO_CONTEM_EXAMES;
