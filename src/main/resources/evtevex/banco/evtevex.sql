@@ -2459,7 +2459,8 @@ create table examerequisicao (
     erw_codigoexameapoiado text,
     erw_descricaomaterial text,
     erw_observacao text,
-    exr_situacao text,
+    -- char(1): a coleta grava ' ' e as consultas procuram '', que em char sao o mesmo valor
+    exr_situacao char(1),
     exr_excluido boolean default false,
     exr_dataetqcoleta timestamp,
     exr_datamaterial timestamp,

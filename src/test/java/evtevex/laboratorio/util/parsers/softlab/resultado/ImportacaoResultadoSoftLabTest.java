@@ -120,6 +120,6 @@ class ImportacaoResultadoSoftLabTest {
         assertEquals("L", rs.getString("exr_situacao"), ((JTextArea) informacoes.get(importacao)).getText());
         assertTrue(rs.getString("exr_resultado").contains("Pedido 0100009291 - SLGLI: 98"), rs.getString("exr_resultado"));
         assertTrue(rs.next());
-        assertEquals("", rs.getString("exr_situacao"));
+        assertEquals("", rs.getString("exr_situacao").trim());
     }
 }
