@@ -1511,7 +1511,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
    /**
     * Inserts or updates the model row for acesso, then logs the same command for every integrated
     * branch other than the default one. It throws on failure and leaves Conexao.arquivaSQL or
-    * Conexao.anulaSQL to the caller.
+    * Conexao.anulaSQL to the caller. atributos comes already escaped by getAtributosEditor.
     */
    protected void salvarAtributos(Statement st, long acesso, String atributos) throws SQLException
    {
@@ -1527,7 +1527,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
       if (rs.next())
       {
          buf.append("update relatoriosistema set rel_xml = '");
-         buf.append(StringUtil.textoDB(atributos));
+         buf.append(atributos);
          buf.append("' where rel_codigo = ");
          buf.append(acesso);
       }
@@ -1536,7 +1536,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
          buf.append("insert into relatoriosistema(rel_codigo, rel_xml) values (");
          buf.append(acesso);
          buf.append(", '");
-         buf.append(StringUtil.textoDB(atributos));
+         buf.append(atributos);
          buf.append("')");
       }
       Conexao.executeUpdate(Variaveis.filialPadrao, st, buf.toString());
