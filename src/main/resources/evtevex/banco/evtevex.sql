@@ -1558,7 +1558,8 @@ create table agrupasituacao (
     fil_codigo integer,
     con_codigo integer,
     sit_codigo integer,
-    asi_ignorarconvenio boolean default false
+    asi_ignorarconvenio boolean default false,
+    primary key (fil_codigo, sit_codigo, con_codigo)
 );
 
 create table embalagemproduto (
@@ -1579,12 +1580,14 @@ create table exameagrupaexameconvenio (
     exa_proibido boolean default false
 );
 
+-- os exames do agrupamento vao com ele: AgrupaSituacao grava (de novo) e exclui so a linha de agrupasituacao
 create table exameagrupasituacao (
     fil_codigo integer,
     con_codigo integer,
     sit_codigo integer,
     exa_codigo text,
-    mco_codigo integer
+    mco_codigo integer,
+    foreign key (fil_codigo, sit_codigo, con_codigo) references agrupasituacao on delete cascade
 );
 
 create table examecoletadestino (
