@@ -1551,7 +1551,8 @@ create table agrupaexameconvenio (
     aec_ignorarconvenio boolean default false,
     aec_ignorarmaterial boolean default false,
     aec_calcularpacote boolean default false,
-    aec_calculapacote text
+    aec_calculapacote text,
+    primary key (fil_codigo, exa_codigo, mco_codigo, con_codigo, aec_tipo)
 );
 
 create table agrupasituacao (
@@ -1568,6 +1569,8 @@ create table embalagemproduto (
     emb_descricao text
 );
 
+-- os exames do agrupamento vao com ele: AgrupaRequisicao e AgrupaFaturamento gravam (de novo) e excluem so a
+-- linha de agrupaexameconvenio
 create table exameagrupaexameconvenio (
     fil_codigo integer,
     con_codigo integer,
@@ -1577,7 +1580,8 @@ create table exameagrupaexameconvenio (
     exa_kodigo text,
     mco_kodigo integer,
     aec_tipo text,
-    exa_proibido boolean default false
+    exa_proibido boolean default false,
+    foreign key (fil_codigo, exa_codigo, mco_codigo, con_codigo, aec_tipo) references agrupaexameconvenio on delete cascade
 );
 
 -- os exames do agrupamento vao com ele: AgrupaSituacao grava (de novo) e exclui so a linha de agrupasituacao

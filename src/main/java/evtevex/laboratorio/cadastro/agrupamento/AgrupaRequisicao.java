@@ -750,7 +750,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 				salvar.adicionaCampo("exa_codigo", 0, false, true, txtCodExamePai.getTextDBEscape());
 				salvar.adicionaCampo("mco_codigo", 2, false, true,
 				                     Integer.valueOf(((DadosMaterial) comboExamePai.getSelectedItem()).getCodigo()));
-				salvar.adicionaCampo("con_codigo", 2, false, true, txtCodConvenio.getTextDBEscape());
+				salvar.adicionaCampo("con_codigo", 2, false, true, txtCodConvenio.getText());
 				salvar.adicionaCampo("aec_tipo", 0, false, true, StringUtil.textoDBEscape("R"));
 				DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaAgrupaRequisicao());
 				salvar.limpar();
@@ -759,7 +759,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 				salvar.adicionaCampo("exa_codigo", 0, false, true, txtCodExamePai.getTextDBEscape());
 				salvar.adicionaCampo("mco_codigo", 2, false, true,
 				                     Integer.valueOf (((DadosMaterial) comboExamePai.getSelectedItem()).getCodigo()));
-				salvar.adicionaCampo("con_codigo", 2, false, true, txtCodConvenio.getTextDBEscape());
+				salvar.adicionaCampo("con_codigo", 2, false, true, txtCodConvenio.getText());
 				salvar.adicionaCampo("aec_tipo", 0, false, true, StringUtil.textoDBEscape("R"));
 				salvar.adicionaCampo("aec_ignorarconvenio", 4, false, true, 
 						Boolean.valueOf(checkIgnorarConvenio.isSelected()));
@@ -778,7 +778,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 					salvar.adicionaCampo("exa_codigo", 0, false, true, txtCodExamePai.getTextDBEscape());
 					salvar.adicionaCampo("mco_codigo", 2, false, true,
 					                     Integer.valueOf (((DadosMaterial) comboExamePai.getSelectedItem()).getCodigo()));
-					salvar.adicionaCampo("con_codigo", 2, false, true, txtCodConvenio.getTextDBEscape());
+					salvar.adicionaCampo("con_codigo", 2, false, true, txtCodConvenio.getText());
 					salvar.adicionaCampo("aec_tipo", 0, false, true, StringUtil.textoDBEscape("R"));
 					salvar.adicionaCampo("exa_kodigo", 0, false, true, 
 							StringUtil.textoDBEscape(modelo.getValueAt(i, COLUNA_CODIGO_EXAME).toString()));
@@ -857,7 +857,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 					salvar.adicionaCampo("exa_codigo", 0, false, true, txtCodExamePai.getTextDBEscape());
 					salvar.adicionaCampo("mco_codigo", 2, false, true,
 							Integer.valueOf (((DadosMaterial) comboExamePai.getSelectedItem()).getCodigo()));
-					salvar.adicionaCampo("con_codigo", 2, false, true, txtCodConvenio.getTextDBEscape());
+					salvar.adicionaCampo("con_codigo", 2, false, true, txtCodConvenio.getText());
 					salvar.adicionaCampo("aec_tipo", 0, false, true, StringUtil.textoDBEscape("R"));
 					DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaAgrupaRequisicao());
 					Conexao.arquivaSQL();
