@@ -184,7 +184,7 @@ create table parametros (
     par_mascaraplanoconta text,
     par_mensagemaniversario text,
     par_movimentarestoque text,
-    par_ordemcomprovante text,
+    par_ordemcomprovante text default 'C',
     par_ordenaranterior text,
     par_perguntarvalorestoque text,
     par_portawsnfse text,

@@ -3,19 +3,24 @@ package evtevex.service.cadastro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import evtevex.BancoLocal;
+import evtevex.comum.Conexao;
 import evtevex.model.bean.cadastro.convenio.ConvenioBean;
 import evtevex.model.dao.cadastro.ConvenioDao;
 import evtevex.model.vo.cadastro.TabelaPrecoExameVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
 import evtevex.model.vo.cadastro.ConvenioVO;
+import evtevex.service.impressao.ImprimirTermoConsentimentoService;
+
+import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Convênio novo como a tela o grava (ConvenioService.insert), com a tabela de preços e o usuário que o cadastrou, e lido
- * de volta como a tela o abre (voToBean).
+ * de volta como a tela o abre (voToBean); na alteração, a opção de imprimir o termo de consentimento marcada em Impressões
+ * chega ao convênio que a impressão do termo lê.
  */
 class ConvenioServiceTest {
 
@@ -48,5 +53,24 @@ class ConvenioServiceTest {
         ConvenioBean lido = (ConvenioBean) service.voToBean(vo, ConvenioBean.class);
         assertEquals("UNIMED", lido.getFantasia());
         assertEquals(901, lido.getTabelaPrecoExame().getCodigo());
+    }
+
+    @Test
+    void alteracaoGravaImpressaoDoTermo() throws Exception {
+        BancoLocal.executar("insert into convenios (fil_codigo, con_codigo, con_fantasia) values (1, 97, 'SUS')");
+        ConvenioBean bean = new ConvenioBean();
+        FilialVO filial = new FilialVO();
+        filial.setCodigo(1);
+        bean.setFilial(filial);
+        bean.setCodigo(97);
+        bean.setImprimirTermoConsentimento(true);
+        new ConvenioDao().update(bean, "1");
+
+        Statement st = Conexao.getStatement();
+        try {
+            assertEquals("t", new ImprimirTermoConsentimentoService().validarImpressaoPorConvenioEDestino("1", 97, "", st).getString("imprimeTermo"));
+        } finally {
+            Conexao.fecharStatement(st);
+        }
     }
 }

@@ -466,11 +466,9 @@ public class ConvenioBean extends AbstractThreadBean implements DadosEspeciaisNF
 	}
 
 
-	/**
-	 * Stores the value without calling addCampoAlterado, unlike the column setters further down.
-	 */
 	public void setImprimirEtiquetaColeta(Boolean imprimirEtiquetaColeta) {
 		this.imprimirEtiquetaColeta = imprimirEtiquetaColeta;
+		addCampoAlterado("imprimirEtiquetaColeta");
 	}
 
 
@@ -481,6 +479,7 @@ public class ConvenioBean extends AbstractThreadBean implements DadosEspeciaisNF
 
 	public void setImprimirEtiquetaTriagem(Boolean imprimirEtiquetaTriagem) {
 		this.imprimirEtiquetaTriagem = imprimirEtiquetaTriagem;
+		addCampoAlterado("imprimirEtiquetaTriagem");
 	}
 
 
@@ -491,6 +490,7 @@ public class ConvenioBean extends AbstractThreadBean implements DadosEspeciaisNF
 
 	public void setImprimirTermoConsentimento(Boolean imprimirTermoConsentimento) {
 		this.imprimirTermoConsentimento = imprimirTermoConsentimento;
+		addCampoAlterado("imprimirTermoConsentimento");
 	}
 
 
