@@ -184,7 +184,7 @@ create table parametros (
     par_mascaraplanoconta text,
     par_mensagemaniversario text,
     par_movimentarestoque text,
-    par_ordemcomprovante text,
+    par_ordemcomprovante text default 'C',
     par_ordenaranterior text,
     par_perguntarvalorestoque text,
     par_portawsnfse text,
@@ -1551,14 +1551,16 @@ create table agrupaexameconvenio (
     aec_ignorarconvenio boolean default false,
     aec_ignorarmaterial boolean default false,
     aec_calcularpacote boolean default false,
-    aec_calculapacote text
+    aec_calculapacote text,
+    primary key (fil_codigo, exa_codigo, mco_codigo, con_codigo, aec_tipo)
 );
 
 create table agrupasituacao (
     fil_codigo integer,
     con_codigo integer,
     sit_codigo integer,
-    asi_ignorarconvenio boolean default false
+    asi_ignorarconvenio boolean default false,
+    primary key (fil_codigo, sit_codigo, con_codigo)
 );
 
 create table embalagemproduto (
@@ -1567,6 +1569,8 @@ create table embalagemproduto (
     emb_descricao text
 );
 
+-- os exames do agrupamento vao com ele: AgrupaRequisicao e AgrupaFaturamento gravam (de novo) e excluem so a
+-- linha de agrupaexameconvenio
 create table exameagrupaexameconvenio (
     fil_codigo integer,
     con_codigo integer,
@@ -1576,15 +1580,18 @@ create table exameagrupaexameconvenio (
     exa_kodigo text,
     mco_kodigo integer,
     aec_tipo text,
-    exa_proibido boolean default false
+    exa_proibido boolean default false,
+    foreign key (fil_codigo, exa_codigo, mco_codigo, con_codigo, aec_tipo) references agrupaexameconvenio on delete cascade
 );
 
+-- os exames do agrupamento vao com ele: AgrupaSituacao grava (de novo) e exclui so a linha de agrupasituacao
 create table exameagrupasituacao (
     fil_codigo integer,
     con_codigo integer,
     sit_codigo integer,
     exa_codigo text,
-    mco_codigo integer
+    mco_codigo integer,
+    foreign key (fil_codigo, sit_codigo, con_codigo) references agrupasituacao on delete cascade
 );
 
 create table examecoletadestino (
