@@ -146,6 +146,9 @@ class ServidorTest {
             argumentos.invoke(null, (Object) new String[] {"-monitorar", "-tempo_monitor", "5", "-limite_monitor", "2", "-emails_monitor", "ti@lab.example"});
             BancoLocal.executar("delete from logemail", "delete from exportaweb", "delete from exportaintegracaohospital", "delete from logsms", "delete from logoffline",
                     "insert into logemail (ema_situacao) values ('E'), ('F'), ('S')", "insert into exportaweb (ewe_exportado) values (false)");
+            // as estações do teste anterior são desconectadas em linhas do servidor que usam a conexão única e a fecham
+            // depois de responder: o monitor espera que terminem
+            Thread.sleep(500);
             Method monitor = Servidor.class.getDeclaredMethod("monitor");
             monitor.setAccessible(true);
             assertEquals(true, monitor.invoke(null));
