@@ -27,6 +27,7 @@ import evtevex.laboratorio.exportacao.ConfiguradorExportacaoEvtevex;
 import evtevex.laboratorio.exportacao.ConfiguradorExportacaoSisLabo;
 import evtevex.laboratorio.exportacao.ConfiguradorExportacaoSoc;
 import evtevex.laboratorio.exportacao.ConfiguradorExportacaoSus;
+import evtevex.laboratorio.exportacao.ConfiguradorResultadoNefrodataACD;
 import evtevex.laboratorio.exportacao.ConfiguradorResultadoNephrosys;
 import evtevex.laboratorio.exportacao.ConfiguradorResultadoSaoLucas;
 import evtevex.laboratorio.exportacao.dialsist.ConfiguradorExportacaoDialSist;
@@ -590,7 +591,8 @@ public class ExameMatCol extends JPanel implements ActionListener {
     private void montaMenuExportar() {
         String[][] itens = {{"SOC", ConfiguradorExportacaoSoc.EXPORTAR_SOC}, {"EVTEVEX", ConfiguradorExportacaoEvtevex.EXPORTAR_EVTEVEX},
                 {"SUS", ConfiguradorExportacaoSus.EXPORTAR_SUS}, {"São Lucas", ConfiguradorResultadoSaoLucas.EXPORTAR_SAO_LUCAS},
-                {"Nephrosys", ConfiguradorResultadoNephrosys.EXPORTAR_NEPHROSYS}, {"SIS-LABO", ConfiguradorExportacaoSisLabo.TAG_SISLABO},
+                {"Nephrosys", ConfiguradorResultadoNephrosys.EXPORTAR_NEPHROSYS}, {"Nefrodata ACD", ConfiguradorResultadoNefrodataACD.EXPORTAR_NEFRODATA},
+                {"SIS-LABO", ConfiguradorExportacaoSisLabo.TAG_SISLABO},
                 {"DialSist", ConfiguradorExportacaoDialSist.TAG_EXAME_INTEGRACOES_INTEGRACAODIALSIST},
                 {"UPY", ConfiguradorResultadoUpy.TAG_EXAME_INTEGRACOES_INTEGRACAOUPY},
                 {"Unimed PR", ConfiguradorResultadoUnimedPR.TAG_EXAME_INTEGRACOES_INTEGRACAO_UNIMEDPR},
@@ -1869,6 +1871,12 @@ public class ExameMatCol extends JPanel implements ActionListener {
             } else if (tag.equals(ConfiguradorResultadoNephrosys.EXPORTAR_NEPHROSYS)) {
                 ConfiguradorResultadoNephrosys c = ConfiguradorResultadoNephrosys.novaInstancia(pai);
                 c.setExameMatColeta(this);
+                c.setCampos(campos);
+                c.setXml(secao);
+                c.setVisible(true);
+                nova = c.getOK() ? c.getXml() : null;
+            } else if (tag.equals(ConfiguradorResultadoNefrodataACD.EXPORTAR_NEFRODATA)) {
+                ConfiguradorResultadoNefrodataACD c = ConfiguradorResultadoNefrodataACD.novaInstancia(pai, codigoExame);
                 c.setCampos(campos);
                 c.setXml(secao);
                 c.setVisible(true);
