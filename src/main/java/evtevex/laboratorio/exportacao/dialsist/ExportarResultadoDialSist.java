@@ -808,7 +808,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 							requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t" + re.getString("exa_codigo") + "-" + re.getString("exa_descricao"));
 						} else {
 							Map<String, Object> campos = Resultado.getCamposResultado(xmlResultado, false);					
-							String[] exportar = StringUtil.getValores(xml.toLowerCase(), "campo");
+							String[] exportar = StringUtil.getValores(StringUtil.getValor(xml, ConfiguradorExportacaoDialSist.TAG_EXAME_INTEGRACOES_INTEGRACAODIALSIST).toLowerCase(), "campo");
 							for (String export : exportar) {									
 								for (String s : campos.keySet()) {										
 									try {
@@ -835,7 +835,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 													if(!Funcoes.textoVazio(unidadeMedida)){
 														unidadeMedida = campos.get(StringUtil.getValor(export.toLowerCase(), "unidademedida")).toString().trim();														
 													}			
-													String tipoResultado = StringUtil.getValor(xml.toLowerCase(), "tipo").toString();													
+													String tipoResultado = StringUtil.getValor(export, "tipo");													
 													String dataConferencia = Funcoes.formataData("dd/MM/yyyy", re.getDate("exr_datadigita"));
 													
 													// The decimal point becomes a comma, so "12.5" is
