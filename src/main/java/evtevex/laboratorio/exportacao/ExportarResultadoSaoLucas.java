@@ -760,25 +760,29 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 						}
 					}
 				}
-				modeloRequisicoes.clear();
-				// The file is offered for saving only when at least one line was built and no
-				// requisition raised a problem.
-				if (file.length() > 0 && problemas.isEmpty()) {
-					gerarArquivoTxt(file, requisicoesSemResultado, configXmlFilial, problemas);
-				}
-				splashMensagem.apagar();
-				if (requisicoesSemResultado.size() > 0 || problemas.size() > 0) {
-					SemResultadoSaoLucas sem = SemResultadoSaoLucas.novaInstancia(getTopLevelAncestor(), "Requisições sem resultado");
-					sem.setLocationRelativeTo(getTopLevelAncestor());
-					sem.setRequisicoes(requisicoesSemResultado, problemas);
-					sem.setVisible(true);
-				}
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
-			} finally {
-				splashMensagem.apagar();
 			}
 			linhaTabela++;
+		}
+		try {
+			modeloRequisicoes.clear();
+			// The file is offered for saving only when at least one line was built and no
+			// requisition raised a problem.
+			if (file.length() > 0 && problemas.isEmpty()) {
+				gerarArquivoTxt(file, requisicoesSemResultado, configXmlFilial, problemas);
+			}
+			splashMensagem.apagar();
+			if (requisicoesSemResultado.size() > 0 || problemas.size() > 0) {
+				SemResultadoSaoLucas sem = SemResultadoSaoLucas.novaInstancia(getTopLevelAncestor(), "Requisições sem resultado");
+				sem.setLocationRelativeTo(getTopLevelAncestor());
+				sem.setRequisicoes(requisicoesSemResultado, problemas);
+				sem.setVisible(true);
+			}
+		} catch (Exception e) {
+			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+		} finally {
+			splashMensagem.apagar();
 		}
 	}
 
