@@ -42,4 +42,34 @@ class ExportaWebTest {
             }
         }
     }
+
+    @Test
+    void requisicaoEnviadaRecebeOPdfDoResultado() throws Exception {
+        try (Connection web = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/rol_1", "thread", "")) {
+            web.setAutoCommit(false);
+            try {
+                // como a exportação da requisição grava: paciente e requisição com o cabeçalho e os dados do produto
+                ExportaWeb.executaOperacao(web, "<paciente><codigoBase>TESTE</codigoBase><codigoPaciente>9191</codigoPaciente>"
+                    + "<nomePaciente>ANA</nomePaciente><cpfPaciente>12345678909</cpfPaciente></paciente>", "I");
+                ExportaWeb.executaOperacao(web, "<requisicao><codigoBase>TESTE</codigoBase><codigoRequisicao>9191</codigoRequisicao>"
+                    + "<codigoPacienteRequisicao>9191</codigoPacienteRequisicao><dadosCabecalhoRequisicao>$nomepaciente=\"ANA\";</dadosCabecalhoRequisicao>"
+                    + "<descricaoProdutoRequisicao></descricaoProdutoRequisicao><lacreProdutoRequisicao></lacreProdutoRequisicao></requisicao>", "I");
+                ExportaWeb.executaOperacao(web, "<requisicaoexame><codigoBase>TESTE</codigoBase><codigoRequisicao>9191</codigoRequisicao>"
+                    + "<codigoExameRequisicao>GLI</codigoExameRequisicao><materialExameRequisicao>1</materialExameRequisicao></requisicaoexame>", "I");
+                // e o PDF que a ThreadCriaPdfWeb grava depois da conferência
+                ExportaWeb.executaOperacao(web, "<requisicaoexame><codigoBase>TESTE</codigoBase><codigoRequisicao>9191</codigoRequisicao>"
+                    + "<codigoExameRequisicao>GLI</codigoExameRequisicao><materialExameRequisicao>1</materialExameRequisicao>"
+                    + "<resultadoPdfExameRequisicao>JVBERi0=</resultadoPdfExameRequisicao></requisicaoexame>", "A");
+
+                ResultSet rs = web.createStatement().executeQuery("select p.pac_nome, r.pac_codigo, e.exr_resultadopdf from paciente p "
+                    + "join requisicao r on r.cfg_codigo = p.cfg_codigo and r.pac_codigo = p.pac_codigo "
+                    + "join requisicaoexame e on e.cfg_codigo = r.cfg_codigo and e.req_codigo = r.req_codigo where p.cfg_codigo = 'TESTE'");
+                assertTrue(rs.next());
+                assertEquals("ANA", rs.getString("pac_nome"));
+                assertEquals("JVBERi0=", rs.getString("exr_resultadopdf"));
+            } finally {
+                web.rollback();
+            }
+        }
+    }
 }
