@@ -12,6 +12,8 @@ import evtevex.integracaohospitais.util.FabricaConfiguradorConveniosIntegracaoHo
 import evtevex.integracaohospitais.util.ProtocoloIntegracaoHospital;
 import evtevex.laboratorio.cadastro.configuracaoConvenio.ConfiguracaoCotaUnidadeSaude;
 import evtevex.laboratorio.util.faturamento.eletronico.ConfigWebServicesTiss;
+import evtevex.laboratorio.util.faturamento.eletronico.FabricaFaturaEletronica;
+import evtevex.laboratorio.util.faturamento.eletronico.FaturamentoEletronico;
 import evtevex.model.AbstractThreadBean;
 import evtevex.model.bean.cadastro.convenio.ConvenioBean;
 import evtevex.model.bean.cadastro.convenio.ConvenioCotaExameBean;
@@ -66,6 +68,7 @@ import java.util.Set;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -210,6 +213,8 @@ public class Convenio extends FrmCadPadraoBean {
 
 	private JComboBox comboIntegracaoHospital = new JComboBox();
 	private JButton buttonIntegracaoHospital = new JButton("Configurar");
+	private JComboBox comboFaturaEletronica = new JComboBox(FabricaFaturaEletronica.getProtocolos());
+	private JButton buttonFaturaEletronica = new JButton("Configurar");
 
 	private JCheckBox checkLabApoio = new JCheckBox("Laboratório de apoio");
 	private JCheckBox checkApoiado = new JCheckBox("Apoiado");
@@ -251,6 +256,7 @@ public class Convenio extends FrmCadPadraoBean {
 	private Set<ConvenioCotaUnidadeSaudeBean> cotasUnidadeSaude = null;
 	private ArrayList<DadosPrecoExame> precos = null;
 	private String integracaoHospital = null;
+	private String faturaEletronica = null;
 	// null enquanto o diálogo não foi aberto: colunas e tabela ficam como estão
 	private Map<String, String> configTiss = null;
 	private List<FiliaisConvenios> filiaisFatura = null;
@@ -284,7 +290,7 @@ public class Convenio extends FrmCadPadraoBean {
 		}
 		buttonFiliaisBloqueadas.setMargin(new Insets(0, 0, 0, 0));
 		buttonFiliaisBloqueadas.addActionListener(acaoBotoes);
-		for (JButton b : new JButton[] { buttonCotaExame, buttonCotaUnidadeSaude, buttonIntegracaoHospital, buttonFiliaisFatura }) {
+		for (JButton b : new JButton[] { buttonCotaExame, buttonCotaUnidadeSaude, buttonIntegracaoHospital, buttonFiliaisFatura, buttonFaturaEletronica }) {
 			b.setMargin(new Insets(2, 4, 2, 4));
 			b.addActionListener(acaoBotoes);
 		}
@@ -366,6 +372,8 @@ public class Convenio extends FrmCadPadraoBean {
 				abreCotaUnidadeSaude();
 			} else if (o == buttonIntegracaoHospital) {
 				abreIntegracaoHospital();
+			} else if (o == buttonFaturaEletronica) {
+				abreFaturaEletronica();
 			} else if (o == buttonWebServicesTiss) {
 				abreWebServicesTiss();
 			} else if (o == buttonFiliaisFatura) {
@@ -580,6 +588,20 @@ public class Convenio extends FrmCadPadraoBean {
 	}
 
 	/**
+	 * Configurador do protocolo do faturamento eletrônico; o XML que ele devolve vai para con_faturaeletronica.
+	 */
+	private void abreFaturaEletronica() {
+		String protocolo = (String) comboFaturaEletronica.getSelectedItem();
+		if (Funcoes.textoVazio(protocolo)) {
+			Funcoes.mensagem(this, "Escolha o protocolo do faturamento eletrônico.", JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		FaturamentoEletronico fat = FabricaFaturaEletronica.novoFaturamentoEletronico(protocolo);
+		String xml = protocolo.equals(StringUtil.getValor(faturaEletronica, "protocolo")) ? faturaEletronica : null;
+		faturaEletronica = fat.configurar((JFrame) getTopLevelAncestor(), xml);
+	}
+
+	/**
 	 * Elegibilidade, solicitação de procedimentos e status da autorização TISS (colunas con_*tiss e XMLs de configuração).
 	 */
 	private void abreWebServicesTiss() {
@@ -719,6 +741,7 @@ public class Convenio extends FrmCadPadraoBean {
 		g.linha("Pagamento:", comboTipoPgto, new JLabel("Cálculo da fatura:"), comboTipoCalculoFatura);
 		g.linha("Cálculo do CH:", comboTipoCalculoCh, new JLabel("Ordem da fatura:"), comboOrdemFatura);
 		g.linha("Titular/dependente:", comboTitularDependente, new JLabel(""), new JLabel(""));
+		g.linha("Fatura eletrônica:", comboFaturaEletronica, buttonFaturaEletronica, new JLabel(""));
 		return g.fim();
 	}
 
@@ -809,6 +832,8 @@ public class Convenio extends FrmCadPadraoBean {
 		cotasUnidadeSaude = null;
 		precos = null;
 		integracaoHospital = null;
+		comboFaturaEletronica.setSelectedIndex(0);
+		faturaEletronica = null;
 		configTiss = null;
 		filiaisFatura = null;
 	}
@@ -933,6 +958,8 @@ public class Convenio extends FrmCadPadraoBean {
 		setDecimal(textValorCota, b.getValorCota());
 		setDecimal(textValorCredito, b.getValorCredito());
 		integracaoHospital = b.getIntegracaoHospital();
+		faturaEletronica = b.getFaturaEletronica();
+		comboFaturaEletronica.setSelectedItem(StringUtil.getValor(faturaEletronica, "protocolo"));
 		ProtocoloIntegracaoHospital protocolo = protocoloGravado(integracaoHospital);
 		if (protocolo != null) {
 			comboIntegracaoHospital.setSelectedItem(protocolo);
@@ -1093,6 +1120,7 @@ public class Convenio extends FrmCadPadraoBean {
 		b.setValorCota(decimal(textValorCota));
 		b.setValorCredito(decimal(textValorCredito));
 		b.setIntegracaoHospital(comboIntegracaoHospital.getSelectedItem() instanceof ProtocoloIntegracaoHospital ? integracaoHospital : null);
+		b.setFaturaEletronica(Funcoes.textoVazio((String) comboFaturaEletronica.getSelectedItem()) ? null : faturaEletronica);
 		StringBuilder caixas = new StringBuilder();
 		for (int i = 0; i < diasCaixa.length; i++) {
 			if (diasCaixa[i].getQuantidade() > 0) {
