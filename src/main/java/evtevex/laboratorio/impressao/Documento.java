@@ -885,8 +885,9 @@ public class Documento implements Printable, Serializable
                     // part closes this page, and the remainder keeps looping. Otherwise the
                     // current page is closed unchanged and the whole result retries on a fresh
                     // page. quantidadePaginas is raised here for the page about to open, since the
-                    // page being closed was already counted.
-                    while (alturaRes > alturaLivre)
+                    // page being closed was already counted. With no height for results (a layout
+                    // without page settings) nothing can be cut: the result takes a page of its own.
+                    while (alturaRes > alturaLivre && (altura > 0 || pag.size() > 0))
                     { //Adiciona quebra de página
 
                         if (inmetroTmp)
