@@ -144,11 +144,12 @@ class ServidorTest {
             Method argumentos = Servidor.class.getDeclaredMethod("tratarArgumentos", String[].class);
             argumentos.setAccessible(true);
             argumentos.invoke(null, (Object) new String[] {"-monitorar", "-tempo_monitor", "5", "-limite_monitor", "2", "-emails_monitor", "ti@lab.example"});
+            // as estações do teste anterior são desconectadas em linhas do servidor que usam a conexão única (e a fecham
+            // ou desfazem depois de responder): o teste espera que terminem e começa numa transação limpa
+            Thread.sleep(500);
+            evtevex.comum.Conexao.anulaSQL();
             BancoLocal.executar("delete from logemail", "delete from exportaweb", "delete from exportaintegracaohospital", "delete from logsms", "delete from logoffline",
                     "insert into logemail (ema_situacao) values ('E'), ('F'), ('S')", "insert into exportaweb (ewe_exportado) values (false)");
-            // as estações do teste anterior são desconectadas em linhas do servidor que usam a conexão única e a fecham
-            // depois de responder: o monitor espera que terminem
-            Thread.sleep(500);
             Method monitor = Servidor.class.getDeclaredMethod("monitor");
             monitor.setAccessible(true);
             assertEquals(true, monitor.invoke(null));
