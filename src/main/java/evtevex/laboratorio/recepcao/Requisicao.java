@@ -32,10 +32,16 @@ import evtevex.laboratorio.recepcao.util.SolicitarNumeroGuiaPrincipal;
 import evtevex.laboratorio.recepcao.util.SolicitarValidadeMatricula;
 import evtevex.laboratorio.util.RecepcaoUtil;
 import evtevex.laboratorio.util.impressao.Impressao;
+import evtevex.laboratorio.util.faturamento.eletronico.ConfigurarElegibilidade;
+import evtevex.laboratorio.util.faturamento.eletronico.Operadoras;
 import evtevex.laboratorio.util.faturamento.eletronico.Save;
 import evtevex.laboratorio.util.faturamento.eletronico.save.DadosAdicionaisSave;
 import evtevex.laboratorio.util.faturamento.eletronico.save.InfoDadosAdicionaisSave;
 import evtevex.laboratorio.util.faturamento.eletronico.save.TipoAtendimentoSave;
+import evtevex.laboratorio.util.faturamento.eletronico.unimed.baixamogiana.ComunicacaoBaixaMogiana;
+import evtevex.laboratorio.util.faturamento.eletronico.unimed.baixamogiana.DadosSolicitacoesBaixaMogianaDTO;
+import evtevex.laboratorio.util.faturamento.eletronico.unimed.baixamogiana.ReciboElegibilidade;
+import evtevex.laboratorio.util.faturamento.eletronico.unimed.baixamogiana.VerificaElegibilidadeUnimedBaixaMogiana;
 import evtevex.model.bean.cadastro.EntidadeBean;
 import evtevex.model.bean.cadastro.MotivoAlteracaoBean;
 import evtevex.model.bean.cadastro.RequisicaoTaxaBean;
@@ -856,6 +862,51 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	}
 
 	/**
+	 * Elegibilidade da carteira na operadora configurada no convênio (Unimed Baixa Mogiana): o recibo ou a negativa
+	 * da operadora é mostrado e só a carteira elegível segue.
+	 */
+	private boolean verificarElegibilidade() {
+		String config = dadosConvenio.getConfigElegibilidade();
+		if (!String.valueOf(Operadoras.OPERADORA_UNIMED_BAIXA_MOGIANA.getCodigo()).equals(StringUtil.getValor(config, ConfigurarElegibilidade.OPERADORA))) {
+			return true;
+		}
+		Date agora = new Date();
+		DadosSolicitacoesBaixaMogianaDTO dados = new DadosSolicitacoesBaixaMogianaDTO.Builder(Funcoes.formataData("dd/MM/yyyy", agora), Funcoes.formataData("HH:mm:ss", agora),
+				labelNomePaciente.getText(), Variaveis.descricaoFilialPadrao, textMatricula.getText().trim()).build();
+		try {
+			VerificaElegibilidadeUnimedBaixaMogiana verifica = new VerificaElegibilidadeUnimedBaixaMogiana(config, dados, StringUtil.getValor(config, ConfigurarElegibilidade.CODIGO_PRESTADOR));
+			if (!verifica.getListaErros().getLista().isEmpty()) {
+				Funcoes.mensagem(this, "Configuração da elegibilidade incompleta: " + verifica.getListaErros().getLista(), 1);
+				return false;
+			}
+			String resposta = verifica.enviarConsultaElegibilidadeXML();
+			if (Funcoes.textoVazio(resposta)) {
+				return false;
+			}
+			boolean elegivel = "S".equals(StringUtil.getValor(resposta, ComunicacaoBaixaMogiana.TAG.RETORNO.RESPOSTA_SOLICITACAO));
+			ReciboElegibilidade recibo = ReciboElegibilidade.novaInstancia(getTopLevelAncestor());
+			if (elegivel) {
+				recibo.setNomeBeneficiario(StringUtil.getValor(resposta, ComunicacaoBaixaMogiana.TAG.RETORNO.NOME_BENEFICIARIO));
+				recibo.setNumeroCarteira(StringUtil.getValor(resposta, ComunicacaoBaixaMogiana.TAG.RETORNO.NUMERO_CARTEIRA));
+				recibo.setViaCarteira(StringUtil.getValor(resposta, ComunicacaoBaixaMogiana.TAG.RETORNO.VIA_CARTEIRA));
+				recibo.setDataValidade(StringUtil.getValor(resposta, ComunicacaoBaixaMogiana.TAG.RETORNO.VALIDADE_CARTEIRA));
+				recibo.setNomePlano(StringUtil.getValor(resposta, ComunicacaoBaixaMogiana.TAG.RETORNO.NOME_PLANO));
+				recibo.setPlano(StringUtil.getValor(resposta, ComunicacaoBaixaMogiana.TAG.RETORNO.PLANO));
+				recibo.adicionaReciboPanel();
+			} else {
+				String motivo = StringUtil.getValor(resposta, ComunicacaoBaixaMogiana.TAG.RETORNO.DESCRICAO_GLOSA);
+				recibo.adicionaRetornoNegativo(Funcoes.textoVazio(motivo) ? "Carteira não elegível." : motivo);
+			}
+			recibo.setVisible(true);
+			recibo.dispose();
+			return elegivel;
+		} catch (Exception e) {
+			ErrorLogger.mostraMensagem(getTopLevelAncestor(), e.getMessage(), e.getStackTrace());
+			return false;
+		}
+	}
+
+	/**
 	 * Guia do convênio (e guia principal) pedida quando o convênio exige o número da guia.
 	 */
 	private boolean solicitarGuia() {
@@ -1524,6 +1575,10 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			return false;
 		}
 		if (panelAlimentos != null && !panelAlimentos.validarCampos()) {
+			return false;
+		}
+		if ((getStatus() == 2 || beanAtual == null) && dadosConvenio.isPesquisarElegibilidade() && !verificarElegibilidade()) {
+			ScreenUtil.requisitarFoco(textMatricula);
 			return false;
 		}
 		return true;
