@@ -22,6 +22,8 @@ class GeralTest {
     void semRecipientesOsDigitosDoTuboSaoOsDaTela() throws Exception {
         BancoLocal.executar("delete from recipientes");
         Geral geral = new Geral();
+        // a tela carrega os parâmetros depois de montada (invokeLater): o usuário só digita depois disso
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
         geral.textDigitosTubo.setText("3");
         assertEquals("3", geral.maxValorTubo());
 

@@ -71,6 +71,8 @@ class ReceberMaterialTest {
         assertTrue(ParametrosGerais.carregaParametros());
 
         ReceberMaterial tela = new ReceberMaterial();
+        // a tela prepara o novo cadastro depois de montada (invokeLater): o usuário só digita depois disso
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
         tela.actionPerformed(new ActionEvent(tela.buttonNovo, 0, ""));
         tela.comboOperacao.setSelectedItem("Entrada");
         tela.textSetorEntSai.setText("95");
