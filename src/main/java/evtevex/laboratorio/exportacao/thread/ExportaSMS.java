@@ -242,6 +242,7 @@ public class ExportaSMS extends Thread implements SmsSituacaoListener, Exportaca
 				fluxo == null ? Fluxo.Nenhum : fluxo, gravaLog, delay, monitor);
 		smsSender.addSmsSituacaoListener(this);
 		smsSender.carregar();
+		smsSender.configModem();
 		smsSender.startServico();
 		return true;
 	}
