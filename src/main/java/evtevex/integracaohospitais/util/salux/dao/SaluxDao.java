@@ -223,7 +223,8 @@ public class SaluxDao {
 
     public int insereRequisicao(Statement st, RequisicaoVO requisicaoVO) throws IntegracaoHospitalException, SQLException {
         int sequencia = -1;
-        try {
+        // o statement é de quem chama: os exames da requisição são gravados nele em seguida
+        {
             StringBuilder buf = new StringBuilder("");
             buf.append(" insert into requisicao(");
             buf.append("   fil_codigo ");
@@ -311,8 +312,6 @@ public class SaluxDao {
             buf.append("   ,").append(StringUtil.textoDBEscape(requisicaoVO.getIdSolicitacaoSalux()));
             buf.append("   ) ");
             DBUtil.executePerformance(requisicaoVO.getFilial().getCodigo().toString(), st, buf.toString(), false);
-        } finally {
-            DBUtil.fecharStatement(st);
         }
         return sequencia;
     }
