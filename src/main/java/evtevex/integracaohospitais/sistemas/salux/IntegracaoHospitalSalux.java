@@ -241,6 +241,7 @@ public class IntegracaoHospitalSalux extends AbstractIntegracaoHospital {
 			WsUsuario wsUsuario = new WsUsuario(login, senha);
 			
 			service.consultaIntegracaoHospital(st, wsUsuario);
+			ConexaoTemporaria.arquivaSQL();
 			
 		} catch (Exception e) {
 			erros.errosProcesso.add(montaExcecao(null, PROCESSO_CONSULTAR_INTEGRACAO_HOSPITAL, e.getMessage(), null, null));
@@ -258,6 +259,7 @@ public class IntegracaoHospitalSalux extends AbstractIntegracaoHospital {
 
 			SaluxService service = new SaluxService(this);
 			service.enviarIntegracaoHospital(st, new WsUsuario(login, senha));
+			ConexaoTemporaria.arquivaSQL();
 		} catch (Exception e) {
 			erros.errosProcesso.add(montaExcecao(null, PROCESSO_ENVIAR_INTEGRACAO_HOSPITAL, e.getMessage(), null, null));
 			return;
