@@ -69,6 +69,8 @@ class IntegracaoHospitalSaluxTest {
         IntegracaoHospitalSalux salux = new IntegracaoHospitalSalux(CONFIGURACAO);
         salux.setCodigoConvenio("94");
         assertEquals(0, salux.integrarHospital().getQuantidadeErros());
+        // o que o ciclo não arquivou se perde (a conexão principal é anulada por outras telas)
+        Conexao.anulaSQL();
         ResultSet rs = Conexao.getStatement().executeQuery("select r.req_codigo, p.pac_nome, r.med_crm, e.exa_codigo, e.exr_sequencialsalux from requisicao r "
             + "join paciente p on p.fil_codigo = r.fil_codigo and p.pac_codigo = r.pac_codigo join examerequisicao e on e.fil_codigo = r.fil_codigo and e.req_codigo = r.req_codigo "
             + "where r.req_idsolicitacaosalux = '9401'");

@@ -156,7 +156,8 @@ public class SaluxDao {
             buf.append(StringUtil.textoDBEscape(pacienteEvtevex.getFax())).append(",");
             buf.append(StringUtil.textoDBEscape(pacienteEvtevex.getEndereco()));
             buf.append(" ) ");
-            Conexao.executeUpdate(filialPadrao, Conexao.getStatement(), buf.toString());
+            // na conexão da integração, onde a busca do paciente e a requisição também estão
+            ConexaoTemporaria.executeUpdate(filialPadrao, ConexaoTemporaria.getStatement(), buf);
         }
         return sequencia;
     }
