@@ -1034,11 +1034,10 @@ public class Acoes {
         Statement st = conexao.getStatement();
         try {
 
-            // The caller's code must decrypt to this server's own client code. On a mismatch the
-            // call throws before any filial is read.
-            long codigoCliente = getCodigoCliente(st);
-            long codigoClienteNoApoio = StringUtil.desencriptar(parametros.getString("codigoCliente"));
-            if (codigoClienteNoApoio != codigoCliente) {
+            // The caller's code must be this server's own client code as encriptar writes it (as
+            // getCodigoCliente hands it out). Any other text throws before any filial is read, also
+            // when no code is stored.
+            if (!StringUtil.encriptar(getCodigoCliente(st)).equals(parametros.getString("codigoCliente"))) {
                 throw new Exception("Codigo do Cliente inválido");
             }
 
@@ -1764,13 +1763,9 @@ public class Acoes {
 		
 		st = conexao.getStatement();
 		try {
-			long codigoCliente = this.getCodigoCliente(st);
-			
-			long codigoClienteNoApoio = StringUtil.desencriptar(param.getString("codigoCliente"));
-			
-			// The encrypted client code from the request must decrypt to this server's own client
-			// code. Otherwise nothing is queried.
-			if(codigoClienteNoApoio == codigoCliente){
+			// The encrypted client code from the request must be this server's own client code as
+			// encriptar writes it. Otherwise nothing is queried, also when no code is stored.
+			if(StringUtil.encriptar(this.getCodigoCliente(st)).equals(param.getString("codigoCliente"))){
 				bui = new StringBuilder();
 				bui.append("select fil_descricao, fil_tipobase from filiais_postocoleta");
 				bui.append(" where fil_codigo = ").append(filial).append(" and fil_apoio = true");

@@ -219,8 +219,8 @@ public class ServidorWSMilenia implements IServidorWS {
         String retorno = "<erro>Não foi possível recuperar as filiais</erro>";
         escreverLog("Obtendo filiais para configuração de cliente");
         if(versao.equalsIgnoreCase("1.0")) {
-            // A codigoCliente parameter is decrypted and compared as text with the loaded code. An
-            // empty value or a mismatch ends the call with an error before any query runs.
+            // A codigoCliente parameter must be the loaded code as encriptar writes it. An empty
+            // value or any other text ends the call with an error before any query runs.
             for(String s : StringUtil.getValores(StringUtil.getValor(xmlRecebimento, PARAMETROS), PARAMETRO)) {
                 String nome = StringUtil.getValor(s, NOME);
                 if(nome.equalsIgnoreCase("codigoCliente")) {
@@ -228,8 +228,7 @@ public class ServidorWSMilenia implements IServidorWS {
                     if(Funcoes.textoVazio(cliente)) {
                         return "<erro>Dados imcompletos</erro>";
                     }
-                    cliente = String.valueOf(StringUtil.desencriptar(cliente));
-                    if(!cliente.equalsIgnoreCase(String.valueOf(codigoCliente))) {
+                    if(!cliente.equals(StringUtil.encriptar(codigoCliente))) {
                         return "<erro>Codigo do Cliente inválido</erro>";
                     }
                 }
@@ -296,12 +295,11 @@ public class ServidorWSMilenia implements IServidorWS {
             }
 
             // All three parameters are required. Missing or empty ones are rejected before
-            // decryption or any query.
+            // the client code is compared or any query runs.
             if(Funcoes.textoVazio(filial) || Funcoes.textoVazio(cliente) || Funcoes.textoVazio(convenio)) {
                 return "<erro>Dados imcompletos</erro>";
             }
-            cliente = String.valueOf(StringUtil.desencriptar(cliente));
-            if(!cliente.equalsIgnoreCase(String.valueOf(codigoCliente))) {
+            if(!cliente.equals(StringUtil.encriptar(codigoCliente))) {
                 return "<erro>Codigo do Cliente inválido</erro>";
             }
 

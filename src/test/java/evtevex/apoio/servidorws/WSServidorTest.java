@@ -2,6 +2,7 @@ package evtevex.apoio.servidorws;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
@@ -9,6 +10,7 @@ import evtevex.apoio.servidorws.parametroset.ParametroSet;
 import evtevex.comum.Conexao;
 import evtevex.laboratorio.util.parsers.evtevex.ws.ImportacaoEvtevex;
 
+import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.List;
 
@@ -46,6 +48,13 @@ class WSServidorTest {
             // sem o código de cliente gravado (par_cliente), o cliente não é validado; o convênio sim
             assertFalse(ImportacaoEvtevex.validaCliente(ws, "97", "123"));
             assertTrue(ImportacaoEvtevex.validaConvenio(ws, "97", "7"));
+            // as filiais do apoio: um texto que encriptar não fez não é o código do cliente, também sem par_cliente;
+            // o que o servidor dá (getCodigoCliente) é
+            ParametroSet codigo = new ParametroSet();
+            codigo.setString("codigoCliente", "K".repeat(100));
+            assertThrows(RemoteException.class, () -> ws.executaAcao("getFiliais", codigo));
+            codigo.setString("codigoCliente", ws.executaAcao("getCodigoCliente").getString("codigoCliente"));
+            assertEquals(97, ws.executaAcao("getFiliais", codigo).getListParam("filiais").get(0).getInt("codigo"));
             String chave = new Apoiado(97, "C", 7).getChave();
 
             ParametroSet param = new ParametroSet();
