@@ -590,16 +590,20 @@ public class DBUtil {
     }
 
     /**
-     * Transforma as linhas do select em comandos insert para a tabela do 'from'
+     * Transforma as linhas do select em comandos insert para a tabela do 'from'; 'parametros' vão nos '?' do select
      */
-    public static String getInsertDeSelect(Statement st, String select) throws SQLException {
+    public static String getInsertDeSelect(Statement st, String select, Object... parametros) throws SQLException {
         Matcher m = Pattern.compile("(?i)\\sfrom\\s+([A-Za-z_][A-Za-z0-9_.]*)").matcher(" " + select);
         if (!m.find()) {
             return null;
         }
         String tabela = m.group(1);
-        ResultSet rs = st.executeQuery(select);
+        PreparedStatement ps = st.getConnection().prepareStatement(select);
         try {
+            for (int i = 0; i < parametros.length; i++) {
+                ps.setObject(i + 1, parametros[i]);
+            }
+            ResultSet rs = ps.executeQuery();
             ResultSetMetaData md = rs.getMetaData();
             StringBuilder inserts = new StringBuilder();
             while (rs.next()) {
@@ -613,7 +617,7 @@ public class DBUtil {
             }
             return inserts.length() == 0 ? null : inserts.toString();
         } finally {
-            rs.close();
+            ps.close();
         }
     }
 

@@ -842,10 +842,11 @@ public class EmailUtil {
         }
         sql.append(") then 1 end) as prontos ");
         sql.append("  from examerequisicao where fil_codigo = ? and not exr_excluido and coalesce(exr_situacao, '') <> 'A' ");
-        sql.append("   and req_codigo in (").append(StringUtil.implode(requisicoes, ",")).append(")");
+        sql.append("   and req_codigo = any (?)");
         PreparedStatement ps = getPreparedStatement(st.getConnection(), sql.toString());
         try {
             ps.setInt(1, Integer.parseInt(codigoFilial.trim()));
+            ps.setArray(2, st.getConnection().createArrayOf("integer", requisicoes.toArray()));
             ResultSet rs = ps.executeQuery();
             return rs.next() && rs.getInt("total") > 0 && rs.getInt("total") == rs.getInt("prontos");
         } finally {
@@ -857,12 +858,12 @@ public class EmailUtil {
     private static boolean isResultadoJaAvisado(String codigoFilial, String codigoRequisicao, Statement st) throws SQLException {
         List<Integer> requisicoes = getRequisicoesAviso(codigoFilial, codigoRequisicao, st);
         StringBuilder sql = new StringBuilder();
-        sql.append("select 1 from logemail where fil_codigo = ? and ema_origem = ? and req_codigo in (");
-        sql.append(StringUtil.implode(requisicoes, ",")).append(") limit 1");
+        sql.append("select 1 from logemail where fil_codigo = ? and ema_origem = ? and req_codigo = any (?) limit 1");
         PreparedStatement ps = getPreparedStatement(st.getConnection(), sql.toString());
         try {
             ps.setInt(1, Integer.parseInt(codigoFilial.trim()));
             ps.setString(2, String.valueOf(TipoEmail.RESULTADO.getCodigo()));
+            ps.setArray(3, st.getConnection().createArrayOf("integer", requisicoes.toArray()));
             ResultSet rs = ps.executeQuery();
             return rs.next();
         } finally {

@@ -139,11 +139,17 @@ public class ExportaFilial extends Thread {
 			if (!existe) {
 				continue;
 			}
-			ResultSet rs = st.executeQuery("select coalesce(max(case when cast(" + chave + " as text) ~ '^[0-9]{1,18}$' then cast(cast(" + chave
-					+ " as text) as bigint) end), 0) from " + tabela + " where fil_codigo = " + destino);
-			long maior = rs.next() ? rs.getLong(1) : 0;
-			rs.close();
-			rs = st.executeQuery("select last_value from " + sequencia);
+			ps = st.getConnection().prepareStatement("select coalesce(max(case when cast(" + chave + " as text) ~ '^[0-9]{1,18}$' then cast(cast(" + chave
+					+ " as text) as bigint) end), 0) from " + tabela + " where fil_codigo = ?");
+			long maior;
+			try {
+				ps.setLong(1, destino);
+				ResultSet rs = ps.executeQuery();
+				maior = rs.next() ? rs.getLong(1) : 0;
+			} finally {
+				ps.close();
+			}
+			ResultSet rs = st.executeQuery("select last_value from " + sequencia);
 			long ultimo = rs.next() ? rs.getLong(1) : 0;
 			rs.close();
 			if (maior > ultimo) {

@@ -715,21 +715,32 @@ public class ExportaWeb extends Thread implements ExportacaoMonitorListener {
 	}
 
 	/**
-	 * Filtro das filiais da estação: a filial padrão e as filiais agrupadas na base dela.
+	 * Consulta os logs de exportaweb não exportados das filiais da estação: a filial padrão e as filiais agrupadas
+	 * na base dela. 'fim' vem depois do filtro; seus parâmetros, depois da filial.
 	 */
-	private String getFiltroFiliais() {
-		if (ignorarFiliais || !Funcoes.isNumeric(Variaveis.filialPadrao)) {
-			return "";
+	private PreparedStatement consultaPendentes(Statement st, String colunas, String fim, Object... parametros) throws SQLException {
+		boolean filtrar = !ignorarFiliais && Funcoes.isNumeric(Variaveis.filialPadrao);
+		PreparedStatement ps = st.getConnection().prepareStatement("select " + colunas + " from exportaweb where not ewe_exportado"
+				+ (filtrar ? " and (fil_codigo = ? or fil_codigo in (select fil_kodigo from filiaisweb where fil_codigo = ?))" : "") + fim);
+		int i = 1;
+		if (filtrar) {
+			ps.setInt(i++, Integer.parseInt(Variaveis.filialPadrao.trim()));
+			ps.setInt(i++, Integer.parseInt(Variaveis.filialPadrao.trim()));
 		}
-		String filial = Variaveis.filialPadrao.trim();
-		return " and (fil_codigo = " + filial + " or fil_codigo in (select fil_kodigo from filiaisweb where fil_codigo = " + filial + "))";
+		for (Object parametro : parametros) {
+			ps.setObject(i++, parametro);
+		}
+		return ps;
 	}
 
 	private int contaPendentes(Statement st) throws SQLException {
-		ResultSet rs = ConexaoTemporaria.executeQuery(st, "select count(*) as qtde from exportaweb where not ewe_exportado" + getFiltroFiliais());
-		int qtde = rs.next() ? rs.getInt("qtde") : 0;
-		rs.close();
-		return qtde;
+		PreparedStatement ps = consultaPendentes(st, "count(*) as qtde", "");
+		try {
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getInt("qtde") : 0;
+		} finally {
+			ps.close();
+		}
 	}
 
 	@Override
@@ -797,13 +808,17 @@ public class ExportaWeb extends Thread implements ExportacaoMonitorListener {
 	 */
 	private int enviaLote(Statement st, ConexaoWeb conexaoWeb, int pendentes) throws SQLException {
 		int quantidade = getQuantidadeLogsEnvio();
-		ResultSet rs = ConexaoTemporaria.executeQuery(st, "select fil_codigo, ewe_codigo, ewe_operacao, ewe_tipooperacao from exportaweb "
-				+ "where not ewe_exportado" + getFiltroFiliais() + " order by ewe_datahora, fil_codigo, ewe_codigo limit " + quantidade);
+		PreparedStatement ps = consultaPendentes(st, "fil_codigo, ewe_codigo, ewe_operacao, ewe_tipooperacao",
+				" order by ewe_datahora, fil_codigo, ewe_codigo limit ?", quantidade);
 		List<String[]> logs = new ArrayList<String[]>();
-		while (rs.next()) {
-			logs.add(new String[] {rs.getString("fil_codigo"), rs.getString("ewe_codigo"), rs.getString("ewe_operacao"), rs.getString("ewe_tipooperacao")});
+		try {
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				logs.add(new String[] {rs.getString("fil_codigo"), rs.getString("ewe_codigo"), rs.getString("ewe_operacao"), rs.getString("ewe_tipooperacao")});
+			}
+		} finally {
+			ps.close();
 		}
-		rs.close();
 		if (logs.isEmpty()) {
 			return 0;
 		}

@@ -185,12 +185,14 @@ public class JanelaExportaRequisicaoIntegracao extends JDialog implements Action
 			ps.close();
 		}
 		if (Funcoes.isNumeric(codigoPaciente)) {
-			adiciona(comandos, DBUtil.getInsertDeSelect(st, "select * from paciente where fil_codigo = " + filial + " and pac_codigo = " + codigoPaciente));
+			adiciona(comandos, DBUtil.getInsertDeSelect(st, "select * from paciente where fil_codigo = ? and pac_codigo = ?",
+					Integer.parseInt(filial), Long.parseLong(codigoPaciente)));
 		}
-		adiciona(comandos, DBUtil.getInsertDeSelect(st, "select * from requisicao where fil_codigo = " + filial + " and req_codigo = " + requisicao));
+		adiciona(comandos, DBUtil.getInsertDeSelect(st, "select * from requisicao where fil_codigo = ? and req_codigo = ?",
+				Integer.parseInt(filial), Long.parseLong(requisicao)));
 		for (String[] exame : exames) {
-			adiciona(comandos, DBUtil.getInsertDeSelect(st, "select * from examerequisicao where fil_codigo = " + filial + " and req_codigo = " + requisicao
-					+ " and exa_codigo = " + DBUtil.bdText(exame[0]) + " and mco_codigo = " + exame[1]));
+			adiciona(comandos, DBUtil.getInsertDeSelect(st, "select * from examerequisicao where fil_codigo = ? and req_codigo = ? and exa_codigo = ? and mco_codigo = ?",
+					Integer.parseInt(filial), Long.parseLong(requisicao), exame[0], Integer.parseInt(exame[1])));
 		}
 		return comandos;
 	}

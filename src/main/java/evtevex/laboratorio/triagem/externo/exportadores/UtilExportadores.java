@@ -22,7 +22,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -187,11 +186,12 @@ public class UtilExportadores {
 
 		StringBuilder sql = new StringBuilder("select 1 from loteexternorequisicao ");
 		sql.append(" where fil_codigo = ? and fil_kodigo = ? ");
-		sql.append("   and req_codigo in (").append(StringUtil.implode(Arrays.asList(guias), ",")).append(") ");
+		sql.append("   and req_codigo = any (?) ");
 		sql.append("   and leq_dataestorno is null ");
 		try (PreparedStatement ps = st2.getConnection().prepareStatement(sql.toString())) {
 			ps.setInt(1, Integer.parseInt(filialPadrao.trim()));
 			ps.setInt(2, Integer.parseInt(filial.trim()));
+			ps.setArray(3, st2.getConnection().createArrayOf("integer", guias));
 			return !ps.executeQuery().next();
 		}
 	}
@@ -288,19 +288,26 @@ public class UtilExportadores {
 		sql.append("       and a.exa_codigo = f.exa_codigo and a.mco_codigo = f.mco_codigo and f.ere_tipo = 'C' ");
 		sql.append("  left join recipientes rec on rec.fil_codigo = a.fil_codigo and rec.rec_codigo = f.rec_kodigo ");
 		sql.append("  join examematcoletalabexterno g on a.fil_codigo = g.fil_codigo and a.exa_codigo = g.exa_codigo ");
-		sql.append("       and a.mco_codigo = g.mco_codigo and g.lae_codigo = ").append(Integer.parseInt(labExterno.codigoLab.trim()));
-		sql.append(" where a.fil_codigo = ").append(Integer.parseInt(filial.trim()));
-		sql.append("   and a.req_codigo = ").append(Integer.parseInt(requisicao.trim()));
+		sql.append("       and a.mco_codigo = g.mco_codigo and g.lae_codigo = ? ");
+		sql.append(" where a.fil_codigo = ? ");
+		sql.append("   and a.req_codigo = ? ");
 		sql.append("   and a.exr_excluido = false ");
 		sql.append("   and coalesce(g.ele_bloqueado, false) = false ");
 		if (!Funcoes.textoVazio(codRecipiente)) {
-			sql.append(" and f.rec_kodigo = ").append(Integer.parseInt(codRecipiente.trim()));
+			sql.append(" and f.rec_kodigo = ? ");
 		}
 		if (somenteConfigurados) {
 			sql.append(" and length(coalesce(g.ele_xmllabexterno, '')) > 0 ");
 		}
 		sql.append(" order by a.exa_codigo, a.mco_codigo ");
-		return st.executeQuery(sql.toString());
+		PreparedStatement ps = st.getConnection().prepareStatement(sql.toString());
+		ps.setInt(1, Integer.parseInt(labExterno.codigoLab.trim()));
+		ps.setInt(2, Integer.parseInt(filial.trim()));
+		ps.setInt(3, Integer.parseInt(requisicao.trim()));
+		if (!Funcoes.textoVazio(codRecipiente)) {
+			ps.setInt(4, Integer.parseInt(codRecipiente.trim()));
+		}
+		return ps.executeQuery();
 	}
 
 	/**

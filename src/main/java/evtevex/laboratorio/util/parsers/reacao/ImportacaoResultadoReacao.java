@@ -54,12 +54,12 @@ public class ImportacaoResultadoReacao extends AbstractImportadorResultadoLabExt
 
 		getPanelAdicional().add(buttonImprimir);
 
-		Statement st = Conexao.getStatement();
-		StringBuilder buf = new StringBuilder("select coalesce(lae_conferirautomatico, false) as lae_conferirautomatico, usr_codconferir from labexterno ");
-		buf.append(" where fil_codigo = ").append(Variaveis.filialPadrao);
-		buf.append("   and lae_codigo = ").append(codigoLabExterno);
+		PreparedStatement ps = Conexao.getPreparedStatement("select coalesce(lae_conferirautomatico, false) as lae_conferirautomatico, usr_codconferir from labexterno "
+				+ " where fil_codigo = ? and lae_codigo = ?");
 		try {
-			ResultSet rs = Conexao.executeQuery(st, buf);
+			ps.setInt(1, Integer.parseInt(Variaveis.filialPadrao.trim()));
+			ps.setInt(2, codigoLabExterno);
+			ResultSet rs = Conexao.executeQuery(ps);
 			if (rs.next()) {
 				conferirAutomatico = rs.getBoolean("lae_conferirautomatico");
 				codigoUsuarioConferenciaAutomatica = (!DBUtil.campoNull(rs.getString("usr_codconferir")) && !Funcoes.textoVazio(rs.getString("usr_codconferir"))) ? rs.getString("usr_codconferir") : null;
@@ -67,7 +67,7 @@ public class ImportacaoResultadoReacao extends AbstractImportadorResultadoLabExt
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ImportacaoResultadoReacao");
 		} finally {
-			Conexao.fecharStatement(st);
+			Conexao.fecharStatement(ps);
 		}
 	}
 

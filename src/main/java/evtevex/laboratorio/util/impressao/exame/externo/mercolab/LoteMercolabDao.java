@@ -41,7 +41,7 @@ public class LoteMercolabDao {
 		buf.append(" left join loteexternorequisicao lr on lr.fil_kodigo = req.fil_codigo and lr.req_codigo = req.req_codigo and lr.lae_codigo = ele.lae_codigo and lr.leq_dataestorno is null ");
 		buf.append(" left join loteexternoexamerequisicao lote on lote.fil_kodigo = exr.fil_codigo and lote.req_codigo = exr.req_codigo and lote.exa_codigo = exr.exa_codigo and lote.mco_codigo = exr.mco_codigo and lote.lex_codigo = lr.lex_codigo ");
 		buf.append("  where exr.fil_codigo = ? ");
-		buf.append("    and req.req_codigo in (").append(StringUtil.implode(Arrays.asList(multiguia), ",")).append(") ");
+		buf.append("    and req.req_codigo = any (?) ");
 		buf.append("    and not req.req_excluida ");
 		buf.append("    and not exr.exr_excluido ");
 		buf.append("    and (lote.lex_codigo is null or lr.leq_retornows is null) ");
@@ -57,6 +57,7 @@ public class LoteMercolabDao {
 		try {
 			int p = 1;
 			ps.setInt(p++, Integer.parseInt(filial.trim()));
+			ps.setArray(p++, st.getConnection().createArrayOf("integer", multiguia));
 			ps.setString(p++, Protocolo.MercolabWS.toString());
 			for (String exame : exames) {
 				ps.setString(p++, exame);
