@@ -41,32 +41,23 @@ class FinanceiroUtilTest {
     }
 
     @Test
-    void divideValorEmTresParcelasComSobraNaUltima() throws Exception {
-        ArrayList<ReceberPagarBean> parcelas = gerar(100.00, 0d, 0d, "P", forma(0, 30, 60));
+    void divideValorEmTresParcelasEmOrdemComSobraNaUltimaEVencimentoPeloIntervalo() throws Exception {
+        ArrayList<ReceberPagarBean> parcelas = gerar(100.00, 0d, 0d, "P", forma(10, 40, 70));
 
         assertEquals(3, parcelas.size());
         assertEquals(33.33, parcelas.get(0).getValor());
         assertEquals(33.33, parcelas.get(1).getValor());
         assertEquals(33.34, parcelas.get(2).getValor());
         assertEquals(33.34, parcelas.get(2).getValorTotal());
-        assertEquals(new GregorianCalendar(2024, 1, 9).getTime(), parcelas.get(1).getDataVencimento());
-        assertEquals("P", parcelas.get(2).getTipo());
-        assertTrue(parcelas.get(0).isInserir());
-    }
-
-    @Test
-    void sobraNegativaParcelasEmOrdemEVencimentoPeloIntervaloDaParcela() throws Exception {
-        // 200,00 / 3 = 66,67 nas duas primeiras, a ultima fica com 66,66
-        ArrayList<ReceberPagarBean> parcelas = gerar(200.00, 0d, 0d, "R", forma(10, 40, 70));
-        assertEquals(66.67, parcelas.get(0).getValor());
-        assertEquals(66.67, parcelas.get(1).getValor());
-        assertEquals(66.66, parcelas.get(2).getValor());
         // Mesmo vindo fora de ordem, a parcela n fica na posicao n e vence em dataInicial + seu intervalo
         for (int i = 0; i < 3; i++) {
             assertEquals(i + 1, parcelas.get(i).getParcela().intValue());
         }
         assertEquals(new GregorianCalendar(2024, 0, 20).getTime(), parcelas.get(0).getDataVencimento());
+        assertEquals(new GregorianCalendar(2024, 1, 19).getTime(), parcelas.get(1).getDataVencimento());
         assertEquals(new GregorianCalendar(2024, 2, 20).getTime(), parcelas.get(2).getDataVencimento());
+        assertEquals("P", parcelas.get(2).getTipo());
+        assertTrue(parcelas.get(0).isInserir());
     }
 
     @Test

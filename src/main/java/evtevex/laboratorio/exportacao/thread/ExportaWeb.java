@@ -615,7 +615,7 @@ public class ExportaWeb extends Thread implements ExportacaoMonitorListener {
 	 * existentes são atualizados; nas demais tabelas o registro existente é mantido), "A" atualiza e
 	 * "D" exclui. A configuração é sempre atualizada.
 	 */
-	public static void executaOperacao(Connection web, String xml, String tipoOperacao) throws SQLException {
+	private static void executaOperacao(Connection web, String xml, String tipoOperacao) throws SQLException {
 		String tabela = StringUtil.rootXML(xml);
 		if (Funcoes.textoVazio(tabela)) {
 			return;

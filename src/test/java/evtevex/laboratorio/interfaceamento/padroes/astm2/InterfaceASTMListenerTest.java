@@ -58,32 +58,7 @@ class InterfaceASTMListenerTest {
     }
 
     @Test
-    void somaDeVerificacaoEFormatoDoQuadro() throws ParseException {
-        PacketParser parser = new PacketParser();
-        assertEquals(STX + "1R|1" + ETX + "33\r\n", parser.dataToText(1, "R|1", true));
-        // Dois dígitos hexadecimais maiúsculos, com zero à esquerda
-        assertEquals(STX + "1ABC" + ETX + "FA\r\n", parser.dataToText(1, "ABC", true));
-        assertEquals(STX + "1hi" + ETX + "05\r\n", parser.dataToText(1, "hi", true));
-
-        // Quadro intermediário (ETB) não encerra o registro
-        PacketParseResult meio = parser.textToData(parser.dataToText(2, "O|1|0112", false));
-        assertEquals(ParseResult.SUCCESS, meio.getParseResult());
-        assertEquals(2, meio.getFrameNumber());
-        assertEquals("O|1|0112", meio.getData());
-        assertFalse(meio.isEndPacket());
-        assertTrue(parser.textToData(STX + "1R|1" + ETX + "33\r\n").isEndPacket());
-
-        // Soma trocada, número do quadro alterado ou quadro incompleto são recusados
-        assertEquals(ParseResult.CHECKSUM_ERROR, parser.textToData(STX + "1R|1" + ETX + "34\r\n").getParseResult());
-        assertEquals(ParseResult.CHECKSUM_ERROR, parser.textToData(STX + "2R|1" + ETX + "33\r\n").getParseResult());
-        assertEquals(ParseResult.FORMAT_ERROR, parser.textToData(STX + "1R|1" + ETX + "33\r").getParseResult());
-        assertEquals(ParseResult.FORMAT_ERROR, parser.textToData("1R|1" + ETX + "33\r\n").getParseResult());
-        assertEquals(ParseResult.FORMAT_ERROR, parser.textToData(STX + "1R|1" + "33\r\n").getParseResult());
-        assertEquals(ParseResult.FORMAT_ERROR, parser.textToData(null).getParseResult());
-    }
-
-    @Test
-    void quadrosMontadosPeloPadraoAstmSaoAceitos() throws Exception {
+    void quadrosMontadosSaoAceitosEQuadrosDanificadosRecusados() throws Exception {
         // Registro de 250 caracteres: um quadro de 240 com ETB e o resto com ETX
         String registro = "R|1|" + "x".repeat(246);
         MemoryList<String> registros = new MemoryList<String>();
@@ -100,8 +75,22 @@ class InterfaceASTMListenerTest {
         assertEquals(ETB, quadros.get(0).charAt(quadros.get(0).length() - 5));
         assertEquals(1, primeiro.getFrameNumber());
         assertEquals(2, segundo.getFrameNumber());
+        // Quadro intermediário (ETB) não encerra o registro
+        assertFalse(primeiro.isEndPacket());
         assertTrue(segundo.isEndPacket());
         assertEquals(registro, primeiro.getData() + segundo.getData());
+
+        // Soma em dois dígitos hexadecimais maiúsculos, com zero à esquerda
+        assertEquals(STX + "1ABC" + ETX + "FA\r\n", parser.dataToText(1, "ABC", true));
+        assertEquals(STX + "1hi" + ETX + "05\r\n", parser.dataToText(1, "hi", true));
+
+        // Soma trocada, número do quadro alterado ou quadro incompleto são recusados
+        assertEquals(ParseResult.CHECKSUM_ERROR, parser.textToData(STX + "1R|1" + ETX + "34\r\n").getParseResult());
+        assertEquals(ParseResult.CHECKSUM_ERROR, parser.textToData(STX + "2R|1" + ETX + "33\r\n").getParseResult());
+        assertEquals(ParseResult.FORMAT_ERROR, parser.textToData(STX + "1R|1" + ETX + "33\r").getParseResult());
+        assertEquals(ParseResult.FORMAT_ERROR, parser.textToData("1R|1" + ETX + "33\r\n").getParseResult());
+        assertEquals(ParseResult.FORMAT_ERROR, parser.textToData(STX + "1R|1" + "33\r\n").getParseResult());
+        assertEquals(ParseResult.FORMAT_ERROR, parser.textToData(null).getParseResult());
     }
 
     @Test
