@@ -1,3 +1,16 @@
+// Stand-in: um analisador (equipamento de laboratório), o lado do equipamento na linha do
+// interfaceamento. Para cada amostra pede ao LIS a lista de trabalho e, dos testes que o LIS pedir,
+// devolve os resultados informados na linha de comando (CODIGO=VALOR, pelo código alternativo do
+// exame na interface). Os quadros ASTM saem do PacketParser do padrão ASTM do programa (soma de
+// verificação módulo 256); as mensagens HL7 vão no envelope MLLP (VT ... FS CR).
+// Uso: java ... substitutos.Analisador
+//   astm HOST PORTA AMOSTRA... CODIGO=VALOR... [--soma-errada]      ASTM por TCP (o LIS escuta)
+//   serial DISPOSITIVO AMOSTRA... CODIGO=VALOR... [--soma-errada]   ASTM pela porta serial (ex. pty do socat)
+//   hl7 HOST PORTA AMOSTRA... CODIGO=VALOR...                       HL7 (QRY^Q02, ORU^R01) por TCP
+//   arquivo PASTA_PEDIDOS PASTA_RESULTADOS CODIGO=VALOR...          troca por arquivos (BioSystems A15/A25): lê a lista
+//                                                                   de trabalho que o LIS grava e grava os resultados
+// Com --soma-errada o primeiro quadro de resultado vai antes com a soma trocada, e o programa diz
+// se o LIS o recusou (NAK).
 package substitutos;
 
 import evtevex.laboratorio.interfaceamento.padroes.astm2.PacketParser;
@@ -16,23 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Substituto de um analisador (equipamento de laboratório), o lado do equipamento na linha do
- * interfaceamento. Para cada amostra pede ao LIS a lista de trabalho e, dos testes que o LIS pedir,
- * devolve os resultados informados na linha de comando (CODIGO=VALOR, pelo código alternativo do
- * exame na interface). Os quadros ASTM saem do PacketParser do padrão ASTM do programa (soma de
- * verificação módulo 256); as mensagens HL7 vão no envelope MLLP (VT ... FS CR).
- *
- * <pre>
- * Analisador astm HOST PORTA AMOSTRA... CODIGO=VALOR... [--soma-errada]   ASTM por TCP (o LIS escuta)
- * Analisador serial DISPOSITIVO AMOSTRA... CODIGO=VALOR... [--soma-errada] ASTM pela porta serial (ex. pty do socat)
- * Analisador hl7 HOST PORTA AMOSTRA... CODIGO=VALOR...                     HL7 (QRY^Q02, ORU^R01) por TCP
- * Analisador arquivo PASTA_PEDIDOS PASTA_RESULTADOS CODIGO=VALOR...        troca por arquivos (BioSystems A15/A25): lê a
- *                                                                          lista de trabalho que o LIS grava e grava os resultados
- * </pre>
- * Com --soma-errada o primeiro quadro de resultado vai antes com a soma trocada, e o programa diz
- * se o LIS o recusou (NAK).
- */
 public class Analisador {
 
     static final char STX = 2, ETX = 3, EOT = 4, ENQ = 5, ACK = 6, LF = 10, CR = 13, NAK = 21, VT = 11, FS = 28;

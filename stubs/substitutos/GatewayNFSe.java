@@ -2,7 +2,7 @@
 // da API). Serve nesta máquina, por HTTP, as rotas emissao (POST, a nota em JSON), consulta e cancelamento (por
 // idExterno) e os links do PDF e do XML da nota. Responde do que recebe: a nota autorizada leva o número, o valor, o
 // tomador e o RPS enviados; sem tomador ou com valor não positivo a nota é negada; só o cancelamento pedido cancela.
-// Uso: java ... substitutos.GatewayNFSe [PORTA]   (porta 8097 se omitida); a configuração eNotas da filial aponta
+// Uso: java ... substitutos.GatewayNFSe [PORTA]   (porta 8121 se omitida); a configuração eNotas da filial aponta
 // enderecoAPI para http://127.0.0.1:PORTA/
 package substitutos;
 
@@ -28,7 +28,7 @@ public class GatewayNFSe {
     private static int porta;
 
     public static void main(String[] args) throws Exception {
-        porta = args.length > 0 ? Integer.parseInt(args[0]) : 8097;
+        porta = args.length > 0 ? Integer.parseInt(args[0]) : 8121;
         HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
         servidor.createContext("/", troca -> {
             try {

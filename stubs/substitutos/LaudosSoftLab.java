@@ -43,7 +43,7 @@ public class LaudosSoftLab {
             String caminho = troca.getRequestURI().getPath();
             if (caminho.equals("/api/Autenticacao/autenticar")) {
                 String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                boolean valido = corpo.matches("(?s).*\"login\"\\s*:\\s*\"" + login + "\".*") && corpo.matches("(?s).*\"senha\"\\s*:\\s*\"" + senha + "\".*");
+                boolean valido = corpo.matches("(?s).*\"login\"\\s*:\\s*\"" + Pattern.quote(login) + "\".*") && corpo.matches("(?s).*\"senha\"\\s*:\\s*\"" + Pattern.quote(senha) + "\".*");
                 System.out.println("autenticar: " + (valido ? "ok" : "recusado"));
                 responder(troca, valido ? 200 : 401, valido ? "{\"token\":\"" + token + "\",\"minutosAteExpirar\":60,\"tipoDeToken\":\"Bearer\"}" : "{\"message\":\"Login ou senha inválidos\"}");
             } else if (!("Bearer " + token).equals(troca.getRequestHeaders().getFirst("Authorization"))) {
