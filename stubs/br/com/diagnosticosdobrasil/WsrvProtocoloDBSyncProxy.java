@@ -5,13 +5,6 @@ package br.com.diagnosticosdobrasil;
 
 public class WsrvProtocoloDBSyncProxy {
 
-	private final String endpoint;
-
 	public WsrvProtocoloDBSyncProxy(String endpoint) {
-		this.endpoint = endpoint;
-	}
-
-	public String getEndpoint() {
-		return endpoint;
 	}
 }

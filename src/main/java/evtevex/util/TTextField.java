@@ -143,10 +143,6 @@ public class TTextField extends JFormattedTextField implements FocusListener {
         }
     }
 
-    public boolean isUpperCase() {
-        return upperCase;
-    }
-
     /**
      * Modelo do DecimalFormat usado para exibir valores no campo. Ex.: "#,##0.00"
      */

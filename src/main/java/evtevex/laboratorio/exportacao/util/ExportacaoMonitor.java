@@ -10,12 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ExportacaoMonitor
 {
 	private List<ExportacaoListener> listeners = new CopyOnWriteArrayList<ExportacaoListener>();
-	private String operacaoAtual = null;
 	private int quantidadeParaEnviar = 0;
 	private int logAtual = 0;
 	private int valorSinal = 0;
 	private long tempoEntreIteracoes = 0;
-	private long tempoProximaIteracao = 0;
 	private int quantidadeLogEnvio = 0;
 
 	public ExportacaoMonitor()
@@ -35,19 +33,8 @@ public class ExportacaoMonitor
 		}
 	}
 
-	public void removeExportacaoListener(ExportacaoListener listener)
-	{
-		listeners.remove(listener);
-	}
-
-	public String getOperacaoAtual()
-	{
-		return operacaoAtual;
-	}
-
 	public void setOperacaoAtual(String operacaoAtual)
 	{
-		this.operacaoAtual = operacaoAtual;
 		for (ExportacaoListener l : listeners)
 			l.atualizaOperacaoAtual(operacaoAtual);
 	}
@@ -100,14 +87,8 @@ public class ExportacaoMonitor
 			l.atualizaTempoEntreIteracoes(tempoEntreIteracoes);
 	}
 
-	public long getTempoProximaIteracao()
-	{
-		return tempoProximaIteracao;
-	}
-
 	public void setTempoProximaIteracao(long tempoProximaIteracao)
 	{
-		this.tempoProximaIteracao = tempoProximaIteracao;
 		for (ExportacaoListener l : listeners)
 			l.atualizaTempoProximaIteracao(tempoProximaIteracao);
 	}

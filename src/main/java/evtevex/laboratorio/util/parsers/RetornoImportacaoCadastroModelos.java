@@ -45,10 +45,6 @@ public class RetornoImportacaoCadastroModelos {
         this.datahora = datahora;
     }
 
-    public boolean isApenasAtualizados() {
-        return apenasAtualizados;
-    }
-
     public void setApenasAtualizados(boolean apenasAtualizados) {
         this.apenasAtualizados = apenasAtualizados;
     }

@@ -5,13 +5,6 @@ package com.oracle.xmlns.orawsv.WEBSERVICE.LAUDOS;
 
 public class LAUDOSPortTypeProxy {
 
-	private final String endpoint;
-
 	public LAUDOSPortTypeProxy(String endpoint) {
-		this.endpoint = endpoint;
-	}
-
-	public String getEndpoint() {
-		return endpoint;
 	}
 }

@@ -28,10 +28,6 @@ public class DadoAdicional {
         this.unidade = unidade;
     }
 
-    public String getDadoObrigatorioAOL2() {
-        return dadoObrigatorioAOL2;
-    }
-
     public void setDadoObrigatorioAOL2(String dadoObrigatorioAOL2) {
         this.dadoObrigatorioAOL2 = dadoObrigatorioAOL2;
     }

@@ -74,10 +74,6 @@ public class LinhaResultado {
 		this.tipo = tipo;
 	}
 
-	public String getImpresso() {
-		return impresso;
-	}
-
 	public void setImpresso(String impresso) {
 		this.impresso = impresso;
 	}
@@ -88,10 +84,6 @@ public class LinhaResultado {
 
 	public void setValorResultado(String valorResultado) {
 		this.valorResultado = valorResultado;
-	}
-
-	public List<Limite> getLimites() {
-		return limites;
 	}
 
 	public void setLimites(List<Limite> limites) {

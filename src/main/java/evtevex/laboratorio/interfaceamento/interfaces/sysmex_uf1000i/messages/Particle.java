@@ -26,15 +26,7 @@ public class Particle {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getNumber() {
         return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 }

@@ -17,10 +17,6 @@ public class MessageSegmentErr implements MessageSegment {
         return MessageSegmentType.ERR;
     }
 
-    public Integer getErrorCode() {
-        return errorCode;
-    }
-
     public void setErrorCode(Integer errorCode) {
         this.errorCode = errorCode;
     }
@@ -32,7 +28,7 @@ public class MessageSegmentErr implements MessageSegment {
     @Override
     public String[] getFields() {
         String[] fields = {
-                getErrorCode() != null ? String.valueOf(getErrorCode()) : null
+                errorCode != null ? String.valueOf(errorCode) : null
         };
         return fields;
     }

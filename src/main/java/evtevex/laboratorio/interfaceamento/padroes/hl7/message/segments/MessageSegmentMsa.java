@@ -39,28 +39,8 @@ public class MessageSegmentMsa implements MessageSegment {
         this.messageControlId = messageControlId;
     }
 
-    public String getTextMessage() {
-        return textMessage;
-    }
-
     public void setTextMessage(String textMessage) {
         this.textMessage = textMessage;
-    }
-
-    public String getExpectedSequenceNumber() {
-        return expectedSequenceNumber;
-    }
-
-    public void setExpectedSequenceNumber(String expectedSequenceNumber) {
-        this.expectedSequenceNumber = expectedSequenceNumber;
-    }
-
-    public String getDelayedAckType() {
-        return delayedAckType;
-    }
-
-    public void setDelayedAckType(String delayedAckType) {
-        this.delayedAckType = delayedAckType;
     }
 
     public ErrorCondition getErrorCondition() {
@@ -80,9 +60,9 @@ public class MessageSegmentMsa implements MessageSegment {
         String[] fields = {
                 getAckCode() == null ? null : getAckCode().getId(),
                 getMessageControlId(),
-                getTextMessage(),
-                getExpectedSequenceNumber(),
-                getDelayedAckType(),
+                textMessage,
+                expectedSequenceNumber,
+                delayedAckType,
                 getErrorCondition() == null ? null : String.valueOf(getErrorCondition().getCode())
         };
         return fields;
@@ -97,8 +77,8 @@ public class MessageSegmentMsa implements MessageSegment {
         setAckCode(AckCode.getValueById(campo(fields, 1)));
         setMessageControlId(campo(fields, 2));
         setTextMessage(campo(fields, 3));
-        setExpectedSequenceNumber(campo(fields, 4));
-        setDelayedAckType(campo(fields, 5));
+        expectedSequenceNumber = campo(fields, 4);
+        delayedAckType = campo(fields, 5);
         // Só o primeiro componente traz o código do erro
         String erro = campo(fields, 6) == null ? "" : campo(fields, 6).split("\\^")[0].trim();
         if (erro.matches("\\d{1,9}")) {

@@ -50,16 +50,8 @@ public class MessageSegmentPid implements MessageSegment {
         this.patientIdentifierList = patientIdentifierList;
     }
 
-    public String getPatientName() {
-        return patientName;
-    }
-
     public void setPatientName(String patientName) {
         this.patientName = patientName;
-    }
-
-    public String getDataOfBirth() {
-        return dataOfBirth;
     }
 
     public void setDataOfBirth(String dataOfBirth) {
@@ -72,10 +64,6 @@ public class MessageSegmentPid implements MessageSegment {
 
     public void setSex(String sex) {
         this.sex = sex;
-    }
-
-    public String getPatientAlias() {
-        return patientAlias;
     }
 
     public void setPatientAlias(String patientAlias) {
@@ -93,11 +81,11 @@ public class MessageSegmentPid implements MessageSegment {
                 getPatientID(),
                 getPatientIdentifierList(),
                 null,
-                getPatientName(),
+                patientName,
                 null,
-                getDataOfBirth(),
+                dataOfBirth,
                 getSex(),
-                getPatientAlias()
+                patientAlias
         };
         return fields;
     }
