@@ -18,6 +18,7 @@ import evtevex.util.tabela.Registro;
 
 import java.awt.Cursor;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
     private static final String FILTRO_FILIAL = "filtroFilial";
     private static final String FILTRO_CONVENIO = "filtroConvenio";
     private static final String FILTRO_COLETA = "filtroColeta";
-    private static final String FILTRO_DIGITADOR = "filtroDigitador";
+    private final String FILTRO_DIGITADOR = "filtro" + getUsuario();
     private static final String FILTRO_DATA_INICIAL = "filtroDataInicial";
     private static final String FILTRO_DATA_FINAL = "filtroDataFinal";
     private static final String FILTRO_SITUACAO = "filtroSituacao";
@@ -52,7 +53,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
      * data, horaPrimeira, horaUltima and diaSemana only have matching columns in the detailed
      * mode.
      */
-    private static String campos[] = ArraysUtil.concatenar(Constantes.CAMPOS_FILIAL, new String[]{
+    private final String campos[] = ArraysUtil.concatenar(Constantes.CAMPOS_FILIAL, new String[]{
         "codigoConvenio",
         "razaoSocialConvenio",
         "fantasiaConvenio",
@@ -62,8 +63,8 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
         "valorTotalExame",
         "quantidadeExames",
         "quantidadeRequisicoes",
-        "codigoDigitador",
-        "nomeDigitador",
+        "codigo" + getUsuario(),
+        "nome" + getUsuario(),
         "data",
         "horaPrimeira",
         "horaUltima",
@@ -81,8 +82,8 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
     public RelatorioAcumuladoDigitador(final int tipoRelatorio) {
         this.tipoRelatorio = tipoRelatorio;
 
-        montaBarraDescricao("Relatório acumulado por digitador", "Listagem de quantidade de exames "
-                + "e requisições no período por digitador", "relatorios/rel_ger_acumulados_acumulado_usuariodigitador.jpg");
+        montaBarraDescricao("Relatório acumulado por " + getUsuario().toLowerCase(), "Listagem de quantidade de exames "
+                + "e requisições no período por " + getUsuario().toLowerCase(), "relatorios/rel_ger_acumulados_acumulado_usuario" + getUsuario().toLowerCase() + ".jpg");
         adicionaRelatorioListener(this);
         adicionaItemFiltro(FILTRO_FILIAL, "Filial", "filiais_postocoleta", "", 1,
                 new String[]{"fil_codigo", "fil_descricao"},
@@ -96,7 +97,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
                 new String[]{"col_codigo", "col_descricao"},
                 new String[]{"Código", "Descrição"},
                 new int[]{70, 0});
-        adicionaItemFiltro(FILTRO_DIGITADOR, "Digitador", "usuario", "usr_inativo = false ", 1,
+        adicionaItemFiltro(FILTRO_DIGITADOR, getUsuario(), "usuario", "usr_inativo = false ", 1,
                 new String[]{"usr_codigo", "usr_nome"},
                 new String[]{"Código", "Nome"},
                 new int[]{70, 0});
@@ -115,7 +116,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
         // The per-day option is only offered when the user may open the detailed module. Without
         // that access, getFiltroCheck(FILTRO_DETALHAR_DATA) stays false and the report always runs
         // in summary mode.
-        if (Acesso.getAcesso(getModuloAcesso(TIPO_DETALHAR))) {
+        if (Acesso.getAcesso(moduloAcesso(TIPO_DETALHAR))) {
             checkDetalhar = adicionaRetornaFiltroCheck(FILTRO_DETALHAR_DATA, "Detalhar por Data", false);
         }
 
@@ -126,11 +127,11 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
                 @Override
                 public void stateChanged(ChangeEvent e) {
                     if( ((JCheckBox) e.getSource()).isSelected() ){
-                        setModuloConfigurar( getModuloConfigurar(TIPO_DETALHAR) );
-                        setModuloAcesso( getModuloAcesso(TIPO_DETALHAR) );
+                        setModuloConfigurar( moduloConfigurar(TIPO_DETALHAR) );
+                        setModuloAcesso( moduloAcesso(TIPO_DETALHAR) );
                     } else {
-                        setModuloConfigurar( getModuloConfigurar(TIPO_NAO_DETALHAR) );
-                        setModuloAcesso( getModuloAcesso(TIPO_NAO_DETALHAR) );
+                        setModuloConfigurar( moduloConfigurar(TIPO_NAO_DETALHAR) );
+                        setModuloAcesso( moduloAcesso(TIPO_NAO_DETALHAR) );
                     }
                 }
             });
@@ -139,8 +140,8 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
         adicionaFiltroCombo(FILTRO_ORDEM, "Ordem:", ordem, 0);
 
         // Starts in summary mode, matching the check box's initial unchecked state.
-        setModuloConfigurar( getModuloConfigurar(TIPO_NAO_DETALHAR) );
-        setModuloAcesso( getModuloAcesso(TIPO_NAO_DETALHAR) );
+        setModuloConfigurar( moduloConfigurar(TIPO_NAO_DETALHAR) );
+        setModuloAcesso( moduloAcesso(TIPO_NAO_DETALHAR) );
         setCamposConfigurador(campos);
     }
 
@@ -181,11 +182,11 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
         // Resyncs the module codes with the check box before printing; the layout query further
         // down uses the same choice.
         if ( getFiltroCheck(FILTRO_DETALHAR_DATA) ) {
-            setModuloConfigurar( getModuloConfigurar(TIPO_DETALHAR) );
-            setModuloAcesso( getModuloAcesso(TIPO_DETALHAR) );
+            setModuloConfigurar( moduloConfigurar(TIPO_DETALHAR) );
+            setModuloAcesso( moduloAcesso(TIPO_DETALHAR) );
         } else {
-            setModuloConfigurar( getModuloConfigurar(TIPO_NAO_DETALHAR) );
-            setModuloAcesso( getModuloAcesso(TIPO_NAO_DETALHAR) );
+            setModuloConfigurar( moduloConfigurar(TIPO_NAO_DETALHAR) );
+            setModuloAcesso( moduloAcesso(TIPO_NAO_DETALHAR) );
         }
 
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -230,16 +231,16 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
             // possuiColuna finds it and the reading loop replaces it with the total for the whole
             // period.
             if (getFiltroCheck(FILTRO_DETALHAR_DATA)) {
-                buf.append("       min(cast(a.exr_datadigita as time)) as horaPrimeira, ");
-                buf.append("       max(cast(a.exr_datadigita as time)) as horaUltima, ");
-                buf.append("       extract(DOW from a.exr_datadigita) as diaSemana, ");
-                buf.append("       date_trunc('day', a.exr_datadigita) as data, ");
+                buf.append("       min(cast(a." + getColunaData() + " as time)) as horaPrimeira, ");
+                buf.append("       max(cast(a." + getColunaData() + " as time)) as horaUltima, ");
+                buf.append("       extract(DOW from a." + getColunaData() + ") as diaSemana, ");
+                buf.append("       date_trunc('day', a." + getColunaData() + ") as data, ");
                 buf.append("       0 as quantidadeRequisicoes, ");
             } else {
                 buf.append("       count(distinct b.req_codigo) as quantidadeRequisicoes, ");
             }
-            buf.append("       a.usr_coddigitador as codigodigitador, ");
-            buf.append("       usr.usr_nome as nomeDigitador ");
+            buf.append("       a." + getColunaUsuario() + " as codigo" + getUsuario() + ", ");
+            buf.append("       usr.usr_nome as nome" + getUsuario() + " ");
 
             // Branch columns are added only when zero or one branch is selected. With several
             // branches, leaving them out merges the totals of all branches into one row per
@@ -265,7 +266,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
             buf.append("  left join exames c on a.fil_codigo = c.fil_codigo and a.exa_codigo = c.exa_codigo ");
             buf.append("  left join convenios d on a.fil_codigo = d.fil_codigo and b.con_codigo = d.con_codigo ");
             buf.append("  left join situacao sit on b.fil_codigo = sit.fil_codigo and b.sit_codigo = sit.sit_codigo ");
-            buf.append("  join usuario usr on a.usr_coddigitador = usr.usr_codigo ");
+            buf.append("  join usuario usr on a." + getColunaUsuario() + " = usr.usr_codigo ");
 
             if (getSelecionadosFiltro(FILTRO_FILIAL, 0) == null
                     || getSelecionadosFiltro(FILTRO_FILIAL, 0).length <= 1) {
@@ -307,7 +308,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
 
             String[] digitador = getSelecionadosFiltro(FILTRO_DIGITADOR, 0);
             if (digitador != null) {
-                bufWhere.append(" and a.usr_coddigitador in (");
+                bufWhere.append(" and a." + getColunaUsuario() + " in (");
                 for (int i = 0; i < digitador.length; i++) {
                     bufWhere.append(literal(digitador[i]));
                     if (i < digitador.length - 1) {
@@ -350,37 +351,37 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
             // only the morning entries of every day in the range.
             if (getFiltroCheck(FILTRO_INTERVALO_HORA)) {
                 if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL)) && Funcoes.verificaHora(getFiltroHora(FILTRO_HORA_INICIAL))) {
-                    bufWhere.append(" and date_trunc('minute', a.exr_datadigita) >= ");
+                    bufWhere.append(" and date_trunc('minute', a." + getColunaData() + ") >= ");
                     bufWhere.append(literal(Funcoes.formataData("yyyy-MM-dd", getFiltroData(FILTRO_DATA_INICIAL)) + " " + getFiltroHora(FILTRO_HORA_INICIAL)));
                 }
                 if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL)) && Funcoes.verificaHora(getFiltroHora(FILTRO_HORA_FINAL))) {
-                    bufWhere.append(" and date_trunc('minute', a.exr_datadigita) <= ");
+                    bufWhere.append(" and date_trunc('minute', a." + getColunaData() + ") <= ");
                     bufWhere.append(literal(Funcoes.formataData("yyyy-MM-dd", getFiltroData(FILTRO_DATA_FINAL)) + " " + getFiltroHora(FILTRO_HORA_FINAL)));
                 }
             } else {
                 if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
-                    bufWhere.append(" and cast(a.exr_datadigita as date) >= ");
+                    bufWhere.append(" and cast(a." + getColunaData() + " as date) >= ");
                     bufWhere.append(literal(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_INICIAL))));
                 }
                 if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL))) {
-                    bufWhere.append(" and cast(a.exr_datadigita as date) <= ");
+                    bufWhere.append(" and cast(a." + getColunaData() + " as date) <= ");
                     bufWhere.append(literal(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_FINAL))));
                 }
 
                 if (Funcoes.verificaHora(getFiltroHora(FILTRO_HORA_INICIAL))) {
-                    bufWhere.append(" and cast(a.exr_datadigita as time) >= ");
+                    bufWhere.append(" and cast(a." + getColunaData() + " as time) >= ");
                     bufWhere.append(literal(getFiltroHora(FILTRO_HORA_INICIAL)));
                 }
 
                 if (Funcoes.verificaHora(getFiltroHora(FILTRO_HORA_FINAL))) {
-                    bufWhere.append(" and cast(a.exr_datadigita as time) <= ");
+                    bufWhere.append(" and cast(a." + getColunaData() + " as time) <= ");
                     bufWhere.append(literal(getFiltroHora(FILTRO_HORA_FINAL)));
                 }
             }
 
             // Deleted requisitions and deleted exams are never counted.
             bufWhere.append(" and b.req_excluida = false and a.exr_excluido = false ");
-            bufWhere.append(" and a.usr_coddigitador IS NOT NULL ");
+            bufWhere.append(" and a." + getColunaUsuario() + " IS NOT NULL ");
 
             buf.append(bufWhere.toString());
 
@@ -398,10 +399,10 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
                 buf.append(" bairrofilial.bai_descricao, filial.fil_cnes, ");
             }
 
-            buf.append("a.usr_coddigitador, usr.usr_nome ");
+            buf.append("a." + getColunaUsuario() + ", usr.usr_nome ");
 
             if (getFiltroCheck(FILTRO_DETALHAR_DATA)) {
-                buf.append(" , date_trunc('day', a.exr_datadigita), extract(DOW from a.exr_datadigita) ");
+                buf.append(" , date_trunc('day', a." + getColunaData() + "), extract(DOW from a." + getColunaData() + ") ");
             }
 
             // ordem[0] sorts by digitador code, anything else by name. In detailed mode, rows of
@@ -409,15 +410,15 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
             // rows of the same digitador coming one after another.
             buf.append(" order by ");
             if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[0])) {
-                buf.append(" a.usr_coddigitador ");
+                buf.append(" a." + getColunaUsuario() + " ");
             } else {
                 buf.append(" usr.usr_nome ");
             }
             if (getFiltroCheck(FILTRO_DETALHAR_DATA)) {
-                buf.append(" , date_trunc('day', a.exr_datadigita) ");
+                buf.append(" , date_trunc('day', a." + getColunaData() + ") ");
             }
 
-            ResultSet rs = Conexao.executeQuery(st, buf.toString());
+            ResultSet rs = consulta(st, buf.toString());
             if (rs.next()) {
                 ModeloGridTable modelo = new ModeloGridTable(campos);
                 // Cache of the last digitador whose requisition total was fetched. Consecutive
@@ -432,14 +433,14 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
                         if (RelatorioUtil.possuiColuna(rs, campos[i]) > -1) {
                             if (campos[i].equals("quantidadeRequisicoes")
                                     && getFiltroCheck(FILTRO_DETALHAR_DATA)) {
-                                if (codigoDigitador.equalsIgnoreCase(rs.getString("codigoDigitador"))) {
+                                if (codigoDigitador.equalsIgnoreCase(rs.getString("codigo" + getUsuario()))) {
                                     o[i] = qtdeAux;
                                 } else {
                                     try {
                                         // Passes the same filters as the main query, but the raw
                                         // date and hour strings rather than the checked ones.
                                         qtdeAux = quantidadeRequisicoes(st2, filiais,
-                                                rs.getString("codigoDigitador"),
+                                                rs.getString("codigo" + getUsuario()),
                                                 convenio, coletas, situacao,
                                                 getFiltroData(FILTRO_DATA_INICIAL),
                                                 getFiltroData(FILTRO_DATA_FINAL),
@@ -452,7 +453,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
                                         qtdeAux = 0;
                                     }
                                     o[i] = qtdeAux;
-                                    codigoDigitador = rs.getString("codigoDigitador");
+                                    codigoDigitador = rs.getString("codigo" + getUsuario());
                                 }
                             } else if (campos[i].equalsIgnoreCase("diaSemana")) {
                                 try {
@@ -513,11 +514,11 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
                 // detailed and summary modes each load their own layout.
                 buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
                 if (getFiltroCheck(FILTRO_DETALHAR_DATA)) {
-                    buf.append( getModuloAcesso(TIPO_DETALHAR) );
+                    buf.append( moduloAcesso(TIPO_DETALHAR) );
                 } else {
-                    buf.append( getModuloAcesso(TIPO_NAO_DETALHAR) );
+                    buf.append( moduloAcesso(TIPO_NAO_DETALHAR) );
                 }
-                rs = Conexao.executeQuery(st, buf.toString());
+                rs = consulta(st, buf.toString());
 
                 if (rs.next()) {
                     Gerador gerador = new Gerador(ParametrosLocais.getParametro("impressoraRelatorio"));
@@ -615,7 +616,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
             rs.close();
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoDigitador");
+            ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), getClass().getSimpleName());
         }
 
         // Both statements are closed whether or not the query failed, and the cursor is restored.
@@ -638,7 +639,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
         buf.append("  left join situacao sit on b.fil_codigo = sit.fil_codigo and b.sit_codigo = sit.sit_codigo ");
         buf.append("  join exames c on exr.fil_codigo = c.fil_codigo and exr.exa_codigo = c.exa_codigo ");
         buf.append("  join convenios d on exr.fil_codigo = d.fil_codigo and b.con_codigo = d.con_codigo ");
-        buf.append("  join usuario usr on exr.usr_coddigitador = usr.usr_codigo ");
+        buf.append("  join usuario usr on exr." + getColunaUsuario() + " = usr.usr_codigo ");
 
         if (filial == null) {
             filial = new String[]{Variaveis.filialPadrao};
@@ -677,35 +678,35 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
         // called while the filters still hold the values used by the main query.
         if (getFiltroCheck(FILTRO_INTERVALO_HORA)) {
             if (dataInicial != null && !dataInicial.isEmpty() && !horaInicial.isEmpty()) {
-                buf.append(" and date_trunc('minute', exr.exr_datadigita) >= ");
+                buf.append(" and date_trunc('minute', exr." + getColunaData() + ") >= ");
                 buf.append(literal(Funcoes.formataData("yyyy-MM-dd", dataInicial) + " " + horaInicial));
             }
             if (dataFinal != null && !dataFinal.isEmpty() && !horaFinal.isEmpty()) {
-                buf.append(" and date_trunc('minute', exr.exr_datadigita) <= ");
+                buf.append(" and date_trunc('minute', exr." + getColunaData() + ") <= ");
                 buf.append(literal(Funcoes.formataData("yyyy-MM-dd", dataFinal) + " " + horaFinal));
             }
         } else {
             if (dataInicial != null && !dataInicial.isEmpty()) {
-                buf.append(" and cast(exr.exr_datadigita as date) >= ");
+                buf.append(" and cast(exr." + getColunaData() + " as date) >= ");
                 buf.append(literal(Funcoes.formataData("yyyy-MM-dd", dataInicial)));
             }
             if (dataFinal != null && !dataFinal.isEmpty()) {
-                buf.append(" and cast(exr.exr_datadigita as date) <= ");
+                buf.append(" and cast(exr." + getColunaData() + " as date) <= ");
                 buf.append(literal(Funcoes.formataData("yyyy-MM-dd", dataFinal)));
             }
             if (!horaInicial.isEmpty()) {
-                buf.append(" and cast(exr.exr_datadigita as time) >= ");
+                buf.append(" and cast(exr." + getColunaData() + " as time) >= ");
                 buf.append(literal(horaInicial));
             }
             if (!horaFinal.isEmpty()) {
-                buf.append(" and cast(exr.exr_datadigita as time) <= ");
+                buf.append(" and cast(exr." + getColunaData() + " as time) <= ");
                 buf.append(literal(horaFinal));
             }
         }
         // When this condition is added, the count is for this digitador alone, regardless of the
         // digitador filter list.
         if (!Funcoes.textoVazio(digitador)) {
-            buf.append(" and exr.usr_coddigitador = ");
+            buf.append(" and exr." + getColunaUsuario() + " = ");
             buf.append(literal(digitador));
             buf.append(" ");
         }
@@ -725,9 +726,9 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
         }
 
         buf.append(" and b.req_excluida = false and exr.exr_excluido = false ");
-        buf.append(" and exr.usr_coddigitador IS NOT NULL ");
+        buf.append(" and exr." + getColunaUsuario() + " IS NOT NULL ");
 
-        ResultSet rs = Conexao.executeQuery(st, buf.toString());
+        ResultSet rs = consulta(st, buf.toString());
         int retorno = 0;
         if (rs.next()) {
             retorno = rs.getInt("quantidadeRequisicoes");
@@ -740,11 +741,42 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
      * doubled, so O'Neil becomes 'O''Neil'. A null value becomes the bare keyword null, and "in
      * (null)" matches no row.
      */
-    private static String literal(String valor) {
+    protected String literal(String valor) {
         if (valor == null) {
             return "null";
         }
         return "'" + valor.replace("'", "''") + "'";
+    }
+
+    /**
+     * Runs one of the report's queries on st.
+     */
+    protected ResultSet consulta(Statement st, String sql) throws SQLException {
+        return Conexao.executeQuery(st, sql);
+    }
+
+    /**
+     * O usuário que o relatório acumula, com as suas colunas em examerequisicao e os códigos do relatório
+     * (getModuloAcesso, getModuloConfigurar); RelatorioAcumuladoConferente dá os do conferente.
+     */
+    protected String getUsuario() {
+        return "Digitador";
+    }
+
+    protected String getColunaUsuario() {
+        return "usr_coddigitador";
+    }
+
+    protected String getColunaData() {
+        return "exr_datadigita";
+    }
+
+    protected long moduloAcesso(int tipoRelatorio) {
+        return getModuloAcesso(tipoRelatorio);
+    }
+
+    protected long moduloConfigurar(int tipoRelatorio) {
+        return getModuloConfigurar(tipoRelatorio);
     }
 
     /**
