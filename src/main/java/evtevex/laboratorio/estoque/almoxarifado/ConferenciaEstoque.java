@@ -8,17 +8,21 @@ import evtevex.comum.Variaveis;
 import evtevex.comum.padroes.FrmCadPadrao;
 import evtevex.laboratorio.Laboratorio;
 import evtevex.laboratorio.estoque.SaldoInsuficienteException;
+import evtevex.laboratorio.estoque.SolicitarLoteMaterial;
 import evtevex.model.bean.estoque.CelulaEstoqueBean;
 import evtevex.model.bean.estoque.ConferenciaEstoqueBean;
 import evtevex.model.bean.estoque.ConferenciaEstoqueMaterialBean;
 import evtevex.model.bean.estoque.MaterialBean;
+import evtevex.model.bean.estoque.MaterialLoteBean;
 import evtevex.model.bean.estoque.SaldoEstoqueCelulaBean;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
 import evtevex.model.vo.estoque.CelulaEstoqueVO;
+import evtevex.model.vo.estoque.LancamentoEstoqueVO;
 import evtevex.model.vo.estoque.MaterialVO;
 import evtevex.service.estoque.CelulaEstoqueService;
+import evtevex.service.estoque.ConferenciaEstoqueLanctoEstoqueService;
 import evtevex.service.estoque.ConferenciaEstoqueService;
 import evtevex.service.estoque.MaterialService;
 import evtevex.service.estoque.SaldoEstoqueCelulaService;
@@ -89,6 +93,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 
 	private final int COLUNA_CODIGO = 0;
 	private final int COLUNA_OBJETO = 6;																				// ConferenciaEstoqueMaterialBean da linha (sem título)
+	private final int COLUNA_OBJETO_MATERIAL = 7;																		// MaterialBean com os lotes informados (sem título)
 
 	public static long getModuloAcesso()	{return Long.parseLong("1200300500");}
 
@@ -422,6 +427,13 @@ public class ConferenciaEstoque extends FrmCadPadrao
 				material.getMaterial().setAnaliseCritica(analiseCritica.getAnalise());
 			}
 		}
+		// Material com lote: a diferença entra ou sai dos lotes da célula, como na manutenção de estoque.
+		boolean lotes = diferenca != 0 && Boolean.TRUE.equals(materialAux.getSolicitarLote());
+		if(lotes && !solicitarLotes(materialAux, diferenca))
+		{
+			Funcoes.mensagem(this, "Os lotes do material devem ser informados.", 2);
+			return;
+		}
 
 		Object[] linha = new Object[] {
 				materialAux.getCodigo(),
@@ -430,7 +442,8 @@ public class ConferenciaEstoque extends FrmCadPadrao
 				Funcoes.formataDecimal(qtdeAtual),
 				Funcoes.formataDecimal(qtdeContada),
 				Funcoes.formataDecimal(diferenca),
-				material};
+				material,
+				lotes ? materialAux : null};
 		int row = modeloMaterial.localizar(COLUNA_CODIGO, String.valueOf(materialAux.getCodigo()));
 		if(row > -1)
 		{
@@ -446,6 +459,37 @@ public class ConferenciaEstoque extends FrmCadPadrao
 		textQuantidade.setText("");
 		setMaterial(null);
 		ScreenUtil.requisitarFoco(textCodigoMaterial);
+	}
+
+	/**
+	 * Diálogo dos lotes da célula: os que recebem a sobra ou de onde sai a falta. Uma falta numa célula sem lote
+	 * com saldo não pede lotes. Falso quando o diálogo é cancelado.
+	 */
+	private boolean solicitarLotes(MaterialBean matBean, double diferenca)
+	{
+		CelulaEstoqueVO celula = (CelulaEstoqueVO) comboCelula.getSelectedItem();
+		try {
+			new MaterialService().carregarLotesMaterial(matBean, false);
+		} catch (ThreadDaoException e) {
+			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+		}
+		Double qtdeOriginal = matBean.getQuantidadeLotes(celula) - (diferenca > 0 ? matBean.getQuantidadeConsumidaLotes(celula) : matBean.getQuantidadeConsumidaOriginalLotes(celula));
+		if(diferenca < 0 && qtdeOriginal <= 0)
+		{
+			matBean.setLotes(null);
+			return true;
+		}
+		SolicitarLoteMaterial lote = new SolicitarLoteMaterial(Laboratorio.getInstancia(), matBean.getCodigo(), matBean.getDescricao(),
+				matBean.getUnidadeMedida().getCodigo(), matBean.getFichaTecnica(), matBean.getLotes(),
+				diferenca > 0 ? SolicitarLoteMaterial.TIPO_OPERACAO_ADICIONAR_LOTE : SolicitarLoteMaterial.TIPO_OPERACAO_REMOVER_LOTE, qtdeOriginal,
+				diferenca > 0 ? diferenca : null, diferenca < 0 ? -diferenca : null, qtdeOriginal, celula, false, null, false);
+		lote.setVisible(true);
+		if(!lote.getOK())
+		{
+			return false;
+		}
+		matBean.setLotes(lote.getLotes());
+		return true;
 	}
 
 	private void buscaCelulasCombo()
@@ -572,7 +616,31 @@ public class ConferenciaEstoque extends FrmCadPadrao
 			return;
 		}
 		try {
-			new ConferenciaEstoqueService().gravaAutoCopiaSemCommit(getBeanPreenchido(), 0, Variaveis.filialPadrao, null);
+			ConferenciaEstoqueBean bean = getBeanPreenchido();
+			new ConferenciaEstoqueService().gravaAutoCopiaSemCommit(bean, 0, Variaveis.filialPadrao, null);
+			// Os lotes ficam ligados ao lançamento do ajuste e são gravados com o material, como na manutenção de estoque.
+			MaterialService serviceMaterial = new MaterialService();
+			for(int i = 0; i < modeloMaterial.getRowCount(); i++)
+			{
+				MaterialBean matBean = (MaterialBean) modeloMaterial.getValueAt(i, COLUNA_OBJETO_MATERIAL);
+				if(matBean == null || matBean.getLotes() == null)
+				{
+					continue;
+				}
+				LancamentoEstoqueVO lancto = new ConferenciaEstoqueLanctoEstoqueService().getConferenciaEstoqueLanctoEstoque(Variaveis.filialPadrao, bean.getCodigo().toString(), matBean.getCodigo().toString()).getLancamentoEstoque();
+				for(MaterialLoteBean lote : matBean.getLotes())
+				{
+					if(!lote.getRemovido() && (lote.getInserir() || lancto.getTipo().equalsIgnoreCase("S")))
+					{
+						serviceMaterial.gerarMaterialLoteLancEstoqueAlterado(bean.getFilial(), lancto, lote);
+					}
+					else if(!lote.getRemovido() && lote.getAlterar())
+					{
+						serviceMaterial.gerarMaterialLoteLancEstoque(bean.getFilial(), lancto, lote);
+					}
+				}
+				serviceMaterial.gravaAutoCopiaSemCommit(matBean, 1, Variaveis.filialPadrao, null);
+			}
 			Conexao.arquivaSQL();
 			limparCampos();
 			setStatus(1);
