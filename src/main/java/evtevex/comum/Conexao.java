@@ -736,6 +736,17 @@ public class Conexao {
     }
 
     /**
+     * O PreparedStatement do sql com os valores dos seus ?, na ordem.
+     */
+    public static PreparedStatement getPreparedStatement(String sql, Object... valores) throws SQLException {
+        PreparedStatement pst = getPreparedStatement(sql);
+        for (int i = 0; i < valores.length; i++) {
+            pst.setObject(i + 1, valores[i]);
+        }
+        return pst;
+    }
+
+    /**
      * Retorna o último erro de SQL
      */
     public static final String getUltimoErro() {

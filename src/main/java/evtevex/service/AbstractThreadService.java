@@ -47,6 +47,14 @@ public abstract class AbstractThreadService {
 
     public abstract Set loadVO(String where) throws Exception;
 
+    /**
+     * loadVO com os valores dos ? do where, passados ao banco como parâmetros; o serviço cujas pesquisas os usam dá
+     * a sua classe VO.
+     */
+    public Set loadVO(String where, Object... valores) throws Exception {
+        throw new Exception("Pesquisa com valores não definida para a classe: " + this.getClass());
+    }
+
     public AbstractThreadBean voToBean(AbstractThreadVO vo, Class classeBean) throws Exception {
         if (this.dao == null)
             throw new Exception("Objeto DAO não encontrado para a classe: " + this.getClass());

@@ -126,6 +126,7 @@ public class FrmPesquisa extends JDialog implements ActionListener, DisposeListe
 	private String tituloTela = "";
 	private String filial = Variaveis.filialPadrao;
 	private String sql, filtro;
+	private Object[] valoresFiltro = {};
 	private boolean selecionou = false, executarAoAbrir = true, removerTagsHTML = false;
 	private ArrayList<InfoListener> listenerList = new ArrayList<InfoListener>();
 	private ArrayList<SelecaoPesquisaAvancada> pesquisaAvancada = new ArrayList<SelecaoPesquisaAvancada>();
@@ -330,6 +331,14 @@ public class FrmPesquisa extends JDialog implements ActionListener, DisposeListe
 	
 	public void setFiltro(String filtro) {
 		this.filtro = filtro.toLowerCase();
+	}
+	
+	/**
+	 * Filtro com ?: os valores vão ao banco como parâmetros, na ordem, e não passam pelo toLowerCase.
+	 */
+	public void setFiltro(String filtro, Object... valores) {
+		setFiltro(filtro);
+		valoresFiltro = valores;
 	}
 	
 	public void addFiltro(String filtro) {
@@ -944,7 +953,8 @@ public class FrmPesquisa extends JDialog implements ActionListener, DisposeListe
 				// When getConsulta returns empty, the grid keeps its previous result.
 				if (!Funcoes.textoVazio(consulta = getConsulta(avancada))) {
 					modelo.setColunas(colunas);
-					modelo.setResultSet(Conexao.executeQuery(st, consulta));
+					modelo.setResultSet(valoresFiltro.length > 0 ? Conexao.executeQuery(Conexao.getPreparedStatement(consulta, valoresFiltro))
+							: Conexao.executeQuery(st, consulta));
 					table.revalidate();
 					// Rows are ordered by the locate column when it exists in the result,
 					// otherwise by the first column. The current direction is kept.

@@ -175,6 +175,7 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 	private String tituloTela = "";
 	private String filial = Variaveis.filialPadrao;
 	private String filtro;
+	private Object[] valoresFiltro = {};
 	private boolean selecionou = false;
 	private boolean executarAoAbrir = true;
 	private ArrayList<InfoListener> listenerList = new ArrayList<InfoListener>();
@@ -414,6 +415,14 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 	public void setFiltro(String filtro) {
 		// Raw SQL condition placed after "where" in every query built by getConsulta.
 		this.filtro = filtro;
+	}
+
+	/**
+	 * Filtro com ?: os valores vão ao banco como parâmetros, na ordem (service.loadVO com valores).
+	 */
+	public void setFiltro(String filtro, Object... valores) {
+		setFiltro(filtro);
+		valoresFiltro = valores;
 	}
 
 	/**
@@ -1078,7 +1087,7 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 			// stays empty if nothing has been loaded yet.
 			String consulta = getConsulta();
 			if (!Funcoes.textoVazio(consulta))
-				beansFiltrados = service.loadVO(consulta);
+				beansFiltrados = valoresFiltro.length > 0 ? service.loadVO(consulta, valoresFiltro) : service.loadVO(consulta);
 
 			while (modelo.getRowCount() > 0)
 				modelo.removeRow(0);

@@ -1175,7 +1175,7 @@ public class NotaFiscalService extends AbstractThreadService {
 
 	/** Notas de entrada que ainda podem ser canceladas. */
 	public Hashtable pesquisaCancelamentoNotaEntradaVO(Object owner, NotaFiscalVO filtro, String titulo) {
-		return pesquisaNotaEntrada(owner, titulo, " and coalesce(nfi.nfi_situacao, 'A') <> 'C' ");
+		return pesquisaNotaEntrada(owner, titulo, " and coalesce(nfi.nfi_situacao, upper('A')) <> upper('C') ");
 	}
 
 	private static final String FILTRO_NAO_CONFERIDA = " and not exists (select 1 from conferenciaentrada cen "
@@ -1202,7 +1202,7 @@ public class NotaFiscalService extends AbstractThreadService {
 			p.adicionaCampo("ent.ent_fantasia", "Fornecedor", 0, "", 2, 0);
 			p.adicionaCampo("nfi.nfi_valortotal", "Valor", 1, "", 3, 80);
 			p.setFiltroInicial("Número", 3);
-			p.setFiltro("nfi.fil_codigo = " + Integer.parseInt(Variaveis.filialPadrao) + " and nfi.nfi_tipo = 'E' and nfi.usr_codcancelada IS NULL " + filtroExtra);
+			p.setFiltro("nfi.fil_codigo = ? and nfi.nfi_tipo = upper('E') and nfi.usr_codcancelada IS NULL " + filtroExtra, Integer.parseInt(Variaveis.filialPadrao));
 			p.setOrdem("Número");
 			p.setExecutarAoAbrir(false);
 			p.setVisible(true);
@@ -1230,11 +1230,11 @@ public class NotaFiscalService extends AbstractThreadService {
 		tela.adicionaCampo("valor", "Valor", 1, "", 3, 80);
 		tela.setFiltroInicial("Número", 3);
 		StringBuilder buf = new StringBuilder();
-		buf.append("notafiscal.fil_codigo = ").append(Integer.parseInt(Variaveis.filialPadrao));
+		buf.append("notafiscal.fil_codigo = ?");
 		buf.append(" and notafiscal.nfi_tipo = 'F'");
-		buf.append(" and notafiscal.nfi_tipocadastro = '").append("E".equalsIgnoreCase(tipoCadastro) ? "E" : "P").append("'");
+		buf.append(" and notafiscal.nfi_tipocadastro = ?");
 		buf.append(" and coalesce(notafiscal.nfi_situacao, 'A') not in ('C', 'E')");
-		tela.setFiltro(buf.toString());
+		tela.setFiltro(buf.toString(), Integer.parseInt(Variaveis.filialPadrao), "E".equalsIgnoreCase(tipoCadastro) ? "E" : "P");
 		tela.setColunaOrdenacao("Número");
 		tela.setExecutarAoAbrir(false);
 		tela.setService(this);
@@ -1269,11 +1269,11 @@ public class NotaFiscalService extends AbstractThreadService {
 			p.adicionaCampo("coalesce(con.con_fantasia, ent.ent_fantasia, pac.pac_nome)", "Cadastro", 0, "", 2, 0);
 			p.adicionaCampo("nfi.nfi_valortotal", "Valor", 1, "", 3, 80);
 			p.setFiltroInicial("Número", 3);
-			String filtro = "nfi.fil_codigo = " + Integer.parseInt(Variaveis.filialPadrao) + " and nfi.nfi_tipo = 'S' ";
+			String filtro = "nfi.fil_codigo = ? and nfi.nfi_tipo = upper('S') ";
 			if (ocultarCanceladas) {
-				filtro += " and coalesce(nfi.nfi_situacao, 'A') not in ('C', 'E') ";
+				filtro += " and coalesce(nfi.nfi_situacao, upper('A')) not in (upper('C'), upper('E')) ";
 			}
-			p.setFiltro(filtro);
+			p.setFiltro(filtro, Integer.parseInt(Variaveis.filialPadrao));
 			p.setOrdem("Número");
 			p.setExecutarAoAbrir(false);
 			p.setVisible(true);
@@ -1297,8 +1297,8 @@ public class NotaFiscalService extends AbstractThreadService {
 		tela.adicionaCampo("convenio.fantasia", "Convênio", 0, "", 2, 0);
 		tela.adicionaCampo("valor", "Valor", 1, "", 3, 80);
 		tela.setFiltroInicial("Número", 3);
-		tela.setFiltro("notafiscal.fil_codigo = " + Integer.parseInt(filial.trim())
-				+ " and notafiscal.nfi_tipo = 'S' and coalesce(notafiscal.nfi_situacao, 'A') <> 'C'");
+		tela.setFiltro("notafiscal.fil_codigo = ? and notafiscal.nfi_tipo = 'S' and coalesce(notafiscal.nfi_situacao, 'A') <> 'C'",
+				Integer.parseInt(filial.trim()));
 		tela.setColunaOrdenacao("Número");
 		tela.setExecutarAoAbrir(false);
 		tela.setService(this);
@@ -1617,6 +1617,11 @@ public class NotaFiscalService extends AbstractThreadService {
 	@Override
 	public Set loadVO(String where) throws Exception {
 		return dao.loadVO(NotaFiscalVO.class, where);
+	}
+
+	@Override
+	public Set loadVO(String where, Object... valores) throws Exception {
+		return dao.loadParametros(NotaFiscalVO.class, where, valores);
 	}
 
 	@Override
