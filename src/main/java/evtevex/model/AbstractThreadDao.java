@@ -463,6 +463,29 @@ public abstract class AbstractThreadDao {
         return beans;
     }
 	
+	/**
+	 * Como load(cls, where), com os valores dos ? do where passados ao banco como parâmetros, na ordem.
+	 */
+	public static Set loadParametros(Class cls, String where, Object... valores) throws ThreadDaoException {
+		Set beans = new HashSet();
+		String sql = getSql(cls, where);
+		PreparedStatement pst = null;
+		try {
+			pst = Conexao.getPreparedStatement(sql, valores);
+			ResultSet rs = Conexao.executeQueryPerformance(pst);
+			while (rs.next()) {
+				beans.add(popularDadosBean((AbstractThreadBean) cls.getConstructors()[0].newInstance(), rs));
+			}
+		} catch (SQLException e) {
+			throw new ThreadDaoException(e.getMessage() + "\n" + sql);
+		} catch (Exception e) {
+			throw new ThreadDaoException(e.getMessage());
+		} finally {
+			Conexao.fecharStatement(pst);
+		}
+		return beans;
+	}
+	
 	public static Set load2(Class cls, String where, Statement st, String filialPadrao) throws ThreadDaoException {
 		Set beans = new HashSet();
         AbstractThreadBean b;

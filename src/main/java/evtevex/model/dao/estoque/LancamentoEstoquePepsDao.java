@@ -19,14 +19,31 @@ import java.util.Set;
 
 /**
  * Custo do estoque por PEPS (primeiro a entrar, primeiro a sair) (tabela lanctoestoquepeps). Cada entrada de material guarda o saldo
- * restante (pep_saldorestante), consumido pelas saidas da mais antiga para a mais nova.
+ * restante (pep_saldorestante), consumido pelas saidas da mais antiga para a mais nova. O UEPS (LancamentoEstoqueUepsDao) e o
+ * mesmo na sua tabela, com a ordem de consumo inversa.
  */
 public class LancamentoEstoquePepsDao extends AbstractThreadDao {
 
 	// Entradas validas (conciliadas e nao canceladas) do material
 	private static final String ENTRADAS = " (select lce.fil_codigo, lce.lce_codigo from lanctoestoque lce "
-			+ " where lce.fil_codigo = @F@ and lce.mat_codigo = @M@ and lce.lce_tipo = 'E' "
+			+ " where lce.fil_codigo = ? and lce.mat_codigo = ? and lce.lce_tipo = 'E' "
 			+ " and lce.lce_situacao = 'O' and lce.lce_datahoracancelamento is null) ";
+
+	// Tabela, prefixo das colunas, bean e VO do custo, e a ordem de consumo das entradas pela data
+	private final String tabela, prefixo, ordem;
+	private final Class<?> classeBean, classeVO;
+
+	public LancamentoEstoquePepsDao() {
+		this("lanctoestoquepeps", "pep", LancamentoEstoquePepsBean.class, LancamentoEstoquePepsVO.class, "asc");
+	}
+
+	protected LancamentoEstoquePepsDao(String tabela, String prefixo, Class<?> classeBean, Class<?> classeVO, String ordem) {
+		this.tabela = tabela;
+		this.prefixo = prefixo;
+		this.classeBean = classeBean;
+		this.classeVO = classeVO;
+		this.ordem = ordem;
+	}
 
 	@Override
 	@Deprecated
@@ -35,45 +52,48 @@ public class LancamentoEstoquePepsDao extends AbstractThreadDao {
 	}
 
 	public Set getBean(String codigoFilial, String codigo) throws ThreadDaoException {
-		return load(LancamentoEstoquePepsBean.class, " where fil_codigo = " + numero(codigoFilial) + " and pep_codigo = " + numero(codigo));
+		return loadParametros(classeBean, " where fil_codigo = ? and " + prefixo + "_codigo = ? ", codigoFilial, codigo);
 	}
 
 	/**
-	 * Entradas com saldo restante do material, na ordem de consumo (da mais antiga para a mais nova), ate cobrir a
-	 * quantidade (todas quando a quantidade e nula). Null quando nao ha nenhuma.
+	 * Entradas com saldo restante do material, na ordem de consumo (a do compareTo do bean), ate cobrir a quantidade
+	 * (todas quando a quantidade e nula). Null quando nao ha nenhuma.
 	 */
-	public ArrayList<LancamentoEstoquePepsBean> getLancamentosOrigem(String codigoFilial, Double quantidade, String codigoMaterial) throws ThreadDaoException {
-		String filial = numero(codigoFilial);
-		String where = " where fil_codigo = " + filial + " and pep_saldorestante > 0 and (fil_codigo, lce_codigo) in "
-				+ ENTRADAS.replace("@F@", filial).replace("@M@", numero(codigoMaterial));
-		Set lista = load(LancamentoEstoquePepsBean.class, where);
+	@SuppressWarnings("unchecked")
+	public <B extends AbstractThreadBean> ArrayList<B> getLancamentosOrigem(String codigoFilial, Double quantidade, String codigoMaterial) throws ThreadDaoException {
+		String where = " where fil_codigo = ? and " + prefixo + "_saldorestante > 0 and (fil_codigo, lce_codigo) in " + ENTRADAS;
+		Set lista = loadParametros(classeBean, where, codigoFilial, codigoFilial, codigoMaterial);
 		if (lista == null || lista.isEmpty())
 			return null;
 
-		ArrayList<LancamentoEstoquePepsBean> todos = new ArrayList<LancamentoEstoquePepsBean>(lista);
+		ArrayList todos = new ArrayList(lista);
 		Collections.sort(todos);
-		ArrayList<LancamentoEstoquePepsBean> origem = new ArrayList<LancamentoEstoquePepsBean>();
+		ArrayList<B> origem = new ArrayList<B>();
 		double falta = quantidade == null ? Double.MAX_VALUE : quantidade.doubleValue();
-		for (LancamentoEstoquePepsBean l : todos) {
-			if (falta <= 0)
-				break;
-			origem.add(l);
-			falta -= l.getSaldoRestante().doubleValue();
+		try {
+			for (Object l : todos) {
+				if (falta <= 0)
+					break;
+				origem.add((B) l);
+				falta -= ((Double) getValorCampo((AbstractThreadBean) l, prefixo + "_saldorestante")).doubleValue();
+			}
+		} catch (IllegalAccessException e) {
+			throw new ThreadDaoException(e.getMessage());
 		}
 		return origem;
 	}
 
 	/**
-	 * Celula da proxima entrada a ser consumida (da mais antiga para a mais nova), ou null.
+	 * Celula da proxima entrada a ser consumida (na ordem de consumo), ou null.
 	 */
 	public Integer getProximaCelula(String codigoFilial, String codigoMaterial) throws SQLException {
 		StringBuilder buf = new StringBuilder();
 		buf.append(" select lce.cel_codigo ");
-		buf.append("   from lanctoestoquepeps x ");
+		buf.append("   from ").append(tabela).append(" x ");
 		buf.append("   join lanctoestoque lce on x.fil_codigo = lce.fil_codigo and x.lce_codigo = lce.lce_codigo ");
-		buf.append("  where x.fil_codigo = ? and lce.mat_codigo = ? and x.pep_saldorestante > 0 ");
+		buf.append("  where x.fil_codigo = ? and lce.mat_codigo = ? and x.").append(prefixo).append("_saldorestante > 0 ");
 		buf.append("    and lce.lce_tipo = 'E' and lce.lce_situacao = 'O' and lce.lce_datahoracancelamento is null ");
-		buf.append("  order by lce.lce_datahora asc, lce.lce_codigo asc ");
+		buf.append("  order by lce.lce_datahora ").append(ordem).append(", lce.lce_codigo ").append(ordem);
 		buf.append("  limit 1 ");
 
 		Statement st = Conexao.getStatement();
@@ -97,9 +117,9 @@ public class LancamentoEstoquePepsDao extends AbstractThreadDao {
 	public ArrayList<DadosUltimosCustos> getUltimosCustos(String filial, String material, int quantidade) throws SQLException {
 		StringBuilder buf = new StringBuilder();
 		buf.append(" select lce.lce_conciliacao as data ");
-		buf.append("       ,x.pep_valorunitario as valor ");
-		buf.append("       ,x.pep_quantidade as qtde ");
-		buf.append("   from lanctoestoquepeps x ");
+		buf.append("       ,x.").append(prefixo).append("_valorunitario as valor ");
+		buf.append("       ,x.").append(prefixo).append("_quantidade as qtde ");
+		buf.append("   from ").append(tabela).append(" x ");
 		buf.append("   join lanctoestoque lce on x.fil_codigo = lce.fil_codigo and x.lce_codigo = lce.lce_codigo ");
 		buf.append("                        and lce.lce_tipo = 'E' and lce.lce_situacao = 'O' ");
 		buf.append("  where lce.fil_codigo = ? and lce.mat_codigo = ? ");
@@ -134,17 +154,10 @@ public class LancamentoEstoquePepsDao extends AbstractThreadDao {
 
 	@Override
 	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-		Set lista = loadVO(LancamentoEstoquePepsVO.class, " where fil_codigo = " + numero(filial) + " and pep_codigo = " + numero(codigo));
+		Set lista = loadParametros(classeVO, " where fil_codigo = ? and " + prefixo + "_codigo = ? ", filial, codigo);
 		if (lista == null || lista.size() != 1)
 			return null;
 		return (AbstractThreadVO) lista.toArray()[0];
-	}
-
-	// Os codigos sao montados no where: so aceita numeros
-	private static String numero(String valor) throws ThreadDaoException {
-		if (valor == null || !valor.trim().matches("-?\\d+"))
-			throw new ThreadDaoException("Código inválido: " + valor);
-		return valor.trim();
 	}
 
 	private static int inteiro(String valor) throws SQLException {

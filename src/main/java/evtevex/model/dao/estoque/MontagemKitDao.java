@@ -26,7 +26,7 @@ public class MontagemKitDao extends AbstractThreadDao {
 	 * Montagem com seus materiais e, de cada material, os materiais consumidos.
 	 */
 	public AbstractThreadBean getBean(String filial, String codigo) throws ThreadDaoException {
-		Set lista = load(MontagemKitBean.class, " where fil_codigo = " + numero(filial) + " and mnt_codigo = " + numero(codigo));
+		Set lista = loadParametros(MontagemKitBean.class, " where fil_codigo = ? and mnt_codigo = ? ", filial, codigo);
 		if (lista == null || lista.size() != 1)
 			return null;
 
@@ -49,16 +49,9 @@ public class MontagemKitDao extends AbstractThreadDao {
 
 	@Override
 	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-		Set lista = loadVO(MontagemKitVO.class, " where fil_codigo = " + numero(filial) + " and mnt_codigo = " + numero(codigo));
+		Set lista = loadParametros(MontagemKitVO.class, " where fil_codigo = ? and mnt_codigo = ? ", filial, codigo);
 		if (lista == null || lista.size() != 1)
 			return null;
 		return (AbstractThreadVO) lista.toArray()[0];
-	}
-
-	// Os codigos sao montados no where: so aceita numeros
-	private static String numero(String valor) throws ThreadDaoException {
-		if (valor == null || !valor.trim().matches("-?\\d+"))
-			throw new ThreadDaoException("Código inválido: " + valor);
-		return valor.trim();
 	}
 }

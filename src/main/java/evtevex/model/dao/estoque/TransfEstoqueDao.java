@@ -25,11 +25,11 @@ public class TransfEstoqueDao extends AbstractThreadDao {
 	 * transferencia estornada e os materiais cancelados.
 	 */
 	public AbstractThreadBean getBean(String filial, String codigo, boolean trazerEstornados) throws ThreadDaoException {
-		String where = " where fil_codigo = " + numero(filial) + " and tra_codigo = " + numero(codigo);
+		String where = " where fil_codigo = ? and tra_codigo = ? ";
 		if (!trazerEstornados)
 			where += " and tra_datacancelamento is null ";
 
-		Set lista = load(TransfEstoqueBean.class, where);
+		Set lista = loadParametros(TransfEstoqueBean.class, where, filial, codigo);
 		if (lista == null || lista.size() != 1)
 			return null;
 
@@ -47,16 +47,9 @@ public class TransfEstoqueDao extends AbstractThreadDao {
 
 	@Override
 	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-		Set lista = loadVO(TransfEstoqueVO.class, " where fil_codigo = " + numero(filial) + " and tra_codigo = " + numero(codigo));
+		Set lista = loadParametros(TransfEstoqueVO.class, " where fil_codigo = ? and tra_codigo = ? ", filial, codigo);
 		if (lista == null || lista.size() != 1)
 			return null;
 		return (AbstractThreadVO) lista.toArray()[0];
-	}
-
-	// Os codigos sao montados no where: so aceita numeros
-	private static String numero(String valor) throws ThreadDaoException {
-		if (valor == null || !valor.trim().matches("-?\\d+"))
-			throw new ThreadDaoException("Código inválido: " + valor);
-		return valor.trim();
 	}
 }
