@@ -5,7 +5,6 @@ import evtevex.comum.Pesquisas;
 import evtevex.comum.Tipos;
 import evtevex.comum.Variaveis;
 import evtevex.comum.dados.DadosMaterial;
-import evtevex.comum.informacao.ExamesRender;
 import evtevex.laboratorio.exportacao.integracao.IntegracaoUtil;
 import evtevex.laboratorio.exportacao.thread.ExportaWeb;
 import evtevex.laboratorio.resultados.ImpressaoResultados;
