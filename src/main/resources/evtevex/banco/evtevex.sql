@@ -2583,7 +2583,7 @@ create table examerequisicao (
     exr_compulsorio text,
     exr_dataresultadocritico date,
     usr_codenvioemail text,
-    exr_dataenvioemail date,
+    exr_dataenvioemail timestamp,
     exr_datacertificado date,
     usr_codtransportesaida text,
     exr_dataconferencia date,
