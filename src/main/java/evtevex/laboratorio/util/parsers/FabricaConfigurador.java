@@ -3,6 +3,7 @@ package evtevex.laboratorio.util.parsers;
 import evtevex.laboratorio.util.parsers.alvaro.ConfiguradorAlvaro;
 import evtevex.laboratorio.util.parsers.alvaro.ConfiguradorProtocoloAlvaro;
 import evtevex.laboratorio.util.parsers.balague.ConfiguradorBalague;
+import evtevex.laboratorio.util.parsers.balague.ConfiguradorProtocoloBalague;
 import evtevex.laboratorio.util.parsers.cerba.ConfiguradorCerba;
 import evtevex.laboratorio.util.parsers.cerba.ConfiguradorProtocoloCerba;
 import evtevex.laboratorio.util.parsers.concent.ConfiguradorConcent;
@@ -365,6 +366,8 @@ public class FabricaConfigurador {
 			return ConfiguradorProtocoloMaricondi.novaInstancia(pai, codigoLaboratorio, filial);
 		case Criesp:			
 			return ConfiguradorProtocoloCriesp.novaInstancia(pai, codigoLaboratorio, filial);
+		case Balague:
+			return ConfiguradorProtocoloBalague.novaInstancia(pai, codigoLaboratorio, filial);
 		case Unilab:			
 			return ConfiguradorProtocoloUnilab.novaInstancia(pai, codigoLaboratorio, filial);
 		case Cerba:			
