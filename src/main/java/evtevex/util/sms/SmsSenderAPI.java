@@ -1,5 +1,6 @@
 package evtevex.util.sms;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import evtevex.comum.ParametrosGerais;
@@ -221,6 +222,11 @@ public class SmsSenderAPI implements Runnable{
 				if (codRetornoEnviarSMS.contains("Success")) {// sucesso
 					this.exportacaoMonitor.setOperacaoAtual("SMS Enviado com Sucesso!");
 					qtdeEnviadas ++;
+					// o id que o serviço devolve fica no SMS (sms_id), como a referência do +CMGS no modem
+					JsonNode id = new ObjectMapper().readTree(codRetornoEnviarSMS).path("id");
+					if (id.canConvertToInt()) {
+						beanSMS.setId(id.intValue());
+					}
 					this.fireSmsEnviadaOperadora( beanSMS );
 					posRemover.add( i );
 				}

@@ -250,6 +250,13 @@ public class ExportaSMS extends Thread implements SmsSituacaoListener, Exportaca
 	@Override
 	public void run() {
 		try {
+			// os logs que ficaram "Enviando" quando o envio parou no meio do ciclo voltam para "Enviar"
+			PreparedStatement ps = conexao().prepareStatement("update logsms set sms_situacao = ? where sms_situacao = ?");
+			ps.setString(1, Tipos.TIPO_SMS_SITUACAO_ENVIAR);
+			ps.setString(2, Tipos.TIPO_SMS_SITUACAO_ENVIANDO);
+			ps.executeUpdate();
+			ps.close();
+			ConexaoSMS.arquivaSQL();
 			if (!carregarEnviador()) {
 				return;
 			}

@@ -41,7 +41,7 @@ class ExportaSMSTest {
         if (socat != null) {
             socat.destroy();
         }
-        BancoLocal.executar("delete from logsms where fil_codigo = 1 and sms_codigo in (99701, 99702)");
+        BancoLocal.executar("delete from logsms where fil_codigo = 1 and sms_codigo in (99701, 99702, 99703)");
         Conexao.arquivaSQL();
     }
 
@@ -55,15 +55,17 @@ class ExportaSMSTest {
         System.setProperty("urlApiSms", "http://127.0.0.1:" + porta + "/api/sms");
         ParametrosLocais.setParametro(ParametrosLocais.API_SMS, "1");
         ParametrosLocais.setParametro(ParametrosLocais.XML_API_SMS, "<keyEnvioSms>CHAVE-TESTE</keyEnvioSms>");
+        // 99703 ficou "Enviando" quando o envio anterior parou no meio do ciclo
         BancoLocal.executar("insert into logsms (fil_codigo, sms_codigo, sms_datahora, sms_situacao, sms_celular, sms_mensagem)"
-            + " values (1, 99701, now(), 'E', '51999990000', 'Seu resultado está pronto')");
+            + " values (1, 99701, now(), 'E', '51999990000', 'Seu resultado está pronto'),"
+            + " (1, 99703, now() - interval '1 hour', 'F', '51999990003', 'Sua coleta está agendada')");
         Conexao.arquivaSQL();
 
         ExportaSMS exporta = new ExportaSMS();
         exporta.start();
         // o enviador da API entrega a fila a cada 30 s
         try {
-            for (int i = 0; i < 90 && !"O".equals(situacao()); i++) {
+            for (int i = 0; i < 90 && !("O".equals(situacao()) && "O".equals(situacao(99703))); i++) {
                 Thread.sleep(500);
             }
         } finally {
@@ -71,6 +73,9 @@ class ExportaSMSTest {
         }
         assertEquals("O", situacao());
         assertEquals("true", valor("select (sms_dataenvio is not null)::text from logsms where fil_codigo = 1 and sms_codigo = 99701"));
+        // cada um com o id que o serviço deu
+        assertEquals("99703 O true;99701 O true", valor("select string_agg(sms_codigo || ' ' || sms_situacao || ' ' || (sms_id is not null), ';' order by sms_datahora)"
+            + " from logsms where fil_codigo = 1 and sms_codigo in (99701, 99703)"));
     }
 
     @Test
