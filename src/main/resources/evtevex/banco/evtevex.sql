@@ -2544,6 +2544,7 @@ create table examerequisicao (
     exr_porte text,
     exr_datarecoleta timestamp,
     usr_codrecoleta text,
+    usr_codrecoletatemp text,
     usr_codexcluido text,
     exr_dataexcluido timestamp,
     usr_codguia text,

@@ -38,13 +38,17 @@ class AtualizacoesTest {
 
     @Test
     void banco19_11_2008RecriaOColetorDaRecoletaSemPerderOsValores() throws Exception {
-        BancoLocal.executar("alter table examerequisicao add column usr_codrecoletatemp varchar(20)",
-                "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, usr_codrecoleta) values (1, 9001, 'GLI', 1, 'ana'), (1, 9002, 'HEM', 2, null)");
+        BancoLocal.executar("insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, usr_codrecoleta) values (1, 9001, 'GLI', 1, 'ana'), (1, 9002, 'HEM', 2, null)");
         System.setIn(new ByteArrayInputStream("S\nS\nS\nS\n".getBytes()));
-        Banco19_11_2008.main(new String[] {"-ip", "127.0.0.1"});
-        assertEquals("character varying(20)", consultar("select format_type(atttypid, atttypmod) from pg_attribute where attrelid = 'examerequisicao'::regclass and attname = 'usr_codrecoleta'"));
-        assertEquals("0", consultar("select count(*) from pg_attribute where attrelid = 'examerequisicao'::regclass and attname = 'usr_codrecoletatemp' and not attisdropped"));
-        assertEquals("GLI ana;HEM -", consultar("select string_agg(exa_codigo || ' ' || coalesce(usr_codrecoleta, '-'), ';' order by req_codigo) from examerequisicao where req_codigo between 9001 and 9002"));
+        try {
+            Banco19_11_2008.main(new String[] {"-ip", "127.0.0.1"});
+            assertEquals("character varying(20)", consultar("select format_type(atttypid, atttypmod) from pg_attribute where attrelid = 'examerequisicao'::regclass and attname = 'usr_codrecoleta'"));
+            assertEquals("0", consultar("select count(*) from pg_attribute where attrelid = 'examerequisicao'::regclass and attname = 'usr_codrecoletatemp' and not attisdropped"));
+            assertEquals("GLI ana;HEM -", consultar("select string_agg(exa_codigo || ' ' || coalesce(usr_codrecoleta, '-'), ';' order by req_codigo) from examerequisicao where req_codigo between 9001 and 9002"));
+        } finally {
+            // a ferramenta apaga a coluna temporária do esquema
+            BancoLocal.executar("alter table examerequisicao add column if not exists usr_codrecoletatemp text");
+        }
     }
 
     @Test
