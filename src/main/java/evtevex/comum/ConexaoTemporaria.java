@@ -133,7 +133,9 @@ public class ConexaoTemporaria {
 		return true;
 	}
 
-	public static Statement getStatement() {
+	// a conexão única é aberta sob trava (também em getPreparedStatement, arquivaSQL e anulaSQL): linhas que começavam
+	// juntas abriam uma cada, e o que uma já gravara ficava na conexão substituída, que ninguém arquiva
+	public synchronized static Statement getStatement() {
 		try {
 			if (connection == null) {
 				connection = getInstancia();
@@ -151,7 +153,7 @@ public class ConexaoTemporaria {
 	 * Commits and clears isExecutandoTransacao, so queries may again end with a rollback when
 	 * isExecutarRollbackQuery is set.
 	 */
-	public static void arquivaSQL() throws SQLException {
+	public synchronized static void arquivaSQL() throws SQLException {
 		if (connection == null) {
 			connection = getInstancia();
 		}
@@ -159,7 +161,7 @@ public class ConexaoTemporaria {
 		isExecutandoTransacao = false;
 	}
 
-	public static void anulaSQL() throws SQLException {
+	public synchronized static void anulaSQL() throws SQLException {
 		if (connection == null) {
 			connection = getInstancia();
 		}
@@ -389,7 +391,7 @@ public class ConexaoTemporaria {
 		return res;
 	}
 
-	public static PreparedStatement getPreparedStatement(final String sql) {
+	public synchronized static PreparedStatement getPreparedStatement(final String sql) {
 
 		try {
 			if (connection == null) {
