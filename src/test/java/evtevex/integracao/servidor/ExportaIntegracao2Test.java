@@ -28,10 +28,10 @@ class ExportaIntegracao2Test {
     @Test
     void comandoDaFilialChegaAMatrizPelaApi() throws Exception {
         BancoLocal.conectar();
-        substitutos.ApiIntegracaoMatriz.main(new String[] { "8193", new IntegracaoAplicativoService().encript(CODIGO_CLIENTE) });
+        substitutos.ApiIntegracaoMatriz.main(new String[] { "8188", new IntegracaoAplicativoService().encript(CODIGO_CLIENTE) });
         Statement st = ConexaoTemporaria.getStatement();
         try {
-            st.execute("update parametros set par_ipintegracao = 'http://127.0.0.1:8193', par_tipointegracao = 'F'");
+            st.execute("update parametros set par_ipintegracao = 'http://127.0.0.1:8188', par_tipointegracao = 'F'");
             st.execute("insert into filiais_postocoleta (fil_codigo, fil_descricao, fil_integrar) values (93, 'Filial', true), (94, 'Matriz', true)");
             st.execute("insert into metodologia (fil_codigo, met_codigo, met_descricao) values (94, 93, 'DA MATRIZ')");
             st.execute("insert into logoffline (fil_codigo, fil_coddestino, off_operacao, off_codigo) values (93, 93, "
