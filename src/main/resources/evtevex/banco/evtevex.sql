@@ -2587,8 +2587,6 @@ create table examerequisicao (
     exr_dataenvioemail timestamp,
     exr_datacertificado date,
     usr_codtransportesaida text,
-    exr_dataconferencia date,
-    usr_codconferencia text,
     exr_datatransportesaida date,
     usr_coddialsist text,
     exr_datadialsist date,
@@ -5628,7 +5626,7 @@ create function pegacodigoexamerequisicao(p_filial integer, p_requisicao integer
 $$ language sql stable;
 
 create function pegadatasconferenciaexamerequisicao(p_filial integer, p_requisicao integer) returns text as $$
-    select string_agg(distinct to_char(exr_dataconferencia, 'DD/MM/YYYY'), ', ') from examerequisicao
+    select string_agg(distinct to_char(exr_dataassina, 'DD/MM/YYYY'), ', ') from examerequisicao
      where fil_codigo = p_filial and req_codigo = p_requisicao and not coalesce(exr_excluido, false);
 $$ language sql stable;
 

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Report of exam and requisition totals per conferente (usuário que conferiu o resultado),
- * optionally broken down by day: the digitador's report over usr_codconferencia and
- * exr_dataconferencia, under its own module codes. The filter values go into the queries as
+ * optionally broken down by day: the digitador's report over usr_codassina and
+ * exr_dataassina (the check, as the results printing reads it), under its own module codes. The filter values go into the queries as
  * parameters.
  */
 public class RelatorioAcumuladoConferente extends RelatorioAcumuladoDigitador {
@@ -31,12 +31,12 @@ public class RelatorioAcumuladoConferente extends RelatorioAcumuladoDigitador {
 
     @Override
     protected String getColunaUsuario() {
-        return "usr_codconferencia";
+        return "usr_codassina";
     }
 
     @Override
     protected String getColunaData() {
-        return "exr_dataconferencia";
+        return "exr_dataassina";
     }
 
     @Override
