@@ -36,6 +36,8 @@ for banco in evtevex rol_1; do
     psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/evtevex.sql
     # a base web tem as tabelas do site de resultados na forma dela
     if [ $banco = rol_1 ]; then psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/web.sql; fi
+    # os modelos dos relatorios (relatoriosistema), que nenhuma tela cria aqui
+    if [ $banco = evtevex ]; then psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/relatorios.sql; fi
   fi
 done
 # o banco do hospital da integracao Sigh (scripts/hospital-sigh.sql), que a estacao integradora acessa por IpBD/NomeBD
