@@ -5444,6 +5444,54 @@ create table tabeladescricaologtabela (
     tll_tabela text
 );
 
+-- A trilha da Auditoria de log: cada insert, update ou delete de uma tabela de tabeladescricaologtabela vai para
+-- lograstreabilidade com a chave (as colunas dadas ao gatilho), cada coluna com o valor novo e o antigo, o
+-- usuario e a filial da sessao (usuarioconectado, que o servidor de estacoes grava pelo pid da conexao no login e a
+-- integracao com o usuario e a hora de origem do comando)
+create function gravalograstreabilidade() returns trigger as $$
+declare
+    v_novo jsonb;
+    v_antigo jsonb;
+    v_chave text := '';
+    v_sessao usuarioconectado%rowtype;
+begin
+    if not exists (select 1 from tabeladescricaologtabela where trim(tll_tabela) = tg_table_name) then
+        return null;
+    end if;
+    if tg_op <> 'DELETE' then v_novo := to_jsonb(new); end if;
+    if tg_op <> 'INSERT' then v_antigo := to_jsonb(old); end if;
+    for i in 0 .. tg_nargs - 1 loop
+        v_chave := v_chave || case when i > 0 then ', ' else '' end || tg_argv[i] || '=' || coalesce(coalesce(v_novo, v_antigo) ->> tg_argv[i], '');
+    end loop;
+    select * into v_sessao from usuarioconectado where usc_oid = pg_backend_pid() limit 1;
+    insert into lograstreabilidade (ras_tabela, ras_chave, ras_tipooperacao, ras_operacao, ras_loginusuario, ras_datahora, ras_filialorigem)
+    select tg_table_name, v_chave, left(tg_op, 1),
+           string_agg('<campo><nome>' || attname || '</nome><new>' || coalesce(v_novo ->> attname, '') || '</new><old>'
+                      || coalesce(v_antigo ->> attname, '') || '</old></campo>', '' order by attnum),
+           v_sessao.usc_login, coalesce(v_sessao.usc_datahora, localtimestamp), coalesce(v_sessao.usc_filial, (coalesce(v_novo, v_antigo) ->> 'fil_codigo')::integer)
+      from pg_attribute where attrelid = tg_relid and attnum > 0 and not attisdropped;
+    return null;
+end;
+$$ language plpgsql;
+
+insert into tabeladescricaolog (tdl_codigo, tdl_descricao) values (1, U&'Conv\00eanios'), (2, 'Exames'), (3, U&'M\00e9dicos'),
+    (4, 'Pacientes'), (5, U&'Requisi\00e7\00f5es'), (6, U&'Tabelas de pre\00e7o'), (7, U&'Acessos de usu\00e1rios');
+insert into tabeladescricaologtabela (tdl_codigo, tll_codigo, tll_tabela) values (1, 1, 'convenios'), (2, 1, 'exames'),
+    (2, 2, 'examematcoleta'), (2, 3, 'examesetor'), (3, 1, 'medico'), (4, 1, 'paciente'), (5, 1, 'requisicao'),
+    (5, 2, 'examerequisicao'), (6, 1, 'tabelaprecoexames'), (6, 2, 'detalhetabelapreco'), (7, 1, 'usuarioacesso'), (7, 2, 'usuariofilial');
+create trigger convenios_log after insert or update or delete on convenios for each row execute function gravalograstreabilidade('fil_codigo', 'con_codigo');
+create trigger exames_log after insert or update or delete on exames for each row execute function gravalograstreabilidade('fil_codigo', 'exa_codigo');
+create trigger examematcoleta_log after insert or update or delete on examematcoleta for each row execute function gravalograstreabilidade('fil_codigo', 'exa_codigo', 'mco_codigo');
+create trigger examesetor_log after insert or update or delete on examesetor for each row execute function gravalograstreabilidade('fil_codigo', 'exa_codigo', 'set_codigo');
+create trigger medico_log after insert or update or delete on medico for each row execute function gravalograstreabilidade('fil_codigo', 'med_crm', 'med_conselho', 'med_uf');
+create trigger paciente_log after insert or update or delete on paciente for each row execute function gravalograstreabilidade('fil_codigo', 'pac_codigo');
+create trigger requisicao_log after insert or update or delete on requisicao for each row execute function gravalograstreabilidade('fil_codigo', 'req_codigo');
+create trigger examerequisicao_log after insert or update or delete on examerequisicao for each row execute function gravalograstreabilidade('fil_codigo', 'req_codigo', 'exa_codigo', 'mco_codigo');
+create trigger tabelaprecoexames_log after insert or update or delete on tabelaprecoexames for each row execute function gravalograstreabilidade('fil_codigo', 'tpe_codigo');
+create trigger detalhetabelapreco_log after insert or update or delete on detalhetabelapreco for each row execute function gravalograstreabilidade('fil_codigo', 'tpe_codigo', 'exa_codigo', 'mco_codigo');
+create trigger usuarioacesso_log after insert or update or delete on usuarioacesso for each row execute function gravalograstreabilidade('usr_codigo', 'ass_codigo');
+create trigger usuariofilial_log after insert or update or delete on usuariofilial for each row execute function gravalograstreabilidade('usr_codigo', 'fil_codigo');
+
 -- Sequencias dos codigos (as da filial 1 como as cria o cadastro de filiais)
 
 create sequence acaonaoconformidade_1_sequence;
