@@ -36,6 +36,8 @@ for banco in evtevex rol_1; do
     psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/evtevex.sql
     # a base web tem as tabelas do site de resultados na forma dela
     if [ $banco = rol_1 ]; then psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/web.sql; fi
+    # o primeiro usuario (admin, senha admin, com os codigos de acesso das telas), que nenhuma tela cria
+    if [ $banco = evtevex ]; then psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U thread -d $banco -f src/main/resources/evtevex/banco/usuario-inicial.sql; fi
   fi
 done
 # o banco do hospital da integracao Sigh (scripts/hospital-sigh.sql), que a estacao integradora acessa por IpBD/NomeBD

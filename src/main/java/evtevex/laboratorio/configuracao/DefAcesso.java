@@ -141,7 +141,8 @@ public class DefAcesso extends JDialog implements DisposeListener{
 
     /**
      * A árvore segue o menu do sistema (grupos e telas com seus códigos de acesso); os demais
-     * códigos já gravados para usuários e tipos de usuário entram sob a tela do mesmo bloco.
+     * códigos já gravados para usuários e tipos de usuário e os de proibição ou limitação entram sob
+     * a tela do mesmo bloco.
      */
     private void montaArvore() {
         ItemMenu[] itensMenu = getItensMenu();
@@ -150,7 +151,12 @@ public class DefAcesso extends JDialog implements DisposeListener{
                 adicionaMenu(raiz, item);
             }
         }
-        adicionaCodigos(carregaCodigosGravados());
+        java.util.Set<Long> codigos = carregaCodigosGravados();
+        // os de proibição ou limitação (em vermelho), que o primeiro usuário não tem, entram mesmo sem estar gravados
+        for (String codigo : new Renderer().ACESSOS_PROIBICAO_LIMITACAO) {
+            codigos.add(Long.parseLong(codigo));
+        }
+        adicionaCodigos(codigos);
     }
 
     private void adicionaMenu(DefaultMutableTreeNode pai, ItemMenu item) {
