@@ -1053,7 +1053,8 @@ create table medico (
     med_bloquearpushexamepronto boolean default false,
     med_bloquearwhatsappexamepronto boolean default false,
     med_bloquearwhatsapprecoleta boolean default false,
-    med_inativo boolean default false
+    med_inativo boolean default false,
+    unique (fil_codigo, med_crm, med_conselho, med_uf)
 );
 
 create table medicocontato (
@@ -1514,7 +1515,8 @@ create table tabelaprecoexames (
     tpe_moeda text,
     tpe_uco numeric,
     tpe_tipocbhpm boolean default false,
-    tpe_tabservicotiss text
+    tpe_tabservicotiss text,
+    unique (fil_codigo, tpe_codigo)
 );
 
 create table tabelaprecoexamesporte (
@@ -1863,7 +1865,8 @@ create table exames (
     exa_undmedidatiss text,
     exa_importarpdf boolean default false,
     exa_corponotificacao text,
-    exa_cabecalhonotificacao text
+    exa_cabecalhonotificacao text,
+    unique (fil_codigo, exa_codigo)
 );
 
 create table examesalvaro (
@@ -2301,7 +2304,8 @@ create table medicamentos (
     mto_descricao text,
     mto_fabricante text,
     mto_indicacao text,
-    mto_interacao text
+    mto_interacao text,
+    unique (fil_codigo, mto_codigo)
 );
 
 create table medprincipios (
@@ -2990,7 +2994,8 @@ create table paciente (
     ein_codigo integer,
     pac_chavesline text,
     fil_codorigem integer,
-    ind_codigo integer
+    ind_codigo integer,
+    unique (fil_codigo, pac_codigo)
 );
 
 create table pacienteconvenio (
@@ -3703,7 +3708,8 @@ create table recipientes (
     rec_tipo text,
     rec_capacidade numeric,
     unm_codigo text,
-    rec_volumeminimo numeric
+    rec_volumeminimo numeric,
+    unique (fil_codigo, rec_codigo)
 );
 
 create table recipmaterial (
@@ -4960,7 +4966,8 @@ create table transfestoquematerialpatrimonio (
 create table unidademedida (
     fil_codigo integer,
     unm_codigo text,
-    unm_descricao text
+    unm_descricao text,
+    unique (fil_codigo, unm_codigo)
 );
 
 -- Qualidade: nao conformidades
@@ -5491,6 +5498,51 @@ create trigger tabelaprecoexames_log after insert or update or delete on tabelap
 create trigger detalhetabelapreco_log after insert or update or delete on detalhetabelapreco for each row execute function gravalograstreabilidade('fil_codigo', 'tpe_codigo', 'exa_codigo', 'mco_codigo');
 create trigger usuarioacesso_log after insert or update or delete on usuarioacesso for each row execute function gravalograstreabilidade('usr_codigo', 'ass_codigo');
 create trigger usuariofilial_log after insert or update or delete on usuariofilial for each row execute function gravalograstreabilidade('usr_codigo', 'fil_codigo');
+
+-- As telas excluem so a linha principal (Exame: exames e filiaisexamesexportar; Tabela de preco, Medico, Recipiente,
+-- Medicamento, Unidade de medida, Paciente: a sua linha); os detalhes dela vao com ela. Conferidas no fim da transacao,
+-- como as telas gravam a linha principal e os detalhes em qualquer ordem. O historico do exame e as requisicoes ficam.
+alter table examematcoleta add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examesetor add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examelayout add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examelayoutmetodo add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examelayoutmetodoincerteza add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletahospital add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletaitemplanilha add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletalabextdesm add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletalabexterno add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletataxa add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematconvenioprazo add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematgrupo add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematintdesmembrar add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematinterface add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examesmatconvenio add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examesprincipios add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table materialexame add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table recipcoleta add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table reciptriagem add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examecoletadestino add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table tagsresultadoanterior add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table detalhetabelapreco add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table detalhetabelaprecometodologia add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table detalhetabelapreco add foreign key (fil_codigo, tpe_codigo) references tabelaprecoexames (fil_codigo, tpe_codigo) on delete cascade deferrable initially deferred;
+alter table detalhetabelaprecometodologia add foreign key (fil_codigo, tpe_codigo) references tabelaprecoexames (fil_codigo, tpe_codigo) on delete cascade deferrable initially deferred;
+alter table tabelaprecoexamesporte add foreign key (fil_codigo, tpe_codigo) references tabelaprecoexames (fil_codigo, tpe_codigo) on delete cascade deferrable initially deferred;
+alter table tabelaprecoexamesusuario add foreign key (fil_codigo, tpe_codigo) references tabelaprecoexames (fil_codigo, tpe_codigo) on delete cascade deferrable initially deferred;
+alter table medicocontato add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table medicoconvenioproibido add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table medicoconveniotiss add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table medicoespecialidades add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table medicoexameweb add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table recipmaterial add foreign key (fil_codigo, rec_codigo) references recipientes (fil_codigo, rec_codigo) on delete cascade deferrable initially deferred;
+alter table medprincipios add foreign key (fil_codigo, mto_codigo) references medicamentos (fil_codigo, mto_codigo) on delete cascade deferrable initially deferred;
+alter table conversaounidade add foreign key (fil_codigo, unm_codigo) references unidademedida (fil_codigo, unm_codigo) on delete cascade deferrable initially deferred;
+alter table conversaounidade add foreign key (fil_codigo, unm_coddestino) references unidademedida (fil_codigo, unm_codigo) on delete cascade deferrable initially deferred;
+alter table pacienteentidade add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
+alter table pacienteentidadedestino add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
+alter table pacientelabexterno add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
+alter table pacientemedicamento add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
+alter table pacienteimagens add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
 
 -- Sequencias dos codigos (as da filial 1 como as cria o cadastro de filiais)
 

@@ -1,7 +1,7 @@
 -- Base web rol_1 (ConexaoWeb): as tabelas do site de resultados que recebem os comandos de exportaweb
 -- (ExportaWeb.executaOperacao), com as colunas de ExportaWeb.CAMPOS. Carregada no rol_1 depois de evtevex.sql:
 -- nas tabelas de mesmo nome a web tem a sua forma (a base web da filial em cfg_codigo, a requisicao pelo codigo
--- formatado).
+-- formatado; cascade leva as chaves dos detalhes do esquema do evtevex).
 
 drop table if exists requisicao;
 create table requisicao (
@@ -83,7 +83,7 @@ create table requisicaoexameresultadopagina (
 );
 
 -- o guia de exames do site: as tags do exame sem coluna em ExportaWeb.CAMPOS vão com o nome da tag
-drop table if exists exames;
+drop table if exists exames cascade;
 create table exames (
     cfg_codigo text,
     exa_codigo text,
@@ -166,7 +166,7 @@ create table configuracao (
 );
 
 -- o paciente no site (ExportaWeb.CAMPOS do paciente)
-drop table if exists paciente;
+drop table if exists paciente cascade;
 create table paciente (
     cfg_codigo text,
     pac_codigo integer,

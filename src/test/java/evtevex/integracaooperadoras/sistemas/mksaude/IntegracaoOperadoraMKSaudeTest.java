@@ -31,7 +31,7 @@ class IntegracaoOperadoraMKSaudeTest {
         Conexao.anulaSQL();
         BancoLocal.executar("delete from exportaintegracaooperadora where con_codigo = 9501", "delete from examerequisicao where req_codigo in (9501, 9502)",
             "delete from requisicao where req_codigo in (9501, 9502)", "delete from paciente where pac_codigo = 9501", "delete from convenios where con_codigo = 9501",
-            "delete from detalhetabelapreco where tpe_codigo = 95", "delete from examematcoleta where mco_codigo = 95", "delete from exames where exa_codigo = 'GLM'");
+            "delete from detalhetabelapreco where tpe_codigo = 95", "delete from tabelaprecoexames where tpe_codigo = 95", "delete from examematcoleta where mco_codigo = 95", "delete from exames where exa_codigo = 'GLM'");
         Conexao.arquivaSQL();
     }
 
@@ -39,6 +39,7 @@ class IntegracaoOperadoraMKSaudeTest {
     void resultadoLiberadoEnviadoEGuiaAusenteRecusada() throws Exception {
         BancoLocal.executar("insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'GLM', 'GLICOSE')",
             "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, emc_default) values (1, 'GLM', 95, true)",
+            "insert into tabelaprecoexames (fil_codigo, tpe_codigo, tpe_descricao) values (1, 95, 'AMB')",
             "insert into detalhetabelapreco (fil_codigo, tpe_codigo, exa_codigo, mco_codigo, dtp_valor, dtp_codamb) values (1, 95, 'GLM', 95, 10, '4030.204-0')",
             "insert into convenios (fil_codigo, con_codigo, con_fantasia, tpe_codigo, con_tipointegracaooperadora, con_integracaooperadora) values (1, 9501, 'MK', 95, 'M', '" + CONFIGURACAO + "')",
             "insert into paciente (fil_codigo, pac_codigo, pac_nome) values (1, 9501, 'MARIA TESTE')",

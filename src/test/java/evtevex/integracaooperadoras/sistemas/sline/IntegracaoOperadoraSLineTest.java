@@ -31,7 +31,7 @@ class IntegracaoOperadoraSLineTest {
         Conexao.anulaSQL();
         BancoLocal.executar("delete from exportaintegracaooperadora where con_codigo = 9511", "delete from examerequisicao where req_codigo in (9511, 9512)",
             "delete from requisicao where req_codigo in (9511, 9512)", "delete from paciente where pac_codigo = 9511", "delete from convenios where con_codigo = 9511",
-            "delete from detalhetabelapreco where tpe_codigo = 96", "delete from examematcoleta where mco_codigo = 96", "delete from materialcoleta where mco_codigo = 96",
+            "delete from detalhetabelapreco where tpe_codigo = 96", "delete from tabelaprecoexames where tpe_codigo = 96", "delete from examematcoleta where mco_codigo = 96", "delete from materialcoleta where mco_codigo = 96",
             "delete from exames where exa_codigo = 'GLS'");
         Conexao.arquivaSQL();
     }
@@ -41,6 +41,7 @@ class IntegracaoOperadoraSLineTest {
         BancoLocal.executar("insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'GLS', 'GLICOSE')",
             "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 96, 'SORO', 'SOR')",
             "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, emc_default) values (1, 'GLS', 96, true)",
+            "insert into tabelaprecoexames (fil_codigo, tpe_codigo, tpe_descricao) values (1, 96, 'AMB')",
             "insert into detalhetabelapreco (fil_codigo, tpe_codigo, exa_codigo, mco_codigo, dtp_valor, dtp_codamb) values (1, 96, 'GLS', 96, 10, '4030.204-0')",
             "insert into convenios (fil_codigo, con_codigo, con_fantasia, tpe_codigo, con_tipointegracaooperadora, con_integracaooperadora) values (1, 9511, 'SLINE', 96, 'L', '" + CONFIGURACAO + "')",
             "insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_datanasc) values (1, 9511, 'MARIA TESTE', '1980-05-06')",
