@@ -1257,7 +1257,8 @@ create table termoconsentimento (
     fil_codigo integer,
     mtc_codigo integer,
     mtc_descricao text,
-    mtc_inativo boolean default false
+    mtc_inativo boolean default false,
+    unique (fil_codigo, mtc_codigo)
 );
 
 create table unidadesaude (
@@ -2124,7 +2125,8 @@ create table interface (
     int_xml text,
     int_ignorarloginterface boolean default false,
     int_inativo boolean default false,
-    int_contadorcelulas boolean default false
+    int_contadorcelulas boolean default false,
+    unique (fil_codigo, int_codigo)
 );
 
 -- O log da comunicacao de cada interface (LogInterfaceamentoDao, ConsultaLogDaoImpl)
@@ -2361,7 +2363,8 @@ create table setores (
     ide_codigo integer,
     set_tipoalimentos text,
     set_assinarlaudodigital boolean default false,
-    usr_codlaudodigital text
+    usr_codlaudodigital text,
+    unique (fil_codigo, set_codigo)
 );
 
 create table setoresusuario (
@@ -5500,8 +5503,9 @@ create trigger usuarioacesso_log after insert or update or delete on usuarioaces
 create trigger usuariofilial_log after insert or update or delete on usuariofilial for each row execute function gravalograstreabilidade('usr_codigo', 'fil_codigo');
 
 -- As telas excluem so a linha principal (Exame: exames e filiaisexamesexportar; Tabela de preco, Medico, Recipiente,
--- Medicamento, Unidade de medida, Paciente: a sua linha); os detalhes dela vao com ela. Conferidas no fim da transacao,
--- como as telas gravam a linha principal e os detalhes em qualquer ordem. O historico do exame e as requisicoes ficam.
+-- Medicamento, Unidade de medida, Paciente, Interface, Lab. externo, Setor, Termo de consentimento: a sua linha); os
+-- detalhes dela vao com ela. Conferidas no fim da transacao, como as telas gravam a linha principal e os detalhes em
+-- qualquer ordem. O historico do exame, as requisicoes e o que o equipamento ou o laboratorio ja recebeu ficam.
 alter table examematcoleta add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
 alter table examesetor add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
 alter table examelayout add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
@@ -5544,6 +5548,14 @@ alter table pacientelabexterno add foreign key (fil_codigo, pac_codigo) referenc
 alter table pacientemedicamento add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
 alter table pacienteimagens add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
 
+alter table interfacematerial add foreign key (fil_codigo, int_codigo) references interface (fil_codigo, int_codigo) on delete cascade deferrable initially deferred;
+alter table interfacerack add foreign key (fil_codigo, int_codigo) references interface (fil_codigo, int_codigo) on delete cascade deferrable initially deferred;
+alter table examematinterface add foreign key (fil_codigo, int_codigo) references interface (fil_codigo, int_codigo) on delete cascade deferrable initially deferred;
+alter table examematintdesmembrar add foreign key (fil_codigo, int_codigo) references interface (fil_codigo, int_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletalabexterno add foreign key (fil_codigo, lae_codigo) references labexterno (fil_codigo, lae_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletalabextdesm add foreign key (fil_codigo, lae_codigo) references labexterno (fil_codigo, lae_codigo) on delete cascade deferrable initially deferred;
+alter table setoresusuario add foreign key (fil_codigo, set_codigo) references setores (fil_codigo, set_codigo) on delete cascade deferrable initially deferred;
+alter table modelotermoconsentimento add foreign key (fil_codigo, mtc_codigo) references termoconsentimento (fil_codigo, mtc_codigo) on delete cascade deferrable initially deferred;
 -- Sequencias dos codigos (as da filial 1 como as cria o cadastro de filiais)
 
 create sequence acaonaoconformidade_1_sequence;
