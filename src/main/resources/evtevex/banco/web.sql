@@ -3,6 +3,7 @@
 -- nas tabelas de mesmo nome a web tem a sua forma (a base web da filial em cfg_codigo, a requisicao pelo codigo
 -- formatado; cascade leva as chaves dos detalhes do esquema do evtevex).
 
+set client_min_messages = warning;
 drop table if exists requisicao;
 create table requisicao (
     cfg_codigo text,
