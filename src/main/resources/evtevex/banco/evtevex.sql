@@ -1053,7 +1053,8 @@ create table medico (
     med_bloquearpushexamepronto boolean default false,
     med_bloquearwhatsappexamepronto boolean default false,
     med_bloquearwhatsapprecoleta boolean default false,
-    med_inativo boolean default false
+    med_inativo boolean default false,
+    unique (fil_codigo, med_crm, med_conselho, med_uf)
 );
 
 create table medicocontato (
@@ -1256,7 +1257,8 @@ create table termoconsentimento (
     fil_codigo integer,
     mtc_codigo integer,
     mtc_descricao text,
-    mtc_inativo boolean default false
+    mtc_inativo boolean default false,
+    unique (fil_codigo, mtc_codigo)
 );
 
 create table unidadesaude (
@@ -1514,7 +1516,8 @@ create table tabelaprecoexames (
     tpe_moeda text,
     tpe_uco numeric,
     tpe_tipocbhpm boolean default false,
-    tpe_tabservicotiss text
+    tpe_tabservicotiss text,
+    unique (fil_codigo, tpe_codigo)
 );
 
 create table tabelaprecoexamesporte (
@@ -1863,7 +1866,8 @@ create table exames (
     exa_undmedidatiss text,
     exa_importarpdf boolean default false,
     exa_corponotificacao text,
-    exa_cabecalhonotificacao text
+    exa_cabecalhonotificacao text,
+    unique (fil_codigo, exa_codigo)
 );
 
 create table examesalvaro (
@@ -2121,7 +2125,8 @@ create table interface (
     int_xml text,
     int_ignorarloginterface boolean default false,
     int_inativo boolean default false,
-    int_contadorcelulas boolean default false
+    int_contadorcelulas boolean default false,
+    unique (fil_codigo, int_codigo)
 );
 
 -- O log da comunicacao de cada interface (LogInterfaceamentoDao, ConsultaLogDaoImpl)
@@ -2301,7 +2306,8 @@ create table medicamentos (
     mto_descricao text,
     mto_fabricante text,
     mto_indicacao text,
-    mto_interacao text
+    mto_interacao text,
+    unique (fil_codigo, mto_codigo)
 );
 
 create table medprincipios (
@@ -2357,7 +2363,8 @@ create table setores (
     ide_codigo integer,
     set_tipoalimentos text,
     set_assinarlaudodigital boolean default false,
-    usr_codlaudodigital text
+    usr_codlaudodigital text,
+    unique (fil_codigo, set_codigo)
 );
 
 create table setoresusuario (
@@ -2989,7 +2996,8 @@ create table paciente (
     ein_codigo integer,
     pac_chavesline text,
     fil_codorigem integer,
-    ind_codigo integer
+    ind_codigo integer,
+    unique (fil_codigo, pac_codigo)
 );
 
 create table pacienteconvenio (
@@ -3702,7 +3710,8 @@ create table recipientes (
     rec_tipo text,
     rec_capacidade numeric,
     unm_codigo text,
-    rec_volumeminimo numeric
+    rec_volumeminimo numeric,
+    unique (fil_codigo, rec_codigo)
 );
 
 create table recipmaterial (
@@ -4959,7 +4968,8 @@ create table transfestoquematerialpatrimonio (
 create table unidademedida (
     fil_codigo integer,
     unm_codigo text,
-    unm_descricao text
+    unm_descricao text,
+    unique (fil_codigo, unm_codigo)
 );
 
 -- Qualidade: nao conformidades
@@ -5443,6 +5453,108 @@ create table tabeladescricaologtabela (
     tll_tabela text
 );
 
+-- A trilha da Auditoria de log: cada insert, update ou delete de uma tabela de tabeladescricaologtabela vai para
+-- lograstreabilidade com a chave (as colunas dadas ao gatilho), cada coluna com o valor novo e o antigo, o
+-- usuario e a filial da sessao (usuarioconectado, que o servidor de estacoes grava pelo pid da conexao no login e a
+-- integracao com o usuario e a hora de origem do comando)
+create function gravalograstreabilidade() returns trigger as $$
+declare
+    v_novo jsonb;
+    v_antigo jsonb;
+    v_chave text := '';
+    v_sessao usuarioconectado%rowtype;
+begin
+    if not exists (select 1 from tabeladescricaologtabela where trim(tll_tabela) = tg_table_name) then
+        return null;
+    end if;
+    if tg_op <> 'DELETE' then v_novo := to_jsonb(new); end if;
+    if tg_op <> 'INSERT' then v_antigo := to_jsonb(old); end if;
+    for i in 0 .. tg_nargs - 1 loop
+        v_chave := v_chave || case when i > 0 then ', ' else '' end || tg_argv[i] || '=' || coalesce(coalesce(v_novo, v_antigo) ->> tg_argv[i], '');
+    end loop;
+    select * into v_sessao from usuarioconectado where usc_oid = pg_backend_pid() limit 1;
+    insert into lograstreabilidade (ras_tabela, ras_chave, ras_tipooperacao, ras_operacao, ras_loginusuario, ras_datahora, ras_filialorigem)
+    select tg_table_name, v_chave, left(tg_op, 1),
+           string_agg('<campo><nome>' || attname || '</nome><new>' || coalesce(v_novo ->> attname, '') || '</new><old>'
+                      || coalesce(v_antigo ->> attname, '') || '</old></campo>', '' order by attnum),
+           v_sessao.usc_login, coalesce(v_sessao.usc_datahora, localtimestamp), coalesce(v_sessao.usc_filial, (coalesce(v_novo, v_antigo) ->> 'fil_codigo')::integer)
+      from pg_attribute where attrelid = tg_relid and attnum > 0 and not attisdropped;
+    return null;
+end;
+$$ language plpgsql;
+
+insert into tabeladescricaolog (tdl_codigo, tdl_descricao) values (1, U&'Conv\00eanios'), (2, 'Exames'), (3, U&'M\00e9dicos'),
+    (4, 'Pacientes'), (5, U&'Requisi\00e7\00f5es'), (6, U&'Tabelas de pre\00e7o'), (7, U&'Acessos de usu\00e1rios');
+insert into tabeladescricaologtabela (tdl_codigo, tll_codigo, tll_tabela) values (1, 1, 'convenios'), (2, 1, 'exames'),
+    (2, 2, 'examematcoleta'), (2, 3, 'examesetor'), (3, 1, 'medico'), (4, 1, 'paciente'), (5, 1, 'requisicao'),
+    (5, 2, 'examerequisicao'), (6, 1, 'tabelaprecoexames'), (6, 2, 'detalhetabelapreco'), (7, 1, 'usuarioacesso'), (7, 2, 'usuariofilial');
+create trigger convenios_log after insert or update or delete on convenios for each row execute function gravalograstreabilidade('fil_codigo', 'con_codigo');
+create trigger exames_log after insert or update or delete on exames for each row execute function gravalograstreabilidade('fil_codigo', 'exa_codigo');
+create trigger examematcoleta_log after insert or update or delete on examematcoleta for each row execute function gravalograstreabilidade('fil_codigo', 'exa_codigo', 'mco_codigo');
+create trigger examesetor_log after insert or update or delete on examesetor for each row execute function gravalograstreabilidade('fil_codigo', 'exa_codigo', 'set_codigo');
+create trigger medico_log after insert or update or delete on medico for each row execute function gravalograstreabilidade('fil_codigo', 'med_crm', 'med_conselho', 'med_uf');
+create trigger paciente_log after insert or update or delete on paciente for each row execute function gravalograstreabilidade('fil_codigo', 'pac_codigo');
+create trigger requisicao_log after insert or update or delete on requisicao for each row execute function gravalograstreabilidade('fil_codigo', 'req_codigo');
+create trigger examerequisicao_log after insert or update or delete on examerequisicao for each row execute function gravalograstreabilidade('fil_codigo', 'req_codigo', 'exa_codigo', 'mco_codigo');
+create trigger tabelaprecoexames_log after insert or update or delete on tabelaprecoexames for each row execute function gravalograstreabilidade('fil_codigo', 'tpe_codigo');
+create trigger detalhetabelapreco_log after insert or update or delete on detalhetabelapreco for each row execute function gravalograstreabilidade('fil_codigo', 'tpe_codigo', 'exa_codigo', 'mco_codigo');
+create trigger usuarioacesso_log after insert or update or delete on usuarioacesso for each row execute function gravalograstreabilidade('usr_codigo', 'ass_codigo');
+create trigger usuariofilial_log after insert or update or delete on usuariofilial for each row execute function gravalograstreabilidade('usr_codigo', 'fil_codigo');
+
+-- As telas excluem so a linha principal (Exame: exames e filiaisexamesexportar; Tabela de preco, Medico, Recipiente,
+-- Medicamento, Unidade de medida, Paciente, Interface, Lab. externo, Setor, Termo de consentimento: a sua linha); os
+-- detalhes dela vao com ela. Conferidas no fim da transacao, como as telas gravam a linha principal e os detalhes em
+-- qualquer ordem. O historico do exame, as requisicoes e o que o equipamento ou o laboratorio ja recebeu ficam.
+alter table examematcoleta add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examesetor add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examelayout add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examelayoutmetodo add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examelayoutmetodoincerteza add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletahospital add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletaitemplanilha add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletalabextdesm add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletalabexterno add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletataxa add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematconvenioprazo add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematgrupo add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematintdesmembrar add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examematinterface add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examesmatconvenio add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examesprincipios add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table materialexame add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table recipcoleta add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table reciptriagem add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table examecoletadestino add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table tagsresultadoanterior add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table detalhetabelapreco add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table detalhetabelaprecometodologia add foreign key (fil_codigo, exa_codigo) references exames (fil_codigo, exa_codigo) on delete cascade deferrable initially deferred;
+alter table detalhetabelapreco add foreign key (fil_codigo, tpe_codigo) references tabelaprecoexames (fil_codigo, tpe_codigo) on delete cascade deferrable initially deferred;
+alter table detalhetabelaprecometodologia add foreign key (fil_codigo, tpe_codigo) references tabelaprecoexames (fil_codigo, tpe_codigo) on delete cascade deferrable initially deferred;
+alter table tabelaprecoexamesporte add foreign key (fil_codigo, tpe_codigo) references tabelaprecoexames (fil_codigo, tpe_codigo) on delete cascade deferrable initially deferred;
+alter table tabelaprecoexamesusuario add foreign key (fil_codigo, tpe_codigo) references tabelaprecoexames (fil_codigo, tpe_codigo) on delete cascade deferrable initially deferred;
+alter table medicocontato add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table medicoconvenioproibido add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table medicoconveniotiss add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table medicoespecialidades add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table medicoexameweb add foreign key (fil_codigo, med_crm, med_conselho, med_uf) references medico (fil_codigo, med_crm, med_conselho, med_uf) on delete cascade deferrable initially deferred;
+alter table recipmaterial add foreign key (fil_codigo, rec_codigo) references recipientes (fil_codigo, rec_codigo) on delete cascade deferrable initially deferred;
+alter table medprincipios add foreign key (fil_codigo, mto_codigo) references medicamentos (fil_codigo, mto_codigo) on delete cascade deferrable initially deferred;
+alter table conversaounidade add foreign key (fil_codigo, unm_codigo) references unidademedida (fil_codigo, unm_codigo) on delete cascade deferrable initially deferred;
+alter table conversaounidade add foreign key (fil_codigo, unm_coddestino) references unidademedida (fil_codigo, unm_codigo) on delete cascade deferrable initially deferred;
+alter table pacienteentidade add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
+alter table pacienteentidadedestino add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
+alter table pacientelabexterno add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
+alter table pacientemedicamento add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
+alter table pacienteimagens add foreign key (fil_codigo, pac_codigo) references paciente (fil_codigo, pac_codigo) on delete cascade deferrable initially deferred;
+
+alter table interfacematerial add foreign key (fil_codigo, int_codigo) references interface (fil_codigo, int_codigo) on delete cascade deferrable initially deferred;
+alter table interfacerack add foreign key (fil_codigo, int_codigo) references interface (fil_codigo, int_codigo) on delete cascade deferrable initially deferred;
+alter table examematinterface add foreign key (fil_codigo, int_codigo) references interface (fil_codigo, int_codigo) on delete cascade deferrable initially deferred;
+alter table examematintdesmembrar add foreign key (fil_codigo, int_codigo) references interface (fil_codigo, int_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletalabexterno add foreign key (fil_codigo, lae_codigo) references labexterno (fil_codigo, lae_codigo) on delete cascade deferrable initially deferred;
+alter table examematcoletalabextdesm add foreign key (fil_codigo, lae_codigo) references labexterno (fil_codigo, lae_codigo) on delete cascade deferrable initially deferred;
+alter table setoresusuario add foreign key (fil_codigo, set_codigo) references setores (fil_codigo, set_codigo) on delete cascade deferrable initially deferred;
+alter table modelotermoconsentimento add foreign key (fil_codigo, mtc_codigo) references termoconsentimento (fil_codigo, mtc_codigo) on delete cascade deferrable initially deferred;
 -- Sequencias dos codigos (as da filial 1 como as cria o cadastro de filiais)
 
 create sequence acaonaoconformidade_1_sequence;
