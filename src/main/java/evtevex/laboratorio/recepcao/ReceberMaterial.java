@@ -1400,8 +1400,8 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 				// Loads the requisition only when the code field is not empty, the focus loss is
 				// permanent, and focus is not moving to Fechar or Cancelar. That way closing or
 				// cancelling never triggers a lookup. processarNumeroTubo() must also accept the
-				// value.
-				if (!Funcoes.textoVazio(txtCodRequisicao.getText()) &&
+				// value. The focus the field loses when the load disables it loads nothing again.
+				if (txtCodRequisicao.isEnabled() && !Funcoes.textoVazio(txtCodRequisicao.getText()) &&
 						!e.isTemporary() &&
 						e.getOppositeComponent() != buttonFechar &&
 						e.getOppositeComponent() != buttonCancelar &&

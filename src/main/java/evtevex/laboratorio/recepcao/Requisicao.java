@@ -1564,9 +1564,15 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				return false;
 			}
 		}
-		if (!Funcoes.textoVazio(textCrmMedico.getText()) && medico == null) {
-			Funcoes.mensagem(this, "Médico não cadastrado.", 1);
+		// As listas do lote, da digitação e da consulta ligam a requisição ao médico, à coleta e ao destino
+		if (medico == null) {
+			Funcoes.mensagem(this, Funcoes.textoVazio(textCrmMedico.getText()) ? "Informe o médico." : "Médico não cadastrado.", 1);
 			ScreenUtil.requisitarFoco(textCrmMedico);
+			return false;
+		}
+		if (Funcoes.textoVazio(dadosConvenio.getCodigoColeta()) || Funcoes.textoVazio(dadosConvenio.getCodigoDestino())) {
+			Funcoes.mensagem(this, "O convênio não tem coleta e destino padrão.", 1);
+			ScreenUtil.requisitarFoco(textCodigoConvenio);
 			return false;
 		}
 		if (itens.isEmpty()) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import evtevex.BancoLocal;
 import evtevex.comum.Conexao;
 import evtevex.comum.Variaveis;
+import evtevex.model.vo.cadastro.MedicoVO;
 
 import java.awt.HeadlessException;
 import java.sql.ResultSet;
@@ -37,6 +38,10 @@ class RequisicaoTest {
                 "delete from requisicao where fil_codigo = 1 and pac_codigo = 9101",
                 "delete from paciente where fil_codigo = 1 and pac_codigo = 9101",
                 "delete from convenios where fil_codigo = 1 and con_codigo = 9101",
+                "delete from medico where fil_codigo = 1 and med_crm = '9101'",
+                "delete from usuario where usr_codigo = 'ANA91'",
+                "delete from coletas where fil_codigo = 1 and col_codigo = 'C91'",
+                "delete from destino where fil_codigo = 1 and des_codigo = 'D91'",
                 "delete from detalhetabelapreco where fil_codigo = 1 and tpe_codigo = 91",
                 "delete from tabelaprecoexames where fil_codigo = 1 and tpe_codigo = 91",
                 "delete from examematcoleta where fil_codigo = 1 and mco_codigo = 91",
@@ -51,8 +56,12 @@ class RequisicaoTest {
     @Test
     void salvarDepoisDeUmaGravacaoAnuladaGuardaTodosOsExames() throws Exception {
         BancoLocal.executar("insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_sexo, pac_datanasc) values (1, 9101, 'MARIA TESTE', 'F', '1980-05-10')",
-            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_cobrexame, con_proibido, con_tpcalcch, con_valorch, tpe_codigo) "
-                + "values (1, 9101, 'PARTICULAR', 'PARTICULAR', true, false, 'V', 1, 91)",
+            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_cobrexame, con_proibido, con_tpcalcch, con_valorch, tpe_codigo, col_codigo, des_codigo) "
+                + "values (1, 9101, 'PARTICULAR', 'PARTICULAR', true, false, 'V', 1, 91, 'C91', 'D91')",
+            "insert into usuario (usr_codigo, usr_nome, fil_codigo) values ('ANA91', 'ANA', 1)",
+            "insert into medico (fil_codigo, med_conselho, med_crm, med_uf, med_nome) values (1, 'CRM', '9101', 'SP', 'DR TESTE')",
+            "insert into coletas (fil_codigo, col_codigo, col_descricao) values (1, 'C91', 'POSTO TESTE')",
+            "insert into destino (fil_codigo, des_codigo, des_descricao) values (1, 'D91', 'BALCAO TESTE')",
             "insert into tabelaprecoexames (fil_codigo, tpe_codigo, tpe_descricao, tpe_tipocbhpm) values (1, 91, 'TABELA TESTE', false)",
             "insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'GLI', 'GLICOSE'), (1, 'URE', 'UREIA')",
             "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 91, 'SORO', 'SOR')",
@@ -63,7 +72,7 @@ class RequisicaoTest {
             "insert into requisicaolog (fil_codigo, rlo_codigo, req_codigo, rlo_xml) values (1, nextval('requisicaolog_1_sequence') + 1, 0, 'teste')");
         Conexao.arquivaSQL();
         Variaveis.filialPadrao = "1";
-        Variaveis.login = "ANA";
+        Variaveis.login = "ANA91";
 
         Requisicao tela = new Requisicao("C");
         tela.novo();
@@ -73,6 +82,14 @@ class RequisicaoTest {
             tela.getTxtCodExame().setText(exame);
             tela.adicionarExamePreAgendamento();
         }
+        // Sem médico a requisição não é salva: as listas do lote, da digitação e da consulta não a achariam
+        assertThrows(HeadlessException.class, tela::salvar);
+        assertFalse(tela.isRequisicaoSalva());
+        MedicoVO medico = new MedicoVO();
+        medico.setConselho("CRM");
+        medico.setCrm("9101");
+        medico.setUf("SP");
+        tela.setMedico(medico);
         tela.salvar();
         assertFalse(tela.isRequisicaoSalva());
         // Salva, a tela avisa numa janela, que aqui (sem tela) não abre
@@ -80,6 +97,23 @@ class RequisicaoTest {
         assertTrue(tela.isRequisicaoSalva());
         // Sem o parâmetro marcarAColetar da estação os exames novos ficam com falta de material
         assertEquals("GLI:F URE:F", exames(tela.getRetornoParaPesquisa()));
+        // Com o médico, a coleta e o destino do convênio, como a consulta de requisições os liga
+        assertEquals("DR TESTE POSTO TESTE BALCAO TESTE", ligacoes(tela.getRetornoParaPesquisa()));
+    }
+
+    private static String ligacoes(String requisicao) throws SQLException {
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select medico.med_nome || ' ' || coleta.col_descricao || ' ' || destino.des_descricao from requisicao a "
+                + "join medico on a.fil_codigo = medico.fil_codigo and a.med_conselho = medico.med_conselho and a.med_crm = medico.med_crm and a.med_uf = medico.med_uf "
+                + "join usuario usrrequisicao on a.usr_codigo = usrrequisicao.usr_codigo "
+                + "join destino on a.fil_codigo = destino.fil_codigo and a.des_codigo = destino.des_codigo "
+                + "join coletas coleta on a.fil_codigo = coleta.fil_codigo and a.col_codigo = coleta.col_codigo "
+                + "where a.fil_codigo = 1 and a.req_codigo = " + Integer.parseInt(requisicao));
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            Conexao.fecharStatement(st);
+        }
     }
 
     private static String exames(String requisicao) throws SQLException {

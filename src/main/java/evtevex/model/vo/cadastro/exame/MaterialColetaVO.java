@@ -8,13 +8,14 @@ import evtevex.model.utils.DataBaseTable;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 /**
  * Material de coleta, chave filial mais codigo.
  */
 @DataBaseTable(value = "materialcoleta")
-public class MaterialColetaVO extends AbstractThreadVO {
+public class MaterialColetaVO extends AbstractThreadVO implements Serializable {
 
     @DataBaseField(value = "fil_codigo")
     @DataBasePrimaryKey
