@@ -2436,7 +2436,7 @@ create table contrassenharequisicao (
     cse_datahora timestamp,
     cse_datahoragerada timestamp,
     cse_valorbalcao numeric,
-    cse_tipo text,
+    cse_tipo text default 'E',
     cse_totalrequisicao numeric,
     cse_valorpagorequisicao numeric
 );

@@ -1112,12 +1112,40 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				}
 				return false;
 			}
+			// 10: o convênio exige contrassenha para o exame, gerada em Recepção > Contrassenha com a senha dada aqui
+			if (restricao == 10 && avisar && !item.gravado && !requisitarContrassenha(item)) {
+				return false;
+			}
 			item.valor = item.dados.getValor() == null ? BigDecimal.ZERO : item.dados.getValor();
 		}
 		Date base = dataAgendamento != null ? dataAgendamento : getDataRequisicao();
 		item.entrega = ExameUtil.calculaDataEntrega(codigoFilial, item.dados.getCodPrazo(), item.codigo, String.valueOf(item.material.getCodigo()),
 				dadosConvenio == null ? null : String.valueOf(dadosConvenio.getCodigo()), base, dadosConvenio == null ? null : dadosConvenio.getCodigoDestino(), base);
 		return true;
+	}
+
+	/**
+	 * Grava a senha do exame (paciente, convênio, médico, exame e percentual de balcão) e pede a
+	 * contrassenha; só com ela o exame entra na requisição.
+	 */
+	private boolean requisitarContrassenha(ItemExame item) throws Exception {
+		Registro exame = new Registro();
+		exame.setValor("exa_codigo", item.codigo);
+		exame.setValor("mco_codigo", item.material.getCodigo());
+		ArrayList<Registro> exames = new ArrayList<Registro>();
+		exames.add(exame);
+		Integer paciente = Funcoes.isNumeric(textCodigoPaciente.getText().trim()) ? Integer.valueOf(textCodigoPaciente.getText().trim()) : null;
+		String conselho = medico == null ? null : medico.getConselho();
+		String crm = medico == null ? null : medico.getCrm();
+		String uf = medico == null ? null : medico.getUf();
+		Double percentualBalcao = Double.valueOf(dadosConvenio.getPercentualBalcao());
+		RequisitarContrassenha dialogo = getTopLevelAncestor() instanceof javax.swing.JDialog
+				? new RequisitarContrassenha((javax.swing.JDialog) getTopLevelAncestor(), paciente, dadosConvenio.getCodigo(), conselho, crm, uf, exames, percentualBalcao)
+				: new RequisitarContrassenha((javax.swing.JFrame) getTopLevelAncestor(), paciente, dadosConvenio.getCodigo(), conselho, crm, uf, exames, percentualBalcao);
+		dialogo.setVisible(true);
+		boolean ok = dialogo.isOk();
+		dialogo.dispose();
+		return ok;
 	}
 
 	private void recalcularPrecos() {
