@@ -8,6 +8,7 @@ import evtevex.service.cadastro.PacienteService;
 import evtevex.model.vo.cadastro.PacienteVO;
 import evtevex.model.vo.cadastro.exame.ExameVO;
 import evtevex.model.vo.cadastro.exame.MaterialColetaVO;
+import evtevex.model.vo.cadastro.exame.MetodologiaVO;
 import evtevex.model.vo.cadastro.financeiro.FormaPagamentoVO;
 
 import java.sql.SQLException;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * O orçamento que a tela grava no histórico (orcamentolog) é o bean serializado, com o paciente como o serviço o
- * carrega, a forma de pagamento e os exames de cada convênio com o material, como a tela os monta.
+ * carrega, a forma de pagamento e os exames de cada convênio com o material e a metodologia, como a tela os monta.
  */
 class OrcamentoBeanTest {
 
@@ -43,6 +44,9 @@ class OrcamentoBeanTest {
         OrcamentoConvenioExameBean item = new OrcamentoConvenioExameBean();
         item.setExame(exame);
         item.setMaterial(material);
+        MetodologiaVO metodologia = new MetodologiaVO();
+        metodologia.setCodigo(3);
+        item.setMetodologia(metodologia);
         OrcamentoConvenioBean convenio = new OrcamentoConvenioBean();
         convenio.setExames(new ArrayList<OrcamentoConvenioExameBean>());
         convenio.getExames().add(item);
@@ -54,5 +58,6 @@ class OrcamentoBeanTest {
         assertEquals("MARIA ORCAMENTO", lido.getPaciente().getNome());
         assertEquals(1, lido.getFormaPagamento().getCodigo());
         assertEquals(71, lido.getConvenios().get(0).getExames().get(0).getMaterial().getCodigo());
+        assertEquals(3, lido.getConvenios().get(0).getExames().get(0).getMetodologia().getCodigo());
     }
 }

@@ -8,6 +8,7 @@ import evtevex.model.utils.DataBaseTable;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 
+import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Objects;
 
@@ -15,7 +16,7 @@ import java.util.Objects;
  * Mapeamento VO da tabela metodologia (mesmas colunas de MetodologiaBean).
  */
 @DataBaseTable(value = "metodologia")
-public class MetodologiaVO extends AbstractThreadVO implements Comparable<MetodologiaVO> {
+public class MetodologiaVO extends AbstractThreadVO implements Serializable, Comparable<MetodologiaVO> {
 
     @DataBaseField(value = "fil_codigo")
     @DataBasePrimaryKey
