@@ -42,6 +42,8 @@ class RelatorioLoteFilialTest {
                 "delete from paciente where fil_codigo = 1 and pac_codigo = 8901",
                 "delete from medico where fil_codigo = 1 and med_crm = '8901'",
                 "delete from convenios where fil_codigo = 1 and con_codigo = 8901",
+                "delete from coletas where fil_codigo = 1 and col_codigo = 'C89'",
+                "delete from destino where fil_codigo = 1 and des_codigo = 'D89'",
                 "delete from detalhetabelapreco where fil_codigo = 1 and tpe_codigo = 89",
                 "delete from tabelaprecoexames where fil_codigo = 1 and tpe_codigo = 89",
                 "delete from examematcoleta where fil_codigo = 1 and mco_codigo = 89",
@@ -57,7 +59,10 @@ class RelatorioLoteFilialTest {
     void requisicaoDaRecepcaoSaiNoRelatorioDoLoteComOMedico() throws Exception {
         BancoLocal.executar("insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_sexo) values (1, 8901, 'ANA LOTE', 'F')",
             "insert into medico (fil_codigo, med_conselho, med_crm, med_uf, med_nome) values (1, 'CRM', '8901', 'PR', 'MEDICO LOTE')",
-            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_tpcalcch, con_valorch, tpe_codigo) values (1, 8901, 'PARTICULAR', 'PARTICULAR', 'V', 1, 89)",
+            "insert into coletas (fil_codigo, col_codigo, col_descricao) values (1, 'C89', 'POSTO LOTE')",
+            "insert into destino (fil_codigo, des_codigo, des_descricao) values (1, 'D89', 'BALCAO LOTE')",
+            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_tpcalcch, con_valorch, tpe_codigo, col_codigo, des_codigo) "
+                + "values (1, 8901, 'PARTICULAR', 'PARTICULAR', 'V', 1, 89, 'C89', 'D89')",
             "insert into tabelaprecoexames (fil_codigo, tpe_codigo, tpe_descricao) values (1, 89, 'TABELA LOTE')",
             "insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'L89', 'GLICOSE')",
             "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 89, 'SORO', 'SOR')",
