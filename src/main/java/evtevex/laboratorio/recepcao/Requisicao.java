@@ -1112,12 +1112,40 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				}
 				return false;
 			}
+			// 10: o convênio exige contrassenha para o exame, gerada em Recepção > Contrassenha com a senha dada aqui
+			if (restricao == 10 && avisar && !item.gravado && !requisitarContrassenha(item)) {
+				return false;
+			}
 			item.valor = item.dados.getValor() == null ? BigDecimal.ZERO : item.dados.getValor();
 		}
 		Date base = dataAgendamento != null ? dataAgendamento : getDataRequisicao();
 		item.entrega = ExameUtil.calculaDataEntrega(codigoFilial, item.dados.getCodPrazo(), item.codigo, String.valueOf(item.material.getCodigo()),
 				dadosConvenio == null ? null : String.valueOf(dadosConvenio.getCodigo()), base, dadosConvenio == null ? null : dadosConvenio.getCodigoDestino(), base);
 		return true;
+	}
+
+	/**
+	 * Grava a senha do exame (paciente, convênio, médico, exame e percentual de balcão) e pede a
+	 * contrassenha; só com ela o exame entra na requisição.
+	 */
+	private boolean requisitarContrassenha(ItemExame item) throws Exception {
+		Registro exame = new Registro();
+		exame.setValor("exa_codigo", item.codigo);
+		exame.setValor("mco_codigo", item.material.getCodigo());
+		ArrayList<Registro> exames = new ArrayList<Registro>();
+		exames.add(exame);
+		Integer paciente = Funcoes.isNumeric(textCodigoPaciente.getText().trim()) ? Integer.valueOf(textCodigoPaciente.getText().trim()) : null;
+		String conselho = medico == null ? null : medico.getConselho();
+		String crm = medico == null ? null : medico.getCrm();
+		String uf = medico == null ? null : medico.getUf();
+		Double percentualBalcao = Double.valueOf(dadosConvenio.getPercentualBalcao());
+		RequisitarContrassenha dialogo = getTopLevelAncestor() instanceof javax.swing.JDialog
+				? new RequisitarContrassenha((javax.swing.JDialog) getTopLevelAncestor(), paciente, dadosConvenio.getCodigo(), conselho, crm, uf, exames, percentualBalcao)
+				: new RequisitarContrassenha((javax.swing.JFrame) getTopLevelAncestor(), paciente, dadosConvenio.getCodigo(), conselho, crm, uf, exames, percentualBalcao);
+		dialogo.setVisible(true);
+		boolean ok = dialogo.isOk();
+		dialogo.dispose();
+		return ok;
 	}
 
 	private void recalcularPrecos() {
@@ -1564,9 +1592,15 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				return false;
 			}
 		}
-		if (!Funcoes.textoVazio(textCrmMedico.getText()) && medico == null) {
-			Funcoes.mensagem(this, "Médico não cadastrado.", 1);
+		// As listas do lote, da digitação e da consulta ligam a requisição ao médico, à coleta e ao destino
+		if (medico == null) {
+			Funcoes.mensagem(this, Funcoes.textoVazio(textCrmMedico.getText()) ? "Informe o médico." : "Médico não cadastrado.", 1);
 			ScreenUtil.requisitarFoco(textCrmMedico);
+			return false;
+		}
+		if (Funcoes.textoVazio(dadosConvenio.getCodigoColeta()) || Funcoes.textoVazio(dadosConvenio.getCodigoDestino())) {
+			Funcoes.mensagem(this, "O convênio não tem coleta e destino padrão.", 1);
+			ScreenUtil.requisitarFoco(textCodigoConvenio);
 			return false;
 		}
 		if (itens.isEmpty()) {
