@@ -825,15 +825,15 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
        
         psValorAnoBeneficiario = Conexao.getPreparedStatement(buf.toString()); 
        
-        // Every statement takes the branch at position 1, an integer as the column; the remaining parameters are set per row
+        // Every statement takes the branch at position 1; the remaining parameters are set per row
         // inside gerarArquivo.
         try {
-            psResponsavel.setInt(1, Integer.parseInt(filCodigo));
-            psDeclarante.setInt(1, Integer.parseInt(filCodigo));
-            psPagadorBeneficiario.setInt(1, Integer.parseInt(filCodigo));
-            psLanctosPagadorBeneficiario.setInt(1, Integer.parseInt(filCodigo));
-            psValorAnoPagador.setInt(1, Integer.parseInt(filCodigo));
-            psValorAnoBeneficiario.setInt(1, Integer.parseInt(filCodigo));
+            psResponsavel.setString(1, filCodigo);
+            psDeclarante.setString(1, filCodigo);
+            psPagadorBeneficiario.setString(1, filCodigo);
+            psLanctosPagadorBeneficiario.setString(1, filCodigo);
+            psValorAnoPagador.setString(1, filCodigo);
+            psValorAnoBeneficiario.setString(1, filCodigo);
             return gerarArquivo(lancamentos);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem((Component)owner, "Não foi possível gerar arquivo.\n" + e.getMessage(), e.getStackTrace());

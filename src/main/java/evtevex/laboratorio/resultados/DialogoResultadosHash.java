@@ -281,10 +281,10 @@ public class DialogoResultadosHash extends AbstractDialogoOKCancelar {
 				ps = st.getConnection().prepareStatement(buf.toString());
 				int indice = 1;
 				if(!Funcoes.textoVazio(filial))
-					ps.setLong(indice++, Long.parseLong(filial.trim()));
-				ps.setLong(indice++, Long.parseLong(requisicaoAtual.trim()));
+					ps.setString(indice++, filial);
+				ps.setString(indice++, requisicaoAtual);
 				ps.setString(indice++, String.valueOf(codigoExame));
-				ps.setLong(indice++, Long.parseLong(codigoMaterial.trim()));
+				ps.setString(indice++, codigoMaterial);
 				rs = ps.executeQuery();
 				while (rs.next()) {
                     modeloHash.addLine(new Object[]{new JLabel(),

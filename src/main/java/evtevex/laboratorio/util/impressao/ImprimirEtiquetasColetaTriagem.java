@@ -257,8 +257,8 @@ public class ImprimirEtiquetasColetaTriagem {
         // The statement itself stays open for the caller.
         try (PreparedStatement ps = st.getConnection().prepareStatement(buf.toString())) {
             int indice = 1;
-            ps.setInt(indice++, Integer.parseInt(filial.trim()));
-            ps.setInt(indice++, Integer.parseInt(requisicao.trim()));
+            ps.setString(indice++, filial);
+            ps.setString(indice++, requisicao);
             for (int i = 0; i < exames.size(); i++) {
                 ps.setString(indice++, exames.get(i).codigoExame);
                 ps.setObject(indice++, exames.get(i).codigoMaterial);

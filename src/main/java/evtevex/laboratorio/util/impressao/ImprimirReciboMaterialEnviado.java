@@ -90,8 +90,8 @@ public class ImprimirReciboMaterialEnviado {
         buf.append(" order by b.cel_codigo ");
         PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
         try {
-            ps.setInt(1, Integer.parseInt(filial));
-            ps.setInt(2, Integer.parseInt(codigoEnvio));
+            ps.setString(1, filial);
+            ps.setString(2, codigoEnvio);
             rs = ps.executeQuery();
 
             while (rs.next()) {
@@ -143,8 +143,8 @@ public class ImprimirReciboMaterialEnviado {
                 ResultSet res = null;
                 PreparedStatement psConvenio = st.getConnection().prepareStatement(str.toString());
                 try {
-                    psConvenio.setInt(1, Integer.parseInt(filial));
-                    psConvenio.setInt(2, Integer.parseInt(codigoConvenio));
+                    psConvenio.setString(1, filial);
+                    psConvenio.setString(2, codigoConvenio);
                     res = psConvenio.executeQuery();
                     // A missing agreement row or a null lay_codigo keeps the general layout code.
                     if (res.next()) {
@@ -164,8 +164,8 @@ public class ImprimirReciboMaterialEnviado {
             buf.append("select lay_recibocaixa, lay_tiporecibocaixa from layout where fil_codigo = ?");
             buf.append(" and lay_codigo = ?");
             PreparedStatement psLayout = st.getConnection().prepareStatement(buf.toString());
-            psLayout.setInt(1, Integer.parseInt(filial));
-            psLayout.setInt(2, Integer.parseInt(codigoLayout));
+            psLayout.setString(1, filial);
+            psLayout.setString(2, codigoLayout);
             ResultSet rsLayout = psLayout.executeQuery();
             String impressora = ParametrosLocais.getParametro("impressoraRelatorio");
 

@@ -171,12 +171,12 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 
 			try (PreparedStatement ps = Conexao.getStatement().getConnection().prepareStatement(sql)) {
 				int indice = 1;
-				ps.setInt(indice++, Integer.parseInt(fil_codigo));
-				ps.setInt(indice++, Integer.parseInt(req_codigo));
+				ps.setString(indice++, fil_codigo);
+				ps.setString(indice++, req_codigo);
 				for (String codigoExame : codigosExamesSql) {
 					ps.setString(indice++, codigoExame);
 				}
-				ps.setInt(indice++, Integer.parseInt(rec_codigo));
+				ps.setString(indice++, rec_codigo);
 				ResultSet rs = ps.executeQuery();
 				// Material codes are joined with commas, in exa_codigo order.
 				while (rs.next()) {
