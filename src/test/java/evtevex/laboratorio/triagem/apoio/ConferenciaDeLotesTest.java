@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Lote 18 do laboratório cliente (convênio 95) com a requisição 9501 e o seu tubo, como o servidor de apoio grava: o
+ * Lote 95 do laboratório cliente (convênio 95) com a requisição 9501 e o seu tubo, como o servidor de apoio grava: o
  * OK do filtro da Conferência de Lotes carrega o lote com a requisição. Os códigos do lote vão como texto
  * (DescritorCodigoLote) contra colunas inteiras, o que o driver aceita com stringtype=unspecified.
  */
@@ -43,13 +43,13 @@ class ConferenciaDeLotesTest {
             "insert into recipientes (fil_codigo, rec_codigo, rec_descricao) values (1, 95, 'TUBO SECO')",
             "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo) values (1, 9501, 'A95', 95)",
             "insert into examerequisicaorecipiente (fil_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo) values (1, 9501, 'A95', 95, 95)",
-            "insert into loteapoio (fil_codigo, lot_id, con_codigo, lot_codigo, lot_datahora) values (1, 9501, 95, 18, current_timestamp)",
+            "insert into loteapoio (fil_codigo, lot_id, con_codigo, lot_codigo, lot_datahora) values (1, 9501, 95, 95, current_timestamp)",
             "insert into loteapoiorequisicao (fil_codigo, lot_id, req_codigo) values (1, 9501, 9501)");
         Variaveis.filialPadrao = "1";
         assertTrue(ParametrosGerais.carregaParametros());
 
         Registro lote = new ConferenciaDeLotesCarregaLoteUtil(new LoteFilialService(), false)
-            .carregarLote("18", new ArrayList<DescritorCodigoEtiqueta>(), false, "", null, new ArrayList<String>());
+            .carregarLote("95", new ArrayList<DescritorCodigoEtiqueta>(), false, "", null, new ArrayList<String>());
 
         List<Registro> requisicoes = (List<Registro>) lote.getValor("requisicoes");
         assertEquals(1, requisicoes == null ? 0 : requisicoes.size());
