@@ -32,6 +32,7 @@ import evtevex.model.vo.cadastro.auxiliares.BairroVO;
 import evtevex.model.vo.cadastro.auxiliares.CidadeVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
+import evtevex.model.vo.estoque.CelulaEstoqueVO;
 import evtevex.service.cadastro.ConvenioService;
 import evtevex.util.ExameUtil;
 import evtevex.util.Funcoes;
@@ -112,6 +113,7 @@ public class Convenio extends FrmCadPadraoBean {
 	private CampoChave chaveRota = new CampoChave("rota", "rot_codigo", "rot_descricao", "Pesquisando rotas");
 	private CampoChave chaveTabelaPreco = new CampoChave("tabelaprecoexames", "tpe_codigo", "tpe_descricao", "Pesquisando tabelas de preço");
 	private CampoChave chaveLayout = new CampoChave("layout", "lay_codigo", "lay_descricao", "Pesquisando modelos");
+	private CampoChave chaveCelulaEstoque = new CampoChave("celulaestoque", "cel_codigo", "cel_descricao", "Pesquisando células de estoque");
 
 	private TTextField textTipoLogradouro = new TTextField(20);
 	private TTextField textEndereco = new TTextField(100);
@@ -752,6 +754,7 @@ public class Convenio extends FrmCadPadraoBean {
 		g.linha(" ", checkSolicitarCaixaApoio, checkIncluirMedicoApoiado);
 		g.linha(" ", checkImportarConvenioApoio, checkNaoEditarLaudoApoio);
 		g.linha("Dias do apoio:", textApoioDias);
+		g.linha("Célula de estoque:", chaveCelulaEstoque.panel());
 		JPanel integracao = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
 		integracao.add(comboIntegracaoHospital);
 		integracao.add(buttonIntegracaoHospital);
@@ -983,6 +986,7 @@ public class Convenio extends FrmCadPadraoBean {
 		checkImportarConvenioApoio.setSelected(sim(b.isImportarConvenioApoio()));
 		checkNaoEditarLaudoApoio.setSelected(sim(b.isNaoEditarLaudoApoio()));
 		setInteiro(textApoioDias, b.getApoioDias());
+		chaveCelulaEstoque.setCodigo(b.getCelulaEstoque() == null ? null : b.getCelulaEstoque().getCodigo());
 
 		reajuste = b.getReajuste();
 		impressoes = new boolean[] { sim(b.isImprimirComprovante()), sim(b.isImprimirAnexo()), sim(b.isImprimirCapa()), sim(b.isImprimirRecibo()),
@@ -1086,7 +1090,8 @@ public class Convenio extends FrmCadPadraoBean {
 		b.setMulta(decimal(textMulta));
 		b.setAcrescimo(decimal(textAcrescimo));
 		b.setBonus(decimal(textBonus));
-		b.setValorCh(decimal(textValorCh));
+		// sem valor, o CH vai zero: o preço dos exames lê sempre um CH (na divisão, zero vale 1)
+		b.setValorCh(Funcoes.textoVazio(textValorCh.getText()) ? 0.0 : decimal(textValorCh));
 		b.setValorFilme(decimal(textValorFilme));
 		b.setPercentualPagamento(decimal(textPercentualPagamento));
 		b.setPercentualPagamentoMaterial(decimal(textPercentualPagamentoMaterial));
@@ -1138,6 +1143,12 @@ public class Convenio extends FrmCadPadraoBean {
 		b.setImportarConvenioApoio(checkImportarConvenioApoio.isSelected());
 		b.setNaoEditarLaudoApoio(checkNaoEditarLaudoApoio.isSelected());
 		b.setApoioDias(inteiro(textApoioDias));
+		CelulaEstoqueVO celula = null;
+		if (chaveCelulaEstoque.getCodigo() != null) {
+			celula = new CelulaEstoqueVO();
+			celula.setCodigo(Integer.valueOf(chaveCelulaEstoque.getCodigo()));
+		}
+		b.setCelulaEstoque(celula);
 
 		b.setReajuste(reajuste);
 		b.setImprimirComprovante(impressoes[0]);
@@ -1446,13 +1457,19 @@ public class Convenio extends FrmCadPadraoBean {
 
 	/**
 	 * Combo de um campo codificado: a primeira linha, vazia, é o código nulo; as descrições vêm de Tipos.
+	 * Onde o programa lê o código nulo como o primeiro código (Tipos dá a ambos a mesma descrição), não há
+	 * linha vazia: o campo grava um código, como o cálculo do preço e a fatura esperam.
 	 */
 	private abstract static class ComboCodigo extends JComboBox {
 		private final String[] codigos;
+		private final int vazio;
 
 		ComboCodigo(String[] codigos) {
 			this.codigos = codigos;
-			addItem("");
+			vazio = descricao(null).equals(descricao(codigos[0])) ? 0 : 1;
+			if (vazio == 1) {
+				addItem("");
+			}
 			for (String codigo : codigos) {
 				addItem(descricao(codigo));
 			}
@@ -1461,14 +1478,14 @@ public class Convenio extends FrmCadPadraoBean {
 		abstract String descricao(String codigo);
 
 		String getCodigo() {
-			return getSelectedIndex() <= 0 ? null : codigos[getSelectedIndex() - 1];
+			return getSelectedIndex() < vazio ? null : codigos[getSelectedIndex() - vazio];
 		}
 
 		void setCodigo(String codigo) {
 			setSelectedIndex(0);
 			for (int i = 0; codigo != null && i < codigos.length; i++) {
 				if (codigos[i].equalsIgnoreCase(codigo.trim())) {
-					setSelectedIndex(i + 1);
+					setSelectedIndex(i + vazio);
 				}
 			}
 		}

@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import evtevex.BancoLocal;
 import evtevex.comum.Variaveis;
 import evtevex.model.bean.cadastro.convenio.ConvenioBean;
+import evtevex.model.vo.estoque.CelulaEstoqueVO;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * A fatura eletrônica do convênio (con_faturaeletronica, que as exportações Resuline, S_Line e Save leem) volta da
- * tela como foi carregada, com o protocolo escolhido; sem protocolo não vai configuração.
+ * tela como foi carregada, com o protocolo escolhido; sem protocolo não vai configuração. Um convênio novo grava o
+ * cálculo do CH, o titular/dependente, o cálculo da fatura e o valor do CH que o preço dos exames e a fatura leem;
+ * a célula de estoque do convênio (a do envio de material ao laboratório apoiado) volta da tela.
  */
 class ConvenioTest {
 
@@ -37,5 +40,30 @@ class ConvenioTest {
 
         tela.preencherCampos(new ConvenioBean());
         assertEquals(null, ((ConvenioBean) tela.getBeanPreenchido()).getFaturaEletronica());
+    }
+
+    @Test
+    void convenioNovoGravaOsCalculosQueOPrecoEAFaturaLeem() throws Exception {
+        BancoLocal.conectar();
+        Variaveis.filialPadrao = "1";
+        Convenio tela = new Convenio();
+        tela.limparCampos();
+        ConvenioBean novo = (ConvenioBean) tela.getBeanPreenchido();
+        assertEquals("M T T 0.0", novo.getTipoCalculoCh() + " " + novo.getTitularDependente() + " " + novo.getTipoCalculoFatura() + " " + novo.getValorCh());
+    }
+
+    @Test
+    void celulaDeEstoqueVoltaDaTela() throws Exception {
+        BancoLocal.conectar();
+        Variaveis.filialPadrao = "1";
+        ConvenioBean carregado = new ConvenioBean();
+        carregado.setCodigo(1);
+        CelulaEstoqueVO celula = new CelulaEstoqueVO();
+        celula.setCodigo(98);
+        carregado.setCelulaEstoque(celula);
+        Convenio tela = new Convenio();
+        tela.preencherCampos(carregado);
+        CelulaEstoqueVO gravada = ((ConvenioBean) tela.getBeanPreenchido()).getCelulaEstoque();
+        assertEquals(Integer.valueOf(98), gravada == null ? null : gravada.getCodigo());
     }
 }
