@@ -473,7 +473,7 @@ public class Convenio extends FrmCadPadraoBean {
 		try {
 			Set<ConvenioCotaUnidadeSaudeBean> atuais = cotasUnidadeSaude;
 			if (atuais == null) {
-				atuais = ((ConvenioService) service).loadCotaUnidadeSaude(" where fil_codigo = " + Integer.parseInt(Variaveis.filialPadrao) + " and con_codigo = " + codigo);
+				atuais = new ConvenioDao().getCotaUnidadeSaude(Integer.valueOf(Variaveis.filialPadrao), codigo);
 			}
 			Integer filial = Integer.valueOf(Variaveis.filialPadrao);
 			String titulo = "Cotas por unidade de saúde";
