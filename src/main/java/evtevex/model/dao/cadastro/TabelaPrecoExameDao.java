@@ -29,9 +29,8 @@ public class TabelaPrecoExameDao extends AbstractThreadDao implements ThreadBean
 
     @Override
     public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-        String where = " where fil_codigo = " + Integer.parseInt(filial.trim()) + " and tpe_codigo = " + Integer.parseInt(codigo.trim());
-
-        Set tabelas = loadVO(TabelaPrecoExameVO.class, where);
+        Set tabelas = loadParametros(TabelaPrecoExameVO.class, " where fil_codigo = ? and tpe_codigo = ? ",
+                Integer.parseInt(filial.trim()), Integer.parseInt(codigo.trim()));
         if (tabelas == null || tabelas.size() != 1) {
             return null;
         }
