@@ -2021,7 +2021,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			if (item.dados != null) {
 				exame.setValorExame(decimal(item.dados.getValorExame()));
 				exame.setValorMaterial(decimal(item.dados.getValorMaterial()));
-				exame.setValorCh(decimal(item.dados.getValorCH()));
+				exame.setValorCh(decimal(dadosConvenio.getCH()));
 				exame.setValorChExame(decimal(item.dados.getValorCH()));
 				exame.setPercentualBalcao(Double.valueOf(dadosConvenio.getPercentualBalcao()));
 				if (Funcoes.isNumeric(item.dados.getCodMetodo())) {

@@ -97,6 +97,8 @@ class RequisicaoTest {
         assertTrue(tela.isRequisicaoSalva());
         // Sem o parâmetro marcarAColetar da estação os exames novos ficam com falta de material
         assertEquals("GLI:F URE:F", exames(tela.getRetornoParaPesquisa()));
+        // O CH do exame na tabela e o valor do CH do convênio, que o preço da requisição multiplica (como o faturamento os grava)
+        assertEquals("GLI:12.5x1.0 URE:8.0x1.0", valoresCh(tela.getRetornoParaPesquisa()));
         // Com o médico, a coleta e o destino do convênio, como a consulta de requisições os liga
         assertEquals("DR TESTE POSTO TESTE BALCAO TESTE", ligacoes(tela.getRetornoParaPesquisa()));
     }
@@ -111,6 +113,18 @@ class RequisicaoTest {
                 + "join coletas coleta on a.fil_codigo = coleta.fil_codigo and a.col_codigo = coleta.col_codigo "
                 + "where a.fil_codigo = 1 and a.req_codigo = " + Integer.parseInt(requisicao));
             return rs.next() ? rs.getString(1) : null;
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+    }
+
+    private static String valoresCh(String requisicao) throws SQLException {
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select string_agg(exa_codigo || ':' || exr_vlrchexame || 'x' || exr_vlrch, ' ' order by exa_codigo) from examerequisicao "
+                + "where fil_codigo = 1 and req_codigo = " + Integer.parseInt(requisicao));
+            rs.next();
+            return rs.getString(1);
         } finally {
             Conexao.fecharStatement(st);
         }
