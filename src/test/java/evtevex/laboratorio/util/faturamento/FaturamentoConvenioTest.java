@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -68,8 +69,9 @@ class FaturamentoConvenioTest {
             "insert into tabelaprecoexames (fil_codigo, tpe_codigo, tpe_descricao, tpe_valorch, tpe_tipocbhpm, tpe_tabelaans) values (1, 92, 'TABELA', 1, false, '22')",
             "insert into detalhetabelapreco (fil_codigo, tpe_codigo, exa_codigo, mco_codigo, dtp_valor, dtp_proibido, dtp_codamb) "
                 + "values (1, 92, 'GLT', 92, 10, false, '40302040'), (1, 92, 'URT', 92, 8, false, '40302580')",
-            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, tpe_codigo, con_valorch, con_tpcalcch, con_tpcalcfatu, con_cobrexame, con_proibido) "
-                + "values (1, 9201, 'UNIMED', 'UNIMED', 92, 1, 'M', 'T', false, false)",
+            // o convênio como a tela de convênios o grava: CH multiplicado, titular, fatura pela tabela
+            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, tpe_codigo, con_valorch, con_tpcalcch, con_titdep, con_tpcalcfatu, con_cobrexame, con_proibido) "
+                + "values (1, 9201, 'UNIMED', 'UNIMED', 92, 1, 'M', 'T', 'T', false, false)",
             "insert into medico (fil_codigo, med_conselho, med_crm, med_uf, med_nome, med_cpf) values (1, 'CRM', '9201', 'PR', 'MEDICO TESTE', '39053344705')",
             "insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_sexo, pac_datanasc, con_codigo) values (1, 9201, 'MARIA TESTE', 'F', '1980-05-10', 9201)",
             "insert into requisicao (fil_codigo, req_codigo, pac_codigo, con_codigo, med_conselho, med_crm, med_uf, req_data, req_hora, req_datarequisicao, req_dtfatura, req_horafatura, req_guia, req_dataguia, req_matricula, req_excluida) "
@@ -127,6 +129,11 @@ class FaturamentoConvenioTest {
         assertEquals(9202, segunda.getRequisicao());
         assertEquals(10d, segunda.getValorTotalExames().doubleValue());
         assertTrue(linhas.getValueAt(2, 0) instanceof DadosTotalGeral);
+        // a tela de faturamento desenha as linhas na sua tabela
+        JTable tabela = FuncoesGerais.pegaTabela(panel);
+        for (int i = 0; i < linhas.getRowCount(); i++) {
+            assertNotNull(tabela.prepareRenderer(tabela.getCellRenderer(i, 0), i, 0));
+        }
     }
 
     @Test
