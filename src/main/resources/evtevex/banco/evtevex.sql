@@ -100,7 +100,7 @@ create table parametros (
     par_validadeorcamento integer,
     par_voltacoleta integer,
     par_qtdeitensconsulta integer,
-    par_bandeiracartao text,
+    par_bandeiracartao text default '<cartoes></cartoes>',
     par_cliente text,
     par_copiaacaonaoconformidade text,
     par_copiaagencia text,
