@@ -38,7 +38,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -596,19 +595,7 @@ public class ConvenioDao extends AbstractThreadDao implements
 	 * Cotas por unidade de saúde do convênio na filial.
 	 */
 	public Set<ConvenioCotaUnidadeSaudeBean> getCotaUnidadeSaude(Integer filial, Integer convenio) throws Exception {
-		Set<ConvenioCotaUnidadeSaudeBean> cotas = new HashSet<ConvenioCotaUnidadeSaudeBean>();
-		PreparedStatement ps = Conexao.getPreparedStatement(getSql(ConvenioCotaUnidadeSaudeBean.class, " where fil_codigo = ? and con_codigo = ?"));
-		try {
-			ps.setInt(1, filial);
-			ps.setInt(2, convenio);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				cotas.add((ConvenioCotaUnidadeSaudeBean) popularDadosBean(new ConvenioCotaUnidadeSaudeBean(), rs));
-			}
-		} finally {
-			Conexao.fecharStatement(ps);
-		}
-		return cotas;
+		return loadParametros(ConvenioCotaUnidadeSaudeBean.class, " where fil_codigo = ? and con_codigo = ?", filial, convenio);
 	}
 
 	/**
