@@ -75,6 +75,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.postgresql.PGConnection;
@@ -1493,7 +1494,7 @@ public class NotaFiscalService extends AbstractThreadService {
 
 	/**
 	 * Serviço, parcelas, materiais e faturas da nota. Na alteração o serviço, os materiais e as
-	 * faturas são regravados; parcelas com código são alteradas e as novas incluídas.
+	 * faturas são regravados; parcelas com código só quando alteradas, e as novas incluídas.
 	 */
 	private void gravaItens(NotaFiscalBean nota, String filial, String filiais, boolean inserindo) throws Exception {
 		NotaFiscalVO notaVO = (NotaFiscalVO) nota.toVO();
@@ -1511,15 +1512,21 @@ public class NotaFiscalService extends AbstractThreadService {
 
 		if (nota.getParcelas() != null) {
 			ReceberPagarService serviceRecPag = new ReceberPagarService();
+			// os títulos da NFS-e autorizada ficam como a autorização os deixou (abertos)
+			boolean autorizada = isGerarNotaFiscalEletronica(nota.getSerie()) && "A".equalsIgnoreCase(nota.getSituacao());
 			for (Object o : nota.getParcelas()) {
 				ReceberPagarBean parcela = (ReceberPagarBean) o;
 				if (parcela.getFilial() == null) {
 					parcela.setFilial(nota.getFilial());
 				}
+				if (parcela.getEntidade() == null && parcela.getTipoCadastro() == null) {
+					parcela.setEntidade(nota.getEntidade());
+					parcela.setTipoCadastro(nota.getTipoCadastro());
+				}
 				parcela.setNotaFiscal(notaVO);
 				if (parcela.getCodigo() == null) {
 					serviceRecPag.gravaAutoCopiaSemCommit(parcela, INSERT, filial, null);
-				} else {
+				} else if (!autorizada && isParcelaAlterada(serviceRecPag, parcela, filial)) {
 					// a parcela alterada vira um título novo: a nota segue com o código dele
 					parcela.setCodigo(((ReceberPagarBean) serviceRecPag.updateComRetorno(parcela, parcela.getCodigo(), filial, filiais, false)).getCodigo());
 				}
@@ -1577,6 +1584,18 @@ public class NotaFiscalService extends AbstractThreadService {
 				serviceFatura.insert(fatura, null, filial, filiais);
 			}
 		}
+	}
+
+	/**
+	 * A parcela da tela difere do título gravado no que a nota muda nela: valor, vencimento, número e
+	 * tipo do documento. A hora de gravação e os valores que o título gravado completa não contam.
+	 */
+	private boolean isParcelaAlterada(ReceberPagarService service, ReceberPagarBean parcela, String filial) throws Exception {
+		ReceberPagarBean gravada = (ReceberPagarBean) service.get(filial, String.valueOf(parcela.getCodigo()));
+		return gravada == null || !Objects.equals(parcela.getValor(), gravada.getValor())
+				|| !Funcoes.formataData(parcela.getDataVencimento()).equals(Funcoes.formataData(gravada.getDataVencimento()))
+				|| !Objects.equals(parcela.getNumeroDocumento(), gravada.getNumeroDocumento())
+				|| !Objects.equals(parcela.getTipoDocumento(), gravada.getTipoDocumento());
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import evtevex.comum.Conexao;
 import evtevex.comum.Variaveis;
 import evtevex.model.bean.financeiro.NotaFiscalBean;
 import evtevex.model.bean.financeiro.ReceberPagarBean;
+import evtevex.model.dao.financeiro.faturamento.integracao.enotas.IntegracaoEnotasDao;
 import evtevex.model.vo.cadastro.EntidadeVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
@@ -18,24 +19,23 @@ import java.util.Date;
 import java.util.HashSet;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Nota fiscal de saída regravada (a emissão grava a nota antes e depois de enviá-la): a parcela alterada vira um
- * título novo e a antiga fica substituída; a nota segue com um só título a receber por parcela.
+ * Nota fiscal regravada (a emissão grava a nota antes e depois de enviá-la): a parcela alterada vira um título novo
+ * e a antiga fica substituída; a parcela sem alteração e os títulos da NFS-e autorizada ficam como estão. A parcela
+ * sem fornecedor recebe o da nota.
  */
 class NotaFiscalServiceTest {
 
     private final String filial = Variaveis.filialPadrao;
+    private final NotaFiscalService service = new NotaFiscalService();
+    private final NotaFiscalBean nota = new NotaFiscalBean();
+    private final ReceberPagarBean parcela = new ReceberPagarBean();
 
-    @AfterEach
-    void desfaz() throws Exception {
-        Variaveis.filialPadrao = filial;
-        BancoLocal.desfazer();
-    }
-
-    @Test
-    void notaRegravadaMantemUmTituloPorParcela() throws Exception {
+    @BeforeEach
+    void nota() throws Exception {
         BancoLocal.executar("insert into entidade (fil_codigo, ent_codigo, ent_fantasia, ent_tipo) values (1, 9301, 'TOMADOR TESTE', 'C')");
         Variaveis.filialPadrao = "1";
         Variaveis.login = "ANA";
@@ -45,11 +45,9 @@ class NotaFiscalServiceTest {
         usuario.setCodigo("ANA");
         EntidadeVO tomador = new EntidadeVO();
         tomador.setCodigo(9301);
-        SeriesVO serie = new SeriesVO();
-        serie.setCodigo("1");
-        NotaFiscalBean nota = new NotaFiscalBean();
         nota.setFilial(fil);
-        nota.setSerie(serie);
+        nota.setSerie(new SeriesVO());
+        nota.getSerie().setCodigo("1");
         nota.setUsuario(usuario);
         nota.setEntidade(tomador);
         nota.setTipoCadastro("E");
@@ -58,7 +56,6 @@ class NotaFiscalServiceTest {
         nota.setDataHora(new Date());
         nota.setDataEmissao(new Date());
         nota.setValor(72d);
-        ReceberPagarBean parcela = new ReceberPagarBean();
         parcela.setFilial(fil);
         parcela.setTipo("R");
         parcela.setOrigem("N");
@@ -66,14 +63,23 @@ class NotaFiscalServiceTest {
         parcela.setParcela(1);
         parcela.setValor(72d);
         parcela.setDataVencimento(new Date());
-        parcela.setEntidade(tomador);
-        parcela.setTipoCadastro("E");
         parcela.setUsuario(usuario);
         parcela.setDataHora(new Date());
         HashSet<ReceberPagarBean> parcelas = new HashSet<ReceberPagarBean>();
         parcelas.add(parcela);
         nota.setParcelas(parcelas);
-        NotaFiscalService service = new NotaFiscalService();
+    }
+
+    @AfterEach
+    void desfaz() throws Exception {
+        Variaveis.filialPadrao = filial;
+        BancoLocal.desfazer();
+    }
+
+    @Test
+    void notaRegravadaMantemUmTituloPorParcela() throws Exception {
+        parcela.setEntidade(nota.getEntidade());
+        parcela.setTipoCadastro("E");
         service.insert(nota, null, "1", null);
 
         // emitida, a nota volta com número e a parcela com o documento; gravada de novo, e mais uma vez
@@ -82,11 +88,53 @@ class NotaFiscalServiceTest {
         service.update(nota, nota.getCodigo(), "1", null);
         service.update(nota, nota.getCodigo(), "1", null);
 
+        assertEquals("R , P 15", titulos());
+    }
+
+    @Test
+    void nfseAutorizadaFicaComOTituloAberto() throws Exception {
+        parcela.setEntidade(nota.getEntidade());
+        parcela.setTipoCadastro("E");
+        service.insert(nota, null, "1", null);
+        // antes de enviar, a nota vai de novo com os dados da tela
+        service.update(nota, nota.getCodigo(), "1", null);
+        new IntegracaoEnotasDao().atualizarReceberPagar(nota);
+        // autorizada, a tela grava a nota com o número na parcela
+        nota.setSituacao("A");
+        nota.setNumero(1L);
+        parcela.setNumeroDocumento("1");
+        service.update(nota, nota.getCodigo(), "1", null);
+
+        assertEquals("A ", titulos());
+    }
+
+    @Test
+    void tituloDaNotaDeEntradaTemOFornecedorDaNota() throws Exception {
+        nota.setTipo("E");
+        nota.setTipoCadastro("F");
+        nota.setSituacao("A");
+        nota.setNumero(777L);
+        nota.getSerie().setImprimirNota(true);
+        parcela.setTipo("P");
+        parcela.setSituacao("A");
+        service.insert(nota, null, "1", null);
+
+        assertEquals("9301 F", valor("select ent_codigo || ' ' || rpg_tipocadastro from receberpagar where fil_codigo = 1 and nfi_codigo = " + nota.getCodigo()));
+    }
+
+    private String titulos() throws Exception {
+        return valor("select string_agg(rpg_situacao || ' ' || coalesce(rpg_numerodocumento, ''), ', ' order by rpg_codigo)"
+            + " from receberpagar where fil_codigo = 1 and nfi_codigo = " + nota.getCodigo());
+    }
+
+    private static String valor(String sql) throws Exception {
         Statement st = Conexao.getStatement();
-        ResultSet rs = st.executeQuery("select string_agg(rpg_situacao || ' ' || rpg_numerodocumento, ', ') from receberpagar"
-            + " where fil_codigo = 1 and rpg_situacao <> 'R' and nfi_codigo = " + nota.getCodigo());
-        rs.next();
-        assertEquals("P 15", rs.getString(1));
-        Conexao.fecharStatement(st);
+        try {
+            ResultSet rs = st.executeQuery(sql);
+            rs.next();
+            return rs.getString(1);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
     }
 }
