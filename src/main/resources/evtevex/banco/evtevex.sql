@@ -5737,6 +5737,19 @@ create function pegacodigoexamerequisicao(p_filial integer, p_requisicao integer
      where fil_codigo = p_filial and req_codigo = p_requisicao and not coalesce(exr_excluido, false);
 $$ language sql stable;
 
+-- Os exames do orcamento (de todos os convenios dele), como os da requisicao acima
+create function pegadescricaoexameorcamento(p_filial integer, p_orcamento integer) returns text as $$
+    select string_agg(b.exa_descricao, ', ' order by a.exa_codigo)
+      from (select distinct fil_codigo, exa_codigo from orcamentoconvenioexame
+             where fil_codigo = p_filial and orc_codigo = p_orcamento) a
+      join exames b on a.fil_codigo = b.fil_codigo and a.exa_codigo = b.exa_codigo;
+$$ language sql stable;
+
+create function pegacodigoexameorcamento(p_filial integer, p_orcamento integer) returns text as $$
+    select string_agg(distinct exa_codigo, ', ' order by exa_codigo) from orcamentoconvenioexame
+     where fil_codigo = p_filial and orc_codigo = p_orcamento;
+$$ language sql stable;
+
 create function pegadatasconferenciaexamerequisicao(p_filial integer, p_requisicao integer) returns text as $$
     select string_agg(distinct to_char(exr_dataassina, 'DD/MM/YYYY'), ', ') from examerequisicao
      where fil_codigo = p_filial and req_codigo = p_requisicao and not coalesce(exr_excluido, false);
@@ -5752,6 +5765,18 @@ create function todosexamesnasituacao(p_filial integer, p_requisicao integer, p_
     select not exists (select 1 from examerequisicao
                         where fil_codigo = p_filial and req_codigo = p_requisicao and not coalesce(exr_excluido, false)
                           and coalesce(exr_situacao, '') <> p_situacao);
+$$ language sql stable;
+
+-- Todos os exames da requisicao (nao excluidos, fora os so de faturamento 'A') estao prontos: entregues, conferidos ou
+-- impressos, e lancados quando os parametros nao pedem conferencia (como o aviso de resultado por push e por e-mail)
+create function todosexamesprontos(p_filial integer, p_requisicao integer) returns boolean as $$
+    select count(*) = count(case when exr_situacao in ('E', 'C', 'I')
+                                  or (exr_situacao = 'L'
+                                      and not coalesce((select par_needconferencia from parametros limit 1), false))
+                                 then 1 end)
+      from examerequisicao
+     where fil_codigo = p_filial and req_codigo = p_requisicao and not coalesce(exr_excluido, false)
+       and coalesce(exr_situacao, '') <> 'A';
 $$ language sql stable;
 
 create function medicamentosrequisicao(p_filial integer, p_requisicao integer) returns setof text as $$
@@ -5798,6 +5823,29 @@ create function calculachconvenio(p_filial integer, p_convenio integer, p_requis
                       where fil_codigo = p_filial and req_codigo = p_requisicao and exa_codigo = p_exame and mco_codigo = p_material),
                     (select con_valorch from convenios where fil_codigo = p_filial and con_codigo = p_convenio), 0);
 $$ language sql stable;
+
+-- O valor arredondado nas casas pelo modo de java.math.RoundingMode (o ordinal que os parametros guardam: 0 UP,
+-- 1 DOWN, 2 CEILING, 3 FLOOR, 4 HALF_UP, 5 HALF_DOWN, 6 HALF_EVEN); sem modo, HALF_UP
+create function round(p_valor numeric, p_casas integer, p_modo integer) returns numeric as $$
+declare
+    v_truncado numeric := trunc(p_valor, p_casas);
+    v_unidade numeric := power(10::numeric, -p_casas);
+    v_resto numeric := abs(p_valor - trunc(p_valor, p_casas));
+begin
+    if p_valor is null or v_resto = 0 then
+        return round(p_valor, p_casas);
+    end if;
+    return round(case coalesce(p_modo, 4)
+        when 0 then v_truncado + sign(p_valor) * v_unidade
+        when 1 then v_truncado
+        when 2 then case when p_valor > 0 then v_truncado + v_unidade else v_truncado end
+        when 3 then case when p_valor < 0 then v_truncado - v_unidade else v_truncado end
+        when 5 then case when v_resto = v_unidade / 2 then v_truncado else round(p_valor, p_casas) end
+        when 6 then case when v_resto = v_unidade / 2 and mod(v_truncado / v_unidade, 2) = 0 then v_truncado
+                         else round(p_valor, p_casas) end
+        else round(p_valor, p_casas) end, p_casas);
+end;
+$$ language plpgsql immutable;
 
 -- Preco do exame na requisicao pelos valores gravados nele (CH x valor do CH, porte, custo operacional e UCO,
 -- ou o valor do exame), mais o material quando o convenio o cobra; casas decimais e arredondamento

@@ -108,16 +108,7 @@ class FaturamentoConvenioTest {
 
     @Test
     void duasRequisicoesDoConvenioNoPeriodoViramDuasLinhasEOTotal() throws Exception {
-        JPanel panel = new JPanel();
-        BuscaRequisicoes busca = new BuscaRequisicoes(null, panel, new JButton(), true, false, false);
-        busca.setFiltroConvenio("9201");
-        busca.setDataInicio("01/03/2024");
-        busca.setDataFim("31/03/2024");
-        busca.setHoraInicio("");
-        busca.setHoraFim("");
-        busca.start();
-        busca.join();
-        SwingUtilities.invokeAndWait(() -> { });
+        JPanel panel = buscar(false);
 
         LinhasTabela linhas = FuncoesGerais.pegaModeloFatura(panel);
         assertNotNull(linhas);
@@ -134,6 +125,32 @@ class FaturamentoConvenioTest {
         for (int i = 0; i < linhas.getRowCount(); i++) {
             assertNotNull(tabela.prepareRenderer(tabela.getCellRenderer(i, 0), i, 0));
         }
+    }
+
+    @Test
+    void apenasComResultadoListaSoARequisicaoComOsExamesProntos() throws Exception {
+        BancoLocal.executar("update examerequisicao set exr_situacao = 'C' where req_codigo = 9201",
+            "update examerequisicao set exr_situacao = null where req_codigo = 9202");
+
+        LinhasTabela linhas = FuncoesGerais.pegaModeloFatura(buscar(true));
+        assertEquals(2, linhas.getRowCount());
+        assertEquals(9201, ((DadosFaturamento) linhas.getValueAt(0, 0)).getRequisicao());
+    }
+
+    /** A busca da tela de faturamento: as requisições de março do convênio, desenhadas no painel. */
+    private static JPanel buscar(boolean apenasComResultado) throws Exception {
+        JPanel panel = new JPanel();
+        BuscaRequisicoes busca = new BuscaRequisicoes(null, panel, new JButton(), true, false, false);
+        busca.setFiltroConvenio("9201");
+        busca.setDataInicio("01/03/2024");
+        busca.setDataFim("31/03/2024");
+        busca.setHoraInicio("");
+        busca.setHoraFim("");
+        busca.setApenasComResultado(apenasComResultado);
+        busca.start();
+        busca.join();
+        SwingUtilities.invokeAndWait(() -> { });
+        return panel;
     }
 
     @Test
