@@ -3,6 +3,7 @@ package evtevex;
 import evtevex.comum.Conexao;
 import evtevex.comum.Variaveis;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -42,6 +43,21 @@ public final class BancoLocal {
             for (String comando : comandos) {
                 st.execute(comando);
             }
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+    }
+
+    /**
+     * A primeira coluna da primeira linha da consulta, como texto.
+     */
+    public static String valor(String sql) throws SQLException {
+        conectar();
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery(sql);
+            rs.next();
+            return rs.getString(1);
         } finally {
             Conexao.fecharStatement(st);
         }

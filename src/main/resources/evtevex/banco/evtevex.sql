@@ -5830,7 +5830,7 @@ create function round(p_valor numeric, p_casas integer, p_modo integer) returns 
 declare
     v_truncado numeric := trunc(p_valor, p_casas);
     v_unidade numeric := power(10::numeric, -p_casas);
-    v_resto numeric := abs(p_valor - trunc(p_valor, p_casas));
+    v_resto numeric := abs(p_valor - v_truncado);
 begin
     if p_valor is null or v_resto = 0 then
         return round(p_valor, p_casas);

@@ -3,12 +3,9 @@ package evtevex.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import evtevex.BancoLocal;
-import evtevex.comum.Conexao;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -30,7 +27,7 @@ class FuncoesBancoTest {
             for (RoundingMode modo : RoundingMode.values()) {
                 if (modo != RoundingMode.UNNECESSARY) {
                     assertEquals(new BigDecimal(valor).setScale(2, modo).toPlainString(),
-                        valor("select round(" + valor + ", 2, " + modo.ordinal() + ")"), valor + " " + modo);
+                        BancoLocal.valor("select round(" + valor + ", 2, " + modo.ordinal() + ")"), valor + " " + modo);
                 }
             }
         }
@@ -43,9 +40,9 @@ class FuncoesBancoTest {
             + " (1, 9891, 'A5', null, true), (1, 9892, 'A1', 'C', false), (1, 9892, 'A2', 'L', false),"
             + " (1, 9893, 'A1', 'C', false), (1, 9893, 'A2', null, false)",
             "update parametros set par_needconferencia = true");
-        assertEquals("true false false", valor("select todosexamesprontos(1, 9891) || ' ' || todosexamesprontos(1, 9892) || ' ' || todosexamesprontos(1, 9893)"));
+        assertEquals("true false false", BancoLocal.valor("select todosexamesprontos(1, 9891) || ' ' || todosexamesprontos(1, 9892) || ' ' || todosexamesprontos(1, 9893)"));
         BancoLocal.executar("update parametros set par_needconferencia = false");
-        assertEquals("true", valor("select todosexamesprontos(1, 9892)::text"));
+        assertEquals("true", BancoLocal.valor("select todosexamesprontos(1, 9892)::text"));
     }
 
     @Test
@@ -53,18 +50,6 @@ class FuncoesBancoTest {
         BancoLocal.executar("insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'GLI98', 'GLICOSE'), (1, 'URE98', 'UREIA')",
             "insert into orcamentoconvenioexame (fil_codigo, orc_codigo, con_codigo, exa_codigo) values"
                 + " (1, 9891, 1, 'URE98'), (1, 9891, 1, 'GLI98'), (1, 9891, 2, 'URE98')");
-        assertEquals("GLI98, URE98 | GLICOSE, UREIA", valor("select pegacodigoexameorcamento(1, 9891) || ' | ' || pegadescricaoexameorcamento(1, 9891)"));
-    }
-
-    private static String valor(String sql) throws Exception {
-        BancoLocal.conectar();
-        Statement st = Conexao.getStatement();
-        try {
-            ResultSet rs = st.executeQuery(sql);
-            rs.next();
-            return rs.getString(1);
-        } finally {
-            Conexao.fecharStatement(st);
-        }
+        assertEquals("GLI98, URE98 | GLICOSE, UREIA", BancoLocal.valor("select pegacodigoexameorcamento(1, 9891) || ' | ' || pegadescricaoexameorcamento(1, 9891)"));
     }
 }

@@ -3,7 +3,6 @@ package evtevex.service.financeiro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import evtevex.BancoLocal;
-import evtevex.comum.Conexao;
 import evtevex.comum.Variaveis;
 import evtevex.model.bean.financeiro.NotaFiscalBean;
 import evtevex.model.bean.financeiro.ReceberPagarBean;
@@ -13,8 +12,6 @@ import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
 import evtevex.model.vo.cadastro.financeiro.SeriesVO;
 
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Date;
 import java.util.HashSet;
 
@@ -119,22 +116,11 @@ class NotaFiscalServiceTest {
         parcela.setSituacao("A");
         service.insert(nota, null, "1", null);
 
-        assertEquals("9301 F", valor("select ent_codigo || ' ' || rpg_tipocadastro from receberpagar where fil_codigo = 1 and nfi_codigo = " + nota.getCodigo()));
+        assertEquals("9301 F", BancoLocal.valor("select ent_codigo || ' ' || rpg_tipocadastro from receberpagar where fil_codigo = 1 and nfi_codigo = " + nota.getCodigo()));
     }
 
     private String titulos() throws Exception {
-        return valor("select string_agg(rpg_situacao || ' ' || coalesce(rpg_numerodocumento, ''), ', ' order by rpg_codigo)"
+        return BancoLocal.valor("select string_agg(rpg_situacao || ' ' || coalesce(rpg_numerodocumento, ''), ', ' order by rpg_codigo)"
             + " from receberpagar where fil_codigo = 1 and nfi_codigo = " + nota.getCodigo());
-    }
-
-    private static String valor(String sql) throws Exception {
-        Statement st = Conexao.getStatement();
-        try {
-            ResultSet rs = st.executeQuery(sql);
-            rs.next();
-            return rs.getString(1);
-        } finally {
-            Conexao.fecharStatement(st);
-        }
     }
 }
