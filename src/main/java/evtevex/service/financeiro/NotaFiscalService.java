@@ -1512,8 +1512,8 @@ public class NotaFiscalService extends AbstractThreadService {
 
 		if (nota.getParcelas() != null) {
 			ReceberPagarService serviceRecPag = new ReceberPagarService();
-			// os títulos da NFS-e autorizada ficam como a autorização os deixou (abertos)
-			boolean autorizada = isGerarNotaFiscalEletronica(nota.getSerie()) && "A".equalsIgnoreCase(nota.getSituacao());
+			// os títulos da NFS-e autorizada ficam como a autorização os deixou (abertos); a nota de entrada não é NFS-e
+			boolean autorizada = !"E".equalsIgnoreCase(nota.getTipo()) && isGerarNotaFiscalEletronica(nota.getSerie()) && "A".equalsIgnoreCase(nota.getSituacao());
 			for (Object o : nota.getParcelas()) {
 				ReceberPagarBean parcela = (ReceberPagarBean) o;
 				if (parcela.getFilial() == null) {
@@ -1524,6 +1524,7 @@ public class NotaFiscalService extends AbstractThreadService {
 					parcela.setTipoCadastro(nota.getTipoCadastro());
 				}
 				parcela.setNotaFiscal(notaVO);
+				parcela.setOrigem("N");
 				if (parcela.getCodigo() == null) {
 					serviceRecPag.gravaAutoCopiaSemCommit(parcela, INSERT, filial, null);
 				} else if (!autorizada && isParcelaAlterada(serviceRecPag, parcela, filial)) {

@@ -10,6 +10,7 @@ import evtevex.model.dao.financeiro.faturamento.integracao.enotas.IntegracaoEnot
 import evtevex.model.vo.cadastro.EntidadeVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
+import evtevex.model.vo.cadastro.financeiro.FormaPagamentoVO;
 import evtevex.model.vo.cadastro.financeiro.SeriesVO;
 
 import java.util.Date;
@@ -22,7 +23,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Nota fiscal regravada (a emissão grava a nota antes e depois de enviá-la): a parcela alterada vira um título novo
  * e a antiga fica substituída; a parcela sem alteração e os títulos da NFS-e autorizada ficam como estão. A parcela
- * sem fornecedor recebe o da nota.
+ * sem fornecedor recebe o da nota; a nota de entrada reaberta traz as suas parcelas, e a alterada é substituída.
  */
 class NotaFiscalServiceTest {
 
@@ -111,12 +112,23 @@ class NotaFiscalServiceTest {
         nota.setTipoCadastro("F");
         nota.setSituacao("A");
         nota.setNumero(777L);
-        nota.getSerie().setImprimirNota(true);
+        // a tela grava a nota com a forma de pagamento das parcelas
+        BancoLocal.executar("insert into formapagto (fil_codigo, fpg_codigo, fpg_descricao) values (1, 9301, 'BOLETO')");
+        nota.setFormaPagamento(new FormaPagamentoVO());
+        nota.getFormaPagamento().setCodigo(9301);
         parcela.setTipo("P");
         parcela.setSituacao("A");
+        // a tela entrega a parcela com a origem padrão do bean
+        parcela.setOrigem("M");
         service.insert(nota, null, "1", null);
 
         assertEquals("9301 F", BancoLocal.valor("select ent_codigo || ' ' || rpg_tipocadastro from receberpagar where fil_codigo = 1 and nfi_codigo = " + nota.getCodigo()));
+        // reaberta para edição, a nota traz a sua parcela
+        assertEquals(1, ((NotaFiscalBean) service.get("1", String.valueOf(nota.getCodigo()))).getParcelas().size());
+        // com outro vencimento (a série vem da tela só com o código), o título novo substitui o antigo
+        parcela.setDataVencimento(new Date(parcela.getDataVencimento().getTime() + 6 * 86400000L));
+        service.update(nota, nota.getCodigo(), "1", null);
+        assertEquals("R , A ", titulos());
     }
 
     private String titulos() throws Exception {
