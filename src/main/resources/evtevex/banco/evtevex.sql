@@ -1583,7 +1583,6 @@ create table exameagrupaexameconvenio (
     exa_kodigo text,
     mco_kodigo integer,
     aec_tipo text,
-    exa_proibido boolean default false,
     foreign key (fil_codigo, exa_codigo, mco_codigo, con_codigo, aec_tipo) references agrupaexameconvenio on delete cascade
 );
 
