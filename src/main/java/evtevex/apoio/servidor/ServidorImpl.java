@@ -794,7 +794,7 @@ public class ServidorImpl extends UnicastRemoteObject implements IServidor {
 			semEtiquetas = rs.next() && rs.getBoolean("con_apoiosemetiqueta");
 			// verifica se o lote ja nao existe
 			buf.delete(0, buf.length());
-			buf.append("select lot_codigo from loteapoio where fil_codigo = ");
+			buf.append("select lot_codigo, lot_id from loteapoio where fil_codigo = ");
 			buf.append(codigoFilial);
 			buf.append(" and con_codigo = ");
 			buf.append(codigoConvenio);
@@ -818,6 +818,8 @@ public class ServidorImpl extends UnicastRemoteObject implements IServidor {
 				buf.append("')");
 				escreverLog("sql: " + buf.toString());
 				Conexao.executeUpdate(codigoFilial, st, buf.toString(), true);
+			} else {
+				sequencia = rs.getString("lot_id");
 			}
 			retorno.delete(0, retorno.length());
 			retorno.append("<lote><status>1</status><etiquetas>");
@@ -1437,6 +1439,8 @@ public class ServidorImpl extends UnicastRemoteObject implements IServidor {
 			Conexao.anulaSQL();
 			buf.delete(0, buf.length());
 			buf.append("<etiquetas><status>2</status>");
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 		buf.append("</etiquetas>");
 		return buf.toString();
@@ -1457,6 +1461,8 @@ public class ServidorImpl extends UnicastRemoteObject implements IServidor {
 		} catch (Exception ex) {
 			buf.delete(0, buf.length());
 			buf.append("<relatorio><status>2</status>");
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 		buf.append("</relatorio>");
 		return buf.toString();
