@@ -1119,12 +1119,12 @@ public class Acoes {
 
             } else {
 
-                bui.append("select b.lay_codigo, c.lay_cabec, a.lay_codigoapoio, c.lay_cabec as lay_cabecapoio");
+                bui.append("select b.lay_codigo, c.lay_cabec, a.lay_codigoapoio, d.lay_cabec as lay_cabecapoio");
                 bui.append(", a.pac_apoiomudamodelo as mudaModelo");
                 bui.append(" from paciente a");
                 bui.append(" left join convenios b on a.fil_codigo = b.fil_codigo and a.con_codigo = b.con_codigo");
                 bui.append(" left join layout c on a.fil_codigo = c.fil_codigo and b.lay_codigo = c.lay_codigo");
-                bui.append(" left join layout d on a.fil_codigo = d.fil_codigo and b.lay_codigoapoio = d.lay_codigo");
+                bui.append(" left join layout d on a.fil_codigo = d.fil_codigo and a.lay_codigoapoio = d.lay_codigo");
                 bui.append(" where a.fil_codigo = ").append(apoiado.getCodigoFilial());
                 bui.append(" and a.pac_codigo = ").append(apoiado.getCodigo());
             }
@@ -2444,9 +2444,9 @@ public class Acoes {
 					// weight come back as 0.
 					req.setFloat("totalPago", rs.getFloat("req_totpago"));
 					req.setFloat("total", rs.getFloat("req_total"));
-					req.setString("horaEntregaPrevista", Funcoes.formataData("HH:MM", rs.getTime("req_horaentregaprev")));
-					req.setString("horaFatura", Funcoes.formataData("HH:MM", rs.getTime("req_horafatura")));
-					req.setString("hora", Funcoes.formataData("HH:MM", rs.getTime("req_hora")));
+					req.setString("horaEntregaPrevista", Funcoes.formataData("HH:mm", rs.getTime("req_horaentregaprev")));
+					req.setString("horaFatura", Funcoes.formataData("HH:mm", rs.getTime("req_horafatura")));
+					req.setString("hora", Funcoes.formataData("HH:mm", rs.getTime("req_hora")));
 					req.setBoolean("gestante", rs.getBoolean("req_gestante"));
 					req.setDate("dum", rs.getDate("req_dum"));
 					req.setString("tipoIdade", rs.getString("req_anomes"));
@@ -3494,7 +3494,7 @@ public class Acoes {
                     bui.append((paramReq.isNull("guia")) ? "null" : "'" + textoSQL(paramReq.getString("guia")) + "'").append(", ");
                     bui.append((paramReq.isNull("deveGuia")) ? "null" : paramReq.getBoolean("deveGuia")).append(", ");
                     bui.append((paramReq.isNull("matricula")) ? "null" : "'" + textoSQL(paramReq.getString("matricula")) + "'").append(", ");
-                    bui.append((paramReq.isNull("validade")) ? "null" : paramReq.getDate("validade")).append(", ");
+                    bui.append((paramReq.isNull("validade")) ? "null" : "'" + Funcoes.formataData("MM/dd/yyyy", paramReq.getDate("validade")) + "'").append(", ");
                     // A situation that is null, empty or 0 is stored as NULL.
                     bui.append((paramReq.isNull("situacao") || Funcoes.textoVazio(paramReq.getString("situacao")) || paramReq.getInt("situacao") == 0) ? "null" : paramReq.getInt("situacao")).append(" ");
                 } else if (apoiado.getTipoFilial().equalsIgnoreCase("A")) {
