@@ -1032,7 +1032,10 @@ public class ServidorWSMilenia implements IServidorWS {
             }
             // Logged before it runs, so a failing statement still leaves its text in the log.
             escreverLog(buf.toString());
-            st.executeUpdate(buf.toString());
+            // An existing patient is rewritten only by version 1.1; other versions keep the stored row.
+            if (codigoOrigemPaciente != -1L || versao.equalsIgnoreCase("1.1")) {
+                st.executeUpdate(buf.toString());
+            }
             // Both Util calls run after the write and inside the same try, so a failure in either
             // also leads to anulaSQL.
             Util.gravaAutoCopiaPaciente(filial, codigo, String.valueOf(codigoOrigemPaciente), true, st);
@@ -1204,6 +1207,8 @@ public class ServidorWSMilenia implements IServidorWS {
             }
             if ( criarLote )
             {
+                if ( Funcoes.textoVazio(loteId) )
+                    loteId = DBUtil.getSequencia(st, "loteapoio", filial);
                 // Grava o novo lote
                 buf.delete(0, buf.length());
                 buf.append("insert into loteapoio(fil_codigo, lot_id, con_codigo, lot_codigo, lot_datahora) values (");
@@ -1213,7 +1218,7 @@ public class ServidorWSMilenia implements IServidorWS {
                 buf.append(", ");
                 buf.append(convenio);
                 buf.append(", ");
-                buf.append(valorNumerico(codigoLote));
+                buf.append(Funcoes.textoVazio(codigoLote) ? "null" : valorNumerico(codigoLote));
                 buf.append(", '");
                 buf.append(StringUtil.textoDB(dataLote + " " + hora));
                 buf.append("')");
@@ -1409,8 +1414,8 @@ public class ServidorWSMilenia implements IServidorWS {
                 // Grava informações do exame e material para exportação às filiais
                 for ( String exame : exames )
                 {
-                    String codigoExame = Util.getCodigoXML(exame, "codigo");
-                    String codigoMaterial = Util.getCodigoXML(exame, "material");
+                    String codigoExame = StringUtil.getValor(exame, "codigo");
+                    String codigoMaterial = StringUtil.getValor(exame, "material");
 
                     if ( !Funcoes.textoVazio(codigoExame) && Funcoes.isNumeric(codigoMaterial) )
                     {
@@ -1545,6 +1550,9 @@ public class ServidorWSMilenia implements IServidorWS {
             }
             // O lote precisa ser criado (recebimento de lote novo)...
             if (criarLote) {
+                if (Funcoes.textoVazio(loteId)) {
+                    loteId = DBUtil.getSequencia(st, "loteapoio", filial);
+                }
                 buf.delete(0, buf.length());
                 buf.append("insert into loteapoio(fil_codigo, lot_id, con_codigo, lot_codigo, lot_datahora) values (");
                 buf.append(filial);
@@ -1553,7 +1561,7 @@ public class ServidorWSMilenia implements IServidorWS {
                 buf.append(", ");
                 buf.append(convenio);
                 buf.append(", ");
-                buf.append(codigoLote);
+                buf.append(Funcoes.textoVazio(codigoLote) ? "null" : codigoLote);
                 buf.append(", '");
                 buf.append(StringUtil.textoDB(dataLote) + " " + hora);
                 buf.append("')");
@@ -1718,8 +1726,8 @@ public class ServidorWSMilenia implements IServidorWS {
                 }
                 // Adicionando nas tabelas auxiliares...
                 for (String exame : exames) {
-                    String codigoExame = Util.getCodigoXML(exame, "codigo");
-                    String codigoMaterial = Util.getCodigoXML(exame, "material");
+                    String codigoExame = StringUtil.getValor(exame, "codigoExame");
+                    String codigoMaterial = StringUtil.getValor(exame, "codigoMaterial");
                     if (!Funcoes.textoVazio(codigoExame) &&
                             Funcoes.isNumeric(codigoMaterial)) {
                         ExportaFiliais.gravaRequisicao(Integer.parseInt(filial),
@@ -1806,6 +1814,7 @@ public class ServidorWSMilenia implements IServidorWS {
             try {
                 rs = st.executeQuery(buf.toString());
                 xml.abrir("parametros");
+                xml.abrir("parametro");
                 xml.escrever("nome", "exames");
                 xml.escrever("tipo", "lista");
                 xml.abrir("valor");
@@ -1821,6 +1830,7 @@ public class ServidorWSMilenia implements IServidorWS {
                 }
             }
             xml.fechar("valor");
+            xml.fechar("parametro");
             xml.fechar("parametros");
             conexao.fecharStatement(st);
         } catch (SQLException e) {
@@ -3972,8 +3982,8 @@ public class ServidorWSMilenia implements IServidorWS {
 				bui.abrir("valor");
 
 			StringBuilder buf = new StringBuilder();
-			buf.append(getOperacao(st, st2, filial, convenio, "setores"));
-			String[] lista = StringUtil.getValores(buf.toString(), "setor");
+			buf.append(getOperacao(st, st2, filial, convenio, "recipientes"));
+			String[] lista = StringUtil.getValores(buf.toString(), "recipiente");
 
 			for (String recipiente : lista)
 				{
