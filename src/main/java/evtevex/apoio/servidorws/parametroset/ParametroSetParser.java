@@ -60,7 +60,11 @@ public class ParametroSetParser {
 
   private DocumentBuilder novoDocumentBuilder() throws IOException {
     try {
-      return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      factory.setXIncludeAware(false);
+      factory.setExpandEntityReferences(false);
+      return factory.newDocumentBuilder();
     }
     catch (ParserConfigurationException e) {
       throw new IOException(e);
