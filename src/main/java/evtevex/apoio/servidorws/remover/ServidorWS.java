@@ -744,102 +744,102 @@ public class ServidorWS implements IServidorWS
             //pega valores
             for (String s : parametros) {
                 if (StringUtil.getValor(s, "nome").equalsIgnoreCase("codigoApoio")) {
-                    codigoApoio = StringUtil.getValor(s, "valor");
+                    codigoApoio = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("nome")) {
-                    nome = StringUtil.getValor(s, "valor");
+                    nome = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("sexo")) {
-                    sexo = StringUtil.getValor(s, "valor");
+                    sexo = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("dataNascimento")) {
-                    dataNascimento = StringUtil.getValor(s, "valor");
+                    dataNascimento = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("idade")) {
-                    idade = StringUtil.getValor(s, "valor");
+                    idade = literalDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("tipoIdade")) {
-                    tipoIdade = StringUtil.getValor(s, "valor");
+                    tipoIdade = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("bairro")) {
-                    bairro = StringUtil.getValor(s, "valor");
+                    bairro = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("vip")) {
-                    vip = StringUtil.getValor(s, "valor");
+                    vip = literalDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("grupoSangue")) {
-                    grupoSangue = StringUtil.getValor(s, "valor");
+                    grupoSangue = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("fatorRH")) {
-                    fatorRH = StringUtil.getValor(s, "valor");
+                    fatorRH = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("fatorDU")) {
-                    fatorDU = StringUtil.getValor(s, "valor");
+                    fatorDU = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("cor")) {
-                    cor = StringUtil.getValor(s, "valor");
+                    cor = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("observacao")) {
-                    observacao = StringUtil.getValor(s, "valor");
+                    observacao = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("dadosClinicos")) {
-                    dadosClinicos = StringUtil.getValor(s, "valor");
+                    dadosClinicos = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("peso")) {
-                    peso = StringUtil.getValor(s, "valor");
+                    peso = literalDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("matriculaConvenio")) {
-                    matriculaConvenio = StringUtil.getValor(s, "valor");
+                    matriculaConvenio = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("titularConvenio")) {
-                    titularConvenio = StringUtil.getValor(s, "valor");
+                    titularConvenio = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("profissao")) {
-                    profissao = StringUtil.getValor(s, "valor");
+                    profissao = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("fumante")) {
-                    fumante = StringUtil.getValor(s, "valor");
+                    fumante = literalDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("diabetico")) {
-                    diabetico = StringUtil.getValor(s, "valor");
+                    diabetico = literalDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("rg")) {
-                    rg = StringUtil.getValor(s, "valor");
+                    rg = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("cpf")) {
-                    cpf = StringUtil.getValor(s, "valor");
+                    cpf = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("estadoCivil")) {
-                    estadoCivil = StringUtil.getValor(s, "valor");
+                    estadoCivil = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("numeroFilhos")) {
-                    numeroFilhos = StringUtil.getValor(s, "valor");
+                    numeroFilhos = literalDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("dataHora")) {
-                    dataHora = StringUtil.getValor(s, "valor");
+                    dataHora = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("dum")) {
-                    dum = StringUtil.getValor(s, "valor");
+                    dum = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("cidade")) {
-                    cidade = StringUtil.getValor(s, "valor");
+                    cidade = literalDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("fax")) {
-                    fax = StringUtil.getValor(s, "valor");
+                    fax = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("celular")) {
-                    celular = StringUtil.getValor(s, "valor");
+                    celular = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("fone")) {
-                    fone = StringUtil.getValor(s, "valor");
+                    fone = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("cep")) {
-                    cep = StringUtil.getValor(s, "valor");
+                    cep = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("complemento")) {
-                    complemento = StringUtil.getValor(s, "valor");
+                    complemento = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("endereco")) {
-                    endereco = StringUtil.getValor(s, "valor");
+                    endereco = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("numeroendereco")) {
-                    numeroEndereco = StringUtil.getValor(s, "valor");
+                    numeroEndereco = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("email")) {
-                    email = StringUtil.getValor(s, "valor");
+                    email = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("medicoConselho")) {
-                    medicoConselho = StringUtil.getValor(s, "valor");
+                    medicoConselho = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("medicoCrm")) {
-                    medicoCrm = StringUtil.getValor(s, "valor");
+                    medicoCrm = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("medicoUf")) {
-                    medicoUf = StringUtil.getValor(s, "valor");
+                    medicoUf = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("foneContato")) {
-                    foneContato = StringUtil.getValor(s, "valor");
+                    foneContato = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("nomeContato")) {
-                    nomeContato = StringUtil.getValor(s, "valor");
+                    nomeContato = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("mae")) {
-                    mae = StringUtil.getValor(s, "valor");
+                    mae = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("pai")) {
-                    pai = StringUtil.getValor(s, "valor");
+                    pai = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("malaDireta")) {
-                    malaDireta = StringUtil.getValor(s, "valor");
+                    malaDireta = literalDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("altura")) {
-                    altura = StringUtil.getValor(s, "valor");
+                    altura = literalDB(StringUtil.getValor(s, "valor"));
                 } else if (StringUtil.getValor(s, "nome").equalsIgnoreCase("foneComercial")) {
-                    foneComercial = StringUtil.getValor(s, "valor");
+                    foneComercial = StringUtil.textoDB(StringUtil.getValor(s, "valor"));
                 }
             }
 
             //verifica se já ta cadastrado
             buf.append("select pac_codigo from paciente where fil_codigo = ").append(filial);
             buf.append(" and con_codigo = ").append(convenio);
-            buf.append(" and pac_codigoapoiado = ").append(codigoApoio);
+            buf.append(" and pac_codigoapoiado = '").append(codigoApoio).append("'");
             ResultSet rs = null;
             try {
                 rs = st.executeQuery(buf.toString());
@@ -871,7 +871,7 @@ public class ServidorWS implements IServidorWS
                     buf.append("'").append(tipoIdade).append("',");
                     buf.append("'").append(ParametrosLocais.getParametro("usuarioPadraoRMI")).append("', ");
                     buf.append("'").append(Funcoes.gerarSenhaWeb()).append("',");
-                    buf.append(codigoApoio).append(",");
+                    buf.append("'").append(codigoApoio).append("',");
                     buf.append("current_timestamp");
                     buf.append(")");
                 }else if(versao.equalsIgnoreCase("1.1")){//array dos paciente na versao > 1.0, com novos campos
@@ -933,7 +933,7 @@ public class ServidorWS implements IServidorWS
                     buf.append("'").append(mae).append("', ");
                     buf.append("'").append(pai).append("', ");
                     buf.append(malaDireta).append(", ");
-                    buf.append(codigoApoio).append(", ");
+                    buf.append("'").append(codigoApoio).append("', ");
                     buf.append("'").append(ParametrosLocais.getParametro("usuarioPadraoRMI")).append("', ");
                     buf.append("'").append(Funcoes.gerarSenhaWeb()).append("'");
                     buf.append(")");
@@ -1213,19 +1213,19 @@ public class ServidorWS implements IServidorWS
 					DadosConvenios dadosConvenio = ConvenioUtil.getDadosConvenios(filial, Integer.parseInt(convenio), st1);
 					
 					if(dadosConvenio == null){
-						return "<erro>Não foi possível recuperar dados do convênio " + convenio + " </erro>";
+						return abandonaLote("<erro>Não foi possível recuperar dados do convênio " + convenio + " </erro>", st1, st2, st3);
 					}
 					
 					DadosMaterial dadosMaterial = ExameUtil.getDadosMaterial(filial, Integer.parseInt(codigoMaterial), st1);
 					
 					if(dadosMaterial == null){
-						return "<erro>Não foi possível recuperar dados do material " + codigoMaterial + " </erro>";
+						return abandonaLote("<erro>Não foi possível recuperar dados do material " + codigoMaterial + " </erro>", st1, st2, st3);
 					}
 					
 					DadosExames dadosExame = ExameUtil.getDadosExame(filial, codigoExame, dadosMaterial, st1);
 					
 					if(dadosExame == null){
-						return "<erro>Não foi possível recuperar dados do exame " + codigoExame + " com o material " + codigoMaterial + " </erro>";
+						return abandonaLote("<erro>Não foi possível recuperar dados do exame " + codigoExame + " com o material " + codigoMaterial + " </erro>", st1, st2, st3);
 					}
 			
 					ExameUtil.calculaPrecoExame(filial, dadosExame, dadosMaterial, dadosConvenio, false, false, false, Integer.valueOf(Integer.parseInt(codigoRequisicao)), null, Integer.valueOf(Integer.parseInt(dadosExame.getCodMetodo())));
@@ -1366,8 +1366,8 @@ public class ServidorWS implements IServidorWS
 				}
 						
 				for(String exame : exames){
-					String codigoExame = Util.getCodigoXML(exame, "codigo");
-					String codigoMaterial = Util.getCodigoXML(exame, "material");
+					String codigoExame = StringUtil.getValor(exame, "codigo");
+					String codigoMaterial = StringUtil.getValor(exame, "material");
 			
 					if(!Funcoes.textoVazio(codigoExame) && Funcoes.isNumeric(codigoMaterial)){			
 						ExportaFiliais.gravaRequisicao(Integer.parseInt(filial), Long.parseLong(codigoRequisicao), codigoExame, Integer.parseInt(codigoMaterial), "I", "I", conexao.getStatement());
@@ -1424,6 +1424,30 @@ public class ServidorWS implements IServidorWS
 			return "null";
 		}
 		return String.valueOf(Long.parseLong(valor.trim()));
+	}
+
+	// Aceita apenas literais SQL sem aspas: true, false, null ou um número. Vazio volta como veio.
+	private static String literalDB(String valor){
+		if(Funcoes.textoVazio(valor)){
+			return valor;
+		}
+		String v = valor.trim();
+		if(v.equalsIgnoreCase("true") || v.equalsIgnoreCase("false") || v.equalsIgnoreCase("null")){
+			return v;
+		}
+		return new java.math.BigDecimal(v).toPlainString();
+	}
+
+	// Desfaz o que ficou pendente no lote, fecha os statements do exame e devolve a mensagem.
+	private String abandonaLote(String erro, Statement st1, Statement st2, Statement st3){
+		try{
+			conexao.anulaSQL();
+		}catch(Exception e){
+		}
+		conexao.fecharStatement(st1);
+		conexao.fecharStatement(st2);
+		conexao.fecharStatement(st3);
+		return erro;
 	}
 
 
@@ -1516,7 +1540,7 @@ public class ServidorWS implements IServidorWS
                 buf.append(" and con_codigo = ");
                 buf.append(convenio);
                 buf.append(" and lot_codigo = ");
-                buf.append(codigoLote);
+                buf.append(numeroDB(codigoLote));
 
                 rs = conexao.executeQuery(st, buf.toString());
 
@@ -1534,7 +1558,7 @@ public class ServidorWS implements IServidorWS
                 buf.append(", ");
                 buf.append(convenio);
                 buf.append(", ");
-                buf.append(codigoLote);
+                buf.append(numeroDB(codigoLote));
                 buf.append(", '");
                 buf.append(StringUtil.textoDB(dataLote) + " " + hora);
                 buf.append("')");
@@ -1589,20 +1613,20 @@ public class ServidorWS implements IServidorWS
                     DadosConvenios dadosConvenio = ConvenioUtil.getDadosConvenios(filial, Integer.parseInt(convenio), st1);
 
                     if (dadosConvenio == null) {
-                        return "<erro>Não foi possível recuperar dados do convênio " + convenio + " </erro>";
+                        return abandonaLote("<erro>Não foi possível recuperar dados do convênio " + convenio + " </erro>", st1, st2, st3);
                     }
 
                     DadosMaterial dadosMaterial = ExameUtil.getDadosMaterial(filial, Integer.parseInt(codigoMaterial), st1);
 
                     if (dadosMaterial == null) {
-                        return "<erro>Não foi possível recuperar dados do material " + codigoMaterial + " </erro>";
+                        return abandonaLote("<erro>Não foi possível recuperar dados do material " + codigoMaterial + " </erro>", st1, st2, st3);
                     }
 
                     DadosExames dadosExame = ExameUtil.getDadosExame(filial, codigoExame, dadosMaterial, st1);
 
                     if (dadosExame == null) {
-                        return "<erro>Não foi possível recuperar dados do exame " + codigoExame + " com o material " +
-                               codigoMaterial + " </erro>";
+                        return abandonaLote("<erro>Não foi possível recuperar dados do exame " + codigoExame + " com o material " +
+                               codigoMaterial + " </erro>", st1, st2, st3);
                     }
 
                     //calcula o preco do exame, para jogar a CH e o preco do material na requisicao
@@ -1693,7 +1717,7 @@ public class ServidorWS implements IServidorWS
                 bui.append("'").append(ParametrosLocais.getParametro("medicoUFPadraoRMI")).append("', ");
                 bui.append("'").append(ParametrosLocais.getParametro("medicoConselhoPadraoRMI")).append("', ");
                 bui.append("'").append(ParametrosLocais.getParametro("medicoCrmPadraoRMI")).append("', ");
-                bui.append(StringUtil.getValor(r, "paciente")).append(", ");
+                bui.append(numeroDB(StringUtil.getValor(r, "paciente"))).append(", ");
                 bui.append("'").append(StringUtil.textoDB(dataRequisicao)).append("', ");
                 bui.append("'").append(Funcoes.formataData("MM/dd/yyyy", c.getTime())).append("', ");
                 bui.append("'").append(Funcoes.formataData("MM/dd/yyyy", dataMaxPrevisao)).append("', ");
@@ -1703,7 +1727,7 @@ public class ServidorWS implements IServidorWS
                 bui.append("'").append(Funcoes.formataData("HH:mm:ss", c.getTime())).append("', ");
                 bui.append("'").append(StringUtil.textoDB(StringUtil.getValor(r, "hora"))).append("', ");
                 bui.append("'").append(StringUtil.textoDB(StringUtil.getValor(r, "tipoIdade"))).append("', ");
-                bui.append(StringUtil.getValor(r, "idade")).append(", ");
+                bui.append(numeroDB(StringUtil.getValor(r, "idade"))).append(", ");
                 bui.append("'").append(Funcoes.gerarSenhaWeb()).append("', ");
                 bui.append("'").append(ParametrosLocais.getParametro("usuarioPadraoRMI")).append("', ");
                 bui.append(ParametrosLocais.getParametro("estacaoPadraoRMI")).append(", ");
@@ -1729,7 +1753,7 @@ public class ServidorWS implements IServidorWS
                 bui.append(", ");
                 bui.append(convenio);
                 bui.append(", ");
-                bui.append(codigoLote);
+                bui.append(numeroDB(codigoLote));
                 bui.append(", ");
                 bui.append(codigoRequisicao);
                 bui.append(")");
@@ -1745,8 +1769,8 @@ public class ServidorWS implements IServidorWS
 
                 //exporta os exames recebidos para as filiais
                 for (String exame: exames) {
-                    String codigoExame = Util.getCodigoXML(exame, "codigo");
-                    String codigoMaterial = Util.getCodigoXML(exame, "material");
+                    String codigoExame = StringUtil.getValor(exame, "codigoExame");
+                    String codigoMaterial = StringUtil.getValor(exame, "codigoMaterial");
 
                     if (!Funcoes.textoVazio(codigoExame) && Funcoes.isNumeric(codigoMaterial)) {
                         ExportaFiliais.gravaRequisicao(Integer.parseInt(filial),
@@ -1827,7 +1851,7 @@ public class ServidorWS implements IServidorWS
         try {
             buf.append("select exa_codigo, mco_codigo, exr_situacao from examerequisicao where ");
             buf.append("fil_codigo = ").append(filial).append(" and ");
-            buf.append("req_codigo = ").append(requisicao).append(" and (");
+            buf.append("req_codigo = ").append(exigeNumero(requisicao)).append(" and (");
             buf.append("exr_situacao = '").append("C").append("' or ");
             buf.append("exr_situacao = '").append("I").append("' or ");
             buf.append("exr_situacao = '").append("E").append("'");
@@ -4046,8 +4070,8 @@ public class ServidorWS implements IServidorWS
 
 
     /**
-     * The full load reads recipientes. Each <recipiente> carries codigo, descricao, tipo,
-     * capacidade and unidadeMedida.
+     * The full load reads the recipientes table, a later connection the pending recipientes
+     * operations. Each <recipiente> carries codigo, descricao, tipo, capacidade and unidadeMedida.
      */
     private String getRecipientes(String chave, boolean primeiraConexao){
 
@@ -4104,13 +4128,13 @@ public class ServidorWS implements IServidorWS
 
                 xml.abrir("parametros");
                 xml.abrir("parametro");
-                xml.escrever("nome","prazos");
+                xml.escrever("nome","recipientes");
                 xml.escrever("tipo", "lista");
                 xml.abrir("valor");
 
                 StringBuilder buf = new StringBuilder();
-                buf.append(getOperacao(st, st2, numero(filial), numero(convenio), "setores"));
-                String[] lista = StringUtil.getValores(buf.toString(), "setor");
+                buf.append(getOperacao(st, st2, numero(filial), numero(convenio), "recipientes"));
+                String[] lista = StringUtil.getValores(buf.toString(), "recipiente");
 
                 for (String s : lista){
                     String codigo = "";
