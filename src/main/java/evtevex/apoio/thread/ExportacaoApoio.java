@@ -38,13 +38,13 @@ public class ExportacaoApoio extends Thread {
 	public void exportarCidade(String filial, String codigo, String operacao) {
 		StringBuilder bui = new StringBuilder("select * from cidades where fil_codigo = ?");
 		bui.append(" and cid_codigo = ?");
-		try {
-			PreparedStatement pst = Conexao.getPreparedStatement(bui.toString());
+		try (PreparedStatement pst = Conexao.getPreparedStatement(bui.toString())) {
 			pst.setObject(1, filial, Types.OTHER);
 			pst.setObject(2, codigo, Types.OTHER);
-			ResultSet rs = pst.executeQuery();
-			while (rs.next()) {
+			try (ResultSet rs = pst.executeQuery()) {
+				while (rs.next()) {
 
+				}
 			}
 		} catch (SQLException e) {
 
