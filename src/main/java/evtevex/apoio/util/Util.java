@@ -68,7 +68,7 @@ public class Util {
                 bui.append(rs.getString(coluna));
                 bui.append("</valor><chave>");
                 bui.append("1");
-                bui.append("</campo>");
+                bui.append("</chave></campo>");
                 bui.append(StringUtil.getTag(coluna, Util.testaTipo(rs.getObject(coluna), rs.getMetaData().getColumnType(i))));
             }
 
@@ -658,7 +658,7 @@ public class Util {
                 break;
         }
 
-        return StringUtil.xmlToTexto(retorno);
+        return retorno;
     }
 
     public static String[] geraInsertRequisicao(String xml, String filial, String codigoConvenio) throws Exception {
@@ -698,6 +698,7 @@ public class Util {
         if (Funcoes.textoVazio(codigo) || DBUtil.campoNull(codigo)) {
             codigo = DBUtil.getSequencia(st, "requisicao", filial);
         }
+        Conexao.fecharStatement(st);
 
         StringBuilder bufC = new StringBuilder("insert into ").append(tabela).append(" (");
         StringBuilder bufV = new StringBuilder(") values (");
@@ -779,7 +780,7 @@ public class Util {
         }
 
         if (!Funcoes.textoVazio(codigoConvenio)) {
-            DadosConvenios convenio = ConvenioUtil.getDadosConvenios("1", Integer.parseInt(codigoConvenio));
+            DadosConvenios convenio = ConvenioUtil.getDadosConvenios((Funcoes.textoVazio(filial) ? "1" : filial), Integer.parseInt(codigoConvenio));
             bufC.append(", col_codigo, des_codigo, con_codigo");
             bufV.append(", '").append(convenio.getCodigoColeta()).append("'");
             bufV.append(", '").append(convenio.getCodigoDestino()).append("'");
@@ -1517,7 +1518,12 @@ public class Util {
         Statement st = Conexao.getStatement();
         Statement st2 = Conexao.getStatement();
 
-        Util.exportaWebRequisicao(filial, requisicao, st, st2, true);
+        try {
+            Util.exportaWebRequisicao(filial, requisicao, st, st2, zerarPaginaOrdemExames);
+        } finally {
+            Conexao.fecharStatement(st);
+            Conexao.fecharStatement(st2);
+        }
     }
 
     public static void exportaWebRequisicao(String filial, String requisicao, Statement st, Statement st2, boolean zerarPaginaOrdemExames) throws Exception {
@@ -1608,7 +1614,7 @@ public class Util {
                 while (rs.next()) {
                     String exame = rs.getString("exa_codigo");
                     String material = rs.getString("mco_codigo");
-                    String comandoExameRequisicao[] = new String[(zerarPaginaOrdemExames ? 28 : 24)];
+                    String comandoExameRequisicao[] = new String[(zerarPaginaOrdemExames ? 26 : 22)];
                     comandoExameRequisicao[0] = "codigoBase";
                     comandoExameRequisicao[1] = codigoBase;
                     comandoExameRequisicao[2] = "codigoRequisicao";
@@ -1632,10 +1638,10 @@ public class Util {
                     comandoExameRequisicao[20] = "dataEnvioExameRequisicao";
                     comandoExameRequisicao[21] = "current_timestamp";
                     if (zerarPaginaOrdemExames) {
-                        comandoExameRequisicao[24] = "paginaExameRequisicao";
+                        comandoExameRequisicao[22] = "paginaExameRequisicao";
+                        comandoExameRequisicao[23] = "null";
+                        comandoExameRequisicao[24] = "ordemExameRequisicao";
                         comandoExameRequisicao[25] = "null";
-                        comandoExameRequisicao[26] = "ordemExameRequisicao";
-                        comandoExameRequisicao[27] = "null";
                     }
                     DBUtil.insereExportaWeb(filial, st2, "requisicaoexame", "I", true, comandoExameRequisicao);
                 }
@@ -1652,7 +1658,12 @@ public class Util {
     }
 
     public static void exportaWebPaciente(String codigoFilial, String codigoPaciente, boolean inserindo) throws Exception {
-        Util.exportaWebPaciente(codigoFilial, codigoPaciente, inserindo, Conexao.getStatement());
+        Statement st = Conexao.getStatement();
+        try {
+            Util.exportaWebPaciente(codigoFilial, codigoPaciente, inserindo, st);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
     }
 
     public static void exportaWebPaciente(String codigoFilial, String codigoPaciente, boolean inserindo, Statement st) throws Exception {
@@ -1873,7 +1884,7 @@ public class Util {
         StringBuilder buf = new StringBuilder();
         buf.append("select des_descricao, cid_codigo, des_cep, des_endereco, des_cep, ");
         buf.append(" des_complemento, des_fone, bai_codigo, des_impressora, ");
-        buf.append(" des_naoimprimir, des_enviarweb, des_protocolo, des_conectarweb, des_senhaweb, des_solicitarprp ");
+        buf.append(" des_naoimprimir, des_enviarweb, des_protocolo, des_conectarweb, des_senhaweb, des_solicitarprp, ");
         buf.append(" des_bloquearsmsexamepronto, des_bloquearsmsrecoleta, des_bloquearemailexamepronto, des_bloquearemailrecoleta ");
         buf.append(" from destino where fil_codigo = ");
         buf.append(Variaveis.filialPadrao);
