@@ -87,8 +87,8 @@ public class Banco19_11_2008 {
 	}
 
 	private static void atualizar(Statement st, Statement st2, String campoorigem, String campodestino) throws SQLException {
-		// Each call updates only the first 100 rows ordered by fil_codigo and req_codigo.
-		StringBuilder buf = new StringBuilder("select fil_codigo, req_codigo, exa_codigo, mco_codigo from examerequisicao order by fil_codigo, req_codigo limit 100");
+		// Each call updates every row, ordered by fil_codigo and req_codigo.
+		StringBuilder buf = new StringBuilder("select fil_codigo, req_codigo, exa_codigo, mco_codigo from examerequisicao order by fil_codigo, req_codigo");
 		ResultSet rs = st.executeQuery(buf.toString());
 		StringBuilder b = new StringBuilder("update examerequisicao set ");
 		b.append(campodestino).append(" = ").append(campoorigem).append(" where ");
