@@ -386,6 +386,7 @@ class AgendarCompromisso extends AbstractDialogoOKCancelar {
 				usuariosBloqueados.add(usuario);
 			}
 			contador = 0;
+			horaAnterior = 0;
 		}
 		return usuariosBloqueados;
 	}
