@@ -178,6 +178,9 @@ public class Conexao {
             if (connection == null) {
                 conectar();
             }
+            if (connection == null) {
+                return null;
+            }
             return connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         } catch (SQLException ex) {
             // Unlike getStatementTratandoShutdown, this reconnects once when the connection is
@@ -208,6 +211,9 @@ public class Conexao {
         try {
             if (connection == null) {
                 conectar();
+            }
+            if (connection == null) {
+                return null;
             }
             return connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         } catch (SQLException ex) {
@@ -325,7 +331,13 @@ public class Conexao {
         } catch (SQLException e) {
             // caso a conexão tenha caído, tenta fazer reconexão
             Conexao.setComandoErro(sql);
-            return iniciarProcessoReconexaoQuery(e, savepoint, res, st, sql, null);
+            try {
+                return iniciarProcessoReconexaoQuery(e, savepoint, res, st, sql, null);
+            } finally {
+                if (contando) {
+                    ControlaTempoInativo.iniciar();
+                }
+            }
         }
         // zera o contador de tentativa do processo de reconexão
         tentouConectar = false;
@@ -391,7 +403,13 @@ public class Conexao {
         } catch (SQLException e) {
             // caso a conexão tenha caído, tenta fazer reconexão
             Conexao.setComandoErro(pst.toString());
-            return iniciarProcessoReconexaoQuery(e, savepoint, res, null, null, pst);
+            try {
+                return iniciarProcessoReconexaoQuery(e, savepoint, res, null, null, pst);
+            } finally {
+                if (contando) {
+                    ControlaTempoInativo.iniciar();
+                }
+            }
         }
         // zera o contador de tentativa do processo de reconexão
         tentouConectar = false;
@@ -490,7 +508,14 @@ public class Conexao {
         } catch (SQLException e) {
             // caso a conexão tenha caído, tenta fazer reconexão
             Conexao.setComandoErro(sql);
-            iniciarProcessoReconexaoUpdate(filial, savepoint, e, st, sql, ignorarIntegracao);
+            try {
+                iniciarProcessoReconexaoUpdate(filial, savepoint, e, st, sql, ignorarIntegracao);
+                return res;
+            } finally {
+                if (contando) {
+                    ControlaTempoInativo.iniciar();
+                }
+            }
         }
         // zera o contador de tentativa do processo de reconexão
         tentouConectar = false;
@@ -671,7 +696,13 @@ public class Conexao {
         } catch (SQLException e) {
             // caso a conexão tenha caído, tenta fazer reconexão
             Conexao.setComandoErro(sql);
-            return iniciarProcessoReconexaoUpdate(filial, savepoint, e, st, sql, ignorarIntegracao);
+            try {
+                return iniciarProcessoReconexaoUpdate(filial, savepoint, e, st, sql, ignorarIntegracao);
+            } finally {
+                if (contando) {
+                    ControlaTempoInativo.iniciar();
+                }
+            }
         }
         // zera o contador de tentativa do processo de reconexão
         tentouConectar = false;
@@ -725,6 +756,9 @@ public class Conexao {
         try {
             if (connection == null) {
                 conectar();
+            }
+            if (connection == null) {
+                return null;
             }
             // There is no retry. On failure the SQL text, not the exception, becomes the last
             // error and null is returned.
