@@ -303,9 +303,10 @@ public class ConexaoAplicativo {
                 st.getConnection().rollback(savepoint);
             }
             throw e;
-        }
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
         return res;
     }
@@ -370,28 +371,31 @@ public class ConexaoAplicativo {
             }
         }
         try {
-            setUltimoComando(query);
-            res = st.execute(query);
-            if (isUtilizarSavepoints) {
-                st.getConnection().releaseSavepoint(savepoint);
+            try {
+                setUltimoComando(query);
+                res = st.execute(query);
+                if (isUtilizarSavepoints) {
+                    st.getConnection().releaseSavepoint(savepoint);
+                }
+                // Marks pending writes, so a later executeQuery will not roll them back.
+                isExecutandoTransacao = true;
+            } catch (SQLException e) {
+                if (isUtilizarSavepoints) {
+                    st.getConnection().rollback(savepoint);
+                }
+                throw e;
             }
-            // Marks pending writes, so a later executeQuery will not roll them back.
-            isExecutandoTransacao = true;
-        } catch (SQLException e) {
-            if (isUtilizarSavepoints) {
-                st.getConnection().rollback(savepoint);
+            // This runs after the savepoint is released. An exception from IntegracaoUtil propagates
+            // without undoing the command.
+            if (!res && st.getUpdateCount() > 0 && !ignorarIntegracao) {
+                if (IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+                    IntegracaoUtil.insereComandoLog(st, filial, filial, query);
+                }
             }
-            throw e;
-        }
-        // This runs after the savepoint is released. An exception from IntegracaoUtil propagates
-        // without undoing the command.
-        if (res && !ignorarIntegracao) {
-            if (IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-                IntegracaoUtil.insereComandoLog(st, filial, filial, query);
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
             }
-        }
-        if (contando) {
-            ControlaTempoInativo.iniciar();
         }
         return res;
     }
@@ -451,6 +455,9 @@ public class ConexaoAplicativo {
             }
             isExecutandoTransacao = true;
         } catch (SQLException e) {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
             if (isUtilizarSavepoints) {
                 st.getConnection().rollback(savepoint);
             }
@@ -458,13 +465,16 @@ public class ConexaoAplicativo {
         }
         // Only commands that changed at least one row are logged for integration; a zero-row
         // update is not.
-        if (res > 0 && !ignorarIntegracao) {
-            if (IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-                IntegracaoUtil.insereComandoLog(st, filial, filial, query);
+        try {
+            if (res > 0 && !ignorarIntegracao) {
+                if (IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+                    IntegracaoUtil.insereComandoLog(st, filial, filial, query);
+                }
             }
-        }
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
         return res;
     }
