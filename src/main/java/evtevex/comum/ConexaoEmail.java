@@ -294,9 +294,10 @@ public class ConexaoEmail {
                 st.getConnection().rollback(savepoint);
             }
             throw e;
-        }
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
         return res;
     }
@@ -373,6 +374,9 @@ public class ConexaoEmail {
             // Records pending writes so executeQuery will not roll them back.
             isExecutandoTransacao = true;
         } catch (SQLException e) {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
             if (isUtilizarSavepoints) {
                 st.getConnection().rollback(savepoint);
             }
@@ -380,13 +384,16 @@ public class ConexaoEmail {
         }
         // Runs after the savepoint is released. A failure in IntegracaoUtil is thrown without
         // undoing the command.
-        if (res && !ignorarIntegracao) {
-            if (IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-                IntegracaoUtil.insereComandoLog(st, filial, filial, query);
+        try {
+            if (res && !ignorarIntegracao) {
+                if (IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+                    IntegracaoUtil.insereComandoLog(st, filial, filial, query);
+                }
             }
-        }
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
         return res;
     }
@@ -449,19 +456,25 @@ public class ConexaoEmail {
             }
             isExecutandoTransacao = true;
         } catch (SQLException e) {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
             if (isUtilizarSavepoints) {
                 st.getConnection().rollback(savepoint);
             }
             throw e;
         }
         // Logs only when at least one row changed; zero-row updates are not logged.
-        if (res > 0 && !ignorarIntegracao) {
-            if (IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-                IntegracaoUtil.insereComandoLog(st, filial, filial, query);
+        try {
+            if (res > 0 && !ignorarIntegracao) {
+                if (IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+                    IntegracaoUtil.insereComandoLog(st, filial, filial, query);
+                }
             }
-        }
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
         return res;
     }
