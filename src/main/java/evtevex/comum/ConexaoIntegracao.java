@@ -168,11 +168,13 @@ public class ConexaoIntegracao {
         if (contando) {
             ControlaTempoInativo.parar();
         }
-        ResultSet res = st.executeQuery(query);
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        try {
+            return st.executeQuery(query);
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
-        return res;
     }
 
     /**
@@ -183,11 +185,13 @@ public class ConexaoIntegracao {
         if (contando) {
             ControlaTempoInativo.parar();
         }
-        ResultSet res = pst.executeQuery();
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        try {
+            return pst.executeQuery();
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
-        return res;
     }
 
     /**
@@ -215,11 +219,13 @@ public class ConexaoIntegracao {
         if (contando) {
             ControlaTempoInativo.parar();
         }
-        boolean res = st.execute(query);
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        try {
+            return st.execute(query);
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
-        return res;
     }
 
     /**
@@ -247,11 +253,13 @@ public class ConexaoIntegracao {
         if (contando) {
             ControlaTempoInativo.parar();
         }
-        int res = st.executeUpdate(query);
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        try {
+            return st.executeUpdate(query);
+        } finally {
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
-        return res;
     }
 
     public PreparedStatement getPreparedStatement(String sql) {
