@@ -118,7 +118,7 @@ public class ConexaoIntegracaoOffline {
             if (connection == null) {
                 connection = getInstancia();
             }
-            return connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            return connection == null ? null : connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         } catch (SQLException ex) {
             ultimoErro = ex.toString();
         }
@@ -224,7 +224,7 @@ public class ConexaoIntegracaoOffline {
             if (connection == null) {
                 connection = getInstancia();
             }
-            return connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            return connection == null ? null : connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         } catch (SQLException ex) {
             ultimoErro = ex.toString();
         }
