@@ -209,6 +209,7 @@ public class ConexaoSMS {
         } catch (SQLException e) {
             // In PostgreSQL an error aborts the whole transaction. Rolling back to the savepoint
             // keeps earlier work in it usable before the exception is rethrown.
+            if (contando) ControlaTempoInativo.iniciar();
             if (isUtilizarSavepoints) st.getConnection().rollback(savepoint);
             throw e;
         }
@@ -253,6 +254,7 @@ public class ConexaoSMS {
             // or anulaSQL.
             isExecutandoTransacao = true;
         } catch (SQLException e) {
+            if (contando) ControlaTempoInativo.iniciar();
             if (isUtilizarSavepoints) st.getConnection().rollback(savepoint);
             throw e;
         }
@@ -310,6 +312,7 @@ public class ConexaoSMS {
             // or anulaSQL.
             isExecutandoTransacao = true;
         } catch (SQLException e) {
+            if (contando) ControlaTempoInativo.iniciar();
             if (isUtilizarSavepoints) st.getConnection().rollback(savepoint);
             throw e;
         }
