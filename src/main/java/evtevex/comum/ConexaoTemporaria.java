@@ -236,6 +236,9 @@ public class ConexaoTemporaria {
 			}
 
 		} catch (SQLException e) {
+			if (contando) {
+				ControlaTempoInativo.iniciar();
+			}
 			return iniciarProcessoReconexaoQuery(e, savepoint, res, st, sql, null);
 		}
 
@@ -288,6 +291,7 @@ public class ConexaoTemporaria {
 		}
 
 		boolean res = false;
+		boolean executou = false;
 		Savepoint savepoint = null;
 		
 		if(isUtilizarSavepoints) {
@@ -304,6 +308,7 @@ public class ConexaoTemporaria {
 		try {
 			setUltimoComando(sql);
 			res = st.execute(sql);
+			executou = true;
 
 			try {
 				if(isUtilizarSavepoints) 
@@ -315,6 +320,9 @@ public class ConexaoTemporaria {
 			isExecutandoTransacao = true;
 
 		} catch (SQLException e) {
+			if (contando) {
+				ControlaTempoInativo.iniciar();
+			}
 			// The reconnection result is ignored here, so res stays false and the command is not
 			// logged for integration.
 			iniciarProcessoReconexaoUpdate(filial, savepoint, e, st, sql, ignorarIntegracao);
@@ -322,9 +330,9 @@ public class ConexaoTemporaria {
 
 		tentouConectar = false;
 
-		// Statement.execute returns true only when the first result is a ResultSet. Only such
-		// commands reach the integration log.
-		if (res && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+		// Statement.execute returns true only when the first result is a ResultSet. Only commands
+		// that ran here without returning one reach the integration log.
+		if (executou && !res && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
 			IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
 		}
 
@@ -374,6 +382,9 @@ public class ConexaoTemporaria {
 
 			isExecutandoTransacao = true;
 		} catch (SQLException e) {
+			if (contando) {
+				ControlaTempoInativo.iniciar();
+			}
 			return iniciarProcessoReconexaoUpdate(filial, savepoint, e, st, sql, ignorarIntegracao);
 		}
 
@@ -558,6 +569,9 @@ public class ConexaoTemporaria {
 			}
 
 		} catch (SQLException e) {
+			if (contando) {
+				ControlaTempoInativo.iniciar();
+			}
 			return iniciarProcessoReconexaoQuery(e, savepoint, res, null, null, pst);
 		}
 

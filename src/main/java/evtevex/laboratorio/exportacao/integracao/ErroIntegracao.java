@@ -300,7 +300,7 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
                 for (int i = 0; i < modeloGridTable.getRowCount(); i++) {
                     sql = modeloGridTable.getValueAt(i, COLUNA_OPERACAO).toString();
                     logUltimo = modeloGridTable.getValueAt(i, COLUNA_LOG).toString();
-                    ConexaoTemporaria.execute(getStatement(), sql);
+                    ConexaoTemporaria.execute(Variaveis.filialPadrao, getStatement(), sql, true);
                 }
                 String ultimoIntegracaoRecebida =
                     IntegracaoUtil.atualizarXMLUltimaIntegracao(dadosFilial.getXmlUltimaIntegracaoRecebida(),
