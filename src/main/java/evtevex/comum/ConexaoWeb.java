@@ -21,12 +21,12 @@ import java.sql.Statement;
 public class ConexaoWeb {
 
 	/**
-	 * Each instance owns its connection and error text. isExecutandoTransacao and tentouConectar
-	 * are static and shared by all instances.
+	 * Each instance owns its connection, error text and isExecutandoTransacao. tentouConectar
+	 * is static and shared by all instances.
 	 */
 	private String comandoErro = "";
 	private boolean isConnected = false;
-	private static boolean isExecutandoTransacao = false;
+	private boolean isExecutandoTransacao = false;
 	private static boolean tentouConectar = false;
 	private Connection connection;
 	public static final String IP = "pgadmin.banco.example";
@@ -99,7 +99,7 @@ public class ConexaoWeb {
 	}
 
 	/**
-	 * Clears the shared transaction flag for every instance, not only this one.
+	 * Clears the transaction flag of this instance.
 	 */
 	public void arquivaSQL() throws SQLException {
 		connection.commit();
@@ -201,9 +201,17 @@ public class ConexaoWeb {
 			tentouConectar = true;
 			connection = null;
 			isConnected = false;
+			if (!conectar()) {
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", 2);
+				System.exit(0);
+			}
+			if (isExecutandoTransacao) {
+				isExecutandoTransacao = false;
+				throw e;
+			}
 			if (!Funcoes.textoVazio(sql)) {
-				// A failed execute is retried through executeUpdate. getStatementTratandoShutdown
-				// reconnects because connection was set to null above.
+				// A failed execute is retried through executeUpdate on the connection
+				// opened above.
 				return executeUpdate(getStatementTratandoShutdown(), sql);
 			}
 		} else if (e.getMessage().contains("E/S") || e.getMessage().contains("I/O")) {
@@ -262,6 +270,14 @@ public class ConexaoWeb {
 			tentouConectar = true;
 			connection = null;
 			isConnected = false;
+			if (!conectar()) {
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", 2);
+				System.exit(0);
+			}
+			if (isExecutandoTransacao) {
+				isExecutandoTransacao = false;
+				throw e;
+			}
 			if (!Funcoes.textoVazio(sql)) {
 				return executeQuery(getStatementTratandoShutdown(), sql);
 			} else {
@@ -283,8 +299,8 @@ public class ConexaoWeb {
 	 */
 	public Statement getStatementTratandoShutdown() {
 		try {
-			if (connection == null) {
-				conectar();
+			if (connection == null && !conectar()) {
+				return null;
 			}
 
 			return connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
