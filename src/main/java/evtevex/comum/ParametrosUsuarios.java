@@ -135,6 +135,8 @@ public class ParametrosUsuarios {
 					return true;
 				}  catch (Exception e) {
 					Conexao.anulaSQL();
+					ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParametrosUsuarios 89 (" + chave + ")");
+					return false;
 				} finally {
 					Conexao.fecharStatement(st);
 				}
@@ -145,8 +147,6 @@ public class ParametrosUsuarios {
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParametrosUsuarios 89 (" + chave + ")");
 			return false;
 		}
-		
-		return true;
 	}
 	
 	
