@@ -604,7 +604,7 @@ public class Pesquisas {
 
             StringBuilder bufWhere = new StringBuilder();
             bufWhere.append(" rpg.fil_codigo = ").append(Variaveis.filialPadrao)
-                    .append(" and rpg.fil_codigo = cad.fil_codigo and rpg.rpg_codigo = cad.rpg_codigo and rpg.rpg_situacao = upper('X') ");
+                    .append(" and rpg.fil_codigo = cad.fil_codigo and rpg.rpg_codigo = cad.rpg_codigo and rpg.rpg_situacao <> upper('X') ");
             // tipoCadastro and codigoCadastro are escaped before being embedded as literals.
             // cod_pessoa comes from the cad subquery, so it follows the same P/O/other choice as
             // razao_social.
@@ -2384,7 +2384,7 @@ public class Pesquisas {
             buf.append("a.fil_codigo = ");
             buf.append(Variaveis.filialPadrao);
             if (ocultarProibido) {
-                buf.append(" and a.exa_proibido <> true");
+                buf.append(" and b.exa_proibido <> true");
             }
 
             p.setFiltro(buf.toString());
