@@ -3,6 +3,7 @@ package evtevex.comum;
 import evtevex.util.Funcoes;
 import evtevex.util.ImagemUtils;
 import evtevex.util.ScreenUtil;
+import evtevex.util.StringUtil;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -59,7 +60,7 @@ class RenderMensagens extends JLabel implements ListCellRenderer {
         	setIcon(ImagemUtils.carregaImagemEvtevex("carta.png"));
         }
         
-        setText("<html>De: " + obj.getUsuarioOrigem() + " em " + Funcoes.formataData("dd/MM/yyyy HH:mm", obj.getData()) + "<br>" + titulo + "</html>");
+        setText("<html>De: " + StringUtil.tratarEntidadesHTML(obj.getUsuarioOrigem(), false, true) + " em " + Funcoes.formataData("dd/MM/yyyy HH:mm", obj.getData()) + "<br>" + StringUtil.tratarEntidadesHTML(titulo, false, true) + "</html>");
         // Only selected cells paint a background; unselected ones stay transparent over the list.
         setOpaque(isSelected);
 
