@@ -194,6 +194,9 @@ public class Senha extends JDialog {
 												new AlterarSenha(
 													Senha.this, login);
 											alterar.setVisible(true);
+											if (alterar.getCancelar()) {
+												return;
+											}
 										}
 										try {
 											Acesso.carregarAcessos(login);
