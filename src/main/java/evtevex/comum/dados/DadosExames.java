@@ -1205,7 +1205,7 @@ public class DadosExames implements Cloneable, Comparable {
         // texts, the price-change and authorisation data, ordemUnimed, codigoAMBTabelaPreco,
         // percentualExameRelacaoLote, valorOriginalAgrupamento and the child list.
         // materiaisFaturamento comes back as a new empty list.
-        return new DadosExames(codigo, descricao, coleta, preparo, prepAmostra, inadequada, referencia, procedimento, mensagem,
+        DadosExames copia = new DadosExames(codigo, descricao, coleta, preparo, prepAmostra, inadequada, referencia, procedimento, mensagem,
                 tabelas, convenios, conveniosAutorizacao, conveniosPrazo, conveniosNaoFaturar, conveniosApenasFaturamento, conveniosUrgente,
                 codPrazo, prazo, proibido, perguntas, instrucoesColeta, codMetodo, descMetodo, matUtilizado, sexo, idadeMin, tipoIdadeMin,
                 idadeMax, tipoIdadeMax, conservacao, diasConservacao, temperaturaConservacaoInicial, temperaturaConservacaoFinal, solicitarJejum,
@@ -1213,7 +1213,9 @@ public class DadosExames implements Cloneable, Comparable {
                 materialProibido, obrigaFotoPaciente, obrigaBiometriaPaciente, exigeProcedencia, amb, cbhpm, descricaoSetor, conveniosContrassenha,
                 percentualBalcaoExames, destinosPadrao, codigoGrupo, descricaoGrupo, materialColetadoExame, abreviaturaMaterialColetadoExame,
                 terceirizado, codigoMaterialColetado, coa, soa, limiteQuantificacao, codigoSetor, pagina, ordem, examePaiAgrupamento,
-                materialExamePaiAgrupamento, desmembrarAgrupamento, calcularPacoteAgrupamento, limiteDeDeteccao, inmetro, exigirPeriodoGestacional);
+                materialExamePaiAgrupamento, desmembrarAgrupamento, calcularPacoteAgrupamento, limiteDeDeteccao, Boolean.TRUE.equals(inmetro), exigirPeriodoGestacional);
+        copia.setInmetro(inmetro);
+        return copia;
     }
 
     public boolean isExigirPeriodoGestacional() {
@@ -1231,7 +1233,11 @@ public class DadosExames implements Cloneable, Comparable {
             return -1;
         }
         DadosExames aux = (DadosExames) o;
-        return compareTo(aux);
+        int resultado = codigo.compareToIgnoreCase(aux.getCodigo());
+        if (resultado != 0) {
+            return resultado;
+        }
+        return Integer.compare(codigoMaterialColetado, aux.getCodigoMaterialColetado());
     }
 
     @Override
@@ -1245,6 +1251,17 @@ public class DadosExames implements Cloneable, Comparable {
         // collected-material code. Two entries for the same exam with different material codes are
         // distinct, and price and insurer data play no part.
         return aux.getCodigo().equalsIgnoreCase(codigo) && aux.getCodigoMaterialColetado() == codigoMaterialColetado;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (codigo != null) {
+            for (char c : codigo.toCharArray()) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+            }
+        }
+        return 31 * h + codigoMaterialColetado;
     }
 
 }
