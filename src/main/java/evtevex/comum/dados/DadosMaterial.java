@@ -105,6 +105,12 @@ public class DadosMaterial
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return codigo;
+    }
+
     public boolean isSolicitarArea() {
         return solicitarArea;
     }
