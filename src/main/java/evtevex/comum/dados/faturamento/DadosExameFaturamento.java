@@ -681,7 +681,10 @@ public class DadosExameFaturamento implements Comparable {
         DadosExameFaturamento clone = new DadosExameFaturamento(this.codigoExame);
 
         clone.setOrdemExame(this.ordemExame);
+        clone.setOrdemAdicao(this.ordemAdicao);
         clone.setPaginaExame(this.paginaExame);
+        clone.setDataColeta(this.dataColeta);
+        clone.setDataConferencia(this.dataConferencia);
 
         // setCodigoSetor takes an int, so passing a null Integer would throw while unboxing.
         if (this.codigoSetor != null) {
@@ -699,8 +702,14 @@ public class DadosExameFaturamento implements Comparable {
         clone.setCodigoMaterial(this.codigoMaterial);
         clone.setCodigoAutorizacao(this.codigoAutorizacao);
         clone.setNomeExame(this.nomeExame);
-        clone.setValorExame(this.valorExame);
-        clone.setValorTotalExame(this.valorTotalExame);
+        clone.setCasasDecimais(this.casasDecimais);
+        clone.setTipoArredondamento(this.tipoArredondamento);
+        if (this.valorExame != null) {
+            clone.setValorExame(this.valorExame);
+        }
+        if (this.valorTotalExame != null) {
+            clone.setValorTotalExame(this.valorTotalExame);
+        }
         clone.setValorCHExame(this.valorCHExame);
         clone.setValorCH(this.valorCH);
         clone.setValorMaterial(this.valorMaterial);
@@ -714,6 +723,7 @@ public class DadosExameFaturamento implements Comparable {
         clone.setExameExpandido(this.exameExpandido);
 
         clone.setFaturar(this.faturar);
+        clone.setMarcadoNaoFaturar(this.marcadoNaoFaturar);
         clone.setValorBalcao(this.valorBalcao);
 
         clone.setConvenioRepasse(this.isConvenioRepasse);
@@ -735,7 +745,6 @@ public class DadosExameFaturamento implements Comparable {
         clone.setCodigoMetodologia(this.codigoMetodologia);
 
         clone.setTipoBPA(this.tipoBPA);
-        clone.setCasasDecimais(this.casasDecimais);
         clone.setTipoAlimentos(this.tipoAlimentos);
         // The clone gets its own list holding the same material objects. With no materials, its
         // list stays null.
