@@ -1184,10 +1184,8 @@ public class DadosFaturamento implements Cloneable {
         // setters compares against the new object's nulls. So the copy's isDadosAlterados becomes
         // true whenever any of those fields is non-null, whatever the source's flag. Example: a
         // source with valorTotal 10 and the flag false yields a copy with the flag true. The copy
-        // starts with an empty problem list. It also leaves dadosTotalGeral, dataInicioFatura,
-        // dataFinalFatura, cidadeConvenio, ufConvenio, cnpjCpf, codigoCNES, tipoRateio and rateio
-        // at their defaults. Date, Time and BigDecimal references are shared with the source, not
-        // copied.
+        // starts with an empty problem list. Date, Time and BigDecimal references are shared with
+        // the source, not copied.
         DadosFaturamento novo = new DadosFaturamento();
         novo.setCobrarMaterial(cobrarMaterial);
         novo.setCodigoAla(codigoAla);
@@ -1288,6 +1286,15 @@ public class DadosFaturamento implements Cloneable {
         novo.setCidadePacienteNome(cidadePacienteNome);
         novo.setCodigoIbge(codigoIbge);
         novo.setCnsPaciente(cnsPaciente);
+        novo.setDadosTotalGeral(dadosTotalGeral);
+        novo.setDataInicioFatura(dataInicioFatura);
+        novo.setDataFinalFatura(dataFinalFatura);
+        novo.setCidadeConvenio(cidadeConvenio);
+        novo.setUfConvenio(ufConvenio);
+        novo.setCnpjCpf(cnpjCpf);
+        novo.setCodigoCNES(codigoCNES);
+        novo.setTipoRateio(tipoRateio);
+        novo.setRateio(rateio);
         // These two are copied from the source, overriding the values the new object read from
         // ParametrosGerais when it was constructed.
         novo.setCasasDecimais(casasDecimais);
