@@ -3,7 +3,6 @@ package evtevex.comum.informacao;
 import evtevex.comum.Acesso;
 import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;
-import evtevex.comum.Variaveis;
 import evtevex.laboratorio.resultados.DialogoResultadosAnteriores;
 import evtevex.util.ArraysUtil;
 import evtevex.util.Funcoes;
@@ -76,7 +75,7 @@ class ExamesAnteriores extends JDialog {
 	private String getCodigoFilial() {
 		// The typed filial is used only when filial entry is shown or the integration type is not
 		// "N". It must also be an integer, with an optional minus sign. For example, " 12 " gives
-		// "12", while "A1" falls back to the default filial.
+		// "12", while "A1" falls back to the dialog's filial.
 		if (ParametrosGerais.getMostrarFilialDigitacao()
 				|| !ParametrosGerais.getTipoIntegracao().equals("N")) {
 			String tmp = textFilial.getText().trim();
@@ -86,7 +85,7 @@ class ExamesAnteriores extends JDialog {
 			}
 		}
 
-		return Variaveis.filialPadrao;
+		return codigoFilial;
 	}
 
 	/**
