@@ -288,7 +288,7 @@ public class InfoConvenio extends JDialog implements DisposeListener, ActionList
 			int codigoConvenio = Integer.parseInt(resultado
 					.get("con_codigo").toString());
 			try {
-				DadosConvenios conv = ConvenioUtil.getDadosConvenios(Variaveis.filialPadrao, codigoConvenio);
+				DadosConvenios conv = ConvenioUtil.getDadosConvenios(this.getCodigoFilial(), codigoConvenio);
 				setDados(conv, this.getCodigoFilial());
 			} catch (SQLException e) {
 				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
@@ -492,6 +492,10 @@ public class InfoConvenio extends JDialog implements DisposeListener, ActionList
 		this.labelDescFatEletronico.setText("");
 		this.textObservacao.setText("");
 		this.textNorma.setText("");
+		this.labelDescModelo.setText("");
+		this.labelCodigoModelo.setText("");
+		this.labelDescTabela.setText("");
+		this.labelCodigoTabela.setText("");
 	}
 
 	/**
