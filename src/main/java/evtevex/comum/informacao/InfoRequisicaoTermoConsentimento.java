@@ -168,16 +168,23 @@ public class InfoRequisicaoTermoConsentimento extends AbstractDialogoOKCancelar 
 		// Newest print first.
 		buf.append(" order by r.rtc_datahoraimpressao desc");
 		PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
-		// Binding order must follow the placeholders: branch then requisition, or the single
-		// patient code.
-		if (!buscaPorPaciente) {
-			ps.setString(1, codigoFilial);
-			ps.setString(2, requisicao);
-		} else
-			ps.setString(1, requisicao);
-		ResultSet rs = ps.executeQuery();
-
-		return Registro.getRegistros(rs);
+		try {
+			// Binding order must follow the placeholders: branch then requisition, or the single
+			// patient code.
+			if (!buscaPorPaciente) {
+				ps.setString(1, codigoFilial);
+				ps.setString(2, requisicao);
+			} else
+				ps.setString(1, requisicao);
+			ResultSet rs = ps.executeQuery();
+			try {
+				return Registro.getRegistros(rs);
+			} finally {
+				rs.close();
+			}
+		} finally {
+			ps.close();
+		}
 	}
 
 
