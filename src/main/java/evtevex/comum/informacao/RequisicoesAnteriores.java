@@ -157,7 +157,7 @@ public class RequisicoesAnteriores extends JDialog implements ActionListener {
 					modeloRequisicoes.addLine(new Object[] { rs.getString("fil_codigo"), //
 							rs.getString("req_codigo"), //
 							Funcoes.formataData("dd/MM/yyyy", rs.getDate("req_data")), //
-							pegaExamesRequisicao(st2, rs.getString("req_codigo")) });
+							pegaExamesRequisicao(st2, rs.getString("fil_codigo"), rs.getString("req_codigo")) });
 				}
 			}
 		} catch (Exception e) {
@@ -172,15 +172,16 @@ public class RequisicoesAnteriores extends JDialog implements ActionListener {
 	 * pega os exames que estao <b>nao</b> excluidos de uma dada requisição
 	 * 
 	 * @param st
+	 * @param filial
 	 * @param requisicao
 	 * @return
 	 */
-	private Registro[] pegaExamesRequisicao(Statement st, String requisicao) throws Exception {
+	private Registro[] pegaExamesRequisicao(Statement st, String filial, String requisicao) throws Exception {
 		StringBuilder buf = new StringBuilder("select a.exa_codigo, b.exa_descricao, a.mco_codigo, c.mco_abreviatura ");
 		buf.append("from examerequisicao a ");
 		buf.append("left join exames b on a.fil_codigo = b.fil_codigo and a.exa_codigo = b.exa_codigo ");
 		buf.append("left join materialcoleta c on a.fil_codigo = c.fil_codigo and a.mco_codigo = c.mco_codigo ");
-		buf.append("where a.fil_codigo = ").append(codigoFilial).append(" ");
+		buf.append("where a.fil_codigo = ").append(filial).append(" ");
 		buf.append("and a.req_codigo = ").append(requisicao).append(" ");
 		buf.append("and a.exr_excluido = false ");
 		ResultSet rs = Conexao.executeQuery(st, buf);
