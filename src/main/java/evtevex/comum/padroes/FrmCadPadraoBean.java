@@ -63,6 +63,11 @@ public abstract class FrmCadPadraoBean extends FrmCadPadrao {
 
 							Conexao.arquivaSQL();
 						} catch (Exception e) {
+							try {
+								Conexao.anulaSQL();
+							} catch (SQLException e1) {
+							}
+
 							ErrorLogger.mostraMensagem(getTopLevelAncestor(), e.getMessage(), e.getStackTrace(), "FrmCadPadraoBean:59");
 						}
 
