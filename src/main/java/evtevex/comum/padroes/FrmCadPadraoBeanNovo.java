@@ -57,6 +57,11 @@ public abstract class FrmCadPadraoBeanNovo extends FrmCadPadraoNovo {
 							service.gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, getCopiaFiliais());
 							Conexao.arquivaSQL();
 						} catch (Exception e) {
+							try {
+								Conexao.anulaSQL();
+							} catch (SQLException e1) {
+							}
+
 							ErrorLogger.mostraMensagem(getTopLevelAncestor(), e.getMessage(), e.getStackTrace(), "FrmCadPadraoBean:59");
 						}
 
