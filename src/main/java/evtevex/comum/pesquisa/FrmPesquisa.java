@@ -1100,6 +1100,7 @@ public class FrmPesquisa extends JDialog implements ActionListener, DisposeListe
 					return "";
 				}
 				bui.append(bui.length() > 0 ? " and " : " ");
+				int inicioCampo = bui.length();
 				String nomeCampo = campo.getNomeCampo();
 				if (campo.isRemoverTagHTML()) {
 					nomeCampo = "strip_tags(" + nomeCampo + ")";
@@ -1243,14 +1244,16 @@ public class FrmPesquisa extends JDialog implements ActionListener, DisposeListe
 						
 					}
 				} else if (campo.getTipo() == 9) {
-					bui.setLength(0);
+					bui.setLength(inicioCampo);
+					bui.append("(");
 					
 					for (String c : campo.getCampos()) {
-						bui.append(bui.length() > 0 ? " or " : " ");
+						bui.append(bui.length() > inicioCampo + 1 ? " or " : " ");
 						bui.append("(upper(to_ascii(" + c + ")) ");
 						bui.append(esq + StringUtil.textoDB(s.pesquisa) + dir);
 						bui.append(")");
 					}
+					bui.append(")");
 				} else if (campo.getTipo() == 6) {
 					bui.append(esq + StringUtil.textoDB(limpaMascara(s.pesquisa)) + dir);
 				} else if (campo.getTipo() == 2 || campo.getTipo() == 4) {
