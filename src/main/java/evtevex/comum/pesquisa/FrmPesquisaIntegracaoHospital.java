@@ -674,6 +674,9 @@ public class FrmPesquisaIntegracaoHospital extends JDialog implements ActionList
         if (filtroEvtevex != null && filtroEvtevex.length() > 0) {
             comando.append(" where " + filtroEvtevex);
         }
+        if ("".equals(filtro)) {
+            return "";
+        }
         if (filtro != null) {
             comando.append(" and ").append(filtro);
         }
@@ -684,9 +687,13 @@ public class FrmPesquisaIntegracaoHospital extends JDialog implements ActionList
     // The hospital filter opens its own where. Any NOT IN added later is then joined with " and ".
     private String getConsultaHospital(String filtro) {
         StringBuilder comando = new StringBuilder(sqlHospital);
+        boolean temFiltroHospital = filtroHospital != null && filtroHospital.length() > 0;
 
+        if (temFiltroHospital) {
+            comando.append(" where " + filtroHospital);
+        }
         if (filtro != null) {
-            comando.append(" where ").append(filtro);
+            comando.append(temFiltroHospital ? " and " : " where ").append(filtro);
         }
 
         return comando.toString();
