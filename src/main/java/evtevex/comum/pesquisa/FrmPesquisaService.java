@@ -1382,9 +1382,9 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 				// "Sim" maps to true; any other combo item maps to false.
 				bui.append(esq + (comboTextoFiltro.getSelectedItem().toString().equalsIgnoreCase("sim")? "true" : "false") + dir);
 			}else if (campo.getTipo() == TIPO_STRING || campo.getTipo() == 6) {
-				// With a formatter, the unfilled tail of the mask is cut off by limpaMascara;
+				// With a mask, the unfilled tail of the mask is cut off by limpaMascara;
 				// otherwise only surrounding spaces are removed.
-				if (txtFiltro.getFormatterFactory() != null) {
+				if (!Funcoes.textoVazio(campo.getMascara())) {
 					bui.append(esq + StringUtil.textoDB(limpaMascara(txtFiltro.getText())) + dir);
 				} else
 					bui.append(esq + StringUtil.textoDB(txtFiltro.getText().trim()) + dir);
@@ -1392,9 +1392,10 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 				// The same cleaned value is compared against the main column and against
 				// campoAuxPesquisa. For a patient name, this matches either pac_nome or
 				// pac_nomesocial.
-				bui.append(esq + StringUtil.textoDB(limpaMascara(txtFiltro.getText())) + dir);
+				String valor = !Funcoes.textoVazio(campo.getMascara()) ? limpaMascara(txtFiltro.getText()) : txtFiltro.getText().trim();
+				bui.append(esq + StringUtil.textoDB(valor) + dir);
 				bui.append(" OR ").append("upper(to_ascii(").append(campo.getCampoAuxPesquisa()).append("))");
-				bui.append(esq).append(StringUtil.textoDB(limpaMascara(txtFiltro.getText()))).append(dir).append(")");
+				bui.append(esq).append(StringUtil.textoDB(valor)).append(dir).append(")");
 			}else if (campo.getTipo() == TIPO_DATA || campo.getTipo() == TIPO_DATA_HORA){
 				// The value is rewritten as MM/dd/yyyy for the database literal, while the user
 				// types dd/MM/yyyy.
@@ -1451,8 +1452,9 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 		// its value is not numeric.
 		if (modelo != null && table.getSelectedRow() > -1) {
 			int coluna = modelo.findColumn("Requisição");
-			if (coluna > -1 && Funcoes.isNumeric(modelo.getValueAt(table.getSelectedRow(), coluna).toString()))
-				requisicao = Integer.parseInt(modelo.getValueAt(table.getSelectedRow(), coluna).toString());
+			int linha = table.convertRowIndexToModel(table.getSelectedRow());
+			if (coluna > -1 && modelo.getValueAt(linha, coluna) != null && Funcoes.isNumeric(modelo.getValueAt(linha, coluna).toString()))
+				requisicao = Integer.parseInt(modelo.getValueAt(linha, coluna).toString());
 		}
 
 		if (requisicao < 0)
