@@ -153,8 +153,7 @@ public class ModeloTabelaPesquisa extends AbstractTableModel implements MouseLis
                     // Structure refresh and width handling run once per ResultSet. Both need
                     // tabela to be set.
                     fireTableStructureChanged();
-                    calculaTamanhoColunas();
-                    int[] cols = Funcoes.getTamanhoColunas(tabela.getColumnModel());
+                    int[] cols = calculaTamanhoColunas();
                     Funcoes.setTamanhoColunas(tabela.getColumnModel(), cols);
                 }
             }
@@ -269,9 +268,10 @@ public class ModeloTabelaPesquisa extends AbstractTableModel implements MouseLis
                 rec.grow(-3, 0);
             if (rec.contains(e.getPoint()))
             {
-                ordenarColuna(col);
+                int colModelo = header.getTable().convertColumnIndexToModel(col);
+                ordenarColuna(colModelo);
                 // The sorted column becomes the column searched by getLinha.
-                campoLocalizar = getColumnNameSemCaracterEspecial(col);
+                campoLocalizar = getColumnNameSemCaracterEspecial(colModelo);
             }
         }
     }
