@@ -175,7 +175,7 @@ public class PesquisaAvancada extends JDialog implements ActionListener {
 			CampoPesquisa campo =((CampoPesquisa)comboCampo.getSelectedItem());
 			// A second criterion for the same field is dropped, but the input is still cleared
 			// below.
-			if(!campoAdicionado(campo)) {
+			if(!campoAdicionado(campo) && (campo.getTipo() != 5 || comboTextoFiltro.getSelectedItem() != null)) {
 				SelecaoPesquisaAvancada op = new SelecaoPesquisaAvancada((CampoPesquisa)comboCampo.getSelectedItem(),
 						comboFiltro.getSelectedIndex(),
 						campo.getTipo() == 5?comboTextoFiltro.getSelectedItem().toString():
