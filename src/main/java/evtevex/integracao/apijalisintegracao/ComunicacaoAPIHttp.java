@@ -22,7 +22,6 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -48,7 +47,7 @@ public class ComunicacaoAPIHttp extends ComunicacaoAPI {
 		// Only status 200 counts here, which is narrower than the 200–202 accepted by
 		// codigoHttpInvalido. Any exception yields false.
 		boolean ok = false;
-		try(CloseableHttpClient client = HttpClients.createDefault()){
+		try(CloseableHttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(this.getRequestConfigTimeout()).build()){
 			HttpGet get = new HttpGet(this.getUrl(RotaIntegracao.VERSAO));
 			HttpResponse response = client.execute(get);
 			ok = (response.getStatusLine().getStatusCode() == 200);
@@ -307,6 +306,7 @@ public class ComunicacaoAPIHttp extends ComunicacaoAPI {
 			HttpResponse response = this.clientPost.execute(post);
 
 			if(this.codigoHttpInvalido(response)){
+				EntityUtils.consume(response.getEntity());
 				throw new Exception(String.format(msgException, response.getStatusLine().getStatusCode()));
 			}
 
