@@ -180,7 +180,7 @@ public class ComunicacaoAPIHttps extends ComunicacaoAPI {
 			conn.connect();
 
 			try (OutputStream os = conn.getOutputStream()) {
-				byte[] input = integracao.toJson().getBytes(StandardCharsets.ISO_8859_1);
+				byte[] input = integracao.toJson().getBytes(StandardCharsets.UTF_8);
 				os.write(input, 0, input.length);
 				os.flush();
 			}
@@ -233,7 +233,7 @@ public class ComunicacaoAPIHttps extends ComunicacaoAPI {
 			json.put("versaoEvtevex", versaoEvtevex);
 
 			try (OutputStream os = conn.getOutputStream()) {
-				byte[] input = json.toString().getBytes(StandardCharsets.ISO_8859_1);
+				byte[] input = json.toString().getBytes(StandardCharsets.UTF_8);
 				os.write(input, 0, input.length);
 				os.flush();
 			}
@@ -331,7 +331,7 @@ public class ComunicacaoAPIHttps extends ComunicacaoAPI {
 			conn.connect();
 
 			try (OutputStream os = conn.getOutputStream()) {
-				byte[] input = body.getBytes(StandardCharsets.ISO_8859_1);
+				byte[] input = body.getBytes(StandardCharsets.UTF_8);
 				os.write(input, 0, input.length);
 				os.flush();
 			}
@@ -381,7 +381,7 @@ public class ComunicacaoAPIHttps extends ComunicacaoAPI {
 			conn.connect();
 
 			try (OutputStream os = conn.getOutputStream()) {
-				byte[] input = body.getBytes(StandardCharsets.ISO_8859_1);
+				byte[] input = body.getBytes(StandardCharsets.UTF_8);
 				os.write(input, 0, input.length);
 				os.flush();
 			}
