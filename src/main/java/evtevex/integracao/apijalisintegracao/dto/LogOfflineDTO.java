@@ -120,11 +120,11 @@ public class LogOfflineDTO {
 	}
 	
     public static LogOfflineDTO fromJson(String json) throws JsonProcessingException {
-    	return new ObjectMapper().readValue(json, LogOfflineDTO.class);
+    	return new ObjectMapper().findAndRegisterModules().readValue(json, LogOfflineDTO.class);
     }	
 	
     public String toJson() throws JsonProcessingException {
-    	return new ObjectMapper().writeValueAsString(this);
+    	return new ObjectMapper().findAndRegisterModules().writeValueAsString(this);
     }
     
     @Override
