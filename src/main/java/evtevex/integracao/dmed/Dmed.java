@@ -321,10 +321,9 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
                         }
                     }                    
                 }catch (Exception e){
-                    // A failure while writing the payer line skips the whole row, including its
-                    // BRPPSS line. continue inside the try still runs the inner finally, so the
-                    // result set is closed.
-                    continue;
+                    // A failure while writing the payer line ends generation with that error. The
+                    // inner finally still runs, so the result set is closed.
+                    throw e;
                 }
                 
                 try{
@@ -343,7 +342,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
                         ResultSet rsValorAnoBeneficiario = null;
                         try {
                             rsValorAnoBeneficiario = psValorAnoBeneficiario.executeQuery();
-                            if (!rsValorAnoBeneficiario.next()){                            
+                            if (!rsValorAnoBeneficiario.next() || rsValorAnoBeneficiario.getBigDecimal("valorPagoAnoBeneficiario") == null){                            
                                 continue;
                             }else{
                                 escreveBrppss(rsPagadorBeneficiario, rsValorAnoBeneficiario);
@@ -355,6 +354,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
                         }
                     }                    
                 }catch (Exception e){
+                    throw e;
                 }
             }
         }finally{
@@ -399,7 +399,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
         String retorno = "";
         if(Funcoes.temNumero(valor)){
             retorno = valor;
-        }else{
+        }else if(valor != null){
             for(int i=0; i < valor.length(); i++){
                 if(Funcoes.temNumero(valor.substring(i, (i+1)))){
                     retorno += valor.substring(i, (i+1));
@@ -426,7 +426,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
         // written only for a rectifying declaration with a non-empty number; otherwise the
         // optional field stays empty.
         if (new Boolean(config.getValor("retificadora").toString()) && !Funcoes.textoVazio(config.getValor("numeroRecibo").toString())) {
-            aux.append(getValor(DMED_NUMERO_RECIBO, config.getValor("numeroRecibo")));
+            aux.append(getValor(DMED_NUMERO_RECIBO, new BigDecimal(config.getValor("numeroRecibo").toString().trim())));
         } else {
             aux.append(getValor(DMED_NUMERO_RECIBO, null));
         }
@@ -561,8 +561,8 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
             return;
         }
 
-        // Unlike the payer overload, this has no fallback for a null total: setScale throws, and
-        // the caller's empty catch then drops this BRPPSS line without any message.
+        // Unlike the payer overload, this has no fallback for a null total: the caller skips a
+        // beneficiary whose total is null, as it skips one with no row.
         BigDecimal valor = rsValor.getBigDecimal("valorPagoAnoBeneficiario").setScale(CASAS, ROUND);
 
         StringBuilder aux = new StringBuilder();
@@ -787,6 +787,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
         // Uses the same COALESCE expression as the payer list, compared with the exact stored text
         // bound at position 2.
         buf.append("     and COALESCE(lcx.lcx_cpfpagador, pac.pac_cpfpagador, pac.pac_cpf, '') = ? ");
+        buf.append("     and COALESCE(lcx.lcx_cpfpagador, pac.pac_cpfpagador, pac.pac_cpf, '') = pac.pac_cpf ");
             
         if (dataInicial != null && !Funcoes.textoVazio(dataInicial))
             buf.append(" and cast(lcx.lcx_datahora as date) >= '").append(Funcoes.formataData("yyyy-MM-dd", dataInicial)).append("' ");
