@@ -171,7 +171,8 @@ public class PainelSenhas {
 	 * request to the panel's /ok path, so every call does network I/O.
 	 */
 	public boolean contemConfiguracao() {
-		if (Funcoes.textoVazio(url) || isNull(guiche.getId()) || isNull(totem.getId())) {
+		if (Funcoes.textoVazio(url) || isNull(guiche.getId(), new GuicheDTO().getId())
+				|| isNull(totem.getId(), new TotemDTO().getId())) {
 			Funcoes.mensagem(Laboratorio.getInstancia(), "Os campos obrigatórios ENDEREÇO, TOTEM e GUICHÊ não foram"
 					+ " localizados nas Configurações da Estação para a integração. Por favor, realize"
 					+ " a configuração desses campos e, em seguida, você poderá solicitar um atendimento novamente.",
@@ -208,8 +209,8 @@ public class PainelSenhas {
 		return retorno;
 	}
 
-	private boolean isNull(int id) {
-		return Funcoes.textoVazio(Integer.toString(id));
+	private boolean isNull(Object id, Object idPadrao) {
+		return id == null || id.equals(idPadrao);
 	}
 
 	private boolean isURLValida() {
