@@ -244,6 +244,12 @@ public class ImportarIntegracaoAPI {
                         }
                     } catch (Exception ex) {
                         System.out.println(ex.getMessage());
+                        if (!executar) {
+                            if (ex instanceof SQLException) {
+                                throw (SQLException) ex;
+                            }
+                            throw new IntegracaoFilialException(ex.getMessage());
+                        }
                     }
                 }
 
