@@ -1200,7 +1200,7 @@ public class Servidor2 {
         return true;
     }
 
-    public static ConexaoIntegracaoOffline getConexaoIntegracao(String filial) {
+    public static synchronized ConexaoIntegracaoOffline getConexaoIntegracao(String filial) {
     	ConexaoIntegracaoOffline conIntegracao = null;
     	
         if (!Funcoes.textoVazio(filial)) {
@@ -1215,7 +1215,7 @@ public class Servidor2 {
         return conIntegracao;
     }
 
-    public static void shutdown(String filial) {
+    public static synchronized void shutdown(String filial) {
     	ConexaoIntegracaoOffline conexao = null;
         if (!Funcoes.textoVazio(filial) && listaConexoes.containsKey(filial)) {
         	conexao = listaConexoes.remove(filial);
