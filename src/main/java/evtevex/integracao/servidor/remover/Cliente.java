@@ -286,8 +286,10 @@ public class Cliente implements SocketFilialListener{
       Conexao.fecharStatement(st2);
     }
 
-    if (d == null)
+    if (d == null){
+      importando = false;
       return;
+    }
 
     //pegando os arquivos recebidos
     ArrayList<String> importar = IntegracaoUtil.selecionarArquivosParaImportar(importarTipo, String.valueOf(d.getCodigo()),
@@ -295,8 +297,10 @@ public class Cliente implements SocketFilialListener{
                                                                                d.getUltimaIntegracaoRecebida(),
                                                                                false, null,
                                                                                StringUtil.getCharsetIntegracao(ParametrosLocais.getParametro("codificacaoIntegracaoOffline")));
-    if (importar.isEmpty())
+    if (importar.isEmpty()){
+      importando = false;
       return;
+    }
 
     boolean sucesso = true;
     // Files are imported in the order returned; the loop stops at the first file that is out of
