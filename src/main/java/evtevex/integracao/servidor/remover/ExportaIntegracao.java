@@ -103,7 +103,9 @@ public class ExportaIntegracao extends Thread {
             parar = true;
         } else {
             validarDadosFilial();
-            if (!dados.isIntegraDados()) {
+            if (dados == null) {
+                parar = true;
+            } else if (!dados.isIntegraDados()) {
                 Laboratorio.setIconeEstacao(ImagemUtils.carregaImagemEvtevex(IMAGEM_ERRO));
                 Laboratorio.setHintEstacao("A filial selecionada não participa de integração de dados");
                 fireMensagensIntegracaoListener("A filial selecionada não participa de integração de dados");
@@ -276,6 +278,9 @@ public class ExportaIntegracao extends Thread {
                         }
                     }
                     // A new client is created every cycle, and the busy counter restarts with it.
+                    if (cliente != null && cliente.isConectado()) {
+                        cliente.fecharCliente();
+                    }
                     cliente = new Cliente();
                     tentativasRecebimento = 0;
                     Laboratorio.setHintEstacao("Tentando conectar");
@@ -395,6 +400,8 @@ public class ExportaIntegracao extends Thread {
                         this.sleep(tempoEspera);
                     } catch (InterruptedException e) {
                     }
+                } finally {
+                    Conexao.fecharStatement(st);
                 }
             }
         }
