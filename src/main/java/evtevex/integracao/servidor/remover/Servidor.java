@@ -437,6 +437,7 @@ public class Servidor implements Runnable, SocketFilialListener {
             socket.escreverMensagem("<arquivopedido><processandoarquivo/></arquivopedido>");
             if (socket.isGerandoArquivos()) {
                 mensagemLog("Ignorando pedido da filial " + filial + " pois ja esta gerando um arquivo anterior");
+                Conexao.fecharStatement(st);
                 return;
             } else {
                 socket.setGerandoArquivos(true);
@@ -477,6 +478,7 @@ public class Servidor implements Runnable, SocketFilialListener {
                 mensagemLog("Criando arquivo " + caminhoArquivos + arquivo);
                 if (!StringUtil.escreverArquivoTexto(caminhoArquivos + arquivo, corpoCompactado)) {
                     mensagemLog("Erro ao criar o arquivo para envio da integração");
+                    throw new IOException("Erro ao criar o arquivo para envio da integração");
                 } else {
                     mensagemLog("Arquivo " + arquivo + " criado para a filial " + filial + " com " + registros.length + " registro(s)");
                 }
@@ -518,10 +520,15 @@ public class Servidor implements Runnable, SocketFilialListener {
                 }
             }
         } catch (Exception ex) {
+            try {
+                Conexao.anulaSQL();
+            } catch (Exception ex2) {
+            }
             ex.printStackTrace();
             mensagemLog(ex.getMessage());
             enviarMensagemUsuario("Erro ao solicitar novos arquivos de integração para a filial");
         } finally {
+            Conexao.fecharStatement(st);
             //Terminou de gerar o arquivo
             if (socket != null) {
                 socket.escreverMensagem("<arquivopedido><finalizadoarquivo>" + filial + "</finalizadoarquivo></arquivopedido>");
