@@ -3,6 +3,7 @@ package evtevex.integracao.servidor.remover;
 import evtevex.util.Funcoes;
 import evtevex.util.StringUtil;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -14,6 +15,7 @@ public class SocketFilial {
 
     private String ipConectado = "";
     private Socket socket;
+    private BufferedInputStream entradaBuffer;
     private DataInputStream entrada;
     private DataOutputStream saida;
     private boolean executando = true;
@@ -28,7 +30,8 @@ public class SocketFilial {
             this.socket = socket;
             ipConectado = socket.getRemoteSocketAddress().toString();
             try {
-                entrada = new DataInputStream(socket.getInputStream());
+                entradaBuffer = new BufferedInputStream(socket.getInputStream());
+                entrada = new DataInputStream(entradaBuffer);
                 saida = new DataOutputStream(socket.getOutputStream());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -43,6 +46,12 @@ public class SocketFilial {
             @Override
             public void run() {
                 while (!Thread.interrupted() && executando) {
+                    if (!aguardarDados()) {
+                        if (executando) {
+                            fechar();
+                        }
+                        break;
+                    }
                     lerMensagem();
                     try {
                         Thread.sleep(500);
@@ -57,6 +66,19 @@ public class SocketFilial {
 
     public String getIpConectado() {
         return ipConectado;
+    }
+
+    private boolean aguardarDados() {
+        try {
+            entradaBuffer.mark(1);
+            if (entradaBuffer.read() < 0) {
+                return false;
+            }
+            entradaBuffer.reset();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void fechar() {
@@ -89,6 +111,8 @@ public class SocketFilial {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            fechar();
         }
     }
 
