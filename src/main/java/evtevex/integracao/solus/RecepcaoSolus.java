@@ -556,7 +556,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
                                 DadosExames exame = (DadosExames) modeloExames.getValueAt(i, COLUNA_EXAME_INFO);
                                 DadosMaterial material = (DadosMaterial) modeloExames.getValueAt(i, COLUNA_EXAME_MATERIAL);
                                 DadosExameRequisicao exameRequisicao = (DadosExameRequisicao) modeloExames.getValueAt(i, COLUNA_EXAME_DADOS_EXAME_REQUISICAO);
-                                String descricaoMaterial = null;
+                                String descricaoMaterial = exameRequisicao.getDescricaoMaterial();
                                 if (material != null && material.getSolicitar()
                                         && Funcoes.textoVazio(exameRequisicao.getDescricaoMaterial())) {
                                     descricaoMaterial = pedirDescricaoMaterial(descricaoMaterial, exame.getCodigo(), exame.getDescricao());
@@ -1001,7 +1001,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
         if (retorno == null) {
             retorno = descricaoMaterial;
         }
-        if (retorno.length() > 100) {
+        if (retorno != null && retorno.length() > 100) {
             retorno = retorno.substring(0, 100);
         }
         return retorno;
@@ -1013,7 +1013,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
             return true;
         }
         String name = ParametrosLocais.getParametro("biometriaCaptura");
-        if (name.equalsIgnoreCase("Sem biometria")){
+        if (name == null || name.equalsIgnoreCase("Sem biometria")){
             Funcoes.mensagem(this, "Nenhum dispositivo biométrico ativado na estação.", 2);
             return false;
         }
@@ -1197,6 +1197,8 @@ public class RecepcaoSolus extends FrmCadPadrao {
         panelInfoColeta.add(scrollInfoColeta, BorderLayout.CENTER);
         buttonPerguntas.setMnemonic('P');
         buttonPerguntas.setVisible(false);
+        menuPerguntas.add(itemResponder);
+        menuPerguntas.add(itemVisualizar);
         panelInfoColeta.add(buttonPerguntas, BorderLayout.SOUTH);
     }
 
@@ -2060,6 +2062,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
         }
 
         private boolean getRequisicaoPossuiEtiquetaColetaImpressa(String codigoFilial, String codigoRequisicao) {
+            Statement stEtiqueta = Conexao.getStatement();
             try {
                 StringBuilder sql = new StringBuilder();
                 sql.append(" select (case when (a.exr_dataetqcoleta is not null and a.usr_codetqcoleta is not null) then true else false end) as etiquetaImpressa ");
@@ -2067,7 +2070,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
                 sql.append("  where a.req_codigo = ").append(codigoRequisicao);
                 sql.append("    and a.fil_codigo = ").append(codigoFilial);
 
-                ResultSet resultSet = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
+                ResultSet resultSet = Conexao.executeQuery(stEtiqueta, sql.toString());
                 while(resultSet.next()) {
                     if (!resultSet.getBoolean("etiquetaImpressa")) {
                         return false;
@@ -2076,6 +2079,8 @@ public class RecepcaoSolus extends FrmCadPadrao {
                 return true;
             } catch (Exception e) {
                 ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível verificar se a etiqueta de coleta já foi impressa.", e.getStackTrace());
+            } finally {
+                Conexao.fecharStatement(stEtiqueta);
             }
             return true;
         }
@@ -2220,7 +2225,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
                                                     || DBUtil.campoNull(rsExames.getString("exr_datamaterial"))) {
                                                 d.adicionaExame(new DadosExameRequisicao(exm, mat, "", null, rsExames.getBoolean("exr_matexterno"),
                                                         (DBUtil.campoNull(rsExames.getString("exr_resposta")) ? "" : rsExames.getString("exr_resposta")),
-                                                        rsExames.getString("exr_situacao"), true, rsExames.getBoolean("exr_urgente"),
+                                                        (DBUtil.campoNull(rsExames.getString("exr_situacao")) ? "" : rsExames.getString("exr_situacao")), true, rsExames.getBoolean("exr_urgente"),
                                                         rsExames.getBoolean("etiquetaImpressa"), rsExames.getString("descricaoMaterial"), rsExames.getString("notificacao")));
                                             } else {
                                                 d.adicionaExame(new DadosExameRequisicao(exm, mat, rsExames.getString("usr_codmaterial"), rsExames.getTimestamp("exr_datamaterial"),
@@ -2236,6 +2241,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
                                     if (rsExames != null) {
                                         rsExames.close();
                                     }
+                                    Conexao.fecharStatement(stExames);
                                 }
                             modeloNormal.addElement(d);
                         } while (rs.next());
