@@ -154,10 +154,10 @@ public class ConexaoIntegracaoHospitalCliente {
 
     public static ResultSet executeQuery(Statement st, String sql) throws SQLException {
         if (st == null) {
-            new SQLException("Statement NULL.");
+            throw new SQLException("Statement NULL.");
         }
         if (Funcoes.textoVazio(sql)) {
-            new SQLException("SQL vazio ou NULL.");
+            throw new SQLException("SQL vazio ou NULL.");
         }
         if (st != null) {
             ResultSet res = st.executeQuery(sql);
@@ -169,7 +169,7 @@ public class ConexaoIntegracaoHospitalCliente {
 
     public static ResultSet executeQuery(PreparedStatement pst) throws SQLException {
         if (pst == null) {
-            new SQLException("PreparedStatement NULL.");
+            throw new SQLException("PreparedStatement NULL.");
         }
         if (pst != null) {
             ResultSet res = pst.executeQuery();
