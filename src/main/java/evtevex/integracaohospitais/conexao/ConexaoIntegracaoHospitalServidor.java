@@ -81,6 +81,7 @@ public class ConexaoIntegracaoHospitalServidor {
             try {
                 connection.close();
                 connection = null;
+                isConnected = false;
                 return true;
             } catch (SQLException ex) {
                 ultimoErro = ex.toString();
@@ -146,10 +147,10 @@ public class ConexaoIntegracaoHospitalServidor {
 
     public static ResultSet executeQuery(Statement st, String sql) throws SQLException {
         if (st == null) {
-            new SQLException("Statement NULL.");
+            throw new SQLException("Statement NULL.");
         }
         if (Funcoes.textoVazio(sql)) {
-            new SQLException("SQL vazio ou NULL.");
+            throw new SQLException("SQL vazio ou NULL.");
         }
         if (st != null) {
             ResultSet res = st.executeQuery(sql);
