@@ -78,9 +78,9 @@ public abstract class AbstractIntegracaoHospital implements IntegracaoHospital {
     }
 
     /**
-     * Uses its own temporary Statement, commits with arquivaSQL and rolls back with anulaSQL. The
-     * lambdas swallow exceptions and return false, so a failed commit or rollback is not reported.
-     * The Statement is closed after the call.
+     * Uses its own temporary Statement, commits with arquivaSQL and rolls back with anulaSQL. A
+     * failed commit is thrown on, so it is rolled back and reported; the rollback lambda swallows
+     * its exception and returns false. The Statement is closed after the call.
      */
     public static void insereIntegracaoHospital(ProtocoloIntegracaoHospital protocolo, String filial, String tipoOperacao, String... comando) throws XMLStringBuilderException {
         Statement st = ConexaoTemporaria.getStatement();
@@ -89,7 +89,7 @@ public abstract class AbstractIntegracaoHospital implements IntegracaoHospital {
                 ConexaoTemporaria.arquivaSQL();
                 return true;
             } catch (Exception e) {
-                return false;
+                throw e;
             }
         }, () -> {
             try {
