@@ -647,6 +647,11 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
             debug( "Solicitaçao ==> " + reg.getString( SOLICITACAO ) );
             realizaBuscaExamePorCodigoAMB( reg, convenio, st );
         }
+        for ( Registro reg : solicitacoes ) {
+            if ( reg.getValor( DADOS_EXAME_MATERIAL_EVTEVEX ) == null ) {
+                return -1;
+            }
+        }
         //-
         if ( erros.haErros() ) {
             for ( IntegracaoHospitalException s : erros.errosHospital ) {
@@ -673,7 +678,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
             rgPaciente = StringUtil.limpaString( rgPaciente, new String[] { ",", ".", "/", "-", " ", "\\" } );
             codigoPaciente = inserePaciente( st, solicitacao );
         } catch ( IntegracaoHospitalException e ) {
-            erros.errosHospital.add( e );
+            throw e;
         }
         //-
         boolean isMedicoExistenteEvtevex = false;
@@ -968,7 +973,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
         //-
         String leito = solicitacao.getString( LEITO );
         String quarto = null;
-        if ( !Funcoes.textoVazio( leito ) ) {
+        if ( !Funcoes.textoVazio( leito ) && leito.contains( "-" ) ) {
             quarto = leito.split( "-" )[0];
             leito = leito.split( "-" )[1];
         }
@@ -982,9 +987,13 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
             } else {
                 buf.append( ", " ).append( ala );
             }
+        } else {
+            buf.append( ", null" );
         }
         if (!Funcoes.textoVazio( solicitacao.getString( PRONTUARIO ) )){
             buf.append( "," ).append( getTextoSql( solicitacao.getString( PRONTUARIO ) ) );
+        } else {
+            buf.append( ", null" );
         }
         //-
         buf.append( ",0 "                                                   );
@@ -1783,7 +1792,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
             if ( rs.next() ) {
                 usuarioConferencia = rs.getString( "usuarioConferencia" );
                 dataConferencia = rs.getDate( "dataConferencia" );
-                dataColeta = rs.getDate( "dataColeta" );
+                dataColeta = rs.getTimestamp( "dataColeta" );
                 situacao = rs.getString( "situacao" );
                 resultado = rs.getString( "resultado" );
                 excluido = rs.getBoolean( "excluido" );
@@ -1829,7 +1838,9 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
             }
             //-exportando resultado para pdf
             debug("gerando pdf");
-            pdf = ImpressaoResultados.imprimirExames( null, null, codigoFilial, codigoRequisicao, true, true, null, new String[] {codigoExame}, new String[] {codigoMaterial}, true, null, true, true, null, false, "", true, false);
+            if ( isEnviarResultadoPdf ) {
+                pdf = ImpressaoResultados.imprimirExames( null, null, codigoFilial, codigoRequisicao, true, true, null, new String[] {codigoExame}, new String[] {codigoMaterial}, true, null, true, true, null, false, "", true, false);
+            }
             debug("pdf gerado");
             GHospObject gHosp = new GHospObject();
             String resultadoHTML = Resultado.getResultadoHTML(resultado, null, "", "", "", "", false, 0, 0, false).get( "laudo" ).toString();
