@@ -403,6 +403,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
         buf.append("       ,COALESCE(req.req_integracaohospital, '') as xmlRequisicao ");
         buf.append("       ,req.req_matricula as matricula ");
         buf.append("       ,req.req_validadecarteira as validade ");
+        buf.append("       ,req.med_crm as crmMedico ");
         buf.append("       ,pac.pac_cpf as cpfPaciente ");
         buf.append("       ,pac.pac_rg as rgPaciente ");
         buf.append("       ,pac.pac_codigo as codigoPaciente ");
@@ -749,6 +750,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
     buf.append("       ,con.con_codigo as codigoConvenio ");
     buf.append("       ,exr.exa_codigo as codigoExame ");
     buf.append("       ,exr.mco_codigo as codigoMaterialExame ");
+    buf.append("       ,exr.exr_data as dataEmissao ");
     buf.append("       ,req.req_guia as guia ");
     buf.append("       ,pac.pac_cpf as cpfPaciente ");
     buf.append("       ,pac.pac_rg as rgPaciente ");
@@ -1118,14 +1120,14 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
             String auxXml = null;
             String codExame = null;
             // Without an xmlexamehospital tag the whole column value is taken as the Sigh exam
-            // code. With it, codExa is used, falling back to Codigo.
+            // code. With it, codExame is used, falling back to Codigo.
             if (xmlExame == null) {
                 errosEncontrados.errosProcesso.add(new IntegracaoHospitalException(null, null, null, null, "Exame \"" + codigoExame + "\" não configurado para o Sigh.", null, null));
             } else if (Funcoes.textoVazio(StringUtil.getValor(xmlExame, "xmlexamehospital", true))) {
                 codExame = xmlExame;
             } else {
                 auxXml = StringUtil.getValor(xmlExame, "xmlexamehospital", true);
-                codExame = StringUtil.getValor(auxXml, "codExa", true);
+                codExame = StringUtil.getValor(auxXml, "codExame", true);
                 if (Funcoes.textoVazio(codExame)) {
                     codExame = StringUtil.getValor(auxXml, "Codigo", true);
                 }
@@ -1753,8 +1755,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
         	}
         } catch (Exception e) {
         	System.out.println("Erro ao enviar resultado: " + e.getMessage());
-       		errosEncontrados.errosProcesso.add(new IntegracaoHospitalException(e, null, null, null, e.getMessage(), null, null));
-       		return;
+       		throw e;
         } finally {
             ConexaoIntegracaoHospitalServidor.fecharStatement(st);
         }
@@ -3008,7 +3009,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
 
 			errosEncontrados.errosProcesso.add(new IntegracaoHospitalException(e, null, null, null, e.getMessage(), null, null));
 		}
-		return pacienteSigh.getNome();
+		return null;
 	}
 
 
