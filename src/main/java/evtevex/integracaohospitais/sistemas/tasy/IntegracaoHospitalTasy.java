@@ -2322,7 +2322,9 @@ public class IntegracaoHospitalTasy extends AbstractIntegracaoHospital
           // The error keeps the filial, the entry code and the operation XML. The requisition code
           // is remembered so its later entries are skipped.
           erros.errosEvtevex.add(montaExcecao(e, "integrando dados do evtevex", null, chaves, xmls, Integer.parseInt(filialConf), codigo));
-          requisicoesErro.add( Integer.parseInt(StringUtil.getValor(operacao, "codReq", true)));
+          if ( isCodigoNumerico(codReq) ) {
+            requisicoesErro.add( Integer.parseInt(codReq));
+          }
           ok = false;
         }
 
