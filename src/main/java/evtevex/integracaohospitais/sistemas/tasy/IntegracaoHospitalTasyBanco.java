@@ -769,7 +769,7 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		finally
 		{
@@ -1186,6 +1186,7 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 				chaves.put("Filial", filialConf);
 				chaves.put("Requisição", codigoRequisicao);
 				erros.errosHospital.add(montaExcecao(e, PROCESSO_INSERIR_REQUISICAO, "Não foi possível inserir requisição", chaves, null));
+				return -1;
 			}
 		}
 
@@ -1245,6 +1246,8 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 			catch (IntegracaoHospitalException e)
 			{
 				debug("update requisicao " + e.getMessage());
+				erros.errosHospital.add(e);
+				return -1;
 			}
 			// gerando exportaweb
 			debug("gerando exportaweb");
@@ -1611,7 +1614,7 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 					buf.append(" ," + getTextoSql(getXMLExameRequisicao(numeroPrescricao, reg.getString(TAG_NR_SEQUENCIA), reg.getString(TAG_CD_PROCEDIMENTO), reg.getString(TAG_CD_EXAME),
 							reg.getString(TAG_CD_MATERIAL_EXAME), usuarioTasy)));
 					buf.append(" ," + getTextoSql(usuarioEvtevexConf));
-					buf.append(" ,cast(" + getTextoSql(Funcoes.formataData("yyyy-MM-dd ", Funcoes.getData("dd/MM/yyyy", dataRequisicao)) + " || ' '") + " || cast(localtimestamp as time) as timestamp) ");
+					buf.append(" ,cast(" + getTextoSql(Funcoes.formataData("yyyy-MM-dd", Funcoes.getData("dd/MM/yyyy", dataRequisicao))) + " || ' ' || cast(localtimestamp as time) as timestamp) ");
 					buf.append(" ," + convenio.getCH());
 					buf.append(" ," + convenio.getPercentualBalcao());
 					buf.append(" ," + dadosExame.getValorCH().doubleValue());
@@ -1659,6 +1662,7 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 						chaves.put("Material", dadosMaterial.getCodigo());
 
 						debug("Erro ao inserir exame na requisição. exame requisicao " + codigoRequisicao + "\n" + e.getMessage());
+						throw montaExcecao(e, PROCESSO_INSERIR_EXAME_REQUISICAO, "Não foi possível inserir o exame na requisição.", chaves, null);
 					}
 					if (qtde == 0)
 					{
@@ -1668,6 +1672,7 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 						chaves.put("Exame", dadosExame.getCodigo());
 						chaves.put("Material", dadosMaterial.getCodigo());
 						debug("Erro ao inserir exame na requisição. exame requisicao linha 1355 " + codigoRequisicao);
+						throw montaExcecao(null, PROCESSO_INSERIR_EXAME_REQUISICAO, "O exame não foi inserido na requisição.", chaves, null);
 
 					}
 
@@ -2900,8 +2905,8 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 			if (rs.next())
 			{
 				usuarioConferencia = rs.getString("usuarioConferencia");
-				dataConferencia = rs.getDate("dataConferencia");
-				dataColeta = rs.getDate("dataColeta");
+				dataConferencia = rs.getTimestamp("dataConferencia");
+				dataColeta = rs.getTimestamp("dataColeta");
 				situacao = rs.getString("situacao");
 				resultado = rs.getString("resultado");
 				excluido = rs.getBoolean("excluido");
@@ -3069,13 +3074,13 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 					{
 						break;
 					}
-					else if (((resultadoTexto.length() - posFim) < posFim))
+					else if (((resultadoTexto.length() - posFim) <= 4000))
 					{
 						posFim = resultadoTexto.length();
 					}
 					else
 					{
-						posFim *= 2;
+						posFim += 4000;
 					}
 
 					if (i < (totalDivisao - 1))
