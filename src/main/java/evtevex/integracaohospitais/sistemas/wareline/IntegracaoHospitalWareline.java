@@ -73,7 +73,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -1580,6 +1580,8 @@ public class IntegracaoHospitalWareline extends AbstractIntegracaoHospital {
 						insereExameRequisicao(codigoRequisicao, exameMat, exameMat.exameWareline, exameMat.materialWareline, solicitacao, filial, dadosConvenio, usuario, st, destino);
 					} catch (IntegracaoHospitalException e) {
 						erros.errosHospital.add(e);
+					} catch (RuntimeException e) {
+						erros.errosHospital.add(montaExcecao(e, PROCESSO_INSERIR_EXAME_REQUISICAO, "Não foi possível inserir o exame da requisição.", null));
 					}
 				}
 			} // Fim paciente não null
@@ -1747,13 +1749,12 @@ public class IntegracaoHospitalWareline extends AbstractIntegracaoHospital {
 		String dadosAdicionais = objectToString(exame.getValor("dados_adicionais"));
 		if (!Funcoes.textoVazio(dadosAdicionais)) {
 
-			StringTokenizer tokenizer = new StringTokenizer(dadosAdicionais, SEPARADOR_DADOS_ADICIONAIS, false);
+			String[] tokens = dadosAdicionais.split(Pattern.quote(SEPARADOR_DADOS_ADICIONAIS));
 			String volume = "";
 			String peso = "";
 			String altura = "";
 			String outros = "";
-			while (tokenizer.hasMoreTokens()) {
-				String token = tokenizer.nextToken();
+			for (String token : tokens) {
 
 				if (Funcoes.textoVazio(token)) {
 					continue;
@@ -2314,7 +2315,7 @@ public class IntegracaoHospitalWareline extends AbstractIntegracaoHospital {
 	 * second, so two exports in the same second produce the same name.
 	 */
 	private void criarArquivo(String pathSaida, List<LogExportaIntegracaoHospital> exportaIntegracaoHospitals, Registro lote) throws Exception {
-		fileNome = "Resultado_" + getNomeIntegracaoHospital() + "_" + Funcoes.formataData("dd-MM-yyyy_HH:mm:ss", new Date()) + ".xml";
+		fileNome = "Resultado_" + getNomeIntegracaoHospital() + "_" + Funcoes.formataData("dd-MM-yyyy_HH-mm-ss", new Date()) + ".xml";
 
 		EscreverXML xml = new EscreverXML(pathSaida);
 
@@ -2601,7 +2602,7 @@ public class IntegracaoHospitalWareline extends AbstractIntegracaoHospital {
 						solicitacao.setValor(TAG_EXAMES, new LinkedHashMap<String, Registro>());
 						solicitacao.setValor(TAG_AMOSTRAS, new LinkedHashMap<String, Registro>());
 						resultadoExame = (Map<String, Registro>) solicitacao.getValor(TAG_EXAMES, Map.class);
-						amostras.clear();
+						amostras = (Map<String, Registro>) solicitacao.getValor(TAG_AMOSTRAS, Map.class);
 						solicitacoes.add(solicitacao);
 					}
 
@@ -2982,7 +2983,7 @@ public class IntegracaoHospitalWareline extends AbstractIntegracaoHospital {
 		/**
 		 * Dates are written as dd/MM/yyyy HH:mm:ss, and Integer and Double values as text. Any
 		 * other type must be a String, or the cast throws. Double quotes become spaces so a value
-		 * cannot end the attribute early; no other character is changed.
+		 * cannot end the attribute early; ampersands and less-than signs are written as entities.
 		 */
 		private String setAtributo(Object valor) {
 			String valorAtt;
@@ -2996,7 +2997,7 @@ public class IntegracaoHospitalWareline extends AbstractIntegracaoHospital {
 				valorAtt = (String) valor;
 			}
 
-			return valorAtt.replace('\"', ' ');
+			return valorAtt.replace("&", "&amp;").replace("<", "&lt;").replace('\"', ' ');
 		}
 
 		protected void fechaTag(String texto) {
