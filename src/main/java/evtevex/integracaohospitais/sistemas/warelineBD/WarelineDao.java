@@ -246,11 +246,9 @@ public class WarelineDao {
 			else{
 				buf.append(" update logexportaintegracaohospital set lei_retorno = '");
 				buf.append(retorno).append("' ");
-				buf.append("where").append("','");
-				buf.append(codLog).append("','");
-				buf.append("current_timestamp").append("','");
-				buf.append(enviado).append("','");
-				buf.append(rs.getString("eih_operacao")).append("')");
+				buf.append(", lei_datahora = current_timestamp, lei_situacao = '").append(enviado).append("' ");
+				buf.append("where fil_codigo = ").append(codFilial);
+				buf.append(" and eih_codigo = ").append(codLog);
 			}
 		}
 		
