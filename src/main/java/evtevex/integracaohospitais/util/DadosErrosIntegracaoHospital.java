@@ -104,21 +104,27 @@ public class DadosErrosIntegracaoHospital
 			}
 		}
 		
-		for(IntegracaoHospitalException erro : this.errosEvtevex)
+		if(this.errosEvtevex != null)
 		{
-			if(erro != null && erro.getLog().equals(codigoLog) && erro.getFilial().equals(codigoFilial))
+			for(IntegracaoHospitalException erro : this.errosEvtevex)
 			{
-				this.errosEvtevex.remove(erro);
-				return(true);
+				if(erro != null && Objects.equals(erro.getLog(), codigoLog) && Objects.equals(erro.getFilial(), codigoFilial))
+				{
+					this.errosEvtevex.remove(erro);
+					return(true);
+				}
 			}
 		}
 		
-		for(IntegracaoHospitalException erro : this.errosProcesso)
+		if(this.errosProcesso != null)
 		{
-			if(erro != null && erro.getLog().equals(codigoLog) && erro.getFilial().equals(codigoFilial))
+			for(IntegracaoHospitalException erro : this.errosProcesso)
 			{
-				this.errosProcesso.remove(erro);
-				return(true);
+				if(erro != null && Objects.equals(erro.getLog(), codigoLog) && Objects.equals(erro.getFilial(), codigoFilial))
+				{
+					this.errosProcesso.remove(erro);
+					return(true);
+				}
 			}
 		}
 		
