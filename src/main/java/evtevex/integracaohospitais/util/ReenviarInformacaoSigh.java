@@ -708,6 +708,7 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 			}
 			else
 			{
+				processado = true;
 				if(operacao.getOperacao().equalsIgnoreCase("I"))
 				{
 					for(int i = 0; i < modExame.getRowCount(); i++)
@@ -718,9 +719,9 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 						if(inserirExame)
 						{
 							ExameRequisicaoVO exame = (ExameRequisicaoVO) modExame.getValueAt(i, 5);
-							// processado is overwritten on each checked row, so only the last
-							// checked row's result decides which message is shown.
-							processado = integracaoSig.insereExamePaciente(textFieldFilial.getText(), textFieldRequisicao.getText(), exame.getExame().getCodigo(), exame.getMaterial().getCodigo().toString(), errosEncontrados);
+							// processado stays true only if every checked row is sent
+							// successfully.
+							processado = integracaoSig.insereExamePaciente(textFieldFilial.getText(), textFieldRequisicao.getText(), exame.getExame().getCodigo(), exame.getMaterial().getCodigo().toString(), errosEncontrados) && processado;
 						}
 					}
 				}
@@ -732,7 +733,7 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 						if(inserirExame)
 						{
 							ExameRequisicaoVO exame = (ExameRequisicaoVO) modExame.getValueAt(i, 5);
-							processado = integracaoSig.excluiExame(textFieldFilial.getText(), textFieldRequisicao.getText(), exame.getExame().getCodigo(), exame.getMaterial().getCodigo().toString(), errosEncontrados);
+							processado = integracaoSig.excluiExame(textFieldFilial.getText(), textFieldRequisicao.getText(), exame.getExame().getCodigo(), exame.getMaterial().getCodigo().toString(), errosEncontrados) && processado;
 						}
 					}
 				}
@@ -744,7 +745,7 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 						if(inserirExame)
 						{
 							ExameRequisicaoVO exame = (ExameRequisicaoVO) modExame.getValueAt(i, 5);
-							processado = integracaoSig.setResultadoExameRequisicao(textFieldFilial.getText(), textFieldRequisicao.getText(), exame.getExame().getCodigo(), exame.getMaterial().getCodigo().toString(), errosEncontrados);
+							processado = integracaoSig.setResultadoExameRequisicao(textFieldFilial.getText(), textFieldRequisicao.getText(), exame.getExame().getCodigo(), exame.getMaterial().getCodigo().toString(), errosEncontrados) && processado;
 						}
 					}
 				}
