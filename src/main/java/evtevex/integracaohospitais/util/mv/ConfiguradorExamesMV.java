@@ -1091,6 +1091,9 @@ public class ConfiguradorExamesMV extends AbstractConfiguradorExamesIntegracaoHo
 						modeloCampos.removeLine(tableCampos.getSelectedRow());
 						ArrayList<Object> lista = (ArrayList<Object>)modeloValores.getValueAt(tableValores.getSelectedRow(), COLUNA_VALOR_OBJETO);
 						lista.remove(aux);
+						if (aux == objetoEdicaoCampo) {
+							objetoEdicaoCampo = null;
+						}
 					}
 				} else if (e.getKeyCode() == KeyEvent.VK_SPACE && tableCampos.getSelectedRow() > -1) {
 					// The instance itself is kept. adicionaAssociacao finds its row again by
@@ -1111,8 +1114,15 @@ public class ConfiguradorExamesMV extends AbstractConfiguradorExamesIntegracaoHo
 							"Deseja excluir o registro selecionado?", 4) == 0) {
 						// Removing a value also drops its association list, which lived in the
 						// removed row, so the campos table is cleared.
-						modeloValores.removeLine(tableValores.getSelectedRow());
+						int linhaRemovida = tableValores.getSelectedRow();
+						if (linhaRemovida == editandoLinhaValor) {
+							editandoLinhaValor = -1;
+						} else if (linhaRemovida < editandoLinhaValor) {
+							editandoLinhaValor--;
+						}
+						modeloValores.removeLine(linhaRemovida);
 						modeloCampos.clear();
+						objetoEdicaoCampo = null;
 					}
 				} else if (e.getKeyCode() == KeyEvent.VK_SPACE && tableValores.getSelectedRow() > -1) {
 					// Only the three text fields are loaded. The associations stay in column 3 and
@@ -1131,7 +1141,13 @@ public class ConfiguradorExamesMV extends AbstractConfiguradorExamesIntegracaoHo
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && tableAntimicrobiano.getSelectedRow() > -1) {
 					if (Funcoes.mensagem(ConfiguradorExamesMV.this, 
 							"Deseja excluir o registro selecionado?", 4) == 0) {
-						modeloAntimicrobiano.removeLine(tableAntimicrobiano.getSelectedRow());
+						int linhaRemovida = tableAntimicrobiano.getSelectedRow();
+						if (linhaRemovida == editandoLinhaAntimicrobiano) {
+							editandoLinhaAntimicrobiano = -1;
+						} else if (linhaRemovida < editandoLinhaAntimicrobiano) {
+							editandoLinhaAntimicrobiano--;
+						}
+						modeloAntimicrobiano.removeLine(linhaRemovida);
 					}
 				} else if (e.getKeyCode() == KeyEvent.VK_SPACE && tableAntimicrobiano.getSelectedRow() > -1) {
 					int row = tableAntimicrobiano.getSelectedRow();
@@ -1223,6 +1239,7 @@ public class ConfiguradorExamesMV extends AbstractConfiguradorExamesIntegracaoHo
 	 * Preenche os dados da tabela de associação.
 	 */
 	private void preencheDadosCampos() {
+		objetoEdicaoCampo = null;
 		int row = tableValores.getSelectedRow();
 		if (row > -1) {
 			modeloCampos.clear();
