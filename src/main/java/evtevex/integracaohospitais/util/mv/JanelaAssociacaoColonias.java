@@ -159,7 +159,13 @@ public class JanelaAssociacaoColonias extends AbstractDialogoOKCancelar {
                     if (tableAssociacao.getSelectedRow() > -1) {
                         int resposta = Funcoes.mensagem(JanelaAssociacaoColonias.this, "Deseja excluir o registro selecionado?", 4);
                         if (resposta == JOptionPane.OK_OPTION) {
-                            modeloAssoaciacao.removeLine(tableAssociacao.getSelectedRow());
+                            int linhaExcluida = tableAssociacao.getSelectedRow();
+                            modeloAssoaciacao.removeLine(linhaExcluida);
+                            if (linhaExcluida == linhaEdicao) {
+                                linhaEdicao = -1;
+                            } else if (linhaExcluida < linhaEdicao) {
+                                linhaEdicao--;
+                            }
                         }
                     }
                 } else if (e.getKeyCode() == KeyEvent.VK_SPACE) {
@@ -320,7 +326,12 @@ public class JanelaAssociacaoColonias extends AbstractDialogoOKCancelar {
             try {
                 service.insert(bean, null, Variaveis.filialPadrao, null);
             } catch (Exception e) {
+                try {
+                    Conexao.anulaSQL();
+                } catch (SQLException ex) {
+                }
                 ErrorLogger.mostraMensagem(this, "Não foi possível inserir associação." + "\n" + e.getMessage(), e.getStackTrace());
+                return;
             }
         }
         
