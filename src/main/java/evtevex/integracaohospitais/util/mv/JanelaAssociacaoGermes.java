@@ -25,6 +25,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -166,6 +168,13 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 		scrollAssociacao.setMinimumSize(d = new Dimension(20, 120));
 		scrollAssociacao.setPreferredSize(d = new Dimension(20, 120));
 		tableAssociacao.getTableHeader().addMouseListener(modeloAssoaciacao);
+		tableAssociacao.getTableHeader().addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				// a reordenação pode mover a linha em edição
+				linhaEdicao = -1;
+			}
+		});
 		// Column 0 becomes the initial sort column. Later re-sorts reuse whatever column is
 		// current.
 		modeloAssoaciacao.ordenarColuna(0);
@@ -207,6 +216,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 					// The row is removed only when the message returns 0.
 					if(Funcoes.mensagem(JanelaAssociacaoGermes.this, "Deseja excluir o registro selecionado?", 4) == 0) {
 						modeloAssoaciacao.removeLine(tableAssociacao.getSelectedRow());
+						linhaEdicao = -1;
 					}
 					
 				} else if (e.getKeyCode() == KeyEvent.VK_SPACE && tableAssociacao.getSelectedRow() > -1) {
@@ -376,11 +386,13 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 			bean.setConfiguracao(xml.getXML());
 			
 			try {
-                // An insert failure is reported for that row only, and the loop goes on with the
-                // remaining rows.
+                // An insert failure undoes the pending changes, including the removal, and stops
+                // the save.
                 service.insert(bean, null, Variaveis.filialPadrao, null);
             } catch (Exception e) {
+                try {Conexao.anulaSQL();}catch (SQLException e1) { }
                 ErrorLogger.mostraMensagem(this, "Não foi possível inserir associação.\n" + e.getMessage(), e.getStackTrace());
+                return;
             }
 		}
 		
