@@ -25,6 +25,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -64,7 +66,7 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar
 	/**
 	 * Index of the table row loaded into the fields for editing with Space, or -1 when the fields
 	 * add a new row. The duplicate check skips this row, and the index goes back to -1 once the
-	 * edit is applied.
+	 * edit is applied or when rows are deleted or re-sorted.
 	 */
 	private int linhaEdicao = -1;
 	
@@ -175,6 +177,14 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar
 		scrollAssociacao.setPreferredSize(d = new Dimension(20, 120));
 		
 		tableAssociacao.getTableHeader().addMouseListener(modeloAssoaciacao);
+		tableAssociacao.getTableHeader().addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mouseReleased(MouseEvent e)
+			{
+				linhaEdicao = -1;
+			}
+		});
 
 		modeloAssoaciacao.ordenarColuna(COLUNA_MEDICAMENTO);
 		
@@ -222,6 +232,7 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar
 					Funcoes.mensagem(JanelaAssociacaoMedicamentos.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
 				{
 					modeloAssoaciacao.removeLine(tableAssociacao.getSelectedRow());
+					linhaEdicao = -1;
 				}
 				else if (e.getKeyCode() == KeyEvent.VK_SPACE &&
 						 tableAssociacao.getSelectedRow() > -1)
@@ -268,6 +279,7 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar
 		catch (ThreadDaoException e)
 		{
 			ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados das associações.\n" + e.getMessage(), e.getStackTrace());
+			getBotaoOK().setEnabled(false);
 		}
 		
 		if (listaDados != null)
