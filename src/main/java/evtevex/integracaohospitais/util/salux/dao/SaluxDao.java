@@ -553,7 +553,7 @@ public class SaluxDao {
         buf.append("     values (").append(filial);
         buf.append(" , ").append(codigo);
         buf.append(" , current_timestamp ");
-        buf.append(" , '").append(operacao).append("' ");
+        buf.append(" , '").append(StringUtil.textoDB(operacao)).append("' ");
         buf.append(" , '").append(tipoOperacao).append("' ");
         buf.append(" , ").append(Funcoes.textoVazio(reqCodigo) ? "null" : reqCodigo).append(" ");
         buf.append(" , '").append(StringUtil.textoDB(exaCodigo)).append("' ");
@@ -740,7 +740,7 @@ public class SaluxDao {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return idSolicitacao.trim();
+        return idSolicitacao == null ? "" : idSolicitacao.trim();
     }
 
     public Integer getSequencialExame(String codFilial, String codRequisicao, String codExame, String codMaterial) {
