@@ -763,18 +763,25 @@ public class SaluxService {
 			ArrayList<ExameRequisicaoVO> examesSolicitacaoSalux = new ArrayList<ExameRequisicaoVO>();
 			for(SolicitacaoExameItem solicitacaoExameItem : solicitacaoExame.getExames()) {
 				solicitacaoExameErro = solicitacaoExameItem;
-				ExameRequisicaoVO exameEvtevex = getExames(integracaoHospitalSalux.getCodigoConvenio(), solicitacaoExameItem);
-				if(exameEvtevex.getSequencialSalux() != null) {
-					examesSolicitacaoSalux.add(exameEvtevex);
-				} else {
-					adicionarExameLog(st, solicitacaoExameItem, solicitacaoExame.getID());
+				try {
+					ExameRequisicaoVO exameEvtevex = getExames(integracaoHospitalSalux.getCodigoConvenio(), solicitacaoExameItem);
+					if(exameEvtevex.getSequencialSalux() != null) {
+						examesSolicitacaoSalux.add(exameEvtevex);
+					} else {
+						adicionarExameLog(st, solicitacaoExameItem, solicitacaoExame.getID());
+					}
+				} catch (Exception e) {
+					HashMap<String, Object> chaves = new HashMap<>();
+					chaves.put("Filial", Variaveis.filialPadrao);
+					chaves.put("Requisição", codigoRequisicao);
+					integracaoHospitalSalux.erros.errosProcesso.add(integracaoHospitalSalux.montaExcecao(null, PROCESSO_INSERIREXAMEREQUISICAO, e.getMessage(), chaves, null, Variaveis.filialPadrao, null));
 				}
 			}
 			// Only exams not already in the requisition are appended and inserted. If none are
 			// new, nothing is written.
 			ArrayList<ExameRequisicaoVO> examesParaAdicionarNaRequisicao = getExamesParaAdicionarNaRequisicao(requisicaoVO.getExames(), examesSolicitacaoSalux);
 			examesParaAdicionarNaRequisicao.forEach(exame -> requisicaoVO.getExames().add(exame));
-			if (!examesParaAdicionarNaRequisicao.isEmpty()) inserirExameRequisicao(st, requisicaoVO);
+			if (!examesParaAdicionarNaRequisicao.isEmpty()) inserirExameRequisicao(st, requisicaoVO, examesParaAdicionarNaRequisicao);
 		} catch (Exception e) {
 			adicionarExameLog(st, solicitacaoExameErro, solicitacaoExame.getID());
 		}
@@ -905,9 +912,13 @@ public class SaluxService {
 		
 		if (requisicaoVO.getExames() == null || requisicaoVO.getExames().isEmpty())
 			requisicaoVO.setExames(new ArrayList<ExameRequisicaoVO>());
+		inserirExameRequisicao(st, requisicaoVO, requisicaoVO.getExames());
+	}
+
+	private void inserirExameRequisicao(Statement st, RequisicaoVO requisicaoVO, List<ExameRequisicaoVO> exames) throws Exception {
 		
 		Integer ordem = requisicaoVO.getExames().isEmpty() ? 0 : requisicaoVO.getExames().size();
-		for (ExameRequisicaoVO exameRequisicao : requisicaoVO.getExames()) {
+		for (ExameRequisicaoVO exameRequisicao : exames) {
 			try {
 				inserirExameRequisicaoEvtevex(st, requisicaoVO.getFilial().getCodigo().toString(), requisicaoVO, exameRequisicao, ordem);
 				ordem++;
@@ -1189,7 +1200,7 @@ public class SaluxService {
 		
 		// Case-sensitive check for "SALUX" inside the convenio's integration XML. An empty
 		// convenio code checks a blank ConvenioVO.
-		return (convenioVO.getIntegracaoHospital() != null && convenioVO.getIntegracaoHospital().contains("SALUX"));
+		return (convenioVO != null && convenioVO.getIntegracaoHospital() != null && convenioVO.getIntegracaoHospital().contains("SALUX"));
 	}
 	
 	public boolean resultadoRetificado(Statement st, final String codigoFilial, final String codigoRequisicao, final String codigoExame, final String codigomaterialColetado) {
