@@ -132,7 +132,7 @@ public class SinconectaDao {
             buf.append(" and med_crm = ").append(StringUtil.textoDBEscape(medicoVO.getCrm().toString()));
             buf.append(" and med_uf = ").append(StringUtil.textoDBEscape(medicoVO.getUf().toString()));
 
-            rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+            rs = Conexao.executeQuery(st, buf.toString());
             if (rs.next()) {
                 medicoCadastrado = !Funcoes.textoVazio(rs.getString("med_crm"));
             }
@@ -442,11 +442,17 @@ public class SinconectaDao {
         chaves.put("Sequencia", tabela + "_" + filial + "_sequence");
         String comando = " select nextval('" + tabela + "_" + filial + "_sequence') as sequencia ";
         ResultSet rs = null;
-        rs = Conexao.executeQuery(Conexao.getStatement(), comando);
-        if (rs.next()) {
-            return rs.getInt("sequencia");
-        } else {
-            return -1;
+        Statement st = Conexao.getStatement();
+        try {
+            rs = Conexao.executeQuery(st, comando);
+            if (rs.next()) {
+                return rs.getInt("sequencia");
+            } else {
+                return -1;
+            }
+        } finally {
+            DBUtil.fecharResultSet(rs);
+            Conexao.fecharStatement(st);
         }
     }
 
@@ -883,6 +889,7 @@ public class SinconectaDao {
         }
         try {
             if ((rs != null) && rs.next()) {
+                ConexaoTemporaria.fecharStatement(st);
                 if (this.existeLogIntegracaoHospital(codLog, codFilial).intValue() <= 0) {
                     StringBuilder buf = new StringBuilder();
                     buf.append(" insert into  logexportaintegracaohospital(fil_codigo, eih_codigo,");
@@ -930,6 +937,7 @@ public class SinconectaDao {
         }
         try {
             if ((rs != null) && rs.next()) {
+                ConexaoTemporaria.fecharStatement(st);
                 if (this.existeLogIntegracaoHospital(codLog, codFilial).intValue() <= 0) {
                     StringBuilder buf = new StringBuilder();
                     buf.append(" insert into  logexportaintegracaohospital(fil_codigo, eih_codigo,");
@@ -979,6 +987,9 @@ public class SinconectaDao {
             return rs.next() ? rs.getInt("lei_codigo") : 0;
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            DBUtil.fecharResultSet(rs);
+            ConexaoTemporaria.fecharStatement(st);
         }
         return 0;
     }
@@ -1103,6 +1114,9 @@ public class SinconectaDao {
             return rs.next() ? rs.getString("exr_codautorizacao") : "";
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            DBUtil.fecharResultSet(rs);
+            ConexaoTemporaria.fecharStatement(st);
         }
         return "";
     }
@@ -1121,6 +1135,9 @@ public class SinconectaDao {
             return rs.next() ? rs.getString("req_guia") : "";
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            DBUtil.fecharResultSet(rs);
+            ConexaoTemporaria.fecharStatement(st);
         }
         return "";
     }
