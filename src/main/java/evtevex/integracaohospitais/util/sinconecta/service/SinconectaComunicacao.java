@@ -45,7 +45,7 @@ public class SinconectaComunicacao {
 	 * Returns null for any status other than 200.
 	 */
 	public JSONArray consultarPrescricoes() throws Exception {
-		CloseableHttpClient httpClient = HttpClients.createDefault();
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 		URI uri = new URIBuilder(integracaoDto.getLinkConsulta())
 				.addParameter(DATA_INICIAL, getDataInicial())
 				.addParameter(DATA_FINAL, LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
@@ -55,7 +55,7 @@ public class SinconectaComunicacao {
 		String autenticacao = getAutenticacao();
 		HttpGet get = new HttpGet(uri);
 		get.setHeader("Authorization", "Basic " + autenticacao);
-		CloseableHttpResponse response = httpClient.execute(get);
+		try (CloseableHttpResponse response = httpClient.execute(get)) {
 		debug("consultar prescricoes sinconecta respondeu http cód: " + response.getStatusLine().getStatusCode());
 		HttpEntity corpoResposta = response.getEntity();
 		JSONArray respostaConsulta = null;
@@ -67,6 +67,8 @@ public class SinconectaComunicacao {
 			respostaConsulta = new JSONArray(resposta);
 		}
 		return respostaConsulta;
+		}
+		}
 	}
 
 	private String getDataInicial() {
@@ -99,7 +101,7 @@ public class SinconectaComunicacao {
 	 * false.
 	 */
 	public boolean registrarLaudo(String login, String senha, LaudoSinconecta laudoSinconecta) throws Exception {
-		CloseableHttpClient httpClient = HttpClients.createDefault();
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 		URI uri = new URIBuilder(integracaoDto.getLinkEnvioResultados()).build();
 		String autenticacao = getAutenticacao();
 		HttpPost post = new HttpPost(uri);
@@ -115,7 +117,7 @@ public class SinconectaComunicacao {
 		json.put("LAUDO", new Base64().encodeAsString(laudoSinconecta.getConteudo()));
 		HttpEntity entity = new StringEntity(json.toString());
 		post.setEntity(entity);
-		CloseableHttpResponse response = httpClient.execute(post);
+		try (CloseableHttpResponse response = httpClient.execute(post)) {
 		debug("registrar laudo sinconecta respondeu http cód: " + response.getStatusLine().getStatusCode());
 		HttpEntity corpoResposta = response.getEntity();
 		boolean respostaConsulta = false;
@@ -124,6 +126,8 @@ public class SinconectaComunicacao {
 			respostaConsulta = resposta.contains("SUCESSO");
 		}
 		return respostaConsulta;
+		}
+		}
 	}
 
 }
