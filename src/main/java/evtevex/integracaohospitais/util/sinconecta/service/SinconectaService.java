@@ -526,13 +526,13 @@ public class SinconectaService {
                     // is 16 characters, so the prefix ends inside the fixed text, before the
                     // timestamp. The message is always longer than 50 characters, so substring
                     // cannot fail.
-                    if (!novaObservacao.toString().contains(mensagem.toString().substring(0, 50))) {
+                    if (!novaObservacao.toString().contains(mensagem.toString().trim().substring(0, 50))) {
                         novaObservacao.append(mensagem.toString());
                         String msg = getMensagem(exameRequisicao, exameRequisicao.getRequisicao(), SituacaoExameSinconecta.PEDIDO);
                         enviarMensagem(msg, codUsuario, SituacaoExameSinconecta.PEDIDO.getAssunto());
                     }
+                    c++;
                 }
-                c++;
             }
             if (novaObservacao.length() > 0) {
                 requisicaoVO.setObservacao(novaObservacao.toString());
@@ -648,6 +648,7 @@ public class SinconectaService {
         List<Registro> listaExames = this.dao.pesquisarExames(Variaveis.filialPadrao, xmlConfiguracaoExame);
         if (!listaExames.isEmpty()) {
             Statement st = Conexao.getStatement();
+            try {
             DadosConvenios dadosConvenio = ConvenioUtil.getDadosConvenios(Variaveis.filialPadrao, codConvenio.intValue(), st);
             for (Registro registro : listaExames) {
                 FilialVO filialVO = new FilialVO();
@@ -667,7 +668,7 @@ public class SinconectaService {
                 exameRequisicaoVO.setMaterial(material);
 
                 DadosMaterial dadosMaterial = ExameUtil.getDadosMaterial(Variaveis.filialPadrao, material.getCodigo().intValue(), st);
-                DadosExames dadosExame = ExameUtil.getDadosExame(Variaveis.filialPadrao, exame.getCodigo(), dadosMaterial, Conexao.getStatement());
+                DadosExames dadosExame = ExameUtil.getDadosExame(Variaveis.filialPadrao, exame.getCodigo(), dadosMaterial, st);
                 // Prices are read from dadosExame and dadosConvenio only after this call, so it
                 // must stay ahead of the setters below. codMetodo must be numeric, or parseInt
                 // throws.
@@ -710,6 +711,9 @@ public class SinconectaService {
                 metodo.setCodigo(Integer.valueOf(dadosExame.getCodMetodo()));
                 metodo.setDescricao(dadosExame.getDescricao());
                 exameRequisicaoVO.setMetodologia(metodo);
+            }
+            } finally {
+                Conexao.fecharStatement(st);
             }
         }
         return exameRequisicaoVO;
@@ -1166,12 +1170,11 @@ public class SinconectaService {
 
         debug("encontrados " + logs.size() + " logs para integracao");
         for (Registro log : logs) {
-            // logToLaudo runs outside the try, so a failure while building one report stops the
-            // remaining logs. Failures while sending or updating a log are recorded in erros, and
+            // Failures while building, sending or updating a log are recorded in erros, and
             // the loop moves on.
-            LaudoSinconecta laudo = this.logToLaudo(log);
             retorno = false;
             try {
+                LaudoSinconecta laudo = this.logToLaudo(log);
                 retorno = this.comunicacao.registrarLaudo(this.integracaoDto.getLogin(), this.integracaoDto.getSenha(), laudo);
                 codLog = log.getString("eih_codigo");
                 operacao = log.getString("eih_operacao");
