@@ -627,7 +627,7 @@ class ConfiguradorDadosMicrobiologia extends AbstractDialogoOKCancelar
 					isEditandoMedicamento = true;
 					linhaEditandoMedicamento = row;
 					
-					String codigo = (String) modeloMedicamentos.getValueAt(row, 0);
+					String codigo = ((DadosMedicamento) modeloMedicamentos.getValueAt(row, getColunaObjetoMedicamento())).getCodigo();
 					String descricao = (String) modeloMedicamentos.getValueAt(row, getColunaDescricaoMedicamento());
 					String resultado = (String) modeloMedicamentos.getValueAt(row, getColunaMedicamentoResultado());
 					
@@ -682,7 +682,9 @@ class ConfiguradorDadosMicrobiologia extends AbstractDialogoOKCancelar
 		if (row == -1) {
 			textCodigoMedicamento.clear();
 			comboDescricaoMedicamento.setSelectedIndex(0);
-			comboResultadoMedicamento.setSelectedIndex(0);
+			if (comboResultadoMedicamento.getItemCount() > 0) {
+				comboResultadoMedicamento.setSelectedIndex(0);
+			}
 		}
 	}
 	
