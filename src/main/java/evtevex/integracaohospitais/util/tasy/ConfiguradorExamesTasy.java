@@ -1177,6 +1177,9 @@ public class ConfiguradorExamesTasy extends AbstractConfiguradorExamesIntegracao
 		comboResultadoAnalito.setSelectedIndex(0);
 		comboMicrobiologia.setSelectedIndex(0);
 		
+		linhaEditando = -1;
+		isEditando = false;
+		
 		controlaComboTipoExame();
 		
 		ScreenUtil.requisitarFoco(textCodigoAnalito);
