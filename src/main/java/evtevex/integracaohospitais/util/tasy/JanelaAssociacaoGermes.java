@@ -25,6 +25,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -172,6 +174,15 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 	}
 
 	private void montaListeners() {
+		this.tableAssociacao.getTableHeader().addMouseListener(new MouseAdapter() {
+
+			@Override
+			public void mousePressed(MouseEvent e) {
+				// A header click can re-sort the rows, so the remembered edit index no longer applies.
+				JanelaAssociacaoGermes.this.linhaEdicao = -1;
+			}
+
+		});
 		this.tableAssociacao.addKeyListener(new KeyAdapter() {
 
 			@Override
@@ -180,6 +191,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 					// The row is removed only when Funcoes.mensagem returns 0.
 					if (Funcoes.mensagem(JanelaAssociacaoGermes.this, "Deseja excluir o registro selecionado?", 4) == 0) {
 						JanelaAssociacaoGermes.this.modeloAssoaciacao.removeLine(JanelaAssociacaoGermes.this.tableAssociacao.getSelectedRow());
+						JanelaAssociacaoGermes.this.linhaEdicao = -1;
 					}
 				} else if (e.getKeyCode() == KeyEvent.VK_SPACE && JanelaAssociacaoGermes.this.tableAssociacao.getSelectedRow() > -1) {
 					// Space copies the selected row into the edit fields and remembers its index.
@@ -218,6 +230,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 			listaDados = new DadosIntegracaoHospitalService().getBeans("I");
 		} catch (ThreadDaoException e) {
 			ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados das associações.\n" + e.getMessage(), e.getStackTrace());
+			getBotaoOK().setEnabled(false);
 		}
 
 		if (listaDados != null) {
@@ -335,12 +348,17 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 			try {
 				service.insert(bean, null, Variaveis.filialPadrao, null);
 			} catch (Exception e) {
+				try {
+					Conexao.anulaSQL();
+				} catch (SQLException e1) {}
+
 				ErrorLogger.mostraMensagem(this, "Não foi possível inserir associação.\n" + e.getMessage(), e.getStackTrace());
+				return;
 			}
 		}
 
-		// Runs once, after every row. A failed insert is only reported, so the remaining rows are
-		// still written before this call.
+		// Runs once, after every row. A failed insert rolls the transaction back and returns
+		// before this call.
 		try {
 			Conexao.arquivaSQL();
 		} catch (SQLException e) {
