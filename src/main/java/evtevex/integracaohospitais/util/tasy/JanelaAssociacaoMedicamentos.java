@@ -195,7 +195,13 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar {
           if (Funcoes.mensagem(JanelaAssociacaoMedicamentos.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
             // Deleting changes only the grid. The database is touched only when "Salvar" is
             // pressed.
-            modeloAssoaciacao.removeLine(tableAssociacao.getSelectedRow());
+            int linhaExcluida = tableAssociacao.getSelectedRow();
+            modeloAssoaciacao.removeLine(linhaExcluida);
+            if (linhaExcluida == linhaEdicao) {
+              linhaEdicao = -1;
+            } else if (linhaExcluida < linhaEdicao) {
+              linhaEdicao--;
+            }
           }
         } else if (e.getKeyCode() == KeyEvent.VK_SPACE && tableAssociacao.getSelectedRow() > -1) {
           //copiando os dados
@@ -224,10 +230,12 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar {
   private void carregarDados() {
     ArrayList<DadosIntegracaoHospitalBean> listaDados = null;
     try {
-      // If loading throws, the message is shown and the dialog still opens with an empty grid.
+      // If loading throws, the message is shown and the dialog still opens with an empty grid, with
+      // saving disabled.
       listaDados = new DadosIntegracaoHospitalService().getBeans("E");
     } catch (ThreadDaoException e) {
       ErrorLogger.mostraMensagem(JanelaAssociacaoMedicamentos.this, "Não foi possível carregar os dados das associações.\n" + e.getMessage(), e.getStackTrace());
+      getBotaoOK().setEnabled(false);
     }
 
     if (listaDados != null) {
@@ -341,8 +349,12 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar {
       try {
         service.insert(bean, null, Variaveis.filialPadrao, null);
       } catch (Exception e) {
-        // A failed insert only shows a message. The loop goes on with the remaining rows.
+        // A failed insert undoes the whole save, shows a message and returns.
+        try {
+          Conexao.anulaSQL();
+        } catch (SQLException anulaErro) {}
         ErrorLogger.mostraMensagem(this, "Não foi possível inserir associação.\n" + e.getMessage(), e.getStackTrace());
+        return;
       }
     }
 
