@@ -467,10 +467,10 @@ public class JanelaErrosIntegracaoOperadora extends JDialog implements ActionLis
                         if (camposRelatorio[col].equalsIgnoreCase("usuarioLogado")) {
                             o[col] = Variaveis.login;
                         } else if (camposRelatorio[col].equalsIgnoreCase("codigoLog")) {
-                            o[col] = erro.getLog().getCodigoLog();
+                            o[col] = erro.getLog() != null ? erro.getLog().getCodigoLog() : "";
                         } else if (camposRelatorio[col].equalsIgnoreCase("operacaoLog")) {
                             // operacaoLog holds the log XML, not the operation type.
-                            o[col] = erro.getLog().getXmlLog();
+                            o[col] = erro.getLog() != null ? erro.getLog().getXmlLog() : "";
                         } else if (camposRelatorio[col].equalsIgnoreCase("erroLog")) {
                             o[col] = erroAux;
                         }
