@@ -584,7 +584,9 @@ public class ConsultaStatusAutorizacao extends JPanel implements ActionListener 
 				// When the selected exam has no guide, guides are written into the exam model, so
 				// the value is read again afterwards.
 				if(StringUtil.isEmpty(guia)){
-					this.gerarGuiaParaIPSM(convenio);
+					if(!this.gerarGuiaParaIPSM(convenio)){
+						return;
+					}
 					guia = (String) modeloExames.getValueAt(tableExames.getSelectedRow(), COLUNA_EXAME_GUIA);
 				}
 				
@@ -722,10 +724,9 @@ public class ConsultaStatusAutorizacao extends JPanel implements ActionListener 
 				String guia = (String) modeloExames.getValueAt(i, COLUNA_EXAME_GUIA);
 				splash.mostrar("Aguarde a consulta de status ... Guia nº " + guia + " - Guia " + countGuia + " de " + totalGuias);
 				
-				// The status is read from the selected exam row, not row i, so in one pass either
-				// every distinct guide is queried or none is. Each guide is queried at most once,
-				// even when it appears on several exam rows.
-				if(!guias.contains(guia) && ((String)modeloExames.getValueAt(tableExames.getSelectedRow(), COLUNA_STATUS)).equalsIgnoreCase("Em análise")){
+				// The status is read from row i, so only guides of pending exams are queried.
+				// Each guide is queried at most once, even when it appears on several exam rows.
+				if(!guias.contains(guia) && ((String)modeloExames.getValueAt(i, COLUNA_STATUS)).equalsIgnoreCase("Em análise")){
 					
 					// This list is reset for every guide, so the message at the end of the loop
 					// lists only the exams refused on that guide.
