@@ -339,7 +339,7 @@ public class ConsultaStatusAutorizacaoService {
 					// procedimento já incluído: agrega o exame e incrementa a quantidade
 					int indexOf = exames.indexOf(optional.get());
 					ExameEnvioSolicitaProcedimentoIpsmDTO dtoExa = new ExameEnvioSolicitaProcedimentoIpsmDTO();
-					dtoExa.setCodigoExame((String) modeloExame.getValueAt(linha, colunaExame));
+					dtoExa.setCodigoExame((String) modeloExame.getValueAt(linha, 0));
 					dtoExa.setCodigoMaterial(new BigInteger(modeloExame.getValueAt(linha, colunaMat).toString()));
 					dtoExa.setLinha(linha);
 					optional.get().getExames().add(dtoExa);
