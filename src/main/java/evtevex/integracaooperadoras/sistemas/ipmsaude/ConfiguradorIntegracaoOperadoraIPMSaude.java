@@ -174,7 +174,7 @@ public class ConfiguradorIntegracaoOperadoraIPMSaude extends AbstractDialogoOKCa
         // Carrega os CBOs
         CBOS.CBO[] cbos = CBOS.getCBOS(null);
         // Sorting by description keeps the combo alphabetical. It also decides which entry sits at
-        // index 0, the one acaoOk treats as no selection.
+        // index 0, the one selected by default.
         Arrays.sort(cbos, (cbo1, cbo2) -> cbo1.descricao.compareTo(cbo2.descricao));
         for (CBOS.CBO cbo : cbos) {
             comboCBOS.addItem(cbo.descricao);
@@ -638,9 +638,9 @@ public class ConfiguradorIntegracaoOperadoraIPMSaude extends AbstractDialogoOKCa
             ScreenUtil.requisitarFoco(txtCRM);
             return false;
         }
-        // Index 0 counts as no CBO chosen. The list has no blank entry, so this is the first
-        // description in alphabetical order.
-        if (comboCBOS.getSelectedIndex() == 0) {
+        // Only a negative index counts as no CBO chosen. The list has no blank entry, so index 0
+        // is the first description in alphabetical order and is a valid choice.
+        if (comboCBOS.getSelectedIndex() < 0) {
             Funcoes.mensagem(this, "O CBO do profissional liberador dos resultados deve ser informado.", JOptionPane.WARNING_MESSAGE);
             ScreenUtil.requisitarFoco(comboCBOS);
             return false;
