@@ -173,7 +173,8 @@ public class ConsultaRequisicoesPaciente extends AbstractDialogoOKCancelar {
 				});
 			// The first requisition is preselected and its exams shown, so OK can be pressed
 			// without a click.
-			this.tableRequisicoes.setRowSelectionInterval(0, 0);
+			if(this.tableRequisicoes.getRowCount() > 0)
+				this.tableRequisicoes.setRowSelectionInterval(0, 0);
 			carregaExames();
 		}
 	}
