@@ -95,8 +95,9 @@ public class IPMSaudeDao {
 		Statement st = ConexaoTemporaria.getStatement();
 
 		ResultSet rs = null;
-		rs = ConexaoTemporaria.executeQuery(st, buf.toString());
 		ArrayList<LogIntegracaoOperadora> listaLogs = null;
+		try {
+			rs = ConexaoTemporaria.executeQuery(st, buf.toString());
 
 		if (!Funcoes.objectIsNull(rs) && rs.next()) {
 			listaLogs = new ArrayList<>();
@@ -128,6 +129,10 @@ public class IPMSaudeDao {
 
 				esperar();
 			} while (rs.next());
+		}
+		} finally {
+			ConexaoTemporaria.fecharResultSet(rs);
+			ConexaoTemporaria.fecharStatement(st);
 		}
 
 		return listaLogs;
