@@ -371,6 +371,8 @@ public class ConsultaAutorizacaoIPSMUtil {
 
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());
+        } finally {
+            Conexao.fecharStatement(st);
         }
 
         return info;
