@@ -2,6 +2,7 @@ package evtevex.integracaooperadoras.sistemas.ipsm.elegibilidade;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 
 public class IdentificacaoIpsmDTO {
 
@@ -15,7 +16,7 @@ public class IdentificacaoIpsmDTO {
     public static String toJson(IdentificacaoIpsmDTO autenticacao) {
         String json = "";
         try {
-            json = new ObjectMapper().writeValueAsString(autenticacao);
+            json = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS).writeValueAsString(autenticacao);
         } catch (JsonProcessingException ignored) {
         }
         return json;
