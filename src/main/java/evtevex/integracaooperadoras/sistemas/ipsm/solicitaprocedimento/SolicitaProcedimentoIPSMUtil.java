@@ -115,8 +115,10 @@ public class SolicitaProcedimentoIPSMUtil {
                     dtoExame.setAutorizado(true);
                 } else {
                     dtoExame.setAutorizado(false);
-                    dtoExame.setCodigoGlosa(exame.getMotivosNegativa().getMotivoNegativa().getCodigoGlosa());
-                    dtoExame.setDescricaoGlosa(exame.getMotivosNegativa().getMotivoNegativa().getDescricaoGlosa());
+                    if (exame.getMotivosNegativa() != null) {
+                        dtoExame.setCodigoGlosa(exame.getMotivosNegativa().getMotivoNegativa().getCodigoGlosa());
+                        dtoExame.setDescricaoGlosa(exame.getMotivosNegativa().getMotivoNegativa().getDescricaoGlosa());
+                    }
                 }
                 dto.getExames().add(dtoExame);
             }
