@@ -184,7 +184,7 @@ public class IntegracaoOperadoraMKSaude extends AbstractIntegracaoOperadora {
 		try {
 			JSONObject responseObj = new JSONObject(mensagem);
 			//pegar mensagem de retorno
-			String erro = responseObj.get("motivo")==null?"null":responseObj.get("motivo")+"";
+			String erro = responseObj.opt("motivo")==null?"null":responseObj.opt("motivo")+"";
 			//pega o retorno da operação
 			JSONArray retornoOperacao = responseObj.getJSONArray("retorno_operacao");
 			//pega o status da operação
@@ -599,8 +599,8 @@ public class IntegracaoOperadoraMKSaude extends AbstractIntegracaoOperadora {
 			listaLogIntegracao = extrairLogIntegracao(rs);
 			rs.close();
 		} catch (Exception e) {
-			throw new IntegracaoOperadoraException(null, e.getMessage()
-					, getClass().getSimpleName(), null);
+			erros.errosProcesso.add(new IntegracaoOperadoraException(e, e.getMessage()
+					, getClass().getSimpleName(), null));
 		}finally{
 			// em caso de falha na leitura o retorno é nulo
 			return listaLogIntegracao;
