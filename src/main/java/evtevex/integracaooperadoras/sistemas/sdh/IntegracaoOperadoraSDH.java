@@ -99,6 +99,7 @@ public class IntegracaoOperadoraSDH extends AbstractIntegracaoOperadora {
 		XMLStringBuilder xml = new XMLStringBuilder();
 		try {
 			if (st == null) {
+				st = ConexaoTemporaria.getStatement();
 				st.getConnection().commit();
 			}
 		} catch (SQLException e) {
