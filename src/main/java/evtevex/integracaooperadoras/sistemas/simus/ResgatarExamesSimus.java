@@ -124,6 +124,13 @@ public class ResgatarExamesSimus extends AbstractDialogoOKCancelar {
                         int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4);
                         if (resp == JOptionPane.YES_OPTION) {
                             modeloCodigoExame.removeLine(row);
+                            if (linhaRegistro != null) {
+                                if (linhaRegistro.intValue() == row) {
+                                    linhaRegistro = null;
+                                } else if (linhaRegistro.intValue() > row) {
+                                    linhaRegistro = Integer.valueOf(linhaRegistro.intValue() - 1);
+                                }
+                            }
                         }
                     }
                 }
