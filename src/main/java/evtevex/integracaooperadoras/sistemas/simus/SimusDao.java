@@ -40,6 +40,7 @@ public class SimusDao {
         buf.append("  from exportaintegracaooperadora ");
         buf.append("  where eio_exportado = false ");
         buf.append("  and (eio_situacao is null or eio_situacao = '' )");
+        buf.append("  and fil_codigo = ").append(codigoFilial);
         buf.append("  and con_codigo = ").append(codigoConvenio);
         buf.append("  order by eio_codigo ");
         buf.append("  limit 100 ");
@@ -169,6 +170,7 @@ public class SimusDao {
                 log.setTipoOperacao(AbstractIntegracaoOperadora.TipoOperacaoIntegracaoOperadora.getTipoOperacao(rs.getString("tipoOperacao")));
             }
         }
+        Conexao.fecharStatement(st);
         return log;
     }
 
@@ -191,8 +193,12 @@ public class SimusDao {
         sql.append(") ");
         sql.append("and fil_codigo = ").append(filial);
         Statement st = Conexao.getStatement();
-        Conexao.execute(filial, st, sql.toString());
-        Conexao.arquivaSQL();
+        try {
+            Conexao.execute(filial, st, sql.toString());
+            Conexao.arquivaSQL();
+        } finally {
+            Conexao.fecharStatement(st);
+        }
     }
 
     /*--------------------------------------------------------------------------------
