@@ -65,7 +65,7 @@ public class SLineDao {
 		// The exam's own guide takes priority. The requisition's guide is used when the exam's
 		// guide is null or empty.
 		sql.append(" case when e.exr_guia is null or e.exr_guia = '' then  r.req_guia else e.exr_guia end as guia, ");
-		sql.append(" dtp.dtp_codamb, ");
+		sql.append(ParametrosGerais.getPrecoMetodologia() ? " dtp.dtm_codamb as dtp_codamb, " : " dtp.dtp_codamb, ");
 		sql.append(" e.exr_dataassina, ");
 		sql.append(" e.exr_situacao, ");
 		sql.append(" exa.exa_descricao, ");
@@ -80,11 +80,11 @@ public class SLineDao {
 		// Price rows are matched by branch, exam, material and the convênio's price table
 		// (tpe_codigo). A general parameter picks which of two tables is joined.
 		if (ParametrosGerais.getPrecoMetodologia()) {
-			sql.append("  left join detalhetabelaprecometodologia dtpm ");
-			sql.append("  on e.fil_codigo  = dtpm.fil_codigo ");
-			sql.append("  and e.exa_codigo = dtpm.exa_codigo ");
-			sql.append("  and e.mco_codigo  = dtpm.mco_codigo ");
-			sql.append("  and c.tpe_codigo = dtpm.tpe_codigo ");
+			sql.append("  left join detalhetabelaprecometodologia dtp ");
+			sql.append("  on e.fil_codigo  = dtp.fil_codigo ");
+			sql.append("  and e.exa_codigo = dtp.exa_codigo ");
+			sql.append("  and e.mco_codigo  = dtp.mco_codigo ");
+			sql.append("  and c.tpe_codigo = dtp.tpe_codigo ");
 		} else {
 			sql.append("  left join detalhetabelapreco dtp ");
 			sql.append("  on e.fil_codigo = dtp.fil_codigo ");
@@ -101,7 +101,7 @@ public class SLineDao {
 		// Grouping on every selected column collapses duplicate rows, for example when several
 		// price rows match the same exam.
 		sql.append(" group by ");
-		sql.append(" p.pac_nome, p.pac_datanasc, r.req_matricula, guia, dtp.dtp_codamb, e.exr_dataassina, e.exr_situacao, exa.exa_descricao, e.exa_codigo, e.mco_codigo ");
+		sql.append(" p.pac_nome, p.pac_datanasc, r.req_matricula, guia, dtp_codamb, e.exr_dataassina, e.exr_situacao, exa.exa_descricao, e.exa_codigo, e.mco_codigo ");
 
 		List<SLineDadosEnvioVO> dados = new ArrayList<>();
 
@@ -232,6 +232,7 @@ public class SLineDao {
 			} catch (SQLException sqle) {
 				throw new Exception("Erro ao inserir entrada de integração com a operadora.\n" + e.getMessage());
 			}
+			throw new Exception("Erro ao atualizar entrada de integração com a operadora.\n" + e.getMessage());
 		} finally {
 			ConexaoTemporaria.fecharStatement(st);
 		}
