@@ -375,7 +375,7 @@ public class SLineService {
                 break;
 
             case NOMEPACIENTE:
-                nome = SLineCampos.TITULO.getContudoTagTamanhoMaximo(nome.length(), nome);
+                nome = SLineCampos.TITULO.getContudoTagTamanhoMaximo(0, nome);
                 titulo.append(nome);
                 break;
 
@@ -387,7 +387,7 @@ public class SLineService {
                 break;
 
             case NOMEPACIENTE_IDENTIFICACAO:
-                nome = SLineCampos.TITULO.getContudoTagTamanhoMaximo(identificacao.length(), nome);
+                nome = SLineCampos.TITULO.getContudoTagTamanhoMaximo((identificacao.length() + separadorTitulo.length()), nome);
                 titulo.append(nome).append(separadorTitulo).append(identificacao);
                 break;
 
