@@ -295,6 +295,7 @@ public class ConfiguradorResultadoUnimedBaixaMogiana extends AbstractDialogoOKCa
 	 */
 	private void configuraCampoResultado() {
 		String propriedadeCampoNomeResultado = exa.configuraAssociaCamposDeResultado();
+		if(camposLaudo == null) return;
 		if(!Funcoes.textoVazio(propriedadeCampoNomeResultado)){
 			for (String campo : camposLaudo) {
 				if(campo.equalsIgnoreCase(propriedadeCampoNomeResultado)){
@@ -309,6 +310,7 @@ public class ConfiguradorResultadoUnimedBaixaMogiana extends AbstractDialogoOKCa
 	 */
 	private void configuraCampoUnidadeMedida() {
 		String propriedadeCampoNomeUnidade = exa.configuraAssociaCamposDeResultado();
+		if(camposLaudo == null) return;
 		for (String campo : camposLaudo) {
 			if(campo.equalsIgnoreCase(propriedadeCampoNomeUnidade)){
 				comboUnidadeMedida.setSelectedItem(campo);	
@@ -318,6 +320,7 @@ public class ConfiguradorResultadoUnimedBaixaMogiana extends AbstractDialogoOKCa
 	
 	private void configuraCampoValorReferencia() {
 		String propriedadeCampoReferencia = exa.configuraAssociaCamposDeResultado();
+		if(camposLaudo == null) return;
 		if(!Funcoes.textoVazio(propriedadeCampoReferencia)){			
 			for (String campo : camposLaudo) {
 				if(campo.equalsIgnoreCase(propriedadeCampoReferencia)){
@@ -472,6 +475,12 @@ public class ConfiguradorResultadoUnimedBaixaMogiana extends AbstractDialogoOKCa
 		// 0 corresponde à confirmação da remoção
 		if(resposta == 0){
 			modelo.removeLine(linha);
+			if(linha == linhaEdicao){
+				linhaEdicao = -1;
+			}
+			else if(linha < linhaEdicao){
+				linhaEdicao--;
+			}
 		}
 	}
 	/**
@@ -484,7 +493,7 @@ public class ConfiguradorResultadoUnimedBaixaMogiana extends AbstractDialogoOKCa
 			ScreenUtil.requisitarFoco(textDescricao);
 			return false;
 		}
-		if(Funcoes.textoVazio(comboValorResultado.getSelectedItem().toString())){
+		if(comboValorResultado.getSelectedItem() == null || Funcoes.textoVazio(comboValorResultado.getSelectedItem().toString())){
 			Funcoes.mensagem(this, "O valor do resultado deve ser informado.", 2);
 			ScreenUtil.requisitarFoco(comboValorResultado);
 			return false;
