@@ -272,8 +272,9 @@ public class UnimedBaixaMogianaDao {
         buf.append("   and req.con_codigo = ").append(log.getCodigoConvenio());
 
 
+        Statement st = null;
         try {
-            Statement st = Conexao.getStatement();
+            st = Conexao.getStatement();
             ResultSet rs = Conexao.executeQuery(st, buf.toString());
             ArrayList<Registro> registro = new ArrayList<Registro>();
             boolean exameConferido = true;
@@ -292,6 +293,10 @@ public class UnimedBaixaMogianaDao {
 
         } catch (SQLException e) {
             throw new IntegracaoOperadoraException(e, "Não foi possível buscar dados para enviar à operadora." + e.getMessage(), PROCESSO_BUSCA_DADOS, log);
+        } finally {
+            if (st != null) {
+                Conexao.fecharStatement(st);
+            }
         }
     }
 
@@ -301,14 +306,19 @@ public class UnimedBaixaMogianaDao {
         buf.append("   from convenios ");
         buf.append("  where fil_codigo = ").append(codigoFilial);
         buf.append("    and con_codigo = ").append(codigoConvenio);
-        ResultSet rsAux = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
-        if (rsAux.next()) {
-            String xmlConfiguracao = rsAux.getString("con_integracaooperadora");
-            if (!Funcoes.textoVazio(xmlConfiguracao)) {
-                return xmlConfiguracao.contains("integracaounimedbaixamogiana");
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rsAux = Conexao.executeQuery(st, buf.toString());
+            if (rsAux.next()) {
+                String xmlConfiguracao = rsAux.getString("con_integracaooperadora");
+                if (!Funcoes.textoVazio(xmlConfiguracao)) {
+                    return xmlConfiguracao.contains("integracaounimedbaixamogiana");
+                }
             }
+            return false;
+        } finally {
+            Conexao.fecharStatement(st);
         }
-        return false;
     }
 
     public void atualizarLog(LogIntegracaoOperadora log, boolean exportado) throws Exception {
@@ -334,6 +344,7 @@ public class UnimedBaixaMogianaDao {
             } catch (SQLException sqle) {
                 throw new Exception("Não foi possível inserir entrada de integração com a operadora." + "\n" + e.getMessage());
             }
+            throw new Exception("Não foi possível atualizar entrada de integração com a operadora." + "\n" + e.getMessage());
         } finally {
             ConexaoTemporaria.fecharStatement(st);
         }
@@ -345,14 +356,19 @@ public class UnimedBaixaMogianaDao {
         buf.append("   from convenios ");
         buf.append("  where fil_codigo = ").append(codigoFilial);
         buf.append("    and con_codigo = ").append(codigoConvenio);
-        ResultSet rsAux = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
-        if (rsAux.next()) {
-            String xmlTag = StringUtil.getValor(rsAux.getString("con_integracaooperadora"), TAG_EXPORTACAO_CAMPO_A_CAMPO);
-            if (!Funcoes.textoVazio(xmlTag)) {
-                return xmlTag.equals("true");
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rsAux = Conexao.executeQuery(st, buf.toString());
+            if (rsAux.next()) {
+                String xmlTag = StringUtil.getValor(rsAux.getString("con_integracaooperadora"), TAG_EXPORTACAO_CAMPO_A_CAMPO);
+                if (!Funcoes.textoVazio(xmlTag)) {
+                    return xmlTag.equals("true");
+                }
             }
+            return false;
+        } finally {
+            Conexao.fecharStatement(st);
         }
-        return false;
     }
 
     public boolean configuracaoCampoACampoVazia(UnimedBaixaMogianaVO unimed) throws SQLException {
@@ -364,11 +380,16 @@ public class UnimedBaixaMogianaDao {
         buf.append("    and lay_codigo = ").append(unimed.getCodigoLayout());
         buf.append("    and mco_codigo = ").append(unimed.getCodigoMaterial());
         buf.append("    and met_codigo = ").append(unimed.getCodigoMetodologia());
-        ResultSet rsAux = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
-        if (rsAux.next()) {
-            return rsAux.getString("elm_exportartexto") == null || rsAux.getString("elm_exportartexto").isEmpty();
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rsAux = Conexao.executeQuery(st, buf.toString());
+            if (rsAux.next()) {
+                return rsAux.getString("elm_exportartexto") == null || rsAux.getString("elm_exportartexto").isEmpty();
+            }
+            return false;
+        } finally {
+            Conexao.fecharStatement(st);
         }
-        return false;
     }
 
     public String validaExameSituacao(UnimedBaixaMogianaVO unimed) throws SQLException {
@@ -379,13 +400,18 @@ public class UnimedBaixaMogianaDao {
         buf.append("    and exa_codigo = ").append(literal(String.valueOf(unimed.getCodigoExame())));
         buf.append("    and mco_codigo = ").append(unimed.getCodigoMaterial());
         buf.append("    and req_codigo = ").append(unimed.getCodigoRequisicao());
-        ResultSet rsAux = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
-        while (rsAux.next()) {
-            if (rsAux.getString("ers_situacao").equalsIgnoreCase("C")) {
-                return "R";
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rsAux = Conexao.executeQuery(st, buf.toString());
+            while (rsAux.next()) {
+                if (rsAux.getString("ers_situacao").equalsIgnoreCase("C")) {
+                    return "R";
+                }
             }
+            return "I";
+        } finally {
+            Conexao.fecharStatement(st);
         }
-        return "I";
     }
 
     private static String literal(String valor) {
