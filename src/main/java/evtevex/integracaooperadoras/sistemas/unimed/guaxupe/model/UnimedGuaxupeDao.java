@@ -228,6 +228,7 @@ public class UnimedGuaxupeDao extends ConsultaIntegracaoOperadoraDao {
 		sql.append(") ");
 		sql.append("and fil_codigo = ").append(filial);
 		sql.append(" and eio_exportado = 'f'");
+		sql.append(" and eio_codigo = ").append(logs.getCodigoLog());
 	
 		Statement st = Conexao.getStatement();
 		Conexao.execute(filial, st, sql.toString());
@@ -428,7 +429,7 @@ public class UnimedGuaxupeDao extends ConsultaIntegracaoOperadoraDao {
 		sql.append(" from convenios ");
 		sql.append(" where fil_codigo = ");
 		sql.append(codigoFilial);
-		sql.append("and con_codigo = ").append(codigoConvenio);
+		sql.append(" and con_codigo = ").append(codigoConvenio);
 		
 		Statement st = Conexao.getStatement();
 		ResultSet rs = Conexao.executeQuery(st, sql.toString());		
