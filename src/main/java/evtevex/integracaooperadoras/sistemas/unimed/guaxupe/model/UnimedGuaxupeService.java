@@ -175,17 +175,29 @@ public class UnimedGuaxupeService {
 			// sequential itself is sent.
 			if (Funcoes.textoVazio(numeroTransacao)) {
 				UnimedGuaxupeVO guaxupe = getSequencialTransacao(dadosExames.getString("guiaexame"), xml, log);
-				numeroTransacao = guaxupe.getNumeroTransacao();
+				if (guaxupe == null) {
+					guaxupe = getSequencialTransacao(dadosExames.getString("guiaexame"), xml, log);
+				}
+				numeroTransacao = guaxupe == null ? null : guaxupe.getNumeroTransacao();
 				
 				if (!Funcoes.textoVazio(numeroTransacao)) {
 					List<UnimedGuaxupeVO> lista = getTransacaoId(numeroTransacao, xml, log);
+					if (lista == null) {
+						lista = getTransacaoId(numeroTransacao, xml, log);
+					}
 
-					if (!lista.isEmpty()) {
+					if (lista != null && !lista.isEmpty()) {
 						UnimedGuaxupeVO vo = lista.get(0);
 						String transacaoId = vo.getTransacaoId();
 						numeroTransacao = transacaoId;
 					}
 				}
+			}
+
+			if (Funcoes.textoVazio(numeroTransacao)) {
+				log.setRetorno("Transação da guia " + dadosExames.getString("guiaexame") + " não encontrada na operadora.");
+				dao.atualizarLog(log);
+				continue;
 			}
 
 			// The PDF is built from the log's keys, not from the record's.
@@ -257,8 +269,8 @@ public class UnimedGuaxupeService {
 
 		}
 
-		// This is a plain substring test on the raw body, not a JSON key check.
-		if (buf.toString().contains("id")) {
+		// This checks for the "sucesso" key in the parsed body.
+		if (new JSONObject(buf.toString()).has("sucesso")) {
 
 			log.setSituacao("E");
 
