@@ -45,7 +45,7 @@ class ConfiguradorIntegracaoOperadoraUnimedIbitinga extends AbstractDialogoOKCan
 	public static final String TAG_FTP_PASTA 	= "pastaFtp";
 	public static final String TAG_LOCAL_PASTA 	= "pastaLocal";
 
-	private static final String REGEX_PASTA 	= "[a-zA-Z0-9./-\\_]+";
+	private static final String REGEX_PASTA 	= "[a-zA-Z0-9./-\\_\\-]+";
 	private static final String REGEX_SENHA		= "[0-9A-Za-z\\_\\-\\!\\@\\#\\$\\%\\&]+";
 
 	private String xml = null;
