@@ -245,6 +245,8 @@ public class ConfiguradorResultadoIbitinga extends AbstractDialogoOKCancelar {
     // The row is removed only when Funcoes.mensagem returns 0.
     if (resposta == 0) {
       modelo.removeLine(linha);
+      if (linha == linhaEdicao) linhaEdicao = -1;
+      else if (linha < linhaEdicao) linhaEdicao--;
     }
   }
 
