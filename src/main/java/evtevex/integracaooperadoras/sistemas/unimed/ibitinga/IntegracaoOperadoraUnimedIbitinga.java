@@ -169,6 +169,10 @@ public class IntegracaoOperadoraUnimedIbitinga extends AbstractIntegracaoOperado
                     String campo = "";
                     String valorResultado = "";
                     String unidadeMedida = "";
+                    if ((rs.getString("guia") == null) || (rs.getString("cartao") == null) || (rs.getString("codigo") == null)) {
+                        erros.errosProcesso.add(montaExcecao(new Exception(), null, "Requisição: " + rs.getString("requisicao") + ", sem guia, cartão ou código do procedimento no exame: " + rs.getString("codigoexame") + ", material: " + rs.getString("material"), PROCESSO_MONTA_LINHA));
+                        return xml;
+                    }
                     xml.abrir(TAG_UNIMED_IBITINGA_RESULTADO);
                     xml.escreveHeader(VERSAO_XML, ENCODING_XML);
                     xml.escrever(TAG_UNIMED_IBITINGA_LABORATORIO, StringUtil.getValor(rs.getString("xml"), "codigoLaboratorio"));
@@ -183,9 +187,11 @@ public class IntegracaoOperadoraUnimedIbitinga extends AbstractIntegracaoOperado
                     xml.abrir(TAG_UNIMED_IBITINGA_PROCEDIMENTO);
                     xml.escrever(TAG_UNIMED_IBITINGA_PROCEDIMENTO_CODIGO, rs.getString("codigo").replaceAll("[^a-zA-Z0-9]", "").trim());
                     xml.escreverCData(TAG_UNIMED_IBITINGA_PROCEDIMENTO_DESCRICAO, rs.getString("descricao"));
-                    // campo, valorResultado and unidadeMedida are declared outside the loop. A
-                    // line that sets no value or unit writes the one left by the previous line.
+                    // campo, valorResultado and unidadeMedida are declared outside the loop. They
+                    // are cleared for each line, so a line that sets no value or unit writes an empty one.
                     for (String linha : linhas) {
+                        valorResultado = "";
+                        unidadeMedida = "";
                         campo = StringUtil.getValor(linha, ConfiguradorResultadoIbitinga.CamposResultado.DESCRICAO.getTag());
                         String campoResultado = StringUtil.getValor(linha, ConfiguradorResultadoIbitinga.CamposResultado.RESULTADO.getTag());
                         if (!Funcoes.textoVazio(campoResultado)) {
@@ -370,6 +376,7 @@ public class IntegracaoOperadoraUnimedIbitinga extends AbstractIntegracaoOperado
                             ftp.desconectar();
                         } else {
                             erro = ftp.erroFtp();
+                            mensagemErro = String.valueOf(erro);
                         }
                     }
                 }
