@@ -447,6 +447,8 @@ public class ConfiguradorResultadoUnimedPR extends AbstractDialogoOKCancelar {
 		// Only an explicit Yes removes the row.
 		if (resposta == JOptionPane.YES_OPTION) {
 			modelo.removeLine(linha);
+			if (linhaEdicao == linha) linhaEdicao = -1;
+			else if (linhaEdicao > linha) linhaEdicao--;
 		}
 	}
 
