@@ -359,6 +359,7 @@ public class UnimedPRDao {
 			} catch (SQLException sqle) {
 				throw new Exception("Não foi possível inserir entrada de integração com a operadora.\n" + e.getMessage());
 			}
+			throw e;
 		} finally {
 			ConexaoTemporaria.fecharStatement(st);
 		}
