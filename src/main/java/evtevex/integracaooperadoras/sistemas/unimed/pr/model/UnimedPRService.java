@@ -353,7 +353,7 @@ public class UnimedPRService {
             Calendar dataColeta = converterDateEmCalendar(registro.getDate("dataColeta"));
             detalheAmostra.setDataHoraColeta(dataColeta);
             detalhesAmostras[i] = detalheAmostra;
-            exames.setDetalheAmostra(detalhesAmostras);
+            exames.setDetalheAmostra(new EventosSumarioClinicoInformacaoClinicaExamesLaboratorioResultadoExamesLaboratorioExamesLaboratorioDetalheAmostra[]{detalheAmostra});
 
             exames.setStatusGeralExame(new ElementoTerm("Final", "FIN"));
 
@@ -402,7 +402,7 @@ public class UnimedPRService {
 
             listaLaudos[i] = laudo;
 
-            exames.setLaudo(listaLaudos);
+            exames.setLaudo(new ArquivoLaudo[]{laudo});
 
             exames.setFatores(new EventosSumarioClinicoInformacaoClinicaExamesLaboratorioResultadoExamesLaboratorioExamesLaboratorioFatores());
             list[i++] = exames;
@@ -503,6 +503,7 @@ public class UnimedPRService {
                         }
 
                     }
+                    unidadeMedida = "";
                     String campoUnidadeMedida = StringUtil.getValor(linha, "unidademedida", true);
                     if (Funcoes.textoVazio(campoUnidadeMedida)) {
                         // A missing unit configuration is recorded in erros but does not stop the
