@@ -52,6 +52,7 @@ public class ValeDosSinosDao {
 
 		Statement st = Conexao.getStatement();
 		ResultSet rs = null;
+		try {
 		rs = Conexao.executeQuery(st, buf.toString());
 
 		List<LogIntegracaoOperadora> listaLogs = new ArrayList<>();
@@ -89,6 +90,9 @@ public class ValeDosSinosDao {
 			
 		}
 		return listaLogs;
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 	}
 
 	public List<OperacaoValeDosSinos> buscarResultados(LogIntegracaoOperadora logIntegracaoOperadora,List<OperacaoValeDosSinos> listaOperacoes) throws IntegracaoOperadoraException {
@@ -208,6 +212,8 @@ public class ValeDosSinosDao {
 			
 		} catch (Exception e){
 			throw new IntegracaoOperadoraException(e, "Não foi possível buscar resultado", "montando linha de resultado", logIntegracaoOperadora);
+		} finally {
+			Conexao.fecharStatement(stResultado);
 		}
 		
 	}
@@ -279,9 +285,9 @@ public class ValeDosSinosDao {
 		
 		for (ExameValeDosSinos examesValeDosSinos : listaExames) {	
 		
-			// Only filled exams are checked. The message speaks of the AMB code, but the field
-			// tested is codigoTabela.
-			if (!Funcoes.textoVazio(examesValeDosSinos.getExaCodigo()) && Funcoes.textoVazio(examesValeDosSinos.getCodigoTabela())) {
+			// Only filled exams are checked. Both codigoTabela and the AMB code (codigoExame) are
+			// tested.
+			if (!Funcoes.textoVazio(examesValeDosSinos.getExaCodigo()) && (Funcoes.textoVazio(examesValeDosSinos.getCodigoTabela()) || Funcoes.textoVazio(examesValeDosSinos.getCodigoExame()))) {
 				
 				String erro = "Exame sem código AMB Cadastrado exame: "+examesValeDosSinos.getExaCodigo()+" requisição : "+operacaoValeDosSinos.getCodigoRequisicao();	
 			
@@ -371,6 +377,7 @@ public class ValeDosSinosDao {
 		
 		
 		Statement st = Conexao.getStatement();
+		try {
 		ResultSet rs = Conexao.executeQuery(st, buf.toString());
 		
 		List<LogIntegracaoOperadora> logs = new ArrayList<>();
@@ -403,6 +410,9 @@ public class ValeDosSinosDao {
 		}
 		
 		return logs;
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 	}
 
 	public void salvarErro(LogIntegracaoOperadora logs, String status, String retornoOperacao) throws SQLException {
