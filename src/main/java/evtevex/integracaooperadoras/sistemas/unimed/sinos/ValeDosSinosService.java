@@ -100,6 +100,11 @@ public class ValeDosSinosService {
 				Thread.currentThread().interrupt();
 			}
 		}
+		for (LogIntegracaoOperadora erro : erros) {
+			if (!logs.contains(erro)) {
+				logs.add(erro);
+			}
+		}
 		return logs;
 	}
 
