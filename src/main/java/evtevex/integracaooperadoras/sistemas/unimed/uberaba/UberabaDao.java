@@ -47,6 +47,7 @@ public class UberabaDao {
         buf.append("       ,COALESCE(eio_situacao,'') as situacao ");
         buf.append("   from exportaintegracaooperadora ");
         buf.append("  where eio_exportado = false ");
+        buf.append("    and fil_codigo = ").append(valorNumerico(codigoFilial));
         buf.append("    and con_codigo = ").append(valorNumerico(codigoConvenio));
         // Ordering by eio_codigo returns pending logs in sequence order, so they are processed in
         // the order they were inserted.
