@@ -81,7 +81,7 @@ public class UberabaService {
 			}
 		}
 		// The VO is built only when at least one operation was found. Otherwise the method returns
-		// null, not an empty list.
+		// the lookup failures, or null when there are none.
 		if(!listaOperacoes.isEmpty()){
 			uberabaVO = new UberabaVO();
 			String xml = xmlConfiguracao;
@@ -102,6 +102,7 @@ public class UberabaService {
 				// Each body holds a single item with the exam's TUSS code and the PDF of just that
 				// exam and material.
 				for (OperacaoUberabaVO operacaoUberabaVO : listas) {
+					try {
 					ObjectMapper mapper = new ObjectMapper();
 					Map<String,Object> jsonMessage = new HashMap<>();
 					jsonMessage.put("data", Funcoes.formataData("dd/MM/yyyy HH:mm:ss", operacaoUberabaVO.getExame().getData()));
@@ -177,6 +178,16 @@ public class UberabaService {
 						erros.add(log);
 					}
 					os.flush();
+					} catch (IOException e) {
+						LogIntegracaoOperadora log = logAtual(listaLogs,operacaoUberabaVO,erros);
+						if(log != null){
+							log.setSituacao("R");
+							log.setRetorno("Não foi possível enviar o resultado do exame "
+									+ operacaoUberabaVO.getExame().getExaCodigo() + ".\n" + e.getMessage());
+							dao.salvarErro(log, log.getSituacao(), log.getRetorno());
+							erros.add(log);
+						}
+					}
 				}
 				// Identifiers from successful sends update the logs, and the returned list also
 				// carries lookup and send failures.
@@ -191,7 +202,7 @@ public class UberabaService {
 						"buscando logs de integração", null);
 			}	
 		}
-		return null;
+		return erros.isEmpty() ? null : erros;
 	}
 		
 	/**
