@@ -2,6 +2,8 @@ package evtevex.integracaooperadoras.sistemas.unimed.vtrp;
 
 import evtevex.comum.dados.DadosMaterial;
 
+import java.util.Objects;
+
 /**
  * Holds one parent/child pair of exam code and material, with flCodigo and the pesquisarRequisicao
  * flag. descExameFilho is carried along but takes no part in equality.
@@ -100,13 +102,37 @@ public class ConfiguradorAgrupamentoUnimedVTRPModel {
             // Exam codes match ignoring case, so "ab1" equals "AB1"; materials and flCodigo use
             // their own equals; the flag must match exactly. Rows differing only in descExameFilho
             // count as equal.
-            result = ((ConfiguradorAgrupamentoUnimedVTRPModel) obj).codExamePai.equalsIgnoreCase(codExamePai) &&
-                    ((ConfiguradorAgrupamentoUnimedVTRPModel) obj).materialPai.equals(materialPai) &&
-                    ((ConfiguradorAgrupamentoUnimedVTRPModel) obj).codExameFilho.equalsIgnoreCase(codExameFilho) &&
-                    ((ConfiguradorAgrupamentoUnimedVTRPModel) obj).materialFilho.equals(materialFilho) &&
-                    ((ConfiguradorAgrupamentoUnimedVTRPModel) obj).flCodigo.equals(flCodigo) &&
+            result = iguaisIgnorandoCaixa(((ConfiguradorAgrupamentoUnimedVTRPModel) obj).codExamePai, codExamePai) &&
+                    Objects.equals(((ConfiguradorAgrupamentoUnimedVTRPModel) obj).materialPai, materialPai) &&
+                    iguaisIgnorandoCaixa(((ConfiguradorAgrupamentoUnimedVTRPModel) obj).codExameFilho, codExameFilho) &&
+                    Objects.equals(((ConfiguradorAgrupamentoUnimedVTRPModel) obj).materialFilho, materialFilho) &&
+                    Objects.equals(((ConfiguradorAgrupamentoUnimedVTRPModel) obj).flCodigo, flCodigo) &&
                     ((ConfiguradorAgrupamentoUnimedVTRPModel) obj).pesquisarRequisicao == pesquisarRequisicao;
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = hashIgnorandoCaixa(codExamePai);
+        result = 31 * result + hashIgnorandoCaixa(codExameFilho);
+        result = 31 * result + Objects.hashCode(flCodigo);
+        result = 31 * result + (pesquisarRequisicao ? 1 : 0);
+        return result;
+    }
+
+    private static boolean iguaisIgnorandoCaixa(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    private static int hashIgnorandoCaixa(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 }
