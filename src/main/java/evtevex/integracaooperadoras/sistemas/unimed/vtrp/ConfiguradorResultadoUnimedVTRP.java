@@ -326,7 +326,11 @@ public class ConfiguradorResultadoUnimedVTRP extends AbstractDialogoOKCancelar {
 	private void removeLinha(int linha) {
 		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", 4, true);
 		// Only a return of 0 removes the row.
-		if(resposta == 0) modelo.removeLine(linha);
+		if(resposta == 0) {
+			modelo.removeLine(linha);
+			if(linha == linhaEdicao) linhaEdicao = -1;
+			else if(linha < linhaEdicao) linhaEdicao--;
+		}
 	}
 
 	private void modificaLinha(int linha) {
