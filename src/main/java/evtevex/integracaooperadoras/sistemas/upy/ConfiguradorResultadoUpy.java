@@ -466,7 +466,13 @@ public class ConfiguradorResultadoUpy extends AbstractDialogoOKCancelar
     {
     	int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", 4 ,true);
     	if ( resposta == JOptionPane.YES_OPTION )
+    	{
     		modelo.removeLine(linha);
+    		if ( linha == linhaEdicao )
+    			linhaEdicao = -1;
+    		else if ( linha < linhaEdicao )
+    			linhaEdicao--;
+    	}
     }
     
     /**
@@ -477,7 +483,8 @@ public class ConfiguradorResultadoUpy extends AbstractDialogoOKCancelar
     {
     	linhaEdicao = linha;
     	textDescricao.setText(modelo.getValueAt(linha, 0).toString());
-    	comboTipoDados.setSelectedItem(modelo.getValueAt(linha, 1));
+    	Object tipo = modelo.getValueAt(linha, 1);
+    	comboTipoDados.setSelectedItem(tipo instanceof String ? TipoDadoResultado.fromString((String) tipo) : tipo);
     	comboValorResultado.setSelectedItem(modelo.getValueAt(linha, 2));
     	comboUnidadeMedida.setSelectedItem(modelo.getValueAt(linha, 3));
     	comboValorReferencia.setSelectedItem(modelo.getValueAt(linha, 4));
