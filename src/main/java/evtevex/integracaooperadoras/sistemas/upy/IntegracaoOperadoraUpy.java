@@ -624,7 +624,7 @@ public class IntegracaoOperadoraUpy extends AbstractIntegracaoOperadora {
         }
         
         //Sem código de retorno e com mensagem OK: resultado registrado
-        if (Funcoes.textoVazio(codigoRetorno) && msgRetorno[0].equalsIgnoreCase("OK")) {
+        if (Funcoes.textoVazio(codigoRetorno) && msgRetorno != null && msgRetorno.length > 0 && msgRetorno[0].equalsIgnoreCase("OK")) {
             marcaLogExportadoComCommit(st, log);
             atualizarMensagemRetornoComCommit(st, log, codigoRetorno);
             if(pelaThread){
@@ -660,7 +660,7 @@ public class IntegracaoOperadoraUpy extends AbstractIntegracaoOperadora {
             //Resultado já registrado
             } else if (codigoRetorno.equalsIgnoreCase(RESULTADO_JA_REGISTRADO_ENVIOREGISTRO)) {
                 marcaLogExportadoComCommit(st, log);
-                atualizarMensagemRetornoComCommit(st, log, msgRetorno[1]);
+                atualizarMensagemRetornoComCommit(st, log, msgRetorno.length > 1 ? msgRetorno[1] : msgRetorno[0]);
                 throw montaExcecao(new Exception(), log, "RESULTADO JÁ REGISTRADO", PROCESSO_SOLICITA_ENVIO_RESULTADO);
             
             //Retificação - exame não encontrado
@@ -682,7 +682,7 @@ public class IntegracaoOperadoraUpy extends AbstractIntegracaoOperadora {
             //Retificação - Retificação já registrada
             } else if (codigoRetorno.equalsIgnoreCase(RETIFICACAO_JA_REGISTRADA_REGISTRORETIFICACAO)) {
                 marcaLogExportadoComCommit(st, log);
-                atualizarMensagemRetornoComCommit(st, log, msgRetorno[1]);
+                atualizarMensagemRetornoComCommit(st, log, msgRetorno.length > 1 ? msgRetorno[1] : msgRetorno[0]);
                 throw montaExcecao(new Exception(), log, "RETIFICAÇÃO JÁ REGISTRADA", PROCESSO_SOLICITA_ENVIO_RESULTADO);
             }
             // </editor-fold>
@@ -715,7 +715,7 @@ public class IntegracaoOperadoraUpy extends AbstractIntegracaoOperadora {
         String novoRetornoOK = "";
         String mensagemCompleta = "";
         boolean acheiOK = false;
-        for (String s: msgRetorno) {
+        for (String s: msgRetorno == null ? new String[0] : msgRetorno) {
             if (s.equalsIgnoreCase("OK")) {
                 novoRetornoOK = s;
                 acheiOK = true;
@@ -1588,12 +1588,14 @@ public class IntegracaoOperadoraUpy extends AbstractIntegracaoOperadora {
         //Se no laboratório estiver setado para trabalhar com preço por metodologia
         if (isPrecoPorMetodologia) {
             buf.append(" left join detalhetabelaprecometodologia dtm on exr.fil_codigo = dtm.fil_codigo and exr.exa_codigo = dtm.exa_codigo and exr.mco_codigo = dtm.mco_codigo and con.tpe_codigo = dtm.tpe_codigo and exr.met_codigo = dtm.met_codigo ");
+            buf.append(" left join detalhetabelapreco dtp on exr.fil_codigo = dtp.fil_codigo and exr.exa_codigo = dtp.exa_codigo and exr.mco_codigo = dtp.mco_codigo and con.tpe_codigo = dtp.tpe_codigo ");
         } else {
             buf.append(" left join detalhetabelapreco dtp on exr.fil_codigo = dtp.fil_codigo and exr.exa_codigo = dtp.exa_codigo and exr.mco_codigo = dtp.mco_codigo and con.tpe_codigo = dtp.tpe_codigo ");
         }
 
         if (isPrecoPorMetodologia) {
             buf.append(" left join detalhetabelaprecometodologia dtmdesm on exr.fil_codigo = dtmdesm.fil_codigo and cio.exa_kodigo = dtmdesm.exa_codigo and cio.mco_kodigo = dtmdesm.mco_codigo and con.tpe_codigo = dtmdesm.tpe_codigo and exr.met_codigo = dtmdesm.met_codigo ");
+            buf.append(" left join detalhetabelapreco dtpdesm on exr.fil_codigo = dtpdesm.fil_codigo and cio.exa_kodigo = dtpdesm.exa_codigo and cio.mco_kodigo = dtpdesm.mco_codigo and con.tpe_codigo = dtpdesm.tpe_codigo ");
         } else {
             buf.append(" left join detalhetabelapreco dtpdesm on exr.fil_codigo = dtpdesm.fil_codigo and cio.exa_kodigo = dtpdesm.exa_codigo and cio.mco_kodigo = dtpdesm.mco_codigo and con.tpe_codigo = dtpdesm.tpe_codigo ");
         }
