@@ -188,7 +188,13 @@ public class ConfigurarValoresReferencia extends AbstractDialogoOKCancelar {
           Funcoes.mensagem(ConfigurarValoresReferencia.this, "Deseja excluir o registro selecionado?",
             4) == JOptionPane.YES_OPTION) {
 
-          modelo.removeLine(table.getSelectedRow());
+          int linhaExcluida = table.getSelectedRow();
+          modelo.removeLine(linhaExcluida);
+          if (linhaExcluida == linhaEdicao) {
+            linhaEdicao = -1;
+          } else if (linhaExcluida < linhaEdicao) {
+            linhaEdicao--;
+          }
         } else if (e.getKeyCode() == KeyEvent.VK_SPACE && table.getSelectedRow() > -1) {
 
           // Space copies the selected row into the entry fields and marks it as the row being
