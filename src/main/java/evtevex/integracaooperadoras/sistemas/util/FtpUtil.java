@@ -113,8 +113,9 @@ public class FtpUtil {
 
       OutputStream saida = ftp.storeFileStream(diretorio + arquivoNome);
       saida.write(texto.getBytes());
-      saida.close();
       saida.flush();
+      saida.close();
+      envio = ftp.completePendingCommand();
 
     } catch (Exception e){
 
