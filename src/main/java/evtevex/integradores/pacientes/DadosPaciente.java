@@ -224,7 +224,7 @@ public class DadosPaciente {
 				// With a number, e.g. tipoLogradouro "Rua", endereco "das Flores" and
 				// numeroEndereco "10", the value is "Rua das Flores, 10". Without a number only
 				// endereco is sent and tipoLogradouro is ignored.
-				xml.escrever("endereco", armazenarHash((!Funcoes.textoVazio(numeroEndereco) ? tipoLogradouro + " " + endereco + ", " + numeroEndereco : endereco)));
+				xml.escrever("endereco", armazenarHash((!Funcoes.textoVazio(numeroEndereco) ? (Funcoes.textoVazio(tipoLogradouro) ? "" : tipoLogradouro + " ") + endereco + ", " + numeroEndereco : endereco)));
 			}
 			if (!Funcoes.textoVazio(complemento)) {
 				xml.escrever("complemento", armazenarHash(complemento));
