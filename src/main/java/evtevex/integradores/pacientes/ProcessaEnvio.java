@@ -55,8 +55,11 @@ class ProcessaEnvio extends Thread{
 	
 	public void run() {	
 		while (executar){			
-			if (pacientes.size() > 0){
-				final DadosPaciente p = pacientes.get(0);
+			final DadosPaciente p;
+			synchronized (pacientes){
+				p = pacientes.isEmpty() ? null : pacientes.get(0);
+			}
+			if (p != null){
 				try{					
 					Servidor.mensagemLog(bufferLog, "Conectando no servidor integrador em "+ipServidor+":"+portaServidor);
 					final SocketCliente cliente = new SocketCliente(new Socket(ipServidor, portaServidor));
@@ -64,6 +67,7 @@ class ProcessaEnvio extends Thread{
 					if (cliente.isConnected()){
 						cliente.addSocketClienteListener(new SocketClienteListener() {
 							public void mensagemLida(SocketCliente socket, String mensagem) {
+								synchronized (pacientes){
 								if (mensagem.equals("<pacienterecebido/>")){
 									Servidor.mensagemLog(bufferLog, "Paciente "+p.getCodigo()+" recebido com sucesso");
 									cliente.fechar();
@@ -87,24 +91,31 @@ class ProcessaEnvio extends Thread{
 										}
 									}
 								}
+								}
 							}
 						});
 						cliente.escreverMensagem(StringUtil.tratarEntidadesHTML(p.getXML(), false, false));
 					}
 				}catch(UnknownHostException e){
 					Servidor.mensagemLog(bufferLog, "Host do servidor desconhecido");
+					synchronized (pacientes){
 					if (validaContagemErro(contador++, p)){
 						contador = 0;
 					}
+					}
 				}catch(IOException e){
 					Servidor.mensagemLog(bufferLog, "Servidor sem permissao de escrita");
+					synchronized (pacientes){
 					if (validaContagemErro(contador++, p)){
 						contador = 0;
 					}					
+					}
 				}catch(InterruptedException ie){
 					Servidor.mensagemLog(bufferLog, "Erro ao esperar nova conexao");
+					synchronized (pacientes){
 					if (validaContagemErro(contador++, p)){
 						contador = 0;
+					}
 					}
 				}				
 			}
@@ -133,7 +144,9 @@ class ProcessaEnvio extends Thread{
 
 	public void adicionaPaciente(DadosPaciente p){
 		Servidor.mensagemLog(bufferLog, "Paciente adicionado para envio (Evtevex): " + p.getCodigo());
-		pacientes.add(p);
+		synchronized (pacientes){
+			pacientes.add(p);
+		}
 	}	
 	
 }
