@@ -23,7 +23,7 @@ import java.util.ArrayList;
 class ProcessaRecebimento extends Thread{	
 	
 	private ArrayList<DadosPaciente> pacientes = new ArrayList<DadosPaciente>();
-	private boolean executar = true;
+	private volatile boolean executar = true;
 	private BufferedWriter bufferLog;
 	private String filial;
 	private String codigoUsuario;
@@ -42,10 +42,12 @@ class ProcessaRecebimento extends Thread{
 			
 			if (pacientes.size() > 0){
 				
-				final DadosPaciente p = pacientes.get(0);
+				final DadosPaciente p;
+				synchronized (pacientes) {
+					p = pacientes.remove(0);
+				}
 				Servidor.mensagemLog(bufferLog, "Recebendo paciente "+p.getNome());
 				// Removed before saving, so a patient whose save fails is not retried.
-				pacientes.remove(p); 
 				
 				final Statement st = Conexao.getStatement();
 				final StringBuilder buf = new StringBuilder();
@@ -181,6 +183,7 @@ class ProcessaRecebimento extends Thread{
 		final FilialService filService = new FilialService();
 		final FilialVOAux filialVO = filService.getDadosExportaBaseWeb(st, filial);
 		if (Funcoes.carregouVO(filialVO)){
+			baseWeb = filialVO.getTipoBase();
 			if (Funcoes.isExportarBaseWeb(filialVO) && !Funcoes.textoVazio(baseWeb)){
 				String[] comando = new String[]{"codigoBase", filialVO.getTipoBase(), "codigoPaciente", codigoEvtevex, "nomePaciente", StringUtil.textoDB(p.getNome()),  "senhaPaciente", StringUtil.textoDB(senhaWeb), "cpfPaciente", StringUtil.textoDB(p.getCpf())};
 				// Any operation other than "I" is queued as "A".
@@ -210,7 +213,9 @@ class ProcessaRecebimento extends Thread{
 	}
 	
 	public void adicionaPaciente(DadosPaciente p){
-		pacientes.add(p);
+		synchronized (pacientes) {
+			pacientes.add(p);
+		}
 	}	
 	
 	public void setFilial(String filial){
