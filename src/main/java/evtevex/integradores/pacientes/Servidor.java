@@ -66,7 +66,7 @@ public class Servidor implements Runnable, SocketClienteListener {
                 retorno = true;
             } else {
                 System.out.println("Endereço IP incorreto");
-                retorno = false;
+                return false;
             }
         }
 
@@ -77,8 +77,10 @@ public class Servidor implements Runnable, SocketClienteListener {
                 retorno = true;
             } else {
                 System.out.println("Codigo da filial incorreto");
-                retorno = false;
+                return false;
             }
+        } else {
+            return false;
         }
 
         pos = Servidor.achaArgumento("-usuario", args);
@@ -88,8 +90,10 @@ public class Servidor implements Runnable, SocketClienteListener {
                 retorno = true;
             } else {
                 System.out.println("Codigo do usuario incorreto");
-                retorno = false;
+                return false;
             }
+        } else {
+            return false;
         }
 
         pos = Servidor.achaArgumento("-socket", args);
@@ -99,10 +103,10 @@ public class Servidor implements Runnable, SocketClienteListener {
                 retorno = true;
             } else {
                 System.out.println("Endereço do socket incorreto");
-                retorno = false;
+                return false;
             }
         } else {
-            retorno = false;
+            return false;
         }
 
         pos = Servidor.achaArgumento("-porta", args);
@@ -112,10 +116,10 @@ public class Servidor implements Runnable, SocketClienteListener {
                 retorno = true;
             } else {
                 System.out.println("Porta do socket incorreta");
-                retorno = false;
+                return false;
             }
         } else {
-            retorno = false;
+            return false;
         }
 
         pos = Servidor.achaArgumento("-path", args);
@@ -125,7 +129,7 @@ public class Servidor implements Runnable, SocketClienteListener {
                 retorno = true;
             } else {
                 System.out.println("Diretorio temporario incorreto");
-                retorno = false;
+                return false;
             }
         }
 
