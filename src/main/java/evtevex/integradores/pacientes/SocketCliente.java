@@ -102,10 +102,7 @@ public class SocketCliente {
             try {
                 byte[] b = new byte[entrada.available()];
                 entrada.read(b);
-                char[] c = new char[b.length];
-                for (int i = 0; i < b.length; i++) {
-                    c[i] = (char) b[i];
-                }
+                char[] c = new String(b, "UTF-8").toCharArray();
                 if (!Funcoes.textoVazio(String.valueOf(c))) {
                     fireMensagemLida(String.valueOf(c).trim());
                 }
