@@ -1012,12 +1012,12 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
             }
         }
         
-        if (threadCriaPdfWeb != null && threadCriaPdfWeb.exportando())
+        if (threadCriaPdfWeb != null && !threadCriaPdfWeb.exportando())
         {
             threadCriaPdfWeb.parar();
             splash = SplashMensagem.getInstancia(getInstancia());
             splash.mostrar("Finalizando exportação de PDF para web");
-            while (!threadCriaPdfWeb.exportando())
+            while (!threadCriaPdfWeb.exportando() && threadCriaPdfWeb.isAlive())
             {
                 try
                 {
@@ -1029,12 +1029,12 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
             }
         }
         
-        if (threadIds != null && threadIds.exportando())
+        if (threadIds != null && !threadIds.exportando())
         {
             threadIds.parar();
             splash = SplashMensagem.getInstancia(getInstancia());
             splash.mostrar("Finalizando exportação para IDS");
-            while (!threadIds.exportando())
+            while (!threadIds.exportando() && threadIds.isAlive())
             {
                 try
                 {
@@ -1046,12 +1046,12 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
             }
         }
         
-        if (threadCriaHtmlWeb != null && threadCriaHtmlWeb.exportando())
+        if (threadCriaHtmlWeb != null && !threadCriaHtmlWeb.exportando())
         {
             threadCriaHtmlWeb.parar();
             splash = SplashMensagem.getInstancia(getInstancia());
             splash.mostrar("Finalizando exportação de Html para web");
-            while (!threadCriaHtmlWeb.exportando())
+            while (!threadCriaHtmlWeb.exportando() && threadCriaHtmlWeb.isAlive())
             {
                 try
                 {
@@ -1063,11 +1063,11 @@ public class Laboratorio extends JFrame implements WindowListener, ComponentList
             }
         }
         
-        if (threadInterfaceExportacao != null && threadInterfaceExportacao.exportando())
+        if (threadInterfaceExportacao != null && !threadInterfaceExportacao.exportando())
         {
             splash = SplashMensagem.getInstancia(getInstancia());
             splash.mostrar("Finalizando exportação do interfaceamento");
-            while (!threadInterfaceExportacao.exportando())
+            while (!threadInterfaceExportacao.exportando() && threadInterfaceExportacao.isAlive())
             {
                 try
                 {
