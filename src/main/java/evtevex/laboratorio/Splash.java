@@ -124,7 +124,7 @@ class Splash extends JFrame {
     int on;
     int off;
     boolean terminou = false;
-    boolean parar = false;
+    volatile boolean parar = false;
 
     public Carregando(Imagem imagem, ImageIcon[] imgs, int on, int off) {
       super("Carregando imagens - Thread");
@@ -147,7 +147,7 @@ class Splash extends JFrame {
         int i = 0;
         // Alternates imgs[on] for 400 ms and imgs[off] for 200 ms. terminou becomes true after the
         // first full on/off cycle.
-        while ((on < imgs.length)) {
+        while ((on < imgs.length) && !parar) {
           if ((i % 2) == 0) {
             imagem.setImagem(imgs[on]);
             sleep(400);
