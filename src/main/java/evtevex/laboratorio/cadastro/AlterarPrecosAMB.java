@@ -175,7 +175,7 @@ public class AlterarPrecosAMB extends JDialog implements ActionListener {
 			precos.add(new PrecosAlterados(
 				modelo.getValueAt(i, 0).toString(),
 				(DadosMaterial) modelo.getValueAt(i, 1),
-				modelo.getValueAt(i, 2).toString(),
+				modelo.getValueAt(i, 2) == null ? "" : modelo.getValueAt(i, 2).toString(),
 				modelo.getValueAt(i, 3).toString(),
 				Funcoes.isNumeric(modelo.getValueAt(i, 4).toString()) ? Double.parseDouble(Funcoes.limpaDecimal(modelo.getValueAt(i, 4).toString())) : 0,
 				!Funcoes.textoVazio(modelo.getValueAt(i, 5).toString()),
