@@ -658,6 +658,7 @@ class AlterarPrecosAMBMetodologia extends JDialog implements ActionListener {
                 for (DetalheTabelaPrecoMetodologiaVO exame: listaExames){
                    DadosMaterial material = new DadosMaterial(exame.getMatColeta().getCodigo(), exame.getMatColeta().getDescricao(), false, false);
                    material.setAbreviatura(exame.getMatColeta().getAbreviatura());
+                   material.setShowAbreviatura(true);
                    // A combination that is already present (matched by exam code, material code
                    // and methodology code) is skipped.
                    if (material == null || achaExame(exame.getExame().getCodigo(), material, exame.getMetodologia().getCodigo()))
