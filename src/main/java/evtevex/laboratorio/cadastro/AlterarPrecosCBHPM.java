@@ -668,7 +668,7 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 
 		this.textPercentual.addKeyListener(new KeyAdapter() {
 			@Override
-			public void keyPressed(KeyEvent e) {
+			public void keyReleased(KeyEvent e) {
 				mostraTotal();
 			}
 		});
