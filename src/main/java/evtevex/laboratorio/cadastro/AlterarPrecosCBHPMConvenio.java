@@ -407,7 +407,7 @@ class AlterarPrecosCBHPMConvenio extends JDialog implements ActionListener {
             textPercentual.setText((String) modelo.getValueAt(linha, COLUNA_PERCENTUAL));
             String porte = modelo.getValueAt(linha, COLUNA_PORTE) != null ? modelo.getValueAt(linha, COLUNA_PORTE).toString() : "";
             if(!Funcoes.textoVazio(porte))
-                comboPorte.setSelectedItem(porte);
+                comboPorte.setSelectedItem(pegaPorte(porte));
             textCusto.setText(modelo.getValueAt(linha, COLUNA_CUSTO).toString());
             labelTotal.setText(modelo.getValueAt(linha, COLUNA_TOTAL).toString());
             linhaAlterada = linha;
@@ -464,13 +464,13 @@ class AlterarPrecosCBHPMConvenio extends JDialog implements ActionListener {
             if(Funcoes.isNumeric(textCusto.getText()))
                 custo = Funcoes.formataDecimal(textCusto.getMaskDecimal(), Double.parseDouble(textCusto.getText().replaceAll(",", ".")));
             if(linha > -1) {
-                modelo.setValueAt(comboPorte.getSelectedItem().toString(), linha, COLUNA_PORTE);
+                modelo.setValueAt(comboPorte.getSelectedItem() != null ? comboPorte.getSelectedItem().toString() : "", linha, COLUNA_PORTE);
                 modelo.setValueAt(percentual, linha, COLUNA_PERCENTUAL);
                 modelo.setValueAt(custo, linha, COLUNA_CUSTO);
                 modelo.setValueAt(labelTotal.getText(), linha, COLUNA_TOTAL);
             } else
                 modelo.addLine(new Object[]{textCodigoExame.getText(), (DadosMaterial) comboMaterial.getSelectedItem(),
-                    labelExame.getText(), percentual, comboPorte.getSelectedItem().toString(),
+                    labelExame.getText(), percentual, comboPorte.getSelectedItem() != null ? comboPorte.getSelectedItem().toString() : "",
                     custo, labelTotal.getText()});
         }
         // The form is reset and edit mode ends even when nothing was saved because the code or
