@@ -971,8 +971,8 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
             textCodigoCBHPM.setText((String) modelo.getValueAt(linha, COLUNA_CODIGO_CBHPM));
             textPercentual.setText((String) modelo.getValueAt(linha, COLUNA_PERCENTUAL));
             String porte = modelo.getValueAt(linha, COLUNA_PORTE) != null ? modelo.getValueAt(linha, COLUNA_PORTE).toString() : "";
-            if (!Funcoes.textoVazio(porte)) {
-                comboPorte.setSelectedItem(porte);
+            if (!Funcoes.textoVazio(porte) && pegaPorte(porte) != null) {
+                comboPorte.setSelectedItem(pegaPorte(porte));
             }
             textCusto.setText(modelo.getValueAt(linha, COLUNA_CUSTO).toString());
             labelVlrTotal.setText(modelo.getValueAt(linha, COLUNA_TOTAL).toString());
