@@ -899,9 +899,9 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 		}
 
 		/**
-		 * Returns 100 minus the percentages of every other entry of the active item, skipping the
-		 * one whose code is in textCodigo, rounded to two places. Example: entries of 30 and 20,
-		 * with the 20 entry's code typed, give 100 - 30 = 70.00. The result goes negative if the
+		 * Returns 100 minus the percentages of the entries of the active item, skipping in edit
+		 * state the one whose code is in textCodigo, rounded to two places. Example: entries of 30
+		 * and 20, editing the 20 entry, give 100 - 30 = 70.00. The result goes negative if the
 		 * other entries already pass 100. Returns 0 with no active item. textCodigo must hold an
 		 * integer, or parseInt throws.
 		 */
@@ -921,7 +921,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 						while (it.hasNext())
 						{
 							aux=it.next();
-							if (aux.getPlanoConta().getReduzido().intValue()!=Integer.parseInt(textCodigo.getText()))
+							if (!isAlterando || aux.getPlanoConta().getReduzido().intValue()!=Integer.parseInt(textCodigo.getText()))
 								perc=perc.subtract(BigDecimal.valueOf(aux.getPercentualApropriacao().doubleValue()));
 						}
 					}
@@ -935,7 +935,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 						while (it.hasNext())
 						{
 							aux=it.next();
-							if (aux.getCentroCusto().getReduzido().intValue()!=Integer.parseInt(textCodigo.getText()))
+							if (!isAlterando || aux.getCentroCusto().getReduzido().intValue()!=Integer.parseInt(textCodigo.getText()))
 								perc=perc.subtract(BigDecimal.valueOf(aux.getPercentualApropriacao().doubleValue()));
 						}
 					}
@@ -1150,6 +1150,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 
 					if (erro)
 					{
+						bean=null;
 						if (plano!=null)
 							Funcoes.mensagem(this,"O tipo de operação do Plano de Contas: \""+plano.getDescricao()+"\"\né diferente do tipo de operação dos Planos de Contas já inseridos.",2);
 						else Funcoes.mensagem(this,"O tipo de operação do Plano de Contas é diferente do tipo de operação dos Planos de Contas já inseridos.",2);
@@ -1162,8 +1163,8 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 						panelCentroCusto.carregaDados(itemApropriacaoAtivo);
 
 				// Reached after the plan and, when adding, its linked centers are in. When the
-				// plan already existed, bean is the merged entry, so the linked centers were
-				// computed from the summed percentage.
+				// plan already existed, bean is the merged entry, and the linked centers were
+				// computed from the typed percentage only.
 				carregaDados(itemApropriacaoAtivo);
 				treeCredito.repaint();
 				treeDebito.repaint();
@@ -1196,6 +1197,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 					CentroCustoPlanoContaBean aux;
 					BigDecimal percNovoCentro;
 					ApropriaCentroCustoBean novoCentro;
+					BigDecimal percPlano=BigDecimal.valueOf(Double.parseDouble(Funcoes.limpaDecimal(textPercentual.getText())));
 
 					while (it.hasNext())
 					{
@@ -1204,7 +1206,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 						// Example: a plan at 40% and a linked center at 25% give 40 × 25 / 100 =
 						// 10.00%. Dividing by 100 always yields a finite decimal, so divide
 						// without a rounding mode cannot throw here.
-						percNovoCentro=BigDecimal.valueOf(bean.getPercentualApropriacao().doubleValue());
+						percNovoCentro=percPlano;
 						// O percentual do centro de custo = percentualPlano * (percentualInseridoCentro/100)
 						percNovoCentro=percNovoCentro.multiply(BigDecimal.valueOf(aux.getPercentual().doubleValue())).divide(BigDecimal.valueOf(100.0));
 
@@ -1831,6 +1833,13 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 					ItemApropriacao item=arrayItemApropriacao.get(i);
 					item.carregaDadosPlanos();
 					item.carregaDadosCentros();
+					if (item.getConveniosApropriacao()!=null)
+						for (ConvenioApropriacao convenio : item.getConveniosApropriacao())
+						{
+							convenio.carregaDadosPlanos();
+							convenio.carregaDadosCentros();
+							convenio.setAlterado(false);
+						}
 				}
 			limparCampos();
 			setStatus(1);
