@@ -77,7 +77,8 @@ class CalcularIntervalo extends AbstractDialogoOKCancelar implements ActionListe
     public Point getQuantidadeIntervalos() {
         // The times must be "H:MM" or "HH:MM" with a colon. The quantity must be numeric and
         // non-zero, because zero makes the division below throw ArithmeticException.
-        if (!Funcoes.textoVazio(horaInicial) && !Funcoes.textoVazio(horaFinal) && Funcoes.isNumeric(textQuantidade.getText())) {
+        if (!Funcoes.textoVazio(horaInicial) && !Funcoes.textoVazio(horaFinal) && Funcoes.isNumeric(textQuantidade.getText())
+                && Integer.parseInt(textQuantidade.getText()) != 0) {
 
             Calendar iniAux = Calendar.getInstance();
             // Only HOUR and MINUTE are set, and the date, AM/PM and seconds come from the current
