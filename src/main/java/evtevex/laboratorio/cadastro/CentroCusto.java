@@ -597,6 +597,7 @@ public class CentroCusto extends FrmCadPadraoBean
 			// Limpando o campo Pai
 			textCodigoPai.setText("");
 			textDescricaoPai.setText("");
+			textContaPai.setText("");
 
 			return;
 		}
@@ -651,6 +652,7 @@ public class CentroCusto extends FrmCadPadraoBean
 					Funcoes.mensagem(this, "Conta do Último Nivel não pode ser pai!", JOptionPane.WARNING_MESSAGE);
 					textCodigoPai.setText("");
 					textDescricaoPai.setText("");
+					textContaPai.setText("");
 					ScreenUtil.requisitarFoco(textCodigoPai);
 
 					return;
@@ -668,6 +670,7 @@ public class CentroCusto extends FrmCadPadraoBean
 				// This exact text is what getBeanPreenchido checks to leave the parent unset. Both
 				// strings must stay equal.
 				textDescricaoPai.setText("Não cadastrado");
+				textContaPai.setText("");
 			}
 		} catch (Exception e)
 		{
