@@ -276,7 +276,7 @@ public class Cid10 extends FrmCadPadrao {
 	 */
 	@Override
 	public boolean validaCampos() {
-		if (getStatus() == 3) {
+		if (getStatus() == 3 || getStatus() == 2) {
 			if (Funcoes.textoVazio(txtCodigo.getText())) {
 				Funcoes.mensagem(this, "Campo c\u00f3digo n\u00e3o informado", 1);
 				txtCodigo.grabFocus();
@@ -315,10 +315,10 @@ public class Cid10 extends FrmCadPadrao {
 	 * Retorna o nome do campo usado para buscar o registro selecionado na pesquisa. Nome do campo argumento para a próxima tela.<br>
 	 * Ex: Se na pesquisa o argumento é pro_codigo e neste campo é cadastrado pro_apelido, então deverá retornar este último.
 	 * 
-	 * @return cid10_codigo
+	 * @return c10_codigo
 	 */
 	@Override
 	public String getCampoRetornoParaPesquisa() {
-		return "cid10_codigo";
+		return "c10_codigo";
 	}
 }
