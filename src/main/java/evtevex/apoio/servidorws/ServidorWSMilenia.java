@@ -1126,6 +1126,21 @@ public class ServidorWSMilenia implements IServidorWS {
         return valor;
     }
 
+    // Desfaz o que ficou pendente no lote, fecha os statements do exame e devolve a mensagem.
+    private String abandonaLote( String erro, Statement st1, Statement st3 )
+    {
+        try
+        {
+            conexao.anulaSQL();
+        }
+        catch ( Exception e )
+        {
+        }
+        conexao.fecharStatement(st1);
+        conexao.fecharStatement(st3);
+        return erro;
+    }
+
 
     private String criarLoteVersao1_0( String chave,
                                        String [] parametros )
@@ -1268,19 +1283,19 @@ public class ServidorWSMilenia implements IServidorWS {
                     DadosConvenios dadosConvenio = ConvenioUtil.getDadosConvenios(filial, Integer.parseInt(convenio), st1);
                     if ( dadosConvenio == null )
                     {
-                        return "<erro>Não foi possível recuperar dados do convênio " + convenio + " </erro>";
+                        return abandonaLote("<erro>Não foi possível recuperar dados do convênio " + convenio + " </erro>", st1, st3);
                     }
 
                     DadosMaterial dadosMaterial = ExameUtil.getDadosMaterial(filial, Integer.parseInt(codigoMaterial), st1);
                     if ( dadosMaterial == null )
                     {
-                        return "<erro>Não foi possível recuperar dados do material " + codigoMaterial + " </erro>";
+                        return abandonaLote("<erro>Não foi possível recuperar dados do material " + codigoMaterial + " </erro>", st1, st3);
                     }
 
                     DadosExames dadosExame = ExameUtil.getDadosExame(filial, codigoExame, dadosMaterial, st1);
                     if ( dadosExame == null )
                     {
-                        return "<erro>Não foi possível recuperar dados do exame " + codigoExame + " com o material " + codigoMaterial + " </erro>";
+                        return abandonaLote("<erro>Não foi possível recuperar dados do exame " + codigoExame + " com o material " + codigoMaterial + " </erro>", st1, st3);
                     }
                     ExameUtil.calculaPrecoExame(filial,
                         dadosExame,
@@ -1605,17 +1620,17 @@ public class ServidorWSMilenia implements IServidorWS {
                     // Dados do convenio...
                     DadosConvenios dadosConvenio = ConvenioUtil.getDadosConvenios(filial, Integer.parseInt(convenio), st1);
                     if (dadosConvenio == null) {
-                        return "<erro>Não foi possível recuperar dados do convênio " + convenio + " </erro>";
+                        return abandonaLote("<erro>Não foi possível recuperar dados do convênio " + convenio + " </erro>", st1, st3);
                     }
                     // Dados do material...
                     DadosMaterial dadosMaterial = ExameUtil.getDadosMaterial(filial, Integer.parseInt(codigoMaterial), st1);
                     if (dadosMaterial == null) {
-                        return "<erro>Não foi possível recuperar dados do material " + codigoMaterial + " </erro>";
+                        return abandonaLote("<erro>Não foi possível recuperar dados do material " + codigoMaterial + " </erro>", st1, st3);
                     }
                     // Dados do exame...
                     DadosExames dadosExame = ExameUtil.getDadosExame(filial, codigoExame, dadosMaterial, st1);
                     if (dadosExame == null) {
-                        return "<erro>Não foi possível recuperar dados do exame " + codigoExame + " com o material " + codigoMaterial + " </erro>";
+                        return abandonaLote("<erro>Não foi possível recuperar dados do exame " + codigoExame + " com o material " + codigoMaterial + " </erro>", st1, st3);
                     }
                     ExameUtil.calculaPrecoExame(filial, dadosExame, dadosMaterial, dadosConvenio, false, false, false, Integer.parseInt(codigoRequisicao), null, Integer.parseInt(dadosExame.getCodMetodo()));
                     Date dataPrevisao = ExameUtil.calculaDataEntrega(filial, dadosExame.getCodPrazo(), codigoExame, codigoMaterial, convenio, st3);
