@@ -1871,6 +1871,7 @@ public class ServidorWS implements IServidorWS
                 rs = st.executeQuery(buf.toString());
 
                 xml.abrir("parametros");
+                xml.abrir("parametro");
                 xml.escrever("nome", "exames");
                 xml.escrever("tipo", "lista");
                 xml.abrir("valor");
@@ -1888,6 +1889,7 @@ public class ServidorWS implements IServidorWS
             }
 
             xml.fechar("valor");
+            xml.fechar("parametro");
             xml.fechar("parametros");
 
             conexao.fecharStatement(st);
