@@ -1151,7 +1151,7 @@ public class ServidorWS implements IServidorWS
 				buf.append(", ");
 				buf.append(convenio);
 				buf.append(", ");
-				buf.append(numeroDB(codigoLote));
+				buf.append(Funcoes.textoVazio(codigoLote) ? "null" : numeroDB(codigoLote));
 				buf.append(", '");
 				buf.append(StringUtil.textoDB(dataLote) + " " + hora);
 				buf.append("')");
@@ -1350,7 +1350,7 @@ public class ServidorWS implements IServidorWS
 				bui.append("insert into loteapoiorequisicao(fil_codigo, con_codigo, lot_codigo, req_codigo) values (");
 				bui.append(filial).append(", ");
 				bui.append(convenio).append(", ");
-				bui.append(numeroDB(codigoLote)).append(", ");
+				bui.append(Funcoes.textoVazio(codigoLote) ? "null" : numeroDB(codigoLote)).append(", ");
 				bui.append(codigoRequisicao);
 				bui.append(")");
 						
@@ -1558,7 +1558,7 @@ public class ServidorWS implements IServidorWS
                 buf.append(", ");
                 buf.append(convenio);
                 buf.append(", ");
-                buf.append(numeroDB(codigoLote));
+                buf.append(Funcoes.textoVazio(codigoLote) ? "null" : numeroDB(codigoLote));
                 buf.append(", '");
                 buf.append(StringUtil.textoDB(dataLote) + " " + hora);
                 buf.append("')");
@@ -1753,7 +1753,7 @@ public class ServidorWS implements IServidorWS
                 bui.append(", ");
                 bui.append(convenio);
                 bui.append(", ");
-                bui.append(numeroDB(codigoLote));
+                bui.append(Funcoes.textoVazio(codigoLote) ? "null" : numeroDB(codigoLote));
                 bui.append(", ");
                 bui.append(codigoRequisicao);
                 bui.append(")");
