@@ -114,4 +114,36 @@ class ServidorImplTest {
         String resultado = servidor.getResultados("1", requisicao, "T97A", "9701");
         assertEquals("92 mg/dL", StringUtil.descompactar(IntegracaoUtil.VersaoXML.VERSAO_1_0_0, StringUtil.getValor(resultado, "resultado"), ""), resultado);
     }
+
+    private static String lote(String requisicao, String paciente) {
+        return "<lote><lot_codigo>97</lot_codigo><lot_data>2026-12-15 10:00:00</lot_data><requisicoes><requisicao>" + campo("req_codigo", 2, requisicao)
+                + campo("pac_codigo", 2, paciente) + campo("rle_codigo", 2, "null") + campo("req_data", 1, "2026-12-15") + campo("req_hora", 3, "10:00:00")
+                + "<exames><examerequisicao>" + campo("req_codigo", 2, requisicao) + campo("exr_situacao", 0, "A") + campo("exa_codigo", 0, "T97A")
+                + campo("mco_codigo", 2, "9701") + "</examerequisicao></exames></requisicao></requisicoes></lote>";
+    }
+
+    @Test
+    void loteReenviadoComOutraRequisicaoDevolveAsEtiquetasDeTodas() throws Exception {
+        BancoLocal.executar("update filiais_postocoleta set fil_apoio = true where fil_codigo = 1",
+                "insert into destino (fil_codigo, des_codigo) values (1, 'T97')",
+                "insert into layout (fil_codigo, lay_codigo, lay_tipoetqapoio, lay_etqapoio) values (1, 9701, 'T', '[codigoRequisicao] [nomePaciente] [codigosExames]')",
+                "insert into tabelaprecoexames (fil_codigo, tpe_codigo) values (1, 9701)",
+                "insert into convenios (fil_codigo, con_codigo, con_labapoio, tpe_codigo, con_tpcalcch, con_valorch, des_codigo, lay_codigo) values (1, 9701, true, 9701, 'M', 1, 'T97', 9701)",
+                "insert into metodologia (fil_codigo, met_codigo) values (1, 9701)",
+                "insert into materialcoleta (fil_codigo, mco_codigo) values (1, 9701)",
+                "insert into exames (fil_codigo, exa_codigo, exa_descricao, exa_sexo) values (1, 'T97A', 'GLICOSE', 'A')",
+                "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, met_codigo) values (1, 'T97A', 9701, 9701)",
+                "insert into setores (fil_codigo, set_codigo) values (1, 9701)",
+                "insert into examesetor (fil_codigo, exa_codigo, set_codigo, ese_printetqcoleta) values (1, 'T97A', 9701, true)",
+                "insert into recipientes (fil_codigo, rec_codigo) values (1, 9701)",
+                "insert into recipcoleta (fil_codigo, exa_codigo, mco_codigo, rec_codigo, rco_qtde) values (1, 'T97A', 9701, 9701, 1)");
+        semArquivar();
+        String paciente = StringUtil.getValor(servidor.enviarPaciente("1", "9701", "<paciente>" + campo("pac_codigo", 2, "55") + campo("pac_nome", 0, "ANA LIMA")
+                + campo("ple_codigo", 2, "null") + "</paciente>"), "codigoapoio");
+        servidor.criarLote("1", "9701", lote("300", paciente));
+        // o laboratório cliente reenvia o lote 97 com mais uma requisição: as etiquetas do lote são as das duas
+        servidor.criarLote("1", "9701", lote("301", paciente));
+        String etiquetas = servidor.getEtiquetas("1", "9701", "97");
+        assertEquals(2, etiquetas.split("ANA LIMA T97A", -1).length - 1, etiquetas);
+    }
 }
