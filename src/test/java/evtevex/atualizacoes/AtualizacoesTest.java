@@ -52,6 +52,18 @@ class AtualizacoesTest {
     }
 
     @Test
+    void banco19_11_2008NaoPerdeOsValoresAlemDasCemPrimeirasLinhas() throws Exception {
+        BancoLocal.executar("insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, usr_codrecoleta) select 1, 9001, 'E' || g, 1, 'u' || g from generate_series(1, 120) g");
+        System.setIn(new ByteArrayInputStream("S\nS\nS\nS\n".getBytes()));
+        try {
+            Banco19_11_2008.main(new String[] {"-ip", "127.0.0.1"});
+            assertEquals("120", consultar("select count(*) from examerequisicao where req_codigo = 9001 and usr_codrecoleta = 'u' || substr(exa_codigo, 2)"));
+        } finally {
+            BancoLocal.executar("alter table examerequisicao add column if not exists usr_codrecoletatemp text");
+        }
+    }
+
+    @Test
     void senhaWebGeraSenhaSoParaQuemNaoTem() throws Exception {
         BancoLocal.executar("insert into medico (fil_codigo, med_conselho, med_crm, med_uf, med_senhaweb) values (1, 'CRM', '9001', 'PR', null), (1, 'CRM', '9002', 'PR', 'antiga')",
                 "insert into requisicao (fil_codigo, req_codigo, req_excluida, req_senhaweb) values (1, 9001, false, ''), (1, 9002, true, null), (1, 9003, false, 'antiga')");
