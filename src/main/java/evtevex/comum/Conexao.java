@@ -521,12 +521,15 @@ public class Conexao {
         tentouConectar = false;
         // After the write, the SQL text is recorded for integration through the same statement,
         // but only when the branch is configured for it and ignorarIntegracao is false.
-        if (!ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-            IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
-        }
-        // libera o timer
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        try {
+            if (!ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+                IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
+            }
+        } finally {
+            // libera o timer
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
         return res;
     }
@@ -706,12 +709,15 @@ public class Conexao {
         }
         // zera o contador de tentativa do processo de reconexão
         tentouConectar = false;
-        if (!ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-            IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
-        }
-        // libera o timer
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        try {
+            if (!ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+                IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
+            }
+        } finally {
+            // libera o timer
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
         return res;
     }
