@@ -141,7 +141,7 @@ public class ConexaoTemporaria {
 				connection = getInstancia();
 			}
 
-			return connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			return connection == null ? null : connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		} catch (SQLException ex) {
 			ultimoErro = ex.toString();
 		}
@@ -332,12 +332,14 @@ public class ConexaoTemporaria {
 
 		// Statement.execute returns true only when the first result is a ResultSet. Only commands
 		// that ran here without returning one reach the integration log.
-		if (executou && !res && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-			IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
-		}
-
-		if (contando) {
-			ControlaTempoInativo.iniciar();
+		try {
+			if (executou && !res && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+				IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
+			}
+		} finally {
+			if (contando) {
+				ControlaTempoInativo.iniciar();
+			}
 		}
 
 		return res;
@@ -391,12 +393,14 @@ public class ConexaoTemporaria {
 		tentouConectar = false;
 
 		// Only commands that changed at least one row are logged for integration.
-		if (res>0 && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-			IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
-		}
-
-		if (contando) {
-			ControlaTempoInativo.iniciar();
+		try {
+			if (res>0 && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+				IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
+			}
+		} finally {
+			if (contando) {
+				ControlaTempoInativo.iniciar();
+			}
 		}
 
 		return res;
@@ -411,7 +415,7 @@ public class ConexaoTemporaria {
 
 			setUltimoComando(sql);
 
-			return connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			return connection == null ? null : connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		} catch (SQLException ex) {
 			ultimoErro = ex.toString();
 		}
