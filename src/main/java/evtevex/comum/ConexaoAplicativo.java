@@ -488,7 +488,7 @@ public class ConexaoAplicativo {
             // Set before preparing, so after a failure it names the SQL that failed. On failure
             // null is returned and ultimoErro is set.
             setUltimoComando(sql);
-            result = connection.prepareStatement(sql,
+            result = connection == null ? null : connection.prepareStatement(sql,
                     ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         } catch (SQLException ex) {
             ultimoErro = ex.toString();
