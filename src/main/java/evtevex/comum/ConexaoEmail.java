@@ -385,7 +385,7 @@ public class ConexaoEmail {
         // Runs after the savepoint is released. A failure in IntegracaoUtil is thrown without
         // undoing the command.
         try {
-            if (res && !ignorarIntegracao) {
+            if (!res && st.getUpdateCount() > 0 && !ignorarIntegracao) {
                 if (IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
                     IntegracaoUtil.insereComandoLog(st, filial, filial, query);
                 }
@@ -488,7 +488,7 @@ public class ConexaoEmail {
             // Recorded before preparing, so it shows the SQL even when preparation fails and null
             // is returned.
             setUltimoComando(sql);
-            result = connection.prepareStatement(sql,
+            result = connection == null ? null : connection.prepareStatement(sql,
                     ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         } catch (SQLException ex) {
             ultimoErro = ex.toString();
