@@ -125,7 +125,7 @@ public class ConexaoSMS {
             if (connection == null) {
                 connection = getInstancia();
             }
-            return connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            return connection == null ? null : connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         } catch (SQLException ex) {
             ultimoErro = ex.toString();
         }
@@ -258,11 +258,16 @@ public class ConexaoSMS {
             if (isUtilizarSavepoints) st.getConnection().rollback(savepoint);
             throw e;
         }
-        // st.execute returns true only when the first result is a ResultSet, so the command is
-        // logged for integration only in that case. The log call receives the same statement, and
+        // st.execute returns false for a command that changed rows, so such a command is logged
+        // for integration when it changed any. The log call receives the same statement, and
         // passing ignorarIntegracao as true skips it.
-        if (res && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-            IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
+        try {
+            if (!res && st.getUpdateCount() > 0 && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+                IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
+            }
+        } catch (SQLException e) {
+            if (contando) ControlaTempoInativo.iniciar();
+            throw e;
         }
         // =====[ POSICIONAMENTOS ] ====================================================================================        
         // -----[01] Controla Tempo Inativo >>>--------------------------------------------------------------------------
@@ -317,11 +322,16 @@ public class ConexaoSMS {
             throw e;
         }
         // =====[ POSICIONAMENTOS ] ====================================================================================
-        if (res > 0 && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
-            // Logged only when at least one row changed, e.g. an UPDATE matching 0 rows is not
-            // logged. The log call gets the same statement, and ignorarIntegracao true skips it.
-            IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
-        }        
+        try {
+            if (res > 0 && !ignorarIntegracao && IntegracaoUtil.isFilialParaIntegrar(st, filial)) {
+                // Logged only when at least one row changed, e.g. an UPDATE matching 0 rows is not
+                // logged. The log call gets the same statement, and ignorarIntegracao true skips it.
+                IntegracaoUtil.insereComandoLog(st, filial, filial, sql);
+            }
+        } catch (SQLException e) {
+            if (contando) ControlaTempoInativo.iniciar();
+            throw e;
+        }
         // -----[01] Controla Tempo Inativo >>>--------------------------------------------------------------------------
         if (contando) ControlaTempoInativo.iniciar();
         // <<<-----------------------------------------------------------------------------------------------------
@@ -339,7 +349,7 @@ public class ConexaoSMS {
                 connection = getInstancia();
             }
             setUltimoComando(sql);
-            return connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            return connection == null ? null : connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         } catch (SQLException ex) {
             ultimoErro = ex.toString();
         }
