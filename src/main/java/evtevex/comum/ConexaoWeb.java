@@ -143,6 +143,9 @@ public class ConexaoWeb {
 				st.getConnection().rollback();
 			}
 		} catch (SQLException e) {
+			if (contando) {
+				ControlaTempoInativo.iniciar();
+			}
 			comandoErro = sql;
 			// Each report pauses the caller for 1000 ms. An error without "E/S" or "I/O" is
 			// reported twice: here and before being rethrown.
@@ -177,6 +180,9 @@ public class ConexaoWeb {
 			res = st.execute(sql);
 			isExecutandoTransacao = true;
 		} catch (SQLException e) {
+			if (contando) {
+				ControlaTempoInativo.iniciar();
+			}
 			comandoErro = sql;
 			enviarEmailException(sql, e);
 			// The reconnection result is ignored, so execute returns false after a retried
@@ -238,6 +244,9 @@ public class ConexaoWeb {
 			res = st.executeUpdate(sql);
 			isExecutandoTransacao = true;
 		} catch (SQLException e) {
+			if (contando) {
+				ControlaTempoInativo.iniciar();
+			}
 			comandoErro = sql;
 			enviarEmailException(sql, e);
 			return iniciarProcessoReconexaoUpdate(e, st, sql);
