@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import evtevex.BancoLocal;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -41,5 +43,26 @@ class ConexaoTemporariaTest {
         }
         linhas.shutdown();
         assertEquals(1, distintas.size());
+    }
+
+    /**
+     * O insert que uma linha de fundo grava por execute (a contrassenha de ContrasSenhaRequisicaoDao) vai para o log
+     * da integração da filial que integra, como o update que depois o altera pela Conexao.
+     */
+    @Test
+    void insertPorExecuteVaiParaOLogDaIntegracao() throws Exception {
+        BancoLocal.conectar();
+        Statement st = ConexaoTemporaria.getStatement();
+        try {
+            st.executeUpdate("update filiais_postocoleta set fil_integrar = true where fil_codigo = 1");
+            String comando = "insert into contrassenharequisicao (fil_codigo, cse_codigo, usr_codigo) values (1, 987654, 'admin')";
+            ConexaoTemporaria.execute("1", st, comando, false);
+            ResultSet rs = st.executeQuery("select count(*) from logoffline where fil_coddestino = 1 and off_operacao like '%987654%'");
+            rs.next();
+            assertEquals(1, rs.getInt(1));
+        } finally {
+            ConexaoTemporaria.anulaSQL();
+            ConexaoTemporaria.fecharStatement(st);
+        }
     }
 }
