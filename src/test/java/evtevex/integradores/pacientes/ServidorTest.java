@@ -77,6 +77,32 @@ class ServidorTest {
         }
     }
 
+    @Test
+    void filialQueExportaParaAWebPoeOPacienteRecebidoNaFila() throws Exception {
+        BancoLocal.executar("update filiais_postocoleta set fil_baseweb = '1' where fil_codigo = 1");
+        Conexao.arquivaSQL();
+        DadosPaciente p = new DadosPaciente("98766", "JOANA WEB", "F", DadosPaciente.INCLUSAO);
+        try {
+            try (Socket s = new Socket("127.0.0.1", Servidor.PORTA)) {
+                s.setSoTimeout(10_000);
+                Thread.sleep(300);
+                s.getOutputStream().write(StringUtil.tratarEntidadesHTML(p.getXML(), true, false).getBytes("US-ASCII"));
+                assertEquals(Servidor.PACIENTE_RECEBIDO, new DataInputStream(s.getInputStream()).readUTF());
+            }
+            String gravado = null;
+            for (int i = 0; i < 50 && gravado == null; i++) {
+                Thread.sleep(100);
+                gravado = consultar("select ewe_tipooperacao from exportaweb where fil_codigo = 1 and ewe_operacao like '%<nomePaciente>JOANA WEB</nomePaciente>%'");
+            }
+            assertEquals("I", gravado);
+        } finally {
+            BancoLocal.executar("update filiais_postocoleta set fil_baseweb = null where fil_codigo = 1",
+                "delete from exportaweb where ewe_operacao like '%<nomePaciente>JOANA WEB</nomePaciente>%'",
+                "delete from paciente where pac_codigoapoiado = '98766'");
+            Conexao.arquivaSQL();
+        }
+    }
+
     private static String consultar(String sql) throws Exception {
         java.sql.Statement st = Conexao.getStatement();
         try {
