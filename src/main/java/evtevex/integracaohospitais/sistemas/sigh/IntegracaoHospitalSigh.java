@@ -4561,7 +4561,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
 				ConexaoTemporaria.arquivaSQL();
 				return true;
 			} catch (Exception e) {
-				return false;
+				throw e;
 			}
 		}, () -> {
 			try {
@@ -4597,7 +4597,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
 					arquivar.call();
 					return true;
 				} catch (Exception e) {
-					return false;
+					throw e;
 				}
 			}, () -> {
 				try {
