@@ -1703,7 +1703,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
             	System.out.println("Configurando a data de coleta e mudando status...");
             int qtde = 0;
 			if (idRequisicao != null && !Funcoes.textoVazio(idRequisicao))
-				qtde = setDataColetaSigh(Integer.parseInt(idRequisicao), Integer.parseInt(codigo), rs.getDate("exr_datamaterial"));
+				qtde = setDataColetaSigh(Integer.parseInt(idRequisicao), Integer.parseInt(codigo), rs.getTimestamp("exr_datamaterial"));
 
 			if (debug)
 				System.out.println(qtde + " alterado. Id requisição: " + idRequisicao + ", Cód. paciente: " + codigo);
@@ -2493,7 +2493,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
 			if (Funcoes.textoVazio(codigo) || Funcoes.textoVazio(idRequisicao)) return true;
 			// Integer.parseInt throws NumberFormatException if either XML value is not numeric,
 			// and nothing here catches it.
-			int qtde = setDataColetaSigh(Integer.parseInt(idRequisicao), Integer.parseInt(codigo), rs.getDate("exr_datamaterial"));
+			int qtde = setDataColetaSigh(Integer.parseInt(idRequisicao), Integer.parseInt(codigo), rs.getTimestamp("exr_datamaterial"));
 			if (qtde == 0 && debug) System.out.println("Não foi possível atualizar a situação (sigh) para coletado. Id.: " + idRequisicao + ", Exame: " + codigo + ". O exame pode ter sido excluído do SIGH.");
 			// Runs after every update attempt, including one that changed no rows.
 			ConexaoIntegracaoHospitalServidor.arquivaSQL();
@@ -2508,7 +2508,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
 	 * Status is always set to collected, even when dataColeta is null and both time columns are
 	 * cleared.
 	 */
-	private int setDataColetaSigh(Integer idRequisicao, Integer codPacienteReqExame, Date dataColeta) throws SQLException {
+	private int setDataColetaSigh(Integer idRequisicao, Integer codPacienteReqExame, java.util.Date dataColeta) throws SQLException {
 		StringBuilder buf = new StringBuilder();
 		buf.append(" update sigh.requisicoes_laboratorios ");
 		// Date and time go into separate columns, both taken from the same value, as "yyyy-MM-dd"
