@@ -1671,8 +1671,9 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
                     ArrayList< String > xmls = new ArrayList< String >();
                     xmls.add( operacao );
                     erros.errosEvtevex.add( montaExcecao( e, PROCESSO_INTEGRAR_EVTEVEX, null, chaves, xmls, filialConf, codigoLog ) );
-                    requisicoesErro.add( Integer.parseInt( 
-                    		StringUtil.getValor( operacao, "codReq", true ) ) );
+                    if ( codReq != null && !codReq.isEmpty() && Funcoes.isNumeric( codReq ) ) {
+                        requisicoesErro.add( Integer.parseInt( codReq ) );
+                    }
 				}
 				if ( ok ) {
 					int qtde = atualizaExportaIntegracaoHospital( stAux, filialConf, codigoLog );
