@@ -2690,7 +2690,10 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 						xmls.add(operacao);
 						erros.errosEvtevex.add(montaExcecao(e, PROCESSO_INTEGRAR_EVTEVEX, null, chaves, xmls, Integer.parseInt(filialConf), codigo));
 
-						requisicoesErro.add(Integer.valueOf(StringUtil.getValor(operacao, "codReq", true)));
+						if (codReq != null && !codReq.isEmpty() && Funcoes.isNumeric(codReq))
+						{
+							requisicoesErro.add(Integer.valueOf(codReq));
+						}
 						ok = true;
 					}
 
