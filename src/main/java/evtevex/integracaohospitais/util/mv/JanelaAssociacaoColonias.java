@@ -213,6 +213,7 @@ public class JanelaAssociacaoColonias extends AbstractDialogoOKCancelar {
             listaDados = new DadosIntegracaoHospitalService().getBeans("C");
         } catch (ThreadDaoException e) {
             ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados das associações." + "\n" + e.getMessage(), e.getStackTrace());
+            getBotaoOK().setEnabled(false);
         }
         if (listaDados != null) {
             for (DadosIntegracaoHospitalBean dados : listaDados) {
