@@ -260,6 +260,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 			listaDados = new DadosIntegracaoHospitalService().getBeans("G");
 		} catch (ThreadDaoException e) {
 			ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados das associações.\n" + e.getMessage(), e.getStackTrace());
+			getBotaoOK().setEnabled(false);
 		}
 		
 		if(listaDados != null) {
@@ -355,8 +356,8 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 	    DadosIntegracaoHospitalService service = new DadosIntegracaoHospitalService();
 	    try {
             // Every stored association of type "G" is removed first, and the rows in the table are
-            // then inserted again. If loading failed, the table started empty, so saving stores
-            // only the rows entered in this session. If the removal fails, nothing is inserted.
+            // then inserted again. If loading failed, Salvar is disabled. If the removal fails,
+            // nothing is inserted.
             service.removerAssociacoes("G");
         } catch (SQLException e) {
             ErrorLogger.mostraMensagem(this, "Não foi possível remover as associações antigas.\n" + e.getMessage(), e.getStackTrace());
