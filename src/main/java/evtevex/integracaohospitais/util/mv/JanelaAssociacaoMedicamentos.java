@@ -430,14 +430,23 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar
 			}
 			catch (Exception e)
 			{
+				try
+				{
+					Conexao.anulaSQL();
+				}
+				catch (SQLException e1)
+				{
+				}
+				
 				ErrorLogger.mostraMensagem(this, "Não foi possível inserir associação.\n" + e.getMessage(), e.getStackTrace());
+				return;
 			}
 		}
 		
 		try
 		{
-			// Inserts are committed only here, after the loop. A failed insert is reported and the
-			// loop goes on, so the commit still covers the other rows. On a commit failure, a
+			// Inserts are committed only here, after the loop. A failed insert rolls everything
+			// back, the removal included, and returns before this. On a commit failure, a
 			// rollback is tried and any error from it is dropped.
 			Conexao.arquivaSQL();
 		}
