@@ -25,6 +25,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -187,6 +189,13 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar {
   }
 
   private void montaListeners() {
+    tableAssociacao.getTableHeader().addMouseListener(new MouseAdapter() {
+      @Override
+      public void mousePressed(MouseEvent e) {
+        // a reordenação pelo cabeçalho pode mover a linha em edição
+        linhaEdicao = -1;
+      }
+    });
     tableAssociacao.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
