@@ -2099,7 +2099,12 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 				try {
 					service.insert(bean, null,Variaveis.filialPadrao, null);
 				} catch (Exception e) {
+					try {
+						Conexao.anulaSQL();
+					} catch (SQLException e1) {
+					}
 					ErrorLogger.mostraMensagem(this, "Náo foi possível inserir associação.\n"+e.getMessage(),e.getStackTrace());
+					return;
 				}
 			}
 			
@@ -2498,7 +2503,12 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 				try {
 					service.insert(bean, null,Variaveis.filialPadrao, null);
 				} catch (Exception e) {
+					try {
+						Conexao.anulaSQL();
+					} catch (SQLException e1) {
+					}
 					ErrorLogger.mostraMensagem(this, "Não foi possível inserir associação.\n"+e.getMessage(),e.getStackTrace());
+					return;
 				}
 			}
 			
@@ -2523,6 +2533,7 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 				listaDados = new DadosIntegracaoHospitalService().getBeans("F");
 			} catch(ThreadDaoException e){
 				ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados das associações.\n"+e.getMessage(), e.getStackTrace());
+				buttonSalvar.setEnabled(false);
 			}
 			
 			if(listaDados != null){
