@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
 import evtevex.comum.Conexao;
+import evtevex.comum.ConexaoTemporaria;
 import evtevex.comum.Variaveis;
 import evtevex.integracaohospitais.conexao.ConexaoIntegracaoHospitalServidor;
 import evtevex.integracaohospitais.util.DadosErrosIntegracaoHospital;
@@ -30,6 +31,8 @@ class IntegracaoHospitalSighPedidoTest {
     @AfterEach
     void apaga() throws Exception {
         Conexao.anulaSQL();
+        // o exame lançado marca o id do Sigh no exame da requisição pela conexão temporária, sem arquivar
+        ConexaoTemporaria.anulaSQL();
         BancoLocal.executar("delete from examerequisicaosituacoes where exa_codigo in ('SG1', 'SG2')", "delete from examerequisicao where exa_codigo in ('SG1', 'SG2')",
             "delete from requisicao where con_codigo = 97", "delete from paciente where pac_codigoapoiado = '9701'", "delete from convenios where con_codigo = 97",
             "delete from tabelaprecoexames where tpe_codigo = 97", "delete from examematcoleta where mco_codigo = 97", "delete from exames where exa_codigo in ('SG1', 'SG2')", "delete from metodologia where met_codigo = 97",
@@ -38,7 +41,7 @@ class IntegracaoHospitalSighPedidoTest {
         ConexaoIntegracaoHospitalServidor.anulaSQL();
         Statement st = ConexaoIntegracaoHospitalServidor.getStatement();
         for (String tabela : new String[] { "requisicoes_laboratorios where registro_paciente", "v_cons_fias_abertas_lab where registro",
-            "v_cons_pacientes_laboratorio_lab where registro", "pacientes where registro" }) {
+            "v_cons_pacientes_laboratorio_lab where registro", "pacientes where registro", "contas_exames where cod_paciente" }) {
             st.executeUpdate("delete from sigh." + tabela + " = 9701");
         }
         st.executeUpdate("delete from sigh.v_cons_convenios_categorias_laboratorios where codigo_conv = '97'");
@@ -92,5 +95,29 @@ class IntegracaoHospitalSighPedidoTest {
         rs = st.executeQuery("select count(*) from sigh.requisicoes_laboratorios where numero_prescricao_interno = 'P97' and status = 2");
         assertTrue(rs.next());
         assertEquals(2, rs.getInt(1));
+    }
+
+    @Test
+    void exameConfiguradoPeloConfiguradorLancadoNaConta() throws Exception {
+        Variaveis.filialPadrao = "1";
+        // o configurador de exames do Sigh (ConfiguradorExamesSigh) grava o código do procedimento em <codExame>
+        BancoLocal.executar("insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 97, 'SORO', 'SOR')",
+            "insert into exames (fil_codigo, exa_codigo, exa_descricao, exa_sexo) values (1, 'SG1', 'GLICOSE', 'A')",
+            "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, emc_default, emc_xmlintegrahospital) values "
+                + "(1, 'SG1', 97, true, '<xmlexamehospital><protocolo>Sigh</protocolo><codExame>9711</codExame></xmlexamehospital>')",
+            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_integracaohospital) "
+                + "values (1, 97, 'HOSPITAL SIGH', 'HOSPITAL SIGH', '<protocolo>Sigh</protocolo><codigo>97</codigo><categoria>2</categoria>')",
+            "insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_codigoapoiado) values (1, 97001, 'PACIENTE SIGH', '9701')",
+            "insert into requisicao (fil_codigo, req_codigo, pac_codigo, con_codigo, req_data, req_excluida) values (1, 97001, 97001, 97, current_date, false)",
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_data, exr_situacao, exr_excluido) values (1, 97001, 'SG1', 97, now(), 'T', false)");
+        Conexao.arquivaSQL();
+        ConexaoIntegracaoHospitalServidor.configuraConexaoIntegracaoHospitalServidor("jdbc:postgresql://127.0.0.1:5432/hospital", "thread", "");
+        ConexaoIntegracaoHospitalServidor.abrirTransacao();
+
+        DadosErrosIntegracaoHospital erros = new DadosErrosIntegracaoHospital();
+        assertTrue(new IntegracaoHospitalSigh(XML, null).insereExamePaciente("1", "97001", "SG1", "97", erros), () -> erros.errosProcesso.toString());
+        ResultSet rs = ConexaoIntegracaoHospitalServidor.getStatement().executeQuery("select cod_procedimento, tipo_atendimento from sigh.contas_exames where cod_paciente = 9701");
+        assertTrue(rs.next());
+        assertEquals("9711 EXT", rs.getInt(1) + " " + rs.getString(2));
     }
 }
