@@ -413,11 +413,11 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 		ArrayList<PrecosAlterados> precos = new ArrayList<PrecosAlterados>();
 
 		for(int i = 0; i < this.modelo.getRowCount(); i++) {
-			// Columns 0, 2 and 3 must be non-null. Column 8 must hold a Boolean and column 9 an
+			// Columns 0 and 3 must be non-null. Column 8 must hold a Boolean and column 9 an
 			// Integer, or the casts fail. Custo or percentual that is not numeric is returned as
 			// 0.0.
 			precos.add(new PrecosAlterados(this.modelo.getValueAt(i, 0).toString(), (DadosMaterial)this.modelo.getValueAt(i, 1), 
-					this.modelo.getValueAt(i, 2).toString(), this.modelo.getValueAt(i, 3).toString(),
+					this.modelo.getValueAt(i, 2) == null ? "" : this.modelo.getValueAt(i, 2).toString(), this.modelo.getValueAt(i, 3).toString(),
 					Funcoes.isNumeric(this.modelo.getValueAt(i, COLUNA_CUSTO).toString()) ? Double.parseDouble(Funcoes.limpaDecimal(this.modelo.getValueAt(i, COLUNA_CUSTO).toString())) : 0.0,
 					Funcoes.isNumeric(this.modelo.getValueAt(i, COLUNA_PERCENTUAL).toString()) ? Double.parseDouble(Funcoes.limpaDecimal(this.modelo.getValueAt(i, COLUNA_PERCENTUAL).toString())) : 0.0,
 					this.modelo.getValueAt(i, COLUNA_PORTE) != null ? this.modelo.getValueAt(i, COLUNA_PORTE).toString() : "",
