@@ -893,6 +893,7 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
                             false
                     );
                     material.setAbreviatura(exame.getMatColeta().getAbreviatura());
+                    material.setShowAbreviatura(true);
 
                     if (material != null) {
                         if (!achaExame(exame.getExame().getCodigo(), material, exame.getMetodologia().getCodigo())) {
