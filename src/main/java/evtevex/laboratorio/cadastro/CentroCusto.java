@@ -26,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.sql.SQLException;
 import java.text.ParseException;
 
 import javax.swing.JButton;
@@ -581,6 +582,13 @@ public class CentroCusto extends FrmCadPadraoBean
 					}
 				} catch (Exception e)
 				{
+					try
+					{
+						Conexao.anulaSQL();
+					} catch (SQLException e1)
+					{
+					}
+
 					ErrorLogger.mostraMensagem(this.getTopLevelAncestor(), e.getMessage(), e.getStackTrace(), "CentroCusto:364");
 				}
 			}
