@@ -33,6 +33,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.sql.SQLException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -807,6 +808,10 @@ public class PlanoConta extends FrmCadPadraoBean {
 							Variaveis.filialPadrao, this
 							.getCopiaFiliais());
 				} catch (Exception e) {
+					try {
+						Conexao.anulaSQL();
+					} catch (SQLException e1) {
+					}
 					ErrorLogger.mostraMensagem( this.getTopLevelAncestor( ), e.getMessage(), e.getStackTrace(), "FrmCadPadraoBean:59");
 				}
 			}
@@ -821,6 +826,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 		if (Funcoes.textoVazio(codigo)) {
 			this.textCodigoPai.setText("");
 			this.textDescricaoPai.setText("");
+			this.textContaPai.setText("");
 			return;
 		}
 		try {
@@ -864,6 +870,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 					Funcoes.mensagem(this, "Conta do Último Nivel não pode ser pai!", 2);
 					this.textCodigoPai.setText("");
 					this.textDescricaoPai.setText("");
+					this.textContaPai.setText("");
 					ScreenUtil.requisitarFoco(this.textCodigoPai);
 					return;
 				}
@@ -893,6 +900,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 			} else {
 				// getBeanPreenchido checks for this sentinel text and then writes no parent.
 				this.textDescricaoPai.setText("Não cadastrado");
+				this.textContaPai.setText("");
 				this.comboTipo.setSelectedIndex(-1);
 			}
 		} catch (Exception e) {
