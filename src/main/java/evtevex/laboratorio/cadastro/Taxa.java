@@ -20,6 +20,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.sql.SQLException;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -289,6 +290,10 @@ public class Taxa extends FrmCadPadraoBean {
                             serviceTaxa.gravaAutoCopiaSemCommit(taxaBean, 2, Variaveis.filialPadrao, getCopiaFiliais());
                             Conexao.arquivaSQL();                                                        
                         } catch (Exception e) {
+                            try {
+                                Conexao.anulaSQL();
+                            } catch (SQLException e1) {
+                            }
                             ErrorLogger.mostraMensagem(getTopLevelAncestor(), "Não foi possível excluir o registro de taxas.\n" + e.getMessage(), e.getStackTrace());
                         }                        
                     }
