@@ -1111,6 +1111,10 @@ public class IntegracaoUtil {
                             }
                         } catch (Exception ex) {
                             System.out.println(ex.getMessage());
+                            if (!executar) {
+                                st.execute("rollback;");
+                                throw ex;
+                            }
                         }
                     }
                     
