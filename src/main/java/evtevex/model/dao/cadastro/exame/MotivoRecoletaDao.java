@@ -80,7 +80,7 @@ public class MotivoRecoletaDao extends AbstractThreadDao implements ThreadBeanDa
 		if (motivos == null || motivos.size() == 0 || motivos.size() > 1) {
 			return null;
 		} else {
-			return (AbstractThreadVO) motivos.toArray()[0];
+			return (MotivoRecoletaBean) motivos.toArray()[0];
 		}
 	}
 
