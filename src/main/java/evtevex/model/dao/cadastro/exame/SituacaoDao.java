@@ -54,9 +54,9 @@ public class SituacaoDao extends AbstractThreadDao implements ThreadBeanDaoMulti
 
     public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
 	String where = " where fil_codigo = "+Variaveis.filialPadrao+" and sit_codigo = "+numero(codigo);
-	Set situacao = loadVO(SituacaoBean.class, where);
+	Set situacao = load(SituacaoBean.class, where);
 	if (situacao != null && situacao.size() != 0 && situacao.size() <= 1) {
-	    return (AbstractThreadVO) situacao.toArray()[0];
+	    return (SituacaoBean) situacao.toArray()[0];
 	} else {
 	    return null;
 	}
