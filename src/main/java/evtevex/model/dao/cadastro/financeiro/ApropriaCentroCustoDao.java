@@ -45,7 +45,7 @@ public class ApropriaCentroCustoDao extends AbstractThreadDao {
         buf.append(" delete from apropriacentrocusto acu ");
         buf.append("  where acu.fil_codigo = ").append(codigoFilial);
         buf.append("    and acu.acu_codigo = ").append(codigoApropriacao);
-        buf.append("    and acu.acu_tipo = upper('").append(tipoDebitoCredito).append("') ");
+        buf.append("    and acu.acu_tipo = upper('").append(String.valueOf(tipoDebitoCredito).replace("'", "''")).append("') ");
 
         if(codigoConvenio != null){
             buf.append(" and con_codigo = ").append(codigoConvenio);
