@@ -70,7 +70,7 @@ public class CentroCustoDao extends AbstractThreadDao {
     }
 
     public CentroCustoVO getMaiorConta(String contaPai, String tamanhoNivel) throws ThreadDaoException {
-        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and ccu_conta like '" + contaPai + "%' and length(ccu_conta) = " + tamanhoNivel + " order by ccu_conta desc limit 1";
+        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and ccu_conta like '" + escaparLike(contaPai) + "%' escape '!' and length(ccu_conta) = " + tamanhoNivel + " order by ccu_conta desc limit 1";
 
         Set centros = loadVO(CentroCustoVO.class, where);
 
@@ -83,9 +83,17 @@ public class CentroCustoDao extends AbstractThreadDao {
     }
 
     public boolean contaExiste(String conta) throws ThreadDaoException {
-        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and ccu_conta = '" + conta + "'";
+        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and ccu_conta = '" + escaparTexto(conta) + "'";
         Set centros = loadVO(CentroCustoVO.class, where);
         return centros != null && centros.size() >= 1;
+    }
+
+    private static String escaparTexto(String texto) {
+        return texto.replace("'", "''");
+    }
+
+    private static String escaparLike(String texto) {
+        return escaparTexto(texto.replace("!", "!!").replace("%", "!%").replace("_", "!_"));
     }
 
     public boolean contaExisteFilhos(String contaPai) throws ThreadDaoException {
