@@ -166,7 +166,7 @@ public class PlanoContaDao extends AbstractThreadDao implements ThreadBeanDaoMul
     	where.append(" and plc_apropriar = ").append(tipo.intValue());
     	
     	Set planos = loadVO(PlanoContaVO.class, where.toString());
-    	if (planos == null || planos.size() == 0 || planos.size() > 1) {
+    	if (planos == null || planos.size() == 0) {
     		return null;
     	}
 
