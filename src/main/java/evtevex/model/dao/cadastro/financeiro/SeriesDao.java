@@ -31,14 +31,15 @@ public class SeriesDao extends AbstractThreadDao implements ThreadBeanDaoMultipl
 
 	@Override
 	public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
-		String where = " where ser_codigo = " + StringUtil.textoDBEscape(codigo);
+		String where = " where fil_codigo = " + Variaveis.filialPadrao + " and ser_codigo = "
+				+ StringUtil.textoDBEscape(codigo);
 
 		Set series = load(SeriesBean.class, where);
 		if (series == null || series.size() == 0 || series.size() > 1) {
 			return null;
 		}
 
-		return (AbstractThreadVO) series.toArray()[0];
+		return (SeriesBean) series.toArray()[0];
 	}
 
 	@Override
