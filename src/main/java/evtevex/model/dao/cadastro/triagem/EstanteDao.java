@@ -50,7 +50,7 @@ public class EstanteDao extends AbstractThreadDao {
 		Set<EstanteBean> estantes = load(EstanteBean.class, where);
 		if (estantes == null || estantes.size() == 0 || estantes.size() > 1)
 			return null;
-		return (AbstractThreadVO) estantes.toArray()[0];
+		return (EstanteBean) estantes.toArray()[0];
 	}
 
 	@Override
