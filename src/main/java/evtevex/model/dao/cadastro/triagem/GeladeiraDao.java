@@ -42,7 +42,7 @@ public class GeladeiraDao extends AbstractThreadDao {
 		if (geladeiras == null || geladeiras.size() == 0 || geladeiras.size() > 1) {
 			return null;
 		}
-		return (AbstractThreadVO) geladeiras.toArray()[0];
+		return (GeladeiraBean) geladeiras.toArray()[0];
 	}
 
 	@Override
