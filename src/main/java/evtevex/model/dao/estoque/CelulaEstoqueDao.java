@@ -24,7 +24,7 @@ public class CelulaEstoqueDao extends AbstractThreadDao {
     ArrayList<CelulaEstoqueBean> lista;
     StringBuilder where = new StringBuilder();
 
-    where.append(" where fil_codigo = ").append(Variaveis.filialPadrao);
+    where.append(" where fil_codigo = ").append(filial);
     where.append("   and cel_inativa = false ");
     where.append(" order by cel_descricao ");
 
@@ -60,7 +60,7 @@ public class CelulaEstoqueDao extends AbstractThreadDao {
     ArrayList<CelulaEstoqueVO> lista;
     StringBuilder where = new StringBuilder();
 
-    where.append(" where fil_codigo = ").append(Variaveis.filialPadrao);
+    where.append(" where fil_codigo = ").append(filial);
     where.append("   and cel_inativa = false ");
     where.append(" order by cel_descricao ");
 
@@ -202,7 +202,7 @@ public class CelulaEstoqueDao extends AbstractThreadDao {
   }
   
   public AbstractThreadVO getCelulaPadraoVO(String filial)throws ThreadDaoException{
-    String where = " where fil_codigo = "+filial+" and cel_padrao is true";
+    String where = " where fil_codigo = "+filial+" and cel_padrao is true and cel_inativa = false";
     Set cels = loadVO(CelulaEstoqueVO.class, where);
     if (cels == null || cels.size() == 0) {
       return null;
