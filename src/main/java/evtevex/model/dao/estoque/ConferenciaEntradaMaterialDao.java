@@ -54,11 +54,12 @@ public class ConferenciaEntradaMaterialDao extends AbstractThreadDao {
 		buf.append("    and cen_codigo = ").append(codigo);
 		
 		Statement st = Conexao.getStatement();
-		ResultSet rs = Conexao.executeQuery(st, buf.toString());
+		ArrayList<ConferenciaEntradaMaterialBean> materiais = new ArrayList<ConferenciaEntradaMaterialBean>();
+		ResultSet rs = null;
+		try {
+		rs = Conexao.executeQuery(st, buf.toString());
 		
 		ConferenciaEntradaMaterialService service = new ConferenciaEntradaMaterialService();
-		
-		ArrayList<ConferenciaEntradaMaterialBean> materiais = new ArrayList<ConferenciaEntradaMaterialBean>();
 		
 		if(rs != null){
 			
@@ -67,6 +68,10 @@ public class ConferenciaEntradaMaterialDao extends AbstractThreadDao {
 				ConferenciaEntradaMaterialBean material = (ConferenciaEntradaMaterialBean) service.get(filial, codigo, rs.getString("mat_codigo"));
 				materiais.add(material);
 			}
+		}
+		} finally {
+			if (rs != null) rs.close();
+			if (st != null) st.close();
 		}
 		
 		if(materiais.size() > 0){
