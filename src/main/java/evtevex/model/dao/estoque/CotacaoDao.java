@@ -17,10 +17,8 @@ public class CotacaoDao extends AbstractThreadDao {
 		try {
 			return getBean(Variaveis.filialPadrao, codigo);
 		} catch (Exception e) {
-			new ThreadDaoException("Erro ao buscar dados da cotação.");
+			throw new ThreadDaoException("Erro ao buscar dados da cotação.");
 		}
-		
-		return null;
 	}
 	
 	public AbstractThreadBean getBean(String filial, String codigo) throws Exception {
