@@ -91,6 +91,7 @@ public class CotacaoMaterialEntidadeDao extends AbstractThreadDao {
 		where.append("    and cot_codigo = ").append(codigoCotacao);
 		
 		Statement st = Conexao.getStatement();
+		try {
 		ResultSet rs = Conexao.executeQuery(st, where.toString());
 		
 		FilialVO filialVo = new FilialVO();
@@ -133,6 +134,9 @@ public class CotacaoMaterialEntidadeDao extends AbstractThreadDao {
 		}
 		
 		return lista;
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 	}
 	
 	public void removeTodosMateriaisFornecedoresCotacao(String filial, String codigoCotacao) throws SQLException {
