@@ -138,7 +138,7 @@ public class LancamentoEstoqueCmcDao extends AbstractThreadDao {
         where.append(" where fil_codigo = ").append(codigoFilial);
         where.append("   and mat_codigo = ").append(codigoMaterial);
         where.append("   and cel_codigo = ").append(codigoCelula);
-        where.append("   and sde_data = '").append(Funcoes.formataData("yyyy-MM-dd", data)).append("' ");
+        where.append("   and ces_data = '").append(Funcoes.formataData("yyyy-MM-dd", data)).append("' ");
 
         Set resultado = load(SaldoEstoqueCelulaBean.class, where.toString());
 
