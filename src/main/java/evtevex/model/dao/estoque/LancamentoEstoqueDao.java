@@ -90,12 +90,14 @@ public class LancamentoEstoqueDao extends AbstractThreadDao implements ThreadBea
 		buf.append("  where fil_codigo = ").append(filial);
 		buf.append("    and lce_codigo = ").append(codigoLancamentoEstoque);
 		
-		ResultSet rs = Conexao.executeQuery(st, buf.toString());
-		
-		if (rs.next()) {
-			return rs.getString("lce_situacao");
-		} else {
-			return null;
+		try (ResultSet rs = Conexao.executeQuery(st, buf.toString())) {
+			if (rs.next()) {
+				return rs.getString("lce_situacao");
+			} else {
+				return null;
+			}
+		} finally {
+			st.close();
 		}
 	}
 	
