@@ -92,9 +92,11 @@ public class MaterialPatrimonioDao extends AbstractThreadDao implements ThreadBe
     buf.append("    and mat_codigo = ").append(codigoMaterial);
     buf.append("    and mtp_patrimonio = ").append(StringUtil.textoDBEscape(patrimonio));
 
-    ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+    Statement st = Conexao.getStatement();
+    ResultSet rs = Conexao.executeQuery(st, buf.toString());
     if (rs.next()) {
       // patrimonio está sendo transferido
+      st.close();
       return false;
     }
 
@@ -105,9 +107,12 @@ public class MaterialPatrimonioDao extends AbstractThreadDao implements ThreadBe
     buf.append("    and mat_codigo = ").append(codigoMaterial);
     buf.append("    and mtp_patrimonio = ").append(StringUtil.textoDBEscape(patrimonio));
 
-    rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+    st.close();
+    st = Conexao.getStatement();
+    rs = Conexao.executeQuery(st, buf.toString());
     if (rs.next()) {
       // patrimonio usado em estoque manual
+      st.close();
       return false;
     }
 
@@ -118,12 +123,16 @@ public class MaterialPatrimonioDao extends AbstractThreadDao implements ThreadBe
     buf.append("    and mat_codigo = ").append(codigoMaterial);
     buf.append("    and mtp_patrimonio = ").append(StringUtil.textoDBEscape(patrimonio));
 
-    rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+    st.close();
+    st = Conexao.getStatement();
+    rs = Conexao.executeQuery(st, buf.toString());
     if (rs.next()) {
       // patrimonio usado na interface de material
+      st.close();
       return false;
     }
 
+    st.close();
     return true;
   }
 
