@@ -40,10 +40,19 @@ public class PedidoMaterialDao extends AbstractThreadDao {
         PedidoMaterialBean material;
         ArrayList<PedidoMaterialBean> materiais = new ArrayList<PedidoMaterialBean>();
 
-        if (rs != null) {
-            while (rs.next()) {
-                material = (PedidoMaterialBean) service.get(filial, codigo, rs.getString("mat_codigo"));
-                materiais.add(material);
+        try {
+            if (rs != null) {
+                while (rs.next()) {
+                    material = (PedidoMaterialBean) service.get(filial, codigo, rs.getString("mat_codigo"));
+                    materiais.add(material);
+                }
+            }
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            if (st != null) {
+                st.close();
             }
         }
 
