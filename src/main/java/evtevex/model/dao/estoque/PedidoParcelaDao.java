@@ -41,11 +41,18 @@ public class PedidoParcelaDao extends AbstractThreadDao {
         PedidoParcelaBean parcela;
         ArrayList<PedidoParcelaBean> parcelas = new ArrayList<PedidoParcelaBean>();
 
-        if (rs != null) {
-            while (rs.next()) {
-                parcela = (PedidoParcelaBean) service.get(filial, codigo, rs.getString("pep_codigo"));
-                parcelas.add(parcela);
+        try {
+            if (rs != null) {
+                while (rs.next()) {
+                    parcela = (PedidoParcelaBean) service.get(filial, codigo, rs.getString("pep_codigo"));
+                    parcelas.add(parcela);
+                }
             }
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            Conexao.fecharStatement(st);
         }
 
         if (parcelas.size() > 0) {
