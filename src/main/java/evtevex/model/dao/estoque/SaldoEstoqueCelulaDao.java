@@ -80,6 +80,7 @@ public class SaldoEstoqueCelulaDao extends AbstractThreadDao {
 		Statement st = Conexao.getStatement();
 		ResultSet rs = Conexao.executeQuery(st, buf);
 
+		try {
 		if (rs.next()) {
 			where.append(" and ces_data = '").append(Funcoes.formataData("yyyy-MM-dd", rs.getDate("data"))).append("' ");
 			
@@ -92,6 +93,10 @@ public class SaldoEstoqueCelulaDao extends AbstractThreadDao {
 			}
 		} else {
 			return null;
+		}
+		} finally {
+			rs.close();
+			st.close();
 		}
 	}
 	
@@ -131,6 +136,7 @@ public class SaldoEstoqueCelulaDao extends AbstractThreadDao {
 		ResultSet rs = Conexao.executeQuery(st, buf);
 
 		ArrayList<SaldoEstoqueCelulaBean> result = new ArrayList<SaldoEstoqueCelulaBean>();
+		try {
 		
 		//a tabela de saldos guarda um registro por data de movimentação. O registro
 		//de data mais recente de cada celula é o saldo atual do material nela.
@@ -151,6 +157,10 @@ public class SaldoEstoqueCelulaDao extends AbstractThreadDao {
 				//adiciona apenas o resultado. Este, o saldo do estoque atual do material.
 				result.add((SaldoEstoqueCelulaBean)saldoSet.toArray()[0]);
 			}
+		}
+		} finally {
+			rs.close();
+			st.close();
 		}
 		
 		//se não teve nenhum registro de estoque, não devemos responder com o resultado vazio.
