@@ -88,7 +88,11 @@ public class ConsultaIntegracaoDao {
             ConexaoTemporaria.executeUpdate(st, buf);
             ConexaoTemporaria.arquivaSQL();
         } catch (SQLException e) {
-            anularSQL();
+            try {
+                ConexaoTemporaria.anulaSQL();
+            } catch (SQLException ex1) {
+                ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), ex1.getMessage(), ex1.getStackTrace());
+            }
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());
             return;
         } finally {
