@@ -81,7 +81,7 @@ public class ExportaWebDao extends AbstractThreadDao implements ThreadBeanDaoMul
 
     public List<ExameWeb> localizaExamesProntos(String filial, final String requisicao) throws SQLException {
         List<ExameWeb> list = new ArrayList<>();
-        Statement st = Conexao.getStatement();
+        try (Statement st = Conexao.getStatement()) {
         StringBuilder sql = new StringBuilder();
         sql.append(" Select  a.exa_codigo, a.mco_codigo, ");
         sql.append(" exa_proibidowebpaciente, exa_proibidowebconvenio, exa_proibidowebmedico, exa_proibidowebdestino, exa_proibidowebfiscal, exa_proibidowebresponsavel");
@@ -92,7 +92,7 @@ public class ExportaWebDao extends AbstractThreadDao implements ThreadBeanDaoMul
         sql.append(" and exr_situacao in ('").append("I").append("', ");
         sql.append("  \t\t\t\t\t\t\t\t\t '").append("E").append("', ");
         sql.append("  \t\t\t\t\t\t\t\t\t '").append("C").append("' ").append(")");
-        ResultSet rs = st.executeQuery(sql.toString());
+        try (ResultSet rs = st.executeQuery(sql.toString())) {
 
         while (rs.next()) {
             ExameWeb exaWeb = new ExameWeb(rs.getString("exa_codigo"), rs.getInt("mco_codigo"),
@@ -101,6 +101,8 @@ public class ExportaWebDao extends AbstractThreadDao implements ThreadBeanDaoMul
                     rs.getBoolean("exa_proibidowebdestino"),
                     rs.getBoolean("exa_proibidowebfiscal"), rs.getBoolean("exa_proibidowebresponsavel"));
             list.add(exaWeb);
+        }
+        }
         }
         return list;
     }
