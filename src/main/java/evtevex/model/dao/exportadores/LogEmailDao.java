@@ -107,7 +107,7 @@ public class LogEmailDao extends AbstractThreadDao implements ThreadBeanDaoMulti
 	}
 	
 	/**
-	 * Runs the same query as getBeanByPacCodigo. Here a failure is not reported, and the list
+	 * Runs the same query as getBeanByPacCodigo. If it fails, the stack trace is printed, and the list
 	 * holds only the rows read before it.
 	 */
 	public List<LogEmailBean> getBeanByPacReqCodigo(Map<String, Object> chaves) throws ThreadDaoException {
@@ -130,7 +130,7 @@ public class LogEmailDao extends AbstractThreadDao implements ThreadBeanDaoMulti
 			}
 			Conexao.fecharStatement(st);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return beans;
 	}
