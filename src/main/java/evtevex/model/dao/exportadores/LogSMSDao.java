@@ -147,8 +147,11 @@ public class LogSMSDao extends AbstractThreadDao implements ThreadBeanDaoMultipl
 				result.add(bean);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());
 		} finally {
+			if (st != null) {
+				Conexao.fecharStatement(st);
+			}
 			// Returning from finally swallows any query error. The list then holds the rows read
 			// before it.
 			return result;
@@ -182,6 +185,9 @@ public class LogSMSDao extends AbstractThreadDao implements ThreadBeanDaoMultipl
 			// Failures are shown through ErrorLogger, and the rows read so far are still returned.
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());
 		} finally {
+			if (st != null) {
+				Conexao.fecharStatement(st);
+			}
 			return result;
 		}
 	}
