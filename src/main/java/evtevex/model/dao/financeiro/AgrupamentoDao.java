@@ -54,23 +54,30 @@ public class AgrupamentoDao
         buf.append( "    and rrp.rpg_kodigo = " ).append( codigo );
 
         Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery( st, buf );
-        while ( rs.next() )
+        try
         {
-            if ( agrupamento == null )
+            ResultSet rs = Conexao.executeQuery( st, buf );
+            while ( rs.next() )
             {
-                // Primeiro registro
-                agrupamento = new AgrupamentoBean();
+                if ( agrupamento == null )
+                {
+                    // Primeiro registro
+                    agrupamento = new AgrupamentoBean();
 
-                // Carrega o título agrupador
-                String codigoAgrupador = rs.getString( "rpg_kodigo" );
-                auxBean = ( ReceberPagarBean ) new ReceberPagarService().get( filial, codigoAgrupador );
-                agrupamento.setAgrupador( auxBean );
+                    // Carrega o título agrupador
+                    String codigoAgrupador = rs.getString( "rpg_kodigo" );
+                    auxBean = ( ReceberPagarBean ) new ReceberPagarService().get( filial, codigoAgrupador );
+                    agrupamento.setAgrupador( auxBean );
+                }
+
+                // Carrega os títulos originais
+                auxBean = ( ReceberPagarBean ) new ReceberPagarService().get( rs.getString( "fil_codigo" ), rs.getString( "rpg_codigo" ) );
+                agrupamento.addTituloOriginal( auxBean );
             }
-
-            // Carrega os títulos originais
-            auxBean = ( ReceberPagarBean ) new ReceberPagarService().get( rs.getString( "fil_codigo" ), rs.getString( "rpg_codigo" ) );
-            agrupamento.addTituloOriginal( auxBean );
+        }
+        finally
+        {
+            st.close();
         }
 
         return agrupamento;
@@ -88,17 +95,24 @@ public class AgrupamentoDao
         buf.append( "  limit 1 " );
 
         Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery( st, buf );
-
-        if ( rs != null )
+        try
         {
-            if ( rs.next() )
-                return true;
+            ResultSet rs = Conexao.executeQuery( st, buf );
+
+            if ( rs != null )
+            {
+                if ( rs.next() )
+                    return true;
+                else
+                    return false;
+            }
             else
                 return false;
         }
-        else
-            return false;
+        finally
+        {
+            st.close();
+        }
     }
 
     public ReceberPagarBean getTituloAgrupador( String filialTituloOriginal, String codigoTituloOriginal )
@@ -113,15 +127,22 @@ public class AgrupamentoDao
         buf.append( "    and rrp.rpg_codigo = " ).append( codigoTituloOriginal );
 
         Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery( st, buf );
-
-        if ( rs != null && rs.next() )
+        try
         {
-            ReceberPagarBean aux = ( ReceberPagarBean ) new ReceberPagarService().get( rs.getString( "filial" ), rs.getString( "codigo" ) );
-            return aux;
+            ResultSet rs = Conexao.executeQuery( st, buf );
+
+            if ( rs != null && rs.next() )
+            {
+                ReceberPagarBean aux = ( ReceberPagarBean ) new ReceberPagarService().get( rs.getString( "filial" ), rs.getString( "codigo" ) );
+                return aux;
+            }
+            else
+                return null;
         }
-        else
-            return null;
+        finally
+        {
+            st.close();
+        }
     }
 
     public Set getTitulosOriginais( String filialAgrupador, String codigoAgrupador )
@@ -138,22 +159,29 @@ public class AgrupamentoDao
         buf.append( "    and rpg_kodigo = " ).append( codigoAgrupador );
 
         Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery( st, buf );
-
-        if ( rs != null )
+        try
         {
-            while ( rs.next() )
+            ResultSet rs = Conexao.executeQuery( st, buf );
+
+            if ( rs != null )
             {
-                ReceberPagarBean aux = ( ReceberPagarBean ) new ReceberPagarService().get( rs.getString( "filial" ), rs.getString( "codigo" ) );
-                titulosOriginais.add( aux );
+                while ( rs.next() )
+                {
+                    ReceberPagarBean aux = ( ReceberPagarBean ) new ReceberPagarService().get( rs.getString( "filial" ), rs.getString( "codigo" ) );
+                    titulosOriginais.add( aux );
+                }
+                if ( titulosOriginais.size() == 0 )
+                    return null;
+                else
+                    return titulosOriginais;
             }
-            if ( titulosOriginais.size() == 0 )
-                return null;
             else
-                return titulosOriginais;
+                return null;
         }
-        else
-            return null;
+        finally
+        {
+            st.close();
+        }
     }
 
     @Override
