@@ -170,19 +170,20 @@ public class ContrasSenhaDao extends AbstractThreadDao implements ThreadBeanDaoM
         buf.append("where fil_codigo = "); buf.append(valorNumerico(filial));
         buf.append(" and mco_codigo = "); buf.append(valorNumerico(codigoMaterial));
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = st.executeQuery(buf.toString());
+        try (Statement st = Conexao.getStatement();
+             ResultSet rs = st.executeQuery(buf.toString())) {
 
-        MaterialColetaVO materialColetaVO;
+            MaterialColetaVO materialColetaVO;
 
-        if (rs.next()) {
-            materialColetaVO = new MaterialColetaVO();
-            materialColetaVO.setCodigo(rs.getInt("mco_codigo"));
-            materialColetaVO.setDescricao(rs.getString("mco_descricao"));
+            if (rs.next()) {
+                materialColetaVO = new MaterialColetaVO();
+                materialColetaVO.setCodigo(rs.getInt("mco_codigo"));
+                materialColetaVO.setDescricao(rs.getString("mco_descricao"));
 
-            return materialColetaVO;
-        } else {
-            return null;
+                return materialColetaVO;
+            } else {
+                return null;
+            }
         }
     }
 
