@@ -57,7 +57,7 @@ public class ExportarFaturasDao extends AbstractThreadDao {
         try {
             ResultSet rs = Conexao.executeQueryPerformance(st, sql.toString());
             while (rs.next()) {
-                if (isMesmaFatura(codigoFaturaAnterior, rs)) {
+                if (isMesmaFatura(codigoFaturaAnterior, rs) && exp.getFatura().getFilial().getCodigo() == rs.getInt("fil_codigo")) {
                     setValorTipoAlimentos(exp, rs);
                     continue;
                 } else {
@@ -205,9 +205,9 @@ public class ExportarFaturasDao extends AbstractThreadDao {
 
     private Object getOrdem(String ordem) {
         if (ordem.equalsIgnoreCase(CODIGO)) {
-            return "fat_codigo , con_fantasia";
+            return "fat_codigo , con_fantasia, fil_codigo";
         } else {
-            return "con_fantasia, fat_codigo ";
+            return "con_fantasia, fat_codigo, fil_codigo ";
         }
     }
 
