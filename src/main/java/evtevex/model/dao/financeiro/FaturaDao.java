@@ -138,9 +138,14 @@ public class FaturaDao extends AbstractThreadDao {
         buf.append("  where fil_codigo = ").append(numero(filial));
         buf.append("    and fat_codigo = ").append(numero(codigoFatura));
 
-        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
-        if (rs.next()) {
-            return rs.getBoolean("conferida");
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = Conexao.executeQuery(st, buf.toString());
+            if (rs.next()) {
+                return rs.getBoolean("conferida");
+            }
+        } finally {
+            Conexao.fecharStatement(st);
         }
 
         return false;
@@ -160,18 +165,23 @@ public class FaturaDao extends AbstractThreadDao {
         buf.append("    and frp_tipo = '").append("C").append("' ");
 
         ArrayList<ReceberPagarBean> listaRecPag = null;
-        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
-        if (rs.next()) {
-            listaRecPag = new ArrayList<ReceberPagarBean>();
-            ReceberPagarService service = new ReceberPagarService();
-            do {
-                ReceberPagarBean recPag = (ReceberPagarBean) service.get(codigoFilial, rs.getString("rpg_codigo"));
-                listaRecPag.add(recPag);
-            } while (rs.next());
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = Conexao.executeQuery(st, buf.toString());
+            if (rs.next()) {
+                listaRecPag = new ArrayList<ReceberPagarBean>();
+                ReceberPagarService service = new ReceberPagarService();
+                do {
+                    ReceberPagarBean recPag = (ReceberPagarBean) service.get(codigoFilial, rs.getString("rpg_codigo"));
+                    listaRecPag.add(recPag);
+                } while (rs.next());
 
-            return listaRecPag;
-        } else {
-            return null;
+                return listaRecPag;
+            } else {
+                return null;
+            }
+        } finally {
+            Conexao.fecharStatement(st);
         }
     }
 
