@@ -513,6 +513,10 @@ public class FaturaExamesDao {
 
         buf.append(consideraAgendamento(isConsiderarAgendamento));
 
+		if (!isExibirNaoFaturar && !this.isExibirNaoFaturar) {
+			buf.append(" and (exr.exr_naofaturar <> true or exr.exr_naofaturar is null) ");
+		}
+
 		if (filtroColeta != null && filtroColeta.length > 0) {
 			buf.append(" and col.col_codigo in (");
 			for (int i = 0; i < filtroColeta.length; i++) {
@@ -691,10 +695,6 @@ public class FaturaExamesDao {
 
 		if (Funcoes.verificaHora(horaFim)) {
 			buf.append(" and req.req_horafatura <= '").append(horaFim).append("' ");
-		}
-
-		if (!isExibirNaoFaturar) {
-			buf.append(" and (exr.exr_naofaturar <> true or exr.exr_naofaturar is null) ");
 		}
 
 		return buf.toString();
