@@ -96,7 +96,7 @@ public class FaturaNotaFiscalDao extends AbstractThreadDao implements ThreadBean
 			wheres.add(chave + "=" + this.getValorParaBanco(chaves.get(chave)));
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set fatNota = this.load(FaturaNotaFiscalVO.class, where);
+		Set fatNota = this.loadVO(FaturaNotaFiscalVO.class, where);
 		if (fatNota != null && fatNota.size() != 0 && fatNota.size() <= 1) {
 			return (FaturaNotaFiscalVO)fatNota.toArray()[0];
 		}
