@@ -98,6 +98,7 @@ public class LancamentoDao extends AbstractThreadDao implements
 		final String where = new StringBuilder()
 				.append(" where fil_codigo = ").append(filial)
 				.append(" and lcx_codigo = ")	.append(codigoLancamento)
+				.append(" and est_codigo = ")	.append(codigoEstacao)
 				.append(" and lcx_situacao = upper('")	.append("A")
 				.append("') ")
 				.toString();
