@@ -88,6 +88,7 @@ public class ParcelamentoDao extends AbstractThreadDao {
 		buf.append("    and rpg_kodigo = ").append(codigoParcela);
 
 		Statement st = Conexao.getStatement();
+		try {
 		ResultSet rs = Conexao.executeQuery(st, buf);
 		
 		if(rs != null) {
@@ -98,6 +99,9 @@ public class ParcelamentoDao extends AbstractThreadDao {
 			}
 		}else{
 			return null;
+		}
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 
 
@@ -121,6 +125,7 @@ public class ParcelamentoDao extends AbstractThreadDao {
 		buf.append("  limit 1 ");
 
 		Statement st = Conexao.getStatement();
+		try {
 		ResultSet rs = Conexao.executeQuery(st, buf);
 
 		if(rs != null) {
@@ -131,6 +136,9 @@ public class ParcelamentoDao extends AbstractThreadDao {
 			}
 		}else{
 			return false;
+		}
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
@@ -153,6 +161,7 @@ public class ParcelamentoDao extends AbstractThreadDao {
 		buf.append("    and rrp.rpg_codigo = ").append(codigoTituloOriginal);
 
 		Statement st = Conexao.getStatement();
+		try {
 		ResultSet rs = Conexao.executeQuery(st, buf);
 
 		//Preenche todas as parcelas no conjunto
@@ -171,6 +180,9 @@ public class ParcelamentoDao extends AbstractThreadDao {
 			}
 		}else{
 			return null;
+		}
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
