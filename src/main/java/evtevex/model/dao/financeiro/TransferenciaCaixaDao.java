@@ -109,6 +109,7 @@ public class TransferenciaCaixaDao{
 		ArrayList<TransferenciaCaixaVO> lista = new ArrayList<TransferenciaCaixaVO>();
 		Statement st = Conexao.getStatement();
 		PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
+		try {
 		// Indexes 1 to 3 match the placeholders in the fixed where clause. Every optional filter
 		// is inlined as a literal, so no other placeholders exist.
 		ps.setObject(1, filial, Types.OTHER);
@@ -134,6 +135,10 @@ public class TransferenciaCaixaDao{
 			tranferenciaCaixaVO.setCodigoEstacao(rs.getInt("codigoestacao"));
 			tranferenciaCaixaVO.setTipoPAgamento(rs.getString("tipopagamento"));
 			lista.add(tranferenciaCaixaVO);
+		}
+		} finally {
+			ps.close();
+			Conexao.fecharStatement(st);
 		}
 		return  lista;
 	}
