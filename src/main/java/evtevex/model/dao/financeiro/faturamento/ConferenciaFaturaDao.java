@@ -643,7 +643,7 @@ public class ConferenciaFaturaDao {
     }
 
     public DetalheTabelaPrecoMetodologiaBean pesquisarDetalheTabelaPrecoMetodologia(TabelaPrecoExameBean tabelaPreco, String codExame, Integer codMaterial, String codMetodologia) throws SQLException {
-        StringBuilder sql = new StringBuilder(" select * from detalhetabelapreco ");
+        StringBuilder sql = new StringBuilder(" select * from detalhetabelaprecometodologia ");
         sql.append(" where fil_codigo = ").append(tabelaPreco.getFilial().getCodigo());
         sql.append(" and tpe_codigo = ").append(tabelaPreco.getCodigo());
         sql.append(" and exa_codigo = '").append(StringUtil.textoDB(codExame)).append("'");
@@ -670,7 +670,7 @@ public class ConferenciaFaturaDao {
             metodologia.setCodigo(rs.getInt("met_codigo"));
             metodologia.setFilial(filial);
 
-            detalheTabelaPrecoMetodologia.setCodigoAmb(rs.getString("dtp_codamb"));
+            detalheTabelaPrecoMetodologia.setCodigoAmb(rs.getString("dtm_codamb"));
             detalheTabelaPrecoMetodologia.setExame(exame);
             detalheTabelaPrecoMetodologia.setFilial(filial);
             detalheTabelaPrecoMetodologia.setMatColeta(materialColeta);
