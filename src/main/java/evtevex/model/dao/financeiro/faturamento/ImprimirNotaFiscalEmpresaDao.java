@@ -175,7 +175,7 @@ public class ImprimirNotaFiscalEmpresaDao {
         sql.append(" ,req.med_uf as ufMedico ");
         sql.append(" ,med.med_nome as nomeMedico ");
         sql.append(" ,COALESCE(pac.pac_nomepagador, pac.pac_nome) as nomePagador ");
-        sql.append(" ,COALESCE(pac.pac_cpfpagador, pac.pac_cpfpagador) as cpfPagador ");
+        sql.append(" ,COALESCE(pac.pac_cpfpagador, pac.pac_cpf) as cpfPagador ");
 
         sql.append(" ,exr.exr_ordem as ordemExame ");
         sql.append(" ,exr.exa_codigo as codigoExame ");
