@@ -73,8 +73,9 @@ public class IntegracaoEnotasDao {
 			Conexao.executeUpdate(notaBean.getFilial().getCodigo().toString(), st, sql.toString(), false);
 			Conexao.arquivaSQL();
 			Conexao.fecharStatement(st);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (SQLException e) {
+			anularSQL();
+			throw e;
 		}
 	}
 	
