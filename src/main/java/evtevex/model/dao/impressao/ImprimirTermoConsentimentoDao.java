@@ -672,15 +672,19 @@ public class ImprimirTermoConsentimentoDao {
     }
 
     /**
-     * The clause is the same as getCamposWhere apart from the trailing space. Requisition codes
+     * The clause is the same as getCamposWhere apart from the trailing space and the guides of the
+     * multiguia group, which are added to the IN. Requisition codes
      * may be a comma-separated list, which listaNumerica checks before they go into the IN.
      */
     private String getCamposWhereMultiguia(String codigoFilial, String codigoRequisicao, Statement st) throws SQLException {
         Integer[] multiguias = RecepcaoUtil.verificaMultiGuias(st, codigoFilial, codigoRequisicao, true, false);
-        multiguias.toString();
+        StringBuilder codigos = new StringBuilder(String.valueOf(listaNumerica(codigoRequisicao)));
+        for (Integer guia : multiguias) {
+            codigos.append(", ").append(guia);
+        }
         StringBuilder sqlWhere = new StringBuilder(" where ");
         sqlWhere.append(" a.fil_codigo = ").append(listaNumerica(codigoFilial));
-        sqlWhere.append(" and a.req_codigo in (").append(listaNumerica(codigoRequisicao)).append(") ");
+        sqlWhere.append(" and a.req_codigo in (").append(codigos).append(") ");
         sqlWhere.append(" and (a.req_excluida = false or (a.req_excluida = true and a.req_origemagendamento = true)) and b.exr_excluido = false ");
         return sqlWhere.toString();
     }
