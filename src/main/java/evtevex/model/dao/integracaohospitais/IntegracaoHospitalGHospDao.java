@@ -79,7 +79,7 @@ public class IntegracaoHospitalGHospDao extends AbstractThreadDao {
 			chaves.put("Filial",filialConf);
 			chaves.put("Solicitação",solicitacao);
 			chaves.put("Excluída",Boolean.FALSE);
-			return null;
+			throw new RuntimeException("Erro ao buscar requisição: " + chaves, e);
 		}
 	}
 
