@@ -114,6 +114,7 @@ public class AgendamentoDao extends AbstractThreadDao implements ThreadBeanDaoMu
             st = Conexao.getStatement();
             Conexao.executeUpdate(filialPadrao, Conexao.getStatement(), sql.toString());
         } catch (Exception e) {
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
             if (st != null) {
                 try {
