@@ -339,6 +339,7 @@ public class ExameRequisicaoDao extends AbstractThreadDao implements ThreadBeanD
 		sql.append(" where req_codigo = ").append(registro.getInt("req_codigo"));
 		sql.append("   and fil_codigo = ").append(registro.getInt("fil_codigo"));
 		sql.append("   and exa_codigo = '").append(escapaTexto(registro.getString("exa_codigo"))).append("'");
+		sql.append("   and mco_codigo = ").append(registro.getInt("mco_codigo"));
 
 		Conexao.executeUpdate(registro.getString("fil_codigo"), Conexao.getStatement(), sql);
 	}
