@@ -7,6 +7,7 @@ import evtevex.util.StringUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class MotivoPrepIncorretoDao {
 	
@@ -41,6 +42,7 @@ public class MotivoPrepIncorretoDao {
 		
 		ResultSet rs = Conexao.executeQuery( Conexao.getStatement(), buf.toString() );
 		
+		try {
 		while (rs.next()) {
 			
 			MotivoPrepIncorretoVO motivoPrepVO = new MotivoPrepIncorretoVO();
@@ -51,6 +53,13 @@ public class MotivoPrepIncorretoDao {
 			motivoPrepVO.setExameSelecionado( rs.getString( "codigo" ).equalsIgnoreCase(  codExameSelecionado ) );
 			motivoPrepIncorretoVO = ArraysUtil.concatenar( motivoPrepIncorretoVO , new MotivoPrepIncorretoVO[]{motivoPrepVO} );
 			
+		}
+		} finally {
+			Statement stmt = rs.getStatement();
+			rs.close();
+			if (stmt != null) {
+				stmt.close();
+			}
 		}
 		
 		return motivoPrepIncorretoVO;
