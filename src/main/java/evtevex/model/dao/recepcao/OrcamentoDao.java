@@ -92,14 +92,17 @@ public class OrcamentoDao extends AbstractThreadDao {
 		buf.append("   from requisicao ");
 		buf.append("  where fil_codigo = ").append(bean.getFilial().getCodigo());
 		buf.append("    and orc_codigo = ").append(bean.getCodigo());
+		Statement st = Conexao.getStatement();
 		try {
-			ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf);
+			ResultSet rs = Conexao.executeQuery(st, buf);
 			if(!rs.next()) return false;
 			if(rs.getInt("qtde") <= 0)
 				return false;
 			return true;
 		} catch (SQLException sqle) {
 			return false;
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
@@ -225,8 +228,9 @@ public class OrcamentoDao extends AbstractThreadDao {
 		// condition closes the chain and the subquery.
 		sql.append(" (ele_bloqueado IS NULL OR ele_bloqueado = FALSE)) IS NOT NULL THEN 'Terceirizado' ELSE ''  END AS terceirizado ");
 
+		Statement st = Conexao.getStatement();
 		try {
-			resultSetTerceirizado = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
+			resultSetTerceirizado = Conexao.executeQuery(st, sql.toString());
 			if (!resultSetTerceirizado.next()){
 				return mensagem;
 			}
@@ -234,6 +238,8 @@ public class OrcamentoDao extends AbstractThreadDao {
 			return mensagem;
 		}catch (Exception e){
 			return mensagem;
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
