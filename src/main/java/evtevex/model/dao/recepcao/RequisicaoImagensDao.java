@@ -48,7 +48,7 @@ public class RequisicaoImagensDao {
         buf.append("'").append(String.valueOf(requisicaoImagemVO.getTipoOperacao()).replace("'", "''")).append("', ");
         // Month comes before day in this pattern. Writing day first would swap the two whenever
         // both are 12 or less.
-        buf.append("'").append(Funcoes.formataData("MM-dd-yyyy kk:mm:ss", requisicaoImagemVO.getDataHora())).append("', ");
+        buf.append("'").append(Funcoes.formataData("MM-dd-yyyy HH:mm:ss", requisicaoImagemVO.getDataHora())).append("', ");
         buf.append(StringUtil.textoDBEscape(requisicaoImagemVO.getCodigoUsuario())).append(", ");
         buf.append(StringUtil.textoDBEscape(requisicaoImagemVO.getImagem())).append(", ");
         // String.valueOf turns a null type or extension into the four letters null. That is stored
