@@ -42,6 +42,8 @@ public class ColetarMaterialSaluxDao {
         List<DadosRequisicao> listaDadosRequisicao = new ArrayList<>();
         DadosRequisicao dadosRequisicao = null;
         List<String> codigosConvenios = new ArrayList<>();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
 
         try {
             StringBuilder buf = new StringBuilder("");
@@ -107,7 +109,7 @@ public class ColetarMaterialSaluxDao {
                 buf.append("  and a.con_codigo in (").append(marcadores).append(") ");
             }
             if (registro.getBoolean(ACESSOLABAPOIO)) {
-                if (registro.getBoolean(ACESSOLABAPOIO)) {
+                if (DBUtil.campoExiste(st, "convenios", "con_permitirpesquisaapoio")) {
                     buf.append(" and (COALESCE(e.con_permitirpesquisaapoio, false) OR NOT COALESCE(e.con_apoiado, false))  ");
                 } else {
                     buf.append(" and COALESCE(e.con_apoiado, false) = false ");
@@ -125,11 +127,11 @@ public class ColetarMaterialSaluxDao {
 
             // A PreparedStatement on the same connection lets the convenio codes be bound. Filial
             // and retrocesso are still concatenated into the text.
-            PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
+            ps = st.getConnection().prepareStatement(buf.toString());
             for (int i = 0; i < codigosConvenios.size(); i++) {
                 ps.setString(i + 1, codigosConvenios.get(i));
             }
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             if (rs.next()) {
                 do {
@@ -158,6 +160,11 @@ public class ColetarMaterialSaluxDao {
                 } while (rs.next());
             }
         } catch (Exception e) {
+            ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Erro ao buscar requisições para coleta.", e.getStackTrace());
+        } finally {
+            fechar(rs);
+            fechar(ps);
+            fechar(st);
         }
         return listaDadosRequisicao;
     }
@@ -167,12 +174,14 @@ public class ColetarMaterialSaluxDao {
      * user. A request with no exam rows also yields true.
      */
     private boolean getRequisicaoPossuiEtiquetaColetaImpressa(int codigoRequisicao) {
+        Statement stEtiqueta = Conexao.getStatement();
         try {
             StringBuilder sql = new StringBuilder();
             sql.append(" select (case when (a.exr_dataetqcoleta is not null and a.usr_codetqcoleta is not null) then true else false end) as etiquetaImpressa ");
             sql.append(" from examerequisicao a where a.req_codigo = ");
             sql.append(codigoRequisicao);
-            ResultSet resultSet = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
+            sql.append(" and a.fil_codigo = ").append(Variaveis.filialPadrao);
+            ResultSet resultSet = Conexao.executeQuery(stEtiqueta, sql.toString());
             
             // só considera impressa se todos os exames tiverem a etiqueta de coleta impressa
             while(resultSet.next()){                
@@ -185,9 +194,20 @@ public class ColetarMaterialSaluxDao {
             // When the query fails, the error is shown and the request is treated as having its
             // labels printed.
             return true;
+        } finally {
+            fechar(stEtiqueta);
         }
         return true;
 
+    }
+
+    private void fechar(AutoCloseable recurso) {
+        if (recurso != null) {
+            try {
+                recurso.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     private String getSqlFiltroColetaSalux(Registro registro) {
