@@ -41,6 +41,7 @@ public class DadosEntregaDao {
 
             //objeto para executar o Update
             pr = Conexao.getPreparedStatement(update);
+            try {
 
             //coloca os parâmetros
             pr.setString(1, entrega.getUsuarioEntrega());
@@ -53,6 +54,9 @@ public class DadosEntregaDao {
             pr.setInt(7, entrega.getCodigoMaterial());
 
             pr.executeUpdate();
+            } finally {
+                pr.close();
+            }
 
         }
     }
