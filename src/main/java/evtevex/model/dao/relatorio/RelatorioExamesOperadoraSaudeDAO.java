@@ -203,11 +203,13 @@ public class RelatorioExamesOperadoraSaudeDAO {
         if (operadoras != null && !isCheckSomenteNaoConfigurados) {
             sqlLigacao.append(" and (");
 
+            boolean primeiraOperadora = true;
             for (int i = 0; i < operadoras.length; i++) {
                 String operadoraSelecionada = formataOperadora(operadoras[i]);
                 if(!Funcoes.textoVazio(operadoraSelecionada)){
+                    if (!primeiraOperadora) sqlLigacao.append("or");
                     sqlLigacao.append(" exl.elm_exportartexto ilike ").append("'%").append(operadoraSelecionada).append("%' ");
-                    if (i < operadoras.length -1) sqlLigacao.append("or");
+                    primeiraOperadora = false;
                 }
             }
             sqlLigacao.append(")");
@@ -304,7 +306,10 @@ public class RelatorioExamesOperadoraSaudeDAO {
                              
                for(int x=0; x < operadorasSelecionadas.size(); x++){
                    
-                   operadoraSaude = formataDescricaoOperadora(operadorasSelecionadas.get(x));
+                   String descricaoOperadora = formataDescricaoOperadora(operadorasSelecionadas.get(x));
+                   if(!Funcoes.textoVazio(descricaoOperadora)){
+                       operadoraSaude = Funcoes.textoVazio(operadoraSaude) ? descricaoOperadora : operadoraSaude + ", " + descricaoOperadora;
+                   }
                       
                }                                  
                              
