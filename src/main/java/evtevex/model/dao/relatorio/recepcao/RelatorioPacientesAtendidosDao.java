@@ -471,7 +471,7 @@ public class RelatorioPacientesAtendidosDao {
 	private String getValorFiltroDataInicial(String filtroDataInicial) {
 		final StringBuilder buf = new StringBuilder();
 		if (!Funcoes.textoVazio(filtroDataInicial)) {
-			buf.append(" AND req.req_data BETWEEN '").append(Funcoes.formataData("yyyy/MM/dd", filtroDataInicial)).append("' ");
+			buf.append(" AND req.req_data >= '").append(Funcoes.formataData("yyyy/MM/dd", filtroDataInicial)).append("' ");
 		}
 		return buf.toString();
 	}
@@ -479,7 +479,7 @@ public class RelatorioPacientesAtendidosDao {
 	private Object getValorFiltroDataFinal(String filtroDataFinal) {
 		final StringBuilder buf = new StringBuilder();
 		if (!Funcoes.textoVazio(filtroDataFinal)) {
-			buf.append(" AND '").append(Funcoes.formataData("yyyy/MM/dd", filtroDataFinal)).append("' ");
+			buf.append(" AND req.req_data <= '").append(Funcoes.formataData("yyyy/MM/dd", filtroDataFinal)).append("' ");
 		}
 		return buf.toString();
 	}
