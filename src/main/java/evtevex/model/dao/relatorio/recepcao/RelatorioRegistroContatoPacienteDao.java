@@ -163,8 +163,8 @@ public class RelatorioRegistroContatoPacienteDao {
         buf.append(" left join medico med on req.fil_codigo = med.fil_codigo " +
                 "and req.med_crm = med.med_crm  and req.med_uf = med.med_uf \tand req.med_conselho " +
                 "= med.med_conselho");
-        buf.append(" left join raca rac on req.fil_codigo = rac.fil_codigo and pac.rac_codigo = rac.rac_codigo ");
-        buf.append(" left join especie epc on req.fil_codigo = epc.fil_codigo and pac.epc_codigo = epc.epc_codigo ");
+        buf.append(" left join raca rac on pac.fil_codigo = rac.fil_codigo and pac.rac_codigo = rac.rac_codigo ");
+        buf.append(" left join especie epc on pac.fil_codigo = epc.fil_codigo and pac.epc_codigo = epc.epc_codigo ");
         // Dados da filial, com o alias "a" da consulta trocado pela requisicao
         buf.append("left join filiais_postocoleta filial on a.fil_codigo = filial.fil_codigo left join cidades cidadefilial on filial.fil_codigo = cidadefilial.fil_codigo and filial.cid_codigo = cidadefilial.cid_codigo left join bairro bairrofilial on filial.fil_codigo = bairrofilial.fil_codigo and filial.bai_codigo = bairrofilial.bai_codigo "
                 .replace("a.", "req."));
