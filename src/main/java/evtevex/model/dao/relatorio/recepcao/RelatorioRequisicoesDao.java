@@ -6,6 +6,8 @@ import evtevex.util.Funcoes;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashSet;
+import java.util.Set;
 
 public class RelatorioRequisicoesDao {
 
@@ -39,6 +41,7 @@ public class RelatorioRequisicoesDao {
      */
     public String buscaTaxasRequisicao(int filial, int requisicao, final Statement st) {
         String retorno = "";
+        Set<String> entradas = new HashSet<>();
         StringBuilder sql = new StringBuilder();
         sql.append(" SELECT t.tax_descricao, r.rtx_valor");
         sql.append(" FROM requisicaotaxa r ");
@@ -50,18 +53,17 @@ public class RelatorioRequisicoesDao {
         try {
             rs = st.executeQuery(sql.toString());
             while (rs.next()) {
-                // This is a substring test on the text built so far. A fee is skipped if its
-                // description or its value text appears anywhere in earlier entries, so "Taxa" is
-                // dropped after "Taxa extra" has been added.
-                if (retorno.contains(rs.getString("tax_descricao")) || retorno.contains(rs.getString("rtx_valor"))) {
+                // String.format uses the default locale, so 12.5 may print as "12.50" or as
+                // "12,50".
+                String entrada = rs.getString("tax_descricao") + ": " + String.format("%.2f", rs.getDouble("rtx_valor"));
+                // A fee is skipped only if the same whole entry has already been added.
+                if (!entradas.add(entrada)) {
                     continue;
                 }
                 if (!(Funcoes.textoVazio(retorno))) {
                     retorno += " ;  ";
                 }
-                // String.format uses the default locale, so 12.5 may print as "12.50" or as
-                // "12,50".
-                retorno += rs.getString("tax_descricao") + ": " + String.format("%.2f", rs.getDouble("rtx_valor"));
+                retorno += entrada;
             }
             rs.close();
         } catch (SQLException e) {
