@@ -233,7 +233,7 @@ public class LoteExternoExameRequisicaoDao extends AbstractThreadDao implements 
 												else
 												{
 													final NamedNodeMap nameNoed = node.getAttributes();
-													node = nameNoed.item(i - 1);
+													node = nameNoed.item(0);
 
 													if (null != node && !Funcoes.textoVazio(node.getTextContent()))
 														exame.add(node.getTextContent());
@@ -435,7 +435,7 @@ public class LoteExternoExameRequisicaoDao extends AbstractThreadDao implements 
 												else
 												{
 													final NamedNodeMap nameNoed = node.getAttributes();
-													node = nameNoed.item(i - 1);
+													node = nameNoed.item(0);
 
 													if (null != node && !Funcoes.textoVazio(node.getTextContent()))
 														exame.add(node.getTextContent());
@@ -658,7 +658,7 @@ public class LoteExternoExameRequisicaoDao extends AbstractThreadDao implements 
 									ps2.setString(1, exame.getExameEvtevex());
 									final ResultSet rs2 = ps2.executeQuery();
 
-									if (!rs2.next())
+									if (rs2.next())
 										retorno.add(new Registro(rs2));
 								}
 							}
