@@ -17,8 +17,7 @@ public class MaterialEnviadoDao extends AbstractThreadDao {
 		try {
 			return getBean(Variaveis.filialPadrao, codigo);
 		} catch (Exception e) {
-			new ThreadDaoException("Não foi possível buscar dados da cotação.");
-			return null;
+			throw new ThreadDaoException("Não foi possível buscar dados da cotação.");
 		}
 	}
 
