@@ -126,7 +126,7 @@ public class ExportacaoParaDBDao {
 		sqlpdate.append(" update  loteexternorequisicao set leq_retornows = "
 				+ "coalesce(leq_retornows, ' ') || '<etiqueta>' || '")
 				.append(StringUtil.textoDB(etiquetaDB)).append("' || '</etiqueta>' ");
-		sqlpdate.append(", leq_codigoreqapoio = ").append(codigoTuboApoio);
+		sqlpdate.append(", leq_codigoreqapoio = ").append(StringUtil.textoDBEscape(codigoTuboApoio));
 		if(!StringUtil.isEmpty(sequencialLote)){
 			sqlpdate.append(", leq_sequencialrequisicao = ").append(sequencialLote);
 		}
@@ -159,7 +159,7 @@ public class ExportacaoParaDBDao {
 			rs = st.executeQuery(sql.toString());
 			if (rs.next()) {
 				sql.setLength(0);
-				sql.append(" update  examerequisicao set exr_codigoapoiado = ").append(codigoApoiado);
+				sql.append(" update  examerequisicao set exr_codigoapoiado = ").append(StringUtil.textoDBEscape(codigoApoiado));
 				sql.append(rs.getDate("exr_dataetqcoleta") == null ? ", exr_dataetqcoleta = current_timestamp" : "");
 				sql.append(" where fil_codigo = ").append(requisicao.getString("fil_codigo"));
 				sql.append("   and req_codigo = ").append(requisicao.getString("req_codigo"));
@@ -181,7 +181,7 @@ public class ExportacaoParaDBDao {
 			sql.setLength(0);
 
 			if (rs.next()) {
-				sql.append(" update  examerequisicaorecipiente set ere_codigoapoiado = ").append(codigoApoiado);
+				sql.append(" update  examerequisicaorecipiente set ere_codigoapoiado = ").append(StringUtil.textoDBEscape(codigoApoiado));
 				sql.append(" where fil_codigo = ").append(requisicao.getString("fil_codigo"));
 				sql.append(" and req_codigo =  ").append(requisicao.getString("req_codigo"));
 				sql.append(" and exa_codigo = '").append(exame).append("' ");
