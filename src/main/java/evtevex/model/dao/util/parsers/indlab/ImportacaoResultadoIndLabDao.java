@@ -76,6 +76,7 @@ public class ImportacaoResultadoIndLabDao {
                 sql.append(" and lae_codigo = ").append(codigoLabExterno);
                 sql.append(" and ele_xmllabexterno is not null and ele_xmllabexterno <> '' ");
                 Statement st = Conexao.getStatement();
+                try {
                 ResultSet rs = st.executeQuery(sql.toString());
                 // The lae_codigo is checked again on the row itself; relation exists only when the
                 // XML for this exact external lab is present.
@@ -98,6 +99,9 @@ public class ImportacaoResultadoIndLabDao {
                     // xmlLabExterno is simply not set.
                     relacionado = true;
                 }                
+                } finally {
+                    Conexao.fecharStatement(st);
+                }
         }
         return relacionado;
     }
