@@ -136,6 +136,7 @@ public class ImportacaoResultadoHPardiniDao {
 			Conexao.arquivaSQL();
 		} catch (Exception e) {
 			Conexao.anulaSQL();
+			throw e;
 		} finally {
 			Conexao.fecharStatement(st);
 		}
@@ -144,7 +145,7 @@ public class ImportacaoResultadoHPardiniDao {
 	public void atualizarExameRequisicao(ConfiguracaoExameHPardiniVO configExameHPardini, boolean conferirAutomatico, String codigoUsuarioConferenciaAutomatica) throws SQLException {
 		StringBuilder sql = new StringBuilder();
 		sql.append(" update examerequisicao set exr_resultadoempdf = true, ");
-		if (!conferirAutomatico && Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica)) {
+		if (!conferirAutomatico || Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica)) {
 			sql.append(" exr_situacao = '").append("L").append("', ");
 		}
 		sql.append(" exr_datadigita = current_timestamp, ");
