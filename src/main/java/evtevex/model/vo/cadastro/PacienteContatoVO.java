@@ -27,7 +27,7 @@ public class PacienteContatoVO extends AbstractThreadVO {
 	@DataBaseForeignKey
 	private PacienteVO paciente;
 	
-	@DataBaseField("pac_codigo")
+	@DataBaseField("pco_codigo")
 	@DataBasePrimaryKey
 	@DataBaseFieldNotNull
 	private Integer codigo;
