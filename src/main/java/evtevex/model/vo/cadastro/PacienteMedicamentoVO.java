@@ -26,7 +26,7 @@ public class PacienteMedicamentoVO extends AbstractThreadVO {
 	@DataBasePrimaryKey
 	private PacienteVO paciente;
 	
-	@DataBaseField(value = "pac_codigo")
+	@DataBaseField(value = "mto_codigo")
 	@DataBaseFieldNotNull
 	@DataBaseForeignKey
 	@DataBasePrimaryKey
