@@ -44,6 +44,14 @@ public class SituacaoVO extends AbstractThreadVO {
     public SituacaoVO() {
     }
 
+    public FilialVO getFilial() {
+        return filial;
+    }
+
+    public void setFilial(FilialVO filial) {
+        this.filial = filial;
+    }
+
     public Integer getCodigo() {
         return codigo;
     }
