@@ -73,7 +73,7 @@ public class ContaCorrenteVO extends AbstractThreadVO implements Comparable {
 	
 
     /**
-     * Equal reduzido values compare as 0 before conta is looked at. A null conta on this side, or
+     * Equal reduzido values compare as 0 before conta is looked at. A null conta on either side, or
      * an argument that is not a ContaCorrenteVO, also gives 0. Otherwise the order follows
      * String.compareTo on conta. Both reduzido values must be non-null for the unboxing to work.
      */
@@ -84,7 +84,7 @@ public class ContaCorrenteVO extends AbstractThreadVO implements Comparable {
 			if (aux.getReduzido().intValue() == this.reduzido.intValue()){
 				return 0;
 			}
-			if (this.conta == null){
+			if (this.conta == null || aux.getConta() == null){
 				return 0;
 			}
 			return this.conta.compareTo(aux.getConta()); 
