@@ -125,4 +125,9 @@ public class CelulaEstoqueVO extends AbstractThreadVO implements Serializable {
         }
         return this.codigo != null && this.codigo.equals(((CelulaEstoqueVO) celulaVO).getCodigo());
     }
+
+    @Override
+    public int hashCode() {
+        return codigo == null ? 0 : codigo.hashCode();
+    }
 }
