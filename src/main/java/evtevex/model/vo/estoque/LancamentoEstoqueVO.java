@@ -72,6 +72,7 @@ public class LancamentoEstoqueVO extends AbstractThreadVO{
      * 
      */
     @DataBaseField(value="lce_kodigo")
+    @DataBaseForeignKey
     private LancamentoEstoqueVO lancamentoBaixaAutomatica;
     
     public String getTipo() {
