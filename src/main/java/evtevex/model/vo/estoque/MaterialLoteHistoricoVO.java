@@ -122,11 +122,14 @@ public class MaterialLoteHistoricoVO extends AbstractThreadVO implements Compara
 		if (o == null || !(o instanceof MaterialLoteHistoricoVO))
 			return -1;
 		else {
-			// The lot, branch and code comparisons are added together. Both objects need non-null
+			// The lot, branch and code comparisons are applied in that order. Both objects need non-null
 			// materialLote, filial and codigo, and each lot and branch needs a non-null codigo.
-			return this.materialLote.getCodigo().compareTo(((MaterialLoteHistoricoVO)o).materialLote.getCodigo()) +
-					this.filial.getCodigo().compareTo(((MaterialLoteHistoricoVO)o).filial.getCodigo()) + 
-					this.codigo.compareTo(((MaterialLoteHistoricoVO)o).codigo);
+			int resultado = this.materialLote.getCodigo().compareTo(((MaterialLoteHistoricoVO)o).materialLote.getCodigo());
+			if (resultado == 0)
+				resultado = this.filial.getCodigo().compareTo(((MaterialLoteHistoricoVO)o).filial.getCodigo());
+			if (resultado == 0)
+				resultado = this.codigo.compareTo(((MaterialLoteHistoricoVO)o).codigo);
+			return resultado;
 		}
 	}
 
