@@ -247,11 +247,13 @@ public class MaterialLoteVO extends AbstractThreadVO implements Comparable {
 	}
 
 	/**
-	 * Only a MaterialLoteBean argument is compared, by lot text. Anything else, including another
-	 * MaterialLoteVO, gives -1, and lote must be non-null.
+	 * Only a MaterialLoteBean or MaterialLoteVO argument is compared, by lot text. Anything else
+	 * gives -1, and lote must be non-null.
 	 */
 	@Override
 	public int compareTo(Object o) {
+		if (o instanceof MaterialLoteVO)
+			return this.lote.compareTo(((MaterialLoteVO)o).getLote());
 		if (o == null || !(o instanceof MaterialLoteBean))
 			return -1;
 		else {
