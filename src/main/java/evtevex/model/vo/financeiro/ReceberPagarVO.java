@@ -46,7 +46,6 @@ public class ReceberPagarVO extends AbstractThreadVO {
     @DataBaseField("rpg_valor")
     private Double valor;
     @DataBaseField("rpg_numerodocumento")
-    @FieldTimeStamp
     private String numeroDocumento;
     @DataBaseField("rpg_parcela")
     private Integer parcela;
