@@ -98,7 +98,7 @@ public class ExameRequisicaoVO extends AbstractThreadVO {
 	@DataBaseField("usr_codentrega")
 	private String usuarioEntrega;
 
-	@DataBaseField("mco_codigo")
+	@DataBaseField("met_codigo")
 	@DataBaseForeignKey
 	private MetodologiaVO metodologia;
 
