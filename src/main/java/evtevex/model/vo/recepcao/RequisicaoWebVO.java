@@ -168,6 +168,7 @@ public class RequisicaoWebVO extends AbstractThreadVO{
 
 	public void setAreaProduto(String areaProduto) {
 		this.areaProduto = areaProduto;
+		this.addCampoAlterado("areaProduto");
 	}
 	
 }
