@@ -289,6 +289,7 @@ public class Gerador implements Imprimivel
 		{
 			return;
 		}
+		final Relatorio relatorio = this.relatorio;
 		Runnable run = new Runnable()
 		{
 			@Override
