@@ -509,7 +509,7 @@ public class ModeloArvore extends DefaultTreeModel implements ModeloPagina {
                     Banda b = (Banda) banda;
                     if (b.getTipo() == 2 && b.getColunas() > 0) {
                         int tamanhoColunas = rec.width / b.getColunas();
-                        int widthColuna = rec.x + tamanhoColunas - b.getEntreColunas() / 2;
+                        int widthColuna = tamanhoColunas - b.getEntreColunas() / 2;
                         rec = new Rectangle(rec.x, rec.y, widthColuna, rec.height);
                     }
                 }
