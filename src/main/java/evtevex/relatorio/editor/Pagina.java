@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class Pagina extends JComponent
   private boolean exibirLinhasGuias = true;
   private boolean forcarRetrato = false;
 
-  private Map<Integer, List<Componente>> itens; // tem que inicializar
+  private Map<Integer, List<Componente>> itens = new HashMap<Integer, List<Componente>>();
 
   public Pagina() {
     reguaHoriz.setComprimento(formato.getTamanho()[0]);
