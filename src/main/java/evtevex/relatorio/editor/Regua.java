@@ -279,7 +279,7 @@ public class Regua extends JComponent implements MouseListener, MouseMotionListe
                 setCursor(Constantes.SETA);
             }
         }
-        else if (tipo == 5 && pt.x > 5 && pt.x < getWidth() - 5)
+        else if (tipo == 5 && e.getX() > 5 && e.getX() < getWidth() - 5)
         {
             if (pt.y > tmp1 - 2 && pt.y < tmp1 + 2)
             {
