@@ -97,10 +97,12 @@ public class Banda extends AbstractItemModelo
 
 	public void setNome(String novoNome)
 	{
-		// This must run before super.setNome, while nome still holds the old name to match
-		// against.
-		atualizarReferencias(nome, novoNome);
+		// The old name is kept before super.setNome, and references follow only an accepted
+		// rename.
+		String antigo = nome;
 		super.setNome(novoNome);
+		if(nome != null && !nome.equals(antigo))
+			atualizarReferencias(antigo, nome);
 	}
 	
 	public int getTipo()
