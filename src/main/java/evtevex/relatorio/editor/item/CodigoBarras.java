@@ -113,6 +113,8 @@ public class CodigoBarras extends AbstractItemModelo
 	public void setFormato(int formato)
 	{
 		this.formato = formato;
+		// o formato 25 aceita apenas numeros
+		if(formato == 0 && !valor.matches("\\-?\\d+")) valor = Funcoes.preencheZero("123", colZeros);
 		atualizarTamanho();
 	}
 	
