@@ -50,6 +50,8 @@ public class Expressao extends AbstractItemModelo
 			this.setAlinhamentoHorizontal(tmp.getAlinhamentoHorizontal());
 			this.setExpressao(tmp.getExpressao());
 			this.setMascara(tmp.getMascara());
+			this.setQuebrarLinhas(tmp.getQuebrarLinhas());
+			this.setQuebrarPalavras(tmp.getQuebrarPalavras());
 		}
 	}
 	
