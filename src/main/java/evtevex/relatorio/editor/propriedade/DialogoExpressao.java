@@ -194,9 +194,9 @@ class DialogoExpressao extends JDialog implements ActionListener, DisposeListene
     if (o == buttonOk || o == buttonCancelar) {
       // Cancelar closes without parsing; Ok closes only when the expression parses, otherwise the
       // dialog stays open showing the error.
-      ok = o == buttonOk;
+      ok = o == buttonOk && validarExpressao();
 
-      if (!ok || validarExpressao()) {
+      if (o == buttonCancelar || ok) {
         dispose();
       }
     } else if (o == buttonCampoBanco) {
