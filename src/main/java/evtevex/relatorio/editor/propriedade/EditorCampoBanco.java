@@ -67,7 +67,10 @@ public class EditorCampoBanco extends EditorPropriedade
 	{
 		// Non-String values leave campo unchanged.
 		if ( valor instanceof String )
+		{
 			campo = (String) valor;
+			edit.setText(campo);
+		}
 	}
 
 	public Object getValor()
