@@ -44,6 +44,9 @@ public class EditorFormatoBarra extends EditorPropriedade
         case 1:
           cbx.setSelectedIndex(1);
           break;
+        case 2:
+          cbx.setSelectedIndex(2);
+          break;
         default:
           // Any other value clears the selection, which getValor then reports as -1.
           cbx.setSelectedItem(null);
@@ -54,13 +57,15 @@ public class EditorFormatoBarra extends EditorPropriedade
 
   public Object getValor()
   {
-    // Only indices 0 and 1 map to themselves. Any other index, or no selection, yields -1.
+    // Indices 0, 1 and 2 map to themselves. No selection yields -1.
     switch(cbx.getSelectedIndex())
     {
       case 0:
         return new Integer(0);
       case 1:
         return new Integer(1);
+      case 2:
+        return new Integer(2);
       default:
         return new Integer(-1);
     }
