@@ -163,7 +163,7 @@ public class EditorFormatoPagina extends EditorPropriedade
   private MediaSizeName getMedia(String nome)
   {
     for(int i = 0; i < formatos.length; i++)
-      if(nome.equalsIgnoreCase((String)formatos[i][1]))
+      if(((String)formatos[i][1]).equalsIgnoreCase(nome))
         return (MediaSizeName)formatos[i][0];
 
     return null;
