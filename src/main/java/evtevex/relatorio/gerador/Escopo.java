@@ -140,10 +140,10 @@ public class Escopo implements Serializable {
     Map<String, Object> tmp = new HashMap<>();
     Escopo parent = this;
     while (parent != null) {
-      // The walk starts at this scope and moves outward, with each put overwriting the last. So on
-      // a name clash, the value from the outermost scope wins.
+      // The walk starts at this scope and moves outward, and a name already taken is kept. So on
+      // a name clash, the value from the innermost scope wins.
       for (String chave : parent.variaveis.keySet()) {
-        tmp.put(chave, parent.variaveis.get(chave));
+        tmp.putIfAbsent(chave, parent.variaveis.get(chave));
       }
       parent = parent.pai;
     }
