@@ -73,7 +73,7 @@ public class Registros implements Serializable {
     }
 
     public Registro getRegistro(int posicao) {
-        if (!finalRegistros()) {
+        if (posicao <= posFinal) {
             posCorrente = posicao;
             return getRegistro();
         }
