@@ -238,7 +238,7 @@ public class Relatorio implements Printable, Serializable {
         	Paper paper = new Paper();
 
 	      	paper.setSize(larguraPagina, alturaPaginaPixels);
-	      	paper.setImageableArea(margemSuperior, margemEsquerda,
+	      	paper.setImageableArea(margemEsquerda, margemSuperior,
 	    		                   larguraPagina - margemEsquerda - margemDireita,
 	    		                   alturaPaginaPixels - margemSuperior - margemInferior);
 
@@ -446,8 +446,8 @@ public class Relatorio implements Printable, Serializable {
 
     /**
      * Clones a band's items for column "coluna". A "_n_" suffix keeps clone names distinct, and
-     * the column geometry is recomputed at the current yAtual. For example, with 3 columns, column
-     * 2 takes the rectangle at index 1.
+     * the column geometry is recomputed at the current yAtual. Column n starts right after the gap
+     * at index n-2; for example, with 3 columns, column 2 takes the gap at index 0.
      */
     private List<ItemBanda> desenharNovosItens(Banda banda, List<ItemBanda> itens, int coluna) {
 
@@ -462,7 +462,7 @@ public class Relatorio implements Printable, Serializable {
             ItemBanda i = item.clone();
             i.setNome(item.getNome()+"_"+String.valueOf(coluna) + "_");
             Point pos = i.getPosicao();
-            int p = banda.getColunas() - coluna;
+            int p = coluna - 2;
             Rectangle col = (Rectangle) banda.getPosicaoColunas().get(p);
             i.setPosicao(new Point(pos.x + col.x + col.width, pos.y));
             i.setDono(banda);
@@ -735,7 +735,7 @@ public class Relatorio implements Printable, Serializable {
     			                    vlr.setValor("\u00a0");
     						}
     						else if(vars != null) {
-    							Object obj = vars.get(vlr.getCampoBanco());
+    							Object obj = vars.get(vlr.getCampoBanco().toLowerCase());
     							vlr.setValor(obj);
     							
                                 if(obj == null || obj.toString().trim().length() == 0)
