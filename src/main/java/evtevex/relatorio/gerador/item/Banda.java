@@ -111,6 +111,8 @@ public class Banda {
      */
     public void setItens(List<ItemBanda> itens) {
         this.itens = itens;
+        // Items that failed to build come as null and are left out.
+        itens.removeIf(item -> item == null);
         for(ItemBanda item : itens) {
             item.setDono(this);
         }
