@@ -223,12 +223,12 @@ public class Imagem extends JComponent implements ItemBanda, ItemValor, Cloneabl
             // dono must be set, because its items feed the expression. A missing owner or a
             // failure in evaluation ends up in the logger below.
             Object valor = new ExecutaExpressao(dono.getItens(), reg, escopo, vars, casas, round).resolver(expressao);
-            // Only a String result sets the image. Any other result, including null, is passed on
-            // as an empty string.
+            // Only a String result sets the image. Any other result, including null, clears the
+            // image.
             if (valor != null && valor instanceof String) {
                 setValor(ExpUtil.getStringObject(valor));
             } else {
-                setValor("");
+                setImagem(null);
             }
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "Imagem: 316");
