@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 /**
  * Band item that is a real JLabel, painted through JLabel's own paint.
  */
-public class Label extends JLabel implements ItemBanda {
+public class Label extends JLabel implements ItemBanda, Cloneable {
 
 	private Banda dono;
 	private Bordas bordas;
