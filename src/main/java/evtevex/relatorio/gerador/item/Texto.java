@@ -153,10 +153,11 @@ public class Texto extends JTextArea implements ItemBanda, ItemValor, Cloneable{
 
 	public Texto clone() {
 		Texto t = null;
-		try {
-			// super.clone shares every field, dono included. The setters below then reapply the
+		{
+			// A new instance gets its own document; dono is shared. The setters below then apply the
 			// Swing properties to the copy.
-			t = (Texto)super.clone();
+			t = new Texto();
+			t.setDono(this.dono);
 			t.setName(this.getName());
 			t.setBounds(this.getX(),this.getY(),this.getWidth(),this.getHeight());
 			t.setBordas(this.bordas);
@@ -165,7 +166,6 @@ public class Texto extends JTextArea implements ItemBanda, ItemValor, Cloneable{
 			t.setQuebrarPalavras(this.getQuebrarPalavras());
 			t.setTexto(this.getText());
 			t.setCampoBanco(this.campo);
-		} catch (CloneNotSupportedException cnse) {
 		}
 		return t;
 	}
