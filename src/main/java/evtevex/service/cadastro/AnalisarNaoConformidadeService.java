@@ -93,10 +93,10 @@ public class AnalisarNaoConformidadeService extends AbstractThreadService {
             // The branch comes from Variaveis.filialPadrao, and both placeholders are bound to
             // Variaveis.login.
             sbSql.append("  where nac.fil_codigo = ").append(Variaveis.filialPadrao);
-            sbSql.append(" \t\tand  nac.nac_situacao = '").append("A").append(
-            "' or nac.nac_situacao = '").append("L").append("' ");
-            sbSql.append(" \t\tand nac.nac_codigo = sna.nac_codigo and nac.usr_codigo = ? ");
-            sbSql.append(" \t\t or sna.usr_codigo = ? ");
+            sbSql.append(" \t\tand  (nac.nac_situacao = '").append("A").append(
+            "' or nac.nac_situacao = '").append("L").append("') ");
+            sbSql.append(" \t\tand (nac.nac_codigo = sna.nac_codigo and nac.usr_codigo = ? ");
+            sbSql.append(" \t\t or sna.usr_codigo = ?) ");
             sbSql.append("  order by nac.nac_codigo ");
 
             final Statement st = Conexao.getStatement();
@@ -144,8 +144,8 @@ public class AnalisarNaoConformidadeService extends AbstractThreadService {
             sbSql.append("   left join setoresnaoconformidadeusuario as sna on sna.fil_codigo = nac.fil_codigo and sna.nac_codigo = nac.nac_codigo ");
             sbSql.append("  where nac.fil_codigo = ").append(Variaveis.filialPadrao);
             sbSql.append(" \t\tand  nac.nac_situacao = ? ");
-            sbSql.append(" \t\tand nac.nac_codigo = sna.nac_codigo and nac.usr_codigo = ? ");
-            sbSql.append(" \t\t or sna.usr_codigo = ? ");
+            sbSql.append(" \t\tand (nac.nac_codigo = sna.nac_codigo and nac.usr_codigo = ? ");
+            sbSql.append(" \t\t or sna.usr_codigo = ?) ");
             sbSql.append("  order by nac.nac_codigo ");
 
             final Statement st = Conexao.getStatement();
@@ -218,7 +218,7 @@ public class AnalisarNaoConformidadeService extends AbstractThreadService {
         tela.setService(this);
         // Uses the fixed situations L and A, followed by the fragment from the no-argument lookup.
         // A null from that lookup throws here as well.
-        tela.setFiltro(" fil_codigo = " + Variaveis.filialPadrao + " and nac_situacao = '" + "L" +"' or nac_situacao = '"+ "A" +"' " + getCodigoNcfUsuarioLogado().toString());
+        tela.setFiltro(" fil_codigo = " + Variaveis.filialPadrao + " and (nac_situacao = '" + "L" +"' or nac_situacao = '"+ "A" +"') " + getCodigoNcfUsuarioLogado().toString());
         tela.setExecutarAoAbrir(false);
         tela.setVisible(true);
         return tela.getRegistroSelecionado();
