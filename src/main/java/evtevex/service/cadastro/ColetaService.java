@@ -114,7 +114,7 @@ public class ColetaService extends AbstractThreadService {
         filialVO.setCodigo(Integer.parseInt(filial));
         ((ColetaBean)bean).setFilial(filialVO);
 
-        this.dao.update(bean, filialPadrao);
+        this.dao.update(bean, filial);
 
         ColetaBean coletaBean = (ColetaBean)bean;
         // The stored TaxaColeta rows of this Coleta in this branch are deleted and the bean's
@@ -175,7 +175,7 @@ public class ColetaService extends AbstractThreadService {
           this.serviceTaxaColeta.delete(taxaColetaBean, codigo, taxaColetaBean.getFilial().getCodigo().toString(), filiais);
         }
 
-        this.dao.delete(bean, filialPadrao);
+        this.dao.delete(bean, filial);
       }
     }
     else
