@@ -137,8 +137,8 @@ public class ConvenioMatriculaService extends AbstractThreadService {
                 return true;
             }
         }
-        // With no match the result is true for "E" and false for "P".
-        return tipo.equals("E");
+        // With no match the result is false, except for "E" when no permitted mask is configured.
+        return tipo.equals("E") && matriculas.isEmpty();
     }
 
     /**
