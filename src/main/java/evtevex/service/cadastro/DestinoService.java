@@ -153,7 +153,7 @@ public class DestinoService extends AbstractThreadService {
                 taxaDestinoBean.setFilial(filialAux);
             serviceTaxaDestino.delete(taxaDestinoBean, originadorService, taxaDestinoBean.getFilial().getCodigo().toString(), filiais);
             }
-            this.dao.delete(atb, filial);
+            this.dao.delete(atb, codigo);
         }
     }
 
