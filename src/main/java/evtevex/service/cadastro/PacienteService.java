@@ -51,7 +51,7 @@ public class PacienteService extends AbstractThreadService {
 	                   String codFilialPadrao,
 	                   String tableName) throws Exception {
 
-		dao.update(bean, tableName);
+		dao.update(bean, codFilialPadrao);
 	}
 
 	public void update(AbstractThreadBean bean,
