@@ -134,6 +134,6 @@ public class RequisicaoTaxaService extends AbstractThreadService{
 		// inserted.
 		Conexao.execute(filial, Conexao.getStatement(), sql);
 		
-		gravaTaxaRequisicao(codigo, listaTaxaRequisicao, filial);
+		gravaTaxaRequisicao(codigo.trim(), listaTaxaRequisicao, filial);
 	}
 }
