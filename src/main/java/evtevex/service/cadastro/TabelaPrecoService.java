@@ -426,15 +426,16 @@ public class TabelaPrecoService extends AbstractThreadService {
 	}
 
 	/**
-	 * A row matches only when the exam code is equal and then either the collection material code
-	 * or the methodology code is equal. API rows with no methodology code carry 0 here.
+	 * A row matches only when the exam code and the collection material code are equal and, when
+	 * the row and the change both have a methodology, its code is equal too. API rows with no
+	 * methodology code carry 0 here.
 	 */
 	private boolean exameEncontrado(DetalheTabelaPrecoMetodologiaVO detalheTabelaPrecoVO, PrecosAlterados precosAlterados) {
 		return detalheTabelaPrecoVO.getExame().getCodigo().equals(precosAlterados.getCodigoExame())
-				&& ((detalheTabelaPrecoVO.getMatColeta() != null
+				&& (detalheTabelaPrecoVO.getMatColeta() != null
 						&& detalheTabelaPrecoVO.getMatColeta().getCodigo().intValue() == precosAlterados.getMaterial().getCodigo())
-				|| detalheTabelaPrecoVO.getMetodologia() != null
-						&& detalheTabelaPrecoVO.getMetodologia().getCodigo() == precosAlterados.getCodigoMetodologia());
+				&& (detalheTabelaPrecoVO.getMetodologia() == null || precosAlterados.getCodigoMetodologia() == null
+						|| detalheTabelaPrecoVO.getMetodologia().getCodigo().equals(precosAlterados.getCodigoMetodologia()));
 	}
 
 	private boolean booleanoAlterado(boolean tipoCbhpmAlterado, boolean tipoCbhpm) {
