@@ -94,7 +94,7 @@ public class ExameHistoricoService extends AbstractThreadService {
 
 	public void update(final AbstractThreadBean obj, final Object object, final String filialPadrao, String str) throws Exception
 	{
-		if (!(obj instanceof ExameBean))
+		if (!(obj instanceof ExameHistoricoBean))
 			throw new Exception("Tipo recebido é inválido");
 			
 		this.dao.update(obj,filialPadrao);
