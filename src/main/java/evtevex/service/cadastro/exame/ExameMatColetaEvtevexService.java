@@ -51,7 +51,7 @@ public class ExameMatColetaEvtevexService extends AbstractThreadService {
 	
 
 	public Set load(String sql) throws Exception {
-		return AbstractThreadDao.load(ExameAgrupaConvenioBean.class, sql);
+		return AbstractThreadDao.load(ExameMatColetaEvtevexBean.class, sql);
 	} // fim do load()
 	
 
