@@ -53,7 +53,7 @@ public class ExameMatConvenioPrazoService extends AbstractThreadService {
 
     @Override
     public Set load(String where) throws Exception {
-        return this.dao.load(ExameAgrupaSituacaoBean.class, where);
+        return this.dao.load(ExameMatConvenioPrazoBean.class, where);
     }
 
     @Override
