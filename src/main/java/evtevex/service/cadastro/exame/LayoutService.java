@@ -66,7 +66,7 @@ public class LayoutService extends AbstractThreadService {
 
     @Override
     public Set load(String where) throws Exception {
-        return this.dao.load(LayoutVO.class,where);
+        return this.dao.load(LayoutBean.class,where);
     }
 
     public Set loadVO() throws Exception {
