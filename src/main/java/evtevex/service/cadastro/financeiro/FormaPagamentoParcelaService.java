@@ -36,7 +36,7 @@ public class FormaPagamentoParcelaService extends AbstractThreadService {
     }
 
     @Override
-    public AbstractThreadBean getVO(String codigo) throws Exception {
+    public AbstractThreadVO getVO(String codigo) throws Exception {
         return dao.getVO(codigo);
     }
 
