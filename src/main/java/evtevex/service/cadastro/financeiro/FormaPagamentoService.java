@@ -32,7 +32,7 @@ public class FormaPagamentoService extends AbstractThreadService {
         // For tipo 1 or 2, all stored parcelas are removed before the inherited copy runs. This
         // way the copy rewrites the parcelas instead of adding to the existing ones.
         if (tipo == 1 || tipo == 2) {
-            removeTodasParcelas(bean, Variaveis.filialPadrao, filiais);
+            removeTodasParcelas(bean, filialPadrao, filiais);
         }
         super.gravaAutoCopiaSemCommit(bean, tipo, filialPadrao, filiais);
     }
