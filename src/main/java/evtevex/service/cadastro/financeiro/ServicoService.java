@@ -143,7 +143,7 @@ public class ServicoService extends AbstractThreadService {
             throw new Exception("Tipo inválido");
         }
 
-        removerImpostos((ServicoBean) bean, filialPadrao, filiais);
+        removerImpostos((ServicoBean) bean, filialPadrao, filialPadrao);
         ArrayList<ServicoImpostoBean> impostos = ((ServicoBean) bean).getImpostos();
 
         if (impostos != null) {
