@@ -45,6 +45,18 @@ public class BanhoMariaService extends AbstractThreadService {
 		if (bean instanceof BanhoMariaBean) {
             ((BanhoMariaBean) bean).setCodigo((Integer) codigo);
 			dao.insert(bean, filialPadrao);
+			
+			// Inserir temperaturas
+			Iterator it = ((BanhoMariaBean)bean).getTemperaturas().iterator();
+			BanhoMariaTemperaturaService ba = new BanhoMariaTemperaturaService();
+			while (it.hasNext()) {
+				BanhoMariaTemperaturaBean e = (BanhoMariaTemperaturaBean)it.next();
+				e.setFilial(((BanhoMariaBean)bean).getFilial());
+				e.setBanhoMaria((BanhoMariaVO)((BanhoMariaBean)bean).toVO());
+				if (e.isInserir() && !e.isRemover()) {
+					ba.gravaAutoCopiaSemCommit(e, 0, filialPadrao, todosFiliais);
+				}
+			}
 		} else {
 			throw new Exception("Tipo incorreto.");
 		}
