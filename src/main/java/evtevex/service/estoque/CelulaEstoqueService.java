@@ -185,7 +185,7 @@ public class CelulaEstoqueService extends AbstractThreadService {
         // filiais gives an empty array.
         String[] codigos = (filiais != null) ? StringUtil.getValor(filiais, "filiais").split(",") : new String[0];
 
-        if (codigos == null || codigos.length == 0) {
+        if (codigos == null || codigos.length == 0 || (codigos.length == 1 && codigos[0].isEmpty())) {
             //Como nao esta setando o campo filiais, entao apenas poe dentro do vetor a filial padrao
             codigos = new String[]{filialPadrao};
         } else {
@@ -244,14 +244,19 @@ public class CelulaEstoqueService extends AbstractThreadService {
                 // For inserts and updates the bean must be a CelulaEstoqueBean. Other types fail
                 // on this cast instead of reaching the "Tipo recebido" exception.
                 CelulaEstoqueBean b = (CelulaEstoqueBean) bean;
-                // Only the default branch's previous default cell is cleared. The other target
-                // branches keep theirs. The check uses Variaveis.filialPadrao, but the removal
-                // uses the filialPadrao parameter.
+                // The default branch's previous default cell is cleared when another one exists.
+                // The other target branches have their default cell cleared as well. The check
+                // uses Variaveis.filialPadrao, but the removal uses the filialPadrao parameter.
                 if (b.getPadrao()) {
                     //Se existir outra célula padrão, a mesma deve ser removida
                     if (verificaOutraCelulaPadrao(b)) {
                         //Deve remover a CelulaPadrão
                         removeCelulaPadrao(filialPadrao);
+                    }
+                    for (String codigoFilial : codigos) {
+                        if (!codigoFilial.equals(filialPadrao)) {
+                            removeCelulaPadrao(codigoFilial);
+                        }
                     }
                 }
             }
