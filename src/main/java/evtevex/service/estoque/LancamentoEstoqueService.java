@@ -379,7 +379,7 @@ public class LancamentoEstoqueService extends AbstractThreadService {
                 SaldoEstoqueCelulaBean aux = saldosCelula.get(i);
                 buf.append("\"").append(aux.getCelula().getDescricao()).append("\" - ")
                         .append(Funcoes.formataDecimal(aux.getSaldo().doubleValue()))
-                        .append(aux.getMaterial().getUnidadeMedida().getCodigo());
+                        .append(aux.getMaterial().getUnidadeMedida() == null ? "" : aux.getMaterial().getUnidadeMedida().getCodigo());
                 // Lines are separated by newlines, with none after the last one.
                 if (i < saldosCelula.size() - 1) {
                     buf.append("\n");
@@ -441,12 +441,14 @@ public class LancamentoEstoqueService extends AbstractThreadService {
                 lanctoBean.getCelulaEstoque() != null &&
                 lanctoBean.getCelulaEstoque().getBaixarAutomatico() != null &&
                 lanctoBean.getCelulaEstoque().getBaixarAutomatico()) {
-            // Every update of an uncancelled qualifying entry generates a new write-off. The
-            // update must come first because geraBaixaAutomatica saves the entry again with the
-            // link.
+            // An update of an uncancelled qualifying entry generates a write-off when none is
+            // linked yet. The update must come first because geraBaixaAutomatica saves the entry
+            // again with the link.
             if (lanctoBean.getDataHoraCancelamento() == null) {
                 ((LancamentoEstoqueDao) dao).update(bean, filialPadrao);
-                geraBaixaAutomatica(filialPadrao, lanctoBean);
+                if (lanctoBean.getLancamentoBaixaAutomatica() == null) {
+                    geraBaixaAutomatica(filialPadrao, lanctoBean);
+                }
             } else {
                 // On cancellation, the date and user are copied to the linked write-off before the
                 // original is saved.
