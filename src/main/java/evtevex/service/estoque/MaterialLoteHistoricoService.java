@@ -58,9 +58,9 @@ public class MaterialLoteHistoricoService extends AbstractThreadService {
 	public void update(AbstractThreadBean bean, Object codigo, String filialPadrao, String filiais) throws Exception {
 		if (bean == null) 
 			throw new Exception("Bean NULL");
-		if (!(bean instanceof MaterialLoteBean)) 
-			throw new Exception("Bean não é um MaterialLoteBean - " + bean.getClass());
-		((MaterialLoteDao)dao).update(bean, filialPadrao);
+		if (!(bean instanceof MaterialLoteHistoricoBean)) 
+			throw new Exception("Bean não é um MaterialLoteHistoricoBean - " + bean.getClass());
+		((MaterialLoteHistoricoDao)dao).update(bean, filialPadrao);
 	}
 
 	/** (não-Javadoc).
