@@ -515,6 +515,9 @@ public class MaterialLoteService extends AbstractThreadService {
             listaAbertura.add(abm);
         }
 
+        rs.close();
+        st.close();
+
         return listaAbertura;
     }
     
