@@ -171,8 +171,11 @@ public class MontagemKitService extends AbstractThreadService {
 
 				}
 
-				// This is zero when valuation is off or no origin entry was found.
-				beanLancto.setValorUnitario(valorTotalAux.doubleValue());
+				// The total cost is spread over the assembled quantity. This is zero when valuation
+				// is off or no origin entry was found.
+				BigDecimal qtdeMontada = new BigDecimal(material.getQuantidade().toString());
+				beanLancto.setValorUnitario(qtdeMontada.signum() > 0 ? valorTotalAux.divide(qtdeMontada, CASAS_MAIOR, ROUND).doubleValue()
+						: valorTotalAux.doubleValue());
 
 				// The entry is saved before the link below is built from its toVO().
 				new LancamentoEstoqueService().gravaAutoCopiaSemCommit(beanLancto, 0, filialPadrao, true, null);

@@ -55,9 +55,9 @@ class MontagemKitServiceTest {
 
     @Test
     void kitCustaAsEntradasNaOrdemDoCusto() throws Exception {
-        // 3 kits de 2 luvas: 6 luvas da entrada de 0,40 no PEPS, da de 0,60 no UEPS
-        assertEquals("E 3.0 2.4", montar("P"));
-        assertEquals("E 3.0 3.6", montar("U"));
+        // 3 kits de 2 luvas: 6 luvas da entrada de 0,40 no PEPS, da de 0,60 no UEPS; cada kit custa as suas 2
+        assertEquals("E 3.0 0.8", montar("P"));
+        assertEquals("E 3.0 1.2", montar("U"));
     }
 
     private static String montar(String calculo) throws Exception {
