@@ -92,7 +92,7 @@ public class PedidoMaterialService extends AbstractThreadService
             // example, 2.5 × 3 is stored as 7.5000.
             BigDecimal valorTotal = new BigDecimal(beanPedMat.getValorUnitario().toString()).setScale(CASAS_MAIOR, ROUND);
 
-            valorTotal = valorTotal.multiply((new BigDecimal(beanPedMat.getQuantidade().doubleValue()).setScale(CASAS_MAIOR, ROUND)));
+            valorTotal = valorTotal.multiply((BigDecimal.valueOf(beanPedMat.getQuantidade().doubleValue()).setScale(CASAS_MAIOR, ROUND)));
 
             valorTotal = valorTotal.setScale(CASAS_MAIOR, ROUND);
 
