@@ -181,7 +181,7 @@ public class PedidoService extends AbstractThreadService {
 					for (MaterialLoteBean materialLoteAux : pedMaterial.getMaterial().getLotes()) {
 						// Only lots without a code, not yet stored, get a link to the new stock
 						// entry. That link replaces any links the lot already held.
-						if (materialLoteAux.getCodigo() == null) {
+						if (materialLoteAux.getCodigo() == null && lanctoEstoqueVO != null) {
 							MaterialLoteLanctoEstoqueBean matLoteLanctoEstoque = new MaterialLoteLanctoEstoqueBean();
 							matLoteLanctoEstoque.setFilial(pedMaterial.getFilial());
 							matLoteLanctoEstoque.setInserir(true);
