@@ -36,6 +36,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.InputMap;
@@ -136,6 +137,7 @@ public class TelaPesquisaMateriais extends JDialog implements ActionListener, Di
 				selecionou = (o == btnSelecionar);
 				if (selecionou) {
 					if (table.getSelectedRow() < 0) {
+						selecionou = false;
 						Funcoes.mensagem(this, "É necessário selecionar um material", 2);	
 					} else {
 						
@@ -145,6 +147,7 @@ public class TelaPesquisaMateriais extends JDialog implements ActionListener, Di
 						
 						// se o material ja foi inserido em outra linha da tela de conferencia nota fiscal entrada
 						if ( codigosJaInseridos.contains( codigoMat )) {
+							selecionou = false;
 							Funcoes.mensagem(this, "Esse material já foi inserido na nota fiscal.", 2);
 						} else {
 							codigosJaInseridos.add( codigoMat );
@@ -466,7 +469,11 @@ public class TelaPesquisaMateriais extends JDialog implements ActionListener, Di
 		if ( Funcoes.textoVazio(valor)) {
 			((TableRowSorter<DefaultTableModel>) table.getRowSorter()).setRowFilter(null);
 		} else {
-			((TableRowSorter<DefaultTableModel>) table.getRowSorter()).setRowFilter(RowFilter.regexFilter("(?i)" + valor));
+			try {
+				((TableRowSorter<DefaultTableModel>) table.getRowSorter()).setRowFilter(RowFilter.regexFilter("(?i)" + valor));
+			} catch (PatternSyntaxException ex) {
+				// expressao incompleta: mantem o filtro atual
+			}
 		}
 	}
 	
