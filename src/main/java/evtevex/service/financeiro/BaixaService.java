@@ -783,7 +783,7 @@ public class BaixaService extends AbstractThreadService {
         if (total.compareTo(valorPago) > 0) {
             saldoTroco = valorPago.subtract(total);
         } else {
-            saldoTroco = total.subtract(valorPago);
+            saldoTroco = valorPago.subtract(total);
         }
 
         // Setando os valores totais no cabeçalho da baixa.
