@@ -179,9 +179,9 @@ public class FaturaService extends AbstractThreadService {
             sql.append(" ,fat.fat_totalexames ");
             sql.append(" ,fat.fat_totalmateriais ");
             sql.append(" , ").append(fat_total_fatura); // Tem que ser todo os campos da query acima, senão NÃO funciona
-            // This cutoff compares the note sum with exams + materials only. Extra, collection
-            // fee, increase and discount do not count here.
-            sql.append(" having (COALESCE(fat.fat_totalexames, 0) + COALESCE(fat.fat_totalmateriais, 0)) - SUM(COALESCE(fnf.fnf_valorfatura, 0)) > 0 "); // Faturas com valor zerado não retornam (trata o caso de já haver uma nota para a fatura)
+            // This cutoff compares the note sum with the full invoice total, including extra,
+            // collection fee, increase and discount.
+            sql.append(" having ").append(fat_total_restante_fatura).append(" > 0 "); // Faturas com valor zerado não retornam (trata o caso de já haver uma nota para a fatura)
             pesquisa.setGroupBy(sql.toString());
 
             pesquisa.setExecutarAoAbrir(false);
