@@ -860,7 +860,7 @@ public class LancamentoService extends AbstractThreadService {
 		    	
 		    
 	        bean.setTipoOrigem(origemNovoLancto); 
-	        bean.setComplementarEstacao(estacao);
+	        bean.setComplementarEstacao(original.getEstacao());
 	        bean.setComplementarCodigo(original.getCodigo());
 	        
 		    bean.setCodigo(null);
