@@ -96,7 +96,7 @@ public class RequisicaoNotaFiscalService extends AbstractThreadService {
 		try {
 			insert(requisicaoNotaFiscalBean);
 		} catch (Exception e) {
-			new ThreadDaoException("N\u00e3o foi possivel associar a requisi\u00e7\u00e3o com a nota fiscal");
+			throw new RuntimeException("N\u00e3o foi possivel associar a requisi\u00e7\u00e3o com a nota fiscal", e);
 		}
 	}
 	
