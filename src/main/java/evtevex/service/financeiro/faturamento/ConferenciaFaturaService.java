@@ -92,7 +92,8 @@ public class ConferenciaFaturaService {
 				if (requisicoesComGuiaAlterada.contains(dados)) {
 					dao.atualizarDadosGuiaRequisicao(dados);
 					for (DadosExameFaturamento exame : dados.getExames()) {
-						if (exame.getCodigoExame().equalsIgnoreCase(exame.getExamePai().getCodigo()))
+						if (exame.getExamePai() == null
+								|| exame.getCodigoExame().equalsIgnoreCase(exame.getExamePai().getCodigo()))
 							dao.atualizarDadosGuiaExameRequisicao(dados.getCodigoFilial(), dados.getRequisicao(),
 									exame);
 						else
