@@ -70,6 +70,7 @@ public class EstornoCancelamentoNotaFiscalEmpresaService {
 			if (ntFiscalBean != null && notaFiscalValida(ntFiscalBean)) {
 			    return ntFiscalBean;
 			}
+			ntFiscalBean = null;
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());
 			return ntFiscalBean;
@@ -142,7 +143,8 @@ public class EstornoCancelamentoNotaFiscalEmpresaService {
 
     /**
      * Requires a non-null situation, since equals is called on it. Warns and returns false for
-     * status C and, when there is no RPS number, also for status E.
+     * status C and, when there is no RPS number, also for status E; with an RPS number, also for
+     * any status other than A.
      */
     public boolean notaFiscalValida(NotaFiscalBean notaFiscalBean) {
         if (notaFiscalBean.getNumeroRps() == null) {
@@ -159,6 +161,7 @@ public class EstornoCancelamentoNotaFiscalEmpresaService {
     			return false;
     		} else if (!notaFiscalBean.getSituacao().equals("A")) {
     			Funcoes.mensagem(Laboratorio.getInstancia(), "Somente notas fiscais \"Autorizadas\" podem ser canceladas.", 2);
+    			return false;
     		}
 		}
         return true;
