@@ -772,17 +772,30 @@ public class AgendamentoService extends AbstractThreadService{
 
 	public int getQuantidadeAgendamentosDataHora(String filial, SalaAtendimentoVO salaAtendimento, Date data) throws Exception {
 		Statement st = Conexao.getStatement();
-		// This counts agendamentos in the room at exactly that minute whose situação is neither C
-		// nor R. Blocked and finalized slots are included.
-		ResultSet rs = Conexao.executeQuery(st, new StringBuilder().append(" select count(1) as quantidade from agendamento where fil_codigo = ").append(Integer.parseInt(filial.trim()))
-				.append(" and sal_codigo = ").append(String.valueOf(salaAtendimento.getCodigo())).append(" and agd_datahoraagenda = '")
-				.append(Funcoes.formataData("yyyy-MM-dd HH:mm", data)).append(":00' and agd_situacao NOT IN ('").append("C")
-				.append("', '").append("R").append("') ").toString());
-		// With no row the count is 0.
-		if (!rs.next()) {
-			return 0;
+		ResultSet rs = null;
+		try {
+			// This counts agendamentos in the room at exactly that minute whose situação is neither C
+			// nor R. Blocked and finalized slots are included.
+			rs = Conexao.executeQuery(st, new StringBuilder().append(" select count(1) as quantidade from agendamento where fil_codigo = ").append(Integer.parseInt(filial.trim()))
+					.append(" and sal_codigo = ").append(String.valueOf(salaAtendimento.getCodigo())).append(" and agd_datahoraagenda = '")
+					.append(Funcoes.formataData("yyyy-MM-dd HH:mm", data)).append(":00' and agd_situacao NOT IN ('").append("C")
+					.append("', '").append("R").append("') ").toString());
+			// With no row the count is 0.
+			if (!rs.next()) {
+				return 0;
+			}
+			return rs.getInt("quantidade");
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (st != null) {
+					st.close();
+				}
+			}
 		}
-		return rs.getInt("quantidade");
 	}
 
 	public void cancelarAgendamento(AbstractThreadBean bean, String filial, UsuarioVO usuario, Date dataCancelamento) throws Exception {
@@ -800,9 +813,10 @@ public class AgendamentoService extends AbstractThreadService{
 	public void finalizarAgendamento(AbstractThreadBean bean, String filial, UsuarioVO usuario) throws Exception {
 		if (bean != null) {
 			AgendamentoBean tmp = (AgendamentoBean) bean;
-			tmp.setUsuario(usuario);
-			// The given user replaces the agendamento's usuario. Situação F still appears in the
-			// day list and the slot count.
+			tmp.setUsuarioFinalizado(usuario);
+			tmp.setDataHoraFinalizado(new Date());
+			// The given user and the current time are recorded as the finalizing user and time.
+			// Situação F still appears in the day list and the slot count.
 			tmp.setSituacao("F");
 			dao.update(bean, filial);
 		}
