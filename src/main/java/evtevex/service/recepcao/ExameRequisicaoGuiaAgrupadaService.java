@@ -53,7 +53,7 @@ public class ExameRequisicaoGuiaAgrupadaService extends AbstractThreadService {
 
     @Override
     public Set load(String where) throws Exception {
-        return this.dao.loadVO(ExameRequisicaoGuiaAgrupadaVO.class, where);
+        return this.dao.load(ExameRequisicaoGuiaAgrupadaBean.class, where);
     }
 
     @Override
