@@ -23,7 +23,7 @@ public class RequisicaoRequisicaoService extends AbstractThreadService {
 
     @Override
     public void insert(AbstractThreadBean abstractThreadBean, Object pk, String login, String titulo) throws Exception {
-        if (abstractThreadBean instanceof RequisicaoRequisicaoVO) {
+        if (abstractThreadBean instanceof RequisicaoRequisicaoBean) {
             dao.insert(abstractThreadBean, login);
         }
     }
