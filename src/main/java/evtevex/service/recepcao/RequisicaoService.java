@@ -384,7 +384,7 @@ public class RequisicaoService extends AbstractThreadService {
         // Success needs the text between the first and second ":" to equal RECEPCIONADO after
         // trimming, ignoring case. For example, "Status: recepcionado" succeeds. An empty result
         // is shown as is and returns false.
-        if (Funcoes.textoVazio(agendamento) || !agendamento.split(":")[1].trim().equalsIgnoreCase("RECEPCIONADO")) {
+        if (Funcoes.textoVazio(agendamento) || agendamento.split(":").length < 2 || !agendamento.split(":")[1].trim().equalsIgnoreCase("RECEPCIONADO")) {
             Funcoes.mensagem(Laboratorio.getInstancia(), agendamento, 2);
             return false;
         } else {
