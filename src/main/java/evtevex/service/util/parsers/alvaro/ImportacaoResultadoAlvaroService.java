@@ -132,6 +132,7 @@ public class ImportacaoResultadoAlvaroService {
 		String urlResultados = StringUtil.getValor(lab.configuracao, "enderecoResultado");
 		
 		CloseableHttpClient httpClient = HttpClients.createDefault();
+		try {
 		
 		URIBuilder uri = new URIBuilder(urlResultados, StandardCharsets.UTF_8);
 		
@@ -190,6 +191,9 @@ public class ImportacaoResultadoAlvaroService {
 		}
 		
 		return baos.toByteArray();
+		} finally {
+			httpClient.close();
+		}
 		
 	}
 	
