@@ -228,6 +228,7 @@ public class Cliente implements SocketEstacaoListener, Runnable {
 	
 	@Override
 	public void leuMensagem(SocketEstacao estacao, Mensagem msn) {
+		boolean resposta = false;
 		if (msn.mesmoID("bloquear")) {
 			estacao.avisarBloqueio();
 		} else if (msn.mesmoID("liberar")) {
@@ -271,19 +272,24 @@ public class Cliente implements SocketEstacaoListener, Runnable {
                 Laboratorio.finalizaSistema( false );
 			}else if(msn.mesmaAcao("desconectar") ){
 				retorno = "desconectar";
+				resposta = true;
 			}
 		}else if( msn.mesmoID( "agendamento" ) ){
 			if (msn.mesmaAcao("acaoquantidade")) {
 				retorno = msn.getString("quantidade");
+				resposta = true;
 			}
 		}else if( msn.mesmoID( "dataHoraServidor" ) ){
 			retorno = msn.getString("valor");
+			resposta = true;
 		}else if( msn.mesmoID( "notificarAtualizacaoEvtevex" ) ) {
 			Funcoes.mensagem( Laboratorio.getInstancia(), "Uma solicitação de atualização foi enviada pelo servidor.\nÉ necessário fechar o sistema para concluir a atualização", JOptionPane.WARNING_MESSAGE	);
 		}
-		// Every message, whatever its type, wakes all threads waiting on estacao.
-		synchronized( estacao ) {
-			estacao.notifyAll();
+		// Only a reply stored in retorno wakes the threads waiting on estacao.
+		if( resposta ) {
+			synchronized( estacao ) {
+				estacao.notifyAll();
+			}
 		}
 	}
 	
@@ -362,6 +368,7 @@ public class Cliente implements SocketEstacaoListener, Runnable {
 	 * When retorno is empty, falls back to the local clock in the same format.
 	 */
 	public String getDataHoraServidor() {
+		retorno = null;
 		if( conectado() ){
 			Mensagem msn = new Mensagem( "dataHoraServidor", "getDataHora" );
 			msn.setString( "valor", Funcoes.formataData( "dd/MM/yyyy HH:mm:ss", new Date() ));
