@@ -42,6 +42,8 @@ public class ClienteWeb implements SocketEstacaoListener, Runnable, Serializable
 
 	private boolean revalidar = true;
 
+	private String chaveEstacao = "";
+
 	private final Object bloqueio = new Object();
 
 	private EventListenerList listenerList = new EventListenerList();
@@ -180,7 +182,7 @@ public class ClienteWeb implements SocketEstacaoListener, Runnable, Serializable
 			{
 				online = false;
 				hashMapPropsEvtevex.put("nomeUsuario", null);
-				estacao.escreverMensagem(new Mensagem(USUARIO.USUARIO, USUARIO.LOGOUT));
+				estacao.escreverMensagem(new Mensagem(ID.USUARIO, USUARIO.LOGOUT));
 			}
 		}
 	}
@@ -245,6 +247,7 @@ public class ClienteWeb implements SocketEstacaoListener, Runnable, Serializable
 		synchronized (bloqueio)
 		{
 			estacao.removeSocketEstacaoListener(this);
+			chaveEstacao = estacao.getChave();
 			estacao.fechar();
 			this.estacao = null;
 		}
@@ -416,6 +419,7 @@ public class ClienteWeb implements SocketEstacaoListener, Runnable, Serializable
 	 */
 	public String getDataHoraServidor()
 	{
+		retorno = null;
 		if (conectado())
 		{
 			Mensagem msn = new Mensagem(ID.DATA_HORA_SERVIDOR, DATA_HORA_SERVIDOR.GET_DATA_HORA);
@@ -530,7 +534,7 @@ public class ClienteWeb implements SocketEstacaoListener, Runnable, Serializable
 				msn.setString(CONEXAO.NOME_ESTACAO, hashMapPropsEvtevex.get("nomeEstacao"));
 				// Revalidation reuses the stored key and the user, so the server can restore the
 				// session without a new login.
-				msn.setString(CONEXAO.CHAVE, estacao.getChave());
+				msn.setString(CONEXAO.CHAVE, chaveEstacao);
 				msn.setString(CONEXAO.VERSAO_EVTEVEX, hashMapPropsEvtevex.get("versaoEvtevexWeb"));
 				msn.setString(CONEXAO.VERSAO_JAVA, System.getProperty("java.version"));
 				msn.setString(CONEXAO.DESCRICAO_ESTACAO, hashMapPropsEvtevex.get("nomeEstacao"));
@@ -548,6 +552,7 @@ public class ClienteWeb implements SocketEstacaoListener, Runnable, Serializable
 				msn = estacao.lerMensagem();
 				if ((msn.mesmoID(ID.CONEXAO)) && (msn.mesmaAcao(CONEXAO.VALIDADO)))
 				{
+					estacao.setChave(chaveEstacao);
 					estacao.addSocketEstacaoListener(this);
 					estacao.setLerEntrada(true);
 				}
