@@ -162,17 +162,19 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 		synchronized(estacao) {
 			if (estacao.estacaoDefinida())
 				mensagem("Estacao \"", estacao.getEstacao(), "\" desconectou.");
-			synchronized(estacoes) {
-				estacoes.remove(estacao.getCodigo());
-				debug("Estacao "+estacao.getCodigo()+"("+estacao.getEstacao()+") removida");
-				if (estacao.usuarioDefinido()) {
-					synchronized(online) {
-						if (online.containsKey(estacao.getUsuario())) {
-							online.remove(estacao.getUsuario());
-						}
+		}
+		synchronized(estacoes) {
+			estacoes.remove(estacao.getCodigo());
+			debug("Estacao "+estacao.getCodigo()+"("+estacao.getEstacao()+") removida");
+			if (estacao.usuarioDefinido()) {
+				synchronized(online) {
+					if (online.containsKey(estacao.getUsuario())) {
+						online.remove(estacao.getUsuario());
 					}
 				}
 			}
+		}
+		synchronized(estacao) {
 			controleAgendamento.liberarTudoEstacao(estacao.getEstacao());
 			Mensagem msn = new Mensagem("conexao", "desconectar");
 			estacao.escreverMensagem(msn);
@@ -288,7 +290,7 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 					} else if (estacoes.size()>=limite) {
 						m.setAcao("excedido");
 						mensagem("Nao validou estacao \"",nomeEstacao,"\" para o endereco \"",estacao.enderecoIP(),"\", pois o limite de conexoes foi excedido.");
-					} else if (estacoes.containsKey(nomeEstacao)) {
+					} else if (estacoes.containsKey(codigoEstacao)) {
 						m.setAcao("duplicado");
 						mensagem("Nao validou estacao \"",nomeEstacao,"\" para o endereco \"",estacao.enderecoIP(),"\", pois ja esta conectada.");
 					} else {
@@ -1739,7 +1741,7 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 			
 		}		
 		
-		public void bloqueiaAgendamento(Integer codigoSalaAtendimento, Date dataHoraAgendamento, String estacao) {					
+		public synchronized void bloqueiaAgendamento(Integer codigoSalaAtendimento, Date dataHoraAgendamento, String estacao) {					
 			boolean adicionado = false;
 			SalaAtendimento salaAux = null;
 			for (SalaAtendimento sala : salasAtendimento) {
@@ -1780,7 +1782,7 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 				agendamentoAux.adicionaEstacao(estacao);
 		}
 				
-		public void liberaAgendamento(Integer codigoSalaAtendimento, Date dataHoraAgendamento, String estacao) {				
+		public synchronized void liberaAgendamento(Integer codigoSalaAtendimento, Date dataHoraAgendamento, String estacao) {				
 			SalaAtendimento salaAux = null;
 			for (SalaAtendimento sala : salasAtendimento) {
 				if (sala.codigoSalaAtendimento.intValue()==codigoSalaAtendimento.intValue()) {
@@ -1806,14 +1808,14 @@ public class Servidor implements Runnable, SocketEstacaoListener {
 			agendamentoAux.removeEstacao(estacao);
 		}	
 		
-		public void liberarTudoEstacao(String estacao) {
+		public synchronized void liberarTudoEstacao(String estacao) {
 			for (SalaAtendimento sala : salasAtendimento) {
 				for (Agendamento agendamento : sala.getAgendamentos())
 					agendamento.removeEstacao(estacao);
 			}
 		}
 		
-		public int getQuantidadeAgendamentos(Integer codigoSalaAtendimento, Date dataHoraAgendamento, String estacao) {		
+		public synchronized int getQuantidadeAgendamentos(Integer codigoSalaAtendimento, Date dataHoraAgendamento, String estacao) {		
 			SalaAtendimento salaAux = null;
 			for (SalaAtendimento sala : salasAtendimento) {
 				if (sala.codigoSalaAtendimento.intValue()==codigoSalaAtendimento.intValue()) {
