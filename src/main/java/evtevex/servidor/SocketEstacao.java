@@ -226,7 +226,7 @@ public class SocketEstacao {
                     @Override
                     public void run() {
                         boolean executar = true;
-                        while (!Thread.interrupted() && executar) {
+                        while (!Thread.interrupted() && executar && conectado) {
                             try {
                                 if (lerEntrada) {
                                     String str = entrada.readUTF();
