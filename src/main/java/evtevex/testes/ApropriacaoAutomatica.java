@@ -398,9 +398,11 @@ public class ApropriacaoAutomatica {
                                         }
                                     } //Fim do while dos recebpagar
 
-                                    // Saved once, after all titles, whether the copy finished or
-                                    // stopped at a title without plans.
-                                    service.gravaAutoCopiaSemCommit(lancto, 1, Variaveis.filialPadrao, null);
+                                    // Saved once, after all titles, only when the copy finished
+                                    // without stopping at a title without plans.
+                                    if (!deveGerar) {
+                                        service.gravaAutoCopiaSemCommit(lancto, 1, Variaveis.filialPadrao, null);
+                                    }
 
                                     Conexao.arquivaSQL();
 
