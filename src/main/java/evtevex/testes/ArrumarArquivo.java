@@ -1,6 +1,7 @@
 package evtevex.testes;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -16,14 +17,15 @@ public class ArrumarArquivo {
         try{
         InputStream input = new FileInputStream(new File(file));
         StringBuilder str = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte buffer[]= new byte[1024];
         int size = input.read(buffer);
         while(size > -1){
-            str.append(new String(buffer,0,size));
+            bytes.write(buffer,0,size);
             size = input.read(buffer);
         }
         input.close();
-        char teste[] = str.toString().toCharArray();
+        char teste[] = new String(bytes.toByteArray()).toCharArray();
         str.setLength(0);
         // Remove as quebras de linha e pula o caractere seguinte quando ele é um espaço
         for (size = 0; size < teste.length ; size++){
