@@ -198,7 +198,7 @@ public class Biometria {
                     NBioBSPJNI.INPUT_FIR inputFIR_ = bsp.new INPUT_FIR();
                     inputFIR_.SetTextFIR( textSavedFIR );
 
-                    Boolean oqueah = false;
+                    Boolean oqueah = new Boolean(false);
                     NBioBSPJNI.FIR_PAYLOAD payload = bsp.new FIR_PAYLOAD();
                     bsp.VerifyMatch(inputFIR_2, inputFIR_, oqueah, payload);
                     if(oqueah){
