@@ -73,7 +73,7 @@ public class ExportaResultadoIntegracao {
 																			"exr_dataassina = " + dataAssina + ", " +
 																			"usr_coddigitador=''" + usuarioDigitador + "'', " +
 																			"exr_datadigita=" + dataDigita + ", " +
-																			"exr_resultado = ''" + StringUtil.textoDB(resultado) + "'' " +
+																			"exr_resultado = ''" + StringUtil.textoDB(StringUtil.textoDB(resultado)) + "'' " +
 																		"where " +
 																			"fil_codigo = " + item.filial + " " +
 																			"and req_codigo = " + item.requisicao + " " +
