@@ -94,7 +94,7 @@ public class ExportaTudoWeb {
                             conexaoWeb.arquivaSQL();
                             ConexaoTemporaria.arquivaSQL();
                             mostraMensagem("\nDados arquivados na web");
-                        } catch (SQLException ex) {
+                        } catch (Exception ex) {
                             try {
                                 conexaoWeb.anulaSQL();
                                 ConexaoTemporaria.anulaSQL();
@@ -565,9 +565,9 @@ public class ExportaTudoWeb {
                     valores.append(", ");
                 }
                 if (campo.getNomeCampo().equalsIgnoreCase("usr_assinatura") && lista.get(i + 1).toString().length() > 20) {
-                    valores.append(montaCampoUpdate(campo, lista.get(i + 1).toString().substring(0, 20)));
+                    valores.append(montaCampoSet(campo, lista.get(i + 1).toString().substring(0, 20)));
                 } else {
-                    valores.append(montaCampoUpdate(campo, lista.get(i + 1).toString()));
+                    valores.append(montaCampoSet(campo, lista.get(i + 1).toString()));
                 }
             }
         }
@@ -578,6 +578,14 @@ public class ExportaTudoWeb {
         retorno.append(" where ");
         retorno.append(pk);
         return retorno.toString();
+    }
+
+    private static String montaCampoSet(CamposWeb campo, String valor) {
+        if (campo.getTipoCampo() == 2) {
+            String numero = converteNumero(valor);
+            return campo.getNomeCampo() + " = " + (numero == null ? "null" : numero);
+        }
+        return montaCampoUpdate(campo, valor);
     }
 
     private static String montaDelete(String tabela, ArrayList lista) {
@@ -634,10 +642,10 @@ public class ExportaTudoWeb {
     private static String montaCampoUpdate(CamposWeb campo, String valor) {
         StringBuilder tmp = new StringBuilder();
         tmp.append(campo.getNomeCampo());
-        // "is null", "is not null" and values starting with ">" are written without " = ", so the
+        // For numeric fields, "is null", "is not null" and values starting with ">" are written without " = ", so the
         // value itself supplies the operator. For a numeric field, ">=10" gives "campo >= 10" and
         // "is null" gives "campo is null".
-        if (valor.equalsIgnoreCase("is not null") || valor.equalsIgnoreCase("is null") || valor.trim().startsWith(">")) {
+        if (campo.getTipoCampo() == 2 && (valor.equalsIgnoreCase("is not null") || valor.equalsIgnoreCase("is null") || valor.trim().startsWith(">"))) {
             tmp.append(" ");
         } else {
             tmp.append(" = ");
