@@ -20,8 +20,8 @@ public class ImageTeste extends JDialog
         setLayout(new BorderLayout());
         add(new Painel(), BorderLayout.CENTER);
         setSize(new Dimension(512, 512));
-        // EXIT_ON_CLOSE ends the JVM when this dialog is closed.
-        setDefaultCloseOperation(EXIT_ON_CLOSE);
+        // DISPOSE_ON_CLOSE releases this dialog when it is closed, letting the JVM end.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     }
 
 }
