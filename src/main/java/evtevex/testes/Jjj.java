@@ -67,15 +67,13 @@ class Jjj extends JLabel implements Printable {
             
             as = new java.text.AttributedString(texto);
             as.addAttribute(java.awt.font.TextAttribute.FONT, fonte);            
-            // The runs use fixed indices 0–15 and 16–20. The text must be at least 20 characters
-            // long, or addAttribute throws IllegalArgumentException.
-            as.addAttribute(java.awt.font.TextAttribute.FONT, fonte, 0, 15);
+            // The runs use fixed indices 0–15 and 16–20, cut to the length of the text.
+            addRun(as, java.awt.font.TextAttribute.FONT, fonte, 0, 15, texto.length());
             fonte = new Font("Arial", Font.BOLD | Font.ITALIC, 14);
-            as.addAttribute(java.awt.font.TextAttribute.FONT, fonte, 16, 20);
-            as.addAttribute(java.awt.font.TextAttribute.BACKGROUND, Color.GREEN, 0, 15);
+            addRun(as, java.awt.font.TextAttribute.FONT, fonte, 16, 20, texto.length());
+            addRun(as, java.awt.font.TextAttribute.BACKGROUND, Color.GREEN, 0, 15, texto.length());
             
             java.text.AttributedCharacterIterator aa = as.getIterator();
-            g2d.drawString(aa, 0, fm.getHeight() - fm.getDescent());
 
             int x = 0;
             if (align == LEFT) {
@@ -86,6 +84,7 @@ class Jjj extends JLabel implements Printable {
             } else if (align == RIGHT) {
                 x = wEscala - width;
             }
+            g2d.drawString(aa, x, (hEscala + fm.getHeight()) / 2 - fm.getDescent());
               
             g2d.scale(escala, escala);
             
@@ -107,15 +106,23 @@ class Jjj extends JLabel implements Printable {
             
             java.text.AttributedString as;
             as = new java.text.AttributedString(texto);
-            as.addAttribute(java.awt.font.TextAttribute.FONT, fonte, 0, 15);
+            addRun(as, java.awt.font.TextAttribute.FONT, fonte, 0, 15, texto.length());
             fonte = new Font("Arial", Font.BOLD | Font.ITALIC, 14);
-            as.addAttribute(java.awt.font.TextAttribute.FONT, fonte, 16, 20);
-            as.addAttribute(java.awt.font.TextAttribute.BACKGROUND, Color.GREEN, 0, 15);
+            addRun(as, java.awt.font.TextAttribute.FONT, fonte, 16, 20, texto.length());
+            addRun(as, java.awt.font.TextAttribute.BACKGROUND, Color.GREEN, 0, 15, texto.length());
             
             java.text.AttributedCharacterIterator aa = as.getIterator();
             // Centres one line vertically. Height 30, line height 16 and descent 4 give a baseline
             // of (30 + 16) / 2 - 4 = 19.
             g2d.drawString(aa, x, (getHeight() + fm.getHeight()) / 2 - fm.getDescent());
+        }
+    }
+
+    private static void addRun(java.text.AttributedString as, java.text.AttributedCharacterIterator.Attribute atributo,
+            Object valor, int inicio, int fim, int tamanho) {
+        int ultimo = Math.min(fim, tamanho);
+        if (inicio < ultimo) {
+            as.addAttribute(atributo, valor, inicio, ultimo);
         }
     }
 
