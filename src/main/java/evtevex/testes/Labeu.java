@@ -20,8 +20,8 @@ class Labeu extends JLabel{
         g2d.setColor(Color.BLUE);
         g2d.setFont(new Font("Arial", 0, 10));
        Rectangle r = getBounds();
-        // The clip uses the bounds in parent coordinates and starts one label height above r.y.
-        g2d.setClip(r.x, r.y - r.height, r.width, r.height);
+        // The clip covers the label's own area in its own coordinates.
+        g2d.setClip(0, 0, r.width, r.height);
         String texto = this.getText();
         
         java.text.AttributedString as;
