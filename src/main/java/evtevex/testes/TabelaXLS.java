@@ -88,9 +88,12 @@ public class TabelaXLS extends JPanel implements ActionListener {
                 return;
             }
             
-            // Holds at most 900 lines. A table with more rows raises an index error that the catch
-            // below reports, and nothing is written.
-            String[] outro = new String[900];
+            // Holds one line per row of the longest table.
+            int linhas = 0;
+            for (CodigoPreco[] c : lista.values()) {
+                linhas = Math.max(linhas, c.length);
+            }
+            String[] outro = new String[linhas];
             
             // Hashtable iteration has no defined order. Which table supplies the exam columns, and
             // the order of the price columns, follow that iteration, not the table code.
