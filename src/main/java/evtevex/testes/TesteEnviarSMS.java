@@ -125,6 +125,10 @@ public class TesteEnviarSMS extends JFrame implements ActionListener {
 			else {
 				this.buttonEnviar.setText(("Parar"));
 				this.enviando = true;
+				if( this.exportar.getState() != Thread.State.NEW ) {
+					this.exportar = new ExportaSMS();
+					this.exportar.setTextMensagens(this.textMensagens);
+				}
 				this.exportar.start();
 			}
 		}
