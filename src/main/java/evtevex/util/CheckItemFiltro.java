@@ -243,9 +243,11 @@ public class CheckItemFiltro extends JComponent implements ActionListener {
         StringBuilder buf = new StringBuilder();
         buf.append(" select count(1) as result  from ").append(tabelaBanco);
         buf.append(" where fil_codigo  = ").append(Variaveis.filialPadrao);
+        Statement st = null;
+        ResultSet rs = null;
         try {
-			Statement st = Conexao.getStatement();
-			ResultSet rs = Conexao.executeQuery(st, buf.toString());
+			st = Conexao.getStatement();
+			rs = Conexao.executeQuery(st, buf.toString());
 			if (rs.next()) {
 				return rs.getInt(1);
 			} else {
@@ -255,6 +257,24 @@ public class CheckItemFiltro extends JComponent implements ActionListener {
 		catch(Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "CheckitemFiltro:245");
 			return 0;
+		}
+		finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			}
+			catch(Exception e) {
+				// nothing more to release for the result set
+			}
+			try {
+				if (st != null) {
+					st.close();
+				}
+			}
+			catch(Exception e) {
+				// nothing more to release for the statement
+			}
 		}
     }
     
