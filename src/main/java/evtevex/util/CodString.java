@@ -65,6 +65,10 @@ public class CodString
   	}
   }
 
+  public int hashCode() {
+    return Objects.hash(this.getCodigo(), this.getString());
+  }
+
   public void setCodigo(int codigo)
   {
     this.codigo = new Integer(codigo);
