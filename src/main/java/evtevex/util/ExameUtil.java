@@ -1436,10 +1436,10 @@ public class ExameUtil{
 		BigDecimal valorPorte;
 		BigDecimal valorUCO;
 		// The porte value is always rounded HALF_DOWN, whatever roundPrecoExame is.
-		valorPorte = tabela.getValorPorte() == null ? BigDecimal.ZERO : tabela.getValorPorte().setScale(3, RoundingMode.HALF_DOWN);
-		valorUCO = tabela.getUco() == null ? BigDecimal.ZERO : tabela.getUco().setScale(3, roundPrecoExame);
+		valorPorte = tabela == null || tabela.getValorPorte() == null ? BigDecimal.ZERO : tabela.getValorPorte().setScale(3, RoundingMode.HALF_DOWN);
+		valorUCO = tabela == null || tabela.getUco() == null ? BigDecimal.ZERO : tabela.getUco().setScale(3, roundPrecoExame);
 
-		if (tabela.isTipoCBHPM()) {
+		if (tabela != null && tabela.isTipoCBHPM()) {
 			// (CH * porte) + (custo * UCO)
 			if (convenio.getAcrescimoPorte() > 0) { // %acrescimo
 				valorPorte = valorPorte.add((valorPorte.multiply(new BigDecimal(String.valueOf(convenio.getAcrescimoPorte()))).setScale(3, roundPrecoExame)).divide(new BigDecimal("100").setScale(3, roundPrecoExame), roundPrecoExame));
@@ -1592,7 +1592,7 @@ public class ExameUtil{
 				valorFinal = valorCaixa.add(diferenca);
 			}
 		}
-		if (tabela.isTipoCBHPM()) {
+		if (tabela != null && tabela.isTipoCBHPM()) {
 			exame.setCusto(tabela.getCusto());
 			exame.setPercentual(tabela.getValor());
 			exame.setUco(valorUCO);
@@ -1690,7 +1690,7 @@ public class ExameUtil{
          int idadeMax =  (exame.getIdadeMax() * (am.equalsIgnoreCase("A")?365:am.equalsIgnoreCase("M")?30:1));
 
          if ((idadePac < idadeMin) ||
-             (idadePac > idadeMax))
+             ((exame.getIdadeMax() > 0) && (idadePac > idadeMax)))
             return 3;
       } // if ((idade != null) && (exame.getIdadeMin() > 0)) ...
 
@@ -2320,7 +2320,8 @@ public class ExameUtil{
       buf.append("null as codigoUltimoMotivoAlteracaoComConferenciaRequisicao, '' as descricaoUltimoMotivoAlteracaoComConferenciaRequisicao, null as dataUltimoMotivoAlteracaoComConferenciaRequisicao, '' as motivoUltimoMotivoAlteracaoComConferenciaRequisicao, ");
       buf.append("false as examesIncompletosRequisicao, ");
       buf.append("usulog.usr_codigo as codigoUsuarioLogado, usulog.usr_nome as nomeUsuarioLogado, usulog.usr_assinatura as assinaturaUsuarioLogado, ");
-      buf.append("j.pac_codigo as codigoPaciente, j.pac_nome as nomePaciente, j.pac_nomesocial as nomeSocialPaciente, j.pac_sexo as sexoPaciente, j.pac_datanasc as dataNascimentoPaciente, j.pac_senhaweb as senhaWebPaciente, ");
+      buf.append("j.pac_codigo as codigoPaciente, ").append(bloqueiNomePaciente ? "'Visualização não permitida' as nomePaciente, 'Visualização não permitida' as nomeSocialPaciente, " : "j.pac_nome as nomePaciente, j.pac_nomesocial as nomeSocialPaciente, ");
+      buf.append("j.pac_sexo as sexoPaciente, j.pac_datanasc as dataNascimentoPaciente, j.pac_senhaweb as senhaWebPaciente, ");
       buf.append("le.lae_descricao as descricaoLaboratorioExternoExame, ");
       buf.append("agd.agd_datahoraagenda as dataHoraAgenda ");
       buf.append("from requisicao a ");
@@ -2787,7 +2788,7 @@ public class ExameUtil{
                         if (resultSet.getString("rlo_tipo").equalsIgnoreCase("C")) {
                             alteracoesComConferencia = new Registro(resultSet);
                             mapPerformance.put("alteracoesComConferencia", alteracoesComConferencia);
-                        } else if (null != alteracoesComConferencia) {
+                        } else {
                             alteracoes = new Registro(resultSet);
                             mapPerformance.put("alteracoes", alteracoes);
                         }
@@ -4001,6 +4002,9 @@ private static void executaConsultaSeparadaPerformance(Statement stTemp,HashMap<
             String conferenciaAutomatica = StringUtil.getValor(parametros, "conferenciaAutomatica");
             String tipoCalculo = StringUtil.getValor(conferenciaAutomatica, "tipoCalculo");
             Integer qtdeResultadoAnterior = StringUtil.getInt(conferenciaAutomatica, "qtdeMinResultados");
+            if (qtdeResultadoAnterior == null) {
+                qtdeResultadoAnterior = anteriores.size();
+            }
             HashMap<String, DadosConferenciaAutomatica> listaCamposProcessados = new HashMap<>();
 
             // The minimum-count check is skipped when dadosMedia already carries a motivo.
@@ -5588,16 +5592,16 @@ private static void executaConsultaSeparadaPerformance(Statement stTemp,HashMap<
 		buf.append("left join usuario usucoleta on usucoleta.usr_codigo = b.usr_codmaterial ");
 		buf.append("left join usuario usulog on usulog.usr_codigo = '").append(Variaveis.login).append("'");		
 		buf.append("where b.fil_codigo = ");
-		buf.append(filial);
+		buf.append(literalCodigo(filial));
 		buf.append(" and b.req_codigo = ");
-		buf.append(codigoRequisicao);
+		buf.append(literalCodigo(codigoRequisicao));
 	
 		if ((codigoExame != null) && (codigoMaterial != null)) {
 			if ((codigoExame.length() > 0) && (codigoMaterial.length() > 0)) {
-				buf.append(" and b.exa_codigo = '");
-				buf.append(codigoExame);
-				buf.append("' and b.mco_codigo = ");
-				buf.append(codigoMaterial);
+				buf.append(" and b.exa_codigo = ");
+				buf.append(StringUtil.textoDBEscape(codigoExame));
+				buf.append(" and b.mco_codigo = ");
+				buf.append(literalCodigo(codigoMaterial));
 			} 
 		} 
 		return buf.toString();
@@ -5693,10 +5697,10 @@ private static void executaConsultaSeparadaPerformance(Statement stTemp,HashMap<
 				bui.append(" from examematcoleta a ");
 				bui.append(" left join exames c on a.fil_codigo=c.fil_codigo and a.exa_codigo = c.exa_codigo ");
 				bui.append(" where a.fil_codigo=");
-				bui.append(filial);
-				bui.append(" and a.exa_codigo = '");
-				bui.append(exame.toUpperCase());
-				bui.append("' and a.emc_default=");
+				bui.append(literalCodigo(filial));
+				bui.append(" and a.exa_codigo = ");
+				bui.append(StringUtil.textoDBEscape(exame.toUpperCase()));
+				bui.append(" and a.emc_default=");
 				bui.append(true);
 
 				ResultSet res = Conexao.executeQuery(st, bui.toString());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import evtevex.BancoLocal;
+import evtevex.comum.dados.DadosExames;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -71,6 +72,19 @@ class ExameUtilTest {
         assertNull(ExameUtil.calculaDataEntrega("1", "3", "GLI", "1", "9", data("03/06/2024 08:00"), null, new Date()));
         // Prazo sem cadastro também avisa, em vez de procurar um dia para sempre
         assertNull(ExameUtil.calculaDataEntrega("1", "99", "GLI", "1", "9", data("03/06/2024 08:00"), null, new Date()));
+    }
+
+    @Test
+    void idadeMinimaSemIdadeMaximaAceitaOPaciente() {
+        DadosExames exame = new DadosExames("GLI", "Glicose");
+        exame.setSexo("A");
+        exame.setIdadeMin(18);
+        exame.setTipoIdadeMin("A");
+        // exa_idademax nulo chega como -1
+        exame.setIdadeMax(-1);
+        exame.setTipoIdadeMax("");
+        assertEquals(0, ExameUtil.verificaIdadeSexo(exame, "F", "30 A"));
+        assertEquals(3, ExameUtil.verificaIdadeSexo(exame, "F", "10 A"));
     }
 
     // Exame GLI, material 1, prazo 1 do exame
