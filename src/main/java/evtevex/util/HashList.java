@@ -3,6 +3,7 @@ package evtevex.util;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.function.Predicate;
 
 /**
  * ArrayList whose contains and containsAll answer from a side hash table instead of a linear scan.
@@ -27,6 +28,10 @@ public class HashList<E> extends ArrayList<E> {
 
 	public HashList(Collection<? extends E> c) {
 		super(c);
+
+		for (E element : this) {
+			addToHashTable(element);
+		}
 	}
 
 	@Override
@@ -89,7 +94,9 @@ public class HashList<E> extends ArrayList<E> {
 	public boolean removeAll(Collection<?> c) {
 
 		for (Object o : c) {
-			removeFromHashTable(o);
+			while (contains(o)) {
+				removeFromHashTable(o);
+			}
 		}
 
 		return super.removeAll(c);
@@ -134,6 +141,46 @@ public class HashList<E> extends ArrayList<E> {
 		}
 
 		super.removeRange(fromIndex, toIndex);
+	}
+
+	@Override
+	public void clear() {
+
+		super.clear();
+		hashArray = new Entry[HASH_TABLE_SIZE + 1];
+	}
+
+	@Override
+	public E set(int index, E element) {
+
+		E old = super.set(index, element);
+		removeFromHashTable(old);
+		addToHashTable(element);
+		return old;
+	}
+
+	@Override
+	public boolean retainAll(Collection<?> c) {
+
+		boolean changed = super.retainAll(c);
+		rebuildHashTable();
+		return changed;
+	}
+
+	@Override
+	public boolean removeIf(Predicate<? super E> filter) {
+
+		boolean changed = super.removeIf(filter);
+		rebuildHashTable();
+		return changed;
+	}
+
+	private void rebuildHashTable() {
+
+		hashArray = new Entry[HASH_TABLE_SIZE + 1];
+		for (E element : this) {
+			addToHashTable(element);
+		}
 	}
 
 	private void addToHashTable(Object element) {
