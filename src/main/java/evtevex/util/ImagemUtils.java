@@ -173,6 +173,7 @@ public class ImagemUtils {
 		try {
 			// Only IOException is caught. After a logged failure the result stays null.
 			BufferedImage bi = ImageIO.read(new File(nomeDoArquivo));
+			if (bi == null) throw new IOException("formato de imagem não reconhecido");
                         BufferedImage imagem = ImagemUtils.padronizarImagemComBiblioteca(bi);
 			imagemByte = converterBufferedImageToByteArray(imagem);
 		} catch (IOException e) {
@@ -192,6 +193,7 @@ public class ImagemUtils {
 		byte[] imagemByte = null;
 		try {
 			BufferedImage bi = ImageIO.read(new ByteArrayInputStream(new Base64().decode(imagemBase64)));
+			if (bi == null) throw new IOException("formato de imagem não reconhecido");
                         BufferedImage imagem = ImagemUtils.padronizarImagemComBiblioteca(bi);
 			imagemByte = converterBufferedImageToByteArray(imagem);
 		} catch (IOException e) {
