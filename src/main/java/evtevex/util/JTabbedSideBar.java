@@ -23,6 +23,9 @@ public class JTabbedSideBar extends JPanel {
 	/** atributo para o layout */
 	TabbedLayout layout = new TabbedLayout();
 
+	/** contador para identificar cada aba de forma unica */
+	private int tabCounter;
+
 	/**
 	 * JTabbedSideBar
 	 * Construtor
@@ -72,19 +75,20 @@ public class JTabbedSideBar extends JPanel {
 		final JPanel tab = new JPanel(new BorderLayout());
 
 		final JButton but = new JButton(label, icon);
+		but.setActionCommand(String.valueOf(tabCounter++));
 		tab.add(but, BorderLayout.NORTH);
 		tab.add(content, BorderLayout.CENTER);
 		but.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				JButton b = (JButton) evt.getSource();
-				// Tabs are identified by button text, so tabs with equal labels, such as several
-				// icon-only ones, select the first match.
-				layout.setSelected(b.getText());
+				// Tabs are identified by a unique action command, so tabs with equal labels, such as
+				// several icon-only ones, can each be selected.
+				layout.setSelected(b.getActionCommand());
 				revalidate();
 			}
 		});
 		// Every newly added tab becomes the selected one.
-		layout.setSelected(label);
+		layout.setSelected(but.getActionCommand());
 		super.add(tab);
 		return content;
 	}
@@ -139,7 +143,7 @@ public class JTabbedSideBar extends JPanel {
 				// add(label, icon, content) builds it.
 				JPanel p = (JPanel) c[i];
 				JButton b = (JButton) p.getComponent(0);
-				String label = b.getText();
+				String label = b.getActionCommand();
 				if (label.equals(_selectedTab)) {
 					break;
 				}
@@ -154,7 +158,7 @@ public class JTabbedSideBar extends JPanel {
 			for (int i = c.length - 1; i >= 0; i--) {
 				JPanel p = (JPanel) c[i];
 				JButton b = (JButton) p.getComponent(0);
-				String label = b.getText();
+				String label = b.getActionCommand();
 				if (label.equals(_selectedTab)) {
 					selected = p;
 					break;
