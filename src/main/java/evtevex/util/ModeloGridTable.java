@@ -360,7 +360,7 @@ public class ModeloGridTable extends AbstractTableModel implements MouseListener
     } else {
       ultSentido = SENTIDO_ASC;
     }
-    ordenarColuna(col, ultSentido);
+    ordenarColunaAvancado(col, colAux, ultSentido);
     fireTableStructureChanged();
     fireTableDataChanged();
     if (columnSize!=null && table!=null) {
