@@ -104,7 +104,7 @@ public class MostraCalendario extends JPanel
             // empty-to-today default above must come first.
             jbInit();
 
-            setDate(dataInicial);
+            setDate(this.dataInicial);
 
             // Starts keyboard navigation on the cell showing diaInicial. If no cell matches, pos
             // stays 0.
@@ -296,7 +296,7 @@ public class MostraCalendario extends JPanel
                         fireListenerMostraCalendario();
                         if (campoDestino != null)
                         {
-                            campoDestino.setText(dataSelecionada);
+                            campoDestino.setText(apresentarHora ? dataSelecionada + " " + Funcoes.formataHora(new Date(), false) : dataSelecionada);
                             campoDestino.grabFocus();
                         }
                         // When hosted in a JPopupMenu, picking a day also closes the popup.
