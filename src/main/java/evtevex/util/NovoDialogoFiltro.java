@@ -785,8 +785,11 @@ public class NovoDialogoFiltro extends JDialog implements DisposeListener,
 			
 			// to_ascii and ilike are PostgreSQL functions. Both the column and the value are
 			// stripped of accents, and the comparison ignores case.
-			if (tipo == Types.VARCHAR) {
+			if (tipo == Types.VARCHAR || tipo == Types.CHAR) {
 				filtro += "to_ascii(" + campos[comboFiltro.getSelectedIndex()] + ")";
+			}
+			else if (tipo == Types.TIMESTAMP) {
+				filtro += "cast(" + campos[comboFiltro.getSelectedIndex()] + " as date)";
 			}
 			else {
 				filtro += campos[comboFiltro.getSelectedIndex()];
@@ -800,7 +803,8 @@ public class NovoDialogoFiltro extends JDialog implements DisposeListener,
 			// A number has no prefix or suffix, so "inicie com" becomes >= and "termine com"
 			// becomes <=. "contenha" and "seja igual a" both mean equality. The input is parsed as
 			// BigDecimal, and invalid text shows a message and aborts the filter.
-			if (tipo == Types.INTEGER || tipo == Types.FLOAT) {	
+			if (tipo == Types.BIGINT || tipo == Types.INTEGER || tipo == Types.SMALLINT || tipo == Types.TINYINT ||
+				tipo == Types.DECIMAL || tipo == Types.DOUBLE || tipo == Types.FLOAT || tipo == Types.NUMERIC || tipo == Types.REAL) {	
 				switch (aux) {
 					case CONDICAO_INICIE_COM:
 						esq = " >= ";
@@ -825,7 +829,7 @@ public class NovoDialogoFiltro extends JDialog implements DisposeListener,
 				
 				pesquisa = esq + "?";
 			}
-			else if (tipo == Types.VARCHAR) {
+			else if (tipo == Types.VARCHAR || tipo == Types.CHAR) {
 				// The conditions become SQL wildcards around the value. "contenha" with "ab" sends
 				// "%ab%".
 				switch (aux) {
@@ -851,7 +855,7 @@ public class NovoDialogoFiltro extends JDialog implements DisposeListener,
 				parametros.add(esq + valor + dir);
 				pesquisa = " ilike upper(to_ascii(?)) ";
 			}
-			else if (tipo == Types.DATE) {
+			else if (tipo == Types.DATE || tipo == Types.TIMESTAMP) {
 				switch (aux) {
 					case CONDICAO_INICIE_COM:
 						esq = " >= ";
