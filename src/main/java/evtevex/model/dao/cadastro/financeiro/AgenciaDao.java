@@ -17,7 +17,7 @@ public class AgenciaDao extends AbstractThreadDao {
 
     @Override
     public AbstractThreadVO getVO(String codAgencia) throws ThreadDaoException {
-        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and age_codigo = '" + codAgencia + "'";
+        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and age_codigo = '" + String.valueOf(codAgencia).replace("'", "''") + "'";
         Set aux = loadVO(AgenciaVO.class, where);
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
