@@ -18,7 +18,7 @@ public class ApropriaCentroCustoDao extends AbstractThreadDao {
         String where = " where fil_codigo = " + codigoFilial
                 + " and ccu_reduzido = " + reduzidoCentroCusto
                 + " and acu_codigo = " + codigoApropriacao
-                + " and acu_tipo = upper('" + tipoDebitoCredito + "') ";
+                + " and acu_tipo = upper('" + String.valueOf(tipoDebitoCredito).replace("'", "''") + "') ";
 
         if(codigoConvenio != null){
             where += " and con_codigo = " + codigoConvenio;
@@ -69,7 +69,7 @@ public class ApropriaCentroCustoDao extends AbstractThreadDao {
     public Set getCentrosCustoApropriacao(String codigoFilial, String codigoApropriacao, String tipoDebitoCredito, String codigoConvenio) throws ThreadDaoException {
         String where = " where fil_codigo = " + codigoFilial +
                 " and acu_codigo = " + codigoApropriacao +
-                " and acu_tipo = upper('" + tipoDebitoCredito + "') ";
+                " and acu_tipo = upper('" + String.valueOf(tipoDebitoCredito).replace("'", "''") + "') ";
 
         if(codigoConvenio != null){
             where += " and con_codigo = " + codigoConvenio;
