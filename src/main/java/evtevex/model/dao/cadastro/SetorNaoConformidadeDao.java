@@ -66,7 +66,7 @@ public class SetorNaoConformidadeDao extends AbstractThreadDao implements Thread
 		String where = whereFilialCodigo(Variaveis.filialPadrao, codigo);
 		Set setorNaoConformidadeBean = this.loadVO(SetorNaoConformidadeBean.class,where);
 		if(setorNaoConformidadeBean == null || setorNaoConformidadeBean.size() == 0 || setorNaoConformidadeBean.size() > 1)return null;
-		return (AbstractThreadVO)setorNaoConformidadeBean.toArray()[0];
+		return (SetorNaoConformidadeBean)setorNaoConformidadeBean.toArray()[0];
 	}
 
 	@Override
