@@ -81,7 +81,7 @@ public class OrigemDao extends AbstractThreadDao {
 			return null;
 		}
 
-		return (AbstractThreadVO) origens.toArray()[0];
+		return (OrigemBean) origens.toArray()[0];
 	}
 	
 	@Override
