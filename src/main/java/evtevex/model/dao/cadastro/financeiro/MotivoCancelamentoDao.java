@@ -40,7 +40,7 @@ public class MotivoCancelamentoDao extends AbstractThreadDao implements ThreadBe
 			return null;
 		}
 
-		return (AbstractThreadVO) motivos.toArray()[0];
+		return (MotivoCancelamentoBean) motivos.toArray()[0];
 	}
 
 	@Override
