@@ -101,6 +101,12 @@ class MovimentoEstoqueTest {
         assertEquals("4.0", valor("select sde_saldo from saldoestoque where fil_codigo = 1 and mat_codigo = 9301"));
     }
 
+    @Test
+    void celulaPadraoInativaNaoTiraAPadraoAtiva() throws Exception {
+        BancoLocal.executar("insert into celulaestoque (fil_codigo, cel_codigo, cel_descricao, cel_padrao, cel_inativa) values (1, 9302, 'ALMOXARIFADO ANTIGO', true, true)");
+        assertEquals(9301, new CelulaEstoqueService().getCelulaPadraoVO("1").getCodigo().intValue());
+    }
+
     private static NotaFiscalBean nota(double quantidade) {
         EntidadeVO fornecedor = new EntidadeVO();
         fornecedor.setCodigo(9301);
