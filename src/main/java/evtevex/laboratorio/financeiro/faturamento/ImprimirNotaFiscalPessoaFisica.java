@@ -1563,7 +1563,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 		buf.append("       ,req.med_uf as ufMedico ");
 		buf.append("       ,med.med_nome as nomeMedico ");
 		buf.append("       ,COALESCE(pac.pac_nomepagador, pac.pac_nome) as nomePagador ");
-		buf.append("       ,COALESCE(pac.pac_cpfpagador, pac.pac_cpfpagador) as cpfPagador ");
+		buf.append("       ,COALESCE(pac.pac_cpfpagador, pac.pac_cpf) as cpfPagador ");
 		buf.append("       ,exr.exr_ordem as ordemExame ");
 		buf.append("       ,exr.exa_codigo as codigoExame ");
 		buf.append("       ,exa.exa_descricao as descricaoExame ");
@@ -1670,7 +1670,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 		buf.append("       ,req.med_uf as ufMedico ");
 		buf.append("       ,med.med_nome as nomeMedico ");
 		buf.append("       ,COALESCE(pac.pac_nomepagador, pac.pac_nome) as nomePagador ");
-		buf.append("       ,COALESCE(pac.pac_cpfpagador, pac.pac_cpfpagador) as cpfPagador ");
+		buf.append("       ,COALESCE(pac.pac_cpfpagador, pac.pac_cpf) as cpfPagador ");
 		buf.append("       ,exr.exr_ordem as ordemExame ");
 		buf.append("       ,exr.exa_codigo as codigoExame ");
 		buf.append("       ,exa.exa_descricao as descricaoExame ");
