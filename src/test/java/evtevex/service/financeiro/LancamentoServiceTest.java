@@ -64,4 +64,18 @@ class LancamentoServiceTest {
         assertFalse(rs.next());
         Conexao.fecharStatement(st);
     }
+
+    @Test
+    void lancamentoAbertoEODaEstacaoInformada() throws Exception {
+        BancoLocal.executar("insert into estacoes (est_codigo, est_descricao) values (9301, 'CAIXA TESTE'), (9302, 'CAIXA DOIS')",
+            "insert into historicopadrao (fil_codigo, hpa_codigo, hpa_descricao) values (1, 93, 'PAGAMENTO')",
+            "insert into contacorrente (fil_codigo, cco_reduzido, cco_conta, cco_tipo, cco_inativa, cco_sldinicial, cco_dtsldinicial, hpa_codigo) "
+                + "values (1, 93, 'BANCO', 'C', false, 1000, '2024-01-01', 93)",
+            "insert into lanctocaixa (fil_codigo, lcx_codigo, est_codigo, cco_reduzido, lcx_vencimento, lcx_valor, lcx_valortotal, lcx_tipo, lcx_tipopagamento, lcx_situacao, hpa_codigo, lcx_datahora) "
+                + "values (1, 9301, 9301, 93, '2024-03-05', 500, 500, 'C', 'D', 'A', 93, now()), (1, 9301, 9302, 93, '2024-03-06', 350, 350, 'D', 'D', 'A', 93, now())");
+        Variaveis.filialPadrao = "1";
+
+        LancamentoBean lancamento = (LancamentoBean) new LancamentoService().getLancamentoAberto("1", "9301", "9302");
+        assertEquals(350d, lancamento.getValor());
+    }
 }
