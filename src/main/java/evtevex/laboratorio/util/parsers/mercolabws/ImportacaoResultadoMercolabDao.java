@@ -68,7 +68,7 @@ public class ImportacaoResultadoMercolabDao {
 	public void atualizarExameRequisicao(ConfiguracaoExameMercolabVO configExameMercolab, boolean conferirAutomatico, String codigoUsuarioConferenciaAutomatica) throws SQLException {
 		StringBuilder sql = new StringBuilder();
 		sql.append(" update examerequisicao set exr_resultadoempdf = true, ");
-		if(!conferirAutomatico && Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica)){
+		if(!conferirAutomatico || Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica)){
 			sql.append(" exr_situacao = '").append("L").append("', ");
 		}
 		sql.append(" exr_datadigita = current_timestamp, ");
