@@ -155,10 +155,9 @@ public class ImportacaoResultadoEvtevexWSDao {
         sql.append(" update examerequisicao set ");
         if(isPDF)
             sql.append(" exr_resultadoempdf = true, ");
-        // Situation 'L' is set only when there is no automatic check and no checking user.
-        // Situation 'C' is set only when both are present. With just one of the two, exr_situacao
-        // is left unchanged.
-        if (!conferirAutomatico && Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica)) {
+        // Situation 'C' is set only when the automatic check and the checking user are both
+        // present. Otherwise situation 'L' is set.
+        if (!conferirAutomatico || Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica)) {
             // The trailing comma here joins onto exr_datadigita, which is always written next.
             sql.append(" exr_situacao = '").append("L").append("'").append(VIRGULA).append(" ");
         }
