@@ -477,7 +477,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                     buf.append(codigoNumerico(filial)).append(", ");
                     buf.append(codigoNumerico(paciente)).append(", ");
                     buf.append(StringUtil.textoDBEscape(descricaoImagem.getDescricao())).append(", ");
-                    buf.append("'").append(Funcoes.formataData("MM-dd-yyyy kk:mm:ss", new Date())).append("', ");
+                    buf.append("'").append(Funcoes.formataData("MM-dd-yyyy HH:mm:ss", new Date())).append("', ");
                     buf.append(StringUtil.textoDBEscape(Variaveis.login)).append(", ");
                     buf.append(StringUtil.textoDBEscape(transformarBase64(byt))).append(")");
 
