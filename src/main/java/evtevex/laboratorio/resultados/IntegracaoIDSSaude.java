@@ -964,7 +964,7 @@ public class IntegracaoIDSSaude {
 		buf.append(", ids_exportado = ").append(exportado);
 		buf.append(", ids_situacao = ").append(StringUtil.textoDBEscape(situacao));
 		buf.append(", ids_datahoraexportado = ")
-				.append(StringUtil.textoDBEscape(Funcoes.formataData("yyyy-MM-dd kk:mm:ss", new Date())));
+				.append(StringUtil.textoDBEscape(Funcoes.formataData("yyyy-MM-dd HH:mm:ss", new Date())));
 		buf.append(" where ids_codigo = ").append(codigoLog);
 		
 		try {
