@@ -30,7 +30,7 @@ public class PacienteMedicamentoBean extends AbstractThreadBean {
 	@DataBasePrimaryKey
 	private PacienteVO paciente;
 	
-	@DataBaseField("pac_codigo")
+	@DataBaseField("mto_codigo")
 	@DataBaseFieldNotNull
 	@DataBaseForeignKey
 	@DataBasePrimaryKey
