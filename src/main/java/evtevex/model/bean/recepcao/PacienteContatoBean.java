@@ -29,7 +29,7 @@ public class PacienteContatoBean extends AbstractThreadBean{
 	@DataBaseForeignKey
 	private PacienteVO paciente;
 	
-	@DataBaseField("pac_codigo")
+	@DataBaseField("pco_codigo")
 	@DataBasePrimaryKey
 	@DataBaseFieldNotNull
 	private Integer codigo;
