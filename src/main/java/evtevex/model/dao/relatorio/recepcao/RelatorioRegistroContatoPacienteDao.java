@@ -180,9 +180,6 @@ public class RelatorioRegistroContatoPacienteDao {
         buf.append(getValorFiltroColeta(filtroColeta));
         buf.append(getValorFiltroPaciente(filtroPaciente));
         buf.append(getValorFiltroSetor(filtroSetor));
-        // The start date opens "BETWEEN '<date>'" and the end date supplies "AND '<date>'". These
-        // two calls must stay adjacent, and both dates must be given or neither, or the SQL is
-        // incomplete.
         buf.append(getValorFiltroDataInicial(filtroDataInicial));
         buf.append(getValorFiltroDataFinal(filtroDataFinal));
         // filtroEstado must not be null, because getValorFiltroEstado calls equalsIgnoreCase on
@@ -422,16 +419,15 @@ public class RelatorioRegistroContatoPacienteDao {
         if (!Funcoes.textoVazio(filtroDataInicial)) {
             // The date is passed to Funcoes.formataData with the pattern "yyyy/MM/dd" before
             // quoting.
-            buf.append(" AND hrc.hrc_datacontato BETWEEN '").append(Funcoes.formataData("yyyy/MM/dd", filtroDataInicial)).append("' ");
+            buf.append(" AND hrc.hrc_datacontato >= '").append(Funcoes.formataData("yyyy/MM/dd", filtroDataInicial)).append("' ");
         }
         return buf.toString();
     }
 
-    // Completa o BETWEEN aberto pelo filtro de data inicial
     private Object getValorFiltroDataFinal(final String filtroDataFinal) {
         final StringBuilder buf = new StringBuilder();
         if (!Funcoes.textoVazio(filtroDataFinal)) {
-            buf.append(" AND '").append(Funcoes.formataData("yyyy/MM/dd", filtroDataFinal)).append("' ");
+            buf.append(" AND hrc.hrc_datacontato <= '").append(Funcoes.formataData("yyyy/MM/dd", filtroDataFinal)).append("' ");
         }
         return buf.toString();
     }
