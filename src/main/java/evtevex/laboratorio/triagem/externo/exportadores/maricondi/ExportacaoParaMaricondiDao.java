@@ -50,7 +50,7 @@ public class ExportacaoParaMaricondiDao {
         sqlpdate.append(" update  loteexternorequisicao set leq_retornows = coalesce(leq_retornows, ' ') " +
                 "|| '<etiqueta>' || '").append(StringUtil.textoDB(etiquetaDB)).append("' || '</etiqueta>' ");
 
-        sqlpdate.append(", leq_codigoreqapoio = ").append(codigoTuboApoio);
+        sqlpdate.append(", leq_codigoreqapoio = ").append(StringUtil.textoDBEscape(codigoTuboApoio));
         sqlpdate.append(" where fil_codigo = ").append(Variaveis.filialPadrao);
         sqlpdate.append(" and lae_codigo = ").append(codigoLabExterno);
         sqlpdate.append(" and req_codigo = ").append(codigoReq);
@@ -80,7 +80,7 @@ public class ExportacaoParaMaricondiDao {
                 rs = st.executeQuery(sql.toString());
                 if (rs.next()) {
                     sql.setLength(0);
-                    sql.append(" update  examerequisicao set exr_codigoapoiado = ").append(codigoApoiado);
+                    sql.append(" update  examerequisicao set exr_codigoapoiado = ").append(StringUtil.textoDBEscape(codigoApoiado));
                     sql.append(rs.getDate("exr_dataetqcoleta") == null ? ", exr_dataetqcoleta = current_timestamp" : "");
                     sql.append(" where fil_codigo = ").append(req.getString("fil_codigo"));
                     sql.append("   and req_codigo = ").append(req.getString("req_codigo"));
@@ -104,7 +104,7 @@ public class ExportacaoParaMaricondiDao {
                 rs = st.executeQuery(sql.toString());
                 sql.setLength(0);
                 if (rs.next()) {
-                    sql.append(" update  examerequisicaorecipiente set ere_codigoapoiado = ").append(codigoApoiado);
+                    sql.append(" update  examerequisicaorecipiente set ere_codigoapoiado = ").append(StringUtil.textoDBEscape(codigoApoiado));
                     sql.append(" where fil_codigo = ").append(req.getString("fil_codigo"));
                     sql.append(" and req_codigo =  ").append(req.getString("req_codigo"));
                     sql.append(" and exa_codigo = '").append(StringUtil.textoDB(exame)).append("' ");
