@@ -7,6 +7,7 @@ import evtevex.BancoLocal;
 import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;
 import evtevex.comum.Variaveis;
+import evtevex.model.vo.consultas.ConfiguracaoExameShiftVO;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -111,5 +112,20 @@ class ImportacaoResultadoShiftTest {
         assertTrue(rs.next());
         assertEquals("L", rs.getString("exr_situacao"));
         assertTrue(rs.getString("exr_resultado").matches("(?s).*CDATA\\[ *98 *\\]\\].*"), rs.getString("exr_resultado"));
+    }
+
+    @Test
+    void pdfSemConferenciaAutomaticaLiberaOExameMesmoComUsuarioConferente() throws Exception {
+        ConfiguracaoExameShiftVO exame = new ConfiguracaoExameShiftVO();
+        exame.setCodigoFilial("1");
+        exame.setCodigoRequisicao("9391");
+        exame.setCodigoExame("SHGLI");
+        exame.setCodigoMaterial("93");
+        // conferência automática desligada, mas com o usuário conferente ainda configurado
+        new ImportacaoResultadoShiftDao().atualizarExameRequisicao(exame, false, "CONFERENTE");
+
+        ResultSet rs = Conexao.getStatement().executeQuery("select exr_situacao from examerequisicao where fil_codigo = 1 and req_codigo = 9391");
+        assertTrue(rs.next());
+        assertEquals("L", rs.getString("exr_situacao"));
     }
 }
