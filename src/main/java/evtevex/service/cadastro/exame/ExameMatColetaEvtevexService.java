@@ -6,7 +6,7 @@ import evtevex.model.bean.cadastro.exame.ExameAgrupaConvenioBean;
 import evtevex.model.bean.cadastro.exame.ExameMatColetaEvtevexBean;
 import evtevex.model.dao.cadastro.exame.ExameMatColetaEvtevexDao;
 import evtevex.model.vo.AbstractThreadVO;
-import evtevex.model.vo.cadastro.exame.ExameAgrupaConvenioVO;
+import evtevex.model.vo.cadastro.exame.ExameMatColetaEvtevexVO;
 import evtevex.service.AbstractThreadService;
 
 import java.util.Set;
@@ -56,7 +56,7 @@ public class ExameMatColetaEvtevexService extends AbstractThreadService {
 	
 
 	public Set loadVO(String sql) throws Exception {
-		return this.dao.loadVO(ExameAgrupaConvenioVO.class, sql);
+		return this.dao.loadVO(ExameMatColetaEvtevexVO.class, sql);
 	} // fim do loadVO()
 	
 
