@@ -5,7 +5,7 @@ import evtevex.model.bean.cadastro.exame.ExameAgrupaSituacaoBean;
 import evtevex.model.bean.cadastro.exame.ExameMatConvenioPrazoBean;
 import evtevex.model.dao.cadastro.exame.ExameMatConvenioPrazoDao;
 import evtevex.model.vo.AbstractThreadVO;
-import evtevex.model.vo.cadastro.exame.ExameAgrupaSituacaoVO;
+import evtevex.model.vo.cadastro.exame.ExameMatConvenioPrazoVO;
 import evtevex.service.AbstractThreadService;
 
 import java.util.Set;
@@ -63,7 +63,7 @@ public class ExameMatConvenioPrazoService extends AbstractThreadService {
 
     @Override
     public Set loadVO(String where) throws Exception {
-        return this.dao.loadVO(ExameAgrupaSituacaoVO.class, where);
+        return this.dao.loadVO(ExameMatConvenioPrazoVO.class, where);
     }
 
     /**
