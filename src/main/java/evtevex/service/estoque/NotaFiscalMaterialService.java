@@ -192,9 +192,8 @@ public class NotaFiscalMaterialService extends AbstractThreadService
             // stored as 7.5000.
             BigDecimal valorTotal = new BigDecimal(beanNotaMat.getValorUnitario().toString()).setScale(CASAS_MAIOR, ROUND);
 
-            // new BigDecimal(double) keeps the exact binary value of quantidade. The setScale cuts
-            // it back to 4 places.
-            valorTotal = valorTotal.multiply((new BigDecimal(beanNotaMat.getQuantidade().doubleValue()).setScale(CASAS_MAIOR, ROUND)));
+            // The quantity is taken from its decimal text, then set to 4 places.
+            valorTotal = valorTotal.multiply((BigDecimal.valueOf(beanNotaMat.getQuantidade().doubleValue()).setScale(CASAS_MAIOR, ROUND)));
 
             valorTotal = valorTotal.setScale(CASAS_MAIOR, ROUND);
 
