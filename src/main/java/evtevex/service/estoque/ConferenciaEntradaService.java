@@ -240,10 +240,10 @@ public class ConferenciaEntradaService extends AbstractThreadService {
             lanctoEstoqueBean.setUsuarioConciliacao(confBean.getUsuario());
             
             lanctoEstoqueBean.setValorUnitario(material.getValorUnitario());
-            // The price comes from its decimal text and the quantity from the exact double. Both
+            // The price and the quantity come from their decimal text. Both
             // are scaled to 4 places before multiplying, and the product, which has 8 places, is
             // scaled back to 4. Example: 2.5 × 3 gives 7.50000000, stored as 7.5000.
-            BigDecimal valorTotal = new BigDecimal(material.getValorUnitario().toString()).setScale(CASAS_MAIOR, ROUND).multiply(new BigDecimal(material.getQuantidadeRecebida().doubleValue()).setScale(CASAS_MAIOR, ROUND));
+            BigDecimal valorTotal = new BigDecimal(material.getValorUnitario().toString()).setScale(CASAS_MAIOR, ROUND).multiply(BigDecimal.valueOf(material.getQuantidadeRecebida().doubleValue()).setScale(CASAS_MAIOR, ROUND));
             valorTotal = valorTotal.setScale(CASAS_MAIOR, ROUND);
             
             lanctoEstoqueBean.setValorTotal(valorTotal.doubleValue());
