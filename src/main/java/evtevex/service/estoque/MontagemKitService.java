@@ -139,7 +139,7 @@ public class MontagemKitService extends AbstractThreadService {
 									Double qtde = auxqtde > lancamentos.get(i).getSaldoRestante().doubleValue() ? lancamentos.get(i).getSaldoRestante()
 											.doubleValue() : auxqtde;
 									auxqtde -= qtde;
-									BigDecimal valorUnitario = new BigDecimal(lancamentos.get(i).getValorUnitario().doubleValue()).setScale(4, ROUND);
+									BigDecimal valorUnitario = new BigDecimal(lancamentos.get(i).getValorUnitario().toString()).setScale(4, ROUND);
 									BigDecimal quantidade = new BigDecimal(qtde.toString()).setScale(4, ROUND);
 									valorTotalAux = valorTotalAux.add(valorUnitario.multiply(quantidade).setScale(4, ROUND));
 								}
