@@ -53,6 +53,18 @@ class LancamentoEstoqueServiceTest {
     }
 
     @Test
+    void alterarEntradaJaBaixadaNaoGeraOutraSaida() throws Exception {
+        LancamentoEstoqueBean entrada = lancamento("E", "O", celula(true));
+        service.gravaAutoCopiaSemCommit(entrada, 0, "1", false, null);
+        String baixa = coluna(entrada.getCodigo(), "lce_kodigo");
+
+        service.update(entrada, null, "1");
+
+        assertEquals(baixa, coluna(entrada.getCodigo(), "lce_kodigo"));
+        assertNull(coluna(entrada.getCodigo() + 2, "lce_tipo"));
+    }
+
+    @Test
     void semBaixaAutomaticaGravaSoOLancamento() throws Exception {
         // Célula sem baixa automática, entrada ainda não conciliada e saída
         LancamentoEstoqueBean[] lancamentos = { lancamento("E", "O", celula(false)), lancamento("E", "O", new CelulaEstoqueVO()),
