@@ -30,6 +30,7 @@ public class Cliente implements SocketEstacaoListener, Runnable {
 	private String nomeUsuario;
 	private boolean online;
 	private boolean revalidar = true;
+	private String chaveEstacao = "";
 	private final Object bloqueio = new Object();
 	private EventListenerList listenerList = new EventListenerList();
 	/**
@@ -218,6 +219,7 @@ public class Cliente implements SocketEstacaoListener, Runnable {
 	public void estacaoDesconectou(SocketEstacao estacao) {
 		synchronized (bloqueio) {
 			estacao.removeSocketEstacaoListener(this);
+			chaveEstacao = estacao.getChave();
 			estacao.fechar();
 			this.estacao = null;
 		}
@@ -446,7 +448,7 @@ public class Cliente implements SocketEstacaoListener, Runnable {
 
 				Mensagem msn = new Mensagem("conexao", "revalidar");
 				msn.setString("nomeestacao", nomeEstacao);
-				msn.setString("chave", estacao.getChave());
+				msn.setString("chave", chaveEstacao);
 				msn.setString("versaojalis", ConstantesGerais.NRVERSAO);
 				msn.setString("versaojava", System.getProperty("java.version"));
 				msn.setString("descricaoestacao", Variaveis.nomeEstacao);
@@ -464,6 +466,7 @@ public class Cliente implements SocketEstacaoListener, Runnable {
 				// The reply is read directly here, before input reading is turned on again.
 				msn = estacao.lerMensagem();
 				if (msn.mesmoID("conexao") && msn.mesmaAcao("validado")) {
+					estacao.setChave(msn.getString("chave"));
 					estacao.addSocketEstacaoListener(this);
 					estacao.setLerEntrada(true);
 				} else {
