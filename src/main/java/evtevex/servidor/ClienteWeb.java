@@ -257,6 +257,7 @@ public class ClienteWeb implements SocketEstacaoListener, Runnable, Serializable
 
 	public void leuMensagem(SocketEstacao estacao, Mensagem msn)
 	{
+		boolean resposta = false;
 		// Block and release notices arrive with the action name as the message ID.
 		if (msn.mesmoID(SERVIDOR.BLOQUEAR))
 			estacao.avisarBloqueio();
@@ -305,6 +306,7 @@ public class ClienteWeb implements SocketEstacaoListener, Runnable, Serializable
 			else if (msn.mesmaAcao(CONEXAO.DESCONECTAR))
 			{
 				this.retorno = CONEXAO.DESCONECTAR;
+				resposta = true;
 			}			
 		}
 		else if (msn.mesmoID(ID.AGENDAMENTO))
@@ -312,15 +314,20 @@ public class ClienteWeb implements SocketEstacaoListener, Runnable, Serializable
 			if (msn.mesmaAcao(AGENDAMENTO.ACAO_QUANTIDADE))
 			{
 				this.retorno = msn.getString(AGENDAMENTO.QUANTIDADE);
+				resposta = true;
 			}
 		}
 		else if(msn.mesmoID(ID.DATA_HORA_SERVIDOR)){
 			this.retorno = msn.getString(DATA_HORA_SERVIDOR.VALOR);
+			resposta = true;
 		}		
-		// Always runs so a waiting query wakes even when the message was not its reply.
-		synchronized (estacao)
+		// Only a reply stored in retorno wakes the queries waiting on estacao.
+		if (resposta)
 		{
-			estacao.notifyAll();
+			synchronized (estacao)
+			{
+				estacao.notifyAll();
+			}
 		}
 	}
 
