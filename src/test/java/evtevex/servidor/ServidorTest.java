@@ -78,6 +78,12 @@ class ServidorTest {
     }
 
     @Test
+    void recusaAEstacaoJaConectada() {
+        assertTrue(validar(conectar(), "51", "RECEPCAO").mesmaAcao("validado"));
+        assertTrue(validar(conectar(), "51", "RECEPCAO").mesmaAcao("duplicado"));
+    }
+
+    @Test
     void mesmoUsuarioEmDuasEstacoes() {
         SocketEstacao a = conectar();
         SocketEstacao b = conectar();
