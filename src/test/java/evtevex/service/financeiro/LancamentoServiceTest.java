@@ -24,9 +24,12 @@ class LancamentoServiceTest {
 
     private final String filial = Variaveis.filialPadrao;
 
+    private final String estacao = Variaveis.codigoEstacao;
+
     @AfterEach
     void desfaz() throws Exception {
         Variaveis.filialPadrao = filial;
+        Variaveis.codigoEstacao = estacao;
         BancoLocal.desfazer();
     }
 
@@ -77,5 +80,26 @@ class LancamentoServiceTest {
 
         LancamentoBean lancamento = (LancamentoBean) new LancamentoService().getLancamentoAberto("1", "9301", "9302");
         assertEquals(350d, lancamento.getValor());
+    }
+
+    @Test
+    void estornoFeitoEmOutraEstacaoApontaOLancamentoOriginal() throws Exception {
+        BancoLocal.executar("insert into estacoes (est_codigo, est_descricao) values (9301, 'CAIXA TESTE'), (9302, 'RECEPCAO TESTE')",
+            "insert into historicopadrao (fil_codigo, hpa_codigo, hpa_descricao) values (1, 93, 'PAGAMENTO')",
+            "insert into contacorrente (fil_codigo, cco_reduzido, cco_conta, cco_tipo, cco_inativa, cco_sldinicial, cco_dtsldinicial, hpa_codigo) "
+                + "values (1, 93, 'BANCO', 'C', false, 1000, '2024-01-01', 93)",
+            "insert into lanctocaixa (fil_codigo, lcx_codigo, est_codigo, cco_reduzido, lcx_vencimento, lcx_valor, lcx_valortotal, lcx_tipo, lcx_tipopagamento, lcx_situacao, hpa_codigo, lcx_datahora) "
+                + "values (1, 9301, 9301, 93, '2024-03-05', 500, 500, 'C', 'D', 'A', 93, now())");
+        Variaveis.filialPadrao = "1";
+        Variaveis.codigoEstacao = "9302";
+        LancamentoService service = new LancamentoService();
+        assertTrue(service.estornoCancelamento((LancamentoBean) service.getLancamentoAberto("1", "9301", "9301"), "X", false, null));
+
+        Statement st = Conexao.getStatement();
+        ResultSet rs = st.executeQuery("select est_codigo, est_kodigo from lanctocaixa where fil_codigo = 1 and lcx_kodigo = 9301");
+        assertTrue(rs.next());
+        assertEquals(9302, rs.getInt(1));
+        assertEquals(9301, rs.getInt(2));
+        Conexao.fecharStatement(st);
     }
 }
