@@ -65,6 +65,8 @@ public class EditorBandaFilha extends EditorPropriedade
 		// Without a page or tree model the list is left as it was, not cleared.
 		if ( selecao == null || selecao.getPagina() == null || selecao.getPagina().getModeloArvore() == null) return;
 
+		String comando = comboBox.getActionCommand();
+		comboBox.setActionCommand("cancelado");
 		comboBox.removeAllItems();
 
 		ArrayList tmp = new ArrayList();
@@ -86,6 +88,7 @@ public class EditorBandaFilha extends EditorPropriedade
 					comboBox.addItem(bandas[i]);
 
 		comboBox.addItem("Nenhuma");
+		comboBox.setActionCommand(comando);
 	}
 
 	private void selecionarItem(String nome)
