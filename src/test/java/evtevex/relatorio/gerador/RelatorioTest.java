@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -116,6 +117,33 @@ class RelatorioTest {
         // Sem quebrar linhas o texto é cortado na largura do item
         assertTrue(longo.startsWith(((Rotulo) pagina.get(1)).getTexto()));
         assertTrue(((Rotulo) pagina.get(1)).getTexto().length() < longo.length());
+    }
+
+    @Test
+    void detalheEmTresColunasSaiDaEsquerdaParaDireita() {
+        // 283 px em 3 colunas de 94 com 10 de intervalo: as colunas começam em 0, 99 e 193
+        String xml = layout(banda(2, "Detalhe", 20, "<colunas>3</colunas><entreColunas>10</entreColunas>",
+            item("CampoBanco", "nome", 0, 0, "<nomeCampo>nome</nomeCampo>")));
+        Relatorio relatorio = gerar(xml, dados(new Object[][] {{"A"}, {"B"}, {"C"}}, "nome"));
+
+        List<Integer> xs = new ArrayList<Integer>();
+        for (ItemImpressao item : relatorio.getItensDaPagina(0)) {
+            xs.add(item.getPosicao().x);
+        }
+        assertEquals(List.of("A", "B", "C"), textos(relatorio, 0));
+        assertEquals(List.of(0, 99, 193), xs);
+    }
+
+    @Test
+    void variavelComMaiusculasNoCampoDoBanco() {
+        String xml = layout(banda(0, "Cabecalho", 20, "", item("CampoBanco", "titulo", 0, 0, "<nomeCampo>Titulo</nomeCampo>")),
+            banda(2, "Detalhe", 20, "", item("CampoBanco", "nome", 0, 0, "<nomeCampo>nome</nomeCampo>")));
+        Relatorio relatorio = new Relatorio(dados(new Object[][] {{"Ana"}}, "nome"),
+            Map.<String, Object>of("Titulo", "Hemograma"), 2, RoundingMode.HALF_UP);
+        relatorio.setConfiguracao(xml);
+        relatorio.gerarRelatorio();
+
+        assertEquals(List.of("Hemograma", "Ana"), textos(relatorio, 0));
     }
 
     private static Relatorio gerar(String xml, DefaultTableModel dados) {
