@@ -146,6 +146,13 @@ class RelatorioTest {
         assertEquals(List.of("Hemograma", "Ana"), textos(relatorio, 0));
     }
 
+    @Test
+    void itemDeTipoDesconhecidoFicaForaDaBanda() {
+        String xml = layout(banda(2, "Detalhe", 20, "", item("Inexistente", "novo", 0, 0, ""),
+            item("CampoBanco", "nome", 0, 0, "<nomeCampo>nome</nomeCampo>")));
+        assertEquals(List.of("Ana"), textos(gerar(xml, dados(new Object[][] {{"Ana"}}, "nome")), 0));
+    }
+
     private static Relatorio gerar(String xml, DefaultTableModel dados) {
         Relatorio relatorio = new Relatorio(dados, null, 2, RoundingMode.HALF_UP);
         relatorio.setConfiguracao(xml);
