@@ -28,10 +28,7 @@ public class HashList<E> extends ArrayList<E> {
 
 	public HashList(Collection<? extends E> c) {
 		super(c);
-
-		for (E element : this) {
-			addToHashTable(element);
-		}
+		rebuildHashTable();
 	}
 
 	@Override

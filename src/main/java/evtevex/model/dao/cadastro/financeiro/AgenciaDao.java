@@ -6,6 +6,7 @@ import evtevex.model.AbstractThreadDao;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.financeiro.AgenciaVO;
+import evtevex.util.StringUtil;
 
 import java.util.Set;
 
@@ -17,7 +18,7 @@ public class AgenciaDao extends AbstractThreadDao {
 
     @Override
     public AbstractThreadVO getVO(String codAgencia) throws ThreadDaoException {
-        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and age_codigo = '" + String.valueOf(codAgencia).replace("'", "''") + "'";
+        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and age_codigo = '" + StringUtil.textoDB(codAgencia) + "'";
         Set aux = loadVO(AgenciaVO.class, where);
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
@@ -29,7 +30,7 @@ public class AgenciaDao extends AbstractThreadDao {
 
     @Override
     public AbstractThreadVO getVO(String codFilial, String codAgencia) throws ThreadDaoException {
-        String where = " where fil_codigo = " + codFilial + " and age_codigo = '" + String.valueOf(codAgencia).replace("'", "''") + "'";
+        String where = " where fil_codigo = " + codFilial + " and age_codigo = '" + StringUtil.textoDB(codAgencia) + "'";
         Set aux = loadVO(AgenciaVO.class, where);
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {

@@ -6,6 +6,7 @@ import evtevex.model.AbstractThreadDao;
 import evtevex.model.bean.cadastro.financeiro.ApropriaCentroCustoBean;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
+import evtevex.util.StringUtil;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -18,7 +19,7 @@ public class ApropriaCentroCustoDao extends AbstractThreadDao {
         String where = " where fil_codigo = " + codigoFilial
                 + " and ccu_reduzido = " + reduzidoCentroCusto
                 + " and acu_codigo = " + codigoApropriacao
-                + " and acu_tipo = upper('" + String.valueOf(tipoDebitoCredito).replace("'", "''") + "') ";
+                + " and acu_tipo = upper('" + StringUtil.textoDB(tipoDebitoCredito) + "') ";
 
         if(codigoConvenio != null){
             where += " and con_codigo = " + codigoConvenio;
@@ -45,7 +46,7 @@ public class ApropriaCentroCustoDao extends AbstractThreadDao {
         buf.append(" delete from apropriacentrocusto acu ");
         buf.append("  where acu.fil_codigo = ").append(codigoFilial);
         buf.append("    and acu.acu_codigo = ").append(codigoApropriacao);
-        buf.append("    and acu.acu_tipo = upper('").append(String.valueOf(tipoDebitoCredito).replace("'", "''")).append("') ");
+        buf.append("    and acu.acu_tipo = upper('").append(StringUtil.textoDB(tipoDebitoCredito)).append("') ");
 
         if(codigoConvenio != null){
             buf.append(" and con_codigo = ").append(codigoConvenio);
@@ -69,7 +70,7 @@ public class ApropriaCentroCustoDao extends AbstractThreadDao {
     public Set getCentrosCustoApropriacao(String codigoFilial, String codigoApropriacao, String tipoDebitoCredito, String codigoConvenio) throws ThreadDaoException {
         String where = " where fil_codigo = " + codigoFilial +
                 " and acu_codigo = " + codigoApropriacao +
-                " and acu_tipo = upper('" + String.valueOf(tipoDebitoCredito).replace("'", "''") + "') ";
+                " and acu_tipo = upper('" + StringUtil.textoDB(tipoDebitoCredito) + "') ";
 
         if(codigoConvenio != null){
             where += " and con_codigo = " + codigoConvenio;

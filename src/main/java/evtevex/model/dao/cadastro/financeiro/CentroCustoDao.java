@@ -8,6 +8,7 @@ import evtevex.model.bean.cadastro.financeiro.CentroCustoBean;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.financeiro.CentroCustoVO;
+import evtevex.util.StringUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -70,7 +71,7 @@ public class CentroCustoDao extends AbstractThreadDao {
     }
 
     public CentroCustoVO getMaiorConta(String contaPai, String tamanhoNivel) throws ThreadDaoException {
-        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and ccu_conta like '" + escaparLike(contaPai) + "%' escape '!' and length(ccu_conta) = " + tamanhoNivel + " order by ccu_conta desc limit 1";
+        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and ccu_conta like '" + StringUtil.textoDB(escaparLike(contaPai)) + "%' escape '!' and length(ccu_conta) = " + tamanhoNivel + " order by ccu_conta desc limit 1";
 
         Set centros = loadVO(CentroCustoVO.class, where);
 
@@ -83,17 +84,13 @@ public class CentroCustoDao extends AbstractThreadDao {
     }
 
     public boolean contaExiste(String conta) throws ThreadDaoException {
-        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and ccu_conta = '" + escaparTexto(conta) + "'";
+        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and ccu_conta = '" + StringUtil.textoDB(conta) + "'";
         Set centros = loadVO(CentroCustoVO.class, where);
         return centros != null && centros.size() >= 1;
     }
 
-    private static String escaparTexto(String texto) {
-        return texto.replace("'", "''");
-    }
-
     private static String escaparLike(String texto) {
-        return escaparTexto(texto.replace("!", "!!").replace("%", "!%").replace("_", "!_"));
+        return texto.replace("!", "!!").replace("%", "!%").replace("_", "!_");
     }
 
     public boolean contaExisteFilhos(String contaPai) throws ThreadDaoException {

@@ -375,12 +375,11 @@ public class ExameVO extends AbstractThreadVO implements Serializable{
 
 		@Override
 		public int hashCode() {
-			// Mixes codigo, an empty slot and filial in that order with multiplier 31, and a null
-			// field adds 0; descricao stays out, as equals ignores it. With both null the result is 31*(31*(31*1+0)+0)+0 = 29791.
+			// Mixes codigo and filial in that order with multiplier 31, and a null field adds 0;
+			// descricao stays out, as equals ignores it. With both null the result is 31*(31*1+0)+0 = 961.
 			final int prime = 31;
 			int result = 1;
 			result = prime * result + ((codigo == null) ? 0 : codigo.hashCode());
-			result = prime * result;
 			result = prime * result + ((filial == null) ? 0 : filial.hashCode());
 			return result;
 		}
