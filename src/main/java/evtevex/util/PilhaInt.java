@@ -53,7 +53,7 @@ public class PilhaInt {
 	}
 	
 	public int quantidade(){
-		return pilha.length;
+		return topo + 1;
 	}
 	
 	/**
