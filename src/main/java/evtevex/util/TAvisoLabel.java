@@ -159,7 +159,7 @@ public class TAvisoLabel extends JLabel {
 				borderAntiga = getBorder();
 				setBorder(BORDER_AVISO);
 			}
-		} else if (borderAntiga != null) {
+		} else if (borderAntiga != null || getBorder() == BORDER_AVISO) {
 			if (getBorder() != borderAntiga) {
 				setBorder(borderAntiga);
 			}
@@ -272,6 +272,9 @@ public class TAvisoLabel extends JLabel {
 	 * area is only built when neither warning nor social name is set.
 	 */
 	private void recalcularPosicoes() {
+		if (aviso == null) {
+			areaAviso = null;
+		}
 		if (aviso != null) {
 			int posicao_x = -1;
 			int posicao_y = -1;
@@ -284,16 +287,16 @@ public class TAvisoLabel extends JLabel {
 			} else {
 				int aux = getWidth() - INSET_IMAGEM - WIDTH_IMAGEM;
 				posicao_x = aux > 0 ? aux : -1;
-				aux = (getHeight() - HEIGHT_IMAGEM) / 2;
-				posicao_y = aux > 0 ? aux : -1;
-				areaAviso = (posicao_x < 0 || posicao_y < 0) ? null : new Rectangle(posicao_x, posicao_y, WIDTH_IMAGEM, HEIGHT_IMAGEM);
-				if (avisoNomeSocial != null) {
-					// The social-name marker sits 19 px left of the warning, a 15 px image plus a
-					// 4 px gap: 180-19 = 161.
-					posicao_x2 = posicao_x - 19;
-					posicao_y2 = posicao_y;
-					areaAviso2 = (posicao_x2 < 0 || posicao_y < 0) ? null : new Rectangle(posicao_x2, posicao_y2, WIDTH_IMAGEM, HEIGHT_IMAGEM);
-				}
+			}
+			int aux = (getHeight() - HEIGHT_IMAGEM) / 2;
+			posicao_y = aux > 0 ? aux : -1;
+			areaAviso = (posicao_x < 0 || posicao_y < 0) ? null : new Rectangle(posicao_x, posicao_y, WIDTH_IMAGEM, HEIGHT_IMAGEM);
+			if (avisoNomeSocial != null) {
+				// The social-name marker sits 19 px left of the warning (right of it for right
+				// alignment), a 15 px image plus a 4 px gap: 180-19 = 161.
+				posicao_x2 = this.getHorizontalAlignment() == JLabel.RIGHT ? posicao_x + 19 : posicao_x - 19;
+				posicao_y2 = posicao_y;
+				areaAviso2 = (posicao_x2 < 0 || posicao_y < 0) ? null : new Rectangle(posicao_x2, posicao_y2, WIDTH_IMAGEM, HEIGHT_IMAGEM);
 			}
 		} else if (avisoNomeSocial != null) {
 			int posicao_x2 = -1;
