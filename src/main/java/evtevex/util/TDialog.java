@@ -523,8 +523,9 @@ public class TDialog
 		preparaDados(parent, titulo, ICON_WARNING, mensagem, botaoPadrao == PADRAO_SUBSTITUIR?buttonSubstituir:buttonAtualizar);
 		addBotoes(new JButton[]{buttonSubstituir, buttonAtualizar});
 		// Closing this dialog by its window button disposes it without touching option, so the
-		// caller gets whatever value option already held.
+		// caller gets OPCAO_FECHOU.
 		dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		option = OPCAO_FECHOU;
         resizeCenterAndShow();
         return option;
 	}
