@@ -54,6 +54,7 @@ public class TTextFieldCPF extends TTextField {
 
 	private void config(int qtdeCaracteres, int tipo) {
 		enableEvents(4L);
+		setDocument(new TTextField.TDocument(qtdeCaracteres, tipo));
 		setFocusLostBehavior(JFormattedTextField.COMMIT);
 		adicionaCorFoco(this);
 		this.tipo = tipo;
