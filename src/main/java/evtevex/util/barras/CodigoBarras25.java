@@ -16,7 +16,7 @@ public class CodigoBarras25 {
    */
   public static String getCodigo(String valor) {
     StringBuilder bui = new StringBuilder();
-    if (valor.matches("\\-?\\d+")) {
+    if (valor.matches("\\d+")) {
       bui.append(INICIO);
       String tmp = (valor.length()%2==0) ? valor : "0"+valor;
       char[] ch = tmp.toCharArray();
