@@ -566,6 +566,15 @@ public class ComponenteFactory {
         if (model != null) {
             list.setModel(model);
         }
+        if (itens != null) {
+            if (model != null) {
+                for (Object item : itens) {
+                    model.addElement(item);
+                }
+            } else {
+                list.setListData(itens);
+            }
+        }
         if (selection != null) {
             list.addListSelectionListener(selection);
         }
