@@ -24,6 +24,7 @@ public class ListenerComboBoxNavegacao extends KeyAdapter {
             } else {
                 row--;
                 cb.setSelectedIndex(row);
+                e.consume();
             }
         }
     }
