@@ -21,8 +21,10 @@ public class ListenerComponenteSetasNavegacao extends KeyAdapter {
             focoPosterior(componente);
         } else if ((e.getKeyCode() == KeyEvent.VK_RIGHT) && (!(componente instanceof JTextField))) {
             focoPosterior(componente);
+        } else {
+            return;
         }
-        // Every pressed key is consumed here, not only the arrows.
+        // Only the arrow keys that moved focus are consumed here.
         e.consume();
     }
 
