@@ -166,9 +166,8 @@ public class ValidaEstacao {
               nomeHosp = buf.toString();
               nomeHosp = nomeHosp.trim();
               if (nomeHosp.equals(ProtocoloIntegracaoHospital.SIGH.getNome())) {
-                campoXml = DBUtil.bdText(campoXml);
                 ParametrosLocais.setParametro("buscarDadosBaseHospital", String.valueOf(1));
-                ParametrosLocais.setParametro("xmlHospital", campoXml = DBUtil.bdText(campoXml));
+                ParametrosLocais.setParametro("xmlHospital", campoXml);
               }
             }
           }
