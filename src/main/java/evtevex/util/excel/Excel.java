@@ -128,6 +128,7 @@ public class Excel {
 
 	public static List<Object> getCelulaValorXls(HSSFRow row, Integer... columDate) {
 		List<Object> colunas = new ArrayList<Object>();
+		if (row == null) return colunas;
 		// Only cells present in the row are visited, so list positions can differ from column
 		// indexes. Cells in A and C give a list of two.
 		for (Cell cell : row) {
@@ -164,6 +165,7 @@ public class Excel {
 
 	public static List<Object> getCelulaValorXlsx(XSSFRow row, Integer... columDate) {
 		List<Object> colunas = new ArrayList<Object>();
+		if (row == null) return colunas;
 		for (Cell cell : row) {
 			switch (cell.getCellType()) {
 			case Cell.CELL_TYPE_NUMERIC:
@@ -266,6 +268,7 @@ public class Excel {
 	 */
 	private static List<Object> getCelulaValorXlsx(XSSFRow xssfRow, boolean retornaValor) throws Exception {
 		List<Object> colunas = new ArrayList<Object>();
+		if (xssfRow == null) return colunas;
 		for (Cell cell : xssfRow) {
 			switch (cell.getCellType()) {
 			case Cell.CELL_TYPE_NUMERIC:
