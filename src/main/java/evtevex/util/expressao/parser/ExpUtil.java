@@ -96,32 +96,39 @@ public class ExpUtil {
                 } else {
                     return !a.equals(b);
                 }
-            // Example: Boolean true with false under code 24 falls through to case 19 and returns
-            // true && false, which is false. Mixed non-String types that are not both Number or
-            // both Boolean end at false.
+            // Two Dates or two Booleans are ordered with compareTo, false before true. Mixed
+            // non-String types that are not both Number, both Date or both Boolean end at false.
             case 24:
                 if (a instanceof String || b instanceof String) {
                     return (StringUtil.verificaDataValida(strA) && StringUtil.verificaDataValida(strB) ? StringUtil.getDataDeString(strA).compareTo(StringUtil.getDataDeString(strB)) > 0 : strA.compareToIgnoreCase(strB) > 0);
                 } else if (a instanceof Number && b instanceof Number) {
                     return ((Number) a).doubleValue() > ((Number) b).doubleValue();
+                } else if ((a instanceof Date && b instanceof Date) || (a instanceof Boolean && b instanceof Boolean)) {
+                    return ((Comparable) a).compareTo(b) > 0;
                 }
             case 26:
                 if (a instanceof String || b instanceof String) {
                     return (StringUtil.verificaDataValida(strA) && StringUtil.verificaDataValida(strB) ? StringUtil.getDataDeString(strA).compareTo(StringUtil.getDataDeString(strB)) >= 0 : strA.compareToIgnoreCase(strB) >= 0);
                 } else if (a instanceof Number && b instanceof Number) {
                     return ((Number) a).doubleValue() >= ((Number) b).doubleValue();
+                } else if ((a instanceof Date && b instanceof Date) || (a instanceof Boolean && b instanceof Boolean)) {
+                    return ((Comparable) a).compareTo(b) >= 0;
                 }
             case 23:
                 if (a instanceof String || b instanceof String) {
                     return (StringUtil.verificaDataValida(strA) && StringUtil.verificaDataValida(strB) ? StringUtil.getDataDeString(strA).compareTo(StringUtil.getDataDeString(strB)) < 0 : strA.compareToIgnoreCase(strB) < 0);
                 } else if (a instanceof Number && b instanceof Number) {
                     return ((Number) a).doubleValue() < ((Number) b).doubleValue();
+                } else if ((a instanceof Date && b instanceof Date) || (a instanceof Boolean && b instanceof Boolean)) {
+                    return ((Comparable) a).compareTo(b) < 0;
                 }
             case 25:
                 if (a instanceof String || b instanceof String) {
                     return (StringUtil.verificaDataValida(strA) && StringUtil.verificaDataValida(strB) ? StringUtil.getDataDeString(strA).compareTo(StringUtil.getDataDeString(strB)) <= 0 : strA.compareToIgnoreCase(strB) <= 0);
                 } else if (a instanceof Number && b instanceof Number) {
                     return ((Number) a).doubleValue() <= ((Number) b).doubleValue();
+                } else if ((a instanceof Date && b instanceof Date) || (a instanceof Boolean && b instanceof Boolean)) {
+                    return ((Comparable) a).compareTo(b) <= 0;
                 }
             case 19:
                 if (a instanceof Boolean && b instanceof Boolean) {
