@@ -123,6 +123,8 @@ public class Sintatico {
             arvore = analisarCaracter();
         } else if (tok.id == Token.CARACTERESC) {
             arvore = analisarCaracterESC();
+        } else if (tok.operadorMatematico()) {
+            throw new ExpressaoException("Campo, Texto, Número, Função ou '(' esperado", tok.pos);
         }
         return arvore;
     }
@@ -270,7 +272,6 @@ public class Sintatico {
         proximoToken();
         aceitar(Token.ABRE);
         Token campo = tok;
-        identificadores.add(campo.lexema);
         // A single quoted character ("E") is lexed as CHAR.
         aceitar(tok.id == Token.CHAR ? Token.CHAR : Token.TEXTO);
         aceitar(Token.FECHA);
@@ -284,7 +285,6 @@ public class Sintatico {
         proximoToken();
         aceitar(Token.ABRE);
         Token campo = tok;
-        identificadores.add(campo.lexema);
         aceitar(Token.INTEIRO);
         aceitar(Token.FECHA);
         return new Arvore.Caracter(pos, campo.lexema);
@@ -295,7 +295,7 @@ public class Sintatico {
         proximoToken();
         aceitar(Token.ABRE);
         Token campo = tok;
-        // The field name is not added to identificadores here, unlike in SOMATORIO.
+        identificadores.add(campo.lexema);
         aceitar(Token.IDENT);
         aceitar(Token.FECHA);
         return new Arvore.Media(pos, campo.lexema);
