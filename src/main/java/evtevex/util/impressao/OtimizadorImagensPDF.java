@@ -3,7 +3,10 @@ package evtevex.util.impressao;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
+import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -26,20 +29,29 @@ public class OtimizadorImagensPDF {
 			return retorno;
 		}
 		try (PDDocument documento = PDDocument.load(pdf)) {
+			Map<COSBase, PDXObject> convertidos = new IdentityHashMap<>();
 			for (PDPage pagina : documento.getPages()) {
-				otimizar(documento, pagina.getResources(), qualidade / 100f);
+				otimizar(documento, pagina.getResources(), qualidade / 100f, convertidos);
 			}
 			documento.save(retorno);
 		}
 		return retorno;
 	}
 
-	private static void otimizar(PDDocument documento, PDResources recursos, float qualidade) throws IOException {
+	private static void otimizar(PDDocument documento, PDResources recursos, float qualidade,
+			Map<COSBase, PDXObject> convertidos) throws IOException {
 		if (recursos == null) {
 			return;
 		}
 		for (COSName nome : recursos.getXObjectNames()) {
 			PDXObject objeto = recursos.getXObject(nome);
+			PDXObject convertido = objeto != null ? convertidos.get(objeto.getCOSObject()) : null;
+			if (convertido != null) {
+				if (convertido != objeto) {
+					recursos.put(nome, convertido);
+				}
+				continue;
+			}
 			if (objeto instanceof PDImageXObject) {
 				PDImageXObject imagem = (PDImageXObject) objeto;
 				// Imagens com mascara ou transparencia ficam como estao, o JPEG as perderia
@@ -50,9 +62,13 @@ public class OtimizadorImagensPDF {
 				if (bi.getColorModel().hasAlpha()) {
 					continue;
 				}
-				recursos.put(nome, JPEGFactory.createFromImage(documento, bi, qualidade));
+				PDImageXObject jpeg = JPEGFactory.createFromImage(documento, bi, qualidade);
+				convertidos.put(imagem.getCOSObject(), jpeg);
+				convertidos.put(jpeg.getCOSObject(), jpeg);
+				recursos.put(nome, jpeg);
 			} else if (objeto instanceof PDFormXObject) {
-				otimizar(documento, ((PDFormXObject) objeto).getResources(), qualidade);
+				convertidos.put(objeto.getCOSObject(), objeto);
+				otimizar(documento, ((PDFormXObject) objeto).getResources(), qualidade, convertidos);
 			}
 		}
 	}
