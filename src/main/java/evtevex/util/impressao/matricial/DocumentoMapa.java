@@ -63,6 +63,8 @@ public class DocumentoMapa extends DefaultStyledDocument {
 				int contador = 0;
 				boolean onOff = true;
 				docs.clear();
+				resAnteriores.clear();
+				externos.clear();
 				gerenciador.limpar();
 				for(int i = 0; i < txt.length(); i++) {
 					char ch = txt.charAt(i);
