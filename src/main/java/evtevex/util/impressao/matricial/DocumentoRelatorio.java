@@ -441,7 +441,7 @@ public class DocumentoRelatorio extends DefaultStyledDocument {
             } else if (ch == FECHA_EXP || ch == FECHA_BAR) {
                 if (abre == 0) {
                     int tmp;
-                    if ((tmp=getIndiceCampoBarraExpressao(pos+i))>-1)
+                    if ((tmp=getIndiceCampoBarraExpressao(pos+i))>-1 && getColchetesChaves().length > docs.size())
                         docs.add(tmp,new EstiloDocumento());
                 } else
                     abre--;
