@@ -342,10 +342,11 @@ public class EditorMapa extends JDialog
       /*----------------------[ Botões de ação ]----------------------*/
       else if ( o == buttonOk || o == buttonCancelar )
       {
-        // ok is set before validation, so when validation fails ok stays true and the dialog stays
-        // open for correction. Cancel closes without validating.
+        // ok is set only after validation passes, so when validation fails ok stays false and the
+        // dialog stays open for correction. Cancel closes without validating.
+        ok = false;
+        if ( o == buttonOk && ! validarExpressoes() ) return;
         ok = ( o == buttonOk );
-        if ( ok && ! validarExpressoes() ) return;
         dispose();
         return;
       }
