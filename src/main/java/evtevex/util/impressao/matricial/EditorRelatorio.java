@@ -332,13 +332,14 @@ public class EditorRelatorio extends JDialog implements ActionListener,
              * PRINCIPAIS*
              */
             else if (o == buttonOk || o == buttonCancelar) {
-                // The flag is set before validation. Cancel closes the dialog without checking the
+                // The flag is set only after validation. Cancel closes the dialog without checking the
                 // expressions.
-                ok = o == buttonOk;
+                ok = false;
                 // If any expression has an error, the dialog stays open with the error shown.
-                if (ok && !validarExpressoes()) {
+                if (o == buttonOk && !validarExpressoes()) {
                     return;
                 }
+                ok = o == buttonOk;
                 dispose();
                 return;
             } else if (o == buttonExportar) {
