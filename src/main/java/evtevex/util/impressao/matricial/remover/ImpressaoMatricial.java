@@ -99,7 +99,8 @@ public class ImpressaoMatricial{
 		// coluna 5 gives repete(" ",3), so the line becomes "ab   " + texto.
 		linhaTemp = linhaTemp+repete(" ",coluna-linhaTemp.length())+texto;
 		if(saltaLinha){
-			ps.println(linhaTemp);
+			if(!visualizar)
+				ps.println(linhaTemp);
 			linhas.add(linhaTemp+"\n");
 			((ArrayList)paginaPreview.get(qtdePaginas-1)).add(new DadosVisualizar(linhaTemp,0));
 			qtdeLinhasAtual++;
@@ -113,13 +114,14 @@ public class ImpressaoMatricial{
 	
 	/**
 	 * Starts a new preview page and resets the line count. The form feed goes only to the device,
-	 * not into linhas.
+	 * not into linhas, and not in preview mode.
 	 */
 	public void ejetar(){
 		qtdeLinhasAtual=0;
 		qtdePaginas++;
 		paginaPreview.add(new ArrayList());
-		ps.print("\f");
+		if(!visualizar)
+			ps.print("\f");
 		
 	}
 	
