@@ -105,7 +105,7 @@ public class Visualizar extends JFrame{
 				public void actionPerformed(ActionEvent e){
 					ArrayList l = getLinhasOriginais();
 					ImpressaoMatricial imp = new ImpressaoMatricial();
-					imp.setVisualizar(true);
+					imp.setVisualizar(false);
 					imp.setQtdeLinhas(getQtdeLinhas());
 					imp.setQtdeColunas(getQtdeColunas());
 					imp.setEjetaUltimaPagina(pulaPagina);
