@@ -132,11 +132,11 @@ public class EditorTermica extends JDialog implements ActionListener, DisposeLis
 
   public void actionPerformed(ActionEvent e) {
     Object o = e.getSource();
-    // ok is set before validation. Cancel closes at once, and OK closes only when every expression
-    // parses. A failed validation keeps the dialog open with the error highlighted.
+    // ok is true only when OK is pressed and validation passes. Cancel closes at once, and OK closes
+    // only when every expression parses. A failed validation keeps the dialog open with the error highlighted.
     if ((o == buttonOk) || (o == buttonCancelar)) {
-      ok = o == buttonOk;
-      if (!ok || validarExpressoes()) {
+      ok = (o == buttonOk) && validarExpressoes();
+      if (ok || (o == buttonCancelar)) {
         dispose();
       }
     } else if (o == buttonExpressao) {
