@@ -43,7 +43,7 @@ public class ItemMenu extends JPanel implements Habilita, MouseListener, MouseMo
 	/**
 	 * Top offset of the icon's hit rectangle in getRetangulos.
 	 */
-	private static final int DISTANCIA = 10 + 5;
+	private static final int DISTANCIA = 2;
 
 	private ArrayList<ItemMenu> itens;
 
