@@ -52,6 +52,8 @@ public class Menu extends JPanel implements MenuListener {
 	private ThreadMenuListener ouvinteSubir= new ThreadMenuListener() {
 		public void terminouExecucao(ThreadMenuEvento e){
 			final ItemMenu[] itens= e.getItens();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run(){
 			// Remove item do menu da base
 			removeComponente(panelItens, itens[0]);
 			// Adiciona item no local de destino (menu do topo)
@@ -73,6 +75,8 @@ public class Menu extends JPanel implements MenuListener {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run(){
 					carregarSubitens(itens[0]);
+				}
+			});
 				}
 			});
 		}
