@@ -135,7 +135,9 @@ public class SmsSender implements DataReceiveListener, Runnable {
                 portaSerial.addDataReceiveListener(this);
             } catch (Exception e) {
                 ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível conectar com a porta " + porta + ".", e.getStackTrace());
-                portaSerial.desconectar();
+                if (portaSerial != null) {
+                    portaSerial.desconectar();
+                }
             }
 
         }
@@ -332,7 +334,8 @@ public class SmsSender implements DataReceiveListener, Runnable {
                     m = m.substring(0, idx);
                     rx.add(0, o);
                 }
-                mensagens.add(m);
+                mensagens.add(mensagem.append(m).toString());
+                mensagem.setLength(0);
             } else {
                 mensagem.append(m);
             }
@@ -663,8 +666,10 @@ public class SmsSender implements DataReceiveListener, Runnable {
     private void enviarSMS() throws InterruptedException {
         while (tx.size() > 0) {
             try {
-                enviarTx();
-                cmgsRecebido = false;
+                synchronized (this) {
+                    enviarTx();
+                    cmgsRecebido = false;
+                }
                 Thread.sleep(1000);
             } catch (IOException e) {
                 e.printStackTrace();
