@@ -130,7 +130,7 @@ public class SmsSenderAPI implements Runnable{
 
 
 	public void addSmsEnvio(SmsBean sms) {
-		this.smsEnviar.add(sms);
+		synchronized (this.smsEnviar) { this.smsEnviar.add(sms); }
 		if( this.exportacaoMonitor != null ) {
 			this.exportacaoMonitor.setQuantidadeParaEnviar( this.smsEnviar.size() );
 		}
@@ -150,7 +150,7 @@ public class SmsSenderAPI implements Runnable{
 
 	public void addSmsEnvioUrgente(SmsBean sms) {
 		// Urgent messages go to the front and are sent first in the next pass.
-		this.smsEnviar.add( 0 , sms);
+		synchronized (this.smsEnviar) { this.smsEnviar.add( 0 , sms); }
 		if( this.exportacaoMonitor != null ) {
 			this.exportacaoMonitor.setQuantidadeParaEnviar( this.smsEnviar.size() );
 		}
@@ -182,21 +182,24 @@ public class SmsSenderAPI implements Runnable{
 		if( smsEnviar.size() > 0 ) {
 
 			ArrayList<Integer> posRemover = new ArrayList<Integer>();
+			ArrayList<SmsBean> lote;
+			synchronized (this.smsEnviar) { lote = new ArrayList<SmsBean>(this.smsEnviar); }
 
 			SmsBean beanSMS = null;
 
-			// smsEnviar is a plain ArrayList shared with the add methods. The indices saved in
-			// posRemover assume that no insertion happens during this loop.
-			for (int i=0; i<smsEnviar.size(); i++) {
+			// The pass works on a copy of smsEnviar. The indices saved in posRemover refer to
+			// that copy.
+			for (int i=0; i<lote.size(); i++) {
 
-				beanSMS = this.smsEnviar.get(i);
+				beanSMS = lote.get(i);
 
 				SMSObject smsObject = gerarSmsEnvio(beanSMS);
 
-				// true means a field is missing. The loop stops there, and that message and all
-				// after it stay queued for the next pass.
+				// true means a field is missing. That message is reported as not sent and removed.
 				if (validaCampos(smsObject)) {
-					break;
+					this.fireSmsNaoEnviada( beanSMS );
+					posRemover.add( i );
+					continue;
 				}
 
 				Laboratorio.setIconeEnvioSMS(ExportaSMS.ICONE_ENVIANDO_SMS_ON);
@@ -244,7 +247,7 @@ public class SmsSenderAPI implements Runnable{
 			Collections.sort(posRemover);
 
 			for (int i = posRemover.size()-1; i>=0; i--) {
-				this.smsEnviar.remove( posRemover.get(i).intValue() );
+				synchronized (this.smsEnviar) { this.smsEnviar.remove( lote.get( posRemover.get(i).intValue() ) ); }
 			}
 
 		}
@@ -311,9 +314,8 @@ public class SmsSenderAPI implements Runnable{
 				conn.setRequestProperty("Content-Type", "application/json");
 
 				OutputStream os = conn.getOutputStream();
-				// The body is encoded with the platform default charset, while the response is
-				// read as UTF-8.
-				os.write(jsonSMS.getBytes());
+				// The body is encoded as UTF-8, and the response is read as UTF-8.
+				os.write(jsonSMS.getBytes("UTF-8"));
 				os.flush();
 
 				// Lê a saida do servidor
