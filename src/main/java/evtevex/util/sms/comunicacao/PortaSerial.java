@@ -123,11 +123,17 @@ public class PortaSerial extends Porta {
 		// The field is set only after every check passes, so write stays a no-op if carregar
 		// throws.
 		this.portaCom = (SerialPort) portaCom;
-		this.portaCom.setSerialPortParams(velocidade.getVelocidade(), dataBits, stopBits, paridade);
-		this.portaCom.setFlowControlMode(flowControl);
+		try {
+			this.portaCom.setSerialPortParams(velocidade.getVelocidade(), dataBits, stopBits, paridade);
+			this.portaCom.setFlowControlMode(flowControl);
 
-		inputStream = this.portaCom.getInputStream();
-		outputStream = this.portaCom.getOutputStream();
+			inputStream = this.portaCom.getInputStream();
+			outputStream = this.portaCom.getOutputStream();
+		} catch (Exception e) {
+			this.portaCom = null;
+			portaCom.close();
+			throw e;
+		}
 
 		// The streams are assigned before events are enabled, because read uses inputStream as
 		// soon as data arrives.
