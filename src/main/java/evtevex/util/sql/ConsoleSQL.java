@@ -579,7 +579,9 @@ public class ConsoleSQL extends JPanel implements ActionListener {
 				tela.setVisible(true);
 				// The value is read after the dialog is closed and spliced in place of the
 				// brackets. Scanning then continues on the new string.
-				sql = sql.substring(0, ini) + tela.getValor() + sql.substring(fim + 1);
+				String valor = String.valueOf(tela.getValor());
+				sql = sql.substring(0, ini) + valor + sql.substring(fim + 1);
+				i = ini + valor.length() - 1;
 				ini = -1;
 				fim = -1;
 			}
