@@ -41,7 +41,7 @@ public class ExportaParaCSV implements ExportaConsulta {
                 writer = new BufferedWriter(new FileWriter(arquivo));
                 int linha = 0;
                 for (int coluna = 0; coluna < modelo.getColumnCount();) {
-                    writer.write(modelo.getColumnName(coluna++));
+                    writer.write(escapa(modelo.getColumnName(coluna++)));
                     if (coluna < modelo.getColumnCount()) {
                         writer.write(separador);
                     } else {
@@ -50,7 +50,7 @@ public class ExportaParaCSV implements ExportaConsulta {
                 }
                 for (; linha < modelo.getRowCount(); linha++) {
                     for (int coluna = 0; coluna < modelo.getColumnCount();) {
-                        writer.write(StringUtil.notNull(modelo.getValueAt(linha, coluna++)));
+                        writer.write(escapa(StringUtil.notNull(modelo.getValueAt(linha, coluna++))));
                         if (coluna < modelo.getColumnCount()) {
                             writer.write(separador);
                         }
@@ -69,5 +69,14 @@ public class ExportaParaCSV implements ExportaConsulta {
                 }
             }
         }
+    }
+
+    // Coloca o valor entre aspas quando contém separador, aspas ou quebra de linha
+    private String escapa(String valor) {
+        if ((valor != null) && ((valor.indexOf(separador) >= 0) || (valor.indexOf('"') >= 0)
+                || (valor.indexOf('\n') >= 0) || (valor.indexOf('\r') >= 0))) {
+            return '"' + valor.replace("\"", "\"\"") + '"';
+        }
+        return valor;
     }
 }
