@@ -126,7 +126,7 @@ public class SalvaDados {
                     values.append("null");
                 }
                 else{
-                    new SalvaDadosException(VALOR_NULL + campo.getNome());
+                    throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                 }
             }
             else{
@@ -134,6 +134,9 @@ public class SalvaDados {
                     // verifica se é um numero valido
                     if (Funcoes.isNumeric(campo.getValor().toString())){
                         values.append(campo.getValor().toString());
+                    }
+                    else{
+                        throw new SalvaDadosException("Valor numérico inválido para o campo " + campo.getNome());
                     }
                 }    
                 else if (campo.getTipo()==4){
@@ -168,7 +171,7 @@ public class SalvaDados {
                         }
                     }
                     else if (!campo.getPermitirNull()){
-                        new SalvaDadosException(VALOR_NULL + campo.getNome());
+                        throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                     }
                     else{                    
                         values.append("null");
@@ -194,7 +197,7 @@ public class SalvaDados {
                         }
                     }
                     else if (!campo.getPermitirNull()){
-                        new SalvaDadosException(VALOR_NULL + campo.getNome());
+                        throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                     }
                     else{                    
                         values.append("null");
@@ -215,7 +218,7 @@ public class SalvaDados {
                         }
                     }
                     else if (!campo.getPermitirNull()){
-                        new SalvaDadosException(VALOR_NULL + campo.getNome());
+                        throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                     }
                     else{                    
                         values.append("null");
@@ -228,7 +231,7 @@ public class SalvaDados {
                         values.append("'");
                     }
                     else if (!campo.getPermitirNull()){
-                        new SalvaDadosException(VALOR_NULL + campo.getNome());
+                        throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                     }
                     else{                    
                         values.append("null");
