@@ -171,6 +171,8 @@ public class CorTableCellRenderer extends DefaultTableCellRenderer implements Cl
 			CorTableCellRenderer renderer = (CorTableCellRenderer)super.clone();
 			// Colours are copied, so setting colours on the clone does not change this renderer's.
 			renderer.cores = (HashMap<Posicao, Color>)this.cores.clone();
+			renderer.hints = (HashMap<Posicao, String>)this.hints.clone();
+			renderer.alinhamentos = (HashMap<Coluna, Integer>)this.alinhamentos.clone();
 			return renderer;
 		} catch (Exception e){
 			throw new InternalError();
