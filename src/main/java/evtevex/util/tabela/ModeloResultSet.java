@@ -509,7 +509,7 @@ public class ModeloResultSet extends AbstractTableModel implements Cloneable, Mo
 			int col = header.getColumnModel().getColumnIndexAtX(e.getX());
 			Rectangle rec = header.getHeaderRect(col);
 			if(rec.contains(e.getPoint())){
-				ordenarColuna(col);
+				ordenarColuna(header.getTable().convertColumnIndexToModel(col));
 			}
 		}		
 	}
