@@ -229,15 +229,15 @@ public class ModeloTabela extends AbstractTableModel {
     }
 
     public void sortRowsByColumn(int col, boolean hold_selection, boolean mudarOrdem) {
+        // The selected row's values are copied before sorting so the row can be found again at its
+        // new position.
+        Object[] antiga = (!hold_selection || tabela.getSelectedRow() < 0 ? null : ((Object[])((Object[])dados.get(tabela.getSelectedRow())).clone()));
         // This fires before the range check, so listeners are notified even when col is out of
         // range and nothing is sorted.
         fireTableDataChanged();
         if (col >= getColumnCount()) {
             return;
         }
-        // The selected row's values are copied before sorting so the row can be found again at its
-        // new position.
-        Object[] antiga = (tabela.getSelectedRow() < 0 ? null : ((Object[])((Object[])dados.get(tabela.getSelectedRow())).clone()));
 
         // On the same column, the direction toggles only when mudarOrdem is set. On a new column,
         // the old column's arrow is removed and the sort starts ascending.
