@@ -31,7 +31,7 @@ public class TableSortMouseListener extends MouseAdapter
 
         // sort by col index
         ModeloTabela modelo = (ModeloTabela) table.getModel();
-        modelo.sortRowsByColumn(col, true);
+        modelo.sortRowsByColumn(table.convertColumnIndexToModel(col), true);
     }
 
     // change cursor while enters header
