@@ -5,7 +5,8 @@ import evtevex.util.StringUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.util.Stack;
 
@@ -50,8 +51,9 @@ public class EscreveArquivoXML
         try
         {
             // arquivo is assigned inside the expression so the error message below can name the
-            // file when FileWriter fails.
-            writer = new BufferedWriter(new FileWriter(arquivo = new File(nomeArquivo)));
+            // file when it cannot be opened.
+            writer = new BufferedWriter(new OutputStreamWriter(
+                new FileOutputStream(arquivo = new File(nomeArquivo)), encoding));
             writer.write("<?xml version=\"");
             writer.write(versao);
             writer.write("\" encoding=\"");
