@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.Locale;
 
 import org.junit.jupiter.api.AfterEach;
@@ -91,5 +92,13 @@ class InterpretadorTest {
         e = assertThrows(ExpressaoException.class, () -> inter.resolver("numero(resultado \"0,00\")"));
         assertTrue(e.getMessage().contains("\";\" esperado"));
         assertThrows(ExpressaoException.class, () -> inter.resolver("(resultado + 1"));
+    }
+
+    @Test
+    void datasDoBancoComparamEmOrdem() {
+        inter.setCampos(new Object[]{"coleta", Timestamp.valueOf("2024-01-15 08:00:00"),
+            "entrega", Timestamp.valueOf("2024-02-01 10:00:00")});
+        assertEquals("depois", inter.resolver("se(entrega > coleta; \"depois\"; \"antes\")"));
+        assertEquals("antes", inter.resolver("se(entrega <= coleta; \"depois\"; \"antes\")"));
     }
 }
