@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.jupiter.api.AfterEach;
@@ -100,5 +101,20 @@ class InterpretadorTest {
             "entrega", Timestamp.valueOf("2024-02-01 10:00:00")});
         assertEquals("depois", inter.resolver("se(entrega > coleta; \"depois\"; \"antes\")"));
         assertEquals("antes", inter.resolver("se(entrega <= coleta; \"depois\"; \"antes\")"));
+    }
+
+    @Test
+    void expressaoIniciadaPorOperadorLancaExcecao() {
+        ExpressaoException e = assertThrows(ExpressaoException.class, () -> inter.resolver("- 5"));
+        assertEquals("Campo, Texto, Número, Função ou '(' esperado", e.getMessage());
+        assertEquals(0, e.pos);
+    }
+
+    @Test
+    void identificadoresListamSoCampos() {
+        // media() usa o campo; os argumentos de caracter() e caracteresc() sao literais
+        Sintatico s = new Sintatico();
+        s.analisar("media(valor) + caracter(27) + caracteresc(\"E\")");
+        assertEquals(List.of("valor"), s.getIdentificadores());
     }
 }
