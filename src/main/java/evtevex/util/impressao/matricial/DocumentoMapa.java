@@ -548,7 +548,7 @@ public class DocumentoMapa extends DefaultStyledDocument {
 				if((tmp = getIndiceCampoBarraExpressao(pos + i + 1)) > -1) docs.add(tmp, new EstiloDocumento());
 			} else if(ch == FECHA_EXP || ch == FECHA_BAR) {
 				if(abre == 0) {
-					if((tmp = getIndiceCampoBarraExpressao(pos + i)) > -1) docs.add(tmp, new EstiloDocumento());
+					if((tmp = getIndiceCampoBarraExpressao(pos + i)) > -1 && getColchetesChaves().length > docs.size()) docs.add(tmp, new EstiloDocumento());
 					
 				} else abre--;
 			}
@@ -557,7 +557,7 @@ public class DocumentoMapa extends DefaultStyledDocument {
 				if((tmp = getIndiceResultadoAnterior(pos + i + 1)) > -1) resAnteriores.add(tmp, new Campo(""));
 			} else if(ch == FECHA_RES) {
 				if(abreRes == 0) {
-					if((tmp = getIndiceResultadoAnterior(pos + i)) > -1) resAnteriores.add(tmp, new Campo(""));
+					if((tmp = getIndiceResultadoAnterior(pos + i)) > -1 && getResultadosAnteriores().length > resAnteriores.size()) resAnteriores.add(tmp, new Campo(""));
 				} else abreRes--;
 			}
 			if(ch == ABRE_EXT) {//tratamento para campos externos
@@ -565,7 +565,7 @@ public class DocumentoMapa extends DefaultStyledDocument {
 				if((tmp = getIndiceCampoExterno(pos + i + 1)) > -1) externos.add(tmp, new Campo(""));
 			} else if(ch == FECHA_EXT) {
 				if(abreExt == 0) {
-					if((tmp = getIndiceCampoExterno(pos + i)) > -1) externos.add(tmp, new Campo(""));
+					if((tmp = getIndiceCampoExterno(pos + i)) > -1 && getCamposExternos().length > externos.size()) externos.add(tmp, new Campo(""));
 				} else abreExt--;
 			}
 		}
