@@ -2,6 +2,8 @@ package evtevex.util.impressao.matricial;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import javax.swing.text.StyledDocument;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -16,5 +18,16 @@ class DocumentoMapaTest {
         doc.setTexto("Ureia: \u00bf9!ureia? \u00b69!convenio|");
 
         assertEquals("Ureia: \u00bf9!ureia? \u00b69!convenio|", doc.getTexto());
+    }
+
+    @Test
+    void colcheteDigitadoDentroDeCampoFechadoNaoTrocaAsExpressoes() throws Exception {
+        DocumentoMapa doc = new DocumentoMapa();
+        doc.setTexto("A [6!nome] B [6!idade]");
+        doc.insertString(4, "]", null);
+
+        String texto = doc.getText(0, doc.getLength());
+        StyledDocument idade = doc.getDocumentoExpressao(texto.lastIndexOf(']'));
+        assertEquals("idade", idade.getText(0, idade.getLength()));
     }
 }
