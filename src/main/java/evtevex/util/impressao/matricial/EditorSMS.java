@@ -233,10 +233,10 @@ public class EditorSMS extends JDialog implements ActionListener, FocusListener,
 					ultimoTextPane = null;
 				}
 			}else if(o == buttonOk || o == buttonCancelar){
-				// ok is set before validation, so a failed OK leaves the dialog open with the
-				// error shown.
-				ok = o == buttonOk;
-				if(!ok || validarExpressoes()) {dispose();}
+				// ok is true only when OK is pressed and validation passes, so a failed OK leaves
+				// the dialog open with the error shown.
+				ok = o == buttonOk && validarExpressoes();
+				if(ok || o == buttonCancelar) {dispose();}
 			}else if (o == buttonExportar){
 				JFileChooser fc = ComponenteFactory.novoJFileChooser();
 				fc.setFileFilter(ComponenteFactory.novoFileFilter ("Arquivo de Mapa","map"));
