@@ -230,9 +230,9 @@ public class EditorExpressaoUsuario extends JDialog implements ActionListener, F
                 }
             } else if (o == buttonOk || o == buttonCancelar) {
                 // Cancel closes without validating. OK closes only when every expression parses;
-                // otherwise the dialog stays open on the error.
-                ok = o == buttonOk;
-                if (!ok || validarExpressoes())
+                // otherwise the dialog stays open on the error and ok stays false.
+                ok = o == buttonOk && validarExpressoes();
+                if (ok || o == buttonCancelar)
                     dispose();
             }else if (o == buttonExportar){
                 JFileChooser fc = ComponenteFactory.novoJFileChooser();
