@@ -41,7 +41,7 @@ class ExportaSMSTest {
         if (socat != null) {
             socat.destroy();
         }
-        BancoLocal.executar("delete from logsms where fil_codigo = 1 and sms_codigo in (99701, 99702, 99703)");
+        BancoLocal.executar("delete from logsms where fil_codigo = 1 and sms_codigo in (99701, 99702, 99703, 99704, 99705)");
         Conexao.arquivaSQL();
     }
 
@@ -76,6 +76,36 @@ class ExportaSMSTest {
         // cada um com o id que o serviço deu
         assertEquals("99703 O true;99701 O true", valor("select string_agg(sms_codigo || ' ' || sms_situacao || ' ' || (sms_id is not null), ';' order by sms_datahora)"
             + " from logsms where fil_codigo = 1 and sms_codigo in (99701, 99703)"));
+    }
+
+    @Test
+    void smsSemMensagemNaoPrendeOsSeguintesDaFila() throws Exception {
+        int porta;
+        try (ServerSocket s = new ServerSocket(0)) {
+            porta = s.getLocalPort();
+        }
+        HttpServer servico = substitutos.GatewaySms.iniciar(porta);
+        System.setProperty("urlApiSms", "http://127.0.0.1:" + porta + "/api/sms");
+        ParametrosLocais.setParametro(ParametrosLocais.API_SMS, "1");
+        ParametrosLocais.setParametro(ParametrosLocais.XML_API_SMS, "<keyEnvioSms>CHAVE-TESTE</keyEnvioSms>");
+        // 99704 entrou na fila sem mensagem, antes de 99705
+        BancoLocal.executar("insert into logsms (fil_codigo, sms_codigo, sms_datahora, sms_situacao, sms_celular, sms_mensagem)"
+            + " values (1, 99704, now() - interval '1 minute', 'E', '51999990004', null),"
+            + " (1, 99705, now(), 'E', '51999990005', 'Sua coleta está agendada')");
+        Conexao.arquivaSQL();
+
+        ExportaSMS exporta = new ExportaSMS();
+        exporta.start();
+        try {
+            for (int i = 0; i < 90 && !"O".equals(situacao(99705)); i++) {
+                Thread.sleep(500);
+            }
+        } finally {
+            exporta.setParar();
+            servico.stop(0);
+        }
+        assertEquals("O", situacao(99705));
+        assertEquals("R", situacao(99704));
     }
 
     @Test
