@@ -494,7 +494,7 @@ public class ModeloGridTable extends AbstractTableModel implements MouseListener
         rec.grow(-3, 0);
       }
       if(rec.contains(e.getPoint())) {
-        this.ordenarColuna(col);
+        this.ordenarColuna(header.getTable().convertColumnIndexToModel(col));
       }
     }
   }
