@@ -254,7 +254,7 @@ public class SalvaDados {
         
     }
     
-    private String montaComandoUpdate() {
+    private String montaComandoUpdate() throws SalvaDadosException{
         StringBuilder pk = new StringBuilder();
         StringBuilder valores = new StringBuilder("");
         DadosCampos campo;
@@ -283,7 +283,7 @@ public class SalvaDados {
         return retorno.toString();
     }
     
-    private String montaComandoSelect() {
+    private String montaComandoSelect() throws SalvaDadosException{
         StringBuilder pk = new StringBuilder();
         StringBuilder camposBusca = new StringBuilder("");
         DadosCampos campo;
@@ -310,7 +310,7 @@ public class SalvaDados {
         return retorno.toString();
     }
     
-    private String montaCampoUpdate(DadosCampos campo){
+    private String montaCampoUpdate(DadosCampos campo) throws SalvaDadosException{
         StringBuilder tmp = new StringBuilder();
         tmp.append(campo.getNome());
         tmp.append(" = ");
@@ -320,7 +320,7 @@ public class SalvaDados {
                 tmp.append("null");
             }
             else{
-                new SalvaDadosException(VALOR_NULL + campo.getNome());
+                throw new SalvaDadosException(VALOR_NULL + campo.getNome());
             }
         }    
         else{
@@ -328,6 +328,9 @@ public class SalvaDados {
                 // verifica se é um numero valido
                 if (Funcoes.isNumeric(campo.getValor().toString())){
                     tmp.append(campo.getValor().toString());
+                }
+                else{
+                    throw new SalvaDadosException("Valor numérico inválido para o campo " + campo.getNome());
                 }
             }    
             else if (campo.getTipo()==0){
@@ -354,7 +357,7 @@ public class SalvaDados {
                     }
                 }
                 else if (!campo.getPermitirNull()){
-                    new SalvaDadosException(VALOR_NULL + campo.getNome());
+                    throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                 }
                 else{                    
                     tmp.append("null");
@@ -380,7 +383,7 @@ public class SalvaDados {
                     }
                 }
                 else if (!campo.getPermitirNull()){
-                    new SalvaDadosException(VALOR_NULL + campo.getNome());
+                    throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                 }
                 else{                    
                     tmp.append("null");
@@ -401,7 +404,7 @@ public class SalvaDados {
                     }
                 }
                 else if (!campo.getPermitirNull()){
-                    new SalvaDadosException(VALOR_NULL + campo.getNome());
+                    throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                 }
                 else{                    
                     tmp.append("null");
@@ -412,7 +415,7 @@ public class SalvaDados {
                     tmp.append((((Boolean) campo.getValor()).booleanValue()) ? "TRUE" : "FALSE");
                 }
                 else if (!campo.getPermitirNull()){
-                    new SalvaDadosException(VALOR_NULL + campo.getNome());
+                    throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                 }
                 else{                    
                     tmp.append("null");
@@ -425,7 +428,7 @@ public class SalvaDados {
                     tmp.append("'");
                 }
                 else if (!campo.getPermitirNull()){
-                    new SalvaDadosException(VALOR_NULL + campo.getNome());
+                    throw new SalvaDadosException(VALOR_NULL + campo.getNome());
                 }
                 else{                    
                     tmp.append("null");
@@ -436,7 +439,7 @@ public class SalvaDados {
         
     }
     
-    private String montaComandoDelete() {
+    private String montaComandoDelete() throws SalvaDadosException{
         StringBuilder pk = new StringBuilder();
         DadosCampos campo;
         for (int i=0;i<campos.size();i++){
