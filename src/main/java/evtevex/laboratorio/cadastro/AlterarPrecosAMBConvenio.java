@@ -88,7 +88,7 @@ class AlterarPrecosAMBConvenio extends JDialog implements ActionListener {
         tableExames.getTableHeader().addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 // The clicked column is remembered before the model sorts by it.
-                colunaOrdenada = tableExames.getColumnModel().getColumnIndexAtX(e.getX());
+                colunaOrdenada = tableExames.convertColumnIndexToModel(tableExames.getColumnModel().getColumnIndexAtX(e.getX()));
                 modelo.mouseClicked(e);
             }
         });

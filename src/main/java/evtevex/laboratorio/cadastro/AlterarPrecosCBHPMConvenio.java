@@ -176,7 +176,7 @@ class AlterarPrecosCBHPMConvenio extends JDialog implements ActionListener {
         tableExames.getTableHeader().addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                colunaOrdenada = tableExames.getColumnModel().getColumnIndexAtX(e.getX());
+                colunaOrdenada = tableExames.convertColumnIndexToModel(tableExames.getColumnModel().getColumnIndexAtX(e.getX()));
                 modelo.mouseClicked(e);
             }
         });

@@ -537,7 +537,7 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
         tableExames.getTableHeader().addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 modelo.mouseClicked(e);
-                colunaOrdenada = tableExames.getColumnModel().getColumnIndexAtX(e.getX());
+                colunaOrdenada = tableExames.convertColumnIndexToModel(tableExames.getColumnModel().getColumnIndexAtX(e.getX()));
             }
         });
         JPanel panelCentral = new JPanel(new GridBagLayout());

@@ -70,8 +70,7 @@ public class TabelaModelada extends JTable
         sizeColumnsToFit(-1);
         // listen mouse clicks
         getTableHeader().setReorderingAllowed(false);
-        // Reordering is off so that the header's view index, passed straight to the model by the
-        // sort listener, is always the model column index.
+        // Reordering is off so that a view column index is always the model column index.
         getTableHeader().addMouseListener(mouse_sort);
 
         // cria o modelo da tabela

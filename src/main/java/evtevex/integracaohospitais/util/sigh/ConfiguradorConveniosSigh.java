@@ -102,6 +102,7 @@ public class ConfiguradorConveniosSigh extends AbstractConfiguradorConveniosInte
                 } else {
                     rec.grow(-3, 0);
                 }
+                col = header.getTable().convertColumnIndexToModel(col);
                 if(rec.contains(e.getPoint())) {
                     if(col == COLUNA_CODIGO_CONVENIO || col == COLUNA_DESCRICAO_CONVENIO) {
                         // The two convênio columns sort with categoria description passed as the
