@@ -214,12 +214,17 @@ public abstract class ExportaArquivo
 			if (!Funcoes.textoVazio(linha.getTexto()))
 			{
 				// Each non-empty text is followed by ';', so the line ends with one extra
-				// separator. Non-breaking spaces are removed, and a ';' inside a text splits it
-				// into more cells.
-				linhaArquivo.append(linha.getTexto().replace("\u00A0", "")).append(";");
+				// separator. Non-breaking spaces are removed. The CSV quotes a text that holds a ';'
+				// (celula), while in the XLS a ';' inside a text splits it into more cells.
+				linhaArquivo.append(celula(linha.getTexto().replace("\u00A0", ""))).append(";");
 			}
 		}
 		return linhaArquivo;
+	}
+
+	protected String celula(String texto)
+	{
+		return texto;
 	}
 	
 	public static ExportaArquivo getExportadorPorExtensao(String extensao)

@@ -52,4 +52,10 @@ public class ExportaCSV extends ExportaArquivo
 		return false;
 	}
 
+	// Coloca o texto entre aspas quando contem separador, aspas ou quebra de linha
+	@Override
+	protected String celula(String texto)
+	{
+		return texto.matches("(?s).*[;\"\r\n].*") ? '"' + texto.replace("\"", "\"\"") + '"' : texto;
+	}
 }
