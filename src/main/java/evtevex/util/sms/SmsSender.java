@@ -17,6 +17,7 @@ import evtevex.util.sms.utils.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -51,7 +52,7 @@ public class SmsSender implements DataReceiveListener, Runnable {
     private PortaSerial portaSerial;
     private String lastId = "";
     private int valorSinal = 0;
-    private ArrayList<String> tx = new ArrayList<String>();
+    private List<String> tx = Collections.synchronizedList(new ArrayList<String>());
     private ArrayList<String> rx = new ArrayList<String>();
     private ArrayList<String> configTx = new ArrayList<String>();
     private ArrayList<SmsSituacaoListener> smsSituacaoListener;
@@ -699,7 +700,7 @@ public class SmsSender implements DataReceiveListener, Runnable {
     /**
      * Sends one queued command, if any. It also leaves configuration mode once configTx is empty.
      */
-    private void enviarTx() throws IOException {
+    private synchronized void enviarTx() throws IOException {
         System.out.println("enviando tx");
         if (tx.size() > 0) {
             ultimaMensagemEnviada = tx.remove(0);
