@@ -35,7 +35,7 @@ public class ExportaParaHTML implements ExportaConsulta {
                     writer.write("  <tr>");
                     while (coluna < modelo.getColumnCount()) {
                         writer.write("<td align=\"center\">");
-                        writer.write(escapar(modelo.getColumnName(coluna++)));
+                        writer.write(StringUtil.textoXML(modelo.getColumnName(coluna++)));
                         writer.write("</td>");
                     }
                     writer.write("</tr>\n");
@@ -93,20 +93,6 @@ public class ExportaParaHTML implements ExportaConsulta {
      */
     private String tratarValor(Object valor) {
         String v = StringUtil.notNull(valor);
-        return ((v.matches(" *")) ? "&nbsp;" : escapar(v));
-    }
-
-    /**
-     * Converte os caracteres especiais de <i>HTML</i> em entidades.
-     * 
-     * @param texto Texto para ser convertido
-     * @return O texto com os caracteres especiais convertidos
-     */
-    private String escapar(String texto) {
-        if (texto == null) {
-            return null;
-        }
-        return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;");
+        return ((v.matches(" *")) ? "&nbsp;" : StringUtil.textoXML(v));
     }
 }
