@@ -200,6 +200,8 @@ public class ConfiguracaoAcessoResultadosConvenio extends AbstractDialogoOKCance
 
         okSearchButton.addActionListener(e -> {
             
+            validaMedico(false);
+            
             // Adding a row requires a code plus a looked-up name. "Não cadastrado" and "Não
             // permitido" are written into the label by validaMedico and verificaMedico and act as
             // rejection markers, so they must match those texts exactly.
