@@ -1017,7 +1017,7 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
 		
 		if (event == ItemEvent.SELECTED && ParametrosGerais.getPrecoMetodologia()) {
 			
-			DadosMaterial material = (DadosMaterial) comboBoxMaterial.getSelectedItem();
+			DadosMaterial material = (comboBoxMaterial.getSelectedItem() instanceof DadosMaterial) ? (DadosMaterial) comboBoxMaterial.getSelectedItem() : null;
 
 			if (material != null){
 				materialAux = new MaterialColetaVO();
