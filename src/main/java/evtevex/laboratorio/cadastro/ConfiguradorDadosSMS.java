@@ -30,8 +30,8 @@ import javax.swing.JPopupMenu;
 /**
  * Modal dialog that edits the SMS settings: which messages are sent, their templates, the
  * financial-summary phones and the sending hours. Each template lives in its frase* field. Its
- * text field only shows a confirmation once a template exists, so a non-empty text field is what
- * validation treats as "template configured".
+ * text field only shows a confirmation once a template exists, and validation treats a message as
+ * configured only when both its text field and its frase* template are non-empty.
  */
 public class ConfiguradorDadosSMS extends JDialog implements ActionListener {
 
@@ -385,44 +385,44 @@ public class ConfiguradorDadosSMS extends JDialog implements ActionListener {
      * field is editable, selecting and focusing it. Returns true only if every check passes.
      */
     private boolean validaCampos() {
-        // Checks the visible text, not the frase* template: an enabled message needs the
-        // confirmation text, set by the editor or a setter, to be present.
-        if (checkAniversario.isSelected() && Funcoes.textoVazio(txtFraseAniversario.getText())) {
+        // Checks the visible text and the frase* template: an enabled message needs the
+        // confirmation text and the template, set by the editor or a setter, to be present.
+        if (checkAniversario.isSelected() && (Funcoes.textoVazio(txtFraseAniversario.getText()) || StringUtil.isEmpty(fraseAniversario))) {
             Funcoes.mensagem(this, "Frase para SMS de aniversário não preenchida.", JOptionPane.WARNING_MESSAGE);
             txtFraseAniversario.selectAll();
             txtFraseAniversario.grabFocus();
             return false;
         }
 
-        if (checkResultados.isSelected() && Funcoes.textoVazio(txtFraseResultado.getText())) {
+        if (checkResultados.isSelected() && (Funcoes.textoVazio(txtFraseResultado.getText()) || StringUtil.isEmpty(fraseResultado))) {
             Funcoes.mensagem(this, "Frase para SMS de resultados não preenchida.", JOptionPane.WARNING_MESSAGE);
             txtFraseResultado.selectAll();
             txtFraseResultado.grabFocus();
             return false;
         }
 
-        if (checkSenhaWeb.isSelected() && Funcoes.textoVazio(txtFraseSenhaWeb.getText())) {
+        if (checkSenhaWeb.isSelected() && (Funcoes.textoVazio(txtFraseSenhaWeb.getText()) || StringUtil.isEmpty(fraseSenhaWeb))) {
             Funcoes.mensagem(this, "Frase para SMS de senha web não preenchida.", JOptionPane.WARNING_MESSAGE);
             txtFraseSenhaWeb.selectAll();
             txtFraseSenhaWeb.grabFocus();
             return false;
         }
 
-        if (checkRecoleta.isSelected() && Funcoes.textoVazio(txtFraseRecoleta.getText())) {
+        if (checkRecoleta.isSelected() && (Funcoes.textoVazio(txtFraseRecoleta.getText()) || StringUtil.isEmpty(fraseRecoleta))) {
             Funcoes.mensagem(this, "Frase para SMS de recoleta não preenchida.", JOptionPane.WARNING_MESSAGE);
             txtFraseRecoleta.selectAll();
             txtFraseRecoleta.grabFocus();
             return false;
         }
 
-        if (checkRequisicao.isSelected() && Funcoes.textoVazio(textFraseRequisicao.getText())) {
+        if (checkRequisicao.isSelected() && (Funcoes.textoVazio(textFraseRequisicao.getText()) || StringUtil.isEmpty(fraseRequisicao))) {
             Funcoes.mensagem(this, "Frase para SMS de requisição não preenchida.", JOptionPane.WARNING_MESSAGE);
             textFraseRequisicao.selectAll();
             textFraseRequisicao.grabFocus();
             return false;
         }
 
-        if (checkAgendamento.isSelected() && Funcoes.textoVazio(textFraseAgendamento.getText())) {
+        if (checkAgendamento.isSelected() && (Funcoes.textoVazio(textFraseAgendamento.getText()) || StringUtil.isEmpty(fraseAgendamento))) {
             Funcoes.mensagem(this, "Frase para SMS do agendamento não preenchida.", JOptionPane.WARNING_MESSAGE);
             textFraseAgendamento.selectAll();
             textFraseAgendamento.grabFocus();
@@ -477,8 +477,8 @@ public class ConfiguradorDadosSMS extends JDialog implements ActionListener {
 
         // The sending hour is required only once days are configured. With no days, the next check
         // reports the missing days instead.
-        if (checkAvisoAgendamento.isSelected() && !Funcoes.textoVazio(textFraseAvisoAgendamento.getText()) && Funcoes.textoVazio(textHoraEnvioSMSAgendamento.getText())) {
-            Funcoes.mensagem(this, "Hora para envio SMS de agendamento não preenchida.", JOptionPane.WARNING_MESSAGE);
+        if (checkAvisoAgendamento.isSelected() && !Funcoes.textoVazio(textFraseAvisoAgendamento.getText()) && (Funcoes.textoVazio(textHoraEnvioSMSAgendamento.getText()) || !Funcoes.verificaHora(textHoraEnvioSMSAgendamento.getText()))) {
+            Funcoes.mensagem(this, "Hora para envio SMS de agendamento não preenchida ou incorreta.", JOptionPane.WARNING_MESSAGE);
             return false;
         }
 
