@@ -208,7 +208,13 @@ class ContatosConvenio extends AbstractDialogoOKCancelar implements
 								ContatosConvenio.this,
 								"Deseja excluir o registro selecionado?",
 								4) == JOptionPane.YES_OPTION) {
-					modeloContatos.removeLine(tableContatos.getSelectedRow());
+					int linha = tableContatos.getSelectedRow();
+					modeloContatos.removeLine(linha);
+					if (linha == alterandoLinha) {
+						alterandoLinha = -1;
+					} else if (linha < alterandoLinha) {
+						alterandoLinha--;
+					}
 				} else {
 					if (tableContatos.getSelectedRow() > -1
 							&& e.getKeyCode() == KeyEvent.VK_SPACE) {
