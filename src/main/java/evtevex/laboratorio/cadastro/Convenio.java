@@ -600,7 +600,15 @@ public class Convenio extends FrmCadPadraoBean {
 		}
 		FaturamentoEletronico fat = FabricaFaturaEletronica.novoFaturamentoEletronico(protocolo);
 		String xml = protocolo.equals(StringUtil.getValor(faturaEletronica, "protocolo")) ? faturaEletronica : null;
-		faturaEletronica = fat.configurar((JFrame) getTopLevelAncestor(), xml);
+		faturaEletronica = fat.configurar(frameDono(), xml);
+	}
+
+	private JFrame frameDono() {
+		Component c = getTopLevelAncestor();
+		while (c instanceof Window && !(c instanceof JFrame)) {
+			c = ((Window) c).getOwner();
+		}
+		return c instanceof JFrame ? (JFrame) c : null;
 	}
 
 	/**
