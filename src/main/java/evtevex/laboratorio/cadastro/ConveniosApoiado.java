@@ -240,7 +240,13 @@ class ConveniosApoiado extends AbstractDialogoOKCancelar implements ActionListen
                 if (tableConvApoio.getSelectedRow() > -1 &&
                         e.getKeyCode() == KeyEvent.VK_DELETE &&
                         Funcoes.mensagem(ConveniosApoiado.this, "Deseja excluir o registro selecionado?", 4) == 0) {
-                    modeloConvApoio.removeLine(tableConvApoio.getSelectedRow());
+                    int linha = tableConvApoio.getSelectedRow();
+                    modeloConvApoio.removeLine(linha);
+                    if (linha == alterandoLinha) {
+                        alterandoLinha = -1;
+                    } else if (linha < alterandoLinha) {
+                        alterandoLinha--;
+                    }
                 } else if (tableConvApoio.getSelectedRow() > -1 &&
                         e.getKeyCode() == KeyEvent.VK_SPACE) {
                     alterandoLinha = tableConvApoio.getSelectedRow();
@@ -302,8 +308,9 @@ class ConveniosApoiado extends AbstractDialogoOKCancelar implements ActionListen
             }
         }
         // Each apoiado code may appear once. The check runs against column 0 of every row,
-        // including the row being edited.
-        if (modeloConvApoio.localizar(0, textCodigoApoiado.getText()) >= 0) {
+        // except the row being edited.
+        int existente = modeloConvApoio.localizar(0, textCodigoApoiado.getText());
+        if (existente >= 0 && existente != alterandoLinha) {
             Funcoes.mensagem(this, "Código do convênio do Apoiado já está relacionado.", 2);
             ScreenUtil.requisitarFoco(textCodigoApoiado);
             return;
