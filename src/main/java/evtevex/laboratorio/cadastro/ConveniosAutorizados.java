@@ -123,10 +123,10 @@ class ConveniosAutorizados extends JDialog implements DisposeListener {
                 if ( txtDescConv.getText().equals("Não cadastrado") == false &&
                     txtCodConv.getText().trim().length() > 0 &&
                     Funcoes.textoVazio(txtVlrComissao.getText()) == false ) {
-                    if (modelo.localizar(0,txtCodConv.getText()) < 0) {
+                    if (modelo.localizar(0,txtCodConv.getText().trim()) < 0) {
                         // não tem esse convenio relacionado ainda
                         modelo.addLine(new String[] {
-                                                      txtCodConv.getText(),
+                                                      txtCodConv.getText().trim(),
                                                       txtDescConv.getText(),
                                                       txtVlrComissao.getText() });
                     }
