@@ -772,10 +772,10 @@ public class Desmembrar extends JDialog {
         }
 
         if (isLabExternoHPardini) {
-            comboMatExameDesm.setSelectedItem(modeloDesmembrar.getValueAt(linhaAlteradaDesmembrar,COLUNA_MATERIAL_HP).toString());
+            selecionaMaterial(modeloDesmembrar.getValueAt(linhaAlteradaDesmembrar,COLUNA_MATERIAL_HP));
             txtDescExameDesm.setText(modeloDesmembrar.getValueAt(linhaAlteradaDesmembrar, COLUNA_DESCRICAO_HP).toString());
         }else {
-            comboMatExameDesm.setSelectedItem(modeloDesmembrar.getValueAt(linhaAlteradaDesmembrar, COLUNA_MATERIAL).toString());
+            selecionaMaterial(modeloDesmembrar.getValueAt(linhaAlteradaDesmembrar, COLUNA_MATERIAL));
         }
         // A null condition cell, or any non-HP layout, leaves the condition field empty.
         if (isLabExternoHPardini &&  (modeloDesmembrar.getValueAt(linhaAlteradaDesmembrar, COLUNA_CONDICAO_AMOSTRA) != null)){
@@ -785,6 +785,19 @@ public class Desmembrar extends JDialog {
             txtCondicaoAmostra.setText("");
         }
         txtCodExameDesm.grabFocus();
+    }
+
+    private void selecionaMaterial(Object material) {
+        if (material instanceof DadosMaterial) {
+            for (int i = 0; i < comboMatExameDesm.getItemCount(); i++) {
+                Object item = comboMatExameDesm.getItemAt(i);
+                if (item instanceof DadosMaterial &&
+                        ((DadosMaterial) item).getCodigo() == ((DadosMaterial) material).getCodigo()) {
+                    comboMatExameDesm.setSelectedIndex(i);
+                    return;
+                }
+            }
+        }
     }
 
     /**
