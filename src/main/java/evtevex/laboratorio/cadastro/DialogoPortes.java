@@ -134,7 +134,10 @@ class DialogoPortes extends AbstractDialogoOKCancelar {
 						JOptionPane.WARNING_MESSAGE);
 						return;
 					}else{ 
-						removidos.put(porte, new PorteTabelaCBHPM(porte, valor));
+						// A porte added since the last save (2) is not stored, so only the row goes.
+						if (!String.valueOf(2).equals(modelo.getValueAt(tabela.getSelectedRow(), 2))) {
+							removidos.put(porte, new PorteTabelaCBHPM(porte, valor));
+						}
 						modelo.removeLine(tabela.getSelectedRow());
 					}	
 				}
@@ -180,7 +183,7 @@ class DialogoPortes extends AbstractDialogoOKCancelar {
 	private void novoPorte(){
 		String porte = textPorte.getText();
 		// A value that is not numeric is stored as 0.
-		double valor = Funcoes.isNumeric(textValor.getText())?Double.parseDouble(textValor.getText()):0.;
+		double valor = Funcoes.isNumeric(textValor.getText())?Double.parseDouble(Funcoes.limpaDecimal(textValor.getText())):0.;
 		int pos = -1;
 		if (Funcoes.textoVazio(porte)) {
 			Funcoes.mensagem(this, "Campo Porte não informado", JOptionPane.WARNING_MESSAGE);
@@ -193,7 +196,8 @@ class DialogoPortes extends AbstractDialogoOKCancelar {
 					modelo.setValueAt(String.valueOf(3), pos, 2);
 				}
 			} else {
-				modelo.addLine(new String[]{porte,Funcoes.formataDecimal(valor),String.valueOf(2)});
+				int situacao = removidos.remove(porte) != null ? 3 : 2;
+				modelo.addLine(new String[]{porte,Funcoes.formataDecimal(valor),String.valueOf(situacao)});
 			}
 			// Both paths reset the fields and unlock the porte field that editarLinha had locked.
 			textPorte.clear();
