@@ -186,6 +186,8 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 	
 	private String retornoParaPesquisa = "";
 	
+	private boolean gravou = false;
+	
 	/**
 	 * Instancia nova janela de Entidade
 	 */
@@ -683,6 +685,9 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 		// decided here afterwards.
 		if (validaCampos()) {
 			salvar(false);
+			if (!gravou) {
+				return;
+			}
 			boolean continuarCadastrando = false;
 			// Only new FISCAL and RESPONSAVEL records offer to continue. In that case the status
 			// stays 2 and the fields in naoLimpar keep their values for the next record.
@@ -706,6 +711,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 	
 	@Override
 	public void salvar(boolean limparCampos) {
+		gravou = false;
 		if (validaCampos()) {
 			AbstractThreadBean bean = getBeanPreenchido();
 			if (bean != null) {
@@ -718,6 +724,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 					// getRetornoParaPesquisa returns the last saved record.
 					retornoParaPesquisa = ((EntidadeBean) bean).getCodigo().toString();
 					Conexao.arquivaSQL();
+					gravou = true;
 					if (limparCampos) {
 						limparCampos();
 						setStatus(1);
