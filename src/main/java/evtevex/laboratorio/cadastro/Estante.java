@@ -278,7 +278,7 @@ public class Estante extends FrmCadPadraoBean {
 	protected void preencherCampos(AbstractThreadBean bean) {
 		EstanteBean estBean = (EstanteBean) bean;
 		textCodigo.setText(Integer.toString(estBean.getCodigo().intValue()));
-		if (estBean.isPacote()) {
+		if (Boolean.TRUE.equals(estBean.isPacote())) {
 			checkboxIgnorar.setSelected(true);
 		} else {
 			textLinhas.setText(Integer.toString(estBean.getLinhas().intValue()));
