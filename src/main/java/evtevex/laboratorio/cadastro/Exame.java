@@ -344,6 +344,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
   private final String CONSOLIDADO = "C", INDIVIDUALIZADO = "I";
   private boolean adicionarCampoQuantificacao = false;
   private boolean copiaMaterial = false;
+  private boolean falhaDesmLabExterno = false;
   private ExameService exameService = null;
   private String xmlTagsResultado = null;
   private EnumDespesaExame enumDespesaExame = null;
@@ -1225,9 +1226,13 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                         int[] selecao = tableMatCol.getSelectedRows();
                         int linha;
                         
+                        ArrayList<String> codigosSelecionados = new ArrayList<String>();
                         for (int i : selecao) {
+                            codigosSelecionados.add(modeloMatCol.getValueAt(i, 0).toString());
+                        }
+                        for (String codigoSelecionado : codigosSelecionados) {
                             // listaExcluidos keeps the codes of materials removed in this session.
-                            listaExcluidos.add(modeloMatCol.getValueAt(i, 0).toString());
+                            listaExcluidos.add(codigoSelecionado);
                             for (String mat : listaExcluidos) {
                                 linha = modeloMatCol.localizar(0, mat);
                                 if(linha > -1) {
@@ -1240,7 +1245,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                                     if (isRelacionamento) {
                                         Funcoes.mensagem(Exame.this, "Não é possivel excluir esse material, pois há relacionamento com laboratório externo",
                                                 2);
-                                        listaExcluidos.remove(0);
+                                        listaExcluidos.remove(mat);
                                         break;
                                     } 
                                     else {
@@ -2088,6 +2093,9 @@ public class Exame extends FrmCadPadrao implements ActionListener {
             padrao = ((DadosModelo) modeloMatCol.getValueAt(i, 3)).getMaterialPadrao();
             if (!modeloMatCol.getValueAt(i, 4).toString().equals("0")) {
                 if (modeloMatCol.getValueAt(i, 4).equals("1")) {
+                    if (padrao) {
+                        break;
+                    }
                     continue;
                 }
                 if (getStatus() == 2) {
@@ -2981,13 +2989,17 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 		Hashtable notificacao = getDadosNotificacao();
 		// getDadosNotificacao has already replaced the header too, so copying the body also brings
 		// the other exam's header.
-		notificacaoCorpo = (String)notificacao.get("corpo");
+		if (notificacao != null) {
+			notificacaoCorpo = (String)notificacao.get("corpo");
+		}
 	}
 
 
 	private void copiarCabecalhoNotificacao() {
 		Hashtable notificacao = getDadosNotificacao();
-		notificacaoCabecalho = (String)notificacao.get("cabecalho");
+		if (notificacao != null) {
+			notificacaoCabecalho = (String)notificacao.get("cabecalho");
+		}
 	}
 
 	
@@ -3003,9 +3015,12 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 		  
 		DialogoConfigurador configurador = null;
 		  
-		// The dialog needs a Frame owner, so the cast is made only after the JFrame check.
+		// The owner matches the top-level window: a JFrame is cast to Frame, anything else to Dialog.
 		if(getTopLevelAncestor() instanceof JFrame) {
 		  configurador = new DialogoConfigurador((Frame)getTopLevelAncestor(),"Configurando notificação", true, false);
+		  configurador.setTitle("Configurando notificação");
+		} else {
+		  configurador = new DialogoConfigurador((Dialog)getTopLevelAncestor(),"Configurando notificação", true, false);
 		  configurador.setTitle("Configurando notificação");
 		}		  
 		  
@@ -3363,7 +3378,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 						// Column 3 holds the row's DadosModelo, past the three visible headers.
 						DadosModelo dados =(DadosModelo) modeloMatCol.getValueAt(linha,3);
 						
-						contadorProibidoApoio = getQtdeExameProibidoApoio(codigo, dados);
+						contadorProibidoApoio += getQtdeExameProibidoApoio(codigo, dados);
 						salvaExameMatColeta(statement, salvar, codigo, dados, linha);
 						listaComandoExportaExame.add(geraComandoExportaExame(statement,codigo,linha,dados));
 						
@@ -3385,7 +3400,12 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 						ExameMatColetaLabExternoService coletaLabExternoService = new ExameMatColetaLabExternoService();
 						salvaExameMatColetaLabExterno(statement, salvar, listaLabExternoAux, codigo, dados, coletaLabExternoService);
 						salvar.setOperacao(0);
+						falhaDesmLabExterno = false;
 						salvaExameMatColetaLabExtDesm(statement, salvar, codigo, dados);
+						if (falhaDesmLabExterno) {
+							Conexao.fecharStatement(statement);
+							return;
+						}
 						salvaExameMatConvenio(statement, salvar, codigo, dados);
 						salvaExameLayout(statement, salvar, codigo, dados);
 						salvarExamematColetaHospital(statement, salvar, dados);
@@ -3833,6 +3853,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                     DBUtil.gravaAutoCopia(st2, salvar2, "fil_codigo", ParametrosGerais.getCopiaExame());
                 } catch (Exception ex) {
                     trataExcecaoDesmLabExterno(xl, id, ex);
+                    falhaDesmLabExterno = true;
                     // Returning stops all remaining breakdown entries of this lab and of every
                     // later lab.
                     return;
@@ -4444,7 +4465,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
       // With no external laboratories, both columns are written as null, clearing any earlier
       // value.
       if (dados.getCountLabExternos() > 0) {
-        salvar.adicionaCampo("lae_codigo",2,true,false,dados.getLabExternos(dados.getLabExternoPadrao()>0?dados.getLabExternoPadrao()-1:dados.getLabExternoPadrao()).getLaboratorio());
+        salvar.adicionaCampo("lae_codigo",2,true,false,dados.getLabExternos(dados.getLabExternoPadrao()).getLaboratorio());
         salvar.adicionaCampo("emc_xmllabexterno",0,true,false,StringUtil.textoDBEscape(dados.getLabExternos(dados.getLabExternoPadrao()).getXmllabexterno()));
       } else {
         salvar.adicionaCampo("lae_codigo",2,true,false,null);
@@ -4480,11 +4501,9 @@ public class Exame extends FrmCadPadrao implements ActionListener {
     Statement statement = Conexao.getStatement();
     int qtde=0;
 
-    for (int i=0; i<modeloMatCol.getRowCount(); i++) {
-      if (dados.isMaterialProibidoApoio()) {
-        qtde++;
-        Util.gravaExclusaoExame(statement,codigo,String.valueOf(dados.getCodMatCol()));
-      }
+    if (dados.isMaterialProibidoApoio()) {
+      qtde++;
+      Util.gravaExclusaoExame(statement,codigo,String.valueOf(dados.getCodMatCol()));
     }
     return qtde;
   }
