@@ -149,6 +149,7 @@ public class ExameHistorico extends JDialog implements DisposeListener {
 			public void actionPerformed(ActionEvent e) {
 				// Rows are appended to selecao in the right table's current order, each copied
 				// into a new three-element array.
+				selecao = new ArrayList();
 				for(int i=0; i<modeloDireito.getRowCount(); i++) {
 					selecao.add(new Object[] {
 						modeloDireito.getValueAt(i, 0),
