@@ -63,7 +63,7 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 	private final int COLUNA_DESCRICAO_CONVENIO = 3;
 	/**
 	 * -1 means OK appends a new row. editaTableFilial sets it so the next OK overwrites that row,
-	 * and it returns to -1 after the overwrite.
+	 * and it returns to -1 after any accepted OK.
 	 */
 	private int linhaTableFilial = -1;
 	private String codigoConvenioAtual = "";
@@ -218,9 +218,14 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 				// Key codes 127 and 32 are Delete and Space. A row is removed only when the
 				// confirmation returns 0.
 				if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == 127 &&
-						Funcoes.mensagem(FaturaPorFilial.this, "Deseja excluir o registro selecionado?", 4) == 0)
-					modeloFilial.removeLine(tableFilial.getSelectedRow());
-				else if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == 32)
+						Funcoes.mensagem(FaturaPorFilial.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					int linha = tableFilial.getSelectedRow();
+					modeloFilial.removeLine(linha);
+					if (linha == linhaTableFilial)
+						linhaTableFilial = -1;
+					else if (linha < linhaTableFilial)
+						linhaTableFilial--;
+				} else if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == 32)
 					editaTableFilial(tableFilial.getSelectedRow());
 			}
 		});
@@ -272,6 +277,7 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 					}
 					txtCodConvenioFilial.setText("");
 					txtDescConvenioFilial.setText("");
+					linhaTableFilial = -1;
 				}
 				if (!ParametrosGerais.getTipoIntegracao().equalsIgnoreCase("F"))
 					ScreenUtil.requisitarFoco(txtCodFilial);
@@ -300,6 +306,7 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 						buf.append(codigoNumerico(txtCodFilial.getText()));
 						txtDescFilial.setText(DBUtil.getDescricao("select fil_descricao from filiais_postocoleta",
 								buf.toString(), "fil_descricao"));
+						descreveConvenio();
 					} catch (SQLException sqlex) {
 						ErrorLogger.mostraMensagem(FaturaPorFilial.this, sqlex.getMessage(),
 								sqlex.getStackTrace(), "FaturaPorFilial");
@@ -309,21 +316,7 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 		});
 		txtCodConvenioFilial.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
-				// A convênio is looked up within a filial, so both codes are needed before
-				// querying.
-				if (!Funcoes.textoVazio(txtCodFilial.getText()) &&
-						!Funcoes.textoVazio(txtCodConvenioFilial.getText()))
-					try {
-						StringBuilder buf = new StringBuilder("fil_codigo = ");
-						buf.append(codigoNumerico(txtCodFilial.getText()));
-						buf.append(" and con_codigo = ");
-						buf.append(codigoNumerico(txtCodConvenioFilial.getText()));
-						txtDescConvenioFilial.setText(DBUtil.getDescricao("select con_fantasia from convenios",
-								buf.toString(), "con_fantasia"));
-					} catch (SQLException sqlex) {
-						ErrorLogger.mostraMensagem(FaturaPorFilial.this, sqlex.getMessage(),
-								sqlex.getStackTrace(), "FaturaPorFilial");
-					}
+				descreveConvenio();
 			}
 
 		});
@@ -341,6 +334,24 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 			}
 
 		});
+	}
+
+	private void descreveConvenio() {
+		// A convênio is looked up within a filial, so both codes are needed before
+		// querying.
+		if (!Funcoes.textoVazio(txtCodFilial.getText()) &&
+				!Funcoes.textoVazio(txtCodConvenioFilial.getText()))
+			try {
+				StringBuilder buf = new StringBuilder("fil_codigo = ");
+				buf.append(codigoNumerico(txtCodFilial.getText()));
+				buf.append(" and con_codigo = ");
+				buf.append(codigoNumerico(txtCodConvenioFilial.getText()));
+				txtDescConvenioFilial.setText(DBUtil.getDescricao("select con_fantasia from convenios",
+						buf.toString(), "con_fantasia"));
+			} catch (SQLException sqlex) {
+				ErrorLogger.mostraMensagem(FaturaPorFilial.this, sqlex.getMessage(),
+						sqlex.getStackTrace(), "FaturaPorFilial");
+			}
 	}
 
 	/**
