@@ -133,6 +133,7 @@ public class Feriado extends FrmCadPadrao {
 								txtDescricao.setText(rs.getString("fer_motivo"));
 								checkFixo.setSelected(rs.getBoolean("fer_fixo"));
 								checkPermitirAgendamento.setSelected(rs.getBoolean("fer_permitiragendamento"));
+								txtDia.setText(data);
 								// Once a record is loaded, the date and the picker are locked so
 								// the key cannot change during the edit.
 								txtDia.setEnabled(false);
