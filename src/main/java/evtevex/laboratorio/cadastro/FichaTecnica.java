@@ -471,6 +471,7 @@ public class FichaTecnica extends FrmCadPadrao {
 		textQuantidade.setText("");
 		modeloComposicao.clear();
 		materialPaiAux = null;
+		linhaAlterada = -1;
 	}
 	
 	/**
