@@ -2110,11 +2110,11 @@ public class Filial extends FrmCadPadrao implements ActionListener {
 		if (Funcoes.textoVazio(base)) {
 			if (filialPertenceBasewebAgrupada(txtCodigo.getText())) {
 				AvisoFiliaisWeb aviso = AvisoFiliaisWeb.novaInstancia(getTopLevelAncestor(), txtCodigo.getText());
-				aviso.setListaAcessos(listaAcessosWeb);
-				aviso.setListaAcessosTemporario(listaAcessosWebTemporario);
-				aviso.setUsarAcessosFilialPrincipal(usarAcessosWebFilialPrincipal);
 
 				if(aviso != null){
+					aviso.setListaAcessos(listaAcessosWeb);
+					aviso.setListaAcessosTemporario(listaAcessosWebTemporario);
+					aviso.setUsarAcessosFilialPrincipal(usarAcessosWebFilialPrincipal);
 					aviso.setVisible(true);
 					// Only the access list and the main-branch flag are read back here. The
 					// temporary list is handed in but not read back.
@@ -3515,6 +3515,73 @@ public class Filial extends FrmCadPadrao implements ActionListener {
         mostrarNaoAssinado = false;
         usarCPF = false;
         botaoImprimir = false;
+        mostrarAssinatura = false;
+        imagemAssinatura = null;
+        mensagemPopup = false;
+        resultadoEmJanela = false;
+        cabecalhoConfigurado = false;
+        enviarResultadoTexto = false;
+        enviarResultadoStandAlone = false;
+        enviarResultadoPdf = false;
+        assinaturaExameWeb = false;
+        filiaisWeb = null;
+        excecaoWebPaciente = false;
+        excecaoWebConvenio = false;
+        excecaoWebMedico = false;
+        excecaoWebDestino = false;
+        excecaoWebEntidade = false;
+        qtdePaginaRequisicao = 0;
+        enviarImagemConvenio = false;
+        enviarImagemDestino = false;
+        enviarEmailConvenio = false;
+        enviarEmailDestino = false;
+        enviarEmailEntidade = false;
+        enviarEmailMedico = false;
+        enviarEmailPaciente = false;
+        enviarEmailAniversario = false;
+        enviarEmailResultados = false;
+        enviarEmailAgruparMultiguia = false;
+        enviarEmailSenhaWeb = false;
+        enviarEmailRecoleta = false;
+        enviarEmailRequisicao = false;
+        enviarEmailProposta = false;
+        enviarEmailCotacao = false;
+        enviarEmailNotaFiscal = false;
+        enviarEmailResultadoPdf = false;
+        enviarEmailResultadoParaContatos = false;
+        enviarEmailResultadoCertificadoAnalise = false;
+        enviarEmailEntrega = false;
+        enviarEmailSenhaWebMedico = false;
+        enviarEmailAgendamento = false;
+        fraseEmailAniversario = "";
+        fraseEmailResultados = "";
+        fraseEmailSenhaWeb = "";
+        fraseEmailRecoleta = "";
+        fraseEmailRequisicao = "";
+        fraseEmailProposta = "";
+        fraseEmailCotacao = "";
+        fraseEmailNotaFiscal = "";
+        fraseResultadoPdf = "";
+        fraseEmailSenhaWebMedico = "";
+        fraseResultadoCertificadoAnalise = "";
+        fraseEmailEntrega = "";
+        fraseEmailAgendamento = "";
+        assuntoEmailAniversario = "";
+        assuntoEmailResultados = "";
+        assuntoEmailSenhaWeb = "";
+        assuntoEmailRecoleta = "";
+        assuntoEmailRequisicao = "";
+        assuntoEmailProposta = "";
+        assuntoEmailCotacaoFornecedor = "";
+        assuntoEmailNotaFiscal = "";
+        assuntoEmailResultadoPdf = "";
+        assuntoEmailResultadoCertificadoAnalise = "";
+        assuntoEmailEntrega = "";
+        assuntoEmailSenhaWebMedico = "";
+        assuntoEmailAgendamento = "";
+        xmlConfiguracaoEnvioEmail = null;
+        horaGeracaoEmailAniversario = null;
+        xmlNfse = null;
         dadosExportacao.clear();
         textCNES.clear();
         perguntas = "";
@@ -3601,6 +3668,12 @@ public class Filial extends FrmCadPadrao implements ActionListener {
         frasePushRequisicao             = "";
         frasePushAgendamento            = "";
                 
+        tituloPushAniversario           = "";
+        tituloPushExamesProntos         = "";
+        tituloPushRecoleta              = "";
+        tituloPushRequisicao            = "";
+        tituloPushAgendamento           = "";
+        frasesPushDiasAgendamento       = new ArrayList<>();
         enviarPushAniversario           = false;
         enviarPushExamesProntos         = false;
         enviarPushAgruparMultiguia      = false;
