@@ -333,7 +333,7 @@ public class FormaPagamento extends FrmCadPadraoBean{
 	public void moverParcelasCima(FormaPagamentoParcelaBean bean){
 		FormaPagamentoParcelaBean beanAux = null;
 
-		if(getRowParcela(bean) == 1)
+		if(getRowParcela(bean) == this.tableParcelas.getRowCount()-1)
 			return;
 		for (int i = 0; i < parcelas.size(); i++) {
 			beanAux= parcelas.get(i);
