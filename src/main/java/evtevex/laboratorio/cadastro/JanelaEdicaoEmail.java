@@ -454,9 +454,16 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 			}
 		});
 
-		// Switching on an enum needs a non-null tipoEmail, so a null one throws
-		// NullPointerException here even though the title and the checks above allow null. Each
+		// Switching on an enum needs a non-null tipoEmail, so a null one gets the default field
+		// list here without entering the switch, as the title and the checks above allow null. Each
 		// case clears the menu and then adds the field names that this e-mail type can substitute.
+		if (tipoEmail == null) {
+			for (String aux2 : CAMPOS_DISPONIVEIS) {
+				item = new JMenuItem(aux2);
+				menuCampos.add(item);
+				item.addActionListener(this);
+			}
+		} else
 		switch (tipoEmail) {
 			case NOTA_FISCAL:
 				menuCampos.removeAll();
