@@ -282,6 +282,7 @@ class JanelaTagsResultado extends JDialog implements DisposeListener
 				{
 					modelTagsResultado.addLine(new Object[]{tag, Boolean.FALSE});
 				}
+				linhaAlterada = -1;
 				textTagResultado.clear();
 				ScreenUtil.requisitarFoco(textTagResultado);
 			}
@@ -318,6 +319,14 @@ class JanelaTagsResultado extends JDialog implements DisposeListener
 					//Coloca a tag na lista de tags excluidas.
 					listaTagsExcluidos.add(modelTagsResultado.getValueAt(row, COLUNA_TAG).toString());
 					modelTagsResultado.removeLine(row);
+					if (row == linhaAlterada)
+					{
+						linhaAlterada = -1;
+					}
+					else if (row < linhaAlterada)
+					{
+						linhaAlterada--;
+					}
 				} else if (e.getKeyCode() == KeyEvent.VK_SPACE)
 				{
 					//Se não estiver em uso, deixa alterar.
@@ -364,7 +373,7 @@ class JanelaTagsResultado extends JDialog implements DisposeListener
 	 */
 	public String getXMLTagsResultado()
 	{
-		if (modelTagsResultado.getRowCount()==0)
+		if (modelTagsResultado.getRowCount()==0 && listaTagsExcluidos.isEmpty())
 		{
 			return null;
 		}
