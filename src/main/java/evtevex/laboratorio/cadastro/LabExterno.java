@@ -1198,7 +1198,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
     }
 
 	private String getTagCompletaParametrosRelacionamento() {
-		return xmlParametrosRelacionamento;
+		return xmlParametrosRelacionamento == null ? "" : xmlParametrosRelacionamento;
 	}
 
 	/** controla campos */
