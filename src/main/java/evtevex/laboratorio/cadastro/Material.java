@@ -1080,7 +1080,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "Material");
 		}
 
-		return true;
+		return false;
 	}
 
 	/**
@@ -1298,8 +1298,8 @@ public class Material extends FrmCadPadrao implements ActionListener {
 	/**
 	 * Pending removals are applied before pending insertions. Each entry is a list holding one
 	 * MaterialLoteBean and one MaterialLoteLanctoEstoqueBean, in any order. Entries lacking either
-	 * bean are skipped. Errors are caught here: the pending SQL is discarded and a message is
-	 * shown, and the exception never reaches salvar.
+	 * bean are skipped. On an error the pending SQL is discarded, a message is shown and the
+	 * exception is passed on to salvar.
 	 */
 	private void salvarAssociacaoLote() throws SQLException {
 		try {
@@ -1352,10 +1352,10 @@ public class Material extends FrmCadPadrao implements ActionListener {
 					}
 				}
 			}
-			Conexao.arquivaSQL();
 		} catch (Exception e) {
 			Conexao.anulaSQL();
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível gravar associação de lotes", e.getStackTrace());
+			throw new SQLException(e.getMessage(), e);
 		}
 
 	}
@@ -1482,6 +1482,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 		lotes = null;
 		loteLanctoInserir.clear();
 		loteLanctoRemover.clear();
+		listaUsuarios = new ArrayList<>();
 		if(materiaisAlternativos != null) {
 			materiaisAlternativos.clear();
 		}
