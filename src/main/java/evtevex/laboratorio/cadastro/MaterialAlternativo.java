@@ -206,6 +206,14 @@ class MaterialAlternativo extends JDialog implements DisposeListener
 				if(e.getKeyCode() == KeyEvent.VK_DELETE && Funcoes.mensagem(MaterialAlternativo.this, "Deseja excluir o registro selecionado?", 4)==JOptionPane.YES_OPTION)
 				{
 					modelo.removeLine(row);
+					if (row == linhaAlterada)
+					{
+						linhaAlterada = -1;
+					}
+					else if (row < linhaAlterada)
+					{
+						linhaAlterada--;
+					}
 				} else if (e.getKeyCode() == KeyEvent.VK_SPACE)
 				{
 					// Space loads the selected row into the field for editing. The next click on
