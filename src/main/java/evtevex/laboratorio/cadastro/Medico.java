@@ -1470,6 +1470,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                         ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "Medico");
                     } catch (Exception e) {
                     }
+                    return;
                 }
                 if (limparCampos) {
                     limparCampos(true);
@@ -1591,6 +1592,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
         }
         checkInativo.setSelected(false);
         medicoInativo = false;
+        setBloquearSMSEmail(new MedicoEnvioAutomaticoDTO());
     }
 
     @Override
