@@ -408,6 +408,10 @@ public class MedicoContato extends JDialog implements DisposeListener, ActionLis
 	 * which ends edit mode.
 	 */
 	private void adicionaListaAlterados() {
+		adicionaListaAlterados(true);
+	}
+	
+	private void adicionaListaAlterados(boolean inverterEnvio) {
 		if (contemCodigo(linha)) {
 			MedicoContatoVO con = new MedicoContatoVO();
 			int codigo = (Integer)modelo.getValueAt(linha, COLUNA_CODIGO);
@@ -417,7 +421,7 @@ public class MedicoContato extends JDialog implements DisposeListener, ActionLis
 			con.setCodigo(codigo);
 			con.setContatoNome(nome);
 			con.setContatoEmail(email);
-			con.setEnviarEmail(!enviarEmail);
+			con.setEnviarEmail(inverterEnvio ? !enviarEmail : enviarEmail);
 			listaContatosAlterados.add(con);
 		}	
 		linha = -1;
@@ -434,7 +438,7 @@ public class MedicoContato extends JDialog implements DisposeListener, ActionLis
 			if (isEdicao()) {
 				modelo.setValueAt(txtNome.getText(), linha, COLUNA_NOME);
 				modelo.setValueAt(txtEmail.getText(), linha, COLUNA_EMAIL);
-				adicionaListaAlterados();
+				adicionaListaAlterados(false);
 				limpaCampos();
 			} else {
 				if (!isContatoExistente()) {
