@@ -234,7 +234,7 @@ public class MotivoCancelamento extends FrmCadPadraoBean {
 			return true;
 		}
 		// VERIFICAR SE CÓDIGO ESTÁ VAZIO
-		if (Funcoes.textoVazio(this.textCodigo.getText())) {
+		if (this.getStatus() == 3 && Funcoes.textoVazio(this.textCodigo.getText())) {
 			Funcoes.mensagem(this, "Campo código não preenchido",
 					2);
 			ScreenUtil.requisitarFoco(this.textCodigo);
