@@ -181,13 +181,13 @@ public class MotivoRecoleta extends FrmCadPadraoBean {
 	
 	@Override
 	public boolean validaCampos() {
-		// A non-empty description passes at once. When it is empty, the first empty field (code
-		// before description) gets the message and focus, and the result is false.
+		// A non-empty description passes at once. When it is empty, the first empty field (code,
+		// only in status 3, before description) gets the message and focus, and the result is false.
 		if (!Funcoes.textoVazio(textDescricao.getText())) {
 			return true;
 		}
 		else {
-			if (Funcoes.textoVazio(textCodigo.getText())) {
+			if (this.getStatus() == 3 && Funcoes.textoVazio(textCodigo.getText())) {
 				Funcoes.mensagem(this, "Campo código não preenchido", 2);
 				ScreenUtil.requisitarFoco(textCodigo);
 				return false;
