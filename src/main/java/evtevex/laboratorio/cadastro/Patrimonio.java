@@ -166,6 +166,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
             public void keyPressed(KeyEvent e) {
                 // Keys act only while a row is selected.
                 if (tabela.getSelectedRow() > -1) {
+                    boolean removido = false;
                     if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                         // A result of 0 is taken as confirmation of the deletion.
                         if (Funcoes.mensagem(Patrimonio.this, "Deseja excluir o registro selecionado?", 4) == 0) {
@@ -192,6 +193,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
                             excluidos.add(p);
 
                             modelo.removeLine(linha);
+                            removido = true;
 
                             if (tabela.getRowCount() > 0) {
                                 tabela.grabFocus();
@@ -231,7 +233,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
                         valor = Double.parseDouble(labelValorQtdeRestante.getText());
                     }
 
-                    if (!Funcoes.textoVazio(labelValorQtdeTotal.getText()) && modelo.getRowCount() <= Double.parseDouble(labelValorQtdeTotal.getText())) {
+                    if (removido && !Funcoes.textoVazio(labelValorQtdeTotal.getText()) && modelo.getRowCount() <= Double.parseDouble(labelValorQtdeTotal.getText())) {
                         labelValorQtdeRestante.setText(String.valueOf(valor + 1));
                     }
                 }
@@ -571,7 +573,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
     public void setQuantidadeRecebida(Double qtde) {
         if (qtde != null && qtde > 0) {
             labelValorQtdeTotal.setText(qtde.toString());
-            labelValorQtdeRestante.setText(String.valueOf(modelo.getRowCount() - qtde));
+            labelValorQtdeRestante.setText(String.valueOf(qtde - modelo.getRowCount()));
         } else {
             // A null or non-positive quantity sets remaining to "0.0" and leaves the total label
             // unchanged.
