@@ -253,9 +253,14 @@ class PesquisaFaturaPorFilial extends AbstractDialogoOKCancelar {
 				// Delete asks for confirmation, and answer 0 removes the row. Space loads the row
 				// for editing, the same as a double click.
 				if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE
-						&& Funcoes.mensagem(PesquisaFaturaPorFilial.this,"Deseja excluir o registro selecionado?",4) == 0) 
-					modeloFilial.removeLine(tableFilial.getSelectedRow());
-				else if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_SPACE) 
+						&& Funcoes.mensagem(PesquisaFaturaPorFilial.this,"Deseja excluir o registro selecionado?",4) == 0) {
+					int linhaRemovida = tableFilial.getSelectedRow();
+					modeloFilial.removeLine(linhaRemovida);
+					if (linhaRemovida == linhaTableFilial)
+						linhaTableFilial = -1;
+					else if (linhaRemovida < linhaTableFilial)
+						linhaTableFilial--;
+				} else if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_SPACE) 
 					editaTableFilial(tableFilial.getSelectedRow());
 			}
 		});
@@ -426,7 +431,8 @@ class PesquisaFaturaPorFilial extends AbstractDialogoOKCancelar {
 				} else {
 					modeloFilial.addLine(new String[]{txtCodFilial.getText(),txtDescFilial.getText(),conCodigo,conDescricao});
 				}
-			}
+			} else
+				linhaTableFilial = -1;
 		}
 	}
 	
