@@ -1080,8 +1080,9 @@ public class PlanoConta extends FrmCadPadraoBean {
 									2);
 					return;
 				} else if (cc != null
-						&& !(Tipos.tipoOperacao(cc.getOperacao()).equalsIgnoreCase(this.comboTipoOperacao
-								.getSelectedItem( ).toString( )))) {
+						&& (this.comboTipoOperacao.getSelectedItem( ) == null
+						|| !(Tipos.tipoOperacao(cc.getOperacao()).equalsIgnoreCase(this.comboTipoOperacao
+								.getSelectedItem( ).toString( ))))) {
 					// The center's operation type must match the one chosen for the account.
 					Funcoes.mensagem(
 							this,
