@@ -621,6 +621,7 @@ public class Recipiente
 		txtDescMat.clear();
 		textVolumeMinimo.clear();
 		modeloMat.clear();
+		linhaAlterada = -1;
 	}
 
 	@Override
