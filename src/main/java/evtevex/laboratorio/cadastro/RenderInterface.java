@@ -51,7 +51,7 @@ class RenderInterface extends DefaultTableCellRenderer {
 			label.setOpaque(true);
 			
 			if (column == COLUNA_DECIMAIS) {
-				if (Funcoes.isNumeric(value.toString())) {
+				if (value != null && Funcoes.isNumeric(value.toString())) {
 					if (Integer.parseInt(value.toString()) < 0) {
 						label.setText("");
 					}
