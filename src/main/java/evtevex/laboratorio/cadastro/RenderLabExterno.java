@@ -37,7 +37,7 @@ class RenderLabExterno extends DefaultTableCellRenderer {
 
 			//Não escreve valor de tipo decimal se este for negativo
 			if (column == COLUNA_VALOR) {
-				if (Funcoes.isNumeric(value.toString())) {
+				if (value != null && Funcoes.isNumeric(value.toString())) {
 					// A decimal comma becomes a point before parsing, so "-1,50" reads as -1.5 and
 					// is hidden.
 					if (BigDecimal.valueOf(Double.parseDouble(value.toString().replace(",", "."))).compareTo(BigDecimal.valueOf(Double.parseDouble("0.0"))) < 0) {
@@ -48,7 +48,7 @@ class RenderLabExterno extends DefaultTableCellRenderer {
 
 			//Não escreve o prazo se este for negativo
 			if (column == COLUNA_PRAZO) {
-				if (Funcoes.isNumeric(value.toString())) {
+				if (value != null && Funcoes.isNumeric(value.toString())) {
 					if (Integer.parseInt(value.toString()) < 0) {
 						label.setText("");
 					}
