@@ -448,6 +448,9 @@ public class Servico extends FrmCadPadraoBean {
 		if (comboExigibilidadeISS.getItemCount() == 0) {
 			comboExigibilidadeISS.setEnabled(false);
 		}
+		if (comboTipoServico.getItemCount() == 0) {
+			comboTipoServico.setEnabled(false);
+		}
 
 	}
 
