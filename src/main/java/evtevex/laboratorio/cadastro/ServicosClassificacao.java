@@ -104,6 +104,7 @@ public class ServicosClassificacao extends AbstractDialogoOKCancelar {
 
 	public ServicosClassificacao(Frame owner) {
 		super(owner, "Serviços de Classificação");
+		setCodigosServico(new ArrayList<Integer>());
 		iniciar();
 		setLocationRelativeTo(owner);
 	}
@@ -241,12 +242,12 @@ public class ServicosClassificacao extends AbstractDialogoOKCancelar {
 					// selecting 2, 5 and 7 removes 2, then 4, then 5.
 					for (int i = 0; i < tamanho; i++) {
 						if (rep == 0) {
+							removerDoArray(array[i]);
 							modeloServicosClassificacao.removeLine(array[i]);
-							arrayServicosClassificacao.remove(array[i]);
 						} else {
+							removerDoArray(array[i] - rep);
 							modeloServicosClassificacao.removeLine(array[i]
 									- rep);
-							arrayServicosClassificacao.remove(array[i] - rep);
 						}
 						rep++;
 					}
@@ -515,6 +516,22 @@ public class ServicosClassificacao extends AbstractDialogoOKCancelar {
 				model.setAbpCodigoamb(textCodigoAMB.getText());
 				model.setAbpClassificacao(textClassificacao.getText());
 				model.setabpCodigoServico(textCodigoServico.getText());
+			}
+		}
+	}
+
+	private void removerDoArray(int linha) {
+		String codigoAMB = modeloServicosClassificacao.getValueAt(linha,
+				COLUNA_CODIGOAMB).toString();
+		String codigoServico = modeloServicosClassificacao.getValueAt(linha,
+				COLUNA_CODIGOSERVICO).toString();
+		for (int i = 0; i < arrayServicosClassificacao.size(); i++) {
+			ServicosClassificacaoModel model = arrayServicosClassificacao
+					.get(i);
+			if (model.getAbpCodigoamb().equals(codigoAMB)
+					&& model.getabpCodigoServico().equals(codigoServico)) {
+				arrayServicosClassificacao.remove(i);
+				return;
 			}
 		}
 	}
