@@ -754,6 +754,7 @@ public class Setor extends FrmCadPadrao {
 		checkAssinaDigital.setSelected(false);
 		textUsuarioAssinatura.setText("");
 		labelDescUsuarioAssinatura.setText("");
+		listaUsuario = new ArrayList<SetorUsuarioVO>();
 	}
 
 	/**
