@@ -161,7 +161,13 @@ class Sinonimos extends JDialog implements DisposeListener {
                         if (e.getKeyCode() == KeyEvent.VK_DELETE
                                 && tabelaSinonimo.getSelectedRow() > -1 && Funcoes.mensagem(Sinonimos.this, "Deseja excluir o registro selecionado?", 4) == 0) {
                             // Removal happens only when the confirmation returns 0.
-                            modelo.removeLine(tabelaSinonimo.getSelectedRow());
+                            int linhaRemovida = tabelaSinonimo.getSelectedRow();
+                            modelo.removeLine(linhaRemovida);
+                            if (linhaRemovida == linhaAlterada) {
+                                linhaAlterada = -1;
+                            } else if (linhaRemovida < linhaAlterada) {
+                                linhaAlterada--;
+                            }
                         } else if (e.getKeyCode() == KeyEvent.VK_SPACE && tabelaSinonimo.getSelectedRow() > -1) {
                             alteraLinha(tabelaSinonimo.getSelectedRow());
                         }
