@@ -748,6 +748,8 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         txtPrecoExame.clear();
         txtMoeda.clear();
         checkCBHPM.setSelected(false);
+        textUCO.clear();
+        portes.clear();
         this.precosAlterados = null;
         comboANS.setSelectedIndex(0);
         comboTabServico.setSelectedIndex(0);
@@ -1151,8 +1153,10 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                                 percentual = rs.getDouble("dtm_percentual");
                                 salvar.adicionaCampo("dtm_valor", 2, true, false, total);
                             } else {
+                                total = !DBUtil.campoNull(rs.getString("dtm_valor")) ? rs.getDouble("dtm_valor") : 0;
                                 salvar.adicionaCampo("dtm_valor", 2, true, false, !DBUtil.campoNull(rs.getString("dtm_valor")) ? rs.getDouble("dtm_valor") : 0);
                             }
+                            percentual = rs.getDouble("dtm_percentual");
                             salvar.adicionaCampo("dtm_percentual", 2, true, false, !DBUtil.campoNull(rs.getString("dtm_valor")) ? rs.getDouble("dtm_percentual") : 0);
                         } else {
                             if (copiarApenasCalculoFinal) {
