@@ -272,6 +272,7 @@ public class Taxa extends FrmCadPadraoBean {
         super.novo();
         // Status 2 makes salvar take the insert path.
         setStatus(2);
+        taxaBean = new TaxaBean();
         ScreenUtil.requisitarFoco(textFieldDescricaoTaxa);
     }
 
