@@ -1027,6 +1027,9 @@ public class TermoConsentimento extends FrmCadPadrao {
 			modelosTermo.setValueAt(layout.getCodLayout(), linhaAlterada, COLUNA_CODIGO);
 			modelosTermo.setValueAt(layout.getDescricao(), linhaAlterada, COLUNA_MODELO);
 			modelosTermo.setValueAt(modeloPdr, linhaAlterada, COLUNA_PADRAO);
+			ModeloTermoConsentimentoVO modeloAlterado = (ModeloTermoConsentimentoVO) modelosTermo.getValueAt(linhaAlterada, COLUNA_OBJETO);
+			modeloAlterado.setCodLayout(layout.getCodLayout());
+			modeloAlterado.setDescricao(layout.getDescricao());
 		} else {
 			modelosTermo.addLine(new Object[] { layout.getCodLayout(), layout.getDescricao(), modeloPdr, layout });
 
