@@ -149,8 +149,14 @@ class TiposUsuarioConvenio extends AbstractDialogoOKCancelar implements ActionLi
 				// Delete removes the selected row only after the user answers 0 (yes). Space
 				// copies the row into the editors, so the next OK overwrites that row.
 				if(e.getKeyCode()==KeyEvent.VK_DELETE && tabela.getSelectedRow()>-1){
-					if(Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", 4) == 0)
-						modelo.removeLine(tabela.getSelectedRow());
+					if(Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", 4) == 0){
+						int linha = tabela.getSelectedRow();
+						modelo.removeLine(linha);
+						if(linha==editandoLinha)
+							editandoLinha = -1;
+						else if(linha<editandoLinha)
+							editandoLinha--;
+					}
 				}else if(e.getKeyCode()==KeyEvent.VK_SPACE && tabela.getSelectedRow()>-1){
 					editandoLinha = tabela.getSelectedRow();
 					textPercentual.setText(modelo.getValueAt(editandoLinha, COLUNA_PERCENTUAL).toString());
