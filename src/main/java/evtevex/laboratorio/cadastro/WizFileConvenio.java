@@ -192,8 +192,8 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
         jLabel7.setBounds(new Rectangle(27, 80, 99, 15));
         jLabel8.setText("Posição final:");
         jLabel8.setBounds(new Rectangle(27, 99, 99, 15));
-        // Filled once, during construction, when posIni/posFim are still 0; later setPos calls do
-        // not update this text.
+        // Filled during construction, when posIni/posFim are still 0; setPos updates this text
+        // when it receives stored positions.
         txtPosIni.setText(String.valueOf(posIni));
         txtPosIni.setBounds(new Rectangle(126, 78, 69, 19));
         txtPosFim.setText(String.valueOf(posFim));
@@ -293,6 +293,7 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                     Funcoes.mensagem(WizFileConvenio.this,"Posição inicial deve ser menor que a posição final",1);
                 }else {
                     if(posicaoAtual == ARQUIVO) {
+                        linhas.clear();
                         if(txtArquivo.getText().trim().length() > 0) {
                             txtPreview.setText("");
                             modelo.clear();
@@ -302,9 +303,8 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                                     String str;
                                     try{
                                         in = new BufferedReader(new FileReader(txtArquivo.getText()));
-                                        // linhas is cleared only once the file has opened, so a
-                                        // file that fails to open leaves the previous lines in
-                                        // place while the preview text is already empty.
+                                        // linhas was already cleared on leaving this step, so a
+                                        // file that fails to open leaves no earlier lines.
                                         linhas.clear();
                                         while (((str = in.readLine()) != null)) {
                                             txtPreview.append(str + "\n");
@@ -316,6 +316,7 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                                 }catch (FileNotFoundException ex) {
                                     Funcoes.mensagem(WizFileConvenio.this,"Arquivo não localizado",1);
                                 }catch(IOException ioex) {
+                                    linhas.clear();
                                     Funcoes.mensagem(WizFileConvenio.this,"Não foi possível ler o arquivo informado",1);
                                 }
                             }else {
@@ -331,7 +332,7 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                         posFim = Integer.parseInt(txtPosFim.getText());
                     }
                     // The card moves on even when the file step showed an error or the path was
-                    // blank, so linhas may still hold the lines of an earlier file.
+                    // blank; linhas is then empty, so Validar and Importar stay disabled.
                     cardLayout2.next(panelCentro);
                     posicaoAtual++;
                     habilita();
@@ -410,14 +411,14 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                         salvar.adicionaCampo("con_codigo",2,false,true,new Integer(convenio));
                         DBUtil.gravaAutoCopia(statement,salvar,"fil_codigo",ParametrosGerais.getCopiaConvenio());
                     }
-                    // Rows are looked up and inserted only when checkNovas is on; with it off the
-                    // loop does nothing.
+                    // Rows are looked up only when checkNovas is on; with it off every row is
+                    // inserted after the existing ones were removed above.
                     for(int i=0; i < modelo.getRowCount(); i++) {
-                        //seleciona todas as matrículas
-                        if(checkNovas.isSelected()) {
-                            ResultSet rs = null;
-                            PreparedStatement consulta = null;
-                            try  {
+                        ResultSet rs = null;
+                        PreparedStatement consulta = null;
+                        try  {
+                            //seleciona todas as matrículas
+                            if(checkNovas.isSelected()) {
                                 String carteira = String.valueOf(modelo.getValueAt(i,0));
                                 // A new PreparedStatement per row; the finally block closes it and
                                 // its ResultSet before the next row.
@@ -429,23 +430,23 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                                 consulta.setInt(2, convenio);
                                 consulta.setString(3, carteira);
                                 rs = consulta.executeQuery();
-                                // Insert only when no row with this carteira exists for the filial
-                                // and convênio, so the import does not add the same matrícula
-                                // twice.
-                                if(rs == null || !rs.next()) {
-                                    //insere matrícula
-                                    salvar.setTabela("pacienteconvenio");
-                                    salvar.setOperacao(0);
-                                    salvar.limpar();
-                                    salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
-                                    salvar.adicionaCampo("con_codigo",2,false,true,new Integer(convenio));
-                                    salvar.adicionaCampo("pco_carteira",0,false,true,modelo.getValueAt(i,0));
-                                    DBUtil.gravaAutoCopia(statement,salvar,"fil_codigo",ParametrosGerais.getCopiaConvenio());
-                                }
-                            }finally {
-                                if(rs!=null) rs.close();
-                                if(consulta!=null) consulta.close();
                             }
+                            // With checkNovas on, insert only when no row with this carteira
+                            // exists for the filial and convênio, so the import does not add the
+                            // same matrícula twice.
+                            if(rs == null || !rs.next()) {
+                                //insere matrícula
+                                salvar.setTabela("pacienteconvenio");
+                                salvar.setOperacao(0);
+                                salvar.limpar();
+                                salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
+                                salvar.adicionaCampo("con_codigo",2,false,true,new Integer(convenio));
+                                salvar.adicionaCampo("pco_carteira",0,false,true,modelo.getValueAt(i,0));
+                                DBUtil.gravaAutoCopia(statement,salvar,"fil_codigo",ParametrosGerais.getCopiaConvenio());
+                            }
+                        }finally {
+                            if(rs!=null) rs.close();
+                            if(consulta!=null) consulta.close();
                         }
                     }
                     Conexao.arquivaSQL();
@@ -495,6 +496,10 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
         this.getPos = inicio==-1 || fim==-1;
         this.posIni = inicio;
         this.posFim = fim;
+        if(!getPos) {
+            txtPosIni.setText(String.valueOf(inicio));
+            txtPosFim.setText(String.valueOf(fim));
+        }
         txtPosIni.setEnabled(!getPos);
         txtPosFim.setEnabled(!getPos);
     }
