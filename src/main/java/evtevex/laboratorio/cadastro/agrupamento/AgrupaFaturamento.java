@@ -465,7 +465,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
             return retorno;
         
         Statement st = Conexao.getStatement();
-        StringBuffer buf = new StringBuffer("select a.con_codigo, a.exa_kodigo, a.mco_kodigo, b.exa_descricao, c.aec_ignorarconvenio, c.aec_ignorarmaterial  ");
+        StringBuffer buf = new StringBuffer("select a.con_codigo, a.mco_codigo, a.exa_kodigo, a.mco_kodigo, b.exa_descricao, c.aec_ignorarconvenio, c.aec_ignorarmaterial  ");
         buf.append("from exameagrupaexameconvenio a ");
         buf.append("left join agrupaexameconvenio c on a.fil_codigo = c.fil_codigo and a.exa_codigo = c.exa_codigo and a.mco_codigo = c.mco_codigo and a.con_codigo = c.con_codigo and a.aec_tipo = c.aec_tipo ");
         buf.append("left join exames b on a.fil_codigo = b.fil_codigo and a.exa_kodigo = b.exa_codigo ");
@@ -491,6 +491,10 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                     setStatus(3);
                     controlaCampos();
                     ExameUtil.carregarMateriaisColeta(txtCodExamePai.getText(), Variaveis.filialPadrao, comboExamePai);
+                    int materialPai = rs.getInt("mco_codigo");
+                    int indiceMaterial = localizaMaterial(materialPai);
+                    if (indiceMaterial > -1)
+                        comboExamePai.setSelectedIndex(indiceMaterial);
                     checkIgnorarConvenio.setSelected(rs.getBoolean("aec_ignorarconvenio"));
                     checkIgnorarMaterial.setSelected(rs.getBoolean("aec_ignorarmaterial"));
                     // The convênio, flags and materials come from the first row found. The
@@ -509,8 +513,10 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                     // Carrega os exames agrupados no grid
                     //
                     do {
-                        DadosMaterial material = ExameUtil.getDadosMaterial(Variaveis.filialPadrao, rs.getInt("mco_kodigo"));
-                        modelo.addLine(new Object[] { rs.getString("exa_kodigo"), material, rs.getString("exa_descricao") });
+                        if (rs.getInt("mco_codigo") == materialPai) {
+                            DadosMaterial material = ExameUtil.getDadosMaterial(Variaveis.filialPadrao, rs.getInt("mco_kodigo"));
+                            modelo.addLine(new Object[] { rs.getString("exa_kodigo"), material, rs.getString("exa_descricao") });
+                        }
                     } while (rs.next());
                     txtCodExameFilho.requestFocus();
                 } else {
