@@ -601,7 +601,14 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 					do {
 						DadosMaterial material = ExameUtil.getDadosMaterial(Variaveis.filialPadrao, 
 								rs.getInt("mco_kodigo"));
-						modelo.addLine(new Object[] {rs.getString("exa_kodigo"), material, rs.getString("exa_descricao")});
+						DadosExames dadosExame = ExameUtil.getDadosExame(Variaveis.filialPadrao,
+						                                                 rs.getString("exa_kodigo"), material);
+						DadosConvenios dadosConvenio = ConvenioUtil.getDadosConvenios(
+								Variaveis.filialPadrao, rs.getInt("con_codigo"));
+						ExameUtil.calculaPrecoExame(Variaveis.filialPadrao, dadosExame, material, dadosConvenio,
+								true, false, true, null, null, Integer.valueOf(Integer.parseInt(dadosExame.getCodMetodo())));
+						modelo.addLine(new Object[] {rs.getString("exa_kodigo"), material, rs.getString("exa_descricao"),
+						                             dadosExame.getValor()});
 					} while (rs.next());
 					txtCodExameFilho.requestFocus();
 				} else {
@@ -784,7 +791,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 							StringUtil.textoDBEscape(modelo.getValueAt(i, COLUNA_CODIGO_EXAME).toString()));
 					salvar.adicionaCampo("mco_kodigo", 2, false, true,
 							Integer.valueOf(((DadosMaterial)modelo.getValueAt(i, COLUNA_MATERIAL)).getCodigo()));
-					DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaAgrupaFatura());
+					DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaAgrupaRequisicao());
 				}
 				
 				Conexao.arquivaSQL();
