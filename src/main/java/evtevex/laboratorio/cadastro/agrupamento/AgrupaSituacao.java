@@ -190,7 +190,8 @@ public class AgrupaSituacao extends FrmCadPadrao {
 				if (!Funcoes.textoVazio(txtCodExameFilho.getText())
 						&& !labelDescExameFilho.getText().equals("Não cadastrado")
 						&& !Funcoes.textoVazio(txtCodSituacao.getText())
-						&& !Funcoes.textoVazio(txtCodConvenio.getText())) {
+						&& !Funcoes.textoVazio(txtCodConvenio.getText())
+						&& comboExameFilho.getSelectedItem() != null) {
 					DadosMaterial material = (DadosMaterial)
 						comboExameFilho.getSelectedItem();
 					// localizaExameFilho returns true when the exam/material pair is not yet in
@@ -666,6 +667,11 @@ public class AgrupaSituacao extends FrmCadPadrao {
 				// This is reached only when every write above succeeded. Any exception skips it
 				// and goes to anulaSQL instead.
 				Conexao.arquivaSQL();
+				// The form is cleared and returns to status 1 only after the save worked. On
+				// failure the entered data stays in the form.
+				limparCampos();
+				setStatus(1);
+				controlaCampos();
 			} catch (Exception ex) {
 				try {
 					Conexao.anulaSQL();
@@ -676,11 +682,6 @@ public class AgrupaSituacao extends FrmCadPadrao {
 					"AgrupaSituacao");
 			}
 			Conexao.fecharStatement(st);
-			// The form is cleared and returns to status 1 whether the save worked or not. On
-			// failure the error message is the only sign left.
-			limparCampos();
-			setStatus(1);
-			controlaCampos();
 		}
 	}
 
