@@ -190,6 +190,8 @@ public class ConfiguracaoCotaUnidadeSaude extends AbstractDialogoOKCancelar {
 			carregarDados();
 		} catch (Exception e) {
 				e.printStackTrace();
+				ErrorLogger.mostraMensagem(this, "Não foi possível carregar as cotas das unidades de saúde.\n" + e.getMessage(), e.getStackTrace());
+				buttonOK.setEnabled(false);
 		}
 	}
 	
@@ -314,6 +316,7 @@ public class ConfiguracaoCotaUnidadeSaude extends AbstractDialogoOKCancelar {
 				try {
 					// Every set entry with the row's unit code is dropped. An exception here is
 					// only printed, and the table row is still removed.
+					convenioCotaUnidadeSaudeBean = new HashSet<ConvenioCotaUnidadeSaudeBean>(convenioCotaUnidadeSaudeBean);
 					Iterator iterator = convenioCotaUnidadeSaudeBean.iterator();
 					while (iterator.hasNext()) {
 						ConvenioCotaUnidadeSaudeBean ccusb = (ConvenioCotaUnidadeSaudeBean) iterator.next();
