@@ -305,6 +305,12 @@ class DialogoFraseDiasAgendamentoPushApp extends AbstractDialogoOKCancelar {
 	private void removerLinha(int linha) {
 		if (linha > -1 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
 			modelo.removeLine(linha);
+			if (linha < linhaAlterando) {
+				linhaAlterando--;
+			}
+			else if (linha == linhaAlterando) {
+				linhaAlterando = -1;
+			}
 		}
 	}
 
