@@ -43,6 +43,6 @@ class CampoTituloFraseDias extends TTextField {
 
 	public void limparDias() {
 		dias.clear();
-		
+		atualizarTexto();
 	}
 }
