@@ -297,15 +297,28 @@ public class ConfiguradorModeloWhatsApp extends AbstractDialogoOKCancelar {
 		campos.addAll(getCampos(matcher));
 		
 		if(possuiLink) {
-			matcher = PATTERN.matcher(textLink.getText());
-			campos.addAll(getCampos(matcher));
+			totalCamposTipo(textLink.getText(), BUTTONS);
 		}
+		totalCamposTipo(textCabecalho.getText(), HEADER);
+		totalCamposTipo(textRodape.getText(), FOOTER);
 		
 		for (String campo : campos) {
-			// Only a placeholder named "Link" (any case) goes to BUTTONS; all others are treated
-			// as BODY.
+			// In the message, only a placeholder named "Link" (any case) goes to BUTTONS; all
+			// others are treated as BODY.
 			boolean isLink = campo.equalsIgnoreCase("Link");
 			totalCampos(campo, isLink);
+		}
+	}
+	
+	private void totalCamposTipo(String texto, String tipo) {
+		for (String campo : getCampos(PATTERN.matcher(texto))) {
+			TTextField text = new TTextField(3000);
+			for (CampoDTO campoDto : getValorCampoConfigurado(tipo)) {
+				if (campoDto.getCampo().equalsIgnoreCase(campo)) {
+					text.setText(campoDto.getValor());
+				}
+			}
+			todosCamposConfiguracao.put(tipo + "|" + campo, text.getText());
 		}
 	}
 	
@@ -511,7 +524,8 @@ public class ConfiguradorModeloWhatsApp extends AbstractDialogoOKCancelar {
 				String texto = "[" + ((JMenuItem) e.getSource()).getText() + "]";
 				campoParaAdicionar.getDocument().insertString(campoParaAdicionar.getCaretPosition(), texto, null);
 				camposConfiguracao.put(campoParaAdicionar.getName(), campoParaAdicionar.getText());
-				converteParaDTO(camposConfiguracao);
+				todosCamposConfiguracao.putAll(camposConfiguracao);
+				converteParaDTO(todosCamposConfiguracao);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
