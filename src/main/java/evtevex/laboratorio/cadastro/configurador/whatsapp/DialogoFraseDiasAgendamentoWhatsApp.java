@@ -245,7 +245,7 @@ public class DialogoFraseDiasAgendamentoWhatsApp extends AbstractDialogoOKCancel
 	 */
 	private void modeloFraseDiferente(String fraseModelo) {
 		for (int i = 0; i < modelo.getRowCount(); i++) {
-			modelo.getValueAt(i, COLUNA_MODELO).toString();
+			String.valueOf(modelo.getValueAt(i, COLUNA_MODELO));
 			modelo.setValueAt(fraseModelo, i, COLUNA_MODELO);
 			
 		}
@@ -282,7 +282,8 @@ public class DialogoFraseDiasAgendamentoWhatsApp extends AbstractDialogoOKCancel
 			// Days are stored as plain integer text, so parseInt succeeds on rows added through
 			// this dialog.
 			dto.setDia(Integer.parseInt(modelo.getValueAt(i, COLUNA_DIA).toString()));
-			dto.setFrase(modelo.getValueAt(i, COLUNA_MODELO).toString());
+			Object frase = modelo.getValueAt(i, COLUNA_MODELO);
+			dto.setFrase(frase != null ? frase.toString() : null);
 			retorno.add(dto);
 		}
 		return retorno;
