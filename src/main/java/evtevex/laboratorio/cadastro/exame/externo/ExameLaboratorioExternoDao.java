@@ -89,7 +89,7 @@ public class ExameLaboratorioExternoDao {
             pr.setString(5, exame.getCodigo());
             pr.setInt(6, exame.getMaterial());
             pr.setInt(7, exame.getLabExterno());
-            if (pr.execute()) {
+            if (pr.executeUpdate() > 0) {
                 Conexao.arquivaSQL();
             }
         } catch(SQLException e) {
