@@ -278,10 +278,13 @@ public class ConfiguracaoParametroRelacionamento extends AbstractDialogoOKCancel
 			}
 		} else if (o == btnBuscaMetodo) {
 			// The description is cleared before the search, so if the search returns nothing the
-			// old code stays with a blank description. The F2 path in keyPressed does not clear
-			// it.
+			// old code is looked up again to restore its description. The F2 path in keyPressed
+			// does not clear it.
 			lblDescMetodo.setText("");
 			buscaDados(txtMetodo, lblDescMetodo, Pesquisas.metodologia(this, true), new String[] {"met_codigo", "met_descricao"});
+			if (lblDescMetodo.getText().equals("")) {
+				buscaMetodo();
+			}
 		} else if (o == btnBuscaSetor) {
 			lblDescSetor.setText("");
 			buscaDados(txtSetor, lblDescSetor, Pesquisas.setor(this, true), new String[] {"set_codigo", "set_descricao"});
