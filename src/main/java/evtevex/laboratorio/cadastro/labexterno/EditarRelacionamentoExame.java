@@ -395,6 +395,9 @@ public class EditarRelacionamentoExame extends AbstractDialogoOKCancelar impleme
                 ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
             }
         }
+        if (exaMat == null) {
+            return;
+        }
         if (c != null && exaMat.getXmlLabExterno() != null) {
             //informa para o configurador a lista de codigo  e decrição dos recipientes
             Map<String, String> recipientes = new HashMap<String, String>();
