@@ -887,7 +887,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
                                             String.valueOf(precoLabExt),
                                             Boolean.FALSE,
                                             examePadrao,
-                                            setor.getCodigo(),
+                                            setor != null ? setor.getCodigo() : 0,
                                             prazo.getCodigo(),
                                             metodo.getCodigoMetodo(),
                                             model.getCodigo(),
@@ -907,7 +907,9 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
                                     TableUtil.scrollToVisible(tableExames, row);
                                     ExameMatColetaVO exameMatVO = (ExameMatColetaVO) new ExameMatColetaService().getVO(Variaveis.filialPadrao,
                                             String.valueOf(exaMat.getExame().getCodigo()), String.valueOf(exaMat.getMaterial().getCodigo()));
-                                    alterarSetor(exameMatVO, setor.getCodigo());
+                                    if (setor != null) {
+                                        alterarSetor(exameMatVO, setor.getCodigo());
+                                    }
                                     alterarPrazo(exameMatVO, prazo.getCodigo());
                                     alterarMetodoPadraoExameMaterial(exaMat, metodoPadrao);
                                 }
@@ -1406,7 +1408,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
         buf.append(matBean.getFilial().getCodigo());
         buf.append(" and a.exa_codigo=").append(StringUtil.textoDBEscape(matBean.getExame().getCodigo()));
         buf.append(" and a.mco_codigo=").append(matBean.getMaterial().getCodigo());
-        buf.append("order by a.lay_codigo ");
+        buf.append(" order by a.lay_codigo ");
 
         Statement st = Conexao.getStatement();
         ResultSet rsLayout = Conexao.executeQuery(st, buf.toString());
@@ -2269,7 +2271,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
                 alterarPrazos(exame, novoPrazo.getCodigo());
             }
             AbstractConfigurador c = FabricaConfigurador.novoConfigurador(this, protocolo, codigoLabExterno);
-            String xml = c.getXML();
+            String xml = c != null ? c.getXML() : null;
             boolean naoHaOutroLabExterno = false;
             if ((isAlterandoLayout || novoBloqueado != bloqueado.booleanValue() || novoPadrao != padrao.booleanValue())
                     || (novoPrazoLab != prazoLab.intValue() || !novoPrecoLab.equalsIgnoreCase(precoLab))) {
