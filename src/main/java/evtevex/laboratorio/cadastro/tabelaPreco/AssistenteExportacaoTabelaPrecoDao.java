@@ -100,6 +100,7 @@ public class AssistenteExportacaoTabelaPrecoDao {
 			st.close();
 		} catch ( Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 
 		return retornoRs;
