@@ -307,16 +307,19 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
                 if (validaQuantidadeColunas(xls)) {
 
                     int[] tamanho = new int[1];
+                    int colunas = xls.stream().mapToInt(List::size).max().orElse(0);
                     for (int i = 0; i < xls.size(); i++) {
 
                         if (i == 0) {
                             // A new model replaces the previous one on every load. The header and
-                            // widths come from the size of row 0.
-                            modelo = new ModeloGridTable(getCabecalho(xls.get(i).size()));
-                            tamanho = getTamanhoColunas(xls.get(i).size());
+                            // widths come from the size of the widest row.
+                            modelo = new ModeloGridTable(getCabecalho(colunas));
+                            tamanho = getTamanhoColunas(colunas);
                         }
 
-                        String[] valores = new String[xls.get(i).size() + 1];
+                        // Every row gets the widest row's cells, so an empty row has blank cells.
+                        String[] valores = new String[colunas + 1];
+                        Arrays.fill(valores, "");
 
                         // The row number is the 0-based index in the sheet, and the start row
                         // typed in step 2 is compared against this same index; a start of 1 skips
@@ -450,6 +453,10 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
             // Reset so that going back to step 2 and forward again drops the exams of the previous
             // preview; examesConfigurados is also read again from the DAO.
             examesAtualizados = new ArrayList<>();
+            modeloModificacoesCH = new ModeloGridTable(new String[] {"Código", "Mat.","Exame","Cód. AMB","Valor atual","Valor novo"});
+            tableModificacoesCH.setModel(modeloModificacoesCH);
+            modeloModificacoesCBHPM = new ModeloGridTable(new String[] {"Código", "Mat.","Exame","Cód. AMB","% atual","% novo","Porte atual","Porte novo","Custo atual","Custo novo","Total atual","Total novo"});
+            tableModificacoesCBHPM.setModel(modeloModificacoesCBHPM);
 
             if (isTabelaCBHPM) {
 
@@ -591,11 +598,13 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
 
         boolean numericoNao = false;
 
-        // Only the cost column is checked. Each bad row shows its own message, and any bad row
-        // skips the whole update loop while the exams without AMB stay listed.
+        // The cost column and every filled percentual cell are checked. Each bad row shows its own
+        // message, and any bad row skips the whole update loop while the exams without AMB stay listed.
         for (int i = Integer.valueOf(textLinhasImportadas.getText()); i < tableTabelaPreco.getRowCount(); i++) {
             String valorCH = modelo.getValueAt(i, colunaCustos).toString();
-            if (!StringUtil.validaNumero(valorCH)) {
+            String percentual = modelo.getValueAt(i, colunaPercentual).toString();
+            if (!StringUtil.validaNumero(valorCH)
+                    || (!Funcoes.textoVazio(percentual) && !StringUtil.validaNumero(percentual))) {
                 Funcoes.mensagem(Laboratorio.getInstancia(), "Coluna de Valor deve ser numérica", 2);
                 numericoNao = true;
             }
