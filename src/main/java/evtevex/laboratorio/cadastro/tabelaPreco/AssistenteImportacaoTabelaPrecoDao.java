@@ -276,7 +276,7 @@ public class AssistenteImportacaoTabelaPrecoDao {
 
 		}else{
 			buf.append("select a.exa_codigo, a.mco_codigo, a.dtm_proibido, a.dtm_valor, a.dtm_codamb, b.exa_descricao ");
-			buf.append("from detalhetabelapreco a ");
+			buf.append("from detalhetabelaprecometodologia a ");
 			buf.append("left join exames b on a.fil_codigo = b.fil_codigo and a.exa_codigo = b.exa_codigo ");
 			buf.append("where a.fil_codigo = ").append(Variaveis.filialPadrao);
 			buf.append(" and a.tpe_codigo = ").append(codigoTabelaPreco);
@@ -293,8 +293,10 @@ public class AssistenteImportacaoTabelaPrecoDao {
 				DadosMaterial material = ExameUtil.getDadosMaterial(Variaveis.filialPadrao, rs.getInt("mco_codigo"));
 				material.setShowAbreviatura(true);
 
-				PorteTabelaCBHPM porte = new PorteTabelaCBHPM(rs.getString("tpp_porte"), rs.getDouble("tpp_valor"));
-				TabelaPrecoUtil.calculaTotalExameTipoCBHPM(rs.getString("dtm_percentual"), rs.getString("dtm_valor"), rs.getString("tpe_uco"), porte).doubleValue();
+				if(isCBHPM){
+					PorteTabelaCBHPM porte = new PorteTabelaCBHPM(rs.getString("tpp_porte"), rs.getDouble("tpp_valor"));
+					TabelaPrecoUtil.calculaTotalExameTipoCBHPM(rs.getString("dtm_percentual"), rs.getString("dtm_valor"), rs.getString("tpe_uco"), porte).doubleValue();
+				}
 
 
 				PrecosAlterados precoAlterado = new PrecosAlterados();
@@ -303,9 +305,13 @@ public class AssistenteImportacaoTabelaPrecoDao {
 				precoAlterado.setCodigoAMB(rs.getString("dtm_codamb"));
 				precoAlterado.setCodigoExame(rs.getString("exa_codigo"));
 
-				precoAlterado.setValorCusto(rs.getDouble("tpp_valor"));
-				precoAlterado.setPercentual(rs.getDouble("dtm_percentual"));
-				precoAlterado.setPorte(rs.getString("tpp_porte"));
+				if(isCBHPM){
+					precoAlterado.setValorCusto(rs.getDouble("tpp_valor"));
+					precoAlterado.setPercentual(rs.getDouble("dtm_percentual"));
+					precoAlterado.setPorte(rs.getString("tpp_porte"));
+				} else{
+					precoAlterado.setValorCusto(rs.getDouble("dtm_valor"));
+				}
 
 				precoAlterado.setProibido(rs.getBoolean("dtm_proibido"));
 				precoAlterado.setDescricaoExame(rs.getString("exa_descricao"));
