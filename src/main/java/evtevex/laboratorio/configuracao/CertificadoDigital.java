@@ -104,6 +104,8 @@ public class CertificadoDigital extends AbstractDialogoOKCancelar {
         this.dateValidade = dataValidade;
         this.importado = importado;
         getTextValidade().setText(Funcoes.formataData("dd/MM/yyyy", dataValidade));
+        this.textSenhaCertificadoAux = senha;
+        this.dateValidadeAux = dataValidade;
         montaTela(owner);
     }
 
@@ -113,6 +115,8 @@ public class CertificadoDigital extends AbstractDialogoOKCancelar {
         getTextSenhaCertificado().setText(senha);
         this.dateValidade = dataValidade;
         this.importado = importado;
+        this.textSenhaCertificadoAux = senha;
+        this.dateValidadeAux = dataValidade;
         montaTela(owner);
     }
 
