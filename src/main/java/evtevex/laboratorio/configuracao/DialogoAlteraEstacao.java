@@ -125,7 +125,8 @@ class DialogoAlteraEstacao extends JDialog implements ActionListener
 					reg.setValor("est_pathintegracao", !Funcoes.textoVazio(textTimeoutIntegracao.getText()) ? textTimeoutIntegracao.getText() : -1);
 					reg.setValor("est_tempointegrar", !Funcoes.textoVazio(textTempoIntegracao.getText()) ? textTempoIntegracao.getText() : -1);
 					// The combo holds only ObjetoFilial items, as filled by preencheFiliais.
-					reg.setValor("fil_codigo", ((ObjetoFilial)comboIntegracao.getSelectedItem()).getCodigo());
+					if(comboIntegracao.getSelectedItem() != null)
+						reg.setValor("fil_codigo", ((ObjetoFilial)comboIntegracao.getSelectedItem()).getCodigo());
 					reg.setValor("est_integracaohospital", checkIntegracaoHospital.isSelected() ? Boolean.TRUE : Boolean.FALSE);
 					// An empty message size falls back to Variaveis.tamanhoMensagemWeb, not to -1.
 					reg.setValor("est_tamanhomensagemweb", !Funcoes.textoVazio(textTamanhoMsgExportar.getText()) ? textTamanhoMsgExportar.getText() : Variaveis.tamanhoMensagemWeb);
