@@ -52,7 +52,7 @@ public class DialogoFiltroPermitirFiliais extends DialogoFiltro
 		{
 			// Unless selecao is "N", OK with nothing ticked is refused and the dialog stays open.
 			// Cancel always closes.
-			if(!selecao.equals("N") && getSelecionados(0).length<=0 && o == buttonOk)
+			if(!"N".equals(selecao) && getSelecionados(0).length<=0 && o == buttonOk)
 			{
 				Funcoes.mensagem(Laboratorio.getInstancia(), "Obrigatório informar pelo menos uma filial.", 1);
 			}
