@@ -225,7 +225,7 @@ public class Estacoes extends FrmPadrao implements ActionListener, ListSelection
 		int[] linhas = tabela.getSelectedRows();
 		buttonAlterar.setEnabled(acessoAlterar && linhas.length == 1);
 		buttonDesligar.setEnabled(acessoDesligar && contemEstacaoConectada(linhas));
-		buttonRestaurar.setEnabled(acessoRestaurar);
+		buttonRestaurar.setEnabled(acessoRestaurar && linhas.length > 0);
 	}
 
 	private boolean contemEstacaoConectada(int[] linhas) {
