@@ -437,9 +437,9 @@ public class ImportacaoTabelaPreco extends JPanel implements ActionListener {
 					return;
 				}
 
-				// Lines are split on "\n" only, so a "\r" from Windows line endings stays at the
+				// Lines are split on "\n" or "\r\n", so Windows line endings leave no "\r" at the
 				// end of each line's last field.
-				String[] linhas = arquivo.split("\n");
+				String[] linhas = arquivo.split("\r?\n");
 
 				// The grid gets one column per field of the first line plus a leading column for
 				// the line number; for example "A;B;C;D" split on ";" gives 4 fields and 5
