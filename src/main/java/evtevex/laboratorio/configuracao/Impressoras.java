@@ -239,9 +239,9 @@ public class Impressoras extends FrmPadrao implements ActionListener {
 		cons.gridy++;
 		panelImpressao.add(labelEtiquetaWebServiceShift, cons);
 		cons.gridy++;
-		panelImpressao.add(labelEtiquetaWebServiceMaricondi, cons);
-		cons.gridy++;
 		panelImpressao.add(labelEtiquetaWebServiceSoftLab, cons);
+		cons.gridy++;
+		panelImpressao.add(labelEtiquetaWebServiceMaricondi, cons);
 		// A fixed 100x19 preferred size stops long printer names from widening column 1. The equal
 		// minimum keeps GridBagLayout from shrinking the combos when space is short. Width still
 		// grows through weightx and HORIZONTAL fill.
@@ -678,9 +678,9 @@ public class Impressoras extends FrmPadrao implements ActionListener {
 						if (encontrouItem(combo.getItemAt(i).toString(), impressora)) {
 							int tamanho = combo.getItemAt(i).toString().length();
 							// The matched entry is returned cut to the limit, or whole when it is
-							// shorter. Example with limit 10: the entry "Sala Coleta 01" returns
+							// shorter or a placeholder. Example with limit 10: the entry "Sala Coleta 01" returns
 							// "Sala Colet".
-							if (tamanho >= Estacao.TAMANHO_IMPRESSORA) {
+							if (tamanho >= Estacao.TAMANHO_IMPRESSORA && !impressora.equals("Impressora setor") && !impressora.equals("Selecionar Impressora") && !impressora.equals("Impressora destino")) {
 								tamanho = Estacao.TAMANHO_IMPRESSORA;
 							}
 							return combo.getItemAt(i).toString().substring(0, tamanho);
