@@ -183,7 +183,7 @@ public class ImprimirLayoutExame extends FrmPadrao implements ActionListener, Pe
     bui.append("     elm.fil_codigo = lay.fil_codigo and ");
     bui.append("     elm.lay_codigo = lay.lay_codigo ");
     bui.append("where ");
-    bui.append(" ela.fil_codigo = ").append(Variaveis.filialPadrao);
+    bui.append(" ela.fil_codigo = ").append(Variaveis.filialPadrao).append(" ");
 
     // This condition sits in the WHERE clause on a left-joined table, so rows without an
     // examematcoleta match are dropped too.
@@ -235,7 +235,8 @@ public class ImprimirLayoutExame extends FrmPadrao implements ActionListener, Pe
     bui.append("order by \n");
     bui.append("  ela.exa_codigo \n");
 
-    // The buttons stay disabled until pesquisaFinalizada re-enables them.
+    // The buttons stay disabled until pesquisaFinalizada re-enables them, or until the search
+    // fails to start.
     buttonImprimir.setEnabled(false);
     buttonNovo.setEnabled(false);
     buttonFechar.setEnabled(false);
@@ -254,6 +255,9 @@ public class ImprimirLayoutExame extends FrmPadrao implements ActionListener, Pe
     }catch(Exception ex)
     {
       ex.printStackTrace();
+      buttonImprimir.setEnabled(true);
+      buttonNovo.setEnabled(true);
+      buttonFechar.setEnabled(true);
     }
   }
   /**
