@@ -626,7 +626,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
 	 Boolean existe = false;
 	 int qtdChavesEditando = 0;
 	 
-	 if (this.modeloChaves.localizarContendo(COLUNA_FILIAL, filial)>-1){
+	 if (localizarFilialExata(filial)>-1){
 		 
 		 if (editandoChave>-1){
 			 for (int i = 0; i<this.modeloChaves.getRowCount();i++){
@@ -650,6 +650,15 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
 	 
 	 return existe;
  }
+
+  private int localizarFilialExata(String filial){
+	  for (int i = 0; i<this.modeloChaves.getRowCount();i++){
+		  if (this.modeloChaves.getValueAt(i, COLUNA_FILIAL).equals(filial)){
+			  return i;
+		  }
+	  }
+	  return -1;
+  }
   
   private void montaPanelProfissionalExecutante(){
 	  this.panelProfissionalExecutante.setBorder(new TitledBorder("Profissional executante"));
