@@ -379,6 +379,7 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 		controlaCampos();
 		txtDescricao.grabFocus();
 		listaModulos.clear();
+		listaModulosOriginais.clear();
 	}
 
 	public void salvar() {
