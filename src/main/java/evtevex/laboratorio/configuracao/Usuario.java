@@ -1307,6 +1307,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	
 	
 	private ArrayList<String> buscaSenhasAnterioresUsuario(String usuario, int quantidadeSenhas) {
+		senhasAnteriores.clear();
 		
 		 StringBuilder bui = new StringBuilder();
          bui.append("select usn_senha from usuariosenhas ");
