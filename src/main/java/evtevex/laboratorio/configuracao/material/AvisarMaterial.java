@@ -222,7 +222,8 @@ public class AvisarMaterial extends AbstractDialogoOKCancelar {
 						List<MaterialVO> listaMaterial = 
 								materialService.buscaMaterial(Variaveis.filialPadrao, textCodMaterial.getText());
 						// With several matches the label ends with the last description. With none
-						// it keeps its previous text.
+						// it shows that the code is not registered.
+						labelDescMaterial.setText("Não cadastrado");
 						for (MaterialVO materialVO : listaMaterial) {
 							labelDescMaterial.setText(materialVO.getDescricao());
 						}
