@@ -138,7 +138,10 @@ class AreaLivre extends JPanel implements ActionListener
    public void actionPerformed(final ActionEvent e)
    {
       if (e.getSource() == checkPreencher)
+      {
          this.habilita(checkPreencher.isSelected());
+         this.controlaCampos();
+      }
       else if (e.getSource() instanceof JRadioButton)
          this.controlaCampos();
       else if (e.getSource() == buttonCor)
