@@ -876,7 +876,7 @@ public class DialogoConfigurador extends JDialog implements ComponentListener, A
 		Pagina pagina = new Pagina();
 		if (formato != null) {
 			String exame = StringUtil.getValor(formato, "exame");
-			String versao = StringUtil.getValor(exame, "exame");
+			String versao = StringUtil.getValor(exame, "versaoExame");
 			if (Funcoes.textoVazio(versao) || !Funcoes.isNumeric(versao)) {
 				versao = "0";
 			}
