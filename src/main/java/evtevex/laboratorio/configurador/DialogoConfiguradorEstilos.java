@@ -262,12 +262,13 @@ public class DialogoConfiguradorEstilos extends JDialog implements ActionListene
 
 
   /**
-   * Only the list model is refilled. A null list just leaves the dialog empty.
+   * The list model and the lookup list are refilled. A null list just leaves the dialog empty.
    */
   public void setEstilos(ArrayList<AtributosEstilo> estilos){
     modelo.clear();
+    this.estilos.clear();
     if(estilos == null) return;
-    for(AtributosEstilo estilo : estilos) modelo.addElement(estilo);
+    for(AtributosEstilo estilo : estilos){ modelo.addElement(estilo); this.estilos.add(estilo); }
   }
 
 
