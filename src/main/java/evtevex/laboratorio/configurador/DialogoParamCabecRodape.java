@@ -1325,7 +1325,7 @@ public class DialogoParamCabecRodape extends JDialog
         // has no such condition.
         if(this.checkImprimirAssinaturaEletronicaSumario.isSelected()) {
             DialogoDimensoesAssinaturaDigital dimensoesAssinaturaDigital =
-                getDialogoDimensoesAssinaturaDigital(dimensoesAssinaturaDigitalSumario);            
+                getDialogoDimensoesAssinaturaDigital(dimensoesAssinaturaDigitalSumario, this.textAlturaSumario);            
             dimensoesAssinaturaDigital.setVisible(true);
             // The stored dimensions change only when that dialog is confirmed.
             if(dimensoesAssinaturaDigital.getOK()) {
@@ -1345,12 +1345,18 @@ public class DialogoParamCabecRodape extends JDialog
 
     private DialogoDimensoesAssinaturaDigital getDialogoDimensoesAssinaturaDigital(
             DimensoesAssinaturaDigitalDTO dimensoesAssinaturaDigital) {
+        return getDialogoDimensoesAssinaturaDigital(dimensoesAssinaturaDigital, this.textAlturaRodape);
+    }
+
+    private DialogoDimensoesAssinaturaDigital getDialogoDimensoesAssinaturaDigital(
+            DimensoesAssinaturaDigitalDTO dimensoesAssinaturaDigital, JTextField textAltura) {
         int larguraImpressao = calcularLarguraImpressao();        
         // The width passed is 28 times the printable width. For example, width 21,00 with margins
-        // 1,50 and 1,50 gives 18 × 28 = 504. The footer height is used for both the summary and
-        // the footer, and Integer.valueOf throws NumberFormatException when that field is empty.
+        // 1,50 and 1,50 gives 18 × 28 = 504. The height comes from the given field; an empty
+        // height means 75, as in the signature getters.
+        String tmp = textAltura.getText();
         return DialogoDimensoesAssinaturaDigital.novaInstancia(
-            this, Integer.valueOf(this.textAlturaRodape.getText()), 28*larguraImpressao,
+            this, tmp.length() > 0 ? Integer.parseInt(tmp) : 75, 28*larguraImpressao,
             dimensoesAssinaturaDigital);
     }
     
