@@ -174,10 +174,10 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 		// Cancel always closes; OK closes only when both validations pass, and
 		// validaConferenciaAutomatica runs first, so its message is shown before the action check.
 		if (o == buttonOk || o == buttonCancelar) {
-			// ok is set before validating, so a failed OK leaves it true while the dialog stays
-			// open, until OK or Cancel is pressed again.
-			ok = o == buttonOk;
-			if (!ok || (validaConferenciaAutomatica() && validarAcoesGrupoSanguineo()))
+			// ok becomes true only when OK is pressed and both validations pass.
+			boolean confirmar = o == buttonOk;
+			ok = confirmar && validaConferenciaAutomatica() && validarAcoesGrupoSanguineo();
+			if (!confirmar || ok)
 				dispose();
 		} else if (o == buttonCondicao || o == buttonMensagem) {
 			// The last argument is 1 for condition expressions and 0 for message texts, the same
@@ -417,10 +417,10 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 			 */
 			String xmlConferenciaAutomatica = StringUtil.getValor(atributos, CONFERENCIA_AUTOMATICA);
 
-			String tipoCalculo = StringUtil.getValor(xmlConferenciaAutomatica, TIPO_CALCULO_CONFERENCIA_AUTOMATICA);
+			String tipoCalculo = StringUtil.limpaCdata(StringUtil.getValor(xmlConferenciaAutomatica, TIPO_CALCULO_CONFERENCIA_AUTOMATICA));
 
-			String qtdeResultados = StringUtil.getValor(xmlConferenciaAutomatica,
-					QTDE_RESULTADOS_CONFERENCIA_AUTOMATICA);
+			String qtdeResultados = StringUtil.limpaCdata(StringUtil.getValor(xmlConferenciaAutomatica,
+					QTDE_RESULTADOS_CONFERENCIA_AUTOMATICA));
 			// JComboBox ignores an item not in its list, so an unknown or empty stored type leaves
 			// the current selection, Desativada by default.
 			comboTipoCalculo.setSelectedItem(tipoCalculo);
