@@ -228,8 +228,8 @@ public class ValoresReferencia implements Cloneable{
    */
   private boolean validaNumeros(String numeros[]){
     if(numeros != null && numeros.length == 4){
-      // Null entries pass this check; each non-null entry must be a number such as "-1.000,25".
-      for(int i = 0; i < numeros.length; i ++) if(numeros[i] != null && !numeros[i].matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")) return false;
+      // Null entries pass this check as empty limits; each non-null entry must be a number such as "-1.000,25".
+      for(int i = 0; i < numeros.length; i ++) if(numeros[i] == null) numeros[i] = ""; else if(!numeros[i].matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")) return false;
       return true;
     }
     return false;
@@ -239,7 +239,7 @@ public class ValoresReferencia implements Cloneable{
 
   private boolean validaHoras(String horas[]){
     if(horas != null && horas.length == 4){
-      for(int i = 0; i < horas.length; i ++) if(horas[i] != null && !horas[i].matches("(([01]\\d|2[0-3]):)?[0-5]\\d(:[0-5]\\d)?")) return false;
+      for(int i = 0; i < horas.length; i ++) if(horas[i] == null) horas[i] = ""; else if(!horas[i].matches("(([01]\\d|2[0-3]):)?[0-5]\\d(:[0-5]\\d)?")) return false;
       return true;
     }
     return false;
