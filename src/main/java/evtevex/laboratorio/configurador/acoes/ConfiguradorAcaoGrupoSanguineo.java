@@ -337,7 +337,7 @@ class ConfiguradorAcaoGrupoSanguineo extends AbstractDialogoOKCancelar {
 				else
 					comboCampoGrupo.setSelectedIndex(pos);
 				
-				configGrupo = StringUtil.getValor(xml, TAG_CAMPO_GRUPO);
+				configGrupo = removeCampo(tmp);
 			}
 			if (!Funcoes.textoVazio(tmp = StringUtil.getValor(xml, TAG_CAMPO_FATOR))) {
 				String campo = StringUtil.getValor(tmp, TAG_CAMPO);
@@ -349,7 +349,7 @@ class ConfiguradorAcaoGrupoSanguineo extends AbstractDialogoOKCancelar {
 				}
 				else
 					comboCampoFator.setSelectedIndex(pos);
-				configFator = StringUtil.getValor(xml, TAG_CAMPO_FATOR);
+				configFator = removeCampo(tmp);
 			}
 			if (!Funcoes.textoVazio(tmp = StringUtil.getValor(xml, TAG_CAMPO_DU))) {
 				String campo = StringUtil.getValor(tmp, TAG_CAMPO);
@@ -362,8 +362,18 @@ class ConfiguradorAcaoGrupoSanguineo extends AbstractDialogoOKCancelar {
 				else
 					comboCampoDU.setSelectedIndex(pos);
 				
-				configDU = StringUtil.getValor(xml, TAG_CAMPO_DU);
+				configDU = removeCampo(tmp);
 			}
 		}
+	}
+
+	/**
+	 * Returns the section content that follows its field element, that is, the conversion config
+	 * as getXML appended it.
+	 */
+	private String removeCampo(String secao) {
+		String fim = "</" + TAG_CAMPO + ">";
+		int pos = secao.indexOf(fim);
+		return pos < 0 ? secao : secao.substring(pos + fim.length());
 	}
 }
