@@ -469,6 +469,8 @@ public abstract class AbstractComponente extends JComponent implements Component
 					((ResultadoAnterior)comp).setOrigem(novo);
 				else if(comp instanceof ReguaReferencial && ((ReguaReferencial)comp).getOrigem().equalsIgnoreCase(antigo))
 					((ReguaReferencial)comp).setOrigem(novo);
+				else if(comp instanceof Grafico && ((Grafico)comp).getOrigem().equalsIgnoreCase(antigo))
+					((Grafico)comp).setOrigem(novo);
 			}
 	}
 
@@ -718,7 +720,7 @@ public abstract class AbstractComponente extends JComponent implements Component
                 // o usuario ainda nao carregou campos de importacao PARDINI para esta pagina
         		// um campo inserido em um exames PARDINI so deve se considerado se a versao do arquivo
         		// XML que o usuario carregou na pagina for a mesma versao que deu origem ao cmapo				
-                if ((campoImportacao.protocolo != Protocolo.HPardini) || ((this.pag.getCamposImportacao() != null) && (this.pag.getCamposImportacao().getVersao() != null) && (this.pag.getCamposImportacao().getVersao().equalsIgnoreCase(versao)))) {
+                if ((campoImportacao.protocolo != Protocolo.HPardini) || ((this.pag != null) && (this.pag.getCamposImportacao() != null) && (this.pag.getCamposImportacao().getVersao() != null) && (this.pag.getCamposImportacao().getVersao().equalsIgnoreCase(versao)))) {
                 	campoSelecionado = campoImportacao;
                 }
                 
