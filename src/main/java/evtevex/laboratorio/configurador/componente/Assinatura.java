@@ -39,12 +39,16 @@ public class Assinatura extends AbstractComponente {
         // restored only at the end.
         setAtualizar(false);
         super.copiarAtributosDe(comp);
-        // The database field and the stretch flag are copied only from an Imagem. From any other
-        // Componente, only what the superclass copies is taken.
+        // The database field and the stretch flag are copied only from an Imagem or an Assinatura.
+        // From any other Componente, only what the superclass copies is taken.
         if (comp instanceof Imagem) {
             Imagem img = (Imagem) comp;
             setCampoDoBanco(img.getCampoDoBanco());
             setEstender(img.getEstender());
+        } else if (comp instanceof Assinatura) {
+            Assinatura ass = (Assinatura) comp;
+            setCampoDoBanco(ass.getCampoDoBanco());
+            setEstender(ass.getEstender());
         }
         setAtualizar(true);
     }
