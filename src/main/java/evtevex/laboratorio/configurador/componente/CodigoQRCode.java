@@ -122,7 +122,7 @@ public class CodigoQRCode extends AbstractComponente {
 
 	public void copiarAtributosDe(String xml) {
 		setAtualizar(false);
-		setExpressao(StringUtil.getTag(xml, EXPRESSAO));
+		setExpressao(StringUtil.getValor(xml, EXPRESSAO));
 		super.copiarAtributosDe(xml);
 		setAtualizar(true);
 	}
