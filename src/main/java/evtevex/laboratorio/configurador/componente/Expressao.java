@@ -74,7 +74,7 @@ public class Expressao extends AbstractComponente implements Digitavel, Componen
                 setValoresDeReferencia((ValoresReferencia) val.clone());
             }
         }
-        setAtualizar(false);
+        setAtualizar(true);
     }
 
     @Override
