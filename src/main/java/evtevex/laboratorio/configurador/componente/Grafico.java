@@ -1304,21 +1304,20 @@ public class Grafico extends AbstractComponente implements ComponenteEditor {
             }
         } else if (tipoGrafico == GRAFICO_QUADRANTE
                 && valorMaximoY.matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")
-                && valorMaximoX.matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")) {
+                && valorMaximoX != null && valorMaximoX.matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")) {
             g2.setFont(getFonteValoresReferencia());
             g2.setColor(corFonteRotulos);
             FontMetrics fm = g2.getFontMetrics();
             int hMax = yHorz - dist;
             String valor;
             int x, y, xTemp, yTemp;
-            // The comma-to-dot replacement writes back into the valorMaximoY field, not a local
-            // copy. After one paint of a quadrant chart, getValorMaximo() and the saved attributes
-            // carry dots where the user typed commas.
-            valorMaximoY = valorMaximoY.replace(",", ".");
+            // The maximum is converted into a local value, so the valorMaximoY field keeps the
+            // text the user typed.
+            double maximoY = converter(valorMaximoY);
             // Ticks are labelled at intervaloEixoY * i for i = 1 up to floor(max / interval). For
             // example, max 100 with interval 10 gives labels 10 to 100, each right-aligned 1 px
             // left of the axis.
-            for (int i = 1; i < (int) (Double.parseDouble(valorMaximoY) / (intervaloEixoY == 0 ? 1 : intervaloEixoY)) + 1; i++) {
+            for (int i = 1; i < (int) (maximoY / (intervaloEixoY == 0 ? 1 : intervaloEixoY)) + 1; i++) {
                 valor = String.valueOf(intervaloEixoY * i);
                 y = (int) (converter(valor) * hMax / converter(valorMaximoY));
                 xTemp = distanciaY - fm.stringWidth(valor) - 1;
@@ -1328,9 +1327,9 @@ public class Grafico extends AbstractComponente implements ComponenteEditor {
                 desenharTexto(g2, valor, xTemp, yTemp,
                         HORIZONTAL);
             }
-            valorMaximoX = valorMaximoX.replace(",", ".");
+            double maximoX = converter(valorMaximoX);
             xTemp = distanciaY;
-            for (int i = 1; i < (int) (Double.parseDouble(valorMaximoX) / (intervaloEixoX == 0 ? 1 : intervaloEixoX)) + 1; i++) {
+            for (int i = 1; i < (int) (maximoX / (intervaloEixoX == 0 ? 1 : intervaloEixoX)) + 1; i++) {
                 valor = String.valueOf(intervaloEixoX * i);
                 // X labels are spread over w - distanciaY pixels measured from x=0. For example,
                 // w=300, distanciaY=13 and max 100 put the label "50" at x=143.
@@ -1362,7 +1361,7 @@ public class Grafico extends AbstractComponente implements ComponenteEditor {
                 int xFinal = ((int) (atributoHachuradoQuadrante.getPosicaoXFinal() * (w - distanciaY) / converter(valorMaximoX))) + 5;
                 int yFinal = (yHorz - (int) (atributoHachuradoQuadrante.getPosicaoYFinal() * hMax / converter(valorMaximoY))) + 2;
                 g2.setColor(atributoHachuradoQuadrante.getCor());
-                g2.fillRect(xInicial, yInicial, xFinal - xInicial, yFinal - yInicial);
+                g2.fillRect(xInicial, Math.min(yInicial, yFinal), xFinal - xInicial, Math.abs(yFinal - yInicial));
             }
             for (AtributosPosicaoQuadrante at : itensIdentificacaoQuadrante) {
                 int posX = ((int) (at.getPosicaoX() * (w - distanciaY) / converter(valorMaximoX))) + 5;
