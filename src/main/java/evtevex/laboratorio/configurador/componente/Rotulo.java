@@ -229,6 +229,10 @@ public class Rotulo extends AbstractComponente implements ActionListener, KeyLis
             if (editando) {
                 remove(edit);
                 edit = null;
+                editando = false;
+                if (sel != null) {
+                    sel.setCorSelecao(Color.blue);
+                }
             }
         } else {
             rotulo.setText("Rótulo");
