@@ -217,7 +217,9 @@ public class Texto extends AbstractComponente implements KeyListener, Digitavel,
         }
         else{
             remove(text);
-            sel.setCorSelecao(Color.blue);
+            text.setEditable(false);
+            if (sel != null)
+                sel.setCorSelecao(Color.blue);
         }
 
         atualizar();
