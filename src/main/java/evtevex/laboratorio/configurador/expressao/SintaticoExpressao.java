@@ -99,7 +99,7 @@ public class SintaticoExpressao implements Sintatico {
 		{E2, E2, E2, E2, E2, E2, E2, E2, E2, E2, E2, E2, E2, E2, P7, P7, E2, P7, P7, P7, P7, P7, P7, P7, P6, P6, P6, P6, P7, P7, P6, E2, E2, E2, E2, E8, P43, P44, E8},
 		{E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, E3, P10, P11, P9, P8, E3, E3, P37, E3, E3, E2, E3, E8, P43, P44, E8},
 		{P12, P13, P16, P14, P15, P17, P18, P19, P20, P21, P22, P23, P24, P25, E4, E4, E4, E4, E4, E4, E4, E4, E4, E4, E4, E4, E4, E4, E4, E4, E4, P38, P39, P40, P41, E8, P43, P44, E8},
-		{P26, P26, P24, P26, P26, P26, P26, P26, P26, P26, P26, P26, P26, P26, E1, E1, P26, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, P38, P39, P40, P26, E8, P43, P44, P26},
+		{P26, P26, P26, P26, P26, P26, P26, P26, P26, P26, P26, P26, P26, P26, E1, E1, P26, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, E1, P38, P39, P40, P26, E8, P43, P44, P26},
 		{E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, P28, P27, P30, P29, P31, P32, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E5, E8, P43, P44, E8},
 		{E6, E6, E6, E6, E6, E6, E6, E6, E6, E6, E6, E6, E6, E6, P33, P33, E6, E6, E6, E6, E6, E6, E6, E6, E6, E6, E6, E6, P34, E6, E6, E6, E6, E6, E6, E8, P43, P44, E8},
 		{E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, P35, P36, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E7, E8, P43, P44, E8},
