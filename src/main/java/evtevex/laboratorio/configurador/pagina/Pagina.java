@@ -1539,7 +1539,7 @@ public Regua getReguaVertical() {
         
         comp.setContadorPagina(controlePaginas.getPaginaAtual());
         
-        add((Component) comp);
+        add((Component) comp, 2);
         
         itensPaginaAtual.add(0, comp);
         
@@ -2991,6 +2991,24 @@ public Protocolo getProtocolo() {
         repaint(rec3.x, rec3.y, rec3.width + 1, rec3.height + 1);
       }else if (tipoConfiguracao == CABECALHO) {
         Rectangle rec1 = retanguloArea(CABECALHO);
+
+        switch (pos) {
+          case 0:
+            margemEsquerda = novaMargem;
+            break;
+    
+          case 1:
+            margemDireita = novaMargem;
+            break;
+    
+          case 2:
+            margemSuperior = novaMargem;
+            break;
+    
+          case 3:
+            margemInferior = novaMargem;
+            break;
+        }
 
         rec1.add(retanguloArea(CABECALHO));
 
