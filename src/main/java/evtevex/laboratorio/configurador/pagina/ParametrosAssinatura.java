@@ -61,10 +61,11 @@ public class ParametrosAssinatura implements Serializable
     
     /**
      * With null or empty input, every field keeps its declared default and
-     * dimensoesAssinaturaDigital is not assigned; it is built only on the parsing path.
+     * dimensoesAssinaturaDigital keeps the defaults from the no-argument constructor.
      */
     private ParametrosAssinatura(String atributos)
     {
+        this();
         if(atributos != null && atributos.length() > 0)
         {
             this.exibir = StringUtil.getBoolean(atributos, "exibir");
