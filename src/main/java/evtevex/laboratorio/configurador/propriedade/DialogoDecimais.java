@@ -119,10 +119,15 @@ class DialogoDecimais extends JDialog implements ActionListener {
 			setVisible(false);
 		}else if(e.getSource() == buttonAdicionar){
 			// Accepts an optional minus, digits, dot-separated digit groups and an optional comma
-			// part. Dots are stored as commas, so "1.5" is added as "1,5". Text that does not
+			// part. A single dot without a comma part is stored as a comma, so "1.5" is added as
+			// "1,5"; otherwise dots are group separators and are dropped. Text that does not
 			// match is dropped silently.
 			if(edit.getText().matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")){
-				model.addElement(edit.getText().replaceAll("[.]", ","));
+				String texto = edit.getText();
+				if(texto.contains(",") || texto.indexOf('.') != texto.lastIndexOf('.'))
+					model.addElement(texto.replace(".", ""));
+				else
+					model.addElement(texto.replace('.', ','));
 			}
 			// The field is cleared and refocused whether or not the value was accepted.
 			edit.setText("");
