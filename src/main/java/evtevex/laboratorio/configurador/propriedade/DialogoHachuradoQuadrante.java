@@ -206,30 +206,40 @@ class DialogoHachuradoQuadrante extends JDialog implements ActionListener {
 
         // a vírgula decimal aceita pela validação é convertida em ponto
         if (textPosicaoXInicial.getText().matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")) {
-            retorno.setPosicaoXInicial(Double.parseDouble(textPosicaoXInicial.getText().replace(',', '.')));
+            retorno.setPosicaoXInicial(converterNumero(textPosicaoXInicial.getText()));
         } else {
             retorno.setPosicaoXInicial(0D);
         }
 
         // The same pattern and fallback to 0 apply to each of the other three positions.
         if (textPosicaoXFinal.getText().matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")) {
-            retorno.setPosicaoXFinal(Double.parseDouble(textPosicaoXFinal.getText().replace(',', '.')));
+            retorno.setPosicaoXFinal(converterNumero(textPosicaoXFinal.getText()));
         } else {
             retorno.setPosicaoXFinal(0D);
         }
 
         if (textPosicaoYInicial.getText().matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")) {
-            retorno.setPosicaoYInicial(Double.parseDouble(textPosicaoYInicial.getText().replace(',', '.')));
+            retorno.setPosicaoYInicial(converterNumero(textPosicaoYInicial.getText()));
         } else {
             retorno.setPosicaoYInicial(0D);
         }
 
         if (textPosicaoYFinal.getText().matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")) {
-            retorno.setPosicaoYFinal(Double.parseDouble(textPosicaoYFinal.getText().replace(',', '.')));
+            retorno.setPosicaoYFinal(converterNumero(textPosicaoYFinal.getText()));
         } else {
             retorno.setPosicaoYFinal(0D);
         }
         return retorno;
+    }
+
+    /**
+     * Converte o texto em número; havendo vírgula decimal, os pontos são separadores de grupo.
+     */
+    private static double converterNumero(String texto) {
+        if (texto.indexOf(',') >= 0) {
+            texto = texto.replace(".", "");
+        }
+        return Double.parseDouble(texto.replace(',', '.'));
     }
 
     /**
