@@ -142,7 +142,7 @@ class DialogoPosicaoQuadrante extends JDialog implements ActionListener {
             if (textIdentificacao.getText().trim().length() > 0 && textPosicaoX.getText().matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")
                     && textPosicaoY.getText().matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")) {
                 AtributosPosicaoQuadrante at = new AtributosPosicaoQuadrante(textIdentificacao.getText().trim());
-                at.setPosicao(Double.parseDouble(textPosicaoX.getText()), Double.parseDouble(textPosicaoY.getText()));
+                at.setPosicao(converter(textPosicaoX.getText()), converter(textPosicaoY.getText()));
                 model.addElement(at);
             }
             textIdentificacao.setText("");
@@ -179,6 +179,13 @@ class DialogoPosicaoQuadrante extends JDialog implements ActionListener {
 
     public boolean getOK() {
         return ok;
+    }
+
+    private static double converter(String texto) {
+        if (texto.indexOf(',') >= 0 || texto.indexOf('.') != texto.lastIndexOf('.')) {
+            texto = texto.replace(".", "").replace(',', '.');
+        }
+        return Double.parseDouble(texto);
     }
 
 }
