@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -118,8 +119,14 @@ class DialogoRotulosReferencia extends JDialog implements ActionListener
             // Only the selected entry changes, and both fields are read as int.
             if (listTitulos.getSelectedIndex() > -1){
                 ObjetoRotuloReferencia of = (ObjetoRotuloReferencia)modelTitulos.get(listTitulos.getSelectedIndex());
-                of.setValorInicial(Integer.parseInt(textInicial.getText()));
-                of.setValorFinal(Integer.parseInt(textFinal.getText()));
+                try {
+                    int inicial = Integer.parseInt(textInicial.getText());
+                    int valorFinal = Integer.parseInt(textFinal.getText());
+                    of.setValorInicial(inicial);
+                    of.setValorFinal(valorFinal);
+                } catch (NumberFormatException ex) {
+                    JOptionPane.showMessageDialog(this, "Os valores devem ser números inteiros.");
+                }
             }
         }
     }
@@ -164,7 +171,7 @@ class DialogoRotulosReferencia extends JDialog implements ActionListener
         getContentPane().add(panel = new JPanel(new BorderLayout()), BorderLayout.CENTER);
         textTitulo.setPreferredSize(new Dimension(200, 20));
         buttonAdicionar.setPreferredSize(new Dimension(100, 20));
-        listTitulos.setPreferredSize(new Dimension(80, 50));
+        listTitulos.setFixedCellWidth(80);
         JScrollPane scrollTitulos = new JScrollPane(listTitulos);
         scrollTitulos.setPreferredSize(new Dimension(160, 190));
         panel.add(
