@@ -84,7 +84,7 @@ class DocumentoStyledHistorico extends DefaultStyledDocument {
         for (Atributos at : aplicar) {
             MutableAttributeSet mat = new SimpleAttributeSet();
             mat.addAttribute(at.estilo, Boolean.TRUE);
-            setCharacterAttributes(at.posicaoInicial, at.posicaoFinal - at.posicaoInicial, mat, false);
+            setCharacterAttributes(offset + at.posicaoInicial, at.posicaoFinal - at.posicaoInicial, mat, false);
         }
     }
 
