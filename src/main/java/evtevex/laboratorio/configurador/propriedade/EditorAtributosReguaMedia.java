@@ -351,7 +351,7 @@ public class EditorAtributosReguaMedia extends Editor {
                 
             } else //botão de adicionar cor Degradê
               if (o == buttonCorOkDegrade) {
-                if (selecao >= 0 ) {
+                if (selecao >= 0 && tableCoresDegrade.getSelectedRow() >= 0) {
                     // Edits target the currently selected row. selecao only marks that an edit is
                     // in progress.
                     modeloCoresDegrade.setValueAt(comboCorDegrede.getCorSelecionada(), tableCoresDegrade.getSelectedRow(), 0);
@@ -359,6 +359,7 @@ public class EditorAtributosReguaMedia extends Editor {
                     selecao = -1;
                 } else
                     modeloCoresDegrade.addLine(new Object[]{comboCorDegrede.getCorSelecionada(), comboCorDegrede.getNomeCorSelecionada()});
+                selecao = -1;
                 
                 tableCoresDegrade.getColumnModel().getColumn(0).setCellRenderer(new ReguaMediaColumnRender());
                 
