@@ -86,7 +86,7 @@ public class EditorCampoImportacao extends Editor
 								// Uses the short form when the text is prefixed, no versioned
 								// fields are loaded, there was no field, or the text is unchanged;
 								// otherwise the page's version goes along with true.
-								if(!Funcoes.textoVazio(campoImportacao) && (pagina.getCamposImportacao() == null || campoImportacao.contains("~") || campo == null || campoImportacao.equalsIgnoreCase(campo.campoImportacao)))
+								if(pagina.getCamposImportacao() == null || (!Funcoes.textoVazio(campoImportacao) && (campoImportacao.contains("~") || campo == null || campoImportacao.equalsIgnoreCase(campo.campoImportacao))))
 								{
 									campo = new ProtocoloCampoImportacao(pagina.getProtocolo(), campoImportacao);
 								}
