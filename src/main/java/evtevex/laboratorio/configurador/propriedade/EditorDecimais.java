@@ -74,6 +74,8 @@ public class EditorDecimais extends Editor
 	public void setValor(Object valor)
 	{
 		// Existing items are always cleared, so a non-List value leaves the list empty.
+		if(valor == itens)
+			valor = new ArrayList<String>(itens);
 		itens.clear();
 		if(valor instanceof List<?>)
 		{
