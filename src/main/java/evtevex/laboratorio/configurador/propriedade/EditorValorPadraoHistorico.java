@@ -197,10 +197,10 @@ public class EditorValorPadraoHistorico extends evtevex.laboratorio.configurador
 			estilos -= NEGRITO;
 		}
 		// Sub and sup are closed only for a real run, never on the final null call. The test is
-		// whether the whole builder contains the opening tag.
-		if(!Funcoes.objectIsNull(atributos) && bui.toString().contains("<sub>"))
+		// whether this run itself has the style.
+		if(!Funcoes.objectIsNull(atributos) && StyleConstants.isSubscript(atributos))
 			bui.append("</sub>");
-		if(!Funcoes.objectIsNull(atributos) && bui.toString().contains("<sup>"))
+		if(!Funcoes.objectIsNull(atributos) && StyleConstants.isSuperscript(atributos))
 			bui.append("</sup>");
 		
 		return estilos;
