@@ -41,7 +41,7 @@ class ObjetoRotuloReferencia {
   }
 
   /**
-   * Returns null when xml is null, the title is blank, or either bound fails the numeric pattern.
+   * Returns null when xml is null, the title is blank, or either bound fails the numeric pattern or is not a plain int.
    */
   public static ObjetoRotuloReferencia newFromXML(String xml) {
     if(xml != null) {
@@ -51,8 +51,12 @@ class ObjetoRotuloReferencia {
 
       if(titulo.trim().length() > 0 && valorInicial.matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?") && valorFinal.matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?")){
         ObjetoRotuloReferencia ob = new ObjetoRotuloReferencia(titulo);
-        ob.setValorInicial(Integer.parseInt(valorInicial));
-        ob.setValorFinal(Integer.parseInt(valorFinal));
+        try {
+          ob.setValorInicial(Integer.parseInt(valorInicial));
+          ob.setValorFinal(Integer.parseInt(valorFinal));
+        } catch (NumberFormatException e) {
+          return null;
+        }
         return ob;
       }
     }
