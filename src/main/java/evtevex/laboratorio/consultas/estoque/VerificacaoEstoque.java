@@ -397,6 +397,7 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 		this.tableMateriais.getTableHeader().addMouseListener(this.modeloMateriais);
 		// Hidden columns stay in the model, and findColumn works on model indices. Code that reads
 		// "Objeto" or "Obj Celula" goes through the model, never through the view.
+		this.tableMateriais.removeColumn(this.tableMateriais.getColumn("Objeto"));
 		this.tableMateriais.removeColumn(this.tableMateriais.getColumn("Obj Celula"));
 
 		EstoqueRenderer renderer = new EstoqueRenderer();
