@@ -261,6 +261,12 @@ public class ConsultaFaturaExames extends FrmPadrao
 
         c.gridy++;
         c.gridx = 0;
+        panelEsquerdo.add(labelHoraInicio, c);
+        c.gridx++;
+        panelEsquerdo.add(txtHoraInicio, c);
+
+        c.gridy++;
+        c.gridx = 0;
         panelEsquerdo.add(labelDataFim, c);
         c.gridx++;
 
@@ -273,6 +279,12 @@ public class ConsultaFaturaExames extends FrmPadrao
         buttonDataFim.setPreferredSize(dimensaoBotaoData);
         buttonDataFim.setMinimumSize(dimensaoBotaoData);
         panelEsquerdo.add(buttonDataFim, c);
+
+        c.gridy++;
+        c.gridx = 0;
+        panelEsquerdo.add(labelHoraFim, c);
+        c.gridx++;
+        panelEsquerdo.add(txtHoraFim, c);
 
         c.gridy++;
         c.gridx = 0;
