@@ -70,8 +70,8 @@ class Atualiza extends Thread {
             buf.append("'");
         }
         buf.append(" and req_excluida = false ");
-        subtitulo1.setText("Filial: " + Variaveis.descricaoFilialPadrao + " (" + Variaveis.filialPadrao + ")");
-        subtitulo2.setText("Data: " + Funcoes.formataData(new Date()));
+        subtitulo1.setText("Filial: " + (filial.equals(Variaveis.filialPadrao) ? Variaveis.descricaoFilialPadrao + " (" + filial + ")" : filial));
+        subtitulo2.setText("Data: " + Funcoes.formataData(data == null ? new Date() : data));
         try {
             ResultSet rs = Conexao.executeQuery(st, buf.toString());
             while (rs.next()) {
@@ -79,13 +79,15 @@ class Atualiza extends Thread {
                 recebido.addOrUpdate(new Minute(new Date()), rs.getDouble("totalPago"));
             }
             rs.close();
-            if (sleep) {
-                sleep(1000 * 60 * tempo);
-            }
         } catch (SQLException exsql) {
             ErrorLogger.mostraMensagem(null, exsql.getMessage(), exsql.getStackTrace(), "TotalPorRecebido");
-        } catch (InterruptedException ex) {
-            ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace(), "TotalPorRecebido");
+        }
+        if (sleep) {
+            try {
+                sleep(1000 * 60 * tempo);
+            } catch (InterruptedException ex) {
+                ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace(), "TotalPorRecebido");
+            }
         }
     }
 
