@@ -226,7 +226,7 @@ class DialogoConfigurarLegenda
     }
 
     private void ocultarSelecionado() {
-        textLegenda.setEnabled(checkOcultar.isSelected());
+        textLegenda.setEnabled(!checkOcultar.isSelected());
         if (comboCampos.getItemCount() > 0 && comboCampos.getSelectedItem() != null) {
             ((CampoLegenda)comboCampos.getSelectedItem()).ocultar = checkOcultar.isSelected();
         }
