@@ -104,6 +104,17 @@ public class ExamesPorMedico extends FrmGraficoPadrao implements ConsultarGrafic
         buf.append(")");
     }
 
+    /**
+     * Nome do médico da linha; usa o código quando o médico não tem cadastro.
+     */
+    private static String nomeMedico(ResultSet rs) throws SQLException {
+        String nome = rs.getString("nomeMedico");
+        if (nome == null) {
+            nome = rs.getString("codigoMedico");
+        }
+        return nome != null ? nome : "";
+    }
+
     @Override
     public void consultarGrafico() {
         // Soma da contagem de todas as linhas: base do agrupamento abaixo de 1% e do subtítulo.
@@ -205,12 +216,11 @@ public class ExamesPorMedico extends FrmGraficoPadrao implements ConsultarGrafic
                             // lists doctors. Two doctors with the same name share keys, and the
                             // later value replaces the earlier one.
                             if (getFiltroCheck(FILTRO_LEGENDA)) {
-                                dataset.addValue(rs.getInt("contagem"), rs.getString("nomeMedico"), "a");
-                                dataset.addValue(rs.getInt("contagem") - 1, rs.getString("nomeMedico"),  "b");
+                                dataset.addValue(rs.getInt("contagem"), nomeMedico(rs), "a");
                             } else {
                                 // Without a legend, there is one unnamed series with one column
                                 // per doctor name.
-                                dataset.addValue(rs.getInt("contagem"), "", rs.getString("nomeMedico"));
+                                dataset.addValue(rs.getInt("contagem"), "", nomeMedico(rs));
                             }
                         }
                         // Every row, including those grouped into Outros, goes to the report grid.
