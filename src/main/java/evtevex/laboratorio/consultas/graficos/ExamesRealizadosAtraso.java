@@ -226,13 +226,13 @@ public class ExamesRealizadosAtraso extends FrmGraficoPadrao implements Consulta
                 // This branch runs only after the check at the start of the method has required
                 // both dates and both hours.
                 if (Funcoes.verificaData(getFiltroData(this.FILTRO_DATA_INICIAL))) {
-                    buf.append("  and cast(").append(camposData[getFiltroComboIndice(FILTRO_DATA)]).append(" as date) >= '");
-                    buf.append(Funcoes.formataData("MM/dd/yyyy", getFiltroData(this.FILTRO_DATA_INICIAL)) + " " + getFiltroHora(FILTRO_HORA_INICIAL));
+                    buf.append("  and date_trunc('minute', cast(").append(camposData[getFiltroComboIndice(FILTRO_DATA)]).append(" as timestamp)) >= '");
+                    buf.append(Funcoes.formataData("yyyy-MM-dd", getFiltroData(this.FILTRO_DATA_INICIAL)) + " " + getFiltroHora(FILTRO_HORA_INICIAL));
                     buf.append("'");
                 }
                 if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL))) {
-                    buf.append("  and cast(").append(camposData[getFiltroComboIndice(FILTRO_DATA)]).append(" as date) <= '");
-                    buf.append(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_FINAL)) + " " + getFiltroHora(FILTRO_HORA_INICIAL));
+                    buf.append("  and date_trunc('minute', cast(").append(camposData[getFiltroComboIndice(FILTRO_DATA)]).append(" as timestamp)) <= '");
+                    buf.append(Funcoes.formataData("yyyy-MM-dd", getFiltroData(FILTRO_DATA_FINAL)) + " " + getFiltroHora(FILTRO_HORA_FINAL));
                     buf.append("'");
                 }
             }
