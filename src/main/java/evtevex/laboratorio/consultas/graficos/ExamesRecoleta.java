@@ -598,14 +598,14 @@ public class ExamesRecoleta extends FrmGraficoPadrao {
                         if (getFiltroCheck(FILTRO_MOSTRARDADOSMENSAIS)) {
                             data = rs.getString("dataExameSituacao");
                         } else {
-                            // Daily labels are "dd/MM": 2024-03-15 becomes "15/03". The year is
-                            // not part of the category key.
-                            data = Funcoes.formataData("dd/MM", rs.getDate("dataExameSituacao"));
+                            // Daily labels are "dd/MM/yyyy": 2024-03-15 becomes "15/03/2024". The
+                            // year is part of the category key.
+                            data = Funcoes.formataData("dd/MM/yyyy", rs.getDate("dataExameSituacao"));
                         }
                         // The marked series always gets a bar. The recollected series gets one
                         // only when the option is on, and in monthly mode only when the sum is
-                        // above zero.
-                        dataset.addValue(rs.getInt("qtdeExamesMarcadosRecoleta"), recoletasMarcadas, data);
+                        // above zero. Rows of several filiais under the same label are summed.
+                        somaValor(dataset, rs.getInt("qtdeExamesMarcadosRecoleta"), recoletasMarcadas, data);
                         int somaExames = 0;
                         if (getFiltroCheck(FILTRO_MOSTRARRECOLETASREALIZADAS)) {
                             if (getFiltroCheck(FILTRO_MOSTRARDADOSMENSAIS)) {
@@ -613,22 +613,22 @@ public class ExamesRecoleta extends FrmGraficoPadrao {
                                 // soma as recoletas realizadas nos dias do mesmo mes ("MM/yyyy" x "yyyy-MM-dd")
                                 for (Map.Entry<String, Integer> entrada : mapExamesrecoletas.entrySet()) {
                                     // In monthly mode each row's label is "MM/yyyy" and each map
-                                    // key is "yyyy-MM-dd", so the month digits sit at different
-                                    // offsets. For "03/2024" substring(0, 2) gives "03", and for
-                                    // "2024-03-15" substring(5, 7) also gives "03". Only those two
-                                    // digits are compared here; the inner loop over arrayExames
+                                    // key is "yyyy-MM-dd", so the key is rearranged before the
+                                    // comparison: "2024-03-15" becomes "03/2024". Month and year
+                                    // are compared here; the inner loop over arrayExames
                                     // then decides which of the matching days are added.
-                                    String mes = (String) rs.getString("dataExameSituacao").substring(0, 2);
+                                    String mes = (String) rs.getString("dataExameSituacao");
                                     String mes2 = entrada.getKey().toString();
-                                    mes2 = mes2.substring(5, 7);
+                                    mes2 = mes2.substring(5, 7) + "/" + mes2.substring(0, 4);
                                     if (mes.equals(mes2)) {
-                                        // A day's recollected count is added once for each time
-                                        // that day's string appears in arrayExames. retornaExames
+                                        // A day's recollected count is added once when that day's
+                                        // string appears in arrayExames. retornaExames
                                         // lists only days that had at least one 'R' row under the
                                         // same filters.
                                         for (String foo : arrayExames) {
                                             if ((entrada.getKey()).toString().equals(foo)) {
                                                 somaExames += entrada.getValue();
+                                                break;
                                             }
                                         }
 
@@ -923,11 +923,12 @@ public class ExamesRecoleta extends FrmGraficoPadrao {
             buf.append(") ");
             // exames coletados que tambem tiveram situacao de recoleta
             buf.append(" AND a.ers_situacao = '").append("C").append("'");
-            // A 'C' row counts if any 'R' row exists for the same exam code in the same filial.
-            // The subquery does not match on requisition or date, so the recollection mark may be
-            // on another requisition or another day.
+            // A 'C' row counts if any 'R' row exists for the same exam code in the same filial and
+            // requisition. The subquery does not match on date, so the recollection mark may be
+            // on another day.
             buf.append(" AND a.exa_codigo IN("
                     + " SELECT exa_codigo FROM examerequisicaosituacoes e WHERE e.fil_codigo = a.fil_codigo AND"
+                    + " e.req_codigo = a.req_codigo AND"
                     + " e.exa_codigo = a.exa_codigo AND"
                     + " e.ers_situacao = '").append("R").append("')");
             if (!getFiltroCheck(FILTRO_INTERVALO_HORA)) {
@@ -1072,9 +1073,10 @@ public class ExamesRecoleta extends FrmGraficoPadrao {
                 if (rs.next()) {
 
                     do {
-                        // With several filiais on the same day, later rows replace earlier ones
-                        // under the same date key.
-                        mapExamesRecoletados.put(rs.getString("dataExame"), rs.getInt("qtdeExamesRecoletados"));
+                        // With several filiais on the same day, the counts are added under the
+                        // same date key.
+                        Integer anterior = mapExamesRecoletados.get(rs.getString("dataExame"));
+                        mapExamesRecoletados.put(rs.getString("dataExame"), rs.getInt("qtdeExamesRecoletados") + (anterior == null ? 0 : anterior.intValue()));
                     } while (rs.next());
                 }
                 rs.close();
@@ -1092,6 +1094,19 @@ public class ExamesRecoleta extends FrmGraficoPadrao {
             return null;
         }
 
+    }
+
+    /**
+     * Adds valor to the value already in the dataset under serie and categoria, or sets it when
+     * there is none yet.
+     */
+    private static void somaValor(DefaultCategoryDataset dataset, int valor, String serie, String categoria) {
+        int linha = dataset.getRowIndex(serie);
+        int coluna = dataset.getColumnIndex(categoria);
+        if (linha >= 0 && coluna >= 0 && dataset.getValue(linha, coluna) != null) {
+            valor += dataset.getValue(linha, coluna).intValue();
+        }
+        dataset.addValue(valor, serie, categoria);
     }
 
     /**
