@@ -115,7 +115,7 @@ public class PacientesPorBairro extends FrmGraficoPadrao {
                 buf.append("'");
             }
             if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL))) {
-                buf.append(" and pac_datahora <= '");
+                buf.append(" and cast(pac_datahora as date) <= '");
                 buf.append(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_FINAL)));
                 buf.append("'");
             }
@@ -172,8 +172,8 @@ public class PacientesPorBairro extends FrmGraficoPadrao {
                         if (getFiltroCheck(FILTRO_AGRUPAR_ABAIXO_UM) && rs.getInt("contagem") * 100 / total < 1) {
                             outros += rs.getInt("contagem");
                         } else {
-                            // The slice key is the neighborhood description, not its code.
-                            pie.setValue(rs.getString("descricaoBairro"), rs.getInt("contagem"));
+                            // The slice key is the neighborhood description with its city name, not its code.
+                            pie.setValue(rs.getString("descricaoBairro") + " - " + rs.getString("nomeCidade"), rs.getInt("contagem"));
                         }
                         // Every row goes to the report grid, including rows merged into "Outros"
                         // on the chart.
