@@ -302,16 +302,16 @@ public class PesquisaFornecedor extends FrmGraficoPadrao implements ConsultarGra
 								continue;
 							}
 							// Only the "contagem" column adds to the totals, so each visible
-							// answer is added exactly once. In bar mode without a filter the
-							// totals are keyed by legend text, and in every other case by field
-							// id. That key must match the bar column key used at the bar-chart
+							// answer is added exactly once. With the legend filter or in bar mode the
+							// totals are keyed by legend text, otherwise by field id. That key must match the
+							// bar column key used at the bar-chart
 							// branches below, because the tooltip looks it up by column key.
 							for (int i = 0; i < campos.length; i++) {
 								if(filtroLegendaExecuta) {
 									if (campos[i].equalsIgnoreCase("contagem") && textoLegenda.legenda.equals(comboCampos.getSelectedItem().toString())) {
-										quantidadeResposta.addResposta(campo, valoresDosCampos.get(valor));
+										quantidadeResposta.addResposta(textoLegenda.legenda, valoresDosCampos.get(valor));
 									} else if(comboCampos.getSelectedItem().toString().equalsIgnoreCase("Todos") && campos[i].equalsIgnoreCase("contagem")) {
-										quantidadeResposta.addResposta(campo, valoresDosCampos.get(valor));
+										quantidadeResposta.addResposta(textoLegenda.legenda, valoresDosCampos.get(valor));
 									}
 								} else {
 									if (campos[i].equalsIgnoreCase("contagem")) {
@@ -342,7 +342,7 @@ public class PesquisaFornecedor extends FrmGraficoPadrao implements ConsultarGra
 							if(filtroLegendaExecuta) {
 								if(textoLegenda.legenda.equalsIgnoreCase(comboCampos.getSelectedItem().toString()) || (comboCampos.getSelectedItem().toString().equalsIgnoreCase("Todos"))) {
 									if(isGraficoBarra) {
-										bar.addValue(valoresDosCampos.get(valor), valor, campo);
+										bar.addValue(valoresDosCampos.get(valor), valor, textoLegenda.legenda);
 									} else {
 										pie.setValue(textoLegenda.legenda + " [" + valor + "]", valoresDosCampos.get(valor));
 									}
