@@ -429,7 +429,9 @@ public class RelatorioQuantidadeExamePorRequisicao extends FrmGraficoPadrao impl
 	}
 	
 	public void novo() {
-		modelo.clear();
+		if(modelo != null) {
+			modelo.clear();
+		}
 		panelAbas.removeAll();
 		panelCentro.removeAll();
 		panelAbas.repaint();
