@@ -222,7 +222,6 @@ public class RequisicaoPorMedico extends FrmGraficoPadrao implements ConsultarGr
                             // later value replaces the earlier one.
                             if (getFiltroCheck(FILTRO_LEGENDA)) {
                                 dataset.addValue(rs.getInt("contagem"), rs.getString("nomeMedico"), "a");
-                                dataset.addValue(rs.getInt("contagem") - 1, rs.getString("nomeMedico"),  "b");
                             } else {
                                 // Without a legend, there is one unnamed series with one column
                                 // per doctor name.
