@@ -47,6 +47,7 @@ public class TotalPorRecebido extends FrmPadrao{
     TimeSeries total = new TimeSeries("Total", Minute.class);
     TimeSeries recebido = new TimeSeries("Recebido", Minute.class);
     Atualiza atualiza;
+    Filtro filtroAplicado;
     public TotalPorRecebido() {
         try{
             jbInit();
@@ -104,6 +105,7 @@ public class TotalPorRecebido extends FrmPadrao{
                 filtro.setVisible(true);
                 // The branch is applied to the running updater only when the dialog reports OK.
                 if (filtro.isOK()) {
+                    filtroAplicado = filtro;
                     atualiza.setFilial(filtro.getFilial());
                     atualiza.atualizar();
                     panelChart.revalidate();
@@ -116,9 +118,12 @@ public class TotalPorRecebido extends FrmPadrao{
                 if (!checkAtualizar.isSelected()) {
                     atualiza.parar();
                 } else {
-                    // A fresh updater is created instead of restarting the stopped one. It does
-                    // not receive the branch chosen earlier in the filter.
+                    // A fresh updater is created instead of restarting the stopped one. It
+                    // receives the branch chosen earlier in the filter.
                     atualiza = new Atualiza(total, recebido, chart);
+                    if (filtroAplicado != null) {
+                        atualiza.setFilial(filtroAplicado.getFilial());
+                    }
                     atualiza.start();
                     panelChart.revalidate();
                 }
