@@ -575,6 +575,8 @@ public class ConsultaRequisicoes extends FrmPadrao implements ActionListener {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            Conexao.fecharStatement(st);
         }
         return retorno;
     }
