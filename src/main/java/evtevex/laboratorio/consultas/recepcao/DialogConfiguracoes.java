@@ -176,7 +176,7 @@ class DialogConfiguracoes extends AbstractDialogoOKCancelar {
 
 		c.gridx = 0;
 		c.gridy++;
-		c.gridwidth = 3;
+		c.gridwidth = 1;
 		checkBoxGrafico.setHorizontalTextPosition(JCheckBox.RIGHT);
 		getPanelCentral().add(checkBoxGrafico, c);
 
