@@ -658,7 +658,7 @@ public class MonitorPromessa extends FrmPadrao implements ActionListener{
 
 			panelAtrasados.setVisible(avisarAtraso);
 
-			List<Date> datas = new ArrayList<Date>();
+			Map<String, Date> datas = new HashMap<String, Date>();
 			while (rs.next()){
 				codigoFilial = rs.getInt("fil_codigo");
 				codigoSetor = rs.getInt("set_codigo");
@@ -694,7 +694,7 @@ public class MonitorPromessa extends FrmPadrao implements ActionListener{
 
 				//CAMPOS DATA
 				dataEntregaPrev = new Date(rs.getTimestamp("exr_dataentregaprev").getTime());
-				dataColeta = new Date(rs.getTimestamp("exr_datamaterial").getTime());
+				dataColeta = rs.getTimestamp("exr_datamaterial") == null ? null : new Date(rs.getTimestamp("exr_datamaterial").getTime());
 
 				//CAMPOS REQUISIÇÂO
 				if (requisicoesById.containsKey(idRequisicao)){
@@ -722,19 +722,10 @@ public class MonitorPromessa extends FrmPadrao implements ActionListener{
 				linhaReq.setDataEntregaPrev(dataEntregaPrev);
 				linhaReq.addExame(rs.getString("exa_codigo"));
 
-				//COM MAIS DE UM EXAME NA REQUISIÇÃO, USA UMA DATA DE COLETA ANTERIOR À ATUAL
-				if (linhaReq.getExames().size() > 1){
-					datas.add(dataColeta);
-					for(Date data : datas){
-						if (data.before(dataColeta)){
-							linhaReq.setDataColeta(data);
-						}
-					}
-				}
-				else{
-					datas.clear();
-					datas.add(dataColeta);
-					linhaReq.setDataColeta(dataColeta);
+				//COM MAIS DE UM EXAME NA REQUISIÇÃO, USA A DATA DE COLETA MAIS ANTIGA (GRAVADA NA LINHA APÓS O LAÇO)
+				Date dataAnterior = datas.get(idRequisicao);
+				if (dataColeta != null && (dataAnterior == null || dataColeta.before(dataAnterior))){
+					datas.put(idRequisicao, dataColeta);
 				}
 
 				linhaSetor.addAFazer();
@@ -770,6 +761,10 @@ public class MonitorPromessa extends FrmPadrao implements ActionListener{
 				// same description share one slice.
 				pieSetor.setValue(linhaSetor.getDescricaoSetor(), linhaSetor.getAtrasados());
 				pieDestino.setValue(linhaDestino.getDescricaoDestino(), linhaDestino.getAtrasados());
+			}
+
+			for (Map.Entry<String, Date> data : datas.entrySet()){
+				requisicoesById.get(data.getKey()).setDataColeta(data.getValue());
 			}
 
 			// Late rows raise the alert here, once per run after the loop; avisarAtraso is always
