@@ -169,13 +169,13 @@ public class ConsultaEnvioSms extends FrmGraficoPadrao implements ConsultarGrafi
 
 		} else {
 			if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
-				buf.append(" " + " and cast(a.sms_datahora as date)" + " >= '");
+				buf.append(" " + " and date_trunc('minute',a.sms_datahora)" + " >= '");
 				buf.append(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_INICIAL)) + " " + getFiltroHora(FILTRO_HORA_INICIAL));
 				buf.append("'");
 			}
 
 			if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL))) {
-				buf.append(" " + " and cast(a.sms_datahora as date)" + " <= '");
+				buf.append(" " + " and date_trunc('minute',a.sms_datahora)" + " <= '");
 				buf.append(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_FINAL)) + " " + getFiltroHora(FILTRO_HORA_FINAL));
 				buf.append("'");
 			}
