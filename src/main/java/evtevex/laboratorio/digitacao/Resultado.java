@@ -836,7 +836,9 @@ public class Resultado {
 				}
 				
 				for(ComponenteDigitacao componenteDigitacao : componenteRedimensionado.keySet()){
-					if(componenteRedimensionado.get(componenteDigitacao) < 0){
+					if(componenteRedimensionado.get(componenteDigitacao) > 0){
+						// Bottom edge before the growth, taken before the loop changes the height.
+						Rectangle recOriginal = componenteDigitacao.getDimensoes();
 						for(Dimensionavel dim : componentes.values()){
 							// A component belongs to this page when the tag StringUtil.getTag
 							// builds for its name occurs in the page's concatenated XML.
@@ -846,9 +848,9 @@ public class Resultado {
 							
 							if(dim.getNome().equals(componenteDigitacao.getNome())){
 								Rectangle rec = dim.getDimensoes();
-								rec.height = rec.height - componenteRedimensionado.get(componenteDigitacao);
+								rec.height = rec.height + componenteRedimensionado.get(componenteDigitacao);
 								dim.setDimensoes(rec);
-							}else if(dim.getDimensoes().getY() > ((componenteDigitacao.getDimensoes().y) + componenteDigitacao.getDimensoes().height + (componenteRedimensionado.get(componenteDigitacao)))){
+							}else if(dim.getDimensoes().getY() >= recOriginal.y + recOriginal.height){
 								Rectangle rec = dim.getDimensoes();
 								
 								if(componenteRedimensionado.get(componenteDigitacao) > 0){
