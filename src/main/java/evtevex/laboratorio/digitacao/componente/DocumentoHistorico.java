@@ -132,10 +132,10 @@ class DocumentoHistorico extends DefaultStyledDocument implements CaretListener,
             } else if (e.getKeyCode() == KeyEvent.VK_F4) {//permite edição livre
                 int index;
                 // F4 works only when editing is permitted and an input slot exists. Everything
-                // from the first "[" on is dropped, the descriptions stay as free text, and the
+                // from the last "[" on is dropped, the descriptions stay as free text, and the
                 // stack is cleared.
                 if (permissaoAlterar && entradaCodigo
-                        && (index = getText(0, getLength()).indexOf('[')) > -1) {
+                        && (index = getText(0, getLength()).lastIndexOf('[')) > -1) {
                     super.remove(index, getLength() - index);
                     entradaCodigo = false;
                     pilha.clear();
@@ -678,8 +678,8 @@ class DocumentoHistorico extends DefaultStyledDocument implements CaretListener,
             //iterar sobre os elementos e transformar em texto html.
             while ((next = it.next()) != null) {
                 String tmp;
-                int posEdicao = getText(0, getLength()).indexOf("[");//pos início da edição
-                // In code mode the last element is cut at the first "[" so the input slot is not
+                int posEdicao = getText(0, getLength()).lastIndexOf("[");//pos início da edição
+                // In code mode the last element is cut at the last "[" so the input slot is not
                 // exported. The expression reduces to posEdicao: for "Pago [ ]" the result is 5.
                 int posFinal = (entradaCodigo && posEdicao >= 0 && next.getEndOffset() >= getLength()
                         ? next.getEndOffset() - (next.getEndOffset() - posEdicao) : next.getEndOffset());//somente se for edição
