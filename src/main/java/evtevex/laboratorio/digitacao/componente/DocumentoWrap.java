@@ -161,6 +161,7 @@ class DocumentoWrap extends DefaultStyledDocument {
 					rowStartOffset = Utilities.getRowEnd(componenteTexto, rowStartOffset) + 1;
 				} catch (BadLocationException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		} else {
