@@ -54,7 +54,7 @@ public class ImagemDigitacao extends JLabel implements MouseListener, Componente
 
     /**
      * Keeps the last image set through setImagem so executar can bring it back after a false
-     * condition hid it. Images chosen in the file dialog or removed with the delete button do not
+     * condition hid it. Images chosen in the file dialog or removed with the delete button also
      * update it.
      */
     private ImageIcon imagemTemp;
@@ -311,6 +311,7 @@ public class ImagemDigitacao extends JLabel implements MouseListener, Componente
                 if (fc.showOpenDialog(getTopLevelAncestor()) == JFileChooser.APPROVE_OPTION) {
 
                     imagem = new ImageIcon(ImagemUtils.carregarImagem(fc.getSelectedFile().getPath()));
+                    imagemTemp = imagem;
 
                 }
             } else {
@@ -319,8 +320,11 @@ public class ImagemDigitacao extends JLabel implements MouseListener, Componente
             executar();
             repaint();
         } else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1) {
-            if (getRetanguloBotao().contains(e.getPoint())) {
+            // The delete button is drawn only while an image shows; an image hidden by the
+            // condition keeps its backup.
+            if (imagem != null && getRetanguloBotao().contains(e.getPoint())) {
                 imagem = null;
+                imagemTemp = null;
                 repaint();
             }
         }
