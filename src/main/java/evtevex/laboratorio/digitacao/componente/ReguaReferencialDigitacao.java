@@ -112,7 +112,7 @@ public class ReguaReferencialDigitacao extends JComponent implements ComponenteD
 		}
 
 		// An empty merged map yields null without asking any listener.
-		if(!tmp.isEmpty()) {
+		if(simbolo != null && !tmp.isEmpty()) {
 			// Keys are looked up in lower case. When the symbol is missing and listeners exist,
 			// every listener is asked and the last answer is kept. When there are no listeners,
 			// the plain lookup returns null.
@@ -248,10 +248,12 @@ public class ReguaReferencialDigitacao extends JComponent implements ComponenteD
                   }
                   
                   // With no colours configured, the gradient is skipped and the bar uses the paint
-                  // already set.
-                  if(cores.length > 0){
+                  // already set. A single colour fills the bar as a solid colour.
+                  if(cores.length > 1){
                      LinearGradientPaint primary = new LinearGradientPaint(0, 0, width, height, dist, cores);
                      g2.setPaint(primary);
+                  } else if(cores.length == 1){
+                     g2.setColor(cores[0]);
                   }
                   
                   g2.fillRect(0, 5, width, height - 10);
