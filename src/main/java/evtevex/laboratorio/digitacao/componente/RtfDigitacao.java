@@ -875,10 +875,10 @@ public class RtfDigitacao extends JTextPane implements ComponenteResultado, Comp
 			Execucao exe = new Execucao(getExpressao(), tabela, 0);
 			Object res = exe.resultadoExpressao();
 
-			// A null result clears the text. Without a tabela, nothing happens.
+			// A null result clears the value. Without a tabela, nothing happens.
 			String resExpressao = res == null ? "" : res.toString();
 
-			setText(resExpressao);
+			setValor(resExpressao);
 
 		}
 	}
