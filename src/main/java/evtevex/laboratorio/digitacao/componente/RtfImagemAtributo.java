@@ -54,6 +54,9 @@ public class RtfImagemAtributo {
    private void montaImagemRtf() {
       converteHexParaByte();
       redimensionarImagem();
+      if (image == null) {
+         return;
+      }
       this.imagemBase64 = ImagemUtils.converterImagemParaBase64(image);
       setAlturaELargura();
    }
