@@ -61,7 +61,7 @@ public class RtfParaComponenteEvtevex {
                     }
                     // Once this returns false the whole paragraph stops. Labels already added for
                     // this line stay in componentsRtf.
-                    if (addComponentePagina(y)) {
+                    if (addComponentePagina(yTemp)) {
                         componentsRtf.add(montaRotulo(y, ultimaAltura, atributo));
                     } else {
                         return;
