@@ -431,9 +431,7 @@ public class TextoDigitacao extends JTextPane implements ComponenteResultado, Co
             float tamanhoLinha = (float) graphics.getFontMetrics().getStringBounds(linha, graphics).getWidth();
 
             if(escalaDaLarguraDeImpressao < 1) {
-                float dif = 1 - escalaDaLarguraDeImpressao;
-                float somar = (float) ((getBounds().getWidth()) * dif);
-                tamanhoLinha = (float) (getBounds().getWidth() + somar);
+                tamanhoLinha -= getWidth() / escalaDaLarguraDeImpressao - getWidth();
             }
             float x = tamanhoLinha;
             graphics.drawString(linha, getWidth() - x, y);
