@@ -543,8 +543,8 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
 	ScreenUtil.requisitarFoco(textLote);
 
         // Selecting a lot selects its launch. When that changes the launch, the launch listener
-        // below clears the lot selection and reselects every lot of the launch, so the whole group
-        // ends up selected.
+        // below clears the lot selection and reselects every lot of the launch, after which the
+        // clicked lot alone is selected again.
         tableLote.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
@@ -557,6 +557,11 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
 
                         if (novoLote.getMaterialLoteLanctoEstoqueBean().getLancamento().getCodigo().equals(lancamentoBean.getCodigo())) {
                             tableLcto.getSelectionModel().setSelectionInterval(i, i);
+                            for (int x = 0; x < modeloLote.getRowCount(); x++) {
+                                if (modeloLote.getValueAt(x, OBJETO_LOTE) == novoLote) {
+                                    tableLote.getSelectionModel().setSelectionInterval(x, x);
+                                }
+                            }
                             return;
                         }
                     }
@@ -748,7 +753,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
     
     		textLote.setText(novoLote.getMaterialLoteBean().getLote());
     		textQtdeLote.setText(Funcoes.formataDecimal(novoLote.getMaterialLoteBean().getQuantidade()));
-    		textData.setText(Funcoes.formataData(novoLote.getMaterialLoteBean().getDataHoraCriacao()));
+    		textData.setText(Funcoes.formataData(novoLote.getMaterialLoteBean().getDataLote()));
     		textValidade.setText(Funcoes.formataData(novoLote.getMaterialLoteBean().getValidadeLote()));
     		textObs.setText(novoLote.getMaterialLoteBean().getObservacao());
     
