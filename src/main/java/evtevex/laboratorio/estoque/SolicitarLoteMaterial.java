@@ -788,6 +788,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 		c.weightx = 1d;
 		panelTotal.add(panelEsquerda, c);
 		c.gridx++;
+		panelTotal.add(panelDireita, c);
 
 	}
 
@@ -908,8 +909,8 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 						if(lanctoEntrada != null) {
 							// Lotes com lançamento de entrada não vão para a grade de novos
 							CelulaEstoqueVO celulaAux = lanctoEntrada.getCelula();
-							if(Funcoes.textoVazio(celulaAux.getDescricao()) || 
-									(celulaAux != null && celulaEstoque != null && celulaAux.getCodigo().intValue() != celulaEstoque.getCodigo().intValue())) {
+							if((celulaAux != null && Funcoes.textoVazio(celulaAux.getDescricao())) || 
+									(celulaAux != null && this.celulaEstoque != null && celulaAux.getCodigo().intValue() != this.celulaEstoque.getCodigo().intValue())) {
 								lotesRemovidos.add(aux);
 							}
 							continue;
@@ -1327,6 +1328,10 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 		ArrayList<MaterialLoteBean> lotes = getLotes();
 		ArrayList<MaterialLoteBean> lotesAlterados = new ArrayList<MaterialLoteBean>();
 		
+		if(lotes == null) {
+			return lotesAlterados;
+		}
+		
 		for (MaterialLoteBean materialLoteBean : lotes) {
 			if(materialLoteBean.getAlterar()) {
 				lotesAlterados.add(materialLoteBean);
@@ -1446,6 +1451,10 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 				isEditando = true;
 			} else {
 				isEditando = false;
+				loteSelecionadoNovos = null;
+				loteSelecionadoAntigos = null;
+				linhaEdicaoNovos = -1;
+				linhaEdicaoAntigos = -1;
 			}
 
 			// The lot number can be changed only for a lot that has not been saved yet.
@@ -1509,7 +1518,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 					MaterialLoteBean aux = lista.get(i);
 					// Only unsaved lots, or lots flagged inserir or alterar, count toward the
 					// inserted amount, and each counts its quantity minus its consumption. The
-					// comparison with qtdeInserir is an exact double equality. A cell with
+					// comparison with qtdeInserir rounds both to 2 places first. A cell with
 					// automatic write-off skips it, because its lots enter fully consumed.
 					if(!aux.getRemovido() && (aux.getCodigo() == null || (aux.getCodigo() != null && (aux.getInserir() || aux.getAlterar())))) {
 						qtde += aux.getQuantidade();
@@ -1518,7 +1527,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 				}
 			}
 
-			if(qtde.doubleValue() != qtdeInserir && !celulaEstoque.getBaixarAutomatico()) {
+			if(new BigDecimal(qtde).setScale(2, RoundingMode.HALF_UP).compareTo(new BigDecimal(qtdeInserir).setScale(2, RoundingMode.HALF_UP)) != 0 && !celulaEstoque.getBaixarAutomatico()) {
 				Funcoes.mensagem(this, "<html><body>A  quantidade a ser inserida do material é: <font color=red>" + Funcoes.formataDecimal(qtdeInserir) + " (" + codigoUnidade + ")"
 						+ "</font>.<br>A quantidade inserida foi: <font color=red>" + Funcoes.formataDecimal(qtde)
 						+ "</font> (" + codigoUnidade + ").</body></html>", JOptionPane.WARNING_MESSAGE);
