@@ -159,7 +159,7 @@ public class VisualizaLoteEntrada extends AbstractDialogoOKCancelar {
 		
 		// The red warning is added only for cells marked for automatic deduction. Otherwise the
 		// panel stays empty.
-		if(celulaEstoque.getBaixarAutomatico()){
+		if(celulaEstoque != null && celulaEstoque.getBaixarAutomatico()){
 			JLabel labelAviso = new JLabel("Célula de baixa automática",IMAGEM_BAIXA_AUTOMATICA, JLabel.LEFT);
 			labelAviso.setForeground(Color.RED);
 			panelAvisoBaixaAutomatica.add(labelAviso,BorderLayout.WEST);
