@@ -423,10 +423,10 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
             // The first opening's user and time are filled only when missing, so they are recorded
             // once, at the first close, and later cycles keep them.
             if (materialLoteBean.getUsuarioAberturaInicial() == null) {
-                materialLoteBean.setUsuarioAberturaInicial(usuario);
+                materialLoteBean.setUsuarioAberturaInicial(materialLoteBean.getUsuarioAberto());
             }
             if (materialLoteBean.getDataHoraAberturaInicial() == null) {
-                materialLoteBean.setDataHoraAberturaInicial(Funcoes.getDataHoraServidor());
+                materialLoteBean.setDataHoraAberturaInicial(materialLoteBean.getDataHoraAberto());
             }
             materialLoteBean.setDataHoraFechado(Funcoes.getDataHoraServidor());
             materialLoteBean.setUsuarioFechamento(usuario);
