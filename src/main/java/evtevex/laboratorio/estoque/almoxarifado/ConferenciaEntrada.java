@@ -340,9 +340,9 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
                 Hashtable hash = Pesquisas.materialAtivo(Laboratorio.getInstancia(), true);
                 if (hash != null) {
                     try {
-                        // Same cache test as focusLost, made against the field's current text
-                        // before the code picked in the search is loaded.
-                        if (materialAux == null || !Funcoes.isNumeric(textCodigoMaterial.getText()) || (Funcoes.isNumeric(textCodigoMaterial.getText()) && materialAux.getCodigo() != Integer.parseInt(textCodigoMaterial.getText()))) {
+                        // Re-queries only when nothing is cached or the code picked in the search
+                        // differs from the cached material.
+                        if (materialAux == null || materialAux.getCodigo().intValue() != ((Integer) hash.get("mat_codigo")).intValue()) {
                             materialAux = (MaterialBean) new MaterialService().getAtivo(Variaveis.filialPadrao, String.valueOf((Integer) hash.get("mat_codigo")), notaFiscalAux, pedidoAux);
                         }
                     } catch (Exception e1) {
@@ -967,6 +967,9 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
      */
     @SuppressWarnings("unchecked")
     private boolean adicionaMaterial(ConferenciaEntradaMaterialBean material, MaterialBean matBean, int row, NotaFiscalMaterialBean notaMat) {
+        if (matBean == null) {
+            return false;
+        }
         // One row per material code. While editing, the matching row is accepted and the loop
         // stops, because the edited row is replaced below.
         for (int i = 0; i < modeloMaterial.getRowCount(); i++) {
