@@ -672,6 +672,8 @@ public class EstornoTransferenciaEstoque extends FrmPadrao implements ActionList
 				
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(this, "Não foi possível buscar os lançamentos de entrada envolvidos na transferência.\n"+e.getMessage(), e.getStackTrace());
+				limparCampos();
+				setStatus(1);
 				return;
 			}
 			
@@ -684,7 +686,7 @@ public class EstornoTransferenciaEstoque extends FrmPadrao implements ActionList
 					Funcoes.formataDecimal(beanMat.getQuantidade().doubleValue()),
 					beanLanctoSaida,
 					beanMat,
-					beanLanctoEntrada.getLancamentoBaixaAutomatica() != null,
+					beanLanctoEntrada.getLancamentoBaixaAutomatica() == null,
 					listaMatLoteLanctoEntrada
 			});
 		}
