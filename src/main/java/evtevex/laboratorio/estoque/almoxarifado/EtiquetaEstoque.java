@@ -323,6 +323,10 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 			SplashMensagem splashMensagem = SplashMensagem.getInstancia(this);
 			splashMensagem.mostrar("Imprimindo");
 			imprimir();
+			if (modeloMaterial.getRowCount() > 0) {
+				splashMensagem.apagar();
+				return;
+			}
 			setStatus(1);
 			// controlaCampos also clears the table, and with status 1 the editing controls are
 			// disabled until novo is used again.
@@ -349,7 +353,7 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 				f.setCodigo(Integer.parseInt(Variaveis.filialPadrao));
 				MaterialVO m = new MaterialVO();
 				m.setFilial(f);
-				m.setCodigo(new Double(Math.random()).intValue() * (-1)); // nunca é positivo
+				m.setCodigo(-1 - (int) (Math.random() * (Integer.MAX_VALUE - 1))); // nunca é positivo
 				m.setDescricao("Etiqueta avulsa");
 
 				ObjetoTabela o = new ObjetoTabela(m, new Double(pd.getQuantidade()), ObjetoTabela.TIPO_MANUAL, null, null, "", null, null);
@@ -404,6 +408,12 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 			// is updated in place with the new material, quantity, last nota, last pedido and lot.
 			if ((objetoTabela != null) && objetoTabela.isEditando() && !Funcoes.textoVazio(textCodMaterial)
 					&& !textCodMaterial.getText().equals(objetoTabela.getMaterialVO().getCodigo().toString()) && !materialAdicionado()) {
+				for (int linha = 0; linha < modeloMaterial.getRowCount(); linha++) {
+					if (modeloMaterial.getValueAt(linha, POSICAO_OBJETO_TABELA) == objetoTabela) {
+						modeloMaterial.removeLine(linha);
+						break;
+					}
+				}
 				objetoTabela.setQuantidade(Double.valueOf(textQuantidade.getText()));
 				objetoTabela.setMaterialVO(materialVO);
 				objetoTabela.setNotaFiscalBean(getUltimaNotaFiscal(materialVO));
@@ -634,9 +644,19 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 							for (int linha = 0; linha < modeloMaterial.getRowCount(); linha++) {
 								Integer codMaterial = (Integer) modeloMaterial.getValueAt(linha, POSICAO_COD_MATERIAL);
 								if ((objetoTabela.getMaterialVO() != null) && objetoTabela.getMaterialVO().getCodigo().equals(codMaterial)) {
-									// The old row must be removed before addMaterialModelo, which
-									// refuses to add a code already in the table.
+									// The edited row and the listed row of the selected material must be
+									// removed before addMaterialModelo, which refuses to add a code
+									// already in the table.
 									modeloMaterial.removeLine(linha);
+									for (int outra = 0; outra < modeloMaterial.getRowCount(); outra++) {
+										if (materialVO.getCodigo().equals(modeloMaterial.getValueAt(outra, POSICAO_COD_MATERIAL))) {
+											ObjetoTabela listado = (ObjetoTabela) modeloMaterial.getValueAt(outra, POSICAO_OBJETO_TABELA);
+											listado.setQuantidade(objetoTabela.getQuantidade());
+											objetoTabela = listado;
+											modeloMaterial.removeLine(outra);
+											break;
+										}
+									}
 									adicionou = addMaterialModelo();
 									return adicionou;
 								}
