@@ -271,6 +271,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 						if(saldo.getSaldo() < estBean.getQuantidade())
 						{
 							Funcoes.mensagem(ManutencaoEstoque.this, "A quantidade em estoque é insuficiente.\nEstoque atual: "+Funcoes.formataDecimal(saldo.getSaldo())+".", 2);
+							isAlterandoMaterial = false;
 							return;
 						}
 					}
@@ -290,6 +291,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 					// cancelled, so the line is left unchanged.
 					if(beanMat.getSolicitarPatrimonio() != null && beanMat.getSolicitarPatrimonio() && dadosPatrimonio == null)
 					{
+						isAlterandoMaterial = false;
 						return;
 					}
 					if(!isAlterandoMaterial)
@@ -555,11 +557,11 @@ public class ManutencaoEstoque extends FrmCadPadrao
 
 				// Percorre a tabela da grid do lançamento para verificar se o mesmo já está registrado
 				int row = -1;
-				// Finds the grid line of this material by code; the last match wins, and -1 means
-				// the material is not in the grid yet.
+				// Finds the grid line of this material in the selected cell by code; -1 means
+				// the material is not in that cell of the grid yet.
 				for(int i = 0; i < modeloMaterial.getRowCount(); i++)
 				{
-					if(((Integer) modeloMaterial.getValueAt(i, COLUNA_CODIGO)).intValue() == materialAux.getCodigo().intValue())
+					if(((Integer) modeloMaterial.getValueAt(i, COLUNA_CODIGO)).intValue() == materialAux.getCodigo().intValue() && ((CelulaEstoqueVO) modeloMaterial.getValueAt(i, COLUNA_CELULA)).getCodigo().intValue() == material.getCelula().getCodigo().intValue())
 					{
 						row = i;
 					}
@@ -1128,13 +1130,14 @@ public class ManutencaoEstoque extends FrmCadPadrao
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(this.getTopLevelAncestor(), "Não foi possível buscar saldo do estoque.", e.getStackTrace());
 				// A balance lookup failure stops the import of the remaining materials; lines
-				// added so far stay in the grid.
-				return;
+				// added so far stay in the grid and still go through the lot step below.
+				break;
 			}
 			
-			// Re-runs the lot step over the whole grid after each material is added.
-			solicitarAtualizacaoLote(TIPO_TRANSF_MATERIAL, TIPO_OPERACAO_INCLUSAO, beanMaterial, estoqueMaterial, saldo);
 		}
+		
+		// Runs the lot step over the whole grid once all materials are added.
+		solicitarAtualizacaoLote(TIPO_TRANSF_MATERIAL, TIPO_OPERACAO_INCLUSAO, null, null, null);
 		
 		controlaCampos();
 	}
@@ -1607,7 +1610,8 @@ public class ManutencaoEstoque extends FrmCadPadrao
 					posSelecionada = i;
 				}
 			}
-			comboCelula.setSelectedIndex(posSelecionada);
+			if(comboCelula.getItemCount() > 0)
+				comboCelula.setSelectedIndex(posSelecionada);
 		}
 	}
 	
@@ -1994,6 +1998,10 @@ public class ManutencaoEstoque extends FrmCadPadrao
 					// For an existing grid line, the line's current patrimony list is the starting
 					// point, so earlier choices are kept between edits.
 					dadosPatrimonio = (ArrayList<DadosPatrimonio>) modeloMaterial.getValueAt(row, COLUNA_PATRIMONIOS);
+					if(dadosPatrimonio == null)
+					{
+						dadosPatrimonio = new ArrayList<DadosPatrimonio>();
+					}
 				}
 				else
 				{
