@@ -255,11 +255,12 @@ public class MontagemKit extends FrmCadPadrao {
                             saldo = new SaldoEstoqueCelulaBean();
                             saldo.setSaldo(0.0d);
                         }
-                        // Each component is checked against the origin cell. The first shortfall
-                        // aborts the whole add: no row is added and the entry fields keep their
-                        // values.
-                        if (saldo == null || saldo.getSaldo() < consumido.getQuantidade()) {
-                            Funcoes.mensagem(Laboratorio.getInstancia(), "Não há estoque suficiente do material \"" + consumido.getMaterialConsumido().getDescricao() + "\".\nEstoque atual: " + Funcoes.formataDecimal(saldo == null ? 0.0d : saldo.getSaldo()) + ". Quantidade necessária: " + Funcoes.formataDecimal(consumido.getQuantidade()) + ".", 2);
+                        double jaConsumido = getQuantidadeJaConsumida(consumido.getMaterialConsumido().getCodigo().intValue(), materialKit.getCelulaOrigem().getCodigo().intValue());
+                        // Each component is checked against the origin cell balance, net of what
+                        // other rows already consume from it. The first shortfall aborts the whole
+                        // add: no row is added and the entry fields keep their values.
+                        if (saldo == null || saldo.getSaldo() - jaConsumido < consumido.getQuantidade()) {
+                            Funcoes.mensagem(Laboratorio.getInstancia(), "Não há estoque suficiente do material \"" + consumido.getMaterialConsumido().getDescricao() + "\".\nEstoque atual: " + Funcoes.formataDecimal(saldo == null ? 0.0d : saldo.getSaldo() - jaConsumido) + ". Quantidade necessária: " + Funcoes.formataDecimal(consumido.getQuantidade()) + ".", 2);
                             return;
                         }
                         listaConsumidos.add(consumido);
@@ -656,6 +657,7 @@ public class MontagemKit extends FrmCadPadrao {
             return false;
         }
 
+        int linhaAlterada = -1;
         for (int i = 0; i < this.modeloKits.getRowCount(); i++) {
             MontagemKitMaterialBean aux = (MontagemKitMaterialBean) this.modeloKits.getValueAt(i, COLUNA_KIT_OBJETO);
             if (aux == null) {
@@ -675,10 +677,10 @@ public class MontagemKit extends FrmCadPadrao {
                 }
             } else {
                 // When editing, the row being replaced is found by the key of the bean loaded with
-                // Space (montagemAux), not by the edited values. That row is removed so the new
-                // one can take its place.
+                // Space (montagemAux), not by the edited values. That row is removed after the lot
+                // dialogs succeed so the new one can take its place.
                 if (aux.getMaterial().getCodigo().intValue() == this.montagemAux.getMaterial().getCodigo().intValue() && aux.getCelulaOrigem().getCodigo().intValue() == this.montagemAux.getCelulaOrigem().getCodigo().intValue() && aux.getCelulaDestino().getCodigo().intValue() == this.montagemAux.getCelulaDestino().getCodigo().intValue()) {
-                    this.modeloKits.removeLine(i);
+                    linhaAlterada = i;
                     break;
                 }
             }
@@ -756,6 +758,9 @@ public class MontagemKit extends FrmCadPadrao {
         // cell text, 5 the MontagemKitMaterialBean, 6 the kit MaterialBean (materialAux) and 7 the
         // lot-controlled consumed list. salvar and getBeanPreenchido read indexes 5, 6 and 7 back,
         // so the order must not change.
+        if (linhaAlterada >= 0) {
+            this.modeloKits.removeLine(linhaAlterada);
+        }
         this.modeloKits.addLine(new Object[]{material.getMaterial().getCodigo(), material.getMaterial().getDescricao(), Funcoes.formataDecimal(material.getQuantidade()), material.getCelulaOrigem().toString(), material.getCelulaDestino().toString(), material, materialAux, montagemKitConsumidoBeans});
 
         // Re-sorts by the column the user chose. Without one, it sorts by column 1, the material
@@ -766,6 +771,26 @@ public class MontagemKit extends FrmCadPadrao {
             this.modeloKits.ordenarColunaSemTrocarSentido(1);
         }
         return true;
+    }
+
+    /**
+     * Sums the quantity of a component that the kit rows already consume from an origin cell,
+     * leaving out the row being edited.
+     */
+    private double getQuantidadeJaConsumida(int codigoMaterial, int codigoCelula) {
+        double total = 0.0d;
+        for (int i = 0; i < this.modeloKits.getRowCount(); i++) {
+            MontagemKitMaterialBean aux = (MontagemKitMaterialBean) this.modeloKits.getValueAt(i, COLUNA_KIT_OBJETO);
+            if (aux == null || (this.isAlterandoMaterial && aux == this.montagemAux) || aux.getMateriaisConsumidos() == null || aux.getCelulaOrigem().getCodigo().intValue() != codigoCelula) {
+                continue;
+            }
+            for (MontagemKitConsumidoBean c : aux.getMateriaisConsumidos()) {
+                if (c.getMaterialConsumido().getCodigo().intValue() == codigoMaterial && c.getQuantidade() != null) {
+                    total += c.getQuantidade();
+                }
+            }
+        }
+        return total;
     }
 
     /**
