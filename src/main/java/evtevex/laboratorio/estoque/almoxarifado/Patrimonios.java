@@ -98,6 +98,8 @@ public class Patrimonios extends FrmCadPadrao {
 
 	private boolean isAlterando = false;
 
+	private MaterialPatrimonioBean patrimonioAlterado = null;
+
 	/**
 	 * CONSTRUTOR PADRÃO
 	 */
@@ -456,7 +458,7 @@ public class Patrimonios extends FrmCadPadrao {
 
 	/**
 	 * Handler for OK. It validates the typed asset, then either appends a new row or, while
-	 * isAlterando is set, overwrites the selected row. Either way the entry fields are reset
+	 * isAlterando is set, overwrites the row loaded for editing. Either way the entry fields are reset
 	 * afterwards. It relies on materialAux having been loaded by editar().
 	 */
 	private void adicionarPatrimonio() {
@@ -515,9 +517,10 @@ public class Patrimonios extends FrmCadPadrao {
 		}
 
 		//VERIFICA SE O PATRIMONIO JA FOI INFORMADO
-		if (!isAlterando) {
+		int linhaAlterada = getLinhaAlterada();
+		if (modeloPatrimonios.getRowCount() > 0) {
 			for (int i = 0; i < modeloPatrimonios.getRowCount(); i++) {
-				if (((String) modeloPatrimonios.getValueAt(i, modeloPatrimonios.findColumn("Patrimônio")))
+				if (i != linhaAlterada && ((String) modeloPatrimonios.getValueAt(i, modeloPatrimonios.findColumn("Patrimônio")))
 						.equalsIgnoreCase(textPatrimonio.getText())) {
 					Funcoes.mensagem(this, "O patrimônio já foi informado.", 2);
 
@@ -544,11 +547,11 @@ public class Patrimonios extends FrmCadPadrao {
 
 		// New rows are always marked as changeable. Edited rows keep the flag they were loaded
 		// with.
-		if (!isAlterando) {
+		if (linhaAlterada < 0) {
 			modeloPatrimonios.addLine(new Object[] { materialPatrimonio.getPatrimonio(), materialPatrimonio.getSerie(),
 					materialPatrimonio.getNumeroNotaFiscal(), materialPatrimonio.getSetor(), true, materialPatrimonio });
 		} else {
-			int row = tablePatrimonios.getSelectedRow();
+			int row = linhaAlterada;
 
 			modeloPatrimonios.setValueAt(materialPatrimonio.getPatrimonio(), row,
 					modeloPatrimonios.findColumn("Patrimônio"));
@@ -565,6 +568,17 @@ public class Patrimonios extends FrmCadPadrao {
 		textSerie.clear();
 		textNumeroNF.clear();
 		comboSetor.setSelectedIndex(0);
+	}
+
+	private int getLinhaAlterada() {
+		if (isAlterando) {
+			for (int i = 0; i < modeloPatrimonios.getRowCount(); i++) {
+				if (modeloPatrimonios.getValueAt(i, modeloPatrimonios.findColumn("Objeto")) == patrimonioAlterado) {
+					return i;
+				}
+			}
+		}
+		return -1;
 	}
 
 	/**
@@ -743,8 +757,12 @@ public class Patrimonios extends FrmCadPadrao {
 		}
 
 		if (bean != null) {
-			preencherCampos(bean);
 			materialAux = bean;
+			preencherCampos(bean);
+		}
+
+		if (bean == null || materialAux == null) {
+			return;
 		}
 
 		setStatus(3);
@@ -1013,6 +1031,8 @@ public class Patrimonios extends FrmCadPadrao {
 			if (modeloPatrimonios.getValueAt(row, modeloPatrimonios.findColumn("Número NF")) != null) {
 				textNumeroNF.setText(((Integer) modeloPatrimonios.getValueAt(row,
 						modeloPatrimonios.findColumn("Número NF"))).toString());
+			} else {
+				textNumeroNF.clear();
 			}
 			textSerie.setText((String) modeloPatrimonios.getValueAt(row, modeloPatrimonios.findColumn("Série")));
 
@@ -1036,6 +1056,8 @@ public class Patrimonios extends FrmCadPadrao {
 				ScreenUtil.requisitarFoco(textSerie);
 			}
 
+			patrimonioAlterado = (MaterialPatrimonioBean) modeloPatrimonios.getValueAt(row,
+					modeloPatrimonios.findColumn("Objeto"));
 			isAlterando = true;
 
 			return;
