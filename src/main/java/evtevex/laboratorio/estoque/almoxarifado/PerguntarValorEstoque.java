@@ -160,7 +160,7 @@ extends JDialog {
                     if (!Funcoes.textoVazio(novaQuantidade) &&  (valor = new Double(Funcoes.limpaDecimal(textValor.getText()))) > 0D) {
                         // Both factors get scale 4, so the product has scale 8. Example: quantity
                         // 2.5 and cost 10 give 25.00000000, whose integer part "25" has 2 digits.
-                        BigDecimal valorTotal = new BigDecimal(novaQuantidade).setScale(CASAS_MAIOR, ROUND).multiply(new BigDecimal(textValor.getText()).setScale(CASAS_MAIOR, ROUND));
+                        BigDecimal valorTotal = new BigDecimal(Funcoes.limpaDecimal(novaQuantidade)).setScale(CASAS_MAIOR, ROUND).multiply(new BigDecimal(Funcoes.limpaDecimal(textValor.getText())).setScale(CASAS_MAIOR, ROUND));
                         String valorTotalValue = valorTotal.toString();
 
                         int posPonto = valorTotalValue.indexOf(".");
