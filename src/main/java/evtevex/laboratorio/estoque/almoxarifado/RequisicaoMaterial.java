@@ -920,14 +920,18 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
             if (bean != null){
                 try {
                     // Mode 0 is used for a new requisition (status 2) and 1 for an existing one.
-                    // The write is followed by Conexao.arquivaSQL; any exception leads to
+                    // The write is followed by Conexao.arquivaSQL; an exception before it leads to
                     // Conexao.anulaSQL instead.
                     service.gravaAutoCopiaSemCommit(bean, getStatus() == 2 ? 0 : 1, Variaveis.filialPadrao, getCopiaFiliais());
                     Conexao.arquivaSQL();
 
                     // The second argument tells the service whether this save was an edit (status
                     // 3).
-                    service.enviaMensagemResponsavel(bean, getStatus() == 3);
+                    try {
+                        service.enviaMensagemResponsavel(bean, getStatus() == 3);
+                    } catch (Exception eMensagem) {
+                        Funcoes.mensagem(getTopLevelAncestor(), "A requisição foi salva, mas não foi possível enviar a mensagem ao responsável.", 2);
+                    }
 
                     setStatus(1);
                     controlaCampos();
