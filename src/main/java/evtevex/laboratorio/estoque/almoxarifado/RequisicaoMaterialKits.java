@@ -956,6 +956,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
                 return;
             }
             if (reqBean != null) {
+                limparCampos();
                 preencherCampos(reqBean);
                 // Status 3 is set after the fields are filled, so controlaCampos then unlocks them
                 // for the loaded requisition.
@@ -1015,6 +1016,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
 
     private void novo() {
         limparCampos();
+        codigoAux = -1;
         // Status is switched before the combo is loaded and is reverted below if no cell is found.
         status = 2;
         controlaCampos();
@@ -1138,8 +1140,8 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
             return;
         }
 
-        // The combo is filled only when the user holds the getAcessoAlterarCelula permission.
-        // Otherwise it stays empty after removeAllItems.
+        // The combo is filled with every cell only when the user holds the getAcessoAlterarCelula
+        // permission. Otherwise only the station default cell is added, when one was found.
         if (Acesso.getAcesso(getAcessoAlterarCelula())) {
 
             ArrayList<CelulaEstoqueBean> celulas = null;
@@ -1171,6 +1173,8 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
                 }
                 combo.setSelectedIndex(posSelecionada);
             }
+        } else if (celulaPadrao != null) {
+            combo.addItem(celulaPadrao);
         }
     }
 
