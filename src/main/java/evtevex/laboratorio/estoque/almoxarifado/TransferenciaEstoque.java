@@ -1278,6 +1278,13 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
             // Pega patrimônios.
             ArrayList<DadosPatrimonio> dadosPatrimonio = configurarPatrimonios(
                 bean, lancto.getQuantidade());
+            if ((bean.getSolicitarPatrimonio() != null
+                && bean.getSolicitarPatrimonio()
+                && bean.getImobilizado() != null
+                && bean.getImobilizado())
+                && dadosPatrimonio == null) {
+                return;
+            }
             
             // The lots must be confirmed, or the material is not added.
             if(bean.getSolicitarLote()) {
@@ -1510,7 +1517,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                 if (importacao){
                     valorQuantidade = bean.getQuantidade();
                 }else {
-                    valorQuantidade = Double.parseDouble(!Funcoes.textoVazio(textQuantidade.getText()) ? textQuantidade.getText() : "0");
+                    valorQuantidade = Double.parseDouble(!Funcoes.textoVazio(textQuantidade.getText()) ? Funcoes.limpaDecimal(textQuantidade.getText()) : "0");
                 }
                 Set<MaterialLoteBean> materialLoteBeans = new HashSet<MaterialLoteBean>();
                 Double qtde = Double.valueOf(0);
