@@ -806,7 +806,14 @@ public class AbrirCotacao extends FrmCadPadrao {
 	 */
 	private void enviaEmailCotacao() {
 		isEnviandoEmail = true;
+		String retornoAnterior = retornoParaPesquisa;
+		retornoParaPesquisa = null;
 		salvar();
+		if (retornoParaPesquisa == null) {
+			retornoParaPesquisa = retornoAnterior;
+			isEnviandoEmail = false;
+			return;
+		}
 		if (modeloFornecedores.getRowCount() > 0) {
 			for (int i = 0; i < modeloFornecedores.getRowCount(); i++) {
 				// Column 3 of modeloFornecedores is "Objeto", which holds the CotacaoEntidadeBean
@@ -852,7 +859,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 										Funcoes.mensagem(AbrirCotacao.this,
 												"" + mapsStatusEnvio.get("status"), 1);
 									
-									Conexao.anulaSQL();
+									Conexao.arquivaSQL();
 								} catch (Exception e) {
 									try {
 										Conexao.anulaSQL();
