@@ -1727,6 +1727,9 @@ public class IncluirPrecos extends FrmCadPadrao {
 				FormaPagamentoVO forma = (FormaPagamentoVO) new FormaPagamentoService().getVO(Variaveis.filialPadrao, codigo);
 				
 				if(forma != null) {
+					if(formaPgtoAux == null || formaPgtoAux.getCodigo().intValue() != forma.getCodigo().intValue()){
+						mudouFormapagamento = true;
+					}
 					formaPgtoAux = forma;
 					textFormaPagamento.setText(String.valueOf(forma.getCodigo()));
 					labelDescFormaPagamento.setText(forma.getDescricao());
