@@ -1700,7 +1700,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 
                 if (bean != null) {
 
-                    if (qtdeMateriasAlternativos == 1) {
+                    if (qtdeMateriasAlternativos == 1 && !matCodigo.equals(registroSelecionado)) {
                         if (codigosMateriais.contains(matCodigo)) {
 
                             Funcoes.mensagem(this, "Esse material já foi inserido na nota fiscal.", 2);
@@ -2199,6 +2199,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
         try {
             // Cleared first, so a failed or empty lookup leaves no supplier selected.
             cadastroVO = null;
+            labelCadastro.setText("");
             EntidadeVO entidade = (EntidadeVO) serviceEntidade.getVO(Variaveis.filialPadrao, codigo, "F");
             // se a entidade está cadastrada
             if (entidade != null) {
@@ -2426,7 +2427,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 				textMaterial.grabFocus();
 			return;
 		}
-		if (textUnitario.getText().isEmpty() || Double.parseDouble(textUnitario.getText()) <= 0) {
+		if (textUnitario.getText().isEmpty() || Double.parseDouble(Funcoes.limpaDecimal(textUnitario.getText())) <= 0) {
 			if (textUnitario.getText().isEmpty())
 				Funcoes.mensagem(this, "Deve-se informar o valor unitário do material.", 2);
 			else
@@ -2436,7 +2437,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 				textUnitario.grabFocus();
 			return;
 		}
-		if (textQuantidade.getText().isEmpty() || Double.parseDouble(textQuantidade.getText()) <= 0) {
+		if (textQuantidade.getText().isEmpty() || Double.parseDouble(Funcoes.limpaDecimal(textQuantidade.getText())) <= 0) {
 			if (textQuantidade.getText().isEmpty())
 				Funcoes.mensagem(this, "Deve-se informar a quantidade do material.", 2);
 			else
@@ -2858,7 +2859,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 			Funcoes.isNumeric(textValorParcela.getText()) &&
 			Funcoes.verificaData(textDataParcela.getText())) {
 			int parcela = Integer.parseInt(textParcela.getText());
-			BigDecimal novoValor = new BigDecimal(textValorParcela.getText());
+			BigDecimal novoValor = new BigDecimal(Funcoes.limpaDecimal(textValorParcela.getText()));
 			novoValor = novoValor.setScale(CASAS, ROUND);
 			ReceberPagarBean aux = null;
 			ArrayList<ReceberPagarBean> arrayRecPag = new ArrayList<>();
