@@ -1516,15 +1516,15 @@ public class PedidoCompra extends FrmCadPadrao {
 		labelVlrSubTotal.setText(Funcoes.formataDecimal("###,##0.00##", somatorioValor.setScale(CASAS_MAIOR, ROUND).doubleValue()));
 		
 		if (comboDescontoTotal.getSelectedItem().equals("$")) {
-			somatorioValor = somatorioValor.subtract(new BigDecimal(Funcoes.textoVazio(textDescontoTotal) ? "0" : textDescontoTotal.getText()));
+			somatorioValor = somatorioValor.subtract(new BigDecimal(Funcoes.textoVazio(textDescontoTotal) ? "0" : Funcoes.limpaDecimal(textDescontoTotal.getText())));
 		}
 		else {
-			BigDecimal desconto = somatorioValor.multiply(new BigDecimal(Funcoes.textoVazio(textDescontoTotal) ? "0" : textDescontoTotal.getText()).setScale(CASAS_MAIOR, ROUND));
+			BigDecimal desconto = somatorioValor.multiply(new BigDecimal(Funcoes.textoVazio(textDescontoTotal) ? "0" : Funcoes.limpaDecimal(textDescontoTotal.getText())).setScale(CASAS_MAIOR, ROUND));
 			desconto = desconto.divide(new BigDecimal("100").setScale(CASAS_MAIOR, ROUND), ROUND);
 			somatorioValor = somatorioValor.subtract(desconto.setScale(CASAS_MAIOR, ROUND));
 		}
 		
-		somatorioValor = somatorioValor.add(new BigDecimal(Funcoes.textoVazio(textFrete) ? "0" : textFrete.getText()));
+		somatorioValor = somatorioValor.add(new BigDecimal(Funcoes.textoVazio(textFrete) ? "0" : Funcoes.limpaDecimal(textFrete.getText())));
 		
 		labelVlrTotalGeral.setText(Funcoes.formataDecimal(somatorioValor.setScale(CASAS, ROUND).doubleValue()));
 	}
