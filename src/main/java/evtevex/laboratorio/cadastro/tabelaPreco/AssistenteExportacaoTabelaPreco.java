@@ -151,7 +151,6 @@ public class AssistenteExportacaoTabelaPreco extends FrmPadrao implements Action
 		splash.mostrar("Aguarde... o arquivo está sendo gerado...");
 
 		AssistenteExportacaoTabelaPrecoDao assistenteExportacaoTabelaPrecoDao = new AssistenteExportacaoTabelaPrecoDao( filial, tabelaPreco, isTabelaCBHPM, checkIgnorarExamesBloq.isSelected());
-		List<Registro> resultSetTabelaPreco = assistenteExportacaoTabelaPrecoDao.pegaDadosTabelaPreco();
 
 		EscreverArquivoXls xls = new EscreverArquivoXls();
 		Object[] cabecalho = null;
@@ -159,6 +158,7 @@ public class AssistenteExportacaoTabelaPreco extends FrmPadrao implements Action
 		int linha = 0;
 
 		try {
+			List<Registro> resultSetTabelaPreco = assistenteExportacaoTabelaPrecoDao.pegaDadosTabelaPreco();
 			plan = xls.addAba("Planilha 1");
 
 			// With no rows, no file is written, no message is shown, and the wizard stays open.
