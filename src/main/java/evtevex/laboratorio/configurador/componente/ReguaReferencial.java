@@ -555,8 +555,13 @@ public class ReguaReferencial extends AbstractComponente{
 		}
 		
 
-		LinearGradientPaint primary = new LinearGradientPaint(0, 0, width, height, dist, cores);
-		g2.setPaint(primary);
+		// A single colour fills the bar as a solid colour.
+		if(cores.length == 1){
+			g2.setColor(cores[0]);
+		} else {
+			LinearGradientPaint primary = new LinearGradientPaint(0, 0, width, height, dist, cores);
+			g2.setPaint(primary);
+		}
 		g2.fillRect(0, 0, width, height);
 	}
     
