@@ -65,9 +65,9 @@ public class AssistenteImportacaoTabelaPrecoDao {
 				}
 				sql.append(" where fil_codigo = ");
 				sql.append(filial);
-				sql.append("and tpe_codigo = ");
+				sql.append(" and tpe_codigo = ");
 				sql.append(tpeCodigo);
-				sql.append("and exa_codigo = '");
+				sql.append(" and exa_codigo = '");
 				sql.append(exame.getCodigoExame());
 				sql.append("' and mco_codigo =");
 				sql.append(exame.getCodigoMaterial());
@@ -81,9 +81,9 @@ public class AssistenteImportacaoTabelaPrecoDao {
 				sql.append(exame.getValorCHNovo());
 				sql.append(" where fil_codigo = ");
 				sql.append(filial);
-				sql.append("and tpe_codigo = ");
+				sql.append(" and tpe_codigo = ");
 				sql.append(tpeCodigo);
-				sql.append("and exa_codigo = '");
+				sql.append(" and exa_codigo = '");
 				sql.append(exame.getCodigoExame());
 				sql.append("' and mco_codigo =");
 				sql.append(exame.getCodigoMaterial());
