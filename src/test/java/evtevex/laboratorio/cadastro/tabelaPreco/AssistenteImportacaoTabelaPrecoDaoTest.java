@@ -7,12 +7,14 @@ import evtevex.comum.Variaveis;
 import evtevex.model.vo.cadastro.tabelaPreco.PrecosAlterados;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Preços por metodologia de uma tabela normal (não CBHPM), lidos para a lista de preços alterados.
+ * Preços por metodologia de uma tabela normal (não CBHPM), lidos para a lista de preços alterados; preços importados
+ * gravados na tabela.
  */
 class AssistenteImportacaoTabelaPrecoDaoTest {
 
@@ -39,5 +41,19 @@ class AssistenteImportacaoTabelaPrecoDaoTest {
         assertEquals("TPGLI", precos.get(0).getCodigoExame());
         assertEquals("40302040", precos.get(0).getCodigoAMB());
         assertEquals(12.50, precos.get(0).getValorCusto(), 0.001);
+    }
+
+    @Test
+    void atualizaPrecoImportado() throws Exception {
+        BancoLocal.executar("insert into detalhetabelapreco (fil_codigo, tpe_codigo, exa_codigo, mco_codigo, dtp_valor)"
+                + " values (1, 901, 'TPGLI', 901, 10)");
+        TabelaPrecoExame exame = new TabelaPrecoExame();
+        exame.setCodigoExame("TPGLI");
+        exame.setCodigoMaterial(901);
+        exame.setValorCHNovo(15);
+
+        AssistenteImportacaoTabelaPrecoDao.atualizaExames("1", "901", false, List.of(exame));
+
+        assertEquals(15, Double.parseDouble(BancoLocal.valor("select dtp_valor from detalhetabelapreco where tpe_codigo = 901")), 0.001);
     }
 }
