@@ -99,6 +99,17 @@ public class RequisicaoPorMedico extends FrmGraficoPadrao implements ConsultarGr
         return valor == null ? null : valor.replace("'", "''");
     }
 
+    /**
+     * Nome do médico da linha; usa o código quando o médico não tem cadastro.
+     */
+    private static String nomeMedico(ResultSet rs) throws SQLException {
+        String nome = rs.getString("nomeMedico");
+        if (nome == null) {
+            nome = rs.getString("codigoMedico");
+        }
+        return nome != null ? nome : "";
+    }
+
     @Override
     public void consultarGrafico() {
         // Sum of contagem over every row. It is the base for the 1% grouping and for the subtitle.
@@ -221,11 +232,11 @@ public class RequisicaoPorMedico extends FrmGraficoPadrao implements ConsultarGr
                             // lists doctors. Two doctors with the same name share keys, and the
                             // later value replaces the earlier one.
                             if (getFiltroCheck(FILTRO_LEGENDA)) {
-                                dataset.addValue(rs.getInt("contagem"), rs.getString("nomeMedico"), "a");
+                                dataset.addValue(rs.getInt("contagem"), nomeMedico(rs), "a");
                             } else {
                                 // Without a legend, there is one unnamed series with one column
                                 // per doctor name.
-                                dataset.addValue(rs.getInt("contagem"), "", rs.getString("nomeMedico"));
+                                dataset.addValue(rs.getInt("contagem"), "", nomeMedico(rs));
                             }
                         }
                         // Every row, including those grouped into Outros, goes to the report grid.
