@@ -4000,8 +4000,8 @@ private static void executaConsultaSeparadaPerformance(Statement stTemp,HashMap<
             Map<String, Componente> componentes = ExameUtil.getComponents(formato);
             String parametros = ExameUtil.getParametrosLayoutExame(formato);
             String conferenciaAutomatica = StringUtil.getValor(parametros, "conferenciaAutomatica");
-            String tipoCalculo = StringUtil.getValor(conferenciaAutomatica, "tipoCalculo");
-            Integer qtdeResultadoAnterior = StringUtil.getInt(conferenciaAutomatica, "qtdeMinResultados");
+            String tipoCalculo = StringUtil.limpaCdata(StringUtil.getValor(conferenciaAutomatica, "tipoCalculo"));
+            Integer qtdeResultadoAnterior = StringUtil.getInt(StringUtil.limpaCdata(conferenciaAutomatica), "qtdeMinResultados");
             if (qtdeResultadoAnterior == null) {
                 qtdeResultadoAnterior = anteriores.size();
             }
@@ -4171,7 +4171,7 @@ private static void executaConsultaSeparadaPerformance(Statement stTemp,HashMap<
     public static boolean validarResultadoDeConferenciaAutomatica(String fil_codigo, String req_codigo, String pac_codigo, String exa_codigo, String mco_codigo, String mco_codigoReal, String int_codigo, Resultado valores) {
         String parametros = StringUtil.getValor(valores.getResultado(), "parametros");
         String xml = StringUtil.getValor(parametros, "conferenciaAutomatica");
-        String tipoCalculo = StringUtil.getValor(xml, "tipoCalculo");
+        String tipoCalculo = StringUtil.limpaCdata(StringUtil.getValor(xml, "tipoCalculo"));
         DadosConferenciaAutomatica media = new DadosConferenciaAutomatica();
         try {
             // A failed methodology lookup is ignored. The method shown in the log then falls back

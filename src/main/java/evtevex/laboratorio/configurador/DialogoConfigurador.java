@@ -1303,7 +1303,7 @@ public class DialogoConfigurador extends JDialog implements ComponentListener, A
 					return false;
 				}
 				String xml = StringUtil.getValor(parametros, "conferenciaAutomatica");
-				String tipoCalculo = StringUtil.getValor(xml, "tipoCalculo");
+				String tipoCalculo = StringUtil.limpaCdata(StringUtil.getValor(xml, "tipoCalculo"));
 				boolean validarMedia = !Funcoes.textoVazio(tipoCalculo) && tipoCalculo.equalsIgnoreCase("Média");
 
 				// The percentage is required only for "sim" when the configured calculation type

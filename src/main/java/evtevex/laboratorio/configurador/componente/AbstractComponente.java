@@ -951,7 +951,7 @@ public abstract class AbstractComponente extends JComponent implements Component
         if (this.pag != null && !Funcoes.textoVazio(this.pag.getParametros()))
         {
             String xmlConferenciaAutomatica = StringUtil.getValor(this.pag.getParametros(), "conferenciaAutomatica");
-            String tipoCalculo = StringUtil.getValor(xmlConferenciaAutomatica, "tipoCalculo");
+            String tipoCalculo = StringUtil.limpaCdata(StringUtil.getValor(xmlConferenciaAutomatica, "tipoCalculo"));
             
             return (Funcoes.textoVazio(tipoCalculo)) ? "Desativada" : tipoCalculo;
         }

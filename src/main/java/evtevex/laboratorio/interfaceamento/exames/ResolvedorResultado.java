@@ -272,7 +272,7 @@ public class ResolvedorResultado {
                 //le o tipo de calculo da conferencia automatica nos parametros do layout
                 String parametros = StringUtil.getValor(atributos, "parametros");
                 String xml = StringUtil.getValor(parametros, "conferenciaAutomatica");
-                String tipoCalculo = StringUtil.getValor(xml, "tipoCalculo");
+                String tipoCalculo = StringUtil.limpaCdata(StringUtil.getValor(xml, "tipoCalculo"));
                 // An empty or absent tipoCalculo counts as "Desativada", so layouts without these
                 // parameters never get an automatic conference.
                 if (Funcoes.textoVazio(tipoCalculo)) {
