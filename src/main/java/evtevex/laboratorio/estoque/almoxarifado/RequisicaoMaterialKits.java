@@ -851,9 +851,13 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
                             getCopiaFiliais());
                     Conexao.arquivaSQL();
                     // The notification runs after Conexao.arquivaSQL, with the flag true only when
-                    // an existing requisition was being edited (status 3). The form is cleared
-                    // only after all of these calls succeed.
-                    service.enviaMensagemResponsavel(bean, getStatus() == 3);
+                    // an existing requisition was being edited (status 3). A failed notification
+                    // does not undo the committed save, so the form is cleared either way.
+                    try {
+                        service.enviaMensagemResponsavel(bean, getStatus() == 3);
+                    } catch (Exception eMensagem) {
+                        Funcoes.mensagem(getTopLevelAncestor(), "A requisição foi salva, mas não foi possível enviar a mensagem ao responsável.", 2);
+                    }
                     limparCampos();
                     setStatus(1);
                     controlaCampos();
