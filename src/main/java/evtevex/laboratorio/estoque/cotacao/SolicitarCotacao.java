@@ -921,8 +921,13 @@ public class SolicitarCotacao extends FrmCadPadrao{
 							     5);
 					}
 					// The status is still 2 or 3 here. It is reset only afterwards because this
-					// call and the messages above depend on it.
-					service.enviaMensagemResponsavel(bean, getStatus() == 3);
+					// call and the messages above depend on it. A failed notification does not undo
+					// the committed save, so the form is cleared either way.
+					try {
+						service.enviaMensagemResponsavel(bean, getStatus() == 3);
+					} catch (Exception eMensagem) {
+						Funcoes.mensagem(this, "A cotação foi salva, mas não foi possível enviar a mensagem ao responsável.", 2);
+					}
 					limparCampos();
 					botaoImportar.setEnabled(false);
 					setStatus(1);
