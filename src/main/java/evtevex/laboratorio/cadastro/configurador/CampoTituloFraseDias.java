@@ -40,11 +40,8 @@ class CampoTituloFraseDias extends TTextField {
         return !dias.isEmpty();
     }
 
-    /**
-     * Clears the list without refreshing the text, so the old days stay shown until the next
-     * adicionarDias.
-     */
     public void limparDias() {
         dias.clear();
+        atualizarTexto();
     }
 }
