@@ -551,7 +551,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 			return retorno;
 		}
         Statement st = Conexao.getStatement();
-		StringBuffer buf = new StringBuffer("select a.con_codigo, a.exa_kodigo, a.mco_kodigo, b.exa_descricao, " +
+		StringBuffer buf = new StringBuffer("select a.con_codigo, a.mco_codigo, a.exa_kodigo, a.mco_kodigo, b.exa_descricao, " +
 		                                    "c.aec_ignorarconvenio, c.aec_ignorarmaterial  ");
         // aec_calculapacote holds the split code ("N", "C" or "R") that feeds comboDesmembrar.
         // aec_calcularpacote is the boolean behind checkCalcularValorPacote.
@@ -580,6 +580,10 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 					setStatus(3);
 					controlaCampos();
 					ExameUtil.carregarMateriaisColeta(txtCodExamePai.getText(), Variaveis.filialPadrao, comboExamePai);
+					int materialPai = rs.getInt("mco_codigo");
+					int indiceMaterial = localizaMaterial(materialPai);
+					if (indiceMaterial > -1)
+						comboExamePai.setSelectedIndex(indiceMaterial);
 					// Header fields are taken from the first row; they repeat on every child row
 					// of the same header.
 					checkIgnorarConvenio.setSelected(rs.getBoolean("aec_ignorarconvenio"));
@@ -597,8 +601,11 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 						labelDescConvenio.setText(descricao);
 					}
 					// do/while, because the first row was already consumed by rs.next() above and
-					// must still become a table row.
+					// must still become a table row. Only the rows of the first row's material are
+					// loaded.
 					do {
+						if (rs.getInt("mco_codigo") != materialPai)
+							continue;
 						DadosMaterial material = ExameUtil.getDadosMaterial(Variaveis.filialPadrao, 
 								rs.getInt("mco_kodigo"));
 						DadosExames dadosExame = ExameUtil.getDadosExame(Variaveis.filialPadrao,
