@@ -453,10 +453,8 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
             // Reset so that going back to step 2 and forward again drops the exams of the previous
             // preview; examesConfigurados is also read again from the DAO.
             examesAtualizados = new ArrayList<>();
-            modeloModificacoesCH = new ModeloGridTable(new String[] {"Código", "Mat.","Exame","Cód. AMB","Valor atual","Valor novo"});
-            tableModificacoesCH.setModel(modeloModificacoesCH);
-            modeloModificacoesCBHPM = new ModeloGridTable(new String[] {"Código", "Mat.","Exame","Cód. AMB","% atual","% novo","Porte atual","Porte novo","Custo atual","Custo novo","Total atual","Total novo"});
-            tableModificacoesCBHPM.setModel(modeloModificacoesCBHPM);
+            modeloModificacoesCH.clear();
+            modeloModificacoesCBHPM.clear();
 
             if (isTabelaCBHPM) {
 

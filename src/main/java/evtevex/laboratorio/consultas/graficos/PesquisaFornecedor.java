@@ -303,9 +303,9 @@ public class PesquisaFornecedor extends FrmGraficoPadrao implements ConsultarGra
 							}
 							// Only the "contagem" column adds to the totals, so each visible
 							// answer is added exactly once. With the legend filter or in bar mode the
-							// totals are keyed by legend text, otherwise by field id. That key must match the
-							// bar column key used at the bar-chart
-							// branches below, because the tooltip looks it up by column key.
+							// totals are keyed by legend text, otherwise by field id. That key must
+							// match the bar column key used at the bar-chart branches below, because
+							// the tooltip looks it up by column key.
 							for (int i = 0; i < campos.length; i++) {
 								if(filtroLegendaExecuta) {
 									if (campos[i].equalsIgnoreCase("contagem") && textoLegenda.legenda.equals(comboCampos.getSelectedItem().toString())) {
