@@ -2848,9 +2848,11 @@ create table orcamentoconvenio (
     con_codigo integer,
     usr_coddesconto text,
     oco_valortotal numeric,
-    oco_descontoautorizado numeric
+    oco_descontoautorizado numeric,
+    primary key (fil_codigo, orc_codigo, con_codigo)
 );
 
+-- os exames do convenio vao com ele: OrcamentoService.update exclui so as linhas de orcamentoconvenio e grava de novo
 create table orcamentoconvenioexame (
     fil_codigo integer,
     orc_codigo integer,
@@ -2863,7 +2865,8 @@ create table orcamentoconvenioexame (
     oce_valoracrescimo numeric,
     oce_naopermitido boolean default false,
     oce_ordemadicao integer,
-    oce_quantidade integer
+    oce_quantidade integer,
+    foreign key (fil_codigo, orc_codigo, con_codigo) references orcamentoconvenio on delete cascade deferrable initially deferred
 );
 
 create table orcamentolog (

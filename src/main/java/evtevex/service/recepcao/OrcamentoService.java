@@ -153,7 +153,7 @@ public class OrcamentoService extends AbstractThreadService {
 				dao.update(bean, filialPadrao);
 				OrcamentoConvenioService orcamentoConvenioService = new OrcamentoConvenioService();
 				// Stored convenios and taxas are removed and then rebuilt from the bean's lists.
-				// Because of this order, reinserted rows do not duplicate the old ones.
+				// The schema deletes each convenio's exames with it, so reinserted rows do not duplicate the old ones.
 				orcamentoConvenioService.removeTodosConvenio(filialPadrao, String.valueOf(((OrcamentoBean) bean).getCodigo()));
                 OrcamentoTaxaService orcamentoTaxaService = new OrcamentoTaxaService();
                 // Taxas are removed even when the bean's taxa list is null, so a null list clears
