@@ -807,6 +807,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 							2,
 							Variaveis.filialPadrao, this
 							.getCopiaFiliais());
+					Conexao.arquivaSQL();
 				} catch (Exception e) {
 					try {
 						Conexao.anulaSQL();
