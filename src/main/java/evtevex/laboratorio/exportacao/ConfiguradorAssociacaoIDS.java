@@ -376,7 +376,7 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
             tMaterial.setSigla("0");
             tMaterial.setDescricao(descricaoMaterial);
 
-            modeloMaterialColeta.addLine(new Object[]{0, tMaterial.getDescricao(), tMaterial});
+            modeloMaterialColeta.addLine(new Object[]{tMaterial.getSigla(), tMaterial.getDescricao(), tMaterial});
           }
           else
           {
@@ -498,7 +498,7 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
       {
     	// Reloading resets every exam row to unmarked with an empty list, so the current
     	// association is captured first and reapplied afterwards. getXml gives null when no exam
-    	// is marked.
+    	// is marked, or when its material or methodology is not selected.
     	String xmlAssociacaoAtual = getXml();
         carregarExamesWebService(true, ConfiguradorAssociacaoIDS.this);
         setXml(xmlAssociacaoAtual);
@@ -773,7 +773,7 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
   
   /**
    * Retorna o xml com a associação dos exames. A associação considera apenas o primeiro exame associado da tabela.
-   * Retorna null se nenhum exame estiver associado.
+   * Retorna null se nenhum exame estiver associado ou se o material ou a metodologia não estiverem selecionados.
    */
   public String getXml ()
   {
@@ -796,6 +796,11 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
     }
     
     if(!isAssociada)
+    {
+    	return null;
+    }
+
+    if(tableMaterialColeta.getSelectedRow() < 0 || tableMetodologia.getSelectedRow() < 0)
     {
     	return null;
     }
@@ -1045,7 +1050,7 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
         }
       }
       
-      if( isAssociado )
+      if( rowAssociacao > -1 )
       {
         // Any answer other than 0 keeps the old association: the box is unchecked and the
         // selection returns to that exam.
