@@ -237,7 +237,14 @@ public class ConfiguradorExportacaoEvtevex extends AbstractDialogoOKCancelar imp
         if (e.getKeyCode() == KeyEvent.VK_DELETE && table.getSelectedRow() > -1
             && Funcoes.mensagem(ConfiguradorExportacaoEvtevex.this,
                 "Deseja excluir o registro selecionado?", 4) == 0) {
-          modelo.removeLine(table.getSelectedRow());
+          int linha = table.getSelectedRow();
+          modelo.removeLine(linha);
+          if (linha == editandoLinha) {
+            editandoLinha = -1;
+            validarSequencia = true;
+          } else if (linha < editandoLinha) {
+            editandoLinha--;
+          }
 
         } else if (e.getKeyCode() == KeyEvent.VK_SPACE && table.getSelectedRow() > -1) {
           // Space loads the row into the editors. The next OK then overwrites that row instead of
