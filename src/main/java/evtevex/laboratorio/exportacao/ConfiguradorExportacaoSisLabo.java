@@ -130,7 +130,13 @@ public class ConfiguradorExportacaoSisLabo extends AbstractDialogoOKCancelar imp
                     if ((e.getKeyCode() == KeyEvent.VK_DELETE) && (Funcoes.mensagem(
                             ConfiguradorExportacaoSisLabo.this, "Deseja excluir o registro selecionado?",
                             4) == JOptionPane.YES_OPTION)) {
-                        modelo.removeLine(table.getSelectedRow());
+                        int linha = table.getSelectedRow();
+                        modelo.removeLine(linha);
+                        if (linha == editandoLinha) {
+                            editandoLinha = -1;
+                        } else if (linha < editandoLinha) {
+                            editandoLinha--;
+                        }
                     }
                 }
             }
