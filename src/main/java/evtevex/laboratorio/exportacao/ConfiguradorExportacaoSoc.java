@@ -498,7 +498,13 @@ public class ConfiguradorExportacaoSoc extends AbstractDialogoOKCancelar impleme
             public void keyPressed(KeyEvent e) {
                 if(e.getKeyCode() == 127 //Delete
                    && table.getSelectedRow() > -1 && Funcoes.mensagem(ConfiguradorExportacaoSoc.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION){
-                    modelo.removeLine(table.getSelectedRow());
+                    int linha = table.getSelectedRow();
+                    modelo.removeLine(linha);
+                    if(linha == editandoLinha){
+                        editandoLinha = -1;
+                    } else if(linha < editandoLinha){
+                        editandoLinha--;
+                    }
                 } else if(e.getKeyCode() == 32 && table.getSelectedRow() > -1){ // Espaço
                     editandoLinha = table.getSelectedRow();
                     // A row whose origin is a quoted literal cannot be edited this way, since the
@@ -509,7 +515,13 @@ public class ConfiguradorExportacaoSoc extends AbstractDialogoOKCancelar impleme
                         return;
                     }
                     comboOrigem.setSelectedItem(modelo.getValueAt(editandoLinha, 0).toString());
-                    comboDestino.setSelectedItem(modelo.getValueAt(editandoLinha, 1).toString());
+                    String valorSoc = modelo.getValueAt(editandoLinha, 1).toString();
+                    for(int i=0;i<comboDestino.getItemCount();i++){
+                        if(comboDestino.getItemAt(i).toString().equalsIgnoreCase(valorSoc)){
+                            comboDestino.setSelectedIndex(i);
+                            break;
+                        }
+                    }
                     ScreenUtil.requisitarFoco(comboOrigem);
                 }
                 // Runs after every key press, so deleting the last row brings back the full exam
@@ -671,9 +683,12 @@ public class ConfiguradorExportacaoSoc extends AbstractDialogoOKCancelar impleme
     }
     /**
      * Needs a selection in both combos. getSelectedItem().toString() fails when comboOrigem has
-     * none, and a null SOC cell later fails in bloqueiaExame.
+     * none; with no SOC field selected nothing is done.
      */
     private void adicionar(){
+        if(comboDestino.getSelectedItem() == null){
+            return;
+        }
         // In edit mode the row is overwritten directly. valorOutroCampo is ignored, and no other
         // row with the same origin is looked for.
         if(editandoLinha > -1){
