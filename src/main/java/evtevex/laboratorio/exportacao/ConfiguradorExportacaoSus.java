@@ -271,7 +271,12 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
                     // editandoLinhaResultado, so that result's list is the one changed.
                     ArrayList<Campo> campos = (ArrayList) modeloResultados.getValueAt(editandoLinhaResultado, COL_RESULTADO_CAMPOS);
                     campos.remove(Integer.parseInt(modelo.getValueAt(pos, COL_CAMPO_POS).toString()));
-                    modelo.removeLine(pos);
+                    setCamposResultado(campos);
+                    if (pos == editandoLinhaCampo) {
+                        editandoLinhaCampo = -1;
+                    } else if (pos < editandoLinhaCampo) {
+                        editandoLinhaCampo--;
+                    }
                 } else if(e.getKeyCode() == KeyEvent.VK_SPACE && table.getSelectedRow() > -1) {
                     editCampo();
                 }
@@ -309,6 +314,7 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
                     // panel is disabled and its grid emptied.
                     ScreenUtil.habilitarDesabilitarComponentes(panelCampos, false);
                     modeloResultados.removeLine(tableResultados.getSelectedRow());
+                    editandoLinhaResultado = -1;
                     modelo.clear();
                 } else if(e.getKeyCode() == KeyEvent.VK_SPACE && tableResultados.getSelectedRow() > -1) {
                     editResultado();
@@ -478,9 +484,10 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
             setCampo(TIPO_TEXTO, textTextoFixo.getText());
         } else if (editandoLinhaCampo > -1 && comboCampos.isEnabled()){
             setCampo(TIPO_MODELO, comboCampos.getSelectedItem().toString());
-        } else if (modelo.localizar(COL_CAMPO_ORIGEM, comboCampos.getSelectedItem().toString()) < 0 &&
+        } else if (comboCampos.isEnabled() &&
+                   modelo.localizar(COL_CAMPO_ORIGEM, comboCampos.getSelectedItem().toString()) < 0 &&
                    modelo.localizar(COL_CAMPO_DESTINO, comboCamposSus.getSelectedItem().toString()) < 0 &&
-                   comboCampos.isEnabled() && editandoLinhaResultado > -1) {
+                   editandoLinhaResultado > -1) {
             addCampo(TIPO_MODELO, comboCampos.getSelectedItem().toString());
         } else if (textTextoFixo.isEnabled() &&
                    !Funcoes.textoVazio(textTextoFixo) &&
@@ -496,7 +503,7 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
     private void setCampo(String tipo, String destino){
         ArrayList<Campo> campos = (ArrayList<Campo>) modeloResultados.getValueAt(editandoLinhaResultado, COL_RESULTADO_CAMPOS);
         Campo campo = new Campo(destino,comboCamposSus.getSelectedItem().toString(),tipo);
-        campos.add(campo);
+        campos.set(Integer.parseInt(modelo.getValueAt(editandoLinhaCampo, COL_CAMPO_POS).toString()), campo);
         modelo.setValueAt(campo.getDestino(), editandoLinhaCampo, COL_CAMPO_DESTINO);
         modelo.setValueAt(campo.getOrigem(), editandoLinhaCampo, COL_CAMPO_ORIGEM);
         editandoLinhaCampo = -1;
@@ -524,7 +531,12 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
             return;
         }
         if (!Funcoes.textoVazio(textDescResultado)) {
-            modeloResultados.addLine(new Object[]{textDescResultado.getText(), new ArrayList<Campo>()});
+            if (editandoLinhaResultado > -1) {
+                modeloResultados.setValueAt(textDescResultado.getText(), editandoLinhaResultado, COL_RESULTADO_DESC);
+                editandoLinhaResultado = -1;
+            } else {
+                modeloResultados.addLine(new Object[]{textDescResultado.getText(), new ArrayList<Campo>()});
+            }
         }
         textDescResultado.clear();
         modelo.clear();
