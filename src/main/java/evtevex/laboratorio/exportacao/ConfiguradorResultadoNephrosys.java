@@ -170,7 +170,10 @@ public class ConfiguradorResultadoNephrosys extends AbstractDialogoOKCancelar im
 				if (e.getKeyCode()==KeyEvent.VK_DELETE && table.getSelectedRow()>-1){
 					// An answer of 0 confirms the removal.
 					if (Funcoes.mensagem(ConfiguradorResultadoNephrosys.this, "Deseja excluir o registro selecionado?", 4)==0){
-						modelo.removeLine(table.getSelectedRow());
+						int linha = table.getSelectedRow();
+						modelo.removeLine(linha);
+						if (linha==editandoLinha) editandoLinha=-1;
+						else if (linha<editandoLinha) editandoLinha--;
 					}
 				}else if (e.getKeyCode()==KeyEvent.VK_SPACE && table.getSelectedRow()>-1){
 					editandoLinha=table.getSelectedRow();
