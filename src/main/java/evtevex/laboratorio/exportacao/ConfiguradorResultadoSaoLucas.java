@@ -135,7 +135,13 @@ public class ConfiguradorResultadoSaoLucas extends AbstractDialogoOKCancelar imp
 			public void keyPressed(KeyEvent e){
 				if(e.getKeyCode() == KeyEvent.VK_DELETE && table.getSelectedRow() > -1){
 					if(Funcoes.mensagem(ConfiguradorResultadoSaoLucas.this,"Deseja excluir o registro selecionado?",4) == 0){
-						modelo.removeLine(table.getSelectedRow());
+						int linhaExcluida = table.getSelectedRow();
+						modelo.removeLine(linhaExcluida);
+						if(editandoLinha == linhaExcluida){
+							editandoLinha = -1;
+						}else if(editandoLinha > linhaExcluida){
+							editandoLinha--;
+						}
 					}
 				}else if(e.getKeyCode() == KeyEvent.VK_SPACE && table.getSelectedRow() > -1){
 					// Space loads the selected row into the combos and switches OK from adding to
