@@ -1184,11 +1184,9 @@ public class ConsultaIntegracaoOperadora extends JPanel implements ActionListene
 		modeloRequisicoes.clear();
 		Map<String, String> requisicaoFilial = new HashMap<>();
 		for (Registro registro : logs) {
-			// A log is skipped only when its requisição is already a key and its filial is among
-			// the stored values. The map keeps one filial per requisição, the last one put, so the
+			// A log is skipped only when its filial and requisição pair is already a key, so the
 			// same number in two filiais gives separate rows.
-			if (requisicaoFilial.containsKey(registro.getString("Requisição"))
-					&& requisicaoFilial.containsValue(registro.getString("filial"))) {
+			if (requisicaoFilial.containsKey(registro.getString("filial") + "/" + registro.getString("Requisição"))) {
 				continue;
 			}
 
@@ -1198,7 +1196,8 @@ public class ConsultaIntegracaoOperadora extends JPanel implements ActionListene
 			// three headers.
 			modeloRequisicoes.addLine(new Object[] { registro.getString("filial"), registro.getString("Requisição"),
 					dataHoraRequisicao, registro });
-			requisicaoFilial.put(registro.getString("Requisição"), registro.getString("filial"));
+			requisicaoFilial.put(registro.getString("filial") + "/" + registro.getString("Requisição"),
+					registro.getString("filial"));
 		}
 	}
 
