@@ -31,4 +31,13 @@ public class DadosExameMaterial {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		int hash = 0;
+		for (int i = 0; i < codigoExame.length(); i++) {
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(codigoExame.charAt(i)));
+		}
+		return 31 * hash + codigoMaterial.hashCode();
+	}
 }
