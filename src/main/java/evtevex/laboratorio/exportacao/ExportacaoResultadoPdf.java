@@ -799,12 +799,12 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
 	}
 
 	private boolean validaData() {
-		if (Funcoes.textoVazio(textDataIni.getText()) && !Funcoes.verificaData(textDataIni.getText())) {
+		if (Funcoes.textoVazio(textDataIni.getText()) || !Funcoes.verificaData(textDataIni.getText())) {
 			Funcoes.mensagem(this, "Data Inicial inválida.", 2);
 			ScreenUtil.requisitarFoco(textDataIni);
 			return false;
 		}
-		if (Funcoes.textoVazio(textDataFin.getText()) && !Funcoes.verificaData(textDataFin.getText())) {
+		if (Funcoes.textoVazio(textDataFin.getText()) || !Funcoes.verificaData(textDataFin.getText())) {
 			Funcoes.mensagem(this, "Data Final inválida.", 2);
 			ScreenUtil.requisitarFoco(textDataFin);
 			return false;
