@@ -1097,8 +1097,9 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 						// Each output row has TAM_MAX columns joined by ';'. A filled position
 						// writes its value plus ';' (none after the last), and an empty position
 						// writes only ';'. With TAM_MAX 3 and positions 0 and 2 filled with a and
-						// c, the row is "a;;c". The inner early break relies on dadosLinha.lista
-						// being ordered by posicao.
+						// c, the row is "a;;c". A position whose value cannot be written is left
+						// empty, so the later columns keep their place. The inner early break
+						// relies on dadosLinha.lista being ordered by posicao.
 						if (dadosLinha != null && dadosLinha.lista.size() != 0) {
 							for (int pos = 0; pos < ConfiguradorExportacaoSoc.TAM_MAX; pos++) {
 								Dados dados = null;
@@ -1120,6 +1121,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 									}
 								}
 								catch (Exception e) {
+									conteudo.append(pos < ConfiguradorExportacaoSoc.TAM_MAX - 1 ? DEL : "");
 									ErrorLogger.mostraMensagem(this, "Não foi possível escrever dados associados.\n" + e.getMessage(), e.getStackTrace());
 								}
 							}
@@ -1128,7 +1130,6 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 					}
 				} catch (NullPointerException e) {
 					ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
-					linha++;
 				}
 			}
 
