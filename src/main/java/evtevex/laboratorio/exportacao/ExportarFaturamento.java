@@ -321,7 +321,7 @@ public class ExportarFaturamento
         boolean continuar = (option == JFileChooser.APPROVE_OPTION);
         if (continuar)
         {
-            String arquivo = chooser.getSelectedFile().getParent();
+            String arquivo = chooser.getSelectedFile().getAbsolutePath();
             try
             {
                 StringUtil.escreverArquivoTexto(arquivo, dado.getTexto());
