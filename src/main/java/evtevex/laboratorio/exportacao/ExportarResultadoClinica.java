@@ -688,7 +688,7 @@ public class ExportarResultadoClinica extends JPanel
 					arquivoXML.escrever("data", Funcoes.formataData("dd/MM/yyyy", r.getDate("req_data")));
 					if (!Funcoes.textoVazio(r.getString("req_quarto"))) arquivoXML.escrever("quarto", r.getString("req_quarto"));
 					if (!Funcoes.textoVazio(r.getString("req_leito"))) arquivoXML.escrever("leito", r.getString("req_leito"));
-					if (!Funcoes.textoVazio(r.getString("req_ala"))) arquivoXML.escrever("ala", r.getString("ala_descricao"));
+					if (!Funcoes.textoVazio(r.getString("ala_descricao"))) arquivoXML.escrever("ala", r.getString("ala_descricao"));
 					if (!Funcoes.textoVazio(r.getString("req_matricula"))) arquivoXML.escrever("matricula", r.getString("req_matricula"));
 					arquivoXML.escrever("idade", r.getString("req_idade") + " "  + Tipos.tipoIdade(r.getString("req_anomes")));
 					
@@ -766,6 +766,7 @@ public class ExportarResultadoClinica extends JPanel
 			} 
             catch (Exception e) 
             {
+				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ExportarResultadoClinica: 767");
 			}
         }
     }
