@@ -614,9 +614,10 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 	 */
 	private void excluirRequisicao() {
 		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
-			// requisicoes and the table rows share indexes. The list entry is removed first
-			// because removing the model line changes the selected row.
-			requisicoes.remove(tableRequisicoes.getSelectedRow());
+			// requisicoes and the table rows share indexes until an export empties the list. The
+			// list entry is removed first because removing the model line changes the selected row.
+			if (tableRequisicoes.getSelectedRow() < requisicoes.size())
+				requisicoes.remove(tableRequisicoes.getSelectedRow());
 			modeloRequisicoes.removeLine(tableRequisicoes.getSelectedRow());
 		}
 	}
@@ -640,6 +641,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 				try {
 					excluiRequisicao = true;
 					ArrayList<Registro> exames = ((ArrayList<Registro>) r.getValor(LISTA_EXAMES));
+					int inicio = file.length();
 					escreveCabecalho(file, r);
 					String requisicao = formataCodigo(r);
 					for (Registro re : exames) {
@@ -683,12 +685,14 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 							file.setLength(0);
 					}
 					if (todosExamesSemResultado)
-						file.setLength(0);
+						file.setLength(inicio);
 					if (todosExamesSemResultado)
 						requisicoesExportadas.add(r.clone());
 					listaExamesSemResultado.clear();
 					if (excluiRequisicao)
 						modeloRequisicoes.removeLine(linha);
+					else
+						linha++;
 				} catch (NullPointerException e) {
 					ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
 					linha++;
