@@ -691,14 +691,15 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
             int linha=0;
             boolean semXml=false;
             boolean excluiRequisicao=true;
+            // Table rows to remove once the file has been written
+            ArrayList<Integer> linhasExportadas=new ArrayList<Integer>();
             
             for (Registro r: requisicoes) {                
                 try {
                     excluiRequisicao=true;
                     
                     String requisicao=r.getString("req_codigo");
-                    // linha is the table row that matches r. It only advances when a row is kept,
-                    // because removed rows shift the rest up.
+                    // linha is the table row that matches r.
                     ArrayList<Registro> exames=(ArrayList<Registro>)modeloRequisicoes.getValueAt(linha,COLUNA_EXAMES);
                     
                     for (Registro re: exames) {           
@@ -816,11 +817,12 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                     // The buffers are reset per requisition so the next header is rebuilt.
                     cabecRequisicao.setLength(0);
                     linhasRequisicao.setLength(0);
-                    // Removing a row shifts the following rows up, so linha already points at the
-                    // next requisition. Rows where a field threw an exception stay in the table
+                    // Rows are removed only after the file is written, so linha advances for
+                    // every requisition. Rows where a field threw an exception stay in the table
                     // for another attempt.
                     if (excluiRequisicao){
-                        modeloRequisicoes.removeLine(linha);                 
+                        linhasExportadas.add(linha);
+                        linha++;
                     } else {
                         // A linha permanece na tabela; avança para a próxima requisição
                         linha++;
@@ -848,6 +850,11 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                     
                     try {                        
                         StringUtil.escreverArquivoTexto(arquivo,file.toString());                    
+                        for (int i=linhasExportadas.size()-1;i>=0;i--) {
+                            int l=linhasExportadas.get(i);
+                            modeloRequisicoes.removeLine(l);
+                            requisicoes.remove(l);
+                        }
                         Funcoes.mensagem(this,"Exportação realizada com sucesso!\nArquivo: "+arquivo,5);                        
                     } catch (Exception e) {
                         Funcoes.mensagem(null,"Não foi possível exportar os resultados para o arquivo.\nMensagem: "+e.getMessage(),1);                        
