@@ -987,6 +987,13 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                         {
                             // The marker holds the name of another result field. The value written
                             // to the file is that field's result, not the name itself.
+                            if (h.get(valorMarcador.toLowerCase()) == null)
+                            {
+                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                                        + re.getString("codigoexame") + " - " + re.getString("descricaoexame")
+                                        + " - CAMPO \"" + valorMarcador.toLowerCase() + "\" NÃO LOCALIZADO");
+                                continue;
+                            }
                             valorMarcador = h.get(valorMarcador.toLowerCase()).toString();
                         }
                         
