@@ -332,15 +332,6 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
         panelExames.setBorder(BorderFactory.createTitledBorder("Exames"));
         panelExames.add(scrollExames, BorderLayout.CENTER);
         tableExames.setDefaultRenderer(Object.class, renderer);
-        //evento de apagar a requisição selecionada:
-        tableRequisicoes.addKeyListener(new KeyAdapter() {
-            @Override
-            public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_DELETE && tableRequisicoes.getSelectedRow() > -1) {
-                    excluirRequisicao();
-                }
-            }
-        });
         montaPanelLegenda();
         panel.add(panelLegenda, BorderLayout.SOUTH);
         return panel;
