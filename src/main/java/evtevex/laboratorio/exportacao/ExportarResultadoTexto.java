@@ -580,6 +580,7 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 			int linha = 0;
 			boolean semXml = false;
 			boolean excluiRequisicao = true;
+			ArrayList<Integer> exportadas = new ArrayList<Integer>();
 			for (Registro r : requisicoes) {
 				try {
 					excluiRequisicao = true;
@@ -661,12 +662,11 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 							}
 						}
 					}
-					// Linha exportada sai da tabela; a próxima requisição passa a ocupar o mesmo índice
+					// Linha exportada sai da tabela depois que o arquivo for gravado
 					if (excluiRequisicao) {
-						modeloRequisicoes.removeLine(linha);
-					} else {
-						linha++;
+						exportadas.add(linha);
 					}
+					linha++;
 				} catch (NullPointerException e) {
 					ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ExportarResultadoTexto (641)");
 					linha++;
@@ -693,6 +693,11 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 								arquivo += ".txt";
 							}
 							StringUtil.escreverArquivoTexto(arquivo, file.toString());
+						}
+						for (int i = exportadas.size() - 1; i >= 0; i--) {
+							int l = exportadas.get(i);
+							requisicoes.remove(l);
+							modeloRequisicoes.removeLine(l);
 						}
 						Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, 5);
 					} catch (Exception e) {
