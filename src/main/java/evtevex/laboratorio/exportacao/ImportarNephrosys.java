@@ -469,9 +469,8 @@ public class ImportarNephrosys extends FrmPadrao implements ActionListener, Thre
             DadosExames dadosExame = ExameUtil.getDadosExame(Variaveis.filialPadrao, dadosExameMaterialEvtevex.getCodigoExame(), dadosMaterial, st);
             DadosConvenios dadosConvenio = ConvenioUtil.getDadosConvenios(Variaveis.filialPadrao, Integer.parseInt(codigoConvenio), st);
             // This fills the prices and porte read from dadosExame in the insert below, so it must
-            // run first. The method code must parse as an integer here, or the whole requisition
-            // fails.
-            ExameUtil.calculaPrecoExame(Variaveis.filialPadrao, dadosExame, dadosMaterial, dadosConvenio, false, false, true, null, null, Integer.valueOf(Integer.parseInt(dadosExame.getCodMetodo())), st);
+            // run first. An empty method code goes as null.
+            ExameUtil.calculaPrecoExame(Variaveis.filialPadrao, dadosExame, dadosMaterial, dadosConvenio, false, false, true, null, null, Funcoes.textoVazio(dadosExame.getCodMetodo()) ? null : Integer.valueOf(Integer.parseInt(dadosExame.getCodMetodo())), st);
 
             StringBuilder buf = new StringBuilder();
 
@@ -647,7 +646,7 @@ public class ImportarNephrosys extends FrmPadrao implements ActionListener, Thre
         buf.append(Variaveis.filialPadrao);
         buf.append("," + codigoPaciente);
         buf.append("," + getTextoSql(dados.getNomePaciente()));
-        buf.append("," + getTextoSql(dados.getDataNascimento() + " 00:00"));
+        buf.append("," + getTextoSql(Funcoes.textoVazio(dados.getDataNascimento()) ? null : dados.getDataNascimento() + " 00:00"));
         buf.append("," + getTextoSql(dados.getSexoPaciente()));
         buf.append("," + getTextoSql(dados.getCpfPaciente()));
         buf.append("," + getTextoSql(Funcoes.gerarSenhaWeb()));
