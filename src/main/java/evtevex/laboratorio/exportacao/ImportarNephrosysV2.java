@@ -419,7 +419,7 @@ public class ImportarNephrosysV2 extends FrmPadrao implements ActionListener, Th
 			DadosExames dadosExame = ExameUtil.getDadosExame(Variaveis.filialPadrao, dadosExameMaterialEvtevex.getCodigoExame(), dadosMaterial, st);
 			DadosConvenios dadosConvenio = ConvenioUtil.getDadosConvenios(Variaveis.filialPadrao, Integer.parseInt(codigoConvenio), st);
 
-			ExameUtil.calculaPrecoExame(Variaveis.filialPadrao, dadosExame, dadosMaterial, dadosConvenio, false, true, false, null, null, Integer.valueOf(Integer.parseInt(dadosExame.getCodMetodo())), st);
+			ExameUtil.calculaPrecoExame(Variaveis.filialPadrao, dadosExame, dadosMaterial, dadosConvenio, false, true, false, null, null, Funcoes.textoVazio(dadosExame.getCodMetodo()) ? null : Integer.valueOf(Integer.parseInt(dadosExame.getCodMetodo())), st);
 			
 			StringBuilder buf = new StringBuilder();
 
@@ -581,7 +581,7 @@ public class ImportarNephrosysV2 extends FrmPadrao implements ActionListener, Th
 		buf.append(Variaveis.filialPadrao);
 		buf.append("," + codigoPaciente);
 		buf.append("," + getTextoSql(dados.getNomePaciente()));
-		buf.append("," + getTextoSql(dados.getDataNascimento() + " 00:00"));
+		buf.append("," + getTextoSql(Funcoes.textoVazio(dados.getDataNascimento()) ? null : dados.getDataNascimento() + " 00:00"));
 		buf.append("," + getTextoSql(dados.getSexoPaciente()));
 		buf.append("," + getTextoSql(dados.getCpfPaciente()));
 		buf.append("," + getTextoSql(Funcoes.gerarSenhaWeb()));
