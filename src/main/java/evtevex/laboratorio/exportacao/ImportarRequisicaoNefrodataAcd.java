@@ -525,7 +525,7 @@ public class ImportarRequisicaoNefrodataAcd extends FrmPadrao implements ActionL
    */
   public boolean validarDocumento(DadosImportacaoNefrodata requisicao, ArrayList<Exception> erros, Statement st) throws Exception {
 
-    if (Funcoes.textoVazio(requisicao.getCpfPaciente()) && Funcoes.textoVazio(requisicao.getCepPaciente())) {
+    if (Funcoes.textoVazio(requisicao.getCpfPaciente()) && Funcoes.textoVazio(requisicao.getCepPaciente()) && requisicao.getExames().isEmpty()) {
       return true;
     }
 
@@ -777,7 +777,7 @@ public class ImportarRequisicaoNefrodataAcd extends FrmPadrao implements ActionL
       DadosConvenios dadosConvenio = ConvenioUtil.getDadosConvenios(Variaveis.filialPadrao, Integer.parseInt(this.codigoConvenio), st);
 
       // calculaPrecoExame fills the values read from dadosExame in the insert below.
-      ExameUtil.calculaPrecoExame(Variaveis.filialPadrao, dadosExame, dadosMaterial, dadosConvenio, false, true, false, null, null, Integer.valueOf(Integer
+      ExameUtil.calculaPrecoExame(Variaveis.filialPadrao, dadosExame, dadosMaterial, dadosConvenio, false, true, false, null, null, Funcoes.textoVazio(dadosExame.getCodMetodo()) ? null : Integer.valueOf(Integer
           .parseInt(dadosExame.getCodMetodo())), st);
 
       StringBuilder buf = new StringBuilder();
@@ -1083,6 +1083,7 @@ public class ImportarRequisicaoNefrodataAcd extends FrmPadrao implements ActionL
         this.crmMedico = medicoAux.getCrm();
         this.conselhoMedico = medicoAux.getConselho();
         this.ufMedico = medicoAux.getUf();
+        carregarConvenio();
 
         // The values are saved right after confirmation, so the next session loads them in
         // carregarParametros.
@@ -1090,6 +1091,25 @@ public class ImportarRequisicaoNefrodataAcd extends FrmPadrao implements ActionL
       }
     } catch (ThreadDaoException e) {
       Funcoes.mensagem(this, e.getMessage(), 1);
+    }
+  }
+
+  /**
+   * Recarrega o bean e o layout do convênio configurado.
+   */
+  private void carregarConvenio() {
+    this.con = null;
+    this.codlay = null;
+    Map<String, Object> chaves = new HashMap<String, Object>();
+    chaves.put("fil_codigo", Variaveis.filialPadrao);
+    chaves.put("con_codigo", this.codigoConvenio);
+    try {
+      this.con = (ConvenioBean) new ConvenioService().getBean(chaves);
+    } catch (Exception e) {
+      ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados do convênio.\n" + e.getMessage(), e.getStackTrace());
+    }
+    if (this.con != null) {
+      this.codlay = ExameUtil.getCodigoLayout(String.valueOf(this.con.getFilial().getCodigo()), String.valueOf(this.con.getCodigo()), this.con.getDestino().getCodigo());
     }
   }
 
