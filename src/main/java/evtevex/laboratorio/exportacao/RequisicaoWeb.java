@@ -670,7 +670,7 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
                 comandoExameRequisicao[11] = !DBUtil.campoNull(rs2.getString("exr_datamaterial")) ? Funcoes.formataData("dd/MM/yyyy", rs2.getDate("exr_datamaterial")) : "";
                 comandoExameRequisicao[12] = "horaColetaExameRequisicao";
                 // The hour comes from the same exr_datamaterial column as the date above.
-                comandoExameRequisicao[13] = !DBUtil.campoNull(rs2.getString("exr_datamaterial")) ? Funcoes.formataHora(rs2.getDate("exr_datamaterial"), false) : "";
+                comandoExameRequisicao[13] = !DBUtil.campoNull(rs2.getString("exr_datamaterial")) ? Funcoes.formataHora(rs2.getTimestamp("exr_datamaterial"), false) : "";
                 comandoExameRequisicao[14] = "paginaExameRequisicao";
                 comandoExameRequisicao[15] = "null";
                 comandoExameRequisicao[16] = "ordemExameRequisicao";
@@ -720,7 +720,7 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
                 if (!resultadoPdf && (null != map)) {
                     // Images are sent only for exams whose laudo map came back, and they use the
                     // branch read from this exam row.
-                    inserirRequisicaoExameImagemWeb(st3, rs2.getString("exa_codigo"), rs2.getString("mco_codigo"), (Map<Integer, String>) map.get("imagens"), rs2.getString("fil_codigo"), IntegracaoUtil.formataCodigoRequisicao(filial, requisicao, st2));
+                    inserirRequisicaoExameImagemWeb(st2, rs2.getString("exa_codigo"), rs2.getString("mco_codigo"), (Map<Integer, String>) map.get("imagens"), rs2.getString("fil_codigo"), IntegracaoUtil.formataCodigoRequisicao(filial, requisicao, st2));
                 }
                 // Called once per exported exam row, with the code from Variaveis rather than
                 // codigoBaseWeb read for this branch.
