@@ -456,7 +456,7 @@ public class PanelInformacoes extends JPanel {
 	/**
 	 * Copies one result row into a Registro under the keys read later by preencheCampos and
 	 * getLogIntegracaoHospital. The "Requisição" key includes the accent and must match there. If
-	 * a column read fails, the keys not yet set stay missing and the record is still returned.
+	 * a column read fails, the error is shown and null is returned.
 	 */
 	public Registro montaDados(ResultSet rs) {	
 		Registro registro = new Registro();	
@@ -466,7 +466,7 @@ public class PanelInformacoes extends JPanel {
 
 			registro.setValor("Requisição",rs.getString("requisicao"));
 			registro.setValor("log",rs.getString("codigoEih"));
-			registro.setValor("exportado",rs.getBoolean("exportado"));
+			registro.setValor("exportado","Sim".equalsIgnoreCase(rs.getString("exportado")));
 			registro.setValor("xmlLog", rs.getString("xmlIntegracao"));
 			
 			registro.setValor("dataLog",rs.getString("dataLog"));
@@ -496,6 +496,8 @@ public class PanelInformacoes extends JPanel {
 			registro.setValor("situacaoLog",rs.getString("situacaoLog"));
 			
 		} catch (Exception e) {
+			ErrorLogger.mostraMensagem(parent,e.getMessage(),e.getStackTrace());
+			return null;
 		}
 		return registro;
 	}
@@ -772,7 +774,7 @@ public class PanelInformacoes extends JPanel {
 
 		} catch (Throwable e) {
 		}
-		return true;
+		return false;
 	}
 	
 	/**
@@ -800,8 +802,8 @@ public class PanelInformacoes extends JPanel {
 		
 		if(registroSelecionado!=null){		
 			DadosErrosIntegracaoHospital erros =null;
-			LogExportaIntegracaoHospital log =getLogIntegracaoHospital(registroSelecionado);			
 			try {
+				LogExportaIntegracaoHospital log =getLogIntegracaoHospital(registroSelecionado);
 				reenviarHospital(log,erros);
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
@@ -857,6 +859,9 @@ public class PanelInformacoes extends JPanel {
 	}
 
 	public void limpar() {
+		// Must run before the fields and registroSelecionado are cleared, since
+		// desfazerCorrecao may reload the fields from it.
+		desfazerCorrecao();
 		fieldCodigoFilial.clear();
 		fieldDescricaoFilial.clear();
 		fieldCodigoRequisicao.clear();
@@ -877,9 +882,6 @@ public class PanelInformacoes extends JPanel {
 		fieldDataGuia.clear();
 		fieldAmb.clear();
 		fieldConferencia.clear();
-		// Must run before registroSelecionado is cleared, since desfazerCorrecao may reload the
-		// fields from it.
-		desfazerCorrecao();
 		panelRetorno.limpar();
 		registroSelecionado = null;
 	}
