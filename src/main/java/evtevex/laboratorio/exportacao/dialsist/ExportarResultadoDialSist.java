@@ -756,6 +756,8 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 
 		StringBuilder file = new StringBuilder();
 		boolean semCpf = false;
+		ArrayList<Registro> examesExportados = new ArrayList<Registro>();
+		ArrayList<String> requisicoesExportadas = new ArrayList<String>();
 
 		if (modeloRequisicoes != null && modeloRequisicoes.getRowCount() > 0) {
 			for (int i = 0; i < modeloRequisicoes.getRowCount(); i++) {
@@ -798,7 +800,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 						if (!semXml && Funcoes.textoVazio(xml)) {	
 							// semXml is reset for every requisition, so this question can come up
 							// once per requisition. Answering No returns at once and writes no
-							// file, but exams marked in earlier requisitions stay marked.
+							// file, and no exam is marked as exported.
 							if (!(semXml = (Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\n" + "Deseja continuar mesmo assim?", 4) == 0))) {
 								return;
 							}
@@ -832,7 +834,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 													String nomeExameDialSist = StringUtil.getValor(export.toLowerCase(), "nomeexame");
 													String unidadeMedida = "";													
 													
-													if(!Funcoes.textoVazio(unidadeMedida)){
+													if(!Funcoes.textoVazio(StringUtil.getValor(export.toLowerCase(), "unidademedida"))){
 														unidadeMedida = campos.get(StringUtil.getValor(export.toLowerCase(), "unidademedida")).toString().trim();														
 													}			
 													String tipoResultado = StringUtil.getValor(export, "tipo");													
@@ -882,12 +884,10 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 														}
 													}
 	
-													// The exam is marked as exported here, while the
-													// line is still only in memory. If the user cancels
-													// the save dialog, or a later prompt returns early,
-													// the marks stay and no file is written.
-													DialSistService dialService = new DialSistService();
-													dialService.atualizaExportacaoDialSist(re, requisicao);				
+													// The exam is only recorded here. It is marked as
+													// exported after the file has been written.
+													examesExportados.add(re);
+													requisicoesExportadas.add(requisicao);
 												}
 											}
 										}	
@@ -919,6 +919,10 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 					String arquivo = f.getSelectedFile().getAbsolutePath();
 					try {
 						StringUtil.escreverArquivoTexto(arquivo, file.toString());
+						DialSistService dialService = new DialSistService();
+						for (int j = 0; j < examesExportados.size(); j++) {
+							dialService.atualizaExportacaoDialSist(examesExportados.get(j), requisicoesExportadas.get(j));
+						}
 						Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, 5);
 					} catch (Exception e) {
 						Funcoes.mensagem(null, "Não foi possível finalizar a exportação.\n" + "Mensagem: "+ e.getMessage(), 1);
