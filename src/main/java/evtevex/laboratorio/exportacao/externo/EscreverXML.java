@@ -163,7 +163,7 @@ class EscreverXML
 	{
 		String valorAtt;
 		// Dates are formatted as dd/MM/yyyy HH:mm:ss. Any type other than Date, Integer or Double
-		// is cast to String.
+		// is converted with String.valueOf.
 		if (valor instanceof Date)
 		{
 			valorAtt = Funcoes.formataData("dd/MM/yyyy HH:mm:ss", (Date)valor);
@@ -177,7 +177,7 @@ class EscreverXML
 			valorAtt = String.valueOf((Double)valor);
 		}
 		else
-			valorAtt = (String)valor;
+			valorAtt = String.valueOf(valor);
 		
 		
 		// Double quotes become spaces before escaping, so values written through here never
