@@ -699,7 +699,7 @@ public class ParserExportacaoAlvaro {
 		if (Funcoes.textoVazio(StringUtil.getValor(rs.getString("elm_formato"), TAG_DATA_ALTERACAO)))
 			dataAlteracao = Funcoes.formataData("dd/MM/yyyy HH:mm:ss", Calendar.getInstance().getTime());
 		else
-			Funcoes.formataData("dd/MM/yyyy HH:mm:ss",
+			dataAlteracao = Funcoes.formataData("dd/MM/yyyy HH:mm:ss",
 					StringUtil.getValor(rs.getString("elm_formato"), TAG_DATA_ALTERACAO));
 
 		r.setValor(TAG_CODIGO, codigoExame);
