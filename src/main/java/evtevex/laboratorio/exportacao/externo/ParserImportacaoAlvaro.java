@@ -287,7 +287,7 @@ public class ParserImportacaoAlvaro {
 			String dado[] = exame.getAttribute(TAG_EXAME_DADOS_ADICIONAIS).split("\n");
 			for (String str : dado) {
 				String valor = str.substring(str.indexOf('=') + 1);
-				if (str.contains(campo + "=") && Funcoes.isNumeric(valor))
+				if (str.contains(campo + "=") && Funcoes.isNumeric(valor) && pacientes != null && pacientes.get(solicitacao.getAttribute(TAG_SOLICITACAO_CODIGO_PACIENTE)) != null)
 					pacientes.get(solicitacao.getAttribute(TAG_SOLICITACAO_CODIGO_PACIENTE)).setValor(campo, Double.parseDouble(valor));
 			}
 		}
