@@ -90,7 +90,8 @@ public class DialogoFiltroFilial extends JDialog implements ActionListener, Disp
 		tabela = new TabelaModelada(column_names) {
 			public boolean isCellEditable(int row, int col) {return column_names.length == col + 1;}
 			public Class getColumnClass(int col) {
-				return getValueAt(0, col).getClass();
+				Object o = getValueAt(0, col);
+				return o != null ? o.getClass() : String.class;
 			}
 		};
 		setColumnSizes(column_sizes);
