@@ -63,15 +63,16 @@ class TabelaAgregadaExportacao extends TabelaExportacao {
 		int cont = 0;
 		for (Object o : tabela.linhasSelecionadas) {
 			Object[] linha = (Object[]) o;
-			for (String chaveDestino : chavesDestinos) {
+			for (int k = 0; k < chavesDestinos.length; k++) {
+				String chaveDestino = chavesDestinos[k];
 				for (int i = 0; i < tabela.chavesPrimarias.length; i++) {
 					if (chaveDestino.equalsIgnoreCase(tabela.chavesPrimarias[i])) {
 						for (int j = 0; j < tabela.camposSelect.length; j++) {
 							if (tabela.chavesPrimarias[i].equalsIgnoreCase(tabela.camposSelect[j])) {
-								// Placeholder 1 holds the branch, so the parent key at position i
-								// binds placeholder i + 2.
-								psSelectOrigem.setObject(i + 2, linha[j]);
-								psSelectDestino.setObject(i + 2, linha[j]);
+								// Placeholder 1 holds the branch, so the destination key at position k
+								// binds placeholder k + 2.
+								psSelectOrigem.setObject(k + 2, linha[j]);
+								psSelectDestino.setObject(k + 2, linha[j]);
 								break;
 							}
 						}
