@@ -109,12 +109,12 @@ class TabelaExportacao {
 		if (dependencias == null || dependencias.length == 0)
 			return;
 		for (TabelaExportacao t : dependencias) {
-			if (!isDependenciaSelecionada()) {
+			if (!t.isDependenciaSelecionada()) {
 				t.selecionar(true);
 				t.setDependenciaSelecionada(true);
 				if (t.dependencias != null) {
 					for (TabelaExportacao td : t.dependencias) {
-						if (!isDependenciaSelecionada()) {
+						if (!td.isDependenciaSelecionada()) {
 							td.selecionar(true);
 							td.setDependenciaSelecionada(true);
 						}
@@ -177,12 +177,12 @@ class TabelaExportacao {
 		if (agregadas == null || agregadas.length == 0)
 			return;
 		for (TabelaAgregadaExportacao t : agregadas) {
-			if (!isAgregadaSelecionada()) {
+			if (!t.isAgregadaSelecionada()) {
 				t.selecionar(true);
 				t.setAgregadaSelecionada(true);
 				if (t.getDependencias() != null) {
 					for (TabelaExportacao td : t.getDependencias()) {
-						if (!isDependenciaSelecionada()) {
+						if (!td.isDependenciaSelecionada()) {
 							td.selecionar(true);
 							td.setDependenciaSelecionada(true);
 						}
