@@ -329,6 +329,7 @@ class Exportar extends Thread {
             xml.append(temp);
         }
         psmaterial.close();
+        Conexao.fecharStatement(st);
         xml.append("</materiais>");
         return xml.toString();
     }
@@ -374,6 +375,7 @@ class Exportar extends Thread {
             xml.append("</setor>");
         }
         pssetores.close();
+        Conexao.fecharStatement(st);
         xml.append("</setores>");
         return xml.toString();
     }
@@ -411,6 +413,7 @@ class Exportar extends Thread {
             xml.append("</historico>");
         }
         pshistoricos.close();
+        Conexao.fecharStatement(st);
         xml.append("</historicos>");
         return xml.toString();
     }
@@ -449,6 +452,7 @@ class Exportar extends Thread {
             xml.append("</grupo>");
         }
         psgrupos.close();
+        Conexao.fecharStatement(st);
         xml.append("</grupos>");
         return xml.toString();
     }
@@ -575,6 +579,7 @@ class Exportar extends Thread {
                 if (psMetodo != null) {
                     psMetodo.close();
                 }
+                Conexao.fecharStatement(stMetodo);
             }
             //Encerra o "<layout>" temporário e o acrescenta ao XML
             temp.append("</layout>");
@@ -582,6 +587,7 @@ class Exportar extends Thread {
             xml.append(temp);
         }
         pslayout.close();
+        Conexao.fecharStatement(st);
         xml.append("</layouts>");
         return xml.toString();
     }
