@@ -468,13 +468,13 @@ public class ImportacaoExames extends FrmPadrao implements ActionListener
 								try
 								{
 									c = (HttpURLConnection) url.openConnection();
+									in = new BufferedInputStream(c.getInputStream());
 								}
 								catch (IOException ex)
 								{
 									mostraMensagem("Arquivo não encontrado (" + arquivo + ") - Importação ignorada");
 									continue loop_exames;
 								}
-								in = new BufferedInputStream(c.getInputStream());
 								xml = new StringBuilder();
 								while ((lido = in.read()) != -1)
 									xml.append((char) lido);
@@ -515,6 +515,13 @@ public class ImportacaoExames extends FrmPadrao implements ActionListener
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				try
+				{
+					Conexao.anulaSQL();
+				}
+				catch (SQLException ex)
+				{
+				}
 				if (this.timer != null)
 					this.timer.stop();
 				fireAvisaFinal();
@@ -1206,7 +1213,7 @@ public class ImportacaoExames extends FrmPadrao implements ActionListener
 								query.append("emc_conservacao, emc_diasconserva, emc_temperaturainicial, emc_temperaturafinal, ");
 								query.append("emc_referencia, emc_procedimento, emc_instrucaocoleta, emc_solicitarjejum, ");
 								query.append("emc_obrigamedicamento, emc_instrcoleta, emc_marcarexterno, emc_obrigadum, ");
-								query.append("emc_obrigapeso, emc_obrigaaltura, emc_obrigavolume) values (");
+								query.append("emc_obrigapeso, emc_obrigaaltura, emc_obrigavolume, emc_obrigatempodiurese) values (");
 								query.append(DBUtil.bdText(exa_codigo));
 								query.append(", ");
 								query.append(Variaveis.filialPadrao);
@@ -1264,6 +1271,8 @@ public class ImportacaoExames extends FrmPadrao implements ActionListener
 								query.append(DBUtil.bdText(emc_obrigaaltura));
 								query.append(", ");
 								query.append(DBUtil.bdText(emc_obrigavolume));
+								query.append(", ");
+								query.append(DBUtil.bdText(emc_obrigatempodiurese));
 								query.append(") ");
 								s.executeUpdate(query.toString());
 							}
@@ -1296,7 +1305,7 @@ public class ImportacaoExames extends FrmPadrao implements ActionListener
 				String his_codigo = StringUtil.getValor(historico, "codigohistorico");
 				String his_descricao = StringUtil.getValor(historico, "descricaohistorico");
 
-				StringBuilder check = new StringBuilder("select his_descricao from historico where fil_codigo = ");
+				StringBuilder check = new StringBuilder("select his_descricao from historicos where fil_codigo = ");
 				check.append(Variaveis.filialPadrao);
 				check.append(" and his_codigo = ");
 				check.append(DBUtil.bdText(his_codigo));
@@ -1363,7 +1372,7 @@ public class ImportacaoExames extends FrmPadrao implements ActionListener
 						s.executeUpdate(query.toString());
 
 						query = new StringBuilder();
-						query.append("select his_codigo from examehis where fil_codigo = ");
+						query.append("select his_codigo from examehistorico where fil_codigo = ");
 						query.append(Variaveis.filialPadrao);
 						query.append(" and exa_codigo = ");
 						query.append(DBUtil.bdText(exa_codigo));
@@ -1696,7 +1705,9 @@ public class ImportacaoExames extends FrmPadrao implements ActionListener
 										query.append(DBUtil.bdText(elm_mapa));
 										query.append(", elm_normal = ");
 										query.append(DBUtil.bdText(elm_normal));
-										query.append(" where exa_codigo = ");
+										query.append(" where fil_codigo = ");
+										query.append(Variaveis.filialPadrao);
+										query.append(" and exa_codigo = ");
 										query.append(DBUtil.bdText(exa_codigo));
 										query.append(" and mco_codigo = ");
 										query.append(numero(mco_codigo));
