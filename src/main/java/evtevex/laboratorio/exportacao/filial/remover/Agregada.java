@@ -106,6 +106,11 @@ public class Agregada
                         query.append(" = ");
                         query.append(valores[i]);
                     }
+                    for (int i = 0; i < chaves.length; i++)
+                    {
+                        query.append(i == 0 ? " order by " : ", ");
+                        query.append(chaves[i]);
+                    }
                     query.append(" limit 20 offset " + qtdOffSet);
             		ResultSet rs = Conexao.executeQuery(st, query.toString());
             		
