@@ -315,7 +315,20 @@ public class Dependencia
                 }
                 else
                 {
-                    d.executaUpdatesRegistroDependencia(valores_chaves, chaves, valores, filial_destino, st);
+                    Hashtable<String, String> registro = d.getRegistroFilialOrigem(d.getCamposChaveDestino(), values, st);
+                    if (registro != null)
+                    {
+                        ArrayList<String> colunas = new ArrayList<String>();
+                        ArrayList<String> dados = new ArrayList<String>();
+                        Enumeration<String> cols = registro.keys();
+                        while (cols.hasMoreElements())
+                        {
+                            String coluna = cols.nextElement();
+                            colunas.add(coluna);
+                            dados.add(registro.get(coluna));
+                        }
+                        d.executaUpdatesRegistroDependencia(values, colunas.toArray(new String[colunas.size()]), dados.toArray(new String[dados.size()]), filial_destino, st);
+                    }
                 }
             }
         }
@@ -324,7 +337,7 @@ public class Dependencia
         buf.append(" update ").append(tabela);
         buf.append("    set ");
         int qtdeAtualizada = 0;
-        for (int i = 0; i < nomes_campos_destino.length - 1; i++)
+        for (int i = 0; i < nomes_campos_destino.length; i++)
         {
             if (i < nomes_campos_destino.length && !nomes_campos_destino[i].equalsIgnoreCase("fil_codigo") &&
                     !ArraysUtil.contem(chaves_destino, nomes_campos_destino[i]))
