@@ -561,7 +561,7 @@ public class ExportacaoFiliais extends FrmPadrao implements ActionListener, Thre
 			new String[] { "lae_codigo", "del_codexame" },
 			new String[] { "lae_codigo", "del_codexame", "del_descricaoexame" },
 			new String[] { "lae_codigo", "del_codexame", "del_descricaoexame" },
-			new String[] { "Exame", "Descrição" }, 
+			new String[] { "Lab. Ext.", "Exame", "Descrição" }, 
 			new int[] { 70, 70, 0 }, 2, 2);
 	
 	FiltroExportaFilial examesmatrix = new FiltroExportaFilial(
@@ -972,6 +972,10 @@ public class ExportacaoFiliais extends FrmPadrao implements ActionListener, Thre
 		dinterface.adicionarSubDependencia(dsetores);
 		dsetores.adicionarSubDependencia(didentificadorlamina);
 		draca.adicionarSubDependencia(despecie);
+		dunidadesaude.adicionarSubDependencia(dcidade);
+		dunidadesaude.adicionarSubDependencia(dbairro);
+		dentidade.adicionarSubDependencia(dcidade);
+		dentidade.adicionarSubDependencia(dbairro);
 		
 		// Agregadas are child tables exported along with a chosen record. The array holds the
 		// columns of the child row, and it includes the parent's key (pac_codigo here).
@@ -1063,8 +1067,9 @@ public class ExportacaoFiliais extends FrmPadrao implements ActionListener, Thre
 		Agregada medconvenio = new Agregada("medicoconvenio", new String[] { "med_conselho", "med_crm", "med_uf", "con_codigo" });
 		medconvenio.adicionarDependencia(dconvenio);
 		
+		Dependencia dmotivocontato = new Dependencia("motivocontato", new String[] {"mct_codigo"}, new String[] {"mct_codigo"});
 		Agregada medcontato = new Agregada("medicocontato", new String[] { "med_conselho", "med_crm", "med_uf", "mct_codigo" });
-		medcontato.adicionarDependencia(dconvenio);
+		medcontato.adicionarDependencia(dmotivocontato);
 		
 		Agregada medconveniotiss = new Agregada("medicoconveniotiss", new String[] { "med_conselho", "med_crm", "med_uf", "con_codigo" });
 		medconveniotiss.adicionarDependencia(dconvenio);
@@ -1826,11 +1831,11 @@ public class ExportacaoFiliais extends FrmPadrao implements ActionListener, Thre
 				// falha ao desfazer a transação é ignorada
 			}
 			ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace());
+			buttonExportar.setEnabled(true);
 		}
 		// The export runs on its own thread, so this line runs right after start() returns, not
 		// when the export ends.
 		setCursor(Cursor.getDefaultCursor());
-		buttonExportar.setEnabled(true);
 		textoFilial.grabFocus();
 		
 	}
