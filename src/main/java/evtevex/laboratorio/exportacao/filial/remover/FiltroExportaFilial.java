@@ -404,19 +404,32 @@ public class FiltroExportaFilial extends JPanel {
          return null;
       }
       int[] key_indices = getIndicesColunasChaves();
+      // (chave1, chave2) in ((v1, v2), (v3, v4)): mantém os valores de cada linha juntos
+      StringBuilder colunas = new StringBuilder("(");
       for (int i = 0; i < primary_keys.size(); i++) {
-         int col = key_indices[i];
-         StringBuilder valores = new StringBuilder("(");
-         for (int row = 0; row < selecionados.size(); row++) {
-            Object[] linha = selecionados.get(row);
-            valores.append(bdValue(linha[col]));
-            if (row < selecionados.size() - 1) {
+         colunas.append(primary_keys.get(i));
+         if (i < primary_keys.size() - 1) {
+            colunas.append(", ");
+         }
+      }
+      colunas.append(")");
+      StringBuilder valores = new StringBuilder("(");
+      for (int row = 0; row < selecionados.size(); row++) {
+         Object[] linha = selecionados.get(row);
+         valores.append("(");
+         for (int i = 0; i < primary_keys.size(); i++) {
+            valores.append(bdValue(linha[key_indices[i]]));
+            if (i < primary_keys.size() - 1) {
                valores.append(", ");
             }
          }
          valores.append(")");
-         chaves_valores.put(primary_keys.get(i), valores.toString());
+         if (row < selecionados.size() - 1) {
+            valores.append(", ");
+         }
       }
+      valores.append(")");
+      chaves_valores.put(colunas.toString(), valores.toString());
       return chaves_valores;
    }
 
