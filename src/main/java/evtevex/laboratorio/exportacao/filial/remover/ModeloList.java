@@ -74,6 +74,6 @@ class ModeloList extends AbstractListModel
                 return i;
             }
         }
-        return i;
+        return -1;
     }
 }
