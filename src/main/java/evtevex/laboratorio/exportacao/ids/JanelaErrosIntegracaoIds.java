@@ -192,6 +192,7 @@ public class JanelaErrosIntegracaoIds extends JDialog implements ActionListener 
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
 				int row = tableLogs.getSelectedRow();
+				buttonMarcarComoExportado.setEnabled(podeMarcarExportado && row > -1);
 				if (row > -1) {
 					// The row index comes from the selection. The value is read from the model
 					// only when the model still has rows; selection events can arrive while the
