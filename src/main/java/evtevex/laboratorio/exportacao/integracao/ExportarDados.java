@@ -93,8 +93,8 @@ public class ExportarDados  extends FrmPadrao
        buttonFechar.setEnabled(!isExportando);
        buttonExportar.setEnabled(!isExportando);
        comboFilial.setEnabled(!isExportando);
-       textPath.setEnabled(!isExportando);
-       buttonPath.setEnabled(!isExportando);
+       textPath.setEnabled(!isExportando && Acesso.getAcesso(ExportarDados.getModuloAcessoDiretorio()));
+       buttonPath.setEnabled(!isExportando && Acesso.getAcesso(ExportarDados.getModuloAcessoDiretorio()));
        checkAnterior.setEnabled(!isExportando);
     }
 
@@ -340,7 +340,7 @@ public class ExportarDados  extends FrmPadrao
           return;
        }
        DadosIntegracaoFilial f = (DadosIntegracaoFilial)comboFilial.getSelectedItem();
-       if (!f.isIntegraDados())
+       if (f == null || !f.isIntegraDados())
        {
           Funcoes.mensagem(this,"A filial selecionada não permite integração de dados",1);
           ScreenUtil.requisitarFoco(comboFilial);
