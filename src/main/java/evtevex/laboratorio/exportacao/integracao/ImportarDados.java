@@ -77,15 +77,16 @@ public class ImportarDados extends FrmPadrao implements ActionListener, ThreadFi
     }
     
     /**
-     * Sets all inputs from the flag alone. Ending an import therefore enables the path field and
-     * button even when montaTela disabled them for lack of directory access.
+     * Sets all inputs from the flag. The path field and button also stay disabled for users
+     * without directory access.
      */
     private void controlaCampos() {
         buttonFechar.setEnabled(!isImportando);
         buttonImportar.setEnabled(!isImportando);
         comboFilial.setEnabled(!isImportando);
-        textPath.setEnabled(!isImportando);
-        buttonPath.setEnabled(!isImportando);
+        boolean acessoDiretorio = Acesso.getAcesso(getModuloAcessoDiretorio());
+        textPath.setEnabled(!isImportando && acessoDiretorio);
+        buttonPath.setEnabled(!isImportando && acessoDiretorio);
     }
 
     private void montaTela() {
@@ -198,9 +199,12 @@ public class ImportarDados extends FrmPadrao implements ActionListener, ThreadFi
 
                 public void run() {
                     fireIniciouExecucao();
-                    importar();
-                    System.gc();
-                    fireTerminouExecucao();
+                    try {
+                        importar();
+                        System.gc();
+                    } finally {
+                        fireTerminouExecucao();
+                    }
                 }
 
                 private void fireIniciouExecucao() {
@@ -241,7 +245,7 @@ public class ImportarDados extends FrmPadrao implements ActionListener, ThreadFi
             return;
         }
         DadosIntegracaoFilial f = (DadosIntegracaoFilial)comboFilial.getSelectedItem();
-        if(!f.isIntegraDados()) {
+        if(f == null || !f.isIntegraDados()) {
             Funcoes.mensagem(this, "A filial selecionada não permite integração de dados", JOptionPane.INFORMATION_MESSAGE);
             ScreenUtil.requisitarFoco(comboFilial);
             return;
