@@ -169,11 +169,11 @@ public class IntegracaoUtil {
         int somaQtde = 0;
                 
         // Busca os logs até atingir a quantidade de comandos ou de caracteres,
-        // prevenindo arquivos muito grandes
+        // prevenindo arquivos muito grandes; o reenvio de um arquivo traz todos os seus logs
         while ( rs.next() &&
                 ((qtde == 0) 
-                    || (qtde > 0 && somaQtde <= qtde)
-                    || (qtdeCaracteres < TAMANHO_ARQUIVO_ONLINE) )) 
+                    || (qtde > 0 && somaQtde <= qtde))
+                && (codigoArquivoAnterior != null || qtdeCaracteres < TAMANHO_ARQUIVO_ONLINE) ) 
         {
             r = new Registro(rs); 
 
@@ -275,7 +275,7 @@ public class IntegracaoUtil {
                 System.gc();
                 
                 if (arquivoW.renameTo(arquivoI)) {
-                    return nomeW;
+                    return nomeI;
                 }
             } else {
                 return null;
@@ -857,11 +857,13 @@ public class IntegracaoUtil {
                 @Override
                 public int compare(Object o1, Object o2) {
                     
-                    /* Se o segundo arquivo termina com .rdw, então o primeiro deve ficar
-                     * após o segundo
+                    /* Se apenas um dos arquivos termina com .rdw, ele deve ficar
+                     * antes do outro
                      */
-                    if (o2.toString().endsWith(".rdw")) {
-                        return 1;
+                    boolean rdw1 = o1.toString().endsWith(".rdw");
+                    boolean rdw2 = o2.toString().endsWith(".rdw");
+                    if (rdw1 != rdw2) {
+                        return rdw1 ? -1 : 1;
                     }
                     
                     String primeiro = "";
@@ -878,8 +880,8 @@ public class IntegracaoUtil {
                     return ((primeiro.length() > 12 &&
                         Funcoes.isNumeric(primeiro.substring(5, 12)))
                         && (segundo.length() > 12 &&
-                        Funcoes.isNumeric(segundo.substring(5, 12)))
-                        && (Long.parseLong(primeiro.substring(5, 12)) > Long.parseLong(segundo.substring(5, 12)))) ? 1 : 0;
+                        Funcoes.isNumeric(segundo.substring(5, 12))))
+                        ? Long.valueOf(primeiro.substring(5, 12)).compareTo(Long.valueOf(segundo.substring(5, 12))) : 0;
                 }
             });
         }
