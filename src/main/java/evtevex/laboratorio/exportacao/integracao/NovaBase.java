@@ -288,9 +288,11 @@ public class NovaBase extends FrmPadrao implements ActionListener {
 		if (!validarCampos()) {
 			return;
 		}
+		cancelarOperacao = false;
 		textMensagens.setText("");
 		textServidorSecundario.setEnabled(false);
 		habilitarCampos(false);
+		comboFilial.setEnabled(false);
 		//True indica sequences cujo nome recebe o código da filial
 		Sequence[] sequences = { new Sequence("estacoes_sequence", "estacoes", "est_codigo", false),
 				new Sequence("aparelhosinterface_apa_codigo_seq", "aparelhosinterface", "apa_codigo", false),
@@ -869,9 +871,9 @@ public class NovaBase extends FrmPadrao implements ActionListener {
 	}
 
 	/**
-	 * Counts rows on the secondary that match the row's non-null, non-empty key values. With no
-	 * usable key value the query has no where clause and counts the whole table, so any non-empty
-	 * table reports the row as present.
+	 * Counts rows on the secondary that match the row's non-null, non-empty key values, or all such
+	 * column values when the table has no key. With no usable value the query has no where clause
+	 * and counts the whole table, so any non-empty table reports the row as present.
 	 */
 	private boolean possuiRegistro(ResultSet rs, String tabela, ConexaoIntegracao conexaoIntegracao, Set<String> chaves) throws SQLException {
 
@@ -885,7 +887,7 @@ public class NovaBase extends FrmPadrao implements ActionListener {
 			int tipoCampo = rsd.getColumnType(i);
 			String valor = DBUtil.testaTipoCampo(rs.getObject(i), tipoCampo, true);
 			valor = validaBarras(valor);
-			if (!Funcoes.textoVazio(valor) && !valor.trim().equalsIgnoreCase("null") && chaves.contains(nomeCampo)) {
+			if (!Funcoes.textoVazio(valor) && !valor.trim().equalsIgnoreCase("null") && (chaves.isEmpty() || chaves.contains(nomeCampo))) {
 				camposValores.put(nomeCampo, valor);
 			}
 		}
@@ -916,7 +918,7 @@ public class NovaBase extends FrmPadrao implements ActionListener {
 	}
 
 	/**
-	 * Reads only the first constraint row for the table, without filtering by constraint type.
+	 * Reads only the primary key constraint row for the table.
 	 * "PRIMARY KEY (fil_codigo, req_codigo)" becomes {fil_codigo, req_codigo}. If no constraint is
 	 * found, or the query fails, the result is an empty set.
 	 */
@@ -930,6 +932,7 @@ public class NovaBase extends FrmPadrao implements ActionListener {
 		sql.append(tabela);
 		sql.append("' ");
 		sql.append(" AND pg_class.relkind='r' ");
+		sql.append(" AND pg_constraint.contype='p' ");
 		sql.append(" ORDER BY pg_class.relname;");
 		try {
 			ResultSet rsChaves = conexaoIntegracao.executeQuery(conexaoIntegracao.getStatement(), sql.toString());
