@@ -24,7 +24,6 @@ public class ConsultaSLineDao extends ConsultaIntegracaoOperadoraDao {
 	 */
 	public List<Registro> buscarRegistrosLog(IntervaloData intervalo, Filtros filtros, boolean filtraLogsRejeitados) throws IntegracaoException {
 		Statement st = Conexao.getStatement();
-		Conexao.getStatement();
 		List<Registro> logs = new ArrayList<Registro>();
 		Registro registro;
 		try {
@@ -34,11 +33,16 @@ public class ConsultaSLineDao extends ConsultaIntegracaoOperadoraDao {
 					registro = montaDados(rs);
 					logs.add(registro);
 				}
+				rs.close();
 			}
 			return logs;
 
 		} catch (Exception e) {
 			throw new IntegracaoException(0, e.getMessage(), "", true);
+		} finally {
+			if (st != null) {
+				Conexao.fecharStatement(st);
+			}
 		}
 
 	}
@@ -93,6 +97,7 @@ public class ConsultaSLineDao extends ConsultaIntegracaoOperadoraDao {
 
 		} catch (Exception e) {
 			Conexao.anulaSQL();
+			throw e;
 		} finally {
 			Conexao.fecharStatement(statement);
 		}
