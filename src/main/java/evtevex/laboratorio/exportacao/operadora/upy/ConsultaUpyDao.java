@@ -28,7 +28,7 @@ public class ConsultaUpyDao extends ConsultaIntegracaoOperadoraDao {
     public List<Registro> buscarRegistroslog(IntervaloData intervalo, Filtros itens,
                                              boolean filtraLogsRejeitados) throws IntegracaoException {
         Statement st = Conexao.getStatement();
-        Conexao.getStatement();
+        Conexao.fecharStatement(Conexao.getStatement());
         List<Registro> logs = new ArrayList<>();
         try {
             if (st != null) {
@@ -43,6 +43,8 @@ public class ConsultaUpyDao extends ConsultaIntegracaoOperadoraDao {
             }
         } catch (Exception e) {
             throw new IntegracaoException(0, e.getMessage(), "", true);
+        } finally {
+            Conexao.fecharStatement(st);
         }
         return logs;
     }
