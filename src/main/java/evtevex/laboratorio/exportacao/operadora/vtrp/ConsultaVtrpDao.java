@@ -84,6 +84,10 @@ public class ConsultaVtrpDao extends ConsultaIntegracaoOperadoraDao {
             return logs;
         } catch (Exception e) {
             throw new IntegracaoException(0L, e.getMessage(), "", true);
+        } finally {
+            if (st != null) {
+                Conexao.fecharStatement(st);
+            }
         }
     }
 
