@@ -87,6 +87,10 @@ public class ConsultaVtrpPDFDao extends ConsultaIntegracaoOperadoraDao {
         } catch (Exception e) {
             // Every error, SQL or not, is rethrown as IntegracaoException with code 0.
             throw new IntegracaoException(0, e.getMessage(), "", true);
+        } finally {
+            if (st != null) {
+                Conexao.fecharStatement(st);
+            }
         }
 
         return logs;
@@ -124,7 +128,7 @@ public class ConsultaVtrpPDFDao extends ConsultaIntegracaoOperadoraDao {
             ResultSet rs = Conexao.executeQuery(st, bui.toString());
             if (rs.next()) {
                 String retorno = rs.getString("eio_retorno");
-                if (retorno.equalsIgnoreCase("Exame desmarcado conferido")) {
+                if ("Exame desmarcado conferido".equalsIgnoreCase(retorno)) {
                     // de referencia para retirda de marcacao
                     return true;
                 } else {
