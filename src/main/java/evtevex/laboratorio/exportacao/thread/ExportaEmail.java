@@ -438,6 +438,8 @@ public class ExportaEmail extends Thread implements ExportacaoMonitorListener {
 				monitor.setOperacaoAtual("Logs de e-mail de aniversário criados.");
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível gerar logs de envio de e-mail de aniversário.\n" + e.getMessage(), e.getStackTrace());
+			} finally {
+				ConexaoEmail.fecharPreparedStatement(prstBuscaPacientes);
 			}
 		}
 		
@@ -482,7 +484,6 @@ public class ExportaEmail extends Thread implements ExportacaoMonitorListener {
 							ConexaoEmail.anulaSQL();
 							return;
 						}
-						ConexaoEmail.arquivaSQL();
 						chaves.add(chave.toString());
 					}
 				}
@@ -492,7 +493,6 @@ public class ExportaEmail extends Thread implements ExportacaoMonitorListener {
 				}
 			} finally {
 				ConexaoEmail.fecharResultSet(rs);
-				ConexaoEmail.fecharPreparedStatement(prstBuscaPacientes);
 			}
 		}
 
@@ -643,7 +643,12 @@ public class ExportaEmail extends Thread implements ExportacaoMonitorListener {
 								Statement st = ConexaoEmail.getStatement();
 								ArrayList<ExamesAvisados> enviado = possuiExamesSemResultado(st, rs.getString("codigoFilial"), rs.getString("codigoRequisicao"));
 								if ((enviado != null) && (enviado.size() > 0)) {
-									geraLogResultadoAtrasado(rs.getInt("codigoFilial"), rs.getString("codigoRequisicao"), rs.getString("codigoPaciente"), rs.getString("emailPaciente"));
+									try {
+										geraLogResultadoAtrasado(rs.getInt("codigoFilial"), rs.getString("codigoRequisicao"), rs.getString("codigoPaciente"), rs.getString("emailPaciente"));
+									} catch (Exception e2) {
+										ConexaoEmail.anulaSQL();
+										continue;
+									}
 									atualizaRequisicaoComoEnviado(st, rs.getString("codigoFilial"), rs.getString("codigoRequisicao"));
 									
 									for (ExamesAvisados exm : enviado) {
@@ -704,6 +709,7 @@ public class ExportaEmail extends Thread implements ExportacaoMonitorListener {
 					ParametrosGerais.getTipoIntegracao(), ParametrosGerais.getDigitosTuboFilial(), 
 					ParametrosGerais.getDigitosTuboRequisicao(), "", Variaveis.login, Variaveis.tipoFilialPadrao)) {
 				ConexaoEmail.anulaSQL();
+				throw new Exception("Não foi possível criar o log de e-mail de resultado atrasado.");
 			} else {
 				ConexaoEmail.arquivaSQL();
 			}
