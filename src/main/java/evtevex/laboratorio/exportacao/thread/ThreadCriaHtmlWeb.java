@@ -124,8 +124,8 @@ public class ThreadCriaHtmlWeb extends Thread {
 
     /**
      * Exports one entry using three statements, all closed in finally. Nothing is done when
-     * ExportaWeb2.isGerarPdfResultado is true for the filial. Errors are caught here, so the
-     * caller's catch only sees failures from getStatement.
+     * ExportaWeb2.isGerarPdfResultado is true for the filial. Errors are logged here and passed on
+     * to the caller, so the entry stays queued.
      */
     private void addCriaHtmlThread(String filial, String requisicao, String codigoExame, String codigoMaterial, String codigoBase) throws SQLException {
         Statement statementThread = Conexao.getStatement();
@@ -164,6 +164,7 @@ public class ThreadCriaHtmlWeb extends Thread {
                 parar = true;
             }
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível processar thread exporta web html", e.getStackTrace());
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         } finally {
             Variaveis.exportandoParaWeb = false;
             Conexao.fecharStatement(statementThread, statementThread2, statementThread3);
@@ -250,7 +251,7 @@ public class ThreadCriaHtmlWeb extends Thread {
         bui.append("d.emc_pagina, d.emc_ordem, a.exa_codigo, a.mco_codigo ");
 
         ResultSet rs = Conexao.executeQueryPerformance(st, bui.toString());
-        Map<String, Object> dadosCabecalho = ExameUtil.getDadosCabecalhoRequisicao(Conexao.getStatement(), Conexao.getStatement(), filial, requisicao, false, false, null);
+        Map<String, Object> dadosCabecalho = ExameUtil.getDadosCabecalhoRequisicao(st2, st3, filial, requisicao, false, false, null);
 
         int qtdeExames = 0;
         while (rs.next()) {
@@ -645,7 +646,7 @@ public class ThreadCriaHtmlWeb extends Thread {
                                             tmpImagens = map != null ? (Map<Integer, String>) map.get("imagens") : null;
                                             if (tmpImagens != null && !tmpImagens.isEmpty()) {
                                                 for (Integer idImagem : tmpImagens.keySet()) {
-                                                    comandosImagem.clear();
+                                                    comandosImagem = new ArrayList<String>();
                                                     comandosImagem.add("codigoBase");
                                                     comandosImagem.add(codigoBase);
                                                     comandosImagem.add("codigoRequisicao");
@@ -666,7 +667,6 @@ public class ThreadCriaHtmlWeb extends Thread {
                                 }
                                 if (i == (qtdePaginasResultado - 1)) {
                                     exms.add(tmp2);
-                                    exmesPagina.add(tmp2Pagina);
                                 }
                                 comandosMultiplasPaginas.add(tmp2);
                             } else {
