@@ -145,7 +145,22 @@ public class ThreadExportacaoIds extends Thread {
                 // This minute-long wait and the reload run while holding the queue lock, even
                 // after an empty pass.
                 aguardar(60000); //um minuto
-                ThreadExportacaoIds.logs.addAll(carregarLogs());
+                adicionarLogsNaoEnfileirados(carregarLogs());
+            }
+        }
+    }
+
+    private void adicionarLogsNaoEnfileirados(List<ObjetoIDS> novos) {
+        for (ObjetoIDS novo : novos) {
+            boolean existe = false;
+            for (ObjetoIDS o : ThreadExportacaoIds.logs) {
+                if (o.filial == novo.filial && o.codigo == novo.codigo) {
+                    existe = true;
+                    break;
+                }
+            }
+            if (!existe) {
+                ThreadExportacaoIds.logs.add(novo);
             }
         }
     }
@@ -183,7 +198,6 @@ public class ThreadExportacaoIds extends Thread {
         PreparedStatement pst = null;
         ResultSet rs = null;
         Statement st = ConexaoTemporaria.getStatement();
-        ConexaoTemporaria.getStatement();
 
         List<ObjetoIDS> retorno = new ArrayList<ObjetoIDS>();
 
