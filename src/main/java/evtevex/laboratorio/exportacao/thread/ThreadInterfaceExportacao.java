@@ -116,6 +116,7 @@ public class ThreadInterfaceExportacao extends Thread {
 	
 						Variaveis.exportandoInterface = false;
 					} catch (Exception e) {
+						Variaveis.exportandoInterface = false;
 						// Any failure rolls back, clears this queue and the web integration queue,
 						// then leaves the pass. If the rollback itself throws, the entry stays
 						// queued and the loop goes on to the next one.
