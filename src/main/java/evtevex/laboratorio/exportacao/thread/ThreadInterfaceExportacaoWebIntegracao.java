@@ -64,8 +64,8 @@ public class ThreadInterfaceExportacaoWebIntegracao extends Thread {
                 HashMap<Object, Object> mapParams = null;
                 while (i.hasNext()) {
                     try {
-                        Conexao.arquivaSQL();
                         mapParams = (HashMap<Object, Object>) i.next();
+                        Conexao.arquivaSQL();
                         processaInterfaceSalvarExportar(mapParams);
                         // An entry leaves the queue only after it has been processed without an
                         // exception.
@@ -400,9 +400,11 @@ public class ThreadInterfaceExportacaoWebIntegracao extends Thread {
         sql.append(" and exa_codigo = ?");
         sql.append(" and mco_codigo = ?");
         sql.append(" and rec_codigo = ?");
-        PreparedStatement ps = Conexao.getStatement().getConnection().prepareStatement(sql.toString());
+        Statement stLog = Conexao.getStatement();
+        PreparedStatement ps = null;
         ResultSet rs = null;
         try {
+            ps = stLog.getConnection().prepareStatement(sql.toString());
             ps.setLong(1, Long.parseLong(getFilial(mapParams).trim()));
             ps.setLong(2, Long.parseLong(getRequisicao(mapParams).trim()));
             ps.setString(3, getExame(mapParams));
@@ -412,7 +414,13 @@ public class ThreadInterfaceExportacaoWebIntegracao extends Thread {
             return rs.next();
         } finally {
             DBUtil.fecharResultSet(rs);
-            ps.close();
+            try {
+                if (ps != null) {
+                    ps.close();
+                }
+            } finally {
+                stLog.close();
+            }
         }
     }
 
