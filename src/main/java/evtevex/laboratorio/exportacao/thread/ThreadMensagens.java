@@ -21,9 +21,11 @@ class ThreadMensagens extends Thread {
 	public void run() {
 		// Moves at most one queued message into the text area every 300 ms, oldest first.
 		while (executar) {
-			if (mensagens.size() > 0) {
-				text.append(mensagens.remove(0));
-				text.repaint();
+			synchronized (this) {
+				if (mensagens.size() > 0) {
+					text.append(mensagens.remove(0));
+					text.repaint();
+				}
 			}
 			try {
 				sleep(300);
