@@ -476,10 +476,10 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 
 
 				JanelaPreviaFaturamento janelaPrevia = null;
-				// Only faturas with something left get a prévias window, built for the value being
-				// billed on this note.
+				// Only faturas with something left get a prévias window, built for the share left
+				// over after the value billed on this note.
 				if(restante.doubleValue()>0){
-					janelaPrevia = JanelaPreviaFaturamento.getInstancia(this, fatura.getFatura().getCodigo(), fatura.getFatura().getConvenio().getCodigo(), fatura.getValorFatura());
+					janelaPrevia = JanelaPreviaFaturamento.getInstancia(this, fatura.getFatura().getCodigo(), fatura.getFatura().getConvenio().getCodigo(), (restante.doubleValue() - fatura.getValorFatura().doubleValue()));
 					janelaPrevia.setListaPrevias(fatura.getListaPrevias());
 					janelaPrevia.setFormaPagamento(fatura.getFormaPagamento());
 					janelaPrevia.setServico(fatura.getServico());
@@ -635,7 +635,7 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 		// is never exceeded by the new total.
 		Double totalFaturarNovo = getTotalFaturar(valorFaturar); 
 
-		if(totalFaturarNovo>notaBean.getSubTotal()){
+		if(Math.round(totalFaturarNovo.doubleValue()*100) > Math.round(notaBean.getSubTotal().doubleValue()*100)){
 			Double totalFaturar = getTotalFaturar(null);
 			Double restante = notaBean.getSubTotal() - totalFaturar;
 			Funcoes.mensagem(this, "O valor total a faturar ultrapassará o valor bruto da nota.\nValor restante a faturar é: R$ "+Funcoes.formataDecimal(restante.doubleValue())+".", 2);
@@ -756,9 +756,9 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 		Double totalFaturar = getTotalFaturar(null);
 		Double valorBrutoNota = notaBean.getSubTotal(); 
 
-		// Both sides are read back from two-decimal strings, so they only match when the rows add
-		// up exactly to the note's gross value at that precision.
-		if(totalFaturar.doubleValue() != valorBrutoNota.doubleValue()){
+		// Both sides are compared in cents, so they only match when the rows add up exactly to
+		// the note's gross value at two-decimal precision.
+		if(Math.round(totalFaturar.doubleValue()*100) != Math.round(valorBrutoNota.doubleValue()*100)){
 			Funcoes.mensagem(this, "O valor a faturar deve ser igual ao valor bruto da nota fiscal.", 2);
 			ScreenUtil.requisitarFoco(textFatura);
 			return false;
