@@ -83,6 +83,8 @@ class CronometroRegressivo {
         };
         // Runs at once and then every 1000 ms on the Timer's own thread, not the Swing event
         // thread.
+        if(cronometro==null)
+            cronometro=new Timer();
         cronometro.scheduleAtFixedRate(tarefa, 0, 1000);
     }
 
@@ -94,11 +96,16 @@ class CronometroRegressivo {
     }
 
     /**
-     * Does nothing before executarCronometro has created a task.
+     * Cancels the task, if any, and releases the timer's thread; executarCronometro creates a
+     * new timer.
      */
     public void parar(){
         if(tarefa!=null)
             tarefa.cancel();
+        if(cronometro!=null){
+            cronometro.cancel();
+            cronometro=null;
+        }
     }
 
     /**
