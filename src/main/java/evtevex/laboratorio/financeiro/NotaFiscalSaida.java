@@ -1523,7 +1523,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
     } catch (Exception e) {
       ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
     }
-    String configuracaoNfse = filial.getConfigNfse();
+    String configuracaoNfse = filial != null ? filial.getConfigNfse() : null;
     int qtdeCaracteresCampoObservacao = 500;
     if (!Funcoes.textoVazio(configuracaoNfse) && 
         !Funcoes.textoVazio(StringUtil.getValor(configuracaoNfse, "campoObs")))
@@ -3527,7 +3527,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 		// fields.
 		if(Funcoes.isNumeric(textParcela.getText()) && Funcoes.isNumeric(textValorParcela.getText()) && Funcoes.verificaData(textDataParcela.getText())) {
 			int parcela = Integer.parseInt(textParcela.getText());
-			BigDecimal novoValor = new BigDecimal(textValorParcela.getText());
+			BigDecimal novoValor = new BigDecimal(Funcoes.limpaDecimal(textValorParcela.getText()));
 			novoValor = novoValor.setScale(2, RoundingMode.HALF_UP);
 			ReceberPagarBean aux = null;
 			ArrayList<ReceberPagarBean> arrayRecPag = new ArrayList<ReceberPagarBean>();
@@ -3822,7 +3822,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 		// Reads the static NotaFiscalSaida.serie, not the serie just loaded from textCodigoSerie
 		// (that local is gone outside its block). The situation is set to "A" only on the first
 		// fill; a bean that already has one keeps it.
-		if (bean.getSituacao() == null && NotaFiscalSaida.serie.isRelacionarNfse()) {
+		if (bean.getSituacao() == null && NotaFiscalSaida.serie != null && NotaFiscalSaida.serie.isRelacionarNfse()) {
 			bean.setSituacao("A");	// Nota Fiscal Eletrônica será emitida.
 		}
 
@@ -4527,7 +4527,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 			return false;
 		}
 		// The subtotal is optional, but if it is filled it must be above zero.
-		if (!Funcoes.textoVazio(textSubTotal.getText()) && Double.parseDouble(textSubTotal.getText()) <= 0.00) {
+		if (!Funcoes.textoVazio(textSubTotal.getText()) && Double.parseDouble(Funcoes.limpaDecimal(textSubTotal.getText())) <= 0.00) {
 			Funcoes.mensagem(this, "O valor líquido da nota deve ser maior que zero.",
 					JOptionPane.WARNING_MESSAGE);
 			ScreenUtil.requisitarFoco(textSubTotal);
@@ -4581,8 +4581,8 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 			paciente = bean.getPaciente();
 		}
 
-		String cepCadastro = (paciente != null) ? paciente.getCep() : convenio.getCep();
-		CidadeVO cidade = (paciente != null) ? paciente.getCidade() : convenio.getCidade();
+		String cepCadastro = (paciente != null) ? paciente.getCep() : (convenio != null ? convenio.getCep() : null);
+		CidadeVO cidade = (paciente != null) ? paciente.getCidade() : (convenio != null ? convenio.getCidade() : null);
 
 		if (cidade != null && cidade.getCodigoIbge() == null) {
 
