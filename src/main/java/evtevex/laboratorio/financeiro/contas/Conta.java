@@ -902,6 +902,7 @@ public class Conta
     limparCampos();
     ContaCorrenteBean beanDelete = (ContaCorrenteBean)pesquisar();
     if (beanDelete != null) {
+      preencherCampos(beanDelete);
       // Deletion is blocked unless another active caixa account exists, and this check runs before
       // the user is asked to confirm.
       if (!existeOutrasContasAtivas()) {
@@ -913,7 +914,13 @@ public class Conta
                 // Operation code 2 is used for deletion. salvar passes 0 for a new record and 1
                 // for an update.
                 new ContaCorrenteService().gravaAutoCopiaSemCommit(beanDelete,2,Variaveis.filialPadrao,ParametrosGerais.getCopiaContas());
+                Conexao.arquivaSQL();
             } catch (Exception e) {
+                try {
+                    Conexao.anulaSQL();
+                } catch (SQLException e1) {
+                    ErrorLogger.mostraMensagem(getTopLevelAncestor(),e1.getMessage(),e1.getStackTrace());
+                }
                 ErrorLogger.mostraMensagem(Laboratorio.getInstancia(),e.getMessage(),e.getStackTrace(),"Conta:excluir:855");
             }
             setStatus(1);
