@@ -99,7 +99,7 @@ public class HistoricoPadrao extends FrmCadPadrao
                    {
                        if (st != null)
                        {
-                           bui = new StringBuilder("select hpa_codigo, hpa_descricao from historicopadrao where fil_codigo = ");
+                           bui = new StringBuilder("select hpa_codigo, hpa_descricao, hpa_permitedescrever from historicopadrao where fil_codigo = ");
                            bui.append(Variaveis.filialPadrao);
                            bui.append(" and hpa_codigo = ");
                            bui.append(txtCodigo.getTextDB());
@@ -107,6 +107,7 @@ public class HistoricoPadrao extends FrmCadPadrao
                            if ( (rs != null) && (rs.next()) )
                            {
                                txtDescricao.setText(rs.getString("hpa_descricao"));
+                               checkPermiteDescrever.setSelected(rs.getBoolean("hpa_permitedescrever"));
                                if (getStatus() == 2)
                                 setStatus(3);
                                 txtCodigo.setEnabled(false);
