@@ -104,10 +104,10 @@ public class Contrassenha extends FrmPadrao
 	final int COLUNA_EXAMES = 3;
 	final int COLUNA_TOTAL = 4;
 	final int COLUNA_PAGO = 5;
-	final int COLUNA_DESCONTO = 7;
-	final int COLUNA_VALORDESCONTO = 6;
-	final int COLUNA_ACRESCIMO = 9;
-	final int COLUNA_VALORACRESCIMO = 8;
+	final int COLUNA_DESCONTO = 6;
+	final int COLUNA_VALORDESCONTO = 7;
+	final int COLUNA_ACRESCIMO = 8;
+	final int COLUNA_VALORACRESCIMO = 9;
 	int status = 1;
 	private int tipoContrassenha = 0;
 	private ContrasSenhaService serviceContrassenha;
@@ -393,9 +393,9 @@ public class Contrassenha extends FrmPadrao
 			{
 				if (Funcoes.textoVazio(txtCodPaciente.getText()))
 					return;
-				// A password starting with "1" has already loaded the data in the password's focus
-				// handler, so loading here is skipped to avoid a second query.
-				if (!txtSenha.getText().startsWith("1"))
+				// A password of 10 or more characters starting with "1" has already loaded the data
+				// in the password's focus handler, so loading here is skipped to avoid a second query.
+				if (!(txtSenha.getText().startsWith("1") && txtSenha.getText().length() >= 10))
 					buscaDados();
 			}
 		});
