@@ -353,7 +353,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
         boolean guiaVazia = false;
         // The demand flags are read from row 0 only. They are per convenio, so row 0 stands for
         // all rows.
-        boolean exigeGuias = (Boolean) modelo.getValueAt(0, COLUNA_EXIGEGUIA);
+        boolean exigeGuias = modelo.getRowCount() > 0 && (Boolean) modelo.getValueAt(0, COLUNA_EXIGEGUIA);
         for (int i = 0; i < modelo.getRowCount(); i++)
         {
             // A row counts as missing its guia only when its "Deve" box is unchecked; a checked
@@ -376,7 +376,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
             return resp == JOptionPane.YES_OPTION;
         }
         boolean validadeVazia = false;
-        boolean exigeValidade = (Boolean) modelo.getValueAt(0, COLUNA_EXIGEVALIDADE);
+        boolean exigeValidade = modelo.getRowCount() > 0 && (Boolean) modelo.getValueAt(0, COLUNA_EXIGEVALIDADE);
         for (int i = 0; i < modelo.getRowCount(); i++)
         {
             if (modelo.getValueAt(i, COLUNA_VALIDADE) == null || Funcoes.textoVazio(modelo.getValueAt(i, COLUNA_VALIDADE).toString()))
@@ -508,14 +508,14 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
                     // written and the field is selected for retyping. Other guias over the limit
                     // are collected and only reported below. An empty typed guia neither blocks
                     // nor is reported.
-                    if (aux.getValue() > qtdeMaxGuias && aux.getKey().equalsIgnoreCase(textGuiaExame.getText()) && !Funcoes.textoVazio(aux.getKey()))
+                    if (aux.getValue() > qtdeMaxGuias && aux.getKey() != null && aux.getKey().equalsIgnoreCase(textGuiaExame.getText()) && !Funcoes.textoVazio(aux.getKey()))
                     {
                         Funcoes.mensagem(this, "A guia informada excede o número de exames por guia.", 2);
                         textGuiaExame.selectAll();
                         textGuiaExame.requestFocus();
                         return;
                     }
-                    else if (aux.getValue() > qtdeMaxGuias && !aux.getKey().equalsIgnoreCase(textGuiaExame.getText()))
+                    else if (aux.getValue() > qtdeMaxGuias && aux.getKey() != null && !aux.getKey().equalsIgnoreCase(textGuiaExame.getText()))
                     {
                         if (erros.length() > 0)
                             erros.append("\n");
@@ -524,13 +524,13 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
                 }
                 if (erros.length() > 0)
                     Funcoes.mensagem(this, erros.toString(), 2);
-                // Number of following rows that may receive the same guia. Near the end of the
-                // grid it is every row left after the edited one; otherwise it is the limit minus
-                // the rows already using the typed guia, the edited row included. With 10 rows,
+                // Number of following rows that may receive the same guia. It is the limit minus
+                // the rows already using the typed guia, the edited row included; near the end of
+                // the grid it is also capped at the rows left after the edited one. With 10 rows,
                 // limit 4 and the typed guia used only by edited row 2: 2+1+4=7 fits, so 4-1=3
                 // rows (3, 4, 5) are offered. Editing row 8 instead gives 13, which exceeds 10, so
                 // 10-8-1=1 row (9) is offered.
-                qtdeGuias = (linhaSendoAlterada + 1 + qtdeMaxGuias) > modelo.getRowCount() ? (modelo.getRowCount() - linhaSendoAlterada - 1) : qtdeMaxGuias - qtdeGuiaInformada;
+                qtdeGuias = (linhaSendoAlterada + 1 + qtdeMaxGuias) > modelo.getRowCount() ? Math.min(modelo.getRowCount() - linhaSendoAlterada - 1, qtdeMaxGuias - qtdeGuiaInformada) : qtdeMaxGuias - qtdeGuiaInformada;
                 if (qtdeGuias > 0)
                 {
                     resp = Funcoes.mensagem(this, "Deseja replicar as informações de guia, data e validade no(s) próximo(s) " + qtdeGuias + " exame(s)?", 4, true);
@@ -632,7 +632,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
         for (int i = 0; i < modelo.getRowCount(); i++)
         {
             String guia = (String)modelo.getValueAt(i, 3);
-            if(guia.equalsIgnoreCase(textGuiaExame.getText()))
+            if(textGuiaExame.getText().equalsIgnoreCase(guia))
             {
                 exames.add((String) modelo.getValueAt(i, 0));
             }
@@ -715,7 +715,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
         {
             for (int i = 0; i < modelo.getRowCount(); i++)
             {
-                if (modelo.getValueAt(i, COLUNA_CODIGO).toString().equalsIgnoreCase(codigo) && modelo.getValueAt(i, COLUNA_CODIGO_MATERIAL).toString().equalsIgnoreCase(codigoMaterial.toString()))
+                if (modelo.getValueAt(i, COLUNA_CODIGO).toString().equalsIgnoreCase(codigo) && codigoMaterial.toString().equalsIgnoreCase(String.valueOf(modelo.getValueAt(i, COLUNA_CODIGO_MATERIAL))))
                 {
                     achou = true;
                     break;
