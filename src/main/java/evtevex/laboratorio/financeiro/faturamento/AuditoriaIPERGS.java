@@ -603,8 +603,9 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 					buf.append("   from filiais_postocoleta ");
 					buf.append("  where fil_codigo = ").append(modeloRequisicoes.getValueAt(i, COLUNA_FILIAL));
 					String descricao = null;
+					Statement stFilial = Conexao.getStatement();
 					try {
-						ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+						ResultSet rs = Conexao.executeQuery(stFilial, buf.toString());
 						if (rs.next()) {
 							descricao = rs.getString("fil_descricao");
 						} else {
@@ -613,6 +614,8 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 						}
 					} catch (Exception e) {
 						descricao = Variaveis.descricaoFilialPadrao;
+					} finally {
+						Conexao.fecharStatement(stFilial);
 					}
 					o[pos] = descricao;
 					modeloRelatorio.addLine(o);
