@@ -321,6 +321,10 @@ public class Comissao extends FrmCadPadrao {
 						for (int i = 0; i < modeloFaturas.getRowCount(); i++) {
 							DadosFaturaComissao faturaAux = ((DadosFaturaComissao) modeloFaturas.getValueAt(i, POSICAO_COLUNA_OBJETO));
 
+							if (faturaAux.isComissaoGerada) {
+								continue;
+							}
+
 							if (faturaAux.codigosFaturas.equalsIgnoreCase(dadosFatura.codigosFaturas)) {
 								modeloFaturas.setValueAt(valor, i, POSICAO_COLUNA_SEL);
 								faturaAux.selecionado = valor;
@@ -364,7 +368,7 @@ public class Comissao extends FrmCadPadrao {
 					
 					@Override
 					public void run() {
-						buttonGerarTitulos.setEnabled(true);
+						controlaCampos();
 					}
 				});
 			}
@@ -985,6 +989,7 @@ public class Comissao extends FrmCadPadrao {
 
 				if (lista != null) {
 					Iterator<FaturaNotaFiscalBean> it = lista.iterator();
+					boolean tituloGravado = false;
 
 					while (it.hasNext()) {
 						FaturaBean beanFatura = null;
@@ -1004,7 +1009,9 @@ public class Comissao extends FrmCadPadrao {
 						beanFatura.setDataComissao(new Date());
 
 						try {
-							service.gravaAutoCopiaSemCommit(recpag, 0, Variaveis.filialPadrao, getCopiaFiliais());
+							if (!tituloGravado) {
+								service.gravaAutoCopiaSemCommit(recpag, 0, Variaveis.filialPadrao, getCopiaFiliais());
+							}
 
 							serviceFatura.gravaAutoCopiaSemCommit(beanFatura, 1, Variaveis.filialPadrao, getCopiaFiliais());
 
@@ -1015,6 +1022,7 @@ public class Comissao extends FrmCadPadrao {
 							faturaPag.setReceberPagar((ReceberPagarVO) recpag.toVO());
 							faturaPag.setTipo("C");
 							serviceFaturaRecPag.insert(faturaPag, null, Variaveis.filialPadrao, getCopiaFiliais());
+							tituloGravado = true;
 						} catch (Exception e) {
 							try {
 								Conexao.anulaSQL();
@@ -1032,6 +1040,7 @@ public class Comissao extends FrmCadPadrao {
 			try {
 				Conexao.arquivaSQL();
 			} catch (SQLException e) {
+				Funcoes.mensagem(this, "Não foi possível gerar título. - " + e.getMessage(), 2);
 			}
 		}
 
@@ -1224,6 +1233,8 @@ public class Comissao extends FrmCadPadrao {
 			// joined.
 			buf.append("\t\t   ,cast(MAX(date_trunc('day', bxa.bxa_datahora)) as date) as dataBaixa ");
 			buf.append("       ,MAX(rpg.rpg_codigo) as codigoReceber ");
+			buf.append("       ,MAX(a.fat_dtemis) as dataEmissaoFatura ");
+			buf.append("       ,MAX(a.fat_dtvenc) as dataVencimentoFatura ");
 			// codigosFaturas is a comma-and-space list such as "12, 15". It is the key that ties
 			// rows of the same invoices together in the selection listeners, and it is inserted
 			// as-is into the IN clause of getQuantidadeExamesFaturas.
@@ -1361,6 +1372,8 @@ public class Comissao extends FrmCadPadrao {
 			buf.append("       ,SUM(fre.fre_totalexames) as totalExamesFaturaRequisicao ");
 			buf.append("\t\t   ,cast(MAX(date_trunc('day', bxa.bxa_datahora)) as date) as dataBaixa ");
 			buf.append("       ,a.rpg_codigo as codigoReceber ");
+			buf.append("       ,MAX(fat.fat_dtemis) as dataEmissaoFatura ");
+			buf.append("       ,MAX(fat.fat_dtvenc) as dataVencimentoFatura ");
 			buf.append("       ,array_to_string(array_agg(distinct fat.fat_codigo), ', ') as codigosFaturas ");
 			buf.append("       ,'B' as tipoComissao "); // B = Baixa
 			buf.append("       ,(select COUNT(1) ");
@@ -1467,6 +1480,8 @@ public class Comissao extends FrmCadPadrao {
 			buf.append("       ,SUM(fre.fre_totalexames) as totalExamesFaturaRequisicao ");
 			buf.append("\t\t   ,cast(MAX(date_trunc('day', bxa.bxa_datahora)) as date) as dataBaixa ");
 			buf.append("       ,MAX(rpg2.rpg_codigo) as codigoReceber ");
+			buf.append("       ,MAX(fat.fat_dtemis) as dataEmissaoFatura ");
+			buf.append("       ,MAX(fat.fat_dtvenc) as dataVencimentoFatura ");
 			buf.append("       ,array_to_string(array_agg(distinct fat.fat_codigo), ', ') as codigosFaturas ");
 			buf.append("       ,'N' as tipoComissao "); // N = Nota
 			// In the note branch, a commission counts as generated when the note already has a
@@ -1561,6 +1576,8 @@ public class Comissao extends FrmCadPadrao {
 			fatura.quantidadeRequisicoes = rs.getInt("quantidadeRequisicoes");
 			fatura.codigoReceber = rs.getInt("codigoReceber") == 0 ? null : rs.getInt("codigoReceber");
 			fatura.dataBaixa = rs.getDate("dataBaixa");
+			fatura.dataEmissaoFatura = rs.getDate("dataEmissaoFatura");
+			fatura.dataVencimentoFatura = rs.getDate("dataVencimentoFatura");
 			fatura.valorTotalBaixa = rs.getDouble("valorTotalBaixa");
 			fatura.codigosFaturas = rs.getString("codigosFaturas");
 			fatura.isComissaoGerada = rs.getBoolean("comissaoGerada");
