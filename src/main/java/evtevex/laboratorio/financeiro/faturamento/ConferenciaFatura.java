@@ -712,11 +712,13 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                                 4, true);
                         if (resp == 0) {
                             faturaSalva = salvar(true, true);
-                            ((EditorDadosFaturamento) FuncoesGerais.pegaTabela(panelDireitoExames).getDefaultRenderer(Object.class)).setCheckBoxVisivel(false);
-                            ((EditorDadosFaturamento) FuncoesGerais.pegaTabela(panelDireitoExames).getDefaultEditor(Object.class)).setCheckBoxVisivel(false);
-                            FuncoesGerais.removeExamesDeselecionadosFaturamento(panelDireitoExames);
-                            FuncoesGerais.repaintTabela(panelDireitoExames);
-                            conferido = true;
+                            if (faturaSalva) {
+                                ((EditorDadosFaturamento) FuncoesGerais.pegaTabela(panelDireitoExames).getDefaultRenderer(Object.class)).setCheckBoxVisivel(false);
+                                ((EditorDadosFaturamento) FuncoesGerais.pegaTabela(panelDireitoExames).getDefaultEditor(Object.class)).setCheckBoxVisivel(false);
+                                FuncoesGerais.removeExamesDeselecionadosFaturamento(panelDireitoExames);
+                                FuncoesGerais.repaintTabela(panelDireitoExames);
+                                conferido = true;
+                            }
                         }
                     }
                     if (faturaSalva && !Funcoes.textoVazio(txtFatura.getText())) {
@@ -2489,8 +2491,10 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 }
             }
         }
-        FuncoesGerais.repaintTabela(panelDireitoExames);
-        atualizaLabelValorRestante(((DadosTotalGeral) linhas.getValueAt(linhas.getRowCount() - 1, 0)).getTotal().doubleValue());
+        if (linhas != null) {
+            FuncoesGerais.repaintTabela(panelDireitoExames);
+            atualizaLabelValorRestante(((DadosTotalGeral) linhas.getValueAt(linhas.getRowCount() - 1, 0)).getTotal().doubleValue());
+        }
         faturaSalva = false;
     }
 
