@@ -717,7 +717,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 			itemNaoFaturar.setText(r.getBoolean("exr_naofaturar") ? "Marcar para faturar" : "Marcar para não faturar");
 			itemApenasFaturamento.setVisible(itemApenasFaturamento.isVisible() && 
 					(Funcoes.textoVazio(r.getString("exr_situacao")) || r.getString("exr_situacao").equalsIgnoreCase("A")));
-			if (r.getString("exr_situacao").equalsIgnoreCase("A")) {
+			if ("A".equalsIgnoreCase(r.getString("exr_situacao"))) {
 				itemApenasFaturamento.setText("Desmarcar como apenas faturamento");
 			}
 			else {				
@@ -934,7 +934,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 					buf.append("null");
 				}
 				buf.append(", req_guiaprincipal = ").append(r.getString("req_guiaprincipal") == null ? " null " : "'" + StringUtil.textoDB(r.getString("req_guiaprincipal")) + "' ");
-				buf.append(", req_token = '").append(conferenciaToken).append("'");
+				buf.append(", req_token = '").append(r.getString("req_token") == null ? "" : StringUtil.textoDB(r.getString("req_token"))).append("'");
 				buf.append(" where fil_codigo = ").append(r.getString("fil_codigo"));
 				buf.append(" and req_codigo = ").append(r.getString("req_codigo"));
 				
@@ -1086,6 +1086,12 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 				// Valida se o token é obrigatório
 				if (req.getBoolean("con_exigirtoken") && Funcoes.textoVazio(PedirToken.limpaMascaraToken(req.getString("req_token")))) {
 					Funcoes.mensagem(this, "O token não foi informado.", JOptionPane.WARNING_MESSAGE);
+					for (int i = 0; i < modeloRequisicao.getRowCount(); i++) {
+						if (modeloRequisicao.getRegistro(i) == req) {
+							tableRequisicao.setRowSelectionInterval(i, i);
+							break;
+						}
+					}
 					perguntarToken();
 					return;
 				}
@@ -1282,7 +1288,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 	}
 
 	private boolean isConferidoImpresso(String situacao) {
-		return situacao.equals("C") || situacao.equals("I");
+		return "C".equals(situacao) || "I".equals(situacao);
 	}
 
 	private boolean linhaSelecionada() {
@@ -1312,7 +1318,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 				    String codigoExamePai = r.getString("codigoexamepai");
 				    for (int i = 0; i < tableExame.getRowCount(); i++) {
 						r = modeloExame.getRegistro(i);
-						if (r.getString("codigoexamepai").equalsIgnoreCase(codigoExamePai)) { 
+						if (codigoExamePai.equalsIgnoreCase(r.getString("codigoexamepai"))) { 
 							r.setValor("exr_naofaturar", faturar);
 							r.setValor("usr_codnaofaturar", r.getBoolean("exr_naofaturar") ? Variaveis.login : "");
 							req.setValor(CAMPO_GRAVAR_REQUISICAO, true);
@@ -1929,7 +1935,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 							DadosExames exame = ExameUtil.getDadosExame(filial, r.getString("exa_codigo"), mat);
 							DadosConvenios convenio = ConvenioUtil.getDadosConvenios(filial, retorno.getInt("con_codigo"));
 							int p = ExameUtil.calculaPrecoExame(filial, exame, mat, convenio, false, true, false, Integer.valueOf(Integer.parseInt(codigo)), null, Integer.valueOf(rsAgrupaExames.getInt("codigoMetodo")));
-							r.setValor("codigoAMB", ExameUtil.getCodigoAMB(filial, exame.getCodigo(), mat.getCodigo(), retorno.getInt("con_codigo"), Integer.valueOf(retorno.getInt("codigoMetodo"))));
+							r.setValor("codigoAMB", ExameUtil.getCodigoAMB(filial, exame.getCodigo(), mat.getCodigo(), retorno.getInt("con_codigo"), Integer.valueOf(rsAgrupaExames.getInt("codigoMetodo"))));
 							r.setValor("valortotalexame", Funcoes.formataDecimal(exame.getValor().doubleValue()));
 							r.setValor("exr_validadeguia", Funcoes.formataData("dd/MM/yyyy", rsAgrupaExames.getDate("exr_validadeguia")));
 							r.setValor("exr_dataguia", Funcoes.formataData("dd/MM/yyyy", rs.getDate("exr_dataguia")));
