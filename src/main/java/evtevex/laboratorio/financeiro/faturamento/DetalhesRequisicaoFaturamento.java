@@ -131,13 +131,13 @@ public class DetalhesRequisicaoFaturamento extends JDialog {
         gridBagConstraints4.anchor = GridBagConstraints.WEST;
         this.getContentPane().add(labelVlrRequisicao, gridBagConstraints4);
         // The 20x20 size is only a floor. With fill HORIZONTAL and weightx 1.0, this label takes
-        // extra width, spanning columns 4 to 12, the rightmost reach of the grid.
+        // extra width, spanning columns 5 to 12, the rightmost reach of the grid.
         labelVlrPaciente.setMinimumSize(new Dimension(20, 20));
         labelVlrPaciente.setPreferredSize(new Dimension(20, 20));
         gridBagConstraints4 = new GridBagConstraints();
-        gridBagConstraints4.gridx = 4;
+        gridBagConstraints4.gridx = 5;
         gridBagConstraints4.gridy = 0;
-        gridBagConstraints4.gridwidth = 9;
+        gridBagConstraints4.gridwidth = 8;
         gridBagConstraints4.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints4.anchor = GridBagConstraints.WEST;
         gridBagConstraints4.weightx = 1.0;
