@@ -375,17 +375,17 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                     }
                 }
                 String msg = null;
+                SplashMensagem splash = SplashMensagem.getInstancia(this);
                 try {
-                    // The splash is only removed on the success path. The service call runs in the
+                    // The splash is removed on both paths. The service call runs in the
                     // current connection's transaction, which is committed or rolled back below.
-                    SplashMensagem splash = SplashMensagem.getInstancia(this);
                     splash.mostrar("Estornando nota fiscal. Por favor aguarde..");
                     // Realizar Operação
                     msg = (new NotaFiscalService()).cancelarEstornaNF(cancelaNF,notaFiscalBean,parcelas,telaMotivoCancelamento);
                     splash.apagar();
                 } catch (Exception e) {
-                    e.printStackTrace();
-                    Conexao.anulaSQL();
+                    splash.apagar();
+                    throw e;
                 }
                 // A non-empty message from the service means success and commits the transaction.
                 // An empty or null one rolls it back.
@@ -1144,6 +1144,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                 this.timer.stop();
         } else {
                 this.labelSituacaoNotaImpressa.setAviso(null);
+                this.timer.start();
             }
             this.controlaBotoes();
         }
