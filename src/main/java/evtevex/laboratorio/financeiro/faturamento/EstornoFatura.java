@@ -513,7 +513,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
                     buf.append("\twhere\tfil_codigo = ").append(aux.getFilial().getCodigo().toString());
                     buf.append("    and fat_codigo = ").append(aux.getFatura().getCodigo().toString());
                     Conexao.execute(aux.getFilial().getCodigo().toString(), Conexao.getStatement(), buf.toString());
-                    return true;
+                    continue;
                 }
             }
         }
