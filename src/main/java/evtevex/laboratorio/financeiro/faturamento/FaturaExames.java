@@ -3074,8 +3074,9 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
             // All filters and dates must be set before start, since the search then runs in its
             // own thread and reports back through this listener.
             consulta.start();
-            // Only the first selected convênio decides grouped printing. This block only ever sets
-            // imprimirAgrupada to true; it never clears it.
+            // Only the first selected convênio decides grouped printing. imprimirAgrupada is
+            // cleared first, then set to true when that convênio bills grouped.
+            imprimirAgrupada = false;
             if (itemConvenio.isSelected() && itemConvenio.getSelecionados(0).length > 0) {
                 StringBuilder buf = new StringBuilder();
                 buf.append("select b.con_codigo from convenios b ");
