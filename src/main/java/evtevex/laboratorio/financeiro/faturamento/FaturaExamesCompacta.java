@@ -338,7 +338,7 @@ class FaturaExamesCompacta extends FaturaExames {
 			// A new total row starts with zero bonus, adicional and cobranca, so its first total
 			// equals exams plus materials.
 			linhaTotal = new DadosTotalGeral();
-			linhaTotal.setVencimento(new Date());
+			linhaTotal.setVencimento(dataVencimento);
 			linhaTotal.setDescricaoAcrescimo(null);
 			linhaTotal.setDescricaoDesconto(null);
 			linhaTotal.setCodigoFatura(null);
