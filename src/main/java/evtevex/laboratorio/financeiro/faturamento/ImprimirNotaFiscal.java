@@ -127,11 +127,13 @@ public class ImprimirNotaFiscal extends EstornoCancelamentoNota {
                     Conexao.anulaSQL();
                 } catch (SQLException ex1) {
                 }
+                buttonImprimir.setEnabled(true);
+                return;
             }
         }
-        // A note with an RPS number is never marked as printed here, so its situation stays
-        // unchanged.
-        if (notaFiscalBean.getNumeroRps() == null) // Só marca como impressa a nota sem RPS
+        // A note with an RPS number, or one already printed, is never marked as printed here, so
+        // its situation and first-print fields stay unchanged.
+        if (notaFiscalBean.getNumeroRps() == null && !notaFiscalBean.getSituacao().equals("I")) // Só marca como impressa a nota sem RPS
         {
             marcarNota();
         }
