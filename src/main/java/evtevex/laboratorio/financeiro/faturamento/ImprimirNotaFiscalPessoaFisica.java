@@ -476,8 +476,10 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 							PagamentoBasico pag = (PagamentoBasico) tablePagamentos.getModel().getValueAt(b,
 									COLUNA_PGTO_OBJETO);
 							if (pagPagador != null && pag != null
-									&& pagPagador.getCpfPagador().equals(pag.getCpfPagador())
-									&& pagPagador.getNomePagador().equalsIgnoreCase(pag.getNomePagador())
+									&& (pagPagador.getCpfPagador() == null ? pag.getCpfPagador() == null
+											: pagPagador.getCpfPagador().equals(pag.getCpfPagador()))
+									&& (pagPagador.getNomePagador() == null ? pag.getNomePagador() == null
+											: pagPagador.getNomePagador().equalsIgnoreCase(pag.getNomePagador()))
 									&& pag.getCodigoNotaFiscal() != null && pagPagador.getCodigoNotaFiscal() != null
 									&& pag.getCodigoNotaFiscal().equals(pagPagador.getCodigoNotaFiscal()))
 								tablePagamentos.getSelectionModel().addSelectionInterval(b, b);
@@ -1042,13 +1044,13 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 			nota.setCadastro("P", pagador.getRequisicao().getCodigoPaciente().toString());
 			FilialVO filial = new FilialVO();
 			filial.setCodigo(Integer.parseInt(textFilial.getText()));
-			// Only payments whose name (ignoring case) and CPF match the payer become cash entries
-			// of the note. Other payments of the same requisition are left out.
+			// Only payments whose name (ignoring case) and CPF match the payer, or are not stored,
+			// become cash entries of the note. Other payments of the same requisition are left out.
 			Set lancamentos = new HashSet();
 			for (int i = 0; i < pagador.getPagamentos().size(); i++) {
 				PagamentoBasico pgto = pagador.getPagamentos().get(i);
-				if (pgto.getNomePagador().equalsIgnoreCase(pagador.getNomePagador())
-						&& pgto.getCpfPagador().equals(pagador.getCpfPagador())) {
+				if ((pgto.getNomePagador() == null || pgto.getNomePagador().equalsIgnoreCase(pagador.getNomePagador()))
+						&& (pgto.getCpfPagador() == null || pgto.getCpfPagador().equals(pagador.getCpfPagador()))) {
 					EstacaoVO estacao = new EstacaoVO();
 					estacao.setCodigo(pgto.getCodigoEstacao());
 					ContaCorrenteVO conta = new ContaCorrenteVO();
@@ -1084,8 +1086,8 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 				pagador.setCodigoNotaFiscal(notaBean.getCodigo());
 				for (int i = 0; i < pagador.getPagamentos().size(); i++) {
 					PagamentoBasico pgto = pagador.getPagamentos().get(i);
-					if (pgto.getNomePagador().equalsIgnoreCase(pagador.getNomePagador())
-							&& pgto.getCpfPagador().equalsIgnoreCase(pagador.getCpfPagador())) {
+					if ((pgto.getNomePagador() == null || pgto.getNomePagador().equalsIgnoreCase(pagador.getNomePagador()))
+							&& (pgto.getCpfPagador() == null || pgto.getCpfPagador().equalsIgnoreCase(pagador.getCpfPagador()))) {
 						pagador.getPagamentos().get(i).setCodigoNotaFiscal(notaBean.getCodigo());
 						pagador.getPagamentos().get(i).setNumeroNotaFiscal(notaBean.getNumero());
 						pagador.getPagamentos().get(i).setRpsNotaFiscal(notaBean.getNumeroRps());
@@ -1303,8 +1305,10 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 		// In status 1 the screen closes without asking. In any other status it closes only after
 		// confirmation.
 		if (getStatus() == 1 || Funcoes
-				.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+				.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			timer.stop();
 			setVisible(false);
+		}
 	}
 
 	/**
@@ -1524,6 +1528,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 			modeloAux.ordenarColuna(0, -1);
 			preencheDadosRequisicao(requisicoes.get(0));
 			dadosCarregados = true;
+			timer.start();
 		}
 
 		// Selecting row 0 fires the requisitions listener, which fills the detail panels from that
