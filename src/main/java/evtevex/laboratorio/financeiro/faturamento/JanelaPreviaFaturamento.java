@@ -647,6 +647,9 @@ public class JanelaPreviaFaturamento extends AbstractDialogoOKCancelar implement
 		if(((modeloParcelas.getRowCount() - 1) > 0) && recalculaValores) {
 			Object[] mensagens = { "Todas", "Subsequentes" };
 			int opcao = JOptionPane.showOptionDialog(this, "Deseja ratear a diferença sobre todas as outras parcelas ou sobre as parcelas subsequentes?", "Ratear diferença", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, mensagens, mensagens[0]);
+			// A closed dialog, or an installment with no subsequent ones, spreads over all the others.
+			if(opcao == JOptionPane.CLOSED_OPTION || modeloParcelas.getRowCount() <= parcela)
+				opcao = 0;
 
 			BigDecimal divDiferencaValores = null;
 			
