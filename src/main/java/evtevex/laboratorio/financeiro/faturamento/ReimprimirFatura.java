@@ -93,6 +93,11 @@ public class ReimprimirFatura extends FrmPadrao implements ActionListener, Threa
 	private boolean imprimirAgrupada = false;
 
 	/**
+	 * Fatura code used by the last Consultar.
+	 */
+	private String codigoConsultado = null;
+
+	/**
 	 * True between threadIniciada and threadFinalizada. While it is set, controlaCampos disables
 	 * every control.
 	 */
@@ -313,6 +318,7 @@ public class ReimprimirFatura extends FrmPadrao implements ActionListener, Threa
 		
 		BuscaFatura consulta = new BuscaFatura((Frame) getTopLevelAncestor(), panelDireitoExames, buttonConsultar, true, true, false, this);
 		consulta.setCodigoFatura(txtFatura.getText());
+		codigoConsultado = txtFatura.getText();
 		consulta.start();
 
 		// Reset before the lookup so a previous fatura's value never carries over. On a query
@@ -365,8 +371,9 @@ public class ReimprimirFatura extends FrmPadrao implements ActionListener, Threa
 	private void imprimirFatura(boolean agrupar) {
 		LinhasTabela modeloFatura = FuncoesGerais.pegaModeloFatura(panelDireitoExames);
 
-		// Requires a consulted fatura with at least one row in the right panel.
-		if (modeloFatura == null || modeloFatura.getRowCount() == 0) {
+		// Requires a consulted fatura with at least one row in the right panel, and the field
+		// must still hold the consulted code.
+		if (modeloFatura == null || modeloFatura.getRowCount() == 0 || !txtFatura.getText().equals(codigoConsultado)) {
 			Funcoes.mensagem(this, "Nenhuma fatura selecionada", 2);
 			return;
 		}
