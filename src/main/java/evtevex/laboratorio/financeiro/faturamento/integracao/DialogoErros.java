@@ -67,8 +67,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 
 	/**
 	 * Static, so the value is shared by all instances and is read through isOk() after the modal
-	 * dialog returns. Only salvar and cancelar assign it, and it becomes true only after salvar
-	 * finished all updates.
+	 * dialog returns. It is reset to false when a dialog is built, is otherwise assigned only by
+	 * salvar and cancelar, and it becomes true only after salvar finished all updates.
 	 */
 	private static boolean isOk = false;
 
@@ -104,6 +104,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 	}
 
 	private void montaTela() {
+
+		isOk = false;
 
 		setLayout(new BorderLayout());
 
@@ -943,6 +945,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 						ErrorLogger.mostraMensagem(Laboratorio.getInstancia(),
 								"Erro ao gerar update automático.\n" + e.getMessage(), e.getStackTrace());
 
+						throw e;
+
 					}
 
 					Conexao.executeUpdate(filial, st, buf.toString());
@@ -1079,6 +1083,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 
 						ErrorLogger.mostraMensagem(Laboratorio.getInstancia(),
 								"Erro ao gerar update automático.\n" + e.getMessage(), e.getStackTrace());
+
+						throw e;
 
 					}
 
