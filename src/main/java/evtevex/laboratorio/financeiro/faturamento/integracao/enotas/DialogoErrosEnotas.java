@@ -53,7 +53,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 
 	/**
 	 * Static, so the result set by one dialog is what isOk returns on any instance until another
-	 * dialog sets it.
+	 * dialog is built, which resets it to false, or sets it.
 	 */
 	private static boolean ok = false;
 
@@ -92,6 +92,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 	}
 
 	private void construirTela() {
+		ok = false;
 		setLayout(new BorderLayout());
 		setSize(new Dimension(450, 450));
 		setResizable(false);
