@@ -23,6 +23,7 @@ import evtevex.util.StringUtil;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 public class NotaFiscalBeanParaNotaServicoEnotasDto {
 
@@ -150,8 +151,8 @@ public class NotaFiscalBeanParaNotaServicoEnotasDto {
 
         StringBuilder ie = new StringBuilder("");
 
-        ie.append(this.tipoCadastro.equals("E") ? this.paciente.getIe() : "");
-        ie.append(this.tipoCadastro.equals("O") ? this.convenio.getInscrEstadual() : "");
+        ie.append(this.tipoCadastro.equals("E") ? Objects.toString(this.paciente.getIe(), "") : "");
+        ie.append(this.tipoCadastro.equals("O") ? Objects.toString(this.convenio.getInscrEstadual(), "") : "");
 
         return ie.toString();
 
@@ -214,8 +215,8 @@ public class NotaFiscalBeanParaNotaServicoEnotasDto {
 
         // For "P" the e-mail comes from the paciente record, although the name and CPF come from
         // the pagador.
-        email.append(this.tipoCadastro.equals("E") || this.tipoCadastro.equals("P") ? this.paciente.getEmail() : "");
-        email.append(this.tipoCadastro.equals("O") ? this.convenio.getEmail1() : "");
+        email.append(this.tipoCadastro.equals("E") || this.tipoCadastro.equals("P") ? Objects.toString(this.paciente.getEmail(), "") : "");
+        email.append(this.tipoCadastro.equals("O") ? Objects.toString(this.convenio.getEmail1(), "") : "");
 
         String mail = "";
 
