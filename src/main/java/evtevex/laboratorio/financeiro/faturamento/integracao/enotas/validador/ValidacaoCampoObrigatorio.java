@@ -56,6 +56,10 @@ public class ValidacaoCampoObrigatorio {
 
     private void preencherBean(NotaFiscalBean notaBean) {
         this.notaBean = notaBean;
+        this.servico = null;
+        this.paciente = null;
+        this.convenio = null;
+        this.filialBean = null;
         // A nota without a convênio is treated as pessoa física. A convênio whose tipoPessoa is
         // null throws here, outside the try.
         this.isPessoaFisica = notaBean.getConvenio() != null
@@ -85,7 +89,8 @@ public class ValidacaoCampoObrigatorio {
 
             filialBean = (FilialBean) new FilialService().get(String.valueOf(notaBean.getFilial().getCodigo()));
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -204,13 +209,14 @@ public class ValidacaoCampoObrigatorio {
             // accepted without a check, and any other name falls through to the INDEFINIDO error.
             if (campo.equals("descricao")) {
                 camposIterados.add("descricao");
-                if (Funcoes.textoVazio(servico.getDescricao())) {
-                    CampoEnotas descricaoServico = new CampoEnotas.Builder()
+                if (servico == null || Funcoes.textoVazio(servico.getDescricao())) {
+                    CampoEnotas.Builder descricaoServico = new CampoEnotas.Builder()
                             .tipoDado(TecnospeedUtil.TipoDado.TEXTO)
-                            .nomeAmigavel("discriminação do serviço")
-                            .bean(servico, "descricao")
-                            .build();
-                    camposObrigatoriosNaoPreenchidos.add(getErrosCampos(descricaoServico));
+                            .nomeAmigavel("discriminação do serviço");
+                    // A nota without a service has no bean to correct, so the error goes without one.
+                    if (servico != null)
+                        descricaoServico.bean(servico, "descricao");
+                    camposObrigatoriosNaoPreenchidos.add(getErrosCampos(descricaoServico.build()));
                 }
             }
 
@@ -220,13 +226,14 @@ public class ValidacaoCampoObrigatorio {
 
             if (campo.equals("codigoServicoMunicipio")) {
                 camposIterados.add("codigoServicoMunicipio");
-                if (Funcoes.textoVazio(servico.getCodigoTributacaoMunicipio())) {
-                    CampoEnotas codTributacaoMunicipio = new CampoEnotas.Builder()
+                if (servico == null || Funcoes.textoVazio(servico.getCodigoTributacaoMunicipio())) {
+                    CampoEnotas.Builder codTributacaoMunicipio = new CampoEnotas.Builder()
                             .tipoDado(TecnospeedUtil.TipoDado.TEXTO)
-                            .nomeAmigavel("código de tributação do município")
-                            .bean(servico, "codigoTributacaoMunicipio")
-                            .build();
-                    camposObrigatoriosNaoPreenchidos.add(getErrosCampos(codTributacaoMunicipio));
+                            .nomeAmigavel("código de tributação do município");
+                    // A nota without a service has no bean to correct, so the error goes without one.
+                    if (servico != null)
+                        codTributacaoMunicipio.bean(servico, "codigoTributacaoMunicipio");
+                    camposObrigatoriosNaoPreenchidos.add(getErrosCampos(codTributacaoMunicipio.build()));
                 }
             }
 
