@@ -413,9 +413,9 @@ public class IntegracaoProtheus {
 				cadFornecedor.setA2_CEP(StringUtil.removeCaracteresNaoNumericos(bean.getEntidade().getCep()));
 				cadFornecedor.setA2_CGC(StringUtil.removeCaracteresNaoNumericos(bean.getEntidade().getCpfCnpj()));
 				cadFornecedor.setA2_COD(bean.getEntidade().getCodigo().toString());
-				// This takes the first five characters of the IBGE code, so the code needs at
-				// least five characters.
-				cadFornecedor.setA2_COD_MUN(bean.getEntidade().getCidade().getCodigoIbge().toString().substring(0, 5));
+				// This takes the five characters at indexes 2 to 6 of the IBGE code, so the code
+				// needs at least seven characters.
+				cadFornecedor.setA2_COD_MUN(bean.getEntidade().getCidade().getCodigoIbge().toString().substring(2, 7));
 				cadFornecedor.setA2_CODMUN("");
 				cadFornecedor.setA2_COND("");
 				cadFornecedor.setA2_CONTATO(bean.getEntidade().getNomeContato());
@@ -550,7 +550,7 @@ public class IntegracaoProtheus {
 				cadFornecedor.setA2_CEP(StringUtil.removeCaracteresNaoNumericos(bean.getEntidade().getCep()));
 				cadFornecedor.setA2_CGC(StringUtil.removeCaracteresNaoNumericos(bean.getEntidade().getCpfCnpj()));
 				cadFornecedor.setA2_COD(bean.getEntidade().getCodigo().toString());
-				cadFornecedor.setA2_COD_MUN(bean.getEntidade().getCidade().getCodigoIbge().toString().substring(0, 5));
+				cadFornecedor.setA2_COD_MUN(bean.getEntidade().getCidade().getCodigoIbge().toString().substring(2, 7));
 				cadFornecedor.setA2_CODMUN("");
 				cadFornecedor.setA2_COND("");
 				cadFornecedor.setA2_CONTATO(bean.getEntidade().getNomeContato());
@@ -665,6 +665,7 @@ public class IntegracaoProtheus {
 					// reads the same static bean, so the supplier it registers comes from the same
 					// paciente, convenio or entidade as this title.
 					retorno = protheusWS.NT_INCLUIPAG(cadPagar);
+					VisualizarRetornoProtheus.novaInstancia(Laboratorio.getInstancia(), retorno.getC_STATUS(), retorno.getC_DESCRI());
 				
 				}else{
 					// When incluiFornecedor fails, it has already shown its own return window. The
@@ -740,6 +741,7 @@ public class IntegracaoProtheus {
 					// the same static bean, so the client and the title refer to the same code and
 					// filial.
 					retorno = protheusWS.NT_INCLUIREC(cadReceber);
+					VisualizarRetornoProtheus.novaInstancia(Laboratorio.getInstancia(), retorno.getC_STATUS(), retorno.getC_DESCRI());
 
 				}else{
 					// When incluiCliente fails, it has already shown its own window. This one adds
