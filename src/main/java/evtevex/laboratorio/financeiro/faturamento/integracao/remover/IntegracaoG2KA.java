@@ -494,11 +494,11 @@ public class IntegracaoG2KA {
             }
         }
         // If the number is still ≤ 0 after validation, the whole method runs again with
-        // gerarNumeracaoRPS = true, which forces a fresh number. This outer call then returns true
-        // whatever the inner call returned.
+        // gerarNumeracaoRPS = true, which forces a fresh number. This outer call then returns what
+        // the inner call returned.
         if (notaBean.getNumeroRps() <= 0) {
             // Deve buscar um número de RPS novamente.
-            enviarNotaFiscalEletronica(notaBean, true);
+            return enviarNotaFiscalEletronica(notaBean, true);
         } else {
             enviarNFSeWS(buf);
             gerarNumeracaoRPS = false;
@@ -615,9 +615,8 @@ public class IntegracaoG2KA {
                 return false;
             } else {
                 // When the user confirms the error dialog, cancellation restarts from the top with
-                // the same note. The outer call then returns true whatever the nested call
-                // returned.
-                cancelarNotaFiscalEletronica(notaBean);
+                // the same note. The outer call then returns what the nested call returned.
+                return cancelarNotaFiscalEletronica(notaBean);
             }
         }
         return true;
@@ -1249,7 +1248,7 @@ public class IntegracaoG2KA {
         grupo.uf.setValor(filialBean.getCidade() == null ? null : filialBean.getCidade().getUf(),
                 filialBean.getCidade() == null ? new CidadeBean() : filialBean.getCidade(), filialBean, "uf");
 
-        grupo.cep.setValor(filialBean.getCep(), filialBean, null, "cep");
+        grupo.cep.setValor(StringUtil.limpaString(filialBean.getCep(), new String[]{"-", "."}), filialBean, null, "cep");
 
         if (grupo.haInformacoes()) {
             return grupo.toString();
