@@ -58,12 +58,12 @@ public class ComunicacaoTecnospeed {
 		  ParametrosLocais.setParametro("tempoRetornoNfse", "60");
 		}
 		
-		// Seconds to milliseconds: 60 gives 60000. Download mode divides the current static value
-		// instead, so 60000 becomes 20000, then 6666 on the next download.
+		// Seconds to milliseconds: 60 gives 60000. Download mode uses a third of the configured
+		// value, so 60 gives 20000 on every download.
 		if (!isDownloadFile && !Funcoes.textoVazio(ParametrosLocais.getParametro("tempoRetornoNfse"))) {
 	    TIMEOUT_CONEXAO = Integer.parseInt(ParametrosLocais.getParametro("tempoRetornoNfse")) * 1000;
 	  } else {
-	    TIMEOUT_CONEXAO = TIMEOUT_CONEXAO/3;
+	    TIMEOUT_CONEXAO = Integer.parseInt(ParametrosLocais.getParametro("tempoRetornoNfse")) * 1000 / 3;
 	  }
 
 		this.cnpj = cnpj;
@@ -108,6 +108,7 @@ public class ComunicacaoTecnospeed {
 		try {
       httpclient.executeMethod(httpPost);      
     } catch (Exception e) {
+      throw new Exception("Não foi possível se comunicar com o servidor (chamada POST): " + e.getMessage());
     }
 		
 		return httpPost.getResponseBodyAsString();
