@@ -2254,7 +2254,7 @@ public class IntegracaoTecnospeed
 				System.out.println("Não foi possível resolver RPS: " + e.getMessage());
 				e.printStackTrace();
 				
-				return true;
+				return false;
 			}
 		} else {
 			throw new Exception("Padrão de layout de nota fiscal eletrônica não definido.");
@@ -2298,7 +2298,7 @@ public class IntegracaoTecnospeed
 					e.printStackTrace();
 				}
 				
-				return true;
+				return false;
 			}
 		} else {
 			throw new Exception("Padrão de layout de nota fiscal eletrônica não definido.");
@@ -2308,9 +2308,9 @@ public class IntegracaoTecnospeed
 	
 	private boolean processaRetornoConsulta(NotaFiscalBean notaBean, String retorno) {
 		
-		String[] dados = retorno.split(",");
+		String[] dados = retorno.split(",", -1);
 		
-		if(null == dados || dados.length <= 0) {
+		if(null == dados || dados.length < 6) {
 			return false;
 		}
 		
@@ -2323,12 +2323,12 @@ public class IntegracaoTecnospeed
 		
 		RetornoTecnospeed objRetorno = new RetornoTecnospeed();
 		
-		objRetorno.setNumeroNFSe(Long.parseLong(numeroNfse));
-		objRetorno.setHandle(Long.parseLong(numeroProtocolo));
-		objRetorno.setLote(Long.parseLong(lote));
+		objRetorno.setNumeroNFSe(longOuNulo(numeroNfse));
+		objRetorno.setHandle(longOuNulo(numeroProtocolo));
+		objRetorno.setLote(longOuNulo(lote));
 		objRetorno.setStatusRetorno(situacao);
-		objRetorno.setNumeroRps(Long.parseLong(numeroRps));
-		objRetorno.setIdIntegracao(Long.parseLong(idIntegracao));
+		objRetorno.setNumeroRps(longOuNulo(numeroRps));
+		objRetorno.setIdIntegracao(longOuNulo(idIntegracao));
 		
 		// se a nota estiver autorizada, atualiza nota e gera PDF e XML.
 		if (!Funcoes.textoVazio(situacao) && situacao.equalsIgnoreCase("AUTORIZADA") && !Funcoes.textoVazio(numeroNfse)) {
@@ -2512,7 +2512,7 @@ public class IntegracaoTecnospeed
 		} while (listaErros.size() > 0);
 		
 		if (notaBean.getNumeroRps().longValue() == 0L) {
-			enviaNotaFiscalEletronica(notaBean, true);
+			return enviaNotaFiscalEletronica(notaBean, true);
 		} else {
 			gerarNumeracaoRPS = false;
 			if (!notaBean.getSituacao().equalsIgnoreCase("A")) {
@@ -2789,6 +2789,10 @@ public class IntegracaoTecnospeed
 
     private static String literalSQL(String valor) {
         return valor == null ? null : valor.replace("'", "''") ;
+    }
+
+    private static Long longOuNulo(String valor) {
+        return (valor == null || valor.trim().isEmpty()) ? null : Long.valueOf(valor.trim()) ;
     }
 
 
