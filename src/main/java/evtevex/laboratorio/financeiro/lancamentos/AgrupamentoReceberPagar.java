@@ -634,7 +634,11 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 	 * Remove the title of grouper screen. By default this method must be run when the user removes all the original titles
 	 */
 	private void removerTituloAgrupador() {
-		gerarTituloAgrupador();
+		// Na alteração o título agrupador gravado é mantido, pois o update precisa do seu código
+		if (getStatus() == 3)
+			gerarTituloAgrupador();
+		else
+			beanAgrupador = null;
 		popularTituloAgrupador();
 		controlaCampos();
 	}
