@@ -383,11 +383,13 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
         ArrayList<LancamentoPlanoContaBean> planos = new ArrayList<LancamentoPlanoContaBean>(aux.getPlanosContas());
         for (int i = 0; i < planos.size(); i++) {
             this.planoContasAlterado(planos.get(i));
+            this.lanctoPlano = planos.get(i);
         }
 
         ArrayList<LancamentoCentroCustoBean> centros = new ArrayList<LancamentoCentroCustoBean>(aux.getCentrosCusto());
         for (int i = 0; i < centros.size(); i++) {
             this.centroCustoAlterado(centros.get(i));
+            this.lanctoCentro = centros.get(i);
         }
 
         // Selecting another item makes the combo fire DESELECTED and SELECTED to itemStateChanged,
@@ -1673,7 +1675,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
          * column 500.00 with 120.00 typed here gives 380.00.
          */
         public void itemStateChanged(ItemEvent e) {
-            if (e.getStateChange() == ItemEvent.DESELECTED) {
+            if (e.getStateChange() == ItemEvent.DESELECTED && tableTitulos.getEditorComponent() == this) {
                 Double somatorio = getSomatorioPlanoRP(null);
                 somatorio = somatorio - Double.parseDouble(Funcoes.limpaDecimal(
                         Funcoes.textoVazio(textValor.getText()) ? "0" : textValor.getText()));
@@ -1936,7 +1938,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
         }
 
         public void itemStateChanged(ItemEvent e) {
-            if (e.getStateChange() == ItemEvent.DESELECTED) {
+            if (e.getStateChange() == ItemEvent.DESELECTED && tableTitulos.getEditorComponent() == this) {
                 Double somatorio = getSomatorioCentroRP(null);
                 somatorio = somatorio - Double.parseDouble(Funcoes.limpaDecimal(
                         Funcoes.textoVazio(textValor.getText()) ? "0" : textValor.getText()));
