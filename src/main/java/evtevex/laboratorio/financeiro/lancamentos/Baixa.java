@@ -1706,8 +1706,16 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 							// Operation code 2 is passed together with the default branch and
 							// getCopiaFiliais(). Errors are only shown to the user, not rethrown.
 							service.gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, getCopiaFiliais());
+							Conexao.arquivaSQL();
 						} catch (Exception e)
 						{
+							try
+							{
+								Conexao.anulaSQL();
+							} catch (SQLException e1)
+							{
+								e1.printStackTrace();
+							}
 							ErrorLogger.mostraMensagem(Baixa.this.getTopLevelAncestor(), e.getMessage(), e.getStackTrace(), "Baixa:excluir");
 						}
 					}
@@ -2011,10 +2019,12 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			bxa.setTipo("D");
 		}
 
-		// Re-applies the stored dates so every payment line carries them before the lines are
-		// collected.
-		setDataVencimento(this.dataVencimento);
-		setDataCompetencia(this.dataCompetencia);
+		// Re-applies the stored dates, when set, so every payment line carries them before the
+		// lines are collected.
+		if (this.dataVencimento != null)
+			setDataVencimento(this.dataVencimento);
+		if (this.dataCompetencia != null)
+			setDataCompetencia(this.dataCompetencia);
 
 		// Preenchendo a lista com os títulos a serem baixados.
 		ArrayList<ReceberPagarBean> listaRecPag = new ArrayList<ReceberPagarBean>();
@@ -2122,6 +2132,8 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 	protected void preencherCampos(AbstractThreadBean bean) {
 		// The loaded baixa is kept in beanEstorno.
 		beanEstorno = (BaixaBean) bean;
+		dataVencimento = null;
+		dataCompetencia = null;
 		ArrayList<ReceberPagarBean> arrayTitulos = null;
 		ArrayList<BaixaLancamentoBean> arrayPagamentos = null;
 		LancamentoService servicePagamentos = new LancamentoService();
@@ -2491,8 +2503,8 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		
 		try {
 
-			// tipo only picks the wording of the not-found message, because the lookup uses the
-			// code and the default branch alone.
+			// tipo picks the wording of the not-found message and, once titles are listed, the
+			// type a new title must have. The lookup uses the code and the default branch alone.
 			String tipo = (comboTipoRecPag.getSelectedItem().equals("Receber"))
 					? "R"
 					: "P";
@@ -2511,6 +2523,11 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			
 			if (null == titulo)
 				return;
+			
+			if (modelTitulos.getRowCount() > 0 && !tipo.equalsIgnoreCase(titulo.getTipo())) {
+				Funcoes.mensagem(this, "O título informado não é do tipo " + comboTipoRecPag.getSelectedItem() + ".", JOptionPane.WARNING_MESSAGE);
+				return;
+			}
 			
 			if (validaTitulo(titulo))
 				adicionarTitulo(titulo);
@@ -3281,6 +3298,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
             else if (tipo.equalsIgnoreCase("Z")) comboTipoPagamento.setSelectedItem(Tipos.tipoPagamento("Z"));
             else if (tipo.equalsIgnoreCase("U")) comboTipoPagamento.setSelectedItem(Tipos.tipoPagamento("U"));
             else if (tipo.equalsIgnoreCase("N")) comboTipoPagamento.setSelectedItem(Tipos.tipoPagamento("N"));
+            else if (tipo.equalsIgnoreCase("W")) comboTipoPagamento.setSelectedItem(Tipos.tipoPagamento("W"));
             else if (tipo.equalsIgnoreCase("Y")) comboTipoPagamento.setSelectedItem(Tipos.tipoPagamento("Y"));
         }
         
