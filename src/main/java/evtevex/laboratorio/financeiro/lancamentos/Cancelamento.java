@@ -136,7 +136,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 	public static final int TIPO_CANCELAMENTO = 1;
 	public static final int TIPO_ESTORNO = 2;
 	public static final int TIPO_ESTORNO_TRANSFERENCIA = 3;
-	private static int tipoTela = TIPO_CANCELAMENTO;
+	private int tipoTela = TIPO_CANCELAMENTO;
 	
 	/**
 	 * tipoTela should be one of the three TIPO_ constants. Any other value gets no title or icon
@@ -764,7 +764,15 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 	               sel.setVisible(true);
 	               
 	               if (sel.getOK() && sel.getLancamentoSelecionado() != null) {
-	                  preencherCampos((LancamentoBean) service.voToBean(sel.getLancamentoSelecionado(), LancamentoBean.class));
+	                  LancamentoBean lctoSel = (LancamentoBean) service.voToBean(sel.getLancamentoSelecionado(), LancamentoBean.class);
+	                  if (validaLancamento(lctoSel)) {
+	                     preencherCampos(lctoSel);
+	                  }
+	                  else {
+	                     limparCampos();
+	                     textCodigo.setEnabled(true);
+	                     ScreenUtil.requisitarFoco(textCodigo);
+	                  }
 	               }
 	               else {
 	                  Funcoes.mensagem(this, "Lançamento não selecionado", 2);
