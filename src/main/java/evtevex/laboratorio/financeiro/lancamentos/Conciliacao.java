@@ -597,14 +597,15 @@ public class Conciliacao extends FrmCadPadrao {
     }
     
     public void adicionarLancamento(LancamentoBean lancto) {
-        // An entry counts as already listed when both filial and código match; the station is not
-        // compared. A duplicate is not added again; the input field is just cleared and refocused.
+        // An entry counts as already listed when filial, código and station all match. A
+        // duplicate is not added again; the input field is just cleared and refocused.
         // The codes are compared with intValue() so that the numeric values are compared, not
         // object references.
         for (int i = 0; i < modelLancamentos.getRowCount(); i++) {
             LancamentoBean aux = (LancamentoBean) modelLancamentos.getValueAt(i, 7);
             if (aux.getFilial().getCodigo().intValue() == lancto.getFilial().getCodigo().intValue()
-                    && aux.getCodigo().intValue() == lancto.getCodigo().intValue()) {
+                    && aux.getCodigo().intValue() == lancto.getCodigo().intValue()
+                    && aux.getEstacao().getCodigo().toString().equals(lancto.getEstacao().getCodigo().toString())) {
                 textLancamento.clear();
                 ScreenUtil.requisitarFoco(textLancamento);
                 return;
