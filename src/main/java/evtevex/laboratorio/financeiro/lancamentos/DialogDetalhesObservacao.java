@@ -326,7 +326,7 @@ class DialogDetalhesObservacao extends JDialog implements ActionListener, KeyLis
     painelPrincipal.add(new JPanel(), c);
     
     //campos
-    textBancoTransferencia.setText(String.valueOf(pgto.getBanco()));
+    textBancoTransferencia.setText(pgto.getBanco() == null ? "" : String.valueOf(pgto.getBanco()));
     textAgenciaTransferencia.setText(pgto.getAgencia());
     textContaTransferencia.setText(pgto.getConta());
     textSacado.setText(pgto.getSacado());
@@ -420,7 +420,7 @@ class DialogDetalhesObservacao extends JDialog implements ActionListener, KeyLis
     painelPrincipal.add(new JPanel(), c);
     
     //campos
-    textBancoTransferencia.setText(String.valueOf(pgto.getBanco()));
+    textBancoTransferencia.setText(pgto.getBanco() == null ? "" : String.valueOf(pgto.getBanco()));
     textAgenciaTransferencia.setText(pgto.getAgencia());
     textContaTransferencia.setText(pgto.getConta());
     textSacado.setText(pgto.getSacado());
@@ -535,7 +535,7 @@ class DialogDetalhesObservacao extends JDialog implements ActionListener, KeyLis
     painelPrincipal.add(new JPanel(), c);
     
     //campos
-    textBanco.setText(String.valueOf(pgto.getBanco()));
+    textBanco.setText(pgto.getBanco() == null ? "" : String.valueOf(pgto.getBanco()));
     textAgencia.setText(pgto.getAgencia());
     textContaCheque.setText(pgto.getConta());
     textNumeroCheque.setText(pgto.getNumeroCheque());
@@ -587,7 +587,7 @@ class DialogDetalhesObservacao extends JDialog implements ActionListener, KeyLis
     comboCartaoCredito.removeAllItems();
     if (tipoOperacao == 7){
       setTitle("Detalhes do Cartão de Débito");
-      for (int i = 0; i < cartoes.length; i++) {
+      for (int i = 0; cartoes != null && i < cartoes.length; i++) {
         BandeirasCartoes aux = cartoes[i];
         if (aux.getOperacao().equalsIgnoreCase("D") ) {
           comboCartaoCredito.addItem(aux);  
@@ -595,7 +595,7 @@ class DialogDetalhesObservacao extends JDialog implements ActionListener, KeyLis
       }
     } else {
       setTitle("Detalhes do Cartão de Crédito");
-      for (int i = 0; i < cartoes.length; i++) {
+      for (int i = 0; cartoes != null && i < cartoes.length; i++) {
         BandeirasCartoes aux = cartoes[i];
         if (aux.getOperacao().equalsIgnoreCase("C") ) {
           comboCartaoCredito.addItem(aux);  
@@ -659,9 +659,8 @@ class DialogDetalhesObservacao extends JDialog implements ActionListener, KeyLis
           break;
         }
       }
-    } else {
-      // With no saved bandeira, this needs at least one bandeira of the matching operation in the
-      // combo.
+    } else if (comboCartaoCredito.getItemCount() > 0) {
+      // With no saved bandeira, the first bandeira of the matching operation, if any, is selected.
       comboCartaoCredito.setSelectedIndex(0); //coloca o primeiro cartao como default
     }
   }
