@@ -1806,7 +1806,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
         aux = TiposApropriacao.Multas;
       }
 
-      if (Funcoes.textoVazio(campoOrigem.getText()) || aux == null || !(Double.parseDouble(campoOrigem.getText()) > 0))
+      if (Funcoes.textoVazio(campoOrigem.getText()) || aux == null || !(Double.parseDouble(Funcoes.limpaDecimal(campoOrigem.getText())) > 0))
         continue;
 
       // Verifica se a apropriação do tipo está configurada
@@ -2441,6 +2441,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
 
   public static LancamentoBean novaInstanciaDialog(Frame owner, LancamentoBean beanPreenchido) {
 
+    setResultadoModal(MODAL_RESULT_CANCEL);
     final JDialog aux = new JDialog(owner, "Alterando Lançamento", true);
     aux.setSize(700, 600);
 
@@ -2463,13 +2464,14 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
     buttonOK.setVisible(lancto.getStatus() == 3);
 
     buttonOK.addActionListener((e) -> {
-      setResultadoModal(MODAL_RESULT_OK);
       if (lancto.getBeanPreenchido().getCodigo() != null) {
         if (lancto.validaCampos()) {
+          setResultadoModal(MODAL_RESULT_OK);
           aux.setVisible(false);
         }
       }
       else {
+        setResultadoModal(MODAL_RESULT_OK);
         aux.setVisible(false);
       }
     });
@@ -2659,6 +2661,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
             }
           }
           else {
+            Conexao.anulaSQL();
             Funcoes.mensagem(this, "Não foi possível efetuar a conciliação do lançamento", 2);
           }
         } catch (Exception e) {
