@@ -1711,7 +1711,15 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
             }
         }
 
-        if (maiorParcela <= qtdeParcelas) {
+        qtdeParcelas = 0;
+        for (int i = 0; i < parcelas.size(); i++) {
+            ReceberPagarBean bean = parcelas.get(i);
+            if (bean != null && !bean.isRemover() && bean.getParcela() != null) {
+                qtdeParcelas++;
+            }
+        }
+
+        if (maiorParcela < qtdeParcelas) {
             Funcoes.mensagem(this, "Há parcelas com numeração repetida.", 2);
             return false;
         }
