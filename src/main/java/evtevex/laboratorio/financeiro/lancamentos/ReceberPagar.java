@@ -385,7 +385,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 					DialogVencimentos diag = new DialogVencimentos(Laboratorio.getInstancia(),
 						"Parcelas",Integer.parseInt(textParcela.getText()),
 						textDataVencimento.getText(), textDataCompetencia.getText(),
-						new BigDecimal(textValor.getText()),
+						new BigDecimal(Funcoes.limpaDecimal(textValor.getText())),
 						arrayDadosParcelas);
 					// The split is replaced only when the dialog is confirmed. Cancelling keeps
 					// the previous parcels.
@@ -1345,7 +1345,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// The result is set to 1 before validation. If validaCampos fails, the dialog
-				// stays open with the result already at 1, until Cancel resets it to -1.
+				// stays open and the result goes back to -1.
 				ReceberPagar.setResultadoModal(1);
 
 				// Only beans that already carry a code are validated here. A bean without a code
@@ -1353,6 +1353,8 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 				if (((ReceberPagarBean) recPag.getBeanPreenchido()).getCodigo() != null) {
 					if (recPag.validaCampos())
 						aux.setVisible(false);
+					else
+						ReceberPagar.setResultadoModal(-1);
 				} else
 					aux.setVisible(false);
 			}
@@ -1376,6 +1378,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 
 		painelConteudo.add(panelBotoes, BorderLayout.SOUTH);
 		aux.setLocationRelativeTo(Laboratorio.getInstancia());
+		ReceberPagar.setResultadoModal(MODAL_RESULT_CANCEL);
 		// The dialog is modal, so this call blocks until a button hides it. Everything below runs
 		// only after the user has closed the dialog.
 		aux.setVisible(true);
@@ -2429,7 +2432,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 				textPis,
 				textCsll,
 				textCofins,
-				textInss,textIssRetido};
+				textInss,textIpi,textIcms,textIssRetido};
 		boolean mostrar = false;
 		for (int i=0;i<campos.length;i++) {
 			TTextField campoOrigem = (TTextField) campos[i];
@@ -2454,9 +2457,9 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 			} else if (campoOrigem == textIssRetido) {
 				aux = TiposApropriacao.ImpostosISSRetido;
 			}
-			// The text is parsed with parseDouble directly, without limpaDecimal, unlike the other
-			// numeric fields.
-			if (!Funcoes.textoVazio(campoOrigem.getText()) && aux != null && Double.parseDouble(campoOrigem.getText()) > 0) {
+			// The text is cleaned with limpaDecimal before parseDouble, like the other numeric
+			// fields.
+			if (!Funcoes.textoVazio(campoOrigem.getText()) && aux != null && Double.parseDouble(Funcoes.limpaDecimal(campoOrigem.getText())) > 0) {
 				// The button is shown when any positive field has an appropriation configured in
 				// either the plan of accounts or the cost centers. The loop stops at the first
 				// such field.
@@ -3052,10 +3055,10 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 								Funcoes.mensagem(ReceberPagar.this, "Por favor, preencha todos os campos.", 2);
 								return;
 						}
-						addParcela(Integer.parseInt(textNumParcela.getText()), textVctoParcela.getText(), textCompParcela.getText(), new BigDecimal(textValorParcela.getText()));
+						addParcela(Integer.parseInt(textNumParcela.getText()), textVctoParcela.getText(), textCompParcela.getText(), new BigDecimal(Funcoes.limpaDecimal(textValorParcela.getText())));
 					}
 					else {
-						alterarParcela(Integer.parseInt(textNumParcela.getText()), textVctoParcela.getText(), textCompParcela.getText(), new BigDecimal(textValorParcela.getText()));
+						alterarParcela(Integer.parseInt(textNumParcela.getText()), textVctoParcela.getText(), textCompParcela.getText(), new BigDecimal(Funcoes.limpaDecimal(textValorParcela.getText())));
 					}
 					// Cleared after both add and edit, so the next OK starts from empty fields.
 					textNumParcela.setText("");
@@ -3580,7 +3583,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 
 				Funcoes.mensagem (Laboratorio.getInstancia(),
 						"O Receber/Pagar não pode ser excluído, pois sua origem é a Nota Fiscal: " +
-						beanDelete.getNotaFiscal().getNumero() + ", série: " + beanDelete.getSerie().getCodigo() + ".",
+						(beanDelete.getNotaFiscal() == null ? "" : beanDelete.getNotaFiscal().getNumero()) + ", série: " + beanDelete.getSerie().getCodigo() + ".",
 						2);
 
 				return;
