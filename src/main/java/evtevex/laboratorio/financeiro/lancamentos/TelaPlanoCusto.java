@@ -60,8 +60,10 @@ class TelaPlanoCusto extends AbstractDialogoOKCancelar {
            painelBotao.add(this.buttonGerarApropriacoes);
            this.getPanelCentral().add(painelBotao, BorderLayout.SOUTH);
         }
-        this.setSize(d);
-        this.setPreferredSize(d);
+        if (d != null) {
+           this.setSize(d);
+           this.setPreferredSize(d);
+        }
         
         this.setLocationRelativeTo(owner);
     }
