@@ -945,16 +945,19 @@ public class TransferenciaCaixa extends FrmCadPadraoBean implements ActionListen
 			RequisicaoLanctoCaixaService reqLanctoService = new RequisicaoLanctoCaixaService();
 			ArrayList<LancamentoBean> lancamentos = new ArrayList<>();
 			ArrayList<ArrayList> lancamentosCodigos = getLancamentosSelecionados();
+			ArrayList<ArrayList> codigosCarregados = new ArrayList<>();
 			if(lancamentosCodigos != null) {
 				for(ArrayList codigo : lancamentosCodigos) {
 					// A launch that fails to load is reported and left out. The loop goes on with
 					// the others.
 					try {
 						lancamentos.add((LancamentoBean) lanctoService.get(Variaveis.filialPadrao.toString(), String.valueOf(codigo.get(0)), String.valueOf(codigo.get(1))));
+						codigosCarregados.add(codigo);
 					} catch (Exception e) {
 						ErrorLogger.mostraMensagem(this, "Não foi possível carregar informações dos lançamentos.\n" + e.getMessage(), e.getStackTrace());
 					}
 				}
+				lancamentosCodigos = codigosCarregados;
 			}
 
 			try {
