@@ -977,7 +977,7 @@ public class TransferenciaConta extends FrmCadPadraoBeanLancamento
 			ScreenUtil.requisitarFoco(this.textCodigoHistoricoDestino);
 			return false;
 		}
-		else if (Funcoes.textoVazio(this.textDataConciliacao.getText()) && Funcoes.verificaData("dd/MM/yyyy", this.textDataConciliacao.getText()))
+		else if (Funcoes.textoVazio(this.textDataConciliacao.getText()) || !Funcoes.verificaData("dd/MM/yyyy", this.textDataConciliacao.getText()))
 		{
 			Funcoes.mensagem(this, "Data não preenchida.", 2);
 			ScreenUtil.requisitarFoco(this.textDataConciliacao);
