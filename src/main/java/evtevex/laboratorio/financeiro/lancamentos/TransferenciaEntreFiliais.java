@@ -1236,7 +1236,7 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 				// history does not allow describing, because the lookup clears the field in that
 				// case.
 				historicoOrigem.setDescricao(textDescHistoricoOrigem.getText());
-				HistoricoPadraoVO historicoDestino = (HistoricoPadraoVO) historicoPadraoService.getVO(getFilialPadrao(), textCodHistoricoDestino.getText());
+				HistoricoPadraoVO historicoDestino = (HistoricoPadraoVO) historicoPadraoService.getVO(textCodFilial.getText(), textCodHistoricoDestino.getText());
 				historicoDestino.setDescricao(textDescHistoricoDestino.getText());
 
 				FilialVO filialTransferencia = new FilialVO();
