@@ -817,7 +817,7 @@ public class AlterarTituloBaixa extends JDialog {
         // includes or leaves out the fine exactly as the box shows.
         titulo.setUsarValorMulta(new Boolean(chkJuroMulta.isSelected()));
         try {
-            titulo.setPercentualJuro(textPercentualJuro.getText() != null && !textPercentualJuro.getText().equals("") ? Double.parseDouble(textPercentualJuro.getText()) : 0.0);
+            titulo.setPercentualJuro(textPercentualJuro.getText() != null && !textPercentualJuro.getText().equals("") ? Double.parseDouble(Funcoes.limpaDecimal(textPercentualJuro.getText())) : 0.0);
         } catch (Exception e) {
         }
         if (service == null) {
@@ -833,7 +833,7 @@ public class AlterarTituloBaixa extends JDialog {
      */
     private void calcularValorMulta() {
         try {
-            titulo.setPercentualMulta(textPercentualMulta.getText() != null && !textPercentualMulta.getText().equals("") ? Double.parseDouble(textPercentualMulta.getText()) : 0.0);
+            titulo.setPercentualMulta(textPercentualMulta.getText() != null && !textPercentualMulta.getText().equals("") ? Double.parseDouble(Funcoes.limpaDecimal(textPercentualMulta.getText())) : 0.0);
         } catch (Exception e) {
         }
         titulo = (ReceberPagarBean) FinanceiroUtil.calculaMulta(titulo, dataConciliacao);
@@ -846,7 +846,7 @@ public class AlterarTituloBaixa extends JDialog {
      */
     private void calculaPercentualJuro() {
         try {
-            titulo.setValorJuro(textValorJuro.getText() != null && !textValorJuro.getText().equals("") ? Double.parseDouble(textValorJuro.getText()) : 0.0);
+            titulo.setValorJuro(textValorJuro.getText() != null && !textValorJuro.getText().equals("") ? Double.parseDouble(Funcoes.limpaDecimal(textValorJuro.getText())) : 0.0);
         } catch (Exception e) {
         }
         titulo = (ReceberPagarBean) FinanceiroUtil.calculaPercentualJuro(titulo, dataConciliacao);
@@ -859,7 +859,7 @@ public class AlterarTituloBaixa extends JDialog {
      */
     private void calculaValorAcrescimo() {
         try {
-            titulo.setPercentualAcrescimo(textPercentualAcrescimo.getText() != null && !textPercentualAcrescimo.getText().equals("") ? Double.parseDouble(textPercentualAcrescimo.getText()) : 0.0);
+            titulo.setPercentualAcrescimo(textPercentualAcrescimo.getText() != null && !textPercentualAcrescimo.getText().equals("") ? Double.parseDouble(Funcoes.limpaDecimal(textPercentualAcrescimo.getText())) : 0.0);
         } catch (Exception e) {
         }
         titulo = (ReceberPagarBean) FinanceiroUtil.calculaAcrescimo(titulo, dataConciliacao);
@@ -872,7 +872,7 @@ public class AlterarTituloBaixa extends JDialog {
      */
     private void calculaValorDesconto() {
         try {
-            titulo.setPercentualDesconto(textPercentualDesconto.getText() != null && !textPercentualDesconto.getText().equals("") ? Double.parseDouble(textPercentualDesconto.getText()) : 0.0);
+            titulo.setPercentualDesconto(textPercentualDesconto.getText() != null && !textPercentualDesconto.getText().equals("") ? Double.parseDouble(Funcoes.limpaDecimal(textPercentualDesconto.getText())) : 0.0);
         } catch (Exception e) {
         }
         titulo = (ReceberPagarBean) FinanceiroUtil.calculaDesconto(titulo);
