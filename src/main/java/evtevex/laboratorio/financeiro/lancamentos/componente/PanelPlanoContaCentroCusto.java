@@ -801,7 +801,8 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 		textValorCentro.setEnabled(aux);
 		buttonAdicionarCentroCusto.setEnabled(aux);
 
-		tablePlanoConta.setEnabled(aux);
+		tablePlanoConta.setEnabled(habilitar
+				&& Acesso.getAcesso(acessoAlterarPlanoContas));
 		tableCentroCusto.setEnabled(aux);
 	}
 
@@ -912,11 +913,12 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 			planosContas = new ArrayList<AbstractThreadBean>(((LancamentoBean) bean).getPlanosContas());
 		else
 			planosContas = new ArrayList<AbstractThreadBean>(((ReceberPagarBean) bean).getPlanosContas());
-		// The grid is rebuilt only when the list has entries.
+		// The grid is cleared, and refilled only when the list has entries.
+		limparPlanoConta();
 		if (planosContas != null && planosContas.size() > 0) {
-			limparPlanoConta();
 			popularPlanoConta();
-		}
+		} else
+			labelValorTotalPlano.setText("");
 
 		// Centro de custos
 		centrosCusto = null;
@@ -924,10 +926,11 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 			centrosCusto = new ArrayList<AbstractThreadBean>(((LancamentoBean) bean).getCentrosCusto());
 		else
 			centrosCusto = new ArrayList<AbstractThreadBean>(((ReceberPagarBean) bean).getCentrosCusto());
+		limparCentroCusto();
 		if (centrosCusto != null && centrosCusto.size() > 0) {
-			limparCentroCusto();
 			popularCentroCusto();
-		}
+		} else
+			labelValorTotalCentro.setText("");
 	}
 
 	/**
