@@ -191,7 +191,7 @@ class DialogoFiltroFaturas extends JDialog implements ActionListener {
 			bui.append("                                              where fnf.fil_codigo = nfi.fil_codigo ");
 			bui.append("                                                and fnf.nfi_codigo = nfi.nfi_codigo ");
 			bui.append("                                                and ((nfi.nfi_numerorps IS NULL and nfi.nfi_situacao IN ('").append("A").append("', '").append("I").append("')) ");
-			bui.append("                                                  or (nfi.nfi_numerorps IS NOT NULL and nfi.nfi_situacao = '").append("A").append("')) ");
+			bui.append("                                                  or (nfi.nfi_numerorps IS NOT NULL and nfi.nfi_situacao = '").append("A").append("'))) ");
 			
 			// Invalid or empty dates add no condition. Valid ones are written as MM/dd/yyyy
 			// literals.
