@@ -291,6 +291,11 @@ public class Documento implements Printable, Serializable
     @Override
     public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException
     {
+        if (!this.calculouPaginas)
+        {
+            this.prepararImpressao();
+        }
+
         int pageIndexInmetro = pageIndex;
         int quantidadePaginasInmetroImpressao = this.quantidadePaginasInmetro;
         int quantidadePaginasNaoCertificadosImpressao = this.quantidadePaginasNaoCertificados;
@@ -618,7 +623,7 @@ public class Documento implements Printable, Serializable
 
             if (lc.getTipoLinhaY().equals("Intervalo") && (Funcoes.isNumeric(lc.getLinhasY())) && Integer.parseInt(lc.getLinhasY()) > 0)
             {
-                for (int i = margemEsquerda; (i <= maximo); i += Integer.parseInt(lc.getLinhasY()))
+                for (int i = margemEsquerda; (i <= larguraAreaImpressao); i += Integer.parseInt(lc.getLinhasY()))
                 {
                     posicoes.add(i);
                 }
@@ -851,7 +856,7 @@ public class Documento implements Printable, Serializable
                 for (int j = 0; j < resultadoPorPagina.length; j++)
                 {
                     String resTmp = resultadoPorPagina[j];
-                    ExameMaterialPagina exmTmp = exms[i];
+                    ExameMaterialPagina exmTmp = exms[Math.min(i, exms.length - 1)];
                     String refTmp = (refs != null && ((i < refs.length) && refs[i] != null)) ? refs[i] : ""; // define referências
                     String soaTmp = (soasRes != null && ((i < soasRes.length) && soasRes[i] != null)) ? soasRes[i] : "";
                     String coaTmp = (coasRes != null && ((i < coasRes.length) && coasRes[i] != null)) ? coasRes[i] : "";
@@ -1593,7 +1598,7 @@ public class Documento implements Printable, Serializable
                         param.getPosicao() == 11 &&
                         param.getPosicaoAbsoluto() > 0 && param.getPosicaoAbsoluto() < rec.getHeight())
                 {
-                    y += param.getPosicaoAbsoluto();
+                    y = param.getPosicaoAbsoluto();
                 } //end if
                 else if (param.getPosicao() == 1)
                 {
@@ -1624,7 +1629,7 @@ public class Documento implements Printable, Serializable
                             param.getPosicao() == 11 &&
                             param.getPosicaoAbsoluto() > 0 && param.getPosicaoAbsoluto() < rec.getHeight())
                     {
-                        y += param.getPosicaoAbsoluto();
+                        y = param.getPosicaoAbsoluto();
                     } //end if
                     else if (param.getPosicao() == 1)
                     {
@@ -1774,7 +1779,8 @@ public class Documento implements Printable, Serializable
             Paper paper = new Paper();
 
             paper.setSize(ScreenUtil.getPixelsDeMilimetros(w), ScreenUtil.getPixelsDeMilimetros(h));
-            paper.setImageableArea(mS, mE, h - mS - mI, w - mE - mD);
+            paper.setImageableArea(ScreenUtil.getPixelsDeMilimetros(mE), ScreenUtil.getPixelsDeMilimetros(mS),
+                    ScreenUtil.getPixelsDeMilimetros(w - mE - mD), ScreenUtil.getPixelsDeMilimetros(h - mS - mI));
 
             this.formatoPagina = new PageFormat();
 
