@@ -179,7 +179,7 @@ public class ImpressaoUtil
 			{
 				// Images keep their altura. Other components take the overflow as their altura.
 				if (!componenteTipoImagemRtf(comp))
-					comp = setAltura(comp, yMaisHeight - altura);
+					comp = setAltura(comp, yMaisHeight - (altura - 10));
 
 				if ((yMaisHeight - altura + rec.height) > altura2)
 					altura2 = yMaisHeight - altura + rec.height;
