@@ -46,7 +46,7 @@ public class Atributos {
             if (posIni == aux.posIni && posFim == aux.posFim) {
                 interceptaCoincidente = true;
                 break;
-            }else if (posIni < aux.posIni && posFim >= aux.posIni && posFim <= aux.posIni) {
+            }else if (posIni < aux.posIni && posFim > aux.posIni && posFim <= aux.posFim) {
                 interceptaFim = true;
                 break;
             } else if (posIni >= aux.posIni && posIni < aux.posFim && posFim >= aux.posFim) {
@@ -92,18 +92,20 @@ public class Atributos {
                     lista.add(at1);
                 Atributo at2 = new Atributo(posIni, aux.posFim, auxMapa);
                 lista.add(at2);
-                Atributo at3 = new Atributo(aux.posFim, posFim, aux.mapa);
-                lista.add(at3);
+                Atributo at3 = new Atributo(aux.posFim, posFim, mapaNovo);
+                if(at3.posFim > at3.posIni)
+                    lista.add(at3);
             }else if (interceptaFim) {
                 Map<TextAttribute, Object> auxMapa = new Hashtable<TextAttribute, Object>();
                 auxMapa.putAll(mapaNovo);
                 auxMapa.putAll(aux.mapa);
-                Atributo at1 = new Atributo(aux.posIni, posIni, aux.mapa);
+                Atributo at1 = new Atributo(posIni, aux.posIni, mapaNovo);
                 lista.add(at1);
-                Atributo at2 = new Atributo(posIni, aux.posFim + 1, auxMapa);
+                Atributo at2 = new Atributo(aux.posIni, posFim, auxMapa);
                 lista.add(at2);
-                Atributo at3 = new Atributo(aux.posFim + 1, posFim + 1, mapaNovo);
-                lista.add(at3);
+                Atributo at3 = new Atributo(posFim, aux.posFim, aux.mapa);
+                if(at3.posFim > at3.posIni)
+                    lista.add(at3);
             } else if (interceptaContido) {
                 Map<TextAttribute, Object> auxMapa = new Hashtable<TextAttribute, Object>();
                 auxMapa.putAll(mapaNovo);
@@ -121,9 +123,9 @@ public class Atributos {
                 auxMapa.putAll(aux.mapa);
                 Atributo at1 = new Atributo(posIni, aux.posIni, mapaNovo);
                 lista.add(at1);
-                Atributo at2 = new Atributo(aux.posIni, aux.posFim + 1, auxMapa);
+                Atributo at2 = new Atributo(aux.posIni, aux.posFim, auxMapa);
                 lista.add(at2);
-                Atributo at3 = new Atributo(aux.posFim + 1, posFim + 1, mapaNovo);
+                Atributo at3 = new Atributo(aux.posFim, posFim, mapaNovo);
                 lista.add(at3);
             }
         }
