@@ -21,9 +21,9 @@ public class GraficoImpressao extends JComponent implements ComponenteImpressao{
 
   private Grafico     dono;
   private int         qtde;
-  private List<String> valores;
-  private List<String> rotulos1;
-  private List<String> rotulos2;
+  private List<String> valores = new ArrayList<String>();
+  private List<String> rotulos1 = new ArrayList<String>();
+  private List<String> rotulos2 = new ArrayList<String>();
   private String condicao = "";
   private String retornoExpressaoEixoX = "";
   private String retornoExpressaoEixoY = "";
@@ -138,7 +138,7 @@ public class GraficoImpressao extends JComponent implements ComponenteImpressao{
       // otherwise pontoFaixa stays null.
       if(dono.getTipoGrafico() != 3 && !dono.getMultiplosCampos() && dono.getExpressaoEixoX().trim().length() > 0 && retornoExpressaoEixoX.trim().length() > 0){              
         if(retornoExpressaoEixoX.matches("\\-?\\d+(\\.\\d+)*(\\,\\d+)?"))
-          pontoFaixa = Integer.parseInt(retornoExpressaoEixoX);
+          pontoFaixa = (int) Double.parseDouble(retornoExpressaoEixoX.indexOf(',') > -1 ? retornoExpressaoEixoX.replace(".", "").replace(',', '.') : retornoExpressaoEixoX);
       }
       else if(dono.getTipoGrafico() == 3 && dono.getExpressaoEixoX().trim().length() > 0 && 
               dono.getExpressaoEixoY().trim().length() > 0 && retornoExpressaoEixoX.trim().length() > 0 && retornoExpressaoEixoY.trim().length() > 0){
