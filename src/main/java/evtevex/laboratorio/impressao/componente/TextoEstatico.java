@@ -640,7 +640,7 @@ public class TextoEstatico extends JLabel implements ComponenteImpressao, Compon
                 if (posIni == aux.posIni && posFim == aux.posFim) {
                     interceptaCoincidente = true;
                     break;
-                } else if (posIni < aux.posIni && posFim >= aux.posIni && posFim <= aux.posIni) {
+                } else if (posIni < aux.posIni && posFim > aux.posIni && posFim <= aux.posFim) {
                     interceptaFim = true;
                     break;
                 }else if (posIni >= aux.posIni && posIni < aux.posFim && posFim >= aux.posFim) {
@@ -680,7 +680,7 @@ public class TextoEstatico extends JLabel implements ComponenteImpressao, Compon
                     auxMapa.put(atributo, valor);
                     auxMapa.putAll(aux.mapa);
 
-                    Atributo at1 = new Atributo(aux.posIni, posIni, mapaNovo);
+                    Atributo at1 = new Atributo(aux.posIni, posIni, aux.mapa);
 
                     if (at1.posFim > at1.posIni)
                         lista.add(at1);
@@ -688,20 +688,20 @@ public class TextoEstatico extends JLabel implements ComponenteImpressao, Compon
                     Atributo at2 = new Atributo(posIni, aux.posFim, auxMapa);
                     lista.add(at2);
 
-                    Atributo at3 = new Atributo(aux.posFim, posFim, aux.mapa);
+                    Atributo at3 = new Atributo(aux.posFim, posFim, mapaNovo);
                     lista.add(at3);
                 } else if (interceptaFim) {
                     auxMapa = new HashMap<TextAttribute, Object>();
                     auxMapa.putAll(mapaNovo);
                     auxMapa.putAll(aux.mapa);
 
-                    Atributo at1 = new Atributo(aux.posIni, posIni, aux.mapa);
+                    Atributo at1 = new Atributo(posIni, aux.posIni, mapaNovo);
                     lista.add(at1);
 
-                    Atributo at2 = new Atributo(posIni, aux.posFim + 1, auxMapa);
+                    Atributo at2 = new Atributo(aux.posIni, posFim, auxMapa);
                     lista.add(at2);
 
-                    Atributo at3 = new Atributo(aux.posFim + 1, posFim + 1, mapaNovo);
+                    Atributo at3 = new Atributo(posFim, aux.posFim, aux.mapa);
                     lista.add(at3);
                 } else if (interceptaContido) {
                     auxMapa = new HashMap<TextAttribute, Object>();
@@ -728,10 +728,10 @@ public class TextoEstatico extends JLabel implements ComponenteImpressao, Compon
                     Atributo at1 = new Atributo(posIni, aux.posIni, mapaNovo);
                     lista.add(at1);
 
-                    Atributo at2 = new Atributo(aux.posIni, aux.posFim + 1, auxMapa);
+                    Atributo at2 = new Atributo(aux.posIni, aux.posFim, auxMapa);
                     lista.add(at2);
 
-                    Atributo at3 = new Atributo(aux.posFim + 1, posFim + 1, mapaNovo);
+                    Atributo at3 = new Atributo(aux.posFim, posFim, mapaNovo);
                     lista.add(at3);
                 }
             }
