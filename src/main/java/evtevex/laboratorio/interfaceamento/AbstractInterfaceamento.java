@@ -297,7 +297,7 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 			{
 				// Toggles the communication log view. Opening wraps tabbed_panel and the log tabs
 				// in a vertical split and attaches a LogPortas listener to each port. Closing
-				// calls removeLogListeners on each port and puts tabbed_panel back on its own.
+				// removes those listeners (the file loggers stay) and puts tabbed_panel back on its own.
 				if(split == null)
 				{
 					split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabbed_panel, tabbed_log);
@@ -941,7 +941,19 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 	{
 		for(ConfiguracaoSerial conf : this.getAbaNaoEnviados().getConfiguracoesPorta())
 		{
+			ArrayList<LogListener> arquivos = new ArrayList<LogListener>();
+			for(LogListener l : conf.getPortaCOM().getLogListeners())
+			{
+				if(l instanceof LogPortasArquivo)
+				{
+					arquivos.add(l);
+				}
+			}
 			conf.getPortaCOM().removeLogListeners();
+			for(LogListener l : arquivos)
+			{
+				conf.getPortaCOM().addLogListener(l);
+			}
 		}
 		tabbed_log.removeAll();
 	}
@@ -998,7 +1010,7 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 				// A '[' directly followed by another '[' is copied as a literal character, and the
 				// second '[' is then read as the start of a token. A token must be closed by a
 				// later ']'.
-				if(chars[i] == '[' && chars[i + 1] != '[')
+				if(chars[i] == '[' && i + 1 < chars.length && chars[i + 1] != '[' && command.indexOf(']', i) > i)
 				{
 					comandoAtual += chars[i];
 
