@@ -33,6 +33,17 @@ class LinhaErroAutoEnvio {
             if (!aux) return aux;
         }
         
+        for(String s2 : exa2){
+            aux = false;
+            for(String s1 : exa1){
+                if (s2.equalsIgnoreCase(s1)) {
+                    aux = true;
+                    break;
+                }
+            }
+            if (!aux) return aux;
+        }
+        
         return aux;
     }
 }
