@@ -572,10 +572,10 @@ public class AbaDefaultPendentes extends PanelAbaAbstrata {
           String exaPronto = (String) linhaProntos[getColIndice("Exame")];
           if(exaRepetir.equalsIgnoreCase(exaPronto)) {
             // The last element of each row from SelecionaExame is read as the list of split exams,
-            // and null means the exam is not split. For split exams, index 1 of each child row is
+            // and anything that is not a list means the exam is not split. For split exams, index 1 of each child row is
             // the exam code. Children in situation SIT_REPETIR are joined with a trailing space,
             // for example "AST ALT ".
-            ArrayList desmembrado = (ArrayList) linhaRepeticao[linhaRepeticao.length - 1];
+            ArrayList desmembrado = linhaRepeticao[linhaRepeticao.length - 1] instanceof ArrayList ? (ArrayList) linhaRepeticao[linhaRepeticao.length - 1] : null;
             if(desmembrado != null) {
               String exames = "";
               for(int k = 0; k < desmembrado.size(); k++) {
