@@ -441,6 +441,12 @@ public class TabelaExamesRenderer
 
 		// The focus border goes on c, so icon and checkbox cells also show focus. The focus colors
 		// apply only to editable cells that are not selected.
+		if (c != result) {
+			((JComponent)c).setBorder(noFocusBorder);
+			String chave = (c instanceof JCheckBox) ? "CheckBox." : "Label.";
+			c.setForeground(UIManager.getColor(chave + "foreground"));
+			c.setBackground(UIManager.getColor(chave + "background"));
+		}
 		if (focused) {
 			Border border = null;
 			if (selected) {
