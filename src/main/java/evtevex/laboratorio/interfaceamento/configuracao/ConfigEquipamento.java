@@ -255,9 +255,11 @@ public class ConfigEquipamento extends FrmPadrao implements ActionListener
       // and the three must agree. Any other code loads nothing.
       if (abf.getTipoComunicacao() == 0)
       {
-        // This needs a selected port. With an empty port list getSelectedItem() returns null and
-        // the call throws.
-        carregaDadosPorta(comboPorta.getSelectedItem().toString());
+        // This needs a selected port. With an empty port list nothing is loaded.
+        if (comboPorta.getSelectedIndex() >= 0)
+        {
+          carregaDadosPorta(comboPorta.getSelectedItem().toString());
+        }
       }
       else if (abf.getTipoComunicacao() == 1)
       {
@@ -1716,9 +1718,12 @@ public class ConfigEquipamento extends FrmPadrao implements ActionListener
     c.gridy = 0;
     c.fill = GridBagConstraints.HORIZONTAL;
     // Stored values of the first configuration replace the protocol's variable XML before the
-    // fields are built. Every port therefore shows the variables of the first configuration.
+    // fields are built, when that configuration uses the selected protocol. Every port therefore
+    // shows the variables of the first configuration.
     if (configuracao != null && configuracoes != null && !configuracoes.isEmpty()
-            && configuracoes.get(0) != null)
+            && configuracoes.get(0) != null && protocolo != null
+            && configuracoes.get(0).getProtocolo() != null
+            && protocolo.getClasse().equals(configuracoes.get(0).getProtocolo().getClasse()))
     {
       configuracao.setXmlVariaveis(configuracoes.get(0).getVariaveisConfiguracao());
     }
