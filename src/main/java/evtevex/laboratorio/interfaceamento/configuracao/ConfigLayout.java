@@ -340,7 +340,7 @@ public class ConfigLayout extends FrmPadrao implements ActionListener
           linha[EXM_MATERIAL] = rs_exames.getString("mco_abreviatura");
           // Models are loaded once per exam row, at one query each, and cached in the row.
           // showModelos reads only this cache, so model data is refreshed only by calling
-          // loadExames again.
+          // loadExames again, apart from the format that abrirConfigurador saves.
           linha[EXM_MODELOS] = loadModelos((String) linha[FIL_CODIGO], (String) linha[EXM_CODIGO], (String) linha[EXM_MATCODIGO]);
           linha[INT_CODIGO] = rs_exames.getString("int_codigo");
           
@@ -541,10 +541,14 @@ public class ConfigLayout extends FrmPadrao implements ActionListener
           
           // Saves only when the dialog was confirmed. A cancel leaves the database untouched.
           if (dlg.ok())
+          {
             salvaFormatoLayout(dlg.getAtributos(), fil_codigo, exa_codigo, 
                                mco_codigo, lay_codigo, ela_idadeini, 
                                ela_idadefim, ela_idadeinitipo, ela_idadefimtipo,
                                met_codigo);
+            // The model table shares its row arrays with the exam row's cache, so this updates both.
+            tabela_modelos.setValueAt(dlg.getAtributos(), row_mod, MOD_ELMFORMATO);
+          }
 
           // Selection is restored after the dialog. The model row is reselected only if it still
           // exists.
@@ -628,7 +632,7 @@ public class ConfigLayout extends FrmPadrao implements ActionListener
       label.setText((String) value);
       
       // ela_padrao can be null from the outer join, and calling equals on it would then throw.
-      if (tabela_modelos.getValueAt(row, MOD_ELAPADRAO).equals("t"))
+      if ("t".equals(tabela_modelos.getValueAt(row, MOD_ELAPADRAO)))
         if (selected)
         {
           label.setBackground(Color.gray);
