@@ -70,6 +70,7 @@ public class ConfigRack extends FrmPadrao {
     private void jbInit() throws Exception {
         this.setLayout(new BorderLayout());
 
+        if (Variaveis.equipamentos != null)
         for(ConfiguracaoSerial c : Variaveis.equipamentos) {
             for(EquipamentoFilial e : c.getEquipamentos()) {
                 jComboEquipamento.addItem(e);
