@@ -449,6 +449,9 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 				origem.deleteRow(row);
 			}
 
+			comboEquipamentoDestino.setEnabled(tabelaSelecionado.getRowCount() == 0);
+			comboEquipamentoOrigem.setEnabled(tabelaSelecionado.getRowCount() == 0);
+
 			Conexao.fecharStatement(st);
 		} catch (SQLException ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "TrocaEquipamento: 276");
@@ -522,9 +525,8 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 						DBUtil.gravaAutoCopia(linha[FIL_CODIGO].toString(), st, salvar, "fil_codigo", ParametrosGerais.getCopiaExame(), null, 1);
 					}
 				}
-				// With both boxes unchecked, situacoes stays null, which getExamesDesmembrados
-				// treats as no filter. Desmembrado records of every situation are then still
-				// moved, while neither request update below runs.
+				// With both boxes unchecked, situacoes stays null and no desmembrado record is
+				// moved, just as neither request update below runs.
 				String[] situacoes = null;
 
 				if (checkExameNaoEnviados.isSelected() && checkExameEnviados.isSelected())
@@ -534,7 +536,7 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 				else if (checkExameEnviados.isSelected()) situacoes = new String[] { "1" };
 
 				// descobre a existencia de exames desmembrados vinculados ao exame
-				ArrayList<ExameDesmembrado> examesDesmembradosTmp = getExamesDesmembrados(linha[FIL_CODIGO].toString(), linha[EXM_CODIGO].toString(),
+				ArrayList<ExameDesmembrado> examesDesmembradosTmp = situacoes == null ? new ArrayList<ExameDesmembrado>() : getExamesDesmembrados(linha[FIL_CODIGO].toString(), linha[EXM_CODIGO].toString(),
 						linha[EXM_MATCODIGO].toString(), equipamentoOrigem.getEquipamento().toString(), situacoes);
 
 				if (examesDesmembradosTmp.size() > 0) examesDesmembrados.addAll(examesDesmembradosTmp);
@@ -587,6 +589,9 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 
 			while (tabelaSelecionado.getRowCount() > 0)
 				tabelaSelecionado.deleteRow(0);
+
+			comboEquipamentoDestino.setEnabled(true);
+			comboEquipamentoOrigem.setEnabled(true);
 
 			checkExameEnviados.setSelected(true);
 			checkExameEnviados.setEnabled(true);
@@ -760,13 +765,17 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 		sql.append(" exa_codigo = ").append(textoSql(exa_codigo)).append(" and ");
 		sql.append(" mco_codigo = ").append(mco_codigo);
 
-		ResultSet rs = Conexao.executeQuery(st, sql.toString());
+		try {
+			ResultSet rs = Conexao.executeQuery(st, sql.toString());
 
-		// Only the first examematcoleta row is compared. With no row, every method is "f" and none
-		// is shaded.
-		if (rs.next()) return rs.getString("met_codigo").equalsIgnoreCase(met_codigo) ? "t" : "f";
+			// Only the first examematcoleta row is compared. With no row, every method is "f" and none
+			// is shaded.
+			if (rs.next()) return rs.getString("met_codigo").equalsIgnoreCase(met_codigo) ? "t" : "f";
 
-		return "f";
+			return "f";
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 	}
 
 	/**
@@ -829,11 +838,15 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 			sql.append("and not req.req_excluida ");
 		}
 
-		ResultSet rs = Conexao.executeQuery(st, sql.toString());
+		try {
+			ResultSet rs = Conexao.executeQuery(st, sql.toString());
 
-		if (rs.next()) return rs.getInt("count");
+			if (rs.next()) return rs.getInt("count");
 
-		return 0;
+			return 0;
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 	}
 
 	/**
