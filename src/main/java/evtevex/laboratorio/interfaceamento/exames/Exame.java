@@ -2392,7 +2392,7 @@ public static final String FARMACO_SYSTEMIC50="farmacoSystemic50";
 
   public static final String SQUARE_EC = "squareEc";
 
-  public static final String SQUARE_EC2 = "squareEc";
+  public static final String SQUARE_EC2 = "squareEc2";
 
   public static final String NON_SEC = "nonSec";
 
