@@ -163,7 +163,7 @@ public class ExamesUtil {
         for (final ExameMaterial exameMaterial : exa_listaCurva) {
             exameCurva.add(exameMaterial.getNomeExame());
         }
-        ExameMaterial[] listaCurva = ExamesUtil.anexarCodigoMaterial(exameCurva.toArray(new String[exameCurva.size()]), mco_codigo);
+        ExameMaterial[] listaCurva = ExamesUtil.anexarCodigoMaterial(exameCurva, mco_codigo);
         listaCurva = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
         final Map<String, List<ExameMaterial>> alternativosCurva = ExamesUtil.getexamesCurva(fil_codigo, req_codigo,
                 !Funcoes.textoVazio(tuboPai) ? tuboPai : rec_codigo,
