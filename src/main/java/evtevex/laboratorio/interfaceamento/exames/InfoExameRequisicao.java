@@ -29,7 +29,7 @@ public class InfoExameRequisicao {
     List<BDExame> outrosExames = new ArrayList<BDExame>();
 
     public InfoExameRequisicao(String fil_codigo, String req_codigo, String mco_codigo, String rec_codigo, String pac_nome, String pac_idade, String pac_sexo, String req_data, String req_hora, String exames) {
-        this(fil_codigo, req_codigo, mco_codigo, rec_codigo, pac_nome, pac_idade, pac_sexo, req_data, req_hora, exames, exames);
+        this(fil_codigo, req_codigo, mco_codigo, rec_codigo, pac_nome, pac_idade, pac_sexo, req_data, req_hora, exames, null);
     }
 
     public InfoExameRequisicao(String fil_codigo, String req_codigo, String mco_codigo, String rec_codigo, String pac_nome, String pac_idade, String pac_sexo, String req_data, String req_hora, String exames, String rack) {
