@@ -574,7 +574,7 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 
     RRadioButton hemoglob_variant_window_time = new RRadioButton("R.Time", "^^^Variant-Window^TIME");
 
-    RRadioButton hemoglob_variant_window_area = new RRadioButton("Area %", "^^^Variant_Window^AREA");
+    RRadioButton hemoglob_variant_window_area = new RRadioButton("Area %", "^^^Variant-Window^AREA");
 
     RRadioButton hemoglob_s_window_time = new RRadioButton("R.Time", "^^^S-Window^TIME");
 
@@ -8177,14 +8177,16 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 
 		// A name in the form field@exam#material (word characters, then digits) also selects that
 		// child exam in the combo box, and only the field part is kept for matching the radio
-		// buttons. Example: "glicose@GLI#2" selects exam "GLI" with material 2 and matches
-		// "glicose". A material code beyond the int range throws NumberFormatException.
-		if (nomeCampo.matches("\\w+@\\w+#\\d+")) {
+		// buttons, plus any trailing "-order". Example: "glicose@GLI#2" selects exam "GLI" with
+		// material 2 and matches "glicose". A material code beyond the int range throws
+		// NumberFormatException.
+		if (nomeCampo.matches("\\w+@\\w+#\\d+(-.*)?")) {
 			int arr = nomeCampo.indexOf("@");
 			int sus = nomeCampo.indexOf("#");
+			int hif = nomeCampo.indexOf("-", sus);
 			String exaKodigo = nomeCampo.substring(arr + 1, sus);
-			String mcoKodigo = nomeCampo.substring(sus + 1);
-			nomeCampo = nomeCampo.substring(0, arr);
+			String mcoKodigo = (hif < 0) ? nomeCampo.substring(sus + 1) : nomeCampo.substring(sus + 1, hif);
+			nomeCampo = nomeCampo.substring(0, arr) + ((hif < 0) ? "" : nomeCampo.substring(hif));
 			ExameMaterial exame = new ExameMaterial(exaKodigo, new Integer(mcoKodigo));
 			box.setSelectedItem(exame);
 		}
