@@ -261,16 +261,16 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 					req_codigo, rec_codigo);
 
 			for (BDExame exame : exames) {
-				atualizarDadosExame(st, st2, mco_codigo, mco_codigo,
-						mco_codigo, exame.getExame(), exame.getMaterial(),
-						mco_codigo, dados);
+				atualizarDadosExame(st, st2, fil_codigo, req_codigo,
+						rec_codigo, exame.getExame(), exame.getMaterial(),
+						int_codigo, dados);
 
 			}
 
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(null, ex.toString() + "\n"
 					+ ex.getMessage(), ex.getStackTrace());
-			return "";
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
 			Conexao.fecharStatement(st, st2);
 		}
