@@ -205,6 +205,7 @@ public class RecordParser extends ASTMRecordParser {
 			//Verificar se exame existe com o nome do campo
 			int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, campo);
 			campoAlternativo = true;
+			emi_alternativo = campo;
 			if (Funcoes.textoVazio(int_codigo)){
 				equip.fireExcecaoEncontrada("Código INT do exame não encontrado para " +
 										"requisição "+fil_codigo+" "+req_codigo+" "+rec_codigo);
