@@ -156,6 +156,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String data, String hora, String rackposition, String prioridade, String fil_codigo,
             String int_codigo, String req_codigo, String mco_codigo, String rec_codigo,
             String pac_exames, String acao, HashMap<String, String> mapaParametros) {
+        Statement st = null;
         try {
             if (tx_list == null) {
                 tx_list = new MemoryList<>();
@@ -180,7 +181,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             exames = pac_exames.split(" ", 0);
             ultima_acao = acao;
 
-            Statement st = Conexao.getStatement();
+            st = Conexao.getStatement();
             String short_name = StringUtil.removerAcentos(pac_nome);
             if (short_name.length() > MAX_PATIENT_NAME_CHARS) {
                 short_name = short_name.substring(0, MAX_PATIENT_NAME_CHARS);
@@ -253,6 +254,8 @@ public class InterfaceListener extends InterfaceASTMListener {
                         "AbstractASTMInterfaceamento: exceção em envio de requisição");
             }
             return "Erro ao enviar exames: " + e.toString();
+        } finally {
+            Conexao.fecharStatement(st);
         }
     }
 
@@ -278,6 +281,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (rx_list == null) {
                 rx_list = new MemoryList<>();
             }
+            tx_list.clear();
 
             tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null, INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION));
             if (tx_list.size() < 0) {
