@@ -81,6 +81,7 @@ public class RecordParser
         String rec_codigo = Funcoes.preencheZero(descritorCodigoEtiqueta.getTubo(), ParametrosGerais.getDigitosTuboTubo());
 
         Statement st = Conexao.getStatement();
+        Conexao.fecharStatement(st);
         exame_atual.put(FIL_CODIGO, fil_codigo);
         exame_atual.put(REC_CODIGO, rec_codigo);
         exame_atual.put(REQ_CODIGO, req_codigo);
@@ -99,6 +100,7 @@ public class RecordParser
         exame_atual.remove(MCO_CODIGO);
         exame_atual.remove("repeticao_quantitativo");
         exame_atual.remove("resultado_quantitativo");
+        exame_atual.remove("flag");
         String action_code = (String) exame_atual.get(ACTION_CODE);
         String report_type = (String) exame_atual.get(REPORT_TYPE);
         // Action code Q or report type X drops the whole order, not just this result.
@@ -145,6 +147,9 @@ public class RecordParser
             return;
         }
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
+        if (resultado == null) {
+            resultado = "";
+        }
         // Decimal point becomes a comma, e.g. "1.25" becomes "1,25".
         resultado = resultado.replaceAll("\\.", ",");
         String flag = (String) result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
@@ -153,16 +158,16 @@ public class RecordParser
         if ((flag != null)
                 && ((flag.equals("<"))
                 || (flag.equals(">")))) {
-            if ((resultado.charAt(0) == '<')
-                    || (resultado.charAt(0) == '>')) {
+            if ((resultado.startsWith("<"))
+                    || (resultado.startsWith(">"))) {
                 exame_atual.put("flag", resultado);
             } else {
                 exame_atual.put("flag", flag + " " + resultado);
             }
         }
         // The leading sign is removed from the stored number, so "<0,5" is saved as "0,5".
-        if ((resultado.charAt(0) == '<')
-                || (resultado.charAt(0) == '>')) {
+        if ((resultado.startsWith("<"))
+                || (resultado.startsWith(">"))) {
             resultado = resultado.substring(1);
         }
         // Text from the first '^' on is cut from the stored value. The full string becomes the
@@ -176,6 +181,7 @@ public class RecordParser
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st,
                 fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
 
         // A situation below 3 fills the first-result column; otherwise the value goes to the
         // repetition column.
