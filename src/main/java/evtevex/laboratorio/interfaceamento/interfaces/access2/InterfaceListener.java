@@ -257,6 +257,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String rackposition, String prioridade, String fil_codigo,
             String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, String pac_exames,
             String acao, String codigoApoiado) {
+        Statement st = null;
         try {
             if (tx_list == null) {
                 tx_list = new MemoryList<String>();
@@ -283,7 +284,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             this.exames = pac_exames.split(" ", 0);
             this.ultima_acao = acao;
 
-            Statement st = Conexao.getStatement();
+            st = Conexao.getStatement();
             // Accents are removed before truncating to MAX_PATIENT_NAME_CHARS. A 42-character name
             // keeps its first 30 characters.
             String short_name = StringUtil.removerAcentos(pac_nome);
@@ -361,6 +362,10 @@ public class InterfaceListener extends InterfaceASTMListener {
                         "AbstractASTMInterfaceamento: exceção em envio de requisição");
             }
             return "Erro ao enviar exames: " + e.toString();
+        } finally {
+            if (st != null) {
+                Conexao.fecharStatement(st);
+            }
         }
     }
 
