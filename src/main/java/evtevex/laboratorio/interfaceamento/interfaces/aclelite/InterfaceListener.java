@@ -147,7 +147,9 @@ public class InterfaceListener extends InterfaceASTMListener {
             starting_range = starting_range.substring(1, starting_range.length() -1);
 
             if(starting_range.length()!=(ParametrosGerais.getDigitosTuboFilial()+ParametrosGerais.getDigitosTuboRequisicao()+ParametrosGerais.getDigitosTuboTubo())) {
-                enviarRequisicaoSemExame();
+                host_fil_codigo = null;
+                hostQuery    = true;
+                hostQueryVazio = true;
                 return;
             }
 
@@ -194,7 +196,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String pac_exames        = "";
             String acao              = "A";
 
-            Object[] req             = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req             = fil_codigo==null?null:getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
             PanelAbaAbstrata aba     = equipamento.getTab(0);
 
             if(req!=null) {
