@@ -449,17 +449,20 @@ public class InterfaceListener extends InterfaceASTMListener {
 					mco_codigo = aba.getColIndice("Cód. Mat.") >= 0 ? (String) req[aba
 							.getColIndice("Cód. Mat.")] : null;
 
-					msg.append(enviarRequisicaoHostQuery(pac_nome, pac_sexo,
+					String registros = enviarRequisicaoHostQuery(pac_nome, pac_sexo,
 							pac_idade, data, hora, rack, prioridade, fil_codigo,
 							int_codigo, req_codigo, mco_codigo, rec_codigo,
-							pac_exames.trim(), acao, sequence++));
+							pac_exames.trim(), acao, sequence++);
 
-					InfoExameRequisicao infoExameRequisicao = new InfoExameRequisicao(
-							fil_codigo, req_codigo, mco_codigo, rec_codigo,
-							pac_nome, pac_idade, pac_sexo, data, hora,
-							pac_exames.trim());
-					infoExameRequisicao.setInterface(int_codigo);
-					examesEnviados.add(infoExameRequisicao);
+					if (!registros.isEmpty()) {
+						msg.append(registros);
+						InfoExameRequisicao infoExameRequisicao = new InfoExameRequisicao(
+								fil_codigo, req_codigo, mco_codigo, rec_codigo,
+								pac_nome, pac_idade, pac_sexo, data, hora,
+								pac_exames.trim());
+						infoExameRequisicao.setInterface(int_codigo);
+						examesEnviados.add(infoExameRequisicao);
+					}
 
 				} else {
 					fireExcecaoEncontrada(String.format(
