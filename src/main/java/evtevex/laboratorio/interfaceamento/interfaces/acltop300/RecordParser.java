@@ -112,8 +112,6 @@ public class RecordParser extends ASTMRecordParser {
 				ParametrosGerais.getDigitosTuboFilial(), req_codigo.length()
 						- ParametrosGerais.getDigitosTuboTubo());
 
-		Statement st = Conexao.getStatement();
-
 		exame_atual.put(ASTMRecordParser.FIL_CODIGO, fil_codigo);
 		exame_atual.put(ASTMRecordParser.REC_CODIGO, rec_codigo);
 		exame_atual.put(ASTMRecordParser.REQ_CODIGO, req_codigo);
@@ -220,8 +218,12 @@ public class RecordParser extends ASTMRecordParser {
 		}
 
 		Statement st = Conexao.getStatement();
-		equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo,
-				exa_codigo, mco_codigo, rec_codigo);
+		try {
+			equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo,
+					exa_codigo, mco_codigo, rec_codigo);
+		} finally {
+			st.close();
+		}
 
 		String resultType = result_fields
 				.get(ASTMStandard.RESULT_FIELD_UNITS);
