@@ -35,12 +35,13 @@ public class InitializationMensagem implements IMensagemEnvio
     }
 
     /**
-     * Appends to the shared base on every call, so build each instance's text once.
+     * Builds the text on a fresh base on every call.
      */
     @Override
     public String getTextoMensagem(char mt)
     {
         this.mt = mt;
+        base = new BaseEnvio(tipo);
         base.addDataEspaco(1);
         base.addDataItem(1, "|");
         // Zero-padded to three characters; any longer result is cut to three by addDataItem.
