@@ -182,7 +182,8 @@ public class AbaProntos extends AbaDefaultProntos {
 						for(String exame : exames){
 							if(BDUtil.existeDesmembramento(fil_codigo, int_codigo, req_codigo, rec_codigo, exame, mco_codigo) || BDUtil.isExameCurva(fil_codigo, int_codigo, exaPai, mco_codigo)){
 								List<String> listaTubos = (List<String>)tabelaExames.getValueAt(linha, getColIndice("Tubos Filhos"));
-								if(Funcoes.textoVazio(rec_codigo)){
+								if(listaTubos != null && !Funcoes.textoVazio(rec_codigo)){
+									listaTubos = new ArrayList<String>(listaTubos);
 									listaTubos.add(rec_codigo);
 								}
 								if(listaTubos != null){
