@@ -185,7 +185,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             handShakeNaoEsperado('\u0005');
         }
 
-        zeraEnvio();
+        ultimaMensagemEnviada = null;
+        tentativasEnvio = 0;
+        frameNumber = 0;
 
         timerEnq.stop();
         setRX();
@@ -223,6 +225,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             else { // Encerra Tx
                 encerraTransmissao();
             }
+        }
+        else if (aguardandoConfirmacaoEnq) { // equipamento ocupado recusou o ENQ: tenta de novo
+            aguardandoConfirmacaoEnq = false;
+            setIdle();
+            enviaEnq();
         }
         else {
             handShakeNaoEsperado('\u0015');
@@ -536,8 +543,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                                 String multiguia = (String) req[aba.getColIndice("Código Temp.")];
                                 if (!Funcoes.textoVazio(multiguia)) { // trata-se de um tubo de multiguia
                                     multiguia = multiguia.substring(ParametrosGerais.getDigitosTuboFilial(),
-                                            ParametrosGerais.getDigitosTuboRequisicao()
-                                                    + ParametrosGerais.getDigitosTuboTubo());
+                                            ParametrosGerais.getDigitosTuboFilial()
+                                                    + ParametrosGerais.getDigitosTuboRequisicao());
                                     situacao = BDUtil.getExmSituacao(filCodigo, intCodigo, multiguia, exame.getNomeExame(),
                                             exame.getCodigoMaterial(), recCodigo);
                                     if (situacao == -1) {
@@ -659,8 +666,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private void recebidoMeasurementData(MensagemMeasurementData measurementData) {
-        if (threadRecebimentoMeasurementData != null && threadRecebimentoMeasurementData.isAlive()) {
-            threadRecebimentoMeasurementData.add(measurementData);
+        if (threadRecebimentoMeasurementData != null && threadRecebimentoMeasurementData.isAlive()
+                && threadRecebimentoMeasurementData.adicionaSeAtiva(measurementData)) {
+            // mensagem adicionada à fila da thread em execução
         }
         else {
             threadRecebimentoMeasurementData = new ThreadRecebimentoMeasurementData();
@@ -898,18 +906,34 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private class ThreadRecebimentoMeasurementData extends Thread {
 
         private Queue<MensagemMeasurementData> measurementDatas = new LinkedList<MensagemMeasurementData>();
+        private boolean finalizada;
 
         public ThreadRecebimentoMeasurementData() {}
 
-        public void add(MensagemMeasurementData measurementData) {
+        public synchronized void add(MensagemMeasurementData measurementData) {
             measurementDatas.add(measurementData);
+        }
+
+        private synchronized boolean adicionaSeAtiva(MensagemMeasurementData measurementData) {
+            if (finalizada) return false;
+            measurementDatas.add(measurementData);
+            return true;
+        }
+
+        private synchronized boolean finalizaSeVazia() {
+            if (measurementDatas.isEmpty()) finalizada = true;
+            return finalizada;
+        }
+
+        private synchronized MensagemMeasurementData proximo() {
+            return measurementDatas.remove();
         }
 
         @Override
         public void run() {
             addTravaFechamento(travaProcessandoResultados);
-            while (!measurementDatas.isEmpty()) {
-                salvaMeasurementData(measurementDatas.remove());
+            while (!finalizaSeVazia()) {
+                salvaMeasurementData(proximo());
                 try {
                     sleep(500);
                 }
