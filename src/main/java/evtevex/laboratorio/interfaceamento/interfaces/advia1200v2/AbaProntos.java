@@ -165,6 +165,9 @@ public class AbaProntos extends AbaDefaultProntos{
 					String aux = (String) this.tabelaExames.getValueAt(linha, this.getColIndice("Código"));
 					if (ParametrosGerais.isAgruparGuiasInterface()){
 					}
+					if(Funcoes.textoVazio(aux)){
+						continue;
+					}
 
 					String recCodigo = (String) this.tabelaExames.getValueAt(linha, this.getColIndice("Tubo"));
 					String mcoCodigo = (String) this.tabelaExames.getValueAt(linha, this.getColIndice("Cód. Mat."));
@@ -195,7 +198,8 @@ public class AbaProntos extends AbaDefaultProntos{
 							List<String> listaTubos = (List<String>)this.tabelaExames.getValueAt(linha, this.getColIndice("Tubos Filhos"));
 							
 							
-							if(listaTubos != null && Funcoes.textoVazio(recCodigo)){
+							if(listaTubos != null && !Funcoes.textoVazio(recCodigo)){
+								listaTubos = new ArrayList<String>(listaTubos);
 								listaTubos.add(recCodigo);
 							}
 							
