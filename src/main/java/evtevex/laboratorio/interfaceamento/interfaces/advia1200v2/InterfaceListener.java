@@ -185,7 +185,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			handShakeNaoEsperado('\u0005');
 		}
 
-		zeraEnvio();
+		ultimaMensagemEnviada = null;
+		tentativasEnvio = 0;
+		frameNumber = 0;
 
 		timerEnq.stop();
 		setRX();
@@ -223,6 +225,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			else { // Encerra Tx
 				encerraTransmissao();
 			}
+		}
+		else if (aguardandoConfirmacaoEnq) { // equipamento ocupado recusou o ENQ: tenta de novo
+			aguardandoConfirmacaoEnq = false;
+			setIdle();
+			enviaEnq();
 		}
 		else {
 			handShakeNaoEsperado('\u0015');
@@ -536,8 +543,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 								String multiguia = (String) req[aba.getColIndice("Código Temp.")];
 								if (!Funcoes.textoVazio(multiguia)) { // trata-se de um tubo de multiguia
 									multiguia = multiguia.substring(ParametrosGerais.getDigitosTuboFilial(),
-											ParametrosGerais.getDigitosTuboRequisicao()
-													+ ParametrosGerais.getDigitosTuboTubo());
+											ParametrosGerais.getDigitosTuboFilial()
+													+ ParametrosGerais.getDigitosTuboRequisicao());
 									situacao = BDUtil.getExmSituacao(filCodigo, intCodigo, multiguia, exame.getNomeExame(),
 											exame.getCodigoMaterial(), recCodigo);
 									if (situacao == -1) {
@@ -659,10 +666,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	}
 
 	private void recebidoMeasurementData(MensagemMeasurementData measurementData) {
-		if (threadRecebimentoMeasurementData != null && threadRecebimentoMeasurementData.isAlive()) {
-			threadRecebimentoMeasurementData.add(measurementData);
+		if (threadRecebimentoMeasurementData != null) {
+			synchronized (threadRecebimentoMeasurementData) {
+				if (!threadRecebimentoMeasurementData.encerrada) {
+					threadRecebimentoMeasurementData.add(measurementData);
+					return;
+				}
+			}
 		}
-		else {
+		{
 			threadRecebimentoMeasurementData = new ThreadRecebimentoMeasurementData();
 			threadRecebimentoMeasurementData.add(measurementData);
 			threadRecebimentoMeasurementData.start();
@@ -898,24 +910,34 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	private class ThreadRecebimentoMeasurementData extends Thread {
 
 		private Queue<MensagemMeasurementData> measurementDatas = new LinkedList<MensagemMeasurementData>();
+		private boolean encerrada;
 
 		public ThreadRecebimentoMeasurementData() {}
 
-		public void add(MensagemMeasurementData measurementData) {
+		public synchronized void add(MensagemMeasurementData measurementData) {
 			measurementDatas.add(measurementData);
+		}
+
+		private synchronized MensagemMeasurementData proxima() {
+			MensagemMeasurementData m = measurementDatas.poll();
+			if (m == null) {
+				removeTravaFechamento(travaProcessandoResultados);
+				encerrada = true;
+			}
+			return m;
 		}
 
 		@Override
 		public void run() {
 			addTravaFechamento(travaProcessandoResultados);
-			while (!measurementDatas.isEmpty()) {
-				salvaMeasurementData(measurementDatas.remove());
+			MensagemMeasurementData measurementData;
+			while ((measurementData = proxima()) != null) {
+				salvaMeasurementData(measurementData);
 				try {
 					sleep(500);
 				}
 				catch (Exception e) {}
 			}
-			removeTravaFechamento(travaProcessandoResultados);
 		}
 	}
 
