@@ -39,12 +39,12 @@ public class MensagemMeasurementData
         //não faz o parse a seguir só para evitar erro.
         // O erro poderá ser caso a mensagem possua com tamanho menor que o padrão quando é
         // usado o novo formato que implica em um deslocamento de 6posições na mensagem.
-        String sampleClassification = data.substring(22, 23);
+        String sampleClassification = data.substring(16, 17);
         if ( !Funcoes.isNumeric(sampleClassification) && configuracao.getNovoFormato()) {
             interfaceListener.fireExcecaoEncontrada("Mensagem com tamanho menor que o padrão verifique as configurações do Evtevex e tente habilitar a opção do novo formato!");
             return;
         } else if (!configuracao.getNovoFormato()) {
-            sampleClassification = data.substring(16, 17);
+            sampleClassification = data.substring(22, 23);
             if ( !Funcoes.isNumeric(sampleClassification)) {
                 interfaceListener.fireExcecaoEncontrada("Mensagem com tamanho menor que o padrão verifique as configurações do Evtevex e tente habilitar a opção do novo formato!");
                 return;
