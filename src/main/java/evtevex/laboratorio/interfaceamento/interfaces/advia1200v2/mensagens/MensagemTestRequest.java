@@ -27,7 +27,7 @@ public class MensagemTestRequest
         for (int i = 0; i < numberInquirySamples; i++) {
             iString = 8 + (13 * i);
             
-            if (data.length() > (iString + 13)) {
+            if (data.length() >= (iString + 13)) {
                 this.sampleIds.add(data.substring(iString, iString + 13).trim());
             }
         }
