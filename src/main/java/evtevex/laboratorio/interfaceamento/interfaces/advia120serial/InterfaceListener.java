@@ -119,8 +119,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private void alteraSituacaoParaPendentes(InfoExameRequisicao exameRequisicao) {
+        Statement st = Conexao.getStatement();
         try {
-            Statement st = Conexao.getStatement();
             for (String exame : exameRequisicao.getExames().split(" ")) {
                 String fil_codigo = exameRequisicao.getFilial();
                 String req_codigo = exameRequisicao.getCodigo();
@@ -143,8 +143,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             Conexao.arquivaSQL();
             fireAtualizarTabela(0);
         } catch (Exception e) {
+            try {
+                Conexao.anulaSQL();
+            } catch (Exception ex) {
+            }
             e.printStackTrace();
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
+        } finally {
+            Conexao.fecharStatement(st);
         }
     }
 
@@ -374,8 +380,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private void resultMensagemRecebida(ResultMensagem mensagem) {
         ResultValidation.Flags flagResultado = ResultValidation.Flags.VALID_AND_SEND_NEXT;
         try {
-            if (threadResultMensagem != null && threadResultMensagem.isAlive()) {
-                threadResultMensagem.add(mensagem);
+            if (threadResultMensagem != null && threadResultMensagem.adicionaSeAtiva(mensagem)) {
+                //mensagem adicionada à fila da thread em execução
             } else {
                 threadResultMensagem = new ThreadResultMensagem();
                 threadResultMensagem.add(mensagem);
@@ -592,11 +598,18 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
                     //capturaando dados adicionais do paciente
                     Statement st = Conexao.getStatement();
-                    String sql = "select b.pac_codigo, b.pac_datanasc from requisicao a left join paciente b on b.pac_codigo = a.pac_codigo and b.fil_codigo = a.fil_codigo where a.fil_codigo = " + filCodigo + " and req_codigo = " + reqCodigo;
-                    ResultSet rs = st.executeQuery(sql);
-                    rs.next();
-                    String pacCodigo = rs.getString("pac_codigo");
-                    Date pacNascimento = rs.getDate("pac_datanasc");
+                    String pacCodigo;
+                    Date pacNascimento;
+                    try {
+                        String sql = "select b.pac_codigo, b.pac_datanasc from requisicao a left join paciente b on b.pac_codigo = a.pac_codigo and b.fil_codigo = a.fil_codigo where a.fil_codigo = " + filCodigo + " and req_codigo = " + reqCodigo;
+                        ResultSet rs = st.executeQuery(sql);
+                        rs.next();
+                        pacCodigo = rs.getString("pac_codigo");
+                        pacNascimento = rs.getDate("pac_datanasc");
+                        rs.close();
+                    } finally {
+                        Conexao.fecharStatement(st);
+                    }
 
                     //verificando a lista de exames que serão testados
                     List<ExameMaterial> examesDaRequisicao = new ArrayList<>();
@@ -647,6 +660,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                             }
                         } else {
                             fireExcecaoEncontrada(tuboId + " - Exame " + exameParaEnviar.getNomeExame() + " com código alternativo incorreto ou não configurado");
+                            enviaMensagem(new NoOrderMensagem(sid));
                             return;
                         }
                     }
@@ -712,26 +726,44 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private class ThreadResultMensagem extends Thread {
 
         private Queue<ResultMensagem> results = new LinkedList<>();
+        private boolean finalizada = false;
 
         public ThreadResultMensagem() {
 
         }
 
-        public void add(ResultMensagem mensagem) {
+        public synchronized void add(ResultMensagem mensagem) {
             results.add(mensagem);
+        }
+
+        private synchronized boolean adicionaSeAtiva(ResultMensagem mensagem) {
+            if (finalizada) {
+                return false;
+            }
+            results.add(mensagem);
+            return true;
+        }
+
+        private synchronized ResultMensagem proxima() {
+            ResultMensagem mensagem = results.poll();
+            if (mensagem == null) {
+                finalizada = true;
+                removeTravaFechamento(travaProcessandoResultados);
+            }
+            return mensagem;
         }
 
         @Override
         public void run() {
             addTravaFechamento(travaProcessandoResultados);
-            while (!results.isEmpty()) {
-                salvaResultMensagem(results.remove());
+            ResultMensagem proxima;
+            while ((proxima = proxima()) != null) {
+                salvaResultMensagem(proxima);
                 try {
                     sleep(500);
                 } catch (Exception e) {
                 }
             }
-            removeTravaFechamento(travaProcessandoResultados);
         }
     }
 }
