@@ -24,6 +24,7 @@ public class NoOrderMensagem implements IMensagemEnvio {
 	@Override
 	public String getTextoMensagem(char mt) {
 		this.mt = mt;
+		base = new BaseEnvio(tipo);
 
 		// Data: blank, "W", blank, a 14-char sid and a 2-char line item, 19 chars in all. A longer
 		// sid is cut to 14.
