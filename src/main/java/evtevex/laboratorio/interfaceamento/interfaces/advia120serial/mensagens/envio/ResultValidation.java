@@ -40,6 +40,7 @@ public class ResultValidation implements IMensagemEnvio {
 	@Override
 	public String getTextoMensagem(char mt) {
 		this.mt = mt;
+		base = new BaseEnvio(tipo);
 
 		// Data: 17 blanks, the 2-char flag and the 2-char line item, 21 chars in all.
 		base.addDataEspaco(17);
