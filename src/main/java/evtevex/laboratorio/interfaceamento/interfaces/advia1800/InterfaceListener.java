@@ -57,8 +57,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private IMensagemEnvio ultimaMensagemEnviada;
     private int tentativasEnvio;
     /**
-     * Cycles 1..7 while sending. It is 0 only after zeraEnvio, so the first frame sent is always
-     * 1.
+     * Cycles 1..7 while sending. It is 0 only after zeraEnvio or an ENQ from the instrument, so
+     * the first frame sent is always 1.
      */
     private int frameNumber = 0;
     private boolean finalFrame;
@@ -158,14 +158,16 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     /**
-     * The instrument takes the line. Anything still queued for sending is discarded, and it is
-     * acknowledged even if we were transmitting.
+     * The instrument takes the line. Anything still queued for sending is kept and sent after its
+     * EOT, and it is acknowledged even if we were transmitting.
      */
     protected void tratarEnquiry() {
         if (isTX())
             handShakeNaoEsperado(ENQ);
 
-        zeraEnvio();
+        ultimaMensagemEnviada = null;
+        tentativasEnvio = 0;
+        frameNumber = 0;
 
         timerEnq.stop();
         setRX();
@@ -210,6 +212,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             } else
                 encerraTransmissao();
 
+        } else if (aguardandoConfirmacaoEnq) {
+            // The instrument is busy and refused our ENQ; polling resumes and ENQ is sent again.
+            aguardandoConfirmacaoEnq = false;
+            setIdle();
+            enviaEnq();
         } else {
             handShakeNaoEsperado(NAK);
         }
@@ -512,8 +519,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private void recebidoMeasurementData(MensagemMeasurementData measurementData) {
         // A single worker handles results in arrival order. A new one is started only when none is
         // running.
-        if (threadRecebimentoMeasurementData != null && threadRecebimentoMeasurementData.isAlive()) {
-            threadRecebimentoMeasurementData.add(measurementData);
+        if (threadRecebimentoMeasurementData != null && threadRecebimentoMeasurementData.isAlive()
+                && threadRecebimentoMeasurementData.adicionaSeAtiva(measurementData)) {
+            // Queued on the running worker.
         } else {
             threadRecebimentoMeasurementData = new ThreadRecebimentoMeasurementData();
             threadRecebimentoMeasurementData.add(measurementData);
@@ -709,13 +717,30 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      */
     private class ThreadRecebimentoMeasurementData extends Thread {
         private Queue<MensagemMeasurementData> measurementDatas;
+        private boolean encerrada;
 
         public ThreadRecebimentoMeasurementData() {
             measurementDatas = new LinkedList<>();
         }
 
-        public void add(MensagemMeasurementData measurementData) {
+        public synchronized void add(MensagemMeasurementData measurementData) {
             measurementDatas.add(measurementData);
+        }
+
+        private synchronized boolean adicionaSeAtiva(MensagemMeasurementData measurementData) {
+            if (encerrada)
+                return false;
+            measurementDatas.add(measurementData);
+            return true;
+        }
+
+        private synchronized MensagemMeasurementData proximo() {
+            MensagemMeasurementData measurementData = measurementDatas.poll();
+            if (measurementData == null) {
+                removeTravaFechamento(travaProcessandoResultados);
+                encerrada = true;
+            }
+            return measurementData;
         }
 
         @Override
@@ -724,8 +749,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // the queue empties.
             addTravaFechamento(travaProcessandoResultados);
 
-            while (!measurementDatas.isEmpty()) {
-                salvaMeasurementData(measurementDatas.remove());
+            MensagemMeasurementData measurementData;
+            while ((measurementData = proximo()) != null) {
+                salvaMeasurementData(measurementData);
 
                 try {
                     sleep(500);
@@ -733,8 +759,6 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 }
 
             }
-
-            removeTravaFechamento(travaProcessandoResultados);
         }
     }
 }
