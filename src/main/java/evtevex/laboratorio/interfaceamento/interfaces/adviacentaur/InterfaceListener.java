@@ -189,19 +189,20 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 			Integer[] multiguias = verificaAgrupaMultiguias(fil_codigo, req_codigo);
 
-			Map<String, BDExame> exames_curva = null;
+			Map<String, BDExame> exames_curva = new HashMap<String, BDExame>();
+			String[] exames_pedidos = exames;
 
 			for (Integer multiguia : multiguias) {
-				if (exames != null) {
-					exa_lista = getDesmExamesPai(fil_codigo, int_codigo, multiguia.toString(), exames[0], mco_codigo);
+				if (exames_pedidos != null) {
+					exa_lista = getDesmExamesPai(fil_codigo, int_codigo, multiguia.toString(), exames_pedidos[0], mco_codigo);
 					if (exa_lista.length <= 0) {
-						exa_lista = ExamesUtil.anexarCodigoMaterial(exames, mco_codigo);
+						exa_lista = ExamesUtil.anexarCodigoMaterial(exames_pedidos, mco_codigo);
 					}
 
 					// obtemExamesCurva also removes curve exams from the field exames. It must
 					// therefore run before existeExames below, which then sees only the routine
-					// exams. Each multiguia iteration overwrites exa_lista and exames_curva.
-					exames_curva = obtemExamesCurva(fil_codigo, int_codigo, multiguia.toString(), mco_codigo, rec_codigo, codigo.toString(), exa_lista);
+					// exams. Each multiguia iteration overwrites exa_lista and adds to exames_curva.
+					exames_curva.putAll(obtemExamesCurva(fil_codigo, int_codigo, multiguia.toString(), mco_codigo, rec_codigo, codigo.toString(), exa_lista));
 					
 				}
 			}
@@ -269,7 +270,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 			tx_list.add(t);
 
-			if (!Funcoes.textoVazio(rackposition) && !rackposition.startsWith("\\^")) {
+			if (!Funcoes.textoVazio(rackposition) && !rackposition.startsWith("^")) {
 				rackposition = "^" + rackposition;
 			}
 
@@ -514,7 +515,9 @@ public class InterfaceListener extends InterfaceASTMListener {
 		if (!Funcoes.textoVazio(curva.toString()) && !exames_curva.isEmpty()) {
 			for (String ex : curva.toString().split(" ")) {
 				int p = ArraysUtil.indice(exames, ex);
-				exames = ArraysUtil.remover(exames, p);
+				if (p >= 0) {
+					exames = ArraysUtil.remover(exames, p);
+				}
 			}
 		}
 		return exames_curva;
@@ -769,11 +772,15 @@ public class InterfaceListener extends InterfaceASTMListener {
 				// No row was found. A reply with header, patient and terminator "I" is sent, and
 				// the flag makes encerrarTransmissao finish with a bare EOT.
 				hostQueryVazio = true;
+				hostQuery = false;
+				host_fil_codigo = null;
+				host_req_codigo = null;
+				host_rec_codigo = null;
 				enviarRequisicaoSemExame(fil_codigo, req_codigo);
 				return;
 			}
 
-			// The host query state is cleared only when a row was found.
+			// The host query state is cleared before the reply is sent.
 			hostQuery = false;
 			host_fil_codigo = null;
 			host_req_codigo = null;
