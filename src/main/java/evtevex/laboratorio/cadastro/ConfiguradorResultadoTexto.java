@@ -145,7 +145,16 @@ public class ConfiguradorResultadoTexto extends AbstractDialogoOKCancelar implem
 				if ( e.getKeyCode() == KeyEvent.VK_DELETE && table.getSelectedRow() > -1 &&
 						Funcoes.mensagem(ConfiguradorResultadoTexto.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION )
 				{
-					modelo.removeLine( table.getSelectedRow() );
+					int linha = table.getSelectedRow();
+					modelo.removeLine( linha );
+					if ( linha == editandoLinha )
+					{
+						editandoLinha = -1;
+					}
+					else if ( linha < editandoLinha )
+					{
+						editandoLinha--;
+					}
 				}
 				else if ( e.getKeyCode() == KeyEvent.VK_SPACE && table.getSelectedRow() > -1 )
 				{

@@ -220,7 +220,13 @@ public class ConfiguradorResultadoNefrodataACD extends AbstractDialogoOKCancelar
 				// confirmation dialog returns 0.
 				if ((e.getKeyCode() == KeyEvent.VK_DELETE) && (table.getSelectedRow() > -1)) {
 					if (Funcoes.mensagem(ConfiguradorResultadoNefrodataACD.this, "Deseja excluir o registro selecionado?", 4) == 0) {
-						modelo.removeLine(table.getSelectedRow());
+						int linha = table.getSelectedRow();
+						modelo.removeLine(linha);
+						if (linha == editandoLinha) {
+							editandoLinha = -1;
+						} else if (linha < editandoLinha) {
+							editandoLinha--;
+						}
 					}
 				} else if ((e.getKeyCode() == KeyEvent.VK_SPACE) && (table.getSelectedRow() > -1)) {
 					// Space loads the selected row into the editors. The next OK overwrites that
