@@ -1628,7 +1628,7 @@ public class Util {
                     comandoExameRequisicao[10] = "dataColetaExameRequisicao";
                     comandoExameRequisicao[11] = (!DBUtil.campoNull(rs.getString("exr_datamaterial")) ? Funcoes.formataData("dd/MM/yyyy", rs.getDate("exr_datamaterial")) : "");
                     comandoExameRequisicao[12] = "horaColetaExameRequisicao";
-                    comandoExameRequisicao[13] = (!DBUtil.campoNull(rs.getString("exr_datamaterial")) ? Funcoes.formataHora(rs.getDate("exr_datamaterial"), false) : "");
+                    comandoExameRequisicao[13] = (!DBUtil.campoNull(rs.getString("exr_datamaterial")) ? Funcoes.formataHora(rs.getTimestamp("exr_datamaterial"), false) : "");
                     comandoExameRequisicao[14] = "situacaoExameRequisicao";
                     comandoExameRequisicao[15] = rs.getString("exr_situacao");
                     comandoExameRequisicao[16] = "assinaturaExameRequisicao";

@@ -468,7 +468,7 @@ public class ThreadCriaHtmlWeb extends Thread {
                                     tmp2.add("dataColetaExameRequisicao");
                                     tmp2.add(!DBUtil.campoNull(rs2.getString("exr_datamaterial")) ? Funcoes.formataData("dd/MM/yyyy", rs2.getDate("exr_datamaterial")) : "");
                                     tmp2.add("horaColetaExameRequisicao");
-                                    tmp2.add(!DBUtil.campoNull(rs2.getString("exr_datamaterial")) ? Funcoes.formataHora(rs2.getDate("exr_datamaterial"), false) : "");
+                                    tmp2.add(!DBUtil.campoNull(rs2.getString("exr_datamaterial")) ? Funcoes.formataHora(rs2.getTimestamp("exr_datamaterial"), false) : "");
                                     tmp2.add("situacaoExameRequisicao");
                                     tmp2.add(rs2.getString("exr_situacao"));
                                     tmp2.add("assinaturaExameRequisicao");
@@ -584,7 +584,7 @@ public class ThreadCriaHtmlWeb extends Thread {
                                     tmp2.add("dataColetaExameRequisicao");
                                     tmp2.add(!DBUtil.campoNull(rs2.getString("exr_datamaterial")) ? Funcoes.formataData("dd/MM/yyyy", rs2.getDate("exr_datamaterial")) : "");
                                     tmp2.add("horaColetaExameRequisicao");
-                                    tmp2.add(!DBUtil.campoNull(rs2.getString("exr_datamaterial")) ? Funcoes.formataHora(rs2.getDate("exr_datamaterial"), false) : "");
+                                    tmp2.add(!DBUtil.campoNull(rs2.getString("exr_datamaterial")) ? Funcoes.formataHora(rs2.getTimestamp("exr_datamaterial"), false) : "");
                                     tmp2.add("situacaoExameRequisicao");
                                     tmp2.add(rs2.getString("exr_situacao"));
                                     tmp2.add("assinaturaExameRequisicao");

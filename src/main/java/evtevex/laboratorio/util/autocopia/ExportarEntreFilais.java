@@ -1005,7 +1005,7 @@ public class ExportarEntreFilais extends Thread {
 							"materialExameRequisicao", material,
 							"descricaoMaterialExameRequisicao", rs.getString("mco_descricao"),
 							"dataColetaExameRequisicao", !DBUtil.campoNull(rs.getString("exr_datamaterial")) ? Funcoes.formataData("dd/MM/yyyy", rs.getDate("exr_datamaterial")) : "",
-							"horaColetaExameRequisicao", !DBUtil.campoNull(rs.getString("exr_datamaterial")) ? Funcoes.formataHora(rs.getDate("exr_datamaterial"), false) : "",
+							"horaColetaExameRequisicao", !DBUtil.campoNull(rs.getString("exr_datamaterial")) ? Funcoes.formataHora(rs.getTimestamp("exr_datamaterial"), false) : "",
 							"paginaExameRequisicao", "null",
 							"ordemExameRequisicao", "null",
 							"situacaoExameRequisicao", rs.getString("exr_situacao"),

@@ -473,7 +473,7 @@ public class FuncoesGerais {
             comandoExameRequisicao[11] = ( rs.getString( "exr_situacao" ) != null && !rs.getString( "exr_situacao" ).equals( "F" ) && !rs.getString( "exr_situacao" ).equals( "R" ) ? Funcoes.formataData( rs.getDate( "exr_datamaterial" ) ) : "" );
             comandoExameRequisicao[12] = ( "horaColetaExameRequisicao" );
             // The time also requires a non-empty collection date before it is formatted.
-            comandoExameRequisicao[13] = ( rs.getString( "exr_situacao" ) != null && !rs.getString( "exr_situacao" ).equals( "F" ) && !rs.getString( "exr_situacao" ).equals( "R" ) && !DBUtil.campoNull( rs.getString("exr_datamaterial") ) && !Funcoes.textoVazio( rs.getString("exr_datamaterial") ) ? Funcoes.formataHora( rs.getDate( "exr_datamaterial" ), false ) : "" );
+            comandoExameRequisicao[13] = ( rs.getString( "exr_situacao" ) != null && !rs.getString( "exr_situacao" ).equals( "F" ) && !rs.getString( "exr_situacao" ).equals( "R" ) && !DBUtil.campoNull( rs.getString("exr_datamaterial") ) && !Funcoes.textoVazio( rs.getString("exr_datamaterial") ) ? Funcoes.formataHora( rs.getTimestamp( "exr_datamaterial" ), false ) : "" );
             comandoExameRequisicao[14] = ( "paginaExameRequisicao" );
             // Page and order are sent as the text "null", as is the entity when absent.
             comandoExameRequisicao[15] = ( "null" );
