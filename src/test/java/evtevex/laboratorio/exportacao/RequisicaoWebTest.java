@@ -1,6 +1,7 @@
 package evtevex.laboratorio.exportacao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
 import evtevex.comum.Tipos;
@@ -49,5 +50,23 @@ class RequisicaoWebTest {
         for (int coluna = 0; coluna < exames.getColumnCount(); coluna++) {
             assertEquals(Tipos.getCorSituacaoExame("C")[0], exames.prepareRenderer(exames.getCellRenderer(0, coluna), 0, coluna).getBackground());
         }
+    }
+
+    @Test
+    void horaDaColetaDoExameVaiParaAWeb() throws Exception {
+        BancoLocal.executar("insert into paciente (fil_codigo, pac_codigo, pac_nome) values (1, 9612, 'PACIENTE HORA')",
+            "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 96, 'SORO', 'SOR')",
+            "insert into requisicao (fil_codigo, req_codigo, pac_codigo, req_data, req_excluida) values (1, 9612, 9612, current_date, false)",
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_situacao, exr_excluido, exr_datamaterial)"
+                + " values (1, 9612, 'W96', 96, 'C', false, '2026-03-05 14:30')");
+        Variaveis.filialPadrao = "1";
+        RequisicaoWeb tela = new RequisicaoWeb();
+        Method exportar = RequisicaoWeb.class.getDeclaredMethod("exportar", String.class, String.class, String[].class, String[].class);
+        exportar.setAccessible(true);
+        exportar.invoke(tela, "1", "9612", null, null);
+
+        assertEquals("1", BancoLocal.valor("select count(*) from exportaweb where fil_codigo = 1 and ewe_operacao like '%<codigoExameRequisicao>W96<%'"));
+        assertTrue(BancoLocal.valor("select ewe_operacao from exportaweb where fil_codigo = 1 and ewe_operacao like '%<codigoExameRequisicao>W96<%'")
+            .contains("<horaColetaExameRequisicao>14:30</horaColetaExameRequisicao>"));
     }
 }
