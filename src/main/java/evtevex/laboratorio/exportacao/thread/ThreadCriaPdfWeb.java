@@ -63,9 +63,9 @@ public class ThreadCriaPdfWeb extends Thread
 										,beanCriaPdfWeb.getCodigoLogThread()
 										,beanCriaPdfWeb.getOperacaoThread()
 										,beanCriaPdfWeb.isGerarResultadoPDF());
-						// addCriaPdfThread catches its own failures and returns normally, so the
-						// item is removed even when it failed. parar is only checked between
-						// passes, so the rest of the queue is still processed in this pass.
+						// A failure in addCriaPdfThread is passed on, so the item stays queued.
+						// parar is only checked between passes, so the rest of the queue is still
+						// processed in this pass.
 						i.remove();
 						Thread.sleep(50);
 					}
@@ -128,7 +128,7 @@ public class ThreadCriaPdfWeb extends Thread
 	 * Handles one queued item, but only if the branch generates PDF results. It records each
 	 * generated ComandoLog in exportaweb, removes the matching exportapdf row and refreshes the
 	 * web exam page, then calls Conexao.arquivaSQL. On any failure it calls Conexao.anulaSQL,
-	 * reports the error and sets parar.
+	 * reports the error, sets parar and passes the error on.
 	 */
 	private void addCriaPdfThread(String filialOrigemThread, String tipoOperacaoThread, String filiaisThread, String codigoFilialTread, String codigoLogThread, String operacaoThread, boolean gerarResultadoPDF) throws SQLException
 	{
@@ -270,7 +270,7 @@ public class ThreadCriaPdfWeb extends Thread
 			}
 
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível processar thread exporta web", e.getStackTrace());
-
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		}
 		finally
 		{

@@ -28,7 +28,6 @@ public class ConsultaIntegracaoUnimedIbitingaDao extends ConsultaIntegracaoOpera
      */
     public List<Registro> buscarRegistrosLog(IntervaloData intervalo, Filtros itens, boolean filtraLogsRejeitados) throws IntegracaoException {
         Statement st = Conexao.getStatement();
-        Conexao.getStatement();
         List<Registro> logs = new ArrayList<>();
         try {
             if (st != null) {
@@ -40,6 +39,8 @@ public class ConsultaIntegracaoUnimedIbitingaDao extends ConsultaIntegracaoOpera
             }
         } catch (Exception e) {
             throw new IntegracaoException(0, e.getMessage(), "", true);
+        } finally {
+            Conexao.fecharStatement(st);
         }
         return logs;
     }
