@@ -1,11 +1,15 @@
 package evtevex.laboratorio.financeiro.faturamento.integracao.tecnospeed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.laboratorio.financeiro.faturamento.integracao.tecnospeed.TecnospeedUtil.Padrao;
+import evtevex.model.bean.financeiro.NotaFiscalBean;
+
+import java.lang.reflect.Method;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -89,6 +93,14 @@ class IntegracaoTecnospeedTest {
         IntegracaoTecnospeed.GrupoDadosLoteRPS lote = integracao.new GrupoDadosLoteRPS();
         lote.valorTotalServicos.setValor("1234,50", null, null, null);
         assertErro(lote.valorTotalServicos);
+    }
+
+    @Test
+    void consultaDeNotaAindaSemNumeroNaoQuebra() throws Exception {
+        // nota ainda em processamento: numero da NFS-e, protocolo, lote e RPS vem vazios
+        Method processa = IntegracaoTecnospeed.class.getDeclaredMethod("processaRetornoConsulta", NotaFiscalBean.class, String.class);
+        processa.setAccessible(true);
+        assertFalse((Boolean) processa.invoke(integracao, new NotaFiscalBean(), ",PROCESSANDO,,,,"));
     }
 
     private static void assertErro(Campo campo) {
