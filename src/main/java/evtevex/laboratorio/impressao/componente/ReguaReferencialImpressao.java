@@ -263,7 +263,7 @@ public class ReguaReferencialImpressao extends JComponent implements ComponenteI
               // The format follows the default locale, so a comma separator is turned into a dot
               // before parsing.
               float posicaoInicial =  Float.parseFloat(decfor.format(diferencaValorFinal.floatValue() / intervalo2).replace(",","."));
-              pos = pos < 1 ? 0 : (int) (posicaoInicial * width);
+              pos = pos < 1 ? min : (int) (posicaoInicial * width);
               pos = larguraCursor + pos >= max ? max : pos;
               pos = larguraCursor + pos >= width ? width - larguraCursor : pos;
             } else if (valor.equals(new Float(minimo))) {
