@@ -36,4 +36,24 @@ class DocumentoTest {
 
         assertEquals(2, doc.getQuantidadePaginas());
     }
+
+    /** Grupo sem exames (como o de notificações) com dois resultados: cada resultado fica numa página. */
+    @Test
+    @Timeout(value = 10, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void grupoSemExamesComDoisResultados() {
+        Campo glicose = new Campo();
+        glicose.setNome("GLI");
+        glicose.setTopo(10);
+        Digitacao digi = new Digitacao();
+        digi.carregarCampos("<exame><versao>3.0</versao><tipo>configuracao</tipo><parametros></parametros><pagina><itens><corpo>"
+            + "<componente><tipo>" + Campo.class.getName() + "</tipo><atributos>" + glicose.getAtributos() + "</atributos></componente>"
+            + "</corpo></itens></pagina></exame>", new HashMap<String, Object>());
+
+        Documento doc = new Documento();
+        doc.setCabecalhoRodape("");
+        doc.addResultados(null, new String[] { digi.getResultado(), digi.getResultado() });
+        doc.prepararImpressao();
+
+        assertEquals(2, doc.getQuantidadePaginas());
+    }
 }
