@@ -176,12 +176,13 @@ public class AbaProntos extends AbaDefaultProntos {
                         Statement st = Conexao.getStatement();
                         for (String exame : exames) {
                             // Split or curve exams also mark, for every child tube in "Tubos
-                            // Filhos", each parent exam of that tube's exams.
+                            // Filhos" and the row's own tube, each parent exam of that tube's exams.
                             if (BDUtil.existeDesmembramento(filCodigo, intCodigo, reqCodigo, recCodigo, exame, mcoCodigo)
                                     || BDUtil.isExameCurva(filCodigo, intCodigo, exaPai, mcoCodigo)
                                     ) {
                                 List<String> listaTubos = (List) tabelaExames.getValueAt(linha, getColIndice("Tubos Filhos"));
-                                if (Funcoes.textoVazio(recCodigo)) {
+                                if (listaTubos != null && !Funcoes.textoVazio(recCodigo)) {
+                                    listaTubos = new ArrayList<String>(listaTubos);
                                     listaTubos.add(recCodigo);
                                 }
 

@@ -239,7 +239,8 @@ public class AbaProntos extends AbaDefaultProntos {
                                     mco_codigo)||BDUtil.isExameCurva(fil_codigo, int_codigo, exaPai, mco_codigo)) {
                                 List<String> listaTubos = (List<String>) tabelaExames
                                         .getValueAt(linha, this.getColIndice("Tubos Filhos"));
-                                if(Funcoes.textoVazio(rec_codigo)){
+                                if(listaTubos != null && !Funcoes.textoVazio(rec_codigo)){
+                                    listaTubos = new ArrayList<String>(listaTubos);
                                     listaTubos.add(rec_codigo);
                                 }
                                 // A null tube list skips this step.

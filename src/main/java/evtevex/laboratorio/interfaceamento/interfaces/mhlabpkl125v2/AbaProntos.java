@@ -152,7 +152,10 @@ public class AbaProntos extends AbaDefaultProntos {
                                 BDUtil.isExameCurva(filCodigo, intCodigo, exaPai, mcoCodigo)){
                             
                             List<String> listaTubos = (List<String>) tabelaExames.getValueAt(linha, getColIndice("Tubos Filhos"));
-                            if (listaTubos != null && Funcoes.textoVazio(recCodigo)) listaTubos.add(recCodigo); 
+                            if (listaTubos != null && !Funcoes.textoVazio(recCodigo)) {
+                                listaTubos = new ArrayList<String>(listaTubos);
+                                listaTubos.add(recCodigo);
+                            }
                             if (listaTubos != null) {
                                 for (String tb : listaTubos) {
                                     String tubo = tb;

@@ -36,15 +36,15 @@ public class MensagemMeasurementData {
 			idClassification = IdClassification.getValueById(data.substring(17, 18));
 		}
 		
-		String sampleClassification = data.substring(22, 23);
-		// A non-digit at 22 means the frame is shorter than the new layout expects.
+		String sampleClassification = data.substring(16, 17);
+		// A non-digit at 16 means the frame does not match the new layout.
 		if(!Funcoes.isNumeric(sampleClassification) && configuracao.getNovoFormato()) {
 			interfaceListener.fireExcecaoEncontrada("Mensagem com tamanho menor que o padrão verifique as configurações do Evtevex e tente habilitar a opção do novo formato!");
 			return;
 		}
 		
 		if(!configuracao.getNovoFormato()) {
-			sampleClassification = data.substring(16, 17);
+			sampleClassification = data.substring(22, 23);
 			if(!Funcoes.isNumeric(sampleClassification)) {
 				interfaceListener.fireExcecaoEncontrada("Mensagem com tamanho menor que o padrão verifique as configurações do Evtevex e tente habilitar a opção do novo formato!");
 				return;

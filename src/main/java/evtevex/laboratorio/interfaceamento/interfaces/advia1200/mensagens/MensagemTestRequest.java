@@ -20,7 +20,7 @@ public class MensagemTestRequest {
 		for (int i = 0; i < numberInquirySamples; i++) {
 			// Example: the third id (i=2) occupies 34-46.
 			int iString = 8 + (13 * i);
-			if(data.length() > iString + 13) {
+			if(data.length() >= iString + 13) {
 				sampleIds.add(data.substring(iString, iString + 13).trim());
 			}
 		}

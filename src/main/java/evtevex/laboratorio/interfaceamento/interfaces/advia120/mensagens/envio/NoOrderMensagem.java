@@ -24,12 +24,13 @@ public class NoOrderMensagem implements IMensagemEnvio
 
     /**
      * Data is a blank, "W", a blank, the sid in 14 columns (cut if longer, blank if null) and the
-     * line terminator. Build once per instance, since base only grows.
+     * line terminator. Builds on a fresh base on every call.
      */
     @Override
     public String getTextoMensagem(char mt)
     {
         this.mt = mt;
+        base = new BaseEnvio(tipo);
         base.addDataEspaco(1);
         base.addDataItem(1, "W");
         base.addDataEspaco(1);

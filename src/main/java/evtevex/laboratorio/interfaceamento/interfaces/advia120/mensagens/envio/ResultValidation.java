@@ -46,13 +46,14 @@ public class ResultValidation implements IMensagemEnvio
     }
 
     /**
-     * Data is 17 blank columns, the two-character flag, then the line terminator. Build once per
-     * instance, since base only grows.
+     * Data is 17 blank columns, the two-character flag, then the line terminator. Builds on a
+     * fresh base on every call.
      */
     @Override
     public String getTextoMensagem(char mt)
     {
         this.mt = mt;
+        base = new BaseEnvio(tipo);
         base.addDataEspaco(17);
         base.addDataItem(2, flag.valor);
         base.addDataItem(2, AbstractInterfaceamento.LINE);

@@ -18,13 +18,13 @@ public class TokenTransferMensagem implements IMensagemEnvio
     }
 
     /**
-     * Data is 10 blank columns then the line terminator. Calling again appends another copy to
-     * base, so build once per instance.
+     * Data is 10 blank columns then the line terminator. Builds on a fresh base on every call.
      */
     @Override
     public String getTextoMensagem(char mt)
     {
         this.mt = mt;
+        base = new BaseEnvio(tipo);
         base.addDataEspaco(10);
         base.addDataItem(2, AbstractInterfaceamento.LINE);
         return base.getTextoMensagem(mt);

@@ -119,12 +119,13 @@ public class WorkOrderMensagem implements IMensagemEnvio
 
     /**
      * Header line of fixed columns, then a line of chemistry numbers. Each column count must stay
-     * as is, since the fields are positional. Build once per instance, since base only grows.
+     * as is, since the fields are positional. Builds on a fresh base on every call.
      */
     @Override
     public String getTextoMensagem(char mt)
     {
         this.mt = mt;
+        base = new BaseEnvio(tipo);
         base.addDataEspaco(2);
         // An empty value still yields one blank column, giving three blanks before the update
         // indicator.

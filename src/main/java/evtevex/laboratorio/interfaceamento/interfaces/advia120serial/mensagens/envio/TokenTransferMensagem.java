@@ -22,6 +22,7 @@ public class TokenTransferMensagem implements IMensagemEnvio {
 	@Override
 	public String getTextoMensagem(char mt) {
 		this.mt = mt;
+		base = new BaseEnvio(tipo);
 
 		// Data: 10 blanks plus the 2-char line item, 12 chars in all.
 		base.addDataEspaco(10);

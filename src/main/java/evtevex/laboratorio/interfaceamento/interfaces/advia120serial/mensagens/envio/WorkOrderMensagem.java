@@ -107,6 +107,7 @@ public class WorkOrderMensagem implements IMensagemEnvio {
 	@Override
 	public String getTextoMensagem(char mt) {
 		this.mt = mt;
+		base = new BaseEnvio(tipo);
 
 		// Offsets in this record depend on each item keeping its width. Changing one width shifts
 		// every later field.
