@@ -532,7 +532,7 @@ public class AbaPronto extends AbaPadrao
 				query.delete(0, query.length());
 				query.append("select b.ier_xmlvalores from interfaceexamerequisicaodesm a");
 				query.append(" left join interfaceexamerequisicao b on a.fil_codigo = b.fil_codigo and a.int_codigo = b.int_codigo");
-				query.append("   and a.exa_kodigo = b.exa_codigo and a.mco_kodigo = a.mco_codigo and a.req_codigo = b.req_codigo");
+				query.append("   and a.exa_kodigo = b.exa_codigo and a.mco_kodigo = b.mco_codigo and a.req_codigo = b.req_codigo");
 				query.append("   and a.rec_codigo = b.rec_codigo");
 				query.append(" where b.fil_codigo = ? and b.int_codigo = ? and b.exa_codigo = ? and b.mco_codigo = ?");
 				query.append("   and b.req_codigo = ? and b.rec_codigo = ?");
@@ -1138,7 +1138,7 @@ public class AbaPronto extends AbaPadrao
 		try
 		{
 			// This sets the validado flag, not the row situation, so editarResultado keeps the
-			// exam's user as signer. This method does not clear the flag.
+			// exam's user as signer. The flag is cleared again at the end.
 			setValidado (true);
 			editarResultado (row, true);
 		}
@@ -1156,6 +1156,7 @@ public class AbaPronto extends AbaPadrao
 				ErrorLogger.mostraMensagem(this, ex2.getMessage(), ex2.getStackTrace());
 			}
 		}
+		setValidado (false);
 		setAmpulheta (false);
 		return retorno;
 	}

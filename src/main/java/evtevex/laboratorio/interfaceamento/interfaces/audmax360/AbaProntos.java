@@ -124,7 +124,7 @@ public class AbaProntos extends AbaDefaultProntos {
             query.delete(0, query.length());
             query.append("select b.ier_xmlvalores from interfaceexamerequisicaodesm a");
             query.append(" left join interfaceexamerequisicao b on a.fil_codigo = b.fil_codigo and a.int_codigo = b.int_codigo");
-            query.append("   and a.exa_kodigo = b.exa_codigo and a.mco_kodigo = a.mco_codigo and a.req_codigo = b.req_codigo");
+            query.append("   and a.exa_kodigo = b.exa_codigo and a.mco_kodigo = b.mco_codigo and a.req_codigo = b.req_codigo");
             query.append("   and a.rec_codigo = b.rec_codigo");
             // The parameter order is filial, interface, exam, material, request, tube. The setters
             // below must follow it.

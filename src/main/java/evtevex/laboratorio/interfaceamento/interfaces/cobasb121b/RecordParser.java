@@ -92,6 +92,7 @@ public class RecordParser extends ASTMRecordParser
         {
             int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, campo);
             campoAlternativo = true;
+            emi_alternativo = campo;
         }
 
         if(Funcoes.textoVazio(int_codigo))
@@ -101,8 +102,7 @@ public class RecordParser extends ASTMRecordParser
             return;
         }
 
-        // The LIS exam is always looked up by the fixed exam name, even when int_codigo came from
-        // the column name.
+        // The LIS exam is looked up by the same name that found int_codigo.
         ExameMaterial exame = equip.getReqExameLIS(fil_codigo, int_codigo, req_codigo, rec_codigo, emi_alternativo);
 
         if(exame == null)

@@ -85,6 +85,7 @@ public class RecordParser extends ASTMRecordParser
         {
             int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, campo);
             campoAlternativo = true;
+            emi_alternativo = campo;
         }
 
         if (Funcoes.textoVazio(int_codigo))
@@ -94,8 +95,7 @@ public class RecordParser extends ASTMRecordParser
             return;
         }
 
-        // The exam is always fetched by NOME_EXAME, even when the INT code came from the parameter
-        // name.
+        // The exam is fetched by the same name that found the INT code.
         ExameMaterial exame = equip.getReqExameLIS(fil_codigo, int_codigo, req_codigo, rec_codigo, emi_alternativo);
 
         if (exame == null)

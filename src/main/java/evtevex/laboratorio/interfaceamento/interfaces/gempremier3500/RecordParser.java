@@ -153,6 +153,7 @@ public class RecordParser extends ASTMRecordParser {
         if (Funcoes.textoVazio(int_codigo)) {
             int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, campo);
             campoAlternativo = true;
+            emi_alternativo = campo;
         }
         if (Funcoes.textoVazio(int_codigo)) {
             equip.fireExcecaoEncontrada("Código INT do exame não encontrado"

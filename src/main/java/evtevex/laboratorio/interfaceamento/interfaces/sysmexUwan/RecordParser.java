@@ -104,7 +104,7 @@ public class RecordParser extends ASTMRecordParser {
 		campos.put("WBC CLUMPS2", "wbcClumps2");
 		campos.put("EC2", "EC2");
 		campos.put("Squa.EC", "squareEc");
-		campos.put("Squa.EC2", "squareEc");
+		campos.put("Squa.EC2", "squareEc2");
 		campos.put("Non SEC", "nonSec");
 		campos.put("NON_SEC2", "nonSec2");
 		campos.put("Tran.EC", "tranEc");

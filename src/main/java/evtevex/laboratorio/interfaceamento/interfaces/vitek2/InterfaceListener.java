@@ -406,7 +406,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
         chars = command.toCharArray();
         for (i = 0; i < chars.length; i++) {
-            if (chars[i] == '[' && chars[i + 1] != '[') {
+            if (chars[i] == '[' && i + 1 < chars.length && chars[i + 1] != '[' && command.indexOf(']', i) > i) {
                 c = c + chars[i];
                 i++;
                 while (chars[i] != ']') {
