@@ -345,4 +345,35 @@ class InterfaceamentoEquipamentoTest {
             Conexao.fecharStatement(st, st2);
         }
     }
+
+    /** Os registros de resultado que o Access manda para a amostra 990101: o primeiro com a marca "<", o segundo sem marca. */
+    @Test
+    void accessResultadoSemMarcaNaoLevaAMarcaDoAnterior() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("access", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.access.Access.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        Object parser = f.get(ail);
+        java.lang.reflect.Method ordem = parser.getClass().getDeclaredMethod("trataOrderRecord", String.class);
+        java.lang.reflect.Method resultado = parser.getClass().getDeclaredMethod("trataResultRecord", String.class);
+        ordem.setAccessible(true);
+        resultado.setAccessible(true);
+
+        ordem.invoke(parser, "O|1|010099010199||^^^901\\^^^902|R||||||N||||||||||||||F");
+        resultado.invoke(parser, "R|1|^^^901|<50|mg/dL||<||F");
+        resultado.invoke(parser, "R|2|^^^902|180|mg/dL||||F");
+
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select ier_xmlvalores from interfaceexamerequisicao"
+                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = 'TICOL'");
+            assertTrue(rs.next());
+            assertTrue(rs.getString(1).contains("180") && !rs.getString(1).contains("50"), rs.getString(1));
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+        Conexao.arquivaSQL();
+    }
 }
