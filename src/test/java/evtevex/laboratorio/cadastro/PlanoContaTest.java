@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
  * Excluir no plano de contas (a conta escolhida na pesquisa, Sim na pergunta) arquiva a exclusão: outra conexão não
  * acha mais a conta. A tela pergunta numa janela, que aqui (sem tela) não abre: a exclusão roda noutra JVM, sob o Xvfb.
  */
-class PlanoContaTest {
+public class PlanoContaTest {
 
     @AfterEach
     void desfaz() throws Exception {
@@ -80,9 +80,16 @@ class PlanoContaTest {
         System.exit(0);
     }
 
-    private static void responderSim() {
+    public static void responderSim() {
+        responder("button_sim");
+    }
+
+    /**
+     * Pressiona o botão de nome {@code nome} das janelas na tela (button_sim, button_ok do TDialog).
+     */
+    public static void responder(String nome) {
         for (Window janela : Window.getWindows()) {
-            AbstractButton sim = janela.isShowing() ? botao(janela, "button_sim") : null;
+            AbstractButton sim = janela.isShowing() ? botao(janela, nome) : null;
             if (sim != null) {
                 // o botão da pergunta responde ao pressionar do mouse
                 SwingUtilities.invokeLater(() -> sim.dispatchEvent(
@@ -91,7 +98,7 @@ class PlanoContaTest {
         }
     }
 
-    private static AbstractButton botao(Container pai, String nome) {
+    public static AbstractButton botao(Container pai, String nome) {
         for (Component c : pai.getComponents()) {
             if (c instanceof AbstractButton && nome.equals(c.getName()) && c.isShowing()) {
                 return (AbstractButton) c;
