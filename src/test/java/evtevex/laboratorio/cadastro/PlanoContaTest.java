@@ -98,7 +98,7 @@ public class PlanoContaTest {
         }
     }
 
-    public static AbstractButton botao(Container pai, String nome) {
+    private static AbstractButton botao(Container pai, String nome) {
         for (Component c : pai.getComponents()) {
             if (c instanceof AbstractButton && nome.equals(c.getName()) && c.isShowing()) {
                 return (AbstractButton) c;
