@@ -118,9 +118,9 @@ public class RecordParser extends ASTMRecordParser
         String mco_codigo = exame.getCodigoMaterial();
 
         // When a result belongs to a different exam, material or interface code than the one in
-        // progress, the previous exam is saved first. A failed save is only printed and parsing
-        // goes on. Only the four main result fields are then cleared, so centaur_* values,
-        // flag_alerta and the requisition codes carry over to the next exam.
+        // progress, the previous exam is saved first. A failed save is reported and parsing
+        // goes on. The result fields, centaur_* values and flag_alerta are then cleared, while
+        // the requisition codes carry over to the next exam.
         if ((exaOld != null) && (mcoOld != null) && (intOld != null) && ((!exaOld.equalsIgnoreCase(exa_codigo)) || (!mcoOld.equalsIgnoreCase(mco_codigo)) || (!intOld.equalsIgnoreCase(int_codigo))))
         {
             try
@@ -130,12 +130,17 @@ public class RecordParser extends ASTMRecordParser
             catch (Exception e)
             {
                 e.printStackTrace();
+                equip.fireExcecaoEncontrada("Erro ao salvar o exame " + exaOld + " da requisição " + fil_codigo + " " + req_codigo + " " + rec_codigo + ": " + e.getMessage());
             }
 
             exame_atual.remove("resultado_qualitativo");
             exame_atual.remove("repeticao_qualitativo");
             exame_atual.remove("resultado_quantitativo");
             exame_atual.remove("repeticao_quantitativo");
+            exame_atual.remove("centaur_rlu");
+            exame_atual.remove("centaur_coff");
+            exame_atual.remove("centaur_indx");
+            exame_atual.remove("flag_alerta");
         }
 
         exame_atual.put(EXA_CODIGO, exa_codigo);
@@ -163,6 +168,8 @@ public class RecordParser extends ASTMRecordParser
         Statement st = Conexao.getStatement();
 
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+
+        Conexao.fecharStatement(st);
 
         String campo = "";
 
@@ -283,8 +290,6 @@ public class RecordParser extends ASTMRecordParser
         // With 2, 6 and 2 digits configured, code 0100012301 splits into branch 01, requisition
         // 000123 and tube 01.
         req_codigo = req_codigo.substring(ParametrosGerais.getDigitosTuboFilial(), req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
-
-        Conexao.getStatement();
 
         exame_atual.put(FIL_CODIGO, fil_codigo);
         exame_atual.put(REC_CODIGO, rec_codigo);
