@@ -484,6 +484,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				mco_codigo = aba.getColIndice("Cód. Mat.") >= 0 ? (String) req[aba.getColIndice("Cód. Mat.")] : null;  
 				
 				
+				hostQuery = true;
 				enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rack, 
 						prioridade, fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, pac_exames, acao);
 				
@@ -509,6 +510,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				
 				// envia caractere ENQ para dar inicio a transmissao
 				getPortaCOM().write( String.valueOf((char) ASCII_ENQ) );
+				hostQuery = false;
 			}
 
 		}catch (Exception e) {
