@@ -127,20 +127,24 @@ public class RecordParser extends ASTMRecordParser
         String exa_codigo = exame.getNomeExame();
         String mco_codigo = exame.getCodigoMaterial();
         // When the exam, material or interface code changes, the results gathered so far are saved
-        // first. The four result and repetition keys are then cleared. A failed save is only
-        // printed and parsing goes on. Other keys such as flag_alerta and centaur_* stay in the
-        // map.
+        // first. The four result and repetition keys are then cleared. A failed save is reported
+        // and parsing goes on. The flag_alerta and centaur_* keys are cleared with them.
         if (exaOld != null && mcoOld != null && intOld != null && (!exaOld.equalsIgnoreCase(exa_codigo) || !mcoOld.equalsIgnoreCase(mco_codigo) || !intOld.equalsIgnoreCase(int_codigo)))
         {
             try {
                 salvaExame(exame_atual);
             } catch (Exception e) {
                 e.printStackTrace();
+                equip.fireExcecaoEncontrada("Erro ao salvar o exame "+exaOld+" da requisição "+fil_codigo+" "+req_codigo+" "+rec_codigo+": "+e.getMessage());
             }
             exame_atual.remove("resultado_qualitativo");
             exame_atual.remove("repeticao_qualitativo");
             exame_atual.remove("resultado_quantitativo");
             exame_atual.remove("repeticao_quantitativo");
+            exame_atual.remove("flag_alerta");
+            exame_atual.remove("centaur_coff");
+            exame_atual.remove("centaur_rlu");
+            exame_atual.remove("centaur_indx");
         }
         exame_atual.put(EXA_CODIGO, exa_codigo);
         exame_atual.put(MCO_CODIGO, mco_codigo);
@@ -154,7 +158,7 @@ public class RecordParser extends ASTMRecordParser
         }
         // Only final (F) DOSE and INDX values get a decimal comma. The padding below runs for
         // every value: ",5" becomes "0,5" and "12," becomes "12,0".
-        if (result_status.indexOf("F") >=0 && (resultType.equalsIgnoreCase("DOSE") || resultType.equalsIgnoreCase("INDX")))
+        if (result_status != null && result_status.indexOf("F") >=0 && (resultType.equalsIgnoreCase("DOSE") || resultType.equalsIgnoreCase("INDX")))
         {
             resultado = resultado.replaceAll("\\.", ",");
         }
@@ -168,6 +172,7 @@ public class RecordParser extends ASTMRecordParser
             }
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         String campo = "";
         // situacao abaixo de 3 grava como resultado, senao como repeticao
         if(resultType.equalsIgnoreCase("INTR"))
@@ -259,7 +264,6 @@ public class RecordParser extends ASTMRecordParser
         String fil_codigo = req_codigo.substring(0, ParametrosGerais.getDigitosTuboFilial());
         String rec_codigo = req_codigo.substring(req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
         req_codigo = req_codigo.substring(ParametrosGerais.getDigitosTuboFilial(), req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
-        Conexao.getStatement();        
         exame_atual.put(FIL_CODIGO, fil_codigo);
         exame_atual.put(REC_CODIGO, rec_codigo);
         exame_atual.put(REQ_CODIGO, req_codigo);
