@@ -102,7 +102,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
     @Override
     public String enviarRequisicao(String pac_nome, String pac_sexo, String pac_idade, String data, String hora, String rackposition, String prioridade, String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, String pac_exames, String acao) {
         try {
-            if (isTX()) fireExcecaoEncontrada("Aparelho já está transmitindo aguarde o termino para enviar outro paciente");
+            if (isTX()) {
+                fireExcecaoEncontrada("Aparelho já está transmitindo aguarde o termino para enviar outro paciente");
+                return "Aparelho já está transmitindo aguarde o termino para enviar outro paciente";
+            }
             if (this.tx_list == null) this.tx_list = new MemoryList<>();
             if (this.rx_list == null) this.rx_list = new MemoryList<>();
             // Both buffers are emptied so frames from an earlier request are not resent.
