@@ -165,6 +165,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 		try {
 			if (this.isTX()) {
 				this.fireExcecaoEncontrada("Aparelho já está transmitindo aguarde o termino para enviar outro paciente");
+				return "Aparelho já está transmitindo aguarde o termino para enviar outro paciente";
 			}
 
 			if (this.tx_list == null) {
@@ -489,6 +490,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			}
 
 			if (req == null) {
+				aba = this.equipamento.getTab(0);
 				aba.reloadExames();
 				req = this.getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
 				if (req != null) {
@@ -553,6 +555,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			if (this.rx_list == null) {
 				this.rx_list = new MemoryList<String>();
 			}
+			this.tx_list.clear();
+			this.rx_list.clear();
 
 			// Registro de Header
 			this.tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null, INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION));
@@ -610,10 +614,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 	}
 
 	public void restartThreadRecebimento() {
-		if ((this.threadRecebimento != null) && !this.threadRecebimento.isInterrupted() && this.threadRecebimento.isAlive()) {
+		if ((this.threadRecebimento != null) && !this.threadRecebimento.isInterrupted() && this.threadRecebimento.isAlive() && !this.threadRecebimento.encerrado) {
 			return;
 		}
-		if ((this.threadRecebimento != null) && !this.threadRecebimento.isAlive()) {
+		if ((this.threadRecebimento != null) && (!this.threadRecebimento.isAlive() || this.threadRecebimento.encerrado)) {
 			final ArrayList<String> lista = this.threadRecebimento.getListaRecebimento();
 			this.threadRecebimento = new ThreadRecebimento();
 			this.threadRecebimento.addListaRecebimentos(lista);
@@ -626,8 +630,19 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 	class ThreadRecebimento extends Thread {
 
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private volatile boolean encerrado = false;
 
 		public ThreadRecebimento() {
+		}
+
+		private String proximoRecebimento() {
+			synchronized (this.listaRecebimento) {
+				if (this.listaRecebimento.isEmpty()) {
+					this.encerrado = true;
+					return null;
+				}
+				return this.listaRecebimento.remove(0);
+			}
 		}
 
 		public ArrayList<String> getListaRecebimento() {
@@ -635,22 +650,28 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 		}
 
 		public void addListaRecebimento(final String message) {
-			this.listaRecebimento.add(message);
+			synchronized (this.listaRecebimento) {
+				this.listaRecebimento.add(message);
+			}
 		}
 
 		public void addListaRecebimentos(final ArrayList<String> messages) {
-			this.listaRecebimento.addAll(messages);
+			synchronized (this.listaRecebimento) {
+				this.listaRecebimento.addAll(messages);
+			}
 		}
 
 		public boolean listaDeExamesProcessando() {
-			return this.listaRecebimento.size() > 0;
+			synchronized (this.listaRecebimento) {
+				return this.listaRecebimento.size() > 0;
+			}
 		}
 
 		@Override
 		public void run() {
 			try {
-				while (this.listaRecebimento.size() > 0) {
-					final String message = this.listaRecebimento.remove(0);
+				String message;
+				while ((message = this.proximoRecebimento()) != null) {
 					final String resultado = InterfaceListener.this.parseResult(message);
 					if (resultado != null) {
 						InterfaceListener.this.fireMensagemEnviada(resultado, 0, 10000);
