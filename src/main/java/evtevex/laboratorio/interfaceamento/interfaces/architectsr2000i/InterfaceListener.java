@@ -207,6 +207,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             if (isTX()) {
                 fireExcecaoEncontrada("Aparelho já está transmitindo aguarde o termino para enviar outro paciente");
+                return "Aparelho já está transmitindo aguarde o termino para enviar outro paciente";
             }
 
             if (tx_list == null) {
@@ -555,6 +556,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             if (req == null) {
                 // Atualiza as requisições e procura novamente na aba 0
+                aba = equipamento.getTab(0);
                 aba.reloadExames();
                 req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
 
@@ -624,6 +626,8 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (rx_list == null) {
                 rx_list = new MemoryList<String>();
             }
+            tx_list.clear();
+            rx_list.clear();
 
             // Faz o envio como pedido sem exames
             tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null, INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION));
@@ -691,8 +695,8 @@ public class InterfaceListener extends InterfaceASTMListener {
      * Reinicia a thread de recebimento quando necessário
      */
     public void restartThreadRecebimento() {
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.encerrada) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.encerrada)) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -707,28 +711,42 @@ public class InterfaceListener extends InterfaceASTMListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private volatile boolean encerrada = false;
 
         public ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
 
         public void addListaRecebimento(String message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
-            listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                listaRecebimento.addAll(messages);
+            }
         }
 
         public boolean listaDeExamesProcessando() {
-            return listaRecebimento.size() > 0;
+            synchronized (listaRecebimento) {
+                return listaRecebimento.size() > 0;
+            }
         }
 
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parseResult(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);
