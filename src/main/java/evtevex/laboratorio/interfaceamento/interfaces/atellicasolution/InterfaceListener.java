@@ -155,7 +155,10 @@ public class InterfaceListener extends InterfaceASTMListener {
 		if (hostQuery) {
 			responseHostQuery();
 		}
-		getPortaCOM().write(String.valueOf((char) 0x05));
+		// A reply that started sending has already written its own ENQ.
+		if (!isTX()) {
+			getPortaCOM().write(String.valueOf((char) 0x05));
+		}
 	}
 
 	@Override
@@ -921,8 +924,9 @@ public class InterfaceListener extends InterfaceASTMListener {
 	 * messages it still held are carried over before the new one starts.
 	 */
 	private void restartThreadRecebimento() {
-		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-			if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()
+				|| threadRecebimento.isEncerrando()) {
+			if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrando())) {
 				List<String> lista = threadRecebimento.getListaRecebimento();
 				threadRecebimento = new ThreadRecebimento();
 				threadRecebimento.addListaRecebimentos(lista);
@@ -934,17 +938,30 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 	class ThreadRecebimento extends Thread {
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrando = false;
 
 		public List<String> getListaRecebimento() {
-			return listaRecebimento;
+			synchronized (listaRecebimento) {
+				return new ArrayList<String>(listaRecebimento);
+			}
 		}
 
 		public void addListaRecebimento(String message) {
-			listaRecebimento.add(message);
+			synchronized (listaRecebimento) {
+				listaRecebimento.add(message);
+			}
 		}
 
 		public void addListaRecebimentos(List<String> messages) {
-			listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento) {
+				listaRecebimento.addAll(messages);
+			}
+		}
+
+		private boolean isEncerrando() {
+			synchronized (listaRecebimento) {
+				return encerrando;
+			}
 		}
 
 		@Override
@@ -952,26 +969,42 @@ public class InterfaceListener extends InterfaceASTMListener {
 			try {
 				// The worker ends when its list is empty and is restarted by
 				// restartThreadRecebimento. It pauses 100 ms between blocks.
-				while (!listaRecebimento.isEmpty()) {
-					System.out.println("\nResultados para processar - " + listaRecebimento.size());
-
-					String message = listaRecebimento.remove(0);
-
-					LocalDateTime inicio = LocalDateTime.now();
-					String[] records = message.split("\r");
-					for (String recordQuery : records) {
-						if (!recordQuery.trim().isEmpty()) {
-							recordParserResult.recordFound(recordQuery);
+				while (true) {
+					String message;
+					synchronized (listaRecebimento) {
+						if (listaRecebimento.isEmpty()) {
+							encerrando = true;
+							break;
 						}
+						System.out.println("\nResultados para processar - " + listaRecebimento.size());
+
+						message = listaRecebimento.remove(0);
 					}
-					System.out.println(
-							"Tempo do for in records: " + ChronoUnit.MILLIS.between(inicio, LocalDateTime.now()));
-					Conexao.arquivaSQL();
+
+					try {
+						LocalDateTime inicio = LocalDateTime.now();
+						String[] records = message.split("\r");
+						for (String recordQuery : records) {
+							if (!recordQuery.trim().isEmpty()) {
+								recordParserResult.recordFound(recordQuery);
+							}
+						}
+						System.out.println(
+								"Tempo do for in records: " + ChronoUnit.MILLIS.between(inicio, LocalDateTime.now()));
+						Conexao.arquivaSQL();
+					} catch (Exception ex) {
+						ErrorLogger.mostraMensagem(null, ex.toString(), ex.getStackTrace(),
+								"AbstractASTMInterfaceamento: processamento de resultado");
+						Conexao.anulaSQL();
+					}
 
 					sleep(100);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				synchronized (listaRecebimento) {
+					encerrando = true;
+				}
 			}
 		}
 	}
