@@ -110,7 +110,6 @@ public class RecordParser extends ASTMRecordParser {
 		String recCodigo			= exame_atual.get(REC_CODIGO).toString();
 		String reqCodigo			= exame_atual.get(REQ_CODIGO).toString();		
 		
-		Statement st = Conexao.getStatement();
 		
 		
 		// The key joins the codes with no separator between them.
@@ -166,6 +165,7 @@ public class RecordParser extends ASTMRecordParser {
 				exame_atual.remove("centaur_rlu");
 				exame_atual.remove("centaur_coff");
 				exame_atual.remove("centaur_indx");
+				exame_atual.remove("flag_alerta");
 				
 			}				
 		}
@@ -193,7 +193,7 @@ public class RecordParser extends ASTMRecordParser {
 		if(resultado.startsWith(".")){
 			resultado = "0" + resultado;
 		}
-		if(resultado.charAt(resultado.length()-1) == '.'){
+		if(resultado.endsWith(".")){
 			resultado = resultado + "0";
 		}
 		
@@ -203,7 +203,9 @@ public class RecordParser extends ASTMRecordParser {
 		if (resultStatus.contains("F"))resultado = resultado.replaceAll("\\.", ",");
 				
 
+		Statement st = Conexao.getStatement();
 		int sit = equip.getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame_atual.get(EXA_CODIGO).toString(), exame_atual.get(MCO_CODIGO).toString(), recCodigo ); 
+		Conexao.fecharStatement(st);
 		
 		
 		String campo = "";
