@@ -111,7 +111,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
         this.warning.put("12005^Neutropenia^99MRC", "Neutropenia");
         this.warning.put("12006^Lymphocytosis^99MRC", "Lymphocytosis");
         this.warning.put("12007^Lymphopenia^99MRC", "Lymphopenia");
-        this.warning.put("12008^Monocytosis^99MRC^", "Monocytosis");
+        this.warning.put("12008^Monocytosis^99MRC", "Monocytosis");
         this.warning.put("12009^Eosinophilia^99MRC", "Eosinophilia");
         this.warning.put("12010^Basophilia^99MRC", "Basophilia");
         this.warning.put("12011^WBC Abnormal^99MRC", "WBC Abnormal");
@@ -446,8 +446,10 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                 }
 
-                int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
+                Statement stSituacao = Conexao.getStatement();
+                int situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
                         exame.getCodigoMaterial(), recCodigo);
+                Conexao.fecharStatement(stSituacao);
                 // Split exams send their children instead of the parent: all children when the
                 // parent's situação is 0 or 1, otherwise only children whose own situação is 3.
                 // Plain exams are sent when situação is 0, 1 or 3.
