@@ -36,8 +36,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
     /**
      * Only the named constructor starts this thread. A Thread can be started once, so
-     * restartThreadRecebimento replaces a thread that is not alive and carries its pending
-     * messages over.
+     * restartThreadRecebimento replaces a thread that is not alive or has stopped taking messages
+     * and carries its pending messages over.
      */
     private ThreadRecebimento threadRecebimento = new ThreadRecebimento();
 
@@ -108,7 +108,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             // thrown.
             return null;
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
             return "Erro ao efetuar o parse da mensagem";
         }
     }
@@ -119,15 +119,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
         return String.valueOf((char) 28) + String.valueOf((char) 13);
     }
 
-    public void addListaRecebimento(MessageOruR01 message) {
+    public synchronized void addListaRecebimento(MessageOruR01 message) {
         threadRecebimento.addListaRecebimento(message);
     }
 
-    public void restartThreadRecebimento() {
+    public synchronized void restartThreadRecebimento() {
         // A thread that was never started or has finished is rebuilt with the undelivered messages
         // before start.
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 List<MessageOruR01> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -220,13 +220,29 @@ public class InterfaceListener extends InterfaceHl7Listener {
     class ThreadRecebimento extends Thread {
 
         private List<MessageOruR01> listaRecebimento = new ArrayList<>();
+        private volatile boolean encerrada = false;
 
         public List<MessageOruR01> getListaRecebimento() {
             return listaRecebimento;
         }
 
+        public boolean isEncerrada() {
+            return encerrada;
+        }
+
+        private boolean temProxima() {
+            synchronized (listaRecebimento) {
+                if (listaRecebimento.isEmpty()) {
+                    encerrada = true;
+                }
+                return !encerrada;
+            }
+        }
+
         public void addListaRecebimento(MessageOruR01 message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(List<MessageOruR01> messages) {
@@ -236,8 +252,11 @@ public class InterfaceListener extends InterfaceHl7Listener {
         @Override
         public void run() {
             try {
-                while (!listaRecebimento.isEmpty()) {
-                    MessageOruR01 message = listaRecebimento.remove(0);
+                while (temProxima()) {
+                    MessageOruR01 message;
+                    synchronized (listaRecebimento) {
+                        message = listaRecebimento.remove(0);
+                    }
                     processaMensagem(message);
                     sleep(450);
                 }
