@@ -98,8 +98,6 @@ public class RecordParser extends ASTMRecordParser {
 				order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 		String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
 
-		Conexao.getStatement();
-
 		exame_atual.put(FIL_CODIGO, fil_codigo);
 		exame_atual.put(REC_CODIGO, rec_codigo);
 		exame_atual.put(REQ_CODIGO, req_codigo);
@@ -181,6 +179,9 @@ public class RecordParser extends ASTMRecordParser {
 		if (!Funcoes.textoVazio(resultado) && resultado.contains("^")) {
 			resultado = resultado.substring(0, resultado.indexOf("^"));
 		}
+		if (resultado == null) {
+			resultado = "";
+		}
 		// Only final results turn "." into ",". ",5" then becomes "0,5" and "5," becomes "5,0".
 		if ("F".equals(result_status)) {
 			resultado = resultado.replaceAll("\\.", ",");
@@ -196,9 +197,13 @@ public class RecordParser extends ASTMRecordParser {
 		Statement st = Conexao.getStatement();
 		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo,
 				exa_codigo, mco_codigo, rec_codigo);
+		Conexao.fecharStatement(st);
 		// A situation below 3 fills the first result; 3 or above fills the repetition field.
 		String campo = (sit < 3) ? "resultado_quantitativo"
 				: "repeticao_quantitativo";
+		exame_atual.remove("resultado_quantitativo");
+		exame_atual.remove("repeticao_quantitativo");
+		exame_atual.remove("flag_alerta");
 		exame_atual.put(campo, resultado);
 
 		String flags = result_fields
