@@ -143,18 +143,18 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 	}
 
-	public void addListaRecebimento(MessageOruR01 message) {
+	public synchronized void addListaRecebimento(MessageOruR01 message) {
 		threadRecebimento.addListaRecebimento(message);
 	}
 
 	/**
-	 * A Thread can be started only once. A finished or never-started worker is replaced, and its
-	 * unprocessed messages move to the new one. A live worker picks up new messages from its own
-	 * list.
+	 * A Thread can be started only once. A worker that is finished, never started or already past
+	 * its loop is replaced, and its unprocessed messages move to the new one. A live worker still
+	 * in its loop picks up new messages from its own list.
 	 */
-	public void restartThreadRecebimento() {
-		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-			if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+	public synchronized void restartThreadRecebimento() {
+		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.encerrado) {
+			if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.encerrado)) {
 				List<MessageOruR01> lista = threadRecebimento.getListaRecebimento();
 				this.threadRecebimento = new ThreadRecebimento();
 				this.threadRecebimento.addListaRecebimentos(lista);
@@ -413,7 +413,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 					tipoIdade = idade[1].equals("A") ? "Y" : idade[1];
 				}
 
-				String ps = idade[0] + "^" + tipoIdade;
+				String ps = (idade != null && idade.length > 0 ? idade[0] : "") + "^" + tipoIdade;
 
 				StringBuilder mensagem = new StringBuilder();
 				String tmp = "";
@@ -706,6 +706,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 		private List<MessageOruR01> listaRecebimento = new ArrayList<MessageOruR01>();
 
+		private boolean encerrado;
+
 		public List<MessageOruR01> getListaRecebimento() {
 			return listaRecebimento;
 		}
@@ -723,8 +725,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
 			try {
 				// The loop stops as soon as the list is empty; later messages are handled by the
 				// next restartThreadRecebimento.
-				while (!listaRecebimento.isEmpty()) {
-					MessageOruR01 message = listaRecebimento.remove(0);
+				while (true) {
+					MessageOruR01 message;
+					synchronized (InterfaceListener.this) {
+						if (listaRecebimento.isEmpty()) {
+							encerrado = true;
+							break;
+						}
+						message = listaRecebimento.remove(0);
+					}
 					this.processaMensagem(message);
 					sleep(50);
 				}
