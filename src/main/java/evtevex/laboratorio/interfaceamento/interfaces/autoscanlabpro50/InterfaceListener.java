@@ -322,6 +322,7 @@ public class InterfaceListener extends InterfaceASTMListener
                         StringBuilder msg = new StringBuilder("Resultado de exame recebido com sucesso para ").append(BDUtil.getNomePaciente(filCodigo, reqCodigo));
                         fireMensagemEnviada(msg.toString(), 0, 5000);
                         Conexao.arquivaSQL();
+                        Conexao.fecharStatement(st, st1);
 
                         fireAtualizarTabela(2);
                     }
