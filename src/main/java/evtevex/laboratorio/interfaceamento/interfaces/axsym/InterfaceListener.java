@@ -35,7 +35,7 @@ public class InterfaceListener extends InterfaceASTMListener {
     public Map<Integer, String> parseResultTestIDField(String test_id_field) {
         try {
             //insere os '^' faltantes antes de dar split
-            StringBuilder temp = StringUtil.preencheStringOcorrencias(new StringBuilder(test_id_field), 6, '^', 0);
+            StringBuilder temp = StringUtil.preencheStringOcorrencias(new StringBuilder(test_id_field), 7, '^', 0);
             Map<Integer, String> components = new HashMap<Integer, String>();
             String[] tokens = temp.toString().split("\\^", -1);
             components.put(TEST_ID, tokens[0]);
