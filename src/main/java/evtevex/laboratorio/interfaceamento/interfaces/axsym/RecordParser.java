@@ -60,16 +60,17 @@ public class RecordParser extends ASTMRecordParser {
 
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
         //se for float modificar '.' para ','
-        if (result_type.equals("F")) {
+        if ("F".equals(result_type)) {
             // For example, 12.5 is stored as 12,5.
             resultado = resultado.replaceAll("\\.", ",");
         }
     
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         String campo;
         //qualitativo
-        if (result_type.equals(InterfaceListener.RESULT_STATUS_INTERPRETATION)) {
+        if (InterfaceListener.RESULT_STATUS_INTERPRETATION.equals(result_type)) {
             // A situation below 3 fills the first result, and 3 or above fills the repeat field
             // shown in the R. columns.
             campo = sit < 3 ? "resultado_qualitativo" : "repeticao_qualitativo";
