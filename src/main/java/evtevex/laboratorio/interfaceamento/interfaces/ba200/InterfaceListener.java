@@ -899,10 +899,10 @@ public class InterfaceListener extends InterfaceASTMListener {
 	}
 	
 	private void restartThreadRecebimento() {
-		if(this.threadRecebimento != null && !this.threadRecebimento.isInterrupted() && this.threadRecebimento.isAlive()){
+		if(this.threadRecebimento != null && !this.threadRecebimento.isInterrupted() && this.threadRecebimento.isAlive() && !this.threadRecebimento.isEncerrada()){
 			return;
 		}
-		if(threadRecebimento != null && !this.threadRecebimento.isAlive()){
+		if(threadRecebimento != null && (!this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada())){
 			ArrayList<String> lista = this.threadRecebimento.getListaRecebimento();
 			this.threadRecebimento = new ThreadRecebimento();
 			this.threadRecebimento.addListaRecebimentos(lista);
@@ -914,23 +914,35 @@ public class InterfaceListener extends InterfaceASTMListener {
 	
 	class ThreadRecebimento extends Thread{
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrada = false;
 		
-		public ArrayList<String> getListaRecebimento() {
+		public synchronized ArrayList<String> getListaRecebimento() {
 			return listaRecebimento;
 		}
 
-		public void addListaRecebimento(String message) {
+		public synchronized boolean isEncerrada() {
+			return encerrada;
+		}
+
+		public synchronized void addListaRecebimento(String message) {
 			this.listaRecebimento.add(message);
 		}
 
-		public void addListaRecebimentos(ArrayList<String> messages) {
+		public synchronized void addListaRecebimentos(ArrayList<String> messages) {
 			this.listaRecebimento.addAll(messages);
 		}
 
 		public void run(){
 			try {
-				while(listaRecebimento.size() > 0){
-					String message = listaRecebimento.remove(0);
+				while(true){
+					String message;
+					synchronized(this){
+						if(listaRecebimento.isEmpty()){
+							encerrada = true;
+							break;
+						}
+						message = listaRecebimento.remove(0);
+					}
 					String resultado = InterfaceListener.this.parse(message);
 					if(resultado != null){
 						InterfaceListener.this.fireMensagemEnviada(resultado, 0, 10000);
