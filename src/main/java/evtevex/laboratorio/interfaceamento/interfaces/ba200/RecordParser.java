@@ -39,7 +39,7 @@ public class RecordParser extends ASTMRecordParser {
 
 	@Override
 	public synchronized void recordFound(String recordFound) throws Exception {
-		recFound(recordFound, exame_atual);
+		exame_atual = recFound(recordFound, exame_atual);
 	}
 	
 	public synchronized Map<String, Object> recordFound(String recordFound, Map<String, Object> exameAtual) throws Exception {
@@ -204,11 +204,12 @@ public class RecordParser extends ASTMRecordParser {
 		if (resultado.startsWith(",")) {
 			resultado = "0" + resultado;
 		}
-		if (resultado.charAt(resultado.length() - 1) == ',') {
+		if (resultado.endsWith(",")) {
 			resultado = resultado + "0";
 		}
 		Statement st = Conexao.getStatement();
 		int sit = equip.getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+		Conexao.fecharStatement(st);
 		// A situation below 3 fills the "Quanti" column, and otherwise the "R.Quanti" column.
 		String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";
 		exAtual.put(campo, resultado);
