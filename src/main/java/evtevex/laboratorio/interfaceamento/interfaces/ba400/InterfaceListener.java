@@ -965,11 +965,11 @@ public class InterfaceListener extends InterfaceASTMListener {
 		restartThreadRecebimento();
 	}
 	private void restartThreadRecebimento(){
-		if (null == threadRecebimento || (null != threadRecebimento && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive())){
+		if (null == threadRecebimento || (null != threadRecebimento && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrado())){
 			return;
 		}		
 		// uma Thread encerrada nao pode ser reiniciada, cria outra com as mensagens pendentes
-		if (null != threadRecebimento && !threadRecebimento.isAlive()){
+		if (null != threadRecebimento && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrado())){
 			ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 			threadRecebimento = new ThreadRecebimento();
 			threadRecebimento.addListaRecebimentos(lista);
@@ -981,23 +981,40 @@ public class InterfaceListener extends InterfaceASTMListener {
 	
 	class ThreadRecebimento extends Thread{
 		 private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		 private boolean encerrado = false;
+
+		public boolean isEncerrado() {
+			synchronized (listaRecebimento) {
+				return encerrado;
+			}
+		}
 
 		public ArrayList<String> getListaRecebimento() {
 			return listaRecebimento;
 		}
 		public void addListaRecebimento(String message) {
-			 this.listaRecebimento.add(message);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.add(message);
+			}
 		}
 		public void addListaRecebimentos(ArrayList<String> message) {
-			 this.listaRecebimento.addAll(message);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.addAll(message);
+			}
 		}
 		@Override
 		public void run() {
 			try {
 				String message = null;
 				String resultado = null;
-				while (listaRecebimento.size() > 0) {					
-					message = listaRecebimento.remove(0);
+				while (true) {
+					synchronized (listaRecebimento) {
+						if (listaRecebimento.isEmpty()) {
+							encerrado = true;
+							break;
+						}
+						message = listaRecebimento.remove(0);
+					}
 					resultado = parse(message);
 					if (null != resultado) {
 						fireMensagemEnviada(resultado, 0, 10000);
