@@ -34,11 +34,10 @@ public class RecordParser extends ASTMRecordParser {
 	}
 
 	/**
-	 * The returned map is discarded, so this.exame_atual only changes here when a header record
-	 * resets it to null.
+	 * The returned map is kept in this.exame_atual for the next call.
 	 */
 	public synchronized void recordFound(String record) throws Exception {
-		recFound(record, this.exame_atual);
+		this.exame_atual = recFound(record, this.exame_atual);
 	}
 
 	 /**
@@ -276,7 +275,7 @@ public class RecordParser extends ASTMRecordParser {
 			resultado = "0" + resultado;
 		}
 
-		if (resultado.charAt(resultado.length() - 1) == ',') {
+		if (resultado.endsWith(",")) {
 			resultado += "0";
 		}
 
@@ -300,14 +299,14 @@ public class RecordParser extends ASTMRecordParser {
 			exAtual.put("flag_alerta", flags);
 		}
 
-		// Save errors are shown to the user and not rethrown, so the copy is still returned.
+		// Save errors are shown to the user and not rethrown, so the order map is still returned.
 		try {
 			salvaExame(exAtual);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
 		}
 
-		return exAtual;
+		return exame_atual;
 	}
 
 	public String getMessageControlID() {
