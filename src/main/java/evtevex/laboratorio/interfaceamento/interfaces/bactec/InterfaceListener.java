@@ -213,8 +213,7 @@ public class InterfaceListener extends InterfaceBdModemListener {
 	}
 
 	public void restartThreadRecebimento() {
-		if (threadRecebimento != null && !threadRecebimento.isInterrupted()
-				&& threadRecebimento.isAlive()) {
+		if (threadRecebimento != null && threadRecebimento.isAlive()) {
 			return;
 		}
 
@@ -378,7 +377,7 @@ public class InterfaceListener extends InterfaceBdModemListener {
 
 				if (Funcoes.textoVazio(pac_exames) && req != null
 						&& aba != null) {
-					pac_exames = (String) req[aba.getColIndice("Exame")];
+					pac_exames = "";
 				}
 
 				if (req != null) {
