@@ -168,7 +168,13 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 				
 				dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo,exame.getNomeExame(),exame.getCodigoMaterial());
 				
-				int situacao = getExameSituacao(Conexao.getStatement(),filCodigo,intCodigo,reqCodigo,exame.getNomeExame(),exame.getCodigoMaterial(),recCodigo);
+				Statement stSituacao = Conexao.getStatement();
+				int situacao;
+				try {
+					situacao = getExameSituacao(stSituacao,filCodigo,intCodigo,reqCodigo,exame.getNomeExame(),exame.getCodigoMaterial(),recCodigo);
+				} finally {
+					Conexao.fecharStatement(stSituacao);
+				}
 				// For a split exam whose parent was already sent (not SIT_NAO_ENVIADO or
 				// SIT_PENDENTE), only the children marked SIT_REPETINDO are sent again. Otherwise
 				// all children go.
@@ -340,13 +346,13 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			}
 			if(isNull(obx)){
 				fireExcecaoEncontrada("Não foi possível encontrar o alternativo do exame: "+filCodigo+" "+reqCodigo+" "+recCodigo);
-				return;
+				break fimRecebimento;
 			}
 			String emiAlternativo = obx.getObservationValue();
 			String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo,emiAlternativo);
 			if(Funcoes.textoVazio(intCodigo)){
 				fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: "+ filCodigo+" "+reqCodigo +" "+recCodigo+" "+emiAlternativo);
-				return;
+				break fimRecebimento;
 			}
 			
 			ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
@@ -416,7 +422,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 	
 			}else{
 				fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: "+filCodigo+" "+reqCodigo+" "+recCodigo+" "+emiAlternativo);
-				return;
+				break fimRecebimento;
 			}
 		} catch (Exception e) {
 			// A failure in anulaSQL is swallowed so the ACK is still switched to REJECTED and
@@ -432,7 +438,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
 			break fimRecebimento;
 		}finally{
-			// Both statements are closed on every path, including the returns inside the block.
+			// Both statements are closed on every path, including the breaks inside the block.
 			Conexao.fecharStatement(st,st2);			
 		}
 		}
