@@ -46,8 +46,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     @Override
     public String enviarRequisicao(String pac_nome, String pac_sexo, String pac_idade, String data, String hora, String rackposition, String prioridade, String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, String exames, String acao) {
+        Statement st = Conexao.getStatement();
         try {
-            Statement st = Conexao.getStatement();
             // The rackposition argument is ignored and rebuilt: the filial code is zero-padded to
             // the configured digit count, then the request code is padded to 6 digits. For
             // example, filial "3" with 2 digits and request "1234" give "03" + "001234" =
@@ -67,6 +67,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // Every failure ends here, so callers must handle a null return.
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
             return null;
+        } finally {
+            Conexao.fecharStatement(st);
         }
 
     }
