@@ -55,9 +55,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
                         String rackposition, String prioridade, String fil_codigo, String int_codigo,
                         String req_codigo, String mco_codigo, String rec_codigo, String exames, String acao)
         {
+                Statement st = Conexao.getStatement();
                 try
                 {
-                        Statement st = Conexao.getStatement();
                         // When racks are recorded, the rack position sent is the filial code plus
                         // the requisition, so parse can map the device id back through
                         // getRequisicaoRack.
@@ -84,9 +84,21 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
                 }
                 catch (Exception ex)
                 {
-                        // Any failure, including a null exames or acao, is shown to the user and
-                        // the method returns null.
+                        // Any failure, including a null exames or acao, rolls back the exams already
+                        // updated, is shown to the user and the method returns null.
+                        try
+                        {
+                                Conexao.anulaSQL();
+                        }
+                        catch (SQLException e)
+                        {
+
+                        }
                         ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+                }
+                finally
+                {
+                        Conexao.fecharStatement(st);
                 }
                 return null;
         }
