@@ -110,7 +110,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
         warning.put("12005^Neutropenia^99MRC", "Neutropenia");
         warning.put("12006^Lymphocytosis^99MRC", "Lymphocytosis");
         warning.put("12007^Lymphopenia^99MRC", "Lymphopenia");
-        warning.put("12008^Monocytosis^99MRC^", "Monocytosis");
+        warning.put("12008^Monocytosis^99MRC", "Monocytosis");
         warning.put("12009^Eosinophilia^99MRC", "Eosinophilia");
         warning.put("12010^Basophilia^99MRC", "Basophilia");
         warning.put("12011^WBC Abnormal^99MRC", "WBC Abnormal");
@@ -155,15 +155,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
     @Override
     protected void messageOruR01Recebida(MessageOruR01 oruR01) {
         // The ACK starts as accepted and only the exception path turns it into a rejection. An
-        // invalid tube id or a missing Test Mode OBX still ends in an accepted ACK.
+        // invalid tube id, a missing Test Mode OBX, interface or exam still ends in an accepted ACK.
         MessageAckR01 ackR01 = new MessageAckR01();
         ackR01.getMsh().setApplicationAckType(oruR01.getMsh().getApplicationAckType());
         ackR01.getMsa().setAckCode(MessageSegmentMsa.AckCode.ACCEPTED);
         ackR01.getMsa().setTextMessage("Mensagem aceita");
         ackR01.getMsa().setErrorCondition(ErrorCondition.MESSAGE_ACCEPTED);
 
-        // Both statements are closed in the finally block on every path, including the early
-        // returns.
+        // Both statements are closed in the finally block on every path.
         Statement st = Conexao.getStatement();
         Statement st2 = Conexao.getStatement();
 
@@ -191,9 +190,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
                     if (Funcoes.textoVazio(intCodigo)) {
                         fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                        // Returning inside the try skips the ACK at the end of the method. The
-                        // finally block still closes the statements.
-                        return;
                     } else {
                         ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
                         if (exame != null) {
@@ -247,7 +243,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                             fireAtualizarTabela();
                         } else {
                             fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                            return;
                         }
                     }
                 }
@@ -381,8 +376,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
                         if (dataColeta == null) {
                             dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                         }
-                        int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
-                                exame.getCodigoMaterial(), recCodigo);
+                        Statement stSituacao = Conexao.getStatement();
+                        int situacao;
+                        try {
+                            situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
+                                    exame.getCodigoMaterial(), recCodigo);
+                        } finally {
+                            Conexao.fecharStatement(stSituacao);
+                        }
                         // For an exam split into children: when the parent situation is 0 or 1,
                         // all children are sent; otherwise only children whose own situation is 3
                         // are sent. An exam that is not split is sent only in situations 0, 1 or
