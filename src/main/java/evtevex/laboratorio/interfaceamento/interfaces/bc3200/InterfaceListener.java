@@ -41,9 +41,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             String prioridade, String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo,
             String exames, String acao) {
 
-        try {
+        Statement st = Conexao.getStatement();
 
-            Statement st = Conexao.getStatement();
+        try {
 
             // Exam codes are separated by single spaces. An empty string still yields one empty
             // code.
@@ -66,8 +66,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             return "Enviando requisição de " + pac_nome;
 
         } catch (Exception ex) {
+            try {
+                Conexao.anulaSQL();
+            } catch (SQLException e) {
+            }
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
             return null;
+        } finally {
+            Conexao.fecharStatement(st);
         }
 
     }
