@@ -97,7 +97,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
         warning.put("12005^Neutropenia^99MRC", "Neutropenia");
         warning.put("12006^Lymphocytosis^99MRC", "Lymphocytosis");
         warning.put("12007^Lymphopenia^99MRC", "Lymphopenia");
-        warning.put("12008^Monocytosis^99MRC^", "Monocytosis");
+        warning.put("12008^Monocytosis^99MRC", "Monocytosis");
         warning.put("12009^Eosinophilia^99MRC","Eosinophilia");
         warning.put("12010^Basophilia^99MRC" , "Basophilia");
         warning.put("12011^WBC Abnormal^99MRC", "WBC Abnormal");
@@ -209,8 +209,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 if(Funcoes.textoVazio(intCodigo)) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " +
                             filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    // Returning here skips the ACK at the end of the method; the finally block
-                    // still closes both statements.
+                    // The accepted ACK is sent before returning; the finally block still closes
+                    // both statements.
+                    enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                     return;
                 }
 
@@ -278,8 +279,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 } else {
                     fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " +
                             filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    // Returning here also skips the ACK, as for a missing interface.
-                    return;
                 }
             }
         } catch (Exception e) {
@@ -424,7 +423,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
 						dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 					}
 					// seleção DESM x NORMAL
-					int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					Statement stSituacao = Conexao.getStatement();
+					int situacao;
+					try {
+						situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					} finally {
+						Conexao.fecharStatement(stSituacao);
+					}
 					// For split exams: while the parent is in situation 0 or 1, all children are
 					// sent; otherwise only children in situation 3 are sent. Plain exams are sent
 					// in situations 0, 1 or 3.
