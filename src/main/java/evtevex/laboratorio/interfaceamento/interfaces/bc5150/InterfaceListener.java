@@ -101,7 +101,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
       warning.put("12005^Neutropenia^99MRC", "Neutropenia");
       warning.put("12006^Lymphocytosis^99MRC", "Lymphocytosis");
       warning.put("12007^Lymphopenia^99MRC", "Lymphopenia");
-      warning.put("12008^Monocytosis^99MRC^", "Monocytosis");
+      warning.put("12008^Monocytosis^99MRC", "Monocytosis");
       warning.put("12009^Eosinophilia^99MRC", "Eosinophilia");
       warning.put("12010^Basophilia^99MRC", "Basophilia");
       warning.put("12011^WBC Abnormal^99MRC", "WBC Abnormal");
@@ -204,9 +204,10 @@ public class InterfaceListener extends InterfaceHl7Listener {
             MessageSegmentObx obx = buscaObxPeloObservationID(oruR01.getObxList(), "08003^Test Mode^99MRC");
             // sem OBX identificador de teste normal/controle
             if (obx == null) {
-               // This return happens inside the try, so the finally still closes both statements
-               // and the ACK still goes out as accepted. The same holds for the two returns below.
+               // The ACK is sent as accepted before this return, and the finally still closes both
+               // statements. The same holds for the two returns below.
                fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo);
+               this.enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                return;
             }
             // busca o emi_interno atraves do valor do obx identificador 
@@ -217,6 +218,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             // se não achou o int_codigo
             if (Funcoes.textoVazio(intCodigo)) {
                fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+               this.enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                return;
             }
 
@@ -224,6 +226,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
             if (exame == null) {
                fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+               this.enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                return;
             } else {
                //Mapa de dados para atualização dos exames
@@ -445,9 +448,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
 									exame.getNomeExame(), exame.getCodigoMaterial());
 						}
 						//Situação
-						int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo,
-								reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(),
-								recCodigo);
+						Statement stmtSituacao = Conexao.getStatement();
+						int situacao;
+						try {
+							situacao = getExameSituacao(stmtSituacao, filCodigo, intCodigo,
+									reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(),
+									recCodigo);
+						} finally {
+							Conexao.fecharStatement(stmtSituacao);
+						}
 						//Se for desmembrado
 						if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
 							//Lista de exames filhos
