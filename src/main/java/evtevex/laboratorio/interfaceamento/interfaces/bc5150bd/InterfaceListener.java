@@ -59,7 +59,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		parametros.put("HGB", "hgb");
 		parametros.put("MCV", "vcm");
 		parametros.put("MCH", "hcm");
-		parametros.put("MCH", "mchc");
+		parametros.put("MCHC", "mchc");
 		parametros.put("RDW-CV", "rdw_cv");
 		parametros.put("RDW-SD", "rdw_sd");
 		parametros.put("HCT", "hct");
@@ -135,6 +135,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		ExameMaterial exame = null;
 
 		Map<String, Object> dados = new HashMap<String, Object>();
+		Map<String, Map<String, Object>> dadosPorTubo = new HashMap<String, Map<String, Object>>();
 		
 
 		
@@ -145,6 +146,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			tuboID = registro.getString("SpecimenID");
 			valor = registro.getString("Value");
 			campo = registro.getString("ItemCode");
+			dados = dadosPorTubo.get(tuboID);
+			if (dados == null) {
+				dados = new HashMap<String, Object>();
+				dadosPorTubo.put(tuboID, dados);
+			}
 			// Busca dados que serão inseridos
 			for (String p : parametros.keySet()) {
 				if (p.equalsIgnoreCase(campo))
@@ -153,13 +159,16 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			
 		}
 		
+		for (Map.Entry<String, Map<String, Object>> entrada : dadosPorTubo.entrySet()) {
+			tuboID = entrada.getKey();
+			dados = entrada.getValue();
 		if(!Funcoes.textoVazio(tuboID)) {
 		
 			// A tube ID is filial digits, then requisição digits, then tube digits. Shorter or
 			// non-numeric IDs are reported as exceptions.
 			if ( ! Funcoes.isNumeric(tuboID) || (tuboID.length() < ParametrosGerais.getDigitosTuboFilial() +  ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo() )) {
 				fireExcecaoEncontrada(String.format("Requisição fora do padrão do evtevex (%s) ou não interfaceada",tuboID));
-				return;
+				continue;
 			}
 				
 
@@ -171,14 +180,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 			if (int_codigo == null) {
 				fireExcecaoEncontrada("Interfaceamento do exame " + NOME_EXAME + " não encontrado para requisição " + fil_codigo + " " + req_codigo + " " + rec_codigo );
-				return;
+				continue;
 			}
 
 			exame = getReqExameLIS(fil_codigo,int_codigo, req_codigo, rec_codigo, NOME_EXAME);
 			
 			if (exame == null) {
 				fireExcecaoEncontrada("Código LIS do exame " + NOME_EXAME + " não encontrado para requisição " + fil_codigo + " " + req_codigo + " " + rec_codigo);
-				return;
+				continue;
 			}
 
 
@@ -200,6 +209,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			if (BDUtil.existeExame(fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo))
 				ResolvedorResultado.salvaDados(st,st2,fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo,null, null, dados, null, false, this );
 		}
+		}
 
 		 
 		Conexao.fecharStatement(st, st2);
@@ -220,11 +230,17 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		sql.append(" order by ItemCode");
 		
 		Statement stResults = createStatement();
-		ResultSet rs = stResults.executeQuery(sql.toString());
-		Registro registro = null;
-		while(rs != null && rs.next()){
-			registro = new Registro(rs);
-			resultados.add(registro);
+		try {
+			ResultSet rs = stResults.executeQuery(sql.toString());
+			Registro registro = null;
+			while(rs != null && rs.next()){
+				registro = new Registro(rs);
+				resultados.add(registro);
+			}
+		} finally {
+			Connection con = stResults.getConnection();
+			stResults.close();
+			con.close();
 		}
 		
 		return resultados;
