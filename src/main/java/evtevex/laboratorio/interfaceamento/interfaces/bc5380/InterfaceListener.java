@@ -105,7 +105,7 @@ public class InterfaceListener extends InterfaceHl7Listener
 		this.warning.put("12005^Neutropenia^99MRC", "Neutropenia");
 		this.warning.put("12006^Lymphocytosis^99MRC", "Lymphocytosis");
 		this.warning.put("12007^Lymphopenia^99MRC", "Lymphopenia");
-		this.warning.put("12008^Monocytosis^99MRC^", "Monocytosis");
+		this.warning.put("12008^Monocytosis^99MRC", "Monocytosis");
 		this.warning.put("12009^Eosinophilia^99MRC", "Eosinophilia");
 		this.warning.put("12010^Basophilia^99MRC", "Basophilia");
 		this.warning.put("12011^WBC Abnormal^99MRC", "WBC Abnormal");
@@ -208,8 +208,9 @@ public class InterfaceListener extends InterfaceHl7Listener
 				if ( Funcoes.textoVazio( intCodigo ) )
 				{
 					fireExcecaoEncontrada( "Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo );
-					// Returning here still closes the statements in finally, but skips the
-					// acknowledgement at the end of the method, so the device gets no reply.
+					// The accepted acknowledgement is sent before returning; finally still closes
+					// the statements.
+					enviaMensagem( oruR01.getMsh().getMessageControlId(), ackR01 );
 					return;
 				}
 
@@ -279,7 +280,6 @@ public class InterfaceListener extends InterfaceHl7Listener
 				else
 				{
 					fireExcecaoEncontrada( "Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo );
-					return;
 				}
 			}
 		}
@@ -442,7 +442,16 @@ public class InterfaceListener extends InterfaceHl7Listener
 				// A split exam in situation 0 or 1 sends all of its children. Otherwise it sends
 				// only the children whose own situation is 3. An exam that is not split is sent in
 				// situation 0, 1 or 3.
-				int situacao = getExameSituacao( Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo );
+				Statement stSituacao = Conexao.getStatement();
+				int situacao;
+				try
+				{
+					situacao = getExameSituacao( stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo );
+				}
+				finally
+				{
+					Conexao.fecharStatement( stSituacao );
+				}
 
 				if ( BDUtil.isExameDesmembrado( filCodigo, intCodigo, exame.getString(), mcoCodigo ) )
 				{
