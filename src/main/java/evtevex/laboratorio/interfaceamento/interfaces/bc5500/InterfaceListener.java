@@ -110,9 +110,10 @@ public class InterfaceListener extends InterfaceSocketListener
   String hora, String rackposition, String prioridade, String fil_codigo, String int_codigo,
   String req_codigo, String mco_codigo, String rec_codigo, String exames, String acao)
   {
+    Statement st = null;
     try
     {
-      Statement st = Conexao.getStatement();
+      st = Conexao.getStatement();
       atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exames, mco_codigo, int_codigo, null, (acao.equals("N") ? 1 : 3));
       
       StringBuilder message = new StringBuilder();
@@ -144,6 +145,10 @@ public class InterfaceListener extends InterfaceSocketListener
     catch(Exception ex)
     {
       ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+    }
+    finally
+    {
+      Conexao.fecharStatement(st);
     }
     return null;
   }
