@@ -297,13 +297,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
    public String enviarRequisicao(String pac_nome, String pac_sexo, String pac_idade,
     String data, String hora, String rackposition, String prioridade, String fil_codigo, String int_codigo,
     String req_codigo, String mco_codigo, String rec_codigo, String exames, String acao) {
+      Statement st = null;
       try {
          AbstractInterfaceamento equipamento = this.equipamento;
          if (acao.equalsIgnoreCase("C")) {
             return "";
          }
          ExameMaterial[] exa_lista = ExamesUtil.anexarCodigoMaterial(exames.split(" ", 0), mco_codigo);
-         Statement st = Conexao.getStatement();
+         st = Conexao.getStatement();
 
          exa_lista = ExamesUtil.desmembrarExames(st,
           fil_codigo, int_codigo, exa_lista);
@@ -388,6 +389,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace());
          }
          return "Erro ao enviar exames: " + e.toString();
+      } finally {
+         Conexao.fecharStatement(st);
       }
    }
 
@@ -397,10 +400,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
    }
 
    private void restartThreadRecebimento() {
-      if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+      if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()
+       && !threadRecebimento.isEncerrada()) {
          return;
       }
-      if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+      if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
          ArrayList<String> lista = threadRecebimento.getListaRecebimento();
          threadRecebimento = new ThreadRecebimento();
          threadRecebimento.addListaRecebimentos(lista);
@@ -413,24 +417,36 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
    class ThreadRecebimento extends Thread {
 
       private ArrayList<String> listaRecebimento = new ArrayList<String>();
+      private boolean encerrada = false;
 
-      public ArrayList<String> getListaRecebimento() {
+      public synchronized boolean isEncerrada() {
+         return this.encerrada;
+      }
+
+      public synchronized ArrayList<String> getListaRecebimento() {
          return this.listaRecebimento;
       }
 
-      public void addListaRecebimento(String message) {
+      public synchronized void addListaRecebimento(String message) {
          this.listaRecebimento.add(message);
       }
 
-      public void addListaRecebimentos(ArrayList<String> messages) {
+      public synchronized void addListaRecebimentos(ArrayList<String> messages) {
          this.listaRecebimento.addAll(messages);
       }
 
       @Override
       public void run() {
          try {
-            while (listaRecebimento.size() > 0) {
-               String message = listaRecebimento.remove(0);
+            while (true) {
+               String message;
+               synchronized (this) {
+                  if (listaRecebimento.isEmpty()) {
+                     encerrada = true;
+                     break;
+                  }
+                  message = listaRecebimento.remove(0);
+               }
                String resultado = parse(message);
                if (resultado != null) {
                   fireMensagemEnviada(resultado, 0, 10000);
