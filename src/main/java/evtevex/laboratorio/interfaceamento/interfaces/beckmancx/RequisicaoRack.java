@@ -281,13 +281,15 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			// Unless repeticao is set, two rules apply. A rack,cuvette position may not be reused
 			// by a different request. The same request may not be added again for an exam whose
 			// name appears anywhere in the selected combo text, since this is a substring match.
+			int digitosReq = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao();
+			String requisicaoBase = requisicao.trim().length() > digitosReq ? requisicao.substring(0, digitosReq) : requisicao;
 			for (int i = 0; i < requisicoes.size(); i++) {
 				Object req[] = (Object[]) requisicoes.get(i);
 				String r = req[0].toString();
 				String rack = req[3].toString();
 				String exame = req[2].toString();
 				String rack_new = textRack.getText() + "," + textCubeta.getText();
-				if (!r.equalsIgnoreCase(requisicao)) {
+				if (!r.equalsIgnoreCase(requisicaoBase)) {
 					if (rack_new.equalsIgnoreCase(rack)) {
 						if (!repeticao) {
 							Funcoes.mensagem(this, "Rack já adicionada!", 5);
@@ -296,7 +298,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 					}
 				}
 				String examesCombo = comboExames.getSelectedItem().toString();
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicao) && examesCombo.indexOf(exame) >= 0) {
+				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
 					if (!repeticao) {
 						Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 						return false;
