@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -61,11 +62,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     /**
      * Rows queued by responderRequest and sent one per 0x06 acknowledgement, oldest first.
      */
-    private List<Object[]> requisicoesQuery = new LinkedList<Object[]>();
-    private boolean hostQuery = false;
-    private boolean confirmacaoHostQuery = false;
+    private List<Object[]> requisicoesQuery = Collections.synchronizedList(new LinkedList<Object[]>());
+    private volatile boolean hostQuery = false;
+    private volatile boolean confirmacaoHostQuery = false;
     /**
-     * Once set by a curve exam it stays true. Every later enviarRequisicao then sends tuboPai as
+     * Set by a curve exam and cleared by the next enviarRequisicao, which then sends tuboPai as
      * the tube, when tuboPai is not blank.
      */
     private boolean curva = false;
@@ -232,6 +233,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     public void iniciarTransmissaoRack(PanelAbaAbstrata abaRack) throws IOException, InterruptedException {
         this.inicioRack = true;
         this.rackIniciada = false;
+        this.hostQuery = !this.requisicoesQuery.isEmpty();
         this.abaRack = abaRack;
         getPortaCOM().write(EOT_SOH);
     }
@@ -641,6 +643,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         String prioridade, String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, String exames,
         String acao, HashMap<String, String> mapaParametros) {
 
+        Statement st = null;
         try {
             @SuppressWarnings("unused")
             AbstractInterfaceamento equipamento = this.equipamento;
@@ -652,7 +655,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 
 
-            Statement st = Conexao.getStatement();
+            st = Conexao.getStatement();
 
             String short_name = StringUtil.removerAcentos(pac_nome).replaceAll("  ", " ");
             String nome = null;
@@ -834,6 +837,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // Kept for the 701/2 confirmation, which updates every exam listed here.
             ultimaRequisicao = new Requisicao(fil_codigo, req_codigo, tubo, mco_codigo, int_codigo, exas, sector, cup, situacao,
                 this.curva);
+            this.curva = false;
+            tuboPai = null;
             ultimoFrame = msg.toString();
             // A new frame gets a fresh allowance of three resends.
             countTx = 0;
@@ -849,6 +854,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace());
             }
             return new StringBuilder("Erro ao enviar exames: ").append(e.toString()).toString();
+        } finally {
+            Conexao.fecharStatement(st);
         }
     }
 
@@ -889,17 +896,18 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         return String.format("%s%s", texto, StringUtil.repeteCaractere((char) ' ', tam)).substring(0, tam);
     }
 
-    private void addListaRecebimento(String message) {
+    private synchronized void addListaRecebimento(String message) {
         this.threadRecebimento.addListaRecebimento(message);
         // Also called by dataChanged right after this. The second call has no effect while the
         // thread is alive.
         restartThreadRecebimento();
     }
 
-    private void restartThreadRecebimento() {
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
+    private synchronized void restartThreadRecebimento() {
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()
+            || threadRecebimento.finalizada) {
             // uma thread já finalizada não pode ser reiniciada: cria outra com as mensagens pendentes
-            if ((threadRecebimento != null) && (!threadRecebimento.isAlive())) {
+            if ((threadRecebimento != null) && (!threadRecebimento.isAlive() || threadRecebimento.finalizada)) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -917,6 +925,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean finalizada = false;
+
+        private boolean temMensagem() {
+            synchronized (InterfaceListener.this) {
+                this.finalizada = this.listaRecebimento.isEmpty();
+                return !this.finalizada;
+            }
+        }
 
         public ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
@@ -933,8 +949,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         @Override
         public void run() {
             try {
-                while (this.listaRecebimento.size() > 0) {
-                    String message = this.listaRecebimento.remove(0);
+                while (temMensagem()) {
+                    String message;
+                    synchronized (InterfaceListener.this) {
+                        message = this.listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     // An empty result is also shown as a message.
                     if (resultado != null) {
