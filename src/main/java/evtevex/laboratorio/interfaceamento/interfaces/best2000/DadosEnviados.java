@@ -1,5 +1,7 @@
 package evtevex.laboratorio.interfaceamento.interfaces.best2000;
 
+import java.util.Objects;
+
 class DadosEnviados {
 	String filCodigo;
 	String intCodigo;
@@ -18,5 +20,18 @@ class DadosEnviados {
 	public int hashCode() {
 		// Uses the joined text, so ("1","23") and ("12","3") hash alike.
 		return (filCodigo + intCodigo).hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		DadosEnviados other = (DadosEnviados) obj;
+		return Objects.equals(filCodigo, other.filCodigo)
+				&& Objects.equals(intCodigo, other.intCodigo);
 	}
 }
