@@ -516,7 +516,9 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 for (DadosEnviados dado : dadosEnviados) {
                     BDUtil.setExmSituacao(st, 1, 0, dado.intCodigo, dado.filCodigo);
                 }
+                dadosEnviados.clear();
             }
+            enviandoTudo = false;
         } else {
             super.encerrarTransmissao();
         }
