@@ -356,7 +356,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             atualizarDadosExame(st, st2,  fil_codigo, req_codigo, rec_codigo, exa_codigo, mco_codigo, this.int_codigo, urina);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
-            return "";
+            Conexao.anulaSQL();
+            return "Erro ao inserir resultados recebidos ao banco de dados";
         } finally {
             Conexao.fecharStatement(st, st2);
         }
@@ -509,10 +510,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private void restartThreadRecebimento() {
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()
+                && !threadRecebimento.isEncerrada()) {
             return;
         }
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -524,24 +526,36 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     class ThreadRecebimento extends Thread {
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
-        public ArrayList<String> getListaRecebimento() {
-            return listaRecebimento;
+        private synchronized boolean isEncerrada() {
+            return encerrada;
         }
 
-        public void addListaRecebimento(String message) {
+        public synchronized ArrayList<String> getListaRecebimento() {
+            return new ArrayList<String>(listaRecebimento);
+        }
+
+        public synchronized void addListaRecebimento(String message) {
             listaRecebimento.add(message);
         }
 
-        public void addListaRecebimentos(ArrayList<String> messages) {
+        public synchronized void addListaRecebimentos(ArrayList<String> messages) {
             listaRecebimento.addAll(messages);
         }
 
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    final String message = listaRecebimento.remove(0);
+                while (true) {
+                    final String message;
+                    synchronized (this) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);
