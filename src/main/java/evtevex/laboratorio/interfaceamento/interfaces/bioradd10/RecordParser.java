@@ -66,7 +66,7 @@ public class RecordParser
         if(resultado.startsWith(","))
             resultado = "0" + resultado;
 
-        if(resultado.charAt(resultado.length() - 1) == ',')
+        if(resultado.endsWith(","))
             resultado += "0";      
         
         try
