@@ -124,10 +124,10 @@ public class RecordParser extends ASTMRecordParser {
         if (resultado.startsWith(",")) {
             resultado = "0" + resultado;
         }
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (!resultado.isEmpty() && resultado.charAt(resultado.length() - 1) == ',') {
             resultado = resultado + "0";
         }
-        if (resultado.charAt(resultado.length() - 1) == '^') {
+        if (!resultado.isEmpty() && resultado.charAt(resultado.length() - 1) == '^') {
             resultado = resultado.substring(0, resultado.length() - 1);
         }
         Map<Integer, String> components = equip.parseResultTestIDField(resultFields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
