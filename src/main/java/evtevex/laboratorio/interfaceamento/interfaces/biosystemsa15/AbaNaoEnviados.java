@@ -154,6 +154,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 			req_codigo = req_codigo.substring(ParametrosGerais.getDigitosTuboFilial());
 
 			String codigoMateriais = "";
+			String codigosExamesOrdenados = "";
 
 			String examesSql = "";
 			// One placeholder per space-separated exam code, so "A B C" gives "?, ?, ?".
@@ -165,7 +166,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 				examesSql = examesSql.concat("?");
 			}
 
-			String sql = "SELECT mco_codigo FROM examerequisicaorecipiente "
+			String sql = "SELECT mco_codigo, exa_codigo FROM examerequisicaorecipiente "
 					+ "WHERE fil_codigo = ? and req_codigo = ? and exa_codigo in ("
 					.concat(examesSql).concat(") and rec_codigo = ? ORDER BY exa_codigo");
 
@@ -184,6 +185,10 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 						codigoMateriais = codigoMateriais.concat(",");
 					}
 					codigoMateriais = codigoMateriais.concat(rs.getString("mco_codigo"));
+					if (!codigosExamesOrdenados.isEmpty()) {
+						codigosExamesOrdenados = codigosExamesOrdenados.concat(",");
+					}
+					codigosExamesOrdenados = codigosExamesOrdenados.concat(rs.getString("exa_codigo"));
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -192,7 +197,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 			try {
 				String resposta = null;
 
-				// The i-th material goes with the i-th exam of pac_exames. When the query returns
+				// The i-th material goes with the i-th exam of the same query row. When the query returns
 				// nothing, "".split(",") yields one empty entry, so one request is sent with the
 				// row's material and first exam.
 				for (int posicao = 0; posicao < codigoMateriais.split(",").length; posicao++) {
@@ -200,7 +205,8 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 					if (Funcoes.textoVazio(codigoMaterial)) {
 						codigoMaterial = mco_codigo;
 					}
-					String codigoExame = pac_exames.split(" ")[posicao];
+					String codigoExame = codigosExamesOrdenados.isEmpty() ? pac_exames.split(" ")[posicao]
+							: codigosExamesOrdenados.split(",")[posicao];
 					
 					// With a supported-lab code, sending goes through the equipment with the
 					// parameter map. Otherwise it uses the first configured port's listener.
