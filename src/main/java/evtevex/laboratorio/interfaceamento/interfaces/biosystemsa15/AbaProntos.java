@@ -176,6 +176,11 @@ public class AbaProntos extends AbaDefaultProntos {
 				revalidate();
 				repaint();
 			} catch (Exception ex) {
+				try {
+					Conexao.anulaSQL();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				ErrorLogger.mostraMensagem(parent, ex.getMessage(), ex.getStackTrace());
 			}
 		}
