@@ -499,7 +499,8 @@ public class ExameLote extends JDialog implements ActionListener {
              ) {
             if (getRecipiente(dadosLinha).equalsIgnoreCase(getRecipiente(linhaNew2)) &&
                     getFilialRequisicao(dadosLinha).equalsIgnoreCase(getFilialRequisicao(linhaNew2)) &&
-                    getPaciente(dadosLinha).equalsIgnoreCase(getPaciente(linhaNew2))
+                    getPaciente(dadosLinha).equalsIgnoreCase(getPaciente(linhaNew2)) &&
+                    !(" " + getExame(dadosLinha) + " ").contains(" " + exame + " ")
                     ) {
                 dadosLinha[indexExame] = new String(dadosLinha[indexExame].toString() + " " + exame);
             }
@@ -679,7 +680,7 @@ public class ExameLote extends JDialog implements ActionListener {
         } else {
             String filial = Funcoes.preencheZero(etiqueta.getFilial(),ParametrosGerais.getDigitosTuboFilial());
             String requisicao = etiqueta.getLenghtRequisicao() > ParametrosGerais.getDigitosTuboRequisicao() ?
-                    etiqueta.getRequisicao().substring(ParametrosGerais.getDigitosTuboFilial(),(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao())) :
+                    etiqueta.getRequisicao().substring(ParametrosGerais.getDigitosTuboFilial(),Math.min(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao(), etiqueta.getRequisicao().length())) :
                     Funcoes.preencheZero(etiqueta.getRequisicao(),ParametrosGerais.getDigitosTuboRequisicao());
             etiqueta = new DadosEtiqueta(filial, requisicao);
         }
@@ -960,10 +961,10 @@ public class ExameLote extends JDialog implements ActionListener {
                 String reqCodigo = getFilialRequisicao(req);
                 if (requisicao.equals(reqCodigo)) {
                     String[] exames = getExame(req).split(" ");
-                    if (exames.length == 1) {
-                        dadosAdicionados.remove(i);
+                    String exameRemover = tableRequisicao.getValueAt(row, 2).toString();
+                    if (exames.length == 1 && exames[0].equals(exameRemover)) {
+                        dadosAdicionados.remove(i--);
                     } else {
-                        String exameRemover = tableRequisicao.getValueAt(row, 2).toString();
                         StringBuilder exas = new StringBuilder();
                         for (String e : exames) {
                             if (!e.equals(exameRemover)) {
@@ -971,7 +972,7 @@ public class ExameLote extends JDialog implements ActionListener {
                             }
                         }
                         if (exas.toString().trim().length() == 0) {
-                            dadosAdicionados.remove(i);
+                            dadosAdicionados.remove(i--);
                         } else {
                             req[indexExame] = exas.toString().trim();
                         }
