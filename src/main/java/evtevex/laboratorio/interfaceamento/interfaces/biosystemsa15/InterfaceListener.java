@@ -201,19 +201,21 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 examesMateriais.add(new ExameMaterial(exame, new Integer(mco_codigo)));
             }
             for (ExameMaterial exame : examesMateriais) {
+                exa_listaCurva.clear();
+                examesFilho.clear();
                 ExameRequisicaoArquivo exameaArquivo = new ExameRequisicaoArquivo(exame.getNomeExame());
                 String exms[] = exame.getString().toString().split(" ");
                 ExameMaterial[] exa_lista = ExamesUtil.anexarCodigoMaterial(exms, mco_codigo);
                 exa_lista = ExamesUtil.separaExamesCurva(fil_codigo, int_codigo, mco_codigo, exa_lista, exa_listaCurva);
                 ExameMaterial[] alternativos = null;
-                // exa_listaCurva is created once outside the loop, so it keeps accumulating curve
-                // exams across iterations.
+                // exa_listaCurva is cleared at the start of each iteration, so it holds only this
+                // exam's curve exams.
                 if (!exa_listaCurva.isEmpty()) {
                     alternativos_curva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, null, false, examesFilho);
                 }
                 
-                // examesFilho is filled by getAlternativosCurva. Once non-empty it stays so, and
-                // every later exam takes this curve branch.
+                // examesFilho is filled by getAlternativosCurva and cleared per exam, so only
+                // curve exams take this curve branch.
                 if (examesFilho != null && examesFilho.size() > 0) {
                     StringBuilder exe = new StringBuilder();
                     curva = true;
@@ -295,6 +297,8 @@ public class InterfaceListener extends InterfaceArquivoListener {
             // On an SQL error the partly built requisition is not queued, and the caller still
             // gets null.
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+        } finally {
+            Conexao.fecharStatement(st);
         }
         return null;
     }
@@ -482,7 +486,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
     
     
     
-    private void addListaRecebimento(String message) {
+    private synchronized void addListaRecebimento(String message) {
         threadRecebimento.addListaRecebimento(message);
         restartThreadRecebimento();
     }
@@ -493,9 +497,9 @@ public class InterfaceListener extends InterfaceArquivoListener {
      */
     private void restartThreadRecebimento() {
         // A running thread picks up the appended message itself, so nothing needs to be started.
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.terminado) {
             return;
-        } else if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        } else if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.terminado)) {
             List<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -511,6 +515,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<>();
+        private boolean terminado = false;
 
         public ThreadRecebimento() {
         }
@@ -530,9 +535,16 @@ public class InterfaceListener extends InterfaceArquivoListener {
         @Override
         public void run() {
             try {
-                while (!listaRecebimento.isEmpty()) {
-                    System.out.println("\nResultados para processar - " + listaRecebimento.size());
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (InterfaceListener.this) {
+                        if (listaRecebimento.isEmpty()) {
+                            terminado = true;
+                            break;
+                        }
+                        System.out.println("\nResultados para processar - " + listaRecebimento.size());
+                        message = listaRecebimento.remove(0);
+                    }
                     parse(message);
                     Conexao.arquivaSQL();
                     sleep(100);
