@@ -182,6 +182,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados
 		//Pega apenas a requisicao
 		req_codigo = req_codigo.substring(ParametrosGerais.getDigitosTuboFilial());
 		String codigoMateriais = "";
+		String examesMateriais = "";
 		String examesSql = "";
 		// Exam codes are space-separated, and each one gets its own placeholder in the IN list.
 		String[] codigosExames = pac_exames.split(" ");
@@ -191,7 +192,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados
 				examesSql = examesSql.concat(", ");
 			examesSql = examesSql.concat("?");
 		} // for(String codigoExame : pac_exames.split(" "))
-		String sql = "SELECT mco_codigo FROM examerequisicaorecipiente WHERE fil_codigo = ? and req_codigo = ? and exa_codigo in (".concat(examesSql).concat(") and rec_codigo = ? ORDER BY exa_codigo");
+		String sql = "SELECT mco_codigo, exa_codigo FROM examerequisicaorecipiente WHERE fil_codigo = ? and req_codigo = ? and exa_codigo in (".concat(examesSql).concat(") and rec_codigo = ? ORDER BY exa_codigo");
 		try
 		{
 			PreparedStatement ps = Conexao.getStatement().getConnection().prepareStatement(sql);
@@ -205,8 +206,12 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados
 			while (rs.next())
 			{
 				if (!codigoMateriais.isEmpty())
+				{
 					codigoMateriais = codigoMateriais.concat(",");
+					examesMateriais = examesMateriais.concat(" ");
+				}
 				codigoMateriais = codigoMateriais.concat(rs.getString("mco_codigo"));
+				examesMateriais = examesMateriais.concat(rs.getString("exa_codigo"));
 			} // while(rs.next())
 			// If parsing or the query fails, codigoMateriais stays empty. Splitting it still
 			// yields one empty entry, so one send happens using the row's material.
@@ -224,9 +229,9 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados
 				String codigoMaterial = codigoMateriais.split(",")[posicao];
 				if (Funcoes.textoVazio(codigoMaterial))
 					codigoMaterial = mco_codigo;
-				// The material at position posicao is paired with the exam code at the same
-				// position.
-				String codigoExame = pac_exames.split(" ")[posicao];
+				// The material at position posicao is paired with the exam code of the same
+				// query row.
+				String codigoExame = examesMateriais.isEmpty() ? pac_exames.split(" ")[posicao] : examesMateriais.split(" ")[posicao];
 				String resposta = "";
 
 				// Rows with a supported-lab code go through the equipment, passing the parameters.
