@@ -213,7 +213,7 @@ public class AbaProntos extends AbaDefaultProntos {
                     }
                 }
                 // The statement is closed and arquivaSQL called only after every exam is written.
-                // An exception skips both and goes to the message below.
+                // An exception skips both, discards the pending changes and goes to the message below.
                 st.close();
                 Conexao.arquivaSQL();
 
@@ -226,6 +226,11 @@ public class AbaProntos extends AbaDefaultProntos {
                 repaint();
 
             } catch (Exception ex) {
+                try {
+                    Conexao.anulaSQL();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 ErrorLogger.mostraMensagem(
                         parent,
                         ex.getMessage(),
