@@ -29,6 +29,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -558,13 +559,14 @@ public class ExameLote extends JDialog implements ActionListener {
 
 	/**
 	 * Appends the exam to every added row with the same padded tube, filial+requisition and
-	 * patient, so more than one row can receive it.
+	 * patient that does not already list it, so more than one row can receive it.
 	 */
 	private void atualizarLinha(Object[] linhaNew2, String codExame) {
 		for (Object[] dadosLinha : dadosAdicionados) {
 			if (getRecipiente(dadosLinha).equalsIgnoreCase(getRecipiente(linhaNew2))) {
 				if (getFilialRequisicao(dadosLinha).equalsIgnoreCase(getFilialRequisicao(linhaNew2))) {
-					if (getPaciente(dadosLinha).equalsIgnoreCase(getPaciente(linhaNew2)))
+					if (getPaciente(dadosLinha).equalsIgnoreCase(getPaciente(linhaNew2))
+							&& !Arrays.asList(getExame(dadosLinha).split(" ")).contains(codExame))
 						dadosLinha[indexExame] = new String(dadosLinha[indexExame].toString() + " " + codExame);
 				}
 			}
@@ -759,8 +761,9 @@ public class ExameLote extends JDialog implements ActionListener {
 					String filial = Funcoes.preencheZero(etiqueta.getFilial(), ParametrosGerais.getDigitosTuboFilial());
 					String requisicao = etiqueta.getLenghtRequisicao() > ParametrosGerais.getDigitosTuboRequisicao()
 							? etiqueta.getRequisicao().substring(ParametrosGerais.getDigitosTuboFilial(),
-									(ParametrosGerais.getDigitosTuboFilial()
-											+ ParametrosGerais.getDigitosTuboRequisicao()))
+									Math.min(ParametrosGerais.getDigitosTuboFilial()
+											+ ParametrosGerais.getDigitosTuboRequisicao(),
+											etiqueta.getRequisicao().length()))
 							: Funcoes.preencheZero(etiqueta.getRequisicao(),
 									ParametrosGerais.getDigitosTuboRequisicao());
 					etiqueta = new DadosEtiqueta(filial, requisicao);
@@ -1131,10 +1134,11 @@ public class ExameLote extends JDialog implements ActionListener {
 				String reqCodigo = getFilialRequisicao(req);
 				if (requisicao.equals(reqCodigo)) {
 					String[] exames = getExame(req).split(" ");
-					// An entry with a single exam is dropped whole. Otherwise only the selected
-					// exam is taken out, and the entry goes once no exam remains.
+					// An entry whose single exam is the selected one is dropped whole. Otherwise only
+					// the selected exam is taken out, and the entry goes once no exam remains.
 					if (exames.length == 1) {
-						dadosAdicionados.remove(i);
+						if (exames[0].equals(tableRequisicao.getValueAt(row, 2).toString()))
+							dadosAdicionados.remove(i--);
 					} else {
 						String exameRemover = tableRequisicao.getValueAt(row, 2).toString();
 						StringBuilder exas = new StringBuilder();
@@ -1144,7 +1148,7 @@ public class ExameLote extends JDialog implements ActionListener {
 							}
 						}
 						if (exas.toString().trim().length() == 0) {
-							dadosAdicionados.remove(i);
+							dadosAdicionados.remove(i--);
 						} else {
 							req[indexExame] = exas.toString().trim();
 						}
