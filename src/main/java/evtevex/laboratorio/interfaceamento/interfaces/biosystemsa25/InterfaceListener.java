@@ -229,8 +229,8 @@ public class InterfaceListener extends InterfaceArquivoListener {
 			ExameMaterial[] exa_lista;
 			Map<String, List<ExameMaterial>> alternativosCurva = null;
 			ExameMaterial[] alternativos;
-			// exa_listaCurva and examesFilho are created once for all exams. Once examesFilho has
-			// entries, every later exam in this call takes the curve branch.
+			// exa_listaCurva and examesFilho are created once for all exams and emptied at the
+			// start of each exam, so only an exam with curve entries takes the curve branch.
 			List<ExameMaterial> exa_listaCurva = new ArrayList<ExameMaterial>();
 		    DescritorCodigoEtiqueta descritorCodigoEtiqueta = null;
 			
@@ -251,6 +251,8 @@ public class InterfaceListener extends InterfaceArquivoListener {
 			}
 			
 			for (ExameMaterial exame : examesMateriais) {
+					exa_listaCurva.clear();
+					examesFilho.clear();
 					ExameRequisicaoArquivo exameaArquivo = new ExameRequisicaoArquivo(exame
 							.getNomeExame());
 					String exms[] = exame.getString().toString().split(" ");
@@ -369,6 +371,8 @@ public class InterfaceListener extends InterfaceArquivoListener {
 		} catch (SQLException ex) {
 			ErrorLogger.mostraMensagem(null, ex.toString()
 					+ "\n" + ex.getMessage(), ex.getStackTrace());
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 
 		return null;
