@@ -212,12 +212,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     public void buscarResultados(){
         Statement st    = Conexao.getStatement();
         Statement st2   = Conexao.getStatement();
+        Statement stResults = null;
 
         try {
             StringBuilder sql = new StringBuilder();
             sql.append("select sampleid, methodid, result, [abs result] from list order by sampleid, methodid");
 
-            Statement stResults = InterfaceListener.connResults.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            stResults = InterfaceListener.connResults.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ResultSet rs = stResults.executeQuery(sql.toString());
 
             while (rs.next()) {
@@ -228,8 +229,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 // Limpar resultado de lixo (e.g. .nkgugk>)
                 StringBuilder r = new StringBuilder();
                 // Only the leading number is kept, and '.' becomes ','. For example, "12.5 mg/dl"
-                // gives "12,5" and "-3.2>" gives "-3,2". A leading letter gives "". A null result
-                // throws and ends the whole pass.
+                // gives "12,5" and "-3.2>" gives "-3,2". A leading letter gives "". A row with a
+                // null result is skipped.
+                if (resultado == null) {
+                    continue;
+                }
                 for (char c : resultado.toCharArray()){
                     if (Character.isDigit(c) || c=='-' || c=='.')
                             r.append((c=='.') ? "," :c);
@@ -287,9 +291,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace());
             }
         } finally {
-            // Closes only the LIS statements. The results statement and its result set are not
-            // closed here.
-            Conexao.fecharStatement(st, st2);
+            // Closes the LIS statements, then the results statement, which also closes its
+            // result set.
+            Conexao.fecharStatement(st, st2, stResults);
         }
             
     }
