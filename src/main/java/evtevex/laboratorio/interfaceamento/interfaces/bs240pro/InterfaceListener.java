@@ -215,8 +215,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                             dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(),
                                     exame.getCodigoMaterial());
                         }
-                        int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo,
-                                exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                        Statement stSituacao = Conexao.getStatement();
+                        int situacao;
+                        try {
+                            situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo,
+                                    exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                        }
+                        finally {
+                            Conexao.fecharStatement(stSituacao);
+                        }
 
                         boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(),
                                 exame.getCodigoMaterial());
@@ -544,8 +551,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             String intCodigo, String reqCodigo, String mcoCodigo, String recCodigo) throws SQLException {
         List<ExameMaterial> examesParaEnviar = new ArrayList<>();
         for (ExameMaterial exame : examesDaRequisicao) {
-            int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo,
-                    exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+            Statement stSituacao = Conexao.getStatement();
+            int situacao;
+            try {
+                situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo,
+                        exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+            }
+            finally {
+                Conexao.fecharStatement(stSituacao);
+            }
             if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
                 List<ExameMaterial> examesFilhos = Arrays
                         .asList(BDUtil.getExamesFilhos(filCodigo, intCodigo, exame.getString(), mcoCodigo));
@@ -703,8 +717,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     public void restartThreadRecebimento() {
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()
+                || threadRecebimento.isEncerrada()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 List<MessageOruR01> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -735,24 +750,44 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     class ThreadRecebimento extends Thread {
         private ArrayList<MessageOruR01> listaRecebimento = new ArrayList<>();
+        private boolean encerrada;
 
         public List<MessageOruR01> getListaRecebimento() {
-            return listaRecebimento;
+            synchronized (listaRecebimento) {
+                return new ArrayList<>(listaRecebimento);
+            }
         }
 
         public void addListaRecebimento(MessageOruR01 message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(List<MessageOruR01> messages) {
-            listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                listaRecebimento.addAll(messages);
+            }
+        }
+
+        private boolean isEncerrada() {
+            synchronized (listaRecebimento) {
+                return encerrada;
+            }
         }
 
         @Override
         public void run() {
             try {
-                while (!listaRecebimento.isEmpty()) {
-                    MessageOruR01 message = listaRecebimento.remove(0);
+                while (true) {
+                    MessageOruR01 message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     processaMensagem(message);
                     sleep(450);
                 }
