@@ -250,7 +250,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 if (dataColeta == null) {
                     dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                 }
-                int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                Statement stSituacao = Conexao.getStatement();
+                int situacao;
+                try {
+                    situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                } finally {
+                    Conexao.fecharStatement(stSituacao);
+                }
                 boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                 // For split exams, if the parent is in situation 0 or 1 and not a curve, all
                 // children are sent. For a curve, children in situation 0, 1 or 3 are sent, looked
