@@ -112,7 +112,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 super.mensagemRecebida(message);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
 
             return "Erro ao efetuar o parse da mensagem";
         }
@@ -129,17 +129,17 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
     // class listener do mindray
 
-    public void addListaRecebimento(MessageOruR01 message) {
+    public synchronized void addListaRecebimento(MessageOruR01 message) {
         threadRecebimento.addListaRecebimento(message);
     }
 
     /**
-     * A finished Thread cannot be started again. A dead worker is replaced by a new one that takes
-     * over its still-queued messages, so nothing already queued is lost.
+     * A finished Thread cannot be started again. A dead or finishing worker is replaced by a new one
+     * that takes over its still-queued messages, so nothing already queued is lost.
      */
-    public void restartThreadRecebimento() {
-        if ((threadRecebimento == null) || (threadRecebimento.isInterrupted()) || (!threadRecebimento.isAlive())) {
-            if ((threadRecebimento != null) && (!threadRecebimento.isAlive())) {
+    public synchronized void restartThreadRecebimento() {
+        if ((threadRecebimento == null) || (threadRecebimento.isInterrupted()) || (!threadRecebimento.isAlive()) || threadRecebimento.finalizada) {
+            if ((threadRecebimento != null) && ((!threadRecebimento.isAlive()) || threadRecebimento.finalizada)) {
                 List<MessageOruR01> lista = threadRecebimento.getListaRecebimento();
 
                 threadRecebimento = new ThreadRecebimento();
@@ -261,6 +261,12 @@ public class InterfaceListener extends InterfaceHl7Listener {
          */
         private List<MessageOruR01> listaRecebimento = new ArrayList<>();
 
+        /**
+         * Set, under the listener's lock, once the worker has found the queue empty and stops
+         * taking messages.
+         */
+        private boolean finalizada = false;
+
         public List<MessageOruR01> getListaRecebimento() {
             return listaRecebimento;
         }
@@ -278,8 +284,17 @@ public class InterfaceListener extends InterfaceHl7Listener {
         public void run() {
             try {
 
-                while (!listaRecebimento.isEmpty()) {
-                    MessageOruR01 message = listaRecebimento.remove(0);
+                while (true) {
+                    MessageOruR01 message;
+
+                    synchronized (InterfaceListener.this) {
+                        if (listaRecebimento.isEmpty()) {
+                            finalizada = true;
+                            break;
+                        }
+
+                        message = listaRecebimento.remove(0);
+                    }
 
                     processaMensagem(message);
 
