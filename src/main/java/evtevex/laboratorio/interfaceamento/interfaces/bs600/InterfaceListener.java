@@ -212,19 +212,29 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 		}
 
 		public void addListaRecebimento(MessageOruR01 message) {
-			listaRecebimento.add(message);
+			synchronized (listaRecebimento) {
+				listaRecebimento.add(message);
+			}
 		}
 		
 		public void addListaRecebimentos(ArrayList<MessageOruR01> messages) {
-			listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento) {
+				listaRecebimento.addAll(messages);
+			}
+		}
+		
+		private MessageOruR01 proximaMensagem() {
+			synchronized (listaRecebimento) {
+				return listaRecebimento.isEmpty() ? null : listaRecebimento.remove(0);
+			}
 		}
 		
 		public void run() {
 			try {
 				// Drains the queue in arrival order and then ends; messages added later wait for
 				// the next restart.
-				while (listaRecebimento.size() > 0) {
-					MessageOruR01 message = listaRecebimento.remove(0);
+				MessageOruR01 message;
+				while ((message = proximaMensagem()) != null) {
 					processaMensagem(message);
 					// Pauses 450 ms between messages.
 					sleep(450);
