@@ -65,10 +65,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             enviaWorkDataRecords(workDataRecords);
 
             Statement st = Conexao.getStatement();
-            for (String exame : exames.split(" ")) {
-                int atual = getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame, mcoCodigo, recCodigo);
-                // Exams whose current situation is below 2 become 1; the rest become 3.
-                atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null, atual < 2 ? 1 : 3);
+            try {
+                for (String exame : exames.split(" ")) {
+                    int atual = getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame, mcoCodigo, recCodigo);
+                    // Exams whose current situation is below 2 become 1; the rest become 3.
+                    atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null, atual < 2 ? 1 : 3);
+                }
+            } finally {
+                Conexao.fecharStatement(st);
             }
 
             // Status changes are persisted only after the send succeeded; any exception goes to
@@ -310,7 +314,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     /**
-     * Returns null after rolling back if anything fails. Examples: a non-numeric mco_codigo, or an
+     * Returns null if anything fails. Examples: a non-numeric mco_codigo, or an
      * age that does not parse as an int.
      */
     private WorkDataRecord createDataRecord(String fil_codigo, String req_codigo, String rec_codigo, String mco_codigo, String int_codigo, String pac_nome, String pac_sexo, String exames) {
@@ -367,10 +371,6 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
         } catch (Exception e) {
             evtevex.util.logger.ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
-            try {
-                Conexao.anulaSQL();
-            } catch (SQLException e1) {
-            }
             return null;
         }
 
@@ -420,7 +420,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         }
 
         public void addListaRecebimento(String message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
+        }
+
+        private String removeListaRecebimento() {
+            synchronized (listaRecebimento) {
+                return listaRecebimento.isEmpty() ? null : listaRecebimento.remove(0);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
@@ -436,9 +444,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         public void run() {
             try {
 
-                while (listaRecebimento.size() > 0) {
+                String data;
+                while ((data = removeListaRecebimento()) != null) {
 
-                    String data = listaRecebimento.remove(0);
                     System.out.println("1a");
 
                     if (data.length() > getMsgEnd().length()) {
