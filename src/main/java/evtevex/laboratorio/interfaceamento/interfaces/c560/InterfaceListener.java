@@ -122,15 +122,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
         return String.valueOf((char) 28) + String.valueOf((char) 13);
     }
 
-    public void addListaRecebimento(MessageOruR01 message) {
+    public synchronized void addListaRecebimento(MessageOruR01 message) {
         threadRecebimento.addListaRecebimento(message);
     }
 
-    public void restartThreadRecebimento() {
+    public synchronized void restartThreadRecebimento() {
         // A Thread can be started only once, so a finished worker is replaced by a new one. The
         // new one inherits any messages it left pending.
-        if ((threadRecebimento == null) || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-            if ((threadRecebimento != null) && !threadRecebimento.isAlive()) {
+        if ((threadRecebimento == null) || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.encerrando) {
+            if ((threadRecebimento != null) && (!threadRecebimento.isAlive() || threadRecebimento.encerrando)) {
                 List<MessageOruR01> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
 
@@ -179,6 +179,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
         private List<MessageOruR01> listaRecebimento = new ArrayList<MessageOruR01>();
 
+        private volatile boolean encerrando = false;
+
         public List<MessageOruR01> getListaRecebimento() {
             return listaRecebimento;
         }
@@ -197,8 +199,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 // FIFO: take from the head. The thread ends once the list is empty, and later
                 // messages need restartThreadRecebimento. There is a 450 ms pause between
                 // messages.
-                while (!listaRecebimento.isEmpty()) {
-                    MessageOruR01 message = listaRecebimento.remove(0);
+                while (true) {
+                    MessageOruR01 message;
+                    synchronized (InterfaceListener.this) {
+                        encerrando = listaRecebimento.isEmpty();
+                        if (encerrando) {
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
 
                     processaMensagem(message);
 
