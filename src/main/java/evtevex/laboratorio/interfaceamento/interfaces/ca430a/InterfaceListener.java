@@ -214,8 +214,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		if (acao.equals("A")) {
 			final Statement st = Conexao.getStatement();
 			try {
-				boolean curva = false;
 				for (final String exame : exames.split(" ")) {
+					boolean curva = false;
+					String recExame = recCodigo;
 					int situacao = getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame, mcoCodigo, recCodigo);
 					if (situacao == -1) {
 						// Não encontrado, deve ser um exame de curva
@@ -226,15 +227,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
 									mcoCodigo);
 							if (exaPai != null && exaPai.length > 0) {
 								situacao = BDUtil.getExmSituacao(filCodigo, intCodigo, reqCodigo, exaPai[0].getNomeExame(), mcoCodigo, recCodigo);
-								// recCodigo and curva stay changed for every later exam in the
-								// same call, not just this one.
-								recCodigo = recKodigo.toString();
+								// Only this exam moves to the child tube and is flagged as
+								// curve.
+								recExame = recKodigo.toString();
 							}
 						}
 					}
 					// A situation below 2, including -1 when no parent was found, becomes 1;
 					// anything else becomes 3.
-					atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null, situacao < 2 ? 1 : 3, curva);
+					atualizarSituacaoExame(st, filCodigo, reqCodigo, recExame, exame, mcoCodigo, intCodigo, null, situacao < 2 ? 1 : 3, curva);
 				}
 				Conexao.arquivaSQL();
 				fireAtualizarTabela();
@@ -405,8 +406,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
 					if (dataColeta == null) {
 						dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 					}
-					final int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
-							exame.getCodigoMaterial(), recCodigo);
+					final Statement stSituacao = Conexao.getStatement();
+					final int situacao;
+					try {
+						situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
+								exame.getCodigoMaterial(), recCodigo);
+					} finally {
+						Conexao.fecharStatement(stSituacao);
+					}
 					final boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 					// Selection rules. For a split exam whose parent is in situation 0 or 1 and is
 					// not a curve, all children are sent. For other situations that are not a
