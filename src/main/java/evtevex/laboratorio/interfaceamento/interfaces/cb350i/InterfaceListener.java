@@ -170,14 +170,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private boolean solicitadoResultado = false;
 
     /**
-     * Polls for the next report every 60 s, but only when the port is open and neither sending nor
-     * receiving. Started in the constructor and stopped in encerrar.
+     * Polls for the next report every 60 s, but only when the port is open, neither sending nor
+     * receiving, and no worklist frame is queued. Started in the constructor and stopped in encerrar.
      */
     private Timer timerResultados = new Timer(60000, new ActionListener() {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            if ((getPortaCOM() != null) && !isTX() && !isRX()) {
+            if ((getPortaCOM() != null) && !isTX() && !isRX() && (solicitadoResultado || frames.isEmpty())) {
                 try {
                     buscarResultados("R");
                 } catch (Exception e1) {
@@ -780,6 +780,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     }
                 }
                 fireMensagemEnviada("Erro ao enviar (" + mensagem + ")...", 0, 10000);
+                tx_counter = MAX_TENTATIVAS;
                 encerrarTransmissao();
             }
         }
@@ -893,7 +894,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         }
     }
 
-    private void addListaRecebimento(String message) {
+    private synchronized void addListaRecebimento(String message) {
         threadRecebimento.addListaRecebimento(message);
         restartThreadRecebimento();
     }
@@ -903,9 +904,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      * messages move to the new one. A live thread picks up the new message in its own loop.
      */
     private void restartThreadRecebimento() {
-        if ((threadRecebimento != null) && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if ((threadRecebimento != null) && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.finalizando) {
             return;
-        } else if ((threadRecebimento != null) && !threadRecebimento.isAlive()) {
+        } else if ((threadRecebimento != null) && (!threadRecebimento.isAlive() || threadRecebimento.finalizando)) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -1071,6 +1072,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
 
+        private volatile boolean finalizando = false;
+
         public ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
@@ -1090,8 +1093,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (InterfaceListener.this) {
+                        if (listaRecebimento.isEmpty()) {
+                            finalizando = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
 
                     String resultado = parse(message);
                     if (resultado != null) {
