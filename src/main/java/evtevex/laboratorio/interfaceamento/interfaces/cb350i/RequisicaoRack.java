@@ -260,6 +260,16 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			return false;
 		}
 
+		// A barcode carrying tube digits is cut to filial + requisição. For example, with 2 + 6
+		// digits, "0112345603" becomes "01123456".
+		if (requisicao.trim().length() != ParametrosGerais
+				.getDigitosTuboFilial()
+				+ ParametrosGerais.getDigitosTuboRequisicao()) {
+			requisicao = requisicao.substring(0,
+					ParametrosGerais.getDigitosTuboFilial()
+							+ ParametrosGerais.getDigitosTuboRequisicao());
+		}
+
 		if (requisicoes.size() > 0) {
 			for (int i = 0; i < requisicoes.size(); i++) {
 				Object req[] = (Object[]) requisicoes.get(i);
@@ -282,23 +292,13 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
 				// The combo item is matched by substring, so an exam already listed inside it
 				// counts as already added.
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicao)
+				if (req[0].toString().equalsIgnoreCase(requisicao)
 						&& examesCombo.indexOf(exame) >= 0) {
 
 					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 					return false;
 				}
 			}
-		}
-
-		// A barcode carrying tube digits is cut to filial + requisição. For example, with 2 + 6
-		// digits, "0112345603" becomes "01123456".
-		if (requisicao.trim().length() != ParametrosGerais
-				.getDigitosTuboFilial()
-				+ ParametrosGerais.getDigitosTuboRequisicao()) {
-			requisicao = requisicao.substring(0,
-					ParametrosGerais.getDigitosTuboFilial()
-							+ ParametrosGerais.getDigitosTuboRequisicao());
 		}
 
 		for (int i = 0; i < exames.size(); i++) {
@@ -450,7 +450,9 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			// passes.
 			if (!validaRequisicao(false)) {
 				return;
-			} else {
+			} else if (!Funcoes.textoVazio(textPosicao.getText())) {
+				// The position is parsed first, so a non-numeric one adds no rows.
+				Integer.parseInt(textPosicao.getText());
 				validaRequisicao(true);
 			}
 
@@ -530,7 +532,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
 			// The requisição is compared as an int, so leading zeros do not matter: "0012" equals
 			// 12.
-			int requisicao = Integer.parseInt(req[indexRequisicao].toString());
+			int requisicao = Integer.parseInt(req[0].toString());
 			int row = validaExisteExame(requisicao);
 			if (row >= 0) {
 				if (req[3] != null) {
