@@ -330,17 +330,17 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				fireExcecaoEncontrada("Código " + id + " recebido com a quantidade de dígitos inválida");
 				return null;
 			}
-			fil_codigo = id.substring(0, ParametrosGerais.getDigitosTuboFilial());
-			rec_codigo = id.substring(id.length() - ParametrosGerais.getDigitosTuboTubo());
+			String fil_codigo = id.substring(0, ParametrosGerais.getDigitosTuboFilial());
+			String rec_codigo = id.substring(id.length() - ParametrosGerais.getDigitosTuboTubo());
 			// With an id of 1234567890, two filial digits and two tube digits, fil_codigo is "12",
 			// rec_codigo is "90" and req_codigo is the six digits between them. This mirrors the
 			// code built in enviarRequisicao.
-			req_codigo = id.substring(
+			String req_codigo = id.substring(
 					ParametrosGerais.getDigitosTuboFilial(),
 					id.length()
 							- ParametrosGerais.getDigitosTuboTubo());
 
-			int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
+			String int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
 
 			if (int_codigo == null) {
 				fireExcecaoEncontrada("Não foi possível encontrar a interface! Verifique configuração do exame!");
@@ -476,7 +476,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		if (tx_counter < MAX_TENTATIVAS) {
 			Statement st;
 			st = Conexao.getStatement();
-			atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+			try {
+				atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+			} finally {
+				Conexao.fecharStatement(st);
+			}
 			Conexao.arquivaSQL();
 			fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
 			if (acao.equals("N"))
@@ -520,7 +524,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		st = Conexao.getStatement();
 		// DEL means the equipment already holds this request, so the tube is marked just as after
 		// an ACK.
-		atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+		try {
+			atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 		Conexao.arquivaSQL();
 		fireMensagemEnviada("Pedido(s) re-enviado(s) com sucesso para " + pac_nome + ".", 0, 10000);
 		interromperTimer();
@@ -568,6 +576,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	private void tratarAcknowledge() throws Exception {
 
 		if (isTX()) {
+			// An acknowledged request is always marked, whatever the retry count.
+			tx_counter = 0;
 			encerrarTransmissao();
 		} else {
 			caracterNaoEsperado();
