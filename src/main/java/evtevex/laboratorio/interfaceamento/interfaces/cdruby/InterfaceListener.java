@@ -185,6 +185,9 @@ public class InterfaceListener extends InterfaceASTMListener {
 		if (alternativos != null && alternativos.length > 1) {
 			ExameMaterial[] tmp = new ExameMaterial[1];
 			for (ExameMaterial exameMaterial : alternativos) {
+				if (exameMaterial != null && tmp[0] == null) {
+					tmp[0] = exameMaterial;
+				}
 				if (exameMaterial != null && exameMaterial.getNomeExame() != null
 						&& exameMaterial.getNomeExame().equalsIgnoreCase("CBC")) {
 					tmp[0] = exameMaterial;
