@@ -247,6 +247,7 @@ public class RecordParser extends ASTMRecordParser {
 		// parsed. salvaExame strips that map's key fields.
 		if (exame_atual != null)
 			salvaExame(exame_atual);
+		this.exame_atual = null;
 		// This local shadows the field. The field takes the new map only at the end, after every
 		// lookup has succeeded.
 		Map<String, Object> exame_atual = new HashMap<String, Object>();
@@ -310,8 +311,6 @@ public class RecordParser extends ASTMRecordParser {
 				.parseOrderTestIDField(order_fields
 						.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 		String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
-
-		Conexao.getStatement();
 
 		String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo,
 				emi_alternativo);
