@@ -63,11 +63,11 @@ public class AbaArquivoPendente extends AbaDefaultPendentes{
                         for(int j=0; j<tabelaExames.getRowCount(); j++){
                             String requisicaoExame = tabelaExames.getValueAt(j, getColIndice("Código")).toString();
                             String tuboExame = tabelaExames.getValueAt(j, getColIndice("Tubo")).toString();
-                            // There is no per-tube deduplication here. In curve mode every table
-                            // row of the requisition queues the selected tube again, so one tube
-                            // can be queued once per row.
+                            // The selected tube is queued once, at the first matching table row of
+                            // the requisition; later rows are not scanned.
                             if(requisicao.equalsIgnoreCase(requisicaoExame) && (tubo.equalsIgnoreCase(tuboExame) || curva)){
                                 ((InterfaceListener)conf.getInterfacementoListener()).adicionarRequisicaoParaEnviar(requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial()), requisicao.substring(ParametrosGerais.getDigitosTuboFilial()), tubo, nome, exames, material, int_codigo);
+                                break;
                             }                        
                         }
                     }
