@@ -396,8 +396,8 @@ public class ExameLote extends JDialog implements ActionListener {
                                     linhaNew[indexMaterial] = examesFilho[0].getMaterial();
                                     Object[] linhaNew2 = new Object[linhaNew.length+1];
                                     System.arraycopy(linhaNew, 0, linhaNew2, 0, linhaNew.length);
-                                    linhaNew[linhaNew.length-1] = curva;
-                                    requisicoes.add(linhaNew);
+                                    linhaNew2[linhaNew2.length-1] = curva;
+                                    requisicoes.add(linhaNew2);
                                     amostrasCurva.add(reqNew+tubo);
                                 }
                             }
@@ -406,8 +406,8 @@ public class ExameLote extends JDialog implements ActionListener {
                             try {
                                 // Added when the exam is not a curve and no tube was typed, or
                                 // when the row's tube equals the typed one as a number.
-                                if (!BDUtil.isExameCurva(filial, linhaNew[indexInterface].toString(), linhaNew[indexExame].toString(), linhaNew[indexMaterial].toString()) && Funcoes.textoVazio(tubo)
-                                        || Integer.parseInt((String) linhaNew[indexTubo]) == Integer.parseInt(tubo))
+                                if ((indexInterface < 0 || indexMaterial < 0 || !BDUtil.isExameCurva(filial, linhaNew[indexInterface].toString(), linhaNew[indexExame].toString(), linhaNew[indexMaterial].toString())) && Funcoes.textoVazio(tubo)
+                                        || !Funcoes.textoVazio(tubo) && Integer.parseInt((String) linhaNew[indexTubo]) == Integer.parseInt(tubo))
                                     requisicoes.add(linha.clone());
                             } catch (SQLException e) {
                                 ErrorLogger.mostraMensagem(null, e.toString() + "\n" + e.getMessage(), e.getStackTrace());
