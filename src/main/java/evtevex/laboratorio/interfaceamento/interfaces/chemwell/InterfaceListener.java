@@ -352,6 +352,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                     // to this request.
                     curva = false;
                     alternativosCurva = null;
+                    alternativos = null;
                     // The branch+request part identifies the patient. Distinct values are counted
                     // in the trailer.
                     String cod = codigo.substring(0, ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
@@ -491,13 +492,13 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 contadorLinhas++;
                 texto.append("L|||").append(pacientes.size()).append("|").append(contadorLinhas).append("\n");
 
-                // The queue and the child exams are cleared only when every step before this
-                // succeeds. After an exception they stay queued.
-                requisicoesParaEnviar.clear();
-                examesFilho.clear();
-
                 p.write(texto.toString());
                 p.closeFile();
+
+                // The queue and the child exams are cleared only when the file has been written.
+                // After an exception they stay queued.
+                requisicoesParaEnviar.clear();
+                examesFilho.clear();
             } catch (Exception ex) {
                 ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
             }
