@@ -14,7 +14,7 @@ public class ExameLote extends evtevex.laboratorio.interfaceamento.interfaces.ch
 
 	public ExameLote(JFrame parent, ArrayList exames, int indexRequisicao, int indexTubo, int indexNomePaciente, int indexExame,
 			int indexContador, AbstractInterfaceamento equipamento, int indexMaterial, int indexInterface, boolean localizaExameCurva) {
-		super(parent, exames, indexInterface, indexInterface, indexInterface, indexInterface, indexInterface, equipamento);
+		super(parent, exames, indexRequisicao, indexTubo, indexNomePaciente, indexExame, indexContador, equipamento);
 	}
 
 }
