@@ -196,9 +196,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             fireAtualizarTabela(2);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
-        	// Any failure is shown to the user, and an empty status is returned instead of an
-        	// error string.
-        	return "";
+        	// Any failure is shown to the user, the transaction is undone and an error status is
+        	// returned.
+        	Conexao.anulaSQL();
+        	return "Erro ao inserir resultados recebidos ao banco de dados";
         } finally {
 			Conexao.fecharStatement(st, st2);
 		}
@@ -219,8 +220,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     public void encerrarTransmissao() throws Exception {
         Statement st = Conexao.getStatement();
-        // atualiza a tabela de controle de tubos
-    	atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+        try {
+            // atualiza a tabela de controle de tubos
+        	atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
         // arquiva o SQL
         Conexao.arquivaSQL();
         fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
@@ -237,8 +242,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     public void requisicaoExistente() throws Exception {
         Statement st = Conexao.getStatement();
-        // atualiza a tabela de controle de tubos
-    	atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+        try {
+            // atualiza a tabela de controle de tubos
+        	atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
         // arquiva o SQL
         Conexao.arquivaSQL();
         fireMensagemEnviada("Pedido(s) re-enviado(s) com sucesso para " + pac_nome + ".", 0, 10000);
@@ -340,10 +349,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      * replaced by a new thread that carries over its queue.
      */
     private void restartThreadRecebimento() {
-        if (threadRecebimento == null || (!threadRecebimento.isInterrupted() && threadRecebimento.isAlive())) {
+        if (threadRecebimento == null || (!threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())) {
             return;
         }
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -359,24 +368,37 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      */
     class ThreadRecebimento extends Thread {
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
-        public ArrayList<String> getListaRecebimento() {
+        public synchronized ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
 
-        public void addListaRecebimento(String message) {
+        public synchronized void addListaRecebimento(String message) {
             listaRecebimento.add(message);
         }
 
-        public void addListaRecebimentos(ArrayList<String> messages) {
+        public synchronized void addListaRecebimentos(ArrayList<String> messages) {
             listaRecebimento.addAll(messages);
+        }
+
+        public synchronized boolean isEncerrada() {
+            return encerrada;
+        }
+
+        private synchronized String proximaMensagem() {
+            if (listaRecebimento.isEmpty()) {
+                encerrada = true;
+                return null;
+            }
+            return listaRecebimento.remove(0);
         }
 
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                String message;
+                while ((message = proximaMensagem()) != null) {
                     String resultado = parse(message);
                     // A null result is not shown to the user.
                     if (resultado != null) {
