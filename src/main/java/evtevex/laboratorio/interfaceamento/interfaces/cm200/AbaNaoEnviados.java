@@ -82,6 +82,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
                     // it was running before.
                     if (autoEnvioLigado)
                         equipamento.getStatusAutoEnvio().stop();
+                    try {
                     
                     List<String> tubos = BDUtil.getExameDesmembradoTubos(fil_codigo,req_codigo,rec_codigo,pac_exames.trim(),mco_codigo,int_codigo);
                     for (String rec_kodigo: tubos) {
@@ -139,8 +140,10 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
                     while (lis.isCurva()) {
                     	Thread.sleep(1000);
                     }
+                    } finally {
                     if (autoEnvioLigado)
                         equipamento.getStatusAutoEnvio().start();
+                    }
 
 
                 } else {
