@@ -235,6 +235,11 @@ public class AbaPendente extends AbaDefaultPendentes {
 
                 Funcoes.mostraData(textDataFin, buttonDataFin, (JPanel) buttonDataFin.getParent(),true);
 
+            } else if (o == buttonCancelar) {
+
+                ok = false;
+                setVisible(false);
+
             }
         }
     }
