@@ -347,7 +347,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			// laboratory field of the P record. The age field is the value, '^', then the unit,
 			// with "A" sent as "Y".
 			String t = getPatientRecord(1, "",
-					patient_id.toString(), "", "", pac_sexo, "", String.format("%s^%s", idade[0], tipoIdade));
+					patient_id.toString(), "", "", pac_sexo, "",
+					idade != null && idade.length > 0 ? String.format("%s^%s", idade[0], tipoIdade) : "");
 
 			if (!hostQuery) {
 				t = "P|1" + '\r';
@@ -439,10 +440,11 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 			return new StringBuilder("Enviando requisição de ").append(pac_nome).toString();
 		} catch (Exception e) {
-			// On failure the pending SQL is rolled back and the query flag is cleared, so the next
-			// request starts clean.
+			// On failure the pending SQL is rolled back and the query and repeat flags are cleared,
+			// so the next request starts clean.
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
 			hostQuery = false;
+			repeticao = false;
 			try {
 				Conexao.anulaSQL();
 			} catch (SQLException ex) {
@@ -1473,13 +1475,14 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 	@Override
 	protected void enviaProximaAmostra() {
-		// Each entry is "sampleId|rackPos|rackValues", and all three fields are required. The id
+		// Each entry is "sampleId|rackPos|rackValues"; rackValues is absent in the slash form and
+		// then taken as empty. The id
 		// is cut by digit counts. With 2, 6 and 3 digits, "01123456001" gives "01", "123456" and
 		// "001".
 		String[] sample = tubos.remove(0).split("[|]");
 		String amostra = sample[0];
 		rackpos = sample[1];
-		rackValues = sample[2];
+		rackValues = sample.length > 2 ? sample[2] : "";
 		host_fil_codigo = amostra.substring(0, ParametrosGerais.getDigitosTuboFilial());
 		amostra = amostra.substring(ParametrosGerais.getDigitosTuboFilial());
 		host_req_codigo = amostra.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
@@ -1529,10 +1532,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 					String sampleId = instrumentSpecimentID[2].trim();
 					String sequence = instrumentSpecimentID[3];
 					String rackId = instrumentSpecimentID[4];
-					String position = instrumentSpecimentID[5];
+					String position = campo(instrumentSpecimentID, 5);
 					String rackPos = String.format("%s^%s^%s", sequence, rackId, position);
-					String rackValues = String.format("%s^%s^%s", instrumentSpecimentID[6], instrumentSpecimentID[7],
-							instrumentSpecimentID[8]);
+					String rackValues = String.format("%s^%s^%s", campo(instrumentSpecimentID, 6),
+							campo(instrumentSpecimentID, 7), campo(instrumentSpecimentID, 8));
 					hostQuery = true;
 
 					int tam = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()
@@ -1564,6 +1567,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 		}
 	}
 
+	private static String campo(String[] campos, int i) {
+		return i < campos.length ? campos[i] : "";
+	}
+
 	@Override
 	public String getTermination() {
 		return super.getTermination();
@@ -1578,12 +1585,13 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 	}
 
 	@Override
-	protected void restartThreadRecebimento() {
+	protected synchronized void restartThreadRecebimento() {
 		// A running thread will pick up the new items itself. A Thread can be started only once,
 		// so a finished one is replaced by a new thread that inherits the unprocessed list.
-		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()
+				&& !threadRecebimento.encerrada) {
 			return;
-		} else if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+		} else if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.encerrada)) {
 			ArrayList<List<String>> lista = threadRecebimento.getListaRecebimento();
 
 			threadRecebimento = new ThreadRecebimento();
@@ -1598,13 +1606,16 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 	class ThreadRecebimento extends Thread {
 		private ArrayList<List<String>> listaRecebimento = new ArrayList<>();
+		private boolean encerrada = false;
 
 		public ArrayList<List<String>> getListaRecebimento() {
 			return listaRecebimento;
 		}
 
 		public void addListaRecebimentos(ArrayList<List<String>> msgs) {
-			listaRecebimento.addAll(msgs);
+			synchronized (InterfaceListener.this) {
+				listaRecebimento.addAll(msgs);
+			}
 		}
 
 		@Override
@@ -1612,8 +1623,15 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			try {
 				// Each group is parsed by parseRes with a 50 ms pause between groups. An interrupt
 				// ends the loop and leaves the remaining groups in the list.
-				while (listaRecebimento.size() > 0) {
-					List<String> m = listaRecebimento.remove(0);
+				while (true) {
+					List<String> m;
+					synchronized (InterfaceListener.this) {
+						if (listaRecebimento.isEmpty()) {
+							encerrada = true;
+							break;
+						}
+						m = listaRecebimento.remove(0);
+					}
 					String resultado = parseRes(m);
 
 					if (resultado != null) {
