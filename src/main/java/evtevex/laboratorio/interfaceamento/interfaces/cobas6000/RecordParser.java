@@ -319,9 +319,9 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
 
         // troca o ponto decimal por vírgula
-        if (result_status.equals("F")) {
+        if ("F".equals(result_status)) {
             resultado = resultado.replaceAll("\\.", ",");
-        } else if (result_status.equals("C")) {
+        } else if ("C".equals(result_status)) {
              resultado = resultado.replaceAll("\\.", ",");
         }
         
@@ -329,13 +329,17 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
             resultado = "0" + resultado;
         }
         
-        // An empty measurement value throws here.
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (resultado.endsWith(",")) {
             resultado = resultado + "0";
         }
 
         Statement st = Conexao.getStatement();
-        int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+        int sit;
+        try {
+            sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
         String campoQuant;
         String campoQuali;
         
@@ -384,6 +388,7 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
         }
 
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        exame_atual.remove("flag_alerta");
 
         // Any flag other than empty or N is stored as flag_alerta and also reported.
         if (flags != null && !flags.equals("") && !flags.equalsIgnoreCase("N")) {
