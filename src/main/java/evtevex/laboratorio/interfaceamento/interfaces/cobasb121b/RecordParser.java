@@ -128,8 +128,6 @@ public class RecordParser extends ASTMRecordParser
             if(resultado.charAt(resultado.length() - 1) == ',')
                 resultado = resultado+"0";
         
-        Conexao.getStatement();
-
         // Results from unrecognised analytes all share the key "", so a later one overwrites an
         // earlier one.
         exame_atual.put(campo, resultado);
@@ -236,7 +234,7 @@ public class RecordParser extends ASTMRecordParser
           if(campo.equalsIgnoreCase("PO2t")) return "gasometria_po2t";
           if(campo.equalsIgnoreCase("PAO2t")) return "gasometria_pao2t";
           if(campo.equalsIgnoreCase("AaDO2t")) return "gasometria_aado2t";
-          if(campo.equalsIgnoreCase("a/AO2t")) return "gasometria_aado2t";
+          if(campo.equalsIgnoreCase("a/AO2t")) return "gasometria_aao2t";
           if(campo.equalsIgnoreCase("RIt")) return "gasometria_rit";
           if(campo.equalsIgnoreCase("Hct(c)")) return "gasometria_hctc";
           if(campo.equalsIgnoreCase("MCHC")) return "gasometria_mchc";
