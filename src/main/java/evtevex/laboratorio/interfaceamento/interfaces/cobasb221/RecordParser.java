@@ -120,8 +120,6 @@ public class RecordParser extends ASTMRecordParser
         if(resultado.length() >= 1 && resultado.charAt(resultado.length() - 1) == ',')
             resultado = resultado + "0";
 
-        Statement st = Conexao.getStatement();
-
         exame_atual.put(campo, resultado);
 
         // Flags share the single key "flag_alerta", so each flagged result replaces the flags of
@@ -287,7 +285,7 @@ System.out.println("rodando parseDefaultPatientRecord");
         else if (campo.equalsIgnoreCase("AaDO2t"))
             return "gasometria_aado2t";
         else if (campo.equalsIgnoreCase("a/AO2t"))
-            return "gasometria_aado2t";
+            return "gasometria_aao2t";
         else if (campo.equalsIgnoreCase("RIt"))
             return "gasometria_rit";
         else if (campo.equalsIgnoreCase("Hct(c)"))
