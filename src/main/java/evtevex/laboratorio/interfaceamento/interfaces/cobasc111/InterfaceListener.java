@@ -341,7 +341,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 	// UTILITÁRIOS
 	//===========================
 
-	public void addListaRecebimento(String message) {
+	public synchronized void addListaRecebimento(String message) {
         threadRecebimento.addListaRecebimento(message);
     }
 
@@ -350,11 +350,11 @@ public class InterfaceListener extends InterfaceASTMListener {
      * message from its list. A finished worker is replaced, and its unprocessed messages are
      * carried over to the new one.
      */
-    public void restartThreadRecebimento() {
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive())
+    public synchronized void restartThreadRecebimento() {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.finalizada)
             return;
 
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.finalizada)) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -368,6 +368,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 	class ThreadRecebimento extends Thread {
 		
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean finalizada = false;
 
 		public ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
@@ -385,8 +386,15 @@ public class InterfaceListener extends InterfaceASTMListener {
             try {
                 // Blocks are handled strictly in arrival order, one at a time, with a 450 ms pause
                 // between them. The table refresh is fired only once the queue is empty.
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (InterfaceListener.this) {
+                        if (listaRecebimento.isEmpty()) {
+                            finalizada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
 
                     String resultado = parse(message);
 
