@@ -136,6 +136,7 @@ public class RecordParser extends ASTMRecordParser {
         // exame_atual is kept here, so later results of the same order are still tried.
         if(exame == null) {
             equip.fireExcecaoEncontrada("Código LIS do exame " + emi_alternativo + " não encontrado para requisição " + fil_codigo + " " + req_codigo + " " + rec_codigo);
+            Conexao.fecharStatement(st);
             return;
         }
 
@@ -146,26 +147,34 @@ public class RecordParser extends ASTMRecordParser {
         String mco_codigo = (String)exame_atual.get(MCO_CODIGO);
 
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
+        if(resultado == null) {
+            resultado = "";
+        }
         // The decimal point becomes a comma. ".5" becomes "0,5" and "5." becomes "5,0".
         resultado = resultado.replaceAll("\\.", ",");
         if(resultado.startsWith(",")) {
             resultado = "0" + resultado;
         }
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (!resultado.isEmpty() && resultado.charAt(resultado.length() - 1) == ',') {
             resultado = resultado + "0";
         }
 
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         // A situation below 3 fills the first result. Otherwise the repetition field is filled.
         String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
 
+        exame_atual.remove("resultado_quantitativo");
+        exame_atual.remove("repeticao_quantitativo");
         exame_atual.put(campo, resultado);
 
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
 
         if (flags != null && !flags.equals("")) {
             exame_atual.put("flag_alerta", flags);
-		}
+		} else {
+            exame_atual.remove("flag_alerta");
+        }
 
         // Save errors are only printed, so parsing goes on with the next record.
         try {
