@@ -49,6 +49,8 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 	protected List<String> tubos = new ArrayList<String>();
 
+	private final Object lockRecebimento = new Object();
+
 	private ThreadRecebimento threadRecebimento = new ThreadRecebimento();
 
 	protected InterfaceConfiguracao configuracao = new InterfaceConfiguracao();
@@ -639,7 +641,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					middleFrame = true;
 					return "";
 				} else {
-					rx_list = (MemoryList<String>) ListUtil.removeItemIgual(rx_list);
+					rx_list = removeRegistrosIguais(rx_list);
 					while (!rx_list.isEmpty()) {
 						parseRecord(rx_list.remove(0));
 					}
@@ -666,6 +668,24 @@ public class InterfaceListener extends InterfaceASTMListener {
 				return "Erro ao analisar dados recebidos do equipamento. Podem haver dados inconsistentes no BD.";
 			}
 		}
+	}
+
+	/**
+	 * Remove registros repetidos, mantendo todos os registros de comentário
+	 */
+	private MemoryList<String> removeRegistrosIguais(MemoryList<String> lista) {
+		MemoryList<String> resultado = new MemoryList<String>();
+		for (int i = 0; i < lista.size(); i++) {
+			String linha = lista.get(i);
+			boolean repetido = false;
+			for (int j = 0; !linha.startsWith("C|") && j < resultado.size(); j++) {
+				repetido = repetido || linha.equals(resultado.get(j));
+			}
+			if (!repetido) {
+				resultado.add(linha);
+			}
+		}
+		return resultado;
 	}
 
 	/**
@@ -1176,11 +1196,13 @@ public class InterfaceListener extends InterfaceASTMListener {
 	 * @param message Mensagem a ser analisada e executada
 	 */
 	protected void addListaRecebimento(String message) {
-		// Adiciona o item na fila de recebimentos
-		threadRecebimento.addListaRecebimento(message);
+		synchronized (lockRecebimento) {
+			// Adiciona o item na fila de recebimentos
+			threadRecebimento.addListaRecebimento(message);
 
-		// Reinicia a fila de recebimento
-		restartThreadRecebimento();
+			// Reinicia a fila de recebimento
+			restartThreadRecebimento();
+		}
 	}
 
 	/**
@@ -1190,12 +1212,13 @@ public class InterfaceListener extends InterfaceASTMListener {
 	 *
 	 */
 	protected void restartThreadRecebimento() {
-		if ((threadRecebimento != null) && (!threadRecebimento.isInterrupted()) && (threadRecebimento.isAlive())) {
+		synchronized (lockRecebimento) {
+		if ((threadRecebimento != null) && (!threadRecebimento.isInterrupted()) && (threadRecebimento.isAlive()) && (!threadRecebimento.finalizada)) {
 			return;
 		}
 
 		// Cria nova thread de lista de recebimento
-		if ((threadRecebimento != null) && (!threadRecebimento.isAlive())) {
+		if ((threadRecebimento != null) && (!threadRecebimento.isAlive() || threadRecebimento.finalizada)) {
 			// Fixa a lista para que seja adicionado os itens não iniciados no novo thread de recebimento
 			ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 
@@ -1209,6 +1232,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		// Inicia a fila de recebimento
 		if (threadRecebimento != null) {
 			threadRecebimento.start();
+		}
 		}
 	}
 
@@ -1226,6 +1250,8 @@ public class InterfaceListener extends InterfaceASTMListener {
 		 * Lista dos recebimentos a serem executados
 		 */
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+
+		private boolean finalizada = false;
 
 		public ArrayList<String> getListaRecebimento() {
 			return this.listaRecebimento;
@@ -1256,8 +1282,14 @@ public class InterfaceListener extends InterfaceASTMListener {
 		public void run() {
 			try {
 				String message;
-				while (listaRecebimento.size() > 0) {
-					message = listaRecebimento.remove(0);
+				while (true) {
+					synchronized (lockRecebimento) {
+						if (listaRecebimento.isEmpty()) {
+							finalizada = true;
+							break;
+						}
+						message = listaRecebimento.remove(0);
+					}
 
 					// Analisa e executa a mensagem recebida
 					String resultado = parse(message);
