@@ -195,15 +195,20 @@ public class RecordParser extends ASTMRecordParser {
 
         // Only F and C results get the decimal point turned into a comma; R results keep their
         // text as sent.
-        if (result_status.equals("F")) resultado = resultado.replaceAll("\\.", ",");
-        else if (result_status.equals("C")) resultado = resultado.replaceAll("\\.", ",");
+        if ("F".equals(result_status)) resultado = resultado.replaceAll("\\.", ",");
+        else if ("C".equals(result_status)) resultado = resultado.replaceAll("\\.", ",");
         
         // After the swap above, ".5" becomes "0,5" and "12." becomes "12,0".
         if (resultado.startsWith(",")) resultado = "0" + resultado;
-        if (resultado.charAt(resultado.length()-1) == ',') resultado += "0";
+        if (resultado.endsWith(",")) resultado += "0";
 
         Statement st = Conexao.getStatement();
-        int sit = equip.getExameSituacao(st,fil_codigo,int_codigo,req_codigo,exame.getNomeExame(),exame.getCodigoMaterial(),rec_codigo);
+        int sit;
+        try {
+            sit = equip.getExameSituacao(st,fil_codigo,int_codigo,req_codigo,exame.getNomeExame(),exame.getCodigoMaterial(),rec_codigo);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
 
         String campo;
         
@@ -238,6 +243,7 @@ public class RecordParser extends ASTMRecordParser {
         exame_atual.put(campo,resultado);
 
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        exame_atual.remove("flag_alerta");
 
         if (flags != null && !flags.equals("") && !flags.equalsIgnoreCase("N"))
         {
