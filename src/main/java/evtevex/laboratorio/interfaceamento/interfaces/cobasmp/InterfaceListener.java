@@ -20,6 +20,7 @@ import evtevex.util.logger.ErrorLogger;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -621,7 +622,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 }              
             } else {
 
-                getRequisicaoRack(ier_rackpos, req_codigo);
+                req_codigo = getRequisicaoRack(ier_rackpos, req_codigo);
                 if (Funcoes.textoVazio(req_codigo)) {
                     fireExcecaoEncontrada("Não foi encontrada a requisição para a rack :" + ier_rackpos);
                     return "Erro ao receber confirmação de worklist.";
@@ -692,9 +693,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 }
             }
 
-            String mco_codigo = ultimo_enviado.getMaterial();
+            String mco_codigo = ultimo_enviado != null ? ultimo_enviado.getMaterial() : null;
             // Obter exames enviados para essa rack
-            ExameMaterial last_tests[] = ExamesUtil.anexarCodigoMaterial(examesEnviados.split(" ", 0), mco_codigo);
+            ExameMaterial last_tests[] = ExamesUtil.anexarCodigoMaterial(Arrays.asList(examesEnviados.split(" ", 0)), mco_codigo);
             ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, last_tests);           
 
             boolean enviou = false;           
@@ -750,7 +751,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 
                 // Only new sends ("N", including those sent as "A") notify that the patient was
                 // sent.
-                if (ultimo_enviado_acao.equals("N")) {
+                if ("N".equals(ultimo_enviado_acao)) {
                     firePacienteEnviado(req_codigo, pac_nome, ultimo_enviado.getSexo(), ultimo_enviado.getIdade(), ultimo_enviado.getData(), ultimo_enviado.getHora(), ultimo_enviado.getExames());
                 }
             }
@@ -947,7 +948,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                               
                               dados.put(campo, ers_resultado.replaceAll("\\.", ","));
                               
-                              atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), int_codigo, dados);
+                              atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, ePai.getNomeExame(), ePai.getCodigoMaterial(), int_codigo, dados);
 
 
                             }
@@ -1519,17 +1520,17 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     /**
      * A thread that was never started is not alive either, so it also takes the second branch and
-     * is swapped for a fresh thread that inherits its queue before start is called. Only a thread
-     * that is running right now is left alone, because its loop picks up messages queued while it
-     * is still draining the list.
+     * is swapped for a fresh thread that inherits its queue before start is called. So is one that
+     * found its list empty and is only finishing. Only a thread still draining the list is left
+     * alone, because its loop picks up messages queued meanwhile.
      */
     private void restartThreadRecebimento() {
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
             return;
         }
 
         // thread encerrada não pode ser reiniciada: cria outra com as mensagens pendentes
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -1546,6 +1547,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento;
+        private boolean encerrada = false;
 
         public ThreadRecebimento() {
             listaRecebimento = new ArrayList<>();
@@ -1555,8 +1557,16 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             return listaRecebimento;
         }
 
+        private boolean isEncerrada() {
+            synchronized (listaRecebimento) {
+                return encerrada;
+            }
+        }
+
         public void addListaRecebimento(String message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
@@ -1567,8 +1577,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         public void run() {
             try {                
             
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);
