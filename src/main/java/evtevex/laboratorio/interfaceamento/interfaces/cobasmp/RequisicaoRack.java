@@ -412,6 +412,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                             line[COLUNA_NOME_PACIENTE] = linha[indexNomePaciente].toString();
                             line[COLUNA_EXAME] = codigoExame;
                             line[COLUNA_TUBO] = recip;
+                            Integer posicaoTubo = posicaoRack;
                             if (tubosFilho != null) {
                                 if (examesRequisicao.size() != tubosFilho.size()) {
                                     tubosFilho.add((String) linha[11]);
@@ -422,13 +423,14 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                                 if (!tubosRequisicao.containsKey(tuboFilhoSelecionado)) {
                                     posicaoRack++;
                                     tubosRequisicao.put(tuboFilhoSelecionado, posicaoRack);
+                                    posicaoTubo = posicaoRack;
                                     existeExameTubo = false;
                                 } else {
                                     existeExameTubo = true;
-                                    posicaoRack = tubosRequisicao.get(tuboFilhoSelecionado);
+                                    posicaoTubo = tubosRequisicao.get(tuboFilhoSelecionado);
                                 }
                             }
-                            line[COLUNA_POSICAO_RACK] = posicaoRack.toString();
+                            line[COLUNA_POSICAO_RACK] = posicaoTubo.toString();
                             line[COLUNA_CURVA] = curva;
                             line[COLUNA_REQUISICAO_EVTEVEX] = req;
                             line[COLUNA_IS_DESMEMBRADO] = copiaExame;
@@ -561,8 +563,10 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                                 ErrorLogger.mostraMensagem(this, "Erro  - " + e.getMessage(), e.getStackTrace());
                             }
                         }
-                        exames.replace(exames.length() - 1, exames.length(), "");
-                        comboExames.addItem(exames.toString());
+                        if (exames.length() > 0) {
+                            exames.replace(exames.length() - 1, exames.length(), "");
+                            comboExames.addItem(exames.toString());
+                        }
                     } else if (linha[tuboFilho] != null) {
                         String tuboFilhoZero = preencheTuboFilho(linha[tuboFilho].toString());
                         if (tuboFilhoZero.contains(tubo)) {
@@ -606,7 +610,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 return true;
             }
             Integer[] requisicoes = {};
-            String req = requisicao.substring(ParametrosGerais.getDigitosTuboTubo(), (ParametrosGerais.getDigitosTuboTubo() + ParametrosGerais.getDigitosTuboRequisicao()));
+            String req = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(), (ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()));
             requisicoes = RecepcaoUtil.verificaMultiGuias(Variaveis.filialPadrao, req, true);
             for (Integer reqMultiGuia : requisicoes) {
                 String reqRackFormatada = reqRack.substring(ParametrosGerais.getDigitosTuboFilial(), (ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()));
