@@ -329,7 +329,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exa_codigo, mco_codigo, int_codigo, urina);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
-            return "";
+            Conexao.anulaSQL();
+            return "Erro ao realizar parse dos dados recebidos";
         } finally {
             // Both statements are closed on every path, including the early null returns.
             Conexao.fecharStatement(st, st2);
@@ -486,9 +487,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private void restartThreadRecebimento() {
         // A Thread cannot be started twice. A finished worker is replaced by a new one that
         // inherits its pending list, so no queued frame is lost. A running worker is left alone.
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
         } else {
-            if ((threadRecebimento != null) && (!threadRecebimento.isAlive())) {
+            if ((threadRecebimento != null) && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -506,6 +507,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento;
+        private boolean encerrada = false;
 
         public ThreadRecebimento() {
             listaRecebimento = new ArrayList<String>();
@@ -515,19 +517,36 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             return listaRecebimento;
         }
 
+        private boolean isEncerrada() {
+            synchronized (listaRecebimento) {
+                return encerrada;
+            }
+        }
+
         public void addListaRecebimento(String message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
-            listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                listaRecebimento.addAll(messages);
+            }
         }
 
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);
