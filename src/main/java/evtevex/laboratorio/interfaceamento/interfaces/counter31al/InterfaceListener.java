@@ -132,7 +132,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		warning.put("12005^Neutropenia^99MRC", "Neutropenia");
 		warning.put("12006^Lymphocytosis^99MRC", "Lymphocytosis");
 		warning.put("12007^Lymphopenia^99MRC", "Lymphopenia");
-		warning.put("12008^Monocytosis^99MRC^", "Monocytosis");
+		warning.put("12008^Monocytosis^99MRC", "Monocytosis");
 		warning.put("12009^Eosinophilia^99MRC", "Eosinophilia");
 		warning.put("12010^Basophilia^99MRC", "Basophilia");
 		warning.put("12011^WBC Abnormal^99MRC", "WBC Abnormal");
