@@ -194,13 +194,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             //Preenchendo o campo com zeros a esquerda, caso falte char's
             requisicao = StringUtil.preencheString(requisicao.trim(), 12, '0', 1);
 
-            fil_codigo = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
-            rec_codigo = requisicao.substring(requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
-            req_codigo = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(),
+            String fil_codigo = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
+            String rec_codigo = requisicao.substring(requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
+            String req_codigo = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(),
                     requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
 
 
-            int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
+            String int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
 
             Map<String, Object> urina = new HashMap<String, Object>();
 
@@ -224,7 +224,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     exame.getCodigoMaterial(), int_codigo, urina);
 
         } catch (Exception ex) {
-            ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+            throw new SQLException(ex.toString() + "\n" + ex.getMessage(), ex);
         } finally {
             Conexao.fecharStatement(st, st2);
         }
@@ -386,10 +386,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private void restartThreadRecebimento() {
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isProcessando()) {
             return;
         } else {
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+            if (threadRecebimento != null && !threadRecebimento.isProcessando()) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -402,25 +402,45 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     class ThreadRecebimento extends Thread {
 
-        private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private final ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
+
+        private boolean isProcessando() {
+            synchronized (listaRecebimento) {
+                return !encerrada && isAlive();
+            }
+        }
 
         public ArrayList<String> getListaRecebimento() {
-            return listaRecebimento;
+            synchronized (listaRecebimento) {
+                return listaRecebimento;
+            }
         }
 
         public void addListaRecebimento(String message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
-            listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                listaRecebimento.addAll(messages);
+            }
         }
 
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);
