@@ -619,14 +619,14 @@ public class InterfaceListener extends InterfaceASTMListener {
         return record.toString();
     }
 
-    public void addListaRecebimento(String message) {
+    public synchronized void addListaRecebimento(String message) {
         threadRecebimento.addListaRecebimento(message);
     }
 
-    public void restartThreadRecebimento() {
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
+    public synchronized void restartThreadRecebimento() {
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.encerrada) {
 
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.encerrada)) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new InterfaceListener.ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -641,6 +641,17 @@ public class InterfaceListener extends InterfaceASTMListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
+
+        private String proximaMensagem() {
+            synchronized (InterfaceListener.this) {
+                if (listaRecebimento.isEmpty()) {
+                    encerrada = true;
+                    return null;
+                }
+                return listaRecebimento.remove(0);
+            }
+        }
 
         public ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
@@ -657,8 +668,8 @@ public class InterfaceListener extends InterfaceASTMListener {
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                String message;
+                while ((message = proximaMensagem()) != null) {
                     String resultado = parse(message);
 
                     getPortaCOM().write(resultado.startsWith("Erro") ? String.valueOf('\u0015') : String.valueOf('\u0006'));
