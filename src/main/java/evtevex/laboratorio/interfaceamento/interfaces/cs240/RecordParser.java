@@ -91,7 +91,6 @@ public class RecordParser extends ASTMRecordParser
         Map<Integer, String> components = equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 
         String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
-        Conexao.getStatement();
 
         exame_atual.put(FIL_CODIGO, fil_codigo);
         exame_atual.put(REC_CODIGO, rec_codigo);
@@ -180,29 +179,32 @@ public class RecordParser extends ASTMRecordParser
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
 
         // Only final results have '.' turned into ','; "4.5" becomes "4,5".
-        if ("F".equals(result_status))
+        if ("F".equals(result_status) && resultado != null)
         {
             resultado = resultado.replaceAll("\\.", ",");
         }
 
         // Bare decimal commas are completed: ",5" becomes "0,5" and "5," becomes "5,0".
-        if (resultado.startsWith(","))
+        if (resultado != null && resultado.startsWith(","))
         {
             resultado = "0" + resultado;
         }
-        if (resultado.charAt(resultado.length() - 1) == ',')
+        if (resultado != null && resultado.endsWith(","))
         {
             resultado = resultado + "0";
         }
 
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
 
         // a partir da situação 3 o resultado vai para o campo de repetição
         String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
+        exame_atual.remove(sit < 3 ? "repeticao_quantitativo" : "resultado_quantitativo");
         exame_atual.put(campo, resultado);
 
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        exame_atual.remove("flag_alerta");
 
         if (flags != null && !flags.equals(""))
         {
