@@ -173,27 +173,27 @@ public class InterfaceListener extends InterfaceArquivoListener {
                         + " não encontrado para requisição " + fil_codigo + " " + req_codigo + " " + rec_codigo);
             } else {
                 Map<String, Object> dados = new HashMap<>();
-                // Each file is deleted after reading, so a later search does not process it again.
-                // If the text file cannot be read, the exception skips every deletion.
+                // Each file is deleted after the data is saved, so a later search does not process
+                // it again. If the text file cannot be read, the exception skips every deletion.
                 File f = new File(message + ".txt");
                 parseResultadoTexto(f, dados);
-                f.delete();
 
-                f = new File(message + "_g.bmp");
+                File fg = new File(message + "_g.bmp");
                 // Read errors are swallowed, so the image is deleted even when its field is left
                 // out.
-                parseResultadoImagem(f, dados, "eforese_grafico");
-                f.delete();
+                parseResultadoImagem(fg, dados, "eforese_grafico");
 
-                f = new File(message + "_i.bmp");
-                parseResultadoImagem(f, dados, "eforese_curva");
-                f.delete();
+                File fi = new File(message + "_i.bmp");
+                parseResultadoImagem(fi, dados, "eforese_curva");
 
                 if (exame != null) {
                     atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo,
                             exame.getNomeExame(), exame.getCodigoMaterial(), int_codigo, dados);
                 }
                 Conexao.arquivaSQL();
+                f.delete();
+                fg.delete();
+                fi.delete();
                 fireAtualizarTabela();
             }
         } catch (SQLException ex) {
