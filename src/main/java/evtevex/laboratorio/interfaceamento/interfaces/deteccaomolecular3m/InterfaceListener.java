@@ -275,9 +275,8 @@ public class InterfaceListener extends InterfaceArquivoListener
   //==============================================================================
   private void processaLinha(List<List<Object>> linhas, HashMap<String, Integer> listaIndex, Iterator<Cell> iteratorCelulaIndex, Iterator<Row> iteratorLinhas, boolean retornaValor)
   {
-    // Rows are counted as the iterator yields them. This matches sheet row numbers only when no
-    // earlier row is undefined.
-    int registroAtual = 0;
+    // Rows are compared by their sheet row number, so undefined earlier rows do not shift which
+    // rows are taken as data.
     preencheIndexInformacoes(listaIndex, iteratorCelulaIndex);
 
     while (iteratorLinhas.hasNext())
@@ -285,11 +284,10 @@ public class InterfaceListener extends InterfaceArquivoListener
       Row linha = iteratorLinhas.next();
 
       if (!Funcoes.objectIsNull(linha))
-        if (registroAtual > LINHA_INDEX)
+        if (linha.getRowNum() > LINHA_INDEX)
         {
           linhas.add(getCelulaValor(linha, retornaValor));
         }
-      registroAtual++;
     }
   }
 
