@@ -98,6 +98,11 @@ public class InterfaceListener extends InterfaceASTMListener {
             fireAtualizarTabela(0);
             return "Enviando requisição de " + pac_nome;
         } catch (Exception ex) {
+            try {
+                Conexao.anulaSQL();
+            } catch (SQLException e) {
+                ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "InterfaceListener: exceção SQL em enviarRequisicao");
+            }
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
             return "";
         }
