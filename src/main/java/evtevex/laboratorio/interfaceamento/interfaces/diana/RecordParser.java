@@ -146,12 +146,10 @@ public class RecordParser extends ASTMRecordParser {
                     }
                 }
                 else {
-                    emi_alternativo = config.getAlternativoMaiorUmAnoIdade();
+                    emi_alternativo = config.getAlternativoMenorQueUmAnoDeIdade();
                 }
             }
         }
-
-        Conexao.getStatement();
 
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
         exame_atual.put(INT_CODIGO, int_codigo);
@@ -162,7 +160,7 @@ public class RecordParser extends ASTMRecordParser {
         if (int_codigo == null) {
             equip.fireExcecaoEncontrada("Código LIS do exame " + emi_alternativo + " não encontrado na interface para requisição "
                 + fil_codigo + " " + req_codigo + " " + rec_codigo);
-
+            exame_atual = null;
             return;
         }
 
@@ -261,7 +259,12 @@ public class RecordParser extends ASTMRecordParser {
 
         Statement st = Conexao.getStatement();
 
-        equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        try {
+            equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        }
+        finally {
+            Conexao.fecharStatement(st);
+        }
 
         // All four blood typing keys are always present. A component that is missing from the
         // result is stored as an empty string.
@@ -272,19 +275,19 @@ public class RecordParser extends ASTMRecordParser {
 
         if ((resultados != null) && (posGrupoSanguineo > -1 || posFatorRH > -1 || posCoombsDireto > -1 || posCoombsIndireto > -1)) {
 
-            if (posGrupoSanguineo > -1) {
+            if (posGrupoSanguineo > -1 && posGrupoSanguineo < resultados.length) {
                 exame_atual.put("tipagem_sanguinea_grupo", resultados[posGrupoSanguineo]);
             }
 
-            if (posFatorRH > -1) {
+            if (posFatorRH > -1 && posFatorRH < resultados.length) {
                 exame_atual.put("tipagem_sanguinea_fator_rh", resultados[posFatorRH]);
             }
 
-            if (posCoombsDireto > -1) {
+            if (posCoombsDireto > -1 && posCoombsDireto < resultados.length) {
                 exame_atual.put("tipagem_sanguinea_coombs_direto", resultados[posCoombsDireto]);
             }
 
-            if (posCoombsIndireto > -1) {
+            if (posCoombsIndireto > -1 && posCoombsIndireto < resultados.length) {
                 exame_atual.put("tipagem_sanguinea_coombs_indireto", resultados[posCoombsIndireto]);
             }
 
@@ -310,6 +313,7 @@ public class RecordParser extends ASTMRecordParser {
 
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
         }
+        exame_atual = null;
     }
 
     @Override
