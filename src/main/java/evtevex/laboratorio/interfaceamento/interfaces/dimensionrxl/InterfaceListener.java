@@ -178,6 +178,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
                 }
 
                 Conexao.arquivaSQL();
+                Conexao.fecharStatement(st);
                 fireAtualizarTabela(2);
             }
         }
@@ -697,6 +698,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
             }
 
             Conexao.arquivaSQL();
+            Conexao.fecharStatement(st);
             fireAtualizarTabela(0);
         }
         catch (IOException e)
@@ -776,15 +778,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
     }
 
     /**
-     * A Thread can be started only once. A finished thread, or the initial one that was never
-     * started, is replaced by a new thread that takes over its pending list. A live thread is left
-     * alone and picks up new items from the shared list.
+     * A Thread can be started only once. A finished thread, one that already found its list empty,
+     * or the initial one that was never started, is replaced by a new thread that takes over its
+     * pending list. A live thread is left alone and picks up new items from the shared list.
      */
     private void restartThreadRecebimento()
     {
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive())
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada())
         {
-            if (threadRecebimento != null && !threadRecebimento.isAlive())
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada()))
             {
                 // atribuindo a lista pendente a uma nova thread
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
@@ -799,25 +801,41 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 
     /**
      * Processes queued result messages one at a time, off the thread that reads the port. The list
-     * is shared with the listener and is not synchronized.
+     * is shared with the listener and every access to it is synchronized.
      */
     class ThreadRecebimento extends Thread
     {
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
-        public ArrayList<String> getListaRecebimento()
+        public synchronized ArrayList<String> getListaRecebimento()
         {
             return listaRecebimento;
         }
 
-        public void addListaRecebimento(String message)
+        public synchronized void addListaRecebimento(String message)
         {
             this.listaRecebimento.add(message);
         }
 
-        public void addListaRecebimentos(ArrayList<String> messages)
+        public synchronized void addListaRecebimentos(ArrayList<String> messages)
         {
             this.listaRecebimento.addAll(messages);
+        }
+
+        private synchronized boolean isEncerrada()
+        {
+            return encerrada;
+        }
+
+        private synchronized String proximaMensagem()
+        {
+            if (listaRecebimento.isEmpty())
+            {
+                encerrada = true;
+                return null;
+            }
+            return listaRecebimento.remove(0);
         }
 
         @Override
@@ -828,9 +846,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
                 // The thread ends as soon as the list is empty. Messages added after that wait for
                 // the next restartThreadRecebimento call. An interrupt stops the loop, and the
                 // items still queued are handed to the next thread.
-                while (!listaRecebimento.isEmpty())
+                String message;
+                while ((message = proximaMensagem()) != null)
                 {
-                    String message = listaRecebimento.remove(0);
                     parseResultado(message);
                     // The pause is 450 ms between consecutive results.
                     sleep(450);
