@@ -284,13 +284,16 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			
 			if (req == null) {
 				message.append("N").append(FIELDSEPARATOR);
+				message.append(getChecksumMod256(message.toString())).append((char) 3);
+				message.insert(0, (char) 2);
+				getPortaCOM().write(message.toString());
 				fireExcecaoEncontrada(String.format("Amostra não localizada id: %s %s %s", mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo()));
 			} else { //Enviar para aba Iniciada
 				exa_lista = enviarMensagemEquipamento(mensagem);
 			}
 			
-			// Reached with null both when no tab matched and when sending failed. Either way
-			// nothing changes in the database.
+			// Reached with null when no tab matched, when sending failed or when no exam had an
+			// alternative code. Either way nothing changes in the database.
 			if (exa_lista == null) {
 				fireExcecaoEncontrada(String.format("Amostra não localizada id: %s %s %s", mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo()));
 				return;
@@ -332,6 +335,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			
 			// Archives the SQL only after all situation updates, then refreshes the table.
 			Conexao.arquivaSQL();
+			Conexao.fecharStatement(st);
 			fireAtualizarTabela();
 			
 		} catch (IOException e) {
@@ -422,6 +426,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		
 		// Apenas os Alternativos
 		alternativos = ExamesUtil.getAlternativos(st, mensagem.getFilCodigo(), mensagem.getIntCodigo(), exa_lista);
+		Conexao.fecharStatement(st);
 		ArrayList<ExameMaterial> temporario = new ArrayList<ExameMaterial>();
 		
 		//Devem ter nome e código material
@@ -451,9 +456,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			getPortaCOM().write(montarMensagemEnvio(mensagem, alternativos));
 		} else {
 			fireExcecaoEncontrada("paciente não encontrado.");
+			return null;
 		}
 		
-		return exa_lista;
+		return alternativos.length == 0 ? null : exa_lista;
 	}
 	
 	/**
@@ -521,10 +527,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			}
 			message.append(FIELDSEPARATOR);
 			
-			// STX is inserted at the front only after the body is complete. A fixed checksum and
-			// ETX close the frame.
+			// STX is inserted at the front only after the body is complete. A checksum of the body
+			// and ETX close the frame.
+			String checksum = getChecksumMod256(message.toString());
 			message.insert(0, (char) 2);
-			message.append("F5").append((char) 3);
+			message.append(checksum).append((char) 3);
 		}	
 		
 		return message.toString();
@@ -562,6 +569,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				}
 			}
 		}
+		Conexao.fecharStatement(st);
 		
 		return material;
 	}
@@ -677,6 +685,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				}
 				
 				Conexao.arquivaSQL();
+				Conexao.fecharStatement(st);
 				this.fireAtualizarTabela(2);
 			}
 		} catch (SQLException e) {
@@ -687,12 +696,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	}
 	
 	private void restartThreadRecebimento() {
-		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
 			return;
 		} else {
-			// A Java Thread cannot be started twice, so a finished thread is replaced by a new one
-			// that takes over its queued messages.
-			if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+			// A Java Thread cannot be started twice, so a finished thread, or one that already
+			// found its list empty, is replaced by a new one that takes over its queued messages.
+			if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
 				ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 				threadRecebimento = new ThreadRecebimento(this);
 				threadRecebimento.addListaRecebimentos(lista);
@@ -835,13 +844,19 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 					String error = "";
 					// LIS flags
 					if (fields.size() > 2 && Funcoes.isNumeric(fields.get(3))) {
-						num_testes += Integer.valueOf(fields.get(3).trim());
 						error = fields.get(3).trim();
 						fields.remove(3);
 					}
 					// Se não tem resultado e tem error
 					if (Funcoes.textoVazio(ers_resultado) && !Funcoes.textoVazio(error)) {
 						fireExcecaoEncontrada("Resultado com exceção no aparelho: " + emi_alternativo + " para a requisição: " + fil_codigo + " " + req_codigo + " " + rec_codigo);
+						fields.remove(0);
+						fields.remove(0);
+						fields.remove(0);
+						if (Funcoes.textoVazio(fields.get(0))) {
+							fields.remove(0);
+						}
+						num_testes--;
 						continue;
 					}
 					// Se tem resultado e também tem erro soltar os dois.
