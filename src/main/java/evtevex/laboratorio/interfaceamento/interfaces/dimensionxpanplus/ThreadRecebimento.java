@@ -11,6 +11,7 @@ public class ThreadRecebimento extends Thread {
 	
 	private ArrayList<String> listaRecebimento = new ArrayList();
 	private InterfaceListener interfaceamentoListener = null;
+	private boolean encerrada = false;
 	
 	public ThreadRecebimento(InterfaceListener interfaceamentoListener){
 		this.interfaceamentoListener = interfaceamentoListener;
@@ -21,19 +22,35 @@ public class ThreadRecebimento extends Thread {
 	}
 	
 	public void addListaRecebimento(String message){
-		listaRecebimento.add(message);
+		synchronized (listaRecebimento) {
+			listaRecebimento.add(message);
+		}
 	}
 	
 	public void addListaRecebimentos(ArrayList<String> messages){
-		listaRecebimento.addAll(messages);
+		synchronized (listaRecebimento) {
+			listaRecebimento.addAll(messages);
+		}
+	}
+	
+	public boolean isEncerrada(){
+		synchronized (listaRecebimento) {
+			return encerrada;
+		}
+	}
+	
+	private String proximaMensagem(){
+		synchronized (listaRecebimento) {
+			encerrada = listaRecebimento.isEmpty();
+			return encerrada ? null : listaRecebimento.remove(0);
+		}
 	}
 	
 	public void run() {
 		try {
-			// The loop ends once the list is empty; messages added after that wait for another
-			// run.
-			while (listaRecebimento.size() > 0 && interfaceamentoListener != null) {
-				String message = listaRecebimento.remove(0);
+			// The loop ends once the list is empty; messages added after that go to a new thread.
+			String message;
+			while (interfaceamentoListener != null && (message = proximaMensagem()) != null) {
 				// Empty or blank messages are dropped without reaching the listener.
 				if(!Funcoes.textoVazio(message))
 					interfaceamentoListener.parseResultado(message);
