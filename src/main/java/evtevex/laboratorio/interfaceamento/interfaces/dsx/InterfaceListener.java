@@ -241,6 +241,7 @@ public class InterfaceListener extends InterfaceASTMListener {
     @Override
     protected void encerrarTransmissao() throws Exception {
         
+        boolean pacienteNotificado = !examesEnviados.isEmpty();
         while (!examesEnviados.isEmpty()) {
             encerrarTransmissao(examesEnviados.remove(0));
         }
@@ -248,7 +249,7 @@ public class InterfaceListener extends InterfaceASTMListener {
         getPortaCOM().write(String.valueOf('\u0004'));  // Envia EOT
         getPortaCOM().clearInputString();
 
-        if (ultima_acao.equals("N")) {
+        if (ultima_acao.equals("N") && !pacienteNotificado) {
             firePacienteEnviado(req_codigo, pac_nome, pac_sexo, req_idade, req_data, req_hora, pac_exames);
         }
         limpaDadosRequisicao();
