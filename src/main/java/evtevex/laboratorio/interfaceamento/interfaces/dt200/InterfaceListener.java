@@ -36,8 +36,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 	/**
 	 * Only the constructor that takes a version starts this thread. restartThreadRecebimento
-	 * replaces it whenever it is not alive, and a thread that was never started also counts as not
-	 * alive.
+	 * replaces it whenever it is not alive or has finished draining its queue, and a thread that was
+	 * never started also counts as not alive.
 	 */
 	private ThreadRecebimento threadRecebimento = new ThreadRecebimento();
 	
@@ -131,15 +131,16 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		return String.valueOf((char) 28) + (char) 13;
 	}
 	
-	public void addListaRecebimento(MessageOruR01 message) {
+	public synchronized void addListaRecebimento(MessageOruR01 message) {
 		threadRecebimento.addListaRecebimento(message);
 	}
 	
-	public void restartThreadRecebimento() {
-		// A Java Thread cannot be started twice. A dead or never-started worker is replaced by a
-		// new one that inherits its pending messages.
-		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-			if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+	public synchronized void restartThreadRecebimento() {
+		// A Java Thread cannot be started twice. A dead, finishing or never-started worker is
+		// replaced by a new one that inherits its pending messages.
+		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()
+				|| threadRecebimento.encerrada) {
+			if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.encerrada)) {
 				List<MessageOruR01> lista = threadRecebimento.getListaRecebimento();
 				threadRecebimento = new ThreadRecebimento();
 				threadRecebimento.addListaRecebimentos(lista);
@@ -234,6 +235,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 		private List<MessageOruR01> listaRecebimento = new ArrayList<>();
 		
+		private boolean encerrada = false;
+		
 		ThreadRecebimento() {
 			super();
 		}
@@ -257,8 +260,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		@Override
 		public void run() {
 			try {
-				while(!listaRecebimento.isEmpty()) {
-					MessageOruR01 message = listaRecebimento.remove(0);
+				while(true) {
+					MessageOruR01 message;
+					synchronized (InterfaceListener.this) {
+						if (listaRecebimento.isEmpty()) {
+							encerrada = true;
+							break;
+						}
+						message = listaRecebimento.remove(0);
+					}
 					processaMensagem(message);
 					// Waits 450 ms between messages before taking the next one.
 					sleep(450);
@@ -269,6 +279,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
 					fireAtualizarTabela();
 				}
 			} catch (InterruptedException e) {
+				synchronized (InterfaceListener.this) {
+					encerrada = true;
+				}
 				ErrorLogger.mostraMensagem(null,
 						"Falha no processamento da ThreadRecebimento", 
 						e.getStackTrace(), 
@@ -290,9 +303,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				if (tuboId == null || tuboId.length() != digitosCodigoTubo || !Funcoes.isNumeric(tuboId)) {
 					fireExcecaoEncontrada(String.format("Amostra fora do padrão utilizado ou amostra passada manualmente %s", tuboId));
 				} else {
-					Statement st = Conexao.getStatement();
-					Statement st2 = Conexao.getStatement();
-
 					// Positional split. With 2/6/2 digits, "0100051238" gives filial "01",
 					// requisição "000512" and tubo "38".
 					String filCodigo = tuboId.substring(0, ParametrosGerais
@@ -316,7 +326,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
 								ParametrosGerais.getDigitosTuboTubo());
 					}
 
-					processarExames(oruR01, st, st2, filCodigo, reqCodigo, recCodigo);
+					Statement st = Conexao.getStatement();
+					Statement st2 = Conexao.getStatement();
+					try {
+						processarExames(oruR01, st, st2, filCodigo, reqCodigo, recCodigo);
+					} finally {
+						Conexao.fecharStatement(st);
+						Conexao.fecharStatement(st2);
+					}
 					// irá realizar o commit
 					Conexao.arquivaSQL();
 
