@@ -289,7 +289,6 @@ public class RecordParser extends ASTMRecordParser{
 		Map<Integer, String> components = equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 		emi_alternativo = components.get(equip.TEST_ID).replace("!", "");
 
-		Conexao.getStatement();
 		String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
 		// Orders whose code has no interface mapping are reported and dropped.
 		if (int_codigo == null) {
