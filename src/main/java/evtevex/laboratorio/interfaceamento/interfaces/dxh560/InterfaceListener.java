@@ -97,7 +97,8 @@ public class InterfaceListener extends InterfaceASTMListener {
 			message = message.substring(0, message.length() - 2);
 			if (checkCRC(message, checksum)) {
 				if (this.middleFrame && this.rx_list.getUltimoInserido() <= this.rx_list.size()) {
-					message = this.rx_list.get(this.rx_list.getUltimoInserido()) + message;
+					String anterior = this.rx_list.get(this.rx_list.getUltimoInserido());
+					message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
 					this.rx_list.remove(this.rx_list.getUltimoInserido());
 					this.middleFrame = false;
 				}
@@ -339,7 +340,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 		}
 		orderRecord.append("|||||||");
-		orderRecord.append("N||||");
+		orderRecord.append("C".equalsIgnoreCase(actionCode) ? "C" : "N").append("||||");
 		orderRecord.append("WB");
 		orderRecord.append('\r');
 		return orderRecord.toString();
