@@ -129,7 +129,7 @@ public class RecordParser extends ASTMRecordParser {
 		// reach the flag branch below.
 		String campoHemog = parseCampoHemograma(resultFields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
 		// Situation 3 writes to the repeat column, for example "leucocitos_repeticao".
-		if (situacao != null && situacao == 3) {
+		if (situacao != null && situacao == 3 && campoHemog != null) {
 			campoHemog = campoHemog + "_" + "repeticao";
 		}
 		String resultado = resultFields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
@@ -271,7 +271,12 @@ public class RecordParser extends ASTMRecordParser {
 		exame_atual.put(EXA_CODIGO, exame.getNomeExame());
 		exame_atual.put(MCO_CODIGO, exame.getCodigoMaterial());
 		Statement st = Conexao.getStatement();
-		int situacao = equip.getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+		int situacao;
+		try {
+			situacao = equip.getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 		exame_atual.put(IER_SITUACAO, situacao);
 		// Situations 2, 4 and 7 are refused with a message. Other situations, including 3,
 		// continue.
