@@ -179,7 +179,11 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                         if (resultado.length() > IMAGE_BINARY_BASE64.length()
                                 && resultado.substring(0, IMAGE_BINARY_BASE64.length()).equalsIgnoreCase(IMAGE_BINARY_BASE64)) {
                             resultado = resultado.substring(IMAGE_BINARY_BASE64.length());
-                            resultado = convertImg(reqCodigo, resultado, p);
+                            try {
+                                resultado = convertImg(reqCodigo, resultado, p);
+                            } catch (IllegalArgumentException e) {
+                                continue;
+                            }
 
                         } else if (resultado.length() > IMAGE_BMP_BASE64.length()
                                 && resultado.substring(0, IMAGE_BMP_BASE64.length()).equalsIgnoreCase(IMAGE_BMP_BASE64)) {
@@ -298,8 +302,11 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 }
 
                 //Verifica a situação do exame, que define se pode ser enviado para o equipamento
-                int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo,
-                        exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                int situacao;
+                try (Statement stSituacao = Conexao.getStatement()) {
+                    situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo,
+                            exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                }
 
                 //Exame desmembrado: trata os exames filhos
                 if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
