@@ -217,7 +217,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 	/**
 	 * Only queues the message; it is handled once the receiving thread runs.
 	 */
-	public void addListaRecebimento(String message) {
+	public synchronized void addListaRecebimento(String message) {
 		threadRecebimento.addListaRecebimento(message);
 	}
 	
@@ -225,7 +225,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 	 * A finished Thread cannot be started again, so a new one is created and takes over the
 	 * messages still queued. The initial thread has never run, so it is replaced in the same way.
 	 */
-	public void restartThreadRecebimento() {
+	public synchronized void restartThreadRecebimento() {
 		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
 			if (threadRecebimento != null && !threadRecebimento.isAlive()) {
 				ArrayList<String> lista = threadRecebimento.getListaRecebimento();
@@ -247,19 +247,28 @@ public class InterfaceListener extends InterfaceASTMListener {
 		}
 
 		public void addListaRecebimento(String message) {
-			this.listaRecebimento.add(message);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.add(message);
+			}
 		}
 		
 		public void addListaRecebimentos(ArrayList<String> messages) {
-			this.listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.addAll(messages);
+			}
 		}
 
 		public void run() {
 			try {
 				// The loop ends as soon as the queue is empty; messages added later wait for
 				// restartThreadRecebimento.
-				while (listaRecebimento.size() > 0) {
-					String message = listaRecebimento.remove(0);
+				while (true) {
+					String message;
+					synchronized (listaRecebimento) {
+						if (listaRecebimento.isEmpty())
+							break;
+						message = listaRecebimento.remove(0);
+					}
 					String resultado = parse(message);
 					
 					// NAK (0x15) when parse returns text starting with "Erro", otherwise ACK
