@@ -38,7 +38,7 @@ public class RecordParser extends ASTMRecordParser {
         // field.
         if (null==req_codigo || req_codigo.equals("")) req_codigo = sys_sample_id.get(equip.ORDER_SYS_SAMPLE_ID);
         // Keeps only the first component, e.g. "12345^1" becomes "12345".
-        if (req_codigo.contains("^")) req_codigo = req_codigo.substring(0, req_codigo.indexOf("^"));
+        if (req_codigo != null && req_codigo.contains("^")) req_codigo = req_codigo.substring(0, req_codigo.indexOf("^"));
 
         try {
             // A non-numeric code is reported as an exception and the order is dropped.
@@ -76,7 +76,6 @@ public class RecordParser extends ASTMRecordParser {
 
         String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
 
-        Conexao.getStatement();
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
         ExameMaterial exame = equip.getReqExameLIS(fil_codigo, int_codigo, req_codigo, rec_codigo, emi_alternativo);
 
@@ -137,6 +136,7 @@ public class RecordParser extends ASTMRecordParser {
         String rec_codigo = (String) exame_atual.get(REC_CODIGO);
         
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
+        if (resultado == null || resultado.equals("")) return;
         
         // Final results change the decimal point to a comma. Then ".5" becomes "0,5" and "3,"
         // becomes "3,0".
@@ -146,6 +146,7 @@ public class RecordParser extends ASTMRecordParser {
 
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo,rec_codigo);
+        Conexao.fecharStatement(st);
 
         // A situation of 3 or more writes the repeat fields instead of the first-result fields.
         String campoQuantitativo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
