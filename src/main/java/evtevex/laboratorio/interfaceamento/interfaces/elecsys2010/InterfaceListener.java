@@ -129,8 +129,8 @@ public class InterfaceListener extends InterfaceASTMListener  implements Message
     }
 
     private void alteraSituacaoParaPendentes(InfoExameRequisicao exameRequisicao) {
+        Statement st = Conexao.getStatement();
         try {
-            Statement st = Conexao.getStatement();
             for (String exame : exameRequisicao.getExames().split(" ")){
 
                 String fil_codigo = exameRequisicao.getFilial();
@@ -158,6 +158,8 @@ public class InterfaceListener extends InterfaceASTMListener  implements Message
             fireAtualizarTabela(0);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
+        } finally {
+            Conexao.fecharStatement(st);
         }
     }
 
@@ -231,7 +233,7 @@ public class InterfaceListener extends InterfaceASTMListener  implements Message
                         dados.put(campo,resultado);
 
                         Object[] retorno = getRequisicao(filCodigo, reqCodigo, recCodigo, new ArrayList<String>());
-                        if (retorno != null){
+                        if (retorno != null && retorno[1] != null){
                             Object[] req = (Object[])retorno[1];
                             PanelAbaAbstrata aba = (PanelAbaAbstrata)retorno[0];
 
@@ -296,8 +298,8 @@ public class InterfaceListener extends InterfaceASTMListener  implements Message
     }
 
     private void testSelectionRequest(Message message) {
+        Statement st = Conexao.getStatement();
         try {
-            Statement st = Conexao.getStatement();
             TestOrder testOrder = new TestOrder();
             final PatientInformation patientInformation = new PatientInformation();
             final Message messageResp = new Message();
@@ -472,6 +474,8 @@ public class InterfaceListener extends InterfaceASTMListener  implements Message
             }
         }catch(Exception ex){
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+        } finally {
+            Conexao.fecharStatement(st);
         }
     }
 
@@ -504,9 +508,9 @@ public class InterfaceListener extends InterfaceASTMListener  implements Message
         }
         if (req == null){
             ret = getExamesCurva(filCodigo, reqCodigo, recCodigo, exames,req,  0);
-            if (ret == null){
+            if (ret[1] == null){
                 ret = getExamesCurva(filCodigo, reqCodigo, recCodigo, exames, req, 1);
-                if (ret == null){
+                if (ret[1] == null){
                     ret = getExamesCurva(filCodigo, reqCodigo, recCodigo, exames, req,  2);
                 }
             }
