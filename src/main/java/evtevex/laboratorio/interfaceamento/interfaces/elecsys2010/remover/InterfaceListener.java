@@ -102,7 +102,9 @@ public class InterfaceListener extends InterfaceASTMListener {
                     throw new Exception("Não foi possível  montar o registro do paciente");
                 }
 
-                rackposition = "^" + Funcoes.preencheZero(rackposition.substring(0, rackposition.length() - 1), 5) + "^" + rackposition.substring(rackposition.length() - 1);
+                if (!rackposition.startsWith("^")) {
+                    rackposition = "^" + Funcoes.preencheZero(rackposition.substring(0, rackposition.length() - 1), 5) + "^" + rackposition.substring(rackposition.length() - 1);
+                }
                 tx_list.add(getOrderRecord(1, codigo.toString(), alternativos, exa_lista, rackposition));
                 if (tx_list.size() < 0) {
                     throw new Exception("Não foi possível montar o registro da requisicao");
