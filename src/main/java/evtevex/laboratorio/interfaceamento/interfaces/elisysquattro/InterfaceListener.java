@@ -293,6 +293,8 @@ public class InterfaceListener extends InterfaceASTMListener
 	@Override
 	protected void encerrarTransmissao() throws Exception
 	{
+		boolean exameEncerrado = !examesEnviados.isEmpty();
+
 		while(!examesEnviados.isEmpty())
 		{
 			encerrarTransmissao(examesEnviados.remove(0));
@@ -305,7 +307,7 @@ public class InterfaceListener extends InterfaceASTMListener
 		// limpa o que ficou no vetor de leitura da porta de comunicacao
 		getPortaCOM().clearInputString();
 
-		if(ultima_acao.equals("N"))
+		if(ultima_acao.equals("N") && !exameEncerrado)
 		{
 			firePacienteEnviado(req_codigo, pac_nome, pac_sexo, req_idade, req_data, req_hora, pac_exames);
 		}
@@ -526,6 +528,8 @@ public class InterfaceListener extends InterfaceASTMListener
 						INSTRUMENT_SYSTEM_VERSION));
 
 				tx_list.add(ASTMStandard.getDefaultTerminationRecord("I"));
+
+				hostQuery = false;
 
 				// transforma numa lista de frames para caso o tamanho de um frame
 				// seja maior que 240 caracteres
