@@ -667,7 +667,8 @@ public class InterfaceListener extends InterfaceASTMListener
 				
 				if ((middleFrame) && rx_list.getUltimoInserido() <= rx_list.size())
 				{
-					message = rx_list.get(rx_list.getUltimoInserido()) + message;
+					String anterior = rx_list.get(rx_list.getUltimoInserido());
+					message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
 					rx_list.remove(rx_list.getUltimoInserido());
 					middleFrame = false;
 				}
@@ -885,6 +886,11 @@ public class InterfaceListener extends InterfaceASTMListener
 			{
 				hostQueryVazio = true;
 				fireExcecaoEncontrada(String.format("Não localizada nenhuma requisição para a amostra %s %s %s", fil_codigo, req_codigo, rec_codigo));
+				if (tubos.size() > 0)
+				{
+					enviaProximaAmostra();
+					responseHostQuery();
+				}
 			}
 			hostQuery = false;
 			host_fil_codigo = null;
@@ -932,12 +938,26 @@ public class InterfaceListener extends InterfaceASTMListener
 		
 		public void addListaRecebimento(String message)
 		{
-			listaRecebimento.add(message);
+			synchronized (listaRecebimento)
+			{
+				listaRecebimento.add(message);
+			}
 		}
 		
 		public void addListaRecebimentos(ArrayList<String> messages)
 		{
-			listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento)
+			{
+				listaRecebimento.addAll(messages);
+			}
+		}
+		
+		private String proximaMensagem()
+		{
+			synchronized (listaRecebimento)
+			{
+				return listaRecebimento.isEmpty() ? null : listaRecebimento.remove(0);
+			}
 		}
 
 		
@@ -948,9 +968,9 @@ public class InterfaceListener extends InterfaceASTMListener
 			{
 				String resultado;
 				
-				while (listaRecebimento.size() > 0)
+				String message;
+				while ((message = proximaMensagem()) != null)
 				{
-					String message = listaRecebimento.remove(0);
 					resultado = parse(message);
 					
 					if (resultado != null) 
