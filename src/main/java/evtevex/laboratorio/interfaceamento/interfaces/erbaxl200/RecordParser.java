@@ -107,17 +107,17 @@ public class RecordParser extends ASTMRecordParser {
 		
 		
 		// Only final results have the decimal point changed to a comma, e.g. 12.5 becomes 12,5.
-		if (result_status.equals("F")) {
+		if ("F".equals(result_status) && null != resultado) {
 			resultado = resultado.replaceAll("\\.", ",");
 		}
 		
 		// For example, ",5" becomes "0,5".
-		if (resultado.startsWith(",")) {
+		if (null != resultado && resultado.startsWith(",")) {
 			resultado = "0" + resultado;
 		}
 		
 		// For example, "12," becomes "12,0".
-		if (resultado.charAt(resultado.length() - 1) == ',') {
+		if (null != resultado && resultado.endsWith(",")) {
 			resultado = resultado + "0"; 
 		}
 			 
@@ -154,11 +154,22 @@ public class RecordParser extends ASTMRecordParser {
 		exame_atual.put(MCO_CODIGO, exame.getCodigoMaterial());
 		
 		Statement st = Conexao.getStatement();
-		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame_atual.get(EXA_CODIGO).toString(), exame_atual.get(MCO_CODIGO).toString(), rec_codigo);
+		int sit;
+		try {
+			sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame_atual.get(EXA_CODIGO).toString(), exame_atual.get(MCO_CODIGO).toString(), rec_codigo);
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 		// Situação below 3 fills resultado_quantitativo, and 3 or above fills
 		// repeticao_quantitativo. These are the Quanti and R.Quanti columns of the ready tab.
 		String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
 		exame_atual.put(campo, resultado);
+		//Verifica se existe algum flag(alerta) relacionado a exame
+		String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+		// Put before the save, so the flag is saved with this result and removed afterwards.
+		if (null != flags && !flags.equals("")) {
+			exame_atual.put("flag_alerta", flags);
+		}
 		
 		if (null != exame_atual) {
 		//Salva o item atual, mantendo filial, requisição e tubo para os próximos resultados
@@ -171,6 +182,7 @@ public class RecordParser extends ASTMRecordParser {
 				exame_atual.put(REQ_CODIGO, requisicao);
 				exame_atual.put(REC_CODIGO, tubo);
 				exame_atual.remove(campo);
+				exame_atual.remove("flag_alerta");
 			}catch(Exception e){
 				StringBuilder msg = new StringBuilder(e.getMessage());
 				msg.append("\n").append("Erro ao receber resultado ");
@@ -178,13 +190,6 @@ public class RecordParser extends ASTMRecordParser {
 				msg.append("\n").append(record);
 				ErrorLogger.mostraMensagem(null, msg.toString(), e.getStackTrace());
 			}
-		}
-		//Verifica se existe algum flag(alerta) relacionado a exame
-		String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
-		// Put after the save, so the flag stays in the map and reaches the next salvaExame call
-		// rather than this one.
-		if (null != flags && !flags.equals("")) {
-			exame_atual.put("flag_alerta", flags);
 		}
 		return exame_atual;
 	}
