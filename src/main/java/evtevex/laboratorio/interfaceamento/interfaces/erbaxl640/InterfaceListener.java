@@ -548,7 +548,8 @@ public class InterfaceListener extends InterfaceASTMListener{
 						
 			if (checkCRC(message, checksum)) {
 				if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size() ) {
-					message = rx_list.get(rx_list.getUltimoInserido()) + message;
+					String anterior = rx_list.get(rx_list.getUltimoInserido());
+					message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
 					rx_list.remove(rx_list.getUltimoInserido());
 					middleFrame = false;
 				}
@@ -738,6 +739,10 @@ public class InterfaceListener extends InterfaceASTMListener{
 			}else{
 				hostQueryVazio = true;
 				fireExcecaoEncontrada(String.format("Não localizada nenhuma requisição para a amostra %s %s %s", fil_codigo, req_codigo, rec_codigo));
+				if(tubos.size() > 0){
+					enviaProximaAmostra();
+					responseHostQuery();
+				}
 			}
 			
 			hostQuery = false;
@@ -756,11 +761,11 @@ public class InterfaceListener extends InterfaceASTMListener{
 		for (Object[] r: reqs){
 			String exame = (String) r[aba.getColIndice("Exame")];
 			
-			if(!(Funcoes.textoVazio(pac_exames.toString())) && !pac_exames.toString().contains(exame) ){
+			if(!(Funcoes.textoVazio(pac_exames.toString())) && !(" " + pac_exames.toString() + " ").contains(" " + exame + " ") ){
 				pac_exames.append(" ");
 			}
 			
-			if(!pac_exames.toString().contains(exame) ){
+			if(!(" " + pac_exames.toString() + " ").contains(" " + exame + " ") ){
 				pac_exames.append(exame);
 			}
 			
