@@ -240,6 +240,7 @@ public class AbaProntos extends AbaDefaultProntos
             // does not match it.
             tabelaExames.sortRowsByColumn(tabelaExames.getColunaOrdenada(), false, false);            
             ps.close();
+            Conexao.fecharStatement(psFilhos);
         }
         catch (Exception ex)
         {
