@@ -150,9 +150,11 @@ public class AbaProntos extends AbaDefaultProntos {
                 //marca os exames selecionados para repetição
                 for (Integer linha : linhas) {
 
-                    // Column 0 holds the branch followed by the request code.
+                    // Column 0 holds the branch followed by the request code. With grouped guides
+                    // column 0 is "Multiguia", so the row's own code comes from "Código Temp.".
                     String aux = (String) tabelaExames.getValueAt(linha, 0);
                     if (ParametrosGerais.isAgruparGuiasInterface()) {
+                        aux = (String) tabelaExames.getValueAt(linha, getColIndice("Código Temp."));
                     }
                     String recCodigo = (String) tabelaExames.getValueAt(linha, getColIndice("Tubo"));
                     String mcoCodigo = (String) tabelaExames.getValueAt(linha, getColIndice("Cód. Mat."));
