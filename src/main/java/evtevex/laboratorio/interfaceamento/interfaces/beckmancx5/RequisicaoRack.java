@@ -325,6 +325,9 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 
 		// verifica se já existe o exame na rack
+		// The rows keep filial + requisição, so the code is compared without its tube digits.
+		int digitosReq = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao();
+		String requisicaoBase = requisicao.trim().length() > digitosReq ? requisicao.substring(0, digitosReq) : requisicao;
 		if (requisicoes.size() > 0) {
 			for (int i = 0; i < requisicoes.size(); i++) {
 				Object[] req = (Object[]) requisicoes.get(i);
@@ -338,7 +341,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
 				// A position already used by another requisição is refused, unless repeticao is
 				// set.
-				if (!r.equalsIgnoreCase(requisicao) && rack_new.equalsIgnoreCase(rack)) {
+				if (!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack)) {
 					if (!repeticao) {
 						Funcoes.mensagem(this, "Rack já adicionada!", 5);
 						return false;
@@ -349,7 +352,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// The same requisição is refused when its exam appears inside the combo text. This
 				// is a substring test, so one exam name contained in another also matches.
 				// Repeticao turns it off.
-				if (r.trim().equalsIgnoreCase(requisicao.trim()) && examesCombo.indexOf(exame) >= 0 && !repeticao) {
+				if (r.trim().equalsIgnoreCase(requisicaoBase.trim()) && examesCombo.indexOf(exame) >= 0 && !repeticao) {
 					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 					ScreenUtil.requisitarFoco(textCodigoBarras);
 					return false;
