@@ -138,7 +138,6 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados
 		// Agrupa os exames considerando os dias de rotina
 		if (equipamento.configuracao.getValidaRotinaExames())
 		{
-			Conexao.getStatement();
 			Calendar c = Calendar.getInstance();
 			int diaAtual = c.get(Calendar.DAY_OF_WEEK);
 			
