@@ -180,8 +180,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		if (acao.equals("A")) { // Se a ação for enviar a requisição
 			Statement st = Conexao.getStatement();
 			try {
-				boolean curva = false;
 				for (String exame: exames.split(" ")) {
+					boolean curva = false;
+					String recExame = recCodigo;
 					int situacao = getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame, mcoCodigo, recCodigo);
 					// Exame que faz parte da curva
 					if (situacao == -1) {
@@ -192,14 +193,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
 							ExameMaterial[] exaPai = BDUtil.getDesmExamesPai(filCodigo, intCodigo, reqCodigo, recKodigo.toString(), exame, mcoCodigo);
 							if (exaPai != null && exaPai.length > 0) {
 								situacao = BDUtil.getExmSituacao(filCodigo, intCodigo, reqCodigo, exaPai[0].getNomeExame(), mcoCodigo, recCodigo);
-								// This reassignment and curva = true carry over to the remaining
-								// exams of the same loop.
-								recCodigo = recKodigo.toString();
+								// Only this exam moves to the child tube and is flagged as curve.
+								recExame = recKodigo.toString();
 							}
 						}
 					}
 					// Situations 0 and 1 become 1. Everything else becomes 3.
-					atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null, situacao < 2 ? 1 : 3, curva);
+					atualizarSituacaoExame(st, filCodigo, reqCodigo, recExame, exame, mcoCodigo, intCodigo, null, situacao < 2 ? 1 : 3, curva);
 				}
 				Conexao.arquivaSQL();
 				fireAtualizarTabela();

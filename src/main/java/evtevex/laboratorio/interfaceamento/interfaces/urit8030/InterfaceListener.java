@@ -216,12 +216,13 @@ public class InterfaceListener extends InterfaceHl7Listener
 		if (acao.equals("A")) //Sem acao de cancergencia no equipamento
 		{
 			Statement st = Conexao.getStatement();		
-			boolean curva = false;
 			try
 			{
 
 				for(String exame : exames.split(" "))
 				{
+					boolean curva = false;
+					String recExame = recCodigo;
                                         int situacao = getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame, mcoCodigo, recCodigo);
 					
 					//Tratamento para curvas
@@ -237,13 +238,13 @@ public class InterfaceListener extends InterfaceHl7Listener
                                                         if (exaPai != null && exaPai.length > 0)
                                                         {
                                                             situacao = BDUtil.getExmSituacao(filCodigo, intCodigo, reqCodigo, exaPai[0].getNomeExame(), mcoCodigo, recCodigo);
-                                                            recCodigo = recKodigo.toString();
+                                                            recExame = recKodigo.toString();
                                                         }
                                                     }
                                                 }
 					}
 					
-					atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null, situacao < 2 ? 1 : 3, curva);
+					atualizarSituacaoExame(st, filCodigo, reqCodigo, recExame, exame, mcoCodigo, intCodigo, null, situacao < 2 ? 1 : 3, curva);
 				}
 				
 				Conexao.arquivaSQL();		
