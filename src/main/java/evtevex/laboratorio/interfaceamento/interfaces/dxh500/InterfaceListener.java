@@ -513,7 +513,8 @@ public class InterfaceListener extends InterfaceASTMListener {
                 // A frame that follows a middle frame is joined to the last stored piece, so the
                 // whole message is split into records only once.
                 if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
-                    message = rx_list.get(rx_list.getUltimoInserido()) + message;
+                    String anterior = rx_list.get(rx_list.getUltimoInserido());
+                    message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
                     middleFrame = false;
                 }
