@@ -175,18 +175,17 @@ public class RecordParser extends ASTMRecordParser
 
         // Only final results have dots turned into commas, e.g. "12.5" becomes "12,5". R values
         // are kept as sent.
-        if ("F".equals(result_status))
+        if ("F".equals(result_status) && resultado != null)
         {
             // padroniza a vírgula como separador decimal
             resultado = resultado.replaceAll("\\.", ",");
         }
 
-        // The result must not be empty, or charAt fails. ",5" becomes "0,5", and "12," becomes
-        // "12,0".
-        if (resultado.startsWith(","))
+        // ",5" becomes "0,5", and "12," becomes "12,0".
+        if (resultado != null && resultado.startsWith(","))
             resultado = "0" + resultado;
         // se o resultado terminar na vírgula
-        if (resultado.charAt(resultado.length() - 1) == ',')
+        if (resultado != null && resultado.endsWith(","))
             resultado = resultado + "0";
 
         // código do exame no equipamento (emi_alternativo)
@@ -242,12 +241,21 @@ public class RecordParser extends ASTMRecordParser
         int sit = equip.getExameSituacao( st, fil_codigo, int_codigo, req_codigo, 
                 exame_atual.get( EXA_CODIGO ).toString(), 
                 exame_atual.get( MCO_CODIGO ).toString(), rec_codigo );
+        Conexao.fecharStatement(st);
         
         // conforme a situação do exame, grava como resultado ou repetição
         String campo = sit < 3 
                 ? "resultado_quantitativo" : "repeticao_quantitativo";
         
         exame_atual.put( campo, resultado );
+        
+        // The flag goes in before the save, so it is saved with this result and removed afterwards.
+        String flags = result_fields.get(
+                ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        if (flags != null && !flags.equals(""))
+        {
+            exame_atual.put("flag_alerta", flags);
+        }
         
         if (exame_atual != null)
         {
@@ -265,8 +273,10 @@ public class RecordParser extends ASTMRecordParser
                 exame_atual.put(REQ_CODIGO, requisicao);
                 exame_atual.put(REC_CODIGO, tubo);
                 
-                // The value is removed so it is not saved again with the next result.
+                // The value and its flag are removed so they are not saved again with the next
+                // result.
                 exame_atual.remove(campo);
+                exame_atual.remove("flag_alerta");
             }
             catch (Exception e)
             {
@@ -278,14 +288,6 @@ public class RecordParser extends ASTMRecordParser
                 msg.append("\n").append(record);
                 ErrorLogger.mostraMensagem(null, msg.toString(), e.getStackTrace());
             }
-        }
-         
-        String flags = result_fields.get(
-                ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
-        if (flags != null && !flags.equals(""))
-        {
-            exame_atual.put("flag_alerta", flags);
-            return exame_atual;
         }
 
         return exame_atual;
