@@ -376,4 +376,300 @@ class InterfaceamentoEquipamentoTest {
         }
         Conexao.arquivaSQL();
     }
+
+    // grupo A
+
+    /** O Centaur manda para a amostra 990101 a dose e o RLU da glicose, com marca, e depois só a dose do colesterol. */
+    @Test
+    void adviaCentaurColesterolNaoLevaRluNemMarcaDaGlicose() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("adviacentaur", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.adviacentaur.AdviaCentaur.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser parser =
+            (evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser) f.get(ail);
+
+        parser.recordFound("O|1|010099010199||^^^901\\^^^902|R||||||N||||||||||||||F");
+        parser.recordFound("R|1|^^^901^GLI^1^1^DOSE|98|mg/dL||H||F");
+        parser.recordFound("R|2|^^^901^GLI^1^1^RLU|54321|||H||F");
+        parser.recordFound("R|3|^^^902^COL^1^1^DOSE|180|mg/dL||||F");
+        parser.recordFound("L|1|N");
+
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select exa_codigo, ier_xmlvalores from interfaceexamerequisicao"
+                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 order by exa_codigo");
+            assertTrue(rs.next());
+            assertEquals("TICOL", rs.getString(1));
+            assertTrue(rs.getString(2).contains("180") && !rs.getString(2).contains("54321") && !rs.getString(2).contains("flag_alerta"), rs.getString(2));
+            assertTrue(rs.next());
+            assertTrue(rs.getString(2).contains("98") && rs.getString(2).contains("54321"), rs.getString(2));
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+        Conexao.arquivaSQL();
+    }
+
+    /** O AxSYM manda (registros com o número do quadro e o CR) o resultado da glicose com o código do teste sem os componentes finais. */
+    @Test
+    void axsymResultadoComCodigoCurtoGravado() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("axsym", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.axsym.Axsym.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser parser =
+            (evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser) f.get(ail);
+
+        parser.recordFound("2O|1|010099010299||^^^901|R||||||N||||||||||||||F\r");
+        parser.recordFound("3R|1|^^^901|98|mg/dL||||F\r");
+        parser.recordFound("4L|1|N\r");
+
+        assertEquals(List.of("990101 TICOL 0 null", "990101 TIGLI 0 null", "990102 TIGLI 2 98"), situacoes());
+    }
+
+    // grupo B
+
+    /** O BA400 manda os dois resultados da ordem da amostra 990101: o segundo vai para o mesmo tubo que o primeiro. */
+    @Test
+    void ba400SegundoResultadoDaOrdemGravado() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("ba400", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.ba400.BA400.class), portaLivre());
+        evtevex.laboratorio.interfaceamento.interfaces.ba400.RecordParser parser = new evtevex.laboratorio.interfaceamento.interfaces.ba400.RecordParser();
+        parser.setInterfaceASTMListener((evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener) ail);
+
+        java.util.Map<String, Object> exame = new java.util.HashMap<String, Object>();
+        exame = parser.recordFound("O|1|010099010199||^^^901\\^^^902|R||||||N||||||||||||||F", exame);
+        exame = parser.recordFound("R|1|^^^901|98|mg/dL||||F", exame);
+        exame = parser.recordFound("R|2|^^^902|180|mg/dL||||F", exame);
+        Conexao.arquivaSQL();
+
+        List<String> linhas = situacoes();
+        assertTrue(linhas.get(0).startsWith("990101 TICOL ") && linhas.get(0).endsWith(" 180"), linhas.toString());
+        assertTrue(linhas.get(1).startsWith("990101 TIGLI ") && linhas.get(1).endsWith(" 98"), linhas.toString());
+    }
+
+    /** O BC5150 manda o ORU^R01 de um tubo triado sem o OBX do modo de teste: a linha recebe o ACK mesmo assim. */
+    @Test
+    void bc5150OruSemModoDeTesteRecebeAck() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        int portaTcp = portaLivre();
+        ligar("bc5150", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.bc5150.BC5150.class), portaTcp);
+
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", portaTcp)) {
+            s.setSoTimeout(20000);
+            s.getOutputStream().write(("\u000bMSH|^~\\&|Analisador||||20260101080000||ORU^R01|3|P|2.3.1||||0||ASCII|||\r"
+                + "PID|1||||||||\rOBR|1||010099010199|Analisador|N||20260101080000|||\r"
+                + "OBX|1|NM|6690-2^WBC^LN||5.2||||||F||\r\u001c\r").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            s.getOutputStream().flush();
+            StringBuilder ack = new StringBuilder();
+            java.io.InputStream in = s.getInputStream();
+            int c;
+            while (!ack.toString().endsWith("\u001c\r") && (c = in.read()) >= 0) {
+                ack.append((char) c);
+            }
+            assertTrue(ack.toString().contains("MSA|AA|3"), ack.toString());
+        }
+    }
+
+    // grupo C
+
+    /** O analisador do biossays240plus manda para a amostra 990101 o registro do 901 sem valor, depois o do 902 com 180. */
+    @Test
+    void biossaysResultadoSemValorNaoPerdeOsSeguintes() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("biossays240plus", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.biossays240plus.Biossays240Plus.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        Object parser = f.get(ail);
+        java.lang.reflect.Method ordem = parser.getClass().getDeclaredMethod("trataOrderRecord", String.class);
+        java.lang.reflect.Method resultado = parser.getClass().getDeclaredMethod("trataResultRecord", String.class);
+        ordem.setAccessible(true);
+        resultado.setAccessible(true);
+
+        ordem.invoke(parser, "O|1|010099010199||^^^901\\^^^902|R||||||N||||||||||||||F");
+        resultado.invoke(parser, "R|1|^^^901||mg/dL||||F");
+        resultado.invoke(parser, "R|2|^^^902|180|mg/dL||||F");
+
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select ier_xmlvalores from interfaceexamerequisicao"
+                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = 'TICOL'");
+            assertTrue(rs.next());
+            assertTrue(rs.getString(1) != null && rs.getString(1).contains("180"), rs.getString(1));
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+        Conexao.arquivaSQL();
+    }
+
+    // grupo D
+
+    /**
+     * O CD3000 manda o quadro de resultados da amostra 990102 (já enviada) enquanto o pedido da 990101 espera o ACK: o ACK marca
+     * como enviado o tubo do pedido, e o resultado gravado da 990102 fica como está.
+     */
+    @Test
+    void cd3000ResultadoDuranteEnvioNaoTrocaOTuboDoPedido() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        // o hemograma (o código do equipamento é HEMOG) da 990102 já foi enviado e espera o resultado
+        BancoLocal.executar("update examematinterface set emi_alternativo = 'HEMOG' where fil_codigo = 1 and int_codigo = 99 and exa_codigo = 'TIGLI'",
+            "update interfaceexamerequisicao set ier_situacao = 1 where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990102");
+        Conexao.arquivaSQL();
+        evtevex.laboratorio.interfaceamento.interfaces.cd3000.InterfaceListener ail =
+            (evtevex.laboratorio.interfaceamento.interfaces.cd3000.InterfaceListener) ligar("cd3000",
+                AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER, tela(evtevex.laboratorio.interfaceamento.interfaces.cd3000.CD3000.class),
+                portaLivre());
+
+        ail.enviarRequisicao("ANA LIMA", "F", "46", "", "", "", "", "1", "99", "990101", "99", "99", "TIGLI TICOL", "N");
+        StringBuilder quadro = new StringBuilder("\"   \",1,0,010099010299,0,0,0,0");
+        for (int i = 0; i < 22; i++) {
+            quadro.append(",00479");
+        }
+        String texto = quadro.toString();
+        ail.parse(ail.getMsgStart() + texto + evtevex.laboratorio.interfaceamento.util.Checksum.getChecksumMod256(texto) + ail.getMsgEnd());
+        ail.handShakeCharReceived((char) 6);
+
+        assertEquals(List.of("990101 TICOL 1 null", "990101 TIGLI 1 null", "990102 TIGLI 2 null"), situacoes());
+    }
+
+    // grupo E
+
+    /**
+     * Os registros de resultado que o CS-240 manda para a amostra 990101: o colesterol já está em repetição (situação
+     * 3), então o seu valor vai para o campo de repetição, e o primeiro resultado da glicose não pode ir junto.
+     */
+    @Test
+    void cs240RepeticaoNaoLevaOResultadoDoExameAnterior() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        BancoLocal.executar("update interfaceexamerequisicao set ier_situacao = 3"
+            + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = 'TICOL'");
+        Conexao.arquivaSQL();
+        AbstractInterfaceamentoListener ail = ligar("cs240", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.cs240.CS240.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        Object parser = f.get(ail);
+        java.lang.reflect.Method ordem = parser.getClass().getDeclaredMethod("trataOrderRecord", String.class);
+        java.lang.reflect.Method resultado = parser.getClass().getDeclaredMethod("trataResultRecord", String.class);
+        ordem.setAccessible(true);
+        resultado.setAccessible(true);
+
+        ordem.invoke(parser, "O|1|010099010199||^^^901\\^^^902|R||||||N||||||||||||||F");
+        resultado.invoke(parser, "R|1|^^^901|98|mg/dL||||F");
+        resultado.invoke(parser, "R|2|^^^902|180|mg/dL||||F");
+        // a próxima ordem fecha a anterior, gravando o último exame
+        ordem.invoke(parser, "O|1|010099010299||^^^901|R||||||N||||||||||||||F");
+
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select pegarvalortag(ier_xmlvalores, 'resultado_quantitativo'),"
+                + " pegarvalortag(ier_xmlvalores, 'repeticao_quantitativo') from interfaceexamerequisicao"
+                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = 'TICOL'");
+            assertTrue(rs.next());
+            assertEquals("180", rs.getString(2));
+            assertTrue(rs.getString(1) == null || rs.getString(1).isEmpty(), rs.getString(1));
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+        Conexao.arquivaSQL();
+    }
+
+    /** A consulta do Cobas 6000 na forma com barras (sem os valores da rack): a amostra da fila é a que será respondida. */
+    @Test
+    void cobas6000ConsultaComBarrasTiraAAmostraDaFila() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        // o driver só fala pela serial: a ponta do LIS de um par de pseudo-terminais do socat, como no teste da serial
+        Path lis = Path.of("/dev/ttyS" + (1000 + ProcessHandle.current().pid() % 9000));
+        assumeTrue(Files.isExecutable(Path.of("/usr/bin/socat")) && Files.isWritable(lis.getParent()), "socat e /dev graváveis");
+        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + lis, "pty,raw,echo=0,link=" + pasta.resolve("analisador")).start();
+        for (int i = 0; i < 50 && !Files.exists(lis); i++) {
+            Thread.sleep(100);
+        }
+        AbstractInterfaceamentoListener ail = ligar("cobas6000", AbstractInterfaceamentoFactory.TIPO_SERIAL,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.cobas6000.Cobas6000.class),
+            "<porta><endereco>" + lis.getFileName() + "</endereco><velocidade>9600</velocidade><dataBits>8</dataBits><stopBits>1</stopBits>"
+                + "<paridade>0</paridade><fluxo>0</fluxo></porta>");
+        ((evtevex.laboratorio.interfaceamento.interfaces.cobas6000.InterfaceListener) ail).responderRequest("1/010099010199/0/4007/1", "", "ALL");
+
+        java.lang.reflect.Method proxima = evtevex.laboratorio.interfaceamento.interfaces.cobas6000.InterfaceListener.class
+            .getDeclaredMethod("enviaProximaAmostra");
+        proxima.setAccessible(true);
+        proxima.invoke(ail);
+
+        StringBuilder amostra = new StringBuilder();
+        for (String campo : new String[] {"host_fil_codigo", "host_req_codigo", "host_rec_codigo"}) {
+            Field f = evtevex.laboratorio.interfaceamento.interfaces.cobasc311.InterfaceListener.class.getDeclaredField(campo);
+            f.setAccessible(true);
+            amostra.append(f.get(ail));
+        }
+        assertEquals("010099010199", amostra.toString());
+    }
+
+    // grupo F
+
+    /** O xml de resultados gravado para um exame da amostra 990101. */
+    private static String xmlValores(String exame) throws Exception {
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select ier_xmlvalores from interfaceexamerequisicao"
+                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = '" + exame + "'");
+            assertTrue(rs.next());
+            return rs.getString(1);
+        } finally {
+            Conexao.fecharStatement(st);
+            Conexao.arquivaSQL();
+        }
+    }
+
+    /** Os registros que o ERBA XL 200 manda para a amostra 990101: o primeiro resultado com o alerta "HH", o segundo sem alerta. */
+    @Test
+    void erbaXl200AlertaGravadoNoResultadoQueOTrouxe() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("erbaxl200", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.erbaxl200.ErbaXL200.class), portaLivre());
+        evtevex.laboratorio.interfaceamento.interfaces.erbaxl200.RecordParser parser =
+            new evtevex.laboratorio.interfaceamento.interfaces.erbaxl200.RecordParser();
+        parser.setInterfaceASTMListener((evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener) ail);
+
+        // cada registro chega com o caractere final que o driver descarta
+        java.util.Map<String, Object> exame = new java.util.HashMap<String, Object>();
+        exame = parser.recordFound("O|1|010099010199||^^^901\\^^^902|R||||||N||||||||||||||F|", exame);
+        exame = parser.recordFound("R|1|^^^901|98|mg/dL||HH||F|", exame);
+        exame = parser.recordFound("R|2|^^^902|180|mg/dL||||F|", exame);
+        Conexao.arquivaSQL();
+
+        String glicose = xmlValores("TIGLI");
+        String colesterol = xmlValores("TICOL");
+        assertTrue(glicose.contains("98") && glicose.contains("HH"), glicose);
+        assertTrue(colesterol.contains("180") && !colesterol.contains("HH"), colesterol);
+    }
+
+    /** O ERBA XL 640 parte o registro de resultado da amostra 990101 entre um quadro intermediário (ETB) e o seguinte. */
+    @Test
+    void erbaXl640RegistroPartidoEntreQuadrosGravaOValorInteiro() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("erbaxl640", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.erbaxl640.ErbaXL640.class), portaLivre());
+
+        // STX, número do quadro, texto, ETB ou ETX, checksum (o driver não confere) e CR LF
+        assertEquals("", ail.parse("\u00021H|\\^&|||Analisador|\rP|1|\rO|1|010099010199||^^^901|R||||||N||||||||||||||F|\rR|1|^^^901|9\u001700\r\n"));
+        assertEquals("", ail.parse("\u000228|mg/dL||||F|\rL|1|N|\r\u000300\r\n"));
+
+        assertEquals("990101 TIGLI 2 98", situacoes().get(1));
+    }
 }
