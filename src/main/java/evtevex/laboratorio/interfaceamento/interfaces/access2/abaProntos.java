@@ -127,11 +127,11 @@ public class abaProntos extends AbaDefaultProntos {
             // row only when needed.
             query.delete(0, query.length());
             query.append("select b.ier_xmlvalores from interfaceexamerequisicaodesm a");
-            query.append(" left join interfaceexamerequisicao b on a.fil_codigo = b.fil_codigo and a.int_codigo = b.int_codigo");
+            query.append(" join interfaceexamerequisicao b on a.fil_codigo = b.fil_codigo and a.int_codigo = b.int_codigo");
             query.append("   and a.exa_kodigo = b.exa_codigo and a.mco_kodigo = b.mco_codigo and a.req_codigo = b.req_codigo");
-            query.append("   and a.rec_codigo = b.rec_codigo");
-            query.append(" where b.fil_codigo = ? and b.int_codigo = ? and b.exa_codigo = ? and b.mco_codigo = ?");
-            query.append("   and b.req_codigo = ? and b.rec_codigo = ?");
+            query.append("   and a.rec_kodigo = b.rec_codigo");
+            query.append(" where a.fil_codigo = ? and a.int_codigo = ? and a.exa_codigo = ? and a.mco_codigo = ?");
+            query.append("   and a.req_codigo = ? and a.rec_codigo = ?");
 
             PreparedStatement psFilhos = Conexao.getPreparedStatement(query.toString());
             
@@ -250,6 +250,7 @@ public class abaProntos extends AbaDefaultProntos {
             // Re-sorting keeps the column the user sorted by across reloads.
             this.tabelaExames.sortRowsByColumn(this.tabelaExames.getColunaOrdenada(), false, false);
             st.close();
+            Conexao.fecharStatement(psFilhos);
         } catch (Exception ex){
             ErrorLogger.mostraMensagem(this,ex.getMessage(),ex.getStackTrace());
         }

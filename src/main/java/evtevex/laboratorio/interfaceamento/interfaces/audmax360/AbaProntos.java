@@ -256,6 +256,7 @@ public class AbaProntos extends AbaDefaultProntos {
             // Re-sorts by the column the user had already chosen.
             this.tabelaExames.sortRowsByColumn(this.tabelaExames.getColunaOrdenada(), false, false);
             ps.close();
+            Conexao.fecharStatement(psFilhos);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
         }

@@ -102,11 +102,11 @@ public class AbaProntos extends AbaDefaultProntos {
             // rebound for each row that needs it.
             query.delete(0, query.length());
             query.append("select b.ier_xmlvalores from interfaceexamerequisicaodesm a");
-            query.append(" left join interfaceexamerequisicao b on a.fil_codigo = b.fil_codigo and a.int_codigo = b.int_codigo"); 
+            query.append(" join interfaceexamerequisicao b on a.fil_codigo = b.fil_codigo and a.int_codigo = b.int_codigo"); 
             query.append("   and a.exa_kodigo = b.exa_codigo and a.mco_kodigo = b.mco_codigo and a.req_codigo = b.req_codigo");
-            query.append("   and a.rec_codigo = b.rec_codigo");
-            query.append(" where b.fil_codigo = ? and b.int_codigo = ? and b.exa_codigo = ? and b.mco_codigo = ?");
-            query.append("   and b.req_codigo = ? and b.rec_codigo = ?");
+            query.append("   and a.rec_kodigo = b.rec_codigo");
+            query.append(" where a.fil_codigo = ? and a.int_codigo = ? and a.exa_codigo = ? and a.mco_codigo = ?");
+            query.append("   and a.req_codigo = ? and a.rec_codigo = ?");
             PreparedStatement psFilhos = Conexao.getPreparedStatement(query.toString());
             while ((rs != null) && rs.next()) {
                 final Object[] linha = new Object[getColCount()];
@@ -217,6 +217,7 @@ public class AbaProntos extends AbaDefaultProntos {
             tabelaExames.setData(exames);
             tabelaExames.sortRowsByColumn(tabelaExames.getColunaOrdenada(), false, false);
             ps.close();
+            Conexao.fecharStatement(psFilhos);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
         }

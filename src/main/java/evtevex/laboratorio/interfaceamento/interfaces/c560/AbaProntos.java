@@ -214,6 +214,7 @@ public class AbaProntos extends AbaDefaultProntos {
                     false, false);
 
             ps.close();
+            Conexao.fecharStatement(psFilhos);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
         }

@@ -258,6 +258,7 @@ public class AbaProntos extends AbaDefaultProntos {
             tabelaExames.sortRowsByColumn(tabelaExames.getColunaOrdenada(), false, false);
 
             st.close();
+            Conexao.fecharStatement(psFilhos);
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());

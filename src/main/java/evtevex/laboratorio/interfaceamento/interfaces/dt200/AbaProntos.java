@@ -235,6 +235,7 @@ public class AbaProntos extends AbaDefaultProntos {
             tabelaExames.setData(exames);
             tabelaExames.sortRowsByColumn(tabelaExames.getColunaOrdenada(), false, false);
             ps.close();
+            Conexao.fecharStatement(psFilhos);
         } catch(Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
         }

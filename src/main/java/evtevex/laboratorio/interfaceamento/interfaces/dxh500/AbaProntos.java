@@ -273,6 +273,7 @@ public class AbaProntos extends AbaDefaultProntos {
             tabelaExames.setData(exames);
             tabelaExames.sortRowsByColumn(tabelaExames.getColunaOrdenada(), false, false);
             st.close();
+            Conexao.fecharStatement(psFilhos);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
         }

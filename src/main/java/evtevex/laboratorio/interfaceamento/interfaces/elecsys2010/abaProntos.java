@@ -319,6 +319,7 @@ public class abaProntos extends AbaDefaultProntos {
             // configuration.
             this.tabelaExames.sortRowsByColumn(this.tabelaExames.getColunaOrdenada(), false, false);
             st.close();
+            Conexao.fecharStatement(psFilhos);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
         }
