@@ -582,12 +582,12 @@ public class InterfaceListener extends InterfaceArquivoListener {
     private void restartThreadRecebimento() {
         if(threadRecebimento != null && 
            !threadRecebimento.isInterrupted() &&
-            threadRecebimento.isAlive()
+            threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()
         )
             return ;
 
         if(threadRecebimento != null &&
-           !threadRecebimento.isAlive()
+           (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())
         ) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
@@ -600,27 +600,40 @@ public class InterfaceListener extends InterfaceArquivoListener {
 
     class ThreadRecebimento extends Thread {
         private ArrayList<String> listaRecebimento = new ArrayList<>();
+        private boolean encerrada = false;
 
         public ThreadRecebimento() {
         }
 
-        public ArrayList<String> getListaRecebimento() {
+        public synchronized ArrayList<String> getListaRecebimento() {
             return this.listaRecebimento;
         }
 
-        public void addListaRecebimento(String message) {
+        public synchronized void addListaRecebimento(String message) {
             listaRecebimento.add(message);
         }
 
-        public void addListaRecebimentos(ArrayList<String> messages) {
+        public synchronized void addListaRecebimentos(ArrayList<String> messages) {
             listaRecebimento.addAll(messages);
+        }
+
+        private synchronized boolean isEncerrada() {
+            return encerrada;
+        }
+
+        private synchronized String proximaMensagem() {
+            if (listaRecebimento.isEmpty()) {
+                encerrada = true;
+                return null;
+            }
+            return listaRecebimento.remove(0);
         }
 
         @Override
         public void run() {
             try {
-                while(listaRecebimento.size() > 0 ) {
-                    String message = listaRecebimento.remove(0);
+                String message;
+                while((message = proximaMensagem()) != null) {
                     String resultado = InterfaceListener.this.parse(message);
                     if(resultado != null) {
                         InterfaceListener.this.fireMensagemEnviada(resultado, 0, 10000);

@@ -564,7 +564,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private boolean isAgruparMultiguias(String fil_codigo, Integer[] multiguias) throws SQLException {
-        return ParametrosGerais.isAgruparGuiasInterface() || DBUtil.requisicaoAgrupaMultiguiasLabExterno(Conexao.getStatement(), fil_codigo, multiguias);
+        if (ParametrosGerais.isAgruparGuiasInterface()) {
+            return true;
+        }
+        Statement stMultiguias = Conexao.getStatement();
+        try {
+            return DBUtil.requisicaoAgrupaMultiguiasLabExterno(stMultiguias, fil_codigo, multiguias);
+        } finally {
+            Conexao.fecharStatement(stMultiguias);
+        }
     }
 
     /**
@@ -1552,9 +1560,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private void restartThreadRecebimento() {
         // A finished thread cannot be restarted. It is replaced by a new one that takes over its
         // unread messages, then started.
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) { // executa o parser se necessário
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) { // executa o parser se necessário
             // transmite a resposta para a ThreadRecebimento realizar o parse
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -1568,8 +1576,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     // Thread que realiza o parse das mensagens recebidas do equipamento
     class ThreadRecebimento extends Thread {
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
-        public ArrayList<String> getListaRecebimento() {
+        public synchronized ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
 
@@ -1578,7 +1587,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
          *
          * @param message mensagem recebida
          */
-        public void addListaRecebimento(String message) {
+        public synchronized void addListaRecebimento(String message) {
             this.listaRecebimento.add(message);
         }
 
@@ -1587,8 +1596,20 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
          *
          * @param messages lista de mensagens
          */
-        public void addListaRecebimentos(ArrayList<String> messages) {
+        public synchronized void addListaRecebimentos(ArrayList<String> messages) {
             this.listaRecebimento.addAll(messages);
+        }
+
+        private synchronized boolean isEncerrada() {
+            return encerrada;
+        }
+
+        private synchronized String proximaMensagem() {
+            if (listaRecebimento.isEmpty()) {
+                encerrada = true;
+                return null;
+            }
+            return listaRecebimento.remove(0);
         }
 
         @Override
@@ -1596,9 +1617,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             try {
                 // Processes messages first in, first out, and ends when the list is empty. A later
                 // message starts a new thread.
-                while (listaRecebimento.size() > 0) {
+                String message;
+                while ((message = proximaMensagem()) != null) {
                     // recupera a primeira mensagem (padrão FIFO)
-                    String message = listaRecebimento.remove(0);
                     // parseia a mensagem
                     String resultado = parse(message);
                     // exibe mensagem

@@ -1484,9 +1484,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	 * Method which controls the execution of processing thread designed for reading messages from instruments
 	 */
 	private void restartThreadRecebimento() {
-		if (threadRecebimento == null || threadRecebimento.isInterrupted() || (!threadRecebimento.isAlive())) 
+		if (threadRecebimento == null || threadRecebimento.isInterrupted() || (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) 
 		{
-			if (threadRecebimento != null && !threadRecebimento.isAlive() ) 
+			if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) ) 
 			{
 				List<String> lista = threadRecebimento.getListaRecebimento();
 				// create a new thread
@@ -1562,28 +1562,41 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	class ThreadRecebimento extends Thread {
 
 		private List<String> listaRecebimento;
+		private boolean encerrada = false;
 
 		{
 			listaRecebimento = new ArrayList<>();
 		} // fim inicializacao
 
-		public List<String> getListaRecebimento() {
+		public synchronized List<String> getListaRecebimento() {
 			return listaRecebimento;
 		}
 
-		public void addListaRecebimento(String message) {
+		public synchronized void addListaRecebimento(String message) {
 			listaRecebimento.add(message);
 		}
 
-		public void addListaRecebimentos(List<String> messages) {
+		public synchronized void addListaRecebimentos(List<String> messages) {
 			listaRecebimento.addAll(messages);
+		}
+
+		private synchronized boolean isEncerrada() {
+			return encerrada;
+		}
+
+		private synchronized String proximaMensagem() {
+			if (listaRecebimento.isEmpty()) {
+				encerrada = true;
+				return null;
+			}
+			return listaRecebimento.remove(0);
 		}
 
 	@Override
 	public void run() {
 		try { // thread must process all messages received
-			while (!listaRecebimento.isEmpty()) {
-				String message = listaRecebimento.remove(0);
+			String message;
+			while ((message = proximaMensagem()) != null) {
 				String resultado = parse(message);
 				if (resultado != null) 
 				{

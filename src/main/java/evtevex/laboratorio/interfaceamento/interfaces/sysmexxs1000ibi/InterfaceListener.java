@@ -822,13 +822,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     /**
      * A Java Thread can be started only once, so a finished thread is replaced by a new one. The
-     * new thread carries over any messages still in the old one's list. A running thread is left
-     * alone, and its loop picks up messages added meanwhile.
+     * new thread carries over any messages still in the old one's list. So is one that found its
+     * list empty and is only finishing. A thread still draining its list is left alone, and its
+     * loop picks up messages added meanwhile.
      */
     protected void restartThreadRecebimento() {
-        if ((this.threadRecebimento == null) || (this.threadRecebimento.isInterrupted()) || (!this.threadRecebimento.isAlive())) {
+        if ((this.threadRecebimento == null) || (this.threadRecebimento.isInterrupted()) || (!this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada())) {
             //Recria thread de recepcao com os dados restantes da anterior
-            if ((this.threadRecebimento != null) && (!this.threadRecebimento.isAlive())) {
+            if ((this.threadRecebimento != null) && (!this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = this.threadRecebimento.getListaRecebimento();
                 this.threadRecebimento = new ThreadRecebimento();
                 this.threadRecebimento.addListaRecebimentos(lista);
@@ -859,17 +860,30 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
-        public ArrayList<String> getListaRecebimento() {
+        public synchronized ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
 
-        public void addListaRecebimento(String message) {
+        public synchronized void addListaRecebimento(String message) {
             this.listaRecebimento.add(message);
         }
 
-        public void addListaRecebimentos(ArrayList<String> messages) {
+        public synchronized void addListaRecebimentos(ArrayList<String> messages) {
             this.listaRecebimento.addAll(messages);
+        }
+
+        private synchronized boolean isEncerrada() {
+            return encerrada;
+        }
+
+        private synchronized String proximaMensagem() {
+            if (listaRecebimento.isEmpty()) {
+                encerrada = true;
+                return null;
+            }
+            return listaRecebimento.remove(0);
         }
 
         @Override
@@ -877,8 +891,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             try {
                 // Messages are parsed in arrival order. The thread ends once the list is empty and
                 // is restarted by the next received message.
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                String message;
+                while ((message = proximaMensagem()) != null) {
                     String resultado = parse(message);
 
                     // null suppresses the status message; "" still fires an empty one.

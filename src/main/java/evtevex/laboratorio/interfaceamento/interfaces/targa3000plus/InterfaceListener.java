@@ -845,10 +845,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 	protected void restartThreadRecebimento() {
 		if (threadRecebimento != null && !threadRecebimento.isInterrupted()
-				&& threadRecebimento.isAlive())
+				&& threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())
 			return;
 
-		if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+		if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
 			ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 			threadRecebimento = new ThreadRecebimento();
 			threadRecebimento.addListaRecebimentos(lista);
@@ -861,24 +861,37 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	class ThreadRecebimento extends Thread {
 
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrada = false;
 
-		public ArrayList<String> getListaRecebimento() {
+		public synchronized ArrayList<String> getListaRecebimento() {
 			return listaRecebimento;
 		}
 
-		public void addListaRecebimento(String message) {
+		public synchronized void addListaRecebimento(String message) {
 			listaRecebimento.add(message);
 		}
 
-		public void addListaRecebimentos(ArrayList<String> messages) {
+		public synchronized void addListaRecebimentos(ArrayList<String> messages) {
 			listaRecebimento.addAll(messages);
+		}
+
+		private synchronized boolean isEncerrada() {
+			return encerrada;
+		}
+
+		private synchronized String proximaMensagem() {
+			if (listaRecebimento.isEmpty()) {
+				encerrada = true;
+				return null;
+			}
+			return listaRecebimento.remove(0);
 		}
 
 		@Override
 		public void run() {
 			try {
-				while (listaRecebimento.size() > 0) {
-					String message = listaRecebimento.remove(0);
+				String message;
+				while ((message = proximaMensagem()) != null) {
 					String resultado = InterfaceListener.this.parse(message);
 					if (resultado != null)
 						InterfaceListener.this.fireMensagemEnviada(resultado, 0, 10000);

@@ -417,8 +417,8 @@ extends AbstractInterfaceamentoListener
          * Reinicia a thread de recebimento
          */
         private void restartThreadRecebimento() {
-            if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-                if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+            if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
+                if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                     ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                     threadRecebimento = new ThreadRecebimento();
                     threadRecebimento.addListaRecebimentos(lista);
@@ -432,24 +432,37 @@ extends AbstractInterfaceamentoListener
         /* Thread criada para que seja realizado o parser dos resultados recebidos de forma apartada */
         class ThreadRecebimento extends Thread {
             private ArrayList<String> listaRecebimento = new ArrayList<String>();
+            private boolean encerrada = false;
             
-            public ArrayList<String> getListaRecebimento() {
+            public synchronized ArrayList<String> getListaRecebimento() {
                 return listaRecebimento;
             }
             
-            public void addListaRecebimento(String message) {
+            public synchronized void addListaRecebimento(String message) {
                 listaRecebimento.add(message);
             }
             
-            public void addListaRecebimentos(ArrayList<String> messages) {
+            public synchronized void addListaRecebimentos(ArrayList<String> messages) {
                 listaRecebimento.addAll(messages);
             }
             
+            private synchronized boolean isEncerrada() {
+                return encerrada;
+            }
+
+            private synchronized String proximaMensagem() {
+                if (listaRecebimento.isEmpty()) {
+                    encerrada = true;
+                    return null;
+                }
+                return listaRecebimento.remove(0);
+            }
+
                 @Override
                 public void run() {
                     try {
-                        while (listaRecebimento.size() > 0) {
-                            String message = listaRecebimento.remove(0);
+                        String message;
+                        while ((message = proximaMensagem()) != null) {
                             String resultado = parse(message);
                             if (resultado != null) {
                                 fireMensagemEnviada(resultado, 0, 10000);

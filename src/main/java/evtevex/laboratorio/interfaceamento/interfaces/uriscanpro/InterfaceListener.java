@@ -433,9 +433,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
   private void restartThreadRecebimento() {
     //Só reativa se não está ativo
-    if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
+    if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
       ArrayList<String> lista;
-      if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+      if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
         lista = threadRecebimento.getListaRecebimento();
         threadRecebimento = new ThreadRecebimento();
         threadRecebimento.addListaRecebimentos(lista);
@@ -447,23 +447,36 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
   class ThreadRecebimento extends Thread {
     private ArrayList<String> listaRecebimento = new ArrayList<String>();
+    private boolean encerrada = false;
 
-    public ArrayList<String> getListaRecebimento() {
+    public synchronized ArrayList<String> getListaRecebimento() {
       return listaRecebimento;
     }
 
-    public void addListaRecebimento(String message) {
+    public synchronized void addListaRecebimento(String message) {
       listaRecebimento.add(message);
     }
 
-    public void addListaRecebimentos(ArrayList<String> messages) {
+    public synchronized void addListaRecebimentos(ArrayList<String> messages) {
       listaRecebimento.addAll(messages);
+    }
+
+    private synchronized boolean isEncerrada() {
+      return encerrada;
+    }
+
+    private synchronized String proximaMensagem() {
+      if (listaRecebimento.isEmpty()) {
+        encerrada = true;
+        return null;
+      }
+      return listaRecebimento.remove(0);
     }
 
     public void run() {
       try {
-        while (listaRecebimento.size() > 0) {
-          String message = listaRecebimento.remove(0);
+        String message;
+        while ((message = proximaMensagem()) != null) {
           String resultado = parse(equipamento.arruma(message));
           if (resultado != null)
             fireMensagemEnviada(resultado, 0, 10000);

@@ -713,11 +713,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
         // A Thread can be started only once. A running worker is left alone, and a finished one is
         // replaced by a new worker that inherits its unprocessed messages.
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
             return;
         }
 
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
 
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
@@ -768,17 +768,30 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     {
 
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
-        public ArrayList<String> getListaRecebimento() {
+        public synchronized ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
 
-        public void addListaRecebimento(String message) {
+        public synchronized void addListaRecebimento(String message) {
             listaRecebimento.add(message);
         }
 
-        public void addListaRecebimentos(ArrayList<String> messages) {
+        public synchronized void addListaRecebimentos(ArrayList<String> messages) {
             listaRecebimento.addAll(messages);
+        }
+
+        private synchronized boolean isEncerrada() {
+            return encerrada;
+        }
+
+        private synchronized String proximaMensagem() {
+            if (listaRecebimento.isEmpty()) {
+                encerrada = true;
+                return null;
+            }
+            return listaRecebimento.remove(0);
         }
 
         @Override
@@ -788,9 +801,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
                 // Handles queued blocks oldest first, with 450 ms between them. An interrupt ends
                 // the loop and leaves the rest in the list for the next worker.
-                while (listaRecebimento.size() > 0) {
+                String message;
+                while ((message = proximaMensagem()) != null) {
 
-                    String message = listaRecebimento.remove(0);
 
                     String resultado = parse(equipamento.arruma(message));
 

@@ -300,9 +300,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     public void restartThreadRecebimento(){
         // A Thread can start only once. A thread that has finished, or was never started, is
         // replaced by a new one that takes over its leftover queue.
-        if(threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()){//Criar uma nova thread
+        if(threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()){//Criar uma nova thread
             ArrayList<String> lista;
-            if(threadRecebimento != null && !threadRecebimento.isAlive()){
+            if(threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())){
             	lista = threadRecebimento.getListaRecebimento();
             	threadRecebimento = new ThreadRecebimento();
             	threadRecebimento.addListaRecebimentos(lista);
@@ -408,25 +408,38 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	class ThreadRecebimento extends Thread{
 		
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrada = false;
 		
-		public ArrayList<String> getListaRecebimento() {
+		public synchronized ArrayList<String> getListaRecebimento() {
 			return listaRecebimento;
 		}
 
-		public void addListaRecebimento(String message){
+		public synchronized void addListaRecebimento(String message){
 			listaRecebimento.add(message);
 		}
 		
-		public void addListaRecebimentos(ArrayList<String> messages){
+		public synchronized void addListaRecebimentos(ArrayList<String> messages){
 			listaRecebimento.addAll(messages);
 		}
 		
+		private synchronized boolean isEncerrada() {
+			return encerrada;
+		}
+
+		private synchronized String proximaMensagem() {
+			if (listaRecebimento.isEmpty()) {
+				encerrada = true;
+				return null;
+			}
+			return listaRecebimento.remove(0);
+		}
+
 	    public void run(){
 	        try{
 	            // Messages are parsed oldest first, with a 450 ms pause between them. Once the
 	            // queue is empty, tab 2 is refreshed unless an export is running.
-	            while(listaRecebimento.size() > 0){
-	            	String message = listaRecebimento.remove(0);//retorna o primeiro elemento da lista
+	            String message;
+	            while((message = proximaMensagem()) != null){
 	                String resultado = parse(message);
 	                if(resultado != null){
 		                fireMensagemEnviada(resultado, 0, 10000);

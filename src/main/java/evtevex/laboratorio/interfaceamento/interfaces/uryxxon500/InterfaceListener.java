@@ -506,8 +506,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
    * pick up the newly added message.
    */
   private void restartThreadRecebimento() {
-    if (!(threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive())) return;
-    if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+    if (!(threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) return;
+    if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
       //lista não processada
       ArrayList<String> lista = threadRecebimento.getListaRecebimento();
       // renova a thread
@@ -555,29 +555,42 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      * The messages waiting to be parsed, handled first in, first out.
      */
     private ArrayList<String> listaRecebimento;
+    private boolean encerrada = false;
 
     public ThreadRecebimento() {
       super();
       listaRecebimento = new ArrayList();
     }
 
-    public ArrayList<String> getListaRecebimento() {
+    public synchronized ArrayList<String> getListaRecebimento() {
       return listaRecebimento;
     }
 
-    public void addListaRecebimento(String message) {
+    public synchronized void addListaRecebimento(String message) {
       listaRecebimento.add(message);
     }
 
-    public void addListaRecebimentos(ArrayList<String> messages) {
+    public synchronized void addListaRecebimentos(ArrayList<String> messages) {
       listaRecebimento.addAll(messages);
+    }
+
+    private synchronized boolean isEncerrada() {
+      return encerrada;
+    }
+
+    private synchronized String proximaMensagem() {
+      if (listaRecebimento.isEmpty()) {
+        encerrada = true;
+        return null;
+      }
+      return listaRecebimento.remove(0);
     }
 
     @Override
     public void run() {
       try {
-        while (listaRecebimento.size() > 0) {
-          String message = listaRecebimento.remove(0);
+        String message;
+        while ((message = proximaMensagem()) != null) {
           // parse is synchronized on the listener, so it never runs at the same time as teste.
           String resultado = parse(message);
           if (resultado != null) {

@@ -373,11 +373,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private void restartThreadRecebimento() {
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive())
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())
             return;
         /* Caso a thread tenha terminado a execução (isAlive == false), é instanciado novamente para
          * poder ser executada novamente */
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -388,24 +388,37 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     class ThreadRecebimento extends Thread {
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
-        public ArrayList<String> getListaRecebimento() {
+        public synchronized ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
 
-        public void addListaRecebimento(final String message) {
+        public synchronized void addListaRecebimento(final String message) {
             this.listaRecebimento.add(message);
         }
 
-        public void addListaRecebimentos(final ArrayList<String> messages) {
+        public synchronized void addListaRecebimentos(final ArrayList<String> messages) {
             this.listaRecebimento.addAll(messages);
+        }
+
+        private synchronized boolean isEncerrada() {
+            return encerrada;
+        }
+
+        private synchronized String proximaMensagem() {
+            if (listaRecebimento.isEmpty()) {
+                encerrada = true;
+                return null;
+            }
+            return listaRecebimento.remove(0);
         }
 
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                String message;
+                while ((message = proximaMensagem()) != null) {
                     String resultado = parse(message);
                     if (resultado != null)
                         fireMensagemEnviada(resultado, 0, 10 * 1000);

@@ -705,20 +705,20 @@ public class InterfaceListener extends InterfaceASTMListener {
     }
 
     /**
-     * A live thread keeps draining the shared list until it is empty, so it is left running. A
-     * Thread can be started only once, so a finished thread is replaced by a new one that inherits
-     * its pending messages.
+     * A thread still draining the shared list is left running. A Thread can be started only once,
+     * so a finished thread, or one that found its list empty, is replaced by a new one that
+     * inherits its pending messages.
      */
     public void restartThreadRecebimento() {
         if (threadRecebimento != null) {
-            if (!threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+            if (!threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
                 return;
             }
         }
 
         ArrayList<String> lista;
 
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -738,23 +738,36 @@ public class InterfaceListener extends InterfaceASTMListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<>();
+        private boolean encerrada = false;
 
-        public ArrayList<String> getListaRecebimento() {
+        public synchronized ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
 
-        public void addListaRecebimento(String message) {
+        public synchronized void addListaRecebimento(String message) {
             this.listaRecebimento.add(message);
         }
 
-        public void addListaRecebimentos(ArrayList<String> messages) {
+        public synchronized void addListaRecebimentos(ArrayList<String> messages) {
             this.listaRecebimento.addAll(messages);
+        }
+
+        private synchronized boolean isEncerrada() {
+            return encerrada;
+        }
+
+        private synchronized String proximaMensagem() {
+            if (listaRecebimento.isEmpty()) {
+                encerrada = true;
+                return null;
+            }
+            return listaRecebimento.remove(0);
         }
 
         public void run() {
             try {
-                while (this.listaRecebimento.size() > 0) {
-                    String message = this.listaRecebimento.remove(0);
+                String message;
+                while ((message = proximaMensagem()) != null) {
                     String resultado = parse(message);
                     // Any result starting with "Erro" is answered with NAK (0x15); every other
                     // result, including "", gets ACK. For this reason, every error text returned

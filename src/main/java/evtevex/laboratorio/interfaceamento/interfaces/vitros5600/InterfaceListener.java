@@ -1199,10 +1199,10 @@ public class InterfaceListener extends InterfaceASTMListener
   
   public void restartThreadRecebimento()
   {
-    if ( threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) 
+    if ( threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) 
       return;
 
-    if ( threadRecebimento != null && !threadRecebimento.isAlive())
+    if ( threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada()))
     {
         ArrayList<String> lista = this.threadRecebimento.getListaRecebimento();
         this.threadRecebimento = new ThreadRecebimento();
@@ -1215,33 +1215,49 @@ public class InterfaceListener extends InterfaceASTMListener
   
   class ThreadRecebimento extends Thread{
     private ArrayList<String> listaRecebimento = new ArrayList<String>();
+    private boolean encerrada = false;
     
-    public ArrayList<String> getListaRecebimento()
+    public synchronized ArrayList<String> getListaRecebimento()
     {
       return listaRecebimento;
     }
     
-    public void addListaRecebimento(String message)
+    public synchronized void addListaRecebimento(String message)
     {
       this.listaRecebimento.add(message);
     }
     
-    public void addListaRecebimentos(ArrayList<String> messages)
+    public synchronized void addListaRecebimentos(ArrayList<String> messages)
     {
       this.listaRecebimento.addAll(messages);
     }
     
-    public boolean listaDeExamesProcessando()
+    public synchronized boolean listaDeExamesProcessando()
     {
       return listaRecebimento.size() > 0; 
     }
     
+    private synchronized boolean isEncerrada()
+    {
+      return encerrada;
+    }
+
+    private synchronized String proximaMensagem()
+    {
+      if (listaRecebimento.isEmpty())
+      {
+        encerrada = true;
+        return null;
+      }
+      return listaRecebimento.remove(0);
+    }
+
     public void run()
     {
         try
       {
-        while(listaRecebimento.size() > 0){
-          String message = listaRecebimento.remove(0);
+        String message;
+        while((message = proximaMensagem()) != null){
           String resultado = parseResult(message);
           if ( resultado != null )
             fireMensagemEnviada(resultado, 0, 10000);

@@ -267,13 +267,13 @@ public class InterfaceListener extends InterfaceArquivoListener {
 	}
 	
 	private void restartThreadRecebimento() {
-		// A running thread picks up newly queued messages in its own loop.
-		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) 
+		// A thread still draining its list picks up newly queued messages in its own loop.
+		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) 
 			return;
 		
 		// A Thread cannot be started twice, so a finished one is replaced and its leftover
 		// messages are carried over.
-		if (threadRecebimento != null && !threadRecebimento.isAlive()) {			
+		if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {			
 			List<String> lista = threadRecebimento.getListaRecebimento();
 			
 			threadRecebimento = new ThreadRecebimento();
@@ -291,30 +291,43 @@ public class InterfaceListener extends InterfaceArquivoListener {
 	class ThreadRecebimento extends Thread {
 		
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrada = false;
 
-		public List<String> getListaRecebimento() {
+		public synchronized List<String> getListaRecebimento() {
 			return listaRecebimento;
 		}
 
-		public void addListaRecebimento(String message) {
+		public synchronized void addListaRecebimento(String message) {
 			listaRecebimento.add(message);
 		}
 
-		public void addListaRecebimentos(List<String> messages) {
+		public synchronized void addListaRecebimentos(List<String> messages) {
 			listaRecebimento.addAll(messages);
 		}
 		
+		private synchronized boolean isEncerrada() {
+			return encerrada;
+		}
+
+		private synchronized String proximaMensagem() {
+			if (listaRecebimento.isEmpty()) {
+				encerrada = true;
+				return null;
+			}
+			return listaRecebimento.remove(0);
+		}
+
 		@Override
 		public void run() {
 			SplashMensagem splash = SplashMensagem.getInstancia(Laboratorio.getInstancia());
 			
 			splash.mostrar("Importando resultados... Aguarde");
 			try {
-				while(!listaRecebimento.isEmpty()) {
+				String message;
+				while((message = proximaMensagem()) != null) {
 					arquivosLidos++;
 					splash.setText("Importando resultados " + arquivosLidos + " de " + arquivosParaLer + " arquivos... Aguarde");
 					
-					String message = listaRecebimento.remove(0);
 					parse(message);
 					
 					// The splash hides when the count reaches the number of files found. finally
