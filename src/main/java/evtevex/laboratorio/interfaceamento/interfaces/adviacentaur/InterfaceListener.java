@@ -414,7 +414,15 @@ public class InterfaceListener extends InterfaceASTMListener {
 	}
 
 	private boolean isAgruparMultiguias(String fil_codigo, Integer[] multiguias) throws SQLException {
-		return ParametrosGerais.isAgruparGuiasInterface() || DBUtil.requisicaoAgrupaMultiguiasLabExterno(Conexao.getStatement(), fil_codigo, multiguias);
+		if (ParametrosGerais.isAgruparGuiasInterface()) {
+			return true;
+		}
+		Statement stMultiguias = Conexao.getStatement();
+		try {
+			return DBUtil.requisicaoAgrupaMultiguiasLabExterno(stMultiguias, fil_codigo, multiguias);
+		} finally {
+			Conexao.fecharStatement(stMultiguias);
+		}
 	}
 
 	/**

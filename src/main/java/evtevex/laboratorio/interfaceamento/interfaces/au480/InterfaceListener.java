@@ -568,8 +568,14 @@ public class InterfaceListener extends InterfaceOlympusListener {
 							}
 						} else {
 							// captura a situacao do exame nesse tudo
-							int sit = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame,
-									mcoCodigo, recCodigo);
+							Statement stSituacao = Conexao.getStatement();
+							int sit;
+							try {
+								sit = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame,
+										mcoCodigo, recCodigo);
+							} finally {
+								Conexao.fecharStatement(stSituacao);
+							}
 							if (sit == 3) {
 								examesNovos.append(exame).append(" ");
 							}

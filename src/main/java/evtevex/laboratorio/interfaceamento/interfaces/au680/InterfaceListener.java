@@ -443,7 +443,13 @@ public class InterfaceListener extends InterfaceOlympusListener {
                 }
               }
             } else {
-              int sit = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame, mcoCodigo, recCodigo);
+              Statement stSituacao = Conexao.getStatement();
+              int sit;
+              try {
+                sit = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame, mcoCodigo, recCodigo);
+              } finally {
+                Conexao.fecharStatement(stSituacao);
+              }
               if (sit == 3) {
                 examesNovos.append(exame).append(" ");
               }

@@ -323,7 +323,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
 						datEmi = BDUtil.getExmColeta(fil, req, exame.getNomeExame(), exame.getCodigoMaterial());
 					}
 
-					int situacao = getExameSituacao(Conexao.getStatement(), fil, emi, req, exame.getNomeExame(), exame.getCodigoMaterial(), tub);
+					Statement stSituacao = Conexao.getStatement();
+					int situacao;
+					try {
+						situacao = getExameSituacao(stSituacao, fil, emi, req, exame.getNomeExame(), exame.getCodigoMaterial(), tub);
+					} finally {
+						Conexao.fecharStatement(stSituacao);
+					}
 					boolean curva = BDUtil.isExameCurva(fil, emi, exame.getNomeExame(), exame.getCodigoMaterial());
 					if (BDUtil.isExameDesmembrado(fil, emi, exame.getString(), mcoCodigo)) {
 						List<ExameMaterial> examesFilhos = Arrays.asList(BDUtil.getExamesFilhos(fil, emi, exame.getString(), mcoCodigo));

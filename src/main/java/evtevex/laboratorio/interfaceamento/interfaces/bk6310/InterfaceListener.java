@@ -423,7 +423,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
                         // Situations 0, 1 and 3 make an exam that is not split eligible; any other
                         // value drops it.
-                        int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                        Statement stSituacao = Conexao.getStatement();
+                        int situacao;
+                        try {
+                            situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                        } finally {
+                            Conexao.fecharStatement(stSituacao);
+                        }
 
                         // Verificar se o cadastro está marcado como desmembrado.
                         if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {

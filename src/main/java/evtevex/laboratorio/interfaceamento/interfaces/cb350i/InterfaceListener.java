@@ -319,8 +319,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     exas = BDUtil.getExamesFilhos(fil_codigo, int_codigo, exa.getString(), mco_codigo);
                     if (BDUtil.isExameCurva(fil_codigo, int_codigo, exa.getString(), mco_codigo)) {
                         exas = ExamesUtil.separaExamesCurva(fil_codigo, int_codigo, mco_codigo, new ExameMaterial[] { exa }, exa_listaCurva);
-                        ExamesUtil.desmembrarExames(Conexao.getStatement(), fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
-                        alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), Conexao.getStatement(), exa_listaCurva, rec_codigo, true, new ArrayList());
+                        Statement stCurva = Conexao.getStatement();
+                        try {
+                            ExamesUtil.desmembrarExames(stCurva, fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
+                            alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), stCurva, exa_listaCurva, rec_codigo, true, new ArrayList());
+                        } finally {
+                            Conexao.fecharStatement(stCurva);
+                        }
                         if (Funcoes.objectIsNull(exas)) {
                             exas = new ExameMaterial[0];
                         }

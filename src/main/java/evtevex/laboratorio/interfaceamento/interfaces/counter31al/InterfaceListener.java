@@ -423,7 +423,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				}
 				// Situations 0, 1 and 3 are sent for plain exams. For split exams, 0 or 1 sends
 				// all children; otherwise only children with their own situation 3 are sent.
-				int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+				Statement stSituacao = Conexao.getStatement();
+				int situacao;
+				try {
+					situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+				} finally {
+					Conexao.fecharStatement(stSituacao);
+				}
 
 				// Se for exame desmembrado, enviar apenas os filhos
 				if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {

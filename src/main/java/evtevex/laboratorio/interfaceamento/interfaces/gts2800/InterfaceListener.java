@@ -362,7 +362,13 @@ public class InterfaceListener extends InterfaceHl7Listener
 						dataColeta = evtevex.laboratorio.interfaceamento.util.BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 					}
 
-					int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					Statement stSituacao = Conexao.getStatement();
+					int situacao;
+					try {
+						situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					} finally {
+						Conexao.fecharStatement(stSituacao);
+					}
 					boolean curva = evtevex.laboratorio.interfaceamento.util.BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 					// For split exams, a parent that is not a curve and is not yet sent or pending
 					// sends all its children. For a curve, only children in situation 0, 1 or 3

@@ -302,7 +302,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 if(dataColeta == null){
                     dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                 }
-                int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                Statement stSituacao = Conexao.getStatement();
+                int situacao;
+                try {
+                    situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                } finally {
+                    Conexao.fecharStatement(stSituacao);
+                }
                 if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
                     List<ExameMaterial> examesFilhos = Arrays.asList(BDUtil.getExamesFilhos(filCodigo, intCodigo, exame.getString(), mcoCodigo));
                     // For a split exam in situation 0 or 1, all its children are sent. Otherwise

@@ -322,7 +322,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     if (dataColeta == null) {
                         dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                     }
-                    int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                    Statement stSituacao = Conexao.getStatement();
+                    int situacao;
+                    try {
+                        situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                    } finally {
+                        Conexao.fecharStatement(stSituacao);
+                    }
                     boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                     // A split exam (desmembrado) sends children instead of the parent. If the
                     // parent is not sent or pending and is not a curve, every child goes. If it is

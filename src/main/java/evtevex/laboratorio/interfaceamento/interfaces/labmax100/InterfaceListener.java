@@ -374,7 +374,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         try {
             String[] exs = exames.split(" ");
             for (String exame : exs) {
-                atualizarSituacaoExame(Conexao.getStatement(), fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, null, 1);
+                Statement stSituacao = Conexao.getStatement();
+                try {
+                    atualizarSituacaoExame(stSituacao, fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, null, 1);
+                } finally {
+                    Conexao.fecharStatement(stSituacao);
+                }
             }
             // The table is refreshed only when tab 0 or 1 is selected.
             if (this.getAbaSelecionada() == 0 || this.getAbaSelecionada() == 1) {

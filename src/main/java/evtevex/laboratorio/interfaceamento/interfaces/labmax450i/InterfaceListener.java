@@ -343,8 +343,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				dataColeta = BDUtil.getExmColeta(dados.getFilCodigo(), dados.getReqCodigo(),
 								exame.getNomeExame(), exame.getCodigoMaterial());
 			}
-			int situacao = getExameSituacao(Conexao.getStatement(), dados.getFilCodigo(), dados.getIntCodigo(),
-					dados.getReqCodigo(), exame.getNomeExame(), exame.getCodigoMaterial(), dados.getRecCodigo());
+			Statement stSituacao = Conexao.getStatement();
+			int situacao;
+			try {
+				situacao = getExameSituacao(stSituacao, dados.getFilCodigo(), dados.getIntCodigo(),
+						dados.getReqCodigo(), exame.getNomeExame(), exame.getCodigoMaterial(), dados.getRecCodigo());
+			} finally {
+				Conexao.fecharStatement(stSituacao);
+			}
 			boolean curva = BDUtil.isExameCurva(dados.getFilCodigo(), dados.getIntCodigo(), exame.getNomeExame(),
 					exame.getCodigoMaterial());
 			if (BDUtil.isExameDesmembrado(dados.getFilCodigo(), dados.getIntCodigo(), exame.getString(),

@@ -23,6 +23,7 @@ import evtevex.util.TempoUtil;
 import evtevex.util.logger.ErrorLogger;
 
 import java.io.IOException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -221,7 +222,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
                         }
 
                         // A plain exam is sent only with status 0, 1 or 3.
-                        int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                        Statement stSituacao = Conexao.getStatement();
+                        int situacao;
+                        try {
+                            situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                        } finally {
+                            Conexao.fecharStatement(stSituacao);
+                        }
 
                         boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                         // A split exam is replaced by its children. With parent status 0 or 1 and

@@ -392,9 +392,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
 					dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo,
 							exame.getNomeExame(), exame.getCodigoMaterial());
 				}
-				int situacao = getExameSituacao(Conexao.getStatement(),
-						filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
-						exame.getCodigoMaterial(), recCodigo);
+				Statement stSituacao = Conexao.getStatement();
+				int situacao;
+				try {
+					situacao = getExameSituacao(stSituacao,
+							filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
+							exame.getCodigoMaterial(), recCodigo);
+				} finally {
+					Conexao.fecharStatement(stSituacao);
+				}
 				if (BDUtil.isExameDesmembrado(filCodigo, intCodigo,
 						exame.getString(), mcoCodigo)) {
 					List<ExameMaterial> examesFilhos = Arrays

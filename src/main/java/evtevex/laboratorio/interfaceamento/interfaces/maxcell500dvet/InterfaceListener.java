@@ -391,7 +391,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                 }
 
-                int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                Statement stSituacao = Conexao.getStatement();
+                int situacao;
+                try {
+                    situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                } finally {
+                    Conexao.fecharStatement(stSituacao);
+                }
                 // A split exam in situation 0 or 1 sends all its children. Otherwise only children
                 // whose own situation is 3 are sent. An unsplit exam is sent in situation 0, 1 or
                 // 3.

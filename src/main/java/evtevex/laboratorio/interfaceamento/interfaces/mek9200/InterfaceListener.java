@@ -509,10 +509,16 @@ public class InterfaceListener extends InterfaceHl7Listener implements
 						.getReqCodigo(), exame.getNomeExame(), exame
 						.getCodigoMaterial());
 
-			int situacao = getExameSituacao(Conexao.getStatement(), dados
-					.getFilCodigo(), dados.getIntCodigo(), dados
-					.getReqCodigo(), exame.getNomeExame(), exame
-					.getCodigoMaterial(), dados.getRecCodigo());
+			Statement stSituacao = Conexao.getStatement();
+			int situacao;
+			try {
+				situacao = getExameSituacao(stSituacao, dados
+						.getFilCodigo(), dados.getIntCodigo(), dados
+						.getReqCodigo(), exame.getNomeExame(), exame
+						.getCodigoMaterial(), dados.getRecCodigo());
+			} finally {
+				Conexao.fecharStatement(stSituacao);
+			}
 			boolean curva = BDUtil.isExameCurva(dados.getFilCodigo(), dados
 					.getIntCodigo(), exame.getNomeExame(), exame
 					.getCodigoMaterial());
@@ -695,8 +701,14 @@ public class InterfaceListener extends InterfaceHl7Listener implements
 					}
 				}
 				
-				int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo,	reqCodigo, 
-						exame.getNomeExame(),exame.getCodigoMaterial(), recCodigo);
+				Statement stSituacao = Conexao.getStatement();
+				int situacao;
+				try {
+					situacao = getExameSituacao(stSituacao, filCodigo, intCodigo,	reqCodigo, 
+							exame.getNomeExame(),exame.getCodigoMaterial(), recCodigo);
+				} finally {
+					Conexao.fecharStatement(stSituacao);
+				}
 				// If the exam was split, the same result map is written to each parent exam whose
 				// status is 0, 1 or 3. The parent itself must also have status 0, 1 or 3.
 				if (BDUtil.existeDesmembramento(filCodigo, intCodigo,reqCodigo, recCodigo, exame.getNomeExame(), 

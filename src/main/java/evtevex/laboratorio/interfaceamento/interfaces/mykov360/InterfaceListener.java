@@ -230,7 +230,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				if (dataColeta == null)
 					dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 
-				int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+				Statement stSituacao = Conexao.getStatement();
+				int situacao;
+				try {
+					situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+				} finally {
+					Conexao.fecharStatement(stSituacao);
+				}
 				boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 				//EXAMEDESMEMBRADO ?
 				if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(),mcoCodigo)) {
@@ -560,7 +566,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			String intCodigo, String reqCodigo, String mcoCodigo, String recCodigo) throws SQLException {
 		List<ExameMaterial> examesParaEnviar = new ArrayList<ExameMaterial>();
 		for (ExameMaterial exame : examesDaRequisicao) {
-			int situacao = this.getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+			Statement stSituacao = Conexao.getStatement();
+			int situacao;
+			try {
+				situacao = this.getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+			} finally {
+				Conexao.fecharStatement(stSituacao);
+			}
 
 			if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
 				List<ExameMaterial> examesFilhos = Arrays.asList(BDUtil.getExamesFilhos(filCodigo, intCodigo, exame.getString(), mcoCodigo));

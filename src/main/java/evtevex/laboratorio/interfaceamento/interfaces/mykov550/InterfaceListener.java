@@ -527,8 +527,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
                                 exame.getNomeExame(), exame.getCodigoMaterial());
                     }
 
-                    situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo,
-                            reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                    Statement stSituacao = Conexao.getStatement();
+                    try {
+                        situacao = getExameSituacao(stSituacao, filCodigo, intCodigo,
+                                reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                    } finally {
+                        Conexao.fecharStatement(stSituacao);
+                    }
 
                     if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
                         List<ExameMaterial> examesFilhos = Arrays.asList(BDUtil.getExamesFilhos(filCodigo, intCodigo, exame.getString(), mcoCodigo));

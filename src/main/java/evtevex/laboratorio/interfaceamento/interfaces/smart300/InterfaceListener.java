@@ -348,7 +348,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				for (ExameMaterial exame: examesDaRequisicao) {
 					// The collection date is taken from the first exam only.
 					if (dataColeta == null) {dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());}
-					int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					Statement stSituacao = Conexao.getStatement();
+					int situacao;
+					try {
+						situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					} finally {
+						Conexao.fecharStatement(stSituacao);
+					}
 					boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 					// For a dismembered exam, its children are sent instead of the exam itself.
 					if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {

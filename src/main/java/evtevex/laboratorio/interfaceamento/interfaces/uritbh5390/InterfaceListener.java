@@ -233,9 +233,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
                         dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                     }
                     //Situação do exame
-                    int situacao = getExameSituacao(Conexao.getStatement(),
-                            filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
-                            exame.getCodigoMaterial(), recCodigo);
+                    Statement stSituacao = Conexao.getStatement();
+                    int situacao;
+                    try {
+                        situacao = getExameSituacao(stSituacao,
+                                filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),
+                                exame.getCodigoMaterial(), recCodigo);
+                    } finally {
+                        Conexao.fecharStatement(stSituacao);
+                    }
                     //Verifica se o exame tem curva
                     boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 

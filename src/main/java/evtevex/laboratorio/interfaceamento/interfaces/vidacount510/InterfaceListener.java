@@ -309,8 +309,14 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 if (dataColeta == null)
                     dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(),
                             exame.getCodigoMaterial());
-                int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo,
-                        reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                Statement stSituacao = Conexao.getStatement();
+                int situacao;
+                try {
+                    situacao = getExameSituacao(stSituacao, filCodigo, intCodigo,
+                            reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                } finally {
+                    Conexao.fecharStatement(stSituacao);
+                }
                 // For a split exam, every child is sent while the parent is not yet sent or is
                 // pending. Otherwise only the children marked as repeating are sent.
                 if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
@@ -513,8 +519,14 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             for (ExameMaterial exame : examesDaRequisicao) {
                 dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(),
                         exame.getCodigoMaterial());
-                int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo,
-                        reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                Statement stSituacao = Conexao.getStatement();
+                int situacao;
+                try {
+                    situacao = getExameSituacao(stSituacao, filCodigo, intCodigo,
+                            reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                } finally {
+                    Conexao.fecharStatement(stSituacao);
+                }
                 if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
                     List<ExameMaterial> examesFilhos = Arrays.asList(BDUtil.getExamesFilhos(filCodigo,
                             intCodigo, exame.getString(), mcoCodigo));

@@ -323,7 +323,13 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 				}
 
 				// Identifica a situação do exame para o envio
-				int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),exame.getCodigoMaterial(), recCodigo);
+				Statement stSituacao = Conexao.getStatement();
+				int situacao;
+				try {
+					situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),exame.getCodigoMaterial(), recCodigo);
+				} finally {
+					Conexao.fecharStatement(stSituacao);
+				}
 				// For a split exam, all child exams go out while the parent is not sent or
 				// pending. After that, only children whose own status is SIT_REPETINDO go out.
 				if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
@@ -516,7 +522,13 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 				dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(),	exame.getCodigoMaterial());
 
 				// Identifica a situação do exame para o envio
-				int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),exame.getCodigoMaterial(), recCodigo);
+				Statement stSituacao = Conexao.getStatement();
+				int situacao;
+				try {
+					situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(),exame.getCodigoMaterial(), recCodigo);
+				} finally {
+					Conexao.fecharStatement(stSituacao);
+				}
 				if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
 					List<ExameMaterial> examesFilhos = Arrays
 							.asList(BDUtil.getExamesFilhos(filCodigo, intCodigo, exame.getString(), mcoCodigo));

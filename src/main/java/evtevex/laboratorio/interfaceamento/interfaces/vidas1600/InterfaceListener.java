@@ -277,7 +277,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                 }
 
-                int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                Statement stSituacao = Conexao.getStatement();
+                int situacao;
+                try {
+                    situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                } finally {
+                    Conexao.fecharStatement(stSituacao);
+                }
                 boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 
                 // A split exam with situation other than 0 or 1 and no curve sends only children

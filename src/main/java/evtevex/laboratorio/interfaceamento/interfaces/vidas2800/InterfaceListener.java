@@ -356,8 +356,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
 						dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(),
 								exame.getCodigoMaterial());
 					}
-					int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo,
-							exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					Statement stSituacao = Conexao.getStatement();
+					int situacao;
+					try {
+						situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo,
+								exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					} finally {
+						Conexao.fecharStatement(stSituacao);
+					}
 					boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(),
 							exame.getCodigoMaterial());
 

@@ -326,7 +326,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 }
 
                 //Verifica se exame está liberado/pendente/repetição
-                int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                Statement stSituacao = Conexao.getStatement();
+                int situacao;
+                try {
+                    situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                } finally {
+                    Conexao.fecharStatement(stSituacao);
+                }
                 boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 
                 if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {

@@ -366,7 +366,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
                         if (dataColeta == null) {
                             dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
                         }
-                        int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                        Statement stSituacao = Conexao.getStatement();
+                        int situacao;
+                        try {
+                            situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+                        } finally {
+                            Conexao.fecharStatement(stSituacao);
+                        }
                         // Split exams send all their children when the parent situation is 0 or 1.
                         // Otherwise only children whose own situation is 3 are sent. Other exams
                         // are sent only when their situation is 0, 1 or 3.

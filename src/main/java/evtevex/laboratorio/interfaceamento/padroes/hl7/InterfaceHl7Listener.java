@@ -581,7 +581,13 @@ public abstract class InterfaceHl7Listener extends AbstractInterfaceamentoListen
 					if (dataColeta == null) {
 						dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());							
 					}
-					int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					Statement stSituacao = Conexao.getStatement();
+					int situacao;
+					try {
+						situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					} finally {
+						Conexao.fecharStatement(stSituacao);
+					}
 					boolean curva = BDUtil.isExameCurva(filCodigo, intCodigo, exame.getNomeExame(), exame.getCodigoMaterial());
 					// Se o exame é desmembrado, são considerados os exames filhos
 					if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
@@ -845,7 +851,13 @@ public abstract class InterfaceHl7Listener extends AbstractInterfaceamentoListen
 					if (dataColeta == null) {
 						dataColeta = BDUtil.getExmColeta(filCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial());							
 					}
-					int situacao = getExameSituacao(Conexao.getStatement(), filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					Statement stSituacao = Conexao.getStatement();
+					int situacao;
+					try {
+						situacao = getExameSituacao(stSituacao, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+					} finally {
+						Conexao.fecharStatement(stSituacao);
+					}
 					
 					// Se o exame é desmembrado, são considerados os exames filhos
 					if (BDUtil.isExameDesmembrado(filCodigo, intCodigo, exame.getString(), mcoCodigo)) {
