@@ -164,7 +164,7 @@ public class InterfaceListener extends InterfaceHl7SocketListener {
         ackR01.getMsa().setTextMessage("Mensagem aceita");
         ackR01.getMsa().setErrorCondition(ErrorCondition.MESSAGE_ACCEPTED);
         // Both statements are closed in the finally block on every path out of the try, including
-        // the early returns.
+        // the early return.
         Statement st = Conexao.getStatement();
         Statement st2 = Conexao.getStatement();
 
@@ -195,11 +195,12 @@ public class InterfaceListener extends InterfaceHl7SocketListener {
                 String emiAlternativo = obx.getObservationValue();
 
                 String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
-                // When no interface code is found, the failure is reported and the method returns.
-                // Returning here skips the ACK at the end of the method.
+                // When no interface code is found, the failure is reported, the accepted ACK is
+                // sent and the method returns.
                 if (Funcoes.textoVazio(intCodigo)) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: "
                             + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+                    enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                     return;
                 }
                 ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
@@ -256,9 +257,6 @@ public class InterfaceListener extends InterfaceHl7SocketListener {
                 } else {
                     fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: "
                             + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    // As with the missing-interface case, this return leaves before the ACK is
-                    // sent. The finally block still closes the statements.
-                    return;
                 }
             }
         } catch (Exception e) {

@@ -103,7 +103,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		warning.put("13111^Neutropenia^99MRC","Neutropenia");
 		warning.put("13105^Lymphocytosis^99MRC","Lymphocytosis");
 		warning.put("13106^Lymphopenia^99MRC","Lymphopenia");
-		warning.put("13107^Monocytosis^99MRC^","Monocytosis");
+		warning.put("13107^Monocytosis^99MRC","Monocytosis");
 		warning.put("13108^Eosinophilia^99MRC","Eosinophilia");
 		warning.put("13109^Basophilia^99MRC","Basophilia");
 		warning.put("13113^Increased Mid Cells^99MRC","Increased Mid Cells");
@@ -200,6 +200,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				fireExcecaoEncontrada("N\u00e3o foi poss\u00ed\u00advel encontrar a interface para a requisi\u00e7\u00e3o:"
 						+ " " + filCodigo + " " + reqCodigo + " " + recCodigo + " "
 						+ emiAlternativo);
+				enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
 				return;
 			}
 
@@ -213,6 +214,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				fireExcecaoEncontrada("Nenhum exame foi encontrado para a"
 						+ " requisi\u00e7\u00e3o:" + " " + filCodigo + " " + reqCodigo
 						+ " " + recCodigo + " " + emiAlternativo);
+				enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
 				return;
 			}
 

@@ -95,7 +95,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
         warning.put("13111^Neutropenia^99MRC", "Neutropenia");
         warning.put("13105^Lymphocytosis^99MRC", "Lymphocytosis");
         warning.put("13106^Lymphopenia^99MRC", "Lymphopenia");
-        warning.put("13107^Monocytosis^99MRC^", "Monocytosis");
+        warning.put("13107^Monocytosis^99MRC", "Monocytosis");
         warning.put("13108^Eosinophilia^99MRC", "Eosinophilia");
         warning.put("13109^Basophilia^99MRC", "Basophilia");
         warning.put("13113^Increased Mid Cells^99MRC", "Increased Mid Cells");
@@ -171,6 +171,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             // three parts are present.
             if (tuboId == null || tuboId.length() != digitosCodigoTubo || !Funcoes.isNumeric(tuboId)) {
                 fireExcecaoEncontrada(String.format("Requisi\u00e7\u00e3o fora do padr\u00e3o do evtevex (%s) ou n\u00e3o interfaceada", tuboId));
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
             String filCodigo = tuboId.substring(0, ParametrosGerais.getDigitosTuboFilial());
@@ -182,6 +183,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             evtevex.laboratorio.interfaceamento.padroes.hl7.message.segments.MessageSegmentObx obx = buscaObxPeloObservationID(oruR01.getObxList(), "02003^Test Mode^99MRC");
             if (obx == null) {
                 fireExcecaoEncontrada("Log fora do padrão");
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
             String emiAlternativo = obx.getObservationValue();
@@ -190,6 +192,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             if (Funcoes.textoVazio(intCodigo)) {
                 fireExcecaoEncontrada("N\u00E3o foi poss\u00EDvel encontrar a interface para a requisi\u00E7\u00E3o: "
                         + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
 
@@ -197,6 +200,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             if (Funcoes.objectIsNull(exame)) {
                 fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisi\u00E7\u00E3o: "
                         + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
 
@@ -270,9 +274,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
             Conexao.fecharStatement(st, st2);
         }
 
-        // The early returns inside the try leave the method before this line, so a tube code that
-        // is malformed, a missing Test Mode OBX, or an unknown interface or exam sends no
-        // acknowledgement. Only the success path and the catch path reach it.
+        // The early returns inside the try send the accepted acknowledgement themselves before
+        // leaving; the success path and the catch path reach this line.
         enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
     }
 
