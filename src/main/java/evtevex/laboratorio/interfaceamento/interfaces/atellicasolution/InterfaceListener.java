@@ -177,8 +177,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 	/**
 	 * Looks up the tube in tab 0 first, then tab 1, then tab 2. Tab 0 takes the exam text of the
 	 * first matching row. Tabs 1 and 2 join the "Exame" column of every matching row with spaces.
-	 * If nothing is found, the host query state stays set and the lookup runs again on the next
-	 * EOT or ETX.
+	 * If nothing is found, the host query state is cleared and nothing is sent.
 	 */
 	public void responseHostQuery() {
 		try {
@@ -238,6 +237,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 
 			if (req == null) {
+				hostQuery = false;
 				return;
 			}
 

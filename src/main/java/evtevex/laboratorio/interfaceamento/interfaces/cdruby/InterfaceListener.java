@@ -417,6 +417,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				}
 			}
 			if (req == null) {
+				hostQuery = false;
 				return;
 			}
 			if (exr_codigoapoiado) {

@@ -428,6 +428,8 @@ public class InterfaceListener extends InterfaceASTMListener {
                 enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rack,
                     prioridade, fil_codigo, int_codigo, req_codigo, mco_codigo,
                     rec_codigo, pac_exames, acao);
+            } else {
+                hostQuery = false;
             }
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "DSX: Host Query Response");

@@ -658,9 +658,10 @@ public class InterfaceListener extends InterfaceASTMListener {
                 }
             }
 
-            // Nothing is sent, and hostQuery and the host codes stay set, so the next end of
-            // transmission repeats this lookup.
+            // Nothing is sent; hostQuery is cleared so the next end of transmission does not
+            // repeat this lookup.
             if (req == null) { //Não localizou requisição
+                hostQuery = false;
                 return;
             }
 

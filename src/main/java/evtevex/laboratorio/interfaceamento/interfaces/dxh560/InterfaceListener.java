@@ -454,6 +454,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				}
 			}
 			if (req == null) {
+				this.hostQuery = false;
 				return;
 			}
 			if (exrCodigoapoiado && req[aba.getColIndice("Cod. Apoiado")] != null && !Funcoes.textoVazio((String) req[aba.getColIndice("Cod. Apoiado")])) {

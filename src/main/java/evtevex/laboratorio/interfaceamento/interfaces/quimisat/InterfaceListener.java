@@ -312,6 +312,7 @@ public class InterfaceListener extends InterfaceASTMListener {
            } else {
                 this.tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null, INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION));
                 this.tx_list.add(ASTMStandard.getDefaultTerminationRecord("I"));
+                hostQuery = false;
                 this.tx_list = makeFrames(tx_list);          
                 this.tx_list.resetUltimoLido();
                 this.setTX(TIME_TX);

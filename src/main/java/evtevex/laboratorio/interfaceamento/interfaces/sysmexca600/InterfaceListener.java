@@ -587,6 +587,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				return;
 			}
 			hostQueryVazio = true;
+			hostQuery = false;
 
 			enviarRequisicaoSemExame(fil_codigo, req_codigo);
 		} catch (Exception e) {

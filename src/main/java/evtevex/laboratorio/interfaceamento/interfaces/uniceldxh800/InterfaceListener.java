@@ -439,6 +439,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
 
             if (req == null) {
+                this.hostQuery = false;
                 return;
             }
 
