@@ -41,8 +41,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	public static final int TIPO_REQ_REPETICAO = 1;
 
 	/**
-	 * Shared by sending and by result parsing, which overwrites fil_codigo, req_codigo, rec_codigo
-	 * and int_codigo.
+	 * Fields of the request being sent; result parsing keeps its own codes.
 	 */
 	String int_codigo, fil_codigo, req_codigo, mco_codigo, rec_codigo, pac_nome, pac_exames, pac_sexo, req_idade, req_data, req_hora;
 	String acao, frame;
@@ -404,13 +403,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 				fireExcecaoEncontrada("Resultados recebidos para requisição inválida ou não interfaceada: " + id);
 				return null;
 			}
-			this.fil_codigo = id.substring(0, ParametrosGerais.getDigitosTuboFilial());
-			this.rec_codigo = id.substring(id.length() - ParametrosGerais.getDigitosTuboTubo());
-			this.req_codigo = id.substring(ParametrosGerais.getDigitosTuboFilial(), id.length() - ParametrosGerais.getDigitosTuboTubo());
+			String fil_codigo = id.substring(0, ParametrosGerais.getDigitosTuboFilial());
+			String rec_codigo = id.substring(id.length() - ParametrosGerais.getDigitosTuboTubo());
+			String req_codigo = id.substring(ParametrosGerais.getDigitosTuboFilial(), id.length() - ParametrosGerais.getDigitosTuboTubo());
 
-			this.int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
+			String int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
 
-			if (this.int_codigo == null)
+			if (int_codigo == null)
 			{
 				int situacao = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, NOME_EXAME, mco_codigo, rec_codigo);
 				StringBuilder s = new StringBuilder();
@@ -630,7 +629,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	private void tratarAcknowledge() throws Exception
 	{
 		if (isTX())
+		{
+			// An acknowledged request is always marked, whatever the retry count.
+			tx_counter = 0;
 			encerrarTransmissao();
+		}
 		else
 			caracterNaoEsperado();
 	}
@@ -838,12 +841,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 				fireExcecaoEncontrada("Resultados recebidos para requisição inválida ou não interfaceada: " + id);
 				return null;
 			}
-			this.fil_codigo = id.substring(0, ParametrosGerais.getDigitosTuboFilial());
-			this.rec_codigo = id.substring(id.length() - ParametrosGerais.getDigitosTuboTubo());
-			this.req_codigo = id.substring(ParametrosGerais.getDigitosTuboFilial(), id.length() - ParametrosGerais.getDigitosTuboTubo());
+			String fil_codigo = id.substring(0, ParametrosGerais.getDigitosTuboFilial());
+			String rec_codigo = id.substring(id.length() - ParametrosGerais.getDigitosTuboTubo());
+			String req_codigo = id.substring(ParametrosGerais.getDigitosTuboFilial(), id.length() - ParametrosGerais.getDigitosTuboTubo());
 
-			this.int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
-			if (this.int_codigo == null)
+			String int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
+			if (int_codigo == null)
 			{
 				int situacao = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, NOME_EXAME, mco_codigo, rec_codigo);
 				StringBuilder s = new StringBuilder();

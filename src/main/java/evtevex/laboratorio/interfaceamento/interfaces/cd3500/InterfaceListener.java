@@ -945,6 +945,8 @@ public class InterfaceListener extends
 	 */
 	private void tratarAcknowledge() throws Exception {
 		if (isTX()) {
+			// An acknowledged request is always marked, whatever the retry count.
+			tx_counter = 0;
 			encerrarTransmissao();
 		} else {
 			caracterNaoEsperado();
