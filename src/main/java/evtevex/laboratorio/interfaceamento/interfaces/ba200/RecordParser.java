@@ -143,8 +143,8 @@ public class RecordParser extends ASTMRecordParser {
 		if (exameAtual == null) {
 			return Collections.emptyMap();
 		}
-		// The incoming map is left unchanged. The copy, with this result's fields, is what gets
-		// returned.
+		// The incoming map is left unchanged and, once the copy with this result's fields is
+		// saved, is what gets returned.
 		Map exAtual = new HashMap<String, Object>();
 		exAtual.putAll(exameAtual);
 		String actionCode = (String) exAtual.get(ACTION_CODE);
@@ -217,13 +217,13 @@ public class RecordParser extends ASTMRecordParser {
 		if ((flags != null) && (!flags.equals(""))) {
 			exAtual.put("flag_alerta", flags);
 		}
-		// A failed save is only logged, and the map is still returned.
+		// A failed save is only logged, and the order map is still returned.
 		try {
 			salvaExame(exAtual);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
 		}
-		return exAtual;
+		return exameAtual;
 	}
 
 }
