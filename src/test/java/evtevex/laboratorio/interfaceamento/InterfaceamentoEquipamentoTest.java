@@ -672,4 +672,23 @@ class InterfaceamentoEquipamentoTest {
 
         assertEquals("990101 TIGLI 2 98", situacoes().get(1));
     }
+
+    // grupo 2A
+
+    /** O AxSYM (parse da base ASTM) parte o registro de resultado da amostra 990102 entre um quadro intermediário (ETB) e o seguinte. */
+    @Test
+    void astmBaseRegistroPartidoEntreQuadrosGravaOValorInteiro() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("axsym", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.axsym.Axsym.class), portaLivre());
+
+        // STX, número do quadro, um registro, ETB ou ETX, checksum (a base não confere) e CR LF
+        assertEquals("", ail.parse("\u00021O|1|010099010299||^^^901|R||||||N||||||||||||||F\r\u000300\r\n"));
+        assertEquals("", ail.parse("\u00022R|1|^^^901|9\u001700\r\n"));
+        assertEquals("", ail.parse("\u000238|mg/dL||||F\r\u000300\r\n"));
+        assertEquals("", ail.parse("\u00024L|1|N\r\u000300\r\n"));
+
+        assertEquals("990102 TIGLI 2 98", situacoes().get(2));
+    }
 }

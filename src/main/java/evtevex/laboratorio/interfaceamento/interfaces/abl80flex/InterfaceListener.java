@@ -164,7 +164,8 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 					if( middleFrame && rx_list.getUltimoInserido() <= rx_list.size() ) {
 						//SE A MENSAGEM ANTERIOR TERMINAVA COM MIDDLE FRAME ENTÃO JUNTA AS PARTES
-						message = rx_list.get(rx_list.getUltimoInserido()) + message;
+						String anterior = rx_list.get(rx_list.getUltimoInserido());
+						message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
 						rx_list.remove(rx_list.getUltimoInserido());
 						middleFrame = false;
 					}

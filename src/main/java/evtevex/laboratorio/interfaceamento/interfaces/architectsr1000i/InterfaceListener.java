@@ -398,7 +398,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			if (this.checkCRC(message, checksum)) {
 				if (this.middleFrame && this.rx_list.getUltimoInserido() <= this.rx_list.size()) {
 					System.out.println(message);
-					message = this.rx_list.get(this.rx_list.getUltimoInserido()) + message;
+					String anterior = this.rx_list.get(this.rx_list.getUltimoInserido());
+					message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
 					System.out.println(message);
 					this.rx_list.remove(this.rx_list.getUltimoInserido());
 					this.middleFrame = false;

@@ -563,7 +563,8 @@ public class InterfaceListener extends InterfaceASTMListener{
 				//Inserindo frame anterior, se este está em formato de frame-médio
 				if(middleFrame && rx_list.getUltimoInserido() <= rx_list.size()){
 					
-					message = rx_list.get(rx_list.getUltimoInserido()) + message;
+					String anterior = rx_list.get(rx_list.getUltimoInserido());
+					message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
 					rx_list.remove(rx_list.getUltimoInserido());
 					middleFrame = false;
 				}

@@ -176,7 +176,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
                     // este dado eh uma parte de um dado anterior	
                     if(middleFrame && rx_list.getUltimoInserido() <= rx_list.size()){	
-                        message = rx_list.get(rx_list.getUltimoInserido()) + message;	
+                        String anterior = rx_list.get(rx_list.getUltimoInserido());	
+                        message = anterior.substring(0, anterior.length() - 1) + message.substring(1);	
                         rx_list.remove((int)rx_list.getUltimoInserido());	
                         middleFrame = false;	
                     }	

@@ -329,7 +329,8 @@ public class InterfaceListener extends InterfaceASTMListener {
                 //se último frame for médio: juntar o início guardado com este frame
                 //e remover da lista o item guardado
                 if(middleFrame && rx_list.getUltimoInserido() <= rx_list.size()){
-                    message = rx_list.get(rx_list.getUltimoInserido()) + message;
+                    String anterior = rx_list.get(rx_list.getUltimoInserido());
+                    message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
                     middleFrame = false;
                 }

@@ -255,7 +255,8 @@ public class InterfaceListener
       {
         if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size())
         { //nao é o último recordo, portanto nao insere ainda na lista rx_list
-          mensagem = rx_list.get(rx_list.getUltimoInserido()) + mensagem;
+          String anterior = rx_list.get(rx_list.getUltimoInserido());
+          mensagem = anterior.substring(0, anterior.length() - 1) + mensagem.substring(1);
           rx_list.remove(rx_list.getUltimoInserido());
           middleFrame = false;
         }

@@ -428,7 +428,8 @@ public class InterfaceListener extends InterfaceSocketServerListener {
                 //recebida a terminação de um frame intermediário:
                 //é necessário reunir este frame intermediário com o anterior
                 if (middleFrame && (rx_list.getUltimoInserido() <= rx_list.size())) {
-                    message = rx_list.get(rx_list.getUltimoInserido()) + message;
+                    String anterior = rx_list.get(rx_list.getUltimoInserido());
+                    message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
                     middleFrame = false;
                 }

@@ -179,7 +179,8 @@ public class InterfaceListener extends InterfaceASTMListener
         if ( (this.middleFrame) && (rx_list.getUltimoInserido() <= rx_list.size()) )
         {
           System.out.println(message);
-          message = rx_list.get(rx_list.getUltimoInserido()) + message;
+          String anterior = rx_list.get(rx_list.getUltimoInserido());
+          message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
           System.out.println(message);
           rx_list.remove(rx_list.getUltimoInserido());
           this.middleFrame = false;

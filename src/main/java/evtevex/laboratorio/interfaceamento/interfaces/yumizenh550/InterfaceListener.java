@@ -65,7 +65,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             if (checkCRC(message, checksum)) {
                 // juntar os sub-frames de uma mensagem (caso os haja separados)
                 if (middleFrame && (rx_list.getUltimoInserido() <= rx_list.size()) && (rx_list.size() > 0)) {
-                    message = rx_list.get(rx_list.getUltimoInserido()) + message;
+                    String anterior = rx_list.get(rx_list.getUltimoInserido());
+                    message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
                     middleFrame = false;
                 }

@@ -836,9 +836,9 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 			buffer = buffer.substring(0, buffer.length() - 2); // elimina o checksum
 			if (checkCRC(buffer, checksum)) {
 				if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
-					StringBuilder sb = new StringBuilder(rx_list
-							.get(rx_list.getUltimoInserido()));
-					sb.append(buffer);
+					String anterior = rx_list.get(rx_list.getUltimoInserido());
+					StringBuilder sb = new StringBuilder(anterior.substring(0, anterior.length() - 1));
+					sb.append(buffer.substring(1));
 					buffer = sb.toString();
 					rx_list.remove(rx_list.getUltimoInserido());
 					middleFrame = false;

@@ -818,8 +818,9 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
                 // de frames duplicados, excluindo-os da fila
                 if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()
                         && !rx_list.isEmpty()) {
-                    message = (rx_list.getUltimoInserido() > -1)
-                            ? rx_list.get(rx_list.getUltimoInserido()) + message : message;
+                    String anterior = (rx_list.getUltimoInserido() > -1) ? rx_list.get(rx_list.getUltimoInserido()) : null;
+                    message = (anterior != null)
+                            ? anterior.substring(0, anterior.length() - 1) + message.substring(1) : message;
                     rx_list.remove(rx_list.getUltimoInserido());
                     middleFrame = false;
                 }

@@ -985,7 +985,8 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
                 // stored entry, which is replaced by the joined text.
                 if(middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
                     //Pluga a mensagem ao frame recebido anteriormente
-                    message = rx_list.get(rx_list.getUltimoInserido())+message;
+                    String anterior = rx_list.get(rx_list.getUltimoInserido());
+                    message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
                     middleFrame = false;
                 }
