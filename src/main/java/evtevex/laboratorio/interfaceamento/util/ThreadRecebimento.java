@@ -12,6 +12,8 @@ public class ThreadRecebimento extends Thread {
 
 	private ArrayList<String> listaRecebimento = new ArrayList<String>();
 
+	private boolean encerrada = false;
+
 	AbstractInterfaceamentoListener interfaceamentoListener = null;
 
 	/**
@@ -39,20 +41,37 @@ public class ThreadRecebimento extends Thread {
 	}
 
 	public void addListaRecebimento(String message) {
-		this.listaRecebimento.add(message);
+		synchronized (listaRecebimento) {
+			this.listaRecebimento.add(message);
+		}
 	}
 
 	public void addListaRecebimentos(ArrayList<String> messages) {
-		this.listaRecebimento.addAll(messages);
+		synchronized (listaRecebimento) {
+			this.listaRecebimento.addAll(messages);
+		}
+	}
+
+	public boolean isEncerrada() {
+		synchronized (listaRecebimento) {
+			return encerrada;
+		}
+	}
+
+	private String proximaMensagem() {
+		synchronized (listaRecebimento) {
+			encerrada = listaRecebimento.isEmpty();
+			return encerrada ? null : listaRecebimento.remove(0);
+		}
 	}
 
 	@Override
 	public void run() {
 		try {
-			// Ends as soon as the queue is empty, so messages added after that wait for another
-			// run. With a null listener, nothing is processed.
-			while (listaRecebimento.size() > 0 && interfaceamentoListener != null) {
-				String message = listaRecebimento.remove(0);
+			// Ends as soon as the queue is empty, so messages added after that go to a new
+			// thread. With a null listener, nothing is processed.
+			String message;
+			while (interfaceamentoListener != null && (message = proximaMensagem()) != null) {
 				String resultado = interfaceamentoListener.parse(message);
 				if (resultado != null) {
 					interfaceamentoListener.fireMensagemEnviada(resultado, 0, 10000);

@@ -335,9 +335,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private void restartThreadRecebimento() {
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
             // Uma thread já finalizada não pode ser reiniciada: cria outra com as mensagens pendentes
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -351,17 +351,28 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
         public ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
 
+        private boolean isEncerrada() {
+            synchronized (listaRecebimento) {
+                return encerrada;
+            }
+        }
+
         public void addListaRecebimento(String message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
-            listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                listaRecebimento.addAll(messages);
+            }
         }
 
         @Override
@@ -369,8 +380,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             try {
                 String message;
                 String resultado;
-                while (listaRecebimento.size() > 0) {
-                    message = listaRecebimento.remove(0);
+                while (true) {
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);

@@ -532,12 +532,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     /**
      * A Thread can be started only once, so a finished thread is replaced by a new one that takes
      * over its pending list. The thread built with the field is never started; the first call
-     * replaces it here and carries its queued message over. While a thread is alive, the new
-     * message is only appended and its loop picks it up.
+     * replaces it here and carries its queued message over. So is one that found its list empty
+     * and is only finishing. While a thread is still draining its list, the new message is only
+     * appended and its loop picks it up.
      */
     private void restartThreadRecebimento() {
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -551,6 +552,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
         public ThreadRecebimento() {
         }
@@ -559,12 +561,22 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             return listaRecebimento;
         }
 
+        private boolean isEncerrada() {
+            synchronized (listaRecebimento) {
+                return encerrada;
+            }
+        }
+
         public void addListaRecebimento(String message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
-            listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                listaRecebimento.addAll(messages);
+            }
         }
 
         @Override
@@ -572,8 +584,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             try {
                 // Messages are parsed in arrival order, 450 ms apart, and the thread ends when the
                 // list is empty.
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);

@@ -405,10 +405,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	}
 	
 	private void restartThreadRecebimento(){
-		// A finished Thread cannot be started again. A new one is created, and the messages still
-		// pending on the old one are moved to it.
-		if(!(threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive())){
-			if(threadRecebimento != null && !threadRecebimento.isAlive()){
+		// A finished Thread, or one that already found its list empty, cannot take more work. A new
+		// one is created, and the messages still pending on the old one are moved to it.
+		if(!(threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())){
+			if(threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())){
 				ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 				threadRecebimento = new ThreadRecebimento();
 				threadRecebimento.addListaRecebimentos(lista);
@@ -421,17 +421,28 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	class ThreadRecebimento extends Thread {
 		
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrada = false;
 		
 		public ArrayList<String> getListaRecebimento(){
 			return this.listaRecebimento;
 		}
 		
+		private boolean isEncerrada() {
+			synchronized (listaRecebimento) {
+				return encerrada;
+			}
+		}
+		
 		public void addListaRecebimento(String message){
-			this.listaRecebimento.add(message);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.add(message);
+			}
 		}
 		
 		public void addListaRecebimentos(ArrayList<String> messages){
-			this.listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.addAll(messages);
+			}
 		}
 		
 		/**
@@ -441,8 +452,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		public void run(){
 
 			try {
-				while(listaRecebimento.size() > 0){
-					String data = listaRecebimento.remove(0);
+				while(true){
+					String data;
+					synchronized (listaRecebimento) {
+						if (listaRecebimento.isEmpty()) {
+							encerrada = true;
+							break;
+						}
+						data = listaRecebimento.remove(0);
+					}
 					System.out.println("1a");
 
 					// Skips lines that hold only the terminator.

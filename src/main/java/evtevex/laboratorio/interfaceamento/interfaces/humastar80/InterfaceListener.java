@@ -441,16 +441,17 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	}
 
 	/**
-	 * A live thread keeps taking from its own list, so nothing else is needed. A finished thread
-	 * cannot be started again, so a new one is created and leftover messages are carried over.
+	 * A live thread still draining its list picks up the new message, so nothing else is needed.
+	 * A finished thread, or one that already found its list empty, cannot take it, so a new one
+	 * is created and leftover messages are carried over.
 	 */
 	private void restartThreadRecebimento()
 	{
-		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive())
+		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())
 		{
 			return;
 		}
-		if (threadRecebimento != null && !threadRecebimento.isAlive())
+		if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada()))
 		{
 			ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 			threadRecebimento = new ThreadRecebimento();
@@ -465,29 +466,53 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	class ThreadRecebimento extends Thread
 	{
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrada = false;
 
 		public ArrayList<String> getListaRecebimento()
 		{
 			return listaRecebimento;
 		}
 
+		private boolean isEncerrada()
+		{
+			synchronized (listaRecebimento)
+			{
+				return encerrada;
+			}
+		}
+
 		public void addListaRecebimento(String message)
 		{
-			listaRecebimento.add(message);
+			synchronized (listaRecebimento)
+			{
+				listaRecebimento.add(message);
+			}
 		}
 
 		public void addListaRecebimentos(ArrayList<String> messages)
 		{
-			listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento)
+			{
+				listaRecebimento.addAll(messages);
+			}
 		}
 
 		public void run()
 		{
 			try
 			{
-				while (listaRecebimento.size() > 0)
+				while (true)
 				{
-					String message = listaRecebimento.remove(0);
+					String message;
+					synchronized (listaRecebimento)
+					{
+						if (listaRecebimento.isEmpty())
+						{
+							encerrada = true;
+							break;
+						}
+						message = listaRecebimento.remove(0);
+					}
 					String resultado = parse(message);
 					if (resultado != null)
 					{

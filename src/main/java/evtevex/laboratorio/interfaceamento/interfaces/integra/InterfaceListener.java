@@ -893,8 +893,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 					}
 
 					this.addListaRecebimento(message);
-					// restartThreadRecebimento does nothing while the receiver is alive, so this
-					// repeated call is harmless.
+					// restartThreadRecebimento does nothing while the receiver is still draining its
+					// queue, so this repeated call is harmless.
 					this.restartThreadRecebimento();
 				}
 			} catch (Exception ex) {
@@ -961,13 +961,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	}
 
 	/**
-	 * A Thread cannot be started twice. Once the receiver has finished, a new one is created and
-	 * inherits any messages still queued on the old one. A thread that was never started is also
-	 * not alive, so the first message goes through this replacement too.
+	 * A Thread cannot be started twice. Once the receiver has finished, or found its queue empty,
+	 * a new one is created and inherits any messages still queued on the old one. A thread that
+	 * was never started is also not alive, so the first message goes through this replacement too.
 	 */
 	private void restartThreadRecebimento() {
-		if ((this.threadRecebimento == null) || (this.threadRecebimento.isInterrupted()) || (!this.threadRecebimento.isAlive())) {
-			if ((this.threadRecebimento != null) && (!this.threadRecebimento.isAlive())) {
+		if ((this.threadRecebimento == null) || (this.threadRecebimento.isInterrupted()) || (!this.threadRecebimento.isAlive()) || this.threadRecebimento.isEncerrada()) {
+			if ((this.threadRecebimento != null) && (!this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada())) {
 				ArrayList<String> lista = this.threadRecebimento.getListaRecebimento();
 				this.threadRecebimento = new ThreadRecebimento();
 				this.threadRecebimento.addListaRecebimentos(lista);
@@ -983,24 +983,42 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	 */
 	class ThreadRecebimento extends Thread {
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrada = false;
 
 		public ArrayList<String> getListaRecebimento() {
 			return this.listaRecebimento;
 		}
 
+		private boolean isEncerrada() {
+			synchronized (listaRecebimento) {
+				return encerrada;
+			}
+		}
+
 		public void addListaRecebimento(String message) {
-			this.listaRecebimento.add(message);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.add(message);
+			}
 		}
 
 		public void addListaRecebimentos(ArrayList<String> messages) {
-			this.listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.addAll(messages);
+			}
 		}
 
 		@Override
 		public void run() {
 			try {
-				while (this.listaRecebimento.size() > 0) {
-					String message = this.listaRecebimento.remove(0);
+				while (true) {
+					String message;
+					synchronized (this.listaRecebimento) {
+						if (this.listaRecebimento.isEmpty()) {
+							encerrada = true;
+							break;
+						}
+						message = this.listaRecebimento.remove(0);
+					}
 
 					String resultado = parse(message);
 					if (resultado != null) {

@@ -259,14 +259,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	}
 
 	/**
-	 * A live worker keeps draining the list. A finished Thread can't be started again, so its
-	 * leftover messages move to a new one.
+	 * A live worker keeps draining the list until it finds it empty. A finished Thread, or one
+	 * that already found its list empty, can't take more, so its leftover messages move to a
+	 * new one.
 	 */
 	public void restartThreadRecebimento() {
-		if (threadRecebimento != null && (!threadRecebimento.isInterrupted() && threadRecebimento.isAlive())) {
+		if (threadRecebimento != null && (!threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())) {
 			return;
 		}
-		if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+		if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
 			ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 			threadRecebimento = new ThreadRecebimento();
 			threadRecebimento.addListaRecebimentos(lista);
@@ -282,17 +283,28 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	 */
 	class ThreadRecebimento extends Thread {
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrada = false;
 
 		public ArrayList<String> getListaRecebimento() {
 			return listaRecebimento;
 		}
 
+		private boolean isEncerrada() {
+			synchronized (listaRecebimento) {
+				return encerrada;
+			}
+		}
+
 		public void addListaRecebimento(String message) {
-			listaRecebimento.add(message);
+			synchronized (listaRecebimento) {
+				listaRecebimento.add(message);
+			}
 		}
 
 		public void addListaRecebimentos(ArrayList<String> messages) {
-			listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento) {
+				listaRecebimento.addAll(messages);
+			}
 		}
 
 		public boolean listaDeExamesProcessando() {
@@ -301,8 +313,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 		public void run() {
 			try {
-				while (listaRecebimento.size() > 0) {
-					String message = listaRecebimento.remove(0);
+				while (true) {
+					String message;
+					synchronized (listaRecebimento) {
+						if (listaRecebimento.isEmpty()) {
+							encerrada = true;
+							break;
+						}
+						message = listaRecebimento.remove(0);
+					}
 
 					String resultado = parse(message);
 

@@ -735,16 +735,17 @@ public class InterfaceListener extends InterfaceASTMListener {
 
     /**
      * Leaves a running thread alone. A thread that is not alive, including the one built in the
-     * constructor and never started, is replaced by a new one that inherits its pending messages,
-     * because a Java thread cannot be started twice.
+     * constructor and never started, or one that already found its queue empty, is replaced by a
+     * new one that inherits its pending messages, because a Java thread cannot be started twice.
      */
     public void restartThreadRecebimento() {
         if (threadRecebimento != null
                 && !threadRecebimento.isInterrupted()
-                && threadRecebimento.isAlive()) {
+                && threadRecebimento.isAlive()
+                && !threadRecebimento.isEncerrada()) {
             return;
         } else if (threadRecebimento != null
-                && !threadRecebimento.isAlive()) {
+                && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento(this);
             threadRecebimento.addListaRecebimentos(lista);

@@ -509,8 +509,8 @@ public class InterfaceListener extends InterfaceASTMListener {
     }
     
 	public void restartThreadRecebimento() {
-		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-			if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
+			if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
 				ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 				threadRecebimento = new ThreadRecebimento();
 				threadRecebimento.addListaRecebimentos(lista);
@@ -635,17 +635,28 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 	class ThreadRecebimento extends Thread {
 		private ArrayList<String> listaRecebimento = new ArrayList<String>();
+		private boolean encerrada = false;
 
 		public ArrayList<String> getListaRecebimento() {
 			return listaRecebimento;
 		}
 
+		private boolean isEncerrada() {
+			synchronized (listaRecebimento) {
+				return encerrada;
+			}
+		}
+
 		public void addListaRecebimento(String message) {
-			this.listaRecebimento.add(message);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.add(message);
+			}
 		}
 
 		public void addListaRecebimentos(ArrayList<String> messages) {
-			this.listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento) {
+				this.listaRecebimento.addAll(messages);
+			}
 		}
 		
 		public boolean listaDeExamesProcessando() {
@@ -657,8 +668,15 @@ public class InterfaceListener extends InterfaceASTMListener {
 			String resultado;
 			
 			try {
-				while (this.listaRecebimento.size() > 0) {
-					String message = this.listaRecebimento.remove(0);
+				while (true) {
+					String message;
+					synchronized (this.listaRecebimento) {
+						if (this.listaRecebimento.isEmpty()) {
+							encerrada = true;
+							break;
+						}
+						message = this.listaRecebimento.remove(0);
+					}
 					resultado = parse(message);
 					if (resultado != null) fireMensagemEnviada(resultado, 0, 10000);
 					sleep(450);

@@ -392,9 +392,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	private void restartThreadRecebimento ()
 	{
 		// A Thread can be started only once. A finished worker is replaced by a new one that
-		// inherits any unprocessed messages; a live worker keeps draining the list itself.
-		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-			if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+		// inherits any unprocessed messages, and so is one that already found its list empty; a
+		// live worker still draining the list picks the new message up itself.
+		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
+			if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
 				ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 				threadRecebimento = new ThreadRecebimento();
 				threadRecebimento.addListaRecebimentos(lista);
@@ -412,28 +413,47 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	class ThreadRecebimento extends Thread
 	{
 		private ArrayList<String> listaRecebimento = new ArrayList<>();
+		private boolean encerrada = false;
 
 		public ArrayList<String> getListaRecebimento ()
 		{
 			return listaRecebimento;
 		}
 
+		private boolean isEncerrada ()
+		{
+			synchronized (listaRecebimento) {
+				return encerrada;
+			}
+		}
+
 		public void addListaRecebimento (String message)
 		{
-			listaRecebimento.add(message);
+			synchronized (listaRecebimento) {
+				listaRecebimento.add(message);
+			}
 		}
 
 		public void addListaRecebimentos (ArrayList<String> messages)
 		{
-			listaRecebimento.addAll(messages);
+			synchronized (listaRecebimento) {
+				listaRecebimento.addAll(messages);
+			}
 		}
 
 		@Override
 		public void run ()
 		{
 			try {
-				while(listaRecebimento.size() > 0) {
-					String message = listaRecebimento.remove(0);
+				while(true) {
+					String message;
+					synchronized (listaRecebimento) {
+						if (listaRecebimento.isEmpty()) {
+							encerrada = true;
+							break;
+						}
+						message = listaRecebimento.remove(0);
+					}
 					String resultado = parse(message);
 					if (resultado != null) {
 						fireMensagemEnviada(resultado, 0, TIME_OUT);

@@ -398,12 +398,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	}
 
 	/**
-	 * A thread that is still alive and not interrupted keeps consuming the queue. A finished
-	 * Thread cannot be started again, so it is replaced and its pending messages are carried over.
+	 * A thread that is still alive and not interrupted keeps consuming the queue until it finds it
+	 * empty. A finished Thread, or one that already found the queue empty, cannot take more, so it
+	 * is replaced and its pending messages are carried over.
 	 */
 	protected void restartThreadRecebimento() {
-		if (!Funcoes.objectIsNull(threadRecebimento) && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) return;
-		if (!threadRecebimento.isAlive()) {
+		if (!Funcoes.objectIsNull(threadRecebimento) && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) return;
+		if (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
 			ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 			threadRecebimento = new ThreadRecebimento(this);
 			threadRecebimento.addListaRecebimentos(lista);

@@ -499,17 +499,17 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     /**
-     * A running thread drains the queue itself, so nothing is done. A thread that has finished or
-     * was never started cannot be started, so its pending messages move to a new
-     * ThreadRecebimento, which is then started. The thread built with the field is never started;
-     * the first call replaces it.
+     * A running thread drains the queue itself, so nothing is done. A thread that has finished,
+     * already found its queue empty or was never started cannot take it, so its pending messages
+     * move to a new ThreadRecebimento, which is then started. The thread built with the field is
+     * never started; the first call replaces it.
      */
     protected void restartThreadRecebimento() {
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
             return;
         }
 
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento(this);
             this.threadRecebimento.addListaRecebimentos(lista);

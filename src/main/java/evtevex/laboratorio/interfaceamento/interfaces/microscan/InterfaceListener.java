@@ -572,11 +572,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      */
     public void restartThreadRecebimento() {
         // verifica se a tread principal ja terminou e inicia ela 
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
             // thread ainda rodando!
         } else {
             // finalizou, porem existem mais dados a serem tratados. Crai nova thread.
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 // Frames still queued on the finished thread are carried over to its replacement,
                 // so nothing received is lost.
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();

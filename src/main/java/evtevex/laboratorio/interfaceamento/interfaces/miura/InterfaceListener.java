@@ -113,11 +113,11 @@ public class InterfaceListener extends InterfaceASTMListener {
 
     public void restartThreadRecebimento() {
 
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
             return;
         }
 
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = this.threadRecebimento.getListaRecebimento();
             this.threadRecebimento = new ThreadRecebimento(this);
             this.threadRecebimento.addListaRecebimentos(lista);

@@ -611,7 +611,8 @@ public class InterfaceListener extends InterfaceASTMListener
         if (threadRecebimento != null)
         {
             if (threadRecebimento.isInterrupted() == false &&
-                threadRecebimento.isAlive() == true)
+                threadRecebimento.isAlive() == true &&
+                threadRecebimento.isEncerrada() == false)
             {
                 return;
             }
@@ -619,7 +620,7 @@ public class InterfaceListener extends InterfaceASTMListener
         
         if (threadRecebimento != null)
         {
-            if (threadRecebimento.isAlive() == false)
+            if (threadRecebimento.isAlive() == false || threadRecebimento.isEncerrada() == true)
             {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento(this);

@@ -731,15 +731,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	}
 
 	/**
-	 * Reinicia a ThreadRecebimento quando a mesma não está em atividade. Caso a
-	 * ThreadRecebimento esteja ativa não altera o estado.
+	 * Reinicia a ThreadRecebimento quando a mesma não está em atividade ou já encontrou a
+	 * lista vazia. Caso a ThreadRecebimento ainda esteja processando a lista não altera o estado.
 	 */
 	public void restartThreadRecebimento() {
 		// A finished Thread cannot be started again, so a new instance is created that carries
-		// over any messages still queued. A running thread is left alone and will pick up the new
-		// message from its list.
-		if (this.threadRecebimento == null || this.threadRecebimento.isInterrupted() || !this.threadRecebimento.isAlive()) {
-			if (this.threadRecebimento != null && !this.threadRecebimento.isAlive()) {
+		// over any messages still queued; so is one that already found its list empty. A thread
+		// still draining its list is left alone and will pick up the new message from it.
+		if (this.threadRecebimento == null || this.threadRecebimento.isInterrupted() || !this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada()) {
+			if (this.threadRecebimento != null && (!this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada())) {
 				List<MessageOruR01> lista = this.threadRecebimento.getListaRecebimento();
 				this.threadRecebimento = new ThreadRecebimento();
 				this.threadRecebimento.addListaRecebimentos(lista);
@@ -826,6 +826,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	class ThreadRecebimento extends Thread {
 
 		private ArrayList<MessageOruR01> listaRecebimento;
+		private boolean encerrada = false;
 
 		public ThreadRecebimento() {
 			super();
@@ -836,12 +837,22 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			return listaRecebimento;
 		}
 
+		private boolean isEncerrada() {
+			synchronized (this.listaRecebimento) {
+				return encerrada;
+			}
+		}
+
 		public void addListaRecebimento(MessageOruR01 message) {
-			this.listaRecebimento.add(message);
+			synchronized (this.listaRecebimento) {
+				this.listaRecebimento.add(message);
+			}
 		}
 
 		public void addListaRecebimentos(List<MessageOruR01> messages) {
-			this.listaRecebimento.addAll(messages);
+			synchronized (this.listaRecebimento) {
+				this.listaRecebimento.addAll(messages);
+			}
 		}
 
 		@Override
@@ -850,8 +861,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				// Drains the queue one message at a time with a 450 ms pause between messages, and
 				// ends once the list is empty. New results restart it through
 				// restartThreadRecebimento.
-				while (!this.listaRecebimento.isEmpty()) {
-					MessageOruR01 message = this.listaRecebimento.remove(0);
+				while (true) {
+					MessageOruR01 message;
+					synchronized (this.listaRecebimento) {
+						if (this.listaRecebimento.isEmpty()) {
+							encerrada = true;
+							break;
+						}
+						message = this.listaRecebimento.remove(0);
+					}
 					this.processaMensagem(message);
 					sleep(450L);
 				}

@@ -481,9 +481,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     private void restartThreadRecebimento() {
 
-        if ((this.threadRecebimento == null || this.threadRecebimento.isInterrupted() || !this.threadRecebimento.isAlive())) {
+        if ((this.threadRecebimento == null || this.threadRecebimento.isInterrupted() || !this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada())) {
             // uma thread encerrada não pode ser reiniciada: cria outra com as mensagens pendentes
-            if (this.threadRecebimento != null && !this.threadRecebimento.isAlive()) {
+            if (this.threadRecebimento != null && (!this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = this.threadRecebimento.getListaRecebimento();
                 this.threadRecebimento = new ThreadRecebimento();
                 this.threadRecebimento.addListaRecebimentos(lista);
@@ -502,6 +502,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
 
         public ThreadRecebimento() {
         }
@@ -510,20 +511,37 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             return listaRecebimento;
         }
 
+        private boolean isEncerrada() {
+            synchronized (listaRecebimento) {
+                return encerrada;
+            }
+        }
+
         public void addListaRecebimento(String message) {
-            this.listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                this.listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
-            this.listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                this.listaRecebimento.addAll(messages);
+            }
         }
 
         @Override
         public void run() {
             try {
 
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);

@@ -1286,15 +1286,15 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
     
     /**
      * A Thread can be started only once. A running thread keeps draining its queue; a finished or
-     * never-started one is not alive and is replaced by a new thread that takes over its queued
-     * messages.
+     * never-started one, or one that already found its queue empty, is replaced by a new thread
+     * that takes over its queued messages.
      */
     protected void restartThreadRecebimento() {
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
             return;
         }
         
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             
 
@@ -1310,23 +1310,41 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
      */
     class ThreadRecebimento extends Thread {
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
         
         public ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
         
+        private boolean isEncerrada() {
+            synchronized (listaRecebimento) {
+                return encerrada;
+            }
+        }
+        
         public void addListaRecebimento(String message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
         
         public void addListaRecebimentos(ArrayList<String> messages) {
-            listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                listaRecebimento.addAll(messages);
+            }
         }
         
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
 
                     if (resultado != null) {

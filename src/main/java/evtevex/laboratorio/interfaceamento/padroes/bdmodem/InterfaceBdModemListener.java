@@ -193,7 +193,7 @@ public abstract class InterfaceBdModemListener extends InterfaceASTMListener {
     /**
      * Adiciona a mensagem a lista de recebimento e dispara uma nova thread 
      * para tratá-la. Ao criar uma thread para receber a mensagem, verifica se 
-     * já há alguma sendo executada ou se ainda está ativa, se sim, não a executa.
+     * já há alguma ainda processando a lista, se sim, não a executa.
      */
     private void addListaRecebimento(String message) {
         threadRecebimento.addListaRecebimento(message);
@@ -203,10 +203,10 @@ public abstract class InterfaceBdModemListener extends InterfaceASTMListener {
      * Reinicia a fila de mensagens a ser processada, e faz o objeto thread estar ativa.
      */
     private void restartThreadRecebimento() {
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive())
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())
             return;
         else {
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 this.threadRecebimento = new ThreadRecebimento(this, 100);
                 this.threadRecebimento.addListaRecebimentos(lista);

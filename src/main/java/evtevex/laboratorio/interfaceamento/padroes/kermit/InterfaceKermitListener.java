@@ -698,8 +698,8 @@ public abstract class InterfaceKermitListener extends AbstractInterfaceamentoLis
     }
 
     private void restartThreadRecebimento() {
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-            if (!threadRecebimento.isAlive()) {
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
+            if (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento();
                 threadRecebimento.addListaRecebimentos(lista);
@@ -710,26 +710,44 @@ public abstract class InterfaceKermitListener extends AbstractInterfaceamentoLis
 
     class ThreadRecebimento extends Thread {
         private ArrayList<String> listaRecebimento = new ArrayList<String>();
+        private boolean encerrada = false;
         private boolean recebendoResultado = false;
 
         public ArrayList<String> getListaRecebimento() {
             return listaRecebimento;
         }
 
+        private boolean isEncerrada() {
+            synchronized (listaRecebimento) {
+                return encerrada;
+            }
+        }
+
         public void addListaRecebimento(String message) {
-            listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
-            listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                listaRecebimento.addAll(messages);
+            }
         }
 
         @Override
         public void run() {
             try {
                 recebendoResultado = true;
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);
