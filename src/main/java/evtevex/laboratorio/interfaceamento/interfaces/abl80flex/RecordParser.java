@@ -117,7 +117,6 @@ public class RecordParser extends ASTMRecordParser {
 		
 		String emi_alternativo = InterfaceListener.NOME_EXAME;
 		
-		Conexao.getStatement();
 		String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
 		exame_atual.put(INT_CODIGO, int_codigo);
 		exame_atual.put(FIL_CODIGO, fil_codigo);
@@ -232,7 +231,6 @@ public class RecordParser extends ASTMRecordParser {
 		if (resultado.startsWith(",")) resultado = "0" + resultado;
 		if ((resultado.length() >= 1) && (resultado.charAt(resultado.length() - 1) == ',')) resultado = resultado + "0";
 		
-		Conexao.getStatement();
 			
 		// One entry per analyte column. A repeated analyte in the same exam overwrites the earlier
 		// value.

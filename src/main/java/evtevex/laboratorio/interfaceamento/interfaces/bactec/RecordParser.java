@@ -145,7 +145,6 @@ public class RecordParser extends BdModemRecordParser {
 				req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
 
 		equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
-		Conexao.getStatement();
 
 		exame_atual.put(FIL_CODIGO, fil_codigo);
 		exame_atual.put(REC_CODIGO, rec_codigo);

@@ -135,7 +135,6 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados
 		// Flagged rows group together; unflagged rows stay alone.
 		if (equipamento.configuracao.getValidaRotinaExames())
 		{
-			Conexao.getStatement();
 			Calendar c = Calendar.getInstance();
 			// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 			int diaAtual = c.get(Calendar.DAY_OF_WEEK);

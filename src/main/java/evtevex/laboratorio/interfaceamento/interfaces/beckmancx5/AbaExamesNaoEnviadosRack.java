@@ -184,7 +184,6 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados
         // exam and material.
         if (equipamento.configuracao.getValidaRotinaExames())
         {
-            Conexao.getStatement();
             Calendar c = Calendar.getInstance();
             int diaAtual = c.get(Calendar.DAY_OF_WEEK);
         

@@ -165,7 +165,6 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 			rack = getColIndice("Rack");
 
 		if (equipamento.configuracao.getValidaRotinaExames()) {
-			Conexao.getStatement();
 
 			// verificando os exames de rotina
 			Calendar c = Calendar.getInstance();

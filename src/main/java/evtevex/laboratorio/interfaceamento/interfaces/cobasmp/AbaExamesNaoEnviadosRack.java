@@ -166,7 +166,6 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados {
         // With routine validation on, each row is first marked with whether its exam runs on
         // today's weekday.
         if (equipamento.configuracao.getValidaRotinaExames()) {
-            Conexao.getStatement();
             Calendar c = Calendar.getInstance();
             int diaAtual = c.get(Calendar.DAY_OF_WEEK);
             for (int i = 0; i < lista.size(); i++) {

@@ -71,7 +71,6 @@ public class RecordParser extends ASTMRecordParser {
         
         String emi_alternativo = ((InterfaceListener)equip).NOME_EXAME;
         
-        Conexao.getStatement();
         
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
         
@@ -138,7 +137,6 @@ public class RecordParser extends ASTMRecordParser {
         if (resultado.length() >= 1 && resultado.charAt(resultado.length() - 1) == ',')
         	resultado += "0";
 
-        Conexao.getStatement();
 
         exame_atual.put(campoHemog, resultado);
 

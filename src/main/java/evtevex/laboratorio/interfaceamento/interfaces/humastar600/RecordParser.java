@@ -120,7 +120,6 @@ public class RecordParser extends ASTMRecordParser {
      * found, so exame_atual must already exist.
      */
     private ExameMaterial getExameMaterial(String req_codigo, String fil_codigo, String rec_codigo, String emi_alternativo) throws SQLException {
-        Conexao.getStatement();
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
 
         ExameMaterial exame = equip.getReqExameLIS(fil_codigo, int_codigo, req_codigo, rec_codigo, emi_alternativo);

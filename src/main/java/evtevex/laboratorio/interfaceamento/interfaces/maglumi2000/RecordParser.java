@@ -93,7 +93,6 @@ public class RecordParser extends ASTMRecordParser {
         String instTestID = order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID);
         equip.parseOrderTestIDField(instTestID);
 
-        Conexao.getStatement();
         // Each descriptor part is padded to its own configured width.
         if (etiqueta != null) {
             fil_codigo = Funcoes.preencheZero(etiqueta.getFilial(), ParametrosGerais.getDigitosTuboFilial());

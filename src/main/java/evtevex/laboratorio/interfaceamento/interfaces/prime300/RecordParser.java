@@ -79,7 +79,6 @@ public class RecordParser extends ASTMRecordParser {
         
         equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
         
-        Conexao.getStatement();
         // A label descriptor, when one is found, overrides the positional split above.
         if (etiqueta != null){
             fil_codigo = Funcoes.preencheZero(etiqueta.getFilial(), ParametrosGerais.getDigitosTuboFilial());

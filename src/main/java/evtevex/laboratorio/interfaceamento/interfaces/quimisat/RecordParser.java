@@ -94,7 +94,6 @@ public class RecordParser extends ASTMRecordParser {
 
         equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 
-        Conexao.getStatement();
         exame_atual.put(FIL_CODIGO, fil_codigo);
         exame_atual.put(REC_CODIGO, rec_codigo);
         exame_atual.put(REQ_CODIGO, req_codigo);

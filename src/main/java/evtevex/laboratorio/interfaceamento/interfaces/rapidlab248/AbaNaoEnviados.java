@@ -136,7 +136,6 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
         // With routine validation on, every row is first flagged with whether today is a routine
         // day for its exam and material in its filial.
         if (equipamento.configuracao.getValidaRotinaExames()) {
-            Conexao.getStatement();
 
             java.util.Calendar c = Calendar.getInstance();
 

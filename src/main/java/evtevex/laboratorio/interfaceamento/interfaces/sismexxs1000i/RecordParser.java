@@ -82,7 +82,6 @@ public class RecordParser extends ASTMRecordParser{
         // this package's InterfaceListener.
         String emi_alternativo = ((InterfaceListener)equip).NOME_EXAME;
         
-        Conexao.getStatement();
         String int_codigo = equip.getIntCodigo(fil_codigo,req_codigo,rec_codigo,emi_alternativo);
         
         ExameMaterial exame = equip.getReqExameLIS(fil_codigo, int_codigo, req_codigo, rec_codigo, emi_alternativo);
@@ -147,7 +146,6 @@ public class RecordParser extends ASTMRecordParser{
         if(resultado.startsWith(",")) resultado = "0"+resultado;
         if(resultado.length()>=1 && resultado.charAt(resultado.length()-1)==',') resultado = resultado+"0";
         
-        Conexao.getStatement();
         
         // Unmapped parameters all map to "", so they share one key and overwrite each other.
         exame_atual.put(campoHemog, resultado);

@@ -301,7 +301,6 @@ public class ASTMRecordParser {
 		String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
 		
 		// Levantando o código LIS
-		Conexao.getStatement();
 		
 		// A recognised label overrides the values taken from the split code.
 		if (etiqueta != null){

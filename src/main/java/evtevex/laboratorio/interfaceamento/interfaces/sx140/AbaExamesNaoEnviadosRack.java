@@ -120,7 +120,6 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados {
         // With routine validation, each row's "Exame da Rotina" is set for today's weekday before
         // merging.
         if (equipamento.configuracao.getValidaRotinaExames()) {
-            Conexao.getStatement();
             Calendar c = Calendar.getInstance();
             int diaAtual = c.get(Calendar.DAY_OF_WEEK);
             for (int i = 0; i < lista.size(); i++) {

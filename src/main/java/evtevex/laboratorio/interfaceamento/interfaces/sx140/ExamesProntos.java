@@ -224,7 +224,6 @@ public class ExamesProntos extends AbaDefaultProntos {
 	 * valor or size throws NumberFormatException.
 	 */
 	public static boolean isRackPosicaoValida(String fil_codigo, String int_codigo, String codigo, String valor) throws SQLException {
-		Conexao.getStatement();
 		System.out.println("Check rack - " + TempoUtil.getCurrentMoment());
 		String tamanho = BDUtil.getRackValor(fil_codigo, int_codigo, codigo);
 		if (tamanho == null)

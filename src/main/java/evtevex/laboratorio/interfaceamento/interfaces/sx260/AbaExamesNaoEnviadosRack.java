@@ -185,7 +185,6 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados {
 
 		if (equipamento.configuracao.getValidaRotinaExames()) {
 
-			Conexao.getStatement();
 
 			Calendar c = Calendar.getInstance();
 

@@ -168,7 +168,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 		// recupera o codigo do exame no lis
 
 		// se nao encontrar na emissao principal, tenta as emissoes alternativas
-		Conexao.getStatement();
 		// Emissions are tried in order: NOME_EXAME, then BRANCA, VERMELHA and PLAQUETAS. The first
 		// non-null code wins, and emi_alternativo keeps the emission that matched, or PLAQUETAS
 		// when none did.
@@ -342,7 +341,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 
 		}
 
-		Conexao.getStatement();
 
 		// The value is stored even when empty and replaces any earlier value for the same field.
 		exame_atual.put(campoHemog, resultado);

@@ -257,7 +257,6 @@ public class RecordParser extends ASTMRecordParser {
                 ParametrosGerais.getDigitosTuboTubo());
         String emi_alternativo = ((InterfaceListener) equip).NOME_EXAME;
         String int_codigo;
-        Conexao.getStatement();
 
         // Lookup order is NOME_EXAME, BRANCA, VERMELHA, then PLAQUETAS. emi_alternativo keeps the
         // last value tried, and the exam lookup below starts from it.
@@ -401,7 +400,6 @@ public class RecordParser extends ASTMRecordParser {
             }
         }
 
-        Conexao.getStatement();
 
         exame_atual.put(campoHemog, resultado);
 

@@ -181,7 +181,6 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados {
 	            int rack = getColIndice("Rack");
 	            
 	            if (equipamento.configuracao.getValidaRotinaExames()) {
-	                Conexao.getStatement();
 
 	                Calendar c = Calendar.getInstance();
 	                // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).

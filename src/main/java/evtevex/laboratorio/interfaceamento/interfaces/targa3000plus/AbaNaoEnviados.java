@@ -211,7 +211,6 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados
         
         if (equipamento.configuracao.getValidaRotinaExames()){
         	// Valida exames de rotina para cada requisicao
-			Conexao.getStatement();
         	Calendar c = Calendar.getInstance();
         	// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
         	int diaAtual = c.get(Calendar.DAY_OF_WEEK);

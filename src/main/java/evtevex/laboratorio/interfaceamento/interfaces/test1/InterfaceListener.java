@@ -482,7 +482,6 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         if (Funcoes.textoVazio(pac_exames.toString())) {
             pac_exames.append((String) req[aba.getColIndice("Exame")]);  
         }
-        Conexao.getStatement();
         ultimo_enviado = new InfoExameRequisicao(fil_codigo, req_codigo, mco_codigo, rec_codigo, 
         		pac_nome, pac_idade, pac_sexo, data, hora, pac_exames.toString());
         ultimo_enviado.setInterface(int_codigo);

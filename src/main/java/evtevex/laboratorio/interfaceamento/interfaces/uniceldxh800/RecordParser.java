@@ -312,7 +312,6 @@ public class RecordParser extends ASTMRecordParser {
         // emi_alternativo da requisiçao
         String emi_alternativo = components.get(equip.TEST_ID).replace("!", "");        
         
-        Conexao.getStatement();
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
         
         // Caso não exista código do exame no LIS para interfaciamento, não será salvo.

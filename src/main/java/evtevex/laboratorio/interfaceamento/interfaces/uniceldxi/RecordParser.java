@@ -86,7 +86,6 @@ public class RecordParser extends ASTMRecordParser {
         req_codigo = req_codigo.substring(ParametrosGerais.getDigitosTuboFilial(), req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
 
         //pega o descritor da etiqueta e corrige o código
-        Conexao.getStatement();
 
         DescritorCodigoEtiqueta dce = DescritorCodigoEtiqueta.getDescritor(String.format("%s%s%s", fil_codigo, req_codigo, rec_codigo));
         // The codes are stored only from the label descriptor. Without one, the order and its

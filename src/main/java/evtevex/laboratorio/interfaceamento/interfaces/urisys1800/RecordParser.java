@@ -127,7 +127,6 @@ public class RecordParser extends ASTMRecordParser {
         if (resultado.length() >= 1 && resultado.charAt(resultado.length() - 1) == ',') {
             resultado += "0";
         }
-        Conexao.getStatement();
         exame_atual.put(campoUrina, resultado);
         // Comment records that follow attach their flags to this test.
         lastField = campoUrina;
@@ -279,7 +278,6 @@ public class RecordParser extends ASTMRecordParser {
                 - ParametrosGerais.getDigitosTuboTubo());
         equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
         String emi_alternativo = "URI";
-        Conexao.getStatement();
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
         if (int_codigo == null) {
             equip.fireExcecaoEncontrada("Código LIS do exame "

@@ -199,7 +199,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
         //Mnemônico do exame recebido
         equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 
-        Conexao.getStatement();
 
         // A missing LIS code aborts this order.
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
@@ -311,7 +310,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
             }
         }
 
-        Conexao.getStatement();
 
         
         // The display text is always stored, even when no decimal copy was made.

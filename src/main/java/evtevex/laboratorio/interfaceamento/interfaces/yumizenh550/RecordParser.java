@@ -221,7 +221,6 @@ public class RecordParser extends ASTMRecordParser {
 		String emi_alternativo = components.get(super.equip.TEST_ITEM_NUMBER);
 
         // pega um statement no banco de dados da interface
-        Conexao.getStatement();
 
         if (etiqueta != null) {
         	fil_codigo = Funcoes.preencheZero(etiqueta.getFilial(), ParametrosGerais.getDigitosTuboFilial());
