@@ -691,4 +691,27 @@ class InterfaceamentoEquipamentoTest {
 
         assertEquals("990102 TIGLI 2 98", situacoes().get(2));
     }
+
+    // grupo 2B
+
+    /** O ACS180 (o leitor ASTM padrão) manda o resultado da amostra 990101 sem valor, depois o da 990102 com 98. */
+    @Test
+    void astmPadraoResultadoSemValorNaoPerdeOsSeguintes() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("acs180", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.acs180.ACS180.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser parser =
+            (evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser) f.get(ail);
+
+        parser.recordFound("2O|1|010099010199||^^^901|R||||||N||||||||||||||F\r");
+        parser.recordFound("3R|1|^^^901||mg/dL||||F\r");
+        parser.recordFound("4O|2|010099010299||^^^901|R||||||N||||||||||||||F\r");
+        parser.recordFound("5R|1|^^^901|98|mg/dL||||F\r");
+        parser.recordFound("6L|1|N\r");
+
+        assertEquals("990102 TIGLI 2 98", situacoes().get(2));
+    }
 }

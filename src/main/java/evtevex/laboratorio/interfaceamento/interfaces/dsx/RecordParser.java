@@ -81,12 +81,11 @@ public class RecordParser extends ASTMRecordParser {
             resultado = resultado.replaceAll("\\.", ",");
         }
         // Adds a zero on either side of a bare comma: ",5" becomes "0,5" and "12," becomes "12,0".
-        // The value must be non-empty for the trailing-character check.
         if (resultado.startsWith(",")) {
             resultado = "0" + resultado;
         }
 
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (resultado.endsWith(",")) {
             resultado = resultado + "0";
         }
 
@@ -99,8 +98,7 @@ public class RecordParser extends ASTMRecordParser {
         exame_atual.put(campo, resultado);
 
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
-        // An empty or missing flag field leaves any flag_alerta already stored on the exam
-        // unchanged.
+        exame_atual.remove("flag_alerta");
         if (flags != null && !flags.equals("")) {
             exame_atual.put("flag_alerta", flags);
         }

@@ -50,7 +50,7 @@ public class RecordParser extends ASTMRecordParser{
 		if(resultado.startsWith(","))
 			resultado = "0" + resultado;
 		// Se terminar com , acrescenta 0
-		if(resultado.charAt(resultado.length()-1) == ',')
+		if(resultado.endsWith(","))
 			resultado += "0";
 
 		Statement st = Conexao.getStatement();

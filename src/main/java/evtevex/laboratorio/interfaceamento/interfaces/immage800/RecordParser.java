@@ -135,10 +135,10 @@ public class RecordParser extends ASTMRecordParser {
         if (resultado.startsWith(",")) {
             resultado = "0" + resultado;
         }
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (resultado.endsWith(",")) {
             resultado = resultado + "0";
         }
-        if (resultado.charAt(resultado.length() - 1) == '^') {
+        if (resultado.endsWith("^")) {
             resultado = resultado.substring(0, resultado.length() - 1);
         }
 

@@ -49,16 +49,16 @@ public class RecordParser extends ASTMRecordParser {
             resultado = resultado.replaceAll("\\.", ",");
         }
         // Pads a bare comma: ",5" becomes "0,5" and "3," becomes "3,0".
-        if (resultado.charAt(0) == ',') {
+        if (resultado.startsWith(",")) {
             resultado = '0' + resultado;
         }
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (resultado.endsWith(",")) {
             resultado = resultado + "0";
         }
         String flag = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
         // A "<" or ">" flag is prepended unless the value already starts with one: "5,0" with "<"
         // becomes "< 5,0".
-        if (flag != null && (flag.equals("<") || flag.equals(">")) && (resultado.charAt(0) != '<' && resultado.charAt(0) != '>')) {
+        if (flag != null && (flag.equals("<") || flag.equals(">")) && (!resultado.startsWith("<") && !resultado.startsWith(">"))) {
             resultado = flag + " " + resultado;
         }
         Statement st = Conexao.getStatement();

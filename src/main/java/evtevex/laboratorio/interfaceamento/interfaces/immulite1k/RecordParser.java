@@ -91,16 +91,16 @@ public class RecordParser extends ASTMRecordParser{
 			}
 			// A bare leading or trailing comma is padded: ",5" becomes "0,5" and "5," becomes
 			// "5,0".
-			if (resultado.charAt(0) == ','){
+			if (resultado.startsWith(",")){
 				resultado = '0' + resultado;
 			}
-			if (resultado.charAt(resultado.length() - 1) == ','){
+			if (resultado.endsWith(",")){
 				resultado = resultado + '0';
 			}
 			String flag = result_fields.get(  ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS );
 			// The < or > flag is prefixed unless the value already starts with one, e.g. "< 0,5".
 			if (flag != null && (flag.equals( "<" ) || flag.equals( ">" ))) {
-				if(resultado.charAt(0) != '<' && resultado.charAt(0) != '>') {
+				if(!resultado.startsWith("<") && !resultado.startsWith(">")) {
 					resultado = flag + " " + resultado;
 				}
 			}

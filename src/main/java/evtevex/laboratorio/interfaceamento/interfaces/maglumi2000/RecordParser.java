@@ -131,17 +131,17 @@ public class RecordParser extends ASTMRecordParser {
         String mco_codigo = (String) exame_atual.get(MCO_CODIGO);
 
         // The decimal point becomes a comma, and a bare leading or trailing comma gets a zero:
-        // ".5" becomes "0,5" and "12." becomes "12,0". The value must be non-empty. The comma
+        // ".5" becomes "0,5" and "12." becomes "12,0". The comma
         // check runs before the "^" check, so "5.^" ends as "5,".
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
         resultado = resultado.replaceAll("\\.", ",");
         if (resultado.startsWith(",")) {
             resultado = "0" + resultado;
         }
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (resultado.endsWith(",")) {
             resultado += "0";
         }
-        if (resultado.charAt(resultado.length() - 1) == '^') {
+        if (resultado.endsWith("^")) {
             resultado = resultado.substring(0, resultado.length() - 1);
         }
         Map<Integer, String> components = equip.parseResultTestIDField(result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
@@ -207,9 +207,8 @@ public class RecordParser extends ASTMRecordParser {
 
         }
 
-        // The flag stays in exame_atual and is carried into later saves of the same order, unless
-        // a later result sets its own.
         String flags = (String) result_fields.get(ASTMStandard.RESULT_FIELD_CAUSE_OF_ABNORMALITY);
+        exame_atual.remove("flag_alerta");
         if (flags != null && !flags.equals("")) {
             exame_atual.put("flag_alerta", flags);
         }

@@ -111,10 +111,10 @@ public class RecordParser extends ASTMRecordParser {
     if (resultado.startsWith(","))
       resultado = "0" + resultado;
 
-    if (resultado.charAt(resultado.length() - 1) == ',')
+    if (resultado.endsWith(","))
       resultado = resultado + "0";
 
-    if (resultado.charAt(resultado.length() - 1) == '^')
+    if (resultado.endsWith("^"))
       resultado = resultado.substring(0, resultado.length() - 1);
 
     Map<Integer, String> components = equip.parseResultTestIDField((String)resultFields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
@@ -180,6 +180,7 @@ public class RecordParser extends ASTMRecordParser {
     }
 
     String flags = (String)resultFields.get(ASTMStandard.RESULT_FIELD_CAUSE_OF_ABNORMALITY);
+    exame_atual.remove("flag_alerta");
     if ((flags != null) && (!flags.equals("")))
       exame_atual.put("flag_alerta", flags);
 

@@ -249,7 +249,7 @@ public class RecordParser extends ASTMRecordParser
             {
                 resultado = "0" + resultado;         
             }
-            if (resultado.charAt(resultado.length()-1) == ',') 
+            if (resultado.endsWith(",")) 
             {
                 resultado += "0";        
             }

@@ -139,7 +139,7 @@ public class RecordParser extends ASTMRecordParser {
       if (resultado.startsWith(".")) {
          resultado = "0" + resultado;
       }
-      if (resultado.charAt(resultado.length() - 1) == '.') {
+      if (resultado.endsWith(".")) {
          resultado = resultado + "0";
       }
 

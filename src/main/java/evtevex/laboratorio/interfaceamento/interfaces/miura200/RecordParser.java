@@ -146,7 +146,7 @@ public class RecordParser extends ASTMRecordParser	{
 		if(resultado.startsWith(".")) {
 			resultado = "0"+resultado;
 		}
-		if(resultado.charAt(resultado.length()-1) == '.') {
+		if(resultado.endsWith(".")) {
 			resultado = resultado+"0";
 		}
 		resultado = equip.arrendondaValor(resultado, fil_codigo, exa_codigo, mco_codigo, int_codigo);

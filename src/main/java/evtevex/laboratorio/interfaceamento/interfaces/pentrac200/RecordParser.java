@@ -42,7 +42,7 @@ public class RecordParser extends ASTMRecordParser {
 		// becomes "12,0".
 		resultado = resultado.replaceAll("\\.", ","); //troca pontos por vírgulas
 		if (resultado.startsWith(","))	resultado = "0" + resultado; //se resultado iniciar com vírgula, coloca um zero na frente
-		if (resultado.charAt(resultado.length()-1) == ',') resultado += "0";
+		if (resultado.endsWith(",")) resultado += "0";
 
 		Statement st = Conexao.getStatement();
 		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);

@@ -123,15 +123,15 @@ public class RecordParser extends ASTMRecordParser {
 
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
         // The decimal point becomes a comma, and bare fractions get a zero: ".5" becomes "0,5" and
-        // "5." becomes "5,0". The value is assumed to be non-null and non-empty.
+        // "5." becomes "5,0". The value is assumed to be non-null.
         resultado = resultado.replaceAll("\\.", ",");
         if (resultado.startsWith(",")) {
             resultado = "0" + resultado;
         } 
-        if (resultado.charAt(resultado.length()-1) == ',') {
+        if (resultado.endsWith(",")) {
             resultado = resultado + "0";
         }
-        if (resultado.charAt(resultado.length()-1) == '^') {
+        if (resultado.endsWith("^")) {
             resultado = resultado.substring(0, resultado.length()-1);
         }
         

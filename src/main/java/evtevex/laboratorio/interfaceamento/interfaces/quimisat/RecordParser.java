@@ -174,7 +174,7 @@ public class RecordParser extends ASTMRecordParser {
             resultado = "0" + resultado;
         }
         // colocando 0 após a vírgula final
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (resultado.endsWith(",")) {
             resultado = resultado + "0";
         }
 

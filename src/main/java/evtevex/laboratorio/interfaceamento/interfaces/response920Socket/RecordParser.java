@@ -121,7 +121,7 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
             if(resultado.startsWith(",")){
                resultado = "0" + resultado;
             }
-            if(resultado.charAt(resultado.length() - 1) == ','){
+            if(resultado.endsWith(",")){
                resultado += "0";
             }
             String emi_alternativo = result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID);

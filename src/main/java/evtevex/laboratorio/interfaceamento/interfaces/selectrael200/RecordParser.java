@@ -186,7 +186,7 @@ public class RecordParser extends ASTMRecordParser {
                 resultado = "0" + resultado;
             }
             // "5," becomes "5,0".
-            if (resultado.charAt(resultado.length() - 1) == ',') {
+            if (resultado.endsWith(",")) {
                 resultado = resultado + "0";
             }
 

@@ -249,10 +249,10 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 		resultado = resultado.replaceAll("\\.", ",");
 		if (resultado.startsWith(","))
 			resultado = "0" + resultado;
-		if (resultado.charAt(resultado.length()-1) == ',')
+		if (resultado.endsWith(","))
 			resultado = resultado + "0";
 
-		if (resultado.charAt(resultado.length()-1) == '^')
+		if (resultado.endsWith("^"))
 			resultado = resultado.substring(0, resultado.length()-1);
 
 		Map<Integer, String> components = equip.parseResultTestIDField(result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID));

@@ -256,9 +256,9 @@ public class RecordParser extends ASTMRecordParser {
         resultado = resultado.replaceAll("\\.", ",");
         if (resultado.startsWith(","))
             resultado = "0" + resultado;
-        if (resultado.charAt(resultado.length()-1) == ',')
+        if (resultado.endsWith(","))
             resultado += "0";
-        if (resultado.charAt(resultado.length()-1) == '^') {
+        if (resultado.endsWith("^")) {
             // Remove o '^' final de resultados como "5.93^".
             resultado = resultado.substring(0, resultado.length()-1);
         }

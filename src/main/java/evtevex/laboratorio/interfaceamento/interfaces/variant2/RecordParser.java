@@ -237,7 +237,7 @@ public class RecordParser extends ASTMRecordParser {
             resultado = "0" + resultado;
         }
         // coloca 0 no final caso não exista
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (resultado.endsWith(",")) {
             resultado = resultado + "0";
         }
 

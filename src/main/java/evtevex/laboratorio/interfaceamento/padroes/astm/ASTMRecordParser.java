@@ -163,7 +163,7 @@ public class ASTMRecordParser {
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
 
         // Only final results have "." turned into ",". The two steps below then turn ".5" into
-        // "0,5" and "12." into "12,0". Expects a non-empty measurement value.
+        // "0,5" and "12." into "12,0".
         if (result_status != null && result_status.equals("F")) {
             resultado = resultado.replaceAll("\\.", ",");
         }
@@ -172,7 +172,7 @@ public class ASTMRecordParser {
             resultado = "0" + resultado;
         }
 
-        if (resultado.charAt(resultado.length() - 1) == ',') {
+        if (resultado.endsWith(",")) {
             resultado += "0";
         }
 
@@ -188,6 +188,7 @@ public class ASTMRecordParser {
         exame_atual.put(campo, resultado);
 
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        exame_atual.remove("flag_alerta");
         if ((flags != null) && !flags.equals("")) {
             exame_atual.put("flag_alerta", flags);
         }

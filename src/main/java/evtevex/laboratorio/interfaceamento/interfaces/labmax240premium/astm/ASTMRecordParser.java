@@ -211,7 +211,7 @@ public class ASTMRecordParser
 		}
 		if (resultado.startsWith(","))
 			resultado = "0" + resultado;
-		if (resultado.charAt(resultado.length()-1) == ',') //Corrige os resultados que terminam com virgula
+		if (resultado.endsWith(",")) //Corrige os resultados que terminam com virgula
 			resultado = resultado + "0";
 		
 		Statement st = Conexao.getStatement();
@@ -225,7 +225,7 @@ public class ASTMRecordParser
 
 		//Trata as exceptions
 		String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
-		// Flags are stored only when non-empty, so an empty field keeps earlier flags.
+		exame_atual.remove("flag_alerta");
 		if (flags != null && !flags.equals("")){
 			exame_atual.put("flag_alerta", flags);
 		}

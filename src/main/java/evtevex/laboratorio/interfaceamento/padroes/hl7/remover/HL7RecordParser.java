@@ -163,7 +163,7 @@ public class HL7RecordParser
     // For example, ".5" becomes "0,5" and "12." becomes "12,0".
     resultado = resultado.replaceAll("\\.", ",");
     if (resultado.startsWith(",")) resultado = "0" + resultado;
-    if (resultado.charAt(resultado.length() - 1) == ',') resultado = resultado + "0";
+    if (resultado.endsWith(",")) resultado = resultado + "0";
     
     // situacao is fixed at 1, so the value always goes to resultado_quantitativo.
     int situacao = 1;
