@@ -253,7 +253,11 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
                             if (resultado.length() > IMAGE_BINARY_BASE64.length() && resultado.substring(0, IMAGE_BINARY_BASE64.length()).equalsIgnoreCase(IMAGE_BINARY_BASE64)) {
                                 resultado = resultado.substring(IMAGE_BINARY_BASE64.length());
-                                resultado = convertImg(reqCodigo, resultado, p);
+                                try {
+                                    resultado = convertImg(reqCodigo, resultado, p);
+                                } catch (IllegalArgumentException e) {
+                                    continue;
+                                }
                             }
                             /**
                              * Decodifica o valor de resultado de Base64 para obter o ByteArray
@@ -346,8 +350,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
     /**
      * Decodes the Base64 data, writes the picture to a PNG temp file, reads it back and returns
      * Base64 of ImagemUtils.imageToByte. ImageIO.read returns null for bytes no reader
-     * understands, and ImageIO.write then throws. That exception reaches the caller's catch, which
-     * rejects the ACK.
+     * understands, and ImageIO.write then throws. The caller skips such a binary histogram; for a
+     * BMP the exception reaches the caller's catch, which rejects the ACK.
      */
     private String convertImg(String reqCodigo, String resultado, String p) throws IOException {
         Base64 b64 = new Base64();

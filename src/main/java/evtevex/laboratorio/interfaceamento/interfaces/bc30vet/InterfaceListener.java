@@ -217,7 +217,11 @@ public class InterfaceListener extends InterfaceHl7Listener {
                                 // remains to decode. The prefix comparison ignores case.
                                 if (resultado.length() > IMAGE_BINARY_BASE64.length() && resultado.substring(0, IMAGE_BINARY_BASE64.length()).equalsIgnoreCase(IMAGE_BINARY_BASE64)) {
                                     resultado = resultado.substring(IMAGE_BINARY_BASE64.length());
-                                    resultado = convertImg(reqCodigo, resultado);
+                                    try {
+                                        resultado = convertImg(reqCodigo, resultado);
+                                    } catch (IllegalArgumentException e) {
+                                        continue;
+                                    }
                                 } else if (resultado.length() > IMAGE_BMP_BASE64.length() && resultado.substring(0, IMAGE_BMP_BASE64.length()).equalsIgnoreCase(IMAGE_BMP_BASE64)) {
                                     resultado = resultado.substring(IMAGE_BMP_BASE64.length());
                                     resultado = convertImg(reqCodigo, resultado);
@@ -291,7 +295,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
     /**
      * Decodes the Base64 image, writes it as PNG to a temporary file, reads it back and re-encodes
      * it to Base64 via ImagemUtils. ImageIO.read returns null for an unrecognised format, which
-     * makes ImageIO.write throw, so the whole message is rejected.
+     * makes ImageIO.write throw; a binary histogram is then skipped, a BMP rejects the whole message.
      */
     private String convertImg(String reqCodigo, String resultado) throws IOException {
         Base64 b64 = new Base64();

@@ -247,7 +247,14 @@ public class InterfaceListener extends InterfaceHl7Listener
 						if ( ( resultado.length() > IMAGE_BINARY_BASE64.length() ) && ( resultado.substring( 0, IMAGE_BINARY_BASE64.length() ).equalsIgnoreCase( IMAGE_BINARY_BASE64 ) ) )
 						{
 							resultado = resultado.substring( IMAGE_BINARY_BASE64.length() );
-							resultado = convertImg( reqCodigo, resultado, p );
+							try
+							{
+								resultado = convertImg( reqCodigo, resultado, p );
+							}
+							catch ( IllegalArgumentException e )
+							{
+								continue;
+							}
 						}
 						else if ( ( resultado.length() > IMAGE_BMP_BASE64.length() ) && ( resultado.substring( 0, IMAGE_BMP_BASE64.length() ).equalsIgnoreCase( IMAGE_BMP_BASE64 ) ) )
 						{

@@ -236,7 +236,11 @@ public class InterfaceListener extends InterfaceHl7Listener {
                             // Verifica se o resultado é uma imagem
                             if (resultado.length() > IMAGE_BINARY_BASE64.length() && resultado.substring(0, IMAGE_BINARY_BASE64.length()).equalsIgnoreCase(IMAGE_BINARY_BASE64)) {
                                 resultado = resultado.substring(IMAGE_BINARY_BASE64.length());
-                                resultado = convertImg(reqCodigo, resultado, p);
+                                try {
+                                    resultado = convertImg(reqCodigo, resultado, p);
+                                } catch (IllegalArgumentException e) {
+                                    continue;
+                                }
                             }else if (resultado.length() > IMAGE_BMP_BASE64.length() && resultado.substring(0, IMAGE_BMP_BASE64.length()).equalsIgnoreCase(IMAGE_BMP_BASE64)) {
                                 resultado = resultado.substring(IMAGE_BMP_BASE64.length());
                                 resultado = convertImg(reqCodigo, resultado, p);
@@ -310,8 +314,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
     /**
      * Decodes the Base64 image, writes it to a temporary PNG file, reads it back, and re-encodes
      * the bytes from ImagemUtils.imageToByte as Base64. If ImageIO cannot read the format, read
-     * returns null and the write throws, which sends the ORU handler to its rejected ACK. The
-     * temporary file name starts with "audh5_" followed by the requisição code.
+     * returns null and the write throws; the ORU handler skips a binary histogram, and a BMP
+     * sends it to its rejected ACK. The temporary file name starts with "audh5_" followed by the
+     * requisição code.
      */
     private String convertImg(String reqCodigo, String resultado, String p) throws IOException {
         Base64 b64 = new Base64();

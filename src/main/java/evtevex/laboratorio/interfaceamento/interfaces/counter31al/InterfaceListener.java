@@ -273,7 +273,11 @@ public class InterfaceListener extends InterfaceHl7Listener {
 					// data falls through to the text branch.
 					if (resultado.length() > IMAGE_BINARY_BASE64.length() && resultado.substring(0, IMAGE_BINARY_BASE64.length()).equalsIgnoreCase(IMAGE_BINARY_BASE64)) {
 						resultado = resultado.substring(IMAGE_BINARY_BASE64.length());
-						resultado = convertImg(reqCodigo, resultado, p);
+						try {
+							resultado = convertImg(reqCodigo, resultado, p);
+						} catch (IllegalArgumentException e) {
+							continue;
+						}
 					} else if (resultado.length() > IMAGE_BMP_BASE64.length() && resultado.substring(0, IMAGE_BMP_BASE64.length()).equalsIgnoreCase(IMAGE_BMP_BASE64)) {
 						resultado = resultado.substring(IMAGE_BMP_BASE64.length());
 						resultado = convertImg(reqCodigo, resultado, p);
@@ -329,7 +333,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		// Decodifica a imagem em Base64 e a regrava como PNG
 		Base64 b64 = new Base64();
 		// ImageIO.read returns null when no registered reader recognises the decoded bytes;
-		// ImageIO.write then throws and the message is rejected.
+		// ImageIO.write then throws; the caller skips a binary histogram, a BMP rejects the message.
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(b64.decode(resultado)));
 
 		ImageIO.getCacheDirectory();
