@@ -438,7 +438,6 @@ public class InterfaceListener extends InterfaceASTMListener
 			{
 				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
 				aba = equipamento.getTab(1);
-				if(Funcoes.textoVazio(pac_exames.toString()) && req != null && aba != null) pac_exames.append((String)req[aba.getColIndice("Exame")]).append(" ");
 				
 				
 				if(req != null)

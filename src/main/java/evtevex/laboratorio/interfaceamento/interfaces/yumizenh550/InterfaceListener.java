@@ -433,9 +433,6 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
                 aba = equipamento.getTab(1);
 
-                if (Funcoes.textoVazio((pac_exames.toString())) && req != null && aba != null) {
-                    pac_exames.append((String) req[aba.getColIndice("Exame")]).append(" ");
-                }
                 if (req != null) {
                     List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
                     for (Object[] r : reqs) {
