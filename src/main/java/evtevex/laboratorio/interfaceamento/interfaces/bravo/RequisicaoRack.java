@@ -239,6 +239,8 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		// A rack position already taken by another code is rejected, as is an exam already added
 		// for this code.
 		if (requisicoes.size() > 0) {
+			int digitosReq = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao();
+			String requisicaoBase = requisicao.trim().length() > digitosReq ? requisicao.substring(0, digitosReq) : requisicao;
 			for (int i = 0; i < requisicoes.size(); i++) {
 				Object[] req = (Object[]) requisicoes.get(i);
 
@@ -247,12 +249,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				String exame = req[2].toString();
 				String rack_new = textPosicao.getText();
 
-				if (!r.equalsIgnoreCase(requisicao) && rack_new.equalsIgnoreCase(rack)) {
+				if (!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack)) {
 					Funcoes.mensagem(this, "Rack já adicionada!", 5);
 					return false;
 				}
 				String examesCombo = comboExames.getSelectedItem().toString();
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicao) && examesCombo.indexOf(exame) >= 0) {
+				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
 					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 					return false;
 				}

@@ -211,6 +211,8 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
         }
 
         if (requisicoes.size() > 0) {
+            int digitosReq = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao();
+            String requisicaoBase = requisicao.trim().length() > digitosReq ? requisicao.substring(0, digitosReq) : requisicao;
             for (int i = 0; i < requisicoes.size(); i++) {
                 Object req[]    = (Object[])requisicoes.get(i);
                 String r        = req[0].toString();
@@ -220,7 +222,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
                 // Unless repeticao is set, a rack holds a single requisition, so the same rack
                 // with a different code is refused.
-                if (!r.equalsIgnoreCase(requisicao) && rack_new.equalsIgnoreCase(rack) && !repeticao) {
+                if (!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack) && !repeticao) {
                     Funcoes.mensagem(this, "Rack já adicionada!", 5);
                     return false;
                 }
@@ -228,7 +230,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 String examesCombo = comboExames.getSelectedItem().toString();
                 // A substring match: the same requisition is refused when the selected exam text
                 // contains an exam name already collected.
-                if (req[indexRequisicao].toString().equalsIgnoreCase(requisicao) && examesCombo.indexOf(exame) >= 0 && !repeticao) {
+                if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0 && !repeticao) {
                     Funcoes.mensagem(this, "Requisição já adicionada!", 5);
                     return false;
                 }

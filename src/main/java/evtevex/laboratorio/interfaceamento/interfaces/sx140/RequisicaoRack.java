@@ -259,6 +259,8 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 
 		if (requisicoes.size() > 0) {
+			int digitosReq = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao();
+			String requisicaoBase = requisicao.trim().length() > digitosReq ? requisicao.substring(0, digitosReq) : requisicao;
 			for (int i = 0; i < requisicoes.size(); i++) {
 				Object[] req = (Object[]) requisicoes.get(i);
 				String r = req[0].toString();
@@ -269,14 +271,14 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
 				// A position already used by a different requisition is rejected. Reusing it for
 				// the same requisition is allowed.
-				if (!r.equalsIgnoreCase(requisicao) && rack_new.equalsIgnoreCase(rack)) {
+				if (!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack)) {
 					Funcoes.mensagem(RequisicaoRack.this, "Rack já adicionada!", 5);
 					return false;
 				}
 
 				String examesCombo = comboExames.getSelectedItem().toString();
 				// Substring match: the combo entry can hold several space-separated exams.
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicao) && examesCombo.indexOf(exame) >= 0) {
+				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
 					Funcoes.mensagem(RequisicaoRack.this, "Requisição já adicionada!", 5);
 					return false;
 				}

@@ -229,6 +229,8 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             return false;
         }
         if (requisicoes.size() > 0) {
+            int digitosReq = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao();
+            String requisicaoBase = requisicao.trim().length() > digitosReq ? requisicao.substring(0, digitosReq) : requisicao;
             for (int i = 0; i < requisicoes.size(); i++) {
                 Object[] req = (Object[]) requisicoes.get(i);
                 String r = req[0].toString();
@@ -237,14 +239,14 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 // A rack position may hold several exams of the same code, but never rows of two
                 // different codes.
                 String rack_new = textBandeja.getText()+"^"+textPosicao.getText();
-                if(!r.equalsIgnoreCase(requisicao) && rack_new.equalsIgnoreCase(rack)) {
+                if(!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack)) {
                     Funcoes.mensagem(this, "Rack já adicionada!", 5);
                     return false;
                 }
                 String examesCombo = comboExames.getSelectedItem().toString();
                 // Substring match, because a combo item may hold several space-separated exam
                 // names.
-                if (req[this.indexRequisicao].toString().equalsIgnoreCase(requisicao) && examesCombo.indexOf(exame) >= 0) {
+                if (req[this.indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
                     Funcoes.mensagem(this, "Requisição já adicionada!", 5);
                     return false;
                 }

@@ -280,6 +280,8 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 
 		if (requisicoes.size() > 0) {
+			int digitosReq = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao();
+			String requisicaoBase = requisicao.trim().length() > digitosReq ? requisicao.substring(0, digitosReq) : requisicao;
 			for (int i = 0; i < requisicoes.size(); i++) {
 				Object[] req = (Object[]) requisicoes.get(i);
 				String r = req[0].toString();
@@ -290,7 +292,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				String rackPos = String.format("%s^%s", textRack.getText(), textPosicao.getText());
 				// A rack^position used by a different request is refused. The same request may
 				// reuse it, since each of its exams gets its own row at that position.
-				if (!r.equalsIgnoreCase(requisicao) && rackPos.equalsIgnoreCase(rack)) {
+				if (!r.equalsIgnoreCase(requisicaoBase) && rackPos.equalsIgnoreCase(rack)) {
 					Funcoes.mensagem(this, "Rack já adicionada!", 5);
 					return false;
 				}
@@ -298,7 +300,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				String examesCombo = comboExames.getSelectedItem().toString();
 				// A combo item can hold several exam names separated by spaces, so a contained
 				// name counts as already added.
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicao) && examesCombo.indexOf(exame) >= 0) {
+				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
 					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 					return false;
 				}
