@@ -198,7 +198,7 @@ public class RecordParser extends ASTMRecordParser {
             String flag = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
             // A < or > flag is prefixed to the value unless the value already starts with one,
             // e.g. flag > and 500 give "> 500".
-            if (flag != null && (flag.equals("<") || flag.equals(">")) && resultado.charAt(0) != '<' && resultado.charAt(0) != '>' )
+            if (flag != null && (flag.equals("<") || flag.equals(">")) && !resultado.startsWith("<") && !resultado.startsWith(">") )
                 resultado = flag +" "+ resultado;
 
             String campo;

@@ -186,7 +186,7 @@ public class RecordParser extends ASTMRecordParser {
 		// A "<" or ">" abnormal flag is put in front of the value unless the value already starts
 		// with one. Flag ">" with "120" gives "> 120".
 		if (flag != null && (flag.equals("<") || flag.equals(">"))
-				&& resultado.charAt(0) != '<' && resultado.charAt(0) != '>') {
+				&& !resultado.startsWith("<") && !resultado.startsWith(">")) {
 			resultado = flag + " " + resultado;
 		}
 

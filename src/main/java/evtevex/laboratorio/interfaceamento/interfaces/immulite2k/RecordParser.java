@@ -94,7 +94,7 @@ public class RecordParser extends ASTMRecordParser {
 		// 0,5 -> "< 0,5".
 		if (flag != null && (flag.equals("<") || flag.equals(">"))) {
 			
-			if (resultado.charAt(0) != '<' &&  resultado.charAt(0) != '>') {
+			if (!resultado.startsWith("<") &&  !resultado.startsWith(">")) {
 				resultado = flag + " " + resultado;
 			}
 		}

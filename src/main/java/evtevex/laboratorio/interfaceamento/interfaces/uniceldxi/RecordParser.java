@@ -189,7 +189,7 @@ public class RecordParser extends ASTMRecordParser {
         String flag = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
         // A '<' or '>' flag is prefixed unless the value already starts with one, e.g. "<" and
         // "0,1" give "< 0,1".
-        if (flag != null && (flag.equals("<") || flag.equals(">")) && resultado.charAt(0) != '<' && resultado.charAt(0) != '>')
+        if (flag != null && (flag.equals("<") || flag.equals(">")) && !resultado.startsWith("<") && !resultado.startsWith(">"))
             resultado = flag + " " + resultado;
 
         //grava como resultado ou repetição conforme a situação do exame

@@ -189,7 +189,7 @@ public class RecordParser extends ASTMRecordParser {
 		String flag = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
 		// A "<" flag with "0,5" becomes "< 0,5". A value that already starts with a sign is left
 		// alone.
-		if (flag != null && (flag.equals("<") || flag.equals(">")) && resultado.charAt(0) != '<' && resultado.charAt(0) != '>')
+		if (flag != null && (flag.equals("<") || flag.equals(">")) && !resultado.startsWith("<") && !resultado.startsWith(">"))
 			resultado = flag + " " + resultado;
 
 		Statement st = Conexao.getStatement();

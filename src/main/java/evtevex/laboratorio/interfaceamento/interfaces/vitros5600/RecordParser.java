@@ -168,7 +168,7 @@ public class RecordParser extends ASTMRecordParser {
       // A range flag is put in front unless the value already starts with one. Flag "<" and value
       // "0,5" give "< 0,5".
       if (flag.equals("<") || flag.equals(">")) {
-        if (resultado.charAt(0) != '<' && resultado.charAt(0) != '>') {
+        if (!resultado.startsWith("<") && !resultado.startsWith(">")) {
           resultado = flag + " " + resultado;
         }
       }
