@@ -215,8 +215,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 if (Funcoes.textoVazio(intCodigo)) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: "
                             + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    // Returning here, and at the later return, leaves the try without reaching
-                    // enviaMensagem, so no ACK goes out. The finally still closes both statements.
+                    // The accepted ACK is sent before returning; the finally still closes both
+                    // statements.
+                    enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                     return;
                 }
                 ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo,
@@ -300,7 +301,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     // Nenhum exame encontrado: notificar erro.
                     fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " "
                             + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    return;
                 }
             }
         } catch (Exception e) {
@@ -314,7 +314,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             ackR01.getMsa().setErrorCondition(ErrorCondition.APPLICATION_INTERNAL_ERROR);
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
         } finally {
-            // Runs on every exit, including the early returns that send no ACK.
+            // Runs on every exit, including the early return.
             Conexao.fecharStatement(st, st2);
         }
 

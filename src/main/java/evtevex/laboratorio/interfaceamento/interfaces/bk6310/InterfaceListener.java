@@ -199,12 +199,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 String emiAlternativo = obx.getObservationValue();
                 String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
 
-                // Não foi encontrado uma interface para a requisição - nenhuma resposta é enviada
+                // Não foi encontrado uma interface para a requisição - apenas o ACK é enviado
                 if (Funcoes.textoVazio(intCodigo)) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    // Returning here skips the ACK at the end of the method. The finally block
-                    // still closes both statements.
-                    return;
                 } else {
                     // Buscar o exame
                     ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
@@ -269,9 +266,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
                         fireAtualizarTabela();
                     } else {
-                        // Nenhum exame encontrado - nenhuma resposta é enviada
+                        // Nenhum exame encontrado - apenas o ACK é enviado
                         fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                        return;
                     }
                 }
             }
@@ -289,7 +285,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             Conexao.fecharStatement(st, st2);
         }
         // The ACK echoes the incoming message control ID. It goes out as accepted for an invalid
-        // tube code and as rejected after an exception. The two early returns send nothing.
+        // tube code, a missing interface or exam, and as rejected after an exception.
         enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
     }
         /**

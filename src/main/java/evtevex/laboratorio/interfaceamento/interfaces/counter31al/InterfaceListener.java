@@ -227,9 +227,10 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				// it tells which exam this result belongs to.
 				MessageSegmentObx obx = buscaObxPeloObservationID(oruR01.getObxList(), "08003^Test Mode^99MRC");
 				if (obx == null) {
-					// This return and the two below leave before the ACK at the end, so the
-					// analyser gets no reply for these cases.
+					// This return and the two below send the accepted ACK first, so the analyser
+					// gets a reply for these cases too.
 					fireExcecaoEncontrada("Erro ao receber a mensagem");
+					enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
 					return;
 				}
 				String emiAlternativo = obx.getObservationValue();
@@ -237,6 +238,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 				if (Funcoes.textoVazio(intCodigo)) {
 					fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+					enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
 					return;
 				}
 
@@ -244,6 +246,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 				if (exame == null) {
 					fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+					enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
 					return;
 				}
 

@@ -139,11 +139,12 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 String intCodigo;
                 intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
 
-                // Returning here skips the ACK at the end of the method, and the finally block
-                // still closes both statements.
+                // The accepted ACK is sent before returning, and the finally block still closes
+                // both statements.
                 if (Funcoes.textoVazio(intCodigo)) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: "
                             + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+                    this.enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                     return;
                 }
                 ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
@@ -215,7 +216,6 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 } else {
                     fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo
                             + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    return;
                 }
             }
 

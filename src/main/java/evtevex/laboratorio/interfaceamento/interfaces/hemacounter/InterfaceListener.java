@@ -418,8 +418,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
                 if (Funcoes.textoVazio(intCodigo)) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    // Returning here skips the ACK at the end of the method, so no reply is sent
+                    // The accepted ACK is sent before returning, so the instrument gets a reply
                     // when no interface is found.
+                    enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                     return;
                 }
                 // Pegar o código do exame a partir do codigo alternativo.
@@ -480,8 +481,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     fireAtualizarTabela();
                 } else {
                     fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    // As above, this return also means no ACK is sent for this message.
-                    return;
                 }
             }
         } catch (Exception e) {

@@ -308,8 +308,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 MessageSegmentObx obx = buscaObxPeloObservationID(oruR01.getObxList(), "08003^Test Mode^99MRC");
                 if (obx == null) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo);
-                    // Returning here, or at the other early returns, leaves the method before the
-                    // ACK is sent. Only the finally block still runs.
+                    // The accepted ACK is sent before returning; the finally block still runs.
+                    enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                     return;
                 }
                 String emiAlternativo = obx.getObservationValue();
@@ -317,7 +317,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
                 if (Funcoes.textoVazio(intCodigo)) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    return;
                 } else {
                     ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
                     if (exame != null) {
@@ -366,7 +365,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                         fireAtualizarTabela();
                     } else {
                         fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                        return;
                     }
                 }
             }

@@ -123,6 +123,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, ALTERNATIVO);
                 if (Funcoes.textoVazio(intCodigo) || intCodigo == null) {
                     fireExcecaoEncontrada("Alternativo não encontrado HEMOG");
+                    this.enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                     return;
                 }
                 ExameMaterial exame = null;
@@ -132,7 +133,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, ALTERNATIVO);
                     if (exame == null) {
                         fireExcecaoEncontrada("Nenhum exame encontrado com o alternativo HEMOG");
-                        return;
                     } else if (!Funcoes.objectIsNull(exame)) {
                         for (int i = 0; i < oruR01.getObxList().size(); i++) {
                             if (!Funcoes.objectIsNull(oruR01.getObxList().get(i).getAbnormalFlag())) {
@@ -199,8 +199,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
             ackR01.getMsa().setErrorCondition(ErrorCondition.APPLICATION_INTERNAL_ERROR);
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
         }
-        // This is reached after success or a caught exception. The returns for a missing
-        // alternative code or a missing exam leave earlier, so no ACK is sent in those cases.
+        // This is reached after success, a missing exam or a caught exception. The return for a
+        // missing alternative code sends the ACK itself before leaving.
         this.enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
     }
 

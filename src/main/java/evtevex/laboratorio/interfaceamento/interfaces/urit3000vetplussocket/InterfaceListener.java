@@ -132,6 +132,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, ALTERNATIVO);
                 if (Funcoes.textoVazio(intCodigo) || intCodigo == null) {
                     fireExcecaoEncontrada("Alternativo não encontrado " + ALTERNATIVO);
+                    enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                     return;
                 }
                 ExameMaterial exame = null;
@@ -141,7 +142,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, ALTERNATIVO);
                     if (exame == null) {
                         fireExcecaoEncontrada("Nenhum exame encontrado com o alternativo " + ALTERNATIVO);
-                        return;
                     } else if (!Funcoes.objectIsNull(exame)) {
                         for (int i = 0; i < oruR01.getObxList().size(); i++) {
                             // Flags are collected from every OBX, including ones whose id is not
@@ -223,9 +223,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
             ErrorLogger.mostraMensagem(null, texto, e.getStackTrace());
         }
 
-        // The returns for a missing alternativo or exam leave the method before this line, so no
-        // acknowledgement is sent in those cases. A tube id that fails the checks still gets an
-        // accepted ack, with nothing stored.
+        // The return for a missing alternativo sends the acknowledgement itself before leaving.
+        // A tube id that fails the checks still gets an accepted ack, with nothing stored.
         enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
     }
 

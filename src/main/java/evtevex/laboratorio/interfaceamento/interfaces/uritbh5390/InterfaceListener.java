@@ -432,6 +432,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
             if (!isTuboIdValido(tuboId)) {
                 fireExcecaoEncontrada(String.format("Amostra fora do padrão utilizado ou amostra passada manualmente %s", tuboId));
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
 
@@ -453,6 +454,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
             if (Funcoes.textoVazio(intCodigo)) {
                 fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo);
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
 
@@ -462,8 +464,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
             tratarErro(e, ackR01);
         }
 
-        // Only paths that leave the try normally or through the catch reach here; the early
-        // returns above send no acknowledgement at all.
+        // Paths that leave the try normally or through the catch reach here; the early returns
+        // above send the acknowledgement themselves.
         enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
     }
 

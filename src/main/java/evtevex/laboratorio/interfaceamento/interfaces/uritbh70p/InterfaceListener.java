@@ -144,6 +144,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				if (intCodigo == null) {
 					fireExcecaoEncontrada("Interfaceamento do exame " + ALTERNATIVO + " não encontrado para requisição "
 							+ filCodigo + " " + reqCodigo + " " + recCodigo);
+					enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
 					return;
 				}
 
@@ -232,8 +233,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 		}
 
-		// Sent on every path, including the early return and the exception path, echoing the
-		// incoming message control id.
+		// Sent on every path but the early return, which sends it itself, echoing the incoming
+		// message control id.
 		enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
 	}
 

@@ -158,10 +158,10 @@ public class InterfaceListener extends InterfaceHl7Listener {
             String tuboId = oruR01.getObr().getFilterOrderNumber();
             
             // The tube id must be all digits and exactly filial + requisicao + tubo digits long,
-            // or the substrings below would not line up. Returning here also skips the reply at
-            // the end, so the analyzer gets no ACK.
+            // or the substrings below would not line up. The accepted ACK is sent before returning.
             if (tuboId == null || tuboId.length() != digitosCodigoTubo || !Funcoes.isNumeric(tuboId) ) {
                 fireExcecaoEncontrada((String.format("Amostra com o código fora do padrão %s ", tuboId)));
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
 
@@ -173,16 +173,18 @@ public class InterfaceListener extends InterfaceHl7Listener {
             reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());            
 
             // An empty interface code or a missing exam stops processing before anything is
-            // written, and no ACK is sent.
+            // written, and the accepted ACK is sent.
             String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, ALTERNATIVO);
             if (Funcoes.textoVazio(intCodigo)) {
                 fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + ALTERNATIVO);
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
 
             ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, ALTERNATIVO);
             if (exame == null) {
                 fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + ALTERNATIVO);
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
 
@@ -498,8 +500,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             String idTubo = orro02.getObr().getPlacerOrderNumber();            
             int digitosCodigoTubo = getQtdeDigitosTubo();
 
-            // Empty, non-numeric or wrong-length tube ids are rejected with a reply, unlike the
-            // ORU^R01 path, which does not answer.
+            // Empty, non-numeric or wrong-length tube ids are rejected with a reply.
             if (Funcoes.textoVazio(idTubo) || !Funcoes.isNumeric(idTubo) || idTubo.length() != digitosCodigoTubo) {
                 orro02.getMsa().setAckCode(MessageSegmentMsa.AckCode.REJECTED);
                 enviaMensagem(messageId, orro02);

@@ -152,8 +152,9 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 if (Funcoes.textoVazio(intCodigo)) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: "
                             + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    // Returning here still closes both statements in finally, but no
-                    // acknowledgment is sent, because enviaMensagem is only reached after the try.
+                    // The accepted acknowledgment is sent before returning; finally still closes
+                    // both statements.
+                    enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                     return;
                 }
 
@@ -205,8 +206,6 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 } else {
                     fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo
                             + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    // As above, this return sends no acknowledgment for the ORU_R01.
-                    return;
                 }
             }
         } catch (Exception e) {

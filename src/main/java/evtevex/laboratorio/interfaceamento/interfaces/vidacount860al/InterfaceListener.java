@@ -171,8 +171,9 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 				if (Funcoes.textoVazio(intCodigo)) {
 					fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: "
 							+ filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-					// Returning here, or at the other early return further down, skips the ACK
-					// sent at the end of the method, so the device gets no reply for this result.
+					// The accepted ACK is sent before returning, so the device gets a reply for
+					// this result.
+					enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
 					return;
 				}
 
@@ -222,7 +223,6 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 				} else {
 					fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: "
 							+ filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-					return;
 				}
 			}
 		} catch (Exception e) {

@@ -143,7 +143,7 @@ public class InterfaceListener extends InterfaceHl7Listener
 	protected void messageOruR01Recebida(MessageOruR01 oruR01)
 	{
 		// The acknowledgement starts as accepted. Only the catch block turns it into a rejection.
-		// The early returns below leave without sending it.
+		// The early return below sends it before leaving.
 		MessageAckR01 ackR01 = new MessageAckR01();
 		ackR01.getMsh().setApplicationAckType(oruR01.getMsh().getApplicationAckType());
 		ackR01.getMsa().setAckCode(MessageSegmentMsa.AckCode.ACCEPTED);
@@ -187,6 +187,7 @@ public class InterfaceListener extends InterfaceHl7Listener
 		        {
 								this.fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + 
 				filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+		        	enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
 		        	return;
 		        }
 		        
@@ -263,7 +264,6 @@ public class InterfaceListener extends InterfaceHl7Listener
 	            {
 			    	fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " +
 			    		filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-			    	return;
 	            }
 	        }
 		}

@@ -169,7 +169,7 @@ public class InterfaceListener extends InterfaceHl7Listener{
             // cannot go out of range.
             if (tuboId == null || tuboId.length() != digitosCodigoTubo || !Funcoes.isNumeric(tuboId)) {
                 fireExcecaoEncontrada(String.format("Requisição fora do padrão do evtevex (%s) ou não interfaceada", tuboId));
-                // Returning here skips the ACK at the end of the method.
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
 
@@ -185,10 +185,11 @@ public class InterfaceListener extends InterfaceHl7Listener{
             reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
             
             // The Test Mode value is used as the alternative code that selects the interface and
-            // the exam. A result without it is dropped with no ACK.
+            // the exam. A result without it is dropped with an accepted ACK.
             MessageSegmentObx obx = buscaObxPeloObservationID(oruR01.getObxList(), "03003^Test Mode^99MRC");
             if (obx == null) {
                 fireExcecaoEncontrada("Log fora do padrão");
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
             String emiAlternativo = obx.getObservationValue();
@@ -196,6 +197,7 @@ public class InterfaceListener extends InterfaceHl7Listener{
             String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
             if (Funcoes.textoVazio(intCodigo)) {
                 fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo+ " "+emiAlternativo);
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
             
@@ -203,6 +205,7 @@ public class InterfaceListener extends InterfaceHl7Listener{
 
             if (exame == null) {
                 fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
+                enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
                 return;
             }
             
@@ -262,7 +265,7 @@ public class InterfaceListener extends InterfaceHl7Listener{
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
         }
         // The ACK reuses the incoming message control id and goes out both after success and after
-        // the catch. The early returns inside the try skip it, so those cases get no reply at all.
+        // the catch. The early returns inside the try send it themselves before leaving.
         enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
     }
     

@@ -173,7 +173,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
                 if (Funcoes.textoVazio(intCodigo)) {
                     fireExcecaoEncontrada("Não foi possível encontrar a interface para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                    return;
                 } else {
                     ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
                     if (exame != null) {
@@ -232,7 +231,6 @@ public class InterfaceListener extends InterfaceHl7Listener {
                         fireAtualizarTabela();
                     } else {
                         fireExcecaoEncontrada("Nenhum exame foi encontrado para a requisição: " + filCodigo + " " + reqCodigo + " " + recCodigo + " " + emiAlternativo);
-                        return;
                     }
                 }
             }
@@ -247,12 +245,11 @@ public class InterfaceListener extends InterfaceHl7Listener {
             ackR01.getMsa().setErrorCondition(ErrorCondition.APPLICATION_INTERNAL_ERROR);
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
         } finally {
-            // Runs on the early returns too, so both statements are always closed.
+            // Runs on every exit, so both statements are always closed.
             Conexao.fecharStatement(st, st2);
         }
-        // The early returns inside the try skip this line, so no ACK at all is sent when the
-        // interface or the exam is not found. A tube ID of the wrong length or with non-digits
-        // falls through and is still acknowledged as accepted.
+        // Also reached when the interface or the exam is not found. A tube ID of the wrong length
+        // or with non-digits falls through and is still acknowledged as accepted.
         enviaMensagem(oruR01.getMsh().getMessageControlId(), ackR01);
     }
 
