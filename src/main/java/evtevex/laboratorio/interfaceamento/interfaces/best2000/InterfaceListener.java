@@ -447,10 +447,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
     }
 
     private void restartThreadRecebimento() {
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
             return;
         }
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             this.threadRecebimento = new ThreadRecebimento(this);
             this.threadRecebimento.addListaRecebimentos(lista);

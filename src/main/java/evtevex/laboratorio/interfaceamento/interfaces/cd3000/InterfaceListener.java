@@ -93,13 +93,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 	// Reinicia a thread de recebimento caso nao esteja em execucao
 	public void restartThreadRecebimento() {
-		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive())
+		if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())
 			return;
 
-		// A Thread cannot be started twice, so a finished one is replaced by a new one that
-		// inherits its pending messages. The thread built in the constructor is not started there,
-		// so the first call also goes through this replacement.
-		if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+		// A Thread cannot be started twice, so a finished one, or one that already found the list
+		// empty, is replaced by a new one that inherits its pending messages. The thread built in the
+		// constructor is not started there, so the first call also goes through this replacement.
+		if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
 			ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 			threadRecebimento = new ThreadRecebimento(this);
 			threadRecebimento.addListaRecebimentos(lista);

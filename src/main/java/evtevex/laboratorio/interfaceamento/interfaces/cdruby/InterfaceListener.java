@@ -59,8 +59,8 @@ public class InterfaceListener extends InterfaceASTMListener {
 	}
 
 	private void restartThreadRecebimento() {
-		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-			if (!threadRecebimento.isAlive()) {
+		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
+			if (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
 				ArrayList<String> lista = threadRecebimento.getListaRecebimento();
 				threadRecebimento = new ThreadRecebimento(this);
 				threadRecebimento.addListaRecebimentos(lista);

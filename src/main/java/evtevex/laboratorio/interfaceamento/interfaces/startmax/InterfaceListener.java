@@ -635,11 +635,11 @@ public class InterfaceListener extends InterfaceASTMListener {
 	}
 
 	public void restartThreadRecebimento() {
-		// A finished Java thread cannot be started again, so a dead or never-started receiver is
-		// replaced. Its pending messages are carried over to the new thread before start.
-		if ((this.threadRecebimento == null) || this.threadRecebimento.isInterrupted() || !this.threadRecebimento.isAlive()) {
+		// A finished Java thread cannot be started again, so a dead or never-started receiver, or one
+		// that already found the list empty, is replaced. Its pending messages are carried over to the new thread before start.
+		if ((this.threadRecebimento == null) || this.threadRecebimento.isInterrupted() || !this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada()) {
 
-			if (this.threadRecebimento != null && !this.threadRecebimento.isAlive()) {
+			if (this.threadRecebimento != null && (!this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada())) {
 				ArrayList<String> lista = this.threadRecebimento.getListaRecebimento();
 				this.threadRecebimento = new ThreadRecebimento(this);
 				this.threadRecebimento.addListaRecebimentos(lista);

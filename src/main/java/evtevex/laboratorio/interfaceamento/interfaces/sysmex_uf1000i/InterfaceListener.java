@@ -254,10 +254,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private void restartThreadRecebimento() {
-        if ((this.threadRecebimento != null) && (!this.threadRecebimento.isInterrupted()) && (this.threadRecebimento.isAlive())) {
+        if ((this.threadRecebimento != null) && (!this.threadRecebimento.isInterrupted()) && (this.threadRecebimento.isAlive()) && !this.threadRecebimento.isEncerrada()) {
             return;
         }
-        if ((this.threadRecebimento != null) && (!this.threadRecebimento.isAlive())) {
+        if ((this.threadRecebimento != null) && (!this.threadRecebimento.isAlive() || this.threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = this.threadRecebimento.getListaRecebimento();
             this.threadRecebimento = new ThreadRecebimento(this, 25);
             this.threadRecebimento.addListaRecebimentos(lista);

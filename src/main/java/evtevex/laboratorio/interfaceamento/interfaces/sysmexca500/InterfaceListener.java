@@ -347,14 +347,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private void restartThreadRecebimento() {
-        // A thread that is still running keeps consuming the list and is left alone.
-        if ((threadRecebimento != null) && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        // A thread that is still running and has not found the list empty keeps consuming it and is
+        // left alone.
+        if ((threadRecebimento != null) && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada()) {
             return;
         }
 
-        // A finished Java thread cannot be started again, so its pending list is moved to a new
-        // ThreadRecebimento before start.
-        if ((threadRecebimento != null) && !threadRecebimento.isAlive()) {
+        // A finished Java thread, or one that found the list empty, cannot take more, so its pending
+        // list is moved to a new ThreadRecebimento before start.
+        if ((threadRecebimento != null) && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento(this);
             threadRecebimento.addListaRecebimentos(lista);

@@ -180,12 +180,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 	
     private void restartThreadRecebimento() {
-        // Nothing to do while the receiving thread is alive and not interrupted.
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive())
+        // Nothing to do while the receiving thread is alive, not interrupted and still taking messages.
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())
             return;
-        // A finished Thread cannot be started again, so a new ThreadRecebimento is created and the
+        // A finished Thread, or one that found the list empty, cannot take more, so a new ThreadRecebimento is created and the
         // still pending messages are carried over to it.
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento(this);
             threadRecebimento.addListaRecebimentos(lista);

@@ -269,12 +269,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     /**
-     * A finished Thread cannot be started again. A dead receiver is replaced by a new one that
-     * takes over its pending messages so none are lost.
+     * A finished Thread cannot be started again. A dead receiver, or one that already found the list
+     * empty, is replaced by a new one that takes over its pending messages so none are lost.
      */
     private void restartThreadRecebimento() {
-        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento(this, 25);
                 threadRecebimento.addListaRecebimentos(lista);

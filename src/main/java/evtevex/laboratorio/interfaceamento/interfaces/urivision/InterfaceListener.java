@@ -130,16 +130,16 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     /**
-     * Recria a thread de recebimento, mantendo a lista pendente, caso ela tenha terminado.
+     * Recria a thread de recebimento, mantendo a lista pendente, caso ela tenha terminado ou já tenha achado a lista vazia.
      */
     private void restartThreadRecebimento() {
 
         if (threadRecebimento == null || threadRecebimento.isInterrupted()
-                || (threadRecebimento != null && (!threadRecebimento.isAlive()))) {
+                || (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada()))) {
 
             // A terminated Java Thread cannot be started again, so a new one is created and given
             // the list that was still pending.
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento(this);
                 threadRecebimento.addListaRecebimentos(lista);

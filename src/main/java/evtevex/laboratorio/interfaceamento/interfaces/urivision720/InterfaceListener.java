@@ -137,14 +137,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     /**
-     * A dead thread cannot be restarted, so its pending messages move to a new thread and none are
+     * A dead thread, or one that already found the list empty, cannot take more, so its pending messages move to a new thread and none are
      * lost.
      */
     private void restartThreadRecebimento() {
         if (threadRecebimento == null || threadRecebimento.isInterrupted()
-                || !threadRecebimento.isAlive()) {
+                || !threadRecebimento.isAlive() || threadRecebimento.isEncerrada()) {
 
-            if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+            if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
                 ArrayList<String> lista = threadRecebimento.getListaRecebimento();
                 threadRecebimento = new ThreadRecebimento(this);
                 threadRecebimento.addListaRecebimentos(lista);

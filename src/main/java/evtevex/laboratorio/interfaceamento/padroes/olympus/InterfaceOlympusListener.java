@@ -128,11 +128,11 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
     protected void restartThreadRecebimento() {
         if (threadRecebimento != null
                 && (!threadRecebimento.isInterrupted()
-                && threadRecebimento.isAlive())) {
+                && threadRecebimento.isAlive() && !threadRecebimento.isEncerrada())) {
             return;
         }
 
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -1068,6 +1068,7 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
     class ThreadRecebimento extends Thread {
 
         private ArrayList<String> listaRecebimento = new ArrayList<>();
+        private boolean encerrada = false;
 
         public ThreadRecebimento() {
         }
@@ -1076,19 +1077,36 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
             return listaRecebimento;
         }
 
+        private boolean isEncerrada() {
+            synchronized (listaRecebimento) {
+                return encerrada;
+            }
+        }
+
         public void addListaRecebimento(String message) {
-            this.listaRecebimento.add(message);
+            synchronized (listaRecebimento) {
+                this.listaRecebimento.add(message);
+            }
         }
 
         public void addListaRecebimentos(ArrayList<String> messages) {
-            this.listaRecebimento.addAll(messages);
+            synchronized (listaRecebimento) {
+                this.listaRecebimento.addAll(messages);
+            }
         }
 
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (listaRecebimento) {
+                        if (listaRecebimento.isEmpty()) {
+                            encerrada = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);
