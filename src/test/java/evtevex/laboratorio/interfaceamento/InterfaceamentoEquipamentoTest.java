@@ -178,6 +178,20 @@ class InterfaceamentoEquipamentoTest {
         return linhas;
     }
 
+    /** O xml de resultados gravado para um exame da amostra 990101. */
+    private static String xmlValores(String exame) throws Exception {
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select ier_xmlvalores from interfaceexamerequisicao"
+                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = '" + exame + "'");
+            assertTrue(rs.next());
+            return rs.getString(1);
+        } finally {
+            Conexao.fecharStatement(st);
+            Conexao.arquivaSQL();
+        }
+    }
+
     private static int portaLivre() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
@@ -365,16 +379,8 @@ class InterfaceamentoEquipamentoTest {
         resultado.invoke(parser, "R|1|^^^901|<50|mg/dL||<||F");
         resultado.invoke(parser, "R|2|^^^902|180|mg/dL||||F");
 
-        Statement st = Conexao.getStatement();
-        try {
-            ResultSet rs = st.executeQuery("select ier_xmlvalores from interfaceexamerequisicao"
-                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = 'TICOL'");
-            assertTrue(rs.next());
-            assertTrue(rs.getString(1).contains("180") && !rs.getString(1).contains("50"), rs.getString(1));
-        } finally {
-            Conexao.fecharStatement(st);
-        }
-        Conexao.arquivaSQL();
+        String xml = xmlValores("TICOL");
+        assertTrue(xml.contains("180") && !xml.contains("50"), xml);
     }
 
     // grupo A
@@ -397,19 +403,10 @@ class InterfaceamentoEquipamentoTest {
         parser.recordFound("R|3|^^^902^COL^1^1^DOSE|180|mg/dL||||F");
         parser.recordFound("L|1|N");
 
-        Statement st = Conexao.getStatement();
-        try {
-            ResultSet rs = st.executeQuery("select exa_codigo, ier_xmlvalores from interfaceexamerequisicao"
-                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 order by exa_codigo");
-            assertTrue(rs.next());
-            assertEquals("TICOL", rs.getString(1));
-            assertTrue(rs.getString(2).contains("180") && !rs.getString(2).contains("54321") && !rs.getString(2).contains("flag_alerta"), rs.getString(2));
-            assertTrue(rs.next());
-            assertTrue(rs.getString(2).contains("98") && rs.getString(2).contains("54321"), rs.getString(2));
-        } finally {
-            Conexao.fecharStatement(st);
-        }
-        Conexao.arquivaSQL();
+        String colesterol = xmlValores("TICOL");
+        assertTrue(colesterol.contains("180") && !colesterol.contains("54321") && !colesterol.contains("flag_alerta"), colesterol);
+        String glicose = xmlValores("TIGLI");
+        assertTrue(glicose.contains("98") && glicose.contains("54321"), glicose);
     }
 
     /** O AxSYM manda (registros com o número do quadro e o CR) o resultado da glicose com o código do teste sem os componentes finais. */
@@ -500,16 +497,8 @@ class InterfaceamentoEquipamentoTest {
         resultado.invoke(parser, "R|1|^^^901||mg/dL||||F");
         resultado.invoke(parser, "R|2|^^^902|180|mg/dL||||F");
 
-        Statement st = Conexao.getStatement();
-        try {
-            ResultSet rs = st.executeQuery("select ier_xmlvalores from interfaceexamerequisicao"
-                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = 'TICOL'");
-            assertTrue(rs.next());
-            assertTrue(rs.getString(1) != null && rs.getString(1).contains("180"), rs.getString(1));
-        } finally {
-            Conexao.fecharStatement(st);
-        }
-        Conexao.arquivaSQL();
+        String xml = xmlValores("TICOL");
+        assertTrue(xml != null && xml.contains("180"), xml);
     }
 
     // grupo D
@@ -619,20 +608,6 @@ class InterfaceamentoEquipamentoTest {
     }
 
     // grupo F
-
-    /** O xml de resultados gravado para um exame da amostra 990101. */
-    private static String xmlValores(String exame) throws Exception {
-        Statement st = Conexao.getStatement();
-        try {
-            ResultSet rs = st.executeQuery("select ier_xmlvalores from interfaceexamerequisicao"
-                + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = '" + exame + "'");
-            assertTrue(rs.next());
-            return rs.getString(1);
-        } finally {
-            Conexao.fecharStatement(st);
-            Conexao.arquivaSQL();
-        }
-    }
 
     /** Os registros que o ERBA XL 200 manda para a amostra 990101: o primeiro resultado com o alerta "HH", o segundo sem alerta. */
     @Test
