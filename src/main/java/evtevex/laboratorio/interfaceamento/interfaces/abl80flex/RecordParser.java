@@ -231,7 +231,6 @@ public class RecordParser extends ASTMRecordParser {
 		if (resultado.startsWith(",")) resultado = "0" + resultado;
 		if ((resultado.length() >= 1) && (resultado.charAt(resultado.length() - 1) == ',')) resultado = resultado + "0";
 		
-			
 		// One entry per analyte column. A repeated analyte in the same exam overwrites the earlier
 		// value.
 		exame_atual.put(campo, resultado);

@@ -90,7 +90,6 @@ public class RecordParser extends ASTMRecordParser {
         rec_codigo = req_codigo.substring(req_codigo.length()-ParametrosGerais.getDigitosTuboTubo());
         req_codigo = req_codigo.substring(ParametrosGerais.getDigitosTuboFilial(), req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
             
-
         // The label descriptor resolves the split codes into the stored branch, request and tube.
         // Only these are put in the exam map. An unknown label drops the order.
         DescritorCodigoEtiqueta dce = DescritorCodigoEtiqueta.getDescritor(String.format("%s%s%s", fil_codigo, req_codigo, rec_codigo));

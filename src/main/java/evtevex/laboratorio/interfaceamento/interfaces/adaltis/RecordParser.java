@@ -140,7 +140,6 @@ public class RecordParser extends ASTMRecordParser {
         Map<Integer, String> components = equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
         String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
 
-
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
         ExameMaterial exame = equip.getReqExameLIS(fil_codigo, int_codigo, req_codigo, rec_codigo, emi_alternativo);
 

@@ -71,7 +71,6 @@ public class RecordParser extends ASTMRecordParser {
         
         String emi_alternativo = ((InterfaceListener)equip).NOME_EXAME;
         
-        
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
         
         ExameMaterial exame = equip.getReqExameLIS(fil_codigo, int_codigo, req_codigo, rec_codigo, emi_alternativo);
@@ -136,7 +135,6 @@ public class RecordParser extends ASTMRecordParser {
 
         if (resultado.length() >= 1 && resultado.charAt(resultado.length() - 1) == ',')
         	resultado += "0";
-
 
         exame_atual.put(campoHemog, resultado);
 

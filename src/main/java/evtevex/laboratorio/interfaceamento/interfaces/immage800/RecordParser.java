@@ -82,7 +82,6 @@ public class RecordParser extends ASTMRecordParser {
 
         equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 
-
         /** etiquetas diferentes do padrão: filial, requisicao e tubo vêm do descritor da etiqueta */
         if (etiqueta != null) {
             fil_codigo = Funcoes.preencheZero(etiqueta.getFilial(), ParametrosGerais.getDigitosTuboFilial());

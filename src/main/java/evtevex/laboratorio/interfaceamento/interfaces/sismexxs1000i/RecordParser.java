@@ -146,7 +146,6 @@ public class RecordParser extends ASTMRecordParser{
         if(resultado.startsWith(",")) resultado = "0"+resultado;
         if(resultado.length()>=1 && resultado.charAt(resultado.length()-1)==',') resultado = resultado+"0";
         
-        
         // Unmapped parameters all map to "", so they share one key and overwrite each other.
         exame_atual.put(campoHemog, resultado);
         

@@ -185,7 +185,6 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados {
 
 		if (equipamento.configuracao.getValidaRotinaExames()) {
 
-
 			Calendar c = Calendar.getInstance();
 
 			int diaAtual = c.get(Calendar.DAY_OF_WEEK);

@@ -119,7 +119,6 @@ public class InterfaceListener extends InterfaceSocketServerListener {
             this.exames = pac_exames.split(" ", 0);
             this.ultima_acao = acao;
 
-
             //listas de envio e recepção para o envio da requisição
             tx_list.clear();
             rx_list.clear();

@@ -341,7 +341,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 
 		}
 
-
 		// The value is stored even when empty and replaces any earlier value for the same field.
 		exame_atual.put(campoHemog, resultado);
 

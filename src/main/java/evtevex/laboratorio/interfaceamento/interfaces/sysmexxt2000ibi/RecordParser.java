@@ -400,7 +400,6 @@ public class RecordParser extends ASTMRecordParser {
             }
         }
 
-
         exame_atual.put(campoHemog, resultado);
 
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);

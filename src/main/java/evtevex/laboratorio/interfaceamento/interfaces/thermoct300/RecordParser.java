@@ -192,7 +192,6 @@ public class RecordParser extends ASTMRecordParser {
 		
 		equip.parseOrderTestIDField( order_fields.get( ASTMStandard.ORDER_FIELD_TEST_ID ) );
 		
-		
 		// A label descriptor, when found, replaces the three codes split above, each zero-filled
 		// to its own length.
 		if( etiqueta != null ) {

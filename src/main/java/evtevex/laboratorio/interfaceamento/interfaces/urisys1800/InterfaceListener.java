@@ -89,7 +89,6 @@ public class InterfaceListener extends InterfaceASTMListener {
             this.exames = pac_exames.split(" ", 0);
             this.ultima_acao = acao;
 
-
             if (enviarMontandoRack()) {
                 tx_list.clear();
                 rx_list.clear();

@@ -199,7 +199,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
         //Mnemônico do exame recebido
         equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 
-
         // A missing LIS code aborts this order.
         String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
         if (int_codigo == null) {
@@ -309,7 +308,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
                 exame_atual.put(camposDecimais.get(campoUrina), resultadoDecimal.replace('.', ','));
             }
         }
-
 
         
         // The display text is always stored, even when no decimal copy was made.

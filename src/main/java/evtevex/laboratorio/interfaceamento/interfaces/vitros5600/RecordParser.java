@@ -83,7 +83,6 @@ public class RecordParser extends ASTMRecordParser {
     String rec_codigo = req_codigo.substring(req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
     req_codigo = req_codigo.substring(ParametrosGerais.getDigitosTuboFilial(), req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
 
-
     exame_atual.put(FIL_CODIGO, fil_codigo);
     exame_atual.put(REC_CODIGO, rec_codigo);
     exame_atual.put(REQ_CODIGO, req_codigo);

@@ -281,7 +281,6 @@ public class ASTMRecordParser {
         Map<Integer, String> components = equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
         String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
 
-
         if (etiqueta != null) {
             fil_codigo = Funcoes.preencheZero(etiqueta.getFilial(), ParametrosGerais.getDigitosTuboFilial());
             req_codigo = Funcoes.preencheZero(etiqueta.getRequisicao(), ParametrosGerais.getDigitosTuboRequisicao());
