@@ -55,13 +55,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 return;
             }
 
-            // A frame is taken only when the first end marker is the last character of the buffer.
-            // Otherwise this call does nothing.
-            if (message.length() == message.indexOf(getMsgEnd()) + 1) {
+            // A frame is taken for each end marker in the buffer.
+            // Without an end marker this call does nothing.
+            while (message.indexOf(getMsgEnd()) >= 0) {
                 message = getPortaCOM().removeInputString(this.getMsgEnd());
 
                 addListaRecebimento(message);
                 restartThreadRecebimento();
+                message = getPortaCOM().getInputString();
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace());
@@ -223,18 +224,19 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         addListaRecebimento(message);        
     }   
 
-    private void addListaRecebimento(String message) {
+    private synchronized void addListaRecebimento(String message) {
         threadRecebimento.addListaRecebimento(message);
         this.restartThreadRecebimento();
     }
     
-    private void restartThreadRecebimento() {
+    private synchronized void restartThreadRecebimento() {
         // A live thread drains the queue itself. A finished or unstarted thread cannot be started
         // again, so a new one takes over the messages left in its list.
-        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && !threadRecebimento.isInterrupted() && threadRecebimento.isAlive()
+                && !threadRecebimento.terminado) {
             return;
         }
-        if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+        if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.terminado)) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
             threadRecebimento = new ThreadRecebimento();
             threadRecebimento.addListaRecebimentos(lista);
@@ -294,6 +296,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
         private ArrayList<String> listaRecebimento;
 
+        private boolean terminado;
+
         public ThreadRecebimento() {
             listaRecebimento = new ArrayList<String>();
         }
@@ -318,8 +322,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         @Override
         public void run() {
             try {
-                while (listaRecebimento.size() > 0) {
-                    String message = listaRecebimento.remove(0);
+                while (true) {
+                    String message;
+                    synchronized (InterfaceListener.this) {
+                        if (listaRecebimento.isEmpty()) {
+                            terminado = true;
+                            break;
+                        }
+                        message = listaRecebimento.remove(0);
+                    }
                     String resultado = parse(message);
                     if (resultado != null) {
                         fireMensagemEnviada(resultado, 0, 10000);
