@@ -183,7 +183,6 @@ public class RecordParser extends ASTMRecordParser {
         if ((resultado.length() >= 1) && (resultado.charAt(resultado.length() - 1) == ',')) {
             resultado = resultado + "0";
         }
-        Statement st = Conexao.getStatement();
         // The value is keyed by result column, e.g. "gasometria_ph". A repeated analyte overwrites
         // the earlier value.
         exame_atual.put(campo, resultado);
@@ -302,7 +301,6 @@ public class RecordParser extends ASTMRecordParser {
 
             equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 
-            Statement st = Conexao.getStatement();
             // A recognized label overrides the codes cut from the id. Each part is zero-padded to
             // its own width.
             if (etiqueta != null) {
@@ -387,7 +385,6 @@ public class RecordParser extends ASTMRecordParser {
 
         String emi_alternativo = "GASO";
 
-        Statement st = Conexao.getStatement();
         // A recognized label overrides the split codes, as in trataOrderRecord.
         if (etiqueta != null) {
             fil_codigo = Funcoes.preencheZero(etiqueta.getFilial(), ParametrosGerais.getDigitosTuboFilial());
