@@ -111,7 +111,7 @@ public class InterfaceListener
         String arquivo = null;
         try {
             arquivo = (String) Excel.lerCelulaXlsx(file, ABA_EXCEL_RESULTADO, CEL_CODIGO_REQUISICAO);
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             fireExcecaoEncontrada("Arquivo não contêm informações da requisição: " + file.getName());
             File dir = new File(configuracaoSerial.getDiretorioImportacao() + File.separator + "Rejeitado" + File.separator);
             file.renameTo(new File(dir, file.getName()));
@@ -120,7 +120,7 @@ public class InterfaceListener
 
         // A cell holding only the label, ignoring case and surrounding spaces, means no patient
         // number was filled in.
-        if (arquivo != null && arquivo.trim().equalsIgnoreCase(CEL_REQUISICAO_VAZIO)) {
+        if (arquivo == null || arquivo.trim().equalsIgnoreCase(CEL_REQUISICAO_VAZIO)) {
             fireExcecaoEncontrada("Arquivo não contêm informações da requisição: " + file.getName());
             File dir = new File(configuracaoSerial.getDiretorioImportacao() + File.separator + "Rejeitado" + File.separator);
             file.renameTo(new File(dir, file.getName()));
