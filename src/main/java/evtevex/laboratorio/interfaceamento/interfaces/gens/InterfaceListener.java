@@ -153,7 +153,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         System.out.println(message);
         System.out.println("-------------------------------------------------");
         System.out.println("Mesagem - Postamble - Preamble:");
-        message = message.substring(0, message.indexOf(POSTAMBLE, PREAMBLE.length()));
+        int idxPostamble = message.indexOf(POSTAMBLE, PREAMBLE.length());
+        if (idxPostamble < 0) {
+            setIdle();
+            return "Os dados recebidos estão imcompletos";
+        }
+        message = message.substring(0, idxPostamble);
         System.out.println(message);
         message = message + POSTAMBLE;
         System.out.println("-------------------------------------------------");
