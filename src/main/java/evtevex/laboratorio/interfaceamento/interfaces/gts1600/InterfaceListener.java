@@ -579,9 +579,10 @@ public class InterfaceListener extends InterfaceHl7Listener
             if (rs.next()) {
                 // A value such as 1985-10-01 becomes 19851001 and then 19851001000000. No row, or
                 // an SQLException, returns an empty string.
-                dataNasc = rs.getString("pac_datanasc").replace("-", "");
+                String valorNasc = rs.getString("pac_datanasc");
+                if (valorNasc != null) dataNasc = valorNasc.replace("-", "");
                 // deixa justificado a esquerda
-                while (dataNasc.length() < 14) dataNasc = dataNasc.concat("0");
+                while (!dataNasc.isEmpty() && dataNasc.length() < 14) dataNasc = dataNasc.concat("0");
             }
         } catch (SQLException e) {
             e.printStackTrace();
