@@ -214,10 +214,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), int_codigo, dados);
         }
         catch (Exception ex) {
-            // Returning "" rather than an "Erro" text means parse still calls arquivaSQL and the
-            // refresh.
+            // The exception is passed on as an SQLException so that parse discards the pending
+            // writes instead of archiving them.
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
-            return "";
+            throw (ex instanceof SQLException) ? (SQLException) ex : new SQLException(ex);
         }
         finally {
             // Both statements are closed on every path, including the early null returns.
