@@ -162,6 +162,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace());
+        } finally {
+            if (st != null) {
+                Conexao.fecharStatement(st);
+            }
         }
     }
 
@@ -264,17 +268,22 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         mco_codigo = aba.getColIndice("Cód. Mat.") >= 0 ? (String) req[aba.getColIndice("Cód. Mat.")] : null;
         Statement st = Conexao.getStatement();
         ExameMaterial[] exa_lista = ExamesUtil.anexarCodigoMaterial(pac_exames.toString().split(" "), mco_codigo);
-        ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+        ExameMaterial[] alternativos;
+        try {
+            alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
 
         // comentarios 1 e 2: primeiro nome e restante do nome do paciente
-        String comment1 = "";
+        String comment1 = pac_nome.indexOf(" ") < 0 ? pac_nome : "";
         if (pac_nome.indexOf(" ") > 0) {
             comment1 = pac_nome.substring(0, pac_nome.indexOf(" "));
         }
         if (comment1.length() > 30) {
             comment1 = comment1.substring(0, 29);
         }
-        String comment2 = pac_nome.substring(pac_nome.indexOf(" "));
+        String comment2 = pac_nome.indexOf(" ") >= 0 ? pac_nome.substring(pac_nome.indexOf(" ")) : "";
         if (comment2.length() > 25) {
             comment2 = comment2.substring(0, 24);
         }
