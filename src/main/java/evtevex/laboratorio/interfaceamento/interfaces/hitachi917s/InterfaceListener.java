@@ -635,7 +635,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             ageUnits = (pac_dados[1].equals("D")) ? "1" : ageUnits;
         }
 
-        for (ExameMaterial exameMaterial : alternativos) {
+        for (ExameMaterial exameMaterial : (alternativos != null ? alternativos : new ExameMaterial[0])) {
             if (Funcoes.isNumeric(exameMaterial.getNomeExame())) {
                 int pos = Integer.parseInt(exameMaterial.getNomeExame());
                 if (pos > 87) {
