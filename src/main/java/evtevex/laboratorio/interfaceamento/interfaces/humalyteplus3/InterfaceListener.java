@@ -130,9 +130,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				List<String> flags = new ArrayList<>(dto.getFlags().values());
 				List<BDExame> exames = BDUtil.getReqExamesMultGuia(filCodigo, intCodigo, reqCodigo, recCodigo);
 				
-				// dados is shared across the loop, so keys written for an earlier exam stay
-				// present for later ones. Decimal points become commas.
+				// dados is refilled for each exam, so keys from an earlier exam do not carry
+				// over to later ones. Decimal points become commas.
 				for (BDExame exa : exames) {
+					dados = new HashMap<>();
 					if (exa.getSituacao().intValue() == 3) {
 						dados.put("repeticao_K", dto.getResultPotassio().replace(".", ","));
 						dados.put("repeticao_Na", dto.getResultSodio().replace(".", ","));
