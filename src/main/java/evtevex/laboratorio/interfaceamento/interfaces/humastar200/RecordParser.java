@@ -50,7 +50,8 @@ public class RecordParser extends ASTMRecordParser{
     @Override
     protected void trataPatientRecord(String record) throws Exception {
         // Field 3 of the '|'-split patient record becomes the tube code. If the record has fewer
-        // than four fields, codigoTubo keeps the value from the previous patient.
+        // than four fields, codigoTubo is left null so the system SID is used instead.
+        codigoTubo = null;
         String[] campos = record.split("\\|");
         for (int i = 0; i < campos.length; i++) {
             if(i==3){
@@ -145,12 +146,14 @@ public class RecordParser extends ASTMRecordParser{
 
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_RESULT_STATUS);
         // Decimal point becomes a comma with no bare edges: ".5" gives "0,5" and "5." gives "5,0".
-        resultado = resultado.replaceAll("\\.", ",");
-        if(resultado.startsWith(",")){
-            resultado = "0"+resultado;
-        }
-        if(resultado.charAt(resultado.length()-1) == ','){
-            resultado = resultado+"0";
+        if((resultado != null) && !resultado.equals("")){
+            resultado = resultado.replaceAll("\\.", ",");
+            if(resultado.startsWith(",")){
+                resultado = "0"+resultado;
+            }
+            if(resultado.charAt(resultado.length()-1) == ','){
+                resultado = resultado+"0";
+            }
         }
 
         Statement st = Conexao.getStatement();
