@@ -466,7 +466,17 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 					// Skips lines that hold only the terminator.
 					if (data.length() > getMsgEnd().length()) {
 						System.out.println("2");
-						Packet packet = packetParser.stringToPacket(data);
+						Packet packet = null;
+						try {
+							packet = packetParser.stringToPacket(data);
+						} catch (ParseException e1) {
+							// A line with a wrong checksum is dropped, but it still counts as one of
+							// the result lines the prologue announced.
+							e1.printStackTrace();
+							if (linesToReceive > 0 && data.charAt(0) == 'R') {
+								linesToReceive--;
+							}
+						}
 						if (packet != null) {
 							// Only packets headed 'R' are used. Any other packet is discarded.
 							if (packet.getHeadChar() == 'R') {
@@ -501,8 +511,6 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-			} catch (ParseException e1) {
-				e1.printStackTrace();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}

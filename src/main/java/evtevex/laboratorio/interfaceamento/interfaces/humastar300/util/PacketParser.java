@@ -55,7 +55,9 @@ public class PacketParser {
         String checksum = packet.substring(0, packet.length() - 6);
         String part = packet.substring(packet.length() - 5, packet.length() - 1);
         
-        //TODO: se part != Checksum.getHexSum(checksum, 4) throw new ParseException
+        if (!part.equalsIgnoreCase(Checksum.getHexSum(new StringBuilder(checksum), 4))) {
+            throw new ParseException("Checksum inválido", packet.length() - 5);
+        }
         
         char headChar = packet.charAt(0);
         // Data lies between the two-character prefix and the six trailing characters (space, four
