@@ -38,11 +38,12 @@ public class DataRecordParser {
 
             int percorrido = 0;
             for (int size : sizes) {
-                // A field that does not fit entirely becomes "" and the offset does not move, so
-                // the next field is tried from the same offset. For example, Prologue's single
+                // A field that does not fit entirely becomes "" and the offset still moves past its
+                // width, so later fields keep their positions. For example, Prologue's single
                 // 5-wide field read from "12" gives "".
                 if (percorrido + size > string.length()) {
                     fields.add("");
+                    percorrido += size;
                     continue;
                 }
                 // The offset advances only after the end index is taken. An offset of 13 with size
