@@ -203,6 +203,11 @@ public class InterfaceListener extends InterfaceASTMListener {
           for (String exFilho : this.examesFilho) {
 
             tipo_amostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho, mco_codigo, int_codigo);
+
+            if(!Funcoes.textoVazio(tipo_amostra)){
+
+              break;
+            }
           }
         }
       }
@@ -448,6 +453,8 @@ public class InterfaceListener extends InterfaceASTMListener {
       if (this.rx_list == null) {
         this.rx_list = new MemoryList<>();
       }
+
+      this.tx_list.clear();
 
       this.tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null, INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION));
       if (this.tx_list.size() < 0) {
