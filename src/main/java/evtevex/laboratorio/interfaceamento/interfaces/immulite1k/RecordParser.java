@@ -83,6 +83,8 @@ public class RecordParser extends ASTMRecordParser{
 				}
 			}
 			
+			if (resultado == null || resultado.isEmpty())
+				return;
 			//resultado final: troca o ponto decimal por vírgula
 			if (equip.RESULT_STATUS_F.equals( result_status )){
 				// Only final results get a decimal comma, so "1.5" becomes "1,5". Results with
