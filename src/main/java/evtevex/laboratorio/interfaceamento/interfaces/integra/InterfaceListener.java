@@ -207,6 +207,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 	private void enviarProximaRequisicao() {
 		// Obtendo a proxima requisicao.
+		Statement st = null;
 		try {
 			// The head of the queue is removed here, so callers must check that the queue is not
 			// empty. An item with a code of the wrong length is dropped, and nothing is sent for
@@ -284,7 +285,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				Map<String, List<ExameMaterial>> alternativosCurva = null;
 
 				ExameMaterial[] exa_lista = ExamesUtil.anexarCodigoMaterial(exames.split(" ", 0), mco_codigo);
-				Statement st = Conexao.getStatement();
+				st = Conexao.getStatement();
 				List<ExameMaterial> exa_listaCurva = new ArrayList<ExameMaterial>();
 
 				//separando as curvas
@@ -388,6 +389,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				ErrorLogger.mostraMensagem(null, ex1.getMessage(), ex1.getStackTrace());
 			}
 			this.fireMensagemEnviada("Erro ao enviar exames: " + ex.toString(), 0, INSTRUMENT_TIMEOUT);
+		} finally {
+			if (st != null) {
+				Conexao.fecharStatement(st);
+			}
 		}
 	}
 
@@ -528,7 +533,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			if (line.length() >= 23) {
 				String interfaceID = line.substring(0, 2);
 				String rack = line.substring(2, 9);
-				String codigo = line.substring(12, 27);
+				String codigo = line.substring(12, Math.min(27, line.length()));
 
 				InterfaceListener.RequisacaoRack req = this.new RequisacaoRack(rack, codigo);
 				// Requests are appended, so they are answered in the order the instrument asked
@@ -586,8 +591,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 		String retorno = "";
 
+		Statement st = null;
 		try {
-			Statement st = Conexao.getStatement();
+			st = Conexao.getStatement();
 			String rack = ultimo_enviado.getRack();
 			String fil_codigo = ultimo_enviado.getFilial();
 			String req_codigo = ultimo_enviado.getCodigo();
@@ -715,6 +721,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				ErrorLogger.mostraMensagem(null, ex1.getMessage(), ex1.getStackTrace());
 			}
 			retorno = "Erro ao receber confirmação de worklist.";
+		} finally {
+			if (st != null) {
+				Conexao.fecharStatement(st);
+			}
 		}
 
 		return retorno;
