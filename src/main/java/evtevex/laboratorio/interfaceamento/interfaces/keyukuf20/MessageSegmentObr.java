@@ -90,19 +90,19 @@ public class MessageSegmentObr extends evtevex.laboratorio.interfaceamento.padro
             this.setPriority(fields[5]);
             // Values shorter than 14 characters become null. An 8-character date with no time is
             // one example.
-            this.setRequestDateTime((!fields[6].isEmpty() && fields[6].length() >= 14?Funcoes.getData("yyyyMMddHHmmss", fields[6]):null));
-            this.setObservationDateTime((!fields[7].isEmpty() && fields[7].length() >= 14?Funcoes.getData("yyyyMMddHHmmss", fields[7]):null));
-            this.setObservationDateTimeEnd((!fields[8].isEmpty() && fields[8].length() >= 14?Funcoes.getData("yyyyMMddHHmmss", fields[8]):null));
-            this.setCollectionVolume(fields[9]);
-            this.setCollectorIdentifier(fields[10]);
-            this.setSpecimenAction(fields[11]);
-            this.setDangerCode(fields[12]);
-            this.setRelevationClinicalInfo(fields[13]);
-            this.setSpecimenReceiveDateTime(specimentReceiveDateTime);
-            this.setSpecimenSource(fields[15]);
-            this.setOrderingProvider(fields[16]);
-            this.setOrderCallbackPhoneNumber(fields[17]);
-            this.setPlacerField1(fields[18]);
+            if(fields.length > 6) this.setRequestDateTime((!fields[6].isEmpty() && fields[6].length() >= 14?Funcoes.getData("yyyyMMddHHmmss", fields[6]):null));
+            if(fields.length > 7) this.setObservationDateTime((!fields[7].isEmpty() && fields[7].length() >= 14?Funcoes.getData("yyyyMMddHHmmss", fields[7]):null));
+            if(fields.length > 8) this.setObservationDateTimeEnd((!fields[8].isEmpty() && fields[8].length() >= 14?Funcoes.getData("yyyyMMddHHmmss", fields[8]):null));
+            if(fields.length > 9) this.setCollectionVolume(fields[9]);
+            if(fields.length > 10) this.setCollectorIdentifier(fields[10]);
+            if(fields.length > 11) this.setSpecimenAction(fields[11]);
+            if(fields.length > 12) this.setDangerCode(fields[12]);
+            if(fields.length > 13) this.setRelevationClinicalInfo(fields[13]);
+            if(fields.length > 14) this.setSpecimenReceiveDateTime(specimentReceiveDateTime);
+            if(fields.length > 15) this.setSpecimenSource(fields[15]);
+            if(fields.length > 16) this.setOrderingProvider(fields[16]);
+            if(fields.length > 17) this.setOrderCallbackPhoneNumber(fields[17]);
+            if(fields.length > 18) this.setPlacerField1(fields[18]);
             if(fields.length > 19){
                 this.setPlacerField2(fields[19]);
                 this.setFillerField1(fields[20]);
