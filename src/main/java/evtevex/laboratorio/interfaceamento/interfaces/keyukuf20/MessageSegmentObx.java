@@ -29,8 +29,9 @@ public class MessageSegmentObx extends evtevex.laboratorio.interfaceamento.padro
  
     @Override
     public void setFields(String[] fields) {
-        // Input positions are one higher than the output positions of getFields. Any trailing
-        // position that is missing sets null.
+        // Input positions are one higher than the output positions of getFields, except the
+        // nature of the abnormal test, read from position 7, which the listener stores as the
+        // quantitative result. Any trailing position that is missing sets null.
         this.setId((fields.length > 1?Integer.valueOf(fields[1]):null));
         this.setValueType((fields.length > 2?ValueType.getValueById(fields[2]):null));
         this.setObservationId((fields.length > 3?fields[3]:null));
@@ -38,7 +39,7 @@ public class MessageSegmentObx extends evtevex.laboratorio.interfaceamento.padro
         this.setObservationValue((fields.length > 5?(fields[5]):null));
         this.setUnits((fields.length > 6?(fields[6]):null));
         this.setReferenceRange((fields.length > 7?(fields[7]):null));
-        this.setAbnormalFlag((fields.length > 11 && !fields[11].isEmpty()?AbnormalFlag.getValueById(fields[11]):null));
+        this.setAbnormalFlag((fields.length > 8 && !fields[8].isEmpty()?AbnormalFlag.getValueById(fields[8]):null));
         this.setNatureAbnormalTest((fields.length > 7 && !fields[7].isEmpty() ?fields[7]:null));
         this.setObserveResultStatus((fields.length > 11?(fields[11]):null));
         if(fields.length > 12){
