@@ -357,7 +357,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		 }		 
 		catch(Exception ex){
 			ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
-			return "";
+			Conexao.anulaSQL();
+			return "Erro ao inserir resultados recebidos ao banco de dados";
 		 }
 		 finally{
 			 Conexao.fecharStatement(st, st2);
@@ -387,6 +388,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				firePacienteEnviado(req_codigo, this.pac_nome, this.pac_sexo, this.req_idade, this.req_data, this.req_hora, this.pac_exames);
 			}
 		}
+		this.tx_counter = 0;
 		
 		this.interromperTimer();
 		this.getPortaCOM().clearInputString();
