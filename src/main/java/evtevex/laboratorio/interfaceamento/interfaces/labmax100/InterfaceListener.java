@@ -302,10 +302,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             }
             // mantém apenas a parte numérica inicial, trocando o ponto decimal por vírgula
             StringBuilder r = new StringBuilder();
-            // Only the leading digits and dots are kept, with dots turned into commas. "12.5 mg"
-            // becomes "12,5", and "<0.1" becomes an empty string.
+            // Only a leading minus sign and the leading digits and dots are kept, with dots turned
+            // into commas. "12.5 mg" becomes "12,5", and "<0.1" keeps no digits and is dropped.
             for (char c : resultado.valor.toCharArray()) {
-                if (Character.isDigit(c) || c == '.') {
+                if (Character.isDigit(c) || c == '.' || (c == '-' && r.length() == 0)) {
                     if (c == '.') {
                         r.append(",");
                     } else {
@@ -316,6 +316,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 }
             }
             resultado.valor = r.toString();
+            if (Funcoes.textoVazio(resultado.valor) || "-".equals(resultado.valor)) {
+                fireExcecaoEncontrada(String.format("Requisição %s com resultado não numérico %s alternativo %s", resultado.id, rs.getString("Conc"), resultado.alternativo));
+                continue;
+            }
             resultados.add(resultado);
         }
 
