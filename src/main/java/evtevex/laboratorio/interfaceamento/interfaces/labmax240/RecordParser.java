@@ -77,8 +77,6 @@ class RecordParser extends ASTMRecordParser {
         Map<Integer, String> components = equip.parseOrderTestIDField( order_fields.get( ASTMStandard.ORDER_FIELD_TEST_ID ) );
         String emi_alternativo = components.get( equip.TEST_ITEM_NUMBER ) + "^" + components.get( equip.TEST_ITEM_NAME );
 
-        Statement st = Conexao.getStatement();
-
         exame_atual.put( FIL_CODIGO, fil_codigo );
         exame_atual.put( REC_CODIGO, rec_codigo );
         exame_atual.put( REQ_CODIGO, req_codigo );
@@ -145,7 +143,12 @@ class RecordParser extends ASTMRecordParser {
         resultado = resultado.replaceAll( "\\.", "," );
 
         Statement st = Conexao.getStatement();
-        int sit = equip.getExameSituacao( st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo );
+        int sit;
+        try {
+            sit = equip.getExameSituacao( st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo );
+        } finally {
+            Conexao.fecharStatement( st );
+        }
         // Situation below 3 fills the result column; otherwise the value goes to the repeat
         // column.
         String campo = ( sit < 3 ?
