@@ -269,7 +269,8 @@ public class RequisicaoRack extends JDialog implements ActionListener,
           return false;
         }
         String examesCombo = comboExames.getSelectedItem().toString();
-        if ( (req[indexRequisicao].toString().equalsIgnoreCase(requisicao)) &&
+        if ( (requisicao.regionMatches(true, 0, req[0].toString(), 0,
+                                       req[0].toString().length())) &&
             (examesCombo.indexOf(exame) >= 0)) {
           Funcoes.mensagem(this, "Requisição já adicionada!", 5);
           return false;
@@ -281,7 +282,7 @@ public class RequisicaoRack extends JDialog implements ActionListener,
     // A barcode that carries a tube is split into requisition and tube. For instance, with 2
     // filial, 6 requisition and 2 tube digits, "0112345603" gives requisition "01123456" and tube
     // "03".
-    if (requisicao.trim().length() !=
+    if (requisicao.trim().length() >
         ParametrosGerais.getDigitosTuboFilial() +
         ParametrosGerais.getDigitosTuboRequisicao()) {
       if (ParametrosGerais.getDigitosTuboFilial() +
