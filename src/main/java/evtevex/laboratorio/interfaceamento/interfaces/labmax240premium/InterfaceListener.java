@@ -557,12 +557,6 @@ public class InterfaceListener extends InterfaceASTMListener {
                 //remove os exames duplicados da lista
                 alternativos = ExamesUtil.removeDuplicados(alternativos);
             }
-            // With no material configured for the first exam or the fallback exam, the order is
-            // sent as "Serum".
-            if (Funcoes.textoVazio(tipo_amostra)) {
-                tipo_amostra = "Serum";
-            }
-
             // rec_tuboPai and examesFilho are reset above, so each request computes them again.
             // encerrarTransmissao reads both.
             if (!exa_listaCurva.isEmpty()) {
@@ -611,8 +605,16 @@ public class InterfaceListener extends InterfaceASTMListener {
                 if (Funcoes.textoVazio(tipo_amostra)) {
                     for (String exFilho : examesFilho) {
                         tipo_amostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho, mco_codigo, int_codigo);
+                        if (!Funcoes.textoVazio(tipo_amostra)) {
+                            break;
+                        }
                     }
                 }
+            }
+            // With no material configured for any exam or child exam, the order is sent as
+            // "Serum".
+            if (Funcoes.textoVazio(tipo_amostra)) {
+                tipo_amostra = "Serum";
             }
 
             tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null, INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION));
@@ -820,7 +822,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
                         int situacao = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exames[i], mco_codigo, rec_codigo);
                         if (situacao == -1) {
-                            situacao = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, pac_exames, mco_codigo, rec_tuboPai);
+                            situacao = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exames[i], mco_codigo, rec_tuboPai);
                         }
                         if (BDUtil.isGrupoInteiroPendente(fil_codigo, int_codigo, req_codigo, exames[i], mco_codigo, rec_tuboPai)) {
                             atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_tuboPai, exames[i], mco_codigo, int_codigo, null, situacao < 2 ? 1 : 3);
