@@ -624,7 +624,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 
     protected void retransmitirRecusado() throws Exception {
         if (tx_counter >= MAX_TENTATIVAS) {
-            encerrarTransmissao();
+            abortarTransmissao();
             return; // JAMAIS REMOVA ESTE RETURN!!!
         }
         int next = tx_list.getUltimoLido();
@@ -692,7 +692,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
         if (tx_list.size() > 0) {
             String frame = tx_list.get(next);
             setTX(TIME_TX);
-            tx_counter++;
+            tx_counter = 0;
             getPortaCOM().write(frame);
         } else {
             encerrarTransmissao();
@@ -776,12 +776,14 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
             if (c1 != '\u0006') {
                 interromperTimer();
                 fireMensagemEnviada("Requisição de resultados negada pelo equipamento", 1, 5000);
+                setIdle();
                 return;
             }
             c1 = h.sendAndWaitResponse(record, TIME_TX);
             if (c1 != '\u0006') {
                 interromperTimer();
                 fireMensagemEnviada("Requisição de resultados negada pelo equipamento", 1, 5000);
+                setIdle();
                 return;
             }
             getPortaCOM().write(String.valueOf('\u0004'));
