@@ -187,6 +187,7 @@ public class RecordParser extends ASTMRecordParser {
                 }
             }
         }
+        Conexao.fecharStatement(st);
         // The value is only stored on the current exam here. Apart from the situation update
         // above, nothing is written to the database in this method.
         exame_atual.put(campo, resultado);
