@@ -180,8 +180,8 @@ public class InterfaceListener extends InterfaceArquivoListener {
             String prioridade, String fil_codigo, String int_codigo,
             String req_codigo, String mco_codigo, String rec_codigo,
             String exames, String acao) {
+        Statement st = Conexao.getStatement();
         try {
-            Statement st = Conexao.getStatement();
             ExamesUtil.anexarCodigoMaterial(exames.split(" "), mco_codigo);
             String[] exms = exames.split(" ");
 
@@ -196,6 +196,8 @@ public class InterfaceListener extends InterfaceArquivoListener {
             return "Enviando requisição de " + pac_nome;
         } catch (SQLException ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+        } finally {
+            Conexao.fecharStatement(st);
         }
 
         // An empty string signals that the SQL update failed.
@@ -208,7 +210,13 @@ public class InterfaceListener extends InterfaceArquivoListener {
      */
     public List<List<Object>> lerXlsx(File file, String planilha, boolean retornaValor) throws Exception {
         List<List<Object>> linhas = new ArrayList<List<Object>>();
-        org.apache.poi.xssf.usermodel.XSSFWorkbook rb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(new FileInputStream(file));
+        FileInputStream fis = new FileInputStream(file);
+        org.apache.poi.xssf.usermodel.XSSFWorkbook rb;
+        try {
+            rb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(fis);
+        } finally {
+            fis.close();
+        }
 
         org.apache.poi.xssf.usermodel.XSSFSheet plan1 = rb.getSheetAt(0);
 
