@@ -90,6 +90,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
      */
     protected void trataResultado(HashMap<String, Object> lines, ArrayList<String> flags) throws Exception {
         Statement st = Conexao.getStatement(), st2 = Conexao.getStatement();
+        try {
         String req_codigo = null;
 
         // ID1 must be present and numeric. Otherwise the record is reported and dropped.
@@ -179,7 +180,9 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 ex.getRecipiente(), ex.getExame(), ex.getMaterial(), int_codigo, dados, flags);
         }
 
-        Conexao.fecharStatement(st, st2);
+        } finally {
+            Conexao.fecharStatement(st, st2);
+        }
     }
 
     /**
