@@ -405,6 +405,10 @@ public class InterfaceListener extends InterfaceASTMListener {
                 mco_codigo = aba.getColIndice("Cód. Mat.") >= 0 ? (String) req[aba.getColIndice("Cód. Mat.")] : null;
                 enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rack, prioridade, fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, pac_exames, acao);
             } else {
+                if (tx_list == null) {
+                    tx_list = new MemoryList();
+                }
+                tx_list.clear();
                 tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null, INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION));
                 tx_list.add(ASTMStandard.getDefaultTerminationRecord("I"));
 
