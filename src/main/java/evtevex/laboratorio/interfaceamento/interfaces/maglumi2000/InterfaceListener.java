@@ -212,7 +212,7 @@ public class InterfaceListener extends InterfaceASTMListener{
 
         StringBuilder record = new StringBuilder("O|");
         record.append(order_sequence).append("|");
-        record.append(sampleId).append("||");
+        record.append(Funcoes.textoVazio(sampleId) ? codBarra : sampleId).append("||");
         if (alternativos != null) {
             record.append("^^^");
             record.append(alternativos.getNomeExame());
