@@ -410,8 +410,8 @@ public class InterfaceListener extends InterfaceASTMListener {
                         return "";
                     }
                     
-                    // A copy is walked so rx_list keeps its entries. Dispatch is followed by the
-                    // commit and a delayed table refresh.
+                    // A copy is walked and rx_list is emptied afterwards, so each record is
+                    // dispatched once. Dispatch is followed by the commit and a delayed table refresh.
                     ArrayList<String> buffer = new ArrayList<String>(rx_list);
                     while (!buffer.isEmpty()) {
                         String buf = buffer.remove(0);
@@ -419,6 +419,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                             this.recordParser.recordFound(buf);
                         }                        
                     }
+                    rx_list.clear();
 
                     Conexao.arquivaSQL();
 
