@@ -44,6 +44,7 @@ public class AbaPendente extends AbaDefaultPendentes {
 		super(parent, equip);
 		// These flags must be set before configPanelLote runs, since it reads them to decide which
 		// buttons to add.
+		this.envioPorRack = envioPorRack;
 		this.imprimirMapa = imprimirMapa;
 		this.imprimirEtiquetaColeta = imprimirEtiquetaColeta;
 		this.dadosBrutos = dadosBrutos;
