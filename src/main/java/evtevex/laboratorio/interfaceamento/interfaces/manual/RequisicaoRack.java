@@ -357,6 +357,8 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			Funcoes.mensagem(this, "Rack não preenchida!", 5);
 			return false;
 		}
+		requisicao = StringUtil.preencheString(requisicao, ParametrosGerais.getDigitosTuboFilial()
+				+ ParametrosGerais.getDigitosTuboRequisicao(), '0', 1);
 
 		// The patient name is only filled by loadExamesRequisicao when some row matches, so an
 		// empty name means nothing was found.
@@ -448,6 +450,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				+ ParametrosGerais.getDigitosTuboRequisicao(), '0', 1);
 		String rackPosition = textRack.getText();
 		comboExames.removeAllItems();
+		textNomePaciente.setText("");
 
 		for (int i = 0; i < exames.size(); i++) {
 			Object[] linha = (Object[]) exames.get(i);
