@@ -86,7 +86,7 @@ public class ResultMaxIon {
     ResultMaxIon dto = new ResultMaxIon();
     // Once the date matches, the text must contain a 'k' or 'K'. Otherwise indexOf gives -1 and
     // substring throws.
-    if (texto.contains(Funcoes.formataData("YYYY-MM-dd", new Date()))) {
+    if (texto.contains(Funcoes.formataData("yyyy-MM-dd", new Date()))) {
       // Descarta o texto anterior ao primeiro 'k'
       texto = texto.substring(texto.toLowerCase().indexOf('k'));
       List<String> atributos = Arrays.asList(texto.split("\n"));
