@@ -13,6 +13,7 @@ import evtevex.util.logger.ErrorLogger;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -35,8 +36,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	public static final String FLAG_TYPE_HIGH = "H";
 	public static final String FLAG_TYPE_LOW = "L";
 	/**
-	 * Flag code to description. Codes are matched as substrings of a value, so "L" also matches
-	 * inside "LEVEL1" to "LEVEL3".
+	 * Flag code to description. Codes are matched as substrings of a value, longer codes first, so
+	 * "L" is not matched inside "LEVEL1" to "LEVEL3".
 	 */
 	private Map<String, String> flag = new HashMap<String, String>();
 	/**
@@ -217,11 +218,21 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		for (String key : dados.keySet()) {
 			String valor = (String) dados.get(key);
 			String nome = mapFlags.get(key);
-			for (String keyFlag : flag.keySet()) {
-				if (valor.contains(keyFlag)) {
-					dados.put(key, valor.substring(0, valor.indexOf(keyFlag)));
+			// Longer codes are matched first and blanked out, so "L" is not found inside "LEVEL1".
+			List<String> codigos = new ArrayList<String>(flag.keySet());
+			Collections.sort(codigos, (a, b) -> b.length() - a.length());
+			String resto = valor;
+			int corte = -1;
+			for (String keyFlag : codigos) {
+				int idx = resto.indexOf(keyFlag);
+				if (idx >= 0) {
+					resto = resto.replace(keyFlag, keyFlag.replaceAll(".", " "));
+					corte = (corte == -1) ? idx : Math.min(corte, idx);
 					flags.add(nome + " = " + flag.get(keyFlag));
 				}
+			}
+			if (corte >= 0) {
+				dados.put(key, valor.substring(0, corte));
 			}
 		}
 		return flags;
