@@ -28,8 +28,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 {
 
     /**
-     * Kept for the life of the listener and filled in place by each message, so a field missing
-     * from a new message keeps the value of the previous one.
+     * Kept for the life of the listener and filled in place by each line of the input. Every value
+     * is reset to "" at the start of each line, so a field missing from a new message stays empty.
      */
     private HashMap<TiposResultados, String> resultados = new HashMap<TiposResultados, String>();
     private HashMap<String, Object> dados = new HashMap<String, Object>();
@@ -87,10 +87,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
             message = message.replaceAll(" ", "");
             String[] sep = message.split("0D0A");
             for(String linha: sep){
+                for (Map.Entry<TiposResultados, String> entrada : resultados.entrySet()) {
+                    entrada.setValue("");
+                }
                 String[] quebra = linha.split("0D");
                 // The field index o selects the result type, with 0 as the sample ID. It restarts
-                // at 0 on every line, so a later line overwrites the same keys. An index above 19
-                // gives a null key, which HashMap accepts and nothing reads.
+                // at 0 on every line, and every value is reset to "" first, so the values come
+                // from the last line alone. An index above 19 gives a null key, which HashMap
+                // accepts and nothing reads.
                 for (int o=0; o < quebra.length; o++) {
                     String resultado = quebra[o];
                         builder.delete(0, builder.length());
