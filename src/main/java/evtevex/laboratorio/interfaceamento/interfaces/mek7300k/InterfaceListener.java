@@ -189,6 +189,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         } catch (Exception e) {
             // Any exception ends here and is reported, not rethrown. This includes a frame with
             // too few fields for trataPadrao.
+            try {
+                Conexao.anulaSQL();
+            } catch (SQLException ex) {
+            }
             this.fireExcecaoEncontrada(String.format("Não foi possível identificar a requisição %s ", codRequisicao));
         } finally {
 
