@@ -73,7 +73,7 @@ public class Mek9200 extends AbstractInterfaceamento {
 	}
 
 	public String getName() {
-		return "Mek - 9100";
+		return "Mek - 9200";
 	}
 	
 	
