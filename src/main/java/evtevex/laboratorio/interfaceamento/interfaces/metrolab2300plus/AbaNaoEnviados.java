@@ -67,6 +67,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 				tempoEnvio = "2";
 			}
 			int time = Integer.parseInt(tempoEnvio) * 1000;
+			boolean autoEnvioLigado = false;
 
 			try {
 				// A space inside the trimmed text means several exams. These take the default path
@@ -77,7 +78,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 				}else {
 					if(BDUtil.isExameCurva(fil_codigo, int_codigo, pac_exames.trim(), mco_codigo)) {
 						// pausa timer
-						boolean autoEnvioLigado = equipamento.getStatusAutoEnvio().isRunning();
+						autoEnvioLigado = equipamento.getStatusAutoEnvio().isRunning();
 						if(autoEnvioLigado) {
 							equipamento.getStatusAutoEnvio().stop();
 						}
@@ -135,6 +136,9 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 			} catch (Exception ex) {
 				// Any failure while sending or waiting is shown to the user instead of being
 				// propagated.
+				if(autoEnvioLigado && !equipamento.getStatusAutoEnvio().isRunning()) {
+					equipamento.getStatusAutoEnvio().start();
+				}
 				ErrorLogger.mostraMensagem(parent, ex.getMessage(), ex.getStackTrace(), "AbaDefaultNaoEnviados (152)");
 			}
 		}
