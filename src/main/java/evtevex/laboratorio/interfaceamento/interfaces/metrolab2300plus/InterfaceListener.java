@@ -143,6 +143,8 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
 
 			exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo_, int_codigo, exa_lista);
 		} catch (Exception e) {
+			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
+			return "Erro ao enviar exames: " + e.getMessage();
 		}
 		Date dataColeta = null;
 		List<ExameMaterial> examesParaEnviar = new ArrayList<ExameMaterial>();
@@ -248,6 +250,9 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
 			// gambiarra para excluir repetidos..
 			Set<String> tests = obtemAlternativos(fil_codigo, mco_codigo, int_codigo, examesParaEnviar);
 
+			if (tests.isEmpty()) {
+				this.tuboIdEnviados.remove(tuboId);
+			}
 			if (!tests.isEmpty()) {
 				for (String test : tests) {
 					UniversalTestId universalTestId = new UniversalTestId();
@@ -265,11 +270,11 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
 					@Override
 					public void messageSent(Message message, MessageSentResult result)
 					{
+						tuboIdEnviados.remove(tuboId);
 						if (result == MessageSentResult.SUCCESS) {
 							try {
 								Statement st = Conexao.getStatement();
 
-								tuboIdEnviados.remove(tuboId);
 								for (String exame : exames.split(" ")) {
 									int atual = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame, mco_codigo, rec_codigo);
 									atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, null, atual < 2 ? 1 : 3);
