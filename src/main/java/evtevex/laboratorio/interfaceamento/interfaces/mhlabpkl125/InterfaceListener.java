@@ -48,6 +48,10 @@ public class InterfaceListener extends InterfaceASTMListener {
 
  private List<String> tubos = new ArrayList<String>();
 
+ private List<String> discos = new ArrayList<String>();
+
+ private List<String> posicoes = new ArrayList<String>();
+
  protected List<InfoExameRequisicao> examesEnviados = new ArrayList<InfoExameRequisicao>();
 
  private String diskID = "";
@@ -90,6 +94,8 @@ public class InterfaceListener extends InterfaceASTMListener {
    // The tube is only queued here. The reply goes out after the instrument ends its transmission
    // (tratarEndOfTX) or after our own transmission is fully acknowledged.
    tubos.add(starting_range);
+   discos.add(diskID);
+   posicoes.add(positionNO);
 
   }
   catch (Exception e) {
@@ -140,6 +146,8 @@ public class InterfaceListener extends InterfaceASTMListener {
   */
  private void enviaProximaAmostra() {
   String amostra = tubos.remove(0);
+  diskID = discos.remove(0);
+  positionNO = posicoes.remove(0);
   host_fil_codigo = amostra.substring(0, ParametrosGerais.getDigitosTuboFilial());
   amostra = amostra.substring(ParametrosGerais.getDigitosTuboFilial());
 
@@ -520,7 +528,7 @@ public class InterfaceListener extends InterfaceASTMListener {
   if (!Funcoes.textoVazio(exameMaterial.getNomeExame())) {
    StringBuilder specimenID = new StringBuilder();
    if (!Funcoes.textoVazio(sample_id)) {
-    // Specimen layout: id^^disk^position^N, with disk and position taken from the last host query.
+    // Specimen layout: id^^disk^position^N, with disk and position taken from the query of the tube being answered.
     specimenID.append(sample_id).append("^^");
     specimenID.append(diskID).append("^");
     specimenID.append(positionNO).append("^N");
