@@ -37,6 +37,8 @@ public class InterfaceListener extends InterfaceASTMListener {
     protected List<InfoExameRequisicao> examesEnviados = new ArrayList<>();
     private String diskID = "";
     private String positionNO = "";
+    private List<String> discos = new ArrayList<>();
+    private List<String> posicoes = new ArrayList<>();
 
     public InterfaceListener() {
         RecordParser record = new RecordParser();
@@ -55,12 +57,12 @@ public class InterfaceListener extends InterfaceASTMListener {
     @Override
     public void responderRequest(String startingRange, String endingRange, String testId) {
         try {
-            diskID = "";
-            positionNO = "";
+            String disco = "";
+            String posicao = "";
             String[] specimenID = startingRange.split("\\^");
             if (specimenID.length > 3) {
-                diskID = specimenID[2];
-                positionNO = specimenID[3];
+                disco = specimenID[2];
+                posicao = specimenID[3];
             }
             startingRange = specimenID[1];
             hostQuery = true;
@@ -75,6 +77,8 @@ public class InterfaceListener extends InterfaceASTMListener {
                 return;
             }
             tubos.add(startingRange);
+            discos.add(disco);
+            posicoes.add(posicao);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "MHLab PKL 125: Host Query Response");
         }
@@ -110,6 +114,8 @@ public class InterfaceListener extends InterfaceASTMListener {
 
     private void enviaProximaAmostra() {
         String amostra = tubos.remove(0);
+        diskID = discos.remove(0);
+        positionNO = posicoes.remove(0);
         hostFilCodigo = amostra.substring(0, ParametrosGerais.getDigitosTuboFilial());
         amostra = amostra.substring(ParametrosGerais.getDigitosTuboFilial());
         hostReqCodigo = amostra.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
@@ -318,6 +324,9 @@ public class InterfaceListener extends InterfaceASTMListener {
                 //TERMINATOR
                 t = "L|1|N\r";
                 frame.append(t);
+            } else {
+                frame.append(getDefaultHeader());
+                frame.append("L|1|I\r");
             }
             tx_list.add(frame.toString());
             tx_list = makeFrames(tx_list);
