@@ -25,7 +25,7 @@ public class MicroScan extends AbstractInterfaceamento {
         if (examesNaoEnviados == null) {
             examesNaoEnviados = new AbaDefaultNaoEnviados(parent, this);
         }
-        return new AbaDefaultNaoEnviados(parent, this);
+        return examesNaoEnviados;
     }
 
     @Override
