@@ -69,8 +69,8 @@ public class InterfaceListener extends InterfaceASTMListener implements
 			String prioridade, String filCodigo, String intCodigo,
 			String reqCodigo, String mcoCodigo, String recCodigo,
 			String exames, String acao) {
+		Statement st = Conexao.getStatement();
 		try {
-			Statement st = Conexao.getStatement();
 			final String[] listaExames = exames.split(" ");
 			for (String exame : listaExames) {
 
@@ -84,6 +84,8 @@ public class InterfaceListener extends InterfaceASTMListener implements
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
 			try { Conexao.anulaSQL(); } catch (SQLException e1) {}
 			return "Erro ao enviar exames: " + e.getMessage();
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
