@@ -135,6 +135,10 @@ public class RecordParser extends ASTMRecordParser {
       }
 
       String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
+      if (resultado == null || resultado.equals("")) {
+         exame_atual.remove(INT_CODIGO);
+         return;
+      }
       // Completes bare decimals, so ".5" becomes "0.5" and "5." becomes "5.0".
       if (resultado.startsWith(".")) {
          resultado = "0" + resultado;
