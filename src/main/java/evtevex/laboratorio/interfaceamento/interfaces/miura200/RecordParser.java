@@ -142,6 +142,10 @@ public class RecordParser extends ASTMRecordParser	{
 		}
 		
 		String resultado = (String) result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
+		if (resultado == null || resultado.equals("")) {
+			exame_atual.remove(INT_CODIGO);
+			return;
+		}
 		// ".5" becomes "0.5" and "5." becomes "5.0" before rounding.
 		if(resultado.startsWith(".")) {
 			resultado = "0"+resultado;
@@ -176,6 +180,7 @@ public class RecordParser extends ASTMRecordParser	{
 				exame_atual.put(REQ_CODIGO, requisicao);
 				exame_atual.put(REC_CODIGO, tubo);
 			    exame_atual.remove(campo);			
+			    exame_atual.remove("flag_alerta");
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
 			}
