@@ -94,18 +94,21 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				String emiAlternativo = String.valueOf(obx.getObservationId());
 				if (Funcoes.textoVazio(emiAlternativo)) {
 					fireExcecaoEncontrada("Não foi possível encontrar o alternativo do exame: " + filCodigo + " " + reqCodigo + " " + recCodigo);
+					Conexao.anulaSQL();
 					return;
 				}
 
 				String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
 				if (Funcoes.textoVazio(intCodigo)){
 					fireExcecaoEncontrada("Código LIS do exame " + emiAlternativo + " não encontrado na interface para requisição " + filCodigo + " " + reqCodigo + " " + recCodigo);
+					Conexao.anulaSQL();
 					return;
 				}
 
 				ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
 				if (exame == null) {
 					fireExcecaoEncontrada("Código LIS do exame " + emiAlternativo + " não encontrado para requisição " + filCodigo + " " + reqCodigo + " " +  recCodigo);
+					Conexao.anulaSQL();
 					return;
 				}
 
