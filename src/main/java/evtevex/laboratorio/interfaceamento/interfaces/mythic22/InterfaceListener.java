@@ -79,7 +79,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         parametros.put("EOS%", "eosinofilos_percentual");
         parametros.put("BAS%", "basofilos_percentual");
         parametros.put("LYM", "linfocitos_tipicos_contagem");
-        parametros.put("MON", "basofilos_contagem");
+        parametros.put("MON", "monocitos_contagem");
         parametros.put("NEU", "neutrofilo_contagem");
         parametros.put("EOS", "eosinofilos_contagem");
         parametros.put("BAS", "basofilos_contagem");
