@@ -106,13 +106,19 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				
 				sql = "select b.pac_codigo, b.pac_datanasc from requisicao a left join paciente b on b.pac_codigo = a.pac_codigo and b.fil_codigo = a.fil_codigo " +
 					  "where a.fil_codigo = ? and req_codigo = ?";
-				PreparedStatement ps = st.getConnection().prepareStatement(sql);
-				ps.setLong(1, Long.parseLong(strFilCodigo.trim()));
-				ps.setLong(2, Long.parseLong(strReqCodigo.trim()));
-				ResultSet rs = ps.executeQuery();
-				rs.next();
-				String pacCodigo = rs.getString("pac_codigo");
-				Date pacNascimento = rs.getDate("pac_datanasc");
+				String pacCodigo;
+				Date pacNascimento;
+				try (PreparedStatement ps = st.getConnection().prepareStatement(sql)) {
+					ps.setLong(1, Long.parseLong(strFilCodigo.trim()));
+					ps.setLong(2, Long.parseLong(strReqCodigo.trim()));
+					try (ResultSet rs = ps.executeQuery()) {
+						rs.next();
+						pacCodigo = rs.getString("pac_codigo");
+						pacNascimento = rs.getDate("pac_datanasc");
+					}
+				} finally {
+					Conexao.fecharStatement(st);
+				}
 				
 				List<ExameMaterial> examesMateriais = new ArrayList<>();
 				for (String exame: strExamesNomes.split(" ", 0)) {
