@@ -38,6 +38,7 @@ public class InitializationMensagem implements IMensagemEnvio {
     public String getTextoMensagem(final char mt) {
 
         this.mt = mt;
+        base = new BaseEnvio(tipo);
         // Reserved.
         base.addDataEspaco(1);
         // Line ID.
