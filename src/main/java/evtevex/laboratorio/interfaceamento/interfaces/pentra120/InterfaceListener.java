@@ -212,6 +212,8 @@ public class InterfaceListener extends InterfaceABXListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "Pentra 120: envio de requisição");
+				fireMensagemEnviada("Erro ao enviar requisição ao equipamento: " + e.getMessage(), 1, 5000);
 			}
 		}
 	}
