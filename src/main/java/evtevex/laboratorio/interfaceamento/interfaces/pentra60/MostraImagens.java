@@ -63,7 +63,7 @@ public class MostraImagens extends JDialog implements ActionListener {
 			for (Imagem i : panelImage.getImages()) {
 				// Images with the same title write to the same file, so the last one wins. The
 				// first IOException stops the remaining saves.
-				ImageIO.write(i.image, "png", new File("/home/usuario/"+i.title+".png"));
+				ImageIO.write(i.image, "png", new File(System.getProperty("user.home"), i.title+".png"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
