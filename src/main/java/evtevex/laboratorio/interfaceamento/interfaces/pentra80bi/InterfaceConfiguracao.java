@@ -86,13 +86,16 @@ public class InterfaceConfiguracao extends InterfaceamentoConfiguracao {
                 setLarguraGrafico(StringUtil.getValor(s, "valor"));
             } else if (nome.equalsIgnoreCase(TEMPO_HEARTBIT)) {
                 String tempo = StringUtil.getValor(s, "valor");
-                // An empty value resets heartBit to 0. Any other non-numeric text throws
-                // NumberFormatException, which stops the rest of the load, including the base
-                // class.
+                // An empty or non-numeric value resets heartBit to 0.
                 if (Funcoes.textoVazio(tempo))
                     heartBit = 0;
-                else
-                    heartBit = Integer.parseInt(tempo);
+                else {
+                    try {
+                        heartBit = Integer.parseInt(tempo);
+                    } catch (NumberFormatException e) {
+                        heartBit = 0;
+                    }
+                }
                 setHeartBit(heartBit);
             }
         }
