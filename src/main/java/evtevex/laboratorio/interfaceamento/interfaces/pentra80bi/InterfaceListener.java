@@ -448,12 +448,14 @@ public class InterfaceListener extends InterfaceABXListener {
     			} else if ( msg.equalsIgnoreCase(String.valueOf(ACK)) && requisicaoAck ) {
     				
     				requisicaoAck = false;
+    				ackFrameEnd = false;
     				
     				encerrarEnvioRequisicao();
     				
     			} else if ( msg.equalsIgnoreCase(String.valueOf(ACK)) && ackFrameEnd ) {
     				
     				encerrarTransmissao();
+    				ackFrameEnd = false;
     				
     			}
     			
@@ -510,7 +512,7 @@ public class InterfaceListener extends InterfaceABXListener {
 		getPortaCOM().write(String.valueOf(ACK));
 		
 		int index = record.indexOf((char) 13);
-		String packetType = record.substring(index + 1, index + 3);
+		String packetType = record.substring(index + 1, index + 2);
 		
 		// Each CR-separated line is a key char, a space and a value; for a repeated key, the last
 		// line wins.
