@@ -14,6 +14,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -54,14 +55,19 @@ public class MostraImagens extends JDialog implements ActionListener {
     }
 
     private void salvarImagen() {
-        try {
-            for (Imagem i : panelImagem.getImages()) {
+        boolean falhou = false;
+        for (Imagem i : panelImagem.getImages()) {
+            try {
                 // Each image is written as a PNG named after its title. Duplicate titles write the
                 // same file, and the last one wins.
-                ImageIO.write(i.image, "png", new File("/home/usuario/" + i.title + ".png"));
+                ImageIO.write(i.image, "png", new File(System.getProperty("user.home"), i.title + ".png"));
+            } catch (IOException e) {
+                e.printStackTrace();
+                falhou = true;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+        }
+        if (falhou) {
+            JOptionPane.showMessageDialog(this, "Erro ao salvar imagens.", "Salvar", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
