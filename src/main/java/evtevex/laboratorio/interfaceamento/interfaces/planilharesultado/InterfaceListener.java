@@ -26,6 +26,7 @@ import java.util.Map;
 import javax.swing.JFileChooser;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -372,7 +373,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
 
 
 		if (cabecalho.get(87).equals(PRAL)) {
-			resultadosMap.put(PRAL,converteResultado(retorno.get(87)));
+			resultadosMap.put(PRAL,converteResultado(retorno.get(88)));
 			;
 		}
 
@@ -430,12 +431,12 @@ public class InterfaceListener extends InterfaceArquivoListener {
 		return linhas;
 	}
 	/**
-	 * The row iterator yields only cells that exist. A missing cell shifts every later value one
-	 * position left.
+	 * Cells that do not exist are read as blank, so every value keeps its column position.
 	 */
 	public List<Object> getCelulaValorXlsx(XSSFRow xssfRow, boolean retornaValor) {
 		List<Object> colunas = new ArrayList<>();
-		for (Cell cell : xssfRow) {
+		for (int j = 0; j < xssfRow.getLastCellNum(); j++) {
+			Cell cell = xssfRow.getCell(j, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
 			try {
 				switch (cell.getCellType()) {
 					case Cell.CELL_TYPE_NUMERIC:
