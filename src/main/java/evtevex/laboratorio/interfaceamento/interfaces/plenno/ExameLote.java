@@ -279,7 +279,7 @@ public class ExameLote extends JDialog implements ActionListener {
             if (this.equipamento.isContadorEnvio() && this.requisicoes.size() > 0) {
                 for(int i = 0; i < this.requisicoes.size(); ++i) {
                     Object[] req = (Object[])this.requisicoes.get(i);
-                    String cont = req[this.indexContador].toString();
+                    String cont = req[this.indexContador] == null ? null : req[this.indexContador].toString();
                     if (this.textContador.getText().equalsIgnoreCase(cont)) {
                         Funcoes.mensagem(this, "Contador já adicionado!", 5);
                         return false;
@@ -325,7 +325,7 @@ public class ExameLote extends JDialog implements ActionListener {
 
                                     for (String reqs : listaMultiguias) {
                                         if (!req_codigo.contains(reqs)) {
-                                            req_codigo = req_codigo + " , " + reqs;
+                                            req_codigo = req_codigo + "," + reqs;
                                         }
                                     }
                                 } else {
