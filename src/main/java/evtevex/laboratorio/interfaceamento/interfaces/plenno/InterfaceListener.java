@@ -79,7 +79,12 @@ public class InterfaceListener extends InterfaceArquivoListener
         try
         {
           String texto = StringUtil.lerArquivoTexto(f);
-          parse(texto);
+          String retorno = parse(texto);
+          if (!"Resultados recebidos com sucesso".equals(retorno))
+          {
+            fireMensagemEnviada("Não foi possível importar o arquivo " + f.getName(), 0, 1);
+            continue;
+          }
           // Renaming adds a timestamp and ".imp", so the name no longer ends in ".csv" and the
           // next scan skips it. A file that fails to parse keeps its name and is read again on the
           // next scan.
@@ -291,7 +296,7 @@ public class InterfaceListener extends InterfaceArquivoListener
       }
 
       String[] fields =
-      { itens[3].trim(), itens[2].trim(), itens[11].trim().substring(11) };
+      { sampleId, itens[2].trim(), itens[11].trim().substring(11) };
       resultados.put(chave, fields);
     }
     
