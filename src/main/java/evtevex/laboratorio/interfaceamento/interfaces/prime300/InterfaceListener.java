@@ -37,7 +37,7 @@ public class InterfaceListener extends InterfaceASTMListener {
   protected String host_rec_codigo = null;
   protected boolean hostQuery = false;
   private boolean semExames = false;
-  protected String DELIMITERS = "`^&";
+  protected String DELIMITERS = "\\^&";
 
   public InterfaceListener() {
     RecordParser record = new RecordParser();
@@ -389,6 +389,7 @@ public class InterfaceListener extends InterfaceASTMListener {
         while (!buffer.isEmpty()) {
           this.recordParser.recordFound(buffer.remove(0));
         }
+        rx_list.clear();
 
         Conexao.arquivaSQL();
         RefreshTimer.waitAndRefresh(this, TIME_TO_REFRESH);
@@ -485,7 +486,7 @@ public class InterfaceListener extends InterfaceASTMListener {
   }
 
   private String getTerminationRecord() {
-    StringBuilder record = new StringBuilder("L|1N");
+    StringBuilder record = new StringBuilder("L|1|N");
     record.append('\r');
     return record.toString();
   }
@@ -546,6 +547,7 @@ public class InterfaceListener extends InterfaceASTMListener {
       String pac_exames = null;
       String acao = "A";
       if (Funcoes.textoVazio(fil_codigo) || Funcoes.textoVazio(req_codigo) || Funcoes.textoVazio(rec_codigo)) {
+        hostQuery = false;
         return;
       }
 
