@@ -123,6 +123,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		public Parametro(String name, String value) {
 			this.name = name;
 			this.value = value;
+			this.unit = "";
 		}
 
 	}
@@ -153,6 +154,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				// Payload between STX and the first ETX, with STX dropped. For example, STX +
 				// "SMP_START" + ETX + checksum + EOT gives "SMP_START".
 				String parseMsg = msg.substring(1, msg.indexOf((char) 3));
+				getPortaCOM().clearInputString();
 
 				if (parseMsg.startsWith(SAMPLE_INITIATED)) {
 					getPortaCOM().clearInputString();
@@ -190,9 +192,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		StringBuilder b = new StringBuilder();
 		StringUtil.repeteCaractere(GS, 3);
 
-		Map<String, Parametro> lista = obtemParametros(b.toString());
+		Map<String, Parametro> lista = obtemParametros(parseMsg);
 
-		if (lista.containsValue(R_SEQ) && !Funcoes.textoVazio(lista.get(R_SEQ).value)) {
+		if (lista.containsKey(R_SEQ) && !Funcoes.textoVazio(lista.get(R_SEQ).value)) {
 			String requisicao = getRequisicaoRack(lista.get(R_SEQ).value);
 			// Splits the rack code by the configured digit counts. With branch = 2 and tube = 2,
 			// "0112345601" gives "01", "123456" and "01".
@@ -207,6 +209,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			if (req == null) {
 				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
 				aba = getAba(1);
+			}
+			if (req == null) {
+				fireExcecaoEncontrada("Requisição não encontrada: " + requisicao);
+				return;
 			}
 
 			String exames = (String) req[aba.getColIndice("Exame")];
@@ -255,7 +261,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 	private void addParametro(Map<String, Parametro> lista, String datas) {
 		String[] data = datas.split(String.valueOf(GS));
-		Parametro param = new Parametro(data[0], data.length == 2 ? data[1] : "", data.length == 3 ? data[2] : "");
+		Parametro param = new Parametro(data[0], data.length >= 2 ? data[1] : "", data.length >= 3 ? data[2] : "");
 		if (data.length == 4) {
 			// exceções separadas por ETB
 			String[] exception = data[3].split(String.valueOf((char) 23));
@@ -302,9 +308,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		Map<String, Parametro> lista = obtemParametros(message);
 		if (lista.isEmpty()) {
 			fireExcecaoEncontrada("Nenhum dado na mensagem recebida pelo aparelho");
+			return null;
 		}
 
-		String id = lista.get(I_PID).value;
+		String id = lista.containsKey(I_PID) ? lista.get(I_PID).value : "";
 		// The id must be exactly branch + request + tube digits long. With 2 + 6 + 2, only
 		// 10-character ids pass.
 		if (Funcoes.textoVazio(id)
