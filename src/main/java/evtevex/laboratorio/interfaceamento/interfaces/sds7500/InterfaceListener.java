@@ -386,9 +386,8 @@ public class InterfaceListener extends InterfaceArquivoListener {
      * @param iterator iterator da linha referente ao cabeçalho
      */
     private void preencheIndexInformacoes(HashMap<String, Integer> listaIndex, Iterator<Cell> iterator) {
-        // Positions count only the cells the iterator returns, and POI skips cells absent from the
-        // file. Data rows skip them the same way, so positions line up only when each data row has
-        // cells in the same columns as the header.
+        // Positions are the column indexes of the header cells, and data rows are read by column
+        // index as well, so cells absent from the file do not shift the positions.
         int posicao = 0;
         while (iterator.hasNext()) {
             Cell celula = iterator.next();
@@ -399,7 +398,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                     // ISO-8859-1 is supported by every JVM, so the catch below is not expected to
                     // run.
                     byte[] text = celula.getStringCellValue().getBytes("ISO-8859-1");
-                    listaIndex.put(new String(text, "ISO-8859-1"), posicao);
+                    listaIndex.put(new String(text, "ISO-8859-1"), celula.getColumnIndex());
                     posicao++;
                 } catch (UnsupportedEncodingException e) {
                     ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
@@ -420,14 +419,15 @@ public class InterfaceListener extends InterfaceArquivoListener {
         // Unlike plain numeric cells, a formula result is added as a Double, so it keeps Double's
         // own text form, such as "1.0E-5", instead of going through BigDecimal.
         List<Object> colunas = new ArrayList<>();
-        for (Cell cell : linha) {
+        for (int c = 0; c < linha.getLastCellNum(); c++) {
+            Cell cell = linha.getCell(c, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
             try {
                 switch (cell.getCellType()) {
                     case Cell.CELL_TYPE_NUMERIC:
                         Double valor = cell.getNumericCellValue();
-                        // BigDecimal(double) writes the exact binary value. 23.5 stays "23.5", but
-                        // 0.1 becomes "0.1000000000000000055511151231257827021181583404541015625".
-                        String valorFormatado = new BigDecimal(valor).toString();
+                        // BigDecimal.valueOf keeps the shortest decimal form, so 23.5 stays "23.5"
+                        // and 0.1 stays "0.1"; whole numbers such as 25.0 are written as "25".
+                        String valorFormatado = BigDecimal.valueOf(valor).stripTrailingZeros().toPlainString();
                         colunas.add(valorFormatado);
                         break;
                     case Cell.CELL_TYPE_STRING:
