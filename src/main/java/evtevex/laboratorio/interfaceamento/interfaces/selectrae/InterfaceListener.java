@@ -300,7 +300,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 								examesEnviados.add(exame);
 							} else {
 								todos = false;
-								if ((Funcoes.textoVazio(configuracao.getIgnorarExameSemReagente())) && (configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("0"))) {
+								if ((Funcoes.textoVazio(configuracao.getIgnorarExameSemReagente())) || (configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("0"))) {
 									fireExcecaoEncontrada(reqCodigo + " - Exame " +
 											  exa.getNomeExame() +
 									" requisitado, mas seu código alternativo não está configurado no Evtevex");
@@ -315,7 +315,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 								int index = testes.indexOf(exaAlternativo);
 								lista.set(index, "0");
 				    examesNaoEnviados.add(exa);
-				    examesEnviados.add(exa);
+				    examesEnviados.remove(exame);
 								} // if
 						} // for
 				    } // if
@@ -333,7 +333,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		ultimoEnviado = new InfoExameRequisicao(filCodigo, reqCodigo, mcoCodigo, recCodigo, pacNome, pacIdade, pacSexo, reqData, reqHora, exaEnviados.toString().trim());
 		ultimoEnviadoAcao = acao;
 
-		if (Funcoes.textoVazio(examesNaoEnviados.toString()) && 
+		if (!examesNaoEnviados.isEmpty() && 
 				!Funcoes.textoVazio(configuracao.getIgnorarExameSemReagente()) &&
 				 configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("1")) {
 		    equipamento.addLinhaErro(codigo.toString(), examesNaoEnviados.toString().trim());
@@ -350,8 +350,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				   StringBuilder listaExamesCurva = new StringBuilder();
 				    ArrayList<String> listaReagentes = new ArrayList<>();
 								listaReagentes = retornaReagentesExame(testes, listaReagentes, i, filCodigo, examesCurva.get(key).getExame(), mcoCodigo, intCodigo);
-								if (Funcoes.textoVazio(configuracao.getIgnorarExameSemReagente()) && 
-										configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("0")) {
+								if (listaReagentes.indexOf("1") < 0 && (Funcoes.textoVazio(configuracao.getIgnorarExameSemReagente()) || 
+										configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("0"))) {
 									fireExcecaoEncontrada(reqCodigo + " - Exame " +
 											  examesCurva.get(key).getExame() +
 									" requisitado, mas seu código alternativo não está configurado no Evtevex");
@@ -558,9 +558,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
     public void requestSampleDeletion(String filCodigo, String reqCodigo, String exaCodigo, String mcoCodigo, String recCodigo) throws Exception {
 	ultimoAExcluir = new InfoExameRequisicao(filCodigo, reqCodigo, mcoCodigo, recCodigo, null, null, null, null, null, exaCodigo);
-	filCodigo = StringUtil.preencheString(filCodigo, 2, '0', 1);
+	filCodigo = Funcoes.preencheZero(filCodigo, ParametrosGerais.getDigitosTuboFilial());
+	reqCodigo = Funcoes.preencheZero(reqCodigo, ParametrosGerais.getDigitosTuboRequisicao());
 	StringBuilder codigo = new StringBuilder(filCodigo).append(reqCodigo);
-	recCodigo = StringUtil.preencheString(recCodigo, 2, '0', 1);
+	recCodigo = Funcoes.preencheZero(recCodigo, ParametrosGerais.getDigitosTuboTubo());
 	codigo.append(recCodigo);
 	reqCodigo = new StringBuilder(filCodigo).append(reqCodigo).append(recCodigo).toString();
 	
@@ -576,9 +577,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     public void requestSampleResult(String filCodigo, String reqCodigo, String recCodigo) throws Exception {
-		filCodigo = StringUtil.preencheString(filCodigo, 2, '0', 1);
+		filCodigo = Funcoes.preencheZero(filCodigo, ParametrosGerais.getDigitosTuboFilial());
+		reqCodigo = Funcoes.preencheZero(reqCodigo, ParametrosGerais.getDigitosTuboRequisicao());
 		StringBuilder codigo = new StringBuilder(filCodigo).append(reqCodigo);
-		recCodigo = StringUtil.preencheString(recCodigo, 2, '0', 1);
+		recCodigo = Funcoes.preencheZero(recCodigo, ParametrosGerais.getDigitosTuboTubo());
 		codigo.append(recCodigo);
 		reqCodigo = new StringBuilder(filCodigo).append(reqCodigo).append(recCodigo).toString();
 
@@ -862,7 +864,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 						if (intCodigo == null) {
 							fireExcecaoEncontrada(String.format("Código LIS do exame %s não encontrado no interfaceamento para requisição %s %s %s", emiAlternativo,
 												  filCodigo, reqCodigo, recCodigo));
-							return "";
+							numTestes--;
+							continue;
 					} // fim if
 					ExameMaterial exame = getReqExameLIS(filCodigo, intCodigo, reqCodigo, recCodigo, emiAlternativo);
 					if (exame == null) {
