@@ -257,7 +257,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 						List<ExameMaterial> listaExames = new ArrayList<>();
 						ExameMaterial[] examesMaterial = alternativosCurva.get(key).toArray(new ExameMaterial[alternativosCurva.get(key).size()]);
 						for (int i = 0; i < examesMaterial.length; i++) {
-							examesFilho.add(examesMaterial[0].getNomeExame());
+							examesFilho.add(examesMaterial[i].getNomeExame());
 							listaExames.add(examesMaterial[i]);
 						}
 
