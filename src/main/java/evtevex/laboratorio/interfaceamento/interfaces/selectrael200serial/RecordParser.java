@@ -155,7 +155,18 @@ public class RecordParser extends ASTMRecordParser
                 resultado = resultado + "0";
             }
             Statement st = Conexao.getStatement();
-            int sit = equip.getExameSituacao( st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo );
+            int sit;
+            try
+            {
+                sit = equip.getExameSituacao( st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo );
+            }
+            finally
+            {
+                Conexao.fecharStatement( st );
+            }
+            exame_atual.remove( "resultado_quantitativo" );
+            exame_atual.remove( "repeticao_quantitativo" );
+            exame_atual.remove( "flag_alerta" );
             // A situação below 3 writes the first result; otherwise the value goes to the
             // repetition field.
             String campo = ( sit < 3 ) ? "resultado_quantitativo" : "repeticao_quantitativo";
