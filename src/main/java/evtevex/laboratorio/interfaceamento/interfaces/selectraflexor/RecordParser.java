@@ -101,10 +101,13 @@ public class RecordParser extends ASTMRecordParser {
         String rec_codigo = (String) exame_atual.get(REC_CODIGO);
 
         // exame_atual is reused for each result of the same order, so the previous result's exam
-        // keys are cleared before the lookup.
+        // keys and result fields are cleared before the lookup.
         exame_atual.remove(INT_CODIGO);
         exame_atual.remove(EXA_CODIGO);
         exame_atual.remove(MCO_CODIGO);
+        exame_atual.remove("resultado_quantitativo");
+        exame_atual.remove("repeticao_quantitativo");
+        exame_atual.remove("flag_alerta");
 
         // The instrument test code is the fourth '^' component of the test ID field.
         String emi_alternativo = result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID).split("\\^")[3];
@@ -128,7 +131,7 @@ public class RecordParser extends ASTMRecordParser {
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
         // Only final results get the decimal point changed to a comma. The padding below applies
         // to every result.
-        if (result_status.equals("F")) {
+        if ("F".equals(result_status)) {
             resultado = resultado.replaceAll("\\.", ","); //coloca a vírgula no lugar do ponto para visualização correta dos resultados
         }
         // For example, ",5" becomes "0,5" and "5," becomes "5,0".
@@ -142,6 +145,7 @@ public class RecordParser extends ASTMRecordParser {
         java.sql.Statement st = Conexao.getStatement();
 
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+        Conexao.fecharStatement(st);
         // A situation below 3 fills the first result. Otherwise the value is stored as the
         // repetition.
         String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
