@@ -144,7 +144,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                     }
                 }
                 if (testesEsquerda == null
-                    || testesEsquerda.size() != 32 && testesDireita == null
+                    || testesEsquerda.size() != 32 || testesDireita == null
                     || testesDireita.size() != 32)
                 {
                     requestReagentInstallation();
@@ -191,10 +191,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                     {
                         String exa_alternativo = BDUtil.getExmCodigoAlternativo(fil_codigo, exa.getNomeExame(), mco_codigo, int_codigo);
 
-                        if (exa_alternativo == null && !testesEsquerda.contains(exa_alternativo) && !testesDireita.contains(exa_alternativo))
+                        if (exa_alternativo == null || (!testesEsquerda.contains(exa_alternativo) && !testesDireita.contains(exa_alternativo)))
                         {
                             todos = false;
-                            if (configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("0"))
+                            if ("0".equalsIgnoreCase(configuracao.getIgnorarExameSemReagente()))
                             {
                                 fireExcecaoEncontrada(req_codigo + " - Exame " + exame.getString() + " requisitado, mas seu código alternativo não está configurado no Evtevex");
                                 return "Erro: exame pode não estar cadastrado no Evtevex";
@@ -215,7 +215,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                         }
                     } // for (ExameMaterial exa : exas)
                     
-                    // When any child of this exam was flagged without an alternative code, the
+                    // When any child of this exam was flagged without an alternative code or reagent, the
                     // slots already marked for its other children are reset to "0" and the exam
                     // leaves the sent set, so a split exam goes out whole or not at all.
                     if (!todos)
