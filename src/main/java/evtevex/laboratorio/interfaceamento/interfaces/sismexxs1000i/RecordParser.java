@@ -185,6 +185,7 @@ public class RecordParser extends ASTMRecordParser{
         
         if(campo.equalsIgnoreCase("NEUT#")) return "neutrofilo_contagem";
         if(campo.equalsIgnoreCase("LYMPH#")) return "linfocitos_tipicos_contagem";
+        if(campo.equalsIgnoreCase("MONO#")) return "monocitos_contagem";
         if(campo.equalsIgnoreCase("EO#")) return "eosinofilos_contagem";
         if(campo.equalsIgnoreCase("BASO#")) return "basofilos_contagem";
         
