@@ -137,8 +137,7 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 	@Override
 	protected void trataPatientRecord(String record) throws Exception {
 
-		// A new patient closes the previous one, so any exam still pending, such as one held back
-		// by an abnormality flag, is saved first.
+		// A new patient closes the previous one, so any exam still pending is saved first.
 		if (exame_atual != null) {
 			salvaExame(exame_atual);
 			exame_atual = null;
@@ -288,7 +287,7 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 			exame_atual.put(MCO_CODIGO, exame.getCodigoMaterial());
 			
 			Statement st = Conexao.getStatement();
-			int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+			int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
 			
 			// Situations below 3 take the first result, and later ones are stored as a repetition.
 			String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
@@ -314,27 +313,25 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 			}
 
 			
-			// A flagged result stays pending with its flag and is saved with the next patient
-			// record.
+			// The flag, if any, is saved together with the result, so it does not pass to the
+			// next result of the order.
 			String flags = result_fields.get(ASTMStandard.RESULT_FIELD_CAUSE_OF_ABNORMALITY);
 			if (flags != null && !flags.equals("")) {
 				exame_atual.put("flag_alerta", flags);
-				return;
-			} else {
-				try {
-					salvaExame(exame_atual);
-					// salvaExame already removed the identification keys, and the next result puts
-					// them back. Removing the value keeps it from being sent again with that
-					// result.
-					exame_atual.remove(campo);
-				}
-				catch (Exception e) {
-					StringBuilder msg = new StringBuilder(e.getMessage());
-					msg.append("\n").append("Erro ao salvar resultado ");
-					msg.append("\n").append(fil_codigo).append(" ").append(req_codigo).append(" ").append(rec_codigo).append(" ").append(exame.getNomeExame());
-					msg.append("\n").append(record);
-					ErrorLogger.mostraMensagem(null, msg.toString(), e.getStackTrace());
-				}
+			}
+			try {
+				salvaExame(exame_atual);
+				// salvaExame already removed the identification keys and the flag, and the next
+				// result puts them back. Removing the value keeps it from being sent again with
+				// that result.
+				exame_atual.remove(campo);
+			}
+			catch (Exception e) {
+				StringBuilder msg = new StringBuilder(e.getMessage());
+				msg.append("\n").append("Erro ao salvar resultado ");
+				msg.append("\n").append(fil_codigo).append(" ").append(req_codigo).append(" ").append(rec_codigo).append(" ").append(exame.getNomeExame());
+				msg.append("\n").append(record);
+				ErrorLogger.mostraMensagem(null, msg.toString(), e.getStackTrace());
 			}
 		}
 	}
