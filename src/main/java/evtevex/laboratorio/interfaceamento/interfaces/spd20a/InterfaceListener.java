@@ -187,8 +187,9 @@ public class InterfaceListener extends InterfaceArquivoListener {
 
     @Override
     public String enviarRequisicao(String pac_nome, String pac_sexo, String pac_idade, String data, String hora, String rackposition, String prioridade, String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, String exames, String acao) {
+        Statement st = null;
         try {
-            Statement st = Conexao.getStatement();
+            st = Conexao.getStatement();
             ExamesUtil.anexarCodigoMaterial(exames.split(" ", 0), mco_codigo);
 
             String exms[] = exames.split(" ", 0);
@@ -207,6 +208,8 @@ public class InterfaceListener extends InterfaceArquivoListener {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
             // An SQL failure returns an empty string instead of the sending message.
             return "";
+        } finally {
+            Conexao.fecharStatement(st);
         }
     }
 }
