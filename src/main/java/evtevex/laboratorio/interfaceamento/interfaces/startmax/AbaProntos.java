@@ -47,7 +47,7 @@ public class AbaProntos extends AbaDefaultProntos {
 		// used.
 		if(xmlVlrMap.containsKey(ASTMRecordParser.ENDERECO_PORTA) && !Funcoes.textoVazio(xmlVlrMap.get(ASTMRecordParser.ENDERECO_PORTA).toString()) && equipamentos != null){
 			setPortaEnvio(xmlVlrMap.get(ASTMRecordParser.ENDERECO_PORTA).toString(), equipamentos);
-		} else if(xmlValores.contains(ASTMRecordParser.ENDERECO_PORTA)){
+		} else if(equipamentos != null && xmlValores.contains(ASTMRecordParser.ENDERECO_PORTA)){
 			String key;
 			for (Iterator it = xmlVlrMap.keySet().iterator(); it.hasNext();) {
 				key = (String) it.next();
