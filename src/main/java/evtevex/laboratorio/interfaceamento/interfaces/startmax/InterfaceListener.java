@@ -715,7 +715,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 						// -1 means no status was found for this tube. The lookup is retried
 						// against the parent tube.
 						if (situacao == -1) {
-							situacao = this.getExameSituacao(st, this.fil_codigo, this.int_codigo, this.req_codigo, this.pac_exames, this.mco_codigo,
+							situacao = this.getExameSituacao(st, this.fil_codigo, this.int_codigo, this.req_codigo, this.exames[i], this.mco_codigo,
 								this.rec_tuboPai);
 						}
 						if(BDUtil.isGrupoInteiroPendente(this.fil_codigo, this.int_codigo, this.req_codigo, this.exames[i], this.mco_codigo, this.rec_tuboPai)){
