@@ -224,6 +224,12 @@ public class RecordParser extends ASTMRecordParser {
                             resultado, fil_codigo, req_codigo, rec_codigo));
             return exame_atual;
         }
+        if (Funcoes.textoVazio(resultado)) {
+            equip
+                    .fireExcecaoEncontrada(String.format("Resultado vazio desconsiderado exame %s %s %s %s ", emi_alternativo,
+                            fil_codigo, req_codigo, rec_codigo));
+            return exame_atual;
+        }
         // Bare decimals are completed: ".5" becomes "0.5" and "12." becomes "12.0".
         if(resultado.startsWith(".")){
         	resultado = "0"+resultado;
@@ -258,10 +264,10 @@ public class RecordParser extends ASTMRecordParser {
             // salvaExame consumes the code keys. Only branch, request and tube are restored, for
             // later results and comments of the same order. INT_CODIGO, EXA_CODIGO and MCO_CODIGO
             // stay removed.
+            String filial = (String) exame_atual.get(FIL_CODIGO);
+            String requisicao = (String) exame_atual.get(REQ_CODIGO);
+            String tubo = (String) exame_atual.get(REC_CODIGO);
             try {
-                String filial = (String) exame_atual.get(FIL_CODIGO);
-                String requisicao = (String) exame_atual.get(REQ_CODIGO);
-                String tubo = (String) exame_atual.get(REC_CODIGO);
                 salvaExame(exame_atual);
                 exame_atual.put(FIL_CODIGO, filial);
                 exame_atual.put(REQ_CODIGO, requisicao);
@@ -269,6 +275,9 @@ public class RecordParser extends ASTMRecordParser {
                 // Removed so the next result of this order does not resend this value.
                 exame_atual.remove(campo);
             } catch (Exception e) {
+                exame_atual.put(FIL_CODIGO, filial);
+                exame_atual.put(REQ_CODIGO, requisicao);
+                exame_atual.put(REC_CODIGO, tubo);
                 StringBuilder msg = new StringBuilder(e.getMessage());
                 msg.append("\n").append("Erro ao receber resultado ");
                 msg.append("\n").append(fil_codigo).append(" ").append(req_codigo).append(" ").append(rec_codigo);
@@ -293,7 +302,7 @@ public class RecordParser extends ASTMRecordParser {
 
         if (exr_codigoapoiado) {
             String[] codigoEvtevex = BDUtil.getCodigoEvtevex(fil_codigo, req_codigo, rec_codigo, int_codigo, exa_codigo, mco_codigo);
-            if (!Funcoes.textoVazio(codigoEvtevex[0]) && !Funcoes.textoVazio(codigoEvtevex[1]) && !Funcoes.textoVazio(codigoEvtevex[2])) {
+            if (codigoEvtevex != null && !Funcoes.textoVazio(codigoEvtevex[0]) && !Funcoes.textoVazio(codigoEvtevex[1]) && !Funcoes.textoVazio(codigoEvtevex[2])) {
                 fil_codigo = codigoEvtevex[0];
                 req_codigo = codigoEvtevex[1];
                 rec_codigo = codigoEvtevex[2];
