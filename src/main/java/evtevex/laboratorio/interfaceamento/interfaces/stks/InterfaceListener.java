@@ -193,7 +193,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 blocoExtenso = tratarBlocoExtenso(remain);
             }
 
-            if (!message.contains(PREAMBLE) && message.contains(POSTAMBLE) || blocoExtenso) {
+            if (message.replace(PREAMBLE, "").contains(POSTAMBLE) || blocoExtenso) {
                 String[] messages = remain.split(String.valueOf((char) 3));
                 remain = "";
                 message = "";
