@@ -82,7 +82,10 @@ class ThreadEnvio extends Thread {
 
         reqOld[2] = exames;
 
-        reqs.add(reqOld);
+        if (!Funcoes.textoVazio(exames)) {
+
+          reqs.add(reqOld);
+        }
 
         reqOld = req;
 
