@@ -240,6 +240,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			ErrorLogger.mostraMensagem(null, e.getMessage() + "\n" + sql.toString(), e.getStackTrace());
 			try {
 				Conexao.anulaSQL();
+				rollback();
 			} catch (SQLException ex) {
 				ErrorLogger.mostraMensagem(null, ex.getMessage()+"\n"+sql.toString(), ex.getStackTrace());
 			}
