@@ -233,7 +233,6 @@ public class RecordParser extends ASTMRecordParser {
 
 		// The LIS exam is looked up under alternate code "URI".
 		String emi_alternativo = "URI";
-		Statement st = Conexao.getStatement();
 		String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
 
 		// se não encontrou o exame não faz a requisição
@@ -337,7 +336,6 @@ public class RecordParser extends ASTMRecordParser {
 				((ArrayList) exame_atual.get(FLAGS_NAO_LIBERADAS)).add(campoUrina + " = " + resultado);
 			}
 		}
-		Statement st = Conexao.getStatement();
 
 		// Results are stored under the mapped name, so a repeated field overwrites the earlier
 		// value.
