@@ -226,7 +226,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             String message = getPortaCOM().removeInputString(getMsgEnd());
             if (!message.equals("")) {
                 addListaRecebimento(message);
-                ((PortaSocketServer) getPortaCOM()).write(String.valueOf('\u0006'));
+                getPortaCOM().write(String.valueOf('\u0006'));
                 dataChanged();//Verifica se não tem outra msg na fila
                 setIdle();
             } else {
@@ -322,6 +322,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + infoExame.getNome(), 0, 10000);
             }
         }
+        Conexao.fecharStatement(st);
         if (infoExame != null && infoExame.getAcao().equals("N")) {
             firePacienteEnviado(infoExame.getCodigo(), infoExame.getNome(), infoExame.getSexo(), infoExame.getIdade(), infoExame.getData(), infoExame.getHora(), infoExame.getExames());
         }
@@ -487,7 +488,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 this.enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rackNo, prioridade, fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, pac_exames, acao, mapaParametros);
             } else {
                 mapaParametros.put(INFORMATION_STATUS, InformationStatus.REGISTERED.toString());
-                this.enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rackNo, prioridade, "", int_codigo, "", mco_codigo, "", "", acao, mapaParametros);
+                this.enviarRequisicao("", "", "", "", "", rackNo, "", "", "", "", "", "", "", acao, mapaParametros);
             }
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
