@@ -37,6 +37,7 @@ public class CommentBlock1 extends BlocoComum {
             for (int i = 0; i < commentsNumber; i++) {
                 Particle particle = new Particle(message, pos, SIZE);
                 comments.put(particle.getCode(), particle);
+                pos += 12;
             }
         } else {
             throw new Exception("Mensagem com tamanho inválido para extrair os CommentBlock1");
@@ -51,6 +52,6 @@ public class CommentBlock1 extends BlocoComum {
         String msg = message.substring(pos);
         // Compares the text after the count, minus one character, with 12 characters per comment.
         // For example, 3 comments give 36.
-        return (msg.length() - 1 != numberOfComments * 12);
+        return (msg.length() - 1 == numberOfComments * 12);
     }
 }
