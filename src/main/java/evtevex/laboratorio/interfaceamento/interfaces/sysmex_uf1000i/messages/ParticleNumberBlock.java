@@ -49,9 +49,9 @@ public class ParticleNumberBlock extends BlocoComum {
     }
 
     private boolean validaMensagem(String message, int pos, Integer numberOfPairs) {
-        // The last character is excluded here, and one more is subtracted below before comparing
-        // with 12 characters per pair.
+        // The last character (the ETX) is excluded here before comparing with 12 characters per
+        // pair.
         String msg = message.substring(pos, message.length() - 1);
-        return (msg.length() - 1 != numberOfPairs * 12);
+        return (msg.length() == numberOfPairs * 12);
     }
 }
