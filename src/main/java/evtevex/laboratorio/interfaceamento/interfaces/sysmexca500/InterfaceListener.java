@@ -134,6 +134,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         // After a timeout the listener returns to idle. framesEnvio keeps its contents until the
         // next send clears it.
         fireMensagemEnviada("Tempo esgotado ao tentar transmitir dados ao aparelho.", 1, 5000);
+        if (isTX() && !listaDadosExameRequisicao.isEmpty()) {
+            listaDadosExameRequisicao.removeFirst();
+        }
         setIdle();
     }
 
