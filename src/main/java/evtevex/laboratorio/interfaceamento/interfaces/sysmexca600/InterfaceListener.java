@@ -344,7 +344,8 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 		record.append(ASTMStandard.getCurrentMoment());
 
-		record.append("|||||N");
+		record.append("|||||").append(
+				ACAO_CANCELAR.equals(ultima_acao) ? ACAO_CANCELAR : "N");
 
 		record.append('\r');
 		return record.toString();
@@ -607,6 +608,8 @@ public class InterfaceListener extends InterfaceASTMListener {
 				tx_list = new MemoryList<String>();
 			if (rx_list == null)
 				rx_list = new MemoryList<String>();
+
+			tx_list.clear();
 
 			// header
 			tx_list.add(ASTMStandard.getDefaultHeaderRecord(
