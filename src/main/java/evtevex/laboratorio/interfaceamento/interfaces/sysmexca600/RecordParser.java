@@ -101,9 +101,9 @@ public class RecordParser extends ASTMRecordParser
             	
             }
 			
-			// Overwritten on each record, so the last record's interface code is the one used for
-			// every exam when saving.
+			// The interface code is also kept per exam, so each exam is saved with its own code.
 			this.exame_atual.put(INT_CODIGO, int_codigo);
+			this.exame_atual.put(INT_CODIGO + key, int_codigo);
 
             // obtém o resultado de fato 
             String resultado = (String) result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
@@ -216,8 +216,10 @@ public class RecordParser extends ASTMRecordParser
             	Map<String, Object> resultados = exame.getCampoEResultado();
             	String codigoExame = exame.getExame().getNomeExame();
             	String codigoMat = exame.getExame().getCodigoMaterial();
+            	String int_codigo_exame = (String) exame_atual.get(INT_CODIGO + key);
+            	if (int_codigo_exame == null) int_codigo_exame = int_codigo;
             	
-        		equip.atualizarDadosExame(st, st2, exame.getFilial(), exame.getRequisicao(), exame.getRecipiente(), codigoExame, codigoMat, int_codigo, resultados);
+        		equip.atualizarDadosExame(st, st2, exame.getFilial(), exame.getRequisicao(), exame.getRecipiente(), codigoExame, codigoMat, int_codigo_exame, resultados);
             }
             
 			
