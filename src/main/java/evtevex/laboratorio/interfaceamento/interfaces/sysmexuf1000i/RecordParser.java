@@ -225,7 +225,6 @@ public class RecordParser extends ASTMRecordParser {
 		if (resultado.length() >= 1 && resultado.charAt(resultado.length() - 1) == ',')
 			resultado += "0";
 
-		Statement st = Conexao.getStatement();
 		exame_atual.put(campo, resultado);
 
 		// There is a single flag key, so the last flagged result of the order wins.
