@@ -119,10 +119,10 @@ public class InterfaceListener extends InterfaceSocketServerListener {
     }
 
     private void encerrarTransmissao(InfoExameRequisicao infoExame) throws SQLException {
-        // Exam status is updated only when the last element read is the last element of tx_list,
-        // that is, after the whole transmission was walked. Otherwise only the patient event below
-        // can fire.
-        if (tx_list.getUltimoLido() == tx_list.size() - 1) {
+        // Exam status is updated only when the last element read is the last frame before the
+        // final EOT of tx_list, that is, after the whole transmission was walked. Otherwise only
+        // the patient event below can fire.
+        if (tx_list.getUltimoLido() == tx_list.size() - 2) {
             Statement st = Conexao.getStatement();
             if (infoExame != null) {
                 String[] exames = infoExame.getExames().split(" ");
@@ -522,7 +522,7 @@ public class InterfaceListener extends InterfaceSocketServerListener {
         rx_list.clear();
 
         int next = tx_list.getUltimoLido() < 0 ? 0 : tx_list.getUltimoLido() + 1;
-        if (tx_list.isEmpty() && next <= tx_list.size() - 1) {
+        if (!tx_list.isEmpty() && next <= tx_list.size() - 1) {
             String frame = tx_list.get(next);
             setTX(TIME_TX);
             tx_counter++;
