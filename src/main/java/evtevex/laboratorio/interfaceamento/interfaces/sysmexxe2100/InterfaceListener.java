@@ -115,9 +115,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 		// The ID is split by the configured digit counts. With counts 2, 6, 2, "0112345601" gives
 		// filial "01", requisição "123456" and recipiente "01". The recipiente takes whatever
-		// remains, so it may be shorter than its count. A blank ID, or one longer than the sum, is
-		// answered as not existing.
-		if ((!Funcoes.textoVazio(identificacaoAmostra)) && identificacaoAmostra.length() <= ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo())
+		// remains, so it may be shorter than its count. A blank ID, one longer than the sum, or one
+		// shorter than filial plus requisição, is answered as not existing.
+		if ((!Funcoes.textoVazio(identificacaoAmostra)) && identificacaoAmostra.length() <= ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo()
+				&& identificacaoAmostra.length() >= ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao())
 		{
 			String fil_codigo = identificacaoAmostra.substring(0, ParametrosGerais.getDigitosTuboFilial());
 			String req_codigo = identificacaoAmostra.substring(ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
