@@ -13,6 +13,7 @@ import evtevex.util.StringUtil;
 import evtevex.util.logger.ErrorLogger;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -272,15 +273,25 @@ public class InterfaceListener extends InterfaceASTMListener {
                 int contador = -1;
                 String alternativo = BDUtil.getExmCodigoAlternativo(filCodigo, exames[i], mcoCodigo, intCodigo);
                 String[] parametros = map.get(alternativo);
-                if ((i == exames.length - 1) && parametros == null) {
+                if ((i == exames.length - 1) && parametros == null && alternativos == null) {
                     parametros = map.get(NOME_EXAME);// Se não localizar nenhum o último será considerado o principal
                 }
 
                 if (parametros != null) {
-                    totalAlternativos = parametros.length;
-                    alternativos = new ExameMaterial[totalAlternativos];
+                    if (alternativos == null || parametros == map.get(NOME_EXAME)) {
+                        alternativos = new ExameMaterial[0];
+                    }
+                    contador = alternativos.length - 1;
+                    totalAlternativos = alternativos.length + parametros.length;
+                    alternativos = Arrays.copyOf(alternativos, totalAlternativos);
                     for (String param : parametros) {
-                        alternativos[++contador] = new ExameMaterial(param, null);
+                        boolean repetido = false;
+                        for (int j = 0; j <= contador; j++) {
+                            repetido |= param.equals(alternativos[j].getNomeExame());
+                        }
+                        if (!repetido) {
+                            alternativos[++contador] = new ExameMaterial(param, null);
+                        }
                     }
                     if (NOME_EXAME.equalsIgnoreCase(alternativo)) {
                         break;
