@@ -15,6 +15,7 @@ import evtevex.util.logger.ErrorLogger;
 
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -240,11 +241,15 @@ public class InterfaceListener extends InterfaceASTMListener {
                     parametros = map.get(NOME_EXAME);
                 }
                 if (parametros != null) {
-                    totalAlternativos = parametros.length;
-                    alternativos = new ExameMaterial[totalAlternativos];
+                    ExameMaterial[] anteriores = (alternativos == null || NOME_EXAME.equalsIgnoreCase(alternativo)) ? new ExameMaterial[0] : alternativos;
+                    totalAlternativos = anteriores.length + parametros.length;
+                    alternativos = Arrays.copyOf(anteriores, totalAlternativos);
+                    contador = anteriores.length - 1;
                     for (String param : parametros) {
                         contador++;
-                        alternativos[contador] = new ExameMaterial(param, null);
+                        if (!contemParametro(anteriores, param)) {
+                            alternativos[contador] = new ExameMaterial(param, null);
+                        }
                     }
                     //se for o hemograma o laço para
                     if (NOME_EXAME.equalsIgnoreCase(alternativo)) {
@@ -342,6 +347,15 @@ public class InterfaceListener extends InterfaceASTMListener {
 
     protected void addCommentRecord() {
         tx_list.add(getCommentRecord());
+    }
+
+    private static boolean contemParametro(ExameMaterial[] lista, String param) {
+        for (ExameMaterial e : lista) {
+            if (e != null && param.equals(e.getNomeExame())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected String getHeaderRecord() {
