@@ -93,8 +93,6 @@ public class RecordParser extends ASTMRecordParser {
 
         String emi_alternativo = ((InterfaceListener) equip).NOME_EXAME;
 
-        Statement st = Conexao.getStatement();
-
         // The interfacing code is looked up by the exam name NOME_EXAME, not by the instrument's
         // parameter names.
         int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
@@ -161,7 +159,6 @@ public class RecordParser extends ASTMRecordParser {
             resultado = resultado + "0";
         }
 
-        Statement st = Conexao.getStatement();
         // Every parameter with no mapping lands under the empty key, and each one overwrites the
         // one before.
         exame_atual.put(campoHemog, resultado);
