@@ -112,8 +112,6 @@ public class RecordParser extends ASTMRecordParser {
 		// equip must be an InterfaceListener, or this cast throws.
 		String emi_alternativo = ((InterfaceListener)equip).NOME_EXAME;
 		
-		Statement st = Conexao.getStatement();
-
 		String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
 		
 		ExameMaterial exame = equip.getReqExameLIS(fil_codigo, int_codigo, req_codigo, rec_codigo, emi_alternativo);
@@ -203,8 +201,6 @@ public class RecordParser extends ASTMRecordParser {
 			if ((resultado.length() >= 1) && (resultado.charAt(resultado.length() - 1) == ','))
 				resultado += "0";
 	    }
-		
-		Statement st = Conexao.getStatement();
 		
 		// Unrecognised codes map to "", so their results are stored under the empty key.
 		exame_atual.put(campoHemog, resultado);
