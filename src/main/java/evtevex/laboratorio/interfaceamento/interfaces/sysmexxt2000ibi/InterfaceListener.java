@@ -15,6 +15,7 @@ import evtevex.util.logger.ErrorLogger;
 
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -229,14 +230,19 @@ public class InterfaceListener extends InterfaceASTMListener {
 				String alternativo = BDUtil.getExmCodigoAlternativo(fil_codigo, exames[i], mco_codigo, int_codigo);
 				String[] parametros = map.get(alternativo);
 
-				if(i == exames.length - 1 && parametros == null)
+				if(i == exames.length - 1 && parametros == null && alternativos == null)
 					parametros = map.get(NOME_EXAME);
 				
 				if(parametros != null) {
-					alternativos = new ExameMaterial[parametros.length];
+					ExameMaterial[] anteriores = (NOME_EXAME.equalsIgnoreCase(alternativo) || alternativos == null) ? new ExameMaterial[0] : alternativos;
+					alternativos = Arrays.copyOf(anteriores, anteriores.length + parametros.length);
+					contador = anteriores.length - 1;
 					for (String param : parametros) {
-						contador++;
-						alternativos[contador] = new ExameMaterial(param, null);
+						boolean repetido = false;
+						for (ExameMaterial anterior : anteriores)
+							repetido |= anterior != null && param.equals(anterior.getNomeExame());
+						if (!repetido)
+							alternativos[++contador] = new ExameMaterial(param, null);
 					}
 					
 					if(NOME_EXAME.equalsIgnoreCase(alternativo))
