@@ -219,6 +219,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+			Conexao.anulaSQL();
+			return "Erro ao inserir resultados recebidos ao banco de dados";
 		} finally{
 			Conexao.fecharStatement(st, st2);
 		}
