@@ -430,6 +430,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			}
 
 			Conexao.arquivaSQL();
+			Conexao.fecharStatement(st);
 			fireAtualizarTabela();
 			fireMensagemEnviada(new StringBuilder("Pedido(s) enviado(s) com sucesso para ").append(pac_nome).toString(), 0, 10000);
 
@@ -578,7 +579,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			if (!message.equals("")) {
 
 
-				if (message.startsWith("T") && message.endsWith(String.valueOf((char) 2))) {
+				if (message.startsWith("T") && (message.length() <= 33) && message.endsWith(String.valueOf((char) 2))) {
 					tratarStx();
 				}
 
@@ -586,13 +587,6 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 					if (message.charAt(0) == 'N') {
 						this.envioRecusado(message);
 						this.getPortaCOM().clearInputString();
-						this.setIdle();
-					}
-				}
-
-				if (message.length() == 2) {
-					if (message.charAt(0) == 'Y') {
-						this.encerrarTransmissao();
 						this.setIdle();
 					}
 				}
