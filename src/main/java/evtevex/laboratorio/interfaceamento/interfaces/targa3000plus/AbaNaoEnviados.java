@@ -104,8 +104,9 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados
         			try {
         				listener.enviarLote();
         			} catch (IOException e) {
-        				// A failed send is only printed; the user gets no message.
+        				// A failed send is printed and shown to the user.
         				e.printStackTrace();
+        				ErrorLogger.mostraMensagem(this.parent, e.getMessage(), e.getStackTrace(), "AbaNaoEnviados (lote)");
         			}
         		}
         	}
