@@ -337,7 +337,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		if(equipamento.isContadorEnvio() && requisicoes.size() > 0){
 			for (int i = 0; i < requisicoes.size(); i++) {
 				Object[] req = (Object[]) requisicoes.get(i);
-				String cont = req[this.indexContador].toString();
+				String cont = req[this.indexContador] == null ? null : req[this.indexContador].toString();
 
 				if(textContador.getText().equalsIgnoreCase(cont)){
 					Funcoes.mensagem(this, "Contador já adicionado!", 5);
@@ -376,7 +376,10 @@ public class ExameLote extends JDialog implements ActionListener {
 					if(adicionaLista){
 						 // Cloned so that changing the exam cell in removerRequisicao leaves the
 						 // exames row unchanged.
-						 requisicoes.add(linha.clone());
+						 Object[] nova = linha.clone();
+						 if (equipamento.isContadorEnvio() && !Funcoes.textoVazio(textContador.getText()))
+							 nova[this.indexContador] = textContador.getText();
+						 requisicoes.add(nova);
 					}
 					
 					achou = true;
@@ -551,7 +554,7 @@ public class ExameLote extends JDialog implements ActionListener {
 				if (requisicao.equals(reqCodigo)) {
 					String[] exames = req[this.indexExame].toString().split(" ");
 					
-					if (exames.length == 1) {
+					if (exames.length == 1 && exames[0].equals(tableRequisicao.getValueAt(row, 2).toString())) {
 						requisicoes.remove(i);
 					} else {
 						String exameRemover = tableRequisicao.getValueAt(row, 2).toString();
