@@ -587,6 +587,7 @@ public class InterfaceListener extends InterfaceHl7Listener
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        Conexao.fecharStatement(st);
 
         return dataNasc;
     }

@@ -674,9 +674,10 @@ public class InterfaceListener extends InterfaceHl7Listener
 			{
 				// Dashes are removed and the value is padded with zeros to 14 characters. For
 				// example, "1985-10-01" becomes "19851001000000". When no row is found, an empty
-				// string is returned.
-				dataNasc = rs.getString("pac_datanasc").replace("-", "");
-				while(dataNasc.length() < 14)
+				// string is returned, as it is when the birth date is empty.
+				String valorDataNasc = rs.getString("pac_datanasc");
+				dataNasc = valorDataNasc != null ? valorDataNasc.replace("-", "") : "";
+				while(!dataNasc.isEmpty() && dataNasc.length() < 14)
 				{
 					dataNasc = dataNasc.concat("0");
 				}
@@ -686,6 +687,7 @@ public class InterfaceListener extends InterfaceHl7Listener
 		{
 			e.printStackTrace();
 		}
+		Conexao.fecharStatement(st);
 		
 		return dataNasc;
 	}
