@@ -362,6 +362,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             // Recarrega a tabela caso os exames não tenham sido sincronizados.
             if (req == null) {
+                aba = equipamento.getTab(0);
                 aba.reloadExames();
                 req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
                 if (req != null) {
@@ -436,6 +437,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (this.rx_list == null) {
                 this.rx_list = new MemoryList();
             }
+            this.tx_list.clear();
             this.tx_list.add(ASTMStandard.getDefaultHeaderRecord(this.DELIMITERS, this.PASSWORD, this.HOST_NAME, this.HOST_SYSTEM_VERSION, null, this.INSTRUMENT_NAME, this.INSTRUMENT_SYSTEM_VERSION));
             if (this.tx_list.size() < 0) {
                 throw new Exception("Não foi possível montar o cabeçalho de envio");
