@@ -87,6 +87,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				atualizarSituacaoExame(
 						st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null, atual < 2 ? 1 : 3);
 			}
+			Conexao.fecharStatement(st);
 			// Commits once after all status updates. Any exception rolls the whole send back.
 			Conexao.arquivaSQL();
 			

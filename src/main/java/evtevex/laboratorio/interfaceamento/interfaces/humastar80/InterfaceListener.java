@@ -202,6 +202,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 			}
 			return "Erro ao enviar exames: " + e.getMessage();
 		}
+		finally
+		{
+			Conexao.fecharStatement(st);
+		}
 	}
 
 	private void encerrarTransmissao(String filCodigo, String intCodigo, String reqCodigo, String mcoCodigo, String recCodigo, String exames, Statement st)
