@@ -118,10 +118,18 @@ public class RecordParser extends ASTMRecordParser {
             return;
         }
 
+        // A flagged result still held from the previous record is saved before this one
+        // replaces it.
+        if (exame_atual.containsKey("flag_alerta")) {
+            try {
+                salvaExame(exame_atual);
+            } catch (Exception e) {
+                ErrorLogger.mostraMensagem(null, e.getMessage() + "\nErro ao salvar resultado\n" + record, e.getStackTrace());
+            }
+        }
+
         String fil_codigo = (String) exame_atual.get(FIL_CODIGO);
         String req_codigo = (String) exame_atual.get(REQ_CODIGO);
-        String exa_codigo = (String) exame_atual.get(EXA_CODIGO);
-        String mco_codigo = (String) exame_atual.get(MCO_CODIGO);
         String rec_codigo = (String) exame_atual.get(REC_CODIGO);
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
         // converte o separador decimal "." do resultado final para ","
@@ -171,10 +179,12 @@ public class RecordParser extends ASTMRecordParser {
         exame_atual.put(EXA_CODIGO, exa_codigo2);
         exame_atual.put(MCO_CODIGO, mco_codigo2);
         Statement st = Conexao.getStatement();
-        int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo2, mco_codigo2, rec_codigo);
+        Conexao.fecharStatement(st);
         // A situation below 3 writes the value to resultado_quantitativo. Otherwise it goes to
         // repeticao_quantitativo, which are the two columns added to the Prontos tab.
         String campo = (sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo");
+        exame_atual.remove(sit < 3 ? "repeticao_quantitativo" : "resultado_quantitativo");
         exame_atual.put(campo, resultado);
 
         if (exame_atual != null) {
@@ -196,8 +206,8 @@ public class RecordParser extends ASTMRecordParser {
 
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_CAUSE_OF_ABNORMALITY);
 
-        // A flagged result is held in exame_atual and saved when the next order arrives. An
-        // unflagged one is saved immediately.
+        // A flagged result is held in exame_atual and saved when the next order or result
+        // arrives. An unflagged one is saved immediately.
         if (flags != null && !flags.equals("")) {
             exame_atual.put("flag_alerta", flags);
         } else {
