@@ -111,8 +111,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
         parametros.put("BASA", "basofilos_contagem");
         parametros.put("BASP", "basofilos_percentual");
-        parametros.put("MONP", "monocitos_contagem");
-        parametros.put("MONA", "monocitos_percentual");
+        parametros.put("MONP", "monocitos_percentual");
+        parametros.put("MONA", "monocitos_contagem");
         parametros.put("BASP", "bastonados_percentual");
         // Flag ids are read like results. Their field name is the warning text, which is what
         // retornaAlerta looks for.
@@ -500,11 +500,11 @@ public class InterfaceListener extends InterfaceHl7Listener {
     }
 
     /**
-     * Adds the field whenever it is one of the warning texts, that is when the OBX was a flag id,
-     * whatever its value.
+     * Adds the field when it is one of the warning texts, that is when the OBX was a flag id,
+     * and its value is not blank.
      */
     private void retornaAlerta(String campo, String resultado, List<String> listaWarning) {
-        if(warning.containsValue(campo)){
+        if(warning.containsValue(campo) && !Funcoes.textoVazio(resultado)){
             listaWarning.add(campo);
         }
     }
