@@ -55,6 +55,7 @@ public class RecordParser extends ASTMRecordParser{
 
 		Statement st = Conexao.getStatement();
 		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+		Conexao.fecharStatement(st);
 
 		// Retorna o valor correto, dependendo do Status do Exame
 		String campo = sit<3 ? "resultado_quantitativo" : "repeticao_quantitativo";

@@ -158,6 +158,7 @@ public class RecordParser extends ASTMRecordParser{
 
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         // Situation below 3 fills the first quantitative result; otherwise the value goes to the
         // repetition column.
         String campo = sit<3?"resultado_quantitativo":"repeticao_quantitativo";

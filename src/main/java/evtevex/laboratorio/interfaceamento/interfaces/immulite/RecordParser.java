@@ -63,6 +63,7 @@ public class RecordParser extends ASTMRecordParser {
         }
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         // Situation below 3 fills the first-result column, otherwise the repetition column.
         String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
         // Empty results are not stored, so any value already in the field stays.

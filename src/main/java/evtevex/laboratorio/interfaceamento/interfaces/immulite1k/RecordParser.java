@@ -109,6 +109,7 @@ public class RecordParser extends ASTMRecordParser{
 				
 			Statement st = Conexao.getStatement();
 			int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+			Conexao.fecharStatement(st);
 			// Situation below 3 fills the first result; otherwise the value goes to the repeat
 			// column.
 			String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";
