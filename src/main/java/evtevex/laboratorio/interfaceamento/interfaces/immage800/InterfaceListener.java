@@ -207,6 +207,7 @@ public class InterfaceListener extends InterfaceASTMListener{
             semExames = true;
             if (tx_list==null) tx_list = new MemoryList<>();
             if (rx_list==null) rx_list = new MemoryList<>();
+            tx_list.clear();
 
             tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS,
                         PASSWORD,HOST_NAME,
