@@ -132,6 +132,8 @@ public class InterfaceListener extends InterfaceASTMListener{
                          for (String exFilho : examesFilho)
                          {
                             tipoAmostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho, mco_codigo, int_codigo);
+                            if (!Funcoes.textoVazio(tipoAmostra))
+                                break;
                         }
                     }
                 }
