@@ -216,8 +216,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	 */
 	public String enviarRequisicao(String pac_nome, String pac_sexo, String pac_idade, String data, String hora, String rackposition, String prioridade, String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, String exames, String acao) {
 		
+		Statement st = Conexao.getStatement();
 		try {
-			Statement st = Conexao.getStatement();
 
 			ExamesUtil.anexarCodigoMaterial(exames.split(" "), mco_codigo);  // ADICIONA MATERIAL NO FINAL DO CODIGO DA INTERFACE
 			
@@ -248,6 +248,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 		} catch ( SQLException e ) {
 			ErrorLogger.mostraMensagem(null, e.toString() + "\n" + e.getMessage(), e.getStackTrace());
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 
 		return "";
