@@ -637,6 +637,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
+        } finally {
+            Conexao.fecharStatement(st);
         }
         return dataNasc;
     }
