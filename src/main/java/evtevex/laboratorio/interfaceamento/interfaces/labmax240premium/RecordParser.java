@@ -36,6 +36,7 @@ public class RecordParser extends ASTMRecordParser {
          
         // Checked once per parser. When the column is absent, codes are never remapped.
         exr_codigoapoiado= DBUtil.campoExiste(st , "examerequisicao", "exr_codigoapoiado");
+        Conexao.fecharStatement(st);
 	
 	}
 
@@ -185,8 +186,6 @@ public class RecordParser extends ASTMRecordParser {
 		String rec_codigo = (String) exame_atual.get(REC_CODIGO).toString();
 		String req_codigo = (String) exame_atual.get(REQ_CODIGO).toString();
 
-		Statement st = Conexao.getStatement();
-
 		String int_codigo = localizarIntCodigo(emi_alternativo, fil_codigo,
 				rec_codigo, req_codigo);
 
@@ -301,8 +300,10 @@ public class RecordParser extends ASTMRecordParser {
 				|| !result_status.equals("P"))
 			resultado = resultado.replaceAll("\\.", ",");
 
+		Statement st = Conexao.getStatement();
 		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo,
 				req_codigo, exa_codigo, mco_codigo, rec_codigo);
+		Conexao.fecharStatement(st);
 		// Situations below 3 write the first result field. Later ones write the repetition field,
 		// so a rerun does not overwrite the original value.
 		String campo = (sit < 3 ? "resultado_quantitativo"
@@ -313,6 +314,7 @@ public class RecordParser extends ASTMRecordParser {
 		// Abnormal Flags
 		String flags = result_fields
 				.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+		exame_atual.remove("flag_alerta");
 		if ((flags != null) && (!flags.equals("")) && (!flags.equals("N"))) {
 			// Only L, H, PL and PH have texts. Any other flag stores null, which salvaExame treats
 			// as no flag.
