@@ -217,6 +217,7 @@ public class ASTMRecordParser
 		Statement st = Conexao.getStatement();
 		//Verifica a situação em que se encontra o exame atual
 		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+		Conexao.fecharStatement(st);
 		//Se liberado, substitui o valor da repetição, se não, substitui o resultado inicial
 		//No futuro fazer uym parametro para alterar entre Substituir a resposta inicial ou não
 		String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";
@@ -322,7 +323,6 @@ public class ASTMRecordParser
 		components = equip.parseOrderTestIDField(order_fields.get(ASTMStandard.ORDER_FIELD_TEST_ID));
 		
 		String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
-		Conexao.getStatement(); //VERIFICAR SE REALMENTE NECESSARIO
 		
 		//ETIQUETA PADRAO TB
 		if (etiqueta != null)
