@@ -259,11 +259,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
         String req_codigo, String mco_codigo, String rec_codigo, 
         String exames, String acao)
     {
+		Statement st = Conexao.getStatement();
 		try {
 			// Five header fields plus ten exam/flag pairs, which is why more than 10 alternatives
 			// are rejected below.
 			String [] record  = new String [25];
-			Statement st = Conexao.getStatement();
 			getPortaCOM().clearInputString();
 
             // Verificar quantos exames devem ser enviados
@@ -310,6 +310,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(null, ex.toString() +"\n"+ ex.getMessage(), ex.getStackTrace());
 			return null;
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
@@ -333,6 +335,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	 */
 	private void confirmaTransmissao ()
 	{
+		Statement st = null;
 		try {
             // An "end" with no request pending only reports an error.
             if (ultimo_enviado == null || ultimo_enviado.getExames() == null) {
@@ -341,7 +344,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
                 return;
             }
             
-            Statement st = Conexao.getStatement();
+            st = Conexao.getStatement();
             String [] exames = ultimo_enviado.getExames().split(" ", 0);
             for (String exame : exames) {
                 String fil_codigo = ultimo_enviado.getFilial();
@@ -353,11 +356,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
                 int situacao = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame, mco_codigo, rec_codigo);
                 // A situation below 2 becomes 1; any other becomes 3.
                 atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, null, situacao < 2 ? 1 : 3);
-
-                if (req_codigo.equals(ultimo_enviado.getCodigo())) {
-                    firePacienteEnviado(ultimo_enviado.getCodigo(), ultimo_enviado.getNome(), ultimo_enviado.getSexo(), ultimo_enviado.getIdade(), ultimo_enviado.getData(), ultimo_enviado.getHora(), ultimo_enviado.getExames());
-                }
             }
+            firePacienteEnviado(ultimo_enviado.getCodigo(), ultimo_enviado.getNome(), ultimo_enviado.getSexo(), ultimo_enviado.getIdade(), ultimo_enviado.getData(), ultimo_enviado.getHora(), ultimo_enviado.getExames());
             // Conexao.arquivaSQL runs once, after every exam has been updated.
             Conexao.arquivaSQL();
             fireAtualizarTabela(0);
@@ -370,6 +370,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
             try { Conexao.anulaSQL(); } catch (Exception e) { }
         } catch (Exception ex) {
 			ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace());
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
