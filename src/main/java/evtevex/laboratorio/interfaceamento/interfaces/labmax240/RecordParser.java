@@ -156,6 +156,7 @@ class RecordParser extends ASTMRecordParser {
         exame_atual.put( campo, resultado );
 
         String flags = result_fields.get( ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS );
+        exame_atual.remove( "flag_alerta" );
         if ( flags != null && !flags.equals( "" ) ) {
             exame_atual.put( "flag_alerta", flags );
         }

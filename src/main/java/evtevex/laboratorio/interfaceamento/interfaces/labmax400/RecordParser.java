@@ -166,6 +166,7 @@ public class RecordParser extends ASTMRecordParser
 
         // Trata resultados flagados
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        exame_atual.remove("flag_alerta");
         if ((flags != null) && (!flags.equals("")))
             exame_atual.put("flag_alerta", flags);
 

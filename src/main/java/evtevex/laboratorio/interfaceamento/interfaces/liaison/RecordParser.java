@@ -99,6 +99,7 @@ public class RecordParser extends ASTMRecordParser {
 			}
 		}
 		exame_atual.put(campo, resultado);
+		exame_atual.remove("flag_alerta");
 		if (flags != null && !flags.equals("")) {
 			exame_atual.put("flag_alerta", flags);
 		}
