@@ -159,6 +159,7 @@ public class RecordParser extends ASTMRecordParser
         // Verifica se se deve atualizar o resultado ou a repetição
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         // A situation below 3 fills the first result. A situation of 3 or more fills the
         // repetition.
         campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";

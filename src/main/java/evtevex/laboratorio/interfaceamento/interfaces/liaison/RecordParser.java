@@ -86,6 +86,7 @@ public class RecordParser extends ASTMRecordParser {
 		Statement st = Conexao.getStatement();
 
 		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+		Conexao.fecharStatement(st);
 
 		// A situation below 3 fills the first result column; otherwise the repetition column is
 		// filled.

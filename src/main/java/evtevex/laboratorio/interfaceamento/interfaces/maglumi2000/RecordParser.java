@@ -180,6 +180,7 @@ public class RecordParser extends ASTMRecordParser {
         String campo = "";
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         campo = "resultado_quantitativo";
         // a partir da situacao 3 o resultado e gravado como repeticao
         if (sit >= 3) {
