@@ -444,6 +444,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                          if(buf.length() > 1)
                              recordParser.recordFound(buf);
                      }
+                     rx_list.clear();
 
                      Conexao.arquivaSQL();
                      // Gasta um tempinho de atualização da tabela para poder
