@@ -126,7 +126,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
         warning.put("10379-6^RBC Dual Pop^LN", "RBC Dual Pop");
         warning.put("13201^RBC Abnormal distribution^99MRC", "RBC Abnormal distribution");
         warning.put("13204^HGB Interfere^99MRC", "HGB Interfere");
-        warning.put("13501^Thrombocytos is^99MRC", "Thrombocytosis");
+        warning.put("13501^Thrombocytosis^99MRC", "Thrombocytosis");
         warning.put("13502^Thrombopenia^99MRC", "Thrombopenia");
         warning.put("13401^PLT Abnormal Distribution^99MRC", "PLT Abnormal Distribution");
         warning.put("7796-6^Platelet Clump?^LN", "Platelet Clump?");  
