@@ -719,8 +719,7 @@ public class InterfaceListener extends InterfaceHl7Listener implements
 
 					if ((situacao == 0) || (situacao == 1) || (situacao == 3))
 						for (ExameMaterial exameFilho : exaPai) {
-							int sitFilho = getExameSituacao(Conexao
-									.getStatement(), filCodigo, intCodigo,
+							int sitFilho = getExameSituacao(st, filCodigo, intCodigo,
 									reqCodigo, exameFilho.getNomeExame(),
 									exameFilho.getCodigoMaterial(), recCodigo);
 
