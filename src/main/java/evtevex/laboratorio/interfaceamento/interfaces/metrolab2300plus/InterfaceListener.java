@@ -349,6 +349,7 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
 		Set<String> tests = obtemAlternativos(fil_codigo, mco_codigo, int_codigo, examesParaEnviar);
 
 		if (tests.isEmpty()) {
+			this.tuboIdEnviados.remove(tuboId);
 			testOrder.setReportType(TestOrder.ReportType.NO_RECORD);
 
 			fireExcecaoEncontrada(fil_codigo + req_codigo + rec_kodigo + " - Nenhum exame enviado.");
