@@ -346,8 +346,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
    StringBuilder frame = new StringBuilder();
    String t = " ";
-   // With no exams, the frame stays empty, yet an empty message is still framed and announced with
-   // ENQ.
+   // With no exams, the reply is only a header and a termination record with code "I".
    if (!Funcoes.objectIsNull(alternativos) && alternativos.length > 0) {
     // Header Record
     frame.append(getDefaultHeader());
@@ -369,6 +368,10 @@ public class InterfaceListener extends InterfaceASTMListener {
     // Termination Record
     t = "L|1|N\r";
     frame.append(t);
+   }
+   else {
+    frame.append(getDefaultHeader());
+    frame.append("L|1|I\r");
    }
    tx_list.add(frame.toString());
 
