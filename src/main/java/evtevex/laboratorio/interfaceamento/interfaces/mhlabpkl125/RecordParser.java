@@ -185,6 +185,9 @@ public class RecordParser extends ASTMRecordParser {
 		this.exame_atual.remove(INT_CODIGO);
 		this.exame_atual.remove(EXA_CODIGO);
 		this.exame_atual.remove(MCO_CODIGO);
+		this.exame_atual.remove("resultado_quantitativo");
+		this.exame_atual.remove("repeticao_quantitativo");
+		this.exame_atual.remove("flag_alerta");
 		
 		String[] alternativos = result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID).split("\\^");
 		// Alternate test codes are read from components 3, 6, 9 and so on. Each one is saved as
@@ -231,6 +234,7 @@ public class RecordParser extends ASTMRecordParser {
 			Statement st = Conexao.getStatement();
 			
 			int sit = this.equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+			Conexao.fecharStatement(st);
 			// A situation below 3 writes the first result column, and anything else writes the
 			// repetition column.
 			String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";

@@ -203,6 +203,9 @@ public class RecordParser extends ASTMRecordParser
         exame_atual.remove(INT_CODIGO);
         exame_atual.remove(EXA_CODIGO);
         exame_atual.remove(MCO_CODIGO);
+        exame_atual.remove("resultado_quantitativo");
+        exame_atual.remove("repeticao_quantitativo");
+        exame_atual.remove("flag_alerta");
 
         String[] alternativos = resultFields.get(ASTMStandard.RESULT_FIELD_TEST_ID).split("\\^");
 
@@ -256,6 +259,7 @@ public class RecordParser extends ASTMRecordParser
             
             Statement st = Conexao.getStatement();
             int sit = equip.getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame.getNomeExame(), exame.getCodigoMaterial(), recCodigo);
+            Conexao.fecharStatement(st);
             // A situation below 3 fills the first result column; otherwise the repetition column
             // is used.
             String campo = (sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo");
