@@ -196,6 +196,9 @@ public class AbaProntos extends AbaDefaultProntos {
                         aux = (String) tabelaExames.getValueAt(linha,
                                 this.getColIndice("Multiguia"));
                     }
+                    if (Funcoes.textoVazio(aux)) {
+                        continue;
+                    }
                     String rec_codigo = (String) tabelaExames.getValueAt(linha,
                             this.getColIndice("Tubo"));
                     String mco_codigo = (String) tabelaExames.getValueAt(linha,

@@ -131,6 +131,7 @@ public class AbaProntos extends AbaDefaultProntos {
                 for(Integer linha:linhas){
                     String aux = (String) tabelaExames.getValueAt(linha, getColIndice("Código"));
                     if (ParametrosGerais.isAgruparGuiasInterface()) aux = (String) tabelaExames.getValueAt(linha, getColIndice("Multiguia"));
+                    if (Funcoes.textoVazio(aux)) continue;
                     String recCodigo = (String) tabelaExames.getValueAt(linha, getColIndice("Tubo"));
                     String mcoCodigo = (String) tabelaExames.getValueAt(linha, getColIndice("Cód. Mat."));
                     String filCodigo = aux.substring(0, ParametrosGerais.getDigitosTuboFilial());
