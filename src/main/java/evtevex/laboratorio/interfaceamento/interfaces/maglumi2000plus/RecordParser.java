@@ -189,6 +189,7 @@ public class RecordParser extends ASTMRecordParser {
 
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, filCodigo, intCodigo, requisicaoCodigo, exaCodigo, mcoCodigo, recipcienteCodigo);
+        Conexao.fecharStatement(st);
         // Situation values below 3 go to the first-result field and anything higher counts as a
         // repeat. These are the Quanti and R.Quanti columns added to the ready-exams tab.
         String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";

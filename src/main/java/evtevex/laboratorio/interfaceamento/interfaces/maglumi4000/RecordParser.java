@@ -155,6 +155,7 @@ public class RecordParser extends ASTMRecordParser {
 
     Statement st = Conexao.getStatement();
     int sit = equip.getExameSituacao(st, filCodigo, intCodigo, requisicaoCodigo, exaCodigo, mcoCodigo, recipienteCodigo);
+    Conexao.fecharStatement(st);
     // Situations below 3 store the value as the first result, and higher ones store it as a
     // repeat.
     String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";

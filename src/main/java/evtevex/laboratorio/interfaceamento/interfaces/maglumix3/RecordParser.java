@@ -172,6 +172,7 @@ public class RecordParser extends ASTMRecordParser {
 
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, filCodigo, intCodigo, requisicaoCodigo, exaCodigo, mcoCodigo, recipienteCodigo);
+        Conexao.fecharStatement(st);
 
         // Situation below 3 stores a first result; otherwise the value goes to the repeat column.
         String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";
