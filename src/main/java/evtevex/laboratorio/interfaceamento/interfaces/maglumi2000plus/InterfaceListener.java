@@ -137,6 +137,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 // throws, and the outer catch handles it.
                 alternativosCurva = ExamesUtil.getAlternativosCurva(filCodigo, intCodigo, reqCodigo, mcoCodigo, String.valueOf(Integer.parseInt(recCodigo)), st, exaListaCurva, rec_tuboPai, true, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             // tx_list holds the start marker, one string with every record, and ETX.
             // resetUltimoLido makes sending begin at the first entry.
@@ -676,6 +677,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 } else {
                     fireMensagemEnviada("Nenhum exame localizado para encerrar para " + this.pac_nome, 0, 10 * 1000);
                 }
+                Conexao.fecharStatement(st);
             }
             interromperTimer();
             // In this branch EOT is written only when answering a host query. hostQuery is cleared

@@ -146,6 +146,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         st, exaListaCurva, rec_tuboPai, true, examesFilho
                 );
             }
+            Conexao.fecharStatement(st);
 
             /* Sequência de envio de dados para o equipamento */
             tx_list.add(getMsgStart());
@@ -681,6 +682,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     fireMensagemEnviada("Exame(s) " + acao + " com sucesso para " + pac_nome, 0, 10000); //mostra a mensagem de sucesso do envio
                 } else
                     fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000); //informa que não há exames a encerrar
+                Conexao.fecharStatement(st);
             }
 
             interromperTimer();

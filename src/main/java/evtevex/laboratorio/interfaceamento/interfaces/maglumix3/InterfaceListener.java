@@ -125,6 +125,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                                                                     String.valueOf(Integer.parseInt(recCodigo)),
                                                                     st, exaListaCurva, rec_tuboPai, true, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             tx_list.add(getMsgStart());
             //------------- HEADER ----------------//
@@ -730,6 +731,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     fireMensagemEnviada("Exame(s) " + acao + " com sucesso para " + pac_nome, 0, 10000);
                 } else
                     fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
+                Conexao.fecharStatement(st);
             }
 
             interromperTimer();

@@ -58,6 +58,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 				// Action "N" maps to status 1; any other action maps to 2.
 				atualizarSituacaoExame( st, fil_codigo, req_codigo, rec_codigo, s, mco_codigo, int_codigo, rackposition, acao.equals( "N" ) ? 1 : 2 );
 			}
+			Conexao.fecharStatement( st );
 			// All exams are updated first, then archived, and only then are the three tables
 			// refreshed.
 			Conexao.arquivaSQL();

@@ -132,6 +132,7 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
 		}
 		try {
 			if (tuboIdEnviados.contains(tuboId) || (configuracao.getManterListaDeEnviados() && listaEnviados.contains(tuboId))) {
+				Conexao.fecharStatement(st);
 				return null;
 			}
 
@@ -229,6 +230,7 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
 					}
 				}
 			}
+			Conexao.fecharStatement(st);
 
 			TestOrder testOrder = new TestOrder();
 			PatientInformation patientInfo = new PatientInformation();
@@ -279,6 +281,7 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
 									int atual = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame, mco_codigo, rec_codigo);
 									atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, null, atual < 2 ? 1 : 3);
 								}
+								Conexao.fecharStatement(st);
 
 								Conexao.arquivaSQL();
 							} catch (Exception e) {
@@ -379,6 +382,7 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
 								int atual = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame, mco_codigo, rec_codigo);
 								atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, null, atual < 2 ? 1 : 3);
 							}
+							Conexao.fecharStatement(st);
 
 							Conexao.arquivaSQL();
 						} catch (Exception e) {

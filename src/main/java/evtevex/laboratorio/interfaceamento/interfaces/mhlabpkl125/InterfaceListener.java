@@ -338,6 +338,7 @@ public class InterfaceListener extends InterfaceASTMListener {
    }
 
    alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+   Conexao.fecharStatement(st);
 
    // Duplicates are removed so each exam produces one order record.
    alternativos = ExamesUtil.removeDuplicados(alternativos);

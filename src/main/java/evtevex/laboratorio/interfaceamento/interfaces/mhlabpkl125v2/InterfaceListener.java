@@ -297,6 +297,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
             
             alternativos = ExamesUtil.getAlternativos(st, filCodigo, intCodigo, exaLista);
+            Conexao.fecharStatement(st);
             alternativos = ExamesUtil.removeDuplicados(alternativos);
             
             String nome = shortName;
