@@ -103,8 +103,6 @@ public class RecordParser extends ASTMRecordParser {
       String rec_codigo = exame_atual.get(REC_CODIGO).toString();
       String req_codigo = exame_atual.get(REQ_CODIGO).toString();
 
-      Statement st = Conexao.getStatement();
-
       String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
       if (int_codigo == null) int_codigo = BDUtil.getInterfaceExameAlternativo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
 
@@ -153,7 +151,9 @@ public class RecordParser extends ASTMRecordParser {
          resultado = resultado.replaceAll("\\.", ",");
       }
 
+      Statement st = Conexao.getStatement();
       int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+      Conexao.fecharStatement(st);
       // Situação below 3 fills the first-result column, otherwise the repetition column. These are
       // the two columns added to the ready tab.
       String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";

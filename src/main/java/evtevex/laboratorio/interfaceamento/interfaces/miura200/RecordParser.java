@@ -111,7 +111,6 @@ public class RecordParser extends ASTMRecordParser	{
 		String fil_codigo = exame_atual.get(FIL_CODIGO).toString();
 		String rec_codigo = exame_atual.get(REC_CODIGO).toString();
 		String req_codigo = exame_atual.get(REQ_CODIGO).toString();			
-		Statement st = Conexao.getStatement();
 		
 		String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo); 
 		if(int_codigo == null) { //código alternativo fora do interfaceamento do exame/material: busca a interface pelo código alternativo
@@ -157,7 +156,9 @@ public class RecordParser extends ASTMRecordParser	{
 		if("F".equals(result_status)){ //resultado final é gravado com vírgula decimal
 			resultado = resultado.replaceAll("\\.", ",");
 		}		
+		Statement st = Conexao.getStatement();
 		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+		Conexao.fecharStatement(st);
 		// A situation below 3 fills the first result field. Otherwise the repetition field is
 		// filled.
 		String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";

@@ -160,6 +160,7 @@ public class RecordParser extends ASTMRecordParser {
         
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         // situations from 3 on store the value as a repetition
         String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
         exame_atual.put(campo, resultado);

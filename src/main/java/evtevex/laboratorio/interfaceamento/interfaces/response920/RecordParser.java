@@ -181,6 +181,7 @@ public class RecordParser extends ASTMRecordParser {
         Statement st = Conexao.getStatement();
 
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+        Conexao.fecharStatement(st);
 
         // situacoes anteriores a 3 recebem o resultado; as demais, a repeticao
         String campo = ((sit < 3)

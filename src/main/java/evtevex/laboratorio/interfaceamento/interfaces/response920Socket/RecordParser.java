@@ -149,6 +149,7 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
             // exa_codigo and mco_codigo here are the values read at the top of this method, not
             // the ones just stored from exame.
             int sit = equip.getExameSituacao(st,fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+            Conexao.fecharStatement(st);
             // A situation below 3 fills the first result; otherwise the value goes to the repeat
             // field.
             String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";

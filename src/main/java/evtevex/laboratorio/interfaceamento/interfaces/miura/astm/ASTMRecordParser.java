@@ -179,6 +179,7 @@ public class ASTMRecordParser
     	
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         
         // A situation below 3 fills the first result; 3 or above stores the value as a repeat.
         String campo = (sit<3) ? "resultado_quantitativo" : "repeticao_quantitativo";
