@@ -164,8 +164,8 @@ public class RecordParser extends ASTMRecordParser {
          exame_atual.put("flag_alerta", flags);
       }
 
-      // Each result is saved at once. The identifiers are put back and the value removed, so the
-      // next result of the same order does not carry the previous value.
+      // Each result is saved at once. The identifiers are put back and the value and its flag
+      // removed, so the next result of the same order does not carry them.
       if (exame_atual != null) {
          try {
             String filial = (String) exame_atual.get(FIL_CODIGO);
@@ -177,6 +177,7 @@ public class RecordParser extends ASTMRecordParser {
             exame_atual.put(REQ_CODIGO, requisicao);
             exame_atual.put(REC_CODIGO, tubo);
             exame_atual.remove(campo);
+            exame_atual.remove("flag_alerta");
          } catch (Exception e) {
             // A failed save is only logged, and parsing goes on.
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "RecordParser: 213");

@@ -189,13 +189,18 @@ public class RecordParser extends ASTMRecordParser {
 
         exame_atual.put(campo, resultado);
 
+        String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        if (flags != null && !flags.equals("")) {
+            exame_atual.put("flag_alerta", flags);
+        }
+
         //serializa resultado
         if (exame_atual != null) {
             try {
 
                 // The three request keys are put back after saving so the next result record of
-                // the same order still finds them. The value field is removed so it is not carried
-                // to the next test.
+                // the same order still finds them. The value and flag fields are removed so they
+                // are not carried to the next test.
                 String filial = (String) exame_atual.get(ASTMRecordParser.FIL_CODIGO);
                 String requisicao = (String) exame_atual.get(ASTMRecordParser.REQ_CODIGO);
                 String tubo = (String) exame_atual.get(ASTMRecordParser.REC_CODIGO);
@@ -206,6 +211,7 @@ public class RecordParser extends ASTMRecordParser {
                 exame_atual.put(ASTMRecordParser.REQ_CODIGO, requisicao);
                 exame_atual.put(ASTMRecordParser.REC_CODIGO, tubo);
                 exame_atual.remove(campo);
+                exame_atual.remove("flag_alerta");
             } catch (Exception e) {
                 StringBuilder msg = new StringBuilder(e.getMessage());
                 msg.append("\n").append("Erro ao receber resultado ");
@@ -214,11 +220,6 @@ public class RecordParser extends ASTMRecordParser {
                 ErrorLogger.mostraMensagem(null, msg.toString(), e.getStackTrace());
 
             }
-        }
-
-        String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
-        if (flags != null && !flags.equals("")) {
-            exame_atual.put("flag_alerta", flags);
         }
 
     }

@@ -154,6 +154,10 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
             // field.
             String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
             exame_atual.put(campo, resultado);
+            String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+            if(flags != null && !flags.equals("")){
+               exame_atual.put("flag_alerta", flags);
+            }
             if(exame_atual != null){
                 try{
                     // para o caso de ser update
@@ -164,9 +168,10 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
                     exame_atual.put(FIL_CODIGO, filial);
                     exame_atual.put(REQ_CODIGO, requisicao);
                     exame_atual.put(REC_CODIGO, tubo);
-                    // The value is removed so it is not saved again with the next result or at the
-                    // next order.
+                    // The value and its flag are removed so they are not saved again with the next
+                    // result or at the next order.
                     exame_atual.remove(campo);
+                    exame_atual.remove("flag_alerta");
                 }
                 catch(Exception e){
                     // A failed save is logged with the codes and the raw record, and processing
@@ -178,19 +183,12 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
                     ErrorLogger.mostraMensagem(null, msg.toString(), e.getStackTrace());
                 }
             }
-            // The flags stay in the map and are written by the next salvaExame, at the next result
-            // or the next order.
-            String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
-            if(flags != null && !flags.equals("")){
-               exame_atual.put("flag_alerta", flags);
-            }
         return exame_atual;
     }
 
     protected Map<String,Object> trataOrderRecord(String record,Map<String,Object> exame_atual) throws Exception{
         if(exame_atual != null){
-          // Whatever the previous order left in the map, such as flags, is saved before it is
-          // replaced.
+          // Whatever the previous order left in the map is saved before it is replaced.
           salvaExame(exame_atual);
         }
         exame_atual = new HashMap<>();
