@@ -117,8 +117,6 @@ public class RecordParser extends ASTMRecordParser {
         
         String fil_codigo = (String) exame_atual.get(FIL_CODIGO);
         String req_codigo = (String) exame_atual.get(REQ_CODIGO);
-        String exa_codigo = (String) exame_atual.get(EXA_CODIGO);
-        String mco_codigo = (String) exame_atual.get(MCO_CODIGO);
         String rec_codigo = (String) exame_atual.get(REC_CODIGO);
 
         String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
@@ -159,7 +157,7 @@ public class RecordParser extends ASTMRecordParser {
         exame_atual.put(MCO_CODIGO, exame.getCodigoMaterial());
         
         Statement st = Conexao.getStatement();
-        int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
         Conexao.fecharStatement(st);
         // situations from 3 on store the value as a repetition
         String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";

@@ -109,8 +109,6 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
         }
             String fil_codigo = (String)exame_atual.get(FIL_CODIGO);
             String req_codigo = (String)exame_atual.get(REQ_CODIGO);
-            String exa_codigo = (String)exame_atual.get(EXA_CODIGO);
-            String mco_codigo = (String)exame_atual.get(MCO_CODIGO);
             String rec_codigo = (String)exame_atual.get(REC_CODIGO);
             String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
             // For "F" results the decimal point becomes a comma, then bare commas are padded.
@@ -146,9 +144,8 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
             exame_atual.put(EXA_CODIGO, exame.getNomeExame());
             exame_atual.put(MCO_CODIGO, exame.getCodigoMaterial());
             Statement st = Conexao.getStatement();
-            // exa_codigo and mco_codigo here are the values read at the top of this method, not
-            // the ones just stored from exame.
-            int sit = equip.getExameSituacao(st,fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+            // The exam and material codes used here are the ones just stored from exame.
+            int sit = equip.getExameSituacao(st,fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
             Conexao.fecharStatement(st);
             // A situation below 3 fills the first result; otherwise the value goes to the repeat
             // field.
