@@ -173,7 +173,7 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
                 catch(Exception e){
                     // A failed save is logged with the codes and the raw record, and processing
                     // continues.
-                    StringBuilder msg = new StringBuilder(e.getMessage());
+                    StringBuilder msg = new StringBuilder(String.valueOf(e.getMessage()));
                     msg.append("\n").append("Erro ao receber resultado ");
                     msg.append("\n").append(fil_codigo).append(" ").append(req_codigo).append(" ").append(rec_codigo);
                     msg.append("\n").append(record);
