@@ -757,6 +757,12 @@ public class InterfaceListener extends InterfaceASTMListener{
 				this.hostQueryVazio = true;
 				fireExcecaoEncontrada(String.format("Não localizada nenhuma requisição para a amostra %s %s %s",
 					fil_codigo, req_codigo, rec_codigo));
+				//as demais amostras da consulta ainda são respondidas
+				if (tubos.size() > 0) {
+					enviaProximaAmostra();
+					responseHostQuery();
+					return;
+				}
 			}
 			this.hostQuery = false;
 			this.host_fil_codigo = null;
