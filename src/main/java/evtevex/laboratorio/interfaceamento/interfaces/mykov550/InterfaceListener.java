@@ -604,7 +604,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     MessageSegmentObx obx = new MessageSegmentObx();
                     obx.setId(1);
                     obx.setValueType(MessageSegmentObx.ValueType.IS);
-                    obx.setObservationId("08001^Take^Mode^99MRC");
+                    obx.setObservationId("08001^Take Mode^99MRC");
                     obx.setObservationValue("A");
                     obx.setObserveResultStatus("F");
                     orrO02.addObx(obx);
@@ -612,7 +612,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     obx = new MessageSegmentObx();
                     obx.setId(2);
                     obx.setValueType(MessageSegmentObx.ValueType.IS);
-                    obx.setObservationId("08002^Blood^Mode^99MRC");
+                    obx.setObservationId("08002^Blood Mode^99MRC");
                     obx.setObservationValue("W");
                     obx.setObserveResultStatus("F");
                     orrO02.addObx(obx);
@@ -624,7 +624,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                         obx = new MessageSegmentObx();
                         obx.setId(3);
                         obx.setValueType(MessageSegmentObx.ValueType.IS);
-                        obx.setObservationId("08003^Test^Mode^99MRC");
+                        obx.setObservationId("08003^Test Mode^99MRC");
                         obx.setObservationValue(alternativo);
                         obx.setObserveResultStatus("F");
                         orrO02.addObx(obx);
@@ -633,7 +633,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     obx = new MessageSegmentObx();
                     obx.setId(4);
                     obx.setValueType(MessageSegmentObx.ValueType.IS);
-                    obx.setObservationId("01002^Ref^Group^99MRC");
+                    obx.setObservationId("01002^Ref Group^99MRC");
                     obx.setObservationValue("Geral");
                     obx.setObserveResultStatus("F");
                     orrO02.addObx(obx);
