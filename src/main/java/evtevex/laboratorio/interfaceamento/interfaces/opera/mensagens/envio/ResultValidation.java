@@ -46,6 +46,7 @@ public class ResultValidation implements IMensagemEnvio {
     public String getTextoMensagem(final char mt) {
 
         this.mt = mt;
+        base = new BaseEnvio(tipo);
         // Reserved.
         base.addDataEspaco(17);
         // Continuation flag.

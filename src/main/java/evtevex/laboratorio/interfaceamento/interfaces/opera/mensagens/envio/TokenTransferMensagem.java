@@ -37,6 +37,7 @@ public class TokenTransferMensagem implements IMensagemEnvio {
     public String getTextoMensagem(final char mt) {
 
         this.mt = mt;
+        base = new BaseEnvio(tipo);
         // Reserved.
         base.addDataEspaco(10);
         // Line ID.

@@ -166,6 +166,7 @@ public class WorkOrderMensagem implements IMensagemEnvio {
         // their fields exactly: "MM/dd/yyyy" is 10, "MM/dd/yy" is 8, and "HHmm" is 4, e.g. 14:05
         // gives "1405".
         this.mt = mt;
+        base = new BaseEnvio(tipo);
         // Reserved.
         base.addDataEspaco(2);
         // Empty field.
