@@ -14,6 +14,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -59,14 +60,18 @@ public class MostraImagens extends JDialog implements ActionListener {
 	}
 	
 	private void salvarImagen() {
-		try {
-			for (Imagem i : panelImage.getImages()) {
-				// Images with the same title write to the same file, so the last one wins. The
-				// first IOException stops the remaining saves.
+		boolean falhou = false;
+		for (Imagem i : panelImage.getImages()) {
+			try {
+				// Images with the same title write to the same file, so the last one wins.
 				ImageIO.write(i.image, "png", new File(System.getProperty("user.home"), i.title+".png"));
+			} catch (IOException e) {
+				e.printStackTrace();
+				falhou = true;
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
+		}
+		if (falhou) {
+			JOptionPane.showMessageDialog(this, "Erro ao salvar imagens.", "Salvar", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
