@@ -612,7 +612,9 @@ public class InterfaceListener extends InterfaceSocketServerListener {
     }
 
     protected void enviarProximoFrameOut() throws Exception {
-        rx_list.clear();
+        if (!middleFrame) {
+            rx_list.clear();
+        }
         int next = tx_list.getUltimoLido() < 0 ? 0 : tx_list.getUltimoLido() + 1;
         if ((tx_list.size() > 0) && (next <= tx_list.size() - 1)) {
             String frame = tx_list.get(next);
