@@ -129,7 +129,6 @@ public class RecordParser extends ASTMRecordParser {
 		// pega o código do exame
 		String emi_alternativo = ((InterfaceListener) equip).NOME_EXAME;
 
-		Statement st1 = Conexao.getStatement();
 		String int_codigo = equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
 
 		// pega o primeiro resultado (EX: para equipamentos com múltiplos
