@@ -236,8 +236,8 @@ public class InterfaceListener extends InterfaceASTMListener {
                 int contador = -1;
                 alternativo = BDUtil.getExmCodigoAlternativo(fil_codigo, exames[i], mco_codigo, int_codigo);
                 parametros = map.get(alternativo);
-                //no último item sem parâmetros, usa os do hemograma
-                if (i == exames.length - 1 && parametros == null) {
+                //no último item sem parâmetros, se nenhum grupo foi achado, usa os do hemograma
+                if (i == exames.length - 1 && parametros == null && alternativos == null) {
                     parametros = map.get(NOME_EXAME);
                 }
                 if (parametros != null) {
