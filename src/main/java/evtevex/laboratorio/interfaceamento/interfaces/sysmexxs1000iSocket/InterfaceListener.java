@@ -132,6 +132,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	    	Statement st = Conexao.getStatement();
 	    	ExameMaterial[] exames = ExamesUtil.anexarCodigoMaterial(pac_exames.split(" "), mco_codigo);
 	    	ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exames);
+	    	Conexao.fecharStatement(st);
 	    	String alternativo = (alternativos != null && alternativos.length == 1) ? alternativos[0].getNomeExame() : NOME_EXAME_HEMOG;
 	    	
 	    	String pac_codigo = BDUtil.getCodigoPaciente(fil_codigo, req_codigo);
@@ -198,7 +199,6 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 			tx_counter = 0;
 	    	getPortaCOM().write(frames.get(0));
 	    	
-	    	encerrarTransmissao();
 	    	return new StringBuilder("Enviando requisição de ").append(pac_nome).toString();
 			
 		} catch (Exception e) {
@@ -534,10 +534,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	private void encerrarTransmissao() throws Exception {
 		// Caso esteja no limite de tentativas não atualiza o status, pois o
 		// processo foi abortado
-		if (tx_counter < MAX_TENTATIVAS) {
+		if (tx_counter < MAX_TENTATIVAS && acao != null && req_codigo != null) {
 			// Atualizar situação da requisição
 			Statement st = Conexao.getStatement();
 			atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			fireMensagemEnviada(new StringBuilder("Pedido(s) enviado(s) com sucesso para ").append(pac_nome).toString(), 0, 10000);
 			if (acao.equals("N"))
