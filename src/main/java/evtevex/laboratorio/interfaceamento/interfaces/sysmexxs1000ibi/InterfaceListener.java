@@ -302,7 +302,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             worklist2.append(Funcoes.preencheZero("0", 97));
             worklist2.append(getMsgEnd());
 
-            frames.clear();
+            limpaDadosRequisicao();
             frames.add(worklist.toString());
             frames.add(worklist2.toString());
             setTX(EQUIP_TIMEOUT);
@@ -623,8 +623,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private void encerrarTransmissao() throws Exception {
         // The tube status is updated only below the retry limit. When this is reached from
         // retransmitirRecusado after the limit, the cleanup below still runs but the order's
-        // status is left unchanged.
-        if (tx_counter < MAX_TENTATIVAS) {
+        // status is left unchanged, and so is it after the reply to a sample that was not found.
+        if (tx_counter < MAX_TENTATIVAS && req_codigo != null) {
             Statement st = Conexao.getStatement();
             if (Funcoes.textoVazio(acao)) {
                 fireExcecaoEncontrada(String.format("Erro ao tentar mudar a situação do exame fil_codigo = %s, req_codigo = %s, rec_codigo = %s, mco_codigo = %s, int_codigo = %s", fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo));
