@@ -5,6 +5,7 @@ import evtevex.comum.ParametrosGerais;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultNaoEnviados;
 import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
+import evtevex.util.logger.ErrorLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,11 +61,12 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 						}
 					}
 				}
-				// A send failure is only printed, and the batch is not retried.
+				// A send failure is printed and shown to the user, and the batch is not retried.
 				try {
 					listener.enviarLote();
 				} catch (IOException e) {
 					e.printStackTrace();
+					ErrorLogger.mostraMensagem(owner, e.getMessage(), e.getStackTrace(), "AbaNaoEnviados (lote)");
 				}
 			}
 		}
