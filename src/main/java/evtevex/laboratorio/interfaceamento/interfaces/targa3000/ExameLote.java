@@ -297,7 +297,7 @@ public class ExameLote extends JDialog implements ActionListener {
 			if (requisicoes.size() > 0) {
 				for (int i = 0; i < requisicoes.size(); i++) {
 					Object[] req = (Object[]) requisicoes.get(i);
-					String cont = req[indexContador].toString();
+					String cont = req[indexContador] == null ? null : req[indexContador].toString();
 					if (textContador.getText().equalsIgnoreCase(cont)) {
 						Funcoes.mensagem(this, "Contador j\u00e1 adicionado!", 5);
 						return false;
@@ -336,7 +336,11 @@ public class ExameLote extends JDialog implements ActionListener {
 					if (adicionaLista) {
 						// A copy is stored so that later exam edits in removerRequisicao leave the
 						// source row in exames unchanged.
-						requisicoes.add(linha.clone());
+						Object[] nova = linha.clone();
+						if (equipamento.isContadorEnvio() && !Funcoes.textoVazio(textContador.getText())) {
+							nova[indexContador] = textContador.getText();
+						}
+						requisicoes.add(nova);
 					}
 					achou = true;
 				}
@@ -481,7 +485,7 @@ public class ExameLote extends JDialog implements ActionListener {
 				String reqCodigo = req[indexRequisicao].toString();
 				if (requisicao.equals(reqCodigo)) {
 					String[] exames = req[indexExame].toString().split(" ");
-					if (exames.length == 1) {
+					if (exames.length == 1 && exames[0].equals(tableRequisicao.getValueAt(row, 2).toString())) {
 						requisicoes.remove(i);
 					} else {
 						String exameRemover = tableRequisicao.getValueAt(row, 2).toString();
