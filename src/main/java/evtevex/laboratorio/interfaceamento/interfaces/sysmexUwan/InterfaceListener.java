@@ -274,6 +274,7 @@ public class InterfaceListener extends InterfaceSocketServerListener {
             } else {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + this.pac_nome, 0, 10000);
             }
+            Conexao.fecharStatement(st);
         }
         if (ultima_acao.equals("N")) {
             firePacienteEnviado(infoExame.getCodigo(), infoExame.getNome(), infoExame.getSexo(), infoExame.getIdade(),

@@ -481,6 +481,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     firePacienteEnviado(dadosExameRequisicao.getCodigo(), dadosExameRequisicao.getNome(), dadosExameRequisicao.getSexo(), dadosExameRequisicao.getIdade(), dadosExameRequisicao.getData(), dadosExameRequisicao.getHora(), dadosExameRequisicao.getExames());
                 }
             }
+            Conexao.fecharStatement(st);
         } else if ((txCounter >= MAX_TENTATIVAS) && !listaDadosExameRequisicao.isEmpty()) {
             listaDadosExameRequisicao.removeFirst();
         } else {
@@ -665,6 +666,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             try {
                 atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, 3);
+                Conexao.fecharStatement(st);
             } catch (java.sql.SQLException e) {
                 ErrorLogger.mostraMensagem(null, "Erro ao mudar situacao do exame para repetir.\n" + e.getMessage(), e.getStackTrace());
                 try {
@@ -755,6 +757,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // ex: [{E611,00}, {EN,00}, {PC,00}, {EN,00}, {DN,00}, {CB,00}] -> após remover duplicados
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exames);
             alternativos = ExamesUtil.removeDuplicados(alternativos);
+            Conexao.fecharStatement(st);
 
             String pac_codigo = BDUtil.getCodigoPaciente(fil_codigo, req_codigo);
             pac_codigo = fil_codigo + StringUtil.preencheString(pac_codigo, ParametrosGerais.getDigitosTuboRequisicao(), '0', 1);

@@ -262,6 +262,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 								: "enviado(s)") + " com sucesso para "
 						+ pac_nome, 0, 10000);
 			}
+			Conexao.fecharStatement(st);
 			getPortaCOM().write(String.valueOf('\u0005'));
 
 			return "Enviando requisição de " + pac_nome;

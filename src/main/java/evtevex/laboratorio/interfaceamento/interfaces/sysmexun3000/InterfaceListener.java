@@ -146,6 +146,7 @@ public class InterfaceListener extends InterfaceSocketServerListener {
             } else {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
             }
+            Conexao.fecharStatement(st);
         }
 
         // The patient event fires for action "N" with non-null info, even when the status update

@@ -282,6 +282,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             ExameMaterial exa_lista[] = ExamesUtil.anexarCodigoMaterial(exames, mco_codigo);
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
 
             String nome = short_name.trim();
             String sobreNome = null;

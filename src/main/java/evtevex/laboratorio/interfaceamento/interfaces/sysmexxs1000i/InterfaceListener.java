@@ -51,6 +51,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             }
             Conexao.arquivaSQL();
+            Conexao.fecharStatement(st);
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
             return "Enviando requisi\u00e7\u00e3o de " + pac_nome;
         } catch (Exception ex) {

@@ -165,6 +165,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             Statement st = Conexao.getStatement();
             ExameMaterial[] exames = ExamesUtil.anexarCodigoMaterial(pac_exames.split(" "), this.mco_codigo);
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exames);
+            Conexao.fecharStatement(st);
             // Exactly one alternative exam decides the profile; none or several fall back to
             // HEMOG. Only HEMOG and CBC add an item-control field below, and any other name adds
             // none.
@@ -632,6 +633,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 // Status 1 for a new order ("N"), 3 for any other action. Uses the fields as
                 // received by enviarRequisicao, not the padded locals.
                 atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, this.int_codigo, (acao.equals("N") ? 1 : 3));
+                Conexao.fecharStatement(st);
                 Conexao.arquivaSQL(); //Se der erro o pedido fica aberto.
                 fireMensagemEnviada(new StringBuilder("Pedido(s) enviado(s) com sucesso para ").append(pac_nome).toString(), 0, 10000);
 

@@ -79,6 +79,7 @@ public class InterfaceListener extends InterfaceASTMListener  {
                 atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, s, mco_codigo, int_codigo, null, acao.equals("N") ? 1 : 3);
             }
             Conexao.arquivaSQL();
+            Conexao.fecharStatement(st);
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
             return "Enviando requisi\u00e7\u00e3o de " + pac_nome;
         } catch(Exception ex) {
@@ -138,6 +139,7 @@ public class InterfaceListener extends InterfaceASTMListener  {
             ExameMaterial[] exa_lista = ExamesUtil.anexarCodigoMaterial(exames, mco_codigo);
             BDUtil.getExmEquipamentoMaterial(fil_codigo, exa_lista[0].getString(), exa_lista[0].getCodigo().toString(), int_codigo);
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
             nome = short_name;
 
             tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS,PASSWORD,HOST_NAME,HOST_SYSTEM_VERSION,null,INSTRUMENT_NAME,INSTRUMENT_SYSTEM_VERSION));

@@ -272,6 +272,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			BDUtil.getExmEquipamentoMaterial(fil_codigo, exa_lista[0].getString(), exa_lista[0].getCodigo().toString(), int_codigo);
 
 			exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
+			Conexao.fecharStatement(st);
 			
 			String nome = short_name.trim();
 			String sobreNome = null;

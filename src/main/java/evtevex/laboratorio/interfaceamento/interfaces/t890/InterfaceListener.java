@@ -73,6 +73,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             	sit = 3;
             }
             atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, sit, rackposition );
+            Conexao.fecharStatement(st);
             
             Conexao.arquivaSQL();
             

@@ -383,6 +383,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				Conexao.arquivaSQL();
 				fireMensagemEnviada("Exame(s) "+(acao.equals(ACAO_CANCELAR)?"excluido(s)":"enviado(s)")+" com sucesso para "+pac_nome,0,10000);
 			}
+			Conexao.fecharStatement(st);
 			/*
 			 * Envia mensagem <STX> para o interfaceamento
 			 */
@@ -673,6 +674,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 						int_codigo, null, novaSit);
 			}
 			Conexao.arquivaSQL();
+			Conexao.fecharStatement(st);
 			fireAtualizarTabela();
 			fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
 			if (this.acao.equals("N"))
