@@ -455,6 +455,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             Statement st = Conexao.getStatement();
             Statement st2 = Conexao.getStatement();
+            try {
 
             if (int_codigo == null) {
                 int situacao = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, NOME_EXAME,
@@ -512,8 +513,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             }
 
             Conexao.arquivaSQL();
-
-            Conexao.fecharStatement(st, st2);
+            } finally {
+                Conexao.fecharStatement(st, st2);
+            }
         }
         return "";
     }
@@ -719,8 +721,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             String pac_idade, String data, String hora, String rackposition,
             String prioridade, String fil_codigo, String int_codigo, String req_codigo,
             String mco_codigo, String rec_codigo, String exames, String acao) {
+        Statement st = null;
         try {
-            Statement st = Conexao.getStatement();
+            st = Conexao.getStatement();
 
             ExamesUtil.anexarCodigoMaterial(exames.split(" ", 0), mco_codigo);
             String[] exms = exames.split(" ", 0);
@@ -742,6 +745,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             //Retornar a mensagem de erro
             return "";
+        } finally {
+            Conexao.fecharStatement(st);
         }
     }
 
