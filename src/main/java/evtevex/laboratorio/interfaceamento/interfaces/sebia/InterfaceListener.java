@@ -109,6 +109,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                                     String rackposition, String prioridade, String fil_codigo,
                                     String int_codigo, String req_codigo, String mco_codigo,
                                     String rec_codigo, String exames, String acao ) {
+        File fLock = null;
         try {
             Statement st = Conexao.getStatement();
             
@@ -121,7 +122,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
             file.append("/");
             file.append(this.ARQUIVO_LOCK_EXPORTACAO);
 
-            File fLock = new File(file.toString());
+            fLock = new File(file.toString());
             file = new StringBuilder();
             file.setLength(0);
             file.append(this.DIRETORIO_EXPORTACAO);
@@ -201,6 +202,15 @@ public class InterfaceListener extends InterfaceArquivoListener {
         }
         catch(Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString()+"\n"+ex.getMessage(), ex.getStackTrace());
+            try {
+                Conexao.anulaSQL();
+            }
+            catch(SQLException e) {
+                ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
+            }
+            if(fLock != null) {
+                fLock.delete();
+            }
             return "";
         }
     }
@@ -649,12 +659,13 @@ public class InterfaceListener extends InterfaceArquivoListener {
 
     @Override
     public void buscarResultados(Date inicio, Date termino) {
+        File fLock = null;
         try {
             StringBuilder file = new StringBuilder();
             file.append(this.DIRETORIO_IMPORTACAO);
             file.append("/");
             file.append(this.ARQUIVO_LOCK_IMPORTACAO);
-            File fLock = new File(file.toString());
+            fLock = new File(file.toString());
             if ( fLock.exists() ) {
                 return;
             }
@@ -686,6 +697,9 @@ public class InterfaceListener extends InterfaceArquivoListener {
         }
         catch(Exception e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "InterfaceListener - Sebia: 395");
+            if(fLock != null) {
+                fLock.delete();
+            }
         }
     }
 }
