@@ -398,7 +398,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                                 int index = testes.indexOf(exa_alternativo); // pega a posição deste teste
                                 lista.set(index, "0"); // define como não enviado o teste, estava marcado como 1 anteriormente
                                 examesNaoEnviados.add(exa);
-                                examesEnviados.add(exa);
+                                examesEnviados.remove(exame);
                             }
                         }
                     }
@@ -418,7 +418,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             // parseSampleAnswer fires firePacienteEnviado only when this is "N".
             ultimo_enviado_acao = acao; // marca a ação
-            if (Funcoes.textoVazio(examesNaoEnviados.toString()) && !Funcoes.textoVazio(configuracao.getIgnorarExameSemReagente()) && configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("1")) {
+            if (!examesNaoEnviados.isEmpty() && !Funcoes.textoVazio(configuracao.getIgnorarExameSemReagente()) && configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("1")) {
                 equipamento.addLinhaErro(codigo.toString(), examesNaoEnviados.toString().trim());
             }
 
@@ -430,8 +430,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             String codigoReq = codigo.toString();
 
             // When curve exams were found, one Q message goes out per tube label. Each carries a
-            // bitmap with only that exam's reagent. Otherwise a single message carries the
-            // combined bitmap under the request code.
+            // bitmap with only that exam's reagent, and any remaining exams follow in one message
+            // under the request code. Otherwise a single message carries the combined bitmap
+            // under the request code.
             if (validaExameCurva(exames_curva)) {
                 for (String key : exames_curva.keySet()) {
                     StringBuilder lista_exames_curva = new StringBuilder();
@@ -441,7 +442,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     // alternative code is not installed yields all zeros and ends the send with an
                     // error.
                     lista_reagentes = retornaReagentesExame(testes, lista_reagentes, i, fil_codigo, exames_curva.get(key).getExame(), mco_codigo, int_codigo);
-                    if (Funcoes.textoVazio(configuracao.getIgnorarExameSemReagente()) && configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("0")) {
+                    if (lista_reagentes.indexOf("1") < 0 && !Funcoes.textoVazio(configuracao.getIgnorarExameSemReagente()) && configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("0")) {
                         fireExcecaoEncontrada(req_codigo + " - Exame " + exames_curva.get(key).getExame() + " requisitado, mas seu código alternativo não está configurado no Evtevex");
                         return "Erro: exame pode não estar cadastrado no Evtevex";
                     }
@@ -453,6 +454,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                         lista_exames_curva.append(exame);
                     }
                     enviaMessagemEquipamento(key, short_name, pac_sexo, lista_exames_curva, fil_codigo, req_codigo);
+                }
+                if (existeExames()) {
+                    enviaMessagemEquipamento(codigoReq, short_name, pac_sexo, lista_exames, fil_codigo, req_codigo);
                 }
             } else {
                 enviaMessagemEquipamento(codigoReq, short_name, pac_sexo, lista_exames, fil_codigo, req_codigo);
@@ -670,16 +674,17 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     /**
-     * Stores the original values in ultimo_a_excluir before any padding. The D message pads filial
-     * and tube to a fixed 2 characters and leaves req_codigo as given.
+     * Stores the original values in ultimo_a_excluir before any padding. The D message pads filial,
+     * req_codigo and tube to the configured digits, as in the Q message.
      */
     public void requestSampleDeletion(String fil_codigo, String req_codigo, String exa_codigo, String mco_codigo, String rec_codigo) throws Exception {
         this.ultimo_a_excluir = new InfoExameRequisicao(fil_codigo, req_codigo, mco_codigo, rec_codigo, null, null, null, null, null, exa_codigo);
 
-        fil_codigo = StringUtil.preencheString(fil_codigo, 2, '0', 1);
+        fil_codigo = Funcoes.preencheZero(fil_codigo, ParametrosGerais.getDigitosTuboFilial());
+        req_codigo = Funcoes.preencheZero(req_codigo, ParametrosGerais.getDigitosTuboRequisicao());
 
         StringBuilder codigo = new StringBuilder(fil_codigo).append(req_codigo);
-        rec_codigo = StringUtil.preencheString(rec_codigo, 2, '0', 1);
+        rec_codigo = Funcoes.preencheZero(rec_codigo, ParametrosGerais.getDigitosTuboTubo());
         codigo.append(rec_codigo);
 
         req_codigo = new StringBuilder(fil_codigo).append(req_codigo).append(rec_codigo).toString();
@@ -697,14 +702,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     /**
-     * Same code layout as requestSampleDeletion, with filial and tube at 2 characters. The R
-     * answer is handled by parseResultAnswer.
+     * Same code layout as requestSampleDeletion, with the configured digits. The R answer is
+     * handled by parseResultAnswer.
      */
     public void requestSampleResult(String fil_codigo, String req_codigo, String rec_codigo) throws Exception {
-        fil_codigo = StringUtil.preencheString(fil_codigo, 2, '0', 1);
+        fil_codigo = Funcoes.preencheZero(fil_codigo, ParametrosGerais.getDigitosTuboFilial());
+        req_codigo = Funcoes.preencheZero(req_codigo, ParametrosGerais.getDigitosTuboRequisicao());
 
         StringBuilder codigo = new StringBuilder(fil_codigo).append(req_codigo);
-        rec_codigo = StringUtil.preencheString(rec_codigo, 2, '0', 1);
+        rec_codigo = Funcoes.preencheZero(rec_codigo, ParametrosGerais.getDigitosTuboTubo());
         codigo.append(rec_codigo);
 
         req_codigo = new StringBuilder(fil_codigo).append(req_codigo).append(rec_codigo).toString();
@@ -981,11 +987,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 parseFlagsExcecoes(req_codigo, emi_alternativo, flags.trim());
                 String int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo); // pega o codigo de interfaceamento
 
-                // Stops at the first unknown interface code and returns "", leaving the remaining
-                // tests of this block unread and arquivaSQL not reached.
+                // An unknown interface code is reported and skipped; the remaining tests of this
+                // block are still read.
                 if (int_codigo == null) {
                     fireExcecaoEncontrada(String.format("Código LIS do exame %s não encontrado no interfaceamento para requisição %s %s %s", emi_alternativo, fil_codigo, req_codigo, rec_codigo));
-                    return "";
+                    num_testes--;
+                    continue;
                 }
 
                 ExameMaterial exame = getReqExameLIS(fil_codigo, int_codigo, req_codigo, rec_codigo, emi_alternativo);
