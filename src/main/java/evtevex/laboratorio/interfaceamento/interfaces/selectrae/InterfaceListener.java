@@ -367,6 +367,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				    //envia mensagem ao equipamento
 								enviaMessagemEquipamento(key, shortName, pacSexo, listaExamesCurva, filCodigo, reqCodigo);
 				}
+				if (existeExames()) {
+								enviaMessagemEquipamento(codigoReq, shortName, pacSexo, listaExames, filCodigo, reqCodigo);
+				}
 			    } else {
 								//envia mensagem ao equipamento
 								enviaMessagemEquipamento(codigoReq, shortName, pacSexo, listaExames, filCodigo, reqCodigo);
