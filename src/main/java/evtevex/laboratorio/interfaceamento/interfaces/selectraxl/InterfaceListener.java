@@ -261,7 +261,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 ultimo_enviado_acao = acao;
 
                 // para log de problemas com pedidos de exames
-                if (Funcoes.textoVazio(examesNaoEnviados.toString().trim()) && configuracao.getIgnorarExameSemReagente().equalsIgnoreCase("1"))
+                if (!examesNaoEnviados.isEmpty() && "1".equalsIgnoreCase(configuracao.getIgnorarExameSemReagente()))
                 {
                     equipamento.addLinhaErro(codigo.toString(), examesNaoEnviados.toString().trim());
                 }
