@@ -128,7 +128,6 @@ public class RecordParser extends ASTMRecordParser {
         // Se o status não for para inclusão não deve incluir
         if (result_status != null && !result_status.equals("F")
            && !result_status.equals("R")) {
-            exame_atual = null;
             return;
         }
 
@@ -192,8 +191,16 @@ public class RecordParser extends ASTMRecordParser {
 
             // Insere resultado
             Statement st = Conexao.getStatement();
-            int sit = equip.getExameSituacao(
-                    st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+            int sit;
+            try {
+                sit = equip.getExameSituacao(
+                        st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+            } finally {
+                Conexao.fecharStatement(st);
+            }
+            exame_atual.remove("resultado_quantitativo");
+            exame_atual.remove("repeticao_quantitativo");
+            exame_atual.remove("flag_alerta");
             // A situation below 3 writes to the first-result column; anything else writes to the
             // repeat column.
             String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";

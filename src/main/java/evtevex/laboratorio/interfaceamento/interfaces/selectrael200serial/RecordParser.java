@@ -99,11 +99,10 @@ public class RecordParser extends ASTMRecordParser
         }
         Map<Integer, String> result_fields = ASTMStandard.parseDefaultResultRecord( record );
         String result_status = result_fields.get( ASTMStandard.RESULT_FIELD_RESULT_STATUS );
-        // Any status other than F or R discards the context, which also drops the later results of
-        // the same order.
+        // A result with any status other than F or R is skipped; the later results of the same
+        // order are still read.
         if( result_status != null && !result_status.equals( "F" ) && !result_status.equals( "R" ) )
         {
-            exame_atual = null;
             return;
         }
         String fil_codigo = (String)exame_atual.get( FIL_CODIGO );
@@ -150,7 +149,7 @@ public class RecordParser extends ASTMRecordParser
             {
                 resultado = "0" + resultado;
             }
-            if( resultado.charAt( resultado.length() - 1 ) == ',' )
+            if( resultado.endsWith( "," ) )
             {
                 resultado = resultado + "0";
             }

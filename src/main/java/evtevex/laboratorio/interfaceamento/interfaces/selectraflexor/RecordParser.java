@@ -92,7 +92,6 @@ public class RecordParser extends ASTMRecordParser {
         String result_status = result_fields.get(ASTMStandard.RESULT_FIELD_RESULT_STATUS);
         // Only final (F) and R results are kept. A null status passes this check.
         if (result_status != null && !result_status.equals("F") && !result_status.equals("R")) {
-            exame_atual = null;
             return;
         }
 
