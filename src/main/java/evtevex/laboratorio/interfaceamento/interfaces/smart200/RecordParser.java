@@ -287,7 +287,12 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 			exame_atual.put(MCO_CODIGO, exame.getCodigoMaterial());
 			
 			Statement st = Conexao.getStatement();
-			int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+			int sit;
+			try {
+				sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+			} finally {
+				Conexao.fecharStatement(st);
+			}
 			
 			// Situations below 3 take the first result, and later ones are stored as a repetition.
 			String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";

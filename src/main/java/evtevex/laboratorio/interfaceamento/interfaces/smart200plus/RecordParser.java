@@ -315,7 +315,11 @@ public class RecordParser extends ASTMRecordParser {
 
             Statement st = Conexao.getStatement();
             int sit;
-            sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+            try {
+                sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+            } finally {
+                Conexao.fecharStatement(st);
+            }
             // A situation below 3 stores the value as the first result, and 3 or above stores it
             // as a repeat.
             String campo = sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo";
@@ -338,24 +342,23 @@ public class RecordParser extends ASTMRecordParser {
                     }
                 }
 
-            // A flagged result is not saved now. It stays in exame_atual with flag_alerta and is
-            // saved when the next patient record flushes it.
+            // The flag, if any, is saved together with the result, so it does not pass to the
+            // next result of the order.
             String flags = result_fields.get( ASTMStandard.RESULT_FIELD_CAUSE_OF_ABNORMALITY).trim();
             if (flags != null && !flags.equals("")) {
                 exame_atual.put("flag_alerta", flags);
-            } else {
-                try {
-                    salvaExame(exame_atual);
-                    // The value field is cleared so the next result of the same order does not
-                    // carry it over.
-                    exame_atual.remove(campo);
-                } catch (Exception e) {
-                    StringBuilder msg = new StringBuilder(e.getMessage());
-                    msg.append("\n").append("Erro ao salvar resultado ");
-                    msg.append("\n").append(fil_codigo).append(" ").append(req_codigo).append(" ").append(rec_codigo).append(" ").append(exame.getNomeExame());
-                    msg.append("\n").append(record);
-                    ErrorLogger.mostraMensagem(null, msg.toString(), e.getStackTrace());
-                }
+            }
+            try {
+                salvaExame(exame_atual);
+                // The value field is cleared so the next result of the same order does not
+                // carry it over.
+                exame_atual.remove(campo);
+            } catch (Exception e) {
+                StringBuilder msg = new StringBuilder(e.getMessage());
+                msg.append("\n").append("Erro ao salvar resultado ");
+                msg.append("\n").append(fil_codigo).append(" ").append(req_codigo).append(" ").append(rec_codigo).append(" ").append(exame.getNomeExame());
+                msg.append("\n").append(record);
+                ErrorLogger.mostraMensagem(null, msg.toString(), e.getStackTrace());
             }
         }
     }
