@@ -195,7 +195,12 @@ public class ASTMRecordParser {
 		}
 		
 		Statement st = Conexao.getStatement();
-		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+		int sit;
+		try {
+			sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 		// se já existe resultado
 		String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";
 		exame_atual.put(campo, resultado);

@@ -149,7 +149,6 @@ public class RecordParser extends ASTMRecordParser {
         String fil_codigo = exame_atual.get(FIL_CODIGO).toString();
         String rec_codigo = exame_atual.get(REC_CODIGO).toString();
         String req_codigo = exame_atual.get(REQ_CODIGO).toString();
-        Statement st = Conexao.getStatement();
 
         // The first lookup uses the split made from the order record.
         String int_codigo = localizarIntCodigo(emi_alternativo, fil_codigo, rec_codigo, req_codigo);
@@ -249,7 +248,13 @@ public class RecordParser extends ASTMRecordParser {
         }
         // A situation below 3 stores into the first-result field. From 3 up, the value goes to the
         // repetition field.
-        int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Statement st = Conexao.getStatement();
+        int sit;
+        try {
+            sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
         String campo = sit < 3 ? "resultado_quantitativo"
                 : "repeticao_quantitativo";
         exame_atual.put(campo, resultado);
