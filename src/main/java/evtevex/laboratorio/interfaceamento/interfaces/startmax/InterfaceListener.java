@@ -732,11 +732,11 @@ public class InterfaceListener extends InterfaceASTMListener {
 								(situacao < 2 ? 1 : 3));
 						} else {
 							situacao = this.getExameSituacao(st, this.fil_codigo, this.int_codigo, this.req_codigo, this.exames[i], this.mco_codigo, this.rec_codigo);
+							String recExame = this.rec_codigo;
 
 							// When the exam has no status on this tube but belongs to a split
-							// child tube, the status is taken from the parent exam. rec_codigo is
-							// switched to the child tube, and that also affects the remaining loop
-							// iterations.
+							// child tube, the status is taken from the parent exam. Only this exam
+							// is switched to the child tube.
 							if (situacao == -1) {
 								Integer recKodigo = BDUtil.getTuboFilho(this.fil_codigo, this.req_codigo, this.rec_codigo, this.int_codigo, this.exames[i], this.mco_codigo);
 
@@ -749,12 +749,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 									if ((exaPai != null) && (exaPai.length > 0)) {
 										situacao = BDUtil.getExmSituacao(this.fil_codigo, this.int_codigo, this.req_codigo, exaPai[0].getNomeExame(), this.mco_codigo,
 											this.rec_codigo);
-										this.rec_codigo = recKodigo.toString();
+										recExame = recKodigo.toString();
 									}
 
 								}
 							}
-							this.atualizarSituacaoExame(st, this.fil_codigo, this.req_codigo, this.rec_codigo, this.exames[i], this.mco_codigo, this.int_codigo, null,
+							this.atualizarSituacaoExame(st, this.fil_codigo, this.req_codigo, recExame, this.exames[i], this.mco_codigo, this.int_codigo, null,
 								(situacao < 2 ? 1 : 3));
 						}
 
