@@ -245,8 +245,10 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 }
                 String examesCombo = comboExames.getSelectedItem().toString();
                 // Substring match, because a combo item may hold several space-separated exam
-                // names.
-                if (req[this.indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
+                // names. A row of a broken-down exam holds a child name, found through the
+                // children of the combo item.
+                if (req[this.indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && (examesCombo.indexOf(exame) >= 0
+                        || contemExameFilho(requisicaoBase, comboExames.getSelectedItem(), exame))) {
                     Funcoes.mensagem(this, "Requisição já adicionada!", 5);
                     return false;
                 }
@@ -319,6 +321,28 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
     }
 
     /**
+     * True when exame is a child of a broken-down exam in the row of requisicao and exameCombo.
+     */
+    private boolean contemExameFilho(String requisicao, Object exameCombo, String exame) throws SQLException {
+        for (int i = 0; i < this.exames.size(); i++) {
+            Object[] linha = (Object[]) this.exames.get(i);
+            String req = linha[this.indexRequisicao].toString();
+            if (!req.equalsIgnoreCase(requisicao) || !exameCombo.equals(linha[this.indexExame])) continue;
+            String fil_codigo = req.substring(0, ParametrosGerais.getDigitosTuboFilial());
+            String int_codigo = linha[this.indexAparelho].toString();
+            String mco_codigo = linha[this.indexMaterial].toString();
+            for (String s : linha[this.indexExame].toString().split(" ")) {
+                if (BDUtil.isExameDesmembrado(fil_codigo, int_codigo, s, mco_codigo)) {
+                    for (ExameMaterial e : BDUtil.getExamesFilhos(fil_codigo, int_codigo, s, mco_codigo)) {
+                        if (exame.equalsIgnoreCase(e.getNomeExame())) return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Runs only when the code has the requisition length or the full tube length. Any other length
      * leaves the combo and patient name untouched. With a full code, a row must also match the
      * tube, and the stored tube number is padded by preencheZero to the tube digit count before
@@ -379,11 +403,11 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 Funcoes.mensagem(RequisicaoRack.this, "Rack não preenchida!", 5);
                 return;
             }
-            validaRequisicao(true);
             // The position advances by one for the next sample, e.g. 5 becomes 6. Non-numeric text
-            // throws NumberFormatException, which is caught below.
+            // throws NumberFormatException, which is caught below before any row is added.
             int posicao = Integer.parseInt(textPosicao.getText());
             posicao += 1;
+            validaRequisicao(true);
             populateTable();
             textNomePaciente.setText("");
             comboExames.removeAllItems();
