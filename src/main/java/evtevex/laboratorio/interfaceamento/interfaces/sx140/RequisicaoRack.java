@@ -277,8 +277,10 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				}
 
 				String examesCombo = comboExames.getSelectedItem().toString();
-				// Substring match: the combo entry can hold several space-separated exams.
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
+				// Substring match: the combo entry can hold several space-separated exams. A row of a
+				// split exam holds a child name, found through the children of the combo entry.
+				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && (examesCombo.indexOf(exame) >= 0
+						|| contemExameFilho(requisicaoBase, comboExames.getSelectedItem(), exame))) {
 					Funcoes.mensagem(RequisicaoRack.this, "Requisição já adicionada!", 5);
 					return false;
 				}
@@ -371,6 +373,28 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	}
 
 	/**
+	 * True when exame is a child of a split exam in the row of requisicao and exameCombo.
+	 */
+	private boolean contemExameFilho(String requisicao, Object exameCombo, String exame) throws SQLException {
+		for (int i = 0; i < exames.size(); i++) {
+			Object[] linha = (Object[]) exames.get(i);
+			String req = linha[indexRequisicao].toString();
+			if (!req.equalsIgnoreCase(requisicao) || !exameCombo.equals(linha[indexExame])) continue;
+			String fil_codigo = req.substring(0, ParametrosGerais.getDigitosTuboFilial());
+			String int_codigo = linha[indexAparelho].toString();
+			String mco_codigo = linha[indexMaterial].toString();
+			for (String s : linha[indexExame].toString().split(" ")) {
+				if (BDUtil.isExameDesmembrado(fil_codigo, int_codigo, s, mco_codigo)) {
+					for (ExameMaterial e : BDUtil.getExamesFilhos(fil_codigo, int_codigo, s, mco_codigo)) {
+						if (exame.equalsIgnoreCase(e.getNomeExame())) return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Runs when the barcode field loses focus. It accepts either filial+requisition digits or the
 	 * full tube code; any other length leaves the combo untouched.
 	 */
@@ -437,17 +461,16 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	private void addRequisicao() {
 		try {
 			// The first pass only validates, so a rejected entry adds no rows. The second pass
-			// adds them.
+			// adds them once the position is read.
 			if (!validaRequisicao(false)) {
 				return;
 			}
 
-			validaRequisicao(true);
-
 			if (!Funcoes.textoVazio(textPosicao.getText())) {
 				// The position advances for the next tube: "12" becomes "13". Non-numeric text
-				// throws NumberFormatException, which is caught below.
+				// throws NumberFormatException, which is caught below before any row is added.
 				int posicao = Integer.parseInt(textPosicao.getText()) + 1;
+				validaRequisicao(true);
 				populateTable();
 				textNomePaciente.setText("");
 				comboExames.removeAllItems();
