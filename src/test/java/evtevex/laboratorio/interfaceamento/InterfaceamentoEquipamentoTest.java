@@ -689,4 +689,344 @@ class InterfaceamentoEquipamentoTest {
 
         assertEquals("990102 TIGLI 2 98", situacoes().get(2));
     }
+
+    // grupo G0
+
+    /**
+     * O IMMAGE 800 manda para a amostra 990101 o resultado da glicose com a marca "H" e depois o do colesterol sem marca, na
+     * mesma ordem: a glicose guardada pela marca é gravada com o seu valor e a sua marca, e o colesterol sem ela.
+     */
+    @Test
+    void immage800ResultadoComMarcaNaoSePerdeNoSeguinteDaOrdem() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("immage800", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.immage800.Immage800.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        Object parser = f.get(ail);
+        java.lang.reflect.Method ordem = parser.getClass().getDeclaredMethod("trataOrderRecord", String.class);
+        java.lang.reflect.Method resultado = parser.getClass().getDeclaredMethod("trataResultRecord", String.class);
+        ordem.setAccessible(true);
+        resultado.setAccessible(true);
+
+        ordem.invoke(parser, "O|1|010099010199||^^^901\\^^^902|R||||||N||||||||||||||F");
+        resultado.invoke(parser, "R|1|^^^901|98|mg/dL|||H|F");
+        resultado.invoke(parser, "R|2|^^^902|180|mg/dL||||F");
+        Conexao.arquivaSQL();
+
+        String glicose = xmlValores("TIGLI");
+        String colesterol = xmlValores("TICOL");
+        assertTrue(glicose != null && glicose.contains("98") && glicose.contains("Alto"), glicose);
+        assertTrue(colesterol != null && colesterol.contains("180") && !colesterol.contains("Alto"), colesterol);
+    }
+
+    /**
+     * O arquivo do Humastar 200 traz o resultado da amostra 990101 (o tubo no registro do paciente) e depois o de um paciente
+     * sem o tubo no registro, cuja amostra 990102 vem no registro de resultado: esse vai para a 990102, não para a 990101.
+     */
+    @Test
+    void humastar200PacienteSemTuboNaoGravaNoTuboDoAnterior() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        Path pedidos = Files.createDirectory(pasta.resolve("pedidos"));
+        Path resultados = Files.createDirectory(pasta.resolve("resultados"));
+        AbstractInterfaceamentoListener ail = ligar("humastar200", AbstractInterfaceamentoFactory.TIPO_FILE,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.humastar200.Humastar200.class),
+            "<arquivo><diretorio_exportacao>" + pedidos + "</diretorio_exportacao><diretorio_importacao>" + resultados
+                + "</diretorio_importacao><comando_exportacao></comando_exportacao><comando_importacao></comando_importacao></arquivo>");
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser parser =
+            (evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser) f.get(ail);
+
+        // o valor vem no nono campo do registro de resultado, e a amostra no quarto
+        parser.recordFound("P|1||010099010199");
+        parser.recordFound("R|1|901||||||98");
+        parser.recordFound("P|2");
+        parser.recordFound("R|1|901|010099010299|||||77");
+        parser.recordFound("L|1|N");
+
+        List<String> linhas = situacoes();
+        assertTrue(linhas.get(1).startsWith("990101 TIGLI ") && linhas.get(1).endsWith(" 98"), linhas.toString());
+        assertTrue(linhas.get(2).startsWith("990102 TIGLI ") && linhas.get(2).endsWith(" 77"), linhas.toString());
+    }
+
+    // grupo G1
+
+    /** O KU-F20 manda o ORU^R01 da amostra 990101 com o OBR sem os campos vazios do fim: a linha recebe o ACK e o resultado é gravado. */
+    @Test
+    void keyukuf20OruComObrCurtoRecebeAckEGravaOResultado() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        int portaTcp = portaLivre();
+        ligar("keyukuf20", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.keyukuf20.KeyuKuF20.class), portaTcp);
+
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", portaTcp)) {
+            s.setSoTimeout(10000);
+            // como no exemplo do driver, o OBX leva o qualitativo no campo 5 e o quantitativo no campo 7
+            s.getOutputStream().write(("\u000bMSH|^~\\&|E-LAB|KUF20|||20260101080000||ORU^R01|7|P|2.3.1||||||UNICODE||\r"
+                + "PID|1||||||||\rOBR|1|010099010199|12|Keyu^KUF20|N\r"
+                + "OBX|1|ST|901|GLI|Negativo||98||||F\r\u001c\r").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            s.getOutputStream().flush();
+            StringBuilder ack = new StringBuilder();
+            java.io.InputStream in = s.getInputStream();
+            int c;
+            while (!ack.toString().endsWith("\u001c\r") && (c = in.read()) >= 0) {
+                ack.append((char) c);
+            }
+            assertTrue(ack.toString().contains("MSA|AA|7"), ack.toString());
+        }
+        String glicose = xmlValores("TIGLI");
+        assertTrue(glicose.contains("98") && glicose.contains("Negativo"), glicose);
+    }
+
+    /** O Integra pede a amostra 990101 com o código sem o preenchimento do fim da linha: o pedido é tratado, sem derrubar o bloco. */
+    @Test
+    void integraConsultaComCodigoSemPreenchimentoNaoDerrubaOBloco() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("integra", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.integra.Integra.class), portaLivre());
+
+        // SOH LF, o cabeçalho do bloco 62, STX, a linha da consulta (interface, rack, código a partir da coluna 12), ETX, EOT
+        assertEquals("", ail.parse("\u0001\n14 COBAS INTEGRA400 62\n\u0002\n10     01ABC010099010199\n\u0003\n0\n\u0004\n"));
+    }
+
+    // grupo G2
+
+    /**
+     * O MHLab PKL 125 manda para a amostra 990101 o resultado da glicose, com a marca "H", e o do colesterol, que está em
+     * repetição (situação 3): o colesterol grava só o valor da repetição, sem o resultado nem a marca da glicose.
+     */
+    @Test
+    void mhlabPkl125RepeticaoNaoLevaOResultadoNemAMarcaDoExameAnterior() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        BancoLocal.executar("update interfaceexamerequisicao set ier_situacao = 3"
+            + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = 'TICOL'");
+        Conexao.arquivaSQL();
+        AbstractInterfaceamentoListener ail = ligar("mhlabpkl125", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.mhlabpkl125.MhlabPkl125.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser parser =
+            (evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser) f.get(ail);
+
+        parser.recordFound("O|1|010099010199||^^^901\\^^^902|R||||||N||||||||||||||F");
+        parser.recordFound("R|1|^^^901|98|mg/dL||H||F");
+        parser.recordFound("R|2|^^^902|180|mg/dL||||F");
+
+        String colesterol = xmlValores("TICOL");
+        assertTrue(colesterol.contains("180") && !colesterol.contains("98") && !colesterol.contains("flag_alerta"), colesterol);
+    }
+
+    /**
+     * O MHLab PKL 125 consulta a amostra 990101 (disco 1, posição 5) e a 990102 (disco 2, posição 7) na mesma transmissão:
+     * o pedido da 990101, respondido primeiro, leva o disco e a posição da 990101.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    void mhlabPkl125PedidoDaPrimeiraConsultaComOSeuDiscoEPosicao() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        evtevex.laboratorio.interfaceamento.interfaces.mhlabpkl125.MhlabPkl125 tela =
+            tela(evtevex.laboratorio.interfaceamento.interfaces.mhlabpkl125.MhlabPkl125.class);
+        AbstractInterfaceamentoListener ail = ligar("mhlabpkl125", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER, tela, portaLivre());
+        // como na tela aberta, a aba de não enviados (onde a consulta procura a amostra) já lista as amostras
+        for (int i = 0; i < 50 && ail.getExamesAba(0).size() < 2; i++) {
+            Thread.sleep(100);
+            tela.getAbaNaoEnviados().reloadExames();
+        }
+
+        // STX, número do quadro, um registro, ETX, checksum (a base não confere) e CR LF; depois o EOT
+        ail.parse("\u00021H|\\^&|||PPC 125|||||Host||1|20260101080000\r\u000300\r\n");
+        ail.parse("\u00022Q|1|^010099010199^1^5||ALL||||||||O\r\u000300\r\n");
+        ail.parse("\u00023Q|2|^010099010299^2^7||ALL||||||||O\r\u000300\r\n");
+        ail.parse("\u00024L|1|N\r\u000300\r\n");
+        ((evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener) ail).handShakeCharReceived((char) 4);
+
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("tx_list");
+        f.setAccessible(true);
+        String quadros = String.join("", (List<String>) f.get(ail));
+        assertTrue(quadros.contains("O|1|010099010199^^1^5^N|"), quadros);
+    }
+
+    // grupo G3
+
+    /**
+     * Os registros de resultado que o Prime 300 manda para a amostra 990101: o colesterol já está em repetição (situação
+     * 3), então o seu valor vai para o campo de repetição, e não para o do primeiro resultado.
+     */
+    @Test
+    void prime300RepeticaoGravadaNoCampoDeRepeticao() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        BancoLocal.executar("update interfaceexamerequisicao set ier_situacao = 3"
+            + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = 'TICOL'");
+        Conexao.arquivaSQL();
+        AbstractInterfaceamentoListener ail = ligar("prime300", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.prime300.Prime300.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        Object parser = f.get(ail);
+        java.lang.reflect.Method ordem = parser.getClass().getDeclaredMethod("trataOrderRecord", String.class);
+        java.lang.reflect.Method resultado = parser.getClass().getDeclaredMethod("trataResultRecord", String.class);
+        ordem.setAccessible(true);
+        resultado.setAccessible(true);
+
+        ordem.invoke(parser, "O|1|010099010199^^|010099010199|^901\\^902|R||||||||||||||||||||F|||||");
+        resultado.invoke(parser, "R|1|1^901^1^F|98|mg/dL|||N|F||||");
+        resultado.invoke(parser, "R|2|2^902^1^F|180|mg/dL|||N|F||||");
+
+        String xml = xmlValores("TICOL");
+        assertTrue(xml.contains("<repeticao_quantitativo>180</repeticao_quantitativo>") && !xml.contains("<resultado_quantitativo>180"), xml);
+    }
+
+    /** O RAPIDLab 248 manda os dados da gasometria da amostra 990101, cada valor com a sua unidade. */
+    @Test
+    void rapidlab248ValorComUnidadeGravado() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        // a gasometria (o código do equipamento é GASO) da 990101
+        BancoLocal.executar("update examematinterface set emi_alternativo = 'GASO' where fil_codigo = 1 and int_codigo = 99 and exa_codigo = 'TIGLI'");
+        Conexao.arquivaSQL();
+        evtevex.laboratorio.interfaceamento.interfaces.rapidlab248.InterfaceListener ail =
+            (evtevex.laboratorio.interfaceamento.interfaces.rapidlab248.InterfaceListener) ligar("rapidlab248",
+                AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+                tela(evtevex.laboratorio.interfaceamento.interfaces.rapidlab248.RapidLab248.class), portaLivre());
+
+        // os grupos (nome, valor e unidade separados por GS) vêm depois de FS RS, separados por FS
+        String fs = "\u001c", gs = "\u001d", rs = "\u001e";
+        ail.parse("SMP_NEW_DATA" + fs + rs + "iPID" + gs + "010099010199" + fs + "mpH" + gs + "7.40" + gs + "pH" + fs
+            + "mPO2" + gs + "95.0" + gs + "mmHg");
+
+        String xml = xmlValores("TIGLI");
+        assertTrue(xml.contains("7.40") && xml.contains("95.0"), xml);
+    }
+
+    // grupo G5
+
+    /**
+     * O Sysmex UN (lado Y, em recepção) parte o registro de resultado da amostra 990101 entre um quadro intermediário
+     * (ETB) e o seguinte; depois de cada quadro o driver pede o próximo quadro de saída, como em dataChangedOutput.
+     */
+    @Test
+    void sysmexUwanRegistroPartidoNoLadoYGravaOValorInteiro() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        // o exame de urina do equipamento tem o código URI
+        BancoLocal.executar("update examematinterface set emi_alternativo = 'URI' where fil_codigo = 1 and int_codigo = 99 and exa_codigo = 'TIGLI'");
+        Conexao.arquivaSQL();
+        AbstractInterfaceamentoListener ail = ligar("sysmexUwan", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER2,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.sysmexUwan.SysmexUwan.class),
+            "<socket><endereco>127.0.0.1</endereco><portaInput>" + portaLivre() + "</portaInput><portaInputTriplex></portaInputTriplex>"
+                + "<portaOutput>" + portaLivre() + "</portaOutput></socket>");
+        java.lang.reflect.Method proximoQuadroSaida = evtevex.laboratorio.interfaceamento.interfaces.sysmexUwan.InterfaceListener.class
+            .getDeclaredMethod("enviarProximoFrameOut");
+        proximoQuadroSaida.setAccessible(true);
+
+        // STX, número do quadro, um registro, ETB ou ETX, checksum (o driver não confere) e CR LF
+        for (String quadro : new String[] {"\u00021O|1|010099010199||^^^URI|R||||||N||||||||||||||F\r\u000300\r\n",
+                "\u00022R|1|^^^C-GLU^^|9\u001700\r\n", "\u000238^N|mg/dL||||F\r\u000300\r\n", "\u00024L|1|N\r\u000300\r\n"}) {
+            assertEquals("", ail.parse(quadro));
+            proximoQuadroSaida.invoke(ail);
+        }
+
+        String xml = xmlValores("TIGLI");
+        assertTrue(xml != null && xml.contains("98"), xml);
+    }
+
+    /** A consulta do CA-500 pela amostra, como o aparelho a manda (rack, posição, código com 15 posições, leitor). */
+    private static String consultaCa500(String amostra) {
+        return "\u0002R2210101U3011231438" + "0001" + "01" + String.format("%15s", amostra) + "B" + "\u0003";
+    }
+
+    /**
+     * O CA-500 pede a lista de trabalho da amostra 990101 e não confirma (tempo esgotado); depois pede a da 990102 e
+     * confirma com ACK: é o tubo da 990102 que fica como enviado.
+     */
+    @Test
+    void ca500TempoEsgotadoNaoPassaOTuboAnteriorAoAckSeguinte() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        // o driver só fala pela serial: a ponta do LIS de um par de pseudo-terminais do socat, como no teste da serial
+        Path lis = Path.of("/dev/ttyS" + (1000 + ProcessHandle.current().pid() % 9000));
+        assumeTrue(Files.isExecutable(Path.of("/usr/bin/socat")) && Files.isWritable(lis.getParent()), "socat e /dev graváveis");
+        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + lis, "pty,raw,echo=0,link=" + pasta.resolve("analisador")).start();
+        for (int i = 0; i < 50 && !Files.exists(lis); i++) {
+            Thread.sleep(100);
+        }
+        AbstractInterfaceamentoListener ail = ligar("sysmexca500", AbstractInterfaceamentoFactory.TIPO_SERIAL,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.sysmexca500.SysmexCA500.class),
+            "<porta><endereco>" + lis.getFileName() + "</endereco><velocidade>9600</velocidade><dataBits>8</dataBits><stopBits>1</stopBits>"
+                + "<paridade>0</paridade><fluxo>0</fluxo></porta>");
+        java.lang.reflect.Method consulta = evtevex.laboratorio.interfaceamento.interfaces.sysmexca500.InterfaceListener.class
+            .getDeclaredMethod("parseHostQuery", String.class);
+        consulta.setAccessible(true);
+
+        consulta.invoke(ail, consultaCa500("010099010199"));
+        assertTrue(ail.isTX());
+        ail.fcTimedOut(new java.util.EventObject(ail));
+        consulta.invoke(ail, consultaCa500("010099010299"));
+        for (int i = 0; i < 5 && ail.isTX(); i++) {
+            ail.handShakeCharReceived((char) 6);
+        }
+
+        assertEquals(List.of("990101 TICOL 0 null", "990101 TIGLI 0 null", "990102 TIGLI 1 null"), situacoes());
+    }
+
+    // grupo G4
+
+    /**
+     * O Selectra Flexor manda para a amostra 990101 o resultado da glicose e o do colesterol, que já está em repetição
+     * (situação 3): o colesterol recebe só a repetição, sem o primeiro resultado da glicose.
+     */
+    @Test
+    void selectraFlexorRepeticaoNaoLevaOResultadoDoExameAnterior() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        BancoLocal.executar("update interfaceexamerequisicao set ier_situacao = 3"
+            + " where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101 and exa_codigo = 'TICOL'");
+        Conexao.arquivaSQL();
+        AbstractInterfaceamentoListener ail = ligar("selectraflexor", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.selectraflexor.SelectraFlexor.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser parser =
+            (evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser) f.get(ail);
+
+        // registros com o número do quadro e o CR
+        parser.recordFound("2O|1|010099010199||^^^901\\^^^902|R||||||N||||||||||||||F\r");
+        parser.recordFound("3R|1|^^^901|98|mg/dL||||F\r");
+        parser.recordFound("4R|2|^^^902|180|mg/dL||||F\r");
+        parser.recordFound("5L|1|N\r");
+
+        String colesterol = xmlValores("TICOL");
+        assertTrue(colesterol.contains("180") && !colesterol.contains(">98<"), colesterol);
+    }
+
+    /** O Smart 200 Plus manda para a amostra 990101 o resultado da glicose com a marca "H", depois o do colesterol sem marca. */
+    @Test
+    void smart200PlusResultadoComMarcaGravadoAntesDoSeguinte() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("smart200plus", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.smart200plus.Smart200Plus.class), portaLivre());
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("recordParser");
+        f.setAccessible(true);
+        evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser parser =
+            (evtevex.laboratorio.interfaceamento.padroes.astm.ASTMRecordParser) f.get(ail);
+
+        parser.recordFound("O|1||010099010199^1^1|^901^^^\\^902^^^|R||||||N||||||||||||||F");
+        parser.recordFound("R|1|^901^^^|98|mg/dL|||H|F");
+        parser.recordFound("R|2|^902^^^|180|mg/dL||||F");
+        parser.recordFound("L|1|N");
+
+        String glicose = xmlValores("TIGLI");
+        String colesterol = xmlValores("TICOL");
+        assertTrue(glicose != null && glicose.contains("98"), glicose);
+        assertTrue(colesterol.contains("180") && !colesterol.contains("Alto"), colesterol);
+    }
 }
