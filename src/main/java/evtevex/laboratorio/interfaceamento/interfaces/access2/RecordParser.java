@@ -205,6 +205,7 @@ public class RecordParser extends ASTMRecordParser {
             // A situation below 3 stores the value as the first result; 3 or above stores it as
             // the repeat.
             int sit = equip.getExameSituacao(st,fil_codigo,int_codigo,req_codigo,exa_codigo,mco_codigo,rec_codigo);
+            Conexao.fecharStatement(st);
 
             // Se é o resultado quantitativo ou o resultado de repetição
             campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";

@@ -193,7 +193,7 @@ public class RecordParser extends ASTMRecordParser {
 		Statement st = Conexao.getStatement();
 		equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo,
 				exa_codigo, mco_codigo, rec_codigo);
-		st.close();
+		Conexao.fecharStatement(st);
 
 		String resultType = result_fields
 				.get(ASTMStandard.RESULT_FIELD_UNITS);

@@ -222,7 +222,7 @@ public class RecordParser extends ASTMRecordParser {
 			equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo,
 					exa_codigo, mco_codigo, rec_codigo);
 		} finally {
-			st.close();
+			Conexao.fecharStatement(st);
 		}
 
 		String resultType = result_fields

@@ -232,6 +232,7 @@ public class RecordParser extends ASTMRecordParser {
                 }
             }
         }
+        Conexao.fecharStatement(st);
 
         // Each result of the same order overwrites this key, so the last one wins.
         exame_atual.put(campo, resultado);

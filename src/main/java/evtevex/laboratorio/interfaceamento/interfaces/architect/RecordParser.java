@@ -89,6 +89,7 @@ public class RecordParser extends ASTMRecordParser {
 
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo,
                 mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
 
         // Decidir em qual coluna deve salvar o resultado
         String campo;

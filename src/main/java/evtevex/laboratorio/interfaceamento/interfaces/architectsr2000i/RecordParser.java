@@ -77,6 +77,7 @@ public class RecordParser extends ASTMRecordParser {
     String campo;
     Statement st = Conexao.getStatement();
     int sit = equip.getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exaCodigo, mcoCodigo, recCodigo);
+    Conexao.fecharStatement(st);
 
     // A situation below 3 fills the first result. Otherwise the repeat field is filled. F goes to
     // the quantitative pair, and any other or empty type goes to the qualitative pair.

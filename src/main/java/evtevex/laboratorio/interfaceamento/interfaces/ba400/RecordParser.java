@@ -168,7 +168,6 @@ public class RecordParser extends ASTMRecordParser {
 		Map<Integer, String> components = equip.parseOrderTestIDField(instID);
 
 		String emi_alternativo = components.get(this.equip.TEST_ITEM_NUMBER);
-		Statement st = Conexao.getStatement();
 
 		// When the label descriptor is found, its branch, requisition and tube override the values
 		// split from the code.
@@ -284,6 +283,7 @@ public class RecordParser extends ASTMRecordParser {
 		int sit = this.equip.getExameSituacao(st, fil_codigo, int_codigo,
 				req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(),
 				rec_codigo);
+		Conexao.fecharStatement(st);
 
 		// A situation below 3 fills the first quantitative result; otherwise the value goes to the
 		// repetition field.

@@ -85,6 +85,7 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 				st,
 				fil_codigo, int_codigo, req_codigo, exa_codigo,
 				mco_codigo, rec_codigo);
+		Conexao.fecharStatement(st);
 		
 		exame_atual.put("resultado_quantitativo", resultado);
 		

@@ -176,6 +176,7 @@ public class RecordParser extends ASTMRecordParser {
         mcoCodigo = exame.getCodigoMaterial();
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exaCodigo, mcoCodigo, recCodigo);
+        Conexao.fecharStatement(st);
         // a partir da situação 3 o resultado é gravado como repetição
         String campo;
         // Only one of the two columns is written per result.

@@ -66,6 +66,7 @@ public class RecordParser extends ASTMRecordParser {
         Statement st = Conexao.getStatement();
         
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
 
         // A situation below 3 fills resultado_quantitativo; 3 or more fills
         // repeticao_quantitativo.

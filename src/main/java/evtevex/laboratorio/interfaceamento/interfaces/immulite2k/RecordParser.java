@@ -99,8 +99,6 @@ public class RecordParser extends ASTMRecordParser {
 			}
 		}
 						
-		Statement st = Conexao.getStatement();
-
 		String campoQuanti = "resultado_quantitativo";
 		String campoQuali = "resultado_qualitativo";
 
@@ -122,6 +120,7 @@ public class RecordParser extends ASTMRecordParser {
 			}
 		}
 				
+		Statement st = Conexao.getStatement();
 		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
 
 		// Status 3, or status 2 when repeats are accepted, sends the value to the repeat column
@@ -132,6 +131,7 @@ public class RecordParser extends ASTMRecordParser {
 			
 			equip.atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exa_codigo, mco_codigo, int_codigo, null, 3);
 		}
+		Conexao.fecharStatement(st);
 
 		// These states report an exception and keep the value out of the order.
 		if ((!receberResultadosRepetidosPeloEquipamento && sit == 2) || 

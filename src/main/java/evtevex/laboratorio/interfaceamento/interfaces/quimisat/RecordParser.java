@@ -181,6 +181,7 @@ public class RecordParser extends ASTMRecordParser {
         // a partir da situação 3 o valor é gravado como repetição
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), rec_codigo);
+        Conexao.fecharStatement(st);
         // Situation below 3 fills "resultado_quantitativo". Situation 3 or more fills
         // "repeticao_quantitativo", which matches the Quanti and R.Quanti columns of the ready
         // tab.

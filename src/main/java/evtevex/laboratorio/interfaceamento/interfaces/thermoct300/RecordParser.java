@@ -318,6 +318,7 @@ public class RecordParser extends ASTMRecordParser {
 				}
 			}
 		}
+		Conexao.fecharStatement( st );
 
 		exame_atual.put( campo, resultado );
 		

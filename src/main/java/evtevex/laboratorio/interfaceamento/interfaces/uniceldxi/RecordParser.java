@@ -195,6 +195,7 @@ public class RecordParser extends ASTMRecordParser {
         //grava como resultado ou repetição conforme a situação do exame
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
         // Situação below 3 fills the result field. Otherwise the value goes to the repetition
         // field.
         String campo = (sit < 3 ? "resultado_quantitativo" : "repeticao_quantitativo");

@@ -243,6 +243,7 @@ public class RecordParser extends ASTMRecordParser {
 
         Statement st = Conexao.getStatement();
         equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
 
         String campo = result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID);
 

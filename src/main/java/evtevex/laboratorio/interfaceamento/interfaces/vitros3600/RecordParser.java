@@ -194,6 +194,7 @@ public class RecordParser extends ASTMRecordParser {
 
 		Statement st = Conexao.getStatement();
 		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+		Conexao.fecharStatement(st);
 		// Status below 3 stores the first result. Otherwise it is stored as a repeat.
 		String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";
 		if (exame_atual == null) {

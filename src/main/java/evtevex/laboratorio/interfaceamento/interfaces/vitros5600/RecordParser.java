@@ -175,6 +175,7 @@ public class RecordParser extends ASTMRecordParser {
 
     Statement st = Conexao.getStatement();
     int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+    Conexao.fecharStatement(st);
     // A situation below 3 writes the first-result column; 3 or more writes the repeat column.
     String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";
 

@@ -179,6 +179,7 @@ public class ASTMRecordParser {
         Statement st = Conexao.getStatement();
         int sit = equip.getExameSituacao(st, fil_codigo, int_codigo,
                 req_codigo, exa_codigo, mco_codigo, rec_codigo);
+        Conexao.fecharStatement(st);
 
         // Situation below 3 stores the first result, and 3 or more stores a repetition. A later
         // result record for the same order overwrites the same key.

@@ -141,7 +141,7 @@ public class HL7RecordParser
     String resultado = result_fields.get(HL7Standard.RESULT_FIELD_OBSERVATION_VALUE);
     String emi_alternativo = result_fields.get(HL7Standard.RESULT_FIELD_TEST_ID);
     
-    Conexao.getStatement();String int_codigo = this.equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
+    String int_codigo = this.equip.getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
     // Stored so that salvaExame receives it with the other key fields.
     this.exame_atual.put(INT_CODIGO, int_codigo);
     
