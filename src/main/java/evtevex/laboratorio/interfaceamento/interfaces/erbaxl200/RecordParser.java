@@ -184,7 +184,7 @@ public class RecordParser extends ASTMRecordParser {
 				exame_atual.remove(campo);
 				exame_atual.remove("flag_alerta");
 			}catch(Exception e){
-				StringBuilder msg = new StringBuilder(e.getMessage());
+				StringBuilder msg = new StringBuilder(String.valueOf(e.getMessage()));
 				msg.append("\n").append("Erro ao receber resultado ");
 				msg.append("\n").append(fil_codigo).append(" ").append(req_codigo).append(" ").append(rec_codigo);
 				msg.append("\n").append(record);

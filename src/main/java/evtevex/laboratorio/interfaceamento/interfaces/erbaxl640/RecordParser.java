@@ -281,7 +281,7 @@ public class RecordParser extends ASTMRecordParser
             catch (Exception e)
             {
                 // A save failure is shown and logged but not rethrown, and processing goes on.
-                StringBuilder msg = new StringBuilder(e.getMessage());
+                StringBuilder msg = new StringBuilder(String.valueOf(e.getMessage()));
                 msg.append("\n").append("Erro ao receber resultado ");
                 msg.append("\n").append(fil_codigo).append(" ").append(req_codigo)
                         .append(" ").append(rec_codigo);

@@ -214,7 +214,7 @@ public class RecordParser extends ASTMRecordParser {
             try {
                 salvaExame(exame_atual);
             } catch (Exception e) {
-                StringBuilder msg = new StringBuilder(e.getMessage());
+                StringBuilder msg = new StringBuilder(String.valueOf(e.getMessage()));
                 msg.append("\n").append("Erro ao salvar resultado ");
                 msg.append("\n").append(fil_codigo).append(" ").append(req_codigo).append(" ").append(rec_codigo).append(" ").append(exame.getNomeExame());
                 msg.append("\n").append(record);

@@ -340,7 +340,7 @@ public class RecordParser extends ASTMRecordParser {
 				exame_atual.remove(campo);
 
 			} catch (Exception e) {
-				StringBuilder msg = new StringBuilder(e.getMessage());
+				StringBuilder msg = new StringBuilder(String.valueOf(e.getMessage()));
 				msg.append("\n").append("Erro ao receber resultado ");
 				msg.append("\n").append(fil_codigo).append(" ")
 						.append(req_codigo).append(" ").append(rec_codigo);

@@ -231,7 +231,7 @@ public class RecordParser extends ASTMRecordParser {
             exame_atual.remove(campo);
             equip.fireAtualizarTabela();
         } catch (Exception e) {
-            StringBuilder msg = new StringBuilder(e.getMessage());
+            StringBuilder msg = new StringBuilder(String.valueOf(e.getMessage()));
             msg.append("\n").append("Erro ao salvar resultado ");
             msg.append("\n").append(filCodigo).append(" ").append(requisicaoCodigo).append(" ").append(recipcienteCodigo).append(" ").append(exame.getNomeExame());
             msg.append("\n").append(resultRecord);

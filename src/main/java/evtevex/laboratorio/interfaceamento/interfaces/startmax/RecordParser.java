@@ -283,7 +283,7 @@ public class RecordParser extends ASTMRecordParser {
                 exame_atual.put(FIL_CODIGO, filial);
                 exame_atual.put(REQ_CODIGO, requisicao);
                 exame_atual.put(REC_CODIGO, tubo);
-                StringBuilder msg = new StringBuilder(e.getMessage());
+                StringBuilder msg = new StringBuilder(String.valueOf(e.getMessage()));
                 msg.append("\n").append("Erro ao receber resultado ");
                 msg.append("\n").append(fil_codigo).append(" ").append(req_codigo).append(" ").append(rec_codigo);
                 msg.append("\n").append(record);
