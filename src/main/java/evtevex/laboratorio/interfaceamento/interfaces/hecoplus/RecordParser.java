@@ -182,6 +182,8 @@ public class RecordParser extends ASTMRecordParser {
             return "neutrofilo_contagem";
         } else if (campo.equalsIgnoreCase("LYMPH#")) {
             return "linfocitos_tipicos_contagem";
+        } else if (campo.equalsIgnoreCase("MONO#")) {
+            return "monocitos_contagem";
         } else if (campo.equalsIgnoreCase("EO#")) {
             return "eosinofilos_contagem";
         } else if (campo.equalsIgnoreCase("BASO#")) {

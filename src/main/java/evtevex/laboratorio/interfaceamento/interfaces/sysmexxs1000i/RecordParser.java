@@ -171,8 +171,8 @@ public class RecordParser extends ASTMRecordParser {
     }
 
     /**
-     * Strips every "^1" and then every "^", so "^^^WBC^1" becomes "WBC". MONO#, PDW, P-LCR and
-     * 5PCT have no mapping and return "".
+     * Strips every "^1" and then every "^", so "^^^WBC^1" becomes "WBC". PDW, P-LCR and 5PCT
+     * have no mapping and return "".
      */
     private String parseCampoHemograma(String campo) {
 
@@ -212,6 +212,8 @@ public class RecordParser extends ASTMRecordParser {
             return "neutrofilo_contagem";
         } else if (campo.equalsIgnoreCase("LYMPH#")) {
             return "linfocitos_tipicos_contagem";
+        } else if (campo.equalsIgnoreCase("MONO#")) {
+            return "monocitos_contagem";
         } else if (campo.equalsIgnoreCase("EO#")) {
             return "eosinofilos_contagem";
         } else if (campo.equalsIgnoreCase("BASO#")) {

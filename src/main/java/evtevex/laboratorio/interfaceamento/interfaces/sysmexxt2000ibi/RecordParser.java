@@ -514,6 +514,8 @@ public class RecordParser extends ASTMRecordParser {
             return "neutrofilo_contagem";
         } else if (campo.equalsIgnoreCase("LYMPH#")){
             return "linfocitos_tipicos_contagem";
+        } else if (campo.equalsIgnoreCase("MONO#")){
+            return "monocitos_contagem";
         } else if (campo.equalsIgnoreCase("MXD%")) {
             return "mxd_percentual";
         } else if (campo.equalsIgnoreCase("MXD#")) {
