@@ -186,6 +186,7 @@ public class RecordParser extends ASTMRecordParser
         exame_atual.put(INT_CODIGO, int_codigo);
         exame_atual.put(REQ_CODIGO, req_codigo);
         exame_atual.put(REC_CODIGO, rec_codigo);
+        exame_atual.remove(campo);
         
     } //protected void trataResultRecord(String record) throws SQLException
 

@@ -189,6 +189,7 @@ public class RecordParser extends ASTMRecordParser {
         exame_atual.put(campo, resultado);
 
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        exame_atual.remove("flag_alerta");
 
         if (flags != null && !flags.equals("")) {
             // guardando o flag de alerta retornado pelo equipamento
@@ -199,6 +200,7 @@ public class RecordParser extends ASTMRecordParser {
             // exame_atual stays set after this save, so the next order or termination record calls
             // salvaExame on it again.
             salvaExame(exame_atual);
+            exame_atual.remove(campo);
         } catch (Exception e) {
             // The error is only shown, so parsing of the remaining records goes on.
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "Quimisat: RecordParser:183");

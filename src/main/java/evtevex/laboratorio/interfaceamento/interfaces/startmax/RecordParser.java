@@ -259,6 +259,7 @@ public class RecordParser extends ASTMRecordParser {
                 : "repeticao_quantitativo";
         exame_atual.put(campo, resultado);
         String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        exame_atual.remove("flag_alerta");
         // Empty and "N" flags are ignored. A flag missing from flagsResultado puts null under
         // flag_alerta.
         if (flags != null && !flags.equals("") && !flags.equals("N")) {

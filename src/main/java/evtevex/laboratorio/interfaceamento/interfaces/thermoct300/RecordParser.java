@@ -325,6 +325,8 @@ public class RecordParser extends ASTMRecordParser {
 		// A save failure is printed and does not stop processing of later records.
 		try{
 			salvaExame( exame_atual );
+			exame_atual.remove( campo );
+			exame_atual.remove( "flag" );
 		}catch(Exception e){
 			e.printStackTrace();
 		}
