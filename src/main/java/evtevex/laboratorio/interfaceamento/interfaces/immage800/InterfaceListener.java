@@ -351,7 +351,7 @@ public class InterfaceListener extends InterfaceASTMListener{
      */
     private String getTerminationRecord()
     {
-        StringBuilder	record	= new StringBuilder("L|1N");
+        StringBuilder	record	= new StringBuilder("L|1|N");
 
         record.append('\r');
 
