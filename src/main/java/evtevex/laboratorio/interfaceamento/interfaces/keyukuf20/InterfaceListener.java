@@ -629,9 +629,10 @@ public class InterfaceListener extends InterfaceHl7Listener {
             if (rs.next()) {
                 // The birth date loses its dashes and is right-padded with zeros to 14 characters.
                 // For example, "1980-05-17" becomes "19800517000000", which matches the
-                // yyyyMMddHHmmss layout. Longer values are left as they are.
-                dataNasc = rs.getString("pac_datanasc").replace("-", "");
-                while (dataNasc.length() < 14) {
+                // yyyyMMddHHmmss layout. Longer values are left as they are; an empty birth date gives "".
+                String valorNasc = rs.getString("pac_datanasc");
+                dataNasc = valorNasc != null ? valorNasc.replace("-", "") : "";
+                while (!dataNasc.isEmpty() && dataNasc.length() < 14) {
                     dataNasc = dataNasc.concat("0");
                 }
             }
