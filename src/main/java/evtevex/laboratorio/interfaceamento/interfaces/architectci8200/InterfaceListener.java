@@ -196,6 +196,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 if (Funcoes.textoVazio(tipo_amostra))
                     for (String exFilho : this.examesFilho) {
                         tipo_amostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho, mco_codigo, int_codigo);
+                        if (!Funcoes.textoVazio(tipo_amostra))
+                            break;
                     }
             }
             // Runs only when both arrays match one-to-one. Exams whose alternativo is empty or the

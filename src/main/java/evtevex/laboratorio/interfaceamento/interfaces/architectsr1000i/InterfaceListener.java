@@ -259,6 +259,9 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 				if (Funcoes.textoVazio(tipo_amostra)) {
 					for (final String exFilho : this.examesFilho) {
 						tipo_amostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho, mco_codigo, int_codigo);
+						if (!Funcoes.textoVazio(tipo_amostra)) {
+							break;
+						}
 					}
 				}
 			}

@@ -318,6 +318,9 @@ public class InterfaceListener extends InterfaceASTMListener {
                 if (Funcoes.textoVazio(tipoAmostra)) {
                     for (String exFilho : examesFilho) {
                         tipoAmostra = BDUtil.getExmEquipamentoMaterial(filCodigo, exFilho, mcoCodigo, intCodigo);
+                        if (!Funcoes.textoVazio(tipoAmostra)) {
+                            break;
+                        }
                     }
                 }
             }

@@ -353,6 +353,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				if (Funcoes.textoVazio(tipo_amostra)) {
 					for (String exFilho : this.examesFilho) {
 						tipo_amostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho, mco_codigo, int_codigo);
+						if (!Funcoes.textoVazio(tipo_amostra)) break;
 					}
 				}
 			}

@@ -176,6 +176,9 @@ public class InterfaceListener extends InterfaceASTMListener {
 		if (Funcoes.textoVazio(tipoAmostra)) {
 		    for (String exFilho : examesFilho) {
 			tipoAmostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho, mco_codigo, int_codigo);
+			if (!Funcoes.textoVazio(tipoAmostra)) {
+			    break;
+			}
 		    }
 		}
 	    }

@@ -155,8 +155,10 @@ public class InterfaceListener extends InterfaceASTMListener {
 						if(!Funcoes.textoVazio(tipo_amostra)) break;
 					}
             	if (Funcoes.textoVazio(tipo_amostra)){
-            		for (String exFilho : examesFilho) 
+            		for (String exFilho : examesFilho) {
             			tipo_amostra=BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho, mco_codigo, int_codigo);
+            			if(!Funcoes.textoVazio(tipo_amostra)) break;
+            		}
             	}
             }
             
