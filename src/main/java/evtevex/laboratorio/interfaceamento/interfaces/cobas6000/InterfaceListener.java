@@ -1407,6 +1407,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			// This reply ends with its own "L|1|I" record instead of getTermination().
 			frame.append("L|1|" + 'I').append('\r');
 
+			tx_list.clear();
 			tx_list.add(frame.toString());
 			if (tx_list.size() < 0) {
 				throw new Exception("Não foi possível montar o rodapé de envio");
