@@ -666,7 +666,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		} else {
 			String frame = tx_list.get(next);
 			setTX(TIME_TX);
-			tx_counter++;
+			tx_counter = 0;
 			getPortaCOM().write(frame);
 		}
 	}

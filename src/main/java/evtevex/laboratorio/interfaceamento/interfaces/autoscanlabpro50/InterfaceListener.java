@@ -653,7 +653,7 @@ public class InterfaceListener extends InterfaceASTMListener
         {
             String frame = tx_list.get(next);
             setTX(TIME_TX);
-            tx_counter++; //incrementa a quantidade de frames enviados
+            tx_counter = 0; //novo frame: zera as tentativas de reenvio
             getPortaCOM().write(frame);
 
             if(tx_list.getUltimoLido() == tx_list.size() - 1)

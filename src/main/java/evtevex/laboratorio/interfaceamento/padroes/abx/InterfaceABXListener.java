@@ -1116,10 +1116,10 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
     }
     
     protected void retransmitirRecusado() throws Exception {
-        // Past MAX_TENTATIVAS the send ends through encerrarTransmissao, the same path as a
-        // completed send.
+        // Past MAX_TENTATIVAS the send is aborted through abortarTransmissao, and the tube is not
+        // recorded as sent.
         if(tx_counter >= MAX_TENTATIVAS) {
-            encerrarTransmissao(); return;
+            abortarTransmissao(); return;
         }
         
         // The frame resent is the last one read, not the next.

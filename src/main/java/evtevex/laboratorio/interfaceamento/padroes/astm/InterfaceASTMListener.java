@@ -589,7 +589,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 	 */
 	protected void retransmitirRecusado() throws Exception{
 		if(tx_counter >= MAX_TENTATIVAS){
-			encerrarTransmissao();
+			abortarTransmissao();
 		}
 		else{
 			int next = tx_list.getUltimoLido();
@@ -686,7 +686,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 		if(tx_list.size() > 0){
 			String frame = tx_list.get(next);
 			setTX(TIME_TX);
-			tx_counter++;
+			tx_counter = 0;
 			this.getPortaCOM().write(frame);
 		}
 		else{

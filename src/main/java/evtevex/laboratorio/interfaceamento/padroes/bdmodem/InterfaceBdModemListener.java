@@ -458,7 +458,7 @@ public abstract class InterfaceBdModemListener extends InterfaceASTMListener {
     @Override
     protected void retransmitirRecusado() throws Exception {
         if (tx_counter >= MAX_TENTATIVAS) {
-            encerrarTransmissao();
+            abortarTransmissao();
             return;
         }
         int next = tx_list.getUltimoLido();
@@ -534,7 +534,7 @@ public abstract class InterfaceBdModemListener extends InterfaceASTMListener {
         if (tx_list.size() > 0) {
             String frame = tx_list.get(next);
             setTX(TIME_TX);
-            tx_counter++;
+            tx_counter = 0;
             getPortaCOM().write(frame);
         } else
             //não há mensagens a enviar, encerra a transmissão

@@ -447,7 +447,7 @@ public abstract class InterfaceKermitListener extends AbstractInterfaceamentoLis
      */
     protected void retransmitirRecusado() throws Exception {
         if (tx_counter >= MAX_TENTATIVAS) {
-            encerrarTransmissao();
+            abortarTransmissao();
             return;
         }
         int next = tx_list.getUltimoLido();
@@ -492,7 +492,7 @@ public abstract class InterfaceKermitListener extends AbstractInterfaceamentoLis
         if (tx_list.size() > 0) {
             String frame = tx_list.get(next);
             setTX(TIME_TX);
-            tx_counter++;
+            tx_counter = 0;
             getPortaCOM().write(frame);
         } else {
             encerrarTransmissao();

@@ -1089,7 +1089,7 @@ public abstract class InterfaceHL7Listener extends AbstractInterfaceamentoListen
 
 	protected void retransmitirRecusado() throws Exception{
 		if(tx_counter >= MAX_TENTATIVAS)
-			encerrarTransmissao();
+			abortarTransmissao();
 		else{
 			int next = tx_list.getUltimoLido();
 			if(next < tx_list.size()){
@@ -1163,7 +1163,7 @@ public abstract class InterfaceHL7Listener extends AbstractInterfaceamentoListen
 		if(tx_list.size()>0){
 			String frame = tx_list.get(next);
 			setTX(TIME_TX);
-			tx_counter++;
+			tx_counter = 0;
                              
                         System.out.print("Write:");
                         System.out.println(frame);
