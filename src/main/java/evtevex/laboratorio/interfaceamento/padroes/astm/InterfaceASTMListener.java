@@ -794,12 +794,14 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 			if(c1 != '\u0006'){
 				interromperTimer();
 				fireMensagemEnviada("Requisição de resultados negada pelo equipamento", 1, 5000);
+				setIdle();
 				return;
 			}
 			c1 = h.sendAndWaitResponse(record, TIME_TX);
 			if(c1 != '\u0006'){
 				interromperTimer();
 				fireMensagemEnviada("Requisição de resultados negada pelo equipamento", 1, 5000);
+				setIdle();
 				return;
 			}
 			this.getPortaCOM().write(String.valueOf('\u0004')); // finaliza solicitação de resultados

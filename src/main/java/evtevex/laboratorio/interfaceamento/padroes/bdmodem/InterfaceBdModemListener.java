@@ -615,12 +615,14 @@ public abstract class InterfaceBdModemListener extends InterfaceASTMListener {
             if (c1 != '\u0006') {
                 interromperTimer();
                 fireMensagemEnviada("Requisição de resultados negada pelo equipamento", 1, 5000);
+                setIdle();
                 return;
             } else {
                 c1 = h.sendAndWaitResponse(record, TIME_TX);
                 if (c1 != '\u0006') {
                     interromperTimer();
                     fireMensagemEnviada("Requisição de resultados negada pelo equipamento", 1, 5000);
+                    setIdle();
                     return;
                 } else
                     getPortaCOM().write(String.valueOf('\u0004'));

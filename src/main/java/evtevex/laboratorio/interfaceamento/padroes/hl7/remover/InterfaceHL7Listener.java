@@ -1253,12 +1253,14 @@ public abstract class InterfaceHL7Listener extends AbstractInterfaceamentoListen
                 if(c!='\u0006'){
                     interromperTimer();
                     fireMensagemEnviada("Requisição de resultados negada pelo equipamento",1,5000);
+                    setIdle();
                     return;
                 }
                 c = h.sendAndWaitResponse(record,TIME_TX);
                 if(c!='\u0006'){
                     interromperTimer();
                     fireMensagemEnviada("Requisição de resultados negada pelo equipamento",1,5000);
+                    setIdle();
                     return;
                 }
                 // EOT
