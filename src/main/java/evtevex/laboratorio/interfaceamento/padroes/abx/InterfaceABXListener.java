@@ -544,6 +544,7 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
         // acao "N" sets tube status 1 and any other value sets 3; only "N" also fires
         // firePacienteEnviado.
         atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
         // The status is committed before the success message and before the request fields are
         // cleared.
         Conexao.arquivaSQL();

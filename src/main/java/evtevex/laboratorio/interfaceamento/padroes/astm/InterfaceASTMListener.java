@@ -183,6 +183,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 			ExameMaterial[] 
 				alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
 			alternativos = ExamesUtil.removeDuplicados(alternativos);
+			Conexao.fecharStatement(st);
 			
 			String first_name = short_name;
 			String last_name = null;
@@ -523,6 +524,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 			} else{
 				fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
 			}
+			Conexao.fecharStatement(st);
 		}
 		interromperTimer();
 		this.getPortaCOM().write(String.valueOf('\u0004'));

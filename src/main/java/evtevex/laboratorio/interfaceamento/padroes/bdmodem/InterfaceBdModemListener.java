@@ -107,6 +107,7 @@ public abstract class InterfaceBdModemListener extends InterfaceASTMListener {
             BDUtil.getExmEquipamentoMaterial(fil_codigo, exa_lista[0].getString(), exa_lista[0].getCodigo().toString(), int_codigo);
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
             ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
             //constrói a mensagem a ser enviada
             StringBuilder msg = new StringBuilder();
             msg.append(BdModemStandard.getDefaultHeaderRecord(DELIMITERS));
@@ -406,6 +407,7 @@ public abstract class InterfaceBdModemListener extends InterfaceASTMListener {
                 fireMensagemEnviada("Exame(s) " + acao + " com sucesso para " + pac_nome, 0, 10000);
             } else
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
+            Conexao.fecharStatement(st);
         }
         //processa Event Handshake interrompendo o timer
         interromperTimer();

@@ -69,6 +69,7 @@ public class InterfaceJSONListener extends AbstractInterfaceamentoListener
 			{
 				atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, null, acao.equals("N") ? 1 : 3);
 			}
+			Conexao.fecharStatement(st);
 
 			// Commit only after every exam is updated. Any failure rolls all of them back, and a
 			// failed rollback is ignored.

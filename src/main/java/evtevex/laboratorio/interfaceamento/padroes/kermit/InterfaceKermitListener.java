@@ -230,6 +230,7 @@ public abstract class InterfaceKermitListener extends AbstractInterfaceamentoLis
                     }
                 }
             }
+            Conexao.fecharStatement(st);
             //Reserva testes para protocolo
             int sequencia = 32;
             // frame de inicialização do processamento
@@ -403,6 +404,7 @@ public abstract class InterfaceKermitListener extends AbstractInterfaceamentoLis
             String acao = ultima_acao.equals("C") ? "excluido(s)" : "enviado(s)";
             fireMensagemEnviada(new StringBuilder("Exame(s) ").append(acao)
                     .append(" com sucesso para ").append(pac_nome).toString(), 0, 10000);
+            Conexao.fecharStatement(st);
         }
         interromperTimer();
         if (ultima_acao.equals("N")) {

@@ -697,6 +697,7 @@ public abstract class InterfaceHL7Listener extends AbstractInterfaceamentoListen
             exa_lista = ExamesUtil.desmembrarExames(st,fil_codigo,int_codigo,exa_lista);
 
             ExameMaterial [] alternativos = ExamesUtil.getAlternativos(st,fil_codigo,int_codigo,exa_lista);
+            Conexao.fecharStatement(st);
 
             String nome = short_name;
             String sobrenome = null;
@@ -1038,6 +1039,7 @@ public abstract class InterfaceHL7Listener extends AbstractInterfaceamentoListen
 			Conexao.arquivaSQL();
 			String acao = ultima_acao.equals(REQUISICAO_CORRECAO_RESULTADO_ANTERIOR)?"excluido(s)":"enviado(s)";
 				fireMensagemEnviada("Exame(s) "+acao+" com sucesso para "+pac_nome,0,10000);
+            Conexao.fecharStatement(st);
 		}
         interromperTimer();
         // EOT
