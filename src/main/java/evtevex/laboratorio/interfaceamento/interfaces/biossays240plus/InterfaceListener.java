@@ -473,6 +473,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                             recordParser.recordFound(buf);
                         }
                     }
+                    rx_list.clear();
 
                     Conexao.arquivaSQL();
 

@@ -341,6 +341,7 @@ public class InterfaceListener extends InterfaceASTMListener{
                     recordParser.recordFound(buf);
                     }
                 }
+                rx_list.clear();
                  Conexao.arquivaSQL();
                  RefreshTimer.waitAndRefresh(this, this.TIME_TO_REFRESH);
 
