@@ -154,7 +154,7 @@ public class InterfaceListener extends InterfaceASTMListener  {
                 throw new Exception("Não foi possível  montar o registro do paciente");
             }
 
-            tx_list.add(getDefaultOrderRecord(1, codigo.toString(), alternativos, null, null, "R", Funcoes.formataData("YYYYMMddHHmm", Calendar.getInstance().getTime()), acao, "Q"));
+            tx_list.add(getDefaultOrderRecord(1, codigo.toString(), alternativos, null, null, "R", Funcoes.formataData("yyyyMMddHHmm", Calendar.getInstance().getTime()), acao, "Q"));
             if(tx_list.size() < 0) {
                 throw new Exception("Não foi possível montar o registro da requisicao");
             }
