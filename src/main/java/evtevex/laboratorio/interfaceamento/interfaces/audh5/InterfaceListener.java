@@ -129,7 +129,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
         this.warning.put("15180-3^Hypochromia^LN", "Hypochromia");
         this.warning.put("12015^HGB Interfere^99MRC", "HGB Interfere");
         this.warning.put("12016^PLT Abnormal Distribution^99MRC", "PLT Abnormal Distribution");
-        this.warning.put("12017^Thrombocytos is^99MRC", "Thrombocytosis");
+        this.warning.put("12017^Thrombocytosis^99MRC", "Thrombocytosis");
         this.warning.put("12018^Thrombopenia^99MRC", "Thrombopenia");
         this.warning.put("7796-6^Platelet Clump?^LN", "Platelet Clump?");
 
