@@ -245,13 +245,13 @@ public class InterfaceListener extends InterfaceASTMListener {
 
     /**
      * Produces "O|seq|sampleId||^^^exam|priority" plus CR. With seq 1 and exam TSH the result is
-     * "O|1|<id>||^^^TSH|R". A null exam leaves the test field empty, which is how a query is
-     * answered with no test.
+     * "O|1|<id>||^^^TSH|R". An empty sampleId sends codBarra instead. A null exam leaves the test
+     * field empty, which is how a query is answered with no test.
      */
     private String getOrderRecord(int orderSequence, String sampleId, String sampleTray, String samplePos, String codBarra, ExameMaterial alternativos, String prioridade, String tipoAmostra, String reportType) {
         StringBuilder orderRecord = new StringBuilder("O|");
         orderRecord.append(orderSequence).append("|");
-        orderRecord.append(sampleId).append("||");
+        orderRecord.append(Funcoes.textoVazio(sampleId) ? codBarra : sampleId).append("||");
         if (alternativos != null) {
             orderRecord.append("^^^");
             orderRecord.append(alternativos.getNomeExame());
