@@ -272,7 +272,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		if (equipamento.isContadorEnvio() && requisicoes.size() > 0) {
 			for (int i = 0; i < requisicoes.size(); i++) {
 				Object[] req = (Object[]) requisicoes.get(i);
-				String cont = req[indexContador].toString();
+				String cont = req[indexContador] == null ? null : req[indexContador].toString();
 				if (textContador.getText().equalsIgnoreCase(cont)) {
 					Funcoes.mensagem(this, "Contador já adicionado!", 5);
 					return false;

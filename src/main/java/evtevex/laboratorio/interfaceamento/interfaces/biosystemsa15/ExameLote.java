@@ -649,7 +649,7 @@ public class ExameLote extends JDialog implements ActionListener {
         if(equipamento.isContadorEnvio() && dadosAdicionados.size() > 0){
             for(int i=0;i<dadosAdicionados.size();i++){
                 Object[] req = dadosAdicionados.get(i);
-                String cont = req[indexContador].toString();
+                String cont = req[indexContador] == null ? null : req[indexContador].toString();
                 if(textContador.getText().equalsIgnoreCase(cont)){
                     return true;
                 }

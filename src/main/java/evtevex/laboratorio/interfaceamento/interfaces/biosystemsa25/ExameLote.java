@@ -722,7 +722,7 @@ public class ExameLote extends JDialog implements ActionListener {
 			if (dadosAdicionados.size() > 0) {
 				for (int i = 0; i < dadosAdicionados.size(); i++) {
 					Object[] req = (Object[]) dadosAdicionados.get(i);
-					String cont = req[indexContador].toString();
+					String cont = req[indexContador] == null ? null : req[indexContador].toString();
 					if (textContador.getText().equalsIgnoreCase(cont)) {
 						return true;
 					}
