@@ -304,8 +304,12 @@ public class ExameLote extends JDialog implements ActionListener {
 					}
 					if (!jaAdicionada) {
 						textNomePaciente.setText(linha[indexNomePaciente].toString());
-						if (adicionaLista)
-							requisicoes.add(linha.clone());
+						if (adicionaLista) {
+							Object[] nova = linha.clone();
+							if (equipamento.isContadorEnvio() && !Funcoes.textoVazio(textContador.getText()))
+								nova[indexContador] = textContador.getText();
+							requisicoes.add(nova);
+						}
 						achou = true;
 					}
 				}

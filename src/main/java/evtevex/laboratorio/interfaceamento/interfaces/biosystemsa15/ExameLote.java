@@ -529,6 +529,8 @@ public class ExameLote extends JDialog implements ActionListener {
     @SuppressWarnings( "unchecked" )
     private void adicionarNaGrid(String novaFilialRequisicao, int contador, String tuboAux, Object[] linhaNew2) {
         if (!foiAdicionado(linhaNew2)) {
+            if(equipamento.isContadorEnvio() && !Funcoes.textoVazio(textContador.getText()))
+                linhaNew2[indexContador] = textContador.getText();
             dadosAdicionados.add(contador,linhaNew2);
             tuboAdicionadosNaGrid.add(novaFilialRequisicao + preencherZeroRecipiente(tuboAux));
             contador++;
@@ -552,6 +554,8 @@ public class ExameLote extends JDialog implements ActionListener {
 
         if(!foiAdicionado(novaLinha) && tuboDaLinha != null) {
             if(!foiAdicionado(novaLinha)) {
+                if(equipamento.isContadorEnvio() && !Funcoes.textoVazio(textContador.getText()))
+                    novaLinha[indexContador] = textContador.getText();
                 dadosAdicionados.add(novaLinha);
                 tuboAdicionadosNaGrid.add(novaFilialRequisicao + preencherZeroRecipiente(getTextoDigitado()));
             }

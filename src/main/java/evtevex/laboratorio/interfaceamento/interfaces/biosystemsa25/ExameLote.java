@@ -602,6 +602,8 @@ public class ExameLote extends JDialog implements ActionListener {
 	 */
 	private void adicionarNaGrid(String novaFilialRequisicao, int contador, String tuboAux, Object[] linhaNew2) {
 		if (!foiAdicionado(linhaNew2)) {
+			if (equipamento.isContadorEnvio() && !Funcoes.textoVazio(textContador.getText()))
+				linhaNew2[indexContador] = textContador.getText();
 			dadosAdicionados.add(contador, linhaNew2);
 			tuboAdicionadosNaGrid.add(novaFilialRequisicao + preencherZeroRecipiente(tuboAux));
 			contador++;
@@ -622,6 +624,8 @@ public class ExameLote extends JDialog implements ActionListener {
 
 		if (!foiAdicionado(novaLinha)) {
 			if ((tuboDaLinha != null) && !foiAdicionado(novaLinha)) {
+				if (equipamento.isContadorEnvio() && !Funcoes.textoVazio(textContador.getText()))
+					novaLinha[indexContador] = textContador.getText();
 				dadosAdicionados.add(novaLinha);
 				// Records filial+requisition plus the zero-padded typed code, the key the curve
 				// check above looks up.

@@ -387,6 +387,8 @@ public class ExameLote extends JDialog implements ActionListener {
                                     // the typed tube and the first child's material, so several
                                     // curve samples of one requisition can sit in the batch.
                                     Object[] linhaNew = linha.clone();
+                                    if (equipamento.isContadorEnvio() && !Funcoes.textoVazio(textContador.getText()))
+                                        linhaNew[indexContador] = textContador.getText();
                                     StringBuilder exames = new StringBuilder(examesFilho[0].getExame());
                                     for (int j = 1; j < examesFilho.length; j++) {
                                         exames.append(" ").append(examesFilho[j].getExame());
@@ -403,12 +405,14 @@ public class ExameLote extends JDialog implements ActionListener {
                             }
                         }else if(!curva){
                             Object[] linhaNew = linha.clone();
+                            if (equipamento.isContadorEnvio() && !Funcoes.textoVazio(textContador.getText()))
+                                linhaNew[indexContador] = textContador.getText();
                             try {
                                 // Added when the exam is not a curve and no tube was typed, or
                                 // when the row's tube equals the typed one as a number.
                                 if ((indexInterface < 0 || indexMaterial < 0 || !BDUtil.isExameCurva(filial, linhaNew[indexInterface].toString(), linhaNew[indexExame].toString(), linhaNew[indexMaterial].toString())) && Funcoes.textoVazio(tubo)
                                         || !Funcoes.textoVazio(tubo) && Integer.parseInt((String) linhaNew[indexTubo]) == Integer.parseInt(tubo))
-                                    requisicoes.add(linha.clone());
+                                    requisicoes.add(linhaNew);
                             } catch (SQLException e) {
                                 ErrorLogger.mostraMensagem(null, e.toString() + "\n" + e.getMessage(), e.getStackTrace());
                             }

@@ -349,7 +349,10 @@ public class ExameLote extends JDialog implements ActionListener
 					{
 						// clone makes a shallow copy of the row array, so the chosen row and the
 						// exames entry are separate arrays.
-						this.requisicoes.add(linha.clone());
+						Object[] nova = linha.clone();
+						if ( this.equipamento.isContadorEnvio() && !Funcoes.textoVazio(this.textContador.getText()) )
+							nova[this.indexContador] = this.textContador.getText();
+						this.requisicoes.add(nova);
 					}
 					
 					achou = true;
