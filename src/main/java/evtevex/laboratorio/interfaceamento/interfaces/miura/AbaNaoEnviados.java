@@ -61,6 +61,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
             }
             // The setting is in seconds, so "3" becomes 3000 ms.
             int time = Integer.parseInt(tempoEnvio) * 1000;
+            boolean autoEnvioLigado = false;
             try {
                 // After trim, a space can only be inside the text, so only a single exam code is
                 // checked for curve.
@@ -68,7 +69,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
                     if (BDUtil.isExameCurva(fil_codigo, int_codigo, pac_exames.trim(), mco_codigo)) {
                         // Automatic sending is paused while the curve tubes go out, and resumed
                         // after the last one.
-                        boolean autoEnvioLigado = equipamento.getStatusAutoEnvio().isRunning();
+                        autoEnvioLigado = equipamento.getStatusAutoEnvio().isRunning();
                         if (autoEnvioLigado) {
                             equipamento.getStatusAutoEnvio().stop();
                         }
@@ -125,6 +126,9 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
                     Thread.sleep(9000);
                 }
             } catch (Exception ex) {
+                if (autoEnvioLigado && !equipamento.getStatusAutoEnvio().isRunning()) {
+                    equipamento.getStatusAutoEnvio().start();
+                }
                 ErrorLogger.mostraMensagem(parent, ex.getMessage(), ex.getStackTrace(), "AbaDefaultNaoEnviados (152)");
             }
         }

@@ -52,6 +52,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 			String fil_codigo = req_codigo.substring(0, ParametrosGerais.getDigitosTuboFilial());
 			String int_codigo = (String) tabelaExames.getValueAt(row, getColIndice("Interface"));
 			req_codigo = req_codigo.substring(ParametrosGerais.getDigitosTuboFilial());
+			boolean autoEnvioLigado = false;
 
 			try {
 				// Only a single exam code is checked for curve.
@@ -61,7 +62,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 					InterfaceListener lis = (InterfaceListener) c.getInterfacementoListener();
 
 					// Automatic sending is paused while the curve tubes go out.
-					boolean autoEnvioLigado = equipamento.getStatusAutoEnvio().isRunning();
+					autoEnvioLigado = equipamento.getStatusAutoEnvio().isRunning();
 					if (autoEnvioLigado) {
 						equipamento.getStatusAutoEnvio().stop();
 					}
@@ -103,6 +104,9 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 					super.transmiteExames(row, pac_exames);
 				}
 			} catch (Exception ex) {
+				if (autoEnvioLigado && !equipamento.getStatusAutoEnvio().isRunning()) {
+					equipamento.getStatusAutoEnvio().start();
+				}
 				ErrorLogger.mostraMensagem(parent, ex.getMessage(), ex.getStackTrace(), "AbaNaoEnviados (vitros250)");
 			}
 		}
