@@ -81,7 +81,9 @@ class ThreadEnvio extends Thread {
       }
       else {
         reqOld[2] = exames;
-        reqs.add(reqOld);
+        if (!Funcoes.textoVazio(exames)) {
+          reqs.add(reqOld);
+        }
         reqOld = req;
         exames = req[2].toString();
         contExames = 1;
