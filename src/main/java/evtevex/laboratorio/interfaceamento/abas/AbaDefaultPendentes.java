@@ -636,7 +636,6 @@ public class AbaDefaultPendentes extends PanelAbaAbstrata {
     int codigo = getColIndice("Multiguia");
 
     if(equipamento.configuracao.getValidaRotinaExames()) {
-      Conexao.getStatement();
       Calendar c = Calendar.getInstance();
       int diaAtual = c.get(Calendar.DAY_OF_WEEK);
       for(int i = 0; i < lista.size(); i++) {

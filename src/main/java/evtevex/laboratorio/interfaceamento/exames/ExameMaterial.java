@@ -15,7 +15,6 @@ public class ExameMaterial extends CodString {
 
     @Override
     public String toString() {
-        Conexao.getStatement();
         // Usa a filial padrão para buscar a abreviatura do material e a descrição do exame
         final String fil_codigo = Variaveis.filialPadrao;
         final StringBuilder str = new StringBuilder(this.string);

@@ -2859,8 +2859,6 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 	 * methods propagates to the caller.
 	 */
 	public void jbInit() throws Exception {
-		// Called before the description lookup below; its return value is discarded.
-		Conexao.getStatement();
 		// The title shows the exam code and the description read through BDUtil for the given
 		// fil_codigo.
 		setTitle("Relacionamento de campos (" + exa_codigo + ") - "
@@ -8134,7 +8132,6 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 	 */
 	private void carregaExamesDesmembrados() {
 		try {
-			Conexao.getStatement();
 			CodString[] temp = BDUtil.getExamesFilhos(fil_codigo, int_codigo, exa_codigo, mco_codigo);
 			if (temp.length > 0) {
 				filhos = new ExameMaterial[temp.length];
