@@ -299,17 +299,18 @@ public class InterfaceListener extends InterfaceArquivoListener
   {
     List<Object> colunas = new ArrayList<Object>();
 
-    for (Cell cell : linha)
+    for (int c = 0; c < linha.getLastCellNum(); c++)
     {
+      Cell cell = linha.getCell(c, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
       try
       {
         switch (cell.getCellType())
         {
           case Cell.CELL_TYPE_NUMERIC:
             Double valor = cell.getNumericCellValue();
-            // new BigDecimal(double) writes the exact binary value. 123456789.0 becomes
-            // "123456789", with no ".0", while 0.1 becomes a long expansion.
-            String valorFormatado = new BigDecimal(valor).toString();
+            // BigDecimal.valueOf keeps the shortest decimal form, so 0.1 stays "0.1"; whole
+            // numbers such as 123456789.0 are written as "123456789".
+            String valorFormatado = BigDecimal.valueOf(valor).stripTrailingZeros().toPlainString();
             colunas.add(valorFormatado);
             break;
           case Cell.CELL_TYPE_STRING:
@@ -335,8 +336,8 @@ public class InterfaceListener extends InterfaceArquivoListener
 
       } catch (Exception e)
       {
-        // Each cell read still adds exactly one entry, so later columns keep the positions that
-        // preencheIndexInformacoes counted.
+        // Each cell read still adds exactly one entry, so later columns keep their column indexes,
+        // the positions preencheIndexInformacoes stores.
         colunas.add("");
       }
     }
@@ -353,8 +354,8 @@ public class InterfaceListener extends InterfaceArquivoListener
    */
   private void preencheIndexInformacoes(HashMap<String, Integer> listaIndex, Iterator<Cell> iterator)
   {
-    // Positions count only the cells the iterator yields. They line up with data columns only when
-    // header and data rows define the same cells.
+    // Positions are the column indexes of the header cells, and data rows are read by column index
+    // as well, so cells absent from the file do not shift the positions.
     int posicao = 0;
     while (iterator.hasNext())
     {
@@ -364,13 +365,13 @@ public class InterfaceListener extends InterfaceArquivoListener
       {
         // Matching is exact and case-sensitive. A repeated title overwrites the earlier position.
         if (celula.toString().equals(TAG_ALTERNATIVO))
-          listaIndex.put(TAG_ALTERNATIVO, posicao);
+          listaIndex.put(TAG_ALTERNATIVO, celula.getColumnIndex());
 
         if (celula.toString().equals(TAG_ETIQUETA))
-          listaIndex.put(TAG_ETIQUETA, posicao);
+          listaIndex.put(TAG_ETIQUETA, celula.getColumnIndex());
 
         if (celula.toString().equals(TAG_RESULTADO))
-          listaIndex.put(TAG_RESULTADO, posicao);
+          listaIndex.put(TAG_RESULTADO, celula.getColumnIndex());
         posicao++;
       }
     }
