@@ -169,6 +169,7 @@ class ThreadEnvio extends Thread
                     break;
                 }                
             }
+            Conexao.fecharStatement(st);
 
             Conexao.arquivaSQL();
         }

@@ -138,6 +138,7 @@ class ThreadEnvio extends Thread {
 					}
 				}
 			}
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 		} catch (Exception e) {
 			e.printStackTrace();

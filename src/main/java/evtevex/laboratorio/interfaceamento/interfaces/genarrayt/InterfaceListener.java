@@ -66,6 +66,7 @@ public class InterfaceListener
                     // as 3.
                     atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, s, mco_codigo, int_codigo, null, situacao < 2 ? 1 : 3);
                 }
+                Conexao.fecharStatement(st);
                 // Runs once, after every exam of the request has been updated.
                 Conexao.arquivaSQL();
             }

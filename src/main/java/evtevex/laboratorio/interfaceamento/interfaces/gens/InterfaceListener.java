@@ -99,6 +99,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                         System.out.println("Transmissão OK");
                         Statement st = Conexao.getStatement();
                         atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, 1, rackposition);
+                        Conexao.fecharStatement(st);
                         Conexao.arquivaSQL();
                     }
                     break;
@@ -225,6 +226,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         try {
             Statement st = Conexao.getStatement();
             atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, 1, rackposition);
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -106,6 +106,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // acao "N" sets tube situation 1 and any other value sets 3. A null acao throws here,
             // and the catch below returns its message.
             atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N")?1:3);
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
             if (acao.equals("N")) {

@@ -257,7 +257,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private void confirmaTransmissao() {
-        Statement st;
+        Statement st = null;
         try {
             if (ultimo_enviado == null || ultimo_enviado.getExames() == null) {
                 return;
@@ -326,7 +326,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace());
 
         } finally {
-            st = null;
+            Conexao.fecharStatement(st);
         }
     }
 
@@ -612,6 +612,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
             alternativos = ExamesUtil.removeDuplicados(alternativos);
         }
+        Conexao.fecharStatement(st);
 
         //fim dados sobre curva
         String comment1 = StringUtil.repeteCaractere(' ', 30);

@@ -380,6 +380,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		{	
 			Statement st = Conexao.getStatement();
 			atualizarSituacaoTubo(st, this.fil_codigo, this.req_codigo, this.rec_codigo, this.mco_codigo, int_codigo, this.acao.equals("N")?1:3);
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			
 			fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
@@ -413,6 +414,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		
 		Statement st = Conexao.getStatement();
 		atualizarSituacaoTubo(st, this.fil_codigo, this.req_codigo, this.rec_codigo, this.mco_codigo, int_codigo, this.acao.equals("N")?1:3);
+		Conexao.fecharStatement(st);
 		Conexao.arquivaSQL();
 		
 		fireMensagemEnviada("Pedido(s) re-enviado(s) com sucesso para " + pac_nome + ".", 0, 10000);	

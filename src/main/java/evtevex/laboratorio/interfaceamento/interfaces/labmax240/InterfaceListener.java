@@ -245,6 +245,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true,
                         examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             if (Funcoes.textoVazio(tipo_amostra)) {
                 if (exa_lista != null)
@@ -541,6 +542,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 } else
                     fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome,
                             0, 10000);
+                Conexao.fecharStatement(st);
 
             }
 
@@ -625,6 +627,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0,
                         10000);
             }
+            Conexao.fecharStatement(st);
         }
 
         if (ultima_acao.equals("N"))

@@ -577,6 +577,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     if (exFilho.length == 0) {
                         String exa = !Funcoes.textoVazio(exame) && exame.contains("-") ? exame.split("-")[0] : "";
                         fireExcecaoEncontrada(String.format("Nenhum exame desmembrado foi encontrado para o tubo: %s.", (fil_codigo + req_codigo + rec_codigo), exa) + (!Funcoes.textoVazio(exa) ? " Exame: " + exa : ""));
+                        Conexao.fecharStatement(st);
                         return null;
                     }
                     String tipo_amostra_curva = BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho[0].getString(), exFilho[0].getCodigo().toString(), int_codigo);
@@ -590,6 +591,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 // The tube number goes without leading zeros, so "01" becomes "1".
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             // Sem material definido: procura nos exames da lista e depois nos exames filhos
             if (Funcoes.textoVazio(tipo_amostra)) {
@@ -852,6 +854,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exames[i], mco_codigo, int_codigo, null, situacao < 2 ? 1 : 3);
                     }
                 }
+                Conexao.fecharStatement(st);
                 Conexao.arquivaSQL();
 
                 // Action "C" is reported as a removal, and every other action as a send.

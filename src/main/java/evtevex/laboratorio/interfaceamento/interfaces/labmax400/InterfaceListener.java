@@ -165,6 +165,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 									Statement st = Conexao.getStatement();
 									ExameMaterial[] desm = {new ExameMaterial(exame.trim(), Integer.parseInt(mco_codigo))};
 									desm = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, desm);
+									Conexao.fecharStatement(st);
 									
 									for (ExameMaterial exameMaterial : desm) {
 										int sit = BDUtil.getExmSituacaoFilho(fil_codigo, int_codigo, req_codigo, exameMaterial.getNomeExame(), mco_codigo, rec_codigo);
@@ -341,6 +342,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					}
 				}
 			}
+			Conexao.fecharStatement(st);
 
 			if (Funcoes.textoVazio(tipo_amostra)) {
 				if (exa_lista != null) {
@@ -454,6 +456,7 @@ public class InterfaceListener extends InterfaceASTMListener {
     	} else {
     		fireMensagemEnviada("Nenhum exame localizado para encerrar para " + this.pac_nome, 0, 10000);
     	}
+    	Conexao.fecharStatement(st);
     }
 	
     private String getPatientRecord(int patient_sequence, String patient_id, String laboratory_pid, String pac_nome, String pac_sexo, Date dataNasc) {

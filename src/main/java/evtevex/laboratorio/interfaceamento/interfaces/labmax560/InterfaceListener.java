@@ -139,6 +139,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
                     alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho);
                 }
+                Conexao.fecharStatement(st);
 
                 if (Funcoes.textoVazio(tipo_amostra)) {
                     if (exa_lista != null) {
@@ -565,6 +566,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 } else {
                     fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
                 }
+                Conexao.fecharStatement(st);
             }
             this.interromperTimer();
 

@@ -92,6 +92,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				}
 				pac_exames = exaRemover.toString();
 				if (Funcoes.textoVazio(pac_exames)) {
+					Conexao.fecharStatement(st);
 					return null;
 				}
 			}
@@ -139,6 +140,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
 			// The order record is built from the alternative codes, not from exa_lista.
 			ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+			Conexao.fecharStatement(st);
 			{
 				String nome;
 				nome = short_name;

@@ -78,6 +78,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 pac_exames = exaRemover.toString();
 
                 if (Funcoes.textoVazio(pac_exames)) {
+                    Conexao.fecharStatement(st);
                     return null;
                 }
             }
@@ -155,6 +156,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 }
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, rec_tuboPai, hostQuery, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             String nome = short_name;
             String sobrenome = null;

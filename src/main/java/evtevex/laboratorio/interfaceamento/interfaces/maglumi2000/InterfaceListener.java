@@ -122,6 +122,7 @@ public class InterfaceListener extends InterfaceASTMListener{
                 listaCurva = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             tx_list.add(getMsgStart());
 
@@ -618,6 +619,7 @@ public class InterfaceListener extends InterfaceASTMListener{
                 } else {
                     fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
                 }
+                Conexao.fecharStatement(st);
             }
             interromperTimer();
             if (hostQuery) {

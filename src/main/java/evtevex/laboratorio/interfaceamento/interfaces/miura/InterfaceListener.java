@@ -228,6 +228,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
 
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
             alternativos = ExamesUtil.removeDuplicados(alternativos);
 
             String nome = short_name;
@@ -409,6 +410,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     this.fireMensagemEnviada("Nenhum exame localizado para encerrar para "
                             + pac_nome, 0, 10000);
                 }
+                Conexao.fecharStatement(st);
             }
             this.curva = false;
             this.rec_tuboPai = "";

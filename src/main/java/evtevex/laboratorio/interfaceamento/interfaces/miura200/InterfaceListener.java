@@ -426,6 +426,7 @@ public class InterfaceListener extends InterfaceASTMListener
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho, todosTubosCurva);
                 
             }
+            Conexao.fecharStatement(st);
             if (Funcoes.textoVazio(tipo_amostra))
             {
                 if (exa_lista != null)
@@ -725,6 +726,7 @@ public class InterfaceListener extends InterfaceASTMListener
                         atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exames[i], mco_codigo, int_codigo, null, situacao < 2 ? 1 : 3);
                     }
                 }
+                Conexao.fecharStatement(st);
 
                 Conexao.arquivaSQL();
 

@@ -434,6 +434,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             for(String s : exms){
                 atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, s, mco_codigo, int_codigo, null, 1);
             }
+            Conexao.fecharStatement(st);
 
             Conexao.arquivaSQL();
 

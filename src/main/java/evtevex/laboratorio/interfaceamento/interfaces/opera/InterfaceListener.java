@@ -212,6 +212,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				firePacienteEnviado(exameRequisicao.getCodigo(), exameRequisicao.getNome(), exameRequisicao.getSexo(), exameRequisicao.getIdade(), 
 						exameRequisicao.getData(), exameRequisicao.getHora(), exameRequisicao.getExames());
 			}
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			fireAtualizarTabela(0);
 		} catch (Exception e) {

@@ -162,6 +162,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 // Constrói o mapa de curva de acordo com a lista exames curva
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             if (Funcoes.textoVazio(tipo_amostra)) {
                 if (exa_lista != null) {

@@ -167,6 +167,7 @@ public class InterfaceListener extends InterfaceArquivoListener
       }
       else
         requisicoesArquivos.add(requisicaoArquivo);
+      Conexao.fecharStatement(st);
     }
     catch (SQLException ex)
     {
@@ -205,6 +206,7 @@ public class InterfaceListener extends InterfaceArquivoListener
 
         alteraSituacaoExame(st, requisicaoArquivo, fil_codigo, req_codigo, mco_codigo, rec_codigo, int_codigo);
       }
+      Conexao.fecharStatement(st);
 
       portaFile.closeFile();
 

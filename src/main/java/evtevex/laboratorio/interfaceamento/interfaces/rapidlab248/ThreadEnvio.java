@@ -132,6 +132,7 @@ class ThreadEnvio extends Thread {
                     }
                 }
             }
+            Conexao.fecharStatement(st);
 
             // Called once, after every update has been issued.
             Conexao.arquivaSQL();

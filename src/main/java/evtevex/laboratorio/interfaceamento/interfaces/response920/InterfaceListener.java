@@ -178,6 +178,7 @@ public class InterfaceListener extends InterfaceASTMListener{
 				//Obtendo os códigos alternativos dos exames do paciente
 				alternativos = ExamesUtil.getAlternativos(st,fil_codigo, int_codigo, exa_lista);
 			}
+			Conexao.fecharStatement(st);
 			//Finalmente, checando se algum alternativo não foi localizado
 			if(	exa_lista == null || alternativos == null
 				|| exa_lista.length != alternativos.length){
@@ -317,6 +318,7 @@ public class InterfaceListener extends InterfaceASTMListener{
 		else {
 			fireMensagemEnviada(new StringBuilder("Nenhum exame localizado para encerrar para ").append(pac_nome).toString(),0,10000);
 		}
+		Conexao.fecharStatement(st);
 	}
 
 	@Override

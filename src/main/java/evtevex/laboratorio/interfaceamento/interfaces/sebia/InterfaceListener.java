@@ -132,6 +132,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
 
             if( fLock.exists() ) {
                 if( fWorklist.exists() ) {
+                    Conexao.fecharStatement(st);
                     return "Aparelho está importando a atual worklist";
                 }
                 fLock.delete();
@@ -193,6 +194,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
             for(String s : exms ) {
                 atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, s, mco_codigo, int_codigo, null, 1);
             }
+            Conexao.fecharStatement(st);
             
             Conexao.arquivaSQL();
             this.fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para "+pac_nome, 0, 10000);

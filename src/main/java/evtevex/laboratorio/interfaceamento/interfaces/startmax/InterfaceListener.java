@@ -491,6 +491,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 							.fireExcecaoEncontrada(String.format("Nenhum exame desmembrado foi encontrado para o tubo: %s.", fil_codigo + req_codigo
 								+ rec_codigo, exa)
 								+ (Funcoes.textoVazio(exa) ? "" : " Exame: " + exa));
+						Conexao.fecharStatement(st);
 						return null;
 					}
 
@@ -508,6 +509,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo,
 						String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho);
 			}
+			Conexao.fecharStatement(st);
 
 			if (Funcoes.textoVazio(tipo_amostra)) {
 				if (exa_lista != null) {
@@ -762,6 +764,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 					}
 				}
+				Conexao.fecharStatement(st);
 
 				// Status changes are committed only after every exam has been processed. On an
 				// exception in dataChanged, the pending SQL is rolled back instead.

@@ -236,6 +236,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
             // devem ser informados somente os exames alternativos (caso o exame principal não possa ser rodado)
             alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
             // o nome completo vai como primeiro nome, sem sobrenome
             String nome = short_name;
             String sobrenome = null;
@@ -577,6 +578,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para "
                         + pac_nome, 0, 10000);
             }
+            Conexao.fecharStatement(st);
         }
         this.interromperTimer();
         getPortaCOM().write(String.valueOf('\u0004'));

@@ -328,6 +328,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
             //Pega os exames alternativos
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
 
             //Montagem da mensagem
 
@@ -693,6 +694,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
             else {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para "+pac_nome, 0, 10000);
             }
+            Conexao.fecharStatement(st);
         }
         interromperTimer();
         getPortaCOM().write(String.valueOf((char)0x04));
