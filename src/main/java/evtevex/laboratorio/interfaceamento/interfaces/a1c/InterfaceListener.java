@@ -69,6 +69,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 						s, mco_codigo, int_codigo, null,
 						acao.equals("N") ? 1 : 3);
 			}
+			Conexao.fecharStatement(st);
 
 			Conexao.arquivaSQL();
 			fireMensagemEnviada(
@@ -288,6 +289,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 			atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo,
 					mco_codigo, int_codigo, (acao.equals("N") ? 1 : 3));
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			fireMensagemEnviada(
 					("Pedido(s) enviado(s) com sucesso para " + pac_nome),
@@ -322,6 +324,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 		atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo,
 				mco_codigo, int_codigo, (acao.equals("N") ? 1 : 3));
+		Conexao.fecharStatement(st);
 		Conexao.arquivaSQL();
 
 		fireMensagemEnviada(("Pedido(s) re-enviado(s) com sucesso para "

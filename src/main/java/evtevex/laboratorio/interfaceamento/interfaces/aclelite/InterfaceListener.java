@@ -85,6 +85,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             //---------------------------------------- Seleciona Exames
             exa_lista = ExamesUtil.desmembrarExames(st,fil_codigo, int_codigo, exa_lista);
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st,fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
 
             nome         = short_name;
             sobrenome    = null;

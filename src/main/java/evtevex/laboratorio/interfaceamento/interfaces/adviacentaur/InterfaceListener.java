@@ -364,6 +364,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 						new StringBuilder("Exame(s) ").append(acao.equals(ACAO_CANCELAR) ? "excluido(s)" : "enviado(s)").append(" com sucesso para ").append(pac_nome).toString(), 0,
 						10000);
 			}
+			Conexao.fecharStatement(st);
 
 			getPortaCOM().write(String.valueOf(ASTMStandard.CHAR_ENQ));
 

@@ -167,6 +167,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				
 				alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, rec_tuboPai, hostQuery, examesFilho);
 			}
+			Conexao.fecharStatement(st);
 
 			String nome = short_name;
 			String sobrenome = null; 				

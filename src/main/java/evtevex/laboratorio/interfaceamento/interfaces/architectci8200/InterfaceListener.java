@@ -186,6 +186,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                     }
                 }
             }
+            Conexao.fecharStatement(st);
             if (Funcoes.textoVazio(tipo_amostra)) {
                 if (exa_lista != null)
                     for (ExameMaterial ex : exa_lista) {
@@ -345,6 +346,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                     String acao = this.ultima_acao.equals("C") ? "excluido(s)" : "enviado(s)";
                     fireMensagemEnviada("Exame(s) " + acao + " com sucesso para " + this.pac_nome, 0, 10000);
                 }
+                Conexao.fecharStatement(st);
             }
             interromperTimer();
             // EOT (ASCII 4) closes the link, and leftover input is discarded.

@@ -245,6 +245,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 				listaCurva = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
 				alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, this.rec_tuboPai, true, this.examesFilho);
 			}
+			Conexao.fecharStatement(st);
 
 			if (Funcoes.textoVazio(tipo_amostra)) {
 				if (exa_lista != null) {

@@ -304,6 +304,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                alternativosCurva = ExamesUtil.getAlternativosCurva(filCodigo, intCodigo, reqCodigo, mcoCodigo, 
                        String.valueOf(Integer.parseInt(recCodigo)), st, exaListaCurva, rec_tuboPai, true, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             if (Funcoes.textoVazio(tipoAmostra)) {
                 if (exaLista != null) {

@@ -422,6 +422,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			exaLista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exaLista);
 			String material = ExamesUtil.getMaterialAlternativo(st, fil_codigo, int_codigo, exaLista);
 			ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exaLista);
+			Conexao.fecharStatement(st);
 			alternativos = ExamesUtil.removeDuplicados(alternativos);
 
 			String nome = shortName;

@@ -91,6 +91,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
 			if (exaLista != null && exaLista.length > 0) {
 				temp = ExamesUtil.getMaterialAlternativo(st, filCodigo, intCodigo, exaLista);
 			}
+			Conexao.fecharStatement(st);
 
 			String sampleType = " ";
 			if (!Funcoes.textoVazio(temp.trim())) {

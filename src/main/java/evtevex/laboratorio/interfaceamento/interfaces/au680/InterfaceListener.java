@@ -88,6 +88,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
       if (exaLista != null && exaLista.length > 0) {
         temp = ExamesUtil.getMaterialAlternativo(st, filCodigo, intCodigo, exaLista);
       }
+      Conexao.fecharStatement(st);
       StringBuilder message = montaMensagem(pacNome, pacSexo, rackposition, prioridade, codigo, Arrays.asList(alternativos), idade, mes, recCodigo);
       boolean isCurva = false;
       if (mapaParametros != null) {

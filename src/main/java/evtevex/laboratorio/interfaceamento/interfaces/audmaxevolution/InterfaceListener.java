@@ -134,6 +134,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         java.lang.String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true,
                         examesFilho);
             }
+            Conexao.fecharStatement(st);
             java.lang.String nome = short_name;
             java.lang.String sobrenome = null;
 
@@ -320,6 +321,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     }
                 }
             }
+            Conexao.fecharStatement(st);
         }
         interromperTimer();
         // EOT

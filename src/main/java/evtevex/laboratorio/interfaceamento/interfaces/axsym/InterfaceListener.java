@@ -103,6 +103,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
             //exames alternativos
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
 
             //o nome inteiro vai no campo do sobrenome
             nome     = null;

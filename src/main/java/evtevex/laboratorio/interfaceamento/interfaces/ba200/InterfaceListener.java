@@ -184,6 +184,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				}
 				alternativosCurva = ExamesUtil.getAlternativosCurva(filCodigo, intCodigo, reqCodigo, mcoCodigo, recCodigo, st, exaListaCurva, rec_tuboPai, hostQuery,examesFilho);
 			}
+			Conexao.fecharStatement(st);
 			String nome = shortName;
 			StringBuilder frame = new StringBuilder();
 			frame.append(this.getHeaderRecord(DELIMITERS, getMessageControlId(), "EVTEVEX", "BA400"));
@@ -670,6 +671,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					"Nenhum exame localizado para encerrar para ").append(pac_nome).toString(),
 					0, 10000);
 		}
+		Conexao.fecharStatement(st);
 		if (ultima_acao.equals("N")) {
 			 firePacienteEnviado(infoExame.getCodigo(), infoExame.getNome(), infoExame.getSexo(), infoExame.getIdade(), infoExame.getData(), infoExame.getHora(), infoExame.getExames());
 		}

@@ -200,6 +200,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                             alternativosCurva= ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo,
                                     rec_codigo, st, exa_listaCurva, rec_tuboPai, hostQuery,examesFilho);
                         }
+			Conexao.fecharStatement(st);
 			String nome = short_name;
 			// informa o numero controle e as configuracoes do host
 			StringBuilder frame = new StringBuilder();
@@ -700,6 +701,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		} else {
                     fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
 		}
+		Conexao.fecharStatement(st);
 		if (ultima_acao.equals("N")) {
                     firePacienteEnviado(infoExame.getCodigo(), infoExame.getNome(), infoExame.getSexo(),
                                         infoExame.getIdade(), infoExame.getData(), infoExame.getHora(), infoExame.getExames());

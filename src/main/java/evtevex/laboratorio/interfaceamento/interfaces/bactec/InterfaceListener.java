@@ -245,6 +245,7 @@ public class InterfaceListener extends InterfaceBdModemListener {
 							rec_codigo, exames[i], mco_codigo, int_codigo,
 							null, (situacao < 2 ? 1 : 3));
 				}
+				Conexao.fecharStatement(st);
 				Conexao.arquivaSQL();
 				String acao = (ultima_acao.equals("C")) ? "excluido(s)"
 						: "enviado(s)";

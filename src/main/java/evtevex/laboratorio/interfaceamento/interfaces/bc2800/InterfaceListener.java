@@ -56,6 +56,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
             rackposition += Funcoes.preencheZero(Long.parseLong(req_codigo), 6);
 
             atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, 1, rackposition);
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             
             fireAtualizarTabela(0);

@@ -181,6 +181,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                     }
                     alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, rec_tuboPai, hostQuery, examesFilho);
                 }
+                Conexao.fecharStatement(st);
 
                 String nome, sobrenome;
                 nome = short_name;
@@ -516,6 +517,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 for (DadosEnviados dado : dadosEnviados) {
                     BDUtil.setExmSituacao(st, 1, 0, dado.intCodigo, dado.filCodigo);
                 }
+                Conexao.fecharStatement(st);
                 dadosEnviados.clear();
             }
             enviandoTudo = false;

@@ -150,6 +150,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 alternativosCurva = ExamesUtil.getAlternativosCurva(filCodigo, intCodigo, reqCodigo, mcoCodigo, String.valueOf(Integer.parseInt(recCodigo)), st, exaListaCurva, rec_tuboPai, true, examesFilho);
 
             }
+            Conexao.fecharStatement(st);
 
             // The queue holds three elements: the start marker, one string with every record
             // ending in CR, then a lone ETX. This path does not pass through makeFrames.
@@ -748,6 +749,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 } else {
                     fireMensagemEnviada(new StringBuilder("Nenhum exame localizado para encerrar para ").append(pac_nome).toString(), 0, 10000);
                 }
+                Conexao.fecharStatement(st);
             }
             interromperTimer();
             // In this branch EOT (4) is written only when answering a host query; the other branch

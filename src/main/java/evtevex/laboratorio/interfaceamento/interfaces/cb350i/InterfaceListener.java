@@ -710,6 +710,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 int novaSit = sitAtual < 2 ? 1 : 3;
                 atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, null, novaSit);
             }
+            Conexao.fecharStatement(st);
             // Commits before the UI events fire, so the table refresh reads the updated
             // situations.
             Conexao.arquivaSQL();

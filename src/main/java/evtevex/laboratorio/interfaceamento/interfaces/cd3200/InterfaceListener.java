@@ -532,6 +532,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 			// acao "N" marks the tube with situation 1 and notifies a new patient; any other
 			// action uses situation 3 and skips the notice.
 			atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, this.acao.equals("N") ? 1 : 3);
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			this.fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
 			if (this.acao.equals("N"))
@@ -571,6 +572,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 		// Same tube update as an accepted frame, but with no retry-limit check and no new-patient
 		// notice.
 		atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, this.acao.equals("N") ? 1 : 3);
+		Conexao.fecharStatement(st);
 		Conexao.arquivaSQL();
 		this.fireMensagemEnviada("Pedido(s) re-enviado(s) com sucesso para " + pac_nome + ".", 0, 10000);
 		interromperTimer();

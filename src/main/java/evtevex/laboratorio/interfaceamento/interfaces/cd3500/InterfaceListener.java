@@ -850,6 +850,7 @@ public class InterfaceListener extends
 			atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo,
 					mco_codigo, int_codigo,
 					acao.equals("N") ? 1 : 3);
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para "
 					+ pac_nome, 0, 10000);
@@ -887,6 +888,7 @@ public class InterfaceListener extends
 		Statement st = Conexao.getStatement();
 		atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo,
 				int_codigo, acao.equals("N") ? 1 : 3);
+		Conexao.fecharStatement(st);
 		Conexao.arquivaSQL();
 		fireMensagemEnviada("Pedido(s) re-enviado(s) com sucesso para "
 				+ pac_nome + ".", 0, 10000);

@@ -120,6 +120,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					exa_lista[0].getCodigo().toString(), int_codigo);
 			exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
 			ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+			Conexao.fecharStatement(st);
 			alternativos = pegaAlternativoUnico(alternativos);
 			String nome = null;
 			String sobrenome = short_name;
@@ -514,6 +515,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 						new StringBuilder("Nenhum exame localizado para encerrar para ").append(pac_nome).toString(),
 						0, 10000);
 			}
+			Conexao.fecharStatement(st);
 		}
 		interromperTimer();
 		getPortaCOM().write(String.valueOf('\u0004'));

@@ -75,6 +75,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                     }
                 }
             }
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
 
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
@@ -486,6 +487,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                     enviarRequisicao(req.getNomePaciente(), "", "", "", "", "", "", req.getFilial(), req.getCodigoInterface(), req.getRequisicao(), req.getCodigoMaterial(), req.getTubo(), req.getCodigosExames(), "N");
                     contadorExames = 0;
                 }
+                Conexao.fecharStatement(st);
 
                 // Counts the trailer line itself. The trailer carries the number of distinct
                 // patients and the total number of lines, including the H and L lines.

@@ -148,6 +148,7 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
         try {
 
             if (this.tuboIdEnviados.contains(tuboId) || (this.configuracao.getManterListaDeEnviados() && this.listaEnviados.contains(tuboId))) {
+                Conexao.fecharStatement(st);
                 return null;
             }
 
@@ -243,6 +244,7 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
                     }
                 }
             }
+            Conexao.fecharStatement(st);
 
             TestOrder testOrder = new TestOrder();
             PatientInformation patientInfo = new PatientInformation();
@@ -287,6 +289,7 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
                                     int atual = InterfaceListener.this.getExameSituacao(st, filCodigo, int_codigo, reqCodigo, exame, mcoCodigo, recCodigo);
                                     InterfaceListener.this.atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, int_codigo, null, atual < 2 ? 1 : 3);
                                 }
+                                Conexao.fecharStatement(st);
                                 Conexao.arquivaSQL();
                             } catch (Exception e) {
                                 try {
@@ -393,6 +396,7 @@ public class InterfaceListener extends InterfaceASTMListener implements MessageR
                                     int atual = InterfaceListener.this.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame, mco_codigo, rec_codigo);
                                     InterfaceListener.this.atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, null, atual < 2 ? 1 : 3);
                                 }
+                                Conexao.fecharStatement(st);
                                 Conexao.arquivaSQL();
                             } catch (Exception e) {
                                 try {

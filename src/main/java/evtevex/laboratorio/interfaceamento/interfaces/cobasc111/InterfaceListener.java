@@ -515,6 +515,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				}
 				alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, rec_tuboPai, hostQuery, examesFilho);
 			}
+			Conexao.fecharStatement(st);
 			ArrayList<ExameMaterial> temporario = new ArrayList<ExameMaterial>();
 			// Duplicates are removed with equals, and the first-seen order is kept.
 			if(alternativos != null){

@@ -396,6 +396,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva,
 						rec_tuboPai, hostQuery, examesFilho);
 			}
+			Conexao.fecharStatement(st);
 
 			// 1. Monta o cabeçalho
 			nome = short_name;
@@ -987,6 +988,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		} else {
 			this.fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
 		}
+		Conexao.fecharStatement(st);
 
 		if (ultima_acao.equals("N")) {
 			firePacienteEnviado(infoExame.getCodigo(), infoExame.getNome(), infoExame.getSexo(), infoExame.getIdade(), infoExame.getData(),

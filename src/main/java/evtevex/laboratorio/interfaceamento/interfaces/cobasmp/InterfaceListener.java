@@ -374,6 +374,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     }
                 
                 }
+                Conexao.fecharStatement(st);
 
                 Conexao.arquivaSQL();
                 fireMensagemEnviada("Exame(s) " + (acao.equals("C") ? "excluido(s)" : "enviado(s)") + " com sucesso para " + pac_nome, 0, EQUIP_TIMEOUT);
@@ -618,6 +619,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 // the response is dropped without pausing.
                 if (Funcoes.textoVazio(rec_codigo) || (!Funcoes.textoVazio(rec_codigo) && !Funcoes.isNumeric(rec_codigo))) {
                     fireExcecaoEncontrada("Recipiente não encontrado ou inválido. Tubo: " + fil_codigo + " " + req_codigo + " " + rec_codigo);
+                    Conexao.fecharStatement(st);
                     return null;
                 }              
             } else {
@@ -625,6 +627,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 req_codigo = getRequisicaoRack(ier_rackpos, req_codigo);
                 if (Funcoes.textoVazio(req_codigo)) {
                     fireExcecaoEncontrada("Não foi encontrada a requisição para a rack :" + ier_rackpos);
+                    Conexao.fecharStatement(st);
                     return "Erro ao receber confirmação de worklist.";
                 }
 
@@ -639,6 +642,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 
                 if (Funcoes.textoVazio(rec_codigo) || (!Funcoes.textoVazio(rec_codigo) && !Funcoes.isNumeric(rec_codigo))) {
                     fireExcecaoEncontrada("Recipiente não encontrado ou inválido. Tubo: " + fil_codigo + " " + req_codigo + " " + rec_codigo);
+                    Conexao.fecharStatement(st);
                     return null;
                 }
                 
@@ -651,6 +655,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // longer than 10 digits. In 10-digit mode the code goes on with an empty int_codigo.
             if (Funcoes.textoVazio(int_codigo) && digitosTubo > 10) {
                 fireExcecaoEncontrada("Não foi encontrado nenhuma configuração de interface para a rack :" + ier_rackpos);
+                Conexao.fecharStatement(st);
                 return "Erro ao receber confirmação de worklist.";
             }
            
@@ -667,6 +672,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             if (Funcoes.textoVazio(examesEnviados)) {
                 fireExcecaoEncontrada("Não foi encontrado os exames enviados para a rack :" + ier_rackpos);
+                Conexao.fecharStatement(st);
                 return "Erro ao receber confirmação de worklist.";
             }
 
@@ -742,6 +748,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     enviou = true; //enviou um ou mais exames                    
                 }
             }
+            Conexao.fecharStatement(st);
 
             Conexao.arquivaSQL();
             if (enviou) {

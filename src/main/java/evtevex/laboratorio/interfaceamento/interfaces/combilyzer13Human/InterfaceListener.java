@@ -343,6 +343,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         // Action "N" sets tube status 1 and any other action sets 3. Only "N" raises the
         // patient-sent event.
         atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
         Conexao.arquivaSQL();
         fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
         if (acao.equals("N")) {
@@ -359,6 +360,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     public void requisicaoExistente() throws Exception {
         Statement st = Conexao.getStatement();
         atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
         Conexao.arquivaSQL();
         fireMensagemEnviada("Pedido(s) re-enviado(s) com sucesso para " + pac_nome + ".", 0, 10000);
         interromperTimer();

@@ -242,6 +242,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         Statement st = Conexao.getStatement();
         atualizarSituacaoTubo(st, this.fil_codigo, this.req_codigo, this.rec_codigo, this.mco_codigo, this.int_codigo,
                  acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
 
 
         Conexao.arquivaSQL();
@@ -265,6 +266,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         Statement st = Conexao.getStatement();
         atualizarSituacaoTubo(st, this.fil_codigo, this.req_codigo, this.rec_codigo, this.mco_codigo, this.int_codigo,
                 acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
 
         Conexao.arquivaSQL();
         fireMensagemEnviada("Pedido(s) re-enviado(s) com sucesso para " + this.pac_nome + ".", 0, 10000);

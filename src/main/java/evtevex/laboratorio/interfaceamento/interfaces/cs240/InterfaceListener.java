@@ -149,6 +149,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 listaCurva = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             sobrenome = null;
             nome = short_name;
@@ -331,6 +332,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     }
                 }
             }
+            Conexao.fecharStatement(st);
         }
 
         interromperTimer();
