@@ -183,6 +183,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     alternativos = null;
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, rec_tuboPai, hostQuery, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             String nome = short_name, t = "";
             StringBuilder frame = new StringBuilder();
@@ -599,6 +600,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             //aviso sobre mensagem com problema
             fireMensagemEnviada(new StringBuilder("Nenhum exame localizado para encerrar para ").append(pac_nome).toString(), 0, 10000);
         }
+        Conexao.fecharStatement(st);
 
         if(ultima_acao.equals("N")){
             firePacienteEnviado(infoExame.getCodigo(), infoExame.getNome(), infoExame.getSexo(), infoExame.getIdade(), infoExame.getData(), infoExame.getHora(), infoExame.getExames());

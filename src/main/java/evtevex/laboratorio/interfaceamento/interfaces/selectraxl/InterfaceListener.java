@@ -50,8 +50,6 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
             setTX(6000);
 
-            Statement st = Conexao.getStatement();
-
             ExameMaterial[] exa_lista;
             
             // Verifica o tipo de acao a ser tomada

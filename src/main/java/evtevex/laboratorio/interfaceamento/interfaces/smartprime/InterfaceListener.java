@@ -162,6 +162,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st,
 		    exa_listaCurva, rec_tuboPai, true, examesFilho);
 	    }
+	    Conexao.fecharStatement(st);
 	    // Faz a verificação do tipo de amostra caso esteja vazio.
 	    if (Funcoes.textoVazio(tipoAmostra)) {
 		if (null != exa_lista) {
@@ -621,6 +622,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		} else {
 		    fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
 		}
+		Conexao.fecharStatement(st);
 	    }
 
 	    interromperTimer();

@@ -281,6 +281,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             if (Funcoes.textoVazio(rackposition)) {
                 Funcoes.showErro(null, "Requisição sem rack definida!");
+                Conexao.fecharStatement(st);
                 return "Erro: Requisição sem rack definida!";
             }
 
@@ -309,26 +310,31 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             getPortaCOM().write(String.valueOf((char) 5));
             Thread.sleep(100);
             if (retorno.indexOf(String.valueOf((char) 5)) > 0) {
+                Conexao.fecharStatement(st);
                 return "Aparelho ocupado ";
             }
             getPortaCOM().write("01");
             Thread.sleep(100);
             if (retorno.indexOf(String.valueOf((char) 21)) > 0) {
+                Conexao.fecharStatement(st);
                 return "Aparelho não responde ";
             }
             getPortaCOM().write(worklist.toString());
             Thread.sleep(100);
             if (retorno.indexOf(String.valueOf((char) 21)) > 0) {
+                Conexao.fecharStatement(st);
                 return "Erro ao enviar requisição para o paciente " + pac_nome;
             }
             Thread.sleep(4000);
             getPortaCOM().write(String.valueOf((char) 5));
             Thread.sleep(400);
             if (retorno.indexOf(String.valueOf((char) 16) + "A") < 0) {
+                Conexao.fecharStatement(st);
                 return "Erro ao enviar requisição para o paciente " + pac_nome;
             }
 
             atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, ((acao.equals("N")) ? 1 : 3), rackposition);
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             return "Requisição enviada para " + pac_nome;
 

@@ -19,6 +19,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
         try {
             Statement st = Conexao.getStatement();
             atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3, rackposition);
+            Conexao.fecharStatement(st);
             int abaSelecionada = getAbaSelecionada();
             // Tabs 2 and 3 are not refreshed by a send.
             if (abaSelecionada != 2 && abaSelecionada != 3)

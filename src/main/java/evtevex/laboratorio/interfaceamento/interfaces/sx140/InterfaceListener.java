@@ -258,6 +258,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                                 exame, mco_codigo, int_codigo, rackposition,
                                 atual < 2 ? 1 : 3);
                     }
+                    Conexao.fecharStatement(st);
 
                     Conexao.arquivaSQL();
                     fireAtualizarTabela(0);

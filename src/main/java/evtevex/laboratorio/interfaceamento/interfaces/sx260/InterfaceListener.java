@@ -112,11 +112,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 			
 			// obtem a posicao da rack
-			if (Funcoes.textoVazio(rackposition))
+			if (Funcoes.textoVazio(rackposition)) {
+				Conexao.fecharStatement(st);
 				return "Rack não informada";
+			}
 			
-			if(Funcoes.textoVazio(data))
+			if(Funcoes.textoVazio(data)) {
+				Conexao.fecharStatement(st);
 				return "Data informada inválida";
+			}
 			
 			// The rack position is split on '/' or '^'. For example, "123/4" gives sample_id 123
 			// and cup position 4. Non-numeric parts throw and end in the catch, which returns an
@@ -125,6 +129,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
  
 			if (rackPos != null && rackPos.length < 2)	{
+				Conexao.fecharStatement(st);
 				return "Rack não informada";
 			}
 		
@@ -184,6 +189,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 					curva = true;
 				}
 			}
+			Conexao.fecharStatement(st);
 
 			if(outros != null){
 				for (ExameMaterial exameMaterial : outros) {
@@ -322,6 +328,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 							ultimo_enviado.getHora(), ultimo_enviado.getExames());
 				}
 			}
+			Conexao.fecharStatement(st);
 
 			Conexao.arquivaSQL();
 			fireAtualizarTabela(0);

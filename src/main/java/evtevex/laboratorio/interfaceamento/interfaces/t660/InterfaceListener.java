@@ -245,6 +245,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         // ACAO "N" = 1, DEMAIS = 3
         atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo,
                               acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
         Conexao.arquivaSQL();
 
         fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome,

@@ -224,6 +224,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // The tube's situation is set to 1 with its rack position and then committed, before
             // anything is shown.
             atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, 1, rackposition);
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
             // The patient event is fired only for action "N".

@@ -599,6 +599,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 	firePacienteEnviado(ultimo_enviado.getCodigo(), ultimo_enviado.getNome(), ultimo_enviado.getSexo(), ultimo_enviado.getIdade(), 
                 		ultimo_enviado.getData(), ultimo_enviado.getHora(), ultimo_enviado.getExames());
             }
+            Conexao.fecharStatement(st);
             
             // ultimo_enviado is cleared only when every exam was updated; after an exception it
             // stays set.

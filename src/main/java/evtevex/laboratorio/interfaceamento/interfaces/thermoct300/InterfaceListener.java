@@ -148,6 +148,7 @@ public class InterfaceListener extends InterfaceASTMListener {
         		listaCurva = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
             	alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho);
             }
+            Conexao.fecharStatement(st);
             if (Funcoes.textoVazio(tipo_amostra)){
             	if (exa_lista!=null)
 	            	for (ExameMaterial ex : exa_lista) {
@@ -492,6 +493,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 } else {
                     fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000); //$NON-NLS-1$ //$NON-NLS-2$
                 }
+                Conexao.fecharStatement(st);
             }
             interromperTimer();
             if (hostQuery){//verifica se foi host query

@@ -234,6 +234,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 // A non-numeric req_codigo throws here and the method returns null.
                 rackposition = rackposition + Funcoes.preencheZero(Long.parseLong(req_codigo), ParametrosGerais.getDigitosTuboRequisicao());
                 atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, 1, rackposition);
+                Conexao.fecharStatement(st);
                 Conexao.arquivaSQL();
 
                 // Refreshes tables 0 and 1 after the status change.

@@ -441,6 +441,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 }
 
             }
+            Conexao.fecharStatement(st);
         }
         fireAtualizarTabela(0);
         interromperTimer();
@@ -563,6 +564,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             Statement st = Conexao.getStatement();
             ExameMaterial[] listaExames = ExamesUtil.anexarCodigoMaterial(exames.split(" "), mcoCodigo);
             String material = ExamesUtil.getMaterialAlternativo(st, filCodigo, intCodigo, listaExames);
+            Conexao.fecharStatement(st);
             String pacCodigo = BDUtil.getCodigoPaciente(filCodigo, reqCodigo);
             pacCodigo = filCodigo + StringUtil.preencheString(pacCodigo, ParametrosGerais.getDigitosTuboRequisicao(), '0', 1);
             hostResponseQuery = new HostResponseQuery(TipoMensagem.DADOS_ANALISE.toString(), codigo.toString(), material, mapaParametros.get(PARAMETRO_TIPO_RECIPIENTE), "01");

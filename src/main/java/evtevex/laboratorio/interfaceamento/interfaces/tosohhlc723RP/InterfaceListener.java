@@ -412,6 +412,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     firePacienteEnviado(dadosExameRequisicao.getCodigo(), dadosExameRequisicao.getNome(), dadosExameRequisicao.getSexo(), dadosExameRequisicao.getIdade(), dadosExameRequisicao.getData(), dadosExameRequisicao.getHora(), dadosExameRequisicao.getExames());
                 }
             }
+            Conexao.fecharStatement(st);
         }
         // Interface state is reset after every closing attempt, so the next query starts clean
         // even if no tube was updated.
@@ -557,6 +558,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             Statement st = Conexao.getStatement();
             ExameMaterial[] listaExames = ExamesUtil.anexarCodigoMaterial(exames.split(" "), mco_codigo);
             String material = ExamesUtil.getMaterialAlternativo(st, fil_codigo, int_codigo, listaExames);
+            Conexao.fecharStatement(st);
             String pac_codigo = BDUtil.getCodigoPaciente(fil_codigo, req_codigo);
             pac_codigo = fil_codigo + StringUtil.preencheString(pac_codigo, ParametrosGerais.getDigitosTuboRequisicao(), '0', 1);
             // Only the response is prepared here. It is written to the port when the instrument

@@ -114,6 +114,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String tipo_amostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exa_lista[0].getString(), exa_lista[0].getCodigo().toString(), int_codigo);
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
 
             nome = null;
             sobrenome = short_name;
@@ -531,6 +532,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             } else {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
             }
+            Conexao.fecharStatement(st);
         }
 
         interromperTimer();

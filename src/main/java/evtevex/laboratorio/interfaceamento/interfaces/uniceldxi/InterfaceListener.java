@@ -287,6 +287,7 @@ public class InterfaceListener extends InterfaceASTMListener{
 
                 ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st,fil_codigo,int_codigo,exa_lista);
                 alternativos = ExamesUtil.removeDuplicados(alternativos);
+                Conexao.fecharStatement(st);
 
                 //=========================================================================================================
 

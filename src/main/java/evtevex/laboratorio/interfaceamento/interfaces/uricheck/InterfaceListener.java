@@ -271,6 +271,7 @@ extends AbstractInterfaceamentoListener
         public void encerrarTransmissao() throws Exception {
             Statement st = Conexao.getStatement();
             atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N")?1:3);
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para "+pac_nome, 0, 10000);
             if (acao.equals("N")) firePacienteEnviado(req_codigo, pac_nome, pac_sexo, req_idade, req_data, req_hora, pac_exames);
@@ -283,6 +284,7 @@ extends AbstractInterfaceamentoListener
         public void requisicaoExistente () throws Exception {
             Statement st = Conexao.getStatement();
             atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N")?1:3);
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             fireMensagemEnviada("Pedido(s) re-enviado(s) com sucesso para "+pac_nome+".", 0, 10000);
             interromperTimer();

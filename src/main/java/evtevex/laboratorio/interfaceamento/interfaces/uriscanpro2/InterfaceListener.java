@@ -460,6 +460,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         // Tube status is 1 for action "N" and 3 for any other action; a null acao throws.
         atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
 
+        Conexao.fecharStatement(st);
+
         Conexao.arquivaSQL();
 
         fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10 * 1000);
@@ -488,6 +490,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         Statement st = Conexao.getStatement();
 
         atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+
+        Conexao.fecharStatement(st);
 
         Conexao.arquivaSQL();
 

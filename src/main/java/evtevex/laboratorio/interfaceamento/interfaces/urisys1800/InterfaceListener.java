@@ -231,6 +231,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             } else {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
             }
+            Conexao.fecharStatement(st);
         }
         if (ultima_acao.equals("N")) {
             firePacienteEnviado(infoExame.getCodigo(), infoExame.getNome(), infoExame.getSexo(), infoExame.getIdade(), infoExame.getData(), infoExame.getHora(), infoExame.getExames());

@@ -73,6 +73,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
       else {
         fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
       }
+      Conexao.fecharStatement(st);
     }
     // This runs whether or not the database update above ran.
     if (ultima_acao.equals("N")) {

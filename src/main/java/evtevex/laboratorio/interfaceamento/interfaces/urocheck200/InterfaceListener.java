@@ -274,6 +274,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         Statement st = Conexao.getStatement();
         this.atualizarSituacaoTubo(st, this.fil_codigo, this.req_codigo, this.rec_codigo, this.mco_codigo, int_codigo,
                 acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
 
         Conexao.arquivaSQL();
 
@@ -291,6 +292,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         Statement st = Conexao.getStatement();
         this.atualizarSituacaoTubo(st, this.fil_codigo, this.req_codigo, this.rec_codigo, this.mco_codigo,
                 int_codigo, acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
 
         Conexao.arquivaSQL();
 

@@ -362,6 +362,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     // Status 1 is used for a new request ("N") and 3 for anything else. This must run before
     // limpaDadosRequisicao, because it reads the request fields that method clears.
     atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, (acao.equals("N")) ? 1 : 3);
+    Conexao.fecharStatement(st);
     Conexao.arquivaSQL();
     fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
      // Only new requests are reported as a sent patient.
@@ -376,6 +377,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
   public void requisicaoExistente() throws Exception  {
     Statement st = Conexao.getStatement();
     atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, (acao.equals("N")) ? 1 : 3);
+    Conexao.fecharStatement(st);
     Conexao.arquivaSQL();
     fireMensagemEnviada("Pedido(s) re-enviado(s) com sucesso para " + pac_nome + ".", 0, 10000);
     interromperTimer();

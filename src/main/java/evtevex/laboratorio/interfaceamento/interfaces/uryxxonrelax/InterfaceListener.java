@@ -237,6 +237,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         Statement st = Conexao.getStatement();
 
         atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
         Conexao.arquivaSQL();
         msg = "Pedido(s) enviado(s) com sucesso para " + pac_nome;
         fireMensagemEnviada(msg, 0, 10000);
@@ -253,6 +254,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         Statement st = Conexao.getStatement();
 
         atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+        Conexao.fecharStatement(st);
         Conexao.arquivaSQL();
         msg = "Pedido(s) re-enviado(s) com sucesso para " + pac_nome + ".";
         fireMensagemEnviada(msg, 0, 10000);

@@ -312,6 +312,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             // tratar os alternativos
             final ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
 
             // defaults de um pedido
             String prioridadeRotina = "R";

@@ -164,6 +164,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             // retira duplicados
             alternativos = ExamesUtil.removeDuplicados(alternativos);
+            Conexao.fecharStatement(st);
 
             String nome = short_name;
             String sobrenome = null;

@@ -154,6 +154,7 @@ public class InterfaceListener extends InterfaceKermitListener {
 		    		
 				fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
 			}
+			Conexao.fecharStatement(st);
 			
 		}
 			

@@ -597,6 +597,7 @@ public class InterfaceListener extends InterfaceASTMListener
             } else {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
             }
+            Conexao.fecharStatement(st);
         }
         if (ultima_acao.equals("N")) {
             firePacienteEnviado(infoExame.getCodigo(), infoExame.getNome(), infoExame.getSexo(), infoExame.getIdade(), infoExame.getData(), infoExame.getHora(), infoExame.getExames());
@@ -861,6 +862,7 @@ public class InterfaceListener extends InterfaceASTMListener
                         hostQuery,
                         examesFilho);
             }
+            Conexao.fecharStatement(st);
             String nome = short_name;
             this.tx_list.add(getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null, INSTRUMENT_NAME, null, INSTRUMENT_SYSTEM_VERSION));
             if (this.tx_list.size() < 0) {

@@ -649,6 +649,7 @@ public class InterfaceListener extends InterfaceASTMListener
       {
         fireMensagemEnviada("Nenhum exame localizado para encerrar para "+this.pac_nome, 0, 10000);
       }
+      Conexao.fecharStatement(st);
     }
 
     if ( this.ultima_acao.equals("N") )
@@ -872,6 +873,7 @@ public class InterfaceListener extends InterfaceASTMListener
           alternativos = null;
         alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, this.rec_tuboPai,this.hostQuery, this.examesFilho );
       }
+      Conexao.fecharStatement(st);
       final String nome = short_name;
 
       System.out.println(req_codigo + " Montando frames "+Funcoes.formataData("yyyy-MM-dd HH:mm:ss.SSS", Calendar.getInstance().getTime()));

@@ -120,6 +120,7 @@ public class InterfaceListener extends InterfaceKermitListener {
             codigo.append(req_codigo).append(rec_codigo);
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
             ArrayList<ExameMaterial> temporario = new ArrayList<>();
 
             for (ExameMaterial e : alternativos) {

@@ -48,6 +48,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				atualizarSituacaoExame(st, fil_codigo, req_codigo,
 						rec_codigo, exame, mco_codigo, int_codigo, null, situacao < 2 ? 1 : 3);
 			}
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 
 			fireAtualizarTabela();

@@ -119,6 +119,7 @@ public class InterfaceListener extends InterfaceASTMListener
 			String tipo_amostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exa_lista[0].getString(), exa_lista[0].getCodigo().toString(), int_codigo);
 			exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista); 
 			ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+			Conexao.fecharStatement(st);
 
 			String patient_id = BDUtil.getCodigoPaciente(fil_codigo, req_codigo);
 			String laboratory_pid = null;
@@ -221,6 +222,7 @@ public class InterfaceListener extends InterfaceASTMListener
 		finally
 		{
 			ps.close();
+			Conexao.fecharStatement(st);
 		}
 	}
 

@@ -172,6 +172,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             }
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
 
             String patient_id = BDUtil.getCodigoPaciente(fil_codigo, req_codigo);
             String laboratory_pid = null;
@@ -257,8 +258,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 nomeMedico = evtevex.util.StringUtil.removerAcentos(primeiroNome);
                 sql.append(nomeMedico);
             }
+            Conexao.fecharStatement(st);
             return sql.toString();
         }
+        Conexao.fecharStatement(st);
         return "";
     }
 
