@@ -113,6 +113,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, s, mco_codigo,
                         int_codigo, null, 1);
             }
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
             equipamento.atualizarTabela(0);

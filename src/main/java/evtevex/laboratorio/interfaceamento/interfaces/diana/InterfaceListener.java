@@ -90,6 +90,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 // atualizar a situação do(s) exame(s)
                 atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, s, mco_codigo, int_codigo, null, (acao.equals("N") ? 1 : 3));
             }
+            Conexao.fecharStatement(st);
             // Runs only after every exam was updated. A failure in the loop skips it, shows the
             // error and returns an empty string.
             Conexao.arquivaSQL();

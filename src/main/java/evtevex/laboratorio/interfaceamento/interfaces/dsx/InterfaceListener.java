@@ -118,6 +118,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, rec_tuboPai,
                         hostQuery, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             String nome = short_name;
             String sobrenome = null;
@@ -334,6 +335,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 
                     0, 10000);
             }
+            Conexao.fecharStatement(st);
         }
 
         if (ultima_acao.equals("N")) {

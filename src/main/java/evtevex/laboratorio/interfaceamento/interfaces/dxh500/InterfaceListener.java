@@ -127,6 +127,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String tipo_amostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exa_lista[0].getString(), exa_lista[0].getCodigo().toString(), int_codigo);
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
             //
             // Inicializa os dados para montagem de cada string
             //
@@ -756,6 +757,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             } else {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
             }
+            Conexao.fecharStatement(st);
         }
 
         // EOT is written and the input cleared even when not every frame was sent, so the line is

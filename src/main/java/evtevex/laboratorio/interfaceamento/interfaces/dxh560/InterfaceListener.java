@@ -214,6 +214,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			String tipoAmostra = BDUtil.getExmEquipamentoMaterial(filCodigo, exaLista[0].getString(), exaLista[0].getCodigo().toString(), intCodigo);
 			exaLista = ExamesUtil.desmembrarExames(st, filCodigo, intCodigo, exaLista);
 			ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, filCodigo, intCodigo, exaLista);
+			Conexao.fecharStatement(st);
 			String nome = null;
 			String sobrenome = shortName;
 			// Adicionar o cabeçalho
@@ -540,6 +541,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			} else {
 				this.fireMensagemEnviada("Nenhum exame localizado para encerrar para " + this.pac_nome,0,10000);
 			}
+			Conexao.fecharStatement(st);
 		}
 		this.interromperTimer();
 		this.getPortaCOM().write("" + '\u0004');

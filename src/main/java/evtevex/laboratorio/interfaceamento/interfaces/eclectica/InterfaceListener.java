@@ -93,6 +93,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			// Orders are sent for the alternatives, one O record each, with sequence numbers
 			// counting from 1.
 			ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+			Conexao.fecharStatement(st);
 			
 			String nome = short_name;
 			String sobrenome = null;

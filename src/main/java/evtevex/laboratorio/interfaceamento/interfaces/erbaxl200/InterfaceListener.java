@@ -252,6 +252,7 @@ public class InterfaceListener extends InterfaceASTMListener
 			
 			exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
 			if (exa_lista != null) alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+			Conexao.fecharStatement(st);
 			
 			if ((exa_lista == null) || (alternativos == null) || (exa_lista.length != alternativos.length))
 			{
@@ -508,6 +509,7 @@ public class InterfaceListener extends InterfaceASTMListener
 	    else {
                 fireMensagemEnviada("Nenhum exame localizado para encerrar para "+pac_nome, 0, 10000);
 	    }
+	    Conexao.fecharStatement(st);
 	}
 
 	

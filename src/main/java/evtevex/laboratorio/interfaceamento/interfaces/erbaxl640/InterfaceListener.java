@@ -229,6 +229,7 @@ public class InterfaceListener extends InterfaceASTMListener{
 			
 			if(exa_lista != null)
 				alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+			Conexao.fecharStatement(st);
 			
 			if (exa_lista == null || alternativos == null || exa_lista.length != alternativos.length) {
 				String erro = "Erro ao obter alternativos para enviar ao equipamento";
@@ -420,6 +421,7 @@ public class InterfaceListener extends InterfaceASTMListener{
 		} else {
 			fireMensagemEnviada( "Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);
 		}
+		Conexao.fecharStatement(st);
 		
 	}
 

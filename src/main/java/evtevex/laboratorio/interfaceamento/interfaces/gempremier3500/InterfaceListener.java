@@ -272,6 +272,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				fireMensagemEnviada("Nenhum exame localizado para encerrar para "
 						+ pac_nome, 0,
 						10 * 1000);
+			Conexao.fecharStatement(st);
 		}
 		interromperTimer();
 		if (modoHostQuery) {
@@ -559,6 +560,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo,
 					int_codigo, exa_lista);
 			ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+			Conexao.fecharStatement(st);
 			String nome = short_name;
 			String sobrenome = null;
 			tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS,

@@ -39,6 +39,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 						s, mco_codigo, int_codigo, null, acao.equals("N") ? 1
 								: 3);
 			}
+			Conexao.fecharStatement(st);
 
 			Conexao.arquivaSQL();
 

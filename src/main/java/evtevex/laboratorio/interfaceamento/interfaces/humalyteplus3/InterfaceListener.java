@@ -50,6 +50,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 					atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null,
 							(situacao < 2) ? 1 : 3);
 			}
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			fireAtualizarTabela();
 			fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pacNome, 0, 10000);

@@ -43,6 +43,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				int situacao = getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame, mcoCodigo, recCodigo);
 				atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null, (situacao < 2) ? 1 : 3);
 			}
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			fireAtualizarTabela();
 			fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para "+pacNome, 0, 10000);

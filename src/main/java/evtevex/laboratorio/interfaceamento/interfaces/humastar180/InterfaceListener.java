@@ -36,6 +36,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 						exm, mco_codigo, int_codigo, null, acao.equals("N") ? 1
 								: 3);
 			}
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			fireAtualizarTabela();
 			fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para "

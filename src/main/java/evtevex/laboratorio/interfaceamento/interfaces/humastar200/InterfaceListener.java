@@ -141,6 +141,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
 			
 			ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+			Conexao.fecharStatement(st);
 
 			alternativos = ExamesUtil.removeDuplicados(alternativos);
 
@@ -217,6 +218,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					}
 				}
 			}
+			Conexao.fecharStatement(st);
 			Conexao.arquivaSQL();
 			fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para "
 					+ pac_nome, 0, 10000);

@@ -216,6 +216,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
 
             alternativos = ExamesUtil.removeDuplicados(alternativos);
 

@@ -129,6 +129,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
 
 			this.atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, 1,
 					rackposition);
+			Conexao.fecharStatement(st);
 
 			Conexao.arquivaSQL();
 

@@ -116,6 +116,7 @@ public class InterfaceListener extends InterfaceASTMListener{
                     listaCurva = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
                     alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho);
                 }
+                Conexao.fecharStatement(st);
                 if (Funcoes.textoVazio(tipoAmostra))
                 {
                      if(exa_lista != null)
@@ -548,6 +549,7 @@ public class InterfaceListener extends InterfaceASTMListener{
                 {
                     fireMensagemEnviada(new StringBuilder("Nenhum exame localizado para encerrar para ").append(pac_nome).toString(), 0, 10000);
                 }
+                Conexao.fecharStatement(st);
             }
             interromperTimer();   // Termina o envio do exame para o equipamento
             if(hostQuery)

@@ -183,6 +183,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				listaCurva 			  = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
 				alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, this.rec_tuboPai, this.hostQuery, this.examesFilho);
 			}
+			Conexao.fecharStatement(st);
 
 			if(Funcoes.textoVazio(tipo_amostra)) {
         if (exa_lista!=null) {

@@ -225,6 +225,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         st, exa_listaCurva, rec_tuboPai,
                         hostQuery, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             /**
              * Busca a amostra do exame, caso tipo_amostra seja vazio.

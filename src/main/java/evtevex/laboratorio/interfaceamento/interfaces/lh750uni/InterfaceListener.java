@@ -21,6 +21,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             Statement st = Conexao.getStatement();
             // Action "N" sets situation 1, and any other action sets 3.
             atualizarSituacaoRackTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, (acao.equals("N") ? 1 : 3), rackposition);
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             return "Requisição enviada para " + pac_nome;
         } catch (Exception ex) {

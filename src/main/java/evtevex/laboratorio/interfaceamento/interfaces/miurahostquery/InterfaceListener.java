@@ -101,6 +101,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             String material = ExamesUtil.getMaterialAlternativo(st, fil_codigo, int_codigo, exa_lista);
 
             ExameMaterial[] alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
+            Conexao.fecharStatement(st);
             alternativos = ExamesUtil.removeDuplicados(alternativos);
 
             String nome = short_name;

@@ -270,6 +270,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	public void encerrarTransmissao() throws Exception {
 		Statement st = Conexao.getStatement();
 		atualizarSituacaoTubo(st, fil_codigo, req_codigo, rec_codigo, mco_codigo, int_codigo, acao.equals("N") ? 1 : 3);
+		Conexao.fecharStatement(st);
 		Conexao.arquivaSQL();
 		
 		fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);

@@ -128,6 +128,7 @@ public class InterfaceListener extends InterfaceASTMListener{
                 listaCurva = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo,  exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, String.valueOf(Integer.parseInt(rec_codigo)), st, exa_listaCurva, rec_tuboPai, true, examesFilho);
             }            
+            Conexao.fecharStatement(st);
             tx_list.add(getMsgStart());
 
             buf.append(this.getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null,INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION, "1394-97"));

@@ -124,6 +124,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 }
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, rec_tuboPai, hostQuery, examesFilho);
             }
+            Conexao.fecharStatement(st);
              
 
             if (acao.equals("A") && !hostQuery) {
@@ -405,5 +406,6 @@ public class InterfaceListener extends InterfaceASTMListener {
           } else {
             fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome, 0, 10000);  
           }
+          Conexao.fecharStatement(st);
      }
 }

@@ -367,6 +367,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 int situacao = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exame, mco_codigo, rec_codigo);
                 atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, exame, mco_codigo, int_codigo, rackposition, situacao < 2 ? 1 : 3);
             }
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             fireMensagemEnviada(new StringBuilder("Pedido(s) enviado(s) com sucesso para ").append(pac_nome).toString(), 0, TIME_TX);
             equipamento.atualizarTabela(0);

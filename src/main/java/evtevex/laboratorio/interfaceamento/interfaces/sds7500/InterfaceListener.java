@@ -480,6 +480,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo,
                         s, mco_codigo, int_codigo, null, situacao < 2 ? 1 : 3);
             }
+            Conexao.fecharStatement(st);
             Conexao.arquivaSQL();
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
             equipamento.atualizarTabela(0);

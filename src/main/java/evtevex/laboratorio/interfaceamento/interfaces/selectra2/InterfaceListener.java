@@ -244,12 +244,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // se a ação for de cancelamento/exclusao
             if (acao.equals("C")) {
                 requestSampleDeletion(fil_codigo, req_codigo, exames, mco_codigo, rec_codigo); //deleta mandando filial +req_kodigo + recipiente
+                Conexao.fecharStatement(st);
                 return "Requisi\u00e7\u00e3o de cancelamento/exclus\u00e3o enviada ao equipamento"; //retorna
             }
 
             // se a ação for de requisição de resultado
             if (acao.equals("R")) {
                 requestSampleResult(fil_codigo, req_codigo, rec_codigo); // requisita mandando filial + req_codigo + recipiente
+                Conexao.fecharStatement(st);
                 return "Requisi\u00e7\u00e3o de resultado enviada ao equipamento"; // retorna
             }
 
@@ -326,6 +328,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     alternativos[j] = temporario.get(j);
                 }
             }
+            Conexao.fecharStatement(st);
 
             // Optional refresh of the installed reagents before each send. The sleep blocks the
             // calling thread for TEMPO_PAUSA (1000 ms) while the reply is parsed on the receiving
@@ -1151,6 +1154,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             if (requisicao.length() != ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo()) {
                 fireExcecaoEncontrada(String.format("Amostra com o código fora do padrão %s ", requisicao));
+                Conexao.fecharStatement(st);
                 return "Erro ao receber dados do equipamento";
             } else {
                 // The tube is what follows the filial and request digits. "0100123403" gives "03".
@@ -1166,6 +1170,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     excecao.append("Erro: teste pedido não se encontra instalado no equipamento");
                 } else if (status.equals(STATUS_STILL_IN_BUFFER)) {
                     // Status "2" here returns a worklist-full notice without firing an exception.
+                    Conexao.fecharStatement(st);
                     return "Worklist se encontra cheio no momento";
                 } else if (status.equals(STATUS_MSG_LENGTH_ERROR)) {
                     excecao.append("Erro nos dados requisitados ao equipamento");
@@ -1178,12 +1183,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 // present and no matching branch, the method returns null silently.
                 if (excecao.indexOf("Erro") >= 0) {
                     fireExcecaoEncontrada(excecao.toString());
+                    Conexao.fecharStatement(st);
                     return excecao.toString(); // retorna para exibição
                 }
+                Conexao.fecharStatement(st);
                 return null; // sai do método
             }
 
             if (ultimo_enviado == null) {
+                Conexao.fecharStatement(st);
                 return "Erro ao receber resposta do equipamento";
             }
             // From here on, situations are updated for the last sent request as recorded in
@@ -1283,6 +1291,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                             ultimo_enviado.getExames());
                 }
             }
+            Conexao.fecharStatement(st);
 
             // Commits all situation changes for this answer together. An SQLException rolls them
             // back.

@@ -26,6 +26,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             for (String s : exms) {
                 this.atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, s, mco_codigo, int_codigo, null, acao.equals("N") ? 1 : 3);
             }
+            Conexao.fecharStatement(st);
             fireAtualizarTabela(0);
             Conexao.arquivaSQL();
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);

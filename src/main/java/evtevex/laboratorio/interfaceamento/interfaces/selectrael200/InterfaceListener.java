@@ -234,6 +234,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 				alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st,
 					exa_listaCurva, rec_tuboPai, hostQuery, examesFilho);
 			}
+			Conexao.fecharStatement(st);
 
 
 			nome = short_name;
@@ -525,6 +526,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			fireMensagemEnviada(new StringBuilder("Nenhum exame localizado para encerrar para ").append(pac_nome)
 					.toString(), 0, 10000);
 		}
+		Conexao.fecharStatement(st);
 		if (ultima_acao.equals("N")) {
 			firePacienteEnviado(infoExame.getCodigo(), infoExame.getNome(),
 					infoExame.getSexo(), infoExame.getIdade(),

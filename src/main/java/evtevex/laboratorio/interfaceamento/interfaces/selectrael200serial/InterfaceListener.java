@@ -220,6 +220,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             if (!exa_listaCurva.isEmpty()) {
                 alternativosCurva = ExamesUtil.getAlternativosCurva(fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, st, exa_listaCurva, rec_tuboPai, hostQuery, examesFilho);
             }
+            Conexao.fecharStatement(st);
 
             String nome = short_name;
             StringBuilder frame = new StringBuilder();
@@ -523,6 +524,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             fireMensagemEnviada("Nenhum exame localizado para encerrar para " + pac_nome,
                     0, 10000);
         }
+        Conexao.fecharStatement(st);
 
 
         if (ultima_acao.equals("N")) {
