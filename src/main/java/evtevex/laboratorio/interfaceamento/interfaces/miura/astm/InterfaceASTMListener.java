@@ -55,7 +55,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
     //Communication Manager's constants
     protected int MAX_TENTATIVAS = 6;
     /**
-     * MAX_TENTATIVAS limits tx_counter before a transmission is closed; MAX_TENTATIVAS_RX is the
+     * MAX_TENTATIVAS limits tx_counter before a transmission is aborted; MAX_TENTATIVAS_RX is the
      * number of instrument ENQs refused while frames are pending before the host gives up the
      * line.
      */
@@ -638,8 +638,8 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
         String[] exames = this.exames;
         List<String> examesFilho = this.examesFilho;
         
-        // Exam status is written only when the last frame index was reached; a transmission closed
-        // after MAX_TENTATIVAS skips the database but still sends EOT and resets.
+        // Exam status is written only when the last frame index was reached; otherwise the database
+        // is skipped but EOT is still sent and the state reset.
         if(tx_list.getUltimoLido() == tx_list.size()-1) {
             Statement st = Conexao.getStatement();
             //Atualizar exames
@@ -746,11 +746,10 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
     }
     
     protected void retransmitirRecusado() throws Exception {
-        // tx_counter is also incremented by enviarProximoFrame, so the limit counts every frame
-        // written since enviarRequisicao reset it, not only repeated ones; once reached, the
-        // transmission is closed.
+        // enviarProximoFrame resets tx_counter, so the limit counts the resends of this frame; once
+        // reached, the transmission is aborted and the tube is not recorded as sent.
         if(tx_counter >= MAX_TENTATIVAS) {
-            encerrarTransmissao();
+            abortarTransmissao();
             return;
         }
         // The frame at getUltimoLido() is the one last sent, so that is the one repeated.
@@ -820,7 +819,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
         if(tx_list.size() > 0) {
             String frame = tx_list.get(next);
             setTX(TIME_TX);
-            tx_counter++;
+            tx_counter = 0;
             getPortaCOM().write(frame);
         }
         else encerrarTransmissao();
