@@ -71,7 +71,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 List<Object> cabecalho = planilhaResultado.get(0);
                 List<Object> retorno = planilhaResultado.get(i);
                 // Column 1 holds the sample code and column 3 holds the alternative code.
-                // Positions count the cells read, as built by getCelulaValorXlsx.
+                // Positions are the column indexes, as built by getCelulaValorXlsx.
                 String amostra = retorno.get(1).toString().trim();
                 Integer tamanhoTubo = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo();
 
@@ -231,12 +231,13 @@ public class InterfaceListener extends InterfaceArquivoListener {
     }
 
     /**
-     * The row iterator yields only cells that exist, so a missing cell shifts every later position
-     * left by one.
+     * Cells are read by column index and a missing cell becomes blank, so it does not shift the
+     * later positions.
      */
     public List<Object> getCelulaValorXlsx(org.apache.poi.xssf.usermodel.XSSFRow xssfRow, boolean retornaValor) {
         List<Object> colunas = new ArrayList<Object>();
-        for (org.apache.poi.ss.usermodel.Cell cell : xssfRow) {
+        for (int c = 0; c < xssfRow.getLastCellNum(); c++) {
+            org.apache.poi.ss.usermodel.Cell cell = xssfRow.getCell(c, org.apache.poi.ss.usermodel.Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
             try {
                 switch (cell.getCellType()) {
                     case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_BOOLEAN:
@@ -252,9 +253,9 @@ public class InterfaceListener extends InterfaceArquivoListener {
                         break;
                     case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_NUMERIC:
                         Double valor = cell.getNumericCellValue();
-                        // The exact double expansion keeps whole numbers free of ".0": 112345601.0
-                        // gives "112345601". A fraction like 0.1 yields a long binary expansion.
-                        String valorFormatado = new BigDecimal(valor.doubleValue()).toString();
+                        // BigDecimal.valueOf keeps the shortest decimal form, so 0.1 stays "0.1";
+                        // whole numbers such as 112345601.0 are written as "112345601".
+                        String valorFormatado = BigDecimal.valueOf(valor).stripTrailingZeros().toPlainString();
                         colunas.add(valorFormatado);
                         break;
 
