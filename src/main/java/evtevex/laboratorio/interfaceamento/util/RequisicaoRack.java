@@ -347,10 +347,10 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				Funcoes.mensagem(this, "Rack não preenchida!", 5);
 				return;
 			}
-			validaRequisicao(true);
-			// The rack must be numeric. The field is advanced by one for the next entry, e.g. 12
-			// becomes 13.
+			// The rack must be numeric, and is read before any row is added. The field is advanced
+			// by one for the next entry, e.g. 12 becomes 13.
 			int rack = Integer.parseInt(textRack.getText()) + 1;
+			validaRequisicao(true);
 			populateTable();
 			textFilial.setText("");
 			textRequisicao.setText("");

@@ -434,12 +434,13 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// The first call only validates and reports errors. The second call adds the rows,
 				// so nothing is added unless the whole check passes.
 				if (validaRequisicao(false)) {
-					validaRequisicao(true); // A validac\u00e3o j\u00e1 foi feita. Essa linha esta sendo executada s&oacute; para adicionar &agrave; lista as requisicoes filhas.
 					// Moves to the next position. Past MAX_CUBETA the cuvette returns to 1 and the
 					// rack advances, and past MAX_RACK the rack wraps to 1. With 30 racks of 10,
-					// rack 30 cuvette 10 becomes rack 1 cuvette 1.
+					// rack 30 cuvette 10 becomes rack 1 cuvette 1. Both are read before any row is
+					// added.
 					int cubeta = Integer.parseInt(textCubeta.getText()) + 1;
 					int rack = Integer.parseInt(textRack.getText());
+					validaRequisicao(true); // A validac\u00e3o j\u00e1 foi feita. Essa linha esta sendo executada s&oacute; para adicionar &agrave; lista as requisicoes filhas.
 					if (cubeta > MAX_CUBETA) {
 						cubeta = 1;
 						rack++;

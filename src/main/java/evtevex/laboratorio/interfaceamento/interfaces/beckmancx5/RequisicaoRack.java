@@ -566,14 +566,13 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			// found; the second pass repeats the same checks on the same list and then appends the
 			// rows.
 			if (validaRequisicao(false)) {
-				validaRequisicao(true);
-
 				// Advances to the next free position after a successful add. With MAX_CUBETA 10
 				// and MAX_RACK 30, rack 3 cubeta 10 becomes rack 4 cubeta 1, and rack 30 cubeta 10
 				// becomes rack 1 cubeta 1. Non-numeric rack or cubeta text throws
-				// NumberFormatException, which is handled below.
+				// NumberFormatException, which is handled below before any row is added.
 				int cubeta = Integer.parseInt(textCubeta.getText()) + 1;
 				int rack = Integer.parseInt(textRack.getText());
+				validaRequisicao(true);
 
 				if (cubeta > MAX_CUBETA) {
 					cubeta = 1;

@@ -395,12 +395,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				return;
 			}
 
-			validaRequisicao(true);
-
 			if (!Funcoes.textoVazio(textPosicao.getText())) {
 				// The next position is the typed one plus one, e.g. 5 becomes 6. Text that is not
-				// a number throws NumberFormatException, which is caught below.
+				// a number throws NumberFormatException, which is caught below before any row is
+				// added.
 				int posicao = Integer.parseInt(textPosicao.getText()) + 1;
+				validaRequisicao(true);
 
 				populateTable();
 				textNomePaciente.setText("");

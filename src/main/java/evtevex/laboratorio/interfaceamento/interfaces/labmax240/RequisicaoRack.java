@@ -431,7 +431,6 @@ public class RequisicaoRack extends JDialog implements ActionListener,
   private void addRequisicao() {
     // The first pass only validates, so nothing is appended unless the whole entry is valid.
     if (validaRequisicao(false)) {
-      validaRequisicao(true);
       if (Funcoes.textoVazio(textCarrossel.getText()) ||
           Funcoes.textoVazio(textPosicao.getText())) {
         Funcoes.mensagem(this, "Rack não preenchida!", 5);
@@ -439,8 +438,9 @@ public class RequisicaoRack extends JDialog implements ActionListener,
       }
 
       // Moves to the next position so consecutive tubes fill the rack in order. parseInt throws if
-      // the position is not numeric.
+      // the position is not numeric, before any row is added.
       int posicao = Integer.parseInt(textPosicao.getText()) + 1; // proxima
+      validaRequisicao(true);
       populateTable();
       textNomePaciente.setText("");
       comboExames.removeAllItems();

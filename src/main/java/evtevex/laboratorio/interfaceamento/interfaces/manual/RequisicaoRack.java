@@ -493,7 +493,6 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		// The first pass only validates and shows messages. The second pass adds the rows, so
 		// nothing is added when validation fails.
 		if (validaRequisicao(false)) {
-			validaRequisicao(true);
 			int rack;
 
 			if (Funcoes.textoVazio(textRack.getText())) {
@@ -501,8 +500,9 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				return;
 			}
 
-			// A non-numeric rack throws NumberFormatException here.
+			// A non-numeric rack throws NumberFormatException here, before any row is added.
 			rack = Integer.parseInt(textRack.getText());
+			validaRequisicao(true);
 			// The next requisition gets the next rack, for example 41 becomes 42. In liberacao
 			// mode the field is cleared instead.
 			rack++;

@@ -370,9 +370,8 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			}
 			
 			if (validaRequisicao(false)) {
-	            validaRequisicao(true);
-
 	            int rack = Integer.parseInt(textRack.getText());
+	            validaRequisicao(true);
 	            populateTable();
 	            textNomePaciente.setText("");
 	            comboExames.removeAllItems();

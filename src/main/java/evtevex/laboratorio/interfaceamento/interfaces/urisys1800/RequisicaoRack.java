@@ -446,15 +446,15 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			if (!validaRequisicao(false)) {
 				return;
 			}
-			validaRequisicao(true);
 			if (Funcoes.textoVazio(textRack.getText())) {
 				Funcoes.mensagem(this, "Rack não preenchida!", 5);
 
 			} else {
 				if (!Funcoes.textoVazio(textPosicao.getText())) {
 					// The position advances by one for the next tube. Non-numeric text goes to the
-					// NumberFormatException handler.
+					// NumberFormatException handler before any row is added.
 					int posicao = Integer.parseInt(textPosicao.getText());
+					validaRequisicao(true);
 					posicao++;
 					populateTable();
 					textNomePaciente.setText("");
