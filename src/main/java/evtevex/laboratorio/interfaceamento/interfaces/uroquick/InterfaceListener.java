@@ -264,6 +264,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				}
 			}
 			Conexao.arquivaSQL();
+			Conexao.fecharStatement(st);
 			fireAtualizarTabela(0);
 			ultimoEnvio = "";
 			equipamento.mensagemEnviada("Exame enviado com sucesso para " + ultimo_enviado.getNome(), 1, TIME_RETRY);
