@@ -405,7 +405,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			Object[] linha = (Object[]) exames.get(i);
 
 			String req = linha[indexRequisicao].toString();
-			String rack = linha[indexRack].toString();
+			String rack = String.valueOf(linha[indexRack]);
 
 			if ((!liberacao && req.equalsIgnoreCase(requisicao) || (liberacao && rack.equalsIgnoreCase(rackPosition)))) {
 				if (comboExames.getSelectedItem().equals(linha[indexExame])) {
@@ -456,7 +456,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			Object[] linha = (Object[]) exames.get(i);
 
 			String req = linha[indexRequisicao].toString();
-			String rack = linha[indexRack].toString();
+			String rack = String.valueOf(linha[indexRack]);
 
 			if ((!liberacao && req.equalsIgnoreCase(requisicao)) || (liberacao && rack.equalsIgnoreCase(rackPosition))) {
 				comboExames.addItem(linha[indexExame]);
