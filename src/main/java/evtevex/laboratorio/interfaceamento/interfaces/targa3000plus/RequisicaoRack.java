@@ -250,9 +250,8 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             }
         }
 
-        // Keeps only the filial plus requisicao prefix. A code shorter than that makes substring
-        // throw StringIndexOutOfBoundsException.
-        if (requisicao.trim().length() != ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()) {
+        // Keeps only the filial plus requisicao prefix. A code shorter than that is left as typed.
+        if (requisicao.trim().length() > ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()) {
             requisicao = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
         }
 
@@ -263,6 +262,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             String int_codigo = linha[indexAparelho].toString();
             String mco_codigo = linha[indexMaterial].toString();
             String codigoApoiado = linha[indexCodigoApoiado] != null ? linha[indexCodigoApoiado].toString() : null;
+            reqApoiado = "";
             // Monta requisicao apoiada
             if (!Funcoes.textoVazio(codigoApoiado) && codigoApoiado.length() == ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo()) {
                 reqApoiado = req;
@@ -300,10 +300,6 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                         BDExame[] bdExames = BDUtil.getDesmExamesFilhos(fil_codigo, int_codigo, rq, s, mco_codigo, rec_codigo, rec_kodigo);
 
                         if (bdExames.length > 0) {
-                            // Cleared before the entries are built, so these child entries carry
-                            // curva false, and later exams in this call and later calls take the
-                            // non-curve branches until loadExamesRequisicao sets it again.
-                            curva = false;
                             for (BDExame bdExame : bdExames) {
                                 // When the typed code equals the supported code, the entry is
                                 // filed under that code. Otherwise the row's own requisition is
@@ -317,6 +313,10 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                                 // tube and exam again does not duplicate it.
                                 exameRequisicao.put(exReq.getChave(), exReq);
                             }
+                            // Cleared after the entries are built, so later exams in this call
+                            // and later calls take the non-curve branches until
+                            // loadExamesRequisicao sets it again.
+                            curva = false;
                         }
                     } else if (BDUtil.isExameDesmembrado(fil_codigo, int_codigo, s, mco_codigo)) {
 
@@ -367,6 +367,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                     + Funcoes.preencheZero(etiqueta.getTubo(), ParametrosGerais.getDigitosTuboTubo());
         }
 
+        curva = false;
         boolean isNaoEncontrado = true;
         for (int i = 0; i < this.exames.size(); i++) {
             Object[] linha = (Object[]) this.exames.get(i);
@@ -499,8 +500,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             addRequisicao(textCodigoBarras.getText(), textPosicao.getText(),
                     (Exames) comboExames.getSelectedItem(), exames);
 
-            // By this point the entries were already put into the map with an empty position, so
-            // this branch clears them together with every entry added before.
+            // An empty position is rejected in validaRequisicao, so no entry is stored with it.
             if (!Funcoes.textoVazio(textPosicao.getText())) {
                 // Next position is the typed one plus one, e.g. "5" becomes "6". A non-numeric
                 // position throws here after the entries were already stored.
@@ -532,6 +532,11 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
         }
         if (selectedItem == null) {
             Funcoes.mensagem(this, "Exame não selecionado!", 5);
+            return false;
+        }
+        if (Funcoes.textoVazio(rack)) {
+            Funcoes.mensagem(this, "Rack não preenchida!", 5);
+            ScreenUtil.requisitarFoco(textPosicao);
             return false;
         }
         // A rack position may hold only one tube. The check is case-insensitive, and it runs
