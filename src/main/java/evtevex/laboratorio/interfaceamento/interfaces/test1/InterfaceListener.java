@@ -512,17 +512,17 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         frame.append(analiseRequerida);
         
         // The LRC is computed over the frame without the start character, matching what
-        // validaMensagem checks on incoming frames. It is lowercased before being appended.
+        // validaMensagem checks on incoming frames.
         String check = String.valueOf(Checksum.getLRC(frame.toString().substring(1, frame.length())));
          
-        frame.append(check.toLowerCase());
+        frame.append(check);
         frame.append(getMsgEnd());
         
         return frame.toString();
     }
 
 	private void enviaRequisicaoSemExame(String id) throws IOException {
-		String frame = getFrame(id, ANALISE_REQUERIDA);
+		String frame = getFrame(id, ANALISE_NOT_FOUNT);
 		getPortaCOM().write(frame);
 	}
 
