@@ -156,15 +156,15 @@ public class InterfaceListener extends InterfaceArquivoListener {
                                         // type leaves the result empty. A numeric 12 becomes
                                         // "12.0".
                                         String resultado = "";
-                                        if (Cell.CELL_TYPE_STRING == plan.getRow(j).getCell(COL_CALCULATED_AMOUNT).getCellType()) {
+                                        if (plan.getRow(j).getCell(COL_CALCULATED_AMOUNT) != null && Cell.CELL_TYPE_STRING == plan.getRow(j).getCell(COL_CALCULATED_AMOUNT).getCellType()) {
                                             resultado = plan.getRow(j).getCell(COL_CALCULATED_AMOUNT).getStringCellValue();
-                                        } else if (Cell.CELL_TYPE_NUMERIC == plan.getRow(j).getCell(COL_CALCULATED_AMOUNT).getCellType()) {
+                                        } else if (plan.getRow(j).getCell(COL_CALCULATED_AMOUNT) != null && Cell.CELL_TYPE_NUMERIC == plan.getRow(j).getCell(COL_CALCULATED_AMOUNT).getCellType()) {
                                             resultado = String.valueOf(plan.getRow(j).getCell(COL_CALCULATED_AMOUNT).getNumericCellValue());
                                         }
                                         String data = "";
                                         // Excel stores dates as numbers, so the date is read only
                                         // from numeric cells. Otherwise it stays empty.
-                                        if (Cell.CELL_TYPE_NUMERIC == plan.getRow(j).getCell(COL_ACQ_DATE).getCellType()) {
+                                        if (plan.getRow(j).getCell(COL_ACQ_DATE) != null && Cell.CELL_TYPE_NUMERIC == plan.getRow(j).getCell(COL_ACQ_DATE).getCellType()) {
                                             data = Funcoes.formataData("dd/MM/yyyy HH:mm", plan.getRow(j).getCell(COL_ACQ_DATE).getDateCellValue());
                                         }
                                         Map<String, Object> dados = new HashMap<String, Object>();
