@@ -182,6 +182,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     }
                     message = getPortaCOM().removeInputString(endMsg);
                     lastMsg = message;
+                    if (!validaCheckSum(message)) {
+                        getPortaCOM().write(String.valueOf('\u0015'));
+                        aguardarProximoFrame();
+                    }
                     if (validaCheckSum(message)) {
                         Thread.sleep(50L);
                         getPortaCOM().write(String.valueOf('\u0006'));
@@ -722,6 +726,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             dados.put("mco_codigo", exame.getCodigoMaterial());
             dados = deparaResultado(dados, parametrosAnalisador.get(alternativo.codigo), dadosResultado);                        
         } catch (Exception ex) {
+            dados = null;
             ErrorLogger.mostraMensagem(null, ex.toString()+"\n"+ex.getMessage(), ex.getStackTrace());
         }
         return dados;
@@ -731,7 +736,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         List<PeakData> componentResultados = dadosResultado.peakDatas;
         dados.put(parametrosEvtevex.get(analisador.get(0)+"%"), dadosResultado.measurementValue.component.get(0).replace('.', ','));
         for(int i = 0; i < componentResultados.size(); i++){
-            if(parametrosEvtevex.containsKey( analisador.get(i) ) && (componentResultados.size() >= i) ){
+            if((i + 1) < analisador.size() && parametrosEvtevex.containsKey( analisador.get(i+1) ) ){
                 try {
                     dados.put( parametrosEvtevex.get( analisador.get(i+1)), null != componentResultados.get(i).peakArea ? componentResultados.get(i).peakArea.toString().replace('.', ',') : "");
                     dados.put( parametrosEvtevex.get( analisador.get(i+1)+"%"), null != componentResultados.get(i).peakAreaPerc ? componentResultados.get(i).peakAreaPerc.toString().replace('.', ',') : "");
