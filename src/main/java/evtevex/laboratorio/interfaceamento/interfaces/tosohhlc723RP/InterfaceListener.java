@@ -153,7 +153,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         try {
             setRX();
             String message = getPortaCOM().removeInputString(getMsgEnd());
-            lastMsg = message;
+            lastMsg = "";
 
             if (message.startsWith(getMsgStart()) && message.contains(getMsgEnd())) {
                 int end = message.indexOf(getMsgEnd());
@@ -178,6 +178,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                         }
                     }
                     Thread.sleep(50);
+                    if ((getBCC(message.substring(1, message.length() - 1)) & 0xFF) != (message.charAt(message.length() - 1) & 0xFF)) {
+                        getPortaCOM().write("" + (char) 21);
+                        aguardarProximoFrame();
+                        return;
+                    }
                     // enviar ack ...
                     getPortaCOM().write("" + (char) 6);
                     aguardarProximoFrame();
@@ -297,6 +302,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                         // pending frame must be checked before the handshake meaning.
                         parse(lastMsg + (char) 6);
                         lastMsg = "";
+                        getPortaCOM().write("" + (char) 6);
                     } else {
                         tratarAcknowledge();
                     }
@@ -305,6 +311,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     if (!Funcoes.textoVazio(lastMsg)) {
                         parse(lastMsg + (char) 21);
                         lastMsg = "";
+                        getPortaCOM().write("" + (char) 6);
                     } else {
                         tratarNegativeAck();
                     }
@@ -313,6 +320,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     if (!Funcoes.textoVazio(lastMsg)) {
                         parse(lastMsg + (char) 4);
                         lastMsg = "";
+                        getPortaCOM().write("" + (char) 6);
                     } else {
                         tratarEndOfTX();
                     }
@@ -360,6 +368,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 hostQuery = false;
                 tx_counter = 0;
                 enviaPaciente();
+                return;
             }
         }
         setIdle();
@@ -515,7 +524,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 }
             }
         }
-        return enviarRequisicaoNaoExistente(patientInformation.sampleNo);
+        return enviarRequisicaoNaoExistente(patientInformation.SpecimenID);
     }
 
     /**
