@@ -247,7 +247,9 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			}
 			
 			//configurando requisição obtida através do campo Name
-			requisicao = requisicaoAux;
+			if (!Funcoes.textoVazio(requisicaoAux)) {
+				requisicao = requisicaoAux;
+			}
 			// Branch, requisition and tube digits of 2, 6 and 2 give 10. "0100001234" then splits
 			// into fil_codigo "01", req_codigo "000012" and rec_codigo "34".
 			int tamTubo =  ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo();
@@ -380,9 +382,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 					urina);
 
 		} catch (Exception ex) {
-			// Returning "" sends parse down its success path, so the commit still runs.
+			// Pending writes are rolled back and an error message is returned to parse.
 			ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
-			return "";
+			Conexao.anulaSQL();
+			return "Erro ao realizar parse dos dados recebidos";
 		} finally {
 			Conexao.fecharStatement(st, st2);
 		}
