@@ -238,6 +238,7 @@ public class InterfaceListener extends InterfaceASTMListener{
             String rec_codigo,
             String pac_exames,
             String acao, String codigoApoiado){
+        Statement st = null;
         try {
                 if (tx_list == null)
                     tx_list = new MemoryList<>();
@@ -261,7 +262,7 @@ public class InterfaceListener extends InterfaceASTMListener{
                 this.exames = pac_exames.split(" ", 0);
                 this.ultima_acao = acao;
 
-                Statement st =  Conexao.getStatement();
+                st =  Conexao.getStatement();
 
                 String short_name   = StringUtil.removerAcentos(pac_nome);
                 if (short_name.length() > MAX_PATIENT_NAME_CHARS)
@@ -332,6 +333,9 @@ public class InterfaceListener extends InterfaceASTMListener{
                     ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace(), "AbstractASTMInterfaceamento: exceção em envio de requisição");
                 }
                 return "Erro ao enviar exames: " + e.toString();
+            } finally {
+                if (st != null)
+                    Conexao.fecharStatement(st);
             }
     }
 
