@@ -200,7 +200,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
           requisicao = linha.substring(fields.get(0).indexOf("-") + 1);
           if (Funcoes.textoVazio(requisicao)) {
             fields.remove(0);
-            requisicao = linha.trim();
+            requisicao = fields.get(0).replaceAll("\n", "").trim();
           }
         }
         //Ward
@@ -282,6 +282,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
       atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exa_codigo, mco_codigo, int_codigo, urina);
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+      throw new SQLException(ex.toString(), ex);
     } finally {
       Conexao.fecharStatement(st, st2);
     }
