@@ -81,8 +81,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                     } else if (retorno.startsWith("Erro")) {
                         return retorno;
                     } else {
-                        // Reached also when parseResults logged an exception itself, since it then
-                        // returns "".
+                        // Reached only when parseResults completed without an exception.
                         Conexao.arquivaSQL();
                         RefreshTimer.waitAndRefresh(this, 2000);
                         return retorno;
@@ -281,9 +280,9 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             }
             atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exa_codigo, mco_codigo, int_codigo, urina);
         } catch (Exception ex) {
-            // The exception is logged and not rethrown, so the method still returns "" and parse
-            // continues as on success.
+            // The exception is logged and rethrown, so parse rolls back the received data.
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+            throw new SQLException(ex.getMessage(), ex);
         } finally {
             // Runs on every path, including the early null returns.
             Conexao.fecharStatement(st, st2);
