@@ -318,8 +318,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     fireExcecaoEncontrada(tuboId + " - Nenhum exame enviado.");
                 } else {
                     // The sample type comes from the first exam to send only. Any value other than
-                    // BLDV or BLDC is sent as BLDV. A null value throws at the comparison, and no
-                    // reply is sent.
+                    // BLDV or BLDC, including a missing one, is sent as BLDV.
                     String sampleType = BDUtil.getExmEquipamentoMaterial(filCodigo, examesParaEnviar.get(0).getNomeExame(), mcoCodigo, intCodigo);
 
                     InfoExameRequisicao exame = new InfoExameRequisicao(filCodigo, reqCodigo, mcoCodigo, recCodigo, pacNome, pacIdade, pacSexo, data, hora, exames);
@@ -380,7 +379,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     dsrQ03.addDsp(new MessageSegmentDsp());
                     //TIPO DE AMOSTRA
                     dsrQ03.addDsp(new MessageSegmentDsp(
-                            (sampleType.equalsIgnoreCase("BLDV") || sampleType.equalsIgnoreCase("BLDC")) ? sampleType : "BLDV"));
+                            ("BLDV".equalsIgnoreCase(sampleType) || "BLDC".equalsIgnoreCase(sampleType)) ? sampleType : "BLDV"));
                     dsrQ03.addDsp(new MessageSegmentDsp());
                     dsrQ03.addDsp(new MessageSegmentDsp());
 
