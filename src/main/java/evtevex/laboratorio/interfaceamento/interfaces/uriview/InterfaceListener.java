@@ -409,7 +409,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
         catch (Exception ex)
         {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
-            return "";
+            Conexao.anulaSQL();
+            return "Erro ao inserir resultados recebidos ao banco de dados";
         }
         finally
         {
