@@ -307,11 +307,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
                     // removendo "mg/dL" de campos numéricos
                     if (resultadoQuantitativo.matches(NUMERO + "mg/dL"))
-                        resultadoQuantitativo = StringUtil
-                                .removeCaracteresNaoNumericos(resultadoQuantitativo);
+                        resultadoQuantitativo = resultadoQuantitativo.substring(0,
+                                resultadoQuantitativo.length() - "mg/dL".length());
 
                     // Troca . por ,
-                    if (campo.equals("p.H") || campo.equals("DEN") || campo.equals("SG2"))
+                    if (campo.equals("p.H") || campo.equals("pH") || campo.equals("DEN")
+                            || campo.equals("SG2"))
                         resultadoQuantitativo = resultadoQuantitativo.replaceAll("\\.", ",");
 
                     // guarda o resultado no hashmap
@@ -351,7 +352,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(),
                     ex.getStackTrace());
-            return "";
+            Conexao.anulaSQL();
+            return "Erro ao inserir resultados recebidos ao banco de dados";
         } finally {
             Conexao.fecharStatement(st, st2);
         }
