@@ -212,9 +212,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             requisicao = StringUtil.preencheString(requisicao.trim(), digitosTubo, '0', 1);
 
-            this.fil_codigo = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
-            this.rec_codigo = requisicao.substring(requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
-            this.req_codigo = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(), requisicao.length()
+            String fil_codigo = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
+            String rec_codigo = requisicao.substring(requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
+            String req_codigo = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(), requisicao.length()
                     - ParametrosGerais.getDigitosTuboTubo());
 
             if (fil_codigo.equals(StringUtil.preencheString("", ParametrosGerais.getDigitosTuboFilial(), '0', 1))
@@ -224,7 +224,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 return null;
             }
 
-            int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
+            String int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, NOME_EXAME);
             if (int_codigo == null) {
                 fireExcecaoEncontrada(String.format("Código da interface não localizada ou amostra não interfaceada %s %s %s", fil_codigo, req_codigo, rec_codigo));
                 return null;
@@ -242,6 +242,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exa_codigo, mco_codigo, int_codigo, urina);            
 
+        } catch (SQLException ex) {
+            throw ex;
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
         } finally {
