@@ -49,9 +49,11 @@ public class UroCheck200 extends AbstractInterfaceamento {
         if (this.examesProntos != null) {
             exames = ((AbaDefaultProntos) this.examesProntos).getExames();
         }
-        // A new tab replaces the previous one on every call, so the column width and disabled
-        // buttons are reapplied each time.
-        this.examesProntos = new AbaDefaultProntos(this.parent, this);
+        // The tab is built on first use and then reused, so its exams survive; the column width
+        // and disabled buttons are reapplied each time.
+        if (this.examesProntos == null) {
+            this.examesProntos = new AbaDefaultProntos(this.parent, this);
+        }
         int index = this.examesProntos.getColIndice("Exame");
         // Pre-increment: the width of 50 goes to the column right after "Exame", not to "Exame"
         // itself.
