@@ -236,20 +236,21 @@ public class InterfaceListener extends InterfaceArquivoListener {
 
   @Override
   public String enviarRequisicao(String pac_nome, String pac_sexo, String pac_idade, String data, String hora, String rackposition, String prioridade, String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, String exames, String acao) {
+    Statement st = Conexao.getStatement();
     try {
-      Statement st = Conexao.getStatement();
       ExamesUtil.anexarCodigoMaterial(exames.split(" ", 0), mco_codigo);
       String[] exms = exames.split(" ", 0);
       for (String s : exms) {
         atualizarSituacaoExame(st, fil_codigo, req_codigo, rec_codigo, s, mco_codigo, int_codigo, null, 1);
       }
-      Conexao.fecharStatement(st);
       Conexao.arquivaSQL();
       fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
       equipamento.atualizarTabela(0);
       return "Enviando requisição de " + pac_nome;
     } catch (SQLException ex) {
       ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+    } finally {
+      Conexao.fecharStatement(st);
     }
     // Returns null only after an SQLException.
     return null;
