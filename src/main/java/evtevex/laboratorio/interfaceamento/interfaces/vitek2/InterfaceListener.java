@@ -81,6 +81,9 @@ public class InterfaceListener extends InterfaceASTMListener {
         try {
             for (String exame : pac_exames.split(" ")) {
                 retorno = enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rackposition, prioridade, fil_codigo, int_codigo, req_codigo, mco_codigo, rec_codigo, exame, acao, "");
+                if (retorno.startsWith("Erro ao enviar exames")) {
+                    return retorno;
+                }
                 handShakeCharReceived('\u0006');
                 handShakeCharReceived('\u0006');
                 handShakeCharReceived('\u0006');
@@ -287,9 +290,9 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
         }
 
-        // remove o "carry bit" da parte mais significativa do resultado
+        // mantém apenas os 8 bits menos significativos do resultado
         // e converto o resultado para decimal
-        int decimal = Integer.parseInt(resultadoSomaBinario.substring(1), 2);
+        int decimal = Integer.parseInt(resultadoSomaBinario, 2) & 0xFF;
 
         // converto o valor decimal para hex
         String hexStr = Integer.toString(decimal, 16);
