@@ -273,6 +273,7 @@ public class RecordParser extends ASTMRecordParser {
         dados.put(REQ_CODIGO, req_codigo);
         dados.put(FIL_CODIGO, fil_codigo);
         dados.put(REC_CODIGO, rec_codigo);
+        dados.put(INT_CODIGO, int_codigo);
 
         Statement st = Conexao.getStatement();
         Statement st2 = Conexao.getStatement();
@@ -286,7 +287,7 @@ public class RecordParser extends ASTMRecordParser {
         // its value in that case.
         try {
             equip.atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exa_codigo, mco_codigo, int_codigo, dados);
-            salvaExame(exame_atual);
+            salvaExame(dados);
             exame_atual = null;
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "Access: RecordParser:210");
