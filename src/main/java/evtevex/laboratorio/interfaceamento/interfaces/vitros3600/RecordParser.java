@@ -193,8 +193,12 @@ public class RecordParser extends ASTMRecordParser {
 			resultado = flag + " " + resultado;
 
 		Statement st = Conexao.getStatement();
-		int sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
-		Conexao.fecharStatement(st);
+		int sit;
+		try {
+			sit = equip.getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo);
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 		// Status below 3 stores the first result. Otherwise it is stored as a repeat.
 		String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";
 		if (exame_atual == null) {
