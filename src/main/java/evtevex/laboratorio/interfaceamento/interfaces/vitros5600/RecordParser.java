@@ -53,7 +53,7 @@ public class RecordParser extends ASTMRecordParser {
     }
     // The id must have at least filial + requisition + tube digits. With 2, 6 and 2 that is 10.
     int qtde = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo();
-    if (req_codigo.length() < qtde) {
+    if (req_codigo == null || req_codigo.length() < qtde) {
       equip.fireExcecaoEncontrada(String.format("Id da amostra fora do padrão %s", req_codigo));
       exame_atual = null;
       return;
