@@ -35,6 +35,8 @@ public class InterfaceListener extends InterfaceKermitListener {
     public InterfaceListener(KermitRecordParser recordParser) {
         recordParser.setInterfaceASTMListener(this);
         super.setASTMRecordParser(recordParser);
+        ConfiguracaoSerial equipamento = Variaveis.equipamentos.get(0);
+        configuracao.setXmlVariaveis(equipamento.getVariaveisConfiguracao());
     }
 
     /**
