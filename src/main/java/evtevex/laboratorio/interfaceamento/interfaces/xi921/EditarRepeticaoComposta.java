@@ -65,7 +65,7 @@ public class EditarRepeticaoComposta extends AbstractEditarRepeticaoComposta {
                             ExameMaterial exa = new ExameMaterial(exa_kodigo, new Integer(mco_kodigo));
                             String parametroRepeticao = key.replace("@", "repeticao_@");
                             String repet = (String) this.exame.getValor(parametroRepeticao);
-                            exa.setCampoExame(CamposCoagulacao.getValue(key.substring(0, key.indexOf("@"))));
+                            exa.setCampoExame(CamposXi921.getValue(key.substring(0, key.indexOf("@"))));
                             if (lista.containsKey(keyAux)) {
                                 lista.get(keyAux).add(new MembroExamesComposto(exa,
                                         valores.get(key).toString(),
