@@ -74,6 +74,10 @@ public class YumizenH500 extends AbstractASTMInterfaceamento {
         ((AbaDefaultProntos) examesProntos).setBotaoRepeticaoDisponivel(false);
         ((AbaDefaultProntos) examesProntos).setBotaoResultadoDisponivel(false);
 
+        if (exames != null) {
+            ((AbaDefaultProntos) examesProntos).setExames(exames);
+        }
+
         return examesProntos;
     }
 
