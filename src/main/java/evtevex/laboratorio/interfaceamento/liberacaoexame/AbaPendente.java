@@ -196,9 +196,9 @@ public class AbaPendente extends AbaPadrao {
                     String data = ddata == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(ddata);
                     String hora = hhora == null ? "" : new SimpleDateFormat("HH:mm").format(hhora);
                     String nome = rs.getString("pac_nome");
-                    // A blank patient name is replaced by a text carrying the code, so the row can
-                    // still be identified.
-                    if (Funcoes.textoVazio(nome.trim())) {
+                    // A missing or blank patient name is replaced by a text carrying the code, so the
+                    // row can still be identified.
+                    if (nome == null || Funcoes.textoVazio(nome.trim())) {
                         nome = reqCodigo+" Nome nao compativel com interfaceamento";
                     }
                     linha[getColIndice("Código")] = reqCodigo;
