@@ -102,6 +102,10 @@ public class LiberacaoExameService {
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace(), "LiberacaoExameService (39)");
 			return null;
 		}
+		finally
+		{
+			Conexao.fecharStatement(st);
+		}
 	}
 
 	public void alterarExameRequisicaoWeb(Statement st, Registro reg,
