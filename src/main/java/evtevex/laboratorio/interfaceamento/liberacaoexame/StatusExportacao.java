@@ -17,10 +17,10 @@ import java.awt.event.ActionListener;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -142,7 +142,7 @@ public class StatusExportacao extends JPanel implements ActionListener
         
         private JLabel labelContador;
         private int time;
-        private Map<String, Object[]> exames = new HashMap<String, Object[]>();
+        private Map<String, Object[]> exames = new ConcurrentHashMap<String, Object[]>();
 
         private int col_req, col_int, col_exa, col_mco, col_rec, col_pac, col_sex, colMetodo;
         
@@ -286,7 +286,9 @@ public class StatusExportacao extends JPanel implements ActionListener
                     contador++;
                 }
                 Conexao.arquivaSQL();
-                exames = new HashMap<String, Object[]>();
+                if (cancelar) {
+                    exames = new ConcurrentHashMap<String, Object[]>();
+                }
                 limpar();
                 timer.cancel();
                 aba.reloadExames();
