@@ -237,7 +237,7 @@ public abstract class AbaPadrao extends JPanel {
                 e.setMco_codigo(rs.getString("mco_codigo"));
                 e.setRec_codigo(rs.getString("rec_codigo"));
                 e.setReq_data(rs.getDate("req_data"));
-                e.setReq_hora(rs.getDate("req_hora"));
+                e.setReq_hora(rs.getTimestamp("req_hora"));
                 e.setPac_idade(idade);
                 e.setPac_nome(rs.getString("pac_nome"));
                 e.setPac_sexo(rs.getString("pac_sexo"));
@@ -306,14 +306,14 @@ public abstract class AbaPadrao extends JPanel {
                 buf.append(" and exa_codigo in (");
                 int i = 0;
                 for (String s : exas) {
-                    if (i > 0) {
-                        buf.append(", ");
-                    }
                     if (!Funcoes.textoVazio(s)) {
+                        if (i > 0) {
+                            buf.append(", ");
+                        }
                         buf.append("?");
                         parametros.add(s);
+                        i++;
                     }
-                    i++;
                 }
                 buf.append(")");
             }
