@@ -324,7 +324,7 @@ public class AbaPronto extends AbaPadrao {
                 if (situacao == 3 || situacao == 5) {
                     permiteSalvar = false;
                 }
-                if (situacao == 7 || situacao == 4 || situacao == 8) {
+                if (situacao == 7 || situacao == 8) {
                     String msg = "";
                     if (situacao == 7 || situacao == 4) {
                         msg = "Exame já validado! Somente exames não validados podem ser editados.";
