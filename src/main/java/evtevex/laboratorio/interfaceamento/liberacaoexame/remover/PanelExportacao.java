@@ -152,6 +152,8 @@ public class PanelExportacao
         ArrayList<ExameInterfaceado> ();
     private int col_req, col_int, col_exa, col_mco, col_rec;
     private int totalExames = 0;
+    private ArrayList<ExameInterfaceado> exportados = new
+        ArrayList<ExameInterfaceado> ();
     private boolean cancelar = false;
     private Statement st = null;
     private Statement st2 = null;
@@ -260,17 +262,24 @@ public class PanelExportacao
                                       null, null);
               //Retirar da lista de pedidos:
              this.exames.remove(0);
+             exportados.add(exame);
            }
           //Esperar "time".
           sleep(time);
         }
 
-        // On cancel the remaining exams are kept for restart(). Only a complete run archives and
-        // empties the list.
+        // On cancel the work is rolled back and the exams of this run are kept for restart(). Only
+        // a complete run archives and empties the list.
         if (!cancelar) //Condições ideais
         {
           Conexao.arquivaSQL();
           exames = new ArrayList<ExameInterfaceado>();
+        }
+        else
+        {
+          Conexao.anulaSQL();
+          exames.addAll(0, exportados);
+          exportados.clear();
         }
 
         // Reached after a complete or cancelled run, but not after an exception.
