@@ -37,7 +37,7 @@ public abstract class AbstractABXInterfaceamento
       examesNaoEnviados = new AbaDefaultNaoEnviados(parent, this);
     }
 
-    return new AbaDefaultNaoEnviados(parent, this);
+    return examesNaoEnviados;
   }
 
   @Override
