@@ -137,6 +137,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 						messageManager.sendPacket(getPortaCOM());
 						tentativasEnvio++;
 					} else {
+						messageManager.discardCurrentMessage();
 						enviarHandShake('\u0004');
 						setPhase(Phase.IDLE);
 					}
@@ -300,6 +301,17 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 
 		public boolean hasPacketsToSend() {
 			return !packets.isEmpty();
+		}
+
+		private void discardCurrentMessage() {
+			packets.clear();
+			if (currentMessage != null && messages.peek() == currentMessage) {
+				messages.poll();
+				currentMessage.getCallback().messageSent(
+						currentMessage.getMessage(),
+						MessageSentCallback.MessageSentResult.ERROR);
+			}
+			currentMessage = null;
 		}
 
 		public boolean hasMessagesToSend() {
