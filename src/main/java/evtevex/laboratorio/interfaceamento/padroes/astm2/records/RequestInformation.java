@@ -158,9 +158,9 @@ public class RequestInformation implements Record
             this.endingRange.setField( fields.get( 3 ) );
         }
 
-        // Only lengths 12 (two-digit year) and 14 (four-digit year) set a format. Any other length
-        // leaves the format empty for the textoVazio check, which chooses between the current time
-        // and parsing.
+        // Only lengths 8 (date only), 12 (two-digit year) and 14 (four-digit year) set a format.
+        // Any other length leaves the format empty for the textoVazio check, which chooses between
+        // the current time and parsing.
         if( fields.exists( 6 ) && fields.get( 6 ).getFirstComponent() != null )
         {
             String format = "";
@@ -168,6 +168,8 @@ public class RequestInformation implements Record
                 format = "yyMMddHHmmss";
             else if( fields.get( 6 ).getFirstComponent().length() == 14 )
                 format = "yyyyMMddHHmmss";
+            else if( fields.get( 6 ).getFirstComponent().length() == 8 )
+                format = "yyyyMMdd";
             
             this.beginningRequestResults = Funcoes.textoVazio( fields.get( 6 ).getFirstComponent() )
                                          || Funcoes.textoVazio( format )
