@@ -189,15 +189,15 @@ public class Result implements Record
     public FieldList getFields( int sequenceNumber )
     {
         // Has 14 positions. Only the first measurement value is written, and status must be
-        // non-null. Flags go to position 7, as marked, while setFields reads them from 6.
+        // non-null. Flags go to position 6, where setFields reads them.
         FieldList fields = new FieldList( new Field( this.getType().getId() ),
             Field.valueOf( sequenceNumber ),
             universalTestId.getField(),                            // Universal test ID
             new Field( measurementValue ),                         // Measurement value
             new Field( units ),                                    // Units
             null,
+            flags != null ? new Field( flags.getId() ) : null,     // 6 Result abnormal flags
             null,
-            flags != null ? new Field( flags.getId() ) : null,     // 7 Result abnormal flags
             new Field( status.getId() ),                           // 8 Result status
             null, null, null, null,
             null );
