@@ -48,8 +48,10 @@ public class MessageSegmentParser {
         }
         char fieldSeparator = text.trim().charAt(3);
         String[] fields = text.split("\\" + fieldSeparator, -1);
-        // There is no contains check here, so an unknown segment name makes valueOf throw
-        // IllegalArgumentException.
+        // A blank or unknown segment name returns null here, before valueOf can throw on it.
+        if (Funcoes.textoVazio(fields[0].trim()) || !MessageSegmentType.contains(fields[0].trim())) {
+            return null;
+        }
         MessageSegmentType type = MessageSegmentType.valueOf(fields[0].trim());
         if (type != null) {
             MessageSegment messageSegment = null;
@@ -111,6 +113,9 @@ public class MessageSegmentParser {
         }
         char fieldSeparator = text.trim().charAt(3);
         String[] fields = text.split("\\" + fieldSeparator, -1);
+        if (Funcoes.textoVazio(fields[0].trim()) || !MessageSegmentType.contains(fields[0].trim())) {
+            return null;
+        }
         MessageSegmentType type = MessageSegmentType.valueOf(fields[0].trim());
         if (type != null) {
             MessageSegment messageSegment = null;
@@ -134,6 +139,9 @@ public class MessageSegmentParser {
         }
         char fieldSeparator = text.trim().charAt(3);
         String[] fields = text.split("\\" + fieldSeparator, -1);
+        if (Funcoes.textoVazio(fields[0].trim()) || !MessageSegmentType.contains(fields[0].trim())) {
+            return null;
+        }
         MessageSegmentType type = MessageSegmentType.valueOf(fields[0].trim());
         if (type != null) {
             MessageSegment messageSegment = null;
@@ -159,6 +167,9 @@ public class MessageSegmentParser {
         }
         char fieldSeparator = text.trim().charAt(3);
         String[] fields = text.split("\\" + fieldSeparator, -1);
+        if (Funcoes.textoVazio(fields[0].trim()) || !MessageSegmentType.contains(fields[0].trim())) {
+            return null;
+        }
         MessageSegmentType type = MessageSegmentType.valueOf(fields[0].trim());
         if (type != null) {
             MessageSegment messageSegment = null;
