@@ -61,11 +61,12 @@ public class MessageSegmentOrc implements MessageSegment {
     @Override
     public String[] getFields() {
         // Output positions start at 0, one lower than the input positions read by setFields, and
-        // input position 4 has no slot here.
+        // the slot for input position 4 is left empty here.
         String[] fields = {
                 getOrderControl(),
                 getPlaceOrderNumber(),
                 getFilterOrderNumber(),
+                null,
                 getOrderStatus()
 
         };
