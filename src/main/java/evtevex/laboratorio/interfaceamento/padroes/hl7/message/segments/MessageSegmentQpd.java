@@ -111,12 +111,11 @@ public class MessageSegmentQpd implements MessageSegment {
     public void setFields(String[] fields) {
         // Unlike the other segments, this reads from position 0. At least 4 entries are required
         // before the length check below.
-        setEntityIdentifier(fields[0]);
+        setIdentifier(fields[0]);
         setText(fields[1]);
         setNameCodingSystem(fields[2]);
         setQueryTag(fields[3]);
-        // This runs after the position 0 assignment, so entityIdentifier ends up holding position
-        // 3.
+        // Like queryTag, entityIdentifier holds position 3.
         setEntityIdentifier(fields[3]);
 
         // The value is optional; a 4-entry array leaves it unchanged.
