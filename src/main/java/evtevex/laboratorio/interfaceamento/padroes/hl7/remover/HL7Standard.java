@@ -479,9 +479,9 @@ public class HL7Standard {
   public static Hashtable parseDefaultResultRecord(String record) {
     try {
       record = HL7Standard.removeCR(record);
-      // Plain split with no padding: an OBX whose trailing fields are empty yields fewer than 17
-      // tokens, the read of tokens[16] throws, and the method logs and returns null.
-      String[] tokens = record.split( "\\|" );
+      // Padded to 17 tokens, so an OBX whose trailing fields are empty parses with empty strings
+      // in those fields.
+      String[] tokens = HL7Standard.tokenizeRecordFields(record, RESULT_FIELD_RESPONSIBLE_OBSERVER.intValue() + 1);
 
       Hashtable<Integer, String> result_fields = new Hashtable<Integer, String>();
 
@@ -535,17 +535,18 @@ public class HL7Standard {
     }
   }
 
-  //Q|1|MD12|MD12||^^^56||||||||O
+  //QRD|20121114174848|R|D|139|||RD|010000232504|OTH|||T|
   public static Hashtable parseDefaultRequestRecord(String record) {
     try {
       // The CR is not stripped here, so if the record ends at a field that is read, the CR stays
-      // in that token. Key 9 is the token index itself.
-      String[] tokens = record.split( "\\|" );
+      // in that token. The sample id is the who subject filter, token 8; missing trailing fields
+      // are padded with empty strings.
+      String[] tokens = HL7Standard.tokenizeRecordFields(record, REQUEST_RECORD_FIELDS_NUMBER);
 
       Hashtable<Integer, String> request_fields = new Hashtable<Integer, String>();
 
       request_fields.put(REQUEST_FIELD_RECORD_ID, tokens[0]);
-      request_fields.put(REQUEST_FIELD_SAMPLE_ID, tokens[9]);
+      request_fields.put(REQUEST_FIELD_SAMPLE_ID, tokens[8]);
 
       return request_fields;
     } catch (Exception ex) {
