@@ -143,7 +143,7 @@ public class KermitRecordParser{
                     resultado = "NO RESULT";
                 }else if(!s.startsWith(" ")){
                     // pega a partir do primeiro espaço
-                    resultado = s.substring(s.indexOf(" "));
+                    resultado = (s.indexOf(" ") >= 0) ? s.substring(s.indexOf(" ")) : s;
                     if(Funcoes.textoVazio(resultado)){
                         resultado = s.substring(0, 9).trim();
                     }
