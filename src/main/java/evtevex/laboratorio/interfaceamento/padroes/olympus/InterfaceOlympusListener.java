@@ -351,7 +351,6 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
                 break;
             case '\u0015':
                 retransmitir();
-                confirmaTransmissao();
                 break;
         }
     }
@@ -670,6 +669,7 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
         if (req == null) {
             equipamento.getTab(0).reloadExames();
             req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            aba = equipamento.getTab(0);
             if (req == null) {
                 fireExcecaoEncontrada("Requisi\u00e7\u00e3o n\u00e3o encontrada ou n\u00e3o interfaceada: " + fil_codigo + req_codigo + rec_codigo);
                 return "Erro: N\u00e3o foi encontrada nenhuma requisi\u00e7\u00e3o com esse c\u00f3digo";
@@ -681,7 +681,7 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
 
             for (String ex : lisExa.split(" ")) {
                 if (!BDUtil.isExameCurva(fil_codigo, int_codigo, ex, mco_codigo)) {
-                    pac_exames.append(ex);
+                    pac_exames.append(ex).append(" ");
                 }
             }
 
