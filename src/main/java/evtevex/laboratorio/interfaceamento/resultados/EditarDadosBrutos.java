@@ -222,7 +222,7 @@ public class EditarDadosBrutos extends AbstractDialogoOKCancelar implements Digi
      * as an inner join. Snapshots whose exam row is missing or deleted are therefore not shown.
      */
     private void buscaExames(int linha) {
-        if (modeloDatas.getSize() > linha) {
+        if (linha >= 0 && modeloDatas.getSize() > linha) {
             Statement st = Conexao.getStatement();
             try {
                 HistoricoDadosBrutos h = (HistoricoDadosBrutos) modeloDatas.getElementAt(linha);
