@@ -781,13 +781,16 @@ public class EditarResultado extends JDialog implements DigitacaoListener, Dispo
 					}
 				});
 				/* Verifica se o usuário tem acesso para exportar resultados */
-				if (Acesso.getAcesso(PRONTOS_EXPORTAR))
+				if (Acesso.getAcesso(PRONTOS_EXPORTAR) && jButtonExportar != null)
 				{
 					digi.addBotao(jButtonExportar);
 				}
 				if (!permitirSalvar)
 				{
-					jButtonExportar.setVisible(false);
+					if (jButtonExportar != null)
+					{
+						jButtonExportar.setVisible(false);
+					}
 					digi.exibirBotaoSalvar(false);
 					digi.exibirBotaoSalvarParcial(false);
 				}
@@ -1393,6 +1396,9 @@ public class EditarResultado extends JDialog implements DigitacaoListener, Dispo
 			int sitReq = BDUtil.getExmSituacao(this.fil_codigo, this.int_codigo, this.req_codigo, exa_codigo, mco_codigo, rec_codigo);
 			if (exportando && (sitReq == 8 || sitReq == 11) || !validaSituacaoExame())
 			{
+				Conexao.arquivaSQL();
+				Conexao.fecharStatement(st);
+				this.dispose();
 				return;
 			}
 			Map<String, Object> maps = ExportaWeb.getBaseWebEGeraPdf(st, this.fil_codigo);
@@ -1560,6 +1566,9 @@ public class EditarResultado extends JDialog implements DigitacaoListener, Dispo
 									{
 										st.execute(sqlLogExportaPdfRollback.toString());
 										equip.adicionarExcecao("Não foi possível encontrar o método do Exame");
+										Conexao.arquivaSQL();
+										Conexao.fecharStatement(st);
+										this.dispose();
 										return;
 									}
 
@@ -1578,6 +1587,9 @@ public class EditarResultado extends JDialog implements DigitacaoListener, Dispo
 											equip.novaMensagem(retorno, 1, 5000);
 										}
 										st.execute(sqlLogExportaPdfRollback.toString());
+										Conexao.arquivaSQL();
+										Conexao.fecharStatement(st);
+										this.dispose();
 										return;
 									}
 									else
@@ -1815,14 +1827,15 @@ public class EditarResultado extends JDialog implements DigitacaoListener, Dispo
 		try
 		{
 			Conexao.arquivaSQL();
+			this.fechou_salvar_exportar = true;
 		}
 		catch (SQLException e)
 		{
+			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
 		}
 		finally
 		{
 			Conexao.fecharStatement(st);
-			this.fechou_salvar_exportar = true;
 			this.dispose();
 		}
 	}
