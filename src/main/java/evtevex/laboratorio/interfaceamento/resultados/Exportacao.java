@@ -70,7 +70,8 @@ public class Exportacao {
         Map<String, Map<String, String>> historicos = ExameUtil.getHistoricos(null, fil_codigo);
         Statement s = Conexao.getStatement();
         Statement s2 = Conexao.getStatement();
-        ResultSet rs = Exportacao.getTodosValidados(s, (equip != null && !equip.configuracao.getNaoProcessarRespostasExames()));
+        Statement sLeitura = Conexao.getStatement();
+        ResultSet rs = Exportacao.getTodosValidados(sLeitura, (equip != null && !equip.configuracao.getNaoProcessarRespostasExames()));
         while (rs != null && rs.next()) {
             String req_codigo = rs.getString("req_codigo");
             String exa_codigo = rs.getString("exa_codigo");
@@ -430,9 +431,7 @@ public class Exportacao {
             query.append(", c.exr_resposta ");
         }
         query.append(" from interfaceexamerequisicao a ");
-        if (validarRespostasExames) {
-            query.append(" left join examerequisicao c on a.fil_codigo = c.fil_codigo and a.req_codigo = c.req_codigo and a.exa_codigo = c.exa_codigo and a.mco_codigo = c.mco_codigo ");
-        }
+        query.append(" left join examerequisicao c on a.fil_codigo = c.fil_codigo and a.req_codigo = c.req_codigo and a.exa_codigo = c.exa_codigo and a.mco_codigo = c.mco_codigo ");
         query.append(" left join requisicao b on a.fil_codigo = b.fil_codigo and a.req_codigo = b.req_codigo ");
         query.append(" left join examematinterface d on a.fil_codigo = d.fil_codigo and a.exa_codigo = d.exa_codigo and a.mco_codigo = d.mco_codigo and a.int_codigo = d.int_codigo ");
         query.append(" where ");
