@@ -203,8 +203,8 @@ public abstract class AbstractEditarRepeticao extends JDialog implements Dispose
 			//Atualiza o exame de acordo com o conteudo inserido p/ repeticao
 			atualizaExame();
 			
-			// Runs after atualizaExame even when that method caught its own SQLException and
-			// called anulaSQL.
+			// Runs only when atualizaExame finished without an SQLException; otherwise it has
+			// called anulaSQL and rethrown.
 			Conexao.arquivaSQL();
 			
 		} catch (Exception ex){
@@ -234,6 +234,7 @@ public abstract class AbstractEditarRepeticao extends JDialog implements Dispose
 			}catch (SQLException ex){
 				ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
 			}
+			throw new RuntimeException(e);
 		}
 	}
 
