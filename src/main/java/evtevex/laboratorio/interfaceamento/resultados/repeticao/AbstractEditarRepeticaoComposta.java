@@ -235,8 +235,8 @@ public abstract class AbstractEditarRepeticaoComposta extends JDialog implements
 
 		try {
 			salvaDados(Conexao.getStatement());
-			// SQLException from atualizaExame is handled inside it and not rethrown, so it never
-			// reaches the catch below.
+			// SQLException from atualizaExame is reported and rolled back inside it, then rethrown
+			// to the catch below.
 			atualizaExame();
 
 			Conexao.arquivaSQL();
@@ -267,6 +267,7 @@ public abstract class AbstractEditarRepeticaoComposta extends JDialog implements
 			} catch(SQLException ex) {
 				ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
 			}
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
