@@ -3701,7 +3701,7 @@ public class BDUtil {
      */
     public static boolean verificaDiaDeRotina(String filial, String codigoExame, String codigoMaterial, int diaAtual) throws SQLException {
         // The default of true is kept when there is no exam/material row or when diaAtual is
-        // outside 0 to 6.
+        // outside 1 to 7.
         boolean retorno = true;
         StringBuilder buf = new StringBuilder("select b.prz_prazo from examematcoleta a ");
         buf.append("left join prazoentrega b on a.fil_codigo = b.fil_codigo and a.prz_codigo = b.prz_codigo ");
@@ -3715,12 +3715,12 @@ public class BDUtil {
         PreparedStatement ps = Conexao.getPreparedStatement(buf.toString());
         ResultSet rs = ps.executeQuery();
         if (rs.next()) {
-            if (diaAtual >= 0 && diaAtual < 7) {
+            if (diaAtual >= 1 && diaAtual <= 7) {
                 String prazo = rs.getString("prz_prazo");
                 // The deadline must be exactly 7 characters. Position diaAtual is read counting
                 // from 1. For example, with "RRRRRNN" and diaAtual 6, the sixth character is "N",
                 // so the result is false.
-                retorno = prazo.length() == 7 && prazo.substring(diaAtual -1, diaAtual).equals("R");
+                retorno = prazo != null && prazo.length() == 7 && prazo.substring(diaAtual -1, diaAtual).equals("R");
             }
         }
         ps.close();
@@ -4071,8 +4071,8 @@ public class BDUtil {
 			// interface can match.
 			if (!Funcoes.textoVazio(int_codigo))
 				query.append(" and ie.int_codigo = ").append(numero(int_codigo));
-			query.append(" and (not exists (SELECT r1.req_codigo FROM requisicaorequisicao r1 WHERE r.req_codigo = ").append(req).append(") and ie.req_codigo = ").append(req).append(") or ");
-			query.append(" (r.req_codigo = ").append(req).append(" or r2.req_codigo = ").append(req).append(") ");
+			query.append(" and ((not exists (SELECT r1.req_codigo FROM requisicaorequisicao r1 WHERE r.req_codigo = ").append(req).append(") and ie.req_codigo = ").append(req).append(") or ");
+			query.append(" (r.req_codigo = ").append(req).append(" or r2.req_codigo = ").append(req).append(")) ");
 		} else {
 			// Guias separadas
 			query.append("select rec_kodigo from interfaceexamerequisicaodesm where fil_codigo = ");
