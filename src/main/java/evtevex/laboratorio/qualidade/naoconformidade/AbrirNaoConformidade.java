@@ -237,6 +237,10 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
      * instead of adding one, and skips the plain duplicate scan.
      */
     private boolean editandoSetor = false;
+    /**
+     * Code of the sector row opened for editing, used to find that row again when it is replaced.
+     */
+    private Integer codSetorEditando = null;
 
     /**
      * Setup errors are shown, not thrown, so the panel is still returned.
@@ -996,11 +1000,12 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
      * fields and into the notified dialog.
      */
     private void editarSetor() {
-        editandoSetor = true;
         int linhaSelecionada = tableSetor.getSelectedRow();
         if (linhaSelecionada < 0) {
             return;
         }
+        editandoSetor = true;
+        codSetorEditando = (Integer) modeloSetores.getValueAt(linhaSelecionada, 0);
         setorVO = (SetorVO) modeloSetores.getValueAt(linhaSelecionada, COLUNA_SETOR);
         textCodSetor.setText(setorVO.getCodigo().toString());
         labelVlrDescSetor.setText(setorVO.getDescricao());
@@ -1065,7 +1070,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
      */
     private void addSetorTable() {
         if (editandoSetor) {
-            Integer setorEditando = (Integer) modeloSetores.getValueAt(tableSetor.getSelectedRow(), 0);
+            Integer setorEditando = codSetorEditando;
 
             if (!setorEditando.equals(setorVO.getCodigo())) {
                 for (int i = 0; i < modeloSetores.getRowCount(); i++) {
@@ -1078,9 +1083,11 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
                 }
             }
 
-            if (tableSetor.getSelectedRow() != -1) {
-                modeloSetores.removeLine(tableSetor.getSelectedRow());
-
+            for (int i = 0; i < modeloSetores.getRowCount(); i++) {
+                if (setorEditando.equals(modeloSetores.getValueAt(i, 0))) {
+                    modeloSetores.removeLine(i);
+                    break;
+                }
             }
 
         }
@@ -1887,8 +1894,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
     }
 
     /**
-     * VOs are nulled before the widgets are cleared. zerarObjetos leaves the origin, type and user
-     * VOs as they are.
+     * VOs are nulled before the widgets are cleared. zerarObjetos leaves the user VO as it is.
      */
     protected void limparCampos() {
         zerarObjetos();
@@ -1931,6 +1937,8 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
         materialLoteVo = null;
         setorVO = null;
         notaFiscalVO = null;
+        origemNaoConformidadeVO = null;
+        tipoNaoConformidadeVO = null;
     }
 
     /**
@@ -2169,7 +2177,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
             Funcoes.mensagem(this, "O campo data deve ser informado.", JOptionPane.WARNING_MESSAGE);
             setFoco(textData);
             return false;
-        } else if (Funcoes.textoVazio(textCodProcedencia) && !Acesso.getAcesso(getModuloAcessoOcultarProcedencia())) {
+        } else if ((Funcoes.textoVazio(textCodProcedencia) || procedenciaVo == null) && !Acesso.getAcesso(getModuloAcessoOcultarProcedencia())) {
             Funcoes.mensagem(this, "O campo procedência deve ser informado.", JOptionPane.WARNING_MESSAGE);
             setFoco(textCodProcedencia);
             return false;
