@@ -120,6 +120,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
     private UsuarioVO notificado;
     private AcoesNaoConformidadeService acoesNaoConformidadeService = new AcoesNaoConformidadeService();
     private String codigoUsuarioSelecionado;
+    private String criticaAvisada;
     private static final String ASSUNTO_NCF_NAO_URGENTE = "Não conformidade aberta.";
     private static final String ASSUNTO_NCF_URGENTE = "URGENTE, não conformidade aberta.";
 
@@ -926,7 +927,9 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
      */
     public void focusGained(FocusEvent e) {
         if(e.getSource().equals(textAreaCritica)) {
-            if(!Funcoes.textoVazio(textAreaCritica.getText()) && textAreaCritica.getText().length() > 3000) {
+            if(!Funcoes.textoVazio(textAreaCritica.getText()) && textAreaCritica.getText().length() > 3000
+                    && !textAreaCritica.getText().equals(criticaAvisada)) {
+                criticaAvisada = textAreaCritica.getText();
                 Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.", 2);
                 ScreenUtil.requisitarFoco(textAreaCritica);
                 return;
@@ -940,7 +943,8 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
      */
     public void focusLost(FocusEvent e) {
         if(e.getSource().equals(textAreaCritica) && !Funcoes.textoVazio(textAreaCritica.getText())
-                && textAreaCritica.getText().length() > 3000) {
+                && textAreaCritica.getText().length() > 3000 && !textAreaCritica.getText().equals(criticaAvisada)) {
+            criticaAvisada = textAreaCritica.getText();
             Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.", 2);
             ScreenUtil.requisitarFoco(textAreaCritica);
             return;
