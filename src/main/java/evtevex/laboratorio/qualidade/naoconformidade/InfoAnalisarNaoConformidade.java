@@ -292,6 +292,22 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 		layoutEnvolvidos.weighty = 1.0d;
 		layoutEnvolvidos.fill = GridBagConstraints.BOTH;
 		envolvidos.add(scrollPaneEnvovido, layoutEnvolvidos);
+		layoutEnvolvidos.gridy = 1;
+		layoutEnvolvidos.gridwidth = 1;
+		layoutEnvolvidos.weightx = 0.0d;
+		layoutEnvolvidos.weighty = 0.0d;
+		layoutEnvolvidos.fill = GridBagConstraints.HORIZONTAL;
+		envolvidos.add(labelCodEnvolvido, layoutEnvolvidos);
+		layoutEnvolvidos.gridx++;
+		envolvidos.add(textCodEnvolvido, layoutEnvolvidos);
+		layoutEnvolvidos.gridx++;
+		envolvidos.add(buttonPesquisaEnvolvido, layoutEnvolvidos);
+		layoutEnvolvidos.gridx++;
+		layoutEnvolvidos.weightx = 1.0d;
+		envolvidos.add(labelVlrEnvolvido, layoutEnvolvidos);
+		layoutEnvolvidos.gridx++;
+		layoutEnvolvidos.weightx = 0.0d;
+		envolvidos.add(buttonAddEnvolvido, layoutEnvolvidos);
 		layoutPrincipal.gridy++;
 		layoutPrincipal.fill = GridBagConstraints.BOTH;
 		layoutPrincipal.gridx = 0;
@@ -587,6 +603,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 			}
 			if (modeloSetor.getRowCount() > 0) {
 				tableSetor.getSelectionModel().setSelectionInterval(0, 0);
+				textAreaCritica.setEditable(true);
 				textCodEnvolvido.setEnabled(true);
 				buttonPesquisaEnvolvido.setEnabled(true);
 				buttonAddEnvolvido.setEnabled(true);
@@ -716,6 +733,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 			}
 			if (modeloSetor.getRowCount() > 0) {
 				tableSetor.getSelectionModel().setSelectionInterval(0, 0);
+				textAreaCritica.setEditable(true);
 				textCodEnvolvido.setEnabled(true);
 				buttonPesquisaEnvolvido.setEnabled(true);
 				buttonAddEnvolvido.setEnabled(true);
