@@ -148,10 +148,12 @@ public class UsuarioNotificado extends AbstractDialogoOKCancelar {
                             textCodUser.setText(notificado.getCodigo().toString());
                             labelVlrUsuario.setText(notificado.getNome());
                         } else {
+                            notificado = null;
                             labelVlrUsuario.setText("Não cadastrado");
                             textCodUser.selectAll();
                         }
                     } else {
+                        notificado = null;
                         labelVlrUsuario.setText("");
                         textCodUser.setText("");
                         textCodUser.selectAll();
