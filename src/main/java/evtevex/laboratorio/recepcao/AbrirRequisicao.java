@@ -205,9 +205,11 @@ public class AbrirRequisicao
 				aux = new Requisicao(Variaveis.tipoFilialPadrao);
 				aux.defineAcessos();
                 aux.setFecharAoSalvar(true);
-				// Every extra tab gets this dialog's situacaoAgendamento, which stays "" unless a
-				// constructor stored a value.
-				aux.setRequisicaoAgendamento(true, situacaoAgendamento);
+				// Every extra tab gets this dialog's situacaoAgendamento, applied only when a
+				// constructor stored a non-empty value.
+				if (!Funcoes.textoVazio(situacaoAgendamento)) {
+					aux.setRequisicaoAgendamento(true, situacaoAgendamento);
+				}
 				aux.buscaDadosRequisicao(filial,
 						codigosMultiguias[i].toString(), true, false, false);
 
