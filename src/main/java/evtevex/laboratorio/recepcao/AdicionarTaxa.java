@@ -222,8 +222,8 @@ class AdicionarTaxa extends AbstractDialogoOKCancelar {
 		});
 		buttonAddTaxa.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// The duplicate check uses the field taxaVO, which only the focus-lost lookup
-				// assigns. On a match, the row already in the grid is selected and scrolled into
+				// The duplicate check uses the field taxaVO, which the focus-lost lookup and the
+				// search assign. On a match, the row already in the grid is selected and scrolled into
 				// view, and no second row is added.
 				int pos = -1;
 				if ((pos = isTaxaAdicionada(taxaVO)) > -1 ) {
@@ -274,9 +274,8 @@ class AdicionarTaxa extends AbstractDialogoOKCancelar {
 	}
 
 	private void pesquisarTaxa() {
-		// The result goes into a local that shadows the field, so the field taxaVO is not changed
-		// by a search.
-		TaxaVO taxaVO = (TaxaVO) serviceTaxa.pesquisaVO(this, new TaxaVO(), "Pesquisando taxas", true);
+		// The result goes into the field taxaVO, so the duplicate check sees the chosen fee.
+		taxaVO = (TaxaVO) serviceTaxa.pesquisaVO(this, new TaxaVO(), "Pesquisando taxas", true);
 		if (taxaVO != null) {
 			textFieldCodTaxa.setText(taxaVO.getCodigo().toString());
 			jLabelVlrDescTaxa.setText(taxaVO.getDescricao());
