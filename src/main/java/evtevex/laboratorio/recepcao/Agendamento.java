@@ -2450,8 +2450,8 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
       return;
     }
 
-    // Agenda refreshes are suspended while the dialog is open and the save runs; line 391 resumes
-    // them after the final refresh.
+    // A atualização das agendas fica suspensa enquanto o diálogo está aberto e a gravação roda;
+    // volta em toda saída: cancelamento, falha na gravação ou depois da atualização final.
     setPodeAtualizarAgendas(false);
     SolicitarDataHoraAgendamento dataHora = new SolicitarDataHoraAgendamento((SalaAtendimentoBean) comboSalas
       .getSelectedItem(), isHorarioDiferenciado, true,
@@ -2493,6 +2493,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         ErrorLogger
           .mostraMensagem(Laboratorio.getInstancia(), "Não foi possível atualizar agendamento.\n" + e.getMessage(), e
             .getStackTrace());
+        setPodeAtualizarAgendas(true);
         return;
       }
 
@@ -2504,9 +2505,9 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
       }
 
       atualizarDadosAgendas();
-
-      setPodeAtualizarAgendas(true);
     }
+
+    setPodeAtualizarAgendas(true);
 
   }
 
@@ -3884,7 +3885,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 			// Skip an exam already printed in this call with the same material.
 			if(examesImpressos.get(exameRequisicaoVO.getExame().getCodigo()) != null	&&
 
-					examesImpressos.get(exameRequisicaoVO.getExame().getCodigo()) == exameRequisicaoVO.getMaterial().getCodigo()){
+					examesImpressos.get(exameRequisicaoVO.getExame().getCodigo()).equals(exameRequisicaoVO.getMaterial().getCodigo())){
 
 				continue;
 			}
@@ -3906,7 +3907,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 				if(examesImpressos.get(exameMultiguia.getExame().getCodigo()) != null	&&
 
-						examesImpressos.get(exameMultiguia.getExame().getCodigo()) == exameMultiguia.getMaterial().getCodigo()){
+						examesImpressos.get(exameMultiguia.getExame().getCodigo()).equals(exameMultiguia.getMaterial().getCodigo())){
 
 					continue;
 				}
@@ -5636,7 +5637,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
         private void atualizarExameRequisicaoAutomatico() {
             if (modeloExameReq.getRowCount() > 0) {
-                for (int iterator = 1; iterator < modeloExameReq.getRowCount(); iterator++) {
+                for (int iterator = 0; iterator < modeloExameReq.getRowCount(); iterator++) {
                     ExameRequisicaoVO exameRequisicaoVO = (ExameRequisicaoVO) modeloExameReq.getValueAt(iterator, COLUNA_OBJETO_EXAME);
                     // Normally only rows with the same material as this exam are updated. The
                     // parameter widens this to every row.
