@@ -251,8 +251,12 @@ public class ConsultaStatusRequisicao extends JDialog implements ActionListener 
                         // This fills every empty guide cell before sending, which is why the guide
                         // is read again on the next line. The value checked against guias above
                         // may still have been empty.
-                        gerarGuiaParaIPSM();
+                        boolean guiaGerada = gerarGuiaParaIPSM();
                         guia = (String) modeloStatus.getValueAt(i, COLUNA_GUIA);
+                        if (!guiaGerada && (guia == null || StringUtil.isEmpty(guia))) {
+                            guias.add(guia);
+                            continue;
+                        }
                         String convenio = (String) modeloStatus.getValueAt(i, COLUNA_CONVENIO);
                         String dataGuia = (String) modeloStatus.getValueAt(i, COLUNA_DATAGUIA);
                         Integer codigoTabela = Integer.valueOf(modeloStatus.getValueAt(i, COLUNA_ANS_TABELA_PRECO).toString());
@@ -261,11 +265,11 @@ public class ConsultaStatusRequisicao extends JDialog implements ActionListener 
                         ConfigSolicitarProcedimentosIPSM config = new ConfigSolicitarProcedimentosIPSM();
                         config.setByXML(configXML);
 
-                        // The first guide in this dialog uses the configured sequence as is, and
+                        // The first guide in this dialog uses the configured sequence plus 1, and
                         // each later guide adds 1. The field outlives a single click, so with a
-                        // configured "41" the guides get 41, 42, 43 and so on until the dialog is
+                        // configured "41" the guides get 42, 43, 44 and so on until the dialog is
                         // closed.
-                        sequencialSolicitacaoProc = sequencialSolicitacaoProc > 0 ? sequencialSolicitacaoProc + 1 : Integer.valueOf(config.getSequenciaTransacao());
+                        sequencialSolicitacaoProc = sequencialSolicitacaoProc > 0 ? sequencialSolicitacaoProc + 1 : Integer.valueOf(config.getSequenciaTransacao()) + 1;
                         InsereEnvioSolicitaProcedimentoIPSM insereDTO = ConsultaStatusAutorizacaoService.getEnvioSolicitacaoProcIPSM(guia, procedimentos, config, Variaveis.filialPadrao, configXML, req, pacienteNome);
 
                         EnvioSolicitaProcedimentoIPSM info = EnvioSolicitaProcedimentoIPSM.criaEnvioSolicitaProcedimento(insereDTO);
@@ -277,7 +281,7 @@ public class ConsultaStatusRequisicao extends JDialog implements ActionListener 
                         }
                         // The sequence used is written back to the convention's configuration so
                         // the next request continues from it.
-                        SolicitaProcedimentoIPSMUtil.atualizaConfiguracaoSolicitacaoProcedimento(sequencialSolicitacaoProc, configXML, req, convenio);
+                        SolicitaProcedimentoIPSMUtil.atualizaConfiguracaoSolicitacaoProcedimento(sequencialSolicitacaoProc, configXML, filial, convenio);
                         SolicitaProcedimentoIPSMUtil.mostraMensagemRetornoSolicitacaoProcIPSM(retorno);
                         // The guide is recorded only after it has been sent and saved.
                         guias.add(guia);
@@ -303,7 +307,7 @@ public class ConsultaStatusRequisicao extends JDialog implements ActionListener 
      */
     private boolean gerarGuiaParaIPSM() {
         // Generation is refused only when automatic guides are off and a per-guide limit is set.
-        // The caller does not check the returned value.
+        // The caller skips a row that is left without a guide.
         if (convenioBean.getGerarGuiaConvenio() == false && convenioBean.getExamesPorGuia() > 0) {
             Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório estar com a geração de guia automática do convênio ativa e configurada", 2);
             return false;
@@ -429,8 +433,8 @@ public class ConsultaStatusRequisicao extends JDialog implements ActionListener 
                     configConsultaStatusStatus.setByXML(modeloStatus.getValueAt(i, COLUNA_CONFIG_CONSULTA_STATUS).toString());
                     Registro informacoesParaConsultaAutorizacao = ConsultaAutorizacaoIPSMUtil.getInformacoesParaConsultaAutorizacao(filial, req);
                     FilialBean filialBean = getFilialBean();
-                    // Unlike the procedure request, the first query uses the configured sequence
-                    // plus 1, and the counter is local, so it restarts on every click. With a
+                    // Like the procedure request, the first query uses the configured sequence
+                    // plus 1, but the counter is local, so it restarts on every click. With a
                     // configured "41" the guides get 42, 43 and so on.
                     seq = seq > 0 ? seq + 1 : Integer.parseInt(configConsultaStatusStatus.getSequenciaTransacao()) + 1;
                     guias.add(guia);
@@ -543,7 +547,9 @@ public class ConsultaStatusRequisicao extends JDialog implements ActionListener 
                     guiaExame.setDescricaoExame(modeloStatus.getValueAt(j, COLUNA_EXAME_DESC).toString());
                     guiaExame.setCodigoMetodologia(modeloStatus.getValueAt(j, COLUNA_METODOLOGIA).toString());
                     retornoRequisicaoAtualizacao.getExames().add(guiaExame);
-                    guiasAutorizadas.add(retornoRequisicaoAtualizacao);
+                    if (retornoRequisicaoAtualizacao.getExames().size() == 1) {
+                        guiasAutorizadas.add(retornoRequisicaoAtualizacao);
+                    }
                     ConsultaAutorizacaoIPSMUtil.atualizaDadosIPSM(Variaveis.filialPadrao, req, (String) modeloStatus.getValueAt(j, COLUNA_EXAME), modeloStatus.getValueAt(j, COLUNA_MATERIAL).toString(), ConsultaAutorizacaoIPSMUtil.STATUS_SOLICITACAO_AUTORIZADO);
                 } else {
                     examesRecusados.add((String) modeloStatus.getValueAt(j, COLUNA_EXAME));
