@@ -442,8 +442,11 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 		buf.append("    and cse.cse_codigo = ").append(senha);
 		buf.append("    and cse.cse_tipo = '").append(TIPO_CONTRASSENHAEXAMES).append("'");
 
+		Statement stContrassenha = null;
+		Statement stExames = null;
+		Statement stRequisicoes = null;
 		try {
-			ResultSet rsContrassenha = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+			ResultSet rsContrassenha = Conexao.executeQuery(stContrassenha = Conexao.getStatement(), buf.toString());
 			
 			if (rsContrassenha.next()) {
 				modelInfo.addLine(new Object[] { rsContrassenha.getString("pac_nome"), rsContrassenha.getString("med_nome"), rsContrassenha.getString("med_conselho"), rsContrassenha.getString("med_crm"), rsContrassenha.getString("med_uf"), rsContrassenha.getString("con_fantasia"), Funcoes.formataDecimal(rsContrassenha.getDouble("con_valorch")) });
@@ -461,7 +464,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 				buf.append("  where csx.fil_codigo = ").append(Variaveis.filialPadrao);
 				buf.append("    and csx.cse_codigo = ").append(senha);
 				
-				ResultSet rsExames = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+				ResultSet rsExames = Conexao.executeQuery(stExames = Conexao.getStatement(), buf.toString());
 				while (rsExames.next()) {
 					DadosMaterial material = ExameUtil.getDadosMaterial(Variaveis.filialPadrao, rsExames.getInt("mco_codigo"));
 					DadosExames exame = ExameUtil.getDadosExame(Variaveis.filialPadrao, rsExames.getString("exa_codigo"), material);
@@ -485,7 +488,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 				buf.append("    and req.pac_codigo = ").append(rsContrassenha.getString("pac_codigo"));
 				buf.append("  group by req.req_codigo, req.req_data, req.req_total, con.con_fantasia ");
 				
-				ResultSet rsRequisicoes = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+				ResultSet rsRequisicoes = Conexao.executeQuery(stRequisicoes = Conexao.getStatement(), buf.toString());
 				while (rsRequisicoes.next()) {
 					modelRequisicoes.addLine(new Object[] { rsRequisicoes.getString("req_codigo"), Funcoes.formataData("dd/MM/yyyy", rsRequisicoes.getDate("req_data")), rsRequisicoes.getString("con_fantasia") ,rsRequisicoes.getInt("qtdeExames"), Funcoes.formataDecimal(rsRequisicoes.getDouble("req_total")) });
 				}
@@ -505,6 +508,8 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 		} catch (SQLException e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível buscar senha.\n" + e.getMessage(), e.getStackTrace());
 			return;
+		} finally {
+			Conexao.fecharStatement(stRequisicoes, stExames, stContrassenha);
 		}
 	}
 	
