@@ -166,17 +166,6 @@ class DestinoProibidoWeb extends AbstractDialogoOKCancelar implements ActionList
 				}
 			}
 		});
-		textDestino.addKeyListener(new java.awt.event.KeyAdapter()
-		{
-			@Override
-			public void keyPressed(KeyEvent e)
-			{
-				if (e.getKeyCode()==KeyEvent.VK_F2)
-				{
-					buscaDestino();
-				}
-			}
-		});
 
 	}
 
