@@ -217,7 +217,7 @@ class DialogoFiltroEntregarResultado extends JDialog implements ActionListener {
 				// conselho, crm and uf are parallel arrays read by the same index. When more
 				// doctors are chosen than the configured maximum, no doctor condition is added at
 				// all.
-				if (crm != null && uf != null && crm.length <= ParametrosGerais.getQuantidadeMaximoFiltroAvancado()) {
+				if (crm != null && uf != null && crm.length > 0 && crm.length <= ParametrosGerais.getQuantidadeMaximoFiltroAvancado()) {
 					bui.append(" and (");
 					for (int i = 0; i < crm.length; i++) {
 						bui.append("(a.med_conselho = '").append(textoLiteral(conselho[i]));
