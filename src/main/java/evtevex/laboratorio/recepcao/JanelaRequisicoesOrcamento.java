@@ -624,7 +624,7 @@ public class JanelaRequisicoesOrcamento extends AbstractDialogoOKCancelar {
         String codigoFilial = Variaveis.filialPadrao;
         String codigoPais = dadosAlimentos.getString("pais");
 
-        EmbalagemRecebidaVO embalagem = (EmbalagemRecebidaVO) embalagemRecebidaService.getVO(codigoFilial,codigoPais);
+        EmbalagemRecebidaVO embalagem = (EmbalagemRecebidaVO) embalagemRecebidaService.getVO(codigoFilial,dadosAlimentos.getString("embalagemRecebida"));
 
         if( embalagem != null ) {
             bean.setEmbalagem(embalagem);
