@@ -289,6 +289,8 @@ public class JanelaSelecionaExameAgendamento extends AbstractDialogoOKCancelar
 		// A null requisition leaves the table empty.
 		if (requisicao != null) {
 			RequisicaoBean requisicaoBean =  buscarRequisicaoBean(requisicao);
+			if (requisicaoBean == null)
+				return;
 			// getExames() is iterated without a null check, so it must return a list. The
 			// multiguia list may be null.
 			List<ExameRequisicaoVO> exames = requisicaoBean.getExames();
