@@ -532,6 +532,8 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
                         // confirmed.
                         if (ok = sel.getOK()) {
                             materialSelecionado = sel.getMaterialSelecionado();
+                        } else {
+                            return;
                         }
                     }
                 }
@@ -1067,7 +1069,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
                 RetornoAcrescimo acrescimo = new RetornoAcrescimo();
                 acrescimo.setPercentual(BigDecimal.valueOf(orcamentoBean.getPercentualAcrescimo().doubleValue()));
                 acrescimo.setValor(BigDecimal.valueOf(orcamentoBean.getValorAcrescimo().doubleValue()));
-                UsuarioBean usuarioBean = (UsuarioBean) new UsuarioService().get(orcamentoBean.getCodigo().toString());
+                UsuarioBean usuarioBean = orcamentoBean.getUsuario() != null ? (UsuarioBean) new UsuarioService().get(String.valueOf(orcamentoBean.getUsuario().getCodigo())) : null;
                 UsuarioBean usuarioLogado = (UsuarioBean) new UsuarioService().get(Variaveis.login);
                 StringBuilder referencias = new StringBuilder();
 
@@ -1240,7 +1242,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
                                 exameTerceirizadoBean.setMetodologia(exame != null && exame.getMetodologia() != null && exame.getMetodologia().getCodigo() != null ? exame.getMetodologia().getCodigo().toString() : "");
                                 linha[col] = new OrcamentoService().consultaTerceirizazao(exameTerceirizadoBean);
                             } else if (s.equalsIgnoreCase("valorUnitarioExame")) {
-                                linha[col] = ob.getValorTotal().divide(new BigDecimal(exameConvenio.getQuantidadeExame().intValue())).setScale(2, arredondamentoPreco);
+                                linha[col] = ob.getValorTotal().divide(new BigDecimal(exameConvenio.getQuantidadeExame().intValue()), 2, arredondamentoPreco);
                             } else if (s.equalsIgnoreCase("quantidadeExameOrcamento")) {
                                 linha[col] = exameConvenio.getQuantidadeExame();
                             } else if (s.equalsIgnoreCase("celularPaciente")) {
@@ -1668,7 +1670,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
                 // Every child takes the parent line's quantity. Its unit value is its own total
                 // divided by that quantity.
                 listaExamesFilhos.get(i).setQuantidadeExame(exameConvenio.getQuantidadeExame());
-                listaExamesFilhos.get(i).setValorUnitarioExame(listaExamesFilhos.get(i).getValorTotal().divide(new BigDecimal(exameConvenio.getQuantidadeExame().intValue())));
+                listaExamesFilhos.get(i).setValorUnitarioExame(listaExamesFilhos.get(i).getValorTotal().divide(new BigDecimal(exameConvenio.getQuantidadeExame().intValue()), CASAS, ROUND));
                 listaAux.add(new DadosExameNormalProposta(filial, listaExamesFilhos.get(i), desconto));
             }
             // contador++ gives each group its insertion position, which compareTo then uses.
