@@ -789,7 +789,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				@Override
 				public void tableChanged(TableModelEvent e) {
 					if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == 3) {
-						ContatoAlimento c = contatos.get(e.getFirstRow());
+						ContatoAlimento c = contatoDaLinha(e.getFirstRow());
 						if (c != null) {
 							modificarResponsavelContato(c, e.getFirstRow());
 						}
@@ -3920,11 +3920,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 						if (Paciente.this.tableContatos
 								.getSelectedRow() > -1
 								&& Paciente.this.modeloContatos.getRowCount() > 0) {
-							// The selected table row is used directly as an index into contatos,
-							// so that list must hold the same entries in the same order as
-							// modeloContatos.
-							ContatoAlimento c = Paciente.this.contatos
-									.get(Paciente.this.tableContatos
+							// The contact is matched to the selected table row by its code.
+							ContatoAlimento c = Paciente.this.contatoDaLinha(Paciente.this.tableContatos
 											.getSelectedRow());
 							Paciente.this.destinosProibidos
 									.setDestinos(c
@@ -4359,12 +4356,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 			}
 		});
 
-		// Edits in column 3, the Boolean set to false on new rows, are forwarded with the table
-		// row used as the index into contatos.
+		// Edits in column 3, the Boolean set to false on new rows, are forwarded with the contact
+		// matched to that table row's code.
 		modeloContatos.addTableModelListener(new TableModelListener() {
 			public void tableChanged(TableModelEvent e) {
 				if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == 3) {
-					ContatoAlimento c = contatos.get(e.getFirstRow());
+					ContatoAlimento c = contatoDaLinha(e.getFirstRow());
 					if (c != null)
 						modificarResponsavelContato(c, e.getFirstRow());
 				}
@@ -4392,6 +4389,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				// Clearing fotoPaciente together with the icon keeps the stored image and the
 				// label in step.
 				fotoPaciente = null;
+				labelFoto.setFotoPaciente(null);
 				labelFoto.setBorder(new TitledBorder(""));
 				labelFoto.setIcon(null);
 				labelFoto.setText("<html><div align=center>Clique para <br>adicionar <br>imagem</div></html>");
@@ -4721,6 +4719,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
 							setStatus(1);
 							controlaCampos();
+						} finally {
+							Conexao.fecharStatement(st);
 						}
 					}
 				}
@@ -4755,6 +4755,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
 							setStatus(1);
 							controlaCampos();
+						} finally {
+							Conexao.fecharStatement(st);
 						}
 					}
 				}
@@ -4849,6 +4851,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
 							setStatus(1);
 							controlaCampos();
+						} finally {
+							Conexao.fecharStatement(st);
 						}
 					}
 				}
@@ -4876,6 +4880,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
 							setStatus(1);
 							controlaCampos();
+						} finally {
+							Conexao.fecharStatement(st);
 						}
 					}
 				}
@@ -4902,6 +4908,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
 							setStatus(1);
 							controlaCampos();
+						} finally {
+							Conexao.fecharStatement(st);
 						}
 					}
 				} else
@@ -4939,6 +4947,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
 							setStatus(1);
 							controlaCampos();
+						} finally {
+							Conexao.fecharStatement(st);
 						}
 					}
 				} else
@@ -5287,6 +5297,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                     Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", 5);
                     setStatus(1);
                     controlaCampos();
+                } finally {
+                    Conexao.fecharStatement(st);
                 }
             }
         } else {
@@ -5485,7 +5497,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		 		buf.append("left join cidades g on a.fil_codigo = g.fil_codigo and a.cid_codigocobranca = g.cid_codigo ");
 			} else if (tipoPaciente.equalsIgnoreCase("V")){
 				buf.append("left join especie h on a.fil_codigo = h.fil_codigo and a.epc_codigo = h.epc_codigo ");
-				buf.append("left join raca i on a.fil_codigo = i.fil_codigo and a.epc_codigo = h.epc_codigo and a.rac_codigo = i.rac_codigo ");
+				buf.append("left join raca i on a.fil_codigo = i.fil_codigo and a.epc_codigo = i.epc_codigo and a.rac_codigo = i.rac_codigo ");
 			} else {
 				buf.append("left join indicacaopaciente j on a.ind_codigo = j.ind_codigo ");	
 				// Only entities of type 'E' are joined as the patient's company.
@@ -6236,6 +6248,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 			}
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "Paciente (5382)");
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
@@ -6675,6 +6689,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                     } catch (Exception e) {
                     }
                 }
+                Conexao.fecharStatement(statement);
                 if (limparTela) {
                     limparCampos(isEdicao);
                     setStatus(1);
@@ -6846,10 +6861,10 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     }
 
 
-    // Queries launched or checked exams for the default filial and the code in txtCodigo.
+    // Queries launched or checked exams for the current filial and the code in txtCodigo.
     private void buscaExamesLancadosConferidos() {
         try {
-            this.haExamesLancadosConferidos = new PacienteService().verificaHaExamesLancadosConferidos(Variaveis.filialPadrao, this.txtCodigo.getText());
+            this.haExamesLancadosConferidos = new PacienteService().verificaHaExamesLancadosConferidos(getCodigoFilial(), this.txtCodigo.getText());
         } catch (SQLException e) {
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível verificar se há exames lançados/conferidos.\n" + e.getMessage(), e.getStackTrace());
             // When the check fails, the result is set to false, so the fields stay editable and
@@ -8050,17 +8065,28 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
 
   /**
-   * Replaces the forbidden destinations of the selected contact. The selected table row is used
-   * directly as the index into contatos, so both must stay in the same order.
+   * Replaces the forbidden destinations of the selected contact, matched to the selected table row
+   * by its code.
    */
   public void destinoAlterado() {
     if (tableContatos.getSelectedRow() > -1) {
-      ContatoAlimento c = contatos.get(tableContatos.getSelectedRow());
+      ContatoAlimento c = contatoDaLinha(tableContatos.getSelectedRow());
       c.limparDestinos();
       for (String s : destinosProibidos.getDestinos()) {
         c.adicionarDestinoProibido(s);
       }
     }
+  }
+
+
+  private ContatoAlimento contatoDaLinha(int linha) {
+    Object cod = modeloContatos.getValueAt(linha, COLUNA_CONTATO_CODIGO);
+    for (ContatoAlimento c : contatos) {
+      if (!c.isExcluir() && cod != null && ((Integer) cod).intValue() == c.getCodigo()) {
+        return c;
+      }
+    }
+    return null;
   }
 
 
