@@ -969,7 +969,7 @@ public class PreAgendamento extends FrmPadrao implements ActionListener, ListSel
                 Date d = new Date();
 
                 try {
-                    d = reg.getDate("pre_datahoragendou");
+                    d = reg.getDate("pre_datahoraagendou");
                 } catch (Exception e) {
                 }
                 labelCancelamentoAgendamento.setText("Agendado em " + Funcoes.formataData("dd/MM/yyyy kk:mm", d) + " por " + reg.getString("usr_codagendou"));
@@ -1181,6 +1181,7 @@ public class PreAgendamento extends FrmPadrao implements ActionListener, ListSel
         textDataFinal.clear();
         textDataInicial.clear();
         modelo.limpar(true);
+        controlaBotoes();
     }
 
     // Marks the pre-agendamento as agendado ("G"), creates the agendamento, and then reloads the
