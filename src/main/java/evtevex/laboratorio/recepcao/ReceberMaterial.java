@@ -3630,7 +3630,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 								buf.append(StringUtil.textoDB(modeloExame.getValueAt(i, 9).toString())); //exameResposta
 							} else {
 								String exameRespostaBanco= getExameResposta(txtCodRequisicao.getText(), modeloExame.getValueAt(i, 0).toString());
-								buf.append(exameRespostaBanco);
+								buf.append(exameRespostaBanco == null ? "" : StringUtil.textoDB(exameRespostaBanco));
 							}
 							buf.append("'");
 						} else if (isSituacaoRecoleta(i) && !cancelarAcaoRecoleta) {
@@ -3783,8 +3783,8 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 						} else if (repasseSelecionado) {
 							// For type P the row's own exam values are used. Other types reload
 							// the exam and recompute its price against the transfer convenio of
-							// this requisition's cashier record, which needs registroCaixa[linha]
-							// set and a numeric method code.
+							// this requisition's cashier record, which needs a numeric method
+							// code.
 							if (tipoCalculo.equals("P")) {
 								buf.append(", exr_valorchexamerepasse = ").append(dadosExame.getValorExame() != null ? Funcoes.limpaDecimal(String.valueOf(dadosExame.getValorExame())) : "null");
 								buf.append(", exr_valorchrepasse = ").append(dadosExame.getValorCH() != null ? Funcoes.limpaDecimal(String.valueOf(dadosExame.getValorCH())) : "null");
@@ -3798,7 +3798,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 								}
 							} else {
 								DadosExames exameTmp = ExameUtil.getDadosExame(getCodigoFilial(), dadosExame.getCodigo(), dadosMaterial);
-								ExameUtil.calculaPrecoExame(getCodigoFilial(), dadosExame, dadosMaterial, registroCaixa[linha].getConvenioRepasseSelecionado(), false, false, false, Integer.valueOf(Integer.parseInt(txtCodRequisicao.getText())), null, Integer.valueOf(Integer.parseInt(dadosExame.getCodMetodo())));
+								ExameUtil.calculaPrecoExame(getCodigoFilial(), exameTmp, dadosMaterial, salvarCaixa.getConvenioRepasseSelecionado(), false, false, false, Integer.valueOf(Integer.parseInt(txtCodRequisicao.getText())), null, Integer.valueOf(Integer.parseInt(dadosExame.getCodMetodo())));
 								
 								buf.append(", exr_valorchexamerepasse = ").append(exameTmp.getValorExame() != null ? Funcoes.limpaDecimal(String.valueOf(exameTmp.getValorExame())) : "null");
 								buf.append(", exr_valorchrepasse = ").append(exameTmp.getValorCH() != null ? Funcoes.limpaDecimal(String.valueOf(exameTmp.getValorCH())) : "null");
@@ -3968,6 +3968,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 			} catch (Exception ex) {
 				ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "ReceberMaterial (1271)");
 			}
+			ErrorLogger.mostraMensagem(this, sqlex.getMessage(), sqlex.getStackTrace(), "ReceberMaterial (1270)");
 		} finally{
 			// Runs on every exit, including the early return, so both statements are always
 			// closed.
@@ -4168,15 +4169,14 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 
     private void receberTodos() {
         String codigoSolicitante = txtCodRequisicao.getText().trim();
-        String jejum = "";
         for (int linha = 0; linha < modeloMultiguia.getRowCount(); linha++) {
             ModeloGridTable modeloExameRequisicao = (ModeloGridTable) modeloMultiguia.getValueAt(linha, 2);
             carregarRequisicao(false, linha);
             for (int i = 0; i < modeloExameRequisicao.getRowCount(); i++) {
                 if (existeColunaExameColeta(i) || isColunaExameSituacaoAColetar(i) || isSituacaoRecoleta(i)) {
                     DadosExames d = (DadosExames) modeloExameRequisicao.getValueAt(i, 6);
-                    if (d.getJejum() && Funcoes.textoVazio(jejum) && !jejumNaoInformado) {
-                        jejum = pedirJejum(jejum);
+                    if (d.getJejum() && Funcoes.textoVazio(tempoJejum) && !jejumNaoInformado) {
+                        tempoJejum = pedirJejum(tempoJejum);
                     }
                     if (d.getObrigaDUM() && Funcoes.textoVazio(tempoDum) && !dumNaoInformado && Tipos.tipoSexoPorDescricao(labelVSexo.getText()).equals("F")) {
                         tempoDum = pedirDum();
