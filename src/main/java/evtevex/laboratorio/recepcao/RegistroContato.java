@@ -453,7 +453,7 @@ public class RegistroContato extends AbstractDialogoOKCancelar{
 		}else{
 			gc.add(Calendar.HOUR, valorHorasDataLembrete);
 		}
-		dataCalculada = gc.getTime().toString();
+		dataCalculada = formatador.format(gc.getTime());
 		
 		return dataCalculada;
 	}
