@@ -214,6 +214,9 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	private String codigoFilial = Variaveis.filialPadrao;
 	private String retornoPesquisa = "";
 	private double totalPago = 0;
+	// Taxas já gravadas na requisição carregada
+	private BigDecimal valorTaxasGravadas = BigDecimal.ZERO;
+	private boolean senhaDesabilitada = false;
 
 	private boolean fecharAoSalvar = false;
 	private boolean requisicaoSalva = false;
@@ -536,7 +539,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		buttonRemoverMultiguia.setEnabled(salva && beanAtual.getRequisicoesMultiguia() != null && beanAtual.getRequisicoesMultiguia().length > 0);
 		// Os CID-10 podem ser vistos com a requisição carregada e alterados em edição
 		buttonCid.setEnabled(!historico && (editando || !Funcoes.textoVazio(retornoPesquisa)));
-		buttonSenha.setEnabled(editando && buttonSenha.isEnabled());
+		buttonSenha.setEnabled(editando && !senhaDesabilitada);
 		if (historico) {
 			setStatus(0);
 		}
@@ -669,6 +672,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		itens.clear();
 		itensRemovidos.clear();
 		taxas.clear();
+		valorTaxasGravadas = BigDecimal.ZERO;
 		if (panelAlimentos != null) {
 			panelAlimentos.limparValores();
 		}
@@ -1011,6 +1015,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		Date entrega;
 		// Já gravado no banco
 		boolean gravado = false;
+		BigDecimal valorMaterialGravado = BigDecimal.ZERO;
 	}
 
 	private void pesquisarExame() {
@@ -1199,7 +1204,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	}
 
 	private BigDecimal getValorTaxas() {
-		BigDecimal soma = BigDecimal.ZERO;
+		BigDecimal soma = valorTaxasGravadas;
 		for (OrcamentoTaxaBean taxa : taxas) {
 			double quantidade = taxa.getQuantidade() == null ? 1 : taxa.getQuantidade().doubleValue();
 			soma = soma.add(BigDecimal.valueOf((taxa.getValor() == null ? 0 : taxa.getValor().doubleValue()) * quantidade));
@@ -1371,6 +1376,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		textDesconto.setText(Funcoes.formataDecimal(valor(bean.getValorDesconto())));
 		textAcrescimo.setText(Funcoes.formataDecimal(valor(bean.getValorAcrescimo())));
 		totalPago = valor(bean.getTotalPago());
+		valorTaxasGravadas = bean.getTotalTaxa() == null ? BigDecimal.ZERO : bean.getTotalTaxa();
 		String responsavel = buscaCodigoResponsavel(bean.getCodigo());
 		textCodigoResponsavel.setText(responsavel == null ? "" : responsavel);
 		buscaResponsavel();
@@ -1389,6 +1395,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				item.dados = ExameUtil.getDadosExame(codigoFilial, item.codigo, item.material);
 				item.descricao = item.dados == null ? item.codigo : item.dados.getDescricao();
 				item.valor = BigDecimal.valueOf(valor(exame.getValorExame()) + valor(exame.getValorMaterial()));
+				item.valorMaterialGravado = BigDecimal.valueOf(valor(exame.getValorMaterial()));
 				item.entrega = exame.getDataEntregaPrevista();
 				item.gravado = true;
 				itens.add(item);
@@ -1854,7 +1861,8 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				valorExames = valorExames.add(item.dados.getValorExame() == null ? BigDecimal.ZERO : item.dados.getValorExame());
 				valorMateriais = valorMateriais.add(item.dados.getValorMaterial() == null ? BigDecimal.ZERO : item.dados.getValorMaterial());
 			} else {
-				valorExames = valorExames.add(item.valor);
+				valorExames = valorExames.add(item.valor.subtract(item.valorMaterialGravado));
+				valorMateriais = valorMateriais.add(item.valorMaterialGravado);
 			}
 			if (item.entrega != null && (entregaPrevista == null || item.entrega.after(entregaPrevista))) {
 				entregaPrevista = item.entrega;
@@ -2298,6 +2306,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	}
 
 	public void desabilitaButtonSenha() {
+		senhaDesabilitada = true;
 		buttonSenha.setEnabled(false);
 	}
 
@@ -2500,9 +2509,10 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		BigDecimal descontoExames = BigDecimal.ZERO, acrescimoExames = BigDecimal.ZERO;
 		for (ItemExame item : examesOrcamento) {
 			try {
-				adicionaExame(item.codigo, item.descricao, item.material, item.metodologia, item.desconto, item.acrescimo);
-				descontoExames = descontoExames.add(item.desconto == null ? BigDecimal.ZERO : item.desconto);
-				acrescimoExames = acrescimoExames.add(item.acrescimo == null ? BigDecimal.ZERO : item.acrescimo);
+				if (adicionaExame(item.codigo, item.descricao, item.material, item.metodologia, item.desconto, item.acrescimo)) {
+					descontoExames = descontoExames.add(item.desconto == null ? BigDecimal.ZERO : item.desconto);
+					acrescimoExames = acrescimoExames.add(item.acrescimo == null ? BigDecimal.ZERO : item.acrescimo);
+				}
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(getTopLevelAncestor(), "Não foi possível adicionar o exame " + item.codigo + ".\n" + e.getMessage(), e.getStackTrace());
 			}
