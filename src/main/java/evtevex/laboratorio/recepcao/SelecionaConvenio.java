@@ -367,7 +367,7 @@ public class SelecionaConvenio extends AbstractDialogoOKCancelar implements Disp
     for (String s : lista) {
       DadosConvenios dados = ConvenioUtil.getDadosConvenios(Variaveis.filialPadrao, Integer.parseInt(s));
       // Prohibited or blocked codes are left out without a message.
-      if (convenioProibido(dados, s) || convenioBloqueado(s)) {
+      if (dados == null || convenioProibido(dados, s) || convenioBloqueado(s)) {
         continue;
       }
       try {
