@@ -75,6 +75,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
 
     private List<RequisicaoImagensVO> listaRequisicoesImagens = new ArrayList<>();
     private List<RequisicaoImagensVO> listaRequisicoesImagensExcluidos = new ArrayList<>();
+    private List<RequisicaoImagensVO> listaRequisicoesImagensNovas = new ArrayList<>();
 
     private ModeloGridTable modelo = new ModeloGridTable(
             new String[] { "Descrição", "Data", "Usuário", "Tipo", "", ""});
@@ -248,7 +249,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                                 buf.append("delete from pacienteimagens ");
                                 buf.append("where fil_codigo = ")
                                         .append(Variaveis.filialPadrao);
-                                buf.append("  and pim_codigo = ").append(codigo);
+                                buf.append("  and pim_codigo = ").append(codigo.getCodigoRequisicaoImagens());
 
                                 Conexao.executeUpdate(Variaveis.filialPadrao, st, buf);
                                 Conexao.arquivaSQL();
@@ -337,9 +338,9 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                     getFileExtension(fc.getSelectedFile().getPath());
 
             if (possuiImagem(imagem)) {
-                // The check is case-sensitive, so only a lowercase "pdf" takes the raw byte path.
+                // The check ignores case, so "pdf" in any case takes the raw byte path.
                 // Other files are re-encoded from the decoded ImageIcon.
-                if(!extensaoDoArquivo.equals("pdf")) {
+                if(!extensaoDoArquivo.equalsIgnoreCase("pdf")) {
                     salvarArquivos(ImagemUtils.imageToByte(imagem.getImage()), extensaoDoArquivo);
                 } else {
                     FileInputStream inputStream = null;
@@ -459,6 +460,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                     requisicaoImagens.setExtensao(extensaoDoArquivo);
                     requisicaoImagens.setFlagSalvar(true);
 
+                    listaRequisicoesImagensNovas.add(requisicaoImagens);
                     listaRequisicoesImagens.add(requisicaoImagens);
                     modelo.addLine(new Object[] {
                             requisicaoImagens.getDescricaoRequisicaoImagens(),
@@ -537,7 +539,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
     }
 
     /**
-     * Does nothing unless both arguments are non-null. Each row here gets four values and no VO.
+     * Does nothing unless both arguments are non-null. Each row here gets a VO with the image code.
      */
     public void setPaciente(String filial, String paciente) {
         if ((filial != null) && (paciente != null)) {
@@ -559,11 +561,15 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                 ResultSet rs = Conexao.executeQuery(st, buf);
 
                 while (rs.next()) {
-                    modelo.addLine(new String[] {rs.getString("pim_descricao"),
+                    RequisicaoImagensVO requisicaoImagensVO = new RequisicaoImagensVO();
+                    requisicaoImagensVO.setCodigoRequisicaoImagens(rs.getString("pim_codigo"));
+                    requisicaoImagensVO.setDescricaoRequisicaoImagens(rs.getString("pim_descricao"));
+                    modelo.addLine(new Object[] {rs.getString("pim_descricao"),
                             Funcoes.formataData("dd/MM/yyyy kk:mm",
                                     rs.getTimestamp("pim_datahora")),
                             rs.getString("usr_codigo"),
-                            rs.getString("pim_codigo")});
+                            "",
+                            rs.getString("pim_codigo"), requisicaoImagensVO});
                 }
             } catch (Exception e) {
                 ErrorLogger.mostraMensagem(this,
@@ -692,7 +698,8 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
      * be changed inside the loop. Flagged entries in the excluded list stay there on OK; on cancel
      * their flag is cleared and they go back to the main list. Flagged entries in the main list
      * are removed first. On OK they return unflagged, with any pending F2 edit copied into the
-     * real description and operation type. On cancel they are not added back.
+     * real description and operation type. On cancel entries added in this dialog are not added
+     * back; the others return unflagged.
      */
     private void verificarRegistrosParaRetorno()
     {
@@ -733,6 +740,11 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                                 requisicaoImagensVO.getTipoOperacaoEdicao());
                     }
 
+                    listaRequisicoesImagens.add(requisicaoImagensVO);
+                }
+                else if(!listaRequisicoesImagensNovas.contains(requisicaoImagensVO))
+                {
+                    requisicaoImagensVO.setFlagSalvar(false);
                     listaRequisicoesImagens.add(requisicaoImagensVO);
                 }
             }
