@@ -433,7 +433,7 @@ public class SolicitarDataHoraAgendamento extends JDialog implements DisposeList
 				Date dataCompletaAux = aux.getTime();
 				// Past slots are refused only for rooms that don't show the counter; a room with
 				// the counter may take a past time.
-				if (!salaAtual.getApresentarContador() && dataCompletaAux.compareTo(new Date()) < 0) {
+				if (!Boolean.TRUE.equals(salaAtual.getApresentarContador()) && dataCompletaAux.compareTo(new Date()) < 0) {
 					Funcoes.mensagem(this, "A data/hora selecionada é anterior à data atual.", JOptionPane.WARNING_MESSAGE);
 					return false;
 				} else if (Horario.horarioSelecionado.isHorarioDiferenciado && 
