@@ -3245,7 +3245,9 @@ public class Caixa extends FrmPadrao {
 					((PagamentoTransferenciaBancaria) aux).transferencia = lancamento.getTipoTransferencia();
 				} else if (lancamento.getTipoPagamento().equalsIgnoreCase(TipoPagamento.PIX.tipo)) {
 					aux = new PagamentoPix(lancamento, true);
-					((PagamentoPix) aux).banco = lancamento.getBanco().toString();
+					if (null != lancamento.getBanco()) {
+						((PagamentoPix) aux).banco = lancamento.getBanco().toString();
+					}
 					((PagamentoPix) aux).agencia = lancamento.getAgencia();
 					((PagamentoPix) aux).conta = lancamento.getConta();
 					((PagamentoPix) aux).data = lancamento.getDataVencimento();
@@ -3512,7 +3514,7 @@ public class Caixa extends FrmPadrao {
                 ErrorLogger.mostraMensagem(this, "Não foi possível buscar desconto máximo do usuário.\n" + e.getMessage(),e.getStackTrace());
             }
             if (descontoMaximo != null) {
-                maiorDescontoLiberado = new BigDecimal(String.valueOf(this.convenio.getMaxDesconto()));
+                maiorDescontoLiberado = descontoMaximo;
             } else {
                 if (ParametrosGerais.isProibirPoliticaDesconto()) {
                     maiorDescontoLiberado = BigDecimal.ZERO;
@@ -4420,7 +4422,7 @@ public class Caixa extends FrmPadrao {
         // achaItemPagamentoRepasse returns -1 when the repasse entry is not in the combo, so
         // removal is attempted only when it was found.
         if (achaItemPagamentoRepasse() > -1){
-            comboFormaPagamento.removeItem(achaItemPagamentoRepasse());
+            comboFormaPagamento.removeItemAt(achaItemPagamentoRepasse());
         }
         guiaRepasse = "";
         matriculaRepasse = "";
@@ -4977,7 +4979,7 @@ public class Caixa extends FrmPadrao {
         //Bandeiras do tipo de operação informado
         comboBandeira.removeAllItems();
         for (int i = 0; i < cartoes.length; i++) {
-            if (cartoes[i].getOperacao().equalsIgnoreCase(tipoOperacao)) {
+            if (cartoes[i].getOperacao() == null || cartoes[i].getOperacao().equalsIgnoreCase(tipoOperacao)) {
                 comboBandeira.addItem(cartoes[i]);
             }
         }
