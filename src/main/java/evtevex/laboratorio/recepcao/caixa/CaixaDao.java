@@ -32,7 +32,13 @@ public class CaixaDao {
         // anything runs.
         buf.append("  where fil_codigo = ").append(codigoNumerico(filial));
         buf.append("    and pac_codigo = ").append(codigoNumerico(codPaciente));
-        int qtde = Conexao.executeUpdate(filial, Conexao.getStatement(), buf.toString());
+        java.sql.Statement st = Conexao.getStatement();
+        int qtde;
+        try {
+            qtde = Conexao.executeUpdate(filial, st, buf.toString());
+        } finally {
+            Conexao.fecharStatement(st);
+        }
         // A zero count is treated as failure. The message carries the SQL and the default branch
         // so the unmatched patient can be traced.
         if (qtde == 0) {
