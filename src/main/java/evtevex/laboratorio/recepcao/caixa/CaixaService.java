@@ -37,6 +37,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holds the cashier logic for a Caixa screen. It reads and writes that screen's fields directly
@@ -136,7 +137,7 @@ public class CaixaService {
 				ScreenUtil.requisitarFoco(caixa.textValidadeCartao);
 				return;
 			}
-			if (!validarPagamento(pgto, Double.valueOf(Funcoes.limpaDecimal(caixa.textValorPago.getText()))))
+			if (!validarPagamento(pgto, pago))
 				return;
 
 		} else if (validaTipoPagamento(aux.codigo, TipoPagamento.DINHEIRO.codigo) || validaTipoPagamento(aux.codigo, TipoPagamento.TIPO_PGTO_DEBITO_AUTOMATICO.codigo) || validaTipoPagamento(aux.codigo, TipoPagamento.TIPO_PGTO_ONLINE.codigo)) {
@@ -175,6 +176,8 @@ public class CaixaService {
 			// entry. When the lookup returns pgto itself, the cheque was refused and nothing is
 			// merged or listed.
 			Pagamento auxIdentico = verificaPagamentoIdentico(pgto);
+			if (auxIdentico == pgto)
+				return;
 			if (auxIdentico != null) {
 				valor = caixa.textValorPago.getText();
 				if (auxIdentico != pgto) {
@@ -595,7 +598,7 @@ public class CaixaService {
 				} else if (pgto instanceof PagamentoCartao) {
 					if(((PagamentoCartao) pgto).bandeira.equalsIgnoreCase(((PagamentoCartao) aux).bandeira) 
 							&& ((PagamentoCartao) pgto).numero.equalsIgnoreCase(((PagamentoCartao) aux).numero) 
-							&& ((PagamentoCartao) pgto).validade.equals(((PagamentoCartao) aux).validade)) {
+							&& Objects.equals(((PagamentoCartao) pgto).validade, ((PagamentoCartao) aux).validade)) {
 						return aux;
 					}
 				} else if (pgto instanceof PagamentoPromissoria) {
@@ -641,7 +644,7 @@ public class CaixaService {
 						return aux;
 					}
 				}
-				else {
+				else if (!(pgto instanceof PagamentoCheque)) {
 					return aux;
 				}
 			}
@@ -877,6 +880,8 @@ public class CaixaService {
 	 */
 	public void estonarPagamentos() {
 		Pagamento pagamento = (Pagamento) caixa.listPagamentos.getSelectedValue();
+		if (pagamento == null)
+			return;
 
 		SolicitarMotivoCancelamento motivo = null;
 		MotivoCancelamentoVO motivoVO =new MotivoCancelamentoVO();
@@ -943,9 +948,9 @@ public class CaixaService {
 				caixa.modeloListaAnteriores.removeElement(pagamento);
 			}
 
-			// totalPago is reduced only while it is greater than the payment's value. When the two
-			// are equal it is left unchanged.
-			if (caixa.getTotalPago().setScale(casas, round).compareTo(new BigDecimal(String.valueOf(pagamento.valor)).setScale(casas, round)) > 0)
+			// totalPago is reduced only while it is at least the payment's value. When the two
+			// are equal it drops to zero.
+			if (caixa.getTotalPago().setScale(casas, round).compareTo(new BigDecimal(String.valueOf(pagamento.valor)).setScale(casas, round)) >= 0)
 				caixa.setTotalPago(caixa.getTotalPago().setScale(casas, round).subtract(new BigDecimal(String.valueOf(pagamento.valor)).setScale(casas, round)));
 			
 			// valorAlterado is passed as true so the discount is recomputed even if its fields did
