@@ -24,6 +24,10 @@ public class PagamentoCartao extends Pagamento {
 	}
 
 	public boolean isOk(Caixa caixa) {
+		if (!super.isOk(caixa)) {
+			return false;
+		}
+
 		// Bandeira must come first, because the card number check uses it.
 		if (Funcoes.textoVazio(this.bandeira)) {
 			Funcoes.mensagem(caixa, "A bandeira do cartão deve ser selecionada.", 2);
