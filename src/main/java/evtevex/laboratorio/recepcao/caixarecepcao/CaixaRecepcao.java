@@ -59,6 +59,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -1098,7 +1099,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 
 
 	private void mostrarExames() {
-		MostrarExames m = MostrarExames.novaInstancia((Frame)getTopLevelAncestor());
+		MostrarExames m = MostrarExames.novaInstancia(JOptionPane.getFrameForComponent(this));
 		m.setTabelaExames(tableExame);
 		m.setLocationRelativeTo(getTopLevelAncestor());
 		m.setVisible(true);
