@@ -1146,7 +1146,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 										.getValueAt(i, 13);
 
 								if (situacao.equals("T")) {
-									String descricaoMaterial = null;
+									String descricaoMaterial = exameRequisicao.getDescricaoMaterial();
 									if (material != null
 											&& material.getSolicitar()
 											&& Funcoes.textoVazio(exameRequisicao
@@ -1154,9 +1154,8 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 										descricaoMaterial = pedirDescricaoMaterial(
 												descricaoMaterial, exame.getCodigo(), exame.getDescricao());
 									}
-									// descricaoMaterial stays null unless the prompt above ran. In
-									// every other case this call writes null over any earlier
-									// description.
+									// descricaoMaterial keeps the existing description unless the
+									// prompt above ran.
 									exameRequisicao.setDescricaoMaterial(descricaoMaterial);
 									modeloExame.getValueAt(linha, 13);
 								}
@@ -1348,6 +1347,14 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 								mensagem, 4);
 						if (resp == 0) {
 							for (int i = 0; i < modeloExame.getRowCount(); i++) {
+								String situacaoLinha = modeloExame.getValueAt(i, 8) == null ? "" : modeloExame.getValueAt(i, 8).toString();
+								if (!String.valueOf(modeloExame.getValueAt(i, 1)).equals(modeloExame.getValueAt(linha, 1).toString())
+										|| situacaoLinha.equals("N") || situacaoLinha.equals("A")
+										|| situacaoLinha.equals("C") || situacaoLinha.equals("L")
+										|| situacaoLinha.equals("E") || situacaoLinha.equals("I")
+										|| situacaoLinha.equals("P")) {
+									continue;
+								}
 								modeloExame.setValueAt(!externo ? "*" : "", i,
 										6);
 								modeloExame.setValueAt("*", i, 10);
@@ -1893,7 +1900,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 				bui.append(" from examerequisicao a ");
 				bui.append(" where a.fil_codigo = " + Variaveis.filialPadrao);
 				bui.append(" and a.req_codigo = " + hash.get("req_codigo"));
-				bui.append(" and a.exr_situacao in ('', " + null + ", ' ')");
+				bui.append(" and (a.exr_situacao is null or a.exr_situacao in ('', ' '))");
 				ArrayList<String> historico = new ArrayList<String>();
 				// The select runs on the form's statement and the updates run on st. This keeps rs
 				// open while the loop updates, because a new execution on the same Statement would
@@ -1914,7 +1921,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 						bui.append(" and exa_codigo = '").append(StringUtil.textoDB(rs.getString("exa_codigo"))).append("'");
 						// The update repeats the situation condition of the select, so an exam
 						// whose situation changed in the meantime is not counted.
-						bui.append(" and exr_situacao in ('', " + null + ", ' ')");
+						bui.append(" and (exr_situacao is null or exr_situacao in ('', ' '))");
 						// Only rows actually changed are counted. The count decides whether the
 						// requisition flag is reset and which message is shown.
 						atualizados += Conexao.executeUpdate(Variaveis.filialPadrao, st, bui);
@@ -3503,7 +3510,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 
     /**
      * Replaces the requisition's exam list with the non-excluded rows for the default branch.
-     * Returns true if any exam is urgent. The ResultSet is closed here; the Statement is not.
+     * Returns true if any exam is urgent. The ResultSet and the Statement are closed here.
      */
     public static boolean carregarDadosExameRequisicao(DadosRequisicao requisicao, boolean alterarColetado) throws SQLException {
         Statement stExames = Conexao.getStatement();
@@ -3630,6 +3637,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
             if (rsExames != null) {
                 rsExames.close();
             }
+            Conexao.fecharStatement(stExames);
         }
     }
 
@@ -4185,7 +4193,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 
 		// The "Sem biometria" parameter value, compared ignoring case, means the station has no
 		// reader enabled.
-		if (name.equalsIgnoreCase("Sem biometria")) {
+		if (name == null || name.equalsIgnoreCase("Sem biometria")) {
 			Funcoes.mensagem(this, "Nenhum dispositivo biométrico ativado na estação.", 2);
 			return false;
 		}
