@@ -317,6 +317,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	public String enviarRequisicao(String pac_nome, String pac_sexo, String pac_idade, String data, String hora, String rackposition, String prioridade, String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, String exames, String acao) {
 		try{
 			tx_counter = 0;
+			enviado = false;
 			// Zero-padded to the configured widths so the sample ID splits back the same way in
 			// parse.
 			fil_codigo = Funcoes.preencheZero(fil_codigo, ParametrosGerais.getDigitosTuboFilial());
