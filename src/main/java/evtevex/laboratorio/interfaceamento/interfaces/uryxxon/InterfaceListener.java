@@ -236,11 +236,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             // Example: with 2 branch digits and 2 tube digits, "1234567" gives fil "12", req "345"
             // and rec "67". A shorter code throws and is caught below.
-            fil_codigo = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
-            rec_codigo = requisicao.substring(requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
-            req_codigo = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(), requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
+            String fil_codigo = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
+            String rec_codigo = requisicao.substring(requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
+            String req_codigo = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(), requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
 
-            int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, "u");
+            String int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, "u");
 
             Map<String, Object> urina = new HashMap<>();
             urina.put("rack_position", rack);
@@ -264,6 +264,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exame.getExame(),
                         exame.getMaterial(), int_codigo, urina);
             }
+        } catch (SQLException ex) {
+            throw ex;
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
             return "";
