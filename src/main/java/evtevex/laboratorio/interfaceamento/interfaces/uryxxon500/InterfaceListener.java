@@ -256,11 +256,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         fireExcecaoEncontrada("Código da requisição inválido (recebido " + requisicao + ")");
         return null;
       }
-      fil_codigo = Funcoes.preencheZero(codigoEtiqueta.getFilial(), ParametrosGerais.getDigitosTuboFilial());
-      rec_codigo = Funcoes.preencheZero(codigoEtiqueta.getTubo(), ParametrosGerais.getDigitosTuboTubo());
-      req_codigo = Funcoes.preencheZero(codigoEtiqueta.getRequisicao(), ParametrosGerais.getDigitosTuboRequisicao());
+      String fil_codigo = Funcoes.preencheZero(codigoEtiqueta.getFilial(), ParametrosGerais.getDigitosTuboFilial());
+      String rec_codigo = Funcoes.preencheZero(codigoEtiqueta.getTubo(), ParametrosGerais.getDigitosTuboTubo());
+      String req_codigo = Funcoes.preencheZero(codigoEtiqueta.getRequisicao(), ParametrosGerais.getDigitosTuboRequisicao());
       // obtem o identificador da interface, para identificar a origem do codigo exame
-      int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, URI_ALTERNATIVO);
+      String int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, URI_ALTERNATIVO);
       if (int_codigo == null) {
         fireExcecaoEncontrada("Erro ao identificar a interface da amostra.");
         return null;
@@ -346,6 +346,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         exame.getExame();
         atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exame.getExame(), exame.getMaterial(), int_codigo, resultados);
       }
+    } catch (SQLException ex) {
+      throw ex;
     } catch (Exception ex) {
       // The error is shown and the method still returns "". The statements are always closed in
       // finally.
