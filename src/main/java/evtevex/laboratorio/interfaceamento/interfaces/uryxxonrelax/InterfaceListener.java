@@ -200,10 +200,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 fireExcecaoEncontrada("Código da requisição não localizado nos dados recebidos");
                 return null;
             }
-            fil_codigo = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
-            rec_codigo = requisicao.substring(requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
-            req_codigo = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(), requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
-            int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, "u");
+            String fil_codigo = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
+            String rec_codigo = requisicao.substring(requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
+            String req_codigo = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(), requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
+            String int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, "u");
 
 
             Map<String, Object> urina = new HashMap<String, Object>();
@@ -224,6 +224,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             //Grava o resultado
             atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exame.getNomeExame(), exame.getCodigoMaterial(), int_codigo, urina);
 
+        } catch (SQLException ex) {
+            throw ex;
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
         } finally {
