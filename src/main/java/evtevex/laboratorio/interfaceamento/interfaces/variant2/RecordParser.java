@@ -39,7 +39,7 @@ public class RecordParser extends ASTMRecordParser {
         fields.put("^^^A2^AREA", "variant2_area_A2");
         fields.put("^^^Ao^AREA", "variant2_area_Ao");
         fields.put("^^^C^AREA", "variant2_area_C");
-        fields.put("^^^F^AREA", "variant2_area_D");
+        fields.put("^^^D^AREA", "variant2_area_D");
         fields.put("^^^E, D^AREA", "variant2_area_E_D");
         fields.put("^^^F^AREA", "variant2_area_F");
         fields.put("^^^S^AREA", "variant2_area_S");
@@ -72,7 +72,7 @@ public class RecordParser extends ASTMRecordParser {
         fields.put("^^^A2^TIME", "variant2_time_A2");
         fields.put("^^^Ao^TIME", "variant2_time_Ao");
         fields.put("^^^C^TIME", "variant2_time_C");
-        fields.put("^^^F^TIME", "variant2_time_D");
+        fields.put("^^^D^TIME", "variant2_time_D");
         fields.put("^^^E, D^TIME", "variant2_time_E_D");
         fields.put("^^^F^TIME", "variant2_time_F");
         fields.put("^^^S^TIME", "variant2_time_S");
