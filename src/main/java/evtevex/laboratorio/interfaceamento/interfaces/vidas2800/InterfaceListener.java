@@ -538,12 +538,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 	/**
 	 * Marks every exam of the request as sent. Situations below SIT_PRONTO become SIT_PENDENTE,
-	 * and later ones become SIT_REPETINDO. A null request still commits and refreshes tab 0.
+	 * and later ones become SIT_REPETINDO, except that validated or exported exams keep their
+	 * situation. A null request still commits and refreshes tab 0.
 	 */
 	@Override
 	protected void alteraSituacaoParaPendentes(InfoExameRequisicao exameRequisicao) {
+		Statement st = Conexao.getStatement();
 		try {
-			Statement st = Conexao.getStatement();
 
 			if (exameRequisicao != null && exameRequisicao.getExames() != null) {
 
@@ -580,8 +581,10 @@ public class InterfaceListener extends InterfaceHl7Listener {
 							intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, exame, mcoCodigo);
 						}
 						int situacao = getExameSituacao(st, filCodigo, intCodigo, reqCodigo, exame, mcoCodigo, recCodigo);
-						atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null,
-								(situacao < SIT_PRONTO ? SIT_PENDENTE : SIT_REPETINDO));
+						if (situacao != SIT_PRONTO_VALIDADO && situacao != SIT_EXPORTADO) {
+							atualizarSituacaoExame(st, filCodigo, reqCodigo, recCodigo, exame, mcoCodigo, intCodigo, null,
+									(situacao < SIT_PRONTO ? SIT_PENDENTE : SIT_REPETINDO));
+						}
 					}
 
 					// Fired once per exam in the request, each time with the full exam list.
@@ -594,6 +597,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 			fireAtualizarTabela(0);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
