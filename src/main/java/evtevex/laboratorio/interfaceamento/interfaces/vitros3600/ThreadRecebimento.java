@@ -5,24 +5,37 @@ import java.util.ArrayList;
 public class ThreadRecebimento extends Thread {
 	private ArrayList<String> listaRecebimento = new ArrayList<String>();
 	private InterfaceListener interfaceListener;
+	private boolean encerrada = false;
 	
-	public ArrayList<String> getListaRecebimento() {
+	public synchronized ArrayList<String> getListaRecebimento() {
 		
 		return listaRecebimento;
 	}	
 	
-	public void addListaRecebimento(String message) {
+	public synchronized void addListaRecebimento(String message) {
 		
 		listaRecebimento.add(message);
 	}	
 	
-	public void addListaRecebimentos(ArrayList<String> messages) {
+	public synchronized void addListaRecebimentos(ArrayList<String> messages) {
 		
 		listaRecebimento.addAll(messages);
 	}
 	
-	public boolean listaDeExamesProcessando() {
+	public synchronized boolean listaDeExamesProcessando() {
 		return listaRecebimento.size() > 0;
+	}
+	
+	synchronized boolean isEncerrada() {
+		return encerrada;
+	}
+	
+	private synchronized String proximaMensagem() {
+		if (listaRecebimento.isEmpty()) {
+			encerrada = true;
+			return null;
+		}
+		return listaRecebimento.remove(0);
 	}
 	
 	@Override
@@ -33,9 +46,9 @@ public class ThreadRecebimento extends Thread {
 			// Drains the list from the front, pausing 450 ms between messages. Only non-null
 			// parser replies are sent back. Any exception stops the loop and leaves the remaining
 			// messages queued.
-			while (listaRecebimento.size() > 0) {
+			String message;
+			while ((message = proximaMensagem()) != null) {
 				
-				String message = listaRecebimento.remove(0);
 				String resultado = interfaceListener.parseResult(message);
 				
 				if (resultado != null) {
