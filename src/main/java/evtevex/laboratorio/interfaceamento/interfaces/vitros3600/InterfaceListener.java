@@ -540,7 +540,7 @@ public class InterfaceListener extends InterfaceASTMListener
         interromperTimer();
         getPortaCOM().write("" + ((char) 4));
         getPortaCOM().clearInputString();
-        if (!hostQueryVazio && 
+        if ((!hostQueryVazio || !examesEnviados.isEmpty()) && 
                 !Funcoes.textoVazio(fil_codigo) &&
                 !Funcoes.textoVazio(req_codigo) &&
                 !Funcoes.textoVazio(mco_codigo) &&
@@ -892,7 +892,7 @@ public class InterfaceListener extends InterfaceASTMListener
                     List<ExameMaterial> examesCurva = alternativosCurva.get(key);
                     for (ExameMaterial exameMaterial : examesCurva) {
 
-                        this.tx_list.add(getDefaultOrderRecord(++seq, sample_id.append(tubo).toString(), exameMaterial, null, null, "R", acao, tipo_amostra, "O"));
+                        this.tx_list.add(getDefaultOrderRecord(++seq, cod + tubo, exameMaterial, null, null, "R", acao, tipo_amostra, "O"));
                     }
                 }
             }
