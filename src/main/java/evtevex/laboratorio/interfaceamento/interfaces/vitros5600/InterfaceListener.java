@@ -582,7 +582,7 @@ public class InterfaceListener extends InterfaceASTMListener
 
     getPortaCOM().write(String.valueOf('\u0004')); 
     getPortaCOM().clearInputString();
-    if ( (!this.hostQueryVazio) && (!Funcoes.textoVazio(this.fil_codigo)) && (!Funcoes.textoVazio(this.req_codigo)) && (!Funcoes.textoVazio(this.mco_codigo)) && (!Funcoes.textoVazio(this.rec_codigo)) )
+    if ( (!this.hostQueryVazio || !this.examesEnviados.isEmpty()) && (!Funcoes.textoVazio(this.fil_codigo)) && (!Funcoes.textoVazio(this.req_codigo)) && (!Funcoes.textoVazio(this.mco_codigo)) && (!Funcoes.textoVazio(this.rec_codigo)) )
     {
       while ( !this.examesEnviados.isEmpty() )
       {
