@@ -77,10 +77,17 @@ public class InterfaceListener extends InterfaceArquivoListener {
 			long tam = f.length();
 			boolean isStable = false;
 			for (int cont = 1; cont < 3; cont++) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
 				if (tam == f.length()) {
 					isStable = true;
 					break;
 				}
+				tam = f.length();
 			}
 			
 			//Se o arquivo já terminou de ser escrito, então pode fazer a leitura
