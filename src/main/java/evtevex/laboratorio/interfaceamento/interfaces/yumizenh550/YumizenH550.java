@@ -69,6 +69,7 @@ public class YumizenH550 extends YumizenH500 {
 		// nao pode ter acesso ao botao de repeticao
 		((AbaDefaultProntos) this.examesProntos).setBotaoRepeticaoDisponivel(false);
 		((AbaDefaultProntos) this.examesProntos).setBotaoResultadoDisponivel(false);
+		((AbaDefaultProntos) this.examesProntos).setExames(exames);
 
 		return this.examesProntos;
 	}
