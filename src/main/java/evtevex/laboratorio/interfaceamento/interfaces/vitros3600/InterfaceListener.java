@@ -47,7 +47,7 @@ public class InterfaceListener extends InterfaceASTMListener
     private List<InfoExameRequisicao> examesEnviados = new ArrayList<>();
     private List<String> mensagens = new ArrayList<>();
     private boolean query = false;
-    private ThreadRecebimento threadRecebimento = new ThreadRecebimento();
+    private ThreadRecebimento threadRecebimento = new ThreadRecebimento(this);
     private Map<String, String> alternativos = new HashMap<>();
     private List<Exame> curvas = new ArrayList<>();
     private Map<String, List<Exame>> desmembrados = new HashMap<>();
@@ -1132,7 +1132,7 @@ public class InterfaceListener extends InterfaceASTMListener
         }
         if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.isEncerrada())) {
             ArrayList<String> lista = threadRecebimento.getListaRecebimento();
-            threadRecebimento = new ThreadRecebimento();
+            threadRecebimento = new ThreadRecebimento(this);
             threadRecebimento.addListaRecebimentos(lista);
         }
         if (threadRecebimento != null) {

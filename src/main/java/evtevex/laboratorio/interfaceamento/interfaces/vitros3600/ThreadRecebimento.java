@@ -7,6 +7,10 @@ public class ThreadRecebimento extends Thread {
 	private InterfaceListener interfaceListener;
 	private boolean encerrada = false;
 	
+	public ThreadRecebimento(InterfaceListener interfaceListener) {
+		this.interfaceListener = interfaceListener;
+	}
+	
 	public synchronized ArrayList<String> getListaRecebimento() {
 		
 		return listaRecebimento;
