@@ -1029,4 +1029,110 @@ class InterfaceamentoEquipamentoTest {
         assertTrue(glicose != null && glicose.contains("98"), glicose);
         assertTrue(colesterol.contains("180") && !colesterol.contains("Alto"), colesterol);
     }
+
+    /**
+     * O Vitros 3600 manda pela porta TCP, um registro por quadro, o resultado da glicose da amostra 990101: depois do
+     * registro L a thread de recebimento analisa os quadros guardados e grava o resultado.
+     */
+    @Test
+    void vitros3600ResultadoGravadoPelaThreadDeRecebimento() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        // a filial do login, que o driver usa ao ler os códigos do equipamento
+        String filial = Variaveis.filialPadrao;
+        Variaveis.filialPadrao = "1";
+        try {
+            int portaTcp = portaLivre();
+            ligar("vitros3600", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+                tela(evtevex.laboratorio.interfaceamento.interfaces.vitros3600.Vitros3600.class), portaTcp);
+            evtevex.laboratorio.interfaceamento.padroes.astm2.PacketParser quadros = new evtevex.laboratorio.interfaceamento.padroes.astm2.PacketParser();
+
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", portaTcp)) {
+                s.setSoTimeout(10000);
+                java.io.OutputStream out = s.getOutputStream();
+                java.io.InputStream in = s.getInputStream();
+                // ENQ, cada quadro (STX, número, registro, ETX, soma, CR LF) confirmado com ACK, e EOT
+                out.write(5);
+                assertEquals(6, in.read());
+                String[] registros = {"H|\\^&|||Analisador|||||||P|LIS2-A|20260101080000", "P|1",
+                    "O|1|010099010199||^^^901|R||||||N||||||||||||||F", "R|1|^901|98|mg/dL||N||F", "L|1|N"};
+                for (int i = 0; i < registros.length; i++) {
+                    out.write(quadros.dataToText((i + 1) % 8, registros[i] + "\r", true).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                    out.flush();
+                    assertEquals(6, in.read());
+                }
+                out.write(4);
+                out.flush();
+
+                // a thread de recebimento analisa um quadro a cada 450 ms
+                for (int i = 0; i < 50 && !"990101 TIGLI 2 98".equals(situacoes().get(1)); i++) {
+                    Thread.sleep(200);
+                }
+            }
+            assertEquals("990101 TIGLI 2 98", situacoes().get(1));
+        } finally {
+            Variaveis.filialPadrao = filial;
+        }
+    }
+
+    /**
+     * O Uroquick recebe pela serial o pedido da amostra 990101 e depois o da 990102: a cada SOH o analisador responde
+     * ACK e espera o quadro do pedido, que confirma com outro ACK. O quadro do segundo pedido também chega à linha.
+     */
+    @Test
+    void uroquickSegundoPedidoMandaOQuadro() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        // o driver só fala pela serial: a ponta do LIS de um par de pseudo-terminais do socat, como no teste da serial
+        Path lis = Path.of("/dev/ttyS" + (1000 + ProcessHandle.current().pid() % 9000));
+        Path analisador = pasta.resolve("analisador");
+        assumeTrue(Files.isExecutable(Path.of("/usr/bin/socat")) && Files.isWritable(lis.getParent()), "socat e /dev graváveis");
+        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + lis, "pty,raw,echo=0,link=" + analisador).start();
+        for (int i = 0; i < 50 && !(Files.exists(lis) && Files.exists(analisador)); i++) {
+            Thread.sleep(100);
+        }
+        AbstractInterfaceamentoListener ail = ligar("uroquick", AbstractInterfaceamentoFactory.TIPO_SERIAL,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.uroquick.Uroquick.class),
+            "<porta><endereco>" + lis.getFileName() + "</endereco><velocidade>9600</velocidade><dataBits>8</dataBits><stopBits>1</stopBits>"
+                + "<paridade>0</paridade><fluxo>0</fluxo></porta>");
+        // como na tela aberta, a aba de não enviados (de onde o pedido tira a linha da amostra) já lista as amostras
+        for (int i = 0; i < 50 && ail.getExamesAba(0).size() < 2; i++) {
+            Thread.sleep(100);
+            Variaveis.equip.getAbaNaoEnviados().reloadExames();
+        }
+
+        // o analisador: ACK ao SOH e a cada quadro (terminado em LF); guarda o que chega pela linha
+        StringBuffer linha = new StringBuffer();
+        java.io.RandomAccessFile ponta = new java.io.RandomAccessFile(analisador.toFile(), "rw");
+        Thread aparelho = new Thread(() -> {
+            try {
+                int c;
+                while ((c = ponta.read()) >= 0) {
+                    linha.append((char) c);
+                    if (c == 1 || c == 10) {
+                        ponta.write(6);
+                    }
+                }
+            } catch (java.io.IOException e) {
+                // linha fechada no fim do teste
+            }
+        });
+        aparelho.setDaemon(true);
+        aparelho.start();
+        try {
+            ail.enviarRequisicao("ANA LIMA", "F", "46", "", "", "", "", "1", "99", "990101", "99", "99", "TIGLI TICOL", "N");
+            // o primeiro pedido termina com o EOT do LIS, depois do ACK do quadro
+            for (int i = 0; i < 50 && linha.indexOf("\u0004") < 0; i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(linha.indexOf("010099010199") >= 0 && linha.indexOf("\u0004") >= 0, linha.toString());
+            ail.enviarRequisicao("JOSE SOUZA", "M", "51", "", "", "", "", "1", "99", "990102", "99", "99", "TIGLI", "N");
+            for (int i = 0; i < 50 && linha.indexOf("010099010299") < 0; i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(linha.indexOf("010099010299") >= 0, linha.toString());
+        } finally {
+            ponta.close();
+        }
+    }
 }
