@@ -6,11 +6,15 @@ import evtevex.BancoLocal;
 import evtevex.comum.Variaveis;
 import evtevex.comum.dados.DadosExames;
 import evtevex.laboratorio.recepcao.util.DadosGuiaPorExame;
+import evtevex.model.bean.recepcao.OrcamentoConvenioExameBean;
+import evtevex.model.vo.cadastro.auxiliares.FilialVO;
+import evtevex.model.vo.cadastro.exame.ExameMatColetaVO;
 import evtevex.model.vo.cadastro.exame.MetodologiaVO;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -54,5 +58,21 @@ class OrcamentoTest {
             codigos.add(exame.getCodigo());
         }
         assertEquals("[GLI93, ALB93]", codigos.toString());
+    }
+
+    @Test
+    void propostaDoOrcamentoAprovadoComQuantidadeQueNaoDivideOTotalDoExame() {
+        ExameMatColetaVO pai = new ExameMatColetaVO();
+        pai.setFilial(new FilialVO());
+        pai.getFilial().setCodigo(1);
+        DadosExames filho = new DadosExames("ALB93", "ALBUMINA");
+        filho.setValor(new BigDecimal("10.00"));
+        filho.setValorTotal(new BigDecimal("10.00"));
+        OrcamentoConvenioExameBean linha = new OrcamentoConvenioExameBean();
+        linha.setQuantidadeExame(3);
+
+        // 10,00 em 3 unidades: o valor unitário é arredondado, a impressão da proposta não cai
+        new OrcamentoAprovado().new DadosProposta().adicionaExameAgrupado(pai, new ArrayList<DadosExames>(Arrays.asList(filho)), null, linha);
+        assertEquals(10.0, filho.getValorUnitarioExame().doubleValue() * 3, 0.05);
     }
 }
