@@ -4293,6 +4293,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					// replaced in the list (the new object is not flagged). It gets a fresh table
 					// row instead of an update.
 					if (alterandoLinha > -1 && !isExcluido) {
+						// A linha da tabela é achada pelo código, pois contatos guarda também os excluídos
+						alterandoLinha = modeloContatos.localizar(COLUNA_CONTATO_CODIGO, String.valueOf(contatoSelecionado.getCodigo()));
 						modeloContatos.setValueAt(contatoSelecionado.getNome(), alterandoLinha, 1);
 						modeloContatos.setValueAt(Tipos.tipoContatoEndereco(contatoSelecionado.getEndereco()),
 								alterandoLinha, 2);
