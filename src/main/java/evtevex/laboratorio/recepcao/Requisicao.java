@@ -2432,7 +2432,9 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		item.desconto = desconto;
 		item.acrescimo = acrescimo;
 		examesOrcamento.add(item);
-		adicionaExame(codigo, descricao, material, metodologia, desconto, acrescimo);
+		if (!adicionaExame(codigo, descricao, material, metodologia, desconto, acrescimo)) {
+			return;
+		}
 		// Sem desconto e acréscimo gerais, valem os dos exames
 		if (descontoOrcamento == null) {
 			textDesconto.setText(Funcoes.formataDecimal(getValorDecimal(textDesconto).add(desconto == null ? BigDecimal.ZERO : desconto).doubleValue()));
