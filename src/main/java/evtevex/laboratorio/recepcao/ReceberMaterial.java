@@ -3706,7 +3706,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 								buf.append(StringUtil.textoDB(modeloExame.getValueAt(i, 9).toString())); //exameResposta
 							} else {
 								String exameRespostaBanco= getExameResposta(txtCodRequisicao.getText(), modeloExame.getValueAt(i, 0).toString());
-								buf.append(exameRespostaBanco);
+								buf.append(exameRespostaBanco == null ? "" : StringUtil.textoDB(exameRespostaBanco));
 							}
 							buf.append("'");
 							
