@@ -87,6 +87,36 @@ class ReceberMaterialTest {
             + "where fil_codigo = 1 and req_codigo = 9601 order by exa_codigo"));
     }
 
+    @Test
+    void receberTodosGravaARespostaGuardadaComAspaSemEscreverNull() throws Exception {
+        BancoLocal.executar("insert into contacorrente (fil_codigo, cco_reduzido, cco_conta, cco_tipo, cco_inativa) values (1, 96, 'CAIXA', 'X', false)",
+            "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 96, 'SORO', 'SOR')",
+            "insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'G96', 'GLICOSE'), (1, 'U96', 'UREIA')",
+            "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, emc_default) values (1, 'G96', 96, true), (1, 'U96', 96, true)",
+            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_proibido) values (1, 9601, 'PARTICULAR', 'PARTICULAR', false)",
+            "insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_sexo) values (1, 9601, 'LUZIA RECEBE', 'F')",
+            "insert into requisicao (fil_codigo, req_codigo, pac_codigo, con_codigo, req_data, req_excluida) values (1, 9601, 9601, 9601, current_date, false)",
+            // a resposta guardada da glicose tem aspa; a da ureia não foi dada
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_situacao, exr_excluido, exr_vlrexame, exr_vlrmaterial, exr_resposta) "
+                + "values (1, 9601, 'G96', 96, 'F', false, 0, 0, 'COPO D''AGUA'), (1, 9601, 'U96', 96, 'F', false, 0, 0, null)");
+        Conexao.arquivaSQL();
+        Variaveis.filialPadrao = "1";
+        Variaveis.login = "ANA";
+        assertTrue(ParametrosGerais.carregaParametros());
+
+        ReceberMaterial tela = new ReceberMaterial();
+        SwingUtilities.invokeAndWait(() -> { });
+        ((AbstractButton) campo(tela, "buttonNovo")).doClick();
+        Component requisicao = (Component) campo(tela, "txtCodRequisicao");
+        ((javax.swing.text.JTextComponent) requisicao).setText("9601");
+        sair(requisicao);
+        sair(requisicao);
+
+        ((AbstractButton) campo(tela, "buttonReceberTodos")).doClick();
+        assertEquals(List.of("G96   COPO D'AGUA", "U96   "), linhas("select exa_codigo, exr_situacao, coalesce(exr_resposta, '') from examerequisicao "
+            + "where fil_codigo = 1 and req_codigo = 9601 order by exa_codigo"));
+    }
+
     private static void sair(Component campo) {
         for (FocusListener l : campo.getFocusListeners()) {
             l.focusLost(new FocusEvent(campo, FocusEvent.FOCUS_LOST));
