@@ -103,6 +103,47 @@ class RequisicaoTest {
         assertEquals("DR TESTE POSTO TESTE BALCAO TESTE", ligacoes(tela.getRetornoParaPesquisa()));
     }
 
+    @Test
+    void salvarRequisicaoCarregadaMantemMateriaisETaxasGravados() throws Exception {
+        BancoLocal.executar("insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_sexo, pac_datanasc) values (1, 9101, 'MARIA TESTE', 'F', '1980-05-10')",
+            "insert into convenios (fil_codigo, con_codigo, con_fantasia, con_razao, con_cobrexame, con_proibido, con_tpcalcch, con_valorch, tpe_codigo, col_codigo, des_codigo) "
+                + "values (1, 9101, 'PARTICULAR', 'PARTICULAR', true, false, 'V', 1, 91, 'C91', 'D91')",
+            "insert into usuario (usr_codigo, usr_nome, fil_codigo) values ('ANA91', 'ANA', 1)",
+            "insert into medico (fil_codigo, med_conselho, med_crm, med_uf, med_nome) values (1, 'CRM', '9101', 'SP', 'DR TESTE')",
+            "insert into coletas (fil_codigo, col_codigo, col_descricao) values (1, 'C91', 'POSTO TESTE')",
+            "insert into destino (fil_codigo, des_codigo, des_descricao) values (1, 'D91', 'BALCAO TESTE')",
+            "insert into tabelaprecoexames (fil_codigo, tpe_codigo, tpe_descricao, tpe_tipocbhpm) values (1, 91, 'TABELA TESTE', false)",
+            "insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'GLI', 'GLICOSE')",
+            "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 91, 'SORO', 'SOR')",
+            "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, emc_default) values (1, 'GLI', 91, true)",
+            // gravada com 10 de exame, 5 de material e 3 de taxas do orçamento
+            "insert into requisicao (fil_codigo, req_codigo, pac_codigo, con_codigo, med_conselho, med_crm, med_uf, col_codigo, des_codigo, usr_codigo, req_data, req_hora, "
+                + "req_excluida, req_vlrexames, req_vlrmateriais, req_totaltaxa, req_total) "
+                + "values (1, 910100, 9101, 9101, 'CRM', '9101', 'SP', 'C91', 'D91', 'ANA91', current_date, current_timestamp, false, 10, 5, 3, 18)",
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_situacao, exr_excluido, exr_vlrexame, exr_vlrmaterial) "
+                + "values (1, 910100, 'GLI', 91, 'F', false, 10, 5)");
+        Conexao.arquivaSQL();
+        Variaveis.filialPadrao = "1";
+        Variaveis.login = "ANA91";
+
+        Requisicao tela = new Requisicao("C");
+        tela.buscaDadosRequisicao("1", "910100", true);
+        // Salva, a tela avisa numa janela, que aqui (sem tela) não abre
+        assertThrows(HeadlessException.class, tela::salvar);
+        assertEquals("10.0 5.0 3 18.0", totais("910100"));
+    }
+
+    private static String totais(String requisicao) throws SQLException {
+        Statement st = Conexao.getStatement();
+        try {
+            ResultSet rs = st.executeQuery("select req_vlrexames || ' ' || req_vlrmateriais || ' ' || req_totaltaxa || ' ' || req_total from requisicao "
+                + "where fil_codigo = 1 and req_codigo = " + Integer.parseInt(requisicao));
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+    }
+
     private static String ligacoes(String requisicao) throws SQLException {
         Statement st = Conexao.getStatement();
         try {
