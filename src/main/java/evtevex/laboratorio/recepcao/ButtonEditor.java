@@ -81,7 +81,7 @@ class ButtonEditor extends DefaultCellEditor
 		{
 			String extensao = buscarExtensao( linha, 0 );
 			// Sem extensão informada, o conteúdo é testado como PDF
-			if( ( extensao == null && ! validaExtensaoPdf() ) || ( extensao != null && ! extensao.equals( "pdf" ) ) )
+			if( ( extensao == null && ! validaExtensaoPdf() ) || ( extensao != null && ! extensao.equalsIgnoreCase( "pdf" ) ) )
 			{
 				DialogoImagem dialogo = new DialogoImagem( pai );
 				dialogo.setImagem( pegaImagem( linha ) );
