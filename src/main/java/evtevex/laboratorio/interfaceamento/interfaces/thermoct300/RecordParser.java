@@ -142,7 +142,7 @@ public class RecordParser extends ASTMRecordParser {
 		String req_codigo = order_fields.get( ASTMStandard.ORDER_FIELD_SAMPLE_ID );
 		
 		// limita o código ao tamanho do tubo
-		if ( req_codigo.length() >= tamTubo )
+		if ( req_codigo != null && req_codigo.length() >= tamTubo )
 			req_codigo = req_codigo.substring( 0, tamTubo );
 		
 		// The label descriptor is looked up with the code as received, before the fallback to the
