@@ -135,7 +135,10 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (idadeNasc[2] != null && !idadeNasc[2].trim().isEmpty()) {
                 Date nascimento = Funcoes.stringToDate(idadeNasc[2]);
                 pac_nascimento = Funcoes.formataData("yyyyMMdd", nascimento);
-                idade = idadeNasc[0];
+                // A idade vai em anos ("Y"): em meses ou dias só segue a data de nascimento
+                if (idadeNasc[1] == null || idadeNasc[1].equalsIgnoreCase("A")) {
+                    idade = idadeNasc[0];
+                }
             } else if (idadeNasc[0] != null && !idadeNasc[0].trim().isEmpty() && idadeNasc[1] != null) {
                 Date dataReq = Funcoes.stringToDate("dd/MM/yyyy", req_data);
                 int calendarField = Calendar.DAY_OF_MONTH;
