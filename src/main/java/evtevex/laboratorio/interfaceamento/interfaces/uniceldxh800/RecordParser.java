@@ -68,8 +68,8 @@ public class RecordParser extends ASTMRecordParser {
         exameCamposByTestId.put("NRBC#", "");
         exameCamposByTestId.put("@WDOP", "");
         exameCamposByTestId.put("@WNOP", "");
-        exameCamposByTestId.put("RET", "reticulocitos_contagem");
-        exameCamposByTestId.put("RET#", "reticulocitos_percentual");
+        exameCamposByTestId.put("RET", "reticulocitos_percentual");
+        exameCamposByTestId.put("RET#", "reticulocitos_contagem");
         exameCamposByTestId.put("MRV", "");
         exameCamposByTestId.put("IRF", "");
         exameCamposByTestId.put("@MSCV", "");
