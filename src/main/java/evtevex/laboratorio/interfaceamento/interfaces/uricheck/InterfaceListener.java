@@ -258,6 +258,7 @@ extends AbstractInterfaceamentoListener
                 atualizarDadosExame(st, st2, fil_codigo, req_codigo, rec_codigo, exa_codigo, mco_codigo, int_codigo, urina);
             } catch (Exception ex) {
                 ErrorLogger.mostraMensagem(null, ex.toString()+"\n"+ex.getMessage(), ex.getStackTrace());
+                throw new SQLException(ex.toString(), ex);
             } finally {
                 Conexao.fecharStatement(st, st2);
             }
