@@ -264,7 +264,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
                         fields.remove(0);
 
-                        requisicao = linha.trim();
+                        requisicao = fields.get(0).replaceAll("\n", "").trim();
 
                     }
 
@@ -439,8 +439,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
         } catch (Exception ex) {
 
-            // Exceptions are logged, not rethrown, and the method then returns "".
+            // A exceção é registrada e repassada ao parse, que anula as gravações do bloco.
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+            throw new SQLException(ex.toString(), ex);
 
         } finally {
 
