@@ -298,7 +298,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 					}
 				}
 				String examesCombo = comboExames.getSelectedItem().toString();
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
+				if (r.equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
 					if (!repeticao) {
 						Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 						return false;

@@ -254,7 +254,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 					return false;
 				}
 				String examesCombo = comboExames.getSelectedItem().toString();
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
+				if (r.equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
 					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 					return false;
 				}

@@ -388,7 +388,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
 				// This is a substring test, because a combo entry may hold several space-separated
 				// exam names and each stored row holds one of them.
-				if (!liberacao && req[indexRequisicao].toString().equalsIgnoreCase(rq) && examesCombo.indexOf(exame) >= 0) {
+				if (!liberacao && req[0].toString().equalsIgnoreCase(rq) && examesCombo.indexOf(exame) >= 0) {
 					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 					return false;
 				}

@@ -230,7 +230,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 String examesCombo = comboExames.getSelectedItem().toString();
                 // A substring match: the same requisition is refused when the selected exam text
                 // contains an exam name already collected.
-                if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0 && !repeticao) {
+                if (r.equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0 && !repeticao) {
                     Funcoes.mensagem(this, "Requisição já adicionada!", 5);
                     return false;
                 }

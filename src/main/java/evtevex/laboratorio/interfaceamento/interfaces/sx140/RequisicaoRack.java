@@ -279,7 +279,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				String examesCombo = comboExames.getSelectedItem().toString();
 				// Substring match: the combo entry can hold several space-separated exams. A row of a
 				// split exam holds a child name, found through the children of the combo entry.
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && (examesCombo.indexOf(exame) >= 0
+				if (r.equalsIgnoreCase(requisicaoBase) && (examesCombo.indexOf(exame) >= 0
 						|| contemExameFilho(requisicaoBase, comboExames.getSelectedItem(), exame))) {
 					Funcoes.mensagem(RequisicaoRack.this, "Requisição já adicionada!", 5);
 					return false;

@@ -300,7 +300,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				String examesCombo = comboExames.getSelectedItem().toString();
 				// A combo item can hold several exam names separated by spaces, so a contained
 				// name counts as already added.
-				if (req[indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
+				if (r.equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
 					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 					return false;
 				}
