@@ -33,7 +33,8 @@ import javax.swing.JOptionPane;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.data.statistics.HistogramDataset;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
 
 /**
  * Receives HL7 ORU^R01 results from the Urit BH-70P and writes them into the HEMOG exam of the
@@ -246,7 +247,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 	}
 
 	/**
-	 * Draws the values as a 256-bin histogram, renders it as a 250x200 PNG and returns it as
+	 * Draws the values as the heights of consecutive histogram bins, renders it as a 250x200 PNG and returns it as
 	 * Base64. Returns null if writing or reading the PNG fails.
 	 */
 	public static String salvaImagemBase64(List<Integer> decimalValues, String requisicao) {
@@ -258,13 +259,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		}
 
 		// Criar o dataset para o histograma
-		HistogramDataset dataset = new HistogramDataset();
-		// Each decoded byte becomes one sample, spread over 256 bins between the smallest and
-		// largest value.
-		dataset.addSeries("Hexadecimal Values", data, 256);
+		XYSeries series = new XYSeries("Hexadecimal Values");
+		// Cada byte decodificado é a altura de um canal, na sua posição nos dados
+		for (int i = 0; i < data.length; i++) {
+			series.add(i, data[i]);
+		}
+		XYSeriesCollection dataset = new XYSeriesCollection(series);
 
 		// Criar o gráfico de histograma
-		JFreeChart histogram = ChartFactory.createHistogram("", "Valor Decimal", // Eixo X
+		JFreeChart histogram = ChartFactory.createXYLineChart("", "Valor Decimal", // Eixo X
 				"Frequência", // Eixo Y
 				dataset, PlotOrientation.VERTICAL, false, true, false);
 
