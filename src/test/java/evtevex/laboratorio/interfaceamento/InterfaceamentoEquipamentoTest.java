@@ -1135,4 +1135,52 @@ class InterfaceamentoEquipamentoTest {
             ponta.close();
         }
     }
+
+    /** O U500 manda o bloco da urina da amostra 990101 com o código na linha ID e sem a linha NAME: o resultado é gravado. */
+    @Test
+    void u500CodigoNaLinhaIdSemLinhaNameGravado() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        // a urina (o código do equipamento é URI) da 990101
+        BancoLocal.executar("update examematinterface set emi_alternativo = 'URI' where fil_codigo = 1 and int_codigo = 99 and exa_codigo = 'TIGLI'");
+        Conexao.arquivaSQL();
+        AbstractInterfaceamentoListener ail = ligar("u500", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.u500.U500.class), portaLivre());
+
+        // a filial do usuário, que o programa guarda ao entrar (a busca do código apoiado a usa)
+        String filial = Variaveis.filialPadrao;
+        Variaveis.filialPadrao = "1";
+        try {
+            ail.parse("\u0002\r\n 2026 JAN 01   08:00:00\r\n ID:  0-010099010199\r\n GLU         -        neg\r\n\u0003");
+        } finally {
+            Variaveis.filialPadrao = filial;
+        }
+
+        String xml = xmlValores("TIGLI");
+        assertTrue(xml != null && xml.contains("neg"), xml);
+    }
+
+    /** O Uriscan Pro II manda o bloco da urina da amostra 990101 com o código na linha seguinte à do ID_NO: o resultado é gravado. */
+    @Test
+    void uriscanPro2CodigoNaLinhaSeguinteAoIdGravado() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        BancoLocal.executar("update examematinterface set emi_alternativo = 'URI' where fil_codigo = 1 and int_codigo = 99 and exa_codigo = 'TIGLI'");
+        Conexao.arquivaSQL();
+        AbstractInterfaceamentoListener ail = ligar("uriscanpro2", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.uriscanpro2.UriscanPro2.class), portaLivre());
+
+        // a filial do usuário, que o programa guarda ao entrar (a busca do código apoiado a usa)
+        String filial = Variaveis.filialPadrao;
+        Variaveis.filialPadrao = "1";
+        try {
+            ail.parse("\u0002Date :Jan-01-2026 08:00:00\r\nID_NO:4037-\r\n010099010199\r\nWard: \r\nName: \r\n"
+                + "GLU    -    neg\r\n\u0003");
+        } finally {
+            Variaveis.filialPadrao = filial;
+        }
+
+        String xml = xmlValores("TIGLI");
+        assertTrue(xml != null && xml.contains("neg"), xml);
+    }
 }
