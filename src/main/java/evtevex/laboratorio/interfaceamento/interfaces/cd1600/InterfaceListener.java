@@ -103,9 +103,10 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             }
 
         } catch (Exception ex) {
-            // Any failure, including a short field list or an id shorter than the digit counts, is
-            // shown and swallowed. The method still returns "".
+            // Qualquer falha, como a lista de campos curta ou o código mais curto que os dígitos, é
+            // mostrada e repassada ao parse, que anula as gravações do bloco.
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+            throw new SQLException(ex.toString(), ex);
         } finally {
             Conexao.fecharStatement(st, st2);
         }

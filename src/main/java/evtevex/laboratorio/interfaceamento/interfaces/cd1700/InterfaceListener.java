@@ -338,6 +338,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());
+            throw new SQLException(ex.toString(), ex);
         } finally {
             Conexao.fecharStatement(st, st2);
         }
