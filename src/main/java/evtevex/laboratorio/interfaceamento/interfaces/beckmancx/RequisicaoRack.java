@@ -307,9 +307,8 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			}
 		}
 		// Codes longer than filial plus request digits lose the trailing tube digits. With 2, 6
-		// and 2 digits, "0112345601" becomes "01123456". Shorter text is expected to be rejected
-		// before this point.
-		if (requisicao.trim().length() != ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()) {
+		// and 2 digits, "0112345601" becomes "01123456". A shorter code is left as typed.
+		if (requisicao.trim().length() > ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()) {
 			requisicao = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
 		}
 		for (int i = 0; i < exames.size(); i++) {

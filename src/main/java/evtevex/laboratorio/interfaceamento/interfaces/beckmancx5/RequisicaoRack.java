@@ -362,7 +362,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
 		// Cuts the code to filial + requisição so a code scanned with tube digits still matches
 		// the rows. With 2, 6 and 2 digits, a 10-character code keeps its first 8.
-		if (requisicao.trim().length() != ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao())
+		if (requisicao.trim().length() > ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao())
 			requisicao = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
 
 		// Pega o(s) exame(s) da requisição

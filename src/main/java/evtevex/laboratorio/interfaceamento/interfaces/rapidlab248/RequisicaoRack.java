@@ -239,7 +239,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
         // Trailing tube digits are cut so a full tube barcode matches the requisition column. With
         // 2 branch, 6 requisition and 2 tube digits, "0112345603" becomes "01123456".
-        if (requisicao.trim().length() != ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao())
+        if (requisicao.trim().length() > ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao())
         	requisicao = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
 
         for (int i=0; i<exames.size(); i++) {

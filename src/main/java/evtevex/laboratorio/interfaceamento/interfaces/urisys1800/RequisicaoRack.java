@@ -308,7 +308,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 		// A full tube label is cut to branch + request digits to match stored request codes. With
 		// 2 + 6 digits, "1234567801" becomes "12345678".
-		if (requisicao.trim().length() != ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()) {
+		if (requisicao.trim().length() > ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()) {
 			requisicao = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
 		}
 		for (int i = 0; i < this.exames.size(); i++) {
