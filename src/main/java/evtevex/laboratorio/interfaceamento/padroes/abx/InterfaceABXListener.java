@@ -210,7 +210,7 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
         flag.put("MAPL", "Macro platelet");
         flag.put("IMMT", "Immature reticulocytes");
         flag.put("RET+", "Reticulocytosis");
-        flag.put("RET",  "Reticulopenia");
+        flag.put("RET-", "Reticulopenia");
         flag.put("????", "No interpretation");
         flag.put("PANC", "Pancytopenia");
     }
@@ -385,9 +385,6 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
             //Nao recebeu MSG_END, aguardar proximo frame
             if(message.equals("")) {
                 aguardarProximoFrame();
-            } else {
-                addListaRecebimento(message);
-                restartThreadRecebimento();
             }
                 
             // Nao recebeu MSG_START, entao esta perdido, aguardar proxima mensagem.
@@ -1176,8 +1173,8 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
     }
 	
 	protected BufferedImage criarImagem(String channels) {
-		// Exactly 128 channels are required, otherwise there is no image. Each x uses c[x / 2], so
-		// only the first 64 channels are drawn, each over two pixels. A channel with code 100
+		// Exactly 128 channels are required, otherwise there is no image. Each x uses c[x], so
+		// every channel is drawn, one per pixel. A channel with code 100
 		// lands at y = 128 - 100 + 30 = 58; codes below 30 fall below the 128-pixel canvas.
 		if (!Funcoes.textoVazio(channels) && channels.length() == 128) {
 			BufferedImage b = new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB);
@@ -1194,7 +1191,7 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
 			int y1 = 128;
 			
 			for (int x2 = 0; x2 < 128; x2++) {
-				int y2 = 128 - c[x2 / 2] + 30;
+				int y2 = 128 - c[x2] + 30;
 				g.drawLine(x1, y1, x2+1, y2);
 				x1 = x2+1;
 				y1 = y2;
