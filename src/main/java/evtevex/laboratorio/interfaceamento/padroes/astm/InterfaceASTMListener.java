@@ -839,14 +839,14 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 			frame_end = buffer.substring(buffer.length() - 3, buffer.length() - 2);
 			buffer = buffer.substring(0, buffer.length() - 2); // elimina o checksum
 			if (checkCRC(buffer, checksum)) {
-				if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+				if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
 					String anterior = rx_list.get(rx_list.getUltimoInserido());
 					StringBuilder sb = new StringBuilder(anterior.substring(0, anterior.length() - 1));
 					sb.append(buffer.substring(1));
 					buffer = sb.toString();
 					rx_list.remove(rx_list.getUltimoInserido());
-					middleFrame = false;
 				}
+				middleFrame = false;
 				rx_list.add(buffer);
 				if (frame_end.equalsIgnoreCase(getMiddleFrameEnd())) {
 					middleFrame = true;
@@ -944,9 +944,16 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
 			String pac_idade, String pac_nome, String hora, String data, String fil_codigo, 
 			String int_codigo, ArrayList<ExameMaterial> exames, String acao, String rackposition, 
 			String prioridade) {
+		StringBuilder codigos = new StringBuilder();
+		for (ExameMaterial exame : exames) {
+			if (codigos.length() > 0) {
+				codigos.append(" ");
+			}
+			codigos.append(exame.getCodigo().toString());
+		}
 		return enviarRequisicao(pac_nome, pac_sexo, pac_idade,
 				data, hora, rackposition, prioridade,
 				fil_codigo, int_codigo, req_codigo,
-				exames.get(0).getCodigoMaterial(), rec_codigo, exames.get(0).getCodigo().toString(), acao);
+				exames.get(0).getCodigoMaterial(), rec_codigo, codigos.toString(), acao);
 	}
 }
