@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Keeps one message's state in exame_atual. A header record creates it. Order and result records
- * need it to exist first, so records must arrive header first. A termination record saves the
- * state, and a failed lookup discards it.
+ * need it to exist first, so records must arrive header first. Each result is saved as it
+ * arrives; a termination record ends the state, and a failed lookup discards it.
  */
 public class HL7RecordParser
 {
@@ -92,12 +92,10 @@ public class HL7RecordParser
   }
   
   /**
-   * Does nothing when no header was seen or an earlier failure cleared the state. Otherwise it
-   * saves what is left and ends the message.
+   * Ends the message. Each result was already saved when its record arrived, so nothing is saved
+   * here again.
    */
   protected void trataTerminationRecord() throws Exception {
-    if (this.exame_atual == null) return;
-    salvaExame(this.exame_atual);
     this.exame_atual = null;
   }
   
@@ -215,6 +213,7 @@ public class HL7RecordParser
     String rec_codigo = req_codigo.substring(req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
     req_codigo = req_codigo.substring(ParametrosGerais.getDigitosTuboFilial(), req_codigo.length() - ParametrosGerais.getDigitosTuboTubo());
     
+    if (this.exame_atual == null) return;
     this.exame_atual.put(FIL_CODIGO, fil_codigo);
     this.exame_atual.put(REC_CODIGO, rec_codigo);
     this.exame_atual.put(REQ_CODIGO, req_codigo);
@@ -234,8 +233,9 @@ public class HL7RecordParser
   }
   
   protected void salvaExame(Map<String, Object> dados) throws Exception {
-    // The key fields are removed from the passed map itself. When it is exame_atual, later results
-    // in the same message no longer find these fields.
+    // The key fields are removed from a copy of the passed map, so exame_atual keeps them for
+    // later results in the same message.
+    dados = new HashMap<String, Object>(dados);
     String fil_codigo = (String)dados.remove(FIL_CODIGO);
     String int_codigo = (String)dados.remove(INT_CODIGO);
     String req_codigo = (String)dados.remove(REQ_CODIGO);
@@ -266,7 +266,7 @@ public class HL7RecordParser
     mensagem.append(this.equip.getMsgStart());
     mensagem.append(HL7Standard.getDefaultHeaderRecord(InterfaceHL7Listener.DELIMITERS, InterfaceHL7Listener.INSTRUMENT_MANUFACTURER, InterfaceHL7Listener.INSTRUMENT_MODEL, "QCK^Q02", hash.get(HL7Standard.HEADER_FIELD_MESSAGE_CONTROL_ID) != null ? String.valueOf(hash.get(HL7Standard.HEADER_FIELD_MESSAGE_CONTROL_ID)) : "", InterfaceHL7Listener.INSTRUMENT_VERSION, "0"));
     
-    mensagem.append("MSA|AA|").append(String.valueOf(hash.get(HL7Standard.HEADER_FIELD_MESSAGE_CONTROL_ID))).append("|Message accepted|||0|");
+    mensagem.append("MSA|AA|").append(String.valueOf(hash.get(HL7Standard.HEADER_FIELD_MESSAGE_CONTROL_ID))).append("|Message accepted|||0|").append(String.valueOf('\r'));
     mensagem.append("ERR|0|").append(String.valueOf('\r'));
     mensagem.append("QAK|SR|OK|").append(String.valueOf('\r'));
     mensagem.append(this.equip.getMsgEnd());
