@@ -1383,8 +1383,18 @@ public abstract class InterfaceHL7Listener extends AbstractInterfaceamentoListen
                                 req_codigo,
                                 exames.get(0).getCodigoMaterial(),
                                 rec_codigo,
-                                exames.get(0).getCodigo().toString(),
+                                juntarCodigos(exames),
                                 acao);
+	}
+
+	private static String juntarCodigos(ArrayList<ExameMaterial> exames){
+		StringBuilder sb = new StringBuilder();
+		for(ExameMaterial e : exames){
+			if(sb.length() > 0)
+				sb.append(' ');
+			sb.append(e.getCodigo().toString());
+		}
+		return sb.toString();
 	}
 
 }
