@@ -104,11 +104,12 @@ import java.util.Set;
 	}
 
 	/**
-	 * Sets the sent exams to status 1 or 3 and commits. Any exception is logged only.
+	 * Sets the sent exams to status 1 or 3 and commits. Any exception rolls the changes back and
+	 * is logged.
 	 */
 	protected void alteraSituacaoParaPendentes(InfoExameRequisicao exameRequisicao) {
+		Statement st = Conexao.getStatement();
 		try {
-   	  	Statement st = Conexao.getStatement();
    	  	if ((exameRequisicao != null) && (exameRequisicao.getExames() != null)) {
    	  		for (String exame : exameRequisicao.getExames().split(" ")) {
    	  			String fil_codigo = exameRequisicao.getFilial();
@@ -150,7 +151,13 @@ import java.util.Set;
    	  	Conexao.arquivaSQL();fireAtualizarTabela(0);
 	  		}
 	  		catch (Exception e) {
+   	  		try {
+   	  			Conexao.anulaSQL();
+   	  		} catch (SQLException sQLException) {
+   	  		}
    	  		ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
+   	  	} finally {
+   	  		Conexao.fecharStatement(new Statement[] { st });
    	  	}
 	}
 
