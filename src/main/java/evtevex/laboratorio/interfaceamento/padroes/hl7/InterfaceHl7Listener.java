@@ -147,9 +147,8 @@ public abstract class InterfaceHl7Listener extends AbstractInterfaceamentoListen
 	 * Altera a situação dos exames solicitados no BD para Anl ou Rpt
 	 */
 	protected void alteraSituacaoParaPendentes(InfoExameRequisicao exameRequisicao) {
+		Statement st = Conexao.getStatement();
 		try {
-			Statement st = Conexao.getStatement();
-			
 			if ((exameRequisicao != null) && (exameRequisicao.getExames() != null)) {
 				for (String exame : exameRequisicao.getExames().split(" ")) {
 					String fil_codigo = exameRequisicao.getFilial();
@@ -207,7 +206,13 @@ public abstract class InterfaceHl7Listener extends AbstractInterfaceamentoListen
 			Conexao.arquivaSQL();
 			fireAtualizarTabela(0);
 		} catch (Exception e) {
+			try {
+				Conexao.anulaSQL();
+			} catch (SQLException sQLException) {
+			}
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
