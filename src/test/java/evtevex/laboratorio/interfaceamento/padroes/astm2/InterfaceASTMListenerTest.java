@@ -123,4 +123,25 @@ class InterfaceASTMListenerTest {
             assertTrue(quadro.getData().contains("linha " + i));
         }
     }
+
+    @Test
+    void quadroRecusadoAteOLimiteDescartaAMensagemEAvisaOErro() {
+        InterfaceListener driver = new InterfaceListener();
+        PortaMemoria porta = new PortaMemoria();
+        driver.setPortaCOM(porta);
+        Message mensagem = new Message();
+        mensagem.addRecord(new Comment());
+        List<MessageSentCallback.MessageSentResult> avisos = new ArrayList<MessageSentCallback.MessageSentResult>();
+
+        driver.addMessageToSend(mensagem, (m, resultado) -> avisos.add(resultado));
+        driver.handShakeCharReceived(ACK);
+        for (int i = 0; i < 5; i++) {
+            driver.handShakeCharReceived(NAK);
+        }
+
+        // ENQ, o quadro e quatro reenvios, e o EOT que encerra sem pedir a linha de novo
+        assertEquals(7, porta.escritas.size());
+        assertEquals(String.valueOf(EOT), porta.escritas.get(6));
+        assertEquals(List.of(MessageSentCallback.MessageSentResult.ERROR), avisos);
+    }
 }
