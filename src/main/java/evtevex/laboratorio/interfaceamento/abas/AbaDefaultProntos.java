@@ -1227,7 +1227,10 @@ public class AbaDefaultProntos extends PanelAbaAbstrata {
             } catch (SQLException ex) {
                 ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
             } catch (Exception e) {
-                e.printStackTrace();
+                if (exportando) {
+                    throw new RuntimeException(e.getMessage(), e);
+                }
+                ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
             }
         } else {
             equipamento.novaMensagem("Você não possui permissão para editar resultados", 1, 5000);

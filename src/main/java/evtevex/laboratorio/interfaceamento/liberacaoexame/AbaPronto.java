@@ -1062,7 +1062,9 @@ public class AbaPronto extends AbaPadrao
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
+				if (exportando)
+					throw new RuntimeException(e.getMessage(), e);
+				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
 			}
 		}
 		else
