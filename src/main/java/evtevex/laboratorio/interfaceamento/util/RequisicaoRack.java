@@ -261,7 +261,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 					String examesCombo = String.valueOf(comboExames.getSelectedItem());
 					// This is a substring test: exam "GLI" counts as present when the combo item
 					// is "GLI URE".
-					if (req[indexRequisicao].toString().equalsIgnoreCase(rq) && examesCombo.indexOf(exame) >= 0) {
+					if (req[0].toString().equalsIgnoreCase(rq) && examesCombo.indexOf(exame) >= 0) {
 						Funcoes.mensagem(this, "Requisição já adicionada!", 5);
 						return false;
 					}
@@ -400,7 +400,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		ArrayList pendentes = ( (AbaDefaultPendentes) equip.examesPendentes).getExames();
 		for (int i = 0; i < requisicoes.size(); i++) {
 			Object[] req = (Object[]) requisicoes.get(i);
-			int requisicao = Integer.parseInt(req[indexRequisicao].toString());
+			int requisicao = Integer.parseInt(req[0].toString());
 			int row = validaExisteExame(requisicao);
 			if (row >= 0) {
 				if (req[3] != null) {
@@ -445,13 +445,15 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	}
 
 	/**
-	 * Both buttons are disabled so the list, which the thread consumes, is neither cleared nor
-	 * sent twice.
+	 * The buttons and the table are disabled so the list, which the thread consumes, is neither
+	 * changed, cleared nor sent twice.
 	 */
 	private void enviar() {
 		ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao, indexRack, indexTubo, aba);
 		buttonEnviar.setEnabled(false);
 		buttonCancelar.setEnabled(false);
+		buttonAddRequisicao.setEnabled(false);
+		tableRequisicao.setEnabled(false);
 		envio.addEnvioRackListener(this);
 		envio.start();
 	}
