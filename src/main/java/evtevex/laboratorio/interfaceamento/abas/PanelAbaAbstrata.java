@@ -1635,14 +1635,13 @@ public abstract class PanelAbaAbstrata extends JPanel {
 
                 int i = 0;
                 for (String s : exas) {
-                    if (i > 0) {
-                        buf.append(", ");
-                    }
-
                     if (!Funcoes.textoVazio(s)) {
+                        if (i > 0) {
+                            buf.append(", ");
+                        }
                         buf.append("'").append(s.replace("'", "''")).append("'");
+                        i++;
                     }
-                    i++;
                 }
                 buf.append(")");
             }
@@ -1680,14 +1679,13 @@ public abstract class PanelAbaAbstrata extends JPanel {
 
                 int i = 0;
                 for (String s : exas) {
-                    if (i > 0) {
-                        buf.append(", ");
-                    }
-
                     if (!Funcoes.textoVazio(s)) {
+                        if (i > 0) {
+                            buf.append(", ");
+                        }
                         buf.append("'").append(s.replace("'", "''")).append("'");
+                        i++;
                     }
-                    i++;
                 }
                 buf.append(")");
             }
