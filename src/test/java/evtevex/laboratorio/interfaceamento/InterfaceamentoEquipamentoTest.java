@@ -1203,4 +1203,56 @@ class InterfaceamentoEquipamentoTest {
 
         assertEquals("990102 TIGLI 2 98", situacoes().get(2));
     }
+
+    // grupo G6
+
+    /**
+     * Com as guias agrupadas, a amostra 990101 (mãe da guia 990102) tem dois exames desmembrados no tubo 99: o tubo
+     * filho que o driver busca é o do exame pedido (glicose, tubo 97), não o do outro exame da mesma requisição.
+     */
+    @Test
+    void guiasAgrupadasTuboFilhoDoExamePedido() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        try {
+            BancoLocal.executar("update parametros set par_agruparinterfaceguias = true",
+                "insert into requisicaorequisicao (fil_codigo, req_codigo, req_kodigo) values (1, 990101, 990102)",
+                "insert into interfaceexamerequisicaodesm (fil_codigo, int_codigo, exa_codigo, mco_codigo, req_codigo, rec_codigo,"
+                    + " exa_kodigo, mco_kodigo, rec_kodigo) values (1, 99, 'TICOL', 99, 990101, 99, 'TICOL', 99, 98),"
+                    + " (1, 99, 'TIGLI', 99, 990101, 99, 'TIGLI', 99, 97)");
+            Conexao.arquivaSQL();
+            ParametrosGerais.carregaParametros();
+
+            assertEquals("97", evtevex.laboratorio.interfaceamento.util.BDUtil.getExameDesmembradoTubo("1", "990101", "99", "99", "TIGLI", "99"));
+        } finally {
+            Conexao.anulaSQL();
+            BancoLocal.executar("delete from interfaceexamerequisicaodesm where fil_codigo = 1 and int_codigo = 99",
+                "delete from requisicaorequisicao where fil_codigo = 1 and req_codigo = 990101",
+                "update parametros set par_agruparinterfaceguias = null");
+            Conexao.arquivaSQL();
+            ParametrosGerais.carregaParametros();
+        }
+    }
+
+    /**
+     * O dia de rotina pelo prazo de entrega, com o dia da semana do Calendar (1 domingo ... 7 sábado): o sábado do
+     * prazo "RRRRRRN" não é de rotina, e um exame sem prazo de entrega não derruba a verificação.
+     */
+    @Test
+    void diaDeRotinaNoSabadoESemPrazo() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        try {
+            BancoLocal.executar("insert into prazoentrega (fil_codigo, prz_codigo, prz_descricao, prz_prazo) values (1, 99, 'SEG A SEX', 'RRRRRRN')",
+                "update examematcoleta set prz_codigo = 99 where fil_codigo = 1 and exa_codigo = 'TIGLI'");
+            Conexao.arquivaSQL();
+
+            assertEquals(false, evtevex.laboratorio.interfaceamento.util.BDUtil.verificaDiaDeRotina("1", "TIGLI", "99", 7));
+            assertEquals(false, evtevex.laboratorio.interfaceamento.util.BDUtil.verificaDiaDeRotina("1", "TICOL", "99", 2));
+        } finally {
+            Conexao.anulaSQL();
+            BancoLocal.executar("delete from prazoentrega where fil_codigo = 1 and prz_codigo = 99");
+            Conexao.arquivaSQL();
+        }
+    }
 }
