@@ -303,15 +303,15 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             if (!checkCRC(message, checksum)) {
                 return "Erro ao receber bloco de dados: CRC incompatível!";
             }
-            if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+            if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
                 String last = rx_list.get(rx_list.getUltimoInserido());
 
                 if (!Funcoes.textoVazio(last)) {
                     message = last.substring(0, last.length() - 1) + message;
                 }
                 rx_list.remove(rx_list.getUltimoInserido());
-                middleFrame = false;
             }
+            middleFrame = false;
             if (message.contains(String.valueOf('\r'))) {
                 String[] tmp = message.split(String.format("[%s]", '\r'));
                 for (String s : tmp) {

@@ -409,12 +409,12 @@ public class InterfaceListener extends InterfaceASTMListener {
              if (checkCRC(message, checksum)) {
                  // Se o frame anterior era intermediário, concatena este
                  // com o último frame recebido
-                 if(middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+                 if(middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
                      String last = rx_list.get(rx_list.getUltimoInserido());
                      message = last.substring(0,last.length()-1) + message;
                      rx_list.remove(rx_list.getUltimoInserido());
-                     middleFrame = false;
                  }
+                 middleFrame = false;
 
                  // Adiciona cada frame encontrado de forma individual
                  if(message.contains(String.valueOf(CR))) {

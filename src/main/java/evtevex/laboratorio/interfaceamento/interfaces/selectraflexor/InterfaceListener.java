@@ -329,12 +329,12 @@ public class InterfaceListener extends InterfaceASTMListener {
             } else {
                 //se último frame for médio: juntar o início guardado com este frame
                 //e remover da lista o item guardado
-                if(middleFrame && rx_list.getUltimoInserido() <= rx_list.size()){
+                if(middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()){
                     String anterior = rx_list.get(rx_list.getUltimoInserido());
                     message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
-                    middleFrame = false;
                 }
+                middleFrame = false;
 
                 //montando a lista do recebimento
                 if(message.contains(String.valueOf('\r'))){

@@ -984,13 +984,13 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
             if(checkCRC(message, checksum)) {
                 // The previous frame ended with ETB, so this frame's text is appended to the last
                 // stored entry, which is replaced by the joined text.
-                if(middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+                if(middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
                     //Pluga a mensagem ao frame recebido anteriormente
                     String anterior = rx_list.get(rx_list.getUltimoInserido());
                     message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
-                    middleFrame = false;
                 }
+                middleFrame = false;
                 rx_list.add(message);
 
                 if(termination.equalsIgnoreCase(getMiddleFrameEnd())) {
