@@ -1255,4 +1255,25 @@ class InterfaceamentoEquipamentoTest {
             Conexao.arquivaSQL();
         }
     }
+
+    // grupo G7
+
+    /**
+     * O Selectra Flexor manda um quadro intermediário (ETB), abre outra sessão (ENQ) sem o continuar e manda a amostra
+     * 990102 inteira.
+     */
+    @Test
+    void selectraFlexorQuadroIntermediarioSemContinuacaoNaoDerrubaOsSeguintes() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("selectraflexor", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.selectraflexor.SelectraFlexor.class), portaLivre());
+
+        assertEquals("", ail.parse("\u00021R|1|^^^901|9\u001700\r\n"));
+        ((evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener) ail).handShakeCharReceived((char) 5);
+        assertEquals("", ail.parse("\u00021O|1|010099010299||^^^901|R||||||N||||||||||||||F\rR|1|^^^901|98|mg/dL||||F\r\u000300\r\n"));
+        assertEquals("", ail.parse("\u00022L|1|N\r\u000300\r\n"));
+
+        assertEquals("990102 TIGLI 2 98", situacoes().get(2));
+    }
 }
