@@ -205,6 +205,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
 			char fieldSeparator = text.trim().charAt(3);
 			String[] fields = text.split("\\" + fieldSeparator, -1);
 
+			if (!MessageSegmentType.contains(fields[0].trim())) {
+				return null;
+			}
 			MessageSegmentType type = MessageSegmentType.valueOf(fields[0].trim());
 			if (type != null) {
 				SegmentFactory factory = new SegmentFactory();

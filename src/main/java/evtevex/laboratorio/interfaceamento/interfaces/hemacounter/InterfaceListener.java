@@ -616,6 +616,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
         // The separator is escaped for the regex, and limit -1 keeps trailing empty fields so
         // field positions stay intact.
         String[] fields = text.split("\\" + String.valueOf(fieldSeparator), -1);
+        if (!MessageSegmentType.contains(fields[0])) {
+            return null;
+        }
         MessageSegmentType type = MessageSegmentType.valueOf(fields[0]);
         if (type != null) {
             MessageSegment messageSegment = factory.createMessageSegment(type);
