@@ -1078,12 +1078,17 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
             String pac_idade, String pac_nome, String hora, String data, String fil_codigo,
             String int_codigo, ArrayList<ExameMaterial> exames, String acao, String rackposition,
             String prioridade) {
-        // Only the first element supplies material and exam code; the others are ignored, and an
-        // empty list throws IndexOutOfBoundsException to the caller.
+        // Only the first element supplies the material; every exam code is sent, separated by
+        // spaces, and an empty list throws IndexOutOfBoundsException to the caller.
+        StringBuilder codigos = new StringBuilder();
+        for(ExameMaterial exame : exames) {
+            if(codigos.length() > 0) codigos.append(" ");
+            codigos.append(exame.getCodigo().toString());
+        }
         return this.enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rackposition, 
                 prioridade, fil_codigo, int_codigo, req_codigo, 
                 exames.get(0).getCodigoMaterial(), rec_codigo, 
-                exames.get(0).getCodigo().toString(), acao);
+                codigos.toString(), acao);
     }
 
 }
