@@ -552,10 +552,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
 	private void enviar() {
 		ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao, indexRack, indexTubo, indexAparelho, aba , repeticao);
-		// Both buttons stay disabled while the thread runs. This prevents a second send or a
-		// cancel, and the dialog hides when envioFinalizado is called.
+		// The buttons and the table stay disabled while the thread runs. This prevents a second
+		// send or a cancel, and the dialog hides when envioFinalizado is called.
 		buttonEnviar.setEnabled(false);
 		buttonCancelar.setEnabled(false);
+		buttonAddRequisicao.setEnabled(false);
+		tableRequisicao.setEnabled(false);
 		envio.addEnvioRackListener(this);
 		envio.start();
 	}

@@ -741,10 +741,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	 */
 	private void enviar() {
 		final ThreadEnvio envio = new ThreadEnvio(requisicoes, indexCodigo, indexRequisicao, indexRack, indexTubo, indexAparelho, aba, repeticao);
-		// Both buttons stay disabled while the thread runs, so no second send or cancel can start;
-		// the dialog closes in envioFinalizado.
+		// The buttons and the table stay disabled while the thread runs, so no second send or
+		// cancel can start; the dialog closes in envioFinalizado.
 		buttonEnviar.setEnabled(false);
 		buttonCancelar.setEnabled(false);
+		buttonAddRequisicao.setEnabled(false);
+		tableRequisicao.setEnabled(false);
 
 		envio.addEnvioRackListener(this);
 		envio.start();

@@ -509,13 +509,15 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	}
 
 	/**
-	 * Both buttons stay disabled until the dialog hides, so no second send or cancel can start
-	 * while the thread runs.
+	 * The buttons and the table stay disabled until the dialog hides, so no second send or cancel
+	 * can start while the thread runs.
 	 */
 	private void enviar() {
 		ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao, indexRack, indexTubo, aba);
 		buttonEnviar.setEnabled(false);
 		buttonCancelar.setEnabled(false);
+		buttonAddRequisicao.setEnabled(false);
+		tableRequisicao.setEnabled(false);
 		envio.addEnvioRackListener(this);
 		envio.start();
 	}

@@ -595,10 +595,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
 		ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao,
 				indexRack, indexTubo, aba);
-		// Both buttons stay off until ThreadEnvio reports the end, since closing the window is
-		// also disabled.
+		// The buttons and the table stay off until ThreadEnvio reports the end, since closing the
+		// window is also disabled.
 		buttonEnviar.setEnabled(false);
 		buttonCancelar.setEnabled(false);
+		buttonAddRequisicao.setEnabled(false);
+		tableRequisicao.setEnabled(false);
 
 		envio.addEnvioRackListener(this);
 

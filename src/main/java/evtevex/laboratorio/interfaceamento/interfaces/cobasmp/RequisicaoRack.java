@@ -793,13 +793,15 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
     }
 
     /**
-     * Both buttons are disabled while the thread runs; the dialog closes only when envioFinalizado
-     * is called. The thread receives the same list instance.
+     * The buttons and the table are disabled while the thread runs; the dialog closes only when
+     * envioFinalizado is called. The thread receives the same list instance.
      */
     private void enviar() {
         final ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao, indexRack, indexTubo, indexCodigoApoiado, aba);
         buttonEnviar.setEnabled(false);
         buttonCancelar.setEnabled(false);
+        buttonAddRequisicao.setEnabled(false);
+        tableRequisicao.setEnabled(false);
         envio.addEnvioRackListener(this);
         envio.start();
     }

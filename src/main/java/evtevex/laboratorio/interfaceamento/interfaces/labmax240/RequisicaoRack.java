@@ -549,7 +549,8 @@ public class RequisicaoRack extends JDialog implements ActionListener,
   }
 
   /**
-   * Both buttons stay disabled while sending. The dialog is hidden only through envioFinalizado.
+   * The buttons and the table stay disabled while sending. The dialog is hidden only through
+   * envioFinalizado.
    */
   private void enviar() {
     ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao,
@@ -557,6 +558,8 @@ public class RequisicaoRack extends JDialog implements ActionListener,
                                         curva, equip);
     buttonEnviar.setEnabled(false);
     buttonCancelar.setEnabled(false);
+    buttonAddRequisicao.setEnabled(false);
+    tableRequisicao.setEnabled(false);
     envio.addEnvioRackListener(this);
     envio.start();
   }

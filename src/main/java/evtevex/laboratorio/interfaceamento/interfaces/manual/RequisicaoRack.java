@@ -649,9 +649,11 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	private void enviar() {
 		// The thread receives this same list and consumes it.
 		ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao, indexRack, indexTubo, aba);
-		// Both buttons stay disabled; the dialog is closed by envioFinalizado.
+		// The buttons and the table stay disabled; the dialog is closed by envioFinalizado.
 		buttonEnviar.setEnabled(false);
 		buttonCancelar.setEnabled(false);
+		buttonAddRequisicao.setEnabled(false);
+		tableRequisicao.setEnabled(false);
 		envio.addEnvioRackListener(this);
 		envio.start();
 	}

@@ -482,13 +482,15 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
 
     /**
-     * Both buttons are disabled so no second send or cancel starts while the thread drains the
-     * list. The dialog closes when envioFinalizado is called.
+     * The buttons and the table are disabled so no second send or cancel starts while the thread
+     * drains the list. The dialog closes when envioFinalizado is called.
      */
     private void enviar() {
         ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao, indexRack, indexTubo, indexAparelho, aba, repeticao);
         buttonEnviar.setEnabled(false);
         buttonCancelar.setEnabled(false);
+        buttonAddRequisicao.setEnabled(false);
+        tableRequisicao.setEnabled(false);
         envio.addEnvioRackListener(this);
         envio.start();
     }

@@ -583,13 +583,15 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	}
 
 	/**
-	 * Both buttons stay disabled while the thread runs. The dialog is hidden only when the thread
-	 * calls envioFinalizado.
+	 * The buttons and the table stay disabled while the thread runs. The dialog is hidden only when
+	 * the thread calls envioFinalizado.
 	 */
 	private void enviar() {
 		ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao, indexRack, indexTubo, aba);
 		buttonEnviar.setEnabled(false);
 		buttonCancelar.setEnabled(false);
+		buttonAddRequisicao.setEnabled(false);
+		tableRequisicao.setEnabled(false);
 		envio.addEnvioRackListener(this);
 		envio.start();
 	}

@@ -505,10 +505,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
     private void enviar() {
         ThreadEnvio envio = new ThreadEnvio(requisicoes,this.indexRequisicao,this.indexRack, this.indexTubo,aba);
-        // Both buttons stay disabled while the thread runs. Closing the window does nothing, so
-        // the dialog stays open until envioFinalizado.
+        // The buttons and the table stay disabled while the thread runs. Closing the window does
+        // nothing, so the dialog stays open until envioFinalizado.
         buttonEnviar.setEnabled(false);
         buttonCancelar.setEnabled(false);
+        buttonAddRequisicao.setEnabled(false);
+        tableRequisicao.setEnabled(false);
         envio.addEnvioRackListener(this);
         envio.start();
     }

@@ -683,14 +683,16 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
     }
 
     /**
-     * Both buttons are disabled so the user cannot send twice or cancel while the thread runs. The
-     * listener is added before start so envioFinalizado cannot be missed.
+     * The buttons and the table are disabled so the user cannot send twice or cancel while the
+     * thread runs. The listener is added before start so envioFinalizado cannot be missed.
      */
     private void enviar() {
         ThreadEnvio envio = new ThreadEnvio(getRequisicoes(),
                 indexRequisicao, indexRack, indexTubo, indexCodigoApoiado, aba, equip);
         buttonEnviar.setEnabled(false);
         buttonCancelar.setEnabled(false);
+        buttonAddRequisicao.setEnabled(false);
+        tableRequisicao.setEnabled(false);
         envio.addEnvioRackListener(this);
         envio.start();
     }

@@ -568,12 +568,14 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	}
 
 	private void enviar() {
-		// Both buttons are disabled so a send cannot start twice or be cancelled midway.
-		// envioFinalizado then closes the dialog.
+		// The buttons and the table are disabled so a send cannot start twice or be cancelled
+		// midway. envioFinalizado then closes the dialog.
 		ThreadEnvio envio = new ThreadEnvio(requisicoes, indexRequisicao, indexRack, indexTubo, aba,
 		        interfaceUrisys.getQtdeExamesTotalRack());
 		buttonEnviar.setEnabled(false);
 		buttonCancelar.setEnabled(false);
+		buttonAddRequisicao.setEnabled(false);
+		tableRequisicao.setEnabled(false);
 		envio.addEnvioRackListener(this);
 		envio.start();
 	}
