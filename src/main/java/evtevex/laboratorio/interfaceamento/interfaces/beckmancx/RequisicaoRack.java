@@ -505,7 +505,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			Object req[] = (Object[]) requisicoes.get(i);
 
 			// Request codes are compared as integers, so leading zeros do not affect matching.
-			int requisicao = Integer.parseInt(req[indexRequisicao].toString());
+			int requisicao = Integer.parseInt(req[0].toString());
 			row = validaExisteExame(requisicao);
 			if (row >= 0 && req[3] != null) {
 				String rack = req[3].toString();

@@ -78,7 +78,7 @@ class ThreadEnvio extends Thread
         // interface.
         Object[] reqPrimeira = (Object[]) requisicoes.get(0);
 
-        String fil_codigo = (String) reqPrimeira[indexRequisicao];
+        String fil_codigo = (String) reqPrimeira[0];
         // Keeps the first getDigitosTuboFilial() characters as the branch code. A shorter value
         // throws here.
         fil_codigo = fil_codigo.substring(0, ParametrosGerais.getDigitosTuboFilial());
