@@ -162,13 +162,13 @@ public class InterfaceListener extends InterfaceASTMListener {
 				if (checkCRC(message,checksum)){
 					//checksum está correto
 
-					if( middleFrame && rx_list.getUltimoInserido() <= rx_list.size() ) {
+					if( middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size() ) {
 						//SE A MENSAGEM ANTERIOR TERMINAVA COM MIDDLE FRAME ENTÃO JUNTA AS PARTES
 						String anterior = rx_list.get(rx_list.getUltimoInserido());
 						message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
 						rx_list.remove(rx_list.getUltimoInserido());
-						middleFrame = false;
 					}
+					middleFrame = false;
 
 					// An intermediate frame is joined to the previous part before being stored
 					// again, so rx_list holds whole messages.

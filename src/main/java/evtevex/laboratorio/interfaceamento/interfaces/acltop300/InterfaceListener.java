@@ -216,12 +216,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 			if (checkCRC(message, checksum)) {
 
-				if (middleFrame && (rx_list.getUltimoInserido() <= rx_list.size())) {
+				if (middleFrame && (!rx_list.isEmpty()) && (rx_list.getUltimoInserido() < rx_list.size())) {
 					String last = rx_list.get(rx_list.getUltimoInserido());
 					message = last.substring(0, last.length() - 1) + message;
 					rx_list.remove(rx_list.getUltimoInserido());
-					middleFrame = false;
 				}
+				middleFrame = false;
 
 				if (message.contains(String.valueOf('\r'))) {
 					String[] tmp = message.split(String.format("[%s]", '\r'));

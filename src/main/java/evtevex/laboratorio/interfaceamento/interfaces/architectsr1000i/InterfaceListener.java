@@ -400,14 +400,14 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			termination = message.substring(message.length() - 3, message.length() - 2);
 			message = message.substring(0, message.length() - 2);
 			if (this.checkCRC(message, checksum)) {
-				if (this.middleFrame && this.rx_list.getUltimoInserido() <= this.rx_list.size()) {
+				if (this.middleFrame && !this.rx_list.isEmpty() && this.rx_list.getUltimoInserido() < this.rx_list.size()) {
 					System.out.println(message);
 					String anterior = this.rx_list.get(this.rx_list.getUltimoInserido());
 					message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
 					System.out.println(message);
 					this.rx_list.remove(this.rx_list.getUltimoInserido());
-					this.middleFrame = false;
 				}
+				this.middleFrame = false;
 				this.rx_list.add(message);
 				if (termination.equalsIgnoreCase(this.getMiddleFrameEnd())) {
 					this.middleFrame = true;

@@ -452,12 +452,12 @@ public class InterfaceListener extends InterfaceASTMListener {
             message = message.substring(0, message.length() - 2);
 
             if (checkCRC(message, checksum)) {
-                if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+                if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
                     String anterior = rx_list.get(rx_list.getUltimoInserido());
                     message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
-                    middleFrame = false;
                 }
+                middleFrame = false;
 
                 rx_list.add(message);
 

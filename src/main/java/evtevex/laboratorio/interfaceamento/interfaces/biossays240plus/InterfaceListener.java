@@ -436,15 +436,15 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (checkCRC(message, checksum)) {
 
                 // Joins the continuation of an intermediate frame to the previously received record
-                if (this.middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+                if (this.middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
 
                     String last2 = rx_list.get(rx_list.getUltimoInserido());
                     // The previous piece's last character is its ETB terminator. It is dropped so
                     // the record continues seamlessly.
                     message = last2.substring(0, last2.length() - 1) + message;
                     rx_list.remove(rx_list.getUltimoInserido());
-                    this.middleFrame = false;
                 }
+                this.middleFrame = false;
 
                 if (message.contains(String.valueOf((char) 13))) {
                     String[] tmp = message.split(String.format("[%s]", (char) 13));

@@ -612,7 +612,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			// testa o CRC
 			if (checkCRC(message, checksum)) {
 				// analisa a mensagem para registros
-				if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+				if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
 					// recupera o último record
 					last = rx_list.get(rx_list.getUltimoInserido());
 
@@ -621,10 +621,9 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 					// remove o registro não concatenado
 					rx_list.remove(rx_list.getUltimoInserido());
-
-					// define se ainda é um frame intermediário
-					middleFrame = false;
 				}
+				// define se ainda é um frame intermediário
+				middleFrame = false;
 				if (message.contains(String.valueOf('\r'))) {
 					tmp = message.split(String.format("[%s]", '\r'));
 					for (String linha : tmp) {

@@ -139,12 +139,12 @@ public class InterfaceListener extends InterfaceASTMListener {
                 // The previous frame ended as an intermediate one. Its last stored piece loses its
                 // trailing termination character and is joined to this frame, so a record split
                 // across frames becomes one.
-                if ((middleFrame) && (rx_list.getUltimoInserido() <= rx_list.size())) {
+                if ((middleFrame) && (!rx_list.isEmpty()) && (rx_list.getUltimoInserido() < rx_list.size())) {
                     String last = rx_list.get(rx_list.getUltimoInserido());
                     message = last.substring(0, last.length() - 1) + message;
                     rx_list.remove(rx_list.getUltimoInserido());
-                    middleFrame = false;
                 }
+                middleFrame = false;
                 // Each CR ends a record. Pieces of one character or less are dropped, which
                 // removes the termination left after the last CR.
                 if (message.contains(String.valueOf('\r'))) {

@@ -513,12 +513,12 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (checkCRC(message, checksum)) {
                 // A frame that follows a middle frame is joined to the last stored piece, so the
                 // whole message is split into records only once.
-                if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+                if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
                     String anterior = rx_list.get(rx_list.getUltimoInserido());
                     message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
-                    middleFrame = false;
                 }
+                middleFrame = false;
 
                 rx_list.add(message);
 

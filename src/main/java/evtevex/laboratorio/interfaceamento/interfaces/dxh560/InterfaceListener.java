@@ -96,12 +96,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 			termination = message.substring(message.length() - 3, message.length() - 2);
 			message = message.substring(0, message.length() - 2);
 			if (checkCRC(message, checksum)) {
-				if (this.middleFrame && this.rx_list.getUltimoInserido() <= this.rx_list.size()) {
+				if (this.middleFrame && !this.rx_list.isEmpty() && this.rx_list.getUltimoInserido() < this.rx_list.size()) {
 					String anterior = this.rx_list.get(this.rx_list.getUltimoInserido());
 					message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
 					this.rx_list.remove(this.rx_list.getUltimoInserido());
-					this.middleFrame = false;
 				}
+				this.middleFrame = false;
 				this.rx_list.add(message);
 				if (termination.equalsIgnoreCase(getMiddleFrameEnd())) {
 					this.middleFrame = true;

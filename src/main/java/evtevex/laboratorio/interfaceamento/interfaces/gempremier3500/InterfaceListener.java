@@ -113,7 +113,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				 * com o ultimo frame
 				 */
 				if (middleFrame
-						&& rx_list.getUltimoInserido() <= rx_list.size()) {
+						&& !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
 					String last = rx_list.get(rx_list.getUltimoInserido());
 					message = last.substring(0, last.length() - 1) + message; // Retira
 					// o \r do
@@ -123,8 +123,8 @@ public class InterfaceListener extends InterfaceASTMListener {
 					// e
 					// substitui
 					rx_list.remove(rx_list.getUltimoInserido());
-					middleFrame = false;
 				}
+				middleFrame = false;
 				if (message.contains(String.valueOf('\r'))) {
 					String[] tmp = message.split(String
 							.format("[%s]", '\r'));

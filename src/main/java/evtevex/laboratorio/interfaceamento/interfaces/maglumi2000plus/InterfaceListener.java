@@ -385,12 +385,12 @@ public class InterfaceListener extends InterfaceASTMListener {
                     // this frame after dropping that piece's final character, the terminator kept
                     // from that frame, and the joined text replaces the piece.
                     if (middleFrame) {
-                        if (rx_list.getUltimoInserido() <= rx_list.size()) {
+                        if (!rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
                             String last = rx_list.get(rx_list.getUltimoInserido());
                             message = last.substring(0, last.length() - 1) + message;
                             rx_list.remove(rx_list.getUltimoInserido());
-                            middleFrame = false;
                         }
+                        middleFrame = false;
                     }
                     if (message.contains(String.valueOf('\r'))) {
                         // Splits the frame into records on CR. Pieces of one character or less are

@@ -416,12 +416,12 @@ public class InterfaceListener extends InterfaceASTMListener {
             message = message.substring(0, message.length() - 2); // Remove o checksum
 
             if (checkCRC(message, checksum)) {
-                if (middleFrame && (rx_list.getUltimoInserido() <= rx_list.size())) { // Se a mensagem atual for frame do meio de outro frame
+                if (middleFrame && (!rx_list.isEmpty()) && (rx_list.getUltimoInserido() < rx_list.size())) { // Se a mensagem atual for frame do meio de outro frame
                     String last = rx_list.get(rx_list.getUltimoInserido());
                     message = last.substring(0, last.length()-1) + message; // Remove o ETB do final da mensagem anterior
                     rx_list.remove(rx_list.getUltimoInserido()); // remove o ultimo frame incompleto
-                    middleFrame = false;
                 }
+                middleFrame = false;
 
                 if (message.contains(String.valueOf('\r'))) {
                     String[] tmp = message.split(String.format("[%s]", '\r'));

@@ -308,14 +308,14 @@ public class InterfaceListener extends InterfaceASTMListener{
                 message = message.substring(0, message.length() - 2);
             }
             if (checkCRC(message, checksum)) {
-                if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+                if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
                     String last = rx_list.get(rx_list.getUltimoInserido());
 //            join this continuation frame to the partial record stored before it, dropping that record's last character
 
                     message = (last.substring(0, last.length() - 1)) + message;
                     rx_list.remove(rx_list.getUltimoInserido());
-                    middleFrame = false;
                 }
+                middleFrame = false;
                 if (message.contains(String.valueOf('\r'))) {
                     String[] tmp = message.split(String.format("[%s]", Character.valueOf('\r')));
                     for (String s : tmp) {

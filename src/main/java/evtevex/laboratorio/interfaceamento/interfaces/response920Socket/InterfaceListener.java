@@ -175,12 +175,12 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 if(checkCRC(message,checksum)){
 
                     // este dado eh uma parte de um dado anterior	
-                    if(middleFrame && rx_list.getUltimoInserido() <= rx_list.size()){	
+                    if(middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()){	
                         String anterior = rx_list.get(rx_list.getUltimoInserido());	
                         message = anterior.substring(0, anterior.length() - 1) + message.substring(1);	
                         rx_list.remove((int)rx_list.getUltimoInserido());	
-                        middleFrame = false;	
                     }	
+                    middleFrame = false;
 
                    // separa os records recebidos	
                    for(String msg : message.split(String.valueOf(CR))){	

@@ -387,12 +387,12 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             message = message.substring(0, message.length() - 2);
 
             if (checkCRC(message, checksum)) {
-                if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+                if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
                     String anterior = rx_list.get(rx_list.getUltimoInserido());
                     message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
-                    middleFrame = false;
                 }
+                middleFrame = false;
 
                 if (message.contains(String.valueOf('\r'))) {
                     String[] tmp = message.split(String.format("[%s]", Character.valueOf('\r')));

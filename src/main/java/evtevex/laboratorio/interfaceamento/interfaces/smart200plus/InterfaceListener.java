@@ -253,13 +253,13 @@ public class InterfaceListener
 
       if (checkCRC(mensagem, checksum_part))
       {
-        if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size())
+        if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size())
         { //nao é o último recordo, portanto nao insere ainda na lista rx_list
           String anterior = rx_list.get(rx_list.getUltimoInserido());
           mensagem = anterior.substring(0, anterior.length() - 1) + mensagem.substring(1);
           rx_list.remove(rx_list.getUltimoInserido());
-          middleFrame = false;
         }
+        middleFrame = false;
         rx_list.add(mensagem);
 
         if (termination_part.equalsIgnoreCase(getMiddleFrameEnd()))

@@ -426,12 +426,12 @@ public class InterfaceListener extends InterfaceSocketServerListener {
             if (checkCRC(message, checksum)) {
                 //recebida a terminação de um frame intermediário:
                 //é necessário reunir este frame intermediário com o anterior
-                if (middleFrame && (rx_list.getUltimoInserido() <= rx_list.size())) {
+                if (middleFrame && (!rx_list.isEmpty()) && (rx_list.getUltimoInserido() < rx_list.size())) {
                     String anterior = rx_list.get(rx_list.getUltimoInserido());
                     message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
-                    middleFrame = false;
                 }
+                middleFrame = false;
                 rx_list.add(message);
                 if (termination.equalsIgnoreCase(this.getMiddleFrameEnd())) {
                     middleFrame = true;

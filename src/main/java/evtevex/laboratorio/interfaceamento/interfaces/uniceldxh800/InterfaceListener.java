@@ -309,12 +309,12 @@ public class InterfaceListener extends InterfaceASTMListener {
             message = message.substring(0, message.length() - 2);
 
             if (checkCRC(message, checksum)) {
-                if (this.middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+                if (this.middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
                     String anterior = rx_list.get(this.rx_list.getUltimoInserido());
                     message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(this.rx_list.getUltimoInserido());
-                    this.middleFrame = false;
                 }
+                this.middleFrame = false;
                 rx_list.add(message);
 
                 if (termination.equalsIgnoreCase(this.getMiddleFrameEnd())) {

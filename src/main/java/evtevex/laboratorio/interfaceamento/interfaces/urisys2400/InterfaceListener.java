@@ -114,7 +114,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
       if (checkCRC(message, checksum)) {
         // The held partial record is cut at its middle-frame marker, prefixed to this frame, and
         // removed from the buffer.
-        if (middleFrame && rx_list.getUltimoInserido() <= rx_list.size()) {
+        if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
 
           String messageLast = rx_list.get(rx_list.getUltimoInserido());
           int p = messageLast.indexOf(getMiddleFrameEnd());
@@ -123,9 +123,9 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
           }
           message = messageLast + message;
           rx_list.remove(rx_list.getUltimoInserido());
-          middleFrame = false;
           middleFrameCR = false;
         }
+        middleFrame = false;
         if (message.contains(String.valueOf('\r'))) {     
             int frameCR = message.indexOf(getMiddleFrameEnd());
             if (frameCR > 1 && !middleFrameCR) {

@@ -231,11 +231,11 @@ public class InterfaceListener extends InterfaceASTMListener {
             message = message.substring(0, message.length() - 2);
             if (checkCRC(message, checksum)) {
                 // se for do meio inserir antes do anterior
-                if (this.middleFrame && this.rx_list.getUltimoInserido() <= this.rx_list.size()) {
+                if (this.middleFrame && !this.rx_list.isEmpty() && this.rx_list.getUltimoInserido() < this.rx_list.size()) {
                     message = this.rx_list.get(this.rx_list.getUltimoInserido()) + message;
                     this.rx_list.remove(this.rx_list.getUltimoInserido());
-                    this.middleFrame = false;
                 }
+                this.middleFrame = false;
                 this.rx_list.add(message);
                 if (termination.equalsIgnoreCase(getMiddleFrameEnd())) // Se último bloco for do meio
                 {

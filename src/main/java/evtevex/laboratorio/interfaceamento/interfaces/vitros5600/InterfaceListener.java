@@ -176,15 +176,15 @@ public class InterfaceListener extends InterfaceASTMListener
 
       if ( checkCRC(message, checksum) )
       {
-        if ( (this.middleFrame) && (rx_list.getUltimoInserido() <= rx_list.size()) )
+        if ( (this.middleFrame) && (!rx_list.isEmpty()) && (rx_list.getUltimoInserido() < rx_list.size()) )
         {
           System.out.println(message);
           String anterior = rx_list.get(rx_list.getUltimoInserido());
           message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
           System.out.println(message);
           rx_list.remove(rx_list.getUltimoInserido());
-          this.middleFrame = false;
         }
+        this.middleFrame = false;
         rx_list.add(message);
         if ( termination.equalsIgnoreCase(getMiddleFrameEnd()) )
         {
