@@ -7,6 +7,7 @@ import evtevex.laboratorio.interfaceamento.AbstractInterfaceamentoListener;
 import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.exames.BDExame;
 import evtevex.laboratorio.interfaceamento.exames.ExameMaterial;
+import evtevex.laboratorio.interfaceamento.exames.ExamesUtil;
 import evtevex.laboratorio.interfaceamento.util.BDUtil;
 import evtevex.util.Funcoes;
 import evtevex.util.ImagemUtils;
@@ -1149,15 +1150,9 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
 		
 		// The first ExameMaterial supplies the material, and every exam code is sent. An empty list
 		// throws here, outside enviarRequisicao's catch.
-		StringBuilder codigos = new StringBuilder();
-		for (ExameMaterial exame : exames) {
-			if (codigos.length() > 0) {
-				codigos.append(" ");
-			}
-			codigos.append(exame.getCodigo().toString());
-		}
+		String codigos = StringUtil.implode(ExamesUtil.removerCodigoMaterial(exames.toArray(new ExameMaterial[0])), " ");
 		return enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rackposition, prioridade, fil_codigo, int_codigo, req_codigo, 
-				exames.get(0).getCodigoMaterial(), rec_codigo, codigos.toString(),acao);
+				exames.get(0).getCodigoMaterial(), rec_codigo, codigos,acao);
 	}
 	
 	protected String parseImagem(String message) {

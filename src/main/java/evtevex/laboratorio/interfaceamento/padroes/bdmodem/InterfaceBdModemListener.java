@@ -745,13 +745,7 @@ public abstract class InterfaceBdModemListener extends InterfaceASTMListener {
     public String reenviarExames(String req_codigo, String rec_codigo, String pac_sexo, String pac_idade, String pac_nome, 
             String hora, String data, String fil_codigo, String int_codigo, ArrayList<ExameMaterial> exames, String acao, 
             String rackPosition, String prioridade) {
-        StringBuilder codigos = new StringBuilder();
-        for (ExameMaterial exame : exames) {
-            if (codigos.length() > 0) {
-                codigos.append(" ");
-            }
-            codigos.append(exame.getCodigo().toString());
-        }
-        return enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rackPosition, prioridade, fil_codigo, int_codigo, req_codigo, exames.get(0).getCodigoMaterial(), rec_codigo, codigos.toString(), acao);
+        String codigos = StringUtil.implode(ExamesUtil.removerCodigoMaterial(exames.toArray(new ExameMaterial[0])), " ");
+        return enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rackPosition, prioridade, fil_codigo, int_codigo, req_codigo, exames.get(0).getCodigoMaterial(), rec_codigo, codigos, acao);
     }
 }

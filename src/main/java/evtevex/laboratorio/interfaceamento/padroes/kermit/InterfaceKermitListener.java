@@ -645,17 +645,11 @@ public abstract class InterfaceKermitListener extends AbstractInterfaceamentoLis
                                  String pac_idade, String pac_nome, String hora, String data,
                                  String fil_codigo, String int_codigo, ArrayList<ExameMaterial> exames, String acao,
                                  String rackposition, String prioridade) {
-        StringBuilder codigos = new StringBuilder();
-        for (ExameMaterial exame : exames) {
-            if (codigos.length() > 0) {
-                codigos.append(" ");
-            }
-            codigos.append(exame.getCodigo().toString());
-        }
+        String codigos = StringUtil.implode(ExamesUtil.removerCodigoMaterial(exames.toArray(new ExameMaterial[0])), " ");
         System.out.println(String.format("Reenviou exames Req.: %s Exames:%s", req_codigo, codigos));
         return enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora,
                 rackposition, prioridade, fil_codigo, int_codigo,
-                req_codigo, exames.get(0).getCodigoMaterial(), rec_codigo, codigos.toString(), acao);
+                req_codigo, exames.get(0).getCodigoMaterial(), rec_codigo, codigos, acao);
     }
 
     /**

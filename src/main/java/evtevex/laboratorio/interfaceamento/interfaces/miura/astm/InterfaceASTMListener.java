@@ -1080,15 +1080,11 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
             String prioridade) {
         // Only the first element supplies the material; every exam code is sent, separated by
         // spaces, and an empty list throws IndexOutOfBoundsException to the caller.
-        StringBuilder codigos = new StringBuilder();
-        for(ExameMaterial exame : exames) {
-            if(codigos.length() > 0) codigos.append(" ");
-            codigos.append(exame.getCodigo().toString());
-        }
+        String codigos = StringUtil.implode(ExamesUtil.removerCodigoMaterial(exames.toArray(new ExameMaterial[0])), " ");
         return this.enviarRequisicao(pac_nome, pac_sexo, pac_idade, data, hora, rackposition, 
                 prioridade, fil_codigo, int_codigo, req_codigo, 
                 exames.get(0).getCodigoMaterial(), rec_codigo, 
-                codigos.toString(), acao);
+                codigos, acao);
     }
 
 }

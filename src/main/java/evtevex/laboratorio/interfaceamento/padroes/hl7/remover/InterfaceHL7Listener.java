@@ -1383,18 +1383,8 @@ public abstract class InterfaceHL7Listener extends AbstractInterfaceamentoListen
                                 req_codigo,
                                 exames.get(0).getCodigoMaterial(),
                                 rec_codigo,
-                                juntarCodigos(exames),
+                                StringUtil.implode(ExamesUtil.removerCodigoMaterial(exames.toArray(new ExameMaterial[0])), " "),
                                 acao);
-	}
-
-	private static String juntarCodigos(ArrayList<ExameMaterial> exames){
-		StringBuilder sb = new StringBuilder();
-		for(ExameMaterial e : exames){
-			if(sb.length() > 0)
-				sb.append(' ');
-			sb.append(e.getCodigo().toString());
-		}
-		return sb.toString();
 	}
 
 }
