@@ -37,13 +37,13 @@ public class ThreadDados extends Thread {
 
 	protected JList tableNormal;
 
-	protected boolean stop = false;
+	protected volatile boolean stop = false;
 	protected boolean alterarColetado = true;
 
 	/**
 	 * Static, so it gates every instance at once. While false, no refresh is done.
 	 */
-	protected static boolean podeExecutar = false;
+	protected static volatile boolean podeExecutar = false;
 
 	private String filtroColetas = "";
 	protected String filtroAlas = "";
@@ -118,8 +118,8 @@ public class ThreadDados extends Thread {
 			try {
 				if (podeExecutar) {
 					if (!ColetarMaterial.isCarregandoRequisicao) {
-						// Indices are read before the refresh so they can be reapplied afterwards.
-						// JList ignores an index beyond the new list size.
+						// Indices are read before the refresh to know which list had a selection.
+						// buscaDados restores that selection by requisition code.
 						int rowNormal = this.tableNormal.getSelectedIndex();
 						int rowUrgente = this.tableUrgente.getSelectedIndex();
 						fireIniciouExecucao();
@@ -128,13 +128,13 @@ public class ThreadDados extends Thread {
 						// When neither list had a selection, the first normal row is selected and
 						// the owner refreshes its view.
 						if (rowNormal > -1)
-							this.tableNormal.setSelectedIndex(rowNormal);
+							this.tableNormal.setSelectedIndex(this.tableNormal.getSelectedIndex());
 						else if (rowUrgente < 0) {
 							this.tableNormal.setSelectedIndex(0);
 							this.owner.atualizaTableNormal();
 						}
 						if (rowUrgente > -1)
-							this.tableUrgente.setSelectedIndex(rowUrgente);
+							this.tableUrgente.setSelectedIndex(this.tableUrgente.getSelectedIndex());
 						sleep(60000);
 					} else {
 						sleep(3000);
@@ -156,12 +156,12 @@ public class ThreadDados extends Thread {
 
 	/**
 	 * Synchronized so that a refresh started elsewhere cannot interleave with the timed one. The
-	 * arguments are indices into the lists as they were before buscaDados replaced the models.
+	 * arguments are replaced by the selection buscaDados restores in the new models.
 	 */
 	public synchronized void atualizaRequisicoes(int rowNormalAnterior, int rowUrgenteAnterior) {
 		this.buscaDados(this.filtrarEstacoes(), this.getFiltroSituacoesConsiderarUrgente(), this.filtrarColetas(), this.filtrarConveios());
-		this.tableNormal.getSelectedIndex();
-		this.tableUrgente.getSelectedIndex();
+		rowNormalAnterior = this.tableNormal.getSelectedIndex();
+		rowUrgenteAnterior = this.tableUrgente.getSelectedIndex();
 		int rowExames = ColetarMaterial.tableExame.getSelectionModel().getMinSelectionIndex();
 
 		DadosRequisicao dados = null;
@@ -224,12 +224,17 @@ public class ThreadDados extends Thread {
 			sql.append(" select (case when (a.exr_dataetqcoleta is not null and a.usr_codetqcoleta is not null) then true else false end) as etiquetaImpressa ");
 			sql.append(" from examerequisicao a where a.req_codigo = ");
 			sql.append(codigoRequisicao);
-			ResultSet resultSet = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
+			Statement stEtiqueta = Conexao.getStatement();
+			try {
+				ResultSet resultSet = Conexao.executeQuery(stEtiqueta, sql.toString());
 
-			// Basta um exame sem etiqueta impressa para considerar a requisição como não impressa
-			while (resultSet.next()) {
-				if (!resultSet.getBoolean("etiquetaImpressa"))
-					return false;
+				// Basta um exame sem etiqueta impressa para considerar a requisição como não impressa
+				while (resultSet.next()) {
+					if (!resultSet.getBoolean("etiquetaImpressa"))
+						return false;
+				}
+			} finally {
+				Conexao.fecharStatement(stEtiqueta);
 			}
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível buscar informação se a etiqueta de coleta já foi impressa.", e.getStackTrace());
@@ -584,8 +589,12 @@ public class ThreadDados extends Thread {
 				}
 			}
 		} finally {
-			if (rsExames != null) {
-				rsExames.close();
+			try {
+				if (rsExames != null) {
+					rsExames.close();
+				}
+			} finally {
+				Conexao.fecharStatement(stExames);
 			}
 		}
 
