@@ -97,6 +97,7 @@ public class ColetarMaterialGHosp extends ColetarMaterial {
         // A,B becomes 'A','B'. A value that already has a quote, or an empty one, is passed
         // unchanged.
         this.thread = new ThreadDados(this, tableUrgente, tableNormal, Acesso.getAcesso(ACESSO_DESMARCAR_COLETADO), filtroColeta.indexOf("'") == -1 && !Funcoes.textoVazio(filtroColeta) ? "'"+filtroColeta.replaceAll(",", "','")+"'" : filtroColeta, filtroSituacoesConsiderarUrgente, itemOrdenarPorDataAlteracao.isSelected(), filtroEstacoes, filtroConvenios, true);
+        this.thread.setFiltroAlas(filtroAlas);
         ThreadDados.setPodeExecutar(true);
         this.thread.start();
     }
