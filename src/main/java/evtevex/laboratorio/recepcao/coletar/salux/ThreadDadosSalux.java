@@ -42,8 +42,8 @@ public class ThreadDadosSalux extends ThreadDados
     	// and rowUrgenteAnterior therefore index into the rebuilt lists.
     	buscaDadosSalux(getFiltroSituacoesConsiderarUrgente(), filtroColetaSalux, filtrarConveios());
     	
-    	tableNormal.getSelectedIndex();
-    	tableUrgente.getSelectedIndex();
+    	rowNormalAnterior = tableNormal.getSelectedIndex();
+    	rowUrgenteAnterior = tableUrgente.getSelectedIndex();
         // Captured before the exam objects are reloaded, so the same exam row can be selected
         // again afterwards.
         final int rowExames = ColetarMaterial.tableExame.getSelectionModel().getMinSelectionIndex();
