@@ -97,10 +97,7 @@ public class ReenviadorDeLog extends JDialog
 					extraiCodigoDaRequisicao(bean);
 					extraiCodigoDoPaciente(bean);
 					boolean emailEnviado = enviarEmail(bean, tipo);
-					String destino = fieldReferencia.getText();
-					if (!emailEnviado 
-							&& (Funcoes.textoVazio(destino) 
-									|| destino.matches("([_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})(([\\s,;]+)|[\\s]*))+"))) 
+					if (!emailEnviado) 
 					{
 						Funcoes.mensagem(rootPane, "N\u00e3o foi possivel reenviar o email", 2);
 					}
@@ -270,8 +267,9 @@ public class ReenviadorDeLog extends JDialog
 					
 					fechaJanela();
 				} catch (Exception e2) {
-					// Errors only reach the standard error stream; the user sees no message.
+					// Errors are printed to the standard error stream and shown to the user.
 					e2.printStackTrace();
+					ErrorLogger.mostraMensagem(parent, e2.getMessage(), e2.getStackTrace());
 				}
 			}
 
