@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JPanel;
@@ -105,10 +106,10 @@ public class PanelLogEmail extends PanelLog {
 	}
 
 	/**
-	 * Any service error is printed and the method returns null.
+	 * Any service error is printed and the method returns an empty list.
 	 */
 	private List<LogEmailBean> buscaLogEmail(String codigoFilial, String codigoPaciente) {
-		List<LogEmailBean> logEmail = null;
+		List<LogEmailBean> logEmail = Collections.emptyList();
 		try {
 			logEmail = logEmailService.getByPacCodigo(codigoFilial, codigoPaciente);
 		} catch (Exception e) {
@@ -139,7 +140,7 @@ public class PanelLogEmail extends PanelLog {
 	}
 
 	private List<LogEmailBean> buscaLogEmailReq(String codigoFilial, String codigoPaciente, String codigoRequisicao) {
-		List<LogEmailBean> logEmail = null;
+		List<LogEmailBean> logEmail = Collections.emptyList();
 		try {
 			logEmail = logEmailService.getByPacReqCodigo(codigoFilial, codigoPaciente, codigoRequisicao);
 		} catch (Exception e) {
