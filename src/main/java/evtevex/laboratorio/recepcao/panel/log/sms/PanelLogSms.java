@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JPanel;
@@ -98,7 +99,7 @@ public class PanelLogSms extends PanelLog {
 	}
 
 	/**
-	 * Errors from the service are printed and the method returns null.
+	 * Errors from the service are printed and the method returns an empty list.
 	 */
 	private List<LogSMSBean> buscaLogSms(String codigoFilial, String codigoPaciente) {
 		List<LogSMSBean> logSms = null;
@@ -106,6 +107,7 @@ public class PanelLogSms extends PanelLog {
 			logSms = logSmsService.getByPacCodigo(codigoFilial, codigoPaciente);
 		} catch (Exception e) {
 			e.printStackTrace();
+			logSms = Collections.emptyList();
 		} finally {
 			return logSms;
 		}
@@ -137,6 +139,7 @@ public class PanelLogSms extends PanelLog {
 			logSms = logSmsService.getByPacRecCodigo(codigoFilial, codigoPaciente, codigoRequisicao);
 		} catch (Exception e) {
 			e.printStackTrace();
+			logSms = Collections.emptyList();
 		} finally {
 			return logSms;
 		}
