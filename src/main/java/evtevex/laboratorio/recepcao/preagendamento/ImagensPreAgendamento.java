@@ -121,14 +121,14 @@ public class ImagensPreAgendamento extends AbstractDialogoOKCancelar {
                 imagensEditadas.put(codigoImg, dialogoZoom.getImagemGirada());
                 dialogoZoom.setImagemGirada(null);
             }
-            codigoImg++;
+            codigoImg = imagens.higherKey(codigoImg);
             alternarImagem();
         } else if (o == buttonAnterior) {
             if (dialogoZoom.getImagemGirada() != null) {
                 imagensEditadas.put(codigoImg, dialogoZoom.getImagemGirada());
                 dialogoZoom.setImagemGirada(null);
             }
-            codigoImg--;
+            codigoImg = imagens.lowerKey(codigoImg);
             alternarImagem();
         } else if (o == buttonGirar) {
             // Rotation always starts from the loaded image, never from an earlier rotated copy.
