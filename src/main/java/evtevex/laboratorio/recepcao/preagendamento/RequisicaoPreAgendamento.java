@@ -138,7 +138,11 @@ public class RequisicaoPreAgendamento extends JDialog implements DisposeListener
     if (posicaoAtual == 3) {
       scrollPanel.setVisible(false);
       construirPainelExames();
-      scrollPanelExame.setVisible(true);
+      if (scrollPanelExame != null) {
+        scrollPanelExame.setVisible(true);
+      } else {
+        scrollPanel.setVisible(true);
+      }
     } else {
       if (scrollPanelExame != null) {
         scrollPanelExame.setVisible(false);
