@@ -61,9 +61,10 @@ public class AbrirAgendamento extends JDialog implements DisposeListener, Window
 			// right after the read.
 			Conexao.setSessaoConexao(true);
 			requisicao = (RequisicaoVO) new RequisicaoService().getVO(chave);
-			Conexao.setSessaoConexao(false);
 		} catch (ThreadDaoException e2) {
 			ErrorLogger.mostraMensagem(this, "Não foi possível carregar dados da requisição.\n" + e2.getMessage(), e2.getStackTrace());
+		} finally {
+			Conexao.setSessaoConexao(false);
 		}
 		// If loading failed, the error has already been shown and Agendamento receives null.
 		agendamento.setRequisicao(requisicao);
