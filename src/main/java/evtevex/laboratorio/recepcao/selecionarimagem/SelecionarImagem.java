@@ -286,7 +286,9 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
     public void actionPerformed(ActionEvent e) {
 
         if (botaoPressionado(e.getSource(), buttonAdicionar)) {
-            adicionarImagem();
+            if (podeAdicionar()) {
+                adicionarImagem();
+            }
         } else if (botaoPressionado(e.getSource(), buttonCapturar)) {
             capturarImagem();
         } else {
