@@ -53,6 +53,11 @@ public class DadosEntrega {
         return false;
     } else if (!codigoExame.equals(other.codigoExame))
       return false;
+    if (codigoMaterial == null) {
+      if (other.codigoMaterial != null)
+        return false;
+    } else if (!codigoMaterial.equals(other.codigoMaterial))
+      return false;
     if (codigoRequisicao == null) {
       if (other.codigoRequisicao != null)
         return false;
