@@ -427,15 +427,22 @@ public class DadosRequisicao extends JPanel implements Cloneable, Comparable {
         return this.codigo == aux.codigo;
     }
 
+    public int hashCode() {
+        return Integer.hashCode(codigo);
+    }
+
     /* retorna uma copia da requisicao; os exames sao compartilhados com a original */
     public DadosRequisicao clone() {
-        // The copy is built with the constructor that takes no dates or genero. So genero,
-        // dataNascimento, reqData, box, listBox, the biometric flag and every field set only
+        // The copy is built with the constructor that takes the dates and genero, and urgente and
+        // setor are copied too. box, listBox, the biometric flag and the other fields set only
         // through setters are left at their defaults in the copy.
         DadosRequisicao dados = new DadosRequisicao(this.codigo, this.codigoPaciente, this.paciente,
-                this.nomeSocial, this.idade, this.sexo, this.usuario, this.convenio,
+                this.nomeSocial, this.idade, this.sexo, this.genero, this.usuario, this.convenio,
                 this.medico, this.obs, this.integracaoHospital, this.foto, this.biometriaPaciente,
-                this.obsColeta, this.etiquetaColetaImpressa, this.dataParaTempo, this.situacao, this.codigoDestino, this.dadosClinicos);
+                this.obsColeta, this.etiquetaColetaImpressa, this.dataParaTempo, this.situacao, this.codigoDestino,
+                this.dataNascimento, this.reqData, this.dadosClinicos);
+        dados.setUrgente(this.urgente);
+        dados.setSetor(this.setor);
         // Adding one by one gives the copy its own list, so adding or clearing exams on one side
         // leaves the other's list alone. The exam objects themselves are shared.
         if (exames != null && !exames.isEmpty())
