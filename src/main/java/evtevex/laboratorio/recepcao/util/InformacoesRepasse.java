@@ -371,7 +371,9 @@ public class InformacoesRepasse extends AbstractDialogoOKCancelar {
 		boolean erro = false;
 		if (textMatricula.getFormatter() != null) {
 			try {
-				textMatricula.getFormatter().stringToValue(textMatricula.getText());
+				String texto = textMatricula.getText();
+				if (convenio.getExigeMatricula() || !(Funcoes.textoVazio(texto) || texto.equals(textMatricula.getFormatter().valueToString(null))))
+					textMatricula.getFormatter().stringToValue(texto);
 			} catch (Exception ex) {
 				erro = true;
 			}
