@@ -2137,7 +2137,7 @@ public class PanelAlimentos extends JPanel implements ActionListener {
             textDataColeta.setText(dataColetaProduto != null ? Funcoes.formataData(dataColetaProduto) : "");
 
             Date horaColetaProduto = bean.getHoraColetaProduto();
-            textHoraColeta.setText(horaColetaProduto != null ? horaColetaProduto.toString() : "");
+            textHoraColeta.setText(horaColetaProduto != null ? Funcoes.formataHora(horaColetaProduto, false) : "");
 
             textSanitarias.setText(bean.getCaracteristicasSanitariasProduto());
             textCondicoes.setText(bean.getCondicoesAmbientaisProduto());
@@ -2169,6 +2169,7 @@ public class PanelAlimentos extends JPanel implements ActionListener {
                 setEmbalagem(embalagem.getCodigo());
             }
 
+            codigoFilial = bean.getFilial().getCodigo();
             setCategoriaProdutoAlimento(String.valueOf(bean.getCategoria()), String.valueOf(bean.getCodigoProduto()));
             setTipoRecebimento(bean.getTipoRecebimentoProduto());
             textAnoPRP.setText(String.valueOf(bean.getAnoPrpProduto()));
@@ -2182,9 +2183,6 @@ public class PanelAlimentos extends JPanel implements ActionListener {
             textProgramaPRP.setText(bean.getPrograma());
 
             carregarProdutos(String.valueOf(bean.getCodigoProduto()));
-            // Stored after the categories were loaded above, so it applies only to queries run
-            // from here on.
-            codigoFilial = bean.getFilial().getCodigo();
             setTipoRecebimento(bean.getTipoRecebimentoProduto());
 
         }
@@ -2234,8 +2232,9 @@ public class PanelAlimentos extends JPanel implements ActionListener {
             this.comboEmbalagem.setSelectedItem(alimentos.comboEmbalagem.getSelectedItem());
             this.comboProduto.setSelectedItem(alimentos.comboProduto.getSelectedItem());
             Object categoria = alimentos.comboCategoria.getSelectedItem();
-            if (!Funcoes.textoVazio(categoria.toString())) {
-                this.comboCategoria.setSelectedItem(categoria.toString());
+            if (categoria instanceof TipoRecebimento && !Funcoes.textoVazio(categoria.toString())) {
+                this.codigoFilial = alimentos.codigoFilial;
+                setCategoriaProdutoAlimento(((TipoRecebimento) categoria).codigo, alimentos.getCodigoProdutoAlimento());
             }
             this.textAnoPRP.setText(alimentos.textAnoPRP.getText());
             this.textCicloPRP.setText(alimentos.getCicloPRP());
