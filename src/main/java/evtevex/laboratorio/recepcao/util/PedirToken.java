@@ -69,6 +69,8 @@ public class PedirToken extends JDialog implements DisposeListener {
 
 
   private void montaTela(Object owner, String mascaraToken, boolean obrigaToken) {
+    setMascaraToken(mascaraToken);
+    setObrigaToken(obrigaToken);
     // The dialog registers with the owner only when the owner is a Laboratorio.
     if (owner instanceof Laboratorio) {
       ((Laboratorio)owner).addDisposeListener(this);
