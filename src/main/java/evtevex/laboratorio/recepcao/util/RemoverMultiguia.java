@@ -161,6 +161,7 @@ public class RemoverMultiguia extends AbstractDialogoOKCancelar {
           ErrorLogger.mostraMensagem(this,
               "Não foi possível carregar as requisições multiguias.\n" + e.getMessage(),
               e.getStackTrace());
+          continue;
         }
         // Rows are added only when the group has more than one requisition. A lone requisition
         // leaves the table empty.
@@ -212,7 +213,8 @@ public class RemoverMultiguia extends AbstractDialogoOKCancelar {
     PreparedStatement stPai = Conexao.getPreparedStatement(buf.toString());
 
     int linhaSelecionada = tabela.getSelectedRow();
-    boolean isPai = (Boolean)modelo.getValueAt(linhaSelecionada, COLUNA_REQUISICAO_PAI);
+    boolean isPai = linhaSelecionada > -1
+        && (Boolean)modelo.getValueAt(linhaSelecionada, COLUNA_REQUISICAO_PAI);
 
     // Nothing is changed unless the confirmation returns 0. Otherwise the method returns false.
     if (Funcoes.mensagem(Laboratorio.getInstancia(),
@@ -254,10 +256,10 @@ public class RemoverMultiguia extends AbstractDialogoOKCancelar {
               // The bound statement is not executed directly. Its toString() text is passed to
               // Conexao.executeUpdate, so all parameters are set first.
               Conexao.executeUpdate(getCodigoFilial(), Conexao.getStatement(), stPai.toString());
-              Conexao.arquivaSQL();
             }
             catch (Exception e) {
               try {
+                Conexao.anulaSQL();
                 stPai.cancel();
               }
               catch (SQLException e1) {
@@ -265,6 +267,7 @@ public class RemoverMultiguia extends AbstractDialogoOKCancelar {
               }
               ErrorLogger.mostraMensagem(this,
                   "Não foi possível atualizar a multiguia.\n" + e.getMessage(), e.getStackTrace());
+              return false;
             }
           }
         }
@@ -287,6 +290,7 @@ public class RemoverMultiguia extends AbstractDialogoOKCancelar {
           }
           ErrorLogger.mostraMensagem(this,
               "Não foi possível atualizar a multiguia.\n" + e.getMessage(), e.getStackTrace());
+          return false;
         }
 
         // Confirmando a operação e guardando o código da nova requisição pai
