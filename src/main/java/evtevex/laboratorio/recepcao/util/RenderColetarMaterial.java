@@ -59,7 +59,7 @@ public class RenderColetarMaterial extends JPanel implements ListCellRenderer {
 		labelColetar.setForeground(Color.GREEN);
 
 		// EM COLETA
-		c.gridx++;
+		c.gridx = 2;
 		// The null check is needed because unboxing a null Boolean would throw.
 		if (dados.getEmColetaSalux() != null && dados.getEmColetaSalux()) {
 			p.add(labelColetar, c);
