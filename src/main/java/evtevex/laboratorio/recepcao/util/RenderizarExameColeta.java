@@ -43,7 +43,7 @@ public class RenderizarExameColeta extends DefaultTableCellRenderer {
         this.setOpaque(true);
 
         // The final foreground is always red for urgent rows, otherwise the colour captured here.
-        Color corFore = getForeground();
+        Color corFore = table.getForeground();
         String situacao = m.getValueAt(row, colunaSituacao) != null ? m.getValueAt(row, colunaSituacao).toString() : "";
 
         // Index 0 is the background and index 1 the foreground.
@@ -58,7 +58,7 @@ public class RenderizarExameColeta extends DefaultTableCellRenderer {
             this.setBackground(Tipos.COR_MATERIAL_EXTERNO);
         } else {
             this.setBackground(corSituacao[0]);
-            this.setForeground(corSituacao[1]);
+            corFore = corSituacao[1];
         }
 
         if (m.getValueAt(row, colunaDadosExameRequisicao) != null && m.getValueAt(row, colunaDadosExameRequisicao) instanceof DadosExameRequisicao
