@@ -36,7 +36,7 @@ public enum SexoPaciente {
 	}
 	
 	/**
-	 * Case-insensitive match on the code. A blank or unknown code gives FEMININO, never null.
+	 * Case-insensitive match on the code. A blank or unknown code gives NAO_INFORMADO, never null.
 	 */
 	public static SexoPaciente getSexoPorCodigo(String codigo) {
 		if (!Funcoes.textoVazio(codigo)) {
@@ -46,7 +46,7 @@ public enum SexoPaciente {
 				}
 			}
 		}
-		return FEMININO;
+		return NAO_INFORMADO;
 	}
 
 }
