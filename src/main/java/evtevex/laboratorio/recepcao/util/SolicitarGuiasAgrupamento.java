@@ -491,12 +491,16 @@ public class SolicitarGuiasAgrupamento extends AbstractDialogoOKCancelar {
 
     private int validaNovaGuia(String guia) {
         // Uses exams already linked to this guide from outside (contagemGuias) plus the rows in
-        // this table that carry it. With a limit of 3, a stored count of 1 and one row holding the
+        // this table, other than the row being edited, that carry it. With a limit of 3, a stored count of 1 and one row holding the
         // guide, the result is 2 and the method returns 1.
         int contagem = contagemGuias.get(guia.toUpperCase()) != null ? contagemGuias.get(guia.toUpperCase()) : 0;
 
         // Contar quantas linhas foram preenchidas da guia
         contagem += contaNumeroGuiasInformadas(guia);
+        Object guiaAtual = linhaSendoAlterada > -1 ? modelo.getValueAt(linhaSendoAlterada, COLUNA_GUIA) : null;
+        if (guiaAtual != null && !Funcoes.textoVazio(guiaAtual.toString()) && guiaAtual.toString().equalsIgnoreCase(guia)) {
+            contagem--;
+        }
         // A limit of 0 or less means no limit and returns 0, so only the edited row gets the
         // guide. A full guide returns -1. Otherwise it returns the free slots, counting the row
         // being edited.
