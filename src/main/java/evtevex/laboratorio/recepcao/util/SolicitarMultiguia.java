@@ -156,6 +156,7 @@ public class SolicitarMultiguia extends AbstractDialogoOKCancelar {
                 // Long.parseLong and is reported by the catch below, leaving the labels unchanged.
                 if (!Funcoes.textoVazio(textCodigoRequisicao.getText())) {
                     Statement st = Conexao.getStatement();
+                    PreparedStatement ps = null;
                     try {
                         StringBuilder buf = new StringBuilder();
                         buf.append("select a.pac_codigo, a.pac_nome, b.con_fantasia, c.med_nome, req.req_codigo from requisicao req ");
@@ -166,7 +167,7 @@ public class SolicitarMultiguia extends AbstractDialogoOKCancelar {
                         buf.append("left join medico c on req.fil_codigo = c.fil_codigo and req.med_conselho = c.med_conselho and req.med_crm = c.med_crm and req.med_uf = c.med_uf ");
                         buf.append("where req.fil_codigo = ?");
                         buf.append(" and req.req_codigo = ?");
-                        PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
+                        ps = st.getConnection().prepareStatement(buf.toString());
                         ps.setLong(1, Long.parseLong(filial.trim()));
                         ps.setLong(2, Long.parseLong(textCodigoRequisicao.getText().trim()));
                         ResultSet rs = ps.executeQuery();
@@ -208,6 +209,8 @@ public class SolicitarMultiguia extends AbstractDialogoOKCancelar {
                         }
                     } catch (Exception e1) {
                         ErrorLogger.mostraMensagem(SolicitarMultiguia.this, e1.getMessage(), e1.getStackTrace(), "SolicitarMultiguia: 140");
+                    } finally {
+                        Conexao.fecharStatement(ps, st);
                     }
                 }
             }
