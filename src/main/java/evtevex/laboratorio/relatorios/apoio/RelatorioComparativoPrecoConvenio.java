@@ -538,9 +538,9 @@ public class RelatorioComparativoPrecoConvenio extends FrmRelPadrao
 						// Type codes for logradouro and age columns are turned into descriptions,
 						// and other values go through unchanged.
 						if (campos[i].indexOf("tipoLogradouro") >= 0)
-							o[i] = Tipos.tipoLogradouroDescricao(dados.getValor(campos[i]).toString());
+							o[i] = Tipos.tipoLogradouroDescricao((String) dados.getValor(campos[i]));
 						else
-							o[i] = campos[i].indexOf("tipoIdade") >= 0 ? Tipos.tipoIdade(dados.getValor(campos[i]).toString()) : dados.getValor(campos[i]);
+							o[i] = campos[i].indexOf("tipoIdade") >= 0 ? Tipos.tipoIdade((String) dados.getValor(campos[i])) : dados.getValor(campos[i]);
 					}
 					modelo.addLine(o);
 				}
@@ -763,12 +763,17 @@ public class RelatorioComparativoPrecoConvenio extends FrmRelPadrao
 				Dados aux = (Dados) o;
 				int resultado = 0;
 				// Ordering columns are compared in turn, and the first non-zero result decides.
-				// The type of this entry's value picks the comparison, and a null or any other
-				// type leaves that column as a tie. Codes stored as strings sort as text, so "10"
+				// A null value sorts after any non-null value. Otherwise the type of this entry's
+				// value picks the comparison, and any other type leaves that column as a tie.
+				// Codes stored as strings sort as text, so "10"
 				// comes before "9". This comparison is case-sensitive, while entry matching
 				// ignores case.
 				for (int i = 0; i < colunasOrdenacao.length; i++) {
-					if (dados.get(colunasOrdenacao[i]) instanceof String) {
+					Object nulo1 = dados.get(colunasOrdenacao[i]);
+					Object nulo2 = aux.dados.get(colunasOrdenacao[i]);
+					if (nulo1 == null || nulo2 == null) {
+						resultado = nulo1 == nulo2 ? 0 : (nulo1 == null ? 1 : -1);
+					} else if (dados.get(colunasOrdenacao[i]) instanceof String) {
 						String valor1 = (String) dados.get(colunasOrdenacao[i]);
 						String valor2 = (String) aux.dados.get(colunasOrdenacao[i]);
 						resultado = valor1.compareTo(valor2);
