@@ -737,7 +737,7 @@ public class RelatorioExamesParaEnviar extends FrmRelPadrao implements ImprimirR
                 buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
                 // The layout XML is stored per module code, so Analítico and Sintético can load
                 // different layouts.
-                buf.append(getModuloAcesso(tipoRelatorio, getFiltroComboIndice(FILTRO_OPCAO_TIPO_RELATORIO) == 0));
+                buf.append(getModuloAcesso(tipoRelatorio, !isSintetico));
                 rs = Conexao.executeQuery(st, buf.toString());
                 // Only the empty-model case shows a message. If rows exist but no layout row is
                 // found, nothing is displayed.
