@@ -475,7 +475,7 @@ public class RelatorioTabelaPreco extends FrmRelPadrao implements ImprimirRelato
             			// Every field whose name contains "tipo" goes through Tipos.tipoIdade
             			// using its string form. A new field with "tipo" in its name would be
             			// converted the same way.
-            			o[i] = campos[i].indexOf("tipo") >= 0 ? Tipos.tipoIdade(dados.getValor(campos[i]).toString()) : dados.getValor(campos[i]); 
+            			o[i] = campos[i].indexOf("tipo") >= 0 ? Tipos.tipoIdade((String) dados.getValor(campos[i])) : dados.getValor(campos[i]); 
             		}                	
             		modelo.addLine(o);
             	}
