@@ -632,6 +632,8 @@ public class RelatorioTabelaPrecoConvenio extends FrmRelPadrao implements Imprim
 
                         gerador.executar(rs.getString("rel_xml"), modelo, var);
                         panelCentro.revalidate();
+                    } else {
+                        habilitaBotaoImprimir(true);
                     }//Fim de - if(rs.next())...
 
                 } else {
@@ -643,6 +645,7 @@ public class RelatorioTabelaPrecoConvenio extends FrmRelPadrao implements Imprim
                 Conexao.fecharStatement(st3);
             } catch (Exception ex) {
                 ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+                habilitaBotaoImprimir(true);
             }
             // Reached also after an exception, since the catch above does not rethrow.
             setCursor(Cursor.getDefaultCursor());
