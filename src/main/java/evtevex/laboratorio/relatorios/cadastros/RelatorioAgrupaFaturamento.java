@@ -511,8 +511,8 @@ public class RelatorioAgrupaFaturamento extends FrmRelPadrao implements Imprimir
             buf.append(" left join usuario h on g.usr_codigo = h.usr_codigo ");
             
             buf.append(" join exames a2 on i.fil_codigo = a2.fil_codigo and i.exa_kodigo = a2.exa_codigo ");
-            // The child's material settings use the same i.mco_codigo as the parent's.
-            buf.append(" left join examematcoleta b2 on a2.fil_codigo = b2.fil_codigo and a2.exa_codigo = b2.exa_codigo and i.mco_codigo = b2.mco_codigo"); 
+            // The child's material settings are matched on the grouping's child material, i.mco_kodigo.
+            buf.append(" left join examematcoleta b2 on a2.fil_codigo = b2.fil_codigo and a2.exa_codigo = b2.exa_codigo and i.mco_kodigo = b2.mco_codigo"); 
             buf.append(" left join prazoentrega c2 on a2.fil_codigo = c2.fil_codigo and b2.prz_codigo = c2.prz_codigo ");
             buf.append(" left join metodologia d2 on a2.fil_codigo = d2.fil_codigo and b2.met_codigo = d2.met_codigo "); 
             buf.append(" left join materialcoleta e2 on a2.fil_codigo = e2.fil_codigo and b2.mco_codigo = e2.mco_codigo ");
@@ -563,7 +563,7 @@ public class RelatorioAgrupaFaturamento extends FrmRelPadrao implements Imprimir
                 buf.append("i.exa_kodigo");
             }
             
-            // mco_kodigo is used only as a sort tiebreaker and is not selected.
+            // mco_kodigo is a sort tiebreaker here and is not selected.
             buf.append(", i.mco_kodigo");
 
             ResultSet rs = Conexao.executeQuery(st, buf.toString());
