@@ -335,15 +335,15 @@ public class RelatorioExamesRecipientes extends FrmRelPadrao implements Imprimir
             } else if (getFiltroCombo(FILTRO_SITUACAO_MATERIAL).equals(material[2])) {
                 buf.append(" and (b.emc_proibido = true or a.exa_proibido) ");
             }
-            // a.exa_codigo is always the first sort key. The combo choice only orders rows that
-            // share an exam code, and b.mco_codigo keeps each exam's materials in code order.
-            buf.append(" order by a.exa_codigo, ");
+            // The combo choice is the first sort key. a.exa_codigo keeps each exam's rows together,
+            // and b.mco_codigo keeps each exam's materials in code order.
+            buf.append(" order by ");
             if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[1])) {
                 buf.append("a.exa_descricao");
             } else {
                 buf.append("a.exa_codigo");
             }
-            buf.append(", b.mco_codigo");
+            buf.append(", a.exa_codigo, b.mco_codigo");
 
             ResultSet rs = Conexao.executeQuery(st, buf.toString());
             // The first row is consumed by this check, so the do-while must process it before
@@ -355,10 +355,10 @@ public class RelatorioExamesRecipientes extends FrmRelPadrao implements Imprimir
                     Object[] o = new Object[campos.length];
 
                     for (int i = 0; i < campos.length; i++) {
-                        // Any field whose name contains "tipo" goes through Tipos.tipoIdade
+                        // Any field whose name contains "tipoIdade" goes through Tipos.tipoIdade
                         // instead of getObject. A new field with that substring in its name will
                         // be converted as well.
-                        o[i] = campos[i].indexOf("tipo") >= 0 ? Tipos.tipoIdade(rs.getString(campos[i])) : rs.getObject(campos[i]);
+                        o[i] = campos[i].indexOf("tipoIdade") >= 0 ? Tipos.tipoIdade(rs.getString(campos[i])) : rs.getObject(campos[i]);
                         // This overrides the value set just above. getBoolean returns false for
                         // SQL NULL, so a row with no material link shows "Liberado".
                         if (campos[i].equals("proibidoExameMaterial")) {
