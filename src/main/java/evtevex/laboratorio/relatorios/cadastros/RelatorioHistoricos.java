@@ -71,9 +71,9 @@ public class RelatorioHistoricos extends FrmRelPadrao implements ImprimirRelator
             String[] setor = getSelecionadosFiltro(FILTRO_SETOR, 0);
             String[] exame = getSelecionadosFiltro(FILTRO_EXAME, 0);
             buf.append("select ");
-            // With a sector, the join runs through every exam of that sector, so a history linked
-            // to several of those exams would repeat. Distinct collapses the repeats.
-            if (setor != null && setor.length > 0) buf.append(" distinct ");
+            // With a sector or exams, the join runs through every selected or sector exam, so a
+            // history linked to several of those exams would repeat. Distinct collapses the repeats.
+            if ((setor != null && setor.length > 0) || (exame != null && exame.length > 0)) buf.append(" distinct ");
             buf.append("a.his_codigo as codigoHistorico, ");
             buf.append("a.his_descricao as descricaoHistorico, ");
 
