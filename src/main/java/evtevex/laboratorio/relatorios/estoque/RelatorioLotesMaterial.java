@@ -347,7 +347,7 @@ public class RelatorioLotesMaterial extends FrmRelPadrao implements ImprimirRela
 			}
 
 			// Apenas lançamentos de entrada
-			buf.append(" and lce.lce_tipo = '").append("E").append("' ");
+			buf.append(" and (lce.lce_tipo = '").append("E").append("' or lce.lce_codigo is null) ");
 
 			// Materials are ordered by the chosen column, then lots by the chosen date field; the
 			// asc or desc applies only to that date.
