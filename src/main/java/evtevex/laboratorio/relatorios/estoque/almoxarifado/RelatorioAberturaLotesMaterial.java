@@ -354,7 +354,6 @@ public class RelatorioAberturaLotesMaterial extends FrmRelPadrao implements Impr
 		// Only materials flagged to require lots appear.
 		buf.append("	  AND a.mat_solicitarlote	");
 		
-		buf.append("	  AND mll.mll_lote IS NOT NULL	");
 		if(!getFiltroCheck(FILTRO_MATERIAL_SEM_LOTE)){
 			buf.append(" and mll.mll_lote is not null ");
 		}
