@@ -22,6 +22,7 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -124,7 +125,9 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 		setModuloAcesso(getModuloAcesso());
 		// Adds the stock balance fields to the printable fields before they are handed to the
 		// configurator.
-		campos = ArraysUtil.concatenar(campos, camposSaldoEstoque);
+		if (!Arrays.asList(campos).contains(camposSaldoEstoque[0])) {
+			campos = ArraysUtil.concatenar(campos, camposSaldoEstoque);
+		}
 		setCamposConfigurador(ArraysUtil.concatenar(campos, campos_totais));
 		setFiltroNumero(FILTRO_ANO, Funcoes.formataData("yyyy", new Date()));
 	}
@@ -169,10 +172,9 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 			mesSelecionadoReferencia = "0" + mesSelecionadoReferencia;
 		}
 
-		Calendar dtAtual = Calendar.getInstance();
-		// The day comes from today's date. For example, month 3 with today being day 15 gives
-		// yyyy-03-15.
-		String dt = anoSelecionado + "-" + mesSelecionadoReferencia + "-" + Funcoes.formataData("dd", dtAtual.getTime());
+		// The day is the first of the month. For example, month 3 gives
+		// yyyy-03-01.
+		String dt = anoSelecionado + "-" + mesSelecionadoReferencia + "-01";
 		Date dataFiltro = Funcoes.getData("yyyy-MM-dd", dt);
 
 		Calendar car = Calendar.getInstance();
@@ -285,8 +287,8 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 		buf.append(" and trm.trm_datacancelamento IS NULL ");
 		buf.append(" and a.tra_datacancelamento IS NULL ");
 		// car has been moved back by the month loop, so the lower bound is the oldest month
-		// (keeping today's day of month) and the upper bound is dt in the reference month.
-		buf.append("  and cast(a.tra_datahora as date) between cast('").append(Funcoes.formataData("yyyy-MM-dd", car.getTime())).append("' as date ) ").append(" AND cast('").append(dt).append("' as date)");
+		// (from its first day) and the upper bound excludes dt, the start of the reference month.
+		buf.append("  and cast(a.tra_datahora as date) >= cast('").append(Funcoes.formataData("yyyy-MM-dd", car.getTime())).append("' as date ) ").append(" AND cast(a.tra_datahora as date) < cast('").append(dt).append("' as date)");
 
 
 		if (!getFiltroCheck(FILTRO_INATIVOS)) {
@@ -559,7 +561,7 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 
 				// Covers the month from its first day to its last day.
 				buf.append("\t\t\tand a.tra_datahora >= cast('" + arrayMeses[i] + "' as date)");
-				buf.append("\t\t\tand a.tra_datahora <= (cast('" + arrayMeses[i] + "' as date) + interval '1 month' - interval '1 day')");
+				buf.append("\t\t\tand a.tra_datahora < (cast('" + arrayMeses[i] + "' as date) + interval '1 month')");
 
 				buf.append(" and b.trm_datacancelamento IS NULL ");
 				buf.append(" and a.tra_datacancelamento IS NULL ");
@@ -590,6 +592,8 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 			}
 		} catch (SQLException e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 }
