@@ -219,8 +219,7 @@ public class RelatorioEstoque extends FrmRelPadrao implements ImprimirRelatorioL
             buf.append("left join filiais_postocoleta filial on a.fil_codigo = filial.fil_codigo left join cidades cidadefilial on filial.fil_codigo = cidadefilial.fil_codigo and filial.cid_codigo = cidadefilial.cid_codigo left join bairro bairrofilial on filial.fil_codigo = bairrofilial.fil_codigo and filial.bai_codigo = bairrofilial.bai_codigo ");
             // bufFilial is a complete predicate suffix, not a list. With filiais {"1", "3"} it is
             // " in (1, 3)", and with none selected it is " = " plus the default branch. The same
-            // text is appended after cel.fil_codigo and passed to getSaldoFinalNaoConciliado, so
-            // it must stay valid after any column name.
+            // text is appended after cel.fil_codigo, so it must stay valid after any column name.
             buf.append(" where a.fil_codigo ");
 
             String[] filiais = getSelecionadosFiltro(FILTRO_FILIAL, 0);
@@ -368,8 +367,8 @@ public class RelatorioEstoque extends FrmRelPadrao implements ImprimirRelatorioL
                 do {
                     saldoNaoConciliado = BigDecimal.ZERO;
                     // One extra query per row. The cell code is passed only when grouping, so
-                    // ungrouped rows sum over all cells of the selected branches.
-                    saldoNaoConciliado = getSaldoFinalNaoConciliado(bufFilial.toString(), rs.getInt("codigoMaterial"), getFiltroCheck(FILTRO_AGRUPAR_POR_CELULA) ? rs.getInt("codigoCelulaEstoque") : null);
+                    // ungrouped rows sum over all cells of the row's own branch.
+                    saldoNaoConciliado = getSaldoFinalNaoConciliado(" = " + rs.getInt("codigoFilial"), rs.getInt("codigoMaterial"), getFiltroCheck(FILTRO_AGRUPAR_POR_CELULA) ? rs.getInt("codigoCelulaEstoque") : null);
 				
                     Object[] o = new Object[camposRelatorio.length];
                     for (int i = 0; i < camposRelatorio.length; i++) {
@@ -534,10 +533,16 @@ public class RelatorioEstoque extends FrmRelPadrao implements ImprimirRelatorioL
 		if(material != null)
 			buf.append(" and lce.mat_codigo = ").append(material);
 		
-		ResultSet rs = Conexao.executeQuery(st, buf.toString());
-		
-		if(rs.next()) return rs.getBigDecimal("saldoAnteriorNaoConciliado") == null ? BigDecimal.ZERO : rs.getBigDecimal("saldoAnteriorNaoConciliado");
-		return BigDecimal.ZERO;
+		try {
+			ResultSet rs = Conexao.executeQuery(st, buf.toString());
+			
+			if(rs.next()) return rs.getBigDecimal("saldoAnteriorNaoConciliado") == null ? BigDecimal.ZERO : rs.getBigDecimal("saldoAnteriorNaoConciliado");
+			return BigDecimal.ZERO;
+		}
+		finally {
+			if(st != null)
+				st.close();
+		}
 	}
 
 }
