@@ -128,8 +128,13 @@ public class RelatorioMediaAnualTransferenciaEstoque extends FrmRelPadrao
             mesSelecionadoReferencia = "0"+mesSelecionadoReferencia;
         }
         Calendar dtAtual = Calendar.getInstance();
-        // The year and day come from today and only the month comes from the combo.
-        String dataFinal = Funcoes.formataData("yyyy",dtAtual.getTime()) + "-" + mesSelecionadoReferencia + "-" + Funcoes.formataData("dd",dtAtual.getTime());
+        Calendar dtMes = Calendar.getInstance();
+        dtMes.set(Calendar.DAY_OF_MONTH, 1);
+        dtMes.set(Calendar.MONTH, Integer.parseInt(mesSelecionadoReferencia) - 1);
+        dtMes.set(Calendar.DAY_OF_MONTH, Math.min(dtAtual.get(Calendar.DAY_OF_MONTH), dtMes.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        // The year and day come from today, the day capped at the last day of the selected month,
+        // and only the month comes from the combo.
+        String dataFinal = Funcoes.formataData("yyyy",dtAtual.getTime()) + "-" + mesSelecionadoReferencia + "-" + Funcoes.formataData("dd",dtMes.getTime());
 
         // dtAtual is moved back by the selected month count and is later used only for the day and
         // year shown in filtroDataFinal. Selecting 5 in month 3 moves it into the previous year.
@@ -142,10 +147,12 @@ public class RelatorioMediaAnualTransferenciaEstoque extends FrmRelPadrao
         // month later than mes1.
         car.add(car.MONTH,-10);
         Date dataInicio = car.getTime();
-        // Calendar.MONTH is zero-based, so mes is one less than the month of dataInicio. For
+        // car is moved back one more month and, since Calendar.MONTH is zero-based, one is added,
+        // so mes is one less than the month of dataInicio. For
         // example, with selected month 12, dataInicio falls in month 2, mes is 1 and dataBase is
         // "01/1/ano", so mes1 is January and mes12 is the selected month.
-        int mes = car.get(car.MONTH);
+        car.add(car.MONTH, -1);
+        int mes = car.get(car.MONTH) + 1;
         int ano = car.get(car.YEAR);
 
 
@@ -430,10 +437,10 @@ public class RelatorioMediaAnualTransferenciaEstoque extends FrmRelPadrao
                 if (getFiltroCheck(FILTRO_AGRUPAR)) {
                     buf.append("\t\t\tand a.cel_coddestino = " + rsMaterial.getObject("codigoCelulaDestino"));
                 }
-                // Each month spans from its first day to the first day plus one month minus one
-                // day.
+                // Each month spans from its first day up to, but not including, the first day of
+                // the next month.
                 buf.append("\t\t\tand a.tra_datahora >= cast('" + arrayMeses[i] + "' as date)");
-                buf.append("\t\t\tand a.tra_datahora <= (cast('" + arrayMeses[i] + "' as date) + interval '1 month' - interval '1 day')");
+                buf.append("\t\t\tand a.tra_datahora < (cast('" + arrayMeses[i] + "' as date) + interval '1 month')");
                 buf.append(" and b.trm_datacancelamento IS NULL ");
                 buf.append(" and a.tra_datacancelamento IS NULL ");
                 ResultSet rs = Conexao.executeQuery(st, buf.toString());
@@ -459,6 +466,12 @@ public class RelatorioMediaAnualTransferenciaEstoque extends FrmRelPadrao
             }
         } catch (SQLException e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+        } finally {
+            try {
+                st.close();
+            } catch (SQLException e) {
+                ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+            }
         }
 
     }
