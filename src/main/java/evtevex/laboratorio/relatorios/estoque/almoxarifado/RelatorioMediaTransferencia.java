@@ -358,11 +358,12 @@ public class RelatorioMediaTransferencia extends FrmRelPadrao implements Imprimi
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
 		}		
+		Conexao.fecharStatement(st);
 	}
 	
 	/**
 	 * contabilizaQtde selects the mode. 0 gives one row per day with its summed quantity, newest
-	 * first, at most five. 1 gives one sum from data minus diaPassado up to today. 2 gives one sum
+	 * first, at most five. 1 gives one sum from data minus diaPassado up to data. 2 gives one sum
 	 * over the initial and final filter dates, ignoring data and diaPassado.
 	 */
 	private StringBuilder gerarSqlQuantidadePeriodo(final String material, final String data, final String celularDestino, int diaPassado, int contabilizaQtde) {
@@ -379,12 +380,13 @@ public class RelatorioMediaTransferencia extends FrmRelPadrao implements Imprimi
 		buf.append(" and trm1.trm_datacancelamento IS NULL ");
 		buf.append(" and a1.tra_datacancelamento IS NULL ");
 		if (contabilizaQtde == 0) {
-			// Only a lower bound is set, so transfers dated after data are also counted.
+			// Transfers from data minus diaPassado up to data, both ends included.
 			buf.append(" and cast(a1.tra_datahora as date) >=  cast('").append(data).append("' as date) - ").append(diaPassado);
+			buf.append(" and cast(a1.tra_datahora as date) <=  cast('").append(data).append("' as date)");
 			buf.append(" group by cast(a1.tra_datahora as date)  ");
 			buf.append(" order by cast(a1.tra_datahora as date) desc limit 5");
 		} else if (contabilizaQtde == 1) {
-			buf.append(" and cast(a1.tra_datahora as date) between  (cast('").append(data).append("' as date) - ").append(diaPassado).append(") AND ").append("cast(current_date as date)");
+			buf.append(" and cast(a1.tra_datahora as date) between  (cast('").append(data).append("' as date) - ").append(diaPassado).append(") AND ").append("cast('").append(data).append("' as date)");
 		} else if (contabilizaQtde == 2) {
 			buf.append(" and cast(a1.tra_datahora as date) between  cast('").append(Funcoes.formataData("yyyy-MM-dd", getFiltroData(FILTRO_DATA_INICIAL))).append("' as date) and cast('").append(Funcoes.formataData("yyyy-MM-dd", getFiltroData(FILTRO_DATA_FINAL))).append("' as date) ");
 		}
