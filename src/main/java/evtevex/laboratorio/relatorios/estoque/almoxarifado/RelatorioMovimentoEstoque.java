@@ -624,9 +624,8 @@ public class RelatorioMovimentoEstoque extends FrmRelPadrao implements ImprimirR
 
         }
         
-        // The window starts the day after the start date. For 01/06 to 30/06 it counts entries
-        // dated 02/06 through 30/06 with no reconciliation or one after 30/06.
-        dataInicial = Funcoes.somaDias(dataInicial, 1);
+        // The window starts on the start date. For 01/06 to 30/06 it counts entries
+        // dated 01/06 through 30/06 with no reconciliation or one after 30/06.
         StringBuilder buf = new StringBuilder();
         buf.append(" select SUM(COALESCE(lce_quantidade, 0)) as saldoFinalNaoConciliado ");
         buf.append("   from lanctoestoque lce ");
