@@ -221,8 +221,8 @@ public class RelatorioMovimentoEstoqueDetalhada extends FrmRelPadrao  implements
 		// Inner join: materials without launches matching the filters produce no rows.
 		buf.append("			 JOIN lanctoestoque lce    	ON a.fil_codigo = lce.fil_codigo 	  AND a.mat_codigo = lce.mat_codigo   ");
 		buf.append("	LEFT JOIN lanctoestoquecmc cmc 	ON lce.fil_codigo = cmc.fil_codigo  AND lce.lce_codigo = cmc.lce_codigo ");
-		buf.append("	LEFT JOIN lanctoestoquepeps pep ON lce.fil_codigo = pep.fil_codigo  AND lce.lce_codigo = pep.lce_codigo ");
-		buf.append("	LEFT JOIN lanctoestoqueueps uep ON lce.fil_codigo = uep.fil_codigo  AND lce.lce_codigo = uep.lce_codigo ");
+		buf.append("	LEFT JOIN (select fil_codigo, lce_codigo, SUM(pep_valor) as pep_valor, SUM(pep_quantidade) as pep_quantidade from lanctoestoquepeps group by fil_codigo, lce_codigo) pep ON lce.fil_codigo = pep.fil_codigo  AND lce.lce_codigo = pep.lce_codigo ");
+		buf.append("	LEFT JOIN (select fil_codigo, lce_codigo, SUM(uep_valor) as uep_valor, SUM(uep_quantidade) as uep_quantidade from lanctoestoqueueps group by fil_codigo, lce_codigo) uep ON lce.fil_codigo = uep.fil_codigo  AND lce.lce_codigo = uep.lce_codigo ");
 		buf.append("			 JOIN tipomaterial  tpm    	ON a.fil_codigo = tpm.fil_codigo    AND a.tpm_codigo = tpm.tpm_codigo   ");
 		buf.append("			 JOIN unidademedida unm    	ON a.fil_codigo = unm.fil_codigo    AND a.unm_codigo = unm.unm_codigo   ");
 		// The cell comes from the launch, not from the material.
@@ -360,7 +360,7 @@ public class RelatorioMovimentoEstoqueDetalhada extends FrmRelPadrao  implements
 		// The combo index selects the column, so camposOrdenacao and campoBanco must stay in the
 		// same order.
 		buf.append(campoBanco[getFiltroComboIndice(FILTRO_ORDENACAO)]);
-		buf.append(" ,lce.lce_codigo ");
+		buf.append(" ,a.mat_codigo, lce.lce_codigo ");
 
 		// com filtro de célula, o saldo vem da tabela de saldo por célula
 		if (celulas != null) {
@@ -403,12 +403,13 @@ public class RelatorioMovimentoEstoqueDetalhada extends FrmRelPadrao  implements
 				BigDecimal valorSaldo = BigDecimal.ZERO, saldoInicial = BigDecimal.ZERO;
 				HashMap<String, Object> linha;
 				Integer codigoMaterial = -1;
+				Integer codigoFilialAnterior = -1;
 
 				// A separate statement is used for the per-material balance queries, so the first
 				// result set on st is not reused by them.
 				st2 = Conexao.getStatement();
 				
-				// Running balance per material. It resets when the material code changes; the -1
+				// Running balance per material. It resets when the filial or material code changes; the -1
 				// start forces a reset on the first row. For example, a prior balance of 10, then
 				// an entry of 5 and an exit of 3, gives 15 and then 12.
 				for (i = 0; i < modelo.getRowCount(); i++) {
@@ -416,7 +417,8 @@ public class RelatorioMovimentoEstoqueDetalhada extends FrmRelPadrao  implements
 					
 					Integer filial = (Integer) modelo.getValueAt(i, modelo.findColumn("codigoFilial"));
 					
-					if (codigoMaterial.intValue() != ((Integer) linha.get("codigoMaterial")).intValue()) {
+					if (!codigoFilialAnterior.equals(filial) || codigoMaterial.intValue() != ((Integer) linha.get("codigoMaterial")).intValue()) {
+						codigoFilialAnterior = filial;
 						codigoMaterial = (Integer) linha.get("codigoMaterial");
 						valorSaldo = BigDecimal.ZERO;
 						saldoInicial = BigDecimal.ZERO;
