@@ -242,7 +242,7 @@ public class RelatorioSaldoEstoque extends FrmRelPadrao implements ImprimirRelat
         buf.append(" from material a ");
         buf.append(" left join unidademedida unm on (a.fil_codigo = unm.fil_codigo and a.unm_codigo = unm.unm_codigo) ");
         buf.append("left join filiais_postocoleta filial on a.fil_codigo = filial.fil_codigo left join cidades cidadefilial on filial.fil_codigo = cidadefilial.fil_codigo and filial.cid_codigo = cidadefilial.cid_codigo left join bairro bairrofilial on filial.fil_codigo = bairrofilial.fil_codigo and filial.bai_codigo = bairrofilial.bai_codigo ");
-        buf.append("  where a.fil_codigo = ").append(Variaveis.filialPadrao);
+        buf.append("  where a.fil_codigo = ").append(codigoFilial);
         if (material != null) {
             buf.append("    and a.mat_codigo IN (");
             for (int i=0;i<material.length;i++) {
@@ -380,7 +380,7 @@ public class RelatorioSaldoEstoque extends FrmRelPadrao implements ImprimirRelat
                                 valorSaidaLiberar = (rsLiberar.getBigDecimal("valorSaidaLiberar") == null ? BigDecimal.ZERO : rsLiberar.getBigDecimal("valorSaidaLiberar"));
                                 dados.setValorEntradaLiberar(valorEntradaLiberar);
                                 dados.setValorSaidaLiberar(valorSaidaLiberar);
-                                dados.setSaldoEstoque(dados.getSaldoEstoqueDisponivel());
+                                dados.setSaldoEstoque(dados.getSaldoEstoqueDisponivel().add(dados.getValorEntradaLiberar()).subtract(dados.getValorSaidaLiberar()));
                                 dados.setSaldoEstoqueDisponivel(dados.getSaldoEstoqueDisponivel());
                             } else {
                                 dados.setSaldoEstoque(dados.getSaldoEstoqueDisponivel());
