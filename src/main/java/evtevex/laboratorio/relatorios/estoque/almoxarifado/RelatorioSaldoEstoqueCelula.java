@@ -108,7 +108,7 @@ public void imprimirPressionado() {
 	Statement st2 = Conexao.getStatement();
 	Statement stCelula = Conexao.getStatement();
 	Statement stMaterial = Conexao.getStatement();
-	StringBuilder buf = null;
+	StringBuilder buf = new StringBuilder();
 	ResultSet rs = null;
 	try {
 		StringBuilder bufAux = new StringBuilder();		
@@ -202,9 +202,8 @@ public void imprimirPressionado() {
 				
 				// Dados do saldo anterior
 				Date dataAnterior = null;
-				// These are running totals for the whole cell/material pair and are not reset per
-				// date. The earlier balance and then each in-period row adds its own query result,
-				// so a later row carries the pending entries of every row before it.
+				// Each row takes its own query result, because every query already returns the
+				// total pending at that date.
 				BigDecimal valorEntradaLiberar = BigDecimal.ZERO;
 				BigDecimal valorSaidaLiberar = BigDecimal.ZERO;
 				DadosSaldoEstoqueCelulaMaterial dados = null;
@@ -292,8 +291,8 @@ public void imprimirPressionado() {
 					
 					ResultSet rsLiberar = Conexao.executeQuery(st2, buf.toString());
 					if (rsLiberar.next()) {
-						valorEntradaLiberar = valorEntradaLiberar.add((rsLiberar.getBigDecimal("valorEntradaLiberar") == null ? BigDecimal.ZERO : rsLiberar.getBigDecimal("valorEntradaLiberar")));
-						valorSaidaLiberar = valorSaidaLiberar.add((rsLiberar.getBigDecimal("valorSaidaLiberar") == null ? BigDecimal.ZERO : rsLiberar.getBigDecimal("valorSaidaLiberar")));
+						valorEntradaLiberar = (rsLiberar.getBigDecimal("valorEntradaLiberar") == null ? BigDecimal.ZERO : rsLiberar.getBigDecimal("valorEntradaLiberar"));
+						valorSaidaLiberar = (rsLiberar.getBigDecimal("valorSaidaLiberar") == null ? BigDecimal.ZERO : rsLiberar.getBigDecimal("valorSaidaLiberar"));
 						dados.setValorEntradaLiberar(valorEntradaLiberar);
 						dados.setValorSaidaLiberar(valorSaidaLiberar);
 						// For in-period rows the available figure stays the stored ces_saldo.
@@ -436,6 +435,7 @@ public void imprimirPressionado() {
 		}
 	} catch (Exception ex) {
 		ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+		habilitaBotaoImprimir(true);
 	} finally {
 		if (st != null)
 			Conexao.fecharStatement(st, st2);
