@@ -422,6 +422,8 @@ public class RelatorioCotacao extends FrmRelPadrao implements ImprimirRelatorioL
                 buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
                 if (tipoRelatorio == TIPO_LISTAGEM) {
                     buf.append(getModuloAcesso(TIPO_LISTAGEM));
+                } else {
+                    buf.append(getModuloAcesso(tipoRelatorio));
                 }
 
                 rs = Conexao.executeQuery(st, buf.toString());
@@ -432,7 +434,7 @@ public class RelatorioCotacao extends FrmRelPadrao implements ImprimirRelatorioL
                     gerador.setPreVisualizar(true);
                     gerador.setZoomPreVisualizar(1.0f);
                     // The print button stays disabled while the preview is open and is re-enabled
-                    // only here, or at 447 when there are no rows.
+                    // here, or directly when nothing is previewed.
                     gerador.setAcaoFechar(new Runnable() {
                         @Override
                         public void run() {
@@ -504,6 +506,8 @@ public class RelatorioCotacao extends FrmRelPadrao implements ImprimirRelatorioL
                     parametros.put(FILTRO_ENTIDADE, buf.toString());
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // The empty-result path re-enables the print button here, because no preview close
@@ -516,6 +520,7 @@ public class RelatorioCotacao extends FrmRelPadrao implements ImprimirRelatorioL
             // whole print is dropped. The cursor reset below still runs, because the exception is
             // caught.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st, st2);
         }
