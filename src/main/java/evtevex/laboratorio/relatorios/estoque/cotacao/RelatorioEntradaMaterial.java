@@ -492,6 +492,8 @@ public class RelatorioEntradaMaterial extends FrmRelPadrao {
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);
@@ -501,6 +503,7 @@ public class RelatorioEntradaMaterial extends FrmRelPadrao {
             // Any failure, including from the query or the generator, is reported through
             // ErrorLogger. The finally block still closes both statements.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st,st2);
         }
