@@ -527,8 +527,9 @@ public class RelatorioPlanilhaCotacao extends FrmRelPadrao implements ImprimirRe
 
                     for (int i = 0; i < arrayCotacoes.size(); i++)
                     {
-                        // Quotations are matched by codigoCotacao alone with a linear scan.
-                        if (arrayCotacoes.get(i).getCodigoCotacao() == rs.getInt("codigoCotacao"))
+                        // Quotations are matched by codigoCotacao and filial with a linear scan.
+                        if (arrayCotacoes.get(i).getCodigoCotacao() == rs.getInt("codigoCotacao")
+                            && arrayCotacoes.get(i).codigoFilial == rs.getInt("codigoFilial"))
                         {
                             cotacao = arrayCotacoes.get(i);
                             break;
@@ -538,6 +539,7 @@ public class RelatorioPlanilhaCotacao extends FrmRelPadrao implements ImprimirRe
                     if (cotacao == null)
                     {
                         cotacao = new Cotacao(rs.getInt("codigoCotacao"), objCotacao);
+                        cotacao.codigoFilial = rs.getInt("codigoFilial");
                         arrayCotacoes.add(cotacao);
                     }
 
@@ -567,7 +569,7 @@ public class RelatorioPlanilhaCotacao extends FrmRelPadrao implements ImprimirRe
                         Object[] obj = ArraysUtil.concatenar(cotacao.getValores(), material.getValores());
 
                         //Junta dados dos fornecedores com os outros valores do mesmo material
-                        for (int k = 0; k < material.getFornecedores().size(); k++)
+                        for (int k = 0; k < material.getFornecedores().size() && k <= QUANTIDADE_FORNECEDORES; k++)
                         {
                             Fornecedor fornecedor = (Fornecedor)material.getFornecedores().get(k);
                             obj = ArraysUtil.concatenar(obj, fornecedor.getValores());
@@ -789,6 +791,7 @@ public class RelatorioPlanilhaCotacao extends FrmRelPadrao implements ImprimirRe
     {
 
         private int codigoCotacao = -1;
+        private int codigoFilial = -1;
         private Object[] valores = new String[Constantes.CAMPOS_FILIAL.length + camposCotacao.length];
         private ArrayList<Material> materiais = null;
 
