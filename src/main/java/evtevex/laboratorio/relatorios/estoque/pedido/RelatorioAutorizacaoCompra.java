@@ -210,6 +210,7 @@ public class RelatorioAutorizacaoCompra extends FrmRelPadrao  implements Imprimi
 			}
 		}catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this,ex.getMessage(),ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}finally{
 			// Both statements are closed even when generation fails.
 			Conexao.fecharStatement(st, st2);
