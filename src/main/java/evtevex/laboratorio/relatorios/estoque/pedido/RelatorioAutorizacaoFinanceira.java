@@ -220,6 +220,7 @@ public class RelatorioAutorizacaoFinanceira extends FrmRelPadrao implements Impr
 			}
 		} catch ( Exception ex ) {
 			ErrorLogger.mostraMensagem( this, ex.getMessage(), ex.getStackTrace() );
+			habilitaBotaoImprimir( true );
 		} finally {
 			// Both statements are closed on every path. The cursor reset below still runs after a
 			// caught exception.
