@@ -210,7 +210,7 @@ public class RelatorioMediaEntradaMaterialAnual extends FrmRelPadrao {
                     // column named that way would change the result. quantidadeMesComValor is
                     // excluded because it is still null here, and toString would fail on it.
                     // Example: January 5, March 0, July 2 and the rest 0 gives 2.
-                    if(entrada.getKey().contains("quantidade") && !entrada.getKey().equalsIgnoreCase("quantidadeMesComValor")) {
+                    if(entrada.getValue() != null && entrada.getKey().contains("quantidade") && !entrada.getKey().equalsIgnoreCase("quantidadeMesComValor")) {
                         // Parsing the text form accepts whatever numeric type the driver returns
                         // for sum().
                         double valor = Double.valueOf(entrada.getValue().toString());
