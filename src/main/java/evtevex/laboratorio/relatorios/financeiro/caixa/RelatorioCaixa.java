@@ -897,7 +897,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 					var.put("filtroDataFinal", filtroDataFinal);
 					var.put("filtroHoraInicial", filtroHoraInicial);
 					var.put("filtroHoraFinal", filtroHoraFinal);
-					var.put("filtroPagamento", getFiltroCombo(FILTRO_PAGAMENTO));
+					var.put("filtroPagamento", tipoPagamento);
 					var.put("filtroCaucao", filtroCheckCaucao);
 					var.put("filtroIgnorarEstacao", filtroCheckIgnorarEstacao);
 					var.put("filtroIntervaloHora", intervaloHora ? "Sim" : "Não");
@@ -922,7 +922,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 					p.append("<datafinal>").append(filtroDataFinal).append("</datafinal>");
 					p.append("<horainicial>").append(filtroHoraInicial).append("</horainicial>");
 					p.append("<horafinal>").append(filtroHoraFinal).append("</horafinal>");
-					p.append("<pagamento>").append(getFiltroCombo(FILTRO_PAGAMENTO)).append("</pagamento>");
+					p.append("<pagamento>").append(tipoPagamento).append("</pagamento>");
 					p.append("<caucao>").append(filtroCheckCaucao).append("</caucao>");
 					p.append("<ocultarcancelados>").append(filtroCheckOcultarCancelados).append("</ocultarcancelados>");
 					p.append("<ignorarestacao>").append(filtroCheckIgnorarEstacao).append("</ignorarestacao>");
@@ -1396,14 +1396,14 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 		}
 		
 		if (conveniosExcluidos != null) {
-			buf.append(" and a.con_codigo not in (");
+			buf.append(" and (a.con_codigo is null or a.con_codigo not in (");
 			for (int i = 0; i < conveniosExcluidos.length; i++) {
 				buf.append("?");
 				if (i < conveniosExcluidos.length - 1) {
 					buf.append(", ");
 				}
 			}
-			buf.append(")");
+			buf.append("))");
 		}
 		
 		// With intervaloHora, the dates and hours form one continuous range: day 1 08:00 to day 3
