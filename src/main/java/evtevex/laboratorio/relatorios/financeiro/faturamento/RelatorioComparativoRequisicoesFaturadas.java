@@ -101,9 +101,9 @@ public class RelatorioComparativoRequisicoesFaturadas extends FrmRelPadrao imple
             // Exams are counted by filial, requisition and exam code, where the exam code is
             // replaced by its grouping code: first the per-convenio grouping (agr), then the
             // convenio-independent one (agr2), then the exam itself. Exams 5 and 6 both grouped
-            // into 99 on requisition 10 of filial 1 give the single key "1-1099", so the group
+            // into 99 on requisition 10 of filial 1 give the single key "1-10-99", so the group
             // counts once.
-            buf.append("select count(distinct (a.fil_codigo||'-'||req.req_codigo||(case ");
+            buf.append("select count(distinct (a.fil_codigo||'-'||req.req_codigo||'-'||(case ");
             buf.append(" when agr.exa_kodigo is not null then agr.exa_kodigo");
             buf.append(" else (case when agr2.exa_kodigo is not null then agr2.exa_kodigo");
             buf.append(" else a.exa_codigo end) end))) as quantidadeExames, ");
@@ -111,7 +111,7 @@ public class RelatorioComparativoRequisicoesFaturadas extends FrmRelPadrao imple
             // Exames faturados are keyed on fer.exa_codfilho. Where no invoice row joined, fer is
             // null, the concatenated key becomes null and count(distinct) skips it, so only billed
             // exams are counted.
-            buf.append("       count(distinct a.fil_codigo||'-'||req.req_codigo||fer.exa_codfilho) as quantidadeExamesFaturados, ");
+            buf.append("       count(distinct a.fil_codigo||'-'||req.req_codigo||'-'||fer.exa_codfilho) as quantidadeExamesFaturados, ");
             // Same null rule as above: a requisition counts as billed only when at least one of
             // its exams joined an invoice row.
             buf.append("       count(distinct a.fil_codigo||'-'||fer.req_codigo ) as quantidadeRequisicoesFaturadas, ");
