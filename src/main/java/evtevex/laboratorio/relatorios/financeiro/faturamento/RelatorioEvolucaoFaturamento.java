@@ -197,11 +197,11 @@ public class RelatorioEvolucaoFaturamento extends FrmRelPadrao implements Imprim
             } else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[2])) {
                 buf.append("d.con_razao, 1, 2 ");
             } else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[3])) {
-                buf.append(" d.con_codigo, 6 ");
-            } else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[4])) {
                 buf.append(" d.con_codigo, 7 ");
+            } else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[4])) {
+                buf.append(" d.con_codigo, 8 ");
             } else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[5])) {
-                buf.append(" d.con_codigo, 5 ");
+                buf.append(" d.con_codigo, 6 ");
             } else {
                 buf.append("d.con_codigo, 1, 2 ");
             }
