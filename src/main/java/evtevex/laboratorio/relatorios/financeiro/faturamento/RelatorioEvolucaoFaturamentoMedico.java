@@ -622,6 +622,8 @@ public class RelatorioEvolucaoFaturamentoMedico extends FrmRelPadrao implements 
 
 					// Atualiza a tela de modo que o relatório seja visualizado corretamente na pre-visualização
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}
 			else{
