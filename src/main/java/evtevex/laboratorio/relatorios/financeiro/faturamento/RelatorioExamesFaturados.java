@@ -148,7 +148,7 @@ public class RelatorioExamesFaturados extends FrmRelPadrao implements ImprimirRe
                     && (getSelecionadosFiltro(FILTRO_SITUACAO, 0) == null
                     || getSelecionadosFiltro(FILTRO_SITUACAO, 0).length <= 0 || tipoRelatorio != TIPO_CONVENIO)) {
                 if (getFiltroCombo(FILTRO_AGRUPAMENTO).equals(agrupamento[2])) {
-                    buf.append("select count(dtp.dtp_codamb) as quantidadeExames, ");
+                    buf.append("select count(a.exa_codigo) as quantidadeExames, ");
                 } else {
                     buf.append("select count(a.exa_codigo) as quantidadeExames, ");
                 }
@@ -458,7 +458,7 @@ public class RelatorioExamesFaturados extends FrmRelPadrao implements ImprimirRe
                 }
             } else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[2])) {
                 if (ParametrosGerais.getPrecoMetodologia()) {
-                    buf.append("dtm.dtm_codamb ");
+                    buf.append("dtm.dtm_codamb, ");
                 }
                 buf.append("dtp.dtp_codamb ");
             }
@@ -798,12 +798,17 @@ public class RelatorioExamesFaturados extends FrmRelPadrao implements ImprimirRe
         buf.append("from faturarequisicao b ");
         buf.append("left join faturaexamerequisicao c on b.fil_codigo = c.fil_codigo and b.fil_kodigo = c.fil_kodigo and b.fat_codigo = c.fat_codigo and b.req_codigo = c.req_codigo ");
         buf.append("left join fatura fat on b.fil_codigo = fat.fil_codigo and b.fat_codigo = fat.fat_codigo ");
-        buf.append("left join requisicao req on b.fil_codigo = req.fil_codigo and b.req_codigo = req.req_codigo ");
+        buf.append("left join requisicao req on b.fil_kodigo = req.fil_codigo and b.req_codigo = req.req_codigo ");
         buf.append("left join materialcoleta m on c.fil_kodigo = m.fil_codigo and c.mco_codigo = m.mco_codigo ");
         buf.append("left join examesetor es on c.fil_kodigo = es.fil_codigo and c.exa_codigo = es.exa_codigo and es.ese_default = true ");
         buf.append("where b.fil_codigo = ");
         buf.append(Variaveis.filialPadrao);
-        buf.append(" and fat.fat_datacancelamento is null ");
+        // Sem o filtro de estornadas, considera apenas faturas não canceladas.
+        if (getFiltroCheck(FILTRO_ESTORNADAS)) {//usuario quer filtrar fatura estornadas.
+            buf.append(" and fat.usr_codcancelamento is not null and fat.fat_datacancelamento is not null");
+        } else {
+            buf.append(" and fat.fat_datacancelamento is null ");
+        }
         //Data inicial
         if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
             buf.append(" and ").append(campoData).append(" >= '");
