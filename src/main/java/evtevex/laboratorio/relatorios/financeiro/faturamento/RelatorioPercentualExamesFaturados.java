@@ -89,7 +89,7 @@ public class RelatorioPercentualExamesFaturados extends FrmRelPadrao implements 
             // These zeros are placeholders, so the columns exist in the metadata. Their real
             // values are filled in by name in the row loop, so these aliases must match the names
             // compared there.
-            buf.append("0.0 as percentualExame, ");
+            buf.append("0.0 as percentualExames, ");
             buf.append("0.0 as quantidadeRequisicoes, ");
             buf.append("cid.cid_codigo as codigoCidadeConvenio, ");
             buf.append("cid.cid_nome as descricaoCidadeConvenio, ");
@@ -267,7 +267,7 @@ public class RelatorioPercentualExamesFaturados extends FrmRelPadrao implements 
                     Object[] o = new Object[colunas.length];
                     for (int i = 0; i < colunas.length; i++) {
                         if (RelatorioUtil.possuiColuna(rs, colunas[i]) > -1) {
-                            if (colunas[i].equalsIgnoreCase("percentualExame")) {
+                            if (colunas[i].equalsIgnoreCase("percentualExames")) {
                                 // The share is taken of the grand total across every row, not of
                                 // each city or setor group. For example, rows of 30, 50 and 20
                                 // exams give 30.0, 50.0 and 20.0. The guard keeps an all-zero
@@ -435,8 +435,8 @@ public class RelatorioPercentualExamesFaturados extends FrmRelPadrao implements 
 
     /**
      * Counts distinct requisitions for one convênio, and for one setor when grouping by setor,
-     * using the same period, estação, coleta and exame filters as the main query. Only the default
-     * filial is counted, and the convênio is matched on the invoice's con_codigo. Dates use the
+     * using the same period, estação, coleta and exame filters as the main query. The same filiais
+     * as the main query are counted, and the convênio is matched on the invoice's con_codigo. Dates use the
      * same column choice that the caller passes in.
      */
     private int quantidadeRequisicoes(Statement st, String convenio, String setor, boolean filtrarPorVencimento) throws Exception {
@@ -446,12 +446,22 @@ public class RelatorioPercentualExamesFaturados extends FrmRelPadrao implements 
         buf.append("from faturaexamerequisicao a ");
         buf.append("join faturarequisicao b on a.fil_codigo = b.fil_codigo and a.req_codigo = b.req_codigo and a.fil_kodigo = b.fil_kodigo and a.fat_codigo = b.fat_codigo ");
         buf.append("join fatura fat on b.fil_codigo = fat.fil_codigo and b.fat_codigo = fat.fat_codigo ");
-        buf.append("left join requisicao c on b.fil_codigo = c.fil_codigo and b.req_codigo = c.req_codigo ");
-        buf.append("left join examesetor e on a.fil_codigo = e.fil_codigo and a.exa_codigo = e.exa_codigo and e.ese_default = true ");
+        buf.append("left join requisicao c on b.fil_kodigo = c.fil_codigo and b.req_codigo = c.req_codigo ");
+        buf.append("left join examesetor e on a.fil_kodigo = e.fil_codigo and a.exa_codigo = e.exa_codigo and e.ese_default = true ");
 
         StringBuilder bufWhere = new StringBuilder();
-        bufWhere.append("where a.fil_codigo = ");
-        bufWhere.append(Variaveis.filialPadrao);
+        String[] filiais = this.getSelecionadosFiltro(this.FILTRO_FILIAL, 0);
+        if (filiais == null) {
+            filiais = new String[]{Variaveis.filialPadrao};
+        }
+        bufWhere.append("where a.fil_codigo in (");
+        for (int i = 0; i < filiais.length; i++) {
+            bufWhere.append(codigoNumerico(filiais[i]));
+            if (i < filiais.length - 1) {
+                bufWhere.append(", ");
+            }
+        }
+        bufWhere.append(")");
         bufWhere.append(" and fat.con_codigo = ").append(convenio);
         bufWhere.append(" and fat.fat_datacancelamento is null ");
 
@@ -459,7 +469,7 @@ public class RelatorioPercentualExamesFaturados extends FrmRelPadrao implements 
         // With setor grouping, and a setor on the row, only that setor is counted. Otherwise the
         // setor filter list applies, if there is one.
         if (getFiltroCheck(FILTRO_AGRUPAR_SETOR) && !Funcoes.textoVazio(setor)) {
-            bufWhere.append(" and e.set_codigo = ").append(setor);
+            bufWhere.append(" and e.set_codigo = ").append(literal(setor));
         } else if (setores != null) {
             bufWhere.append(" and e.set_codigo in (");
             for (int i = 0; i < setores.length; i++) {
