@@ -482,6 +482,8 @@ public class RelatorioRequisicoesFaturadasConvenioDestino extends FrmRelPadrao i
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioRequisicoesFaturadasConvenioDestino");
         }
+        Conexao.fecharStatement(st);
+        Conexao.fecharStatement(stRetorno);
         return retornoExames;
     }
 
