@@ -1443,6 +1443,7 @@ public class RelatorioRequisicoesFaturamento extends FrmRelPadrao implements Imp
         // to_ascii strips accents from the company name; the Empresa ordering also sorts through
         // to_ascii.
         buf.append("          ,to_ascii(ep.ent_razaosocial) as descricaoEmpresaRequisicao ");
+        buf.append("          ,to_ascii(upper(ep.ent_razaosocial)) ");
         buf.append("          ,b.exr_guia as guiaExameRequisicao "); // exames
         buf.append("          ,b.exr_situacao as situacaoExameRequisicao ");
         buf.append("          ,b.exr_entrpara as entregueParaExameRequisicao ");
