@@ -244,10 +244,10 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 			if (tipoRelatorio == TIPO_FATURA_POR_PACIENTE_DETALHADO || tipoRelatorio == TIPO_FATURA_CONFERIDA_DETALHADO || tipoRelatorio == TIPO_FATURA_PARA_CONFERIR_DETALHADO) {
 				buf.append(", fer.exa_codigo as codigoExame, exm.exa_descricao as descricaoExame, ");
 				buf.append("mat.mco_codigo as codigoMaterialColeta, mat.mco_descricao as descricaoMaterialColeta, mat.mco_abreviatura as abreviaturaMaterialColeta, ");
-				buf.append("fer.fer_total as valorExame, fer.fer_totalmateriais as totalvalorMaterialExame, fer.fer_total + fer.fer_totalmateriais as valorTotalExame, ");
+				buf.append("fer.fer_total as valorExame, fer.fer_totalmateriais as valorMaterialExame, fer.fer_total + fer.fer_totalmateriais as valorTotalExame, ");
 				buf.append("'' as ambExame, '' as cbhpmExame, ");
 				buf.append("fer.exa_codfilho as codigoExamePai, exmpai.exa_descricao as descricaoExamePai, ");
-				buf.append("matpai.mco_codigo as codigoMaterialColetaPai, matpai.mco_descricao as descricaoMaterialColetaPai, matpai.mco_abreviatura as abreviaturaMaterialColetaPai, ");
+				buf.append("matpai.mco_codigo as codigoMaterialColetaPai, matpai.mco_descricao as descricaoMaterialColetaPai, matpai.mco_abreviatura as abreviatauraMaterialColetaPai, ");
 				buf.append("r.req_codigo as codigoRequisicao, r.req_dtfatura as dataFaturaRequisicao, r.req_data as dataRequisicao, r.req_titular as titularRequisicao, ");
 				buf.append("conr.con_codigo as codigoConvenioRequisicao, conr.con_fantasia as fantasiaConvenioRequisicao, ");
 				buf.append("med.med_crm as crmMedicoRequisicao, med.med_uf as ufMedicoRequisicao, med.med_conselho as conselhoMedicoRequiscao, med.med_nome as nomeMedicoRequisicao ");
@@ -450,7 +450,7 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 					buf.append("          descricaoMaterialColeta, ");
 					buf.append("          abreviaturaMaterialColeta, ");
 					buf.append("          valorExame, ");
-					buf.append("          totalvalorMaterialExame, ");
+					buf.append("          valorMaterialExame, ");
 					buf.append("          valorTotalExame, ");
 					buf.append("          ambExame, ");
 					buf.append("          cbhpmExame, ");
@@ -458,7 +458,7 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 					buf.append("          descricaoExamePai, ");
 					buf.append("          codigoMaterialColetaPai, ");
 					buf.append("          descricaoMaterialColetaPai, ");
-					buf.append("          abreviaturaMaterialColetaPai, ");
+					buf.append("          abreviatauraMaterialColetaPai, ");
 					buf.append("          codigoRequisicao, ");
 					buf.append("          dataFaturaRequisicao, ");
 					buf.append("          dataRequisicao, ");
@@ -522,7 +522,7 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 				buf.append("d.con_razao ");
 			} else if (getFiltroCombo(FILTRO_ORDEM).equals(ORDEM[3])) {
 				buf.append(" a.fat_dtvenc ");
-			} else if( !isFilialTipoAlimento() && isTipoRelatorioPorPaciente() && getFiltroCombo(FILTRO_ORDEM).equals(ORDEM[4])){
+			} else if( !isFilialTipoAlimento() && isTipoRelatorioPorPaciente() && "Empresa".equals(getFiltroCombo(FILTRO_ORDEM))){
 				buf.append(" upper(entidadepaciente.ent_razaosocial)  ");
 			} else {
 				buf.append("a.fat_codigo ");
