@@ -209,7 +209,7 @@ public class RelatorioAcumuladoReceberPagarCentroCusto extends FrmRelPadrao impl
 				// receberpagar subquery.
 				buf.append(whereRpg.toString().replaceAll("lcx", "rpg").replaceAll("lcc", "rcc"));
 				buf.append(") as rpg on (a.ccu_reduzido = rpg.ccu_reduzido and a.fil_codigo = rpg.fil_codigo ");
-				buf.append(whereRcc.toString().replaceAll("lcx", "rpg").replaceAll("lcc", "rpg"));
+				buf.append(whereRcc.toString().replaceAll("lcx", "rpg").replaceAll("lcc_valor", "rcc_valor").replaceAll("lcc", "rpg"));
 				buf.append(") ");
 			}
 			buf.append( "left join filiais_postocoleta filial on a.fil_codigo = filial.fil_codigo left join cidades cidadefilial on filial.fil_codigo = cidadefilial.fil_codigo and filial.cid_codigo = cidadefilial.cid_codigo left join bairro bairrofilial on filial.fil_codigo = bairrofilial.fil_codigo and filial.bai_codigo = bairrofilial.bai_codigo ");
