@@ -477,6 +477,7 @@ public class RelatorioAcumuladoReceberPagarPlanoConta extends FrmRelPadrao imple
                             // null throws. The catch skips such rows. This sum uses each row's own
                             // SQL total, not the rolled-up value.
                             try{
+                                somatorioAux = somatorioAux.add(rs.getBigDecimal("totalPlanoConta"));
                                 somatorioComSinalAux = somatorioComSinalAux.add(rs.getBigDecimal("totalPlanoContaComSinal"));
                             }catch(Exception e){
                                 //Ignora valores nulos.
