@@ -425,7 +425,7 @@ public class RelatorioAutorizacaoDebito extends FrmRelPadrao implements Imprimir
 	    buf.append("con.con_codigo as codigoCadastro, con.con_fantasia as fantasiaCadastro, con.con_razao as razaoSocialCadastro, con.con_fone as foneCadastro, ");
 	    buf.append("con.con_endereco as enderecoCadastro, con.con_numeroendereco as numeroEnderecoCadastro,  con.con_fax as faxCadastro, con.con_complemento as complementoCadastro, ");
 	    buf.append("con.con_tipologradouroendereco as tipoLogradouroCadastro, con.con_cep as cepCadastro, ");
-	    buf.append("'' as cpfCadastro, con.con_cnpjcpf as cnpjCadastro, '' as rgCadastro, con.con_inscrest as ieCadastro, ");
+	    buf.append("'' as cpfCadastro, con.con_cnpjcpf as cnpjCadastro, '' as rgCadastro, con.con_inscrest as ieCadastro, null as nomeSocialPaciente, ");
 	    buf.append("con.cid_codigo as codigoCidadeCadastro, cidcon.cid_nome as nomeCidadeCadastro ");
 	    buf.append("from convenios con ");
 	    buf.append("left join cidades cidcon on con.fil_codigo = cidcon.fil_codigo and con.cid_codigo = cidcon.cid_codigo ");
@@ -440,7 +440,7 @@ public class RelatorioAutorizacaoDebito extends FrmRelPadrao implements Imprimir
 	    buf.append("ent.ent_tipologradouroendereco as tipoLogradouroCadastro, ent.ent_cep as cepCadastro, ");
 	    // Entities keep one document and one registration, so each fills both the CPF/CNPJ and the
 	    // RG/IE slots.
-	    buf.append("ent.ent_cpfcnpj as cpfCadastro, ent.ent_cpfcnpj as cnpjCadastro, ent.ent_rgie as rgCadastro, ent.ent_rgie as ieCadastro, ");
+	    buf.append("ent.ent_cpfcnpj as cpfCadastro, ent.ent_cpfcnpj as cnpjCadastro, ent.ent_rgie as rgCadastro, ent.ent_rgie as ieCadastro, null as nomeSocialPaciente, ");
 	    buf.append("ent.cid_codigo as codigoCidadeCadastro, cident.cid_nome as nomeCidadeCadastro ");
 	    buf.append("from entidade ent ");
 	    buf.append("left join cidades cident on ent.fil_codigo = cident.fil_codigo and ent.cid_codigo = cident.cid_codigo ");
