@@ -1091,13 +1091,13 @@ public class RelatorioBaixa extends FrmRelPadrao implements ImprimirRelatorioLis
                                 // Only 'C' lançamentos add to impostosPagamentoComSinal. For other
                                 // types the raw subselect value goes only into
                                 // valorTituloPagamentoComSinal. valorTituloPagamentoComSinal adds
-                                // the running totals, not this row's values.
+                                // this row's values, not the running totals.
                                 if(rs.getString("tipo").equalsIgnoreCase("C")) {
                                     impostosPagamentoComSinal = impostosPagamentoComSinal.add(rs.getBigDecimal("impostosPagamentoComSinal")).setScale(CASAS, ROUND);
-                                    valorTituloPagamentoComSinal = valorTituloPagamentoComSinal.add(valorPagamentoComSinal).add(impostosPagamentoComSinal);
+                                    valorTituloPagamentoComSinal = valorTituloPagamentoComSinal.add(rs.getBigDecimal("valorPagamentoComSinal")).add(rs.getBigDecimal("impostosPagamentoComSinal"));
                                 }
                                 else {
-                                   valorTituloPagamentoComSinal = valorTituloPagamentoComSinal.add(valorPagamentoComSinal).add(rs.getBigDecimal("impostosPagamentoComSinal"));
+                                   valorTituloPagamentoComSinal = valorTituloPagamentoComSinal.add(rs.getBigDecimal("valorPagamentoComSinal")).add(rs.getBigDecimal("impostosPagamentoComSinal"));
                                 }
                                 
                                 if (detalheTodosPagamentos.length() > 0)
