@@ -119,7 +119,7 @@ public class RelatorioCheques extends FrmRelPadrao implements ImprimirRelatorioL
             buf.append("a.lcx_cartaocredito as cartaoCreditoLancamento, a.lcx_conta as contaLancamento, ");
             buf.append("a.lcx_conciliacao as dataConciliacaoLancamento, a.lcx_vencimento as dataVencimentoLancamento, ");
             buf.append("a.lcx_competencia as dataCompetenciaLancamento, ");
-            buf.append("a.usr_codigo as usuarioCancelamentoLancamento, a.lcx_datacancelado as dataCancelamentoLancamento, ");
+            buf.append("a.usr_codcancelado as usuarioCancelamentoLancamento, a.lcx_datacancelado as dataCancelamentoLancamento, ");
             buf.append("usuariocancela.usr_nome as nomeUsuarioCancelamentoLancamento, ");
             buf.append("a.est_codigo as codigoEstacaoLancamento, estacoes.est_descricao as descricaoEstacaoLancamento, ");
             buf.append("conta.cco_reduzido as codigoReduzidoConta, conta.cco_conta as contaConta, conta.cco_titular as titularConta,");
