@@ -268,21 +268,21 @@ public class RelatorioDetalhamentoImpostos extends FrmRelPadrao implements Impri
       buf.append("\t\t\t\tCOALESCE(a.rpg_icmsvalor, 0) as valorIcmsReceberPagar, ");
       buf.append("\t\t\t\tCOALESCE(a.rpg_icmspercentual, 0) as percentualIcmsReceberPagar, ");
       // Tax total for the title. When no nota fiscal is linked, the eight tax values come from
-      // receberpagar; otherwise they come from notafiscal. A single null term makes the whole sum
-      // null and COALESCE turns it into 0. For example, 10 + null + ... gives null, then 0.
+      // receberpagar; otherwise they come from notafiscal. A null term counts as zero. For
+      // example, 10 + null + ... gives 10.
       buf.append("\t\t\t\tCOALESCE( ");
       buf.append("    \t\t\t\t(case when a.nfi_codigo is null then ");
-      buf.append("          \t\t\t\t     a.rpg_irrfvalor + a.rpg_issvalor + "
-          + "a.rpg_pisvalor + a.rpg_csllvalor + a.rpg_cofinsvalor + "
-          + "a.rpg_inssvalor + a.rpg_ipivalor + a.rpg_icmsvalor ");
+      buf.append("          \t\t\t\t     COALESCE(a.rpg_irrfvalor, 0) + COALESCE(a.rpg_issvalor, 0) + "
+          + "COALESCE(a.rpg_pisvalor, 0) + COALESCE(a.rpg_csllvalor, 0) + COALESCE(a.rpg_cofinsvalor, 0) + "
+          + "COALESCE(a.rpg_inssvalor, 0) + COALESCE(a.rpg_ipivalor, 0) + COALESCE(a.rpg_icmsvalor, 0) ");
       buf.append("     \t\t\t\t      else ");
-      buf.append("          \t\t\t\t\t\t nfi.nfi_irrfvalor + nfi.nfi_issvalor + "
-          + "nfi.nfi_pisvalor + nfi.nfi_csllvalor + nfi.nfi_cofinsvalor + "
-          + "nfi.nfi_inssvalor + nfi.nfi_ipivalor + nfi.nfi_icmsvalor ");
+      buf.append("          \t\t\t\t\t\t COALESCE(nfi.nfi_irrfvalor, 0) + COALESCE(nfi.nfi_issvalor, 0) + "
+          + "COALESCE(nfi.nfi_pisvalor, 0) + COALESCE(nfi.nfi_csllvalor, 0) + COALESCE(nfi.nfi_cofinsvalor, 0) + "
+          + "COALESCE(nfi.nfi_inssvalor, 0) + COALESCE(nfi.nfi_ipivalor, 0) + COALESCE(nfi.nfi_icmsvalor, 0) ");
       buf.append("                  end), 0) as valorImpostosReceberPagar, ");
-      // Same null rule: if any of multa, acréscimo or juro is null, the total is 0, not the sum of
+      // Same null rule: if any of multa, acréscimo or juro is null, it counts as zero in the sum of
       // the others.
-      buf.append("\t\t\t\tCOALESCE(a.rpg_valormulta + a.rpg_valoracrescimo + a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
+      buf.append("\t\t\t\tCOALESCE(a.rpg_valormulta, 0) + COALESCE(a.rpg_valoracrescimo, 0) + COALESCE(a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
       buf.append("\t\t\t\ta.ser_codigo as codigoSerie, ");
       buf.append("\t\t\t\ts.ser_descricao as descricaoSerie, ");
       // Only 'O' and 'P' read their own code columns. Every other type, including unknown ones,
