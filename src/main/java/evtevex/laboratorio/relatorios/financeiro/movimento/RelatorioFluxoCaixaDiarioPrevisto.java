@@ -465,8 +465,8 @@ public class RelatorioFluxoCaixaDiarioPrevisto extends FrmRelPadrao implements I
 						if(arrayDados[j] == null){
 							arrayDados[j] = new ArrayDados(rs.getInt("reduzidoConta"), rs.getInt("paiConta"), rs.getInt("nivelConta"));
 						}
-						arrayDados[j].valoresPlano[i] = rs.getFloat("valorConta");
-						arrayDados[j].valoresPlanoComSinal[i] = rs.getFloat("valorContaComSinal");
+						arrayDados[j].valoresPlano[i] = rs.getDouble("valorConta");
+						arrayDados[j].valoresPlanoComSinal[i] = rs.getDouble("valorContaComSinal");
 						j++;
 					}
 					while(rs.next());
@@ -772,15 +772,15 @@ public class RelatorioFluxoCaixaDiarioPrevisto extends FrmRelPadrao implements I
 		protected int reduzidoPlano = -1;
 		protected int paiPlano = -1;
 		protected int nivelPlano = -1;		
-		protected Float[] valoresPlano = new Float[]{};
-		protected Float[] valoresPlanoComSinal = new Float[]{};
+		protected Double[] valoresPlano = new Double[]{};
+		protected Double[] valoresPlanoComSinal = new Double[]{};
 
 		public ArrayDados(int reduzidoPlano, int paiPlano, int nivelPlano) {
 			this.reduzidoPlano = reduzidoPlano;
 			this.paiPlano = paiPlano;
 			this.nivelPlano = nivelPlano;
-			valoresPlano = new Float[QTDE_PERIODOS];
-			valoresPlanoComSinal = new Float[QTDE_PERIODOS];
+			valoresPlano = new Double[QTDE_PERIODOS];
+			valoresPlanoComSinal = new Double[QTDE_PERIODOS];
 		}
 	}
 	/**
