@@ -256,14 +256,9 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
       buf.append("left join estacoes on a.est_codigo = estacoes.est_codigo ");
       buf.append("left join contacorrente conta on a.fil_codigo = conta.fil_codigo and a.cco_reduzido = conta.cco_reduzido ");
       buf.append("left join usuario usrlancto on a.usr_codigo = usrlancto.usr_codigo ");
-      // Read before the joins are written, because it decides whether the lanctocaixaplanoconta
-      // join exists. The WHERE clause refers to that join through the alias lc.
+      // With a plan filter the WHERE clause asks for one of the entry's plan rows (exists), so an
+      // entry linked to several of the chosen plans still comes back once.
       String[] planos = getSelecionadosFiltro(FILTRO_PLANO_CONTA, 0);
-      // With a plan filter the entry is joined to its plan rows. An entry linked to several of the
-      // chosen plans therefore comes back once per matching plan.
-      if (null != planos && planos.length>0) {
-          buf.append("left join lanctocaixaplanoconta lc on a.fil_codigo = lc.fil_codigo and a.lcx_codigo = lc.lcx_codigo and a.est_codigo = lc.est_codigo ");
-      }
       buf.append("left join filiais_postocoleta filial on a.fil_codigo = filial.fil_codigo ");
       buf.append("left join cidades cidadefilial on filial.fil_codigo = cidadefilial.fil_codigo and filial.cid_codigo = cidadefilial.cid_codigo ");
       buf.append("left join bairro bairrofilial on filial.fil_codigo = bairrofilial.fil_codigo and filial.bai_codigo = bairrofilial.bai_codigo ");
@@ -336,14 +331,14 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
         buf.append(")");
       }
       if (null != planos && planos.length>0) {
-          buf.append(" and lc.plc_reduzido in (");
+          buf.append(" and exists (select 1 from lanctocaixaplanoconta lc where a.fil_codigo = lc.fil_codigo and a.lcx_codigo = lc.lcx_codigo and a.est_codigo = lc.est_codigo and lc.plc_reduzido in (");
           for (int i = 0; i < planos.length; i++) {
               buf.append(planos[i]);
               if (i < (planos.length - 1)) {
                   buf.append(", ");
               }
           }
-          buf.append(")");
+          buf.append("))");
       }
       if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
         // Casting to date makes both bounds inclusive whole days.
@@ -667,11 +662,11 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
       ResultSet rs = Conexao.executeQuery(st, sql);
       while (rs.next()) {
           String tmp = rs.getString("ent_razaosocial");
-          // If rpg_tipocadastro is null, for example when a join finds no receberpagar row, this
-          // call fails and the whole print is aborted.
-          if (rs.getString("rpg_tipocadastro").equals("P")) {
+          // If rpg_tipocadastro is null, for example when a join finds no receberpagar row, the
+          // entidade value is kept.
+          if ("P".equals(rs.getString("rpg_tipocadastro"))) {
               tmp = rs.getString("pac_nome");
-          } else if (rs.getString("rpg_tipocadastro").equals("O")) {
+          } else if ("O".equals(rs.getString("rpg_tipocadastro"))) {
               tmp = rs.getString("con_fantasia");
           }
 
@@ -704,9 +699,9 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
       ResultSet rs = Conexao.executeQuery(st, sql);
       while (rs.next()) {
           String tmp = rs.getString("ent_codigo");
-          if (rs.getString("rpg_tipocadastro").equals("P")) {
+          if ("P".equals(rs.getString("rpg_tipocadastro"))) {
               tmp = rs.getString("pac_codigo");
-          } else if (rs.getString("rpg_tipocadastro").equals("O")) {
+          } else if ("O".equals(rs.getString("rpg_tipocadastro"))) {
               tmp = rs.getString("con_codigo");
           }
 
