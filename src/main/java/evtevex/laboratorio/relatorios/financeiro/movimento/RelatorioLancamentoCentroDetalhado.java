@@ -859,7 +859,7 @@ public class RelatorioLancamentoCentroDetalhado extends FrmRelPadrao implements 
                     gerador.setPreVisualizar(true);
                     gerador.setZoomPreVisualizar(1.0f);
                     // The print button is enabled again only when the preview is closed, or on the
-                    // no-data and too-many-filiais paths.
+                    // no-data, too-many-filiais and error paths.
                     gerador.setAcaoFechar(new Runnable() {
                         @Override
                         public void run(){
@@ -940,6 +940,7 @@ public class RelatorioLancamentoCentroDetalhado extends FrmRelPadrao implements 
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st,st2);
         }
