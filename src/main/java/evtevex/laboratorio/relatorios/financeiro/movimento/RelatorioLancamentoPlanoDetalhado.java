@@ -15,6 +15,7 @@ import evtevex.util.logger.ErrorLogger;
 
 import java.awt.Cursor;
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -343,9 +344,12 @@ public class RelatorioLancamentoPlanoDetalhado extends FrmRelPadrao implements I
 			int maiorNivel = 0;
 			rs = null;
 			try{
-				rs = Conexao.executeQuery(st, "select MAX(a.plc_nivel) as maiorNivel from planoconta a");
+				PreparedStatement psNivel = Conexao.getPreparedStatement("select MAX(a.plc_nivel) as maiorNivel from planoconta a where a.fil_codigo = ?",
+						Integer.valueOf((filiais != null && filiais.length != 0) ? filiais[0] : Variaveis.filialPadrao));
+				rs = Conexao.executeQuery(psNivel);
 				rs.next();
 				maiorNivel = rs.getInt("maiorNivel");
+				Conexao.fecharStatement(psNivel);
 			} catch (Exception ex){
 				maiorNivel = 0;
 			}
