@@ -15,6 +15,7 @@ import evtevex.util.logger.ErrorLogger;
 
 import java.awt.Cursor;
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -211,17 +212,17 @@ public class RelatorioLancamentosSemPlanoContas extends FrmRelPadrao implements 
             buf.append("conta.cco_reduzido as codigoReduzidoConta, conta.cco_conta as contaConta, conta.cco_titular as titularConta,");
 
             // Previous balance per row. With no initial date it is the account's opening balance.
-            // With an initial date, it is the latest stored balance strictly before that row's own
+            // With an initial date, it is the latest stored balance strictly before the initial
             // date. The due-date field (index 0) reads saldocontasvencimento; other date fields
             // read saldocontas. With no earlier balance it becomes 0.
             if (!Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
                 buf.append("coalesce(conta.cco_sldinicial,0) as saldoAnteriorConta, ");
             } else if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL)) && getFiltroComboIndice(FILTRO_CAMPO_DATA) == 0) {
                 buf.append("coalesce((select slv.slv_saldo from saldocontasvencimento slv where slv.fil_codigo = a.fil_codigo and conta.cco_reduzido = slv.cco_reduzido and slv.slv_data < ");
-                buf.append(" cast(a.").append(CAMPOSBANCODATA[getFiltroComboIndice(FILTRO_CAMPO_DATA)]).append(" as date) order by slv.slv_data desc limit 1), 0) as saldoAnteriorConta, ");
+                buf.append(" ? order by slv.slv_data desc limit 1), 0) as saldoAnteriorConta, ");
             } else if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL)) && getFiltroComboIndice(FILTRO_CAMPO_DATA) != 0) {
                 buf.append("coalesce((select sld.sld_saldo from saldocontas sld where sld.fil_codigo = a.fil_codigo and conta.cco_reduzido = sld.cco_reduzido and sld.sld_data < ");
-                buf.append(" cast(a.").append(CAMPOSBANCODATA[getFiltroComboIndice(FILTRO_CAMPO_DATA)]).append(" as date) order by sld.sld_data desc limit 1),0) as saldoAnteriorConta, ");
+                buf.append(" ? order by sld.sld_data desc limit 1),0) as saldoAnteriorConta, ");
             } else {
                 buf.append("0 as as saldoAnteriorConta, ");
             }
@@ -398,7 +399,7 @@ public class RelatorioLancamentosSemPlanoContas extends FrmRelPadrao implements 
                 buf.append(" and a.lcx_tipoorigem <> '").append("F").append("' ");
             }
             // Sorting by filial and account first is required. The totals loop detects an account
-            // change only by comparing consecutive rows' codigoReduzidoConta.
+            // change only by comparing consecutive rows' codigoFilial and codigoReduzidoConta.
             buf.append(" order by a.fil_codigo, a.cco_reduzido, ");
             if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[1])) {
                 buf.append("a.").append(CAMPOSBANCODATA[getFiltroComboIndice(FILTRO_CAMPO_DATA)]);
@@ -407,7 +408,12 @@ public class RelatorioLancamentosSemPlanoContas extends FrmRelPadrao implements 
             } else {
                 buf.append("a.lcx_codigo ");
             }
-            ResultSet rs = Conexao.executeQuery(st, buf.toString());
+            // The initial date, when given, is the one parameter: the previous balance's date.
+            PreparedStatement ps = Conexao.getPreparedStatement(buf.toString());
+            if (Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
+                ps.setDate(1, new java.sql.Date(Funcoes.getData("dd/MM/yyyy", getFiltroData(FILTRO_DATA_INICIAL)).getTime()));
+            }
+            ResultSet rs = Conexao.executeQuery(ps);
             // An empty result skips all processing and shows the no-data message instead.
             if (rs.next()) {
                 ModeloGridTable modelo = new ModeloGridTable(campos);
@@ -417,13 +423,15 @@ public class RelatorioLancamentosSemPlanoContas extends FrmRelPadrao implements 
                 // each account is used.
                 BigDecimal valorFinalPeriodo = rs.getBigDecimal("saldoAnteriorConta");
                 int codigoConta = rs.getInt("codigoReduzidoConta");
+                int codigoFilialConta = rs.getInt("codigoFilial");
                 // Example: account 10 with previous balance 100, then C 50 and D 30, gives
                 // somatorio 50 then 20 and a final value of 120. Account 20 with balance 200 and C
                 // 10 restarts somatorio at 10 and brings the final value to 330.
                 do {
-                    if (rs.getInt("codigoReduzidoConta") != codigoConta) {
+                    if (rs.getInt("codigoReduzidoConta") != codigoConta || rs.getInt("codigoFilial") != codigoFilialConta) {
                         somatorioValorLancamentos = new BigDecimal(0);
                         codigoConta = rs.getInt("codigoReduzidoConta");
+                        codigoFilialConta = rs.getInt("codigoFilial");
                         valorFinalPeriodo = valorFinalPeriodo.add(rs.getBigDecimal("saldoAnteriorConta"));
                     }
                     // Only C counts as a credit. Any other type is subtracted.
@@ -562,6 +570,7 @@ public class RelatorioLancamentosSemPlanoContas extends FrmRelPadrao implements 
                 habilitaBotaoImprimir(true);
             }
             rs.close();
+            Conexao.fecharStatement(ps);
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
