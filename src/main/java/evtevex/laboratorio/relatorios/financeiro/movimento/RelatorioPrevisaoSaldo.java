@@ -307,7 +307,7 @@ public class RelatorioPrevisaoSaldo extends FrmRelPadrao
 				saldos.append("FROM saldocontas sld ");
 				saldos.append("LEFT JOIN contacorrente cco ON sld.fil_codigo = cco.fil_codigo AND sld.cco_reduzido = cco.cco_reduzido ");
 				saldos.append("LEFT JOIN banco bac ON sld.fil_codigo = bac.fil_codigo AND cco.bac_codigo = bac.bac_codigo ");
-				saldos.append("LEFT JOIN agencia age ON sld.fil_codigo = age.fil_codigo AND bac.bac_codigo = age.bac_codigo ");
+				saldos.append("LEFT JOIN agencia age ON sld.fil_codigo = age.fil_codigo AND bac.bac_codigo = age.bac_codigo AND cco.age_codigo = age.age_codigo ");
 				saldos.append("WHERE sld.fil_codigo = ").append(Variaveis.filialPadrao);
 				
 				//faz o select até o último saldo disponível
