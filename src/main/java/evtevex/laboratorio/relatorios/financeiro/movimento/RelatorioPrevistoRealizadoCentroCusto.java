@@ -513,7 +513,7 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 
 				int qtdeLinhas = rs.getRow();
 				// The accumulator has one slot per returned row. Parents that are not among the
-				// rows, such as reduzido 0, also take a slot.
+				// rows also take a slot.
 				arrayContas = new arrayValoresCentroCusto(qtdeLinhas);
 
 				rs.first();
@@ -526,17 +526,18 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 
 				int nivel = Integer.parseInt(this.getFiltroCombo(FILTRO_NIVEL).toString());
 
-				// Rolls values up from the chosen level to level 1, in descending order. On pass i
-				// every row at level i or above adds its query values to its own slot and then
+				// Rolls values up from the deepest level to level 1, in descending order, in two
+				// loops: the levels below the chosen one first, then the chosen level up to level 1.
+				// On pass i every row at level i adds its query values to its own slot and then
 				// adds its slot total into its parent. The order matters because a parent must
 				// already hold its children's totals before it is added to the grandparent.
-				for (int i = nivel; i > 0; i--) {
+				for (int i = maiorNivel; i > nivel; i--) {
 					rs.first();
 
 					// Percorre a consulta linha por linha até o final
 					do {
-						// Caso o nível da conta for menor ou igual ao nível deste ponto
-						if (rs.getInt("nivelCentroCusto") <= i) {
+						// Caso o nível da conta for igual ao nível deste ponto
+						if (rs.getInt("nivelCentroCusto") == i) {
 							// Insere os valores da conta no array de valores
 							arrayContas.somaValorConta(
 							        rs.getInt("reduzidoCentroCusto"),
@@ -544,9 +545,7 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 							        rs.getFloat("valorRealizado"));
 
 							// Verifica se a conta que está sendo alterada possui conta pai
-							if (rs.getInt("paiCentroCusto") >= 0 &&
-							        (i <= Integer.parseInt(this.getFiltroCombo(FILTRO_NIVEL)
-							                .toString()))) {
+							if (rs.getInt("paiCentroCusto") > 0) {
 								// Insere os valores da conta atual na conta pai
 								arrayContas.somaValorConta(
 								        rs.getInt("paiCentroCusto"),
@@ -556,14 +555,14 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 					} while (rs.next());
 				}
 
-				// Percorre os níveis restantes caso não tenha deixado ir até a primeira conta
-				for (int i = maiorNivel; i > Integer.parseInt(this.getFiltroCombo(FILTRO_NIVEL).toString()); i--) {
+				// Percorre do nível escolhido até o primeiro, depois dos níveis mais profundos
+				for (int i = nivel; i > 0; i--) {
 					rs.first();
 
 					// Percorre a consulta linha por linha até o final
 					do {
-						// Caso o nível da conta for maior ou igual ao nível deste ponto
-						if (rs.getInt("nivelCentroCusto") >= i) {
+						// Caso o nível da conta for igual ao nível deste ponto
+						if (rs.getInt("nivelCentroCusto") == i) {
 							// Insere os valores da conta no array de valores
 							arrayContas.somaValorConta(
 							        rs.getInt("reduzidoCentroCusto"),
@@ -571,9 +570,7 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 							        rs.getFloat("valorRealizado"));
 
 							// Verifica se a conta que está sendo alterada possui conta pai
-							if (rs.getInt("paiCentroCusto") >= 0 &&
-							        (i >= Integer.parseInt(this.getFiltroCombo(FILTRO_NIVEL)
-							                .toString()))) {
+							if (rs.getInt("paiCentroCusto") > 0) {
 								// Insere os valores da conta atual na conta pai
 								arrayContas.somaValorConta(
 								        rs.getInt("paiCentroCusto"),
