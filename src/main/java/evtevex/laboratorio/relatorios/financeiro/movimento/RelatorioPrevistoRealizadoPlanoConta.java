@@ -663,16 +663,19 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
 
                 // First rollup phase. There is one pass per level, from the deepest level present
                 // down to one below the chosen level, so no pass runs when the chosen level is
-                // already the deepest. Each pass adds every row's own signed values to its account
-                // again, then adds that account's running totals into its parent's slot.
+                // already the deepest. Each pass takes only the rows at that level, adds their own
+                // signed values to their account, then adds that account's totals into its parent's slot.
                 for (int i = maiorNivel; i > Integer.parseInt(getFiltroCombo(FILTRO_NIVEL).toString()); i--) {
                     rs.first();
                     do {
+                        if (rs.getInt("nivelPlanoConta") != i) {
+                            continue;
+                        }
                         arrayContas.somaValorConta(rs.getInt("reduzidoPlanoConta"),
                                                    rs.getFloat("valorPrevisto"),
                                                    rs.getFloat("valorRealizado"));
                         //soma os valores da conta na conta pai
-                        if ((rs.getInt("paiPlanoConta") >= 0)
+                        if ((rs.getObject("paiPlanoConta") != null)
                             && (i >= Integer.parseInt(getFiltroCombo(FILTRO_NIVEL).toString()))) {
                             arrayContas.somaValorConta(rs.getInt("paiPlanoConta"),
                                                        rs.getInt("reduzidoPlanoConta"));
@@ -681,17 +684,17 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
                 }
 
                 // Second rollup phase. There is one pass per level, from the chosen level down to
-                // 1. In pass i only rows with nivel <= i add their own values and fold them into
-                // the parent, so shallower accounts are visited in more passes than deeper ones.
+                // 1. In pass i only rows at level i add their own values and fold them into the
+                // parent, so each account is visited once.
                 final int nivel = Integer.parseInt(getFiltroCombo(FILTRO_NIVEL).toString());
                 for (int i = nivel; i > 0; i--) {
                     rs.first();
                     do {
-                        if (rs.getInt("nivelPlanoConta") <= i) {
+                        if (rs.getInt("nivelPlanoConta") == i) {
                             arrayContas.somaValorConta(rs.getInt("reduzidoPlanoConta"),
                                                        rs.getFloat("valorPrevisto"),
                                                        rs.getFloat("valorRealizado"));
-                            if ((rs.getInt("paiPlanoConta") >= 0)
+                            if ((rs.getObject("paiPlanoConta") != null)
                                 && (i <= Integer.parseInt(getFiltroCombo(FILTRO_NIVEL).toString()))) {
                                 arrayContas.somaValorConta(rs.getInt("paiPlanoConta"),
                                                            rs.getInt("reduzidoPlanoConta"));
@@ -766,22 +769,17 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
                                 }
                             }
                             else if (camposRelatorio[i].equals("valorRealizadoComSinal")) {
-                                // acumuladoRealizado gets each value rounded to 2 places before
-                                // adding, because new BigDecimal(float) keeps the float's full
-                                // binary expansion.
                                 Float realizado = new Float(0.0f);
                                 if (arrayContas != null) {
                                     realizado = arrayContas.getValorRealizadoConta(rs.getInt(camposRelatorio[posCampoReduzidoRelatorio]));
                                 }
                                 o[modelo.findColumn(camposRelatorio[i])] = realizado;
-
-                                //acumula os valores do realizado
-                                acumuladoRealizado = acumuladoRealizado.add(new BigDecimal(realizado.floatValue()).setScale(2, RoundingMode.HALF_UP));
                             }
                             else if (camposRelatorio[i].equals("totalValorRealizadoComSinal")) {
-                                // Level-1 rows add their realized total to acumuladoRealizado here
-                                // as well as in the valorRealizadoComSinal branch, so both
-                                // additions happen when both columns are configured.
+                                // Only level-1 rows add their realized total to acumuladoRealizado,
+                                // so each posting is counted once. Each value is rounded to 2
+                                // places before adding, because new BigDecimal(float) keeps the
+                                // float's full binary expansion.
                                 if (rs.getInt("nivelPlanoConta") == 1) {
                                     Float realizado = new Float(0.0f);
                                     if (arrayContas != null) {
