@@ -623,10 +623,12 @@ public class RelatorioRecPagLanctoCentro extends FrmRelPadrao implements Imprimi
 				// Totals roll up one level per pass, from the deepest level to 1, with a full scan
 				// of the result each time. On a deepest-level row, the row value goes both to its
 				// own center and directly to the parent. On any higher level, the child's whole
-				// accumulated total is added to the parent. Example: leaf 12 under center 3 with
+				// accumulated total is added to the parent on its first row, and the values of its
+				// later rows are added one by one. Example: leaf 12 under center 3 with
 				// rows of 100 and 50 gives 12 = 150, and 3 receives 100, then 50. On the next
 				// pass, 3's total of 150 goes to 3's parent.
 				for (int i = maiorNivel; i > 0; i--) {
+					ArrayList<Integer> centrosRepassados = new ArrayList<Integer>();
 					rs.first();
 					do {
 						if (rs.getInt("nivelCentroCusto") == i) {
@@ -648,16 +650,18 @@ public class RelatorioRecPagLanctoCentro extends FrmRelPadrao implements Imprimi
 								}								
 							} catch (Exception e) {}
 							if (rs.getInt("paiCentroCusto") != 0) {
-								// Deepest-level centers can have several rows, so each row value
-								// is passed up separately. Passing the accumulated total would add
-								// it once per row.
-								if (i == maiorNivel) {
+								// A center can have several rows, so its accumulated total is
+								// passed up only on its first row, and each later row value
+								// separately. Passing the accumulated total would add it once per
+								// row.
+								if (i == maiorNivel || centrosRepassados.contains(rs.getInt("reduzidoCentroCusto"))) {
 									if (tipoRelatorio == TIPO_LANCAMENTO) {
 										arrayCentros.somaValorConta(rs.getInt("paiCentroCusto"), rs.getBigDecimal("valorLancamentoCentro"), rs.getBigDecimal("valorLancamentoCentroComSinal"));
 									} else {
 										arrayCentros.somaValorConta(rs.getInt("paiCentroCusto"), rs.getBigDecimal("valorReceberPagarCentro"), rs.getBigDecimal("valorReceberPagarCentroComSinal"));
 									}
 								} else {
+									centrosRepassados.add(rs.getInt("reduzidoCentroCusto"));
 									arrayCentros.somaValorConta(rs.getInt("paiCentroCusto"), rs.getInt("reduzidoCentroCusto"));
 								}
 							}
@@ -1004,6 +1008,8 @@ public class RelatorioRecPagLanctoCentro extends FrmRelPadrao implements Imprimi
 					parametros.put(FILTRO_ORIGEM, buf.toString());
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this,"Não há dados para imprimir.", 2);
@@ -1011,6 +1017,7 @@ public class RelatorioRecPagLanctoCentro extends FrmRelPadrao implements Imprimi
 			}
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			Conexao.fecharStatement(st);
 			Conexao.fecharStatement(st2);
