@@ -779,11 +779,11 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 										} else {
 											o[modelo.findColumn(camposLancamento[i])] = "";
 										}
-									} else if (camposRelatorio[i].equalsIgnoreCase("situacaoLancamento")){
-										if (rs.getString(camposRelatorio[i]) != null) {
-											o[modelo.findColumn(camposRelatorio[i])] = Tipos.tipoSituacaoLancamento(rs.getString(camposRelatorio[i]));
+									} else if (camposLancamento[i].equalsIgnoreCase("situacaoLancamento")){
+										if (rs.getString(camposLancamento[i]) != null) {
+											o[modelo.findColumn(camposLancamento[i])] = Tipos.tipoSituacaoLancamento(rs.getString(camposLancamento[i]));
 										} else {
-											o[modelo.findColumn(camposRelatorio[i])] = null;
+											o[modelo.findColumn(camposLancamento[i])] = null;
 										}
 									} else {
 										o[modelo.findColumn(camposLancamento[i])] = rs.getObject(camposLancamento[i]);
@@ -1177,7 +1177,7 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 					ResultSet rsSaldoInicial = Conexao.executeQuery(stSaldoInicial, bufSaldoIni.toString());
 					try {
 						if (rsSaldoInicial.next()) {
-							if (new Date(rsSaldoInicial.getDate("dataInicial").getTime()).compareTo(Funcoes.getData("yyyy-MM-dd", dataInicialInformada)) < 0) {
+							if (rsSaldoInicial.getDate("dataInicial") != null && new Date(rsSaldoInicial.getDate("dataInicial").getTime()).compareTo(Funcoes.getData("yyyy-MM-dd", dataInicialInformada)) < 0) {
 								soma = soma.add(rsSaldoInicial.getBigDecimal("saldoInicial"));
 							}
 						}
