@@ -261,9 +261,9 @@ public class RelatorioReceberPagar extends FrmRelPadrao implements ImprimirRelat
             buf.append("    + COALESCE(a.rpg_ipivalor,0) ");
             buf.append("    + COALESCE(a.rpg_icmsvalor,0) END), 0) AS valorImpostosReceberPagar, ");
 
-            // COALESCE wraps the whole sum. If any one of multa, acrescimo or juro is null, the
-            // sum is null and the column becomes 0, not the sum of the other two.
-            buf.append("COALESCE(a.rpg_valormulta + a.rpg_valoracrescimo + a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
+            // COALESCE wraps each term. If any one of multa, acrescimo or juro is null, it counts
+            // as 0 and the column is the sum of the other two.
+            buf.append("COALESCE(a.rpg_valormulta, 0) + COALESCE(a.rpg_valoracrescimo, 0) + COALESCE(a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
             buf.append("a.ser_codigo as codigoSerie, s.ser_descricao as descricaoSerie, ");
             //Cadastro
             buf.append("case ");
