@@ -116,7 +116,7 @@ public class RelatorioReceberPagarApoio extends FrmRelPadrao implements Imprimir
         "percentualMultaReceberPagar",
         "percentualJuroReceberPagar",
         "percentualAcrescimoReceberPagar",
-        "percentualAcrescimoReceberPagar",
+        "percentualDescontoReceberPagar",
         "codigoSerie",
         "descricaoSerie",
         "valorIrrfReceberPagar",
