@@ -31,7 +31,7 @@ public class RelatorioReceberPagarOrigem extends FrmRelPadrao implements Imprimi
     "Código", "Núm. Doc.", "Dt. Cadastro", "Dt. Vencimento", "Valor Plano"
   };
    private static final String[] camposOrdemRecPag = new String[]{
-    "rpg.rpg_codigo", "rpg.rpg_numerodocumento", "rpg.rpg_datahora", "rpg.rpg_vencimento", "valorReceberPagarPlanoComSinal"
+    "rpg.rpg_codigo", "rpg.rpg_numerodocumento", "rpg.rpg_datahora", "rpg.rpg_vencimento", "CASE WHEN plc.plc_operacao = 'A' THEN a.rpl_valor ELSE a.rpl_valor * (-1) END"
   };
    
    private static final String[] situacaoRecPag = new String[]{
