@@ -116,6 +116,9 @@ public class RelatorioSaldoContas extends FrmRelPadrao {
 					rs = Conexao.executeQuery(st, aux.toString());
 					rs.next();
 					int qtde = rs.getInt("qtde")+1;  // Quantidade de dias para onde a consulta ira trazer dados.
+					if (qtde < 1) {
+						throw new IllegalArgumentException("Data final anterior à data inicial");
+					}
 					arrayDados = new Object[qtde*contas.length][3]; 
 	               
 					for (int k = 0; k < contas.length; k++) {
@@ -125,7 +128,13 @@ public class RelatorioSaldoContas extends FrmRelPadrao {
 							arrayDados[(qtde*k) + i][2] = null;  // valor
 						}
 					}
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), RelatorioSaldoContas.class.getSimpleName());
+					Conexao.fecharStatement(st, st2);
+					setCursor(Cursor.getDefaultCursor());
+					habilitaBotaoImprimir(true);
+					return;
+				}
 				
 				ModeloGridTable modelo = null;
 				
