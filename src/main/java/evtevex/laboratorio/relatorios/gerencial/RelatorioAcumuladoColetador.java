@@ -702,7 +702,7 @@ public class RelatorioAcumuladoColetador extends FrmRelPadrao implements Imprimi
 
     /**
      * Counts distinct requisitions of one collector under the same filial, convenio, situação,
-     * coleta, date and time rules as the main query. It returns 0 when no row comes back. A null
+     * coleta, material, date and time rules as the main query. It returns 0 when no row comes back. A null
      * filial array falls back to the default filial.
      */
     private int quantidadeRequisicoes(Statement st, String[] filial, String coletador, String[] convenios,
@@ -751,6 +751,23 @@ public class RelatorioAcumuladoColetador extends FrmRelPadrao implements Imprimi
             for (int i = 0; i < situacao.length; i++) {
                 buf.append(situacao[i]);
                 if (i < (situacao.length - 1)) {
+                    buf.append(", ");
+                }
+            }
+
+            buf.append(")");
+        }
+
+        String[] matColetado = getSelecionadosFiltro(FILTRO_MATERIAL_COLETADO, 0);
+
+        if (matColetado != null) {
+
+            buf.append(" and exr.mco_codigo in (");
+
+            for (int i = 0; i < matColetado.length; i++) {
+                buf.append("cast(? as integer)");
+                parametros.add(matColetado[i]);
+                if (i < (matColetado.length - 1)) {
                     buf.append(", ");
                 }
             }
