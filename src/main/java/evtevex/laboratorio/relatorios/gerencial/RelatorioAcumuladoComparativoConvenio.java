@@ -486,6 +486,8 @@ public class RelatorioAcumuladoComparativoConvenio extends FrmRelPadrao implemen
 						
 						gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 						panelCentro.revalidate();
+					} else {
+						habilitaBotaoImprimir(true);
 					}
 
 				} else {
@@ -502,6 +504,7 @@ public class RelatorioAcumuladoComparativoConvenio extends FrmRelPadrao implemen
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoComparativoConvenio");
+			habilitaBotaoImprimir(true);
 		}
 
 		// Runs after the try/catch, so the statements are closed whether or not the query failed.
