@@ -295,10 +295,9 @@ public class RelatorioAcumuladoComparativoFaturamento extends FrmRelPadrao {
                         buf.append("con.con_fantasia");
                     } else {
                         if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[3])) {
-                            // Sorts by the 13th column of the select list, counted by position, so
-                            // adding, removing or reordering any select column ahead of it changes
-                            // which value this order uses.
-                            buf.append("13");
+                            // Sorts by the first-period billed total, referenced by its select
+                            // alias.
+                            buf.append("valorTotalExames1");
                         } else {
                             buf.append("con.con_codigo ");
                         }
