@@ -123,9 +123,9 @@ public class RelatorioAcumuladoConvenios extends FrmRelPadrao implements Imprimi
             buf.append(" , ' ' as mesExtenso");
             buf.append(" , ' ' as valorDescontoRequisicao");
             buf.append(" , ' ' as valorAcrescimoRequisicao");
-            // The condition reduces to "monthly break checked and at least one valid date", so
-            // anoMes is selected only then.
-            if ((Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL)) || (Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL)) && getFiltroCheck(FILTRO_FORCAR_QUEBRA_MENSAL))) && getFiltroCheck(FILTRO_FORCAR_QUEBRA_MENSAL)) {
+            // anoMes is selected whenever the monthly break is checked, matching group by and
+            // order by.
+            if (getFiltroCheck(FILTRO_FORCAR_QUEBRA_MENSAL)) {
                 // ano e mes concatenados (yyyyMM), com o mes em dois digitos
                 buf.append(", cast(extract(year from b.req_data ) as text) || case when extract(month from b.req_data) < 10 then 0 ||  cast(extract(month from b.req_data ) as text) else cast(extract(month from b.req_data ) as text) end as anoMes ");
             }
@@ -346,7 +346,7 @@ public class RelatorioAcumuladoConvenios extends FrmRelPadrao implements Imprimi
                                 // This adds back the requisition surcharge total with the same
                                 // factor. Example: 460 plus a surcharge of 15 gives 475.
                                 valorLiquido = valorLiquido + ((rs.getDouble("valorliquidoexame") * 100 / rs.getDouble("valorliquidoexame")) * totalizador.get("valorAcrescimoRequisicao")) / 100;
-                                o[i] = valorLiquido;
+                                o[i] = valorLiquido.isNaN() ? 0d : valorLiquido;
                             } else {
                                 o[i] = rs.getObject(campos[i]);
                             }
