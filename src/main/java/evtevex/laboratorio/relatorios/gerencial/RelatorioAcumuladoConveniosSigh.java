@@ -327,6 +327,10 @@ public class RelatorioAcumuladoConveniosSigh extends FrmRelPadrao implements Imp
       if (getFiltroCheck(FILTRO_SOMENTE_INTERNACAO)) {
         addClausula("  b.req_integracaohospital ilike '%<tipo>INT</tipo>%' ", bufWhere);
       }
+
+      if (getFiltroCheck(FILTRO_SOMENTE_RESULTADO)) {
+        addClausula(" a.exr_dataassina is not null ", bufWhere);
+      }
       
       if (!Funcoes.textoVazio(bufWhere.toString())) {
         buf.append(" where ");
