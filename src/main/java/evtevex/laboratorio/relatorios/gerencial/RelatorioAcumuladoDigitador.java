@@ -604,6 +604,9 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    Funcoes.mensagem(this, "Relatório não encontrado.", 2);
+                    habilitaBotaoImprimir(true);
                 }
 
             } else {
