@@ -114,7 +114,7 @@ public class RelatorioAcumuladoGrupos extends FrmRelPadrao implements ImprimirRe
             // Counting distinct branch+requisition+exam+material keys stops the extra rows from
             // the left joins below from inflating the exam count. fil_codigo is cast to text so it
             // can be concatenated.
-            buf.append("select count(distinct(cast(a.fil_codigo as text)||a.req_codigo||a.exa_codigo||a.mco_codigo)) as quantidadeExames, ");
+            buf.append("select count(distinct(cast(a.fil_codigo as text)||'|'||a.req_codigo||'|'||a.exa_codigo||'|'||a.mco_codigo)) as quantidadeExames, ");
             buf.append("sum(calculaprecototalexamerequisicao(b.fil_codigo, b.con_codigo, b.req_codigo, a.exa_codigo, a.mco_codigo, true, false, false, ");
             buf.append("a.exr_vlrchexame, a.exr_vlrch, a.exr_valorporte, a.exr_valorcusto, a.exr_valoruco, a.exr_vlrbalcaoconvenio, ");
             buf.append("a.exr_datafatura IS NOT NULL OR a.usr_codfatura IS NOT NULL, a.exr_vlrmaterial, a.exr_vlrbalcaoconvenio, ");
