@@ -631,8 +631,9 @@ public class RelatorioAcumuladoPacientes extends FrmRelPadrao implements Imprimi
             buf.append(")");
         }
 
-        // The doctor condition is added only when all three parallel arrays are present.
-        if(conselho != null && medicosCrm != null && medicosUf != null)
+        // The doctor condition is added only when all three parallel arrays are present and,
+        // as in the main query, the configured maximum is not exceeded.
+        if(conselho != null && medicosCrm != null && medicosUf != null && medicosCrm.length <= ParametrosGerais.getQuantidadeMaximoFiltroAvancado())
         {
             buf.append(" and (");
 
@@ -762,9 +763,10 @@ public class RelatorioAcumuladoPacientes extends FrmRelPadrao implements Imprimi
             buf.append(")");
         }
 
-        // The doctor condition is added whenever medicosCRM is present. conselho and medicosUF are
-        // read with the same index.
-        if(medicosCRM != null)
+        // The doctor condition is added whenever medicosCRM is present and, as in the main query,
+        // the configured maximum is not exceeded. conselho and medicosUF are read with the same
+        // index.
+        if(medicosCRM != null && medicosCRM.length <= ParametrosGerais.getQuantidadeMaximoFiltroAvancado())
         {
             buf.append(" and (");
 
