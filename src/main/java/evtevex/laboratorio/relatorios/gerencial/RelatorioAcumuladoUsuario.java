@@ -35,10 +35,10 @@ public class RelatorioAcumuladoUsuario extends FrmRelPadrao implements ImprimirR
     public static final int TIPO_DATA_ENTREGA = 1;
 
     /**
-     * Static, so every instance reads the type passed to the most recent constructor call,
+     * Per instance, so each window reads the type passed to its own constructor call,
      * including the module code looked up when printing.
      */
-    private static int tipoRelatorio = TIPO_DATA_REQUISICAO;
+    private int tipoRelatorio = TIPO_DATA_REQUISICAO;
 
     /**
      * Field order here sets the grid columns built from each row and the fields offered to the
