@@ -494,8 +494,8 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
             // percentage, and the result is rounded to the price scale before summing. Price 50.00
             // with desconto 10 and acréscimo 0 gives 50.00 × 0.90 = 45.00.
             buf.append(") * ((100 - (b.req_desconto - b.req_acrescimo))/100), ").append(ParametrosGerais.getCasasPrecoExame()).append(")");
-            // Here the production multiplier applies to the whole sum rather than to each exam.
-            buf.append(")").append(descontoProducao).append(" as valorLiquidoTotalExame, ");
+            // Here the production multiplier applies to each rounded exam price inside the sum.
+            buf.append(descontoProducao).append(") as valorLiquidoTotalExame, ");
 
             // Valor total exame com material
             buf.append("sum(round(calculaprecototalexamerequisicao(");
@@ -1066,11 +1066,8 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
                     }
                     else
                     {
-                        // The detailed total adds both the coleta requisition count and the
-                        // convênio count of each row. This sum is the denominator used at 1018:
-                        // rows with 10 and 4 add 14 to their filial.
-                        arrayQtde.somaQuantidadeRequisicoes((Integer) aux.get("codigoFilial"),
-                                ((Double) aux.get("quantidadeRequisicoes")).intValue());
+                        // The detailed total adds the convênio count of each row. This sum is
+                        // the denominator used at 1018: rows with 10 and 4 add 14 to their filial.
                         arrayQtde.somaQuantidadeRequisicoes((Integer) aux.get("codigoFilial"),
                                 ((Integer) aux.get("quantidadeRequisicoesConvenio")).intValue());
                     }
