@@ -20,6 +20,7 @@ import java.awt.Cursor;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -550,6 +551,8 @@ public class RelatorioAnaliticoConvenios extends FrmRelPadrao implements Imprimi
                     
                     gerador.executar(rel);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // The print button is re-enabled here because no preview will be opened to do it.
@@ -560,6 +563,7 @@ public class RelatorioAnaliticoConvenios extends FrmRelPadrao implements Imprimi
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoConvenios");
+            habilitaBotaoImprimir(true);
         }
         // This is reached after success or after any caught exception, so both statements are
         // closed and the cursor restored in those cases.
@@ -577,6 +581,7 @@ public class RelatorioAnaliticoConvenios extends FrmRelPadrao implements Imprimi
         StringBuilder buf = new StringBuilder();
         buf.append("select ");
         buf.append("distinct ");
+        buf.append(" b.fil_codigo, ");
         buf.append(" b.req_codigo as quantidadeRequisicoes, ");
         buf.append(" b.req_vlrdesconto as valorDescontoRequisicao, ");
         buf.append(" b.req_vlracrescimo as valorAcrescimoRequisicao ");
@@ -588,6 +593,10 @@ public class RelatorioAnaliticoConvenios extends FrmRelPadrao implements Imprimi
         // exams have no default sector.
         if (setores != null) {
             buf.append("join examesetor d on c.fil_codigo = d.fil_codigo and c.exa_codigo = d.exa_codigo and d.ese_default = true ");
+        }
+        String[] grupos = getSelecionadosFiltro(FILTRO_GRUPO, 0);
+        if (grupos != null) {
+            buf.append("join examematgrupo g on c.fil_codigo = g.fil_codigo and c.exa_codigo = g.exa_codigo and c.mco_codigo = g.mco_codigo ");
         }
         // One filial uses =, several use IN, and null falls back to filialPadrao.
         if (filial == null) {
@@ -653,9 +662,23 @@ public class RelatorioAnaliticoConvenios extends FrmRelPadrao implements Imprimi
             }
             buf.append(")");
         }
+        if (grupos != null) {
+            buf.append(" and g.grp_codigo in (");
+            for (int i = 0; i < grupos.length; i++) {
+                buf.append("?");
+                if (i < grupos.length - 1) {
+                    buf.append(", ");
+                }
+            }
+            buf.append(")");
+        }
         buf.append(" and b.req_excluida = false ");
         
-        ResultSet rs = Conexao.executeQuery(st, buf.toString());
+        PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
+        for (int i = 0; grupos != null && i < grupos.length; i++) {
+            ps.setString(i + 1, grupos[i]);
+        }
+        ResultSet rs = Conexao.executeQuery(ps);
         int retorno = 0;
         BigDecimal percentualDesconto = BigDecimal.ZERO;
         BigDecimal valorDesconto = BigDecimal.ZERO;
@@ -678,6 +701,7 @@ public class RelatorioAnaliticoConvenios extends FrmRelPadrao implements Imprimi
         campos.put("valorAcrescimoRequisicao", valorAcrescimo.doubleValue());
         campos.put("valorDescontoRequisicao", valorDesconto.doubleValue());
         rs.close();
+        ps.close();
         return campos;
     }
 
