@@ -501,6 +501,8 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
      */
     public static Double getUtilizadoPoliticaCredito(String[] filial, String codigoConvenio, String codigoFilial, String zerarPolitica, String dataInicial, String dataFinal) {
         if (codigoConvenio != null && zerarPolitica != null) {
+            Statement statement = Conexao.getStatement();
+            try {
             Date dataFatura = null;
 
             if (zerarPolitica.equalsIgnoreCase("F")) {
@@ -510,7 +512,7 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
                 buf.append("  where con_codigo = ").append(codigoConvenio);
                 buf.append("  and fil_codigo = ").append(codigoFilial);
                 try {
-                    ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+                    ResultSet rs = Conexao.executeQuery(statement, buf.toString());
                     if (rs.next()) {
                         dataFatura = rs.getDate("data");
                     }
@@ -530,7 +532,7 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
             buf.append("  where con_codigo = ").append(codigoConvenio);
             buf.append("  and fil_codigo = ").append(codigoFilial);
             try {
-                ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+                ResultSet rs = Conexao.executeQuery(statement, buf.toString());
                 if (rs.next()) {
                     isConsiderarAgendamentoCota = rs.getBoolean("con_usaragendamentopolitica");
                 }
@@ -574,7 +576,7 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
             }
 
             try {
-                ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+                ResultSet rs = Conexao.executeQuery(statement, buf.toString());
                 BigDecimal aux = BigDecimal.ZERO;
                 if (rs.next()) {
                     // SUM over no rows is NULL, which getDouble reads as 0.
@@ -582,6 +584,9 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
                 }
             } catch (SQLException sqle) {
                 ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível buscar o valor de crédito disponível do convênio.\n" + sqle.getMessage(), sqle.getStackTrace());
+            }
+            } finally {
+                Conexao.fecharStatement(statement);
             }
         } else {
             Funcoes.mensagem(Laboratorio.getInstancia(), "Não é possível buscar o crédito utilizado do convênio.", JOptionPane.WARNING_MESSAGE);
@@ -625,6 +630,8 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
      */
     public static Integer getUtilizadoPoliticaCota(String[] filial, String codigoConvenio, String codigoFilial, String zerarPolitica, String dataInicial, String dataFinal) {
         if (codigoConvenio != null && zerarPolitica != null) {
+            Statement statement = Conexao.getStatement();
+            try {
             boolean isConsiderarAgendamentoCota = false;
 
             StringBuilder buf = new StringBuilder();
@@ -633,7 +640,7 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
             buf.append(" where con_codigo = ").append(codigoConvenio);
             buf.append(" and fiL_codigo = ").append(codigoFilial);
             try {
-                ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+                ResultSet rs = Conexao.executeQuery(statement, buf.toString());
                 if (rs.next()) {
                     isConsiderarAgendamentoCota = rs.getBoolean("con_usaragendamentopolitica");
                 }
@@ -654,7 +661,7 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
                 buf.append("    and date_trunc('month', req_data) = cast('").append(Funcoes.formataData("yyyy-MM", new Date())).append("-01' as timestamp) ");
                 buf.append("    and not r.req_excluida ");
                 try {
-                    ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+                    ResultSet rs = Conexao.executeQuery(statement, buf.toString());
                     if (rs.next()) {
                         return rs.getInt("qtde");
                     }
@@ -670,7 +677,7 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
                 buf.append(" and fiL_codigo = ").append(codigoFilial);
                 buf.append("    and fat_datacancelamento IS NULL ");
                 try {
-                    ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+                    ResultSet rs = Conexao.executeQuery(statement, buf.toString());
                     // MAX without GROUP BY yields one row even when the convenio has no invoice.
                     // Its date is then null, and the count below has no lower date bound unless a
                     // range is given.
@@ -699,13 +706,16 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
                         buf.append("    and a.req_dtfatura >= '").append(Funcoes.formataData("yyyy-MM-dd", dataFatura)).append("' ");
                     }
 
-                    rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+                    rs = Conexao.executeQuery(statement, buf.toString());
                     if (rs.next()) {
                         return rs.getInt("qtde");
                     }
                 } catch (SQLException sqle) {
                     ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível buscar a cota utilizada do convênio. \n" + sqle.getMessage(), sqle.getStackTrace());
                 }
+            }
+            } finally {
+                Conexao.fecharStatement(statement);
             }
         } else {
             Funcoes.mensagem(Laboratorio.getInstancia(), "Não é possível buscar a cota utilizada do convênio. 1", JOptionPane.WARNING_MESSAGE);
