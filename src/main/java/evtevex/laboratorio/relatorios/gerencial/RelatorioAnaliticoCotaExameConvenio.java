@@ -432,6 +432,8 @@ public class RelatorioAnaliticoCotaExameConvenio extends FrmRelPadrao implements
 				} while (rs.next());
 
 			}
+			rs.close();
+			ps.close();
 
 		} catch (Exception e) {
 			// Rows read before the exception are kept and returned.
@@ -467,11 +469,10 @@ public class RelatorioAnaliticoCotaExameConvenio extends FrmRelPadrao implements
 
 			ResultSet rs = ps.executeQuery();
 
-			if (rs.next()) {
-				return rs.getInt("quantidade");
-			} else {
-				return 0;
-			}
+			int quantidade = rs.next() ? rs.getInt("quantidade") : 0;
+			rs.close();
+			ps.close();
+			return quantidade;
 
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "RelatorioAnaliticoCotaExameConvenio");
@@ -529,11 +530,10 @@ public class RelatorioAnaliticoCotaExameConvenio extends FrmRelPadrao implements
 
 			ResultSet rs = ps.executeQuery();
 
-			if (rs.next()) {
-				return rs.getInt("quantidade");
-			} else {
-				return 0;
-			}
+			int quantidade = rs.next() ? rs.getInt("quantidade") : 0;
+			rs.close();
+			ps.close();
+			return quantidade;
 
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "RelatorioAnaliticoCotaExameConvenio");
@@ -586,11 +586,10 @@ public class RelatorioAnaliticoCotaExameConvenio extends FrmRelPadrao implements
 
 			ResultSet rs = ps.executeQuery();
 
-			if (rs.next()) {
-				return rs.getInt("quantidade");
-			} else {
-				return 0;
-			}
+			int quantidade = rs.next() ? rs.getInt("quantidade") : 0;
+			rs.close();
+			ps.close();
+			return quantidade;
 
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "RelatorioAnaliticoCotaExameConvenio");
