@@ -480,7 +480,7 @@ public class RelatorioComparativoPrecoLabExterno extends FrmRelPadrao {
             } else {
                 // With no filial selected, the default filial is written into the SQL text and
                 // nothing is added to valoresFiltro.
-                buf.append("a.fil_codigo = ").append(Variaveis.filialPadrao);
+                buf.append("a.fil_codigo = ").append(Variaveis.filialPadrao).append(" ");
             }
             //Filtro Convênio
             String[] convenios = getSelecionadosFiltro(FILTRO_CONVENIO, 0);
@@ -615,11 +615,11 @@ public class RelatorioComparativoPrecoLabExterno extends FrmRelPadrao {
                         if (campos[i].equalsIgnoreCase("tipoLogradouroConvenio") || campos[i].equalsIgnoreCase("tipoLogradouroCobrancaConvenio")) {
                             o[i] = Tipos.tipoLogradouroDescricao((String) dados.getValor(campos[i]));
                         } else {
-                            // Every other column whose name contains lowercase "tipo" is converted
+                            // Every other column whose name contains "tipoIdade" is converted
                             // through Tipos.tipoIdade from its toString(). A null in such a column
                             // throws, and the catch below reports it. Keep this in mind when
-                            // adding column names with "tipo".
-                            o[i] = (campos[i].indexOf("tipo") >= 0) ? Tipos.tipoIdade(dados.getValor(campos[i]).toString()) : dados.getValor(campos[i]);
+                            // adding column names with "tipoIdade".
+                            o[i] = (campos[i].indexOf("tipoIdade") >= 0) ? Tipos.tipoIdade(dados.getValor(campos[i]).toString()) : dados.getValor(campos[i]);
                         }
                     }
                     modelo.addLine(o);
