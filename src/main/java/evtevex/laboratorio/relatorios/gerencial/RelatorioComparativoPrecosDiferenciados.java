@@ -362,6 +362,10 @@ public class RelatorioComparativoPrecosDiferenciados extends FrmRelPadrao {
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 					
 					this.panelCentro.revalidate();
+				} else {
+					Funcoes.mensagem(this, "Layout do relatório não encontrado.", 2);
+					
+					this.habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
@@ -375,6 +379,8 @@ public class RelatorioComparativoPrecosDiferenciados extends FrmRelPadrao {
 
 			// On any failure the error is printed and shown, and no preview opens.
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			
+			this.habilitaBotaoImprimir(true);
 		} finally {
 			Conexao.fecharStatement(st);
 			
