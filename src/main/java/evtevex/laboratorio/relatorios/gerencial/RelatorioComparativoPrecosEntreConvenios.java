@@ -365,12 +365,15 @@ public class RelatorioComparativoPrecosEntreConvenios extends FrmRelPadrao {
                 }
                 Conexao.fecharResultSet(rs);
             } else {
+                splashMensagem.apagar();
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            splashMensagem.apagar();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             // The statement is closed, and the cursor restored, on success, on an empty result and
             // on error alike.
