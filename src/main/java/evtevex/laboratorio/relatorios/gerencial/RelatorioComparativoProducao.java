@@ -19,6 +19,7 @@ import java.awt.Cursor;
 import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -240,6 +241,18 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 		return valor == null ? null : Long.valueOf(valor.trim());
 	}
 	
+	private static boolean temColuna(ResultSet rs, String coluna) throws SQLException {
+		ResultSetMetaData md = rs.getMetaData();
+		
+		for(int i = 1; i <= md.getColumnCount(); i++) {
+			if(md.getColumnLabel(i).equalsIgnoreCase(coluna)) {
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
 	/**
 	 * The values in parametros must be in the same order as the "?" placeholders in sql, because
 	 * they are bound by position starting at 1. Every parametros.add in getSelect and
@@ -325,9 +338,9 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 			
 			while(rsContar.next()){
 				v = new RelatorioComparativoProducao.ValorLabExterno();
-				v.totalExamesLaboratorioApoio = (rsContar.findColumn("totalExamesLaboratorioApoio") > 0)? rsContar.getInt("totalExamesLaboratorioApoio"): 0;
-				v.valorExameMaterialLaboratorioExterno = (rsContar.findColumn("valorExameMaterialLaboratorioExterno") > 0)? rsContar.getBigDecimal("valorExameMaterialLaboratorioExterno"): BigDecimal.ZERO; 
-				v.valorTotalEnviadoLaboratorioExterno = (rsContar.findColumn("valorTotalEnviadoLaboratorioExterno") > 0)? rsContar.getBigDecimal("valorTotalEnviadoLaboratorioExterno"): BigDecimal.ZERO;
+				v.totalExamesLaboratorioApoio = temColuna(rsContar, "totalExamesLaboratorioApoio")? rsContar.getInt("totalExamesLaboratorioApoio"): 0;
+				v.valorExameMaterialLaboratorioExterno = temColuna(rsContar, "valorExameMaterialLaboratorioExterno")? rsContar.getBigDecimal("valorExameMaterialLaboratorioExterno"): BigDecimal.ZERO; 
+				v.valorTotalEnviadoLaboratorioExterno = temColuna(rsContar, "valorTotalEnviadoLaboratorioExterno")? rsContar.getBigDecimal("valorTotalEnviadoLaboratorioExterno"): BigDecimal.ZERO;
 				
 				valores.put(
 					montaChaveHash(rsContar.getString("codigoExame"), rsContar.getInt("codigoMaterialColetado")), 
@@ -612,6 +625,7 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 
   	if(camposUtilizados[ArraysUtil.indice(campos, "cbhpmExame")]) {
   		buffer.append("emc.emc_codigocbhpm as cbhpmExame, ");
+  		bufferGroupBy.append("cbhpmExame, ");
   	}
 
   	if(camposUtilizados[ArraysUtil.indice(campos, "ambExame")]) {
@@ -803,6 +817,7 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 	    buffer.append("LEFT JOIN loteexternorequisicao ler ").append("ON leer.fil_codigo = ler.fil_kodigo ");
 	    buffer.append("			 AND leer.req_codigo = ler.req_codigo ");
 	    buffer.append("			 AND leer.lae_codigo = ler.lae_codigo ");
+	    buffer.append("			 AND leer.lex_codigo = ler.lex_codigo ");
 	    
 	    buffer.append("LEFT JOIN examematcoletalabexterno emcle ").append("ON emcle.fil_codigo = leer.fil_kodigo ");
 	    buffer.append("			 AND emcle.exa_codigo = leer.exa_codigo ");
@@ -1235,16 +1250,25 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 			}
 		}
   	
-		PreparedStatement ps = preparaConsulta(Conexao.getStatement(), buffer.toString(), parametros);
-		ResultSet rs = ps.executeQuery();
+		Statement st = Conexao.getStatement();
+		PreparedStatement ps = null;
 		BigDecimal custo = BigDecimal.ZERO;
 
-		if(rs.next()) {
-			// A missing row or a null average returns zero.
-			custo = !DBUtil.campoNull(rs.getString("valorCustoLaboratorioExterno"))? rs.getBigDecimal("valorCustoLaboratorioExterno"): BigDecimal.ZERO;
+		try {
+			ps = preparaConsulta(st, buffer.toString(), parametros);
+			ResultSet rs = ps.executeQuery();
+
+			if(rs.next()) {
+				// A missing row or a null average returns zero.
+				custo = !DBUtil.campoNull(rs.getString("valorCustoLaboratorioExterno"))? rs.getBigDecimal("valorCustoLaboratorioExterno"): BigDecimal.ZERO;
+			}
+		} finally {
+			if(ps != null) {
+				ps.close();
+			}
+			
+			Conexao.fecharStatement(st);
 		}
-		
-		ps.close();
 		
 		return custo;
 	}
