@@ -425,6 +425,7 @@ public class RelatorioPercentualExames extends FrmRelPadrao implements ImprimirR
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            this.habilitaBotaoImprimir(true);
         }
 
         // Both statements are closed after the try. Because every Exception is caught above, this
