@@ -141,8 +141,8 @@ public class RelatorioPercentualExamesConvenio extends FrmRelPadrao implements I
             buf.append("d.con_fantasia as fantasiaConvenio, ");
             buf.append("d.con_razao as razaoSocialConvenio, ");
             // Placeholder columns. Their values are computed in Java while filling the grid,
-            // matched by the names percentualExame and quantidadeRequisicoes.
-            buf.append("0.0 as percentualExame, ");
+            // matched by the names percentualExames and quantidadeRequisicoes.
+            buf.append("0.0 as percentualExames, ");
             buf.append("0.0 as quantidadeRequisicoes ");
 
             // The setor columns must appear only when grouping by setor. The group by clause adds
@@ -380,7 +380,7 @@ public class RelatorioPercentualExamesConvenio extends FrmRelPadrao implements I
                     Object[] o = new Object[colunas.length];
                     for (int i = 0; i < colunas.length; i++) {
                         if (RelatorioUtil.possuiColuna(rs, colunas[i]) > -1) {
-                            if (colunas[i].equalsIgnoreCase("percentualExame")) {
+                            if (colunas[i].equalsIgnoreCase("percentualExames")) {
                                 // Example: counts 30, 50 and 20 give a total of 100, so the row
                                 // with 30 gets 30.0. The guard returns 0.0 instead of NaN when
                                 // every count is zero.
@@ -550,7 +550,7 @@ public class RelatorioPercentualExamesConvenio extends FrmRelPadrao implements I
     }
 
     /**
-     * Counts distinct requisicoes of one convenio in the default filial, using the same setor,
+     * Counts distinct requisicoes of one convenio in the selected filiais, using the same setor,
      * estacao, coleta, exame, date, situation and deletion filters as the main query.
      */
     private int quantidadeRequisicoes(Statement st, String convenio, String setor) throws Exception {
@@ -564,9 +564,18 @@ public class RelatorioPercentualExamesConvenio extends FrmRelPadrao implements I
                 append("and a.exa_codigo = e.exa_codigo and e.ese_default = true ");
 
         StringBuilder bufWhere = new StringBuilder();
-        bufWhere.append("where a.fil_codigo = ").
-                append(Variaveis.filialPadrao).
-                append(" and b.con_codigo = ").
+        String[] filiais = getSelecionadosFiltro(FILTRO_FILIAL, 0);
+        if (filiais == null) {
+            filiais = new String[]{Variaveis.filialPadrao};
+        }
+        bufWhere.append("where a.fil_codigo in (");
+        for (int i = 0; i < filiais.length; i++) {
+            bufWhere.append(filiais[i]);
+            if (i < (filiais.length - 1)) {
+                bufWhere.append(", ");
+            }
+        }
+        bufWhere.append(") and b.con_codigo = ").
                 append(convenio);
         bufWhere.append(" and b.req_excluida = false and a.exr_excluido = false ");
         String[] setores = getSelecionadosFiltro(FILTRO_SETOR, 0);
