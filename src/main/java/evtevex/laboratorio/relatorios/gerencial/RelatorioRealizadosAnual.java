@@ -438,7 +438,7 @@ public class RelatorioRealizadosAnual extends FrmRelPadrao implements ImprimirRe
             if (tipoRelatorio == TIPO_REALIZADOS_CONVENIO || tipoRelatorio == TIPO_SOLICITADOS_CONVENIO) {
                 buf.append(" d.con_fantasia ");
             } else {
-                buf.append(" c.exa_descricao ");
+                buf.append(" UPPER(TO_ASCII(c.exa_descricao)) ");
             }
         }
         //Gera modelo tabela de acordo com campos utilizados no select
