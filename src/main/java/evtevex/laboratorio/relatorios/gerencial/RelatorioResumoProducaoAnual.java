@@ -250,28 +250,24 @@ public class RelatorioResumoProducaoAnual extends FrmRelPadrao implements Imprim
                             if (valor == null) {
                                 valor = BigDecimal.ZERO;
                             }
-                            somaRealPago = somaRealPago.add(valor).setScale(ParametrosGerais.getCasasPrecoExame(), ParametrosGerais.getArredondamentoPrecoExame());
                             linha[i] = valor;
                         } else if (campos[i].equalsIgnoreCase("valorMensalContasCaixaConciliado")) {
                             valor = getvalorMensalContasCaixaConciliado(mesConsulta + 1);
                             if (valor == null) {
                                 valor = BigDecimal.ZERO;
                             }
-                            somaRealPago = somaRealPago.add(valor).setScale(ParametrosGerais.getCasasPrecoExame(), ParametrosGerais.getArredondamentoPrecoExame());
                             linha[i] = valor;
                         } else if (campos[i].equalsIgnoreCase("valorMensalContasCorrente")) {
                             valor = getvalorMensalContasCorrente(mesConsulta + 1);
                             if (valor == null) {
                                 valor = BigDecimal.ZERO;
                             }
-                            somaRealPago = somaRealPago.add(valor).setScale(ParametrosGerais.getCasasPrecoExame(), ParametrosGerais.getArredondamentoPrecoExame());
                             linha[i] = valor;
                         } else if (campos[i].equalsIgnoreCase("valorMensalContasCaixa")) {
                             valor = getvalorMensalContasCaixa(mesConsulta + 1);
                             if (valor == null) {
                                 valor = BigDecimal.ZERO;
                             }
-                            somaRealPago = somaRealPago.add(valor).setScale(ParametrosGerais.getCasasPrecoExame(), ParametrosGerais.getArredondamentoPrecoExame());
                             linha[i] = valor;
                         } else if (campos[i].equals(FILTRO_FILIAL)) {
                             linha[i] = filial;
@@ -556,14 +552,15 @@ public class RelatorioResumoProducaoAnual extends FrmRelPadrao implements Imprim
         Statement st = Conexao.getStatement();
         sql.append(" select case when sum(rpg.rpg_valortotal) > 0.0 then sum(rpg.rpg_valortotal) else 0.0 end as valor  ");
         sql.append(" \t from receberpagar rpg  ");
-        sql.append("   join baixareceberpagar brp on rpg.fil_codigo = brp.fil_codigo and rpg.rpg_codigo = brp.rpg_codigo ");
-        sql.append("   join baixa bxa on brp.fil_codigo = bxa.fil_codigo and brp.bxa_codigo = bxa.bxa_codigo ");
         sql.append("  where DATE_PART('YEAR', rpg.rpg_vencimento) = '").append(getFiltroTexto(FILTRO_ANO)).append("'");
         sql.append(" \t  and extract( month from rpg.rpg_vencimento) ='").append(mes).append("'");
         sql.append(" \t  and rpg.rpg_datacancelado is null ");
         sql.append(" \t  and rpg.rpg_tipo = '").append(tipoReceberpagarReceber).append("'");
         sql.append(" \t  and rpg.fil_codigo ").append(getCodFilial());
-        sql.append("    and bxa.bxa_situacao ='").append("Q").append("'");
+        sql.append("    and exists (select 1 from baixareceberpagar brp ");
+        sql.append("   join baixa bxa on brp.fil_codigo = bxa.fil_codigo and brp.bxa_codigo = bxa.bxa_codigo ");
+        sql.append("   where rpg.fil_codigo = brp.fil_codigo and rpg.rpg_codigo = brp.rpg_codigo ");
+        sql.append("    and bxa.bxa_situacao ='").append("Q").append("') ");
         sql.append("    and rpg.rpg_situacao = '").append("Q").append("'");
         sql.append("    and rpg.rpg_valortotal is not null ");
         sql.append("    and rpg.rpg_valortotal > 0.0 ");
