@@ -220,7 +220,7 @@ public class RelatorioResumoProducaoMensal extends FrmRelPadrao implements Impri
                         O[i] = valor;
                     } else if (campos[i].equalsIgnoreCase("totalFaturado")) {
                         BigDecimal valor = totaisFaturados.containsKey(diaConsulta) ? totaisFaturados.get(diaConsulta) : BigDecimal.ZERO;
-                        valor = (BigDecimal) validarValor(valor);
+                        valor = valor == null ? BigDecimal.ZERO : valor;
                         somaTotalFaturado = somaTotalFaturado.add(valor).setScale(ParametrosGerais.getCasasPrecoExame(),
                                 ParametrosGerais.getArredondamentoPrecoExame());
                         O[i] = valor;
@@ -274,6 +274,8 @@ public class RelatorioResumoProducaoMensal extends FrmRelPadrao implements Impri
                         BigDecimal valor = valorDiarioContasCorrente.containsKey(diaConsulta) ? valorDiarioContasCorrente.get(diaConsulta) : BigDecimal.ZERO;
                         somaDiarioContasCorrente = somaDiarioContasCorrente.add(valor);
                         O[i] = valor;
+                    } else if (campos[i].equals("totalCustoSimplesExameAtual")) {
+                        // Filled by the totalCustoSimplesExameHistorico branch.
                     } else if (campos[i].equals(FILTRO_FILIAL)) {
                         O[i] = filial;
                     } else {
@@ -453,7 +455,7 @@ public class RelatorioResumoProducaoMensal extends FrmRelPadrao implements Impri
         // When the grouped-guide child exam is found in exames, the price uses that child's codes.
         // Otherwise, COALESCE uses the child code if present and falls back to the exam joined as
         // w. The material follows the same pattern.
-        sql.append(" select extract(day from req.req_dtfatura) as dia, Sum(CASE  WHEN exa.fil_codigo IS NOT NULL THEN Calculaprecototalexamerequisicao(a.fil_codigo, req.con_codigo, req.req_codigo, ");
+        sql.append(" select extract(day from ").append(usarDataRequisicao ? "req.req_data" : "req.req_dtfatura").append(") as dia, Sum(CASE  WHEN exa.fil_codigo IS NOT NULL THEN Calculaprecototalexamerequisicao(a.fil_codigo, req.con_codigo, req.req_codigo, ");
         sql.append("      COALESCE(exg.exa_codfilho, exa.exa_codigo), COALESCE(exg.mco_codfilho, a.mco_codigo), false, true, true, a.exr_vlrchexame, ");
         sql.append("   		 a.exr_vlrch, a.exr_valorporte,a.exr_valorcusto,  a.exr_valoruco , a.exr_vlrbalcaoconvenio, ");
         sql.append("   		 false,  a.exr_vlrmaterial, a.exr_vlrbalcaoconvenio, con.con_precosdiferenciados ");
@@ -472,7 +474,7 @@ public class RelatorioResumoProducaoMensal extends FrmRelPadrao implements Impri
         sql.append(ParametrosGerais.getArredondamentoPrecoExame().ordinal()).append(", false, ");
         sql.append(" 				COALESCE(a.met_codigo, elm.met_codigo,emc.met_codigo))  END) AS totalFaturar ");
 
-        // The flag only decides which date column the year and month filter uses.
+        // The flag decides which date column the day, the grouping and the year and month filter use.
         this.geraSqlFaturarFaturado(sql, usarDataRequisicao);
         ResultSet rs = Conexao.executeQuery(st, sql);
         while (rs.next()) {
@@ -515,7 +517,7 @@ public class RelatorioResumoProducaoMensal extends FrmRelPadrao implements Impri
         sql.append("   AND a.fil_codigo ").append(this.getCodFilial());
         // Only exam lines with no invoice date are counted.
         sql.append("   AND a.exr_datafatura is null ");
-        sql.append(" GROUP BY req.req_dtfatura ");
+        sql.append(" GROUP BY ").append(usarDataRequisicao ? "extract(day from req.req_data)" : "req.req_dtfatura").append(" ");
     }
 
     /**
@@ -570,14 +572,15 @@ public class RelatorioResumoProducaoMensal extends FrmRelPadrao implements Impri
         // grouped by due date, not by settlement date.
         sql.append(" select extract( day from rpg.rpg_vencimento) as dia, case when sum(rpg.rpg_valortotal) > 0.0 then sum(rpg.rpg_valortotal) else 0.0 end as valor  ");
         sql.append(" 	from receberpagar rpg  ");
-        sql.append("   join baixareceberpagar brp on rpg.fil_codigo = brp.fil_codigo and rpg.rpg_codigo = brp.rpg_codigo ");
-        sql.append("   join baixa bxa on brp.fil_codigo = bxa.fil_codigo and brp.bxa_codigo = bxa.bxa_codigo ");
         sql.append("  where DATE_PART('YEAR', rpg.rpg_vencimento) = '").append(this.getAnoFiltro()).append("'");
         sql.append(" 	  and extract( month from rpg.rpg_vencimento) ='").append(this.getFiltroComboIndice(FILTRO_MES) + 1).append("'");
         sql.append(" 	  and rpg.rpg_datacancelado is null ");
         sql.append(" 	  and rpg.rpg_tipo = '").append(tipoReceberpagarReceber).append("'");
         sql.append(" 	  and rpg.fil_codigo ").append(this.getCodFilial());
-        sql.append("    and bxa.bxa_situacao ='").append("Q").append("'");
+        sql.append("    and exists (select 1 from baixareceberpagar brp ");
+        sql.append("   join baixa bxa on brp.fil_codigo = bxa.fil_codigo and brp.bxa_codigo = bxa.bxa_codigo ");
+        sql.append("   where rpg.fil_codigo = brp.fil_codigo and rpg.rpg_codigo = brp.rpg_codigo ");
+        sql.append("    and bxa.bxa_situacao ='").append("Q").append("')");
         sql.append("    and rpg.rpg_situacao = '").append("Q").append("'");
         sql.append("    and rpg.rpg_valortotal is not null ");
         sql.append("    and rpg.rpg_valortotal > 0.0 ");
