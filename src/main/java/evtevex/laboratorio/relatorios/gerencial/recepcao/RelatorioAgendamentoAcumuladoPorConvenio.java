@@ -119,8 +119,8 @@ public class RelatorioAgendamentoAcumuladoPorConvenio extends FrmRelPadrao imple
 		buf.append("	,con.con_fantasia  		as fantasiaConvenio	");
 		buf.append("	,con.con_cnpjcpf	  	as cnpjConvenio	");
 		buf.append("	,con.con_observ 	  	as observacaoConvenio	");
-		buf.append("	,con.con_fatfmaterial as faturarFaltaMaterial	");
-		buf.append("	,con.con_endereco  		as convenioEndereco	");
+		buf.append("	,con.con_fatfmaterial as faturarFaltaMaterialConvenio	");
+		buf.append("	,con.con_endereco  		as endefarecoConvenio	");
 		buf.append("	,con.con_numeroendereco as numeroEnderecoConvenio");
 		buf.append("  ,con.con_tipologradouroendereco as tipoLogradouroConvenio");
 		buf.append("	,con.con_numeroendcobranca as numeroEnderecoCobrancaConvenio");
@@ -130,7 +130,7 @@ public class RelatorioAgendamentoAcumuladoPorConvenio extends FrmRelPadrao imple
 		buf.append("	,con.con_endcobranca  as enderecoCobrancaConvenio	");
 		buf.append("	,con.con_fax					as faxConvenio	");
 		buf.append("	,con.con_fone					as foneConvenio	");
-		buf.append("	,con.con_inscmunic		as incricaoMunicipalConvenio	");
+		buf.append("	,con.con_inscmunic		as inscricaoMunicipalConvenio	");
 		
 		buf.append(" from examerequisicao a ");
 		buf.append(" JOIN requisicao req ON a.fil_codigo = req.fil_codigo AND a.req_codigo = req.req_codigo ");
