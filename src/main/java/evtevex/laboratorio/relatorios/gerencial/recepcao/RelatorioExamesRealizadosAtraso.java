@@ -20,6 +20,7 @@ import java.awt.Cursor;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,10 +89,10 @@ public class RelatorioExamesRealizadosAtraso extends FrmRelPadrao implements Imp
     public static final int TIPO_REALIZADO_ATRASO_REQUISICAO = 3;
 
     /**
-     * Static, so each constructor call overwrites it for every instance. imprimirPressionado and
-     * utilizarFiltroHora read it when printing, not a per-instance copy.
+     * One per form, so a form opened later does not change the type that imprimirPressionado and
+     * utilizarFiltroHora read when this one prints.
      */
-    public static int tipoRelatorio = TIPO_REALIZADO_ATRASO;
+    public int tipoRelatorio = TIPO_REALIZADO_ATRASO;
 
     /**
      * Column list for the grid and for the layout configurator. It is static and is built by
@@ -522,9 +523,9 @@ public class RelatorioExamesRealizadosAtraso extends FrmRelPadrao implements Imp
         adicionaFiltroCheck(FILTRO_INTERVALO_HORA, "Intervalo de Hora", false);
         adicionaFiltroCheck(FILTRO_APENAS_CONFERIDO, "Apenas conferidos", false);
 
-        if(pTipoRelatorio != TIPO_REALIZADO_ATRASO_REQUISICAO) {
-            // campos is static, so each construction of a non-requisição report adds these two
-            // columns again to the shared array that later instances also use.
+        if(pTipoRelatorio != TIPO_REALIZADO_ATRASO_REQUISICAO && !Arrays.asList(campos).contains("datasAvisoEmailResultadoAtrasadoExame")) {
+            // campos is static and shared by later instances, so these two columns are added
+            // only once.
             campos = ArraysUtil.concatenar(campos, new String[] {"datasAvisoEmailResultadoAtrasadoExame", "ultimaDataAvisoEmailResultadoAtrasadoExame"});
         }
 
@@ -1542,6 +1543,8 @@ public class RelatorioExamesRealizadosAtraso extends FrmRelPadrao implements Imp
                                 if (rs.getObject(campos[i]) != null) {
                                     PGInterval interval = (PGInterval) rs.getObject(campos[i]);
                                     StringBuilder bi = new StringBuilder();
+                                    if (interval.getYears() != 0) bi.append(interval.getYears()).append("a, ");
+                                    if (interval.getMonths() != 0) bi.append(interval.getMonths()).append("m, ");
                                     bi.append(interval.getDays()).append("d, ");
                                     bi.append(Funcoes.preencheZero(interval.getHours(), 2)).append(":");
                                     bi.append(Funcoes.preencheZero(interval.getMinutes(), 2)).append(":");
@@ -1709,7 +1712,7 @@ public class RelatorioExamesRealizadosAtraso extends FrmRelPadrao implements Imp
         buf.append("  and req_codigo = ").append(requisicao);
         buf.append("  and exa_codigo = ").append(StringUtil.textoDBEscape(exame));
         buf.append("  and mco_codigo = ").append(material);
-        buf.append("order by rea_datahora ");
+        buf.append(" order by rea_datahora ");
         ResultSet rs = Conexao.executeQuery(st, buf);
         buf.setLength(0);
         while (rs.next()) {
@@ -1730,7 +1733,7 @@ public class RelatorioExamesRealizadosAtraso extends FrmRelPadrao implements Imp
         buf.append("  and req_codigo = ").append(requisicao);
         buf.append("  and exa_codigo = ").append(StringUtil.textoDBEscape(exame));
         buf.append("  and mco_codigo = ").append(material);
-        buf.append("order by rea_datahora desc limit 1 ");
+        buf.append(" order by rea_datahora desc limit 1 ");
         ResultSet rs = Conexao.executeQuery(st, buf);
         if (rs.next()) {
             retorno = rs.getTimestamp("rea_datahora");
