@@ -184,6 +184,9 @@ public class RelatorioExamesSolicitadosSetorConvenio extends FrmRelPadrao implem
         } else if (!Funcoes.verificaData(dataInicial)) {
             throw new RelatorioException("A data inicial é inválida.");
 
+        } else if (!Funcoes.textoVazio(dataFinal) && !Funcoes.verificaData(dataFinal)) {
+            throw new RelatorioException("A data final é inválida.");
+
         } else if (!Funcoes.textoVazio(dataInicial) && !Funcoes.textoVazio(dataFinal) && Funcoes.getData("dd/MM/yyyy", dataInicial).compareTo(Funcoes.getData("dd/MM/yyyy", dataFinal)) > 0) {
             throw new RelatorioException("A data inicial é maior do que a data final.");
         }
