@@ -160,6 +160,7 @@ public class RelatorioTempoMedioAtendimento extends FrmRelPadrao implements Impr
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }
