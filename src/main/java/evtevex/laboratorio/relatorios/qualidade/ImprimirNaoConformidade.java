@@ -228,6 +228,7 @@ public class ImprimirNaoConformidade extends FrmRelPadrao implements ImprimirRel
                     panelCentro.revalidate();
                 } else {
                     Funcoes.mensagem(getTopLevelAncestor(), "Relatório não possui layout.", 2);
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(getTopLevelAncestor(), "Não há dados para imprimir.", 2);
@@ -235,6 +236,7 @@ public class ImprimirNaoConformidade extends FrmRelPadrao implements ImprimirRel
             }
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(getTopLevelAncestor(), "Não foi possível gerar o relatório de não conformidade", e.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             // Runs on every path after validation, including exceptions, closing the statement and
             // restoring the cursor.
@@ -346,7 +348,8 @@ public class ImprimirNaoConformidade extends FrmRelPadrao implements ImprimirRel
                 .append(" s.tipoSetorNaoConformidade, s.codigoAcaoNaoConformidade, s.usuarioAcaoNaoConformidade, s.dataHoraAcaoNaoConformidade, s.analiseAcaoNaoConformidade, s.descricaoAnaliseAcaoNaoConformidade,")
                 .append(" s.descricaoAcaoNaoConformidade, s.descricaoAcaoAnaliseNaoConformidade, s.tipoRelatorio, s.codigoNaoConformidade, s.siglaSetor, s.requisicaoUrgente, s.identificadorConclusao, s.descricaoProcedencia,")
                 .append(" s.codigoFilial, s.descricaoFilial, s.cnpjFilial, s.enderecoFilial, s.complementoFilial, s.cepFilial, s.foneFilial, s.faxFilial, s.razaoSocialFilial, s.CNESFilial, s.codigoCidadeFilial,")
-                .append(" s.descricaoCidadeFilial, s.estadoCidadeFilial, s.codigoBairroFilial, s.descricaoBairroFilial, s.codigoOrigemNaoConformidade,s.descricaoOrigemNaoConformidade from (");
+                .append(" s.descricaoCidadeFilial, s.estadoCidadeFilial, s.codigoBairroFilial, s.descricaoBairroFilial, s.codigoOrigemNaoConformidade,s.descricaoOrigemNaoConformidade,")
+                .append(" s.codigoTipoNaoConformidade, s.tipoNaoConformidade from (");
 
         return sql.toString();
     }
@@ -557,7 +560,7 @@ public class ImprimirNaoConformidade extends FrmRelPadrao implements ImprimirRel
      */
     private String getCamposAcoes() {
         StringBuilder sql = new StringBuilder();
-        sql.append(" ,(select array_to_string(array_agg(distinct anc.nac_codigo) , ',')  from acoesnaoconformidade anc where anc.fil_codigo = a.fil_codigo and anc.nac_codigo = a.nac_codigo ) as codigoAcaoNaoConformidade ")
+        sql.append(" ,(select array_to_string(array_agg(distinct anc.anc_codigo) , ',')  from acoesnaoconformidade anc where anc.fil_codigo = a.fil_codigo and anc.nac_codigo = a.nac_codigo ) as codigoAcaoNaoConformidade ")
                 .append(" ,(select array_to_string(array_agg(distinct anc.usr_codigo) , ',')   from acoesnaoconformidade anc where anc.fil_codigo = a.fil_codigo and anc.nac_codigo = a.nac_codigo) as usuarioAcaoNaoConformidade ")
                 .append(" ,(select array_to_string(array_agg(distinct to_char(anc.acn_datahora, 'dd-MM-yyyy')|| ' '|| to_char(anc.acn_datahora, 'HH12:MI') ), ',') from acoesnaoconformidade anc where anc.fil_codigo = a.fil_codigo and anc.nac_codigo = a.nac_codigo) as dataHoraAcaoNaoConformidade ")
                 .append(" ,(select array_to_string(array_agg(distinct anc.acn_analise) , ',')  from acoesnaoconformidade anc where anc.fil_codigo = a.fil_codigo and anc.nac_codigo = a.nac_codigo)  as analiseAcaoNaoConformidade ")
