@@ -383,11 +383,11 @@ public class RelatorioNaoConformidadeSemAnalise extends FrmRelPadrao implements 
         
         String[] setores = getSelecionadosFiltro(FILTRO_SETOR,0);
         if (setores!= null && setores.length > 0){
-            // This is a correlated subquery over the outer aliases snc and set. A row stays only
+            // This is a correlated subquery over the outer aliases a and snc. A row stays only
             // when the subquery returns a set_codigo from the selected list that is greater than
             // zero. If nothing matches, the subquery yields NULL, the comparison is not true, and
             // the row is dropped.
-            sql.append(" AND ((select set_codigo from setoresnaoconformidade where snc.fil_codigo = a.fil_codigo and snc.set_codigo = set.set_codigo ");
+            sql.append(" AND ((select set_codigo from setoresnaoconformidade where fil_codigo = a.fil_codigo and nac_codigo = a.nac_codigo and set_codigo = snc.set_codigo ");
             getSelecionadosFiltroValoresConcat(FILTRO_SETOR,0,sql," and set_codigo in ",false, false);
              sql.append(" limit 1) > 0) ");
         }
