@@ -70,8 +70,8 @@ public class RelatorioLancamentosPorRequisicao extends FrmRelPadrao implements I
     private static final String FILTRO_OCULTAR_CANCELADOS = "filtroOcultarCancelados";
     private static final String FILTRO_QUEBRA_POR_REQUISICAO =  "filtroQuebraPorRequisicao";
     /**
-     * This holds the value of DATA_LANCAMENTO. getSelect passes it to getCampoFiltroHora, so hour
-     * bounds always read the time part of lcx.lcx_datahora.
+     * This holds the index chosen in the date combo. getSelect passes it to getCampoFiltroHora, so
+     * hour bounds read the time part matching the chosen date field.
      */
     private static int CAMPO_FILTRO_DATA = 0;
     /**
@@ -258,7 +258,7 @@ public class RelatorioLancamentosPorRequisicao extends FrmRelPadrao implements I
             boolean quebraPorRequisicao = getFiltroCheck(FILTRO_QUEBRA_POR_REQUISICAO);
             String[] paciente = getSelecionadosFiltroAvancado(FILTRO_PACIENTE, 0);
             String[] contaCorrente = getSelecionadosFiltro(FILTRO_CONTA_CORRENTE, 0);
-            getFiltroComboIndice(FILTRO_FILTRAR_POR_DATA);
+            CAMPO_FILTRO_DATA = getFiltroComboIndice(FILTRO_FILTRAR_POR_DATA);
 
             // se o intervalo de hora estiver marcado, as datas e as horas inicial e final devem ser preenchidas
             if(intervaloHora && (Funcoes.textoVazio(dataInicial) || Funcoes.textoVazio(horaInicial) ||
@@ -366,6 +366,7 @@ public class RelatorioLancamentosPorRequisicao extends FrmRelPadrao implements I
             // These values carry over from one row to the next: the last patient code read and the
             // running patient total used for the totalPaciente column.
             Integer paciente = 0;
+            int pacienteAnterior = 0;
             BigDecimal totalPaciente = new BigDecimal(0);
             do {
                 // monta uma linha do modelo
@@ -474,13 +475,14 @@ public class RelatorioLancamentosPorRequisicao extends FrmRelPadrao implements I
                             // The raw value goes into the grid, and the int is kept so
                             // totalPaciente can compare patient codes.
                             o[i] = rs.getObject(campos[i]);
+                            pacienteAnterior = paciente;
                             paciente = rs.getInt(campos[i]);
                         }
                         else if (campos[i].equals("totalPaciente") && quebraPorRequisicao == true){
                             // paciente is an Integer and is unboxed here, so the codes are
                             // compared by value. codigoPaciente comes before totalPaciente in
-                            // campos, so paciente has already been set from this same row.
-                            if (paciente != rs.getInt("codigoPaciente")){
+                            // campos, so paciente holds this row and pacienteAnterior the previous one.
+                            if (paciente != pacienteAnterior){
                                 // Rounding to 2 places removes the long binary tail that new
                                 // BigDecimal(double) carries. For example, 0.1 becomes 0.10.
                                 totalPaciente = new BigDecimal(rs.getDouble("totalRequisicao")).setScale(2, RoundingMode.HALF_UP);
@@ -1147,9 +1149,8 @@ public class RelatorioLancamentosPorRequisicao extends FrmRelPadrao implements I
             if(horaInicial != null && Funcoes.verificaHora(horaInicial)){
                 // Hour bounds are checked apart from the date bounds, so they select the same time
                 // window on every day in the range. For example, 08:00 to 12:00 over five days
-                // keeps only morning entries on each of those days. The hour expression is always
-                // taken from CAMPO_FILTRO_DATA, even when the date combo selects the requisition
-                // date.
+                // keeps only morning entries on each of those days. The hour expression is taken
+                // from CAMPO_FILTRO_DATA, which follows the date combo selection.
                 buf.append(" and ").append(getCampoFiltroHora(CAMPO_FILTRO_DATA)).append(" >= '");
                 buf.append(escapaTexto(horaInicial));
                 buf.append("'");
