@@ -218,7 +218,7 @@ public class RelatorioOrcamentoAprovado extends FrmRelPadrao implements Imprimir
             camposUtilizados.put("codigosExamesRequisicao", "''");
             camposUtilizados.put("totalTaxasOrcamento", "''");
             camposUtilizados.put("descricoesTaxasOrcamento", "''");
-            camposUtilizados.put("valorTotalRequisicao ", "a.req_total");
+            camposUtilizados.put("valorTotalRequisicao", "a.req_total");
 
             MAPA_TODOS_CAMPOS_DISPONIVEIS = camposUtilizados;
 
