@@ -383,7 +383,8 @@ public class RelatorioPacientes extends FrmRelPadrao implements ImprimirRelatori
                 habilitaBotaoImprimir(true);
                 return;
             }
-        } else if (tipoRelatorio == TIPO_MALADIRETA && intervalo){
+        }
+        if (tipoRelatorio == TIPO_MALADIRETA && intervalo){
             if (getFiltroNumero(FILTRO_DIA_NASCIMENTO).isEmpty()){
                 Funcoes.mensagem(this, "O filtro de Dia anivers. 1 deve ser preenchido.", 2);
                 habilitaBotaoImprimir(true);
@@ -988,6 +989,7 @@ public class RelatorioPacientes extends FrmRelPadrao implements ImprimirRelatori
             // Any failure while querying, reading or building the report is shown through
             // ErrorLogger.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         setCursor(Cursor.getDefaultCursor());
