@@ -3202,21 +3202,21 @@ public class RelatorioPromessas extends FrmRelPadrao implements ImprimirRelatori
       long valorIdadeInicial = valorNumerico(idadeInicial.getIdade());
       long valorIdadeFinal = valorNumerico(idadeFinal.getIdade());
       if (idadeInicial.getTipoIdadeIdentificador().equalsIgnoreCase("A") && idadeFinal.getTipoIdadeIdentificador().equalsIgnoreCase("A")) {
-        buf.append(" and (a.req_idade * 365) >= ").append(valorIdadeInicial).append(" and (a.req_idade * 365) <= ").append(valorIdadeFinal);
+        buf.append(" and (a.req_idade * 365) >= ").append(valorIdadeInicial * 365).append(" and (a.req_idade * 365) <= ").append(valorIdadeFinal * 365);
         buf.append(" and  paciente.pac_anomes = 'A' ");
       } else if (idadeInicial.getTipoIdadeIdentificador().equalsIgnoreCase("D") && idadeFinal.getTipoIdadeIdentificador().equalsIgnoreCase("A")) {
         buf.append(" and case when paciente.pac_anomes = 'M' then (a.req_idade * 30) else (case when paciente.pac_anomes = 'A' then (a.req_idade * 365) else (a.req_idade * 1) end ) end ");
         buf.append(" >= ").append(valorIdadeInicial);
         buf.append(" and case when paciente.pac_anomes = 'M' then (a.req_idade * 30) else (case when paciente.pac_anomes = 'A' then (a.req_idade * 365) else (a.req_idade * 1) end ) end ");
-        buf.append(" <= ").append(valorIdadeFinal);
+        buf.append(" <= ").append(valorIdadeFinal * 365);
       } else if (idadeInicial.getTipoIdadeIdentificador().equalsIgnoreCase("D") && idadeFinal.getTipoIdadeIdentificador().equalsIgnoreCase("M")) {
-        buf.append(" and (a.req_idade * 1) >= ").append(valorIdadeInicial).append(" and (a.req_idade * 30) <= ").append(valorIdadeFinal);
+        buf.append(" and (a.req_idade * 1) >= ").append(valorIdadeInicial).append(" and (a.req_idade * 30) <= ").append(valorIdadeFinal * 30);
         buf.append(" and  (paciente.pac_anomes = 'D' or paciente.pac_anomes = 'M')");
       } else if (idadeInicial.getTipoIdadeIdentificador().equalsIgnoreCase("M") && idadeFinal.getTipoIdadeIdentificador().equalsIgnoreCase("M")) {
-        buf.append(" and (a.req_idade * 30) >= ").append(valorIdadeInicial).append(" and (a.req_idade * 30) <= ").append(valorIdadeFinal);
+        buf.append(" and (a.req_idade * 30) >= ").append(valorIdadeInicial * 30).append(" and (a.req_idade * 30) <= ").append(valorIdadeFinal * 30);
         buf.append(" and  paciente.pac_anomes = 'M'");
       } else if (idadeInicial.getTipoIdadeIdentificador().equalsIgnoreCase("M") && idadeFinal.getTipoIdadeIdentificador().equalsIgnoreCase("A")) {
-        buf.append(" and (a.req_idade * 30) >= ").append(valorIdadeInicial).append(" and (a.req_idade * 365) <= ").append(valorIdadeFinal);
+        buf.append(" and (a.req_idade * 30) >= ").append(valorIdadeInicial * 30).append(" and (a.req_idade * 365) <= ").append(valorIdadeFinal * 365);
         buf.append(" and  (paciente.pac_anomes = 'M' or  paciente.pac_anomes = 'A')");
       } else {
         // For other unit pairs the raw stored age is compared, and only patients whose unit
