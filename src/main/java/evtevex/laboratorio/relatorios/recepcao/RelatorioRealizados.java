@@ -386,8 +386,9 @@ public class RelatorioRealizados extends FrmRelPadrao implements ImprimirRelator
 				buf.append(" distinct ");
 			}
 
-			if (grupos == null && camposUtilizados != null && camposUtilizados.containsKey("codigogrupo")) {
+			if (grupos == null && camposUtilizados != null) {
 				camposUtilizados.remove("codigogrupo");
+				camposUtilizados.remove("descricaogrupo");
 			}
 
 			buf.append(Relatorio.getFieldsSelect(camposUtilizados));
@@ -730,7 +731,7 @@ public class RelatorioRealizados extends FrmRelPadrao implements ImprimirRelator
 
 			if (tipoRelatorio != TIPO_REALIZADOS_POR_INTERFACE) {
 				if (getFiltroCombo(FILTRO_ORDEM).equals(codigoAMB) && Relatorio.getFieldsSelect(camposUtilizados).toUpperCase().contains("CODIGOAMB")) {
-					buf.append("dtp.dtp_codamb");
+					buf.append(ParametrosGerais.getPrecoMetodologia() ? "COALESCE(NULLIF(TRIM(dtm.dtm_codamb), ''), dtp.dtp_codamb)" : "dtp.dtp_codamb");
 				} else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[1])) {
 					buf.append("UPPER(TO_ASCII(c.exa_descricao))");
 				} else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[2])) {
