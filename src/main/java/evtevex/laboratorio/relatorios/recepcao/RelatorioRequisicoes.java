@@ -297,6 +297,11 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
     private static int tipoRelatorio = TIPO_ABERTAS;
 
     /**
+     * Report type of this window, kept apart from the shared static value.
+     */
+    private final int tipoRelatorioTela;
+
+    /**
      * The interval sums start as null rather than as a zero interval, so code reading them must
      * handle null. Each sum has an int counter below with a matching name.
      */
@@ -865,6 +870,7 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
       // tipoRelatorio still holds the value from the previous construction, or 1 on the first.
       this.listaParametros();
       tipoRelatorio = tipoRel;
+      this.tipoRelatorioTela = tipoRel;
       // Only the types listed here get a description bar. Any other tipoRel leaves it unset. The
       // chain is not in numeric order, but each branch matches one exact value.
       if (tipoRelatorio == 1) {
@@ -1236,6 +1242,7 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
 
     @Override
     public void imprimirPressionado() {
+        tipoRelatorio = tipoRelatorioTela;
         try {
             Statement stTemp = Conexao.getStatement();
             // Abre LayOut do Relatorio
@@ -3654,7 +3661,7 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
                 }
             }
         } else {
-            if ((campoData.equals("Coleta") && tipoRelatorio == 12) || tipoRelatorio == 6) {
+            if ((campoData.equals("Coleta") && tipoRelatorio == 12) || (tipoRelatorio == 6 && campoData.equals("Coleta"))) {
                 sql.append(" and (").append("b.exr_datamaterial").append(" >= '")
                     .append(Funcoes.formataData("yyyy-MM-dd", dataInicial)).append(" ").append(horaInicial).append("') ")
                     .append("and (").append("b.exr_datamaterial").append(" <= '")
