@@ -317,6 +317,9 @@ public class RelatorioRequisicoesContrassenhas extends FrmRelPadrao implements I
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    Funcoes.mensagem(this, "Layout do relatório não encontrado.", JOptionPane.WARNING_MESSAGE);
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);
