@@ -689,12 +689,14 @@ public class RelatorioSemPedido extends FrmRelPadrao implements ImprimirRelatori
      valores.add(getFiltroHora(FILTRO_HORA_FINAL));
     }
    } else {
-    // With the interval check on, date and hour are compared as separate columns, each against its
-    // own bound, not as one combined timestamp. The check at the top of imprimirPressionado
-    // guarantees all four values are filled in here.
-    buf.append(" and (a.req_data >= ? and a.req_hora >= ?) and (a.req_data <= ? and a.req_hora <= ?)");
+    // With the interval check on, date and hour are compared together as one point in time, so
+    // the hour bound applies only on the first and last dates. The check at the top of
+    // imprimirPressionado guarantees all four values are filled in here.
+    buf.append(" and (a.req_data > ? or (a.req_data = ? and a.req_hora >= ?)) and (a.req_data < ? or (a.req_data = ? and a.req_hora <= ?))");
+    valores.add(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_INICIAL)));
     valores.add(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_INICIAL)));
     valores.add(getFiltroHora(FILTRO_HORA_INICIAL));
+    valores.add(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_FINAL)));
     valores.add(Funcoes.formataData("MM/dd/yyyy", getFiltroData(FILTRO_DATA_FINAL)));
     valores.add(getFiltroHora(FILTRO_HORA_FINAL));
    }
