@@ -232,6 +232,7 @@ public class RelatorioPacienteExameRealizado extends FrmRelPadrao implements Imp
 				}
 			} catch (SQLException e) {
 				ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados do relatório." + e.getMessage(), e.getStackTrace());
+				habilitaBotaoImprimir(true);
 			}
 		}
 		
