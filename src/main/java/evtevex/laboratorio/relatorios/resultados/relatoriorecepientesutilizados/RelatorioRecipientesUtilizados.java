@@ -132,6 +132,7 @@ public class RelatorioRecipientesUtilizados extends FrmRelPadrao implements Impr
 
             } catch (Exception ex) {
                 ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+                habilitaBotaoImprimir(true);
             }
             // Runs after both the success and the error path, so the wait cursor never stays after
             // a failure.
