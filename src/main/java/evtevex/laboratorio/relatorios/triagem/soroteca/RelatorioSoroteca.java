@@ -444,8 +444,10 @@ public class RelatorioSoroteca
     sql.append("    and a.set_codigo = ").append(linha[modelo.findColumn(
         "codigoSetor")]);
 
-    ResultSet rs = Conexao.executeQuery(Conexao.getStatement(),
+    Statement stmt = Conexao.getStatement();
+    ResultSet rs = Conexao.executeQuery(stmt,
                                         sql.toString());
+    try {
     if (rs.next()) {
       Integer auxMenor = null;
       Integer tempoSoroteca = null;
@@ -523,7 +525,12 @@ public class RelatorioSoroteca
       linha[modelo.findColumn("tipoTempoSoroteca")] = "D";
       linha[modelo.findColumn("conservarSoroteca")] = "";
       linha[modelo.findColumn("dataRetiradaSoroteca")] = linha[modelo.
-          findColumn("dataSoroteca")];
+          findColumn("dataHoraSoroteca")];
+      linha[modelo.findColumn("tuboVencido")] = false;
+    }
+    }
+    finally {
+      Conexao.fecharStatement(stmt);
     }
   }
 }
