@@ -139,9 +139,9 @@ public class DialogoExameMaterial extends JDialog implements ActionListener, Foc
             Object o = e.getSource();
 
             if (o == textExame){
-                // Skip the lookup when focus moves to a button, so pressing OK or Cancel does not
-                // reload first; OK then judges the label text left by the last lookup.
-                if (!(e.getOppositeComponent() instanceof JButton)){
+                // Skip the lookup only when focus moves to Cancel; pressing OK reloads first, so OK
+                // judges the label text and materials of the code currently typed.
+                if (e.getOppositeComponent() != buttonCancelar){
                     carregarExame();
                 }
             }
