@@ -75,6 +75,7 @@ public class DialogoExameMaterialLayout
 
   private String codigoFilial;
   private String codigoModelo;
+  private String codigoModeloInformado;
   boolean usandoPadrao=false;
 
   /**
@@ -140,6 +141,10 @@ public class DialogoExameMaterialLayout
         Funcoes.mensagem(this, "Exame não informado", JOptionPane.INFORMATION_MESSAGE);
         ScreenUtil.requisitarFoco(textExame);
       }
+      else if (comboMetodo.getSelectedItem() == null){
+        Funcoes.mensagem(this, "Método não informado", JOptionPane.INFORMATION_MESSAGE);
+        ScreenUtil.requisitarFoco(comboIdade);
+      }
       else {
       ok = true;
       dispose();
@@ -173,6 +178,7 @@ public class DialogoExameMaterialLayout
 
   public void setCodigoModelo(String codigo){
     this.codigoModelo=codigo;
+    this.codigoModeloInformado=codigo;
   }
 
   public String getCodigoModelo(){
@@ -396,6 +402,8 @@ public class DialogoExameMaterialLayout
     if ( st != null &&  exame != null && filial != null && combo!=null) {
       try {
         combo.removeAllItems();
+        usandoPadrao=false;
+        codigoModelo=codigoModeloInformado;
 
         StringBuilder tmp = new StringBuilder("select a.mco_codigo, a.mco_descricao,  ");
 
@@ -473,7 +481,7 @@ public class DialogoExameMaterialLayout
         	  idade.adicionarMetodo(rsM.getString("met_codigo"), rsM.getString("met_descricao"));
           }
           if(usandoPadrao) {
-        	  setCodigoModelo(rs.getString("lay_codigo"));
+        	  codigoModelo=rs.getString("lay_codigo");
           }
           d.adicionarIdade(idade);
 
