@@ -200,7 +200,7 @@ public class DialogoLaudoRetificado extends AbstractDialogoOKCancelar {
 		
 		labelSituacaoAnterior.setOpaque(false);
 
-		if (tabelaDatas.getRowCount() > linha) {
+		if (linha >= 0 && tabelaDatas.getRowCount() > linha) {
 
 			textMotivo.setText(modeloDatas.getValueAt(linha, COLUNA_MOTIVO).toString());
 			
@@ -213,10 +213,10 @@ public class DialogoLaudoRetificado extends AbstractDialogoOKCancelar {
 							: Tipos.tipoSituacaoExame(
 									modeloDatas.getValueAt(linha, COLUNA_SITUACAO_ANTERIOR).toString()))
 							+ (modeloDatas.getValueAt(linha, COLUNA_DATA_SITUACAO_ANTERIOR) != null
-									? " em " + modeloDatas.getValueAt(linha, COLUNA_DATA).toString()
+									? " em " + modeloDatas.getValueAt(linha, COLUNA_DATA_SITUACAO_ANTERIOR).toString()
 									: "")
-							+ (modeloDatas.getValueAt(linha, COLUNA_USUARIO) != null
-									? " por " + modeloDatas.getValueAt(linha, COLUNA_USUARIO).toString()
+							+ (modeloDatas.getValueAt(linha, COLUNA_USUARIO_SITUACAO_ANTERIOR) != null
+									? " por " + modeloDatas.getValueAt(linha, COLUNA_USUARIO_SITUACAO_ANTERIOR).toString()
 									: ""));
 			
 			if (modeloDatas.getValueAt(linha, COLUNA_SITUACAO_ANTERIOR) != null) {
