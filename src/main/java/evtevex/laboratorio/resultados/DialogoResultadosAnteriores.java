@@ -207,6 +207,8 @@ public class DialogoResultadosAnteriores extends AbstractDialogoOKCancelar {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
 		} catch (IOException e) {
 			Funcoes.mensagem(this, "N\u00e3o foi poss\u00edvel visualizar", JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
+		} finally {
+			Conexao.fecharStatement(st);
 		}
 	}
 
@@ -215,7 +217,7 @@ public class DialogoResultadosAnteriores extends AbstractDialogoOKCancelar {
 	 * that row, and labelMedico and labelIdade are filled from the model's hidden columns 3 and 4.
 	 */
 	private void buscaExames(int linha) {
-		if (tabelaRequisicoes.getRowCount() <= linha)
+		if (linha < 0 || tabelaRequisicoes.getRowCount() <= linha)
 			return;
 
 			SplashMensagem splash = SplashMensagem.getInstancia(this);
@@ -297,6 +299,7 @@ public class DialogoResultadosAnteriores extends AbstractDialogoOKCancelar {
 			});
 
 		} catch (Exception e) {
+			splash.apagar();
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "DialogoResultadosAnteriores: 155"); //$NON-NLS-1$
 		}finally {
 			// The statement is closed whether or not the query or the tab building failed.
