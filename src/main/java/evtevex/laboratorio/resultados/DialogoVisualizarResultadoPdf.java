@@ -143,7 +143,10 @@ public class DialogoVisualizarResultadoPdf extends JDialog implements ActionList
 
             // Prints the bytes kept by setPDf; before setPDf this is null.
             byte[] resultado = this.byteArray;
-            Impressao imp = new Impressao(selecionarImpressora());
+            String impressora = selecionarImpressora();
+            if (impressora == null)
+                return;
+            Impressao imp = new Impressao(impressora);
             imp.imprimirDocument(resultado);
 
         }
@@ -158,8 +161,11 @@ public class DialogoVisualizarResultadoPdf extends JDialog implements ActionList
         if (Funcoes.textoVazio(impressoraSelecionada) && !ParametrosLocais.isTrue("imprimirCapaLaudo")) {
             DialogoImpressao digImp = DialogoImpressao.novaInstancia(Laboratorio.getInstancia(), "Impressão de resultados", false);
             digImp.setVisible(true);
-            impressoraSelecionada = digImp.ok() ? digImp.getImpressoraSelecionada() : "";
+            boolean confirmado = digImp.ok();
+            impressoraSelecionada = confirmado ? digImp.getImpressoraSelecionada() : "";
             digImp.dispose();
+            if (!confirmado)
+                return null;
         }
         impressoraPadraoSistema = impressoraSelecionada;
         return impressoraPadraoSistema;
