@@ -228,11 +228,11 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 			public void actionPerformed(ActionEvent e) {
 				GlassPaneMensagem glassPaneMensagem = (GlassPaneMensagem) Laboratorio.getInstancia().getRootPane().getGlassPane();
 				InfoRequisicao infReq = new InfoRequisicao(Laboratorio.getInstancia(), glassPaneMensagem);
-				// Uses row from the last click, space or dialog navigation. With no rows or no
+				// Uses the row currently selected in the table. With no rows or no
 				// selection, the dialog opens without a requisição.
 				if (modeloExame.getRowCount() > 0 && tableExames.getSelectedRow() > -1) {
-					String filial = (String) modeloExame.getValueAt(row, COLUNA_FILIAL);
-					String codigo = (String) modeloExame.getValueAt(row, COLUNA_CODIGO);
+					String filial = (String) modeloExame.getValueAt(tableExames.getSelectedRow(), COLUNA_FILIAL);
+					String codigo = (String) modeloExame.getValueAt(tableExames.getSelectedRow(), COLUNA_CODIGO);
 					infReq.setRequisicao(filial , Integer.parseInt(codigo));
 				}
 				infReq.setVisible(true);
@@ -1098,8 +1098,7 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 		SplashMensagem splash = SplashMensagem.getInstancia(this);
 		splash.mostrar("Aguarde...");
 		String sql = getSqlBusca(null, null);
-		try {
-			ResultSet rs = preparaBusca(sql).executeQuery();
+		try (PreparedStatement ps = preparaBusca(sql); ResultSet rs = ps.executeQuery()) {
 			preencheValores(rs);
 			// Only reached when the query and table fill succeed, so a failed search does not
 			// overwrite the saved filters. It must follow getSqlBusca, which loads the arrays
@@ -1531,7 +1530,7 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 		buf.append(" \t\tarray_agg(exames) as exames, ");
 		buf.append(" \t\tarray_agg(COALESCE(tab.situacoes, '')) AS situacoes,  ");
 		buf.append(" \t\tArray_agg(Coalesce(tab.examesUrgente, FALSE)) AS examesUrgente, ");
-		buf.append(" \t\tarray_to_string(array_agg(tab.setores), ',') AS setores, ");
+		buf.append(" \t\tarray_to_string(array_agg(tab.setores), ',', '0') AS setores, ");
 		buf.append(" \t\tarray_to_string(array_agg(tab.paginas), ',') AS paginas, ");
 		buf.append(" \t\tarray_to_string(array_agg(tab.ordens), ',') AS ordens, ");
 		buf.append(" \t\tarray_to_string(array_agg(tab.materiais), ',') AS materiais ");
@@ -1908,8 +1907,7 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 					(String) modeloExame.getValueAt(rowAtual, COLUNA_CODIGO));
 			
 			boolean manterRequisicao = false;
-			try {
-				ResultSet rs = preparaBusca(sql).executeQuery();
+			try (PreparedStatement ps = preparaBusca(sql); ResultSet rs = ps.executeQuery()) {
 				
 				while (rs.next()) {
 					Array exames = rs.getArray("exames");
