@@ -1196,14 +1196,14 @@ public class EnviarEmailResultado extends FrmPadrao implements ActionListener {
             EmailUtil.TipoEmail tipoEmail = (checkEnviarCertificadoAnalise.isSelected()
                   ? EmailUtil.TipoEmail.RESULTADO_CERTIFICADO_ANALISE : EmailUtil.TipoEmail.RESULTADO_PDF);
             String baseWeb = DBUtil.buscaBaseWeb(st, codigoFilial);
-            // A false return calls anulaSQL and stops the loop, so the documents after the failing
-            // one are not sent. The send dates are written only for documents the log call
-            // accepted.
+            // A false return calls anulaSQL and ends the send with the client unmarked, so the
+            // documents after the failing one are not sent. The send dates are written only for
+            // documents the log call accepted.
             if (!EmailUtil.criaLogEmailResultadoPDF(codigoFilial, codigoRequisicao, descricaoMaterial, listaEmails,
                   listaEmailsCopia, resultado, tipoEmail, st, ParametrosGerais.getTipoIntegracao(), Variaveis.login,
                   baseWeb, ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao())) {
                Conexao.anulaSQL();
-               break;
+               return;
             }
             atualizaDadosRequisicoes(anexos);
          }
