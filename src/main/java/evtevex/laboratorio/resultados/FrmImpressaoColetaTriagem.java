@@ -707,7 +707,7 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
                    do{
                        // The left joins can repeat an exam/material pair, so rows are kept unique
                        // by exam code followed by material code.
-                       Object obj = res.getString("exa_codigo") + res.getString("mco_codigo");
+                       Object obj = res.getString("exa_codigo") + "/" + res.getString("mco_codigo");
                        if(!listExa.contains(obj)){
                             Registro tmp = new Registro();
                             tmp.setValor("exa_codigo",res.getString("exa_codigo"));
@@ -781,6 +781,9 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
         // Reached only when both a collection and a triage date were found; both strings then hold
         // a fixed word, so "length > 1" just means "non-empty".
         if((EtiquetaColetaImpressa.length() > 1) && (EtiquetaTriagemImpressa.length() > 1)){
+            if (count <= 1){
+                mensagemVisualizada = false;
+            }
             return "A Requisição ".concat(codigoRequisicao).concat(" já possui etiquetas de ").concat(EtiquetaColetaImpressa).concat(" e ").concat(EtiquetaTriagemImpressa).concat(" impressa. Deseja reimprimir?");
         }else if((EtiquetaColetaImpressa.length() == 0) && (EtiquetaTriagemImpressa.length() == 0)) {
             //significa que passou por aqui porem a etiqueta nao foi impressa ainda
