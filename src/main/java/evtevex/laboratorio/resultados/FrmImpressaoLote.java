@@ -192,6 +192,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
 
   private boolean exibirExames = true;
   private boolean pararImpressao = false;
+  private boolean listenerAbaRequisicoesAdicionado = false;
   private int posicaoDivisor = 350;
 
   private int tipo;
@@ -849,6 +850,9 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
             // "Segunda via" is added only when it has rows and the type is not PROTOCOLO.
             if(modeloSegundaVia.getRowCount() > 0 && tipo != PROTOCOLO)
               tabbedRequisicoes.addTab("Segunda via", new JScrollPane(tableSegundaVia));
+            if(!listenerAbaRequisicoesAdicionado)
+            {
+            listenerAbaRequisicoesAdicionado = true;
             tabbedRequisicoes.addChangeListener(new ChangeListener()
             {
               public void stateChanged(ChangeEvent e)
@@ -858,6 +862,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
                 validarBotoesImprimirRequisicoes(tab == 0 ? tableRequisicoes : tableSegundaVia, tab == 0 ? modeloRequisicoes : modeloSegundaVia);
               }
             });
+            }
 
             //Pinta as requisicoes com saldo devedor de vermelho
             if(!acessoImprimirDevedor)
@@ -925,9 +930,9 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
 				if(tipo == 1 && !regs[i].getBoolean("mapa_impresso") || (tipo == 0 && (!regs[i].getBoolean("impresso") && !regs[i].getBoolean("entregue"))))
           todosImpressos = false;
 
-        // This is assigned, not OR-ed, on every row, so after the loop it holds the impresso flag
-        // of the last row in the group.
-        algumImpresso = regs[i].getBoolean("impresso");
+        // This is OR-ed on every row, so after the loop it is true when any row in the group is
+        // impresso.
+        algumImpresso = algumImpresso || regs[i].getBoolean("impresso");
         if(regs[i].getBoolean("lancado") || regs[i].getBoolean("conferido"))
           algumLancado = true;
 
@@ -956,7 +961,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
 			if (checkAgruparMultiguias.isSelected())
 			{
 				Integer[] filhas = null;
-				filhas = RecepcaoUtil.verificaMultiGuias(Variaveis.filialPadrao, regs[indice].getString("req_codigo"));
+				filhas = RecepcaoUtil.verificaMultiGuias(regs[indice].getString("fil_codigo"), regs[indice].getString("req_codigo"));
 				todosConferidos = getTodosExamesConferidos(Conexao.getStatement(), regs[indice].getString("fil_codigo"), regs[indice].getString("req_codigo"), filhas);
 			}
 
@@ -1742,15 +1747,17 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
       if(checkExamesProntos.isSelected())
       {
         String exrSituacao = "C";
+        if(bui.length() > 0)
+          bui.append(" and ");
 
         if(ParametrosGerais.getConferencia())
         {
-            bui.append(" and (select COUNT(CASE WHEN aux.exr_situacao <> '").append("A").append("' THEN 1 ELSE NULL END) = COUNT(CASE WHEN aux.exr_situacao IN ('").append(exrSituacao);
+            bui.append("(select COUNT(CASE WHEN aux.exr_situacao <> '").append("A").append("' THEN 1 ELSE NULL END) = COUNT(CASE WHEN aux.exr_situacao IN ('").append(exrSituacao);
             bui.append("', '").append("E").append("', '").append("I").append("') THEN 1 ELSE NULL END) ");
         }
         else
         {
-            bui.append(" and (select COUNT(CASE WHEN aux.exr_situacao <> '").append("A").append("' THEN 1 ELSE NULL END) = COUNT(CASE WHEN aux.exr_situacao IN ('").append("L").append("', '").append(exrSituacao).append("', '");
+            bui.append("(select COUNT(CASE WHEN aux.exr_situacao <> '").append("A").append("' THEN 1 ELSE NULL END) = COUNT(CASE WHEN aux.exr_situacao IN ('").append("L").append("', '").append(exrSituacao).append("', '");
             bui.append("E").append("', '").append("I").append("') THEN 1 ELSE NULL END) ");
         }
         bui.append("        from examerequisicao aux ");
