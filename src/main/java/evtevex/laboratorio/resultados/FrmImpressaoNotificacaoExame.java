@@ -96,7 +96,7 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
     private JButton buttonConsultar = ComponenteFactory.novoJButton("Consultar", 'C', this, null, null);
     private JButton buttonParar = ComponenteFactory.novoJButton("Parar", 'P', this, null, null);
     private ModeloResultSet modeloRequisicoes = new ModeloResultSet("Requisição", "req_codigo", "Paciente", "pac_nome", "Data", DATA);
-    private ModeloResultSet modeloExames = new ModeloResultSet("Código", "exa_codigo", "Exame", "exa_descricao", "Material", "mco_abreviatura", "Situação", SITUACAO, "Notificacao", "exr_notificacao");
+    private ModeloResultSet modeloExames = new ModeloResultSet("Código", "exa_codigo", "Exame", "exa_descricao", "Material", "mco_abreviatura", "Situação", SITUACAO, "Notificacao", "notificacao");
     private CheckItemFiltro itemFilial, itemColeta, itemConvenio, itemDestino, itemSituacao, itemPrioridade, itemMedico, itemExame, itemSetor;
     private CorTableCellRenderer rendererExame = new CorTableCellRenderer();
     private JPanel panelFiltro;
@@ -734,21 +734,21 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
                         NotificacaoService service = new NotificacaoService();
                         service.imprimirRequisicao(getFiltroExames(), reg);
                         Conexao.arquivaSQL();
-                        // Only the first tab triggers this step. A single printed request whose
-                        // exams all have a print date is removed, and then the list is queried
-                        // again.
-                        if (tabbedRequisicoes.getSelectedIndex() == 0) {
-                            if ((linhas.length == 1) && todosExamesImpressos(((Registro) modelo.getRegistro(linhas[0])).getString("req_codigo"), ((Registro) modelo.getRegistro(linhas[0])).getString("fil_codigo"))) {
-                                regReq = modelo.getRegistro(linhas[0]);
-                                modeloRequisicoes.removerRegistro(regReq);
-                                modeloRequisicoes.fireTableDataChanged();
-                                tabbedRequisicoes.setSelectedIndex(0);
-                            }
-                            consultarRequisicoes();
-                        }
-                        progress.setVisible(false);
-                        buttonConsultar.setEnabled(true);
                     }
+                    // Only the first tab triggers this step. A single printed request whose
+                    // exams all have a print date is removed, and then the list is queried
+                    // again.
+                    if (tabbedRequisicoes.getSelectedIndex() == 0) {
+                        if ((linhas.length == 1) && todosExamesImpressos(((Registro) modelo.getRegistro(linhas[0])).getString("req_codigo"), ((Registro) modelo.getRegistro(linhas[0])).getString("fil_codigo"))) {
+                            regReq = modelo.getRegistro(linhas[0]);
+                            modeloRequisicoes.removerRegistro(regReq);
+                            modeloRequisicoes.fireTableDataChanged();
+                            tabbedRequisicoes.setSelectedIndex(0);
+                        }
+                        consultarRequisicoes();
+                    }
+                    progress.setVisible(false);
+                    buttonConsultar.setEnabled(true);
                 } catch (Exception e) {
                     ErrorLogger.mostraMensagem(FrmImpressaoNotificacaoExame.this, e.getMessage(), e.getStackTrace(), "FrmImpressaoNotificacaoExame: 553");
                 } finally {
