@@ -522,7 +522,7 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 				RetornoImpressaoResultados retorno = null;
 				for (Registro reg : modeloRequisicoes.getRegistros(reqs)) {
 					if (null != reg)
-						retorno = ImpressaoResultados.imprimirExames(impressoraSelecionada, getTopLevelAncestor(), getCodigoFilial(), reg.getString("req_codigo"), reg.getBoolean(FrmImpressaoRequisicao.REIMPRIMIR)&& getPermiteReimprimirExames(), false);
+						retorno = ImpressaoResultados.imprimirExames(impressoraSelecionada, getTopLevelAncestor(), reg.getString("fil_codigo"), reg.getString("req_codigo"), reg.getBoolean(FrmImpressaoRequisicao.REIMPRIMIR)&& getPermiteReimprimirExames(), false);
 					// The printer picked on the first print is kept and passed to later prints, so
 					// the user is asked only once.
 					if(Funcoes.textoVazio(impressoraSelecionada)){
