@@ -1012,9 +1012,6 @@ public class ImpressaoResultados {
 										while (certificadoUsuario.next()) {
 											
 											if (!setoresAssinados.contains(certificadoUsuario.getString("set_codigo"))) {
-												if (posicaoHorizontalAssinatura == 4) {
-													margemDireita = margemDireita + 103;
-												}
 												dadosExameRequisicao.put("codigoPacienteWeb", Funcoes.preencheZero(filial, digitosFilial) + Funcoes.preencheZero(codigoRequisicao, digitosRequisicao));
 												dadosExameRequisicao.put("dataHoraImpressao", Funcoes.formataData("dd/MM/yyyy HH:mm", new Date()));
 												String assinaturaPersonalizada = trataExpressaoAssinatura(dadosExameRequisicao, certificadoUsuario);
@@ -1023,7 +1020,6 @@ public class ImpressaoResultados {
 												if (byteCertificadoUsuario != null) {
 													
 													String senhaCertificado = certificadoUsuario.getString("usr_senhacertificado");
-													margemDireita = doc.getMargemDireita();
 													String oidLogo = certificadoUsuario.getString("usr_assinaturaweb");
 													InputStream logo = null;
 													if (!Funcoes.textoVazio(oidLogo)) {
@@ -1052,10 +1048,6 @@ public class ImpressaoResultados {
 									} else {
 											ResultSet certificadoUsuario = getCamposAssinaturaDigitalUsuario(codUsuarioConferencia, stCertificacaoUsuario);
 											if (certificadoUsuario.next()) {
-												if (posicaoHorizontalAssinatura == 4) {
-														margemDireita = margemDireita + 103;
-													}
-
 												dadosExameRequisicao.put("codigoPacienteWeb", Funcoes.preencheZero(filial, digitosFilial) + Funcoes.preencheZero(codigoRequisicao, digitosRequisicao));
 												dadosExameRequisicao.put("dataHoraImpressao", Funcoes.formataData("dd/MM/yyyy HH:mm", new Date()));
 												String assinaturaPersonalizada = trataExpressaoAssinatura(dadosExameRequisicao, certificadoUsuario);
@@ -1063,7 +1055,6 @@ public class ImpressaoResultados {
 										
 												if (byteCertificadoUsuario != null) {
 														String senhaCertificado = certificadoUsuario.getString("usr_senhacertificado");
-														margemDireita = doc.getMargemDireita();
 														String oidLogo = certificadoUsuario.getString("usr_assinaturaweb");
 														InputStream logo = null;
 														if (!Funcoes.textoVazio(oidLogo)) {
@@ -1175,7 +1166,7 @@ public class ImpressaoResultados {
 								if (!Funcoes.textoVazio(resultadoPDF)) {
 
 									byte[] bytes = new Base64().decode(resultadoPDF);
-									retorno.setResultadoPdfWeb(ResultadosUtil.concatenarPdfs(bytes, arrayPdf.toByteArray(), "Resultado(s)"));
+									retorno.setResultadoPdfWeb(ResultadosUtil.concatenarPdfs(bytes, retorno.getResultadoPdfWeb(), "Resultado(s)"));
 
 								}
 
