@@ -710,9 +710,7 @@ public class LaudoImpressaoAutomatica extends FrmPadrao implements ActionListene
 					buf.append(" and a.req_codigo = ").append(reg.getString("req_codigo"));
 					buf.append(" and a.exr_dataimpresso is null ");
 					buf.append(" and a.exr_situacao != '").append("A").append("' ");
-				    if(ParametrosGerais.getConferencia()){
-				    	buf.append(" and a.exr_excluido = false ");
-				    }
+					buf.append(" and a.exr_excluido = false ");
 					buf.append(" group by b.set_codigo order by 2");
 					tmp = Conexao.executeQuery(st, buf);
 					Map<Integer, Integer> contagem = new HashMap<Integer, Integer>();
