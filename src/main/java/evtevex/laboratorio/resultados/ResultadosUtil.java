@@ -858,7 +858,7 @@ public class ResultadosUtil {
             // impede DTD e entidades externas no XML do laudo
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 
-            InputStream is = new ByteArrayInputStream(certificadoHabilitadoAssinar.getXmlOriginal().getBytes(Charset.forName("UTF-8")));
+            InputStream is = new ByteArrayInputStream(certificadoHabilitadoAssinar.getXmlOriginal().getBytes(Charset.forName(CODIFICACAO)));
 
             Document doc = dbf.newDocumentBuilder().parse(is);
 
@@ -871,7 +871,9 @@ public class ResultadosUtil {
             KeyValue kv = kif.newKeyValue(chain[0].getPublicKey());
             KeyInfo ki = kif.newKeyInfo(Collections.singletonList(kv));
 
-            Reference ref = fac.newReference("", fac.newDigestMethod("http://www.w3.org/2000/09/xmldsig#sha1", null));
+            Reference ref = fac.newReference("", fac.newDigestMethod("http://www.w3.org/2000/09/xmldsig#sha1", null),
+                    Collections.singletonList(fac.newTransform("http://www.w3.org/2000/09/xmldsig#enveloped-signature", (TransformParameterSpec) null)),
+                    null, null);
 
             SignedInfo si = fac.newSignedInfo(
                     fac.newCanonicalizationMethod("http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments", (C14NMethodParameterSpec) null),
