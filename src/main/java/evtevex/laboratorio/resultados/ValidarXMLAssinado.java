@@ -35,7 +35,7 @@ public class ValidarXMLAssinado {
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             dbf.setExpandEntityReferences(false);
 
-            InputStream is = new ByteArrayInputStream(xmlCertificado.getBytes());
+            InputStream is = new ByteArrayInputStream(xmlCertificado.getBytes(CODIFICACAO));
             Reader reader = new InputStreamReader(is, CODIFICACAO);
             InputSource io = new InputSource(reader);
             io.setEncoding(CODIFICACAO);
