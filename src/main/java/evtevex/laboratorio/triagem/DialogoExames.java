@@ -121,7 +121,9 @@ class DialogoExames extends AbstractDialogoOKCancelar {
 		// Rows must be loaded before the first one is selected below.
 		buscaExames();
 
-		table.setRowSelectionInterval(0, 0);
+		if (table.getRowCount() > 0) {
+			table.setRowSelectionInterval(0, 0);
+		}
 		ScreenUtil.requisitarFoco(table);
 
 	}
