@@ -542,6 +542,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 										catch(SQLException e1){}
 
 										ErrorLogger.mostraMensagem(this, "Não foi possível gravar identificação de lâmina.\n" + e.getMessage(), e.getStackTrace());
+										return;
 									}
 
 									if(exame.getIdentificadores() == null){
