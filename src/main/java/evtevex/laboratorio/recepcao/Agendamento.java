@@ -1907,11 +1907,12 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				// The session connection is switched on only for this load.
 				Conexao.setSessaoConexao(true);
 				requisicao = (RequisicaoVO)new RequisicaoService().getVO(chave);
-				Conexao.setSessaoConexao(false);
 			} catch (ThreadDaoException e2) {
 				ErrorLogger.mostraMensagem(this, "Não foi possível carregar dados da requisição.\n"
 						+ e2.getMessage(), e2.getStackTrace());
 				return null;
+			} finally {
+				Conexao.setSessaoConexao(false);
 			}
 		} else if (resp == JOptionPane.NO_OPTION) {
 			

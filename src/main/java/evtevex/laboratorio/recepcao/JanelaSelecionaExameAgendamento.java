@@ -339,12 +339,11 @@ public class JanelaSelecionaExameAgendamento extends AbstractDialogoOKCancelar
 	private RequisicaoBean consultarRequisicaoBean(Map<String, Object> chaves) throws ThreadDaoException {
 		// The session flag is switched on only around getBean.
 		Conexao.setSessaoConexao(true);
-		
-		RequisicaoBean requisicaoBean = (RequisicaoBean) requisicaoService.getBean(chaves);
-		
-		 Conexao.setSessaoConexao(false);
-		 
-		 return requisicaoBean;
+		try {
+			return (RequisicaoBean) requisicaoService.getBean(chaves);
+		} finally {
+			Conexao.setSessaoConexao(false);
+		}
 	}
 
 	private Map<String, Object> criarChaveRequisicaoBean(RequisicaoVO requisicao) {

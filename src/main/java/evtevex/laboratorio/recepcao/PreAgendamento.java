@@ -1230,6 +1230,8 @@ public class PreAgendamento extends FrmPadrao implements ActionListener, ListSel
 
             } catch (ThreadDaoException e2) {
                 ErrorLogger.mostraMensagem(this, "Não foi possível carregar dados da requisição.\n" + e2.getMessage(), e2.getStackTrace());
+            } finally {
+                Conexao.setSessaoConexao(false);
             }
 
             // If getVO failed, requisicao is still null here, and the save below throws at its
