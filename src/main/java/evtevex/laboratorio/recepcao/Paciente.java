@@ -7153,10 +7153,11 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 			return false;
 		}
 		// A formatter exists only when the convênio sets a matrícula format. stringToValue throws
-		// ParseException when the text does not match it.
+		// ParseException when the text does not match it. The empty mask counts as not filled.
 		if ((txtMatricula.getFormatter()!=null) && (!Funcoes.textoVazio(txtMatricula.getText()))) {
 			try {
-				txtMatricula.getFormatter().stringToValue(txtMatricula.getText());
+				if (!txtMatricula.getText().equals(txtMatricula.getFormatter().valueToString(null)))
+					txtMatricula.getFormatter().stringToValue(txtMatricula.getText());
 			} catch (ParseException ex) {
 				Funcoes.mensagem(this, "A matrícula digitada não foi validada pelo formato estipulado pelo convênio", 1);
 				ScreenUtil.requisitarFoco(txtMatricula);
