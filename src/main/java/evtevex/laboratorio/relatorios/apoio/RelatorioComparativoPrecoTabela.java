@@ -424,9 +424,8 @@ public class RelatorioComparativoPrecoTabela extends FrmRelPadrao {
 					for (int i=0; i<campos.length; i++)
 					{
 						// Columns whose name contains "tipo" (the two age-type fields) are turned
-						// into text by Tipos.tipoIdade. A null value there throws
-						// NullPointerException, which the catch below reports.
-						o[i] = (campos[i].indexOf("tipo") >= 0) ? Tipos.tipoIdade(dados.getValor(campos[i]).toString()) : dados.getValor(campos[i]);
+						// into text by Tipos.tipoIdade, which reads a null value as years.
+						o[i] = (campos[i].indexOf("tipo") >= 0) ? Tipos.tipoIdade((String) dados.getValor(campos[i])) : dados.getValor(campos[i]);
 					}
 					
 					modelo.addLine(o);

@@ -315,7 +315,7 @@ public class RelatorioTabelaPrecoExame extends FrmRelPadrao implements ImprimirR
                     o = new Object[campos.length];
                     for (int i = 0; i < campos.length; i++) {
                         o[i] = (campos[i].indexOf("tipoIdade") >= 0) ?
-                               Tipos.tipoIdade(dados.getValor(campos[i]).toString()) :
+                               Tipos.tipoIdade((String) dados.getValor(campos[i])) :
                                 dados.getValor(campos[i]);
                     }
                     //  add os dados
