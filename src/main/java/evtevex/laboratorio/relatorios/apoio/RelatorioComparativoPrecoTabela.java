@@ -701,12 +701,19 @@ public class RelatorioComparativoPrecoTabela extends FrmRelPadrao {
 				int resultado = 0;
 				
 				// Columns are compared in order until one differs, and the last column's result is
-				// returned. The type of the receiver's value decides the comparison. A value that
-				// is not a String, Integer or BigDecimal, including null, leaves the previous
-				// result unchanged. Strings compare case-sensitively.
+				// returned. A null value sorts after any non-null value. Otherwise the type of the
+				// receiver's value decides the comparison, and a value that is not a String,
+				// Integer or BigDecimal leaves the previous result unchanged. Strings compare
+				// case-sensitively.
 				for (int i=0; i<colunasOrdenacao.length; i++)
 				{
-					if (dados.get(colunasOrdenacao[i]) instanceof String)
+					Object nulo1 = dados.get(colunasOrdenacao[i]);
+					Object nulo2 = aux.dados.get(colunasOrdenacao[i]);
+					if (nulo1 == null || nulo2 == null)
+					{
+						resultado = nulo1 == nulo2 ? 0 : (nulo1 == null ? 1 : -1);
+					}
+					else if (dados.get(colunasOrdenacao[i]) instanceof String)
 					{
 						String valor1 = (String) dados.get(colunasOrdenacao[i]);
 						String valor2 = (String) aux.dados.get(colunasOrdenacao[i]);
