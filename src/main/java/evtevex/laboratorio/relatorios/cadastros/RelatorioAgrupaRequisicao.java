@@ -358,7 +358,7 @@ public class RelatorioAgrupaRequisicao extends FrmRelPadrao implements ImprimirR
             buf.append(" join exames a2 on i.fil_codigo = a2.fil_codigo");
 			buf.append(" and i.exa_kodigo = a2.exa_codigo ");
 			buf.append(" left join examematcoleta b2 on a2.fil_codigo = b2.fil_codigo ");
-			buf.append(" and a2.exa_codigo = b2.exa_codigo and i.mco_codigo = b2.mco_codigo");
+			buf.append(" and a2.exa_codigo = b2.exa_codigo and i.mco_kodigo = b2.mco_codigo");
 			buf.append(" left join prazoentrega c2 on a2.fil_codigo = c2.fil_codigo ");
 			buf.append(" and b2.prz_codigo = c2.prz_codigo ");
 			buf.append(" left join metodologia d2 on a2.fil_codigo = d2.fil_codigo ");
