@@ -117,9 +117,9 @@ public void imprimirPressionado() {
 		bufAux.append("        cel.cel_inativa 	as inativaCelula, ");
 		bufAux.append("        cel.cel_padrao 	as padraoCelula ");
 		bufAux.append("   from celulaestoque cel ");
-		// Cells and materials are always listed from the default branch. Only the balance and
-		// movement queries use the selected branch.
-		bufAux.append("  where cel.fil_codigo = ").append(Variaveis.filialPadrao);
+		// Cells and materials are listed from the selected branch, as the balance and movement
+		// queries use.
+		bufAux.append("  where cel.fil_codigo = ").append(Long.parseLong(codigoFilial.trim()));
 		if (celula != null) {
 			bufAux.append("    and cel.cel_codigo IN (");
 			// Codes are parsed as long before being joined into the IN list. A non-numeric code
@@ -147,7 +147,7 @@ public void imprimirPressionado() {
 		bufAux.append(" from material a ");
 		bufAux.append(" left join unidademedida unm on (a.fil_codigo = unm.fil_codigo and a.unm_codigo = unm.unm_codigo) ");
 		bufAux.append("left join filiais_postocoleta filial on a.fil_codigo = filial.fil_codigo left join cidades cidadefilial on filial.fil_codigo = cidadefilial.fil_codigo and filial.cid_codigo = cidadefilial.cid_codigo left join bairro bairrofilial on filial.fil_codigo = bairrofilial.fil_codigo and filial.bai_codigo = bairrofilial.bai_codigo ");		
-		bufAux.append("  where a.fil_codigo = ").append(Variaveis.filialPadrao);
+		bufAux.append("  where a.fil_codigo = ").append(filialConsulta);
 		if (material != null) {
 			bufAux.append("    and a.mat_codigo IN (");
 			for (int i = 0; i < material.length; i++)
