@@ -763,7 +763,7 @@ public class RelatorioRealizados extends FrmRelPadrao implements ImprimirRelator
 					buf.append(" codigoInterface, descricaoInterface,");
 				}
 				if (getFiltroCombo(FILTRO_ORDEM).equals(codigoAMB) && Relatorio.getFieldsSelect(camposUtilizados).toUpperCase().contains("CODIGOAMB")) {
-					buf.append("dtp.dtp_codamb");
+					buf.append(ParametrosGerais.getPrecoMetodologia() ? "COALESCE(NULLIF(TRIM(dtm.dtm_codamb), ''), dtp.dtp_codamb)" : "dtp.dtp_codamb");
 				} else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[1])) {
 					buf.append("UPPER(TO_ASCII(c.exa_descricao))");
 				} else if (getFiltroCombo(FILTRO_ORDEM).equals(ordem[2])) {
