@@ -201,6 +201,7 @@ public class RelatorioAuditoriaLog extends FrmRelPadrao {
 				auditoriaTabelaDescricaoLogTabelaBeans = auditoriaTabelaDescricaoLogTabelaService.getListaTabelaRelacionada(tabela.getCodigo());
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(this, "Não foi possível buscar lista de tabelas relacionadas ao log.", e.getStackTrace());
+				habilitaBotaoImprimir(true);
 				return;
 			}
 
@@ -406,6 +407,7 @@ public class RelatorioAuditoriaLog extends FrmRelPadrao {
 		} catch (Exception e) {
 			mensagem.apagar();
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 
 		mensagem.apagar();

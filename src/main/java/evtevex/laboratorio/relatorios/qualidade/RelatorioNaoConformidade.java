@@ -201,6 +201,7 @@ public class RelatorioNaoConformidade extends FrmRelPadrao implements ImprimirRe
 		catch (Exception e) {
 			e.printStackTrace();
 			ErrorLogger.mostraMensagem(this.getTopLevelAncestor(), "Não foi possível gerar o relatório de não conformidade.\n" + e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		finally {
 			// Runs on every path, so the statement is closed and the wait cursor cleared even when

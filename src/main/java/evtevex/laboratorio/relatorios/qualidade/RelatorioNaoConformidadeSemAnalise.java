@@ -270,6 +270,7 @@ public class RelatorioNaoConformidadeSemAnalise extends FrmRelPadrao implements 
             ErrorLogger.mostraMensagem(getTopLevelAncestor(),
                     "Não foi possível gerar o relatório de não conformidade",
                     e.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             // This runs on every path, so the statement is closed and the wait cursor is restored
             // even when an error occurs.

@@ -157,6 +157,7 @@ public class RelatorioNaoConformidadeSemAnaliseResponsavel extends FrmRelPadrao 
 			e.printStackTrace();
 			ErrorLogger.mostraMensagem(getTopLevelAncestor(),
 					"Não foi possível gerar o relatório de não conformidade", e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			// Runs on every path, including failure, so the statement is released and the wait
 			// cursor is cleared.

@@ -748,6 +748,7 @@ public class RelatorioAgendamento extends FrmRelPadrao {
 			// Any failure while building, running or rendering is shown to the user and not thrown
 			// further.
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		
 		setCursor(Cursor.getDefaultCursor());

@@ -311,6 +311,7 @@ public class RelatorioExamesAgendados extends FrmRelPadrao {
             // Any failure is shown to the user. The cursor reset below runs on both success and
             // error.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

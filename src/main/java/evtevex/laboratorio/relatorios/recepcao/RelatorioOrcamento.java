@@ -110,11 +110,13 @@ public class RelatorioOrcamento extends FrmRelPadrao implements ImprimirRelatori
             layout = getLayoutRelatorio();
         } catch (SQLException e) {
             ErrorLogger.mostraMensagem(this, "Não foi possível consultar layout", e.getStackTrace());
+            habilitaBotaoImprimir(true);
             return;
         }
 
         if (Funcoes.textoVazio(layout)) {
             Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+            habilitaBotaoImprimir(true);
             return;
         }
 
@@ -364,6 +366,7 @@ public class RelatorioOrcamento extends FrmRelPadrao implements ImprimirRelatori
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Runs after success and after any exception, so the cursor is always restored.
         setCursor(Cursor.getDefaultCursor());

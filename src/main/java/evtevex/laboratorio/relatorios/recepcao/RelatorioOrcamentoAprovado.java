@@ -149,11 +149,13 @@ public class RelatorioOrcamentoAprovado extends FrmRelPadrao implements Imprimir
             layout = this.getLayoutRelatorio();
         } catch (SQLException e1) {
             ErrorLogger.mostraMensagem(this, "Não foi possível consultar layout", e1.getStackTrace());
+            habilitaBotaoImprimir(true);
             return;
         }
 
         if (Funcoes.textoVazio(layout)) {
             Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+            habilitaBotaoImprimir(true);
             return;
         }
 
@@ -469,6 +471,7 @@ public class RelatorioOrcamentoAprovado extends FrmRelPadrao implements Imprimir
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         // Reached after both success and handled exceptions, but not after the early returns

@@ -505,6 +505,7 @@ public class RelatorioPacientesAtendidos extends FrmRelPadrao implements Imprimi
                 }
             } catch (SQLException e) {
                 ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados do relatório." + e.getMessage(), e.getStackTrace());
+                habilitaBotaoImprimir(true);
             }
 		}else
 			habilitaBotaoImprimir(true);

@@ -723,6 +723,7 @@ public class RelatorioPacientesContatos extends FrmRelPadrao implements Imprimir
       // The exception is reported here and not rethrown, so the cursor below is restored after
       // failures as well.
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     } finally {
       Conexao.fecharStatement(new Statement[] { st, st2 });
     }

@@ -824,11 +824,13 @@ public class RelatorioPromessas extends FrmRelPadrao implements ImprimirRelatori
             layout = getLayoutRelatorio();
         } catch (SQLException e1) {
             ErrorLogger.mostraMensagem(this, "Não foi possível consultar layout", e1.getStackTrace());
+            habilitaBotaoImprimir(true);
             return;
         }
 
         if (Funcoes.textoVazio(layout)) {
             Funcoes.mensagem(null, "Modelo não localizado ou não definido." , 2);
+            habilitaBotaoImprimir(true);
             return;
         }
 
@@ -3037,6 +3039,7 @@ public class RelatorioPromessas extends FrmRelPadrao implements ImprimirRelatori
                 }
             }
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Restores the cursor on every path that does not return early; the early returns made
         // after the wait cursor was set restore it themselves.

@@ -980,6 +980,7 @@ public class RelatorioRealizados extends FrmRelPadrao implements ImprimirRelator
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		Conexao.fecharStatement(st);
 		Conexao.fecharStatement(st2);

@@ -271,6 +271,7 @@ public class RelatorioRegistroContatoPaciente extends FrmRelPadrao implements Im
 				}
 			} catch (SQLException e) {
 				ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados do relatório." + e.getMessage(), e.getStackTrace());
+				habilitaBotaoImprimir(true);
 			}
 		} else {
 			// Failed validation ends without a preview, so the print button is turned back on.

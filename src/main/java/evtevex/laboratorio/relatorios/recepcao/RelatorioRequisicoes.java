@@ -1420,6 +1420,7 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
         } catch (Exception ex) {
             // Any failure, SQL included, is shown to the user rather than rethrown.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Runs after success and after a caught exception, but not after the validation returns
         // above.

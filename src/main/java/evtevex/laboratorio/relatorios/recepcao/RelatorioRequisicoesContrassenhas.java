@@ -329,6 +329,7 @@ public class RelatorioRequisicoesContrassenhas extends FrmRelPadrao implements I
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         this.setCursor(Cursor.getDefaultCursor());
     }

@@ -803,6 +803,7 @@ public class RelatorioRequisicoesResumido extends FrmRelPadrao implements Imprim
         } catch (Exception ex) {
             // Any failure is reported to the user. The cursor is reset below in both cases.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         this.setCursor(Cursor.getDefaultCursor());
     }

@@ -897,6 +897,7 @@ public class RelatorioSemPedido extends FrmRelPadrao implements ImprimirRelatori
    Conexao.fecharStatement(st);
   } catch (Exception ex) {
    ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+   habilitaBotaoImprimir(true);
   }
   setCursor(Cursor.getDefaultCursor());
  }

@@ -152,6 +152,7 @@ public class RelatorioLoteEnviadoFilial extends FrmRelPadrao implements
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex
 					.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			// The statement is closed even when building or showing the report throws.
 			Conexao.fecharStatement(st);

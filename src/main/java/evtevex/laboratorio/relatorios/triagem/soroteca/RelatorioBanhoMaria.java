@@ -285,6 +285,7 @@ public class RelatorioBanhoMaria extends FrmRelPadrao implements ImprimirRelator
 			}
 		} catch (SQLException e) {
 			ErrorLogger.mostraMensagem(RelatorioBanhoMaria.this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			if (ps != null) {
 				try {

@@ -377,6 +377,7 @@ public class RelatorioSoroteca
     catch (Exception ex) {
       // The error is shown to the user. The statement is closed in finally either way.
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
     finally {
       Conexao.fecharStatement(st);

@@ -277,6 +277,7 @@ public class RelatorioTemperaturas extends FrmRelPadrao implements ImprimirRelat
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st);
         }
