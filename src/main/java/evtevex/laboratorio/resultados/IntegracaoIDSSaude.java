@@ -259,7 +259,7 @@ public class IntegracaoIDSSaude {
 						buf.append("\nmetodologia: ").append(descricaoMetodoIds).append(".\n");
 						buf.append(resposta.getResult());
 
-						atualizarLog(st, codigoIds, buf.toString(), true, "E");
+						atualizarLog(st, codigoIds, buf.toString(), true, comFalha(resposta.getResult()) ? "R" : "E");
 					}
 				}
 			}
@@ -833,7 +833,7 @@ public class IntegracaoIDSSaude {
 			if (rs.next()) {
 				final Registro reg = new Registro(rs);
 				final Registro tmp = selecionarExameDoPaciente(codigoFilial, codigoRequisicao, convenio, destino, exame,
-						material, rs.getInt("met_codigo"), idade, anoMes);
+						rs.getString("mco_codigo"), rs.getInt("met_codigo"), idade, anoMes);
 				if (tmp != null) {
 					reg.carregar(tmp);
 				} else {
