@@ -121,7 +121,7 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
             validarBotaoImprimirExames();
         }
     };
-    private boolean exibirExames = true, pararImpressao = false;
+    private boolean exibirExames = true, pararImpressao = false, listenerAbaRequisicoesAdicionado = false;
     private int posicaoDivisor = 350;
     /**
      * Field initializers run before the constructor body, so this value is ready when
@@ -574,6 +574,8 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
                                 }
                             }
                             tabbedRequisicoes.addTab("Requisições", new JScrollPane(tableRequisicoes));
+                            if (!listenerAbaRequisicoesAdicionado) {
+                            listenerAbaRequisicoesAdicionado = true;
                             tabbedRequisicoes.addChangeListener(new ChangeListener() {
                                 public void stateChanged(ChangeEvent e) {
                                     int tabbedIndex = tabbedRequisicoes.getSelectedIndex();
@@ -581,6 +583,7 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
                                     validarBotoesImprimirRequisicoes(tableRequisicoes, modeloRequisicoes);
                                 }
                             });
+                            }
                         }
                     } catch (Exception e) {
                         ErrorLogger.mostraMensagem(FrmImpressaoNotificacaoExame.this, e.getMessage() + "\nSQL: " + SQL, e.getStackTrace(), "FrmImpressaoNotificacaoExame: 408");
