@@ -160,7 +160,7 @@ public class DialogoExameMaterialLayout
   public void focusLost(FocusEvent e) {
     if(!e.isTemporary()){
     Object o = e.getSource();
-    if (o == textExame &&  !(e.getOppositeComponent() instanceof JButton)) {
+    if (o == textExame &&  e.getOppositeComponent() != buttonCancelar) {
         carregarExame();
     }
     }
