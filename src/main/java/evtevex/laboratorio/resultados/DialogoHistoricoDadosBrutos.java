@@ -180,7 +180,7 @@ public class DialogoHistoricoDadosBrutos extends AbstractDialogoOKCancelar {
 
 		int linha = tabelaRequisicoes.getSelectedRow();
 
-		if (tabelaRequisicoes.getRowCount() > linha) {
+		if (linha >= 0 && tabelaRequisicoes.getRowCount() > linha) {
 			
 			SplashMensagem splash = SplashMensagem.getInstancia(this);
 			
@@ -245,6 +245,7 @@ public class DialogoHistoricoDadosBrutos extends AbstractDialogoOKCancelar {
 
 			catch (Exception e) {
 
+				splash.apagar();
 				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
 			}
 		}
