@@ -1,14 +1,18 @@
 package evtevex.laboratorio.resultados;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
 import evtevex.comum.Variaveis;
 import evtevex.util.ModeloGridTable;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Date;
+import java.util.LinkedList;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -51,6 +55,38 @@ class EnviarEmailResultadoTest {
         ModeloGridTable segundaVia = (ModeloGridTable) campo(tela, "modeloSegundaVia");
         assertEquals(1, segundaVia.getRowCount());
         assertTrue(segundaVia.getValueAt(0, 2).toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"), segundaVia.getValueAt(0, 2).toString());
+    }
+
+    @Test
+    void clienteNaoFicaEnviadoQuandoOEmailNaoEntraNaFila() throws Exception {
+        // a filial 1 não tem o e-mail de resultado em PDF configurado: o log do e-mail é recusado
+        Variaveis.filialPadrao = "1";
+        BancoLocal.conectar();
+        EnviarEmailResultado tela = new EnviarEmailResultado();
+        Object cliente = nova(tela, "DadosCliente", new Class<?>[] {Integer.class, String.class, String.class, String.class, String.class},
+            9712, "CLIENTE", "cliente@exemplo.local", null, null);
+        Object requisicao = nova(tela, "DadosRequisicoesExames", new Class<?>[] {Integer.class, Integer.class}, 1, 9712);
+        RetornoImpressaoResultados impressao = new RetornoImpressaoResultados(true);
+        impressao.setResultadoPdfWeb("%PDF-1.4".getBytes());
+        LinkedList<Object> pdfs = new LinkedList<Object>();
+        pdfs.add(nova(tela, "RetornoImpressaoResultados2", new Class<?>[] {RetornoImpressaoResultados.class, String.class, String.class,
+            String.class, Date.class, String.class, String.class}, impressao, "SOA", "1", "9712", new Date(), null, "SORO"));
+
+        chamar(tela, "criarEmail", new Class<?>[] {cliente.getClass(), requisicao.getClass(), LinkedList.class}, cliente, requisicao, pdfs);
+
+        assertFalse((Boolean) chamar(cliente, "getEnviado", new Class<?>[0]));
+    }
+
+    private static Object nova(EnviarEmailResultado tela, String classe, Class<?>[] tipos, Object... argumentos) throws Exception {
+        Class<?>[] comTela = new Class<?>[tipos.length + 1];
+        comTela[0] = EnviarEmailResultado.class;
+        System.arraycopy(tipos, 0, comTela, 1, tipos.length);
+        Object[] valores = new Object[argumentos.length + 1];
+        valores[0] = tela;
+        System.arraycopy(argumentos, 0, valores, 1, argumentos.length);
+        Constructor<?> c = Class.forName(EnviarEmailResultado.class.getName() + "$" + classe).getDeclaredConstructor(comTela);
+        c.setAccessible(true);
+        return c.newInstance(valores);
     }
 
     private static Object chamar(Object alvo, String nome, Class<?>[] tipos, Object... argumentos) throws Exception {
