@@ -16,6 +16,7 @@ import evtevex.laboratorio.digitacao.componente.CampoDigitacao;
 import evtevex.laboratorio.util.EmailUtil;
 
 import java.awt.Font;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
@@ -23,9 +24,13 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -101,6 +106,9 @@ class LaudoTest {
             BancoLocal.executar("select lo_unlink(ema_anexo) from logemail where fil_codigo = 1 and req_codigo = 9191 and ema_anexo is not null",
                 "delete from logemail where fil_codigo = 1 and req_codigo = 9191",
                 "delete from examerequisicao where fil_codigo = 1 and req_codigo = 9191",
+                "delete from examerequisicaoresultado where fil_codigo = 1 and req_codigo = 9191",
+                "delete from examematcoleta where fil_codigo = 1 and exa_codigo in ('PDA', 'PDB')",
+                "delete from exames where fil_codigo = 1 and exa_codigo in ('PDA', 'PDB')",
                 "delete from requisicao where fil_codigo = 1 and req_codigo = 9191",
                 "delete from paciente where fil_codigo = 1 and pac_codigo = 9191",
                 "delete from examematcoleta where fil_codigo = 1 and exa_codigo = 'GLT'",
@@ -149,6 +157,44 @@ class LaudoTest {
             assertArrayEquals(anexo, rs.getBytes("anexo"));
         } finally {
             Conexao.fecharStatement(st);
+        }
+    }
+
+    @Test
+    void pdfWebTrazOsPdfsImportadosDeTodosOsExames() throws Exception {
+        BancoLocal.executar("insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'PDA', 'ANEXO A'), (1, 'PDB', 'ANEXO B')",
+            "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo) values (1, 'PDA', 91), (1, 'PDB', 91)",
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_situacao, exr_excluido, exr_resultadoempdf, "
+                + "exr_datadigita, exr_dataassina) values (1, 9191, 'PDA', 91, 'C', false, true, now(), now()), (1, 9191, 'PDB', 91, 'C', false, true, now(), now())",
+            "insert into examerequisicaoresultado (fil_codigo, req_codigo, exa_codigo, mco_codigo, ert_resultadopdf) values (1, 9191, 'PDA', 91, '"
+                + pdf("RESULTADO IMPORTADO UM") + "'), (1, 9191, 'PDB', 91, '" + pdf("RESULTADO IMPORTADO DOIS") + "')");
+
+        RetornoImpressaoResultados retorno = ImpressaoResultados.imprimirExamesPdfWeb("1", "9191", false);
+
+        try (PDDocument pdf = PDDocument.load(retorno.getResultadoPdfWeb())) {
+            String texto = new PDFTextStripper().getText(pdf);
+            assertTrue(texto.contains("RESULTADO IMPORTADO UM"), texto);
+            assertTrue(texto.contains("RESULTADO IMPORTADO DOIS"), texto);
+        }
+    }
+
+    /**
+     * Um PDF de uma página com o texto, em Base64, como a importação o guarda.
+     */
+    private static String pdf(String texto) throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage pagina = new PDPage();
+            doc.addPage(pagina);
+            try (PDPageContentStream conteudo = new PDPageContentStream(doc, pagina)) {
+                conteudo.beginText();
+                conteudo.setFont(PDType1Font.HELVETICA, 12);
+                conteudo.newLineAtOffset(50, 700);
+                conteudo.showText(texto);
+                conteudo.endText();
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            doc.save(bytes);
+            return Base64.getEncoder().encodeToString(bytes.toByteArray());
         }
     }
 
