@@ -532,7 +532,7 @@ public class RelatorioBaixa extends FrmRelPadrao implements ImprimirRelatorioLis
                 buf.append(" lcx.lcx_conciliacao as dataConciliacaoLancamento, ");
                 buf.append(" lcx.lcx_vencimento as dataVencimentoLancamento, ");
                 buf.append(" lcx.lcx_competencia as dataCompetenciaLancamento, ");
-                buf.append(" lcx.usr_codigo as usuarioCancelamentoLancamento, ");
+                buf.append(" lcx.usr_codcancelado as usuarioCancelamentoLancamento, ");
                 buf.append(" lcx.lcx_datacancelado as dataCancelamentoLancamento, ");
                 buf.append(" lcx.cco_reduzido as contaLancamento, ");
                 buf.append(" usuariocancela.usr_nome as nomeUsuarioCancelamentoLancamento, ");

@@ -200,7 +200,7 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
       buf.append("a.lcx_cartaocredito as cartaoCreditoLancamento, a.lcx_conta as contaLancamento, ");
       buf.append("a.lcx_conciliacao as dataConciliacaoLancamento, a.lcx_vencimento as dataVencimentoLancamento, ");
       buf.append("a.lcx_competencia as dataCompetenciaLancamento, ");
-      buf.append("a.usr_codigo as usuarioCancelamentoLancamento, a.lcx_datacancelado as dataCancelamentoLancamento, ");
+      buf.append("a.usr_codcancelado as usuarioCancelamentoLancamento, a.lcx_datacancelado as dataCancelamentoLancamento, ");
       buf.append("a.lcx_nomedescfolha as nomeFuncionarioDescontoFolhaLancamento, ");
       buf.append("a.lcx_setordescfolha as setorFuncionarioDescontoFolhaLancamento, ");
       buf.append("a.lcx_autorizadodescfolha as nomeFuncionarioAutorizacaoDescontoFolhaLancamento, ");

@@ -206,7 +206,7 @@ public class RelatorioLancamentosSemPlanoContas extends FrmRelPadrao implements 
             buf.append("a.lcx_nomedescfolha as nomeFuncionarioDescontoFolhaLancamento, ");
             buf.append("a.lcx_setordescfolha as setorFuncionarioDescontoFolhaLancamento, ");
             buf.append("a.lcx_autorizadodescfolha as nomeFuncionarioAutorizacaoDescontoFolhaLancamento, ");
-            buf.append("a.usr_codigo as usuarioCancelamentoLancamento, a.lcx_datacancelado as dataCancelamentoLancamento, ");
+            buf.append("a.usr_codcancelado as usuarioCancelamentoLancamento, a.lcx_datacancelado as dataCancelamentoLancamento, ");
             buf.append("usuariocancela.usr_nome as nomeUsuarioCancelamentoLancamento, ");
             buf.append("a.est_codigo as codigoEstacaoLancamento, estacoes.est_descricao as descricaoEstacaoLancamento, ");
             buf.append("conta.cco_reduzido as codigoReduzidoConta, conta.cco_conta as contaConta, conta.cco_titular as titularConta,");
