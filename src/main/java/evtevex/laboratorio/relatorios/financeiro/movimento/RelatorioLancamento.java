@@ -420,8 +420,8 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
         buf.append(" and a.lcx_tipo = '").append("D").append("' ");
       }
       // Rows must come grouped by account because the loop below resets the per-account subtotal
-      // whenever codigoReduzidoConta changes. Any ordering added here has to stay after these two
-      // keys.
+      // whenever codigoFilial or codigoReduzidoConta changes. Any ordering added here has to stay
+      // after these two keys.
       buf.append(" order by a.fil_codigo, a.cco_reduzido, ");
 
       // Falls back to lcx_codigo for "Código" and for any other value, so only "Data" and
@@ -446,12 +446,14 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
         // 100+50-30+10+5 = 135.
         BigDecimal valorFinalPeriodo = rs.getBigDecimal("saldoAnteriorConta");
         int codigoConta = rs.getInt("codigoReduzidoConta");
+        int codigoFilialConta = rs.getInt("codigoFilial");
         do {
             // Reset to the new account's values before this row is summed, so the first row of
             // each account starts its subtotal from zero.
-            if (rs.getInt("codigoReduzidoConta") != codigoConta) {
+            if (rs.getInt("codigoReduzidoConta") != codigoConta || rs.getInt("codigoFilial") != codigoFilialConta) {
                 somatorioValorLancamentos = new BigDecimal(0);
                 codigoConta = rs.getInt("codigoReduzidoConta");
+                codigoFilialConta = rs.getInt("codigoFilial");
                 valorFinalPeriodo = valorFinalPeriodo.add(rs.getBigDecimal("saldoAnteriorConta"));
             }
             // Any type other than "C" counts as a debit here.
