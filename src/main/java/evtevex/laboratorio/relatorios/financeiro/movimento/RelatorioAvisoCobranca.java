@@ -262,7 +262,7 @@ public class RelatorioAvisoCobranca extends FrmRelPadrao implements ImprimirRela
         buf.append("          nfi.nfi_irrfvalor + nfi.nfi_issvalor + nfi.nfi_pisvalor + nfi.nfi_csllvalor + nfi.nfi_cofinsvalor + nfi.nfi_inssvalor ");//Cálculo caso seja um documento fiscal
         buf.append("    end), 0) as valorImpostosReceberPagar, ");
         //Fim das variaveis de impostos
-        buf.append("COALESCE(a.rpg_valormulta + a.rpg_valoracrescimo + a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
+        buf.append("COALESCE(a.rpg_valormulta, 0) + COALESCE(a.rpg_valoracrescimo, 0) + COALESCE(a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
         buf.append("a.ser_codigo as codigoSerie, s.ser_descricao as descricaoSerie, ");
         
         // The code column follows rpg_tipocadastro. 'O' takes con_codigo, 'P' takes pac_codigo,

@@ -199,7 +199,7 @@ public class RelatorioPrevisaoSaldo extends FrmRelPadrao
 			buf.append("a.rpg_irrfvalor + a.rpg_issvalor + a.rpg_pisvalor + a.rpg_csllvalor + a.rpg_cofinsvalor + a.rpg_inssvalor ");
 			buf.append("+ a.rpg_ipivalor + a.rpg_icmsvalor ELSE nfi.nfi_irrfvalor + nfi.nfi_issvalor + nfi.nfi_pisvalor + ");
 			buf.append("nfi.nfi_csllvalor + nfi.nfi_cofinsvalor + nfi.nfi_inssvalor + nfi.nfi_ipivalor + nfi.nfi_icmsvalor END ), 0) AS valorImpostosReceberPagar, ");
-			buf.append("Coalesce(a.rpg_valormulta +  a.rpg_valoracrescimo + a.rpg_valorjuro, 0)  AS valorTaxaTotalReceberPagar, ");
+			buf.append("Coalesce(a.rpg_valormulta, 0) +  Coalesce(a.rpg_valoracrescimo, 0) + Coalesce(a.rpg_valorjuro, 0)  AS valorTaxaTotalReceberPagar, ");
 			buf.append("a.ser_codigo AS codigoSerie, ");
 			buf.append("s.ser_descricao      AS descricaoSerie, ");
 			buf.append("case when a.rpg_tipocadastro = '").append("O").append("' then a.con_codigo ");

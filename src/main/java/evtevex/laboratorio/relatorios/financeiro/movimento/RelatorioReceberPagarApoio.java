@@ -284,9 +284,8 @@ public class RelatorioReceberPagarApoio extends FrmRelPadrao implements Imprimir
             buf.append("       bxa.bxa_tipo as tipoBaixa, ");
             // Baixas of type 'C' stay positive and every other type is negated.
             buf.append("       CASE WHEN bxa.bxa_tipo = 'C' THEN bxa.bxa_valortotal ELSE bxa.bxa_valortotal * (-1) END as valorTotalBaixaComSinal, ");
-            // The same null rule applies here: if multa, acréscimo or juro is null, the total
-            // becomes 0.
-            buf.append("       COALESCE(a.rpg_valormulta + a.rpg_valoracrescimo + a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
+            // If multa, acréscimo or juro is null, it counts as zero in the total.
+            buf.append("       COALESCE(a.rpg_valormulta, 0) + COALESCE(a.rpg_valoracrescimo, 0) + COALESCE(a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
             buf.append("       a.ser_codigo as codigoSerie, ser.ser_descricao as descricaoSerie, ");
             // Receivables ('R') stay positive and every other type is negated.
             buf.append("        CASE WHEN a.rpg_tipo = 'R' THEN a.rpg_valortotal ELSE a.rpg_valortotal * (-1) END as valorTotalReceberPagarComSinal, ");
@@ -306,7 +305,7 @@ public class RelatorioReceberPagarApoio extends FrmRelPadrao implements Imprimir
             buf.append("            else ");
             buf.append("                 nfi.nfi_irrfvalor + nfi.nfi_issvalor + nfi.nfi_pisvalor + nfi.nfi_csllvalor + nfi.nfi_cofinsvalor + nfi.nfi_inssvalor ");
             buf.append("           end), 0) * (-1) as valorImpostosReceberPagarComSinal, ");
-            buf.append("        COALESCE(a.rpg_valormulta + a.rpg_valoracrescimo + a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
+            buf.append("        COALESCE(a.rpg_valormulta, 0) + COALESCE(a.rpg_valoracrescimo, 0) + COALESCE(a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
             // 'O' takes the convênio code and 'P' the patient code. Every other type, including
             // unknown ones, takes ent_codigo.
             buf.append("        case ");
