@@ -253,13 +253,12 @@ public class RelatorioAvisoCobranca extends FrmRelPadrao implements ImprimirRela
         buf.append("a.rpg_inssvalor as valorInssReceberPagar, ");
         buf.append("a.rpg_insspercentual as percentualInssReceberPagar, ");
         // Taxes come from the linked nota fiscal when nfi_codigo is set, and from the title's own
-        // columns otherwise. A single null addend makes the whole SQL sum null, so COALESCE turns
-        // that into 0 rather than a blank total.
+        // columns otherwise. A null addend counts as 0.
         buf.append("COALESCE( ");
         buf.append("    (case when a.nfi_codigo is null then ");
-        buf.append("          a.rpg_irrfvalor + a.rpg_issvalor + a.rpg_pisvalor + a.rpg_csllvalor + a.rpg_cofinsvalor + a.rpg_inssvalor ");//Cálculo caso não seja um documento fiscal
+        buf.append("          COALESCE(a.rpg_irrfvalor, 0) + COALESCE(a.rpg_issvalor, 0) + COALESCE(a.rpg_pisvalor, 0) + COALESCE(a.rpg_csllvalor, 0) + COALESCE(a.rpg_cofinsvalor, 0) + COALESCE(a.rpg_inssvalor, 0) ");//Cálculo caso não seja um documento fiscal
         buf.append("     else ");
-        buf.append("          nfi.nfi_irrfvalor + nfi.nfi_issvalor + nfi.nfi_pisvalor + nfi.nfi_csllvalor + nfi.nfi_cofinsvalor + nfi.nfi_inssvalor ");//Cálculo caso seja um documento fiscal
+        buf.append("          COALESCE(nfi.nfi_irrfvalor, 0) + COALESCE(nfi.nfi_issvalor, 0) + COALESCE(nfi.nfi_pisvalor, 0) + COALESCE(nfi.nfi_csllvalor, 0) + COALESCE(nfi.nfi_cofinsvalor, 0) + COALESCE(nfi.nfi_inssvalor, 0) ");//Cálculo caso seja um documento fiscal
         buf.append("    end), 0) as valorImpostosReceberPagar, ");
         //Fim das variaveis de impostos
         buf.append("COALESCE(a.rpg_valormulta, 0) + COALESCE(a.rpg_valoracrescimo, 0) + COALESCE(a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");

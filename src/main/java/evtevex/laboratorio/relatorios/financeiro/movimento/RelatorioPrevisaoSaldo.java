@@ -194,11 +194,11 @@ public class RelatorioPrevisaoSaldo extends FrmRelPadrao
 			buf.append("a.rpg_inssvalor AS valorInssReceberPagar,");
 			buf.append("a.rpg_insspercentual AS percentualInssReceberPagar,");
 			// Taxes come from the linked invoice when there is one and from the entry itself
-			// otherwise. A null in any term makes the sum null, which Coalesce turns into 0.
+			// otherwise. A null term counts as 0.
 			buf.append("Coalesce((CASE WHEN a.nfi_codigo IS NULL THEN ");
-			buf.append("a.rpg_irrfvalor + a.rpg_issvalor + a.rpg_pisvalor + a.rpg_csllvalor + a.rpg_cofinsvalor + a.rpg_inssvalor ");
-			buf.append("+ a.rpg_ipivalor + a.rpg_icmsvalor ELSE nfi.nfi_irrfvalor + nfi.nfi_issvalor + nfi.nfi_pisvalor + ");
-			buf.append("nfi.nfi_csllvalor + nfi.nfi_cofinsvalor + nfi.nfi_inssvalor + nfi.nfi_ipivalor + nfi.nfi_icmsvalor END ), 0) AS valorImpostosReceberPagar, ");
+			buf.append("Coalesce(a.rpg_irrfvalor, 0) + Coalesce(a.rpg_issvalor, 0) + Coalesce(a.rpg_pisvalor, 0) + Coalesce(a.rpg_csllvalor, 0) + Coalesce(a.rpg_cofinsvalor, 0) + Coalesce(a.rpg_inssvalor, 0) ");
+			buf.append("+ Coalesce(a.rpg_ipivalor, 0) + Coalesce(a.rpg_icmsvalor, 0) ELSE Coalesce(nfi.nfi_irrfvalor, 0) + Coalesce(nfi.nfi_issvalor, 0) + Coalesce(nfi.nfi_pisvalor, 0) + ");
+			buf.append("Coalesce(nfi.nfi_csllvalor, 0) + Coalesce(nfi.nfi_cofinsvalor, 0) + Coalesce(nfi.nfi_inssvalor, 0) + Coalesce(nfi.nfi_ipivalor, 0) + Coalesce(nfi.nfi_icmsvalor, 0) END ), 0) AS valorImpostosReceberPagar, ");
 			buf.append("Coalesce(a.rpg_valormulta, 0) +  Coalesce(a.rpg_valoracrescimo, 0) + Coalesce(a.rpg_valorjuro, 0)  AS valorTaxaTotalReceberPagar, ");
 			buf.append("a.ser_codigo AS codigoSerie, ");
 			buf.append("s.ser_descricao      AS descricaoSerie, ");

@@ -292,18 +292,17 @@ public class RelatorioReceberPagarApoio extends FrmRelPadrao implements Imprimir
             buf.append("        CASE WHEN a.rpg_tipo = 'R' THEN a.rpg_valor ELSE a.rpg_valor * (-1) END as valorReceberPagarComSinal, ");
             buf.append("        COALESCE( ");
             // Taxes come from the linked nota fiscal when there is one, and from the title
-            // otherwise. A null in any term makes the SQL sum null, and COALESCE then reports 0
-            // for the whole sum, not the sum of the rest.
+            // otherwise. A null term counts as 0 in the sum of the rest.
             buf.append("           (case when a.nfi_codigo is null then ");
-            buf.append("                 a.rpg_irrfvalor + a.rpg_issvalor + a.rpg_pisvalor + a.rpg_csllvalor + a.rpg_cofinsvalor + a.rpg_inssvalor ");
+            buf.append("                 COALESCE(a.rpg_irrfvalor, 0) + COALESCE(a.rpg_issvalor, 0) + COALESCE(a.rpg_pisvalor, 0) + COALESCE(a.rpg_csllvalor, 0) + COALESCE(a.rpg_cofinsvalor, 0) + COALESCE(a.rpg_inssvalor, 0) ");
             buf.append("            else ");
-            buf.append("                 nfi.nfi_irrfvalor + nfi.nfi_issvalor + nfi.nfi_pisvalor + nfi.nfi_csllvalor + nfi.nfi_cofinsvalor + nfi.nfi_inssvalor ");
+            buf.append("                 COALESCE(nfi.nfi_irrfvalor, 0) + COALESCE(nfi.nfi_issvalor, 0) + COALESCE(nfi.nfi_pisvalor, 0) + COALESCE(nfi.nfi_csllvalor, 0) + COALESCE(nfi.nfi_cofinsvalor, 0) + COALESCE(nfi.nfi_inssvalor, 0) ");
             buf.append("           end), 0) as valorImpostosReceberPagar, ");
             buf.append("        COALESCE( ");
             buf.append("           (case when a.nfi_codigo is null then ");
-            buf.append("                 a.rpg_irrfvalor + a.rpg_issvalor + a.rpg_pisvalor + a.rpg_csllvalor + a.rpg_cofinsvalor + a.rpg_inssvalor ");
+            buf.append("                 COALESCE(a.rpg_irrfvalor, 0) + COALESCE(a.rpg_issvalor, 0) + COALESCE(a.rpg_pisvalor, 0) + COALESCE(a.rpg_csllvalor, 0) + COALESCE(a.rpg_cofinsvalor, 0) + COALESCE(a.rpg_inssvalor, 0) ");
             buf.append("            else ");
-            buf.append("                 nfi.nfi_irrfvalor + nfi.nfi_issvalor + nfi.nfi_pisvalor + nfi.nfi_csllvalor + nfi.nfi_cofinsvalor + nfi.nfi_inssvalor ");
+            buf.append("                 COALESCE(nfi.nfi_irrfvalor, 0) + COALESCE(nfi.nfi_issvalor, 0) + COALESCE(nfi.nfi_pisvalor, 0) + COALESCE(nfi.nfi_csllvalor, 0) + COALESCE(nfi.nfi_cofinsvalor, 0) + COALESCE(nfi.nfi_inssvalor, 0) ");
             buf.append("           end), 0) * (-1) as valorImpostosReceberPagarComSinal, ");
             buf.append("        COALESCE(a.rpg_valormulta, 0) + COALESCE(a.rpg_valoracrescimo, 0) + COALESCE(a.rpg_valorjuro, 0) as valorTaxaTotalReceberPagar, ");
             // 'O' takes the convênio code and 'P' the patient code. Every other type, including

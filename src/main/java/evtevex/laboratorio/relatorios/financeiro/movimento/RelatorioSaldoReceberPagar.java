@@ -314,8 +314,8 @@ public class RelatorioSaldoReceberPagar extends FrmRelPadrao implements Imprimir
 			buf.append("left join series s on a.fil_codigo = s.fil_codigo and a.ser_codigo = s.ser_codigo ");
 
 			// Somatório dos impostos por nota fiscal
-			buf.append("left outer join (select SUM(nfi.nfi_irrfvalor + nfi.nfi_issvalor    + nfi.nfi_pisvalor + ");
-			buf.append("                            nfi.nfi_csllvalor + nfi.nfi_cofinsvalor + nfi.nfi_inssvalor) as valorimpostos ");
+			buf.append("left outer join (select SUM(COALESCE(nfi.nfi_irrfvalor, 0) + COALESCE(nfi.nfi_issvalor, 0)    + COALESCE(nfi.nfi_pisvalor, 0) + ");
+			buf.append("                            COALESCE(nfi.nfi_csllvalor, 0) + COALESCE(nfi.nfi_cofinsvalor, 0) + COALESCE(nfi.nfi_inssvalor, 0)) as valorimpostos ");
 			buf.append("                       ,nfi.nfi_codigo ");
 			buf.append("                       ,nfi.fil_codigo ");
 			buf.append("                   from notafiscal nfi ");
