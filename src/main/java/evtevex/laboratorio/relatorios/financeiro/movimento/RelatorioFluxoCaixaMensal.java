@@ -360,8 +360,8 @@ public class RelatorioFluxoCaixaMensal extends FrmRelPadrao implements ImprimirR
                         if (arrayDados[j] == null) {
                             arrayDados[j] = new ArrayDados(rs.getInt("reduzidoConta"), rs.getInt("paiConta"), rs.getInt("nivelConta"));
                         }
-                        arrayDados[j].valoresPlano[i] = rs.getFloat("valorConta");
-                        arrayDados[j].valoresPlanoComSinal[i] = rs.getFloat("valorContaComSinal");
+                        arrayDados[j].valoresPlano[i] = rs.getDouble("valorConta");
+                        arrayDados[j].valoresPlanoComSinal[i] = rs.getDouble("valorContaComSinal");
                         j = j + 1;
                     } while (rs.next());
                 }
@@ -618,15 +618,15 @@ public class RelatorioFluxoCaixaMensal extends FrmRelPadrao implements ImprimirR
         protected int reduzidoPlano = -1;
         protected int paiPlano = -1;
         protected int nivelPlano = -1;
-        protected Float[] valoresPlano = new Float[0];
-        protected Float[] valoresPlanoComSinal = new Float[0];
+        protected Double[] valoresPlano = new Double[0];
+        protected Double[] valoresPlanoComSinal = new Double[0];
 
         public ArrayDados(int reduzidoPlano, int paiPlano, int nivelPlano) {
             this.reduzidoPlano = reduzidoPlano;
             this.paiPlano = paiPlano;
             this.nivelPlano = nivelPlano;
-            valoresPlano = new Float[QTDE_PERIODOS];
-            valoresPlanoComSinal = new Float[QTDE_PERIODOS];
+            valoresPlano = new Double[QTDE_PERIODOS];
+            valoresPlanoComSinal = new Double[QTDE_PERIODOS];
         }
     }
 

@@ -546,8 +546,8 @@ public class RelatorioFluxoCaixaMensalPrevisto extends FrmRelPadrao implements I
                             arrayDados[j] = new ArrayDados(rs.getInt("reduzidoConta"), rs.getInt("paiConta"), rs.getInt("nivelConta"));
                         }
 
-                        arrayDados[j].valoresPlano[i] = rs.getFloat("valorConta");
-                        arrayDados[j].valoresPlanoComSinal[i] = rs.getFloat("valorContaComSinal");
+                        arrayDados[j].valoresPlano[i] = rs.getDouble("valorConta");
+                        arrayDados[j].valoresPlanoComSinal[i] = rs.getDouble("valorContaComSinal");
 
                         j++;
                     } while (rs.next());
@@ -895,15 +895,15 @@ public class RelatorioFluxoCaixaMensalPrevisto extends FrmRelPadrao implements I
         protected int reduzidoPlano = -1;
         protected int paiPlano = -1;
         protected int nivelPlano = -1;
-        protected Float[] valoresPlano = new Float[0];
-        protected Float[] valoresPlanoComSinal = new Float[0];
+        protected Double[] valoresPlano = new Double[0];
+        protected Double[] valoresPlanoComSinal = new Double[0];
 
         public ArrayDados(int reduzidoPlano, int paiPlano, int nivelPlano) {
             this.reduzidoPlano = reduzidoPlano;
             this.paiPlano = paiPlano;
             this.nivelPlano = nivelPlano;
-            this.valoresPlano = new Float[QTDE_PERIODOS];
-            this.valoresPlanoComSinal = new Float[QTDE_PERIODOS];
+            this.valoresPlano = new Double[QTDE_PERIODOS];
+            this.valoresPlanoComSinal = new Double[QTDE_PERIODOS];
         }
     }
 

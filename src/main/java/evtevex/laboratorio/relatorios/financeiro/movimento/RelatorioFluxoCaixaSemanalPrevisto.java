@@ -594,8 +594,8 @@ public class RelatorioFluxoCaixaSemanalPrevisto extends FrmRelPadrao implements 
                         arrayDados[j] = new ArrayDados(rs.getInt("reduzidoConta"), rs.getInt("paiConta"), rs.getInt("nivelConta"));
                     }
 
-                    arrayDados[j].valoresPlano[i - 1] = rs.getFloat("valorConta");
-                    arrayDados[j].valoresPlanoComSinal[i - 1] = rs.getFloat("valorContaComSinal");
+                    arrayDados[j].valoresPlano[i - 1] = rs.getDouble("valorConta");
+                    arrayDados[j].valoresPlanoComSinal[i - 1] = rs.getDouble("valorContaComSinal");
                     j++;
                 }
             }
@@ -917,15 +917,15 @@ public class RelatorioFluxoCaixaSemanalPrevisto extends FrmRelPadrao implements 
         protected int reduzidoPlano = -1;
         protected int paiPlano = -1;
         protected int nivelPlano = -1;
-        protected float[] valoresPlano;
-        protected float[] valoresPlanoComSinal;
+        protected double[] valoresPlano;
+        protected double[] valoresPlanoComSinal;
 
         public ArrayDados(int reduzidoPlano, int paiPlano, int nivelPlano) {
             this.reduzidoPlano = reduzidoPlano;
             this.paiPlano = paiPlano;
             this.nivelPlano = nivelPlano;
-            this.valoresPlano = new float[QTDE_PERIODOS];
-            this.valoresPlanoComSinal = new float[QTDE_PERIODOS];
+            this.valoresPlano = new double[QTDE_PERIODOS];
+            this.valoresPlanoComSinal = new double[QTDE_PERIODOS];
         }
     }
 
