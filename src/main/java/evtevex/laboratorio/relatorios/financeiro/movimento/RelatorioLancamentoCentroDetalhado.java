@@ -15,6 +15,7 @@ import evtevex.util.logger.ErrorLogger;
 
 import java.awt.Cursor;
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -366,13 +367,16 @@ public class RelatorioLancamentoCentroDetalhado extends FrmRelPadrao implements 
             int maiorNivel = 0;
             ResultSet rs = null;
             try {
-                // MAX is taken over every filial, not only the one in the report. Only rows at
-                // this nivel get lançamento and título lines. If the query fails, 0 is used, and
-                // then every row of a centro with another nivel is printed as a plain line.
-                rs = Conexao.executeQuery(st, "select MAX(a.ccu_nivel) as maiorNivel from centrocusto a");
+                // MAX is taken over the filial of the report only. Only rows at this nivel get
+                // lançamento and título lines. If the query fails, 0 is used, and then every row
+                // of a centro with another nivel is printed as a plain line.
+                PreparedStatement psNivel = Conexao.getPreparedStatement("select MAX(a.ccu_nivel) as maiorNivel from centrocusto a where a.fil_codigo = ?",
+                        Integer.valueOf((filiais != null && filiais.length != 0) ? filiais[0] : Variaveis.filialPadrao));
+                rs = Conexao.executeQuery(psNivel);
                 rs.next();
                 // MAX over an empty table is NULL, and getInt returns 0 for it.
                 maiorNivel = rs.getInt("maiorNivel");
+                Conexao.fecharStatement(psNivel);
             } catch (Exception ex) {
                 maiorNivel = 0;
             }
