@@ -824,7 +824,7 @@ public class RelatorioAcumuladoReceberPagarPlanoConta extends FrmRelPadrao imple
                             Statement stConta = Conexao.getStatement();
                             try {
                                 ResultSet rsConta = Conexao.executeQuery(stConta, sql);
-                                if (rsConta.next() && new Date(rsConta.getDate("dataInicial").getTime()).compareTo(Funcoes.getData("yyyy-MM-dd", dataInicio)) < 0) {
+                                if (rsConta.next() && rsConta.getDate("dataInicial") != null && new Date(rsConta.getDate("dataInicial").getTime()).compareTo(Funcoes.getData("yyyy-MM-dd", dataInicio)) < 0) {
                                     soma = soma.add(rsConta.getBigDecimal("saldoInicial"));
                                 }
                             } finally {
