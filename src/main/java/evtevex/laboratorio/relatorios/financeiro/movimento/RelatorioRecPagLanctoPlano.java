@@ -695,6 +695,9 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 					}
 				}while(rs.next());				
 				for(int i = maiorNivel; i > 0; i--){
+					// Um plano com várias linhas passa ao pai o total acumulado só na primeira e,
+					// nas seguintes, o valor de cada linha.
+					ArrayList<Integer> planosRepassados = new ArrayList<Integer>();
 					rs.first();
 					do{
 						if (rs.getInt("nivelPlanoConta") == i){
@@ -717,13 +720,14 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 							}							
 							
 							if (rs.getInt("paiPlanoConta") != 0) {
-								if (i == maiorNivel){ 
+								if (i == maiorNivel || planosRepassados.contains(rs.getInt("reduzidoPlanoConta"))){ 
 									if (tipoRelatorio == TIPO_LANCAMENTO){
 										arrayContas.somaValorConta(rs.getInt("paiPlanoConta"), rs.getBigDecimal("valorLancamentoPlano") , rs.getBigDecimal("valorLancamentoPlanoComSinal"));
 									} else {
 										arrayContas.somaValorConta(rs.getInt("paiPlanoConta"), rs.getBigDecimal("valorReceberPagarPlano") , rs.getBigDecimal("valorReceberPagarPlanoComSinal"));
 									}
 								} else {
+									planosRepassados.add(rs.getInt("reduzidoPlanoConta"));
 									arrayContas.somaValorConta(rs.getInt("paiPlanoConta"), rs.getInt("reduzidoPlanoConta"));
 								}
 							}
