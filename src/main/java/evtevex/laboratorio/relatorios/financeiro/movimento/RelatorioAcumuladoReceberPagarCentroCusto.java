@@ -509,6 +509,7 @@ public class RelatorioAcumuladoReceberPagarCentroCusto extends FrmRelPadrao impl
 
 		}catch(Exception ex){
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}finally{
 			if(ps != null){
 				try{

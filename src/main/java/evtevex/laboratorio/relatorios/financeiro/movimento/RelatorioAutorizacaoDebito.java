@@ -132,8 +132,8 @@ public class RelatorioAutorizacaoDebito extends FrmRelPadrao implements Imprimir
 		if (!auxErro)
 		    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
 
-		// The button is re-enabled here only when nothing is shown; otherwise it is re-enabled
-		// when the preview is closed.
+		// The button is re-enabled here, as on an error, only when nothing is shown; otherwise it
+		// is re-enabled when the preview is closed.
 		habilitaBotaoImprimir(true);
 	    }
 	    else
@@ -178,6 +178,7 @@ public class RelatorioAutorizacaoDebito extends FrmRelPadrao implements Imprimir
 	catch (Exception ex)
 	{
 	    ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+	    habilitaBotaoImprimir(true);
 	}
 	finally
 	{

@@ -196,6 +196,7 @@ public class RelatorioAvisoCobranca extends FrmRelPadrao implements ImprimirRela
             codigoTitulo = Long.parseLong(textoCodigo.trim());
         } catch (NumberFormatException ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
             return;
         }
 
@@ -502,6 +503,7 @@ public class RelatorioAvisoCobranca extends FrmRelPadrao implements ImprimirRela
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             // The statement is closed on success, on empty results and after any caught error.
             Conexao.fecharStatement(st);

@@ -1345,6 +1345,7 @@ public class RelatorioBaixa extends FrmRelPadrao implements ImprimirRelatorioLis
             // ArithmeticException from a zero count or a ClassCastException. The cursor is reset
             // afterwards either way.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

@@ -457,6 +457,7 @@ public class RelatorioCheques extends FrmRelPadrao implements ImprimirRelatorioL
             // Any failure, SQL or otherwise, is only shown to the user. Because it is not
             // rethrown, the cursor reset below always runs.
             ErrorLogger.mostraMensagem(this,ex.getMessage(),ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

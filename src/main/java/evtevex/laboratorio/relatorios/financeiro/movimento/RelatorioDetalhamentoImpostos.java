@@ -802,6 +802,7 @@ public class RelatorioDetalhamentoImpostos extends FrmRelPadrao implements Impri
 
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     } finally {
       // Both result sets came from this statement, so closing it ends them too.
       Conexao.fecharStatement(st);

@@ -751,6 +751,7 @@ public class RelatorioExtratoContaCorrente
 			}
 		}catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		finally {
 			// The statement is closed on every path, including failures.

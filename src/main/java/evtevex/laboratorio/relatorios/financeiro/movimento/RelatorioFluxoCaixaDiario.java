@@ -652,6 +652,7 @@ public class RelatorioFluxoCaixaDiario extends FrmRelPadrao implements ImprimirR
 			}
 		}catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(),ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}finally{
 			Conexao.fecharStatement(st);
 		}

@@ -757,6 +757,7 @@ public class RelatorioFluxoCaixaDiarioPrevisto extends FrmRelPadrao implements I
 			}
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			// The one statement used by every query is closed here, whatever the outcome.
 			Conexao.fecharStatement(st);

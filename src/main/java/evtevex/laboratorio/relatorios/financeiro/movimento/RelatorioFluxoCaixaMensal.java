@@ -588,6 +588,7 @@ public class RelatorioFluxoCaixaMensal extends FrmRelPadrao implements ImprimirR
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st);
         }

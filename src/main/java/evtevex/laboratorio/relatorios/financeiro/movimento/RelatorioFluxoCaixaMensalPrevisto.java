@@ -865,6 +865,7 @@ public class RelatorioFluxoCaixaMensalPrevisto extends FrmRelPadrao implements I
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             // The shared statement is closed in every case, and the cursor is reset after the try.
             Conexao.fecharStatement(st);

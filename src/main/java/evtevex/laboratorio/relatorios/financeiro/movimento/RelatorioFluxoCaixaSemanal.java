@@ -738,6 +738,7 @@ public class RelatorioFluxoCaixaSemanal extends FrmRelPadrao implements Imprimir
 			} catch (Exception ex)
 			{
 				ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+				habilitaBotaoImprimir(true);
 			} finally
 			{
 				Conexao.fecharStatement(st);

@@ -885,6 +885,7 @@ public class RelatorioFluxoCaixaSemanalPrevisto extends FrmRelPadrao implements 
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
 
         } finally {
             // Closing the statement also closes its last result set; gerador.executar has already

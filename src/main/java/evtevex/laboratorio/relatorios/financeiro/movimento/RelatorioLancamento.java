@@ -610,6 +610,7 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
       Conexao.fecharStatement(st);
     }catch (Exception ex){
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace()) ;
+      habilitaBotaoImprimir(true);
     }
     this.setCursor(Cursor.getDefaultCursor());
   }

@@ -905,6 +905,7 @@ public class RelatorioLancamentoPlanoDetalhado extends FrmRelPadrao implements I
 			}			
 		} catch (Exception ex){
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally{
 			Conexao.fecharStatement(st, st2);
 		}

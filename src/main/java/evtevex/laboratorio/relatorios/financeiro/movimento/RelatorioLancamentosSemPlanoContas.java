@@ -574,6 +574,7 @@ public class RelatorioLancamentosSemPlanoContas extends FrmRelPadrao implements 
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

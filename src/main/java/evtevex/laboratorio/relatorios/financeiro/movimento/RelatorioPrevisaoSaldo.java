@@ -558,6 +558,7 @@ public class RelatorioPrevisaoSaldo extends FrmRelPadrao
 				catch (Exception ex)
 				{
 					ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), RelatorioPrevisaoSaldo.class.getSimpleName());
+					habilitaBotaoImprimir(true);
 				}
 				finally
 				{
@@ -573,6 +574,7 @@ public class RelatorioPrevisaoSaldo extends FrmRelPadrao
 		catch (SQLException ex)
 		{
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), RelatorioPrevisaoSaldo.class.getSimpleName());
+			habilitaBotaoImprimir(true);
 		}
 
 		setCursor(Cursor.getDefaultCursor());

@@ -791,6 +791,7 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 			}
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			Conexao.fecharStatement(st);
 		}

@@ -1027,6 +1027,7 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
             ErrorLogger.mostraMensagem(RelatorioPrevistoRealizadoPlanoConta.this,
                                        ex.getMessage(),
                                        ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st);
         }

@@ -1120,6 +1120,7 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 			
 		} catch( Exception ex){
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			Conexao.fecharStatement(st, st2);
 		}

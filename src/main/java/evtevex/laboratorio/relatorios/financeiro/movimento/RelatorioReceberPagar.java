@@ -827,6 +827,7 @@ public class RelatorioReceberPagar extends FrmRelPadrao implements ImprimirRelat
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st, st2);
         }

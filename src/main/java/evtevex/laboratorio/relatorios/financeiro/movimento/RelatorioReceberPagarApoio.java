@@ -779,6 +779,7 @@ public class RelatorioReceberPagarApoio extends FrmRelPadrao implements Imprimir
             // Every failure, including bad numeric input and division errors, ends here.
             // Processing stops, and the cursor is restored below.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             // Runs whether or not the query failed, so both statements are always released.
             Conexao.fecharStatement(st, st2);

@@ -687,6 +687,7 @@ public class RelatorioReceberPagarBaixaAcumulado extends FrmRelPadrao implements
         } catch (Exception ex) {
             // Any failure ends here, whether from SQL, the division or a null value.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             setCursor(Cursor.getDefaultCursor());
         }

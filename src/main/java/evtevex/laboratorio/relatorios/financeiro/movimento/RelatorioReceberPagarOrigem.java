@@ -622,6 +622,7 @@ public class RelatorioReceberPagarOrigem extends FrmRelPadrao implements Imprimi
       panelCentro.revalidate();
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     } finally {
       if (ps != null) {
         try {

@@ -391,6 +391,7 @@ public class RelatorioSaldoContas extends FrmRelPadrao {
 					}
 				} catch (Exception ex) {
 					ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), RelatorioSaldoContas.class.getSimpleName());
+					habilitaBotaoImprimir(true);
 				} finally {
 					Conexao.fecharStatement(st, st2);
 				}

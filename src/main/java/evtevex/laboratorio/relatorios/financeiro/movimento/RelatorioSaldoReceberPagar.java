@@ -1017,6 +1017,7 @@ public class RelatorioSaldoReceberPagar extends FrmRelPadrao implements Imprimir
 		catch (Exception ex)
 		{
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		finally
 		{
