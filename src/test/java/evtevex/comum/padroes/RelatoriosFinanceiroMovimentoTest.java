@@ -7,6 +7,7 @@ import evtevex.BancoLocal;
 import evtevex.comum.Variaveis;
 import evtevex.laboratorio.relatorios.financeiro.movimento.RelatorioAutorizacaoDebito;
 import evtevex.laboratorio.relatorios.financeiro.movimento.RelatorioLancamento;
+import evtevex.laboratorio.relatorios.financeiro.movimento.RelatorioLancamentosSemPlanoContas;
 import evtevex.laboratorio.relatorios.financeiro.movimento.RelatorioPrevistoRealizadoPlanoConta;
 import evtevex.relatorio.gerador.PreVisualizacao;
 import evtevex.relatorio.gerador.Relatorio;
@@ -23,7 +24,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Relatórios do movimento financeiro, pelo Imprimir da tela e por um modelo com os campos que o caso lê: a
  * autorização de débito de um título de convênio, o previsto x realizado com a folha num nível acima do mais
- * fundo e o relatório de lançamentos filtrado por dois planos do mesmo lançamento.
+ * fundo, o relatório de lançamentos filtrado por dois planos do mesmo lançamento e o valor final do período dos
+ * lançamentos sem plano de contas.
  */
 class RelatoriosFinanceiroMovimentoTest {
 
@@ -84,6 +86,24 @@ class RelatoriosFinanceiroMovimentoTest {
         tela.imprimirPressionado();
 
         assertEquals(List.of("9301", "80"), textos(tela));
+    }
+
+    @Test
+    void lancamentosSemPlanoPartemDoSaldoAnteriorADataInicial() throws Exception {
+        Variaveis.filialPadrao = "1";
+        // saldo inicial de 1000,00 e 50,00 conciliados em 01/03: 1050,00 antes da data inicial; o saldo gravado de 06/03
+        // (1150,00) já tem o lançamento 9402, conciliado nesse dia
+        BancoLocal.executar("insert into contacorrente (fil_codigo, cco_reduzido, cco_conta, cco_sldinicial) values (1, 9401, 'CAIXA TESTE', 1000)",
+            "insert into lanctocaixa (fil_codigo, lcx_codigo, est_codigo, cco_reduzido, lcx_tipo, lcx_situacao, lcx_conciliacao, lcx_valortotal) values"
+                + " (1, 9400, 1, 9401, 'C', 'O', '2026-03-01', 50), (1, 9401, 1, 9401, 'C', 'O', '2026-03-07', 20),"
+                + " (1, 9402, 1, 9401, 'C', 'O', '2026-03-06', 100)",
+            modelo(RelatorioLancamentosSemPlanoContas.getModuloAcesso(), campo("codigoLancamento", 0) + campo("valorFinalPeriodoContas", 90)));
+        RelatorioLancamentosSemPlanoContas tela = new RelatorioLancamentosSemPlanoContas();
+        tela.setFiltroCombo("filtroCampoData", "Conciliação");
+        tela.setFiltroData("filtroDataInicial", "02/03/2026");
+        tela.imprimirPressionado();
+
+        assertEquals(List.of("9401", "1170", "9402", "1170"), textos(tela));
     }
 
     /**
