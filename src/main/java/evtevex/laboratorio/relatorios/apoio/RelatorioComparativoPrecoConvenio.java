@@ -612,6 +612,7 @@ public class RelatorioComparativoPrecoConvenio extends FrmRelPadrao
 			Conexao.fecharStatement(st);
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// Runs after both success and a caught exception, so the wait cursor is restored either
 		// way.

@@ -515,6 +515,7 @@ public class RelatorioComparativoPrecoTabela extends FrmRelPadrao {
 		catch (Exception ex)
 		{
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		
 		// Outside the try, so the cursor is restored after an error too.

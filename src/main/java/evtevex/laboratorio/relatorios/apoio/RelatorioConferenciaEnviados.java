@@ -148,6 +148,7 @@ public class RelatorioConferenciaEnviados extends FrmRelPadrao implements Imprim
                 Conexao.fecharStatement(st);
             } catch(Exception ex) {
                 ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+                habilitaBotaoImprimir(true);
             }
             // Runs after both success and a logged exception, since the catch does not rethrow.
             setCursor(Cursor.getDefaultCursor());

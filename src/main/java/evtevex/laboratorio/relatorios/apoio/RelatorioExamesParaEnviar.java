@@ -876,6 +876,7 @@ public class RelatorioExamesParaEnviar extends FrmRelPadrao implements ImprimirR
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioExamesParaEnviar: 740");
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

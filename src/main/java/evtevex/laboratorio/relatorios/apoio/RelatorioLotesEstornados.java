@@ -206,6 +206,7 @@ public class RelatorioLotesEstornados extends FrmRelPadrao implements ImprimirRe
             // The exception is reported here and not rethrown, so the cursor is still reset below.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(),
                     "RelatorioLotesEstornados: 152");
+            habilitaBotaoImprimir(true);
 
         }
         setCursor(Cursor.getDefaultCursor());

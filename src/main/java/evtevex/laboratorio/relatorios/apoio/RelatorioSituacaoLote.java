@@ -168,6 +168,7 @@ public class RelatorioSituacaoLote extends FrmRelPadrao implements ImprimirRelat
         		}
 			} catch (Exception ex) {
 				ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+				habilitaBotaoImprimir(true);
 			} finally {
 				Conexao.fecharStatement(st);
 			}

@@ -535,6 +535,7 @@ public class RelatorioTabelaPreco extends FrmRelPadrao implements ImprimirRelato
             Conexao.fecharStatement(st);
 		}catch(Exception ex){
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		setCursor(Cursor.getDefaultCursor());
 	}

@@ -383,6 +383,7 @@ public class RelatorioTabelaPrecoExame extends FrmRelPadrao implements ImprimirR
             ErrorLogger.mostraMensagem(this,
                                        ex.getMessage(),
                                        ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         Conexao.fecharStatement(st);
         setCursor(Cursor.getDefaultCursor());

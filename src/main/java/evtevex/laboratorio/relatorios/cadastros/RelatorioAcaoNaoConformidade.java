@@ -162,6 +162,7 @@ public class RelatorioAcaoNaoConformidade extends FrmRelPadrao implements Imprim
 			Conexao.fecharStatement(st);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// The cursor is restored even after an error, since the catch block does not rethrow.
 		setCursor(Cursor.getDefaultCursor());

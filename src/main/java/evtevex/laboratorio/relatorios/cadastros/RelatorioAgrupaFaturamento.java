@@ -647,6 +647,7 @@ public class RelatorioAgrupaFaturamento extends FrmRelPadrao implements Imprimir
         } catch (Exception ex) {
             // Any failure, from SQL or from report generation, is shown to the user in a dialog.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         this.setCursor(Cursor.getDefaultCursor());
     }

@@ -507,6 +507,7 @@ public class RelatorioAgrupaRequisicao extends FrmRelPadrao implements ImprimirR
 			// Any failure in SQL building, query or report generation is shown to the user through
 			// ErrorLogger rather than thrown to the caller.
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		
 		setCursor(Cursor.getDefaultCursor());

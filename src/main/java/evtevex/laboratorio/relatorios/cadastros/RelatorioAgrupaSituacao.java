@@ -427,6 +427,7 @@ public class RelatorioAgrupaSituacao extends FrmRelPadrao implements ImprimirRel
             // Any failure, including a campos name missing from the select, is shown to the user
             // instead of propagating.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         setCursor (Cursor.getDefaultCursor());

@@ -124,6 +124,7 @@ public class RelatorioAlas extends FrmRelPadrao implements ImprimirRelatorioList
 		} 
 		catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 
 		setCursor(Cursor.getDefaultCursor());

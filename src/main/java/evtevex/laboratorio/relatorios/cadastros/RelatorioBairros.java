@@ -122,6 +122,7 @@ public class RelatorioBairros extends FrmRelPadrao implements ImprimirRelatorioL
 		} 
 		catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 
 		setCursor(Cursor.getDefaultCursor());

@@ -122,6 +122,7 @@ public class RelatorioCID10 extends FrmRelPadrao implements ImprimirRelatorioLis
 		} 
 		catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 
 		setCursor(Cursor.getDefaultCursor());

@@ -140,6 +140,7 @@ public class RelatorioCidades extends FrmRelPadrao implements ImprimirRelatorioL
 		} 
 		catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(),"RelatorioCidades");
+			habilitaBotaoImprimir(true);
 		}
 
 		setCursor(Cursor.getDefaultCursor());

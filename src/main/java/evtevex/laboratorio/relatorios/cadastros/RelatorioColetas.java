@@ -167,6 +167,7 @@ public class RelatorioColetas extends FrmRelPadrao implements ImprimirRelatorioL
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         // The exception is caught above, so the default cursor is restored after both success and

@@ -532,6 +532,7 @@ public class RelatorioConvenios extends FrmRelPadrao implements ImprimirRelatori
 			rs.close();
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// Both statements are released whether the report ran or failed. st2 is released even when
 		// vencimentosConvenio is not among the fields.

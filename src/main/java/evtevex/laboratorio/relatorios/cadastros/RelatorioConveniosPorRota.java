@@ -329,6 +329,7 @@ public class RelatorioConveniosPorRota extends FrmRelPadrao implements ImprimirR
             // Any failure, including SQL errors from unknown aliases or filter values, is shown to
             // the user instead of propagating.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         setCursor(Cursor.getDefaultCursor());

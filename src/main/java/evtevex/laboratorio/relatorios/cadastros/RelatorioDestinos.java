@@ -207,6 +207,7 @@ public class RelatorioDestinos extends FrmRelPadrao implements ImprimirRelatorio
             Conexao.fecharStatement(st);
         }catch(Exception ex){
             ErrorLogger.mostraMensagem(this,ex.getMessage(),ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // This runs after the catch block, so the wait cursor is cleared even when an error
         // occurs.

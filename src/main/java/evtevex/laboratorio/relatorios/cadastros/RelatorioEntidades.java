@@ -472,6 +472,7 @@ public class RelatorioEntidades extends FrmRelPadrao implements ImprimirRelatori
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         // Runs after both the normal path and the catch, since the catch takes every Exception.

@@ -123,6 +123,7 @@ public class RelatorioEspecialidades extends FrmRelPadrao implements ImprimirRel
             Conexao.fecharStatement(st);        	        	
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
     	// This sits outside the try, so the cursor is restored even after an exception.
     	setCursor(Cursor.getDefaultCursor());

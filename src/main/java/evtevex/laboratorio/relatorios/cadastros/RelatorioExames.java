@@ -473,6 +473,7 @@ public class RelatorioExames extends FrmRelPadrao implements ImprimirRelatorioLi
 			Conexao.fecharStatement(st);
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// Runs after the catch too, because exceptions are shown and not rethrown.
 		setCursor(Cursor.getDefaultCursor());

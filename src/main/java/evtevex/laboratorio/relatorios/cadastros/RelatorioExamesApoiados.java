@@ -423,6 +423,7 @@ public class RelatorioExamesApoiados extends FrmRelPadrao implements ImprimirRel
             Conexao.fecharStatement(st, st2);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

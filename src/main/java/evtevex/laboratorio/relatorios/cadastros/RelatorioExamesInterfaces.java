@@ -331,6 +331,7 @@ public class RelatorioExamesInterfaces extends FrmRelPadrao implements ImprimirR
         } catch (Exception ex) {
             // Any SQL or report failure is shown to the user. Printing is not re-enabled here.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

@@ -185,6 +185,7 @@ public class RelatorioExamesOperadoraSaude extends FrmRelPadrao implements Impri
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Runs after both success and a caught exception, because the catch does not rethrow.
         setCursor(Cursor.getDefaultCursor());

@@ -482,6 +482,7 @@ public class RelatorioExamesRecipientes extends FrmRelPadrao implements Imprimir
             ErrorLogger.mostraMensagem(this,
                     ex.getMessage(),
                     ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

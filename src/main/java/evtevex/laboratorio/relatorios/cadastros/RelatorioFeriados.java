@@ -145,6 +145,7 @@ public class RelatorioFeriados extends FrmRelPadrao implements ImprimirRelatorio
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         // Runs both after success and after a caught exception, because the catch does not

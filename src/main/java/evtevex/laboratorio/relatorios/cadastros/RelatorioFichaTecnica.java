@@ -248,6 +248,7 @@ public class RelatorioFichaTecnica extends FrmRelPadrao implements ImprimirRelat
 
             } catch (Exception ex) {
                 ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+                habilitaBotaoImprimir(true);
             } finally {
                 // Closes the statement on both success and exception.
                 Conexao.fecharStatement(st);

@@ -153,6 +153,7 @@ public class RelatorioFiliais extends FrmRelPadrao implements ImprimirRelatorioL
             Conexao.fecharStatement(st);
         } catch(Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
           // Outside the try, so the cursor is also reset after a caught exception.
           setCursor( Cursor.getDefaultCursor() );

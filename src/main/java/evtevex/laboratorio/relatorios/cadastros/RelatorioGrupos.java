@@ -127,6 +127,7 @@ public class RelatorioGrupos extends FrmRelPadrao implements ImprimirRelatorioLi
             Conexao.fecharStatement(st);
         } catch(Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Outside the try, so the wait cursor is also reset after a caught exception.
         setCursor( Cursor.getDefaultCursor() );

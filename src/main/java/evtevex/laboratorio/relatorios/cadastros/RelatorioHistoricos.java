@@ -214,6 +214,7 @@ public class RelatorioHistoricos extends FrmRelPadrao implements ImprimirRelator
             Conexao.fecharStatement(st);
         } catch(Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Outside the try, so the cursor is also reset after a caught exception.
         setCursor( Cursor.getDefaultCursor() );

@@ -139,6 +139,7 @@ public class RelatorioInterfaces extends FrmRelPadrao implements ImprimirRelator
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // This also runs after the catch, so the wait cursor is restored when an error occurs.
         setCursor(Cursor.getDefaultCursor());

@@ -131,6 +131,7 @@ public class RelatorioLabExternos extends FrmRelPadrao implements ImprimirRelato
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // This also runs after the catch, so the cursor is reset on error.
         setCursor(Cursor.getDefaultCursor());

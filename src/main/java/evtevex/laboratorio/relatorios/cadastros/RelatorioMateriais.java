@@ -171,6 +171,7 @@ public class RelatorioMateriais extends FrmRelPadrao implements ImprimirRelatori
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // This also runs after the catch, so the wait cursor is restored on error.
         setCursor(Cursor.getDefaultCursor());

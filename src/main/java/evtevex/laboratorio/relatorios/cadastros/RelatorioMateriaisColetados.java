@@ -117,6 +117,7 @@ public class RelatorioMateriaisColetados extends FrmRelPadrao implements Imprimi
 			Conexao.fecharStatement(st);
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// This sits outside the try, so the cursor is restored even after an error.
 		setCursor(Cursor.getDefaultCursor());

@@ -114,6 +114,7 @@ public class RelatorioMedicamentos extends FrmRelPadrao implements ImprimirRelat
 			Conexao.fecharStatement(st);
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// Placed after the catch so the wait cursor is cleared whether or not the query fails.
 		setCursor(Cursor.getDefaultCursor());

@@ -387,6 +387,7 @@ public class RelatorioMedicos extends FrmRelPadrao implements ImprimirRelatorioL
 			Conexao.fecharStatement(st);
 		} catch(Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// Runs after the catch too, so the cursor is restored even when printing fails.
 		this.setCursor(Cursor.getDefaultCursor());

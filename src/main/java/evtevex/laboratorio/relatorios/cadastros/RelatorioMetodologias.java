@@ -115,6 +115,7 @@ public class RelatorioMetodologias extends FrmRelPadrao implements ImprimirRelat
 			Conexao.fecharStatement(st);
 		} catch(Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// Outside the try, so the cursor is reset even after an error.
 		this.setCursor(Cursor.getDefaultCursor());

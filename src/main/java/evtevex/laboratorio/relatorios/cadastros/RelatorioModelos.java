@@ -167,6 +167,7 @@ public class RelatorioModelos extends FrmRelPadrao implements ImprimirRelatorioL
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         this.setCursor(Cursor.getDefaultCursor());
     }

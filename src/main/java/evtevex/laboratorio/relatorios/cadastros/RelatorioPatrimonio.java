@@ -279,6 +279,7 @@ public class RelatorioPatrimonio extends FrmRelPadrao implements ImprimirRelator
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         this.setCursor(Cursor.getDefaultCursor());
     }

@@ -152,6 +152,7 @@ public class RelatorioPrazosEntrega extends FrmRelPadrao implements ImprimirRela
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         this.setCursor(Cursor.getDefaultCursor());
     }

@@ -122,6 +122,7 @@ public class RelatorioPrincipios extends FrmRelPadrao implements ImprimirRelator
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Outside the try so the cursor is restored after a handled exception as well.
         setCursor(Cursor.getDefaultCursor());

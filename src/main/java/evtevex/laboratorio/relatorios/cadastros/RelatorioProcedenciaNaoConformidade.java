@@ -119,6 +119,7 @@ public class RelatorioProcedenciaNaoConformidade extends FrmRelPadrao implements
             Conexao.fecharStatement(st);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Outside the try so the cursor is restored after a handled exception too.
         setCursor(Cursor.getDefaultCursor());

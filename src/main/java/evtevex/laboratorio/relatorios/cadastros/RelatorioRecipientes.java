@@ -127,6 +127,7 @@ public class RelatorioRecipientes extends FrmRelPadrao implements ImprimirRelato
             Conexao.fecharStatement(st);
         } catch(Exception ex){
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

@@ -147,6 +147,7 @@ public class RelatorioSetores extends FrmRelPadrao implements ImprimirRelatorioL
 			Conexao.fecharStatement(st);
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// This sits outside the try, so the cursor is restored after an error too.
 		setCursor(Cursor.getDefaultCursor());

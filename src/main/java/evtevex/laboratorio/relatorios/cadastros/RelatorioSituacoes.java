@@ -139,6 +139,7 @@ public class RelatorioSituacoes extends FrmRelPadrao implements ImprimirRelatori
 			Conexao.fecharStatement(st);
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		setCursor(Cursor.getDefaultCursor());
 	}

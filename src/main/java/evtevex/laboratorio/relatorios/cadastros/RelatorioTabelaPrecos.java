@@ -149,6 +149,7 @@ public static long getModuloAcesso() {
 			Conexao.fecharStatement(st);
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// Runs on success and after a caught error alike.
 		setCursor(Cursor.getDefaultCursor());

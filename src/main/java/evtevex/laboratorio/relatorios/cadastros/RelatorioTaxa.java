@@ -142,6 +142,7 @@ public class RelatorioTaxa extends FrmRelPadrao implements ImprimirRelatorioList
 
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			Conexao.fecharStatement(statement);
 			try {

@@ -114,6 +114,7 @@ public class RelatorioTipoMateriais extends FrmRelPadrao implements ImprimirRela
 			Conexao.fecharStatement(st);
 		}catch(Exception ex){
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// This is reached after caught exceptions as well, so the wait cursor does not stay on.
 		setCursor(Cursor.getDefaultCursor());

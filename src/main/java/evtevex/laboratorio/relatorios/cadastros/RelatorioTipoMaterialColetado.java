@@ -113,6 +113,7 @@ public class RelatorioTipoMaterialColetado extends FrmRelPadrao implements Impri
 			Conexao.fecharStatement(st);
 		}catch(Exception ex){
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// This also runs after caught exceptions, because they are shown and not rethrown.
 		setCursor(Cursor.getDefaultCursor());

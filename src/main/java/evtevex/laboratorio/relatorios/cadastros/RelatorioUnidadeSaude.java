@@ -176,6 +176,7 @@ public class RelatorioUnidadeSaude extends FrmRelPadrao implements ImprimirRelat
         }
         catch( Exception ex ) {
             ErrorLogger.mostraMensagem( this, ex.getMessage(), ex.getStackTrace() );
+            habilitaBotaoImprimir(true);
         }
         // This runs after both a normal return and a caught exception, so the wait cursor is
         // always cleared.

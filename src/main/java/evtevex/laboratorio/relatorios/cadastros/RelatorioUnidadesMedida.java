@@ -122,6 +122,7 @@ public class RelatorioUnidadesMedida extends FrmRelPadrao implements ImprimirRel
         }
         catch( Exception ex ) {
             ErrorLogger.mostraMensagem( this, ex.getMessage(), ex.getStackTrace() );
+            habilitaBotaoImprimir(true);
         }
         // This runs after success and after a caught exception alike.
         setCursor( Cursor.getDefaultCursor() );	        

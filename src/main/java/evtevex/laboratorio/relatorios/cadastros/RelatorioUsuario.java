@@ -161,6 +161,7 @@ public class RelatorioUsuario extends FrmRelPadrao implements ImprimirRelatorioL
 			}
 		}catch( Exception ex ) {
             ErrorLogger.mostraMensagem( this, ex.getMessage(), ex.getStackTrace() );
+            habilitaBotaoImprimir(true);
         }finally {
         	Conexao.fecharStatement( statement );
         	try {

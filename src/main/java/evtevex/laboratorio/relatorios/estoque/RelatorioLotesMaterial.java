@@ -495,6 +495,7 @@ public class RelatorioLotesMaterial extends FrmRelPadrao implements ImprimirRela
 			// Any failure while querying or building the report is shown to the user and not
 			// rethrown, so the cursor reset below still runs.
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			Conexao.fecharStatement(st);
 		}

@@ -581,6 +581,7 @@ public class RelatorioLotesMaterialDetalhado extends FrmRelPadrao implements Imp
 		} catch (Exception ex){				    
 			// Any failure, including SQL errors, is shown to the user instead of propagating.
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} 
 		finally{
 			// Runs on every path, so the statement is closed even when the query or the report

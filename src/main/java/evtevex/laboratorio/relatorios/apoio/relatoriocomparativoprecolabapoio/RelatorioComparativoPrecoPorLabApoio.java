@@ -178,6 +178,7 @@ public class RelatorioComparativoPrecoPorLabApoio extends FrmRelPadrao {
         } catch (SQLException e) {
             // SQL errors go to the error dialog and end the action.
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+            habilitaBotaoImprimir(true);
             return;
         }
 

@@ -613,6 +613,7 @@ public class RelatorioAberturaLotesMaterial extends FrmRelPadrao implements Impr
 			// with its stack trace.
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex
 					.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			Conexao.fecharStatement(st);
 		}	

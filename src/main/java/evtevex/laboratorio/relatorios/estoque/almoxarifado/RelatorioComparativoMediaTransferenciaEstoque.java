@@ -214,6 +214,7 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 		}
 		catch (SQLException e1) {
 			ErrorLogger.mostraMensagem(this, e1.getMessage(), e1.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 
 		buf.delete(0, buf.length());
@@ -403,6 +404,7 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

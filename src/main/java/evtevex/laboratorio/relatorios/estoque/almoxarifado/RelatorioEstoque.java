@@ -491,6 +491,7 @@ public class RelatorioEstoque extends FrmRelPadrao implements ImprimirRelatorioL
         catch(Exception ex)
         {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         finally
         {

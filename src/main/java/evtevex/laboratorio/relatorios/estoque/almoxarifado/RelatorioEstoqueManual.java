@@ -314,7 +314,7 @@ public class RelatorioEstoqueManual extends FrmRelPadrao
 			}
 		}
 		catch( Exception ex )
-		{ ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace()); }
+		{ ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace()); habilitaBotaoImprimir(true); }
 		finally
 		{
 			// Both statements are closed whether the report ran or an exception was caught.

@@ -471,6 +471,7 @@ public class RelatorioInventario extends FrmRelPadrao {
             // Any failure, SQL or parsing, is shown to the user. The method then continues to
             // reset the cursor.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         finally {
             // ps is closed here because it was prepared on st's connection. A close failure is

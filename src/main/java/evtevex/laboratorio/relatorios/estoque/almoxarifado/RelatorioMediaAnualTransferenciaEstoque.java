@@ -189,6 +189,7 @@ public class RelatorioMediaAnualTransferenciaEstoque extends FrmRelPadrao
             }
         }catch (SQLException e1){
             ErrorLogger.mostraMensagem(this, e1.getMessage(), e1.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         buf.delete(0, buf.length());
@@ -362,6 +363,7 @@ public class RelatorioMediaAnualTransferenciaEstoque extends FrmRelPadrao
             Conexao.fecharStatement(st);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }

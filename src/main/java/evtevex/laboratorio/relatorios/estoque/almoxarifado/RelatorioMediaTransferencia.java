@@ -272,6 +272,7 @@ public class RelatorioMediaTransferencia extends FrmRelPadrao implements Imprimi
 			Conexao.fecharStatement(st);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}

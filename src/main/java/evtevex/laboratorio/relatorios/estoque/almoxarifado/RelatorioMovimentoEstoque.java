@@ -482,6 +482,7 @@ public class RelatorioMovimentoEstoque extends FrmRelPadrao implements ImprimirR
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st);
         }

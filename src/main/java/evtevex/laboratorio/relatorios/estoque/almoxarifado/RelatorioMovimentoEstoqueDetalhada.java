@@ -542,6 +542,7 @@ public class RelatorioMovimentoEstoqueDetalhada extends FrmRelPadrao  implements
 
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		this.setCursor(Cursor.getDefaultCursor());
 	}

@@ -488,6 +488,7 @@ public class RelatorioRequisicaoMaterial extends FrmRelPadrao implements Imprimi
     } catch (Exception ex) {
       // Exceptions are shown to the user and not rethrown, so the cursor reset below still runs.
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     } finally {
       Conexao.fecharStatement(st, st2);
     }

@@ -525,6 +525,7 @@ public class RelatorioSaldoEstoque extends FrmRelPadrao implements ImprimirRelat
         }
         catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             if (st != null) {
                 Conexao.fecharStatement(st, st2, st3);

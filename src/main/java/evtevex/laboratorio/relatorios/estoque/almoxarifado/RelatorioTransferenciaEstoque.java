@@ -536,6 +536,7 @@ public class RelatorioTransferenciaEstoque
       // Any failure, from SQL or from report generation, is shown to the user and not rethrown. In
       // that case the ResultSet and Statement are not closed here.
       ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
 
     // This runs on both the success and the error path, so the wait cursor never stays on.

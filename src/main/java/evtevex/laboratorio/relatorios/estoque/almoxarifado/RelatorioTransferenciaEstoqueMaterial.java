@@ -412,6 +412,7 @@ public class RelatorioTransferenciaEstoqueMaterial extends FrmRelPadrao implemen
             Conexao.fecharStatement(st);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         // The catch does not rethrow, so the cursor is restored on both the success and the error

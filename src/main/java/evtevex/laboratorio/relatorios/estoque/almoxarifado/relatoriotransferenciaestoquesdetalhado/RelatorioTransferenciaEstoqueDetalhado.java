@@ -93,6 +93,7 @@ public class RelatorioTransferenciaEstoqueDetalhado extends FrmRelPadrao impleme
 			gerarRelatorio();
 		} catch(Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 
 		// Runs after the catch as well, so the wait cursor set below never stays on.
