@@ -231,7 +231,7 @@ public class ImportacaoResultadoEvtevex extends AbstractImportadorResultadoLabEx
         buf.append("left join requisicao a on lote.fil_kodigo = a.fil_codigo and lote.req_codigo = a.req_codigo ");
         buf.append("join loteexternoexamerequisicao b on lote.fil_kodigo = b.fil_kodigo and lote.req_codigo = b.req_codigo and lote.lex_codigo = b.lex_codigo and lote.lae_codigo = b.lae_codigo ");
         buf.append("left join  loteexternoexamerequisicaorecip  lerrecip ON b.fil_codigo = lerrecip.fil_codigo AND b.fil_kodigo = lerrecip.fil_kodigo AND b.req_codigo = lerrecip.req_codigo AND b.lex_codigo = lerrecip.lex_codigo AND b.lae_codigo = lerrecip.lae_codigo AND b.exa_codigo = lerrecip.exa_codigo AND b.mco_codigo = lerrecip.mco_codigo ");
-        buf.append("left join  examerequisicaorecipiente errecip on lerrecip.fil_codigo = errecip.fil_codigo and lerrecip.req_codigo = errecip.req_codigo and lerrecip.exa_codigo = errecip.exa_codigo and lerrecip.mco_codigo = errecip.mco_codigo and lerrecip.rec_codigo = errecip.rec_kodigo ");
+        buf.append("left join  examerequisicaorecipiente errecip on lerrecip.fil_kodigo = errecip.fil_codigo and lerrecip.req_codigo = errecip.req_codigo and lerrecip.exa_codigo = errecip.exa_codigo and lerrecip.mco_codigo = errecip.mco_codigo and lerrecip.rec_codigo = errecip.rec_kodigo ");
         buf.append("join examerequisicao exr on b.fil_kodigo = exr.fil_codigo and b.req_codigo = exr.req_codigo and b.exa_codigo = exr.exa_codigo and b.mco_codigo = exr.mco_codigo ");
         buf.append("join paciente on a.fil_codigo = paciente.fil_codigo and a.pac_codigo = paciente.pac_codigo ");
         buf.append("left join exames c on b.fil_codigo = c.fil_codigo and b.exa_codigo = c.exa_codigo ");
