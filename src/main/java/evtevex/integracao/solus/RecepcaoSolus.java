@@ -2026,7 +2026,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
 
         private Frame owner = null;
         private JList tableRequisicoes = null;
-        private boolean stop = false;
+        private volatile boolean stop = false;
         private boolean alterarColetado = true;
         private String filtroConvenios = "";
         private int tempoRetrocesso = 0;
