@@ -269,6 +269,8 @@ public class RelatorioResumoProducaoAnual extends FrmRelPadrao implements Imprim
                                 valor = BigDecimal.ZERO;
                             }
                             linha[i] = valor;
+                        } else if (campos[i].equals("totalCustoSimplesExameAtual")) {
+                            // Filled by the totalCustoSimplesExameHistorico branch.
                         } else if (campos[i].equals(FILTRO_FILIAL)) {
                             linha[i] = filial;
                         } else {
