@@ -543,6 +543,7 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
     } catch (Exception ex) {
 			ex.printStackTrace();
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoConvenios");
+      habilitaBotaoImprimir(true);
     }
 		
     Conexao.fecharStatement(st);

@@ -518,6 +518,7 @@ public class RelatorioPercentualExamesConvenio extends FrmRelPadrao implements I
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         Conexao.fecharStatement(st);

@@ -786,6 +786,7 @@ public class RelatorioRealizadosAnual extends FrmRelPadrao implements ImprimirRe
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // This cleanup runs after the try both on success and after a caught exception.
         if (splashMensagem != null) {

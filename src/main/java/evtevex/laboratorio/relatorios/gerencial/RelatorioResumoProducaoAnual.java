@@ -408,6 +408,7 @@ public class RelatorioResumoProducaoAnual extends FrmRelPadrao implements Imprim
                 rs.close();
             } catch (Exception ex) {
                 ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioResumoProducaoAnual");
+                habilitaBotaoImprimir(true);
             }
             apagarSplash(splashMensagem);
             Conexao.fecharStatement(st);

@@ -403,6 +403,7 @@ public class RelatorioResumoProducaoMensal extends FrmRelPadrao implements Impri
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioResumoProducaoMensal");
+            habilitaBotaoImprimir(true);
         }
         // These steps run after the try, so the splash, the statement and the cursor are reset
         // whether or not the report was built.

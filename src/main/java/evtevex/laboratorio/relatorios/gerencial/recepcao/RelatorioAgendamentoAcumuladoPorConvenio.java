@@ -362,6 +362,7 @@ public class RelatorioAgendamentoAcumuladoPorConvenio extends FrmRelPadrao imple
 			}
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			Conexao.fecharStatement(st);
 		}

@@ -500,6 +500,7 @@ public class RelatorioExamesColetaMedico extends FrmRelPadrao implements Imprimi
             // Any exception, including a rejected code, is shown to the user. The cursor is still
             // reset afterwards.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

@@ -1648,6 +1648,7 @@ public class RelatorioExamesRealizadosAtraso extends FrmRelPadrao implements Imp
             }
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

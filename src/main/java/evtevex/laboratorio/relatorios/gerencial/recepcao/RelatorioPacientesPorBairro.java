@@ -225,6 +225,7 @@ public class RelatorioPacientesPorBairro extends FrmRelPadrao {
 
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
     // The cursor is reset after the catch, so it is restored even when the query fails.
     setCursor(Cursor.getDefaultCursor());

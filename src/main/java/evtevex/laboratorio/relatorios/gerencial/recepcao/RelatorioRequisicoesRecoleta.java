@@ -238,6 +238,7 @@ public class RelatorioRequisicoesRecoleta extends FrmRelPadrao implements Imprim
 				panelCentro.revalidate();
 			} catch (Exception ex) {
 				ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+				habilitaBotaoImprimir(true);
 			}
 		}
 		setCursor(Cursor.getDefaultCursor());
