@@ -32,8 +32,8 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 
 	/**
 	 * This array is static and not final, so every instance shares it. The constructor resets it
-	 * to four entries and appends "Empresa" for patient reports. imprimirPressionado reads its
-	 * length and ORDEM[4] at print time, so it reflects the most recently constructed screen.
+	 * to four entries and appends "Empresa" for patient reports, so at print time it reflects the
+	 * most recently constructed screen. imprimirPressionado therefore tests "Empresa" by its text.
 	 */
 	private static String ORDEM[] = { "Código", "Fantasia", "Razão Social", "Vencimento" };
 
@@ -505,9 +505,8 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 			}
 			
 			// When "Empresa" is the chosen order, the patient-first prefix is skipped so the
-			// entity name leads the sort. The length check comes first so ORDEM[4] is not read
-			// when only four entries exist.
-			if (ORDEM.length < 5 || !getFiltroCombo(FILTRO_ORDEM).equals(ORDEM[4])){
+			// entity name leads the sort.
+			if (!"Empresa".equals(getFiltroCombo(FILTRO_ORDEM))){
 				if(tipoRelatorio == TIPO_FATURA_POR_PACIENTE_DETALHADO && (getSelecionadosFiltroAvancado(FILTRO_PACIENTE, 0) != null) && (getSelecionadosFiltroAvancado(FILTRO_PACIENTE, 0).length > 0)){
 					buf.append(" p.pac_codigo, a.fat_codigo, r.req_codigo, exm.exa_descricao, ");				
 				}
