@@ -137,11 +137,11 @@ public class RelatorioCotaFaturamento extends FrmRelPadrao implements ImprimirRe
       // Exams grouped by an insurer rule count once under the grouping code. The insurer-specific
       // group (agr) is tried first, then the insurer-independent one (agr2), then the exam's own
       // code.
-      buf.append("       count(distinct (a.fil_codigo||'-'||req.req_codigo||(case  when agr.exa_kodigo is not null then agr.exa_kodigo else (case when agr2.exa_kodigo is not null then agr2.exa_kodigo else a.exa_codigo end) end))) as quantidadeExames, ");
+      buf.append("       count(distinct (a.fil_codigo||'-'||req.req_codigo||'-'||(case  when agr.exa_kodigo is not null then agr.exa_kodigo else (case when agr2.exa_kodigo is not null then agr2.exa_kodigo else a.exa_codigo end) end))) as quantidadeExames, ");
       buf.append("       count(distinct req.fil_codigo||'-'||req.req_codigo ) as quantidadeRequisicoes, ");
       // The fer columns are null when no valid invoice matched. The concatenation then yields
       // null, and count(distinct) skips it, so unbilled exams add nothing here.
-      buf.append("       count(distinct a.fil_codigo||'-'||req.req_codigo||fer.exa_codfilho) as quantidadeExamesFaturados, ");
+      buf.append("       count(distinct a.fil_codigo||'-'||req.req_codigo||'-'||fer.exa_codfilho) as quantidadeExamesFaturados, ");
       buf.append("       count(distinct a.fil_codigo||'-'||fer.req_codigo ) as quantidadeRequisicoesFaturadas, ");
       buf.append("       con.con_codigo as codigoConvenio, ");
       buf.append("       con.con_razao as razaoSocialConvenio, ");
