@@ -270,11 +270,11 @@ public class RelatorioEvolucaoFaturamentoMedico extends FrmRelPadrao implements 
 				// split them by exam. The count goes to a separate query with the same from and
 				// where, and no group by, so it yields one total for the whole filter.
 				bufQtdeReq.append("select ");
-				bufQtdeReq.append("count(distinct cast(req.fil_codigo as text)||a.fat_codigo||req.req_codigo) as quantidadeRequisicoes ");
+				bufQtdeReq.append("count(distinct cast(req.fil_codigo as text)||'-'||a.fat_codigo||'-'||req.req_codigo) as quantidadeRequisicoes ");
 			} else {
 				// Without exam detail, rows are grouped only by médico and month, so the distinct
 				// count of filial, fatura and requisição can stay in the main query.
-				buf.append("count(distinct cast(req.fil_codigo as text)||a.fat_codigo||req.req_codigo) as quantidadeRequisicoes, ");
+				buf.append("count(distinct cast(req.fil_codigo as text)||'-'||a.fat_codigo||'-'||req.req_codigo) as quantidadeRequisicoes, ");
 			}
 
 			buf.append("med.med_conselho, ");
