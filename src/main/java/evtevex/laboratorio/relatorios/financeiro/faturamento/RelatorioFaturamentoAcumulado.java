@@ -167,9 +167,9 @@ public class RelatorioFaturamentoAcumulado extends FrmRelPadrao implements
 			
 			// The branch code and requisition code are joined as text so equal requisition codes
 			// from different branches count separately, e.g. branch 1 with requisition 23 gives
-			// "123".
-			buf.append("       count(distinct cast(req.fil_codigo as text)||req.req_codigo) as quantidadeRequisicoes, ");
-			buf.append("       count(distinct cast(req.fil_codigo as text)||req.req_codigo||fer.exa_codigo) as quantidadeExames, ");
+			// "1-23".
+			buf.append("       count(distinct cast(req.fil_codigo as text)||'-'||req.req_codigo) as quantidadeRequisicoes, ");
+			buf.append("       count(distinct cast(req.fil_codigo as text)||'-'||req.req_codigo||'-'||fer.exa_codigo) as quantidadeExames, ");
 			// Invoice header values repeat on every joined row, so the sum is divided by the row
 			// count: three rows with fat_adicional 10 give 30 / 3 = 10. The req_excluida condition
 			// drops rows without a requisition, so count(fre.*) is at least one.
