@@ -129,6 +129,7 @@ public class RelatorioAgencias extends FrmRelPadrao implements ImprimirRelatorio
       Conexao.fecharStatement(st);
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
     // This runs after both the normal path and the catch, so the wait cursor is always cleared.
     setCursor(Cursor.getDefaultCursor());

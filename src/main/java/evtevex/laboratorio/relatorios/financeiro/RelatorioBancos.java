@@ -124,6 +124,7 @@ public class RelatorioBancos extends FrmRelPadrao implements ImprimirRelatorioLi
       // Both SQL and report errors end here and are shown to the user. The cursor reset below
       // still runs.
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
     setCursor(Cursor.getDefaultCursor());
   }

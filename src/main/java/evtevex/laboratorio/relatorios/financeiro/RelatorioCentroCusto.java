@@ -142,6 +142,7 @@ public class RelatorioCentroCusto extends FrmRelPadrao implements ImprimirRelato
       Conexao.fecharStatement(st);
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
     // This runs after both the normal path and the catch, so the wait cursor is always cleared.
     setCursor(Cursor.getDefaultCursor());

@@ -182,6 +182,7 @@ public class RelatorioContas extends FrmRelPadrao implements ImprimirRelatorioLi
             Conexao.fecharStatement(st);
         }catch(Exception ex){
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

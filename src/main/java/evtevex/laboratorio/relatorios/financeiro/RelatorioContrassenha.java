@@ -223,6 +223,7 @@ public class RelatorioContrassenha extends FrmRelPadrao implements ImprimirRelat
             Conexao.fecharStatement(st);
         }catch(Exception ex){
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         setCursor(Cursor.getDefaultCursor());

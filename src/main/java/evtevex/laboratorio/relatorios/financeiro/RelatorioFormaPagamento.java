@@ -127,6 +127,7 @@ public class RelatorioFormaPagamento extends FrmRelPadrao implements ImprimirRel
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         // Reached after the catch as well, so the wait cursor never stays after an Exception.

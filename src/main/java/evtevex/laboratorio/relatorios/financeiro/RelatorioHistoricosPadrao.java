@@ -120,6 +120,7 @@ public class RelatorioHistoricosPadrao extends FrmRelPadrao implements ImprimirR
       Conexao.fecharStatement(st);
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
     setCursor(Cursor.getDefaultCursor());
   }

@@ -119,6 +119,7 @@ public class RelatorioMotivoCancelamento extends FrmRelPadrao implements Imprimi
       Conexao.fecharStatement(st);
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
     setCursor(Cursor.getDefaultCursor());
   }

@@ -710,6 +710,7 @@ public class RelatorioNotaFiscal extends FrmRelPadrao implements ImprimirRelator
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             //Fecha objetos
             Conexao.fecharStatement(st,st2);

@@ -116,6 +116,7 @@ public class RelatorioOrigem extends FrmRelPadrao implements ImprimirRelatorioLi
       Conexao.fecharStatement(st);
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
     setCursor(Cursor.getDefaultCursor());
   }

@@ -139,6 +139,7 @@ public class RelatorioPlanos extends FrmRelPadrao implements ImprimirRelatorioLi
       Conexao.fecharStatement(st);
     } catch (Exception ex) {
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     }
     setCursor(Cursor.getDefaultCursor());
   }

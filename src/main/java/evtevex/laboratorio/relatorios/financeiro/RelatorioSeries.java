@@ -137,6 +137,7 @@ public class RelatorioSeries extends FrmRelPadrao implements ImprimirRelatorioLi
             Conexao.fecharStatement(st);
         } catch (Exception error) {
             ErrorLogger.mostraMensagem(this, error.getMessage(), error.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         // Also runs after the catch, because exceptions are only reported, so the wait cursor is

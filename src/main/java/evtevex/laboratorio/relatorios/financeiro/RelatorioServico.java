@@ -133,6 +133,7 @@ public class RelatorioServico extends FrmRelPadrao implements
 
         } catch (Exception error) {
             ErrorLogger.mostraMensagem(this, error.getMessage(), error.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
 
         // The catch only reports the error, so the cursor is restored even when the query fails.

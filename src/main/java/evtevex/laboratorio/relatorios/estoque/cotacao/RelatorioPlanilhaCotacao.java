@@ -703,6 +703,7 @@ public class RelatorioPlanilhaCotacao extends FrmRelPadrao implements ImprimirRe
         catch (Exception ex)
         {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         finally
         {

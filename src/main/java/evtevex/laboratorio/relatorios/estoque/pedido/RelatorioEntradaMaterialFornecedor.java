@@ -588,6 +588,7 @@ public class RelatorioEntradaMaterialFornecedor extends FrmRelPadrao  {
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }finally{
            // Both statements are closed even when the query or report fails.
            Conexao.fecharStatement(st, st2);

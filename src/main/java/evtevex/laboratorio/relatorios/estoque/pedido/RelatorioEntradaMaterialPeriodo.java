@@ -468,6 +468,7 @@ public class RelatorioEntradaMaterialPeriodo extends FrmRelPadrao {
 		} catch (Exception ex) {
 			// Any failure, including SQL errors from bad filter values, is shown to the user here.
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			// Both statements are closed on every path.
 			Conexao.fecharStatement(st, st2);

@@ -277,6 +277,7 @@ public class RelatorioMediaEntradaMaterialAnual extends FrmRelPadrao {
 
         } catch (Exception e) {
             Funcoes.mensagem(this, "Não foi possível gerar o relatório. " + e, 1);
+            habilitaBotaoImprimir(true);
         } finally {
             // The statement and cursor are reset whether the report succeeded or failed.
             sql.delete(0, sql.length());

@@ -353,6 +353,7 @@ public class RelatorioPedidoCompra extends FrmRelPadrao implements ImprimirRelat
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st, st2);
         }

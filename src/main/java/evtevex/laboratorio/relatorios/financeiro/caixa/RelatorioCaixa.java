@@ -1166,6 +1166,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 		} catch (Exception ex) {
 			// Any failure is shown to the user, and the method then falls through to return null.
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// Non-null results come only from the web path; desktop runs and failures end here with
 		// null.

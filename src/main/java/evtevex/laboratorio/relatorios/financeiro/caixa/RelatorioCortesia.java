@@ -717,6 +717,7 @@ public class RelatorioCortesia extends FrmRelPadrao implements ImprimirRelatorio
             // Any failure ends here, including a campos name missing from the select. It is shown
             // to the user and no report is produced.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         this.setCursor(Cursor.getDefaultCursor());
     }

@@ -689,6 +689,7 @@ public class RelatorioDevedores extends FrmRelPadrao implements ImprimirRelatori
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         this.setCursor(Cursor.getDefaultCursor());
     }

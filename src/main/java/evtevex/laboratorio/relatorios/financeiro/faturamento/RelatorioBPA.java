@@ -349,6 +349,7 @@ public class RelatorioBPA extends FrmRelPadrao implements ImprimirRelatorioListe
             rs.close();
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioBPA");
+            habilitaBotaoImprimir(true);
         }
 
         // Both statements are closed after the try/catch, so they are released whether the report

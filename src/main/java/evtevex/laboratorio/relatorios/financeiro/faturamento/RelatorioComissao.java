@@ -895,6 +895,7 @@ public class RelatorioComissao extends FrmRelPadrao implements ImprimirRelatorio
 		} catch(Exception ex){
 			ex.printStackTrace();
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioComissao");
+			habilitaBotaoImprimir(true);
 		} finally{
 			Conexao.fecharStatement(st);
 		}

@@ -405,6 +405,7 @@ public class RelatorioComparativoRequisicoesFaturadas extends FrmRelPadrao imple
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioCotaFaturamento");
+            habilitaBotaoImprimir(true);
         }
         // Fecha o Statement utilizado.
         Conexao.fecharStatement(st);

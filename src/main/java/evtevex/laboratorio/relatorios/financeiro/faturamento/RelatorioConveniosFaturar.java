@@ -140,6 +140,7 @@ public class RelatorioConveniosFaturar extends FrmRelPadrao implements ImprimirR
             });
     } catch (Exception ex) {
           ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+          habilitaBotaoImprimir(true);
     }
     // Reached after both success and a handled exception, so the cursor is always restored on this
     // path.

@@ -410,6 +410,7 @@ public class RelatorioCotaFaturamento extends FrmRelPadrao implements ImprimirRe
       // still closed and the cursor restored.
       ex.printStackTrace();
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioCotaFaturamento");
+      habilitaBotaoImprimir(true);
     }
     // Both the data query and the layout query share this statement, so it is closed only after
     // both finish.

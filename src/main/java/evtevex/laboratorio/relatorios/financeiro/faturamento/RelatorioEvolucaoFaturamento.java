@@ -298,6 +298,7 @@ public class RelatorioEvolucaoFaturamento extends FrmRelPadrao implements Imprim
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioEvolucaoFaturamento");
+            habilitaBotaoImprimir(true);
         }
         // Placed after the catch so the statements close and the cursor resets even when the
         // report fails.

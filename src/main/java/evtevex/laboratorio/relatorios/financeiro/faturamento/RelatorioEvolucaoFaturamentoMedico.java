@@ -638,6 +638,7 @@ public class RelatorioEvolucaoFaturamentoMedico extends FrmRelPadrao implements 
 			// cursor reset.
 			ex.printStackTrace();
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioEvolucaoFaturamento");
+			habilitaBotaoImprimir(true);
 		}
 
 		// Fecha os statements

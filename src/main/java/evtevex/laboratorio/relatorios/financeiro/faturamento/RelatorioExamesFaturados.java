@@ -651,6 +651,7 @@ public class RelatorioExamesFaturados extends FrmRelPadrao implements ImprimirRe
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioExamesFaturados");
+            habilitaBotaoImprimir(true);
         }
         // Reached after any caught exception as well, so both statements are closed on failure.
         Conexao.fecharStatement(st);

@@ -277,6 +277,7 @@ public class RelatorioExamesFaturadosDestino extends FrmRelPadrao {
                         rs.close();
                 } catch (Exception ex) {
                         ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioBPA");
+                        habilitaBotaoImprimir(true);
                 }
                 // Both statements are closed after the try block, whether the report succeeded or
                 // an exception was logged.

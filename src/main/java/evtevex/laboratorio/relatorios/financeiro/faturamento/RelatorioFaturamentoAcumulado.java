@@ -482,6 +482,7 @@ public class RelatorioFaturamentoAcumulado extends FrmRelPadrao implements
 			ex.printStackTrace();
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex
 					.getStackTrace(), "RelatorioFaturamentoAcumulado");
+			habilitaBotaoImprimir(true);
 		}
 
 		// Statements are closed after the try, so they are released even when the query fails.

@@ -401,6 +401,7 @@ public class RelatorioPercentualExamesFaturados extends FrmRelPadrao implements 
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // This is also reached after an exception, because the catch block does not rethrow.
         Conexao.fecharStatement(st);

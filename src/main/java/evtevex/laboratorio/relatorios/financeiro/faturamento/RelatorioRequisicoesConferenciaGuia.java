@@ -831,6 +831,7 @@ public class RelatorioRequisicoesConferenciaGuia extends FrmRelPadrao implements
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(),
                     "RelatorioRequisicoesConferenciaGuia");
+            habilitaBotaoImprimir(true);
         }
         // The statements are closed after the try so that they are released both after success and
         // after a caught exception.

@@ -271,6 +271,7 @@ public class RelatorioRequisicoesFaturadasConvenioDestino extends FrmRelPadrao i
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioRequisicoesFaturadasConvenioDestino");
+            habilitaBotaoImprimir(true);
         }
         // Closing here covers both the normal path and the exception path.
         Conexao.fecharStatement(st);

@@ -884,6 +884,7 @@ public class RelatorioRequisicoesFaturamento extends FrmRelPadrao implements Imp
 
         }catch (Exception ex){
             ErrorLogger.mostraMensagem(RelatorioRequisicoesFaturamento.this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }finally{
             setCursor(Cursor.getDefaultCursor());
         }

@@ -651,6 +651,7 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 		catch (Exception ex) {
 			ex.printStackTrace();
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioSituacaoFatura (233)");
+			habilitaBotaoImprimir(true);
 		}
 
 		// The catch does not rethrow, so both statements are closed on success and on error alike.

@@ -115,6 +115,7 @@ public class RelatorioRequisicoesConferidas extends FrmRelPadrao implements Impr
 			gerarRelatorio();
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		// Runs after a normal finish and after a caught exception, so the wait cursor never stays
 		// on screen.
