@@ -120,6 +120,8 @@ public class RelatorioAgencias extends FrmRelPadrao implements ImprimirRelatorio
           var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM)); // Define variáveis globais
           gerador.executar(rs.getString("rel_xml"), modelo, var);
           panelCentro.revalidate();
+        } else {
+          habilitaBotaoImprimir(true);
         }
       } else {
         Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

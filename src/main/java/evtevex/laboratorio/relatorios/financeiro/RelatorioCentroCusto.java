@@ -133,6 +133,8 @@ public class RelatorioCentroCusto extends FrmRelPadrao implements ImprimirRelato
           var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM)); // Define variáveis globais
            gerador.executar(rs.getString("rel_xml"), modelo, var);         
           panelCentro.revalidate();
+        } else {
+          habilitaBotaoImprimir(true);
         }
       } else {
         Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -173,6 +173,8 @@ public class RelatorioContas extends FrmRelPadrao implements ImprimirRelatorioLi
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             }else{
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -211,6 +211,8 @@ public class RelatorioContrassenha extends FrmRelPadrao implements ImprimirRelat
                     var.put(FILTRO_USUARIO, buf.toString());
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
 
             }else{

@@ -117,6 +117,8 @@ public class RelatorioFormaPagamento extends FrmRelPadrao implements ImprimirRel
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

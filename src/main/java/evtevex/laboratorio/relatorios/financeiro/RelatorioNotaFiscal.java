@@ -702,6 +702,8 @@ public class RelatorioNotaFiscal extends FrmRelPadrao implements ImprimirRelator
                     var.put(FILTRO_USUARIO, buf.toString());
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate(); //ATUALIZA COMPONENTE
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 //Exibe mensagem

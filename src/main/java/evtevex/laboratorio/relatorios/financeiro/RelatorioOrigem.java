@@ -107,6 +107,8 @@ public class RelatorioOrigem extends FrmRelPadrao implements ImprimirRelatorioLi
           var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM));
           gerador.executar(rs.getString("rel_xml"), modelo, var);
           panelCentro.revalidate();
+        } else {
+          habilitaBotaoImprimir(true);
         }
       } else {
         Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);

@@ -126,6 +126,8 @@ public class RelatorioSeries extends FrmRelPadrao implements ImprimirRelatorioLi
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

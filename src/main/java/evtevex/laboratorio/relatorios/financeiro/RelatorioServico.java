@@ -123,6 +123,8 @@ public class RelatorioServico extends FrmRelPadrao implements
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

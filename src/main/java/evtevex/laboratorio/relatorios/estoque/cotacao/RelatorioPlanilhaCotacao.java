@@ -693,6 +693,10 @@ public class RelatorioPlanilhaCotacao extends FrmRelPadrao implements ImprimirRe
 
                     panelCentro.revalidate();
                 }
+                else
+                {
+                    habilitaBotaoImprimir(true);
+                }
             }
             else
             {

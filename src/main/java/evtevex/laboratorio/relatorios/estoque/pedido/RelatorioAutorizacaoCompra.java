@@ -196,6 +196,8 @@ public class RelatorioAutorizacaoCompra extends FrmRelPadrao  implements Imprimi
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 
 			}else{

@@ -210,6 +210,8 @@ public class RelatorioAutorizacaoFinanceira extends FrmRelPadrao implements Impr
 					gerador.executar( rs.getString( "rel_xml" ), modelo, var );
 					// Lays out the preview component that the generator added to panelCentro.
 					super.panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir( true );
 				}
 			} else {
 				// Skips the warning when geraModeloDados has already shown its own message.

@@ -459,6 +459,8 @@ public class RelatorioEntradaMaterialPeriodo extends FrmRelPadrao {
 					parametrosRelatorio.put(FILTRO_TIPO_MATERIAL, buf.toString() );
 					gerador.executar(rs.getString("rel_xml"), modelo, parametrosRelatorio);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

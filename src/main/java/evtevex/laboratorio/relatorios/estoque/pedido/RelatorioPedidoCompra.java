@@ -346,6 +346,8 @@ public class RelatorioPedidoCompra extends FrmRelPadrao implements ImprimirRelat
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     // Revalidate so the preview added to panelCentro is laid out and shown.
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

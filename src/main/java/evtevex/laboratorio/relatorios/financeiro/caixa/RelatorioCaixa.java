@@ -1151,6 +1151,8 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 						gerador.executar(rel);
 						panelCentro.revalidate();
 					}
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				ps.close();

@@ -703,6 +703,8 @@ public class RelatorioCortesia extends FrmRelPadrao implements ImprimirRelatorio
                     var.put(FILTRO_MEDICO, buf.toString());
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // Empty result: the user is told there is nothing to print, and the print button

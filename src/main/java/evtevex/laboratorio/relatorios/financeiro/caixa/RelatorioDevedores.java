@@ -679,6 +679,8 @@ public class RelatorioDevedores extends FrmRelPadrao implements ImprimirRelatori
                     // so the layout sees both the rows and the filter values.
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -338,6 +338,8 @@ public class RelatorioBPA extends FrmRelPadrao implements ImprimirRelatorioListe
                     parametros.put(AGRUPA_CODIGO_AMB, getAgrupadoAmb());
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             }
 

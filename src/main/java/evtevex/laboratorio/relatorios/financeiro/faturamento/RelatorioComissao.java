@@ -879,6 +879,8 @@ public class RelatorioComissao extends FrmRelPadrao implements ImprimirRelatorio
 							
 							gerador.executar(rs.getString("rel_xml"), modelo, var);
 							panelCentro.revalidate();
+						} else {
+							habilitaBotaoImprimir(true);
 						}
 					} else {
 						Funcoes.mensagem(this,"Não há dados para imprimir.", 2);

@@ -280,6 +280,8 @@ public class RelatorioConveniosFaturar extends FrmRelPadrao implements ImprimirR
 
         gerador.executar(rs.getString("rel_xml"), modelo, var);
         panel.revalidate();
+      } else {
+        habilitaBotaoImprimir(true);
       }
     } else {
         Funcoes.mensagem(pai, "Não há dados para imprimir.", 2);

@@ -400,6 +400,8 @@ public class RelatorioCotaFaturamento extends FrmRelPadrao implements ImprimirRe
           parametros.put(FILTRO_COLETA, buf.toString());    
           gerador.executar(rs.getString("rel_xml"), modelo, parametros);        
           panelCentro.revalidate();
+        } else {
+          habilitaBotaoImprimir(true);
         }
       }else{
         Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

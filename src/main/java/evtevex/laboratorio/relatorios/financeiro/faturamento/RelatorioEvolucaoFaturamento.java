@@ -287,6 +287,8 @@ public class RelatorioEvolucaoFaturamento extends FrmRelPadrao implements Imprim
 
                     gerador.executar(rs.getString("rel_xml"), modelo, variaveis);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
 
             } else {

@@ -642,6 +642,8 @@ public class RelatorioExamesFaturados extends FrmRelPadrao implements ImprimirRe
                     var.put("filtroMedico", buf.toString());
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -269,6 +269,8 @@ public class RelatorioExamesFaturadosDestino extends FrmRelPadrao {
                                         parametros.put(FILTRO_FATURA, buf.toString());
                                         gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                                         panelCentro.revalidate();
+                                } else {
+                                        habilitaBotaoImprimir(true);
                                 }
                         } else {
                                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

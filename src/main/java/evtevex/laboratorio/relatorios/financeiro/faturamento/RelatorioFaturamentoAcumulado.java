@@ -471,6 +471,8 @@ public class RelatorioFaturamentoAcumulado extends FrmRelPadrao implements
 					gerador.executar(rs.getString("rel_xml"), modelo,
 							parametros);
 					this.panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.",

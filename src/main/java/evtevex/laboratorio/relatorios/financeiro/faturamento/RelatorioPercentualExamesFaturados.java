@@ -391,6 +391,8 @@ public class RelatorioPercentualExamesFaturados extends FrmRelPadrao implements 
 
                     gerador.executar(rel);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -821,6 +821,8 @@ public class RelatorioRequisicoesConferenciaGuia extends FrmRelPadrao implements
                     // The layout receives the copied rows, not the open result set.
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);

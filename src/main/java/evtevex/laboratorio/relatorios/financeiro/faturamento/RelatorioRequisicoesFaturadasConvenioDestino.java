@@ -262,6 +262,8 @@ public class RelatorioRequisicoesFaturadasConvenioDestino extends FrmRelPadrao i
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametrosRelatorio);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

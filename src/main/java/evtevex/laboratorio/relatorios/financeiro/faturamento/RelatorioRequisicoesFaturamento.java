@@ -1059,6 +1059,8 @@ public class RelatorioRequisicoesFaturamento extends FrmRelPadrao implements Imp
                 }
                 gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                 panelCentro.revalidate();
+            } else {
+                habilitaBotaoImprimir(true);
             }
         }else{
             Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", 2);

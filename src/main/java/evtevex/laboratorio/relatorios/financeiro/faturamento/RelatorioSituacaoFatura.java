@@ -640,6 +640,8 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 					}
 					gerador.executar(relatorio);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}
 			else {
