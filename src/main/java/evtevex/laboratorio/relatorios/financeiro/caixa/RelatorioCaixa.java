@@ -1244,7 +1244,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 
 		buf.append("lancto.lcx_cartaocredito as cartaoCreditoLancamento, lancto.lcx_conta as contaLancamento, ");
 		buf.append("lancto.lcx_conciliacao as dataConciliacaoLancamento, lancto.lcx_vencimento as dataVencimentoLancamento, lancto.lcx_tipotransferencia as tipoTransferencia,  ");
-		buf.append("lancto.usr_codigo as usuarioCancelamentoLancamento, lancto.lcx_datacancelado as dataCancelamentoLancamento, ");
+		buf.append("lancto.usr_codcancelado as usuarioCancelamentoLancamento, lancto.lcx_datacancelado as dataCancelamentoLancamento, ");
 		buf.append("lancto.lcx_pix as pix, ");
 		buf.append("filiais.fil_codigo as codigoFilialDestinoOrigem ,");
 		buf.append("usuariocancela.usr_nome as nomeUsuarioCancelamentoLancamento, ");
