@@ -68,7 +68,7 @@ public class FaturaDao extends AbstractThreadDao {
         buf.append(" select distinct a.* ");
         buf.append("   from fatura a ");
         buf.append("   join faturarequisicao fre on a.fil_codigo = fre.fil_codigo and a.fat_codigo = fre.fat_codigo ");
-        buf.append("   join requisicao req on fre.fil_codigo = req.fil_codigo and fre.req_codigo = req.req_codigo ");
+        buf.append("   join requisicao req on fre.fil_kodigo = req.fil_codigo and fre.req_codigo = req.req_codigo ");
         buf.append("   join convenios con on req.fil_codigo = con.fil_codigo and req.con_codigo = con.con_codigo ");
         buf.append("   join convenioentidade cen on con.fil_codigo = cen.fil_codigo and con.con_codigo = cen.con_codigo ");
         buf.append("   join entidade ent on cen.fil_codigo = ent.fil_codigo and cen.ent_codigo = ent.ent_codigo ");
