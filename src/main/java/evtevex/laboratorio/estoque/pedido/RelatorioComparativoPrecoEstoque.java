@@ -397,6 +397,7 @@ public class RelatorioComparativoPrecoEstoque extends FrmRelPadrao {
 			}
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
+			habilitaBotaoImprimir(true);
 		} finally {
 			Conexao.fecharStatement(st);
 		}

@@ -302,6 +302,7 @@ public class RelatorioLancamentosPorRequisicao extends FrmRelPadrao implements I
         {
             // mostra a mensagem de erro
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace() );
+            habilitaBotaoImprimir(true);
         }
         // restaura o cursor
         setCursor(Cursor.getDefaultCursor());
