@@ -604,6 +604,8 @@ public class RelatorioComparativoPrecoConvenio extends FrmRelPadrao
 
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

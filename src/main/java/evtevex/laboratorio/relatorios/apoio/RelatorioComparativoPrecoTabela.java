@@ -508,6 +508,10 @@ public class RelatorioComparativoPrecoTabela extends FrmRelPadrao {
 					
 					panelCentro.revalidate();
 				}
+				else
+				{
+					habilitaBotaoImprimir(true);
+				}
 			}
 			
 			Conexao.fecharStatement(st);

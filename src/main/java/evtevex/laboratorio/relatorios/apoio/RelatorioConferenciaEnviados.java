@@ -139,6 +139,8 @@ public class RelatorioConferenciaEnviados extends FrmRelPadrao implements Imprim
                         var.put(FILTRO_LOTE, buf.toString());                        
                         gerador.executar(rs.getString("rel_xml"), modelo, var);
                         panelCentro.revalidate();
+                    } else {
+                        habilitaBotaoImprimir(true);
                     }
                     rs.close();
                 } else {

@@ -161,6 +161,8 @@ public class RelatorioSituacaoLote extends FrmRelPadrao implements ImprimirRelat
 						parametros.put(FILTRO_LOTE, buf.toString());
         				g.executar(rs.getString("rel_xml"), m, parametros);
         				panelCentro.revalidate();
+        			} else {
+        			    habilitaBotaoImprimir(true);
         			}
         		} else {
         			Funcoes.mensagem(this,"Não há dados para imprimir.", 2);

@@ -527,7 +527,9 @@ public class RelatorioTabelaPreco extends FrmRelPadrao implements ImprimirRelato
             		gerador.executar(rs.getString("rel_xml"), modelo, parametrosRelatorio);
             		panelCentro.revalidate();
             		
-            	}
+            	} else {
+                    habilitaBotaoImprimir(true);
+                }
             }else{
             	Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
             	habilitaBotaoImprimir(true);

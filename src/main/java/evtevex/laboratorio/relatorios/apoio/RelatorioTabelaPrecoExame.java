@@ -372,6 +372,8 @@ public class RelatorioTabelaPrecoExame extends FrmRelPadrao implements ImprimirR
                     var.put(FILTRO_MATERIAL, buf.toString());
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this,

@@ -153,6 +153,8 @@ public class RelatorioAcaoNaoConformidade extends FrmRelPadrao implements Imprim
 					var.put("ordemRelatorio", getFiltroCombo("ordemRelatorio"));
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);

@@ -634,6 +634,8 @@ public class RelatorioAgrupaFaturamento extends FrmRelPadrao implements Imprimir
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     // Relays out panelCentro after the generator has run with it as parent.
                     this.panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // The print button is re-enabled here because there is no preview to close.

@@ -493,6 +493,8 @@ public class RelatorioAgrupaRequisicao extends FrmRelPadrao implements ImprimirR
 					// Reads the layout XML and fills it with the grid model and variables.
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				// Empty result: the button is re-enabled here because no preview will be opened to

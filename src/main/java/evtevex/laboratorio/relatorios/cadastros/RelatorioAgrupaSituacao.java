@@ -413,6 +413,8 @@ public class RelatorioAgrupaSituacao extends FrmRelPadrao implements ImprimirRel
                     // are all handed to the generator together.
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // With no rows, no preview is opened, so the print button is turned back on here

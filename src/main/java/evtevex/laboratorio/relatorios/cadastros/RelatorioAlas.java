@@ -112,6 +112,8 @@ public class RelatorioAlas extends FrmRelPadrao implements ImprimirRelatorioList
 					var.put(this.FILTRO_ORDEM, getFiltroCombo(this.FILTRO_ORDEM));					
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}
 			else {

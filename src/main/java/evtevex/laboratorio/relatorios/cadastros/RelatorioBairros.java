@@ -110,6 +110,8 @@ public class RelatorioBairros extends FrmRelPadrao implements ImprimirRelatorioL
 					var.put(this.FILTRO_ORDEM, getFiltroCombo(this.FILTRO_ORDEM));					
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}
 			else {

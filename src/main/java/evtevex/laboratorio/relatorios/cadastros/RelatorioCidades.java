@@ -128,6 +128,8 @@ public class RelatorioCidades extends FrmRelPadrao implements ImprimirRelatorioL
 					var.put(this.ESTADO, getFiltroCombo(this.ESTADO));					
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}
 			else {

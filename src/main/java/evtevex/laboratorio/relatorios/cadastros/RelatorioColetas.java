@@ -155,6 +155,8 @@ public class RelatorioColetas extends FrmRelPadrao implements ImprimirRelatorioL
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
 
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
 
             } else {

@@ -521,6 +521,8 @@ public class RelatorioConvenios extends FrmRelPadrao implements ImprimirRelatori
 				    
 				    gerador.executar(rs.getString("rel_xml"), modelo, var);
 				    panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}
 			else {

@@ -313,6 +313,8 @@ public class RelatorioConveniosPorRota extends FrmRelPadrao implements ImprimirR
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
 
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
 
             } else {

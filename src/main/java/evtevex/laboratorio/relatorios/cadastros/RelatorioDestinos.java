@@ -194,6 +194,8 @@ public class RelatorioDestinos extends FrmRelPadrao implements ImprimirRelatorio
 
                         gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                         panelCentro.revalidate();
+                    } else {
+                        habilitaBotaoImprimir(true);
                     }
                 }
                 else{

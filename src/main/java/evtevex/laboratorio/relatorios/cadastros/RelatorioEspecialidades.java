@@ -114,6 +114,8 @@ public class RelatorioEspecialidades extends FrmRelPadrao implements ImprimirRel
     				var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM));
     				gerador.executar(rs.getString("rel_xml"), modelo,var);
     				panelCentro.revalidate();
+    			} else {
+    			    habilitaBotaoImprimir(true);
     			}
         	}else{
                 Funcoes.mensagem(this,"Não há dados para imprimir.",2);

@@ -321,6 +321,8 @@ public class RelatorioExamesInterfaces extends FrmRelPadrao implements ImprimirR
                     parametros.put(FILTRO_SETOR, buf.toString());
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -468,6 +468,8 @@ public class RelatorioExamesRecipientes extends FrmRelPadrao implements Imprimir
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

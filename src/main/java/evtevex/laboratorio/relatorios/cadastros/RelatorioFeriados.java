@@ -132,6 +132,8 @@ public class RelatorioFeriados extends FrmRelPadrao implements ImprimirRelatorio
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
 
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // The print button is re-enabled here because no preview will be opened to do it

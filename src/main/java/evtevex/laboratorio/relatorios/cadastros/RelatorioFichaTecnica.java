@@ -240,6 +240,8 @@ public class RelatorioFichaTecnica extends FrmRelPadrao implements ImprimirRelat
                         var.put(FILTRO_MATERIAL_INATIVO, getFiltroCheck(FILTRO_MATERIAL_INATIVO) ? " Sim " : " Não ");
                         gerador.executar(rs.getString("rel_xml"), modelo, var);
                         panelCentro.revalidate();
+                    } else {
+                        habilitaBotaoImprimir(true);
                     }
                 } else {
                     Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

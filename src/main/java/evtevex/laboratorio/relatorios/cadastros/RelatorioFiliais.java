@@ -144,6 +144,8 @@ public class RelatorioFiliais extends FrmRelPadrao implements ImprimirRelatorioL
                     var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM));
                     gerador.executar( rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             }  else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -203,6 +203,8 @@ public class RelatorioHistoricos extends FrmRelPadrao implements ImprimirRelator
                     var.put(FILTRO_EXAME, buf.toString());
                     gerador.executar( rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -129,6 +129,8 @@ public class RelatorioInterfaces extends FrmRelPadrao implements ImprimirRelator
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
 
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -121,6 +121,8 @@ public class RelatorioLabExternos extends FrmRelPadrao implements ImprimirRelato
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
 
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

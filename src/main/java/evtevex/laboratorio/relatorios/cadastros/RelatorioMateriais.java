@@ -161,6 +161,8 @@ public class RelatorioMateriais extends FrmRelPadrao implements ImprimirRelatori
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
 
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

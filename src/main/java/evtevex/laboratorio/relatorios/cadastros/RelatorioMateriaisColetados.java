@@ -108,6 +108,8 @@ public class RelatorioMateriaisColetados extends FrmRelPadrao implements Imprimi
 					var.put(this.FILTRO_ORDEM, this.getFiltroCombo(this.FILTRO_ORDEM));
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -105,6 +105,8 @@ public class RelatorioMedicamentos extends FrmRelPadrao implements ImprimirRelat
 					var.put(this.FILTRO_ORDEM, this.getFiltroCombo(this.FILTRO_ORDEM));
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

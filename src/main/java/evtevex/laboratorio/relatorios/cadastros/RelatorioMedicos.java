@@ -377,6 +377,8 @@ public class RelatorioMedicos extends FrmRelPadrao implements ImprimirRelatorioL
 					
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}			
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -106,6 +106,8 @@ public class RelatorioMetodologias extends FrmRelPadrao implements ImprimirRelat
 					var.put("ordemRelatorio", this.getFiltroCombo(FILTRO_ORDEM));
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -270,6 +270,8 @@ public class RelatorioPatrimonio extends FrmRelPadrao implements ImprimirRelator
                     var.put(FILTRO_SETOR, setor);
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -142,6 +142,8 @@ public class RelatorioPrazosEntrega extends FrmRelPadrao implements ImprimirRela
                     var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM));
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -116,6 +116,8 @@ public class RelatorioRecipientes extends FrmRelPadrao implements ImprimirRelato
                     var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM));
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // No rows: only the message is shown, and printing is re-enabled because no

@@ -136,6 +136,8 @@ public class RelatorioSetores extends FrmRelPadrao implements ImprimirRelatorioL
 					var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM));
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 
 			} else {

@@ -126,6 +126,8 @@ public class RelatorioSituacoes extends FrmRelPadrao implements ImprimirRelatori
 					var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM));
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 
 			} else {

@@ -136,6 +136,8 @@ public static long getModuloAcesso() {
 					// Revalidates after executar so panelCentro lays out whatever the generator
 					// placed in it.
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 
 			} else {

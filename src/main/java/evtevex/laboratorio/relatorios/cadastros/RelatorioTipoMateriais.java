@@ -104,6 +104,8 @@ public class RelatorioTipoMateriais extends FrmRelPadrao implements ImprimirRela
 					var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM));
 					gerador.executar(rs.getString("rel_xml"),modelo,var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}else{
 				// When there are no rows, the layout is never queried.

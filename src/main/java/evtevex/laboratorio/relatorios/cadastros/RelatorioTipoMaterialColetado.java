@@ -103,6 +103,8 @@ public class RelatorioTipoMaterialColetado extends FrmRelPadrao implements Impri
 					var.put(FILTRO_ORDEM, getFiltroCombo(FILTRO_ORDEM));
 					gerador.executar(rs.getString("rel_xml"),modelo,var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}else{
 				// When there are no rows, the layout is not queried.

@@ -165,6 +165,8 @@ public class RelatorioUnidadeSaude extends FrmRelPadrao implements ImprimirRelat
 	            	gerador.executar( rs.getString("rel_xml"), modelo, parametros );
 	            	
 	            	panelCentro.revalidate();
+	            } else {
+	            	habilitaBotaoImprimir(true);
 	            }
             }
             else {

@@ -111,6 +111,8 @@ public class RelatorioUnidadesMedida extends FrmRelPadrao implements ImprimirRel
 	            	gerador.executar( rs.getString("rel_xml"), modelo );
 	            	
 	            	panelCentro.revalidate();
+	            } else {
+	            	habilitaBotaoImprimir(true);
 	            }
             }
             else {

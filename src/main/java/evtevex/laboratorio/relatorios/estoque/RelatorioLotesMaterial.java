@@ -482,6 +482,8 @@ public class RelatorioLotesMaterial extends FrmRelPadrao implements ImprimirRela
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				// An empty result only shows a warning and re-enables the print button.

@@ -566,6 +566,8 @@ public class RelatorioLotesMaterialDetalhado extends FrmRelPadrao implements Imp
 					
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 					
 			} else {

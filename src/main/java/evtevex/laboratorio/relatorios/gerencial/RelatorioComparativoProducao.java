@@ -532,6 +532,8 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 	
 	        gerador.executar(rs.getString("rel_xml"), modelo, parametrosGerador);
 	        panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -734,6 +734,8 @@ public class RelatorioAgendamento extends FrmRelPadrao {
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -298,6 +298,8 @@ public class RelatorioExamesAgendados extends FrmRelPadrao {
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -977,6 +977,8 @@ public class RelatorioPacientes extends FrmRelPadrao implements ImprimirRelatori
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             }else{
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -711,7 +711,9 @@ public class RelatorioPacientesContatos extends FrmRelPadrao implements Imprimir
           
           gerador.executar(rs.getString("rel_xml"), modelo, var);                    
           panelCentro.revalidate();
-      }
+      } else {
+            habilitaBotaoImprimir(true);
+        }
         
       } else {
         Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -793,6 +793,8 @@ public class RelatorioRequisicoesResumido extends FrmRelPadrao implements Imprim
                     var.put(FILTRO_MEDICO, buf.toString());
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     this.panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

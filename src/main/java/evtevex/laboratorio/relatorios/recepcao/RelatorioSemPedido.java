@@ -886,6 +886,8 @@ public class RelatorioSemPedido extends FrmRelPadrao implements ImprimirRelatori
      // together.
      gerador.executar(rs.getString("rel_xml"), modelo, parametros);
      panelCentro.revalidate();
+    } else {
+        habilitaBotaoImprimir(true);
     }
    } else {
     Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -335,6 +335,8 @@ public class RelatorioResultadosRetificados extends FrmRelPadrao implements Impr
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(RelatorioResultadosRetificados.this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);

@@ -602,6 +602,8 @@ public class RelatorioAberturaLotesMaterial extends FrmRelPadrao implements Impr
 					
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}else{
 				Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);

@@ -393,6 +393,8 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 					gerador.executar(rs.getString("rel_xml"), modelo,
 							parametros);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				// No transfer matched the filters in the period.

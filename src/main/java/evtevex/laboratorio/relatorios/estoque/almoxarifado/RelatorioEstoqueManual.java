@@ -306,6 +306,10 @@ public class RelatorioEstoqueManual extends FrmRelPadrao
 
 					panelCentro.revalidate();
 				}
+				else
+				{
+					habilitaBotaoImprimir(true);
+				}
 			}
 			else
 			{

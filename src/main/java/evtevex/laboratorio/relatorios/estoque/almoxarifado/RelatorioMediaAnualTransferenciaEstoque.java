@@ -353,6 +353,8 @@ public class RelatorioMediaAnualTransferenciaEstoque extends FrmRelPadrao
                     //modelo, map var
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // With no rows, no layout is loaded and the print button is re-enabled here.

@@ -261,6 +261,8 @@ public class RelatorioMediaTransferencia extends FrmRelPadrao implements Imprimi
 					
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

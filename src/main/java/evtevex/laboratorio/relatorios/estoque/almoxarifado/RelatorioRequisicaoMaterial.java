@@ -480,6 +480,8 @@ public class RelatorioRequisicaoMaterial extends FrmRelPadrao implements Imprimi
           var.put(FILTRO_MATERIAL, buf.toString());
           gerador.executar(rs.getString("rel_xml"), modelo, var);
           panelCentro.revalidate();
+        } else {
+            habilitaBotaoImprimir(true);
         }
       } else {
         Funcoes.mensagem(this, "Não há dados para imprimir.",2);

@@ -499,6 +499,8 @@ public class RelatorioAcumuladoReceberPagarCentroCusto extends FrmRelPadrao impl
 					
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}	
 
 			} else {

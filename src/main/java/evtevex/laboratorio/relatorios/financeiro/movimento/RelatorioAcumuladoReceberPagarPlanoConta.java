@@ -734,6 +734,8 @@ public class RelatorioAcumuladoReceberPagarPlanoConta extends FrmRelPadrao imple
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);

@@ -173,6 +173,10 @@ public class RelatorioAutorizacaoDebito extends FrmRelPadrao implements Imprimir
 
 		    panelCentro.revalidate();
 		}
+		else
+		{
+			habilitaBotaoImprimir(true);
+		}
 	    }
 	}
 	catch (Exception ex)

@@ -495,6 +495,8 @@ public class RelatorioAvisoCobranca extends FrmRelPadrao implements ImprimirRela
                         if (codigoReceberPagar == null) {
                             panelCentro.revalidate();
                         }
+                    } else {
+                        habilitaBotaoImprimir(true);
                     }
                 }
             } else {

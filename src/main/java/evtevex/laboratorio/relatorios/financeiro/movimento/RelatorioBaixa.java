@@ -1326,6 +1326,10 @@ public class RelatorioBaixa extends FrmRelPadrao implements ImprimirRelatorioLis
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
                 }
+                else
+                {
+                    habilitaBotaoImprimir(true);
+                }
             }
             else
             {

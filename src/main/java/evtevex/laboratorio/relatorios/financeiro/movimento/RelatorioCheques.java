@@ -443,6 +443,10 @@ public class RelatorioCheques extends FrmRelPadrao implements ImprimirRelatorioL
                     gerador.executar(rs.getString("rel_xml"),modelo,parametros);
                     panelCentro.revalidate();
                 }
+                else
+                {
+                    habilitaBotaoImprimir(true);
+                }
             }else
             {
                 // An empty result only shows a message and re-enables the print button. No report

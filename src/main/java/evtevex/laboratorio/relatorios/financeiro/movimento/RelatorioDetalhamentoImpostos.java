@@ -792,6 +792,8 @@ public class RelatorioDetalhamentoImpostos extends FrmRelPadrao implements Impri
           gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 
           panelCentro.revalidate();
+        } else {
+            habilitaBotaoImprimir(true);
         }
       } else {
         // With no rows, the print button is re-enabled here, since no preview will be closed

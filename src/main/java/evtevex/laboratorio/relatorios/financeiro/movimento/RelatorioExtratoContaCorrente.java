@@ -743,6 +743,8 @@ public class RelatorioExtratoContaCorrente
 					parametros.put(FILTRO_CONTA_CORRENTE, buf.toString());
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}
 			else {

@@ -644,6 +644,8 @@ public class RelatorioFluxoCaixaDiario extends FrmRelPadrao implements ImprimirR
 					gerador.executar(rs.getString("rel_xml"), modelo,parametros);
 					
 					panelCentro.revalidate();			
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}
 			else{

@@ -749,6 +749,8 @@ public class RelatorioFluxoCaixaDiarioPrevisto extends FrmRelPadrao implements I
 					parametros.put(FILTRO_ORIGEM, buf.toString());	
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 					panelCentro.revalidate();			
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}
 			else {

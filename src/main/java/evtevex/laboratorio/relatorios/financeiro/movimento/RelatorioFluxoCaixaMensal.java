@@ -581,6 +581,8 @@ public class RelatorioFluxoCaixaMensal extends FrmRelPadrao implements ImprimirR
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

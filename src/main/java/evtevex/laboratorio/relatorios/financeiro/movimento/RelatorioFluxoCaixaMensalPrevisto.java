@@ -858,6 +858,8 @@ public class RelatorioFluxoCaixaMensalPrevisto extends FrmRelPadrao implements I
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);

@@ -728,6 +728,10 @@ public class RelatorioFluxoCaixaSemanal extends FrmRelPadrao implements Imprimir
 						gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 						panelCentro.revalidate();						
 					}
+					else
+					{
+						habilitaBotaoImprimir(true);
+					}
 				}
 				else
 				{

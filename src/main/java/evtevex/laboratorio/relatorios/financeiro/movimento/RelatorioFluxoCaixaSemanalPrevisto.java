@@ -878,6 +878,8 @@ public class RelatorioFluxoCaixaSemanalPrevisto extends FrmRelPadrao implements 
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -601,6 +601,8 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
           parametros.put(FILTRO_HISTORICO_PADRAO, buf.toString());
           gerador.executar(rs.getString("rel_xml"), modelo, parametros);
           panelCentro.revalidate();
+        } else {
+            habilitaBotaoImprimir(true);
         }
       }else {
          Funcoes.mensagem(this, "Não há dados para imprimir.",2);

@@ -936,6 +936,8 @@ public class RelatorioLancamentoCentroDetalhado extends FrmRelPadrao implements 
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
 
             } else {

@@ -898,6 +898,8 @@ public class RelatorioLancamentoPlanoDetalhado extends FrmRelPadrao implements I
 					//Gera o relatório
 					gerador.executar(rs.getString("rel_xml"), modelo, var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			}else{
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -553,6 +553,10 @@ public class RelatorioPrevisaoSaldo extends FrmRelPadrao
 						gerador.executar(rs.getString("rel_xml"), modelo, var);
 						panelCentro.revalidate();
 					}
+					else
+					{
+						habilitaBotaoImprimir(true);
+					}
 
 				}
 				catch (Exception ex)

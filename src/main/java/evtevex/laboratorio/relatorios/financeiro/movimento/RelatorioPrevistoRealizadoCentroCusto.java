@@ -784,6 +784,8 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 
 					this.panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

@@ -1009,6 +1009,8 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
 
                         gerador.executar(rs.getString("rel_xml"), modelo, var);
                         panelCentro.revalidate();
+                    } else {
+                        habilitaBotaoImprimir(true);
                     }
                 } finally {
                     if (rs != null) {

@@ -1110,6 +1110,8 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 					
 					gerador.executar(rs.getString("rel_xml"), modelo,var);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 				
 			} else {

@@ -818,6 +818,8 @@ public class RelatorioReceberPagar extends FrmRelPadrao implements ImprimirRelat
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // With no rows, no layout is loaded and the print button is re-enabled here.

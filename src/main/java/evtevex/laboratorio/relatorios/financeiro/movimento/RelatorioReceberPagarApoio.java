@@ -770,6 +770,8 @@ public class RelatorioReceberPagarApoio extends FrmRelPadrao implements Imprimir
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else { // if(rs.next())
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

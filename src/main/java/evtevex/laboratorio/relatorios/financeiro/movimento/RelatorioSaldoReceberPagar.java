@@ -1007,6 +1007,10 @@ public class RelatorioSaldoReceberPagar extends FrmRelPadrao implements Imprimir
 
 					panelCentro.revalidate();
 				}
+				else
+				{
+					habilitaBotaoImprimir(true);
+				}
 			}
 			else
 			{

@@ -355,6 +355,8 @@ public class RelatorioAgendamentoAcumuladoPorConvenio extends FrmRelPadrao imple
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);

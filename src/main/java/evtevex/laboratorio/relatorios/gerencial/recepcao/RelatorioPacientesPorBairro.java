@@ -213,6 +213,8 @@ public class RelatorioPacientesPorBairro extends FrmRelPadrao {
           
           gerador.executar(rs.getString("rel_xml"), modelo, parametros);
           panelCentro.revalidate();
+        } else {
+            habilitaBotaoImprimir(true);
         }
 
       } else {

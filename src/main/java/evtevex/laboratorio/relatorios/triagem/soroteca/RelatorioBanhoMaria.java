@@ -278,6 +278,8 @@ public class RelatorioBanhoMaria extends FrmRelPadrao implements ImprimirRelator
 					
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.",2);

@@ -360,6 +360,8 @@ public class RelatorioSoroteca
 
             gerador.executar(rs.getString("rel_xml"), modelo, parametros);
             panelCentro.revalidate();
+          } else {
+              habilitaBotaoImprimir(true);
           }
         }
         else {

@@ -270,6 +270,8 @@ public class RelatorioTemperaturas extends FrmRelPadrao implements ImprimirRelat
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametrosRelatorio);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", 2);
