@@ -146,7 +146,7 @@ public class RelatorioAcumuladoGrupos extends FrmRelPadrao implements ImprimirRe
             buf.append("sum(examatcol.emc_custosimples) AS valorCustoSimplesExameAtual,	 ");
             buf.append("h.grp_codigo as codigoGrupo, ");
             buf.append("h.grp_descricao as descricaoGrupo, ");
-            buf.append("count(distinct(cast(a.fil_codigo as text)||a.req_codigo)) as quantidadeRequisicoes ");
+            buf.append("count(distinct(cast(a.fil_codigo as text)||'|'||a.req_codigo)) as quantidadeRequisicoes ");
 
             // With zero or one branch selected, each row also carries the branch header columns.
             // With several branches, each row sums a group across all of them. The same test is

@@ -667,9 +667,9 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
             }
             // Placeholder; the real count comes from the per-row query at 867.
             buf.append("0 as quantidadeRequisicoes, ");
-            // Each requisition is keyed by its filial code and requisition code written together
-            // as text. A requisition is thus counted once per group, however many exams it has.
-            buf.append(" count(distinct cast(b.fil_codigo as text)||b.req_codigo) as quantidadeRequisicoesConvenio ");
+            // Each requisition is keyed by its filial code and requisition code written as text
+            // with a separator. A requisition is thus counted once per group, however many exams it has.
+            buf.append(" count(distinct cast(b.fil_codigo as text)||'|'||b.req_codigo) as quantidadeRequisicoesConvenio ");
 
             //Verifica se vai agrupar por filiais
             if (!getFiltroCheck(FILTRO_AGRUPAR_FILIAIS) || getSelecionadosFiltro(FILTRO_FILIAL, 0) == null || getSelecionadosFiltro(FILTRO_FILIAL, 0).length <= 1)
