@@ -16,6 +16,7 @@ import evtevex.util.logger.ErrorLogger;
 import evtevex.util.tabela.Registro;
 
 import java.awt.Cursor;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -563,6 +564,10 @@ public class RelatorioAcumuladoPacientes extends FrmRelPadrao implements Imprimi
         if(setores != null)
             buf.append("join examesetor d on c.fil_codigo = d.fil_codigo and c.exa_codigo = d.exa_codigo and d.ese_default = true ");
 
+        String[] grupos = getSelecionadosFiltro(FILTRO_GRUPO, 0);
+        if(grupos != null)
+            buf.append("join examematgrupo g on c.fil_codigo = g.fil_codigo and c.exa_codigo = g.exa_codigo and c.mco_codigo = g.mco_codigo ");
+
         buf.append(" WHERE b.fil_codigo IN (");
         for(int i = 0; i < filiais.length; i++)
         {
@@ -668,15 +673,34 @@ public class RelatorioAcumuladoPacientes extends FrmRelPadrao implements Imprimi
             buf.append(")");
         }
 
+        if(grupos != null)
+        {
+            buf.append(" and g.grp_codigo in (");
+
+            for(int i = 0; i < grupos.length; i++)
+            {
+                buf.append("?");
+
+                if(i < grupos.length - 1)
+                    buf.append(", ");
+            }
+
+            buf.append(")");
+        }
+
         buf.append(" and b.req_excluida = false ");
 
-        ResultSet rs = Conexao.executeQuery(st, buf.toString());
+        PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
+        for(int i = 0; grupos != null && i < grupos.length; i++)
+            ps.setString(i + 1, grupos[i]);
+        ResultSet rs = Conexao.executeQuery(ps);
         int retorno = 0;
 
         // A query with no row leaves the count at 0.
         if(rs.next())
             retorno = rs.getInt("quantidadeRequisicoes");
 
+        ps.close();
         return retorno;
     }
 

@@ -24,6 +24,7 @@ import java.awt.Cursor;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -1449,6 +1450,11 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
         {
             buf.append("join examesetor d on c.fil_codigo = d.fil_codigo and c.exa_codigo = d.exa_codigo and d.ese_default = true ");
         }
+        String[] grupos = getSelecionadosFiltro(FILTRO_GRUPO, 0);
+        if (grupos != null)
+        {
+            buf.append("join examematgrupo g on c.fil_codigo = g.fil_codigo and c.exa_codigo = g.exa_codigo and c.mco_codigo = g.mco_codigo ");
+        }
 
         // filial must hold at least one entry, because every condition below starts with " and"
         // and needs this where.
@@ -1537,9 +1543,28 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
             buf.append(")");
         }
 
+        if (grupos != null)
+        {
+            buf.append(" and g.grp_codigo in (");
+            for (int i = 0; i < grupos.length; i++)
+            {
+                buf.append("?");
+                if (i < grupos.length - 1)
+                {
+                    buf.append(", ");
+                }
+            }
+            buf.append(")");
+        }
+
         buf.append(" and b.req_excluida = false ");
 
-        ResultSet rs = Conexao.executeQuery(st, buf.toString());
+        PreparedStatement ps = st.getConnection().prepareStatement(buf.toString());
+        for (int i = 0; grupos != null && i < grupos.length; i++)
+        {
+            ps.setString(i + 1, grupos[i]);
+        }
+        ResultSet rs = Conexao.executeQuery(ps);
         int retorno = 0;
         BigDecimal percentualDesconto = BigDecimal.ZERO;
         BigDecimal valorDesconto = BigDecimal.ZERO;
@@ -1569,6 +1594,7 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
         campos.put("valorDescontoRequisicao", valorDesconto.doubleValue());
 
         rs.close();
+        ps.close();
         return campos;
     }
 
