@@ -1437,9 +1437,10 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
             String coleta, String[] destinos, String[] setores, String[] filial) throws Exception
     {
         StringBuilder buf = new StringBuilder();
-        // distinct on these three columns removes the repetition caused by the join with each
+        // distinct on these columns removes the repetition caused by the join with each
         // exam, so each row counted at 1428 stands for one requisition.
         buf.append(" select distinct ");
+        buf.append(" b.fil_codigo, ");
         buf.append(" b.req_codigo as quantidadeRequisicoes, ");
         buf.append(" b.req_vlrdesconto as valorDescontoRequisicao, ");
         buf.append(" b.req_vlracrescimo as valorAcrescimoRequisicao ");
