@@ -616,10 +616,9 @@ public class RelatorioComparativoPrecoLabExterno extends FrmRelPadrao {
                             o[i] = Tipos.tipoLogradouroDescricao((String) dados.getValor(campos[i]));
                         } else {
                             // Every other column whose name contains "tipoIdade" is converted
-                            // through Tipos.tipoIdade from its toString(). A null in such a column
-                            // throws, and the catch below reports it. Keep this in mind when
-                            // adding column names with "tipoIdade".
-                            o[i] = (campos[i].indexOf("tipoIdade") >= 0) ? Tipos.tipoIdade(dados.getValor(campos[i]).toString()) : dados.getValor(campos[i]);
+                            // through Tipos.tipoIdade, which reads a null as "ano(s)". Keep this in
+                            // mind when adding column names with "tipoIdade".
+                            o[i] = (campos[i].indexOf("tipoIdade") >= 0) ? Tipos.tipoIdade((String) dados.getValor(campos[i])) : dados.getValor(campos[i]);
                         }
                     }
                     modelo.addLine(o);
