@@ -524,6 +524,7 @@ public class RelatorioAcumuladoColetaExame extends FrmRelPadrao implements Impri
                     if (modelo.getRowCount() == 0) {
                         Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
                     }
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
@@ -535,7 +536,7 @@ public class RelatorioAcumuladoColetaExame extends FrmRelPadrao implements Impri
 
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
-
+            habilitaBotaoImprimir(true);
         }
 
         setCursor(Cursor.getDefaultCursor());

@@ -676,6 +676,8 @@ public class RelatorioAcumuladoColetador extends FrmRelPadrao implements Imprimi
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametrosRelatorio);
                     this.panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
@@ -686,6 +688,7 @@ public class RelatorioAcumuladoColetador extends FrmRelPadrao implements Imprimi
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoConvenios");
+            habilitaBotaoImprimir(true);
         }
         // Statements are closed on both the success path and the error path, since this runs after
         // the catch.

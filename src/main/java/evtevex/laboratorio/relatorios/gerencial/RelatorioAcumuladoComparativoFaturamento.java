@@ -433,6 +433,8 @@ public class RelatorioAcumuladoComparativoFaturamento extends FrmRelPadrao {
                             parametros.put(FILTRO_DESTINO, buf.toString());
                             gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                             this.panelCentro.revalidate();
+                        } else {
+                            this.habilitaBotaoImprimir(true);
                         }
                     } else {
                         Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
@@ -446,6 +448,7 @@ public class RelatorioAcumuladoComparativoFaturamento extends FrmRelPadrao {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoComparativoFaturamento");
+                this.habilitaBotaoImprimir(true);
             }
             // Runs after both success and failure, so the statement is always closed and the wait
             // cursor is removed.

@@ -465,10 +465,12 @@ public class RelatorioAcumuladoConvenios extends FrmRelPadrao implements Imprimi
                     variavies.put(FILTRO_DESTINO, buf.toString());
 
                     // The layout runs only if a relatoriosistema row exists for this code.
-                    // Otherwise nothing is shown and the button stays as it is.
+                    // Otherwise nothing is shown and the button is enabled again.
                     gerador.executar(rs.getString("rel_xml"), modelo, variavies);
 
                     this.panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", 2);
@@ -479,6 +481,7 @@ public class RelatorioAcumuladoConvenios extends FrmRelPadrao implements Imprimi
         } catch (Exception ex) {
             ex.printStackTrace();
             evtevex.util.logger.ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoConvenios");
+            habilitaBotaoImprimir(true);
         } finally {
             Conexao.fecharStatement(st, st2);
         }

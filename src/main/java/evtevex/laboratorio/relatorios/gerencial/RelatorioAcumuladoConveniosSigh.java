@@ -486,6 +486,8 @@ public class RelatorioAcumuladoConveniosSigh extends FrmRelPadrao implements Imp
           gerador.executar(rs.getString("rel_xml"), modelo, parametrosRelatorio);
 
           panelCentro.revalidate();
+        } else {
+          habilitaBotaoImprimir(true);
         }
       } else {
         Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);
@@ -495,6 +497,7 @@ public class RelatorioAcumuladoConveniosSigh extends FrmRelPadrao implements Imp
     } catch (Exception ex) {
       ex.printStackTrace();
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+      habilitaBotaoImprimir(true);
     } finally {
       Conexao.fecharStatement(st, st2);
     }

@@ -463,6 +463,7 @@ public class RelatorioAcumuladoDestino extends FrmRelPadrao implements ImprimirR
 					if(modelo.getRowCount()==0){
 						Funcoes.mensagem(this, "Não há dados para imprimir.", 2);				
 					}
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
@@ -472,6 +473,7 @@ public class RelatorioAcumuladoDestino extends FrmRelPadrao implements ImprimirR
 			Conexao.fecharStatement(st);
 		} catch (Exception ex){
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 		setCursor(Cursor.getDefaultCursor());
 	}

@@ -620,6 +620,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), getClass().getSimpleName());
+            habilitaBotaoImprimir(true);
         }
 
         // Both statements are closed whether or not the query failed, and the cursor is restored.

@@ -428,6 +428,8 @@ public class RelatorioAcumuladoGrupos extends FrmRelPadrao implements ImprimirRe
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     this.panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 // With no rows, the print button is re-enabled here because no preview will do it.
@@ -438,6 +440,7 @@ public class RelatorioAcumuladoGrupos extends FrmRelPadrao implements ImprimirRe
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoGrupos (290)");
+            habilitaBotaoImprimir(true);
         }
         // Runs after both the normal path and the catch, so the statements are closed and the wait
         // cursor is reset either way.

@@ -720,6 +720,7 @@ public class RelatorioAcumuladoMedicos extends FrmRelPadrao implements ImprimirR
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoMedicos");
+            habilitaBotaoImprimir(true);
         }
         // Runs after the catch as well, so the wait cursor is always cleared.
         setCursor(Cursor.getDefaultCursor());

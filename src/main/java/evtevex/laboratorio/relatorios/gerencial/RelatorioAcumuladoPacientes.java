@@ -516,6 +516,8 @@ public class RelatorioAcumuladoPacientes extends FrmRelPadrao implements Imprimi
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
                 }
+                else
+                    habilitaBotaoImprimir(true);
             }
             else
             {
@@ -531,6 +533,7 @@ public class RelatorioAcumuladoPacientes extends FrmRelPadrao implements Imprimi
         {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(),"RelatorioAcumuladoPacientes");
+            habilitaBotaoImprimir(true);
         }
 
         // The statements are closed and the cursor is restored both after success and after an

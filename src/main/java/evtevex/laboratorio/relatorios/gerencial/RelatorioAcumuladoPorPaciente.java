@@ -464,6 +464,8 @@ public class RelatorioAcumuladoPorPaciente extends FrmRelPadrao implements Impri
 					gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 			
 					panelCentro.revalidate();
+				} else {
+					habilitaBotaoImprimir(true);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);
@@ -473,6 +475,7 @@ public class RelatorioAcumuladoPorPaciente extends FrmRelPadrao implements Impri
 		} catch(Exception e) {
 			e.printStackTrace();
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "RelatorioAcumuladoPacientes");
+			habilitaBotaoImprimir(true);
 		}
 		
 		Conexao.fecharStatement(st);

@@ -503,6 +503,8 @@ public class RelatorioAcumuladoUsuario extends FrmRelPadrao implements ImprimirR
 
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
@@ -513,6 +515,7 @@ public class RelatorioAcumuladoUsuario extends FrmRelPadrao implements ImprimirR
             // Any failure while building, querying or reading is shown to the user here, and the
             // method carries on to the cleanup below.
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Runs after the catch, so the statement is closed and the cursor restored on both success
         // and failure.

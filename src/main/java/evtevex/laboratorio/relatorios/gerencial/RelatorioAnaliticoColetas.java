@@ -1308,6 +1308,10 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
                     gerador.executar(rel);
                     panelCentro.revalidate();
                 }
+                else
+                {
+                    habilitaBotaoImprimir(true);
+                }
 
             }
             else
@@ -1322,6 +1326,7 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
         {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoConvenios");
+            habilitaBotaoImprimir(true);
         }
 
         // Placed after the catch, so both statements are closed whether the query ran or an

@@ -478,6 +478,8 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
                     rel.setConfiguracao(rs.getString("rel_xml"));
                     gerador.executar(rel);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", JOptionPane.WARNING_MESSAGE);
@@ -487,6 +489,7 @@ public class RelatorioAnaliticoCotaConvenio extends FrmRelPadrao implements Impr
         } catch(Exception ex) {
             ex.printStackTrace();
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RelatorioAcumuladoConvenios");
+            habilitaBotaoImprimir(true);
         }
         Conexao.fecharStatement(statement);
         setCursor(Cursor.getDefaultCursor());

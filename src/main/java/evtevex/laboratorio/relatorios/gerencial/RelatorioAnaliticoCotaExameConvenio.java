@@ -186,6 +186,7 @@ public class RelatorioAnaliticoCotaExameConvenio extends FrmRelPadrao implements
 
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+			habilitaBotaoImprimir(true);
 		}
 
 		setCursor(Cursor.getDefaultCursor());

@@ -625,7 +625,7 @@ public class RelatorioComparativoPrecoLabExterno extends FrmRelPadrao {
                 }
                 buf.setLength(0);
                 // The report layout is looked up by the access module code, written as a number
-                // into the SQL text. If no layout row exists, nothing is shown.
+                // into the SQL text. If no layout row exists, only printing is enabled again.
                 buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
                 buf.append(getModuloAcesso());
 
@@ -688,6 +688,8 @@ public class RelatorioComparativoPrecoLabExterno extends FrmRelPadrao {
                     
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
@@ -696,6 +698,7 @@ public class RelatorioComparativoPrecoLabExterno extends FrmRelPadrao {
             Conexao.fecharStatement(st);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         setCursor(Cursor.getDefaultCursor());
     }

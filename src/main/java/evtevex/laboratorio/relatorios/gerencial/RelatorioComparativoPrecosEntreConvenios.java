@@ -319,7 +319,7 @@ public class RelatorioComparativoPrecosEntreConvenios extends FrmRelPadrao {
 
                 buf.delete(0, buf.length());
                 // The report layout XML is stored under the access module code. If no row exists,
-                // nothing is shown.
+                // only printing is enabled again.
                 buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
                 buf.append(getModuloAcesso());
 
@@ -362,6 +362,8 @@ public class RelatorioComparativoPrecosEntreConvenios extends FrmRelPadrao {
 
                     gerador.executar(rs.getString("rel_xml"), modelo, parametros);
                     panelCentro.revalidate();
+                } else {
+                    habilitaBotaoImprimir(true);
                 }
                 Conexao.fecharResultSet(rs);
             } else {
