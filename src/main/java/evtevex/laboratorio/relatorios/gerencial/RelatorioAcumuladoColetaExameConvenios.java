@@ -120,6 +120,7 @@ public class RelatorioAcumuladoColetaExameConvenios extends FrmRelPadrao impleme
         }
         catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
+            habilitaBotaoImprimir(true);
         }
         // Runs after the catch, so the wait cursor is cleared even when building the query fails.
         this.setCursor(Cursor.getDefaultCursor());
