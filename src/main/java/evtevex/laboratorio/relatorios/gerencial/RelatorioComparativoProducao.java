@@ -1266,11 +1266,7 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 				custo = !DBUtil.campoNull(rs.getString("valorCustoLaboratorioExterno"))? rs.getBigDecimal("valorCustoLaboratorioExterno"): BigDecimal.ZERO;
 			}
 		} finally {
-			if(ps != null) {
-				ps.close();
-			}
-			
-			Conexao.fecharStatement(st);
+			Conexao.fecharStatement(ps, st);
 		}
 		
 		return custo;

@@ -541,8 +541,7 @@ public class RelatorioEstoque extends FrmRelPadrao implements ImprimirRelatorioL
 			return BigDecimal.ZERO;
 		}
 		finally {
-			if(st != null)
-				st.close();
+			Conexao.fecharStatement(st);
 		}
 	}
 

@@ -471,11 +471,7 @@ public class RelatorioMediaAnualTransferenciaEstoque extends FrmRelPadrao
         } catch (SQLException e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
         } finally {
-            try {
-                st.close();
-            } catch (SQLException e) {
-                ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
-            }
+            Conexao.fecharStatement(st);
         }
 
     }
