@@ -162,7 +162,7 @@ public class RelatorioSituacaoLote extends FrmRelPadrao implements ImprimirRelat
         				g.executar(rs.getString("rel_xml"), m, parametros);
         				panelCentro.revalidate();
         			} else {
-        			    habilitaBotaoImprimir(true);
+        				habilitaBotaoImprimir(true);
         			}
         		} else {
         			Funcoes.mensagem(this,"Não há dados para imprimir.", 2);

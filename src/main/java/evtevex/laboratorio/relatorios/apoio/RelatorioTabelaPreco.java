@@ -528,8 +528,8 @@ public class RelatorioTabelaPreco extends FrmRelPadrao implements ImprimirRelato
             		panelCentro.revalidate();
             		
             	} else {
-                    habilitaBotaoImprimir(true);
-                }
+            		habilitaBotaoImprimir(true);
+            	}
             }else{
             	Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
             	habilitaBotaoImprimir(true);

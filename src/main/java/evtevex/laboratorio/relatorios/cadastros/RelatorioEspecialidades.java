@@ -115,7 +115,7 @@ public class RelatorioEspecialidades extends FrmRelPadrao implements ImprimirRel
     				gerador.executar(rs.getString("rel_xml"), modelo,var);
     				panelCentro.revalidate();
     			} else {
-    			    habilitaBotaoImprimir(true);
+    				habilitaBotaoImprimir(true);
     			}
         	}else{
                 Funcoes.mensagem(this,"Não há dados para imprimir.",2);
