@@ -127,7 +127,8 @@ public class ReceberMaterial extends FrmPadrao
 	 */
 	private Map<String, List<String>> mapExameRequisicao = new HashMap<>();
 	/**
-	 * Requisição code mapped to the exam codes already written during the current save.
+	 * Requisição code mapped to the exam, material, sector and operation keys already written
+	 * during the current save.
 	 */
 	private Map<String, List<String>> mapExameRequisicaoGravacao = new HashMap<>();
 	private JPanel panelLegenda = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -608,9 +609,9 @@ public class ReceberMaterial extends FrmPadrao
 		textRequisicaoTubo.setText((String)modeloRequisicao.getValueAt(linha, COLUNA_REQUISICAO));
 		labelPaciente.setText((String)modeloRequisicao.getValueAt(linha, COLUNA_PACIENTE));
 		
-		// A row without a descriptor leaves the current dce unchanged.
-		if(modeloRequisicao.getValueAt(linha, COLUNA_ETIQUETA) instanceof DescritorCodigoEtiqueta)
-			dce = (DescritorCodigoEtiqueta)modeloRequisicao.getValueAt(linha, COLUNA_ETIQUETA);
+		// A row without a descriptor sets dce to null.
+		dce = modeloRequisicao.getValueAt(linha, COLUNA_ETIQUETA) instanceof DescritorCodigoEtiqueta ?
+				(DescritorCodigoEtiqueta)modeloRequisicao.getValueAt(linha, COLUNA_ETIQUETA) : null;
 		// The combo has exactly two items, so flipping the index matches the row's operation.
 		if(!((String)modeloRequisicao.getValueAt(linha, COLUNA_OPERACAO)).equalsIgnoreCase(
 				comboOperacao.getSelectedItem().toString()))
@@ -1117,7 +1118,7 @@ public class ReceberMaterial extends FrmPadrao
 	}
 
 	/**
-	 * Only Rec edits are handled. The checkbox is copied into the exam at the same index in the
+	 * Only Rec edits are handled. The checkbox is copied into the exam with the same key in the
 	 * selected requisição's list, so salvar sees it.
 	 */
 	public void tableChanged(TableModelEvent e) 
@@ -1129,7 +1130,10 @@ public class ReceberMaterial extends FrmPadrao
         	return;
         
         boolean b = ((Boolean)modeloExame.getValueAt(linha, COLUNA_RECEBIDO)).booleanValue();
-        ((ObjetoExame)((ArrayList<ObjetoExame>)modeloRequisicao.getValueAt(tableRequisicao.getSelectedRow(), COLUNA_EXAMES)).get(linha)).setRecebido(b);
+        String chave = modeloExame.getValueAt(linha, 4).toString();
+        for(ObjetoExame o : (ArrayList<ObjetoExame>)modeloRequisicao.getValueAt(tableRequisicao.getSelectedRow(), COLUNA_EXAMES))
+        	if(chave.equals(o.getCodigo().concat(o.getMaterial().getCodigo()+"")))
+        		o.setRecebido(b);
 	}
 	
 	
@@ -1692,9 +1696,12 @@ public class ReceberMaterial extends FrmPadrao
 					
 					for(String req : requisicoes)
 					{
+						String chaveGravacao = oe.getCodigo() + "|" + oe.getMaterial().getCodigo() + "|" +
+								this.modeloRequisicao.getValueAt(i, COLUNA_SETOR) + "|" +
+								this.modeloRequisicao.getValueAt(i, COLUNA_TIPO_OPERACAO);
 						if(
 							this.mapExameRequisicao.get(req).contains(oe.getCodigo()) && 
-							!this.mapExameRequisicaoGravacao.get(req).contains(oe.getCodigo()))
+							!this.mapExameRequisicaoGravacao.get(req).contains(chaveGravacao))
 							{
 								this.gravaExameRequisicaoSetor(
 										Integer.parseInt(this.modeloRequisicao.getValueAt(i, COLUNA_SETOR).toString()), 
@@ -1708,8 +1715,9 @@ public class ReceberMaterial extends FrmPadrao
 										this.modeloRequisicao.getValueAt(i, COLUNA_FILIAL).toString());
 						
 								// Marks the exam as written for this requisição, so another row
-								// holding the same exam and guide does not write it twice.
-								this.mapExameRequisicaoGravacao.get(req).add(oe.getCodigo());
+								// holding the same exam, material, sector, operation and guide
+								// does not write it twice.
+								this.mapExameRequisicaoGravacao.get(req).add(chaveGravacao);
 							}
 					}
 
@@ -1732,6 +1740,9 @@ public class ReceberMaterial extends FrmPadrao
 			ErrorLogger.mostraMensagem(this, 
 					"Não foi possível salvar.\n"+ex.getMessage(), 
 					ex.getStackTrace());
+			for(List<String> gravados : this.mapExameRequisicaoGravacao.values())
+				gravados.clear();
+			return;
 		}
 		finally 
 		{

@@ -86,6 +86,44 @@ class ReceberMaterialTest {
             + "where fil_codigo = 1 and req_codigo = 9501 order by exa_codigo"));
     }
 
+    @Test
+    void mesmoExameComDoisMateriaisDaEntradaNosDois() throws Exception {
+        try {
+            BancoLocal.executar("insert into setores (fil_codigo, set_codigo, set_descricao) values (1, 95, 'BIOQUIMICA')",
+                "insert into recipientes (fil_codigo, rec_codigo, rec_descricao, rec_tipo) values (1, 95, 'TUBO SECO', 'C')",
+                "insert into materialcoleta (fil_codigo, mco_codigo, mco_descricao, mco_abreviatura) values (1, 95, 'SORO', 'SOR'), (1, 96, 'PLASMA', 'PLA')",
+                "insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'R95', 'GLICOSE')",
+                "insert into examematcoleta (fil_codigo, exa_codigo, mco_codigo, emc_default) values (1, 'R95', 95, true), (1, 'R95', 96, false)",
+                "insert into paciente (fil_codigo, pac_codigo, pac_nome, pac_sexo) values (1, 9501, 'ANA SETOR', 'F')",
+                "insert into requisicao (fil_codigo, req_codigo, pac_codigo, req_data) values (1, 9501, 9501, current_date)",
+                "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_excluido) values (1, 9501, 'R95', 95, false), (1, 9501, 'R95', 96, false)",
+                "insert into examerequisicaorecipiente (fil_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo, rec_kodigo, ere_tipo) "
+                    + "values (1, 9501, 'R95', 95, 95, 95, 'C'), (1, 9501, 'R95', 96, 95, 95, 'C')");
+            Conexao.arquivaSQL();
+            Variaveis.filialPadrao = "1";
+            Variaveis.login = "ANA";
+            assertTrue(ParametrosGerais.carregaParametros());
+
+            ReceberMaterial tela = new ReceberMaterial();
+            javax.swing.SwingUtilities.invokeAndWait(() -> { });
+            tela.actionPerformed(new ActionEvent(tela.buttonNovo, 0, ""));
+            tela.comboOperacao.setSelectedItem("Entrada");
+            tela.textSetorEntSai.setText("95");
+            sair(tela.textSetorEntSai);
+            tela.textRequisicaoTubo.setText("010000950195");
+            sair(tela.textRequisicaoTubo);
+            tela.actionPerformed(new ActionEvent(tela.buttonOk, 0, ""));
+            tela.actionPerformed(new ActionEvent(tela.buttonSalvar, 0, ""));
+
+            assertEquals(List.of("R95 95", "R95 96"), linhas("select exa_codigo, mco_codigo from examerequisicaosetor "
+                + "where fil_codigo = 1 and req_codigo = 9501 order by mco_codigo"));
+        } finally {
+            Conexao.anulaSQL();
+            BancoLocal.executar("delete from materialcoleta where fil_codigo = 1 and mco_codigo = 96");
+            Conexao.arquivaSQL();
+        }
+    }
+
     // O usuário sai do campo (o que a tela faz ao perder o foco)
     private static void sair(java.awt.Component campo) {
         for (FocusListener l : campo.getFocusListeners()) {
