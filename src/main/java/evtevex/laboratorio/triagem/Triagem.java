@@ -708,6 +708,7 @@ public class Triagem extends JPanel implements ActionListener, KeyListener, List
                                                 if (dce.getTubo().equals(regCol.getValor(COD_COLETA))) {
                                                     regCol.setValor(TUBO_LIDO, Boolean.TRUE);
                                                 }
+                                                exaOk = exaOk && regCol.getBoolean(TUBO_LIDO);
                                                 if(!regCol.getBoolean(TUBO_CONFERIDO)){
                                                     reqTriada = false;
                                                 }                            
@@ -1725,7 +1726,7 @@ public class Triagem extends JPanel implements ActionListener, KeyListener, List
                 {
                     imp = false;
                 }
-                imp = true;
+                imp = dri.ok();
             }
         }
         if (etiqueta == ETIQUETAS_TRIAGEM && (list = getExamesJaTriados(indices)) != null)
