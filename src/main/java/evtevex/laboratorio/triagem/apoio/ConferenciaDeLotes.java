@@ -732,6 +732,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 
 					// Desabilita o botao de recebimento da caixa.
 					buttonCaixa.setEnabled(false);
+					caixaRecebida = true;
 				} catch (Exception ex) {
 					try {
 						Conexao.anulaSQL();
@@ -1805,6 +1806,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 						reg.getString("mco_codigo"));
 				Conexao.arquivaSQL();
 			} catch (Exception e) {
+				anularSQL();
 				Conexao.fecharStatement(st);
 				ErrorLogger.mostraMensagem(this, e.getMessage() + "\nSQL: "
 						+ SQL, e.getStackTrace(), "ConferenciaLote: 835");
@@ -1833,6 +1835,8 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 				
 				if(recoleta.getOK()) {
 					motivo = recoleta.getDescricaoMotivo();
+				} else {
+					return;
 				}
 				
 				SQL = ConferenciaDeLotesUtil.updateRequisicaoRecoleta(reg, st, motivo);
@@ -2479,28 +2483,27 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 	@SuppressWarnings("unchecked")
 	private void salvarLote() {
 		Statement st = Conexao.getStatement();
+		final List<Object[]> tubosAlterados = new ArrayList<Object[]>();
 		String SQL = "";
 		if (st != null) {
 			try {
+				if(!caixaRecebida) {
+					int resp = Funcoes.mensagem(this, "A caixa não foi recebida para o lote, deseja confirmar o recebimento?", 
+							4);
+					
+					if(resp == 0) {
+						// doClick runs the box-receiving handler synchronously, before any write
+						// of this save, so its own arquivaSQL or anulaSQL touches none of them.
+						// The question is asked once per save.
+						buttonCaixa.doClick();
+					}
+				}
+
 				for (Registro lote : modeloLote.getRegistros()) {
 					StringBuilder bui = new StringBuilder();
 
 					List<Registro> registros = (List<Registro>) lote
 							.getValor("requisicoes");
-					
-					if(!caixaRecebida) {
-						int resp = Funcoes.mensagem(this, "A caixa não foi recebida para o lote, deseja confirmar o recebimento?", 
-								4);
-						
-						if(resp == 0) {
-							// doClick runs the box-receiving handler synchronously, on this thread
-							// and in the middle of this loop. Its own arquivaSQL or anulaSQL
-							// therefore also applies to whatever this loop has already written for
-							// earlier lots. That handler never sets caixaRecebida, so the question
-							// is asked again for every lot.
-							buttonCaixa.doClick();
-						}
-					}
 					
 					for (Registro req : registros) {
 
@@ -2526,6 +2529,8 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 																st, req, exa,
 																col);
 
+												tubosAlterados.add(new Object[] { col,
+														col.getValor(TUBO_CONFERIDO) });
 												col.setValor(
 														TUBO_CONFERIDO,
 														Boolean.TRUE);
@@ -2561,8 +2566,8 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 					}
 
 				}
-				// The read labels move to the saved list before arquivaSQL runs, so they are
-				// already moved if that call throws.
+				Conexao.arquivaSQL();
+				// The read labels move to the saved list only after arquivaSQL succeeds.
 				etqConferidas.addAll(etqLidas);
 				etqLidas.clear();
 
@@ -2573,9 +2578,12 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 
 				conferindoLote = false;
 				buttonFiltrar.setEnabled(false);
-				Conexao.arquivaSQL();
 			} catch (Exception e) {
 				anularSQL();
+				for (Object[] tubo : tubosAlterados) {
+					((Registro) tubo[0]).setValor(TUBO_CONFERIDO, tubo[1]);
+					((Registro) tubo[0]).setValor(TUBO_LIDO, Boolean.TRUE);
+				}
 				ErrorLogger.mostraMensagem(this, e.getMessage()
 						+ "\nSQL: " + SQL, e.getStackTrace(), "ConferenciaLote: 1307");
 			}
