@@ -489,6 +489,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		labelConvenio.setText("");
 		panelOutroLote.setVisible(false);
 		panelCaixa.setVisible(false);
+		outrosLotes.clear();
 		conferindoLote = false;
 		loteSalvo = false;
 		caixaRecebida = false;
@@ -1543,6 +1544,8 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					recoleta.setVisible(true);
 					if (recoleta.getOK()) {
 						motivo = recoleta.getDescricaoMotivo();
+					} else {
+						break fim;
 					}
 					
 					StringBuilder bui = new StringBuilder("update examerequisicao set exr_situacao = '");
@@ -2294,7 +2297,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 											bui.append(" and req_codigo = ").append(req.getString("req_codigo"));
 											bui.append(" and exa_codigo = '").append(exa.getString("exa_codigo"));
 											bui.append("' and mco_codigo = ").append(exa.getString("mco_codigo"));
-											bui.append(" and rec_kodigo = ").append(col.getString("cod_coleta"));
+											bui.append(" and coalesce(rec_kodigo, rec_codigo) = ").append(col.getString("cod_coleta"));
 											Conexao.execute(req.getString("fil_codigo"), st, SQL = bui.toString());
 											col.setValor(TUBO_CONFERIDO, Boolean.TRUE);
 											col.setValor(TUBO_LIDO, Boolean.FALSE);
@@ -2310,7 +2313,9 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					}
 				}
 
-				outrosLotes.add(codigoLote);
+				if ( !outrosLotes.contains(codigoLote)) {
+					outrosLotes.add(codigoLote);
+				}
 				for (DescritorCodigoLote lote : outrosLotes) {
 					bui.delete(0, bui.length());
 					bui.append("update loteapoio set lot_datahoratriagem = current_timestamp, lot_triagem = true, ");
