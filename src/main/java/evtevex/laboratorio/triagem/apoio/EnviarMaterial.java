@@ -404,13 +404,13 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
     }
     
     /**
-     * Checks in order: origin cell, convenio, at least one row, then origin different from
+     * Checks in order: origin cell, convenio (patient when tipoFilialPadrao is "A"), at least one row, then origin different from
      * destination. "Não cadastrado" is the marker the lookups write when a code is not found, so a
      * numeric code with that label is rejected.
      */
     private boolean validaEnviar(){
     	if (Funcoes.isNumeric(textCodigoCelulaOrigem.getText()) && !labelDescricaoCelulaOrigem.getText().equals("Não cadastrado")){
-    		if (Funcoes.isNumeric(textCodigoConvenio.getText()) && !labelDescricaoConvenio.getText().equals("Não cadastrado")){
+    		if (Variaveis.tipoFilialPadrao.equals("A") ? (Funcoes.isNumeric(textCodigoPaciente.getText()) && !labelDescricaoPaciente.getText().equals("Não cadastrado")) : (Funcoes.isNumeric(textCodigoConvenio.getText()) && !labelDescricaoConvenio.getText().equals("Não cadastrado"))){
     			if (modelo.getRowCount() == 0){
     				Funcoes.mensagem(this, "Nenhum material foi adicionado para ser enviado", 2);
     				return false;
@@ -560,6 +560,9 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 			// validation or the save fails, so a later click tries again.
 			if (codigoGerado < 0){
 				codigoGerado = salvar(true, false);				
+				if (codigoGerado < 0){
+					return;
+				}
 			}
 			
 			try {
@@ -573,6 +576,9 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 		if (e.getSource() == itemImprimirRecibo){
 			if (codigoGerado < 0){
 				codigoGerado = salvar(false, true);				
+				if (codigoGerado < 0){
+					return;
+				}
 			}
 			
 			try {
@@ -597,8 +603,8 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 		}else if (materialVO != null ){
 			// A material whose imobilizado flag is null skips this check.
 			if (materialVO.getImobilizado() != null){
-				if (materialVO.getSolicitarPatrimonio() && materialVO.getImobilizado() 
-						&& materialVO.getSolicitarPatrimonio()){
+				if (materialVO.getSolicitarPatrimonio() || materialVO.getImobilizado() 
+						|| materialVO.getSolicitarPatrimonio()){
 					Funcoes.mensagem(this, "Não é possível enviar materiais que requerem patrimônio ou sejam imobilizados", 2);
 					return;
 				}
@@ -612,9 +618,9 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 				// Material já na lista: soma a quantidade informada
     			BigDecimal qtde = new BigDecimal(Funcoes.limpaDecimal(modelo.getValueAt(pos, COLUNA_QTDE).toString()));
     			qtde = qtde.add(new BigDecimal(Funcoes.limpaDecimal(textQuantidadeMaterial.getText())));
-    			// intValue drops the fraction of the sum: a row holding "2" plus an input of "1.5"
-    			// is stored as "3".
-    			modelo.setValueAt(String.valueOf(qtde.intValue()), pos, COLUNA_QTDE);
+    			// The fraction of the sum is kept: a row holding "2" plus an input of "1.5"
+    			// is stored as "3.5".
+    			modelo.setValueAt(qtde.toPlainString(), pos, COLUNA_QTDE);
 			}
 			else if (isEditando){
 				// In edit mode the row to overwrite is the selected one, which stays fixed because
