@@ -740,6 +740,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
         textCelulaDestino.clear();
         labelDescCelulaDestino.setText("");
         materialIdentificado=null;
+        isEditando=false;
     }
 
     /**
