@@ -78,6 +78,8 @@ class RenderConferenciaLote extends DefaultTableCellRenderer {
       if (tipo == TIPO_EXAMES && column != 2) {
         if (column == 3) {
           setToolTipText(Tipos.tipoSituacaoExame(value.toString()));
+        } else {
+          setToolTipText(table.getToolTipText());
         }
 
         setHorizontalAlignment(JLabel.CENTER);
