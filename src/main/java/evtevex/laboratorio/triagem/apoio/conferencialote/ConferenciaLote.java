@@ -566,6 +566,7 @@ public class ConferenciaLote
 		conferindoLote = false;
 		loteSalvo = false;
 		caixaRecebida= false;
+		outrosLotes.clear();
 		buttonOpcoes.setEnabled(false);
 	}
 
@@ -1627,6 +1628,7 @@ public class ConferenciaLote
 				Conexao.arquivaSQL();
 				
 			} catch (Exception e) {
+				anularSQL();
 				Conexao.fecharStatement( st );
 				ErrorLogger.mostraMensagem(this, e.getMessage() + "\nSQL: " + SQL, e.getStackTrace(), "ConferenciaLote: 835");
 			} finally {
@@ -1689,6 +1691,7 @@ public class ConferenciaLote
 			}
 			catch(Exception e)
 			{
+				anularSQL();
 				ErrorLogger.mostraMensagem(this, e.getMessage() + "\nSQL: " + sql, e.getStackTrace(), "ConferenciaLote: 835");
 			}
 			finally
@@ -1973,6 +1976,8 @@ public class ConferenciaLote
 			{
 				exames.clear();
 				materiais.clear();
+				if(tipo == ETQ_TRIAGEM && !reg.getBoolean(TUBOS_OK) && !reg.getBoolean(IMPR_INCOMPLETO))
+					continue;
 				if((modExa = (ModeloResultSet)reg.getValor(MODELO_EXAMES)) != null)
 				{
 					for (Registro regExa : modExa.getRegistros())
@@ -1984,8 +1989,7 @@ public class ConferenciaLote
 							|| (regCol.getBoolean(TUBO_CONFERIDO)
 									&& (!regCol.getBoolean(TUBO_TRIADO) || regCol.getBoolean(REIMPRIMIR))))
 							{
-								if(!exames.contains(regExa.getString("exa_codigo"))
-								|| !materiais.contains(new Integer(regExa.getInt("mco_codigo"))))
+								if(!contemPar(exames, materiais, regExa.getString("exa_codigo"), new Integer(regExa.getInt("mco_codigo"))))
 								{
 									exames.add(regExa.getString("exa_codigo"));
 									materiais.add(new Integer(regExa.getInt("mco_codigo")));
@@ -2028,6 +2032,17 @@ public class ConferenciaLote
 			anularSQL();
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "ConferenciaLote: 1145");
 		}
+	}
+
+	private boolean contemPar(List<String> exames, List<Integer> materiais, String exame, Integer material)
+	{
+		for (int i = 0; i < exames.size(); i++)
+		{
+			boolean mesmoExame = exame == null ? exames.get(i) == null : exame.equals(exames.get(i));
+			if(mesmoExame && material.equals(materiais.get(i)))
+				return true;
+		}
+		return false;
 	}
 
 	private int[] getInteiros(ArrayList<Integer> lista)
@@ -2100,7 +2115,7 @@ public class ConferenciaLote
 					{
 						if(tipo == ETQ_COLETA
 						|| (regCol.getBoolean(TUBO_CONFERIDO)
-								&& (!regCol.getBoolean(TUBO_TRIADO) || regCol.getBoolean(REIMPRIMIR))))
+								&& (!reg.getBoolean(TUBO_TRIADO) || reg.getBoolean(REIMPRIMIR))))
 						{
 							exames.add(reg.getString("exa_codigo"));
 							materiais.add(new Integer(reg.getInt("mco_codigo")));
@@ -2146,7 +2161,7 @@ public class ConferenciaLote
 		Registro reg;
 		for (int i : indices)
 		{
-			reg = modeloReq.getRegistro(i);
+			reg = ((ModeloResultSet)tableReqImpressao.getModel()).getRegistro(i);
 			if(isNotNull( reg ) && !reg.getBoolean( TUBOS_OK ))
 			{
 				if(list == null)
@@ -2317,7 +2332,7 @@ public class ConferenciaLote
 											bui.append( " and req_codigo = " ).append( req.getString("req_codigo"));
 											bui.append( " and exa_codigo = '" ).append( exa.getString("exa_codigo"));
 											bui.append( "' and mco_codigo = " ).append( exa.getString("mco_codigo"));
-											bui.append( " and rec_kodigo = " ).append(col.getString(COD_COLETA));
+											bui.append( " and coalesce(rec_kodigo, rec_codigo) = " ).append(col.getString(COD_COLETA));
 											Conexao.execute(req.getString("fil_codigo"), st, SQL = bui.toString());
 
 											col.setValor(TUBO_CONFERIDO, Boolean.TRUE);
@@ -2338,7 +2353,8 @@ public class ConferenciaLote
 				{
 					bui.delete(0, bui.length());
 					bui.append("update loteapoio set lot_datahoratriagem = current_timestamp, lot_triagem = true, usr_codigo = '").append( Variaveis.login ).append("'");
-					if(lote != null && lote.getCodigoLote() != null && codigoLote != null && codigoLote.getCodigoLote() != null && lote.getCodigoLote() == codigoLote.getCodigoLote())
+					if(lote != null && lote.getCodigoLote() != null && codigoLote != null && codigoLote.getCodigoLote() != null && lote.getCodigoLote() == codigoLote.getCodigoLote()
+						&& !caixaRecebida && !buttonCaixa.isEnabled())
 					{
 						bui.append( " ,usr_codrecebeucaixa = '").append( Variaveis.login).append( "', lot_datarecebeucaixa = '").append( Funcoes.formataData( "MM/dd/yyyy HH:mm:ss", new Date() ) ).append( "'" );
 					}
@@ -2619,6 +2635,7 @@ public class ConferenciaLote
 
 		panelCaixa.setVisible( caixa != null && ! Funcoes.textoVazio( caixa ));
 		buttonCaixa.setVisible( ! caixaRecebida );
+		buttonCaixa.setEnabled( ! caixaRecebida );
 		if(! caixaRecebida ) {
 			labelCaixa.setText( "Caixa enviada: " + caixa );
 		}else {
