@@ -147,11 +147,15 @@ public class ConferenciaLoteService {
 
   private boolean exportarParaWeb() throws SQLException {
     Statement st = Conexao.getStatement();
-    FilialService filService = new FilialService();
-    FilialVOAux filialVO = filService.getDadosExportaBaseWeb(st, Variaveis.filialPadrao);
-    if (Funcoes.carregouVO(filialVO)) {
-      return Funcoes.isExportarBaseWeb(filialVO);
+    try {
+      FilialService filService = new FilialService();
+      FilialVOAux filialVO = filService.getDadosExportaBaseWeb(st, Variaveis.filialPadrao);
+      if (Funcoes.carregouVO(filialVO)) {
+        return Funcoes.isExportarBaseWeb(filialVO);
+      }
+      return false;
+    } finally {
+      st.close();
     }
-    return false;
   }
 }
