@@ -182,7 +182,7 @@ public class ConferenciaDeLotesCarregaLoteUtil {
                     carregaEtiquetasTriagem(res, modTri, requisicaoConf, tuboOk);
                     carregaExames(res, listExa, modExa, modCol, modTri, isExibiuJejum, tempoJejum, tubosOk, requisicaoConf, codReqDigitada, tubos);
                     reg.setValor(MODELO_EXAMES, modExa);
-                    reg.setValor(TUBOS_OK, tubosOk);
+                    carregaExamesRequisicao(reg);
                     modCol = (ModeloResultSet) modeloCol.clone();
                     modTri = (ModeloResultSet) modeloTri.clone();
                 } while (res.next());
@@ -219,7 +219,7 @@ public class ConferenciaDeLotesCarregaLoteUtil {
                 if (isExibiuJejum || carregaExamesJejum) {
                     jejum = tempoJejum;
 
-                    if (jejum != null) {
+                    if (Funcoes.textoVazio(jejum)) {
                         jejum = carregaExamestempoJejum;
                     }
 
