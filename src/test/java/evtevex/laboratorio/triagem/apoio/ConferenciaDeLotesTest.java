@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
+import evtevex.comum.Conexao;
 import evtevex.comum.ParametrosGerais;
 import evtevex.comum.Variaveis;
 import evtevex.laboratorio.triagem.apoio.util.ConferenciaDeLotesCarregaLoteUtil;
+import evtevex.laboratorio.triagem.apoio.util.ConferenciaDeLotesUtil;
 import evtevex.service.triagem.LoteFilialService;
 import evtevex.util.tabela.Registro;
 
@@ -54,5 +56,23 @@ class ConferenciaDeLotesTest {
         List<Registro> requisicoes = (List<Registro>) lote.getValor("requisicoes");
         assertEquals(1, requisicoes == null ? 0 : requisicoes.size());
         assertEquals("9501 ANA APOIO", requisicoes.get(0).getString("req_codigo") + " " + requisicoes.get(0).getString("pac_nome"));
+    }
+
+    @Test
+    void tuboSemCodigoAlternativoFicaTriado() throws Exception {
+        // Como a requisição grava o tubo: sem rec_kodigo, o código da coleta é o rec_codigo
+        BancoLocal.executar("insert into examerequisicaorecipiente (fil_codigo, req_codigo, exa_codigo, mco_codigo, rec_codigo) values (1, 9501, 'A95', 95, 95)");
+        Registro req = new Registro();
+        req.setValor("fil_codigo", "1");
+        req.setValor("req_codigo", "9501");
+        Registro exa = new Registro();
+        exa.setValor("exa_codigo", "A95");
+        exa.setValor("mco_codigo", "95");
+        Registro col = new Registro();
+        col.setValor("cod_coleta", "95");
+
+        ConferenciaDeLotesUtil.updateRequisicaoExameRecipienteTriagem(Conexao.getStatement(), req, exa, col);
+
+        assertEquals("1", BancoLocal.valor("select count(*) from examerequisicaorecipiente where fil_codigo = 1 and req_codigo = 9501 and err_datatriagem is not null"));
     }
 }

@@ -118,7 +118,7 @@ public class ConferenciaDeLotesUtil {
         bui.append(" and req_codigo = ").append(req.getString("req_codigo"));
         bui.append(" and exa_codigo = '").append(exa.getString("exa_codigo"));
         bui.append("' and mco_codigo = ").append(exa.getString("mco_codigo"));
-        bui.append(" and rec_kodigo = ").append(col.getString("cod_coleta"));
+        bui.append(" and coalesce(rec_kodigo, rec_codigo) = ").append(col.getString("cod_coleta"));
         bui.append(" and err_datatriagem is null");
         Conexao.execute(req.getString("fil_codigo"), st, bui.toString());
         return bui.toString();
