@@ -2463,7 +2463,7 @@ public class CriaLoteExportacao extends IntegracaoLabExterno implements ActionLi
 			String observacao = registro.getValor("req_obs", String.class);
 
 			if (!Funcoes.textoVazio(observacao)) {
-				observacao = StringUtil.removerAcentos(observacao).replaceAll("[^a-zA-Z1-9: ]", "");
+				observacao = StringUtil.removerAcentos(observacao).replaceAll("[^a-zA-Z0-9: ]", "");
 			}
 			registro.setValor("req_obs", observacao);
 		}
