@@ -222,12 +222,12 @@ public class DialogoFiltroExportacao extends JDialog
             bui.append(" and a.req_excluida = false and c.exr_excluido = false ");
 
             if ( checkboxIntervaloHora.isSelected() ) {
-                if ( Funcoes.verificaData(textDataIni.getText())  || Funcoes.verificaHora(textHoraIni.getText()) ) {
+                if ( Funcoes.verificaData(textDataIni.getText()) ) {
                     bui.append(" and ((").append(dataFiltro).append(" + ").append(horaFiltro).append(") >= '");
                     bui.append(Funcoes.formataData("yyyy-MM-dd", textDataIni.getText())).append(" ").append(getHoraValida(textHoraIni));
                     bui.append("') ");
                 }
-                if ( Funcoes.verificaData(textDataFin.getText())  || Funcoes.verificaHora(textHoraFin.getText()) ) {
+                if ( Funcoes.verificaData(textDataFin.getText()) ) {
                     bui.append(" and ((").append(dataFiltro).append(" + ").append(horaFiltro).append(") <= '");
                     bui.append(Funcoes.formataData("yyyy-MM-dd", textDataFin.getText())).append(" ").append(getHoraValida(textHoraFin));
                     bui.append("') ");
