@@ -267,7 +267,7 @@ public class DialogoFiltroRecoleta extends JDialog implements ActionListener {
 		// table.
 		ManualFocusPolicy policy = new ManualFocusPolicy();
 		policy.setFirstComponent(this, itemFilial);
-		policy.setNextFocusableComponent(itemFilial, itemFilial);
+		policy.setNextFocusableComponent(itemFilial, itemColeta);
 		policy.setNextFocusableComponent(itemColeta, itemDestino);
 		policy.setNextFocusableComponent(itemDestino, itemConvenio);
 		policy.setNextFocusableComponent(itemConvenio, itemExame);
