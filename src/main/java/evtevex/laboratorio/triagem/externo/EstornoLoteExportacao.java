@@ -495,7 +495,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 
 		if (!examesSelecionados.isEmpty()) {
 		    if (examesSelecionados.size() == examesRequisicao.size()) {
-			modeloRequisicoes.removeLine(linhaReq);
+			modeloRequisicoes.removeLine(linhaReq--);
 		    }
 
 		    Registro r = req.clone();
@@ -573,15 +573,21 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	    List<Registro> exames = new ArrayList<>();
 	    int[] listaExames = tableExames.getSelectedRows();
 
-	    for (int i : listaExames) {
+	    for (int n = listaExames.length - 1; n >= 0; n--) {
+		int i = listaExames[n];
 		String codExame = (String) modeloExames.getValueAt(i, 0);
 		List<Registro> lista = (List<Registro>) req.getValor("listaexames");
+		boolean encontrado = false;
 
 		for (Registro registro : lista) {
 		    if (codExame.equals(registro.getString("exa_codigo"))) {
 			exames.add(registro);
-			modeloExames.removeLine(i);
+			encontrado = true;
 		    }
+		}
+
+		if (encontrado) {
+		    modeloExames.removeLine(i);
 		}
 	    }
 
