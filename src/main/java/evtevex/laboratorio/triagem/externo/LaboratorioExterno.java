@@ -186,8 +186,10 @@ public class LaboratorioExterno {
                 String config = getConfiguracao(filial);
                 // When the stored text has an ultimaFaixa element, only that element's value is
                 // compared; if it is empty, the in-memory configuration is saved unchanged.
-                if (config.contains("ultimaFaixa")) {
+                if (config != null && config.contains("ultimaFaixa")) {
                     config = StringUtil.getValor(config, "ultimaFaixa");
+                } else {
+                    config = "";
                 }
 
                 if (!Funcoes.textoVazio(config)) {
