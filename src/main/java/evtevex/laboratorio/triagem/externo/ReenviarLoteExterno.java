@@ -215,10 +215,10 @@ public class ReenviarLoteExterno extends IntegracaoLabExterno implements ListSel
   }
   
   public void valueChanged(ListSelectionEvent e) {
-    // The source table is chosen by focus, not by the event. When the pending table lacks focus,
-    // the sent table is read.
-    JTable tabela = tableRequisicoes.hasFocus() ? tableRequisicoes : tableRequisicoesEnviadas; 
-    ModeloGridTable modelo = tableRequisicoes.hasFocus() ? modeloRequisicoes : modeloRequisicoesEnviadas;
+    // The source table is chosen by the event's selection model. When it is not the pending
+    // table's, the sent table is read.
+    JTable tabela = e.getSource() == tableRequisicoes.getSelectionModel() ? tableRequisicoes : tableRequisicoesEnviadas; 
+    ModeloGridTable modelo = tabela == tableRequisicoes ? modeloRequisicoes : modeloRequisicoesEnviadas;
     
     modeloExames.clear();
     // Column 3 is read only when it holds a list, so rows without an exam list just leave the
