@@ -86,6 +86,7 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
     JLabel labelRequisicao = new JLabel();
 	private DadosAdicionaisService service;
 	private boolean isConfirmarDados = false;
+	protected boolean cancelado = true;
     
     public DadosAdicionaisAlvaro(){
     	super(Laboratorio.getInstancia());
@@ -345,9 +346,14 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
 			if(!service.contemValores(infoComplementares) || isConfirmarDados && !infoComplementares.isEmpty()){
 
 				configurarDadosAdicionais(infoComplementares, exame, requisicao, paciente);
-				// Blocks until Ok or Cancel because the dialog is modal. Cancel blanks the text
-				// fields, so the empty check below rejects it.
+				// Blocks until Ok or Cancel because the dialog is modal. Anything other than Ok
+				// leaves cancelado set, so the check below rejects it.
+				cancelado = true;
 				setVisible(true);
+				if (cancelado) {
+					Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", 5);
+					return false;
+				}
 				
 				for (Component c : panelDados.getComponents()) {
 	            	
@@ -415,7 +421,7 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
 			valor = String.valueOf(peso);
 		}
 		if (isAltura) {
-			String altura = valor.replace(".", "");
+			String altura = valor.contains(".") ? String.valueOf(Math.round(v * 100)) : valor;
 			valor = altura;
 		}
 
@@ -448,6 +454,7 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
 
         // Ok only hides the dialog; the caller reads the field values after setVisible returns.
         if (e.getSource() == botaoOk){
+            cancelado = false;
             setVisible(false);
         }else if(e.getSource() == botaoCancelar){
 			for (Component c : panelDados.getComponents()) {
