@@ -304,6 +304,12 @@ public class DadosAdicionaisHPardini extends JDialog implements DadosAdicionais,
 				// assumes only one combo box exists.
 				if (c instanceof JComboBox) {
 				    final JComboBox comboBox = (JComboBox) c;
+				    if (comboBox.getSelectedItem() == null) {
+				        Funcoes.mensagem(this,
+				                "O exame " + exame + " possui dados adicionais que não foram preenchidos!",
+				                5);
+				        return false;
+				    }
 				    final String valor = ((JComboBox) c).getSelectedItem().toString();
 				    final String nomeCampo = "Sintoma";
 				    atualizaValores(valor, nomeCampo, exa, req, dadosComValores);
@@ -325,9 +331,9 @@ public class DadosAdicionaisHPardini extends JDialog implements DadosAdicionais,
 			Map<String, String> dadosComValores) {
 		boolean isVolume = nomeCampo.contains("VolumeDiurese");
 
-		// This is also true for "PesoAmostra", so a sample weight is rounded to a whole number
-		// before it reaches exr_pesoamostra, e.g. "2,6" becomes "3".
-		boolean isPeso = nomeCampo.contains("Peso");
+		// "PesoAmostra" is excluded, so a sample weight keeps its decimals when it reaches
+		// exr_pesoamostra.
+		boolean isPeso = nomeCampo.contains("Peso") && !nomeCampo.contains("PesoAmostra");
 		boolean isAltura = nomeCampo.contains("Altura");
 		boolean isTempoDiuresi = nomeCampo.contains("TempoDiurese");
 		boolean isHematocrito = nomeCampo.contains("Hematocrito");
@@ -418,6 +424,8 @@ public class DadosAdicionaisHPardini extends JDialog implements DadosAdicionais,
 			for (Component c : panelDados.getComponents()) {
 				if (c instanceof TTextField) {
 					((TTextField) c).setText("");
+				} else if (c instanceof JComboBox) {
+					((JComboBox) c).setSelectedIndex(-1);
 				}
 			}
 			setVisible(false);
