@@ -4,8 +4,11 @@ import evtevex.util.logger.ErrorLogger;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Stack;
 
@@ -20,7 +23,7 @@ public class EscreverXML {
      */
     public EscreverXML(String nomeArquivo) {
         try {
-            writer = new BufferedWriter(new FileWriter(arquivo = new File(nomeArquivo)));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(arquivo = new File(nomeArquivo)), StandardCharsets.ISO_8859_1));
             writer.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
         } catch (IOException e) {
             ErrorLogger.mostraMensagem(null, e
@@ -41,7 +44,7 @@ public class EscreverXML {
                 }
                 escrever(atributo.getKey().trim());
                 escrever("=\"");
-                escrever(atributo.getValue().trim());
+                escrever(escapar(atributo.getValue().trim()));
                 escrever("\" ");
             }
         }
@@ -78,6 +81,11 @@ public class EscreverXML {
 
     private void escrever(String texto) {
         escrever(texto, false);
+    }
+
+    private static String escapar(String valor) {
+        return valor.replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public void fecharTag(String tag) {

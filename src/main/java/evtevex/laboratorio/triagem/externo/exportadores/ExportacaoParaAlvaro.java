@@ -255,7 +255,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
 
             if (!((boolean) enviarUsandoWS) && isColetaWeb) {
                 retorno.setNomeArquivoLote(nomeXml);
-                retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(arquivo));
+                retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(arquivo, "ISO-8859-1"));
                 retorno.setExtensaoArquivo("xml");
             }
 
@@ -441,7 +441,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
         if (enviarLoteWebService) {
 
             File xmlGerado = arquivo;
-            Scanner scanner = new Scanner(xmlGerado);
+            Scanner scanner = new Scanner(xmlGerado, "ISO-8859-1");
 
             HttpURLConnection urlConnection = null;
 

@@ -230,7 +230,7 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 			} 
 			if (!enviarUsandoWS && isColetaWeb) {
 				retorno.setNomeArquivoLote(nomeXml);
-				retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(arquivo));
+				retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(arquivo, "ISO-8859-1"));
 				retorno.setExtensaoArquivo("xml");
 			}
 			
@@ -277,7 +277,7 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 		RetornoImpressaoEtiquetas retorno = new RetornoImpressaoEtiquetas();	
 		if (enviarLoteWebService) {
 			File xmlGerado = arquivo;
-			Scanner scanner = new Scanner(xmlGerado);
+			Scanner scanner = new Scanner(xmlGerado, "ISO-8859-1");
 			HttpURLConnection urlConnection = null;
 			try {
 				retorno = UtilExportadores.comunicacaoOk(enderecoWebService, isColetaWeb, Protocolo.EvtevexWS.getDescricao());

@@ -119,6 +119,13 @@ public class UtilExportadores {
 	}
 
 	/**
+	 * Conteúdo do arquivo do lote gravado na codificação informada, devolvido ao Coleta Web.
+	 */
+	public static String getXMLParaColetaWeb(File arquivo, String codificacao) throws IOException {
+		return new String(Files.readAllBytes(arquivo.toPath()), codificacao);
+	}
+
+	/**
 	 * True se algum laboratório H. Pardini ativo da filial imprime as etiquetas pelo HP Direct.
 	 */
 	public static boolean isEnvioHpDirect(Statement st, String filial, boolean isColetaWeb) {
