@@ -215,7 +215,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 					if(utilizaFaixa){
 						for(int i = 0;i<modeloExame.getRowCount();i++){
 							// etiqueta = laboratório (3) + ano (2) + faixa (7)
-							int faixa = Integer.parseInt(modeloExame.getValueAt(i, COLUNA_ETIQUETA_FAIXA).toString().substring(5,12));
+							int faixa = Integer.parseInt(Funcoes.preencheZero(modeloExame.getValueAt(i, COLUNA_ETIQUETA_FAIXA).toString(), 12).substring(5,12));
 							if(faixa>ultimaFaixaUltilizada){
 								ultimaFaixaUltilizada = faixa;
 							}
@@ -374,16 +374,16 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 		StringBuilder examesSemEtiqueta = new StringBuilder("");		
 		int recipiente = 0;
 		for(int i = 0;i<modeloExame.getRowCount();i++){
-			// A new number is taken whenever the recipient changes. ultimaFaixaUltilizada keeps
-			// the value from before the wrap, so it can exceed faixaFinal. With ultimaFaixa 99,
+			// A new number is taken on the first row and whenever the recipient changes.
+			// ultimaFaixaUltilizada keeps the value from after the wrap. With ultimaFaixa 99,
 			// faixaFinal 100 and two tubes, the first tube gets 100 and the second gets
 			// faixaInicial.
-			if(recipiente != Integer.parseInt(modeloExame.getValueAt(i, COLUNA_RECIPIENTE).toString())){
+			if(i == 0 || recipiente != Integer.parseInt(modeloExame.getValueAt(i, COLUNA_RECIPIENTE).toString())){
 				ultimaFaixa++;
-				ultimaFaixaUltilizada = ultimaFaixa;
 				if(ultimaFaixa>faixaFinal){
 					ultimaFaixa = faixaInicial;
 				}
+				ultimaFaixaUltilizada = ultimaFaixa;
 				recipiente = Integer.parseInt(modeloExame.getValueAt(i, COLUNA_RECIPIENTE).toString());
 			}
 			// Rows with a negative recipient get no label. They are gathered into one message that
