@@ -18,4 +18,16 @@ class ExameMaterialMercolab {
         // codExameEvtevex is not part of the hash.
         return exame.hashCode() + material.hashCode();
     }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ExameMaterialMercolab)) {
+            return false;
+        }
+        ExameMaterialMercolab outro = (ExameMaterialMercolab) obj;
+        return exame.equals(outro.exame) && material.equals(outro.material);
+    }
 }
