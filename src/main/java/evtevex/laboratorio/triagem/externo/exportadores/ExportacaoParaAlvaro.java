@@ -259,16 +259,16 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
                 retorno.setExtensaoArquivo("xml");
             }
 
-            if (requisicoesJaEnviadas != null && !requisicoesJaEnviadas.isEmpty() && ((boolean) enviarUsandoWS)) {
+            if (reqsTemp != null && !reqsTemp.isEmpty() && ((boolean) enviarUsandoWS)) {
                 xml = new EscreverXML(arquivo.getPath());
                 if (requisicoesJaEnviadas.isEmpty()) {
                     retorno.setImprimiu(false);
                     return retorno;
                 }
-                geraXmlLote(codLabExterno, configuracaoLabExterno, requisicoesJaEnviadas, pac, medicos, agente, senha, enviarUsandoWS, numeroLote,
+                geraXmlLote(codLabExterno, configuracaoLabExterno, reqsTemp, pac, medicos, agente, senha, enviarUsandoWS, numeroLote,
                         true, digitosTuboFilial, digitosTuboRequisicao, digitosTuboTubo, st, isColetaWeb, agruparGuiasInterface, filialPadrao, variaveisLogin);
                 retorno = enviarLoteParaWebService(isColetaWeb, enderecoWebService, enviarUsandoWS, arquivo, codLabExterno,
-                        requisicoesJaEnviadas, listaBackup, numeroLote, "POST", gravaRetornoPorRequisicao, reenvio, digitosTuboFilial, digitosTuboRequisicao,
+                        reqsTemp, listaBackup, numeroLote, "POST", gravaRetornoPorRequisicao, reenvio, digitosTuboFilial, digitosTuboRequisicao,
                         digitosTuboTubo, st, tipoIntegracao, agruparGuiasInterface, tamanhoNomeImpressora, impressorasLocais,
                         impressoras, agruparInterface, arquivar, anular, filialPadrao, variaveisLogin);
                 retornoOk = retorno.isImprimiu();
@@ -847,7 +847,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
                             requisicao = getCodigoRequisicao(qtDigitosTubo, identificacao, digitosTuboFilial, digitosTuboTubo);
 
                             adicionaRequisicaoRejeitada(requisicoesOriginal, requisicoesRejeitadas, requisicao, digitosTuboFilial, digitosTuboRequisicao);
-                            String chave = filial + requisicao;
+                            String chave = Funcoes.preencheZero(filial, digitosTuboFilial) + requisicao;
                             if (!Funcoes.textoVazio(exame.getAttribute("codigo")) && !StringUtil.getBoolean(exame.getAttribute("incluido"))) {
                                 erro.append("\n");
                                 erro.append("Exame: ").append(exame.getAttribute("codigo")).append(" não foi incluido, informação: ").
@@ -986,8 +986,8 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
         ArrayList<Registro> listaExcluidos = new ArrayList<>();
         for (String key : mapRequisicoesExamesExcluidos.keySet()) {
             List<Element> exames = mapRequisicoesExamesExcluidos.get(key);
-            String fil = StringUtil.removeZerosEsquerda(key.substring(0, 1));
-            String req = key.substring(1, key.length());
+            String fil = StringUtil.removeZerosEsquerda(key.substring(0, digitosTuboFilial));
+            String req = key.substring(digitosTuboFilial, key.length());
             for (Registro reg : listaRequisicoes) {
                 ArrayList<Registro> examesEvtevex = (ArrayList<Registro>) reg.getValor("listaexames");
                 ArrayList<Registro> examesExcluidos = new ArrayList<>();
@@ -1040,17 +1040,16 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
     }
 
     protected void adicionaRequisicaoRejeitada(List<Registro> requisicoesOriginal, ArrayList<Registro> requisicoesRejeitadas, String requisicao, String solicitacao, int digitosTuboFilial, int digitosTuboRequisicao) {
-        if (Funcoes.textoVazio(solicitacao)) {
-            return;
-        }
         StringBuilder info = new StringBuilder();
+        if (!Funcoes.textoVazio(solicitacao)) {
 
-        info.append(obterAtributoTagInformacao(solicitacao, "informacao"));
-        String idLis = Funcoes.textoVazio(solicitacao) ? "" : obterAtributoTagInformacao(solicitacao, "idLis");
-        List<Element> amostras = obterAtributosTagInformacao(solicitacao);
-        for (Element element : amostras) {
-            if (element.hasAttribute("identificacao") && !Funcoes.textoVazio(element.getAttribute("identificacao"))) {
-                info.append(element.getAttribute("identificacao")).append(" - Req.: ").append(idLis).append("\n");
+            info.append(obterAtributoTagInformacao(solicitacao, "informacao"));
+            String idLis = Funcoes.textoVazio(solicitacao) ? "" : obterAtributoTagInformacao(solicitacao, "idLis");
+            List<Element> amostras = obterAtributosTagInformacao(solicitacao);
+            for (Element element : amostras) {
+                if (element.hasAttribute("identificacao") && !Funcoes.textoVazio(element.getAttribute("identificacao"))) {
+                    info.append(element.getAttribute("identificacao")).append(" - Req.: ").append(idLis).append("\n");
+                }
             }
         }
 
@@ -1102,7 +1101,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
                 idAlvaro = obterAtributoTagInformacao(solicitacao, "idAlvaro");
 
                 filial = StringUtil.removeZerosEsquerda(idLis.substring(0, digitosTuboFilial));
-                requisicao = StringUtil.removeZerosEsquerda(idLis.substring(digitosTuboFilial, digitosTuboRequisicao + digitosTuboTubo));
+                requisicao = StringUtil.removeZerosEsquerda(idLis.substring(digitosTuboFilial, digitosTuboFilial + digitosTuboRequisicao));
 
                 boolean isIncluido = StringUtil.getBoolean(obterAtributoTagInformacao(solicitacao, "incluido"));
                 if (isIncluido) {
