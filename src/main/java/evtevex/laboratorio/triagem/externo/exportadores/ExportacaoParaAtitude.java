@@ -170,7 +170,9 @@ public class ExportacaoParaAtitude extends IntegracaoLabExterno implements Expor
                 retorno.setNomeArquivoLote(nomeArquivo);
                 
                 //Conteúdo do xml do lote para o Coleta Web
-                retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(xml.getArquivo()));
+                retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(xml.getArquivo(), "ISO-8859-1"));
+                retorno.setImprimiu(true);
+                return retorno;
 
             } else {
                 // When this is not a resend, the chooser shows a notice to use the resend option.
@@ -195,10 +197,14 @@ public class ExportacaoParaAtitude extends IntegracaoLabExterno implements Expor
             }
 
         } catch (ParseException e) {
-            xml.cancelar();
+            if (xml != null) {
+                xml.cancelar();
+            }
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ExportacaoParaAtitude: 236");
         } catch (Exception ex) {
-            xml.cancelar();
+            if (xml != null) {
+                xml.cancelar();
+            }
             ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace(), "ExportacaoParaAtitude: 240");
         }
 
