@@ -304,10 +304,10 @@ public class ExportacaoParaConcent extends ExportacaoParaAlvaro {
                     }
                 }
             }
-            // For timed exams the incoming material is returned unchanged, and the material-based
-            // amostra below is skipped.
+            // For timed exams no material is returned, so the next exam opens its own amostra, and
+            // the material-based amostra below is skipped.
             if (temTempo) {
-                return material;
+                return null;
             }
         }
 
@@ -456,7 +456,7 @@ public class ExportacaoParaConcent extends ExportacaoParaAlvaro {
             } else {
                 buf.append(", '' as exr_codigoapoiado ");
             }
-            buf.append(" , case  when CHAR_LENGTH(rec.rec_descricao) >= 20 then SUBSTR(rec.rec_descricao, 0,20) else rec.rec_descricao end ");
+            buf.append(" , case  when CHAR_LENGTH(rec.rec_descricao) >= 20 then SUBSTR(rec.rec_descricao, 0,20) else rec.rec_descricao end AS rec_descricao ");
             buf.append(" from examerequisicaorecipiente a ");
             buf.append("  left join requisicaorequisicao b on a.fil_codigo = b.fil_codigo and a.req_codigo = b.req_kodigo ");
             if (!isApoio) {
