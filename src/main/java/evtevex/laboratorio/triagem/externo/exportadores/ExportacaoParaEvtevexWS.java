@@ -234,14 +234,14 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 				retorno.setExtensaoArquivo("xml");
 			}
 			
-			if ((requisicoesJaEnviadas != null && !requisicoesJaEnviadas.isEmpty()) && enviarUsandoWS) {
+			if ((reqsTemp != null && !reqsTemp.isEmpty()) && enviarUsandoWS) {
 				xml = new EscreverXML(arquivo.getPath());
 				if (requisicoesJaEnviadas.isEmpty()) {
 					retorno.setImprimiu(false); return retorno;
 				} else {
-					this.geraXmlLote(codLabExterno, configuracaoLabExterno, requisicoesJaEnviadas, pac, medicos, agente, senha, enviarUsandoWS, 
+					this.geraXmlLote(codLabExterno, configuracaoLabExterno, reqsTemp, pac, medicos, agente, senha, enviarUsandoWS, 
 							numeroLote, true, digitosTuboFilial, digitosTuboRequisicao, digitosTuboTubo, st, isColetaWeb, agruparGuiasInterface, filialPadrao, variaveisLogin);
-					retorno = enviarLoteParaWebService(isColetaWeb, enderecoWebService, enviarUsandoWS, arquivo, codLabExterno, requisicoesJaEnviadas, listaBackup, numeroLote, 
+					retorno = enviarLoteParaWebService(isColetaWeb, enderecoWebService, enviarUsandoWS, arquivo, codLabExterno, reqsTemp, listaBackup, numeroLote, 
 							"POST", gravaRetornoPorRequisicao, reenvio, digitosTuboFilial, digitosTuboRequisicao, digitosTuboTubo, st, tipoIntegracao, agruparGuiasInterface, 
 							tamanhoNomeImpressora, impressorasLocais, impressora, agruparInterface, arquivar, anular, filialPadrao, variaveisLogin);
 					retornoOk = retorno.isImprimiu();
@@ -249,6 +249,8 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 						if (!retornoOk) {
 							super.removerLote(codLabExterno, listaBackup, 
 									numeroLote, st, isColetaWeb, arquivar, agruparInterface, filialPadrao, variaveisLogin);
+							retorno.setImprimiu(false);	
+							return retorno; 
 						}
 					}
 				}
@@ -530,7 +532,7 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 								filial = StringUtil.removeZerosEsquerda(identificacao.substring(0, digitosTuboFilial));
 								requisicao = getCodigoRequisicao(qtDigitosTubo, identificacao, digitosTuboFilial, digitosTuboTubo);
 								adicionaRequisicaoRejeitada(requisicoesOriginal, requisicoesRejeitadas, requisicao, digitosTuboFilial, digitosTuboRequisicao);
-								String chave = filial + requisicao;
+								String chave = Funcoes.preencheZero(filial, digitosTuboFilial) + requisicao;
 								if (!Funcoes.textoVazio(exame.getAttribute("codigo")) && !StringUtil.getBoolean(exame.getAttribute("incluido"))) {
 									erro.append("\n");
 									erro.append("Exame: ").append(exame.getAttribute("codigo")).append(" não foi incluido, informação: ")
@@ -669,8 +671,8 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 		
 		for (String key : mapRequisicoesExamesExcluidos.keySet()) {
 			List<Element> exames = mapRequisicoesExamesExcluidos.get(key);
-			filial = StringUtil.removeZerosEsquerda(key.substring(0, 1));
-			requisicao = key.substring(1, key.length());
+			filial = StringUtil.removeZerosEsquerda(key.substring(0, digitosTuboFilial));
+			requisicao = key.substring(digitosTuboFilial, key.length());
 			for (Registro req : listaRequisicoes) {
 				ArrayList<Registro> examesEvtevex = (ArrayList<Registro>)req.getValor("listaexames");
 				ArrayList<Registro> examesExcluidos = new ArrayList<>();
@@ -770,7 +772,7 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 
 		xml.fecharTag("entidade");
 		if (isNovaAmostra) {
-			xml.fecharTag("inclusoes");
+			xml.fecharTag("solicitacoes");
 		} else {
 			xml.fecharTag("solicitacoes");
 		}
@@ -1194,7 +1196,7 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 			} else {
 				buf.append(", '' as exr_codigoapoiado ");
 			}
-			buf.append(" , case  when CHAR_LENGTH(rec.rec_descricao) >= 20 then SUBSTR(rec.rec_descricao, 0,20) else rec.rec_descricao end ");
+			buf.append(" , case  when CHAR_LENGTH(rec.rec_descricao) >= 20 then SUBSTR(rec.rec_descricao, 0,20) else rec.rec_descricao end as rec_descricao ");
 			buf.append(" from examerequisicaorecipiente a ");
 			buf.append("  left join requisicaorequisicao b on a.fil_codigo = b.fil_codigo and a.req_codigo = b.req_kodigo ");
 			if(!isApoio){
