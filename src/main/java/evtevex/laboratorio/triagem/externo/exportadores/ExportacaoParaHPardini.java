@@ -396,7 +396,7 @@ public class ExportacaoParaHPardini extends IntegracaoLabExterno implements Expo
                                 if (codigoMae == null || !codigoMae.equals(req.getString(REQ_CODIGO_MAE))) {
                                     codigoMae = req.getString(REQ_CODIGO_MAE);
                                 }
-                                if (req.getString(REQ_CODIGO).equalsIgnoreCase(requisicao) || req.getString(REQ_CODIGO_MAE).equalsIgnoreCase(codigoMae)) {
+                                if (req.getString(REQ_CODIGO).equalsIgnoreCase(requisicao) || req.getString(REQ_CODIGO_MAE).equalsIgnoreCase(requisicao)) {
                                     if (req.getString(FIL_CODIGO).equals(filial)) {
                                         ArrayList<Registro> exames = (ArrayList<Registro>) req.getValor("listaexames");
                                         for (String exameAlv : examesRetorno) {
@@ -881,7 +881,7 @@ public class ExportacaoParaHPardini extends IntegracaoLabExterno implements Expo
     private void trataCampoObservacao(Registro req) {
         String observacao = req.getValor(REQ_OBS, String.class);
         if (!Funcoes.textoVazio(observacao)) {
-            observacao = StringUtil.removerAcentos(observacao).replaceAll("[^a-zA-Z1-9: ]", "");
+            observacao = StringUtil.removerAcentos(observacao).replaceAll("[^a-zA-Z0-9: ]", "");
             req.setValor(REQ_OBS, observacao);
         }
     }
