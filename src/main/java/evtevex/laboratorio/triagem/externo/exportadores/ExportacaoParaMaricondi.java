@@ -137,6 +137,7 @@ public class ExportacaoParaMaricondi extends ExportacaoParaHPardini {
         xml.fechar("Paciente");
         List<Registro> listaExames = (List<Registro>) req.getValor("listaexames");
         Map<ExameMaterialMaricondi, Integer> exaMaricondi = null;
+        Map<ExameMaterialMaricondi, Integer> exaMaricondiPedido = null;
         ArrayList<String> listaExamesAdicionados = new ArrayList<>();
         for (Registro exa : listaExames) {
             // Exam code and material code are joined without a separator, e.g. "ABC" and "3" give
@@ -150,11 +151,11 @@ public class ExportacaoParaMaricondi extends ExportacaoParaHPardini {
             // An exam with a component list is replaced by its components, and the parent itself
             // is not written.
             if (listaExamesDesmembrados != null && listaExamesDesmembrados.size() > 0) {
+                // Besides building the counter map, this writes codigoExame, codigoMaterial
+                // and DescMat onto each record, and gravarDadosExame reads them, so it must
+                // run before that call.
+                exaMaricondi = carregarExamesMaricondi(listaExamesDesmembrados);
                 for (Registro desm : listaExamesDesmembrados) {
-                    // Besides building the counter map, this writes codigoExame, codigoMaterial
-                    // and DescMat onto each record, and gravarDadosExame reads them, so it must
-                    // run before that call.
-                    exaMaricondi = carregarExamesMaricondi(listaExamesDesmembrados);
                     key = desm.getString("exa_codigo") + desm.getString("mco_codigo");
                     if (listaExamesAdicionados.contains(key)) continue;
                 
@@ -162,8 +163,10 @@ public class ExportacaoParaMaricondi extends ExportacaoParaHPardini {
                     listaExamesAdicionados.add(key);
                 }
             } else {
-                exaMaricondi = carregarExamesMaricondi(listaExames);
-                gravarDadosExame(exa, exaMaricondi, req);
+                if (exaMaricondiPedido == null) {
+                    exaMaricondiPedido = carregarExamesMaricondi(listaExames);
+                }
+                gravarDadosExame(exa, exaMaricondiPedido, req);
                 listaExamesAdicionados.add(key);
             }
         }
