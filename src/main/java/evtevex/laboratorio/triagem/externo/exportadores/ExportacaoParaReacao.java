@@ -23,8 +23,11 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -80,10 +83,11 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 				montaXML(numeroLote, codigoConvenio, configuracaoLabExterno, requisicoes, buf, codigoPosto, nomeArquivo);
 				atualizaNumeroLote(codLabExterno, numeroLote, configuracaoLabExterno, reenvio, isColetaWeb, st, arquivar, buf);
 				retorno.setNomeArquivoLote(nomeArquivo);
-				retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(xml.getArquivo()));
+				File arquivoLote = xml.getArquivo();
+				xml.fecharArquivo();
+				retorno.setXmlLote(new String(Files.readAllBytes(arquivoLote.toPath()), StandardCharsets.ISO_8859_1));
 				retorno.setExtensaoArquivo("xml");
 				retorno.setImprimiu(true);
-				xml.fecharArquivo();
 				return retorno;
 			} else {
 				JFileChooser chooser = ComponenteFactory.novoJFileChooser(null, Variaveis.ultimoDiretorioDialogo != null ? Variaveis.ultimoDiretorioDialogo.getAbsolutePath() : null,
@@ -211,6 +215,7 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 		buf.append(" CD_PACIENTE=\"").append(codigoPaciente).append("\"");
 		buf.append(" NM_PACIENTE=\"").append(atributo(substring(r.getString("pac_nome"), 60))).append("\"");
 		buf.append(" ID_SEXO=\"").append(atributo(substring(r.getString("pac_sexo"), 1))).append("\"");
+		int tamanhoAntesDatas = buf.length();
 		try {
 			buf.append(" NU_IDADE=\"").append(
 					substring(Funcoes.preencheVazio(Funcoes.calculaIdade(Funcoes.formataData("dd/MM/yyyy", r.getDate("pac_datanasc")), false), "0", 3, 1), 3))
@@ -218,6 +223,7 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 			buf.append(" DT_NASCIMENTO=\"").append(Funcoes.formataData("dd/MM/yyyy HH:mm:ss", r.getDate("pac_datanasc"))).append("\"");
 			buf.append(" DT_ULTIMA_MENSTRUACAO=\"").append(Funcoes.formataData("dd/MM/yyyy HH:mm:ss", r.getDate("req_dum"))).append("\">");
 		} catch (ParseException pe) {
+			buf.setLength(tamanhoAntesDatas);
 			buf.append(" NU_IDADE=\"").append("\"");
 			buf.append(" DT_NASCIMENTO=\"").append("\">");
 		}
@@ -282,7 +288,7 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 
 		public EscreverXML(String nomeArquivo) {
 			try {
-				this.writer = new BufferedWriter(new FileWriter(this.arquivo = new File(nomeArquivo)));
+				this.writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.arquivo = new File(nomeArquivo)), StandardCharsets.ISO_8859_1));
 				this.writer.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
 			} catch (IOException e) {
 				ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
