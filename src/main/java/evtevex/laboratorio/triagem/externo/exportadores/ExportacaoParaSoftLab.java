@@ -250,6 +250,8 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 			return retornoImpressao;
 
 		} catch (SocketTimeoutException ste) {
+			desfazerLoteNaoExportado(codigoLabExterno, requisicoes, numeroLote, st, isColetaWeb, arquivar,
+					agruparInterface, filialPadrao, usuario, retornoImpressao);
 			if (!isColetaWeb) {
 				exibirErroConsulta("Timeout de comunicação com Softlab.", ste.getStackTrace());
 			}
@@ -257,6 +259,8 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 					Protocolo.SoftLab.getDescricao(), retornoImpressao);
 
 		} catch (Exception e) {
+			desfazerLoteNaoExportado(codigoLabExterno, requisicoes, numeroLote, st, isColetaWeb, arquivar,
+					agruparInterface, filialPadrao, usuario, retornoImpressao);
 			if (!isColetaWeb) {
 				exibirErroConsulta(e.getMessage(), e.getStackTrace());
 			}
@@ -265,6 +269,26 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 
 		retornoImpressao.setImprimiu(reqCriada);
 		return retornoImpressao;
+	}
+
+	private void desfazerLoteNaoExportado(String codigoLabExterno, List<Registro> requisicoes, String numeroLote,
+			Statement st, boolean isColetaWeb, Callable<Boolean> arquivar, int agruparInterface, String filialPadrao,
+			String usuario, RetornoImpressaoEtiquetas retornoImpressao) {
+		List<Registro> pendentes = new ArrayList<>();
+		for (Registro r : requisicoes) {
+			if (!Boolean.TRUE.equals(r.getValor("req_exportado"))) {
+				pendentes.add(r);
+			}
+		}
+		try {
+			if (!pendentes.isEmpty()) {
+				removerLote(codigoLabExterno, pendentes, numeroLote, st, isColetaWeb, arquivar, agruparInterface,
+						filialPadrao, usuario);
+			}
+		} catch (Exception e) {
+			UtilExportadores.adicionarMensagemRetorno("Não foi possível desfazer o lote solicitado.\n" + e.getMessage(),
+					Protocolo.SoftLab.getDescricao(), retornoImpressao);
+		}
 	}
 
 	/**
@@ -711,13 +735,19 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 			}
 
 		} catch (Exception e) {
-			e.getMessage();
+			linha = -2;
+			if (isColetaWeb) {
+				retorno.setMensagem("Não foi possível concluir o estorno.\n" + e.getMessage());
+			} else {
+				ErrorLogger.mostraMensagem(Laboratorio.getInstancia(),
+						"Não foi possível concluir o estorno.\n" + e.getMessage(), e.getStackTrace());
+			}
 		} finally {
 			arquivar.call();
 		}
 
-		// linha stays -1 when the user declines or an exception occurs. Any value except 0 and -2
-		// produces the rejected-by-Apoio message.
+		// linha stays -1 when the user declines; an exception sets -2 and shows its own message.
+		// Any value except 0 and -2 produces the rejected-by-Apoio message.
 		if (linha == 0) {
 			String texto = "Estorno concluído com sucesso!";
 			retorno.setSucesso(true);
