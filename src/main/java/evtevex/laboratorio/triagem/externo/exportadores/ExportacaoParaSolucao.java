@@ -310,8 +310,8 @@ public class ExportacaoParaSolucao extends IntegracaoLabExterno implements Expor
      * @return
      */
     private Map<ExameMaterialPardini, Integer> carregarExamesPardini(List<Registro> exames) {
-        // Every exam must give a non-null ExameHPardini, because the map key below reads it
-        // outside the null check. Repeated exam/material pairs share one entry starting at 0.
+        // The map key is read from the exam's stored codes, so an exam without an ExameHPardini
+        // still gets an entry. Repeated exam/material pairs share one entry starting at 0.
         HashMap<ExameMaterialPardini, Integer> map = new HashMap<>();
         for (Registro exa : exames) {
             ExameHPardini ehp = ExameHPardini.novaInstancia(exa.getString("ele_xmllabexterno"));
@@ -323,7 +323,7 @@ public class ExportacaoParaSolucao extends IntegracaoLabExterno implements Expor
                 exa.setValor("conservante-selecionado", ehp.getConservanteSelecionado());
             }
 
-            map.put(new ExameMaterialPardini(ehp.getMnemonicoExame(), ehp.getMnemonicoMaterial()), 0);
+            map.put(new ExameMaterialPardini(exa.getString(CODIGO_EXAME), exa.getString(CODIGO_MATERIAL)), 0);
         }
         return map;
     }
