@@ -608,6 +608,7 @@ public abstract class IntegracaoLabExterno extends JPanel {
 		for (Registro regRequisicoes : listaRequisicoes) {
 			HashMap<String, ArrayList<Registro>> mapExame = new HashMap<String, ArrayList<Registro>>();
 			if (etiquetaSelecionada) {
+				novaListaExame = new ListaRegistro();
 				List<Registro> listaExame = (List<Registro>) regRequisicoes.getValor("listaexames");
 				if (listaExame != null) {
 					for (int i = 0; i < listaExame.size(); i++) {
@@ -746,7 +747,7 @@ public abstract class IntegracaoLabExterno extends JPanel {
 							aux.addAll(exameOriginal.stream().filter((item) -> !item.getBoolean("exa_exportado"))
 									.collect(Collectors.toList()));
 							req.setValor("listaexames", aux);
-							req.setValor("lista_exames_original", listaExames);
+							req.setValor("lista_exames_original", exameOriginal);
 						}
 
 						requisicoes = gravarLote(novoLote, labExterno, regOriginal, st, isColetaWeb,
@@ -826,6 +827,8 @@ public abstract class IntegracaoLabExterno extends JPanel {
 				}
 			}
 			registro.setValor("listaexames", listaExame);
+			if (reg.getString(REQ_CODIGO).equalsIgnoreCase(requisicao))
+				return registro;
 		}
 		return registro;
 	}
@@ -1252,14 +1255,16 @@ public abstract class IntegracaoLabExterno extends JPanel {
 			int digitosTuboFilial, int digitosTuboRequisicao, String filialPadrao, String motivoEstorno)
 			throws Exception {
 		RetornoEstornarLote retorno = new RetornoEstornarLote();
+		boolean falhou = false;
 
 		for (Registro registro : requisicoes) {
 			try {
 				excluirRequisicao(codLabExterno, st, numeroLote, registro, false, true, false, isColetaWeb, arquivar,
 						agruparInterface, filialPadrao, login, motivoEstorno);
-				retorno.setSucesso(true);
+				retorno.setSucesso(!falhou);
 				arquivar.call();
 			} catch (Exception e) {
+				falhou = true;
 				retorno.setSucesso(false);
 				anular.call();
 			}
@@ -2445,8 +2450,10 @@ public abstract class IntegracaoLabExterno extends JPanel {
 							digitosTuboFilial);
 					boolean exportou = false;
 					if (labExterno.protocolo == Protocolo.Alvaro) {
+						exportou = !requisicoes.isEmpty();
 
 						for (Registro req : requisicoes) {
+							requisicao.clear();
 							requisicao.add(req);
 							RetornoImpressaoEtiquetas retorno = exp.exportarExames(labExterno.codigoLab, lote,
 									xmlConfiguracao, true, requisicao, ordenacao, isColetaWeb, agruparInterface, st,
@@ -2457,7 +2464,7 @@ public abstract class IntegracaoLabExterno extends JPanel {
 									tamanhoNomeImpressora, impressorasLocais, impressoras, tipoEtiquetaSoroteca,
 									arquivar, anular, labExterno, labExterno.agruparMultiguias, filialPadrao, stEstorno);
 
-							exportou = retorno.isImprimiu();
+							exportou = exportou && retorno.isImprimiu();
 							retornoLote.setRetornoEtiquetas(retorno);
 						}
 					} else {
