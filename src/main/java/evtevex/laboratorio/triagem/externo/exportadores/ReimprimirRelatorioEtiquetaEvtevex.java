@@ -49,7 +49,7 @@ public class ReimprimirRelatorioEtiquetaEvtevex implements ReimpressaoRelatorioE
     @Override
     public RetornoImpressaoEtiquetas reimprimirEtiquetas(String codLabExterno, String numeroLote, String codigoConvenio, String configuracaoLabExterno, Statement st,
             int digitosTuboFilial, int digitosTuboRequisicao, boolean isColetaWeb, Callable<Boolean> arquivar, Callable<Boolean> anular, String impressoraEtqColeta, String filial) {
-        // Errors are shown, not thrown. The returned result may be empty.
+        // Errors are shown (for coleta web, added to the result), not thrown. The returned result may be empty.
         RetornoImpressaoEtiquetas retorno = new RetornoImpressaoEtiquetas();
         try {
             // A non-numeric codLabExterno throws here and is caught below.
@@ -82,7 +82,11 @@ public class ReimprimirRelatorioEtiquetaEvtevex implements ReimpressaoRelatorioE
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), ex.getMessage(), ex.getStackTrace(), "ReimprimirRelatorioEtiquetaEvtevex (40)");
+            if (isColetaWeb) {
+                UtilExportadores.adicionarMensagemRetorno(String.valueOf(ex.getMessage()), "Evtevex", retorno);
+            } else {
+                ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), ex.getMessage(), ex.getStackTrace(), "ReimprimirRelatorioEtiquetaEvtevex (40)");
+            }
         }
         return retorno;
     }
