@@ -105,6 +105,7 @@ public class DadosAdicionaisCerba extends JDialog implements DadosAdicionais, Ac
 			c.weightx = 0;
 			GridBagConstraints restricoesRotulo = c;
 			c.fill = GridBagConstraints.NONE;
+			panelDados.add(labelDado, c);
 			TTextField editDado;
 			// Only Volume, Altura and Peso are prefilled with the current value. Other fields
 			// start empty and must be typed in.
