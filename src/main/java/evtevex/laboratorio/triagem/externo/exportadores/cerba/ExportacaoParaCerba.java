@@ -26,7 +26,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -92,12 +93,13 @@ public class ExportacaoParaCerba extends IntegracaoLabExterno implements Exporta
         // grouped list.
         requisicoes = agruparMutiguia(requisicoes, st, agruparGuiasInterface, digitosTuboFilial);
         EscreverXml xml = new EscreverXml();
-        // If building fails, the error is shown and the empty builder created above is used in its
-        // place.
+        // If building fails, the error is shown and the export is reported as not done.
         try {
             xml = montaXml(numeroLote, configuracaoLabExterno, requisicoes, digitosTuboFilial, digitosTuboRequisicao);
         } catch (XMLStringBuilderException | ParseException e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ExportacaoParaCerba: 106 - 132");
+            retorno.setImprimiu(false);
+            return retorno;
         }
         // For web collection, the XML is returned inside the result and no file is written.
         if (isColetaWeb) {
@@ -396,7 +398,7 @@ public class ExportacaoParaCerba extends IntegracaoLabExterno implements Exporta
     public void escreverArquivo(File arquivo, String xml) {
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new FileWriter(arquivo));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(arquivo), "ISO-8859-1"));
             writer.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" + xml);
         } catch (IOException e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
