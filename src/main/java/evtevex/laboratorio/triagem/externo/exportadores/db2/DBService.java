@@ -131,7 +131,7 @@ public class DBService {
 			
 			// A message containing "500" is taken as the web service being unreachable. It gets a
 			// fixed text instead of the stack trace.
-			if (e.getMessage().contains("500")){
+			if (e.getMessage() != null && e.getMessage().contains("500")){
 				message = "Não foi possivel obter conexão com WebService do Diagnóstico Brasil.\nEntre em contato com o laboratório de apoio.";
 				exibeMensagem(isColetaWeb, retorno, message);
 			} else {
@@ -208,7 +208,7 @@ public class DBService {
 			
 		} catch(Exception e) {
 			
-			if (e.getMessage().contains("500")){
+			if (e.getMessage() != null && e.getMessage().contains("500")){
 				message = "Não foi possivel obter conexão com WebService do Diagnóstico Brasil.\nEntre em contato com o laboratório de apoio.";
 				exibeMensagem(isColetaWeb, retorno, message);
 			} else {
@@ -284,7 +284,7 @@ public class DBService {
 			
 		} catch(Exception e) {
 			
-			if (e.getMessage().contains("500")){
+			if (e.getMessage() != null && e.getMessage().contains("500")){
 				message = "Não foi possivel obter conexão com WebService do Diagnóstico Brasil.\nEntre em contato com o laboratório de apoio.";
 				exibeMensagem(isColetaWeb, retorno, message);
 			} else {
@@ -648,9 +648,9 @@ public class DBService {
 					String[] confirmacoes = StringUtil.getValores(retornoDB, DBCamposRetorno.TAG_CONFIRMACAO_PEDIDO_ETIQUETA_V2.getTag());
 					for (String confirmacao : confirmacoes){
 		        		String mensagemRetornoLote = StringUtil.getValor(confirmacao, DBCamposRetorno.TAG_STATUS_CONFIRMACAO.getTag());    		        	
-		        		// The flag is reassigned on every pass, so the result follows the last
-		        		// confirmation in the reply.
-		        		isProcessado = !(mensagemRetornoLote.equalsIgnoreCase("NaoProcessado"));
+		        		// Once any confirmation is not processed, the flag stays false for the
+		        		// rest of the reply.
+		        		isProcessado = isProcessado && !(mensagemRetornoLote.equalsIgnoreCase("NaoProcessado"));
 		        			if(!isProcessado) {
 		        				String[] errosIntegracao = StringUtil.getValores(retornoDB, DBCamposRetorno.TAG_ERRO_INTEGRACAO.getTag());
 		        				for(String erro : errosIntegracao) {
