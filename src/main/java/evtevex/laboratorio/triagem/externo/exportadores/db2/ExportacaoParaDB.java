@@ -35,10 +35,12 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -176,6 +178,10 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
         // For example, codigo "123" and lote "45" give "123_45.xml".
         final String nomeArquivo = String.format("%s_%s.xml", StringUtil.getValor(configuracaoLabExterno, "codigo"), numeroLote);
         final String xmlGerado = gerarArquivoSemWebService(numeroLote, configuracaoLabExterno, requisicoes, enviarMedicoRequisicao, medicoPadrao, digitosTuboFilial, digitosTuboRequisicao);
+        if (Funcoes.textoVazio(xmlGerado)) {
+            retorno.setImprimiu(false);
+            return retorno;
+        }
 
         // Coleta web shows no dialog. The XML is returned with the same header escreverArquivo
         // writes, and counts as printed.
@@ -1227,7 +1233,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
      * Overwrites any existing file and writes the same ISO-8859-1 header as the coleta web output.
      */
     public void escreverArquivo(File arquivo, String xml) {
-        try (FileWriter fileWriter = new FileWriter(arquivo);
+        try (OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(arquivo), StandardCharsets.ISO_8859_1);
                 BufferedWriter writer = new BufferedWriter(fileWriter)) {
                 writer.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" + xml);
         } catch (IOException ex) {
@@ -1325,8 +1331,8 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
 
     /**
      * Reads the description for the default branch in Variaveis.filialPadrao, not the request's
-     * branch. Afterwards it closes the statement it was given, so the caller's st is closed from
-     * then on. It returns "" when no row exists or on any error.
+     * branch. The statement it was given stays open for the caller. It returns "" when no row
+     * exists or on any error.
      */
     private String getNomeProtocolo(String codigoLaboratorioExterno, Statement st) {
         String nomeLaboratorioExternoString = "";
@@ -1342,7 +1348,6 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
                     nomeLaboratorioExternoString = rs.getString("lae_descricao");
                 }
             }
-            st.close();
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ExportacaoParaDB (1085)");
         }
