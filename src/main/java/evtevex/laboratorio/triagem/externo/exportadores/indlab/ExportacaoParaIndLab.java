@@ -122,6 +122,13 @@ public class ExportacaoParaIndLab extends IntegracaoLabExterno implements Export
                     requisicoesAgrupadas = RecepcaoUtil.verificaMultiGuias(st, req.getString("fil_codigo"), req.getString("req_codigo"), true, false);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    if (!isColetaWeb) {
+                        Funcoes.mensagem(Laboratorio.getInstancia(), String.format(MENSAGEM_LOTE_NAO_GERADO, e.getMessage()), 2);
+                    }
+                    UtilExportadores.adicionarMensagemRetorno(String.format(MENSAGEM_LOTE_NAO_GERADO, e.getMessage()), Protocolo.INDLab.getDescricao(), retorno);
+                    removerLoteDoBanco(codLabExterno, requisicoes, numeroLote, st, isColetaWeb, arquivar, retorno, agruparInterface, filialPadrao, variaveisLogin);
+                    retorno.setImprimiu(false);
+                    return retorno;
                 }
             } else {
                 requisicoesAgrupadas = new Integer[1];
@@ -131,6 +138,12 @@ public class ExportacaoParaIndLab extends IntegracaoLabExterno implements Export
             IndLabDto dto = dao.pesquisarDadosParaXml(req.getInt("fil_codigo"), Arrays.asList(requisicoesAgrupadas), req.getInt("pac_codigo"), st, arquivar, anular);
 
             String xml = gerarXml(req, dto, numeroLote, digitosTuboFilial, digitosTuboRequisicao, st);
+            if (xml == null) {
+                UtilExportadores.adicionarMensagemRetorno(String.format(MENSAGEM_LOTE_NAO_GERADO, "Falha ao gerar XML para INDLab"), Protocolo.INDLab.getDescricao(), retorno);
+                removerLoteDoBanco(codLabExterno, requisicoes, numeroLote, st, isColetaWeb, arquivar, retorno, agruparInterface, filialPadrao, variaveisLogin);
+                retorno.setImprimiu(false);
+                return retorno;
+            }
             String nomeArquivo = getNomeArquivo();
 
             EnvioServidorDto envio = new EnvioServidorDto(labExterno, numeroLote, xml, nomeArquivo, caminhoEnvio);
@@ -478,6 +491,7 @@ public class ExportacaoParaIndLab extends IntegracaoLabExterno implements Export
 
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Falha ao gerar XML para INDLab -" + e.getMessage(), e.getStackTrace());
+            return null;
         }
 
         return xml.getXML();
