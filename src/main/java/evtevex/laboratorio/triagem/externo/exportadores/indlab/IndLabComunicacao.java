@@ -53,10 +53,9 @@ public class IndLabComunicacao {
 	public boolean hostValido() {
 		boolean valida = false;
 
-		CloseableHttpClient httpClient = HttpClients.createDefault();
 		HttpGet get = new HttpGet(host + "/servidor/versao");
-		try {
-			CloseableHttpResponse response = httpClient.execute(get);
+		try (CloseableHttpClient httpClient = HttpClients.createDefault();
+				CloseableHttpResponse response = httpClient.execute(get)) {
 			valida = response.getStatusLine().getStatusCode() == 200;
 		} catch (Exception e) {
 			// Faz nada
@@ -69,19 +68,19 @@ public class IndLabComunicacao {
 	 * Always returns the same envio with respostaEnvio set, whether the call succeeded or failed.
 	 */
 	public EnvioServidorDto enviarLote(EnvioServidorDto envio) {
-		CloseableHttpClient httpClient = HttpClients.createDefault();
 		HttpPost post = new HttpPost(host + ENDPOINT_ENVIO);
 		RespostaEnvioServidorDto respostaServidor = new RespostaEnvioServidorDto();
 
-		try {
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 			HttpEntity jsonEntity = new StringEntity(envio.toJson(), StandardCharsets.UTF_8.name());
 			post.setHeader("content-type", "application/json");
 			post.setEntity(jsonEntity);
 
-			CloseableHttpResponse response = httpClient.execute(post);
-			String respJson = EntityUtils.toString(response.getEntity(), "UTF-8");
-			respostaServidor = respostaServidor.fromJson(respJson);
-			envio.setRespostaEnvio(respostaServidor);
+			try (CloseableHttpResponse response = httpClient.execute(post)) {
+				String respJson = EntityUtils.toString(response.getEntity(), "UTF-8");
+				respostaServidor = respostaServidor.fromJson(respJson);
+				envio.setRespostaEnvio(respostaServidor);
+			}
 		} catch (Exception e) {
 			// A failed send is marked with codigo 0. Search and import failures use -1.
 			respostaServidor.setCodigo(0);
@@ -105,13 +104,14 @@ public class IndLabComunicacao {
 			uri.addParameter(PARAM_DATA_INICIAL, dataHoraInicial);
 			uri.addParameter(PARAM_DATA_FINAL, dataHoraFinal);
 
-			CloseableHttpClient httpClient = HttpClients.createDefault();
 			HttpGet get = new HttpGet(uri.build());
 
-			CloseableHttpResponse response = httpClient.execute(get);
-			String respJson = EntityUtils.toString(response.getEntity(), "UTF-8");
+			try (CloseableHttpClient httpClient = HttpClients.createDefault();
+					CloseableHttpResponse response = httpClient.execute(get)) {
+				String respJson = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-			respostaServidor = respostaServidor.fromJson(respJson);
+				respostaServidor = respostaServidor.fromJson(respJson);
+			}
 		} catch (Exception e) {
 			respostaServidor.setCodigo(-1);
 			respostaServidor.setMensagem("Falha ao pesquisar resultados - " + e.getMessage());
@@ -126,17 +126,17 @@ public class IndLabComunicacao {
 	 */
 	public RespostaResultadoServidorDto importarResultado(EnvioServidorDto envio) {
 		RespostaResultadoServidorDto resposta = new RespostaResultadoServidorDto();
-		CloseableHttpClient httpClient = HttpClients.createDefault();
-		try {
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 			String uri = host + ENDPOINT_RESULTADO;
 			HttpEntity jsonEntity = new StringEntity(envio.toJson(), StandardCharsets.UTF_8.name());
 			HttpUriRequest request = RequestBuilder.get(uri).setEntity(jsonEntity)
 					.setHeader("Content-Type", "application/json").build();
 
-			CloseableHttpResponse response = httpClient.execute(request);
-			String respJson = EntityUtils.toString(response.getEntity(), "UTF-8");
+			try (CloseableHttpResponse response = httpClient.execute(request)) {
+				String respJson = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-			resposta = resposta.fromJson(respJson);
+				resposta = resposta.fromJson(respJson);
+			}
 		} catch (Exception e) {
 			// Any failure leaves codigo -1 on an otherwise empty reply.
 			resposta.setCodigo(-1);
