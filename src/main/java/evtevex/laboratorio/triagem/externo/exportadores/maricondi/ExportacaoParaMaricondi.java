@@ -414,7 +414,7 @@ public class ExportacaoParaMaricondi extends IntegracaoLabExterno implements Exp
 					urlConnection.connect();
 
 					OutputStream os = urlConnection.getOutputStream();
-					os.write(conteudoGerado.toString().getBytes());
+					os.write(conteudoGerado.toString().getBytes(StandardCharsets.ISO_8859_1));
 					os.flush();
 
 					if(debug) {
