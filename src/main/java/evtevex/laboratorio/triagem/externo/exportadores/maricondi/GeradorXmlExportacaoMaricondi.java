@@ -102,6 +102,7 @@ public class GeradorXmlExportacaoMaricondi {
     
     private void criarExames(List<Registro> listaExames, ArrayList<String> listaExamesAdicionados, Statement st) throws XMLStringBuilderException, ParseException {
 
+        Map<ExameMaterialMaricondi, Integer> exaMaricondi = carregarExamesMaricondi(listaExames);
         for (Registro exa : listaExames) {
             String key = exa.getString(EXA_CODIGO) + exa.getString(MCO_CODIGO);
             
@@ -111,13 +112,16 @@ public class GeradorXmlExportacaoMaricondi {
             
             List<Registro> listaExamesDesmembrados = (List<Registro>) exa.getValor("listaexames");
             if (listaExamesDesmembrados == null || listaExamesDesmembrados.isEmpty()) {
-                Map<ExameMaterialMaricondi, Integer> exaMaricondi = carregarExamesMaricondi(listaExames);
                 gravarDadosExame(exa, exaMaricondi, st);
                 listaExamesAdicionados.add(key);
             } else {
+                for (ExameMaterialMaricondi em : carregarExamesMaricondi(listaExamesDesmembrados).keySet()) {
+                    if (!exaMaricondi.containsKey(em)) {
+                        exaMaricondi.put(em, 0);
+                    }
+                }
                 for (Registro desm : listaExamesDesmembrados) {
                     
-                    Map<ExameMaterialMaricondi, Integer> exaMaricondi = carregarExamesMaricondi(listaExamesDesmembrados);
                     key = desm.getString(EXA_CODIGO) + desm.getString(MCO_CODIGO);
                     if (listaExamesAdicionados.contains(key)) {
                         continue;
