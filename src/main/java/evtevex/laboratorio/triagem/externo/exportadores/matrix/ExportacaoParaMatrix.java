@@ -67,11 +67,12 @@ public class ExportacaoParaMatrix extends IntegracaoLabExterno implements Export
     // The lot number is padded to 8 characters with '0', and the RCB extension is added.
     String nomeArquivo = Funcoes.preencheVazio(numeroLote, "0", 8, 1) + ".RCB";
     try{
-      // If building fails, the error is shown and arquivo stays "", so an empty content can still
-      // be returned or saved below.
+      // If building fails, the error is shown and the lot is returned as not printed.
       arquivo =   montaArquivo(numeroLote,requisicoes,st);
     }catch(Exception e){
       ErrorLogger.mostraMensagem(null,"Não foi possível gerar lote para lab. de apoio - " + e.getMessage(),e.getStackTrace());
+      retorno.setImprimiu(false);
+      return retorno;
     }
     // Web collection gets the content back without any dialog and is always marked as printed.
     if (isColetaWeb){
