@@ -154,9 +154,9 @@ public class DadosAdicionaisMercolab extends JDialog implements DadosAdicionais,
             c.weightx = 1;
             c.fill = GridBagConstraints.HORIZONTAL;
             
-            // The widget added here is chosen by possuiResposta alone. The tag checks above only
-            // decide how editDado is built.
-            if( possuiResposta ){
+            // The combo is added only for items that got one above. Volume, Altura and Peso
+            // always get editDado.
+            if( possuiResposta && !Arrays.asList( "Volume", "Altura", "Peso" ).contains( dado.getTag() ) ){
                 
                 panelDados.add( comboRespostas, c );
                 
@@ -346,13 +346,17 @@ public class DadosAdicionaisMercolab extends JDialog implements DadosAdicionais,
 
         } else if ( e.getSource() == botaoCancelar ) {
 
-            // Only text fields are emptied, so the emptiness check after the dialog closes makes
-            // the load return false.
+            // Text fields are emptied and combos deselected, so the emptiness check after the
+            // dialog closes makes the load return false.
             for (Component c : panelDados.getComponents() ) {
 
                 if ( c instanceof TTextField ) {
                     
                     ( (TTextField) c).setText("");
+                    
+                } else if ( c instanceof JComboBox ) {
+                    
+                    ( (JComboBox) c).setSelectedIndex( -1 );
                     
                 }
 
