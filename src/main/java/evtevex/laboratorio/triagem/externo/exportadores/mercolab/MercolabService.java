@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.sql.ResultSet;
@@ -32,7 +33,6 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.methods.RequestBuilder;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -77,6 +77,7 @@ public class MercolabService {
                         }
 
                         ArrayList<Registro> exames = (ArrayList<Registro>) req.getValor("listaexames");
+                        ArrayList<Registro> examesRequisicao = new ArrayList<>();
                         req.setValor("idMercolab", idMercolab);
 
                         for (Registro exame : exames) {
@@ -100,13 +101,15 @@ public class MercolabService {
                                 }
                             }
 
-                            listaExamesExclusao.add(exame.clone());
+                            Registro exameClone = exame.clone();
+                            listaExamesExclusao.add(exameClone);
+                            examesRequisicao.add(exameClone);
 
                         }
                         // The requisição's exam list is replaced only when something was
                         // collected.
-                        if (!listaExamesExclusao.isEmpty()) {
-                            requisicoes.get(i).substituirValor("listaexames", listaExamesExclusao);
+                        if (!examesRequisicao.isEmpty()) {
+                            requisicoes.get(i).substituirValor("listaexames", examesRequisicao);
                         }
 
                     }
@@ -227,7 +230,7 @@ public class MercolabService {
 
     /**
      * When the XML is empty, the incoming answer is returned unchanged. When the status is not
-     * 200, the previous answer is kept and converted again. Rejection texts are appended to erros
+     * 200, an empty answer is returned. Rejection texts are appended to erros
      * with no separator.
      */
     private String estornaExame(String retornoWebService, StringBuilder erros, String enderecoWebService, ExclusaoLoteMercolabWS xmlExclusao, Registro exaDesm) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException, IOException {
@@ -242,6 +245,8 @@ public class MercolabService {
             if (statusOK(response)) {
                 HttpEntity entity = response.getEntity();
                 retornoWebService = EntityUtils.toString(entity);
+            } else {
+                retornoWebService = "";
             }
 
             retornoWebService = StringUtil.xmlToTexto(retornoWebService);
@@ -291,7 +296,7 @@ public class MercolabService {
     private SSLConnectionSocketFactory construirSSL() throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
         SSLContextBuilder builder = new SSLContextBuilder();
 
-        builder.loadTrustMaterial(null, new TrustSelfSignedStrategy());
+        builder.loadTrustMaterial((KeyStore) null, null);
 
         return new SSLConnectionSocketFactory(builder.build());
     }
