@@ -185,9 +185,9 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
 
     private byte[] processarRetorno(StringHolder pRetornoCliente, StringHolder pDescricaoErro, LoteExternoRequisicaoVO vo, Registro requisicao, String xmlEnviado, boolean isColetaWeb, Statement st, boolean isAgruparGuiasInterface, String tipoEtiquetaSoroteca, ImpressorasLabExterno impressoras, int agruparInterface, Callable<Boolean> arquivar, Callable<Boolean> anular, Statement st2, int digitosTuboFilial, int digitosTuboRequisicao, int digitosTuboTubo,String filialPadrao,String login) throws Exception {
 
-        // An empty client response does nothing and returns null, so the label list in
-        // exportarExames can hold null entries.
-        if (!Funcoes.textoVazio(pRetornoCliente.value)) {
+        // An empty client response with no error description does nothing and returns null, so
+        // the label list in exportarExames can hold null entries.
+        if (!Funcoes.textoVazio(pRetornoCliente.value) || !Funcoes.textoVazio(pDescricaoErro.value)) {
             if (debug) {
                 System.out.println("RETORNO: " + pRetornoCliente.value);
             }
@@ -550,7 +550,7 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
                 // When the service reports failure, its error description becomes the message. On
                 // success the sentinel REQUISICAO_CANCELADA is used. If the call throws, the
                 // message stays "" and the requisição counts as not cancelled.
-                mensagem = (!bHolder.value ? pDescricaoErro.value : REQUISICAO_CANCELADA);
+                mensagem = (!bHolder.value ? (pDescricaoErro.value == null ? "" : pDescricaoErro.value) : REQUISICAO_CANCELADA);
             } catch (Exception e) {
 
             }
