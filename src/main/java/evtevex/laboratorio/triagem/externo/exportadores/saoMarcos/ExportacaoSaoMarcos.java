@@ -78,6 +78,7 @@ public class ExportacaoSaoMarcos extends IntegracaoLabExterno implements Exporta
         RetornoImpressaoEtiquetas retorno = new RetornoImpressaoEtiquetas();
         enviarUsandoWS = StringUtil.getBoolean(configuracaoLabExterno, "enviarLoteWebService");
         String nomeArquivo = "remessa_" + numeroLote + ".xml";
+        boolean loteAceito = false;
 
         List<Registro> lista = new ArrayList<>();
         for (Registro requisicao : requisicoes) {
@@ -138,6 +139,7 @@ public class ExportacaoSaoMarcos extends IntegracaoLabExterno implements Exporta
                 return retorno;
             }
 
+            loteAceito = true;
             StringBuilder etq = new StringBuilder();
             for (String etiqueta : etiquetas) {
                 etq.append("<etiquetas>").append(etiqueta).append("</etiquetas>");
@@ -152,7 +154,9 @@ public class ExportacaoSaoMarcos extends IntegracaoLabExterno implements Exporta
             return retorno;
 
         } catch (Exception e) {
-            desfazerLote(codLabExterno, lista, numeroLote, reenvio, st, isColetaWeb, arquivar, agruparInterface, filialPadrao, variaveisLogin);
+            if (!loteAceito) {
+                desfazerLote(codLabExterno, lista, numeroLote, reenvio, st, isColetaWeb, arquivar, agruparInterface, filialPadrao, variaveisLogin);
+            }
             String mensagem = "Não foi possível enviar o lote ao Laboratório São Marcos.\n" + e.getMessage();
             if (isColetaWeb) {
                 UtilExportadores.adicionarMensagemRetorno(mensagem, LABORATORIO, retorno);
