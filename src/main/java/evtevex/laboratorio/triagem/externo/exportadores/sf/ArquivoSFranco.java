@@ -33,8 +33,8 @@ class ArquivoSFranco
 			}
 			else if (texto.length() > tamanho)
 			{
-				// With exeptionSeMaior set, oversized text appends nothing at all. The exception
-				// is caught below and only logged, so the field is left out of the line.
+				// With exeptionSeMaior set, oversized text is not appended. The exception is
+				// caught below, logged, and the field is filled with spaces to keep its width.
 				if (exeptionSeMaior)
 					throw new Exception();
 				else
@@ -46,6 +46,8 @@ class ArquivoSFranco
 		catch (Exception ex)
 		{
 			ErrorLogger.mostraMensagem(null, ex.getMessage(),ex.getStackTrace(),"ArquivoSFranco");
+			for (int i = 0; i < tamanho; i++)
+				bui.append(' ');
 		}
 	}
 	public void addEspaco(int tamanho)
