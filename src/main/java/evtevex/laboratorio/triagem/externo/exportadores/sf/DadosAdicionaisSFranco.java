@@ -79,7 +79,7 @@ public class DadosAdicionaisSFranco implements DadosAdicionais
 
 				}
 				else
-					return true;
+					continue;
 			}
 			catch (SQLException e)
 			{
