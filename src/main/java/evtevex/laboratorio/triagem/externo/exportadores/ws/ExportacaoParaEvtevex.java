@@ -601,7 +601,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
 
                 ResultSet rsPle = st.executeQuery(buf.toString());
 
-                if (!reenvio && !rsPle.next()) {
+                if (!rsPle.next()) {
                     buf.setLength(0);
                     buf.append("insert into pacientelabexterno (fil_codigo, pac_codigo, lae_codigo, ple_codigo, ple_exportado) values (");
                     buf.append(filialRequisicao).append(", ").append(codPaciente);
