@@ -162,6 +162,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 	private LoteFilialBean loteAux = new LoteFilialBean();
 	private boolean acessoAdicionarPorTubo = Acesso.getAcesso(getModuloAdicionarPorTubo());
 	private boolean salvandoLote;
+	private boolean erroAtualizacaoExame;
 
 	protected static final String[] campos = { "fil_codigo", "req_codigo",
 		"pac_nome", "req_data", CAMPO_MULTIGUIAS, CAMPO_LISTA_EXAMES,
@@ -542,7 +543,12 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 				splash.apagar();
 				return;
 			}			
+			erroAtualizacaoExame = false;
 			atualizaExameRequisicao(exame);
+			if (erroAtualizacaoExame) {
+				splash.apagar();
+				return;
+			}
 		}
 
 		arquivarSQL();
@@ -607,6 +613,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 					Conexao.anulaSQL();
 				} catch (SQLException e1) {
 				}
+				erroAtualizacaoExame = true;
 				ErrorLogger.mostraMensagem(getTopLevelAncestor(), "Não foi possível gravar exames.\n"+ e.getMessage(), e.getStackTrace());
 				return;
 			}
