@@ -425,6 +425,7 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 				if (banhoMariaAux.getInativo())
 				{
 					Funcoes.mensagem(this, "O banho-maria está inativa.", 2);
+					banhoMariaAux = null;
 					labelDescricaoBanhoMaria.setText("Não cadastrado");
 					buttonAdicionarTemperatura.setEnabled(false);
 					
@@ -569,7 +570,7 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 					ScreenUtil.requisitarFoco(textDataTemperatura);
 					return;
 				}
-				else if (t.equalsIgnoreCase(data) && !textDataTemperatura.isEnabled())
+				else if (t.equalsIgnoreCase(data) && !textDataTemperatura.isEnabled() && !gt.isRemover())
 				{
 					alteracao = true;
 					temperatura = gt;
@@ -658,10 +659,16 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 			textHoraTemperatura.setText(Funcoes.formataData("HH:mm", gtb.getDataHora()));
 			if (gtb.getTemperatura() != null)
 				textTemperatura.setText(Funcoes.formataDecimal(textTemperatura.getMaskDecimal(), gtb.getTemperatura().doubleValue()));
+			else
+				textTemperatura.setText("");
 			if (gtb.getTemperaturaMinima() != null)
 				textTemperaturaMinima.setText(Funcoes.formataDecimal(textTemperaturaMinima.getMaskDecimal(), gtb.getTemperaturaMinima().doubleValue()));
+			else
+				textTemperaturaMinima.setText("");
 			if (gtb.getTemperaturaMaxima() != null)
 				textTemperaturaMaxima.setText(Funcoes.formataDecimal(textTemperaturaMaxima.getMaskDecimal(), gtb.getTemperaturaMaxima().doubleValue()));
+			else
+				textTemperaturaMaxima.setText("");
 			areaObservacao.setText(gtb.getObservacao() == null ? "" : gtb.getObservacao());
 			
 			// Disabling date and hour tells adicionarTemperatura to update this bean instead of
