@@ -531,6 +531,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 					labelDescricaoGeladeira.setText("Não cadastrado");					
 					buttonAdicionarTemperatura.setEnabled(false);
 					textCodigoGeladeira.clear();					
+					geladeiraAux = null;
 					if (textCodigoGeladeira.isEnabled() && textCodigoGeladeira.isFocusable()) ScreenUtil.requisitarFoco(textCodigoGeladeira);
 					return;
 				}
@@ -775,10 +776,16 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 			textHoraTemperatura.setText(Funcoes.formataData("HH:mm", gtb.getDataHora()));
 			if (gtb.getTemperatura()!=null) 
 				textTemperatura.setText(Funcoes.formataDecimal(textTemperatura.getMaskDecimal(), gtb.getTemperatura().doubleValue()));
+			else
+				textTemperatura.setText("");
 			if (gtb.getTemperaturaMinima()!=null)
 				textTemperaturaMinima.setText(Funcoes.formataDecimal(textTemperaturaMinima.getMaskDecimal(), gtb.getTemperaturaMinima().doubleValue()));
+			else
+				textTemperaturaMinima.setText("");
 			if (gtb.getTemperaturaMaxima()!=null)
 				textTemperaturaMaxima.setText(Funcoes.formataDecimal(textTemperaturaMaxima.getMaskDecimal(), gtb.getTemperaturaMaxima().doubleValue()));
+			else
+				textTemperaturaMaxima.setText("");
 			
 			areaObservacao.setText(gtb.getObservacao() == null ? "" : gtb.getObservacao());
 			// A disabled date field is the edit-mode signal read by adicionarTemperatura. It also
