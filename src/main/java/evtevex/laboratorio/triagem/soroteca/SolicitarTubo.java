@@ -756,7 +756,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
                 String recipiente = Funcoes.preencheZero(tubo.getRecipienteFilho().toString(), digRecipiente);
                 String paciente = null;
                 try {
-                    ps.setInt(1, tubo.getFilial().getCodigo());
+                    ps.setInt(1, tubo.getFilialTubo().getCodigo());
                     ps.setInt(2, tubo.getRequisicao());
                     ResultSet rs = Conexao.executeQuery(ps);
                     if (rs.next()) {
