@@ -792,8 +792,8 @@ public class JTabuleiro<K> extends JPanel implements MouseListener {
 				}
 
 				// After the clear above, a plain click always selects the piece. A Ctrl-click
-				// always leaves it unselected, which deselects it during multiple selection.
-				peca.setSelecionado(!peca.isSelecionado() && !e.isControlDown()? true : false);
+				// toggles it during multiple selection and otherwise leaves it unselected.
+				peca.setSelecionado(!e.isControlDown() || (multiplaSelecao && !peca.isSelecionado()));
 				// Also called for empty pieces, passing null. pai must have been given to the
 				// constructor.
 				mostrarInformacoesTubo((Tubo) peca.getValor());
