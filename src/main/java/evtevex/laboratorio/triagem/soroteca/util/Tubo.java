@@ -559,6 +559,11 @@ public class Tubo {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return etiqueta == null ? 0 : etiqueta.hashCode();
+	}
+
 	/**
 	 * Faz o mesmo do equals, mas leva em conta também o setor do tubo.
 	 */
