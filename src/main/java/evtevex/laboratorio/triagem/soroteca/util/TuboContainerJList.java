@@ -317,7 +317,7 @@ public class TuboContainerJList implements TuboContainer, ListSelectionListener 
 			for (int i = 0; i < listaTodosTubos.size(); i++) {
 				Tubo aux = listaTodosTubos.get(i);
 				if (aux.equals(tubo) && aux.getCodigoSoroteca().intValue() == tubo.getCodigoSoroteca().intValue()) {
-					listaTodosTubos.remove(aux);
+					listaTodosTubos.remove(i);
 					break;
 				}
 			}
