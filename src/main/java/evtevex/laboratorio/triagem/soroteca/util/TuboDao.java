@@ -189,12 +189,12 @@ public class TuboDao {
         } else {
             sql.append("    and eso.rec_kodigo = ").append(codigoRecipienteFilho);
         }
-        if (codigoSoroteca != null) {
+        if (codigoSoroteca != null && codigoEstante != null && ignorarEstante == false) {
             sql.append("    and eso.eso_codigo = ").append(codigoSoroteca);
             sql.append("    and eso.fil_kodigo = ").append(codigoFilialTubo);
             sql.append("    and eso.fil_codigo = ").append(codigoFilial);
         }
-        if (codigoEstante != null) {
+        if (codigoEstante != null && ignorarEstante == false) {
             sql.append("    and eso.ett_codigo = ").append(codigoEstante);
         }
         // Keeps, per setor, only the latest non-discarded soroteca record of this tube on this
