@@ -1026,6 +1026,7 @@ public class EmailUtil {
         if ("TLS".equalsIgnoreCase(seguranca)) {
             prop.put("mail.smtp.starttls.enable", "true");
             prop.put("mail.smtp.starttls.required", "true");
+            prop.put("mail.smtp.ssl.checkserveridentity", "true");
         } else if ("SSL".equalsIgnoreCase(seguranca)) {
             prop.put("mail.smtp.ssl.enable", "true");
             prop.put("mail.smtp.ssl.checkserveridentity", "true");
