@@ -529,6 +529,10 @@ public class FinanceiroUtil {
 						BigDecimal valorDesconto = divDescParc;
 						boolean temProx = (i!=arrayFormaPgtoParc.length-1);
 						if(!temProx) { 	//Ultima parcela
+							if (valorBruto == null) valorBruto = 0D;
+							if (valorLiquido == null) valorLiquido = 0D;
+							if (valorIcms == null) valorIcms = 0D;
+							if (valorIpi == null) valorIpi = 0D;
 							// Adds the quota, the remainder and the gap between valorBruto and its
 							// rounded form. This makes the parcels' valor sum to the unrounded
 							// valorBruto, not to its rounded value.
@@ -691,12 +695,12 @@ public class FinanceiroUtil {
 					// The perc*Parc variables are reused here to hold a money remainder: the given
 					// tax total minus this parcel's tax times the count. Only the last parcel adds
 					// it. valorIrrf 15.10 over three 100.00 parcels at 5% leaves 0.10 on the last.
-					percIrrfParc = new BigDecimal(valorIrrf.toString()).setScale(casas, round).subtract(divIrrfParc.multiply(new BigDecimal(qtdeParcelas.toString())));
-					percIssParc = new BigDecimal(valorIss.toString()).setScale(casas, round).subtract(divIssParc.multiply(new BigDecimal(qtdeParcelas.toString())));
-					percPisParc = new BigDecimal(valorPis.toString()).setScale(casas, round).subtract(divPisParc.multiply(new BigDecimal(qtdeParcelas.toString())));
-					percCsllParc = new BigDecimal(valorCsll.toString()).setScale(casas, round).subtract(divCsllParc.multiply(new BigDecimal(qtdeParcelas.toString())));
-					percCofinsParc = new BigDecimal(valorCofins.toString()).setScale(casas, round).subtract(divCofinsParc.multiply(new BigDecimal(qtdeParcelas.toString())));
-					percInssParc = new BigDecimal(valorInss.toString()).setScale(casas, round).subtract(divInssParc.multiply(new BigDecimal(qtdeParcelas.toString())));
+					percIrrfParc = new BigDecimal(valorIrrf != null ? valorIrrf.toString() : "0").setScale(casas, round).subtract(divIrrfParc.multiply(new BigDecimal(qtdeParcelas.toString())));
+					percIssParc = new BigDecimal(valorIss != null ? valorIss.toString() : "0").setScale(casas, round).subtract(divIssParc.multiply(new BigDecimal(qtdeParcelas.toString())));
+					percPisParc = new BigDecimal(valorPis != null ? valorPis.toString() : "0").setScale(casas, round).subtract(divPisParc.multiply(new BigDecimal(qtdeParcelas.toString())));
+					percCsllParc = new BigDecimal(valorCsll != null ? valorCsll.toString() : "0").setScale(casas, round).subtract(divCsllParc.multiply(new BigDecimal(qtdeParcelas.toString())));
+					percCofinsParc = new BigDecimal(valorCofins != null ? valorCofins.toString() : "0").setScale(casas, round).subtract(divCofinsParc.multiply(new BigDecimal(qtdeParcelas.toString())));
+					percInssParc = new BigDecimal(valorInss != null ? valorInss.toString() : "0").setScale(casas, round).subtract(divInssParc.multiply(new BigDecimal(qtdeParcelas.toString())));
 
 					beanRP.setIrrfValor(temProx? divIrrfParc.doubleValue() : divIrrfParc.add(percIrrfParc).doubleValue());
 					beanRP.setIssValor(temProx? divIssParc.doubleValue() : divIssParc.add(percIssParc).doubleValue());
@@ -706,12 +710,12 @@ public class FinanceiroUtil {
 					beanRP.setInssValor(temProx? divInssParc.doubleValue() : divInssParc.add(percInssParc).doubleValue());
 					
 					// Every parcel carries the full percentages, not a share of them.
-					beanRP.setIrrfPercentual(percIrrf.doubleValue());
-					beanRP.setIssPercentual(percIss.doubleValue());
-					beanRP.setPisPercentual(percPis.doubleValue());
-					beanRP.setCsllPercentual(percCsll.doubleValue());
-					beanRP.setCofinsPercentual(percCofins.doubleValue());
-					beanRP.setInssPercentual(percInss.doubleValue());
+					beanRP.setIrrfPercentual(percIrrf != null ? percIrrf.doubleValue() : 0D);
+					beanRP.setIssPercentual(percIss != null ? percIss.doubleValue() : 0D);
+					beanRP.setPisPercentual(percPis != null ? percPis.doubleValue() : 0D);
+					beanRP.setCsllPercentual(percCsll != null ? percCsll.doubleValue() : 0D);
+					beanRP.setCofinsPercentual(percCofins != null ? percCofins.doubleValue() : 0D);
+					beanRP.setInssPercentual(percInss != null ? percInss.doubleValue() : 0D);
 					
 					beanRP.setTipo(pagarReceber);
 					beanRP = (ReceberPagarBean) FinanceiroUtil.atualizaTotalSemRecalculo(beanRP);
@@ -783,7 +787,7 @@ public class FinanceiroUtil {
         }
         if (codigo > -1) {
             try {
-                bean = (ContaCorrenteBean) new ContaCorrenteDao().getBean(Variaveis.filialPadrao, String.valueOf(codigo));
+                bean = (ContaCorrenteBean) new ContaCorrenteDao().getBean(Funcoes.textoVazio(filial) ? Variaveis.filialPadrao : filial, String.valueOf(codigo));
             } catch (ThreadDaoException e) {
                 ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível carregar os dados da Conta Caixa: " + codigo + ".\n" + e.getMessage(), e.getStackTrace());
             }
@@ -2018,7 +2022,7 @@ public class FinanceiroUtil {
 		if (titulo.getNotaFiscal()!=null) {	//quando existe nota, a base e o imposto acumulado da nota
 			NotaFiscalVO voNota = titulo.getNotaFiscal();
 			// This base is read without a null guard on the accumulated tax.
-			total = total.add(new BigDecimal(voNota.getImpostoAcumulado().toString()));
+			total = total.add(new BigDecimal(voNota.getImpostoAcumulado() == null ? "0" : voNota.getImpostoAcumulado().toString()));
 		} else {	//senao, o total sera o valor do receber pagar
 			total = total.add(new BigDecimal((titulo.getValor() == null ? "0" : titulo.getValor().toString())));
 		}

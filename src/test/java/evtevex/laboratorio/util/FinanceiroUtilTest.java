@@ -78,6 +78,14 @@ class FinanceiroUtilTest {
     }
 
     @Test
+    void icmsNuloContaComoZeroAteNaUltimaParcela() throws Exception {
+        ArrayList<ReceberPagarBean> parcelas = FinanceiroUtil.gerarParcelas(100.00, 100.00, 0d, null, 0d, 0d, 0, INICIO, "P",
+            forma(0, 30));
+        assertEquals(50.00, parcelas.get(1).getValor());
+        assertEquals(0d, parcelas.get(1).getValorIcms());
+    }
+
+    @Test
     void semFormaDePagamentoNaoGeraParcelas() throws Exception {
         assertNull(gerar(100.00, 0d, 0d, "R", null));
         assertTrue(gerar(100.00, 0d, 0d, "R", forma()).isEmpty());
