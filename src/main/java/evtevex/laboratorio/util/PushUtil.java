@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Date;
@@ -234,7 +235,7 @@ public class PushUtil {
 			buf.append(", ").append(StringUtil.textoDBEscape(mensagem));
 			buf.append(", ").append(StringUtil.textoDBEscape(titulo));
 			buf.append(", ").append(StringUtil.textoDBEscape(tipoPush.getCodigo()));
-			buf.append(", ").append(Integer.parseInt(codigoRequisicao));
+			buf.append(", ").append(Funcoes.textoVazio(codigoRequisicao) ? "null" : String.valueOf(Integer.parseInt(codigoRequisicao)));
 			buf.append(", ").append(Integer.parseInt(codigoPaciente));
 			buf.append(", '").append(tipoPushFilial).append("'");
 			buf.append(")");
@@ -781,14 +782,21 @@ public class PushUtil {
 		mapa.put("codigopaciente", rs.getString("codigoPaciente"));
 		StringBuilder buf = new StringBuilder();
 		// codigopacienteweb is the filial code followed by the requisition code, each passed
-		// through Funcoes.preencheZero with its own digit count.
-		buf.append(Funcoes.preencheZero(rs.getString("codigoFilial"), digitosTuboFilial));
-		buf.append(Funcoes.preencheZero(rs.getString("codigoRequisicao"), digitosTuboRequisicao));
-		mapa.put("codigopacienteweb", buf.toString());
+		// through Funcoes.preencheZero with its own digit count; a row without a requisition has none.
+		boolean possuiRequisicao = possuiColuna(rs, "codigoRequisicao");
+		if (possuiRequisicao) {
+			buf.append(Funcoes.preencheZero(rs.getString("codigoFilial"), digitosTuboFilial));
+			buf.append(Funcoes.preencheZero(rs.getString("codigoRequisicao"), digitosTuboRequisicao));
+			mapa.put("codigopacienteweb", buf.toString());
+		}
 		mapa.put("cpfpaciente", rs.getString("cpfPaciente"));
 		mapa.put("senhawebpaciente", rs.getString("senhaWebPaciente"));
 		mapa.put("nomepaciente", rs.getString("nomePaciente"));
 		mapa.put("nomesocialpaciente", getNomeSocial(rs));
+
+		if (!possuiRequisicao) {
+			return mapa;
+		}
 
 		// The codigorequisicao key is added only when the row has a requisition code. Otherwise
 		// that key is absent and becomes empty text in a bracket phrase.
@@ -815,6 +823,16 @@ public class PushUtil {
 		}
 
 		return mapa;
+	}
+
+	private static boolean possuiColuna(ResultSet rs, String coluna) throws SQLException {
+		ResultSetMetaData md = rs.getMetaData();
+		for (int i = 1; i <= md.getColumnCount(); i++) {
+			if (coluna.equalsIgnoreCase(md.getColumnLabel(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
