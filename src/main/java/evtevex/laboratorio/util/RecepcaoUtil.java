@@ -69,7 +69,7 @@ public class RecepcaoUtil {
 
         Conexao.fecharStatement(st);
 
-        return retorno.getHashCamposDoBanco() == null ? null : retorno.getHashCamposDoBanco();
+        return retorno == null ? null : retorno.getHashCamposDoBanco();
     }
 
     /**
@@ -566,7 +566,7 @@ public class RecepcaoUtil {
             buf.append("Usuário responsável: ").append(Variaveis.login).append("\n");
             buf.append("Data: ").append(Funcoes.formataData("dd/MM/yyyy HH:mm", new Date()));
 
-            NovaMensagem.enviarMensagem(st, Variaveis.login, "admin", operacao == AVISA_RETIFICACAO
+            NovaMensagem.enviarMensagem(st, Variaveis.login, destino, operacao == AVISA_RETIFICACAO
                     ? "Retificação de exame" : (operacao == AVISA_EXCLUSAO
                     ? "Exclusão de exame" : "Inclusão de exame"), buf.toString(), false);
         }
@@ -1018,7 +1018,7 @@ public class RecepcaoUtil {
                 if (o == null) {
                     buf.append("");
                 } else {
-                    buf.append(o.toString());
+                    buf.append(o.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$"));
                 }
                 buf.append("\";");
             }
