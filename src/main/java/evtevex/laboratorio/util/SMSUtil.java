@@ -171,7 +171,7 @@ public class SMSUtil {
         celular = limpaCelular(celular);
         if (!Funcoes.textoVazio(celular)) {
             mensagem = StringUtil.removerAcentos(mensagem);
-            if (tipoSMS.equals(ExportaSMS.TipoSMS.FINANCEIRO) || tipoSMS.equals(ExportaSMS.TipoSMS.ACESSO_WEB)) {
+            if (tipoSMS.equals(ExportaSMS.TipoSMS.FINANCEIRO) || tipoSMS.equals(ExportaSMS.TipoSMS.ACESSO_WEB) || Funcoes.textoVazio(codigoRequisicao)) {
                 mensagem = StringUtil.textoDB(mensagem);
 
             } else {
@@ -211,7 +211,7 @@ public class SMSUtil {
                 sqlInsereLog = buf.toString();
             }
 
-            if (tipoSMS.equals(ExportaSMS.TipoSMS.RECOLETA) || tipoSMS.equals(ExportaSMS.TipoSMS.RESULTADO) || tipoSMS.equals(ExportaSMS.TipoSMS.REQUISICAO) || tipoSMS.equals(ExportaSMS.TipoSMS.AGENDAMENTO)) {
+            if (tipoSMS.equals(ExportaSMS.TipoSMS.RECOLETA) || tipoSMS.equals(ExportaSMS.TipoSMS.RESULTADO) || tipoSMS.equals(ExportaSMS.TipoSMS.REQUISICAO) || tipoSMS.equals(ExportaSMS.TipoSMS.AGENDAMENTO) || tipoSMS.equals(ExportaSMS.TipoSMS.AVISO_AGENDAMENTO)) {
                 StringBuilder buf = new StringBuilder();
                 buf.append(" insert into logsms ");
                 buf.append("  (fil_codigo, sms_codigo, sms_datahora, sms_situacao, sms_celular, sms_mensagem, sms_origem, req_codigo, pac_codigo, sms_filial) values (");
@@ -222,7 +222,7 @@ public class SMSUtil {
                 buf.append(", '").append(StringUtil.textoDB(celular)).append("'");
                 buf.append(", '").append(mensagem).append("'");
                 buf.append(", '").append(StringUtil.textoDB(String.valueOf(tipoSMS.getCodigo()))).append("'");
-                buf.append(", ").append(Integer.parseInt(codigoRequisicao));
+                buf.append(", ").append(Funcoes.textoVazio(codigoRequisicao) ? "null" : String.valueOf(Integer.parseInt(codigoRequisicao)));
                 buf.append(", ").append(Integer.parseInt(codigoPaciente));
                 buf.append(", '").append(StringUtil.textoDB(tipoIntegracao)).append("'");
                 buf.append(")");
@@ -895,14 +895,14 @@ public class SMSUtil {
         }
 
         try {
-            mapa.put("nomeSocialPaciente", SMSUtil.getNomeSocial(rs));
+            mapa.put("nomesocialpaciente", SMSUtil.getNomeSocial(rs));
         } catch (SQLException e) {
         }
 
         try {
-            mapa.put("nomeSocialPaciente", SMSUtil.getNomeSocial(rs));
-            mapa.put("primeiroNomePaciente", getPrimeiroNome(rs.getString("nomePaciente")));
-            mapa.put("primeiroNomeSocialPaciente", getPrimeiroNomeSocialPaciente(rs.getString("nomePaciente"), rs.getString("nomeSocialPaciente")));
+            mapa.put("nomesocialpaciente", SMSUtil.getNomeSocial(rs));
+            mapa.put("primeironomepaciente", getPrimeiroNome(rs.getString("nomePaciente")));
+            mapa.put("primeironomesocialpaciente", getPrimeiroNomeSocialPaciente(rs.getString("nomePaciente"), rs.getString("nomeSocialPaciente")));
         } catch (SQLException e) {
         }
 
@@ -1109,7 +1109,7 @@ public class SMSUtil {
                 int posFim = novaFrase.indexOf("]", pos);
 
                 String chave = novaFrase.substring(pos + 1, posFim);
-                String valor = (chave != null) && (valores.get(chave.trim().toLowerCase()) != null) ? (String) valores.get(chave.trim().toLowerCase()) : "";
+                String valor = (chave != null) && (valores.get(chave.trim().toLowerCase()) != null) ? String.valueOf(valores.get(chave.trim().toLowerCase())) : "";
                 novaFrase.delete(pos, posFim + 1);
                 novaFrase.insert(pos, valor);
             }
@@ -1349,7 +1349,7 @@ public class SMSUtil {
 
     public static boolean isCelularVazio(String celular) {
         return Funcoes.textoVazio(limpaCelular(celular)) ||
-                !celular.matches(REGEX_MASCARA_CELULAR) ||
+                !celular.matches(REGEX_MASCARA_CELULAR) &&
                 !celular.matches(REGEX_MASCARA_CELULAR_PONTO);
     }
 
@@ -1540,7 +1540,7 @@ public class SMSUtil {
                             exm.append(" <");
                         }
 
-                        if (rs.getString("exr_situacao").equalsIgnoreCase("A")) { //Se é apenas faturamento (exr_situacao = 'A') adiciona o sinal "^"
+                        if ("A".equalsIgnoreCase(rs.getString("exr_situacao"))) { //Se é apenas faturamento (exr_situacao = 'A') adiciona o sinal "^"
                             exm.append(rs.getString("exa_codigo")).append("^");
                         } else {
                             exm.append(rs.getString("exa_codigo"));
