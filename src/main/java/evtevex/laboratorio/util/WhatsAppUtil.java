@@ -61,12 +61,10 @@ public class WhatsAppUtil {
    private static final int TIPO_BLOQUEIO_WPP_CONVENIO_RECOLETA = 1;
    private static final int TIPO_BLOQUEIO_WPP_CONVENIO_RESULTADO = 2;
 
-   private static String sqlInsereLog = null;
    private static String sqlDadosWhatsapp = null;
    private static String sqlDadosPaciente = null;
    private static String sqlMultiguiasEnviaramWhatsapp = null;
    private static String sqlQuantidadeExamesMultiguias = null;
-   private static String sqlQuantidadeExamesProntosMultiguias = null;
    private static String sqlBloqueiosEnvioWhatsappConvenio = null;
 
    static {
@@ -208,6 +206,7 @@ public class WhatsAppUtil {
          String tipoIntegracaoFilial) throws NumberFormatException, SQLException {
 
       PreparedStatement prstInsereLog = null;
+      String sqlInsereLog = null;
 
       // The number is stripped of mask characters before the emptiness test. A value such as "( )
       // -" counts as empty, and then nothing is logged and false is returned.
@@ -1064,6 +1063,7 @@ public class WhatsAppUtil {
 
    private static boolean podeEnviarWhatsappResultado(ResultSet rs, Statement st, boolean conferencia) throws SQLException {
       PreparedStatement prstQuantidadeExamesProntosMultiguias = null;
+      String sqlQuantidadeExamesProntosMultiguias;
       PreparedStatement prstQuantidadeExamesMultiguias = null;
       PreparedStatement prstMultiguiasEnviaramWhatsapp = null;
       StringBuilder buf = new StringBuilder();
