@@ -44,4 +44,25 @@ class ExportarEntreFilaisTest {
             Conexao.fecharStatement(st);
         }
     }
+
+    @Test
+    void exclusaoDeExameJaApagadoApagaOExameDaCopia() throws Exception {
+        BancoLocal.sequencia("exportafiliais_92_sequence", "");
+        BancoLocal.executar("insert into filiaisexamesexportar (fil_codigo, fil_coddestino, exa_codigo) values (91, 92, 'GLI')",
+            "insert into requisicao (fil_codigo, req_codigo, req_data, req_excluida) values (91, 501, current_date, false)",
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_excluido) values (92, 7, 'GLI', 1, false)");
+        Statement st = Conexao.getStatement();
+        try {
+            ExportaFiliais.gravaRequisicao(91, 501, "GLI", 1, "U", "D", st);
+            ResultSet rs = st.executeQuery("select efi_operacao from exportafiliais where fil_codigo = 92 and efi_tipooperacao = 'D' "
+                + "and efi_operacao like '<examerequisicao>%'");
+            assertTrue(rs.next());
+            st.execute(ExportarEntreFilais.geraDelete(rs.getString(1), "92", "7"));
+            rs = st.executeQuery("select count(*) from examerequisicao where fil_codigo = 92 and req_codigo = 7");
+            assertTrue(rs.next());
+            assertEquals(0, rs.getInt(1));
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+    }
 }
