@@ -897,7 +897,7 @@ public class BuscaFatura extends Thread implements LinhasRemovidasListener {
 								if (!dadosExameFaturamento.getCodigoExame()
 										.equalsIgnoreCase(dadosExameFaturamento.getExamePai().getCodigo())
 										|| dadosExameFaturamento.getCodigoMaterial() != dadosExameFaturamento
-												.getCodigoMaterial()) {
+												.getExamePai().getMaterial()) {
 									// listaPai holds the parents already counted in the current
 									// requisition and is cleared when the requisition changes. The
 									// children of one grouped parent therefore add one unit per
@@ -982,7 +982,8 @@ public class BuscaFatura extends Thread implements LinhasRemovidasListener {
 
 									ExameUtil.calculaPrecoExame(String.valueOf(requisicao.getCodigoFilial()), dadosExames,
 											dadosMaterial, dadosConvenios, false, true, true, null, null,
-											Integer.valueOf(Integer.parseInt(dadosExameFaturamento.getCodigoMetodologia())));
+											(dadosExameFaturamento.getCodigoMetodologia() == null ? null
+													: Integer.valueOf(Integer.parseInt(dadosExameFaturamento.getCodigoMetodologia()))));
 									cotaExameBeanAux.setValorTotalExame(dadosExames.getValorExame());
 									// soma a quantidade dos exames filhos
 
@@ -1087,7 +1088,8 @@ public class BuscaFatura extends Thread implements LinhasRemovidasListener {
 				msg.append("que não atingiram o valor mínimo contratado.");
 
 				dadosTotalGeral
-						.setMensagem((!Funcoes.textoVazio(dadosTotalGeral.getMensagem().trim())
+						.setMensagem((dadosTotalGeral.getMensagem() != null
+								&& !Funcoes.textoVazio(dadosTotalGeral.getMensagem().trim())
 								? " " + msg.toString()
 								: msg.toString()));
 			}
