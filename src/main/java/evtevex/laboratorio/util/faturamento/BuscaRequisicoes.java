@@ -399,10 +399,10 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                                                     && dados.getNomePaciente().toUpperCase().startsWith(buscar.toUpperCase())) {
                                                 linha = i;
                                                 break;
-                                            } else if (campo == 0 && dados.getMatricula() != null && dados.getMatricula().equalsIgnoreCase(buscar)) {
+                                            } else if (campo == 2 && dados.getMatricula() != null && dados.getMatricula().equalsIgnoreCase(buscar)) {
                                                 linha = i;
                                                 break;
-                                            } else if (campo == 0 && dados.getNomeTitular() != null && dados.getNomeTitular().equalsIgnoreCase(buscar)) {
+                                            } else if (campo == 3 && dados.getNomeTitular() != null && dados.getNomeTitular().equalsIgnoreCase(buscar)) {
                                                 linha = i;
                                                 break;
                                             }
@@ -649,7 +649,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                                 DadosMaterial dadosMaterial = ExameUtil.getDadosMaterial(String.valueOf(requisicao.getCodigoFilial()), dadosExameFaturamento.getCodigoMaterial());
                                 DadosExames dadosExames = ExameUtil.getDadosExame(String.valueOf(requisicao.getCodigoFilial()), dadosExameFaturamento.getCodigoExame(), dadosMaterial);
                                 DadosConvenios dadosConvenios = ConvenioUtil.getDadosConvenios(String.valueOf(requisicao.getCodigoFilial()), requisicao.getCodigoConvenio());
-                                ExameUtil.calculaPrecoExame(String.valueOf(requisicao.getCodigoFilial()), dadosExames, dadosMaterial, dadosConvenios, false, true, true, null, null, Integer.valueOf(Integer.parseInt(dadosExameFaturamento.getCodigoMetodologia())));
+                                ExameUtil.calculaPrecoExame(String.valueOf(requisicao.getCodigoFilial()), dadosExames, dadosMaterial, dadosConvenios, false, true, true, null, null, cotaExameBeanAux.getMet_codigo_orginal());
                                 cotaExameBeanAux.setValorTotalExame(dadosExames.getValorExame());
                                 if (!convenioCotaExameBeanAuxs.contains(cotaExameBeanAux)) {
                                     cotaExameBeanAux.somaQuantidadeExame();
@@ -939,8 +939,8 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
             buf.append(" and fil_codigo = ").append(Variaveis.filialPadrao);
             rs = Conexao.executeQuery(st, buf.toString());
             if (rs.next() && rs.getBigDecimal("mediacobranca").compareTo(BigDecimal.ZERO) > 0) {
-                cobranca = totalGeral.multiply(rs.getBigDecimal("mediacobranca")).divide(new BigDecimal(100), arredondamentoPreco);
-                total.setCobranca(total.getCobranca().add(cobranca));
+                cobranca = cobranca.add(totalGeral.multiply(rs.getBigDecimal("mediacobranca")).divide(new BigDecimal(100), arredondamentoPreco));
+                total.setCobranca(cobranca);
             }
             buf.delete(0, buf.length());
             buf.append("select coalesce(sum(adc_vlradicional), 0) as somaadicional from adicionalfatura ");
@@ -965,8 +965,8 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
             buf.append(" and fil_codigo = ").append(Variaveis.filialPadrao);
             rs = Conexao.executeQuery(st, buf.toString());
             if (rs.next() && rs.getBigDecimal("mediaadicional").compareTo(BigDecimal.ZERO) > 0) {
-                adicional = totalGeral.multiply(rs.getBigDecimal("mediaadicional")).divide(new BigDecimal(100), arredondamentoPreco).setScale(2, arredondamentoPreco);
-                total.setAdicional(total.getAdicional().add(adicional));
+                adicional = adicional.add(totalGeral.multiply(rs.getBigDecimal("mediaadicional")).divide(new BigDecimal(100), arredondamentoPreco).setScale(2, arredondamentoPreco));
+                total.setAdicional(adicional);
             }
             BigDecimal desconto = totalGeral.multiply(total.getPercentualBonus().divide(new BigDecimal(100))).setScale(2, arredondamentoPreco);
             total.setTotal(totalGeral.add(adicional).add(cobranca).subtract(desconto).setScale(2, arredondamentoPreco));
@@ -1182,8 +1182,10 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                             BigDecimal valorTotalExame = BigDecimal.ZERO;
                             if (rs.getInt("con_codigo") != rs.getInt("codigoconvenioprincipal")) {
                                 if (rs.getString("tipocalculo").equalsIgnoreCase("P")) {
-                                    BigDecimal aux = exame.getValorExame().divide(new BigDecimal(1).subtract(rs.getBigDecimal("con_percpgto").divide(new BigDecimal(100), RoundingMode.HALF_UP)), RoundingMode.HALF_UP);
-                                    BigDecimal auxTotal = exame.getValor().divide(new BigDecimal(1).subtract(rs.getBigDecimal("con_percpgto").divide(new BigDecimal(100), RoundingMode.HALF_UP)), RoundingMode.HALF_UP);
+                                    BigDecimal divisor = new BigDecimal(1).subtract(rs.getBigDecimal("con_percpgto") == null ? BigDecimal.ONE : rs.getBigDecimal("con_percpgto").divide(new BigDecimal(100), RoundingMode.HALF_UP));
+                                    divisor = divisor.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ONE : divisor;
+                                    BigDecimal aux = exame.getValorExame().divide(divisor, RoundingMode.HALF_UP);
+                                    BigDecimal auxTotal = exame.getValor().divide(divisor, RoundingMode.HALF_UP);
                                     valorExame = aux.multiply(rs.getBigDecimal("con_percpgto") == null ? new BigDecimal(100) : rs.getBigDecimal("con_percpgto")).divide(new BigDecimal(100), RoundingMode.HALF_UP);
                                     valorTotalExame = auxTotal.multiply(rs.getBigDecimal("con_percpgto") == null ? new BigDecimal(100) : rs.getBigDecimal("con_percpgto")).divide(new BigDecimal(100), RoundingMode.HALF_UP);
                                 } else {
@@ -1525,7 +1527,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                             if (convenioCalc.getTipoCalculo().equalsIgnoreCase("M")) {
                                 valorExame = rs.getBigDecimal("exr_vlrchexame").multiply(rs.getBigDecimal("exr_vlrch"));
                             } else {
-                                valorExame = rs.getBigDecimal("exr_vlrchexame").divide(rs.getBigDecimal("exr_vlrch"));
+                                valorExame = rs.getBigDecimal("exr_vlrchexame").divide(rs.getBigDecimal("exr_vlrch"), casasDecimais, arredondamentoPreco);
                             }
                         } else {
                             valorExame = (rs.getBigDecimal("exr_vlrchexame").multiply(rs.getBigDecimal("exr_valorporte"))).add((rs.getBigDecimal("exr_valorcusto")).multiply(rs.getBigDecimal("exr_valoruco")));
