@@ -73,7 +73,7 @@ public class Calculos {
                 if (dados.getTipoCalculoCH().equals("M")) {
                     valorExame = rs.getBigDecimal("exr_vlrchexame").multiply(rs.getBigDecimal("exr_vlrch"));
                 } else {
-                    valorExame = rs.getBigDecimal("exr_vlrchexame").divide(rs.getBigDecimal("exr_vlrch"));
+                    valorExame = rs.getBigDecimal("exr_vlrchexame").divide(rs.getBigDecimal("exr_vlrch"), ParametrosGerais.getCasasPrecoExame(), ParametrosGerais.getArredondamentoPrecoExame());
                 }
             } else {
                 valorExame = rs.getBigDecimal("exr_vlrchexame").multiply(rs.getBigDecimal("exr_valorporte")).add(rs.getBigDecimal("exr_valorcusto").multiply(rs.getBigDecimal("exr_valoruco")));
