@@ -209,7 +209,8 @@ public class ConvenioCotaExameBeanAux implements Cloneable
 		ConvenioCotaExameBeanAux clone = new ConvenioCotaExameBeanAux();
 		clone.setCon_codigo(this.con_codigo);
 		clone.setCct_quantidade(this.cct_quantidade);
-		clone.setCon_codigo(this.con_codigo);
+		clone.setAcordada(this.acordada);
+		clone.setDescricaoMaterial(this.descricaoMaterial);
 		clone.setDadosExamePai(this.dadosExamePai);
 		clone.setDiferenca(this.diferenca);
 		clone.setExa_codigo(this.exa_codigo);
