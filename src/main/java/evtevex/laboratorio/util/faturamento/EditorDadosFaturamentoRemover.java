@@ -32,9 +32,9 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * A single panel that serves as both renderer and editor for every row of the table. Each call
- * rebuilds its children for the row's value, so no row state lives in the child components between
- * calls.
+ * A single panel that serves as both renderer and editor for every row of the table. While a row is
+ * being edited, the other rows are painted by a second panel of this class. Each call rebuilds its
+ * children for the row's value, so no row state lives in the child components between calls.
  */
 public class EditorDadosFaturamentoRemover extends JPanel implements TableCellEditor, TableCellRenderer {
 
@@ -61,6 +61,7 @@ public class EditorDadosFaturamentoRemover extends JPanel implements TableCellEd
 	private final int TAMANHO_ENTRE_LINHAS = 1;
 
 	private boolean showCheckBox = true;
+	private EditorDadosFaturamentoRemover renderizador;
 
 	private Color corFrente;
 	private Font fonte = new Font(labelRequisicao.getFont().getName(), Font.PLAIN, 10);
@@ -685,6 +686,11 @@ public class EditorDadosFaturamentoRemover extends JPanel implements TableCellEd
 	}
 
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+		if (table.isEditing() && table.getCellEditor() == this) {
+			if (renderizador == null)
+				renderizador = new EditorDadosFaturamentoRemover(tabela, showCheckBox);
+			return renderizador.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		}
 		marcaSelecao(table, isSelected);
 		if (value instanceof DadosFaturamento) {
 			DadosFaturamento d = (DadosFaturamento) value;
