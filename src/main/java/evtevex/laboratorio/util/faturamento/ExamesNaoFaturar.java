@@ -110,7 +110,8 @@ public class ExamesNaoFaturar extends AbstractDialogoOKCancelar {
 			if (pai == null)
 				modeloExames.addLine(new Object[] { exm.getCodigoExame(),
 						exm.getAbreviaturaMaterial(), exm.getNomeExame(),
-						exm.getFaturar(), exm.getCodigoMaterial(), lista });
+						exm.getFaturar(), exm.getCodigoMaterial(), lista,
+						!exm.getSituacaoExame().equalsIgnoreCase("A") });
 			else {
 				DadosMaterial m = ExameUtil.getDadosMaterial(filial, pai
 						.getMaterial());
