@@ -450,8 +450,8 @@ public class FuncoesGerais {
 
         ResultSet rs = Conexao.executeQuery( stDadosExame, buf );
 
-        // se encontrou ao menos um registro, monta os comandos de envio.
-        if ( rs.next( ) ) {
+        // para cada registro encontrado, monta os comandos de envio.
+        while ( rs.next( ) ) {
             DadosMaterial m = ExameUtil.getDadosMaterial( filial, rs.getInt( "mco_codigo" ) );
             DadosExames   d = ExameUtil.getDadosExame( filial, rs.getString( "exa_codigo" ), m );
             // inseri na tabela de exportação.
@@ -570,7 +570,7 @@ public class FuncoesGerais {
 
             ExportaWeb.atualizaPaginaOrdemExameWeb(
                                                    stRequisicao
-                                                 , String.valueOf(Variaveis.filialPadrao)
+                                                 , filial
                                                  , requisicao
                                                  , Variaveis.codigoBaseWeb
                                                   );
@@ -883,11 +883,16 @@ public class FuncoesGerais {
         buf.append( "    and nfi.fil_codigo = " ).append( numeroSQL( codigoFilial ) );
         buf.append( "    and nfi.fat_codigo = " ).append( numeroSQL( faturaCodigo ) );
         
-        ResultSet rs = Conexao.executeQuery( Conexao.getStatement( ), buf.toString( ) );
-        // The null check is needed because getInt would return 0 for a NULL code. Only the first
-        // matching row is used.
-        if ( rs.next( ) && !DBUtil.campoNull( rs.getString( "nfi_codigo" ) ) ) {
-            return rs.getInt( "nfi_codigo" );
+        Statement st = Conexao.getStatement( );
+        try {
+            ResultSet rs = Conexao.executeQuery( st, buf.toString( ) );
+            // The null check is needed because getInt would return 0 for a NULL code. Only the first
+            // matching row is used.
+            if ( rs.next( ) && !DBUtil.campoNull( rs.getString( "nfi_codigo" ) ) ) {
+                return rs.getInt( "nfi_codigo" );
+            }
+        } finally {
+            Conexao.fecharStatement( st );
         }
         
         return null;
@@ -913,10 +918,15 @@ public class FuncoesGerais {
         buf.append( "    and nfi.fil_codigo = " ).append( numeroSQL( codigoFilial ) );
         buf.append( "    and nfi.fat_codigo = " ).append( numeroSQL( faturaCodigo ) );
         
-        ResultSet rs = Conexao.executeQuery( Conexao.getStatement( ), buf.toString( ) );
-        // Returns "C" or "E" from the first matching note without an RPS number.
-        if ( rs.next( ) && !DBUtil.campoNull( rs.getString( "nfi_situacao" ) ) ) {
-            return rs.getString( "nfi_situacao" );
+        Statement st = Conexao.getStatement( );
+        try {
+            ResultSet rs = Conexao.executeQuery( st, buf.toString( ) );
+            // Returns "C" or "E" from the first matching note without an RPS number.
+            if ( rs.next( ) && !DBUtil.campoNull( rs.getString( "nfi_situacao" ) ) ) {
+                return rs.getString( "nfi_situacao" );
+            }
+        } finally {
+            Conexao.fecharStatement( st );
         }
         
         return null;
