@@ -108,7 +108,7 @@ public class ImprimirFatura {
 			"complementoCobrancaPaciente", "cepCobrancaPaciente", "foneCobrancaPaciente", "responsavelCobrancaPaciente", "codigoBairroCobrancaPaciente",
 			"descricaoBairroCobrancaPaciente", "codigoCidadeCobrancaPaciente", "descricaoCidadeCobrancaPaciente", "estadoCidadeCobrancaPaciente", "contadorLinha", "descricaoAcrescimo",
 			"descricaoDesconto", "codigoProdutoAlimento", "descricaoProdutoAlimento", "codigoCategoriaProdutoAlimento", "descricaoCategoriaProdutoAlimento", "codigoConvenioPrincipal",
-			"razaoConvenioPrincipal", "fantasiaConvenioPrincipal", "enderecoConvenioPrincipal", "enderecoConvenioPrincipal", "cepConvenioPrincipal", "cnpjConvenioPrincipal",
+			"razaoConvenioPrincipal", "fantasiaConvenioPrincipal", "enderecoConvenioPrincipal", "complementoConvenioPrincipal", "cepConvenioPrincipal", "cnpjConvenioPrincipal",
 			"inscricaoConvenioPrincipal", "enderecoCobrancaConvenioPrincipal", "complementoCobrancaConvenioPrincipal", "cepCobrancaConvenioPrincipal", "foneConvenioPrincipal",
 			"email1ConvenioPrincipal", "email2ConvenioPrincipal", "siteConvenioPrincipal", "matriculaConvenioPrincipal", "valorExameRequisicao", "valorDescontoRequisicao",
 			"valorAcrescimoRequisicao", "valorTotalExamesRequisicao", "profissaoPaciente", "cartaoSUSPaciente", "cartaoSUSRequisicao", "cid10", "uncpMedico", "valorCHConvenio", "grade",
@@ -361,18 +361,20 @@ public class ImprimirFatura {
 		// repeats on every exam row of the requisition.
 		StringBuilder campoAux = new StringBuilder();
 		campoAux.append("COALESCE((select SUM(aux.valor) from (select calculaprecototalexamerequisicao(fer.fil_codigo, con.con_codigo ,fer.req_codigo ,fer.exa_codigo ,fer.mco_codigo ,false "
-				+ ",false ,true, exr.exr_vlrchexame, exr.exr_vlrch, exr.exr_valorporte, exr.exr_valorcusto, exr.exr_valoruco, exr.exr_vlrbalcaoconvenio, "
-				+ "exr.exr_datafatura IS NOT NULL OR exr.usr_codfatura IS NOT NULL, exr.exr_vlrmaterial, exr.exr_vlrbalcaoconvenio, conv.con_precosdiferenciados, "
+				+ ",false ,true, exf.exr_vlrchexame, exf.exr_vlrch, exf.exr_valorporte, exf.exr_valorcusto, exf.exr_valoruco, exf.exr_vlrbalcaoconvenio, "
+				+ "exf.exr_datafatura IS NOT NULL OR exf.usr_codfatura IS NOT NULL, exf.exr_vlrmaterial, exf.exr_vlrbalcaoconvenio, conv.con_precosdiferenciados, "
 				+ "conv.con_reajuste, conv.con_cobrmaterial, conv.con_percpgtomaterial, conv.con_percpgto, conv.con_tpcalcfatu, conv.con_tpcalcch, conv.con_perguntarpercbalcao, "
 				+ "conv.con_acrescimo, conv.con_bonus, conv.tpe_codigo, conv.con_acrescimoporte, conv.con_acrescimouco, conv.con_descontoporte, conv.con_descontouco, "
 				+ "conv.con_valorch, ").append(ParametrosGerais.getCasasPrecoExame()).append(", ").append(ParametrosGerais.getArredondamentoPrecoExame().ordinal()).append(", ")
-				.append(!ParametrosGerais.getPrecoMetodologia() ? "false" : "true").append(", exr.met_codigo").append(") as valor ");
+				.append(!ParametrosGerais.getPrecoMetodologia() ? "false" : "true").append(", exf.met_codigo").append(") as valor ");
 		campoAux.append("            from faturaexamerequisicao fer ");
+		campoAux.append("            left join examerequisicao exf on fer.fil_kodigo = exf.fil_codigo and fer.req_codigo = exf.req_codigo and fer.exa_codigo = exf.exa_codigo and fer.mco_codigo = exf.mco_codigo ");
 		campoAux.append("                ,convenios con ");
 		campoAux.append("           where fer.fil_codigo = c.fil_codigo ");
 		campoAux.append("             and fer.fat_codigo = c.fat_codigo ");
 		campoAux.append("             and fer.fil_kodigo = c.fil_Kodigo ");
 		campoAux.append("             and fer.req_codigo = c.req_codigo ");
+		campoAux.append("             and con.fil_codigo = b.fil_codigo ");
 		campoAux.append("             and con.con_codigo = b.con_codigo) as aux), 0) ");
 		campoAux.append(" - COALESCE(d.req_vlrdesconto, 0) + COALESCE(d.req_vlracrescimo, 0)");
 		campos.put("valorTotalExamesRequisicao", campoAux.toString());
@@ -537,7 +539,7 @@ public class ImprimirFatura {
 		campos.put("tipoLogradouroConvenioPrincipal", "COALESCE(conprinc.con_tipologradouroendereco, conv.con_tipologradouroendereco)");
 		campos.put("numeroEnderecoConvenioPrincipal", "COALESCE(conprinc.con_numeroendereco, conv.con_numeroendereco)");
 		campos.put("enderecoConvenioPrincipal", "COALESCE(conprinc.con_endereco, conv.con_endereco)");
-		campos.put("enderecoConvenioPrincipal", "COALESCE(conprinc.con_complemento, conv.con_complemento)");
+		campos.put("complementoConvenioPrincipal", "COALESCE(conprinc.con_complemento, conv.con_complemento)");
 		campos.put("cepConvenioPrincipal", "COALESCE(conprinc.con_cep, conv.con_cep)");
 		campos.put("cnpjConvenioPrincipal", "COALESCE(conprinc.con_cnpjcpf, conv.con_cnpjcpf)");
 		campos.put("inscricaoConvenioPrincipal", "COALESCE(conprinc.con_inscrest, conv.con_inscrest)");
@@ -850,6 +852,7 @@ public class ImprimirFatura {
 
 		// When no row is found, nothing is printed and no message is shown.
 		if (rs.next()) {
+			listaUNCPMedicos = null;
 			if (!Funcoes.textoVazio(xmlConfEletronico)) {
 				String aux = StringUtil.getValor(xmlConfEletronico, "medicos");
 				if (!Funcoes.textoVazio(aux)) {
@@ -962,10 +965,12 @@ public class ImprimirFatura {
 					// Set only when a new line is added, so the value is the 1-based line number:
 					// the third line gets 3. Later exams of a grouped requisition keep the first
 					// number.
-					if ((listaCamposUtilizados[i1].equals("contadorLinha")) && (linhaRequisicaoAgrupada < 0)) {
-						coluna = modeloDados.findColumn(listaCamposUtilizados[i1]);
-						modeloDados.setValueAt(Integer.valueOf(modeloDados.getRowCount()),
-								linhaRequisicaoAgrupada > -1 ? linhaRequisicaoAgrupada : modeloDados.getRowCount() - 1, coluna);
+					if (listaCamposUtilizados[i1].equals("contadorLinha")) {
+						if (linhaRequisicaoAgrupada < 0) {
+							coluna = modeloDados.findColumn(listaCamposUtilizados[i1]);
+							modeloDados.setValueAt(Integer.valueOf(modeloDados.getRowCount()),
+									linhaRequisicaoAgrupada > -1 ? linhaRequisicaoAgrupada : modeloDados.getRowCount() - 1, coluna);
+						}
 					} else if ((agruparExames) && (ArraysUtil.contem(COLUNAS_AGRUPADAS, listaCamposUtilizados[i1], true))) {
 						String s = listaCamposUtilizados[i1];
 						coluna = modeloDados.findColumn(s);
