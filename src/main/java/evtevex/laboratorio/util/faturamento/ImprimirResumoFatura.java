@@ -284,7 +284,7 @@ public class ImprimirResumoFatura {
 						
 						// When the convênio's protocolo is IPERGS (any case) and it carries a
 						// cnpjFilial value, that value replaces the branch CNPJ on the report.
-						if (modeloDados.getColumnName(coluna).equalsIgnoreCase("cnpjFilial")) {
+						else if (modeloDados.getColumnName(coluna).equalsIgnoreCase("cnpjFilial")) {
 							if (!Funcoes.textoVazio(protocolo)) {
 								if (!Funcoes.textoVazio(cnpjIpergs) && protocolo.equalsIgnoreCase("IPERGS")) {		
 									modeloDados.setValueAt(cnpjIpergs, 
@@ -436,7 +436,7 @@ public class ImprimirResumoFatura {
 	}
 
 	private static boolean isTipoSetorRequisicao(String ordemFatura) {
-		return ordemFatura.equals("S");
+		return "S".equals(ordemFatura);
 	}
 	
 	/**
