@@ -477,6 +477,7 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 					dadosLinha.setCodigoServico(servico.getInt("abp_servico"));
 					dadosLinha
 							.setClassificacaoServico(servico.getInt("abp_classificacao"));
+					Conexao.fecharStatement(servico.getStatement());
 				} else {
 					dadosLinha.setCodigoServico(0);
 					dadosLinha.setClassificacaoServico(0);
@@ -542,6 +543,7 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 			} catch (Exception e1) {
 			}
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "BPA");
+			return false;
 		} finally {
 			Conexao.fecharStatement(st);
 		}
@@ -665,10 +667,13 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 			ResultSet rs = Conexao.executeQuery(st, buf.toString());
 			if (rs.next())
 				return rs;
-			else
+			else {
+				Conexao.fecharStatement(st);
 				return null;
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			Conexao.fecharStatement(st);
 			return null;
 		}
 	}
