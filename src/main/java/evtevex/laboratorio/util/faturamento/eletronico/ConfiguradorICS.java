@@ -114,11 +114,11 @@ class ConfiguradorICS extends JDialog implements ActionListener
 
    public void actionPerformed( ActionEvent e )
    {
-      // Set before validation. A failed check returns with the dialog still open, so the user must
-      // fill the field or press Cancelar.
-      ok = ( e.getSource() == buttonSalvar );
+      // Cleared first and set only after validation passes. A failed check returns with the dialog
+      // still open, so the user must fill the field or press Cancelar.
+      ok = false;
 
-      if( ok )
+      if( e.getSource() == buttonSalvar )
       {
          if( Funcoes.textoVazio( this.textCodigoContratado ) )
          {
@@ -140,6 +140,8 @@ class ConfiguradorICS extends JDialog implements ActionListener
             ScreenUtil.requisitarFoco( this.textSequenciaEnvio );
             return;
          }
+
+         ok = true;
       }
 
       // Reached only by Cancelar (ok false) or by Salvar with all three fields filled.
