@@ -147,7 +147,7 @@ class ConfigurarCompetenciaProcedimentoBPA extends AbstractDialogoOKCancelar imp
    
    public void actionPerformed( ActionEvent e )
    {
-      // Set before validation, so a failed check leaves the dialog open with ok already true.
+      // Set before validation; a failed check resets it to false and leaves the dialog open.
       this.ok = ( e.getSource() == this.buttonOK );
       
       Object o = e.getSource();
@@ -161,11 +161,12 @@ class ConfigurarCompetenciaProcedimentoBPA extends AbstractDialogoOKCancelar imp
              Funcoes.textoVazio( this.textMesProducao ) || !mesProducaoOk || !anoProducaoOk ) {
             Funcoes.mensagem( this, "Mês/Ano Produção devem ser informados corretamente.", 2 );
             ScreenUtil.requisitarFoco( this.textAnoProducao );
+            this.ok = false;
             return;
          }
          
          // Sets AnoProducao and MesProducao in a copy of the XML given to setXML.
-         StringBuilder xml = new StringBuilder( this.xmlBPA );
+         StringBuilder xml = new StringBuilder( this.xmlBPA == null ? "" : this.xmlBPA );
          StringUtil.setValor( xml, "AnoProducao",  this.textAnoProducao.getText() );         
          StringUtil.setValor( xml, "MesProducao",  this.textMesProducao.getText() );
          // The dialog hides after this call whether or not the update succeeded, since errors are
