@@ -768,7 +768,8 @@ public class ConfigurarElegibilidade extends JDialog implements ActionListener {
         ScreenUtil.requisitarFoco(textChave);
         return;
       }
-      if (comboOperadora.getSelectedItem().equals(Operadoras.OPERADORA_UNIMED_JOACABA) && Funcoes.textoVazio(textCaminhoWebServiceSolicitacao)) {
+      if (comboOperadora.getSelectedItem().equals(Operadoras.OPERADORA_UNIMED_JOACABA) && !tipoConfiguracao.isProcedimento() && !tipoConfiguracao.isElegibilidade()
+              && !tipoConfiguracao.equals(TipoConfigurarElegibilidade.TIPO_SOLICITACAO_TOKEN_SENHA) && Funcoes.textoVazio(textCaminhoWebServiceSolicitacao)) {
         Funcoes.mensagem(this, "Informe o caminho do webservice de solicitação.", JOptionPane.WARNING_MESSAGE);
         ScreenUtil.requisitarFoco(textCaminhoWebServiceSolicitacao);
         return;
