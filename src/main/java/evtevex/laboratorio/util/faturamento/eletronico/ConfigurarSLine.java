@@ -228,9 +228,9 @@ class ConfigurarSLine extends JDialog implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // ok is set before validation. If a check fails, the method returns with the dialog still
-        // open. Cancelar skips every check and closes with ok false.
-        ok = e.getSource() == buttonSalvar;
+        // ok is held locally during validation and stored only on close. If a check fails, the
+        // method returns with the dialog still open. Cancelar skips every check and closes with ok false.
+        boolean ok = e.getSource() == buttonSalvar;
         // Checks run top to bottom, and only the first missing field is reported and focused.
         if (ok && Funcoes.textoVazio(this.textRegistroAns)) {
             Funcoes.mensagem(this, "O código do registro na ANS deve ser preenchido.",
@@ -258,6 +258,7 @@ class ConfigurarSLine extends JDialog implements ActionListener {
             this.comboEnvioSms.grabFocus();
             return;
         }
+        this.ok = ok;
         this.setVisible(false);
     }
 
@@ -371,11 +372,11 @@ class ConfigurarSLine extends JDialog implements ActionListener {
 
         @Override
         public void insertString(int offset, String texto, AttributeSet atributos) throws BadLocationException {
-            // With maxLength 122, pasting 5 characters at offset 120 gives length 2, so only the
-            // first 2 are kept. At offset 122 the length is 0, and nothing is inserted.
+            // With maxLength 122, pasting 5 characters into a 120-character text gives length 2, so
+            // only the first 2 are kept. At 122 characters the length is 0, and nothing is inserted.
             int length = texto.length();
-            if (offset + length > maxLength) {
-                length = maxLength - offset;
+            if (getLength() + length > maxLength) {
+                length = maxLength - getLength();
             }
             super.insertString(offset, texto.substring(0, length), atributos);
         }
