@@ -67,8 +67,8 @@ public class ConsultarCodigoSolicitacaoAPI {
 					for(int i=0;i<novoItem.length;i++){
 						String valor = novoItem[i];
 						// The checks are independent ifs, so one fragment can set several fields.
-						// A fragment with codigo_situacao also sets situacao, and one with
-						// validade_senha also sets senha. When several fragments match a field,
+						// A fragment with codigo_situacao does not set situacao, and one with
+						// validade_senha does not set senha. When several fragments match a field,
 						// the last one wins.
 						if(valor.contains(ConsultarCodigoSolicitacaoAPI.CONFIRMA_OPERACAO)){
 							// Keeps the text after the first ":" and drops the quotes, so
@@ -110,10 +110,10 @@ public class ConsultarCodigoSolicitacaoAPI {
 						if(valor.contains(ConsultarCodigoSolicitacaoAPI.CODIGO_SITUACAO)){
 							retornoSolicitacao.setCodigo_situacao(valor.substring(valor.indexOf(":")+1, valor.length()).replaceAll("\"", ""));
 						}
-						if(valor.contains(ConsultarCodigoSolicitacaoAPI.SITUACAO)){
+						if(valor.contains(ConsultarCodigoSolicitacaoAPI.SITUACAO) && !valor.contains(ConsultarCodigoSolicitacaoAPI.CODIGO_SITUACAO)){
 							retornoSolicitacao.setSituacao(valor.substring(valor.indexOf(":")+1, valor.length()).replaceAll("\"", ""));
 						}
-						if(valor.contains(ConsultarCodigoSolicitacaoAPI.SENHA)){
+						if(valor.contains(ConsultarCodigoSolicitacaoAPI.SENHA) && !valor.contains(ConsultarCodigoSolicitacaoAPI.VALIDADE_SENHA)){
 							retornoSolicitacao.setSenha(valor.substring(valor.indexOf(":")+1, valor.length()).replace("\"", ""));
 						}
 						if(valor.contains(ConsultarCodigoSolicitacaoAPI.VALIDADE_SENHA)){
