@@ -39,8 +39,8 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 	 */
 	private int numeroRegistro = 0;
 	private int qtdeContas = 0;
-	private float totalConta = 0;
-	private float totalLote = 0;
+	private double totalConta = 0;
+	private double totalLote = 0;
 	
 	@Override
 	public ArrayList<ArquivoFaturamentoEletronico> criarArquivo(Object owner, int codigoFatura, String codigoConvenio, String diretorioArquivos) {
@@ -145,9 +145,10 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 			try { Conexao.anulaSQL(); } catch (Exception ex2) {}
 			ex.printStackTrace();
 			ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace(), "Dativa (36)");
+			return new ArrayList<ArquivoFaturamentoEletronico>();
 		}
-		// On the error path, whatever was appended to retorno before the exception is still
-		// returned as the file. The name follows the form fat_<convenio>_<ddMMyyyy_HHmm>.txt. Two
+		// On the error path, no file is returned. The name follows the form
+		// fat_<convenio>_<ddMMyyyy_HHmm>.txt. Two
 		// files for the same convenio generated in the same minute get the same name.
 		String nomeArquivo = "fat_" + codigoConvenio + "_" + Funcoes.formataData("ddMMyyyy_HHmm", new Date()) + "." + getExtensaoArquivo();
 		ArrayList<ArquivoFaturamentoEletronico> arquivos = new ArrayList<ArquivoFaturamentoEletronico>();
