@@ -188,7 +188,13 @@ class FilialOperadora extends AbstractDialogoOKCancelar implements ActionListene
 				// selected row.
 				if ((tableFilialOperadora.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE)) {
 					if (Funcoes.mensagem(FilialOperadora.this, "Deseja excluir o registro selecionado?", 4) == 0) {
-						modeloFilialOperadora.removeLine(tableFilialOperadora.getSelectedRow());
+						int linhaExcluida = tableFilialOperadora.getSelectedRow();
+						modeloFilialOperadora.removeLine(linhaExcluida);
+						if (linhaExcluida == alterandoLinha) {
+							alterandoLinha = -1;
+						} else if (linhaExcluida < alterandoLinha) {
+							alterandoLinha--;
+						}
 					}
 				} else if ((tableFilialOperadora.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_SPACE)) {
 					// Space copies the selected row into the edit fields and remembers its index,
