@@ -1691,6 +1691,9 @@ public class GuiaVirtual extends JDialog implements ActionListener, WindowListen
 					DadosExameFaturamento[] exames = (DadosExameFaturamento[]) modelo.getValueAt(row,
 							tipoTabela == TIPO_TABELA_SOLICITADOS ? SOLICITADOS_OBJETOS : EXECUTADOS_OBJETOS);
 					DadosExameFaturamento exame = null;
+					if (exames == null) {
+						exames = new DadosExameFaturamento[0];
+					}
 
 					for (int j = 0; j < exames.length; j++) {
 						exame = exames[j];
