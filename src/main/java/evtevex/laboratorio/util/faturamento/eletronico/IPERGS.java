@@ -237,6 +237,7 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
       } catch (Exception e) {}
 
       ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace(), "IPERGS (200)");
+      return null;
     } finally {
       Conexao.fecharStatement(st);
       Conexao.fecharStatement(st2);
@@ -571,9 +572,10 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
 
     int ultimaRequisicao = -1;
     int ultimaFilial = -1;
-    // Nothing in the loop sets this back to true. After any generated PDF exceeds the size limit,
-    // no later row produces a lancamento.
+    // Set to false when a generated PDF exceeds the size limit; it is set back to true when the
+    // rows of another PDF begin, so only that requisition is left without lancamentos.
     boolean registrarNota = true;
+    boolean pdfExcedido = false;
     String arquivoPDF = "";
     int casasDecimais = ParametrosGerais.getCasasPrecoExame();
     RoundingMode arredondamentoPreco = ParametrosGerais.getArredondamentoPrecoExame();
@@ -596,6 +598,11 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
           + Funcoes.preencheVazio(rs.getString("req_codigo"), "0", 8, 1);
 
       String pdf = nomePDF + ".pdf";
+
+      if (!registrarNota && !arquivoPDF.equals(dirPDF + "/" + pdf)) {
+        new File(arquivoPDF).delete();
+        registrarNota = true;
+      }
 
       arquivoPDF = dirPDF + "/" + pdf;
       File arqPDF = new File(arquivoPDF);
@@ -733,6 +740,7 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
 
           if (tamanhoPDF.doubleValue() > tamanhoMaximoPDF) {
             registrarNota = false;
+            pdfExcedido = true;
           }
         }
       } else {
@@ -801,6 +809,8 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
 
     if(!registrarNota){
       new File(arquivoPDF).delete();
+    }
+    if(pdfExcedido){
       StringBuilder mensagem = new StringBuilder();
       mensagem.append("O pdf da fatura ").append(codigoNota).append(" ultrapassou o limite de tamanho.");
       Funcoes.mensagem(Laboratorio.getInstancia(), mensagem.toString(), JOptionPane.WARNING_MESSAGE);
