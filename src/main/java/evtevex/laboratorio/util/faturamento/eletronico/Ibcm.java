@@ -331,10 +331,10 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
             // the first detail, so no row is skipped.
             escreveCabecalho(rsFatura);
             do {
-                // The first rejected row stops generation and returns null instead of a list.
+                // The first rejected row stops generation and returns an empty list.
                 if (!escreveDetalhe(rsFatura)) {
                     Funcoes.mensagem(Laboratorio.getInstancia(), "O arquivo eletrônico não pode ser gerado.", 1);
-                    return null;
+                    return new ArrayList<ArquivoFaturamentoEletronico>();
                 }
             }
             while (rsFatura.next());
