@@ -1199,7 +1199,7 @@ public class JanelaConfiguracaoFaturamentoBPA extends JDialog implements ActionL
 							// read before the change, so the pair always ends up opposite.
 							// Example: Individualizado false and Consolidado true become
 							// Individualizado true and Consolidado false, and tipoBPA is set to
-							// "C" because it is taken from the value read here. Column 3 must hold
+							// "I" to match the new Consolidado value. Column 3 must hold
 							// a Boolean in every row, because the value is negated below.
 							isConsolidado = (Boolean) modelo.getValueAt(rowIndex, SOLICITADOS_CONSOLIDADO);
 							modelo.setValueAt(isConsolidado, rowIndex, SOLICITADOS_INDIVIDUALIZADO);
@@ -1207,7 +1207,7 @@ public class JanelaConfiguracaoFaturamentoBPA extends JDialog implements ActionL
 							modelo.setValueAt(!isConsolidado, rowIndex, SOLICITADOS_CONSOLIDADO);
 							modelo.fireTableCellUpdated(rowIndex, SOLICITADOS_CONSOLIDADO);
 							DadosExameFaturamento dadosExameFaturamento = (DadosExameFaturamento) modelo.getValueAt(rowIndex, SOLICITADOS_OBJETOS);
-							dadosExameFaturamento.setTipoBPA(isConsolidado ? "C":"I");
+							dadosExameFaturamento.setTipoBPA(isConsolidado ? "I":"C");
 							modelo.setValueAt(dadosExameFaturamento, rowIndex, SOLICITADOS_OBJETOS);
 						}
 					}
