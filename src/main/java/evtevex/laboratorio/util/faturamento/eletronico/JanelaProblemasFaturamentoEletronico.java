@@ -89,7 +89,7 @@ public class JanelaProblemasFaturamentoEletronico extends JDialog implements Act
 				super.clearSelection();
 
 				Object[] objs = path.getPath();
-				// False when the click ends on a requisition or on an error without guia, so the
+				// False when the click ends on a requisition or on a non-exam error without guia, so the
 				// first guia of the requisition is selected as well. A click on a guia or on an
 				// exam under it keeps true, and that guia is selected through its own place in the
 				// path.
@@ -97,7 +97,7 @@ public class JanelaProblemasFaturamentoEletronico extends JDialog implements Act
 				// para controlar se vai selecionar a guia e seus exames ou somente os exames.
 				if (((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject() instanceof DetalhamentoErroFaturamento)
 				{
-					if (((DetalhamentoErroFaturamento) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).getGuia() == null)
+					if ((((DetalhamentoErroFaturamento) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).getGuia() == null) && (!((DetalhamentoErroFaturamento) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).isExame()))
 					{
 						isGuia = false;
 					}
