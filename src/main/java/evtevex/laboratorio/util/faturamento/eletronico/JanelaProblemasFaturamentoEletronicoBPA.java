@@ -87,10 +87,11 @@ public class JanelaProblemasFaturamentoEletronicoBPA extends JDialog implements 
 
 				Object [] objs = path.getPath();
 				boolean isGuia = true;
-				// Only a requisition node or an error without guia counts as "not a guia". Guia
-				// label nodes and errors with a guia keep isGuia true.
+				// Only a requisition node or a non-exam error without guia counts as "not a guia".
+				// Guia label nodes, exam errors and errors with a guia keep isGuia true.
 				if(((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject() instanceof DetalhamentoErroFaturamento){
-					if(((DetalhamentoErroFaturamento) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).getGuia() == null){
+					if(((DetalhamentoErroFaturamento) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).getGuia() == null
+							&& !((DetalhamentoErroFaturamento) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).isExame()){
 						isGuia = false;
 					}
 				} else {
