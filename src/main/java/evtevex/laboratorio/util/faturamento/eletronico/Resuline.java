@@ -201,13 +201,23 @@ public class Resuline
                 StringBuilder bufQtd = getSql(rs.getString("requisicao"), situacoesPermitidasExame(null), true, rs.getString("guia"));
                 // Separate statements are used here because running another query on st would
                 // close rs, which is still being iterated.
-                ResultSet resultSetQtd = Conexao.executeQuery(Conexao.getStatement(), bufQtd.toString());
-                StringBuilder bufDados = getSql(rs.getString("requisicao"), situacoesPermitidasExame(null), false, rs.getString("guia"));
-                ResultSet dados = Conexao.executeQuery(Conexao.getStatement(), bufDados.toString());
-                // The count query has no group by, while the data query groups by exam and
-                // material. The count mainly tells the grouping logic whether the guia has one
-                // exam or several.
-                retornoResultados.addAll(gerarArquivo(owner, dados, resultSetQtd.next() ? resultSetQtd.getInt("quantidade") : 0, false));
+                Statement stQtd = Conexao.getStatement();
+                Statement stDados = Conexao.getStatement();
+                try
+                {
+                  ResultSet resultSetQtd = Conexao.executeQuery(stQtd, bufQtd.toString());
+                  StringBuilder bufDados = getSql(rs.getString("requisicao"), situacoesPermitidasExame(null), false, rs.getString("guia"));
+                  ResultSet dados = Conexao.executeQuery(stDados, bufDados.toString());
+                  // The count query has no group by, while the data query groups by exam and
+                  // material. The count mainly tells the grouping logic whether the guia has one
+                  // exam or several.
+                  retornoResultados.addAll(gerarArquivo(owner, dados, resultSetQtd.next() ? resultSetQtd.getInt("quantidade") : 0, false));
+                }
+                finally
+                {
+                  Conexao.fecharStatement(stQtd);
+                  Conexao.fecharStatement(stDados);
+                }
               }
               chave.add(key);
             }
@@ -266,10 +276,20 @@ public class Resuline
             if (!chave.contains(key))
             {
               StringBuilder bufQtd = getSql(requisicao, situacoes, true, rs.getString("guia"));
-              ResultSet resultSetQtd = Conexao.executeQuery(Conexao.getStatement(), bufQtd.toString());
-              StringBuilder bufDados = getSql(requisicao, situacoes, false, rs.getString("guia"));
-              ResultSet dados = Conexao.executeQuery(Conexao.getStatement(), bufDados.toString());
-              gerarArquivo(owner, dados, resultSetQtd.next() ? resultSetQtd.getInt("quantidade") : 0, true);
+              Statement stQtd = Conexao.getStatement();
+              Statement stDados = Conexao.getStatement();
+              try
+              {
+                ResultSet resultSetQtd = Conexao.executeQuery(stQtd, bufQtd.toString());
+                StringBuilder bufDados = getSql(requisicao, situacoes, false, rs.getString("guia"));
+                ResultSet dados = Conexao.executeQuery(stDados, bufDados.toString());
+                gerarArquivo(owner, dados, resultSetQtd.next() ? resultSetQtd.getInt("quantidade") : 0, true);
+              }
+              finally
+              {
+                Conexao.fecharStatement(stQtd);
+                Conexao.fecharStatement(stDados);
+              }
             }
             chave.add(key);
           } while (rs.next());
@@ -421,20 +441,21 @@ public class Resuline
       {
         // This key becomes the base name of both output files. For example, guia "123" and
         // requisição "45" give "123_45.xml" and "123_45.pdf" under pathfileresultado.
-        String chave = rs.getString("guia") + "_" + rs.getString("requisicao");
+        String chave = String.valueOf(rs.getString("guia")).replace("/", "") + "_" + rs.getString("requisicao");
         // Rows that fail permiteGerar are left out of every file. Their problems are only
         // collected in filtroMsg.
-        if ((!Funcoes.textoVazio(chave)) && (permiteGerar(rs)))
+        boolean permite = permiteGerar(rs);
+        if ((!Funcoes.textoVazio(chave)) && ((permite) || ((rs.isLast()) && (!exames.isEmpty()))))
         {
           boolean ultimaGuia = rs.isLast();
           // Rows of one guia arrive together because of the ordering in getSql. When the key
           // changes, the output built for the previous key (chaveTemp) is closed and written. On
           // the last row, with more than one exam, the current row's procedure is added first and
           // then the output is closed.
-          if (((setChave.contains(chaveTemp)) && (!chaveTemp.equals(chave))) || ((ultimaGuia) && (quantidadeExames > 1)))
+          if (((setChave.contains(chaveTemp)) && (!chaveTemp.equals(chave))) || ((ultimaGuia) && (quantidadeExames > 1) && (setChave.contains(chave))))
           {
             String nomeArquivos = chaveTemp;
-            if (ultimaGuia)
+            if ((ultimaGuia) && (permite))
             {
               xmlStringBuilder.escrever("PROCEDIMENTO", limparString(rs.getString("procedimento")));
               exames.add(rs.getString("exame"));
@@ -449,7 +470,7 @@ public class Resuline
             RetornoImpressaoResultados pdf = ImpressaoResultados.imprimirExames(null, null, filTemp, reqTemp, true, true, null, processaLinkedList(exames), processaLinkedList(materiais), true, this.config.getValor("pathfileresultado") + nomeArquivos + ".pdf", true, false, null, false, null, false, false);
             if (criarArquivo)
             {
-              StringUtil.escreverArquivoTexto(this.config.getValor("pathfileresultado") + nomeArquivos + "." + getExtensaoArquivo(), xmlStringBuilder.getXML(), new Resuline().getCodificacaoArquivo());
+              StringUtil.escreverArquivoTexto(this.config.getValor("pathfileresultado") + nomeArquivos + "." + getExtensaoArquivo(), xmlStringBuilder.getXML(), getCodificacaoArquivo());
               escrevePdfResultado(pdf.getResultadoPdfWeb(), this.config.getValor("pathfileresultado") + nomeArquivos + ".pdf");
             }
             else
@@ -461,7 +482,7 @@ public class Resuline
             exames.clear();
             materiais.clear();
           }
-          else if ((ultimaGuia) && (quantidadeExames == 1))
+          else if ((ultimaGuia) && ((quantidadeExames == 1) || (!setChave.contains(chave))))
           {
             // The header declares ISO8859-1, and the file is written with getCodificacaoArquivo,
             // which returns ISO-8859-1. The two must stay in step.
@@ -489,7 +510,7 @@ public class Resuline
             RetornoImpressaoResultados pdf = ImpressaoResultados.imprimirExames(null, null, rs.getString("filial"), rs.getString("requisicao"), true, true, null, processaLinkedList(exames), processaLinkedList(materiais), true, this.config.getValor("pathfileresultado") + chave + ".pdf", true, false, null, false, null, false, false);
             if (criarArquivo)
             {
-              StringUtil.escreverArquivoTexto(this.config.getValor("pathfileresultado") + chave + "." + getExtensaoArquivo(), xmlStringBuilder.getXML(), new Resuline().getCodificacaoArquivo());
+              StringUtil.escreverArquivoTexto(this.config.getValor("pathfileresultado") + chave + "." + getExtensaoArquivo(), xmlStringBuilder.getXML(), getCodificacaoArquivo());
               escrevePdfResultado(pdf.getResultadoPdfWeb(), this.config.getValor("pathfileresultado") + chave + ".pdf");
             }
             else
@@ -922,8 +943,13 @@ public class Resuline
         String path = r.getString("pathfileresultado");
         if (!Funcoes.textoVazio(path))
         {
-          // Any run of backslashes collapses to one. For example, "C:\\\\res" becomes "C:\res".
+          // Any run of backslashes collapses to one, except that a leading pair of a network path
+          // is kept. For example, "C:\\\\res" becomes "C:\res".
+          boolean caminhoRede = path.startsWith("\\\\");
           path = path.replaceAll("\\\\+", "\\\\");
+          if (caminhoRede) {
+            path = "\\" + path;
+          }
           
           this.textPathIntegracao.setText(path);
         }
