@@ -74,6 +74,11 @@ public class SUSPelotas extends AbstractFaturamentoEletronico implements Faturam
 
 			// parseDadosXML returns null when the convenio has no configuration stored.
 			Registro regXML = parseDadosXML(regConvenio.getString("con_faturaeletronica"));
+			if (regXML == null) {
+				regXML = new Registro();
+				regXML.setValor("conselhoExecutante", "");
+				regXML.setValor("cboExecutante", "");
+			}
 
 			buf.setLength(0);
 			buf.append("select count(e.exa_codigo) as contagem ");
