@@ -137,7 +137,7 @@ public class SolicitaStatusAutorizacaoSguCard extends TissWS {
 		MessageFactory messageFactory = MessageFactory.newInstance();
 		// The message is built outside the try block, so a malformed request string throws to the
 		// caller instead of producing the connection warning.
-		SOAPMessage msg = messageFactory.createMessage(headers, new ByteArrayInputStream(requestSoap.getBytes()));
+		SOAPMessage msg = messageFactory.createMessage(headers, new ByteArrayInputStream(requestSoap.getBytes("UTF-8")));
 		try {
 
 			SOAPMessage soapResponse = soapConnection.call(msg, url);
