@@ -139,7 +139,7 @@ public class SolicitaStatusAutorizacaoXML extends TissWS {
 
 		MessageFactory messageFactory = MessageFactory.newInstance();
 		SOAPMessage msg = messageFactory.createMessage(headers,
-				new ByteArrayInputStream(requestSoap.getBytes()));
+				new ByteArrayInputStream(requestSoap.getBytes("UTF-8")));
 		try {
 			SOAPMessage soapResponse = soapConnection.call(msg, url);
 			// getOwnerDocument returns the whole reply document, so the returned text holds the
