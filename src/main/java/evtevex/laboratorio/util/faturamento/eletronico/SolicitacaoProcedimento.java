@@ -344,14 +344,15 @@ public class SolicitacaoProcedimento extends TissWS {
 	}
 
 	/**
-	 * The newborn flag is always sent as N. Its text is passed to addHash just before the enum is
-	 * set.
+	 * The newborn flag is sent as S when recemNascido is true, otherwise as N. Its text is passed
+	 * to addHash just before the enum is set.
 	 */
 	private Ct_beneficiarioDados montaBeneficiarioDados() {
 		String numCarteira = addHash(this.getNumeroCarteira());
+		Dm_simNao atendimentoRN = Boolean.TRUE.equals(this.isRecemNascido()) ? Dm_simNao.S
+				: Dm_simNao.N;
 		// Called only for its side effect, because the returned value is discarded.
-		addHash(Dm_simNao.N.toString());
-		Dm_simNao atendimentoRN = Dm_simNao.N;
+		addHash(atendimentoRN.toString());
 
 		Ct_beneficiarioDados beneficiario = new Ct_beneficiarioDados();
 		beneficiario.setNumeroCarteira(numCarteira);
