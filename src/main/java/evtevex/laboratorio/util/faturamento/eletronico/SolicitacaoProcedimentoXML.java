@@ -106,7 +106,7 @@ public class SolicitacaoProcedimentoXML extends TissWS {
 		MessageFactory messageFactory = MessageFactory.newInstance();
 
 		// converte o xml para a forma de mensagem
-		SOAPMessage msg = messageFactory.createMessage(headers, new ByteArrayInputStream(requestSoap.getBytes()));
+		SOAPMessage msg = messageFactory.createMessage(headers, new ByteArrayInputStream(requestSoap.getBytes("UTF-8")));
 
 		// Only the call and the response conversion are inside this try. A malformed request
 		// string already failed in createMessage above and reaches the caller as an exception.
