@@ -43,7 +43,12 @@ public class SolicitarStatusAutorizacaoAPI {
 				conn.getInputStream()));
 
 		// Lê e grava a resposta em uma String
-		String retorno = buffer.readLine();
+		String retorno;
+		try {
+			retorno = buffer.readLine();
+		} finally {
+			buffer.close();
+		}
 
 		// Only the first line is read. A reply spread over several lines is parsed from its first
 		// line alone, and an empty reply adds nothing.
