@@ -2781,11 +2781,11 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
 							configuracaoConvenio.getValor(
 									"cnpjPrestadorNaOperadora").toString(),
 							new String[] { ",", ".", "/", "-" }))
-							&& Funcoes.textoVazio(requisicaoFaturada
+							&& (Funcoes.textoVazio(requisicaoFaturada
 									.getCnpjFilial())
-							&& !ValidaDoc.checkDoc(
+							|| !ValidaDoc.checkDoc(
 									requisicaoFaturada.getCnpjFilial(),
-									7)) {
+									7))) {
 						requisicaoFaturada.addProblema(new DetalhamentoErroFaturamento(
 								ErrosFaturamento.CNPJ_CODIGO_PRESTADOR_OPERADORA,
 								null, null));
@@ -3805,7 +3805,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
                 buf.append(" update filiais_postocoleta ");
                 buf.append("    set fil_razaosocial = ").append((requisicao.getRazaoSocialFilial() == null ? "null " : "'" + StringUtil.textoDB(requisicao.getRazaoSocialFilial()) + "' ")); //String
                 buf.append("       ,fil_cnpj = ").append((requisicao.getCnpjFilial() == null ? "null " : "'" + textoSQL(requisicao.getCnpjFilial()) + "' ")); //String
-                buf.append("       ,fil_cnes = '").append(textoSQL(requisicao.getCodigoCnesExecutante())).append("' "); //String
+                buf.append("       ,fil_cnes = ").append((requisicao.getCodigoCnesExecutante() == null ? "null " : "'" + textoSQL(requisicao.getCodigoCnesExecutante()) + "' ")); //String
                 buf.append("  where fil_codigo = ").append(requisicao.getCodigoFilial());
                 Conexao.executeUpdate(String.valueOf(requisicao.getCodigoFilial()), st, buf.toString());
             }
