@@ -33,7 +33,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 	private final int CASAS_DECIMAIS 	= 2;
 	private Registro config          	= null;
 	/**
-	 * conteudo is never cleared, so records accumulate across calls on the same instance.
+	 * conteudo is cleared at the start of each generation, so each file holds only its own records.
 	 */
 	private StringBuilder conteudo      = new StringBuilder();
 	private String sqlFaturas        	= null;
@@ -489,6 +489,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 		Statement st = Conexao.getStatement();
 		try
 		{
+			conteudo.setLength(0);
 			sqlFaturas = getSql(codigoConvenio, codigoFatura);
 			ResultSet rsFatura = Conexao.executeQuery(st, sqlFaturas);
 
