@@ -97,9 +97,9 @@ public class VerificacaoElegibilidadeXML extends TissWS {
         String url = getAddress();
         MimeHeaders headers = new MimeHeaders();
         MessageFactory messageFactory = MessageFactory.newInstance();
-        // getBytes() uses the platform default charset, so the request is parsed in that encoding.
+        // The request is encoded as UTF-8, the encoding the parser assumes without an XML declaration.
         // The empty MimeHeaders carry no content type.
-        SOAPMessage msg = messageFactory.createMessage( headers, new ByteArrayInputStream( requestSoap.getBytes() ) );
+        SOAPMessage msg = messageFactory.createMessage( headers, new ByteArrayInputStream( requestSoap.getBytes( "UTF-8" ) ) );
 
         Document xmlRespostaARequisicao;
         try {
