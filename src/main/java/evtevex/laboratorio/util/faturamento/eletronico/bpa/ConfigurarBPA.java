@@ -245,8 +245,10 @@ public class ConfigurarBPA extends AbstractDialogoOKCancelar implements ActionLi
 		this.ok = e.getSource() == this.buttonOK;
 		Object o = e.getSource();
 		if (this.ok) {
-			if (!validarCampos())
+			if (!validarCampos()) {
+				this.ok = false;
 				return;
+			}
 			this.setVisible(false);
 		} else if (o == this.buttonServicosClassificacao) {
 			configurarServicosClassificacao();
