@@ -391,7 +391,7 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
                         textNome.setText(rs.getString("usr_nome"));
                         textUsuario.setText(rs.getString("usr_codigo"));
                     } else {
-                        labelNome.setText("Não cadastrado");
+                        textNome.clear();
                     }
                 } catch (SQLException sqlex) {
                     Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", 5);
