@@ -137,6 +137,8 @@ public class SaveService {
                 file.setFileSelectionMode( JFileChooser.DIRECTORIES_ONLY);
                 if ( file.showSaveDialog( Laboratorio.getInstancia() ) == JFileChooser.APPROVE_OPTION )
                     path = file.getSelectedFile().getAbsolutePath();
+                else
+                    return;
 
             }
 
