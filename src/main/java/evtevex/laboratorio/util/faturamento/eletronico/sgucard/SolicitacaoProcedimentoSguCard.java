@@ -157,9 +157,9 @@ public class SolicitacaoProcedimentoSguCard extends TissWS {
 
 		MimeHeaders headers = new MimeHeaders();
 		MessageFactory messageFactory = MessageFactory.newInstance();
-		// getBytes() uses the platform default charset to encode the request. The MIME headers are
+		// getBytes("UTF-8") encodes the request as UTF-8. The MIME headers are
 		// passed empty.
-		SOAPMessage msg = messageFactory.createMessage(headers, new  ByteArrayInputStream(requestSoap.getBytes()));
+		SOAPMessage msg = messageFactory.createMessage(headers, new  ByteArrayInputStream(requestSoap.getBytes("UTF-8")));
 		SOAPMessage soapResponse;
 		try {
 			// Only the call and the response conversion are inside this try. Errors from creating
