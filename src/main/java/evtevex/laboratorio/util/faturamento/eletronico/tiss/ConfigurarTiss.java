@@ -937,14 +937,13 @@ public class ConfigurarTiss extends JDialog implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // ok records the source of the latest action event. Only buttonSalvar sets it true, and
-        // every checkbox or button click sets it false. Callers read it through ok() after the
-        // modal dialog closes.
-        ok = e.getSource() == buttonSalvar;
+        // Every action event sets ok false. Only buttonSalvar sets it true, once all checks have
+        // passed. Callers read it through ok() after the modal dialog closes.
+        ok = false;
 
-        if (ok) {
+        if (e.getSource() == buttonSalvar) {
             if (Funcoes.textoVazio(textCNPJPrestador.getText())
-                    && !ValidaDoc.checkDoc(textCNPJPrestador.getText(), 7)) {
+                    || !ValidaDoc.checkDoc(textCNPJPrestador.getText(), 7)) {
                 Funcoes.mensagem(this, "Campo CNPJ do Prestador inválido",
                         JOptionPane.WARNING_MESSAGE);
                 ScreenUtil.requisitarFoco(textCNPJPrestador);
@@ -1022,6 +1021,7 @@ public class ConfigurarTiss extends JDialog implements ActionListener {
 
             // The dialog is hidden only after every check passes. Each failed check returns with
             // the dialog still open.
+            ok = true;
             setVisible(false);
 
         } else if (e.getSource() == checkSolicitarLote) {
@@ -1414,9 +1414,9 @@ public class ConfigurarTiss extends JDialog implements ActionListener {
         // "9" writes 12, and the field at "15" writes 15. If the field is not numeric, the loaded
         // value is kept.
         if (Funcoes.isNumeric(textSequencial.getText())
-                && Funcoes.isNumeric(sequencia)
-                && Integer.parseInt(sequencia) < Integer.parseInt(textSequencial
-                .getText())) {
+                && (!Funcoes.isNumeric(sequencia)
+                || Integer.parseInt(sequencia) < Integer.parseInt(textSequencial
+                .getText()))) {
             sequencia = textSequencial.getText();
         }
 
