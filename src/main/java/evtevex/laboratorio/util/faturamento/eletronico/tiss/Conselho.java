@@ -64,7 +64,7 @@ public enum Conselho {
      */
     public static Integer getCodigoConselho(String siglaConselho) {
         for (Conselho aux : Conselho.values()) {
-            if (aux.descricao.equals(siglaConselho)) {
+            if (aux.sigla.equals(siglaConselho)) {
                 return aux.codigo;
             }
         }
