@@ -45,7 +45,7 @@ class RenderExame extends DefaultTableCellRenderer {
             check.setHorizontalAlignment(SwingConstants.CENTER);
             c = check;
         } else {
-            JLabel label = new JLabel(value.toString());
+            JLabel label = new JLabel(value == null ? "" : value.toString());
             label.setOpaque(padrao || isSelected);
             label.setFont(table.getFont());
             c = label;
