@@ -111,6 +111,8 @@ public class ImprimirAnexoCobranca {
 			boolean ocultarApenasFaturamento) throws SQLException {
 		if (st == null)
 			return new byte[0];
+		PreparedStatement psLayout = null;
+		try {
 		final String[] camposAnexo = getCamposAnexo();
 		final String colunaLayout = "lay_" + getColunaLayout();
 		final String colunaTipoLayout = "lay_tipo" + getColunaLayout();
@@ -343,7 +345,7 @@ public class ImprimirAnexoCobranca {
 				gerador.setImpressora(Impressao.comparaNomeImpressoraReduzido(ParametrosLocais.getParametro("impressoraAnexo")));
 			}
 			String codigoLayout = ExameUtil.getCodigoLayout(filial, codigoConvenio, codigoDestino, st, codigoLayoutPadrao);
-			PreparedStatement psLayout = st.getConnection().prepareStatement("select " + colunaLayout + ", " + colunaTipoLayout + " from layout where fil_codigo = ? and lay_codigo = ?");
+			psLayout = st.getConnection().prepareStatement("select " + colunaLayout + ", " + colunaTipoLayout + " from layout where fil_codigo = ? and lay_codigo = ?");
 			psLayout.setInt(1, Integer.parseInt(filial.trim()));
 			if (Funcoes.textoVazio(codigoLayout)) {
 				psLayout.setNull(2, Types.INTEGER);
@@ -385,9 +387,14 @@ public class ImprimirAnexoCobranca {
 			psLayout.close();
 		}
 		rs.close();
-		st.close();
-		stResult.close();
 		return new byte[0];
+		} finally {
+			if (psLayout != null) {
+				psLayout.close();
+			}
+			st.close();
+			stResult.close();
+		}
 	}
 
 	/**
@@ -775,7 +782,7 @@ public class ImprimirAnexoCobranca {
 		}
 		for (int i = posini; i < lista.size(); i++) {
 			String[] o = (String[]) lista.get(i);
-			if (o[coluna].equals(tubo)) {
+			if (o[coluna] != null && o[coluna].equals(tubo)) {
 				retorno = i;
 				break;
 			}
