@@ -970,7 +970,7 @@ public class ImprimirCapa {
         if (posini < lista.size() && lista.size() > 0) {
             for (int i = posini; i < lista.size(); i++) {
                 String[] o = (String[]) lista.get(i);
-                if (o[coluna].equals(tubo)) {
+                if (o[coluna] != null && o[coluna].equals(tubo)) {
                     retorno = i;
                     return retorno;
                 }
@@ -1051,6 +1051,8 @@ public class ImprimirCapa {
 
             buf.append(rs.getString("rec_descricao"));
         }
+        rs.close();
+        ps.close();
         return buf.toString();
     }
 
