@@ -115,11 +115,11 @@ public class ImprimirCapaLaudo
          {
             String campo = rs.getMetaData().getColumnName(i);
 
-            if(campo.equals("sexoPaciente"))
+            if(campo.equalsIgnoreCase("sexoPaciente"))
                hash.put(campo, Tipos.tipoSexo(rs.getString(campo)));
             else if (campo.equalsIgnoreCase("tipoLogradouroPaciente") || campo.equalsIgnoreCase("tipoLogradouroConvenio") || campo.equalsIgnoreCase("tipoLogradouroMedico"))
                hash.put(campo, Tipos.tipoLogradouroDescricao(rs.getString(campo)));
-            else if (campo.equals("corPaciente"))
+            else if (campo.equalsIgnoreCase("corPaciente"))
                hash.put(campo, Tipos.tipoCor(rs.getString(campo)));
             else if (campo.equalsIgnoreCase("estadoCivilPaciente"))
                hash.put(campo, Tipos.tipoEstadoCivil(rs.getString(campo)));
