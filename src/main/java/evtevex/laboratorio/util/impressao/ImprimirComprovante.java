@@ -165,14 +165,16 @@ public class ImprimirComprovante {
         Statement st = Conexao.getStatement();
         Statement st2 = Conexao.getStatement();
         Statement st3 = Conexao.getStatement();
+        Statement st4 = Conexao.getStatement();
+        Statement st5 = Conexao.getStatement();
         try {
             String baseWeb = Variaveis.codigoBaseWeb;
             // Only a filial other than the default one looks up its own web base.
             if (!filial.equals(Variaveis.filialPadrao)) {
                 baseWeb = buscaBaseWeb(st3, filial);
             }
-            comprovante.imprimir(filial, requisicao, false, Conexao.getStatement(), Conexao.getStatement(), Conexao.getStatement(),
-                    Conexao.getStatement(), Conexao.getStatement(), isAlimentos(), ParametrosGerais.getOrdemComprovante(),
+            comprovante.imprimir(filial, requisicao, false, st, st2, st3,
+                    st4, st5, isAlimentos(), ParametrosGerais.getOrdemComprovante(),
                     ParametrosGerais.getOrdenarSetor(), ParametrosGerais.getCasasPrecoExame(),
                     ParametrosGerais.getArredondamentoPrecoExame().ordinal(),
                     ParametrosGerais.getPrecoMetodologia(), ParametrosGerais.getQtdeExamesCC(),
@@ -185,7 +187,7 @@ public class ImprimirComprovante {
                     ParametrosGerais.getTipoExportacaoInterface(), ParametrosGerais.getTuboPrimario(),
                     ParametrosLocais.getParametro("gerarEtiquetasComprovanteColeta"), ParametrosGerais.isOcultarApenasFaturamento());
         } finally {
-            Conexao.fecharStatement(st, st2, st3);
+            Conexao.fecharStatement(st, st2, st3, st4, st5);
         }
     }
 
