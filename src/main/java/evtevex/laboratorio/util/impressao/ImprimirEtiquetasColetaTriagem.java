@@ -150,8 +150,8 @@ public class ImprimirEtiquetasColetaTriagem {
             Map<String, Object> respostasRequisicao;
             
             for (int i = 0; i < listaEtiquetas.size(); i++) {
-                // Columns are filled left to right. Every branch but the answers branch advances
-                // ultimaPosicao by exactly one, so the cell order follows campos.
+                // Columns are filled left to right. Every branch advances ultimaPosicao by
+                // exactly one, so the cell order follows campos.
                 ultimaPosicao = 0;
                 Etiqueta c = listaEtiquetas.get(i);
                 modeloDados.addLine(new Object[campos.length]);
@@ -200,7 +200,7 @@ public class ImprimirEtiquetasColetaTriagem {
                     	// Funcoes.textoVazio.
                     	respostasRequisicao = Resultado.getCamposResultado(c.perguntasRequisicao);
                     			
-                    	modeloDados.setValueAt(c.caracteristicasSanitariasProdutoRequisicao, linha, ultimaPosicao++);
+                    	modeloDados.setValueAt(c.perguntasRequisicao, linha, ultimaPosicao++);
                     } else if (respostasRequisicao != null && !respostasRequisicao.isEmpty()
                     		&& respostasRequisicao.containsKey(campos[j].toLowerCase())){
                     	
@@ -215,6 +215,7 @@ public class ImprimirEtiquetasColetaTriagem {
                     			modeloDados.setValueAt(k.getValue(), line, pos);
                     		}
                     	});
+                    	ultimaPosicao++;
                     } else {
                         // Any other column is resolved by its name on the label.
                         modeloDados.setValueAt(c.getValue(campos[j]), linha, ultimaPosicao++);
@@ -830,9 +831,9 @@ public class ImprimirEtiquetasColetaTriagem {
 				
 				// The builder is reused across exams, so it is cleared before each statement.
 				bui.setLength(0);
-				// Only tipoEtiqueta 2 stamps the triage columns. Every other type, 4 included,
-				// stamps the collection columns.
-				if(tipoEtiqueta == 2){
+				// tipoEtiqueta 2 and 4 stamp the triage columns. Every other type stamps the
+				// collection columns.
+				if(tipoEtiqueta == 2 || tipoEtiqueta == 4){
 					bui.append("update examerequisicao set exr_dataetqtriagem = current_timestamp, " +
 							   "usr_codetqtriagem = '").append(StringUtil.textoDB(usuario)).append("' ");
 				} else {
@@ -926,6 +927,7 @@ public class ImprimirEtiquetasColetaTriagem {
             RetornoImpressaoEtiquetas retorno,
             Callable<Boolean> arquivar, Callable<Boolean> anular, int casasPrecoExame, RoundingMode arredondamentoPrecoExame) throws SQLException {
         List<byte []> etiquetasEvtevex = new ArrayList<byte []>();
+        retorno.setImprimiu(true);
         if (modeloDados.getRowCount() > 0) {
             String codigoLayout = ExameUtil.getCodigoLayout(filial, codigoConvenio, codigoDestino, st, layoutPadrao);
             StringBuilder buf = new StringBuilder("");
@@ -1022,7 +1024,6 @@ public class ImprimirEtiquetasColetaTriagem {
         // earlier steps.
         etiquetasEvtevex.addAll(retorno.getEtiquetasEvtevex());
         retorno.setEtiquetasEvtevex(etiquetasEvtevex);
-        retorno.setImprimiu(true);
 
         return retorno;
     }
