@@ -44,7 +44,7 @@ public class ImprimirEtiquetasMaterialEnviado {
 		buf.append("select a.con_codigo as codigoConvenio, e.con_fantasia as fantasiaConvenio, e.con_razao as razaoSocialConvenio, ");
 		buf.append("e.con_endereco as enderecoConvenio, e.con_numeroendereco as numeroEnderecoConvenio, e.con_tipologradouroendereco as tipoLogradouroConvenio, e.con_complemento as complementoConvenio, e.con_cep as cepConvenio, ");
 		buf.append("e.con_fone as foneConvenio, e.con_email1 as email1Convenio, e.con_email2 as email2Convenio, e.con_site as siteConvenio, ");
-		buf.append("a.con_codigo as codigoPaciente, d.pac_nome as nomePaciente, d.pac_razaosocial as SocialPaciente, ");
+		buf.append("a.pac_codigo as codigoPaciente, d.pac_nome as nomePaciente, d.pac_razaosocial as SocialPaciente, ");
 		buf.append("d.pac_endereco as enderecoPaciente,d.pac_numeroendereco as numeroEnderecoPaciente, d.pac_numeroendereco as numeroEnderecoPaciente, d.pac_tipologradouroendereco as tipoLogradouroPaciente, d.pac_complemento as complementoPaciente, d.pac_cep as cepPaciente, ");
 		buf.append("d.pac_fone as fonePaciente, d.pac_email as emailPaciente, d.pac_razaosocial as razaoSocialPaciente, ");
 		buf.append("b.cel_codigo as codigoCelulaEstoqueOrigem, b.cel_descricao as descricaoCelulaEstoqueOrigem, ");
@@ -145,9 +145,9 @@ public class ImprimirEtiquetasMaterialEnviado {
 			// layout padrao do sistema
 			String codigoLayout = String.valueOf(ParametrosGerais.getLayCodigo());
 			
-			// The convênio layout is looked up unless the default branch type is "A" with a
-			// numeric convênio code; otherwise the system default from ParametrosGerais stays.
-			if (!(Variaveis.tipoFilialPadrao.equals("A") && Funcoes.isNumeric(codigoConvenio))) {
+			// The convênio layout is looked up when the default branch type is not "A" and the
+			// convênio code is numeric; otherwise the system default from ParametrosGerais stays.
+			if (!Variaveis.tipoFilialPadrao.equals("A") && Funcoes.isNumeric(codigoConvenio)) {
 	            str.append("select lay_codigo from convenios where fil_codigo = "); 
 	            str.append(numero(filial)); 
 	            str.append(" and con_codigo = "); 
