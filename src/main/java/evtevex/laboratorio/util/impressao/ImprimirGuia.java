@@ -141,10 +141,9 @@ public class ImprimirGuia {
 			rsGuiaDistinct = st2.executeQuery(buf.toString());
 
 			buf.setLength(0);
-			// COUNT(DISTINCT ...) skips NULL. Exams with no guide code therefore add nothing to
-			// qtdeGuia, while the distinct query above still returns a row with a null codigoGuia
-			// for them.
-			buf.append(" select COUNT(DISTINCT case when gp.fil_codigo is not null then gp.exg_guia else exr.exr_guia end) as qtdeGuia ");
+			// COUNT(DISTINCT ...) skips NULL, so a missing guide code is counted as '' and exams
+			// with no guide code add one group to qtdeGuia, as they do in the distinct query above.
+			buf.append(" select COUNT(DISTINCT COALESCE(case when gp.fil_codigo is not null then gp.exg_guia else exr.exr_guia end, '')) as qtdeGuia ");
 			buf.append("   from examerequisicao exr ");
 			buf.append("   join requisicao req on exr.fil_codigo = req.fil_codigo and exr.req_codigo = req.req_codigo ");
 			buf.append("   join convenios con on req.fil_codigo = con.fil_codigo and req.con_codigo = con.con_codigo ");
@@ -1641,7 +1640,7 @@ public class ImprimirGuia {
         		// The detailed message is built only for TISS 3 when Tiss.getCodigoCBO found no
         		// code.
         		if (isVersao3 && cbosTiss == null) {
-        			String configInvalida = ImprimirGuia.validaCbo(dadosRequisicao.getValor("codigoCBOMedico").toString(), configTiss.getValor("versaoTiss").toString(), configTiss.getValor("codigoCBOSPadraoTiss").toString(), codigoFilial, String.valueOf(codigoRequisicao), dadosRequisicao.getString("codigoConvenio").toString());
+        			String configInvalida = ImprimirGuia.validaCbo(dadosRequisicao.getValor("codigoCBOMedico").toString(), configTiss.getValor("versaoTiss").toString(), configTiss.getValor("codigoCBOSPadraoTiss").toString(), codigoFilial, String.valueOf(codigoRequisicao), dadosRequisicao.getString("con_codigo"));
 
         			if (!Funcoes.textoVazio(configInvalida)){
         				errosGeracao.add(configInvalida);
