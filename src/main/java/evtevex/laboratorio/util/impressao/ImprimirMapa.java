@@ -680,7 +680,7 @@ public class ImprimirMapa {
                 } else if (Impressao.CAMPOS_MAPA[i].equalsIgnoreCase("estadoCivilPaciente")) {
                     modeloDados.setValueAt(Tipos.tipoEstadoCivil(rs.getString(Impressao.CAMPOS_MAPA[i])), modeloDados.getRowCount() - 1, i);
                 } else if (Impressao.CAMPOS_MAPA[i].equalsIgnoreCase("descricaoSituacaoExame")) {
-                    modeloDados.setValueAt(Tipos.tipoEstadoCivil(rs.getString("descricaoSituacaoExame")), modeloDados.getRowCount() - 1, i);
+                    modeloDados.setValueAt(Tipos.tipoSituacaoExame(rs.getString("descricaoSituacaoExame")), modeloDados.getRowCount() - 1, i);
                 } else if (Impressao.CAMPOS_MAPA[i].equals("datasEntregaParcialRequisicao")) {
                     modeloDados.setValueAt(datasParciais, modeloDados.getRowCount() - 1, i);
                 } else if (Impressao.CAMPOS_MAPA[i].equals("obsRequisicao")) {
@@ -716,7 +716,7 @@ public class ImprimirMapa {
                             }
                         }
                     }
-                } else {
+                } else if (modeloDados.getValueAt(modeloDados.getRowCount() - 1, i) == null) {
                     modeloDados.setValueAt(rs.getObject(Impressao.CAMPOS_MAPA[i]), modeloDados.getRowCount() - 1, i);
                 }
             }
@@ -900,7 +900,7 @@ public class ImprimirMapa {
                 }
                 // Stamping runs for both layout types after printing, using the fragments
                 // collected per row. It also runs when no document had results to print.
-                atualizaDataMapa(filial, requisicao, st, listaMapas, login, isColetaWeb);
+                atualizaDataMapa(filial, agruparImpressaoMapaMultiguia ? multiguias.toString() : requisicao, st, listaMapas, login, isColetaWeb);
             } else {
                 Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
             }
@@ -932,8 +932,8 @@ public class ImprimirMapa {
                 buf.append(StringUtil.textoDB(login));
                 buf.append("' where fil_codigo = ");
                 buf.append(filial);
-                buf.append(" and req_codigo = ");
-                buf.append(requisicao);
+                buf.append(" and req_codigo in (");
+                buf.append(requisicao).append(")");
                 buf.append(listaMapas.get(i).toString());
 
                 Conexao.execute(filial, st, buf.toString());
