@@ -123,6 +123,7 @@ public class ImprimirProtocoloDestino {
       // fields repeat on every line.
       if (qtdeExamesCC <= 1) {
         do {
+          ultimaPosicao = Impressao.CAMPOS_PROTOCOLO_DESTINO.length;
           modeloDados.addLine(new Object[modeloDados.getColumnCount()]);
           // Values from buscaDadosLancamentoRequisicao are placed by column name before the fixed
           // fields. Where a name appears in both, the query value written afterwards wins.
@@ -343,7 +344,12 @@ public class ImprimirProtocoloDestino {
           gerador.setTituloImpressao("Impressao_relatorio_evtevex_" + Funcoes.formataData("dd_MM_yyyy_kk:mm:ss", new Date())
                           + StringUtil.removerAcentos(modeloDados.getValueAt(0, modeloDados.findColumn("nomePaciente")).toString()));
           gerador.executar(layoutProtocoloDestino, modeloDados, null, false, true, isColetaWeb);
-          return Impressao.gerarPdfRelatorio(gerador.getRelatorio(), layoutProtocoloDestino);
+          byte[] pdf = Impressao.gerarPdfRelatorio(gerador.getRelatorio(), layoutProtocoloDestino);
+          rsLayout.close();
+          psLayout.close();
+          rs.close();
+          ps.close();
+          return pdf;
         }
         // The dialog is only shown in preview mode. There the generator's close action disposes
         // it.
