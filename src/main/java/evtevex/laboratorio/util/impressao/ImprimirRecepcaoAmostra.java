@@ -744,7 +744,7 @@ public class ImprimirRecepcaoAmostra {
             ps.setInt(3, Integer.parseInt(requisicao));
             ResultSet rs = ps.executeQuery();
             int i = 1;
-            while (rs.next()) {
+            while (i <= QUANTIDADE_AGENDAMENTOS && rs.next()) {
                 for (int k = 0; k < modelo.getRowCount(); k++) {
                     for (int j = 0; j < CAMPOS_AGENDAMENTO.length; j++) {
                         // Columns exist only for suffixes 1 to QUANTIDADE_AGENDAMENTOS.
