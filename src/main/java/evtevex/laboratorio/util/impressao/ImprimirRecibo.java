@@ -327,7 +327,12 @@ public class ImprimirRecibo {
                     // veio da web?
                     if (isColetaWeb) {
                         // retorna o PDF do relatório
-                        return Impressao.gerarPdfRelatorio(gerador.getRelatorio(),layRecibo);
+                        byte[] pdf = Impressao.gerarPdfRelatorio(gerador.getRelatorio(),layRecibo);
+                        rsLayout.close();
+                        psLayout.close();
+                        rs.close();
+                        st.close();
+                        return pdf;
                     }
                 }
                 // relatorio
