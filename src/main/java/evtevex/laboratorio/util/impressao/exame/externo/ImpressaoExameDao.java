@@ -63,17 +63,19 @@ public class ImpressaoExameDao {
         sql.append(" and lae.lae_protocolo = ? ");
 
 
-        PreparedStatement prep = Conexao.getPreparedStatement(sql.toString());
+        try (PreparedStatement prep = Conexao.getPreparedStatement(sql.toString())) {
 
-        prep.setInt(1, filial);
-        prep.setString(2, codExame);
-        prep.setInt(3, material);
-        prep.setString(4, protocolo.getCodigo());
+            prep.setInt(1, filial);
+            prep.setString(2, codExame);
+            prep.setInt(3, material);
+            prep.setString(4, protocolo.getCodigo());
 
-        ResultSet diagnosticoBrasil = prep.executeQuery();
+            try (ResultSet diagnosticoBrasil = prep.executeQuery()) {
 
-        // True as soon as one matching row exists; the row count beyond that is not checked.
-        return diagnosticoBrasil.next();
+                // True as soon as one matching row exists; the row count beyond that is not checked.
+                return diagnosticoBrasil.next();
+            }
+        }
     }
 
     // REFATORAR REPETICOES NOS METODOS DE BUSCAR EXAMES
