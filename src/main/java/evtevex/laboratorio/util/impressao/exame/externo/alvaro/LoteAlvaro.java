@@ -317,7 +317,9 @@ public class LoteAlvaro {
         // Labels already on retorno under "alvaro" are appended after the new ones.
         List<byte[]> etq = (retorno.getEtiquetasLabExterno() == null || retorno.getEtiquetasLabExterno().isEmpty() ?
                 new ArrayList<byte[]>() : retorno.getEtiquetasLabExterno().get("alvaro"));
-        etiquetas.addAll(etq);
+        if (etq != null) {
+            etiquetas.addAll(etq);
+        }
         // The map is replaced by one holding only the "alvaro" key, so any other key on retorno is
         // dropped.
         etiquetasLab.put("alvaro", etiquetas);
