@@ -75,9 +75,13 @@ public class ImpressaoDiagnosticoBrasil implements ImpressaoExame {
 			db.imprimirEtiquetaDBWS(filial, requisicao, labExterno, examesString, materiais, isColetaWeb, st, impressoras.getImpressoraDiagnosticosBrasil(),
 					tamanhoNomeImpressora, impressorasLocais, retorno, arquivar, anular, agruparGuiasInterface);
 		}
-		// Unlike imprimirPadrao, this append happens even when exams were already printed above,
-		// so an exam can appear more than once.
-		impressos.addAll(buscarExamesComLote(filial, requisicao, examesString, materiais, agruparInterface, st));
+		// Unlike imprimirPadrao, this append happens even when exams were already printed above;
+		// an exam already in the list is not added again.
+		for (ExameMaterial exameComLote : buscarExamesComLote(filial, requisicao, examesString, materiais, agruparInterface, st)) {
+			if (!impressos.contains(exameComLote)) {
+				impressos.add(exameComLote);
+			}
+		}
 		retorno.setExames(impressos);
 		return retorno;
 	}
