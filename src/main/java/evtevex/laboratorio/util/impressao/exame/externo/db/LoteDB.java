@@ -272,6 +272,7 @@ public class LoteDB {
             
             if (!Funcoes.objectIsNull(examesRequisicao)){
                 List<Registro> listaExame = (List<Registro>) regRequisicoes.getValor("listaexames");
+                List<Registro> listaOriginal = listaExame;
                 // Exams already exported are dropped before positions are computed, so each ordem
                 // is applied against the non-exported exams only.
                 listaExame = listaExame.stream().filter(a -> !a.getBoolean("exa_exportado")).collect(Collectors.toList());
@@ -297,6 +298,15 @@ public class LoteDB {
                             // Only the first VO with a matching exam code decides the position.
                             break;
                         }
+                    }
+                }
+
+                // The new order is written back into the record's list, in the slots of the
+                // non-exported exams, so exported exams keep their places.
+                int pos = 0;
+                for (int i = 0; i < listaOriginal.size(); i++) {
+                    if (!listaOriginal.get(i).getBoolean("exa_exportado")) {
+                        listaOriginal.set(i, listaExame.get(pos++));
                     }
                 }
             }
