@@ -81,10 +81,9 @@ public class LoteIndLab {
 					etiquetaSelecionada = true;
 				}
 
-				// The selected exam is sent only when no exam of the requisition is pending.
-				// Otherwise the whole pending list goes into the lot, even for label types 3 and
-				// 4.
-				retorno = exportacaoIndLab.criarLote(!requisicoesParaGerarLote.isEmpty() ? requisicoesParaGerarLote : listaRequisicoes, etiquetaSelecionada,
+				// For label types 3 and 4 only the selected exam is sent. Otherwise the whole
+				// pending list goes into the lot.
+				retorno = exportacaoIndLab.criarLote(etiquetaSelecionada ? listaRequisicoes : requisicoesParaGerarLote, etiquetaSelecionada,
 						isColetaWeb, agruparInterface, st, stEtq2, stEtq3, variaveisLogin, agruparGuiasInterface,imprimirEtiquetaTriagemSemMaterial,
 						imprimirEtiquetaColetaSemMaterial, imprimirEtiquetaColetaSelecionadaSemMaterial, agruparEtqPorQtde,
 						tipoExportacaoInterface, digitosTuboFilial, digitosTuboRequisicao, digitosTuboTubo, tuboPrimario,
@@ -112,6 +111,7 @@ public class LoteIndLab {
 
 			// This runs whether or not anything was sent, so a requisition whose exams are all in
 			// lots still reports them.
+			criados.clear();
 			List<Registro> examesComLote = LoteIndLabDao.verificaExamesComLote(codFilial, requisicao,
 					dados.getExames().toArray(new String[0]), dados.getMateriais().toArray(new Integer[0]), st, agruparInterface);
 
