@@ -183,14 +183,17 @@ public class LoteEvtevexWS {
 	
 	/**
 	 * Reprints the stored label layouts of exams already placed in a lot. When retornoEtq has no
-	 * label map, or an empty one, a new list is started. Otherwise the existing "jalisws" list is
-	 * appended to.
+	 * label map, or an empty one, or no "jalisws" list, a new list is started. Otherwise the
+	 * existing "jalisws" list is appended to.
 	 */
 	public RetornoImpressaoEtiquetas imprimirEtiquetasComLote(List<ExameRequisicaoVO> exames, ImpressorasLabExterno impressoras, Statement st, Statement st2,
 			int agruparInterface, String tamanhoNomeImpressora, String[] impressorasLocais, boolean isColetaWeb, 
 			RetornoImpressaoEtiquetas retornoEtq, Callable<Boolean> arquivar, Callable<Boolean> anular, String filialPadrao) throws ImpressaoException {
 		List<byte[]> etqs = (retornoEtq.getEtiquetasLabExterno() == null || retornoEtq.getEtiquetasLabExterno().isEmpty()) ? 
 				new ArrayList<>() : retornoEtq.getEtiquetasLabExterno().get("jalisws");
+		if (etqs == null) {
+			etqs = new ArrayList<>();
+		}
 		List<ExameMaterial> impressos = new ArrayList<>();
 		ArrayList<String> retorno = new ArrayList<>();
 		// The branch is taken from the first exam, so exames must not be empty.
