@@ -59,7 +59,12 @@ public class ExamePardiniDao {
 						if ((recipientes != null) && (recipientes.getArray() != null) && (recipientes.getArray() instanceof Object[]) && (((Object[])recipientes.getArray()).length > 0)){
 							// Only the first container code decides the label count. With no
 							// containers the count stays 1.
-							qtdeEtiquetas = getQtdeEtiquetas(codigoFilial,rs.getString("codigoExame"),rs.getString("codigoMaterial"),((Object[]) (Object[]) recipientes.getArray())[0].toString(),tipoEtiqueta,st);
+							Statement stQtde = st.getConnection().createStatement();
+							try {
+								qtdeEtiquetas = getQtdeEtiquetas(codigoFilial,rs.getString("codigoExame"),rs.getString("codigoMaterial"),((Object[]) (Object[]) recipientes.getArray())[0].toString(),tipoEtiqueta,stQtde);
+							} finally {
+								stQtde.close();
+							}
 						}
 						exames.add(criarExameMaterial(rs, tagTipoImpressao,  tagModeloGrafico,  tagModeloDireto, tagCodigoProtocolo, recipientes, qtdeEtiquetas));
 					}
