@@ -53,9 +53,9 @@ public class ImpressaoHPDirect {
 							termica.imprimirDireto( termica.gerarEtiquetas( dadosGrupoExame.getLayoutEtiqueta() ), true, st, isColetaWeb, arquivar, anular)
 					);
 				}
-				Map<String, List<byte[]>> etiquetasLab = new HashMap<>();
-				List<byte[]> etq = retorno.getEtiquetasLabExterno() == null || retorno.getEtiquetasLabExterno().isEmpty() 
-						? new ArrayList<byte[]>() : retorno.getEtiquetasLabExterno().get("hpardini");
+				Map<String, List<byte[]>> etiquetasLab = retorno.getEtiquetasLabExterno() == null
+						? new HashMap<String, List<byte[]>>() : new HashMap<String, List<byte[]>>( retorno.getEtiquetasLabExterno() );
+				List<byte[]> etq = etiquetasLab.getOrDefault( "hpardini", new ArrayList<byte[]>() );
 				etqs.addAll( etq );
 				etiquetasLab .put( "hpardini", etqs);
 				retorno.setEtiquetasLabExterno( etiquetasLab ); 
