@@ -93,18 +93,21 @@ public class ImpressaoPardini implements ImpressaoExame {
 				multiguias = buscarMultiguias( filial, requisicao, st );
 			}
 
-			// Each guide reuses examesHPDirect. If neither send check below holds, the list from
-			// the previous guide, or from the first lookup, is used again for this guide.
+			// Each guide reuses examesHPDirect. If neither send check below holds, the main request
+			// keeps the list from the first lookup and any other guide gets an empty list.
+			ListaExameMaterial<ExameMaterial> examesHPDirectRequisicao = examesHPDirect;
 			for ( Integer req : multiguias ) {
 				String reqString = String.valueOf( req );
 				// verificar novamente se existe multiguia de exames em HPDirect
 				if (  UtilExportadores.isEnvioHpDirect( st, filialPadrao, isColetaWeb ) || UtilExportadores.isEnvioRequisicaoHP(st, filialPadrao, isColetaWeb, isApoioWeb)) {
 					examesHPDirect = buscarExamesHPDirect( filial, reqString, examesString, materiais, dados.tipoEtiqueta, dados.isAgendamento, agruparInterface, st, isApoioWeb);
+				} else {
+					examesHPDirect = reqString.equals( requisicao ) ? examesHPDirectRequisicao : new ListaExameMaterial<ExameMaterial>();
 				}
 
 				if (  !examesHPDirect.isEmpty() && !examesHPDirect.isEnviarRequisicaoWebService() ) {
 					// imprimir etiquetas do HPDirect.
-					imprimirEtiquetasHPDirect( dados.impressora, examesHPDirect, filial, requisicao, dados.tipoEtiqueta, st, retorno, casasPrecoExame, arredondamentoPrecoExame);
+					imprimirEtiquetasHPDirect( dados.impressora, examesHPDirect, filial, reqString, dados.tipoEtiqueta, st, retorno, casasPrecoExame, arredondamentoPrecoExame);
 					impressos.addAll(examesHPDirect);
 				} else if ( examesHPDirect != null && !examesHPDirect.isEmpty() ){
 					// criar lista de requisições
