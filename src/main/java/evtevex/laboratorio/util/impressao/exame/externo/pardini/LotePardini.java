@@ -67,7 +67,7 @@ public class LotePardini {
                 stEtq, stEtq2, stEtq3, variaveisLogin, imprimirEtiquetaTriagemSemMaterial, agruparGuiasInterface, imprimirEtiquetaColetaSemMaterial, 
                 imprimirEtiquetaColetaSelecionadaSemMaterial, agruparEtqPorQtde, tipoExportacaoInterface, 
                 digitosTuboFilial, digitosTuboRequisicao, digitosTuboTubo, 
-                tuboPrimario, utilizarCapacidadeTuboPrimario, tipoIntegracao, tamanhoNomeImpressora, impressorasLocais, impressoras, tipoEtiquetaSoroteca, arquivar, anular, mapInfoComplementar, filial, stEstorno);
+                tuboPrimario, utilizarCapacidadeTuboPrimario, tipoIntegracao, tamanhoNomeImpressora, impressorasLocais, impressoras, tipoEtiquetaSoroteca, arquivar, anular, mapInfoComplementar, filialPadrao, stEstorno);
         
         impressos = getExamesComLoteImpresso(examesImpressos, listaLotesImpressos, listaRequisicoes, st);
         retorno.setExamesMaterial(impressos);
