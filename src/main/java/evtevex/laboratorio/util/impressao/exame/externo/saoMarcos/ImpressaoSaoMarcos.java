@@ -68,7 +68,7 @@ public class ImpressaoSaoMarcos implements ImpressaoExame {
 		}
 
 		if (impressos.isEmpty() && dados.reimprimir) {
-			impressos.addAll(reimprimirEtq(filial, requisicao, materiais, examesString, labExterno.configuracao, isColetaWeb, impressoras.getImpressoraSaoMarcos(), tamanhoNomeImpressora,
+			impressos.addAll(reimprimirEtq(filial, requisicao, materiais, examesString, labExterno != null ? labExterno.configuracao : null, isColetaWeb, impressoras.getImpressoraSaoMarcos(), tamanhoNomeImpressora,
 					impressorasLocais, st, retorno, arquivar, anular).getExames());
 		}
 		retorno.setExames(impressos);
