@@ -34,6 +34,7 @@ public class LoteSoftLabDao {
             multiguia = RecepcaoUtil.verificaMultiGuias(st, codigoFilial, codigoRequisicao, true);
         } catch (SQLException e1) {
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "N\u00e2o foi poss\u00edvel verificiar multiguia no carregamento de lote.\n" + e1.getMessage(), e1.getStackTrace());
+            throw e1;
         }
         // Sorting keeps the IN list in a stable order, e.g. guides 12, 10, 11 become "10,11,12".
         Arrays.sort(multiguia);
