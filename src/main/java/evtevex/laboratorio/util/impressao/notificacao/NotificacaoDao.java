@@ -141,7 +141,7 @@ public class NotificacaoDao {
 		buf.append(	" cidfilial.cid_nome as nomeCidadeFilial, ");
 		buf.append(	" cidpaciente.cid_nome as descricaoCidadePaciente, ");
 		buf.append(	" cidfilial.cid_uf as estadoCidadeFilial, ");
-		buf.append(	" cidfilial.cid_uf as estadoCidadePaciente, ");
+		buf.append(	" cidpaciente.cid_uf as estadoCidadePaciente, ");
 		buf.append(	" filial.fil_endereco as enderecoFilial, ");
 		buf.append(	" filial.fil_complemento as complementoFilial, ");
 		buf.append(	" baifilial.bai_descricao as nomeBairro, ");
