@@ -301,6 +301,8 @@ public class NotificacaoService{
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace(),
 						"FrmImpressaoNotificacaoExame: 553");
+			} finally {
+				Conexao.fecharStatement(st);
 			}
 		}
 	}
