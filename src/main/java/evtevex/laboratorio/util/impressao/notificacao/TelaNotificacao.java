@@ -205,7 +205,7 @@ public class TelaNotificacao extends JDialog implements DisposeListener{
 				comp.setBounds(comp.getX(), (comp.getY() + alturaMaxima), comp.getWidth(), comp.getHeight());
 			}
 			
-			if (altura < comp.getY()) {
+			if (altura < comp.getY() + comp.getHeight()) {
 				altura = comp.getY() + comp.getHeight();
 			}
 			panelArea.add(comp);
