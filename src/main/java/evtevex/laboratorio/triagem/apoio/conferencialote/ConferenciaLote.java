@@ -2189,7 +2189,7 @@ public class ConferenciaLote
 		ModeloResultSet modExa;
 		for (int i : indices)
 		{
-			reg = modeloReq.getRegistro(i);
+			reg = ((ModeloResultSet)tableReqImpressao.getModel()).getRegistro(i);
 			if(isNotNull( reg ) && (modExa = (ModeloResultSet)reg.getValor(MODELO_EXAMES)) != null)
 			{
 				boolean triado = false;
