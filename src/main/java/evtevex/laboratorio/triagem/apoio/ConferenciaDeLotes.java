@@ -1903,6 +1903,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 				// Runs only after the update, the exports and all notification logs.
 				Conexao.arquivaSQL();
 			} catch (Exception e) {
+				anularSQL();
 				ErrorLogger.mostraMensagem(this, e.getMessage() + "\nSQL: "
 						+ SQL, e.getStackTrace(), "ConferenciaLote: 835");
 			} finally {
