@@ -85,6 +85,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -2166,6 +2167,10 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 					.getModel()).getRegistros(rows)) {
 				exames.clear();
 				materiais.clear();
+				if (tipo == ETQ_TRIAGEM && !reg.getBoolean(TUBOS_OK)
+						&& !reg.getBoolean(IMPR_INCOMPLETO)) {
+					continue;
+				}
 				if ((modExa = (ModeloResultSet) reg.getValor(MODELO_EXAMES)) != null) {
 					for (Registro regExa : modExa.getRegistros()) {
 						modCol = (ModeloResultSet) regExa
@@ -2177,10 +2182,9 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 									|| (regCol.getBoolean(TUBO_CONFERIDO) && (!regCol
 											.getBoolean(TUBO_TRIADO) || regCol
 											.getBoolean(REIMPRIMIR)))) {
-								if (!exames.contains(regExa
-										.getString("exa_codigo"))
-										|| !materiais.contains(new Integer(
-												regExa.getInt("mco_codigo")))) {
+								if (IntStream.range(0, exames.size()).noneMatch(k -> exames.get(k)
+										.equals(regExa.getString("exa_codigo"))
+										&& materiais.get(k).intValue() == regExa.getInt("mco_codigo"))) {
 									exames.add(regExa.getString("exa_codigo"));
 									materiais.add(new Integer(regExa
 											.getInt("mco_codigo")));
@@ -2303,8 +2307,8 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 					// Verifica se pode imprimir o exame
 					for (final Registro regCol : modCol.getRegistros()) {
 						if (tipo != ETQ_TRIAGEM
-								|| (regCol.getBoolean(TUBO_CONFERIDO) && (!regCol
-										.getBoolean(TUBO_TRIADO) || regCol
+								|| (regCol.getBoolean(TUBO_CONFERIDO) && (!reg
+										.getBoolean(TUBO_TRIADO) || reg
 										.getBoolean(REIMPRIMIR)))) {
 							exames.add(reg.getString("exa_codigo"));
 							materiais.add(new Integer(reg.getInt("mco_codigo")));
