@@ -2012,6 +2012,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 		Statement st = Conexao.getStatement();
 		FilialService filService = new FilialService();
 		FilialVOAux filialVO = filService.getDadosExportaBaseWeb(st, Variaveis.filialPadrao);
+		Conexao.fecharStatement(st);
 		
 		if(Funcoes.carregouVO(filialVO)) {
 			return Funcoes.isExportarBaseWeb(filialVO);
