@@ -1869,6 +1869,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		Statement st = Conexao.getStatement();
 		FilialService filService = new FilialService();
 		FilialVOAux filialVO = filService.getDadosExportaBaseWeb(st, Variaveis.filialPadrao);
+		Conexao.fecharStatement(st);
 		if (Funcoes.carregouVO(filialVO)) {
 			return Funcoes.isExportarBaseWeb(filialVO);
 		}
