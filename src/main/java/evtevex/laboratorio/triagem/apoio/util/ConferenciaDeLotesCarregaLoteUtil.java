@@ -302,6 +302,7 @@ public class ConferenciaDeLotesCarregaLoteUtil {
         Statement st = Conexao.getStatement();
         FilialService filService = new FilialService();
         FilialVOAux filialVO = filService.getDadosExportaBaseWeb(st, Variaveis.filialPadrao);
+        Conexao.fecharStatement(st);
 
         if (Funcoes.carregouVO(filialVO)) {
             return Funcoes.isExportarBaseWeb(filialVO);
