@@ -1520,6 +1520,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					
 					Conexao.arquivaSQL();
 				} catch (Exception e) {
+					anularSQL();
 					Conexao.fecharStatement(st);
 					ErrorLogger.mostraMensagem(this, e.getMessage() + "\nSQL: " + SQL, e
 							.getStackTrace(), "ConferenciaLote: 835");
@@ -1623,6 +1624,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 
 					Conexao.arquivaSQL();
 				} catch (Exception e) {
+					anularSQL();
 					ErrorLogger.mostraMensagem(this, e.getMessage() + "\nSQL: " + SQL, e
 							.getStackTrace(), "ConferenciaLote: 835");
 					break fim;
