@@ -82,6 +82,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -2008,6 +2009,9 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					.getRegistros(indices)) {
 				exames.clear();
 				materiais.clear();
+				if ( (tipo == ETQ_TRIAGEM) && !reg.getBoolean(TUBOS_OK) && !reg.getBoolean(IMPR_INCOMPLETO)) {
+					continue;
+				}
 				if ( (modExa = (ModeloResultSet) reg.getValor(MODELO_EXAMES)) != null) {
 					for (Registro regExa : modExa.getRegistros()) {
 						modCol = (ModeloResultSet) regExa.getValor(MODELO_COLETA);
@@ -2015,9 +2019,9 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 							if ( (tipo == ETQ_COLETA)
 									|| ( (regCol.getBoolean(TUBO_CONFERIDO)) && (!regCol
 											.getBoolean(TUBO_TRIADO) || regCol.getBoolean(REIMPRIMIR)))) {
-								if ( !exames.contains(regExa.getString("exa_codigo"))
-										|| !materiais.contains(new Integer(regExa
-												.getInt("mco_codigo")))) {
+								if (IntStream.range(0, exames.size()).noneMatch(k -> exames.get(k)
+										.equals(regExa.getString("exa_codigo"))
+										&& materiais.get(k).intValue() == regExa.getInt("mco_codigo"))) {
 									exames.add(regExa.getString("exa_codigo"));
 									materiais.add(new Integer(regExa.getInt("mco_codigo")));
 								}
@@ -2109,8 +2113,8 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					modCol = (ModeloResultSet) reg.getValor(MODELO_COLETA);
 					for (Registro regCol : modCol.getRegistros()) {
 						if ( (tipo == ETQ_COLETA)
-								|| ( (regCol.getBoolean(TUBO_CONFERIDO)) && ( (!regCol
-										.getBoolean(TUBO_TRIADO) || regCol.getBoolean(REIMPRIMIR))))) {
+								|| ( (regCol.getBoolean(TUBO_CONFERIDO)) && ( (!reg
+										.getBoolean(TUBO_TRIADO) || reg.getBoolean(REIMPRIMIR))))) {
 							exames.add(reg.getString("exa_codigo"));
 							materiais.add(new Integer(reg.getInt("mco_codigo")));
 						}
@@ -2141,7 +2145,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		List<Registro> list = null;
 		Registro reg;
 		for (int i : indices) {
-			if (RenderConferenciaLote.isNotNull( (reg = modeloReq.getRegistro(i)))
+			if (RenderConferenciaLote.isNotNull( (reg = ((ModeloResultSet) tableReqImpressao.getModel()).getRegistro(i)))
 					&& ( !reg.getBoolean(TUBOS_OK))) {
 				if (list == null) {
 					list = new ArrayList<Registro>();
@@ -2166,7 +2170,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		Registro reg;
 		ModeloResultSet modExa;
 		for (int i : indices) {
-			if (RenderConferenciaLote.isNotNull( (reg = modeloReq.getRegistro(i)))
+			if (RenderConferenciaLote.isNotNull( (reg = ((ModeloResultSet) tableReqImpressao.getModel()).getRegistro(i)))
 					&& ( (modExa = (ModeloResultSet) reg.getValor(MODELO_EXAMES)) != null)) {
 				boolean triado = false;
 				for (int j = 0; !triado && (j < modExa.getRowCount()); j++) {
