@@ -2327,7 +2327,8 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					bui.delete(0, bui.length());
 					bui.append("update loteapoio set lot_datahoratriagem = current_timestamp, lot_triagem = true, ");
 					bui.append("usr_codigo = '").append(Variaveis.login).append("'");
-					if ( (lote != null) && (lote.getCodigoLote() != null) && (codigoLote != null) && (codigoLote.getCodigoLote() != null) && (lote.getCodigoLote() == codigoLote.getCodigoLote()) ) {
+					if ( (lote != null) && (lote.getCodigoLote() != null) && (codigoLote != null) && (codigoLote.getCodigoLote() != null) && (lote.getCodigoLote() == codigoLote.getCodigoLote())
+							&& !caixaRecebida && !buttonCaixa.isEnabled()) {
 						bui.append(" ,usr_codrecebeucaixa = '").append(Variaveis.login).append("', ");
 						bui.append("lot_datarecebeucaixa = '").append(
 								Funcoes.formataData("MM/dd/yyyy HH:mm:ss", new Date())).append("'");
@@ -2599,6 +2600,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		}
 		panelCaixa.setVisible( (caixa != null) && !Funcoes.textoVazio(caixa));
 		buttonCaixa.setVisible(!caixaRecebida);
+		buttonCaixa.setEnabled(!caixaRecebida);
 		
 		if ( !caixaRecebida) {
 			labelCaixa.setText("Caixa enviada: " + caixa);
