@@ -82,15 +82,16 @@ public class ExportacaoParaSolucao extends IntegracaoLabExterno implements Expor
             // 10, then ".xml".
             String nomeArquivo = "E"+Funcoes.preencheZero(codigoConvenio, 6)+Funcoes.formataData("DDMM", Calendar.getInstance().getTime())+Funcoes.preencheZero(numeroLote, 10)+".xml";
 
-            // Coleta web has no dialog. The XML content is read from the writer before
-            // fecharArquivo, and the file name goes back in the result.
+            // Coleta web has no dialog. The file is closed before its XML content is read, and
+            // the file name goes back in the result.
             if (isColetaWeb) {
                 montaXML(numeroLote, codigoConvenio, requisicoes, nomeArquivo);
                 retorno.setNomeArquivoLote(nomeArquivo);
-                retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(xml.getArquivo()));
+                File arquivoLote = xml.getArquivo();
+                xml.fecharArquivo();
+                retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(arquivoLote));
                 retorno.setExtensaoArquivo("xml");
                 retorno.setImprimiu(true);
-                xml.fecharArquivo();
                 return retorno;
             }
 
