@@ -63,8 +63,9 @@ public class ExportacaoParaBalague extends IntegracaoLabExterno implements Expor
             if (isColetaWeb) {
                 montaXml(requisicoes, st, nomeArquivo, digitosTuboFilial, digitosTuboRequisicao, digitosTuboTubo, agruparInterface);
                 retorno.setNomeArquivoLote(nomeArquivo);
-                retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(xml.getArquivo()));
+                File arquivoLote = xml.getArquivo();
                 xml.fecharArquivo();
+                retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(arquivoLote));
                 retorno.setImprimiu(true);
                 retorno.setExtensaoArquivo("xml");
                 return retorno;
