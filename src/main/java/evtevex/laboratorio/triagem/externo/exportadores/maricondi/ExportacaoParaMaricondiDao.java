@@ -151,7 +151,7 @@ public class ExportacaoParaMaricondiDao {
         buf.append("       lot.leq_retornows as retornoWs");
         buf.append("  from loteexternorequisicao lot ");
         buf.append("  join loteexternoexamerequisicao lotex on lot.fil_codigo = lotex.fil_codigo and lot.req_codigo = lotex.req_codigo and lot.lex_codigo = lotex.lex_codigo ");
-        buf.append(" where lot.fil_kodigo = ").append(filial);
+        buf.append(" where lot.fil_kodigo = ").append(StringUtil.textoDBEscape(filial));
         buf.append("   and lot.req_codigo in (").append(getCondicao(multiguias)).append(") ");
         buf.append("   and lot.leq_retornows is not null ");
         buf.append("   and lot.leq_dataestorno is null ");
