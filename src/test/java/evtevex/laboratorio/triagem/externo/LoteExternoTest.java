@@ -7,9 +7,11 @@ import evtevex.BancoLocal;
 import evtevex.comum.Conexao;
 import evtevex.comum.Variaveis;
 import evtevex.laboratorio.triagem.externo.exportadores.ExportacaoParaCriesp;
+import evtevex.laboratorio.triagem.externo.exportadores.ExportacaoParaReacao;
 import evtevex.laboratorio.util.impressao.RetornoImpressaoEtiquetas;
 import evtevex.util.tabela.Registro;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -65,6 +67,43 @@ class LoteExternoTest {
             assertEquals("LOTE00000007 0730RSORO          000000009601LAB     20261215101", linhas[1].substring(28, 91));
         } finally {
             Conexao.fecharStatement(st);
+        }
+    }
+
+    @Test
+    void loteReacaoPelaColetaWebTrazOArquivoInteiro() throws Exception {
+        Registro exame = new Registro();
+        exame.setValor("exa_codigo", "X96");
+        exame.setValor("mco_codigo", 96);
+        exame.setValor("ele_xmllabexterno", "<codigo_exame>GLI</codigo_exame><codigo_material_padrao>1</codigo_material_padrao><nome_material_padrao>SORO</nome_material_padrao>");
+        Registro requisicao = new Registro();
+        requisicao.setValor("fil_codigo", 1);
+        requisicao.setValor("req_codigo", 9601);
+        requisicao.setValor("pac_codigo", 9601);
+        requisicao.setValor("pac_nome", "Ana Lúcia Souza");
+        requisicao.setValor("pac_sexo", "F");
+        requisicao.setValor("req_obs", "");
+        requisicao.setValor("req_dclinicos", "");
+        requisicao.setValor("med_crm", "1234");
+        requisicao.setValor("med_uf", "SP");
+        requisicao.setValor("med_nome", "José");
+        requisicao.setValor("listaexames", List.of(exame));
+
+        BancoLocal.conectar();
+        Statement st = Conexao.getStatement();
+        RetornoImpressaoEtiquetas retorno = null;
+        try {
+            retorno = new ExportacaoParaReacao().exportarExames("1", "7", "", true, List.of(requisicao), 0, true, 0,
+                st, st, st, "ANA", false, null, false, false, false, "P", 2, 8, 2, false, false, "N", null, new String[0], null, null,
+                () -> true, () -> true, null, false, Variaveis.filialPadrao, st);
+            assertTrue(retorno.isImprimiu());
+            assertTrue(retorno.getXmlLote().contains(" NM_PACIENTE=\"Ana Lúcia Souza\""), retorno.getXmlLote());
+            assertTrue(retorno.getXmlLote().trim().endsWith("</LOTE_ENVIO>"), retorno.getXmlLote());
+        } finally {
+            Conexao.fecharStatement(st);
+            if (retorno != null && retorno.getNomeArquivoLote() != null) {
+                new File(retorno.getNomeArquivoLote()).delete();
+            }
         }
     }
 }
