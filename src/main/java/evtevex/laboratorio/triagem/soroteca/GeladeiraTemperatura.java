@@ -680,7 +680,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 					ScreenUtil.requisitarFoco(textDataTemperatura);
 					return;
 				}
-				else if (t.equalsIgnoreCase(data) && !textDataTemperatura.isEnabled())
+				else if (t.equalsIgnoreCase(data) && !textDataTemperatura.isEnabled() && !gt.isRemover())
 				{
 					alteracao = true;
 					// The edited bean replaces the fresh one, so the user set above is discarded
