@@ -8,8 +8,10 @@ import evtevex.comum.Conexao;
 import evtevex.comum.Variaveis;
 import evtevex.laboratorio.triagem.externo.exportadores.ExportacaoParaCriesp;
 import evtevex.laboratorio.triagem.externo.exportadores.ExportacaoParaReacao;
+import evtevex.laboratorio.triagem.externo.exportadores.maricondi.GeradorXmlExportacaoMaricondi;
 import evtevex.laboratorio.util.impressao.RetornoImpressaoEtiquetas;
 import evtevex.util.tabela.Registro;
+import evtevex.util.xml.XMLStringBuilder;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -105,5 +107,35 @@ class LoteExternoTest {
                 new File(retorno.getNomeArquivoLote()).delete();
             }
         }
+    }
+
+    @Test
+    void doisExamesComOMesmoExameEMaterialDoParceiroTemSequenciasDiferentes() throws Exception {
+        BancoLocal.executar("insert into examesmatrix (fil_codigo, lae_codigo, mar_codexame, mar_codexamenumerico) values (1, 96, 'GLI', 12)");
+        Registro requisicao = new Registro();
+        requisicao.setValor("fil_codigo", 1);
+        requisicao.setValor("req_codigo", 9601);
+        requisicao.setValor("pac_nome", "ANA");
+        requisicao.setValor("pac_sexo", "F");
+        requisicao.setValor("listaexames", List.of(exameMaricondi("GLI"), exameMaricondi("GLIPOS")));
+        XMLStringBuilder xml = new XMLStringBuilder();
+        Statement st = Conexao.getStatement();
+        try {
+            // Glicose e glicose pós-prandial vão como o mesmo exame e material do parceiro
+            new GeradorXmlExportacaoMaricondi(true, xml).gerarXML("7", "1", List.of(requisicao), st, 2, 6);
+        } finally {
+            Conexao.fecharStatement(st);
+        }
+        assertTrue(xml.getXML().contains("<CodExmApoio>SORO|0012|1</CodExmApoio>"), xml.getXML());
+        assertTrue(xml.getXML().contains("<CodExmApoio>SORO|0012|2</CodExmApoio>"), xml.getXML());
+    }
+
+    private static Registro exameMaricondi(String codigo) {
+        Registro exame = new Registro();
+        exame.setValor("fil_codigo", 1);
+        exame.setValor("exa_codigo", codigo);
+        exame.setValor("mco_codigo", 96);
+        exame.setValor("ele_xmllabexterno", "<maricondi><codigoExame>GLI</codigoExame><material>SORO</material></maricondi>");
+        return exame;
     }
 }
