@@ -41,14 +41,11 @@ public class PushUtil {
 	 * These fields are shared by all callers. Each call replaces the statement they hold instead
 	 * of reusing the previous one.
 	 */
-	private static PreparedStatement prstInsereLog = null;
 	private static PreparedStatement prstDadosPush = null;
 	private static PreparedStatement prstDadosPaciente = null;
 	private static PreparedStatement prstMultiguiasEnviaramPush = null;
 	private static PreparedStatement prstQuantidadeExamesMultiguias = null;
-	private static PreparedStatement prstQuantidadeExamesProntosMultiguias = null;
 	private static PreparedStatement prstBloqueiosEnvioOPushConvenio = null;
-	private static String sqlInsereLog = null;
 	private static String sqlDadosPush = null;
 	private static String sqlDadosPaciente = null;
 	private static String sqlMultiguiasEnviaramPush = null;
@@ -240,10 +237,9 @@ public class PushUtil {
 			buf.append(", '").append(tipoPushFilial).append("'");
 			buf.append(")");
 
-			sqlInsereLog = buf.toString();
-			// The SQL carries literal values, so there are no parameters to bind. The new
-			// statement replaces whatever the static field held before.
-			prstInsereLog = getPreparedStatement(st.getConnection(), sqlInsereLog);
+			String sqlInsereLog = buf.toString();
+			// The SQL carries literal values, so there are no parameters to bind.
+			PreparedStatement prstInsereLog = getPreparedStatement(st.getConnection(), sqlInsereLog);
 			prstInsereLog.executeUpdate();
 
 			// tipoIntegracao must not be null, since equals is called on it. For F or W the same
@@ -604,7 +600,7 @@ public class PushUtil {
 				buf.append(")");
 
 				String sqlQuantidadeExamesProntosMultiguias = buf.toString();
-				prstQuantidadeExamesProntosMultiguias = getPreparedStatement(st.getConnection(), sqlQuantidadeExamesProntosMultiguias);
+				PreparedStatement prstQuantidadeExamesProntosMultiguias = getPreparedStatement(st.getConnection(), sqlQuantidadeExamesProntosMultiguias);
 
 				prstMultiguiasEnviaramPush.setInt(1, rs.getInt("codigofilial"));
 				prstMultiguiasEnviaramPush.setInt(2, rs.getInt("codigorequisicao"));
