@@ -38,20 +38,16 @@ public class SMSUtil {
     private static final int TIPO_BLOQUEIO_SMS_CONVENIO_RECOLETA = 1;
     private static final int TIPO_BLOQUEIO_SMS_CONVENIO_RESULTADO = 2;
 
-    private static PreparedStatement prstInsereLog = null;
     private static PreparedStatement prstDadosSMS = null;
     private static PreparedStatement prstDadosPaciente = null;
     private static PreparedStatement prstMultiguiasEnviaramSms = null;
     private static PreparedStatement prstQuantidadeExamesMultiguias = null;
-    private static PreparedStatement prstQuantidadeExamesProntosMultiguias = null;
     private static PreparedStatement prstBloqueiosEnvioSmsConvenio = null;
 
-    private static String sqlInsereLog = null;
     private static String sqlDadosSMS = null;
     private static String sqlDadosPaciente = null;
     private static String sqlMultiguiasEnviaramSms = null;
     private static String sqlQuantidadeExamesMultiguias = null;
-    private static String sqlQuantidadeExamesProntosMultiguias = null;
     private static String sqlBloqueiosEnvioSmsConvenio = null;
     public static String requisicaoCodigo = null;
     public static String pacienteCodigo = null;
@@ -167,6 +163,7 @@ public class SMSUtil {
         pacienteCodigo = codigoPaciente;
         
         String[] camposBanco = tipoSMS.equals(ExportaSMS.TipoSMS.AVISO_AGENDAMENTO) ? AvisoAgendamentoSMS.CAMPOS_DISPONIVEIS : ConfiguradorDadosSMS.camposDisponiveis;
+        String sqlInsereLog = null;
 
         celular = limpaCelular(celular);
         if (!Funcoes.textoVazio(celular)) {
@@ -231,7 +228,7 @@ public class SMSUtil {
             }
 
             // monta o preparedstatements e executa a gravacao do log do sms.
-            prstInsereLog = SMSUtil.getPreparedStatement(st.getConnection(), sqlInsereLog);
+            PreparedStatement prstInsereLog = SMSUtil.getPreparedStatement(st.getConnection(), sqlInsereLog);
             prstInsereLog.executeUpdate();
 
             if (tipoIntegracao.equals("F") || tipoIntegracao.equals("W")) {
@@ -686,8 +683,8 @@ public class SMSUtil {
         }
         buf.append(")");
 
-        sqlQuantidadeExamesProntosMultiguias = buf.toString();
-        SMSUtil.prstQuantidadeExamesProntosMultiguias = SMSUtil.getPreparedStatement(st.getConnection(), SMSUtil.sqlQuantidadeExamesProntosMultiguias);
+        String sqlQuantidadeExamesProntosMultiguias = buf.toString();
+        PreparedStatement prstQuantidadeExamesProntosMultiguias = SMSUtil.getPreparedStatement(st.getConnection(), sqlQuantidadeExamesProntosMultiguias);
 
         SMSUtil.prstMultiguiasEnviaramSms.setInt(1, rs.getInt("codigofilial"));
         SMSUtil.prstMultiguiasEnviaramSms.setInt(2, rs.getInt("codigorequisicao"));
@@ -710,17 +707,17 @@ public class SMSUtil {
         SMSUtil.prstQuantidadeExamesMultiguias.setInt(2, rs.getInt("codigorequisicao"));
         SMSUtil.prstQuantidadeExamesMultiguias.setString(3, "A");
 
-        SMSUtil.prstQuantidadeExamesProntosMultiguias.setInt(1, rs.getInt("codigofilial"));
-        SMSUtil.prstQuantidadeExamesProntosMultiguias.setInt(2, rs.getInt("codigorequisicao"));
-        SMSUtil.prstQuantidadeExamesProntosMultiguias.setString(3, "E");
-        SMSUtil.prstQuantidadeExamesProntosMultiguias.setString(4, "C");
-        SMSUtil.prstQuantidadeExamesProntosMultiguias.setString(5, "I");
+        prstQuantidadeExamesProntosMultiguias.setInt(1, rs.getInt("codigofilial"));
+        prstQuantidadeExamesProntosMultiguias.setInt(2, rs.getInt("codigorequisicao"));
+        prstQuantidadeExamesProntosMultiguias.setString(3, "E");
+        prstQuantidadeExamesProntosMultiguias.setString(4, "C");
+        prstQuantidadeExamesProntosMultiguias.setString(5, "I");
         if (!conferencia) {
-            SMSUtil.prstQuantidadeExamesProntosMultiguias.setString(6, "L");
+            prstQuantidadeExamesProntosMultiguias.setString(6, "L");
         }
 
         ResultSet rsTodosExames = SMSUtil.prstQuantidadeExamesMultiguias.executeQuery();
-        ResultSet rsExamesResultado = SMSUtil.prstQuantidadeExamesProntosMultiguias.executeQuery();
+        ResultSet rsExamesResultado = prstQuantidadeExamesProntosMultiguias.executeQuery();
 
         if (rsTodosExames.next() && rsExamesResultado.next()) {
             if (rsTodosExames.getInt("qtde") != rsExamesResultado.getInt("qtde")) {
