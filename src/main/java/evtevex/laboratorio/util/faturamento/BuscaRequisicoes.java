@@ -1296,8 +1296,10 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                         BigDecimal valorTotalExame = BigDecimal.ZERO;
                         if (rs.getInt("con_codigo") != rs.getInt("codigoconvenioprincipal")){
                             if (rs.getString("tipocalculo").equalsIgnoreCase("P")){
-                                BigDecimal aux = exame.getValorExame().divide(new BigDecimal(1).subtract(rs.getBigDecimal("con_percpgto").divide(new BigDecimal(100), RoundingMode.HALF_UP)), RoundingMode.HALF_UP);
-                                BigDecimal auxTotal = exame.getValor().divide(new BigDecimal(1).subtract(rs.getBigDecimal("con_percpgto").divide(new BigDecimal(100), RoundingMode.HALF_UP)), RoundingMode.HALF_UP);
+                                BigDecimal divisor = new BigDecimal(1).subtract(rs.getBigDecimal("con_percpgto") == null ? BigDecimal.ONE : rs.getBigDecimal("con_percpgto").divide(new BigDecimal(100), RoundingMode.HALF_UP));
+                                divisor = divisor.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ONE : divisor;
+                                BigDecimal aux = exame.getValorExame().divide(divisor, RoundingMode.HALF_UP);
+                                BigDecimal auxTotal = exame.getValor().divide(divisor, RoundingMode.HALF_UP);
                                 valorExame = aux.multiply(rs.getBigDecimal("con_percpgto") == null ? new BigDecimal(100) : rs.getBigDecimal("con_percpgto")).divide(new BigDecimal(100), RoundingMode.HALF_UP);
                                 valorTotalExame = auxTotal.multiply(rs.getBigDecimal("con_percpgto") == null ? new BigDecimal(100) : rs.getBigDecimal("con_percpgto")).divide(new BigDecimal(100), RoundingMode.HALF_UP);
                             } else {
@@ -1423,8 +1425,10 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                             BigDecimal valorTotalExame = BigDecimal.ZERO;
                             if (rs.getInt("con_codigo") != rs.getInt("codigoconvenioprincipal")){
                                 if (rs.getString("tipocalculo").equalsIgnoreCase("P")){
-                                    BigDecimal aux = exame.getValorExame().divide(new BigDecimal(1).subtract(rs.getBigDecimal("con_percpgto").divide(new BigDecimal(100), RoundingMode.HALF_UP)), RoundingMode.HALF_UP);
-                                    BigDecimal auxTotal = exame.getValor().divide(new BigDecimal(1).subtract(rs.getBigDecimal("con_percpgto").divide(new BigDecimal(100), RoundingMode.HALF_UP)), RoundingMode.HALF_UP);
+                                    BigDecimal divisor = new BigDecimal(1).subtract(rs.getBigDecimal("con_percpgto") == null ? BigDecimal.ONE : rs.getBigDecimal("con_percpgto").divide(new BigDecimal(100), RoundingMode.HALF_UP));
+                                    divisor = divisor.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ONE : divisor;
+                                    BigDecimal aux = exame.getValorExame().divide(divisor, RoundingMode.HALF_UP);
+                                    BigDecimal auxTotal = exame.getValor().divide(divisor, RoundingMode.HALF_UP);
                                     valorExame = aux.multiply(rs.getBigDecimal("con_percpgto") == null ? new BigDecimal(100) : rs.getBigDecimal("con_percpgto")).divide(new BigDecimal(100), RoundingMode.HALF_UP);
                                     valorTotalExame = auxTotal.multiply(rs.getBigDecimal("con_percpgto") == null ? new BigDecimal(100) : rs.getBigDecimal("con_percpgto")).divide(new BigDecimal(100), RoundingMode.HALF_UP);
                                 } else {
