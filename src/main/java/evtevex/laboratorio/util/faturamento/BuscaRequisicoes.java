@@ -1695,7 +1695,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
     }
 
     private boolean isOrdenaFaturaAlimentos(String ordemFatura) {
-        return Variaveis.tipoFilialPadrao.equals("A") && ordemFatura.equalsIgnoreCase("S");
+        return Variaveis.tipoFilialPadrao.equals("A") && "S".equalsIgnoreCase(ordemFatura);
     }
 
     private void mostraMensagem(String mensagem) {

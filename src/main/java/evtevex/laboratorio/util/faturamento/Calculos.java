@@ -455,11 +455,11 @@ public class Calculos {
     }
 
     /**
-     * ordemFatura must be non-null. The comparison ignores case.
+     * The comparison ignores case.
      */
     private static boolean isOrdenaFaturaAlimentos(String ordemFatura) {
         return (Variaveis.tipoFilialPadrao.equals("A")
-                && (ordemFatura.equalsIgnoreCase("S")));
+                && ("S".equalsIgnoreCase(ordemFatura)));
     }
 
     /**
