@@ -202,7 +202,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 		// ordemFatura is "S". In that mode the row body is built only for a tipoRateio that
 		// matches an EnumTipoRateio code. With a null or unknown code, nothing but the rateio
 		// label area is left.
-		if ((Variaveis.tipoFilialPadrao.equals("A")) && (dados.getOrdemFatura().equals("S"))) {
+		if ((Variaveis.tipoFilialPadrao.equals("A")) && ("S".equals(dados.getOrdemFatura()))) {
 			EnumTipoRateio[] tiposRateio = EnumTipoRateio.values();
 
 			for (EnumTipoRateio enumTipoRateio : tiposRateio) {
@@ -261,7 +261,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 		preencheDados(dados);
 		// In the "A"/"S" mode the body is laid out only when a rateio code was found. In every
 		// other mode it is always laid out.
-		if (!Variaveis.tipoFilialPadrao.equals("A") || !dados.getOrdemFatura().equalsIgnoreCase("S") || rateioEncontrado) {
+		if (!Variaveis.tipoFilialPadrao.equals("A") || !"S".equalsIgnoreCase(dados.getOrdemFatura()) || rateioEncontrado) {
 			checkRequisicao.setSelected(dados.getFaturar());
 			Dimension d;
 			checkRequisicao.setPreferredSize(d = new Dimension(15, 15));
