@@ -728,11 +728,11 @@ public class ConfigurarElegibilidade extends JDialog implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    // ok becomes true only for Salvar. The checks run in order, and the first empty required field
-    // gets a warning and focus while the dialog stays open. Cancel and any other source just hide
-    // the dialog.
-    ok = (e.getSource() == buttonSalvar);
-    if (ok) {
+    // ok becomes true only for Salvar once every check passes. The checks run in order, and the
+    // first empty required field gets a warning and focus while the dialog stays open with ok false.
+    // Cancel and any other source just hide the dialog.
+    ok = false;
+    if (e.getSource() == buttonSalvar) {
       if (Funcoes.textoVazio(textCamimnhoWebService)) {
         Funcoes.mensagem(this, "Informe o caminho do webservice.", JOptionPane.WARNING_MESSAGE);
         ScreenUtil.requisitarFoco(textCamimnhoWebService);
@@ -783,6 +783,7 @@ public class ConfigurarElegibilidade extends JDialog implements ActionListener {
         return;
       }
 
+      ok = true;
       setVisible(false);
     } else {
       setVisible(false);
