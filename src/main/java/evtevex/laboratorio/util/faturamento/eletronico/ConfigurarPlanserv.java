@@ -279,8 +279,12 @@ class ConfigurarPlanserv extends JDialog implements ActionListener {
 			} else if(ok && comboVersao.getSelectedIndex()==-1) {
 				Funcoes.mensagem(this, "A versão do layout deve ser selecionada.", 2);
 				comboVersao.grabFocus();
-			} else
+			} else {
 				setVisible(false);
+				return;
+			}
+		// validação falhou: o diálogo fica aberto e o ok falso
+		ok = false;
 	}
 	
 	public boolean ok() {
