@@ -332,6 +332,7 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
       } catch (Exception e) {}
 
       ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace());
+      return null;
     } finally {
       Conexao.fecharStatement(st);
       Conexao.fecharStatement(st2);
