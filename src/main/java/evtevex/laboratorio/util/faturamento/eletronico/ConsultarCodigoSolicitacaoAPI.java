@@ -49,7 +49,12 @@ public class ConsultarCodigoSolicitacaoAPI {
 		
 		// Only the first line of the response is parsed. If the stream is empty, readLine returns
 		// null and no entry is added.
-		String retorno = buffer.readLine();
+		String retorno;
+		try {
+			retorno = buffer.readLine();
+		} finally {
+			buffer.close();
+		}
 		
 		if(retorno !=null ){
 			// Each "}" closes one object, so each piece becomes one entry. Every piece adds an
