@@ -33,8 +33,8 @@ import org.apache.commons.codec.digest.DigestUtils;
 public class ComunicacaoBaixaMogiana {
 
 	/**
-	 * A new connection is opened on every call. The request bytes use the platform default
-	 * charset, and the MIME headers are left empty.
+	 * A new connection is opened on every call. The request bytes are UTF-8, and the MIME headers
+	 * are left empty.
 	 */
 	public String enviarRequisicaoSOAP(String url, String xmlRequest) throws SOAPException, IOException {
 		SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
@@ -43,7 +43,7 @@ public class ComunicacaoBaixaMogiana {
 		MimeHeaders headers = new MimeHeaders();
 
 		MessageFactory messageFactory = MessageFactory.newInstance();
-		SOAPMessage msg = messageFactory.createMessage(headers, new ByteArrayInputStream(xmlRequest.getBytes()));
+		SOAPMessage msg = messageFactory.createMessage(headers, new ByteArrayInputStream(xmlRequest.getBytes("UTF-8")));
 
 		SOAPMessage soapResponse = soapConnection.call(msg, url);
 		return converteXMLParaString(soapResponse);
