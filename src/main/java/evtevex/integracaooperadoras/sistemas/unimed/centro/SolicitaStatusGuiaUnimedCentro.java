@@ -176,9 +176,8 @@ public class SolicitaStatusGuiaUnimedCentro {
         String url = getAddress();
         MimeHeaders headers=new MimeHeaders();
         MessageFactory messageFactory = MessageFactory.newInstance();        
-        // getBytes() uses the platform default charset, so non-ASCII field values depend on that
-        // charset.
-        SOAPMessage msg = messageFactory.createMessage(headers, new ByteArrayInputStream(requestSoap.getBytes()));
+        // The request is encoded as UTF-8, the encoding the parser assumes without an XML declaration.
+        SOAPMessage msg = messageFactory.createMessage(headers, new ByteArrayInputStream(requestSoap.getBytes("UTF-8")));
         
         try {
             SOAPMessage soapResponse = soapConnection.call(msg, url);
