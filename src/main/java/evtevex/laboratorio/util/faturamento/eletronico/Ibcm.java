@@ -303,6 +303,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
             throw new Exception("XML de configuração não informado");
         }
 
+        this.conteudo.setLength(0);
         this.psFatura.setInt(1, Integer.parseInt(Variaveis.filialPadrao));
         this.psFatura.setInt(2, codigoFatura);
         this.psFatura.setInt(3, Integer.parseInt(Variaveis.filialPadrao));
