@@ -431,6 +431,8 @@ public class ICS extends AbstractFaturamentoEletronico implements FaturamentoEle
             throw new Exception("XML de configuração não informado.");
         }
 
+        conteudo.setLength(0);
+        contador = 1;
         // Integer.parseInt throws on a non-numeric codigoContratado or sequencialArquivo, which
         // aborts the whole export.
         escreveHeader(config.getString("codigoContratado"), config.getString("razaoSocialContratado"), config.getString("sequencialArquivo"));
