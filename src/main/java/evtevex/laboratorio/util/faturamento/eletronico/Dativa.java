@@ -34,8 +34,8 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 	/**
 	 * These running values carry across every record written during one criarArquivo call.
 	 * numeroRegistro gives the header 000000 and then rises by one per record in write order.
-	 * totalConta holds the current account and totalLote the whole batch. They are not reset here,
-	 * so the sequence and totals only start from zero on a fresh instance.
+	 * totalConta holds the current account and totalLote the whole batch. criarArquivo resets them,
+	 * so each file starts its sequence and totals from zero.
 	 */
 	private int numeroRegistro = 0;
 	private int qtdeContas = 0;
@@ -44,6 +44,10 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 	
 	@Override
 	public ArrayList<ArquivoFaturamentoEletronico> criarArquivo(Object owner, int codigoFatura, String codigoConvenio, String diretorioArquivos) {
+		numeroRegistro = 0;
+		qtdeContas = 0;
+		totalConta = 0;
+		totalLote = 0;
 		// Two statements are needed because the requisition loop keeps its ResultSet open on st
 		// while criaConta runs its item query. Under JDBC, running another query on the same
 		// Statement closes the open ResultSet, which would end the loop early.
