@@ -249,6 +249,12 @@ public class ServicosClassificacao extends AbstractDialogoOKCancelar {
 							modeloServicosClassificacao.removeLine(array[i]
 									- rep);
 						}
+						// a linha em edição excluída deixa de ser editada; uma de cima excluída a desloca
+						if (array[i] - rep == alterandoLinha) {
+							alterandoLinha = -1;
+						} else if (array[i] - rep < alterandoLinha) {
+							alterandoLinha--;
+						}
 						rep++;
 					}
 				}
