@@ -1063,7 +1063,7 @@ public class ImprimirComprovante {
             
             int i = 1;
             // The i-th agendamento fills the columns suffixed i on every line.
-            while (rs.next())
+            while (i <= QUANTIDADE_AGENDAMENTOS && rs.next())
             {
                 for (int k = 0; k < modelo.getRowCount(); k++)
                 for (int j = 0; j < CAMPOS_AGENDAMENTO.length; j++)
