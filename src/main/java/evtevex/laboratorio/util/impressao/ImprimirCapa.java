@@ -1086,7 +1086,7 @@ public class ImprimirCapa {
             ps.setInt(3, codigoNumerico(requisicao));
             ResultSet rs = ps.executeQuery();
             int i = 1;
-            while (rs.next()) {
+            while (i <= QUANTIDADE_AGENDAMENTOS && rs.next()) {
                 for (int k = 0; k < modelo.getRowCount(); k++) {
                     for (int j = 0; j < CAMPOS_AGENDAMENTO.length; j++) {
                         modelo.setValueAt(rs.getObject(CAMPOS_AGENDAMENTO[j]), k, modelo.findColumn(CAMPOS_AGENDAMENTO[j] + i));
