@@ -870,7 +870,7 @@ public class ImprimirAnexoCobranca {
 			ps.setInt(3, Integer.parseInt(requisicao.trim()));
 			ResultSet rs = ps.executeQuery();
 			int i = 1;
-			while (rs.next()) {
+			while (i <= QUANTIDADE_AGENDAMENTOS && rs.next()) {
 				for (int k = 0; k < modelo.getRowCount(); k++) {
 					for (int j = 0; j < CAMPOS_AGENDAMENTO.length; j++) {
 						//Cada coluna e seu respectivo valor serao preenchidas de acordo com o nome do campo que esta sendo inserido
