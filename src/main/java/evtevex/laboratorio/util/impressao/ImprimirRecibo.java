@@ -709,7 +709,7 @@ public class ImprimirRecibo {
             ps.setObject(2, filial, Types.OTHER);
             ps.setObject(3, requisicao, Types.OTHER);
             ResultSet rs = ps.executeQuery();
-            for (int i = 1, k = 0; rs.next(); i++) {
+            for (int i = 1, k = 0; i <= QUANTIDADE_AGENDAMENTOS && rs.next(); i++) {
                 for (k = 0; k < modelo.getRowCount(); k++) {
                     for (int j = 0; j < CAMPOS_AGENDAMENTO.length; j++) {
                         modelo.setValueAt(rs.getObject(CAMPOS_AGENDAMENTO[j]), k, modelo.findColumn(CAMPOS_AGENDAMENTO[j] + i));
