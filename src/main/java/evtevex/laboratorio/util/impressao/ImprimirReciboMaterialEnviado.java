@@ -137,7 +137,7 @@ public class ImprimirReciboMaterialEnviado {
 
             codigoLayout = String.valueOf(ParametrosGerais.getLayCodigo());
             // layout do convenio substitui o layout geral, quando houver
-            if (!(Variaveis.tipoFilialPadrao.equals("A")) || (!Funcoes.isNumeric(codigoConvenio))) {
+            if (!(Variaveis.tipoFilialPadrao.equals("A")) && Funcoes.isNumeric(codigoConvenio)) {
                 str.append("select lay_codigo from convenios where fil_codigo = ?");
                 str.append(" and con_codigo = ?");
                 ResultSet res = null;
