@@ -1,9 +1,11 @@
 package evtevex.laboratorio.util.impressao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import evtevex.BancoLocal;
 import evtevex.comum.Conexao;
+import evtevex.comum.Variaveis;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -62,6 +64,19 @@ class ImprimirEtiquetasColetaTriagemTest {
         // Filtro de exame e material: o outro material do exame não entra
         cria(ImprimirEtiquetasColetaTriagem.TIPO_COLETA, 6, "TSH", "1");
         assertEquals(List.of("GLI 1 7 T 7 010000002507"), recipientes());
+    }
+
+    @Test
+    void semEtiquetaAImprimirNaoDizQueImprimiu() throws Exception {
+        BancoLocal.executar("insert into exames (fil_codigo, exa_codigo, exa_descricao) values (1, 'URE', 'UREIA')");
+        String filial = Variaveis.filialPadrao;
+        Variaveis.filialPadrao = "1";
+        try {
+            // URE está excluído: não há etiqueta para o exame escolhido
+            assertFalse(ImprimirEtiquetasColetaTriagem.imprimir("1", "25", new String[] { "URE" }, new int[] { 1 }, true, "teste", 1, false, false));
+        } finally {
+            Variaveis.filialPadrao = filial;
+        }
     }
 
     // Como o lote do laboratório externo chama: etiqueta como apoio e multiguia agrupada, sem agrupar guias
