@@ -361,7 +361,7 @@ public class ImprimirRecibo {
         }
         // fecha os objetos da classe
         rs.close();
-        st.close();
+        Conexao.fecharStatement(st, stSituacao, stConsulta);
         return new byte[0];
     }
 
