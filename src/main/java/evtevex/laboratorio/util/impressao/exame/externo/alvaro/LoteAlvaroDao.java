@@ -34,6 +34,7 @@ public class LoteAlvaroDao {
 		} catch (SQLException e1) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(),
 					"N\u00e2o foi poss\u00edvel verificiar multiguia no carregamento de lote.\n" + e1.getMessage(), e1.getStackTrace());
+			throw e1;
 		}
 		// The guides are sorted, so the IN list below is bound in ascending guide order.
 		Arrays.sort(multiguia);
@@ -132,6 +133,7 @@ public class LoteAlvaroDao {
 			} catch (SQLException e1) {
 				ErrorLogger.mostraMensagem(Laboratorio.getInstancia(),
 						"N\u00e2o foi poss\u00edvel verificiar multiguia no carregamento de lote.\n" + e1.getMessage(), e1.getStackTrace());
+				return lista;
 			}
 			guias = new ArrayList<Object>(Arrays.asList(multiguia));
 		}
