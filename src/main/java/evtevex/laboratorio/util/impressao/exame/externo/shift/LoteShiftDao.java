@@ -40,6 +40,7 @@ public class LoteShiftDao {
             multiguia = RecepcaoUtil.verificaMultiGuias(st, codigoFilial, codigoRequisicao, true, false);
         } catch (SQLException e1) {
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "N\u00e2o foi poss\u00edvel verificiar multiguia no carregamento de lote.\n" + e1.getMessage(), e1.getStackTrace());
+            throw e1;
         }
         Arrays.sort(multiguia);
         String guias = StringUtil.implode(Arrays.asList(multiguia), ",");
