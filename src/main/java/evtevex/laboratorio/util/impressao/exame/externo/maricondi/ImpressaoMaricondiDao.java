@@ -186,6 +186,7 @@ public class ImpressaoMaricondiDao {
             multiguia = RecepcaoUtil.verificaMultiGuias(st, codigoFilial, codigoRequisicao, true);
         } catch (SQLException e1) {
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Nâo foi possível verificiar multiguia no carregamento de lote.\n" + e1.getMessage(), e1.getStackTrace());
+            throw e1;
         }
         Arrays.sort(multiguia);
         String guias = StringUtil.implode(Arrays.asList(multiguia), ",");
