@@ -39,6 +39,7 @@ public class LoteRedeWSDao{
 			multiguia = RecepcaoUtil.verificaMultiGuias(st, codigoFilial, codigoRequisicao, true,false);
 		} catch (SQLException e1) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Nâo foi possível verificiar multiguia no carregamento de lote.\n"+e1.getMessage(), e1.getStackTrace());
+			throw e1;
 		}
 		// Sorting keeps the IN list in a stable order, so guides {12, 7} become "7,12".
 		Arrays.sort(multiguia);
