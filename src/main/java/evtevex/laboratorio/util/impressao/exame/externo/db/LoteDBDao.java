@@ -43,6 +43,7 @@ public class LoteDBDao {
 		} catch (SQLException e1) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), 
 					"Nâo foi possível verificiar multiguia no carregamento de lote.\n" + e1.getMessage(), e1.getStackTrace());
+			throw e1;
 		}
 		
 		// The guia list goes into the IN clause in ascending order, so {12, 10} becomes "10,12".
