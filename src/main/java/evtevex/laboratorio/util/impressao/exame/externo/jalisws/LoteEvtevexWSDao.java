@@ -23,6 +23,7 @@ public class LoteEvtevexWSDao {
             multiguia = RecepcaoUtil.verificaMultiGuias(st, codigoFilial, codigoRequisicao, true, false);
         } catch (SQLException e1) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Nâo foi possível verificiar multiguia no carregamento de lote.\n" + e1.getMessage(), e1.getStackTrace());
+			throw e1;
 		}
         Arrays.sort(multiguia);
         String guias = StringUtil.implode(Arrays.asList(multiguia), ",");
@@ -84,6 +85,7 @@ public class LoteEvtevexWSDao {
 				multiguia = RecepcaoUtil.verificaMultiGuias(st, filial, requisicao, true, false);
 			} catch (SQLException e1) {
 				ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Nâo foi possível verificiar multiguia no carregamento de lote.\n" + e1.getMessage(), e1.getStackTrace());
+				return lista;
 			}
 			guias = StringUtil.implode(Arrays.asList(multiguia),",");
 		}
