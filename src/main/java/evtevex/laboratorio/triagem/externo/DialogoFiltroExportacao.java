@@ -501,12 +501,12 @@ public class DialogoFiltroExportacao extends JDialog
         // fim do tratamento
         ManualFocusPolicy policy = new ManualFocusPolicy();                
         policy.setFirstComponent(this, itemFilial);        
-        policy.setNextFocusableComponent(itemFilial, itemFilial);
+        policy.setNextFocusableComponent(itemFilial, itemColeta);
         policy.setNextFocusableComponent(itemColeta, itemDestino);        
         policy.setNextFocusableComponent(itemDestino, itemConvenio);        
         policy.setNextFocusableComponent(itemConvenio, itemSetor);
-        policy.setNextFocusableComponent(itemExame, itemExame);        
-        policy.setNextFocusableComponent(itemSetor, textDataIni);        
+        policy.setNextFocusableComponent(itemExame, textDataIni);        
+        policy.setNextFocusableComponent(itemSetor, itemExame);        
         policy.setNextFocusableComponent(textDataIni, textDataFin);
         policy.setNextFocusableComponent(textDataFin, textHoraIni);
         policy.setNextFocusableComponent(textHoraIni, textHoraFin);
