@@ -487,7 +487,7 @@ public class DialogoFiltroFilialTriagem extends JDialog implements ActionListene
 		// button and then the list.
 		ManualFocusPolicy policy = new ManualFocusPolicy();
 		policy.setFirstComponent(this, itemFilial);
-		policy.setNextFocusableComponent(itemFilial, itemFilial);
+		policy.setNextFocusableComponent(itemFilial, itemColeta);
 		policy.setNextFocusableComponent(itemColeta, itemDestino);
 		policy.setNextFocusableComponent(itemDestino, itemConvenio);
 		policy.setNextFocusableComponent(itemConvenio, itemSetor);
