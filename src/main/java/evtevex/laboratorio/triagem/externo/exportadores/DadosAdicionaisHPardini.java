@@ -363,7 +363,7 @@ public class DadosAdicionaisHPardini extends JDialog implements DadosAdicionais,
 		}
 		if (isAltura) {
 			// Height drops the point after the comma swap, so "1,75" is stored as "175".
-			String altura = valor.replace(".", "");
+			String altura = valor.contains(".") ? String.valueOf(Math.round(v * 100)) : valor;
 			valor = altura;
 		}
 		if (isTempoDiuresi) {
