@@ -255,7 +255,7 @@ public class DadosAdicionaisDB extends JDialog implements DadosAdicionais, Actio
 		}
 
 		if (isAltura) {
-			String altura = valor.replace(".", "");
+			String altura = valor.contains(".") ? String.valueOf(Math.round(v * 100)) : valor;
 			valor = altura;
 			nomeCampoRequisicao = "req_altura";
 		}
@@ -291,7 +291,7 @@ public class DadosAdicionaisDB extends JDialog implements DadosAdicionais, Actio
 		}
 
 		if (isAltura) {
-			String altura = valor.replace(".", "");
+			String altura = valor.contains(".") ? String.valueOf(Math.round(v * 100)) : valor;
 			valor = altura;
 		}
 
