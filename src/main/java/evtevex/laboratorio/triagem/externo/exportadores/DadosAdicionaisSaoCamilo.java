@@ -240,7 +240,7 @@ public class DadosAdicionaisSaoCamilo extends JDialog implements DadosAdicionais
         }
 
         if (isAltura) {
-            String altura = valor.replace(".", "");
+            String altura = valor.contains(".") ? String.valueOf(Math.round(valorNumerico * 100)) : valor;
             valor = altura;
         }
 
