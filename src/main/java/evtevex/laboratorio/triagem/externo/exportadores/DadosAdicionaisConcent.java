@@ -291,7 +291,7 @@ public class DadosAdicionaisConcent extends JDialog
 
 		if (isAltura) {
 			// Height drops the decimal point, so "1,75" becomes "175".
-			String altura = valor.replace(".","");
+			String altura = valor.contains(".") ? String.valueOf(Math.round(v * 100)) : valor;
 			valor = altura;				
 		}
 
