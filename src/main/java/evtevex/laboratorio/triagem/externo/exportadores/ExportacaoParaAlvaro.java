@@ -1727,6 +1727,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
                         }
                     }
                     if (temTempo) {
+                        material = null;
                         continue;
                     }
                 }
