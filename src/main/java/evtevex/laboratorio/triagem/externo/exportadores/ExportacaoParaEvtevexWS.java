@@ -258,10 +258,10 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 			retorno.setImprimiu(true);
 			return retorno;
 		} catch (ParseException e) {
-			xml.cancelar();
+			if (xml != null) xml.cancelar();
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ExportacaoParaEvtevexWS: 230");
 		} catch (Exception ex) {
-			xml.cancelar();
+			if (xml != null) xml.cancelar();
 			ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace(), "ExportacaoParaEvtevexWS: 236");
 		}
 		retorno.setImprimiu(false);	
