@@ -467,7 +467,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
                     urlConnection.setRequestProperty("Content-type", "text/xml; charset=ISO-8859-1");
                     urlConnection.connect();
                     OutputStream os = urlConnection.getOutputStream();
-                    os.write(conteudoGerado.toString().getBytes());
+                    os.write(conteudoGerado.toString().getBytes("ISO-8859-1"));
                     os.flush();
 
                     if (debug) {
