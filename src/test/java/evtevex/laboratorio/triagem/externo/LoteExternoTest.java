@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import evtevex.BancoLocal;
 import evtevex.comum.Conexao;
 import evtevex.comum.Variaveis;
+import evtevex.laboratorio.triagem.externo.exportadores.DadosAdicionaisAlvaro;
+import evtevex.laboratorio.triagem.externo.exportadores.EscreverXML;
 import evtevex.laboratorio.triagem.externo.exportadores.ExportacaoParaCriesp;
 import evtevex.laboratorio.triagem.externo.exportadores.ExportacaoParaReacao;
 import evtevex.laboratorio.triagem.externo.exportadores.maricondi.GeradorXmlExportacaoMaricondi;
@@ -17,7 +19,11 @@ import java.io.File;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -137,5 +143,23 @@ class LoteExternoTest {
         exame.setValor("mco_codigo", 96);
         exame.setValor("ele_xmllabexterno", "<maricondi><codigoExame>GLI</codigoExame><material>SORO</material></maricondi>");
         return exame;
+    }
+
+    @Test
+    void atributoComAcentoEEComercialChegaIntactoNoArquivoDoLote() throws Exception {
+        File arquivo = File.createTempFile("lote", ".xml");
+        arquivo.deleteOnExit();
+        EscreverXML xml = new EscreverXML(arquivo.getPath());
+        xml.abrirTag("exame", Map.of("descricao", "Sódio & Potássio"), true);
+        xml.fecharArquivo();
+        assertEquals("Sódio & Potássio", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(arquivo)
+            .getDocumentElement().getAttribute("descricao"));
+    }
+
+    @Test
+    void alturaComUmaCasaDecimalVaiEmCentimetros() {
+        Registro exame = new Registro();
+        DadosAdicionaisAlvaro.atualizaValores("1,8", "altura", exame, new Registro(), new ArrayList<>());
+        assertEquals("180", exame.getString("exr_altura"));
     }
 }
