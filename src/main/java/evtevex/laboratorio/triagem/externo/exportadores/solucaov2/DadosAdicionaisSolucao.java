@@ -50,7 +50,12 @@ public class DadosAdicionaisSolucao extends DadosAdicionaisAlvaro  {
 			}
 			configurarDadosAdicionais(infoComplementares, exame, requisicao, paciente);
 
+			cancelado = true;
 			setVisible(true);
+			if (cancelado) {
+				Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", 5);
+				return false;
+			}
 			//Verificando se foram preenchidos todos os campos
 			for (Component c : panelDados.getComponents()) {
 				if (c instanceof TTextField) {
