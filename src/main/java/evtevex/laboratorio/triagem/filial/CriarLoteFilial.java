@@ -1358,7 +1358,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 		for (Registro registro : requisicoes) {
 			String observacao = registro.getValor("req_obs", String.class);
 			if (!Funcoes.textoVazio(observacao)) {
-				observacao = StringUtil.removerAcentos(observacao).replaceAll("[^a-zA-Z1-9: ]", "");
+				observacao = StringUtil.removerAcentos(observacao).replaceAll("[^a-zA-Z0-9: ]", "");
 			}
 			registro.setValor("req_obs", observacao);
 		}
