@@ -367,8 +367,8 @@ public class DadosAdicionaisSM extends JDialog implements DadosAdicionais, Actio
 
 		if (isAltura) {
 
-			// Height keeps its digits without the point: "1,75" becomes "175".
-			String altura = valor.replace(".", "");
+			// Height in centimetres: "1,75" becomes "175" and "1,8" becomes "180".
+			String altura = valor.contains(".") ? String.valueOf(Math.round(v * 100)) : valor;
 
 			valor = altura;
 

@@ -253,8 +253,8 @@ public class DadosAdicionaisCerba extends JDialog implements DadosAdicionais, Ac
 			valor = String.valueOf(peso);
 		}
 		if (isAltura) {
-			// Altura drops the point, e.g. "1,75" becomes "1.75" and then "175".
-			String altura = valor.replace(".", "");
+			// Altura goes in centimetres, e.g. "1,75" becomes "175" and "1,8" becomes "180".
+			String altura = valor.contains(".") ? String.valueOf(Math.round(v * 100)) : valor;
 			valor = altura;
 		}
 		valor = StringUtil.limpaString(valor, new String[] { ",", ".", "/", "-" });

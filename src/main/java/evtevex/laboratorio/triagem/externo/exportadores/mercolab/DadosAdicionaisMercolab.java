@@ -325,8 +325,8 @@ public class DadosAdicionaisMercolab extends JDialog implements DadosAdicionais,
         
         if ( isAltura ) {
             
-            // Drops the point: "1,75" becomes "175".
-            String altura = valor.replace(".", "");
+            // In centimetres: "1,75" becomes "175" and "1,8" becomes "180".
+            String altura = valor.contains(".") ? String.valueOf(Math.round(valorNumerico * 100)) : valor;
             valor = altura;
             
         }
