@@ -815,6 +815,7 @@ public class ImprimirEtiquetasColetaTriagem {
 			ErrorLogger.mostraMensagem(  Laboratorio.getInstancia(), 
 					                     "Não foi possível verificiar multiguia no carregamento de lote.\n"+e1.getMessage(), 
 					                     e1.getStackTrace());
+			throw e1;
 		}
 		// The multiguide codes are joined into an SQL IN list, so {100, 101} gives "100,101".
 		guias = StringUtil.implode(Arrays.asList(multiguia), ",");
