@@ -137,8 +137,7 @@ public class ExportaFiliais {
             buf.append(codigoFilial);
             buf.append("_sequence'), current_timestamp, false, '");
             buf.append("<examerequisicao>");
-            String xExame = camposExame != null ? criaXML(camposExame)
-                    : chavesExame(filial, requisicao, exame, material);
+            String xExame = criaXML(camposExame != null ? camposExame : chavesExame(filial, requisicao, exame, material));
             buf.append(xExame);
             buf.append("</examerequisicao>");
             buf.append("', '");
@@ -453,14 +452,15 @@ public class ExportaFiliais {
     }
 
     /**
-     * Cria o XML apenas com os campos chave do exame da requisição.
+     * Apenas os campos chave do exame da requisição.
      */
-    private static String chavesExame(int filial, long requisicao, String exame, int material) {
-        return "<campo><nome>fil_codigo</nome><tipo>2</tipo><valor>" + filial + "</valor><chave>1</chave></campo>"
-                + "<campo><nome>req_codigo</nome><tipo>2</tipo><valor>" + requisicao + "</valor><chave>1</chave></campo>"
-                + "<campo><nome>exa_codigo</nome><tipo>" + (exame == null ? 2 : 0) + "</tipo><valor>"
-                + (exame == null ? null : StringUtil.textoDB(trocaSinais(exame, false))) + "</valor><chave>1</chave></campo>"
-                + "<campo><nome>mco_codigo</nome><tipo>2</tipo><valor>" + material + "</valor><chave>1</chave></campo>";
+    private static Registro chavesExame(int filial, long requisicao, String exame, int material) {
+        Registro reg = new Registro();
+        reg.setValor("fil_codigo", filial);
+        reg.setValor("req_codigo", requisicao);
+        reg.setValor("exa_codigo", exame);
+        reg.setValor("mco_codigo", material);
+        return reg;
     }
 
     /**

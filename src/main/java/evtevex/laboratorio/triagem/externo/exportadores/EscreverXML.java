@@ -1,11 +1,11 @@
 package evtevex.laboratorio.triagem.externo.exportadores;
 
+import evtevex.util.StringUtil;
 import evtevex.util.logger.ErrorLogger;
 
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +44,7 @@ public class EscreverXML {
                 }
                 escrever(atributo.getKey().trim());
                 escrever("=\"");
-                escrever(escapar(atributo.getValue().trim()));
+                escrever(StringUtil.textoXML(atributo.getValue().trim()));
                 escrever("\" ");
             }
         }
@@ -81,11 +81,6 @@ public class EscreverXML {
 
     private void escrever(String texto) {
         escrever(texto, false);
-    }
-
-    private static String escapar(String valor) {
-        return valor.replace("&", "&amp;").replace("<", "&lt;")
-                .replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public void fecharTag(String tag) {
