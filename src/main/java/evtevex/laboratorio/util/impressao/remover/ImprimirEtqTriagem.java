@@ -340,6 +340,9 @@ public class ImprimirEtqTriagem {
         }
       }
     }
+    rsTriagem.close();
+    stSalvar.close();
+    statement.close();
     return lista;
   }
 
@@ -385,7 +388,7 @@ public class ImprimirEtqTriagem {
     if (Funcoes.isNumeric(s[COLUNA_CAPACIDADE].toString())) {
       capacity = Double.parseDouble(Funcoes.limpaDecimal(s[COLUNA_CAPACIDADE].toString()));
     }
-    if (Funcoes.isNumeric(s[COLUNA_VOLUME].toString())) {
+    if (s[COLUNA_VOLUME] != null && Funcoes.isNumeric(s[COLUNA_VOLUME].toString())) {
       volumeUtilizado = Double.parseDouble(Funcoes.limpaDecimal(s[COLUNA_VOLUME].toString()));
     }
     if (Funcoes.isNumeric(volume)) {
