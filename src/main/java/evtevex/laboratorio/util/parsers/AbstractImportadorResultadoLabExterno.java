@@ -163,6 +163,7 @@ public abstract class AbstractImportadorResultadoLabExterno extends JPanel imple
 			fechar();
 		else if (o == this.buttonImportar) {
 			habilitarBotoes(false);
+			isWebService = false;
 			new Thread(this).start();
 		}
 		else if (o == this.buttonImportarWS) {
@@ -473,6 +474,9 @@ public abstract class AbstractImportadorResultadoLabExterno extends JPanel imple
 			catch (Exception e) {
 				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ImportacaoResultadoAlvaro: 1241");
 				return null;
+			}
+			finally {
+				Conexao.fecharStatement(st);
 			}
 		}
 
