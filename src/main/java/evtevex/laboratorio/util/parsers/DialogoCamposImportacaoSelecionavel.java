@@ -100,7 +100,7 @@ public abstract class DialogoCamposImportacaoSelecionavel extends AbstractDialog
     }
 
     public void setVisible(boolean visible) {
-        super.setVisible(true);
+        super.setVisible(visible);
     }
 
     public boolean getOK() {
