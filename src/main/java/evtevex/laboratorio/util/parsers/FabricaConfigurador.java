@@ -140,7 +140,7 @@ public class FabricaConfigurador {
 		case SolucaoV2: 		
 			return evtevex.laboratorio.util.parsers.solucaov2.ConfiguradorSolucao.getCodigoIdentExameLabExterno(xml);
 		case SaoCamilo:		
-			return ConfiguradorAlvaro.getCodigoIdentExameLabExterno(xml);				
+			return ConfiguradorSaoCamilo.getCodigoIdentExameLabExterno(xml);				
 		case DB:			
 			return ConfiguradorDB.getCodigoIdentExameLabExterno(xml);					
 		case DBV2:			
