@@ -198,7 +198,7 @@ public class FabricaImportadorResultado
             case Syslab:
             	return ImportacaoResultadoSyslab.getModuloAcesso();
             case SaoMarcos:
-            	return ImportacaoResultadoSaoCamilo.getModuloAcesso();
+            	return ImportacaoResultadoSaoMarcos.getModuloAcesso();
             case RedeWS:
             	return ImportacaoResultadoRedeWS.getModuloAcesso();
                 
