@@ -221,7 +221,7 @@ public class IntegracaoLabExternoUtil {
 	public static boolean existeExame(Statement st, String filial, int codigoLabExterno, int protocolo, Object... camposChave) throws Exception {
 		boolean retorno = false;
 		StringBuilder query = new StringBuilder();
-		query.append("select unl_codigoexame from ").append(TABELAS[protocolo]);
+		query.append("select 1 from ").append(TABELAS[protocolo]);
 		query.append(" where ");
 		query.append(" fil_codigo =  ? and ");
 		query.append(" lae_codigo =  ? and ");
