@@ -264,10 +264,10 @@ public class RelatorioImportacaoResultadoUtil {
 		sql.append("left join materialcoleta f \n");
 		sql.append("  on a.fil_codigo = f.fil_codigo and b.mco_codigo = f.mco_codigo \n");
 		sql.append("left join loteexternorequisicao lexreq \n");
-		sql.append("	on a.fil_codigo = a.fil_codigo and a.req_codigo = lexreq.req_codigo \n");
+		sql.append("	on a.fil_codigo = lexreq.fil_kodigo and a.req_codigo = lexreq.req_codigo \n");
 		sql.append("left join loteexterno lex \n");
 		sql.append(
-			"	on a.fil_codigo = lex.fil_codigo and lexreq.lex_codigo = lex.lex_codigo and lexreq.lae_codigo = lex.lae_codigo \n");
+			"	on lexreq.fil_codigo = lex.fil_codigo and lexreq.lex_codigo = lex.lex_codigo and lexreq.lae_codigo = lex.lae_codigo \n");
 		sql.append("left join requisicaolabexterno rle \n");
 		sql.append("	on a.fil_codigo = rle.fil_codigo ");
 		sql.append("		and lexreq.lae_codigo = rle.lae_codigo ");
