@@ -363,7 +363,8 @@ public class ConfiguradorAlvaro extends AbstractConfigurador implements ListSele
 	private void adicionaLinhaResultadoTempos(ExameAlvaro exa, Registro r) {
 		for (LinhaResultado l : exa.getLinhasResultado()) {
 			if (l.getCodigo().equalsIgnoreCase(r.getValor("codigo").toString())) {
-				// Times are added to the exam's line, matched by code ignoring case.
+				// The exam's line, matched by code ignoring case, gets the row's times in place of its own.
+				l.getTempos().clear();
 				for (String tempo : ((Tempos) r.getValor("tempos")).getTempos()) {
 					l.addTempo(tempo);
 				}
