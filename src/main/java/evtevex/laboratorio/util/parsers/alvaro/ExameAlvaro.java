@@ -794,6 +794,7 @@ public class ExameAlvaro implements Cloneable
 		ArrayList<ExameAlvaro> exames = new ArrayList<ExameAlvaro>();
 		Statement st = Conexao.getStatement();
 		String SQL = "";
+		PreparedStatement ps = null;
 		if (st != null)
 		{
 			try
@@ -805,7 +806,7 @@ public class ExameAlvaro implements Cloneable
 				bui.append("order by alv_descricaoexame, upper(alv_descricaomaterial) ");
 				
 				// SQL is assigned here so that the error log can show the query.
-				PreparedStatement ps = st.getConnection().prepareStatement(SQL = bui.toString());
+				ps = st.getConnection().prepareStatement(SQL = bui.toString());
 				// Bound as NUMERIC, so codigoLabExterno must hold a number.
 				ps.setObject(1, codigoLabExterno, Types.NUMERIC);
 				ResultSet res = ps.executeQuery();
@@ -827,6 +828,20 @@ public class ExameAlvaro implements Cloneable
 				ErrorLogger.mostraMensagem(
 						null, e.getMessage() + "\nSQL: " + SQL, 
 						e.getStackTrace(), "ExameAlvaro: 290");
+			}
+			finally
+			{
+				// Closing the statement also closes its ResultSet.
+				if (ps != null)
+				{
+					try
+					{
+						ps.close();
+					}
+					catch (SQLException e)
+					{
+					}
+				}
 			}
 		}
 		return exames;
