@@ -97,10 +97,11 @@ public class ImportacaoAlvaro extends AbstractImportadorLabExterno {
 				
 				// The whole file is read into memory as UTF-8 text, whatever the extension.
 				String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-				// Only a substring check: the file passes if "<cadastros>" or "<linhaResultado"
+				// Only a substring check: a non-spreadsheet file passes if "<cadastros>" or "<linhaResultado"
 				// appears anywhere. This return happens before the progress bar is shown, so it
 				// needs no hiding.
-				if (!(content.contains("<cadastros>") || content.contains("<linhaResultado"))) {
+				boolean planilha = xls && file.getName().matches("(?i).*\\.xlsx?");
+				if (!planilha && !(content.contains("<cadastros>") || content.contains("<linhaResultado"))) {
 					setTextoInformacoes("O arquivo \"" + file.getPath() + "\" não contém a estrutura correta de importação.");
 					return false;
 				}
