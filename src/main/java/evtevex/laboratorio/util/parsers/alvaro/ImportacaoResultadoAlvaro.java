@@ -1702,8 +1702,8 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
             RelatorioImportacaoResultadoUtil.imprimirRelatorio(this, modeloRelatorio);
         } else if (e.getSource() == buttonImportarWS) {
             isWebService = true;
+            habilitarBotoes(false);
             new Thread(this).start();
-            habilitarBotoes(true);
         } else {
             super.actionPerformed(e);
         }
