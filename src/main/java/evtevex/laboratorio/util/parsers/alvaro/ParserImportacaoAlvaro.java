@@ -647,6 +647,13 @@ public class ParserImportacaoAlvaro {
         } catch (SalvaDadosException e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoAlvaro");
             return null;
+        } catch (RuntimeException e) {
+            try {
+                Conexao.anulaSQL();
+            } catch (SQLException e2) {
+                e2.printStackTrace();
+            }
+            throw e;
         }
 
     }
