@@ -109,7 +109,7 @@ public class InformaPeriodoImportacaoAlvaro extends AbstractDialogoOKCancelar {
 		// import picks up where the previous one stopped. With no saved filter it stays empty and
 		// the user must type it.
 		this.dataInicial = !Funcoes.textoVazio(periodoFiltro) ? StringUtil.getValor(periodoFiltro, FILTRO_DATA_FINAL) : "";
-		this.horaInicial = !Funcoes.textoVazio(periodoFiltro) ? StringUtil.getValor(periodoFiltro, FILTRO_HORA_INICIAL) : "";
+		this.horaInicial = !Funcoes.textoVazio(periodoFiltro) ? StringUtil.getValor(periodoFiltro, FILTRO_HORA_FINAL) : "";
 		// The end of the period uses the server's date and hour, not the local clock.
 		this.dataFinal = Funcoes.formataData(dataHoraServidor);
 		this.horaFinal = Funcoes.formataHora(dataHoraServidor, false);
