@@ -369,7 +369,6 @@ public class ConfiguradorAtitude extends AbstractConfigurador implements ListSel
           item = (Item)obj;
           bufItens.append(item.codigo).append(", ");
       }
-      xml.append(xmlSelecionado);
       if(Funcoes.textoVazio(bufItens.toString()) == false){
         // Removes only the last comma and lets trim drop the space. For example, "A, B, " becomes
         // "A, B", which is the ", " format that atualizarDadosAdicionais splits on.
