@@ -14,6 +14,7 @@ import evtevex.util.xml.XMLStringBuilder;
 import evtevex.util.xml.XMLStringBuilderException;
 import evtevex.util.xml.XMLUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -397,7 +398,7 @@ public class ParserImportacaoAtitude {
                             examesExcluidos.put(key, examesAntigos.get(key));
 
                             if (examesAntigosRelac.containsKey(key)) {
-                                examesExcluidosRel.add(examesAntigos.get(key));
+                                examesExcluidosRel.add(examesAntigosRelac.get(key));
                             }
                         }
                     }
@@ -429,6 +430,8 @@ public class ParserImportacaoAtitude {
                         String exa = String.valueOf(list.get(0));
                         // Gives null unless the exam code has exactly one stored row.
                         Registro exame = getExame(codigoLabExterno, exa);
+                        if (exame == null)
+                            continue;
                         String material = String.valueOf(exame.getValor(TAG_MATERIAL));
                         exames.get(getCodExame(exa, material));
                         exame.setValor(TAG_MATERIAIS,list.get(1));
@@ -444,6 +447,7 @@ public class ParserImportacaoAtitude {
                             exame.getValor(TAG_MATERIAL), exame.getValor(ATRIBUTO_DESCRICAO), exame.getValor(TAG_MATERIAL_DESCRICAO), getXml(exame));
                     }
                 }
+                Conexao.arquivaSQL();
             } catch (Exception e) {
                 try {
                     Conexao.anulaSQL();
@@ -1137,14 +1141,20 @@ public class ParserImportacaoAtitude {
     private static String decompress(byte[] output, String charSetName) throws DataFormatException, UnsupportedEncodingException {
         Inflater decompresser = new Inflater();
         decompresser.setInput(output);
-        // A single inflate call fills this buffer, so only the first 2048 decompressed bytes are
-        // returned.
+        // This buffer is filled repeatedly until the whole input has been inflated.
         byte[] result = new byte[2048];
+        ByteArrayOutputStream saida = new ByteArrayOutputStream();
         int resultLength = 0;
-        resultLength = decompresser.inflate(result);
+        while (!decompresser.finished()) {
+            resultLength = decompresser.inflate(result);
+            if (resultLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                break;
+            }
+            saida.write(result, 0, resultLength);
+        }
         decompresser.end();
 
-        String outputString = new String(result, 0, resultLength, charSetName);
+        String outputString = new String(saida.toByteArray(), charSetName);
         return outputString;
     }
 }
