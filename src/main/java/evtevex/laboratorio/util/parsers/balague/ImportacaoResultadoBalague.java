@@ -136,6 +136,7 @@ public class ImportacaoResultadoBalague extends AbstractImportadorResultadoLabEx
 				progress.setValue(0);
 				progress.setMaximum(resultadosExames.size());
 				progress.setVisible(true);
+				Map<String, Registro> conferidos = new HashMap<>();
 				for (RequisicaoBalague reqBalague : resultadosExames) {
 					progress.setValue(progress.getValue() + 1);
 					for (ExameBalague exResultado : reqBalague.getExames()) {
@@ -234,6 +235,10 @@ public class ImportacaoResultadoBalague extends AbstractImportadorResultadoLabEx
 
 						salvarTabelaExameRequisicao(st, st2, this, resultado, novaSituacao, formatacao.getString("met_codigo"), reg, reg, marcarConferido, codigoUsuarioConferenciaAutomatica, validacaoCompulsoria, validacaoResultadoCritico, null);
 
+						if (completo && marcarConferido) {
+							conferidos.putIfAbsent(reqBalague.getFilial() + "|" + reqBalague.getRequisicao(), reg);
+						}
+
 						if (exportarBaseWeb(reqBalague.getFilial())) {
 							Map mapa = ResultadosUtil.geraResultadoParaWeb(st2, st3, st4, reqBalague.getFilial(), reqBalague.getRequisicao(), reg.getString("exa_codigo"), reg.getString("mco_codigo"), resultado, false);
 							exportarParaWeb(st, getCodigoBaseWeb(reqBalague.getFilial()), novaSituacao, reg, mapa, resultado, formatacao.getString(FORMATO_TEXTO));
@@ -268,7 +273,7 @@ public class ImportacaoResultadoBalague extends AbstractImportadorResultadoLabEx
 						if (exResultado.getCodigo() == null)
 							continue;
 
-						Registro reg = localizaExameRequisicao(reqBalague.getRequisicao(), exResultado, st, reqBalague.getFilial(), reqBalague.getPaciente());
+						Registro reg = conferidos.remove(reqBalague.getFilial() + "|" + reqBalague.getRequisicao());
 
 						if (reg == null) {
 							continue;
@@ -389,6 +394,17 @@ public class ImportacaoResultadoBalague extends AbstractImportadorResultadoLabEx
 		}
 	}
 
+	private static Integer materialInteiro(String valor) {
+		if (valor == null) {
+			return null;
+		}
+		try {
+			return Integer.valueOf(valor.trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	private static boolean numerico(String valor) {
 		if (valor == null) {
 			return false;
@@ -425,7 +441,7 @@ public class ImportacaoResultadoBalague extends AbstractImportadorResultadoLabEx
 	 * @return true caso a situação seja uma que caracteriza o exame como coletado.
 	 */
 	private boolean exameColetado(Registro reg) {
-		return (reg != null && Funcoes.textoVazio(reg.getString("exr_situacao")));
+		return (reg != null && (Funcoes.textoVazio(reg.getString("exr_situacao")) || reg.getString("exr_situacao").equals("P")));
 	}
 
 	/**
@@ -484,8 +500,9 @@ public class ImportacaoResultadoBalague extends AbstractImportadorResultadoLabEx
 	 * @param situacao   Situação da importação do exame.
 	 */
 	private void adicionarAoModeloRelatorio(String requisicao, String filial, ExameBalague exame, Situacao situacao) {
-		if (!Funcoes.textoVazio(exame.getMaterialEvtevex())) {
-			RelatorioImportacaoResultadoUtil.adicionarAoModeloRelatorio(this, codigoLabExterno, modeloRelatorio, filial, requisicao, exame.getExameEvtevex(), Integer.parseInt(exame.getMaterialEvtevex()), situacao.descricao);
+		Integer material = materialInteiro(exame.getMaterialEvtevex());
+		if (material != null) {
+			RelatorioImportacaoResultadoUtil.adicionarAoModeloRelatorio(this, codigoLabExterno, modeloRelatorio, filial, requisicao, exame.getExameEvtevex(), material, situacao.descricao);
 		}
 		else {
 			setTextoInformacoes(String.format("\nNão foi possível importar: Não existe o exame na requisição do Evtevex. Código: %s %s", requisicao, String.valueOf(exame.getCodigo())), false);
