@@ -80,7 +80,7 @@ public class ImportacaoCerba extends AbstractImportadorLabExterno {
 					bui.append("\n\t+--------------------------------------------------+--------------------------------------------------+");
 					setTextoInformacoes(bui.toString());
 				}
-				retorno = true;
+				retorno = excluidos != null;
 			}
 		}catch(Exception e){
 			retorno = false;
