@@ -374,7 +374,7 @@ public class ParserImportacaoCerba {
                     if (!examesNovos.containsKey(key)) {
                         examesExcluidos.put(key, examesAntigos.get(key));
                         if (examesAntigosRelac.containsKey(key)) {
-                            examesExcluidosRel.add(examesAntigos.get(key));
+                            examesExcluidosRel.add(examesAntigosRelac.get(key));
                         }
                     }
                 }
@@ -430,7 +430,7 @@ public class ParserImportacaoCerba {
             xml.abrir(TAG_DB);
             xml.abrir(TAG_EXAME);
             xml.escrever(TAG_CD_EXAME, exame.getString(ATRIBUTO_CD_EXAME));
-            xml.escrever(TAG_CD_DB, exame.getString(ATRIBUTO_CD_EXAME));
+            xml.escrever(TAG_CD_DB, exame.getString(ATRIBUTO_CD_DB));
             xml.escrever(TAG_DS_EXAME, exame.getString(TAG_DS_EXAME));
             xml.escrever(TAG_SINONIMO, exame.getString(TAG_SINONIMO));
             xml.escrever(TAG_METODOLOGIA, exame.getString(TAG_METODOLOGIA));
