@@ -9,6 +9,7 @@ class CampoResultadoConcent implements Cloneable {
 		CampoResultadoConcent outroCampo = new CampoResultadoConcent();
 		outroCampo.codigo 		= codigo;
 		outroCampo.resultado	= resultado;
+		outroCampo.resistencia	= resistencia;
 		return outroCampo;
 	}
 	
