@@ -202,6 +202,9 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
             } 
 
 			Element raiz = doc.getDocumentElement();
+			requisicoes.clear();
+			pacientes.clear();
+			examesCadastro.clear();
 			parse(XMLUtil.getElementosFilhos(raiz));
 			if (requisicoes == null || requisicoes.size() == 0) {
 				setTextoInformacoes("O arquivo informado não possui requisições a serem importadas!");
@@ -219,6 +222,10 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
 
 				for (RequisicaoConcent reqConcent: requisicoes) {
 					progress.setValue(progress.getValue()+1);
+					if (reqConcent.codigoEvtevex.length() < ParametrosGerais.getDigitosTuboFilial()) {
+						setTextoInformacoes("\nNão foi possível importar: Sem código de requisição no Evtevex. Código Concent: "+reqConcent.codigoConcent, false);
+						continue;
+					}
 
 					for (ExameResultadoConcent exResultado : reqConcent.exames) {
 
@@ -433,6 +440,9 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
                 }
 
                 for (RequisicaoConcent reqConcent: requisicoes) {
+                    if (reqConcent.codigoEvtevex.length() < ParametrosGerais.getDigitosTuboFilial()) {
+                        continue;
+                    }
 
                     for (ExameResultadoConcent exResultado : reqConcent.exames) {
 
@@ -493,16 +503,16 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
             Registro exameSeparado = localizaExameRequisicao(reqConcent, exResultado, st);
             if(exameSeparado != null) {
                 retorno.add(exameSeparado);
-                if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !SMSUtil.isBloquearSMSExamePronto(exameSeparado.getString("fil_codigo"),exameSeparado.getString("req_codigo"),Conexao.getStatement())) {
+                if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !SMSUtil.isBloquearSMSExamePronto(exameSeparado.getString("fil_codigo"),exameSeparado.getString("req_codigo"),st)) {
                     SMSUtil.criaLogSmsComDadosRequisicao(exameSeparado.getString("fil_codigo"), exameSeparado.getString("req_codigo"), ExportaSMS.TipoSMS.RESULTADO,st,st2, ParametrosGerais.getTipoIntegracao(), ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), ParametrosGerais.isOcultarApenasFaturamento(),false, ParametrosGerais.getConferencia());
                 }
-                if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !EmailUtil.isBloquearEmailExamePronto(exameSeparado.getString("fil_codigo"),exameSeparado.getString("req_codigo"),Conexao.getStatement())) {
+                if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !EmailUtil.isBloquearEmailExamePronto(exameSeparado.getString("fil_codigo"),exameSeparado.getString("req_codigo"),st)) {
                     EmailUtil.criaLogEmail(exameSeparado.getString("fil_codigo"),exameSeparado.getString("req_codigo"),null, EmailUtil.TipoEmail.RESULTADO, st, ParametrosGerais.getTipoIntegracao(), ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), DBUtil.buscaBaseWeb(st,exameSeparado.getString("fil_codigo")),Variaveis.login, DBUtil.buscaTipoBase(st,exameSeparado.getString("fil_codigo")));
                 }
-                if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !PushUtil.isBloquearPushExamePronto(exameSeparado.getString("fil_codigo"), exameSeparado.getString("req_codigo"), Conexao.getStatement())) {
+                if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !PushUtil.isBloquearPushExamePronto(exameSeparado.getString("fil_codigo"), exameSeparado.getString("req_codigo"), st)) {
                     PushUtil.criaLogPushComDadosRequisicao(exameSeparado.getString("fil_codigo"), exameSeparado.getString("req_codigo"), TipoPush.RESULTADO, st, st2, ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), ParametrosGerais.getTipoIntegracao(), ParametrosGerais.getConferencia());
                 }
-                if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !WhatsAppUtil.isBloquearWhatsappExamePronto(exameSeparado.getString("fil_codigo"), exameSeparado.getString("req_codigo"), Conexao.getStatement())) {
+                if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !WhatsAppUtil.isBloquearWhatsappExamePronto(exameSeparado.getString("fil_codigo"), exameSeparado.getString("req_codigo"), st)) {
                     WhatsAppUtil.criaLogWhatsappComDadosRequisicao(exameSeparado.getString("fil_codigo"), exameSeparado.getString("req_codigo"), TipoWhatsapp.RESULTADO, st, st2, ParametrosGerais.getConferencia(), ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), ParametrosGerais.getTipoIntegracao(), DBUtil.buscaBaseWeb(st,exameSeparado.getString("fil_codigo")));
                 }
             }
@@ -512,6 +522,7 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
                 String codigoEvtevexTemp = exResultado.codigoEvtevex;
                 exResultado.codigoEvtevex =  pai.getCodigoExame();
                 Registro reg = localizaExameRequisicao(reqConcent, exResultado, st);
+                exResultado.codigoEvtevex = codigoEvtevexTemp;
                 if(reg != null){
                     reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());  // nas tags o código será o do exame Filho
                     reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
@@ -520,16 +531,16 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
                     exResultado.codigoEvtevex = codigoEvtevexTemp;
                     retorno.add(reg);
 
-                    if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !SMSUtil.isBloquearSMSExamePronto(reg.getString("fil_codigo"),reg.getString("req_codigo"),Conexao.getStatement())) {
+                    if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !SMSUtil.isBloquearSMSExamePronto(reg.getString("fil_codigo"),reg.getString("req_codigo"),st)) {
                         SMSUtil.criaLogSmsComDadosRequisicao(reg.getString("fil_codigo"), reg.getString("req_codigo"), ExportaSMS.TipoSMS.RESULTADO,st, st2, ParametrosGerais.getTipoIntegracao(), ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), ParametrosGerais.isOcultarApenasFaturamento(), false, ParametrosGerais.getConferencia());
                     }
-                    if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !EmailUtil.isBloquearEmailExamePronto(reg.getString("fil_codigo"), reg.getString("req_codigo"), Conexao.getStatement())) {
-                        EmailUtil.criaLogEmail(reg.getString("fil_codigo"), reg.getString("req_codigo"), null, EmailUtil.TipoEmail.RESULTADO, st, ParametrosGerais.getTipoIntegracao(), ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), DBUtil.buscaBaseWeb(st, reg.getString("fil_codigo")), Variaveis.login, ParametrosGerais.getTipoIntegracao());
+                    if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !EmailUtil.isBloquearEmailExamePronto(reg.getString("fil_codigo"), reg.getString("req_codigo"), st)) {
+                        EmailUtil.criaLogEmail(reg.getString("fil_codigo"), reg.getString("req_codigo"), null, EmailUtil.TipoEmail.RESULTADO, st, ParametrosGerais.getTipoIntegracao(), ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), DBUtil.buscaBaseWeb(st, reg.getString("fil_codigo")), Variaveis.login, DBUtil.buscaTipoBase(st, reg.getString("fil_codigo")));
                     }
-                    if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !PushUtil.isBloquearPushExamePronto(reg.getString("fil_codigo"), reg.getString("req_codigo"), Conexao.getStatement())) {
+                    if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !PushUtil.isBloquearPushExamePronto(reg.getString("fil_codigo"), reg.getString("req_codigo"), st)) {
                         PushUtil.criaLogPushComDadosRequisicao(reg.getString("fil_codigo"), reg.getString("req_codigo"), TipoPush.RESULTADO, st, st2, ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), ParametrosGerais.getTipoIntegracao(), ParametrosGerais.getConferencia());
                     }
-                    if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !WhatsAppUtil.isBloquearWhatsappExamePronto(reg.getString("fil_codigo"), reg.getString("req_codigo"), Conexao.getStatement())) {
+                    if (isLogEmailSMS && conferirAutomatico && !Funcoes.textoVazio(codigoUsuarioConferenciaAutomatica) && !WhatsAppUtil.isBloquearWhatsappExamePronto(reg.getString("fil_codigo"), reg.getString("req_codigo"), st)) {
                         WhatsAppUtil.criaLogWhatsappComDadosRequisicao(reg.getString("fil_codigo"), reg.getString("req_codigo"), TipoWhatsapp.RESULTADO, st, st2, ParametrosGerais.getConferencia(), ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(), ParametrosGerais.getTipoIntegracao(), DBUtil.buscaBaseWeb(st,reg.getString("fil_codigo")));
                     }
                 }
@@ -953,7 +964,7 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
 		sql.append("  a.fil_codigo = ").append(fil).append(" and \n");
 		sql.append("  a.req_codigo = ").append(req).append(" and \n");
 		if (!Funcoes.textoVazio(paciente)) {
-			sql.append("  a.pac_codigo = ").append(paciente).append(" and \n");
+			sql.append("  a.pac_codigo = '").append(textoSql(paciente)).append("' and \n");
 		} else {
 			setTextoInformacoes("\nSem o código do paciente na requisição do Evtevex. : "+requisicao.codigoEvtevex, false);
 		}
@@ -1099,6 +1110,7 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
             sql.append(" and lae_codigo = ").append(codigoLabExterno);
 			sql.append(" and ele_xmllabexterno is not null and ele_xmllabexterno <> '' ");
 			Statement st = Conexao.getStatement();
+			try {
 			ResultSet rs = st.executeQuery(sql.toString());
 			if(rs.next()) {
 				if(rs.getInt("lae_codigo") == codigoLabExterno) {
@@ -1118,6 +1130,9 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
 				} else {
 					return false;
 				}
+			}
+			} finally {
+				Conexao.fecharStatement(st);
 			}
 		}
 		return false;
