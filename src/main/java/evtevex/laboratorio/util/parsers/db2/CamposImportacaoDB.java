@@ -100,8 +100,8 @@ class CamposImportacaoDB implements CamposImportacao {
                 String tempExame = StringUtil.getValor(xmlExameLabApoio, "cd_db");
                 for (int i = 0; i < nl.getLength(); i++) {
                     Element tagExame = (Element) nl.item(i);
-                    codigoExame = tagExame.getAttribute("cd_db");
-                    if (codigoExame.equalsIgnoreCase(tempExame)) {
+                    if (tagExame.getAttribute("cd_db").equalsIgnoreCase(tempExame)) {
+                        codigoExame = tagExame.getAttribute("cd_db");
                         versao = tagExame.getAttribute("data_alteracao");
                         List<Element> childs = XMLUtil.getElementosFilhos(tagExame);
                         for (Element c : childs) {
