@@ -115,7 +115,6 @@ public class ConfiguradorDB extends AbstractConfigurador implements ListSelectio
 					// selection change shows it in the checkbox.
 					r.setValor("formato_pdf", exa.getValor("formato_pdf"));
 					reg.setValor(OBJ_EXAME_DB, r);
-					modExa.addRegistro(reg);
 					importarPDF.setSelected(exa.getValor("formato_pdf").equals("SIM"));
 					
 					return;
