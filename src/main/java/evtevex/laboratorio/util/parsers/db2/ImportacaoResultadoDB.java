@@ -1596,6 +1596,8 @@ public class ImportacaoResultadoDB extends AbstractImportadorResultadoLabExterno
 				}
 			} catch (SQLException e) {
 				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ImportacaoResultadoDb2 (1264)");
+			} finally {
+				Conexao.fecharStatement(st);
 			}
 		}
 
@@ -1774,6 +1776,9 @@ public class ImportacaoResultadoDB extends AbstractImportadorResultadoLabExterno
 			catch (Exception e) {
 				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(),
 						"ImportacaoResultadoAtitude: 1241");
+			}
+			finally {
+				Conexao.fecharStatement(st);
 			}
 		}
 		return null;
