@@ -288,8 +288,10 @@ public class ParserImportacaoDB {
                         examesExcluidos.put(key, examesAntigos.get(key));
 
                         // verifica se estava relacionado
-                        if (examesAntigosRelac.containsKey(key)) {
-                            examesExcluidosRel.add(examesAntigos.get(key));
+                        for (String relKey : examesAntigosRelac.keySet()) {
+                            if (relKey.substring(0, relKey.indexOf("-")).equals(key)) {
+                                examesExcluidosRel.add(examesAntigosRelac.get(relKey));
+                            }
                         }
                     }
                 }
@@ -329,7 +331,7 @@ public class ParserImportacaoDB {
             xml.abrir(ParserImportacaoDB.TAG_DB);
             xml.abrir(ParserImportacaoDB.TAG_EXAME);
             xml.escrever(ParserImportacaoDB.TAG_CD_EXAME, exame.getString(ParserImportacaoDB.TAG_CD_EXAME));
-            xml.escrever(ParserImportacaoDB.TAG_CD_DB, exame.getString(ParserImportacaoDB.TAG_CD_EXAME));
+            xml.escrever(ParserImportacaoDB.TAG_CD_DB, exame.getString(ParserImportacaoDB.TAG_CD_DB));
             xml.escrever(ParserImportacaoDB.TAG_DS_EXAME, exame.getString(ParserImportacaoDB.TAG_DS_EXAME));
             xml.escrever(ParserImportacaoDB.TAG_SINONIMO, exame.getString(ParserImportacaoDB.TAG_SINONIMO));
             xml.escrever(ParserImportacaoDB.TAG_METODOLOGIA, exame.getString(ParserImportacaoDB.TAG_METODOLOGIA));
