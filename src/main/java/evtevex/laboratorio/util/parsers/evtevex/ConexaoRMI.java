@@ -33,15 +33,17 @@ public class ConexaoRMI {
         if (contando = ControlaTempoInativo.contando()) {
             ControlaTempoInativo.parar();
         }
-        Registry registro = LocateRegistry.getRegistry(servidor, 4445);
-        IServidor comp = (IServidor) registro.lookup("servidorApoio");
-
-        // Restarts the inactivity timer only if it was running before the lookup, so a stopped
-        // timer stays stopped.
-        if (contando) {
-            ControlaTempoInativo.iniciar();
+        try {
+            Registry registro = LocateRegistry.getRegistry(servidor, 4445);
+            IServidor comp = (IServidor) registro.lookup("servidorApoio");
+            return comp;
+        } finally {
+            // Restarts the inactivity timer only if it was running before the lookup, so a stopped
+            // timer stays stopped.
+            if (contando) {
+                ControlaTempoInativo.iniciar();
+            }
         }
-        return comp;
     }
 
     /**
