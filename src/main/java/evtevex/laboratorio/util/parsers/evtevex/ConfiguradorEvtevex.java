@@ -390,7 +390,7 @@ public class ConfiguradorEvtevex extends AbstractConfigurador implements ListSel
             return;
         }
         
-        for (int i=0; i < modelo.getRowCount()-1; i++) {
+        for (int i=0; i < modelo.getRowCount(); i++) {
             // Code alone is not unique because an exam repeats once per material, so both the exam
             // code and the material code must match, ignoring case.
             if (modelo.getValueAt(i, COLUNA_CODIGO).toString().equalsIgnoreCase(codigo) && StringUtil.getValor(modelo.getValueAt(i, COLUNA_DADOSXML).toString(), "codigoMaterial").equalsIgnoreCase(codigoMaterial)) {
