@@ -134,9 +134,8 @@ public class ConfiguradorProtocoloEvtevex extends AbstractConfiguradorProtocolo 
     textCodigo.setText(r.getString(CODIGO_CONVENIO));
     String sequencia = r.getString(SEQUENCIAL_LOTE);
     String filial = r.getString(FILIAL_SELECIONADA);
-    // A missing tag counts as a first connection. Only "1" (case-insensitive) is true, matching
-    // what getXML writes.
-    primeiraConexao = r.getString(PRIMEIRA_CONEXAO) == null || r.getString(PRIMEIRA_CONEXAO).equalsIgnoreCase("1");
+    // Only "1" (case-insensitive) is true, matching what getXML writes.
+    primeiraConexao = r.getBoolean(PRIMEIRA_CONEXAO);
     
     textPortaServidor.setText(r.getString(PORTA_SERVIDOR));
     checkEnviarEtiqueta.setSelected(r.getBoolean(ENVIAR_ETIQUETA));
@@ -337,7 +336,8 @@ public class ConfiguradorProtocoloEvtevex extends AbstractConfiguradorProtocolo 
 
         public void focusLost(FocusEvent e) {
           // Reloading the filiais decides whether textCodigo becomes editable.
-          buscaFiliais(textServidor.getText(), Integer.parseInt(textPortaServidor.getText()));
+          buscaFiliais(textServidor.getText(),
+              Funcoes.textoVazio(textPortaServidor)? 0 : Integer.parseInt(textPortaServidor.getText()));
           controlaCampos();
         }
       });
