@@ -261,7 +261,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
          }
          // Runs after the import loop, on the same statement. Exclusions listed in the same reply
          // therefore act after the rows above were written.
-         ArrayList<ExameEvtevex> examesExcluidos = excluirExames(listagem, st, registro.getString("filialSelecionada"), Integer.toString(codigoLabExterno));
+         ArrayList<ExameEvtevex> examesExcluidos = excluirExames(listagem, st, String.valueOf(Variaveis.filialPadrao), Integer.toString(codigoLabExterno));
          
          // Only a run with the box ticked resets primeiraConexao to "0" in the stored
          // configuration. Otherwise the stored flag is left as it was.
