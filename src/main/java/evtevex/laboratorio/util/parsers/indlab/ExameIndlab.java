@@ -110,9 +110,6 @@ public class ExameIndlab {
 			}
 			xml.fechar(TAG_EXAME);
 			xml.fechar(TAG_PROTOCOLO);
-			
-			// Emptying the map here means a second call writes no Formatos blocks.
-			this.camposRelacionamento.clear();
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace(), "ExamesIndlab - getXML()");
 		}
