@@ -91,10 +91,17 @@ public class ImportacaoIndlab extends AbstractImportadorLabExterno {
                         case Cell.CELL_TYPE_ERROR:
                             break;
                         case Cell.CELL_TYPE_FORMULA:
-                            // Reads the formula's cached text. A non-text result throws, which
-                            // ends reading.
-                            buf.append(cell.getStringCellValue())
-                               .append(";");
+                            // Reads the formula's cached result. Text and numbers are kept; other
+                            // results are skipped, as for plain cells.
+                            if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
+                                buf.append(cell.getStringCellValue())
+                                   .append(";");
+                            } else if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC) {
+                                buf.append(cell.getColumnIndex() == 3
+                                        ? NumberToTextConverter.toText(cell.getNumericCellValue())
+                                        : String.valueOf(cell.getNumericCellValue()))
+                                   .append(";");
+                            }
                             break;
                         case Cell.CELL_TYPE_STRING:
                             buf.append(cell.getStringCellValue())
@@ -120,7 +127,7 @@ public class ImportacaoIndlab extends AbstractImportadorLabExterno {
                 buf.replace(buf.length() - 1, buf.length(), "\n");
             }
         } catch (Exception e) {
-        	e.printStackTrace();
+        	throw new RuntimeException(e);
         }
         return buf.toString();
     }
