@@ -478,7 +478,6 @@ public class ImportacaoResultadoIndLab extends AbstractImportadorResultadoLabExt
                                  atualizarSituacaoExameInterfaceamento(st, exame);
                                  Situacao situacao = completo ? (marcarConferido ? Situacao.CONFERIDO : Situacao.LANCADO) : Situacao.LANCADO_PARCIALMENTE;
                                  setTextoInformacoes("\nResultado recebido para: " + Funcoes.preencheZero(exame.getString("fil_codigo"), ParametrosGerais.getDigitosTuboFilial()) + Funcoes.preencheZero(exame.getString("req_codigo"), ParametrosGerais.getDigitosTuboRequisicao()) + "|" + exame.getString("exa_codigo") + " - " + situacao, false);
-                                 Conexao.fecharStatement(st);
                               }
                            }
                         }
@@ -837,6 +836,10 @@ public class ImportacaoResultadoIndLab extends AbstractImportadorResultadoLabExt
       catch (SQLException e)
       {
          ErrorLogger.mostraMensagem(this, codRequisicao, e.getStackTrace());
+      }
+      finally
+      {
+         Conexao.fecharStatement(st);
       }
       
       // When the record's exam code is not among the requisição's exams, the report shows the
