@@ -11,6 +11,7 @@ import evtevex.util.sql.SalvaDadosException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -55,16 +56,23 @@ public class ParserImportacaoIndlab {
 			// The limit of 10 keeps any further semicolons inside the last field, so observations
 			// may contain ';'.
 			String[] exame = s.split(";", TAMANHO_LINHA);
+			// Shorter lines, blank ones included, are padded with empty fields.
+			if (exame.length < TAMANHO_LINHA) {
+				String[] completo = new String[TAMANHO_LINHA];
+				Arrays.fill(completo, "");
+				System.arraycopy(exame, 0, completo, 0, exame.length);
+				exame = completo;
+			}
 			// The header row is recognised by its column titles and skipped wherever it appears.
 			if (!verificaPrimeiraLinha(exame)) {
 				if (exameValido(exame)) {
-					// Formatting and item must contain a dot, or substring(0, -1) throws. For
+					// A dot and what follows it are dropped from formatting and item. For
 					// example, "3.0" and "1.0" give format 3, item 1 and chaveRegistro "3-1".
 					int index = exame[TAG_FORMATACAO].indexOf(".");
-					String numFormato = exame[TAG_FORMATACAO].substring(0, index);
+					String numFormato = index >= 0 ? exame[TAG_FORMATACAO].substring(0, index) : exame[TAG_FORMATACAO];
 
 					index = exame[TAG_ITEM].indexOf(".");
-					String numItem = exame[TAG_ITEM].substring(0, index);
+					String numItem = index >= 0 ? exame[TAG_ITEM].substring(0, index) : exame[TAG_ITEM];
 
 					// Grouping uses the trimmed mnemonic, but the constructor below receives the
 					// untrimmed field.
@@ -73,10 +81,7 @@ public class ParserImportacaoIndlab {
 
 					String metodologia = "";
 					if (exame.length > TAG_METODOLOGIA) {
-						index = exame[TAG_METODOLOGIA].indexOf(";");
-						if (index > 0) {
-							metodologia = exame[TAG_METODOLOGIA].substring(0, index);
-						}
+						metodologia = exame[TAG_METODOLOGIA];
 					}
 					String observacaoFixa = "";
 					if (exame.length > TAG_OBSERVACOES_FIXA) {
@@ -101,12 +106,12 @@ public class ParserImportacaoIndlab {
 					if (!examesNovos.containsKey(chave)) {
 						eind = new ExameIndlab(exame[TAG_MNEMONICO_EXAME], exame[TAG_DESCRICAO_EXAME],
 								exame[TAG_TUSS]);
-						eind.setObservacoesFixas("observacoesFixas");
+						eind.setObservacoesFixas(observacaoFixa);
 						eind.setObservacoesVariaveis("observacoesVariaveis");
 						eind.addCamposRelacionamento(chaveRegistro, campo);
 						examesNovos.put(chave, eind);
 					} else {
-						examesNovos.get(chave).setObservacoesFixas("observacoesFixas");
+						examesNovos.get(chave).setObservacoesFixas(observacaoFixa);
 						examesNovos.get(chave).setObservacoesVariaveis("observacoesVariaveis");
 						examesNovos.get(chave).addCamposRelacionamento(chaveRegistro, campo);
 					}
@@ -214,18 +219,19 @@ public class ParserImportacaoIndlab {
 	 * Verifica se o exame foi preenchido corretamente.
 	 *
 	 * @param exameIndLab
-	 * @return false se o mnemonico tiver mais de 8 caracteres ou se mnemonico, formatacao ou TUSS estiverem vazios.
+	 * @return false se o mnemonico tiver mais de 8 caracteres ou se mnemonico, formatacao, item ou TUSS estiverem vazios.
 	 */
 	private static boolean exameValido(String[] exameIndLab) {
 		// The length check runs before the emptiness check. Both reject the line.
 		return (exameIndLab[TAG_MNEMONICO_EXAME].length() <= 8)
 				&& (!Funcoes.textoVazio(exameIndLab[TAG_MNEMONICO_EXAME]))
 				&& (!Funcoes.textoVazio(exameIndLab[TAG_FORMATACAO]))
+				&& (!Funcoes.textoVazio(exameIndLab[TAG_ITEM]))
 				&& (!Funcoes.textoVazio(exameIndLab[TAG_TUSS]));
 	}
 
 	private static boolean verificaPrimeiraLinha(String[] exame) {
-		// Reads fields 0 to 8 with no length check, so every line must have at least nine fields.
+		// Reads fields 0 to 8 with no length check; the caller pads shorter lines to ten fields.
 		return exame[TAG_MNEMONICO_EXAME].contains("Mnemonico")
 				&& (exame[TAG_FORMATACAO].contains("Formatação") || exame[TAG_FORMATACAO].contains("Formatacao"))
 				&& exame[TAG_DESCRICAO_EXAME].contains("Exame") && exame[TAG_TUSS].contains("TUSS")
