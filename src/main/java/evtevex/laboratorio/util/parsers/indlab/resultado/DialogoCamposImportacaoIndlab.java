@@ -110,7 +110,7 @@ public class DialogoCamposImportacaoIndlab extends DialogoCamposImportacaoSeleci
 
     @Override
     public void setVisible(boolean visible) {
-        super.setVisible(true);
+        super.setVisible(visible);
     }
 
     @Override
