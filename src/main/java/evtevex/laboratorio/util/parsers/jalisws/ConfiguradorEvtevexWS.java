@@ -312,8 +312,9 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
         //for para setar os tempos 
         for (LinhaResultado l : exa.getLinhasResultado()) {
             if (l.getCodigo().equalsIgnoreCase(r.getValor("codigo").toString())) {
-                // Each time is added to the exam line with addTempo; the line's existing times are
-                // not cleared here.
+                // The line's existing times are cleared, then each time of the row is added with
+                // addTempo.
+                l.getTempos().clear();
                 for (String tempo : ((Tempos)r.getValor("tempos")).getTempos()) {
                     l.addTempo(tempo);
                 }
