@@ -653,8 +653,14 @@ public class ExameEvtevexWS implements Cloneable {
 
     @Override
     public int hashCode() {
-        // Only the code is hashed, so copies of one exam that differ only by material share a
-        // hash.
-        return codigo.hashCode();
+        // Only the code is hashed, ignoring case, so copies of one exam that differ only by
+        // material share a hash.
+        int h = 0;
+        if (codigo != null) {
+            for (int i = 0; i < codigo.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(codigo.charAt(i)));
+            }
+        }
+        return h;
     }
 }
