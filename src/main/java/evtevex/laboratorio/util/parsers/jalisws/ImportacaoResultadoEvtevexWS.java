@@ -1422,6 +1422,8 @@ public class ImportacaoResultadoEvtevexWS extends AbstractImportadorResultadoLab
 
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            Conexao.fecharStatement(st);
         }
 
         return retorno;
@@ -1545,9 +1547,10 @@ public class ImportacaoResultadoEvtevexWS extends AbstractImportadorResultadoLab
         String reqCodigo = requisicao.codigoEvtevex.substring(ParametrosGerais.getDigitosTuboFilial());
         boolean agruparMultiguia = false;
         Integer[] multiguias = new Integer[] {Integer.parseInt(reqCodigo)};
+        Statement st = Conexao.getStatement();
         try {
             agruparMultiguia = ParametrosGerais.isAgruparGuiasInterface() ||
-                    DBUtil.requisicaoAgrupaMultiguiasLabExterno(Conexao.getStatement(), filCodigo, reqCodigo);
+                    DBUtil.requisicaoAgrupaMultiguiasLabExterno(st, filCodigo, reqCodigo);
             if(agruparMultiguia) {
                 multiguias = RecepcaoUtil.verificaMultiGuias(filCodigo, reqCodigo, true);
             }
@@ -1555,8 +1558,8 @@ public class ImportacaoResultadoEvtevexWS extends AbstractImportadorResultadoLab
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), null);
         }
 
-        Statement st = Conexao.getStatement();
         String exames = "";
+        try {
         for(Integer multiguia : multiguias) {
             try {
                 exames = BDUtil.getCodigoExames(filCodigo, multiguia.toString(), st);
@@ -1571,6 +1574,9 @@ public class ImportacaoResultadoEvtevexWS extends AbstractImportadorResultadoLab
             }else if(validaExame(exame)) {
                 RelatorioImportacaoResultadoUtil.adicionarAoModeloRelatorio(this, this.codigoLabExterno, this.modeloRelatorio, filCodigo, multiguia.toString(), exame.exameEvtevex, Integer.valueOf(Integer.parseInt(exame.materialEvtevex)), situacao.descricao, true);
             }
+        }
+        } finally {
+            Conexao.fecharStatement(st);
         }
     }
     
@@ -1620,6 +1626,7 @@ public class ImportacaoResultadoEvtevexWS extends AbstractImportadorResultadoLab
             sql.append(" and ele_xmllabexterno is not null and ele_xmllabexterno <> '' ");
 
             Statement st = Conexao.getStatement();
+            try {
             ResultSet rs = st.executeQuery(sql.toString());
             if (rs.next()) {
                 if (rs.getInt("lae_codigo") == this.codigoLabExterno) {
@@ -1645,6 +1652,9 @@ public class ImportacaoResultadoEvtevexWS extends AbstractImportadorResultadoLab
                 } else {
                     return false;
                 }
+            }
+            } finally {
+                Conexao.fecharStatement(st);
             }
         }
         return false;
