@@ -92,12 +92,17 @@ public class ImportacaoResultadoEvtevexWSDao {
         // An empty result skips both writes. The result row is saved before the exam status is
         // updated.
         if (!Funcoes.textoVazio(resultadoPDFEmBase64)) {
-            salvarResultado(configExameEvtevexWs, resultadoPDFEmBase64, isPDF);
-            atualizarExameRequisicao(configExameEvtevexWs, conferirAutomatico, codigoUsuarioConferenciaAutomatica, isPDF);
+            if (gravarResultado(configExameEvtevexWs, resultadoPDFEmBase64, isPDF)) {
+                atualizarExameRequisicao(configExameEvtevexWs, conferirAutomatico, codigoUsuarioConferenciaAutomatica, isPDF);
+            }
         }
     }
 
     public void salvarResultado(ConfiguracaoExameEvtevexVO configExameEvtevexWs, String resultado, boolean isPDF) {
+        gravarResultado(configExameEvtevexWs, resultado, isPDF);
+    }
+
+    private boolean gravarResultado(ConfiguracaoExameEvtevexVO configExameEvtevexWs, String resultado, boolean isPDF) {
         Statement st = Conexao.getStatement();
         String campoResultado = "ert_resultadopdf";
 
@@ -141,9 +146,11 @@ public class ImportacaoResultadoEvtevexWSDao {
             Conexao.executeUpdate(configExameEvtevexWs.getCodigoFilial(), st, sql.toString());
 
             Conexao.arquivaSQL();
+            return true;
 
         } catch (Exception e) {
             anularSQL();
+            return false;
         } finally {
             Conexao.fecharStatement(st);
         }
