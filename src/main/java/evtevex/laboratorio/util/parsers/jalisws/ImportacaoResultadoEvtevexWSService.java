@@ -123,7 +123,9 @@ public class ImportacaoResultadoEvtevexWSService {
 				// A non-200 response yields an empty body, so no file is saved.
 				if(!Funcoes.textoVazio(respJson.toString())){
 					File arquivo = salvarArquivoResultado(respJson.toString(), periodoImportacao.getCodigoLabExterno());
-					arquivosSalvos.add(arquivo);
+					if (arquivo != null) {
+						arquivosSalvos.add(arquivo);
+					}
 				}
 			}else{
 				return new ArrayList<File>();
@@ -242,8 +244,7 @@ public class ImportacaoResultadoEvtevexWSService {
     /**
      * The directory is "resultados" joined directly to the lab description, e.g. home/resultadosX.
      * File names are timestamps with milliseconds, so two saves in the same millisecond get the
-     * same name. On any exception the File is still returned (null if it failed before the path
-     * was built), and it may be empty or absent.
+     * same name. On any exception the error is logged and null is returned.
      */
     private File salvarArquivoResultado(String xmlResultado, int codLaboratorioExterno) {
 		File arquivo = null;
@@ -274,7 +275,8 @@ public class ImportacaoResultadoEvtevexWSService {
 			bufferOut.write(resultado);
 
 		} catch (Exception e) {
-			return arquivo;
+			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());
+			return null;
 		} finally {
 			fechaOutputStream(bufferOut);
 		}
