@@ -61,7 +61,7 @@ public class ParserImportacaoEvtevexWS {
 			    progress.setValue(0);
 			}
 			// Rows are deleted before inserirExamesAlvaro writes them again, and arquivaSQL runs
-			// only after both steps. An SQLException calls anulaSQL instead.
+			// only after both steps. An SQLException or SalvaDadosException calls anulaSQL instead.
 			IntegracaoLabExternoUtil.deletaExame(st, Variaveis.filialPadrao, codigoLabExterno, 1);
 			for(ExameAlvaro exAlvaro : examesAlvaro ) {
 			    if(progress != null) {
@@ -106,6 +106,11 @@ public class ParserImportacaoEvtevexWS {
 			}
 			ErrorLogger.mostraMensagem(null, e.getMessage() , e.getStackTrace(), "ParserImportacaoEvtevexWS: 303");
 		} catch (SalvaDadosException e) {
+			try {
+				Conexao.anulaSQL();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 			ErrorLogger.mostraMensagem(null, e.getMessage() , e.getStackTrace(), "ParserImportacaoEvtevexWS");
 		}
 		return null;
