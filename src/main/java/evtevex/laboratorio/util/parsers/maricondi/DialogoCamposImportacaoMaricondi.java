@@ -295,7 +295,10 @@ public class DialogoCamposImportacaoMaricondi extends DialogoCamposImportacaoSel
             // With nothing chosen yet, the selected row's path is taken as is.
             if(Funcoes.textoVazio(campoSelecionado))
             {
-                campoSelecionado = modelo.getValueAt(table.getSelectedRow(), 1).toString();
+                if(table.getSelectedRow() > -1)
+                {
+                    campoSelecionado = modelo.getValueAt(table.getSelectedRow(), 1).toString();
+                }
             }
             else if(!campoSelecionado.contains("@"))
             {
