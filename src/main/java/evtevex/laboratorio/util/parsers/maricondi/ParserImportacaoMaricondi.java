@@ -296,6 +296,9 @@ public class ParserImportacaoMaricondi {
 			} catch (SQLException e1) {}
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoMaricondi: 168");
 		} catch (SalvaDadosException e) {
+			try {
+				Conexao.anulaSQL();
+			} catch (SQLException e1) {}
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoMaricondi");
 		}
 		return rejeitados;
