@@ -334,6 +334,9 @@ public class SolicitaPeriodo extends AbstractDialogoOKCancelar
                     ScreenUtil.requisitarFoco(textRequisicao);
                     return;
                 }
+            } else {
+                Funcoes.mensagem(this, "Selecione o período ou a requisição.", 2);
+                return;
             }
             
             // This point is reached only after the checks for the selected mode pass. The dialog
