@@ -110,6 +110,9 @@ public class ConfiguradorMaricondi extends AbstractConfigurador implements ListS
         scrollExa.setPreferredSize(new Dimension(650, 200));
         getPanelCentral().setLayout(new BorderLayout());
         getPanelCentral().add(ComponenteFactory.novoJPanelBorderLayout("Exames", null, scrollExa, montarPanelLocalizar(), null, null), BorderLayout.NORTH);
+        JPanel panelMaterial = ComponenteFactory.novoJPanelBorderLayout(textMaterial, null, null, null, ComponenteFactory.novoJLabel("Material:", 'M', new Dimension(70, 22), textMaterial));
+        panelMaterial.setBorder(BorderFactory.createEmptyBorder(5, 2, 5, 2));
+        getPanelCentral().add(panelMaterial, BorderLayout.CENTER);
         
         configurarTabelas();
         definirAcaoTeclas();
@@ -201,7 +204,7 @@ public class ConfiguradorMaricondi extends AbstractConfigurador implements ListS
         // When getRegistro returns null, textMaterial keeps its previous text.
         Registro reg = modExa.getRegistro(tableExa.getSelectedRow());
         if(reg != null) {
-            textMaterial.setText(((ExameMaricondi)reg.getValor(OBJ_EXAME_MARICONDI)).getDescricaoMaterial());
+            textMaterial.setText(((ExameMaricondi)reg.getValor(OBJ_EXAME_MARICONDI)).getMaterial());
         }
     }
     
