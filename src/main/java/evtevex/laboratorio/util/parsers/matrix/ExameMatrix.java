@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -291,6 +292,11 @@ public class ExameMatrix {
         }
         ExameMatrix e = (ExameMatrix) o;
         // Only codigoExame is compared; description, material and fields are ignored.
-        return e.codigoExame.equals(this.codigoExame);
+        return Objects.equals(e.codigoExame, this.codigoExame);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(codigoExame);
     }
 }
