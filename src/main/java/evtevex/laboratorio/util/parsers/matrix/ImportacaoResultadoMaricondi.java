@@ -574,7 +574,7 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
 
                                             // CodExmLab is "exam|material". Only the exam part is
                                             // shown here.
-                                            exameEvtevex = superExame.getFilho("CodExmLab").getValor().split("[|]");
+                                            exameEvtevex = superExame.contemFilho("CodExmLab") ? superExame.getFilho("CodExmLab").getValor().split("[|]") : exameEvtevex;
                                             // This is reached when no requested exam or split exam
                                             // matched the SuperExame in any of the requisitions.
                                             this.setTextoInformacoes("\n Exame não configurado: Filial: " + fil_codigo + " Requisição: " + req_codigo + " Exame: " + exameEvtevex[0],false);                                            
@@ -837,7 +837,7 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
                                     ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboRequisicao(),
                                     DBUtil.buscaBaseWeb(st,
                                             reg.getString("fil_codigo")),
-                                    Variaveis.login, ParametrosGerais.getTipoIntegracao());
+                                    Variaveis.login, DBUtil.buscaTipoBase(st, reg.getString("fil_codigo")));
                         }
 
                         // cria push
@@ -1193,7 +1193,7 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
 
         // The line is lowercased before searching, so tags match case-insensitively. The tag name
         // itself must be given in lowercase.
-        if (valor.toLowerCase().indexOf(abre) >= 0) {
+        if (valor.toLowerCase().indexOf(abre) >= 0 && valor.toLowerCase().indexOf(fecha) >= 0) {
 
             xml += valor.substring(0, valor.toLowerCase().indexOf(abre) + abre.length()) + "<![CDATA[" + valor.substring(valor.toLowerCase().indexOf(abre) + abre.length(), valor.toLowerCase().indexOf(fecha)) + "]]>" + valor.substring(valor.toLowerCase().indexOf(fecha)) + "\n";
             return true;
