@@ -35,9 +35,9 @@ public class ParserImportacaoMatrix {
 		boolean arquivoResultado = false;
 
 		try {
-			// Rows are split on \n only, so with CRLF files the last field of each row keeps a
-			// trailing \r.
-			linhas = StringUtil.lerArquivoTexto(bufCsv).split("\n");
+			// Rows are split on \n with an optional preceding \r, so CRLF files leave no trailing
+			// \r in the last field of each row.
+			linhas = StringUtil.lerArquivoTexto(bufCsv).split("\r?\n");
 		} catch (Exception e1) {
 			ErrorLogger.mostraMensagem(null, "Não foi possível ler o arquivo", e1.getStackTrace());
 			// Null means the file could not be read. Other failures return a map.
@@ -46,6 +46,7 @@ public class ParserImportacaoMatrix {
 
 		for (String s : linhas) {
 			String[] exame = s.split(";");
+			if (exame.length < 2 || (exame.length < 3 && !Funcoes.isNumeric(exame[TAG_CRIESP_CODIGO_EXAME]))) continue;
 			// A row is read in the standard layout (description; numeric code; mnemonic) when it
 			// has 3+ columns with a numeric second column, or when its first column is not
 			// numeric. Otherwise it is read as the CRIESP layout (code; description), where the
