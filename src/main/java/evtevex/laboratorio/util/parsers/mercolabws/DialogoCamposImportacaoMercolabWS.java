@@ -124,7 +124,7 @@ public class DialogoCamposImportacaoMercolabWS extends DialogoCamposImportacaoSe
     @Override
     public void setVisible(boolean visible)
     {
-        super.setVisible(true);
+        super.setVisible(visible);
     }
 
     /**
