@@ -255,6 +255,9 @@ public class ImportacaoMercolabWS extends AbstractImportadorLabExterno {
         // Row 0 is the header and defines the column positions. Every later row is one data line.
         for (int numLinha = 0; numLinha <= planilha.getLastRowNum(); numLinha++) {
             Row linha = planilha.getRow(numLinha);
+            if (linha == null) {
+                continue;
+            }
             // Column positions are counted from the cell iterator, not from the sheet's column
             // index. They line up with the header only when each row has a cell for every column
             // up to the last mapped one.
@@ -264,7 +267,7 @@ public class ImportacaoMercolabWS extends AbstractImportadorLabExterno {
             } else {
                 // The header check runs only when a data row exists. A sheet with just the header
                 // returns an empty list with no warning.
-                if (numLinha == 1 && !colunasPosicionadas()) {
+                if (examesImportacao.isEmpty() && !colunasPosicionadas()) {
                     Funcoes.mensagem(this, "Colunas não conferem com o padrão da lista de exames.\nImportação não realizada", JOptionPane.WARNING_MESSAGE);
                     return examesImportacao;
                 }
@@ -289,11 +292,14 @@ public class ImportacaoMercolabWS extends AbstractImportadorLabExterno {
         XSSFSheet planilhaDadosAdicionais = arquivoExcel.getSheetAt(indicePlanilhaDadosAdicionais);
         for (int numLinha = 0; numLinha <= planilhaDadosAdicionais.getLastRowNum(); numLinha++) {
             Row linha = planilhaDadosAdicionais.getRow(numLinha);
+            if (linha == null) {
+                continue;
+            }
             Iterator<Cell> colunas = linha.cellIterator();
             if (numLinha == 0) {
                 definirPosicaoColunasDadosAdicionais(colunas);
             } else {
-                if (numLinha == 1 && !colunasDadosAdicionaisPosicionadas()) {
+                if (dadosAdicionaisMercolab.isEmpty() && !colunasDadosAdicionaisPosicionadas()) {
                     Funcoes.mensagem(this, "Colunas não conferem com o padrão da lista de exames.\nImportação não realizada", JOptionPane.WARNING_MESSAGE);
                     return dadosAdicionaisMercolab;
                 }
