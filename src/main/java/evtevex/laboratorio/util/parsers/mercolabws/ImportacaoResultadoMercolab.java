@@ -64,6 +64,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -189,8 +190,8 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
     /**
      * The import only starts when the period dialog was confirmed. The report and the list of
      * imported split exams are cleared first so a new run does not mix with the last. The web
-     * service button is disabled here and enabled again in the finally block of
-     * importarResultados.
+     * service button is disabled here and enabled again when the import ends, early or in the
+     * finally block of importarResultados.
      */
     @Override
     public void actionPerformed(ActionEvent e) {
@@ -227,8 +228,9 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
     }
 
     /**
-     * Order of the checks: a missing reply, or one without <CodExmApoio>, is treated as having no
-     * results; then a reply starting with the failure text; then a rejected request. Only after
+     * Order of the checks: a missing reply, or one without <CodExmApoio> that is neither a failure
+     * nor a rejection, is treated as having no results; then a reply starting with the failure
+     * text; then a rejected request. Only after
      * these is the reply saved locally and parsed.
      */
     @Override
@@ -241,13 +243,15 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
         	String xmlConsulta = gerarXMLConsultaResultadosPorPeriodo();
             String respostaMercolab = service.requisitarResultadosWebServiceMercolab(labExterno, xmlConsulta);
             
-            if(Funcoes.textoVazio(respostaMercolab) || !respostaMercolab.contains("<CodExmApoio>")) {
+            if(Funcoes.textoVazio(respostaMercolab) || (!respostaMercolab.contains("<CodExmApoio>") && !respostaMercolab.startsWith("Falha ao consultar resultados") && !respostaMercolab.contains(TAG_REGISTRO_REJEITADO))) {
             	setTextoInformacoes("\nNão há resultados disponíveis para o período informado", false);
+            	buttonImportarWS.setEnabled(true);
                 return;
             }
             
             if(respostaMercolab.startsWith("Falha ao consultar resultados")) {
             	setTextoInformacoes("\n"+respostaMercolab, false);
+            	buttonImportarWS.setEnabled(true);
             	return;
             }
 
@@ -255,6 +259,7 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
             	String erro = StringUtil.getValor(respostaMercolab, TAG_ERRO);
             	String descricaoErro = StringUtil.getValor(erro, TAG_DESCRICAO);
 				setTextoInformacoes("\nNão foi possível consultar resultados.\nMotivo: "+descricaoErro, false);
+				buttonImportarWS.setEnabled(true);
 				return;
             }   
             
@@ -278,6 +283,8 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
 
             if (resultados != null) {
                 importarResultados(resultados.getFilhos());
+            } else {
+                buttonImportarWS.setEnabled(true);
             }
         }
     }
@@ -329,7 +336,7 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
 			if (pedido.getFilhos(ParserResultadoMercolab.Tags.SuperExame.name()).isEmpty()) {
 				continue; // exame sem resultado ignorado
 			}
-			if (pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()) != null) {
+			if (pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()) != null && pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()).getValor().length() >= ParametrosGerais.getDigitosTuboFilial()) {
 				String codFilial = pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()).getValor().substring(0, ParametrosGerais.getDigitosTuboFilial());
 				filiaisSolicitacoes.add(codFilial);
 			}
@@ -370,7 +377,7 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
                     if (pedido.getFilhos(ParserResultadoMercolab.Tags.SuperExame.name()).isEmpty()) {
                         continue; // exame sem resultado ignorado
                     }
-                    if (pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()) != null && !Funcoes.textoVazio(pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()).getValor())) {
+                    if (pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()) != null && !Funcoes.textoVazio(pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()).getValor()) && pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()).getValor().length() >= ParametrosGerais.getDigitosTuboFilial()) {
                         // CodPedLab is the branch code followed by the requisition code. With 2
                         // branch digits, "01000123" gives branch "01" and requisition "000123".
                         String fil_codigo = pedido.getFilho(ParserResultadoMercolab.Tags.CodPedLab.name()).getValor().substring(0, ParametrosGerais.getDigitosTuboFilial());
@@ -629,7 +636,6 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
 	                                                    }
 	
 	
-	                                                    adicionarAoModeloRelatorio(reg.getString("fil_codigo"), reg.getString("req_codigo"), reg.getString("exa_codigo"),reg.getString("mco_codigo"), (completo ? (marcarConferido ? Situacao.CONFERIDO : Situacao.LANCADO) : Situacao.LANCADO_PARCIALMENTE));
 	                                                    if (completo) {
 	                                                        // With the collection-date parameter, previous
 	                                                        // results are looked up from the material date;
@@ -1178,11 +1184,12 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
 
     /**
      * Local version "0" accepts any result, even one without CodigoFormato. Otherwise the match is
-     * a substring test: local "12;15" accepts "15", and local "12" also accepts "1".
+     * exact against each ','-separated local version: local "12,15" accepts "15", and local "12"
+     * does not accept "1".
      */
     private boolean mesmaVersao(String formato, ElementoHPardini superExame) {
         String versao = getVersaoExameLabExternoLocal(formato);
-        return (superExame.contemFilho("CodigoFormato") && versao.contains(superExame.getFilho("CodigoFormato").getValor()) || versao.equals("0"));
+        return (superExame.contemFilho("CodigoFormato") && Arrays.asList(versao.split(",")).contains(superExame.getFilho("CodigoFormato").getValor()) || versao.equals("0"));
     }
 
     /**
