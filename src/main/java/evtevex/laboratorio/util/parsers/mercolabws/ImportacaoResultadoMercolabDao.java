@@ -51,6 +51,7 @@ public class ImportacaoResultadoMercolabDao {
 			Conexao.arquivaSQL();
 		} catch (Exception e) {
 			Conexao.anulaSQL();
+			throw e;
 		} finally {
 			Conexao.fecharStatement(st);
 		}
@@ -228,7 +229,7 @@ public class ImportacaoResultadoMercolabDao {
 				sql.append(" and lae_codigo = ").append(codLabExterno);
 				sql.append(" and exa_kodigo = ").append(StringUtil.textoDBEscape(codExame));
 				sql.append(" and mco_kodigo = ").append(codMaterial);		
-				sql.append("and req_codigo in ( ");
+				sql.append(" and req_codigo in ( ");
 				
 				for (Integer guia : multiguias) {
 					sql.append(guia).append(",");
@@ -275,6 +276,7 @@ public class ImportacaoResultadoMercolabDao {
 						
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally {
 			Conexao.fecharStatement(st);
 		}
