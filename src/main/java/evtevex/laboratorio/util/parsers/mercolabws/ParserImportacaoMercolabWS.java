@@ -337,7 +337,9 @@ public class ParserImportacaoMercolabWS {
             dadoAdicional.append(FECHAR_TAG_OPCOES);
         } else {
             for (int i = 0; i < opcoes.length; i++) {
+                dadoAdicional.append(ABRIR_TAG_OPCOES);
                 dadoAdicional.append(opcoes[i]);
+                dadoAdicional.append(FECHAR_TAG_OPCOES);
             }
         }
         dadoAdicional.append(FECHAR_TAG_RESPOSTAS);
