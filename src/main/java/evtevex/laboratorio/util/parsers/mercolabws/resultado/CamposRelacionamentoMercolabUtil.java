@@ -143,6 +143,8 @@ public class CamposRelacionamentoMercolabUtil {
                     Conexao.fecharStatement(st);
                 }
             }
+        } else if (st != null) {
+            Conexao.fecharStatement(st);
         }
         return null;
     }
