@@ -280,7 +280,7 @@ public class DialogoCamposImportacaoHPardini extends DialogoCamposImportacaoSele
     if (abaCampos.getSelectedIndex() == 0 && !Funcoes.textoVazio(campoSelecionado)) {
       if(!campoSelecionado.contains("@") && !Funcoes.textoVazio(exameDesmSelecionado)){
         campoSelecionado = campoSelecionado + exameDesmSelecionado;
-      }else{
+      }else if (table.getSelectedRow() > -1) {
         campoSelecionado = modelo.getValueAt(table.getSelectedRow(), 1).toString();
       }
     } else if (verificaSeTemNoChecado(node)) {    
