@@ -333,6 +333,13 @@ public class ExameHPardini {
             } catch (SQLException e) {
                 ErrorLogger.mostraMensagem(null, e.getMessage() + "\nSQL: " + bui.toString(),
                         e.getStackTrace(), "ExameHPardini: 156");
+            } finally {
+                try {
+                    st.close();
+                } catch (SQLException e) {
+                    ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(),
+                            "ExameHPardini: 156");
+                }
             }
         }
         return exames;
