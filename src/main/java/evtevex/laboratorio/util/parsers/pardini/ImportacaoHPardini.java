@@ -603,6 +603,8 @@ public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 				}
 			} catch (ParserResultadoHPardiniException e) {
 				anexarTextoInformacoes(e.getMessage());
+				habilitarBotoes(true);
+				progress.setVisible(false);
 				return;
 			}
 		}
