@@ -280,7 +280,7 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 		}
 	}
 
-	private void importarResultados(List<ElementoHPardini> pedidos,boolean importacaoWebService) {
+	private synchronized void importarResultados(List<ElementoHPardini> pedidos,boolean importacaoWebService) {
 		
 		Statement st = Conexao.getStatement();
 		Statement st2 = Conexao.getStatement();
@@ -961,7 +961,7 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 				exameOld = res.getFilho("SuperExame").getFilho(EXAME);
 
 				if(exameOld != null){
-					if(!exameNew.getValorAtributo("idExame").equals(exameOld.getValorAtributo("idExame")))
+					if(exameNew == null || !exameNew.getValorAtributo("idExame").equals(exameOld.getValorAtributo("idExame")))
 						return false;
 
 					List<ElementoHPardini> idNew = exameNew.getFilhos("ItemDeExame");
@@ -1263,7 +1263,7 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 			ElementoHPardini exameOld = res.getFilho("SuperExame").getFilho(EXAME);
 
 			if(exameOld != null){
-				if(!exameNew.getValorAtributo("idExame").equals(exameOld.getValorAtributo("idExame")))
+				if(exameNew == null || !exameNew.getValorAtributo("idExame").equals(exameOld.getValorAtributo("idExame")))
 					return false;
 
 				List<ElementoHPardini> idNew = exameNew.getFilhos("ItemDeExame");
@@ -1376,16 +1376,18 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 	 * come before the closing tag on the same line.
 	 */
 	private static boolean verificaCDDATA(String campo, String valor, String xml) {
+		return linhaCDDATA(campo, valor) != null;
+	}
+
+	private static String linhaCDDATA(String campo, String valor) {
 		String abre = "<" + campo + ">";
 		String fecha = "</" + campo + ">";
 		if (valor.toLowerCase().indexOf(abre) >= 0) {
-			xml = xml +
-					valor.substring(0, valor.toLowerCase().indexOf(abre) + abre.length()) + "<![CDATA[" + 
+			return valor.substring(0, valor.toLowerCase().indexOf(abre) + abre.length()) + "<![CDATA[" + 
 					valor.substring(valor.toLowerCase().indexOf(abre) + abre.length(), valor.toLowerCase().indexOf(fecha)) + "]]>" +
 					valor.substring(valor.toLowerCase().indexOf(fecha)) + "\n";
-			return true;
 		}
-		return false;
+		return null;
 	}
 
 	/**
@@ -1693,13 +1695,20 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 						if (s.toLowerCase().indexOf("![cdata[") >= 0)
 							se = se + s + "\n";
 						else if(verificaCDDATA("metodo", s, se)){
+							se = se + linhaCDDATA("metodo", s);
 						}else if(verificaCDDATA("descricao", s, se)){
+							se = se + linhaCDDATA("descricao", s);
 						}else if(verificaCDDATA("nota", s, se)){
+							se = se + linhaCDDATA("nota", s);
 						}else if(verificaCDDATA("observacao", s, se)){
+							se = se + linhaCDDATA("observacao", s);
 						}else if(verificaCDDATA("metodo", s, se)){
 						}else if(verificaCDDATA("examenome", s, se)){
+							se = se + linhaCDDATA("examenome", s);
 						}else if(verificaCDDATA("valor", s, se)){
+							se = se + linhaCDDATA("valor", s);
 						}else if(verificaCDDATA("interpretacao", s, se)){
+							se = se + linhaCDDATA("interpretacao", s);
 						}else{
 							se = se + s + "\n";
 						}
