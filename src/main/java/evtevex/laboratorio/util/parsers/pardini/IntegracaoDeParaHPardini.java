@@ -1678,6 +1678,9 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 					}
 					while(exames.isTemProximaPagina()) {						
 						CloseableHttpResponse responseW = solicitarCadastroExames(token, exames.getPaginaAtual() + 1, 100);
+						if(!statusOK(responseW)) {
+							throw new IOException("Não foi possível obter a página " + (exames.getPaginaAtual() + 1) + " do cadastro de exames");
+						}
 						if(null != responseW && statusOK(responseW)) {							
 							String responseStringW = EntityUtils.toString(responseW.getEntity());
 							if(jsonTabelaV2ModeloValido(responseStringW)) {
@@ -1687,6 +1690,8 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 								for(RespostaExameTabelaV2 r : exames.getExames()) {
 									retorno.getRetorno().add(new String(new Base64().decode(r.getExameV2()), StandardCharsets.UTF_8));
 								}
+							} else {
+								throw new IOException("Resposta não esperada do servidor na página " + (exames.getPaginaAtual() + 1) + " do cadastro de exames");
 							}
 						}						
 					}
@@ -1754,6 +1759,9 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 					}
 					while(exames.isTemProximaPagina()) {						
 						CloseableHttpResponse responseW = solicitarModeloExames(token, exames.getPaginaAtual() + 1, 100, tipoValorReferencia);
+						if(!statusOK(responseW)) {
+							throw new IOException("Não foi possível obter a página " + (exames.getPaginaAtual() + 1) + " dos modelos de exames");
+						}
 						if(null != responseW && statusOK(responseW)) {							
 							String responseStringW = EntityUtils.toString(responseW.getEntity());
 							if(jsonTabelaV2ModeloValido(responseStringW)) {
@@ -1763,6 +1771,8 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 								for(RespostaExameModelo r : exames.getExames()) {
 									retorno.getRetorno().add(new String(new Base64().decode(r.getModelo()), StandardCharsets.UTF_8));
 								}
+							} else {
+								throw new IOException("Resposta não esperada do servidor na página " + (exames.getPaginaAtual() + 1) + " dos modelos de exames");
 							}
 						}						
 					}
