@@ -65,8 +65,8 @@ public class ParserImportacaoHPardini {
         // Exams read from the XML, kept only when they have a real material and an allowed origin.
         Set<ExameHPardini> exaNovos = getExames(xmlTabela); // pega a lista de exames do XML
         Set<ExameHPardini> exaVelhos = getExamesRelacionados(codigoLabExterno, filialPadrao);
-        // aux and aux2 are copies, so narrowing or pruning exaVelhos later does not change what is
-        // reinserted or compared.
+        // aux and aux2 are copies, so pruning exaVelhos later does not change what is reinserted
+        // or compared.
         Set<ExameHPardini> aux = new HashSet<>(exaVelhos);
         Set<ExameHPardini> aux2 = new HashSet<>(exaNovos);
         java.sql.Statement st = Conexao.getStatement();
@@ -82,13 +82,15 @@ public class ParserImportacaoHPardini {
 
         StringBuilder bui = new StringBuilder(); // objeto StringBuilder
 
-        // In a single import only the first exam the set yields is used. The old set is narrowed
-        // to rows with the same exam and material mnemonics.
+        // In a single import only the first exam the set yields is used. The old set and its copy
+        // are narrowed to rows with the same exam and material mnemonics.
         if(importacaoUnica){
             ExameHPardini eNovo = exaNovos.iterator().hasNext() ? exaNovos.iterator().next() : null;
             if(null != eNovo){
                 exaVelhos = exaVelhos.stream().filter(e -> e.getMnemonicoExame().equals(eNovo.getMnemonicoExame())
                                                         && e.getMnemonicoMaterial().equals(eNovo.getMnemonicoMaterial())).collect(Collectors.toSet());
+                aux.removeIf(e -> !(e.getMnemonicoExame().equals(eNovo.getMnemonicoExame())
+                                  && e.getMnemonicoMaterial().equals(eNovo.getMnemonicoMaterial())));
             }
         }
 
