@@ -30,7 +30,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -168,8 +167,8 @@ public class SelecionarParaIntegrar extends JDialog implements ActionListener {
 			buf.append( " where a.fil_codigo = " ).append( Variaveis.filialPadrao );
 			buf.append( " and a.lae_codigo = " ).append( codigoLabExterno );
 			// UNION merges only rows whose selected columns are all equal. A configured pair
-			// differs from its plain examematcoleta row in the constant columns, so it can appear
-			// twice.
+			// differs from its plain examematcoleta row in the constant columns, so the second
+			// branch leaves out pairs already configured for this external lab.
 			buf.append( " union " );
 			buf.append( " select a.lae_codigo, a.fil_codigo, a.exa_codigo, a.mco_codigo, h.exa_descricao, " );
 			buf.append( "  false, false, '', i.mco_abreviatura, i.mco_descricao, '', '', '', '' " );
@@ -177,11 +176,13 @@ public class SelecionarParaIntegrar extends JDialog implements ActionListener {
 			buf.append( " left join exames h on a.fil_codigo = h.fil_codigo and a.exa_codigo = h.exa_codigo " );
 			buf.append( " left join materialcoleta i on a.fil_codigo = i.fil_codigo and a.mco_codigo = i.mco_codigo " );
 			buf.append( " where a.fil_codigo = " ).append( Variaveis.filialPadrao );
+			buf.append( " and not exists ( select 1 from examematcoletalabexterno b " );
+			buf.append( " where b.fil_codigo = a.fil_codigo and b.exa_codigo = a.exa_codigo and b.mco_codigo = a.mco_codigo " );
+			buf.append( " and b.lae_codigo = cast( ? as integer ) ) " );
 			// This ORDER BY sorts the whole union. The table is re-sorted by column 1 afterwards
 			// anyway.
 			buf.append( " order by exa_codigo, mco_codigo " );
-			Statement st = Conexao.getStatement();
-			ResultSet rsExames = Conexao.executeQuery( st, buf.toString() );
+			ResultSet rsExames = Conexao.executeQuery( Conexao.getPreparedStatement( buf.toString(), codigoLabExterno ) );
 
 			// A null result adds no rows, and the dialog opens empty.
 			if ( rsExames != null ) {
