@@ -104,6 +104,10 @@ public class CampoReacao {
      */
     @Override
     public int hashCode() {
-        return codigo.hashCode();
+        int hash = 0;
+        for (int i = 0; i < codigo.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(codigo.charAt(i)));
+        }
+        return hash;
     }
 }
