@@ -11,6 +11,8 @@ import java.awt.FlowLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -99,10 +101,13 @@ class EditarTempoLinhaResultado extends JDialog implements ActionListener {
 	 * integer, or Integer.valueOf throws NumberFormatException.
 	 */
 	private void populateTemposWhitTable() {
-		this.tempos.clear();
+		List<Integer> lidos = new ArrayList<Integer>();
 		for (int i = 0; i < this.tableTempo.getRowCount(); i++) {
 			Integer tempo = Integer.valueOf(this.tableTempo.getValueAt(i, 0).toString());
-			this.tempos.add(tempo);
+			lidos.add(tempo);
 		}
+		this.tempos.clear();
+		for (Integer tempo : lidos)
+			this.tempos.add(tempo);
 	}
 }
