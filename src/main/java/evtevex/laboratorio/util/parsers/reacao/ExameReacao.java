@@ -324,6 +324,7 @@ public class ExameReacao {
 	public boolean equals(Object o) {
 		if (!(o instanceof ExameReacao)) return false;
 		ExameReacao e = (ExameReacao) o;
+		if (e.codigoExame == null) return this.codigoExame == null;
 		return e.codigoExame.equalsIgnoreCase(this.codigoExame);
 	}
 	
@@ -331,8 +332,8 @@ public class ExameReacao {
 	 * O hashCode é o hashCode do código do exame.
 	 */
 	public int hashCode() {
-		// Requires a non-null codigoExame. getExames stores exams in a HashSet, which calls this
+		// A null codigoExame gives 0. getExames stores exams in a HashSet, which calls this
 		// method.
-		return this.codigoExame.hashCode();
+		return this.codigoExame == null ? 0 : this.codigoExame.hashCode();
 	}
 }
