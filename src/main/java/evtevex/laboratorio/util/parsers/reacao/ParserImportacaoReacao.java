@@ -71,7 +71,7 @@ public class ParserImportacaoReacao {
 				Map<String, ExameReacao> examesAntigosRelac = examesMap(getExamesRelacionados(codigoLabExterno));
 
 				/* exames antigos, usados para calcular os excluídos */
-				Set<ExameReacao> examesAntigos = loadExamesReacao(st);
+				Set<ExameReacao> examesAntigos = loadExamesReacao(st, codigoLabExterno);
 
 				if (arquivoResultado) {
 
@@ -380,15 +380,16 @@ public class ParserImportacaoReacao {
 	}
 	
 	/**
-	 * Loads every reaction exam of the default branch, of any external lab.
+	 * Loads the reaction exams of the default branch for the given external lab.
 	 */
-	private static Set<ExameReacao> loadExamesReacao(Statement st) throws SQLException {
+	private static Set<ExameReacao> loadExamesReacao(Statement st, int codigoLabExterno) throws SQLException {
 		Set<ExameReacao> exames = new HashSet<>();
 		StringBuilder sql = new StringBuilder();
 
 		sql.append(" select fil_codigo, lae_codigo, rea_codexame, rea_codmaterial, rea_descricaoexame, rea_descricaomaterial, rea_xml ");
 		sql.append("   from examesReacao ");
 		sql.append("  where fil_codigo = ").append(Variaveis.filialPadrao);
+		sql.append("    and lae_codigo = ").append(codigoLabExterno);
 
 		ResultSet rs = Conexao.executeQuery(st, sql.toString());
 
@@ -711,6 +712,7 @@ public class ParserImportacaoReacao {
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace(),
 					"ParserImportacaoReacao");
+			return new String[] { "Não foi possível validar o arquivo de resultado!" };
 		} finally {
 			Conexao.fecharStatement(st);
 		}
