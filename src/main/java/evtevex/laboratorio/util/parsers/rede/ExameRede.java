@@ -235,7 +235,11 @@ public class ExameRede {
 	public int hashCode() {
 		// Throws NullPointerException when codigo is null, so an exam needs a code before it goes
 		// into a hash set.
-		return codigo.hashCode();
+		int hash = 0;
+		for(int i = 0; i < codigo.length(); i++) {
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(codigo.charAt(i)));
+		}
+		return hash;
 	}
 	
 }
