@@ -464,8 +464,6 @@ public class ImportacaoResultadoRede extends AbstractImportadorResultadoLabExter
             // here. This happens only when the file produced more than one row.
             if(novoPaciente != null && dados.size() > 1) {
                 novoExame.setValorResultado("comentario", comentario.toString());
-                novoPaciente.addExame(novoExame);
-                pacientes.add(novoPaciente);
             }
         } catch(Exception e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ImportacaoResultadoRede");
