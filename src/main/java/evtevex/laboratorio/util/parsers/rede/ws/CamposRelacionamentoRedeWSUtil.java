@@ -58,10 +58,11 @@ public class CamposRelacionamentoRedeWSUtil
 			// Expected as material|exam|..., so "12|GLI|" gives mat "12" and exa "GLI".
 			if(codigoExameLabApoio.indexOf('|') > -1)
 			{
+				PreparedStatement ps = null;
 				try
 				{
 					mat = codigoExameLabApoio.substring(0, codigoExameLabApoio.indexOf('|'));
-					exa = codigoExameLabApoio.substring((codigoExameLabApoio.indexOf('|') + 1), codigoExameLabApoio.lastIndexOf('|')); 
+					exa = codigoExameLabApoio.substring((codigoExameLabApoio.indexOf('|') + 1), codigoExameLabApoio.lastIndexOf('|') > codigoExameLabApoio.indexOf('|') ? codigoExameLabApoio.lastIndexOf('|') : codigoExameLabApoio.length()); 
 					StringBuilder sql = new StringBuilder("select red_xml \n");
 					sql.append("from examerede \n");
 					sql.append("where \n  fil_codigo = ").append(Variaveis.filialPadrao).append(" and \n");
@@ -73,7 +74,7 @@ public class CamposRelacionamentoRedeWSUtil
 						return null;
 					// Copied into SQL so the catch blocks can log the query text.
 					SQL.append(sql);
-					PreparedStatement ps = st.getConnection().prepareStatement(SQL.toString());
+					ps = st.getConnection().prepareStatement(SQL.toString());
 					// A non-numeric lab code raises NumberFormatException, which is handled below
 					// by returning null.
 					ps.setLong(1, Long.parseLong(codigoLabExterno.trim()));
@@ -102,6 +103,20 @@ public class CamposRelacionamentoRedeWSUtil
 				{
 					ErrorLogger.mostraMensagem(null, e.getMessage() + "\nSQL: " + SQL, e.getStackTrace(), "CarregaCamposRelacionamentoRedeWS: 42");
 					return null;
+				}
+				finally
+				{
+					// Closing the statement also closes its result set.
+					if(ps != null)
+					{
+						try
+						{
+							ps.close();
+						}
+						catch(SQLException e)
+						{
+						}
+					}
 				}
 			}
 		}
