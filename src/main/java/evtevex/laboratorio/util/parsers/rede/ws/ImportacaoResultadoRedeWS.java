@@ -660,11 +660,14 @@ public class ImportacaoResultadoRedeWS extends AbstractImportadorResultadoLabExt
 				List<ExameDesmembrado> listaExamesPai = dao.pesquisarExamesDesmembrados(codFilial, multiguia.toString(), String.valueOf(codigoLabExterno), exameRede.getExaCodigo(), exameRede.getMcoCodigo());
 				for(ExameDesmembrado pai : listaExamesPai) {
 					// exameRede is temporarily switched to the parent's exam and material for the
-					// lookup. Its exam code is put back only when a record is found.
+					// lookup. Both are put back right after it.
 					String codigoEvtevexTemp = exameRede.getExaCodigo();
+					String materialEvtevexTemp = exameRede.getMcoCodigo();
 					exameRede.setExaCodigo(pai.getCodigoExame());
 					exameRede.setMcoCodigo(String.valueOf(pai.getCodigomaterial()));
-					Registro reg = dao.localizarExameRequisicao(codFilial, codRequisicao, exameRede);
+					Registro reg = dao.localizarExameRequisicao(codFilial, multiguia.toString(), exameRede);
+					exameRede.setExaCodigo(codigoEvtevexTemp);
+					exameRede.setMcoCodigo(materialEvtevexTemp);
 					if(reg!=null) {
 						// The record takes the first child's code and lab XML, keeping the parent
 						// and child codes in examePai and exameFilho.
