@@ -101,8 +101,9 @@ public class InformaPeriodo extends AbstractDialogoOKCancelar {
 	private void setPeriodo() {
 		String periodoFiltro = ParametrosLocais.getParametro("filtroImportacaoRedeWS");
 		Date dataHoraServidor = Funcoes.getDataHoraServidor();
+		// The start is the end of the saved period, so the import picks up where the last one stopped.
 		dataInicial = !Funcoes.textoVazio(periodoFiltro) ? StringUtil.getValor(periodoFiltro,FILTRO_DATA_FINAL) : "";
-		horaInicial = !Funcoes.textoVazio(periodoFiltro) ? StringUtil.getValor(periodoFiltro,FILTRO_HORA_INICIAL) : "";
+		horaInicial = !Funcoes.textoVazio(periodoFiltro) ? StringUtil.getValor(periodoFiltro,FILTRO_HORA_FINAL) : "";
 		dataFinal = Funcoes.formataData(dataHoraServidor);
 		horaFinal = Funcoes.formataHora(dataHoraServidor, false);
 	}
