@@ -36,14 +36,14 @@ public class ParserImportacaoRedeWS {
         DATA = 6,
         HORA = 7,
         PADRAO = 8,
-        MASCARA = 9,
-        PARAM_APELIDO = 10,
-        PARAM_DESCRICAO = 11,
-        PARAM_APELIDO_EXPOR = 12,
-        PROC_APELIDO = 13,
-        PROC_DESCRICAO = 14,
-        PROC_METODO = 15,
-        PROC_UNIDADE = 16;
+        MASCARA = 10,
+        PARAM_APELIDO = 11,
+        PARAM_DESCRICAO = 12,
+        PARAM_APELIDO_EXPOR = 13,
+        PROC_APELIDO = 14,
+        PROC_DESCRICAO = 15,
+        PROC_METODO = 16,
+        PROC_UNIDADE = 17;
 
     public static final String
         TAG_EXAME_EVTEVEX = "exa_codigo",
@@ -100,7 +100,7 @@ public class ParserImportacaoRedeWS {
                     }
                 }
 
-                inserirExamesRedeWS(dadosExameRedeWS, st, codigoLabExterno, progress);
+                inserirExamesRedeWS(examesAtualizados, st, codigoLabExterno, progress);
 
                 Set<ExameRedeWS> examesNovosRel = new HashSet<ExameRedeWS>(dadosExameRedeWS);
                 for (ExameRedeWS e1 : examesNovosRel) {
@@ -145,7 +145,7 @@ public class ParserImportacaoRedeWS {
             }
             if (!Funcoes.textoVazio(ep.getCodigo()) && !Funcoes.textoVazio(ep.getCodigoMaterial())) {
                 IntegracaoLabExternoUtil.insertExame(st, Variaveis.filialPadrao, codigoLabExterno, 13, ep.getCodigo(), ep.getCodigoMaterial(),
-                        ep.getDescricao(), StringUtil.textoDB((ep.getDescricaoMaterial() != null ? ep.getDescricaoMaterial() : "")), ep.getXml().replace("'", ""));
+                        StringUtil.textoDB(ep.getDescricao()), StringUtil.textoDB((ep.getDescricaoMaterial() != null ? ep.getDescricaoMaterial() : "")), ep.getXml().replace("'", ""));
             }
         }
     }
@@ -163,28 +163,28 @@ public class ParserImportacaoRedeWS {
         String[] linhas = dados.split("\n");
         // linhas[0] contem o nome das colunas
         if (linhas.length > 0) {
-            String[] cabec = linhas[0].replaceAll("[\"]", "").split(";");
-            if (!validaTamanhoLinha(cabec, 17)) {
+            String[] cabec = linhas[0].replaceAll("[\"\r]", "").split(";");
+            if (!validaTamanhoLinha(cabec, 18)) {
                 return examesList;
             } else {
                 if (   !cabec[0].equalsIgnoreCase("Recipientes")
-                        && !cabec[1].equalsIgnoreCase("Mnenomico")
-                        && !cabec[2].equalsIgnoreCase("Procedimento")
-                        && !cabec[3].equalsIgnoreCase("Material")
-                        && !cabec[4].equalsIgnoreCase("Status")
-                        && !cabec[5].equalsIgnoreCase("Versao")
-                        && !cabec[6].equalsIgnoreCase("Data")
-                        && !cabec[7].equalsIgnoreCase("Hora")
-                        && !cabec[8].equalsIgnoreCase("Padrao")
-                        && !cabec[9].equalsIgnoreCase("Prazo")
-                        && !cabec[10].equalsIgnoreCase("Máscara Descrição")
-                        && !cabec[11].equalsIgnoreCase("Parâmetro - Apelido")
-                        && !cabec[12].equalsIgnoreCase("Parâmetro - Descrição")
-                        && !cabec[13].equalsIgnoreCase("Parâmetro - Apelido exportacao")
-                        && !cabec[14].equalsIgnoreCase("Processo - Apelido")
-                        && !cabec[15].equalsIgnoreCase("Processo - Descrição")
-                        && !cabec[16].equalsIgnoreCase("Processo - Método")
-                        && !cabec[17].equalsIgnoreCase("Processo - Unidade de medida")
+                        || !cabec[1].equalsIgnoreCase("Mnenomico")
+                        || !cabec[2].equalsIgnoreCase("Procedimento")
+                        || !cabec[3].equalsIgnoreCase("Material")
+                        || !cabec[4].equalsIgnoreCase("Status")
+                        || !cabec[5].equalsIgnoreCase("Versao")
+                        || !cabec[6].equalsIgnoreCase("Data")
+                        || !cabec[7].equalsIgnoreCase("Hora")
+                        || !cabec[8].equalsIgnoreCase("Padrao")
+                        || !cabec[9].equalsIgnoreCase("Prazo")
+                        || !cabec[10].equalsIgnoreCase("Máscara Descrição")
+                        || !cabec[11].equalsIgnoreCase("Parâmetro - Apelido")
+                        || !cabec[12].equalsIgnoreCase("Parâmetro - Descrição")
+                        || !cabec[13].equalsIgnoreCase("Parâmetro - Apelido exportacao")
+                        || !cabec[14].equalsIgnoreCase("Processo - Apelido")
+                        || !cabec[15].equalsIgnoreCase("Processo - Descrição")
+                        || !cabec[16].equalsIgnoreCase("Processo - Método")
+                        || !cabec[17].equalsIgnoreCase("Processo - Unidade de medida")
                         ) {
                     return examesList;
                 }
@@ -195,6 +195,7 @@ public class ParserImportacaoRedeWS {
 
         ExameRedeWS exameRedeWS = new ExameRedeWS();
         LinhaResultadoRedeWS resultado = new LinhaResultadoRedeWS();
+        Map<String, LinhaResultadoRedeWS> resultadosPorExame = new HashMap<>();
         // Percorre as linhas
         for (int i = 1; i < linhas.length; i++) {
             String[] linha = linhas[i].split(";");
@@ -215,6 +216,10 @@ public class ParserImportacaoRedeWS {
                     resultado.setData(linha[DATA]);
                     resultado.setHora(linha[HORA]);
                     exameRedeWS.getLinhasResultado().add(resultado);
+                    resultadosPorExame.put(linha[CODIGO_EXAME], resultado);
+                } else {
+                    exameRedeWS = achado.get();
+                    resultado = resultadosPorExame.get(linha[CODIGO_EXAME]);
                 }
                 CamposRedeWS campo = new CamposRedeWS();
                 campo.setApelido(linha[PARAM_APELIDO_EXPOR]);
