@@ -261,7 +261,7 @@ public class ConfiguradorSaoMarcos extends AbstractConfigurador implements ListS
 	
 	private ExameSaoMarcosVO getExameSelecionado() {
 		Registro reg=modExa.getRegistro(tableExa.getSelectedRow());
-		return (ExameSaoMarcosVO) reg.getValor(OBJ_EXAME_SAOMARCOS);
+		return possuiRegistro(reg) ? (ExameSaoMarcosVO) reg.getValor(OBJ_EXAME_SAOMARCOS) : null;
 	}
 	
 	/**
