@@ -183,9 +183,9 @@ public class DialogoCamposImportacaoSaoMarcos extends DialogoCamposImportacaoSel
 			String resultadoSelecionado = table.getValueAt(table.getSelectedRow(), 3).toString();
 			campoSelecionado = table.getValueAt(table.getSelectedRow(), 1).toString();
 			campoSelecionado = !Funcoes.textoVazio(campoSelecionado) ? campoSelecionado + exameDesmSelecionado + "@" + resultadoSelecionado : "";
-			if(listaValida(listaExamesDesmLabExterno)){
-				// Whenever the list is non-empty, "#" and the material of the combo's exam are
-				// appended.
+			if(listaValida(listaExamesDesmLabExterno) && !Funcoes.textoVazio(campoSelecionado)){
+				// When the list is non-empty and a field is chosen, "#" and the material of the
+				// combo's exam are appended.
 				campoSelecionado+="#"+mapTabs.get(getComboDesm().getSelectedItem().toString()).getMaterialPaiDesm();
 			}
 		}
@@ -194,7 +194,7 @@ public class DialogoCamposImportacaoSaoMarcos extends DialogoCamposImportacaoSel
 	
 	@Override
 	public void setVisible(boolean visible) {
-		super.setVisible(true);
+		super.setVisible(visible);
 	}
 	
 	@Override
