@@ -233,7 +233,8 @@ public class ImportacaoSaoMarcos extends AbstractImportadorLabExterno {
         } catch (SQLException ex) {
             anexarTextoInformacoes(ex.getMessage());
         } catch (Exception e) {
-            ErrorLogger.mostraMensagem(this, "Não foi possível importar arquivo - Lab. ".concat(protocolo.name()).concat(" ").concat(e.getMessage()), e.getStackTrace());
+            String mensagem = e.getMessage() == null ? "" : e.getMessage();
+            ErrorLogger.mostraMensagem(this, "Não foi possível importar arquivo - Lab. ".concat(protocolo.name()).concat(" ").concat(mensagem), e.getStackTrace());
         }
     }
 
@@ -267,7 +268,8 @@ public class ImportacaoSaoMarcos extends AbstractImportadorLabExterno {
             anexarTextoInformacoes(ex.getMessage());
         } catch (Exception e) {
             retorno = false;
-            ErrorLogger.mostraMensagem(this, "Não foi possível importar arquivo - Lab. ".concat(protocolo.name()).concat(" ").concat(e.getMessage()), e.getStackTrace());
+            String mensagem = e.getMessage() == null ? "" : e.getMessage();
+            ErrorLogger.mostraMensagem(this, "Não foi possível importar arquivo - Lab. ".concat(protocolo.name()).concat(" ").concat(mensagem), e.getStackTrace());
         }
     }
 
