@@ -65,6 +65,10 @@ public class CampoSFranco {
     }
 
     public int hashCode(){
-        return codigo.hashCode();
+        int h = 0;
+        for (int i = 0; i < codigo.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(codigo.charAt(i)));
+        }
+        return h;
     }
 }
