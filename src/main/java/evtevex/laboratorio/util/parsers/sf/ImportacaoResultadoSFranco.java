@@ -206,6 +206,12 @@ public class ImportacaoResultadoSFranco extends AbstractImportadorResultadoLabEx
                     novoExame.setValorSubexame(line.substring(2, 12).trim(), line.substring(57, 137).trim());
                 }
             }
+            if (novoExame != null && novoPaciente != null) {
+                novoPaciente.addExame(novoExame);
+            }
+            if (novoPaciente != null) {
+                pacientes.add(novoPaciente);
+            }
             in.close();
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ImportacaoResultadoSFranco: 182");
@@ -250,11 +256,12 @@ public class ImportacaoResultadoSFranco extends AbstractImportadorResultadoLabEx
             }
             for (Exame exame_ : requisicao.getExames()) {
                 exame = exame_;
-                // Checks run in this order: already launched, any non-empty situation (reported as
-                // no material), then no lab relation. Only exams that pass all three are imported.
+                // Checks run in this order: already launched, any non-empty situation other than
+                // partial "P" (reported as no material), then no lab relation. Only exams that pass
+                // all three are imported.
                 if (exame.isLancado()) {
                     adicionarAoModeloRelatorio(requisicao, exame, Situacao.JA_LANCADO);
-                } else if (!Funcoes.textoVazio(exame.getSituacao())) {
+                } else if (!Funcoes.textoVazio(exame.getSituacao()) && !exame.getSituacao().equals("P")) {
                     adicionarAoModeloRelatorio(requisicao, exame, Situacao.SEM_MATERIAL);
                 } else if (!exame.isRelacionado()) {
                     adicionarAoModeloRelatorio(requisicao, exame, Situacao.SEM_RELACIONAMENTO);
