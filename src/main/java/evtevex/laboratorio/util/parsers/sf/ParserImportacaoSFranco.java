@@ -70,7 +70,7 @@ public class ParserImportacaoSFranco
 		float fatorProg = 0;
 		int qtExamesPercorridos = 0;
 		// A file with no exams leaves stored data untouched and returns an empty set.
-		if (exNovos.size() > 0)
+		if (exNovos != null && exNovos.size() > 0)
 		{
 			try
 			{
@@ -226,6 +226,17 @@ public class ParserImportacaoSFranco
 					progress.setValue(Math.round(linhaAtual / fatorProg));
 				}
 				linhaAtual++;
+			}
+			if (exame != null)
+			{
+				if (campo != null)
+				{
+					exame.getCampos().add(campo);
+				}
+				if (exame.getCampos().size() > 0)
+				{
+					exames.add(exame);
+				}
 			}
 			in.close();
 		}
