@@ -89,12 +89,13 @@ public class ComunicacaoShift {
 
     /**
      * Downloads the document at urlDownload and returns its bytes Base64-encoded; urlDownload must
-     * not be null.
+     * not be null. An error status or an empty body gives the status line instead, which the caller
+     * shows as the failure reason.
      */
     public String baixarResultadoPDF(String urlDownload) throws IOException, NoSuchAlgorithmException, KeyManagementException, KeyStoreException {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        CloseableHttpClient client = HttpClients.custom().setSSLSocketFactory(construirSSL()).build();
+        try (CloseableHttpClient client = HttpClients.custom().setSSLSocketFactory(construirSSL()).build()) {
 
         // Only one trailing '>' is removed; for example, "doc.pdf>" becomes "doc.pdf".
         if (urlDownload.endsWith(">")) { //remove o '>' que pode vir no final da URL
@@ -103,8 +104,11 @@ public class ComunicacaoShift {
         }
         // The URL bytes, taken in the platform default charset, are decoded back as UTF-8.
         HttpGet get = new HttpGet(new String(urlDownload.getBytes(), StandardCharsets.UTF_8));
-        CloseableHttpResponse response = client.execute(get);
+        try (CloseableHttpResponse response = client.execute(get)) {
         HttpEntity entity = response.getEntity();
+        if (!statusOK(response) || entity == null) {
+            return String.valueOf(response.getStatusLine());
+        }
         InputStream inputStream = entity.getContent();
         // The body is read in 8192-byte chunks into memory. The whole document is then returned as
         // one Base64 string with no line breaks.
@@ -116,5 +120,7 @@ public class ComunicacaoShift {
         }
         Base64 base = new Base64();
         return base.encodeAsString(baos.toByteArray());
+        }
+        }
     }
 }
