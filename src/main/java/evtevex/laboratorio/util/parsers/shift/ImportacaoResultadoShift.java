@@ -279,6 +279,7 @@ public class ImportacaoResultadoShift extends AbstractImportadorResultadoLabExte
 
 			try {
 				Conexao.anulaSQL();
+				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ImportacaoResultadoShift");
 			} catch (Exception e1) {
 				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ImportacaoResultadoShift");
 			}
@@ -330,6 +331,7 @@ public class ImportacaoResultadoShift extends AbstractImportadorResultadoLabExte
 
 	private void processarExames(Statement st, Statement st2, Statement st3, RespostaShiftResultadoLab resultadoShift, String codFilial, String codRequisicao)
 			throws Exception {
+		requisicoesNotificar.clear();
 		Registro confAutomatica = dao.pesquisarDadosConferenciaAutomatica(codigoLabExterno);
 		boolean conferirAutomatico = confAutomatica.getBoolean(ImportacaoResultadoShift.CONFERIR_AUTOMATICO);
 		String codigoUsuarioConferenciaAutomatica = confAutomatica.getString(ImportacaoResultadoShift.COD_USUARIO_CONFERENCIA_AUTOMATICA);
@@ -551,11 +553,15 @@ public class ImportacaoResultadoShift extends AbstractImportadorResultadoLabExte
 
 				for (ExameDesmembrado pai : listaExamesPai) {
 					String codigoEvtevexTemp = exameShift.getExaCodigo();
+					String materialTemp = exameShift.getMcoCodigo();
 					// The Shift exam is pointed at the parent code and material so that the same
 					// lookup finds the parent's record.
 					exameShift.setExaCodigo(pai.getCodigoExame());
 					exameShift.setMcoCodigo(String.valueOf(pai.getCodigomaterial()));
 					Registro reg = dao.localizarExameRequisicao(codFilial, multiguia.toString(), exameShift);
+					// restaura o código original para não influenciar as próximas pesquisas
+					exameShift.setExaCodigo(codigoEvtevexTemp);
+					exameShift.setMcoCodigo(materialTemp);
 					if (reg != null) {
 						// Only the first child of the parent is used, so a parent must have at
 						// least one child here. The record then carries the child as exa_codigo
@@ -565,8 +571,6 @@ public class ImportacaoResultadoShift extends AbstractImportadorResultadoLabExte
 						reg.setValor("xmllabexternopai", pai.getXmlLabExterno());
 						reg.setValor("examePai", pai.getCodigoExame());
 						reg.setValor("exameFilho", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
-						// restaura o código original para não influenciar as próximas pesquisas
-						exameShift.setExaCodigo(codigoEvtevexTemp);
 
 						listaRetorno.add(reg);
 						listaFilial.add(codFilial);
@@ -876,7 +880,8 @@ public class ImportacaoResultadoShift extends AbstractImportadorResultadoLabExte
 
 	/**
 	 * Builds the SOAP request into xml, posts it and leaves the reply in retorno for
-	 * converterResultadosLabParaResultadosShift. It returns false only when the exchange throws.
+	 * converterResultadosLabParaResultadosShift. It returns false when the exchange throws or the
+	 * status is not OK.
 	 */
 	private boolean retornoValido(String dataInicial, String dataFinal, String horaInicial,
 			String horaFinal, String codPedido) {
@@ -894,6 +899,8 @@ public class ImportacaoResultadoShift extends AbstractImportadorResultadoLabExte
 			if (comunicacao.statusOK(response)) {
 				HttpEntity entity = response.getEntity();
 				retorno = EntityUtils.toString(entity);
+			} else {
+				return false;
 			}
 
 			// The body is unescaped and &nbsp; becomes a space so that the later tag lookups see
