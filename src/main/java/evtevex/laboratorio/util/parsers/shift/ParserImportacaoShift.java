@@ -46,8 +46,8 @@ public class ParserImportacaoShift {
 	 */
 	protected static List<ExameShift> carregarExamesShift(File arquivoImportacao, int codigoLabExterno) {
 		List<ExameShift> examesShift = new ArrayList<>();
-		try {
-			examesShift = converterXlsxParaExamesShift(new FileInputStream(arquivoImportacao), codigoLabExterno);
+		try (FileInputStream entrada = new FileInputStream(arquivoImportacao)) {
+			examesShift = converterXlsxParaExamesShift(entrada, codigoLabExterno);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoShift");
 		}
@@ -401,6 +401,8 @@ public class ParserImportacaoShift {
 				return listaExamesShift;
 			} catch (SQLException e) {
 				ErrorLogger.mostraMensagem(null, e.getMessage() + "\nSQL: " + bui.toString(), e.getStackTrace());
+			} finally {
+				Conexao.fecharStatement(st);
 			}
 		}
 		return new ArrayList <>();
