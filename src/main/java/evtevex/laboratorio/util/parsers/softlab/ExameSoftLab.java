@@ -168,13 +168,12 @@ public class ExameSoftLab {
 	}
 	
 	/**
-	 * Only sft_json is read, so every field comes from the JSON content. The LinkedHashSet keeps
-	 * sft_codexame order and drops entries equal by filial, lab and code. Rows whose JSON fails to
-	 * parse all become blank objects that compare equal, so at most one of them appears.
+	 * Every field is read from its column, with the JSON kept as is. The LinkedHashSet keeps
+	 * sft_codexame order and drops entries equal by filial, lab and code.
 	 */
 	public static Set<ExameSoftLab> getExames(int filial, int codigoLabExterno) {
 		Set<ExameSoftLab> exames = new LinkedHashSet<>();
-		String sql = "select sft_json from examessoftlab where fil_codigo = ? and lae_codigo = ? order by sft_codexame ";
+		String sql = "select fil_codigo, lae_codigo, sft_codexame, sft_descricaoexame, sft_abreviacao, sft_json from examessoftlab where fil_codigo = ? and lae_codigo = ? order by sft_codexame ";
 
 		PreparedStatement prst = Conexao.getPreparedStatement(sql);
 		try {
@@ -184,7 +183,7 @@ public class ExameSoftLab {
 			try {
 				rs = prst.executeQuery();
 				while (rs.next()) {
-					exames.add(fromJson(rs.getString("sft_json")));
+					exames.add(fromResultSet(rs));
 				}
 			} finally {
 				if (rs != null) {
