@@ -102,10 +102,11 @@ public class ImportacaoSoftLab extends AbstractImportadorLabExterno {
             return importou;
         }
         setTextoInformacoesAdicionandoEnter("Iniciando a importação dos Materiais e demais informações", false);
-        // A stored exam counts as removed when no detailed exam equals it. If the stored read
-        // failed, this list is empty and nothing is removed.
+        // A stored exam counts as removed when no detailed exam equals it and the lab did not
+        // list it among the exams without details. If the stored read failed, this list is empty
+        // and nothing is removed.
         for (ExameSoftLab es : examesNoBanco) {
-            if (!examesAtualizados.contains(es)) {
+            if (!examesAtualizados.contains(es) && !listadoSemDetalhes(es)) {
                 examesExcluidos.add(es);
             }
         }
@@ -118,6 +119,15 @@ public class ImportacaoSoftLab extends AbstractImportadorLabExterno {
         // Reached even when deletion or the fasting update failed, since those errors are handled
         // inside their own methods.
         return true;
+    }
+
+    private boolean listadoSemDetalhes(ExameSoftLab es) {
+        for (TipoDeExameDTO esd : examesSemDetalhes) {
+            if (String.valueOf(es.getCodigo()).equals(esd.getCodigo())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private List<TipoDeExameDTO> carregarExames() {
