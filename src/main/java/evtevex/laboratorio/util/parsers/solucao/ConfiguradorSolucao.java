@@ -410,6 +410,7 @@ public class ConfiguradorSolucao extends AbstractConfigurador implements ListSel
                 if (!panelMaterial.isVisible()){
                     checkUtilizarMaterialRequisicao.setSelected(false);
                     habilitarCamposMaterial(true);
+                    panelMaterial.setVisible(true);
                 }
             }else
                 panelMaterial.setVisible(false);
