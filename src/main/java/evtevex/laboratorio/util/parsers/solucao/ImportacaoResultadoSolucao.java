@@ -327,7 +327,7 @@ public class ImportacaoResultadoSolucao extends AbstractImportadorResultadoLabEx
                     }
                 }
                 for (ElementoHPardini pedido : pedidos) {
-					for (ElementoHPardini superExame : pedido.getFilhos("Pedido")) {
+					for (ElementoHPardini superExame : pedido.getFilhos("Exame")) {
 						Registro reg = localizarExameRequisicao(pedido, superExame);
 						if (reg != null) {
 							// Each channel (SMS, e-mail, push, WhatsApp) is logged only under
