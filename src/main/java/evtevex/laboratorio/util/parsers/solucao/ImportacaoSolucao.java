@@ -13,6 +13,7 @@ import evtevex.util.logger.ErrorLogger;
 
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Set;
 
@@ -164,7 +165,7 @@ public class ImportacaoSolucao extends AbstractImportadorLabExterno {
 
             try {
 
-                ElementoHPardini resultados = ParserResultadoSolucao.analisarXMLHPardini(new ByteArrayInputStream(s.getBytes()));
+                ElementoHPardini resultados = ParserResultadoSolucao.analisarXMLHPardini(new ByteArrayInputStream(s.getBytes(Charset.forName("UTF-8"))));
 
                 //no xml do solucao, o elemento raiz é o "Exames"
                 if (resultados == null || !resultados.getNome().equals("Exames")) {
