@@ -283,7 +283,7 @@ public class ParserImportacaoSolucao extends ParserImportacaoHPardini {
         if (!tabela.equals("")) {
             for (String exame : StringUtil.getValores(xmlTabela, "EXAME")) {
                 String origemAdmissivel = StringUtil.getValor(exame, "ORIGEMADMISSIVEL");
-                if (origemAdmissivel == null || origemAdmissivel.equalsIgnoreCase("TODOS")) {
+                if (origemAdmissivel == null || origemAdmissivel.equals("") || origemAdmissivel.equalsIgnoreCase("TODOS")) {
                     exames.add(new ExameHPardini(exame, true));
                 }
             }
