@@ -67,19 +67,21 @@ public class CamposRelacionamentoSolucaoUtil {
             }
                                     
                 // Repeated ValorReferencia values build up, joined by "\n", under
-                // "ValorReferencia" and under "ValorReferencia_<last field>". This needs an
-                // earlier Valor/Texto with a previous sibling, or ultimosCampo.get(-1) throws
-                // IndexOutOfBoundsException.
+                // "ValorReferencia" and under "ValorReferencia_<last field>". The second key
+                // needs an earlier Valor/Texto with a previous sibling; without one it is
+                // skipped.
                 if (ele.getNome().equalsIgnoreCase("ValorReferencia")){
                     StringBuilder vRef =new StringBuilder();
                     if (mapa.containsKey(ele.getNome())) vRef.append(mapa.get(ele.getNome()) + "\n");
                     vRef.append(ele.getValor());
                     mapa.put(ele.getNome(), vRef.toString());
                     
+                    if (!ultimosCampo.isEmpty()){
                     StringBuilder vRefCampo =new StringBuilder();
                     if (mapa.containsKey(ele.getNome()+"_"+ ultimosCampo.get(ultimosCampo.size()-1))) vRefCampo.append(mapa.get(ele.getNome()+"_"+ ultimosCampo.get(ultimosCampo.size()-1)) + "\n");
                     vRefCampo.append(ele.getValor());
                     mapa.put(ele.getNome() + "_" +ultimosCampo.get(ultimosCampo.size()-1), vRefCampo.toString());                    
+                    }
                 }
         }else{            
             // The separator is added only for inner elements, so leaf keys never end with '|'.
@@ -269,7 +271,7 @@ public class CamposRelacionamentoSolucaoUtil {
     private static boolean verificaCDDATA(String campo,String valor,StringBuilder xml){
     	final String abre="<"+campo+">";
     	final String fecha="</"+campo+">";
-    	if ((valor.toLowerCase().indexOf(abre)>=0)&&(valor.startsWith(abre))){
+    	if ((valor.toLowerCase().indexOf(abre)>=0)&&(valor.toLowerCase().indexOf(fecha)>=0)&&(valor.trim().toLowerCase().startsWith(abre))){
     		xml.append(valor.substring(0,(valor.toLowerCase().indexOf(abre)+abre.length()))+"<![CDATA["+valor.substring((valor.toLowerCase().indexOf(abre)+abre.length()),(valor.toLowerCase().indexOf(fecha)))+"]]>"+valor.substring((valor.toLowerCase().indexOf(fecha)))+"\n");
     		return true;    
     	}
