@@ -11,6 +11,7 @@ class CampoResultadoAlvaro implements Cloneable {
         CampoResultadoAlvaro outroCampo = new CampoResultadoAlvaro();
         outroCampo.codigo = codigo;
         outroCampo.resultado = resultado;
+        outroCampo.resistencia = resistencia;
         return outroCampo;
     }
 
