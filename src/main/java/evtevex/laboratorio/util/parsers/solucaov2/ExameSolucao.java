@@ -335,7 +335,7 @@ public class ExameSolucao {
                 dado.setDescricao(e.getAttribute("descricao"));
                 dado.setUnidade(e.getAttribute("unidade"));
             } else {
-                dado.setDescricao(e.getNodeValue());
+                dado.setDescricao(e.getTextContent());
             }
             dadosAdicionais.add(dado);
         }
