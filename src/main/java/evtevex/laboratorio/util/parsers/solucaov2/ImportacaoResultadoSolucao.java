@@ -22,7 +22,7 @@ public class ImportacaoResultadoSolucao extends ImportacaoResultadoAlvaro {
     public ExameAlvaro getExameAlvaro(String codigoFilial, String codigoExame) {
         Statement st = Conexao.getStatement();
         try {
-            String sql = "select edb_xml from examesdb where fil_codigo = " + codigoFilial + " and edb_codexame = '" + codigoExame + "'";
+            String sql = "select edb_xml from examesdb where fil_codigo = " + codigoFilial + " and edb_codexame = '" + StringUtil.textoDB(codigoExame) + "'";
             ResultSet rs = st.executeQuery(sql);
             if (rs.next()) {
                 return new ExameAlvaro(rs.getString("edb_xml"));
@@ -46,7 +46,7 @@ public class ImportacaoResultadoSolucao extends ImportacaoResultadoAlvaro {
             String mco = StringUtil.getValor(reg.getString("ele_xmllabexterno"), "material");
             StringBuilder bui = new StringBuilder("");
             bui.append("update examematcoletalabexterno set \n");
-            bui.append("  ele_xmllabexterno = '").append(exaAlvaro.getXml()).append("' \n");
+            bui.append("  ele_xmllabexterno = '").append(StringUtil.textoDB(exaAlvaro.getXml())).append("' \n");
             bui.append("where \n");
             bui.append("  fil_codigo = ").append(reg.getString("fil_codigo")).append(" and \n");
             bui.append("  exa_codigo = '").append(exa).append("' and \n");
@@ -57,7 +57,7 @@ public class ImportacaoResultadoSolucao extends ImportacaoResultadoAlvaro {
             exaAlvaro = new ExameAlvaro(reg.getString("alv_xml"));
             exaAlvaro.setDataAlteracao(exame.dataAlteracao);
             bui.setLength(0);
-            bui.append("update examesalvaro set alv_xml = '").append(exaAlvaro.getXml()).append("' ");
+            bui.append("update examesalvaro set alv_xml = '").append(StringUtil.textoDB(exaAlvaro.getXml())).append("' ");
             bui.append(" where fil_codigo = ").append(reg.getString("fil_codigo"));
             bui.append(" and lae_codigo = ").append(codigoLabExterno);
             bui.append(" and alv_codexame = '").append(exa).append("'");
@@ -82,6 +82,7 @@ public class ImportacaoResultadoSolucao extends ImportacaoResultadoAlvaro {
             sql.append(" and lae_codigo = ").append(codigoLabExterno);
             sql.append(" and ele_xmllabexterno is not null and ele_xmllabexterno <> '' ");
             Statement st = Conexao.getStatement();
+            try {
             ResultSet rs = st.executeQuery(sql.toString());
             if (rs.next()) {
                 if (rs.getInt("lae_codigo") == codigoLabExterno) {
@@ -99,6 +100,9 @@ public class ImportacaoResultadoSolucao extends ImportacaoResultadoAlvaro {
                     }
                     return true;
                 }
+            }
+            } finally {
+                Conexao.fecharStatement(st);
             }
         }
         return false;
