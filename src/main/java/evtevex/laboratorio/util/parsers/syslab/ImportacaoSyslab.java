@@ -146,9 +146,10 @@ public class ImportacaoSyslab extends AbstractImportadorLabExterno {
 	         case Cell.CELL_TYPE_STRING:
 	           buf.append(cell.getStringCellValue()).append(";");
 	           break;
-	         // Blank, boolean and formula cells add nothing, not even a separator, so the values
-	         // after them move one field to the left.
+	         // Blank, boolean and formula cells add only the separator, so the values
+	         // after them keep their position.
 	         default:
+	            buf.append(";");
 	            break;
     	     }
     	  }
