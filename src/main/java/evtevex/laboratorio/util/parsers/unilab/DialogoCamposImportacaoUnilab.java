@@ -168,7 +168,7 @@ public class DialogoCamposImportacaoUnilab extends DialogoCamposImportacaoSeleci
 
 	@Override
 	public void setVisible(boolean visible) {
-		super.setVisible(true);
+		super.setVisible(visible);
 	}
 
 	@Override
