@@ -592,6 +592,9 @@ public class ExameUnilab {
 
 		if (xml != null) {
 			ExameUnilab e = novaInstanciaExame(xml);
+			if (e == null) {
+				return;
+			}
 
 			this.mnemonico = e.getMnemonico();
 			this.nome = e.getNome();
