@@ -28,9 +28,9 @@ class CamposImportacaoUnilab implements CamposImportacao {
       this.codigoMaterialPai = codigoMaterialPai;
 
       ExameUnilab exameUnilab = ExameUnilab.novaInstanciaExame(xml);
-      // Only text without an XML declaration is parsed. Otherwise code, version and rows stay null
-      // or empty.
-      if (xml.indexOf("?xml version") < 0) {
+      // Only text that parses as a Unilab exam is read, with or without an XML declaration.
+      // Otherwise code, version and rows stay null or empty.
+      if (exameUnilab != null) {
          codigoExame = StringUtil.getValor(xml, "codigo");
          if (Funcoes.textoVazio(codigoExame)) {
             // Falls back to the part before the first '|'. The lab code must contain a '|' here,
