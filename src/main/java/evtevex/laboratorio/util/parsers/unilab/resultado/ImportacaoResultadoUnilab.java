@@ -132,14 +132,13 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
 
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             try {                                
-                adicionarEnterNaTagResultado(chooser.getSelectedFile());
                 listaZip = StringUtil.descompactarZip(chooser.getSelectedFile().toString());
                 if (listaZip.isEmpty()) {
                     setTextoInformacoes("O arquivo informado não possui requisições a serem importadas!");
                 }
 
                 for (String chave : listaZip.keySet()) {
-                    Registro lote = parse(leituraArquivo(listaZip.get(chave), chooser.getSelectedFile()));
+                    Registro lote = parse(leituraArquivo(adicionarEnterNaTagResultado(listaZip.get(chave)), chooser.getSelectedFile()));
                     if (lote == null) {
                         return;
                     }
@@ -163,9 +162,8 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
         }
     }
     
-    private void adicionarEnterNaTagResultado(File file) throws Exception {               
+    private String adicionarEnterNaTagResultado(String arquivo) throws Exception {               
         if (this.adicionarEnterNaTagResultado) {
-            String arquivo = StringUtil.lerArquivoTexto(file);
             String[] linhas = arquivo.split("/>");
             StringBuilder b = new StringBuilder();
             StringBuilder novoArquivo = new StringBuilder();
@@ -197,8 +195,9 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
                 }
                 novoArquivo.append(b);
             }
-            StringUtil.escreverArquivoTexto(file.getPath(), novoArquivo.toString());
+            return novoArquivo.toString();
         }        
+        return arquivo;
     }
 
     private void importarResultadoRequisicao(Registro requisicao) throws SQLException {
@@ -210,6 +209,7 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
         progress.setValue(progress.getValue() + 1);
         List<ExameUnilab> exames = requisicao.getValor("listaexames", List.class);
 
+        try {
         for (ExameUnilab exame : exames) {
             String fil_codigo = null;
             String req_codigo = null;
@@ -325,10 +325,12 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
                     setTextoInformacoes("\nResultado recebido para: " + Funcoes.preencheZero(reg.getString("fil_codigo"), ParametrosGerais.getDigitosTuboFilial()) + Funcoes.preencheZero(reg.getString("req_codigo"), ParametrosGerais.getDigitosTuboRequisicao()) + "|" + reg.getString("exa_codigo") + " - " + (completo ? marcarConferido ? Situacao.CONFERIDO : Situacao.LANCADO : Situacao.LANCADO_PARCIALMENTE), false);
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    Conexao.fecharStatement(st, st2, st3);
+                    setTextoInformacoes("\nNão foi possível importar: " + reg.getString("req_codigo") + "|" + reg.getString("exa_codigo") + " - " + e.getMessage(), false);
                 }
             }
+        }
+        } finally {
+            Conexao.fecharStatement(st, st2, st3);
         }
     }
 
@@ -387,11 +389,12 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
                 setTextoInformacoes("\nCódigo da requisição recebida é incompatível com as configurações de tubo: " + tubo, false);
                 return retorno;
             }
-        } else if (requisicao.getValor("codigoApoiado").toString().length() == tamTubo &&
+        } else if (requisicao.getValor("codigoApoiado") != null &&
+                  requisicao.getValor("codigoApoiado").toString().length() == tamTubo &&
                   Funcoes.isNumeric(requisicao.getValor("codigoApoiado").toString())) {
                    multiguias = new Integer[]{Integer.parseInt(req_codigo)};                    
         } else {
-            setTextoInformacoes("\nCódigo da requisição recebida é incompatível com as configurações de tubo: " + requisicao.getValor("codigoApoiado").toString(), false);
+            setTextoInformacoes("\nCódigo da requisição recebida é incompatível com as configurações de tubo: " + (requisicao.getValor("codigoApoiado") != null ? requisicao.getValor("codigoApoiado").toString() : requisicao.getValor("codigoApoio")), false);
             return retorno;
         }
         
