@@ -1289,7 +1289,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
         {
             // This goes by `no`, the last folder label from the tree listener, rather than by the
             // current tree path.
-            if (no == null || no.equals(recebidas.toString()))
+            if (no == null || !no.equals(enviadas.toString()))
             {
                 localizarMensagens(RECEBIDAS);
             }
