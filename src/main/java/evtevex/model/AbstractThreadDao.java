@@ -193,9 +193,18 @@ public abstract class AbstractThreadDao {
     			//só existe uma tabela e não deve-se realizar o append do nome da tabela.
     			if (usarJoin) {
     				StringTokenizer tokenizer = new StringTokenizer(where, " ,()<>=", true); //Os valores do outro parâmetro certamente separam outras palavras
+    				boolean emTexto = false; //Indica se o token atual está dentro de um texto entre aspas
     				while (tokenizer.hasMoreTokens()) {
     					boolean isCampo = false;
     					String token = tokenizer.nextToken();
+    					if (emTexto || token.indexOf('\'') >= 0) {
+    						sql.append(token);
+    						if ((token.length() - token.replace("'", "").length()) % 2 != 0)
+    							emTexto = !emTexto;
+    						if (!emTexto)
+    							sql.append(" ");
+    						continue;
+    					}
     					if(Funcoes.textoVazio(token)) //Verifica se para o caso do parâmetro vim com espaços
     						continue;
     					if (token.equalsIgnoreCase(",") || token.equalsIgnoreCase("(") || token.equalsIgnoreCase(")")
@@ -604,15 +613,12 @@ public abstract class AbstractThreadDao {
 			    						throw new ThreadDaoException(e.getMessage() + " - Método = \"" + metodo.getName() + "\", valor = " + (nomeCampo == null ? "null" : ("\"" + rs.getObject(nomeCampo) + "\"")));
 			    					}
 			    				} else if (f.getType() == Double.class)
-			    					metodo.invoke(bean, new Double(rs.getDouble(nomeCampo)));
+			    					metodo.invoke(bean, rs.getObject(nomeCampo) == null ? null : new Double(rs.getDouble(nomeCampo)));
 			    				else if (f.getType() == PGInterval.class) {
 			    					PGInterval interval = null; //Caso venha nulo, a mesma será nula
-			    					if(rs.getDate(nomeCampo) != null) {
+			    					if(rs.getString(nomeCampo) != null) {
 			    						//O PGInterval possi padrão de campo "interval"
-			    						Date d = rs.getDate(nomeCampo);
-			    						Calendar c = Calendar.getInstance();
-			    						c.setTime(d);
-			    						interval = new PGInterval(0, 0 , 0, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+			    						interval = new PGInterval(rs.getString(nomeCampo));
 			    					}
 			    					metodo.invoke(bean, interval);
 			    				} else if (f.getType() == Integer[].class) {
@@ -886,6 +892,11 @@ public abstract class AbstractThreadDao {
         }
         else if (f.getType() == Integer[].class) {
             return "'{"+StringUtil.arrayParaString((Integer[])f.get(bean))+"}'";
+        }
+        else if (f.getType() == PGInterval.class) {
+            PGInterval intervalo = (PGInterval)f.get(bean);
+            //Grava no formato HH:MM em que o tempo é digitado e guardado na coluna
+            return StringUtil.textoDBEscape(String.format("%02d:%02d", intervalo.getDays() * 24 + intervalo.getHours(), intervalo.getMinutes()));
         }
         else if (f.isAnnotationPresent(DataBaseForeignKey.class)) {
         	Object obj = f.get(bean);
