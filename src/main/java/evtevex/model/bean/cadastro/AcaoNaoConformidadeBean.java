@@ -81,6 +81,7 @@ public class AcaoNaoConformidadeBean extends AbstractThreadBean {
 		AcaoNaoConformidadeVO vo = new AcaoNaoConformidadeVO();
 		vo.setFilial(filial);
 		vo.setCodigo(codigo);
+		vo.setDescricao(descricao);
 		vo.setSolicitarDescricao(solicitarDescricao);
 		return vo;
 		
