@@ -106,7 +106,7 @@ public class EstacaoBean extends AbstractThreadBean {
 	}
 	public void setTimeoutIntegracao(String timeoutIntegracao) {
 		this.timeoutIntegracao = timeoutIntegracao;
-		addCampoAlterado("pathIntegracao");
+		addCampoAlterado("timeoutIntegracao");
 	}
 	public Integer getTempoIntegracao() {
 		return tempoIntegracao;
@@ -144,6 +144,7 @@ public class EstacaoBean extends AbstractThreadBean {
 	}
 	public void setTamanhoIntegracao(Integer tamanhoIntegracao) {
 		this.tamanhoIntegracao = tamanhoIntegracao;
+		addCampoAlterado("tamanhoIntegracao");
 	}
 	/**
 	 * Only codigo and descricao reach the EstacaoVO. Every other property stays on the bean.
