@@ -389,6 +389,7 @@ public class MedicoBean extends AbstractThreadBean {
      */
     public void setBloquearSMSExamePronto(boolean bloquearSMSExamePronto) {
         this.bloquearSMSExamePronto = bloquearSMSExamePronto;
+        addCampoAlterado("bloquearSMSExamePronto");
     }
 
     public boolean isBloquearSMSRecoleta() {
@@ -397,6 +398,7 @@ public class MedicoBean extends AbstractThreadBean {
 
     public void setBloquearSMSRecoleta(boolean bloquearSMSRecoleta) {
         this.bloquearSMSRecoleta = bloquearSMSRecoleta;
+        addCampoAlterado("bloquearSMSRecoleta");
     }
 
     public boolean isBloquearEmailExamePronto() {
@@ -405,6 +407,7 @@ public class MedicoBean extends AbstractThreadBean {
 
     public void setBloquearEmailExamePronto(boolean bloquearEmailExamePronto) {
         this.bloquearEmailExamePronto = bloquearEmailExamePronto;
+        addCampoAlterado("bloquearEmailExamePronto");
     }
 
     public boolean isBloquearEmailRecoleta() {
@@ -413,6 +416,7 @@ public class MedicoBean extends AbstractThreadBean {
 
     public void setBloquearEmailRecoleta(boolean bloquearEmailRecoleta) {
         this.bloquearEmailRecoleta = bloquearEmailRecoleta;
+        addCampoAlterado("bloquearEmailRecoleta");
     }
 
     @Override
