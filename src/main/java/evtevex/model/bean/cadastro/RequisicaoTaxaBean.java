@@ -132,7 +132,7 @@ public class RequisicaoTaxaBean extends AbstractThreadBean {
 	}
 
 	/**
-	 * Builds a RequisicaoTaxaVO through the getters, carrying filial, requisicao, taxa and valor.
+	 * Builds a RequisicaoTaxaVO through the getters, carrying filial, requisicao, taxa, origem and valor.
 	 */
 	@Override
 	public AbstractThreadVO toVO() {
@@ -140,6 +140,7 @@ public class RequisicaoTaxaBean extends AbstractThreadBean {
 		requisicaoTaxaVO.setFilial(getFilial());
 		requisicaoTaxaVO.setRequisicao(getRequisicao());
 		requisicaoTaxaVO.setTaxa(getTaxa());
+		requisicaoTaxaVO.setOrigem(getOrigem());
 		requisicaoTaxaVO.setValor(getValor());
 		return requisicaoTaxaVO;
 	}
