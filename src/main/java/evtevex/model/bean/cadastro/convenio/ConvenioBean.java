@@ -437,11 +437,11 @@ public class ConvenioBean extends AbstractThreadBean implements DadosEspeciaisNF
     	// Starting from ZERO means an empty set returns zero, never null.
     	BigDecimal valor = BigDecimal.ZERO;
     	for(TaxaConvenioVO taxa:taxaConvenioVOs){
-    		// The value is narrowed to double and then built with new BigDecimal(double), which
-    		// keeps the exact binary value. For example, 0.1 enters the sum as
-    		// 0.1000000000000000055511151231257827021181583404541015625. The result is not rounded
-    		// here. A NaN or infinite double makes the constructor throw NumberFormatException.
-    		valor = valor.add(new BigDecimal(taxa.getTaxa().getValor().doubleValue()));
+    		// The value is narrowed to double and then built with BigDecimal.valueOf(double), which
+    		// uses the double's canonical decimal string. For example, 0.1 enters the sum as
+    		// 0.1. The result is not rounded
+    		// here. A NaN or infinite double makes valueOf throw NumberFormatException.
+    		valor = valor.add(BigDecimal.valueOf(taxa.getTaxa().getValor().doubleValue()));
     	}
     	return valor;
     }
