@@ -159,6 +159,7 @@ public class AgrupaExameConvenioBean extends AbstractThreadBean {
 
 	public void setCalcularPacote(Boolean calcularPacote) {
 		this.calcularPacote = calcularPacote;
+		addCampoAlterado("calcularPacote");
 	}
 
 	public String getCalculaPacote() {
@@ -167,6 +168,7 @@ public class AgrupaExameConvenioBean extends AbstractThreadBean {
 
 	public void setCalculaPacote(String calculaPacote) {
 		this.calculaPacote = calculaPacote;
+		addCampoAlterado("calculaPacote");
 	}
 
 	@Override
