@@ -164,6 +164,8 @@ public class ExameLayoutBean extends AbstractThreadBean{
 		ExameLayoutVO ela = new ExameLayoutVO();
 		ela.setFilial(this.filial);
 		ela.setExame(this.exame);
+		ela.setMatColeta(this.matColeta);
+		ela.setLayout(this.layout);
 		ela.setIdadeFim(this.idadeFim);
 		ela.setIdadeFimTipo(this.idadeFimTipo);
 		ela.setIdadeIni(this.idadeIni);
