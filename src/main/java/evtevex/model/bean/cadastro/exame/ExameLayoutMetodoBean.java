@@ -246,6 +246,7 @@ public class ExameLayoutMetodoBean extends AbstractThreadBean {
 
 	public void setMapa(String mapa) {
 		this.mapa = mapa;
+		addCampoAlterado("mapa");
 	}	
 
 }
