@@ -269,5 +269,6 @@ public class LabExternoBean extends AbstractThreadBean {
 
     public void setCodigoModeloWeb(Integer codigoModeloWeb) {
         this.codigoModeloWeb = codigoModeloWeb;
+        this.addCampoAlterado("codigoModeloWeb");
     }
 }
