@@ -171,9 +171,9 @@ public class LabExternoLogIntegracaoBean extends AbstractThreadBean{
 		vo.setLabExterno(labExterno);
 		vo.setCodigo(codigo);
 		vo.setDataHoraFim(dataHoraFim);
-		vo.setDataHoraFim(dataHoraFim);
+		vo.setSucesso(sucesso);
 		vo.setDataHoraInicio(dataHoraInicio);
-		vo.setDataHoraInicio(dataHoraInicio);
+		vo.setTipoOperacao(tipoOperacao);
 		vo.setEnvio(envio);
 		vo.setRetorno(retorno);
 		vo.setUsuario(usuario);
