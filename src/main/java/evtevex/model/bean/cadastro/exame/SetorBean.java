@@ -84,6 +84,7 @@ public class SetorBean extends AbstractThreadBean {
 
     public void setFilial(FilialVO filial) {
         this.filial = filial;
+        addCampoAlterado("filial");
     }
 
     public Integer getCodigo() {
@@ -92,6 +93,7 @@ public class SetorBean extends AbstractThreadBean {
 
     public void setCodigo(Integer codigo) {
         this.codigo = codigo;
+        addCampoAlterado("codigo");
     }
 
     public String getDescricao() {
@@ -100,6 +102,7 @@ public class SetorBean extends AbstractThreadBean {
 
     public void setDescricao(String descricao) {
         this.descricao = descricao;
+        addCampoAlterado("descricao");
     }
 
     public String getResponsavel() {
@@ -108,6 +111,7 @@ public class SetorBean extends AbstractThreadBean {
 
     public void setResponsavel(String responsavel) {
         this.responsavel = responsavel;
+        addCampoAlterado("responsavel");
     }
 
     public String getCor() {
@@ -116,6 +120,7 @@ public class SetorBean extends AbstractThreadBean {
 
     public void setCor(String cor) {
         this.cor = cor;
+        addCampoAlterado("cor");
     }
 
     public String getSigla() {
@@ -124,6 +129,7 @@ public class SetorBean extends AbstractThreadBean {
 
     public void setSigla(String sigla) {
         this.sigla = sigla;
+        addCampoAlterado("sigla");
     }
 
     public String getImpressora() {
@@ -132,6 +138,7 @@ public class SetorBean extends AbstractThreadBean {
 
     public void setImpressora(String impressora) {
         this.impressora = impressora;
+        addCampoAlterado("impressora");
     }
 
     public Boolean getEnviarMensagem() {
@@ -140,6 +147,7 @@ public class SetorBean extends AbstractThreadBean {
 
     public void setEnviarMensagem(Boolean enviarMensagem) {
         this.enviarMensagem = enviarMensagem;
+        addCampoAlterado("enviarMensagem");
     }
 
     public UsuarioVO getUsuario() {
@@ -148,5 +156,6 @@ public class SetorBean extends AbstractThreadBean {
 
     public void setUsuario(UsuarioVO usuario) {
         this.usuario = usuario;
+        addCampoAlterado("usuario");
     }
 }
