@@ -211,6 +211,7 @@ public class ServicoBean extends AbstractThreadBean implements DadosEspeciaisNFS
 
     public void setFilial(FilialVO filial) {
         this.filial = filial;
+        addCampoAlterado("filial");
     }
 
     public Integer getCodigo() {
