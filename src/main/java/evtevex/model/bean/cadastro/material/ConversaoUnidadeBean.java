@@ -50,7 +50,7 @@ public class ConversaoUnidadeBean extends AbstractThreadBean {
 
     public void setDestino(UnidadeMedidaVO destino) {
         this.destino = destino;
-        addCampoAlterado("codigoDestino");
+        addCampoAlterado("destino");
     }
 
     public UnidadeMedidaVO getUnidadeMedida() {
