@@ -56,14 +56,17 @@ public class CfopBean extends AbstractThreadBean {
     }
 
     /**
-     * The VO's branch is built from Variaveis.filialPadrao, not from this bean's filial field.
+     * The VO's branch is this bean's filial field, or one built from Variaveis.filialPadrao when that field is null.
      * Integer.parseInt throws NumberFormatException if that value is null or not a whole number.
      */
     @Override
     public AbstractThreadBean toVO() {
         CfopVO vo = new CfopVO();
-        FilialVO filial = new FilialVO();
-        filial.setCodigo(Integer.parseInt(Variaveis.filialPadrao));
+        FilialVO filial = this.filial;
+        if (filial == null) {
+            filial = new FilialVO();
+            filial.setCodigo(Integer.parseInt(Variaveis.filialPadrao));
+        }
         vo.setFilial(filial);
         vo.setCodigo(this.codigo);
         vo.setMotivo(this.motivo);
