@@ -114,6 +114,7 @@ public class LancamentoEstoqueBean extends AbstractThreadBean {
 	
 	public void setAnaliseCritica(String analiseCritica) {
 		this.analiseCritica = analiseCritica;
+		addCampoAlterado("analiseCritica");
 	}
 
 	public String getAnaliseCritica() {
