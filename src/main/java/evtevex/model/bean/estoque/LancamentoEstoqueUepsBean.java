@@ -57,6 +57,7 @@ public class LancamentoEstoqueUepsBean extends AbstractThreadBean implements Com
 
 	public void setValorUnitario(Double valorUnitario) {
 		this.valorUnitario = valorUnitario;
+		addCampoAlterado("valorUnitario");
 	}
 
 	public Double getValorUnitario() {
