@@ -13,11 +13,13 @@ import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.auxiliares.UsuarioVO;
 import evtevex.model.vo.estoque.CelulaEstoqueVO;
 import evtevex.model.vo.estoque.MaterialVO;
+import evtevex.model.vo.estoque.MontagemKitVO;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
@@ -58,6 +60,29 @@ class MontagemKitServiceTest {
         // 3 kits de 2 luvas: 6 luvas da entrada de 0,40 no PEPS, da de 0,60 no UEPS; cada kit custa as suas 2
         assertEquals("E 3.0 0.8", montar("P"));
         assertEquals("E 3.0 1.2", montar("U"));
+    }
+
+    @Test
+    void consumidosDoKitSeguemAOrdemDoMaterialConsumido() {
+        // como MontagemKitConsumidoDao.getConsumidosMaterialKit ordena os consumidos de um material do kit
+        ArrayList<MontagemKitConsumidoBean> consumidos = new ArrayList<MontagemKitConsumidoBean>();
+        consumidos.add(consumido(9503));
+        consumidos.add(consumido(9502));
+        Collections.sort(consumidos);
+        assertEquals(9502, consumidos.get(0).getMaterialConsumido().getCodigo().intValue());
+    }
+
+    private static MontagemKitConsumidoBean consumido(int codigo) {
+        FilialVO filial = new FilialVO();
+        filial.setCodigo(1);
+        MontagemKitVO montagem = new MontagemKitVO();
+        montagem.setCodigo(1);
+        MontagemKitConsumidoBean consumido = new MontagemKitConsumidoBean();
+        consumido.setFilial(filial);
+        consumido.setMontagemKit(montagem);
+        consumido.setMaterial(material(9501));
+        consumido.setMaterialConsumido(material(codigo));
+        return consumido;
     }
 
     private static String montar(String calculo) throws Exception {

@@ -126,8 +126,8 @@ public class MontagemKitConsumidoBean extends AbstractThreadBean implements Comp
 
         if (bean.getMaterial().getCodigo().intValue() != this.material.getCodigo().intValue()) return 0;
         
-        if (this.material.getCodigo() < (bean.getMaterial().getCodigo())) return -1;
-        else if (this.material.getCodigo().intValue() == bean.getMaterial().getCodigo().intValue()) return 0;
+        if (this.materialConsumido.getCodigo() < (bean.getMaterialConsumido().getCodigo())) return -1;
+        else if (this.materialConsumido.getCodigo().intValue() == bean.getMaterialConsumido().getCodigo().intValue()) return 0;
         return 1;
     }
 
