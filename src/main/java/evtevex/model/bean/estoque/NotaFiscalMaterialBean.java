@@ -203,6 +203,7 @@ public class NotaFiscalMaterialBean extends AbstractThreadBean {
 
     public void setOrdem(Integer ordem) {
         this.ordem = ordem;
+        addCampoAlterado("ordem");
     }
 
     /**
