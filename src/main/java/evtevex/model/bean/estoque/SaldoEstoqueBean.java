@@ -97,9 +97,8 @@ public class SaldoEstoqueBean extends AbstractThreadBean
     }
 
     public void setTotalPeps(Double totalPeps) {
-        // The argument must not be null. doubleValue() throws NullPointerException before the
-        // field or the changed-field list is touched. setSaldo, by contrast, accepts null.
-        this.totalPeps = totalPeps.doubleValue();
+        // The argument may be null, as with setSaldo.
+        this.totalPeps = totalPeps;
         addCampoAlterado("totalPeps");
     }
 
@@ -108,7 +107,7 @@ public class SaldoEstoqueBean extends AbstractThreadBean
     }
 
     public void setTotalUeps(Double totalUeps) {
-        this.totalUeps = totalUeps.doubleValue();
+        this.totalUeps = totalUeps;
         addCampoAlterado("totalUeps");
     }
 
@@ -117,7 +116,7 @@ public class SaldoEstoqueBean extends AbstractThreadBean
     }
 
     public void setTotalCmc(Double totalCmc) {
-        this.totalCmc = totalCmc.doubleValue();
+        this.totalCmc = totalCmc;
         addCampoAlterado("totalCmc");
     }
     

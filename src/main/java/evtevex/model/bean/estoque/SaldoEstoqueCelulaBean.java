@@ -116,8 +116,7 @@ public class SaldoEstoqueCelulaBean extends AbstractThreadBean
     }
 
     /**
-     * Null is stored as given here, unlike SaldoEstoqueBean.setTotalPeps, which dereferences its
-     * argument.
+     * Null is stored as given here, as in SaldoEstoqueBean.setTotalPeps.
      */
     public void setTotalPeps(Double totalPeps) {
         this.totalPeps = totalPeps;
