@@ -83,6 +83,7 @@ public class LogEmailBean extends AbstractThreadBean {
 
     public void setOrigem(String origem) {
     	this.origem = origem;
+    	addCampoAlterado("origem");
     }
 
     public RequisicaoVO getRequisicao() {
@@ -91,6 +92,7 @@ public class LogEmailBean extends AbstractThreadBean {
 
     public void setRequisicao(RequisicaoVO requisicao) {
     	this.requisicao = requisicao;
+    	addCampoAlterado("requisicao");
     }
 
     public PacienteVO getPaciente() {
@@ -99,6 +101,7 @@ public class LogEmailBean extends AbstractThreadBean {
 
     public void setPaciente(PacienteVO paciente) {
     	this.paciente = paciente;
+    	addCampoAlterado("paciente");
     }
     
 
@@ -187,10 +190,12 @@ public class LogEmailBean extends AbstractThreadBean {
 
 	public void setCon_codigo(String con_codigo) {
 		this.con_codigo = con_codigo;
+		addCampoAlterado("con_codigo");
 	}
 
 	public void setEnt_codigo(String ent_codigo) {
 		this.ent_codigo = ent_codigo;
+		addCampoAlterado("ent_codigo");
 	}
 
 	@Override
