@@ -679,7 +679,8 @@ public class BaixaBean extends AbstractThreadBean {
 	 * @param valorMultas the valorMultas to set
 	 */
 	public void setValorMultas(Double valorMultas) {
-		this.valorMultas = valorMultas;		
+		this.valorMultas = valorMultas;
+		addCampoAlterado("valorMultas");
 	}
 
 	/**
