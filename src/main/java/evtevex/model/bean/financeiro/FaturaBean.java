@@ -360,6 +360,7 @@ public class FaturaBean extends AbstractThreadBean {
 
 	public void setDataArquivo(Date dataArquivo) {
 		this.dataArquivo = dataArquivo;
+		addCampoAlterado("dataArquivo");
 	}
 
 	public Date getDataConferencia() {
