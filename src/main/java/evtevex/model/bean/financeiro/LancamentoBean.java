@@ -779,9 +779,9 @@ public class LancamentoBean extends AbstractThreadBean implements BuscaBeanPreen
 
 	/**
 	 * Builds a copy whose four entry sets are new HashSets holding clones of this bean's entries,
-	 * so adding or removing entries on the copy never changes this bean's sets. Every entry in
-	 * getPlanosContas() must be a LancamentoPlanoContaBean; a ReceberPagarPlanoContaBean added
-	 * through the other addPlanoConta overload makes the cast below throw ClassCastException.
+	 * so adding or removing entries on the copy never changes this bean's sets. Entries in
+	 * getPlanosContas() that are not LancamentoPlanoContaBean, such as a ReceberPagarPlanoContaBean
+	 * added through the other addPlanoConta overload, are cloned as they are.
 	 */
 	public AbstractThreadBean clonar() {
 		LancamentoBean clone = (LancamentoBean) super.clonar();
@@ -798,7 +798,12 @@ public class LancamentoBean extends AbstractThreadBean implements BuscaBeanPreen
 
 		Iterator it = clone.getPlanosContas().iterator();
 		while (it.hasNext()) {
-			LancamentoPlanoContaBean aux = (LancamentoPlanoContaBean) it.next();
+			Object item = it.next();
+			if (!(item instanceof LancamentoPlanoContaBean)) {
+				planosContas.add(((AbstractThreadBean) item).clonar());
+				continue;
+			}
+			LancamentoPlanoContaBean aux = (LancamentoPlanoContaBean) item;
 			aux = (LancamentoPlanoContaBean) aux.clonar();
 			// Marks the cloned entry for insertion, so it is written as a new row for the copy
 			// rather than matched to the row of the entry it came from.
