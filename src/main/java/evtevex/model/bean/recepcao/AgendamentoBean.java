@@ -437,7 +437,7 @@ public class AgendamentoBean extends AbstractThreadBean {
 	
 	
 	/**
-	 * True only when both sides have a filial with a non-null code and equal non-null codigo. A
+	 * True only when both sides have a filial with an equal non-null code and equal non-null codigo. A
 	 * bean lacking any of these equals nothing, itself included. Comparing by intValue avoids
 	 * Integer identity.
 	 */
@@ -448,6 +448,7 @@ public class AgendamentoBean extends AbstractThreadBean {
 			AgendamentoBean aux = (AgendamentoBean)o;
 			if(this.filial != null && this.filial.getCodigo() != null && 
 					aux.getFilial() != null && aux.getFilial().getCodigo() != null && 
+					this.filial.getCodigo().equals(aux.getFilial().getCodigo()) && 
 					this.codigo != null && aux.getCodigo() != null && this.codigo.intValue() == aux.getCodigo().intValue()) {
 				
 				return true;			
