@@ -113,6 +113,7 @@ public class AgendamentoExameRequisicaoBean extends AbstractThreadBean {
 			AgendamentoExameRequisicaoBean aux = (AgendamentoExameRequisicaoBean)o;
 			if(this.filial != null && this.filial.getCodigo() != null && 
 					aux.getFilial() != null && aux.getFilial().getCodigo() != null && 
+					this.filial.getCodigo().equals(aux.getFilial().getCodigo()) && 
 					this.codigo != null && aux.getCodigo() != null && this.codigo.intValue() == aux.getCodigo().intValue()) {
 				
 				return true;			
