@@ -134,7 +134,7 @@ public class ExameRequisicaoSituacaoBean extends AbstractThreadBean {
         ers.setRequisicao(this.requisicao);
         ers.setExame(this.exame);
         ers.setSituacao(situacao);
-        return null;
+        return ers;
     }
 
 }
