@@ -182,6 +182,7 @@ public class LoteFilialBean extends AbstractThreadBean {
 
     public void setEstacao(EstacaoVO estacao) {
         this.estacao = estacao;
+        addCampoAlterado("estacao");
     }
 
 }
