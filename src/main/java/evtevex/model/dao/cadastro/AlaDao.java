@@ -77,7 +77,7 @@ public class AlaDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasC
         ResultSet rs = ConexaoTemporaria.executeQuery(st, buf.toString());
         Registro alaHospital = new Registro();
         if(rs != null && rs.next()){
-            if(descricaoAla.equals(rs.getString("ala_descricao"))){
+            if(descricaoAla.equalsIgnoreCase(rs.getString("ala_descricao"))){
                 alaHospital.setValor("codigo", rs.getString("ala_codigo"));
                 alaHospital.setValor("descricao", rs.getString("ala_descricao"));
             }
