@@ -29,7 +29,7 @@ public class ColetaDao extends AbstractThreadDao implements ThreadBeanDaoMultipl
 	public AbstractThreadBean getBean(String codigo) throws ThreadDaoException
 	{
 		String where = " where fil_codigo = " + Variaveis.filialPadrao + " and " + "col_codigo = " + StringUtil.textoDBEscape(codigo);
-		Set aux = loadVO(ColetaBean.class, where);
+		Set aux = load(ColetaBean.class, where);
 
 		if (aux == null || aux.size() == 0 || aux.size() > 1)
 			return null;
