@@ -73,4 +73,15 @@ class ConvenioServiceTest {
             Conexao.fecharStatement(st);
         }
     }
+
+    @Test
+    void cotaComAgendamentoContaRequisicaoExcluidaAgendada() throws Exception {
+        // Requisição excluída, mas com agendamento não cancelado: com a política de agendamento ela entra na cota
+        BancoLocal.executar("insert into requisicao (fil_codigo, req_codigo, con_codigo, req_excluida) values (1, 9001, 97, true)",
+            "insert into examerequisicao (fil_codigo, req_codigo, exa_codigo, mco_codigo, exr_excluido) values (1, 9001, 'GLI', 1, false)",
+            "insert into agendamento (fil_codigo, agd_codigo, req_codigo) values (1, 9001, 9001)");
+
+        assertEquals(1, new ConvenioService().quantidadeRequisicaoPorDataFaturamento(1, 97, "GLI", 1, true, null));
+        assertEquals(0, new ConvenioService().quantidadeRequisicaoPorDataFaturamento(1, 97, "GLI", 1, false, null));
+    }
 }

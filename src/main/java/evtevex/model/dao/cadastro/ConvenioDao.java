@@ -464,7 +464,6 @@ public class ConvenioDao extends AbstractThreadDao implements
         buf.append("  and a.fil_codigo = ").append(codigoFilial);
 		buf.append("  and er.exa_codigo = ?");
 		buf.append("  and er.mco_codigo = ").append(codigoMaterial);
-		buf.append("  and not a.req_excluida ");
 		buf.append("  and not exr_excluido ");
 		buf.append("  and c.fat_datacancelamento is null ");
 		buf.append("  and b.req_codigo is null ");
