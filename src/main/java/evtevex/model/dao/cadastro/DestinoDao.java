@@ -52,7 +52,7 @@ public class DestinoDao extends AbstractThreadDao implements ThreadBeanDaoMultip
     public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
         String where = " where fil_codigo = " + Variaveis.filialPadrao
                 + " and des_codigo = " + StringUtil.textoDBEscape(codigo);
-        Set aux = this.loadVO(DestinoBean.class, where);
+        Set aux = this.load(DestinoBean.class, where);
         if (aux != null && aux.size() != 0 && aux.size() <= 1) {
             return (DestinoBean) aux.toArray()[0];
         }
