@@ -47,7 +47,7 @@ public class EntidadeDao extends AbstractThreadDao implements ThreadBeanDaoMulti
         String tipoEscapado = tipo == null ? null : tipo.replace("'", "''");
         String where = " where fil_codigo = " + StringUtil.textoDBEscape(filial) + " and ent_codigo = "
                 + StringUtil.textoDBEscape(codigo) + " and ent_tipo = upper('" + tipoEscapado + "') ";
-        Set entidades = this.load(EntidadeVO.class, where);
+        Set entidades = this.loadVO(EntidadeVO.class, where);
         if (entidades != null && entidades.size() != 0 && entidades.size() <= 1) {
             EntidadeVO entidade = (EntidadeVO) entidades.toArray()[0];
             return entidade;
