@@ -45,7 +45,7 @@ public class ExameMaterialColetaTaxaDao extends AbstractThreadDao {
             wheres.add(chave + "=" + this.getValorParaBanco(chaves.get(chave)));
         }
         String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = this.load(ExameMaterialColetaTaxaVO.class, where);
+        Set aux = this.loadVO(ExameMaterialColetaTaxaVO.class, where);
         if (aux != null && aux.size() != 0 && aux.size() <= 1) {
             return (ExameMaterialColetaTaxaVO) aux.toArray()[0];
         } else {
