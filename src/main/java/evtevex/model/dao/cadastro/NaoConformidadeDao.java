@@ -111,7 +111,7 @@ public class NaoConformidadeDao extends AbstractThreadDao implements ThreadBeanD
 
 
                 if (bean.getFornecedor() != null && bean.getFornecedor().getCodigo() != null) {
-                    bean.setFornecedor((EntidadeVO) entidadeService.getVO(String.valueOf(bean.getFilial().toString()), String.valueOf(bean.getFornecedor().getCodigo())));
+                    bean.setFornecedor((EntidadeVO) entidadeService.getVO(bean.getFilial().getCodigo().toString(), String.valueOf(bean.getFornecedor().getCodigo())));
                 }
                 chaves.clear();
                 chaves.put("fil_codigo", bean.getFilial().getCodigo());
