@@ -68,7 +68,7 @@ public class NaoConformidadeLoteDao extends AbstractThreadDao implements ThreadB
     public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
         // The filial comes from Variaveis.filialPadrao.
         String where = " where fil_codigo = " + Variaveis.filialPadrao + " and nac_codigo = " + StringUtil.textoDBEscape(codigo);
-        Set naoConformidadeLote = loadVO(NaoConformidadeVO.class, where);
+        Set naoConformidadeLote = loadVO(NaoConformidadeLoteVO.class, where);
 
         if (naoConformidadeLote == null || naoConformidadeLote.size() == 0 || naoConformidadeLote.size() > 1) {
             return null;
