@@ -24,7 +24,7 @@ public class ProcedenciaNaoConformidadeDao extends AbstractThreadDao implements 
     @Override
     @Deprecated
     public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
-	final String where = " where fil_codigo = " + Variaveis.filialPadrao + " and pnc_codigo = " + getValorParaBanco(codigo);
+	final String where = " where fil_codigo = " + getValorParaBanco(Variaveis.filialPadrao) + " and pnc_codigo = " + getValorParaBanco(codigo);
 	final Set<?> procedenciaNaoConformidade = this.load(ProcedenciaNaoConformidadeBean.class, where);
 
 	if ((null != procedenciaNaoConformidade) && (0 != procedenciaNaoConformidade.size()) && (procedenciaNaoConformidade.size() <= 1)) {
@@ -37,7 +37,7 @@ public class ProcedenciaNaoConformidadeDao extends AbstractThreadDao implements 
     @Override
     @Deprecated
     public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
-	final String where = " where fil_codigo = " + Variaveis.filialPadrao + " and pnc_codigo = " + getValorParaBanco(codigo);
+	final String where = " where fil_codigo = " + getValorParaBanco(Variaveis.filialPadrao) + " and pnc_codigo = " + getValorParaBanco(codigo);
 	final Set<?> procedenciaNaoConformidade = this.load(ProcedenciaNaoConformidadeVO.class, where);
 
 	if ((null != procedenciaNaoConformidade) && (0 != procedenciaNaoConformidade.size()) && (procedenciaNaoConformidade.size() <= 1)) {
