@@ -127,9 +127,8 @@ public class SetorNaoConformidadeUsuarioDao extends AbstractThreadDao implements
 			return rs.getBoolean("usuarioJaFoiNotificado");
 
 		} catch (Exception e) {
-			new ThreadDaoException("Não foi possível consultar notificação de não conformidade de usuários.");
+			throw new RuntimeException("Não foi possível consultar notificação de não conformidade de usuários.", e);
 		}
-		return false;
 	}
 	
 
@@ -154,9 +153,8 @@ public class SetorNaoConformidadeUsuarioDao extends AbstractThreadDao implements
 			return rs.getBoolean("usuarioJaFoiNotificado");
 
 		} catch (Exception e) {
-			new ThreadDaoException("Não foi possível consultar notificação de não conformidade de usuários.");
+			throw new RuntimeException("Não foi possível consultar notificação de não conformidade de usuários.", e);
 		}
-		return false;
 	}
 	
 	public boolean existe(SetorNaoConformidadeUsuarioBean setorUser, SetorNaoConformidadeBean setor){
@@ -175,9 +173,8 @@ public class SetorNaoConformidadeUsuarioDao extends AbstractThreadDao implements
 			return rs.getBoolean("existe");
 			
 		} catch (Exception e) {
-			new ThreadDaoException("Não foi possível verificar existência do registro.");
+			throw new RuntimeException("Não foi possível verificar existência do registro.", e);
 		}
-		return false;
 	}
 
 	
