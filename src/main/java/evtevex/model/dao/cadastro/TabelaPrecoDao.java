@@ -96,12 +96,20 @@ public class TabelaPrecoDao extends AbstractThreadDao implements ThreadBeanDaoMu
 			buf.append(" and a.tpp_porte = ").append(StringUtil.textoDBEscape(porte));
 		}
 		Statement st = ConexaoTemporaria.getStatement();
-		ResultSet rs = ConexaoTemporaria.executeQuery(st, buf.toString());
-		while(rs.next()) {
-			// JDBC getDouble yields 0 for a NULL tpp_valor, so a missing value cannot be told
-			// apart from a zero price.
-			PorteTabelaCBHPM porteTabela = new PorteTabelaCBHPM(rs.getString("tpp_porte"), rs.getDouble("tpp_valor"));
-			listaPorte.add(porteTabela);
+		ResultSet rs = null;
+		try {
+			rs = ConexaoTemporaria.executeQuery(st, buf.toString());
+			while(rs.next()) {
+				// JDBC getDouble yields 0 for a NULL tpp_valor, so a missing value cannot be told
+				// apart from a zero price.
+				PorteTabelaCBHPM porteTabela = new PorteTabelaCBHPM(rs.getString("tpp_porte"), rs.getDouble("tpp_valor"));
+				listaPorte.add(porteTabela);
+			}
+		} finally {
+			if(rs != null) {
+				ConexaoTemporaria.fecharResultSet(rs);
+			}
+			ConexaoTemporaria.fecharStatement(st);
 		}
 		return listaPorte;	
 	}
@@ -305,17 +313,24 @@ public class TabelaPrecoDao extends AbstractThreadDao implements ThreadBeanDaoMu
 			buf.append(" and usr_codigo ilike ").append(StringUtil.textoDBEscape(usuario));
 		}
 		buf.append(" order by teu_datahora desc");
-		ResultSet rs = Conexao.getStatement().executeQuery(buf.toString());
+		Statement st = Conexao.getStatement();
+		ResultSet rs = null;
 		List<TabelaPrecoExameUsuarioVO> listaHistorico = new ArrayList<TabelaPrecoExameUsuarioVO>();
-		while(rs.next()) {
-			TabelaPrecoExameUsuarioVO tabelaPreco = new TabelaPrecoExameUsuarioVO();
-			tabelaPreco.setCodigoTabelaPrecoExameUsuario(rs.getInt("teu_codigo"));
-			tabelaPreco.setAlteracao(rs.getString("teu_alteracao"));
-			tabelaPreco.setCodigoFilial(rs.getInt("fil_codigo"));
-			tabelaPreco.setCodigoTabelaPreco(rs.getInt("tpe_codigo"));
-			tabelaPreco.setCodigoUsuario(rs.getString("usr_codigo"));
-			tabelaPreco.setDataHoraAlteracao(rs.getTimestamp("teu_datahora"));
-			listaHistorico.add(tabelaPreco);
+		try {
+			rs = st.executeQuery(buf.toString());
+			while(rs.next()) {
+				TabelaPrecoExameUsuarioVO tabelaPreco = new TabelaPrecoExameUsuarioVO();
+				tabelaPreco.setCodigoTabelaPrecoExameUsuario(rs.getInt("teu_codigo"));
+				tabelaPreco.setAlteracao(rs.getString("teu_alteracao"));
+				tabelaPreco.setCodigoFilial(rs.getInt("fil_codigo"));
+				tabelaPreco.setCodigoTabelaPreco(rs.getInt("tpe_codigo"));
+				tabelaPreco.setCodigoUsuario(rs.getString("usr_codigo"));
+				tabelaPreco.setDataHoraAlteracao(rs.getTimestamp("teu_datahora"));
+				listaHistorico.add(tabelaPreco);
+			}
+		} finally {
+			Conexao.fecharResultSet(rs);
+			Conexao.fecharStatement(st);
 		}
 		return listaHistorico;
 	}
@@ -348,21 +363,28 @@ public class TabelaPrecoDao extends AbstractThreadDao implements ThreadBeanDaoMu
 		buf.append(" from tabelaprecoexames ");
 		buf.append(" where fil_codigo = ").append(codigoFilial);
 		buf.append(" and tpe_codigo = ").append(codigo);
-		ResultSet rs = Conexao.getStatement().executeQuery(buf.toString());
+		Statement st = Conexao.getStatement();
+		ResultSet rs = null;
 		List<TabelaPrecoVO> listaTp = new ArrayList<TabelaPrecoVO>();
-		while(rs.next()) {
-			TabelaPrecoVO tp = new TabelaPrecoVO();
-			tp.setCodigo(rs.getInt("tpe_codigo"));
-			tp.setDescricao(rs.getString("tpe_descricao"));
-			FilialVO filialVO = new FilialVO();
-			filialVO.setCodigo(rs.getInt("fil_codigo"));
-			tp.setFilial(filialVO);
-			tp.setMoeda(rs.getString("tpe_moeda"));
-			tp.setTabelaANS(rs.getString("tpe_tabelaans"));
-			tp.setTipoCbhpm(rs.getBoolean("tpe_tipocbhpm"));
-			tp.setValorCh(rs.getDouble("tpe_valorch"));
-			tp.setValorUco(rs.getDouble("tpe_uco"));
-			listaTp.add(tp);
+		try {
+			rs = st.executeQuery(buf.toString());
+			while(rs.next()) {
+				TabelaPrecoVO tp = new TabelaPrecoVO();
+				tp.setCodigo(rs.getInt("tpe_codigo"));
+				tp.setDescricao(rs.getString("tpe_descricao"));
+				FilialVO filialVO = new FilialVO();
+				filialVO.setCodigo(rs.getInt("fil_codigo"));
+				tp.setFilial(filialVO);
+				tp.setMoeda(rs.getString("tpe_moeda"));
+				tp.setTabelaANS(rs.getString("tpe_tabelaans"));
+				tp.setTipoCbhpm(rs.getBoolean("tpe_tipocbhpm"));
+				tp.setValorCh(rs.getDouble("tpe_valorch"));
+				tp.setValorUco(rs.getDouble("tpe_uco"));
+				listaTp.add(tp);
+			}
+		} finally {
+			Conexao.fecharResultSet(rs);
+			Conexao.fecharStatement(st);
 		}
 		return listaTp;
 	}
