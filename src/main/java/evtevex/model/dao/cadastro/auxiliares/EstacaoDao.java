@@ -24,7 +24,7 @@ public class EstacaoDao extends AbstractThreadDao {
 	@Override
 	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
 
-		String where = " where est_codigo = " + codigo;
+		String where = " where est_codigo = '" + codigo.replace("'", "''") + "'";
 
 		Set estacoes = super.loadVO(EstacaoVO.class, where);
 
@@ -37,7 +37,7 @@ public class EstacaoDao extends AbstractThreadDao {
 	@Override
 	public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
 
-		String where = " where est_codigo = " + codigo;
+		String where = " where est_codigo = '" + codigo.replace("'", "''") + "'";
 
 		Set estacoes = super.loadVO(EstacaoVO.class, where);
 
