@@ -32,7 +32,7 @@ public class HistoricoPadraoDao extends AbstractThreadDao implements
 	@Override
 	public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
 
-		String where = " where fil_codigo = " + filial + " and hpa_codigo = " + codigo;
+		String where = " where fil_codigo = " + filial + " and hpa_codigo = " + this.getValorParaBanco(codigo);
 
 		Set historicos = super.loadVO(HistoricoPadraoVO.class, where);
 
@@ -45,7 +45,7 @@ public class HistoricoPadraoDao extends AbstractThreadDao implements
 	@Override
 	public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
 				
-		String where = " where fil_codigo = " + Variaveis.filialPadrao + " and hpa_codigo = " + codigo;
+		String where = " where fil_codigo = " + Variaveis.filialPadrao + " and hpa_codigo = " + this.getValorParaBanco(codigo);
 
 		Set historicos = super.loadVO(HistoricoPadraoVO.class, where);
 
