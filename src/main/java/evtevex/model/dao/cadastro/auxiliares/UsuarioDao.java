@@ -158,6 +158,7 @@ public class UsuarioDao extends AbstractThreadDao {
 
 	public void atualizaUsuario(UsuarioVO usuario, String filialPadrao) throws Exception {
 		Statement st = Conexao.getStatement();
+		try {
 		StringBuilder buf = new StringBuilder("update usuario set ");
 
 		buf.append("usr_senha = '");
@@ -254,10 +255,14 @@ public class UsuarioDao extends AbstractThreadDao {
 		Conexao.execute(filialPadrao, st, buf.toString());
 
 		integracaoFiliais(st, buf, filialPadrao);
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 	}
 
 	public UsuarioVO buscaCodigo(String codigo) throws Exception {
 		Statement st = Conexao.getStatement();
+		try {
 		UsuarioVO usuarioVO = new UsuarioVO();
 		StringBuilder buf = new StringBuilder("select usr_codigo, usr_nome from usuario where upper(usr_codigo) = upper('");
 		buf.append(StringUtil.textoDB(codigo));
@@ -271,10 +276,14 @@ public class UsuarioDao extends AbstractThreadDao {
 		}
 
 		return usuarioVO;
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 	}
 
 	public void inserirUsuario(UsuarioVO usuario, String filialPadrao) throws Exception {
 		Statement st = Conexao.getStatement();
+		try {
 		StringBuilder buf = new StringBuilder("");
 
 		buf.append("insert into usuario(usr_codigo, usr_nome, usr_senha, tpu_codigo, usr_assinatura");
@@ -317,6 +326,9 @@ public class UsuarioDao extends AbstractThreadDao {
 			Conexao.execute(filialPadrao, st, buf.toString());
 
 			integracaoFiliais(st, buf, filialPadrao);
+		} finally {
+			Conexao.fecharStatement(st);
+		}
 	}
 
 	private void integracaoFiliais(Statement st, StringBuilder buf, String filialPadrao) throws Exception {
