@@ -158,6 +158,8 @@ public class ExameDao extends AbstractThreadDao
 			exa.setUndMedidaTiss(rs.getString("exa_undmedidatiss"));
 			exa.setImportarPdf(rs.getBoolean("exa_importarpdf"));
 		}
+		rs.close();
+		Conexao.fecharStatement(st);
 		return exameVO;
 	}
 
@@ -198,6 +200,8 @@ public class ExameDao extends AbstractThreadDao
 			rec.append(rs.getInt("rec_codigo"));
 		}
 
+		rs.close();
+		Conexao.fecharStatement(st);
 		return rec.toString();
 	}
 
@@ -253,7 +257,8 @@ public class ExameDao extends AbstractThreadDao
 		buf.append(" AND a.exa_proibido = false ");
 		buf.append(" ORDER BY codigoExame ");
 
-		ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+		Statement st = Conexao.getStatement();
+		ResultSet rs = Conexao.executeQuery(st, buf.toString());
 
 		ExameService service;
 		if (rs.next())
@@ -278,6 +283,8 @@ public class ExameDao extends AbstractThreadDao
 			while (rs.next());
 		}
 
+		rs.close();
+		Conexao.fecharStatement(st);
 		return exames;
 	}
 
@@ -298,7 +305,8 @@ public class ExameDao extends AbstractThreadDao
 		buf.append(" and emi.int_codigo is null and ier.exa_codigo = ").append(StringUtil.textoDBEscape(codExame));
 		buf.append(" and ier.mco_codigo = ").append(codMatCol);
 
-		ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
+		Statement stConsulta = Conexao.getStatement();
+		ResultSet rs = Conexao.executeQuery(stConsulta, buf.toString());
 
 		while (rs.next())
 		{
@@ -336,6 +344,9 @@ public class ExameDao extends AbstractThreadDao
 			bu.append(" and mco_codigo = ").append(codMatCol);
 			Conexao.executeUpdate(filialPadrao, st, bu.toString());
 		}
+		rs.close();
+		Conexao.fecharStatement(stConsulta);
+		Conexao.fecharStatement(st);
 	}
 
 	/**
