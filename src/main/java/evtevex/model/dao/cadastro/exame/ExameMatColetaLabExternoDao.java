@@ -265,9 +265,13 @@ public class ExameMatColetaLabExternoDao extends AbstractThreadDao implements Th
         buff.append(" and mco_codigo = ").append(StringUtil.textoDBEscape(mat)).append("");
         buff.append(" and lae_codigo = ").append(StringUtil.textoDBEscape(codigoLabExterno)).append("");
 
-        ResultSet rs = Conexao.executeQuery(st, buff.toString());
-        if (rs.next()) {
-            ehpXML = rs.getString("ele_xmllabexterno");
+        try {
+            ResultSet rs = Conexao.executeQuery(st, buff.toString());
+            if (rs.next()) {
+                ehpXML = rs.getString("ele_xmllabexterno");
+            }
+        } finally {
+            Conexao.fecharStatement(st);
         }
         return ehpXML;
     }
@@ -288,13 +292,17 @@ public class ExameMatColetaLabExternoDao extends AbstractThreadDao implements Th
         buff.append("   AND emcd.mco_codigo = ").append(StringUtil.textoDBEscape(matExaPai));
         buff.append("   AND emcd.lae_codigo = ").append(StringUtil.textoDBEscape(codigoLabExterno));
 
-        ResultSet rs = Conexao.executeQuery(st, buff.toString());
-        while (rs.next()) {
-            if (!Funcoes.textoVazio(rs.getString("eed_condicao"))) {
-                ExameMatColetaLabExtDesm retorno = new ExameMatColetaLabExtDesm(examePai, matExaPai, rs.getString("exa_kodigo"),
-                        rs.getString("exa_descricao"), rs.getString("mco_kodigo"), rs.getString("mco_descricao"), rs.getString("eed_condicao"));
-                retornoExamesDesm.add(retorno);
+        try {
+            ResultSet rs = Conexao.executeQuery(st, buff.toString());
+            while (rs.next()) {
+                if (!Funcoes.textoVazio(rs.getString("eed_condicao"))) {
+                    ExameMatColetaLabExtDesm retorno = new ExameMatColetaLabExtDesm(examePai, matExaPai, rs.getString("exa_kodigo"),
+                            rs.getString("exa_descricao"), rs.getString("mco_kodigo"), rs.getString("mco_descricao"), rs.getString("eed_condicao"));
+                    retornoExamesDesm.add(retorno);
+                }
             }
+        } finally {
+            Conexao.fecharStatement(st);
         }
         return retornoExamesDesm;
     }
