@@ -93,7 +93,7 @@ public class DialogoCamposImportacaoShift extends DialogoCamposImportacaoSelecio
 
 	@Override
 	public void setVisible(boolean visible) {
-		super.setVisible(true);
+		super.setVisible(visible);
 	}
 	
 	@Override
