@@ -107,12 +107,9 @@ public class DialogoCamposImportacaoSyslab extends DialogoCamposImportacaoSeleci
         }
     }
     
-    /**
-     * Sempre exibe a janela de seleção, independente do parâmetro.
-     */
     @Override
     public void setVisible(boolean visible) {
-        super.setVisible(true);
+        super.setVisible(visible);
     }
 
     @Override
