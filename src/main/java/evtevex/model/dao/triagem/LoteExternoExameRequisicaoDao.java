@@ -534,7 +534,7 @@ public class LoteExternoExameRequisicaoDao extends AbstractThreadDao implements 
 		final StringBuilder buf = new StringBuilder("select a.fil_codigo, a.lex_codigo, a.req_codigo, a.lae_codigo ,a.fil_kodigo, a.exa_codigo, a.mco_codigo, b.mco_abreviatura, c.exa_descricao ");
 		buf.append(", e.exr_descricaomaterial, e.exr_datamaterial, e.exr_volumediurese, e.exr_tempodiurese, f.ele_xmllabexterno ");
 		buf.append(" from loteexternoexamerequisicao a ");
-		buf.append(" inner join loteexternorequisicao lex on a.fil_codigo = a.fil_codigo and lex.req_codigo = a.req_codigo and lex.lae_codigo = a.lae_codigo and lex.lex_codigo = a.lex_codigo ");
+		buf.append(" inner join loteexternorequisicao lex on lex.fil_codigo = a.fil_codigo and lex.req_codigo = a.req_codigo and lex.lae_codigo = a.lae_codigo and lex.lex_codigo = a.lex_codigo ");
 		buf.append(" left join examematcoleta d on a.fil_codigo = d.fil_codigo and a.exa_codigo = d.exa_codigo and a.mco_codigo = d.mco_codigo ");
 		buf.append(" left join exames c on a.fil_codigo = c.fil_codigo and a.exa_codigo = c.exa_codigo ");
 		buf.append(" left join materialcoleta b on a.fil_codigo = b.fil_codigo and a.mco_codigo = b.mco_codigo ");
@@ -574,7 +574,7 @@ public class LoteExternoExameRequisicaoDao extends AbstractThreadDao implements 
 			StringBuilder buf = new StringBuilder("select a.fil_codigo, a.lex_codigo, a.req_codigo, a.lae_codigo ,a.fil_kodigo, a.exa_codigo, a.mco_codigo, b.mco_abreviatura, c.exa_descricao ");
 			buf.append(", e.exr_descricaomaterial, e.exr_datamaterial, e.exr_volumediurese, e.exr_tempodiurese, f.ele_xmllabexterno ");
 			buf.append(" from loteexternoexamerequisicao a ");
-			buf.append(" inner join loteexternorequisicao lex on a.fil_codigo = a.fil_codigo and lex.req_codigo = a.req_codigo and lex.lae_codigo = a.lae_codigo and lex.lex_codigo = a.lex_codigo ");
+			buf.append(" inner join loteexternorequisicao lex on lex.fil_codigo = a.fil_codigo and lex.req_codigo = a.req_codigo and lex.lae_codigo = a.lae_codigo and lex.lex_codigo = a.lex_codigo ");
 			buf.append(" left join examematcoleta d on a.fil_codigo = d.fil_codigo and a.exa_codigo = d.exa_codigo and a.mco_codigo = d.mco_codigo ");
 			buf.append(" left join exames c on a.fil_codigo = c.fil_codigo and a.exa_codigo = c.exa_codigo ");
 			buf.append(" left join materialcoleta b on a.fil_codigo = b.fil_codigo and a.mco_codigo = b.mco_codigo ");
@@ -640,7 +640,7 @@ public class LoteExternoExameRequisicaoDao extends AbstractThreadDao implements 
 								buf = new StringBuilder("select a.fil_codigo, a.lex_codigo, a.req_codigo, a.lae_codigo ,a.fil_kodigo, a.exa_codigo, a.mco_codigo, b.mco_abreviatura, c.exa_descricao ");
 								buf.append(", e.exr_descricaomaterial, e.exr_datamaterial, e.exr_volumediurese, e.exr_tempodiurese, f.ele_xmllabexterno ");
 								buf.append(" from loteexternoexamerequisicao a ");
-								buf.append(" inner join loteexternorequisicao lex on a.fil_codigo = a.fil_codigo and lex.req_codigo = a.req_codigo and lex.lae_codigo = a.lae_codigo and lex.lex_codigo = a.lex_codigo ");
+								buf.append(" inner join loteexternorequisicao lex on lex.fil_codigo = a.fil_codigo and lex.req_codigo = a.req_codigo and lex.lae_codigo = a.lae_codigo and lex.lex_codigo = a.lex_codigo ");
 								buf.append(" left join examematcoleta d on a.fil_codigo = d.fil_codigo and a.exa_codigo = d.exa_codigo and a.mco_codigo = d.mco_codigo ");
 								buf.append(" left join exames c on a.fil_codigo = c.fil_codigo and a.exa_codigo = c.exa_codigo ");
 								buf.append(" left join materialcoleta b on a.fil_codigo = b.fil_codigo and a.mco_codigo = b.mco_codigo ");
