@@ -166,7 +166,6 @@ public class ConvenioUtil {
 								buf.append(" left join agendamento agend on a.fil_codigo = agend.fil_codigo and a.req_codigo = agend.req_codigo and agend.agd_datahoracancelamento IS NULL");
 							buf.append("  where a.con_codigo = ").append(convenio.getCodigo());
 							buf.append("    and a.fil_codigo = ").append(literal(filial));
-							buf.append("    and not a.req_excluida ");
 							buf.append("    and c.fat_datacancelamento is null ");
 							// Keeps only requisitions with no faturarequisicao link, meaning not
 							// yet billed.
@@ -368,7 +367,6 @@ public class ConvenioUtil {
 							buf.append(" left join agendamento agend on a.fil_codigo = agend.fil_codigo and a.req_codigo = agend.req_codigo and agend.agd_datahoracancelamento IS NULL");
 						buf.append("  where a.con_codigo = ").append(convenio.getCodigo());
 						buf.append("    and a.fil_codigo = ").append(literal(filial));
-						buf.append("    and not a.req_excluida ");
 						buf.append("    and not exr_excluido ");
 						buf.append("    and c.fat_datacancelamento is null ");
 						buf.append("    and b.req_codigo is null ");
