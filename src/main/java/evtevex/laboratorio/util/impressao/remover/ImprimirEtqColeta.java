@@ -656,7 +656,7 @@ public class ImprimirEtqColeta {
     if (Funcoes.isNumeric(registro[COLUNA_CAPACIDADE].toString())) {
       capacity = Double.parseDouble(Funcoes.limpaDecimal((registro[COLUNA_CAPACIDADE].toString())));
     }
-    if (Funcoes.isNumeric(registro[COLUNA_VOLUME].toString())) {
+    if (registro[COLUNA_VOLUME] != null && Funcoes.isNumeric(registro[COLUNA_VOLUME].toString())) {
       volumeUtilizado = Double.parseDouble(Funcoes.limpaDecimal((registro[COLUNA_VOLUME].toString())));
     }
     if (Funcoes.isNumeric(volume)) {
