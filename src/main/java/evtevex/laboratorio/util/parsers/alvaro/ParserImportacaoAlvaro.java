@@ -645,6 +645,11 @@ public class ParserImportacaoAlvaro {
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoAlvaro: 303");
             return null;
         } catch (SalvaDadosException e) {
+            try {
+                Conexao.anulaSQL();
+            } catch (SQLException e2) {
+                e2.printStackTrace();
+            }
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoAlvaro");
             return null;
         } catch (RuntimeException e) {
