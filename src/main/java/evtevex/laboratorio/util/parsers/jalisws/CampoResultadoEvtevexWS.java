@@ -6,14 +6,12 @@ public class CampoResultadoEvtevexWS implements Cloneable {
 	String resultado;
 	String resistencia;
 
-	/**
-	 * resistencia is not copied; the clone starts with it null.
-	 */
 	@Override
 	protected CampoResultadoEvtevexWS clone() throws CloneNotSupportedException {
 		CampoResultadoEvtevexWS outroCampo = new CampoResultadoEvtevexWS();
 		outroCampo.codigo = codigo;
 		outroCampo.resultado = resultado;
+		outroCampo.resistencia = resistencia;
 		return outroCampo;
 	}
 
