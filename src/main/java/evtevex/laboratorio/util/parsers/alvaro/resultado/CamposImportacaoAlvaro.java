@@ -133,11 +133,10 @@ class CamposImportacaoAlvaro implements CamposImportacao {
 
       for (int i = 0; i < nl.getLength(); i++) {
         Element tagExame = (Element) nl.item(i);
-        codigoExame = tagExame.getAttribute("codigo");
-
         // The exam code from xmlExameLabApoio is compared ignoring case. Only the first matching
         // exame is read, because of the break below.
-        if (codigoExame.equalsIgnoreCase(tempExame)) {
+        if (tagExame.getAttribute("codigo").equalsIgnoreCase(tempExame)) {
+          codigoExame = tagExame.getAttribute("codigo");
 
           versao = tagExame.getAttribute("dataalteracao");
 
