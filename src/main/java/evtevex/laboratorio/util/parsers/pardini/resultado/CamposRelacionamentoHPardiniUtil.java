@@ -504,13 +504,13 @@ public class CamposRelacionamentoHPardiniUtil {
     }
 
     /**
-     * Returns true when the lower-cased line contains the opening tag <campo>. Tag names are
+     * Returns true when the lower-cased line contains the opening and closing tags of campo. Tag names are
      * matched in lower case only.
      */
     private static boolean verificaCDDATA(String campo,String valor, String xml){
         String abre = "<"+campo+">";
         String fecha = "</"+campo+">";
-        if(valor.toLowerCase().indexOf(abre) >= 0){
+        if(valor.toLowerCase().indexOf(abre) >= 0 && valor.toLowerCase().indexOf(fecha) >= 0){
             xml += valor.substring(0, (valor.toLowerCase().indexOf(abre)+abre.length())) +
                     "<![CDATA["+valor.substring(valor.toLowerCase().indexOf(abre)+abre.length(),
                     valor.toLowerCase().indexOf(fecha))+"]]>"+
