@@ -509,7 +509,9 @@ public class ImportacaoResultadoSolucao extends AbstractImportadorResultadoLabEx
     		sql.append(" and lae_codigo = ").append(codigoLabExterno);
     		sql.append(" and ele_xmllabexterno is not null and ele_xmllabexterno <> '' ");
     		Statement st = Conexao.getStatement();
-    		PreparedStatement ps = st.getConnection().prepareStatement(sql.toString());
+    		PreparedStatement ps = null, psSolucao = null;
+    		try {
+    		ps = st.getConnection().prepareStatement(sql.toString());
     		ps.setString(1, exa);
     		ResultSet rs = ps.executeQuery();
     		if (rs.next()) {
@@ -524,7 +526,7 @@ public class ImportacaoResultadoSolucao extends AbstractImportadorResultadoLabEx
     				sqlBuilder.append("select eso_xml from examessolucao where fil_codigo = ").append(fil);
     				sqlBuilder.append(" and lae_codigo = ").append(codigoLabExterno);
     				sqlBuilder.append(" and eso_codexame = ? and eso_codmaterial = ? ");
-    				PreparedStatement psSolucao = st.getConnection().prepareStatement(sqlBuilder.toString());
+    				psSolucao = st.getConnection().prepareStatement(sqlBuilder.toString());
     				psSolucao.setString(1, exa);
     				psSolucao.setString(2, mco);
     				rs = psSolucao.executeQuery();
@@ -538,6 +540,10 @@ public class ImportacaoResultadoSolucao extends AbstractImportadorResultadoLabEx
     		} else {
 				return false;
 			}
+    		} finally {
+    			Conexao.fecharStatement(st);
+    			Conexao.fecharStatement(ps, psSolucao);
+    		}
     	} else {
 			return false;
 		}
