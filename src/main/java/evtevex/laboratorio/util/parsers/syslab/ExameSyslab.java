@@ -221,9 +221,6 @@ public class ExameSyslab {
                     xml.escrever(StringUtil.getTag("descricao", this.camposRelacionamento.get(campos)));
                     xml.fechar("campo");
                 }
-                // Side effect: the relationship map is emptied. A second call, or a call after
-                // atualizaXml, writes an empty camposExame block.
-                this.camposRelacionamento.clear();
             }
             xml.fechar(TAG_CAMPOS);
             xml.fechar(TAG_PROTOCOLO);

@@ -54,7 +54,7 @@ public class ParserImportacaoSyslab {
             throw new Exception("Nenhum exame encontrado na aba TabelaCompleta.");
         }
 
-        // getXml esvazia os campos do exame, então o XML é montado uma vez só
+        // o XML de cada exame é montado uma vez só
         Map<String, String> xmlNovos = new HashMap<>();
         for (Map.Entry<String, ExameSyslab> e : examesNovos.entrySet()) {
             xmlNovos.put(e.getKey(), e.getValue().getXml());
