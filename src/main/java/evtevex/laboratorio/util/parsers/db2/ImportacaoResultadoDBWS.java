@@ -887,6 +887,7 @@ public class ImportacaoResultadoDBWS extends ImportacaoResultadoDB {
             sql.append(" and ele_xmllabexterno is not null and ele_xmllabexterno <> '' ");
 
             Statement st = Conexao.getStatement();
+            try {
             ResultSet rs = st.executeQuery(sql.toString());
             if (rs.next() && rs.getInt("lae_codigo") == codigoLabExterno) {
                 String xml = rs.getString(ELE_XMLLABEXTERNO);
@@ -905,6 +906,9 @@ public class ImportacaoResultadoDBWS extends ImportacaoResultadoDB {
                     reg.setValor("edb_xml", rs.getString("edb_xml"));
                     return true;
                 }
+            }
+            } finally {
+                Conexao.fecharStatement(st);
             }
         }
         return false;
