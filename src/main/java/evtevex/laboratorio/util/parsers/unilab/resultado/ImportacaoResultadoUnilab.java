@@ -499,6 +499,8 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
             sql.append(" and ele_xmllabexterno is not null and ele_xmllabexterno <> '' ");
             Statement st = Conexao.getStatement();
             PreparedStatement ps = st.getConnection().prepareStatement(sql.toString());
+            PreparedStatement psExame = null;
+            try {
             ps.setString(1, exa);
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
@@ -511,7 +513,7 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
                     sqlBuilder.append("select unl_xml from examesunilab where fil_codigo = ").append(fil);
                     sqlBuilder.append(" and lae_codigo = ").append(this.codigoLabExterno);
                     sqlBuilder.append(" and unl_codigoexame = ? ");
-                    PreparedStatement psExame = st.getConnection().prepareStatement(sqlBuilder.toString());
+                    psExame = st.getConnection().prepareStatement(sqlBuilder.toString());
                     psExame.setString(1, exa);
                     rs = psExame.executeQuery();
                     if (rs.next()) {
@@ -520,6 +522,10 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
                     return true;
                 }
                 return false;
+            }
+            } finally {
+                Conexao.fecharStatement(ps, psExame);
+                Conexao.fecharStatement(st);
             }
         }
         return false;
