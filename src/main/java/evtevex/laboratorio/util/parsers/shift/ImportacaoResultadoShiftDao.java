@@ -374,7 +374,7 @@ public class ImportacaoResultadoShiftDao {
         return retorno;
     }
 
-    public void salvarResultadoPDF(ConfiguracaoExameShiftVO configExameRede, String resultadoPDF) {
+    public boolean salvarResultadoPDF(ConfiguracaoExameShiftVO configExameRede, String resultadoPDF) {
 
         Statement st = Conexao.getStatement();
         try {
@@ -401,9 +401,10 @@ public class ImportacaoResultadoShiftDao {
 
             Conexao.executeUpdate(configExameRede.getCodigoFilial(), st, sql.toString());
             Conexao.arquivaSQL();
+            return true;
         } catch (Exception e) {
             anularSQL();
-            return;
+            return false;
         } finally {
             Conexao.fecharStatement(st);
         }
@@ -502,8 +503,9 @@ public class ImportacaoResultadoShiftDao {
     
     public void salvarResultadoPDF(ConfiguracaoExameShiftVO configExameRede, String resultadoPDFEmBase64, boolean conferirAutomatico, String codigoUsuarioConferenciaAutomatica) {
         if(!Funcoes.textoVazio(resultadoPDFEmBase64)) {
-            salvarResultadoPDF(configExameRede, resultadoPDFEmBase64);
-            atualizarExameRequisicao(configExameRede, conferirAutomatico, codigoUsuarioConferenciaAutomatica);
+            if (salvarResultadoPDF(configExameRede, resultadoPDFEmBase64)) {
+                atualizarExameRequisicao(configExameRede, conferirAutomatico, codigoUsuarioConferenciaAutomatica);
+            }
         }
     }
     
