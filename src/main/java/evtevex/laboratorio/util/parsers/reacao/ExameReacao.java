@@ -329,11 +329,15 @@ public class ExameReacao {
 	}
 	
 	/**
-	 * O hashCode é o hashCode do código do exame.
+	 * O hashCode vem do código do exame, sem distinguir maiúsculas de minúsculas, como equals.
 	 */
 	public int hashCode() {
 		// A null codigoExame gives 0. getExames stores exams in a HashSet, which calls this
 		// method.
-		return this.codigoExame == null ? 0 : this.codigoExame.hashCode();
+		if (this.codigoExame == null) return 0;
+		int hash = 0;
+		for (int i = 0; i < this.codigoExame.length(); i++)
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.codigoExame.charAt(i)));
+		return hash;
 	}
 }
