@@ -278,6 +278,11 @@ public class ExameSFranco
 	@Override
 	public int hashCode()
 	{
-		return this.codigo.hashCode();
+		int h = 0;
+		for (int i = 0; i < this.codigo.length(); i++)
+		{
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.codigo.charAt(i)));
+		}
+		return h;
 	}
 }
