@@ -191,11 +191,12 @@ public class ImportacaoMaricondi extends AbstractImportadorLabExterno {
 
     } catch (Exception e) {
       retorno = false;
+      String mensagem = e.getMessage() == null ? "" : e.getMessage();
       // The lab name in the message comes from protocolo.
       ErrorLogger.mostraMensagem(
           this,
           "Não foi possivel importar arquivo - Lab. ".concat(
-              protocolo.name().concat(" ").concat(e.getMessage())),
+              protocolo.name().concat(" ").concat(mensagem)),
           e.getStackTrace());
     }
 
