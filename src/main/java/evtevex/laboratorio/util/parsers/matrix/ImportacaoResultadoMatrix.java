@@ -300,7 +300,7 @@ private void importarResultados(final int codigoFilial, final List<Requisicao> r
 				if (exame.isLancado()) {
 					adicionarAoModeloRelatorio(requisicao, exame, exame.isSalvaParcial() ? Situacao.NAO_LOCALIZADO : Situacao.JA_LANCADO);
 					continue;
-				} else if (!Funcoes.textoVazio(exame.getSituacao())) {
+				} else if (!Funcoes.textoVazio(exame.getSituacao()) && !exame.getSituacao().equals("P")) {
 					adicionarAoModeloRelatorio(requisicao, exame, Situacao.SEM_MATERIAL);
 					continue;
 				}
