@@ -176,7 +176,7 @@ public class ImportacaoSaoMarcos extends AbstractImportadorLabExterno {
     /**
      * Flattens the sheet into text: one line per row, cells joined by "=". Numeric cells are
      * rounded half-up to whole numbers, so 12.5 becomes "13" and 1234.0 becomes "1234". Blank,
-     * boolean and formula cells add nothing, so later values move one position left in that line.
+     * boolean and formula cells add only the separator, so later values keep their position.
      */
     private static String leDadosXls(Sheet sheet) {
         StringBuilder buf = new StringBuilder();
@@ -196,6 +196,7 @@ public class ImportacaoSaoMarcos extends AbstractImportadorLabExterno {
                         buf.append(valorFormatado).append("=");
                         break;
                     default:
+                        buf.append("=");
                         break;
                 }
 
