@@ -1086,7 +1086,7 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
     public ExameAlvaro getExameAlvaro(String codigoFilial, String codigoExameAlvaro){
         Statement st = Conexao.getStatement();
         try {
-            String sql = "select alv_xml from examesalvaro where fil_codigo = " + codigoFilial + " and alv_codexame = '" + codigoExameAlvaro + "'";
+            String sql = "select alv_xml from examesalvaro where fil_codigo = " + codigoFilial + " and alv_codexame = '" + StringUtil.textoDB(codigoExameAlvaro) + "'";
             ResultSet rs = st.executeQuery(sql);
             if(!rs.next()){
                 return null;
@@ -1111,7 +1111,7 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
 
             StringBuilder bui = new StringBuilder("");
             bui.append("update examematcoletalabexterno set \n");
-            bui.append("  ele_xmllabexterno = '").append(exaAlvaro.getXml()).append("' \n");
+            bui.append("  ele_xmllabexterno = '").append(StringUtil.textoDB(exaAlvaro.getXml())).append("' \n");
             bui.append("where \n");
             bui.append("  fil_codigo = ").append(reg.getString("fil_codigo")).append(" and \n");
             bui.append("  exa_codigo = '").append(exa).append("' and \n");
@@ -1124,7 +1124,7 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
             exaAlvaro.setDataAlteracao(exame.dataAlteracao);
 
             bui.setLength(0);
-            bui.append("update examesalvaro set alv_xml = '").append(exaAlvaro.getXml()).append("' ");
+            bui.append("update examesalvaro set alv_xml = '").append(StringUtil.textoDB(exaAlvaro.getXml())).append("' ");
             bui.append(" where fil_codigo = ").append(reg.getString("fil_codigo"));
             bui.append(" and lae_codigo = ").append(codigoLabExterno);
             bui.append(" and alv_codexame = '").append(exa).append("'");
