@@ -1471,11 +1471,11 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 					unidadeValor = filtroDataPardini.getUnidadeValor();
 					grafico = filtroDataPardini.getGrafico();
 					importarResultadoWebservice(filtroDataPardini);
-					// The end date is stored as the next initial date, so the following query
-					// starts where this one ended. These parameters are saved while the import
-					// thread may still be running.
+					// The end date and hour are stored as the next initial ones, so the following
+					// query starts where this one ended. These parameters are saved while the
+					// import thread may still be running.
 					ParametrosLocais.setParametro("mostraDataInicial", filtroDataPardini.getDataFinal());
-					ParametrosLocais.setParametro("mostrarHoraInicial", filtroDataPardini.getHoraInicial());
+					ParametrosLocais.setParametro("mostrarHoraInicial", filtroDataPardini.getHoraFinal());
 					ParametrosLocais.setParametro("dadosConstantes", dadosConstante);
 					ParametrosLocais.setParametro("grafico", grafico);
 					ParametrosLocais.setParametro("unidadeValor", unidadeValor);
