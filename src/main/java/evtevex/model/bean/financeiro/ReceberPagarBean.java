@@ -306,7 +306,7 @@ public class ReceberPagarBean extends AbstractThreadBean implements BuscaBeanPre
 
 	/**
 	 * Raw sets. addPlanoConta accepts both LancamentoPlanoContaBean and
-	 * ReceberPagarPlanoContaBean, but clonar() expects only the latter.
+	 * ReceberPagarPlanoContaBean; clonar() clones the former as they are.
 	 */
 	@FieldTransient
 	protected Set planosContas;
@@ -863,14 +863,19 @@ public class ReceberPagarBean extends AbstractThreadBean implements BuscaBeanPre
 
 		ReceberPagarBean clone = (ReceberPagarBean) super.clonar();
 		
-		Set<ReceberPagarPlanoContaBean> planosContas = new HashSet<ReceberPagarPlanoContaBean>();
+		Set planosContas = new HashSet();
 		Set<ReceberPagarCentroCustoBean> centrosCusto = new HashSet<ReceberPagarCentroCustoBean>();
 
-		// Every element of the plan-of-account set must be a ReceberPagarPlanoContaBean here. The
-		// loop casts each one, and any other type fails with ClassCastException.
-		for(Iterator<ReceberPagarPlanoContaBean> it = clone.getPlanosContas().iterator(); it.hasNext();){
+		// Entries that are not ReceberPagarPlanoContaBean, such as a LancamentoPlanoContaBean added
+		// through the other addPlanoConta overload, are cloned as they are.
+		for(Iterator it = clone.getPlanosContas().iterator(); it.hasNext();){
 
-			ReceberPagarPlanoContaBean plano = (ReceberPagarPlanoContaBean) it.next().clonar();
+			AbstractThreadBean item = (AbstractThreadBean) it.next();
+			if (!(item instanceof ReceberPagarPlanoContaBean)) {
+				planosContas.add(item.clonar());
+				continue;
+			}
+			ReceberPagarPlanoContaBean plano = (ReceberPagarPlanoContaBean) item.clonar();
 			// Each cloned child is flagged for insertion so it is saved as a new row under the
 			// copy.
 			plano.setInserir(true);
