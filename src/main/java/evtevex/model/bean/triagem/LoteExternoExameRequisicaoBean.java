@@ -262,6 +262,6 @@ public class LoteExternoExameRequisicaoBean extends AbstractThreadBean {
         lex.setLoteExterno(this.loteExterno);
         lex.setMatColeta(this.matColeta);
         lex.setRequisicao(this.requisicao);
-        return null;
+        return lex;
     }
 }
