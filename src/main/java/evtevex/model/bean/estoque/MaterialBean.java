@@ -478,9 +478,7 @@ public class MaterialBean extends AbstractThreadBean implements BuscaBeanPreench
 
     public void setDiasAvisoLote(Integer diasAvisoLote) {
         this.diasAvisoLote = diasAvisoLote;
-        // The changed-field key recorded here is all lowercase, unlike the field name. Code that
-        // reads the changed-field list must match it exactly as written.
-        this.addCampoAlterado("diasavisolote");
+        this.addCampoAlterado("diasAvisoLote");
     }
 
     public UsuarioBean getUsuarioAviso() {
@@ -503,9 +501,7 @@ public class MaterialBean extends AbstractThreadBean implements BuscaBeanPreench
 
     public void setAvisarValidadeLote(Boolean avisarValidadeLote) {
         this.avisarValidadeLote = avisarValidadeLote;
-        // The changed-field key recorded here is all lowercase as well, so readers of the list
-        // must use this exact spelling.
-        this.addCampoAlterado("avisarvalidadelote");
+        this.addCampoAlterado("avisarValidadeLote");
     }
 
     public boolean isAtualizarAlternativos() {
