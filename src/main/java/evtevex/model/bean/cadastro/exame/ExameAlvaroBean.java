@@ -48,7 +48,7 @@ public class ExameAlvaroBean extends AbstractThreadBean {
 	
 	/**
 	 * The field named material holds alv_descricaomaterial. Its accessors are getDescricaoMaterial
-	 * and setDescricaoMaterial, and the setter records "descricaoMaterial" as the changed name.
+	 * and setDescricaoMaterial, and the setter records "material" as the changed name.
 	 */
 	@DataBaseField(value = "alv_descricaomaterial")
 	private String material;
@@ -107,7 +107,7 @@ public class ExameAlvaroBean extends AbstractThreadBean {
 
 	public void setDescricaoMaterial(String descricaoMaterial) {
 		material = descricaoMaterial;
-		addCampoAlterado("descricaoMaterial");
+		addCampoAlterado("material");
 	}
 
 	public String getXml() {
