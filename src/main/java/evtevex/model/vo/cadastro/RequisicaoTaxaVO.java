@@ -87,7 +87,7 @@ public class RequisicaoTaxaVO extends AbstractThreadVO {
 	}
 
 	/**
-	 * Builds a RequisicaoTaxaBean from filial, requisicao, taxa and valor.
+	 * Builds a RequisicaoTaxaBean from filial, requisicao, taxa, origem and valor.
 	 */
 	@Override
 	public AbstractThreadBean toVO() {
@@ -95,6 +95,7 @@ public class RequisicaoTaxaVO extends AbstractThreadVO {
 		requisicaoTaxaBean.setFilial(getFilial());
 		requisicaoTaxaBean.setRequisicao(getRequisicao());
 		requisicaoTaxaBean.setTaxa(getTaxa());
+		requisicaoTaxaBean.setOrigem(getOrigem());
 		requisicaoTaxaBean.setValor(getValor());
 		return requisicaoTaxaBean;
 	}
