@@ -466,6 +466,6 @@ public class ExameSolucao {
 
     @Override
     public int hashCode() {
-        return this.codigo.hashCode();
+        return this.codigo.toUpperCase().hashCode();
     }
 }
