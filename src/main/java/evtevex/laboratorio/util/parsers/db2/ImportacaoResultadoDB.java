@@ -1172,7 +1172,7 @@ public class ImportacaoResultadoDB extends AbstractImportadorResultadoLabExterno
 		sql.append(" \t\t\t\tAND a.mco_codigo = e.mco_codigo ");
 		sql.append(" \t\t\tJOIN examematcoletalabexterno p ON e.fil_codigo = p.fil_codigo ");
 		sql.append(" \t\t\t\tAND e.exa_kodigo = p.exa_codigo ");
-		sql.append(" \t\t\t\tAND e.mco_codigo = p.mco_codigo ");
+		sql.append(" \t\t\t\tAND e.mco_kodigo = p.mco_codigo ");
 		sql.append(" \t\t\t\tAND e.lae_codigo = p.lae_codigo ");
 		sql.append(" WHERE a.fil_codigo = ? ");
 		sql.append(" \t\tAND a.req_codigo = ? ");
@@ -1228,7 +1228,7 @@ public class ImportacaoResultadoDB extends AbstractImportadorResultadoLabExterno
 		sql.append(" \t\t\t\tAND a.mco_codigo = e.mco_codigo ");
 		sql.append(" \t\t\tJOIN examematcoletalabexterno p ON e.fil_codigo = p.fil_codigo ");
 		sql.append(" \t\t\t\tAND e.exa_kodigo = p.exa_codigo ");
-		sql.append(" \t\t\t\tAND e.mco_codigo = p.mco_codigo ");
+		sql.append(" \t\t\t\tAND e.mco_kodigo = p.mco_codigo ");
 		sql.append(" \t\t\t\tAND e.lae_codigo = p.lae_codigo ");
 		sql.append(" WHERE a.fil_codigo = ? ");
 		sql.append(" \t\tAND a.req_codigo = ? ");

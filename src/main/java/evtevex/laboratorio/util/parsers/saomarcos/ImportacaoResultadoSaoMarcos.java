@@ -333,7 +333,7 @@ public class ImportacaoResultadoSaoMarcos extends AbstractImportadorResultadoLab
             buf.append("       ,p.ele_xmllabexterno ");
             buf.append("   from examerequisicao a ");
             buf.append("   join examematcoletalabextdesm e on a.fil_codigo = e.fil_codigo and a.exa_codigo = e.exa_codigo and a.mco_codigo = e.mco_codigo ");
-            buf.append("   join examematcoletalabexterno p on e.fil_codigo = p.fil_codigo and e.exa_kodigo = p.exa_codigo and e.mco_codigo = p.mco_codigo and e.lae_codigo = p.lae_codigo ");
+            buf.append("   join examematcoletalabexterno p on e.fil_codigo = p.fil_codigo and e.exa_kodigo = p.exa_codigo and e.mco_kodigo = p.mco_codigo and e.lae_codigo = p.lae_codigo ");
             buf.append("  where a.fil_codigo = ? ");
             buf.append("    and a.req_codigo  = ? ");
             buf.append("    and e.exa_kodigo = ? ");

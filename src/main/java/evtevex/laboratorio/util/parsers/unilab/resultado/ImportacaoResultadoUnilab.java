@@ -440,7 +440,7 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
         sql.append(" 				AND a.mco_codigo = e.mco_codigo ");
         sql.append(" 			JOIN examematcoletalabexterno p ON e.fil_codigo = p.fil_codigo ");
         sql.append(" 				AND e.exa_kodigo = p.exa_codigo ");
-        sql.append(" 				AND e.mco_codigo = p.mco_codigo ");
+        sql.append(" 				AND e.mco_kodigo = p.mco_codigo ");
         sql.append(" 				AND e.lae_codigo = p.lae_codigo ");
         sql.append(" WHERE a.fil_codigo = ").append(fil_codigo);
         sql.append(" 		AND a.req_codigo = ").append(req_codigo);
