@@ -339,6 +339,10 @@ public class ParserImportacaoHPardini {
 
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoHPardini: 168");
         } catch (SalvaDadosException e){
+            try {
+                Conexao.anulaSQL();
+            } catch (SQLException e1) { }
+
             ErrorLogger.mostraMensagem(null,e.getMessage(),e.getStackTrace(),"ParserImportacaoHPardini");
         }
 

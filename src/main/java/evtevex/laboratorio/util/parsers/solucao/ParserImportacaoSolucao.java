@@ -183,6 +183,10 @@ public class ParserImportacaoSolucao extends ParserImportacaoHPardini {
             }
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoSolucao: 168");
         } catch (SalvaDadosException e) {
+            try {
+                Conexao.anulaSQL();
+            } catch (SQLException e1) {
+            }
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoSolucao");
         }
         return rejeitados;
@@ -340,6 +344,10 @@ public class ParserImportacaoSolucao extends ParserImportacaoHPardini {
             }
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoSolucao: 168");
         } catch (SalvaDadosException e) {
+            try {
+                Conexao.anulaSQL();
+            } catch (SQLException e1) {
+            }
             ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "ParserImportacaoSolucao");
         }
         return rejeitados;
