@@ -111,7 +111,8 @@ public class ImportacaoSyslab extends AbstractImportadorLabExterno {
                  }
          }catch (Exception e) {
        	  retorno= false;
-       	  ErrorLogger.mostraMensagem(this, "Não foi possivel importar arquivo - Lab. ".concat(protocolo.name()).concat("\n").concat(e.getMessage()), e.getStackTrace());
+       	  String mensagem = e.getMessage() == null ? "" : e.getMessage();
+       	  ErrorLogger.mostraMensagem(this, "Não foi possivel importar arquivo - Lab. ".concat(protocolo.name()).concat("\n").concat(mensagem), e.getStackTrace());
          }
 		return retorno;
     }
