@@ -113,7 +113,7 @@ public abstract class DialogoCamposImportacaoSelecionavel extends AbstractDialog
             String exameDesmSelecionado = (listaExamesDesmLabExterno == null || listaExamesDesmLabExterno.isEmpty()) ? "" : "@" + getComboDesm().getSelectedItem();
             campoSelecionado = table.getValueAt(table.getSelectedRow(), 0).toString();
             campoSelecionado = !Funcoes.textoVazio(campoSelecionado) ? campoSelecionado + exameDesmSelecionado : "";
-            if (listaExamesDesmLabExterno != null && !listaExamesDesmLabExterno.isEmpty()) {
+            if (listaExamesDesmLabExterno != null && !listaExamesDesmLabExterno.isEmpty() && !Funcoes.textoVazio(campoSelecionado)) {
                 return campoSelecionado + "#" + mapTabs.get(getComboDesm().getSelectedItem().toString()).getMaterialPaiDesm();
             } else {
                 return campoSelecionado;
