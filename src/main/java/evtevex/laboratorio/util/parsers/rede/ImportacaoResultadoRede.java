@@ -213,9 +213,9 @@ public class ImportacaoResultadoRede extends AbstractImportadorResultadoLabExter
                     adicionarAoModeloRelatorio(requisicao, exame, exame.isSalvaParcial() ? Situacao.NAO_LOCALIZADO : Situacao.JA_LANCADO);
                     continue;
                 }
-                // Any non-empty situation is reported as SEM_MATERIAL, so only exams with an empty
-                // situation get a result.
-                if(!Funcoes.textoVazio(exame.getSituacao())){
+                // Any non-empty situation other than partial "P" is reported as SEM_MATERIAL, so only
+                // exams with an empty or partial situation get a result.
+                if(!Funcoes.textoVazio(exame.getSituacao()) && !exame.getSituacao().equals("P")){
                     adicionarAoModeloRelatorio(requisicao, exame, Situacao.SEM_MATERIAL);
                     continue;
                 }
