@@ -1588,6 +1588,7 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
                 RelatorioImportacaoResultadoUtil.adicionarAoModeloRelatorio(this, codigoLabExterno, modeloRelatorio, fil_codigo, multiguia.toString(), codExameEvtevex, Integer.valueOf(Integer.parseInt(codMaterialEvtevex)), situacao.descricao, true);
             }
         }
+        Conexao.fecharStatement(st);
     }
 
 

@@ -1438,6 +1438,8 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 					exames = BDUtil.getCodigoExames(filial, req, st);
 				} catch (SQLException e) {
 					ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ImportacaoResultadoHPardini (1264)");
+				} finally {
+					Conexao.fecharStatement(st);
 				}
 
 				// An exam code that is not among the request's exams is mapped to its desmembrado

@@ -661,6 +661,8 @@ public class ImportacaoResultadoSaoMarcos extends AbstractImportadorResultadoLab
             exames = BDUtil.getCodigoExames(exameSaoMarcos.getCodigoFilial(), exameSaoMarcos.getCodigoRequisicao(), st);
         } catch (SQLException ex) {
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), ex.getMessage(), ex.getStackTrace(), "(1264)");
+        } finally {
+            Conexao.fecharStatement(st);
         }
 
         RelatorioImportacaoResultadoUtil.adicionarAoModeloRelatorio(this,

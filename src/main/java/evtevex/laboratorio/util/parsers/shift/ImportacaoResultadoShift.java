@@ -979,6 +979,8 @@ public class ImportacaoResultadoShift extends AbstractImportadorResultadoLabExte
 				}
 			} catch (SQLException e1) {
 				ErrorLogger.mostraMensagem(this, e1.getMessage(), e1.getStackTrace(), "ImportacaoResultadoShift");
+			} finally {
+				Conexao.fecharStatement(st);
 			}
 		}
 

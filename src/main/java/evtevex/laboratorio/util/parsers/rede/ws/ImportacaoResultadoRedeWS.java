@@ -713,6 +713,8 @@ public class ImportacaoResultadoRedeWS extends AbstractImportadorResultadoLabExt
 				}
 			} catch (SQLException e) {
 				ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "ImportacaoResultadoRedeWS (1264)");
+			} finally {
+				Conexao.fecharStatement(st);
 			}
 		}
 		// mco must be numeric text, because Integer.parseInt throws otherwise.
