@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -445,5 +446,10 @@ public class ExameMaricondi {
     // exam has a code, they differ.
     return e.codigoExame != null && this.codigoExame != null && e.codigoExame.equals(this.codigoExame)
         || e.codigoExame == null && this.codigoExame == null && e.mnemonicoExame.equals(this.mnemonicoExame);
+  }
+
+  @Override
+  public int hashCode() {
+    return codigoExame != null ? codigoExame.hashCode() : Objects.hashCode(mnemonicoExame);
   }
 }
