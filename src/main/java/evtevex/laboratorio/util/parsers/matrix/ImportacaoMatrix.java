@@ -117,7 +117,7 @@ public class ImportacaoMatrix extends AbstractImportadorLabExterno {
                 setTextoInformacoes("");
                 anexarTextoInformacoes("Importando Campos...\n");
                 // Expected line layout: IdExame;nomedoCampo;Parametro;VersaoParametro;Validade.
-                String[] linhas = StringUtil.lerArquivoTexto(file).split("\n");
+                String[] linhas = StringUtil.lerArquivoTexto(file).split("\r?\n");
                 //adiciona a lista de exames
                 List<ExameMatrix> lista = ExameMatrix.getExamesImportados(String.valueOf(this.codigoLabExterno));
                 //usando o HashMap para benefiocia a velocidade de rotornar o objeto referente a pequisa
