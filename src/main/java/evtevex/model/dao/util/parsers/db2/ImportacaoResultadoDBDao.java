@@ -128,7 +128,7 @@ public class ImportacaoResultadoDBDao {
 		return st.execute(sql.toString());
 	}
 
-	public String pesquisarSituacaoExame(String codFilial, String codLabExterno, Integer[] multiguias, String codExame, String codMaterial) {
+	public String pesquisarSituacaoExame(String codFilial, String codLabExterno, Integer[] multiguias, String codExame, String codMaterial) throws SQLException {
 		String situacao = "";
 
 		StringBuilder sql = new StringBuilder();
@@ -201,6 +201,7 @@ public class ImportacaoResultadoDBDao {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}  finally {
 			Conexao.fecharStatement(st);
 		}
