@@ -278,6 +278,7 @@ public class ImportacaoResultadoHPardiniDao {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			Conexao.fecharStatement(st);
 		}
