@@ -233,6 +233,7 @@ public class ImportacaoResultadoIndLabDao {
             situacao = rs.next() ? rs.getString("exr_situacao") : "";
         } catch (Exception e){
             e.printStackTrace();
+            throw e;
         } finally{
             Conexao.fecharStatement(st);
         }          
