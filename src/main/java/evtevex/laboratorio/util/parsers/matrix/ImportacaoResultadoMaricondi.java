@@ -1627,7 +1627,7 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
             // The parent is the requested exam. The split table links it to the child code, and
             // the child's mapping supplies the lab XML.
             buf.append("   join examematcoletalabextdesm e on a.fil_codigo = e.fil_codigo and a.exa_codigo = e.exa_codigo and a.mco_codigo = e.mco_codigo ");
-            buf.append("   join examematcoletalabexterno p on e.fil_codigo = p.fil_codigo and e.exa_kodigo = p.exa_codigo and e.mco_codigo = p.mco_codigo and e.lae_codigo = p.lae_codigo ");
+            buf.append("   join examematcoletalabexterno p on e.fil_codigo = p.fil_codigo and e.exa_kodigo = p.exa_codigo and e.mco_kodigo = p.mco_codigo and e.lae_codigo = p.lae_codigo ");
             buf.append("  where a.fil_codigo = ").append(filial);
             buf.append("    and a.req_codigo  = ").append(reqCodigo);
             buf.append("    and e.exa_kodigo = '").append(exaFilho == null ? null : exaFilho.replace("'", "''")).append("' ");
