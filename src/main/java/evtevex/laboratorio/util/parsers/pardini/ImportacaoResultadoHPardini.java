@@ -71,6 +71,7 @@ import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -1232,12 +1233,12 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 	}
 
 	/**
-	 * The stored version only has to contain the received CodigoFormato as a substring. A stored
-	 * "12" therefore matches a received "1". A stored version of "0" accepts any received code.
+	 * The received CodigoFormato must equal one of the ','-separated stored versions. A stored
+	 * "3,4" accepts "4" and "12" does not accept "1". A stored version of "0" accepts any received code.
 	 */
 	private boolean mesmaVersao(String formato, ElementoHPardini superExame) {
 		String versao = getVersaoExameLabExternoLocal(formato);
-		return (superExame.contemFilho("CodigoFormato") && versao.contains(superExame.getFilho("CodigoFormato").getValor())) || versao.equals("0");
+		return (superExame.contemFilho("CodigoFormato") && Arrays.asList(versao.split(",")).contains(superExame.getFilho("CodigoFormato").getValor())) || versao.equals("0");
 	}
 
 	/**

@@ -508,12 +508,13 @@ public class ImportacaoResultadoShift extends AbstractImportadorResultadoLabExte
 	}
 
 	/**
-	 * A substring test on the layout version. A layout version "3,4" accepts codigo_versao "4". A
-	 * layout version "0" accepts any exam, and an empty codigo_versao never matches otherwise.
+	 * An exact test against each ','-separated layout version. A layout version "3,4" accepts
+	 * codigo_versao "4" and "12" does not accept "1". A layout version "0" accepts any exam, and
+	 * an empty codigo_versao never matches otherwise.
 	 */
 	private boolean mesmaVersao(String formato, Registro registroExame) {
 		String versao = getVersaoExameLabExterno(formato);
-		return (!Funcoes.textoVazio(registroExame.getString("codigo_versao")) && versao.contains(registroExame.getString("codigo_versao"))) || versao.equals("0");
+		return (!Funcoes.textoVazio(registroExame.getString("codigo_versao")) && Arrays.asList(versao.split(",")).contains(registroExame.getString("codigo_versao"))) || versao.equals("0");
 	}
 
 	private String getVersaoExameLabExterno(String formato) {
