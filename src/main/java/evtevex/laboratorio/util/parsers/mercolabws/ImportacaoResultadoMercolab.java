@@ -1106,7 +1106,7 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
         String abre = "<"+campo+">";
         String fecha = "</"+campo+">";
         
-        if(valor.toLowerCase().indexOf(abre) >= 0){
+        if(valor.toLowerCase().indexOf(abre) >= 0 && valor.toLowerCase().indexOf(fecha) >= 0){
             xml += valor.substring(0, valor.toLowerCase().indexOf(abre) + abre.length()) + "<![CDATA[" + 
                    valor.substring(valor.toLowerCase().indexOf(abre) + abre.length(), valor.toLowerCase().indexOf(fecha)) + "]]>" +
                    valor.substring(valor.toLowerCase().indexOf(fecha)) + "\n";

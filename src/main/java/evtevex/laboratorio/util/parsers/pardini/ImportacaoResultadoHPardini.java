@@ -1383,7 +1383,7 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 	private static String linhaCDDATA(String campo, String valor) {
 		String abre = "<" + campo + ">";
 		String fecha = "</" + campo + ">";
-		if (valor.toLowerCase().indexOf(abre) >= 0) {
+		if (valor.toLowerCase().indexOf(abre) >= 0 && valor.toLowerCase().indexOf(fecha) >= 0) {
 			return valor.substring(0, valor.toLowerCase().indexOf(abre) + abre.length()) + "<![CDATA[" + 
 					valor.substring(valor.toLowerCase().indexOf(abre) + abre.length(), valor.toLowerCase().indexOf(fecha)) + "]]>" +
 					valor.substring(valor.toLowerCase().indexOf(fecha)) + "\n";
