@@ -334,10 +334,6 @@ public class ExameReacao {
 	public int hashCode() {
 		// A null codigoExame gives 0. getExames stores exams in a HashSet, which calls this
 		// method.
-		if (this.codigoExame == null) return 0;
-		int hash = 0;
-		for (int i = 0; i < this.codigoExame.length(); i++)
-			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.codigoExame.charAt(i)));
-		return hash;
+		return this.codigoExame == null ? 0 : this.codigoExame.toUpperCase().hashCode();
 	}
 }

@@ -278,11 +278,6 @@ public class ExameSFranco
 	@Override
 	public int hashCode()
 	{
-		int h = 0;
-		for (int i = 0; i < this.codigo.length(); i++)
-		{
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.codigo.charAt(i)));
-		}
-		return h;
+		return this.codigo.toUpperCase().hashCode();
 	}
 }
