@@ -320,7 +320,7 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 			{
 				// Uses the first port configuration of the Não enviados tab, so at least one must
 				// exist.
-				TestesInterface.teste(((ConfiguracaoSerial)AbstractInterfaceamento.this.getAbaNaoEnviados().getConfiguracoesPorta().
+				TestesInterface.teste((AbstractInterfaceamento.this.getAbaNaoEnviados().getConfiguracoesPorta().
 						get(0)).getInterfacementoListener());
 			}});
 			
@@ -602,7 +602,7 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 	{
 		if(tab_number < this.getTabCount())
 		{
-			((PanelAbaAbstrata) this.getTab(tab_number)).reloadExames();
+			this.getTab(tab_number).reloadExames();
 		}
 	}
 
@@ -1035,79 +1035,79 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 	{
 		if(command.equalsIgnoreCase(sNUL))
 		{
-			return String.valueOf((char) NUL);
+			return String.valueOf(NUL);
 		}
 		else if(command.equalsIgnoreCase(sSOH))
 		{
-			return String.valueOf((char) SOH);
+			return String.valueOf(SOH);
 		}
 		else if(command.equalsIgnoreCase(sSTX))
 		{
-			return String.valueOf((char) STX);
+			return String.valueOf(STX);
 		}
 		else if(command.equalsIgnoreCase(sETX))
 		{
-			return String.valueOf((char) ETX);
+			return String.valueOf(ETX);
 		}
 		else if(command.equalsIgnoreCase(sEOT))
 		{
-			return String.valueOf((char) EOT);
+			return String.valueOf(EOT);
 		}
 		else if(command.equalsIgnoreCase(sENQ))
 		{
-			return String.valueOf((char) ENQ);
+			return String.valueOf(ENQ);
 		}
 		else if(command.equalsIgnoreCase(sACK))
 		{
-			return String.valueOf((char) ACK);
+			return String.valueOf(ACK);
 		}
 		else if(command.equalsIgnoreCase(sLF))
 		{
-			return String.valueOf((char) LF);
+			return String.valueOf(LF);
 		}
 		else if(command.equalsIgnoreCase(sSB))
 		{
-			return String.valueOf((char) SB);
+			return String.valueOf(SB);
 		}
 		else if(command.equalsIgnoreCase(sCR))
 		{
-			return String.valueOf((char) CR);
+			return String.valueOf(CR);
 		}
 		else if(command.equalsIgnoreCase(sDLE))
 		{
-			return String.valueOf((char) DLE);
+			return String.valueOf(DLE);
 		}
 		else if(command.equalsIgnoreCase(sDC1))
 		{
-			return String.valueOf((char) DC1);
+			return String.valueOf(DC1);
 		}
 		else if(command.equalsIgnoreCase(sNAK))
 		{
-			return String.valueOf((char) NAK);
+			return String.valueOf(NAK);
 		}
 		else if(command.equalsIgnoreCase(sSYN))
 		{
-			return String.valueOf((char) SYN);
+			return String.valueOf(SYN);
 		}
 		else if(command.equalsIgnoreCase(sETB))
 		{
-			return String.valueOf((char) ETB);
+			return String.valueOf(ETB);
 		}
 		else if(command.equalsIgnoreCase(sCAN))
 		{
-			return String.valueOf((char) CAN);
+			return String.valueOf(CAN);
 		}
 		else if(command.equalsIgnoreCase(sEB))
 		{
-			return String.valueOf((char) EB);
+			return String.valueOf(EB);
 		}
 		else if(command.equalsIgnoreCase(sSP))
 		{
-			return String.valueOf((char) SP);
+			return String.valueOf(SP);
 		}
 		else if(command.equalsIgnoreCase(sDEL))
 		{
-			return String.valueOf((char) DEL);
+			return String.valueOf(DEL);
 		}
 		else if(command.equalsIgnoreCase(sLINE))
 		{
@@ -1115,23 +1115,23 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 		}
 		else if(command.equalsIgnoreCase(sFD))
 		{
-			return String.valueOf((char) FD);
+			return String.valueOf(FD);
 		}
 		else if(command.equalsIgnoreCase(sGS))
 		{
-			return String.valueOf((char) GS);
+			return String.valueOf(GS);
 		}
 		else if(command.equalsIgnoreCase(sRS))
 		{
-			return String.valueOf((char) RS);
+			return String.valueOf(RS);
 		}
 		else if(command.equalsIgnoreCase(sVT))
 		{
-			return String.valueOf((char) VT);
+			return String.valueOf(VT);
 		}
 		else if(command.equalsIgnoreCase(sFS))
 		{
-			return String.valueOf((char) FS);
+			return String.valueOf(FS);
 		}
 
 		// Unknown tokens map to an empty string rather than being kept as text.

@@ -560,7 +560,7 @@ public class AbaDefaultPendentes extends PanelAbaAbstrata {
     }
 
     for(int i = 0; i < requisicaoExames.size(); i++) {
-      Object[] linhaRepeticao = (Object[]) (Object[]) requisicaoExames.get(i);
+      Object[] linhaRepeticao = (Object[]) requisicaoExames.get(i);
       String reqRepetir = (String) linhaRepeticao[getColIndice("Código")];
       String exaRepetir = (String) linhaRepeticao[getColIndice("Exame")];
       // Matches selected rows to table rows by Código and Exame, ignoring case. Only the first
@@ -579,7 +579,7 @@ public class AbaDefaultPendentes extends PanelAbaAbstrata {
             if(desmembrado != null) {
               String exames = "";
               for(int k = 0; k < desmembrado.size(); k++) {
-                Object[] exame = (Object[]) (Object[]) desmembrado.get(k);
+                Object[] exame = (Object[]) desmembrado.get(k);
                 String situacao = (String) exame[exame.length - 1];
                 if(situacao.equalsIgnoreCase(SelecionaExame.SIT_REPETIR)) {
                   exames += exame[1] + " ";

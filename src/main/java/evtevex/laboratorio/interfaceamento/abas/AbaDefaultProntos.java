@@ -545,7 +545,7 @@ public class AbaDefaultProntos extends PanelAbaAbstrata {
                         if (mostraColunaFlags) {
                             String flagString = (String) dados.get("flag");
                             flagString = StringUtil.converteHtmlParaAcentos(flagString);
-                            List<String> flags = StringUtil.getListDeXML((String) flagString);
+                            List<String> flags = StringUtil.getListDeXML(flagString);
                             if (flags != null && !flags.isEmpty()) {
                                 linha[getColIndice("F")] = true;
                             } else if(exameDesmembrado){

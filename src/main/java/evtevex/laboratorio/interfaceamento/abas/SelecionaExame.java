@@ -248,7 +248,7 @@ public class SelecionaExame extends JDialog implements ActionListener
 
             if (row > -1)
             {
-                Object[] exame =(Object[]) tabelaExamesRepetir.getRow(row);
+                Object[] exame =tabelaExamesRepetir.getRow(row);
                 // Exams with split parts cannot be toggled here; their situation follows the marks
                 // in the lower table.
                 if ( exame[exame.length-1] != null ) return; //não permite marcar um exame com desmembrados
@@ -483,7 +483,7 @@ public class SelecionaExame extends JDialog implements ActionListener
 		int pos = tabelaExamesRepetir.getSelectedRow();
 		if ( pos > -1 )
 		{
-			Object[] exame = (Object[]) tabelaExamesRepetir.getRow(pos);
+			Object[] exame = tabelaExamesRepetir.getRow(pos);
 			ArrayList desmembrado = (ArrayList) exame[exame.length-1];
 			// Exams without split parts clear the lower table instead of leaving the previous
 			// exam's rows.

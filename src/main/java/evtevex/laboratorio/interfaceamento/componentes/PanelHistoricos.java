@@ -87,7 +87,7 @@ public class PanelHistoricos extends JPanel {
      * Has no try/catch, so any failure reaching the historico map is passed to the caller.
      */
     public void loadAllHistoricos(String exa_codigo, String fil_codigo) {
-        Map<String, String> temp = (Map<String, String>) ExameUtil.getHistoricos(exa_codigo, fil_codigo).get("historicoporcodigo");
+        Map<String, String> temp = ExameUtil.getHistoricos(exa_codigo, fil_codigo).get("historicoporcodigo");
         ArrayList<String[]> historicos = new ArrayList<>();
         Set<String> keys = temp.keySet();
 

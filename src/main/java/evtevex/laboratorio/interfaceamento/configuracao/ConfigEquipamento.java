@@ -982,7 +982,7 @@ public class ConfigEquipamento extends FrmPadrao implements ActionListener
     // Each combo is selected by stored code. A code not in the list leaves the previous selection.
     for (int i = 0; i < comboVelocidade.getModel().getSize(); i++)
     {
-      if ( ( (CodString) comboVelocidade.getModel().getElementAt(i)).getCodigo().intValue()
+      if ( ( comboVelocidade.getModel().getElementAt(i)).getCodigo().intValue()
               == c.getVelocidade().intValue())
       {
         comboVelocidade.setSelectedIndex(i);

@@ -8163,11 +8163,11 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 			return;
 		}
 
-		if (nomeCampo.equalsIgnoreCase((String) alimentos.getSelectedValue())) {
+		if (nomeCampo.equalsIgnoreCase(alimentos.getSelectedValue())) {
 			genarrayt.setFocusable(true);
 			alimentos.setSelectedValue(nomeCampo, true);
 		}
-		if (nomeCampo.equalsIgnoreCase((String) euroLine.getSelectedValue())) {
+		if (nomeCampo.equalsIgnoreCase(euroLine.getSelectedValue())) {
 			euroLineScan.setFocusable(true);
 			euroLine.setSelectedValue(nomeCampo.trim(), true);
 		}
@@ -8262,10 +8262,10 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 		}
 
 		if (!alimentos.isSelectionEmpty()) {
-			return (String) alimentos.getSelectedValue();
+			return alimentos.getSelectedValue();
 		}
 		if (!euroLine.isSelectionEmpty()) {
-			return ((String) euroLine.getSelectedValue()).trim();
+			return euroLine.getSelectedValue().trim();
 		}
 		
 		String valorOrdemAutoScan = pegaValorOrdemAutoScan();

@@ -879,7 +879,7 @@ public abstract class AbaPadrao extends JPanel
 
     for (int i = 0; i < exames.size(); i++)
     {
-      Object[] exame = (Object[]) (Object[]) exames.get(i);
+      Object[] exame = (Object[]) exames.get(i);
 
       aux = (String) exame[getColIndice(COL_CODIGO)];
 

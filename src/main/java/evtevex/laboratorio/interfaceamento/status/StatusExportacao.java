@@ -350,7 +350,7 @@ public class StatusExportacao extends JPanel implements ActionListener {
                         if (!examesNaoExportados.isEmpty()) {
 
                             for (Iterator<Object[]> it = examesNaoExportados.iterator(); it.hasNext();) {
-                                objects.add((Object[]) it.next());
+                                objects.add(it.next());
                                 it.remove();
                             }
                         }

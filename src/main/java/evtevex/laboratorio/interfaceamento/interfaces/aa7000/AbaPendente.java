@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.aa7000;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.padroes.arquivo.InterfaceArquivoListener;
 
 import javax.swing.JFrame;
@@ -19,8 +18,8 @@ public class AbaPendente extends AbaDefaultPendentes {
 	protected void acaoBotaoResultado() {
 		// Only the first port configuration is checked. The search runs only when its listener
 		// reads result files.
-		if (((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener){
-			InterfaceArquivoListener ial = (InterfaceArquivoListener)((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener();
+		if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener){
+			InterfaceArquivoListener ial = (InterfaceArquivoListener)getConfiguracoesPorta().get(0).getInterfacementoListener();
 			// Null dates mean no period filter. This listener ignores the dates and opens a file
 			// chooser.
 			ial.buscarResultados(null,null);

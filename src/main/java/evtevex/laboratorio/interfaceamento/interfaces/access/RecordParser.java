@@ -117,7 +117,7 @@ public class RecordParser
         String rec_codigo = (String) exame_atual.get(REC_CODIGO);
         Map<Integer, String> result_fields = ASTMStandard.parseDefaultResultRecord(record);
         Map<Integer, String> components = equip.parseResultTestIDField(result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
-        String emi_alternativo = (String) components.get(equip.TEST_ITEM_NUMBER);
+        String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
         // A trailing "d" is removed before the lookup, so "ABCd" and "ABC" resolve to the same LIS
         // code.
         if (emi_alternativo.substring(emi_alternativo.length() - 1, emi_alternativo.length()).equals("d")) {
@@ -138,7 +138,7 @@ public class RecordParser
         exame_atual.put(EXA_CODIGO, exa_codigo);
         exame_atual.put(MCO_CODIGO, mco_codigo);
         // Only status F, R or C, or no status at all, is stored; any other status drops the order.
-        String result_status = (String) result_fields.get(ASTMStandard.RESULT_FIELD_RESULT_STATUS);
+        String result_status = result_fields.get(ASTMStandard.RESULT_FIELD_RESULT_STATUS);
         if ((result_status != null)
                 && (!result_status.equals("F"))
                 && (!result_status.equals("R"))
@@ -152,7 +152,7 @@ public class RecordParser
         }
         // Decimal point becomes a comma, e.g. "1.25" becomes "1,25".
         resultado = resultado.replaceAll("\\.", ",");
-        String flag = (String) result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+        String flag = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
         // A < or > flag is kept with the value for display, e.g. flag ">" and value "100" give ">
         // 100". A value that already carries the sign is kept unchanged.
         if ((flag != null)

@@ -210,7 +210,7 @@ public class RecordParser extends ASTMRecordParser {
         // A value goes to a named field only for final results whose test id contains
         // "^SAMPLE^RESULT^". Otherwise campo keeps its initial value.
         if ("F".equals(result_status)) {
-            String resultTypeDescription = (String) result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID);
+            String resultTypeDescription = result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID);
             if (resultTypeDescription.indexOf("^SAMPLE^RESULT^") >= 0) {
                 // verifica se é quantitativo (numérico) ou qualitativo
                 if (Funcoes.isNumeric(resultado)) {

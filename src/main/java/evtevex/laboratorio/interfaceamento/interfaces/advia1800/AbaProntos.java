@@ -82,7 +82,7 @@ public class AbaProntos extends AbaDefaultProntos
 			String matRepetir = (String)linhaRepeticao[this.getColIndice("Cód. Mat.")];
 			for(int j=0;j<tabelaExames.getRowCount();j++)
 			{
-				Object[] linhaProntos = (Object[])tabelaExames.getRow(j);
+				Object[] linhaProntos = tabelaExames.getRow(j);
 				String reqPronto = (String)linhaProntos[this.getColIndice("Código")];
 				if(reqRepetir.equalsIgnoreCase(reqPronto))
 				{

@@ -202,7 +202,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 			aba = equipamento.getTab(0);
 			if (req != null) {
-				pacExames = (String) req[((PanelAbaAbstrata) aba).getColIndice("Exame")];
+				pacExames = (String) req[aba.getColIndice("Exame")];
 			}
 
 			if (req == null) {
@@ -266,24 +266,24 @@ public class InterfaceListener extends InterfaceASTMListener {
 				}
 			}
 
-			pacNome = ((PanelAbaAbstrata) aba).getColIndice("Paciente") >= 0
-					? (String) req[((PanelAbaAbstrata) aba).getColIndice("Paciente")]
+			pacNome = aba.getColIndice("Paciente") >= 0
+					? (String) req[aba.getColIndice("Paciente")]
 					: null;
-			pacSexo = ((PanelAbaAbstrata) aba).getColIndice("S") >= 0
-					? (String) req[((PanelAbaAbstrata) aba).getColIndice("S")]
+			pacSexo = aba.getColIndice("S") >= 0
+					? (String) req[aba.getColIndice("S")]
 					: null;
-			data = ((PanelAbaAbstrata) aba).getColIndice("Data") >= 0
-					? (String) req[((PanelAbaAbstrata) aba).getColIndice("Data")]
+			data = aba.getColIndice("Data") >= 0
+					? (String) req[aba.getColIndice("Data")]
 					: null;
-			hora = ((PanelAbaAbstrata) aba).getColIndice("Hora") >= 0
-					? (String) req[((PanelAbaAbstrata) aba).getColIndice("Hora")]
+			hora = aba.getColIndice("Hora") >= 0
+					? (String) req[aba.getColIndice("Hora")]
 					: null;
 
 			if (!exrCodigoapoiado) {
 				if (req[aba.getColIndice("Cod. Apoiado")] != null
 						&& !Funcoes.textoVazio((String) req[aba.getColIndice("Cod. Apoiado")])) {
-					rack = ((PanelAbaAbstrata) aba).getColIndice("Rack") >= 0
-							? (String) req[((PanelAbaAbstrata) aba).getColIndice("Rack")]
+					rack = aba.getColIndice("Rack") >= 0
+							? (String) req[aba.getColIndice("Rack")]
 							: null;
 				} else {
 					rack = (String) req[aba.getColIndice("Cod. Apoiado")];
@@ -292,11 +292,11 @@ public class InterfaceListener extends InterfaceASTMListener {
 				rack = (String) req[aba.getColIndice("Cod. Apoiado")];
 			}
 
-			intCodigo = ((PanelAbaAbstrata) aba).getColIndice("Interface") >= 0
-					? (String) req[((PanelAbaAbstrata) aba).getColIndice("Interface")]
+			intCodigo = aba.getColIndice("Interface") >= 0
+					? (String) req[aba.getColIndice("Interface")]
 					: null;
-			mcoCodigo = ((PanelAbaAbstrata) aba).getColIndice("Cód. Mat.") >= 0
-					? (String) req[((PanelAbaAbstrata) aba).getColIndice("Cód. Mat.")]
+			mcoCodigo = aba.getColIndice("Cód. Mat.") >= 0
+					? (String) req[aba.getColIndice("Cód. Mat.")]
 					: null;
 
 			// Cleared before sending, so a later EOT or ETX does not answer the same query twice.

@@ -557,7 +557,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 			// DSP index 20 is the tube id only because montaMessage adds exactly twenty DSP
 			// segments before it; changing that list shifts the index used here and in the error
 			// text below.
-			String tuboId = ((MessageSegmentDsp) dsrQ03.getDspList().get(20)).getDataLine();
+			String tuboId = dsrQ03.getDspList().get(20).getDataLine();
 
 			switch (ackQ03.getMsa().getAckCode()) {
 			case ACCEPTED:

@@ -62,7 +62,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		this.HOST_SYSTEM_VERSION = "1";
 		this.INSTRUMENT_NAME = "ba400";
 		this.INSTRUMENT_SYSTEM_VERSION = "1";
-		ConfiguracaoSerial c = (ConfiguracaoSerial) Variaveis.equipamentos.get(0);
+		ConfiguracaoSerial c = Variaveis.equipamentos.get(0);
 		this.configuracao.setXmlVariaveis(c.getVariaveisConfiguracao());
 		this.flags.put("001", "Abs > optical limit");
         this.flags.put("002", "Sample Abs < Blank Abs");
@@ -171,7 +171,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}else{
 				exaLista = ExamesUtil.anexarCodigoMaterial(exames, mcoCodigo);
 				if(this.hostQuery){
-					this.rec_tuboPai = BDUtil.getExameDesmembradoTuboPai(filCodigo, reqCodigo, recCodigo, intCodigo, ((ExameMaterial)exaLista[0]).getNomeExame(), mcoCodigo);
+					this.rec_tuboPai = BDUtil.getExameDesmembradoTuboPai(filCodigo, reqCodigo, recCodigo, intCodigo, exaLista[0].getNomeExame(), mcoCodigo);
 				}
 				exaLista = ExamesUtil.desmembrarExames(st, filCodigo, intCodigo,exaListaCurva.toArray(new ExameMaterial[exaListaCurva.size()]));
 			}
@@ -257,7 +257,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			this.frame_num = 0;
 			if(rawList == null) return null;
 			while((!rawList.isEmpty()) && (rawList.size() > 0)){
-				String[] slices = StringUtil.dividir((String)rawList.remove(0), 1024);
+				String[] slices = StringUtil.dividir(rawList.remove(0), 1024);
 				for(int j = 0; j < slices.length; j++){
 					StringBuilder temp = new StringBuilder(String.valueOf(nextFrameNum()));
 					temp.append(slices[j]);
@@ -595,9 +595,9 @@ public class InterfaceListener extends InterfaceASTMListener {
 	
 	public String getErroTraduzido(String erro) {
 		if (this.flags.containsKey(erro))
-			return (String) this.flags.get(erro);
+			return this.flags.get(erro);
 		if (erro.startsWith("ASTM"))
-			return (String) this.flags.get("ASTM") + erro;
+			return this.flags.get("ASTM") + erro;
 		return null;
 	}
 
@@ -810,7 +810,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 						.removeItemIgual(rx_list);
 				List<String> msgResultado = new ArrayList<String>();
 				while (!rx_list.isEmpty()) {
-					String s = (String) rx_list.remove(0);
+					String s = rx_list.remove(0);
 					String record = s.substring(0, s.length()-1);
 					String recordType = ASTMStandard.getRecordTypeIdentifier(record);
 					if (recordType != null) {

@@ -117,7 +117,7 @@ public class RecordParser extends ASTMRecordParser {
 
 		// An empty sample ID falls back to the sample ID component of the instrument SID.
 		if (req_codigo == null || req_codigo.equals("")) {
-			req_codigo = (String) sys_sample_id
+			req_codigo = sys_sample_id
 					.get(this.equip.ORDER_SYS_SAMPLE_ID);
 		}
 
@@ -142,9 +142,9 @@ public class RecordParser extends ASTMRecordParser {
 				+ ParametrosGerais.getDigitosTuboTubo();
 		req_codigo = Funcoes.preencheZero(req_codigo, qtde);
 
-		String rack_id = (String) sys_sample_id
+		String rack_id = sys_sample_id
 				.get(this.equip.ORDER_SYS_SAMPLE_RACK_ID);
-		String rack_pos = (String) sys_sample_id
+		String rack_pos = sys_sample_id
 				.get(this.equip.ORDER_SYS_SAMPLE_RACK_POS);
 
 		// Rack and position give "R1-5"; only a rack gives "R1"; only a position gives "5".
@@ -230,8 +230,8 @@ public class RecordParser extends ASTMRecordParser {
 		String rec_codigo = (String) exAtual.get(REC_CODIGO);
 
 		// Carets are removed, e.g. "^^^123" becomes "123".
-		String emi_alternativo = ((String) result_fields
-				.get(ASTMStandard.RESULT_FIELD_TEST_ID)).replaceAll("\\^", "");
+		String emi_alternativo = result_fields
+				.get(ASTMStandard.RESULT_FIELD_TEST_ID).replaceAll("\\^", "");
 
 		String int_codigo = this.equip.getIntCodigo(fil_codigo, req_codigo,
 				rec_codigo, emi_alternativo);

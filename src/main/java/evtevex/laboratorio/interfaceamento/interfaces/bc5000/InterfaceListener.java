@@ -528,7 +528,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				orrO02.addObx(obx);
 		
 				for (Iterator<String> it = tests.iterator(); it.hasNext();) {
-					String alternativo = (String) it.next();
+					String alternativo = it.next();
 					obx = new MessageSegmentObx();
 					// Every Test Mode OBX carries id 3, one per alternative code.
 					obx.setId(3);

@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.bc5150bd;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 
 import javax.swing.JFrame;
 
@@ -18,10 +17,10 @@ public class AbaPendentes extends AbaDefaultPendentes {
 	 */
 	@Override
 	protected void acaoBotaoResultado() {
-		if( !(((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceListener))
+		if( !(getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceListener))
 			return;
 		
-		InterfaceListener ial = (InterfaceListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+		InterfaceListener ial = (InterfaceListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
 		ial.buscarResultados();
 	}
 	

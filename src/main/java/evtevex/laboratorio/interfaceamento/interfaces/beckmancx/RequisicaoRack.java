@@ -313,10 +313,10 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 		for (int i = 0; i < exames.size(); i++) {
 			Object linha[] = (Object[]) exames.get(i);
-			String req = (String) linha[indexRequisicao].toString();
-			String fil_codigo = (String) req.substring(0, ParametrosGerais.getDigitosTuboFilial());
-			String int_codigo = (String) linha[indexAparelho].toString();
-			String mco_codigo = (String) linha[indexMaterial].toString();
+			String req = linha[indexRequisicao].toString();
+			String fil_codigo = req.substring(0, ParametrosGerais.getDigitosTuboFilial());
+			String int_codigo = linha[indexAparelho].toString();
+			String mco_codigo = linha[indexMaterial].toString();
 			if (req.equalsIgnoreCase(requisicao)) {
 				if (comboExames.getSelectedItem().equals(linha[indexExame])) {
 					if (adicionaLista) {
@@ -379,7 +379,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		comboExames.removeAllItems();
 		for (int i = 0; i < exames.size(); i++) {
 			Object linha[] = (Object[]) exames.get(i);
-			String req = (String) linha[indexRequisicao].toString();
+			String req = linha[indexRequisicao].toString();
 			if (requisicao.trim().length() == ParametrosGerais.getDigitosTuboFilial()
 					+ ParametrosGerais.getDigitosTuboRequisicao()) {
 				if (req.equalsIgnoreCase(requisicao)) {

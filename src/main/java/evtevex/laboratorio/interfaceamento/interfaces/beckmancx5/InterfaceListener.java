@@ -695,7 +695,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 dataNasc = Funcoes.formataData("ddMMyy", dataNasc);
             } else {
                 // A missing birth date is sent as six spaces to keep the field width.
-                dataNasc = StringUtil.repeteCaractere((char) ' ', 6);
+                dataNasc = StringUtil.repeteCaractere(' ', 6);
             }
 
             exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_lista);
@@ -817,7 +817,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     msg.append(",");
                 }
                 ExameMaterial temp = alternativos[i];
-                msg.append(StringUtil.preencheString(temp.getNomeExame(), 4, (char) ' ', 0)).append(",0");
+                msg.append(StringUtil.preencheString(temp.getNomeExame(), 4, ' ', 0)).append(",0");
             }
             msg.append("]");
 
@@ -893,7 +893,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      * ", and "ABCDEFG" with 5 gives "ABCDE".
      */
     private String formataTamanho(String texto, int tam) {
-        return String.format("%s%s", texto, StringUtil.repeteCaractere((char) ' ', tam)).substring(0, tam);
+        return String.format("%s%s", texto, StringUtil.repeteCaractere(' ', tam)).substring(0, tam);
     }
 
     private synchronized void addListaRecebimento(String message) {

@@ -41,7 +41,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 					getColIndice("Paciente"), getColIndice("Exame"), getColIndice("Contador"), equipamento, 
 					getColIndice("Cód. Mat."), getColIndice("Interface"), true);
 			tela.setVisible(true);
-			ConfiguracaoSerial conf = (ConfiguracaoSerial) Variaveis.equipamentos.get(0);
+			ConfiguracaoSerial conf = Variaveis.equipamentos.get(0);
 			ArrayList requisicoes = tela.getRequisicoes();
 			InterfaceListener il = null;
 			// The listener comes from the first chosen request's branch (its first
@@ -101,7 +101,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 						// Index i assumes the listener's file requests are in the same order as
 						// the chosen requests.
 						if (!il.getRequisicoesArquivos().isEmpty()) {
-							((RequisicaoArquivo) il.getRequisicoesArquivos().get(i)).setEtiquetaApoiado(null);
+							il.getRequisicoesArquivos().get(i).setEtiquetaApoiado(null);
 						}
 					}
 				}				
@@ -122,7 +122,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 	public void transmiteExames(int row, String exames, String tubo, boolean isCurva) {
 		// Does nothing for a negative row or an empty table.
 		if (row >= 0 && tabelaExames.getRowCount() > 0) {
-			ConfiguracaoSerial conf = (ConfiguracaoSerial) Variaveis.equipamentos.get(0);
+			ConfiguracaoSerial conf = Variaveis.equipamentos.get(0);
 			String req_codigo = (String) tabelaExames.getValueAt(row, getColIndice("Código"));
 			String rec_codigo = (String) tabelaExames.getValueAt(row, getColIndice("Tubo"));
 			String mco_codigo = (String) tabelaExames.getValueAt(row, getColIndice("Cód. Mat."));

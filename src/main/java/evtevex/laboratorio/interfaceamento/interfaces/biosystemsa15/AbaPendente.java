@@ -23,7 +23,7 @@ public class AbaPendente extends AbaDefaultPendentes {
 		InterfaceArquivoListener listener;
 		// The first port configuration must be a ConfiguracaoSerial whose listener is an
 		// InterfaceArquivoListener, or the cast fails.
-		listener = (InterfaceArquivoListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+		listener = (InterfaceArquivoListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
 		// Both bounds are the current moment.
 		listener.buscarResultados(new Date(), new Date());
 	}

@@ -853,7 +853,7 @@ public class ExameLote extends JDialog implements ActionListener {
         }
 
         for(int i=0;i<dadosAdicionados.size();i++){
-            Object[] o = (Object[])dadosAdicionados.get(i);
+            Object[] o = dadosAdicionados.get(i);
             if (!mostrarExamesIndividualmente()) {
                 String[] line = new String[3];
                 line[0] = getFilialRequisicao(o);
@@ -889,7 +889,7 @@ public class ExameLote extends JDialog implements ActionListener {
         ArrayList pendentes = ((AbaDefaultPendentes)equipamento.examesPendentes).getExames();
 
         for(int i=0;i<dadosAdicionados.size();i++){
-            Object[] req = (Object[])dadosAdicionados.get(i);
+            Object[] req = dadosAdicionados.get(i);
             int requisicao = Integer.parseInt(getFilialRequisicao(req));
             int tubo = Integer.parseInt(req[indexTubo].toString());
             int row = validaExisteExame(requisicao,tubo);

@@ -53,7 +53,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados
 					true);
 			tela.setVisible(true);
 			//Transmite os exames
-			ConfiguracaoSerial conf = (ConfiguracaoSerial) Variaveis.equipamentos.get(0);
+			ConfiguracaoSerial conf = Variaveis.equipamentos.get(0);
 
 			ArrayList requisicoes = tela.getRequisicoes();
 
@@ -124,7 +124,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados
 						// requisicoes.
 						if (!il.getRequisicoesArquivos().isEmpty())
 						{
-							((RequisicaoArquivo) il.getRequisicoesArquivos().get(i)).setEtiquetaApoiado(null);
+							il.getRequisicoesArquivos().get(i).setEtiquetaApoiado(null);
 						} // if(!il.getRequisicoesArquivos().isEmpty())
 					}
 
@@ -142,7 +142,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados
 	{
 		if (row < 0 || this.tabelaExames.getRowCount() <= 0)
 			return;
-		ConfiguracaoSerial conf = (ConfiguracaoSerial) Variaveis.equipamentos.get(0);
+		ConfiguracaoSerial conf = Variaveis.equipamentos.get(0);
 		String req_codigo = (String) this.tabelaExames.getValueAt(row, this.getColIndice("Código"));
 		String rec_codigo = (String) this.tabelaExames.getValueAt(row, this.getColIndice("Tubo"));
 		String mco_codigo = (String) this.tabelaExames.getValueAt(row, this.getColIndice("Cód. Mat."));

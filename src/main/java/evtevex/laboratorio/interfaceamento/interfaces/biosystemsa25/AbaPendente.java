@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.biosystemsa25;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.padroes.arquivo.InterfaceArquivoListener;
 
 import javax.swing.JFrame;
@@ -23,9 +22,9 @@ public class AbaPendente extends AbaDefaultPendentes
 	{
 		// Only a file-based listener on the first port can fetch results. For any other listener
 		// the button does nothing.
-		if(((ConfiguracaoSerial) this.getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener)
+		if(this.getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener)
 		{
-			InterfaceArquivoListener ial = (InterfaceArquivoListener)((ConfiguracaoSerial) this.getConfiguracoesPorta().get(0)).getInterfacementoListener();
+			InterfaceArquivoListener ial = (InterfaceArquivoListener)this.getConfiguracoesPorta().get(0).getInterfacementoListener();
 			ial.buscarResultados(null, null);
 		}
 	}// acaoBotaoResultado()

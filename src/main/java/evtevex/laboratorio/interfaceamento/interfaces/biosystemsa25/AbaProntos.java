@@ -134,7 +134,7 @@ public class AbaProntos extends AbaDefaultProntos {
                             // added only when that situation is SIT_REPETIR. The table row is
                             // recorded even when no sub-exam is marked.
                             for (int k = 0; k < desmembrado.size(); k++) {
-                                Object[] exame = (Object[]) (Object[]) desmembrado
+                                Object[] exame = (Object[]) desmembrado
                                         .get(k);
                                 String situacao = (String) exame[exame.length - 1];
                                 if (situacao.equalsIgnoreCase(SelecionaExame.SIT_REPETIR)) {

@@ -487,7 +487,7 @@ public class ExameLote extends JDialog implements ActionListener {
 							} else {
 								// Non-curve rows get one extra slot for the curve flag.
 								// adicionarNaGrid then appends the typed code after it.
-								Object[] novaLinha = (Object[]) ArraysUtil.concatenar(linha.clone(),
+								Object[] novaLinha = ArraysUtil.concatenar(linha.clone(),
 										new Object[] { getTextoDigitado() });
 								novaLinha[novaLinha.length - 1] = ehCurva;
 								novaLinha[indexExame] = exame;
@@ -703,7 +703,7 @@ public class ExameLote extends JDialog implements ActionListener {
 	 */
 	private DadosEtiqueta criarDadosEtiquetaAdicionado(int indiceLinhaAdicionada) {
 		DadosEtiqueta etiquetaAdicionado;
-		Object[] exameRequisicaoAdicionada = (Object[]) dadosAdicionados.get(indiceLinhaAdicionada);
+		Object[] exameRequisicaoAdicionada = dadosAdicionados.get(indiceLinhaAdicionada);
 
 		String filialRequisicaoAdicionada = "";
 		if (exameRequisicaoAdicionada[indexRequisicao] != null) {
@@ -725,7 +725,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		if (equipamento.isContadorEnvio()) {
 			if (dadosAdicionados.size() > 0) {
 				for (int i = 0; i < dadosAdicionados.size(); i++) {
-					Object[] req = (Object[]) dadosAdicionados.get(i);
+					Object[] req = dadosAdicionados.get(i);
 					String cont = req[indexContador] == null ? null : req[indexContador].toString();
 					if (textContador.getText().equalsIgnoreCase(cont)) {
 						return true;
@@ -996,7 +996,7 @@ public class ExameLote extends JDialog implements ActionListener {
 			tableModel.removeLine(0);
 
 		for (int i = 0; i < dadosAdicionados.size(); i++) {
-			Object[] o = (Object[]) dadosAdicionados.get(i);
+			Object[] o = dadosAdicionados.get(i);
 			if (!mostrarExamesIndividualmente()) {
 				String[] line = new String[3];
 				line[0] = getFilialRequisicao(o);
@@ -1045,7 +1045,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		ArrayList pendentes = ((AbaDefaultPendentes) this.equipamento.examesPendentes).getExames();
 
 		for (int i = 0; i < dadosAdicionados.size(); i++) {
-			Object[] req = (Object[]) dadosAdicionados.get(i);
+			Object[] req = dadosAdicionados.get(i);
 			// Requisition and tube are parsed as int, so leading zeros do not matter. The values
 			// must be numeric and fit in an int.
 			int requisicao = Integer.parseInt(getFilialRequisicao(req));
@@ -1114,7 +1114,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		if (equipamento.isContadorEnvio()) {
 			if (!mostrarExamesIndividualmente()) {
 				int row = tableRequisicao.getSelectedRow();
-				Object[] req = (Object[]) dadosAdicionados.get(row);
+				Object[] req = dadosAdicionados.get(row);
 				textRequisicao.setText(getFilialRequisicao(req));
 				textNomePaciente.setText(req[indexNomePaciente].toString());
 				textContador.setText(req[indexContador].toString());
@@ -1134,7 +1134,7 @@ public class ExameLote extends JDialog implements ActionListener {
 			String requisicao = tableRequisicao.getValueAt(row, 0).toString();
 
 			for (int i = 0; i < dadosAdicionados.size(); i++) {
-				Object[] req = (Object[]) dadosAdicionados.get(i);
+				Object[] req = dadosAdicionados.get(i);
 				String reqCodigo = getFilialRequisicao(req);
 				if (requisicao.equals(reqCodigo)) {
 					String[] exames = getExame(req).split(" ");

@@ -3,7 +3,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.bravo;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
 import evtevex.laboratorio.interfaceamento.componentes.PanelBotoes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.util.componentes.BotaoNavegavel;
 import evtevex.util.componentes.ComponenteFactory;
 
@@ -65,9 +64,9 @@ public class AbaExamesPendentesRack extends AbaDefaultPendentes {
 	 */
 	protected void acaoBotaoResultado() 
 	{
-		if (((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceListener)
+		if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceListener)
 		{
-			InterfaceListener ial = (InterfaceListener)((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener();
+			InterfaceListener ial = (InterfaceListener)getConfiguracoesPorta().get(0).getInterfacementoListener();
 			ial.buscarResultados();
 		}
 	}

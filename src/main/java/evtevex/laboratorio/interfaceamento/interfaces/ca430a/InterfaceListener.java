@@ -89,7 +89,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 			final MessageDsrQ03 dsrQ03 = (MessageDsrQ03)ultimaMensagemEnviada;
 			// The tube id is the key under which messageQryQ02Recebida stored the exams in
 			// examesEnviadosPorSid.
-			final String tuboId = ((MessageSegmentDsp)dsrQ03.getDspList().get(POSICAO_TUBO_ID)).getDataLine();
+			final String tuboId = dsrQ03.getDspList().get(POSICAO_TUBO_ID).getDataLine();
 			switch (ackQ03.getMsa().getAckCode()) {
 				case ACCEPTED:
 					// Only an accepted ack moves the stored exams of that tube on and drops the

@@ -39,7 +39,7 @@ public class AbaArquivoLoteNaoEnviado extends AbaDefaultNaoEnviados {
                     ArrayList requisicoes = tela.getRequisicoes();
                     // Only the first configured equipment is used, and it must be a
                     // ConfiguracaoSerial or the cast fails.
-                    ConfiguracaoSerial conf = (ConfiguracaoSerial) Variaveis.equipamentos.get(0);
+                    ConfiguracaoSerial conf = Variaveis.equipamentos.get(0);
                     List<String> tuboJaEnviado = new ArrayList();
                     for (int i = 0; i < requisicoes.size(); i++) {
                         Object req[] = (Object[]) requisicoes.get(i);
@@ -96,7 +96,7 @@ public class AbaArquivoLoteNaoEnviado extends AbaDefaultNaoEnviados {
             // Only all-digit codes are sent, so the split below has digits on both sides. Other
             // rows are skipped without notice.
             if (requisicao.matches("\\d+")) {
-                ConfiguracaoSerial conf = (ConfiguracaoSerial) Variaveis.equipamentos.get(0);
+                ConfiguracaoSerial conf = Variaveis.equipamentos.get(0);
                 ((InterfaceListener) conf.getInterfacementoListener()).adicionarRequisicaoParaEnviar(requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial()), requisicao.substring(ParametrosGerais.getDigitosTuboFilial()), tubo, nome, exames, material, int_codigo);
                 ((InterfaceListener) conf.getInterfacementoListener()).enviarRequisicoes();
             }

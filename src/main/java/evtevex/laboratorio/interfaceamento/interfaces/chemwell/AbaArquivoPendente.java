@@ -32,8 +32,8 @@ public class AbaArquivoPendente extends AbaDefaultPendentes{
     protected void acaoBotaoResultado() {
         // Results are fetched only when the first port's listener reads files. Any other listener
         // makes the button do nothing.
-        if(((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener){
-                InterfaceArquivoListener ial = (InterfaceArquivoListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+        if(getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener){
+                InterfaceArquivoListener ial = (InterfaceArquivoListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
                 ial.buscarResultados(null, null);
         }
     }
@@ -46,7 +46,7 @@ public class AbaArquivoPendente extends AbaDefaultPendentes{
                     ExameLote tela = new ExameLote(parent, this.exames, getColIndice("Código"), getColIndice("Tubo"), getColIndice("Paciente"), getColIndice("Exame"), getColIndice("Contador"), equipamento, getColIndice("Cód. Mat."),getColIndice("Interface"), true);
                     tela.setVisible(true);
                     ArrayList requisicoes = tela.getRequisicoes();
-                    ConfiguracaoSerial conf = (ConfiguracaoSerial) Variaveis.equipamentos.get(0);
+                    ConfiguracaoSerial conf = Variaveis.equipamentos.get(0);
                     for(int i = 0; i< requisicoes.size(); i++){
                         Object req[] = (Object[])requisicoes.get(i);
                         String requisicao = req[getColIndice("Código")].toString();

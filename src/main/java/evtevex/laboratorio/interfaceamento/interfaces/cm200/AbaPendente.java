@@ -3,7 +3,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.cm200;
 import evtevex.comum.ParametrosGerais;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.util.Funcoes;
 import evtevex.util.ScreenUtil;
 import evtevex.util.TTextField;
@@ -47,9 +46,9 @@ public class AbaPendente extends AbaDefaultPendentes {
 
         // Only the first port configuration's listener is checked. If it is not an
         // InterfaceListener, the button does nothing.
-        if (((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceListener) {
+        if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceListener) {
 
-            InterfaceListener ial = (InterfaceListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+            InterfaceListener ial = (InterfaceListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
 
             // In individual mode, every row of the table is requested, not only the selected one,
             // and only after the user confirms.

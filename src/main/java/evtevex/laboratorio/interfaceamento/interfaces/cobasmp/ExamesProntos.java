@@ -199,7 +199,7 @@ public class ExamesProntos extends AbaDefaultProntos
 								String situacao = (String)exame[ exame.length-1 ];
 								// Only sub-exams marked for repetition are sent, using the code in
 								// position 1.
-								if( ((String)situacao).equalsIgnoreCase(SelecionaExame.SIT_REPETIR) )
+								if( situacao.equalsIgnoreCase(SelecionaExame.SIT_REPETIR) )
 								{
 									exames += exame[1] + " ";
 								}

@@ -705,7 +705,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
         }
         List<Integer> posicoesRack = new ArrayList<>();
         for (int i = 0; i < requisicoes.size(); i++) {
-            Object[] o = (Object[]) requisicoes.get(i);
+            Object[] o = requisicoes.get(i);
             posicoesRack.add(Integer.valueOf(o[3].toString()));
             tableModel.addLine(o);
         }
@@ -720,7 +720,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
     private void editaRequisicao() {
         int row = tableRequisicao.getSelectedRow();
-        Object[] req = (Object[]) requisicoes.get(row);
+        Object[] req = requisicoes.get(row);
         textCodigoBarras.setText(req[indexRequisicao].toString());
         textNomePaciente.setText(req[indexNomePaciente].toString());
         String[] rack = req[indexRack].toString().split("\\^", 0);
@@ -744,7 +744,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
         ((AbaDefaultPendentes) this.equip.examesPendentes).reloadExames();
         ArrayList pendentes = ((AbaDefaultPendentes) this.equip.examesPendentes).getExames();
         for (int i = 0; i < requisicoes.size(); i++) {
-            Object[] req = (Object[]) requisicoes.get(i);
+            Object[] req = requisicoes.get(i);
             String req_codigo = req[COLUNA_REQUISICAO_EVTEVEX].toString();
             if (curva) {
                 req_codigo = req_codigo.substring(0, ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());

@@ -3,7 +3,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.denscan;
 import evtevex.laboratorio.Laboratorio;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.padroes.arquivo.InterfaceArquivoListener;
 
 import java.util.Date;
@@ -39,8 +38,8 @@ public class AbaArquivoPendente extends AbaDefaultPendentes {
 
         // Only the first port configuration is used. A listener of any other type makes the button
         // do nothing.
-        if (((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener) {
-            InterfaceArquivoListener ial = (InterfaceArquivoListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+        if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener) {
+            InterfaceArquivoListener ial = (InterfaceArquivoListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
             ial.buscarResultados(dataInicio, dataTermino);
         }
     }

@@ -240,7 +240,7 @@ public class RecordParser extends ASTMRecordParser{
 		if( req_codigo == null
 			|| req_codigo.equals("")){
 
-			req_codigo = (String) sys_sample_id.get( equip.ORDER_SYS_SAMPLE_ID );
+			req_codigo = sys_sample_id.get( equip.ORDER_SYS_SAMPLE_ID );
 		}
 
 
@@ -267,8 +267,8 @@ public class RecordParser extends ASTMRecordParser{
 		req_codigo = Funcoes.preencheZero( req_codigo, qtde );
 
 		//Pega a rack e posicao
-		String rack_id  = (String) sys_sample_id.get( equip.ORDER_SYS_SAMPLE_RACK_ID );
-		String rack_pos = (String) sys_sample_id.get( equip.ORDER_SYS_SAMPLE_RACK_POS );
+		String rack_id  = sys_sample_id.get( equip.ORDER_SYS_SAMPLE_RACK_ID );
+		String rack_pos = sys_sample_id.get( equip.ORDER_SYS_SAMPLE_RACK_POS );
 		// Stored as "rack-pos", or as whichever of the two is present.
 		exame_atual.put(
 			"rack_position",

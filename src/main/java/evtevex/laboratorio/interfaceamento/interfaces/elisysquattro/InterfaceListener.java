@@ -96,7 +96,7 @@ public class InterfaceListener extends InterfaceASTMListener
 
 			// pega a lista de exames que sao curva
 			List<ExameMaterial> exa_listaCurva = new ArrayList<ExameMaterial>();
-			exa_lista = ExamesUtil.separaExamesCurva(fil_codigo, int_codigo, mco_codigo, exa_lista, (List<ExameMaterial>) exa_listaCurva);
+			exa_lista = ExamesUtil.separaExamesCurva(fil_codigo, int_codigo, mco_codigo, exa_lista, exa_listaCurva);
 
 			if(exa_lista != null)
 			{

@@ -135,7 +135,7 @@ public class InterfaceListener extends InterfaceASTMListener
 						setIdle();
 						heartbit = false;
 						porta.stop();
-						porta.setDelay((int) (60000 * 9));
+						porta.setDelay(60000 * 9);
 						porta.start();
 					}
 					tratarAcknowledge();

@@ -3,7 +3,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.humastar200;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamentoListener;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 
 import javax.swing.JFrame;
 
@@ -20,9 +19,9 @@ public class AbaPendente extends AbaDefaultPendentes {
     protected void acaoBotaoResultado() {
         // Only the listener of the first configured port is used. parse ignores its argument and
         // scans the import directory.
-        if (((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof AbstractInterfaceamentoListener) {
+        if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof AbstractInterfaceamentoListener) {
     		InterfaceListener ial = (InterfaceListener) 
-                    ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+                    getConfiguracoesPorta().get(0).getInterfacementoListener();
             ial.parse("");
         }
     }

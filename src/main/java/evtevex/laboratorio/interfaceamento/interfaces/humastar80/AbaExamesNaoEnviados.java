@@ -66,10 +66,10 @@ public class AbaExamesNaoEnviados extends AbaDefaultNaoEnviados {
 						// once.
 						setLote(true);
 						for (int j = 0; j < lista.size() - 1; j++) {
-							transmiteExames(((Integer) lista.get(j)).intValue());
+							transmiteExames(lista.get(j).intValue());
 						}
 						setLote(false);
-						transmiteExames(((Integer) lista.get(lista.size() - 1)).intValue());
+						transmiteExames(lista.get(lista.size() - 1).intValue());
 						Thread.sleep(500L);
 					}
 				} catch (InterruptedException e) {

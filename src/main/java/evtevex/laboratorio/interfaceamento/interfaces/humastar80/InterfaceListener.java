@@ -63,7 +63,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 		Statement st = Conexao.getStatement();
 		try
 		{
-			AbstractInterfaceamento e = (AbstractInterfaceamento) equipamento;
+			AbstractInterfaceamento e = equipamento;
 			// "A" only updates the exam situations. Nothing is written to the port.
 			if (acao.equalsIgnoreCase("A"))
 			{

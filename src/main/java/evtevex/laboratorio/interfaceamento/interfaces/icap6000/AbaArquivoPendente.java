@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.icap6000;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.padroes.arquivo.InterfaceArquivoListener;
 
 import javax.swing.JFrame;
@@ -17,8 +16,8 @@ public class AbaArquivoPendente extends AbaDefaultPendentes {
     protected void acaoBotaoResultado() {
         // Only the first port configuration is consulted. With any other kind of listener the
         // button does nothing.
-        if (((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener) {
-            InterfaceArquivoListener ial = (InterfaceArquivoListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+        if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener) {
+            InterfaceArquivoListener ial = (InterfaceArquivoListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
             ial.buscarResultados(null, null);
         }
     }

@@ -257,7 +257,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 // aba must stay on that same tab, because every column index read from req below
                 // comes from it.
                 Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
-                PanelAbaAbstrata aba = (PanelAbaAbstrata) equipamento.getTab(0);
+                PanelAbaAbstrata aba = equipamento.getTab(0);
                 exames = "";
                 StringBuilder examesFilho = new StringBuilder();
 
@@ -268,7 +268,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 if (req == null) {
                     //Verifica aba Pendentes. Se não encontrar procura na aba de não requisitados
                     req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
-                    aba = (PanelAbaAbstrata) equipamento.getTab(1);
+                    aba = equipamento.getTab(1);
 
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
 
@@ -282,7 +282,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 if (req == null) {
                     //Verifica aba Não Requisitados. Se não encontrar nenhum envia mensagem dizendo que nada foi encontrado.
                     req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
-                    aba = (PanelAbaAbstrata) equipamento.getTab(2);
+                    aba = equipamento.getTab(2);
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
 
                     if (Funcoes.textoVazio(exames) && (req != null) && (!Funcoes.preencheZero(((String) req[aba.getColIndice("Tubo")]), ParametrosGerais.getDigitosTuboFilial()).equals(recCodigo))) {

@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.labmax100;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 
 import javax.swing.JFrame;
 
@@ -20,8 +19,8 @@ public class AbaExamesPendentesRack extends AbaDefaultPendentes {
     protected void acaoBotaoResultado() {
         // Only the listener of the first port configuration is asked. Any other listener type
         // makes the button do nothing.
-        if (((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceListener) {
-            InterfaceListener interfaceListener = (InterfaceListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+        if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceListener) {
+            InterfaceListener interfaceListener = (InterfaceListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
             interfaceListener.buscarResultados();
         }
     }

@@ -96,7 +96,7 @@ public class AbaProntos extends AbaDefaultProntos {
 			
 			for (int j = 0; j < tabelaExames.getRowCount(); j++) {
 
-				Object[] linhaProntos = (Object[]) tabelaExames.getRow(j);
+				Object[] linhaProntos = tabelaExames.getRow(j);
 				String reqPronto = (String)linhaProntos[getColIndice("Código")];
 				if (ParametrosGerais.isAgruparGuiasInterface()) {
 					reqPronto = (String)linhaProntos[getColIndice("Multiguia")];

@@ -725,7 +725,7 @@ public class InterfaceListener extends InterfaceASTMListener {
         List<Object[]> requisicoesEncontradas = new ArrayList<Object[]>();
 
         for (int i = 0; i < exames.size(); i++) {
-            Object[] req = (Object[]) (Object[]) exames.get(i);
+            Object[] req = (Object[]) exames.get(i);
             String requisicao = (String) req[aba.getColIndice("Código")];
 
             if (ParametrosGerais.isAgruparGuiasInterface())

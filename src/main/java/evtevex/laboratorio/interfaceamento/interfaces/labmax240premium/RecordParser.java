@@ -182,9 +182,9 @@ public class RecordParser extends ASTMRecordParser {
 			return exame_atual;
 		}
 
-		String fil_codigo = (String) exame_atual.get(FIL_CODIGO).toString();
-		String rec_codigo = (String) exame_atual.get(REC_CODIGO).toString();
-		String req_codigo = (String) exame_atual.get(REQ_CODIGO).toString();
+		String fil_codigo = exame_atual.get(FIL_CODIGO).toString();
+		String rec_codigo = exame_atual.get(REC_CODIGO).toString();
+		String req_codigo = exame_atual.get(REQ_CODIGO).toString();
 
 		String int_codigo = localizarIntCodigo(emi_alternativo, fil_codigo,
 				rec_codigo, req_codigo);

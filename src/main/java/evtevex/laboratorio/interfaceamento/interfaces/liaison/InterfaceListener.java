@@ -78,7 +78,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 			Statement st = Conexao.getStatement();
 
-			AbstractInterfaceamento equipamento = (AbstractInterfaceamento) this.equipamento;
+			AbstractInterfaceamento equipamento = this.equipamento;
 			// For action "C" sent while the Prontos tab is selected, only exams whose situation on
 			// tab 2 is neither 2 nor 7 are kept. Exams not found there (-1) are kept too. If none
 			// remain, null is returned and nothing is transmitted.

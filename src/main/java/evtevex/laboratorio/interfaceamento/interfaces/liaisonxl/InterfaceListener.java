@@ -141,7 +141,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
                 exa_lista = ExamesUtil.anexarCodigoMaterial(exames, mco_codigo);
                 if (hostQuery) {
-                    rec_tuboPai = BDUtil.getExameDesmembradoTuboPai(fil_codigo, req_codigo, rec_codigo, int_codigo, ((ExameMaterial) exa_lista[0]).getNomeExame(), mco_codigo);
+                    rec_tuboPai = BDUtil.getExameDesmembradoTuboPai(fil_codigo, req_codigo, rec_codigo, int_codigo, exa_lista[0].getNomeExame(), mco_codigo);
                 }
                 exa_lista = ExamesUtil.desmembrarExames(st, fil_codigo, int_codigo, exa_listaCurva.toArray(new ExameMaterial[exa_listaCurva.size()]));
             }
@@ -175,7 +175,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             int seq = 0;
 
             if ((alternativos != null) && (alternativos.length > 0)) {
-                tx_list.add(ASTMStandard.getDefaultOrderRecord(1, codigo.toString(), (ExameMaterial[]) alternativos, null, null, "R", acao, tipo_amostra, "O"));
+                tx_list.add(ASTMStandard.getDefaultOrderRecord(1, codigo.toString(), alternativos, null, null, "R", acao, tipo_amostra, "O"));
             }
             if ((alternativosCurva != null) && (alternativosCurva.size() > 0)) {
                 String cod = sample_id.toString();

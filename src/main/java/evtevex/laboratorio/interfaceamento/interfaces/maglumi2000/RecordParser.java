@@ -208,7 +208,7 @@ public class RecordParser extends ASTMRecordParser {
 
         }
 
-        String flags = (String) result_fields.get(ASTMStandard.RESULT_FIELD_CAUSE_OF_ABNORMALITY);
+        String flags = result_fields.get(ASTMStandard.RESULT_FIELD_CAUSE_OF_ABNORMALITY);
         exame_atual.remove("flag_alerta");
         if (flags != null && !flags.equals("")) {
             exame_atual.put("flag_alerta", flags);

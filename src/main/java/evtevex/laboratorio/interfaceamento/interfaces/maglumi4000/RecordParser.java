@@ -41,7 +41,7 @@ public class RecordParser extends ASTMRecordParser {
     DescritorCodigoEtiqueta etiqueta = DescritorCodigoEtiqueta.getDescritor(codigoReq);
 
     if (codigoReq == null || codigoReq.equals(""))
-      codigoReq = (String)sysSampleId.get(equip.ORDER_SYS_SAMPLE_ID);
+      codigoReq = sysSampleId.get(equip.ORDER_SYS_SAMPLE_ID);
 
     if (!Funcoes.textoVazio(codigoReq) && codigoReq.contains("^"))
       codigoReq = StringUtil.limpaString(codigoReq, new String[] {"^"});
@@ -103,7 +103,7 @@ public class RecordParser extends ASTMRecordParser {
     String recipienteCodigo = recCodigo;
     String exaCodigo = (String)exame_atual.get(EXA_CODIGO);
     String mcoCodigo = (String)exame_atual.get(MCO_CODIGO);
-    String resultado = (String)resultFields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
+    String resultado = resultFields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
 
     // Converts the decimal point to a comma and completes bare fractions: ".5" becomes "0,5" and
     // "12." becomes "12,0".
@@ -117,9 +117,9 @@ public class RecordParser extends ASTMRecordParser {
     if (resultado.endsWith("^"))
       resultado = resultado.substring(0, resultado.length() - 1);
 
-    Map<Integer, String> components = equip.parseResultTestIDField((String)resultFields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
+    Map<Integer, String> components = equip.parseResultTestIDField(resultFields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
 
-    String emiAlternativo = (String)components.get(equip.TEST_ITEM_NUMBER);
+    String emiAlternativo = components.get(equip.TEST_ITEM_NUMBER);
     // First looks up by the instrument's test item number. If that fails, falls back to the LIS
     // exam's name and material.
     String intCodigo = equip.getIntCodigo(filCodigo, requisicaoCodigo, recipienteCodigo, emiAlternativo);
@@ -180,7 +180,7 @@ public class RecordParser extends ASTMRecordParser {
 
     }
 
-    String flags = (String)resultFields.get(ASTMStandard.RESULT_FIELD_CAUSE_OF_ABNORMALITY);
+    String flags = resultFields.get(ASTMStandard.RESULT_FIELD_CAUSE_OF_ABNORMALITY);
     exame_atual.remove("flag_alerta");
     if ((flags != null) && (!flags.equals("")))
       exame_atual.put("flag_alerta", flags);

@@ -36,18 +36,18 @@ public class RecordParser extends ASTMRecordParser {
         exame_atual = new HashMap<>();
 
         Map<Integer, String> orderFields = ASTMStandard.parseDefaultOrderRecord(orderRecord);
-        exame_atual.put(ACTION_CODE, (String) orderFields.get(ASTMStandard.ORDER_FIELD_ACTION_CODE));
-        exame_atual.put(REPORT_TYPE, (String) orderFields.get(ASTMStandard.ORDER_FIELD_REPORT_TYPE));
+        exame_atual.put(ACTION_CODE, orderFields.get(ASTMStandard.ORDER_FIELD_ACTION_CODE));
+        exame_atual.put(REPORT_TYPE, orderFields.get(ASTMStandard.ORDER_FIELD_REPORT_TYPE));
         // The same sample id field is read twice. The label descriptor is taken from the raw
         // value, before the fallback and "^" removal below.
-        String instSID = (String) orderFields.get(ASTMStandard.ORDER_FIELD_SAMPLE_ID);
+        String instSID = orderFields.get(ASTMStandard.ORDER_FIELD_SAMPLE_ID);
         Map<Integer, String> sysSampleId = equip.parseOrderSystemSID(instSID);
-        String codigoReq = (String) orderFields.get(ASTMStandard.ORDER_FIELD_SAMPLE_ID);
+        String codigoReq = orderFields.get(ASTMStandard.ORDER_FIELD_SAMPLE_ID);
         DescritorCodigoEtiqueta etiqueta = DescritorCodigoEtiqueta.getDescritor(codigoReq);
 
         // Falls back to the system sample id when the order's sample id is null or empty.
         if (codigoReq == null || codigoReq.equals("")) {
-            codigoReq = (String) sysSampleId.get(equip.ORDER_SYS_SAMPLE_ID);
+            codigoReq = sysSampleId.get(equip.ORDER_SYS_SAMPLE_ID);
         }
         
         if (!Funcoes.textoVazio(codigoReq) && (codigoReq.contains("^"))) {
@@ -70,8 +70,8 @@ public class RecordParser extends ASTMRecordParser {
         // Pads the code to the total tube-label length so it can be split by fixed widths.
         int qtde = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo();
         codigoReq = Funcoes.preencheZero(codigoReq, qtde);
-        String rackId = (String) sysSampleId.get(equip.ORDER_SYS_SAMPLE_RACK_ID);
-        String rackPos = (String) sysSampleId.get(equip.ORDER_SYS_SAMPLE_RACK_POS);
+        String rackId = sysSampleId.get(equip.ORDER_SYS_SAMPLE_RACK_ID);
+        String rackPos = sysSampleId.get(equip.ORDER_SYS_SAMPLE_RACK_POS);
         String rack = (rackPos != null) ? "-" + rackPos : "";
 
         // Stored as "rackId-rackPos", or as rackPos alone (possibly null) when there is no rack
@@ -118,7 +118,7 @@ public class RecordParser extends ASTMRecordParser {
         String recipienteCodigo = recCodigo;
         String exaCodigo = (String) exame_atual.get(EXA_CODIGO);
         String mcoCodigo = (String) exame_atual.get(MCO_CODIGO);
-        String resultado = (String) resultFields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
+        String resultado = resultFields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
         // Decimal separator is converted from point to comma
         resultado = resultado.replaceAll("\\.", ",");
 
@@ -133,8 +133,8 @@ public class RecordParser extends ASTMRecordParser {
             resultado = resultado.substring(0, resultado.length() - 1);
         }
 
-        Map<Integer, String> components = equip.parseResultTestIDField((String) resultFields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
-        String emiAlternativo = (String) components.get(equip.TEST_ITEM_NUMBER);
+        Map<Integer, String> components = equip.parseResultTestIDField(resultFields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
+        String emiAlternativo = components.get(equip.TEST_ITEM_NUMBER);
         // This first lookup uses the equipment's test number. If it returns null, it is retried by
         // exam name and material once the exam is found.
         String intCodigo = equip.getIntCodigo(filCodigo, requisicaoCodigo, recipienteCodigo, emiAlternativo);

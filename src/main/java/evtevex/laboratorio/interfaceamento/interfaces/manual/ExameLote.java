@@ -314,7 +314,7 @@ public class ExameLote extends JDialog implements ActionListener
 		// branch+requisition column.
 		for ( int i = 0; i < this.exames.size(); i++ )
 		{
-			Object[] linha = (Object[])(Object[])this.exames.get( i );
+			Object[] linha = (Object[])this.exames.get( i );
 			String req = linha[this.indexRequisicao].toString(); 
 			// The row's tube goes through preencheZero with the tube digit count, so it can be
 			// compared with the scanned suffix.
@@ -326,7 +326,7 @@ public class ExameLote extends JDialog implements ActionListener
 				boolean jaAdicionada = false;
 				for ( int j = 0; j < this.requisicoes.size(); j++ )
 				{
-					Object[] reqAdicionada = (Object[])(Object[])this.requisicoes.get( j );
+					Object[] reqAdicionada = (Object[])this.requisicoes.get( j );
 					String reqAdic = reqAdicionada[this.indexRequisicao].toString(); 
 					String tbAdic = Funcoes.preencheZero(reqAdicionada[this.indexTubo].toString(), ParametrosGerais.getDigitosTuboTubo());
 					String exaAdic = reqAdicionada[this.indexExame].toString();
@@ -379,7 +379,7 @@ public class ExameLote extends JDialog implements ActionListener
 		}
 		for ( int i = 0; i < this.requisicoes.size(); i++ )
 		{
-			Object[] o = (Object[])(Object[])this.requisicoes.get( i );
+			Object[] o = (Object[])this.requisicoes.get( i );
 			String[] line = new String[3];
 			line[0]	= o[this.indexRequisicao].toString();
 			line[1]	= o[this.indexNomePaciente].toString();
@@ -406,7 +406,7 @@ public class ExameLote extends JDialog implements ActionListener
 		
 		for ( int i = 0; i < this.requisicoes.size(); i++ )
 		{
-			Object[] req = (Object[])(Object[])this.requisicoes.get( i );
+			Object[] req = (Object[])this.requisicoes.get( i );
 			int requisicao = Integer.parseInt( req[indexRequisicao].toString() );
 			int tubo = Integer.parseInt( req[indexTubo].toString() );
 			int row = validaExisteExame( requisicao, tubo );
@@ -438,7 +438,7 @@ public class ExameLote extends JDialog implements ActionListener
 		Object[] exame;
 		for (int i = 0; i < this.exames.size(); i++)
 		{
-			exame = (Object[])(Object[])this.exames.get(i);
+			exame = (Object[])this.exames.get(i);
 			requisicaoExame = Integer.parseInt( exame[indexRequisicao].toString() );
 			tuboExame = Integer.parseInt( exame[indexTubo].toString() );
 			if ( (requisicao == requisicaoExame) && (tubo == tuboExame) )
@@ -460,7 +460,7 @@ public class ExameLote extends JDialog implements ActionListener
 		boolean existe = false; 
 		for (int i = 0; i < pendentes.size(); i++)
 		{
-			pendente = (Object[])(Object[])pendentes.get(i);
+			pendente = (Object[])pendentes.get(i);
 			contadorExame = Integer.parseInt( pendente[indexContador].toString() );
 			if ( contador == contadorExame )
 			{
@@ -480,7 +480,7 @@ public class ExameLote extends JDialog implements ActionListener
 		if ( this.equipamento.isContadorEnvio() )
 		{
 			int row = this.tableRequisicao.getSelectedRow();
-			Object[] req = (Object[])(Object[])this.requisicoes.get(row);
+			Object[] req = (Object[])this.requisicoes.get(row);
 			
 			this.textRequisicao.setText( req[indexRequisicao].toString() );
 			this.textNomePaciente.setText( req[indexNomePaciente].toString() );

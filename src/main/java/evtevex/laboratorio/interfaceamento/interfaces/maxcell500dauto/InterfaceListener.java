@@ -495,7 +495,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 			// Test Mode
 			Iterator<String> it = tests.iterator();
 			while (it.hasNext()) {
-				String alternativo = (String) it.next();
+				String alternativo = it.next();
 				obx = new MessageSegmentObx();
 				obx.setId(3);
 				obx.setValueType(ValueType.IS);

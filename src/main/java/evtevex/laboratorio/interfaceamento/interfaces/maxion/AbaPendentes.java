@@ -5,7 +5,6 @@ import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamentoListener;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
 import evtevex.laboratorio.interfaceamento.abas.PanelAbaAbstrata;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 
 import java.util.List;
 
@@ -32,9 +31,9 @@ public class AbaPendentes extends AbaDefaultPendentes {
 		// Only the first port configuration is read. Results are parsed only when OK was pressed
 		// and a listener is set, since instanceof is false on null. That listener must be an
 		// InterfaceListener or the cast below throws.
-		if (tela.getOK() && ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof AbstractInterfaceamentoListener) {
+		if (tela.getOK() && getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof AbstractInterfaceamentoListener) {
 
-			AbstractInterfaceamentoListener interfaceListener = ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+			AbstractInterfaceamentoListener interfaceListener = getConfiguracoesPorta().get(0).getInterfacementoListener();
 			List<DadosMaxIonDTO> dadosResultado = tela.getResultados();
 			for (DadosMaxIonDTO dadosMaxBio : dadosResultado) {
 				((InterfaceListener)interfaceListener).parse(dadosMaxBio);

@@ -92,12 +92,12 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
 							ExameMaterial[] exameFilho = BDUtil.getExameDesmembradosTubo(fil_codigo, req_codigo, rec_kodigo,int_codigo,mco_codigo);
 							if ((exameFilho != null) && (exameFilho.length > 0)) {
 								for (int i = 0; i < exameFilho.length; i++) {
-									lis.addExameFilho(((ExameMaterial)exameFilho[i]).getNomeExame());
+									lis.addExameFilho(exameFilho[i].getNomeExame());
 								}
 							} else {
 								exameFilho = BDUtil.getExameMaterialRecipiente(fil_codigo, req_codigo, rec_kodigo,int_codigo);
 								for (int i = 0; i < exameFilho.length; i++) {
-									lis.addExameFilho(((ExameMaterial)exameFilho[i]).getNomeExame());
+									lis.addExameFilho(exameFilho[i].getNomeExame());
 								}
 							}
 

@@ -3,7 +3,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.metrolab2300plus;
 import evtevex.comum.ParametrosGerais;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.util.Funcoes;
 import evtevex.util.ScreenUtil;
 import evtevex.util.TTextField;
@@ -49,8 +48,8 @@ public class AbaPendente extends AbaDefaultPendentes {
 	protected void acaoBotaoResultado() {
 		// Only the first port configuration is consulted. If its listener is not an
 		// InterfaceListener, the button does nothing.
-		if(((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceListener) {
-			InterfaceListener ial = (InterfaceListener)((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener();
+		if(getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceListener) {
+			InterfaceListener ial = (InterfaceListener)getConfiguracoesPorta().get(0).getInterfacementoListener();
 			// With individual results on, each row's code is sent. Otherwise the user picks a
 			// start and end time.
 			if(ial.getConfiguracao().getBuscarResultadosIndividuais()) {

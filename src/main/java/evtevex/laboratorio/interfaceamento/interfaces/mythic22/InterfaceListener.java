@@ -161,7 +161,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     private String parseResults(String message) throws Exception {
-        String[] messages = message.split(String.format("%s", String.valueOf((char) '\n')));
+        String[] messages = message.split(String.format("%s", String.valueOf('\n')));
 
         String sampleId;
         DescritorCodigoEtiqueta descritorCodigoEtiqueta;

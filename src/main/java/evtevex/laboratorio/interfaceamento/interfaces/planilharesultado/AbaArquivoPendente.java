@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.planilharesultado;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.padroes.arquivo.InterfaceArquivoListener;
 
 import javax.swing.JFrame;
@@ -19,8 +18,8 @@ public class AbaArquivoPendente extends AbaDefaultPendentes {
 	protected void acaoBotaoResultado() {
 		// Only the first port configuration is checked. If its listener is not file-based, the
 		// button does nothing.
-		if (((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener) {
-			InterfaceArquivoListener ial = (InterfaceArquivoListener)((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener();
+		if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener) {
+			InterfaceArquivoListener ial = (InterfaceArquivoListener)getConfiguracoesPorta().get(0).getInterfacementoListener();
 			// Both dates are null. The spreadsheet listener ignores them and asks the user for a
 			// file.
 			ial.buscarResultados(null, null);

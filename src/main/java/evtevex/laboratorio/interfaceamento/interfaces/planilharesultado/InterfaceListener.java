@@ -462,7 +462,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
 						colunas.add(new Boolean(cell.getBooleanCellValue()));
 						break;
 					case Cell.CELL_TYPE_ERROR:
-						colunas.add((byte) cell.getErrorCellValue());
+						colunas.add(cell.getErrorCellValue());
 						break;
 					default:
 						colunas.add(cell.getStringCellValue());

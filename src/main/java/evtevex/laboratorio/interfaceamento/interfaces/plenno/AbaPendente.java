@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.plenno;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.padroes.arquivo.InterfaceArquivoListener;
 
 import javax.swing.JFrame;
@@ -17,8 +16,8 @@ public class AbaPendente extends AbaDefaultPendentes {
     protected void acaoBotaoResultado() {
         // Only the first port configuration is consulted. Listeners that are not file based leave
         // the button without effect.
-        if (((ConfiguracaoSerial) this.getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener) {
-            InterfaceArquivoListener ial = (InterfaceArquivoListener) ((ConfiguracaoSerial) this.getConfiguracoesPorta().get(0)).getInterfacementoListener();
+        if (this.getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener) {
+            InterfaceArquivoListener ial = (InterfaceArquivoListener) this.getConfiguracoesPorta().get(0).getInterfacementoListener();
             ial.buscarResultados(null, null);
         }
     }

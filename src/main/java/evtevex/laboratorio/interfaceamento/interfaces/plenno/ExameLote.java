@@ -366,7 +366,7 @@ public class ExameLote extends JDialog implements ActionListener {
                     }
 
                     boolean jaAdicionada = false;
-                    Object[] novoRegistro = (Object[])linha.clone();
+                    Object[] novoRegistro = linha.clone();
 
                     for(int j = 0; j < this.requisicoes.size(); ++j) {
                         Object[] reqAdicionada = (Object[])this.requisicoes.get(j);
@@ -440,7 +440,7 @@ public class ExameLote extends JDialog implements ActionListener {
                             // Rows are appended only on this path, the focus-lost call. With
                             // adicionaLista true, only the checks above run.
                             if (!adicionaLista) {
-                                Object[] linhaNew = (Object[])linha.clone();
+                                Object[] linhaNew = linha.clone();
                                 String exames = (String)linhaNew[this.indexExame];
                                 String exameAdicionado = "";
                                 boolean isSemTubo = Funcoes.textoVazio(tubo);

@@ -143,7 +143,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
             int diaAtual = c.get(c.DAY_OF_WEEK);
 
             for (int i = 0; i < lista.size(); i++) {
-                Object temp[] = (Object[]) ((Object[]) lista.get(i));
+                Object temp[] = (Object[]) lista.get(i);
                 String filial = ((String) temp[codigo]).substring(0, ParametrosGerais.getDigitosTuboFilial());
                 temp[exameRotina] = new Boolean(
                         BDUtil.verificaDiaDeRotina(
@@ -154,7 +154,7 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
             }
             Object[] temp = null;
             while (!lista.isEmpty()) {
-                Object[] prox = (Object[]) ((Object[]) lista.remove(0));
+                Object[] prox = (Object[]) lista.remove(0);
                 String reqa = (temp != null) ? (String) temp[codigo] : "";
                 String reca = (temp != null) ? (String) temp[tubo] : "";
                 String reqb = (String) prox[codigo];
@@ -164,9 +164,9 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
                 if ((Boolean) prox[exameRotina] == false) {
                     if (temp != null) {
                         // The clone copies the row array, not the values inside it.
-                        nova.add((Object[]) temp.clone());
+                        nova.add(temp.clone());
                     }
-                    nova.add((Object[]) prox.clone());
+                    nova.add(prox.clone());
                     temp = null;
                 } else if (reqa.equalsIgnoreCase(reqb)
                         && reca.equalsIgnoreCase(recb)) {
@@ -177,22 +177,22 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
                     temp[exames] = new StringBuilder(a).append(" ").append(b).toString();
                 } else {
                     if (temp != null) {
-                        nova.add((Object[]) temp.clone());
+                        nova.add(temp.clone());
                     }
                     temp = prox;
                 }
             }
             if (temp != null) {
-                nova.add((Object[]) temp.clone());
+                nova.add(temp.clone());
             }
             return nova;
         }
         // Without validation, a non-empty rack on the later row wins. Otherwise the earlier rack
         // is kept: "3-1" plus "" stays "3-1".
         if (lista.size() >= 2) {
-            Object[] temp = (Object[]) ((Object[]) lista.remove(0));
+            Object[] temp = (Object[]) lista.remove(0);
             while (!lista.isEmpty()) {
-                Object[] prox = (Object[]) ((Object[]) lista.remove(0));
+                Object[] prox = (Object[]) lista.remove(0);
                 String reqa = (String) temp[codigo];
                 String reca = (String) temp[tubo];
                 String racka = (String) temp[rack];
@@ -211,11 +211,11 @@ public class AbaNaoEnviados extends AbaDefaultNaoEnviados {
                         temp[rack] = rackb;
                     }
                 } else {
-                    nova.add((Object[]) temp.clone());
+                    nova.add(temp.clone());
                     temp = prox;
                 }
             }
-            nova.add((Object[]) temp.clone());
+            nova.add(temp.clone());
             return nova;
         }
         // Zero or one row comes back as the same list, untouched.

@@ -178,7 +178,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                     if(middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()){	
                         String anterior = rx_list.get(rx_list.getUltimoInserido());	
                         message = anterior.substring(0, anterior.length() - 1) + message.substring(1);	
-                        rx_list.remove((int)rx_list.getUltimoInserido());	
+                        rx_list.remove(rx_list.getUltimoInserido());	
                     }	
                     middleFrame = false;
 

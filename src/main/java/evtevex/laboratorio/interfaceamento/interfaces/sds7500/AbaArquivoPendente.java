@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.sds7500;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.padroes.arquivo.InterfaceArquivoListener;
 
 import javax.swing.JFrame;
@@ -17,9 +16,9 @@ public class AbaArquivoPendente extends AbaDefaultPendentes {
 		
 		// Reads only the first port configuration, so the list must hold at least one entry; with
 		// any other listener type the button does nothing.
-		if (((ConfiguracaoSerial) this.getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener) {
+		if (this.getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener) {
 			InterfaceArquivoListener ial = 
-				(InterfaceArquivoListener) ((ConfiguracaoSerial) this.getConfiguracoesPorta().get(0)).getInterfacementoListener();
+				(InterfaceArquivoListener) this.getConfiguracoesPorta().get(0).getInterfacementoListener();
 			ial.buscarResultados(null, null);
 		}
 		

@@ -20,8 +20,8 @@ public class AbaArquivoPendente extends AbaDefaultPendentes{
 	protected void acaoBotaoResultado() {
 		// Only the first port configuration is consulted, and it must be a ConfiguracaoSerial or
 		// the cast throws ClassCastException. Any other listener type makes the button do nothing.
-		if(((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener){
-			InterfaceArquivoListener ial = (InterfaceArquivoListener)((ConfiguracaoSerial)getConfiguracoesPorta().get(0)).getInterfacementoListener();
+		if(getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener){
+			InterfaceArquivoListener ial = (InterfaceArquivoListener)getConfiguracoesPorta().get(0).getInterfacementoListener();
 			ial.buscarResultados(null,null);
 		}
 	}

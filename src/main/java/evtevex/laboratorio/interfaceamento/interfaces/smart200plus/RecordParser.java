@@ -263,7 +263,7 @@ public class RecordParser extends ASTMRecordParser {
             resultado = resultado.substring(0, resultado.length()-1);
         }
         
-        Map<Integer, String> components = equip.parseResultTestIDField((String) result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
+        Map<Integer, String> components = equip.parseResultTestIDField(result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
 
         String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
        

@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.spd20a;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.padroes.arquivo.InterfaceArquivoListener;
 
 import javax.swing.JFrame;
@@ -21,8 +20,8 @@ public class AbaPendente extends AbaDefaultPendentes {
     protected void acaoBotaoResultado() {
         // Only the first configured port's listener is used. If it is not a file listener, the
         // button does nothing.
-        if (((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceArquivoListener) {
-            InterfaceArquivoListener ial = (InterfaceArquivoListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+        if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceArquivoListener) {
+            InterfaceArquivoListener ial = (InterfaceArquivoListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
             // The user picks the files, so no date range is passed.
             ial.buscarResultados(null, null);
         }

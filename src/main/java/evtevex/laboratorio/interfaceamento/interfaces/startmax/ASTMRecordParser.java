@@ -163,7 +163,7 @@ public class ASTMRecordParser {
 		Map<Integer,String> result_fields = ASTMStandard.parseDefaultResultRecord(record);
 		
 		// verifica as flags do result record para decidir se processa ou não
-		String result_status = (String) result_fields.get(ASTMStandard.RESULT_FIELD_RESULT_STATUS);
+		String result_status = result_fields.get(ASTMStandard.RESULT_FIELD_RESULT_STATUS);
 		// Any status other than "F" or "R" discards the exam the same way.
 		if (result_status != null && !(result_status.equals("F") || result_status.equals("R"))){
 			exame_atual = null;
@@ -204,7 +204,7 @@ public class ASTMRecordParser {
 		// se já existe resultado
 		String campo = (sit < 3) ? "resultado_quantitativo" : "repeticao_quantitativo";
 		exame_atual.put(campo, resultado);
-		String flags = (String) result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
+		String flags = result_fields.get(ASTMStandard.RESULT_FIELD_ABNORMAL_FLAGS);
 		if (flags != null && !flags.equals("")){
 			exame_atual.put("flag_alerta", flags);
 		}

@@ -3,7 +3,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.sx140;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
 import evtevex.laboratorio.interfaceamento.componentes.PanelBotoes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.util.componentes.BotaoNavegavel;
 import evtevex.util.componentes.ComponenteFactory;
 
@@ -53,8 +52,8 @@ public class AbaExamesPendentesRack extends AbaDefaultPendentes {
     protected void acaoBotaoResultado() {
         // Only the first configured port is checked. Results are fetched only when its listener is
         // this package's InterfaceListener; otherwise nothing happens.
-        if (((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener() instanceof InterfaceListener) {
-            InterfaceListener ial = (InterfaceListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+        if (getConfiguracoesPorta().get(0).getInterfacementoListener() instanceof InterfaceListener) {
+            InterfaceListener ial = (InterfaceListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
             ial.buscarResultados();
         }
     }

@@ -454,7 +454,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         // dropped with no database change.
         if ((txCounter < MAX_TENTATIVAS) && !listaDadosExameRequisicao.isEmpty()) {
             Statement st = Conexao.getStatement();
-            InfoExameRequisicao dadosExameRequisicao = (InfoExameRequisicao) listaDadosExameRequisicao.removeFirst();
+            InfoExameRequisicao dadosExameRequisicao = listaDadosExameRequisicao.removeFirst();
             String acaoEnvioAparelho = dadosExameRequisicao.getAcao();
 
             if (Funcoes.textoVazio(acaoEnvioAparelho)) {

@@ -50,7 +50,7 @@ public class AbaProntos extends AbaDefaultProntos
         }
         else
         {
-            Object[] exame = (Object[]) ((Object)requisicaoExames.get(0));
+            Object[] exame = (Object[]) requisicaoExames.get(0);
 
             String aux = (String)exame[getColIndice("Código")];
             // With grouped guides the Multiguia code is used instead of Código, and it carries the
@@ -96,7 +96,7 @@ public class AbaProntos extends AbaDefaultProntos
         for (int i = 0; i < requisicaoExames.size(); i++)
         {
             // obtém a linha de repetição
-            Object[] linhaRepeticao = (Object[]) ((Object)requisicaoExames.get(i));
+            Object[] linhaRepeticao = (Object[]) requisicaoExames.get(i);
             String reqRepetir = (String) linhaRepeticao[getColIndice("Código")];
             if (ParametrosGerais.isAgruparGuiasInterface() == true)
             {
@@ -111,7 +111,7 @@ public class AbaProntos extends AbaDefaultProntos
             {
                 // Every row of the ready table is compared, so the same exam and material on
                 // several rows is added once per row.
-                Object[] linhaProntos = (Object[]) tabelaExames.getRow(j);
+                Object[] linhaProntos = tabelaExames.getRow(j);
                 String reqPronto = (String) linhaProntos[getColIndice("Código")];
                 if (ParametrosGerais.isAgruparGuiasInterface() == true)
                 {
@@ -148,7 +148,7 @@ public class AbaProntos extends AbaDefaultProntos
                             {
                                 // In a split list, index 1 holds the LIS code and the last element
                                 // holds the situation. Only entries marked SIT_REPETIR are added.
-                                Object[] exame = (Object[])(Object)desmembrado.get(k);
+                                Object[] exame = (Object[])desmembrado.get(k);
                                 String situacao = (String)exame[exame.length - 1];
                                 if (situacao.equalsIgnoreCase(SelecionaExame.SIT_REPETIR) == true)
                                 {

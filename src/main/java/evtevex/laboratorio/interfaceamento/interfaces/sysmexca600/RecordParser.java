@@ -59,7 +59,7 @@ public class RecordParser extends ASTMRecordParser
 
             // separa o código alternativo do exame (2 primeiros caracteres) do identificador do resultado
             Map<Integer, String> components = equip.parseOrderTestIDField(result_fields.get(ASTMStandard.RESULT_FIELD_TEST_ID));
-            String emi_alternativo = (String)components.get(equip.TEST_ITEM_NUMBER);
+            String emi_alternativo = components.get(equip.TEST_ITEM_NUMBER);
             // The first two characters are the alternative exam code and the rest is the result
             // id, e.g. "051" gives "05" and "1". A shorter value throws.
             String alternativo = emi_alternativo.substring(0, 2);
@@ -106,7 +106,7 @@ public class RecordParser extends ASTMRecordParser
 			this.exame_atual.put(INT_CODIGO + key, int_codigo);
 
             // obtém o resultado de fato 
-            String resultado = (String) result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
+            String resultado = result_fields.get(ASTMStandard.RESULT_FIELD_MEASUREMENT_VALUE);
             
             // Converts to a comma decimal, e.g. "1.25" becomes "1,25", ".5" becomes "0,5" and
             // "12." becomes "12,0".
@@ -175,8 +175,8 @@ public class RecordParser extends ASTMRecordParser
             int qtde = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo();
             req_codigo = Funcoes.preencheZero(req_codigo, qtde);
 
-            String rack_id = (String) sys_sample_id.get(equip.ORDER_SYS_SAMPLE_ID);
-            String rack_pos = (String) sys_sample_id.get(equip.ORDER_SYS_SAMPLE_RACK_ID);
+            String rack_id = sys_sample_id.get(equip.ORDER_SYS_SAMPLE_ID);
+            String rack_pos = sys_sample_id.get(equip.ORDER_SYS_SAMPLE_RACK_ID);
 
             // Stored as "rack-pos" when both parts exist, otherwise as whichever part is present
             // (possibly null).
@@ -233,9 +233,9 @@ public class RecordParser extends ASTMRecordParser
         	Map<Integer, String> comps = ASTMStandard.parseDefaultRequestRecord(record);
             // Kept until the termination record, which answers the query instead of saving
             // results. A second request record replaces the first.
-            starting_range = (String) comps.get(ASTMStandard.REQUEST_FIELD_STARTING_RANGE_ID);
-            ending_range = (String) comps.get(ASTMStandard.REQUEST_FIELD_ENDING_RANGE_ID);
-            test_id = (String) comps.get(ASTMStandard.REQUEST_FIELD_TEST_ID);
+            starting_range = comps.get(ASTMStandard.REQUEST_FIELD_STARTING_RANGE_ID);
+            ending_range = comps.get(ASTMStandard.REQUEST_FIELD_ENDING_RANGE_ID);
+            test_id = comps.get(ASTMStandard.REQUEST_FIELD_TEST_ID);
             modoHostQuery = true;
         }
         

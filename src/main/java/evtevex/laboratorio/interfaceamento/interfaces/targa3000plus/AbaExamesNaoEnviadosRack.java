@@ -187,7 +187,7 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados {
 	                int diaAtual = c.get(Calendar.DAY_OF_WEEK);
 
 	                for (int i = 0; i < lista.size(); i++) {
-	                    Object[] temp = (Object[]) ((Object[]) lista.get(i));
+	                    Object[] temp = (Object[]) lista.get(i);
 
 	                    String filial = ((String)temp[codigo]).substring(0, ParametrosGerais.getDigitosTuboFilial());
 	                    // Each row gets its routine-day flag before grouping, because the loop
@@ -197,7 +197,7 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados {
 	                Object[] temp = null;
 	                while (!lista.isEmpty()) {
 
-	                    Object[] prox = (Object[]) ((Object[]) lista.remove(0));
+	                    Object[] prox = (Object[]) lista.remove(0);
 
 	                    //considerando o proximo como o mesmo tubo
 	                    String reqa = temp != null ? (String) temp[codigo] : "";
@@ -233,9 +233,9 @@ public class AbaExamesNaoEnviadosRack extends AbaDefaultNaoEnviados {
 	                // With fewer than two rows there is nothing to merge, so the same list object
 	                // is returned.
 	                if (lista.size() >= 2) {
-	                    Object[] temp = (Object[]) ((Object[]) lista.remove(0));
+	                    Object[] temp = (Object[]) lista.remove(0);
 	                    while (!lista.isEmpty()) {
-	                        Object[] prox = (Object[]) ((Object[]) lista.remove(0));
+	                        Object[] prox = (Object[]) lista.remove(0);
 
 	                        //considerando o proximo como o mesmo tubo
 	                        String reqa = (String) temp[codigo];

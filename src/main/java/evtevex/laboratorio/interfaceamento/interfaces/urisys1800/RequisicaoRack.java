@@ -558,7 +558,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		for (int i = 0; i < pendentes.size(); i++) {
 			Object[] pendente = (Object[]) pendentes.get(i);
 			if (pendente[indexRack] != null) {
-				String contadorExame = (String) pendente[indexRack].toString();
+				String contadorExame = pendente[indexRack].toString();
 				if (contador.equalsIgnoreCase(contadorExame)) {
 					return true;
 				}

@@ -534,7 +534,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
         if (!Funcoes.objectIsNull(obx.getAbnormalFlag())) {
             flags.add(obx.getAbnormalFlag().toString());
         }
-        String campo = (String) getParametros().get(obx.getObservationId());
+        String campo = getParametros().get(obx.getObservationId());
         if (!Funcoes.objectIsNull(campo)) {
             // The decimal point becomes a comma for numeric results. Image fields discard this and
             // convert the raw value instead.

@@ -159,7 +159,7 @@ public class InterfaceListener extends InterfaceASTMListener
             message = message.substring(0, message.length() - 2);
             if (checkCRC(message, checksum)) {
                 if (middleFrame && !rx_list.isEmpty() && rx_list.getUltimoInserido() < rx_list.size()) {
-                    String anterior = (String) rx_list.get(rx_list.getUltimoInserido());
+                    String anterior = rx_list.get(rx_list.getUltimoInserido());
                     message = anterior.substring(0, anterior.length() - 1) + message.substring(1);
                     rx_list.remove(rx_list.getUltimoInserido());
                 }
@@ -272,7 +272,7 @@ public class InterfaceListener extends InterfaceASTMListener
                     mensagens.add(message);
                     if (query) {
                         while (mensagens.size() > 0) {
-                            String resultado = parse((String) mensagens.remove(0));
+                            String resultado = parse(mensagens.remove(0));
                             if (resultado != null && resultado.startsWith("Erro")) {
                                 fireExcecaoEncontrada(resultado);
                             }
@@ -390,7 +390,7 @@ public class InterfaceListener extends InterfaceASTMListener
     public void responseHostQuery() {
         try {
             while (!listSamples.isEmpty()) {
-                String sample = (String) listSamples.remove(0);
+                String sample = listSamples.remove(0);
                 String fil_codigo = sample.substring(0, ParametrosGerais.getDigitosTuboFilial());
                 sample = sample.substring(ParametrosGerais.getDigitosTuboFilial());
                 String req_codigo = sample.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
@@ -1032,7 +1032,7 @@ public class InterfaceListener extends InterfaceASTMListener
                     nova_lista.add(exameMaterial);
                 }
             }
-            return (ExameMaterial[]) nova_lista.toArray(new ExameMaterial[nova_lista.size()]);
+            return nova_lista.toArray(new ExameMaterial[nova_lista.size()]);
         }
         return exa_lista;
     }

@@ -194,7 +194,7 @@ public class InterfaceListener extends InterfaceASTMListener
         rx_list = (MemoryList)ListUtil.removeItemIgual(rx_list);
         while ( !rx_list.isEmpty() )
         {
-          String s = (String)rx_list.remove(0);
+          String s = rx_list.remove(0);
           recordResult.recordFound(s);
         }
         Conexao.arquivaSQL();

@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.xevotqabsolute;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.abas.AbaDefaultPendentes;
-import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
 import evtevex.laboratorio.interfaceamento.padroes.arquivo.InterfaceArquivoListener;
 
 import java.util.Date;
@@ -26,7 +25,7 @@ public class AbaPendente extends AbaDefaultPendentes{
 	protected void acaoBotaoResultado() {						
 		// Relies on the first port configuration's listener being an InterfaceArquivoListener, or
 		// the cast fails. Both dates are the current moment.
-		InterfaceArquivoListener listener = (InterfaceArquivoListener) ((ConfiguracaoSerial) getConfiguracoesPorta().get(0)).getInterfacementoListener();
+		InterfaceArquivoListener listener = (InterfaceArquivoListener) getConfiguracoesPorta().get(0).getInterfacementoListener();
 		listener.buscarResultados(new Date(), new Date());
 	}
 	

@@ -278,7 +278,7 @@ public abstract class InterfaceBdModemListener extends InterfaceASTMListener {
     private String encodeValue(String value) {
         int count, i;
         for (i = 0, count = 0; i < value.length(); i++) {
-            count += (int) value.codePointAt(i);
+            count += value.codePointAt(i);
         }
         char c = (char) count;
         StringBuilder ret = new StringBuilder();

@@ -1010,7 +1010,7 @@ public abstract class InterfaceHl7Listener extends AbstractInterfaceamentoListen
 			// The tube id sits at DSP index 20 because messageQryQ02Recebida adds it after 2 empty
 			// lines, name, birth date, sex and 15 more empty lines (indices 0 to 19). Moving any
 			// of those addDsp calls breaks this lookup.
-			String tuboId = ((MessageSegmentDsp) dsrQ03.getDspList().get(20)).getDataLine();
+			String tuboId = dsrQ03.getDspList().get(20).getDataLine();
 			switch (ackQ03.getMsa().getAckCode()) {
 			case ACCEPTED:
 				// A tube id missing from the map gives null, and alteraSituacaoParaPendentes then

@@ -770,7 +770,7 @@ import java.util.Set;
             enviaMensagem(messageId, orrO02);
             // Unlike the DSR path, statuses change right after the ORR is sent, without waiting
             // for an acknowledgement.
-            alteraSituacaoParaPendentes((InfoExameRequisicao)this.examesEnviadosPorSid.get(tuboId));
+            alteraSituacaoParaPendentes(this.examesEnviadosPorSid.get(tuboId));
             this.examesEnviadosPorSid.remove(tuboId);
           }
         }
@@ -789,11 +789,11 @@ import java.util.Set;
       // The tube id is read back from the 21st DSP segment (index 20), which only holds because
       // messageQryQ02Recebida adds exactly twenty DSP segments before the one carrying tuboId.
       // Changing the number of DSP segments added before it breaks this lookup.
-      String tuboId = ((MessageSegmentDsp)dsrQ03.getDspList().get(20)).getDataLine();
+      String tuboId = dsrQ03.getDspList().get(20).getDataLine();
 
       switch (ackQ03.getMsa().getAckCode()) {
       case ACCEPTED:
-        alteraSituacaoParaPendentes((InfoExameRequisicao)this.examesEnviadosPorSid.get(tuboId));
+        alteraSituacaoParaPendentes(this.examesEnviadosPorSid.get(tuboId));
         this.examesEnviadosPorSid.remove(tuboId);
         break;
       case REJECTED:

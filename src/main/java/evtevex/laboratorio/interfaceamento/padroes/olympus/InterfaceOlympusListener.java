@@ -400,7 +400,7 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
         message = message.substring(1);
 
         int sum2a5 = 0;
-        int sum25 = (int) (((byte) message.charAt(0)) + ((byte) message.charAt(message.length() - 1)));
+        int sum25 = ((byte) message.charAt(0)) + ((byte) message.charAt(message.length() - 1));
         for (int i = 0; i < message.length(); i++) {
             sum25 += (byte) (message.charAt(i)); //byte casts ensure sign extension
         }

@@ -79,7 +79,7 @@ public class EditarRepeticaoCompostaHematologia extends AbstractEditarRepeticaoC
 						// lookup uses "hgb". A key without "@" makes substring throw.
 						String parametroRepeticao = key.replace("@", "_repeticao@");
 						String repet = (String)exame.getValor(parametroRepeticao);
-						String campo = (String)camposEquipamento.get(key.substring(0, key.indexOf("@")));
+						String campo = camposEquipamento.get(key.substring(0, key.indexOf("@")));
 						// A name with no label in the map shows the raw key instead.
 						exa.setCampoExame(!Funcoes.textoVazio(campo)?campo:key);
 						if(lista.containsKey(keyAux)) {
@@ -105,7 +105,7 @@ public class EditarRepeticaoCompostaHematologia extends AbstractEditarRepeticaoC
 				}
 				String repet = (String)exame.getValor(key+"_"+"repeticao");
 				exa = new ExameMaterial(exa_codigo, new Integer(mco_codigo));
-				String campo = (String)camposEquipamento.get(key);
+				String campo = camposEquipamento.get(key);
 				exa.setCampoExame(!Funcoes.textoVazio(campo)?campo:key);
 				listaCampos.add(new MembroExamesComposto(exa, valores.get(key).toString(), null, repet, key));
     		}
@@ -126,7 +126,7 @@ public class EditarRepeticaoCompostaHematologia extends AbstractEditarRepeticaoC
 		// A parameter is overwritten only when getQuanti still has text after limpaString strips
 		// spaces, dots and commas. The value written is the final field's text, not the label's.
 		for(@SuppressWarnings("rawtypes") Map.Entry l : lista.entrySet()) {
-			LinkedList<MembroExamesComposto> itens = (LinkedList<MembroExamesComposto>)lista.get(l.getKey());
+			LinkedList<MembroExamesComposto> itens = lista.get(l.getKey());
 			for(MembroExamesComposto item : itens) {
 				String valor =  StringUtil.limpaString(item.getQuanti(), new String[]{" ", ".", ","});
 		    	if (!Funcoes.textoVazio(valor)) {

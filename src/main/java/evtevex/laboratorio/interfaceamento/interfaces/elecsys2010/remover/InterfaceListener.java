@@ -222,7 +222,7 @@ public class InterfaceListener extends InterfaceASTMListener {
         ArrayList exames = ((AbaDefaultNaoEnviados) equipamento.getTab(0)).getExames();
         PanelAbaAbstrata aba = equipamento.getTab(0);
         for (int i = 0; i < exames.size(); i++) {
-            Object[] req = (Object[]) (Object[]) exames.get(i);
+            Object[] req = (Object[]) exames.get(i);
             String requisicao = (String) req[aba.getColIndice("Código")];
             String filial = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
             requisicao = requisicao.substring(ParametrosGerais.getDigitosTuboFilial(), (ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboFilial()));
