@@ -92,7 +92,7 @@ class CalcularIntervalo extends AbstractDialogoOKCancelar implements ActionListe
             finAux.set(Calendar.MINUTE, Integer.parseInt(horaFinal.substring(horaFinal.indexOf(":") + 1)));
 
             int valor = Funcoes.minutesBetween(iniAux.getTime(), finAux.getTime());
-            int qtde = (int) (valor / Integer.parseInt(textQuantidade.getText()));
+            int qtde = valor / Integer.parseInt(textQuantidade.getText());
             int resto = valor % Integer.parseInt(textQuantidade.getText());
 
             return new Point(qtde, resto);

@@ -1710,7 +1710,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                 txtDescEspecialidade.clear();
                 if (medicoEspecialidade != null && medicoEspecialidade.size() > 0) {
                     for (int i = 0; i < medicoEspecialidade.size(); i++) {
-                        DadosME d = (DadosME) medicoEspecialidade.get(i);
+                        DadosME d = medicoEspecialidade.get(i);
                         txtDescEspecialidade.setText(txtDescEspecialidade.getText()
                                 + (Funcoes.textoVazio(txtDescEspecialidade.getText()) ? "" : ",") + d.getNomeEspecialidade());
                     }

@@ -480,7 +480,7 @@ public class SalaAtendimento extends FrmCadPadraoBean {
                 return null;
             }
             SalaAtendimentoBean bean = (SalaAtendimentoBean) service.voToBean(vo, SalaAtendimentoBean.class);
-            return (SalaAtendimentoBean) bean;
+            return bean;
         } catch(Exception e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(),e.getStackTrace(),"SalaAtendimento:187");
             return null;

@@ -107,7 +107,7 @@ class ConfiguraBandeirasCartoes extends JDialog implements ActionListener {
 		panelBotoes.add(buttonSalvar);
 		panelBotoes.add(buttonCancelar);
 		
-		Container panel = (Container) getContentPane();
+		Container panel = getContentPane();
 		Funcoes.montaEnter((JComponent) panel);
 		panel.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();

@@ -117,7 +117,7 @@ class ConfiguraIndicacoesPaciente extends JDialog implements ActionListener {
 		panelBotoes.add(buttonSalvar);
 		panelBotoes.add(buttonCancelar);
 		
-		Container panel = (Container) getContentPane();
+		Container panel = getContentPane();
 		Funcoes.montaEnter((JComponent) panel);
 		panel.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();

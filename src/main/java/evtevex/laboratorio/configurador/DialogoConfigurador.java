@@ -1339,7 +1339,7 @@ public class DialogoConfigurador extends JDialog implements ComponentListener, A
 		} else {
 			ComponenteEditor editor = null;
 			if (comp instanceof ComponenteEditor) {
-				editor = (ComponenteEditor) comp;
+				editor = comp;
 			}
 			return editor != null && (!editor.getResultadoAnterior() || editor.getTagResultado() != null);
 		}

@@ -189,7 +189,7 @@ public class ValoresReferencia implements Cloneable{
     try{
       ValoresReferencia clone = (ValoresReferencia)super.clone();
       // The array is copied so the clone's limits can change without touching the original.
-      clone.valores = (String[])clone.valores.clone();
+      clone.valores = clone.valores.clone();
       return clone;
     }catch(Exception cns){
       throw new InternalError();

@@ -262,7 +262,7 @@ public class Digitacao extends JPanel implements ActionListener, AbsurdoListener
 	}
 		
 	public void actionPerformed(ActionEvent e) {
-		Object o = (Object) e.getSource();
+		Object o = e.getSource();
 		// While an absurd value is shown, Save, Partial save and Print do nothing. Remove and
 		// Close are checked in the else branches and still work.
 		if (!this.absurdoDisparado && (o == buttonSalvar || o == buttonSalvarParcial || o == buttonImprimir)) {

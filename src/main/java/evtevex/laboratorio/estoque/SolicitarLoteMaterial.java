@@ -309,7 +309,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 		scrollLotesAntigos = new JScrollPane();
 		scrollLotesAntigos.setViewportView(tableLotesAntigos);
 
-		JPanel panelCentral = (JPanel) getPanelCentral();
+		JPanel panelCentral = getPanelCentral();
 		panelCentral.setLayout(new GridBagLayout());
 
 		areaObservacao.setDocument(new TTextAreaDocument(300));
@@ -672,7 +672,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 		scrollLotesAntigos = new JScrollPane();
 		scrollLotesAntigos.setViewportView(tableLotesAntigos);
 
-		JPanel panelCentral = (JPanel) getPanelCentral();
+		JPanel panelCentral = getPanelCentral();
 
 		ScreenUtil.setBorda(new Component[] {labelVlrUnidade1}, new TitledBorder(""));
 
@@ -866,7 +866,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 		if(lotes != null) {
 			Iterator<MaterialLoteBean> it = lotes.iterator();
 			while (it.hasNext()) {
-				MaterialLoteBean aux = (MaterialLoteBean) it.next();
+				MaterialLoteBean aux = it.next();
 				
 				// Lots already marked removed are kept aside so getLotes returns them with the
 				// rest.
@@ -1296,7 +1296,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 
 		// Adiciona os lotes removidos
 		for (int i = 0; i < lotesRemovidos.size(); i++) {
-			lotes.add((MaterialLoteBean) lotesRemovidos.get(i));
+			lotes.add(lotesRemovidos.get(i));
 		}
 
 		if(lotes.size() > 0) {

@@ -947,7 +947,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 			conteudo.append(escreveCabecalho());
 
 			for (int linha = 0; linha < requisicoes.size(); linha++) {
-				Registro r = (Registro)requisicoes.get(linha);
+				Registro r = requisicoes.get(linha);
 				String xml = r.getString("ent_xmlintegracao");
 				if (xml == null || Funcoes.textoVazio(xml)) {
 					Funcoes.mensagem(this, "Há pacientes sem empresa configurada ou empresas sem código de integração.\nNão é possível exportar os dados.", 2);
@@ -956,7 +956,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 			}
 
 			for (int linha = 0; linha < requisicoes.size(); linha++) {
-				Registro r = (Registro)requisicoes.get(linha);
+				Registro r = requisicoes.get(linha);
 				try {
 					String requisicao = r.getString("req_codigo");
 					// This reads column 3 of the table row with the same index as requisicoes, so
@@ -1082,7 +1082,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 								
 								//Remover do dadosLinha
 								for (int i = 0; i < dadosLinha.lista.size(); i++) {
-									Dados aux = (Dados)dadosLinha.lista.get(i);
+									Dados aux = dadosLinha.lista.get(i);
 									if (aux.campo.descricao.equalsIgnoreCase(auxCampo.descricao)) {
 										dadosLinha.lista.remove(i);
 										break;
@@ -1104,7 +1104,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 							for (int pos = 0; pos < ConfiguradorExportacaoSoc.TAM_MAX; pos++) {
 								Dados dados = null;
 								for (int i = 0; i < dadosLinha.lista.size(); i++) {
-									Dados aux = (Dados)dadosLinha.lista.get(i);
+									Dados aux = dadosLinha.lista.get(i);
 									if (aux.campo.posicao.intValue() > pos)
 										break;
 									else if (aux.campo.posicao.intValue() == pos) {

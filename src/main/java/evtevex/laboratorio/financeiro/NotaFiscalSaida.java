@@ -4148,13 +4148,13 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 						buttonCancelar.setText("Fechar");
 						buttonCancelar.setMnemonic('F');
 					}
-					serviceNota.serieAlterada(beanNota,(String) textFilial.getText());
+					serviceNota.serieAlterada(beanNota,textFilial.getText());
 
 					// A new note is inserted and committed before generation, so it exists in the
 					// database even if generation fails.
 					if(isNotaFiscalEletronicaAtivada && beanNota.getCodigo() == null) {
 						// Salva nota avulsa no banco
-						serviceNota.insert(beanNota, null, (String) textFilial.getText(), "", faturasAnexas, faturasConferidas);
+						serviceNota.insert(beanNota, null, textFilial.getText(), "", faturasAnexas, faturasConferidas);
 						Conexao.arquivaSQL();
 					}
 					// The splash is owned by the main window on screen type 3, and by the dialog
@@ -4169,12 +4169,12 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 					// The insert committed above then stays, although the later branch rolls back
 					// and leaves isOK false.
 					if(!beanNota.getSerie().isImprimirNota() && !beanNota.getSerie().isRelacionarNfse() ) {
-						idExterno =  serviceNota.gerarNotaFiscalEletronica(beanNota,(String) textFilial.getText());
+						idExterno =  serviceNota.gerarNotaFiscalEletronica(beanNota,textFilial.getText());
 					} 
 					if(splash != null) {
 						splash.apagar();
 					}
-					serviceNota.corrigirObsRpsSerieAlterada(beanNota,(String) textFilial.getText());
+					serviceNota.corrigirObsRpsSerieAlterada(beanNota,textFilial.getText());
 
 					// For eNotas the note is saved again after generation, then committed, before
 					// the common status update and commit below.

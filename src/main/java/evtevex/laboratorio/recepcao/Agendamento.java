@@ -1286,7 +1286,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				public int compare(Object o1, Object o2)
 				{
 					if (o1 != null && o2 != null) {
-						return ((String)((SalaAtendimentoBean)o1).getDescricao()).compareTo((((SalaAtendimentoBean)o2).getDescricao()));
+						return (((SalaAtendimentoBean)o1).getDescricao()).compareTo((((SalaAtendimentoBean)o2).getDescricao()));
 					}
 					return 0;
 				}
@@ -1522,7 +1522,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					// Selects the first entry whose requisition code matches the booked
 					// requisition.
 					for (int i = 0; i < agendaEsquerda.getAgendamentos().size(); i++) {
-						RepresentacaoAgendamento aux = (RepresentacaoAgendamento) agendaEsquerda.getAgendamentos().get(i);
+						RepresentacaoAgendamento aux = agendaEsquerda.getAgendamentos().get(i);
 						if (aux.getAgendamento() != null &&
 							aux.getAgendamento().getRequisicao() != null &&
 							aux.getAgendamento().getRequisicao().getCodigo().intValue() == requisicao.getCodigo().intValue()) {
@@ -1536,7 +1536,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					// atualiza os agendamentos
 					agendaDireita.atualizaAgendamentos();
 					for (int i = 0; i < agendaDireita.getAgendamentos().size(); i++) {
-						RepresentacaoAgendamento aux = (RepresentacaoAgendamento) agendaDireita.getAgendamentos().get(i);
+						RepresentacaoAgendamento aux = agendaDireita.getAgendamentos().get(i);
 						if (aux.getAgendamento() != null &&
 							aux.getAgendamento().getRequisicao() != null &&
 							aux.getAgendamento().getRequisicao().getCodigo().intValue() == requisicao.getCodigo().intValue()) {
@@ -1631,7 +1631,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 						// atualiza os agendamentos
 						agendaEsquerda.atualizaAgendamentos();
 						for (int i = 0; i < agendaEsquerda.getAgendamentos().size(); i++) {
-							RepresentacaoAgendamento aux = (RepresentacaoAgendamento) agendaEsquerda.getAgendamentos().get(i);
+							RepresentacaoAgendamento aux = agendaEsquerda.getAgendamentos().get(i);
 							if (aux.getAgendamento() != null &&
 								aux.getAgendamento().getRequisicao() != null &&
 								aux.getAgendamento().getRequisicao().getCodigo().intValue() == requisicao.getCodigo().intValue()) {
@@ -1645,7 +1645,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 						// atualiza os agendamentos
 						agendaDireita.atualizaAgendamentos();
 						for (int i = 0; i < agendaDireita.getAgendamentos().size(); i++) {
-							RepresentacaoAgendamento aux = (RepresentacaoAgendamento) agendaDireita.getAgendamentos().get(i);
+							RepresentacaoAgendamento aux = agendaDireita.getAgendamentos().get(i);
 							if (aux.getAgendamento() != null &&
 								aux.getAgendamento().getRequisicao() != null &&
 								aux.getAgendamento().getRequisicao().getCodigo().intValue() == requisicao.getCodigo().intValue()) {
@@ -4388,7 +4388,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					// them all, and any failure rolls back all of them through anulaSQL.
 					new evtevex.service.recepcao.AgendamentoService().gravaAutoCopiaSemCommit(agendamento, 0, Variaveis.filialPadrao, null);
 					for (int i = 0; i < agendamento.getRequisicao().getExames().size(); i++) {
-						ExameRequisicaoVO exameRequisicaoVO = (ExameRequisicaoVO) agendamento.getRequisicao().getExames().get(i);
+						ExameRequisicaoVO exameRequisicaoVO = agendamento.getRequisicao().getExames().get(i);
 						AgendamentoExameRequisicaoBean agendamentoExameRequisicaoBean = new AgendamentoExameRequisicaoBean();
 						agendamentoExameRequisicaoBean.setFilial(agendamento.getFilial());
 						// Each exam row carries the code of the new appointment, so that code must
@@ -4404,7 +4404,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					// the main requisition code.
 					if (!Funcoes.objectIsNull(agendamento.getRequisicao().getRequisicoesMultiguia())) {
 						for (int i = 0; i < agendamento.getRequisicao().getExamesMultiguia().size(); i++) {
-							ExameRequisicaoVO exameRequisicaoVO = (ExameRequisicaoVO) agendamento.getRequisicao().getExamesMultiguia().get(i);
+							ExameRequisicaoVO exameRequisicaoVO = agendamento.getRequisicao().getExamesMultiguia().get(i);
 							AgendamentoExameRequisicaoBean agendamentoExameRequisicaoBean = new AgendamentoExameRequisicaoBean();
 							agendamentoExameRequisicaoBean.setFilial(agendamento.getFilial());
 							agendamentoExameRequisicaoBean.setCodigo(agendamento.getCodigo());
@@ -4449,7 +4449,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					esquerda = true;
 					agendaEsquerda.atualizaAgendamentos();
 					for (int i = 0; i < agendaEsquerda.getAgendamentos().size(); i++) {
-						RepresentacaoAgendamento aux = (RepresentacaoAgendamento) agendaEsquerda.getAgendamentos().get(i);
+						RepresentacaoAgendamento aux = agendaEsquerda.getAgendamentos().get(i);
 						if (aux.getAgendamento() != null && aux.getAgendamento().getRequisicao() != null
 								&& aux.getAgendamento().getRequisicao().getCodigo().intValue() == requisicao.getCodigo().intValue()) {
 							aux.selecionar();
@@ -4460,7 +4460,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					direita = true;
 					agendaDireita.atualizaAgendamentos();
 					for (int i = 0; i < agendaDireita.getAgendamentos().size(); i++) {
-						RepresentacaoAgendamento aux = (RepresentacaoAgendamento) agendaDireita.getAgendamentos().get(i);
+						RepresentacaoAgendamento aux = agendaDireita.getAgendamentos().get(i);
 						if (aux.getAgendamento() != null && aux.getAgendamento().getRequisicao() != null
 								&& aux.getAgendamento().getRequisicao().getCodigo().intValue() == requisicao.getCodigo().intValue()) {
 							aux.selecionar();

@@ -223,7 +223,7 @@ class DestinoProibidoWeb extends AbstractDialogoOKCancelar implements ActionList
 			desc = o;
 			try
 			{
-				desc = (String) DBUtil.getDescricao("des_codigo", "des_descricao", o, "destino");
+				desc = DBUtil.getDescricao("des_codigo", "des_descricao", o, "destino");
 			}
 			catch (Exception e)
 			{

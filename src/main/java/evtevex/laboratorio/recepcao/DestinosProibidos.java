@@ -94,7 +94,7 @@ class DestinosProibidos extends JPanel implements ActionListener
 
 	public String[] getDestinos()
 	{
-		return (destinos.size()==0 ? null : (String[])destinos.toArray(new String[destinos.size()]));
+		return (destinos.size()==0 ? null : destinos.toArray(new String[destinos.size()]));
 	}
 
 	public void limpar()

@@ -444,7 +444,7 @@ public class EntregarResultadoLote extends FrmPadrao implements ActionListener, 
 		if (coluna != COLUNA_ENTREGAR) return;
 
 		boolean b = (Boolean)modeloExame.getValueAt(linha, COLUNA_ENTREGAR);
-		((ObjetoExame)((ArrayList<ObjetoExame>)modeloRequisicao.getRegistro(tableRequisicao.getSelectedRow()).getValor("exames")).get(linha)).setEntregue(b);
+		(((ArrayList<ObjetoExame>)modeloRequisicao.getRegistro(tableRequisicao.getSelectedRow()).getValor("exames")).get(linha)).setEntregue(b);
 	}
 
 	private void cancelar()

@@ -417,7 +417,7 @@ class Horario extends JPanel implements Comparable
     {
     	int qtde = 0;
     	for ( int i = 0; i < agendamentosHorario.size(); i++ ) {
-    		RepresentacaoAgendamento rep = (RepresentacaoAgendamento) agendamentosHorario.get( i );
+    		RepresentacaoAgendamento rep = agendamentosHorario.get( i );
     		if ( rep.getAgendamento() != null && ( rep.getAgendamento().getBloqueado() == null || !rep.getAgendamento().getBloqueado() ) )
     			qtde++;
     	}

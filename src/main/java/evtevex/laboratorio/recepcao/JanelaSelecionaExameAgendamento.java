@@ -159,12 +159,12 @@ public class JanelaSelecionaExameAgendamento extends AbstractDialogoOKCancelar
 	}
 
 	public JanelaSelecionaExameAgendamento(Frame pai, String titulo, RequisicaoVO requisicao) {
-		super((Frame) pai, titulo);
+		super(pai, titulo);
 		montaTela(requisicao);
 	}
 
 	public JanelaSelecionaExameAgendamento(Dialog pDialog, String titulo, RequisicaoVO requisicao) {
-		super((Dialog) pDialog, titulo);
+		super(pDialog, titulo);
 		montaTela(requisicao);
 	}
 

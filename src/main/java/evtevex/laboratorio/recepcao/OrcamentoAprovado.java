@@ -707,7 +707,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
             if (!ok) {
                 return;
             }
-            DadosConvenios dados = (DadosConvenios) colunasConvenios[colunasConvenios.length > 1 ? ec.getPosicaoSelecionada() : 0];
+            DadosConvenios dados = colunasConvenios[colunasConvenios.length > 1 ? ec.getPosicaoSelecionada() : 0];
 
             VisualizaExameOrcamento visualizaExameOrcamento = new VisualizaExameOrcamento(getTopLevelAncestor(), "Exames do orçamento selecionado", getOrcamentoSelecionado(), dados, false);
             if (!visualizaExameOrcamento.getOK()) {
@@ -774,7 +774,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
                 buf.append("   from layout ");
                 buf.append("  where fil_codigo = ").append(Variaveis.filialPadrao);
                 buf.append("    and lay_codigo = ").append(ParametrosGerais.getLayCodigo());
-                DadosConvenios dados = (DadosConvenios) colunasConvenios[colunasConvenios.length > 1 ? ec.getPosicaoSelecionada() : 0];
+                DadosConvenios dados = colunasConvenios[colunasConvenios.length > 1 ? ec.getPosicaoSelecionada() : 0];
                 ResultSet rsLayout = Conexao.executeQuery(st, buf.toString());
                 if (rsLayout.next() && !Funcoes.textoVazio(rsLayout.getString("lay_geral"))) {
                     final String layout = rsLayout.getString("lay_geral");

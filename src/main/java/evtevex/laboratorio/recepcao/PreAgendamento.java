@@ -1291,7 +1291,7 @@ public class PreAgendamento extends FrmPadrao implements ActionListener, ListSel
         // Exams of the main requisition are stored with requisicao.getCodigo(). Multiguia exams
         // below use the requisition code carried by each exam instead.
         for (int i = 0; i < requisicao.getExames().size(); i++) {
-            ExameRequisicaoVO exameRequisicaoVO = ((ExameRequisicaoVO) requisicao.getExames().get(i));
+            ExameRequisicaoVO exameRequisicaoVO = requisicao.getExames().get(i);
 
             AgendamentoExameRequisicaoBean agendamentoExameRequisicaoBean = new AgendamentoExameRequisicaoBean();
 
@@ -1309,7 +1309,7 @@ public class PreAgendamento extends FrmPadrao implements ActionListener, ListSel
         if (mult != null) {
             for (int i = 0; i < requisicao.getExamesMultiguia().size(); i++) {
 
-                ExameRequisicaoVO exameRequisicaoVO = ((ExameRequisicaoVO) requisicao.getExamesMultiguia().get(i));
+                ExameRequisicaoVO exameRequisicaoVO = requisicao.getExamesMultiguia().get(i);
 
                 AgendamentoExameRequisicaoBean agendamentoExameRequisicaoBean = new AgendamentoExameRequisicaoBean();
 

@@ -2891,7 +2891,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 		if (!datas.isEmpty()) {
 			Collections.sort(datas);
 			Collections.reverse(datas);
-			Date dataEncontrada = (Date) datas.get(0);
+			Date dataEncontrada = datas.get(0);
 
 			// A manual date is kept when it is on or after the latest exam date. For example, a
 			// manual 10/05 14:00 with exams at 08/05 and 09/05 returns 10/05 14:00.

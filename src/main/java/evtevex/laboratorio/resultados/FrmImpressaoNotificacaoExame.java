@@ -687,7 +687,7 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
         String filCodigo = reg.getString("fil_codigo");
         Registro aux;
         for (int i = 0; i < registros.size(); i++) {
-            aux = (Registro) registros.get(i);
+            aux = registros.get(i);
             if (aux.getInt("req_codigo") == req) {
                 if (aux.getString("exa_codigo").equalsIgnoreCase(exa)) {
                     if (aux.getInt("mat_codigo") == mat) {
@@ -742,7 +742,7 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
                     // exams all have a print date is removed, and then the list is queried
                     // again.
                     if (tabbedRequisicoes.getSelectedIndex() == 0) {
-                        if ((linhas.length == 1) && todosExamesImpressos(((Registro) modelo.getRegistro(linhas[0])).getString("req_codigo"), ((Registro) modelo.getRegistro(linhas[0])).getString("fil_codigo"))) {
+                        if ((linhas.length == 1) && todosExamesImpressos(modelo.getRegistro(linhas[0]).getString("req_codigo"), modelo.getRegistro(linhas[0]).getString("fil_codigo"))) {
                             regReq = modelo.getRegistro(linhas[0]);
                             modeloRequisicoes.removerRegistro(regReq);
                             modeloRequisicoes.fireTableDataChanged();
@@ -778,8 +778,8 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
                 ArrayList<String> exa = new ArrayList<String>();
                 ArrayList<String> mat = new ArrayList<String>();
                 for (Registro reg : regs) {
-                    exa.add(((Registro) reg).getString("exa_codigo"));
-                    exa.add(((Registro) reg).getString("mco_codigo"));
+                    exa.add(reg.getString("exa_codigo"));
+                    exa.add(reg.getString("mco_codigo"));
                 }
 
                 RetornoImpressaoResultados retorno = null;

@@ -1886,7 +1886,7 @@ public class ImpressaoResultados {
 	    try {
 	        KeyStore ks = KeyStore.getInstance("PKCS12");
 	        ks.load(certificado, senhaCertificado.toCharArray());
-	        alias = (String) ks.aliases().nextElement();
+	        alias = ks.aliases().nextElement();
 	    } catch (NoSuchAlgorithmException | CertificateException | IOException | KeyStoreException e) {
 	        e.printStackTrace();
 	    }

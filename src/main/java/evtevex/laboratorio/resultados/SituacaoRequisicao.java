@@ -153,7 +153,7 @@ class SituacaoRequisicao {
                         });
                     } while (res.next());
                 }
-                this.datas = (Object[][]) array.toArray(new Object[array.size()][]);
+                this.datas = array.toArray(new Object[array.size()][]);
             } catch (Exception e) {
                 ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace(), "SituacaoRequisicao: 176");
             } finally {

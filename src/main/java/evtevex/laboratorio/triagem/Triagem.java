@@ -124,7 +124,7 @@ public class Triagem extends JPanel implements ActionListener, KeyListener, List
     
     
     private static Border bordaSimples = BorderFactory.createEmptyBorder(1, 1, 1, 1);
-    private static Border bordaSelecionada = (Border) UIManager.getBorder("Table.focusCellHighlightBorder");
+    private static Border bordaSelecionada = UIManager.getBorder("Table.focusCellHighlightBorder");
     
     private static final JLabel labelRenderer = new JLabel();
     private static final ModeloResultSet modeloExaLido;

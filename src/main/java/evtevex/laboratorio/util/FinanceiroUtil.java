@@ -718,7 +718,7 @@ public class FinanceiroUtil {
 					beanRP.setInssPercentual(percInss != null ? percInss.doubleValue() : 0D);
 					
 					beanRP.setTipo(pagarReceber);
-					beanRP = (ReceberPagarBean) FinanceiroUtil.atualizaTotalSemRecalculo(beanRP);
+					beanRP = FinanceiroUtil.atualizaTotalSemRecalculo(beanRP);
 					beanRP = (ReceberPagarBean) FinanceiroUtil.calculaPercentuais(beanRP);
 					parcelas.add(beanRP);
 				}
@@ -3809,7 +3809,7 @@ public class FinanceiroUtil {
 		} else {
 			Iterator<ApropriaPlanoContaBean> it = listaPlanos.iterator();
 			while (it.hasNext()) {
-				ApropriaPlanoContaBean aux = (ApropriaPlanoContaBean) it.next();
+				ApropriaPlanoContaBean aux = it.next();
 				PlanoContaVO auxPlanoVo = aux.getPlanoConta();
 				ReceberPagarPlanoContaBean recPagPlano = new ReceberPagarPlanoContaBean();
 				recPagPlano.setFilial(bean.getFilial());
@@ -3883,7 +3883,7 @@ public class FinanceiroUtil {
 		} else {
 			Iterator<ApropriaCentroCustoBean> it = listaCentros.iterator();
 			while (it.hasNext()) {
-				ApropriaCentroCustoBean aux = (ApropriaCentroCustoBean) it.next();
+				ApropriaCentroCustoBean aux = it.next();
 				CentroCustoVO auxCentroVo = aux.getCentroCusto();
 				ReceberPagarCentroCustoBean recPagCentro = new ReceberPagarCentroCustoBean();
 				recPagCentro.setFilial(bean.getFilial());

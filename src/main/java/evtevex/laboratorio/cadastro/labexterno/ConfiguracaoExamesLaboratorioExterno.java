@@ -170,7 +170,7 @@ public class ConfiguracaoExamesLaboratorioExterno {
                         int linha = tabela.getSelectedRow();
                         ModeloGridTable model = (ModeloGridTable) tabela.getModel();
                         // Element 0 of every row holds the ExameMaterial.
-                        ExameMaterial exame = (ExameMaterial) ((Object[]) model.getLineValue(linha))[0];
+                        ExameMaterial exame = (ExameMaterial) model.getLineValue(linha)[0];
                         alterador.atualizar(exame);
                     }
                 }

@@ -682,7 +682,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
         if (row >= 0) {
             String setor = (String) modeloExames.getValueAt(row, COLUNA_SETOR);
             String prazo = (String) modeloExames.getValueAt(row, COLUNA_PRAZO);
-            String prazoLab = (String) modeloExames.getValueAt(row, COLUNA_PRAZO_LAB_EXT).toString();
+            String prazoLab = modeloExames.getValueAt(row, COLUNA_PRAZO_LAB_EXT).toString();
             String precoLab = (String) modeloExames.getValueAt(row, COLUNA_PRECO_LAB_EXT);
             Boolean bloqueado = (Boolean) modeloExames.getValueAt(row, COLUNA_BLOQUEADO);
             Boolean padrao = (Boolean) modeloExames.getValueAt(row, COLUNA_PADRAO);

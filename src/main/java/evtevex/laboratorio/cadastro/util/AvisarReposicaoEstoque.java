@@ -166,7 +166,7 @@ public class AvisarReposicaoEstoque extends AbstractDialogoOKCancelar {
 							modeloUsuarios.removeLine(row);
 							MaterialUsuarioVO matUsuario = null;
 							for (Iterator<MaterialUsuarioVO> iterator = listaUsuarios.iterator(); iterator.hasNext();) {
-								MaterialUsuarioVO materialUsuarioVO = (MaterialUsuarioVO) iterator.next();
+								MaterialUsuarioVO materialUsuarioVO = iterator.next();
 								if (materialUsuarioVO.getCodigoUsuario().equals(codigoUsuario) && materialUsuarioVO.getTipoMaterialUsuario().equals(tipo)) {
 									matUsuario = materialUsuarioVO;
 									break;
@@ -231,7 +231,7 @@ public class AvisarReposicaoEstoque extends AbstractDialogoOKCancelar {
 					String usuario = (String) tabelaUsuarios.getValueAt(i, COLUNA_CODIGO);
 					boolean adicionar = true;
 					for (Iterator<MaterialUsuarioVO> iterator = listaUsuarios.iterator(); iterator.hasNext();) {
-						MaterialUsuarioVO materialUsuarioVO = (MaterialUsuarioVO) iterator.next();
+						MaterialUsuarioVO materialUsuarioVO = iterator.next();
 						if (usuario.equals(materialUsuarioVO.getCodigoUsuario()) && tipo.equals(materialUsuarioVO.getTipoMaterialUsuario())) {
 							adicionar = usuario.equals(materialUsuarioVO.getCodigoUsuario()) && tipo.equals(materialUsuarioVO.getTipoMaterialUsuario()) ? false : true;
 							break;

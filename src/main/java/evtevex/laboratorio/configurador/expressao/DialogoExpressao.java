@@ -86,7 +86,7 @@ DisposeListener
             {
                 // Buttons are looked up by identity. Any source not registered in funcoes is
                 // ignored.
-                Integer tipo = (Integer) funcoes.get(e.getSource());
+                Integer tipo = funcoes.get(e.getSource());
                 if (tipo != null)
                 {
                     DialogoFuncao de =

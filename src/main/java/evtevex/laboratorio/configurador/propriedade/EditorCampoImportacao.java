@@ -76,7 +76,7 @@ public class EditorCampoImportacao extends Editor
 									// version.
 									if(dcis.getListaExamesDesmLabExterno() != null && !dcis.getListaExamesDesmLabExterno().isEmpty())
 									{
-										CamposImportacao campoIndLab = (CamposImportacao)dcis.getMapTabs().get(dcis.getComboDesm().getSelectedItem());
+										CamposImportacao campoIndLab = dcis.getMapTabs().get(dcis.getComboDesm().getSelectedItem());
 										versao = campoIndLab.getVersao();
 									}
 									

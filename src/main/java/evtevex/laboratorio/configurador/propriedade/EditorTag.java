@@ -59,7 +59,7 @@ public class EditorTag extends Editor {
 		// valor must be non-null. A tag used by another component is refused, unless this
 		// component is a ResultadoAnterior or a chart of tipo 0.
 		boolean isEmUso = pagina.getTagsEmUso().containsKey(valor.toString());
-		ComponenteEditor componente = (ComponenteEditor) pagina.getTagsEmUso().get(valor.toString());
+		ComponenteEditor componente = pagina.getTagsEmUso().get(valor.toString());
 		if (isEmUso && componente!=this.componente && !(this.componente instanceof ResultadoAnterior) && !(this.componente instanceof Grafico && ((Grafico)this.componente).getTipoGrafico() == 0)){
 			Funcoes.mensagem(Laboratorio.getInstancia(), "A tag de resultado selecionada está em uso.\nSelecione outra tag de resultado.", JOptionPane.WARNING_MESSAGE);
 			return false;

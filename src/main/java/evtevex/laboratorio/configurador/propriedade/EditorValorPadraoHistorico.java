@@ -107,9 +107,9 @@ public class EditorValorPadraoHistorico extends evtevex.laboratorio.configurador
         // listed codes. A code absent from the page map is stored with a null description.
         List<String> cod = ((Historico)componentes[0]).getHistoricos();
 		if(cod.isEmpty())
-			return (Map<String,String>)pagina.getHistoricos().get("historicoporcodigo");
+			return pagina.getHistoricos().get("historicoporcodigo");
 		else {
-			Map<String, String> tmp = (Map<String,String>)pagina.getHistoricos().get("historicoporcodigo");
+			Map<String, String> tmp = pagina.getHistoricos().get("historicoporcodigo");
 			for(String chave: cod)
 				retorno.put(chave, tmp.get(chave));
 		}

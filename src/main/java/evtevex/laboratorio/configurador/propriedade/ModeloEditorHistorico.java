@@ -72,7 +72,7 @@ class ModeloEditorHistorico extends DefaultTableModel implements MouseListener{
           ultSentido = 1;
           ultCol = col;
         }
-        String tmp[][] = (String [][])dados.toArray((String[][])new String[dados.size()][]);
+        String tmp[][] = dados.toArray(new String[dados.size()][]);
         Arrays.sort(tmp, new Comparador(ultCol,ultSentido));
         dados.clear();
         for(int i=0;i<tmp.length;i++){

@@ -853,7 +853,7 @@ public class Selecao extends JComponent
 		// and 80 wide, item 40 wide, so the item goes to x=120.
 		Point pt = ((Component) itens.get(0)).getLocation();
 		Dimension dm = ((Component) itens.get(0)).getSize();
-		AbstractComponente[] tmp = (AbstractComponente[]) itens.toArray(new AbstractComponente[0]);
+		AbstractComponente[] tmp = itens.toArray(new AbstractComponente[0]);
 		
 		 if (obj == jMIRemover) {
 			 removerComponentesSelecionados();

@@ -606,7 +606,7 @@ public class ConsultaNotaFiscalEntradaFornecedor extends FrmCadPadrao {
                             // entry in list order. DADOS_NOTA_CODIGO picks the note code out of
                             // that row's Object[].
                             preencheDadosNotaFiscal(Variaveis.filialPadrao, 
-                                    ((Object[])listaNotas.get(aux))[DADOS_NOTA_CODIGO].toString());
+                                    listaNotas.get(aux)[DADOS_NOTA_CODIGO].toString());
                         } catch (ArrayIndexOutOfBoundsException aob){
                             ErrorLogger.mostraMensagem(ConsultaNotaFiscalEntradaFornecedor.this, 
                                     "Não foi possível preencher os dados da nota fiscal.\n" + aob.getMessage(), 
@@ -875,7 +875,7 @@ public class ConsultaNotaFiscalEntradaFornecedor extends FrmCadPadrao {
 			// Each line's cast to MaterialVO assumes getMaterial returns that type. Its numeric
 			// values are also read without null checks.
 			for (NotaFiscalMaterialBean material: materiais) {
-				materialVO = (MaterialVO) material.getMaterial();
+				materialVO = material.getMaterial();
 
 				modeloMateriais.addLine(new Object[] {
 						materialVO.getDescricao(),

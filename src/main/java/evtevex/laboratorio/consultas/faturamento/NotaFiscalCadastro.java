@@ -191,7 +191,7 @@ public class NotaFiscalCadastro extends FrmPadrao implements ActionListener, Lis
                     // because preencheListaNotas adds exactly one row per list entry, in list
                     // order. Element 3 of each entry is the note code passed to the detail panel.
                     if (!limpandoDados)
-                        preencheDadosNotaFiscal(Variaveis.filialPadrao, ((Object[]) listaNotas.get(aux))[3].toString());
+                        preencheDadosNotaFiscal(Variaveis.filialPadrao, listaNotas.get(aux)[3].toString());
                 } catch (ArrayIndexOutOfBoundsException aob) {
                     ErrorLogger.mostraMensagem(NotaFiscalCadastro.this, aob.getMessage(), aob.getStackTrace(), "NotaFiscalCadastro:183");
                 }

@@ -617,7 +617,7 @@ public class ExamesRecoleta extends FrmGraficoPadrao {
                                     // comparison: "2024-03-15" becomes "03/2024". Month and year
                                     // are compared here; the inner loop over arrayExames
                                     // then decides which of the matching days are added.
-                                    String mes = (String) rs.getString("dataExameSituacao");
+                                    String mes = rs.getString("dataExameSituacao");
                                     String mes2 = entrada.getKey().toString();
                                     mes2 = mes2.substring(5, 7) + "/" + mes2.substring(0, 4);
                                     if (mes.equals(mes2)) {

@@ -1131,20 +1131,20 @@ public class MonitorPromessa extends FrmPadrao implements ActionListener{
 		// The chart split is measured only while the chart is shown; otherwise the last value is
 		// kept.
 		if (mostrarGrafico){
-			splitRequisicaoGraficoLocal = Double.parseDouble(Funcoes.formataDecimal("##,#00.0", (double)width/(double)divider).replace(",", "."));
+			splitRequisicaoGraficoLocal = Double.parseDouble(Funcoes.formataDecimal("##,#00.0", width/divider).replace(",", "."));
 		}
 		width = splitSetorDestino.getDividerLocation();
-		splitSetorDestinoLocal = Double.parseDouble(Funcoes.formataDecimal("##,#00.0", (double)width/(double)divider).replace(",", "."));
+		splitSetorDestinoLocal = Double.parseDouble(Funcoes.formataDecimal("##,#00.0", width/divider).replace(",", "."));
 
 		width = splitHorizontal.getDividerLocation();
 		divider = panelPrincipal.getSize().height;
-		splitHorizontalLocal = Double.parseDouble(Funcoes.formataDecimal("##,#00.0", (double)width/(double)divider).replace(",", "."));
+		splitHorizontalLocal = Double.parseDouble(Funcoes.formataDecimal("##,#00.0", width/divider).replace(",", "."));
 
 		width = splitSetorDestinoGrafico.getDividerLocation();
 		divider = panelGrafico.getSize().height;
 		// This is skipped while the chart panel has no height, which avoids dividing by zero.
 		if (divider > 0 && width > 0){
-			splitSetorDestinoGraficoLocal = Double.parseDouble(Funcoes.formataDecimal("##,#00.0", (double)width/(double)divider).replace(",", "."));
+			splitSetorDestinoGraficoLocal = Double.parseDouble(Funcoes.formataDecimal("##,#00.0", width/divider).replace(",", "."));
 		}
 	}
 

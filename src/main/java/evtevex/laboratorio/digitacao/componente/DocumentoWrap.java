@@ -183,9 +183,9 @@ class DocumentoWrap extends DefaultStyledDocument {
 		if (tamanhoComponente > 0) {
 			// Rounds up. For example, 250 over 100 gives 3 and 200 over 100 gives 2.
 			if ((tamanhoLinha % tamanhoComponente) > 0)
-				return (int) (tamanhoLinha / (int) tamanhoComponente + 1);
+				return tamanhoLinha / (int) tamanhoComponente + 1;
 			else
-				return (int) (tamanhoLinha / (int) tamanhoComponente);
+				return tamanhoLinha / (int) tamanhoComponente;
 		} else
 			return 1;
 	}

@@ -300,12 +300,12 @@ public class GraficoResultadoAnteriorDigitacao extends JComponent implements Com
             // Ascending puts the current result last and descending puts it first, matching the
             // reading order above.
             if (ordemCrescente) {
-                valores.add((String) resultadoAtual);
+                valores.add(resultadoAtual);
                 datas.add(rotuloAdicionalLinha1.toString());
                 horas.add(rotuloAdicionalLinha2.toString());
                 this.posicaoExpressaoAdicional = valores.size() - 1;
             } else {
-                valores.add(0, (String) resultadoAtual);
+                valores.add(0, resultadoAtual);
                 datas.add(0, rotuloAdicionalLinha1.toString());
                 horas.add(0, rotuloAdicionalLinha2.toString());
                 this.posicaoExpressaoAdicional = 0;

@@ -243,7 +243,7 @@ public class ReguaReferencialDigitacao extends JComponent implements ComponenteD
                   float parteLargura = 1F / (float)atributosReguaMedia.getAtributosReguas().size();
                   
                   for (int i = 0; i < atributosReguaMedia.getAtributosReguas().size(); i++) {
-                     cores[i] = ((AtributosReguaMediaCores) atributosReguaMedia.getAtributosReguas().get(i)).getCor();
+                     cores[i] = atributosReguaMedia.getAtributosReguas().get(i).getCor();
                      dist[i] = ((i + 1) * parteLargura);
                   }
                   
@@ -323,7 +323,7 @@ public class ReguaReferencialDigitacao extends JComponent implements ComponenteD
                         // last band whose range contains the value wins.
                         float[] dist = ReguaReferencial.getPosicoesReguaFixa(atributosReguaMedia);
                         for (int i = 0; i < atributosReguaMedia.getAtributosReguas().size(); i++) {
-                           AtributosReguaMediaCores atrib = (AtributosReguaMediaCores) atributosReguaMedia.getAtributosReguas().get(i);
+                           AtributosReguaMediaCores atrib = atributosReguaMedia.getAtributosReguas().get(i);
                            if((valor != null && (valor >= new Float(atrib.getValorInicial().replace(",",".")))) && (valor <= new Float(atrib.getValorFinal().replace(",",".")))) {
                               minimo = atrib.getValorInicial().replace(",",".");
                               maximo = atrib.getValorFinal().replace(",",".");

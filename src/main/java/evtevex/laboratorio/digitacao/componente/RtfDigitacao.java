@@ -581,7 +581,7 @@ public class RtfDigitacao extends JTextPane implements ComponenteResultado, Comp
 				if ((x + larguraCalculada + larguraProximaPalavra) > getWidth()) {
 					// y moves down one line height before each draw, so it is a baseline. The
 					// returned y is the last baseline drawn.
-					y += (int) fm.getAscent() + fm.getDescent();
+					y += fm.getAscent() + fm.getDescent();
 
 					AttributedString as = copiarAtributos(atributo.getAtributos(), conteudoComQuebra.toString());
 					g.drawString(as.getIterator(), x, y);
@@ -592,7 +592,7 @@ public class RtfDigitacao extends JTextPane implements ComponenteResultado, Comp
 
 			} else {
 				// caso seja a ultima palavra da linha
-				y += (int) fm.getAscent() + fm.getDescent();
+				y += fm.getAscent() + fm.getDescent();
 				AttributedString as = copiarAtributos(atributo.getAtributos(), conteudoComQuebra.toString());
 				g.drawString(as.getIterator(), x, y);
 			}

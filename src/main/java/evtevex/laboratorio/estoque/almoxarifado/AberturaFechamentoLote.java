@@ -686,7 +686,7 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
 
                     if (listaLotes != null) {
                         for (int i = 0; i < listaLotes.size(); i++) {
-                            final MaterialLoteBean aux = (MaterialLoteBean) listaLotes.get(i);
+                            final MaterialLoteBean aux = listaLotes.get(i);
                             modeloLotes.addLine(new Object[]{
                                     aux.getLote(),
                                     Funcoes.formataData("dd/MM/yyyy", aux.getDataLote()),

@@ -847,7 +847,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
                 // from the order line. The received quantity starts equal to the ordered quantity.
                 isImportandoNota = true;
                 for (int i = 0; i < materiais.size(); i++) {
-                    PedidoMaterialBean material = (PedidoMaterialBean) aux.getMateriais().get(i);
+                    PedidoMaterialBean material = aux.getMateriais().get(i);
                     ConferenciaEntradaMaterialBean materialConf = new ConferenciaEntradaMaterialBean();
                     materialConf.setFilial(material.getFilial());
                     materialConf.setMaterial((MaterialVO) material.getMaterial().toVO());
@@ -883,7 +883,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
             if (materiais != null) {
                 isImportandoNota = true;
                 for (int i = 0; i < materiais.size(); i++) {
-                    NotaFiscalMaterialBean material = (NotaFiscalMaterialBean) aux.getMateriais().get(i);
+                    NotaFiscalMaterialBean material = aux.getMateriais().get(i);
                     ConferenciaEntradaMaterialBean materialConf = new ConferenciaEntradaMaterialBean();
                     materialConf.setFilial(material.getFilial());
                     materialConf.setMaterial(material.getMaterial());
@@ -1127,7 +1127,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
                             Double qtde = 0d;
                             if (beanMat.getLotes() != null && !beanMat.getLotes().isEmpty()) {
                                 for (int i = 0; i < lote.getLotes().size(); i++) {
-                                    qtde += ((MaterialLoteBean) beanMat.getLotes().get(i)).getQuantidade();
+                                    qtde += beanMat.getLotes().get(i).getQuantidade();
                                 }
                             }
                             beanMat.setQuantidadeInformadaLotes(qtde);
@@ -1159,7 +1159,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
                 Double qtde = 0d;
                 if (beanMat.getLotes() != null && !beanMat.getLotes().isEmpty()) {
                     for (int i = 0; i < lote.getLotes().size(); i++) {
-                        qtde += ((MaterialLoteBean) beanMat.getLotes().get(i)).getQuantidade();
+                        qtde += beanMat.getLotes().get(i).getQuantidade();
                     }
                 }
                 beanMat.setQuantidadeInformadaLotes(qtde);

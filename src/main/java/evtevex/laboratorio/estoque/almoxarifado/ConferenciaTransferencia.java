@@ -316,7 +316,7 @@ public class ConferenciaTransferencia extends FrmPadrao implements ActionListene
     //--- Preenchendo os campos da tabela detalhe Materiais --
     ArrayList<RequisicaoEstoqueMaterialBean> materiais = requisicao.getMateriais();
     for (int i = 0; i < materiais.size(); i++) {
-      RequisicaoEstoqueMaterialBean material = (RequisicaoEstoqueMaterialBean) materiais.get(i);
+      RequisicaoEstoqueMaterialBean material = materiais.get(i);
       // The values follow the COLUNA_* order. The quantity is stored as formatted text and the
       // last slot is left null.
       modeloMaterial.addLine( new Object[] {material.getMaterial().getCodigo(),
@@ -360,7 +360,7 @@ public class ConferenciaTransferencia extends FrmPadrao implements ActionListene
     //--- Preenchendo os campos da tabela detalhe Materiais --
     ArrayList<TransfEstoqueMaterialBean> materiais = transferencia.getMateriais();
     for (int i = 0; i < materiais.size(); i++) {
-      TransfEstoqueMaterialBean material = (TransfEstoqueMaterialBean) materiais.get(i);
+      TransfEstoqueMaterialBean material = materiais.get(i);
       modeloMaterial.addLine( new Object[] {material.getMaterial().getCodigo(),
                                             material.getMaterial().getDescricao(),
                                             Funcoes.formataDecimal( material.getQuantidade().doubleValue() ),

@@ -454,7 +454,7 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 			if (rs.next()) {
 
 				try {
-					Set set = (Set) pedidoService.load(" where ped_codigo = "
+					Set set = pedidoService.load(" where ped_codigo = "
 							+ rs.getInt("codPedido") + " and fil_codigo = " + Variaveis.filialPadrao);
 					if (set == null || set.isEmpty()) {
 						return null;
@@ -492,7 +492,7 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 			ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
 			if (rs.next()) {
 				try {
-					Set set = (Set) notaFiscalService.load(" where fil_codigo = "
+					Set set = notaFiscalService.load(" where fil_codigo = "
 							+ Variaveis.filialPadrao + " and nfi_codigo = " + rs.getInt("codNotaFiscal"));
 					if (set == null || set.isEmpty()) {
 						return null;

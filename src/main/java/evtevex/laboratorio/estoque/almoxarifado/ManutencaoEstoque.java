@@ -1413,7 +1413,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 				Double qtde = 0.0;
 				if(matBean.getLotes() != null && !matBean.getLotes().isEmpty()){
 					for(int i=0;i<lote.getLotes().size();i++){
-						qtde += ((MaterialLoteBean) matBean.getLotes().get(i)).getQuantidade();
+						qtde += matBean.getLotes().get(i).getQuantidade();
 					}
 				}
 				matBean.setQuantidadeInformadaLotes(qtde);
@@ -1444,7 +1444,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 					matBean.setLotes(lote.getLotes());
 					Double qtde = 0.0;
 					for(int i=0;i<lote.getLotes().size();i++){
-						qtde += ((MaterialLoteBean) matBean.getLotes().get(i)).getQuantidade();
+						qtde += matBean.getLotes().get(i).getQuantidade();
 					}
 					matBean.setQuantidadeInformadaLotes(qtde);
 				}
@@ -1540,7 +1540,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 						beanMaterial.setLotes(lote.getLotes());
 						Double qtde = 0.0;
 						for(int j=0;j<lote.getLotes().size();j++){
-							qtde += ((MaterialLoteBean) beanMaterial.getLotes().get(j)).getQuantidade();
+							qtde += beanMaterial.getLotes().get(j).getQuantidade();
 						}
 						beanMaterial.setQuantidadeInformadaLotes(qtde);
 										

@@ -8,7 +8,6 @@ import evtevex.comum.padroes.FrmCadPadrao;
 import evtevex.laboratorio.Laboratorio;
 import evtevex.laboratorio.cadastro.VisualizarMateriaisAlternativos;
 import evtevex.laboratorio.estoque.SolicitarLoteMaterial;
-import evtevex.model.bean.cadastro.material.FichaTecnicaBean;
 import evtevex.model.bean.estoque.CelulaEstoqueBean;
 import evtevex.model.bean.estoque.MaterialBean;
 import evtevex.model.bean.estoque.MaterialLoteBean;
@@ -239,11 +238,11 @@ public class MontagemKit extends FrmCadPadrao {
                         MontagemKitConsumidoBean consumido = new MontagemKitConsumidoBean();
                         consumido.setFilial(filial);
                         consumido.setMaterial((MaterialVO) materialAux.toVO());
-                        consumido.setMaterialConsumido(((FichaTecnicaBean) materialAux.getMateriaisComposicao().get(i)).getMaterialFilho());
+                        consumido.setMaterialConsumido(materialAux.getMateriaisComposicao().get(i).getMaterialFilho());
                         // Required amount is kit quantity times the per-unit quantity in the ficha
                         // técnica. For example, 3 kits × 0.5 per kit = 1.5 taken from the origin
                         // cell.
-                        consumido.setQuantidade(materialKit.getQuantidade() * ((FichaTecnicaBean) materialAux.getMateriaisComposicao().get(i)).getQuantidade());
+                        consumido.setQuantidade(materialKit.getQuantidade() * materialAux.getMateriaisComposicao().get(i).getQuantidade());
 
                         SaldoEstoqueCelulaBean saldo = null;
                         try {
@@ -806,7 +805,7 @@ public class MontagemKit extends FrmCadPadrao {
 
         if (listaConsumidos != null) {
             for (int i = 0; i < listaConsumidos.size(); i++) {
-                MontagemKitConsumidoBean consumido = (MontagemKitConsumidoBean) listaConsumidos.get(i);
+                MontagemKitConsumidoBean consumido = listaConsumidos.get(i);
                 this.modeloMateriaisConsumidos.addLine(new Object[]{consumido.getMaterialConsumido().getCodigo(), consumido.getMaterialConsumido().getDescricao(), Funcoes.formataDecimal(consumido.getQuantidade())});
 
                 // The sort runs after every added line, keeping the list ordered by the user's
@@ -1027,7 +1026,7 @@ public class MontagemKit extends FrmCadPadrao {
             // With no match, the first entry is used.
             String celulaEstoqueEstacao = ParametrosLocais.getParametro("celulaEstoque") == null ? "" : ParametrosLocais.getParametro("celulaEstoque");
             for (int i = 0; i < lista.size(); i++) {
-                CelulaEstoqueBean bean = (CelulaEstoqueBean) lista.get(i);
+                CelulaEstoqueBean bean = lista.get(i);
                 this.comboCelulaOrigem.addItem(bean);
                 this.comboCelulaDestino.addItem(bean);
                 if (Funcoes.textoVazio(celulaEstoqueEstacao)) {

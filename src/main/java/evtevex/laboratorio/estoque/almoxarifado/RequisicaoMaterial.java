@@ -624,7 +624,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                     combo.addItem(bean);
 
                     if (Funcoes.textoVazio(celulaEstoqueEstacao)) {
-                        if (((Boolean) bean.getPadrao()).booleanValue()) {
+                        if (bean.getPadrao().booleanValue()) {
                             posSelecionada = i;
                         }
                     } else {
@@ -1108,7 +1108,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
 
             // Rows go through adicionaMaterial, so each one gets the balance of the selected cell.
             for (int i = 0; i < bean.getMateriais().size(); i++) {
-                RequisicaoEstoqueMaterialBean material = (RequisicaoEstoqueMaterialBean) bean.getMateriais().get(i);
+                RequisicaoEstoqueMaterialBean material = bean.getMateriais().get(i);
                 if (material != null) {
                     adicionaMaterial(material);
                 }

@@ -1010,7 +1010,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
             // Stored rows go through adicionaMaterial, so the Estoque column shows the current
             // balance.
             for (int i = 0; i < bean.getMateriais().size(); i++) {
-                RequisicaoEstoqueMaterialBean material = (RequisicaoEstoqueMaterialBean) bean.getMateriais().get(i);
+                RequisicaoEstoqueMaterialBean material = bean.getMateriais().get(i);
                 if (material != null) {
                     adicionaMaterial(material);
                 }

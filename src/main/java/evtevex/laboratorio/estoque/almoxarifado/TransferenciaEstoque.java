@@ -1531,7 +1531,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                         materialLoteBeans.addAll(lote.getLotesAlterados());
                         if(beanMat.getLotes() != null && !beanMat.getLotes().isEmpty()){
                             for (int i = 0; i < lote.getLotes().size(); i++) {
-                                qtde += ((MaterialLoteBean) beanMat.getLotes().get(i)).getQuantidade();
+                                qtde += beanMat.getLotes().get(i).getQuantidade();
                             }
                         }
                         beanMat.setQuantidadeInformadaLotes(qtde);

@@ -975,7 +975,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 			// index that the next element shifted into after remove(i).
 			if (beanCotEnt != null && listaMatEnt != null) {
 				for (int i = 0; i < this.listaMatEnt.size(); i++) {
-					CotacaoMaterialEntidadeBean beanEntMat = (CotacaoMaterialEntidadeBean) this.listaMatEnt.get(i);
+					CotacaoMaterialEntidadeBean beanEntMat = this.listaMatEnt.get(i);
 					if (beanEntMat.getCotacaoEntidade().getEntidade().getCodigo().intValue() == beanCotEnt
 							.getEntidade().getCodigo().intValue()) {
 						this.listaMatEnt.remove(i);
@@ -1017,7 +1017,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 			// for the shift after remove(i).
 			if (beanMat != null && listaMatEnt != null) {
 				for (int i = 0; i < this.listaMatEnt.size(); i++) {
-					CotacaoMaterialEntidadeBean beanEntMat = (CotacaoMaterialEntidadeBean) this.listaMatEnt.get(i);
+					CotacaoMaterialEntidadeBean beanEntMat = this.listaMatEnt.get(i);
 					if (beanEntMat.getCotacaoMaterial().getMaterial().getCodigo().intValue() == beanMat.getCodigo()
 							.intValue()) {
 						this.listaMatEnt.remove(i);
@@ -1126,7 +1126,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 		HashSet<CotacaoMaterialEntidadeBean> matEnt = (HashSet) this.cotacaoAux.getMaterialEntidadeCotacao();
 		Iterator<CotacaoMaterialEntidadeBean> it = matEnt.iterator();
 		while (it.hasNext()) {
-			CotacaoMaterialEntidadeBean aux = (CotacaoMaterialEntidadeBean) it.next();
+			CotacaoMaterialEntidadeBean aux = it.next();
 			if ((aux.getCotacaoMaterial().getMaterial().getCodigo().intValue() == bean.getCodigo().intValue())
 					&& (!aux.getSituacao().equalsIgnoreCase("C"))) {
 				return true;
@@ -1145,7 +1145,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 		HashSet<CotacaoMaterialEntidadeBean> matEnt = (HashSet) this.cotacaoAux.getMaterialEntidadeCotacao();
 		Iterator<CotacaoMaterialEntidadeBean> it = matEnt.iterator();
 		while (it.hasNext()) {
-			CotacaoMaterialEntidadeBean aux = (CotacaoMaterialEntidadeBean) it.next();
+			CotacaoMaterialEntidadeBean aux = it.next();
 			if ((aux.getCotacaoEntidade().getEntidade().getCodigo().intValue() == entidade.getCodigo()
 					.intValue()) && (!aux.getSituacao().equalsIgnoreCase("C"))) {
 				return true;
@@ -1204,7 +1204,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 				Set<CotacaoMaterialBean> materais = cotacao.getMateriaisCotacao();
 				Iterator<CotacaoMaterialBean> it = materais.iterator();
 				while (it.hasNext()) {
-					CotacaoMaterialBean material = (CotacaoMaterialBean) it.next();
+					CotacaoMaterialBean material = it.next();
 					MaterialBean beanMaterial = null;
 					try {
 						// getTodos is used here, while typing and the filter dialog use getAtivo.
@@ -1225,7 +1225,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 				Set<CotacaoEntidadeBean> entidades = cotacao.getEntidadesCotacao();
 				Iterator<CotacaoEntidadeBean> it = entidades.iterator();
 				while (it.hasNext()) {
-					CotacaoEntidadeBean entidade = (CotacaoEntidadeBean) it.next();
+					CotacaoEntidadeBean entidade = it.next();
 					adicionarFornecedor(entidade);
 				}
 			}
@@ -1381,11 +1381,11 @@ public class AbrirCotacao extends FrmCadPadrao {
 		}
 		Iterator<CotacaoEntidadeBean> itEnt = entidades.iterator();
 		while (itEnt.hasNext()) {
-			CotacaoEntidadeVO entidade = (CotacaoEntidadeVO) ((CotacaoEntidadeBean) itEnt.next()).toVO();
+			CotacaoEntidadeVO entidade = (CotacaoEntidadeVO) itEnt.next().toVO();
 
 			Iterator<CotacaoMaterialBean> itMat = materiais.iterator();
 			while (itMat.hasNext()) {
-				CotacaoMaterialVO matAux = (CotacaoMaterialVO) ((CotacaoMaterialBean) itMat.next()).toVO();
+				CotacaoMaterialVO matAux = (CotacaoMaterialVO) itMat.next().toVO();
 
 				// A pair is matched by supplier code and material code only. An existing pair
 				// keeps its prices and situation and just takes the current quantity. This is how
@@ -1393,7 +1393,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 				boolean jaExiste = false;
 				CotacaoMaterialEntidadeBean aux = null;
 				for (int i = 0; i < this.listaMatEnt.size(); i++) {
-					aux = (CotacaoMaterialEntidadeBean) this.listaMatEnt.get(i);
+					aux = this.listaMatEnt.get(i);
 					if ((aux.getCotacaoEntidade().getEntidade().getCodigo().intValue() != entidade.getEntidade()
 							.getCodigo().intValue())
 							|| (aux.getCotacaoMaterial().getMaterial().getCodigo().intValue() != matAux

@@ -664,7 +664,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 		// Rows are appended to whatever the table holds; the model is emptied only by
 		// limparCampos.
 		for (int i = 0; i < pedido.getMateriais().size(); i++) {
-			this.adicionaMaterial((PedidoMaterialBean) pedido.getMateriais().get(i));
+			this.adicionaMaterial(pedido.getMateriais().get(i));
 		}
 	}
 

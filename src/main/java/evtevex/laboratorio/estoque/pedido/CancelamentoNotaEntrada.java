@@ -614,7 +614,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 			materiais = bean.getMateriais();
 			if (materiais != null){
 				for (int i = 0; i < materiais.size(); i++) {
-					NotaFiscalMaterialBean material = (NotaFiscalMaterialBean)materiais.get(i);
+					NotaFiscalMaterialBean material = materiais.get(i);
 					Object[] linha = new Object[9];
 					linha[0] = material.getMaterial().getCodigo();
 					linha[1] = material.getMaterial().getDescricao();

@@ -1504,7 +1504,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 						Double qtde = 0d;
 						if (bean.getLotes() != null && !bean.getLotes().isEmpty()) {
 							for (int i = 0; i < lote.getLotes().size(); i++) {
-								qtde += ((MaterialLoteBean) bean.getLotes().get(i)).getQuantidade();
+								qtde += bean.getLotes().get(i).getQuantidade();
 							}
 						}
 
@@ -1908,7 +1908,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 
                     if (beanMat.getLotes() != null && !beanMat.getLotes().isEmpty()) {
                         for (int i = 0; i < solicitarLote.getLotes().size(); i++) {
-                            qtde += ((MaterialLoteBean) beanMat.getLotes().get(i)).getQuantidade();
+                            qtde += beanMat.getLotes().get(i).getQuantidade();
                         }
                     }
 
@@ -3480,7 +3480,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 		NotaFiscalService service = new NotaFiscalService();
 		ArrayList<NotaFiscalVO> setComposicao = service.getComposicaoImpostosNota(bean);
 		for (Iterator<NotaFiscalVO> it = setComposicao.iterator(); it.hasNext();) {
-			NotaFiscalVO aux = (NotaFiscalVO) it.next();
+			NotaFiscalVO aux = it.next();
 			if (composicao.length() > 0) {
 				composicao.append(", ");
 			}
@@ -3540,7 +3540,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 		if (materiais != null) {
 
 			for (int i = 0; i < materiais.size(); i++) {
-				NotaFiscalMaterialBean materialBean = (NotaFiscalMaterialBean) materiais.get(i);
+				NotaFiscalMaterialBean materialBean = materiais.get(i);
 				// Advancing the counter to each loaded item's order makes the next new item number
 				// follow the last loaded one.
 				setProximoRegistro(materialBean.getOrdem());
@@ -3586,7 +3586,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 
 				for (int i = 0; i < parcelas.size(); i++) {
 
-					ReceberPagarBean recPagBean = (ReceberPagarBean) parcelas.get(i);
+					ReceberPagarBean recPagBean = parcelas.get(i);
 					modeloParcela.addLine(new Object[] { recPagBean.getParcela(), Funcoes.formataData(recPagBean.getDataVencimento()),
 							Funcoes.formataDecimal(recPagBean.getValorTotal().doubleValue()), recPagBean });
 				}
@@ -3633,7 +3633,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 					// the menu item and returns. If no row has one, the item keeps its previous
 					// state.
 					for (int i = 0; i < listaNotas.size(); i++) {
-						String pesquisa = (String) ((Object[]) listaNotas.get(i))[4];
+						String pesquisa = (String) listaNotas.get(i)[4];
 
 						if (!Funcoes.textoVazio(pesquisa)
 								&& (ParametrosGerais
@@ -3986,7 +3986,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 						// The note being edited is dropped from the matches by code, so editing a
 						// note is not reported as a duplicate of itself. The i-- keeps the element
 						// that shifts into position i from being skipped.
-						if (((NotaFiscalBean) notas.get(i)).getCodigo().intValue() == notaFiscalAux.getCodigo().intValue()) {
+						if (notas.get(i).getCodigo().intValue() == notaFiscalAux.getCodigo().intValue()) {
 							notas.remove(i);
 							i--;
 						}
@@ -4000,7 +4000,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 					// After this loop the flag reflects only the last note in the list, not all of
 					// them.
 					for (int i = 0; i < notas.size(); i++) {
-						if ((((NotaFiscalBean) notas.get(i)).getDataHoraCancelada() != null) && (((NotaFiscalBean) notas.get(i)).getSituacao().equalsIgnoreCase("C")))
+						if ((notas.get(i).getDataHoraCancelada() != null) && (notas.get(i).getSituacao().equalsIgnoreCase("C")))
 							cancelada = true;
 						else
 							cancelada = false;

@@ -1371,7 +1371,7 @@ public class PedidoCompra extends FrmCadPadrao {
 			MaterialBean materialBean = null;
 			
 			try {
-				materialBean = (MaterialBean)new MaterialService().getBean(filial.getCodigo().toString(), materialCot.getCotacaoMaterial().getMaterial().getCodigo().toString());				
+				materialBean = new MaterialService().getBean(filial.getCodigo().toString(), materialCot.getCotacaoMaterial().getMaterial().getCodigo().toString());				
 			}
 			catch (Exception e) {
 				ErrorLogger.mostraMensagem(PedidoCompra.this, "Não foi possível buscar dados do material.\n" + e.getMessage(), e.getStackTrace());
@@ -1395,7 +1395,7 @@ public class PedidoCompra extends FrmCadPadrao {
 				
 				try {
 					if (material.getMaterial().getSolicitarLote()) {
-						CelulaEstoqueVO celula = (CelulaEstoqueVO) new CelulaEstoqueService().getCelulaPadraoVO(Variaveis.filialPadrao);
+						CelulaEstoqueVO celula = new CelulaEstoqueService().getCelulaPadraoVO(Variaveis.filialPadrao);
 						
 						Double qtdeOriginal = material.getMaterial().getQuantidadeLotes(celula) - material.getMaterial().getQuantidadeConsumidaLotes(celula);
 						SolicitarLoteMaterial lote = new SolicitarLoteMaterial(
@@ -1575,7 +1575,7 @@ public class PedidoCompra extends FrmCadPadrao {
 			if (ParametrosGerais.getTipoMovimentarEstoque().equalsIgnoreCase("P") &&
 				materialAux.getSolicitarLote()) {
 								
-				CelulaEstoqueVO celula = (CelulaEstoqueVO) new CelulaEstoqueService().getCelulaPadraoVO(Variaveis.filialPadrao);
+				CelulaEstoqueVO celula = new CelulaEstoqueService().getCelulaPadraoVO(Variaveis.filialPadrao);
 				
 				Double qtdeOriginal = materialAux.getQuantidadeLotes(celula) - materialAux.getQuantidadeConsumidaLotes(celula);
 				SolicitarLoteMaterial lote = new SolicitarLoteMaterial(
@@ -1921,7 +1921,7 @@ public class PedidoCompra extends FrmCadPadrao {
 				// Only when finalising a cotação under movement type "P" is the lot dialog shown
 				// for each lot-controlled item.
 				if (ParametrosGerais.getTipoMovimentarEstoque().equalsIgnoreCase("P") && isFinalizarCotacao && materialBean.getMaterial().getSolicitarLote()) {
-					CelulaEstoqueVO celula = (CelulaEstoqueVO) new CelulaEstoqueService().getCelulaPadraoVO(Variaveis.filialPadrao);					
+					CelulaEstoqueVO celula = new CelulaEstoqueService().getCelulaPadraoVO(Variaveis.filialPadrao);					
 					Double qtdeOriginal = materialBean.getMaterial().getQuantidadeLotes(celula)	- materialBean.getMaterial().getQuantidadeConsumidaLotes(celula);
 					SolicitarLoteMaterial lote = new SolicitarLoteMaterial(
 							Laboratorio.getInstancia(),
@@ -1994,7 +1994,7 @@ public class PedidoCompra extends FrmCadPadrao {
 	 */
 	private PedidoBean pesquisar() {
 		try {
-			String codigo = (String) new PedidoService().pesquisaVO(
+			String codigo = new PedidoService().pesquisaVO(
 					this.getTopLevelAncestor(), null);
 			
 			if (codigo == null){

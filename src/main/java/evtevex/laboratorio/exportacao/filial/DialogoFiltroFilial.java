@@ -305,7 +305,7 @@ public class DialogoFiltroFilial extends JDialog implements ActionListener, Disp
 		}
 		for ( int i = 0; i < tabela.getRowCount() && temp.size() > 0; i++ )
 			for ( Object[] corrigido : temp )
-				if ( Arrays.equals(corrigido, (Object[])tabela.getRow(i)) ) {
+				if ( Arrays.equals(corrigido, tabela.getRow(i)) ) {
 					tabela.setValueAt(new Boolean(true), i, tabela.getColumnCount() - 1);
 					temp.remove(corrigido);
 					break;

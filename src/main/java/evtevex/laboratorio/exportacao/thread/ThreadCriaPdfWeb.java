@@ -370,7 +370,7 @@ public class ThreadCriaPdfWeb extends Thread
 										tmp.add(dados.getString("usr_codassina"));
 										
 										
-										DBUtil.insereExportaWeb(resultSet.getString("fil_codigo"), Conexao.getStatement(), "requisicaoexame", "A", true, (String[]) tmp.toArray(new String[tmp.size()]));
+										DBUtil.insereExportaWeb(resultSet.getString("fil_codigo"), Conexao.getStatement(), "requisicaoexame", "A", true, tmp.toArray(new String[tmp.size()]));
 									}
 									dados.close();
 									psDados.close();

@@ -54,7 +54,7 @@ class ThreadExportaPDFWeb extends Thread {
 			String resultado = retorno.getResultadoPdfWeb() != null ? new Base64().encodeAsString(retorno.getResultadoPdfWeb()) : "";
 			tmp.add(resultado);
 			
-			DBUtil.insereExportaWeb(filial, st, "requisicao", "A", (String[]) tmp.toArray(new String[tmp.size()]));
+			DBUtil.insereExportaWeb(filial, st, "requisicao", "A", tmp.toArray(new String[tmp.size()]));
 
 			st.getConnection().commit();
 		}

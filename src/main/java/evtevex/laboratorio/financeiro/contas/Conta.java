@@ -780,7 +780,7 @@ public class Conta
   }
   
   public AbstractThreadVO buscaCentroCusto() {
-      AbstractThreadVO vo = (AbstractThreadVO)new CentroCustoService().pesquisaVO(this.getTopLevelAncestor(),new CentroCustoVO()
+      AbstractThreadVO vo = new CentroCustoService().pesquisaVO(this.getTopLevelAncestor(),new CentroCustoVO()
               ,"Pesquisando Centros de Custo",true);                  
       return vo;
   }      
@@ -797,7 +797,7 @@ public class Conta
   }
   
   public AbstractThreadVO buscaPlanoConta() {
-      AbstractThreadVO vo = (AbstractThreadVO)new PlanoContaService().pesquisaVO(this.getTopLevelAncestor(),new PlanoContaVO()
+      AbstractThreadVO vo = new PlanoContaService().pesquisaVO(this.getTopLevelAncestor(),new PlanoContaVO()
               ,"Pesquisando Planos de Conta",true);                  
       return vo;
   }      

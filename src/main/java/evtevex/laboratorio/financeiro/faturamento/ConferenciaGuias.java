@@ -592,7 +592,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 				ArrayList<DadosExameFaturamento> listaExamesConfigurados = telaAlteracao.getExames();
 				DadosExameFaturamento exameAlt;
 				for (int i = 0; i < listaExamesConfigurados.size(); i++) {
-					exameAlt = (DadosExameFaturamento)listaExamesConfigurados.get(i);
+					exameAlt = listaExamesConfigurados.get(i);
 					
 					for (int j = 0; j < modeloExame.getRowCount(); j++) {
 						Registro exame = modeloExame.getRegistro(j);
@@ -1080,7 +1080,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 			Registro  		req 	= null;
 			
 			for (Registro reg : registros) {
-				req 	= (Registro) reg;
+				req 	= reg;
 				Registro[] exames = (Registro[]) req.getValor(CAMPO_EXAMES);
 				
 				// Valida se o token é obrigatório

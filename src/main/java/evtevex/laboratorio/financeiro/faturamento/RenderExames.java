@@ -21,7 +21,7 @@ class RenderExames extends DefaultTableCellRenderer {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
 		ModeloResultSet model = (ModeloResultSet) table.getModel();
-		Registro reg = (Registro) model.getRegistros().get(row);
+		Registro reg = model.getRegistros().get(row);
 
 		// Colore os exames de acordo com a situação
 		Color corExame = table.getSelectionForeground();

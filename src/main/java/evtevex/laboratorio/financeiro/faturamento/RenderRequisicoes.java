@@ -27,7 +27,7 @@ class RenderRequisicoes extends DefaultTableCellRenderer {
 		Component result = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
 		ModeloResultSet model = (ModeloResultSet) table.getModel();
-		Registro reg = (Registro) model.getRegistros().get(row);
+		Registro reg = model.getRegistros().get(row);
 
 		// Reset on every call, because the same renderer instance paints every cell.
 		Color corForeground = table.getForeground();

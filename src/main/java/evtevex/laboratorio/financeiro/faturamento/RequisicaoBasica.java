@@ -123,7 +123,7 @@ public class RequisicaoBasica {
 	public void addPagador(PagadorBasico pagador, PagamentoBasico pgto) {
 		pagador.setRequisicao(this);
 		for(int i=0;i<pagadores.size();i++) {
-			if(pagador.equals((PagadorBasico)pagadores.get(i))) {
+			if(pagador.equals(pagadores.get(i))) {
 				pagadores.get(i).setValorPago(pagadores.get(i).getValorPago().add(pagador.getValorPago()).setScale(casas, round));
 				pagadores.get(i).getPagamentos().add(pgto);
 				return;
@@ -137,7 +137,7 @@ public class RequisicaoBasica {
 	 */
 	public void addPagador(PagadorBasico pagador) {
 		for(int i=0;i<pagadores.size();i++) {
-			if(pagador.equals((PagadorBasico)pagadores.get(i))) {
+			if(pagador.equals(pagadores.get(i))) {
 				pagadores.get(i).setValorPago(pagadores.get(i).getValorPago().add(pagador.getValorPago()).setScale(casas, round));
 				return;
 			}

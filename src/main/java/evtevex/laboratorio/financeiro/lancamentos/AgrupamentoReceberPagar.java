@@ -940,7 +940,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 			// Verifica se o título do agrupador não está na lista de títulos originais
 			// Checks whether the title of the grouper is not in the list of original titles
 			for (int i=0; i<titulos.size(); i++) {
-				ReceberPagarBean aux = (ReceberPagarBean) titulos.get(i);
+				ReceberPagarBean aux = titulos.get(i);
 				if (aux.getCodigo().equals(recPag.getCodigo())) {
 					Funcoes.mensagem(
 							this, 
@@ -1038,7 +1038,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 		ArrayList<Integer> codigos = new ArrayList<Integer>();
 		
 		for (int i=0; i<titulos.size(); i++) {
-			ReceberPagarBean auxBean = (ReceberPagarBean) titulos.get(i);
+			ReceberPagarBean auxBean = titulos.get(i);
 			codigos.add(auxBean.getCodigo());
 		}
 		
@@ -1093,7 +1093,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 		boolean seriesIguais = true;
 		SeriesVO serie = null;
 		for (int i=0; i<titulos.size(); i++) {
-			ReceberPagarBean aux = (ReceberPagarBean) titulos.get(i);
+			ReceberPagarBean aux = titulos.get(i);
 			if (!aux.isRemover()) {
 				if (serie != null) {
 					if (serie.getCodigo() != aux.getSerie().getCodigo()) {
@@ -1118,7 +1118,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 		Date auxDataVencimento = null; // Deadline date
 		
 		for (int i=0; i<titulos.size(); i++) {
-			ReceberPagarBean aux = (ReceberPagarBean) titulos.get(i);
+			ReceberPagarBean aux = titulos.get(i);
 			if (!aux.isRemover()) {
 				if (bean.getDataDocumento() == null) {
 					if (auxDataDocumento == null) {
@@ -1180,7 +1180,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 		BigDecimal auxCofins = BigDecimal.ZERO;
 		BigDecimal auxInss = BigDecimal.ZERO;
 		for (int i=0; i<titulos.size(); i++) {
-			ReceberPagarBean aux = (ReceberPagarBean) titulos.get(i);
+			ReceberPagarBean aux = titulos.get(i);
 			if (!aux.isRemover()) {
 				auxValorBruto = auxValorBruto.add(new BigDecimal(aux.getValor() == null? 0 : aux.getValor().doubleValue()));
 				auxValorLiquido = auxValorLiquido.add(new BigDecimal(aux.getValorTotal() == null? 0 : aux.getValorTotal().doubleValue()));

@@ -2148,7 +2148,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			ReceberPagarBean beanAux = null;
 			
 			try {
-				beanAux = (ReceberPagarBean) arrayTitulos.get(i);
+				beanAux = arrayTitulos.get(i);
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível carregar as informações da baixa.\n" + e.getMessage(), e.getStackTrace());
 			}

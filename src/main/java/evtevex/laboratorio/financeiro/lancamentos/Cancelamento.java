@@ -751,7 +751,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 	         }
 	      }
 	      else {
-	            SelecionarLancamentoLocalizado sel = (SelecionarLancamentoLocalizado) SelecionarLancamentoLocalizado.novaInstancia(this.getTopLevelAncestor());
+	            SelecionarLancamentoLocalizado sel = SelecionarLancamentoLocalizado.novaInstancia(this.getTopLevelAncestor());
 	            
 	            if (sel != null) {
 	               // Only LancamentoVO elements are offered for selection.
@@ -805,7 +805,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 			if (lancamento == null)
 				return;
 			
-			LancamentoVO v = (LancamentoVO) lancamento;
+			LancamentoVO v = lancamento;
 
 			// The search returns a VO, so the full bean is reloaded by filial, code and station.
 			LancamentoBean lcto = (LancamentoBean) ((LancamentoService)service).get(v.getFilial().getCodigo().toString(), v.getCodigo().toString(), v.getEstacao().getCodigo().toString());

@@ -293,7 +293,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
 
                     if (parcelas != null) {
                         FinanceiroUtil.validarPlanosContasCentrosCusto(parcela);
-                        parcelas.add((ReceberPagarBean)parcela);
+                        parcelas.add(parcela);
                         popularParcelas();
                     }
                 }
@@ -1514,7 +1514,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
             // beans that are equal by equals and drops list order.
             HashSet<ReceberPagarBean> hash = new HashSet<ReceberPagarBean>();
             for (int i = 0; i < parcelas.size(); i++) {
-                hash.add((ReceberPagarBean)parcelas.get(i));
+                hash.add(parcelas.get(i));
             }
             bean.setParcelas(hash);
         }
@@ -1600,7 +1600,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
             FinanceiroUtil.validarPlanosContasCentrosCusto(titulo);
             // Parcels are appended to the current list; editar clears the screen before calling
             // this.
-            parcelas.add((ReceberPagarBean)titulo);
+            parcelas.add(titulo);
         }
 
         this.textCodigo.setText(parcBean.getTituloOriginal().getCodigo() == null ?

@@ -1289,10 +1289,10 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 		recPag.painelBotoes.setVisible(false);
 
 		if (beanPreenchido != null) {
-			recPag.editar((ReceberPagarBean) beanPreenchido);
-			if (((ReceberPagarBean) beanPreenchido).getSituacao()
+			recPag.editar(beanPreenchido);
+			if (beanPreenchido.getSituacao()
 					.equalsIgnoreCase("G")
-					|| ((ReceberPagarBean) beanPreenchido).getSituacao()
+					|| beanPreenchido.getSituacao()
 							.equalsIgnoreCase("L")) {
 				if (podeAlterar) {
 					// Editing a bean whose situation is G or L switches to status 3. Callers must
@@ -1324,7 +1324,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 
 		// The button reads "Salvar" for a bean that has a code, or when tipo is 4. Otherwise it
 		// reads "OK".
-		if ((((ReceberPagarBean) beanPreenchido).getCodigo() != null)
+		if ((beanPreenchido.getCodigo() != null)
 				|| (tipo == 4)) {
 			buttonOK = new JButton("Salvar");
 			buttonOK.setMnemonic('S');
@@ -1388,7 +1388,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 
 		// The inserir flag of the bean passed in is carried over to the returned bean, which comes
 		// from the form.
-		if (((ReceberPagarBean) beanPreenchido).isInserir()) {
+		if (beanPreenchido.isInserir()) {
 			auxRetorno.setInserir(true);
 		}
 
@@ -2435,7 +2435,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 				textInss,textIpi,textIcms,textIssRetido};
 		boolean mostrar = false;
 		for (int i=0;i<campos.length;i++) {
-			TTextField campoOrigem = (TTextField) campos[i];
+			TTextField campoOrigem = campos[i];
 			if (campoOrigem == textTaxa) {
 				aux = TiposApropriacao.Taxa;
 			} else if (campoOrigem == textIrrf) {

@@ -120,7 +120,7 @@ public class ReguaReferencialImpressao extends JComponent implements ComponenteI
            float parteLargura = 1.0f/(atributosReguaMedia.getAtributosReguas().size());
 
            for(int i = 0; i < atributosReguaMedia.getAtributosReguas().size(); i++) {
-             cores[i] = ((AtributosReguaMediaCores)atributosReguaMedia.getAtributosReguas().get(i)).getCor();
+             cores[i] = atributosReguaMedia.getAtributosReguas().get(i).getCor();
              dist[i] = (i+1)*parteLargura;
            }
 
@@ -195,7 +195,7 @@ public class ReguaReferencialImpressao extends JComponent implements ComponenteI
            Color[] cores = new Color[atributosReguaMedia.getAtributosReguas().size()];
 
            for(int i = 0; i < atributosReguaMedia.getAtributosReguas().size(); i++) {
-             cores[i] = ((AtributosReguaMediaCores)atributosReguaMedia.getAtributosReguas().get(i)).getCor();
+             cores[i] = atributosReguaMedia.getAtributosReguas().get(i).getCor();
            }
 
            if (cores.length > 0) {
@@ -225,7 +225,7 @@ public class ReguaReferencialImpressao extends JComponent implements ComponenteI
             float []dist2 = ReguaReferencial.getPosicoesReguaFixa(atributosReguaMedia);
 
             for(int i = 0; i < atributosReguaMedia.getAtributosReguas().size(); i++) {
-              AtributosReguaMediaCores atrib = (AtributosReguaMediaCores) atributosReguaMedia.getAtributosReguas().get(i);
+              AtributosReguaMediaCores atrib = atributosReguaMedia.getAtributosReguas().get(i);
               // If a value lies on a shared boundary, the last matching band wins.
               if(valor != null && valor >= new Float(atrib.getValorInicial().replace(",",".")) && valor <= new Float(atrib.getValorFinal().replace(",","."))){
                 minimo = atrib.getValorInicial().replace(",",".");

@@ -517,7 +517,7 @@ public class TextoEstatico extends JLabel implements ComponenteImpressao, Compon
             // Centres the baseline vertically. For example, height 20, ascent 12, descent 3,
             // leading 0 and diff 0 give 14.5, which HALF_DOWN rounds to 14.
             int y = BigDecimal.valueOf(
-                    (double) (this.getHeight() + met.getAscent() - met.getDescent() - met.getLeading() + diff) / 2)
+                    (this.getHeight() + met.getAscent() - met.getDescent() - met.getLeading() + diff) / 2)
                     .setScale(0, RoundingMode.HALF_DOWN).intValue();
             
             if (this.isOpaque()) {

@@ -686,7 +686,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 				SetorNaoConformidadeVO b = null;
 				for (SetorNaoConformidadeVO setorNaoConformidadeVO : naoConformidadeBean
 						.getSetorNaoConformidadeVOsTemp()) {
-					b = (SetorNaoConformidadeVO) setorNaoConformidadeVO;
+					b = setorNaoConformidadeVO;
 					if (setorNaoConformidadeVO
 							.getNaoConformidadeUsuarioBeansTemp() != null) {
 						for (SetorNaoConformidadeUsuarioBean b1 : b

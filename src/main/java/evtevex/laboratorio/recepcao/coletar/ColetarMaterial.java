@@ -4096,8 +4096,8 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 		boolean urgenteSelecionado = (tableUrgente.getSelectedIndex() > -1);
 		int linhaSelecionada = urgenteSelecionado ? tableUrgente.getSelectedIndex() : tableNormal.getSelectedIndex();
 		if (linhaSelecionada > -1) {
-			DadosRequisicao dados = urgenteSelecionado ? (DadosRequisicao) ((DadosRequisicao) tableUrgente.getModel().getElementAt(linhaSelecionada))
-					: (DadosRequisicao) (DadosRequisicao) tableNormal.getModel().getElementAt(linhaSelecionada);
+			DadosRequisicao dados = urgenteSelecionado ? ((DadosRequisicao) tableUrgente.getModel().getElementAt(linhaSelecionada))
+					: (DadosRequisicao) tableNormal.getModel().getElementAt(linhaSelecionada);
 			if (dados != null && !Funcoes.textoVazio(dados.getBoxColeta())) {
 				dados.setBoxColeta("");
 				atualizarBoxRequisicao(Variaveis.filialPadrao, String.valueOf(dados.getCodigo()), "");

@@ -474,7 +474,7 @@ public class ThreadDados extends Thread {
 
 			Iterator<DadosRequisicao> it = dadosRequisicoesAddF2.iterator();
 			while (it.hasNext()) {
-				dadosRequisicao = (DadosRequisicao) it.next();
+				dadosRequisicao = it.next();
 
 				jaAdicionada = false;
 				for (int i = 0; i < modeloUrgente.getSize(); i++) {

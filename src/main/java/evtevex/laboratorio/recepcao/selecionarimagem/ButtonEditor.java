@@ -88,7 +88,7 @@ public class ButtonEditor extends DefaultCellEditor {
 			// columns or the cell is null.
 			if (extensao == null || extensao.equals("pdf")) {
 				@SuppressWarnings("unused")
-				DialogoImagem dialogo = new DialogoImagem((JDialog) pai);
+				DialogoImagem dialogo = new DialogoImagem(pai);
 
 				DialogoVisualizarResultadoPdf pdf = DialogoVisualizarResultadoPdf.novaInstancia(Laboratorio.getInstancia(), true);
 				try {
@@ -98,7 +98,7 @@ public class ButtonEditor extends DefaultCellEditor {
 					e.printStackTrace();
 				}
 			} else {
-				DialogoImagem dialogo = new DialogoImagem((JDialog) pai);
+				DialogoImagem dialogo = new DialogoImagem(pai);
 				dialogo.setImagem(pegaImagem(linha));
 				dialogo.setModal(true);
 				dialogo.setVisible(true);

@@ -14,7 +14,6 @@ import evtevex.util.ModeloGridTable;
 import evtevex.util.ScreenUtil;
 import evtevex.util.logger.ErrorLogger;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -284,7 +283,7 @@ public class RelatorioLotesEstornados extends FrmRelPadrao implements ImprimirRe
         if (Funcoes.textoVazio(arrayToString(getSelecionadosFiltro(FILTRO_LAB_APOIO, 0), false))) {
             Funcoes.mensagem(this, "O Lab. Apoio deve ser preenchido",
                     2);
-            ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_LAB_APOIO));
+            ScreenUtil.requisitarFoco(getComponentes().get(FILTRO_LAB_APOIO));
 
             return false;
         }
@@ -292,7 +291,7 @@ public class RelatorioLotesEstornados extends FrmRelPadrao implements ImprimirRe
 
             Funcoes.mensagem(this, "O campo Data inicial deve ser preenchido",
                     2);
-            ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_DATA_INICIAL));
+            ScreenUtil.requisitarFoco(getComponentes().get(FILTRO_DATA_INICIAL));
 
             return false;
         }
@@ -300,7 +299,7 @@ public class RelatorioLotesEstornados extends FrmRelPadrao implements ImprimirRe
 
             Funcoes.mensagem(this, "O campo Data final deve ser preenchido",
                     2);
-            ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_DATA_FINAL));
+            ScreenUtil.requisitarFoco(getComponentes().get(FILTRO_DATA_FINAL));
 
             return false;
         }

@@ -37,7 +37,7 @@ public class RelatorioFiliais extends FrmRelPadrao implements ImprimirRelatorioL
       * alias in the select; otherwise the lookup throws and the error dialog is shown. The order
       * here is also the column order of the grid model.
       */
-     protected static final String[] campos = (String[])ArraysUtil.concatenar(Constantes.CAMPOS_FILIAL,
+     protected static final String[] campos = ArraysUtil.concatenar(Constantes.CAMPOS_FILIAL,
             new String[]{
                 "codigoFiliais", "descricaoFiliais", "cnpjFiliais", "enderecoFiliais",
                 "complementoFiliais", "cepFiliais", "CNESFiliais", "foneFiliais",

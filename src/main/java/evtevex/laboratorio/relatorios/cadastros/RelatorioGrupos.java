@@ -31,7 +31,7 @@ public class RelatorioGrupos extends FrmRelPadrao implements ImprimirRelatorioLi
      * Names are read back by column label, so each one needs a matching alias in the select. The
      * order is also the grid column order.
      */
-    protected static final String[] campos = (String[])ArraysUtil.concatenar(Constantes.CAMPOS_FILIAL,
+    protected static final String[] campos = ArraysUtil.concatenar(Constantes.CAMPOS_FILIAL,
             new String[] {
                 "codigoGrupo", "descricaoGrupo"
             });

@@ -31,7 +31,7 @@ public class RelatorioHistoricos extends FrmRelPadrao implements ImprimirRelator
     private final String[] ordem = new String[] {"Código", "Descrição"};
     private final long ACESSO_CONFIGURAR = Long.parseLong("0811900701");
 
-    protected static final String[] campos = (String[])ArraysUtil.concatenar(Constantes.CAMPOS_FILIAL,
+    protected static final String[] campos = ArraysUtil.concatenar(Constantes.CAMPOS_FILIAL,
             new String[] {
                 "codigoHistorico", "descricaoHistorico"
             });

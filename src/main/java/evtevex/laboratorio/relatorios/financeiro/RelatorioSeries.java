@@ -36,7 +36,7 @@ public class RelatorioSeries extends FrmRelPadrao implements ImprimirRelatorioLi
      * alias in the select of imprimirPressionado. The same list also defines the grid columns and
      * the fields offered to the report configurator.
      */
-    protected static final String[] campos = (String[]) ArraysUtil.concatenar(
+    protected static final String[] campos = ArraysUtil.concatenar(
             Constantes.CAMPOS_FILIAL,
             new String[]{"codigoSerie", "descricaoSerie"}
     );

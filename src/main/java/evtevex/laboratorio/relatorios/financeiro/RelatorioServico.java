@@ -29,7 +29,7 @@ public class RelatorioServico extends FrmRelPadrao implements
     private final String[] ordem = new String[]{"Código", "Nome"};
 
     //Constantes
-    protected static final String[] campos = (String[]) ArraysUtil.concatenar(
+    protected static final String[] campos = ArraysUtil.concatenar(
             Constantes.CAMPOS_FILIAL, new String[]{"codigoServico", "descricaoServico"}
     );
     private static final String FILTRO_ORDEM = "ordemRelatorio";

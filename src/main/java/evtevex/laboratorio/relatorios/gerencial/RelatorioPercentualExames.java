@@ -303,7 +303,7 @@ public class RelatorioPercentualExames extends FrmRelPadrao implements ImprimirR
                                 // grouping is on, the sum still spans every group, so percentages
                                 // are of the grand total, not of each group. The zero check only
                                 // matters when every count is zero.
-                                o[i] = totalExames > 0 ? (double) (rs.getDouble("quantidadeExames") * 100) / totalExames : 0.0d;
+                                o[i] = totalExames > 0 ? (rs.getDouble("quantidadeExames") * 100) / totalExames : 0.0d;
                             } else {
                                 o[i] = rs.getObject(colunas[i]);
                             }

@@ -138,7 +138,7 @@ public class RelatorioAuditoriaLog extends FrmRelPadrao {
 			setModuloConfigurar(this.getModuloConfigurar());
 
 			// Pega um clone da String "campos" para informar o configurador.
-			setCamposConfigurador((String[]) campos.clone());
+			setCamposConfigurador(campos.clone());
 
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, "", e.getStackTrace());

@@ -3900,8 +3900,8 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
         }
         // Both average fields are removed case-insensitively and added back, so they appear
         // exactly once and always last, after the map keys, whose HashMap order is unspecified.
-        listaCamposUtilizados.removeIf(l -> (((String) l).equalsIgnoreCase("mediatempototalcoletaateimpressaoexamerequisicao")));
-        listaCamposUtilizados.removeIf(l -> (((String) l).equalsIgnoreCase("mediatempototalcoletaateconferenciaexamerequisicao")));
+        listaCamposUtilizados.removeIf(l -> (l.equalsIgnoreCase("mediatempototalcoletaateimpressaoexamerequisicao")));
+        listaCamposUtilizados.removeIf(l -> (l.equalsIgnoreCase("mediatempototalcoletaateconferenciaexamerequisicao")));
         listaCamposUtilizados.add("mediatempototalcoletaateimpressaoexamerequisicao");
         listaCamposUtilizados.add("mediatempototalcoletaateconferenciaexamerequisicao");
         return listaCamposUtilizados.stream().toArray(String[]::new);

@@ -1059,7 +1059,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 					}
 					redimensionarColunas();
 
-					habilitarOpcoes((Registro) modExa
+					habilitarOpcoes(modExa
 							.getRegistro(tableExames.getSelectedRow()));
 				}
 			}
@@ -1721,7 +1721,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 
 		if (tableLotes.getSelectedRow() >= 0
 				|| tableRequisicoes.getSelectedRow() >= 0) {
-			habilitarOpcoes((Registro) modeloLote.getRegistro(tableLotes
+			habilitarOpcoes(modeloLote.getRegistro(tableLotes
 					.getSelectedRow()));
 			buttonOpcoes.setEnabled(true);
 		}
@@ -1983,7 +1983,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 			}
 
 			DBUtil.insereExportaWeb(reg.getString("fil_codigo"), st,
-					"requisicaoexame", "A", true, (String[]) tmp
+					"requisicaoexame", "A", true, tmp
 							.toArray(new String[tmp.size()]));
 		}
 	}
@@ -2436,7 +2436,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 
 		ModeloResultSet modExa = (ModeloResultSet) tableExames.getModel();
 		for (int i : rows) {
-			reg = (Registro) modExa.getRegistro(i);
+			reg = modExa.getRegistro(i);
 			if (isNotNull(reg) && !reg.getBoolean(TUBOS_OK)) {
 				if (list == null) {
 					list = new ArrayList<Registro>();
@@ -2459,7 +2459,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 		Registro reg;
 		ModeloResultSet modExa = (ModeloResultSet) tableExames.getModel();
 		for (int i : rows) {
-			reg = (Registro) modExa.getRegistro(i);
+			reg = modExa.getRegistro(i);
 			if (isNotNull(reg) && reg.getBoolean(TUBO_TRIADO)) {
 				if (list == null) {
 					list = new ArrayList<Registro>();

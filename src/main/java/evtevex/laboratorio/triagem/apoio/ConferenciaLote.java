@@ -1831,7 +1831,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 				tmp.add(campo);
 			}
 			DBUtil.insereExportaWeb(reg.getString("fil_codigo"), st, "requisicaoexame", "A", true,
-					(String[]) tmp.toArray(new String[tmp.size()]));
+					tmp.toArray(new String[tmp.size()]));
 		}
 	}
 	

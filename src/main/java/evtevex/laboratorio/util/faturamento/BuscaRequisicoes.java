@@ -1211,7 +1211,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                             dados.setConvenioRepasse(rs.getInt("con_codigo") != rs.getInt("codigoconvenioprincipal"));
                             dados.setTipoCalculo(rs.getString("tipoCalculo"));
                             for (i = 0; i < exame.getMateriaisFaturamento().size(); i++) {
-                                dados.adicionaMaterial((DadosMaterialFaturamento) exame.getMateriaisFaturamento().get(i));
+                                dados.adicionaMaterial(exame.getMateriaisFaturamento().get(i));
                             }
                             d.adicionaExame(dados);
                         }
@@ -1325,7 +1325,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                         dados.setConvenioRepasse(rs.getInt("con_codigo") != rs.getInt("codigoconvenioprincipal"));
                         dados.setTipoCalculo(rs.getString("tipoCalculo"));
                         for (i = 0; i < exame.getMateriaisFaturamento().size(); i++) {
-                            dados.adicionaMaterial((DadosMaterialFaturamento) exame.getMateriaisFaturamento().get(i));
+                            dados.adicionaMaterial(exame.getMateriaisFaturamento().get(i));
                         }
                         d.adicionaExame(dados);
                     }
@@ -1454,7 +1454,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                             dados.setConvenioRepasse(rs.getInt("con_codigo") != rs.getInt("codigoconvenioprincipal"));
                             dados.setTipoCalculo(rs.getString("tipoCalculo"));
                             for (i = 0; i < exame.getMateriaisFaturamento().size(); i++) {
-                                dados.adicionaMaterial((DadosMaterialFaturamento) exame.getMateriaisFaturamento().get(i));
+                                dados.adicionaMaterial(exame.getMateriaisFaturamento().get(i));
                             }
                             d.adicionaExame(dados);
                         }
@@ -1562,7 +1562,7 @@ public class BuscaRequisicoes extends Thread implements LinhasRemovidasListener 
                     dados.setConvenioRepasse(rs.getInt("con_codigo") != rs.getInt("codigoconvenioprincipal"));
                     dados.setTipoCalculo(rs.getString("tipoCalculo"));
                     for (int i = 0; i < exame.getMateriaisFaturamento().size(); i++) {
-                        dados.adicionaMaterial((DadosMaterialFaturamento) exame.getMateriaisFaturamento().get(i));
+                        dados.adicionaMaterial(exame.getMateriaisFaturamento().get(i));
                     }
                     d.adicionaExame(dados);
                 }

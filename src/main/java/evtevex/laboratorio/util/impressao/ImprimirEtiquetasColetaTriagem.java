@@ -3147,7 +3147,7 @@ public class ImprimirEtiquetasColetaTriagem {
         int retorno = -1;
         if (posini < lista.size() && !lista.isEmpty()) {
             for (int i = posini; i < lista.size(); i++) {
-                Etiqueta o = (Etiqueta) lista.get(i);
+                Etiqueta o = lista.get(i);
                 if (o.codigoTubo instanceof String && o.codigoTubo.equals(tubo)) {
                     boolean isColeta = isEtiquetaColeta(tipoEtiqueta);
                     boolean estaConfiguradoTuboPrimario = tuboPrimario;
@@ -3166,7 +3166,7 @@ public class ImprimirEtiquetasColetaTriagem {
         int retorno = -1;
         if (posini < lista.size() && lista.size() > 0) {
             for (int i = posini; i < lista.size(); i++) {
-                Etiqueta o = (Etiqueta) lista.get(i);
+                Etiqueta o = lista.get(i);
                 String codigoRequisicao = o.codigoRequisicao.substring(0, o.codigoRequisicao.length() - digitosTuboTubo);
                 if (req.equalsIgnoreCase(codigoRequisicao)) {
                     retorno = i;

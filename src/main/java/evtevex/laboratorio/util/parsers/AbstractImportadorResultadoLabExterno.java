@@ -529,13 +529,13 @@ public abstract class AbstractImportadorResultadoLabExterno extends JPanel imple
 			temp.add(ResultadosUtil.geraResultadoTextoParaWeb(resultadoOriginal, exportaTexto));
 
 			DBUtil.insereExportaWeb(reg.getString("fil_codigo"), st, "requisicaoexame", "A", true
-					, (String[]) temp.toArray(new String[temp.size()]));
+					, temp.toArray(new String[temp.size()]));
 
 			// exporta requisicaoexameimagem
 			Map<Integer, String> imagens = (Map) mapa.get("imagens");
 			if (imagens != null && !imagens.isEmpty()) {
 				DBUtil.insereExportaWeb(reg.getString("fil_codigo"), st, "requisicaoexameimagem", "D"
-						, (String[]) chave.toArray(new String[chave.size()]));
+						, chave.toArray(new String[chave.size()]));
 				temp.clear();
 
 				for (Integer indice : imagens.keySet()) {
@@ -546,7 +546,7 @@ public abstract class AbstractImportadorResultadoLabExterno extends JPanel imple
 					temp.add(imagens.get(indice));
 
 					DBUtil.insereExportaWeb(reg.getString("fil_codigo"), st, "requisicaoexameimagem", "I", false
-							, (String[]) temp.toArray(new String[temp.size()]));
+							, temp.toArray(new String[temp.size()]));
 					temp.clear();
 				}
 			}

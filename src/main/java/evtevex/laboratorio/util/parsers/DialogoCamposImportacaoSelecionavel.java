@@ -78,7 +78,7 @@ public abstract class DialogoCamposImportacaoSelecionavel extends AbstractDialog
         }
         comboDesm.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                CamposImportacao campo = (CamposImportacao) getMapTabs().get(getComboDesm().getSelectedItem());
+                CamposImportacao campo = getMapTabs().get(getComboDesm().getSelectedItem());
                 carregaCamposImportacao(campo.getCamposImportacao());
             }
         });

@@ -834,8 +834,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 						// A missing record is fixed on the parent row. The parent table's column
 						// named after the bean's primary key receives the key of the record chosen
 						// in buscaCadastro, and the where clause is built from the parent.
-						tabela = ((DataBaseTable) erro.getCampoNeogrid().getBeanPai().getClass()
-								.getAnnotation(DataBaseTable.class)).value();
+						tabela = erro.getCampoNeogrid().getBeanPai().getClass()
+								.getAnnotation(DataBaseTable.class).value();
 
 						// The class must map a fil_codigo column, because its value selects the
 						// branch passed to executeUpdate.
@@ -851,8 +851,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 
 					} else if (erro.isCombo()) {
 
-						tabela = ((DataBaseTable) erro.getCampoNeogrid().getBean().getClass()
-								.getAnnotation(DataBaseTable.class)).value();
+						tabela = erro.getCampoNeogrid().getBean().getClass()
+								.getAnnotation(DataBaseTable.class).value();
 
 						campoFilial = erro.getCampoNeogrid().getBean().getFieldByColumnName("fil_codigo");
 
@@ -869,8 +869,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 
 					} else {
 
-						tabela = ((DataBaseTable) erro.getCampoNeogrid().getBean().getClass()
-								.getAnnotation(DataBaseTable.class)).value();
+						tabela = erro.getCampoNeogrid().getBean().getClass()
+								.getAnnotation(DataBaseTable.class).value();
 
 						campoFilial = erro.getCampoNeogrid().getBean().getFieldByColumnName("fil_codigo");
 
@@ -970,8 +970,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 
 					if (erro.isNullCadastro()) {
 
-						tabela = ((DataBaseTable) erro.getCampoTecnospeed().getBeanPai().getClass()
-								.getAnnotation(DataBaseTable.class)).value();
+						tabela = erro.getCampoTecnospeed().getBeanPai().getClass()
+								.getAnnotation(DataBaseTable.class).value();
 
 						campoFilial = erro.getCampoTecnospeed().getBeanPai().getFieldByColumnName("fil_codigo");
 
@@ -987,8 +987,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 
 					} else if (erro.isCombo()) {
 
-						tabela = ((DataBaseTable) erro.getCampoTecnospeed().getBean().getClass()
-								.getAnnotation(DataBaseTable.class)).value();
+						tabela = erro.getCampoTecnospeed().getBean().getClass()
+								.getAnnotation(DataBaseTable.class).value();
 
 						campoFilial = erro.getCampoTecnospeed().getBean().getFieldByColumnName("fil_codigo");
 
@@ -1003,8 +1003,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 
 					} else {
 
-						tabela = ((DataBaseTable) erro.getCampoTecnospeed().getBean().getClass()
-								.getAnnotation(DataBaseTable.class)).value();
+						tabela = erro.getCampoTecnospeed().getBean().getClass()
+								.getAnnotation(DataBaseTable.class).value();
 
 						campoFilial = erro.getCampoTecnospeed().getBean().getFieldByColumnName("fil_codigo");
 
@@ -1218,7 +1218,7 @@ public class DialogoErros extends JDialog implements ActionListener {
 				if (erro.getVo() == null) {
 
 					Funcoes.mensagem(Laboratorio.getInstancia(),
-							((DadosEspeciaisNFSe) (DadosEspeciaisNFSe) (sistemaEmissaoNFSe == SistemaEmissaoNFSe.NEOGRID
+							((DadosEspeciaisNFSe) (sistemaEmissaoNFSe == SistemaEmissaoNFSe.NEOGRID
 									? erro.getCampoNeogrid().getBean()
 									: erro.getCampoTecnospeed().getBean())).getDescricaoTabela()
 									+ " deve ser selecionado(a).",

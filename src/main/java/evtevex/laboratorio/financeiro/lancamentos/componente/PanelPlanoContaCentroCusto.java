@@ -1465,12 +1465,12 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 				bean = new LancamentoCentroCustoBean();
 				lBean = (LancamentoCentroCustoBean) bean;
 				bean = getBeanPreenchidoCentroCusto(lBean);
-				((LancamentoCentroCustoBean) lBean).setInserir(true);
+				lBean.setInserir(true);
 			} else {
 				bean = new ReceberPagarCentroCustoBean();
 				rBean = (ReceberPagarCentroCustoBean) bean;
 				bean = getBeanPreenchidoCentroCusto(rBean);
-				((ReceberPagarCentroCustoBean) rBean).setInserir(true);
+				rBean.setInserir(true);
 			}
 		} else {
 			if (tipoTela == TIPO_LANCAMENTO)

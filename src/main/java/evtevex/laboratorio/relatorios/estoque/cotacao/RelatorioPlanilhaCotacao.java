@@ -563,7 +563,7 @@ public class RelatorioPlanilhaCotacao extends FrmRelPadrao implements ImprimirRe
 
                     for (int j = 0; j < cotacao.getMateriais().size(); j++)
                     {
-                        Material material = (Material)cotacao.getMateriais().get(j);
+                        Material material = cotacao.getMateriais().get(j);
 
                         //Junta dados de cotacao e material
                         Object[] obj = ArraysUtil.concatenar(cotacao.getValores(), material.getValores());
@@ -571,7 +571,7 @@ public class RelatorioPlanilhaCotacao extends FrmRelPadrao implements ImprimirRe
                         //Junta dados dos fornecedores com os outros valores do mesmo material
                         for (int k = 0; k < material.getFornecedores().size() && k <= QUANTIDADE_FORNECEDORES; k++)
                         {
-                            Fornecedor fornecedor = (Fornecedor)material.getFornecedores().get(k);
+                            Fornecedor fornecedor = material.getFornecedores().get(k);
                             obj = ArraysUtil.concatenar(obj, fornecedor.getValores());
                         }
 

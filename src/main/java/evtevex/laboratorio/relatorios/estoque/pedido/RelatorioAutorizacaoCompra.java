@@ -169,7 +169,7 @@ public class RelatorioAutorizacaoCompra extends FrmRelPadrao  implements Imprimi
 
 				if ( rs.next() ){
 
-					Gerador gerador = new Gerador(((String)ParametrosLocais.getParametro("impressoraRelatorio")));
+					Gerador gerador = new Gerador(ParametrosLocais.getParametro("impressoraRelatorio"));
 
 					gerador.setPai(panelCentro);
 
@@ -250,7 +250,7 @@ public class RelatorioAutorizacaoCompra extends FrmRelPadrao  implements Imprimi
 					// accept nothing else.
 					dialogo = new JDialog( owner instanceof Dialog ? (Window)(Dialog)owner : (Window)(Frame)owner );
 
-					gerador = new Gerador(((String)ParametrosLocais.getParametro("impressoraRelatorio")));
+					gerador = new Gerador(ParametrosLocais.getParametro("impressoraRelatorio"));
 
 					gerador.setPai( dialogo );
 

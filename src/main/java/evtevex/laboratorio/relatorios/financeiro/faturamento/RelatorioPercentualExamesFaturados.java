@@ -272,7 +272,7 @@ public class RelatorioPercentualExamesFaturados extends FrmRelPadrao implements 
                                 // each city or setor group. For example, rows of 30, 50 and 20
                                 // exams give 30.0, 50.0 and 20.0. The guard keeps an all-zero
                                 // total from dividing by zero.
-                                o[i] = totalExames > 0 ? ((double) rs.getDouble("quantidadeExames") * 100) / (double) totalExames : 0;
+                                o[i] = totalExames > 0 ? (rs.getDouble("quantidadeExames") * 100) / (double) totalExames : 0;
                             } else if (colunas[i].equalsIgnoreCase("quantidadeRequisicoes")) {
                                 // This runs one extra query per row on st2, because running a
                                 // query on st would close rs while it is still being iterated.

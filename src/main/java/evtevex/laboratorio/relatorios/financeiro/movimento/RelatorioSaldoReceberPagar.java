@@ -1003,7 +1003,7 @@ public class RelatorioSaldoReceberPagar extends FrmRelPadrao implements Imprimir
 					String campoData = CAMPOS_DATA[getFiltroComboIndice(FILTRO_CAMPO_DATA)];
 					var.put(FILTRO_CAMPO_DATA, campoData != null ? campoData : "");
 
-					gerador.executar(rs.getString("rel_xml"), (ModeloGridTable)modelo, var);
+					gerador.executar(rs.getString("rel_xml"), modelo, var);
 
 					panelCentro.revalidate();
 				}

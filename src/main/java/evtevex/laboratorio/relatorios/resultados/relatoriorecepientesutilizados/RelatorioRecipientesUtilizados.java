@@ -15,7 +15,6 @@ import evtevex.util.ScreenUtil;
 import evtevex.util.StringUtil;
 import evtevex.util.logger.ErrorLogger;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -148,13 +147,13 @@ public class RelatorioRecipientesUtilizados extends FrmRelPadrao implements Impr
     private boolean validaFiltros() {
         if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL))) {
             Funcoes.mensagem(this, "O campo Data inicial deve ser preenchido", 2);
-            ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_DATA_INICIAL));
+            ScreenUtil.requisitarFoco(getComponentes().get(FILTRO_DATA_INICIAL));
             habilitaBotaoImprimir(true);
             return false;
         }
         if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL))) {
             Funcoes.mensagem(this, "O campo Data final deve ser preenchido", 2);
-            ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_DATA_FINAL));
+            ScreenUtil.requisitarFoco(getComponentes().get(FILTRO_DATA_FINAL));
             habilitaBotaoImprimir(true);
             return false;
         }

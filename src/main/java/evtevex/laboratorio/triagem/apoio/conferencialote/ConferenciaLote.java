@@ -707,7 +707,7 @@ public class ConferenciaLote
 			tableReqImpressao = o == tableExames ? tableReqImpressao : (JTable)o;
 			referenciaImpressao = o == tableRequisicoes || o == tableReqOutroLote ? IMPR_REQ : IMPR_EXA;
 			if(o == tableRequisicoes || o == tableReqOutroLote) {
-				ListSelectionModel model = (ListSelectionModel)table.getSelectionModel();
+				ListSelectionModel model = table.getSelectionModel();
 				valueChanged(new ListSelectionEvent(model, model.getMinSelectionIndex(), model.getMaxSelectionIndex(), false));
 			}
 			atualizarTextoBotaoImprimir(table);

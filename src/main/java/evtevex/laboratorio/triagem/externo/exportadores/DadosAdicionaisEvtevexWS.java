@@ -177,7 +177,7 @@ public class DadosAdicionaisEvtevexWS extends JDialog implements DadosAdicionais
 			else if (info.getTag().equalsIgnoreCase("volume")) {
 
 				editDado = new TTextField(4, 1);
-				((TTextField) editDado).setText(info.getValor().toString());
+				editDado.setText(info.getValor().toString());
 			}
 			else if (info.getTag().equalsIgnoreCase("altura")) {
 

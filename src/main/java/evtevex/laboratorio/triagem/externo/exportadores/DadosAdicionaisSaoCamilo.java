@@ -235,7 +235,7 @@ public class DadosAdicionaisSaoCamilo extends JDialog implements DadosAdicionais
             exa.setValor("exr_volumediurese", valor);
         }
         if (isPeso) {
-            final int peso = (int) Math.round(valorNumerico);
+            final int peso = Math.round(valorNumerico);
             valor = String.valueOf(peso);
         }
 

@@ -212,7 +212,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
 
             File arquivo = new File(System.getProperty("user.home") + File.separatorChar + nomeXml);
 
-            if (!((boolean) enviarUsandoWS) && !isColetaWeb) {
+            if (!enviarUsandoWS && !isColetaWeb) {
                 JFileChooser chooser = gerarArquivo(null, (arquivo = new File(nomeXml)), reenvio, "Arquivo de exportação Álvaro (*.xml)");
                 int option = chooser.showOpenDialog(null);
                 if (option != JFileChooser.APPROVE_OPTION) {
@@ -231,7 +231,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
             }
 
             boolean retornoOk = false;
-            if (requisicoes != null && !requisicoes.isEmpty() && ((boolean) enviarUsandoWS)) {
+            if (requisicoes != null && !requisicoes.isEmpty() && enviarUsandoWS) {
                 if (requisicoes.isEmpty()) {
                     retorno.setImprimiu(false);
                     return retorno;
@@ -253,13 +253,13 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
                 }
             }
 
-            if (!((boolean) enviarUsandoWS) && isColetaWeb) {
+            if (!enviarUsandoWS && isColetaWeb) {
                 retorno.setNomeArquivoLote(nomeXml);
                 retorno.setXmlLote(UtilExportadores.getXMLParaColetaWeb(arquivo, "ISO-8859-1"));
                 retorno.setExtensaoArquivo("xml");
             }
 
-            if (reqsTemp != null && !reqsTemp.isEmpty() && ((boolean) enviarUsandoWS)) {
+            if (reqsTemp != null && !reqsTemp.isEmpty() && enviarUsandoWS) {
                 xml = new EscreverXML(arquivo.getPath());
                 if (requisicoesJaEnviadas.isEmpty()) {
                     retorno.setImprimiu(false);
@@ -1001,7 +1001,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
                     }
 
                     if (!examesExcluidos.isEmpty()) {
-                        reg.setValor("listaexames", (Object) examesExcluidos.clone());
+                        reg.setValor("listaexames", examesExcluidos.clone());
                     }
                     listaExcluidos.add(reg.clone());
                 }
@@ -1109,7 +1109,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
                     List<String> amostras = StringUtil.getListValoresTagAberta(solicitacao, "amostra", false);
                     for (String amostra : amostras) {
 
-                        if (!isEnviarRequisicaoWebService && (boolean) enviarUsandoWS) {
+                        if (!isEnviarRequisicaoWebService && enviarUsandoWS) {
                             String etiqueta = StringUtil.getValor(amostra, "layout").replaceAll("&#xD;", "\r\n").trim() + '\n';
                             ImpressaoTermica termica = new ImpressaoTermica(Impressao.comparaNomeImpressoraReduzido(getImpressora(impressoras, agruparInterface), tamanhoNomeImpressora, impressorasLocais), isColetaWeb);
                             termica.imprimirDireto("N\r\n" + etiqueta);

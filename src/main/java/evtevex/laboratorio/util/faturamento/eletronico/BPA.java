@@ -1657,7 +1657,7 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 		ArrayList<AbstractFaturamentoEletronico.ErroCampoBPA> lista = new ArrayList<>();
 		
 		for (int i = 0; i < requisicao.getListaProblemas().size(); i++) {
-			DetalhamentoErroFaturamento erro = (DetalhamentoErroFaturamento) requisicao.getListaProblemas().get(i);
+			DetalhamentoErroFaturamento erro = requisicao.getListaProblemas().get(i);
 
 			int codigoErro = erro.getErro().getCodigoErro();
 			if (codigoErro == ErrosFaturamento.ENDERECO_PACIENTE.getCodigoErro()) {

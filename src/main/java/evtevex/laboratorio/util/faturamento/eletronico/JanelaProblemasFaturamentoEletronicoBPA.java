@@ -265,8 +265,8 @@ public class JanelaProblemasFaturamentoEletronicoBPA extends JDialog implements 
 	private void invocaJanelaConfiguracao(DadosFaturamento requisicao, String guiaSelecionada, DefaultMutableTreeNode no, String versao) {
 
 		JanelaConfiguracaoFaturamentoBPA configuracao = new JanelaConfiguracaoFaturamentoBPA(this, faturamentoEletronico, acessoAlterarTodosCampos);
-		DadosFaturamento requisicaoAux = (DadosFaturamento) requisicao.clone();
-		Registro configuracaoEletronicoAux = (Registro) configuracaoEletronico.clone();
+		DadosFaturamento requisicaoAux = requisicao.clone();
+		Registro configuracaoEletronicoAux = configuracaoEletronico.clone();
 		ArrayList<DadosFaturamento> lista = new ArrayList<>();
 		lista.add(requisicaoAux);
 

@@ -3631,7 +3631,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
     final ArrayList<ErroCampo> lista = new ArrayList<>();
     DetalhamentoErroFaturamento erro;
     for (int i = 0; i < requisicao.getListaProblemas().size(); i++) {
-      erro = (DetalhamentoErroFaturamento) requisicao.getListaProblemas().get(i);
+      erro = requisicao.getListaProblemas().get(i);
       // This check runs before the guide filter below, so a provider guide-number error is listed
       // whatever guide it belongs to.
       if (erro.getErro().getCodigoErro() == ErrosFaturamento.NUMERO_GUIA_PRESTADOR.getCodigoErro()) {
@@ -3731,7 +3731,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
     DetalhamentoErroFaturamento erro;
     DadosExameFaturamento exame;
     for (int i = 0; i < requisicao.getListaProblemas().size(); i++) {
-      erro = (DetalhamentoErroFaturamento) requisicao.getListaProblemas().get(i);
+      erro = requisicao.getListaProblemas().get(i);
       if ((!erro.isExame() || (erro.isExame() && erro.getGuia().equalsIgnoreCase(guia)))) {
         final int codigoErro = erro.getErro().getCodigoErro();
         exame = erro.getExame();
@@ -3762,7 +3762,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
     DetalhamentoErroFaturamento erro;
     DadosExameFaturamento exame;
     for (int i = 0; i < requisicao.getListaProblemas().size(); i++) {
-      erro = (DetalhamentoErroFaturamento) requisicao.getListaProblemas().get(i);
+      erro = requisicao.getListaProblemas().get(i);
       if ((!erro.isExame() || (erro.isExame() && erro.getGuia().equalsIgnoreCase(guia)))) {
         final int codigoErro = erro.getErro().getCodigoErro();
         exame = erro.getExame();

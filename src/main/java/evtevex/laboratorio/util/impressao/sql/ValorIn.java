@@ -49,7 +49,7 @@ public class ValorIn {
 	public static ValorIn criar(List<?> valores) throws ValorInException {
 		Object exame = valores.get(0);
 		if (exame instanceof String)
-			return criar((String[]) valores.toArray(new String[valores.size()]));
+			return criar(valores.toArray(new String[valores.size()]));
 		else if (exame instanceof Integer)
 			return criar((Object[]) valores.toArray(new Integer[valores.size()]));
 		throw ValorInException.valorNaoTratadoException();

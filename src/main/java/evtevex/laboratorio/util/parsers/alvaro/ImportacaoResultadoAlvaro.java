@@ -16,7 +16,6 @@ import evtevex.laboratorio.triagem.externo.LaboratorioExterno;
 import evtevex.laboratorio.util.RecepcaoUtil;
 import evtevex.laboratorio.util.autocopia.ExportaFiliais;
 import evtevex.laboratorio.util.parsers.AbstractImportadorResultadoLabExterno;
-import evtevex.laboratorio.util.parsers.Exame;
 import evtevex.laboratorio.util.parsers.ExameDesmembrado;
 import evtevex.laboratorio.util.parsers.Protocolo;
 import evtevex.laboratorio.util.parsers.RelatorioImportacaoResultadoUtil;
@@ -987,10 +986,10 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
                     exResultado.codigoEvtevex = pai.getCodigoExame();
                     Registro reg = localizaExameRequisicao(reqAlvaro, exResultado, st);
                     if (reg != null) {
-                        reg.setValor("exa_codigo", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
-                        reg.setValor("ele_xmllabexterno", ((Exame) pai.getFilhos().get(0)).getXmlLabExterno());
+                        reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());
+                        reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
                         reg.setValor("examePai", pai.getCodigoExame());
-                        reg.setValor("exameFilho", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
+                        reg.setValor("exameFilho", pai.getFilhos().get(0).getCodigoExame());
                         exResultado.codigoEvtevex = codigoEvtevexTemp;
                         retorno.add(reg);
                     }

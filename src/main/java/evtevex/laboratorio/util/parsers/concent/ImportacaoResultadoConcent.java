@@ -640,9 +640,9 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
     for(String[] coordenada : coordenadas) {
       px2 = Long.valueOf(Math.round((pos * 640) / max)).intValue();
       py2 = (int) (480 - Math.round(Double.parseDouble(coordenada[1]) * 480 / pontoMaisAlto) - 1);
-      g.drawLine((int) px1, (int) py1, (int) px2, (int) py2);
+      g.drawLine(px1, py1, px2, py2);
       if(coordenada[0].equals("B")) {
-        g.drawLine((int) px1, (int) 480, (int) px2 - 1, (int) py2 );
+        g.drawLine(px1, 480, px2 - 1, py2 );
       }
 
       px1 = px2 +1;

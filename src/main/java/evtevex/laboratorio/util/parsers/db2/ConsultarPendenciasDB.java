@@ -210,7 +210,7 @@ public class ConsultarPendenciasDB extends AbstractDialogoOKCancelar {
 					// Integer.valueOf throws NumberFormatException on a non-numeric saved code. If
 					// no reason matches, a blank bean is passed on.
 					if (mtvo.getCodigo().equals(Integer.valueOf(codMotivoRecoleta))) {
-						motivo = (MotivoRecoletaBean) mtvo;
+						motivo = mtvo;
 						break;
 					}// if
 				}// for

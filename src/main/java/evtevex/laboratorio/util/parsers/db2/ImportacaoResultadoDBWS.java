@@ -963,7 +963,7 @@ public class ImportacaoResultadoDBWS extends ImportacaoResultadoDB {
     private void processaResultadoImagem(Registro registroExame, Map<String, Object> dados, Map<String, Registro> resultadosImagem) {
         if (null != resultadosImagem && !resultadosImagem.isEmpty()) {
             for (Map.Entry<String, Registro> item : resultadosImagem.entrySet()) {
-                String imagemResultado = (String) resultadosImagem.get(item.getKey()).getString("ValorResultadoImagem");
+                String imagemResultado = resultadosImagem.get(item.getKey()).getString("ValorResultadoImagem");
                 dados.put(item.getKey(), imagemResultado);
                 adicionaValorExameDesmembradoWS(registroExame, dados, resultadosImagem.get(item.getKey()));
             }
@@ -1010,11 +1010,11 @@ public class ImportacaoResultadoDBWS extends ImportacaoResultadoDB {
     @Override
     protected String gerarResultadoAtual(Map<String, Object> dados, Map<String, Registro> resultados, Map<String, Registro> parametros, String key, Registro reg, String resultadoAtual, boolean isDesm) {
         String valorResultado = resultados.get(key).getString("ValorResultado");
-        String valorRef = (String)resultados.get(key).getString("valorReferencia");
-        String unidadeMedida = (String)resultados.get(key).getString("UnidadeMedida");
+        String valorRef = resultados.get(key).getString("valorReferencia");
+        String unidadeMedida = resultados.get(key).getString("UnidadeMedida");
 
         if(key.equals("NotaFixa")) {
-            String descricaoParametro = (String)resultados.get(key).getString("DescricaoParametrosDB");
+            String descricaoParametro = resultados.get(key).getString("DescricaoParametrosDB");
             dados.put(key, descricaoParametro);
         } else {
             dados.put(key, valorResultado);
@@ -1139,7 +1139,7 @@ public class ImportacaoResultadoDBWS extends ImportacaoResultadoDB {
 
                 reg.setValor("ListaResultadoProcedimentos", listaExames);
 
-                listaRequisicoes.add((Registro)reg.clone());
+                listaRequisicoes.add(reg.clone());
             }
         }
         return listaRequisicoes;
@@ -1217,7 +1217,7 @@ public class ImportacaoResultadoDBWS extends ImportacaoResultadoDB {
                 mapResultadosImagem.put(registroExame.getString("CodigoParametroDB"), registroExame);
             }
             exame.setValor("ListaResultadoImagem", mapResultadosImagem);
-            listaExames.add((Registro)exame.clone());
+            listaExames.add(exame.clone());
         }
     }
 

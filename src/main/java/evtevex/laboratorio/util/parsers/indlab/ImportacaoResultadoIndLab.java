@@ -770,10 +770,10 @@ public class ImportacaoResultadoIndLab extends AbstractImportadorResultadoLabExt
                      // The parent's record is relabelled with the first child's code and XML, and
                      // only that first child is used. examePai and exameFilho keep both codes, for
                      // the field suffix and the version check.
-                     reg.setValor("exa_codigo", ((Exame) examePai.getFilhos().get(0)).getCodigoExame());
-                     reg.setValor("ele_xmllabexterno", ((Exame) examePai.getFilhos().get(0)).getXmlLabExterno());
+                     reg.setValor("exa_codigo", examePai.getFilhos().get(0).getCodigoExame());
+                     reg.setValor("ele_xmllabexterno", examePai.getFilhos().get(0).getXmlLabExterno());
                      reg.setValor("examePai", examePai.getCodigoExame());
-                     reg.setValor("exameFilho", ((Exame) examePai.getFilhos().get(0)).getCodigoExame());
+                     reg.setValor("exameFilho", examePai.getFilhos().get(0).getCodigoExame());
                      retorno.add(reg);
                   }
                }

@@ -88,7 +88,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
 			ExameEvtevexWS exa=new ExameEvtevexWS(xml);
 			//seta a table de exames
 			for (int i=0;i<tableExa.getRowCount();i++) {
-				Registro reg=(Registro)modExa.getRegistro(i);
+				Registro reg=modExa.getRegistro(i);
 				if (reg==null) {
 					continue;
 				}
@@ -111,7 +111,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
 
     private void setXmlDadosAdicionais(ExameEvtevexWS exa) {
         for (int j=0;j<modDadosAdicionais.getRowCount();j++) {
-            Registro r=(Registro) modDadosAdicionais.getRegistro(j);
+            Registro r=modDadosAdicionais.getRegistro(j);
             for (DadoAdicional dado : exa.getDadosAdicionais()) {
                 // Rows are matched by their toString text, so two data items with the same text
                 // are both checked.
@@ -124,7 +124,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
 
     private void setXmlLinhaResultados(ExameEvtevexWS exa) {
         for (int j=0;j<modLinhasResultados.getRowCount();j++) {
-            Registro r=(Registro) modLinhasResultados.getRegistro(j);
+            Registro r=modLinhasResultados.getRegistro(j);
             for (LinhaResultado linha : exa.getLinhasResultado()) {
                 // Line codes match ignoring case; the row's tempos are replaced by a fresh Tempos
                 // built from the stored line.
@@ -290,7 +290,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
             adicionaDadosAdicionais(dados);
             //atualiza a linhaResultado do exa
             for (int i=0;i<modLinhasResultados.getRowCount();i++) {
-                Registro r=(Registro) modLinhasResultados.getRegistro(i);
+                Registro r=modLinhasResultados.getRegistro(i);
                 if (r.getValor("tempos")!=null) {
                     adicionaLinhaResultadoTempos(exa, r);
                 } else {
@@ -325,7 +325,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
     private void adicionaDadosAdicionais(List<DadoAdicional> dados) {
         //adiciona os dados adicionais para o exame selecionado
         for (int i=0;i<modDadosAdicionais.getRowCount();i++) {
-            Registro r=(Registro) modDadosAdicionais.getRegistro(i);
+            Registro r=modDadosAdicionais.getRegistro(i);
             if (r.contemValor("selecionado",Boolean.TRUE)) {
                 dados.add((DadoAdicional)r.getValor("dadoAdicional"));
             }
@@ -335,7 +335,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
     private ExameEvtevexWS getExameSelecionado() {
 		// With no selection getSelectedRow is -1. A null record yields null, and acaoOk treats
 		// that as "no exam selected".
-		Registro reg=(Registro)modExa.getRegistro(tableExa.getSelectedRow());
+		Registro reg=modExa.getRegistro(tableExa.getSelectedRow());
 		if (reg!=null) {
 			return (ExameEvtevexWS)reg.getValor(OBJ_EXAME_ALVARO);
 		} else {
@@ -345,7 +345,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
 
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
-		Registro reg=(Registro)modExa.getRegistro(tableExa.getSelectedRow());
+		Registro reg=modExa.getRegistro(tableExa.getSelectedRow());
 		if (reg!=null) {
 			atualizarDadosAdicionais((ExameEvtevexWS)reg.getValor(OBJ_EXAME_ALVARO));
             atualizarLinhasResultados((ExameEvtevexWS)reg.getValor(OBJ_EXAME_ALVARO));
@@ -403,7 +403,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
     private void inserirTempoLinhaResultado(int row) {
         // -1 means no row is selected, so there is nothing to edit.
         if (row<0) { return ; }
-        Registro r=(Registro)modLinhasResultados.getRegistro(row);
+        Registro r=modLinhasResultados.getRegistro(row);
         EditarTempoLinhaResultado tela=new EditarTempoLinhaResultado(this, r.getValor("descricao").toString(), r.getValor("tempos"));
         tela.setVisible(true);
         // The tempos returned by the editor replace the row's value after setVisible returns;

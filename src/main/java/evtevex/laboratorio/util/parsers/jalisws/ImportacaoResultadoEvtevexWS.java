@@ -21,7 +21,6 @@ import evtevex.laboratorio.util.TipoWhatsapp;
 import evtevex.laboratorio.util.WhatsAppUtil;
 import evtevex.laboratorio.util.autocopia.ExportaFiliais;
 import evtevex.laboratorio.util.parsers.AbstractImportadorResultadoLabExterno;
-import evtevex.laboratorio.util.parsers.Exame;
 import evtevex.laboratorio.util.parsers.ExameDesmembrado;
 import evtevex.laboratorio.util.parsers.Protocolo;
 import evtevex.laboratorio.util.parsers.RelatorioImportacaoResultadoUtil;
@@ -875,11 +874,11 @@ public class ImportacaoResultadoEvtevexWS extends AbstractImportadorResultadoLab
                     Registro reg = this.localizaExameRequisicao(reqAlvaro, exResultado);
                     
                     if(reg != null) {
-                        reg.setValor("exa_codigo", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
-                        reg.setValor("ele_xmllabexterno", ((Exame) pai.getFilhos().get(0)).getXmlLabExterno());
+                        reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());
+                        reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
                         reg.setValor("xmllabexternopai", pai.getXmlLabExterno());
                         reg.setValor("examePai", pai.getCodigoExame());
-                        reg.setValor("exameFilho", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
+                        reg.setValor("exameFilho", pai.getFilhos().get(0).getCodigoExame());
                         reg.setValor("importado", exResultado.importado);
 
                         exResultado.exameEvtevex = codigoEvtevexTemp;

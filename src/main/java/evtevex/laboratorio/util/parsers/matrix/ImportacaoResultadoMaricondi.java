@@ -429,7 +429,7 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
 
                                                     // The ordering argument is 0 when the parameter is
                                                     // "C" and 1 for any other value.
-                                                    Resultado res = new Resultado(null, (String) formatacao.getString(FORMATO), dados, null, historicos.get("historicoporcodigo"), historicos.get("historicopormnemonico"), resAnterior, null, true, ParametrosGerais.getOrdenarExamesAnteriores().equals("C") ? 0 : 1, false, resultadoAtual.toString());
+                                                    Resultado res = new Resultado(null, formatacao.getString(FORMATO), dados, null, historicos.get("historicoporcodigo"), historicos.get("historicopormnemonico"), resAnterior, null, true, ParametrosGerais.getOrdenarExamesAnteriores().equals("C") ? 0 : 1, false, resultadoAtual.toString());
                                                     res.atualizarComponentes();
 
                                                     // Se a condição não for satisfeita emite um erro específico
@@ -440,8 +440,8 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
                                                     }
 
                                                     // Verifica se a versão é compatível com o arquivo
-                                                    if (!mesmaVersao((String) formatacao.getString(FORMATO), superExame)) {
-                                                        if (!mesmaVersaoEstrutura((String) formatacao.getString(FORMATO), superExame)) {
+                                                    if (!mesmaVersao(formatacao.getString(FORMATO), superExame)) {
+                                                        if (!mesmaVersaoEstrutura(formatacao.getString(FORMATO), superExame)) {
                                                             adicionarAoModeloRelatorio(superExame, Situacao.VERSAO_INCOMPATIVEL, reg.getString("req_codigo"), reg.getString("mco_codigo"), reg.getString("exa_codigo"));
                                                             this.setTextoInformacoes("\nNão foi possível importar: " + reg.getString("req_codigo") + "|" + reg.getString("exa_codigo") + " - Versão incorreta (Versão e estrutura incorreta)", false);
                                                             continue;
@@ -538,8 +538,8 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
                                                         // Both values come from the same source: the
                                                         // material date when the parameter is set, otherwise
                                                         // the current moment.
-                                                        java.util.Date dataColeta = ParametrosGerais.getDataAnterioresUsandoColeta() ? (java.util.Date) reg.getDate("exr_datamaterial") : new java.util.Date();
-                                                        java.util.Date horaColeta = ParametrosGerais.getDataAnterioresUsandoColeta() ? (java.util.Date) reg.getDate("exr_datamaterial") : new java.util.Date();
+                                                        java.util.Date dataColeta = ParametrosGerais.getDataAnterioresUsandoColeta() ? reg.getDate("exr_datamaterial") : new java.util.Date();
+                                                        java.util.Date horaColeta = ParametrosGerais.getDataAnterioresUsandoColeta() ? reg.getDate("exr_datamaterial") : new java.util.Date();
                                                         // Control data is updated only for complete results.
                                                         // Partial saves leave it unchanged.
                                                         this.atualizarTabelaExamesControle(st, reg, res.getResultadoAnterior(dataColeta, horaColeta));
@@ -800,15 +800,15 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
                     // Verifica se a localização do exame desmembrado retorna um resultado válido
                     if (reg != null) {
                         // Armazena o exaCodigo do exame pai que aparece na tela de relacionamento do evtevex
-                        reg.setValor("exa_codigo", ((evtevex.laboratorio.util.parsers.Exame) pai.getFilhos().get(0)).getCodigoExame());
+                        reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());
                         // The row keeps the child's code and mapping XML for the relationship
                         // check, while examePai keeps the parent's code for the layout. The caller
                         // swaps exa_codigo to examePai before formatting.
-                        reg.setValor("ele_xmllabexterno", ((evtevex.laboratorio.util.parsers.Exame) pai.getFilhos().get(0)).getXmlLabExterno());
+                        reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
                         // Conserva o exaCodigo do pai, necessário para configuração do layout
                         reg.setValor("examePai", pai.getCodigoExame());
                         // Gera uma coluna no legistro com o exaCodigo usado para gravar no banco
-                        reg.setValor("exameFilho", ((evtevex.laboratorio.util.parsers.Exame) pai.getFilhos().get(0)).getCodigoExame());
+                        reg.setValor("exameFilho", pai.getFilhos().get(0).getCodigoExame());
                         
                         retorno.add(reg);
                         
@@ -945,7 +945,7 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
                 Registro reg = new Registro(res);
 
                 reg.setValor(CODIGO_LAYOUT, ExameUtil.getCodigoLayout(filial, res.getString("con_codigo"), res.getString("des_codigo")));
-                reg.setValor(CABECALHO, ExameUtil.getCabecalhoRodape(filial, (String) reg.getString(CODIGO_LAYOUT)));
+                reg.setValor(CABECALHO, ExameUtil.getCabecalhoRodape(filial, reg.getString(CODIGO_LAYOUT)));
                 // The formatting record holds the current stored result as the format, plus the
                 // method. Partial saves reuse it directly.
                 Registro formatacao = new Registro();

@@ -90,7 +90,7 @@ public class DialogoCamposImportacaoMercolabWS extends DialogoCamposImportacaoSe
             @Override
             public void actionPerformed(ActionEvent e) {
 
-                CamposImportacao campo = (CamposImportacao) getMapTabs().get(getComboDesm().getSelectedItem());
+                CamposImportacao campo = getMapTabs().get(getComboDesm().getSelectedItem());
 
                 carregaCamposImportacao(campo.getCamposImportacao());
             }

@@ -1264,13 +1264,13 @@ public class ImportacaoResultadoMercolab extends AbstractImportadorResultadoLabE
                     Registro reg = service.localizarExameRequisicao(fil_codigo, multiguia.toString(), pai.getCodigoExame(), String.valueOf(pai.getCodigomaterial()),labExterno.codigoLab);
                     if (reg.possuiCampo("req_codigo")) {
                         //salvar código do exame para ser usado na gravação
-                        reg.setValor("exa_codigo", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
+                        reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());
                         // Only the first child of the split exam is used.
-                        reg.setValor("ele_xmllabexterno", ((Exame) pai.getFilhos().get(0)).getXmlLabExterno());
+                        reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
 
                         reg.setValor("xmllabexternopai", pai.getXmlLabExterno());
                         reg.setValor("examePai", pai.getCodigoExame());
-                        reg.setValor("exameFilho", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
+                        reg.setValor("exameFilho", pai.getFilhos().get(0).getCodigoExame());
                         reg.setValor("leq_codigoreqapoio", codigoPedidoApoio);
                         retorno.add(reg);
                     }

@@ -581,7 +581,7 @@ public class ConfiguradorHPardini extends AbstractConfigurador
                 // 127 is KeyEvent.VK_DELETE. It acts only with a row selected and the check model
                 // shown, and removes only user-added rows.
                 if (tableMat.getModel()==modMatCheck && tableMat.getSelectedRow()>=0 &&
-                        (int)e.getKeyCode()==127) {
+                        e.getKeyCode()==127) {
                     Registro reg=modMatCheck.getRegistro(tableMat.getSelectedRow());
                     if (reg.getBoolean(MATERIAL_ESPEC_CONFIGURACAO)) {
                         modMatCheck.removerRegistro(reg);

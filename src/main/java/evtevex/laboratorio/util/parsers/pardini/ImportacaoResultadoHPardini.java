@@ -1060,11 +1060,11 @@ public class ImportacaoResultadoHPardini extends AbstractImportadorResultadoLabE
 					if (existeExameSeparado(reg)) {
 						// Only the first filho is used. exa_codigo takes the filho code, examePai
 						// the pai code, and both lab XMLs are kept for importaEmPDF.
-						reg.setValor("exa_codigo", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
-						reg.setValor("ele_xmllabexterno", ((Exame) pai.getFilhos().get(0)).getXmlLabExterno());
+						reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());
+						reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
 						reg.setValor("xmllabexternopai", pai.getXmlLabExterno());
 						reg.setValor("examePai", pai.getCodigoExame());
-						reg.setValor("exameFilho", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
+						reg.setValor("exameFilho", pai.getFilhos().get(0).getCodigoExame());
 						reg.setValor("leq_codigoreqapoio",codigoPedidoApoio);
 						retorno.add(reg);
 					}

@@ -544,7 +544,7 @@ public class SelecionarParaIntegrar extends JDialog implements ActionListener {
 		HashSet<String> listaRetorno = new HashSet<String>();
 		for ( int i = 0; i < modeloExames.getRowCount(); i++ ) {
 			if ( ( (Boolean) modeloExames.getValueAt( i, COLUNA_SELECAO ) ) ) {
-				listaRetorno.add( (String) modeloExames.getValueAt( i, COLUNA_EXAME ).toString() );
+				listaRetorno.add( modeloExames.getValueAt( i, COLUNA_EXAME ).toString() );
 			}
 		}
 

@@ -77,7 +77,7 @@ public class DialogoCamposImportacaoSaoMarcos extends DialogoCamposImportacaoSel
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				CamposImportacao campo=(CamposImportacao) getMapTabs().get(getComboDesm().getSelectedItem());
+				CamposImportacao campo=getMapTabs().get(getComboDesm().getSelectedItem());
 				carregaCamposImportacao(campo.getCamposImportacao());
 			}
 		});

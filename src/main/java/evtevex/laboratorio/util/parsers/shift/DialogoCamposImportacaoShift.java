@@ -70,7 +70,7 @@ public class DialogoCamposImportacaoShift extends DialogoCamposImportacaoSelecio
 		// The listener is registered only after the combo is filled and the first exam loaded, so
 		// adding items does not trigger extra reloads.
 		this.comboDesm.addActionListener((listener) -> {
-			CamposImportacao campo = (CamposImportacao) this.getMapTabs().get(this.getComboDesm().getSelectedItem());
+			CamposImportacao campo = this.getMapTabs().get(this.getComboDesm().getSelectedItem());
 			this.carregaCamposImportacao(campo.getCamposImportacao());
 		});
 		

@@ -567,11 +567,11 @@ public class ImportacaoResultadoShift extends AbstractImportadorResultadoLabExte
 						// Only the first child of the parent is used, so a parent must have at
 						// least one child here. The record then carries the child as exa_codigo
 						// and the parent as examePai.
-						reg.setValor("exa_codigo", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
-						reg.setValor("ele_xmllabexterno", ((Exame) pai.getFilhos().get(0)).getXmlLabExterno());
+						reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());
+						reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
 						reg.setValor("xmllabexternopai", pai.getXmlLabExterno());
 						reg.setValor("examePai", pai.getCodigoExame());
-						reg.setValor("exameFilho", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
+						reg.setValor("exameFilho", pai.getFilhos().get(0).getCodigoExame());
 
 						listaRetorno.add(reg);
 						listaFilial.add(codFilial);

@@ -365,7 +365,7 @@ public class ConfiguradorSolucao extends AbstractConfigurador implements ListSel
         
         // Always rebuilds modMatCheck; atualizarTabelaMateriais then puts it back as the table
         // model.
-        ModeloResultSet mod =  (ModeloResultSet) modMatCheck;
+        ModeloResultSet mod =  modMatCheck;
         mod.limpar();
         for(MatRealHPardini mat : exa.getMateriaisReais()){
             // A material without conservantes yields one row with no conservante; otherwise one

@@ -70,7 +70,7 @@ public class DialogoCamposImportacaoSolucao extends DialogoCamposImportacaoSelec
             }
 
             //carrega o primeiro elemento
-            carregaCampos(((CamposImportacao) getListaExamesDesmLabExterno().get(0)).getCamposImportacao());
+            carregaCampos(getListaExamesDesmLabExterno().get(0).getCamposImportacao());
 
             getComboDesm().setBorder(new TitledBorder("Desmembramento"));
             getPanelCentral().add(getComboDesm(), BorderLayout.NORTH);
@@ -154,8 +154,8 @@ public class DialogoCamposImportacaoSolucao extends DialogoCamposImportacaoSelec
                         String[] vref = new String[2];
                         // The key joins the first ValorReferencia child's name, "_" and the field
                         // name, so every field gets its own reference-value row.
-                        vref[0] = ((ElementoHPardini)el.getFilhos("ValorReferencia").get(0)).getNome() + "_" + filho.getValor();
-                        vref[1] = ((ElementoHPardini)el.getFilhos("ValorReferencia").get(0)).getValor();
+                        vref[0] = el.getFilhos("ValorReferencia").get(0).getNome() + "_" + filho.getValor();
+                        vref[1] = el.getFilhos("ValorReferencia").get(0).getValor();
                         modelo.addLine(vref);
                     }
 

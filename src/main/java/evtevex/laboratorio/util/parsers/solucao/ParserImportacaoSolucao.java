@@ -4,7 +4,6 @@ import evtevex.comum.Conexao;
 import evtevex.comum.Variaveis;
 import evtevex.laboratorio.util.parsers.IntegracaoLabExternoUtil;
 import evtevex.laboratorio.util.parsers.pardini.ExameHPardini;
-import evtevex.laboratorio.util.parsers.pardini.MatRealHPardini;
 import evtevex.laboratorio.util.parsers.pardini.ParserImportacaoHPardini;
 import evtevex.laboratorio.util.parsers.pardini.resultado.ElementoHPardini;
 import evtevex.util.Funcoes;
@@ -126,16 +125,16 @@ public class ParserImportacaoSolucao extends ParserImportacaoHPardini {
         if (listaExames.containsKey(ep.getMnemonicoExame() + ep.getMnemonicoMaterial())
                 && !xml.toString().equals(listaExames.get(ep.getMnemonicoExame() + ep.getMnemonicoMaterial()).getXMLExame()) 
                 && !ep.getMateriaisReais().isEmpty() 
-                && ((MatRealHPardini) ep.getMateriaisReais().get(0)).getConservantes().size() <= 1) {
+                && ep.getMateriaisReais().get(0).getConservantes().size() <= 1) {
             xml.setLength(0);
             xml.append(listaExames.get(ep.getMnemonicoExame() + ep.getMnemonicoMaterial()).getXMLExame());
             if (!ep.getMateriaisReais().isEmpty() 
-                    && ((MatRealHPardini) ep.getMateriaisReais().get(0)).getConservantes().size() <= 1 
+                    && ep.getMateriaisReais().get(0).getConservantes().size() <= 1 
                     && listaExames.get(ep.getMnemonicoExame() + ep.getMnemonicoMaterial()).getMateriaisReais().size() == 1) {
-                StringUtil.setValor(xml, "material-selecionado", ((MatRealHPardini) listaExames.get(ep.getMnemonicoExame() + ep.getMnemonicoMaterial()).getMateriaisReais().get(0)).getDescricaoMatReal());
-                if (((MatRealHPardini) ep.getMateriaisReais().get(0)).getConservantes().size() == 1 
-                        && ((MatRealHPardini) listaExames.get(ep.getMnemonicoExame() + ep.getMnemonicoMaterial()).getMateriaisReais().get(0)).getConservantes().size() >= 1) {
-                    StringUtil.setValor(xml, "conservante-selecionado", (String) ((MatRealHPardini) listaExames.get(ep.getMnemonicoExame() + ep.getMnemonicoMaterial()).getMateriaisReais().get(0)).getConservantes().get(0));
+                StringUtil.setValor(xml, "material-selecionado", listaExames.get(ep.getMnemonicoExame() + ep.getMnemonicoMaterial()).getMateriaisReais().get(0).getDescricaoMatReal());
+                if (ep.getMateriaisReais().get(0).getConservantes().size() == 1 
+                        && listaExames.get(ep.getMnemonicoExame() + ep.getMnemonicoMaterial()).getMateriaisReais().get(0).getConservantes().size() >= 1) {
+                    StringUtil.setValor(xml, "conservante-selecionado", listaExames.get(ep.getMnemonicoExame() + ep.getMnemonicoMaterial()).getMateriaisReais().get(0).getConservantes().get(0));
                 }
             }
             IntegracaoLabExternoUtil.updateExame(st, Variaveis.filialPadrao, Integer.parseInt(ep.codLabExterno), 9,

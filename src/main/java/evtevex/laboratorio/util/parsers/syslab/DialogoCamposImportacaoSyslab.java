@@ -80,7 +80,7 @@ public class DialogoCamposImportacaoSyslab extends DialogoCamposImportacaoSeleci
             public void actionPerformed(ActionEvent e) {
                 // Every combo item must be a key of mapTabs. An unknown item gives a null campo
                 // here.
-                CamposImportacao campo = (CamposImportacao) getMapTabs().get(getComboDesm().getSelectedItem());
+                CamposImportacao campo = getMapTabs().get(getComboDesm().getSelectedItem());
                 carregaCamposImportacao(campo.getCamposImportacao());
             }
         });

@@ -77,7 +77,7 @@ public class DialogoCamposImportacaoUnilab extends DialogoCamposImportacaoSeleci
 		comboDesm.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				CamposImportacao campo = (CamposImportacao) getMapTabs().get(getComboDesm().getSelectedItem());
+				CamposImportacao campo = getMapTabs().get(getComboDesm().getSelectedItem());
 				carregaCamposImportacao(campo.getCamposImportacao());
 			}
 		});

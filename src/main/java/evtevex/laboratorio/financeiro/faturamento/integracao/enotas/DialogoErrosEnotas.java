@@ -130,7 +130,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 		HashMap<Class, Class> listaClasses = new HashMap<Class, Class>();
 		
 		for (int i = 0; i < erros.size(); i++) {
-			final ErroCampoEnotas erro = (ErroCampoEnotas) erros.get(i);
+			final ErroCampoEnotas erro = erros.get(i);
 			dados = erro.getCampoEnotas().getBean() instanceof DadosEspeciaisNFSe ? (DadosEspeciaisNFSe) erro.getCampoEnotas().getBean() : null;
 			boolean naoPreenchido = false;
 

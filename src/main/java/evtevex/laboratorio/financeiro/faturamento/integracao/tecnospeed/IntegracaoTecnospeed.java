@@ -753,7 +753,7 @@ public class IntegracaoTecnospeed
         grupo.idLote.setValor(null, null, null, null);
         // NumeroLote and QuantidadeRps are always 1 here, because each call covers exactly one
         // note.
-        grupo.numeroLote.setValor((int) 1, null, null, null);
+        grupo.numeroLote.setValor(1, null, null, null);
         // Only "-", "." and "/" are stripped, so "12.345.678/0001-90" becomes "12345678000190".
         // Any other character stays in the value.
         grupo.cpfCnpjRemetente.setValor(StringUtil.limpaString(filialBean.getCnpj(), new String[]{"-", ".", "/"}), filialBean, null, "cnpj", true);

@@ -84,7 +84,7 @@ public class DialogoCamposImportacaoIndlab extends DialogoCamposImportacaoSeleci
             @Override
             public void actionPerformed(ActionEvent e) {
 
-                CamposImportacao campo = (CamposImportacao) getMapTabs().get(getComboDesm().getSelectedItem());
+                CamposImportacao campo = getMapTabs().get(getComboDesm().getSelectedItem());
                 carregaCamposImportacao(campo.getCamposImportacao());
             }
         });

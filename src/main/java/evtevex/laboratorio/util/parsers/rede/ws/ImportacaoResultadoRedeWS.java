@@ -671,10 +671,10 @@ public class ImportacaoResultadoRedeWS extends AbstractImportadorResultadoLabExt
 					if(reg!=null) {
 						// The record takes the first child's code and lab XML, keeping the parent
 						// and child codes in examePai and exameFilho.
-						reg.setValor("exa_codigo", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
-						reg.setValor("ele_xmllabexterno", ((Exame) pai.getFilhos().get(0)).getXmlLabExterno());
+						reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());
+						reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
 						reg.setValor("examePai", pai.getCodigoExame());
-						reg.setValor("exameFilho", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
+						reg.setValor("exameFilho", pai.getFilhos().get(0).getCodigoExame());
 						exameRede.setExaCodigo(codigoEvtevexTemp);
 						retorno.add(reg);
 						listaFilial.add(codFilial);

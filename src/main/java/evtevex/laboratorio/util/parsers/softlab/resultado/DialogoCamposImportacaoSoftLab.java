@@ -69,7 +69,7 @@ public class DialogoCamposImportacaoSoftLab extends DialogoCamposImportacaoSelec
 		
 		// Registered after the items are added, so filling the combo does not trigger reloads.
 		comboDesm.addActionListener(actionEvent -> {
-			CamposImportacao campo = (CamposImportacao) getMapTabs().get(getComboDesm().getSelectedItem());
+			CamposImportacao campo = getMapTabs().get(getComboDesm().getSelectedItem());
 			carregarCamposImportacao(campo.getCamposImportacao());
 		});
 		

@@ -22,7 +22,6 @@ import evtevex.laboratorio.util.TipoWhatsapp;
 import evtevex.laboratorio.util.WhatsAppUtil;
 import evtevex.laboratorio.util.autocopia.ExportaFiliais;
 import evtevex.laboratorio.util.parsers.AbstractImportadorResultadoLabExterno;
-import evtevex.laboratorio.util.parsers.Exame;
 import evtevex.laboratorio.util.parsers.ExameDesmembrado;
 import evtevex.laboratorio.util.parsers.Protocolo;
 import evtevex.laboratorio.util.parsers.RelatorioImportacaoResultadoUtil;
@@ -959,12 +958,12 @@ public class ImportacaoResultadoSoftLab extends AbstractImportadorResultadoLabEx
                 // A record without req_codigo means the parent was not found on this guide, so
                 // nothing is added.
                 if (reg.possuiCampo("req_codigo")) {
-                    reg.setValor("exa_codigo", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
-                    reg.setValor("ele_xmllabexterno", ((Exame) pai.getFilhos().get(0)).getXmlLabExterno());
+                    reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());
+                    reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
                     reg.setValor("xmllabexternopai", pai.getXmlLabExterno());
                     reg.setValor("examePai", pai.getCodigoExame());
                     reg.setValor("mcoPai", pai.getCodigomaterial());
-                    reg.setValor("exameFilho", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
+                    reg.setValor("exameFilho", pai.getFilhos().get(0).getCodigoExame());
                     retorno.add(reg);
                 }
             }

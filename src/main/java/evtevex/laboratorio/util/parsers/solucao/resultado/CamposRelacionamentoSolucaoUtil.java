@@ -57,8 +57,8 @@ public class CamposRelacionamentoSolucaoUtil {
                 
                 // The first child has no previous sibling, so it gets no alias key.
                 if (x>0){                    
-                    mapa.put(((ElementoHPardini) ele.getPai().getFilhos().get(x-1)).getValor(),ele.getValor());
-                    ultimosCampo.add(((ElementoHPardini) ele.getPai().getFilhos().get(x-1)).getValor());
+                    mapa.put(ele.getPai().getFilhos().get(x-1).getValor(),ele.getValor());
+                    ultimosCampo.add(ele.getPai().getFilhos().get(x-1).getValor());
                 }
             }
             

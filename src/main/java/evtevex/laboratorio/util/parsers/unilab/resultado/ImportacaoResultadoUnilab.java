@@ -11,7 +11,6 @@ import evtevex.laboratorio.resultados.ResultadosUtil;
 import evtevex.laboratorio.util.RecepcaoUtil;
 import evtevex.laboratorio.util.autocopia.ExportaFiliais;
 import evtevex.laboratorio.util.parsers.AbstractImportadorResultadoLabExterno;
-import evtevex.laboratorio.util.parsers.Exame;
 import evtevex.laboratorio.util.parsers.ExameDesmembrado;
 import evtevex.laboratorio.util.parsers.Protocolo;
 import evtevex.laboratorio.util.parsers.RelatorioImportacaoResultadoUtil;
@@ -254,12 +253,12 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
                 }
                 Map<String, Object> dados = ExameUtil.getDadosExameRequisicao(reg.getString("req_codigo"), reg.getString("exa_codigo"), reg.getString("mco_codigo"), reg.getString("fil_codigo"), false, false);
 
-                for (LinhaResultado linha : ((Configuracao) exame.getConfiguracoes().get(0)).getLinhasDeResultado()) {
+                for (LinhaResultado linha : exame.getConfiguracoes().get(0).getLinhasDeResultado()) {
                     dados.put(linha.getVariavel().trim(), linha.getValorResultado().trim());
                     dados.put(siu.getUnidadeMedidaVariavel(linha.getVariavel().trim()), linha.getUnidade());
                 }
                 dados.put("metodo".toUpperCase(), exame.getMetodo().trim());
-                for (LinhaResultado linha : ((Configuracao) exame.getConfiguracoes().get(0)).getLinhasDeResultado()) {
+                for (LinhaResultado linha : exame.getConfiguracoes().get(0).getLinhasDeResultado()) {
                     adicionaValorExameDesmembrado(reg, dados, linha);
                 }
                 Map<Integer, String> resAnterior = ExameUtil.getResultadosAnteriores(reg.getString("fil_codigo"), reg.getString("req_codigo"), reg.getString("pac_codigo"), reg.getString("exa_codigo"), reg.getString("mco_codigo"), reg.getString("met_codigo"));
@@ -414,10 +413,10 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
 
                     Registro reg = this.localizaExameRequisicao(requisicao, exame, st, true);
                     if (reg != null) {
-                        reg.setValor("exa_codigo", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
-                        reg.setValor("ele_xmllabexterno", ((Exame) pai.getFilhos().get(0)).getXmlLabExterno());
+                        reg.setValor("exa_codigo", pai.getFilhos().get(0).getCodigoExame());
+                        reg.setValor("ele_xmllabexterno", pai.getFilhos().get(0).getXmlLabExterno());
                         reg.setValor("examePai", pai.getCodigoExame());
-                        reg.setValor("exameFilho", ((Exame) pai.getFilhos().get(0)).getCodigoExame());
+                        reg.setValor("exameFilho", pai.getFilhos().get(0).getCodigoExame());
                         exame.setCodExaEvtevex(codigoEvtevexTemp);
                         retorno.add(reg);
                     }

@@ -56,7 +56,7 @@ public class ImpressaoMaricondi implements ImpressaoExame {
 			byte[] retornoEtq = maricondi.imprimirEtiqueta(isColetaWeb, filial, requisicao, labExterno, examesString, materiais, impressoras.getImpressoraMaricondi(), st, arquivar, anular);
 			List<byte[]> listEtq = new ArrayList<>();
 			Map<String, List<byte[]>> etiquetasLab = new HashMap<>();
-			List<byte[]> etq = retorno.getEtiquetasLabExterno() != null && !retorno.getEtiquetasLabExterno().isEmpty() ? (List<byte[]>) retorno.getEtiquetasLabExterno().get("maricondi") : new ArrayList<>();
+			List<byte[]> etq = retorno.getEtiquetasLabExterno() != null && !retorno.getEtiquetasLabExterno().isEmpty() ? retorno.getEtiquetasLabExterno().get("maricondi") : new ArrayList<>();
 
 			listEtq.addAll(etq);
 			listEtq.add(retornoEtq);
@@ -90,7 +90,7 @@ public class ImpressaoMaricondi implements ImpressaoExame {
 			byte[] retornoEtq = maricondi.imprimirEtiqueta(isColetaWeb, filial, requisicao, labExterno, examesString, materiais, impressoras.getImpressoraMaricondi(), st, arquivar, anular);
 			List<byte[]> listEtq = new ArrayList<>();
 			Map<String, List<byte[]>> etiquetasLab = new HashMap<>();
-			List<byte[]> etq = retorno.getEtiquetasLabExterno() != null && !retorno.getEtiquetasLabExterno().isEmpty() ? (List<byte[]>) retorno.getEtiquetasLabExterno().get("maricondi") : new ArrayList<>();
+			List<byte[]> etq = retorno.getEtiquetasLabExterno() != null && !retorno.getEtiquetasLabExterno().isEmpty() ? retorno.getEtiquetasLabExterno().get("maricondi") : new ArrayList<>();
 
 			listEtq.addAll(etq);
 			listEtq.add(retornoEtq);

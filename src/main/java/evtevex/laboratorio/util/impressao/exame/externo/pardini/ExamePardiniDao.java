@@ -61,7 +61,7 @@ public class ExamePardiniDao {
 							// containers the count stays 1.
 							Statement stQtde = st.getConnection().createStatement();
 							try {
-								qtdeEtiquetas = getQtdeEtiquetas(codigoFilial,rs.getString("codigoExame"),rs.getString("codigoMaterial"),((Object[]) (Object[]) recipientes.getArray())[0].toString(),tipoEtiqueta,stQtde);
+								qtdeEtiquetas = getQtdeEtiquetas(codigoFilial,rs.getString("codigoExame"),rs.getString("codigoMaterial"),((Object[]) recipientes.getArray())[0].toString(),tipoEtiqueta,stQtde);
 							} finally {
 								stQtde.close();
 							}
