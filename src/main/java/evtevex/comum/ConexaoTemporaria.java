@@ -62,7 +62,7 @@ public class ConexaoTemporaria {
 			Statement st = c.createStatement();
 			Savepoint savepoint = null;
 			if(isUtilizarSavepoints) {
-				savepoint = (Savepoint) st.getConnection().setSavepoint();
+				savepoint = st.getConnection().setSavepoint();
 				try {
 					if(isExecutarSleepAposSavepoint)
 						Thread.sleep(tempoSleepAposSavepoint);
@@ -214,7 +214,7 @@ public class ConexaoTemporaria {
 			// The savepoint taken before the command lets a failure be undone without losing
 			// earlier uncommitted work.
 			if(isUtilizarSavepoints) {
-				savepoint = (Savepoint) st.getConnection().setSavepoint();
+				savepoint = st.getConnection().setSavepoint();
 				try {
 					if(isExecutarSleepAposSavepoint)
 						Thread.sleep(tempoSleepAposSavepoint);
@@ -295,7 +295,7 @@ public class ConexaoTemporaria {
 		Savepoint savepoint = null;
 		
 		if(isUtilizarSavepoints) {
-			savepoint = (Savepoint) st.getConnection().setSavepoint();
+			savepoint = st.getConnection().setSavepoint();
 
 			try {
 				if(isExecutarSleepAposSavepoint)
@@ -366,7 +366,7 @@ public class ConexaoTemporaria {
 
 		try {
 			if(isUtilizarSavepoints) {
-				savepoint = (Savepoint) st.getConnection().setSavepoint();
+				savepoint = st.getConnection().setSavepoint();
 
 				try {
 					if(isExecutarSleepAposSavepoint)
@@ -553,7 +553,7 @@ public class ConexaoTemporaria {
 			
 			if(isUtilizarSavepoints) {
 				
-				savepoint = (Savepoint) pst.getConnection().setSavepoint();
+				savepoint = pst.getConnection().setSavepoint();
 				
 				try {
 					if(isExecutarSleepAposSavepoint)

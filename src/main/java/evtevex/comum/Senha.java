@@ -277,7 +277,7 @@ public class Senha extends JDialog {
 				g2.drawImage(imageUsuario, 10, 10, null);
 				if (getText().length() == 0) {
 					g2.setColor(cor);
-					g2.drawString("Usuário", left, (int)getHeight() / 2 + 5);
+					g2.drawString("Usuário", left, getHeight() / 2 + 5);
 				}
 			}
 
@@ -303,7 +303,7 @@ public class Senha extends JDialog {
 				g2.drawImage(imageSenha, 10, 10, null);
 				if (getPassword()== null || getPassword().length== 0) {
 					g2.setColor(cor);
-					g2.drawString("Senha", left, (int)getHeight() / 2 + 5);
+					g2.drawString("Senha", left, getHeight() / 2 + 5);
 				}
 			}
 

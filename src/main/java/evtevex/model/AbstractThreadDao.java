@@ -84,12 +84,12 @@ public abstract class AbstractThreadDao {
 		if (cls.isAnnotationPresent(DataBaseTable.class)) {
     		Statement st = null;
     		try {
-        		String tabela = ((DataBaseTable)cls.getAnnotation(DataBaseTable.class)).value();
+        		String tabela = cls.getAnnotation(DataBaseTable.class).value();
 				Field f = cls.getDeclaredField("filial");
 				if (f == null) throw new ThreadDaoException("Campo filial não definido para a classe: "+cls);
         		f.setAccessible(true);
         		st = Conexao.getStatement(); 
-        		String s = DBUtil.getSequencia(st, tabela, (String)getFieldValue(f, bean));
+        		String s = DBUtil.getSequencia(st, tabela, getFieldValue(f, bean));
     			return Integer.parseInt(s);
 			} catch (IllegalArgumentException e) {
 				throw new ThreadDaoException(e.getMessage());
@@ -125,7 +125,7 @@ public abstract class AbstractThreadDao {
     			Set<String> campos = new HashSet<String>();
     			List<String> joins = new ArrayList<String>();
     			
-    			String tabelaPrincipal =  ((DataBaseTable)cls.getAnnotation(DataBaseTable.class)).value();
+    			String tabelaPrincipal =  cls.getAnnotation(DataBaseTable.class).value();
     			//Obtem o valor usarJoin para definir se devemos anexar o nome da tabela no nome do campo
     			// em função da existencia de outras tabelas para ligações
     			for (Field f : fields) {
@@ -247,7 +247,7 @@ public abstract class AbstractThreadDao {
     		if (fields != null && fields.length != 0) {
     			StringBuilder sql = new StringBuilder();
     			StringBuilder values = new StringBuilder();
-    			sql.append("insert into ").append(((DataBaseTable)bean.getClass().getAnnotation(DataBaseTable.class)).value());
+    			sql.append("insert into ").append(bean.getClass().getAnnotation(DataBaseTable.class).value());
     			sql.append(" (");
     			values.append(") values (");
     			Statement st = Conexao.getStatement();
@@ -314,7 +314,7 @@ public abstract class AbstractThreadDao {
     		if (fields != null && fields.size() != 0) {
     			StringBuilder sql = new StringBuilder();
     			StringBuilder where  = new StringBuilder();
-    			sql.append("update ").append(((DataBaseTable)bean.getClass().getAnnotation(DataBaseTable.class)).value());
+    			sql.append("update ").append(bean.getClass().getAnnotation(DataBaseTable.class).value());
     			sql.append(" set ");
     			Statement st = null;
         		try {
@@ -373,7 +373,7 @@ public abstract class AbstractThreadDao {
     		Field fields[] = bean.getClass().getDeclaredFields();
     		if (fields != null && fields.length != 0) {
     			StringBuilder sql = new StringBuilder();
-    			sql.append("delete from ").append(((DataBaseTable)bean.getClass().getAnnotation(DataBaseTable.class)).value());
+    			sql.append("delete from ").append(bean.getClass().getAnnotation(DataBaseTable.class).value());
     			sql.append(" where ");
     			Statement st = null;
         		try {

@@ -1427,7 +1427,7 @@ public class FabricaDao {
 
         // Lowercased so the annotation value may use any case and still match the lowercase keys.
         // For example, a value of "Exames" becomes "exames".
-        String tabela = ((DataBaseTable)bean.getClass().getAnnotation(DataBaseTable.class)).value().toLowerCase();
+        String tabela = bean.getClass().getAnnotation(DataBaseTable.class).value().toLowerCase();
 
         AbstractThreadDao dao = null;
         // The map holds the raw type, so getDao returns the erasure of X, which is its bound
@@ -1473,7 +1473,7 @@ public class FabricaDao {
             throw new ThreadDaoException("Tabela não definida para a classe: " + bean.getClass());
 
         // Lowercased so the annotation value may use any case and still match the lowercase keys.
-        String tabela = ((DataBaseTable)bean.getClass().getAnnotation(DataBaseTable.class)).value().toLowerCase();
+        String tabela = bean.getClass().getAnnotation(DataBaseTable.class).value().toLowerCase();
 
         AbstractThreadService service = null;
         // Raw lookup. getService returns the erasure of V, which is AbstractThreadService.

@@ -97,7 +97,7 @@ public abstract class AbstractThreadService {
         int sequence = 1;
         String tabela = "";
         if (operacao == AbstractThreadService.INSERT) {
-            tabela = ((DataBaseTable) bean.getClass().getAnnotation(DataBaseTable.class)).value();
+            tabela = bean.getClass().getAnnotation(DataBaseTable.class).value();
             for (String f : filial_array) {
                 int sequenceInt = this.dao.ultimoValorSequence(tabela + "_" + f + "_sequence");
                 sequence = (sequenceInt > sequence) ? sequenceInt : sequence;
@@ -174,7 +174,7 @@ public abstract class AbstractThreadService {
             throw new ThreadDaoException("Tabela não definida para a classe: " + bean.getClass());
         int sequence = 1;
         if (operacao == AbstractThreadService.INSERT) {
-        	sequence = this.getSequenceAutoCopia(((DataBaseTable) bean.getClass().getAnnotation(DataBaseTable.class)).value(), filial_array, bean);
+        	sequence = this.getSequenceAutoCopia(bean.getClass().getAnnotation(DataBaseTable.class).value(), filial_array, bean);
         }
         // Filiais run in list order, and an appended padrão comes last. The first failure stops
         // the loop, and writes already done are not undone here.

@@ -328,7 +328,7 @@ public class ApropriacaoAutomatica {
 
                                     // Copia todos os planos de reeceberpagar para o LanctoCaixa
                                     while (it.hasNext()) {
-                                        ReceberPagarBean titulo = (ReceberPagarBean) it.next();
+                                        ReceberPagarBean titulo = it.next();
 
                                         // Título sem plano de contas: interrompe a cópia
                                         if (titulo.getPlanosContas() == null || titulo.getPlanosContas().size() <= 0) {
@@ -341,7 +341,7 @@ public class ApropriacaoAutomatica {
                                         Iterator<ReceberPagarPlanoContaBean> it2 = tituloPlanos.iterator();
                                         ReceberPagarPlanoContaBean plano;
                                         while (it2.hasNext()) {
-                                            plano = (ReceberPagarPlanoContaBean) it2.next();
+                                            plano = it2.next();
 
                                             if (plano != null) {
                                                 // Cria o LanctoPlano a partir do ReceberPagarPlano
@@ -373,7 +373,7 @@ public class ApropriacaoAutomatica {
                                             Iterator<ReceberPagarCentroCustoBean> it3 = tituloCentros.iterator();
                                             ReceberPagarCentroCustoBean centro;
                                             while (it3.hasNext()) {
-                                                centro = (ReceberPagarCentroCustoBean) it3.next();
+                                                centro = it3.next();
 
                                                 if (centro != null) {
                                                     // Cria o LanctoCentro a partir do ReceberPagarCentro

@@ -478,7 +478,7 @@ public class ExportaTudoWeb {
             // Each element name must be a key of ExportaWeb.CAMPOS. Its type code picks the
             // literal form: 1 quoted text, 2 plain number, 3 limpaDecimal, 4 date as MM/dd/yyyy, 5
             // time as given, 6 boolean.
-            CamposWeb campo = (CamposWeb) ExportaWeb.CAMPOS.get(lista.get(i));
+            CamposWeb campo = ExportaWeb.CAMPOS.get(lista.get(i));
             campos.append(campo.getNomeCampo());
             if (i < lista.size() - 2) {
                 campos.append(", ");
@@ -551,7 +551,7 @@ public class ExportaTudoWeb {
         StringBuilder pk = new StringBuilder();
         StringBuilder valores = new StringBuilder("");
         for (int i = 0; i < lista.size(); i = i + 2) {
-            CamposWeb campo = (CamposWeb) ExportaWeb.CAMPOS.get(lista.get(i));
+            CamposWeb campo = ExportaWeb.CAMPOS.get(lista.get(i));
             // Key fields go into the where clause joined by " and ". A key field with
             // getForcarUpdate goes into the set list instead, so its value is overwritten rather
             // than matched.
@@ -593,7 +593,7 @@ public class ExportaTudoWeb {
         // Every key field forms the where clause, including those that montaUpdate would move into
         // the set list.
         for (int i = 0; i < lista.size(); i = i + 2) {
-            CamposWeb campo = (CamposWeb) ExportaWeb.CAMPOS.get(lista.get(i));
+            CamposWeb campo = ExportaWeb.CAMPOS.get(lista.get(i));
             if (campo.getPK()) {
                 if (pk.length() > 0) {
                     pk.append(" and ");
@@ -614,7 +614,7 @@ public class ExportaTudoWeb {
     private static String montaSelect(String tabela, ArrayList lista) {
         StringBuilder pk = new StringBuilder();
         for (int i = 0; i < lista.size(); i = i + 2) {
-            CamposWeb campo = (CamposWeb) ExportaWeb.CAMPOS.get(lista.get(i));
+            CamposWeb campo = ExportaWeb.CAMPOS.get(lista.get(i));
             if (campo.getPK()) {
                 // For requisicao the existence check leaves out pac_codigo, so a row with the same
                 // remaining key counts as present whatever its patient.

@@ -173,7 +173,7 @@ public class ModeloGridTable extends AbstractTableModel implements MouseListener
       colunas = ArraysUtil.concatenar(colunas, new String[] {columnName});
       for(int i=0; i<linhas.size(); i++) {
         // Existing rows get Integer 1 in the new column.
-        linhas.set(i, ArraysUtil.concatenar((Object[])linhas.get(i), new Object[] {Integer.valueOf(1)}));
+        linhas.set(i, ArraysUtil.concatenar(linhas.get(i), new Object[] {Integer.valueOf(1)}));
       }
       fireTableStructureChanged();
     }
@@ -234,7 +234,7 @@ public class ModeloGridTable extends AbstractTableModel implements MouseListener
   public int localizar(int column, String value) {
     int retorno = -1;
     for(int i=0; i<linhas.size(); i++) {
-      if (((Object[])linhas.get(i))[column]!=null && ((Object[])linhas.get(i))[column].toString().equalsIgnoreCase(value)) {
+      if (linhas.get(i)[column]!=null && linhas.get(i)[column].toString().equalsIgnoreCase(value)) {
         return i;
       }
     }
@@ -250,7 +250,7 @@ public class ModeloGridTable extends AbstractTableModel implements MouseListener
     for(int i=0; i<linhas.size(); i++) {
       boolean encontrou = true;
       for(int j=0; j<colunas.length; j++) {
-        if (((Object[])linhas.get(i))[colunas[j]]==null || !((Object[])linhas.get(i))[colunas[j]].toString().equalsIgnoreCase(valores[j])) {
+        if (linhas.get(i)[colunas[j]]==null || !linhas.get(i)[colunas[j]].toString().equalsIgnoreCase(valores[j])) {
           encontrou = false;
           break;
         }
@@ -266,7 +266,7 @@ public class ModeloGridTable extends AbstractTableModel implements MouseListener
   public int localizarParcial(int column, String value) {
     int retorno = -1;
     for(int i=0; i<linhas.size(); i++) {
-      if (((Object[])linhas.get(i))[column]!=null && ((Object[])linhas.get(i))[column].toString().toUpperCase().startsWith(value.toUpperCase())) {
+      if (linhas.get(i)[column]!=null && linhas.get(i)[column].toString().toUpperCase().startsWith(value.toUpperCase())) {
         return i;
       }
     }
@@ -276,7 +276,7 @@ public class ModeloGridTable extends AbstractTableModel implements MouseListener
   public int localizarContendo(int column, String value) {
     int retorno = -1;
     for(int i=0; i<linhas.size(); i++) {
-      if (((Object[])linhas.get(i))[column]!=null && ((Object[])linhas.get(i))[column].toString().toUpperCase().contains(value.toUpperCase())) {
+      if (linhas.get(i)[column]!=null && linhas.get(i)[column].toString().toUpperCase().contains(value.toUpperCase())) {
         return i;
       }
     }
@@ -287,8 +287,8 @@ public class ModeloGridTable extends AbstractTableModel implements MouseListener
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
     // Out-of-range positions are ignored. Rows may be longer than colunas, and cells past the last
     // column are stored without an event.
-    if (rowIndex<linhas.size() && columnIndex<((Object[])linhas.get(rowIndex)).length) {
-      ((Object[])linhas.get(rowIndex))[columnIndex] = aValue;
+    if (rowIndex<linhas.size() && columnIndex<linhas.get(rowIndex).length) {
+      linhas.get(rowIndex)[columnIndex] = aValue;
       if (columnIndex+1<=this.colunas.length) {
         fireTableCellUpdated(rowIndex, columnIndex);
       }

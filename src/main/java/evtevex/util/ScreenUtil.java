@@ -363,7 +363,7 @@ public class ScreenUtil {
 	 * @return
 	 */
 	public static float getCentimetros(float pixels) {
-		return (float) (pixels * 0.035277776f);
+		return pixels * 0.035277776f;
 	}
 
 	/**

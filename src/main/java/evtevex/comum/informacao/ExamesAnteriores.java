@@ -293,7 +293,7 @@ class ExamesAnteriores extends JDialog {
 			chart = ChartFactory.createTimeSeriesChart("", "", "", dataset,
 					false, true, false);
 
-			XYPlot plot = (XYPlot) chart.getXYPlot();
+			XYPlot plot = chart.getXYPlot();
 			XYItemRenderer r = plot.getRenderer();
 
 			if (r instanceof XYLineAndShapeRenderer) {

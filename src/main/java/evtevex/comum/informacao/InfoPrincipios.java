@@ -180,7 +180,7 @@ public class InfoPrincipios extends JDialog implements ActionListener, DisposeLi
                 for (Registro r : reg) {
                     a.add(new String[]{r.getString("prc_descricao"), r.getString("mto_descricao"), montaTexto(r)});
                 }
-                dados = (String[][]) (String[][]) a.toArray(new String[a.size()][]);
+                dados = (String[][]) a.toArray(new String[a.size()][]);
                 fireTableDataChanged();
             }
         }

@@ -119,7 +119,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.Vector;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
@@ -305,7 +304,7 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 		// verifica se este campo loopa por outro bean e preenche o nomeCampoBanco
 		boolean pesquisarSubTabela = nomeCampo.indexOf(".") > 0;
 
-		fields = (Field[])bean.getClass().getDeclaredFields();
+		fields = bean.getClass().getDeclaredFields();
 		String nomeCampoPesquisar = (pesquisarSubTabela ? nomeCampo.substring(0, nomeCampo.indexOf(".")) : nomeCampo);
 		String subCampoPesquisar = (pesquisarSubTabela ? nomeCampo.substring(nomeCampo.indexOf(".") + 1) : "");
 
@@ -318,7 +317,7 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 							// The database name becomes "<table of x's type>.<column of y>", the
 							// qualified column used in the where clause. If nothing matches,
 							// nomeCampoBanco stays "".
-							nomeCampoBanco = ((DataBaseTable)Class.forName(f.getType().getName()).getAnnotation(DataBaseTable.class)).value() + ".";
+							nomeCampoBanco = Class.forName(f.getType().getName()).getAnnotation(DataBaseTable.class).value() + ".";
 							Class clazz = Class.forName(f.getType().getName());
 							Field[] fields2 = clazz.getDeclaredFields();
 							for (Field f2 : fields2) {
@@ -1227,8 +1226,8 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 				for (int j = 0;j < modelo.getDataVector().size();j++) {
 					int tmp = 15;
 
-					if (met != null && ((Vector)modelo.getDataVector().get(j)).get(i) != null)
-						tmp = met.stringWidth(((Vector)modelo.getDataVector().get(j)).get(i).toString()) + 10;
+					if (met != null && modelo.getDataVector().get(j).get(i) != null)
+						tmp = met.stringWidth(modelo.getDataVector().get(j).get(i).toString()) + 10;
 
 					if (tmp > tamanho)
 						tamanho = tmp;

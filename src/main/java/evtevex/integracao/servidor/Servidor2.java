@@ -1073,7 +1073,7 @@ public class Servidor2 {
                             // a mensagem leva o md5 seguido do nome do arquivo
                             byte[] md5 = getMD5Arquivo(auxArquivo);
                             byte[] mensagemNomeArquivo = concatenarVariosArraysByte(
-                                    new byte[]{(byte) TipoMensagem.ENVIA_ARQUIVO.codigo},
+                                    new byte[]{TipoMensagem.ENVIA_ARQUIVO.codigo},
                                     new byte[]{CARAC_ESCAPE},
                                     md5,
                                     new byte[]{CARAC_ESCAPE},

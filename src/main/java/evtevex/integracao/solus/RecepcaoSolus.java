@@ -1443,9 +1443,9 @@ public class RecepcaoSolus extends FrmCadPadrao {
         int exames = requisicao.getExames().size();
         modeloExames.clear();
         for (int i = 0; i < exames; i++) {
-            DadosExameRequisicao d = (DadosExameRequisicao) requisicao.getExame(i);
+            DadosExameRequisicao d = requisicao.getExame(i);
             DadosMaterial mat = d.getMaterial();
-            DadosConvenios conv = (DadosConvenios) requisicao.getConvenio();
+            DadosConvenios conv = requisicao.getConvenio();
             mat.setShowAbreviatura(true);
             modeloExames.addLine(new Object[]{d.getExame().getCodigo(),
                         mat,

@@ -191,7 +191,7 @@ public class ModeloArvore extends DefaultTreeModel implements ModeloPagina {
         }
         // The array's runtime type is ItemModelo[], which callers such as repintar rely on when
         // casting. When the root is null, the array is empty.
-        return (ItemSelecionavel[]) (ItemSelecionavel[])
+        return (ItemSelecionavel[])
                 bandas.toArray(new ItemModelo[bandas.size()]);
     }
 
@@ -210,7 +210,7 @@ public class ModeloArvore extends DefaultTreeModel implements ModeloPagina {
                     itens.add(((DefaultMutableTreeNode) e.nextElement()).getUserObject());
             }
         }
-        return (ItemSelecionavel[]) (ItemSelecionavel[])
+        return (ItemSelecionavel[])
                 itens.toArray(new ItemModelo[itens.size()]);
     }
 
@@ -293,7 +293,7 @@ public class ModeloArvore extends DefaultTreeModel implements ModeloPagina {
                     h = (int) (h - height);
                     int i;
                     // Atualiza as coordenadas dos itens desta banda
-                    ItemModelo[] itens = (ItemModelo[]) (ItemModelo[]) getItensBanda(banda);
+                    ItemModelo[] itens = (ItemModelo[]) getItensBanda(banda);
                     // Items are updated only after their band has its new rectangle.
                     for (i = 0; i < itens.length; i++)
                         itens[i].atualizarRetangulo();
@@ -309,7 +309,7 @@ public class ModeloArvore extends DefaultTreeModel implements ModeloPagina {
     @Override
     public void repintar(Graphics g) {
         int i, j;
-        ItemModelo[] bandas = (ItemModelo[]) (ItemModelo[]) getBandas();
+        ItemModelo[] bandas = (ItemModelo[]) getBandas();
         // Painting order gives the stacking: bands first, then their connections, then each band's
         // items in child order, so later children are drawn on top. Invalid items are drawn last,
         // above everything.
@@ -317,7 +317,7 @@ public class ModeloArvore extends DefaultTreeModel implements ModeloPagina {
             bandas[i].pintar(g);
         pintarConexoesBanda(g, bandas);
         for (i = 0; i < bandas.length; i++) {
-            ItemModelo[] itens = (ItemModelo[]) (ItemModelo[]) getItensBanda(bandas[i]);
+            ItemModelo[] itens = (ItemModelo[]) getItensBanda(bandas[i]);
             for (j = 0; j < itens.length; j++)
                 itens[j].pintar(g);
         }
@@ -343,7 +343,7 @@ public class ModeloArvore extends DefaultTreeModel implements ModeloPagina {
             else if (itens[i] instanceof ItemModelo)
                 paths.add(new TreePath(getPathToRoot(((ItemModelo) itens[i]).getTreeNode())));
         }
-        return (TreePath[]) (TreePath[]) paths.toArray(new TreePath[paths.size()]);
+        return (TreePath[]) paths.toArray(new TreePath[paths.size()]);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class ModeloArvore extends DefaultTreeModel implements ModeloPagina {
         // Pre-order: the root first, then each band or holder followed by its items. The holder's
         // items are included only while the holder is attached.
         preencherArray(root, array);
-        return (DefaultMutableTreeNode[]) (DefaultMutableTreeNode[]) array.toArray(new DefaultMutableTreeNode[array.size()]);
+        return (DefaultMutableTreeNode[]) array.toArray(new DefaultMutableTreeNode[array.size()]);
     }
 
     private void preencherArray(TreeNode no, ArrayList array) {

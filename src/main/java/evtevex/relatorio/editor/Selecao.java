@@ -212,7 +212,7 @@ public class Selecao implements MouseListener, MouseMotionListener, ActionListen
                             g.setColor(Constantes.COR_ITEM_SELECIONADO);
                         // With several items only the corner handles are drawn, since resizing by
                         // handles needs a single selection.
-                        ScreenUtil.pintarRetangulos(g, (Rectangle[])ArraysUtil.subArray(caixas[i], 4, 7));
+                        ScreenUtil.pintarRetangulos(g, ArraysUtil.subArray(caixas[i], 4, 7));
                     }
                 }
             }

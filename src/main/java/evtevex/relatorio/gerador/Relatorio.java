@@ -463,7 +463,7 @@ public class Relatorio implements Printable, Serializable {
             i.setNome(item.getNome()+"_"+String.valueOf(coluna) + "_");
             Point pos = i.getPosicao();
             int p = coluna - 2;
-            Rectangle col = (Rectangle) banda.getPosicaoColunas().get(p);
+            Rectangle col = banda.getPosicaoColunas().get(p);
             i.setPosicao(new Point(pos.x + col.x + col.width, pos.y));
             i.setDono(banda);
             itensNovos.add(i);

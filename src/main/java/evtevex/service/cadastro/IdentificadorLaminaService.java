@@ -46,7 +46,7 @@ public class IdentificadorLaminaService extends AbstractThreadService {
 			((IdentificadorLaminaDao)this.dao).insert(bean, filial);
 			
 			// The sequence name depends on the code assigned by the insert
-			DataBaseTable dbtAnnotation = ((DataBaseTable)bean.getClass().getAnnotation(DataBaseTable.class));
+			DataBaseTable dbtAnnotation = bean.getClass().getAnnotation(DataBaseTable.class);
 			// This sets the sequence name on the bean, and the update below persists it.
 			criarSequenciaIdentificador(dbtAnnotation.value(), bIdentificador);
 			((IdentificadorLaminaDao)this.dao).update(bIdentificador, filial);

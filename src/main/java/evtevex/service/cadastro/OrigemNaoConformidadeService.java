@@ -104,12 +104,12 @@ public class OrigemNaoConformidadeService extends AbstractThreadService {
 		tela.setExecutarAoAbrir(true);
 		tela.setVisible(true);
 
-		return (AbstractThreadVO) tela.getRegistroSelecionado();
+		return tela.getRegistroSelecionado();
 	}
 
 	@Override
 	public AbstractThreadVO getVO(String where) throws Exception {
-		return (AbstractThreadVO) dao.getVO(where);
+		return dao.getVO(where);
 	}
 
 	@Override

@@ -105,11 +105,11 @@ public class PacienteService extends AbstractThreadService {
 
 	@Override
 	public AbstractThreadVO getVO(String where) throws Exception {
-		return (AbstractThreadVO) dao.getVO(where);
+		return dao.getVO(where);
 	}
 
 	public AbstractThreadVO getVO(String codFil, String where) throws Exception {
-		return (AbstractThreadVO) ((PacienteDao)dao).getVO(codFil, where);
+		return ((PacienteDao)dao).getVO(codFil, where);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class PacienteService extends AbstractThreadService {
 		tela.setService(this);
 		tela.setVisible(true);
 
-		return (AbstractThreadVO) tela.getRegistroSelecionado();
+		return tela.getRegistroSelecionado();
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class PacienteService extends AbstractThreadService {
 		tela.setService(this);
 		tela.setVisible(true);
 
-		return (AbstractThreadVO) tela.getRegistroSelecionado();
+		return tela.getRegistroSelecionado();
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class PacienteService extends AbstractThreadService {
 		tela.setService(this);
 		tela.setVisible(true);
 
-		return (AbstractThreadVO) tela.getRegistroSelecionado();
+		return tela.getRegistroSelecionado();
 	}
 
 

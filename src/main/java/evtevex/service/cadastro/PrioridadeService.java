@@ -71,7 +71,7 @@ public class PrioridadeService  extends AbstractThreadService {
 		tela.setExecutarAoAbrir(false);
 		tela.setVisible(true);
 
-		return (AbstractThreadVO) tela.getRegistroSelecionado();
+		return tela.getRegistroSelecionado();
 	}
 
 	@SuppressWarnings("unchecked")

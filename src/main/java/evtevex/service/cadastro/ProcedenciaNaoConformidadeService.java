@@ -126,7 +126,7 @@ public class ProcedenciaNaoConformidadeService extends AbstractThreadService {
         tela.setExecutarAoAbrir(true);
         tela.setVisible(true);
 
-        return (AbstractThreadVO) tela.getRegistroSelecionado();
+        return tela.getRegistroSelecionado();
 	}
 
 	/**

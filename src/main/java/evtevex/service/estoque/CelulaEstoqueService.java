@@ -299,7 +299,7 @@ public class CelulaEstoqueService extends AbstractThreadService {
      * Retorna uma celula padrão caso exista alguma
      */
     public CelulaEstoqueBean getCelulaPadrao(String filial) throws ThreadDaoException {
-        return (CelulaEstoqueBean) ((CelulaEstoqueDao) super.dao).getCelulaPadrao(filial);
+        return ((CelulaEstoqueDao) super.dao).getCelulaPadrao(filial);
     }
 
     public CelulaEstoqueVO getCelulaPadraoVO(String filial) throws ThreadDaoException {
@@ -312,7 +312,7 @@ public class CelulaEstoqueService extends AbstractThreadService {
      */
     public CelulaEstoqueBean getCelulaPadraoEstacao(String filial) throws Exception {
         if (Funcoes.textoVazio(ParametrosLocais.getParametro("celulaEstoque"))) {
-            return (CelulaEstoqueBean) getCelulaPadrao(filial);
+            return getCelulaPadrao(filial);
         } else {
             return (CelulaEstoqueBean) new CelulaEstoqueService().get(filial, ParametrosLocais.getParametro("celulaEstoque"));
         }

@@ -105,7 +105,7 @@ public class ConferenciaEntradaLanctoEstoqueService extends AbstractThreadServic
         ArrayList<ConferenciaEntradaLanctoEstoqueBean> lista = ((ConferenciaEntradaLanctoEstoqueDao) dao).getBeans(chaves);
         if (lista != null) {
             for (int i = 0; i < lista.size(); ++i) {
-                ConferenciaEntradaLanctoEstoqueBean aux = (ConferenciaEntradaLanctoEstoqueBean) lista.get(i);
+                ConferenciaEntradaLanctoEstoqueBean aux = lista.get(i);
                 if (aux.getLancamentoEstoque().getMaterial().getCodigo().toString().equalsIgnoreCase(codigoMaterial)) {
                     return aux;
                 }

@@ -65,7 +65,7 @@ public class ConferenciaEntradaService extends AbstractThreadService {
         LancamentoEstoqueService serviceLancto = new LancamentoEstoqueService();
         
         for (int i = 0; i < confBean.getMateriais().size(); ++i) {
-            material = (ConferenciaEntradaMaterialBean)confBean.getMateriais().get(i);
+            material = confBean.getMateriais().get(i);
             
             // 0 is passed when the check has no invoice or no order.
             Integer codigoNota = confBean.getNotaFiscal() != null? confBean.getNotaFiscal().getCodigo() : 0;
@@ -75,7 +75,7 @@ public class ConferenciaEntradaService extends AbstractThreadService {
             ConferenciaEntradaLanctoEstoqueService conferenciaLanctoService = new ConferenciaEntradaLanctoEstoqueService();
             ConferenciaEntradaLanctoEstoqueBean beanLancto = conferenciaLanctoService.getConferenciaEntradaLanctoEstoque(material.getFilial().getCodigo().toString(), material.getConferenciaEntrada().getCodigo().toString(), material.getMaterial().getCodigo().toString());
             if (beanLancto != null && beanLancto.getLancamentoEstoque() != null) {
-                LancamentoEstoqueBean aux = (LancamentoEstoqueBean)serviceLancto.get(beanLancto.getLancamentoEstoque().getFilial().getCodigo().toString(), beanLancto.getLancamentoEstoque().getCodigo().toString());
+                LancamentoEstoqueBean aux = serviceLancto.get(beanLancto.getLancamentoEstoque().getFilial().getCodigo().toString(), beanLancto.getLancamentoEstoque().getCodigo().toString());
                 if (aux != null) {
                     aux.setDataHoraCancelamento(confBean.getDataHoraCancelamento());
                     aux.setUsuarioCancelamento(confBean.getUsuarioCancelamento());
@@ -147,7 +147,7 @@ public class ConferenciaEntradaService extends AbstractThreadService {
             valorFrete = pedido.getValorFrete();
             
             for (int i = 0; i < pedido.getMateriais().size(); ++i) {
-                PedidoMaterialBean beanPedMat = (PedidoMaterialBean)pedido.getMateriais().get(i);
+                PedidoMaterialBean beanPedMat = pedido.getMateriais().get(i);
                 // Only items whose estoqueAlterado is true get an outgoing "S" posting of their
                 // quantity; a null flag counts as false.
                 if (beanPedMat.getEstoqueAlterado() != null && beanPedMat.getEstoqueAlterado()) {
@@ -182,7 +182,7 @@ public class ConferenciaEntradaService extends AbstractThreadService {
             valorFrete = nota.getValorFrete();
             
             for (int i = 0; i < nota.getMateriais().size(); ++i) {
-                NotaFiscalMaterialBean material = (NotaFiscalMaterialBean)nota.getMateriais().get(i);
+                NotaFiscalMaterialBean material = nota.getMateriais().get(i);
                 
                 if (material.getEstoqueAlterado() != null && material.getEstoqueAlterado()) {
                     FilialVO filial = new FilialVO();
@@ -216,7 +216,7 @@ public class ConferenciaEntradaService extends AbstractThreadService {
             quantidade += material.getQuantidadeRecebida();
         }                        
         for (int i = 0; i < confBean.getMateriais().size(); ++i) {
-            ConferenciaEntradaMaterialBean material = (ConferenciaEntradaMaterialBean)confBean.getMateriais().get(i);
+            ConferenciaEntradaMaterialBean material = confBean.getMateriais().get(i);
             // The material and its link carry the header as a VO, built after the header's code
             // was set.
             material.setConferenciaEntrada((ConferenciaEntradaVO)confBean.toVO());

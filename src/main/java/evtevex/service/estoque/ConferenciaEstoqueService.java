@@ -73,7 +73,7 @@ public class ConferenciaEstoqueService extends AbstractThreadService {
 		ConferenciaEstoqueLanctoEstoqueService serviceConferenciaLancto = new ConferenciaEstoqueLanctoEstoqueService();
 
 		for (int i = 0; i < beanConf.getMateriais().size(); i++) {
-			ConferenciaEstoqueMaterialBean material = (ConferenciaEstoqueMaterialBean) beanConf.getMateriais().get(i);
+			ConferenciaEstoqueMaterialBean material = beanConf.getMateriais().get(i);
 			material.setConferenciaEstoque((ConferenciaEstoqueVO) beanConf.toVO());
 			materialDao.insert(material, filialPadrao);
 			

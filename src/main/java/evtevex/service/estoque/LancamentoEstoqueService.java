@@ -63,7 +63,7 @@ public class LancamentoEstoqueService extends AbstractThreadService {
             filial = new String[] { filialPadrao };
         } else {
             if (localizaFilialCopia(filial, filialPadrao) < 0) {
-                filial = (String[]) ArraysUtil.concatenar(filial, new String[] { filialPadrao });
+                filial = ArraysUtil.concatenar(filial, new String[] { filialPadrao });
             }
         }
         // Only fields declared on the bean's own class are searched, not inherited ones. The first
@@ -87,7 +87,7 @@ public class LancamentoEstoqueService extends AbstractThreadService {
         }
         // 0 = inclusão, 1 = alteração
         if (tipo == 0) {
-            tabela = ((DataBaseTable) bean.getClass().getAnnotation(DataBaseTable.class)).value();
+            tabela = bean.getClass().getAnnotation(DataBaseTable.class).value();
             for (String s : filial) {
                 // valor becomes the highest value returned for any branch's sequence, never below
                 // 1. For example, returns of 7 and 12 give 12.
@@ -156,7 +156,7 @@ public class LancamentoEstoqueService extends AbstractThreadService {
             final ArrayList<MaterialLoteBean> lotes = material.getLotes();
             if (lotes != null) {
                 for (j = 0; j < lotes.size(); j++) {
-                    final MaterialLoteBean lote = (MaterialLoteBean) lotes.get(j);
+                    final MaterialLoteBean lote = lotes.get(j);
                     // Lots flagged as removed are skipped entirely.
                     if (lote.getRemovido())
                         continue;

@@ -195,7 +195,7 @@ public class MaterialService extends AbstractThreadService {
 
                 if (material.getPatrimonios() != null) {
                     for (int j = 0; j < material.getPatrimonios().size(); j++) {
-                        MaterialPatrimonioBean patrimonio = (MaterialPatrimonioBean) material.getPatrimonios().get(j);
+                        MaterialPatrimonioBean patrimonio = material.getPatrimonios().get(j);
                         patrimonio.setFilial(material.getFilial());
                         patrimonio.setMaterial((MaterialVO) material.toVO());
                         // The patrimony number is escaped before it goes into the filter. Finding
@@ -478,7 +478,7 @@ public class MaterialService extends AbstractThreadService {
 
                 if (material.getPatrimonios() != null) {
                     for (int j = 0; j < material.getPatrimonios().size(); j++) {
-                        MaterialPatrimonioBean patrimonio = (MaterialPatrimonioBean) material.getPatrimonios().get(j);
+                        MaterialPatrimonioBean patrimonio = material.getPatrimonios().get(j);
                         patrimonio.setFilial(material.getFilial());
                         patrimonio.setMaterial((MaterialVO) material.toVO());
                         Set setPatrimonio = servicePatrimonio.load(" where fil_codigo = " + filialPadrao + " and mat_codigo = " + material.getCodigo() + " and mtp_patrimonio = " + StringUtil.textoDBEscape(patrimonio.getPatrimonio()));

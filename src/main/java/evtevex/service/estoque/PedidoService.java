@@ -147,7 +147,7 @@ public class PedidoService extends AbstractThreadService {
 			if (pedBean.getParcelas() != null) {
 				PedidoParcelaService parcelaService = new PedidoParcelaService();
 				for (int i = 0; i < pedBean.getParcelas().size(); i++) {
-					PedidoParcelaBean parcela = (PedidoParcelaBean) pedBean.getParcelas().get(i);
+					PedidoParcelaBean parcela = pedBean.getParcelas().get(i);
 					parcela.setPedido((PedidoVO) pedBean.toVO());
 					// Installments are stored under the order's own filial, while materials use
 					// filialPadrao.

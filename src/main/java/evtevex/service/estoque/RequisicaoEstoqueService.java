@@ -76,7 +76,7 @@ public class RequisicaoEstoqueService extends AbstractThreadService {
 				//Materiais requisicao de material
 				RequisicaoEstoqueMaterialService serviceMaterial = new RequisicaoEstoqueMaterialService();
 				for (int i = 0; i < reqBean.getMateriais().size(); i++){
-					RequisicaoEstoqueMaterialBean material = (RequisicaoEstoqueMaterialBean) reqBean.getMateriais().get(i);
+					RequisicaoEstoqueMaterialBean material = reqBean.getMateriais().get(i);
 					
 					material.setRequisicao((RequisicaoEstoqueVO)reqBean.toVO());
 					// codigo goes as null because the material service does not use it.
@@ -228,7 +228,7 @@ public class RequisicaoEstoqueService extends AbstractThreadService {
 			// Here the materials list must not be null. An empty list leaves the requisition with
 			// no lines.
 			for (int i = 0; i < beanRequisicao.getMateriais().size(); i++) {
-				RequisicaoEstoqueMaterialBean material = (RequisicaoEstoqueMaterialBean) beanRequisicao.getMateriais().get(i);				
+				RequisicaoEstoqueMaterialBean material = beanRequisicao.getMateriais().get(i);				
 				material.setRequisicao((RequisicaoEstoqueVO)beanRequisicao.toVO());
 				serviceMaterial.insert(material, null, filialPadrao, filiais);
 			}
@@ -307,7 +307,7 @@ public class RequisicaoEstoqueService extends AbstractThreadService {
 				buf.append("Detalhamento da requisição de material:\n");
 				//Detalhe da requisicao de material
 				for (int i = 0; i < bean.getMateriais().size(); i++){
-					RequisicaoEstoqueMaterialBean aux = (RequisicaoEstoqueMaterialBean) bean.getMateriais().get(i);
+					RequisicaoEstoqueMaterialBean aux = bean.getMateriais().get(i);
 					// Each line holds the quoted description, " - ", the formatted quantity and
 					// the unit code with no space between. The unit is left out when the material
 					// has none.

@@ -145,7 +145,7 @@ public class TransfEstoqueMaterialService extends AbstractThreadService {
 
 				// Localizar o lancamento de estoque de entrada
 
-				LancamentoEstoqueBean lanctoEntradaBean = (LancamentoEstoqueBean)new LancamentoEstoqueService().get(matLoteLanctoEntrada.getLancamento().getFilial().getCodigo().toString(), matLoteLanctoEntrada.getLancamento().getCodigo().toString());
+				LancamentoEstoqueBean lanctoEntradaBean = new LancamentoEstoqueService().get(matLoteLanctoEntrada.getLancamento().getFilial().getCodigo().toString(), matLoteLanctoEntrada.getLancamento().getCodigo().toString());
 
 				// Cell, filial and material come from the exit launch. The unit value comes from
 				// the original entry launch found above.

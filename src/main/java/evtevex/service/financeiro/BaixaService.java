@@ -210,12 +210,12 @@ public class BaixaService extends AbstractThreadService {
         if (listaRecPag != null) {
             // Se houver comissões geradas, o sistema atualiza a situação delas e desassocia.
             for (int i = 0; i < listaRecPag.size(); i++) {
-                ReceberPagarBean recPagAssoc = (ReceberPagarBean) listaRecPag.get(i);
+                ReceberPagarBean recPagAssoc = listaRecPag.get(i);
                 recPagAssoc = (ReceberPagarBean) serviceRecPag.get(listaRecPag.get(i).getFilial().getCodigo().toString(), listaRecPag.get(i).getCodigo().toString());
                 ArrayList<ReceberPagarBean> listaPagarComissao = serviceRecPag.getPagarComissaoAssociado(recPagAssoc);
                 
                 for (int j = 0; (listaPagarComissao != null) && (j < listaPagarComissao.size()); j++) {
-                    ReceberPagarBean recPag = (ReceberPagarBean) listaPagarComissao.get(j);
+                    ReceberPagarBean recPag = listaPagarComissao.get(j);
                     // The commission payable is reloaded from getUltimoEstadoReceberPagar's
                     // result, so the situation test sees that record rather than the one held in
                     // the link.

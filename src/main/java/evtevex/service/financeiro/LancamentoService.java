@@ -813,7 +813,7 @@ public class LancamentoService extends AbstractThreadService {
 			return false;
 		}
     	
-    	LancamentoBean original = (LancamentoBean) bean; 
+    	LancamentoBean original = bean; 
     	
 		// Station and user come from the session in Variaveis, and codigoEstacao must parse as an
 		// int.

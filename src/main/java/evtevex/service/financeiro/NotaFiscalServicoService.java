@@ -1,7 +1,6 @@
 package evtevex.service.financeiro;
 
 import evtevex.model.AbstractThreadBean;
-import evtevex.model.AbstractThreadDao;
 import evtevex.model.bean.financeiro.NotaFiscalServicoBean;
 import evtevex.model.dao.financeiro.NotaFiscalServicoDao;
 import evtevex.model.utils.ThreadDaoException;
@@ -67,7 +66,7 @@ public class NotaFiscalServicoService extends AbstractThreadService {
 
 	@Override
 	public Set load(String where) throws Exception {
-		return ((AbstractThreadDao)dao).load(evtevex.model.bean.financeiro.NotaFiscalServicoBean.class,where);
+		return dao.load(evtevex.model.bean.financeiro.NotaFiscalServicoBean.class,where);
 	}
 
 	@Override

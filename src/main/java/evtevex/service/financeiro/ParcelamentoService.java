@@ -89,7 +89,7 @@ public class ParcelamentoService extends AbstractThreadService  {
 			originalBean.setSituacao("L");
 			originalBean.setObservacao(originalBean.getObservacao()==null?"":originalBean.getObservacao()+" - Título Parcelado.");
 			originalBean.setOrigem("R");
-			originalBean = (ReceberPagarBean)((ReceberPagarService)new ReceberPagarService()).updateComRetorno(originalBean, originalBean.getCodigo(), filial, filiais, true);
+			originalBean = (ReceberPagarBean)(new ReceberPagarService()).updateComRetorno(originalBean, originalBean.getCodigo(), filial, filiais, true);
 			//percorre a lista de parcelas para inserí-las:
 			Iterator<ReceberPagarBean> it = parcelasSet.iterator();
 			while(it.hasNext()){
@@ -102,9 +102,9 @@ public class ParcelamentoService extends AbstractThreadService  {
 				aux.setDataHora(new Date());
 				//grava a parcela: 1 se já tem código, 0 se é nova
 				if(aux.getCodigo() != null)
-					((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 1, filial, filiais);
+					(new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 1, filial, filiais);
 				else 
-					((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 0, filial, filiais);
+					(new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 0, filial, filiais);
 				
 				
 				//cria e insere o registro do parcelamento.
@@ -203,7 +203,7 @@ public class ParcelamentoService extends AbstractThreadService  {
 			}
 			// The original is saved first, but unlike insert its situation and observation are
 			// left as given.
-			originalBean = (ReceberPagarBean)((ReceberPagarService)new ReceberPagarService()).updateComRetorno(originalBean, originalBean.getCodigo(), filial, filiais, true);
+			originalBean = (ReceberPagarBean)(new ReceberPagarService()).updateComRetorno(originalBean, originalBean.getCodigo(), filial, filiais, true);
 
 			//percorre a lista de parcelas para atualizá-las:
 			Iterator<ReceberPagarBean> it = parcelasSet.iterator();
@@ -221,7 +221,7 @@ public class ParcelamentoService extends AbstractThreadService  {
 					// parcela removida é cancelada
 					aux.setSituacao("C");
 					aux.setObservacao((aux.getObservacao()==null?"":aux.getObservacao())+" - Cancelado por remoção do parcelamento.");
-					aux = (ReceberPagarBean)((ReceberPagarService)new ReceberPagarService()).updateComRetorno(aux, aux.getCodigo(), filial, filiais, true);
+					aux = (ReceberPagarBean)(new ReceberPagarService()).updateComRetorno(aux, aux.getCodigo(), filial, filiais, true);
 					
 				}
 				else {
@@ -230,9 +230,9 @@ public class ParcelamentoService extends AbstractThreadService  {
 					// 0 and linked. Unflagged installments are left untouched and no existing
 					// links are changed.
 					if(aux.isAlterar() && !aux.isInserir()){
-						aux = (ReceberPagarBean)((ReceberPagarService)new ReceberPagarService()).updateComRetorno(aux, aux.getCodigo(), filial, filiais, true);
+						aux = (ReceberPagarBean)(new ReceberPagarService()).updateComRetorno(aux, aux.getCodigo(), filial, filiais, true);
 					}else if(aux.isAlterar() || aux.isInserir()){
-						((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 0, filial, filiais);
+						(new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 0, filial, filiais);
 						
 						//cria e insere o registro do parcelamento.
 						ReceberPagarRPBean recPagRP = new ReceberPagarRPBean();
@@ -287,7 +287,7 @@ public class ParcelamentoService extends AbstractThreadService  {
 			// installments are cancelled.
 			originalBean.setSituacao("A");
 			originalBean.setObservacao("");
-			((ReceberPagarService)new ReceberPagarService()).update(originalBean, originalBean.getCodigo(), filial, filiais);
+			(new ReceberPagarService()).update(originalBean, originalBean.getCodigo(), filial, filiais);
 
 			//percorre a lista de parcelas para cancelá-las:
 			Iterator<ReceberPagarBean> it = parcelamentoSet.iterator();
@@ -298,7 +298,7 @@ public class ParcelamentoService extends AbstractThreadService  {
 				// Link records are not removed here.
 				aux.setSituacao("C");
 				aux.setObservacao(aux.getObservacao()==null?"":aux.getObservacao()+" - Parcela cancelada por Canc. do Parcelamento.");
-				((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 1, filial, filiais);
+				(new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 1, filial, filiais);
 			}
 			Conexao.arquivaSQL();
 		} else {

@@ -1,7 +1,6 @@
 package evtevex.service.financeiro;
 
 import evtevex.model.AbstractThreadBean;
-import evtevex.model.AbstractThreadDao;
 import evtevex.model.bean.financeiro.ReceberPagarCentroCustoBean;
 import evtevex.model.dao.financeiro.ReceberPagarCentroCustoDao;
 import evtevex.model.utils.ThreadDaoException;
@@ -60,7 +59,7 @@ public class ReceberPagarCentroCustoService extends AbstractThreadService {
 
 	@Override
 	public Set load(String where) throws Exception {
-		return ((AbstractThreadDao)dao).load(evtevex.model.bean.financeiro.ReceberPagarCentroCustoBean.class,where);
+		return dao.load(evtevex.model.bean.financeiro.ReceberPagarCentroCustoBean.class,where);
 	}
 
 	@Override

@@ -369,8 +369,8 @@ public class ReceberPagarService extends AbstractThreadService{
             StringBuilder buf = new StringBuilder();
             buf.append(" select fat_codigo ");
             buf.append("   from faturareceberpagar ");
-            buf.append("  where fil_codigo = ").append(((ReceberPagarBean)aux).getFilial().getCodigo());
-            buf.append("    and rpg_codigo = ").append(((ReceberPagarBean)aux).getCodigo());
+            buf.append("  where fil_codigo = ").append(aux.getFilial().getCodigo());
+            buf.append("    and rpg_codigo = ").append(aux.getCodigo());
             buf.append("    and frp_tipo = '").append("C").append("' ");
             ResultSet rs = Conexao.executeQuery(Conexao.getStatement(),buf.toString());
             if(rs.next()){
@@ -379,7 +379,7 @@ public class ReceberPagarService extends AbstractThreadService{
                 StringBuilder buf2 = new StringBuilder();
                 buf2.append(" select rpg_codigo ");
                 buf2.append("   from faturareceberpagar ");
-                buf2.append("  where fil_codigo = ").append(((ReceberPagarBean)aux).getFilial().getCodigo());
+                buf2.append("  where fil_codigo = ").append(aux.getFilial().getCodigo());
                 buf2.append("    and fat_codigo = ").append(codigoFatura);
                 buf2.append("    and frp_tipo = '").append("C").append("' ");
                 ResultSet rsTit = Conexao.executeQuery(Conexao.getStatement(),buf2.toString());
@@ -391,7 +391,7 @@ public class ReceberPagarService extends AbstractThreadService{
                 while(rsTit.next()){
                     ReceberPagarVO titulo = new ReceberPagarService().
                             getUltimoEstadoReceberPagar((ReceberPagarVO)new ReceberPagarService().
-                                getVO(((ReceberPagarBean)aux).getFilial().getCodigo().toString(), rsTit.getString("rpg_codigo")));
+                                getVO(aux.getFilial().getCodigo().toString(), rsTit.getString("rpg_codigo")));
                     if(!(titulo.getSituacao().equalsIgnoreCase("A") || titulo.getSituacao().equalsIgnoreCase("X"))){
                         podeDesmarcar = false;
                         break;
@@ -405,7 +405,7 @@ public class ReceberPagarService extends AbstractThreadService{
                     // saved with code 1, the update code. Then this title's link to the invoice is
                     // removed.
                     do{
-                        FaturaBean fatura = (FaturaBean)serviceFatura.get(((ReceberPagarBean)aux).getFilial().getCodigo().toString(), rs.getString("fat_codigo"));
+                        FaturaBean fatura = (FaturaBean)serviceFatura.get(aux.getFilial().getCodigo().toString(), rs.getString("fat_codigo"));
                         fatura.setCodigoUsuarioComissao(null);
                         fatura.setDataComissao(null);
                         serviceFatura.gravaAutoCopiaSemCommit(fatura, 1, fatura.getFilial().getCodigo().toString(), null);

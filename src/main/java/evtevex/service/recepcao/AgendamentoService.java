@@ -119,7 +119,7 @@ public class AgendamentoService extends AbstractThreadService{
 	public AgendamentoBean remarcarAgendamento(AgendamentoBean bean, String filial, Date dataHoraAnterior,boolean isDiferenciado) throws Exception {
 		boolean remarcar = false;
 		if (bean != null) {
-			AgendamentoBean agendamento = (AgendamentoBean) bean;
+			AgendamentoBean agendamento = bean;
 			// Without the previous time there is nothing to compare against, so the call fails
 			// before anything is written.
 			if (dataHoraAnterior == null) {

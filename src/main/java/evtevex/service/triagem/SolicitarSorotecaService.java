@@ -86,7 +86,7 @@ public class SolicitarSorotecaService extends AbstractThreadService
 				SolicitarSorotecaTuboBean tubo;
 				for (int i = 0;i < solicitacao.getTubos().size(); i++) 
 				{
-					tubo = (SolicitarSorotecaTuboBean)solicitacao.getTubos().get(i);
+					tubo = solicitacao.getTubos().get(i);
 					// Copies the parent's code onto the tube to link them. This is why the
 					// solicitation must be inserted first.
 					tubo.setCodigo(solicitacao.getCodigo());

@@ -99,7 +99,7 @@ public class CodigoBarras extends JComponent{
         }
       }
       for (int i = 0; i < barras.length; i++) {
-        g.fillRect(off+(int)barras[i].x, 0, barras[i].width, barras[i].height);
+        g.fillRect(off+barras[i].x, 0, barras[i].width, barras[i].height);
       }
     }
   }

@@ -39,7 +39,7 @@ public class CodigoBarras25 {
       if (i%2==0) barras.add(new Rectangle(x, 0, w, altura));
       x += w;
     }
-    return (Rectangle[])(Rectangle[])barras.toArray(new Rectangle[barras.size()]);
+    return (Rectangle[])barras.toArray(new Rectangle[barras.size()]);
   }
   
   /**

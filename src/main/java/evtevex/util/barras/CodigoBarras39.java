@@ -241,7 +241,7 @@ public class CodigoBarras39 {
     // The code always ends with ASTERISCO, whose last bit is '1'. The final run is therefore still
     // open when the loop ends, and it is added here.
     barras.add(new Rectangle(x, 0, w, h));
-    return (Rectangle[])(Rectangle[])barras.toArray(new Rectangle[barras.size()]);
+    return (Rectangle[])barras.toArray(new Rectangle[barras.size()]);
   }
   
 }

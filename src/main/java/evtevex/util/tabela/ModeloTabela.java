@@ -231,7 +231,7 @@ public class ModeloTabela extends AbstractTableModel {
     public void sortRowsByColumn(int col, boolean hold_selection, boolean mudarOrdem) {
         // The selected row's values are copied before sorting so the row can be found again at its
         // new position.
-        Object[] antiga = (!hold_selection || tabela.getSelectedRow() < 0 ? null : ((Object[])((Object[])dados.get(tabela.getSelectedRow())).clone()));
+        Object[] antiga = (!hold_selection || tabela.getSelectedRow() < 0 ? null : (((Object[])dados.get(tabela.getSelectedRow())).clone()));
         // This fires before the range check, so listeners are notified even when col is out of
         // range and nothing is sorted.
         fireTableDataChanged();

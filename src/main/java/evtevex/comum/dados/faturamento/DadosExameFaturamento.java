@@ -749,7 +749,7 @@ public class DadosExameFaturamento implements Comparable {
         // The clone gets its own list holding the same material objects. With no materials, its
         // list stays null.
         for (int i = 0; i < this.getMateriaisCount(); i++) {
-            clone.adicionaMaterial((DadosMaterialFaturamento) this.getMaterial(i));
+            clone.adicionaMaterial(this.getMaterial(i));
         }
 
         // The parent object is shared, not copied.

@@ -2404,7 +2404,7 @@ public class IntegracaoHospitalWareline extends AbstractIntegracaoHospital {
 				}
 
 				if (exame.possuiCampo(TAG_ANTIBIOGRAMA)) {
-					Registro antibiograma = (Registro) exame.getValor(TAG_ANTIBIOGRAMA, Registro.class);
+					Registro antibiograma = exame.getValor(TAG_ANTIBIOGRAMA, Registro.class);
 					xml.escreveTag(TAG_ANTIBIOGRAMA, false, antibiograma, TAG_ID_LIS);
 					List<Registro> resultadosAntiBiograma = (List<Registro>) antibiograma.getValor(TAG_RESULTADOS, List.class);
 					for (Registro res : resultadosAntiBiograma) {

@@ -151,8 +151,8 @@ class ConfiguradorIntegracaoOperadoraUpy extends AbstractDialogoOKCancelar {
 			EstacaoService estacaoService = new EstacaoService();
 			EstacaoVO estacaoVO = (EstacaoVO) estacaoService.pesquisaVO(this,new EstacaoVO(), "Pesquisando estações", true);
 			if(estacaoVO != null){
-				textEstacao.setText(((EstacaoVO)estacaoVO).getCodigo().toString());
-				labelVlrEstacao.setText(((EstacaoVO)estacaoVO).getDescricao());
+				textEstacao.setText(estacaoVO.getCodigo().toString());
+				labelVlrEstacao.setText(estacaoVO.getDescricao());
 			}else{
 				textEstacao.clear();
 				labelVlrEstacao.setText("");
@@ -193,8 +193,8 @@ class ConfiguradorIntegracaoOperadoraUpy extends AbstractDialogoOKCancelar {
 		EstacaoService estacaoService = new EstacaoService();
 		EstacaoVO estacaoVO = (EstacaoVO) estacaoService.pesquisaVO(this,new EstacaoVO(), "Pesquisando estações", true);
 		if(estacaoVO != null){
-			textEstacao.setText(((EstacaoVO)estacaoVO).getCodigo().toString());
-			labelVlrEstacao.setText(((EstacaoVO)estacaoVO).getDescricao());
+			textEstacao.setText(estacaoVO.getCodigo().toString());
+			labelVlrEstacao.setText(estacaoVO.getDescricao());
 		}else{
 			textEstacao.clear();
 			labelVlrEstacao.setText("");

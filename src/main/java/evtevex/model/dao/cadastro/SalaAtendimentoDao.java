@@ -23,7 +23,7 @@ public class SalaAtendimentoDao extends AbstractThreadDao {
 		Map<String, Object> chave = new HashMap<String, Object>();
 		chave.put("fil_codigo", Variaveis.filialPadrao);
 		chave.put("sal_codigo", codigo);
-		return (AbstractThreadBean) getBean(chave);
+		return getBean(chave);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class SalaAtendimentoDao extends AbstractThreadDao {
 		Map<String, Object> chave = new HashMap<String, Object>();
 		chave.put("fil_codigo", Variaveis.filialPadrao);
 		chave.put("sal_codigo", codigo);
-		return (AbstractThreadVO) getVO(chave);
+		return getVO(chave);
 	}
 
 	public AbstractThreadVO getVO(Map<String,Object> chaves) throws ThreadDaoException{
@@ -70,7 +70,7 @@ public class SalaAtendimentoDao extends AbstractThreadDao {
 		Map<String, Object> chave = new HashMap<String, Object>(); 
 		chave.put("fil_codigo", filial);
 		chave.put("sal_codigo", codigo);
-		return (AbstractThreadVO) getVO(chave);
+		return getVO(chave);
 	}
 
 	

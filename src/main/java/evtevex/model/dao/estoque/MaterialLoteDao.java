@@ -136,37 +136,37 @@ public class MaterialLoteDao extends AbstractThreadDao implements ThreadBeanDaoM
             }
         }
         if(Conexao.getHashMapSessao().get(MaterialLoteBean.class.getName()) != null){
-            ((HashMap<Object, Object>)Conexao.getHashMapSessao().get(MaterialLoteBean.class.getName())).putAll( matLoteHashMap);
+            Conexao.getHashMapSessao().get(MaterialLoteBean.class.getName()).putAll( matLoteHashMap);
         }else{
             Conexao.getHashMapSessao().put(MaterialLoteBean.class.getName(), matLoteHashMap);
         }
         if(Conexao.getHashMapSessao().get(MaterialLoteVO.class.getName()) != null){
-            ((HashMap<Object, Object>)Conexao.getHashMapSessao().get(MaterialLoteVO.class.getName())).putAll( matLoteHashMap);
+            Conexao.getHashMapSessao().get(MaterialLoteVO.class.getName()).putAll( matLoteHashMap);
         }else{
             Conexao.getHashMapSessao().put(MaterialLoteVO.class.getName(), matLoteHashMap);
         }
         if(Conexao.getHashMapSessao().get(MaterialVO.class.getName()) != null){
-            ((HashMap<Object, Object>)Conexao.getHashMapSessao().get(MaterialVO.class.getName())).putAll( materialVoHashMap);
+            Conexao.getHashMapSessao().get(MaterialVO.class.getName()).putAll( materialVoHashMap);
         }else{
             Conexao.getHashMapSessao().put(MaterialVO.class.getName(), materialVoHashMap);
         }
         if(Conexao.getHashMapSessao().get(UsuarioVO.class.getName()) != null){
-            ((HashMap<Object, Object>)Conexao.getHashMapSessao().get(UsuarioVO.class.getName())).putAll( usuarioVoHashMap);
+            Conexao.getHashMapSessao().get(UsuarioVO.class.getName()).putAll( usuarioVoHashMap);
         }else{
             Conexao.getHashMapSessao().put(UsuarioVO.class.getName(), usuarioVoHashMap);
         }
         if(Conexao.getHashMapSessao().get(FilialVO.class.getName()) != null){
-            ((HashMap<Object, Object>)Conexao.getHashMapSessao().get(FilialVO.class.getName())).putAll( filialVoHashMap);
+            Conexao.getHashMapSessao().get(FilialVO.class.getName()).putAll( filialVoHashMap);
         }else{
             Conexao.getHashMapSessao().put(FilialVO.class.getName(), filialVoHashMap);
         }
         if(Conexao.getHashMapSessao().get(UnidadeMedidaVO.class.getName()) != null){
-            ((HashMap<Object, Object>)Conexao.getHashMapSessao().get(UnidadeMedidaVO.class.getName())).putAll(unidadeMedidaVoHashMap);
+            Conexao.getHashMapSessao().get(UnidadeMedidaVO.class.getName()).putAll(unidadeMedidaVoHashMap);
         }else{
             Conexao.getHashMapSessao().put(UnidadeMedidaVO.class.getName(), unidadeMedidaVoHashMap);
         }
         if(Conexao.getHashMapSessao().get(TipoMaterialVO.class.getName()) != null){
-            ((HashMap<Object, Object>)Conexao.getHashMapSessao().get(TipoMaterialVO.class.getName())).putAll(tipoMaterialVoHashMap);
+            Conexao.getHashMapSessao().get(TipoMaterialVO.class.getName()).putAll(tipoMaterialVoHashMap);
         }else{
             Conexao.getHashMapSessao().put(TipoMaterialVO.class.getName(), tipoMaterialVoHashMap);
         }

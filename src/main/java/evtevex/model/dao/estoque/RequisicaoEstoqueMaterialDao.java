@@ -31,7 +31,7 @@ public class RequisicaoEstoqueMaterialDao extends AbstractThreadDao {
             ArrayList<RequisicaoEstoqueMaterialBean> materiais = new ArrayList<RequisicaoEstoqueMaterialBean>();
 
             while (it.hasNext()) {
-                materiais.add((RequisicaoEstoqueMaterialBean) it.next());
+                materiais.add(it.next());
             }
 
             if (materiais.size() > 0) {

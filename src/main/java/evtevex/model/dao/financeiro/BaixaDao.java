@@ -44,8 +44,8 @@ public class BaixaDao
         if ( baixas != null && baixas.size() != 0 && baixas.size() <= 1 )
         {
             BaixaBean baixa = ( BaixaBean ) baixas.toArray()[ 0 ];
-            Set titulosAux = ( Set ) new BaixaReceberPagarDao().load( BaixaReceberPagarBean.class, where );
-            Set pagamentos = ( Set ) new BaixaLancamentoDao().load( BaixaLancamentoBean.class, where );
+            Set titulosAux = new BaixaReceberPagarDao().load( BaixaReceberPagarBean.class, where );
+            Set pagamentos = new BaixaLancamentoDao().load( BaixaLancamentoBean.class, where );
             
             HashSet<ReceberPagarBean> titulos = new HashSet<ReceberPagarBean>();
             
@@ -93,8 +93,8 @@ public class BaixaDao
         if ( baixas != null && baixas.size() != 0 && baixas.size() <= 1 )
         {
             BaixaBean baixa = ( BaixaBean ) baixas.toArray()[ 0 ];
-            Set titulosAux = ( Set ) new BaixaReceberPagarDao().load( BaixaReceberPagarBean.class, where );
-            Set pagamentos = ( Set ) new BaixaLancamentoDao().load( BaixaLancamentoBean.class, where );
+            Set titulosAux = new BaixaReceberPagarDao().load( BaixaReceberPagarBean.class, where );
+            Set pagamentos = new BaixaLancamentoDao().load( BaixaLancamentoBean.class, where );
             
             HashSet<ReceberPagarBean> titulos = new HashSet<ReceberPagarBean>();
             

@@ -50,7 +50,7 @@ public class ExameRequisicaoDao extends AbstractThreadDao implements ThreadBeanD
 		if (aux == null || aux.size() == 0)
 			return null;
 
-		return (ArrayList<ExameRequisicaoVO>) new ArrayList<ExameRequisicaoVO>(aux);
+		return new ArrayList<ExameRequisicaoVO>(aux);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -78,7 +78,7 @@ public class ExameRequisicaoDao extends AbstractThreadDao implements ThreadBeanD
 			if (aux == null || aux.isEmpty())
 				return new ArrayList<ExameRequisicaoVO>();
 		}
-		return (ArrayList<ExameRequisicaoVO>) new ArrayList<ExameRequisicaoVO>(aux);
+		return new ArrayList<ExameRequisicaoVO>(aux);
 	}
 
 	public ArrayList<ExameRequisicaoVO> preencheVO(ResultSet rs) throws SQLException {
@@ -307,7 +307,7 @@ public class ExameRequisicaoDao extends AbstractThreadDao implements ThreadBeanD
 			((ExameRequisicaoBean) lista[i]).setIdentificadores(new ExameRequisicaoLaminasService().getBeans(chave));
 		}
 
-		return (ArrayList<ExameRequisicaoBean>) new ArrayList<ExameRequisicaoBean>(aux);
+		return new ArrayList<ExameRequisicaoBean>(aux);
 	}
 
 	@Override

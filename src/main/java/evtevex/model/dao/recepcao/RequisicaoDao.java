@@ -10,7 +10,6 @@ import evtevex.model.AbstractThreadBean;
 import evtevex.model.AbstractThreadDao;
 import evtevex.model.ThreadBeanDaoMultiplasChaves;
 import evtevex.model.bean.recepcao.AgendamentoBean;
-import evtevex.model.bean.recepcao.AgendamentoExameRequisicaoBean;
 import evtevex.model.bean.recepcao.RequisicaoBean;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
@@ -732,11 +731,11 @@ public class RequisicaoDao extends AbstractThreadDao implements ThreadBeanDaoMul
             bufLogSituacao.append(" and exa_codigo in ( ");
             StringBuilder bufExames = new StringBuilder("");
             for (int i = 0; i < agendamento.getAgendamentoExameRequisicaoBean().size(); i++) {
-                if (((AgendamentoExameRequisicaoBean) agendamento.getAgendamentoExameRequisicaoBean().get(i)).getRequisicao().equals(agendamento.getRequisicao().getCodigo())) {
+                if (agendamento.getAgendamentoExameRequisicaoBean().get(i).getRequisicao().equals(agendamento.getRequisicao().getCodigo())) {
                     if (!bufExames.toString().isEmpty()) {
                         bufExames.append(", ");
                     }
-                    bufExames.append("'").append(((AgendamentoExameRequisicaoBean) agendamento.getAgendamentoExameRequisicaoBean().get(i)).getExame()).append("'");
+                    bufExames.append("'").append(agendamento.getAgendamentoExameRequisicaoBean().get(i).getExame()).append("'");
                 }
             }
             if (bufExames.toString().trim().isEmpty()) {
@@ -768,11 +767,11 @@ public class RequisicaoDao extends AbstractThreadDao implements ThreadBeanDaoMul
                 buf.append(" and exa_codigo in ( ");
                 StringBuilder bufExames = new StringBuilder("");
                 for (int i = 0; i < agendamento.getAgendamentoExameRequisicaoBean().size(); i++) {
-                    if (((AgendamentoExameRequisicaoBean) agendamento.getAgendamentoExameRequisicaoBean().get(i)).getRequisicao().equals(agendamento.getRequisicao().getCodigo())) {
+                    if (agendamento.getAgendamentoExameRequisicaoBean().get(i).getRequisicao().equals(agendamento.getRequisicao().getCodigo())) {
                         if (!bufExames.toString().isEmpty()) {
                             bufExames.append(", ");
                         }
-                        bufExames.append("'").append(((AgendamentoExameRequisicaoBean) agendamento.getAgendamentoExameRequisicaoBean().get(i)).getExame()).append("'");
+                        bufExames.append("'").append(agendamento.getAgendamentoExameRequisicaoBean().get(i).getExame()).append("'");
                     }
                 }
                 buf.append(bufExames);

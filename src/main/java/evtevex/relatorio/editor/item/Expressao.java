@@ -135,7 +135,7 @@ public class Expressao extends AbstractItemModelo
 		
 		g.setFont( fonte );
 		// The placeholder is cut to the width less 6 pixels, as in the other text items.
-		pintarString(g,StringUtil.getSubstring("Expressão", (int)rec.width-6, g.getFontMetrics()));
+		pintarString(g,StringUtil.getSubstring("Expressão", rec.width-6, g.getFontMetrics()));
 		
 		if(bordas != null)
 		{

@@ -32,11 +32,11 @@ public class BandaFactory {
 
             if(o instanceof ItemBanda) {
                 item = (ItemBanda)o;
-                ((ItemBanda)item).setNome(StringUtil.getValor(atributos, "nome"));
+                item.setNome(StringUtil.getValor(atributos, "nome"));
                 //usa float para manter a aproximação ao imprimir
-                ((ItemBanda)item).setDimensoes2DFloat(StringUtil.getRetangulo2DFloat(StringUtil.getValor(atributos, "retangulo")));
-                ((ItemBanda)item).setFonte(StringUtil.getFonte(StringUtil.getValor(atributos, "fonte")));
-                ((ItemBanda)item).setCorDaFonte(StringUtil.getColor(atributos, "corDaFonte"));
+                item.setDimensoes2DFloat(StringUtil.getRetangulo2DFloat(StringUtil.getValor(atributos, "retangulo")));
+                item.setFonte(StringUtil.getFonte(StringUtil.getValor(atributos, "fonte")));
+                item.setCorDaFonte(StringUtil.getColor(atributos, "corDaFonte"));
 
                 if(o instanceof Rotulo) {
                     ((Rotulo)item).setAlinhamentoHorizontal(StringUtil.getInt(atributos, "alinhamentoHorizontal"));
@@ -207,7 +207,7 @@ public class BandaFactory {
             Rectangle r=dimensoesBanda;
             // Integer division drops the remainder: width 601 over 3 columns is still 200. The
             // half gap below also truncates, so a gap of 11 shifts the strip by 5.
-            cadaColuna=(int)(r.width/qtdeColunas);
+            cadaColuna=r.width/qtdeColunas;
             
             for(int i=1;i<qtdeColunas;i++){
                 xColuna=(r.x+(cadaColuna*i))-(entreColunas/2);

@@ -147,7 +147,7 @@ public class CodigoBarras extends evtevex.util.barras.CodigoBarras implements It
 
     @Override
     public void setPosicao(Point p) {
-        setDimensoes(new Rectangle((int) p.x, (int) p.y, getWidth(), getHeight()));
+        setDimensoes(new Rectangle(p.x, p.y, getWidth(), getHeight()));
     }
 
     /**

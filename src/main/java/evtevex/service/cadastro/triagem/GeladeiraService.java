@@ -54,7 +54,7 @@ public class GeladeiraService extends AbstractThreadService {
             filialVO.setCodigo(Integer.parseInt(filial));
             var gpb = (GeladeiraPrateleiraBean)it.next();
             gpb.setFilial(filialVO);
-            prateleiraService.delete(gpb, (int)2, filial, filiais); // 2 é remover
+            prateleiraService.delete(gpb, 2, filial, filiais); // 2 é remover
         }
 
         // Deletar as temperaturas
@@ -67,7 +67,7 @@ public class GeladeiraService extends AbstractThreadService {
         while (it.hasNext()) {
             var gtb = (GeladeiraTemperaturaBean)it.next();
             gtb.setFilial(((GeladeiraBean)bean).getFilial());
-            temperaturaService.delete(gtb, (int)2, filial, filiais); // 2 é remover
+            temperaturaService.delete(gtb, 2, filial, filiais); // 2 é remover
         }
 
         // The geladeira itself is deleted last, after its shelves and temperatures.
@@ -99,7 +99,7 @@ public class GeladeiraService extends AbstractThreadService {
         var it = prateleiras.iterator();
         var prateleiraService = new GeladeiraPrateleiraService();
         while (it.hasNext()) {
-            var gpb = (GeladeiraPrateleiraBean)it.next();
+            var gpb = it.next();
             gpb.setFilial(((GeladeiraBean)bean).getFilial());
             // Each shelf is linked to the geladeira written just above through its VO, then routed
             // by its flag. Remover wins over inserir, and inserir wins over alterar. A shelf with
@@ -107,11 +107,11 @@ public class GeladeiraService extends AbstractThreadService {
             gpb.setGeladeira((GeladeiraVO) ((GeladeiraBean)bean).toVO());
 
             if (gpb.isRemover()) {
-                prateleiraService.delete(gpb, (int)2, filial, filiais); // 2 é remover
+                prateleiraService.delete(gpb, 2, filial, filiais); // 2 é remover
             } else if (gpb.isInserir()) {
-                prateleiraService.insert(gpb, (int)0, filial, filiais); // 0 é inserir
+                prateleiraService.insert(gpb, 0, filial, filiais); // 0 é inserir
             } else if (gpb.isAlterar()) {
-                prateleiraService.update(gpb, (int)1, filial, filiais); // 1 é alterar
+                prateleiraService.update(gpb, 1, filial, filiais); // 1 é alterar
             }
         }
     }
@@ -145,11 +145,11 @@ public class GeladeiraService extends AbstractThreadService {
             gpb.setGeladeira((GeladeiraVO) ((GeladeiraBean)bean).toVO());
 
             if (gpb.isRemover()) {
-                prateleiraService.delete(gpb, (int)2, filial, filiais); // 2 é remover
+                prateleiraService.delete(gpb, 2, filial, filiais); // 2 é remover
             } else if (gpb.isInserir()) {
-                prateleiraService.insert(gpb, (int)0, filial, filiais); // 0 é inserir
+                prateleiraService.insert(gpb, 0, filial, filiais); // 0 é inserir
             } else if (gpb.isAlterar()) {
-                prateleiraService.update(gpb, (int)1, filial, filiais); // 1 é alterar
+                prateleiraService.update(gpb, 1, filial, filiais); // 1 é alterar
             }
         }
 
@@ -164,11 +164,11 @@ public class GeladeiraService extends AbstractThreadService {
             // Temperatures go through gravaAutoCopiaSemCommit with the same 2/0/1 codes as the
             // shelf calls.
             if (gtb.isRemover()) {
-                temperaturaService.gravaAutoCopiaSemCommit(gtb, (int)2, filial, filiais); // 2 é remover
+                temperaturaService.gravaAutoCopiaSemCommit(gtb, 2, filial, filiais); // 2 é remover
             } else if (gtb.isInserir()) {
-                temperaturaService.gravaAutoCopiaSemCommit(gtb, (int)0, filial, filiais); // 0 é inserir
+                temperaturaService.gravaAutoCopiaSemCommit(gtb, 0, filial, filiais); // 0 é inserir
             } else if (gtb.isAlterar()) {
-                temperaturaService.gravaAutoCopiaSemCommit(gtb, (int)1, filial, filiais); // 1 é alterar
+                temperaturaService.gravaAutoCopiaSemCommit(gtb, 1, filial, filiais); // 1 é alterar
             }
         }        
     }

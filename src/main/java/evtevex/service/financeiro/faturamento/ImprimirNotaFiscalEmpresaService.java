@@ -167,7 +167,7 @@ public class ImprimirNotaFiscalEmpresaService {
 		for (int i = 0; i < pagador.getPagamentos().size(); i++) {
 			// Every element of getPagamentos must be a PagamentoBasico, or the cast throws
 			// ClassCastException.
-			PagamentoBasico pgto = (PagamentoBasico) pagador.getPagamentos().get(i);
+			PagamentoBasico pgto = pagador.getPagamentos().get(i);
 
 			EstacaoVO estacao = new EstacaoVO();
 			estacao.setCodigo(pgto.getCodigoEstacao());

@@ -137,7 +137,7 @@ class GerenciadorAtributos
     public void inserirIntervalo(int posIni, int posFin)
     {
         int comp = posFin - posIni;
-        int tmp[][] = (int[][])(int[][])atributos.toArray(new int[atributos.size()][]);
+        int tmp[][] = (int[][])atributos.toArray(new int[atributos.size()][]);
         for(int i = 0; i < tmp.length; i++)
         {
             if(posIni <= tmp[i][1])
@@ -156,7 +156,7 @@ class GerenciadorAtributos
     public void removerIntervalo(int posIni, int posFin)
     {
         int comp = posFin - posIni;
-        int tmp[][] = (int[][])(int[][])atributos.toArray(new int[atributos.size()][]);
+        int tmp[][] = (int[][])atributos.toArray(new int[atributos.size()][]);
         for(int i = 0; i < tmp.length; i++)
         {
             if(conflitante(posIni, posFin, tmp[i][1], tmp[i][2]))
@@ -188,7 +188,7 @@ class GerenciadorAtributos
 
     public int[][] getAtributos()
     {
-        return (int[][])(int[][])atributos.toArray(new int[atributos.size()][]);
+        return (int[][])atributos.toArray(new int[atributos.size()][]);
     }
 
     /**
@@ -196,7 +196,7 @@ class GerenciadorAtributos
      */
     public int[] getPosicoes()
     {
-        int tmp[][] = (int[][])(int[][])atributos.toArray(new int[atributos.size()][]);
+        int tmp[][] = (int[][])atributos.toArray(new int[atributos.size()][]);
         int intervalos[] = new int[tmp.length * 2];
         for(int i = 0; i < tmp.length; i++)
         {
@@ -251,12 +251,12 @@ class GerenciadorAtributos
     private int[][] getAtributosConflitantes(int atr, int posIni, int posFin)
     {
         ArrayList conf = new ArrayList();
-        int tmp[][] = (int[][])(int[][])atributos.toArray(new int[atributos.size()][]);
+        int tmp[][] = (int[][])atributos.toArray(new int[atributos.size()][]);
         for(int i = 0; i < tmp.length; i++)
             if(tmp[i][0] == atr && conflitante(posIni, posFin, tmp[i][1], tmp[i][2]))
                 conf.add(tmp[i]);
 
-        return (int[][])(int[][])conf.toArray(new int[conf.size()][]);
+        return (int[][])conf.toArray(new int[conf.size()][]);
     }
 
     /**
@@ -275,7 +275,7 @@ class GerenciadorAtributos
     public MutableAttributeSet getAtributoIntervalo(int posIni, int posFin)
     {
         SimpleAttributeSet a = new SimpleAttributeSet();
-        int tmp[][] = (int[][])(int[][])atributos.toArray(new int[atributos.size()][]);
+        int tmp[][] = (int[][])atributos.toArray(new int[atributos.size()][]);
         for(int i = 0; i < tmp.length; i++)
         {
             if(posIni < tmp[i][1] || posFin > tmp[i][2])

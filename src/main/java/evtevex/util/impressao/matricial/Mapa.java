@@ -62,7 +62,7 @@ public class Mapa
      */
     String[][] getExames()
     {
-        return (String[][]) this.exames.toArray(new String[this.exames.size()][]);
+        return this.exames.toArray(new String[this.exames.size()][]);
     }
 
     int getQuantidadeLinhas()
@@ -108,7 +108,7 @@ public class Mapa
                 } else if ((abriu) && (ch == '?')) {
                     campo = campo.substring(campo.indexOf("!"));
                     if (camposEncontrados.containsKey(campo.toLowerCase()))  {
-                        camposEncontrados.put(campo.toLowerCase(), Integer.valueOf(((Integer) camposEncontrados.get(campo.toLowerCase())).intValue() + 1));
+                        camposEncontrados.put(campo.toLowerCase(), Integer.valueOf(camposEncontrados.get(campo.toLowerCase()).intValue() + 1));
                     }
                     else {
                         camposEncontrados.put(campo.toLowerCase(), Integer.valueOf(1));
@@ -121,8 +121,8 @@ public class Mapa
             }
         }
         for (String key : camposEncontrados.keySet()) {
-            if(((Integer)camposEncontrados.get(key)).compareTo(Integer.valueOf(contador)) > 0)  {
-                contador = ((Integer)camposEncontrados.get(key)).intValue();
+            if(camposEncontrados.get(key).compareTo(Integer.valueOf(contador)) > 0)  {
+                contador = camposEncontrados.get(key).intValue();
             }
         }
         return contador;

@@ -190,7 +190,7 @@ public class SLineService {
             // skipped. If no exam has one, get() throws NoSuchElementException, which the catch
             // below wraps.
             LocalDateTime dataConferenciaUltimoExame = examesPorRequisicao.stream().filter(exame -> exame.getDataAssina() != null)
-                    .map(exame -> (LocalDateTime) exame.getDataAssina()).max(LocalDateTime::compareTo).get();
+                    .map(exame -> exame.getDataAssina()).max(LocalDateTime::compareTo).get();
 
             xml.escrever(SLineCampos.DT_REALIZACAO.getTag(),
                     dataConferenciaUltimoExame.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));

@@ -134,7 +134,7 @@ public class SelecionaExamesUnimedCentro extends AbstractDialogoOKCancelar imple
         
         modeloExames.setColumnSize(new int[]{100,200,700}, tableExames);
         
-        JPanel panel = (JPanel) getPanelCentral();
+        JPanel panel = getPanelCentral();
         panel.setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
         

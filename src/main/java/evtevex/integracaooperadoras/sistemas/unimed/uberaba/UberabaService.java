@@ -136,7 +136,7 @@ public class UberabaService {
 					if (conn.getResponseCode() == 200) {
 						InputStreamReader in = new InputStreamReader((conn.getInputStream()));
 						BufferedReader br = new BufferedReader(in);
-						String identificador = (String) br.readLine();
+						String identificador = br.readLine();
 						RetornoUberabaVO retornoUberabaVO = new RetornoUberabaVO();
 						retornoUberabaVO.setIdentificador(identificador);
 						retornoUberabaVO.setExame(operacaoUberabaVO.getExame());

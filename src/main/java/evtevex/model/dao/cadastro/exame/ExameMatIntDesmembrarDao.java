@@ -28,7 +28,7 @@ public class ExameMatIntDesmembrarDao extends AbstractThreadDao implements Threa
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(ExameMatIntDesmembrarBean.class, where);
+		Set aux = load(ExameMatIntDesmembrarBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameMatIntDesmembrarBean) aux.toArray()[0];
 	}
@@ -49,7 +49,7 @@ public class ExameMatIntDesmembrarDao extends AbstractThreadDao implements Threa
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(ExameMatIntDesmembrarVO.class, where);
+		Set aux = loadVO(ExameMatIntDesmembrarVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameMatIntDesmembrarVO) aux.toArray()[0];
 	}

@@ -28,7 +28,7 @@ public class ExameMatInterfaceDao extends AbstractThreadDao implements ThreadBea
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(ExameMatInterfaceBean.class, where);
+		Set aux = load(ExameMatInterfaceBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameMatInterfaceBean) aux.toArray()[0];
 	}
@@ -49,7 +49,7 @@ public class ExameMatInterfaceDao extends AbstractThreadDao implements ThreadBea
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(ExameMatInterfaceVO.class, where);
+		Set aux = loadVO(ExameMatInterfaceVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameMatInterfaceVO) aux.toArray()[0];
 	}

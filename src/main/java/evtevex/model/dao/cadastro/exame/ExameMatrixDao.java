@@ -28,7 +28,7 @@ public class ExameMatrixDao extends AbstractThreadDao implements ThreadBeanDaoMu
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(ExameMatrixBean.class, where);
+		Set aux = load(ExameMatrixBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameMatrixBean) aux.toArray()[0];
 	}
@@ -49,7 +49,7 @@ public class ExameMatrixDao extends AbstractThreadDao implements ThreadBeanDaoMu
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(ExameMatrixVO.class, where);
+		Set aux = loadVO(ExameMatrixVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameMatrixVO) aux.toArray()[0];
 	}

@@ -28,7 +28,7 @@ public class ExamePardiniDao extends AbstractThreadDao implements ThreadBeanDaoM
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(ExamePardiniBean.class, where);
+		Set aux = load(ExamePardiniBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExamePardiniBean) aux.toArray()[0];
 	}
@@ -49,7 +49,7 @@ public class ExamePardiniDao extends AbstractThreadDao implements ThreadBeanDaoM
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(ExamePardiniVO.class, where);
+		Set aux = loadVO(ExamePardiniVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExamePardiniVO) aux.toArray()[0];
 	}

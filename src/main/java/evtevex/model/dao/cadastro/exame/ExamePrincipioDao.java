@@ -28,7 +28,7 @@ public class ExamePrincipioDao extends AbstractThreadDao implements ThreadBeanDa
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(ExamePrincipioBean.class, where);
+		Set aux = load(ExamePrincipioBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExamePrincipioBean) aux.toArray()[0];
 	}
@@ -49,7 +49,7 @@ public class ExamePrincipioDao extends AbstractThreadDao implements ThreadBeanDa
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(ExamePrincipioVO.class, where);
+		Set aux = loadVO(ExamePrincipioVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExamePrincipioVO) aux.toArray()[0];
 	}

@@ -28,7 +28,7 @@ public class ExameReacaoDao extends AbstractThreadDao implements ThreadBeanDaoMu
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(ExameReacaoBean.class, where);
+		Set aux = load(ExameReacaoBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameReacaoBean) aux.toArray()[0];
 	}
@@ -49,7 +49,7 @@ public class ExameReacaoDao extends AbstractThreadDao implements ThreadBeanDaoMu
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(ExameReacaoVO.class, where);
+		Set aux = loadVO(ExameReacaoVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameReacaoVO) aux.toArray()[0];
 	}

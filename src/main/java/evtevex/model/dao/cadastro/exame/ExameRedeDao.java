@@ -28,7 +28,7 @@ public class ExameRedeDao extends AbstractThreadDao implements ThreadBeanDaoMult
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(ExameRedeBean.class, where);
+		Set aux = load(ExameRedeBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameRedeBean) aux.toArray()[0];
 	}
@@ -49,7 +49,7 @@ public class ExameRedeDao extends AbstractThreadDao implements ThreadBeanDaoMult
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(ExameRedeVO.class, where);
+		Set aux = loadVO(ExameRedeVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameRedeVO) aux.toArray()[0];
 	}

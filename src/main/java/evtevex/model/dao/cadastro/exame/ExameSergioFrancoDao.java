@@ -28,7 +28,7 @@ public class ExameSergioFrancoDao extends AbstractThreadDao implements ThreadBea
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(ExameSergioFrancoBean.class, where);
+		Set aux = load(ExameSergioFrancoBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameSergioFrancoBean) aux.toArray()[0];
 	}
@@ -49,7 +49,7 @@ public class ExameSergioFrancoDao extends AbstractThreadDao implements ThreadBea
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(ExameSergioFrancoVO.class, where);
+		Set aux = loadVO(ExameSergioFrancoVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameSergioFrancoVO) aux.toArray()[0];
 	}

@@ -31,7 +31,7 @@ public class ExameSetorDao extends AbstractThreadDao implements ThreadBeanDaoMul
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(ExameSetorBean.class, where);
+		Set aux = load(ExameSetorBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameSetorBean) aux.toArray()[0];
 	}
@@ -52,7 +52,7 @@ public class ExameSetorDao extends AbstractThreadDao implements ThreadBeanDaoMul
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(ExameSetorVO.class, where);
+		Set aux = loadVO(ExameSetorVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (ExameSetorVO) aux.toArray()[0];
 	}

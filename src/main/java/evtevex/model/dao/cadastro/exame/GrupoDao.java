@@ -28,7 +28,7 @@ public class GrupoDao extends AbstractThreadDao implements ThreadBeanDaoMultipla
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) load(GrupoBean.class, where);
+		Set aux = load(GrupoBean.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (GrupoBean) aux.toArray()[0];
 	}
@@ -49,7 +49,7 @@ public class GrupoDao extends AbstractThreadDao implements ThreadBeanDaoMultipla
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
 
-		Set aux = (Set) loadVO(GrupoVO.class, where);
+		Set aux = loadVO(GrupoVO.class, where);
 		if (aux == null || aux.size() == 0 || aux.size() > 1) return null;
 		return (GrupoVO) aux.toArray()[0];
 	}

@@ -335,7 +335,7 @@ public class RelatorioRegistroContatoPacienteDao {
         if (!(Funcoes.objectIsNull(filtroMedico)) && filtroMedico.length <= ParametrosGerais.getQuantidadeMaximoFiltroAvancado()) {
             buf.append(" AND (");
             for (int i = 0; i < filtroMedico.length; i++) {
-                final Object[] medico = (Object[]) (Object[]) filtroMedico[i];
+                final Object[] medico = (Object[]) filtroMedico[i];
                 buf.append("(req.med_conselho = ");
                 // String.valueOf turns a null entry into the text 'null', which is a quoted
                 // string, not SQL NULL.
@@ -386,7 +386,7 @@ public class RelatorioRegistroContatoPacienteDao {
             for (int i = 0; i < filtroPaciente.length; i++) {
                 // Only index 0, the patient code, of each element is used. A null code becomes SQL
                 // null, which never matches inside IN.
-                final Object[] paciente = (Object[]) (Object[]) filtroPaciente[i];
+                final Object[] paciente = (Object[]) filtroPaciente[i];
                 buf.append(paciente[0] == null ? "null" : literalSql(String.valueOf(paciente[0])));
                 if (i < filtroPaciente.length - 1) {
                     buf.append(", ");
