@@ -522,7 +522,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 							.removeColumn(AbrirCotacao.this.tableMateriais.getColumn("Objeto"));
 					AbrirCotacao.this.tableMateriais
 							.removeColumn(AbrirCotacao.this.tableMateriais.getColumn("MaterialEntidade"));
-				} catch (IllegalArgumentException localIllegalArgumentException) {
+				} catch (IllegalArgumentException e) {
 				}
 			}
 
@@ -535,7 +535,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 							.removeColumn(AbrirCotacao.this.tableMateriais.getColumn("Objeto"));
 					AbrirCotacao.this.tableMateriais
 							.removeColumn(AbrirCotacao.this.tableMateriais.getColumn("MaterialEntidade"));
-				} catch (IllegalArgumentException localIllegalArgumentException) {
+				} catch (IllegalArgumentException ex) {
 				}
 			}
 		};
@@ -562,7 +562,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 							.removeColumn(AbrirCotacao.this.tableFornecedores.getColumn("Objeto"));
 					AbrirCotacao.this.tableFornecedores
 							.removeColumn(AbrirCotacao.this.tableFornecedores.getColumn("MaterialEntidade"));
-				} catch (IllegalArgumentException localIllegalArgumentException) {
+				} catch (IllegalArgumentException e) {
 				}
 			}
 
@@ -573,7 +573,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 							.removeColumn(AbrirCotacao.this.tableFornecedores.getColumn("Objeto"));
 					AbrirCotacao.this.tableFornecedores
 							.removeColumn(AbrirCotacao.this.tableFornecedores.getColumn("MaterialEntidade"));
-				} catch (IllegalArgumentException localIllegalArgumentException) {
+				} catch (IllegalArgumentException ex) {
 				}
 			}
 		};
@@ -1471,7 +1471,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 		} catch (Exception e) {
 			try {
 				Conexao.anulaSQL();
-			} catch (SQLException localSQLException) {
+			} catch (SQLException ex) {
 			}
 			Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar cotação.", 2);
 		}

@@ -891,7 +891,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			fireMensagemEnviada(new StringBuilder("Erro ao receber dados do equipamento: ").append(ex.getMessage()).toString(), 1, 5000);
 			try {
 				evtevex.comum.Conexao.anulaSQL();
-			} catch (SQLException localSQLException) { }
+			} catch (SQLException e) { }
 		}
 	}
 	
