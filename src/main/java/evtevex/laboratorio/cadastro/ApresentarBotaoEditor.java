@@ -110,7 +110,7 @@ class ApresentarBotaoEditor extends JLabel implements TableCellRenderer, TableCe
 		return this;
 	}
 	
-	public void addCellEditorListener(CellEditorListener arg0) {
+	public void addCellEditorListener(CellEditorListener l) {
 	}
 
 	@Deprecated
@@ -123,15 +123,15 @@ class ApresentarBotaoEditor extends JLabel implements TableCellRenderer, TableCe
 		return null;
 	}
 
-	public boolean isCellEditable(EventObject arg0) {
+	public boolean isCellEditable(EventObject anEvent) {
 		return true;
 	}
 
 	@Deprecated
-	public void removeCellEditorListener(CellEditorListener arg0) {
+	public void removeCellEditorListener(CellEditorListener l) {
 	}
 
-	public boolean shouldSelectCell(EventObject arg0) {
+	public boolean shouldSelectCell(EventObject anEvent) {
 		return true;
 	}
 

@@ -7020,7 +7020,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 		 * button handles its own clicks.
 		 */
 		@Override
-		public void addCellEditorListener(CellEditorListener arg0) {
+		public void addCellEditorListener(CellEditorListener l) {
 
 		}
 
@@ -7040,18 +7040,18 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 		 * row.
 		 */
 		@Override
-		public boolean isCellEditable(EventObject arg0) {
+		public boolean isCellEditable(EventObject anEvent) {
 			return true;
 		}
 
 		@Override
 		@Deprecated
-		public void removeCellEditorListener(CellEditorListener arg0) {
+		public void removeCellEditorListener(CellEditorListener l) {
 
 		}
 
 		@Override
-		public boolean shouldSelectCell(EventObject arg0) {
+		public boolean shouldSelectCell(EventObject anEvent) {
 			return true;
 		}
 
