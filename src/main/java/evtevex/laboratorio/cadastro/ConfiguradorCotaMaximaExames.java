@@ -428,13 +428,13 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
         });
         
         buttonOKExame.addActionListener(new ActionListener(){
-        	public void actionPerformed(ActionEvent arg0){
+        	public void actionPerformed(ActionEvent e){
         		adicionaExame();
         	}
         });
         
         buttonOKSituacao.addActionListener(new ActionListener(){
-        	public void actionPerformed(ActionEvent arg0){
+        	public void actionPerformed(ActionEvent e){
         		adicionaSituacao();
         	}
         });

@@ -1703,7 +1703,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 		});
 
 		itemImprimirAnexoCobranca.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (salvar(false)) {
 					try {
 						Impressao.imprimirAnexoCobranca(getCodigoFilial(), txtCodRequisicao.getText());
@@ -1717,7 +1717,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 		});
 
 		itemImprimirRecepcaoAmostra.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (salvar(false)) {
 					try {
 						Impressao.imprimirRecepcaoAmostra(getCodigoFilial(), txtCodRequisicao.getText());

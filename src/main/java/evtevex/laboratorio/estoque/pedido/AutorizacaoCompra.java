@@ -358,7 +358,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 		this.botaoNovo.addActionListener(new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 
 				AutorizacaoCompra.this.setStatus(1);
 				AutorizacaoCompra.this.botaoAutorizar.setEnabled(false);

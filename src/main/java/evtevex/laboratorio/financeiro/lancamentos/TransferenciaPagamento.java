@@ -742,7 +742,7 @@ public class TransferenciaPagamento extends FrmCadPadraoBean implements ActionLi
 				}
 			});
 			textUsuario.addFocusListener(new FocusAdapter() {
-				public void focusLost(FocusEvent arg0) {
+				public void focusLost(FocusEvent e) {
 					carregaUsuario();
 				}
 			});
@@ -914,7 +914,7 @@ public class TransferenciaPagamento extends FrmCadPadraoBean implements ActionLi
         // toggles, recomputes the totals for the model the table is showing.
         TableModelListener tableListener = new TableModelListener() {
 			@Override
-			public void tableChanged(TableModelEvent arg0) {
+			public void tableChanged(TableModelEvent e) {
 				atualizaTotalizadores();
 			}
 		};

@@ -1327,10 +1327,10 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 		modOutrosExa.fireTableDataChanged();
 	}
 
-	public void keyPressed(KeyEvent arg0) {
+	public void keyPressed(KeyEvent e) {
 	}
 
-	public void keyTyped(KeyEvent arg0) {
+	public void keyTyped(KeyEvent e) {
 	}
 
 	private void novoLote(){

@@ -146,7 +146,7 @@ public class AbaPronto extends AbaPadrao {
         });
 
         this.buttonExportarValidados.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent evento) {
                 if (exames == null || exames.isEmpty()) {
                     return;
                 }

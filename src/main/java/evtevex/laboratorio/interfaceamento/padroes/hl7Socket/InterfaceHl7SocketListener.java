@@ -179,7 +179,7 @@ import java.util.Set;
   {
   }
 
-  public void fcTimedOut(EventObject arg0)
+  public void fcTimedOut(EventObject e)
     throws Exception
   {
   }

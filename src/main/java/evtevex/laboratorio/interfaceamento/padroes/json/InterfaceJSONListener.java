@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class InterfaceJSONListener extends AbstractInterfaceamentoListener
 {
-	public void fcTimedOut(EventObject arg0) throws Exception
+	public void fcTimedOut(EventObject e) throws Exception
 	{
 	}
 
