@@ -413,9 +413,9 @@ public class ConfiguradorResultadoNefrodataACD extends AbstractDialogoOKCancelar
 		Collections.sort(lista, new Comparator() {
 			
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				int ordem1 = ((CampoValor)arg0).getOrdem();
-				int ordem2 = ((CampoValor)arg1).getOrdem(); 
+			public int compare(Object o1, Object o2) {
+				int ordem1 = ((CampoValor)o1).getOrdem();
+				int ordem2 = ((CampoValor)o2).getOrdem(); 
 				return (ordem1 > ordem2 ? 1 : (ordem1 < ordem2 ? -1 : 0));
 			}
 		});

@@ -186,9 +186,9 @@ public class ExameLayoutMetodoService extends AbstractThreadService {
 
             // Compares by code. A null element, or one that is not a MetodologiaVO, compares equal
             // to every other element.
-            public int compare(Object arg0, Object arg1) {
-                if (arg0 != null && arg1 != null && arg0 instanceof MetodologiaVO && arg1 instanceof MetodologiaVO) {
-                    return ( (MetodologiaVO) arg0).getCodigo().compareTo( ( (MetodologiaVO) arg1).getCodigo());
+            public int compare(Object o1, Object o2) {
+                if (o1 != null && o2 != null && o1 instanceof MetodologiaVO && o2 instanceof MetodologiaVO) {
+                    return ( (MetodologiaVO) o1).getCodigo().compareTo( ( (MetodologiaVO) o2).getCodigo());
                 }
                 return 0;
             }
