@@ -440,11 +440,11 @@ public class PesquisaFornecedor extends FrmGraficoPadrao implements ConsultarGra
 						renderer.setBaseToolTipGenerator(new CategoryToolTipGenerator() {
 
 							@Override
-							public String generateToolTip(CategoryDataset arg0,
-									int arg1, int arg2) {
+							public String generateToolTip(CategoryDataset dataset,
+									int linha, int coluna) {
 								// The tooltip shows the answer's share within its question.
 								// Example: a value of 3 in a column totalling 12 shows 25%.
-								return Funcoes.formataDecimal(100.0 * arg0.getValue(arg1, arg2).doubleValue() / quantidadeResposta.getQuantidadeCampo(arg0.getColumnKey(arg2).toString())) + "%";
+								return Funcoes.formataDecimal(100.0 * dataset.getValue(linha, coluna).doubleValue() / quantidadeResposta.getQuantidadeCampo(dataset.getColumnKey(coluna).toString())) + "%";
 							}
 						});
 						plot = new CategoryPlot(bar, eixoDominio, eixoImagem, renderer);
