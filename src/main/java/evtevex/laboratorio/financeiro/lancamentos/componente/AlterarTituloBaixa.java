@@ -646,8 +646,8 @@ public class AlterarTituloBaixa extends JDialog {
         pnlImpostos.add(lblPercentualIrrf, c);
         c.gridx++;
         // A blank label acts as a spacer column after the first tax row.
-        JLabel lll = new JLabel("   ");
-        pnlImpostos.add(lll, c);
+        JLabel lblEspaco = new JLabel("   ");
+        pnlImpostos.add(lblEspaco, c);
         // Back to column 3, so the += 2 below puts each retained-tax label in column 5 in every
         // row. The empty columns before it take no width.
         c.gridx--;
