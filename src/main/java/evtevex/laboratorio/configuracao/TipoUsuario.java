@@ -41,11 +41,11 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListener {
-	private JLabel jLabel1 = new JLabel("Código:");
+	private JLabel labelCodigo = new JLabel("Código:");
 	private TTextField txtCodigo = new TTextField(5, 1);
 	private TTextField txtDescricao = new TTextField(100);
 
-	private JLabel jLabel2 = new JLabel("Descrição:");
+	private JLabel labelDescricao = new JLabel("Descrição:");
 	
 	private JButton buttonAcesso = new JButton("Acessos ▼");
 	
@@ -135,9 +135,9 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 		
 		this.setIcone(ImagemUtils.carregaImagemEvtevex("configuracoes/tipo_usuario.jpg"));
 		
-        jLabel1.setDisplayedMnemonic('D');
-		jLabel1.setLabelFor(txtCodigo);
-		jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+        labelCodigo.setDisplayedMnemonic('D');
+		labelCodigo.setLabelFor(txtCodigo);
+		labelCodigo.setBounds(new Rectangle(7, 9, 55, 14));
 	
 		txtCodigo.setText("");
 		txtCodigo.setName("txtCodigo");
@@ -147,9 +147,9 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 		txtDescricao.setName("txtDescricao");
 		txtDescricao.setText("");
 		
-		jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-		jLabel2.setLabelFor(txtDescricao);
-		jLabel2.setDisplayedMnemonic('R');
+		labelDescricao.setBounds(new Rectangle(7, 30, 63, 14));
+		labelDescricao.setLabelFor(txtDescricao);
+		labelDescricao.setDisplayedMnemonic('R');
 		
 		buttonAcesso.setBounds(new Rectangle(362, 49, 110, 25));
 		buttonAcesso.setName("buttonAcesso");
@@ -162,8 +162,8 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 		controlaCampos();
 		
 		painelCentral.add(checkInativo);
-		painelCentral.add(jLabel1, null);
-		painelCentral.add(jLabel2, null);
+		painelCentral.add(labelCodigo, null);
+		painelCentral.add(labelDescricao, null);
 		painelCentral.add(txtCodigo, null);
 		painelCentral.add(txtDescricao, null);
 		painelCentral.add(buttonAcesso, null);

@@ -113,7 +113,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	private JMenuItem menuCapturarImpressaoDigital = ComponenteFactory.novoJMenuItem(menuImpressaoDigital, "Adicionar/Alterar", this);
 	private JMenuItem menuRemoverImpressaoDigital = ComponenteFactory.novoJMenuItem(menuImpressaoDigital, "Remover", this);
 	private JMenuItem menuVerificarImpressaoDigital = ComponenteFactory.novoJMenuItem(menuImpressaoDigital, "Verificar", this);
-	private JLabel jLabel1;
+	private JLabel labelUsuario;
 	private TTextField txtCodigo = new TTextField(20);
 	private TTextField txtNome = new TTextField(80);
 	private TPasswordField txtSenha = new TPasswordField(20);
@@ -123,12 +123,12 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	private java.util.Date dataUltimaSenha = new java.util.Date();
 	private boolean alterado = false;
 	private TTextField txtCodTipo = new TTextField(5, 1);
-	private JButton jButton1;
+	private JButton buttonBuscaTipo;
 	private TTextField txtDescTipo = new TTextField();
-	private JLabel jLabel7;
-	private JLabel jLabel2;
-	private JLabel jLabel3;
-	private JLabel jLabel4;
+	private JLabel labelTipo;
+	private JLabel labelNome;
+	private JLabel labelSenha;
+	private JLabel labelConfirmarSenha;
 	private JLabel labelAssinatura = new JLabel("Laudo:");
 	private JLabel labelVAssinatura = new JLabel();
 	private JLabel labelColetor = new JLabel("Coletor:");
@@ -237,12 +237,12 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		
 		this.setName("Usuario");
 		
-		jLabel1 = new JLabel();
-		jButton1 = new JButton();
-		jLabel2 = new JLabel();
-		jLabel3 = new JLabel();
-		jLabel4 = new JLabel();
-		jLabel7 = new JLabel();
+		labelUsuario = new JLabel();
+		buttonBuscaTipo = new JButton();
+		labelNome = new JLabel();
+		labelSenha = new JLabel();
+		labelConfirmarSenha = new JLabel();
+		labelTipo = new JLabel();
 		labelFoto = new LabelFotoCaptura(this);
 		labelFoto.setName("labelFoto");
 		labelFoto.addFotoCapturaListener(new LabelFotoCapturaListener() {
@@ -270,10 +270,10 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		this.setLabelFormulario("Cadastro de usuários");
 		this.setIcone(ImagemUtils.carregaImagemEvtevex("configuracoes/cad_usuario.jpg"));
 		montaPanelEstoque();
-		jLabel1.setDisplayedMnemonic('D');
-		jLabel1.setLabelFor(txtCodigo);
-		jLabel1.setText("Usuário:");
-		jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+		labelUsuario.setDisplayedMnemonic('D');
+		labelUsuario.setLabelFor(txtCodigo);
+		labelUsuario.setText("Usuário:");
+		labelUsuario.setBounds(new Rectangle(7, 9, 55, 14));
 		
 		txtCodigo.setName("txtCodigo");
 		txtCodigo.setText("");
@@ -283,10 +283,10 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		txtNome.setBounds(new Rectangle(90, 28, 400, 20));
 		txtNome.setText("");
 		
-		jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-		jLabel2.setText("Nome:");
-		jLabel2.setLabelFor(txtNome);
-		jLabel2.setDisplayedMnemonic('R');
+		labelNome.setBounds(new Rectangle(7, 30, 63, 14));
+		labelNome.setText("Nome:");
+		labelNome.setLabelFor(txtNome);
+		labelNome.setDisplayedMnemonic('R');
 		
 		txtSenha.setName("txtSenha");
 		txtSenha.setBounds(new Rectangle(90, 49, 400, 20));
@@ -324,29 +324,29 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		txtSenha2.setBounds(new Rectangle(90, 70, 400, 20));
 		txtSenha2.setText("");
 		
-		jLabel3.setBounds(new Rectangle(7, 51, 63, 14));
-		jLabel3.setText("Senha:");
+		labelSenha.setBounds(new Rectangle(7, 51, 63, 14));
+		labelSenha.setText("Senha:");
 		
-		jLabel4.setBounds(new Rectangle(7, 72, 75, 14));
-		jLabel4.setText("Confirmar:");
+		labelConfirmarSenha.setBounds(new Rectangle(7, 72, 75, 14));
+		labelConfirmarSenha.setText("Confirmar:");
 		
-		jLabel7.setBounds(new Rectangle(7, 93, 75, 14));
-		jLabel7.setText("Tipo:");
+		labelTipo.setBounds(new Rectangle(7, 93, 75, 14));
+		labelTipo.setText("Tipo:");
 		
 		txtDescTipo.setName("txtDescTipo");
 	    txtDescTipo.setEditable(false);
 	    txtDescTipo.setFocusable(false);
 	    
-	    jButton1.setName("jButton1");
-	    jButton1.setFocusable(false);
-		Funcoes.imagemPesquisa(jButton1);
+	    buttonBuscaTipo.setName("jButton1");
+	    buttonBuscaTipo.setFocusable(false);
+		Funcoes.imagemPesquisa(buttonBuscaTipo);
 		
 		txtCodTipo.setName("txtCodTipo");
 		txtCodTipo.setBounds(new Rectangle(90, 91, 69, 20));
 		txtDescTipo.setName("txtDescTipo");
 		txtDescTipo.setBounds(new Rectangle(181, 91, 309, 20));
 		
-		jButton1.setBounds(new Rectangle(160, 91, 20, 20));
+		buttonBuscaTipo.setBounds(new Rectangle(160, 91, 20, 20));
 		
 		labelVAssinatura.setHorizontalAlignment(SwingConstants.CENTER);
 		labelVAssinatura.setBounds(new Rectangle(7, 27, 250, 200));
@@ -636,18 +636,18 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		
 		controlaCampos();
 		
-		painelCentral.add(jLabel1, null);
-		painelCentral.add(jLabel2, null);
-		painelCentral.add(jLabel3, null);
-		painelCentral.add(jLabel4, null);
+		painelCentral.add(labelUsuario, null);
+		painelCentral.add(labelNome, null);
+		painelCentral.add(labelSenha, null);
+		painelCentral.add(labelConfirmarSenha, null);
 		painelCentral.add(txtCodigo, null);
 		painelCentral.add(txtNome, null);
 		painelCentral.add(txtSenha, null);
 		painelCentral.add(txtSenha2, null);
-		painelCentral.add(jLabel7, null);
+		painelCentral.add(labelTipo, null);
 		painelCentral.add(txtCodTipo, null);
 		painelCentral.add(txtDescTipo, null);
-		painelCentral.add(jButton1, null);
+		painelCentral.add(buttonBuscaTipo, null);
 		painelCentral.add(buttonAcesso, null);
 		painelCentral.add(labelFoto, null);
 		
@@ -662,7 +662,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		painelCentral.add(panelAssinaturas);
 		painelCentral.add(panelEstoque);
 		buttonFiliais.setVisible( mudarFiliais );
-		jButton1.addActionListener(new ActionListener() {
+		buttonBuscaTipo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				buscaTipo();
 			}
@@ -1377,7 +1377,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		txtSenha.setEnabled(enabled);
 		txtSenha2.setEnabled(enabled); 
 		txtCodTipo.setEnabled(enabled);
-		jButton1.setEnabled(enabled);
+		buttonBuscaTipo.setEnabled(enabled);
 		buttonAvisarReposicao.setEnabled(enabled);
 		buttonAvisarValidade.setEnabled(enabled);
 		labelVAssinatura.setEnabled(enabled);
