@@ -27,13 +27,13 @@ import javax.swing.JLabel;
  */
 public class Cid10 extends FrmCadPadrao {
 
-	private JLabel jLabel1;
+	private JLabel labelCodigo;
 
 	private TTextField txtCodigo;
 
 	private TTextField txtDescricao;
 
-	private JLabel jLabel2;
+	private JLabel labelDescricao;
 
 	private String retornoParaPesquisa = "";
 
@@ -57,30 +57,30 @@ public class Cid10 extends FrmCadPadrao {
 	 */
 	public void jbInit() throws Exception {
 		setName("Cid10");
-		jLabel1 = new JLabel();
+		labelCodigo = new JLabel();
 		txtCodigo = new TTextField(5);
 		txtCodigo.setName("txtCodigo");
 		txtDescricao = new TTextField(200);
 		txtDescricao.setName("txtDescricao");
-		jLabel2 = new JLabel();
+		labelDescricao = new JLabel();
 		setLabelDescricao("Cadastro dos c\u00f3digos de doen\u00e7a internacional");
 		setLabelFormulario("Cadastro de CID-10");
 		setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_cid10.jpg"));
-		jLabel1.setDisplayedMnemonic('D');
-		jLabel1.setLabelFor(txtCodigo);
-		jLabel1.setText("C\u00f3digo:");
-		jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+		labelCodigo.setDisplayedMnemonic('D');
+		labelCodigo.setLabelFor(txtCodigo);
+		labelCodigo.setText("C\u00f3digo:");
+		labelCodigo.setBounds(new Rectangle(7, 9, 55, 14));
 		txtCodigo.setText("");
 		txtCodigo.setBounds(new Rectangle(72, 7, 69, 20));
 		txtDescricao.setBounds(new Rectangle(72, 28, 400, 20));
 		txtDescricao.setText("");
-		jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-		jLabel2.setText("Descri\u00e7\u00e3o:");
-		jLabel2.setLabelFor(txtDescricao);
-		jLabel2.setDisplayedMnemonic('R');
+		labelDescricao.setBounds(new Rectangle(7, 30, 63, 14));
+		labelDescricao.setText("Descri\u00e7\u00e3o:");
+		labelDescricao.setLabelFor(txtDescricao);
+		labelDescricao.setDisplayedMnemonic('R');
 		controlaCampos();
-		painelCentral.add(jLabel1);
-		painelCentral.add(jLabel2);
+		painelCentral.add(labelCodigo);
+		painelCentral.add(labelDescricao);
 		painelCentral.add(txtCodigo);
 		painelCentral.add(txtDescricao);
 		txtCodigo.addFocusListener(new FocusAdapter() {

@@ -33,15 +33,15 @@ public class Cidade extends FrmCadPadrao {
 
 	private JComboBox comboEstado;
 
-	private JLabel jLabel1;
+	private JLabel labelCodigo;
 
 	private TTextField txtCodigo;
 
 	private TTextField txtDescricao;
 
-	private JLabel jLabel2;
+	private JLabel labelNome;
 
-	private JLabel jLabel3;
+	private JLabel labelEstado;
 
 	private JLabel labelIBGE;
 
@@ -90,30 +90,30 @@ public class Cidade extends FrmCadPadrao {
 		setName("Cidade");
 		comboEstado = new JComboBox<Object>(ConstantesGerais.ESTADOS);
 		comboEstado.setName("comboEstado");
-		jLabel1 = new JLabel();
+		labelCodigo = new JLabel();
 		txtCodigo = new TTextField(5, 1);
 		txtCodigo.setName("txtCodigo");
 		txtDescricao = new TTextField(80);
 		txtDescricao.setName("txtDescricao");
-		jLabel2 = new JLabel();
-		jLabel3 = new JLabel();
+		labelNome = new JLabel();
+		labelEstado = new JLabel();
 		setLabelDescricao("Cadastro de cidades");
 		setLabelFormulario("Cadastro de cidades");
 		setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_cidade.jpg"));
-		jLabel1.setDisplayedMnemonic('D');
-		jLabel1.setLabelFor(txtCodigo);
-		jLabel1.setText("C\u00f3digo:");
-		jLabel1.setBounds(new Rectangle(7, 9, 90, 14));
+		labelCodigo.setDisplayedMnemonic('D');
+		labelCodigo.setLabelFor(txtCodigo);
+		labelCodigo.setText("C\u00f3digo:");
+		labelCodigo.setBounds(new Rectangle(7, 9, 90, 14));
 		txtCodigo.setText("");
 		txtCodigo.setBounds(new Rectangle(92, 7, 69, 20));
 		txtDescricao.setBounds(new Rectangle(92, 28, 400, 20));
 		txtDescricao.setText("");
-		jLabel2.setBounds(new Rectangle(7, 30, 90, 14));
-		jLabel2.setText("Nome:");
-		jLabel2.setLabelFor(txtDescricao);
-		jLabel2.setDisplayedMnemonic('m');
-		jLabel3.setText("Estado:");
-		jLabel3.setBounds(new Rectangle(7, 52, 90, 14));
+		labelNome.setBounds(new Rectangle(7, 30, 90, 14));
+		labelNome.setText("Nome:");
+		labelNome.setLabelFor(txtDescricao);
+		labelNome.setDisplayedMnemonic('m');
+		labelEstado.setText("Estado:");
+		labelEstado.setBounds(new Rectangle(7, 52, 90, 14));
 		comboEstado.setBounds(new Rectangle(92, 50, 67, 20));
 		comboEstado.setName("comboEstado");
 		labelIBGE.setBounds(200, 52, 50, 14);
@@ -126,11 +126,11 @@ public class Cidade extends FrmCadPadrao {
 			comboEstado.setSelectedItem(ParametrosGerais.getUfDefault());
 		}
 		controlaCampos();
-		painelCentral.add(jLabel1, null);
-		painelCentral.add(jLabel2, null);
+		painelCentral.add(labelCodigo, null);
+		painelCentral.add(labelNome, null);
 		painelCentral.add(txtCodigo, null);
 		painelCentral.add(txtDescricao, null);
-		painelCentral.add(jLabel3, null);
+		painelCentral.add(labelEstado, null);
 		painelCentral.add(comboEstado, null);
 		painelCentral.add(labelIBGE);
 		painelCentral.add(textIBGE);

@@ -43,11 +43,11 @@ import javax.swing.JTextArea;
  * one. controlaCampos enables the fields from that status.
  */
 public class Medicamento extends FrmCadPadrao {
-  private JLabel jLabel1;
+  private JLabel labelCodigo;
   private TTextField txtCodigo;
   private TTextField txtDescricao;
-  private JLabel jLabel2;
-  private JLabel jLabel3;
+  private JLabel labelDescricao;
+  private JLabel labelFabricante;
   private TTextField txtFabricante;
   private JTabbedPane abas;
   private JTextArea indicacoes;
@@ -88,13 +88,13 @@ public class Medicamento extends FrmCadPadrao {
 
   public void jbInit() throws Exception {
     this.setName("Medicamento");
-    jLabel1 = new JLabel();
+    labelCodigo = new JLabel();
     txtCodigo = new TTextField(5, 1);
     txtCodigo.setName("txtCodigo");
     txtDescricao = new TTextField(80);
     txtDescricao.setName("txtDescricao");
-    jLabel2 = new JLabel();
-    jLabel3 = new JLabel();
+    labelDescricao = new JLabel();
+    labelFabricante = new JLabel();
     labelPri = new JLabel("Código");
     txtFabricante = new TTextField(80);
     txtFabricante.setName("txtFabricante");
@@ -144,27 +144,27 @@ public class Medicamento extends FrmCadPadrao {
     this.setLabelDescricao("Cadastro de medicamentos para utilização em dados clínicos de pacientes");
     this.setLabelFormulario("Cadastro de medicamentos");
     this.setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_medicamento.jpg"));
-    jLabel1.setDisplayedMnemonic('D');
-    jLabel1.setLabelFor(txtCodigo);
-    jLabel1.setText("Código:");
-    jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+    labelCodigo.setDisplayedMnemonic('D');
+    labelCodigo.setLabelFor(txtCodigo);
+    labelCodigo.setText("Código:");
+    labelCodigo.setBounds(new Rectangle(7, 9, 55, 14));
     txtCodigo.setBounds(new Rectangle(80, 7, 69, 20));
     txtDescricao.setBounds(new Rectangle(80, 28, 400, 20));
     txtFabricante.setBounds(new Rectangle(80, 49, 400, 20));
 
-    jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-    jLabel2.setText("Descrição:");
-    jLabel2.setLabelFor(txtDescricao);
-    jLabel2.setDisplayedMnemonic('R');
-    jLabel3.setText("Fabricante:");
-    jLabel3.setBounds(new Rectangle(7, 51, 70, 14));
+    labelDescricao.setBounds(new Rectangle(7, 30, 63, 14));
+    labelDescricao.setText("Descrição:");
+    labelDescricao.setLabelFor(txtDescricao);
+    labelDescricao.setDisplayedMnemonic('R');
+    labelFabricante.setText("Fabricante:");
+    labelFabricante.setBounds(new Rectangle(7, 51, 70, 14));
     abas.setBounds(new Rectangle(7, 72, 470, 300));
     this.controlaCampos();
-    this.painelCentral.add(jLabel1, null);
-    this.painelCentral.add(jLabel2, null);
+    this.painelCentral.add(labelCodigo, null);
+    this.painelCentral.add(labelDescricao, null);
     this.painelCentral.add(txtCodigo, null);
     this.painelCentral.add(txtDescricao, null);
-    this.painelCentral.add(jLabel3, null);
+    this.painelCentral.add(labelFabricante, null);
     this.painelCentral.add(txtFabricante, null);
     this.painelCentral.add(abas, null);
 

@@ -31,10 +31,10 @@ import javax.swing.JTextArea;
  */
 public class Principios extends FrmCadPadrao
 {
-	private javax.swing.JLabel jLabel1;
+	private javax.swing.JLabel labelCodigo;
 	private TTextField txtCodigo;
 	private TTextField txtDescricao;
-	private javax.swing.JLabel jLabel2;
+	private javax.swing.JLabel labelDescricao;
 	private javax.swing.JLabel labelMensagem;
 	private javax.swing.JTextArea txtMensagem;
 	private javax.swing.JScrollPane scrollMensagem;
@@ -60,12 +60,12 @@ public class Principios extends FrmCadPadrao
 	public void jbInit() throws Exception
 	{
 		setName("Principios");
-		jLabel1 = new JLabel();
+		labelCodigo = new JLabel();
 		txtCodigo = new TTextField(5,1);
 		txtCodigo.setName("txtCodigo");
 		txtDescricao = new TTextField(150);
 		txtDescricao.setName("txtDescricao");
-		jLabel2 = new JLabel();
+		labelDescricao = new JLabel();
 		labelMensagem = new JLabel("Mensagem:");
 		txtMensagem = new JTextArea(new TTextAreaDocument(2000));
 		txtMensagem.setName("txtMensagem");
@@ -77,18 +77,18 @@ public class Principios extends FrmCadPadrao
 		setLabelFormulario("Cadastro de princípios");
 		setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_principio.jpg"));
 
-		jLabel1.setDisplayedMnemonic('D');
-		jLabel1.setLabelFor(txtCodigo);
-		jLabel1.setText("Código:");
-		jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+		labelCodigo.setDisplayedMnemonic('D');
+		labelCodigo.setLabelFor(txtCodigo);
+		labelCodigo.setText("Código:");
+		labelCodigo.setBounds(new Rectangle(7, 9, 55, 14));
 		txtCodigo.setText("");
 		txtCodigo.setBounds(new Rectangle(80, 7, 69, 20));
 		txtDescricao.setBounds(new Rectangle(80, 28, 400, 20));
 		txtDescricao.setText("");
-		jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-		jLabel2.setText("Descrição:");
-		jLabel2.setLabelFor(txtDescricao);
-		jLabel2.setDisplayedMnemonic('R');
+		labelDescricao.setBounds(new Rectangle(7, 30, 63, 14));
+		labelDescricao.setText("Descrição:");
+		labelDescricao.setLabelFor(txtDescricao);
+		labelDescricao.setDisplayedMnemonic('R');
 		labelMensagem.setBounds(new Rectangle(7, 51, 80, 14));
 		scrollMensagem.setBounds(new Rectangle(80, 49, 400, 60));
 		txtMensagem.setWrapStyleWord(true);
@@ -96,8 +96,8 @@ public class Principios extends FrmCadPadrao
 
 		controlaCampos();
 
-		painelCentral.add( jLabel1, null );
-		painelCentral.add( jLabel2, null );
+		painelCentral.add( labelCodigo, null );
+		painelCentral.add( labelDescricao, null );
 		painelCentral.add( txtCodigo, null );
 		painelCentral.add( txtDescricao, null );
 		painelCentral.add(labelMensagem);

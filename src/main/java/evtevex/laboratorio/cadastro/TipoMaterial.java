@@ -29,10 +29,10 @@ import javax.swing.JOptionPane;
  */
 public class TipoMaterial extends FrmCadPadrao {
 
-    private JLabel jLabel1;
+    private JLabel labelCodigo;
     private TTextField txtCodigo;
     private TTextField txtDescricao;
-    private JLabel jLabel2;
+    private JLabel labelDescricao;
 
     private String retornoParaPesquisa = "";
 
@@ -48,32 +48,32 @@ public class TipoMaterial extends FrmCadPadrao {
 
     public void jbInit() throws Exception {
         this.setName("TipoMaterial");
-        this.jLabel1 = new JLabel();
+        this.labelCodigo = new JLabel();
         this.txtCodigo = new TTextField(5, 1);
         this.txtDescricao = new TTextField(80);
         this.txtCodigo.setName("txtCodigo");
         this.txtDescricao.setName("txtDescricao");
-        this.jLabel2 = new JLabel();
+        this.labelDescricao = new JLabel();
 
         setLabelDescricao("Cadastro de tipos de material para controle de estoque");
         setLabelFormulario("Cadastro de tipos de material");
         setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_tipo_material.jpg"));
 
-        jLabel1.setDisplayedMnemonic('D');
-        jLabel1.setLabelFor(txtCodigo);
-        jLabel1.setText("C\u00f3digo:");
-        jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+        labelCodigo.setDisplayedMnemonic('D');
+        labelCodigo.setLabelFor(txtCodigo);
+        labelCodigo.setText("C\u00f3digo:");
+        labelCodigo.setBounds(new Rectangle(7, 9, 55, 14));
         txtCodigo.setText("");
         txtCodigo.setBounds(new Rectangle(72, 7, 69, 20));
         txtDescricao.setBounds(new Rectangle(72, 28, 400, 20));
         txtDescricao.setText("");
-        jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-        jLabel2.setText("Descri\u00e7\u00e3o:");
-        jLabel2.setLabelFor(txtDescricao);
-        jLabel2.setDisplayedMnemonic('R');
+        labelDescricao.setBounds(new Rectangle(7, 30, 63, 14));
+        labelDescricao.setText("Descri\u00e7\u00e3o:");
+        labelDescricao.setLabelFor(txtDescricao);
+        labelDescricao.setDisplayedMnemonic('R');
         controlaCampos();
-        painelCentral.add(jLabel1, null);
-        painelCentral.add(jLabel2, null);
+        painelCentral.add(labelCodigo, null);
+        painelCentral.add(labelDescricao, null);
         painelCentral.add(txtCodigo, null);
         painelCentral.add(txtDescricao, null);
         txtCodigo.addFocusListener(new FocusAdapter() {

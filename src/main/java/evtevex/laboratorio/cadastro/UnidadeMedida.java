@@ -36,10 +36,10 @@ import javax.swing.JLabel;
  */
 public class UnidadeMedida extends FrmCadPadrao {
 
-	private JLabel jLabel1 = new JLabel();
+	private JLabel labelCodigo = new JLabel();
 	private TTextField txtCodigo = new TTextField(8);
 	private TTextField txtDescricao = new TTextField(80);
-	private JLabel jLabel2 = new JLabel();
+	private JLabel labelDescricao = new JLabel();
 	private JButton bConversao = new JButton("Tabela de conversão");
 	private ArrayList conversao = new ArrayList();
 	private String retornoParaPesquisa = "";
@@ -62,24 +62,24 @@ public class UnidadeMedida extends FrmCadPadrao {
 		this.setLabelFormulario("Cadastro de unidades de medida");
     this.setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_unidade_medida.jpg"));
 
-		jLabel1.setDisplayedMnemonic('D');
-		jLabel1.setLabelFor(txtCodigo);
-		jLabel1.setText("Código:");
-		jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+		labelCodigo.setDisplayedMnemonic('D');
+		labelCodigo.setLabelFor(txtCodigo);
+		labelCodigo.setText("Código:");
+		labelCodigo.setBounds(new Rectangle(7, 9, 55, 14));
 		txtCodigo.setText("");
 		txtCodigo.setBounds(new Rectangle(72, 7, 69, 20));
 
 		txtDescricao.setBounds(new Rectangle(72, 28, 400, 20));
 		txtDescricao.setText("");
-		jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-		jLabel2.setText("Descrição:");
-		jLabel2.setLabelFor(txtDescricao);
-		jLabel2.setDisplayedMnemonic('R');
+		labelDescricao.setBounds(new Rectangle(7, 30, 63, 14));
+		labelDescricao.setText("Descrição:");
+		labelDescricao.setLabelFor(txtDescricao);
+		labelDescricao.setDisplayedMnemonic('R');
 		bConversao.setMnemonic('T');
 		bConversao.setBounds(new Rectangle(292, 49, 180, 25));
 		this.controlaCampos();
-		this.painelCentral.add(jLabel1, null);
-		this.painelCentral.add(jLabel2, null);
+		this.painelCentral.add(labelCodigo, null);
+		this.painelCentral.add(labelDescricao, null);
 		this.painelCentral.add(txtCodigo, null);
 		this.painelCentral.add(txtDescricao, null);
 		this.painelCentral.add(this.bConversao, null);

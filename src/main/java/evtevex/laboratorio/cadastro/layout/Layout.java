@@ -50,10 +50,10 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
   private GridBagLayout grid = new GridBagLayout();
   private GridBagConstraints constraints = new GridBagConstraints();
 
-  private JLabel jLabel1 = new JLabel("Código:");
+  private JLabel labelCodigo = new JLabel("Código:");
   private TTextField txtCodigo = new TTextField(5, 1);
   private TTextField txtDescricao = new TTextField(80);
-  private JLabel jLabel2 = new JLabel("Descrição:");
+  private JLabel labelDescricao = new JLabel("Descrição:");
 
   /**
    * Each button offers only the print types passed to it. The lay_tipo* columns hold "C", "D" or
@@ -172,11 +172,11 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
     this.setLabelDescricao("Cadastro de modelos de cabeçalhos e rodapé para impressão no sistema");
     this.setLabelFormulario("Cadastro de modelos");
     this.setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_layout.jpg"));
-    jLabel1.setDisplayedMnemonic('D');
-    jLabel1.setLabelFor(txtCodigo);
+    labelCodigo.setDisplayedMnemonic('D');
+    labelCodigo.setLabelFor(txtCodigo);
     txtDescricao.setText("");
-    jLabel2.setLabelFor(txtDescricao);
-    jLabel2.setDisplayedMnemonic('R');
+    labelDescricao.setLabelFor(txtDescricao);
+    labelDescricao.setDisplayedMnemonic('R');
 
     painelCentral.setLayout(grid);
     controlaCampos();
@@ -575,11 +575,11 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
     constraints.gridy = 0;
     constraints.fill = GridBagConstraints.NONE;
     constraints.anchor = GridBagConstraints.WEST;
-    painelCentral.add(jLabel1, constraints);
+    painelCentral.add(labelCodigo, constraints);
 
     constraints.gridx = 0;
     constraints.gridy = 1;
-    painelCentral.add(jLabel2, constraints);
+    painelCentral.add(labelDescricao, constraints);
 
     constraints.gridx = 1;
     constraints.gridy = 0;
