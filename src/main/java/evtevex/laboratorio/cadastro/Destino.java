@@ -77,36 +77,36 @@ import javax.swing.border.TitledBorder;
 import javax.swing.plaf.InsetsUIResource;
 
 public class Destino extends FrmCadPadrao implements ActionListener {
-	private JLabel jLabel1;
+	private JLabel labelCodigo;
 	private TTextField txtCodigo;
 	private TTextField txtDescricao;
-	private JLabel jLabel2;
-	private JLabel jLabel3;
+	private JLabel labelDescricao;
+	private JLabel labelCidade;
 	private TTextField txtCidade;
-	private JButton jButton1;
-	private JButton jButton2;
+	private JButton buttonBuscaCidade;
+	private JButton buttonBuscaBairro;
 	private TTextField txtDescCidade;
-	private JLabel jLabel4;
+	private JLabel labelEndereco;
 	private TTextField txtEndereco;
-	private JLabel jLabel5;
+	private JLabel labelComplemento;
 	private TTextField txtComplemento;
-	private JLabel jLabel6;
+	private JLabel labelBairro;
 	private TTextField txtCodBairro;
 	private TTextField txtDescBairro;
-	private JLabel jLabel7;
+	private JLabel labelCEP;
 	private TTextField txtCEP;
-	private JLabel jLabel8;
+	private JLabel labelFone;
 	private TTextFieldTelefone txtFone;
 
 	private JPanel panelImpressao;
 	private JCheckBox chkImpressao;
-	private JLabel jLabel10;
+	private JLabel labelImpressora;
 	private JComboBox comboImpressora;
 
-	private JLabel jLabel11;
+	private JLabel labelComissao;
 	private TTextField txtComissao;
 
-	private JLabel jLabel12;
+	private JLabel labelDescontoProducao;
 
 	private JLabel jPercComis;
 	private TTextField txtDescontoProducao;
@@ -226,43 +226,43 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		abasInferior.setName("abasInferior");
 		panelTaxas.setBounds(new Rectangle(5, 156, 493, 75));
 		panelSMSEmail.setBounds(new Rectangle(5, 156, 493, 75));
-		jLabel1 = new JLabel();
+		labelCodigo = new JLabel();
 		txtCodigo = new TTextField(5);
 		txtCodigo.setName("txtCodigo");
 		txtDescricao = new TTextField(80);
 		txtDescricao.setName("txtDescricao");
-		jLabel2 = new JLabel();
-		jLabel3 = new JLabel();
+		labelDescricao = new JLabel();
+		labelCidade = new JLabel();
 		txtCidade = new TTextField(5, 1);
 		txtCidade.setName("txtCidade");
-		jButton1 = new JButton();
-		jButton1.setName("jButton1");
-		jButton2 = new JButton();
-		jButton2.setName("jButton2");
+		buttonBuscaCidade = new JButton();
+		buttonBuscaCidade.setName("jButton1");
+		buttonBuscaBairro = new JButton();
+		buttonBuscaBairro.setName("jButton2");
 		txtDescCidade = new TTextField(80);
 		txtDescBairro = new TTextField(80);
-		jLabel4 = new JLabel();
+		labelEndereco = new JLabel();
 		txtEndereco = new TTextField(80);
 		txtEndereco.setName("txtEndereco");
-		jLabel5 = new JLabel();
+		labelComplemento = new JLabel();
 		txtComplemento = new TTextField(50);
 		txtComplemento.setName("txtComplemento");
-		jLabel6 = new JLabel();
+		labelBairro = new JLabel();
 		txtCodBairro = new TTextField(5);
 		txtCodBairro.setName("txtCodBairro");
-		jLabel7 = new JLabel();
+		labelCEP = new JLabel();
 		txtCEP = new TTextField(9, 9);
 		txtCEP.setName("txtCEP");
-		jLabel8 = new JLabel();
+		labelFone = new JLabel();
 		txtFone = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
 		txtFone.setName("txtFone");
 
 
-		jLabel11 = new JLabel();
+		labelComissao = new JLabel();
 		jPercComis = new JLabel("%");
 		txtComissao = new TTextField(6, 2);
 		txtComissao.setName("txtComissao");
-		jLabel12 = new JLabel();
+		labelDescontoProducao = new JLabel();
 		jPercDesc = new JLabel("%");
 		txtDescontoProducao = new TTextField(6, 2);
 		txtDescontoProducao.setName("txtDescontoProducao");
@@ -274,9 +274,9 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		chkImpressao = new JCheckBox("Não imprimir laudos para este destino");
 		chkImpressao.setName("chkImpressao");
 		chkImpressao.setMnemonic('N');
-		jLabel10 = new JLabel("Impressora padrão:");
-		jLabel10.setDisplayedMnemonic('p');
-		jLabel10.setLabelFor(comboImpressora);
+		labelImpressora = new JLabel("Impressora padrão:");
+		labelImpressora.setDisplayedMnemonic('p');
+		labelImpressora.setLabelFor(comboImpressora);
 
 		chkImpressao.setBounds(126, 28, 300, 20);
 		chkImpressao.setName("chkImpressao");
@@ -284,70 +284,70 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		comboImpressora.setEditable(true);
 		comboImpressora.setBounds(new Rectangle(130, 5, 355, 20));
 
-		jLabel10.setBounds(new Rectangle(7, 5, 130, 14));
+		labelImpressora.setBounds(new Rectangle(7, 5, 130, 14));
 
 		panelImpressao.setLayout(null);
-		panelImpressao.add(jLabel10);
+		panelImpressao.add(labelImpressora);
 		panelImpressao.add(comboImpressora);
 		panelImpressao.add(chkImpressao);
 		chkImpressao.setName("chkImpressao");
 
 		ComponenteUtils.novaMascaraTelefone(ParametrosGerais.getMascaraFone(), txtFone);
 
-		jLabel1.setDisplayedMnemonic('D');
-		jLabel1.setLabelFor(txtCodigo);
-		jLabel1.setText("Código:");
-		jLabel1.setBounds(new Rectangle(5, 9, 55, 14));
+		labelCodigo.setDisplayedMnemonic('D');
+		labelCodigo.setLabelFor(txtCodigo);
+		labelCodigo.setText("Código:");
+		labelCodigo.setBounds(new Rectangle(5, 9, 55, 14));
 		txtCodigo.setText("");
 		txtCodigo.setBounds(new Rectangle(97, 7, 69, 20));
 		txtDescricao.setBounds(new Rectangle(97, 28, 400, 20));
 		txtDescricao.setText("");
-		jLabel2.setBounds(new Rectangle(5, 30, 63, 14));
-		jLabel2.setText("Descrição:");
-		jLabel2.setLabelFor(txtDescricao);
-		jLabel2.setDisplayedMnemonic('R');
-		jLabel3.setText("Cidade:");
-		jLabel3.setBounds(new Rectangle(5, 51, 63, 14));
+		labelDescricao.setBounds(new Rectangle(5, 30, 63, 14));
+		labelDescricao.setText("Descrição:");
+		labelDescricao.setLabelFor(txtDescricao);
+		labelDescricao.setDisplayedMnemonic('R');
+		labelCidade.setText("Cidade:");
+		labelCidade.setBounds(new Rectangle(5, 51, 63, 14));
 		txtCidade.setText("");
 		txtCidade.setBounds(new Rectangle(97, 49, 69, 20));
-		jButton1.setBounds(new Rectangle(167, 49, 20, 20));
-		jButton1.setFocusable(false);
-		jButton1.setText("");
-		Funcoes.imagemPesquisa(jButton1);
+		buttonBuscaCidade.setBounds(new Rectangle(167, 49, 20, 20));
+		buttonBuscaCidade.setFocusable(false);
+		buttonBuscaCidade.setText("");
+		Funcoes.imagemPesquisa(buttonBuscaCidade);
 		txtDescCidade.setText("");
 		txtDescCidade.setEditable(false);
 		txtDescCidade.setFocusable(false);
 		txtDescCidade.setBounds(new Rectangle(188, 49, 309, 20));
-		jLabel4.setText("Endereço:");
-		jLabel4.setBounds(new Rectangle(5, 72, 63, 14));
+		labelEndereco.setText("Endereço:");
+		labelEndereco.setBounds(new Rectangle(5, 72, 63, 14));
 		txtEndereco.setText("");
 		txtEndereco.setBounds(new Rectangle(97, 70, 400, 20));
-		jLabel5.setText("Complemento:");
-		jLabel5.setBounds(new Rectangle(5, 93, 92, 14));
+		labelComplemento.setText("Complemento:");
+		labelComplemento.setBounds(new Rectangle(5, 93, 92, 14));
 		txtComplemento.setText("");
 		txtComplemento.setBounds(new Rectangle(97, 91, 400, 19));
-		jLabel6.setText("Bairro:");
-		jLabel6.setBounds(new Rectangle(5, 114, 63, 14));
+		labelBairro.setText("Bairro:");
+		labelBairro.setBounds(new Rectangle(5, 114, 63, 14));
 		txtCodBairro.setText("");
 		txtCodBairro.setBounds(new Rectangle(97, 112, 69, 20));
-		jButton2.setBounds(new Rectangle(167, 112, 20, 20));
-		jButton2.setFocusable(false);
-		jButton2.setText("");
-		Funcoes.imagemPesquisa(jButton2);
+		buttonBuscaBairro.setBounds(new Rectangle(167, 112, 20, 20));
+		buttonBuscaBairro.setFocusable(false);
+		buttonBuscaBairro.setText("");
+		Funcoes.imagemPesquisa(buttonBuscaBairro);
 		txtDescBairro.setText("");
 		txtDescBairro.setEditable(false);
 		txtDescBairro.setFocusable(false);
 		txtDescBairro.setBounds(new Rectangle(188, 112, 130, 20));
-		jLabel7.setBounds(new Rectangle(350, 114, 35, 14));
-		jLabel7.setText("CEP:");
+		labelCEP.setBounds(new Rectangle(350, 114, 35, 14));
+		labelCEP.setText("CEP:");
 		txtCEP.setBounds(new Rectangle(381, 112, 93, 20));
 		txtCEP.setText("");
 		bBuscaCep.setBounds(new Rectangle(476, 112, 20, 20));
 		bBuscaCep.setFocusable(false);
 		bBuscaCep.setText("");
 		Funcoes.imagemPesquisa(bBuscaCep);
-		jLabel8.setBounds(new Rectangle(5, 135, 63, 14));
-		jLabel8.setText("Fone:");
+		labelFone.setBounds(new Rectangle(5, 135, 63, 14));
+		labelFone.setText("Fone:");
 		txtFone.setBounds(new Rectangle(97, 133, 116, 20));
 		txtFone.clear();
 
@@ -390,8 +390,8 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		bagLayoutComissaoDesconto.fill = GridBagConstraints.NONE;
 
 		// linha 1
-		jLabel11.setText("Comissão:");
-		panelDescontoComissao.add(jLabel11, bagLayoutComissaoDesconto);
+		labelComissao.setText("Comissão:");
+		panelDescontoComissao.add(labelComissao, bagLayoutComissaoDesconto);
 		txtComissao.setPreferredSize(new Dimension(55, 20));
 		txtComissao.setMinimumSize(new Dimension(55, 20));
 		txtComissao.setText("");
@@ -413,10 +413,10 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		bagLayoutComissaoDesconto.fill = GridBagConstraints.NONE;
 
 		// linha 2
-		jLabel12.setText("Desconto de produção:");
+		labelDescontoProducao.setText("Desconto de produção:");
 		bagLayoutComissaoDesconto.gridx = 0;
 		bagLayoutComissaoDesconto.gridy += 1;
-		panelDescontoComissao.add(jLabel12, bagLayoutComissaoDesconto);
+		panelDescontoComissao.add(labelDescontoProducao, bagLayoutComissaoDesconto);
 		txtDescontoProducao.setPreferredSize(new Dimension(55, 20));
 		txtDescontoProducao.setMinimumSize(new Dimension(55, 20));
 		txtDescontoProducao.setText("");
@@ -598,25 +598,25 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		panelTaxas.add(scroll, layoutTaxa);
 
 		painelCentral.add(panelHoras, null);
-		painelCentral.add(jLabel2, null);
-		painelCentral.add(jLabel1, null);
-		painelCentral.add(jLabel8, null);
-		painelCentral.add(jLabel6, null);
-		painelCentral.add(jLabel5, null);
-		painelCentral.add(jLabel4, null);
-		painelCentral.add(jLabel3, null);
+		painelCentral.add(labelDescricao, null);
+		painelCentral.add(labelCodigo, null);
+		painelCentral.add(labelFone, null);
+		painelCentral.add(labelBairro, null);
+		painelCentral.add(labelComplemento, null);
+		painelCentral.add(labelEndereco, null);
+		painelCentral.add(labelCidade, null);
 		painelCentral.add(txtFone, null);
 		painelCentral.add(txtCodBairro, null);
-		painelCentral.add(jButton2, null);
+		painelCentral.add(buttonBuscaBairro, null);
 		painelCentral.add(txtDescBairro, null);
 		painelCentral.add(txtComplemento, null);
 		painelCentral.add(txtEndereco, null);
 		painelCentral.add(txtCidade, null);
 		painelCentral.add(txtDescricao, null);
 		painelCentral.add(txtCodigo, null);
-		painelCentral.add(jButton1, null);
+		painelCentral.add(buttonBuscaCidade, null);
 		painelCentral.add(txtDescCidade, null);
-		painelCentral.add(jLabel7);
+		painelCentral.add(labelCEP);
 		painelCentral.add(txtCEP);
 		painelCentral.add(bBuscaCep);
 		painelCentral.add(checkComplemento);
@@ -704,13 +704,13 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 				}
 			}
 		});
-		jButton1.addActionListener(new ActionListener() {
+		buttonBuscaCidade.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				buscaCidade();
 			}
 		});
-		jButton2.addActionListener(new ActionListener() {
+		buttonBuscaBairro.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				buscaBairro();
@@ -1183,8 +1183,8 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		txtFone.setEnabled(getStatus() == 3 || getStatus() == 2);
 		txtComissao.setEnabled(getStatus() == 3 || getStatus() == 2);
 		txtDescontoProducao.setEnabled(getStatus() == 3 || getStatus() == 2);
-		jButton1.setEnabled(getStatus() == 3 || getStatus() == 2);
-		jButton2.setEnabled(getStatus() == 3 || getStatus() == 2);
+		buttonBuscaCidade.setEnabled(getStatus() == 3 || getStatus() == 2);
+		buttonBuscaBairro.setEnabled(getStatus() == 3 || getStatus() == 2);
 		bBuscaCep.setEnabled(getStatus() == 3 || getStatus() == 2);
 		comboImpressora.setEnabled(getStatus() == 3 || getStatus() == 2);
 		chkImpressao.setEnabled(getStatus() == 3 || getStatus() == 2);
