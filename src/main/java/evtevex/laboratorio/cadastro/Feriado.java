@@ -34,11 +34,11 @@ import javax.swing.JOptionPane;
  */
 public class Feriado extends FrmCadPadrao {
 
-	private JLabel jLabel1;
+	private JLabel labelData;
 	private TTextField txtDia;
 	private TTextField txtDescricao;
-	private JLabel jLabel2;
-	private JButton jButton1;
+	private JLabel labelMotivo;
+	private JButton buttonData;
 	private JCheckBox checkFixo;
 	private JCheckBox checkPermitirAgendamento = new JCheckBox("Permitir agendamento");
 	private String retornoParaPesquisa = "";
@@ -58,48 +58,48 @@ public class Feriado extends FrmCadPadrao {
 
 	public void jbInit() throws Exception {
 		this.setName("Feriado");
-		jLabel1 = new JLabel();
+		labelData = new JLabel();
 		txtDia = new TTextField(10, 4);
 		txtDia.setName("txtDia");
 		txtDescricao = new TTextField(80);
 		txtDescricao.setName("txtDescricao");
-		jLabel2 = new JLabel();
-		jButton1 = new JButton("");
-		jButton1.setIcon(ImagemUtils.carregaImagemEvtevex("zoom.gif"));
+		labelMotivo = new JLabel();
+		buttonData = new JButton("");
+		buttonData.setIcon(ImagemUtils.carregaImagemEvtevex("zoom.gif"));
 		checkFixo = new JCheckBox("Fixar feriado");
 		checkFixo.setName("checkFixo");
 		checkFixo.setToolTipText("Define o feriado com sendo repetitivo anualmente");
 		setLabelDescricao("Cadastro de feriados para cálculo de prazo de entrega de exames");
 		setLabelFormulario("Cadastro de feriados");
 		setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_feriado.jpg"));
-		jLabel1.setDisplayedMnemonic('D');
-		jLabel1.setLabelFor(txtDia);
-		jLabel1.setText("Data:");
-		jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
-		jButton1.setBounds(new Rectangle(173, 7, 20, 20));
+		labelData.setDisplayedMnemonic('D');
+		labelData.setLabelFor(txtDia);
+		labelData.setText("Data:");
+		labelData.setBounds(new Rectangle(7, 9, 55, 14));
+		buttonData.setBounds(new Rectangle(173, 7, 20, 20));
 		txtDia.setText("");
 		txtDia.setBounds(new Rectangle(72, 7, 100, 20));
 		txtDescricao.setBounds(new Rectangle(72, 28, 400, 20));
 		txtDescricao.setText("");
-		jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-		jLabel2.setText("Motivo:");
-		jLabel2.setLabelFor(txtDescricao);
-		jLabel2.setDisplayedMnemonic('M');
+		labelMotivo.setBounds(new Rectangle(7, 30, 63, 14));
+		labelMotivo.setText("Motivo:");
+		labelMotivo.setLabelFor(txtDescricao);
+		labelMotivo.setDisplayedMnemonic('M');
 		checkFixo.setBounds(new Rectangle(72, 49, 150, 20));
 		checkFixo.setMnemonic('F');
 		checkPermitirAgendamento.setBounds(new Rectangle(72, 70, 200, 20));
 		checkPermitirAgendamento.setName("checkPermitirAgendamento");
 		checkPermitirAgendamento.setMnemonic('P');
 		controlaCampos();
-		painelCentral.add(jLabel1, null);
-		painelCentral.add(jLabel2, null);
+		painelCentral.add(labelData, null);
+		painelCentral.add(labelMotivo, null);
 		painelCentral.add(txtDia, null);
-		painelCentral.add(jButton1, null);
+		painelCentral.add(buttonData, null);
 		painelCentral.add(txtDescricao, null);
 		painelCentral.add(checkFixo, null);
 		painelCentral.add(checkPermitirAgendamento, null);
-		jButton1.setFocusable(false);
-		jButton1.addActionListener(new ActionListener() {
+		buttonData.setFocusable(false);
+		buttonData.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				pegaData();
 			}
@@ -137,7 +137,7 @@ public class Feriado extends FrmCadPadrao {
 								// Once a record is loaded, the date and the picker are locked so
 								// the key cannot change during the edit.
 								txtDia.setEnabled(false);
-								jButton1.setEnabled(false);
+								buttonData.setEnabled(false);
 								txtDescricao.grabFocus();
 								// A date typed in "new" mode that already exists switches to
 								// editing, so saving updates it instead of adding a second row.
@@ -291,7 +291,7 @@ public class Feriado extends FrmCadPadrao {
 	private void controlaCampos() {
 		txtDia.setEnabled(getStatus() == 3 || getStatus() == 2);
 		txtDescricao.setEnabled(getStatus() == 3 || getStatus() == 2);
-		jButton1.setEnabled(getStatus() == 3 || getStatus() == 2);
+		buttonData.setEnabled(getStatus() == 3 || getStatus() == 2);
 		checkFixo.setEnabled(getStatus() == 3 || getStatus() == 2);
 		checkPermitirAgendamento.setEnabled(getStatus() == 3 || getStatus() == 2);
 	}
@@ -342,7 +342,7 @@ public class Feriado extends FrmCadPadrao {
 	}
 
 	public void pegaData() {
-		Funcoes.mostraData(txtDia,jButton1,painelCentral,true);
+		Funcoes.mostraData(txtDia,buttonData,painelCentral,true);
 	}
 
 	public String getRetornoParaPesquisa() {

@@ -44,18 +44,18 @@ import javax.swing.border.TitledBorder;
 
 public class Interface extends FrmCadPadrao implements ActionListener {
 
-  private JLabel jLabel1;
+  private JLabel labelCodigo;
   private TTextField txtCodigo;
   private TTextField txtDescricao;
   private TTextField txtFabricante;
-  private JLabel jLabel2;
-  private JButton jButton2;
-  private JLabel jLabel6;
+  private JLabel labelDescricao;
+  private JButton buttonBuscaSetor;
+  private JLabel labelSetor;
   private TTextField txtCodSetor;
   private TTextField txtDescSetor;
-  private JLabel jLabel7;
+  private JLabel labelAquisicao;
   private TTextField txtDataAquisicao;
-  private JLabel jLabel11;
+  private JLabel labelFabricante;
   private JCheckBox checkComodato;
 
   private JButton buttonBuscaData = new JButton();
@@ -120,56 +120,56 @@ public class Interface extends FrmCadPadrao implements ActionListener {
     setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/p_interfac.jpg"));
 
     comboPatrimonio.setName("comboPatrimonio");
-    jLabel1 = new JLabel();
-    jLabel11 = new JLabel();
+    labelCodigo = new JLabel();
+    labelFabricante = new JLabel();
     txtCodigo = new TTextField(5, 1);
     txtCodigo.setName("txtCodigo");
     txtDescricao = new TTextField(80);
     txtDescricao.setName("txtDescricao");
     txtFabricante = new TTextField(80);
     txtFabricante.setName("txtFabricante");
-    jLabel2 = new JLabel();
-    jButton2 = new JButton();
-    jLabel6 = new JLabel();
+    labelDescricao = new JLabel();
+    buttonBuscaSetor = new JButton();
+    labelSetor = new JLabel();
     txtCodSetor = new TTextField(5, 1);
     txtCodSetor.setName("txtCodSetor");
     txtDescSetor = new TTextField();
-    jLabel7 = new JLabel();
+    labelAquisicao = new JLabel();
     txtDataAquisicao = new TTextField(10, 4);
     txtDataAquisicao.setName("txtDataAquisicao");
     checkComodato = new JCheckBox("Comodato");
     checkComodato.setName("checkComodato");
 
-    jLabel1.setDisplayedMnemonic('D');
-    jLabel1.setLabelFor(txtCodigo);
-    jLabel1.setText("Código:");
-    jLabel1.setBounds(new Rectangle(5, 9, 55, 14));
+    labelCodigo.setDisplayedMnemonic('D');
+    labelCodigo.setLabelFor(txtCodigo);
+    labelCodigo.setText("Código:");
+    labelCodigo.setBounds(new Rectangle(5, 9, 55, 14));
     txtCodigo.setText("");
     txtCodigo.setBounds(new Rectangle(97, 7, 69, 20));
     txtDescricao.setBounds(new Rectangle(97, 28, 400, 20));
     txtDescricao.setText("");
-    jLabel2.setBounds(new Rectangle(5, 30, 63, 14));
-    jLabel2.setText("Descrição:");
-    jLabel2.setLabelFor(txtDescricao);
-    jLabel2.setDisplayedMnemonic('R');
-    jLabel11.setBounds(new Rectangle(5, 51, 90, 14));
-    jLabel11.setText("Fabricante:");
+    labelDescricao.setBounds(new Rectangle(5, 30, 63, 14));
+    labelDescricao.setText("Descrição:");
+    labelDescricao.setLabelFor(txtDescricao);
+    labelDescricao.setDisplayedMnemonic('R');
+    labelFabricante.setBounds(new Rectangle(5, 51, 90, 14));
+    labelFabricante.setText("Fabricante:");
     txtFabricante.setText("");
     txtFabricante.setBounds(new Rectangle(97, 49, 400, 20));
-    jLabel6.setText("Setor:");
-    jLabel6.setBounds(new Rectangle(5, 93, 63, 14));
+    labelSetor.setText("Setor:");
+    labelSetor.setBounds(new Rectangle(5, 93, 63, 14));
     txtCodSetor.setText("");
     txtCodSetor.setBounds(new Rectangle(97, 91, 69, 20));
-    jButton2.setBounds(new Rectangle(167, 91, 20, 20));
-    jButton2.setFocusable(false);
-    jButton2.setText("");
-    Funcoes.imagemPesquisa(jButton2);
+    buttonBuscaSetor.setBounds(new Rectangle(167, 91, 20, 20));
+    buttonBuscaSetor.setFocusable(false);
+    buttonBuscaSetor.setText("");
+    Funcoes.imagemPesquisa(buttonBuscaSetor);
     txtDescSetor.setText("");
     txtDescSetor.setEditable(false);
     txtDescSetor.setFocusable(false);
     txtDescSetor.setBounds(new Rectangle(188, 91, 309, 20));
-    jLabel7.setBounds(new Rectangle(5, 72, 90, 14));
-    jLabel7.setText("Aquisição:");
+    labelAquisicao.setBounds(new Rectangle(5, 72, 90, 14));
+    labelAquisicao.setText("Aquisição:");
     txtDataAquisicao.setBounds(new Rectangle(97, 70, 100, 20));
     txtDataAquisicao.setText("");
 
@@ -212,17 +212,17 @@ public class Interface extends FrmCadPadrao implements ActionListener {
     });
     buttonConsultar.setBounds(new Rectangle(468, 455, 120, 22));
 
-    painelCentral.add(jLabel2, null);
-    painelCentral.add(jLabel1, null);
-    painelCentral.add(jLabel6, null);
-    painelCentral.add(jLabel11, null);
+    painelCentral.add(labelDescricao, null);
+    painelCentral.add(labelCodigo, null);
+    painelCentral.add(labelSetor, null);
+    painelCentral.add(labelFabricante, null);
     painelCentral.add(txtCodSetor, null);
-    painelCentral.add(jButton2, null);
+    painelCentral.add(buttonBuscaSetor, null);
     painelCentral.add(txtDescSetor, null);
     painelCentral.add(txtDescricao, null);
     painelCentral.add(txtFabricante, null);
     painelCentral.add(txtCodigo, null);
-    painelCentral.add(jLabel7, null);
+    painelCentral.add(labelAquisicao, null);
     painelCentral.add(txtDataAquisicao, null);
     painelCentral.add(buttonBuscaData);
     painelCentral.add(checkComodato, null);
@@ -236,7 +236,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
 
     controlaCampos();
 
-    jButton2.addActionListener(new ActionListener() {
+    buttonBuscaSetor.addActionListener(new ActionListener() {
 
       @Override
       public void actionPerformed(ActionEvent e) {
@@ -633,7 +633,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
     txtFabricante.setEnabled(getStatus() == 3 || getStatus() == 2);
     txtCodSetor.setEnabled(getStatus() == 3 || getStatus() == 2);
     txtDataAquisicao.setEnabled(getStatus() == 3 || getStatus() == 2);
-    jButton2.setEnabled(getStatus() == 3 || getStatus() == 2);
+    buttonBuscaSetor.setEnabled(getStatus() == 3 || getStatus() == 2);
     buttonBuscaData.setEnabled(getStatus() == 3 || getStatus() == 2);
     checkComodato.setEnabled(getStatus() == 3 || getStatus() == 2);
     checkContadorCelulas.setEnabled(getStatus() == 3 || getStatus() == 2);

@@ -37,21 +37,21 @@ import javax.swing.SwingConstants;
 
 public class PrazoEntrega extends FrmCadPadrao {
 
-    private JLabel jLabel5 = new JLabel("Hora limite para entrada:");
-    private JLabel jLabel7 = new JLabel("Rotina:");
+    private JLabel labelHoraLimite = new JLabel("Hora limite para entrada:");
+    private JLabel labelRotina = new JLabel("Rotina:");
     private TTextField txtHoraIni = new TTextField(5, 6);
     private TTextField txtHoraUtil = new TTextField(5, 6);
     private TTextField txtDias = new TTextField(2, 1);
     
     private TTextField txtHoraNaoUtil = new TTextField(5, 6);
 
-    private JLabel jLabel1 = new JLabel("Código:");
+    private JLabel labelCodigo = new JLabel("Código:");
     private TTextField txtCodigo = new TTextField(5, 1);
     private TTextField txtDescricao = new TTextField(80);
-    private JLabel jLabel2 = new JLabel("Descrição:");
-    private JLabel jLabel3 = new JLabel("Dias:");
+    private JLabel labelDescricao = new JLabel("Descrição:");
+    private JLabel labelDias = new JLabel("Dias:");
     private JLabel labelEntrega = new JLabel("Entrega:");
-    private JLabel jLabel6 = new JLabel("Dias úteis:");
+    private JLabel labelDiasUteis = new JLabel("Dias úteis:");
     private JLabel labelNaoUteis = new JLabel("Dias não úteis:");
 
     private JCheckBox checkAvisarPaciente = new JCheckBox("Não calcular o prazo de entrega, marcar para avisar");
@@ -107,32 +107,32 @@ public class PrazoEntrega extends FrmCadPadrao {
         this.setLabelDescricao("Cadastro de prazo para cálculo da entrega dos exames");
         this.setLabelFormulario("Cadastro de prazo de entrega");
         this.setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_prazo_entrega.jpg"));
-        jLabel1.setDisplayedMnemonic('D');
-        jLabel1.setLabelFor(txtCodigo);
-        jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+        labelCodigo.setDisplayedMnemonic('D');
+        labelCodigo.setLabelFor(txtCodigo);
+        labelCodigo.setBounds(new Rectangle(7, 9, 55, 14));
         txtCodigo.setBounds(new Rectangle(72, 7, 69, 20));
         txtCodigo.setName("txtCodigo");
         txtDescricao.setBounds(new Rectangle(72, 28, 400, 20));
         txtDescricao.setName("txtDescricao");
-        jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-        jLabel2.setLabelFor(txtDescricao);
-        jLabel2.setDisplayedMnemonic('R');
+        labelDescricao.setBounds(new Rectangle(7, 30, 63, 14));
+        labelDescricao.setLabelFor(txtDescricao);
+        labelDescricao.setDisplayedMnemonic('R');
         checkAvisarPaciente.setBounds(new Rectangle(72, 51, 400, 16));
         checkAvisarPaciente.setName("checkAvisarPaciente");
-        jLabel3.setBounds(new Rectangle(7, 72, 50, 16));
+        labelDias.setBounds(new Rectangle(7, 72, 50, 16));
         txtDias.setBounds(new Rectangle(72, 70, 69, 20));
         txtDias.setName("txtDias");
-        jLabel5.setBounds(new Rectangle(166, 72, 160, 14));
+        labelHoraLimite.setBounds(new Rectangle(166, 72, 160, 14));
         txtHoraIni.setBounds(new Rectangle(323, 70, 70, 20));
         txtHoraIni.setName("txtHoraIni");
         labelEntrega.setBounds(new Rectangle(7, 93, 50, 16));
-        jLabel6.setBounds(new Rectangle(72, 93, 120, 16));
+        labelDiasUteis.setBounds(new Rectangle(72, 93, 120, 16));
         txtHoraUtil.setBounds(new Rectangle(142, 91, 70, 20));
         txtHoraUtil.setName("txtHoraUtil");
         labelNaoUteis.setBounds(new Rectangle(228, 93, 120, 16));
         txtHoraNaoUtil.setBounds(new Rectangle(323, 91, 70, 20));
         txtHoraNaoUtil.setName("txtHoraNaoUtil");
-        jLabel7.setBounds(new Rectangle(7, 121, 50, 14));
+        labelRotina.setBounds(new Rectangle(7, 121, 50, 14));
         domingo.setBounds(new Rectangle(72, 121, 80, 20));
         segunda.setBounds(new Rectangle(72, 166, 80, 20));
         terca.setBounds(new Rectangle(72, 211, 80, 20));
@@ -220,15 +220,15 @@ public class PrazoEntrega extends FrmCadPadrao {
         // any record is loaded.
         controlaCampos();
 
-        painelCentral.add(jLabel1, null);
-        painelCentral.add(jLabel2, null);
+        painelCentral.add(labelCodigo, null);
+        painelCentral.add(labelDescricao, null);
         painelCentral.add(txtCodigo, null);
         painelCentral.add(txtDescricao, null);
-        painelCentral.add(jLabel3, null);
+        painelCentral.add(labelDias, null);
         painelCentral.add(txtDias, null);
-        painelCentral.add(jLabel5, null);
-        painelCentral.add(jLabel6, null);
-        painelCentral.add(jLabel7, null);
+        painelCentral.add(labelHoraLimite, null);
+        painelCentral.add(labelDiasUteis, null);
+        painelCentral.add(labelRotina, null);
         painelCentral.add(labelEntrega, null);
         painelCentral.add(labelNaoUteis, null);
         painelCentral.add(txtHoraNaoUtil);

@@ -62,12 +62,12 @@ public class Setor extends FrmCadPadrao {
 	private static String OK = "OK";
 	private static String CANCELADO = "CANCELADO";
 
-	private JLabel jLabel1;
-	private JLabel jLabel2;
-	private JLabel jLabel3;
-	private JLabel jLabel6;
-	private JLabel jLabel7;
-	private JLabel jLabel11;
+	private JLabel labelCodigo;
+	private JLabel labelDescricao;
+	private JLabel labelCor;
+	private JLabel labelUsuario;
+	private JLabel labelSigla;
+	private JLabel labelResponsavel;
 	private JLabel labelImpressora = new JLabel("Impressora:");
 	private JLabel labelIdentificadorLamina = new JLabel("Ident. Lâmina:");
 	private JLabel labelDescricaoIdentificadorLamina = new JLabel();
@@ -78,7 +78,7 @@ public class Setor extends FrmCadPadrao {
 	private TTextField txtDescUsuario;
 	private TTextField txtSigla;
 	private TTextField textIdentificadorLamina = new TTextField(10, 1);
-	private JButton jButton2;
+	private JButton buttonBuscaUsuario;
 	private JButton buttonIdentificadorLamina = new JButton();
 	private CorComboBox comboCor;
 	private JComboBox comboImpressora = ComponenteFactory.novoJComboBox(Funcoes.getNomeImpressorasLocais());
@@ -129,8 +129,8 @@ public class Setor extends FrmCadPadrao {
 		this.setLabelFormulario("Cadastro de setores");
 		this.setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_setor.jpg"));
 
-		jLabel1 = new JLabel();
-		jLabel11 = new JLabel();
+		labelCodigo = new JLabel();
+		labelResponsavel = new JLabel();
 
 		txtCodigo = new TTextField(5, 1);
 		txtCodigo.setName("txtCodigo");
@@ -138,52 +138,52 @@ public class Setor extends FrmCadPadrao {
 		txtDescricao.setName("txtDescricao");
 		txtResponsavel = new TTextField(80);
 		txtResponsavel.setName("txtResponsavel");
-		jLabel2 = new JLabel();
-		jLabel3 = new JLabel();
-		jButton2 = new JButton();
-		jLabel6 = new JLabel();
+		labelDescricao = new JLabel();
+		labelCor = new JLabel();
+		buttonBuscaUsuario = new JButton();
+		labelUsuario = new JLabel();
 		txtCodUsuario = new TTextField(20);
 		txtCodUsuario.setName("txtCodUsuario");
 		txtDescUsuario = new TTextField();
 		txtDescUsuario.setName("txtDescUsuario");
-		jLabel7 = new JLabel();
+		labelSigla = new JLabel();
 		txtSigla = new TTextField(3);
 		txtSigla.setName("txtSigla");
 
 		comboCor = new CorComboBox();
 		comboCor.setName("comboCor");
 
-		jLabel1.setDisplayedMnemonic('D');
-		jLabel1.setLabelFor(txtCodigo);
-		jLabel1.setText("Código:");
-		jLabel1.setBounds(new Rectangle(5, 9, 55, 14));
+		labelCodigo.setDisplayedMnemonic('D');
+		labelCodigo.setLabelFor(txtCodigo);
+		labelCodigo.setText("Código:");
+		labelCodigo.setBounds(new Rectangle(5, 9, 55, 14));
 		txtCodigo.setText("");
 		txtCodigo.setBounds(new Rectangle(97, 7, 69, 20));
 		txtDescricao.setBounds(new Rectangle(97, 28, 400, 20));
 		txtDescricao.setText("");
-		jLabel2.setBounds(new Rectangle(5, 30, 63, 14));
-		jLabel2.setText("Descrição:");
-		jLabel2.setLabelFor(txtDescricao);
-		jLabel2.setDisplayedMnemonic('R');
-		jLabel11.setBounds(new Rectangle(5, 51, 90, 14));
-		jLabel11.setText("Responsável:");
+		labelDescricao.setBounds(new Rectangle(5, 30, 63, 14));
+		labelDescricao.setText("Descrição:");
+		labelDescricao.setLabelFor(txtDescricao);
+		labelDescricao.setDisplayedMnemonic('R');
+		labelResponsavel.setBounds(new Rectangle(5, 51, 90, 14));
+		labelResponsavel.setText("Responsável:");
 		txtResponsavel.setText("");
 		txtResponsavel.setBounds(new Rectangle(97, 49, 400, 20));
-		jLabel3.setText("Cor:");
-		jLabel3.setBounds(new Rectangle(346, 72, 50, 14));
+		labelCor.setText("Cor:");
+		labelCor.setBounds(new Rectangle(346, 72, 50, 14));
 		comboCor.setBounds(new Rectangle(375, 70, 123, 20));
-		jLabel7.setBounds(new Rectangle(5, 72, 35, 14));
-		jLabel7.setText("Sigla:");
+		labelSigla.setBounds(new Rectangle(5, 72, 35, 14));
+		labelSigla.setText("Sigla:");
 		txtSigla.setBounds(new Rectangle(97, 70, 116, 20));
 		txtSigla.setText("");
-		jLabel6.setText("Usuário:");
-		jLabel6.setBounds(new Rectangle(5, 93, 63, 14));
+		labelUsuario.setText("Usuário:");
+		labelUsuario.setBounds(new Rectangle(5, 93, 63, 14));
 		txtCodUsuario.setText("");
 		txtCodUsuario.setBounds(new Rectangle(97, 91, 69, 20));
-		jButton2.setBounds(new Rectangle(167, 91, 20, 20));
-		jButton2.setFocusable(false);
-		jButton2.setText("");
-		Funcoes.imagemPesquisa(jButton2);
+		buttonBuscaUsuario.setBounds(new Rectangle(167, 91, 20, 20));
+		buttonBuscaUsuario.setFocusable(false);
+		buttonBuscaUsuario.setText("");
+		Funcoes.imagemPesquisa(buttonBuscaUsuario);
 		txtDescUsuario.setText("");
 		txtDescUsuario.setEditable(false);
 		txtDescUsuario.setFocusable(false);
@@ -255,19 +255,19 @@ public class Setor extends FrmCadPadrao {
 			painelCentral.add(panelCertificadoDigital);
 		}
 
-		painelCentral.add(jLabel2, null);
-		painelCentral.add(jLabel1, null);
-		painelCentral.add(jLabel6, null);
-		painelCentral.add(jLabel3, null);
+		painelCentral.add(labelDescricao, null);
+		painelCentral.add(labelCodigo, null);
+		painelCentral.add(labelUsuario, null);
+		painelCentral.add(labelCor, null);
 
-		painelCentral.add(jLabel11, null);
+		painelCentral.add(labelResponsavel, null);
 		painelCentral.add(txtCodUsuario, null);
-		painelCentral.add(jButton2, null);
+		painelCentral.add(buttonBuscaUsuario, null);
 		painelCentral.add(txtDescUsuario, null);
 		painelCentral.add(txtDescricao, null);
 		painelCentral.add(txtResponsavel, null);
 		painelCentral.add(txtCodigo, null);
-		painelCentral.add(jLabel7, null);
+		painelCentral.add(labelSigla, null);
 		painelCentral.add(txtSigla, null);
 		painelCentral.add(comboCor, null);
 
@@ -346,7 +346,7 @@ public class Setor extends FrmCadPadrao {
 				}
 			}
 		});
-		jButton2.addActionListener(new ActionListener() {
+		buttonBuscaUsuario.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				buscaUsuario();
 			}
@@ -716,7 +716,7 @@ public class Setor extends FrmCadPadrao {
 		txtResponsavel.setEnabled(getStatus() == 3 || getStatus() == 2);
 		txtCodUsuario.setEnabled(getStatus() == 3 || getStatus() == 2);
 		txtSigla.setEnabled(getStatus() == 3 || getStatus() == 2);
-		jButton2.setEnabled(getStatus() == 3 || getStatus() == 2);
+		buttonBuscaUsuario.setEnabled(getStatus() == 3 || getStatus() == 2);
 		comboCor.setEnabled(getStatus() == 3 || getStatus() == 2);
 		comboImpressora.setEnabled(getStatus() == 3 || getStatus() == 2);
 		checkMensagem.setEnabled(getStatus() == 3 || getStatus() == 2);

@@ -58,13 +58,13 @@ import javax.swing.JPopupMenu;
 public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
     private TTextField txtPrecoExame = new TTextField(10, 2, 5);
-    private JLabel jLabel1 = new JLabel("Código:");
+    private JLabel labelCodigo = new JLabel("Código:");
     private TTextField txtCodigo = new TTextField(5, 1);
     private TTextField txtDescricao = new TTextField(80);
-    private JLabel jLabel2 = new JLabel("Descrição:");
-    private JLabel jLabel3 = new JLabel("Exame:");
+    private JLabel labelDescricao = new JLabel("Descrição:");
+    private JLabel labelExame = new JLabel("Exame:");
     private TTextField txtMoeda = new TTextField(3);
-    private JLabel jLabel5 = new JLabel("Moeda:");
+    private JLabel labelMoeda = new JLabel("Moeda:");
     private JLabel labelANS = new JLabel("Padrão ANS:");
     private JComboBox comboANS = new JComboBox(TabelaANS.TiposTabela.getTipos());
     private JCheckBox checkCBHPM = ComponenteFactory.novoJCheckBox("Tabela CBHPM", this);
@@ -114,8 +114,8 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         this.setLabelDescricao("Cadastro de tabela de preços de exames");
         this.setLabelFormulario("Cadastro de tabela de preços");
         this.setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/cad_tab_preco.jpg"));
-        jLabel1.setLabelFor(txtCodigo);
-        jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+        labelCodigo.setLabelFor(txtCodigo);
+        labelCodigo.setBounds(new Rectangle(7, 9, 55, 14));
         txtCodigo.setText("");
         txtCodigo.setName("txtCodigo");
         txtCodigo.setBounds(new Rectangle(82, 7, 69, 20));
@@ -125,13 +125,13 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         txtMoeda.setBounds(new Rectangle(413, 49, 69, 20));
         txtMoeda.setName("txtMoeda");
         txtMoeda.clear();
-        jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-        jLabel2.setLabelFor(txtDescricao);
-        jLabel2.setDisplayedMnemonic('R');
-        jLabel3.setBounds(new Rectangle(7, 51, 50, 14));
+        labelDescricao.setBounds(new Rectangle(7, 30, 63, 14));
+        labelDescricao.setLabelFor(txtDescricao);
+        labelDescricao.setDisplayedMnemonic('R');
+        labelExame.setBounds(new Rectangle(7, 51, 50, 14));
         txtPrecoExame.setBounds(new Rectangle(82, 49, 120, 20));
         txtPrecoExame.setName("txtPrecoExame");
-        jLabel5.setBounds(new Rectangle(365, 51, 50, 14));
+        labelMoeda.setBounds(new Rectangle(365, 51, 50, 14));
         checkCBHPM.setBounds(new Rectangle(770, 7, 150, 20));
         checkCBHPM.setName("checkCBHPM");
         labelCBHPM.setBounds(new Rectangle(770, 51, 50, 14));
@@ -146,14 +146,14 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         panelBotoesPrecos.setBounds(new Rectangle(400, 112, 482, 35));
         controlaCampos();
 
-        painelCentral.add(jLabel1);
-        painelCentral.add(jLabel2);
+        painelCentral.add(labelCodigo);
+        painelCentral.add(labelDescricao);
         painelCentral.add(txtCodigo);
         painelCentral.add(txtDescricao);
-        painelCentral.add(jLabel3);
+        painelCentral.add(labelExame);
         painelCentral.add(txtPrecoExame);
         painelCentral.add(txtMoeda);
-        painelCentral.add(jLabel5);
+        painelCentral.add(labelMoeda);
         painelCentral.add(labelANS);
         painelCentral.add(comboANS);
         painelCentral.add(labelTabServico);
