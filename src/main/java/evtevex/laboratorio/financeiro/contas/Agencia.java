@@ -30,10 +30,10 @@ import javax.swing.JLabel;
 
 public class Agencia extends FrmCadPadrao {
 
-    private JLabel jLabel1;
+    private JLabel labelCodigo;
     private TTextField txtCodigo;
     private TTextField txtDescricao;
-    private JLabel jLabel2;
+    private JLabel labelDescricao;
     private JLabel labelBanco;
     private TTextField txtCodigoBanco;
     private JButton buttonBuscaBanco;
@@ -60,12 +60,12 @@ public class Agencia extends FrmCadPadrao {
      */
     public void jbInit () throws Exception {
         this.setName ("Agencia");
-        jLabel1 = new JLabel ();
+        labelCodigo = new JLabel ();
         txtCodigo = new TTextField (10);
         txtCodigo.setName ("txtCodigo");
         txtDescricao = new TTextField (100);
         txtDescricao.setName ("txtDescricao");
-        jLabel2 = new JLabel ();
+        labelDescricao = new JLabel ();
         labelBanco = new JLabel ();
         txtCodigoBanco = new TTextField (5, 1);
         txtCodigoBanco.setName ("txtCodigoBanco");
@@ -76,19 +76,19 @@ public class Agencia extends FrmCadPadrao {
         setLabelFormulario ("Cadastro de agências");
         setIcone (ImagemUtils.carregaImagemEvtevex ("cadastros/agencia.jpg"));
 
-        jLabel1.setDisplayedMnemonic ('D');
-        jLabel1.setLabelFor (txtCodigo);
-        jLabel1.setText ("Código:");
-        jLabel1.setBounds (new Rectangle (7, 9, 55, 14));
+        labelCodigo.setDisplayedMnemonic ('D');
+        labelCodigo.setLabelFor (txtCodigo);
+        labelCodigo.setText ("Código:");
+        labelCodigo.setBounds (new Rectangle (7, 9, 55, 14));
 
         txtCodigo.setText ("");
         txtCodigo.setBounds (new Rectangle (72, 7, 69, 20));
         txtDescricao.setBounds (new Rectangle (72, 28, 400, 20));
         txtDescricao.setText ("");
-        jLabel2.setBounds (new Rectangle (7, 30, 63, 14));
-        jLabel2.setText ("Descrição:");
-        jLabel2.setLabelFor (txtDescricao);
-        jLabel2.setDisplayedMnemonic ('R');
+        labelDescricao.setBounds (new Rectangle (7, 30, 63, 14));
+        labelDescricao.setText ("Descrição:");
+        labelDescricao.setLabelFor (txtDescricao);
+        labelDescricao.setDisplayedMnemonic ('R');
 
         labelBanco.setBounds (new Rectangle (7, 51, 63, 14));
         txtCodigoBanco.setBounds (new Rectangle (72, 49, 69, 20));
@@ -104,8 +104,8 @@ public class Agencia extends FrmCadPadrao {
 
         controlaCampos ();
 
-        painelCentral.add (jLabel1, null);
-        painelCentral.add (jLabel2, null);
+        painelCentral.add (labelCodigo, null);
+        painelCentral.add (labelDescricao, null);
         painelCentral.add (txtCodigo, null);
         painelCentral.add (txtDescricao, null);
         painelCentral.add (labelBanco, null);

@@ -31,10 +31,10 @@ import javax.swing.JOptionPane;
  */
 public class HistoricoPadrao extends FrmCadPadrao 
 {
-    private JLabel jLabel1;
+    private JLabel labelCodigo;
     private TTextField txtCodigo;
     private TTextField txtDescricao;
-    private JLabel jLabel2;
+    private JLabel labelDescricao;
     private JCheckBox checkPermiteDescrever = new JCheckBox("Permite descrever");
 
     private String retornoParaPesquisa = "";
@@ -54,32 +54,32 @@ public class HistoricoPadrao extends FrmCadPadrao
     public void jbInit() throws Exception 
     {
         this.setName("HistoricoPadrao");
-        jLabel1 = new JLabel();
+        labelCodigo = new JLabel();
         txtCodigo = new TTextField(5, 1);
         txtCodigo.setName("txtCodigo");
         txtDescricao = new TTextField(80);
         txtDescricao.setName("txtDescricao");
-        jLabel2 = new JLabel();
+        labelDescricao = new JLabel();
         this.setLabelDescricao("Cadastro de históricos padrões para lançamentos de contas");
         this.setLabelFormulario("Cadastro de históricos padrões");
         this.setIcone(ImagemUtils.carregaImagemEvtevex("cadastros/hist_padrao.jpg"));
-        jLabel1.setDisplayedMnemonic('D');
-        jLabel1.setLabelFor(txtCodigo);
-        jLabel1.setText("Código:");
-        jLabel1.setBounds(new Rectangle(7, 9, 55, 14));
+        labelCodigo.setDisplayedMnemonic('D');
+        labelCodigo.setLabelFor(txtCodigo);
+        labelCodigo.setText("Código:");
+        labelCodigo.setBounds(new Rectangle(7, 9, 55, 14));
         txtCodigo.setText("");
         txtCodigo.setBounds(new Rectangle(72, 7, 69, 20));
         txtDescricao.setBounds(new Rectangle(72, 28, 400, 20));
         txtDescricao.setText("");
-        jLabel2.setBounds(new Rectangle(7, 30, 63, 14));
-        jLabel2.setText("Descrição:");
-        jLabel2.setLabelFor(txtDescricao);
-        jLabel2.setDisplayedMnemonic('R');
+        labelDescricao.setBounds(new Rectangle(7, 30, 63, 14));
+        labelDescricao.setText("Descrição:");
+        labelDescricao.setLabelFor(txtDescricao);
+        labelDescricao.setDisplayedMnemonic('R');
         checkPermiteDescrever.setBounds(new Rectangle(72, 49, 200, 20));
         checkPermiteDescrever.setName("checkPermiteDescrever");
         this.controlaCampos();
-        painelCentral.add(jLabel1, null);
-        painelCentral.add(jLabel2, null);
+        painelCentral.add(labelCodigo, null);
+        painelCentral.add(labelDescricao, null);
         painelCentral.add(txtCodigo, null);
         painelCentral.add(txtDescricao, null);
         painelCentral.add(checkPermiteDescrever,null);
