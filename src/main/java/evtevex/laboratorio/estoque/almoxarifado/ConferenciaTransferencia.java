@@ -51,7 +51,7 @@ public class ConferenciaTransferencia extends FrmPadrao implements ActionListene
   
   // Variáveis de componentes
   private JButton buttonCancelar, buttonFechar, buttonImportarTransferencia, buttonImportarRequisicao, buttonConfirmar;
-  private JScrollPane jScrollPane1;
+  private JScrollPane scrollMaterial;
   private JLabel labelDescDestino, labelDescOrigem, labelDestino, labelOrigem, labelVlrData, labelVlrUsuario, labelUsuario, labelData;
   private JPanel panelBotoes, panelCentro, panelMaterial;
   private JTable tabelaMaterial;
@@ -97,7 +97,7 @@ public class ConferenciaTransferencia extends FrmPadrao implements ActionListene
     labelDestino = new JLabel();
     panelMaterial = new JPanel();
     tabelaMaterial = new JTable(modeloMaterial);
-    jScrollPane1 = new JScrollPane(tabelaMaterial);
+    scrollMaterial = new JScrollPane(tabelaMaterial);
     textCodigoOrigem = new TTextField(5,1);
     textCodigoDestino = new TTextField(5,1);
     labelDescOrigem = new JLabel();
@@ -185,7 +185,7 @@ public class ConferenciaTransferencia extends FrmPadrao implements ActionListene
     gridBagConstraints.fill = GridBagConstraints.BOTH;
     gridBagConstraints.weightx = 1.0;
     gridBagConstraints.weighty = 1.0;
-    panelMaterial.add(jScrollPane1, gridBagConstraints);
+    panelMaterial.add(scrollMaterial, gridBagConstraints);
 
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;

@@ -53,7 +53,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 	private JButton buttonEstornar;
 	private JButton buttonFechar;
 	private JButton buttonNovo;
-	private JScrollPane jScrollPane1;
+	private JScrollPane scrollMaterial;
 	private JLabel labelCodigo;
 	private JLabel labelData;
 	private JLabel labelDescData;
@@ -139,7 +139,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 		labelDescUsuario = new JLabel();
 		panelMaterial = new JPanel();
 		tabela = new JTable(modelo);
-		jScrollPane1 = new JScrollPane(tabela);
+		scrollMaterial = new JScrollPane(tabela);
 		panelBotoes = new JPanel();
 		buttonNovo = new JButton();
 		buttonEstornar = new JButton();
@@ -229,7 +229,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 		panelMaterial.setBorder(BorderFactory.createTitledBorder("Materiais"));
 		panelMaterial.setLayout(new BorderLayout());
 
-		panelMaterial.add(jScrollPane1, BorderLayout.CENTER);
+		panelMaterial.add(scrollMaterial, BorderLayout.CENTER);
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;

@@ -71,7 +71,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
     private JButton buttonOK = ComponenteFactory.novoJButton("OK", 'O', this);
     private JButton buttonImprimir = ComponenteFactory.novoJButton("Imprimir", 'I', this);
     private JTable tabelaMaterial;
-    private JScrollPane jScrollPane1;
+    private JScrollPane scrollMaterial;
     private ModeloGridTable modelo = null;
     private JLabel labelData;
     private JLabel labelDescData;
@@ -215,7 +215,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
         }
         
         tabelaMaterial.getTableHeader().addMouseListener(modelo);
-        jScrollPane1 = new JScrollPane(tabelaMaterial);
+        scrollMaterial = new JScrollPane(tabelaMaterial);
 
         tabelaMaterial.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
@@ -540,7 +540,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         panelCentro.add(labelVlrUnidade, gridBagConstraints);
 
-        // jScrollPane1
+        // scrollMaterial
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
@@ -548,7 +548,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1;
         gridBagConstraints.weighty = 1;
-        panelCentro.add(jScrollPane1, gridBagConstraints);
+        panelCentro.add(scrollMaterial, gridBagConstraints);
 
         // labelObs
         gridBagConstraints = new GridBagConstraints();

@@ -83,7 +83,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
     private JButton buttonOK = ComponenteFactory.novoJButton("OK", 'O', this);
     private JButton buttonImprimir = ComponenteFactory.novoJButton("Imprimir", 'I', this);
     private JTable tabelaMaterial;
-    private JScrollPane jScrollPane1;
+    private JScrollPane scrollMaterial;
     private ModeloGridTable modelo = null;
     private JLabel labelData;
     private JLabel labelDescData;
@@ -241,7 +241,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
             modelo.setColumnSize(new int[]{60, 0, 90, 55, 50}, tabelaMaterial);
         }
         tabelaMaterial.getTableHeader().addMouseListener(modelo);
-        jScrollPane1 = new JScrollPane(tabelaMaterial);
+        scrollMaterial = new JScrollPane(tabelaMaterial);
 
         // The column is hidden from the view only. The bean stays in the model, and the lookups
         // read it with modelo.getValueAt(row, COLUNA_OBJETO_MATERIAL).
@@ -540,7 +540,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
-        panelCentro.add(jScrollPane1, gridBagConstraints);
+        panelCentro.add(scrollMaterial, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
