@@ -109,16 +109,16 @@ public class Util {
                 }
                 break;
             case Types.DATE:
-                String temp = Funcoes.formataData((java.sql.Date) valor);
-                if (Funcoes.verificaData(Util.YYYY_MM_DD, temp)) {
-                    retorno = Funcoes.formataData(Util.DD_MM_YYYY, temp);
+                String data = Funcoes.formataData((java.sql.Date) valor);
+                if (Funcoes.verificaData(Util.YYYY_MM_DD, data)) {
+                    retorno = Funcoes.formataData(Util.DD_MM_YYYY, data);
                 } else {
                     retorno = "null";
                 }
                 break;
             case Types.TIME:
-                String temp2 = Funcoes.formataHora((java.sql.Time) valor, false);
-                if (Funcoes.verificaHora(temp2)) {
+                String hora = Funcoes.formataHora((java.sql.Time) valor, false);
+                if (Funcoes.verificaHora(hora)) {
                     retorno = Funcoes.formataHora((java.sql.Time) valor, true);
                 } else {
                     retorno = "null";

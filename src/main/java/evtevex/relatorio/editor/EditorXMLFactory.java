@@ -233,40 +233,40 @@ public class EditorXMLFactory
     public static String getAtributosPagina( Pagina pagina )
     {
         StringBuilder atr = new StringBuilder();
-        StringBuilder aux1 = new StringBuilder();
-        StringBuilder aux2 = new StringBuilder();
+        StringBuilder conteudo = new StringBuilder();
+        StringBuilder conteudoLinhaGuia = new StringBuilder();
         
         atr.append( StringUtil.getTag( "alturaPagina", String.valueOf( pagina.getAltura() ) ) );
         atr.append( StringUtil.getTag( "larguraPagina", String.valueOf( pagina.getLargura() ) ) );
         
-        aux1.append( StringUtil.getTag( "esquerda", String.valueOf( pagina.getMargemEsquerda() ) ) );
-        aux1.append( StringUtil.getTag( "direita", String.valueOf( pagina.getMargemDireita() ) ) );
-        aux1.append( StringUtil.getTag( "superior", String.valueOf( pagina.getMargemSuperior() ) ) );
-        aux1.append( StringUtil.getTag( "inferior", String.valueOf( pagina.getMargemInferior() ) ) );
+        conteudo.append( StringUtil.getTag( "esquerda", String.valueOf( pagina.getMargemEsquerda() ) ) );
+        conteudo.append( StringUtil.getTag( "direita", String.valueOf( pagina.getMargemDireita() ) ) );
+        conteudo.append( StringUtil.getTag( "superior", String.valueOf( pagina.getMargemSuperior() ) ) );
+        conteudo.append( StringUtil.getTag( "inferior", String.valueOf( pagina.getMargemInferior() ) ) );
         
-        atr.append( StringUtil.getTag( "margens", aux1.toString() ) );
+        atr.append( StringUtil.getTag( "margens", conteudo.toString() ) );
         // This flag is written as Sim or Nao, not as true or false.
         atr.append( StringUtil.getTag( "forcarRetrato", pagina.getForcarRetrato() ? "Sim" : "Nao" ) );
         
         LinhaGuia[] lns = pagina.getLinhasGuias();
         
-        // aux1 still holds the margins already appended above. It must be emptied before being
+        // conteudo still holds the margins already appended above. It must be emptied before being
         // reused for the guide lines.
-        aux1.delete( 0, aux1.length() );
+        conteudo.delete( 0, conteudo.length() );
         
         for( int i = 0; i < lns.length; i++ )
         {
-            // aux2 is reused per line and is cleared so each linhaGuia holds only its own two
+            // conteudoLinhaGuia is reused per line and is cleared so each linhaGuia holds only its own two
             // tags.
-            aux2.delete( 0, aux2.length() );
+            conteudoLinhaGuia.delete( 0, conteudoLinhaGuia.length() );
             
-            aux2.append( StringUtil.getTag( "orientacao", String.valueOf( lns[ i ].getOrientacao() ) ) );
-            aux2.append( StringUtil.getTag( "posicao", String.valueOf( lns[ i ].getPosicao() ) ) );
+            conteudoLinhaGuia.append( StringUtil.getTag( "orientacao", String.valueOf( lns[ i ].getOrientacao() ) ) );
+            conteudoLinhaGuia.append( StringUtil.getTag( "posicao", String.valueOf( lns[ i ].getPosicao() ) ) );
             
-            aux1.append( StringUtil.getTag( "linhaGuia", aux2.toString() ) );
+            conteudo.append( StringUtil.getTag( "linhaGuia", conteudoLinhaGuia.toString() ) );
         }
         
-        atr.append( StringUtil.getTag( "linhasGuias", aux1.toString() ) );
+        atr.append( StringUtil.getTag( "linhasGuias", conteudo.toString() ) );
         // The bands tag follows the guide lines inside the same page string.
         atr.append( getAtributosModelo( pagina.getModeloArvore() ) );
 

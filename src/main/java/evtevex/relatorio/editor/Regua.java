@@ -255,22 +255,22 @@ public class Regua extends JComponent implements MouseListener, MouseMotionListe
     
     /**
      * The cursor set here is the drag mode, because mousePressed and mouseDragged read getCursor()
-     * to pick the margin. A marker counts as hit within one pixel either side of it. tmp2 is where
+     * to pick the margin. A marker counts as hit within one pixel either side of it. posicaoMargemFinal is where
      * the second margin begins.
      */
     public void mouseMoved(MouseEvent e) 
     {
-        int tmp1 = 20 + (int) ScreenUtil.getPixelsDeCentimetros(margens[0]);
-        int tmp2 = 20 + (int) ScreenUtil.getPixelsDeCentimetros(comprimento - margens[1]);
+        int posicaoMargemInicial = 20 + (int) ScreenUtil.getPixelsDeCentimetros(margens[0]);
+        int posicaoMargemFinal = 20 + (int) ScreenUtil.getPixelsDeCentimetros(comprimento - margens[1]);
         Point pt = getPontoRelativo(e.getPoint());
         
         if (tipo == 4 && e.getY() > 5 && e.getY() < getHeight() - 5)
         {
-            if (pt.x > tmp1 - 2 && pt.x < tmp1 + 2)
+            if (pt.x > posicaoMargemInicial - 2 && pt.x < posicaoMargemInicial + 2)
             {
                 setCursor(Constantes.REDIMENSIONA_OESTE);
             }
-            else if (pt.x > tmp2 - 2 && pt.x < tmp2 + 2)
+            else if (pt.x > posicaoMargemFinal - 2 && pt.x < posicaoMargemFinal + 2)
             {
                 setCursor(Constantes.REDIMENSIONA_LESTE);
             } 
@@ -281,11 +281,11 @@ public class Regua extends JComponent implements MouseListener, MouseMotionListe
         }
         else if (tipo == 5 && e.getX() > 5 && e.getX() < getWidth() - 5)
         {
-            if (pt.y > tmp1 - 2 && pt.y < tmp1 + 2)
+            if (pt.y > posicaoMargemInicial - 2 && pt.y < posicaoMargemInicial + 2)
             {
                 setCursor(Constantes.REDIMENSIONA_NORTE);
             }
-            else if (pt.y > tmp2 - 2 && pt.y < tmp2 + 2)
+            else if (pt.y > posicaoMargemFinal - 2 && pt.y < posicaoMargemFinal + 2)
             {
                 setCursor(Constantes.REDIMENSIONA_SUL);
             } 
