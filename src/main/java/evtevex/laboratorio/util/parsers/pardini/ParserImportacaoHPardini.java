@@ -65,15 +65,15 @@ public class ParserImportacaoHPardini {
         // Exams read from the XML, kept only when they have a real material and an allowed origin.
         Set<ExameHPardini> exaNovos = getExames(xmlTabela); // pega a lista de exames do XML
         Set<ExameHPardini> exaVelhos = getExamesRelacionados(codigoLabExterno, filialPadrao);
-        // aux and aux2 are copies, so pruning exaVelhos later does not change what is reinserted
+        // copiaVelhos and copiaNovos are copies, so pruning exaVelhos later does not change what is reinserted
         // or compared.
-        Set<ExameHPardini> aux = new HashSet<>(exaVelhos);
-        Set<ExameHPardini> aux2 = new HashSet<>(exaNovos);
+        Set<ExameHPardini> copiaVelhos = new HashSet<>(exaVelhos);
+        Set<ExameHPardini> copiaNovos = new HashSet<>(exaNovos);
         java.sql.Statement st = Conexao.getStatement();
         // Super exam data is attached before any XML is built, because getXMLEHP takes it as
         // input.
-        adicionaSuperExame(aux2,codigoLabExterno);
-        adicionaSuperExame(aux,codigoLabExterno);
+        adicionaSuperExame(copiaNovos,codigoLabExterno);
+        adicionaSuperExame(copiaVelhos,codigoLabExterno);
 
         if ((st != null) && (!exaNovos.isEmpty()) && (progress != null)) {
             progress.setMaximum(exaNovos.size());
@@ -89,7 +89,7 @@ public class ParserImportacaoHPardini {
             if(null != eNovo){
                 exaVelhos = exaVelhos.stream().filter(e -> e.getMnemonicoExame().equals(eNovo.getMnemonicoExame())
                                                         && e.getMnemonicoMaterial().equals(eNovo.getMnemonicoMaterial())).collect(Collectors.toSet());
-                aux.removeIf(e -> !(e.getMnemonicoExame().equals(eNovo.getMnemonicoExame())
+                copiaVelhos.removeIf(e -> !(e.getMnemonicoExame().equals(eNovo.getMnemonicoExame())
                                   && e.getMnemonicoMaterial().equals(eNovo.getMnemonicoMaterial())));
             }
         }
@@ -135,14 +135,14 @@ public class ParserImportacaoHPardini {
         // The key is the exam mnemonic followed directly by the material mnemonic, e.g. "GLI" +
         // "SOR" -> "GLISOR".
         Map<String, ExameHPardini> listaExames = exameMap(exaNovos);
-        atualizaDetalhesExamesVelhos(aux, listaExames);
+        atualizaDetalhesExamesVelhos(copiaVelhos, listaExames);
 
         // Old exams are reinserted first, with imported details, so the per-exam checks below find
         // their rows.
-        inserirExamesHPardini(filialPadrao, aux, st, codigoLabExterno,progress);
+        inserirExamesHPardini(filialPadrao, copiaVelhos, st, codigoLabExterno,progress);
 
         //itera sobre cada elemento das listas de exames
-        for (ExameHPardini ep : aux) {
+        for (ExameHPardini ep : copiaVelhos) {
             bui.setLength(0);
             // Built before any update, so atualizaMaterialAlterado can compare the stored form
             // with the new exam's XML.
@@ -178,12 +178,12 @@ public class ParserImportacaoHPardini {
         }
 
         // atualizando os exames
-        aux2.removeIf(exa1 -> aux.stream().anyMatch(exa2 -> exa2.getMnemonicoExame().equals(exa1.getMnemonicoExame())
+        copiaNovos.removeIf(exa1 -> copiaVelhos.stream().anyMatch(exa2 -> exa2.getMnemonicoExame().equals(exa1.getMnemonicoExame())
                                             && exa2.getMnemonicoMaterial().equals(exa1.getMnemonicoMaterial()))); // mantendo na nova lista todos os elementos que não existem nos velhos
 
-        // After the removeIf above, aux2 holds only exams with no old row, so nothing is inserted
+        // After the removeIf above, copiaNovos holds only exams with no old row, so nothing is inserted
         // twice.
-        inserirExamesHPardini(filialPadrao, aux2, st, codigoLabExterno, progress);
+        inserirExamesHPardini(filialPadrao, copiaNovos, st, codigoLabExterno, progress);
 
         Conexao.arquivaSQL();
 

@@ -78,11 +78,11 @@ public class ParserImportacaoSolucao extends ParserImportacaoHPardini {
                 IntegracaoLabExternoUtil.deletaExame(st, Variaveis.filialPadrao, codigoLabExterno, 9);
                 
                 // Atualiza os Exames Relacionados que continuam presentes na nova tabela.
-                Set<ExameHPardini> aux = new HashSet<>(exaVelhos);
+                Set<ExameHPardini> relacionados = new HashSet<>(exaVelhos);
                 Map<String, ExameHPardini> listaExames = exameMap(exaNovos);
-                aux.retainAll(exaNovos); 
-                inserirExamesSolucao(aux, st, codigoLabExterno, progress);
-                for (ExameHPardini ep : aux) {
+                relacionados.retainAll(exaNovos); 
+                inserirExamesSolucao(relacionados, st, codigoLabExterno, progress);
+                for (ExameHPardini ep : relacionados) {
                     bui.setLength(0);
                     StringBuilder xml = new StringBuilder(ep.getXMLExame());
                     atualizaMaterialAlterado(st, listaExames, ep, xml);
@@ -92,9 +92,9 @@ public class ParserImportacaoSolucao extends ParserImportacaoHPardini {
                 }
                 
                 // Depois insere somente os não Relacionados, ou seja, o diferencial.
-                Set<ExameHPardini> aux2 = new HashSet<>(exaNovos);
-                aux2.removeAll(aux);
-                inserirExamesSolucao(aux2, st, codigoLabExterno, progress);
+                Set<ExameHPardini> naoRelacionados = new HashSet<>(exaNovos);
+                naoRelacionados.removeAll(relacionados);
+                inserirExamesSolucao(naoRelacionados, st, codigoLabExterno, progress);
                 
                 // Reached only when every save above succeeded. On any exception, anulaSQL runs
                 // instead.
