@@ -129,14 +129,14 @@ public class JanelaProblemasFaturamentoEletronico extends JDialog implements Act
 					boolean primeiraGuiaSelecionada = false;
 					for (int j = 0; j < obj.getChildCount(); j++)
 					{
-						DefaultMutableTreeNode obj2 = (DefaultMutableTreeNode) obj.getChildAt(j);
+						DefaultMutableTreeNode noFilho = (DefaultMutableTreeNode) obj.getChildAt(j);
 
 						// A child with no children is an error leaf. A child with children can
 						// only be a guia node, since preencheValores never attaches an empty guia
 						// node.
-						if (obj2.getChildCount() == 0)
+						if (noFilho.getChildCount() == 0)
 						{
-							nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(obj2);
+							nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(noFilho);
 							super.addSelectionPath(new TreePath(nos));
 						}
 						else
@@ -150,14 +150,14 @@ public class JanelaProblemasFaturamentoEletronico extends JDialog implements Act
 							primeiraGuiaSelecionada = true;
 
 							// selecionado a primeira guia
-							nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(obj2);
+							nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(noFilho);
 							super.addSelectionPath(new TreePath(nos));
 
 							// selecionado os exames da primeira guia
-							for (int k = 0; k < obj2.getChildCount(); k++)
+							for (int k = 0; k < noFilho.getChildCount(); k++)
 							{
-								DefaultMutableTreeNode obj3 = (DefaultMutableTreeNode) obj2.getChildAt(k);
-								nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(obj3);
+								DefaultMutableTreeNode noExame = (DefaultMutableTreeNode) noFilho.getChildAt(k);
+								nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(noExame);
 								super.addSelectionPath(new TreePath(nos));
 							}
 						}

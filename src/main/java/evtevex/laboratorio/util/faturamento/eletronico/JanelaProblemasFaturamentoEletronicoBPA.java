@@ -109,18 +109,18 @@ public class JanelaProblemasFaturamentoEletronicoBPA extends JDialog implements 
 						TreeNode [] nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(obj);
 						super.addSelectionPath(new TreePath(nos));
 						for (int j = 0; j < obj.getChildCount(); j++) {
-							DefaultMutableTreeNode obj2 = (DefaultMutableTreeNode) obj.getChildAt(j);
-							if (obj2.getChildCount() == 0) {
-								nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(obj2);
+							DefaultMutableTreeNode noFilho = (DefaultMutableTreeNode) obj.getChildAt(j);
+							if (noFilho.getChildCount() == 0) {
+								nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(noFilho);
 								super.addSelectionPath(new TreePath(nos));
 							}
 							else if(!isGuia && !primeiraGuiaSelecionada){
 								primeiraGuiaSelecionada = true;
-								nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(obj2);
+								nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(noFilho);
 								super.addSelectionPath(new TreePath(nos));
-								for (int k = 0; k < obj2.getChildCount(); k++) {
-									DefaultMutableTreeNode obj3 = (DefaultMutableTreeNode) obj2.getChildAt(k);
-									nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(obj3);
+								for (int k = 0; k < noFilho.getChildCount(); k++) {
+									DefaultMutableTreeNode noExame = (DefaultMutableTreeNode) noFilho.getChildAt(k);
+									nos = ((DefaultTreeModel) treeRequisicoes.getModel()).getPathToRoot(noExame);
 									super.addSelectionPath(new TreePath(nos));
 								}
 							}
