@@ -2912,39 +2912,39 @@ public class Servidor2 {
 
     private static void controlaLogs() {
         // Rotaciona o log atual, mantendo até 3 arquivos anteriores (.1, .2 e .3)
-        File aux3 = new File(arquivoLog + ".3");
-        File aux2 = new File(arquivoLog + ".2");
+        File log3 = new File(arquivoLog + ".3");
+        File log2 = new File(arquivoLog + ".2");
 
-        if (aux2.exists()) {
-            if (aux3.exists()) {
-                aux3.delete();
+        if (log2.exists()) {
+            if (log3.exists()) {
+                log3.delete();
             }
             System.gc();
-            aux2.renameTo(aux3);
+            log2.renameTo(log3);
         }
 
         System.gc();
-        aux2 = new File(arquivoLog + ".2");
-        File aux1 = new File(arquivoLog + ".1");
+        log2 = new File(arquivoLog + ".2");
+        File log1 = new File(arquivoLog + ".1");
 
-        if (aux1.exists()) {
-            if (aux2.exists()) {
-                aux2.delete();
+        if (log1.exists()) {
+            if (log2.exists()) {
+                log2.delete();
             }
             System.gc();
-            aux1.renameTo(aux2);
+            log1.renameTo(log2);
         }
 
         System.gc();
-        aux1 = new File(arquivoLog + ".1");
-        File aux = new File(arquivoLog);
+        log1 = new File(arquivoLog + ".1");
+        File logAtual = new File(arquivoLog);
 
-        if (aux.exists()) {
-            if (aux1.exists()) {
-                aux1.delete();
+        if (logAtual.exists()) {
+            if (log1.exists()) {
+                log1.delete();
             }
             System.gc();
-            aux.renameTo(aux1);
+            logAtual.renameTo(log1);
         }
 
         System.gc();

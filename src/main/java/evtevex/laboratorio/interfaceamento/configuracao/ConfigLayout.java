@@ -439,8 +439,8 @@ public class ConfigLayout extends FrmPadrao implements ActionListener
       if (modeloSelecionado > -1) {
           ArrayList<Object[]> o = new ArrayList<>();
           modelos.forEach(v -> {
-              String tmp1 = v[MOD_CODIGO] != null ? (String) v[MOD_CODIGO] : "";
-              if (Funcoes.isNumeric(tmp1) && Integer.parseInt(tmp1) == modeloSelecionado) {
+              String codigoModelo = v[MOD_CODIGO] != null ? (String) v[MOD_CODIGO] : "";
+              if (Funcoes.isNumeric(codigoModelo) && Integer.parseInt(codigoModelo) == modeloSelecionado) {
                   o.add(v);
               }
           });              

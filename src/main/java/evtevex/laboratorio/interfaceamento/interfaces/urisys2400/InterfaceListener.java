@@ -132,8 +132,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
               middleFrameCR = (message.substring(frameCR - 1, frameCR).charAt(0) == '\r');
             }        
           // Splits records on CR. Pieces of 0 or 1 characters are discarded.
-          String[] tmp2 = message.split(String.format("[%s]", '\r'));
-          for (String s : tmp2) {
+          String[] registros = message.split(String.format("[%s]", '\r'));
+          for (String s : registros) {
             if (s.length() > 1) {
               this.rx_list.add(s);
             }
@@ -146,8 +146,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
         // arrives.
         if (termination.equalsIgnoreCase(getMiddleFrameEnd())) {
             if (middleFrameCR) {
-                String tmp2 = rx_list.get(rx_list.getUltimoInserido());
-                rx_list.add(tmp2.substring(0, tmp2.length() - 2) + '\r');
+                String ultimoRegistro = rx_list.get(rx_list.getUltimoInserido());
+                rx_list.add(ultimoRegistro.substring(0, ultimoRegistro.length() - 2) + '\r');
                 middleFrameCR = false;
             }
           middleFrame = true;
