@@ -202,23 +202,23 @@ public class ConfiguradorIncerteza extends AbstractDialogoOKCancelar implements 
     		// Moving swaps only the description and attributes; the order column stays with the
     		// position, so numbering needs no update.
     		if (linha > 0) {
-    			String tmp1 = modelo.getValueAt(linha, COLUNA_DESCRICAO).toString();
-    			String tmp2 = modelo.getValueAt(linha, COLUNA_MODELO).toString();
+    			String descricao = modelo.getValueAt(linha, COLUNA_DESCRICAO).toString();
+    			String atributos = modelo.getValueAt(linha, COLUNA_MODELO).toString();
     			modelo.setValueAt(modelo.getValueAt(linha-1, COLUNA_DESCRICAO).toString(), linha, COLUNA_DESCRICAO);
     			modelo.setValueAt(modelo.getValueAt(linha-1, COLUNA_MODELO).toString(), linha, COLUNA_MODELO);
-    			modelo.setValueAt(tmp1, linha-1, COLUNA_DESCRICAO);
-    			modelo.setValueAt(tmp2, linha-1, COLUNA_MODELO);
+    			modelo.setValueAt(descricao, linha-1, COLUNA_DESCRICAO);
+    			modelo.setValueAt(atributos, linha-1, COLUNA_MODELO);
     			table.setRowSelectionInterval(linha-1, linha-1);
     		}
 		} else if (e.getSource() == buttonAbaixo) {
 			int linha = table.getSelectedRow();
     		if (linha > -1 && linha < table.getRowCount()-1) {
-	    		String tmp1 = modelo.getValueAt(linha, COLUNA_DESCRICAO).toString();
-	    		String tmp2 = modelo.getValueAt(linha, COLUNA_MODELO).toString();
+	    		String descricao = modelo.getValueAt(linha, COLUNA_DESCRICAO).toString();
+	    		String atributos = modelo.getValueAt(linha, COLUNA_MODELO).toString();
 				modelo.setValueAt(modelo.getValueAt(linha+1, COLUNA_DESCRICAO).toString(), linha, COLUNA_DESCRICAO);
     			modelo.setValueAt(modelo.getValueAt(linha+1, COLUNA_MODELO), linha, COLUNA_MODELO);
-    			modelo.setValueAt(tmp1, linha+1, COLUNA_DESCRICAO);
-    			modelo.setValueAt(tmp2, linha+1, COLUNA_MODELO);
+    			modelo.setValueAt(descricao, linha+1, COLUNA_DESCRICAO);
+    			modelo.setValueAt(atributos, linha+1, COLUNA_MODELO);
     			table.setRowSelectionInterval(linha+1, linha+1);
     		}
 		} else {

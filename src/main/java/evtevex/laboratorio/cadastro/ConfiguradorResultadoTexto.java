@@ -369,15 +369,15 @@ public class ConfiguradorResultadoTexto extends AbstractDialogoOKCancelar implem
 			// The last row cannot move down.
 			if (linha > -1 && linha < (table.getRowCount()-1))
 			{
-				String tmp1 = modelo.getValueAt(linha, COLUNA_CAMPO).toString();
-				String tmp2 = modelo.getValueAt(linha, COLUNA_ALTERNATIVO).toString();
-				ArrayList<CampoDetalhe> tmp3 = (ArrayList)modelo.getValueAt(linha, COLUNA_DETALHES);
+				String campo = modelo.getValueAt(linha, COLUNA_CAMPO).toString();
+				String alternativo = modelo.getValueAt(linha, COLUNA_ALTERNATIVO).toString();
+				ArrayList<CampoDetalhe> detalhes = (ArrayList)modelo.getValueAt(linha, COLUNA_DETALHES);
 				modelo.setValueAt( modelo.getValueAt(linha + 1, COLUNA_CAMPO).toString(), linha, COLUNA_CAMPO );
 				modelo.setValueAt( modelo.getValueAt(linha + 1, COLUNA_ALTERNATIVO).toString(), linha, COLUNA_ALTERNATIVO );
 				modelo.setValueAt( (ArrayList)modelo.getValueAt(linha + 1, COLUNA_DETALHES), linha, COLUNA_DETALHES );
-				modelo.setValueAt(tmp1, linha + 1, COLUNA_CAMPO);
-				modelo.setValueAt(tmp2, linha + 1, COLUNA_ALTERNATIVO);
-				modelo.setValueAt(tmp3, linha + 1, COLUNA_DETALHES);
+				modelo.setValueAt(campo, linha + 1, COLUNA_CAMPO);
+				modelo.setValueAt(alternativo, linha + 1, COLUNA_ALTERNATIVO);
+				modelo.setValueAt(detalhes, linha + 1, COLUNA_DETALHES);
 				// Selection follows the moved row so repeated presses keep moving it, and the
 				// selection listener reloads its details.
 				table.setRowSelectionInterval(linha + 1, linha + 1);
@@ -389,15 +389,15 @@ public class ConfiguradorResultadoTexto extends AbstractDialogoOKCancelar implem
 			// The first row cannot move up.
 			if (linha > 0)
 			{
-				String tmp1 = modelo.getValueAt(linha, COLUNA_CAMPO).toString();
-				String tmp2 = modelo.getValueAt(linha, COLUNA_ALTERNATIVO).toString();
-				ArrayList<CampoDetalhe> tmp3 = (ArrayList)modelo.getValueAt(linha, COLUNA_DETALHES);
+				String campo = modelo.getValueAt(linha, COLUNA_CAMPO).toString();
+				String alternativo = modelo.getValueAt(linha, COLUNA_ALTERNATIVO).toString();
+				ArrayList<CampoDetalhe> detalhes = (ArrayList)modelo.getValueAt(linha, COLUNA_DETALHES);
 				modelo.setValueAt( modelo.getValueAt(linha - 1, COLUNA_CAMPO).toString(), linha, COLUNA_CAMPO );
 				modelo.setValueAt( modelo.getValueAt(linha - 1, COLUNA_ALTERNATIVO).toString(), linha, COLUNA_ALTERNATIVO );
 				modelo.setValueAt( (ArrayList)modelo.getValueAt(linha - 1, COLUNA_DETALHES), linha, COLUNA_DETALHES );
-				modelo.setValueAt(tmp1, linha - 1, COLUNA_CAMPO);
-				modelo.setValueAt(tmp2, linha - 1, COLUNA_ALTERNATIVO);
-				modelo.setValueAt(tmp3, linha - 1, COLUNA_DETALHES);
+				modelo.setValueAt(campo, linha - 1, COLUNA_CAMPO);
+				modelo.setValueAt(alternativo, linha - 1, COLUNA_ALTERNATIVO);
+				modelo.setValueAt(detalhes, linha - 1, COLUNA_DETALHES);
 				table.setRowSelectionInterval(linha - 1, linha - 1);
 			}
 		}

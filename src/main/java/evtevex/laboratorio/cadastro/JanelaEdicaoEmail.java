@@ -458,8 +458,8 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 		// list here without entering the switch, as the title and the checks above allow null. Each
 		// case clears the menu and then adds the field names that this e-mail type can substitute.
 		if (tipoEmail == null) {
-			for (String aux2 : CAMPOS_DISPONIVEIS) {
-				item = new JMenuItem(aux2);
+			for (String campo : CAMPOS_DISPONIVEIS) {
+				item = new JMenuItem(campo);
 				menuCampos.add(item);
 				item.addActionListener(this);
 			}
@@ -467,24 +467,24 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 		switch (tipoEmail) {
 			case NOTA_FISCAL:
 				menuCampos.removeAll();
-				for (String aux2 : CAMPOS_DISPONIVEIS_NFSE) {
-					item = new JMenuItem(aux2);
+				for (String campo : CAMPOS_DISPONIVEIS_NFSE) {
+					item = new JMenuItem(campo);
 					menuCampos.add(item);
 					item.addActionListener(this);
 				}
 				break;
 			case RESULTADO_PDF:
 				menuCampos.removeAll();
-				for (String aux2 : CAMPOS_DISPONIVEIS_RESULTADO_PDF) {
-					item = new JMenuItem(aux2);
+				for (String campo : CAMPOS_DISPONIVEIS_RESULTADO_PDF) {
+					item = new JMenuItem(campo);
 					menuCampos.add(item);
 					item.addActionListener(this);
 				}
 				break;
 			case RESULTADO_CERTIFICADO_ANALISE:
 				menuCampos.removeAll();
-				for (String aux2 : CAMPOS_DISPONIVEIS_RESULTADO_CERTIFICADO_ANALISE) {
-					item = new JMenuItem(aux2);
+				for (String campo : CAMPOS_DISPONIVEIS_RESULTADO_CERTIFICADO_ANALISE) {
+					item = new JMenuItem(campo);
 					menuCampos.add(item);
 					item.addActionListener(this);
 				}
@@ -492,8 +492,8 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 			case SENHA_WEB_MEDICO:
 			case SENHA_WEB_COLETADOR:
 				menuCampos.removeAll();
-				for (String aux2 : CAMPOS_DISPONIVEIS_SENHA_WEB_MEDICO) {
-					item = new JMenuItem(aux2);
+				for (String campo : CAMPOS_DISPONIVEIS_SENHA_WEB_MEDICO) {
+					item = new JMenuItem(campo);
 					menuCampos.add(item);
 					item.addActionListener(this);
 				}
@@ -501,8 +501,8 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 			case AGENDAMENTO:
 			{
 				menuCampos.removeAll();
-				for (String aux2 : CAMPOS_DISPONIVEIS) {
-					item = new JMenuItem(aux2);
+				for (String campo : CAMPOS_DISPONIVEIS) {
+					item = new JMenuItem(campo);
 					menuCampos.add(item);
 					item.addActionListener(this);
 				}
@@ -519,8 +519,8 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 			case RECOLETA:
 			{
 				menuCampos.removeAll();
-				for (String aux2 : CAMPOS_DISPONIVEIS) {
-					item = new JMenuItem(aux2);
+				for (String campo : CAMPOS_DISPONIVEIS) {
+					item = new JMenuItem(campo);
 					menuCampos.add(item);
 					item.addActionListener(this);
 				}
@@ -531,8 +531,8 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 			}
 			// The menu is still empty at this point, so no removeAll is needed before filling it.
 			default:
-				for (String aux2 : CAMPOS_DISPONIVEIS) {
-					item = new JMenuItem(aux2);
+				for (String campo : CAMPOS_DISPONIVEIS) {
+					item = new JMenuItem(campo);
 					menuCampos.add(item);
 					item.addActionListener(this);
 				}

@@ -1202,13 +1202,13 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 						String nomes = "";
 						
 						for (int i = 0; i < aux.length; i++) {
-							Object[] aux2 = (Object[]) aux[i];
+							Object[] medico = (Object[]) aux[i];
 							// One ";" list per field, built in parallel, matching what
 							// carregaParametrosUsuario splits back by position.
-							conselhos += (conselhos.length() > 0 ? ";" : "") + aux2[0].toString();
-							numeros += (numeros.length() > 0 ? ";" : "") + aux2[1].toString();
-							ufs += (ufs.length() > 0 ? ";" : "") + aux2[2].toString();
-							nomes += (nomes.length() > 0 ? ";" : "") + aux2[3].toString();
+							conselhos += (conselhos.length() > 0 ? ";" : "") + medico[0].toString();
+							numeros += (numeros.length() > 0 ? ";" : "") + medico[1].toString();
+							ufs += (ufs.length() > 0 ? ";" : "") + medico[2].toString();
+							nomes += (nomes.length() > 0 ? ";" : "") + medico[3].toString();
 						}
 						retorno += ("<conselho>" + conselhos + "</conselho>");
 						retorno += ("<numero>" + numeros + "</numero>");
@@ -1218,9 +1218,9 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 						String codigos = "";
 						String nomes = "";
 						for (int i = 0; i < aux.length; i++) {
-							Object[] aux2 = (Object[]) aux[i];
-							codigos += (codigos.length() > 0 ? ";" : "") + aux2[0].toString();
-							nomes += (nomes.length() > 0 ? ";" : "") + aux2[1].toString();
+							Object[] paciente = (Object[]) aux[i];
+							codigos += (codigos.length() > 0 ? ";" : "") + paciente[0].toString();
+							nomes += (nomes.length() > 0 ? ";" : "") + paciente[1].toString();
 						}
 						retorno += ("<codigo>" + codigos + "</codigo>");
 						retorno += ("<nome>" + nomes + "</nome>");
@@ -1229,9 +1229,9 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 						String codigos = "";
 						String fantasias = "";
 						for (int i = 0; i < aux.length; i++) {
-							Object[] aux2 = (Object[]) aux[i];
-							codigos += (codigos.length() > 0 ? ";" : "") + aux2[0].toString();
-							fantasias += (fantasias.length() > 0 ? ";" : "") + aux2[1].toString();
+							Object[] convenio = (Object[]) aux[i];
+							codigos += (codigos.length() > 0 ? ";" : "") + convenio[0].toString();
+							fantasias += (fantasias.length() > 0 ? ";" : "") + convenio[1].toString();
 						}
 						retorno += ("<codigo>" + codigos + "</codigo>");
 						retorno += ("<fantasia>" + fantasias + "</fantasia>");
@@ -1240,9 +1240,9 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 						String codigos = "";
 						String descricoes = "";
 						for (int i = 0; i < aux.length; i++) {
-							Object[] aux2 = (Object[]) aux[i];
-							codigos += (codigos.length() > 0 ? ";" : "") + aux2[0].toString();
-							descricoes += (descricoes.length() > 0 ? ";" : "") + aux2[1].toString();
+							Object[] exame = (Object[]) aux[i];
+							codigos += (codigos.length() > 0 ? ";" : "") + exame[0].toString();
+							descricoes += (descricoes.length() > 0 ? ";" : "") + exame[1].toString();
 						}
 						retorno += ("<codigo>" + codigos + "</codigo>");
 						retorno += ("<descricao>" + descricoes + "</descricao>");
