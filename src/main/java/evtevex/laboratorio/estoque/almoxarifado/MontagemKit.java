@@ -929,12 +929,12 @@ public class MontagemKit extends FrmCadPadrao {
                         // Finds the stock posting that the save above created for this kit
                         // material in this montagem, keyed by branch, montagem code and material
                         // code. The kit's lots are attached to that posting.
-                        MontagemKitLanctoEstoqueBean aux = new MontagemKitLanctoEstoqueService().getMontagemKitLanctoEstoqueBean(bean.getFilial().getCodigo().toString(), bean.getCodigo().toString(), matBean.getCodigo().toString());
+                        MontagemKitLanctoEstoqueBean lanctoKit = new MontagemKitLanctoEstoqueService().getMontagemKitLanctoEstoqueBean(bean.getFilial().getCodigo().toString(), bean.getCodigo().toString(), matBean.getCodigo().toString());
                         ArrayList<MaterialLoteBean> lotes = matBean.getLotes();
                         for (int j = 0; j < lotes.size(); j++) {
                             MaterialLoteBean lote = lotes.get(j);
                             if (!lote.getRemovido()) {
-                                materialService.gerarMaterialLoteLancEstoque(aux.getFilial(), aux.getLancamentoEstoque(), lote);
+                                materialService.gerarMaterialLoteLancEstoque(lanctoKit.getFilial(), lanctoKit.getLancamentoEstoque(), lote);
                             }
                         }
                         for (MontagemKitConsumidoBean b : montagemKitConsumidoBeans) {
@@ -946,8 +946,8 @@ public class MontagemKit extends FrmCadPadrao {
                                     // Each consumed lot is attached to the posting of its own
                                     // material in this montagem, not to the kit's posting. Only
                                     // the branch is taken from the kit's posting.
-                                    MontagemKitLanctoEstoqueBean aux2 = new MontagemKitLanctoEstoqueService().getMontagemKitLanctoEstoqueBean(bean.getFilial().getCodigo().toString(), bean.getCodigo().toString(), materialLoteBean.getMaterial().getCodigo().toString());
-                                    materialService.gerarMaterialLoteLancEstoqueKit(aux.getFilial(), aux2.getLancamentoEstoque(), materialLoteBean);
+                                    MontagemKitLanctoEstoqueBean lanctoConsumido = new MontagemKitLanctoEstoqueService().getMontagemKitLanctoEstoqueBean(bean.getFilial().getCodigo().toString(), bean.getCodigo().toString(), materialLoteBean.getMaterial().getCodigo().toString());
+                                    materialService.gerarMaterialLoteLancEstoqueKit(lanctoKit.getFilial(), lanctoConsumido.getLancamentoEstoque(), materialLoteBean);
                                     matBean.getLotes().add(materialLoteBean); //Todos os materiais do material kit para salvar os lotes.
                                 }
                             }

@@ -5495,16 +5495,16 @@ public class Caixa extends FrmPadrao {
 	 * (received + discount) is computed, and a zero or negative result is returned as 0.0.
 	 */
 	public double getValorRestante() {
-		Double aux = new BigDecimal(String.valueOf(getValorTotal())).setScale(2, round).doubleValue();
-		if (service.isZero(aux)) {
-			Double aux2 = new BigDecimal(String.valueOf(getSubTotal())).subtract(new BigDecimal(String.valueOf(getValorRecebido())).add(new BigDecimal(getValorDesconto()))).setScale(2, round).doubleValue();
-			if (aux2.doubleValue() == 0 || aux2 < 0) {
-				aux2 = 0.0;
-				return aux2;
+		Double valorTotal = new BigDecimal(String.valueOf(getValorTotal())).setScale(2, round).doubleValue();
+		if (service.isZero(valorTotal)) {
+			Double valorRestante = new BigDecimal(String.valueOf(getSubTotal())).subtract(new BigDecimal(String.valueOf(getValorRecebido())).add(new BigDecimal(getValorDesconto()))).setScale(2, round).doubleValue();
+			if (valorRestante.doubleValue() == 0 || valorRestante < 0) {
+				valorRestante = 0.0;
+				return valorRestante;
 			}
 		}
 
-		return aux;
+		return valorTotal;
 	}
 
 
