@@ -193,10 +193,10 @@ public class FormaPagamento extends FrmCadPadraoBean{
 		c.gridx = 0;
 		c.gridy++;
 		c.gridwidth = 1;
-		JPanel aux1 = new JPanel();
-		aux1.setPreferredSize(d = new Dimension(10, 10));
-		aux1.setMinimumSize(d);
-		painelCentral.add(aux1, c);
+		JPanel espaco1 = new JPanel();
+		espaco1.setPreferredSize(d = new Dimension(10, 10));
+		espaco1.setMinimumSize(d);
+		painelCentral.add(espaco1, c);
 		c.gridx = 0;
 		c.gridy++;
 		painelCentral.add(labelIntervalo, c);
@@ -212,12 +212,12 @@ public class FormaPagamento extends FrmCadPadraoBean{
 		c.gridx = 3;
 		c.gridwidth = 1;
 		c.gridheight = 1;
-		JPanel aux2 = new JPanel();
-		// d still holds the 10x10 set for aux1, so aux2 is the same small spacer; assigning d in
+		JPanel espaco2 = new JPanel();
+		// d still holds the 10x10 set for espaco1, so espaco2 is the same small spacer; assigning d in
 		// between would resize it.
-		aux2.setPreferredSize(d);
-		aux2.setMinimumSize(d);
-		painelCentral.add(aux2, c);
+		espaco2.setPreferredSize(d);
+		espaco2.setMinimumSize(d);
+		painelCentral.add(espaco2, c);
 		c.gridx++;
 		c.gridheight = 4;
 		painelCentral.add(panelBaixoCima, c);

@@ -380,10 +380,10 @@ public class PlanoConta extends FrmCadPadraoBean {
 		c.gridwidth = 3;
 		this.painelCentral.add(this.comboApropriacao, c);
 		c.gridy++;
-		JPanel aux1 = new JPanel();
-		aux1.setPreferredSize(d = new Dimension(10, 20));
-		aux1.setMaximumSize(d);
-		this.painelCentral.add(aux1, c);
+		JPanel espaco = new JPanel();
+		espaco.setPreferredSize(d = new Dimension(10, 20));
+		espaco.setMaximumSize(d);
+		this.painelCentral.add(espaco, c);
 		c.gridy++;
 		c.gridx = 1;
 		c.gridwidth = 3;

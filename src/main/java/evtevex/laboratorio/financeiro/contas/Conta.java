@@ -328,20 +328,20 @@ public class Conta
     checkInativa.setName("checkInativa");
     c.gridy++;
     c.gridx = 0;
-    JPanel aux1 = new JPanel();
-    aux1.setPreferredSize(d = new Dimension(10,10));
-    aux1.setMinimumSize(d);
-    painelCentral.add(aux1, c);
+    JPanel espaco1 = new JPanel();
+    espaco1.setPreferredSize(d = new Dimension(10,10));
+    espaco1.setMinimumSize(d);
+    painelCentral.add(espaco1, c);
     c.gridy++;
     c.gridx = 1;
     c.gridwidth = 5;
     painelCentral.add(panelSaldo, c); // panelSaldo, 9a linha, 2a coluna
     c.gridy++;
     c.gridx = 0;
-    JPanel aux3 = new JPanel();
-    aux3.setPreferredSize(d = new Dimension(10,10));
-    aux3.setMinimumSize(d);
-    painelCentral.add(aux3, c);
+    JPanel espaco3 = new JPanel();
+    espaco3.setPreferredSize(d = new Dimension(10,10));
+    espaco3.setMinimumSize(d);
+    painelCentral.add(espaco3, c);
     c.gridy++;
     c.gridx = 1;
     c.gridwidth = 6;
@@ -372,10 +372,10 @@ public class Conta
     c.gridx++;
     panelSaldo.add(txtSaldo, c); // txtSaldo, 1a linha, 2a coluna
     c.gridx++;
-    JPanel aux2 = new JPanel(); // espaco...
-    aux2.setPreferredSize(d = new Dimension(20,20));
-    aux2.setMinimumSize(d);
-    panelSaldo.add(aux2, c);
+    JPanel espaco2 = new JPanel(); // espaco...
+    espaco2.setPreferredSize(d = new Dimension(20,20));
+    espaco2.setMinimumSize(d);
+    panelSaldo.add(espaco2, c);
     c.gridx++;
     panelSaldo.add(labelDataSaldo, c); // labelDataSaldo, 1a linha, 4a coluna
     c.gridx++;
@@ -431,10 +431,10 @@ public class Conta
     c.gridx = 0;
     c.weightx = 0;
     c.fill = GridBagConstraints.NONE;
-    JPanel aux4 = new JPanel();
-    aux4.setPreferredSize(d = new Dimension(10,10));
-    aux4.setMinimumSize(d);
-    panelApropriacoes.add(aux4, c);
+    JPanel espaco4 = new JPanel();
+    espaco4.setPreferredSize(d = new Dimension(10,10));
+    espaco4.setMinimumSize(d);
+    panelApropriacoes.add(espaco4, c);
     c.gridy++;
     c.gridx = 0;
     c.gridwidth = 3;

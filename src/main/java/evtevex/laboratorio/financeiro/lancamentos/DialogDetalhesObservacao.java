@@ -467,10 +467,10 @@ class DialogDetalhesObservacao extends JDialog implements ActionListener, KeyLis
     c.gridx++;
     // Spacer that fills column 2 of row 0. Row 1 skips that column with gridx += 2, so Agência and
     // Cheque line up.
-    JPanel aux1 = new JPanel();
-    aux1.setPreferredSize(new Dimension(20, 20));
-    aux1.setMinimumSize(new Dimension(20, 20));
-    painelPrincipal.add(aux1, c);
+    JPanel espaco = new JPanel();
+    espaco.setPreferredSize(new Dimension(20, 20));
+    espaco.setMinimumSize(new Dimension(20, 20));
+    painelPrincipal.add(espaco, c);
 
     c.gridx++;
     painelPrincipal.add(lblAgencia, c);

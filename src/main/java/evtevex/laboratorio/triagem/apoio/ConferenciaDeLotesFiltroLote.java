@@ -176,14 +176,14 @@ public class ConferenciaDeLotesFiltroLote extends JPanel implements ActionListen
         JPanel panelPrincipal = montarFiltros();
 
         modeloLote2.setColunaEditavel(SELECIONADO);
-        JPanel aux2 = ComponenteFactory.novoJPanel(new GridBagLayout(), new TitledBorder("Lote"));
+        JPanel panelLote = ComponenteFactory.novoJPanel(new GridBagLayout(), new TitledBorder("Lote"));
         tableLoteFiltro = ComponenteFactory.novoJTable(modeloLote2, new int[]{70, 0, 125, 125, 20});
 
         JScrollPane scroll = new JScrollPane(tableLoteFiltro);
         scroll.setPreferredSize(new Dimension(570, 270));
-        aux2.add(scroll);
+        panelLote.add(scroll);
 
-        panelPrincipal.add(aux2, BorderLayout.CENTER);
+        panelPrincipal.add(panelLote, BorderLayout.CENTER);
 
         JPanel panelBotoes = new JPanel(new BorderLayout());
 

@@ -518,9 +518,9 @@ public class AlterarTituloBaixa extends JDialog {
         c.gridy++;
         c.gridx = 0;
         c.gridwidth = 2;
-        JPanel aux2 = new JPanel();
-        aux2.setPreferredSize(d = new Dimension(20, 10));
-        pnlCentral.add(aux2, c);
+        JPanel espaco1 = new JPanel();
+        espaco1.setPreferredSize(d = new Dimension(20, 10));
+        pnlCentral.add(espaco1, c);
         c.gridy++;
         c.gridx = 0;
         c.gridwidth = 14;
@@ -618,9 +618,9 @@ public class AlterarTituloBaixa extends JDialog {
         c.gridy++;
         c.gridx = 0;
         c.gridwidth = 1;
-        JPanel aux3 = new JPanel();
-        aux3.setPreferredSize(d = new Dimension(20, 5));
-        pnlCentral.add(aux3, c);
+        JPanel espaco2 = new JPanel();
+        espaco2.setPreferredSize(d = new Dimension(20, 5));
+        pnlCentral.add(espaco2, c);
         c.gridy++;
         c.gridx = 0;
         c.gridwidth = 1;
