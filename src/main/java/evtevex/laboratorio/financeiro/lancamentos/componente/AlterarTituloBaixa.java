@@ -518,9 +518,9 @@ public class AlterarTituloBaixa extends JDialog {
         c.gridy++;
         c.gridx = 0;
         c.gridwidth = 2;
-        JPanel aux2 = new JPanel();
-        aux2.setPreferredSize(d = new Dimension(20, 10));
-        pnlCentral.add(aux2, c);
+        JPanel espaco1 = new JPanel();
+        espaco1.setPreferredSize(d = new Dimension(20, 10));
+        pnlCentral.add(espaco1, c);
         c.gridy++;
         c.gridx = 0;
         c.gridwidth = 14;
@@ -618,9 +618,9 @@ public class AlterarTituloBaixa extends JDialog {
         c.gridy++;
         c.gridx = 0;
         c.gridwidth = 1;
-        JPanel aux3 = new JPanel();
-        aux3.setPreferredSize(d = new Dimension(20, 5));
-        pnlCentral.add(aux3, c);
+        JPanel espaco2 = new JPanel();
+        espaco2.setPreferredSize(d = new Dimension(20, 5));
+        pnlCentral.add(espaco2, c);
         c.gridy++;
         c.gridx = 0;
         c.gridwidth = 1;
@@ -646,8 +646,8 @@ public class AlterarTituloBaixa extends JDialog {
         pnlImpostos.add(lblPercentualIrrf, c);
         c.gridx++;
         // A blank label acts as a spacer column after the first tax row.
-        JLabel lll = new JLabel("   ");
-        pnlImpostos.add(lll, c);
+        JLabel lblEspaco = new JLabel("   ");
+        pnlImpostos.add(lblEspaco, c);
         // Back to column 3, so the += 2 below puts each retained-tax label in column 5 in every
         // row. The empty columns before it take no width.
         c.gridx--;
