@@ -472,7 +472,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		labelVAssinatura.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if ((getStatus() == 3 || getStatus() == 2) && e.getButton() == 3) {
+				if ((getStatus() == 3 || getStatus() == 2) && e.getButton() == MouseEvent.BUTTON3) {
 					menuAssinatura.show(labelVAssinatura, e.getX(), e.getY());
 				} else if (getStatus() == 3 || getStatus() == 2) {
 					JFileChooser file = ComponenteFactory.novoJFileChooser();
@@ -492,7 +492,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		labelVAssinaWeb.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if ((getStatus() == 3 || getStatus() == 2) && e.getButton() == 3) {
+				if ((getStatus() == 3 || getStatus() == 2) && e.getButton() == MouseEvent.BUTTON3) {
 					menuAssinaWeb.show(labelVAssinaWeb, e.getX(), e.getY());
 				} else if (getStatus() == 3 || getStatus() == 2) {
 					JFileChooser file = ComponenteFactory.novoJFileChooser();
@@ -561,7 +561,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 		labelFoto.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if ((getStatus() == 3 || getStatus() == 2) && e.getButton() == 3) {
+				if ((getStatus() == 3 || getStatus() == 2) && e.getButton() == MouseEvent.BUTTON3) {
 					menuFoto.show(labelFoto, e.getX(), e.getY());
 				} else if (getStatus() == 3 || getStatus() == 2) {
 					JFileChooser file = ComponenteFactory.novoJFileChooser();

@@ -191,7 +191,7 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
         table.addMouseListener(new MouseAdapter() {
 
             public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2 && e.getModifiersEx() == 64) { //duplo clique com Shift
+                if (e.getClickCount() == 2 && e.getModifiersEx() == MouseEvent.SHIFT_DOWN_MASK) { //duplo clique com Shift
                     editarComando();
                 }
             }
