@@ -127,7 +127,7 @@ public class JanelaDmed extends FrmCadPadraoBean implements ActionListener {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// F2 abre o seletor de data
-				if( e.getKeyCode() == 113 ){
+				if( e.getKeyCode() == KeyEvent.VK_F2 ){
 					buttonDataInicial.doClick();
 				}
 			}
@@ -149,7 +149,7 @@ public class JanelaDmed extends FrmCadPadraoBean implements ActionListener {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// F2 abre o seletor de data
-				if( e.getKeyCode() == 113 ){
+				if( e.getKeyCode() == KeyEvent.VK_F2 ){
 					buttonDataFinal.doClick();
 				}
 			}

@@ -614,10 +614,10 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 		this.tableExames.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Key code 32 is the space bar. It is consumed so the table does not act on it
+				// The space bar is consumed so the table does not act on it
 				// itself, and the row is loaded later so the selection is read after this event is
 				// done.
-				if(e.getKeyCode() == 32 && AlterarPrecosCBHPM.this.tableExames.getSelectedRow() > -1) {
+				if(e.getKeyCode() == KeyEvent.VK_SPACE && AlterarPrecosCBHPM.this.tableExames.getSelectedRow() > -1) {
 					e.consume();
 
 					SwingUtilities.invokeLater(new Runnable() {

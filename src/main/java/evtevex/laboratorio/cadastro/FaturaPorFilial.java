@@ -215,9 +215,8 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 		setResizable(false);
 		tableFilial.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				// Key codes 127 and 32 are Delete and Space. A row is removed only when the
-				// confirmation returns 0.
-				if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == 127 &&
+				// A row is removed only when the confirmation returns 0.
+				if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE &&
 						Funcoes.mensagem(FaturaPorFilial.this, "Deseja excluir o registro selecionado?", 4) == 0) {
 					int linha = tableFilial.getSelectedRow();
 					modeloFilial.removeLine(linha);
@@ -225,7 +224,7 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 						linhaTableFilial = -1;
 					else if (linha < linhaTableFilial)
 						linhaTableFilial--;
-				} else if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == 32)
+				} else if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_SPACE)
 					editaTableFilial(tableFilial.getSelectedRow());
 			}
 		});
@@ -322,14 +321,14 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 		});
 		txtCodFilial.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == 113)
+				if (e.getKeyCode() == KeyEvent.VK_F2)
 					buscaFilial();
 			}
 
 		});
 		txtCodConvenioFilial.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == 113)
+				if (e.getKeyCode() == KeyEvent.VK_F2)
 					buscaConvenioFilial();
 			}
 

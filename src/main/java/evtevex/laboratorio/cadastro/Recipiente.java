@@ -389,14 +389,13 @@ public class Recipiente
 		tableMat.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Key code 127 is KeyEvent.VK_DELETE and removes the selected row when the dialog
-				// returns 0. Key code 32 is VK_SPACE and loads the row for editing, as a double
-				// click does.
-				if ((tableMat.getSelectedRow() > -1) && (e.getKeyCode() == 127)) {
+				// Delete removes the selected row when the dialog returns 0. Space loads the row for
+				// editing, as a double click does.
+				if ((tableMat.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE)) {
 					if (Funcoes.mensagem(Recipiente.this, "Deseja excluir o registro selecionado?", 4) == 0) {
 						modeloMat.removeLine(tableMat.getSelectedRow());
 					}
-				} else if ((tableMat.getSelectedRow() > -1) && (e.getKeyCode() == 32)) {
+				} else if ((tableMat.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_SPACE)) {
 					alteraLinha(tableMat.getSelectedRow());
 				}
 			}

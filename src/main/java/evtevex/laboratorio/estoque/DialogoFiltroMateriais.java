@@ -315,7 +315,7 @@ public class DialogoFiltroMateriais extends JDialog implements ActionListener {
                         break;
                     }
                 }
-                if (e.getKeyCode() == 32 && !colunaSelecionada) {
+                if (e.getKeyCode() == KeyEvent.VK_SPACE && !colunaSelecionada) {
                     int row = ((JTable) e.getSource()).getSelectedRow();
                     if (row >= 0) {
                         Boolean valor = (Boolean) modMat.getValueAt(row, COLUNA_SELECAO);

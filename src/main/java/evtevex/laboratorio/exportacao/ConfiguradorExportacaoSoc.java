@@ -496,7 +496,7 @@ public class ConfiguradorExportacaoSoc extends AbstractDialogoOKCancelar impleme
         buttonOutroCampo.setVisible(false);
         table.addKeyListener(new KeyAdapter(){
             public void keyPressed(KeyEvent e) {
-                if(e.getKeyCode() == 127 //Delete
+                if(e.getKeyCode() == KeyEvent.VK_DELETE
                    && table.getSelectedRow() > -1 && Funcoes.mensagem(ConfiguradorExportacaoSoc.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION){
                     int linha = table.getSelectedRow();
                     modelo.removeLine(linha);
@@ -505,7 +505,7 @@ public class ConfiguradorExportacaoSoc extends AbstractDialogoOKCancelar impleme
                     } else if(linha < editandoLinha){
                         editandoLinha--;
                     }
-                } else if(e.getKeyCode() == 32 && table.getSelectedRow() > -1){ // Espaço
+                } else if(e.getKeyCode() == KeyEvent.VK_SPACE && table.getSelectedRow() > -1){
                     editandoLinha = table.getSelectedRow();
                     // A row whose origin is a quoted literal cannot be edited this way, since the
                     // literal is not among comboOrigem's items. Returning here also skips

@@ -100,7 +100,7 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 		tableRequisicoes.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == 127 && tableRequisicoes.getSelectedRow() > -1) {
+				if (e.getKeyCode() == KeyEvent.VK_DELETE && tableRequisicoes.getSelectedRow() > -1) {
 					excluirRequisicao();
 				}
 			}

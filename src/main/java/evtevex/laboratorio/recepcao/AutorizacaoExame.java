@@ -414,8 +414,7 @@ public class AutorizacaoExame extends JDialog implements DisposeListener {
         tableExame.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                // 32 is the space bar key code, matching the tooltip's "barra de espaços".
-                if (e.getKeyCode() == 32) {
+                if (e.getKeyCode() == KeyEvent.VK_SPACE) {
                     alteraLinha(tableExame.getSelectedRow());
                 }
             }

@@ -643,11 +643,11 @@ public class EditarRelacionamentoExame extends AbstractDialogoOKCancelar impleme
     public void keyPressed(KeyEvent e) {
 
         Object o = e.getSource();
-        // 113 is KeyEvent.VK_F2: F2 in a code field opens the same search as its button.
-        if (o == txtPrazo && e.getKeyCode() == 113) {
+        // F2 in a code field opens the same search as its button.
+        if (o == txtPrazo && e.getKeyCode() == KeyEvent.VK_F2) {
             buscaDados(txtPrazo, lblDescPrazo, Pesquisas.prazoEntrega(this, true),
                     new String[]{"prz_codigo", "prz_descricao"});
-        } else if (o == txtSetor && e.getKeyCode() == 113) {
+        } else if (o == txtSetor && e.getKeyCode() == KeyEvent.VK_F2) {
             buscaDados(txtSetor, lblDescSetor, Pesquisas.setor(this, true),
                     new String[]{"set_codigo", "set_descricao"});
         }

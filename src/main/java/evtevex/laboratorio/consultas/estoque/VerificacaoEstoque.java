@@ -335,8 +335,8 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 		this.tableMateriais.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 
-				// 127 is KeyEvent.VK_DELETE. It removes the selected row from the list.
-				if (e.getKeyCode() == 127) {
+				// Delete removes the selected row from the list.
+				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					removerMaterialSelecionado();
 				}
 
@@ -351,9 +351,9 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 					}
 				}
 
-				// 32 is KeyEvent.VK_SPACE. It toggles "Sel" of the selected row unless the last
+				// Space toggles "Sel" of the selected row unless the last
 				// view column is selected, where the cell's own editor already handles the key.
-				if (e.getKeyCode() == 32 && colunaSelecionada == false) {
+				if (e.getKeyCode() == KeyEvent.VK_SPACE && colunaSelecionada == false) {
 					int row = ((JTable) e.getSource()).getSelectedRow();
 					if (row >= 0) {
 						MaterialBean bean = (MaterialBean) VerificacaoEstoque.this.modeloMateriais.getValueAt(row, VerificacaoEstoque.this.modeloMateriais.findColumn("Objeto"));
@@ -997,7 +997,7 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 						}
 					}
 
-					if (e.getKeyCode() == 32 && colunaSelecionada == false) {
+					if (e.getKeyCode() == KeyEvent.VK_SPACE && colunaSelecionada == false) {
 						int row = ((JTable) e.getSource()).getSelectedRow();
 						if (row >= 0) {
 							// The last model column is "Sel", so the same index serves both the

@@ -76,9 +76,8 @@ public class NotaFiscalConsulta extends FrmPadrao implements ActionListener {
        textNotaFiscal.setMinimumSize(new Dimension(100, 20));
        textNotaFiscal.addKeyListener(new KeyAdapter() {
 		public void keyReleased(KeyEvent e) {
-		   	// Key code 113 is KeyEvent.VK_F2, so F2 in the code field opens the same search dialog
-		   	// as the search button.
-		   	if(e.getKeyCode() == 113){
+		   	// F2 in the code field opens the same search dialog as the search button.
+		   	if(e.getKeyCode() == KeyEvent.VK_F2){
 		   	   buttonBuscaNotaFiscal.doClick();
 		   	}
 		}});

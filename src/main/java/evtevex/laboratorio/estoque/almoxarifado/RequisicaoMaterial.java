@@ -230,7 +230,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
 
             @Override
             public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == 127) // Tecla Delete
+                if (e.getKeyCode() == KeyEvent.VK_DELETE)
                 {
                     int resp = Funcoes.mensagem(RequisicaoMaterial.this,
                             "Deseja remover o material?", 4);//. 0= s 1 = no

@@ -578,14 +578,13 @@ public class AbrirCotacao extends FrmCadPadrao {
 			}
 		};
 		this.tableMateriais = new JTable(this.modeloMateriais);
-		// 127 is VK_DELETE and 32 is VK_SPACE. Both act only while the form is editable (status 2
-		// or 3).
+		// Delete and Space act only while the form is editable (status 2 or 3).
 		this.tableMateriais.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == 127) {
+				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					if (AbrirCotacao.this.getStatus() == 2 || AbrirCotacao.this.getStatus() == 3)
 						AbrirCotacao.this.removerMaterialSelecionado();
-				} else if (e.getKeyCode() == 32) {
+				} else if (e.getKeyCode() == KeyEvent.VK_SPACE) {
 					if (AbrirCotacao.this.getStatus() == 2 || AbrirCotacao.this.getStatus() == 3)
 						AbrirCotacao.this.alteraQuantidadeMaterial();
 				}
@@ -617,7 +616,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.tableFornecedores = new JTable(this.modeloFornecedores);
 		this.tableFornecedores.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == 127)
+				if (e.getKeyCode() == KeyEvent.VK_DELETE)
 					if (AbrirCotacao.this.getStatus() == 2 || AbrirCotacao.this.getStatus() == 3)
 						AbrirCotacao.this.removerFornecedorSelecionado();
 			}

@@ -2366,7 +2366,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 								}	
 							}							
 							
-							if (e.getKeyCode() == 32 && !colunaSelecionada) {
+							if (e.getKeyCode() == KeyEvent.VK_SPACE && !colunaSelecionada) {
 								int row = ((JTable) e.getSource()).getSelectedRow();
 								if (row < 0) {
 									return;

@@ -344,10 +344,10 @@ class DialogBuscaTitulos extends JDialog implements ActionListener {
 					}
 				}
 				
-				// Key code 32 is the space bar. When the checkbox column is not among the selected
+				// When the checkbox column is not among the selected
 				// columns, space toggles Sel of the selected row here. When it is selected, the
 				// table's own cell handling is left to act, so the row is not toggled twice.
-				if(e.getKeyCode() == 32 && ( !colunaSelecionada )){
+				if(e.getKeyCode() == KeyEvent.VK_SPACE && ( !colunaSelecionada )){
 					int row = ((JTable)e.getSource()).getSelectedRow();
 					if (row >= 0) {
 						// The cast relies on Sel always holding a Boolean, which consultarTitulos

@@ -967,15 +967,15 @@ public abstract class PanelAbaAbstrata extends JPanel {
     public void jTextFieldLocalizar_keyPressed(KeyEvent e) {
         int key = e.getKeyCode();
         int row = tabelaExames.getSelectedRow();
-        // Key codes 38 and 40 are VK_UP and VK_DOWN. Moving the selection also closes the search
-        // bar. With no selection, either arrow selects row 0.
-        if (key == 38 && row >= 0 && row - 1 >= 0) {
+        // Moving the selection also closes the search bar. With no selection, either arrow
+        // selects row 0.
+        if (key == KeyEvent.VK_UP && row >= 0 && row - 1 >= 0) {
             tabelaExames.selectRow(row - 1);
             hideLocalizar();
-        } else if (key == 40 && row >= 0 && row + 1 < tabelaExames.getRowCount()) {
+        } else if (key == KeyEvent.VK_DOWN && row >= 0 && row + 1 < tabelaExames.getRowCount()) {
             tabelaExames.selectRow(row + 1);
             hideLocalizar();
-        } else if ((key == 40 || key == 38) && row < 0 && tabelaExames.getRowCount() > 0) {
+        } else if ((key == KeyEvent.VK_DOWN || key == KeyEvent.VK_UP) && row < 0 && tabelaExames.getRowCount() > 0) {
             tabelaExames.selectRow(0);
             hideLocalizar();
         }

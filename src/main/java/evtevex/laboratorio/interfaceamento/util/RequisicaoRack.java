@@ -206,7 +206,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		tableRequisicao.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				// tecla Delete remove a linha selecionada
-				if (tableRequisicao.getSelectedRowCount() > 0 && e.getKeyCode() == 127) {
+				if (tableRequisicao.getSelectedRowCount() > 0 && e.getKeyCode() == KeyEvent.VK_DELETE) {
 					requisicoes.remove(tableRequisicao.getSelectedRow());
 					populateTable();
 				}

@@ -232,8 +232,8 @@ public class ImprimirEtiquetasRecoleta extends JPanel implements ActionListener,
 		tableRequisicoes.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Key code 127 is VK_DELETE, and it removes the selected rows after confirmation.
-				if (e.getKeyCode() == 127 && tableRequisicoes.getSelectedRowCount() > 0) {
+				// Delete removes the selected rows after confirmation.
+				if (e.getKeyCode() == KeyEvent.VK_DELETE && tableRequisicoes.getSelectedRowCount() > 0) {
 					int[] indices = tableRequisicoes.getSelectedRows();
 					String msn = (indices.length == 1 ? "Deseja remover a requisição selecionada?" : "Deseja remover as requisições selecionadas?");
 					if (Funcoes.mensagem(tableRequisicoes, msn, 4) == JOptionPane.YES_OPTION) {

@@ -283,7 +283,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 
 	public void keyReleased(KeyEvent e) {
 		Object o = e.getSource();
-		if (e.getSource() == tableReq && e.getKeyCode() == 127
+		if (e.getSource() == tableReq && e.getKeyCode() == KeyEvent.VK_DELETE
 				&& tableReq.getSelectedRowCount() > 0) {
 			int[] indices = tableReq.getSelectedRows();
 			String msn = indices.length == 1 ? "Deseja remover a requisição selecionada?"
@@ -297,7 +297,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 						(indices[0], tableReq.getRowCount()-1));
 			}
 		} else if (e.getSource() == tableExa
-				&& tableExa.getSelectedRow() >= 0 && e.getKeyCode() == 127) {
+				&& tableExa.getSelectedRow() >= 0 && e.getKeyCode() == KeyEvent.VK_DELETE) {
 			if (Funcoes
 					.mensagem(this, "Deseja remover o exame selecionado?", 4) == 0) {
 				int row = tableExa.getSelectedRow();

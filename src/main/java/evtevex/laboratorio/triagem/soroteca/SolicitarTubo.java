@@ -526,7 +526,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
      */
     private void definirTeclaAtalho() {
         //Acelerador para mostrar infoRequisicao (ctrl + i)
-        ScreenUtil.addActionMap(this, KeyStroke.getKeyStroke(KeyEvent.VK_I, 2, true),
+        ScreenUtil.addActionMap(this, KeyStroke.getKeyStroke(KeyEvent.VK_I, KeyEvent.CTRL_MASK, true),
                 "INFOREQUISICAO", new AbstractAction() {
 
             public void actionPerformed(ActionEvent e) {

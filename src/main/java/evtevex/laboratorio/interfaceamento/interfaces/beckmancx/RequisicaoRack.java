@@ -251,10 +251,10 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		tableRequisicao.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (tableRequisicao.getSelectedRowCount() > 0) {
-					// Key code 127 is Delete. The selected row index is used directly on
+					// The selected row index is used directly on
 					// requisicoes, which is valid because populateTable rebuilds the table from
 					// that list in the same order.
-					if (e.getKeyCode() == 127) {
+					if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 						requisicoes.remove(tableRequisicao.getSelectedRow());
 						populateTable();
 					}

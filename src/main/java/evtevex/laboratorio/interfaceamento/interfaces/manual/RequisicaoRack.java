@@ -319,9 +319,9 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		tableRequisicao.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Key code 127 is Delete. Removing by the selected row index works because
+				// Removing by the selected row index works because
 				// populateTable keeps table rows in the same order as requisicoes.
-				if (tableRequisicao.getSelectedRowCount() > 0 && e.getKeyCode() == 127) {
+				if (tableRequisicao.getSelectedRowCount() > 0 && e.getKeyCode() == KeyEvent.VK_DELETE) {
 					requisicoes.remove(tableRequisicao.getSelectedRow());
 					populateTable();
 				}

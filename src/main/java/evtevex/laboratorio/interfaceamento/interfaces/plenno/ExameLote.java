@@ -202,12 +202,11 @@ public class ExameLote extends JDialog implements ActionListener {
 
             public void keyPressed(KeyEvent e) {
                 if (ExameLote.this.tableRequisicao.getSelectedRowCount() > 0) {
-                    // 127 is KeyEvent.VK_DELETE and 32 is VK_SPACE. Removing by the selected row
-                    // index relies on the table mirroring the list order.
-                    if (e.getKeyCode() == 127) {
+                    // Removing by the selected row index relies on the table mirroring the list order.
+                    if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                         ExameLote.this.requisicoes.remove(ExameLote.this.tableRequisicao.getSelectedRow());
                         ExameLote.this.populateTable();
-                    } else if (e.getKeyCode() == 32) {
+                    } else if (e.getKeyCode() == KeyEvent.VK_SPACE) {
                         ExameLote.this.editaRequisicao();
                     }
                 }

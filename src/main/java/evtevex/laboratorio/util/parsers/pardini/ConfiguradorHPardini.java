@@ -578,10 +578,10 @@ public class ConfiguradorHPardini extends AbstractConfigurador
         tableMat.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e) {
-                // 127 is KeyEvent.VK_DELETE. It acts only with a row selected and the check model
-                // shown, and removes only user-added rows.
+                // Delete acts only with a row selected and the check model shown, and removes only
+                // user-added rows.
                 if (tableMat.getModel()==modMatCheck && tableMat.getSelectedRow()>=0 &&
-                        (int)e.getKeyCode()==127) {
+                        (int)e.getKeyCode()==KeyEvent.VK_DELETE) {
                     Registro reg=modMatCheck.getRegistro(tableMat.getSelectedRow());
                     if (reg.getBoolean(MATERIAL_ESPEC_CONFIGURACAO)) {
                         modMatCheck.removerRegistro(reg);

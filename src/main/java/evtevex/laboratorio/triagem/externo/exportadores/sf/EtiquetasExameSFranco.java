@@ -223,7 +223,7 @@ public class EtiquetasExameSFranco extends JDialog implements DisposeListener
 			{
 				// Space bar or double click copies the selected row into the edit fields. With no
 				// selection, getSelectedRow gives -1 and alteraLinha ignores it.
-				if (e.getKeyCode() == ' ')
+				if (e.getKeyCode() == KeyEvent.VK_SPACE)
 					alteraLinha(tableExame.getSelectedRow());
 			}
 		});
