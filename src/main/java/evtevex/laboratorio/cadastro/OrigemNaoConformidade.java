@@ -71,9 +71,8 @@ public class OrigemNaoConformidade extends FrmCadPadraoBean implements ActionLis
         gridBagConstraints.weightx = 0.0D;
         gridBagConstraints.weighty = 0.0D;
         gridBagConstraints.fill = 17;
-        // 17 is GridBagConstraints.WEST for the anchor, keeping labels and fields at the left of
-        // their cells.
-        gridBagConstraints.anchor = 17;
+        // The anchor keeps labels and fields at the left of their cells.
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         painelCentral.add(labelCodigoOrigem, gridBagConstraints);
         // One constraints object is reused for every cell, so each change carries over to all
         // later components.
@@ -86,9 +85,8 @@ public class OrigemNaoConformidade extends FrmCadPadraoBean implements ActionLis
         gridBagConstraints.gridy++;
         painelCentral.add(labelDescricaoOrigem, gridBagConstraints);
         gridBagConstraints.gridx++;
-        // 1 is GridBagConstraints.BOTH; with weightx 1 the description column takes the spare
-        // width.
-        gridBagConstraints.fill = 1;
+        // With weightx 1 the description column takes the spare width.
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0D;
         textoDescricaoOrigem.setPreferredSize(new Dimension(150, 20));
         textoDescricaoOrigem.setName("textoDescricaoOrigem");

@@ -402,7 +402,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
 
     c.gridx = 1;
     c.gridy = 0;
-    c.gridwidth = 0;
+    c.gridwidth = GridBagConstraints.REMAINDER;
     c.weightx = 1;
     
     textFilial.setPreferredSize(new Dimension(50, 20));
@@ -429,7 +429,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
     c.gridx = 1;
     c.gridy++;
     c.gridwidth = 1;
-    c.fill = 0;
+    c.fill = GridBagConstraints.NONE;
     c.insets = new Insets(1,1,1,1);
     
     textCodigoConvenio.setPreferredSize(new Dimension(50, 20));
@@ -460,7 +460,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
     panel.add(labelDescMedico, c);
     c.gridx = 4;
     c.gridwidth = 1;
-    c.fill = 0;
+    c.fill = GridBagConstraints.NONE;
     
     buttonMedico.setPreferredSize(new Dimension(20,20));
     buttonMedico.setMinimumSize(new Dimension(20,20));
@@ -665,7 +665,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
 	    
 	  GridBagConstraints c = new GridBagConstraints();
 	  c.anchor = GridBagConstraints.WEST;
-	  c.fill = 0;
+	  c.fill = GridBagConstraints.NONE;
 	  c.gridheight = 1;
 	  c.gridwidth = 1;
 	  c.gridx = 0;
@@ -686,7 +686,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
 	  panelProfissionalExecutante.add(textNomeProfissional, c);
 	  
 	  c.gridy ++;
-	  c.fill = 0;
+	  c.fill = GridBagConstraints.NONE;
 	  textEspecialidadeProfissional.setPreferredSize(new Dimension(70,20));
 	  textEspecialidadeProfissional.setMinimumSize(new Dimension(70,20));
 	  panelProfissionalExecutante.add(textEspecialidadeProfissional, c);
@@ -697,7 +697,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
 	    
 	  GridBagConstraints c = new GridBagConstraints();
 	  c.anchor = GridBagConstraints.WEST;
-	  c.fill = 0;
+	  c.fill = GridBagConstraints.NONE;
 	  c.gridheight = 1;
 	  c.gridwidth = 1;
 	  c.gridx = 0;
@@ -739,14 +739,14 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
 	  this.panelChaveDeAcesso.add(buttonFilialChaveAcesso, c);
 	  
 	  c.gridx = 3;
-	  c.fill = 0;
+	  c.fill = GridBagConstraints.NONE;
 	  labelVFilialChaveAcesso.setBorder(new TitledBorder(""));
 	  labelVFilialChaveAcesso.setPreferredSize(new Dimension(263, 20));
 	  labelVFilialChaveAcesso.setMinimumSize(new Dimension(263, 20));
 	  this.panelChaveDeAcesso.add(labelVFilialChaveAcesso, c);
 	  
 	  c.gridx = 4;
-	  c.fill = 0;
+	  c.fill = GridBagConstraints.NONE;
 	  buttonOKChaveAcesso.setPreferredSize(new Dimension(40, 20));
 	  buttonOKChaveAcesso.setMinimumSize(new Dimension(40, 20));
 	  this.panelChaveDeAcesso.add(buttonOKChaveAcesso, c);

@@ -967,9 +967,9 @@ public class DialogoParamCabecRodape extends JDialog
         aux.add(comboQualidadeImagem, consAux);
 
         cons.gridx += 1;
-        // gridwidth 0 equals GridBagConstraints.REMAINDER, so this panel ends the first row. The
-        // panels added later keep that value and span the full width.
-        cons.gridwidth = 0;
+        // This panel ends the first row. The panels added later keep that value and span the
+        // full width.
+        cons.gridwidth = GridBagConstraints.REMAINDER;
         cons.gridheight = 1;
         cons.gridx = 3;
         aux = ComponenteFactory.novoJPanel(new GridBagLayout(), BorderFactory.createTitledBorder("Separadores"));
@@ -999,7 +999,7 @@ public class DialogoParamCabecRodape extends JDialog
 
         cons.gridx = 0;
         cons.gridy += 1;
-        cons.gridwidth = 0;
+        cons.gridwidth = GridBagConstraints.REMAINDER;
         // This weight applies to every later consAux use in the following panels.
         consAux.weightx = 0.5;
 

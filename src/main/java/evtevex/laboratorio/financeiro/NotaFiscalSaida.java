@@ -1173,7 +1173,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 		// Steps back from column 6 to column 3, so the note number sits on the same row as the
 		// issue date.
 		c.gridx -= 3;
-		c.fill = 0;
+		c.fill = GridBagConstraints.NONE;
 
 		// Numero
 		c.insets = new Insets(2, 20, 0, 0);
@@ -1365,7 +1365,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 		g.gridx = 2;
 		g.gridwidth = 1;
 		g.insets = new Insets(0, 0, 0, 0);
-		g.fill = 0;
+		g.fill = GridBagConstraints.NONE;
 		panelImpostos.add(textPercCofins, g);
 		g.gridx++;
 		panelImpostos.add(new JLabel("%"), g);
@@ -1469,7 +1469,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 
 		g.gridx += 3;
 
-		g.fill = 0;
+		g.fill = GridBagConstraints.NONE;
 
 		c.weightx = 1;
 		c.gridwidth = 7;

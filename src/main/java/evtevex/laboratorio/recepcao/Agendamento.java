@@ -1008,7 +1008,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         panelInclusao.add(this.labelValorDataAdicao, c);
         c.gridy++;
         c.gridx = 0;
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 1;
         this.labelUsuarioAdicao.setMinimumSize(new Dimension(100, 20));
         this.labelUsuarioAdicao.setPreferredSize(new Dimension(100, 20));
@@ -1045,7 +1045,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         panelColeta.add(this.labelValorDataColeta, c);
         c.gridy++;
         c.gridx = 0;
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 1;
         this.labelUsuarioColeta.setMinimumSize(new Dimension(100, 20));
         this.labelUsuarioColeta.setPreferredSize(new Dimension(100, 20));
@@ -1082,7 +1082,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         panelFinalizado.add(this.labelValorDataFinalizado, c);
         c.gridy++;
         c.gridx = 0;
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 1;
         this.labelUsuarioFinalizado.setMinimumSize(new Dimension(50, 20));
         this.labelUsuarioFinalizado.setPreferredSize(new Dimension(50, 20));

@@ -3773,9 +3773,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		GridBagConstraints cons = new GridBagConstraints();
 		cons.gridx = 0;
 		cons.gridy = 0;
-		// Fill value 2 is HORIZONTAL, 1 is BOTH and 0 is NONE, and anchor 17 is WEST; the same
-		// constants are used throughout this file.
-		cons.fill = 2;
+		cons.fill = GridBagConstraints.HORIZONTAL;
 		cons.weightx = 0.0D;
 		cons.gridwidth = 2;
 		cons.insets = new Insets(1, 1, 1, 1);
@@ -3796,7 +3794,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		panelApoio.add(this.textDiasPrazo, cons);
 		cons.gridy = 0;
 		cons.gridx = 2;
-		cons.fill = 2;
+		cons.fill = GridBagConstraints.HORIZONTAL;
 		cons.weightx = 1.0D;
 		// gridheight 4 makes the model box as tall as the four option rows to its left, and the
 		// 20-pixel left inset separates it from them.
@@ -3808,14 +3806,14 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		GridBagConstraints cons2 = new GridBagConstraints();
 		cons2.gridx = 0;
 		cons2.gridy = 0;
-		cons2.fill = 2;
+		cons2.fill = GridBagConstraints.HORIZONTAL;
 		cons2.weightx = 1.0D;
 		cons2.weighty = 0.0D;
 		panelApoioModelo.add(new JLabel("Modelo:"), cons2);
 		cons2.gridy++;
 		cons2.weightx = 0.0D;
-		cons2.anchor = 17;
-		cons2.fill = 0;
+		cons2.anchor = GridBagConstraints.WEST;
+		cons2.fill = GridBagConstraints.NONE;
 		panelApoioModelo.add(this.comboApoioModelo, cons2);
 		cons2.gridy++;
 		panelApoioModelo.add(new JLabel("Mudanças:"), cons2);
@@ -3825,7 +3823,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		cons.gridy = 4;
 		cons.gridheight = 1;
 		cons.gridwidth = 3;
-		cons.fill = 2;
+		cons.fill = GridBagConstraints.HORIZONTAL;
 		this.panelCelulaEstoque.setBorder(new TitledBorder("Célula de estoque"));
 		panelApoio.add(this.panelCelulaEstoque, cons);
 		cons.gridx = 0;
@@ -3834,13 +3832,13 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		cons.gridwidth = 3;
 		cons.weighty = 1.0D;
 		cons.weightx = 1.0D;
-		cons.fill = 1;
+		cons.fill = GridBagConstraints.BOTH;
 		// Empty filler panel that absorbs vertical space, with weighty 1.
 		panelApoio.add(new JPanel(), cons);
 		GridBagConstraints gb = new GridBagConstraints();
 		gb.gridx = 0;
 		gb.gridy = 0;
-		gb.fill = 0;
+		gb.fill = GridBagConstraints.NONE;
 		this.panelCelulaEstoque.add(new JLabel("Célula:"), gb);
 		gb.gridx++;
 		this.textCodigoCelula.setPreferredSize(new Dimension(70, 20));
@@ -3851,7 +3849,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		this.buttonBuscaCelula.setMinimumSize(this.buttonBuscaCelula.getPreferredSize());
 		this.panelCelulaEstoque.add(this.buttonBuscaCelula, gb);
 		gb.gridx++;
-		gb.fill = 2;
+		gb.fill = GridBagConstraints.HORIZONTAL;
 		gb.weightx = 1.0D;
 		this.labelDescricaoCelula.setPreferredSize(new Dimension(80, 20));
 		this.labelDescricaoCelula.setMinimumSize(new Dimension(80, 20));
@@ -3997,7 +3995,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		tab.addTab("2", this.painelContatosOLD);
 		GridBagConstraints c2 = new GridBagConstraints();
 		c2.gridy = 0;
-		c2.anchor = 17;
+		c2.anchor = GridBagConstraints.WEST;
 		this.panelDadosContato.add(new JLabel("Nome:"), c2);
 		c2.gridy++;
 		this.panelDadosContato.add(new JLabel("Cargo:"), c2);
@@ -4016,7 +4014,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		c2.gridx = 1;
 		c2.gridy = 0;
 		c2.weightx = 1.0D;
-		c2.fill = 2;
+		c2.fill = GridBagConstraints.HORIZONTAL;
 		this.labelNomeDadosContato.setPreferredSize(new Dimension(70, 20));
 		this.labelNomeDadosContato.setMinimumSize(new Dimension(70, 20));
 		this.panelDadosContato.add(this.labelNomeDadosContato, c2);
@@ -4047,12 +4045,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		c2.gridy++;
 		c2.gridx = 0;
 		GridBagConstraints c = new GridBagConstraints();
-		c.anchor = 17;
+		c.anchor = GridBagConstraints.WEST;
 		c.insets = i;
 		c.gridx = 0;
 		c.gridy = 0;
 		c.weightx = 1.0D;
-		c.fill = 1;
+		c.fill = GridBagConstraints.BOTH;
 		c.weighty = 1.0D;
 		JPanel p = new JPanel(new GridBagLayout());
 		this.panelContatos.setPreferredSize(new Dimension(200, 150));
@@ -4062,14 +4060,14 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		p.add(this.panelContatos, c);
 		c.gridy = 1;
 		c.weighty = 0.0D;
-		c.fill = 2;
+		c.fill = GridBagConstraints.HORIZONTAL;
 		p.add(tab, c);
 		GridBagConstraints g = new GridBagConstraints();
-		g.anchor = 17;
-		g.fill = 2;
+		g.anchor = GridBagConstraints.WEST;
+		g.fill = GridBagConstraints.HORIZONTAL;
 		g.gridx = 0;
 		g.gridy = 0;
-		g.anchor = 17;
+		g.anchor = GridBagConstraints.WEST;
 		this.panelContatos.add(this.labelCodigoContato, g);
 		g.gridx = 3;
 		this.panelContatos.add(this.labelEnderecoContato, g);
@@ -4090,7 +4088,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// takes all spare width.
 		g.gridx = 2;
 		g.weightx = 1.0D;
-		g.fill = 2;
+		g.fill = GridBagConstraints.HORIZONTAL;
 		this.labelDescricaoContato.setPreferredSize(new Dimension(100, 20));
 		this.panelContatos.add(this.labelDescricaoContato, g);
 		g.gridx = 0;
@@ -4098,19 +4096,19 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		g.weighty = 1.0D;
 		// The table spans all five columns and takes the panel's extra height.
 		g.gridwidth = 5;
-		g.fill = 1;
+		g.fill = GridBagConstraints.BOTH;
 		JScrollPane scroll = new JScrollPane(this.tableContatos);
 		scroll.setPreferredSize(new Dimension(100, 40));
 		this.panelContatos.add(scroll, g);
 		g.gridy = 3;
-		g.fill = 2;
+		g.fill = GridBagConstraints.HORIZONTAL;
 		g.weighty = 0.0D;
 		this.panelContatos.add(this.destinosProibidos, g);
 
 		GridBagConstraints cTemp = new GridBagConstraints();
-		cTemp.anchor = 17;
+		cTemp.anchor = GridBagConstraints.WEST;
 		cTemp.insets = i;
-		cTemp.fill = 2;
+		cTemp.fill = GridBagConstraints.HORIZONTAL;
 		cTemp.gridwidth = 6;
 		cTemp.weightx = 1.0D;
 		cTemp.gridx = 0;
@@ -4120,7 +4118,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		cTemp.gridy = 1;
 		cTemp.gridx = 0;
 		// The old contacts table fills the remaining space below the detail strip.
-		cTemp.fill = 1;
+		cTemp.fill = GridBagConstraints.BOTH;
 		cTemp.weighty = 1.0D;
 		this.painelContatosOLD.add(this.scrollContatosOLD, cTemp);
 

@@ -772,9 +772,8 @@ public class EditorAtributosReguaMedia extends Editor {
             cons1.insets = new Insets(3, 1, 3, 1);
             cons1.gridx = 0;
             cons1.gridy = 0;
-            // 0 is GridBagConstraints.REMAINDER. Both field rows sit in the same cell, and only
-            // one of them is visible at a time.
-            cons1.gridwidth = 0;
+            // Both field rows sit in the same cell, and only one of them is visible at a time.
+            cons1.gridwidth = GridBagConstraints.REMAINDER;
             cons1.gridheight = 1;
             cons1.weighty = 1.0;
             cons1.weightx = 0.5;

@@ -419,10 +419,9 @@ public class AbrirCotacao extends FrmCadPadrao {
 					ScreenUtil.requisitarFoco(AbrirCotacao.this.textFornecedores);
 			}
 		});
-		// anchor 17 is GridBagConstraints.WEST. fill 2 is HORIZONTAL and fill 1 is BOTH. The
-		// header cells have no gridx, so they are placed left to right in the order added.
+		// The header cells have no gridx, so they are placed left to right in the order added.
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelCodigo, gridBagConstraints);
 
 		// 4 is SwingConstants.RIGHT.
@@ -430,67 +429,67 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.labelVlrCodigo.setMinimumSize(new Dimension(60, 20));
 		this.labelVlrCodigo.setPreferredSize(new Dimension(60, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelVlrCodigo, gridBagConstraints);
 
 		this.labelAux3.setMinimumSize(new Dimension(20, 20));
 		this.labelAux3.setPreferredSize(new Dimension(20, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelAux3, gridBagConstraints);
 
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelUsuario, gridBagConstraints);
 
 		this.labelVlrUsuario.setMinimumSize(new Dimension(90, 20));
 		this.labelVlrUsuario.setPreferredSize(new Dimension(90, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelVlrUsuario, gridBagConstraints);
 
 		this.labelAux1.setMinimumSize(new Dimension(20, 20));
 		this.labelAux1.setPreferredSize(new Dimension(20, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelAux1, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelData, gridBagConstraints);
 
 		this.labelVlrData.setMinimumSize(new Dimension(150, 20));
 		this.labelVlrData.setPreferredSize(new Dimension(150, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelVlrData, gridBagConstraints);
 
 		this.labelAux4.setMinimumSize(new Dimension(20, 20));
 		this.labelAux4.setPreferredSize(new Dimension(20, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelAux4, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelSituacao, gridBagConstraints);
 
 		this.labelVlrSituacao.setMinimumSize(new Dimension(100, 20));
 		this.labelVlrSituacao.setPreferredSize(new Dimension(100, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelVlrSituacao, gridBagConstraints);
 		this.labelAux2.setMinimumSize(new Dimension(20, 20));
 		this.labelAux2.setPreferredSize(new Dimension(20, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		this.panelCabecalho.add(this.labelAux2, gridBagConstraints);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		gridBagConstraints.insets = new Insets(1, 1, 2, 1);
 		this.painelCentral.add(this.panelCabecalho, gridBagConstraints);
@@ -637,8 +636,8 @@ public class AbrirCotacao extends FrmCadPadrao {
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.gridwidth = 9;
-		gridBagConstraints.fill = 1;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		gridBagConstraints.weighty = 1.0D;
 		gridBagConstraints.insets = new Insets(2, 1, 1, 1);
@@ -648,28 +647,28 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.panelMateriais.add(this.scrollMateriais, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		this.labelMaterial.setDisplayedMnemonic('M');
 		this.labelMaterial.setLabelFor(this.textMaterial);
 		this.panelMateriais.add(this.labelMaterial, gridBagConstraints);
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.gridx = 3;
 		gridBagConstraints.gridy = 0;
 		this.labelQuantidade.setDisplayedMnemonic('Q');
 		this.labelQuantidade.setLabelFor(this.textQuantidade);
 		this.panelMateriais.add(this.labelQuantidade, gridBagConstraints);
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.gridx = 4;
 		gridBagConstraints.gridy = 0;
 		this.panelMateriais.add(this.labelUnidade, gridBagConstraints);
 		this.textMaterial.setMinimumSize(new Dimension(70, 20));
 		this.textMaterial.setPreferredSize(new Dimension(70, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
 		this.panelMateriais.add(this.textMaterial, gridBagConstraints);
@@ -677,7 +676,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.buttonBuscaMaterial.setMinimumSize(new Dimension(20, 20));
 		this.buttonBuscaMaterial.setPreferredSize(new Dimension(20, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 1;
 		this.panelMateriais.add(this.buttonBuscaMaterial, gridBagConstraints);
@@ -686,8 +685,8 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.labelDescricaoMaterial.setPreferredSize(new Dimension(200, 20));
 		this.labelDescricaoMaterial.setRequestFocusEnabled(false);
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 1;
@@ -696,7 +695,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.textQuantidade.setMinimumSize(new Dimension(90, 20));
 		this.textQuantidade.setPreferredSize(new Dimension(90, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.gridx = 3;
 		gridBagConstraints.gridy = 1;
 		this.panelMateriais.add(this.textQuantidade, gridBagConstraints);
@@ -712,15 +711,15 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.buttonOk.setPreferredSize(new Dimension(30, 20));
 		this.buttonOk.setMnemonic('O');
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.gridx = 5;
 		gridBagConstraints.gridy = 1;
 		this.panelMateriais.add(this.buttonOk, gridBagConstraints);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
-		gridBagConstraints.fill = 1;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		gridBagConstraints.weighty = 1.0D;
 		this.painelCentral.add(this.panelMateriais, gridBagConstraints);
@@ -728,35 +727,35 @@ public class AbrirCotacao extends FrmCadPadrao {
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.gridwidth = 9;
-		gridBagConstraints.fill = 1;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		gridBagConstraints.weighty = 1.0D;
 		gridBagConstraints.insets = new Insets(2, 1, 1, 1);
 		this.panelFornecedores.add(this.scrollFornecedores, gridBagConstraints);
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.labelFornecedores.setDisplayedMnemonic('r');
 		this.labelFornecedores.setLabelFor(this.textFornecedores);
 		this.panelFornecedores.add(this.labelFornecedores, gridBagConstraints);
 		this.textFornecedores.setMinimumSize(new Dimension(70, 20));
 		this.textFornecedores.setPreferredSize(new Dimension(70, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelFornecedores.add(this.textFornecedores, gridBagConstraints);
 
 		this.buttonBuscaFornecedores.setMinimumSize(new Dimension(20, 20));
 		this.buttonBuscaFornecedores.setPreferredSize(new Dimension(20, 20));
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelFornecedores.add(this.buttonBuscaFornecedores, gridBagConstraints);
 
 		this.labelDescricaoFornecedores.setMinimumSize(new Dimension(200, 20));
 		this.labelDescricaoFornecedores.setPreferredSize(new Dimension(200, 20));
 		this.labelDescricaoFornecedores.setRequestFocusEnabled(false);
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		this.panelFornecedores.add(this.labelDescricaoFornecedores, gridBagConstraints);
 
@@ -765,13 +764,13 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.buttonOkFornecedores.setPreferredSize(new Dimension(30, 20));
 		this.buttonOkFornecedores.setMnemonic('K');
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelFornecedores.add(this.buttonOkFornecedores, gridBagConstraints);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
-		gridBagConstraints.fill = 1;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		gridBagConstraints.weighty = 0.6D;
 		this.painelCentral.add(this.panelFornecedores, gridBagConstraints);
@@ -782,15 +781,15 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.scrollObservacao.setPreferredSize(new Dimension(100, 50));
 
 		gridBagConstraints = new GridBagConstraints();
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		this.panelObservacao.add(this.scrollObservacao, gridBagConstraints);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 3;
-		gridBagConstraints.fill = 2;
-		gridBagConstraints.anchor = 17;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 1.0D;
 		this.painelCentral.add(this.panelObservacao, gridBagConstraints);
 

@@ -191,8 +191,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 		boolean rateioEncontrado = false;
 		GridBagConstraints constraints = new GridBagConstraints();
 		constraints.gridx = 0;
-		// Anchor 17 is GridBagConstraints.WEST.
-		constraints.anchor = 17;
+		constraints.anchor = GridBagConstraints.WEST;
 		constraints.insets = new Insets(0, 4, 0, 0);
 		constraints.gridy = 0;
 		constraints.weightx = 0D;
@@ -430,7 +429,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 					constraints.gridy++;
 					constraints.gridx = 1;
 					constraints.weightx = 0D;
-					constraints.anchor = 17;
+					constraints.anchor = GridBagConstraints.WEST;
 					CheckExame checkExame = new CheckExame();
 					checkExame.setMargin(new Insets(0, 0, 0, 0));
 					checkExame.setPreferredSize(new Dimension(15, 15));
@@ -487,17 +486,17 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 					constraints.fill = GridBagConstraints.NONE;
 					constraints.weightx = 0D;
 					constraints.gridwidth = 1;
-					constraints.anchor = 17;
+					constraints.anchor = GridBagConstraints.WEST;
 					labelGuiaExame.setToolTipText("c\u00F3digo da guia do exame");
 					add(labelGuiaExame, constraints);
 
 					constraints.gridx++;
-					constraints.anchor = 17;
+					constraints.anchor = GridBagConstraints.WEST;
 					labelAMB.setToolTipText("c\u00F3digo AMB do exame");
 					add(labelAMB, constraints);
 					constraints.gridx++;
-					// Anchor 13 is GridBagConstraints.EAST, which right-aligns the amounts.
-					constraints.anchor = 13;
+					// EAST right-aligns the amounts.
+					constraints.anchor = GridBagConstraints.EAST;
 					labelCH.setHorizontalAlignment(SwingConstants.RIGHT);
 					labelCH.setToolTipText("valor CH  do exame");
 					add(labelCH, constraints);
@@ -535,7 +534,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 						});
 
 						constraints.gridx++;
-						constraints.anchor = 17;
+						constraints.anchor = GridBagConstraints.WEST;
 						buttonExame.setPreferredSize(d = new Dimension(15, 15));
 						buttonExame.setMinimumSize(d);
 						add(buttonExame, constraints);
@@ -559,7 +558,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 								labelTotalMaterial.setFont(labelRequisicao.getFont());
 								constraints.gridx = 2;
 								constraints.gridy++;
-								constraints.anchor = 17;
+								constraints.anchor = GridBagConstraints.WEST;
 								labelCodMaterial.setHorizontalAlignment(SwingConstants.RIGHT);
 								labelCodMaterial.setToolTipText("c\u00F3digo do material");
 								add(labelCodMaterial, constraints);
@@ -574,7 +573,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 								constraints.gridx += 6;
 								constraints.fill = GridBagConstraints.NONE;
 								constraints.weightx = 0D;
-								constraints.anchor = 13;
+								constraints.anchor = GridBagConstraints.EAST;
 								constraints.gridwidth = 1;
 								labelQtdeMaterial.setHorizontalAlignment(SwingConstants.RIGHT);
 								labelQtdeMaterial.setToolTipText("quantidade do material");
@@ -607,7 +606,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 			}
 			Font fonteTotalizacao = labelRequisicao.getFont().deriveFont(Font.ITALIC);
 			constraints.gridwidth = 2;
-			constraints.anchor = 13;
+			constraints.anchor = GridBagConstraints.EAST;
 			labelSubtotal.setFont(fonteTotalizacao);
 			labelSubtotal.setHorizontalAlignment(SwingConstants.RIGHT);
 			add(labelSubtotal, constraints);
@@ -1157,8 +1156,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 		p.setMinimumSize(new Dimension(14, 14));
 		add(p, cons);
 
-		// The message spans columns 0 to 1 with weighty 1 so it takes any spare height. Anchor 18
-		// is GridBagConstraints.NORTHWEST.
+		// The message spans columns 0 to 1 with weighty 1 so it takes any spare height.
 		if (!Funcoes.textoVazio(total.getMensagem())) {
 			cons.gridx = 0;
 			contaLinha++;
@@ -1166,7 +1164,7 @@ public class EditorDadosFaturamento extends JPanel implements TableCellEditor, T
 			cons.gridwidth = 2;
 			cons.weightx = 1D;
 			cons.weighty = 1D;
-			cons.anchor = 18;
+			cons.anchor = GridBagConstraints.NORTHWEST;
 			JTextArea txt = new JTextArea();
 			txt.setFont(fonte);
 			txt.setFocusable(false);

@@ -153,7 +153,7 @@ public class SelecionaExamesUnimedCentro extends AbstractDialogoOKCancelar imple
         c.gridwidth = GridBagConstraints.REMAINDER;
         c.insets = new Insets(1,5,0,0);
         c.gridx++;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         panel.add(labelQtdAutorizada, c);
 
         c.gridx++;

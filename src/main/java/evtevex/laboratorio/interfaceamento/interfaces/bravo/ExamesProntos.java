@@ -153,7 +153,7 @@ public class ExamesProntos extends AbaDefaultProntos {
       this.buttonPanel.add(this.botaoCancelar);
       GridBagConstraints c = new GridBagConstraints();
       // row 1 - labelRack
-      c.fill = 1;
+      c.fill = GridBagConstraints.BOTH;
       c.gridx = 0;
       c.gridy = 0;
       c.gridheight = 1;
@@ -161,21 +161,19 @@ public class ExamesProntos extends AbaDefaultProntos {
       c.weightx = 0.0D;
       c.weighty = 0.0D;
       this.mainPanel.add(this.labelRack, c);
-      c.fill = 0;
+      c.fill = GridBagConstraints.NONE;
       c.weightx = 0.0D;
       c.gridx = 1;
-      // 17 is GridBagConstraints.WEST, and fill 0 is NONE.
-      c.anchor = 17;
+      c.anchor = GridBagConstraints.WEST;
       c.insets = new Insets(0, 5, 0, 0);
       this.mainPanel.add(this.fieldRack, c);
       // row 2 - buttonPanel
-      c.fill = 1;
+      c.fill = GridBagConstraints.BOTH;
       c.gridx = 0;
       c.gridy = 1;
       c.gridwidth = 2;
       c.ipadx = 0;
-      // 10 is GridBagConstraints.CENTER, and fill 1 is BOTH.
-      c.anchor = 10;
+      c.anchor = GridBagConstraints.CENTER;
       c.insets = new Insets(0, 0, 0, 0);
       this.mainPanel.add(this.buttonPanel, c);
       getContentPane().setLayout(new BorderLayout());

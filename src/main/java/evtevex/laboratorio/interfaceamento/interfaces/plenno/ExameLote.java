@@ -108,29 +108,28 @@ public class ExameLote extends JDialog implements ActionListener {
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
         c.gridy = 0;
-        c.fill = 0;
-        // 17 is GridBagConstraints.WEST. Fill 0, 1 and 2 are NONE, BOTH and HORIZONTAL.
-        c.anchor = 17;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.WEST;
         this.panelRoot.add(new JLabel("Requisição"), c);
         ++c.gridx;
         c.gridy = 0;
-        c.fill = 0;
-        c.anchor = 17;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.WEST;
         this.panelRoot.add(new JLabel("Paciente"), c);
         // The counter label and field exist only when the equipment sends a counter. Without them
         // the Ok button takes the third grid column.
         if (this.equipamento.isContadorEnvio()) {
             ++c.gridx;
             c.gridy = 0;
-            c.fill = 0;
-            c.anchor = 17;
+            c.fill = GridBagConstraints.NONE;
+            c.anchor = GridBagConstraints.WEST;
             this.panelRoot.add(new JLabel("Contador"), c);
         }
         this.textRequisicao.setPreferredSize(new Dimension(100, 20));
         this.textRequisicao.setMinimumSize(new Dimension(100, 20));
         c.gridx = 0;
         c.gridy = 1;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         this.panelRoot.add(this.textRequisicao, c);
         this.textNomePaciente.setPreferredSize(new Dimension(90, 20));
         this.textNomePaciente.setMinimumSize(new Dimension(90, 20));
@@ -138,7 +137,7 @@ public class ExameLote extends JDialog implements ActionListener {
         this.textNomePaciente.setEditable(false);
         this.textNomePaciente.setFocusable(false);
         c.gridx = 1;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1.0;
         this.panelRoot.add(this.textNomePaciente, c);
         if (this.equipamento.isContadorEnvio()) {
@@ -146,19 +145,19 @@ public class ExameLote extends JDialog implements ActionListener {
             this.textContador.setMinimumSize(new Dimension(65, 20));
             ++c.gridx;
             c.gridy = 1;
-            c.fill = 0;
+            c.fill = GridBagConstraints.NONE;
             c.weightx = 0.0;
             this.panelRoot.add(this.textContador, c);
         }
         this.buttonAddRequisicao.setPreferredSize(new Dimension(40, 20));
         this.buttonAddRequisicao.setMinimumSize(new Dimension(40, 20));
         ++c.gridx;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         c.weightx = 0.0;
         this.panelRoot.add(this.buttonAddRequisicao, c);
         c.gridx = 0;
         c.gridy = 2;
-        c.fill = 1;
+        c.fill = GridBagConstraints.BOTH;
         c.weighty = 1.0;
         // Spans all four possible columns: requisition, patient, counter and button.
         c.gridwidth = 4;
@@ -166,7 +165,7 @@ public class ExameLote extends JDialog implements ActionListener {
         GridBagConstraints cb = new GridBagConstraints();
         cb.gridx = 0;
         cb.gridy = 0;
-        cb.anchor = 17;
+        cb.anchor = GridBagConstraints.WEST;
         cb.weightx = 1.0;
         this.panelButton.add(this.checkBoxAdicionarAuto, cb);
         cb.weightx = 0.0;

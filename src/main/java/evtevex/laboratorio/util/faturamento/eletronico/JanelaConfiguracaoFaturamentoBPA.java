@@ -336,9 +336,7 @@ public class JanelaConfiguracaoFaturamentoBPA extends JDialog implements ActionL
 		add(panelRodape, c);
 		c = new GridBagConstraints();
 		c.anchor = GridBagConstraints.WEST;
-		// gridheight 0 is GridBagConstraints.REMAINDER, so each field fills the rest of its
-		// column.
-		c.gridheight = 0;
+		c.gridheight = GridBagConstraints.REMAINDER;
 		c.gridx = 0;
 		c.gridy = 0;
 		c.insets = new Insets(INSET_TOP_CAMPOS, INSET_LEFT_CAMPOS, INSET_BOTTOM_CAMPOS, INSET_RIGHT_CAMPOS);
@@ -376,7 +374,7 @@ public class JanelaConfiguracaoFaturamentoBPA extends JDialog implements ActionL
 		panel3.add(cboExecutante, c);
 		c = new GridBagConstraints();
 		c.anchor = GridBagConstraints.WEST;
-		c.gridheight = 0;
+		c.gridheight = GridBagConstraints.REMAINDER;
 		c.gridx = 0;
 		c.gridy = 0;
 		c.insets = new Insets(INSET_TOP_CAMPOS, INSET_LEFT_CAMPOS, INSET_BOTTOM_CAMPOS, INSET_RIGHT_CAMPOS);
@@ -417,7 +415,7 @@ public class JanelaConfiguracaoFaturamentoBPA extends JDialog implements ActionL
 		panel14.add(bBuscaNacionalidade, c);
 		c = new GridBagConstraints();
 		c.anchor = GridBagConstraints.WEST;
-		c.gridheight = 0;
+		c.gridheight = GridBagConstraints.REMAINDER;
 		c.gridx = 0;
 		c.gridy = 0;
 		c.insets = new Insets(INSET_TOP_CAMPOS, INSET_LEFT_CAMPOS, INSET_BOTTOM_CAMPOS, INSET_RIGHT_CAMPOS);

@@ -837,7 +837,7 @@ public class Resuline
       GridBagConstraints c = new GridBagConstraints();
       c.gridx = 0;c.gridy = 0;
       c.fill = 17;
-      c.anchor = 17;
+      c.anchor = GridBagConstraints.WEST;
       c.weightx = 0.0D;c.weighty = 0.0D;
       c.gridheight = 1;c.gridwidth = 1;
       c.insets = new Insets(1, 1, 0, 0);
@@ -845,7 +845,7 @@ public class Resuline
       JLabel jLabel = new JLabel("Caminho de resultados:");jLabel.setPreferredSize(new Dimension(150, 20));
       panelCentro.add(jLabel, c);
       
-      c.fill = 2;
+      c.fill = GridBagConstraints.HORIZONTAL;
       c.gridx += 1;c.weightx = 1.0D;
       panelCentro.add(this.textPathIntegracao, c);
       
@@ -859,18 +859,18 @@ public class Resuline
       c.weightx = 1.0D;c.weighty = 1.0D;
       c.gridheight = 1;c.gridwidth = 3;
       c.gridy += 1;c.gridx = 0;
-      c.fill = 1;
+      c.fill = GridBagConstraints.BOTH;
       panelCentro.add(new JLabel(), c);
       
       JPanel panelBotoes = new JPanel(new FlowLayout(2));
       panelBotoes.add(this.buttonSalvar);
       panelBotoes.add(this.buttonCancelar);
       
-      c.anchor = 17;
+      c.anchor = GridBagConstraints.WEST;
       c.gridy += 1;c.weightx = 1.0D;c.weighty = 0.0D;
       c.gridheight = 1;c.gridwidth = 3;
       c.gridx = 0;
-      c.fill = 2;
+      c.fill = GridBagConstraints.HORIZONTAL;
       
       panelCentro.add(panelBotoes, c);
       
@@ -985,7 +985,7 @@ public class Resuline
       GridBagConstraints c = new GridBagConstraints();
       c.gridx = 0;c.gridy = 0;
       c.fill = 17;
-      c.anchor = 17;
+      c.anchor = GridBagConstraints.WEST;
       c.weightx = 0.0D;c.weighty = 0.0D;
       c.gridheight = 1;c.gridwidth = 1;
       
@@ -1000,17 +1000,16 @@ public class Resuline
       this.textErros.setText(saida.toString());
       this.scrollErros.setMinimumSize(new Dimension(400, 350));
       this.scrollErros.setPreferredSize(new Dimension(400, 350));
-      c.fill = 1;
+      c.fill = GridBagConstraints.BOTH;
       c.weightx = 1.0D;c.weighty = 1.0D;
-      // A gridwidth of 0 is REMAINDER, so the scroll pane fills the rest of the row.
-      c.gridheight = 1;c.gridwidth = 0;
+      c.gridheight = 1;c.gridwidth = GridBagConstraints.REMAINDER;
       panelCentro.add(this.scrollErros, c);
       
       c.weightx = 0.0D;c.weighty = 0.0D;
       
       JPanel panelBotoes = new JPanel(new FlowLayout(2));
       panelBotoes.add(this.buttonOk);
-      c.anchor = 13;
+      c.anchor = GridBagConstraints.EAST;
       c.gridy += 1;
       panelCentro.add(panelBotoes, c);
       

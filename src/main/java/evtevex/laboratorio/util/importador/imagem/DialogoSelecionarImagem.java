@@ -276,7 +276,7 @@ public class DialogoSelecionarImagem extends AbstractDialogoOKCancelar {
                 c.gridheight = 1;
                 c.fill = GridBagConstraints.NONE;
                 c.anchor = GridBagConstraints.NORTHWEST;
-                c.gridx = -1;
+                c.gridx = GridBagConstraints.RELATIVE;
                 c.gridy = 0;
                 c.insets = new Insets(2, 2, 2, 2);
                 int imagensPorLinha = DialogoSelecionarImagem.this.getWidth() / 215;

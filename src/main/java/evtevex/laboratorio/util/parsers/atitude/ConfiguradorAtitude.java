@@ -251,8 +251,7 @@ public class ConfiguradorAtitude extends AbstractConfigurador implements ListSel
     JPanel panelAdicional = new JPanel();
     textTemposCurva.setEnabled(checkUtilizarCurva.isSelected());
     panelAdicional.setLayout(new GridBagLayout());
-    // Anchor 17 is GridBagConstraints.WEST and fill 0 is NONE.
-    GridBagConstraints cons = new GridBagConstraints(0, 0, 1, 0, 0.5D, 0.5D, 17, 0, new Insets(0, 0, 4, 0), 0, 0);
+    GridBagConstraints cons = new GridBagConstraints(0, 0, 1, GridBagConstraints.REMAINDER, 0.5D, 0.5D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 4, 0), 0, 0);
     cons.insets = new Insets(0, 1, 4, 1);
     checkUtilizarCurva.setPreferredSize(new Dimension(249, 20));
     panelAdicional.add(checkUtilizarCurva, cons);

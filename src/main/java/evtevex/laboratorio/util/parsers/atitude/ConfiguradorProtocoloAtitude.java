@@ -91,8 +91,7 @@ public class ConfiguradorProtocoloAtitude extends AbstractConfiguradorProtocolo 
     GridBagConstraints cons = new GridBagConstraints();
     Dimension dlbl = new Dimension(20, 20);
     
-    // Fill 2 is GridBagConstraints.HORIZONTAL.
-    cons.fill = 2;
+    cons.fill = GridBagConstraints.HORIZONTAL;
     cons.insets = new Insets(1, 1, 1, 1);
     cons.gridx = 0;
     cons.gridy = 0;
