@@ -127,9 +127,8 @@ public class SalvarPdf extends AbstractDialogoOKCancelar {
 						&& Funcoes.diretorioExiste(textCaminho.getText())) {
 					file.setCurrentDirectory(new File(textCaminho.getText()));
 				}
-				// 0 is JFileChooser.APPROVE_OPTION. Cancelling or an error leaves the field
-				// unchanged.
-				if (file.showSaveDialog(getParent()) != 0) {
+				// Cancelling or an error leaves the field unchanged.
+				if (file.showSaveDialog(getParent()) != JFileChooser.APPROVE_OPTION) {
 					return;
 				}
 

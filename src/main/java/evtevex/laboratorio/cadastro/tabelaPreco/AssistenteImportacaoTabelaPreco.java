@@ -283,9 +283,8 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
         chooser.setFileFilter(ComponenteFactory.novoFileFilter(extensaoXLS, "xls"));
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-        // 0 is JFileChooser.APPROVE_OPTION. Cancelling the dialog leaves the grid and the path
-        // field unchanged.
-        if(chooser.showSaveDialog(chooser) == 0) {
+        // Cancelling the dialog leaves the grid and the path field unchanged.
+        if(chooser.showSaveDialog(chooser) == JFileChooser.APPROVE_OPTION) {
 
             SplashMensagem splash = SplashMensagem.getInstancia(getTopLevelAncestor());
             splash.mostrar("Aguarde... validando as colunas existentes no arquivo...");

@@ -4015,7 +4015,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 						Object[] opcoes = { "Continuar cadastro atual", "Cancelar cadastro atual", "Editar nota existente" };
 						// Options map to 0 continue, 1 cancel, 2 edit; the last argument makes
 						// "Editar nota existente" the default button.
-						opcao = JOptionPane.showOptionDialog(Laboratorio.getInstancia(), msg, "Nota já cadastrada", 0, 2, null, opcoes, opcoes[2]);
+						opcao = JOptionPane.showOptionDialog(Laboratorio.getInstancia(), msg, "Nota já cadastrada", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, opcoes, opcoes[2]);
 					} else {
 						if (!cancelada) {
 							msg = "Existe mais de uma nota de série: \"" + serie + "\", número: " + numero + " do fornecedor \"" + descricaoFornecedor + "\" cadastrada.";
@@ -4023,7 +4023,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 							Object[] opcoes = { "Continuar cadastro atual", "Cancelar cadastro atual" };
 							// Only continue or cancel are offered here, with cancel as the default
 							// button.
-							opcao = JOptionPane.showOptionDialog(Laboratorio.getInstancia(), msg, "Nota já cadastrada", 0, 2, null, opcoes, opcoes[1]);
+							opcao = JOptionPane.showOptionDialog(Laboratorio.getInstancia(), msg, "Nota já cadastrada", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, opcoes, opcoes[1]);
 						}
 					}
 					if (opcao == 1) {

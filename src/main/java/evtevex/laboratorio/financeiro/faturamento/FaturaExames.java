@@ -953,10 +953,10 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                         JFileChooser file = ComponenteFactory.novoJFileChooser();
                         // Selection mode 1 is JFileChooser.DIRECTORIES_ONLY.
                         file.setFileSelectionMode(1);
-                        // Any result other than 0 (APPROVE_OPTION) cancels. The finally below
+                        // Any result other than APPROVE_OPTION cancels. The finally below
                         // still closes the statement, hides the splash and enables the button
                         // again.
-                        if (file.showSaveDialog(FaturaExames.this) != 0) {
+                        if (file.showSaveDialog(FaturaExames.this) != JFileChooser.APPROVE_OPTION) {
                           return;
                         }
                         path = file.getSelectedFile().getAbsolutePath();

@@ -720,7 +720,7 @@ public class InterfaceListener extends InterfaceASTMListener {
   //Metodo serve apenas para testar
   @Override
   public void teste() {
-    int op = JOptionPane.showOptionDialog(null, "Opção", "Tipo teste", JOptionPane.YES_NO_OPTION, 0, null, new String[]{"Query", "ACK", "Resultado", "EOT"}, null);
+    int op = JOptionPane.showOptionDialog(null, "Opção", "Tipo teste", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, new String[]{"Query", "ACK", "Resultado", "EOT"}, null);
     if (op == 0) {
       this.query();
     } else if (op == 1) {

@@ -811,8 +811,8 @@ public class Resuline
       setLocationRelativeTo(owner);
       setModal(true);
       setResizable(false);
-      // 0 is DO_NOTHING_ON_CLOSE, so the dialog closes only through its buttons.
-      setDefaultCloseOperation(0);
+      // The dialog closes only through its buttons.
+      setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
       
       JPanel panelCentro = new JPanel(new GridBagLayout());
       setLayout(new BorderLayout());
@@ -888,9 +888,8 @@ public class Resuline
       if ((!Funcoes.textoVazio(this.textPathIntegracao.getText())) && (Funcoes.diretorioExiste(this.textPathIntegracao.getText()))) {
         file.setCurrentDirectory(new File(this.textPathIntegracao.getText()));
       }
-      file.setFileSelectionMode(1);
-      // 0 is APPROVE_OPTION.
-      if (file.showOpenDialog(this) == 0)
+      file.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+      if (file.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
       {
         String path = file.getSelectedFile().getAbsolutePath();
         String separador = System.getProperty("file.separator");
