@@ -44,7 +44,7 @@ public class Regua extends javax.swing.JComponent implements Margem, java.awt.ev
 
     // Traços usados nas réguas
     public static final BasicStroke SOLIDO = new BasicStroke();
-    public static final BasicStroke TRACEJADO = new BasicStroke(1,BasicStroke.CAP_BUTT,BasicStroke.CAP_BUTT,4.5f,new float [] {4.5f},0.0f);
+    public static final BasicStroke TRACEJADO = new BasicStroke(1,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,4.5f,new float [] {4.5f},0.0f);
 
     // Espessura do executor da régua.
     private int EXPESSURA = 25;
