@@ -48,10 +48,7 @@ public class GlassPaneMensagem
   HashMap<ImageIcon, Rectangle> imagens = new HashMap<>();
   public static final int ALINHAR_ESQUERDA = 0;
   public static final int ALINHAR_DIREITA = 1;
-  /**
-   * Style 1 is bold.
-   */
-  public static final Font FONTE = new Font("Arial", 1, 11);
+  public static final Font FONTE = new Font("Arial", Font.BOLD, 11);
   private final int ALTURA = 12;
   private final int SOBRA = 10;
   private final int ARCO = 10;

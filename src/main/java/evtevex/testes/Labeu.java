@@ -18,7 +18,7 @@ class Labeu extends JLabel{
     public void paint(Graphics g) {
         Graphics2D g2d = (Graphics2D) g;
         g2d.setColor(Color.BLUE);
-        g2d.setFont(new Font("Arial", 0, 10));
+        g2d.setFont(new Font("Arial", Font.PLAIN, 10));
        Rectangle r = getBounds();
         // The clip covers the label's own area in its own coordinates.
         g2d.setClip(0, 0, r.width, r.height);

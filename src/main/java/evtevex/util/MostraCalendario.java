@@ -358,7 +358,7 @@ public class MostraCalendario extends JPanel
         panelHoje.setPreferredSize(new Dimension(10,15));
         // The date text is fixed when the panel is built and is not refreshed afterwards.
         JLabel labelHoje = new JLabel("Hoje: " + Funcoes.formataData("dd/MM/yyyy", new Date()));
-        labelHoje.setFont(new Font(labelHoje.getFont().getFontName(), 0, 9));
+        labelHoje.setFont(new Font(labelHoje.getFont().getFontName(), Font.PLAIN, 9));
         labelHoje.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         labelHoje.addMouseListener(new MouseAdapter()
         {

@@ -91,8 +91,7 @@ public abstract class AbstractImportadorLabExterno extends JPanel implements Run
         }
         // The panel variable is reused for the information area placed in the center.
         add(panel = ComponenteFactory.novoJPanel(new BorderLayout(), BorderFactory.createTitledBorder("Informações")), BorderLayout.CENTER);
-        // Style 0 is Font.PLAIN.
-        textInformacoes.setFont(new Font("Monospaced", 0, 12));
+        textInformacoes.setFont(new Font("Monospaced", Font.PLAIN, 12));
         textInformacoes.setEditable(false);
         panel.add(new JScrollPane(textInformacoes), BorderLayout.CENTER);
         panel.add(progress, BorderLayout.SOUTH);

@@ -468,7 +468,7 @@ public class EditorSMS extends JDialog implements ActionListener, FocusListener,
 	private void iniciar()
 	{
 		JPanel panelAux = new JPanel(new FlowLayout(FlowLayout.RIGHT, 3, 3));
-		Font fonte = new Font("Monospaced", 0, 11);
+		Font fonte = new Font("Monospaced", Font.PLAIN, 11);
 
 		setSize(new Dimension(730, 590));
 		setResizable(false);

@@ -278,7 +278,7 @@ public class EditorTermica extends JDialog implements ActionListener, DisposeLis
     panelAux.add(scroll = new JScrollPane(textSumario), BorderLayout.CENTER);
     scroll.setPreferredSize(new Dimension(450, 150));
     // The header and summary panes take this same monospaced font from textEtiqueta.
-    textEtiqueta.setFont(new Font("Monospaced", 0, 12));
+    textEtiqueta.setFont(new Font("Monospaced", Font.PLAIN, 12));
     textEtiqueta.setStyledDocument(docEtiqueta);
     textEtiqueta.addCaretListener(this);
     textSumario.setFont(textEtiqueta.getFont());
@@ -339,7 +339,7 @@ public class EditorTermica extends JDialog implements ActionListener, DisposeLis
     JScrollPane scroll;
     panelAux.add(scroll = new JScrollPane(textCabecalho), BorderLayout.CENTER);
     scroll.setPreferredSize(new Dimension(450, 100));
-    textCabecalho.setFont(new Font("Monospaced", 0, 12));
+    textCabecalho.setFont(new Font("Monospaced", Font.PLAIN, 12));
     textCabecalho.addCaretListener(this);
     textCabecalho.setStyledDocument(docCabecalho);
     labelErro.setPreferredSize(new Dimension(10, 20));
