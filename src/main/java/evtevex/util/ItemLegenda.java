@@ -29,8 +29,7 @@ class ItemLegenda extends JPanel {
 	 */
 	public ItemLegenda(final int tamanhoFonte, final Color cor,
 			final String legenda) {
-		// 0 is FlowLayout.LEFT.
-		FlowLayout flowLayout = new FlowLayout(0);
+		FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
 		flowLayout.setHgap(2);
 		flowLayout.setVgap(1);
 		super.setLayout(flowLayout);

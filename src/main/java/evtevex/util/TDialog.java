@@ -197,10 +197,10 @@ public class TDialog
 			
 			panel_left.setPreferredSize(new Dimension(60, 40));
 
-			label_msg.setVerticalAlignment(0);
+			label_msg.setVerticalAlignment(JLabel.CENTER);
 			
-			label_icon.setHorizontalAlignment(0);
-			label_icon.setVerticalAlignment(0);
+			label_icon.setHorizontalAlignment(JLabel.CENTER);
+			label_icon.setVerticalAlignment(JLabel.CENTER);
 			
 			button_ok.addKeyListener(new AcaoBotao(OPCAO_OK));
 			button_ok.addMouseListener(new AcaoBotao(OPCAO_OK));

@@ -61,8 +61,7 @@ public class Pais extends FrmCadPadraoBean implements ActionListener {
         // The branch label and field get zero size and are hidden. txtFilial only holds the branch
         // of a loaded country.
         this.txtFilial.setBounds(new Rectangle(0, 0, 0, 0));
-        // 4 is SwingConstants.RIGHT, so the code is right-aligned.
-        this.txtCodigo.setHorizontalAlignment(4);
+        this.txtCodigo.setHorizontalAlignment(TTextField.RIGHT);
         this.txtCodigo.setName("txtCodigo");
         this.txtNome.setBounds(new Rectangle(72, 28, 400, 20));
         this.txtNome.setName("txtNome");

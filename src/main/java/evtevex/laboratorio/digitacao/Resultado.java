@@ -404,7 +404,7 @@ public class Resultado {
                                     .getDono() instanceof HistoricoDigitacao)
                             && !Funcoes.textoVazio(versaoXML)
                             && (versaoXML.equalsIgnoreCase("1.0") || versaoXML.equalsIgnoreCase("2.0"))) {
-                        ((TextoEstatico) comp).setHorizontalAlignment(2);
+                        ((TextoEstatico) comp).setHorizontalAlignment(TextoEstatico.LEFT);
                     }
 					
 					// Pages after the first are placed below all earlier pages. The offset is the
@@ -3213,7 +3213,7 @@ public class Resultado {
 							&& (((TextoEstatico) comp).getDono() instanceof Historico
 									|| ((TextoEstatico) comp).getDono() instanceof HistoricoDigitacao)
 									&& !Funcoes.textoVazio(versaoXML) && (versaoXML.equalsIgnoreCase("1.0") || versaoXML.equalsIgnoreCase("2.0"))) {
-						((TextoEstatico) comp).setHorizontalAlignment(2);
+						((TextoEstatico) comp).setHorizontalAlignment(TextoEstatico.LEFT);
 					}
 					
 					if(pag > 1) {

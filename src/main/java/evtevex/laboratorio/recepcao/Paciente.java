@@ -3989,8 +3989,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					}
 				});
 		Insets i = new Insets(0, 1, 0, 1);
-		// Tab placement 2 is SwingConstants.LEFT.
-		JTabbedPane tab = new JTabbedPane(2);
+		JTabbedPane tab = new JTabbedPane(JTabbedPane.LEFT);
 		tab.addTab("1", this.panelDadosContato);
 		tab.addTab("2", this.painelContatosOLD);
 		GridBagConstraints c2 = new GridBagConstraints();

@@ -424,8 +424,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		this.panelCabecalho.add(this.labelCodigo, gridBagConstraints);
 
-		// 4 is SwingConstants.RIGHT.
-		this.labelVlrCodigo.setHorizontalAlignment(4);
+		this.labelVlrCodigo.setHorizontalAlignment(JLabel.RIGHT);
 		this.labelVlrCodigo.setMinimumSize(new Dimension(60, 20));
 		this.labelVlrCodigo.setPreferredSize(new Dimension(60, 20));
 		gridBagConstraints = new GridBagConstraints();

@@ -1371,8 +1371,8 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 		});
 
 		JPanel panelBotoes = new JPanel();
-		// 2 is FlowLayout.RIGHT, so the buttons line up at the right edge.
-		panelBotoes.setLayout(new FlowLayout(2));
+		// The buttons line up at the right edge.
+		panelBotoes.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		panelBotoes.add(buttonOK);
 		panelBotoes.add(buttonCancelar);
 

@@ -429,7 +429,7 @@ public class AbaRecoleta extends AbaPadrao {
         // The usual digitation area is replaced by a notice that the material must be collected
         // again.
         dlg.getDigi().getPanelArea().removeAll();
-        JLabel recoletaLabel = new JLabel("", 0);
+        JLabel recoletaLabel = new JLabel("", JLabel.CENTER);
         recoletaLabel.setSize(new Dimension(300, 100));
         getInformacoesDigitacao(recoletaLabel, fil_codigo, req_codigo, exa_codigo, mco_codigo);
         recoletaLabel.setVisible(true);

@@ -862,7 +862,7 @@ public class Resuline
       c.fill = GridBagConstraints.BOTH;
       panelCentro.add(new JLabel(), c);
       
-      JPanel panelBotoes = new JPanel(new FlowLayout(2));
+      JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
       panelBotoes.add(this.buttonSalvar);
       panelBotoes.add(this.buttonCancelar);
       
@@ -1006,7 +1006,7 @@ public class Resuline
       
       c.weightx = 0.0D;c.weighty = 0.0D;
       
-      JPanel panelBotoes = new JPanel(new FlowLayout(2));
+      JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
       panelBotoes.add(this.buttonOk);
       c.anchor = GridBagConstraints.EAST;
       c.gridy += 1;
