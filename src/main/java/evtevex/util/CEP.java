@@ -192,7 +192,7 @@ public class CEP
 		boolean buscaNaoVazio = !isNull(cidadeVO) || !isNull(bairroVO) || !Funcoes.textoVazio(endereco);  
 		boolean camposPreenchidos = !Funcoes.textoVazio(txtEndereco.getText()) || !Funcoes.textoVazio(txtCodBairro.getText()); 
 		if (camposPreenchidos && buscaNaoVazio) {
-			return new TDialog().showPerguntaSimNao(Laboratorio.getInstancia(), "Atenção", "O endereço/bairro já está preenchido. Deseja substituir o endereço?", 1) == 0;
+			return new TDialog().showPerguntaSimNao(Laboratorio.getInstancia(), "Atenção", "O endereço/bairro já está preenchido. Deseja substituir o endereço?", TDialog.PADRAO_NAO) == TDialog.OPCAO_SIM;
 		} else if (!camposPreenchidos && buscaNaoVazio){
 			return buscaNaoVazio;	
 		} else {
