@@ -2077,8 +2077,8 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 			return;
 		}
 
-		// Removal proceeds on any answer other than 1.
-		if (Funcoes.mensagem(this, "Deseja excluir o agendamento selecionado?", 4) != 1) {
+		// Removal proceeds on any answer other than no.
+		if (Funcoes.mensagem(this, "Deseja excluir o agendamento selecionado?", 4) != JOptionPane.NO_OPTION) {
 			
 			try {
 				RequisicaoService serviceRequisicao = new RequisicaoService();
@@ -2088,16 +2088,16 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				
 				//se for a ultima requisicao agendada
 				if (serviceRequisicao.getQuantidadeAgendamentos(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString())==1 && requisicao != null && requisicao.getOrigemAgendamento()) {
-					// With nothing paid and an answer other than 0, the requisition's exams are
+					// With nothing paid and an answer other than yes, the requisition's exams are
 					// marked excluded instead of being unlinked.
-					if (!(requisicao.getTotalPago() > 0) && Funcoes.mensagem(this, "Deseja utilizar a requisição após a remoção do agendamento?", 4) != 0) {
+					if (!(requisicao.getTotalPago() > 0) && Funcoes.mensagem(this, "Deseja utilizar a requisição após a remoção do agendamento?", 4) != JOptionPane.YES_OPTION) {
 						serviceRequisicao.marcarExamesRequisicaoExcluidos(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString());
 					} else {
 						if (!isValidaCotaConvenio) {
-							// When the quota would be exceeded, answer 0 cancels the link of the
+							// When the quota would be exceeded, a yes cancels the link of the
 							// main and all multiguia requisitions; any other answer returns before
 							// the scheduling is cancelled.
-							if (Funcoes.mensagem(this, "A exclusão da requisição excede o valor da cota do convênio. A requisição não pode ser reutilizada.\nDeseja continuar com a remoção?", 4) == 0) {
+							if (Funcoes.mensagem(this, "A exclusão da requisição excede o valor da cota do convênio. A requisição não pode ser reutilizada.\nDeseja continuar com a remoção?", 4) == JOptionPane.YES_OPTION) {
 								new RequisicaoService().desvincularRequisicaoAgendamentoCancelar(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString());
 								
 								//Desvincula as guias múltiplas

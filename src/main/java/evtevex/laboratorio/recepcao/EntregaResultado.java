@@ -746,10 +746,10 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 		buttonCancelar.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The panel is cleared only when the confirmation returns 0.
+				// The panel is cleared only when confirmed.
 				if (Funcoes.mensagem(EntregaResultado.this,
 						"As informações adicionadas serão perdidas.",
-						4) == 0) {
+						4) == JOptionPane.YES_OPTION) {
 					panelMultiguia.setVisible(false);
 					cancelar();
 				}
@@ -1804,7 +1804,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
         } else if (contaImpresso > 0 && isButtonImprimir) {
             if (getPermiteReimprimirExames()) {
                 if (Funcoes.mensagem(this, "Existe exames já impressos na requisição.\n "
-                        + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nDeseja imprimir novamente?", 4) == 0) {
+                        + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nDeseja imprimir novamente?", 4) == JOptionPane.YES_OPTION) {
                     // With reprint access, declining still returns 1. Without that access,
                     // declining returns 0.
                     retorno = 2;
@@ -1814,7 +1814,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
             } else {
                 boolean ok = Funcoes.mensagem(this, "Existem exames já impressos na requisição.\n "
                         + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText())
-                        + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == 0;
+                        + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == JOptionPane.YES_OPTION;
                 if (ok) {
                     retorno = 2;
                 } else {
@@ -2684,7 +2684,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                     // Without reprint permission the user is only asked to go on. Agreeing sets
                     // situacao to 1 and refusing sets it to 0.
                     if (contaIncompleto > 0) {
-                        final boolean ok = Funcoes.mensagem(this, "Existem exames já impressos na requisição.\n " + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == 0;
+                        final boolean ok = Funcoes.mensagem(this, "Existem exames já impressos na requisição.\n " + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == JOptionPane.YES_OPTION;
                         situacao = 0;
                         if (ok) {
                             situacao = 1;
@@ -2981,7 +2981,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 						mensagemGuia.append("\nDeseja adicionar multiguias?");
 						// An answer of 0 switches to the multiguia view. Any other answer loads
 						// the delivered exams for this code alone.
-						if (Funcoes.mensagem(this, mensagemGuia.toString(), 4) == 0) {
+						if (Funcoes.mensagem(this, mensagemGuia.toString(), 4) == JOptionPane.YES_OPTION) {
 							this.isExibirMultiguia = true;
 							posicionaComponentes();
 							carregaValoresMultiguia(codigo);

@@ -7053,7 +7053,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
         // An approved quote is discarded without asking. Otherwise a return of 0 from the dialog
         // is taken as confirmation.
         if (orcamentoAprovadoAux
-                || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+                || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
             limpaCampos();
             setStatus(1);
             // The generated password is dropped together with the screen data, so the next quote

@@ -3493,8 +3493,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
       public void keyPressed(KeyEvent e){
         // The selection is tested before the dialog, so no prompt appears when no row is selected.
-        // The row is removed only when the dialog call returns 0.
-        if((e.getKeyCode() == KeyEvent.VK_DELETE) && (tableColetador.getSelectedRow() >= 0) && (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) == 0)){
+        // The row is removed only when the dialog is confirmed.
+        if((e.getKeyCode() == KeyEvent.VK_DELETE) && (tableColetador.getSelectedRow() >= 0) && (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)){
           modeloColetador.removeLine(tableColetador.getSelectedRow());
         } else if((e.getKeyCode() == KeyEvent.VK_SPACE) && (tableColetador.getSelectedRow() >= 0)){
           // Space loads the selected row into the edit fields and records its index. The field
@@ -4325,7 +4325,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		this.tableContatos.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (tableContatos.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
-					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != 0)
+					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != JOptionPane.YES_OPTION)
 						return;
 					else {
 						int cod = (Integer) tableContatos.getValueAt(tableContatos.getSelectedRow(), 0);
@@ -4961,7 +4961,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		this.tableMedicamento.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (tableMedicamento.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
-					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != 0)
+					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != JOptionPane.YES_OPTION)
 						return;
 					else
 						modeloMed.removeLine(tableMedicamento.getSelectedRow());				
@@ -6027,7 +6027,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// under way.
 		if (isVerificadoCPF) return;
 
-		if ((Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4)) == 0) {
+		if ((Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4)) == JOptionPane.YES_OPTION) {
 			// If the displayed code is still the record opened for editing, trocarPaciente is
 			// cleared before the fields are wiped.
 			if (!Funcoes.textoVazio(codigoPacienteEdicao) && codigoPacienteEdicao.equals(txtCodigo.getText())) {
@@ -6096,7 +6096,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	private void excluirPaciente() {
 		
 		// Deletes only when a patient was picked and the user confirmed with option 0.
-		if(this.pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if(this.pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
 			setStatus(1);
 			controlaCampos();
 			
@@ -6148,7 +6148,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	@Override
 	public void fechar() {
 		// Closes without asking only in status 1; any other status requires confirmation.
-		if(this.getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+		if(this.getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)) {
 			// When hosted in a dialog the whole dialog is hidden, not just this panel.
 			if (this.getTopLevelAncestor() instanceof JDialog) {
 				((JDialog) this.getTopLevelAncestor()).setVisible(false);
@@ -6310,7 +6310,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                         senhaWeb = Funcoes.gerarSenhaWeb();
                     } else if (Funcoes.textoVazio(senhaWeb) && getStatus() == 3) {
                         if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?",
-                                4) == 0) {
+                                4) == JOptionPane.YES_OPTION) {
                             senhaWeb = Funcoes.gerarSenhaWeb();
                         }
                     }

@@ -860,10 +860,10 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 		});
 		buttonCancelar.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// The message answer 0 confirms. Throughout this form, answer 1 to a type 4
+				// Throughout this form, answer 1 to a type 4
 				// message means the user declined.
 				if (Funcoes.mensagem(ReceberMaterial.this,
-									 "As informações adicionadas serão perdidas.", 4) == 0) {
+									 "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
 					cancelar();
 				}
 			}
@@ -1518,7 +1518,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 						boolean continuar = Funcoes.mensagem(ReceberMaterial.this, 
 								"O exame esta marcado como preparo incorreto pelo motivo: "+motivo+"."+
 								"\nDeseja remover a informação de preparo incorreto?",
-								4) == 0; //removendo
+								4) == JOptionPane.YES_OPTION; //removendo
 
 						if (!continuar) return;
 
@@ -1533,7 +1533,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 						if (temMaisDeUmMarcado) {
 							atualizarTodos = Funcoes.mensagem(ReceberMaterial.this,
 									"Deseja remover a informação de preparo incorreto dos outros exames com o mesmo material?",
-									4) == 0; //atualizar todos
+									4) == JOptionPane.YES_OPTION; //atualizar todos
 						}
 
 					} else {
@@ -2956,7 +2956,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 				// confirmation. Answering anything but the first option leaves the typed date.
 				if ((isDataEntregaManual || mostrarPergunta) && ((maiorPrevista != null && maiorPrevista.compareTo(maior) < 0) && ParametrosLocais.isTrue("perguntarTrocaDataEntregaGeral"))) {
 					trocar = (Funcoes.mensagem(this, "A data de entrega dos exames ("+Funcoes.formataData("dd/MM/yyyy HH:mm",maior)+") " +
-							"é maior que a data de entrega geral.\nDeseja alterar para a MAIOR data?", 4) == 0);
+							"é maior que a data de entrega geral.\nDeseja alterar para a MAIOR data?", 4) == JOptionPane.YES_OPTION);
 				} else if (!mostrarPergunta && maiorPrevista != null && maiorPrevista.compareTo(maior) > 0 && isDataEntregaManual) {
 					maior = maiorPrevista;
 				}
@@ -4725,7 +4725,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					mensagemGuia = new StringBuilder(mensagemGuia).append("\nDeseja adicionar multiguias?").toString(); 
 					// Only a return of 0 adds the other guides; any other answer loads just the
 					// typed code.
-					if (Funcoes.mensagem(this, mensagemGuia.toString(), 4)==0)
+					if (Funcoes.mensagem(this, mensagemGuia.toString(), 4)==JOptionPane.YES_OPTION)
 					{
 						isExibirMultiguia = true;
 						posicionaComponentes();

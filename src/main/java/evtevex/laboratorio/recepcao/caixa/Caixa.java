@@ -1568,7 +1568,7 @@ public class Caixa extends FrmPadrao {
 				// list selection listener.
 				PagamentoCaucao pagamento = (PagamentoCaucao) listPagamentos.getSelectedValue();
 				if (pagamento.salvo) {
-					boolean resposta = Funcoes.mensagem(Caixa.this, "Deseja editar o pagamento caução de R$ " + Funcoes.formataDecimal(pagamento.valor.doubleValue()) + "?\nA operação não pode ser desfeita.", 4) == 0;
+					boolean resposta = Funcoes.mensagem(Caixa.this, "Deseja editar o pagamento caução de R$ " + Funcoes.formataDecimal(pagamento.valor.doubleValue()) + "?\nA operação não pode ser desfeita.", 4) == JOptionPane.YES_OPTION;
 					if (resposta) {
 						// Removing the element fires intervalRemoved, which recalculates the
 						// totals before the database work below.
@@ -1914,7 +1914,7 @@ public class Caixa extends FrmPadrao {
 				}
 				// A reply of 0 is taken as confirmation. Every note in the list is passed on, and
 				// imprimirNotaFiscal itself skips those without a number or not in situation "A".
-				if (isOk && Funcoes.mensagem(this, buf.toString(), 4) == 0) {
+				if (isOk && Funcoes.mensagem(this, buf.toString(), 4) == JOptionPane.YES_OPTION) {
 					for (NotaFiscalBean notaFiscalBean : listaNotaFiscal) {
 						imprimirNotaFiscal(notaFiscalBean);
 					}
@@ -3782,7 +3782,7 @@ public class Caixa extends FrmPadrao {
                             this,
                             "Deseja atualizar os dados do pagador no cadastro do paciente?"
                             + (mostrarNome == true ? "" : "\nPagador atual: \"" + nomePaciente + "\", CPF: \"" + cpfPaciente + "\"."),
-                            4, true) == 0);
+                            4, true) == JOptionPane.YES_OPTION);
 
                 }
 
