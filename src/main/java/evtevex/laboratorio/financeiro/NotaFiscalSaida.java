@@ -2665,9 +2665,9 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 			return true;
 		} else {
 			if (retorno != null && !StringUtil.isEmpty(retorno.getStatusNfse()) && retorno.getSituacao().equals("X")) {
-				return Funcoes.mensagem(this, "Nota fiscal enviada e aguardando retorno.", 2) == 0;
+				return Funcoes.mensagem(this, "Nota fiscal enviada e aguardando retorno.", 2) == JOptionPane.OK_OPTION;
 			} else {
-				return Funcoes.mensagem(this, "Confirma o cancelamento da nota fiscal?", 4) == 0;
+				return Funcoes.mensagem(this, "Confirma o cancelamento da nota fiscal?", 4) == JOptionPane.YES_OPTION;
 			}
 		}
 	}

@@ -573,8 +573,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
                      * BUSCA TODOS OS EXAMES QUE POSSUEM A MESMA GUIA E EXIBE PARA O USUÁRIO
                      */
                     Set<String> examesGuia = getObterExameGuia();
-                    // A result of 0 is JOptionPane.YES_OPTION.
-                    boolean ok = Funcoes.mensagem(this, "Deseja alterar a data e validade para os exames que possuem a mesma guia?\nExames que serão alterados:\n" + Arrays.toString(examesGuia.toArray()), 4) == 0;
+                    boolean ok = Funcoes.mensagem(this, "Deseja alterar a data e validade para os exames que possuem a mesma guia?\nExames que serão alterados:\n" + Arrays.toString(examesGuia.toArray()), 4) == JOptionPane.YES_OPTION;
                     if (ok)
                     {
                         /*

@@ -1665,7 +1665,7 @@ public class Comissao extends FrmCadPadrao {
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1724,7 +1724,7 @@ public class Comissao extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		// In status 1 the window closes without asking. In any other status the user must confirm.
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}

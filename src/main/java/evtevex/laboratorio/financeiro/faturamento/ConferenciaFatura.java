@@ -478,7 +478,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
 
             public void actionPerformed(ActionEvent e) {
                 if (Funcoes.mensagem(ConferenciaFatura.this, "As informações adicionadas serão perdidas.",
-                        4) == 0) {
+                        4) == JOptionPane.YES_OPTION) {
                     limpaCampos();
                     status = 1;
                     controlaCampos();
@@ -661,7 +661,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                                                 remover = Funcoes.mensagem(ConferenciaFatura.this,
                                                         "Alguns exames não podem ser faturados, pois a situação atual do exame não pode "
                                                         + "ser faturada.\nDeseja remover esses exames do faturamento atual?",
-                                                        4) == 0;
+                                                        4) == JOptionPane.YES_OPTION;
                                             }
                                             if (!remover) {
                                                 Funcoes.mensagem(ConferenciaFatura.this,
@@ -1914,7 +1914,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
         boolean salvar = faturaConferida
                 || Funcoes.mensagem(ConferenciaFatura.this,
                 "Para gerar/imprimir a nota fiscal a fatura deve ser conferida.\nDeseja conferir a fatura?",
-                4) == 0;
+                4) == JOptionPane.YES_OPTION;
         if (!salvar) {
             return;
         } else {
@@ -2109,7 +2109,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
             conferir = Funcoes.mensagem(ConferenciaFatura.this,
                     "Deseja marcar a fatura como conferida?",
                     4)
-                    == 0;
+                    == JOptionPane.YES_OPTION;
             faturaSalva = salvar(conferir, false);
         }
         StringBuilder buf = new StringBuilder();

@@ -582,9 +582,9 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 
     buttonCancelar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              // Message type 4 asks for confirmation; 0 confirms.
+              // Message type 4 asks for confirmation.
               if (Funcoes.mensagem(FaturaExames.this, 
-                      "As informações adicionadas serão perdidas.", 4) == 0)
+                      "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION)
               {
                 itemConvenio.clear();
                 FaturaExames.this.limpaCampos();
@@ -848,7 +848,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                               remover = Funcoes.mensagem(
                                       FaturaExames.this, 
                                       "Alguns exames não podem ser faturados, pois a situação atual do exame não pode ser faturada.\n" +
-                                      "Deseja remover esses exames do faturamento atual?", 4) == 0;
+                                      "Deseja remover esses exames do faturamento atual?", 4) == JOptionPane.YES_OPTION;
                             }
 
                             if (!remover) {

@@ -1661,9 +1661,9 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 
 	public void cancelar()
 	{
-		// Funcoes.mensagem returning 0 is taken as confirmation. Any other answer keeps the data
+		// Any answer other than yes keeps the data
 		// and the state.
-		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == 0)
+		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == JOptionPane.YES_OPTION)
 		{
 			limparCampos();
 			setStatus(1);
@@ -1699,7 +1699,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 				public void run()
 				{
 					preencherCampos(beanDelete);
-					if (Funcoes.mensagem(Baixa.this, "Deseja excluir o registro selecionado?", 4) == 0)
+					if (Funcoes.mensagem(Baixa.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
 					{
 						try
 						{
@@ -1735,7 +1735,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		{
 			setVisible(false);
 		}
-		else if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+		else if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
 		{
 			setVisible(false);
 		}

@@ -3596,7 +3596,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 
 					preencherCampos(beanDelete);
 
-					if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
 						try {
 
 							// Deletion is logical: the title is saved with situation "X", copied
