@@ -1221,7 +1221,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                     if (Funcoes.mensagem(
                             Exame.this,
                             "Deseja excluir o registro selecionado?",
-                            4) == 0) {
+                            4) == JOptionPane.YES_OPTION) {
                         
                         int[] selecao = tableMatCol.getSelectedRows();
                         int linha;
@@ -1288,11 +1288,11 @@ public class Exame extends FrmCadPadrao implements ActionListener {
         this.tableSetor.addKeyListener(new java.awt.event.KeyAdapter() {
             @Override
             public void keyPressed(final java.awt.event.KeyEvent e) {
-                // Delete removes the selected setor only after the confirmation returns 0. Space,
+                // Delete removes the selected setor only after the confirmation. Space,
                 // like a double click, opens the selected row for editing.
                 if (tableSetor.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
                     if (Funcoes.mensagem(Exame.this, "Deseja excluir o registro selecionado?",
-                            4) == 0) {
+                            4) == JOptionPane.YES_OPTION) {
                         modeloSetor.removeLine(tableSetor.getSelectedRow());
                     }
                 } else if (tableSetor.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_SPACE) {
@@ -1311,10 +1311,10 @@ public class Exame extends FrmCadPadrao implements ActionListener {
         this.tableHist.addKeyListener(new java.awt.event.KeyAdapter() {
             @Override
             public void keyPressed(final java.awt.event.KeyEvent e) {
-                // Delete removes the selected historico only after the confirmation returns 0.
+                // Delete removes the selected historico only after the confirmation.
                 if (tableHist.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
                     if (Funcoes.mensagem(Exame.this, "Deseja excluir o registro selecionado?",
-                            4) == 0) {
+                            4) == JOptionPane.YES_OPTION) {
                         modeloHist.removeLine(tableHist.getSelectedRow());
                     }
                 }
@@ -3224,8 +3224,8 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void cancelar() {
-		// Answer 0 confirms. Status 1 is query mode.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		// Status 1 is query mode.
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -3250,7 +3250,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 	public void excluir() {
 		limparCampos();
 		if(pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
 				Statement statement = Conexao.getStatement();
 				try {
 					StringBuilder buf = new StringBuilder("select exa_codigo from filiaisexamesexportar where fil_codigo = ");
@@ -3315,8 +3315,8 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void fechar() {
-		// In query mode the form closes at once. Otherwise it closes only on answer 0.
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		// In query mode the form closes at once. Otherwise it closes only when confirmed.
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}

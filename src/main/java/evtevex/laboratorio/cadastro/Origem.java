@@ -133,8 +133,8 @@ public class Origem extends FrmCadPadraoBean
                 public void run()
                 {
                     preencherCampos(beanDelete);
-                    // Only answer 0 goes ahead. Any other answer just clears the fields.
-                    if (Funcoes.mensagem(Origem.this, "Deseja excluir o registro selecionado?", 4) == 0)
+                    // Only a yes goes ahead. Any other answer just clears the fields.
+                    if (Funcoes.mensagem(Origem.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
                     {
                         try
                         {

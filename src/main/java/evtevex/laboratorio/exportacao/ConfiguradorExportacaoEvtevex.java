@@ -233,10 +233,10 @@ public class ConfiguradorExportacaoEvtevex extends AbstractDialogoOKCancelar imp
 
       @Override
       public void keyPressed(KeyEvent e) {
-        // Delete removes the row only when the confirmation returns 0.
+        // Delete removes the row only when confirmed.
         if (e.getKeyCode() == KeyEvent.VK_DELETE && table.getSelectedRow() > -1
             && Funcoes.mensagem(ConfiguradorExportacaoEvtevex.this,
-                "Deseja excluir o registro selecionado?", 4) == 0) {
+                "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
           int linha = table.getSelectedRow();
           modelo.removeLine(linha);
           if (linha == editandoLinha) {

@@ -533,7 +533,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 							Funcoes.mensagem(NotaFiscalEntrada.this, "A conferência de entrada da nota fiscal de entrada movimentou estoque.\n" +
 									"Não é possível remover os ítens.", 2);
 					} else if (Funcoes.mensagem(NotaFiscalEntrada.this, "Deseja excluir o registro selecionado?",
-							4) == 0) {
+							4) == JOptionPane.YES_OPTION) {
 						// The bean is read before the row is removed, since removeLine shifts
 						// later rows up; it is kept in materiaisExcluidos so the removal can be
 						// applied on save.
@@ -2111,8 +2111,8 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
     @Override
     public void fechar() {
         // Closes without asking only when the status is 1. Otherwise the window closes only if the
-        // answer to the confirmation is 0.
-        if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+        // confirmation is answered yes.
+        if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)) {
             setVisible(false);
         }
     }
@@ -3501,8 +3501,8 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 		// Reset even if the user declines the confirmation below.
 		isImportacaoNota = false;
 
-		// Fields are cleared and the status reset only when the dialog returns 0.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		// Fields are cleared and the status reset only when the dialog is confirmed.
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();

@@ -1714,7 +1714,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     preencherCampos(naoConformidadeBean);
-                    if (Funcoes.mensagem(AbrirNaoConformidade.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    if (Funcoes.mensagem(AbrirNaoConformidade.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
                         try {
                             naoConformidadeService.gravaAutoCopiaSemCommit(naoConformidadeBean, 2, Variaveis.filialPadrao, getCopiaFiliais());
                             Conexao.arquivaSQL();
