@@ -1937,10 +1937,10 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					int agendamentoVO = new AgendamentoService().pesquisaAgendamento(requisicao);
 					
 					if (agendamentoVO > 0) {
-						// When the requisition is already scheduled, answer 1 restarts novo()
+						// When the requisition is already scheduled, a no restarts novo()
 						// instead of adding to it.
 						int resultadoPergunta = Funcoes.mensagem(this, "Já existe agendamento para a requisição selecionada. Deseja adicionar?", 4);
-						if (resultadoPergunta == 1) {
+						if (resultadoPergunta == JOptionPane.NO_OPTION) {
 							novo();
 							return null;
 						}
@@ -3359,9 +3359,9 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
                     double saldo = getSaldo(rs);
                     if (saldo > 0) {
                         int retorno = Funcoes.mensagem(this, "A requisição " + rs.getString("reqCodigo") + " está com saldo devedor. Deseja informar o pagamento?", 4, true);
-                        // Only a return of 0 opens the caixa for that requisição. Any other answer
+                        // Only a yes opens the caixa for that requisição. Any other answer
                         // skips it and moves on to the next row.
-                        if (retorno == 0) {
+                        if (retorno == JOptionPane.YES_OPTION) {
                             informarDadosCaixa(rs, rs.getInt("reqCodigo"));
                         }
                     }
@@ -3608,7 +3608,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
             resp = Funcoes.mensagem(this, "Deseja imprimir as etiquetas de coleta?", 4, false);
             agenda.revalidate();
 
-            if (resp == 0) {
+            if (resp == JOptionPane.YES_OPTION) {
                 try {
                     RequisicaoVO requisicao = agendamento.getRequisicao();
 
@@ -4024,19 +4024,17 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				&& Integer.parseInt(ParametrosLocais.getParametro("marcarAColetar")) == 1;
 		String marcarColetaFaltaMaterial = isMarcarColetar? "T" : "F";
 
-		// The answer 0 means yes. Any other answer leaves the scheduling untouched and returns
+		// Any answer other than yes leaves the scheduling untouched and returns
 		// false.
 		int respColetar = Funcoes.mensagem(this, "Deseja retornar a situação do agendamento para EM COLETA?", 4, false);
 
-		// The default 1 (no) keeps exam situations unchanged when the second question is never
+		// The default no keeps exam situations unchanged when the second question is never
 		// asked.
-		int respSituacao = 1;
+		int respSituacao = JOptionPane.NO_OPTION;
 
-		if (respColetar==0){
+		if (respColetar==JOptionPane.YES_OPTION){
 
 			respSituacao = Funcoes.mensagem(this, "Deseja alterar a situação dos exames sem resultado para " + Tipos.tipoSituacaoExame(marcarColetaFaltaMaterial) + " ?", 4, true);
-			// ZERO -> SIM
-			// UM -> NAO
 
 			UsuarioVO usuario = new UsuarioVO();
 			usuario.setCodigo(Variaveis.login);
@@ -4047,7 +4045,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 			try {
 
-				if (respSituacao==0){
+				if (respSituacao==JOptionPane.YES_OPTION){
 
 					RequisicaoService serviceRequisicao = new RequisicaoService();
 

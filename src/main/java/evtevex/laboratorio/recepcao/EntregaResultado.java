@@ -869,10 +869,10 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 								int resp = Funcoes.mensagem(EntregaResultado.this,
 										"É necessária a identificação biométrica para entregar o resultado.\n"
 											+ "Deseja fazer a leitura da digital do paciente?", 4, true);
-								// Answer 0 means the operator will read the fingerprint. A
+								// A yes means the operator will read the fingerprint. A
 								// mismatch aborts the delivery. A match sets biometriaInformada,
 								// so later deliveries in the same state skip the question.
-								if (resp == 0) {
+								if (resp == JOptionPane.YES_OPTION) {
 									if (!verificaImpressaoDigital()) {
 										Funcoes.mensagem(EntregaResultado.this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", 2);
 										return;
@@ -1253,7 +1253,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 						int resp = Funcoes.mensagem(EntregaResultado.this,
 								"É necessária a identificação biométrica para imprimir o resultado.\n"
 									+ "Deseja fazer a leitura da digital do paciente?", 4, true);
-						if (resp == 0) {
+						if (resp == JOptionPane.YES_OPTION) {
 							if (!verificaImpressaoDigital()) {
 								Funcoes.mensagem(EntregaResultado.this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", 2);
 								return;
@@ -2595,7 +2595,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                 // biometriaInformada skips every later prompt.
                 if (biometriaPaciente != null) {
                     int resp = Funcoes.mensagem(this, "É necessária a identificação biométrica para imprimir o resultado.\nDeseja fazer a leitura da digital do paciente?", 4, true);
-                    if (resp == 0) {
+                    if (resp == JOptionPane.YES_OPTION) {
                         if (verificaImpressaoDigital()) {
                             Funcoes.mensagem(this, "A impressão digital coincide.", 5);
                             biometriaInformada = true;
@@ -2825,7 +2825,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                         if (aux.isObrigaBiometriaPaciente()) {
                             if (biometriaPaciente != null) {
                                 int resp = Funcoes.mensagem(this, "É necessária a identificação biométrica para entregar o resultado.\nDeseja fazer a leitura da digital do paciente?", 4, true);
-                                if (resp == 0) {
+                                if (resp == JOptionPane.YES_OPTION) {
                                     if (verificaImpressaoDigital()) {
                                         biometriaInformada = true;
                                         break;
@@ -2836,7 +2836,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                                 } else {
                                     if (Acesso.getAcesso(ACESSO_ENTREGAR_RESULTADO_SEM_IMPRESSAO_DIGITAL_PACIENTE)) {
                                         resp = Funcoes.mensagem(this, "Deseja entregar o resultado sem informar a impressão digital?", 4, false);
-                                        if (resp == 0) {
+                                        if (resp == JOptionPane.YES_OPTION) {
                                             break;
                                         } else {
                                             return;

@@ -2560,8 +2560,8 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 
 	private void aprovarOrcamento(){
 
-		// Confirmation is asked only when the quote is not yet linked to a requisition; resp 0 is
-		// the accepting answer. A linked quote is approved without asking.
+		// Confirmation is asked only when the quote is not yet linked to a requisition. A linked
+		// quote is approved without asking.
 		if (!validaCampos(true)){
 			return;
 		}
@@ -2572,7 +2572,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 			resp = Funcoes.mensagem(this, "Deseja aprovar o orçamento?\nApós a aprovação o orçamento não poderá ser modificado.", 4, false);
 
 
-		if (possuiRequisicao || resp == 0){
+		if (possuiRequisicao || resp == JOptionPane.YES_OPTION){
 			try {
 				FilialVO filial = new FilialVO();
 				// A non-numeric filialPadrao throws here and ends in the failure message below.
