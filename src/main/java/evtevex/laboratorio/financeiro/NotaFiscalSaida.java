@@ -4041,7 +4041,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 	private void imprimir(NotaFiscalBean bean) {
 		if (!isOK) {
 			int resp = Funcoes.mensagem(this, "A nota fiscal deve ser salva antes de imprimir.\nDeseja salvar a nota fiscal?", 4);
-			if (resp == 0) {
+			if (resp == JOptionPane.YES_OPTION) {
 				bean = salvar(false);
 			}
 		}

@@ -500,7 +500,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 int resp = Funcoes.mensagem(ConferenciaFatura.this,
                         "Deseja marcar a fatura como conferida?",
                         4, true);
-                faturaSalva = salvar(resp == 0, false);
+                faturaSalva = salvar(resp == JOptionPane.YES_OPTION, false);
                 if (faturaSalva) {
                     controlaCampos();
                     if (faturaConferida) {
@@ -710,7 +710,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                     if (!faturaConferida) {
                         int resp = Funcoes.mensagem(ConferenciaFatura.this, "Deseja marcar a fatura como conferida?",
                                 4, true);
-                        if (resp == 0) {
+                        if (resp == JOptionPane.YES_OPTION) {
                             faturaSalva = salvar(true, true);
                             if (faturaSalva) {
                                 ((EditorDadosFaturamento) FuncoesGerais.pegaTabela(panelDireitoExames).getDefaultRenderer(Object.class)).setCheckBoxVisivel(false);

@@ -3775,8 +3775,8 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 		// salva antes de imprimir
 		if(!faturaSalva) {
 			int resp = Funcoes.mensagem(this, "A impressão salvará a(s) fatura(s) automaticamente.\nDeseja continuar?", 4); 
-			// A response of 1 aborts. Nothing is saved and the button state is left untouched.
-			if(resp == 1) { return; }
+			// A no aborts. Nothing is saved and the button state is left untouched.
+			if(resp == JOptionPane.NO_OPTION) { return; }
 			faturaSalva = salvar();
 			if(!faturaSalva) { return; }
 
@@ -3860,7 +3860,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 		// salva antes de imprimir
 		if (!faturaConferida) {
 			int resp = Funcoes.mensagem(this, "Salvar/Imprimir a Nota Fiscal conferirá a(s) fatura(s) automaticamente.\nDeseja continuar?", 4);
-			if (resp == 1) { return; }
+			if (resp == JOptionPane.NO_OPTION) { return; }
 			if (!faturaSalva) {
 				faturaSalva = salvar();
 				if (!faturaSalva) { return; }

@@ -2285,7 +2285,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		
 		// With this access code on, only the first entry of the returned map is read. A false key
 		// is a hard error and aborts. A true key with an empty message opens the payment plan
-		// editor and aborts. A true key with a message asks the user, and reply 0 copies the
+		// editor and aborts. A true key with a message asks the user, and a yes copies the
 		// titles' plans onto the payments and continues.
 		if (Acesso.getAcesso(PROIBIR_BAIXA_SEM_APROPRIAR_PLANO_CONTAS)) {
 			HashMap<Boolean, String> planosDeContasInvalidos = this.service.validarPlanosDeContasNosPagamentos(modelTitulos, modelFormasPagamento);
@@ -2302,7 +2302,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 					return false;
 				} else {
 					int opcao = Funcoes.mensagem(Laboratorio.getInstancia(), invalidos.getValue(), 4);
-					if (opcao != 0) {
+					if (opcao != JOptionPane.YES_OPTION) {
 						return false;
 					} else {
 						this.service.copiarPlanosDeContasParaOsPagamentos(modelTitulos, modelFormasPagamento, pnlPlanoCustoPagamento);
@@ -2315,14 +2315,14 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			// payment row. Cost centres below are offered for any number of payments.
 			if (possuiPlanoContas && modelFormasPagamento.getRowCount() == 1) {
 				int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja copiar as informações do(s) Plano(s) de Contas do título para o pagamento?", 4, true);
-				if (resp == 0) {
+				if (resp == JOptionPane.YES_OPTION) {
 					this.service.copiarPlanosDeContasParaOsPagamentos(modelTitulos, modelFormasPagamento, pnlPlanoCustoPagamento);
 				}
 			}
 		}
 		
 		// Same three-way rule as the plan-of-accounts block above, applied to cost centres. The
-		// copy on reply 0 changes the payment rows before the final service validation runs.
+		// copy on a yes changes the payment rows before the final service validation runs.
 		if (Acesso.getAcesso(PROIBIR_BAIXA_SEM_APROPRIAR_CENTRO_CUSTO)) {
 			HashMap<Boolean, String> centrosDeCustosInvalidos = this.service.validarCentrosDeCustosNosPagamentos(modelTitulos, modelFormasPagamento);
 			if (!centrosDeCustosInvalidos.isEmpty()) {
@@ -2338,7 +2338,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 					return false;
 				} else {
 					int opcao = Funcoes.mensagem(Laboratorio.getInstancia(), invalidos.getValue(), 4);
-					if (opcao != 0) {
+					if (opcao != JOptionPane.YES_OPTION) {
 						return false;
 					} else {
 						this.service.copiarCentrosDeCustoParaOsPagamentos(modelTitulos, modelFormasPagamento, pnlPlanoCustoPagamento);
@@ -2349,7 +2349,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			boolean possuiCentroCusto = this.service.titulosPossuemCentroDeCustos(modelTitulos);
 			if (possuiCentroCusto) {
 				int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja copiar as informações do(s) Centro(s) de Custo do título para o pagamento?", 4, true);
-				if (resp == 0) {
+				if (resp == JOptionPane.YES_OPTION) {
 					this.service.copiarCentrosDeCustoParaOsPagamentos(modelTitulos, modelFormasPagamento, pnlPlanoCustoPagamento);
 				}
 			}
