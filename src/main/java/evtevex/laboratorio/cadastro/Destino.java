@@ -667,12 +667,12 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					final int row=((JTable)e.getSource()).getSelectedRow();
-					// Delete acts only on a selected row. A reply of 0 counts as confirmation, as
+					// Delete acts only on a selected row. A yes counts as confirmation, as
 					// in cancelar and excluir.
 					if (row>=0){
 					final int resp=Funcoes.mensagem(painelCentral,"Deseja remover a taxa da composição ?",
 							4);
-					if (resp==0){
+					if (resp==JOptionPane.YES_OPTION){
 						modeloGridTable.removeLine(row);
 						ordenarTabelaTaxa();
 						}

@@ -652,7 +652,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
         		}
             		
             		int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover o lote da composição?", 4);
-            		if (resp == 0) {
+            		if (resp == JOptionPane.YES_OPTION) {
             		    // The removed lot goes to listRemover so the caller can delete it after
             		    // the dialog closes.
             		    listRemover.add((MaterialLoteLancamentoInserir) modeloLote.getValueAt(row, OBJETO_LOTE));

@@ -227,8 +227,7 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 					int row = ((JTable) e.getSource()).getSelectedRow();
 					if (row >= 0) {
 						int resp = Funcoes.mensagem(painelCentral, "Deseja remover o material da composição ?", 4);
-						// A result of 0 from the confirmation dialog is taken as yes.
-						if (resp == 0) {
+						if (resp == JOptionPane.YES_OPTION) {
 							modeloMaterial.removeLine(row);
 						}
 					}

@@ -261,9 +261,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                     int resp = Funcoes.mensagem(RequisicaoMaterialKits.this, "Deseja remover o material?", 4);
-                    // 0 is the first option of the confirmation, the same value as
-                    // JOptionPane.YES_OPTION.
-                    if (resp == 0) {
+                    if (resp == JOptionPane.YES_OPTION) {
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         modelo.removeLine(row);
                     }

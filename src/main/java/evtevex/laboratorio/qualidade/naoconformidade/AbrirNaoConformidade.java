@@ -920,7 +920,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
                     }
                 }
             });
-            // Funcoes.mensagem with 4 asks for confirmation, and only a return of 0 removes the
+            // Funcoes.mensagem with 4 asks for confirmation, and only a yes removes the
             // row. The same rule holds for sectors and requisitions below.
             tableLote.addKeyListener(new KeyAdapter() {
                 @Override
@@ -929,7 +929,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         if (row >= 0) {
                             int resp = Funcoes.mensagem(painelCentral, "Deseja remover o lote da composição?", 4);
-                            if (resp == 0) {
+                            if (resp == JOptionPane.YES_OPTION) {
                                 modeloLote.removeLine(row);
                             }
                         }
@@ -944,7 +944,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         if (row >= 0) {
                             int resp = Funcoes.mensagem(painelCentral, "Deseja remover o setor da composição?", 4);
-                            if (resp == 0) {
+                            if (resp == JOptionPane.YES_OPTION) {
                                 modeloSetores.removeLine(row);
                             }
                         }
@@ -958,7 +958,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         if (row >= 0) {
                             int resp = Funcoes.mensagem(painelCentral, "Deseja remover a requisição da composição?", 4);
-                            if (resp == 0) {
+                            if (resp == JOptionPane.YES_OPTION) {
                                 modeloRequisicao.removeLine(row);
                             }
                         }
