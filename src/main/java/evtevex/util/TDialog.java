@@ -197,10 +197,10 @@ public class TDialog
 			
 			panel_left.setPreferredSize(new Dimension(60, 40));
 
-			label_msg.setVerticalAlignment(0);
+			label_msg.setVerticalAlignment(JLabel.CENTER);
 			
-			label_icon.setHorizontalAlignment(0);
-			label_icon.setVerticalAlignment(0);
+			label_icon.setHorizontalAlignment(JLabel.CENTER);
+			label_icon.setVerticalAlignment(JLabel.CENTER);
 			
 			button_ok.addKeyListener(new AcaoBotao(OPCAO_OK));
 			button_ok.addMouseListener(new AcaoBotao(OPCAO_OK));
@@ -267,7 +267,7 @@ public class TDialog
 
 
 	int showMessage( Component c, String mensagem, int tipoMensagem ) {
-		return showMessage(c, mensagem, tipoMensagem, 0);
+		return showMessage(c, mensagem, tipoMensagem, PADRAO_SIM);
 	}
 
 	int showMessage( Component c, String mensagem, int tipoMensagem, int botaoPadrao ) {
@@ -483,12 +483,12 @@ public class TDialog
 	
 	
 	public <T extends Window> int showPerguntaSimNao(T parent, String mensagem) {
-		return showPerguntaSimNao(parent, TITULO_PERGUNTA, mensagem, 0);
+		return showPerguntaSimNao(parent, TITULO_PERGUNTA, mensagem, PADRAO_SIM);
 	}
 	
 	
 	public <T extends Window> int showPerguntaSimNao(T parent, String titulo, String mensagem) {
-		return showPerguntaSimNao(parent, titulo, mensagem, 0);
+		return showPerguntaSimNao(parent, titulo, mensagem, PADRAO_SIM);
 	} 
 	
 	

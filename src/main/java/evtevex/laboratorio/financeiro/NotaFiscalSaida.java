@@ -1173,7 +1173,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 		// Steps back from column 6 to column 3, so the note number sits on the same row as the
 		// issue date.
 		c.gridx -= 3;
-		c.fill = 0;
+		c.fill = GridBagConstraints.NONE;
 
 		// Numero
 		c.insets = new Insets(2, 20, 0, 0);
@@ -1365,7 +1365,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 		g.gridx = 2;
 		g.gridwidth = 1;
 		g.insets = new Insets(0, 0, 0, 0);
-		g.fill = 0;
+		g.fill = GridBagConstraints.NONE;
 		panelImpostos.add(textPercCofins, g);
 		g.gridx++;
 		panelImpostos.add(new JLabel("%"), g);
@@ -1469,7 +1469,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 
 		g.gridx += 3;
 
-		g.fill = 0;
+		g.fill = GridBagConstraints.NONE;
 
 		c.weightx = 1;
 		c.gridwidth = 7;
@@ -2665,9 +2665,9 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 			return true;
 		} else {
 			if (retorno != null && !StringUtil.isEmpty(retorno.getStatusNfse()) && retorno.getSituacao().equals("X")) {
-				return Funcoes.mensagem(this, "Nota fiscal enviada e aguardando retorno.", 2) == 0;
+				return Funcoes.mensagem(this, "Nota fiscal enviada e aguardando retorno.", 2) == JOptionPane.OK_OPTION;
 			} else {
-				return Funcoes.mensagem(this, "Confirma o cancelamento da nota fiscal?", 4) == 0;
+				return Funcoes.mensagem(this, "Confirma o cancelamento da nota fiscal?", 4) == JOptionPane.YES_OPTION;
 			}
 		}
 	}
@@ -4041,7 +4041,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 	private void imprimir(NotaFiscalBean bean) {
 		if (!isOK) {
 			int resp = Funcoes.mensagem(this, "A nota fiscal deve ser salva antes de imprimir.\nDeseja salvar a nota fiscal?", 4);
-			if (resp == 0) {
+			if (resp == JOptionPane.YES_OPTION) {
 				bean = salvar(false);
 			}
 		}

@@ -1008,7 +1008,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         panelInclusao.add(this.labelValorDataAdicao, c);
         c.gridy++;
         c.gridx = 0;
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 1;
         this.labelUsuarioAdicao.setMinimumSize(new Dimension(100, 20));
         this.labelUsuarioAdicao.setPreferredSize(new Dimension(100, 20));
@@ -1045,7 +1045,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         panelColeta.add(this.labelValorDataColeta, c);
         c.gridy++;
         c.gridx = 0;
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 1;
         this.labelUsuarioColeta.setMinimumSize(new Dimension(100, 20));
         this.labelUsuarioColeta.setPreferredSize(new Dimension(100, 20));
@@ -1082,7 +1082,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         panelFinalizado.add(this.labelValorDataFinalizado, c);
         c.gridy++;
         c.gridx = 0;
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 1;
         this.labelUsuarioFinalizado.setMinimumSize(new Dimension(50, 20));
         this.labelUsuarioFinalizado.setPreferredSize(new Dimension(50, 20));
@@ -1937,10 +1937,10 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					int agendamentoVO = new AgendamentoService().pesquisaAgendamento(requisicao);
 					
 					if (agendamentoVO > 0) {
-						// When the requisition is already scheduled, answer 1 restarts novo()
+						// When the requisition is already scheduled, a no restarts novo()
 						// instead of adding to it.
 						int resultadoPergunta = Funcoes.mensagem(this, "Já existe agendamento para a requisição selecionada. Deseja adicionar?", 4);
-						if (resultadoPergunta == 1) {
+						if (resultadoPergunta == JOptionPane.NO_OPTION) {
 							novo();
 							return null;
 						}
@@ -2077,8 +2077,8 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 			return;
 		}
 
-		// Removal proceeds on any answer other than 1.
-		if (Funcoes.mensagem(this, "Deseja excluir o agendamento selecionado?", 4) != 1) {
+		// Removal proceeds on any answer other than no.
+		if (Funcoes.mensagem(this, "Deseja excluir o agendamento selecionado?", 4) != JOptionPane.NO_OPTION) {
 			
 			try {
 				RequisicaoService serviceRequisicao = new RequisicaoService();
@@ -2088,16 +2088,16 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				
 				//se for a ultima requisicao agendada
 				if (serviceRequisicao.getQuantidadeAgendamentos(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString())==1 && requisicao != null && requisicao.getOrigemAgendamento()) {
-					// With nothing paid and an answer other than 0, the requisition's exams are
+					// With nothing paid and an answer other than yes, the requisition's exams are
 					// marked excluded instead of being unlinked.
-					if (!(requisicao.getTotalPago() > 0) && Funcoes.mensagem(this, "Deseja utilizar a requisição após a remoção do agendamento?", 4) != 0) {
+					if (!(requisicao.getTotalPago() > 0) && Funcoes.mensagem(this, "Deseja utilizar a requisição após a remoção do agendamento?", 4) != JOptionPane.YES_OPTION) {
 						serviceRequisicao.marcarExamesRequisicaoExcluidos(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString());
 					} else {
 						if (!isValidaCotaConvenio) {
-							// When the quota would be exceeded, answer 0 cancels the link of the
+							// When the quota would be exceeded, a yes cancels the link of the
 							// main and all multiguia requisitions; any other answer returns before
 							// the scheduling is cancelled.
-							if (Funcoes.mensagem(this, "A exclusão da requisição excede o valor da cota do convênio. A requisição não pode ser reutilizada.\nDeseja continuar com a remoção?", 4) == 0) {
+							if (Funcoes.mensagem(this, "A exclusão da requisição excede o valor da cota do convênio. A requisição não pode ser reutilizada.\nDeseja continuar com a remoção?", 4) == JOptionPane.YES_OPTION) {
 								new RequisicaoService().desvincularRequisicaoAgendamentoCancelar(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString());
 								
 								//Desvincula as guias múltiplas
@@ -3359,9 +3359,9 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
                     double saldo = getSaldo(rs);
                     if (saldo > 0) {
                         int retorno = Funcoes.mensagem(this, "A requisição " + rs.getString("reqCodigo") + " está com saldo devedor. Deseja informar o pagamento?", 4, true);
-                        // Only a return of 0 opens the caixa for that requisição. Any other answer
+                        // Only a yes opens the caixa for that requisição. Any other answer
                         // skips it and moves on to the next row.
-                        if (retorno == 0) {
+                        if (retorno == JOptionPane.YES_OPTION) {
                             informarDadosCaixa(rs, rs.getInt("reqCodigo"));
                         }
                     }
@@ -3608,7 +3608,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
             resp = Funcoes.mensagem(this, "Deseja imprimir as etiquetas de coleta?", 4, false);
             agenda.revalidate();
 
-            if (resp == 0) {
+            if (resp == JOptionPane.YES_OPTION) {
                 try {
                     RequisicaoVO requisicao = agendamento.getRequisicao();
 
@@ -4024,19 +4024,17 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				&& Integer.parseInt(ParametrosLocais.getParametro("marcarAColetar")) == 1;
 		String marcarColetaFaltaMaterial = isMarcarColetar? "T" : "F";
 
-		// The answer 0 means yes. Any other answer leaves the scheduling untouched and returns
+		// Any answer other than yes leaves the scheduling untouched and returns
 		// false.
 		int respColetar = Funcoes.mensagem(this, "Deseja retornar a situação do agendamento para EM COLETA?", 4, false);
 
-		// The default 1 (no) keeps exam situations unchanged when the second question is never
+		// The default no keeps exam situations unchanged when the second question is never
 		// asked.
-		int respSituacao = 1;
+		int respSituacao = JOptionPane.NO_OPTION;
 
-		if (respColetar==0){
+		if (respColetar==JOptionPane.YES_OPTION){
 
 			respSituacao = Funcoes.mensagem(this, "Deseja alterar a situação dos exames sem resultado para " + Tipos.tipoSituacaoExame(marcarColetaFaltaMaterial) + " ?", 4, true);
-			// ZERO -> SIM
-			// UM -> NAO
 
 			UsuarioVO usuario = new UsuarioVO();
 			usuario.setCodigo(Variaveis.login);
@@ -4047,7 +4045,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 			try {
 
-				if (respSituacao==0){
+				if (respSituacao==JOptionPane.YES_OPTION){
 
 					RequisicaoService serviceRequisicao = new RequisicaoService();
 

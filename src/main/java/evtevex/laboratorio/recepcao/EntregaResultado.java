@@ -746,10 +746,10 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 		buttonCancelar.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The panel is cleared only when the confirmation returns 0.
+				// The panel is cleared only when confirmed.
 				if (Funcoes.mensagem(EntregaResultado.this,
 						"As informações adicionadas serão perdidas.",
-						4) == 0) {
+						4) == JOptionPane.YES_OPTION) {
 					panelMultiguia.setVisible(false);
 					cancelar();
 				}
@@ -869,10 +869,10 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 								int resp = Funcoes.mensagem(EntregaResultado.this,
 										"É necessária a identificação biométrica para entregar o resultado.\n"
 											+ "Deseja fazer a leitura da digital do paciente?", 4, true);
-								// Answer 0 means the operator will read the fingerprint. A
+								// A yes means the operator will read the fingerprint. A
 								// mismatch aborts the delivery. A match sets biometriaInformada,
 								// so later deliveries in the same state skip the question.
-								if (resp == 0) {
+								if (resp == JOptionPane.YES_OPTION) {
 									if (!verificaImpressaoDigital()) {
 										Funcoes.mensagem(EntregaResultado.this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", 2);
 										return;
@@ -1253,7 +1253,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 						int resp = Funcoes.mensagem(EntregaResultado.this,
 								"É necessária a identificação biométrica para imprimir o resultado.\n"
 									+ "Deseja fazer a leitura da digital do paciente?", 4, true);
-						if (resp == 0) {
+						if (resp == JOptionPane.YES_OPTION) {
 							if (!verificaImpressaoDigital()) {
 								Funcoes.mensagem(EntregaResultado.this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", 2);
 								return;
@@ -1804,7 +1804,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
         } else if (contaImpresso > 0 && isButtonImprimir) {
             if (getPermiteReimprimirExames()) {
                 if (Funcoes.mensagem(this, "Existe exames já impressos na requisição.\n "
-                        + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nDeseja imprimir novamente?", 4) == 0) {
+                        + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nDeseja imprimir novamente?", 4) == JOptionPane.YES_OPTION) {
                     // With reprint access, declining still returns 1. Without that access,
                     // declining returns 0.
                     retorno = 2;
@@ -1814,7 +1814,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
             } else {
                 boolean ok = Funcoes.mensagem(this, "Existem exames já impressos na requisição.\n "
                         + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText())
-                        + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == 0;
+                        + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == JOptionPane.YES_OPTION;
                 if (ok) {
                     retorno = 2;
                 } else {
@@ -2595,7 +2595,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                 // biometriaInformada skips every later prompt.
                 if (biometriaPaciente != null) {
                     int resp = Funcoes.mensagem(this, "É necessária a identificação biométrica para imprimir o resultado.\nDeseja fazer a leitura da digital do paciente?", 4, true);
-                    if (resp == 0) {
+                    if (resp == JOptionPane.YES_OPTION) {
                         if (verificaImpressaoDigital()) {
                             Funcoes.mensagem(this, "A impressão digital coincide.", 5);
                             biometriaInformada = true;
@@ -2684,7 +2684,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                     // Without reprint permission the user is only asked to go on. Agreeing sets
                     // situacao to 1 and refusing sets it to 0.
                     if (contaIncompleto > 0) {
-                        final boolean ok = Funcoes.mensagem(this, "Existem exames já impressos na requisição.\n " + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == 0;
+                        final boolean ok = Funcoes.mensagem(this, "Existem exames já impressos na requisição.\n " + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == JOptionPane.YES_OPTION;
                         situacao = 0;
                         if (ok) {
                             situacao = 1;
@@ -2825,7 +2825,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                         if (aux.isObrigaBiometriaPaciente()) {
                             if (biometriaPaciente != null) {
                                 int resp = Funcoes.mensagem(this, "É necessária a identificação biométrica para entregar o resultado.\nDeseja fazer a leitura da digital do paciente?", 4, true);
-                                if (resp == 0) {
+                                if (resp == JOptionPane.YES_OPTION) {
                                     if (verificaImpressaoDigital()) {
                                         biometriaInformada = true;
                                         break;
@@ -2836,7 +2836,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                                 } else {
                                     if (Acesso.getAcesso(ACESSO_ENTREGAR_RESULTADO_SEM_IMPRESSAO_DIGITAL_PACIENTE)) {
                                         resp = Funcoes.mensagem(this, "Deseja entregar o resultado sem informar a impressão digital?", 4, false);
-                                        if (resp == 0) {
+                                        if (resp == JOptionPane.YES_OPTION) {
                                             break;
                                         } else {
                                             return;
@@ -2981,7 +2981,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 						mensagemGuia.append("\nDeseja adicionar multiguias?");
 						// An answer of 0 switches to the multiguia view. Any other answer loads
 						// the delivered exams for this code alone.
-						if (Funcoes.mensagem(this, mensagemGuia.toString(), 4) == 0) {
+						if (Funcoes.mensagem(this, mensagemGuia.toString(), 4) == JOptionPane.YES_OPTION) {
 							this.isExibirMultiguia = true;
 							posicionaComponentes();
 							carregaValoresMultiguia(codigo);

@@ -3493,8 +3493,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
       public void keyPressed(KeyEvent e){
         // The selection is tested before the dialog, so no prompt appears when no row is selected.
-        // The row is removed only when the dialog call returns 0.
-        if((e.getKeyCode() == KeyEvent.VK_DELETE) && (tableColetador.getSelectedRow() >= 0) && (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) == 0)){
+        // The row is removed only when the dialog is confirmed.
+        if((e.getKeyCode() == KeyEvent.VK_DELETE) && (tableColetador.getSelectedRow() >= 0) && (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)){
           modeloColetador.removeLine(tableColetador.getSelectedRow());
         } else if((e.getKeyCode() == KeyEvent.VK_SPACE) && (tableColetador.getSelectedRow() >= 0)){
           // Space loads the selected row into the edit fields and records its index. The field
@@ -3773,9 +3773,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		GridBagConstraints cons = new GridBagConstraints();
 		cons.gridx = 0;
 		cons.gridy = 0;
-		// Fill value 2 is HORIZONTAL, 1 is BOTH and 0 is NONE, and anchor 17 is WEST; the same
-		// constants are used throughout this file.
-		cons.fill = 2;
+		cons.fill = GridBagConstraints.HORIZONTAL;
 		cons.weightx = 0.0D;
 		cons.gridwidth = 2;
 		cons.insets = new Insets(1, 1, 1, 1);
@@ -3796,7 +3794,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		panelApoio.add(this.textDiasPrazo, cons);
 		cons.gridy = 0;
 		cons.gridx = 2;
-		cons.fill = 2;
+		cons.fill = GridBagConstraints.HORIZONTAL;
 		cons.weightx = 1.0D;
 		// gridheight 4 makes the model box as tall as the four option rows to its left, and the
 		// 20-pixel left inset separates it from them.
@@ -3808,14 +3806,14 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		GridBagConstraints cons2 = new GridBagConstraints();
 		cons2.gridx = 0;
 		cons2.gridy = 0;
-		cons2.fill = 2;
+		cons2.fill = GridBagConstraints.HORIZONTAL;
 		cons2.weightx = 1.0D;
 		cons2.weighty = 0.0D;
 		panelApoioModelo.add(new JLabel("Modelo:"), cons2);
 		cons2.gridy++;
 		cons2.weightx = 0.0D;
-		cons2.anchor = 17;
-		cons2.fill = 0;
+		cons2.anchor = GridBagConstraints.WEST;
+		cons2.fill = GridBagConstraints.NONE;
 		panelApoioModelo.add(this.comboApoioModelo, cons2);
 		cons2.gridy++;
 		panelApoioModelo.add(new JLabel("Mudanças:"), cons2);
@@ -3825,7 +3823,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		cons.gridy = 4;
 		cons.gridheight = 1;
 		cons.gridwidth = 3;
-		cons.fill = 2;
+		cons.fill = GridBagConstraints.HORIZONTAL;
 		this.panelCelulaEstoque.setBorder(new TitledBorder("Célula de estoque"));
 		panelApoio.add(this.panelCelulaEstoque, cons);
 		cons.gridx = 0;
@@ -3834,13 +3832,13 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		cons.gridwidth = 3;
 		cons.weighty = 1.0D;
 		cons.weightx = 1.0D;
-		cons.fill = 1;
+		cons.fill = GridBagConstraints.BOTH;
 		// Empty filler panel that absorbs vertical space, with weighty 1.
 		panelApoio.add(new JPanel(), cons);
 		GridBagConstraints gb = new GridBagConstraints();
 		gb.gridx = 0;
 		gb.gridy = 0;
-		gb.fill = 0;
+		gb.fill = GridBagConstraints.NONE;
 		this.panelCelulaEstoque.add(new JLabel("Célula:"), gb);
 		gb.gridx++;
 		this.textCodigoCelula.setPreferredSize(new Dimension(70, 20));
@@ -3851,7 +3849,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		this.buttonBuscaCelula.setMinimumSize(this.buttonBuscaCelula.getPreferredSize());
 		this.panelCelulaEstoque.add(this.buttonBuscaCelula, gb);
 		gb.gridx++;
-		gb.fill = 2;
+		gb.fill = GridBagConstraints.HORIZONTAL;
 		gb.weightx = 1.0D;
 		this.labelDescricaoCelula.setPreferredSize(new Dimension(80, 20));
 		this.labelDescricaoCelula.setMinimumSize(new Dimension(80, 20));
@@ -3991,13 +3989,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					}
 				});
 		Insets i = new Insets(0, 1, 0, 1);
-		// Tab placement 2 is SwingConstants.LEFT.
-		JTabbedPane tab = new JTabbedPane(2);
+		JTabbedPane tab = new JTabbedPane(JTabbedPane.LEFT);
 		tab.addTab("1", this.panelDadosContato);
 		tab.addTab("2", this.painelContatosOLD);
 		GridBagConstraints c2 = new GridBagConstraints();
 		c2.gridy = 0;
-		c2.anchor = 17;
+		c2.anchor = GridBagConstraints.WEST;
 		this.panelDadosContato.add(new JLabel("Nome:"), c2);
 		c2.gridy++;
 		this.panelDadosContato.add(new JLabel("Cargo:"), c2);
@@ -4016,7 +4013,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		c2.gridx = 1;
 		c2.gridy = 0;
 		c2.weightx = 1.0D;
-		c2.fill = 2;
+		c2.fill = GridBagConstraints.HORIZONTAL;
 		this.labelNomeDadosContato.setPreferredSize(new Dimension(70, 20));
 		this.labelNomeDadosContato.setMinimumSize(new Dimension(70, 20));
 		this.panelDadosContato.add(this.labelNomeDadosContato, c2);
@@ -4047,12 +4044,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		c2.gridy++;
 		c2.gridx = 0;
 		GridBagConstraints c = new GridBagConstraints();
-		c.anchor = 17;
+		c.anchor = GridBagConstraints.WEST;
 		c.insets = i;
 		c.gridx = 0;
 		c.gridy = 0;
 		c.weightx = 1.0D;
-		c.fill = 1;
+		c.fill = GridBagConstraints.BOTH;
 		c.weighty = 1.0D;
 		JPanel p = new JPanel(new GridBagLayout());
 		this.panelContatos.setPreferredSize(new Dimension(200, 150));
@@ -4062,14 +4059,14 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		p.add(this.panelContatos, c);
 		c.gridy = 1;
 		c.weighty = 0.0D;
-		c.fill = 2;
+		c.fill = GridBagConstraints.HORIZONTAL;
 		p.add(tab, c);
 		GridBagConstraints g = new GridBagConstraints();
-		g.anchor = 17;
-		g.fill = 2;
+		g.anchor = GridBagConstraints.WEST;
+		g.fill = GridBagConstraints.HORIZONTAL;
 		g.gridx = 0;
 		g.gridy = 0;
-		g.anchor = 17;
+		g.anchor = GridBagConstraints.WEST;
 		this.panelContatos.add(this.labelCodigoContato, g);
 		g.gridx = 3;
 		this.panelContatos.add(this.labelEnderecoContato, g);
@@ -4090,7 +4087,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// takes all spare width.
 		g.gridx = 2;
 		g.weightx = 1.0D;
-		g.fill = 2;
+		g.fill = GridBagConstraints.HORIZONTAL;
 		this.labelDescricaoContato.setPreferredSize(new Dimension(100, 20));
 		this.panelContatos.add(this.labelDescricaoContato, g);
 		g.gridx = 0;
@@ -4098,19 +4095,19 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		g.weighty = 1.0D;
 		// The table spans all five columns and takes the panel's extra height.
 		g.gridwidth = 5;
-		g.fill = 1;
+		g.fill = GridBagConstraints.BOTH;
 		JScrollPane scroll = new JScrollPane(this.tableContatos);
 		scroll.setPreferredSize(new Dimension(100, 40));
 		this.panelContatos.add(scroll, g);
 		g.gridy = 3;
-		g.fill = 2;
+		g.fill = GridBagConstraints.HORIZONTAL;
 		g.weighty = 0.0D;
 		this.panelContatos.add(this.destinosProibidos, g);
 
 		GridBagConstraints cTemp = new GridBagConstraints();
-		cTemp.anchor = 17;
+		cTemp.anchor = GridBagConstraints.WEST;
 		cTemp.insets = i;
-		cTemp.fill = 2;
+		cTemp.fill = GridBagConstraints.HORIZONTAL;
 		cTemp.gridwidth = 6;
 		cTemp.weightx = 1.0D;
 		cTemp.gridx = 0;
@@ -4120,7 +4117,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		cTemp.gridy = 1;
 		cTemp.gridx = 0;
 		// The old contacts table fills the remaining space below the detail strip.
-		cTemp.fill = 1;
+		cTemp.fill = GridBagConstraints.BOTH;
 		cTemp.weighty = 1.0D;
 		this.painelContatosOLD.add(this.scrollContatosOLD, cTemp);
 
@@ -4328,7 +4325,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		this.tableContatos.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (tableContatos.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
-					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != 0)
+					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != JOptionPane.YES_OPTION)
 						return;
 					else {
 						int cod = (Integer) tableContatos.getValueAt(tableContatos.getSelectedRow(), 0);
@@ -4964,7 +4961,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		this.tableMedicamento.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (tableMedicamento.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
-					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != 0)
+					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != JOptionPane.YES_OPTION)
 						return;
 					else
 						modeloMed.removeLine(tableMedicamento.getSelectedRow());				
@@ -6030,7 +6027,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// under way.
 		if (isVerificadoCPF) return;
 
-		if ((Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4)) == 0) {
+		if ((Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4)) == JOptionPane.YES_OPTION) {
 			// If the displayed code is still the record opened for editing, trocarPaciente is
 			// cleared before the fields are wiped.
 			if (!Funcoes.textoVazio(codigoPacienteEdicao) && codigoPacienteEdicao.equals(txtCodigo.getText())) {
@@ -6099,7 +6096,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	private void excluirPaciente() {
 		
 		// Deletes only when a patient was picked and the user confirmed with option 0.
-		if(this.pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if(this.pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
 			setStatus(1);
 			controlaCampos();
 			
@@ -6151,7 +6148,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	@Override
 	public void fechar() {
 		// Closes without asking only in status 1; any other status requires confirmation.
-		if(this.getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+		if(this.getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)) {
 			// When hosted in a dialog the whole dialog is hidden, not just this panel.
 			if (this.getTopLevelAncestor() instanceof JDialog) {
 				((JDialog) this.getTopLevelAncestor()).setVisible(false);
@@ -6313,7 +6310,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                         senhaWeb = Funcoes.gerarSenhaWeb();
                     } else if (Funcoes.textoVazio(senhaWeb) && getStatus() == 3) {
                         if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?",
-                                4) == 0) {
+                                4) == JOptionPane.YES_OPTION) {
                             senhaWeb = Funcoes.gerarSenhaWeb();
                         }
                     }

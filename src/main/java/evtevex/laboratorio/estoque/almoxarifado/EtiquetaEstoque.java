@@ -227,8 +227,7 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 					int row = ((JTable) e.getSource()).getSelectedRow();
 					if (row >= 0) {
 						int resp = Funcoes.mensagem(painelCentral, "Deseja remover o material da composição ?", 4);
-						// A result of 0 from the confirmation dialog is taken as yes.
-						if (resp == 0) {
+						if (resp == JOptionPane.YES_OPTION) {
 							modeloMaterial.removeLine(row);
 						}
 					}
@@ -626,12 +625,12 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 					substitui = Funcoes.mensagem(getTopLevelAncestor(), "O material " + objetoTabela.getMaterialVO().getDescricao()
 							+ " já foi informado, deseja substituir as informações vindas da importação ? \n Quantidade atual de "
 							+ quantidade() + " será alterada para " + Funcoes.formataDecimal(objetoTabela.getQuantidade())
-							+ ".", 4) == 0;
+							+ ".", 4) == JOptionPane.YES_OPTION;
 				} else {
 					substitui = Funcoes.mensagem(getTopLevelAncestor(), "O material " + objetoTabela.getMaterialVO().getDescricao()
 							+ " já foi informado, deseja substituir as informações ? \n Quantidade atual:"
 							+ Funcoes.formataDecimal(objetoTabela.getQuantidade()) + ", nova quantidade:"
-							+ Funcoes.formataDecimal(Double.parseDouble(textQuantidade.getText())) + ".", 4) == 0;
+							+ Funcoes.formataDecimal(Double.parseDouble(textQuantidade.getText())) + ".", 4) == JOptionPane.YES_OPTION;
 				}
 
 				if (substitui) {

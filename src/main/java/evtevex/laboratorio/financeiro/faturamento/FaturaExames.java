@@ -582,9 +582,9 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 
     buttonCancelar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              // Message type 4 asks for confirmation; 0 confirms.
+              // Message type 4 asks for confirmation.
               if (Funcoes.mensagem(FaturaExames.this, 
-                      "As informações adicionadas serão perdidas.", 4) == 0)
+                      "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION)
               {
                 itemConvenio.clear();
                 FaturaExames.this.limpaCampos();
@@ -848,7 +848,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                               remover = Funcoes.mensagem(
                                       FaturaExames.this, 
                                       "Alguns exames não podem ser faturados, pois a situação atual do exame não pode ser faturada.\n" +
-                                      "Deseja remover esses exames do faturamento atual?", 4) == 0;
+                                      "Deseja remover esses exames do faturamento atual?", 4) == JOptionPane.YES_OPTION;
                             }
 
                             if (!remover) {
@@ -953,10 +953,10 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                         JFileChooser file = ComponenteFactory.novoJFileChooser();
                         // Selection mode 1 is JFileChooser.DIRECTORIES_ONLY.
                         file.setFileSelectionMode(1);
-                        // Any result other than 0 (APPROVE_OPTION) cancels. The finally below
+                        // Any result other than APPROVE_OPTION cancels. The finally below
                         // still closes the statement, hides the splash and enables the button
                         // again.
-                        if (file.showSaveDialog(FaturaExames.this) != 0) {
+                        if (file.showSaveDialog(FaturaExames.this) != JFileChooser.APPROVE_OPTION) {
                           return;
                         }
                         path = file.getSelectedFile().getAbsolutePath();
@@ -3775,8 +3775,8 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 		// salva antes de imprimir
 		if(!faturaSalva) {
 			int resp = Funcoes.mensagem(this, "A impressão salvará a(s) fatura(s) automaticamente.\nDeseja continuar?", 4); 
-			// A response of 1 aborts. Nothing is saved and the button state is left untouched.
-			if(resp == 1) { return; }
+			// A no aborts. Nothing is saved and the button state is left untouched.
+			if(resp == JOptionPane.NO_OPTION) { return; }
 			faturaSalva = salvar();
 			if(!faturaSalva) { return; }
 
@@ -3860,7 +3860,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 		// salva antes de imprimir
 		if (!faturaConferida) {
 			int resp = Funcoes.mensagem(this, "Salvar/Imprimir a Nota Fiscal conferirá a(s) fatura(s) automaticamente.\nDeseja continuar?", 4);
-			if (resp == 1) { return; }
+			if (resp == JOptionPane.NO_OPTION) { return; }
 			if (!faturaSalva) {
 				faturaSalva = salvar();
 				if (!faturaSalva) { return; }

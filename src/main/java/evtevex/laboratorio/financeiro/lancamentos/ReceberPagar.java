@@ -1371,8 +1371,8 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 		});
 
 		JPanel panelBotoes = new JPanel();
-		// 2 is FlowLayout.RIGHT, so the buttons line up at the right edge.
-		panelBotoes.setLayout(new FlowLayout(2));
+		// The buttons line up at the right edge.
+		panelBotoes.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		panelBotoes.add(buttonOK);
 		panelBotoes.add(buttonCancelar);
 
@@ -3596,7 +3596,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 
 					preencherCampos(beanDelete);
 
-					if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
 						try {
 
 							// Deletion is logical: the title is saved with situation "X", copied
