@@ -75,9 +75,7 @@ public class JarInterfaceamento{
 
 		if(factory != null){
 
-			AbstractInterfaceamento ai = factory.getInterfaceamento(parent);
-
-			return ai;
+			return factory.getInterfaceamento(parent);
 		}
 		return null;
 	}

@@ -1107,8 +1107,7 @@ public abstract class PanelAbaAbstrata extends JPanel {
             }
             return null;
         }
-        ConfiguracaoSerial c = getConfiguracaoPortaSelecionada();
-        return c;
+        return getConfiguracaoPortaSelecionada();
     }
 
     /**

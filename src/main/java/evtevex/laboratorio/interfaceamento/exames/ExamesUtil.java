@@ -63,8 +63,7 @@ public class ExamesUtil {
                 nova_lista.add(exm);
             }
         }
-        final ExameMaterial[] retorno = nova_lista.toArray(new ExameMaterial[nova_lista.size()]);
-        return retorno;
+        return nova_lista.toArray(new ExameMaterial[nova_lista.size()]);
     }
 
     public static ExameMaterial[] getAlternativos(final Statement st, final String fil_codigo, final String int_codigo, final ExameMaterial[] exames) throws SQLException {

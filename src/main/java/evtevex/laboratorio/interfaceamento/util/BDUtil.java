@@ -4124,8 +4124,7 @@ public class BDUtil {
 		query.append(" and mco_codigo = ").append(numero(mco_codigo));
 		PreparedStatement ps = Conexao.getPreparedStatement(query.toString());
 		ResultSet rs = ps.executeQuery();
-		String retorno = (rs != null && rs.next()) ? rs.getString("rec_codigo") : null;
-		return retorno;
+		return (rs != null && rs.next()) ? rs.getString("rec_codigo") : null;
 	}
 
 
@@ -4191,8 +4190,7 @@ public class BDUtil {
 		query.append(" and rec_codigo = ").append(rec_codigo);
 		PreparedStatement ps = Conexao.getPreparedStatement(query.toString());
 		ResultSet rs = ps.executeQuery();
-		Integer retorno = (rs != null && rs.next()) ? rs.getInt("rec_kodigo") : null;
-		return retorno;
+		return (rs != null && rs.next()) ? rs.getInt("rec_kodigo") : null;
 	}
 
 

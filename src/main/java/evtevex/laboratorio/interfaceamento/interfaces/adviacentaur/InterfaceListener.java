@@ -398,8 +398,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		int situacaoRotina = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exa_lista[0].getString(),
 				exa_lista[0].getCodigo().toString(), rec_codigo);
 
-		int processo = situacaoRotina < 2 ? 1 : 3;
-		return processo;
+		return situacaoRotina < 2 ? 1 : 3;
 	}
 
 	private Integer[] verificaAgrupaMultiguias(String fil_codigo, String req_codigo) throws SQLException {

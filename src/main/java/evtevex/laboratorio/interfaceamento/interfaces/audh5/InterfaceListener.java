@@ -342,9 +342,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
         // whole.
         String[] campo = p.split("\\^");
 
-        String retorno = campo != null && campo.length>1? campo[1] : p;
-
-        return retorno;
+        return campo != null && campo.length>1? campo[1] : p;
     }
 
     /**

@@ -255,9 +255,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		String connectionUrl = "jdbc:sqlserver://localhost; databaseName="+fonteWorklist+" ; integratedSecurity=true;";   
 		Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver").newInstance();
 		Connection con = DriverManager.getConnection(connectionUrl);
-		Statement stmt = con.createStatement();
-		
-		return stmt;
+		return con.createStatement();
 	}
 	
 	/**

@@ -884,8 +884,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 nova_lista.add(exm);
             }
         }
-        ExameMaterial[] retorno = nova_lista.toArray(new ExameMaterial[nova_lista.size()]);
-        return retorno;
+        return nova_lista.toArray(new ExameMaterial[nova_lista.size()]);
     }
 
     /**

@@ -158,8 +158,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 message = message.replaceFirst(getMsgEnd(), "");
             }
         } else {
-            String menssagemErro = "Erro ao receber o bloco de resultados, caracter inicial ou final não localizado";
-            return menssagemErro;
+            return "Erro ao receber o bloco de resultados, caracter inicial ou final não localizado";
         }
 
         ArrayList<String> campos = new ArrayList<String>();

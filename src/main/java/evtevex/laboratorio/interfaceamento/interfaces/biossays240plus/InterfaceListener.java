@@ -891,8 +891,7 @@ public class InterfaceListener extends InterfaceASTMListener {
      */
     public static String getCurrentMoment() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-        String currentMoment = dateFormat.format(new Date(System.currentTimeMillis()));
-        return currentMoment;
+        return dateFormat.format(new Date(System.currentTimeMillis()));
     }
 
 }

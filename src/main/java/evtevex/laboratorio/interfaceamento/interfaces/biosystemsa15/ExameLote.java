@@ -641,8 +641,7 @@ public class ExameLote extends JDialog implements ActionListener {
             exameAdicionado = exameRequisicaoAdicionada[indexExame].toString();
         }
 
-        DadosEtiqueta etiquetaAdicionado = new DadosEtiqueta(filialRequisicaoAdicionada,exameAdicionado, recipienteAdicionado);
-        return etiquetaAdicionado;
+        return new DadosEtiqueta(filialRequisicaoAdicionada,exameAdicionado, recipienteAdicionado);
     }
 
     /**

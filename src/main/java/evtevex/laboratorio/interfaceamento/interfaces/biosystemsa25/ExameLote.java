@@ -981,9 +981,8 @@ public class ExameLote extends JDialog implements ActionListener {
 	 */
 	private List<BDExame> getExamesFilho(String fil_codigo, String int_codigo, String req_codigo, String exa_codigo,
 			String mco_codigo, String rec_codigo) throws SQLException {
-		List<BDExame> examesFilhos = BDUtil.getDesmExamesFilhosX(fil_codigo, int_codigo, req_codigo, exa_codigo,
+		return BDUtil.getDesmExamesFilhosX(fil_codigo, int_codigo, req_codigo, exa_codigo,
 				mco_codigo);
-		return examesFilhos;
 	}
 
 	/**

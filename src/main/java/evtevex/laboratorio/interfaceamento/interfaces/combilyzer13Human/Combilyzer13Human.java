@@ -55,8 +55,7 @@ public class Combilyzer13Human extends AbstractInterfaceamento {
 
     public ImageIcon getLogoEquipamento() {
         try {
-            ImageIcon imagem = ImagemUtils.criaImageIcon("/evtevex/imagens/interfaceamento/logo_uriscan2.gif", this.getClass());
-            return imagem;
+            return ImagemUtils.criaImageIcon("/evtevex/imagens/interfaceamento/logo_uriscan2.gif", this.getClass());
         } catch (Exception ex) {
             this.novaMensagem("Erro ao carregar logotipo", 1, 5000);
             return null;

@@ -378,15 +378,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				}
 			}
 			
-			WorkDataRecord workDataRecord = new WorkDataRecord(
+			return new WorkDataRecord(
 					tuboId,
 					StringUtil.removerAcentos(pacNome),
 					Integer.parseInt(pacIdade),
 					pacSexo.equalsIgnoreCase("M") ? 1 : 0,
 					0,
 					tests);
-			
-			return workDataRecord;
 		} catch (Exception e){
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
 			try {

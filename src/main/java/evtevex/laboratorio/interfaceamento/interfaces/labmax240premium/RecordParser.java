@@ -431,8 +431,7 @@ public class RecordParser extends ASTMRecordParser {
 	public synchronized Map<String, Object> recordFound(String record,
 			Map<String, Object> exame_atual) throws Exception {
 		
-		Map<String, Object> results = super.recordFound(record, exame_atual);
-		return results;
+		return super.recordFound(record, exame_atual);
 	}
 
 	@Override

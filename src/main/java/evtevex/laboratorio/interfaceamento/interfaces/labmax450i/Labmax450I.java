@@ -43,20 +43,17 @@ public class Labmax450I extends AbstractInterfaceamento {
 
     @Override
     public PanelAbaAbstrata getAbaPendentes() {
-        AbaDefaultPendentes aba = new AbaDefaultPendentes(parent, this);
-        return aba;
+        return new AbaDefaultPendentes(parent, this);
     }
 
     @Override
     public PanelAbaAbstrata getAbaNaoEnviados() {
-        AbaDefaultNaoEnviados aba = new AbaDefaultNaoEnviados(parent, this);
-        return aba;
+        return new AbaDefaultNaoEnviados(parent, this);
     }
 
     @Override
     protected AbaExcecoes getAbaExcecoes() {
-        AbaExcecoes aba = new AbaExcecoes(parent, this);
-        return aba;
+        return new AbaExcecoes(parent, this);
     }
 
     /**

@@ -23,26 +23,22 @@ public class Mek6500J extends AbstractInterfaceamento {
 
 	@Override
 	public PanelAbaAbstrata getAbaNaoEnviados(){
-		AbaDefaultNaoEnviados aba = new AbaDefaultNaoEnviados(parent, this);
-		return aba;
+		return new AbaDefaultNaoEnviados(parent, this);
 	}
 
 	@Override
 	public PanelAbaAbstrata getAbaPendentes(){
-		AbaDefaultPendentes aba = new AbaDefaultPendentes(parent, this);
-		return aba;
+		return new AbaDefaultPendentes(parent, this);
 	}
 
 	@Override
 	public PanelAbaAbstrata getAbaProntos() {
-		AbaDefaultProntos aba = new AbaDefaultProntos(parent, this);
-		return aba;
+		return new AbaDefaultProntos(parent, this);
 	}
 
 	@Override
 	protected AbaExcecoes getAbaExcecoes() {
-		AbaExcecoes aba = new AbaExcecoes(parent, this);
-		return aba;
+		return new AbaExcecoes(parent, this);
 	}
 
 	@Override

@@ -113,8 +113,7 @@ extends AbstractInterfaceamento
     @Override
     protected AbaExcecoes getAbaExcecoes()
     {
-        AbaExcecoes aba = new AbaExcecoes( parent, this );
-        return aba;
+        return new AbaExcecoes( parent, this );
     }
     
 

@@ -58,19 +58,16 @@ public class Mek7300K extends AbstractInterfaceamento {
 
     @Override
     public PanelAbaAbstrata getAbaPendentes() {
-        AbaDefaultPendentes aba = new AbaDefaultPendentes(parent, this);
-        return aba;
+        return new AbaDefaultPendentes(parent, this);
     }
 
     @Override
     public PanelAbaAbstrata getAbaProntos() {
-        AbaDefaultProntos aba = new AbaDefaultProntos(parent, this);
-        return aba;
+        return new AbaDefaultProntos(parent, this);
     }
 
     @Override
     protected AbaExcecoes getAbaExcecoes() {
-        AbaExcecoes aba = new AbaExcecoes(parent, this);
-        return aba;
+        return new AbaExcecoes(parent, this);
     }
 }

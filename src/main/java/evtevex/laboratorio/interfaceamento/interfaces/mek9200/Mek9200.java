@@ -53,14 +53,12 @@ public class Mek9200 extends AbstractInterfaceamento {
 
 	@Override
 	public PanelAbaAbstrata getAbaPendentes() {
-		AbaDefaultPendentes aba = new AbaDefaultPendentes(parent, this);
-		return aba;
+		return new AbaDefaultPendentes(parent, this);
 	}
 
 	@Override
 	public PanelAbaAbstrata getAbaProntos() {
-		AbaDefaultProntos aba = new AbaDefaultProntos(parent, this);
-		return aba;
+		return new AbaDefaultProntos(parent, this);
 	}
 
 	/*
@@ -68,8 +66,7 @@ public class Mek9200 extends AbstractInterfaceamento {
 	 * @see evtevex.laboratorio.interfaceamento.AbstractInterfaceamento#getAbaExcecoes()
 	 */
 	protected AbaExcecoes getAbaExcecoes() {
-		AbaExcecoes aba = new AbaExcecoes(parent, this);
-		return aba;
+		return new AbaExcecoes(parent, this);
 	}
 
 	public String getName() {

@@ -372,9 +372,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				req_codigo, exa_lista[0].getString(), exa_lista[0].getCodigo()
 						.toString(), rec_codigo);
 
-		int processo = situacaoRotina < 2 ? 1 : 3;
-
-		return processo;
+		return situacaoRotina < 2 ? 1 : 3;
 	}
 
 	public static synchronized ExameMaterial[] getDesmExamesPai(

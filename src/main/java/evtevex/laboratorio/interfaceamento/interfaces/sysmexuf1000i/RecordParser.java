@@ -257,8 +257,7 @@ public class RecordParser extends ASTMRecordParser {
 			Base64 b64 = new Base64();
 			File img = new File(caminho);
 			BufferedImage imgNew = ImageIO.read(img);
-			String resultado = b64.encodeAsString(ImagemUtils.imageToByte(imgNew));
-			return resultado;
+			return b64.encodeAsString(ImagemUtils.imageToByte(imgNew));
 		} else 	{
 			equip.fireExcecaoEncontrada("Arquivo não existente ou não há conexão. "+ caminho);
 			return "";

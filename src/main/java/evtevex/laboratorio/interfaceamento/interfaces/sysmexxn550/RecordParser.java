@@ -408,9 +408,7 @@ public class RecordParser extends evtevex.laboratorio.interfaceamento.interfaces
 
 			BufferedImage imgNew = ImageIO.read(img);
 
-			String resultado = b64.encodeAsString(ImagemUtils.imageToByte(imgNew));
-
-			return resultado;
+			return b64.encodeAsString(ImagemUtils.imageToByte(imgNew));
 
 		}else{
 			equip.fireExcecaoEncontrada("Arquivo não existente ou não há conexão. " + caminho);

@@ -349,7 +349,6 @@ public class RecordParser extends ASTMRecordParser {
     }
 
     private String parseCampoFlag(String campo) {
-        String campoFlag = campo.substring(campo.lastIndexOf("!") + 1);
-        return campoFlag;
+        return campo.substring(campo.lastIndexOf("!") + 1);
     }
 }

@@ -483,8 +483,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 	 * The full tube id length, for example 2 + 6 + 2 = 10.
 	 */
 	private int getQtdeDigitosTubo() {
-		int digitosCodigoTubo = ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo();
-		return digitosCodigoTubo;
+		return ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo();
 	}
 
 

@@ -974,8 +974,7 @@ public class InterfaceListener extends InterfaceASTMListener
                 nova_lista.add(exm);
             }
         }
-        ExameMaterial[] retorno = nova_lista.toArray(new ExameMaterial[nova_lista.size()]);
-        return retorno;
+        return nova_lista.toArray(new ExameMaterial[nova_lista.size()]);
     }
 
     private ExameMaterial[] pegaAlternativos(ExameMaterial[] exa_lista) {

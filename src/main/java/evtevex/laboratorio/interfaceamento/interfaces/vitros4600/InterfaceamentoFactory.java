@@ -37,8 +37,7 @@ public class InterfaceamentoFactory implements AbstractInterfaceamentoFactory {
 
   @Override
   public String getSerialInfo() {
-    String nometxt = "/evtevex/laboratorio/interfaceamento/ajuda/vitros4600.html";
-    return nometxt;
+    return "/evtevex/laboratorio/interfaceamento/ajuda/vitros4600.html";
   }
 
   @Override

@@ -23,9 +23,7 @@ public class InterfaceABXConfiguracao extends InterfaceamentoConfiguracao {
     private String larguraGrafico = "128";
 
     public String[] getConstantes() {
-        String[] constantes = new String[2];
-
-        return constantes;
+        return new String[2];
     }
 
     /**

@@ -1170,8 +1170,7 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
         
         Image i = Toolkit.getDefaultToolkit().createImage(b.getSource());
         
-        final String foto64 = new Base64().encodeAsString(ImagemUtils.imageToByte(i));
-        return foto64;
+        return new Base64().encodeAsString(ImagemUtils.imageToByte(i));
     }
 	
 	protected BufferedImage criarImagem(String channels) {

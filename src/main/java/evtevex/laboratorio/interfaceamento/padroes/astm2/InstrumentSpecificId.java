@@ -84,8 +84,7 @@ public class InstrumentSpecificId {
 	 * volume at 7.
 	 */
 	public Field getField() {
-		Field field = new Field(this.sequenceNumber, this.carrierNumber, this.positionInCarrier, this.format, this.dataCarrierType, this.containerType, this.containerCapType, this.initialVolumeInMl);
-		return field;
+		return new Field(this.sequenceNumber, this.carrierNumber, this.positionInCarrier, this.format, this.dataCarrierType, this.containerType, this.containerCapType, this.initialVolumeInMl);
 	}
 	
 	/**

@@ -101,8 +101,7 @@ public class RangeId {
 	 * Order must match setField: patient id at 0, specimen id at 1, initial volume at 9.
 	 */
 	public Field getField() {
-		Field field = new Field(this.patientId, this.specimenId, this.sequenceNumber, this.carrierNumber, this.positionInCarrier, this.format, this.dataCarrierType, this.containerType, this.containerCapType, this.initialVolumeInMl);
-		return field;
+		return new Field(this.patientId, this.specimenId, this.sequenceNumber, this.carrierNumber, this.positionInCarrier, this.format, this.dataCarrierType, this.containerType, this.containerCapType, this.initialVolumeInMl);
 	}
 	
 	/**

@@ -84,8 +84,7 @@ public class UniversalTestId
      */
     public Field getField()
     {
-        Field field = new Field( universalTestId, testName, testIdType, testNumber, autoDiluitionFactor );
-        return field;
+        return new Field( universalTestId, testName, testIdType, testNumber, autoDiluitionFactor );
     }
 
     /**

@@ -46,12 +46,11 @@ public class Comment implements Record
 
     public FieldList getFields( int sequenceNumber )
     {
-        FieldList fields = new FieldList( new Field( getType().getId() ),
+        return new FieldList( new Field( getType().getId() ),
                                           Field.valueOf( sequenceNumber ),
                                           new Field( commentSource ),
                                           new Field( commentText ),
                                           new Field( commentType ) );
-        return fields;
     }
 
     public void setFields( FieldList fields )

@@ -120,8 +120,7 @@ public class ResultMensagem {
 	
 	
 	public String toString() {
-		String string = this.getClass().getSimpleName() + "[sid: " + sid + "; chemistryNumberResults: " + chemistryNumberResults + "]";
-		return string;
+		return this.getClass().getSimpleName() + "[sid: " + sid + "; chemistryNumberResults: " + chemistryNumberResults + "]";
 		
 	}
 

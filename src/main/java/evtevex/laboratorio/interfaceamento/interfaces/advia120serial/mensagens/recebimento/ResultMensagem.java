@@ -109,7 +109,6 @@ public class ResultMensagem
 
 	public String toString()
 	{
-		String string = this.getClass().getSimpleName()+"[sid: "+sid+"; chemistryNumberResults: "+chemistryNumberResults+"]";
-		return string;
+		return this.getClass().getSimpleName()+"[sid: "+sid+"; chemistryNumberResults: "+chemistryNumberResults+"]";
 	}
 }

@@ -91,13 +91,12 @@ public class ResultMensagem {
 
 	@Override
 	public String toString() {
-		String texto = getClass().getSimpleName() +
+		return getClass().getSimpleName() +
 				"["+
 				"tubeId: " + tubeId +
 				"; chemistryNumberResults: " + chemistryNumberResults +
 				"]"
 				;
-		return texto;
 	}
 	
 }

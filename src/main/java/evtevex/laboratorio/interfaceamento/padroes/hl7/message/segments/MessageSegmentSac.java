@@ -31,8 +31,7 @@ public class MessageSegmentSac implements MessageSegment {
         // four-character text "null" rather than a null entry.
         ArrayList<String> listaFields = new ArrayList<String>();
         listaFields.add(String.valueOf(getId()));
-        String[] fields = listaFields.toArray(new String[listaFields.size()]);
-        return fields;
+        return listaFields.toArray(new String[listaFields.size()]);
     }
 
     /**
