@@ -495,8 +495,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
         putRequest.setEntity( new StringEntity( jsonGHosp, ContentType.APPLICATION_JSON ) );
         
         CloseableHttpResponse httpResponse = httpClient.execute( putRequest );
-        String content = EntityUtils.toString( httpResponse.getEntity() );
-        return content;
+        return EntityUtils.toString( httpResponse.getEntity() );
     }
     
     public String doRequestPost( GHospObject gHosp ) throws Exception {

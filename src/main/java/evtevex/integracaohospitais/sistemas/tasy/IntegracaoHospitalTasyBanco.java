@@ -1741,8 +1741,7 @@ public class IntegracaoHospitalTasyBanco extends AbstractIntegracaoHospital {
 
 		if (!reg.nulo(DADOS_MATERIAL))
 		{
-			DadosMaterial dadosExameMat = (DadosMaterial) reg.getValor(DADOS_MATERIAL);
-			return dadosExameMat;
+			return (DadosMaterial) reg.getValor(DADOS_MATERIAL);
 		}
 		else
 		{

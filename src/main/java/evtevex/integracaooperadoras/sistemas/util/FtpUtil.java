@@ -151,9 +151,7 @@ public class FtpUtil {
    */
   public int erroFtp() {
 
-    int resposta = ftp.getReplyCode();
-
-    return resposta;
+    return ftp.getReplyCode();
   }
 
   public boolean isConnected() {

@@ -81,9 +81,8 @@ public class SinconectaComunicacao {
 	 */
 	private String getAutenticacao() {
 		String autenticacao = integracaoDto.getLogin().concat(":").concat(integracaoDto.getSenha());
-		String autenticacaoCodificada = DatatypeConverter
+		return DatatypeConverter
 				.printBase64Binary(autenticacao.getBytes(StandardCharsets.UTF_8));
-		return autenticacaoCodificada;
 	}
 
 	public void setIntegracaoDto(IntegracaoSinconectaDto integracaoDto) {
