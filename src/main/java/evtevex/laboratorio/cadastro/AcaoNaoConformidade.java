@@ -151,8 +151,7 @@ public class AcaoNaoConformidade extends FrmCadPadraoBean {
     		chaves.put("fil_codigo", vo.getFilial().getCodigo());
     		chaves.put("anc_codigo", vo.getCodigo());
     		
-    		AcaoNaoConformidadeBean acaoBean = (AcaoNaoConformidadeBean)((AcaoNaoConformidadeService)service).getBean(chaves);
-    		return acaoBean;
+    		return (AcaoNaoConformidadeBean)((AcaoNaoConformidadeService)service).getBean(chaves);
     	
     	} catch (Exception e) {
     		// Errors are shown and swallowed, so the caller gets null as for an empty search.

@@ -310,9 +310,7 @@ public class BanhoMaria extends FrmCadPadraoBean implements ActionListener  {
             Map<String, Object> chaves = new HashMap<>();
             chaves.put("fil_codigo", vo.getFilial().getCodigo());
             chaves.put("ban_codigo", vo.getCodigo());
-            BanhoMariaBean gelBean = (BanhoMariaBean) ((BanhoMariaService)service).getBean(chaves, false);
-
-            return gelBean;
+            return (BanhoMariaBean) ((BanhoMariaService)service).getBean(chaves, false);
         }catch(Exception e){
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
         }

@@ -241,8 +241,7 @@ public class CelulaEstoque extends FrmCadPadraoBean {
 			if (vo == null) {
 				return null;
 			}
-			CelulaEstoqueBean bean = (CelulaEstoqueBean) service.voToBean((CelulaEstoqueVO) vo, CelulaEstoqueBean.class);
-			return bean;
+			return (CelulaEstoqueBean) service.voToBean((CelulaEstoqueVO) vo, CelulaEstoqueBean.class);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "CelulaEstoque:187");
 			return null;

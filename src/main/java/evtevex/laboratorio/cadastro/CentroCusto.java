@@ -378,9 +378,7 @@ public class CentroCusto extends FrmCadPadraoBean
 				return null;
 			}
 
-			CentroCustoBean centroBean = (CentroCustoBean) service.voToBean((CentroCustoVO) vo, CentroCustoBean.class);
-
-			return centroBean;
+			return (CentroCustoBean) service.voToBean((CentroCustoVO) vo, CentroCustoBean.class);
 		} catch (Exception e)
 		{
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "CentroCusto:233");

@@ -294,8 +294,7 @@ public class Especie extends FrmCadPadraoBean {
             if (vo == null) {
                 return null;
             }
-            EspecieBean especieBean = (EspecieBean) service.voToBean((EspecieVO) vo, EspecieBean.class);
-            return especieBean;
+            return (EspecieBean) service.voToBean((EspecieVO) vo, EspecieBean.class);
 
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Especie:238");

@@ -245,8 +245,7 @@ public class Estante extends FrmCadPadraoBean {
 			AbstractThreadVO vo = service.pesquisaVO(getTopLevelAncestor(), new EstanteVO(), "Pesquisando estantes", false);
 			if (vo == null)
 				return null;
-			EstanteBean estBean = (EstanteBean) service.voToBean((EstanteVO) vo, EstanteBean.class);
-			return estBean;
+			return (EstanteBean) service.voToBean((EstanteVO) vo, EstanteBean.class);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Estante:149");
 			return null;

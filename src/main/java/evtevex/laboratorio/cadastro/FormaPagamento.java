@@ -445,8 +445,7 @@ public class FormaPagamento extends FrmCadPadraoBean{
 			AbstractThreadVO vo = service.pesquisaVO(getTopLevelAncestor(), new FormaPagamentoVO(), "Pesquisando formas de pagamento", false);
 			if(vo == null)
 				return null;
-			FormaPagamentoBean formaBean = (FormaPagamentoBean)service.voToBean((FormaPagamentoVO)vo, FormaPagamentoBean.class);
-			return formaBean;
+			return (FormaPagamentoBean)service.voToBean((FormaPagamentoVO)vo, FormaPagamentoBean.class);
 		} catch(Exception e){
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "FormaPagamento:283");
 			return null;

@@ -358,8 +358,7 @@ public class Geladeira extends FrmCadPadraoBean {
 			AbstractThreadVO vo = service.pesquisaVO(getTopLevelAncestor(), new GeladeiraVO(), "Pesquisando geladeiras", false);
 			if (vo == null)
 				return null;
-			GeladeiraBean gelBean = (GeladeiraBean) service.voToBean((GeladeiraVO) vo, GeladeiraBean.class);
-			return gelBean;
+			return (GeladeiraBean) service.voToBean((GeladeiraVO) vo, GeladeiraBean.class);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Geladeira:216");
 		}

@@ -134,8 +134,7 @@ public class MotivoAlteracao extends FrmCadPadraoBean{
             AbstractThreadVO vo = this.service.pesquisaVO(this.getTopLevelAncestor(), new MotivoAlteracaoVO(), "Pesquisando Motivos de Alteração", false);
             if(vo == null)
                 return null;
-            MotivoAlteracaoBean motivoBean = (MotivoAlteracaoBean)this.service.voToBean((MotivoAlteracaoVO)vo, MotivoAlteracaoBean.class);
-            return motivoBean;
+            return (MotivoAlteracaoBean)this.service.voToBean((MotivoAlteracaoVO)vo, MotivoAlteracaoBean.class);
         } catch (Exception e){
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
             return null;

@@ -192,8 +192,7 @@ public class MotivoCancelamento extends FrmCadPadraoBean {
 			if (vo == null) {
 				return null;
 			}
-			MotivoCancelamentoBean motivoBean = (MotivoCancelamentoBean)this.service.voToBean((MotivoCancelamentoVO) vo, MotivoCancelamentoBean.class);
-			return motivoBean;
+			return (MotivoCancelamentoBean)this.service.voToBean((MotivoCancelamentoVO) vo, MotivoCancelamentoBean.class);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "MotivoCancelamento:130");
 			return null;

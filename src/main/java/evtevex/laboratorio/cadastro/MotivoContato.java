@@ -145,8 +145,7 @@ public class MotivoContato extends FrmCadPadraoBean {
 			if (vo == null) {
 				return null;
 			}
-			MotivoDeContatoBean motivoBean = (MotivoDeContatoBean)this.service.voToBean((MotivoDeContatoVO) vo, MotivoDeContatoBean.class);
-			return motivoBean;
+			return (MotivoDeContatoBean)this.service.voToBean((MotivoDeContatoVO) vo, MotivoDeContatoBean.class);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
 			return null;

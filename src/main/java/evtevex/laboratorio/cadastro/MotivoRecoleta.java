@@ -138,8 +138,7 @@ public class MotivoRecoleta extends FrmCadPadraoBean {
 			if (vo == null) {
 				return null;
 			}
-			MotivoRecoletaBean motivoBean = (MotivoRecoletaBean)service.voToBean((MotivoRecoletaVO)vo, MotivoRecoletaBean.class);
-			return motivoBean;
+			return (MotivoRecoletaBean)service.voToBean((MotivoRecoletaVO)vo, MotivoRecoletaBean.class);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "MotivoRecoleta:130");
 			return null;

@@ -256,8 +256,7 @@ public class Origem extends FrmCadPadraoBean
             {
                 return null;
             }
-            OrigemBean bean = (OrigemBean) service.voToBean((OrigemVO) vo, OrigemBean.class);
-            return bean;
+            return (OrigemBean) service.voToBean((OrigemVO) vo, OrigemBean.class);
         } catch (Exception e)
         {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Origem:152");

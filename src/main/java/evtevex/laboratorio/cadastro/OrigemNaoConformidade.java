@@ -130,10 +130,9 @@ public class OrigemNaoConformidade extends FrmCadPadraoBean implements ActionLis
     }
 
     protected AbstractThreadBean pesquisar() {
-        AbstractThreadBean bean = service.pesquisaVO(getTopLevelAncestor(),
+        return service.pesquisaVO(getTopLevelAncestor(),
                 new OrigemNaoConformidadeVO(),
                 "Pesquisando origem de não conformidade", false);
-        return bean;
     }
 
     public void salvar() {

@@ -558,10 +558,9 @@ public class PlanoConta extends FrmCadPadraoBean {
 			if (vo == null) {
 				return null;
 			}
-			PlanoContaBean planoBean = (PlanoContaBean) this.service
+			return (PlanoContaBean) this.service
 					.voToBean((PlanoContaVO) vo,
 							PlanoContaBean.class);
-			return planoBean;
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "PlanoConta:153");
 		}

@@ -159,9 +159,7 @@ public class ProcedenciaNaoConformidade extends FrmCadPadraoBean {
 			final Map<String, Object> chaves = new HashMap<String, Object>();
 			chaves.put("fil_codigo", vo.getFilial().getCodigo());
 			chaves.put("pnc_codigo", vo.getCodigo());
-			final ProcedenciaNaoConformidadeBean procedenciaBean = (ProcedenciaNaoConformidadeBean) ((ProcedenciaNaoConformidadeService)service).getBean(chaves);
-			
-			return procedenciaBean;
+			return (ProcedenciaNaoConformidadeBean) ((ProcedenciaNaoConformidadeService)service).getBean(chaves);
 
 		} catch (Exception e) {
 			// Any failure is shown to the user and the search returns null.

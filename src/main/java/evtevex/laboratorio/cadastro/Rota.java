@@ -156,8 +156,7 @@ public class Rota extends FrmCadPadraoBean {
 			if (vo == null)
 				return null;
 			
-			RotaBean rotaBean = (RotaBean) service.voToBean((RotaVO) vo, RotaBean.class);
-			return rotaBean;
+			return (RotaBean) service.voToBean((RotaVO) vo, RotaBean.class);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Rota:216");
 			return null;

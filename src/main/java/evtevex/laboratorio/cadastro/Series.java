@@ -276,8 +276,7 @@ public class Series extends FrmCadPadraoBean implements ActionListener
 			if (vo == null) return null;
 			else
 			{
-				SeriesBean seriesBean = (SeriesBean)service.voToBean((SeriesVO)vo, SeriesBean.class);
-				return seriesBean;
+				return (SeriesBean)service.voToBean((SeriesVO)vo, SeriesBean.class);
 			}
 		}
 		catch (Exception e)

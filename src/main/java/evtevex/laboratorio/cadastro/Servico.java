@@ -571,8 +571,7 @@ public class Servico extends FrmCadPadraoBean {
 			// same svc_codigo column is returned by getCampoRetornoParaPesquisa.
 			chave.put("fil_codigo", vo.getFilial().getCodigo());
 			chave.put("svc_codigo", vo.getCodigo());
-			ServicoBean bean = (ServicoBean) ((ServicoService) service).getBean(chave);
-			return bean;
+			return (ServicoBean) ((ServicoService) service).getBean(chave);
 		} catch (Exception e) {
 			// Errors are shown to the operator and the method returns null, the same as when
 			// nothing is chosen.

@@ -81,9 +81,7 @@ class ConfigurarApiSms extends AbstractDialogoOKCancelar{
 	 * @see evtevex.comum.padroes.AbstractDialogo#acaoOk() */
 	@Override
 	protected boolean acaoOk(){
-		boolean ok = validaCampos();
-
-		return ok;
+		return validaCampos();
 	}
 
 	/** Rotina responsável por validar se os campos obrigatórios estão corretamente preenchidos

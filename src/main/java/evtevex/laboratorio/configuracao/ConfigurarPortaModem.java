@@ -372,9 +372,7 @@ class ConfigurarPortaModem extends AbstractDialogoOKCancelar{
 	 * @see evtevex.comum.padroes.AbstractDialogo#acaoOk() */
 	@Override
 	protected boolean acaoOk(){
-		boolean ok = validaCampos();
-
-		return ok;
+		return validaCampos();
 	}
 
 	/** Rotina responsável por validar se os campos obrigatórios estão corretamente preenchidos

@@ -61,9 +61,7 @@ public class ConfiguracaoExamesLaboratorioExterno {
     });
 
     private JButton criarButton(String nome, int largura, int altura, ActionListener l) {
-        JButton button = ComponenteFactory.novoJButton(nome, l);
-
-        return button;
+        return ComponenteFactory.novoJButton(nome, l);
     }
 
     /**

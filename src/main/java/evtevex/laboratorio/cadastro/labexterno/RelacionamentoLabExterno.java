@@ -1263,9 +1263,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
         String idadeFimTipo = modeloExames.getValueAt(row, COLUNA_IDADE_FIM_TIPO).toString();
         String idadeIniTipo = modeloExames.getValueAt(row, COLUNA_IDADE_INI_TIPO).toString();
 
-        String formato = pegaModelo(filialPadrao, codigoExame, codigoMaterial, codigoMetodo, codigoLayout, idadeFim, idadeIni, idadeFimTipo, idadeIniTipo);
-
-        return formato;
+        return pegaModelo(filialPadrao, codigoExame, codigoMaterial, codigoMetodo, codigoLayout, idadeFim, idadeIni, idadeFimTipo, idadeIniTipo);
     }
 
     private String pegaModelo(String filialPadrao, String codigoExame, String codigoMaterial, String codigoMetodo, String codigoLayout, String idadeFim, String idadeIni, String idadeFimTipo, String idadeIniTipo) throws Exception {

@@ -468,8 +468,7 @@ public class TabelaPrecoExames {
     public ExameMaterial getExameLinhaSelecionada() {
         int linha = tabela.getSelectedRow();
         ModeloGridTable modelo = (ModeloGridTable) tabela.getModel();
-        ExameMaterial exame = (ExameMaterial) modelo.getLineValue(linha)[TabelaPrecoExames.COL_CODIGO];
-        return exame;
+        return (ExameMaterial) modelo.getLineValue(linha)[TabelaPrecoExames.COL_CODIGO];
     }
     
     /**

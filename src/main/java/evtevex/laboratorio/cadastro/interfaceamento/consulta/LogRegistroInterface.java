@@ -54,7 +54,6 @@ public class LogRegistroInterface {
 	 */
 	@Override
 	public String toString() {
-		String dataHora = Funcoes.formataData("dd/MM/yyyy HH:mm", data);
-		return dataHora;
+		return Funcoes.formataData("dd/MM/yyyy HH:mm", data);
 	}
 }

@@ -95,8 +95,7 @@ public class ConsultaLogDaoImpl implements ConsultaLogDao {
         Integer interfacemanto = rs.getInt("int_codigo");
         Date data = rs.getTimestamp("lin_datahora");
 
-        LogRegistroInterface log = new LogRegistroInterface(filial, interfacemanto, id, data);
-        return log;
+        return new LogRegistroInterface(filial, interfacemanto, id, data);
     }
 
     /**
@@ -134,8 +133,7 @@ public class ConsultaLogDaoImpl implements ConsultaLogDao {
      * The time of day is kept here; only the day counts because the query compares dates.
      */
     private java.sql.Date formatarData(Date data) {
-        java.sql.Date formatado = new java.sql.Date(data.getTime());
-        return formatado;
+        return new java.sql.Date(data.getTime());
     }
 
     /**
