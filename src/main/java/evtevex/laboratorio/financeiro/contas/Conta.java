@@ -780,9 +780,8 @@ public class Conta
   }
   
   public AbstractThreadVO buscaCentroCusto() {
-      AbstractThreadVO vo = (AbstractThreadVO)new CentroCustoService().pesquisaVO(this.getTopLevelAncestor(),new CentroCustoVO()
+      return (AbstractThreadVO)new CentroCustoService().pesquisaVO(this.getTopLevelAncestor(),new CentroCustoVO()
               ,"Pesquisando Centros de Custo",true);                  
-      return vo;
   }      
    public AbstractThreadVO buscaPlanoConta(String codigo) {
       PlanoContaVO vo = null;
@@ -797,9 +796,8 @@ public class Conta
   }
   
   public AbstractThreadVO buscaPlanoConta() {
-      AbstractThreadVO vo = (AbstractThreadVO)new PlanoContaService().pesquisaVO(this.getTopLevelAncestor(),new PlanoContaVO()
+      return (AbstractThreadVO)new PlanoContaService().pesquisaVO(this.getTopLevelAncestor(),new PlanoContaVO()
               ,"Pesquisando Planos de Conta",true);                  
-      return vo;
   }      
   
   @Override

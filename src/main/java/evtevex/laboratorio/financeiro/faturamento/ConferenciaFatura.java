@@ -1212,8 +1212,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
         if (requisicoes.isEmpty()) {
             return null;
         } else {
-            String retorno = StringUtil.implode(requisicoes.toArray(new String[requisicoes.size()]), ",");
-            return retorno;
+            return StringUtil.implode(requisicoes.toArray(new String[requisicoes.size()]), ",");
         }
     }
 

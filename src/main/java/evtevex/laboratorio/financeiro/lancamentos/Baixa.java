@@ -3488,15 +3488,12 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
             if (tableFormasPagamento.getSelectedRowCount()>0){
                 int row=tableFormasPagamento.getSelectedRow();
                 LancamentoBean bean=(LancamentoBean) modelFormasPagamento.getValueAt(row, 4);
-                LancamentoBean b= (LancamentoBean) bean.clonar();
-
-                return b;
+                return (LancamentoBean) bean.clonar();
             }
         }else if (source==pnlPlanoCustoTitulo){
             if (tableTitulos.getSelectedRowCount()>0){
                 ReceberPagarBean bean=(ReceberPagarBean) modelTitulos.getValueAt(tableTitulos.getSelectedRow(), 6);
-                ReceberPagarBean b= (ReceberPagarBean) bean.clonar();
-                return b;
+                return (ReceberPagarBean) bean.clonar();
             }
         }
         return null;

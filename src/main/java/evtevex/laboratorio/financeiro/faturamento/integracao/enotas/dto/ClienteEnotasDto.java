@@ -111,8 +111,7 @@ public class ClienteEnotasDto {
 		}
 		
 		public ClienteEnotasDto build() {
-			ClienteEnotasDto obj = new ClienteEnotasDto(this);
-			return obj;
+			return new ClienteEnotasDto(this);
 		}
 		
 		/**

@@ -94,8 +94,7 @@ public class EnderecoEnotasDto {
 		}
 		
 		public EnderecoEnotasDto build() {
-			EnderecoEnotasDto obj = new EnderecoEnotasDto(this);
-			return obj;
+			return new EnderecoEnotasDto(this);
 		}
 		
 		/**

@@ -207,8 +207,7 @@ public class NotaServicoEnotasDto {
 		 */
 		public NotaServicoEnotasDto build() {
 
-			NotaServicoEnotasDto obj = new NotaServicoEnotasDto(this);
-			return obj;
+			return new NotaServicoEnotasDto(this);
 		}
 	}
 }

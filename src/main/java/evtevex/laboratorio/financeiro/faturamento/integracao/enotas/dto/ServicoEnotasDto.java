@@ -205,8 +205,7 @@ public class ServicoEnotasDto {
 		 * several DTOs.
 		 */
 		public ServicoEnotasDto build() {
-			ServicoEnotasDto obj = new ServicoEnotasDto(this);
-			return obj;
+			return new ServicoEnotasDto(this);
 		}
 		
 		/**
