@@ -6162,11 +6162,10 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 		 * may not be changed", so these rows are refused or left out.
 		 */
 		private boolean permiteAlterarDataHoraSituacao(ExameRequisicaoVO exameRequisicaoVO) {
-			boolean podeAlterarLinha = exameRequisicaoVO.getSituacao().equals("C")
+			return exameRequisicaoVO.getSituacao().equals("C")
 					|| exameRequisicaoVO.getSituacao().equals("E") || exameRequisicaoVO.getSituacao().equals("L")
 					|| exameRequisicaoVO.getSituacao().equals("I") || exameRequisicaoVO.getSituacao().equals("P")
 					|| exameRequisicaoVO.getSituacao().equals("N");
-			return podeAlterarLinha;
 		}
 
 

@@ -52,8 +52,7 @@ public class ContrassenhaDesconto
     
     public static String gerarSenhaPagamentoMinimo(ContrasSenhaRequisicaoVO contrassenhaRequisicaoVO) throws java.lang.Exception
     {
-	String senha = new CaixaService().inserirContrassenhaPagamentoMinimo(contrassenhaRequisicaoVO);
-	return senha;
+	return new CaixaService().inserirContrassenhaPagamentoMinimo(contrassenhaRequisicaoVO);
     }
     public static String gerarContraSenha(String senha)
     {

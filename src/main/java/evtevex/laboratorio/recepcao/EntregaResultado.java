@@ -1615,8 +1615,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 
 
     private Integer getCodigoMaterial(int linha) {
-        int value = ((DadosMaterial) modeloExame.getValueAt(linha, 1)).getCodigo();
-        return value;
+        return ((DadosMaterial) modeloExame.getValueAt(linha, 1)).getCodigo();
     }
 
 
@@ -2454,8 +2453,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 		}
 		buf.append(condicaoWhere(i));
 		gravarLogSituacaoDoExame(st, i);
-		String sql = buf.toString();
-		return sql;
+		return buf.toString();
 	}
 
 
@@ -3594,10 +3592,8 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
         Date data = getDataEntrega();
         Integer requisicao = this.getCodigoDaRequisicaoSelecionada();
 
-        DadosEntrega dadosEntrega = new DadosEntrega(requisicao, exame, codigoMaterial, abreviaturaMaterial, usuario,
+        return new DadosEntrega(requisicao, exame, codigoMaterial, abreviaturaMaterial, usuario,
                 entreguePara, data);
-
-        return dadosEntrega;
     }
 
 

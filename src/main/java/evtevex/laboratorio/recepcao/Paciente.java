@@ -1609,8 +1609,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
 	
 	private Component getPanelContantesAnteriores() {
-		JPanel p = new JPanel();
-		return p;
+		return new JPanel();
 	}
 
 	private boolean isStatusUpdate(){

@@ -398,9 +398,7 @@ public class PreAgendamento extends FrmPadrao implements ActionListener, ListSel
     }
 
     private JPanel buildPanelCentral() {
-        JPanel panel = new JPanel(new BorderLayout());
-
-        return panel;
+        return new JPanel(new BorderLayout());
     }
 
     private JPanel buildPanelListagem() {

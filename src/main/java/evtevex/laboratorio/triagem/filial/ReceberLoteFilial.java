@@ -762,9 +762,8 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 
 	public String pegaCodigoLote() {
 		DescritorCodigoLote codigoLote = new DescritorCodigoLote(Variaveis.filialPadrao, textLote.getText(), null);
-		String codigo = StringUtil.removeZerosEsquerda(codigoLote.getCodigoLote().substring(3,
+		return StringUtil.removeZerosEsquerda(codigoLote.getCodigoLote().substring(3,
 				codigoLote.getCodigoLote().length()));
-		return codigo;
 	}
 	
 	/**
@@ -772,8 +771,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 	 * "0100000012" gives "1". The text must have at least two characters.
 	 */
 	public String pegaCodigoFilial() {
-		String filial = StringUtil.removeZerosEsquerda(textLote.getText().substring(0, 2));
-		return filial;
+		return StringUtil.removeZerosEsquerda(textLote.getText().substring(0, 2));
 	}
 	
 	private void adicionarRequisicao(Registro reg, String codRecipiente) {

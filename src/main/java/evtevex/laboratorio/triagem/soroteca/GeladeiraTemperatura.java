@@ -423,9 +423,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 		{			
 			AbstractThreadVO vo = service.pesquisaVO(getTopLevelAncestor(), new GeladeiraTemperaturaVO(), "Pesquisando temperaturas", true);
 			if (vo==null) return null;
-			final GeladeiraTemperaturaBean gelBean = (GeladeiraTemperaturaBean) service.voToBean((GeladeiraTemperaturaVO) vo, GeladeiraTemperaturaBean.class);
-			
-			return gelBean;			
+			return (GeladeiraTemperaturaBean) service.voToBean((GeladeiraTemperaturaVO) vo, GeladeiraTemperaturaBean.class);
 		}
 		catch (Exception e)
 		{

@@ -171,13 +171,11 @@ public class ReenviadorDeLog extends JDialog
 			}
 
 			private String extraiEmail(LogEmailBean bean) {
-				final String email = bean.getEmail();
-				return email;
+				return bean.getEmail();
 			}
 
 			private String extraiAssunto(LogEmailBean bean) {
-				final String assunto = bean.getAssunto();
-				return assunto;
+				return bean.getAssunto();
 			}
 
 			private String extraiCodigoDoPaciente(LogEmailBean bean) {

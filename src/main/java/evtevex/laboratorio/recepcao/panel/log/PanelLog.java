@@ -15,8 +15,7 @@ public abstract class PanelLog extends JPanel implements CarregadorDeLog {
 	 * The parent argument is not read; every call gets a new separator.
 	 */
 	protected Component getLinha(Component parent) {
-		Component linha = montaLinha();
-		return linha;
+		return montaLinha();
 	}
 	
 	/**

@@ -1004,8 +1004,7 @@ public class ExportacaoParaHPardini extends IntegracaoLabExterno implements Expo
     }
 
     private Map<String, String> getDadosAdicionaisExame(Registro exame) {
-        Map<String, String> dadosAdicionais = exame.getValor("dadosadicionais") != null ? (HashMap<String, String>) exame.getValor("dadosadicionais") : new HashMap<String, String>();
-        return dadosAdicionais;
+        return exame.getValor("dadosadicionais") != null ? (HashMap<String, String>) exame.getValor("dadosadicionais") : new HashMap<String, String>();
     }
 
     private Double getAltura(Registro req, Map<String, String> dadosAdicionais) {

@@ -701,8 +701,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
             }
         }
         param.setParametroSet("paciente", pac);
-        ParametroSet paramRetorno = ws.executaAcao("enviarPaciente", param);
-        return paramRetorno;
+        return ws.executaAcao("enviarPaciente", param);
     }
 
 
