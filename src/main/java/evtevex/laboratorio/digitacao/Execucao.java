@@ -168,8 +168,7 @@ public class Execucao {
 			Object tmp = executar();
 			if (tmp != null) {
 				tmp = StringUtil.trataPontuacaoRaiz(tmp.toString());
-				BigDecimal d = new BigDecimal(tmp.toString());
-				return d;
+				return new BigDecimal(tmp.toString());
 			}
 		}
 		return new Double(0);

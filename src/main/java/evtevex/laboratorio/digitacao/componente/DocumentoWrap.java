@@ -208,8 +208,6 @@ class DocumentoWrap extends DefaultStyledDocument {
 		String textoParaMedir = componente.getText().substring(inicioLinha, fimLinha) + textoAdicional;
 
 		FontMetrics metrics = componenteTexto.getFontMetrics(componenteTexto.getFont());
-		int tamanhoLinha = SwingUtilities.computeStringWidth(metrics, textoParaMedir);
-		
-		return tamanhoLinha;
+		return SwingUtilities.computeStringWidth(metrics, textoParaMedir);
 	}
 }

@@ -602,8 +602,7 @@ public class TextoDigitacao extends JTextPane implements ComponenteResultado, Co
             tamanhoImpressao = (float) (getBounds().getWidth() + somar);
         }
 
-        float diferenca = tamanhoImpressao - tamanhoLinha > 0 ? tamanhoImpressao - tamanhoLinha : 0;
-        return diferenca;
+        return tamanhoImpressao - tamanhoLinha > 0 ? tamanhoImpressao - tamanhoLinha : 0;
     }
 
     /**

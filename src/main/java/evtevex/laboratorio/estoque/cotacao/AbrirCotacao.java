@@ -924,9 +924,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 			ExameUtil.getDadosMaterial(examePai.getFilial().getCodigo().toString(),
 					examePai.getMaterial().getCodigo().intValue());
 		}
-		ModeloGridTable modeloImpressao = new ModeloGridTable(Impressao.CAMPOS_PROPOSTA);
-
-		return modeloImpressao;
+		return new ModeloGridTable(Impressao.CAMPOS_PROPOSTA);
 	}
 
 	/**

@@ -75,8 +75,7 @@ public class DialogoFiltroFilial extends JDialog implements ActionListener, Disp
 			public boolean isCellEditable(int row, int col) {return column_names.length == col + 1;}
 			public Class getColumnClass(int col) {
 				Object o = getValueAt(0, col);
-				Class c = o != null ? o.getClass() : String.class;
-				return c;
+				return o != null ? o.getClass() : String.class;
 			}
 		};
 		setColumnSizes(column_sizes);

@@ -202,11 +202,10 @@ public class RelatorioPacienteExameRealizadoDAO {
      * and "days" keep their trailing "s", so "3 days" becomes "3 dias".
      */
     private String calculaTempoUltimaRequisicao(String tempoUltimaRequisicao) {
-        String tempo = tempoUltimaRequisicao.replaceAll("day", "dia")
+        return tempoUltimaRequisicao.replaceAll("day", "dia")
                 .replaceAll("mons", "meses")
                 .replaceAll("mon", "mês")
                 .replaceAll("year", "ano");
-        return tempo;
     }
 
     private boolean isRequisicaoRecente(String dataRequisicao, String periodo) {

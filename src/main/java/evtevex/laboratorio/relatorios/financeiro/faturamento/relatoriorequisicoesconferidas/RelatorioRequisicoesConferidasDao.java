@@ -55,8 +55,7 @@ public class RelatorioRequisicoesConferidasDao {
 	 */
 	public ResultSet recuperarDados() throws SQLException {
 		Statement st = Conexao.getStatement();
-		ResultSet resultadoConsulta = Conexao.executeQuery(st, getSqlRelatorio());
-		return resultadoConsulta;
+		return Conexao.executeQuery(st, getSqlRelatorio());
 	}
 
 	private String getSqlRelatorio() {
