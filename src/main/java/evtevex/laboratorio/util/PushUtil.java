@@ -388,8 +388,7 @@ public class PushUtil {
 	private static boolean podeReenviarPushResultado(ResultSet rs, Statement st) throws Exception {
 		boolean podeEnviarPushPaciente = podeEnviarPushPaciente(rs);
 		boolean podeEnviaSmsConvenio = podeEnviarPushConvenio(rs, st, TIPO_BLOQUEIO_PUSH_CONVENIO_RESULTADO);
-		boolean podeReenviar = podeEnviarPushPaciente && podeEnviaSmsConvenio;
-		return podeReenviar;
+		return podeEnviarPushPaciente && podeEnviaSmsConvenio;
 	}
 
 	private static boolean validarResultSet(ResultSet rs) throws SQLException {

@@ -1002,8 +1002,7 @@ public class RecepcaoUtil {
     }
 
     private static Map<String, Object> convertePerguntasParaHash(String perguntas) {
-        Map<String, Object> retorno = Resultado.getCamposResultado(perguntas);
-        return retorno;
+        return Resultado.getCamposResultado(perguntas);
     }
 
     public static String mapToStringPHP(Map<String, Object> map) {

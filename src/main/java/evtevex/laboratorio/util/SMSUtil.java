@@ -395,9 +395,7 @@ public class SMSUtil {
         boolean rsValido = SMSUtil.validarResultSet(rs);
         boolean celularEhValido = !isCelularVazio(celular);
 
-        boolean osDadosSaoValidos = rsValido && celularEhValido;
-
-        return osDadosSaoValidos;
+        return rsValido && celularEhValido;
     }
 
     private static boolean validarSms(ResultSet rs, ExportaSMS.TipoSMS tipoSms, Statement st) throws Exception {

@@ -1267,8 +1267,7 @@ public class BuscaFatura extends Thread implements LinhasRemovidasListener {
 		ConvenioBean bean = (ConvenioBean) convenioService.getBean(condicoesParaBuscarOBean);
 		String faturaEletronica = bean.getFaturaEletronica();
 		String tagDoCBOPadrao = "CBOPadrao";
-		String CBOSPadraoDoConvenio = StringUtil.getValor(faturaEletronica, tagDoCBOPadrao);
-		return CBOSPadraoDoConvenio;
+		return StringUtil.getValor(faturaEletronica, tagDoCBOPadrao);
 	}
 
 	/**

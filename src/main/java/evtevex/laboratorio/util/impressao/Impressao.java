@@ -2465,8 +2465,7 @@ public class Impressao {
      * Only this collection overload returns the printer's result.
      */
     public synchronized static boolean imprimirEtiquetaColeta(String codigoFilial, String codigoRequisicao, String[] codigoExame, int[] codigoMaterial, boolean reimprimir) throws Exception {
-        boolean retorno = ImprimirEtiquetasColetaTriagem.imprimir(codigoFilial, codigoRequisicao, codigoExame, codigoMaterial, reimprimir, Variaveis.login, 1, true,false);
-        return retorno;
+        return ImprimirEtiquetasColetaTriagem.imprimir(codigoFilial, codigoRequisicao, codigoExame, codigoMaterial, reimprimir, Variaveis.login, 1, true,false);
     }
 
 

@@ -757,8 +757,7 @@ public class ImprimirEtiquetasColetaTriagem {
 			chaves.put("mco_codigo", ValorIn.criar(materiais));
 		}
 		try {
-			List<ExameRequisicaoVO> examesRequisicao = new ExameRequisicaoService().getVOsIn(chaves, st, filialPadrao, isColetaWeb);
-			return examesRequisicao;
+			return new ExameRequisicaoService().getVOsIn(chaves, st, filialPadrao, isColetaWeb);
 		} catch (ThreadDaoException e) {
 			throw new SQLException("Não foi possível buscar Exames Requisicoes\n"+e.getMessage(), e);
 		}

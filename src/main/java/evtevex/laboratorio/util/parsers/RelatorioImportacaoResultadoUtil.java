@@ -47,12 +47,11 @@ public class RelatorioImportacaoResultadoUtil {
 	 * filled by result set position.
 	 */
 	public static ModeloGridTable novoModeloGridTable() {
-		ModeloGridTable mod = new ModeloGridTable(new String[] { "codigoRequisicao", "idadePaciente", "codigoRequisicaoApoio",
+		return new ModeloGridTable(new String[] { "codigoRequisicao", "idadePaciente", "codigoRequisicaoApoio",
 			"codigoFilialCodigoRequisicao", "anoMesPaciente", "observacaoRequisicao", "dataRequisicao", "horaRequisicao", "codigoExame",
 			"descricaoExame", "nomePaciente", "dataNascimentoPaciente", "sexoPaciente", "conselhoMedico", "crmMedico", "ufMedico",
 			"nomeMedico", "codigoMaterialColetado", "descricaoMaterialColetado", "abreviaturaMaterialColetado", "situacaoExame",
 			"codigoFilial", "descricaoFilial", "codigoLote", "dataLote" });
-		return mod;
 	}
 
 	/**

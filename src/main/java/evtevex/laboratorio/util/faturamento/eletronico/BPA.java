@@ -126,8 +126,7 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 	 */
 	public static String getExtensaoArquivo() {
 		String xml = config.getString("con_faturaeletronica");
-		String retornoExtensao = extensaoArquivoBPA(xml);
-		return retornoExtensao;
+		return extensaoArquivoBPA(xml);
 	}
 
 	/**
@@ -877,8 +876,7 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 			requisicoes.add(new Requisicao(rs.getInt("fil_kodigo"), rs
 					.getInt("req_codigo"), rs.getBoolean("isRepasse")));
 		}
-		ArrayList<DadosTiss> listaRequisicoes = new ArrayList<DadosTiss>();
-		return listaRequisicoes;
+		return new ArrayList<DadosTiss>();
 	}
 
 	@Override

@@ -336,8 +336,7 @@ public class SLine extends AbstractFaturamentoEletronico implements FaturamentoE
 
 		Statement st = Conexao.getStatement();
 		try {
-			ResultSet rs = Conexao.executeQuery(st, buf.toString());
-			return rs;
+			return Conexao.executeQuery(st, buf.toString());
 		}
 		catch (SQLException e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível buscar resultados." + e.getMessage(), e.getStackTrace());

@@ -172,9 +172,7 @@ public class SolicitaStatusAutorizacaoSguCard extends TissWS {
 			StreamResult result = new StreamResult(sw);
 			DOMSource source = new DOMSource(xml);
 			trans.transform(source, result);
-			String xmlString = sw.toString();
-
-			return xmlString;
+			return sw.toString();
 		} catch (TransformerException e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());
 		}

@@ -412,7 +412,7 @@ public class SolicitacaoProcedimento extends TissWS {
 			date = df.parse(data);
 			GregorianCalendar cal = new GregorianCalendar();
 			cal.setTime(date);
-			XMLGregorianCalendar xmlDate = DatatypeFactory.newInstance()
+			return DatatypeFactory.newInstance()
 					.newXMLGregorianCalendar(cal.get(Calendar.YEAR),
 							cal.get(Calendar.MONTH) + 1,
 							cal.get(Calendar.DAY_OF_MONTH),
@@ -421,7 +421,6 @@ public class SolicitacaoProcedimento extends TissWS {
 							cal.get(Calendar.SECOND),
 							DatatypeConstants.FIELD_UNDEFINED,
 							DatatypeConstants.FIELD_UNDEFINED);
-			return xmlDate;
 		} catch (ParseException e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(),
 					e.getMessage(), e.getStackTrace());

@@ -329,9 +329,8 @@ public class SolicitacaoProcedimentoUberaba extends SolicitacaoAutorizacao {
 				new URL(getAddress()), null);
 		Cabecalho cabecalho = montaCabecalhoTransacao();
 		br.com.unimeduberaba.tiss.v30301.SolicitacaoProcedimento solicitacaoProcedimento = montaSolicitacaoProcedimento();
-		AutorizacaoProcedimento autorizacao = proxy.solicitacaoProcedimentoWS(
+		return proxy.solicitacaoProcedimentoWS(
 				cabecalho, solicitacaoProcedimento, calculaHash());
-		return autorizacao;
 	}
 
 	/**
@@ -349,9 +348,8 @@ public class SolicitacaoProcedimentoUberaba extends SolicitacaoAutorizacao {
 		// Uses getAddressAutorizacao(), a different endpoint from enviarSolicitacao.
 		SolicitacaoStatusAutorizacao30301PortBindingStub proxyAutorizacao = new SolicitacaoStatusAutorizacao30301PortBindingStub(
 				new URL(getAddressAutorizacao()), null);
-		SituacaoAutorizacao autorizacaoPrestador = proxyAutorizacao.solicitacaoStatusAutorizacaoWS(cabecalhoAutorizacao,
+		return proxyAutorizacao.solicitacaoStatusAutorizacaoWS(cabecalhoAutorizacao,
 				solicitacaoStatusAutorizacao, calculaHash());
-		return autorizacaoPrestador;
 	}
 
 	/**

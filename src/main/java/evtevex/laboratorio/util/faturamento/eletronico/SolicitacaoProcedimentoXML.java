@@ -150,9 +150,7 @@ public class SolicitacaoProcedimentoXML extends TissWS {
 			StreamResult result = new StreamResult(sw);
 			DOMSource source = new DOMSource(xml);
 			trans.transform(source, result);
-			String xmlString = sw.toString();
-
-			return xmlString;
+			return sw.toString();
 
 		} catch (TransformerException e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());

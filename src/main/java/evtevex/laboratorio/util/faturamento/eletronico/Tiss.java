@@ -368,9 +368,8 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
    * Versions 2.02.02 and 2.02.03 use the "ansTISS" prefix; every other version uses "ans".
    */
   private String getTagAns() {
-    String tagANS = (!config.getValor(VERSAO_ARQUIVO).toString().equals(VersaoTiss.V_2_02_02.getDescricao())
+    return (!config.getValor(VERSAO_ARQUIVO).toString().equals(VersaoTiss.V_2_02_02.getDescricao())
           && !config.getValor(VERSAO_ARQUIVO).toString().equals(VersaoTiss.V_2_02_03.getDescricao())) ? "ans" : "ansTISS";
-    return tagANS;
   }
 
   private ArrayList<DadosTiss> carregaRequisicoesFaturamento(Statement st, int codigoFatura, String ordemFatura, String tagANS) throws SQLException, XMLStringBuilderException {
@@ -1800,8 +1799,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
    * empty. It does not remove dots or check "0000.00".
    */
   private String getCbos(ResultSet rs) throws SQLException {
-    String x = Funcoes.textoVazio(rs.getString("med_cbo")) && !Funcoes.textoVazio(config.getString("cbosPadrao")) ? CBOS.getDescCBO(config.getString("cbosPadrao")).codigo : StringUtil.getValor(StringUtil.getValor(rs.getString("med_cbo"), "cbo"), "codigo");
-    return x;
+    return Funcoes.textoVazio(rs.getString("med_cbo")) && !Funcoes.textoVazio(config.getString("cbosPadrao")) ? CBOS.getDescCBO(config.getString("cbosPadrao")).codigo : StringUtil.getValor(StringUtil.getValor(rs.getString("med_cbo"), "cbo"), "codigo");
   }
 
 

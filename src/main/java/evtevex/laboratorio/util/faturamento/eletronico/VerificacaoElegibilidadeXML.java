@@ -135,8 +135,7 @@ public class VerificacaoElegibilidadeXML extends TissWS {
             DOMSource source = new DOMSource( xml );
             trans.transform( source, result );
 
-            String xmlString = sw.toString();
-            return xmlString;
+            return sw.toString();
         } catch ( TransformerException e ) {
             ErrorLogger.mostraMensagem( Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace() );
             return null;

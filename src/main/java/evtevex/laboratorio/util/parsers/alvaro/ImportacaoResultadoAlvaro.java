@@ -1039,8 +1039,7 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
         }
 
         Image i = Toolkit.getDefaultToolkit().createImage(criarImagem(coordenadas, pontoMaisAlto).getSource());
-        String foto64 = new Base64().encodeAsString(ImagemUtils.imageToByte(i));
-        return foto64;
+        return new Base64().encodeAsString(ImagemUtils.imageToByte(i));
     }
 
     private Double ponto(String ponto) {

@@ -1154,7 +1154,6 @@ public class ParserImportacaoAtitude {
         }
         decompresser.end();
 
-        String outputString = new String(saida.toByteArray(), charSetName);
-        return outputString;
+        return new String(saida.toByteArray(), charSetName);
     }
 }

@@ -605,8 +605,7 @@ public class ImportacaoResultadoConcent extends AbstractImportadorResultadoLabEx
       }
 
       java.awt.Image i = Toolkit.getDefaultToolkit().createImage(criarImagem(coordenadas, pontoMaisAlto).getSource());
-      String foto64 = new org.apache.commons.codec.binary.Base64().encodeAsString(ImagemUtils.imageToByte(i));
-      return foto64;
+      return new org.apache.commons.codec.binary.Base64().encodeAsString(ImagemUtils.imageToByte(i));
   }
 
   private Double ponto(String ponto) {

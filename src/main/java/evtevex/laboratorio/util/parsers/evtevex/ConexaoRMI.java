@@ -35,8 +35,7 @@ public class ConexaoRMI {
         }
         try {
             Registry registro = LocateRegistry.getRegistry(servidor, 4445);
-            IServidor comp = (IServidor) registro.lookup("servidorApoio");
-            return comp;
+            return (IServidor) registro.lookup("servidorApoio");
         } finally {
             // Restarts the inactivity timer only if it was running before the lookup, so a stopped
             // timer stays stopped.

@@ -1597,12 +1597,10 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
         // Java interns literals. Any other value returns null.
         if (tipo == "DataFinal") {
         SimpleDateFormat formatoData = new SimpleDateFormat("dd/MM/yyyy");
-        String dataAtual = formatoData.format(new Date());
-        return dataAtual;
+        return formatoData.format(new Date());
         } else if(tipo == "HoraFinal"){
         SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm");
-        String horaAtual = formatoHora.format(new Date());
-        return horaAtual;
+        return formatoHora.format(new Date());
         }
     return null;
     }

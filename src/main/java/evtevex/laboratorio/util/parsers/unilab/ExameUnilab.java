@@ -546,9 +546,7 @@ public class ExameUnilab {
 
 		Funcoes.validarNaoNull(xml, "xml");
 
-		ExameUnilab exa = new ExameUnilab(xml);
-
-		return exa;
+		return new ExameUnilab(xml);
 	}
 
 	/**

@@ -54,9 +54,7 @@ public class SaveDao {
 		if ( !Funcoes.textoVazio(filtroExames) )
 			buf.append("  and ").append(filtroExames);
 
-		ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
-
-		return rs;
+		return Conexao.executeQuery(Conexao.getStatement(), buf.toString());
 
 	}
 

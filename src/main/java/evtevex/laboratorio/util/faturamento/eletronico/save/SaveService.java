@@ -191,9 +191,7 @@ public class SaveService {
 
             if ( usuarioSave.equalsIgnoreCase( codigoUsuario ) ) {
 
-                String codigoSave = StringUtil.getValor( listaUsuarios[i], "codigoSave" );
-
-                return codigoSave;
+                return StringUtil.getValor( listaUsuarios[i], "codigoSave" );
 
             }
 

@@ -201,8 +201,7 @@ public class SolicitacaoProcedimentoSguCard extends TissWS {
 			StreamResult result = new StreamResult(sw);
 			DOMSource source = new DOMSource(xml);
 			trans.transform(source, result);
-			String xmlString = sw.toString();
-			return xmlString;
+			return sw.toString();
 
 
 		} catch (TransformerException e) {

@@ -52,8 +52,7 @@ public class ComunicacaoUnimedAssis {
 	throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException{
 		// contexto SSL com os certificados confiáveis padrão da JVM
 		SSLContextBuilder builder = new SSLContextBuilder();
-		SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(builder.build());
-		return sslsf;
+		return new SSLConnectionSocketFactory(builder.build());
 	}
 
     /**

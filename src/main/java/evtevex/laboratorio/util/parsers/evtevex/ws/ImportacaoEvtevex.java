@@ -420,8 +420,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
       param.setString("codigoFilial", codigoFilial);
       param.setString("codigoCliente", codigoCliente);
       ParametroSet paramRetorno = ws.executaAcao("validaCliente", param);
-      boolean retorno = paramRetorno.getBoolean("ok");
-      return retorno;
+      return paramRetorno.getBoolean("ok");
    }
    
    /**
@@ -432,8 +431,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
       param.setString("codigoFilial", codigoFilial);
       param.setString("codigoConvenio", codigoConvenio);
       ParametroSet paramRetorno = ws.executaAcao("validaConvenio", param);
-      boolean retorno = paramRetorno.getBoolean("ok");
-      return retorno;
+      return paramRetorno.getBoolean("ok");
    }
 
    /**

@@ -354,8 +354,7 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
             return null;
         }
         Element raiz = doc.getDocumentElement();
-        List<Element> elements = XMLUtil.getElementosFilhos(raiz);
-        return elements;
+        return XMLUtil.getElementosFilhos(raiz);
     }
 
     private String getXmlResultadoAtual(Registro reg, String resultadoAtual, LinhaResultado linha) {

@@ -141,9 +141,7 @@ public class ComunicacaoBaixaMogiana {
 
 		String hora = horaRegistroTransacao.replace(":", "");
 
-		String md5 = DigestUtils.md5Hex(senha + data + hora);
-
-		return md5;
+		return DigestUtils.md5Hex(senha + data + hora);
 	}
 
 	/**

@@ -150,8 +150,7 @@ public class DadosIntegracaoOperadoraDTO {
 			factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 			XMLStreamReader reader = factory.createXMLStreamReader(new StringReader(xml));
-			DadosIntegracaoOperadoraDTO dados = (DadosIntegracaoOperadoraDTO) unmarshaller.unmarshal(reader);
-			return dados;
+			return (DadosIntegracaoOperadoraDTO) unmarshaller.unmarshal(reader);
 		} catch (JAXBException | XMLStreamException e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível carrega dados do XML.\n" + e.getMessage(), e.getStackTrace());
 		}

@@ -161,9 +161,7 @@ public class SolicitacaoProcedimentoBaixaMogiana extends TissWS {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());
 		}
 
-		String xmlStr = xml.getXML();
-
-		return xmlStr;
+		return xml.getXML();
 	}
 
 	private void getDadosCabecalho(XMLStringBuilder xml) throws XMLStringBuilderException {
