@@ -175,8 +175,7 @@ public class ReceberPagarCentroCustoBean extends AbstractThreadBean {
 	 */
 	@Override
 	public String toString() {
-		String contaFormatada = centroCusto.toString() + " " + origem.toString() + " " + valor;
-		return contaFormatada;
+		return centroCusto.toString() + " " + origem.toString() + " " + valor;
 	}
 
 }

@@ -143,7 +143,6 @@ public class ReceberPagarPlanoContaBean extends AbstractThreadBean {
 	 */
 	@Override
 	public String toString() {
-		String contaFormatada = planoConta.toString() + " " + origem.toString() + " " + valor;
-		return contaFormatada;
+		return planoConta.toString() + " " + origem.toString() + " " + valor;
 	}
 }

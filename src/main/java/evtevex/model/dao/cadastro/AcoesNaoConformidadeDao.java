@@ -68,9 +68,7 @@ public class AcoesNaoConformidadeDao extends AbstractThreadDao implements Thread
         if (aux == null || aux.size() == 0 ) {
             return null;
         }
-        ArrayList<AcoesNaoConformidadeVO> retorno = new ArrayList<AcoesNaoConformidadeVO>(aux);
-        
-        return retorno;
+        return new ArrayList<AcoesNaoConformidadeVO>(aux);
     }
 
     public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {

@@ -69,8 +69,7 @@ public class ConvenioEntidadeDao extends AbstractThreadDao implements ThreadBean
 	public Set<ConvenioEntidadeBean> getRepresentantesConvenio(String codigoFilial, String codigoConvenio)
 		throws ThreadDaoException {
 		String where = " where fil_codigo = " + numero(codigoFilial) + " and con_codigo = " + numero(codigoConvenio);
-		Set convenioEntidade = load(ConvenioEntidadeBean.class, where);
-		return convenioEntidade;
+		return load(ConvenioEntidadeBean.class, where);
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public class EntidadeDao extends AbstractThreadDao implements ThreadBeanDaoMulti
                 + " and ent_codigo = " + StringUtil.textoDBEscape(codigo);
         Set entidades = this.load(EntidadeBean.class, where);
         if (entidades != null && entidades.size() != 0 && entidades.size() <= 1) {
-            EntidadeBean entidade = (EntidadeBean) entidades.toArray()[0];
-            return entidade;
+            return (EntidadeBean) entidades.toArray()[0];
         } else {
             return null;
         }
@@ -36,8 +35,7 @@ public class EntidadeDao extends AbstractThreadDao implements ThreadBeanDaoMulti
                 + StringUtil.textoDBEscape(codigo) + " and ent_tipo = upper('" + tipoEscapado + "') ";
         Set entidades = this.load(EntidadeBean.class, where);
         if (entidades != null && entidades.size() != 0 && entidades.size() <= 1) {
-            EntidadeBean entidade = (EntidadeBean) entidades.toArray()[0];
-            return entidade;
+            return (EntidadeBean) entidades.toArray()[0];
         } else {
             return null;
         }
@@ -49,8 +47,7 @@ public class EntidadeDao extends AbstractThreadDao implements ThreadBeanDaoMulti
                 + StringUtil.textoDBEscape(codigo) + " and ent_tipo = upper('" + tipoEscapado + "') ";
         Set entidades = this.loadVO(EntidadeVO.class, where);
         if (entidades != null && entidades.size() != 0 && entidades.size() <= 1) {
-            EntidadeVO entidade = (EntidadeVO) entidades.toArray()[0];
-            return entidade;
+            return (EntidadeVO) entidades.toArray()[0];
         } else {
             return null;
         }

@@ -145,9 +145,7 @@ public class CelulaEstoqueDao extends AbstractThreadDao {
       return null;
     } else {
 
-      CelulaEstoqueVO bean = (CelulaEstoqueVO) lista.toArray()[0];
-
-      return bean;
+      return (CelulaEstoqueVO) lista.toArray()[0];
     }
   }
 

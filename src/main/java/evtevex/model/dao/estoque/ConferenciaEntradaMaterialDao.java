@@ -29,9 +29,7 @@ public class ConferenciaEntradaMaterialDao extends AbstractThreadDao {
 		if (lista.size() == 0) return null;
 		if (lista.size() > 1) return null;
 		
-		ConferenciaEntradaMaterialBean bean = (ConferenciaEntradaMaterialBean) lista.toArray()[0];
-		
-		return bean;
+		return (ConferenciaEntradaMaterialBean) lista.toArray()[0];
 	}
 
 	@Deprecated

@@ -57,9 +57,7 @@ public class CotacaoDao extends AbstractThreadDao {
 		if (cotacao.size() == 0) return null;
 		if (cotacao.size() > 1) return null;
 		
-		CotacaoVO vo = (CotacaoVO) cotacao.toArray()[0];
-		
-		return vo;
+		return (CotacaoVO) cotacao.toArray()[0];
 	}
 
 	@Override
@@ -76,8 +74,6 @@ public class CotacaoDao extends AbstractThreadDao {
 		if (cotacao.size() == 0) return null;
 		if (cotacao.size() > 1) return null;
 		
-		CotacaoVO vo = (CotacaoVO) cotacao.toArray()[0];
-		
-		return vo;
+		return (CotacaoVO) cotacao.toArray()[0];
 	}
 }

@@ -102,9 +102,7 @@ public class CotacaoEntidadeDao extends AbstractThreadDao {
 		if (entidade.size() == 0) return null;
 		if (entidade.size() > 1) return null;
 		
-		CotacaoEntidadeVO vo = (CotacaoEntidadeVO) entidade.toArray()[0];
-		
-		return vo;
+		return (CotacaoEntidadeVO) entidade.toArray()[0];
 	}
 
 	@Override

@@ -91,8 +91,7 @@ public class MaterialDao extends AbstractThreadDao {
 		HashMap<String, Object> chaves = new HashMap<String, Object>();
 		chaves.put("fil_codigo", filial);
 		chaves.put("lower(mal_codigo)", codigo.trim().toLowerCase());
-		ArrayList<MaterialAlternativoBean> listaAlternativos = new MaterialAlternativoDao().getBeans(chaves);
-		return listaAlternativos;
+		return new MaterialAlternativoDao().getBeans(chaves);
 	}
 	
 	private void carregarDadosMateriaisAlternativos(MaterialBean material) throws ThreadDaoException {
@@ -253,8 +252,7 @@ public class MaterialDao extends AbstractThreadDao {
 		buf.append(" order by a.nfi_codigo desc limit 1");
 		ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
 		if(rs.next()) {
-			EntidadeVO entidade = (EntidadeVO) new EntidadeService().getVO(filial, rs.getString("ent_codigo"));
-			return entidade;
+			return (EntidadeVO) new EntidadeService().getVO(filial, rs.getString("ent_codigo"));
 		}
 		return null;
 	}

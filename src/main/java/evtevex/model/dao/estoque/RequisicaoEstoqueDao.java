@@ -41,8 +41,7 @@ public class RequisicaoEstoqueDao extends AbstractThreadDao {
     public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
         Set lista = this.loadVO(RequisicaoEstoqueVO.class, " where requisicaoestoque.fil_codigo = " + filial + " and requisicaoestoque.ree_codigo = " + codigo);
         if (lista != null && lista.size() == 1) {
-            RequisicaoEstoqueVO vo = (RequisicaoEstoqueVO) lista.iterator().next();
-            return vo;
+            return (RequisicaoEstoqueVO) lista.iterator().next();
         } else {
             return null;
         }

@@ -75,9 +75,7 @@ public class TransfEstoqueLanctoEstoqueDao extends AbstractThreadDao{
 		where.append("       ) ");
 		
 		LancamentoEstoqueDao leDao = new LancamentoEstoqueDao();
-		ArrayList<LancamentoEstoqueBean> lanctos = new ArrayList<LancamentoEstoqueBean>(leDao.load(LancamentoEstoqueBean.class, where.toString() ));
-
-		return lanctos;
+		return new ArrayList<LancamentoEstoqueBean>(leDao.load(LancamentoEstoqueBean.class, where.toString() ));
 	}
 	
  	//populando todos os lancamentos de uma transferencia
@@ -93,9 +91,7 @@ public class TransfEstoqueLanctoEstoqueDao extends AbstractThreadDao{
 		where.append("       ) ");
 		
 		LancamentoEstoqueDao leDao = new LancamentoEstoqueDao();
-		ArrayList<LancamentoEstoqueBean> lanctos = new ArrayList<LancamentoEstoqueBean>(leDao.load(LancamentoEstoqueBean.class, where.toString() ));
-
-		return lanctos;
+		return new ArrayList<LancamentoEstoqueBean>(leDao.load(LancamentoEstoqueBean.class, where.toString() ));
 	}
 
 	@Override

@@ -133,8 +133,7 @@ public class AgrupamentoDao
 
             if ( rs != null && rs.next() )
             {
-                ReceberPagarBean aux = ( ReceberPagarBean ) new ReceberPagarService().get( rs.getString( "filial" ), rs.getString( "codigo" ) );
-                return aux;
+                return ( ReceberPagarBean ) new ReceberPagarService().get( rs.getString( "filial" ), rs.getString( "codigo" ) );
             }
             else
                 return null;

@@ -33,8 +33,7 @@ public class BaixaLancamentoDao
         {
         	if ( baixaLancamentos.size() <= 1 )
         	{
-	            BaixaLancamentoBean baixaLancamento = ( BaixaLancamentoBean ) baixaLancamentos.toArray()[ 0 ];
-	            return baixaLancamento;
+	            return ( BaixaLancamentoBean ) baixaLancamentos.toArray()[ 0 ];
         	}
         }
 

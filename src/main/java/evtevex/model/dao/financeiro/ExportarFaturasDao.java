@@ -226,8 +226,7 @@ public class ExportarFaturasDao extends AbstractThreadDao {
     private String retornaDate() {
         Date dataAtual = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dtAtual = sdf.format(dataAtual);
-        return dtAtual;
+        return sdf.format(dataAtual);
     }
 
     @Override

@@ -122,8 +122,7 @@ public class FaturaDao extends AbstractThreadDao {
 
     @Override
     public AbstractThreadBean voToBean(AbstractThreadVO vo, Class classeBean) throws ThreadDaoException, IllegalArgumentException, IllegalAccessException {
-        AbstractThreadBean bean = super.voToBean(vo, classeBean);
-        return bean;
+        return super.voToBean(vo, classeBean);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class FaturaNotaFiscalDao extends AbstractThreadDao implements ThreadBean
 	@Override
 	public AbstractThreadBean voToBean(AbstractThreadVO vo, Class classeBean) throws ThreadDaoException,
 			IllegalArgumentException, IllegalAccessException {
-		AbstractThreadBean bean = super.voToBean(vo, classeBean);
-		return bean;
+		return super.voToBean(vo, classeBean);
 	}
 	
 	private void loadFaturas(FaturaNotaFiscalBean faturaNF) throws ThreadDaoException {

@@ -30,8 +30,7 @@ public class FaturaReceberPagarDao extends AbstractThreadDao implements ThreadBe
 		Set fats = this.load(FaturaReceberPagarBean.class, where);
 		// Only a single match is returned; none or several give null.
 		if(fats != null && fats.size() != 0 && fats.size() <= 1){
-			FaturaReceberPagarBean fat = (FaturaReceberPagarBean)fats.toArray()[0];
-			return fat;
+			return (FaturaReceberPagarBean)fats.toArray()[0];
 		}
 		return null;
 	}

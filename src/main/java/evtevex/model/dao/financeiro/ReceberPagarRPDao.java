@@ -39,8 +39,7 @@ public class ReceberPagarRPDao extends AbstractThreadDao implements ThreadBeanDa
 		Set recPag = load(ReceberPagarRPBean.class, where);
 		if(recPag == null || recPag.size() == 0) return null;
 		if(recPag.size() > 1) return null;
-		ReceberPagarRPBean recPagBean = (ReceberPagarRPBean) recPag.toArray()[0];
-		return recPagBean;
+		return (ReceberPagarRPBean) recPag.toArray()[0];
 	}
 	
 	/**

@@ -26,9 +26,7 @@ public class ExameSaoMarcosDao {
         Statement st = Conexao.getStatement();
         ResultSet rs = Conexao.executeQuery(st, sql.toString());
 
-        Map<String, ExameSaoMarcosVO> exames = this.getMapObject(rs);
-
-        return exames;
+        return this.getMapObject(rs);
     }
 
     /**
@@ -42,9 +40,7 @@ public class ExameSaoMarcosDao {
         Statement st = Conexao.getStatement();
         ResultSet rs = Conexao.executeQuery(st, sql.toString());
 
-        Map<String, ExameSaoMarcosVO> exames = this.getMapObject(rs);
-
-        return exames;
+        return this.getMapObject(rs);
     }
 
     private String getSql(int codigoLabExterno, String codigoFilial){

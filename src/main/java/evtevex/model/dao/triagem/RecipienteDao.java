@@ -32,9 +32,7 @@ public class RecipienteDao extends AbstractThreadDao {
       return null;
     }
 
-    RecipienteBean bean = (RecipienteBean) recipiente.toArray()[0];
-
-    return bean;
+    return (RecipienteBean) recipiente.toArray()[0];
   }
 
   @Override

@@ -65,8 +65,6 @@ public class SolicitarSorotecaDao extends AbstractThreadDao {
       return null;
     }
 
-    SolicitarSorotecaVO solicitacao = (SolicitarSorotecaVO) solicitarTubo.toArray()[0];
-
-    return solicitacao;
+    return (SolicitarSorotecaVO) solicitarTubo.toArray()[0];
   }
 }

@@ -84,8 +84,7 @@ public class UsuarioCompromissoDao extends AbstractThreadDao implements ThreadBe
 			String sequencia = tabela + "_uco_codigo_seq";
 			ResultSet rs = st.executeQuery("select nextval('" + sequencia + "')");
 			if (rs.next()) {
-				String retorno = rs.getString(1);
-				return retorno;
+				return rs.getString(1);
 			} else {
 				// A result with no row is reported as an error instead of returning null.
 				throw new SQLException("A sequencia \"" + sequencia + "\" não foi gerada.");

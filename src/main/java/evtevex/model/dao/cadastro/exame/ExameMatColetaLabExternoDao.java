@@ -344,8 +344,7 @@ public class ExameMatColetaLabExternoDao extends AbstractThreadDao implements Th
         ResultSet rs = null;
         try {
             rs = Conexao.executeQuery(st, buf.toString());
-            boolean retorno = rs.next();
-            return retorno;
+            return rs.next();
         } finally {
             if (rs != null) {
                 try {

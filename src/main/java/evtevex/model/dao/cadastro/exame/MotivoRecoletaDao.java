@@ -62,8 +62,7 @@ public class MotivoRecoletaDao extends AbstractThreadDao implements ThreadBeanDa
 		if (motivos == null || motivos.size() == 0 || motivos.size() > 1) {
 			return null;
 		} else {
-			final MotivoRecoletaBean motivo = (MotivoRecoletaBean) motivos.toArray()[0];
-			return motivo;
+			return (MotivoRecoletaBean) motivos.toArray()[0];
 		}
 	}
 

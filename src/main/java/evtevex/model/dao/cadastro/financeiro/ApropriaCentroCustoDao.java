@@ -35,8 +35,7 @@ public class ApropriaCentroCustoDao extends AbstractThreadDao {
             return null;
         }
 
-        ApropriaCentroCustoBean apropriacao = (ApropriaCentroCustoBean) aux.toArray()[0];
-        return apropriacao;
+        return (ApropriaCentroCustoBean) aux.toArray()[0];
     }
 
 
@@ -78,16 +77,14 @@ public class ApropriaCentroCustoDao extends AbstractThreadDao {
             where += " and con_codigo IS NULL ";
         }
 
-        Set beans = load(ApropriaCentroCustoBean.class, where);
-        return beans;
+        return load(ApropriaCentroCustoBean.class, where);
     }
 
 
     public Set getApropriacoesCentroCusto(String codigoFilial, String reduzidoCentroCusto) throws ThreadDaoException {
         String where = " where fil_codigo = " + codigoFilial + " and ccu_reduzido = " + reduzidoCentroCusto;
 
-        Set beans = load(ApropriaCentroCustoBean.class, where);
-        return beans;
+        return load(ApropriaCentroCustoBean.class, where);
     }
 
     @Override

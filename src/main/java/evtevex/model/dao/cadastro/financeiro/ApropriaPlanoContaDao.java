@@ -58,8 +58,7 @@ public class ApropriaPlanoContaDao extends AbstractThreadDao {
             return null;
         }
 
-        ApropriaPlanoContaBean apropriacao = (ApropriaPlanoContaBean) aux.toArray()[0];
-        return apropriacao;
+        return (ApropriaPlanoContaBean) aux.toArray()[0];
     }
 
     public Set<ApropriaPlanoContaBean> getPlanosContasApropriacao(String codigoFilial, String codigoApropriacao,
@@ -74,15 +73,13 @@ public class ApropriaPlanoContaDao extends AbstractThreadDao {
             where += " and con_codigo IS NULL ";
         }
 
-        Set<ApropriaPlanoContaBean> beans = load(ApropriaPlanoContaBean.class, where);
-        return beans;
+        return load(ApropriaPlanoContaBean.class, where);
     }
 
     public Set getApropriacoesPlanoConta(String codigoFilial, String reduzidoPlanoConta) throws ThreadDaoException {
         String where = " where fil_codigo = " + codigoFilial + " and plc_reduzido = " + reduzidoPlanoConta;
 
-        Set beans = load(ApropriaPlanoContaBean.class, where);
-        return beans;
+        return load(ApropriaPlanoContaBean.class, where);
     }
 
     @Override

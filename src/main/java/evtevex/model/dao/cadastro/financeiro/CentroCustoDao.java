@@ -27,8 +27,7 @@ public class CentroCustoDao extends AbstractThreadDao {
             return null;
         }
 
-        CentroCustoBean centro = (CentroCustoBean) aux.toArray()[0];
-        return centro;
+        return (CentroCustoBean) aux.toArray()[0];
     }
 
     public AbstractThreadBean getBean(String filial, String reduzido) throws ThreadDaoException {
@@ -40,8 +39,7 @@ public class CentroCustoDao extends AbstractThreadDao {
             return null;
         }
 
-        CentroCustoBean centro = (CentroCustoBean) aux.toArray()[0];
-        return centro;
+        return (CentroCustoBean) aux.toArray()[0];
     }
 
     @Override

@@ -26,9 +26,7 @@ public class MotivoCancelamentoDao extends AbstractThreadDao implements ThreadBe
 			return null;
 		}
 		
-		MotivoCancelamentoBean motivo = (MotivoCancelamentoBean) motivos.toArray()[0];
-		
-		return motivo;
+		return (MotivoCancelamentoBean) motivos.toArray()[0];
 	}
 
 	@Override

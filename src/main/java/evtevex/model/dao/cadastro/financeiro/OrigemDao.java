@@ -69,8 +69,7 @@ public class OrigemDao extends AbstractThreadDao {
 		if (origens == null || origens.size() == 0 || origens.size() > 1) {
 			return null;
 		}
-		OrigemBean serie = (OrigemBean) origens.toArray()[0];
-		return serie;
+		return (OrigemBean) origens.toArray()[0];
 	}
 
 	@Override

@@ -25,8 +25,7 @@ public class SeriesDao extends AbstractThreadDao implements ThreadBeanDaoMultipl
 		if (series == null || series.size() == 0 || series.size() > 1) {
 			return null;
 		}
-		SeriesBean serie = (SeriesBean) series.toArray()[0];
-		return serie;
+		return (SeriesBean) series.toArray()[0];
 	}
 
 	@Override

@@ -58,8 +58,7 @@ public class BanhoMariaDao extends AbstractThreadDao implements ThreadBeanDaoMul
 		Set<BanhoMariaVO> banhoMaria = load(BanhoMariaVO.class, where);
 		if (banhoMaria == null || banhoMaria.size() == 0 || banhoMaria.size() > 1)
 			return null;
-		BanhoMariaVO bean = (BanhoMariaVO) banhoMaria.toArray()[0];
-		return bean;
+		return (BanhoMariaVO) banhoMaria.toArray()[0];
 
 	}
 

@@ -24,8 +24,7 @@ public class EstanteDao extends AbstractThreadDao {
 		Set<EstanteBean> estantes = load(EstanteBean.class, where);
 		if (estantes == null || estantes.size() == 0 || estantes.size() > 1)
 			return null;
-		EstanteBean estante = (EstanteBean) estantes.toArray()[0];
-		return estante;
+		return (EstanteBean) estantes.toArray()[0];
 	}
 
 	public AbstractThreadBean getBean(String filial, String codigo) throws ThreadDaoException {
