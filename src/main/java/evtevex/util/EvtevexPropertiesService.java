@@ -16,8 +16,7 @@ public class EvtevexPropertiesService {
 		String xml = ParametrosLocais.getParametro(ParametrosLocais.XML_INTERFACEAMENTO);
 		if (!Funcoes.textoVazio(xml)) {
 			String[] codigo = StringUtil.getValores(xml, "equipamento_codigo");
-			Integer[] codigointerface = toInteger(codigo);
-			return codigointerface;
+			return toInteger(codigo);
 		}
 		throw new ArquivoException("Codigo do equipamento não foi encontrado no arquivo properties."); 
 	}

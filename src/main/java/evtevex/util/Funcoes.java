@@ -655,12 +655,10 @@ public class Funcoes {
 
 		cal.setTime(data);
 
-		XMLGregorianCalendar xmlDate3 = DatatypeFactory.newInstance()
+		return DatatypeFactory.newInstance()
 				.newXMLGregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE),
 						cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND),
 						DatatypeConstants.FIELD_UNDEFINED, DatatypeConstants.FIELD_UNDEFINED);
-
-		return xmlDate3;
 
 	}
 

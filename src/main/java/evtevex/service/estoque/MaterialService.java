@@ -795,8 +795,7 @@ public class MaterialService extends AbstractThreadService {
         // Both codes must be numeric strings, or Integer.valueOf throws NumberFormatException.
         materialUsuarioVO.setCodigoFilial(Integer.valueOf(filialPadrao));
         materialUsuarioVO.setCodigoMaterial(Integer.valueOf(codigoMaterial));
-        List<MaterialUsuarioVO> listaUsuarios = ((MaterialDao) dao).buscaUsuarioMaterial(materialUsuarioVO);
-        return listaUsuarios;
+        return ((MaterialDao) dao).buscaUsuarioMaterial(materialUsuarioVO);
     }
 
     /**
@@ -828,8 +827,7 @@ public class MaterialService extends AbstractThreadService {
         MaterialUsuarioVO materialUsuarioVO = new MaterialUsuarioVO();
         materialUsuarioVO.setCodigoFilial(Integer.valueOf(filialPadrao));
         materialUsuarioVO.setCodigoMaterial(Integer.valueOf(codigoMaterial));
-        List<MaterialVO> listaMateriais = ((MaterialDao) dao).buscaMaterial(materialUsuarioVO);
-        return listaMateriais;
+        return ((MaterialDao) dao).buscaMaterial(materialUsuarioVO);
     }
 
     /**

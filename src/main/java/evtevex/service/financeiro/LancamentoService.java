@@ -780,8 +780,7 @@ public class LancamentoService extends AbstractThreadService {
             if (baixalancto == null) {
                 return null;
             }else{
-                BaixaBean baixa = (BaixaBean)new BaixaDao().getBean(baixalancto.getBaixa().getCodigo().toString());
-                return baixa;
+                return (BaixaBean)new BaixaDao().getBean(baixalancto.getBaixa().getCodigo().toString());
             }
         }catch(ThreadDaoException e){
             throw new Exception("Não foi possível buscar origem do Lançamento.\n" + e.getMessage());

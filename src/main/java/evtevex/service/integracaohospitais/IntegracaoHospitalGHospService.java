@@ -86,8 +86,7 @@ public class IntegracaoHospitalGHospService extends AbstractThreadService {
             String codigoTerceiroProcedimento) throws Exception{
         
         if (!validaCampos(filialConf, convenio, codigoProcedimento, codigoMaterial, reg, codigoTerceiroProcedimento)) {
-            DetalheTabelaPrecoVO vo = new DetalheTabelaPrecoVO();
-            return vo;
+            return new DetalheTabelaPrecoVO();
         }
         
         return ((IntegracaoHospitalGHospDao)dao).buscaExamePorCodigoAMB(filialConf, convenio, codigoProcedimento, 

@@ -73,8 +73,7 @@ public class EntregaResultadoService  extends AbstractThreadService {
 		// Creates a new EntregaResultadoDao on each call rather than using the dao field set in
 		// the constructor. Both are the same class.
 		EntregaResultadoDao d = new EntregaResultadoDao();
-		List<EntregaResultadoVO> ret = d.getVOsDadosExames(codigoPaciente, codigoFilial);
-		return ret;
+		return d.getVOsDadosExames(codigoPaciente, codigoFilial);
 	}
 
 }

@@ -87,7 +87,6 @@ public class ExameRequisicaoRecipienteService extends AbstractThreadService {
 	 * The cast depends on the constructor's ExameRequisicaoRecipienteDao.
 	 */
 	public String retornaCodigoEtiqueta (String filial, String requisicao, String exame, String material) throws SQLException{
-		String codEtiqueta = ((ExameRequisicaoRecipienteDao)dao).retornaCodigoEstiqueta(filial,requisicao,exame,material);
-		return codEtiqueta;
+		return ((ExameRequisicaoRecipienteDao)dao).retornaCodigoEstiqueta(filial,requisicao,exame,material);
 	}
 }

@@ -100,8 +100,7 @@ public class Excel {
 	 * @throws IOException
 	 */
 	public static HSSFWorkbook lerAllPlans(File file) throws IOException {
-		HSSFWorkbook rb = new HSSFWorkbook(new FileInputStream(file));
-		return rb;
+		return new HSSFWorkbook(new FileInputStream(file));
 	}
 
 	private static List<List<Object>> lerArquivoXlsx(File file, int planilha, Integer... columDate) throws IOException {

@@ -118,8 +118,7 @@ public class EspecieService extends AbstractThreadService {
 
     @Override
     public Set load(String where) throws Exception {
-        Set s = AbstractThreadDao.load(EspecieBean.class, where);
-        return s;
+        return AbstractThreadDao.load(EspecieBean.class, where);
     }
 
     @Override
@@ -129,8 +128,7 @@ public class EspecieService extends AbstractThreadService {
 
     @Override
     public Set loadVO(String where) throws Exception {
-        Set s = dao.loadVO(EspecieVO.class, where);
-        return s;
+        return dao.loadVO(EspecieVO.class, where);
     }
 
     @Override

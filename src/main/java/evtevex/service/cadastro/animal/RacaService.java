@@ -67,8 +67,7 @@ public class RacaService extends AbstractThreadService {
 
     @Override
     public Set load(String where) throws Exception {
-        Set s = AbstractThreadDao.load(RacaBean.class, where);
-        return s;
+        return AbstractThreadDao.load(RacaBean.class, where);
     }
 
     @Override
@@ -78,8 +77,7 @@ public class RacaService extends AbstractThreadService {
 
     @Override
     public Set loadVO(String where) throws Exception {
-        Set s = dao.loadVO(RacaBean.class, where);
-        return s;
+        return dao.loadVO(RacaBean.class, where);
     }
 
     @Override

@@ -144,8 +144,7 @@ public class SetorService extends AbstractThreadService {
         // null, empty or non-numeric text.
         setorUsuarioVO.setCodigoFilial(Integer.valueOf(filialPadrao));
         setorUsuarioVO.setCodigoSetor(Integer.valueOf(codigoSetor));
-        List<SetorUsuarioVO> listaUsuarios = ((SetorDao) dao).buscaUsuarioSetor(setorUsuarioVO);
-        return listaUsuarios;
+        return ((SetorDao) dao).buscaUsuarioSetor(setorUsuarioVO);
     }
     
     public void inserirSetorUsuario(SetorUsuarioVO setorUsuarioVO) throws SQLException {

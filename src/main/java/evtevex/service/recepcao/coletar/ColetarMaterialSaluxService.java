@@ -39,8 +39,7 @@ public class ColetarMaterialSaluxService {
 	private String convenios;
 	
 	public List<DadosRequisicao> buscaDadosSalux(){
-		List<DadosRequisicao> listaDadosRequisicao = dao.buscaDados(getFiltros());
-		return listaDadosRequisicao;
+		return dao.buscaDados(getFiltros());
 	}
 	
 	/**

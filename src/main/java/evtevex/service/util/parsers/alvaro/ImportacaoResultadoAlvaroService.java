@@ -203,8 +203,7 @@ public class ImportacaoResultadoAlvaroService {
 	 */
 	private String getAutenticacao(String agenteWebService, String passwd) {
 		String autenticacao = agenteWebService.concat(":").concat(passwd);
-		String autenticacaoCodificada = DatatypeConverter.printBase64Binary(autenticacao.getBytes(StandardCharsets.UTF_8));
-		return autenticacaoCodificada;
+		return DatatypeConverter.printBase64Binary(autenticacao.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

@@ -136,9 +136,7 @@ public class ImportacaoResultadoHPardiniService {
 		// The protocol code is also sent as CodLab in the request body.
 		XMLStringBuilder xml = gerarXML("1", codigoWebservice, filtroDataPardini);
 		
-		String retornoHPardini = proxy.getResultado( codigoWebservice, senhaWebservice, xml.toString() );
-		
-		return retornoHPardini;
+		return proxy.getResultado( codigoWebservice, senhaWebservice, xml.toString() );
 	}
 	
 	public void salvarArquivoImportadoNoDiretorioDoUsuario( String descricaoLabExterno, String retornoHPardini ) throws Exception {
