@@ -111,25 +111,21 @@ public class AbaRecoleta extends AbaPadrao {
     
     private double pedirVolume(double vol)
     {
-        double retorno = 0;
         SolicitarVolume volume = SolicitarVolume.novaInstancia(getTopLevelAncestor());
         volume.setVolume(vol);
         volume.setVisible(true);
-        retorno  = volume.getVolume();
-        return retorno;
+        return volume.getVolume();
     }
     
     private String pedirTempoDiurese(String s)
     {       
-        String retorno = "";
         SolicitarTempoDiurese tempo = SolicitarTempoDiurese.novaInstancia(getTopLevelAncestor());
         // The dialog is prefilled only with a valid hour interval. Anything else leaves it blank.
         if(Funcoes.verificaIntervaloHora(s)){
             tempo.setTempoDiurese(s);
         }
         tempo.setVisible(true);
-        retorno  = tempo.getTempoDiurese();
-        return retorno;
+        return tempo.getTempoDiurese();
     }    
     
     /**

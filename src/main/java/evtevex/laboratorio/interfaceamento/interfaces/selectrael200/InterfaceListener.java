@@ -156,7 +156,6 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			String req_codigo, String mco_codigo, String rec_codigo,
 			String pac_exames, String acao) {
 		StringBuilder frame;
-		String msg;
 		ExameMaterial[] exa_lista, alternativos = null;
 		ExameMaterial[] listaCurva = null;
 		Map<String, List<ExameMaterial>> alternativosCurva = null;
@@ -325,8 +324,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 			examesEnviados.add(infoExame);
 
-			msg = new StringBuilder("Enviando requisição de ").append(pac_nome).toString();
-			return msg;
+			return new StringBuilder("Enviando requisição de ").append(pac_nome).toString();
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());
 			hostQuery = false;

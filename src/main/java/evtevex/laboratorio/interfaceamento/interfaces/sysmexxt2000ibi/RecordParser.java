@@ -458,12 +458,10 @@ public class RecordParser extends ASTMRecordParser {
     private String convertImg(String caminho) throws IOException {
 
         if (Funcoes.arquivoExiste(caminho)) {
-            String resultado;
             Base64 b64 = new Base64();
             File img = new File(caminho);
             BufferedImage imgNew = ImageIO.read(img);
-            resultado = b64.encodeAsString(ImagemUtils.imageToByte(imgNew));
-            return resultado;
+            return b64.encodeAsString(ImagemUtils.imageToByte(imgNew));
         } else {
             equip.fireExcecaoEncontrada("Arquivo não existente ou não há conexão. " + caminho);
             return "";

@@ -61,12 +61,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         pac_exames = exames_;
         int_codigo = int_codigo_;
         acao = acao_;
-        String mensagem;
         try {
             // ATUALIZA SITUACAO DE TUBO
             encerrarTransmissao();
-            mensagem = "Enviando requisição de " + pac_nome_;
-            return mensagem;
+            return "Enviando requisição de " + pac_nome_;
         } catch (Exception e) {
             return e.getMessage();
         }

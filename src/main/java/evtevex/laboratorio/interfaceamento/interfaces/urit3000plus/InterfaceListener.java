@@ -252,11 +252,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
     }
 
     protected String convertResultado(String resultado) {
-        String conversao = "";
         // The data starts right after the last "^Base64^". If the marker is absent, lastIndexOf
         // gives -1 and -1 + 8 = 7, so the first seven characters are simply skipped.
         int res = resultado.lastIndexOf(IMAGE_BASE64) + IMAGE_BASE64.length();
-        conversao = resultado.substring(res);
-        return conversao;
+        return resultado.substring(res);
     }
 }

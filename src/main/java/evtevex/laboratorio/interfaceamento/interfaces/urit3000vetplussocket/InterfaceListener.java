@@ -287,11 +287,9 @@ public class InterfaceListener extends InterfaceHl7Listener {
     }
 
     protected String convertResultado(String resultado) {
-        String conversao = "";
         // Skips past the last "^Base64^" marker. If the marker is absent, lastIndexOf gives -1 and
         // the substring starts at index 7.
         int res = resultado.lastIndexOf(IMAGE_BASE64) + IMAGE_BASE64.length();
-        conversao = resultado.substring(res);
-        return conversao;
+        return resultado.substring(res);
     }
 }

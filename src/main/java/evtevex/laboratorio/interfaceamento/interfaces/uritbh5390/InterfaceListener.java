@@ -614,10 +614,8 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 
     protected String convertResultado(String resultado) {
-        String conversao = "";
         // Everything after the last "^Base64^" marker is taken as the payload.
         int res = resultado.lastIndexOf("^Base64^") + "^Base64^".length();
-        conversao = resultado.substring(res);
-        return conversao;
+        return resultado.substring(res);
     }
 }

@@ -35,9 +35,7 @@ public class InterfaceamentoFactory implements AbstractInterfaceamentoFactory {
 
   @Override
   public String getSerialInfo() {
-    String nometxt;
-    nometxt = "/evtevex/laboratorio/interfaceamento/interfaces/vitros5600/ajuda/ajuda.html";
-    return nometxt;
+    return "/evtevex/laboratorio/interfaceamento/interfaces/vitros5600/ajuda/ajuda.html";
   }
 
   @Override
