@@ -428,7 +428,6 @@ class AlterarPrecosCBHPMConvenio extends JDialog implements ActionListener {
      * 5×3 = 35.
      */
     private double calculaTotalExame(String percentual, String custo, String uco, PorteTabelaCBHPM porte) {
-        double total = 0;
         double valorPercentual = 0;
         double valorCusto = 0;
         double valorPorte = 0;
@@ -441,8 +440,7 @@ class AlterarPrecosCBHPMConvenio extends JDialog implements ActionListener {
         if(Funcoes.isNumeric(uco))
             valorUco = Double.parseDouble(Funcoes.limpaDecimal(uco));
         valorPorte = porte != null ? porte.getValor() : 0;
-        total = (valorPercentual * valorPorte) + (valorCusto * valorUco);
-        return total;
+        return (valorPercentual * valorPorte) + (valorCusto * valorUco);
     }
 
     public void setValorUCO(double uco) {

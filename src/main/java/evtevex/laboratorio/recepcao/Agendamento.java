@@ -5856,7 +5856,6 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 
 		private double pedirVolume(double vol) {
-			double retorno = 0;
 			SolicitarVolume volume;
 			// The prompt is owned by the top-level window, which may be a Frame or a Dialog
 			// depending on where this panel is shown.
@@ -5870,13 +5869,11 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				volume.setVolume(vol);
 			}
 			volume.setVisible(true);
-			retorno = volume.getVolume();
-			return retorno;
+			return volume.getVolume();
 		}
 
 
 		private String pedirTempoDiurese(String tempoAtual) {
-			String retorno = "";
 			SolicitarTempoDiurese tempo;
 			if (Agendamento.this.getTopLevelAncestor() instanceof Frame) {
 				tempo = new SolicitarTempoDiurese((Frame) Agendamento.this.getTopLevelAncestor());
@@ -5887,8 +5884,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				tempo.setTempoDiurese(tempoAtual);
 			}
 			tempo.setVisible(true);
-			retorno = tempo.getTempoDiurese();
-			return retorno;
+			return tempo.getTempoDiurese();
 		}
 
 

@@ -157,7 +157,6 @@ public class DialogoVisualizarResultadoPdf extends JDialog implements ActionList
      * kept for later prints, while cancelling stores "" so the next print asks again.
      */
     private String selecionarImpressora() {
-        String impressoraPadraoSistema = "";
         if (Funcoes.textoVazio(impressoraSelecionada) && !ParametrosLocais.isTrue("imprimirCapaLaudo")) {
             DialogoImpressao digImp = DialogoImpressao.novaInstancia(Laboratorio.getInstancia(), "Impressão de resultados", false);
             digImp.setVisible(true);
@@ -167,8 +166,7 @@ public class DialogoVisualizarResultadoPdf extends JDialog implements ActionList
             if (!confirmado)
                 return null;
         }
-        impressoraPadraoSistema = impressoraSelecionada;
-        return impressoraPadraoSistema;
+        return impressoraSelecionada;
     }
 
     /**

@@ -311,7 +311,6 @@ public class AcaoGrupoSanguineo extends AbstractAcoes {
 
 	@Override
 	public String getXML() {
-		String retorno = "";
 		StringBuilder xml = new StringBuilder();
 		xml.append("<").append(TAG_ACAO).append(">");
 		xml.append("<").append(TAG_NOME_INTERNO).append(">").append(StringUtil.preencheCData(getNomeInternoAcao())).append("</").append(TAG_NOME_INTERNO).append(">");
@@ -319,8 +318,7 @@ public class AcaoGrupoSanguineo extends AbstractAcoes {
 		// element that holds the internal name in CDATA.
 		xml.append(xmlConfiguracao);
 		xml.append("</").append(TAG_ACAO).append(">");
-		retorno = xml.toString();
-		return retorno;
+		return xml.toString();
 	}
 
 	@Override

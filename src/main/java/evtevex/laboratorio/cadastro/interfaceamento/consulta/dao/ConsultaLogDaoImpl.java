@@ -103,7 +103,6 @@ public class ConsultaLogDaoImpl implements ConsultaLogDao {
      * NullPointerException, which is not wrapped.
      */
     private ResultSet consultarRegistros(Integer codigoFilial, Integer codigoInterface, Date inicio, Date fim) throws ConsultaLogException {
-        ResultSet rs = null;
 
         StringBuilder sql = new StringBuilder(getSqlBuscarRegistros());
 
@@ -121,8 +120,7 @@ public class ConsultaLogDaoImpl implements ConsultaLogDao {
             pr.setDate(3, formatarData(inicio));
             pr.setDate(4, formatarData(fim));
 
-            rs = Conexao.executeQuery(pr);
-            return rs;
+            return Conexao.executeQuery(pr);
         } catch (NumberFormatException | SQLException e) {
             throw new ConsultaLogException(e);
         }

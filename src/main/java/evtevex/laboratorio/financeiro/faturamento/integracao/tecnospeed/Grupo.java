@@ -31,8 +31,6 @@ class Grupo {
 	 */
 	public String escreveGrupo(TecnospeedUtil.Padrao padraoAtual) {
 
-		String retorno = null;
-
 		if (nomeGrupo == null || Funcoes.textoVazio(nomeGrupo)) {
 			trataExcecao(new IntegracaoTecnospeedException("Nome do grupo não informado.\n"
 					+ "Classe: " + this.getClass().getSimpleName() + ".", null), null);
@@ -66,8 +64,7 @@ class Grupo {
 			buf.append("\n");
 		}
 
-		retorno = buf.toString();
-		return retorno;
+		return buf.toString();
 	}
 
 	private void trataExcecao(IntegracaoTecnospeedException ite, Campo campo) {

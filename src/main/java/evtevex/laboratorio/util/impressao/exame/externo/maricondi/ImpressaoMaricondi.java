@@ -106,13 +106,11 @@ public class ImpressaoMaricondi implements ImpressaoExame {
 	}
 
 	private LaboratorioExterno buscarLabExterno(String filial, List<ExameRequisicaoVO> examesRequisicao, Statement st) throws ImpressaoException {
-		LaboratorioExterno labExterno = null;
 		try {
 			List<String> exames = handler.extrairExames(examesRequisicao);
 			String[] arrayExames = exames.toArray(new String[0]);
 
-			labExterno = dao.localizaLabExternoMaricondi(String.valueOf(filial), arrayExames, st);
-			return labExterno;
+			return dao.localizaLabExternoMaricondi(String.valueOf(filial), arrayExames, st);
 
 		} catch (SQLException e) {
 			throw new ImpressaoException("Erro ao localizar laboratorio externo\n" + e.getMessage(), e);

@@ -141,13 +141,11 @@ public class ImpressaoMercolab implements ImpressaoExame {
 	 * message appended.
 	 */
 	private LaboratorioExterno buscarLabExterno(String filial, List<ExameRequisicaoVO> examesRequisicao, Statement st) throws ImpressaoException {
-		LaboratorioExterno labExterno = null;
 
 		try {
 			List<String> exames = handler.extrairExames(examesRequisicao);
 			String[] arrayExames = exames.toArray(new String[0]);
-			labExterno = dao.localizaLabExternoMercolab(String.valueOf(filial), arrayExames, st);
-			return labExterno;
+			return dao.localizaLabExternoMercolab(String.valueOf(filial), arrayExames, st);
 		} catch (SQLException e) {
 			throw new ImpressaoException("Erro ao localizar laboratorio externo\n" + e.getMessage(), e);
 		}
