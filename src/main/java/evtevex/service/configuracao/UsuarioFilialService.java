@@ -30,9 +30,7 @@ public class UsuarioFilialService {
      */
     public ArrayList<Integer> buscaFiliaisPermitidas(Statement st, String usuario) throws SQLException
     {
-        ArrayList<Integer> retorno;
         UsuarioFilialDao usuarioFilialDao = new UsuarioFilialDao();
-        retorno = usuarioFilialDao.filiaisPermitidas(st, usuario);
-        return retorno;
+        return usuarioFilialDao.filiaisPermitidas(st, usuario);
     }
 }

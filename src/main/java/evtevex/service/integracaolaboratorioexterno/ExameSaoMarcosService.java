@@ -202,9 +202,7 @@ public class ExameSaoMarcosService {
 	
 	public Registro localizaExame(ExameSaoMarcos exameSaoMarcos, String codigoExame, String codigoMaterial) throws SQLException {
 		exameSaoMarcosDAO = new ExameSaoMarcosDao();
-		Registro registroSelecionado = null;
-		registroSelecionado = exameSaoMarcosDAO.localizaExame(exameSaoMarcos, codigoExame, codigoMaterial);
-		return registroSelecionado;
+		return exameSaoMarcosDAO.localizaExame(exameSaoMarcos, codigoExame, codigoMaterial);
 	}
 	
 }

@@ -101,7 +101,6 @@ public class ButtonVisualizarPDF extends DefaultCellEditor {
      */
     private String getLayoutRelatorio() throws SQLException {
         int quantidade = -1;
-        String layout = "";
         ResultSet rs;
         StringBuilder builder = new StringBuilder();
         builder.append("select rtc_copiaimpressa from requisicaotermoconsentimento ");
@@ -116,8 +115,7 @@ public class ButtonVisualizarPDF extends DefaultCellEditor {
         while(rs.next()) {
             quantidade++;
             if (quantidade == linha){
-                layout = rs.getString("rtc_copiaimpressa");
-                return layout;
+                return rs.getString("rtc_copiaimpressa");
             }
             
         }

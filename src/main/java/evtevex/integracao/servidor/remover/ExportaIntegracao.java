@@ -461,7 +461,6 @@ public class ExportaIntegracao extends Thread {
      * run().
      */
     private Registro validaSequencialArquivo(String arquivo, DadosIntegracaoFilial filial) throws Exception {
-        Registro retorno = null;
         long proximaIntegracao = Long.parseLong(arquivo.substring(5, 12));
         if (filial.getUltimaIntegracaoRecebida() != (proximaIntegracao - 1)) {
             Registro r = new Registro();
@@ -472,8 +471,7 @@ public class ExportaIntegracao extends Thread {
         if (!dir.endsWith("/")) {
             dir += "/";
         }
-        retorno = IntegracaoUtil.arquivoRecebidoParaRegistro(StringUtil.lerArquivoTexto(dir + arquivo), StringUtil.getCharsetIntegracao(ParametrosLocais.getParametro("codificacaoIntegracaoOffline")));
-        return retorno;
+        return IntegracaoUtil.arquivoRecebidoParaRegistro(StringUtil.lerArquivoTexto(dir + arquivo), StringUtil.getCharsetIntegracao(ParametrosLocais.getParametro("codificacaoIntegracaoOffline")));
     }
 
     /**

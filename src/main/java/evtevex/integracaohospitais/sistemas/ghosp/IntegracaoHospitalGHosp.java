@@ -380,9 +380,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
         if ( obj == null ) {
             return null;
         }
-        String retorno = null;
-        retorno = doRequestPost( obj );
-        return retorno;
+        return doRequestPost( obj );
     }
     
     private void consultarExamesSolicitadosPeloMedico() throws Exception {

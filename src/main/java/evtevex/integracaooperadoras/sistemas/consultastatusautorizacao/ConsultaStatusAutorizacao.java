@@ -792,10 +792,8 @@ public class ConsultaStatusAutorizacao extends JPanel implements ActionListener 
 	 */
 	private FilialBean getFilialBean() {
 		
-		FilialBean filialB = null;
 		try {
-			filialB = (FilialBean) new FilialService().get(Variaveis.filialPadrao);
-			return filialB;
+			return (FilialBean) new FilialService().get(Variaveis.filialPadrao);
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, "Não foi possível carregar os dados da filial.\n" + e.getMessage(), e.getStackTrace());
 		}

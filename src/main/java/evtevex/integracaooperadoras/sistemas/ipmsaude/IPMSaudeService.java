@@ -55,10 +55,8 @@ public class IPMSaudeService {
     }
 
     public ArrayList<LogIntegracaoOperadora> buscaLogs(String codigoConvenio) throws IntegracaoOperadoraException {
-        ArrayList<LogIntegracaoOperadora> lista = null;
         try {
-            lista = dao.buscaLogs(codigoConvenio);
-            return lista;
+            return dao.buscaLogs(codigoConvenio);
         } catch (SQLException e) {
             throw new IntegracaoOperadoraException(e, "Não foi possível buscar os logs de integração.\n" + e.getMessage(), " buscando logs de integração", null);
         }
