@@ -866,8 +866,7 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 	{
 		panelAtalhos.removeAll();
 		JLabel labelAtalhos = new JLabel(((PanelAbaAbstrata)tabbed_panel.getSelectedComponent()).getAtalhos());
-		Font font = new Font(labelAtalhos.getFont().getName(), Font.PLAIN, 10);
-		labelAtalhos.setFont(font);
+		labelAtalhos.setFont(new Font(labelAtalhos.getFont().getName(), Font.PLAIN, 10));
 		panelAtalhos.add(labelAtalhos);
 		panelAtalhos.revalidate();
 		panelAtalhos.repaint();

@@ -46,8 +46,7 @@ public class AbaDefaultPendentes extends PanelAbaAbstrata {
     super(parent, equip, "Processando", "Exames enviados ao equipamento e aguardando resultado (F6)", "interface/aba_pendentes.jpg");
     try {
       jbInit();
-      Statement st = Conexao.getStatement();
-      exr_codigoapoiado = DBUtil.campoExiste(st, "examerequisicao", "exr_codigoapoiado");
+      exr_codigoapoiado = DBUtil.campoExiste(Conexao.getStatement(), "examerequisicao", "exr_codigoapoiado");
       // Missing the file only leaves the flag as the database check set it.
       boolean debug = Funcoes.arquivoExiste( System.getProperty("user.home") + System.getProperty("file.separator") + "debug.evtevex");
       // A debug.evtevex file in the user's home directory turns off the codigo apoiado column even

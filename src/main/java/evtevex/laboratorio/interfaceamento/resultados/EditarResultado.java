@@ -680,8 +680,7 @@ public class EditarResultado extends JDialog implements DigitacaoListener, Dispo
 			{
 				for (ExameRequisicaoDadosBrutosBean bean : b)
 				{
-					PanelDadosBrutos p = new PanelDadosBrutos(bean.getDataHora(), bean.getUsuario().getCodigo(), bean.getDadosBrutos());
-					model.addElement(p);
+					model.addElement(new PanelDadosBrutos(bean.getDataHora(), bean.getUsuario().getCodigo(), bean.getDadosBrutos()));
 				}
 			}
 			listDadosBrutos.setModel(model);

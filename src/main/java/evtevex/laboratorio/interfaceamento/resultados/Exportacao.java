@@ -70,8 +70,7 @@ public class Exportacao {
         Map<String, Map<String, String>> historicos = ExameUtil.getHistoricos(null, fil_codigo);
         Statement s = Conexao.getStatement();
         Statement s2 = Conexao.getStatement();
-        Statement sLeitura = Conexao.getStatement();
-        ResultSet rs = Exportacao.getTodosValidados(sLeitura, (equip != null && !equip.configuracao.getNaoProcessarRespostasExames()));
+        ResultSet rs = Exportacao.getTodosValidados(Conexao.getStatement(), (equip != null && !equip.configuracao.getNaoProcessarRespostasExames()));
         while (rs != null && rs.next()) {
             String req_codigo = rs.getString("req_codigo");
             String exa_codigo = rs.getString("exa_codigo");

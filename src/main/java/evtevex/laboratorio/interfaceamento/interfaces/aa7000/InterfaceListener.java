@@ -48,8 +48,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
 			//Abre a caixa de dialogo
 			if (chooser.showOpenDialog(null)==JFileChooser.APPROVE_OPTION){		
 				for (File file : chooser.getSelectedFiles()){
-					String path = file.getPath();
-					String buf = StringUtil.lerArquivoTexto(path);
+					String buf = StringUtil.lerArquivoTexto(file.getPath());
 			        parse(buf);
 				}
 			}

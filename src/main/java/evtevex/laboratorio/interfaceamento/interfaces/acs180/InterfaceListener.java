@@ -7,8 +7,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
     public InterfaceListener() {
 
-        ASTMRecordParser record = new ASTMRecordParser(this);
-        setASTMRecordParser(record);
+        setASTMRecordParser(new ASTMRecordParser(this));
 
     }
 

@@ -10,8 +10,7 @@ public class InterfaceListener extends InterfaceASTMListener {
         // Assigned before the parser is built and attached to this listener.
         HOST_SYSTEM_VERSION = "";
 
-        ASTMRecordParser record = new ASTMRecordParser(this);
-        setASTMRecordParser(record);
+        setASTMRecordParser(new ASTMRecordParser(this));
 
     }
 

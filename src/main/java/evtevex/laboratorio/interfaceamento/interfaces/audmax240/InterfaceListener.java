@@ -33,12 +33,10 @@ public class InterfaceListener extends InterfaceHl7Listener {
             if(messages.length > 1) {
                 for(String m : messages) {
                     m = m.concat(getMsgEnd());
-                    Message msg = messageParser.textToMessage(m);
-                    mensagemRecebida(msg);
+                    mensagemRecebida(messageParser.textToMessage(m));
                 }
             } else {
-                Message message = messageParser.textToMessage(text);
-                mensagemRecebida(message);
+                mensagemRecebida(messageParser.textToMessage(text));
             }
             return null;
         } catch (ParseException e) {

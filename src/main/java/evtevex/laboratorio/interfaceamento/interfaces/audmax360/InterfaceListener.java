@@ -97,12 +97,10 @@ public class InterfaceListener extends InterfaceHl7Listener {
             if (messages.length > 1) {
                 for (String m : messages) {
                     m += getMsgEnd();
-                    Message msg = messageParser.textToMessage(m);
-                    mensagemRecebida(msg);
+                    mensagemRecebida(messageParser.textToMessage(m));
                 }
             } else {
-                Message message = messageParser.textToMessage(text);
-                mensagemRecebida(message);
+                mensagemRecebida(messageParser.textToMessage(text));
             }
             // Null means success. Any exception is turned into the error text instead of being
             // thrown.

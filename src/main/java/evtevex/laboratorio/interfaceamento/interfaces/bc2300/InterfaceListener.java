@@ -159,8 +159,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     + ParametrosGerais.getDigitosTuboRequisicao()
                     + ParametrosGerais.getDigitosTuboTubo();
 
-            String rack = sampleData.getId();
-            String requisicao = getRequisicaoRack(rack);
+            String requisicao = getRequisicaoRack(sampleData.getId());
             // When the stored code for the sample id is missing, has the wrong length or is not
             // numeric, nothing is written and parse returns null as on success.
             if (requisicao != null && requisicao.length() == digitosCodigoTubo && Funcoes.isNumeric(requisicao)) {

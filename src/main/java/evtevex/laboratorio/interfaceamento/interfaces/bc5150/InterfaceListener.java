@@ -682,8 +682,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 	@Override
 	public String parse(String text) {
 		try{
-			Message message = messageParser.textToMessage(text);
-			mensagemRecebida(message);
+			mensagemRecebida(messageParser.textToMessage(text));
 			return null;
 		} catch(ParseException e){
 			e.printStackTrace();

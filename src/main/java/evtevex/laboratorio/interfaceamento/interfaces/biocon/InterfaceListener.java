@@ -175,8 +175,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         ArrayList<String> fields = new ArrayList<String>();
         for (int campo = 0; campo < campos.size(); campo++) {
             if ((campo >= 2) && (!ehComecoDaLinha(campos.get(campo)))) {
-                String linha = campos.get(campo - 1) + campos.get(campo);
-                fields.add(linha);
+                fields.add(campos.get(campo - 1) + campos.get(campo));
             } else {
                 fields.add(campos.get(campo));
             }

@@ -33,12 +33,10 @@ public class InterfaceListener extends InterfaceHl7Listener {
             if (messages.length > 1) {
                 for (String m : messages) {
                     m = m + getMsgEnd();
-                    Message msg = messageParser.textToMessage(m);
-                    mensagemRecebida(msg);
+                    mensagemRecebida(messageParser.textToMessage(m));
                 }
             } else {
-                Message message = messageParser.textToMessage(mensagem);
-                mensagemRecebida(message);
+                mensagemRecebida(messageParser.textToMessage(mensagem));
             }
             return null;
         } catch (ParseException e) {

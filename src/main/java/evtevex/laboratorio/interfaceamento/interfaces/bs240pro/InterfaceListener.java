@@ -81,13 +81,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             if (messages.length > 1) {
                 for (String m : messages) {
                     m = m + getMsgEnd();
-                    Message msg = messageParser.textToMessage(m);
-                    mensagemRecebida(msg);
+                    mensagemRecebida(messageParser.textToMessage(m));
                 }
             }
             else {
-                Message message = messageParser.textToMessage(text);
-                mensagemRecebida(message);
+                mensagemRecebida(messageParser.textToMessage(text));
             }
             return null;
         }

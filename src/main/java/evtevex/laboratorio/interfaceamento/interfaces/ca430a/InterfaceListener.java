@@ -72,8 +72,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 	@Override
 	public String parse(final String text) {
 		try {
-			final Message message = messageParser.textToMessageCA430(text);
-			mensagemRecebida(message);
+			mensagemRecebida(messageParser.textToMessageCA430(text));
 		} catch (final ParseException e) {
 			e.printStackTrace();
 			return "Erro ao efetuar o parse da mensagem";

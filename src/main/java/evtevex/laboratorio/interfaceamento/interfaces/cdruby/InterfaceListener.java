@@ -41,8 +41,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		RecordParser record = new RecordParser();
 		record.setInterfaceASTMListener(this);
 		super.setASTMRecordParser(record);
-		Statement st = Conexao.getStatement();
-		exr_codigoapoiado = DBUtil.campoExiste(st, "examerequisicao", "exr_codigoapoiado");
+		exr_codigoapoiado = DBUtil.campoExiste(Conexao.getStatement(), "examerequisicao", "exr_codigoapoiado");
 		threadRecebimento = new ThreadRecebimento(this);
 		threadRecebimento.setPriority(Thread.MAX_PRIORITY);
 		threadRecebimento.start();

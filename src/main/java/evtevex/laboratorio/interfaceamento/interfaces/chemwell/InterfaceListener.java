@@ -289,8 +289,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
             choose.removeChoosableFileFilter(choose.getAcceptAllFileFilter());
             choose.setFileFilter(ComponenteFactory.novoFileFilter("Arquivo de Resultado do ChemWell", new String[]{"lis", "txt"}));
             if (choose.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-                String path = choose.getSelectedFile().getPath();
-                parse(path);
+                parse(choose.getSelectedFile().getPath());
             }
 
         } catch (Exception ex) {

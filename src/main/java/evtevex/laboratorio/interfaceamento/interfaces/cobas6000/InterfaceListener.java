@@ -1047,8 +1047,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 	}
 
 	private void resultado() {
-		StringBuilder b = new StringBuilder();
-		teste2(b);
+		teste2(new StringBuilder());
 	}
 
 	private void teste3(StringBuilder b) throws IOException {

@@ -634,8 +634,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
     private String preencheTuboFilho(String tuboFilho) {
         char chaveA = 93;
         char chaveB = 91;
-        String tratamentoTuboA = StringUtil.removeCaractere(tuboFilho, chaveA);
-        String tratamentoTuboB = StringUtil.removeCaractere(tratamentoTuboA, chaveB);
+        String tratamentoTuboB = StringUtil.removeCaractere(StringUtil.removeCaractere(tuboFilho, chaveA), chaveB);
         String[] tubosFilho = tratamentoTuboB.split(", ");
         ArrayList<String> sb = new ArrayList<>();
         for (int i = 0; i <= tubosFilho.length - 1; i++) {
@@ -749,8 +748,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             if (curva) {
                 req_codigo = req_codigo.substring(0, ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
             }
-            int requisicao = Integer.parseInt(req_codigo);
-            int row = validaExisteExame(requisicao);
+            int row = validaExisteExame(Integer.parseInt(req_codigo));
             if (row >= 0) {
                 if (req[COLUNA_POSICAO_RACK] != null) {
                     String rack = req[COLUNA_POSICAO_RACK].toString();

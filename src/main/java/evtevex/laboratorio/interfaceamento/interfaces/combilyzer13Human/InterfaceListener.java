@@ -298,8 +298,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 // also stored there. For example, SG "1.075" is stored under DEN as "1.075" and
                 // under SG2 as "1,075".
                 if (Funcoes.isNumeric(resultadoDecimal.trim()) && camposDecimais.containsKey(campoTraduzido)) {
-                    String campoDecimal = camposDecimais.get(campoTraduzido);
-                    urina.put(campoDecimal, resultadoDecimal.replace('.', ',').trim());
+                    urina.put(camposDecimais.get(campoTraduzido), resultadoDecimal.replace('.', ',').trim());
                 }
                 // The raw text is always stored. A repeated field name overwrites the earlier
                 // value.

@@ -41,8 +41,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		RecordParser interfaceRecord = new RecordParser();
 		interfaceRecord.setInterfaceASTMListener(this);
 		super.setASTMRecordParser(interfaceRecord);
-		Statement st = Conexao.getStatement();
-		exrCodigoapoiado = DBUtil.campoExiste(st, "examerequisicao", "exr_codigoapoiado");
+		exrCodigoapoiado = DBUtil.campoExiste(Conexao.getStatement(), "examerequisicao", "exr_codigoapoiado");
 	}
 
 	/**

@@ -650,8 +650,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
     public String parse(String text) {
         String msg = "";
         try {
-            Message message = textToMessage(text);
-            mensagemRecebida(message);
+            mensagemRecebida(textToMessage(text));
             return null;
         } catch (ParseException e) {
             e.printStackTrace();

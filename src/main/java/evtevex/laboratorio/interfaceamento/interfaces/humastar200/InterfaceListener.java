@@ -78,8 +78,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 		if (files != null) {
 			for (File f : files) {
 				try {
-					String arquivo = StringUtil.lerArquivoTexto(f);
-					extrairResultados(arquivo);
+					extrairResultados(StringUtil.lerArquivoTexto(f));
 					// A file is deleted only after all its lines reached the parser. A read
 					// failure leaves the file for the next import.
 					f.delete();

@@ -417,8 +417,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
 			chooser.removeChoosableFileFilter(chooser.getAcceptAllFileFilter());
 			chooser.setFileFilter(ComponenteFactory.novoFileFilter("Arquivo de Resultado do ICP 600", "txt"));
 			if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-				String path = chooser.getSelectedFile().getPath();
-				parse(path);
+				parse(chooser.getSelectedFile().getPath());
 			}
 
 		} catch (Exception ex) {

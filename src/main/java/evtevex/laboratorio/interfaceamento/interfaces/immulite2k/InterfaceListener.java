@@ -45,8 +45,7 @@ public class InterfaceListener extends InterfaceASTMListener {
         configuracao = new InterfaceConfiguracao();
         configuracao.setXmlVariaveis(c.getVariaveisConfiguracao());
 
-        RecordParser record = new RecordParser(this);
-        super.setASTMRecordParser(record);
+        super.setASTMRecordParser(new RecordParser(this));
 
         INSTRUMENT_NAME = "IMMULITE2K";
     }

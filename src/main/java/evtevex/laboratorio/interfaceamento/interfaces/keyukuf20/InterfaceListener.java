@@ -600,8 +600,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             if (messageText.contains(CONNECTION_MESSAGE)) {
                 return "";
             }
-            Message message = messageParser.textToMessageKeyuKuF20(messageText);
-            mensagemRecebida(message);
+            mensagemRecebida(messageParser.textToMessageKeyuKuF20(messageText));
         } catch (ParseException ex) {
             ex.printStackTrace();
             return "Erro ao efetuar o parse da mensagem";

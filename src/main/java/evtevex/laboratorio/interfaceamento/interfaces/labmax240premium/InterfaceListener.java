@@ -82,8 +82,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
         ConfiguracaoSerial c = Variaveis.equipamentos.get(0);
 
-        Statement st = Conexao.getStatement();
-        exr_codigoapoiado = DBUtil.campoExiste(st, "examerequisicao", "exr_codigoapoiado");
+        exr_codigoapoiado = DBUtil.campoExiste(Conexao.getStatement(), "examerequisicao", "exr_codigoapoiado");
         configuracao.setXmlVariaveis(c.getVariaveisConfiguracao());
 
         INSTRUMENT_NAME = "BIOLIS NEO^System1";

@@ -209,8 +209,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
                         if (ParametrosGerais.isAgruparGuiasInterface()) {
                             requisicao = cod;
-                            String filial = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
-                            cod = BDUtil.getReqMultiGuiaMae(filial, requisicao) + tubo;
+                            cod = BDUtil.getReqMultiGuiaMae(requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial()), requisicao) + tubo;
                             t = getOrderRecord(++seq,
                                     mapaParametros.get("codigoEtiqueta"),
                                     alternativosCurva.get(key).toArray(new ExameMaterial[alternativosCurva.get(key).size()]), acao, tipo_amostra

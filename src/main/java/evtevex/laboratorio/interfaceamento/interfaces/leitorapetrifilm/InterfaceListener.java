@@ -48,8 +48,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
             chooser.setFileFilter(ComponenteFactory.novoFileFilter("Arquivo de Planilha de resultado", "xlsx"));
             // A cancelled dialog imports nothing.
             if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-                String path = chooser.getSelectedFile().getPath();
-                this.parse(path);
+                this.parse(chooser.getSelectedFile().getPath());
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());

@@ -201,8 +201,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 letra = resultado.substring(conti, contf);
                 conti = contf;
                 contf += 2;
-                int teste = Integer.parseInt(letra, 16);
-                decimal.add(teste);
+                decimal.add(Integer.parseInt(letra, 16));
             }
         }
         return decimal;

@@ -341,8 +341,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String[] slices;
 
             for (;rawList.isEmpty() == false; ) {
-                String remove = rawList.remove(0);
-                slices = StringUtil.dividir(remove, TAMANHO_MAXIMO_PACOTE_STRING);
+                slices = StringUtil.dividir(rawList.remove(0), TAMANHO_MAXIMO_PACOTE_STRING);
 
                 for (int j=0; j<slices.length; j++) {
                     temp = new StringBuilder(String.valueOf(nextFrameNum())).append(slices[j]).append((j < (slices.length - 1)) ? String.valueOf('\u0017') : String.valueOf('\u0003'));

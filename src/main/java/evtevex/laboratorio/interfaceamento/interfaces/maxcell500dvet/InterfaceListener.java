@@ -541,8 +541,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
     @Override
     public String parse(String text) {
         try {
-            Message message = messageParser.textToMessage(text);
-            mensagemRecebida(message);
+            mensagemRecebida(messageParser.textToMessage(text));
         } catch (ParseException e) {
             e.printStackTrace();
             return "Erro ao efetuar o parse da mensagem";

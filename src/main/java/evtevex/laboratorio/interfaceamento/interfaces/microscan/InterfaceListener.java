@@ -487,8 +487,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         try {
             Statement st = Conexao.getStatement();
 
-            String[] arr = exames.split(" ");
-            ExamesUtil.anexarCodigoMaterial(arr, mco_codigo);
+            ExamesUtil.anexarCodigoMaterial(exames.split(" "), mco_codigo);
             
             // Each space-separated exam code is marked with situação 1 (sent) before the
             // confirmation message.

@@ -85,12 +85,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			if (messages.length > 1) {
 				for (String m : messages) {
 					m += this.getMsgEnd();
-					Message msg = this.messageParser.textToMessage(m);
-					this.mensagemRecebida(msg);
+					this.mensagemRecebida(this.messageParser.textToMessage(m));
 				}
 			} else {
-				Message message = this.messageParser.textToMessage(text);
-				this.mensagemRecebida(message);
+				this.mensagemRecebida(this.messageParser.textToMessage(text));
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -114,8 +114,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
 			chooser.removeChoosableFileFilter(chooser.getAcceptAllFileFilter());
 			chooser.setFileFilter(ComponenteFactory.novoFileFilter("Arquivo de Planilha de resultado", "xlsx"));
 			if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION){
-				String path = chooser.getSelectedFile().getPath();
-				parse(path);
+				parse(chooser.getSelectedFile().getPath());
 
 			}
 		} catch (Exception ex) {

@@ -78,8 +78,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 "Arquivo para importação", configuracao.getDiretorioImportacao());
 
         if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-            String path = chooser.getSelectedFile().getPath();
-            parse(path);
+            parse(chooser.getSelectedFile().getPath());
         }
     }
 

@@ -191,8 +191,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      * @throws Exception
      */
     public void requestEcho() throws Exception {
-        StringBuilder message = montaBlocoPadrao(MSG_TYPE_ECHO_REQUEST);
-        enviaBloco(message);
+        enviaBloco(montaBlocoPadrao(MSG_TYPE_ECHO_REQUEST));
     }
 
     /**
@@ -201,8 +200,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      * @throws Exception
      */
     public void requestSoftwareVersion() throws Exception {
-        StringBuilder message = montaBlocoPadrao(MSG_TYPE_VERSION_REQUEST);
-        enviaBloco(message);
+        enviaBloco(montaBlocoPadrao(MSG_TYPE_VERSION_REQUEST));
     }
 
     /**
@@ -211,8 +209,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      * @throws Exception
      */
     public void requestReagentInstallation() throws Exception {
-        StringBuilder message = montaBlocoPadrao(MSG_TYPE_REAGENT_INSTALL);
-        enviaBloco(message);
+        enviaBloco(montaBlocoPadrao(MSG_TYPE_REAGENT_INSTALL));
     }
 
     /**
@@ -221,8 +218,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      * @throws Exception
      */
     public void requestReagentTestCounters() throws Exception {
-        StringBuilder message = montaBlocoPadrao(MSG_TYPE_REAGENT_COUNTERS_REQUEST);
-        enviaBloco(message);
+        enviaBloco(montaBlocoPadrao(MSG_TYPE_REAGENT_COUNTERS_REQUEST));
     }
 
     /*

@@ -153,24 +153,20 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     }
 
     public void requestEcho() throws Exception {
-	StringBuilder message = montaBlocoPadrao(MSG_TYPE_ECHO_REQUEST);
-	enviaBloco(message);
+	enviaBloco(montaBlocoPadrao(MSG_TYPE_ECHO_REQUEST));
     }
 
     public void requestSoftwareVersion() throws Exception {
-	StringBuilder message = montaBlocoPadrao(MSG_TYPE_VERSION_REQUEST);
-	enviaBloco(message);
+	enviaBloco(montaBlocoPadrao(MSG_TYPE_VERSION_REQUEST));
     }
 
     public void requestReagentInstallation() throws Exception {
-	StringBuilder message = montaBlocoPadrao(MSG_TYPE_REAGENT_INSTALL);
-	enviaBloco(message);
+	enviaBloco(montaBlocoPadrao(MSG_TYPE_REAGENT_INSTALL));
     }
 
 
     public void requestReagentTestCounters() throws Exception {
-	StringBuilder message = montaBlocoPadrao(MSG_TYPE_REAGENT_COUNTERS_REQUEST);
-	enviaBloco(message);
+	enviaBloco(montaBlocoPadrao(MSG_TYPE_REAGENT_COUNTERS_REQUEST));
     }
 
     // enviar requisicao
@@ -400,8 +396,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			//procura na lista se o exame está sendo requisitado
 			if (exaAlternativo != null) {
 				 if (testes != null && testes.contains(exaAlternativo)) {
-			    int index = testes.indexOf(exaAlternativo);
-			    listaReagentes.set(index, "1");
+			    listaReagentes.set(testes.indexOf(exaAlternativo), "1");
 			}
 		    }
 	 return listaReagentes;

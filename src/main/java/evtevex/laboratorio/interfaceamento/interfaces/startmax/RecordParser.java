@@ -37,8 +37,7 @@ public class RecordParser extends ASTMRecordParser {
         flagsResultado.put("PL", "Lower then the panic range.");
         flagsResultado.put("PH", "Higher then the panic range.");
 
-        Statement st = Conexao.getStatement();
-        exr_codigoapoiado = DBUtil.campoExiste(st, "examerequisicao", "exr_codigoapoiado");
+        exr_codigoapoiado = DBUtil.campoExiste(Conexao.getStatement(), "examerequisicao", "exr_codigoapoiado");
     }
 
     @Override

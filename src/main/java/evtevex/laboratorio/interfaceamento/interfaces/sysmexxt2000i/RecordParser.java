@@ -307,8 +307,7 @@ public class RecordParser extends ASTMRecordParser {
 	private String convertImg(String caminho) throws IOException{
 		if (Funcoes.arquivoExiste(caminho)) {
 			Base64 b64 = new Base64();
-			File img = new File(caminho);
-			BufferedImage imgNew = ImageIO.read(img);
+			BufferedImage imgNew = ImageIO.read(new File(caminho));
 			return b64.encodeAsString(ImagemUtils.imageToByte(imgNew));
 		}
 		equip.fireExcecaoEncontrada("Arquivo não existente ou não há conexão. "+ caminho);

@@ -465,8 +465,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
     private String preencheTuboFilho(String tuboFilho) {
         char chaveA = ']';
         char chaveB = '[';
-        String tratamentoTuboA = StringUtil.removeCaractere(tuboFilho, chaveA);
-        String tratamentoTuboB = StringUtil.removeCaractere(tratamentoTuboA, chaveB);
+        String tratamentoTuboB = StringUtil.removeCaractere(StringUtil.removeCaractere(tuboFilho, chaveA), chaveB);
         String[] tubosFilho = tratamentoTuboB.split(", ");
         ArrayList<String> sb = new ArrayList<String>();
 

@@ -53,8 +53,7 @@ public class Sample {
 	 */
 	public boolean isExiste(String exames){
 		if (exames.contains(" ")){
-			String[] partes = exames.split(" "); 
-			List<String> listaExames = Arrays.asList(partes);
+			List<String> listaExames = Arrays.asList(exames.split(" "));
 			return isExiste(listaExames);
 		} else {
 			if (this.exames.size() == 1){

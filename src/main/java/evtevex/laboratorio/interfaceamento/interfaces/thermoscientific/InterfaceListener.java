@@ -98,8 +98,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
             chooser.removeChoosableFileFilter(chooser.getAcceptAllFileFilter());
             chooser.setFileFilter(ComponenteFactory.novoFileFilter("Arquivo de Planilha de resultado", "xls"));
             if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-                String path = chooser.getSelectedFile().getPath();
-                parse(path);
+                parse(chooser.getSelectedFile().getPath());
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.toString() + "\n" + ex.getMessage(), ex.getStackTrace());

@@ -414,8 +414,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         frame.append( getMsgStart() );
         frame.append(mensagem);
         frame.append(getMsgEnd());
-        char bcc = getBCC(frame.toString().substring(1));
-        frame.append(bcc);
+        frame.append(getBCC(frame.toString().substring(1)));
         return frame.toString();
     }
 
@@ -671,8 +670,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     larguraDisponivel = 300;
                     alturaDisponivel = 216;
                 }
-                String message = this.getPortaCOM().getInputString(); 
-                parseCurva(message, dados, larguraDisponivel, alturaDisponivel, this.dadosResultado);
+                parseCurva(this.getPortaCOM().getInputString(), dados, larguraDisponivel, alturaDisponivel, this.dadosResultado);
             }
             for (BDExame exame : exames) {
                 atualizarDadosExame(st, st2, filCodigo, reqCodigo, recCodigo, exame.getExame(), exame.getMaterial(), intCodigo, dados);

@@ -35,8 +35,7 @@ public class InterfaceListener extends InterfaceASTMListener{
     boolean exr_codigoapoiado = false;
 
     public InterfaceListener(){
-        Statement st =  Conexao.getStatement();
-        exr_codigoapoiado = DBUtil.campoExiste(st, "examerequisicao", "exr_codigoapoiado");
+        exr_codigoapoiado = DBUtil.campoExiste(Conexao.getStatement(), "examerequisicao", "exr_codigoapoiado");
         RecordParser record = new RecordParser();
         record.setInterfaceASTMListener(this);
         record.setPossuiCodigoApoiado(exr_codigoapoiado);

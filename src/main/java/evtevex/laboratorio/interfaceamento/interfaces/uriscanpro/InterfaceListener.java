@@ -50,8 +50,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
   private ThreadRecebimento threadRecebimento = new ThreadRecebimento();
 
   public InterfaceListener() {
-    Statement st = Conexao.getStatement();
-    exr_codigoapoiado = DBUtil.campoExiste(st, "examerequisicao", "exr_codigoapoiado");
+    exr_codigoapoiado = DBUtil.campoExiste(Conexao.getStatement(), "examerequisicao", "exr_codigoapoiado");
   }
 
   public String getMsgEnd() {

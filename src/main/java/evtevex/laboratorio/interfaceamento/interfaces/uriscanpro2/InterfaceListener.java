@@ -54,8 +54,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      * replaced by those from BDUtil.getCodigoEvtevex.
      */
     public InterfaceListener() {
-        Statement st = Conexao.getStatement();
-        exr_codigoapoiado = DBUtil.campoExiste(st, "examerequisicao", "exr_codigoapoiado");
+        exr_codigoapoiado = DBUtil.campoExiste(Conexao.getStatement(), "examerequisicao", "exr_codigoapoiado");
     }
 
     /**

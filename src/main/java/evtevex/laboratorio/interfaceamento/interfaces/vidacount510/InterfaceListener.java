@@ -788,8 +788,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
     @Override
     public String parse(String text) {
         try {
-            Message message = messageParser.textToMessageVidaCount510(text);
-            mensagemRecebida(message);
+            mensagemRecebida(messageParser.textToMessageVidaCount510(text));
         } catch (ParseException e) {
             e.printStackTrace();
             return "Erro ao efetuar o parse da mensagem";

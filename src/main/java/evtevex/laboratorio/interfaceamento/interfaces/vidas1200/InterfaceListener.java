@@ -543,8 +543,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 	@Override
 	public String parse(String text) {
 		try {
-			Message message = messageParser.textToMessageVidas1200(text);
-			mensagemRecebida(message);
+			mensagemRecebida(messageParser.textToMessageVidas1200(text));
 			return null;
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -674,8 +674,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 	@Override
 	public String parse(String text) {
 		try {
-			Message message = this.messageParser.textToMessageVidas3800(text);
-			mensagemRecebida(message);
+			mensagemRecebida(this.messageParser.textToMessageVidas3800(text));
 			return null;
 		} catch (ParseException e) {
 			e.printStackTrace();

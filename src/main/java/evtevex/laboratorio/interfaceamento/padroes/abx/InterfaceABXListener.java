@@ -612,8 +612,7 @@ public class InterfaceABXListener extends AbstractInterfaceamentoListener {
         }
         
         if (type != null && !type.trim().isEmpty()) {
-        	String record_type = getRecordTypeIdentifier(type);
-        	parseRecord(record_type, lines);
+        	parseRecord(getRecordTypeIdentifier(type), lines);
         } else {
         	// With no type line the record is dropped and only an exception event is fired.
         	fireExcecaoEncontrada("ANLYSIS_TYPE (" + anlysisType + ") não encontrado");

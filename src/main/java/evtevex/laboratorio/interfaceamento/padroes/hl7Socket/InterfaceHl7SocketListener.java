@@ -192,8 +192,7 @@ import java.util.Set;
   {
     try
     {
-      Message message = this.messageParser.textToMessage(text);
-      mensagemRecebida(message);
+      mensagemRecebida(this.messageParser.textToMessage(text));
       return null;
     } catch (ParseException e) {
       e.printStackTrace();

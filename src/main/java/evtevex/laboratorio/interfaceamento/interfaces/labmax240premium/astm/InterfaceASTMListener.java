@@ -844,8 +844,7 @@ public abstract class InterfaceASTMListener extends AbstractInterfaceamentoListe
                         if (record_type != null) {
                             if (record_type.equals(ASTMStandard.RECORD_TYPE_TERMINATION)) {
                                 msgResultado.add(s);
-                                List<String> resultado = new ArrayList<String>(msgResultado);
-                                parseRes(resultado);
+                                parseRes(new ArrayList<String>(msgResultado));
                                 msgResultado.clear();
                             } else {
                                 msgResultado.add(s);

@@ -123,8 +123,7 @@ public class MessageParser {
             if (messageSegment != null) {
                 segments.add(messageSegment);
                 if (messageSegment.getType() == MessageSegmentType.MSH) {
-                    String type = ((MessageSegmentMsh)messageSegment).getProcessingId() ;
-                    messageType =  MessageType.getValueById(type);
+                    messageType =  MessageType.getValueById(((MessageSegmentMsh)messageSegment).getProcessingId());
                 }
             }
         }
@@ -149,8 +148,7 @@ public class MessageParser {
             if (messageSegment != null) {
                 segments.add(messageSegment);
                 if (messageSegment.getType() == MessageSegmentType.MSH) {
-                    String type = ((MessageSegmentMsh)messageSegment).getProcessingId() ;
-                    messageType =  MessageType.getValueById(type);
+                    messageType =  MessageType.getValueById(((MessageSegmentMsh)messageSegment).getProcessingId());
                 }
             }
         }
@@ -231,8 +229,7 @@ public class MessageParser {
             if (messageSegment != null) {
                 segments.add(messageSegment);
                 if (messageSegment.getType() == MessageSegmentType.MSH) {
-                    String type = ((MessageSegmentMsh)messageSegment).getMessageType().getId() ;
-                    messageType =  MessageType.getValueById(type);
+                    messageType =  MessageType.getValueById(((MessageSegmentMsh)messageSegment).getMessageType().getId());
                 }
             }
         }
@@ -427,8 +424,7 @@ public class MessageParser {
             if (messageSegment != null) {
                 segments.add(messageSegment);
                 if (messageSegment.getType() == MessageSegmentType.MSH) {
-                    String type = ((MessageSegmentMsh) messageSegment).getProcessingId();
-                    messageType = MessageType.getValueById(type);
+                    messageType = MessageType.getValueById(((MessageSegmentMsh) messageSegment).getProcessingId());
                 }
             }
         }
