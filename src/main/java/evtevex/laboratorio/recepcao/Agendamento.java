@@ -5854,7 +5854,6 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 
 		private double pedirVolume(double vol) {
-			double retorno = 0;
 			SolicitarVolume volume;
 			// The prompt is owned by the top-level window, which may be a Frame or a Dialog
 			// depending on where this panel is shown.
@@ -5868,13 +5867,11 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				volume.setVolume(vol);
 			}
 			volume.setVisible(true);
-			retorno = volume.getVolume();
-			return retorno;
+			return volume.getVolume();
 		}
 
 
 		private String pedirTempoDiurese(String tempoAtual) {
-			String retorno = "";
 			SolicitarTempoDiurese tempo;
 			if (Agendamento.this.getTopLevelAncestor() instanceof Frame) {
 				tempo = new SolicitarTempoDiurese((Frame) Agendamento.this.getTopLevelAncestor());
@@ -5885,8 +5882,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				tempo.setTempoDiurese(tempoAtual);
 			}
 			tempo.setVisible(true);
-			retorno = tempo.getTempoDiurese();
-			return retorno;
+			return tempo.getTempoDiurese();
 		}
 
 
@@ -6160,11 +6156,10 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 		 * may not be changed", so these rows are refused or left out.
 		 */
 		private boolean permiteAlterarDataHoraSituacao(ExameRequisicaoVO exameRequisicaoVO) {
-			boolean podeAlterarLinha = exameRequisicaoVO.getSituacao().equals("C")
+			return exameRequisicaoVO.getSituacao().equals("C")
 					|| exameRequisicaoVO.getSituacao().equals("E") || exameRequisicaoVO.getSituacao().equals("L")
 					|| exameRequisicaoVO.getSituacao().equals("I") || exameRequisicaoVO.getSituacao().equals("P")
 					|| exameRequisicaoVO.getSituacao().equals("N");
-			return podeAlterarLinha;
 		}
 
 

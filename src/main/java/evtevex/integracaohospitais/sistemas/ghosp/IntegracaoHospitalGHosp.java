@@ -380,9 +380,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
         if ( obj == null ) {
             return null;
         }
-        String retorno = null;
-        retorno = doRequestPost( obj );
-        return retorno;
+        return doRequestPost( obj );
     }
     
     private void consultarExamesSolicitadosPeloMedico() throws Exception {
@@ -495,8 +493,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
         putRequest.setEntity( new StringEntity( jsonGHosp, ContentType.APPLICATION_JSON ) );
         
         CloseableHttpResponse httpResponse = httpClient.execute( putRequest );
-        String content = EntityUtils.toString( httpResponse.getEntity() );
-        return content;
+        return EntityUtils.toString( httpResponse.getEntity() );
     }
     
     public String doRequestPost( GHospObject gHosp ) throws Exception {

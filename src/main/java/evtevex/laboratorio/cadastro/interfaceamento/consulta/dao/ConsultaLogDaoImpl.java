@@ -95,8 +95,7 @@ public class ConsultaLogDaoImpl implements ConsultaLogDao {
         Integer interfacemanto = rs.getInt("int_codigo");
         Date data = rs.getTimestamp("lin_datahora");
 
-        LogRegistroInterface log = new LogRegistroInterface(filial, interfacemanto, id, data);
-        return log;
+        return new LogRegistroInterface(filial, interfacemanto, id, data);
     }
 
     /**
@@ -104,7 +103,6 @@ public class ConsultaLogDaoImpl implements ConsultaLogDao {
      * NullPointerException, which is not wrapped.
      */
     private ResultSet consultarRegistros(Integer codigoFilial, Integer codigoInterface, Date inicio, Date fim) throws ConsultaLogException {
-        ResultSet rs = null;
 
         StringBuilder sql = new StringBuilder(getSqlBuscarRegistros());
 
@@ -122,8 +120,7 @@ public class ConsultaLogDaoImpl implements ConsultaLogDao {
             pr.setDate(3, formatarData(inicio));
             pr.setDate(4, formatarData(fim));
 
-            rs = Conexao.executeQuery(pr);
-            return rs;
+            return Conexao.executeQuery(pr);
         } catch (NumberFormatException | SQLException e) {
             throw new ConsultaLogException(e);
         }
@@ -134,8 +131,7 @@ public class ConsultaLogDaoImpl implements ConsultaLogDao {
      * The time of day is kept here; only the day counts because the query compares dates.
      */
     private java.sql.Date formatarData(Date data) {
-        java.sql.Date formatado = new java.sql.Date(data.getTime());
-        return formatado;
+        return new java.sql.Date(data.getTime());
     }
 
     /**
