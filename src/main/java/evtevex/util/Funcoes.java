@@ -311,19 +311,19 @@ public class Funcoes {
 		int aux = calendar.get(Calendar.DAY_OF_WEEK);
 
 		switch (aux) {
-			case 1 :
+			case Calendar.SUNDAY :
 				return "Domingo";
-			case 2 :
+			case Calendar.MONDAY :
 				return "Segunda-feira";
-			case 3 :
+			case Calendar.TUESDAY :
 				return "Terça-feira";
-			case 4 :
+			case Calendar.WEDNESDAY :
 				return "Quarta-feira";
-			case 5 :
+			case Calendar.THURSDAY :
 				return "Quinta-feira";
-			case 6 :
+			case Calendar.FRIDAY :
 				return "Sexta-feira";
-			case 7 :
+			case Calendar.SATURDAY :
 				return "Sábado";
 		}
 
@@ -1559,7 +1559,7 @@ public class Funcoes {
 
 		auxData.setTime(data);
 		primeiroDia.clear();
-		primeiroDia.set(auxData.get(Calendar.YEAR), 0, 1);
+		primeiroDia.set(auxData.get(Calendar.YEAR), Calendar.JANUARY, 1);
 
 		return primeiroDia.getTime();
 	}
@@ -1572,7 +1572,7 @@ public class Funcoes {
 		Calendar auxData = new GregorianCalendar();
 
 		auxData.setTime(data);
-		ultimoDia.set(auxData.get(Calendar.YEAR), 11, 1);
+		ultimoDia.set(auxData.get(Calendar.YEAR), Calendar.DECEMBER, 1);
 		ultimoDia.setTime(lastDayMonth(ultimoDia.getTime()));
 
 		return ultimoDia.getTime();

@@ -600,7 +600,7 @@ public class MostraCalendario extends JPanel
             }
 
             // Domingos em azul
-            if (calendar.get(Calendar.DAY_OF_WEEK) == 1)
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             {
                 lDias[dia + diferenca].setForeground(Color.blue);
             }
