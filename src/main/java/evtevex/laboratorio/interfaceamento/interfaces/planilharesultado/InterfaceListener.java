@@ -442,9 +442,9 @@ public class InterfaceListener extends InterfaceArquivoListener {
 				switch (cell.getCellType()) {
 					case Cell.CELL_TYPE_NUMERIC:
 						Double valor = cell.getNumericCellValue();
-						// Numbers are fixed to 8 decimals with rounding mode 4 (half up), so 1.5
+						// Numbers are fixed to 8 decimals, so 1.5
 						// becomes "1.50000000".
-						String valorFormatado = new BigDecimal(valor).setScale(8, 4).toPlainString();
+						String valorFormatado = new BigDecimal(valor).setScale(8, BigDecimal.ROUND_HALF_UP).toPlainString();
 						colunas.add(valorFormatado);
 						break;
 					case Cell.CELL_TYPE_STRING:
