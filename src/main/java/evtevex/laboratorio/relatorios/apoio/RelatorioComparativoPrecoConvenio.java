@@ -215,13 +215,13 @@ public class RelatorioComparativoPrecoConvenio extends FrmRelPadrao
 		}
 
 		if (getSelecionadosFiltro(FILTRO_CONVENIO, 0).length > 1) {
-			Funcoes.mensagem(this, "Selecione apenas um convênio.", 2);
+			Funcoes.mensagem(this, "Selecione apenas um convênio.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
 
 		if (getSelecionadosFiltro(FILTRO_LAB_EXTERNO, 0) == null || getSelecionadosFiltro(FILTRO_LAB_EXTERNO, 0).length == 0) {
-			Funcoes.mensagem(this, "Selecione pelo menos um laboratório externo.", 2);
+			Funcoes.mensagem(this, "Selecione pelo menos um laboratório externo.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -608,7 +608,7 @@ public class RelatorioComparativoPrecoConvenio extends FrmRelPadrao
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			Conexao.fecharStatement(st);

@@ -84,7 +84,7 @@ public class RelatorioConferenciaEnviados extends FrmRelPadrao implements Imprim
             Funcoes.mensagem(this, "Lote não selecionado", 2);
             habilitaBotaoImprimir(true);
         } else if (getSelecionadosFiltro(FILTRO_LOTE, 0).length > 1) {
-            Funcoes.mensagem(this, "Apenas um lote pode ser selecionado", 2);
+            Funcoes.mensagem(this, "Apenas um lote pode ser selecionado", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
         } else {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -144,7 +144,7 @@ public class RelatorioConferenciaEnviados extends FrmRelPadrao implements Imprim
                     }
                     rs.close();
                 } else {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
                 Conexao.fecharStatement(st);

@@ -868,7 +868,7 @@ public class RelatorioExamesParaEnviar extends FrmRelPadrao implements ImprimirR
                     }
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();
@@ -1036,7 +1036,7 @@ public class RelatorioExamesParaEnviar extends FrmRelPadrao implements ImprimirR
                         || (!Funcoes.verificaData(getFiltroData(FILTRO_ENVIO_INICIAL)) || !Funcoes.verificaHora(getFiltroHora(FILTRO_HORA_INICIAL)))
                         || (!Funcoes.verificaData(getFiltroData(FILTRO_ENVIO_FINAL)) || !Funcoes.verificaHora(getFiltroHora(FILTRO_HORA_FINAL)))) {
 
-                    Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", 2);
+                    Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                     setCursor(Cursor.getDefaultCursor());
                     // The empty string is the failure signal checked by imprimirPressionado.

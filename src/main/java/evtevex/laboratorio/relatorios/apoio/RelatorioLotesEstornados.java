@@ -195,7 +195,7 @@ public class RelatorioLotesEstornados extends FrmRelPadrao implements ImprimirRe
                 panelCentro.revalidate();
             } else if (modelo.getRowCount() == 0) {
                 Funcoes.mensagem(this, "Não há dados para imprimir.",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 
@@ -283,7 +283,7 @@ public class RelatorioLotesEstornados extends FrmRelPadrao implements ImprimirRe
     private boolean validarCampos() {
         if (Funcoes.textoVazio(arrayToString(getSelecionadosFiltro(FILTRO_LAB_APOIO, 0), false))) {
             Funcoes.mensagem(this, "O Lab. Apoio deve ser preenchido",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_LAB_APOIO));
 
             return false;
@@ -291,7 +291,7 @@ public class RelatorioLotesEstornados extends FrmRelPadrao implements ImprimirRe
         if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL))) {
 
             Funcoes.mensagem(this, "O campo Data inicial deve ser preenchido",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_DATA_INICIAL));
 
             return false;
@@ -299,7 +299,7 @@ public class RelatorioLotesEstornados extends FrmRelPadrao implements ImprimirRe
         if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL))) {
 
             Funcoes.mensagem(this, "O campo Data final deve ser preenchido",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_DATA_FINAL));
 
             return false;

@@ -165,7 +165,7 @@ public class RelatorioSituacaoLote extends FrmRelPadrao implements ImprimirRelat
         				habilitaBotaoImprimir(true);
         			}
         		} else {
-        			Funcoes.mensagem(this,"Não há dados para imprimir.", 2);
+        			Funcoes.mensagem(this,"Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         			habilitaBotaoImprimir(true);
         		}
 			} catch (Exception ex) {
@@ -177,7 +177,7 @@ public class RelatorioSituacaoLote extends FrmRelPadrao implements ImprimirRelat
         	setCursor(Cursor.getDefaultCursor());
 
         } else {
-        	Funcoes.mensagem(this,"Lote não selecionado", 2);
+        	Funcoes.mensagem(this,"Lote não selecionado", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
         }
 	}

@@ -208,7 +208,7 @@ public class RelatorioTabelaPreco extends FrmRelPadrao implements ImprimirRelato
 				return;
 			}
 		}else{
-			Funcoes.mensagem(this, "Tabela de preço não selecionada.", 2);
+			Funcoes.mensagem(this, "Tabela de preço não selecionada.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -531,7 +531,7 @@ public class RelatorioTabelaPreco extends FrmRelPadrao implements ImprimirRelato
             		habilitaBotaoImprimir(true);
             	}
             }else{
-            	Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+            	Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
             	habilitaBotaoImprimir(true);
             }
             Conexao.fecharStatement(st);

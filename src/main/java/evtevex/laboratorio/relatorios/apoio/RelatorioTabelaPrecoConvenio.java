@@ -637,7 +637,7 @@ public class RelatorioTabelaPrecoConvenio extends FrmRelPadrao implements Imprim
                     }//Fim de - if(rs.next())...
 
                 } else {
-                    Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
                 Conexao.fecharStatement(st);
@@ -650,7 +650,7 @@ public class RelatorioTabelaPrecoConvenio extends FrmRelPadrao implements Imprim
             // Reached also after an exception, since the catch above does not rethrow.
             setCursor(Cursor.getDefaultCursor());
         } else {
-            Funcoes.mensagem(this, "Conv\u00eanio n\u00e3o selecionado.", 2);
+            Funcoes.mensagem(this, "Conv\u00eanio n\u00e3o selecionado.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
         }
 

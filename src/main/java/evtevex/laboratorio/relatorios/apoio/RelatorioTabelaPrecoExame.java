@@ -378,7 +378,7 @@ public class RelatorioTabelaPrecoExame extends FrmRelPadrao implements ImprimirR
             } else {
                 Funcoes.mensagem(this,
                                  "Não há dados para imprimir.",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

@@ -528,7 +528,7 @@ public class RelatorioConvenios extends FrmRelPadrao implements ImprimirRelatori
 			else {
 				// With no matching rows there is no preview, so the button is re-enabled right
 				// away.
-				Funcoes.mensagem(this,  "N\u00e3o h\u00e1 dados para imprimir.", 2);
+				Funcoes.mensagem(this,  "N\u00e3o h\u00e1 dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 			    habilitaBotaoImprimir(true);
 			}
 			rs.close();

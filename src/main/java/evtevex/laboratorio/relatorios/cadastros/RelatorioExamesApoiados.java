@@ -143,14 +143,14 @@ public class RelatorioExamesApoiados extends FrmRelPadrao implements ImprimirRel
         if ((getSelecionadosFiltro(FILTRO_CONVENIO, 0) == null
                 || getSelecionadosFiltro(FILTRO_CONVENIO, 0).length == 0)
                 && getFiltroCheck(FILTRO_MOSTRAR_VALORES)) {
-            Funcoes.mensagem(this, "Um convênio deve ser selecionado para calcular os valores de cobrança", 2);
+            Funcoes.mensagem(this, "Um convênio deve ser selecionado para calcular os valores de cobrança", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
         //existe mais de uma seleção de convênio
         if (((getSelecionadosFiltro(FILTRO_CONVENIO, 0) != null
                 && getSelecionadosFiltro(FILTRO_CONVENIO, 0).length > 1)) && getFiltroCheck(FILTRO_MOSTRAR_VALORES)) {
-            Funcoes.mensagem(this, "Apenas um convênio pode ser selecionado para calcular os valores de cobrança", 2);
+            Funcoes.mensagem(this, "Apenas um convênio pode ser selecionado para calcular os valores de cobrança", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -416,7 +416,7 @@ public class RelatorioExamesApoiados extends FrmRelPadrao implements ImprimirRel
                     panelCentro.revalidate();
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

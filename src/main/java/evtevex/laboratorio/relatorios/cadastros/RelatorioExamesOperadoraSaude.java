@@ -152,7 +152,7 @@ public class RelatorioExamesOperadoraSaude extends FrmRelPadrao implements Impri
 	            habilitaBotaoImprimir(true);
 	            
             }else if (Funcoes.textoVazio(operadoraService.retornaLayoutRelatorio(getModuloAcesso()))) {
-            	Funcoes.mensagem(this, "Modelo não localizado ou não definido.", 2);
+            	Funcoes.mensagem(this, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }else  {
 
@@ -203,7 +203,7 @@ public class RelatorioExamesOperadoraSaude extends FrmRelPadrao implements Impri
         // A null model means the query found no rows. Both statements are closed here too, because
         // this path returns early.
         if (modelo == null){
-            Funcoes.mensagem(pai, "Não há dados para imprimir.", 2);
+            Funcoes.mensagem(pai, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
             if (acaoFimRelatorio != null) {
                 acaoFimRelatorio.run();
             }
@@ -253,7 +253,7 @@ public class RelatorioExamesOperadoraSaude extends FrmRelPadrao implements Impri
         } else {
             // Reached only if the layout is empty here after passing the earlier check in
             // imprimirPressionado.
-            Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+            Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
         }
         

@@ -138,7 +138,7 @@ public class RelatorioFeriados extends FrmRelPadrao implements ImprimirRelatorio
             } else {
                 // The print button is re-enabled here because no preview will be opened to do it
                 // on close.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 
                 habilitaBotaoImprimir(true);
             }

@@ -257,7 +257,7 @@ public class RelatorioFichaTecnica extends FrmRelPadrao implements ImprimirRelat
             }
             setCursor(Cursor.getDefaultCursor());
         } else {
-            Funcoes.mensagem(this, "Um material deve ser selecionado para o relatório", 2);
+            Funcoes.mensagem(this, "Um material deve ser selecionado para o relatório", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
         }
     }

@@ -136,7 +136,7 @@ public class RelatorioTaxa extends FrmRelPadrao implements ImprimirRelatorioList
 				}
 
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 

@@ -156,7 +156,7 @@ public class RelatorioUsuario extends FrmRelPadrao implements ImprimirRelatorioL
 			    	habilitaBotaoImprimir( true );
 			    }
 			}else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2 );
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO );
                 habilitaBotaoImprimir(true);
 			}
 		}catch( Exception ex ) {

@@ -487,7 +487,7 @@ public class RelatorioLotesMaterial extends FrmRelPadrao implements ImprimirRela
 				}
 			} else {
 				// An empty result only shows a warning and re-enables the print button.
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 

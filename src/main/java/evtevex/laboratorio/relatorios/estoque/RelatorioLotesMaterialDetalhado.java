@@ -572,7 +572,7 @@ public class RelatorioLotesMaterialDetalhado extends FrmRelPadrao implements Imp
 					
 			} else {
 				// With no rows the button is re-enabled right away, since no preview will run.
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);				
 			}
 			

@@ -216,7 +216,7 @@ public class RelatorioContrassenha extends FrmRelPadrao implements ImprimirRelat
                 }
 
             }else{
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

@@ -707,7 +707,7 @@ public class RelatorioNotaFiscal extends FrmRelPadrao implements ImprimirRelator
                 }
             } else {
                 //Exibe mensagem
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

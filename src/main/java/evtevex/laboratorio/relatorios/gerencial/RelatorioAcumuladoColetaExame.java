@@ -166,7 +166,7 @@ public class RelatorioAcumuladoColetaExame extends FrmRelPadrao implements Impri
         boolean intervaloHora = getFiltroCheck(FILTRO_INTERVALO_HORA);
 
         if (intervaloHora && horaInicial) {
-            Funcoes.mensagem(this, "O campo Hora deve ser preenchido.", 2);
+            Funcoes.mensagem(this, "O campo Hora deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
 
             return;
@@ -522,12 +522,12 @@ public class RelatorioAcumuladoColetaExame extends FrmRelPadrao implements Impri
                     panelCentro.revalidate();
                 } else {
                     if (modelo.getRowCount() == 0) {
-                        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     }
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

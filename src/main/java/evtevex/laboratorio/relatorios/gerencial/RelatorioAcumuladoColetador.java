@@ -170,17 +170,17 @@ public class RelatorioAcumuladoColetador extends FrmRelPadrao implements Imprimi
                 return;
             } else if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && !getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
 
-                Funcoes.mensagem(RelatorioAcumuladoColetador.this, "O filtro de DATA INICIAL deve ser preenchido.", 2);
+                Funcoes.mensagem(RelatorioAcumuladoColetador.this, "O filtro de DATA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             } else if (!getFiltroData(FILTRO_DATA_FINAL).isEmpty() && getFiltroHora(FILTRO_HORA_FINAL).isEmpty()) {
 
-                Funcoes.mensagem(RelatorioAcumuladoColetador.this, "O filtro de HORA FINAL deve ser preenchido.", 2);
+                Funcoes.mensagem(RelatorioAcumuladoColetador.this, "O filtro de HORA FINAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             } else if (getFiltroData(FILTRO_DATA_FINAL).isEmpty() && !getFiltroHora(FILTRO_HORA_FINAL).isEmpty()) {
 
-                Funcoes.mensagem(RelatorioAcumuladoColetador.this, "O filtro de DATA FINAL deve ser preenchido.", 2);
+                Funcoes.mensagem(RelatorioAcumuladoColetador.this, "O filtro de DATA FINAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -680,7 +680,7 @@ public class RelatorioAcumuladoColetador extends FrmRelPadrao implements Imprimi
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

@@ -100,7 +100,7 @@ public class RelatorioAcumuladoComparativoConvenio extends FrmRelPadrao implemen
 		if(!(Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL)) && Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL))
 				&& Funcoes.comparaData(getFiltroData(FILTRO_DATA_INICIAL), getFiltroData(FILTRO_DATA_FINAL)) <= 0)){
 			
-			Funcoes.mensagem(this, "A data inicial e final do primeiro período deve ser preenchida.", 2);
+			Funcoes.mensagem(this, "A data inicial e final do primeiro período deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			// Each exit that shows no report re-enables the print button. When a report is shown,
 			// the close action at 358 does it instead.
 			habilitaBotaoImprimir(true);
@@ -110,14 +110,14 @@ public class RelatorioAcumuladoComparativoConvenio extends FrmRelPadrao implemen
 		// a row falls into at most one of them.
 		if(Funcoes.comparaData(getFiltroData(FILTRO_DATA_FINAL), getFiltroData(FILTRO_DATA_INICIAL2)) >= 0){
 			
-			Funcoes.mensagem(this, "A data inicial do segundo período deve ser maior que a data final do primeiro período.", 2);
+			Funcoes.mensagem(this, "A data inicial do segundo período deve ser maior que a data final do primeiro período.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;		
 		}		
 		if(!(Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL2)) && Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL2))
 				&& Funcoes.comparaData(getFiltroData(FILTRO_DATA_INICIAL2), getFiltroData(FILTRO_DATA_FINAL2)) <= 0)){
 			
-			Funcoes.mensagem(this, "A data inicial e final do segundo período deve ser preenchida.", 2);
+			Funcoes.mensagem(this, "A data inicial e final do segundo período deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;		
 		}
@@ -491,11 +491,11 @@ public class RelatorioAcumuladoComparativoConvenio extends FrmRelPadrao implemen
 					}
 
 				} else {
-					Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 

@@ -99,7 +99,7 @@ public class RelatorioAcumuladoComparativoFaturamento extends FrmRelPadrao {
             // The second period must start strictly after the first ends. An equal date is
             // rejected too, so no fatura can be counted in both periods.
             if (Funcoes.comparaData(this.getFiltroData(FILTRO_DATA_FINAL), this.getFiltroData(FILTRO_DATA_INICIAL2)) >= 0) {
-                Funcoes.mensagem(this, "Data inical do segundo período não pode ser menor ou igual a data final do primeiro perído!", 1);
+                Funcoes.mensagem(this, "Data inical do segundo período não pode ser menor ou igual a data final do primeiro perído!", Funcoes.MENSAGEM_ERRO);
                 this.habilitaBotaoImprimir(true);
                 return;
             }
@@ -108,7 +108,7 @@ public class RelatorioAcumuladoComparativoFaturamento extends FrmRelPadrao {
             if (!Funcoes.verificaData(this.getFiltroData(FILTRO_DATA_INICIAL2))
                     || !Funcoes.verificaData(this.getFiltroData(FILTRO_DATA_FINAL2))
                     || Funcoes.comparaData(this.getFiltroData(FILTRO_DATA_INICIAL2), this.getFiltroData(FILTRO_DATA_FINAL2)) > 0) {
-                Funcoes.mensagem(this, "Data do segundo período inválida para consulta", 1);
+                Funcoes.mensagem(this, "Data do segundo período inválida para consulta", Funcoes.MENSAGEM_ERRO);
                 this.habilitaBotaoImprimir(true);
                 return;
             }
@@ -437,11 +437,11 @@ public class RelatorioAcumuladoComparativoFaturamento extends FrmRelPadrao {
                             this.habilitaBotaoImprimir(true);
                         }
                     } else {
-                        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                         this.habilitaBotaoImprimir(true);
                     }
                 } else {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     this.habilitaBotaoImprimir(true);
                 }
                 rs.close();
@@ -455,7 +455,7 @@ public class RelatorioAcumuladoComparativoFaturamento extends FrmRelPadrao {
             Conexao.fecharStatement(st);
             this.setCursor(Cursor.getDefaultCursor());
         } else {
-            Funcoes.mensagem(this, "Data do primeiro período inválida para consulta", 1);
+            Funcoes.mensagem(this, "Data do primeiro período inválida para consulta", Funcoes.MENSAGEM_ERRO);
             this.habilitaBotaoImprimir(true);
         }
     }

@@ -473,7 +473,7 @@ public class RelatorioAcumuladoConvenios extends FrmRelPadrao implements Imprimi
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", 2);
+                Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

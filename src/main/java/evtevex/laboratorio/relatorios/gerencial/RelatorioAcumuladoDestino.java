@@ -165,7 +165,7 @@ public class RelatorioAcumuladoDestino extends FrmRelPadrao implements ImprimirR
 		// Interval mode needs an initial hour. The print button is re-enabled before returning so
 		// the user can try again.
 		if (intervaloHora && horaInicial)  {
-			Funcoes.mensagem(this, "O campo Hora deve ser preenchido.", 2);
+			Funcoes.mensagem(this, "O campo Hora deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;			
 		}
@@ -461,12 +461,12 @@ public class RelatorioAcumuladoDestino extends FrmRelPadrao implements ImprimirR
 					panelCentro.revalidate();
 				} else {
 					if(modelo.getRowCount()==0){
-						Funcoes.mensagem(this, "Não há dados para imprimir.", 2);				
+						Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);				
 					}
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

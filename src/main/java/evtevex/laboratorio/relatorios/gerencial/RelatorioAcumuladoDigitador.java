@@ -162,18 +162,18 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
                 return;
             }
             if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && !getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de DATA INICIAL " + "deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de DATA INICIAL " + "deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
 
             if (!getFiltroData(FILTRO_DATA_FINAL).isEmpty() && getFiltroHora(FILTRO_HORA_FINAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de HORA FINAL " + "deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de HORA FINAL " + "deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
             if (getFiltroData(FILTRO_DATA_FINAL).isEmpty() && !getFiltroHora(FILTRO_HORA_FINAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de DATA FINAL " + "deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de DATA FINAL " + "deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -605,14 +605,14 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
                 } else {
-                    Funcoes.mensagem(this, "Relatório não encontrado.", 2);
+                    Funcoes.mensagem(this, "Relatório não encontrado.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
 
             } else {
                 // A query with no rows shows a message. Note that no layout is loaded in this
                 // case.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

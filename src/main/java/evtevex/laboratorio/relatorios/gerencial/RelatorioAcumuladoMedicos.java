@@ -711,7 +711,7 @@ public class RelatorioAcumuladoMedicos extends FrmRelPadrao implements ImprimirR
             } else {
                 Funcoes.mensagem(this,
                     "Não há dados para imprimir.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

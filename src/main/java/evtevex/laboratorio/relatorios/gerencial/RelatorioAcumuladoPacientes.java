@@ -523,7 +523,7 @@ public class RelatorioAcumuladoPacientes extends FrmRelPadrao implements Imprimi
             {
                 // With no rows the print button is enabled again here, because no preview exists
                 // to do it on close.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

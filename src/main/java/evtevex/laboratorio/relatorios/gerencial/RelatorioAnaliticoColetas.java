@@ -1316,7 +1316,7 @@ public class RelatorioAnaliticoColetas extends FrmRelPadrao implements ImprimirR
             }
             else
             {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

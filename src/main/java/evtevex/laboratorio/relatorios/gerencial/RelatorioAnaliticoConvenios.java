@@ -556,7 +556,7 @@ public class RelatorioAnaliticoConvenios extends FrmRelPadrao implements Imprimi
                 }
             } else {
                 // The print button is re-enabled here because no preview will be opened to do it.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

@@ -127,7 +127,7 @@ public class RelatorioAnaliticoCotaExameConvenio extends FrmRelPadrao implements
 		// the print button so the form stays usable.
 		if (!Funcoes.verificaData(this.getFiltroData(FILTRO_DATA_INICIAL))
 				|| !Funcoes.verificaData(this.getFiltroData(FILTRO_DATA_FINAL))) {
-			Funcoes.mensagem(this, "Os campos \"Data inicial\" e \"Data final\" devem ser informados!", 2);
+			Funcoes.mensagem(this, "Os campos \"Data inicial\" e \"Data final\" devem ser informados!", Funcoes.MENSAGEM_AVISO);
 			setCursor(Cursor.getDefaultCursor());
 			habilitaBotaoImprimir(true);
 			ScreenUtil.requisitarFoco(componenteDataInicial);
@@ -166,7 +166,7 @@ public class RelatorioAnaliticoCotaExameConvenio extends FrmRelPadrao implements
 			// The layout is checked before the data queries, so a missing layout costs no database
 			// work.
 			if (Funcoes.textoVazio(getLayoutRelatorio())) {
-				Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+				Funcoes.mensagem(null, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
@@ -179,7 +179,7 @@ public class RelatorioAnaliticoCotaExameConvenio extends FrmRelPadrao implements
 				gerarRelatorio();
 
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}

@@ -243,17 +243,17 @@ public class RelatorioComparativoPrecoLabExterno extends FrmRelPadrao {
             habilitaBotaoImprimir(true);
             return;
         } else if (getSelecionadosFiltro(FILTRO_CONVENIO, 0).length > 1) {
-            Funcoes.mensagem(this, "Selecione apenas um convênio.", 2);
+            Funcoes.mensagem(this, "Selecione apenas um convênio.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
 
         if (getSelecionadosFiltro(FILTRO_LAB_EXTERNO, 0) == null) {
-            Funcoes.mensagem(this, "O laboratório externo deve ser informado.", 2);
+            Funcoes.mensagem(this, "O laboratório externo deve ser informado.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         } else if (getSelecionadosFiltro(FILTRO_LAB_EXTERNO, 0).length > 1) {
-            Funcoes.mensagem(this, "Selecione apenas um laboratório externo.", 2);
+            Funcoes.mensagem(this, "Selecione apenas um laboratório externo.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -692,7 +692,7 @@ public class RelatorioComparativoPrecoLabExterno extends FrmRelPadrao {
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             Conexao.fecharStatement(st);

@@ -106,13 +106,13 @@ public class RelatorioComparativoPrecosDiferenciados extends FrmRelPadrao {
 		// Each exit that does not open the preview re-enables the print button; the preview path
 		// does it in its close action.
 		if (Funcoes.textoVazio(this.getFiltroData(FILTRO_DATA_INICIAL))) {
-			Funcoes.mensagem(this, "A data inicial deve ser informada.", 2);
+			Funcoes.mensagem(this, "A data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			
 			this.habilitaBotaoImprimir(true);
 			
 			return;
 		} else if (Funcoes.textoVazio(this.getFiltroData(FILTRO_DATA_FINAL))) {
-			Funcoes.mensagem(this, "A data final deve ser informada.", 2);
+			Funcoes.mensagem(this, "A data final deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			
 			this.habilitaBotaoImprimir(true);
 			
@@ -123,13 +123,13 @@ public class RelatorioComparativoPrecosDiferenciados extends FrmRelPadrao {
 		final String[] convenio = this.getSelecionadosFiltro(FILTRO_CONVENIO, 0);
 		
 		if (convenio == null) {
-			Funcoes.mensagem(this, "O convênio deve ser informado.", 2);
+			Funcoes.mensagem(this, "O convênio deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			
 			this.habilitaBotaoImprimir(true);
 			
 			return;
 		} else if (convenio.length > 1) {
-			Funcoes.mensagem(this, "Somente um convênio pode ser selecionado.", 2);
+			Funcoes.mensagem(this, "Somente um convênio pode ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			
 			this.habilitaBotaoImprimir(true);
 			
@@ -363,12 +363,12 @@ public class RelatorioComparativoPrecosDiferenciados extends FrmRelPadrao {
 					
 					this.panelCentro.revalidate();
 				} else {
-					Funcoes.mensagem(this, "Layout do relatório não encontrado.", 2);
+					Funcoes.mensagem(this, "Layout do relatório não encontrado.", Funcoes.MENSAGEM_AVISO);
 					
 					this.habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				
 				this.habilitaBotaoImprimir(true);
 			}

@@ -110,12 +110,12 @@ public class RelatorioComparativoPrecosEntreConvenios extends FrmRelPadrao {
         // Exactly two convênios are required. Selection order decides which is convênio 1 and
         // which is convênio 2 in the comparison.
         if (convenio.length == 1) {
-            Funcoes.mensagem(this, "Selecione 2 convênios para comparação.", 2);
+            Funcoes.mensagem(this, "Selecione 2 convênios para comparação.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
         if (convenio.length > 2) {
-            Funcoes.mensagem(this, "Somente 2 convênios podem ser selecionados.", 2);
+            Funcoes.mensagem(this, "Somente 2 convênios podem ser selecionados.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -368,7 +368,7 @@ public class RelatorioComparativoPrecosEntreConvenios extends FrmRelPadrao {
                 Conexao.fecharResultSet(rs);
             } else {
                 splashMensagem.apagar();
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

@@ -279,25 +279,25 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 		// filled before the query is built.
 		if(getFiltroCheck(FILTRO_INTERVALO_HORA)) {
 			if(getFiltroData(FILTRO_DATA_INICIAL).isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de DATA INICIAL deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O filtro de DATA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				requisitaFocoComponente(FILTRO_DATA_INICIAL);
 				return;
 			}
 			else if(getFiltroHora(FILTRO_DATA_FINAL).isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de DATA FINAL deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O filtro de DATA FINAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				requisitaFocoComponente(FILTRO_DATA_FINAL);
 				return;
 			}
 			else if(getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				requisitaFocoComponente(FILTRO_HORA_INICIAL);
 				return;
 			}
 			else if(getFiltroHora(FILTRO_HORA_FINAL).isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de HORA FINAL deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O filtro de HORA FINAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				requisitaFocoComponente(FILTRO_HORA_FINAL);
 				return;
@@ -307,7 +307,7 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 		// The main query joins the lab catalog through labExterno[0] only, so more than one
 		// selection is refused here.
 		if(this.contaFiltroLabExterno() > 1){
-			Funcoes.mensagem(this, "Apenas um laboratório externo pode ser selecionado", 2);
+			Funcoes.mensagem(this, "Apenas um laboratório externo pode ser selecionado", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}		
@@ -536,7 +536,7 @@ public class RelatorioComparativoProducao extends FrmRelPadrao {
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			

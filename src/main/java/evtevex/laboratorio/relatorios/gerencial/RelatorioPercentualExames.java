@@ -418,7 +418,7 @@ public class RelatorioPercentualExames extends FrmRelPadrao implements ImprimirR
             } else {
                 // An empty result shows a message and re-enables printing, since no preview exists
                 // whose close action could do it.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir(true);
             }
             rs.close();

@@ -511,7 +511,7 @@ public class RelatorioPercentualExamesConvenio extends FrmRelPadrao implements I
                     panelCentro.revalidate();
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

@@ -501,13 +501,13 @@ public class RelatorioRealizadosAnual extends FrmRelPadrao implements ImprimirRe
         if ((Funcoes.isNumeric(getFiltroTexto(FILTRO_MES))) && (Integer.parseInt(getFiltroTexto(FILTRO_MES)) < 1
                 || Integer.parseInt(getFiltroTexto(FILTRO_MES)) > 12)) {
             requisitaFocoComponente(FILTRO_MES);
-            Funcoes.mensagem(this, "O mês inicial precisa ter um valor entre 1 e 12.", 2);
+            Funcoes.mensagem(this, "O mês inicial precisa ter um valor entre 1 e 12.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
         if ((getFiltroTexto(FILTRO_ANO) == null)||(getFiltroTexto(FILTRO_ANO).trim().isEmpty())) {
             requisitaFocoComponente(FILTRO_ANO);
-            Funcoes.mensagem(this, "O ano deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ano deve ser informado.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -780,7 +780,7 @@ public class RelatorioRealizadosAnual extends FrmRelPadrao implements ImprimirRe
                     panelCentro.revalidate();
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

@@ -395,7 +395,7 @@ public class RelatorioResumoProducaoMensal extends FrmRelPadrao implements Impri
                 gerador.executar(rs.getString("rel_xml"), modelo, var);
                 panelCentro.revalidate();
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir(true);
             }
 

@@ -174,7 +174,7 @@ public class RelatorioAuditoriaLog extends FrmRelPadrao {
 				return;
 			} else if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL))) {
 				this.setCursor(Cursor.getDefaultCursor());
-				Funcoes.mensagem(this, "Informe a data inicial.", 2);
+				Funcoes.mensagem(this, "Informe a data inicial.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
@@ -395,11 +395,11 @@ public class RelatorioAuditoriaLog extends FrmRelPadrao {
 					resultSetRelatorio.close();
 					mensagem.apagar();
 				} else {
-					Funcoes.mensagem(this, "Relatório não possui layout.", 2);
+					Funcoes.mensagem(this, "Relatório não possui layout.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 

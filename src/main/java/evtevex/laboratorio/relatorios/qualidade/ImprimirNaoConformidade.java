@@ -137,7 +137,7 @@ public class ImprimirNaoConformidade extends FrmRelPadrao implements ImprimirRel
 
         // validações dos filtros
         if (Funcoes.textoVazio(getFiltroComPesquisa(FILTRO_NCF))) {
-            Funcoes.mensagem(this, "Informe o código.", 2);
+            Funcoes.mensagem(this, "Informe o código.", Funcoes.MENSAGEM_AVISO);
             // Validation returns before the try, so the finally below does not run here. The
             // cursor and the print button have to be restored on this path directly.
             setCursor(Cursor.getDefaultCursor());
@@ -227,11 +227,11 @@ public class ImprimirNaoConformidade extends FrmRelPadrao implements ImprimirRel
                     gerador.executar(rsLayout.getString("rel_xml"), modeloImpressao, var);
                     panelCentro.revalidate();
                 } else {
-                    Funcoes.mensagem(getTopLevelAncestor(), "Relatório não possui layout.", 2);
+                    Funcoes.mensagem(getTopLevelAncestor(), "Relatório não possui layout.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(getTopLevelAncestor(), "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(getTopLevelAncestor(), "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception e) {
@@ -304,10 +304,10 @@ public class ImprimirNaoConformidade extends FrmRelPadrao implements ImprimirRel
                     gerador.executar(rs.getString("rel_xml"), modeloImpressao, variaveis);
                     panelCentro.revalidate();
                 } else {
-                    Funcoes.mensagem(this, "Relatório não possui layout.", 2);
+                    Funcoes.mensagem(this, "Relatório não possui layout.", Funcoes.MENSAGEM_AVISO);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
             }
             mensagem.apagar();
         } catch (Exception e) {

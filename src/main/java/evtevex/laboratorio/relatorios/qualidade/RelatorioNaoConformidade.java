@@ -194,7 +194,7 @@ public class RelatorioNaoConformidade extends FrmRelPadrao implements ImprimirRe
 				}
 			}
 			else {
-				Funcoes.mensagem(getTopLevelAncestor(), "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(getTopLevelAncestor(), "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		}

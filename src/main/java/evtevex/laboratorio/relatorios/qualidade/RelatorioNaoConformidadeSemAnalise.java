@@ -262,7 +262,7 @@ public class RelatorioNaoConformidadeSemAnalise extends FrmRelPadrao implements 
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(getTopLevelAncestor(), "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(getTopLevelAncestor(), "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception e) {

@@ -150,7 +150,7 @@ public class RelatorioNaoConformidadeSemAnaliseResponsavel extends FrmRelPadrao 
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(getTopLevelAncestor(), "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(getTopLevelAncestor(), "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		} catch (Exception e) {

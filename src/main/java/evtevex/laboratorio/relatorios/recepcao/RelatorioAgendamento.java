@@ -173,7 +173,7 @@ public class RelatorioAgendamento extends FrmRelPadrao {
 				Funcoes.textoVazio(getFiltroData(FILTRO_HORA_FINAL)) ) {
 				// All four bounds are mandatory in interval mode. The print button is turned back
 				// on before returning so the user can correct the filters and print again.
-				Funcoes.mensagem(this, "Os filtros de DATAS/HORAS devem ser preenchido.", 2);
+				Funcoes.mensagem(this, "Os filtros de DATAS/HORAS devem ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 				return;
 			}
@@ -738,7 +738,7 @@ public class RelatorioAgendamento extends FrmRelPadrao {
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 			}
 		

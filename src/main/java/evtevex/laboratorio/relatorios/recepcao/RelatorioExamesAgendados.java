@@ -84,7 +84,7 @@ public class RelatorioExamesAgendados extends FrmRelPadrao {
         // The initial date is mandatory. The print button is re-enabled here because the early
         // return skips the normal path that enables it again.
         if (!Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
-            Funcoes.mensagem(this, "A data inicial deve ser preenchida.", 2);
+            Funcoes.mensagem(this, "A data inicial deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -302,7 +302,7 @@ public class RelatorioExamesAgendados extends FrmRelPadrao {
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

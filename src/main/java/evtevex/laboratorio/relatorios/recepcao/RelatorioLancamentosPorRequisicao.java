@@ -263,7 +263,7 @@ public class RelatorioLancamentosPorRequisicao extends FrmRelPadrao implements I
             // se o intervalo de hora estiver marcado, as datas e as horas inicial e final devem ser preenchidas
             if(intervaloHora && (Funcoes.textoVazio(dataInicial) || Funcoes.textoVazio(horaInicial) ||
                     Funcoes.textoVazio(dataFinal) || Funcoes.textoVazio(horaFinal))){
-                Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", 2);
+                Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", Funcoes.MENSAGEM_AVISO);
                 // No report is run on this path, so the print button is enabled again for another
                 // try.
                 habilitaBotaoImprimir(true);
@@ -681,7 +681,7 @@ public class RelatorioLancamentosPorRequisicao extends FrmRelPadrao implements I
             }
         }else{
             // mostra mensagem de não existe registros
-            Funcoes.mensagem(pai, "Não há dados para imprimir.", 2);
+            Funcoes.mensagem(pai, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
             // executa a acao de fim do relatorio
             if (acaoFimRelatorio != null)
                 acaoFimRelatorio.run();

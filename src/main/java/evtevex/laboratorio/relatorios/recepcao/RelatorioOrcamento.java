@@ -115,7 +115,7 @@ public class RelatorioOrcamento extends FrmRelPadrao implements ImprimirRelatori
         }
 
         if (Funcoes.textoVazio(layout)) {
-            Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+            Funcoes.mensagem(null, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -356,11 +356,11 @@ public class RelatorioOrcamento extends FrmRelPadrao implements ImprimirRelatori
                     gerador.executar(layout, modelo, parametros);
                     panelCentro.revalidate();
                 } else if (modelo.getRowCount() == 0) {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             Conexao.fecharStatement(st);

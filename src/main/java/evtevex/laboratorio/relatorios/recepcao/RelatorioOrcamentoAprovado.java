@@ -154,7 +154,7 @@ public class RelatorioOrcamentoAprovado extends FrmRelPadrao implements Imprimir
         }
 
         if (Funcoes.textoVazio(layout)) {
-            Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+            Funcoes.mensagem(null, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -459,11 +459,11 @@ public class RelatorioOrcamentoAprovado extends FrmRelPadrao implements Imprimir
 
                     panelCentro.revalidate();
                 } else if (modelo.getRowCount() == 0) {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     this.habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir(true);
             }
 
@@ -619,7 +619,7 @@ public class RelatorioOrcamentoAprovado extends FrmRelPadrao implements Imprimir
                 || !Funcoes.verificaData(this.getFiltroData(FILTRO_DATA_INICIAL))
                 || Funcoes.textoVazio(this.getFiltroData(FILTRO_DATA_FINAL))
                 || !Funcoes.verificaData(this.getFiltroData(FILTRO_DATA_FINAL))) {
-            Funcoes.mensagem(this, "Os campos \"Data inicial\" e \"Data final\" devem ser informados!", 1);
+            Funcoes.mensagem(this, "Os campos \"Data inicial\" e \"Data final\" devem ser informados!", Funcoes.MENSAGEM_ERRO);
             this.habilitaBotaoImprimir(true);
             return false;
         }

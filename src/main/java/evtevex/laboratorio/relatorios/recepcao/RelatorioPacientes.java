@@ -360,58 +360,58 @@ public class RelatorioPacientes extends FrmRelPadrao implements ImprimirRelatori
 
         //Verificando se os filtros estão corretos
         if (!Funcoes.textoVazio(getFiltroNumero(FILTRO_DIA_NASCIMENTO)) && !(Funcoes.isNumeric(getFiltroNumero(FILTRO_DIA_NASCIMENTO)) && Integer.parseInt(getFiltroNumero(FILTRO_DIA_NASCIMENTO)) <= 31)){
-            Funcoes.mensagem(this, "Dia inválido", 1);
+            Funcoes.mensagem(this, "Dia inválido", Funcoes.MENSAGEM_ERRO);
             habilitaBotaoImprimir(true);
             return;
         }
         // A blank year passes. Otherwise it only has to be numeric.
         if (!Funcoes.textoVazio(getFiltroNumero(FILTRO_ANO_NASCIMENTO)) && !Funcoes.isNumeric(getFiltroNumero(FILTRO_ANO_NASCIMENTO))){
-            Funcoes.mensagem(this, "Ano inválido", 1);
+            Funcoes.mensagem(this, "Ano inválido", Funcoes.MENSAGEM_ERRO);
             habilitaBotaoImprimir(true);
             return;
         }
 
         if (tipoRelatorio == TIPO_CADASTRO || tipoRelatorio == TIPO_MALADIRETA) {
             if (!Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL)) && !Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
-                Funcoes.mensagem(this, "Data de cadastro inicial inválida", 1);
+                Funcoes.mensagem(this, "Data de cadastro inicial inválida", Funcoes.MENSAGEM_ERRO);
                 habilitaBotaoImprimir(true);
                 return;
             }
 
             if (!Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL)) && !Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL))) {
-                Funcoes.mensagem(this, "Data de cadastro final inválida", 1);
+                Funcoes.mensagem(this, "Data de cadastro final inválida", Funcoes.MENSAGEM_ERRO);
                 habilitaBotaoImprimir(true);
                 return;
             }
         }
         if (tipoRelatorio == TIPO_MALADIRETA && intervalo){
             if (getFiltroNumero(FILTRO_DIA_NASCIMENTO).isEmpty()){
-                Funcoes.mensagem(this, "O filtro de Dia anivers. 1 deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de Dia anivers. 1 deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
             if (getFiltroComboIndice(FILTRO_MES_NASCIMENTO) == 0){
-                Funcoes.mensagem(this, "O filtro de Mês aniver. 1 deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de Mês aniver. 1 deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
             if (getFiltroNumero(FILTRO_DIA_NASCIMENTO2).isEmpty()){
-                Funcoes.mensagem(this, "O filtro de Dia aniver. 2 deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de Dia aniver. 2 deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
             if (getFiltroComboIndice(FILTRO_MES_NASCIMENTO2) == 0){
-                Funcoes.mensagem(this, "O filtro de Mês aniver. 2 deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de Mês aniver. 2 deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
             if (getFiltroNumero(FILTRO_ANO_NASCIMENTO).isEmpty()){
-                Funcoes.mensagem(this, "O filtro de Ano anivers. deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de Ano anivers. deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
             if (getFiltroComboIndice(FILTRO_MES_NASCIMENTO2) < getFiltroComboIndice(FILTRO_MES_NASCIMENTO)){
-                Funcoes.mensagem(this, "O filtro de Meses informado incorretamente", 2);
+                Funcoes.mensagem(this, "O filtro de Meses informado incorretamente", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -981,7 +981,7 @@ public class RelatorioPacientes extends FrmRelPadrao implements ImprimirRelatori
                     habilitaBotaoImprimir(true);
                 }
             }else{
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

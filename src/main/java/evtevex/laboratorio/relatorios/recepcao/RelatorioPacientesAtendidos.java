@@ -500,7 +500,7 @@ public class RelatorioPacientesAtendidos extends FrmRelPadrao implements Imprimi
                         habilitaBotaoImprimir(true);
 
                 } else {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
             } catch (SQLException e) {

@@ -215,22 +215,22 @@ public class RelatorioPacientesContatos extends FrmRelPadrao implements Imprimir
     // When filled, the day must be numeric and no more than 31, and the year numeric. Every
     // rejection re-enables print so the user can try again.
     if (!Funcoes.textoVazio(getFiltroNumero(FILTRO_DIA_NASCIMENTO)) && ((!Funcoes.isNumeric(getFiltroNumero(FILTRO_DIA_NASCIMENTO))) || (Integer.parseInt(getFiltroNumero(FILTRO_DIA_NASCIMENTO))> 31))) {
-      Funcoes.mensagem(this, "Dia inválido", 1);
+      Funcoes.mensagem(this, "Dia inválido", Funcoes.MENSAGEM_ERRO);
       habilitaBotaoImprimir(true);
       return;
     } else if (!Funcoes.textoVazio(getFiltroNumero(FILTRO_ANO_NASCIMENTO)) && (!Funcoes.isNumeric(getFiltroNumero(FILTRO_ANO_NASCIMENTO)))) {
-      Funcoes.mensagem(this, "Ano inválido", 1);
+      Funcoes.mensagem(this, "Ano inválido", Funcoes.MENSAGEM_ERRO);
       habilitaBotaoImprimir(true);
       return;
     } else {
       if (tipoRelatorio == TIPO_CADASTRO) {
         // Empty dates are allowed; only a filled, invalid date stops the report.
         if (!Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL)) && (!Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL)))) {
-          Funcoes.mensagem(this, "Data de cadastro inicial inválida", 1);
+          Funcoes.mensagem(this, "Data de cadastro inicial inválida", Funcoes.MENSAGEM_ERRO);
           habilitaBotaoImprimir(true);
           return;
         } else if (!Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL)) && (!Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL)))) {
-          Funcoes.mensagem(this, "Data de cadastro final inválida", 1);
+          Funcoes.mensagem(this, "Data de cadastro final inválida", Funcoes.MENSAGEM_ERRO);
           habilitaBotaoImprimir(true);
           return;
         }
@@ -716,7 +716,7 @@ public class RelatorioPacientesContatos extends FrmRelPadrao implements Imprimir
         }
         
       } else {
-        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
       }
       rs.close();

@@ -829,7 +829,7 @@ public class RelatorioPromessas extends FrmRelPadrao implements ImprimirRelatori
         }
 
         if (Funcoes.textoVazio(layout)) {
-            Funcoes.mensagem(null, "Modelo não localizado ou não definido." , 2);
+            Funcoes.mensagem(null, "Modelo não localizado ou não definido." , Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -842,7 +842,7 @@ public class RelatorioPromessas extends FrmRelPadrao implements ImprimirRelatori
 
                 // A blank value here would leave a bound like " 08:00" in the combined
                 // date-and-hour condition, so all four values are required.
-                Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos.", 2);
+                Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -1871,12 +1871,12 @@ public class RelatorioPromessas extends FrmRelPadrao implements ImprimirRelatori
                 // Both ages must be given, or neither. Each early return restores the cursor and
                 // the print button, which were changed above.
                 if (Funcoes.textoVazio(idadeInicial.getIdade()) && !Funcoes.textoVazio(idadeFinal.getIdade())) {
-                    Funcoes.mensagem(this, "Informe a idade inicial.", 2);
+                    Funcoes.mensagem(this, "Informe a idade inicial.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true); // libera o botao de imprimir
                     setCursor(Cursor.getDefaultCursor());
                     return;
                 } else if (!Funcoes.textoVazio(idadeInicial.getIdade()) && Funcoes.textoVazio(idadeFinal.getIdade())) {
-                    Funcoes.mensagem(this, "Informe a idade final.", 2);
+                    Funcoes.mensagem(this, "Informe a idade final.", Funcoes.MENSAGEM_AVISO);
                     setCursor(Cursor.getDefaultCursor());
                     habilitaBotaoImprimir(true); // libera o botao de imprimir
                     return;
@@ -1893,7 +1893,7 @@ public class RelatorioPromessas extends FrmRelPadrao implements ImprimirRelatori
                             || (idadeInicial.getTipoIdadeIdentificador().equalsIgnoreCase("A") && idadeFinal.getTipoIdadeIdentificador().equalsIgnoreCase("D"))
                             || (idadeInicial.getTipoIdadeIdentificador().equalsIgnoreCase("A") && idadeFinal.getTipoIdadeIdentificador().equalsIgnoreCase("M"))) {
 
-                        Funcoes.mensagem(this, "Os tipos de idades selecionados não são válidos.", 2);
+                        Funcoes.mensagem(this, "Os tipos de idades selecionados não são válidos.", Funcoes.MENSAGEM_AVISO);
                         setCursor(Cursor.getDefaultCursor());
                         habilitaBotaoImprimir(true); // libera o botao de imprimir
                         return;
@@ -1903,7 +1903,7 @@ public class RelatorioPromessas extends FrmRelPadrao implements ImprimirRelatori
                             && idadeInicial.getTipoIdadeIdentificador().equalsIgnoreCase(idadeFinal.getTipoIdadeIdentificador())) {
                         // With equal units, the initial number may not exceed the final: 10 A to 5
                         // A is refused. Ages in different units are not compared by number.
-                        Funcoes.mensagem(this, "O valor da idade inicial deve ser menor do que a idade final.", 2);
+                        Funcoes.mensagem(this, "O valor da idade inicial deve ser menor do que a idade final.", Funcoes.MENSAGEM_AVISO);
                         setCursor(Cursor.getDefaultCursor());
                         habilitaBotaoImprimir(true); // libera o botao de imprimir
                         return;
@@ -3020,11 +3020,11 @@ public class RelatorioPromessas extends FrmRelPadrao implements ImprimirRelatori
                     panelCentro.revalidate();
                     
                 } else if(modelo.getRowCount() ==  0){
-                    Funcoes.mensagem(this,"Não há dados para imprimir." , 2);
+                    Funcoes.mensagem(this,"Não há dados para imprimir." , Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true); // libera botao quando realiza novamente a consulta
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true); // libera botao quando realiza novamente a consulta
             }
             Conexao.fecharStatement(st);

@@ -351,12 +351,12 @@ public class RelatorioRealizados extends FrmRelPadrao implements ImprimirRelator
 		Statement st = Conexao.getStatement();
 		Statement st2 = Conexao.getStatement();
 		if (!Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL)) && !Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL))) {
-			Funcoes.mensagem(this, "Informe ao menos a data inicial.", 2);
+			Funcoes.mensagem(this, "Informe ao menos a data inicial.", Funcoes.MENSAGEM_AVISO);
 			setCursor(Cursor.getDefaultCursor());
 			habilitaBotaoImprimir(true);
 			return;
 		} else if (getFiltroCombo(FILTRO_ORDEM).equals(codigoAMB) && !getFiltroCheck(FILTRO_MOSTRAR_AMB)) {
-			Funcoes.mensagem(this, "O filtro \"Mostrar código AMB\" deve ser selecionado.", 2);
+			Funcoes.mensagem(this, "O filtro \"Mostrar código AMB\" deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			setCursor(Cursor.getDefaultCursor());
 			habilitaBotaoImprimir(true);
 			return;
@@ -973,7 +973,7 @@ public class RelatorioRealizados extends FrmRelPadrao implements ImprimirRelator
 					panelCentro.revalidate();
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

@@ -266,7 +266,7 @@ public class RelatorioRegistroContatoPaciente extends FrmRelPadrao implements Im
 						habilitaBotaoImprimir(true);
 					}
 				} else {
-					Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoImprimir(true);
 				}
 			} catch (SQLException e) {

@@ -1247,7 +1247,7 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
             Statement stTemp = Conexao.getStatement();
             // Abre LayOut do Relatorio
             if (Funcoes.textoVazio(service.getLayoutRelatorio(tipoRelatorio, stTemp))) {
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -1359,7 +1359,7 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
             // missing either end is rejected.
             if (intervaloHora) {
                 if (Funcoes.textoVazio(dataInicial) || Funcoes.textoVazio(horaInicial) || Funcoes.textoVazio(dataFinal) || Funcoes.textoVazio(horaFinal)) {
-                    Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", 2);
+                    Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                     return;
                 }
@@ -2175,7 +2175,7 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
             }
 
             if (!isColetaWeb && modelo.getRowCount() == 0) {
-                Funcoes.mensagem(pai, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(pai, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 if (acaoFimRelatorio != null) {
                     acaoFimRelatorio.run();
                 }
@@ -2458,7 +2458,7 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
                 }
             }
         } else if (!isColetaWeb) {
-            Funcoes.mensagem(pai, "Não há dados para imprimir.", 2);
+            Funcoes.mensagem(pai, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
             if (acaoFimRelatorio != null) {
                 acaoFimRelatorio.run();
             }

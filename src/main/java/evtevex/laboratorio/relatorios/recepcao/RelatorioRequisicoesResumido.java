@@ -506,7 +506,7 @@ public class RelatorioRequisicoesResumido extends FrmRelPadrao implements Imprim
             // ends of the timestamp range from them. Every early return enables the print button
             // again.
             if (intervaloHora && (Funcoes.textoVazio(dataInicial) || Funcoes.textoVazio(horaInicial) || Funcoes.textoVazio(dataFinal) || Funcoes.textoVazio(horaFinal))) {
-                Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", 2);
+                Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir(true);
                 return;
             }
@@ -669,7 +669,7 @@ public class RelatorioRequisicoesResumido extends FrmRelPadrao implements Imprim
                 // the same-situation check rejects every requisition, or when no requisition has
                 // log entries in the alteration report.
                 if (modelo.getRowCount() == 0) {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     this.habilitaBotaoImprimir(true);
                     Conexao.fecharStatement(st, st2);
                     this.setCursor(Cursor.getDefaultCursor());
@@ -797,7 +797,7 @@ public class RelatorioRequisicoesResumido extends FrmRelPadrao implements Imprim
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir(true);
             }
             // st3 serves only the exam counts and is not among the statements closed here.

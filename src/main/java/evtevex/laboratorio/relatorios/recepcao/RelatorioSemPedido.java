@@ -283,7 +283,7 @@ public class RelatorioSemPedido extends FrmRelPadrao implements ImprimirRelatori
    if (getFiltroCheck(FILTRO_INTERVALO_HORA)
            && (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL)) || Funcoes.textoVazio(getFiltroHora(FILTRO_HORA_INICIAL))
            || Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL)) || Funcoes.textoVazio(getFiltroHora(FILTRO_HORA_FINAL)))) {
-    Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", 2);
+    Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", Funcoes.MENSAGEM_AVISO);
     return;
    }
 
@@ -890,7 +890,7 @@ public class RelatorioSemPedido extends FrmRelPadrao implements ImprimirRelatori
         habilitaBotaoImprimir(true);
     }
    } else {
-    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
     habilitaBotaoImprimir(true);
    }
    // This closes the layout result set, and the statement is then released through Conexao.

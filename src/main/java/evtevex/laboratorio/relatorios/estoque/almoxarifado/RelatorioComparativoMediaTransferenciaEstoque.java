@@ -153,12 +153,12 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 
 		if(Funcoes.textoVazio(anoSelecionado)){
 			// Re-enables the print button and returns focus so the user can correct the year.
-			Funcoes.mensagem(this, "Informe o ano de referência.", 2);
+			Funcoes.mensagem(this, "Informe o ano de referência.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			requisitaFocoComponente(FILTRO_ANO);
 			return;
 		}else if(( !Funcoes.textoVazio(anoSelecionado) && (anoSelecionado.length() <  4) ) || (anoSelecionado.equalsIgnoreCase("0000"))){
-			Funcoes.mensagem(this, "Ano de referência inválido.", 2);
+			Funcoes.mensagem(this, "Ano de referência inválido.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			requisitaFocoComponente(FILTRO_ANO);
 			return;
@@ -398,7 +398,7 @@ public class RelatorioComparativoMediaTransferenciaEstoque extends FrmRelPadrao 
 				}
 			} else {
 				// No transfer matched the filters in the period.
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

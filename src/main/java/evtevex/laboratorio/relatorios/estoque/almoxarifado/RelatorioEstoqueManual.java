@@ -313,7 +313,7 @@ public class RelatorioEstoqueManual extends FrmRelPadrao
 			}
 			else
 			{
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		}

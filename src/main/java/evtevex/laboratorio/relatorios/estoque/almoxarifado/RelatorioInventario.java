@@ -169,7 +169,7 @@ public class RelatorioInventario extends FrmRelPadrao {
         if ( getFiltroData(FILTRO_DATA_INICIAL) == null ||
              Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL))) {
 
-            Funcoes.mensagem(this, "É necessário informar uma data inicial.", 2);
+            Funcoes.mensagem(this, "É necessário informar uma data inicial.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
 
             return;
@@ -368,7 +368,7 @@ public class RelatorioInventario extends FrmRelPadrao {
                 } while (rs.next());
 
                 if (modelo.getRowCount() == 0) {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                     setCursor(Cursor.getDefaultCursor());
                     return;
@@ -462,7 +462,7 @@ public class RelatorioInventario extends FrmRelPadrao {
                 }
             }
             else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

@@ -358,7 +358,7 @@ public class RelatorioMediaAnualTransferenciaEstoque extends FrmRelPadrao
                 }
             } else {
                 // With no rows, no layout is loaded and the print button is re-enabled here.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

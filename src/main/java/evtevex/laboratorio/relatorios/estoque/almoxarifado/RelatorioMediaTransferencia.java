@@ -73,14 +73,14 @@ public class RelatorioMediaTransferencia extends FrmRelPadrao implements Imprimi
 	@Override
 	public void imprimirPressionado() {
 		if(!Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
-			Funcoes.mensagem(this, "A data inicial deve ser preenchida.", 2);
+			Funcoes.mensagem(this, "A data inicial deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			// Every early return re-enables the print button so the user can try again.
 			habilitaBotaoImprimir(true);
 			return;
 		}
 		
 		if(!Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL))) {
-			Funcoes.mensagem(this, "A data final deve ser preenchida.", 2);
+			Funcoes.mensagem(this, "A data final deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -265,7 +265,7 @@ public class RelatorioMediaTransferencia extends FrmRelPadrao implements Imprimi
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			

@@ -134,7 +134,7 @@ public class RelatorioMovimentoEstoqueDetalhada extends FrmRelPadrao  implements
 		// The start date is required because the prior balance is computed as of that date. The
 		// print button is re-enabled before returning.
 		if(getFiltroData(FILTRO_DATA_INICIAL) == null || Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL))){
-			Funcoes.mensagem(this, "É necessário informar uma data inicial.", 2);
+			Funcoes.mensagem(this, "É necessário informar uma data inicial.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -533,7 +533,7 @@ public class RelatorioMovimentoEstoqueDetalhada extends FrmRelPadrao  implements
 				}
 
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 

@@ -312,7 +312,7 @@ public class RelatorioRequisicaoMaterial extends FrmRelPadrao implements Imprimi
         if (null != requisicao && requisicao.length > 0) {
           Funcoes.mensagem(this, "Somente uma requisição deve ser selecionada para o relatório.",2);
         } else {
-          Funcoes.mensagem(this, "Uma requisição deve ser selecionada para o relatório.",2);
+          Funcoes.mensagem(this, "Uma requisição deve ser selecionada para o relatório.",Funcoes.MENSAGEM_AVISO);
         }
         habilitaBotaoImprimir(true);
         setCursor(Cursor.getDefaultCursor());
@@ -484,7 +484,7 @@ public class RelatorioRequisicaoMaterial extends FrmRelPadrao implements Imprimi
             habilitaBotaoImprimir(true);
         }
       } else {
-        Funcoes.mensagem(this, "Não há dados para imprimir.",2);
+        Funcoes.mensagem(this, "Não há dados para imprimir.",Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
       }
     } catch (Exception ex) {

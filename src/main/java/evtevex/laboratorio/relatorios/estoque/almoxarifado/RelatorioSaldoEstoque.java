@@ -218,7 +218,7 @@ public class RelatorioSaldoEstoque extends FrmRelPadrao implements ImprimirRelat
         if (Funcoes.textoVazio(getFiltroData(FILTRO_DATAINICIAL))) {
             Funcoes.mensagem(this,
                              "Insira uma data inicial para o relat\u00f3rio",
-                             2);
+                             Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -513,13 +513,13 @@ public class RelatorioSaldoEstoque extends FrmRelPadrao implements ImprimirRelat
                 } else {
                     Funcoes.mensagem(this,
                                      "N\u00e3o h\u00e1 dados para imprimir.",
-                                     2);
+                                     Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
             } else {
                 Funcoes.mensagem(this,
                                  "N\u00e3o h\u00e1 dados para imprimir.",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         }

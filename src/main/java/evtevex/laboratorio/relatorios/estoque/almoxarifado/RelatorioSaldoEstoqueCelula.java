@@ -96,7 +96,7 @@ public void imprimirPressionado() {
 	String[] celula = getSelecionadosFiltro(FILTRO_CELULA, 0);
 	String[] material = getSelecionadosFiltro(FILTRO_MATERIAL, 0);
 	if (Funcoes.textoVazio(getFiltroData(FILTRO_DATAINICIAL))) {
-		Funcoes.mensagem(this, "Insira uma data inicial para o relatório", 2);
+		Funcoes.mensagem(this, "Insira uma data inicial para o relatório", Funcoes.MENSAGEM_AVISO);
 		habilitaBotaoImprimir(true);
 		return;
 	}
@@ -430,7 +430,7 @@ public void imprimirPressionado() {
 
 			panelCentro.revalidate();
 		} else {
-			Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+			Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 		}
 	} catch (Exception ex) {

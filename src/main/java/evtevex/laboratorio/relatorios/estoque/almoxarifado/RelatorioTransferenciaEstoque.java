@@ -519,13 +519,13 @@ public class RelatorioTransferenciaEstoque
           panelCentro.revalidate();
         }
         else if (modelo.getRowCount() == 0) {
-          Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+          Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         }
       }
       else {
         // With no rows there is no preview whose close action could enable printing, so the button
         // is enabled here.
-        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
       }
 

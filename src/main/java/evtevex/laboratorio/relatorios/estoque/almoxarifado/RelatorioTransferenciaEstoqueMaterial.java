@@ -398,11 +398,11 @@ public class RelatorioTransferenciaEstoqueMaterial extends FrmRelPadrao implemen
                     panelCentro.revalidate();
                 } else {
                     if (modelo.getRowCount() == 0) {
-                        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     }
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 // On the no-data path there is no preview to close, so the button is re-enabled
                 // here directly.
                 habilitaBotaoImprimir(true);

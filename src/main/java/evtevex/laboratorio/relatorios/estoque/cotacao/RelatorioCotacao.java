@@ -512,7 +512,7 @@ public class RelatorioCotacao extends FrmRelPadrao implements ImprimirRelatorioL
             } else {
                 // The empty-result path re-enables the print button here, because no preview close
                 // action will run.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

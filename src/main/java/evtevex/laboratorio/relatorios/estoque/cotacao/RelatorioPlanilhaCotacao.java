@@ -700,7 +700,7 @@ public class RelatorioPlanilhaCotacao extends FrmRelPadrao implements ImprimirRe
             }
             else
             {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         }

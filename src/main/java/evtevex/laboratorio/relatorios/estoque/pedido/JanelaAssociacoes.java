@@ -180,16 +180,16 @@ class JanelaAssociacoes extends AbstractDialogoOKCancelar {
 				}
 
 				if(isLocalizado){
-					Funcoes.mensagem(JanelaAssociacoes.this,"Associação já foi adicionada.",2);
+					Funcoes.mensagem(JanelaAssociacoes.this,"Associação já foi adicionada.",Funcoes.MENSAGEM_AVISO);
 				}else{
 					if(modelo.getRowCount()<10){
 						if(comboCampos.getSelectedItem() != null){
 							modelo.addLine(new Object[]{comboCampos.getSelectedItem(), txtValor.getText()});
 						}else{
-							Funcoes.mensagem(JanelaAssociacoes.this,"Nenhum campo selecionado.",2);
+							Funcoes.mensagem(JanelaAssociacoes.this,"Nenhum campo selecionado.",Funcoes.MENSAGEM_AVISO);
 						}
 					}else{
-						Funcoes.mensagem(JanelaAssociacoes.this,"Limite de associações excedido (máximo 10 associações).",2);
+						Funcoes.mensagem(JanelaAssociacoes.this,"Limite de associações excedido (máximo 10 associações).",Funcoes.MENSAGEM_AVISO);
 					}
 				}
 

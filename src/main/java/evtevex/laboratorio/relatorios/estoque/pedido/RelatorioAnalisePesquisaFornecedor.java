@@ -285,7 +285,7 @@ public class RelatorioAnalisePesquisaFornecedor extends FrmRelPadrao implements 
 	    // restores the cursor.
 	    if (!rs.next()) {
 	    	setCursor(Cursor.getDefaultCursor());
-	    	Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+	    	Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 	    	habilitaBotaoImprimir(true);
 		    return;
 	    }
@@ -452,18 +452,18 @@ public class RelatorioAnalisePesquisaFornecedor extends FrmRelPadrao implements 
 		// At least one association is required; without one, every quantity and percentage column
 		// would stay at 0.
 		if (listaCampos.isEmpty()){
-			Funcoes.mensagem(this, "Nenhum campo foi associado.", 2);
+			Funcoes.mensagem(this, "Nenhum campo foi associado.", Funcoes.MENSAGEM_AVISO);
 			buttonConfigurarAssociacoes.grabFocus();
 			habilitaBotaoImprimir(true);
 			return false;
 		}
 		if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL))){
-			Funcoes.mensagem(this, "A data inicial deve ser informada.", 2);
+			Funcoes.mensagem(this, "A data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return false;
 		}
 		if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL))){
-			Funcoes.mensagem(this, "A data final deve ser informada.", 2);
+			Funcoes.mensagem(this, "A data final deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return false;
 		}

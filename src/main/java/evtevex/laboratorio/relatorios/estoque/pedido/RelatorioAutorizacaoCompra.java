@@ -205,7 +205,7 @@ public class RelatorioAutorizacaoCompra extends FrmRelPadrao  implements Imprimi
 				// auxErro is set when geraModeloDados has already warned about an empty code, so
 				// the no-data message is not shown a second time.
 				if ( !auxErro ){
-					Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				}
 
 				habilitaBotaoImprimir(true);
@@ -271,7 +271,7 @@ public class RelatorioAutorizacaoCompra extends FrmRelPadrao  implements Imprimi
 
 			}else{
 
-				Funcoes.mensagem( owner instanceof Dialog ? (Dialog)owner : (Frame)owner, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem( owner instanceof Dialog ? (Dialog)owner : (Frame)owner, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 
 			}
 		}catch (Exception ex) {
@@ -289,7 +289,7 @@ public class RelatorioAutorizacaoCompra extends FrmRelPadrao  implements Imprimi
 
 		if ( Funcoes.textoVazio(codigoPedido) ){
 
-			Funcoes.mensagem(this,"",2);
+			Funcoes.mensagem(this,"",Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			auxErro = true;
 			return null;

@@ -344,14 +344,14 @@ public class RelatorioEntradaMaterialAnualDetalhado extends FrmRelPadrao {
 						habilitaBotaoImprimir(true);
 					}
 				} else {
-					Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 					requisitaFocoComponente(FILTRO_ANO);
 					habilitaBotaoImprimir(true);
 				}
             } catch (Exception e) {
                 // Any failure, including a year that fails to parse or an SQL error, ends here
                 // with the message and the print button re-enabled.
-                Funcoes.mensagem(this, "Relatório de entrada de material anual. " + e, 1);
+                Funcoes.mensagem(this, "Relatório de entrada de material anual. " + e, Funcoes.MENSAGEM_ERRO);
                habilitaBotaoImprimir(true);
             } finally {
 				sql.delete(POSICAO_INICIAL_CONTEUDO_SQL, sql.length());
@@ -447,7 +447,7 @@ public class RelatorioEntradaMaterialAnualDetalhado extends FrmRelPadrao {
 
     private boolean validarCampo() {
 		if(Funcoes.textoVazio(anoInformado())) {
-			Funcoes.mensagem(this, "O ano deve ser informado.", 2);
+			Funcoes.mensagem(this, "O ano deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			requisitaFocoComponente(FILTRO_ANO);
 			return false;
@@ -458,7 +458,7 @@ public class RelatorioEntradaMaterialAnualDetalhado extends FrmRelPadrao {
 			// Only a lower bound is checked.
 			Integer ano = Integer.parseInt(getFiltroTexto(FILTRO_ANO));
 			if(ano < 1900){
-				Funcoes.mensagem(this, "Ano inválido.", 2);
+				Funcoes.mensagem(this, "Ano inválido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				requisitaFocoComponente(FILTRO_ANO);
 				return false;

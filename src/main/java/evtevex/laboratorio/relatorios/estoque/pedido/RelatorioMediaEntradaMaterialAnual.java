@@ -270,13 +270,13 @@ public class RelatorioMediaEntradaMaterialAnual extends FrmRelPadrao {
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 requisitaFocoComponente(FILTRO_ANO);
                 habilitaBotaoImprimir(true);
             }
 
         } catch (Exception e) {
-            Funcoes.mensagem(this, "Não foi possível gerar o relatório. " + e, 1);
+            Funcoes.mensagem(this, "Não foi possível gerar o relatório. " + e, Funcoes.MENSAGEM_ERRO);
             habilitaBotaoImprimir(true);
         } finally {
             // The statement and cursor are reset whether the report succeeded or failed.
@@ -386,7 +386,7 @@ public class RelatorioMediaEntradaMaterialAnual extends FrmRelPadrao {
      */
     private boolean validarCampo() {
         if (Funcoes.textoVazio(anoInformado())) {
-            Funcoes.mensagem(this, "O ano deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ano deve ser informado.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             requisitaFocoComponente(FILTRO_ANO);
             return false;
@@ -396,7 +396,7 @@ public class RelatorioMediaEntradaMaterialAnual extends FrmRelPadrao {
             // Years below 1900 are rejected, and together with the 4-character field this bounds
             // the year to 1900–9999.
             if (ano < 1900) {
-                Funcoes.mensagem(this, "Ano inválido.", 2);
+                Funcoes.mensagem(this, "Ano inválido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 requisitaFocoComponente(FILTRO_ANO);
                 return false;

@@ -650,22 +650,22 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 		// re-enables the print button and returns before the wait cursor is set.
 		if (intervaloHora) {
 			if (!filtroDataInicial.isEmpty() && filtroHoraInicial.isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
 			if (filtroDataInicial.isEmpty() && !filtroHoraInicial.isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de DATA INICIAL deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O filtro de DATA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
 			if (!filtroDataFinal.isEmpty() && filtroHoraFinal.isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de HORA FINAL deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O filtro de HORA FINAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
 			if (filtroDataFinal.isEmpty() && !filtroHoraFinal.isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de DATA FINAL deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O filtro de DATA FINAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
@@ -694,7 +694,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 			}
 			// The user must confirm that the excluded convênios are left out. A reply of 1 cancels
 			// the run and restores the cursor and the button.
-			if (Funcoes.mensagem(this, "Os seguintes convênios não terão seus lançamentos demonstrados, podendo gerar uma informação inexata:" + b.toString() + "\nConfirma a geração do relatório?", 4) == 1) {
+			if (Funcoes.mensagem(this, "Os seguintes convênios não terão seus lançamentos demonstrados, podendo gerar uma informação inexata:" + b.toString() + "\nConfirma a geração do relatório?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
 				setCursor(Cursor.getDefaultCursor());
 				habilitaBotaoImprimir(true);
 				return;
@@ -702,7 +702,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 		}
 
 		// Same confirmation for hidden cancelled launches; a reply of 1 cancels the run.
-		if (filtroCheckOcultarCancelados && Funcoes.mensagem(this, "Os lançamentos cancelados não serão demonstrados, podendo gerar uma informação inexata.\nConfirma a geração do relatório?", 4) == 1) {
+		if (filtroCheckOcultarCancelados && Funcoes.mensagem(this, "Os lançamentos cancelados não serão demonstrados, podendo gerar uma informação inexata.\nConfirma a geração do relatório?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
 			setCursor(Cursor.getDefaultCursor());
 			habilitaBotaoImprimir(true);
 			return;
@@ -1159,7 +1159,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 				if (isColetaWeb) {
 					return new RetornoRelatorioCaixa();
 				}
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			if (rs != null) {

@@ -709,7 +709,7 @@ public class RelatorioCortesia extends FrmRelPadrao implements ImprimirRelatorio
             } else {
                 // Empty result: the user is told there is nothing to print, and the print button
                 // is enabled again.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

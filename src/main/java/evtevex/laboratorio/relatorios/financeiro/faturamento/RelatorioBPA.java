@@ -80,7 +80,7 @@ public class RelatorioBPA extends FrmRelPadrao implements ImprimirRelatorioListe
     {
         // A fatura code is required before any query runs.
         if (Funcoes.textoVazio(getFiltroComPesquisa(FILTRO_FATURA))) {
-            Funcoes.mensagem(this, "O código da fatura deve ser informado", 1);
+            Funcoes.mensagem(this, "O código da fatura deve ser informado", Funcoes.MENSAGEM_ERRO);
             // This path returns without opening a report, so the print button is re-enabled here
             // to allow another attempt.
             habilitaBotaoImprimir(true);
@@ -344,7 +344,7 @@ public class RelatorioBPA extends FrmRelPadrao implements ImprimirRelatorioListe
             }
 
             else{
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

@@ -883,15 +883,15 @@ public class RelatorioComissao extends FrmRelPadrao implements ImprimirRelatorio
 							habilitaBotaoImprimir(true);
 						}
 					} else {
-						Funcoes.mensagem(this,"Não há dados para imprimir.", 2);
+						Funcoes.mensagem(this,"Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 						habilitaBotaoImprimir(true);
 					}
 				} else {
-					Funcoes.mensagem(this,"Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this,"Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoImprimir(true);
 				}
 			}else {
-				Funcoes.mensagem(this,"Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this,"Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		} catch(Exception ex){

@@ -111,7 +111,7 @@ public class RelatorioConveniosFaturar extends FrmRelPadrao implements ImprimirR
       // filled before the query is built. This path returns early and has to restore the button
       // and cursor itself.
       if (intervaloHora && (Funcoes.textoVazio(dataInicial) || Funcoes.textoVazio(horaInicial) || Funcoes.textoVazio(dataFinal) || Funcoes.textoVazio(horaFinal))) {
-        Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", 2);
+        Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos!", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
         setCursor(Cursor.getDefaultCursor());
         return;
@@ -284,7 +284,7 @@ public class RelatorioConveniosFaturar extends FrmRelPadrao implements ImprimirR
         habilitaBotaoImprimir(true);
       }
     } else {
-        Funcoes.mensagem(pai, "Não há dados para imprimir.", 2);
+        Funcoes.mensagem(pai, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         if (acaoFimRelatorio != null)
             acaoFimRelatorio.run();
     }

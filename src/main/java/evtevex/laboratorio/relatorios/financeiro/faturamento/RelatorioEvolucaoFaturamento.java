@@ -293,7 +293,7 @@ public class RelatorioEvolucaoFaturamento extends FrmRelPadrao implements Imprim
 
             } else {
                 // With no rows, the button is turned back on here because no preview will do it.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir(true);
             }
             rs.close();

@@ -217,7 +217,7 @@ public class RelatorioEvolucaoFaturamentoMedico extends FrmRelPadrao implements 
 	public void imprimirPressionado() {
 		// Verifica se não se está tentando ordenar por qtd. requisições quando está marcado para detalhar exames
 		if (getFiltroCheck(FILTRO_DETALHAR_EXAMES) && getFiltroCombo(FILTRO_ORDEM).equals(ordem[2])) {
-			Funcoes.mensagem(this, "Tipo de ordem não pemitida para detalhar exames, mude a ordem ou desmarque a opção detalhar!", 2);
+			Funcoes.mensagem(this, "Tipo de ordem não pemitida para detalhar exames, mude a ordem ou desmarque a opção detalhar!", Funcoes.MENSAGEM_AVISO);
 			// Generation is aborted, so the print button must be enabled again here, or the form
 			// stays locked.
 			habilitaBotaoImprimir(true);
@@ -627,7 +627,7 @@ public class RelatorioEvolucaoFaturamentoMedico extends FrmRelPadrao implements 
 				}
 			}
 			else{
-				Funcoes.mensagem(this,"Não há dados para imprimir.",2);
+				Funcoes.mensagem(this,"Não há dados para imprimir.",Funcoes.MENSAGEM_AVISO);
 				// With no rows there is no preview to close, so printing is re-enabled here.
 				habilitaBotaoImprimir(true);
 			}

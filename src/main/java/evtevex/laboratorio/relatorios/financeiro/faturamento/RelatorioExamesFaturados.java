@@ -646,7 +646,7 @@ public class RelatorioExamesFaturados extends FrmRelPadrao implements ImprimirRe
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

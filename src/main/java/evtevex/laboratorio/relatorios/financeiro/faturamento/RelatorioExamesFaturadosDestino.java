@@ -65,7 +65,7 @@ public class RelatorioExamesFaturadosDestino extends FrmRelPadrao {
                 // An invoice code is required. The print button is re-enabled on each early exit
                 // so the user can try again.
                 if (Funcoes.textoVazio(getFiltroComPesquisa(FILTRO_FATURA))) {
-                        Funcoes.mensagem(this, "O código da fatura deve ser informado", 1);
+                        Funcoes.mensagem(this, "O código da fatura deve ser informado", Funcoes.MENSAGEM_ERRO);
                         habilitaBotaoImprimir(true);
                         return;
                 }
@@ -273,7 +273,7 @@ public class RelatorioExamesFaturadosDestino extends FrmRelPadrao {
                                         habilitaBotaoImprimir(true);
                                 }
                         } else {
-                                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                                 habilitaBotaoImprimir(true);
                         }
                         rs.close();

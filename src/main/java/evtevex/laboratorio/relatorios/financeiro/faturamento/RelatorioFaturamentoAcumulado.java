@@ -476,7 +476,7 @@ public class RelatorioFaturamentoAcumulado extends FrmRelPadrao implements
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

@@ -395,7 +395,7 @@ public class RelatorioPercentualExamesFaturados extends FrmRelPadrao implements 
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             // This closes the last ResultSet assigned to rs.

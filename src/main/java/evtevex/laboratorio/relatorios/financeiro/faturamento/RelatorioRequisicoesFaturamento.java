@@ -829,22 +829,22 @@ public class RelatorioRequisicoesFaturamento extends FrmRelPadrao implements Imp
             // timestamps. Each early return re-enables the print button so the user can correct
             // the fields and try again.
             if( Funcoes.textoVazio(dataInicial)){
-                Funcoes.mensagem(this, "A data inicial deve ser preenchida.", 2);
+                Funcoes.mensagem(this, "A data inicial deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
                  habilitaBotaoImprimir(true);
                 return;
             }
             if( Funcoes.textoVazio(horaInicial)){
-                Funcoes.mensagem(this, "A hora inicial deve ser preenchida.", 2);
+                Funcoes.mensagem(this, "A hora inicial deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
                  habilitaBotaoImprimir(true);
                 return;
             }
             if( Funcoes.textoVazio(dataFinal)){
-                Funcoes.mensagem(this, "A data final deve ser preenchida.", 2);
+                Funcoes.mensagem(this, "A data final deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
                  habilitaBotaoImprimir(true);
                 return;
             }
             if( Funcoes.textoVazio(horaFinal)){
-                Funcoes.mensagem(this, "A hora final deve ser preenchida.", 2);
+                Funcoes.mensagem(this, "A hora final deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
                  habilitaBotaoImprimir(true);
                 return;
             }
@@ -1025,7 +1025,7 @@ public class RelatorioRequisicoesFaturamento extends FrmRelPadrao implements Imp
             }while(rs.next());
 
             if( modelo.getRowCount() == 0){
-                Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", 2);
+                Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 if( acaoFimRelatorio != null){
                     acaoFimRelatorio.run();
                 }
@@ -1063,7 +1063,7 @@ public class RelatorioRequisicoesFaturamento extends FrmRelPadrao implements Imp
                 habilitaBotaoImprimir(true);
             }
         }else{
-            Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", 2);
+            Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", Funcoes.MENSAGEM_AVISO);
             if( acaoFimRelatorio != null){
                 acaoFimRelatorio.run();
             }

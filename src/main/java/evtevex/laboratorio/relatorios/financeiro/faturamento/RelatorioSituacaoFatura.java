@@ -645,7 +645,7 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 				}
 			}
 			else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

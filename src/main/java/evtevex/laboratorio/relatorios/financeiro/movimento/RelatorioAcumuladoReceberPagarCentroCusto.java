@@ -112,7 +112,7 @@ public class RelatorioAcumuladoReceberPagarCentroCusto extends FrmRelPadrao impl
 		// Only one filial is accepted. With none selected, the query falls back to the default
 		// filial.
 		if((filiais != null) && (filiais.length > 1)) {
-			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório", 2);
+			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -505,7 +505,7 @@ public class RelatorioAcumuladoReceberPagarCentroCusto extends FrmRelPadrao impl
 
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 

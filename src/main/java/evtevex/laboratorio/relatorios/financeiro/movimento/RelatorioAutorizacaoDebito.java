@@ -246,7 +246,7 @@ public class RelatorioAutorizacaoDebito extends FrmRelPadrao implements Imprimir
 	    }
 	    else
 	    {
-		Funcoes.mensagem(owner, "Não há dados para imprimir.", 2);
+		Funcoes.mensagem(owner, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 	    }
 	}
 	catch (Exception ex)
@@ -268,7 +268,7 @@ public class RelatorioAutorizacaoDebito extends FrmRelPadrao implements Imprimir
 	// o código da baixa vai direto para a query, por isso só é aceito se for numérico
 	if (Funcoes.textoVazio(codigoBaixa) || !codigoBaixa.trim().matches("-?\\d+"))
 	{
-	    Funcoes.mensagem(this, "Uma baixa deve ser selecionada para o relatório", 2);
+	    Funcoes.mensagem(this, "Uma baixa deve ser selecionada para o relatório", Funcoes.MENSAGEM_AVISO);
 	    habilitaBotaoImprimir(true);
 	    // Marks that the user was already warned, so imprimirPressionado does not add a "no data"
 	    // message.

@@ -182,7 +182,7 @@ public class RelatorioAvisoCobranca extends FrmRelPadrao implements ImprimirRela
     public void imprimirPressionado() {
         
         if (codigoReceberPagar == null && (getFiltroComPesquisa(FILTRO_RECEBER_PAGAR) == null || getFiltroComPesquisa(FILTRO_RECEBER_PAGAR).length() == 0)) {
-            Funcoes.mensagem(this, "Nenhum título foi selecionado.", 2);
+            Funcoes.mensagem(this, "Nenhum título foi selecionado.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -500,7 +500,7 @@ public class RelatorioAvisoCobranca extends FrmRelPadrao implements ImprimirRela
                     }
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

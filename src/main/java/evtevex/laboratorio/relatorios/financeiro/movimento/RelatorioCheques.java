@@ -451,7 +451,7 @@ public class RelatorioCheques extends FrmRelPadrao implements ImprimirRelatorioL
             {
                 // An empty result only shows a message and re-enables the print button. No report
                 // is generated.
-                Funcoes.mensagem(this,"Não há dados para imprimir.",2);
+                Funcoes.mensagem(this,"Não há dados para imprimir.",Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

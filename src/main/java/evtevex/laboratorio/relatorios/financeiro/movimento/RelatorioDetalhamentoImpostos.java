@@ -798,7 +798,7 @@ public class RelatorioDetalhamentoImpostos extends FrmRelPadrao implements Impri
       } else {
         // With no rows, the print button is re-enabled here, since no preview will be closed
         // later.
-        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
       }
 

@@ -141,14 +141,14 @@ public class RelatorioExtratoContaCorrente
 				}
 			}
 			if (Funcoes.textoVazio (getFiltroData (FILTRO_DATA_INICIAL))) {
-				Funcoes.mensagem (this, "Insira uma data inicial para o relatório", 2);
+				Funcoes.mensagem (this, "Insira uma data inicial para o relatório", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
 			String[] contacorrente = getSelecionadosFiltro (FILTRO_CONTA_CORRENTE, 0);
 			// Null means no account was selected.
 			if (contacorrente == null) {
-				Funcoes.mensagem (this, "Selecione pelo menos uma conta para o relatório", 2);
+				Funcoes.mensagem (this, "Selecione pelo menos uma conta para o relatório", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
@@ -748,7 +748,7 @@ public class RelatorioExtratoContaCorrente
 				}
 			}
 			else {
-				Funcoes.mensagem (this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem (this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir (true);
 			}
 		}catch (Exception ex) {

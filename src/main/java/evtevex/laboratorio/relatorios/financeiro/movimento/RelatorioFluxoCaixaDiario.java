@@ -141,12 +141,12 @@ public class RelatorioFluxoCaixaDiario extends FrmRelPadrao implements ImprimirR
 		String filAux = "";
 		
 		if(filiais!=null && filiais.length>1){
-			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relat\u00F3rio. ",2);
+			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relat\u00F3rio. ",Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
 		if(getFiltroNumero(FILTRO_DATA_INICIAL_LANCAMENTO).equals("")){
-			Funcoes.mensagem(this, "Insira uma data inicial para o relat\u00F3rio. ",2);
+			Funcoes.mensagem(this, "Insira uma data inicial para o relat\u00F3rio. ",Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -649,7 +649,7 @@ public class RelatorioFluxoCaixaDiario extends FrmRelPadrao implements ImprimirR
 				}
 			}
 			else{
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		}catch (Exception ex) {

@@ -151,12 +151,12 @@ public class RelatorioFluxoCaixaDiarioPrevisto extends FrmRelPadrao implements I
 		// Only one branch is allowed. The daily queries and the opening balance are built for a
 		// single branch.
 		if(filiais != null && filiais.length > 1){
-			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório. ", 2);
+			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório. ", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
 		if(getFiltroNumero(FILTRO_DATA_INICIAL).equals("")){
-			Funcoes.mensagem(this, "Insira uma data inicial para o relatório. ", 2);
+			Funcoes.mensagem(this, "Insira uma data inicial para o relatório. ", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -754,7 +754,7 @@ public class RelatorioFluxoCaixaDiarioPrevisto extends FrmRelPadrao implements I
 				}
 			}
 			else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		} catch (Exception ex) {

@@ -126,13 +126,13 @@ public class RelatorioFluxoCaixaMensal extends FrmRelPadrao implements ImprimirR
         String filAux = "";
 
         if (filiais != null && filiais.length > 1) {
-            Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório. ", 2);
+            Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório. ", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
 
         if (getFiltroNumero(FILTRO_ANO_INICIAL).equals("")) {
-            Funcoes.mensagem(this, "Insira um ano inicial para o relatório. ", 2);
+            Funcoes.mensagem(this, "Insira um ano inicial para o relatório. ", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -585,7 +585,7 @@ public class RelatorioFluxoCaixaMensal extends FrmRelPadrao implements ImprimirR
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

@@ -186,13 +186,13 @@ public class RelatorioFluxoCaixaSemanal extends FrmRelPadrao implements Imprimir
 			String filAux = "";
 			if (filiais != null && filiais.length > 1)
 			{
-				Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório. ", 2);
+				Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório. ", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
 			else if (getFiltroNumero(FILTRO_ANO_LANCAMENTO).equals(""))
 			{
-				Funcoes.mensagem(this, "Insira um ano de competência. ", 2);
+				Funcoes.mensagem(this, "Insira um ano de competência. ", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
@@ -735,7 +735,7 @@ public class RelatorioFluxoCaixaSemanal extends FrmRelPadrao implements Imprimir
 				}
 				else
 				{
-					Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoImprimir(true);
 				}
 

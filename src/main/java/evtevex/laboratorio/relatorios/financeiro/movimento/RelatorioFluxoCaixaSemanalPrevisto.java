@@ -279,14 +279,14 @@ public class RelatorioFluxoCaixaSemanalPrevisto extends FrmRelPadrao implements 
         // At most one filial is accepted. With none selected, the default filial is used below.
         if (filiais != null) {
             if (filiais.length > 1) {
-                Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório. ", 2);
+                Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório. ", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
         }
         //verifica se foi inserido um ano de competência
         if (this.getFiltroNumero(FILTRO_ANO).equals("")){
-            Funcoes.mensagem(this, "Insira um ano de competência. ", 2);
+            Funcoes.mensagem(this, "Insira um ano de competência. ", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;    
         }
@@ -882,7 +882,7 @@ public class RelatorioFluxoCaixaSemanalPrevisto extends FrmRelPadrao implements 
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

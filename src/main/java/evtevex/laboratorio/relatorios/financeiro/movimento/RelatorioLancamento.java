@@ -605,7 +605,7 @@ public class RelatorioLancamento extends FrmRelPadrao implements ImprimirRelator
             habilitaBotaoImprimir(true);
         }
       }else {
-         Funcoes.mensagem(this, "Não há dados para imprimir.",2);
+         Funcoes.mensagem(this, "Não há dados para imprimir.",Funcoes.MENSAGEM_AVISO);
          habilitaBotaoImprimir(true);
       }
       rs.close();

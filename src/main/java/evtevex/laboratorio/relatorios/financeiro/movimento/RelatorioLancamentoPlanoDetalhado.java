@@ -208,7 +208,7 @@ public class RelatorioLancamentoPlanoDetalhado extends FrmRelPadrao implements I
 		try{
 			String[] filiais = getSelecionadosFiltro(FILTRO_FILIAL_PLANO_CONTA, 0);
 			if (filiais != null && filiais.length > 1){
-				Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório", 2);
+				Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
@@ -902,7 +902,7 @@ public class RelatorioLancamentoPlanoDetalhado extends FrmRelPadrao implements I
 					habilitaBotaoImprimir(true);
 				}
 			}else{
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}			
 		} catch (Exception ex){

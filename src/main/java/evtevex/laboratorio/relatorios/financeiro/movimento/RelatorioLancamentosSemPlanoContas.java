@@ -566,7 +566,7 @@ public class RelatorioLancamentosSemPlanoContas extends FrmRelPadrao implements 
                 gerador.executar(layout, modelo, var);
                 panelCentro.revalidate();
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

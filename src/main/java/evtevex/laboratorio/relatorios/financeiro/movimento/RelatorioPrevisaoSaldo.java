@@ -120,13 +120,13 @@ public class RelatorioPrevisaoSaldo extends FrmRelPadrao
 
 		if( ! Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL)) )
 		{
-			Funcoes.mensagem(this, "Data inicial inválida", 2);
+			Funcoes.mensagem(this, "Data inicial inválida", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
 		if( ! Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL)) )
 		{
-			Funcoes.mensagem(this, "Data final inválida", 2);
+			Funcoes.mensagem(this, "Data final inválida", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -571,7 +571,7 @@ public class RelatorioPrevisaoSaldo extends FrmRelPadrao
 			}
 			else
 			{
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		}

@@ -163,20 +163,20 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 		if (filiais != null && filiais.length > 1) {
 			Funcoes.mensagem(this,
 			        "Apenas uma filial deve ser selecionada para o relatório",
-			        2);
+			        Funcoes.MENSAGEM_AVISO);
 			this.habilitaBotaoImprimir(true);
 			return;
 		}
 
 		if (tipoRelatorio == TIPO_DIARIO) {
 			if (!Funcoes.verificaData(this.getFiltroData(FILTRO_DATA))) {
-				Funcoes.mensagem(this, "Insira uma data para o relatório", 2);
+				Funcoes.mensagem(this, "Insira uma data para o relatório", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 				return;
 			}
 		} else {
 			if (this.getFiltroNumero(FILTRO_ANO).equals("")) {
-				Funcoes.mensagem(this, "Insira um ano para o relatório", 2);
+				Funcoes.mensagem(this, "Insira um ano para o relatório", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 				return;
 			}
@@ -187,7 +187,7 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 
 		if (tipoRelatorio == TIPO_DIARIO) {
 			if (!Funcoes.verificaData(this.getFiltroData(FILTRO_DATA))) {
-				Funcoes.mensagem(this, "Insira um data válida para o relatório", 2);
+				Funcoes.mensagem(this, "Insira um data válida para o relatório", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 
 				return;
@@ -202,7 +202,7 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 			whereRpg.append("' ");
 		} else {
 			if (this.getFiltroCombo(FILTRO_MES).equals("")) {
-				Funcoes.mensagem(this, "Escolha um mês para o relatório", 2);
+				Funcoes.mensagem(this, "Escolha um mês para o relatório", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 
 				return;
@@ -788,7 +788,7 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 			}
 		} catch (Exception ex) {

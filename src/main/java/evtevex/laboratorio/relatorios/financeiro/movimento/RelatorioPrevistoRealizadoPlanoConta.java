@@ -199,7 +199,7 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
         if (filiais != null && filiais.length > 1) {
             Funcoes.mensagem(RelatorioPrevistoRealizadoPlanoConta.this,
                              "Apenas uma filial deve ser selecionada para o relatório",
-                             2);
+                             Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }
@@ -208,7 +208,7 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
             if (!Funcoes.verificaData(getFiltroData(FILTRO_DATA))) {
                 Funcoes.mensagem(RelatorioPrevistoRealizadoPlanoConta.this,
                                  "Insira uma data para o relatório",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -217,14 +217,14 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
             if (getFiltroNumero(FILTRO_ANO).equals("")) {
                 Funcoes.mensagem(RelatorioPrevistoRealizadoPlanoConta.this,
                                  "Insira um ano para o relatório",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
             if (getFiltroCombo(FILTRO_NIVEL) == null) {
                 Funcoes.mensagem(RelatorioPrevistoRealizadoPlanoConta.this,
                                  "Selecione o nível do plano de contas",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -246,7 +246,7 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
             if (!Funcoes.verificaData(getFiltroData(FILTRO_DATA))) {
                 Funcoes.mensagem(RelatorioPrevistoRealizadoPlanoConta.this,
                                  "Insira um data válida para o relatório",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -261,7 +261,7 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
             if (getFiltroCombo(FILTRO_MES).equals("")) {
                 Funcoes.mensagem(RelatorioPrevistoRealizadoPlanoConta.this,
                                  "Escolha um mês para o relatório",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -1021,7 +1021,7 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
             else {
                 Funcoes.mensagem(RelatorioPrevistoRealizadoPlanoConta.this,
                                  "Não há dados para imprimir.",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

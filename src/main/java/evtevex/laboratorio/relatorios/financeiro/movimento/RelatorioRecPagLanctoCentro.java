@@ -207,7 +207,7 @@ public class RelatorioRecPagLanctoCentro extends FrmRelPadrao implements Imprimi
 		// button is re-enabled on every path that ends without a preview.
 		if(filiais != null && filiais.length > 1) {
 			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório", 
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -1012,7 +1012,7 @@ public class RelatorioRecPagLanctoCentro extends FrmRelPadrao implements Imprimi
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this,"Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this,"Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		} catch (Exception ex) {

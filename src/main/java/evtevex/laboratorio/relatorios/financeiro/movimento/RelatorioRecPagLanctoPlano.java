@@ -253,13 +253,13 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 		final String[] filiais = getSelecionadosFiltro(FILTRO_FILIAL_PLANO_CONTA, 0);
 		
 		if(filiais != null && filiais.length > 1){
-			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório.", 2);
+			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
 		
 		if (!Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))){
-			Funcoes.mensagem(this, "A data inicial deve ser informada.", 2);
+			Funcoes.mensagem(this, "A data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -1115,7 +1115,7 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 				}
 				
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				
 			}

@@ -823,7 +823,7 @@ public class RelatorioReceberPagar extends FrmRelPadrao implements ImprimirRelat
                 }
             } else {
                 // With no rows, no layout is loaded and the print button is re-enabled here.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

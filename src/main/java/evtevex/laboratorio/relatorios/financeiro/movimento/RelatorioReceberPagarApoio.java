@@ -774,7 +774,7 @@ public class RelatorioReceberPagarApoio extends FrmRelPadrao implements Imprimir
                     habilitaBotaoImprimir(true);
                 }
             } else { // if(rs.next())
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

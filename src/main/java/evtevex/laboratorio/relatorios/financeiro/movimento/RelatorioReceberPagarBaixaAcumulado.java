@@ -673,13 +673,13 @@ public class RelatorioReceberPagarBaixaAcumulado extends FrmRelPadrao implements
                     gerador.executar(rs.getString("rel_xml"), modelo, var);
                     panelCentro.revalidate();
                 } else {
-                    Funcoes.mensagem(this, "O relatório não possui layout.", 2);
+                    Funcoes.mensagem(this, "O relatório não possui layout.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                     // finally still restores the cursor after this return.
                     return;
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

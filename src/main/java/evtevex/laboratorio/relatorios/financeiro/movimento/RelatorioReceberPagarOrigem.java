@@ -209,7 +209,7 @@ public class RelatorioReceberPagarOrigem extends FrmRelPadrao implements Imprimi
       String[] filiais = getSelecionadosFiltro(FILTRO_FILIAL_PLANO_CONTA, 0);
       
       if (filiais != null && filiais.length > 1) {
-        Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório.", 2);
+        Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório.", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
         return;
       }
@@ -485,7 +485,7 @@ public class RelatorioReceberPagarOrigem extends FrmRelPadrao implements Imprimi
       rs = ps.executeQuery();
 
       if (!rs.next()) {
-        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
         setCursor(Cursor.getDefaultCursor());
         return;

@@ -86,12 +86,12 @@ public class RelatorioSaldoContas extends FrmRelPadrao {
 		} else {
 
 			if (!Funcoes.verificaData(getFiltroData(FILTRO_DATAINICIAL))) {
-				Funcoes.mensagem(this, "Data inicial inválida", 2);
+				Funcoes.mensagem(this, "Data inicial inválida", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			} else if (!Funcoes.textoVazio(getFiltroData(FILTRO_DATAFINAL))
 					&& !Funcoes.verificaData(getFiltroData(FILTRO_DATAFINAL))) {
-				Funcoes.mensagem(this, "Data final inválida", 2);
+				Funcoes.mensagem(this, "Data final inválida", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			} else {
@@ -386,7 +386,7 @@ public class RelatorioSaldoContas extends FrmRelPadrao {
 						gerador.executar(rs.getString("rel_xml"), modelo, parametros);
 						panelCentro.revalidate();
 					} else {
-						Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+						Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 						habilitaBotaoImprimir(true);
 					}
 				} catch (Exception ex) {

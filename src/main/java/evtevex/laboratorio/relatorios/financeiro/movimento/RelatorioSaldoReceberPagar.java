@@ -207,7 +207,7 @@ public class RelatorioSaldoReceberPagar extends FrmRelPadrao implements Imprimir
 			// Valida a seleção de apenas uma filial.
 			if (filiais != null && filiais.length > 1)
 			{
-				Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório", 2);
+				Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
@@ -1014,7 +1014,7 @@ public class RelatorioSaldoReceberPagar extends FrmRelPadrao implements Imprimir
 			}
 			else
 			{
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		}

@@ -359,7 +359,7 @@ public class RelatorioAgendamentoAcumuladoPorConvenio extends FrmRelPadrao imple
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		} catch (Exception e) {

@@ -488,10 +488,10 @@ public class RelatorioExamesColetaMedico extends FrmRelPadrao implements Imprimi
                     gerador.executar(rs.getString("rel_xml"), modelo, parametrosRelatorio);
                     panelCentro.revalidate();
                 } else if (modelo.getRowCount() == 0) {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

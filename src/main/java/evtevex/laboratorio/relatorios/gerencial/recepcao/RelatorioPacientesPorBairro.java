@@ -218,7 +218,7 @@ public class RelatorioPacientesPorBairro extends FrmRelPadrao {
         }
 
       } else {
-        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
       }
 

@@ -421,7 +421,7 @@ public class RelatorioRequisicoesRecoleta extends FrmRelPadrao implements Imprim
 		// The start date is always required. With "Intervalo de Hora" ticked, both dates and both
 		// times are required as well.
 		if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL))) {
-			Funcoes.mensagem(this, "Campo Data deve ser preenchido.", 2);
+			Funcoes.mensagem(this, "Campo Data deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			// Every rejected validation re-enables the print button, because the caller does not
 			// do it when validation fails.
 			habilitaBotaoImprimir(true);
@@ -431,7 +431,7 @@ public class RelatorioRequisicoesRecoleta extends FrmRelPadrao implements Imprim
 				|| Funcoes.textoVazio(getFiltroHora(FILTRO_HORA_INICIAL)) 
 				|| Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL)) 
 				|| Funcoes.textoVazio(getFiltroHora(FILTRO_HORA_FINAL)) ) ) {
-			Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos.", 2);
+			Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return false;
 		}

@@ -141,13 +141,13 @@ public class RelatorioTempoMedioAtendimento extends FrmRelPadrao implements Impr
             // An empty layout stops printing and re-enables the button, since no preview will be
             // opened to do it.
             if (Funcoes.textoVazio(service.getLayoutRelatorio(MODULO_ACESSO_CODIGO))) {
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
             // With no data there is nothing to preview, so the button is handed back here too.
             if (!service.modeloPreenchido()) {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }

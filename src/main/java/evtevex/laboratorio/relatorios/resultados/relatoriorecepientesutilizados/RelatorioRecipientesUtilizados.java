@@ -147,13 +147,13 @@ public class RelatorioRecipientesUtilizados extends FrmRelPadrao implements Impr
      */
     private boolean validaFiltros() {
         if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL))) {
-            Funcoes.mensagem(this, "O campo Data inicial deve ser preenchido", 2);
+            Funcoes.mensagem(this, "O campo Data inicial deve ser preenchido", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_DATA_INICIAL));
             habilitaBotaoImprimir(true);
             return false;
         }
         if (Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL))) {
-            Funcoes.mensagem(this, "O campo Data final deve ser preenchido", 2);
+            Funcoes.mensagem(this, "O campo Data final deve ser preenchido", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco((Component) getComponentes().get(FILTRO_DATA_FINAL));
             habilitaBotaoImprimir(true);
             return false;
@@ -236,7 +236,7 @@ public class RelatorioRecipientesUtilizados extends FrmRelPadrao implements Impr
             executar(st, modelo);
 
         } else {
-            Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+            Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
         }
 
@@ -338,7 +338,7 @@ public class RelatorioRecipientesUtilizados extends FrmRelPadrao implements Impr
             executar(st, modelo);
 
         } else {
-            Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+            Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
         }
 

@@ -76,7 +76,7 @@ public class RelatorioLoteEnviadoFilial extends FrmRelPadrao implements
 		
 		// Only one lot is allowed, even though the query can take a list.
 		if(lotes.length > 1){
-			Funcoes.mensagem(this, "Apenas um lote pode ser selecionado", 2);
+			Funcoes.mensagem(this, "Apenas um lote pode ser selecionado", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}
@@ -141,11 +141,11 @@ public class RelatorioLoteEnviadoFilial extends FrmRelPadrao implements
 				} else {
 					Funcoes.mensagem(this,
 							"Não há modelo configurado..",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 				}
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 

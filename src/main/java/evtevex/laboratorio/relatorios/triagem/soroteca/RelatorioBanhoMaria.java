@@ -95,15 +95,15 @@ public class RelatorioBanhoMaria extends FrmRelPadrao implements ImprimirRelator
 				habilitaBotaoImprimir(true);
 				return;
 			} else if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && !getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de DATA INICIAL deve ser preenchido.",2);
+				Funcoes.mensagem(this, "O filtro de DATA INICIAL deve ser preenchido.",Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			} else if (!getFiltroData(FILTRO_DATA_FINAL).isEmpty() && getFiltroHora(FILTRO_HORA_FINAL).isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de HORA FINAL deve ser preenchido.",2);
+				Funcoes.mensagem(this, "O filtro de HORA FINAL deve ser preenchido.",Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			} else if (getFiltroData(FILTRO_DATA_FINAL).isEmpty() && !getFiltroHora(FILTRO_HORA_FINAL).isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de DATA FINAL deve ser preenchido.",2);
+				Funcoes.mensagem(this, "O filtro de DATA FINAL deve ser preenchido.",Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
@@ -282,7 +282,7 @@ public class RelatorioBanhoMaria extends FrmRelPadrao implements ImprimirRelator
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.",2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.",Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 		} catch (SQLException e) {

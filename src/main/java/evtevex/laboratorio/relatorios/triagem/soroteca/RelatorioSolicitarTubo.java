@@ -160,7 +160,7 @@ public class RelatorioSolicitarTubo extends FrmRelPadrao implements ImprimirRela
             }
             ResultSet rs = Conexao.executeQuery(ps);
             if (!rs.next()) {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -201,7 +201,7 @@ public class RelatorioSolicitarTubo extends FrmRelPadrao implements ImprimirRela
                 gerador.executar(rs.getString("rel_xml"), modelo, var);
                 panelCentro.revalidate();
             } else {
-                Funcoes.mensagem(this, "Layout do relatório não cadastrado.", 2);
+                Funcoes.mensagem(this, "Layout do relatório não cadastrado.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

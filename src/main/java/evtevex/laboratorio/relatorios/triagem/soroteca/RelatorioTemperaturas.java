@@ -112,19 +112,19 @@ public class RelatorioTemperaturas extends FrmRelPadrao implements ImprimirRelat
             }
 
             if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && !getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de DATA INICIAL deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de DATA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
 
             if (!getFiltroData(FILTRO_DATA_FINAL).isEmpty() && getFiltroHora(FILTRO_HORA_FINAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de HORA FINAL deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de HORA FINAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
 
             if (getFiltroData(FILTRO_DATA_FINAL).isEmpty() && !getFiltroHora(FILTRO_HORA_FINAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de DATA FINAL deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de DATA FINAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }
@@ -274,7 +274,7 @@ public class RelatorioTemperaturas extends FrmRelPadrao implements ImprimirRelat
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", 2);
+                Funcoes.mensagem(this, "N\u00e3o h\u00e1 dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         } catch (Exception ex) {

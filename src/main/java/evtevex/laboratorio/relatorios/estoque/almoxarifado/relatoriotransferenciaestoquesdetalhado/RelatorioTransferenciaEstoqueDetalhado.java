@@ -78,13 +78,13 @@ public class RelatorioTransferenciaEstoqueDetalhado extends FrmRelPadrao impleme
 			// An empty layout, including a missing relatoriosistema row, stops the print before
 			// any data is read.
 			if (Funcoes.textoVazio(service.getLayoutRelatorio(MODULO_ACESSO_CODIGO))) {
-				Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+				Funcoes.mensagem(null, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
 
 			if (!service.modeloPreenchido()) {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}

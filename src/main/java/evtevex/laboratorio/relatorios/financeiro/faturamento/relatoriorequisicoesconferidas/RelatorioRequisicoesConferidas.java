@@ -101,12 +101,12 @@ public class RelatorioRequisicoesConferidas extends FrmRelPadrao implements Impr
 			// Both early exits re-enable the print button themselves. They return before the wait
 			// cursor is set, so no cursor reset is needed.
 			if (Funcoes.textoVazio(service.getLayoutRelatorio(MODULO_ACESSO_CODIGO))) {
-				Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+				Funcoes.mensagem(null, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
 			if (!service.modeloPreenchido()) {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}
