@@ -213,7 +213,7 @@ public class AcaoNaoConformidade extends FrmCadPadraoBean {
     
     public boolean validaCampos() {
         if (Funcoes.textoVazio(textDescricao.getText())) {
-            Funcoes.mensagem(this, "Campo descrição não preenchida.", 2);
+            Funcoes.mensagem(this, "Campo descrição não preenchida.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDescricao);
             return false;
         }

@@ -147,7 +147,7 @@ public class Ala extends FrmCadPadrao {
     
     public void cancelar() {
 
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -172,7 +172,7 @@ public class Ala extends FrmCadPadrao {
     public void excluir() {
         // The form is cleared before the search and again at the end, whatever the outcome.
         limparCampos();
-          if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+          if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             // Status returns to 1 before the delete runs, so a failed delete still leaves the form
             // in status 1.
             setStatus(1);
@@ -208,7 +208,7 @@ public class Ala extends FrmCadPadrao {
     }
 
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
             this.setVisible(false);
     }
 
@@ -280,7 +280,7 @@ public class Ala extends FrmCadPadrao {
                 try {
                     rs = Conexao.executeQuery(st, buf.toString());
                     if (rs != null && !DBUtil.resultIsEmpty(rs)) {
-                        Funcoes.mensagem(this, "Ala já cadastrada", 1);
+                        Funcoes.mensagem(this, "Ala já cadastrada", Funcoes.MENSAGEM_ERRO);
                         txtCodigo.grabFocus();
                         return false;
                     }
@@ -297,12 +297,12 @@ public class Ala extends FrmCadPadrao {
         }
         
         if (Funcoes.textoVazio(txtCodigo.getText())) {
-            Funcoes.mensagem(this, "Campo código não informado", 1);
+            Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
             txtCodigo.grabFocus();
             return false;
         }
         if (Funcoes.textoVazio(txtDescricao.getText())) {
-            Funcoes.mensagem(this, "Campo descrição não informado", 1);
+            Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
             txtDescricao.selectAll();
             txtDescricao.grabFocus();
             return false;

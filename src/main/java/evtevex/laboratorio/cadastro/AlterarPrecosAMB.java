@@ -533,7 +533,7 @@ public class AlterarPrecosAMB extends JDialog implements ActionListener {
 		} else if (e.getSource() == buttonAtualizar) {
 			atualizar();
 		} else if (e.getSource() == buttonProibirTodos) {
-			if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", 4) == 0 ) {
+			if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0 ) {
 				for (int i = 0; i < modelo.getRowCount(); i++) {
 					modelo.setValueAt("*", i, 5);
 					if (modelo.getValueAt(i, 6) != null && !modelo.getValueAt(i, 6).toString().equals("2")) {
@@ -542,7 +542,7 @@ public class AlterarPrecosAMB extends JDialog implements ActionListener {
 				}
 			}
 		} else if (e.getSource() == buttonLimparProibidos) {
-			if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", 4) == 0 ) {
+			if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0 ) {
 				for (int i = 0; i < modelo.getRowCount(); i++) {
 					if (!Funcoes.textoVazio(modelo.getValueAt(i, 5).toString())) {
 						modelo.setValueAt("", i, 5);
@@ -626,7 +626,7 @@ public class AlterarPrecosAMB extends JDialog implements ActionListener {
 				}
 			}
 			// This message is shown even when the service returns no exams.
-			Funcoes.mensagem(this, "A atualização de preços dos exames foi concluída com sucesso.", 5);
+			Funcoes.mensagem(this, "A atualização de preços dos exames foi concluída com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
 		} catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "TabelaPreco (841)");
 		}
@@ -658,7 +658,7 @@ public class AlterarPrecosAMB extends JDialog implements ActionListener {
 	 * 		nome da coluna exibido na confirmação
 	 */
 	 private void limpaValores(int coluna, String textoLimpar) {
-		 if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar, 4) == 0
+		 if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar, Funcoes.MENSAGEM_PERGUNTA) == 0
 				 && coluna < modelo.getColumnCount() ) {
 			 for (int i = 0; i < modelo.getRowCount(); i++) {
 				 modelo.setValueAt("", i, coluna);

@@ -580,14 +580,14 @@ class AlterarPrecosAMBMetodologia extends JDialog implements ActionListener {
             atualizar();
         else if (e.getSource() == buttonProibirTodos){
             // An answer of 0 is the confirmation. Rows with a null situation keep it null.
-            if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", 4) == 0)
+            if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0)
                 for (int i = 0; i < modelo.getRowCount(); i++ ) {
                   modelo.setValueAt(true, i, COLUNA_PROIBIR);
                   if (modelo.getValueAt(i, COLUNA_SITUACAO) != null && !modelo.getValueAt(i, COLUNA_SITUACAO).toString().equals("2"))
                     modelo.setValueAt(3, i, COLUNA_SITUACAO);
                 }
         } else if (e.getSource() == buttonLimparProibidos){
-            if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", 4) == 0)
+            if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0)
                 for (int i = 0; i < modelo.getRowCount(); i++ ) {
                   modelo.setValueAt(false, i, COLUNA_PROIBIR);
                   if (modelo.getValueAt(i, COLUNA_SITUACAO) != null && !modelo.getValueAt(i, COLUNA_SITUACAO).toString().equals("2"))
@@ -678,7 +678,7 @@ class AlterarPrecosAMBMetodologia extends JDialog implements ActionListener {
             }
 
             // The success message appears even when the service returned no exams.
-            Funcoes.mensagem(this, "A atualização de preços dos exames foi concluída com sucesso.", 5);
+            Funcoes.mensagem(this, "A atualização de preços dos exames foi concluída com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
 
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, "Não foi possível atualizar os exames\n" + e.getMessage(), e.getStackTrace());
@@ -706,7 +706,7 @@ class AlterarPrecosAMBMetodologia extends JDialog implements ActionListener {
      * as 0.0 by getPrecosAlterados.
      */
     private void limpaValores(int coluna, String textoLimpar){
-        if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar + "?", 4) == 0 &&
+        if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar + "?", Funcoes.MENSAGEM_PERGUNTA) == 0 &&
            coluna < modelo.getColumnCount()){
             for (int i = 0; i < modelo.getRowCount(); i++ ) {
                 modelo.setValueAt("", i, coluna);

@@ -725,7 +725,7 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 		} else if(e.getSource() == this.buttonAtualizar) {
 			atualizar();
 		} else if(e.getSource() == this.buttonProibirTodos) {			
-			if(Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", 4) == 0) {
+			if(Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				for(int i = 0; i < this.modelo.getRowCount(); i++) {
 					// Marks every row as prohibited and, like other edits, sets state 3 unless the
 					// row is new.
@@ -736,7 +736,7 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 				}
 			}
 		} else if(e.getSource() == this.buttonLimparProibidos) {
-			if(Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", 4) == 0) {
+			if(Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				for(int i = 0; i < this.modelo.getRowCount(); i++) {
 					if(!Funcoes.textoVazio(this.modelo.getValueAt(i, 8).toString())) {
 						this.modelo.setValueAt(false, i, 8);
@@ -836,7 +836,7 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 				}
 			}
 
-			Funcoes.mensagem(this, "A atualização de preços dos exames foi concluída com sucesso.", 5);
+			Funcoes.mensagem(this, "A atualização de preços dos exames foi concluída com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
 		} catch(Exception e) {
 			ErrorLogger.mostraMensagem(this, "Não foi possível atualizar a lista de exames.\nMensagem: " + e.getMessage(), e.getStackTrace(), "AlterarPrecosCBHPM (1440)");
 		}
@@ -861,7 +861,7 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 	 * model's column count are skipped.
 	 */
 	private void limpaValores(final int[] colunas, String textoLimpar) {
-		if(Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar, 4) == 0) {
+		if(Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar, Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			for(int i = 0; i < this.modelo.getRowCount(); i++) {
 				for(int c : colunas) {
 					if(c < this.modelo.getColumnCount()) {						

@@ -806,7 +806,7 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
         } else if (e.getSource() == buttonProibirTodos) {
             // Proceeds only when the confirmation returns 0. Every row gets Proibir set, and all
             // rows except new ones (2) are marked altered (3).
-            if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 for (int i = 0; i < modelo.getRowCount(); i++) {
                     modelo.setValueAt(true, i, COLUNA_PROIBIR);
                     if (modelo.getValueAt(i, COLUNA_SITUACAO) != null && !modelo.getValueAt(i, COLUNA_SITUACAO).toString().equals("2")) {
@@ -815,7 +815,7 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
                 }
             }
         } else if (e.getSource() == buttonLimparProibidos) {
-            if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 for (int i = 0; i < modelo.getRowCount(); i++) {
                     modelo.setValueAt(false, i, COLUNA_PROIBIR);
                     if (modelo.getValueAt(i, COLUNA_SITUACAO) != null && !modelo.getValueAt(i, COLUNA_SITUACAO).toString().equals("2")) {
@@ -915,7 +915,7 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
                     }
                 }
             }
-            Funcoes.mensagem(this, "A atualização de preços dos exames foi concluída com sucesso.", 5);
+            Funcoes.mensagem(this, "A atualização de preços dos exames foi concluída com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, "Não foi possível atualizar os exames\n" + e.getMessage(), e.getStackTrace());
         }
@@ -945,7 +945,7 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
      */
     private void limpaValores(int[] colunas, String textoLimpar) {
         if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar + "?",
-                4) == 0) {
+                Funcoes.MENSAGEM_PERGUNTA) == 0) {
             for (int i = 0; i < modelo.getRowCount(); i++) {
                 for (int c : colunas) {
                     if (c < modelo.getColumnCount()) {

@@ -701,8 +701,8 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 					if (Funcoes.textoVazio(textCodigo.getText()))
 					{
 						if (getTipo() == TIPO_PLANO_CONTA)
-							Funcoes.mensagem(Laboratorio.getInstancia(),"Insira um código para o plano de contas.",2);
-						else Funcoes.mensagem(Laboratorio.getInstancia(),"Insira um código para o centro de custo.",2);
+							Funcoes.mensagem(Laboratorio.getInstancia(),"Insira um código para o plano de contas.",Funcoes.MENSAGEM_AVISO);
+						else Funcoes.mensagem(Laboratorio.getInstancia(),"Insira um código para o centro de custo.",Funcoes.MENSAGEM_AVISO);
 						if (textCodigo.isFocusable())
 							textCodigo.grabFocus();
 						return;
@@ -710,8 +710,8 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 					else if (Funcoes.textoVazio(textPercentual.getText()))
 					{
 						if (getTipo() == TIPO_PLANO_CONTA)
-							Funcoes.mensagem(Laboratorio.getInstancia(),"Insira um percentual para o plano de contas.",2);
-						else Funcoes.mensagem(Laboratorio.getInstancia(),"Insira um código para o centro de custo.",2);
+							Funcoes.mensagem(Laboratorio.getInstancia(),"Insira um percentual para o plano de contas.",Funcoes.MENSAGEM_AVISO);
+						else Funcoes.mensagem(Laboratorio.getInstancia(),"Insira um código para o centro de custo.",Funcoes.MENSAGEM_AVISO);
 						if (textCodigo.isFocusable())
 							textCodigo.grabFocus();
 						return;
@@ -721,7 +721,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 					// is put in the field for the user to confirm.
 					if (Double.parseDouble(Funcoes.limpaDecimal(textPercentual.getText())) >sugerePercentual())
 					{
-						Funcoes.mensagem(Laboratorio.getInstancia(),"A soma dos percentuais ultrapassará 100%.\nO valor máximo possível será sugerido.",2);
+						Funcoes.mensagem(Laboratorio.getInstancia(),"A soma dos percentuais ultrapassará 100%.\nO valor máximo possível será sugerido.",Funcoes.MENSAGEM_AVISO);
 						textPercentual.setText(Funcoes.formataDecimal(sugerePercentual()));
 						textPercentual.selectAll();
 						return;
@@ -1100,7 +1100,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 							aux.setPercentualApropriacao(perc.doubleValue());
 
 							if (!isAlterando)
-								Funcoes.mensagem(Laboratorio.getInstancia(),"O plano \""+aux.getPlanoConta().getDescricao()+"\" já foi inserido.\nOs valores serão somados.",2);
+								Funcoes.mensagem(Laboratorio.getInstancia(),"O plano \""+aux.getPlanoConta().getDescricao()+"\" já foi inserido.\nOs valores serão somados.",Funcoes.MENSAGEM_AVISO);
 							itemApropriacaoAtivo.setAlterado(true);
 							bean=aux;
 						}
@@ -1152,8 +1152,8 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 					{
 						bean=null;
 						if (plano!=null)
-							Funcoes.mensagem(this,"O tipo de operação do Plano de Contas: \""+plano.getDescricao()+"\"\né diferente do tipo de operação dos Planos de Contas já inseridos.",2);
-						else Funcoes.mensagem(this,"O tipo de operação do Plano de Contas é diferente do tipo de operação dos Planos de Contas já inseridos.",2);
+							Funcoes.mensagem(this,"O tipo de operação do Plano de Contas: \""+plano.getDescricao()+"\"\né diferente do tipo de operação dos Planos de Contas já inseridos.",Funcoes.MENSAGEM_AVISO);
+						else Funcoes.mensagem(this,"O tipo de operação do Plano de Contas é diferente do tipo de operação dos Planos de Contas já inseridos.",Funcoes.MENSAGEM_AVISO);
 					}
 				}
 
@@ -1275,7 +1275,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 							aux.setPercentualApropriacao(perc.doubleValue());
 
 							if (!isAlterando)
-								Funcoes.mensagem(Laboratorio.getInstancia(),"O centro \""+aux.getCentroCusto().getDescricao()+"\" já foi inserido.\nOs valores serão somados.",2);
+								Funcoes.mensagem(Laboratorio.getInstancia(),"O centro \""+aux.getCentroCusto().getDescricao()+"\" já foi inserido.\nOs valores serão somados.",Funcoes.MENSAGEM_AVISO);
 							itemApropriacaoAtivo.setAlterado(true);
 							inserir=false;
 							bean=aux;
@@ -1316,8 +1316,8 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 							panelPlanoConta.getTipoOperacaoPlanos().equalsIgnoreCase(centro.getOperacao())))
 							itemApropriacaoAtivo.addCentro(bean);
 					else if (centro != null)
-						Funcoes.mensagem(this,"O tipo de operação do Centro de Custo: \""+centro.getDescricao()+"\"\né diferente do tipo da operação dos Planos de Conta.",2);
-						else Funcoes.mensagem(this,"O tipo de operação do Centro de Custo é diferente do tipo da operação dos Planos de Conta.",2);
+						Funcoes.mensagem(this,"O tipo de operação do Centro de Custo: \""+centro.getDescricao()+"\"\né diferente do tipo da operação dos Planos de Conta.",Funcoes.MENSAGEM_AVISO);
+						else Funcoes.mensagem(this,"O tipo de operação do Centro de Custo é diferente do tipo da operação dos Planos de Conta.",Funcoes.MENSAGEM_AVISO);
 				}
 				else if (inserir)
 					itemApropriacaoAtivo.addCentro(bean);
@@ -1825,7 +1825,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 	 */
 	public void cancelar()
 	{
-		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",4) == JOptionPane.YES_OPTION)
+		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			if (arrayItemApropriacao!=null)
 				for (int i=0;i < arrayItemApropriacao.size();++i)

@@ -267,10 +267,10 @@ public class AvisoAgendamentoSMS extends AbstractDialogoOKCancelar {
 
 	private boolean validaCampos() {
 		if (Funcoes.textoVazio(textMsg)) {
-			Funcoes.mensagem(this,"Informe a mensagem para envio SMS.",2);
+			Funcoes.mensagem(this,"Informe a mensagem para envio SMS.",Funcoes.MENSAGEM_AVISO);
 			return false;
 		} else if (Funcoes.textoVazio(textDias)) {
-			Funcoes.mensagem(this,"Informe o dia para envio SMS.",2);
+			Funcoes.mensagem(this,"Informe o dia para envio SMS.",Funcoes.MENSAGEM_AVISO);
 			return false;
 		} else {
 			if (modelo.getRowCount() > 0) {
@@ -280,7 +280,7 @@ public class AvisoAgendamentoSMS extends AbstractDialogoOKCancelar {
 					// number throws NumberFormatException. Accepting the prompt drops the old row.
 					// Declining returns focus to the days field and rejects the addition.
 					if (Integer.valueOf(textDias.getText()).equals(Integer.valueOf(dia))) {
-						if (Funcoes.mensagem(this,"Já existe mensagem configurada para o dia informado, deseja substituir ?",4) == 0) {
+						if (Funcoes.mensagem(this,"Já existe mensagem configurada para o dia informado, deseja substituir ?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
 							modelo.removeLine(i);
 						} else {
 							ScreenUtil.requisitarFoco(textDias);

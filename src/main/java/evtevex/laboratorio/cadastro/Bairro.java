@@ -177,7 +177,7 @@ public class Bairro extends FrmCadPadrao
         if (Funcoes.mensagem(
                 this,
                 "As informações adicionadas serão perdidas.",
-                4) == 0)
+                Funcoes.MENSAGEM_PERGUNTA) == 0)
         {
             limparCampos();
             setStatus(1);
@@ -203,7 +203,7 @@ public class Bairro extends FrmCadPadrao
     public void excluir()
     {
         limparCampos();
-        if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+        if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
         {
             // Status drops to 1 before the delete, while txtCodigo still holds the selected code
             // that is used below.
@@ -251,7 +251,7 @@ public class Bairro extends FrmCadPadrao
     {
         // Closing needs confirmation only outside status 1, while a record is being added or
         // edited.
-        if (getStatus() == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)
+        if (getStatus() == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
         {
             setVisible(false);
         }
@@ -349,7 +349,7 @@ public class Bairro extends FrmCadPadrao
                 rs = Conexao.executeQuery(st, buf.toString());
                 if (rs != null && !DBUtil.resultIsEmpty(rs))
                 {
-                    Funcoes.mensagem(this, "Bairro já cadastrado", 1);
+                    Funcoes.mensagem(this, "Bairro já cadastrado", Funcoes.MENSAGEM_ERRO);
                     txtCodigo.grabFocus();
                     return false;
                 }
@@ -381,13 +381,13 @@ public class Bairro extends FrmCadPadrao
         // database once before this message appears.
         if (txtCodigo.getText().trim().length() == 0)
         {
-            Funcoes.mensagem(this, "Campo código não informado", 1);
+            Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
             txtCodigo.grabFocus();
             return false;
         }
         if (txtDescricao.getText().trim().length() == 0)
         {
-            Funcoes.mensagem(this, "Campo descrição não informado", 1);
+            Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
             txtDescricao.selectAll();
             txtDescricao.grabFocus();
             return false;

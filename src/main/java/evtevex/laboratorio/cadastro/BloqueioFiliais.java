@@ -304,7 +304,7 @@ class BloqueioFiliais extends JDialog implements ActionListener {
                         }
                     }
                 } catch (Exception e1) {
-                    Funcoes.mensagem(BloqueioFiliais.this, "Não foi possível consultar filial.", 1);
+                    Funcoes.mensagem(BloqueioFiliais.this, "Não foi possível consultar filial.", Funcoes.MENSAGEM_ERRO);
                 }
         	}
         });
@@ -380,7 +380,7 @@ class BloqueioFiliais extends JDialog implements ActionListener {
                  }
              }
              catch (Exception e) {
-                 Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível preencher tabela de filiais proibidas.", 1);
+                 Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível preencher tabela de filiais proibidas.", Funcoes.MENSAGEM_ERRO);
              }			
 		}
 		

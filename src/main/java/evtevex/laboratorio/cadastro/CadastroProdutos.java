@@ -281,7 +281,7 @@ public class CadastroProdutos extends FrmCadPadrao implements ActionListener {
 	public void excluir() {
 		limparCampos();
 		if(pesquisar()){
-			if (Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4)==JOptionPane.YES_OPTION) {
+			if (Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION) {
 				// The status goes back to 1 before the delete runs. The key values are still read
 				// from the fields the search filled.
 				setStatus(1);
@@ -322,7 +322,7 @@ public class CadastroProdutos extends FrmCadPadrao implements ActionListener {
 	public void fechar(){
 		// Closes without asking only in status 1.
 		if( getStatus() == 1 ||
-			JOptionPane.YES_OPTION==Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4)){
+			JOptionPane.YES_OPTION==Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA)){
 			this.setVisible(false);
 		}
 	}

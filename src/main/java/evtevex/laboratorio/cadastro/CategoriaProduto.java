@@ -155,7 +155,7 @@ public class CategoriaProduto extends FrmCadPadrao {
 
 	public boolean validaCampos() {
 		if (Funcoes.textoVazio(txtDescricao.getText())) {
-			Funcoes.mensagem(this, "Informe a descri\u00e7\u00e3o.", 2);
+			Funcoes.mensagem(this, "Informe a descri\u00e7\u00e3o.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtDescricao);
 			return false;
 		}
@@ -193,7 +193,7 @@ public class CategoriaProduto extends FrmCadPadrao {
 		// Cleared before the search, so a cancelled search leaves the form empty.
 		limparCampos();
 		// Type 4 asks a question; 0 is the affirmative answer.
-		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setStatus(1);
 			controlaCampos();
 			try {
@@ -247,7 +247,7 @@ public class CategoriaProduto extends FrmCadPadrao {
 
 
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -271,7 +271,7 @@ public class CategoriaProduto extends FrmCadPadrao {
 
 	public void fechar() {
 		// Closes at once only when idle; in status 2 or 3 it closes only if the dialog returns 0.
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}

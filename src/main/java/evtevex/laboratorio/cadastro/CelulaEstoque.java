@@ -278,7 +278,7 @@ public class CelulaEstoque extends FrmCadPadraoBean {
 			}
 			if (checkPadrao.isSelected() && haCelulaPadrao) {
 				int resposta = Funcoes.mensagem(this, "Outra c\u00e9lula j\u00e1 est\u00e1 definida como padr\u00e3o.\n"
-						+ "Deseja que a c\u00e9lula corrente seja a nova c\u00e9lula padr\u00e3o?", 4, true);
+						+ "Deseja que a c\u00e9lula corrente seja a nova c\u00e9lula padr\u00e3o?", Funcoes.MENSAGEM_PERGUNTA, true);
 				// Only an explicit No unchecks; any other answer keeps this cell as default.
 				if (resposta == JOptionPane.NO_OPTION) {
 					checkPadrao.setSelected(false);

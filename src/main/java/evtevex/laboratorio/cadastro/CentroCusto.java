@@ -560,7 +560,7 @@ public class CentroCusto extends FrmCadPadraoBean
 		{
 			preencherCampos(bean);
 
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 			{
 				try
 				{

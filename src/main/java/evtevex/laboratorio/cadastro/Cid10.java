@@ -144,7 +144,7 @@ public class Cid10 extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 		// se esta em alguma ação e for cancelar
-		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -172,7 +172,7 @@ public class Cid10 extends FrmCadPadrao {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				setStatus(1);
 				controlaCampos();
 				try {
@@ -278,13 +278,13 @@ public class Cid10 extends FrmCadPadrao {
 	public boolean validaCampos() {
 		if (getStatus() == 3 || getStatus() == 2) {
 			if (Funcoes.textoVazio(txtCodigo.getText())) {
-				Funcoes.mensagem(this, "Campo c\u00f3digo n\u00e3o informado", 1);
+				Funcoes.mensagem(this, "Campo c\u00f3digo n\u00e3o informado", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			}
 		}
 		if (Funcoes.textoVazio(txtDescricao.getText())) {
-			Funcoes.mensagem(this, "Campo descri\u00e7\u00e3o n\u00e3o informado", 1);
+			Funcoes.mensagem(this, "Campo descri\u00e7\u00e3o n\u00e3o informado", Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;

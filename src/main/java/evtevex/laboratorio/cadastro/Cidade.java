@@ -163,7 +163,7 @@ public class Cidade extends FrmCadPadrao {
 								} else {
 									Funcoes.mensagem(Cidade.this,
 											"C\u00f3digo n\u00e3o localizado, edi\u00e7\u00e3o n\u00e3o permitida",
-											5);
+											Funcoes.MENSAGEM_INFORMACAO);
 									setStatus(1);
 									controlaCampos();
 								}
@@ -200,7 +200,7 @@ public class Cidade extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 		// se está em alguma ação e for cancelar
-		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -228,7 +228,7 @@ public class Cidade extends FrmCadPadrao {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				setStatus(1);
 				controlaCampos();
 				try {
@@ -262,7 +262,7 @@ public class Cidade extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		if (getStatus() == 1
-				|| Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == 0) {
+				|| Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 
@@ -357,12 +357,12 @@ public class Cidade extends FrmCadPadrao {
 	public boolean validaCampos() {
 		if (getStatus() == 3) {
 			if (txtCodigo.getText().trim().length() == 0) {
-				Funcoes.mensagem(this, "Campo c\u00f3digo n\u00e3o informado", 1);
+				Funcoes.mensagem(this, "Campo c\u00f3digo n\u00e3o informado", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			} else if (txtCodigo.getText().trim().length() > 0) {
 				if (!Funcoes.isNumeric(txtCodigo.getText())) {
-					Funcoes.mensagem(this, "Campo c\u00f3digo com valor incorreto", 1);
+					Funcoes.mensagem(this, "Campo c\u00f3digo com valor incorreto", Funcoes.MENSAGEM_ERRO);
 					txtCodigo.selectAll();
 					txtCodigo.grabFocus();
 					return false;
@@ -370,7 +370,7 @@ public class Cidade extends FrmCadPadrao {
 			}
 		}
 		if (txtDescricao.getText().trim().length() == 0) {
-			Funcoes.mensagem(this, "Campo nome n\u00e3o informado", 1);
+			Funcoes.mensagem(this, "Campo nome n\u00e3o informado", Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;

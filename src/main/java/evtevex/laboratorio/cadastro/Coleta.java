@@ -451,7 +451,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
                         }
                     }
                 }catch(Exception ex){
-                    Funcoes.mensagem(painelCentral, "Não foi possível consultar setor.", 1);
+                    Funcoes.mensagem(painelCentral, "Não foi possível consultar setor.", Funcoes.MENSAGEM_ERRO);
                 }
             }
         });
@@ -609,7 +609,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
                                     ErrorLogger.mostraMensagem(getTopLevelAncestor(), "Erro ao buscar a lista de taxas do registro de coleta.", ex.getStackTrace());
                                 }
                             } else if (getStatus() == 3) {
-                                Funcoes.mensagem(Coleta.this, "Código não localizado, edição não permitida", 5);
+                                Funcoes.mensagem(Coleta.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                                 setStatus(1);
                                 controlaCampos();
                             }
@@ -640,7 +640,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
     @Override
     public void cancelar() {
         // A reply of 0 confirms; anything else keeps the data being edited.
-        if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",4)==0){
+        if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA)==0){
             this.limparCampos();
             this.setStatus(1);
             this.controlaCampos();
@@ -670,7 +670,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
         Statement statement;
         this.limparCampos();
         if (this.pesquisar()){
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 // The form is set to idle before the delete, so it stays idle whether or not the
                 // delete succeeds.
                 this.setStatus(1);
@@ -703,7 +703,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
     @Override
     public void fechar() {
         // Closing without a confirmation happens only when the form is idle (status 1).
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4)==0){
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==0){
             this.setVisible(false);
         }
     }
@@ -835,7 +835,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
                     rs = Conexao.executeQuery(st, "select col_codigo from coletas where fil_codigo = "+Variaveis.filialPadrao
                                                    +" and upper(col_codigo)=upper("+txtCodigo.getTextDBEscape().trim()+")");
                     if ( (rs != null) && !DBUtil.resultIsEmpty(rs) ){
-                        Funcoes.mensagem(this, "Coleta já cadastrada",1);
+                        Funcoes.mensagem(this, "Coleta já cadastrada",Funcoes.MENSAGEM_ERRO);
                         txtCodigo.grabFocus();
                         return false;
                     }
@@ -845,7 +845,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
                     }
                 }
             } catch (java.sql.SQLException sqlex ) {
-                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(),1);
+                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(),Funcoes.MENSAGEM_ERRO);
                 txtCodigo.grabFocus();
                 return false;
             }
@@ -853,40 +853,40 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
         // City and neighbourhood are both required; an empty description or the "Não cadastrado"
         // marker set by the lookup handlers counts as missing.
         if(Funcoes.textoVazio(txtDescCidade.getText()) || Funcoes.textoVazio(txtCidade) || txtDescCidade.getText().equalsIgnoreCase("Não cadastrado")){
-            Funcoes.mensagem(this, "Informe a cidade.", 2);
+            Funcoes.mensagem(this, "Informe a cidade.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(txtCidade);
             return false;
         }
         if(Funcoes.textoVazio(txtDescBairro.getText()) || Funcoes.textoVazio(txtCodBairro) || txtDescBairro.getText().equalsIgnoreCase("Não cadastrado")){
-            Funcoes.mensagem(this, "Informe um bairro.", 2);
+            Funcoes.mensagem(this, "Informe um bairro.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(txtCodBairro);
             return false;
         }
         if (txtCodigo.getText().trim().length()==0) {
-            Funcoes.mensagem(this,"Campo código não informado",1);
+            Funcoes.mensagem(this,"Campo código não informado",Funcoes.MENSAGEM_ERRO);
             txtCodigo.grabFocus();
             return false;
         }
         if (txtDescricao.getText().trim().length()==0) {
-            Funcoes.mensagem(this,"Campo descrição não informado",1);
+            Funcoes.mensagem(this,"Campo descrição não informado",Funcoes.MENSAGEM_ERRO);
             txtDescricao.selectAll();
             txtDescricao.grabFocus();
             return false;
         }
         if (txtCidade.getText().trim().length()==0) {
-            Funcoes.mensagem(this,"Campo cidade não informado",1);
+            Funcoes.mensagem(this,"Campo cidade não informado",Funcoes.MENSAGEM_ERRO);
             txtCidade.selectAll();
             txtCidade.grabFocus();
             return false;
         }
         if(txtCidade.getText().trim().length()>0 && txtDescCidade.getText().equals("Não cadastrado")){
-            Funcoes.mensagem(this,"Cidade não localizada",1);
+            Funcoes.mensagem(this,"Cidade não localizada",Funcoes.MENSAGEM_ERRO);
             txtCidade.selectAll();
             txtCidade.grabFocus();
             return false;
         }
         if(txtCodBairro.getText().trim().length() > 0 && txtDescBairro.getText().equals("Não cadastrado")){
-            Funcoes.mensagem(this, "Bairro não localizado", 1);
+            Funcoes.mensagem(this, "Bairro não localizado", Funcoes.MENSAGEM_ERRO);
             txtCodBairro.selectAll();
             txtCodBairro.grabFocus();
             return false;
@@ -894,20 +894,20 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
         // Percentages above 100 are rejected; exactly 100 is accepted. Example: "100,00" passes,
         // "100,01" fails.
         if(txtComissao.getText().trim().length() > 0 && Double.parseDouble(Funcoes.limpaDecimal(txtComissao.getText())) > 100){
-            Funcoes.mensagem(this, "Campo comissão com valor incorreto", 1);
+            Funcoes.mensagem(this, "Campo comissão com valor incorreto", Funcoes.MENSAGEM_ERRO);
             txtComissao.selectAll();
             txtComissao.grabFocus();
             return false;
         }
         if(txtDescontoProducao.getText().trim().length() > 0 && Double.parseDouble(Funcoes.limpaDecimal(txtDescontoProducao.getText())) > 100){
-            Funcoes.mensagem(this, "Campo comissão com valor incorreto", 1);
+            Funcoes.mensagem(this, "Campo comissão com valor incorreto", Funcoes.MENSAGEM_ERRO);
             txtDescontoProducao.selectAll();
             txtDescontoProducao.grabFocus();
             return false;
         }
         // An empty CEP is allowed; only a non-empty one must have the expected length.
         if(!Funcoes.textoVazio(txtCEP) && !CEP.tamanhoDoCepCorreto(txtCEP)){
-            Funcoes.mensagem(this, "CEP Inválido", 1);
+            Funcoes.mensagem(this, "CEP Inválido", Funcoes.MENSAGEM_ERRO);
             txtCEP.grabFocus();
             return false;
         }
@@ -956,7 +956,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
             pesquisarTaxa();
         }else if(e.getSource().equals(buttonAddTaxa)){
             if(taxaJaAdicionada()){
-                Funcoes.mensagem(getTopLevelAncestor(), "Taxa já foi informada", 2);
+                Funcoes.mensagem(getTopLevelAncestor(), "Taxa já foi informada", Funcoes.MENSAGEM_AVISO);
                 jLabelVlrDescTaxa.setText("");
                 textFieldCodTaxa.clear();
                 ScreenUtil.requisitarFoco(textFieldCodTaxa);
@@ -993,7 +993,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
             textFieldCodTaxa.clear();
             ScreenUtil.requisitarFoco(textFieldCodTaxa);
         }else{
-            Funcoes.mensagem(getTopLevelAncestor(), "Informe a taxa.", 2);
+            Funcoes.mensagem(getTopLevelAncestor(), "Informe a taxa.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textFieldCodTaxa);
         }
     }

@@ -378,7 +378,7 @@ public class ConfiguracaoAcessoResultadosConvenio extends AbstractDialogoOKCance
                         {
                             //Não aceitar nomes de médicos que tenham sido proibidos para o convênio
                             lblDescMedico.setText("Não permitido");
-                            Funcoes.mensagem(Laboratorio.getInstancia(), "Médico não permitido para o convênio", 1);
+                            Funcoes.mensagem(Laboratorio.getInstancia(), "Médico não permitido para o convênio", Funcoes.MENSAGEM_ERRO);
                             return false;
                         }
                     } while (rs.next());
@@ -402,7 +402,7 @@ public class ConfiguracaoAcessoResultadosConvenio extends AbstractDialogoOKCance
                     if (rs.getBoolean("med_inativo")) 
                     {
                         lblDescMedico.setText("Não permitido");
-                        Funcoes.mensagem(Laboratorio.getInstancia(), "Médico não permitido", 1);
+                        Funcoes.mensagem(Laboratorio.getInstancia(), "Médico não permitido", Funcoes.MENSAGEM_ERRO);
                         return false;
                     }
                 }

@@ -402,7 +402,7 @@ public class ConfiguradorAcessoFilialWeb extends AbstractDialogoOKCancelar {
 			Funcoes.mensagem(
 				Laboratorio.getInstancia(),
 				"Não é possível enviar SMS para usuário bloqueado",
-				1
+				Funcoes.MENSAGEM_ERRO
 			);
 			return;
 		}
@@ -431,13 +431,13 @@ public class ConfiguradorAcessoFilialWeb extends AbstractDialogoOKCancelar {
 				Funcoes.mensagem(
 					Laboratorio.getInstancia(),
 					"Mensagem enviado com sucesso para o celular: " + celular,
-					5
+					Funcoes.MENSAGEM_INFORMACAO
 				);
 			} else {
 				Funcoes.mensagem(
 					Laboratorio.getInstancia(),
 					"Não foi possível enviar mensagem para o celular: " + celular,
-					1
+					Funcoes.MENSAGEM_ERRO
 				);
 			}
 		} catch (Exception e) {
@@ -472,7 +472,7 @@ public class ConfiguradorAcessoFilialWeb extends AbstractDialogoOKCancelar {
 			Funcoes.mensagem(
 				Laboratorio.getInstancia(),
 				"Para enviar o Whatsapp é necessário salvar os dados",
-				1
+				Funcoes.MENSAGEM_ERRO
 			);
 			
 			return;
@@ -489,7 +489,7 @@ public class ConfiguradorAcessoFilialWeb extends AbstractDialogoOKCancelar {
 			Funcoes.mensagem(
 				Laboratorio.getInstancia(),
 				"Não é possível enviar Whatsapp para usuário bloqueado",
-				1
+				Funcoes.MENSAGEM_ERRO
 			);
 			return;
 		}
@@ -515,13 +515,13 @@ public class ConfiguradorAcessoFilialWeb extends AbstractDialogoOKCancelar {
 				Funcoes.mensagem(
 					Laboratorio.getInstancia(),
 					"Mensagem enviado com sucesso para o celular: " + celular,
-					5
+					Funcoes.MENSAGEM_INFORMACAO
 				);
 			} else {
 				Funcoes.mensagem(
 					Laboratorio.getInstancia(),
 					"Não foi possível enviar mensagem para o celular: " + celular,
-					1
+					Funcoes.MENSAGEM_ERRO
 				);
 			}
 		} catch (Exception e) {

@@ -542,7 +542,7 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
     	
     	// A return of 0 from the confirmation counts as yes. Nothing is removed when no row is
     	// selected.
-    	int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir a situação.", 4);
+    	int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir a situação.", Funcoes.MENSAGEM_PERGUNTA);
 
     	if(confirmaExclusao == 0){
 	    	int row = tableSituacoes.getSelectedRow();
@@ -557,13 +557,13 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
     protected void adicionaSituacao()
     {
         if ( situacaoAux == null ) {
-            Funcoes.mensagem(this, "A situação deve ser selecionada.", 2);
+            Funcoes.mensagem(this, "A situação deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textSituacao);
             return;
         }
         if (verificaSituacaoInserida())
 		{
-			Funcoes.mensagem(this, "A situação já foi inserida.", 2);
+			Funcoes.mensagem(this, "A situação já foi inserida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textSituacao);
 			textSituacao.selectAll();
 			return;
@@ -648,25 +648,25 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
 	protected void adicionaExame(){
 		
 		if (exameAux == null) {
-			Funcoes.mensagem(this, "O exame deve ser selecionado.", 2);
+			Funcoes.mensagem(this, "O exame deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textExame);
 			return;
 		}
 		
 		if (materialAux == null) {
-			Funcoes.mensagem(this, "O material de coleta deve ser selecionado.", 2);
+			Funcoes.mensagem(this, "O material de coleta deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboBoxMaterial);
 			return;
 		}
 		
 		if (ParametrosGerais.getPrecoMetodologia() && metodologiaAux == null){
-			Funcoes.mensagem(this, "A metodologia deve ser selecionada.", 2);
+			Funcoes.mensagem(this, "A metodologia deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboBoxMetodologia);
 			return;
 		}
 		
 		if (Funcoes.textoVazio(textQuantidade)) {
-			Funcoes.mensagem(this, "A quantidade deve ser informada.", 2);
+			Funcoes.mensagem(this, "A quantidade deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textQuantidade);
 			return;
 		}
@@ -674,7 +674,7 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
 		// below.
 		quantidadeAux = Integer.parseInt(textQuantidade.getText());
 		if(quantidadeAux <= 0){
-			Funcoes.mensagem(this, "A quantidade é inválida.", 2);
+			Funcoes.mensagem(this, "A quantidade é inválida.", Funcoes.MENSAGEM_AVISO);
         	ScreenUtil.requisitarFoco(textQuantidade);
 			return;
 		}
@@ -683,7 +683,7 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
 		// changed, so the edited row does not count against itself. Duplicates are matched on exam
 		// and material codes only; the metodologia is not compared.
 		if (!isEditando && verificaExameInserido()) {
-			Funcoes.mensagem(this, "O exame já foi inserido como o mesmo material.", 2);
+			Funcoes.mensagem(this, "O exame já foi inserido como o mesmo material.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textExame);
 			textExame.selectAll();
 			return;
@@ -714,11 +714,11 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
 				// refused.
 				if(ParametrosGerais.getPrecoMetodologia()){
 					if(comboBoxMetodologia.getSelectedItem() == null){
-						Funcoes.mensagem(this, "Informe a metodologia.", 2);
+						Funcoes.mensagem(this, "Informe a metodologia.", Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(comboBoxMetodologia);
 						return;
 					}else if(!(comboBoxMetodologia.getSelectedItem() instanceof MetodologiaVO)){
-						Funcoes.mensagem(this, "Informe a metodologia.", 2);
+						Funcoes.mensagem(this, "Informe a metodologia.", Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(comboBoxMetodologia);
 						return;
 					}else{
@@ -736,7 +736,7 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
 			   		if (!exameAux.getCodigo().equals(bean.getExame().getCodigo()) || !materialAux.getCodigo().equals(bean.getMaterialColeta().getCodigo())){
 			   			
 			   		   if (verificaExameInserido()){
-			   			 Funcoes.mensagem(this, "O exame já foi inserido como o mesmo material.", 2);
+			   			 Funcoes.mensagem(this, "O exame já foi inserido como o mesmo material.", Funcoes.MENSAGEM_AVISO);
 			   			 ScreenUtil.requisitarFoco(textExame);
 			   			 textExame.selectAll();
 			   			 return;
@@ -782,12 +782,12 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
 		    	comboBoxMetodologia.addItem("Selecione");
 		    	ScreenUtil.requisitarFoco(textExame);
 			}else{
-				Funcoes.mensagem(this, "Informe o material.", 2);
+				Funcoes.mensagem(this, "Informe o material.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(comboBoxMaterial);
 				return;
 			}
 		}else{
-			Funcoes.mensagem(this, "Informe o material.", 2);
+			Funcoes.mensagem(this, "Informe o material.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboBoxMaterial);
 			return;
 		}
@@ -823,12 +823,12 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
     	// Removal is refused in edit mode because the edit later reads the bean by row index, and
     	// deleting a row would shift those indexes.
     	if(isEditando){
-    		Funcoes.mensagem(this, "Não é possível remover durante a edição.", 2);
+    		Funcoes.mensagem(this, "Não é possível remover durante a edição.", Funcoes.MENSAGEM_AVISO);
  			ScreenUtil.requisitarFoco(textExame);
  			return;
     	}
 
-    	int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir o exame.", 4);
+    	int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir o exame.", Funcoes.MENSAGEM_PERGUNTA);
 
     	if(confirmaExclusao == 0){
 	    	int row  = tableExames.getSelectedRow();

@@ -324,7 +324,7 @@ public class ConfiguradorDadosWeb extends JDialog implements ActionListener
 	{
 		if (isTipoResultadoTexto())
 		{
-			Funcoes.mensagem(this, "O resultado em texto não pode ser enviado em conjunto com o resultado pdf e/ou Stand-alone", 2);
+			Funcoes.mensagem(this, "O resultado em texto não pode ser enviado em conjunto com o resultado pdf e/ou Stand-alone", Funcoes.MENSAGEM_AVISO);
 			checkResultadoTexto.setSelected(false);
 		}
 	}
@@ -333,7 +333,7 @@ public class ConfiguradorDadosWeb extends JDialog implements ActionListener
 	{
 		if (isTipoResultadoPdfOuTexo())
 		{
-			Funcoes.mensagem(this, "O resultado em texto não pode ser enviado em conjunto com o resultado pdf e/ou Stand-alone", 2);
+			Funcoes.mensagem(this, "O resultado em texto não pode ser enviado em conjunto com o resultado pdf e/ou Stand-alone", Funcoes.MENSAGEM_AVISO);
 			checkResultadoPdf.setSelected(false);
 			checkResultadoStandAlone.setSelected(false);
 		}
@@ -343,7 +343,7 @@ public class ConfiguradorDadosWeb extends JDialog implements ActionListener
 	{
 		if (isTipoResultadoTexto())
 		{
-			Funcoes.mensagem(this, "O resultado em pdf não pode ser enviado em conjunto com o resultado texto", 2);
+			Funcoes.mensagem(this, "O resultado em pdf não pode ser enviado em conjunto com o resultado texto", Funcoes.MENSAGEM_AVISO);
 			checkResultadoTexto.setSelected(false);
 		}
 	}
@@ -424,7 +424,7 @@ public class ConfiguradorDadosWeb extends JDialog implements ActionListener
 		
 		if (Funcoes.textoVazio(txtBase.getText()))
 		{
-			Funcoes.mensagem(this,"Código da base não informado", 1);
+			Funcoes.mensagem(this,"Código da base não informado", Funcoes.MENSAGEM_ERRO);
 			txtBase.selectAll();
 			txtBase.grabFocus();
 		}

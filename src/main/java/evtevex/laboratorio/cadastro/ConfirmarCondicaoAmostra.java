@@ -247,7 +247,7 @@ public class ConfirmarCondicaoAmostra extends JDialog {
 	 */
 	private boolean isCondicaoInformada() {
 		if (Funcoes.textoVazio(txtCondicaoAmostra)) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "A condi\u00e7\u00e3o da amostra deve ser informada", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "A condi\u00e7\u00e3o da amostra deve ser informada", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCodExameDesm);
 			return false;
 		}

@@ -287,7 +287,7 @@ class ContatosConvenio extends AbstractDialogoOKCancelar implements
 		if (Funcoes.textoVazio(textContatoNome)) {
 			Funcoes.mensagem(this,
 					"Algum nome/descrição deve ser informado.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textContatoNome);
 			return;
 		} else {
@@ -296,7 +296,7 @@ class ContatosConvenio extends AbstractDialogoOKCancelar implements
 					&& Funcoes.textoVazio(textContatoEmail)) {
 				Funcoes.mensagem(this,
 						"Algum telefone ou e-mail deve ser informado.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textContatoFone);
 				return;
 			} else {
@@ -305,7 +305,7 @@ class ContatosConvenio extends AbstractDialogoOKCancelar implements
 				if (!Funcoes.textoVazio(textContatoEmail.getText())
 						&& textContatoEmail.getText().indexOf("@") <= 0) {
 					Funcoes.mensagem(this, "E-mail inválido",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					textContatoEmail.selectAll();
 					textContatoEmail.grabFocus();
 					return;

@@ -1229,7 +1229,7 @@ public class Convenio extends FrmCadPadraoBean {
 			return;
 		}
 		preencherCampos(bean);
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			try {
 				Integer codigo = ((ConvenioBean) bean).getCodigo();
 				for (String tabela : new String[] { "convenioscontatos", "convenioapoiado", "conveniodesconto", "conveniospreco", "conveniocotaexame",

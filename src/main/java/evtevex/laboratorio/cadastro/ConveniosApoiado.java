@@ -262,17 +262,17 @@ class ConveniosApoiado extends AbstractDialogoOKCancelar implements ActionListen
         // This runs before the empty-field checks. The comparison is on raw text, so "01" and "1"
         // count as different codes.
         if (!Funcoes.textoVazio(textCodigoApoio) && textCodigoApoio.getText().equals(Convenio.txtCodigo.getText())) {
-            Funcoes.mensagem(this, "Código do convênio não pode ser o mesmo do convênio de apoio.", 2);
+            Funcoes.mensagem(this, "Código do convênio não pode ser o mesmo do convênio de apoio.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textCodigoApoio);
             return;
         }
         if (Funcoes.textoVazio(textCodigoApoiado)) {
-            Funcoes.mensagem(this, "Código do convênio apoiado deve ser informado.", 2);
+            Funcoes.mensagem(this, "Código do convênio apoiado deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textCodigoApoiado);
             return;
         }
         if (Funcoes.textoVazio(textCodigoApoio)) {
-            Funcoes.mensagem(this, "Código do convênio deve ser informado.", 2);
+            Funcoes.mensagem(this, "Código do convênio deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textCodigoApoio);
             return;
         }
@@ -283,7 +283,7 @@ class ConveniosApoiado extends AbstractDialogoOKCancelar implements ActionListen
                 labelConvenio.getText().equals("Não cadastrado"))) {
             Integer codigo = codigoConvenio(textCodigoApoio.getText());
             if (codigo == null) {
-                Funcoes.mensagem(this, "Convênio informado não cadastrado.", 2);
+                Funcoes.mensagem(this, "Convênio informado não cadastrado.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textCodigoApoio);
                 return;
             }
@@ -299,7 +299,7 @@ class ConveniosApoiado extends AbstractDialogoOKCancelar implements ActionListen
                 if (rs.next()) {
                     labelConvenio.setText(rs.getString("con_fantasia"));
                 } else {
-                    Funcoes.mensagem(this, "Convênio informado não cadastrado.", 2);
+                    Funcoes.mensagem(this, "Convênio informado não cadastrado.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textCodigoApoio);
                     return;
                 }
@@ -311,7 +311,7 @@ class ConveniosApoiado extends AbstractDialogoOKCancelar implements ActionListen
         // except the row being edited.
         int existente = modeloConvApoio.localizar(0, textCodigoApoiado.getText());
         if (existente >= 0 && existente != alterandoLinha) {
-            Funcoes.mensagem(this, "Código do convênio do Apoiado já está relacionado.", 2);
+            Funcoes.mensagem(this, "Código do convênio do Apoiado já está relacionado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textCodigoApoiado);
             return;
         }

@@ -186,7 +186,7 @@ class ConveniosAutorizados extends JDialog implements DisposeListener {
                             }
                         }
                     } catch (Exception ex) {
-                        Funcoes.mensagem(ConveniosAutorizados.this,"Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), 1);
+                        Funcoes.mensagem(ConveniosAutorizados.this,"Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
                     }
                 }
             }

@@ -238,7 +238,7 @@ class Conversao extends JDialog implements DisposeListener {
 					Funcoes
 							.mensagem(Conversao.this,
 									"A unidade n\u00e3o pode ser convertida para ela mesma",
-									5);
+									Funcoes.MENSAGEM_INFORMACAO);
 					txtCodUnidade.selectAll();
 					txtCodUnidade.grabFocus();
 				}else if(!txtDescUnidade.getText().equals("N\u00e3o cadastrado") && txtCodUnidade.getText().trim().length()>0 && !Funcoes.textoVazio(txtFator.getText())){
@@ -350,7 +350,7 @@ class Conversao extends JDialog implements DisposeListener {
 						.mensagem(
 								Conversao.this,
 								"Situa\u00e7\u00e3o inesperada.\nMensagem apresentada:"
-									+ ex.getMessage(), 1);
+									+ ex.getMessage(), Funcoes.MENSAGEM_ERRO);
 					}
 				}
 			}

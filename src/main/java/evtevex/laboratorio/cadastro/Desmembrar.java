@@ -467,7 +467,7 @@ public class Desmembrar extends JDialog {
                             }
                         } catch (SQLException sqlex) {
                             Funcoes.mensagem(Desmembrar.this,"Situa\u00e7\u00e3o inesperada." + "\n" +
-                                            "Mensagem apresentada:",5);
+                                            "Mensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
                             ErrorLogger
                                     .mostraMensagem(Desmembrar.this, sqlex.getMessage(),
                                             sqlex.getStackTrace());
@@ -514,7 +514,7 @@ public class Desmembrar extends JDialog {
                         DadosMaterial mat = (DadosMaterial)comboMatExameDesm.
                                             getSelectedItem();
                         if (mat == null){
-                            Funcoes.mensagem(Laboratorio.getInstancia(),"Material inexistente.", 2);
+                            Funcoes.mensagem(Laboratorio.getInstancia(),"Material inexistente.", Funcoes.MENSAGEM_AVISO);
                             return;
                         }
                         // The alternative, the duplicate row and the recipient are all looked up
@@ -526,7 +526,7 @@ public class Desmembrar extends JDialog {
                         // Se não encontrou o recipiente exibe mensagem e retorna
                         if (Funcoes.textoVazio(codRec)){
                             Funcoes.mensagem(Laboratorio.getInstancia(), "O exame " + txtCodExameDesm.getText() +
-                                    " n\u00e3o possui recipiente configurado para interface.", 2);
+                                    " n\u00e3o possui recipiente configurado para interface.", Funcoes.MENSAGEM_AVISO);
                             ScreenUtil.requisitarFoco(txtCodExameDesm);
                             return;
                         }
@@ -551,7 +551,7 @@ public class Desmembrar extends JDialog {
                                 msg.append("Exame adicionado como desmembrado: [").append(txtCodExameDesm.getText());
                                 msg.append("], deve ser configurado para o laborat\u00f3rio externo: [");
                                 msg.append(codigoLabExterno ).append( "] antes de ser associado.");
-                                Funcoes.mensagem(Laboratorio.getInstancia() , msg.toString(), 2);
+                                Funcoes.mensagem(Laboratorio.getInstancia() , msg.toString(), Funcoes.MENSAGEM_AVISO);
                                 ScreenUtil.requisitarFoco(txtCodExameDesm);
                                 return;
                             } else {
@@ -562,7 +562,7 @@ public class Desmembrar extends JDialog {
                                 if (!Funcoes.textoVazio(examePai) &&
                                       (examePai.trim()).equalsIgnoreCase(txtCodExameDesm.getText().trim())) {
                                     msg.append("Exame \"").append(txtCodExameDesm.getText()).append("\" n\u00e3o pode ser adicionado como desmembrado dele mesmo.");
-                                    Funcoes.mensagem(Laboratorio.getInstancia(), msg.toString(), 2);
+                                    Funcoes.mensagem(Laboratorio.getInstancia(), msg.toString(), Funcoes.MENSAGEM_AVISO);
                                     ScreenUtil.requisitarFoco(txtCodExameDesm);
                                     return;
                                 }
@@ -598,7 +598,7 @@ public class Desmembrar extends JDialog {
      */
     private boolean validaCondicaoAmostra() {
         if (isExibirCondicaoAmostra && Funcoes.textoVazio(txtCondicaoAmostra)) {
-            Funcoes.mensagem(this,"A condi\u00e7\u00e3o da amostra deve ser informada",2);
+            Funcoes.mensagem(this,"A condi\u00e7\u00e3o da amostra deve ser informada",Funcoes.MENSAGEM_AVISO);
             limparCampos((false));
             txtCondicaoAmostra.grabFocus();
             return false;

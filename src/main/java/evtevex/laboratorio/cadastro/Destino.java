@@ -917,7 +917,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 								// Only in edit mode does an unknown code abort. In insert mode an
 								// unknown code is the expected case and the form stays open.
 								if (getStatus() == 3) {
-									Funcoes.mensagem(Destino.this, "Código não localizado, edição não permitida", 5);
+									Funcoes.mensagem(Destino.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 									setStatus(1);
 									controlaCampos();
 								}
@@ -960,7 +960,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -985,7 +985,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				// The form returns to status 1 before deleting, and limparCampos at the end runs
 				// whether or not the delete succeeded.
 				setStatus(1);
@@ -1024,7 +1024,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 	@Override
 	public void fechar() {
 		// The prompt is skipped only when no insert or edit is in progress (status 1).
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}
@@ -1053,7 +1053,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 					if (Funcoes.textoVazio(senhaWeb) && getStatus() == 2) {
 						senhaWeb = Funcoes.gerarSenhaWeb();
 					} else if (checkPermitirConexao.isSelected() && Funcoes.textoVazio(senhaWeb) && getStatus() == 3) {
-						if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?", 4) == 0)
+						if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 							senhaWeb = Funcoes.gerarSenhaWeb();
 					}
 					FilialVO filial = new FilialVO();

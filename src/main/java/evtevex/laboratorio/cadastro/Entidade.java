@@ -619,7 +619,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 					if (bean != null) {
 						int opcao = Funcoes.mensagem(Entidade.this, "CNPJ já cadastrado com o código " + String.valueOf(bean.getCodigo()) + "\n(" 
 								+ bean.getFantasia() + ")" + "\nDeseja alterar o CNPJ digitado?" + "\nClique [Sim] para alterar o CNPJ e clique [Não] "
-								+ "para localizar o CNPJ já cadastrado", 4);
+								+ "para localizar o CNPJ já cadastrado", Funcoes.MENSAGEM_PERGUNTA);
 						// The typed CNPJ is cleared on either answer. Answer 1 ([Não]) discards
 						// the new record and opens the existing one in edit mode (status 3). Any
 						// other answer returns focus so another CNPJ can be typed.
@@ -647,7 +647,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 					if (bean != null) {
 						int opcao = Funcoes.mensagem(Entidade.this, "CPF já cadastrado com o código " + String.valueOf(bean.getCodigo()) + "\n(" 
 								+ bean.getFantasia() + ")" + "\nDeseja alterar o CPF digitado?" + "\nClique [Sim] para alterar o CPF e clique [Não] "
-								+ "para localizar o CPF já cadastrado", 4);
+								+ "para localizar o CPF já cadastrado", Funcoes.MENSAGEM_PERGUNTA);
 						textCpf.clear();
 						if (opcao == 1) {
 							limparCampos();
@@ -677,7 +677,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 						.mensagem(
 								this,
 								"A senha web não foi definida, deseja gerar uma senha automática?",
-								4) == 0) {
+								Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			senhaWeb = Funcoes.gerarSenhaWeb();
 		}
 
@@ -694,7 +694,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 			if (getStatus() == 2) {
 				if (tipoCadastro == FISCAL || tipoCadastro == RESPONSAVEL) {
 					continuarCadastrando = Funcoes.mensagem(this, "Deseja adicionar um novo cadastro utilizando os dados anteriores?",
-							4) == 0;	
+							Funcoes.MENSAGEM_PERGUNTA) == 0;	
 				}
 			}
 			if (continuarCadastrando) {
@@ -1051,24 +1051,24 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 		// that field. CPF and CNPJ are optional, but if filled they must be valid for the selected
 		// person type.
 		if (Funcoes.textoVazio(textRazaoSocial.getText())) {
-			Funcoes.mensagem(this, "Campo razão social não informado", 2);
+			Funcoes.mensagem(this, "Campo razão social não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textRazaoSocial);			
 			return false;
 		}
 		if (Funcoes.textoVazio(textFantasia.getText())) {
-			Funcoes.mensagem(this, "Campo fantasia não informado", 2);
+			Funcoes.mensagem(this, "Campo fantasia não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFantasia);
 			return false;
 		}
 		if (comboPessoa.getSelectedItem().toString().equals(Tipos.tipoPessoa("F"))
 				&& !Funcoes.textoVazio(textCpf.getText()) && !ValidaDoc.checkDoc(textCpf.getText(), 8)) {
-			Funcoes.mensagem(this, "Campo CPF inválido", 2);
+			Funcoes.mensagem(this, "Campo CPF inválido", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCpf);
 			return false;
 		}
 		if (comboPessoa.getSelectedItem().toString().equals(Tipos.tipoPessoa("J"))
 				&& !Funcoes.textoVazio(textCnpj.getText()) && !ValidaDoc.checkDoc(textCnpj.getText(), 7)) {
-			Funcoes.mensagem(this, "Campo CNPJ inválido", 2);
+			Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCnpj);
 			return false;
 		}
@@ -1076,36 +1076,36 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 		// is checked before emptiness so the message names the actual problem.
 		if (!Funcoes.textoVazio(textCodCidade.getText())
 				&& textDescCidade.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Cidade não localizada", 2);
+			Funcoes.mensagem(this, "Cidade não localizada", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodCidade);
 			return false;
 		}
 		if (Funcoes.textoVazio(textCodCidade.getText())) {
-			Funcoes.mensagem(this, "Campo cidade não informado", 2);
+			Funcoes.mensagem(this, "Campo cidade não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodCidade);
 			return false;
 		}
 		if (!Funcoes.textoVazio(textCodBairro.getText())
 				&& textDescBairro.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Bairro não localizado", 2);
+			Funcoes.mensagem(this, "Bairro não localizado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodBairro);
 			return false;
 		}
 		if (Funcoes.textoVazio(textCodBairro.getText())) {
-			Funcoes.mensagem(this, "Campo bairro não informado", 2);
+			Funcoes.mensagem(this, "Campo bairro não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodBairro);
 			return false;
 		}
 
 		if (!Funcoes.textoVazio(textDataNascimento.getText()) && !Funcoes.verificaData(textDataNascimento.getText())) {
-			Funcoes.mensagem(this, "Campo data de nascimento incorreto", 2);
+			Funcoes.mensagem(this, "Campo data de nascimento incorreto", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataNascimento);
 			return false;
 		}
 		
 		// An empty CEP is accepted. A filled one must have the expected length.
 		if (!Funcoes.textoVazio(textCep) && !CEP.tamanhoDoCepCorreto(textCep)) {
-			Funcoes.mensagem(this, "CEP Inválido", 1);
+			Funcoes.mensagem(this, "CEP Inválido", Funcoes.MENSAGEM_ERRO);
 			textCep.grabFocus();
 			return false;
 		}
@@ -1261,7 +1261,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 			senha = null;
 		} else {
 			Funcoes.mensagem(getTopLevelAncestor(), "Senha web:" + senhaWeb,
-					3);
+					Funcoes.MENSAGEM_COMUM);
 		}
 	}
 	

@@ -117,7 +117,7 @@ public class Especialidade extends FrmCadPadrao {
                         else {
                            // An unknown code drops the form back to status 1 and disables both
                            // fields.
-                           Funcoes.mensagem(Especialidade.this, "Código não localizado, edição não permitida", 5);
+                           Funcoes.mensagem(Especialidade.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 									setStatus(1);
 									controlaCampos();
                         }
@@ -159,7 +159,7 @@ public class Especialidade extends FrmCadPadrao {
 
    // sobrescrevendo método cancelar
    public void cancelar() {
-      if ( Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION ) {
+      if ( Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION ) {
          limparCampos();
 			setStatus(1);
          controlaCampos();
@@ -182,7 +182,7 @@ public class Especialidade extends FrmCadPadrao {
    public void excluir() {
       limparCampos();
       if ( this.pesquisar() ) {
-         if ( Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION ) {
+         if ( Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION ) {
 				// The status is reset before the delete runs, so the fields are already locked
 				// whether or not it succeeds.
 				setStatus(1);
@@ -215,7 +215,7 @@ public class Especialidade extends FrmCadPadrao {
    public void fechar() {
       // The form closes without asking only in status 1. In any other status the user must
       // confirm.
-      if ( getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION ) {
+      if ( getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION ) {
          this.setVisible(false);
       }
    }
@@ -283,13 +283,13 @@ public class Especialidade extends FrmCadPadrao {
 		// The code is validated only in status 3, because in status 2 it is generated on save.
 		if ( getStatus() == 3 ) {
          if (txtCodigo.getText().trim().length() == 0) {
-            Funcoes.mensagem(this,"Campo código não informado", 1);
+            Funcoes.mensagem(this,"Campo código não informado", Funcoes.MENSAGEM_ERRO);
             txtCodigo.grabFocus();
             return false;
          }
          else if (txtCodigo.getText().trim().length() > 0) {
             if (Funcoes.isNumeric(txtCodigo.getText()) == false) {
-               Funcoes.mensagem(this,"Campo código com valor incorreto", 1);
+               Funcoes.mensagem(this,"Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
                txtCodigo.selectAll();
                txtCodigo.grabFocus();
                return false;
@@ -299,7 +299,7 @@ public class Especialidade extends FrmCadPadrao {
 
       //validando o campo Descrição
       if (txtDescricao.getText().trim().length() == 0) {
-         Funcoes.mensagem(this,"Campo descrição não informado", 1);
+         Funcoes.mensagem(this,"Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
          txtDescricao.selectAll();
          txtDescricao.grabFocus();
          return false;

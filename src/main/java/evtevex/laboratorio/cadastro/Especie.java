@@ -332,7 +332,7 @@ public class Especie extends FrmCadPadraoBean {
             }
         }
         if (modelRacas.getRowCount() == 0) {
-            Funcoes.mensagem(this, "Raças não cadastradas", 2);
+            Funcoes.mensagem(this, "Raças não cadastradas", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textRaca);
             return false;
         }
@@ -361,7 +361,7 @@ public class Especie extends FrmCadPadraoBean {
                 // race.
                 if (rac.getDescricao().equalsIgnoreCase(textRaca.getText())) {
                     if (!rac.isRemover()) {
-                        Funcoes.mensagem(this, "Raça já cadastrada", 2);
+                        Funcoes.mensagem(this, "Raça já cadastrada", Funcoes.MENSAGEM_AVISO);
                         return;
                     } else {
                         // a removed race with the same name is restored instead of duplicated
@@ -392,7 +392,7 @@ public class Especie extends FrmCadPadraoBean {
         Iterator iterator;
         RacaBean r;
         if (tableRacas.getSelectedRowCount() > 0) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 // The selection is a view index and the table is sorted, so it must be converted
                 // to the model index before reading the description; otherwise a different race
                 // could be flagged.

@@ -255,19 +255,19 @@ public class Estante extends FrmCadPadraoBean {
 
 	public boolean validaCampos() {
 		if (Funcoes.textoVazio(textIdentificador.getText())) {
-			Funcoes.mensagem(this, "Campo Identificador n\u00e3o preenchido!", 2);
+			Funcoes.mensagem(this, "Campo Identificador n\u00e3o preenchido!", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textIdentificador);
 			return false;
 		}
 		// Lines and columns are required only when "Ignorar" is unticked.
 		if (!checkboxIgnorar.isSelected()) {
 			if (Funcoes.textoVazio(textLinhas.getText())) {
-				Funcoes.mensagem(this, "Campo Linhas n\u00e3o preenchido!", 2);
+				Funcoes.mensagem(this, "Campo Linhas n\u00e3o preenchido!", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textLinhas);
 				return false;
 			}
 			if (Funcoes.textoVazio(textColunas.getText())) {
-				Funcoes.mensagem(this, "Campo Colunas n\u00e3o preenchido!", 2);
+				Funcoes.mensagem(this, "Campo Colunas n\u00e3o preenchido!", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textColunas);
 				return false;
 			}
@@ -295,7 +295,7 @@ public class Estante extends FrmCadPadraoBean {
 		}
 		// The warning is skipped while a delete is being confirmed, when beanDelete is set.
 		if (!podeAlterar && beanDelete == null)
-			Funcoes.mensagem(this, "A estante possui tubos.\nSomente o identificador da estante poder\u00e1 ser modificado.", 2);
+			Funcoes.mensagem(this, "A estante possui tubos.\nSomente o identificador da estante poder\u00e1 ser modificado.", Funcoes.MENSAGEM_AVISO);
 		// verificaIgnorar may enable lines and columns whatever the status, so controlaCampos must
 		// run after it to disable them again.
 		verificaIgnorar();
@@ -332,7 +332,7 @@ public class Estante extends FrmCadPadraoBean {
 							Conexao.arquivaSQL();
 						} catch (Exception e) {
 							try { Conexao.anulaSQL(); } catch (Exception e1) {}
-							Funcoes.mensagem(Laboratorio.getInstancia(), e.getMessage(), 2);
+							Funcoes.mensagem(Laboratorio.getInstancia(), e.getMessage(), Funcoes.MENSAGEM_AVISO);
 						}
 					}
 					// The fields are cleared whether or not the delete was confirmed.

@@ -813,7 +813,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                                 // its current value.
                                 autorizacao = rs.getString("exa_autorizacao");
                             } else {
-                                Funcoes.mensagem(Exame.this, "Não foi possível copiar a autorização", 1);
+                                Funcoes.mensagem(Exame.this, "Não foi possível copiar a autorização", Funcoes.MENSAGEM_ERRO);
                             }
                         }
                         if (st != null) {
@@ -1125,7 +1125,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                         // New rows carry the DadosModelo in column 3 and start with state "1".
                         copiaMaterial = true;
                     } else {
-                        Funcoes.mensagem(Exame.this, "Material já cadastrado", 1);
+                        Funcoes.mensagem(Exame.this, "Material já cadastrado", Funcoes.MENSAGEM_ERRO);
                         buttonAdicionar.grabFocus();
                     }
                 }
@@ -1184,7 +1184,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                             // rejecting the edit.
                             if (d.getMaterialProibido() && d.getMaterialPadrao()) {
                                 Funcoes.mensagem(Exame.this, "O material está marcado como Proibido\ne também está definido como material padrão.\nO material será desmarcado como padrão.",
-                                        2);
+                                        Funcoes.MENSAGEM_AVISO);
                                 d.setMaterialPadrao(false);
                             }
 
@@ -1244,7 +1244,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 
                                     if (isRelacionamento) {
                                         Funcoes.mensagem(Exame.this, "Não é possivel excluir esse material, pois há relacionamento com laboratório externo",
-                                                2);
+                                                Funcoes.MENSAGEM_AVISO);
                                         listaExcluidos.remove(mat);
                                         break;
                                     } 
@@ -1808,7 +1808,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 }
                 if (destinoAux == null) {
                     Funcoes.mensagem(Exame.this, "Um destino válido deve ser informado",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textDestino);
                     return;
                 }
@@ -1933,13 +1933,13 @@ public class Exame extends FrmCadPadrao implements ActionListener {
         if (jaInseridoDestinoColeta) {
             if (!isEditandoDestinoPadrao) {
                 Funcoes.mensagem(this, "O destino \"" + destino.getCodigo() + "\" já foi inserido para a coleta" +
-                    " \"" + coleta.getCodigo() + "\".", 5);
+                    " \"" + coleta.getCodigo() + "\".", Funcoes.MENSAGEM_INFORMACAO);
             }
         } else if (jaInseridoColeta) {
             if (isEditandoDestinoPadrao ||
                 Funcoes.mensagem(this, "O destino \"" + codigoDestinoAux + "\" já foi inserido para a coleta" +
                 " \"" + coleta.getCodigo() + "\".\nDeseja substituir pelo destino \"" + destino.getCodigo() + "\"?",
-                4) == JOptionPane.OK_OPTION) {
+                Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
 
                 modeloDestinoPadrao.setValueAt(destino.getCodigo(), linhaAux, 2);
                 modeloDestinoPadrao.setValueAt(destino.getDescricao(), linhaAux, 3);
@@ -2003,7 +2003,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 labelDescColeta.setText(coleta.getDescricao());
             } else {
                 coletaAux = null;
-                Funcoes.mensagem(this, "Coleta não localizada.", 2);
+                Funcoes.mensagem(this, "Coleta não localizada.", Funcoes.MENSAGEM_AVISO);
                 labelDescColeta.setText("Não cadastrado");
             }
         }
@@ -2039,7 +2039,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 labelDescDestino.setText(destino.getDescricao());
             } else {
                 destinoAux = null;
-                Funcoes.mensagem(this, "Destino não localizado.", 2);
+                Funcoes.mensagem(this, "Destino não localizado.", Funcoes.MENSAGEM_AVISO);
                 labelDescDestino.setText("Não cadastrado");
             }
         }
@@ -2347,13 +2347,13 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 				}
 			} else if (editando && getStatus() == 3) {
 				ocultaCopiarDe();
-				Funcoes.mensagem(this, "Código não localizado, edição não permitida", 5);
+				Funcoes.mensagem(this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 				// Returns to status 1 and reapplies field states, since the code entered cannot be
 				// edited.
 				setStatus(1);
 				controlaCampos();
 			} else if (!editando) {
-				Funcoes.mensagem(this, "Exame não localizado para cópia", 5);
+				Funcoes.mensagem(this, "Exame não localizado para cópia", Funcoes.MENSAGEM_INFORMACAO);
 			} else {
 				mostraCopiarDe();
 			}
@@ -2979,7 +2979,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 				notificacaoCabecalho = (String)notificacao.get("cabecalho");
 			}
 		} catch (Exception e) {
-			Funcoes.mensagem(this, e.getMessage(), 1);
+			Funcoes.mensagem(this, e.getMessage(), Funcoes.MENSAGEM_ERRO);
 		}
 		return notificacao;
 	}
@@ -3225,7 +3225,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 	@Override
 	public void cancelar() {
 		// Answer 0 confirms. Status 1 is query mode.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -3250,7 +3250,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 	public void excluir() {
 		limparCampos();
 		if(pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				Statement statement = Conexao.getStatement();
 				try {
 					StringBuilder buf = new StringBuilder("select exa_codigo from filiaisexamesexportar where fil_codigo = ");
@@ -3261,7 +3261,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 						if (rs.next()) {
 							// Answer 1 aborts the deletion. The return skips the form reset at the
 							// end.
-							if(Funcoes.mensagem(this, "O exame faz parte de uma exportação entre filiais, deseja continuar e remover o exame da exportação?", 4) == 1) {
+							if(Funcoes.mensagem(this, "O exame faz parte de uma exportação entre filiais, deseja continuar e remover o exame da exportação?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
 								Conexao.fecharStatement(statement);
 								return;
 							}
@@ -3316,7 +3316,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 	@Override
 	public void fechar() {
 		// In query mode the form closes at once. Otherwise it closes only on answer 0.
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}
@@ -3464,7 +3464,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 						Conexao.anulaSQL();											
 						jTabbedPane1.setSelectedIndex(0);
 						ScreenUtil.requisitarFoco(jTabbedPane1);
-						Funcoes.mensagem(this, "Verifique as configurações do setor padrão, há mais de um setor padrão.", 1);
+						Funcoes.mensagem(this, "Verifique as configurações do setor padrão, há mais de um setor padrão.", Funcoes.MENSAGEM_ERRO);
 						txtCodSetor.requestFocusInWindow();
 					}
 				} catch (OutOfMemoryError ox) {
@@ -3474,7 +3474,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 					}
 					System.gc();
 					faltouMemoria = true;
-					Funcoes.mensagem(this, "O exame não pode ser gravado por falta de memória disponível, tente Salvar novamente",1);
+					Funcoes.mensagem(this, "O exame não pode ser gravado por falta de memória disponível, tente Salvar novamente",Funcoes.MENSAGEM_ERRO);
 				}catch (Exception ex){
 					// If the exception has no message, contains() throws, and the inner catch logs
 					// the original exception instead.
@@ -3497,7 +3497,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 									}
 								}
 							}
-							Funcoes.mensagem(this, "O Laboratório externo não pode ser excluído pois o exame está sendo referenciado como desmembrado no(s) exame(s):\n "+b.toString() +"Remova-o do desmembramento antes de excluir o Laboratório Externo.", 1);
+							Funcoes.mensagem(this, "O Laboratório externo não pode ser excluído pois o exame está sendo referenciado como desmembrado no(s) exame(s):\n "+b.toString() +"Remova-o do desmembramento antes de excluir o Laboratório Externo.", Funcoes.MENSAGEM_ERRO);
 						}else {
 							ErrorLogger.mostraMensagem(this, "Não foi possível salvar o exame.\n" + ex.getMessage(), ex.getStackTrace());
 						}
@@ -4793,7 +4793,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 }else{
                     msg.append("Exames adicionado como desmembrados possuem erro.");
                 }
-                Funcoes.mensagem(Laboratorio.getInstancia(), msg.toString(), 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), msg.toString(), Funcoes.MENSAGEM_AVISO);
             }else{
                 try{
                     Conexao.anulaSQL();
@@ -4895,7 +4895,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
             // \w allows only letters, digits and underscore. An empty code passes here and is
             // rejected by the blank-code check below.
             if(!txtCodigo.getText().matches("[\\w]*")){
-                Funcoes.mensagem(this,"Caracteres inválidos no código do exame",1);
+                Funcoes.mensagem(this,"Caracteres inválidos no código do exame",Funcoes.MENSAGEM_ERRO);
                 return false;
             }   
             Statement st = Conexao.getStatement();
@@ -4910,7 +4910,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 try{
                     rs = Conexao.executeQuery(st,buf.toString());
                     if(rs!=null&&!DBUtil.resultIsEmpty(rs)){
-                        Funcoes.mensagem(this,"Exame já cadastrado",1);
+                        Funcoes.mensagem(this,"Exame já cadastrado",Funcoes.MENSAGEM_ERRO);
                         txtCodigo.grabFocus();
                         return false;
                     }
@@ -4920,7 +4920,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                     }
                 }
             }catch(SQLException sqlex){
-                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), 1);
+                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), Funcoes.MENSAGEM_ERRO);
                 txtCodigo.grabFocus();
                 return false;
             }finally{                
@@ -4929,28 +4929,28 @@ public class Exame extends FrmCadPadrao implements ActionListener {
         }
         
         if(txtCodigo.getText().trim().length()==0){
-                Funcoes.mensagem(this,"Campo código não informado",1);
+                Funcoes.mensagem(this,"Campo código não informado",Funcoes.MENSAGEM_ERRO);
                 txtCodigo.grabFocus();
                 return false;
         }else if(txtDescricao.getText().trim().length()==0){
-                Funcoes.mensagem(this,"Campo descrição não informado",1);
+                Funcoes.mensagem(this,"Campo descrição não informado",Funcoes.MENSAGEM_ERRO);
                 txtDescricao.selectAll();
                 txtDescricao.grabFocus();
                 return false;
         }else if(!Funcoes.textoVazio(txtIdadeMin.getText())&&!Funcoes.textoVazio(txtIdadeMax.getText())&&
             !Funcoes.checkIntervaloIdade(Integer.parseInt(txtIdadeMin.getText()), Integer.parseInt(txtIdadeMax.getText()), 
                                          (String)comboIdadeMin.getSelectedItem(), (String)comboIdadeMax.getSelectedItem())){
-                Funcoes.mensagem(this,"Intervalo de idade incorreto", 1);
+                Funcoes.mensagem(this,"Intervalo de idade incorreto", Funcoes.MENSAGEM_ERRO);
                 txtIdadeMin.selectAll();
                 txtIdadeMin.grabFocus();
                 return false;
         }else if(modeloSetor.getRowCount()==0){
-            Funcoes.mensagem(this,"Setor não informado",1);
+            Funcoes.mensagem(this,"Setor não informado",Funcoes.MENSAGEM_ERRO);
             txtCodSetor.selectAll();
             txtCodSetor.grabFocus();
             return false;
         }else if(modeloMatCol.getRowCount()==0){
-            Funcoes.mensagem(this,"Nenhum material foi adicionado ao exame",1);
+            Funcoes.mensagem(this,"Nenhum material foi adicionado ao exame",Funcoes.MENSAGEM_ERRO);
             jTabbedPane1.setSelectedIndex(1);
             ScreenUtil.requisitarFoco(jTabbedPane1);
             return false;
@@ -4959,7 +4959,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                                                Funcoes.textoVazio(enumDespesaExame.getCodigo()) || 
                                                Funcoes.textoVazio(enumMedidaExame.getCodigo()))){
             jTabbedPane1.setSelectedIndex(0);
-            Funcoes.mensagem(this,"Para o exame ser considerado como SERVIÇO, é necessário configurar os dados para comunicação TISS",1);
+            Funcoes.mensagem(this,"Para o exame ser considerado como SERVIÇO, é necessário configurar os dados para comunicação TISS",Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(buttonTiss);
             return false;
         }else{

@@ -1047,17 +1047,17 @@ public class ExameMatCol extends JPanel implements ActionListener {
 
     private boolean validaDados() {
         if (getInteiro(textMaterial.getText(), 0) <= 0 || Funcoes.textoVazio(labelMaterial.getText())) {
-            Funcoes.mensagem(this, "Informe um material coletado válido.", 2);
+            Funcoes.mensagem(this, "Informe um material coletado válido.", Funcoes.MENSAGEM_AVISO);
             textMaterial.grabFocus();
             return false;
         }
         if (getInteiro(textPrazo.getText(), 0) <= 0 || Funcoes.textoVazio(labelPrazo.getText())) {
-            Funcoes.mensagem(this, "Informe um prazo de entrega válido.", 2);
+            Funcoes.mensagem(this, "Informe um prazo de entrega válido.", Funcoes.MENSAGEM_AVISO);
             textPrazo.grabFocus();
             return false;
         }
         if (!Funcoes.textoVazio(textMetodo.getText()) && Funcoes.textoVazio(labelMetodo.getText())) {
-            Funcoes.mensagem(this, "A metodologia padrão informada não existe.", 2);
+            Funcoes.mensagem(this, "A metodologia padrão informada não existe.", Funcoes.MENSAGEM_AVISO);
             textMetodo.grabFocus();
             return false;
         }
@@ -1082,13 +1082,13 @@ public class ExameMatCol extends JPanel implements ActionListener {
         for (int i = 0; i < modeloPrecos.getRowCount(); i++) {
             if (!Funcoes.isNumeric(Funcoes.limpaDecimal(celula(modeloPrecos, i, COL_PRE_VALOR)))
                     || !Funcoes.isNumeric(Funcoes.limpaDecimal(celula(modeloPrecos, i, COL_PRE_PERCENTUAL)))) {
-                Funcoes.mensagem(this, "Informe valor e percentual numéricos no preço da tabela " + celula(modeloPrecos, i, COL_PRE_TABELA) + ".", 2);
+                Funcoes.mensagem(this, "Informe valor e percentual numéricos no preço da tabela " + celula(modeloPrecos, i, COL_PRE_TABELA) + ".", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
         for (int i = 0; i < modeloConvenios.getRowCount(); i++) {
             if ("Prazo".equals(celula(modeloConvenios, i, COL_CON_TIPO)) && getInteiro(celula(modeloConvenios, i, COL_CON_PRAZO), 0) <= 0) {
-                Funcoes.mensagem(this, "Informe o prazo do convênio " + celula(modeloConvenios, i, COL_CON_FANTASIA) + ".", 2);
+                Funcoes.mensagem(this, "Informe o prazo do convênio " + celula(modeloConvenios, i, COL_CON_FANTASIA) + ".", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
@@ -1221,7 +1221,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
             String volume = celula(modelo, i, COL_REC_VOLUME);
             if (getInteiro(celula(modelo, i, COL_REC_QTDE), -1) < 0
                     || (!Funcoes.textoVazio(volume) && !Funcoes.isNumeric(Funcoes.limpaDecimal(volume)))) {
-                Funcoes.mensagem(this, "Informe quantidade e volume numéricos no recipiente " + celula(modelo, i, COL_REC_DESCRICAO) + ".", 2);
+                Funcoes.mensagem(this, "Informe quantidade e volume numéricos no recipiente " + celula(modelo, i, COL_REC_DESCRICAO) + ".", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
@@ -1376,7 +1376,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
                 if (getMetodoSelecionado() != null) {
                     menuExportar.show(buttonExportar, 0, buttonExportar.getHeight());
                 } else {
-                    Funcoes.mensagem(this, "Selecione o método do modelo.", 1);
+                    Funcoes.mensagem(this, "Selecione o método do modelo.", Funcoes.MENSAGEM_ERRO);
                 }
             } else if (itensExportar.containsKey(fonte)) {
                 configurarExportacao(itensExportar.get(fonte));
@@ -1449,7 +1449,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
                 Hashtable h = Pesquisas.grupo(pai, true);
                 if (h != null) {
                     if (modeloGrupos.localizar(COL_GRP_CODIGO, h.get("grp_codigo").toString()) > -1) {
-                        Funcoes.mensagem(this, "Grupo já cadastrado para o material.", 1);
+                        Funcoes.mensagem(this, "Grupo já cadastrado para o material.", Funcoes.MENSAGEM_ERRO);
                     } else {
                         modeloGrupos.addLine(new Object[] {h.get("grp_codigo").toString(), h.get("grp_descricao").toString()});
                     }
@@ -1464,7 +1464,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
                 TaxaVO taxa = (TaxaVO) serviceTaxa.pesquisaVO(pai, new TaxaVO(), "Pesquisando taxas", true);
                 if (taxa != null && taxa.getCodigo() != null) {
                     if (modeloTaxas.localizar(COL_TAX_CODIGO, taxa.getCodigo().toString()) > -1) {
-                        Funcoes.mensagem(this, "Taxa já cadastrada para o material.", 1);
+                        Funcoes.mensagem(this, "Taxa já cadastrada para o material.", Funcoes.MENSAGEM_ERRO);
                     } else {
                         modeloTaxas.addLine(new Object[] {taxa.getCodigo().toString(), texto(taxa.getDescricao()), taxa});
                     }
@@ -1475,7 +1475,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
                 adicionarIntegracaoHospital();
             } else if (fonte == buttonRemoverHospital) {
                 int linha = tableHospitais.getSelectedRow();
-                if (linha > -1 && Funcoes.mensagem(this, "Deseja remover a integração selecionada?", 4) == 0) {
+                if (linha > -1 && Funcoes.mensagem(this, "Deseja remover a integração selecionada?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                     ExameMatColetaHospitalVO vo = (ExameMatColetaHospitalVO) modeloHospitais.getValueAt(linha, COL_HOS_VO);
                     vo.setExcluido(true);
                     hospitaisExcluidos.add(vo);
@@ -1564,7 +1564,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
 
     private void removerLinha(JTable table, ModeloGridTable modelo, String descricao) {
         int linha = table.getSelectedRow();
-        if (linha > -1 && Funcoes.mensagem(this, "Deseja remover " + descricao + " selecionado(a)?", 4) == 0) {
+        if (linha > -1 && Funcoes.mensagem(this, "Deseja remover " + descricao + " selecionado(a)?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             if (table.isEditing()) {
                 table.getCellEditor().cancelCellEditing();
             }
@@ -1595,11 +1595,11 @@ public class ExameMatCol extends JPanel implements ActionListener {
             }
         }
         if (layout <= 0) {
-            Funcoes.mensagem(this, "Informe um modelo válido.", 2);
+            Funcoes.mensagem(this, "Informe um modelo válido.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         if (Funcoes.textoVazio(textIdadeIni.getText()) || Funcoes.textoVazio(textIdadeFim.getText())) {
-            Funcoes.mensagem(this, "Informe a faixa de idade do modelo.", 2);
+            Funcoes.mensagem(this, "Informe a faixa de idade do modelo.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         String tipoIni = ((String) comboTipoIdadeIni.getSelectedItem()).substring(0, 1);
@@ -1608,7 +1608,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
                 COL_MOD_TIPO_FIM}, new String[] {String.valueOf(layout), String.valueOf(getInteiro(textIdadeIni.getText(), 0)), tipoIni,
                         String.valueOf(getInteiro(textIdadeFim.getText(), 0)), tipoFim});
         if (linha > -1) {
-            Funcoes.mensagem(this, "Modelo já cadastrado para esta faixa de idade.", 1);
+            Funcoes.mensagem(this, "Modelo já cadastrado para esta faixa de idade.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         modeloModelos.addLine(new Object[] {String.valueOf(layout), labelLayout.getText(), String.valueOf(getInteiro(textIdadeIni.getText(), 0)),
@@ -1640,7 +1640,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
     private void adicionarMetodo() {
         ArrayList<MetodoModelo> metodos = getMetodosModeloSelecionado();
         if (metodos == null) {
-            Funcoes.mensagem(this, "Selecione o modelo.", 1);
+            Funcoes.mensagem(this, "Selecione o modelo.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         Hashtable h = Pesquisas.metodologia(pai, true);
@@ -1648,7 +1648,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
             int codigo = getInteiro(h.get("met_codigo").toString(), 0);
             for (MetodoModelo mm : metodos) {
                 if (mm.getCodigoMetodo() == codigo) {
-                    Funcoes.mensagem(this, "Metodologia já cadastrada para o modelo.", 1);
+                    Funcoes.mensagem(this, "Metodologia já cadastrada para o modelo.", Funcoes.MENSAGEM_ERRO);
                     return;
                 }
             }
@@ -1660,7 +1660,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
 
     private void removerMetodo() {
         MetodoModelo mm = getMetodoSelecionado();
-        if (mm != null && Funcoes.mensagem(this, "Deseja remover o método selecionado?", 4) == 0) {
+        if (mm != null && Funcoes.mensagem(this, "Deseja remover o método selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             getMetodosModeloSelecionado().remove(mm);
             carregaMetodos();
         }
@@ -1702,7 +1702,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
     private void configurarModeloMetodo(Object fonte) {
         MetodoModelo mm = getMetodoSelecionado();
         if (mm == null) {
-            Funcoes.mensagem(this, "Selecione o método do modelo.", 1);
+            Funcoes.mensagem(this, "Selecione o método do modelo.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         String tipo = fonte == buttonConfigurarMapa ? "mapa" : fonte == buttonConfigurarNormal ? "normal" : "modelo";
@@ -1745,7 +1745,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
     private void configurarIncerteza() {
         MetodoModelo mm = getMetodoSelecionado();
         if (mm == null) {
-            Funcoes.mensagem(this, "Selecione o método do modelo.", 1);
+            Funcoes.mensagem(this, "Selecione o método do modelo.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         ConfiguradorIncerteza c = ConfiguradorIncerteza.novaInstancia(pai);
@@ -1766,7 +1766,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
     private void copiarModelo() {
         MetodoModelo mm = getMetodoSelecionado();
         if (mm == null) {
-            Funcoes.mensagem(this, "Selecione o método do modelo.", 1);
+            Funcoes.mensagem(this, "Selecione o método do modelo.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         Map origem = pesquisaLayout(pai);
@@ -1789,9 +1789,9 @@ public class ExameMatCol extends JPanel implements ActionListener {
             ResultSet rs = ps.executeQuery();
             if (rs.next() && !Funcoes.textoVazio(rs.getString(1))) {
                 mm.setModelo(rs.getString(1));
-                Funcoes.mensagem(this, "Modelo copiado.", 1);
+                Funcoes.mensagem(this, "Modelo copiado.", Funcoes.MENSAGEM_ERRO);
             } else {
-                Funcoes.mensagem(this, "O modelo escolhido não tem configuração.", 1);
+                Funcoes.mensagem(this, "O modelo escolhido não tem configuração.", Funcoes.MENSAGEM_ERRO);
             }
             rs.close();
         } catch (SQLException ex) {
@@ -1937,7 +1937,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
         Hashtable h = Pesquisas.metodologia(pai, true);
         if (h != null) {
             modelo.setValueAt(new ObjetoMetodo(getInteiro(h.get("met_codigo").toString(), 0), h.get("met_descricao").toString()), linha, coluna);
-        } else if (Funcoes.mensagem(this, "Deseja retirar a metodologia?", 4) == 0) {
+        } else if (Funcoes.mensagem(this, "Deseja retirar a metodologia?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             modelo.setValueAt("", linha, coluna);
         }
     }
@@ -1968,7 +1968,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
         }
         String codigo = h.get("lae_codigo").toString();
         if (modeloLabExternos.localizar(COL_LAB_CODIGO, codigo) > -1) {
-            Funcoes.mensagem(this, "Laboratório externo já cadastrado para o material.", 1);
+            Funcoes.mensagem(this, "Laboratório externo já cadastrado para o material.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         String protocolo = "";
@@ -1999,7 +1999,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
         Protocolo protocolo = Protocolo.getProtocolo(celula(modeloLabExternos, linha, COL_LAB_PROTOCOLO));
         AbstractConfigurador c = protocolo != null ? FabricaConfigurador.novoConfigurador(pai, protocolo, codigo) : null;
         if (c == null) {
-            Funcoes.mensagem(this, "O protocolo do laboratório externo não tem configuração de exames.", 1);
+            Funcoes.mensagem(this, "O protocolo do laboratório externo não tem configuração de exames.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         String xml = (String) modeloLabExternos.getValueAt(linha, COL_LAB_XML);
@@ -2025,7 +2025,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
         }
         String codigo = h.get("rec_codigo").toString();
         if (modelo.localizar(COL_REC_CODIGO, codigo) > -1) {
-            Funcoes.mensagem(this, "Recipiente já cadastrado para o material.", 1);
+            Funcoes.mensagem(this, "Recipiente já cadastrado para o material.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         modelo.addLine(new Object[] {codigo, h.get("rec_descricao").toString(), "1", "",
@@ -2051,7 +2051,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
         }
         for (int i = 0; i < modeloPrecos.getRowCount(); i++) {
             if (codigo.equals(celula(modeloPrecos, i, COL_PRE_CODIGO)) && metodo.toString().equals(celula(modeloPrecos, i, COL_PRE_METODO))) {
-                Funcoes.mensagem(this, "Tabela de preço já cadastrada para o material.", 1);
+                Funcoes.mensagem(this, "Tabela de preço já cadastrada para o material.", Funcoes.MENSAGEM_ERRO);
                 return;
             }
         }
@@ -2071,7 +2071,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
         }
         String codigo = h.get("con_codigo").toString();
         if (modeloConvenios.localizar(COL_CON_CODIGO, codigo) > -1) {
-            Funcoes.mensagem(this, "Convênio já cadastrado para o material.", 1);
+            Funcoes.mensagem(this, "Convênio já cadastrado para o material.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         String tipo = (String) comboTipoAutorizacao.getSelectedItem();
@@ -2095,7 +2095,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
         }
         String codigo = h.get("con_codigo").toString();
         if (modeloPrazos.localizar(COL_PRZ_CONVENIO, codigo) > -1) {
-            Funcoes.mensagem(this, "Prazo já cadastrado para o convênio.", 1);
+            Funcoes.mensagem(this, "Prazo já cadastrado para o convênio.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         Hashtable prazo = Pesquisas.prazoEntrega(pai, true);
@@ -2107,7 +2107,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
 
     private void adicionarItemPlanilha() {
         if (Funcoes.textoVazio(textItem.getText())) {
-            Funcoes.mensagem(this, "Informe o item da planilha.", 2);
+            Funcoes.mensagem(this, "Informe o item da planilha.", Funcoes.MENSAGEM_AVISO);
             textItem.grabFocus();
             return;
         }
@@ -2127,7 +2127,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
             return;
         }
         if (modeloHospitais.localizar(COL_HOS_SISTEMA, protocolo.toString()) > -1) {
-            Funcoes.mensagem(this, "Integração já cadastrada para o material.", 1);
+            Funcoes.mensagem(this, "Integração já cadastrada para o material.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         ExameMatColetaHospitalVO vo = new ExameMatColetaHospitalVO(Integer.valueOf(Variaveis.filialPadrao), codigoExame,
@@ -2152,7 +2152,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
         AbstractConfiguradorExamesIntegracaoHospital c = FabricaConfiguradorExamesIntegracaoHospital.novoConfigurador(pai, vo.getSistema(),
                 vo.getXmlConfiguracao(), associacao, codigoExame, Integer.valueOf(getInteiro(textMaterial.getText(), 0)));
         if (c == null) {
-            Funcoes.mensagem(this, "O sistema " + vo.getSistema() + " não tem configuração de exames.", 1);
+            Funcoes.mensagem(this, "O sistema " + vo.getSistema() + " não tem configuração de exames.", Funcoes.MENSAGEM_ERRO);
             return;
         }
         String[] campos = getCamposModelo(mm != null ? mm.getModelo() : "");

@@ -295,7 +295,7 @@ public class ExportarExames extends JDialog implements ActionListener {
 		// for example when it is empty.
 		if(!Funcoes.textoVazio(txtCodFilial.getText()) && Funcoes.isNumeric(labelCodFilial.getText())
 			&& Integer.parseInt(txtCodFilial.getText()) == Integer.parseInt(labelCodFilial.getText())) {
-			Funcoes.mensagem(this, "A filial não pode exportar exames para ela mesma", 2);
+			Funcoes.mensagem(this, "A filial não pode exportar exames para ela mesma", Funcoes.MENSAGEM_AVISO);
 		} else if(!Funcoes.textoVazio(txtCodFilial.getText()) && !Funcoes.textoVazio(txtCodExame.getText())
 			&& !labelDescFilialDestino.getText().equals("Não cadastrado") && !labelDescExame.getText().equals("Não cadastrado")
 		) {

@@ -144,7 +144,7 @@ public class Feriado extends FrmCadPadrao {
 								if (getStatus() == 2)
 									setStatus(3);
 							} else if (getStatus() == 3) {
-								Funcoes.mensagem(Feriado.this, "Código não localizado, edição não permitida", 5);
+								Funcoes.mensagem(Feriado.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 								setStatus(1);
 								controlaCampos();
 							}
@@ -186,7 +186,7 @@ public class Feriado extends FrmCadPadrao {
 	}
 
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -209,7 +209,7 @@ public class Feriado extends FrmCadPadrao {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				setStatus(1);
 				controlaCampos();
 				try {
@@ -240,7 +240,7 @@ public class Feriado extends FrmCadPadrao {
 	 * Closing asks for confirmation unless the form is idle.
 	 */
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 			setVisible(false);
 	}
 
@@ -312,16 +312,16 @@ public class Feriado extends FrmCadPadrao {
 	 */
 	public boolean validaCampos() {
 		if (txtDia.getText().trim().length() == 0) {
-			Funcoes.mensagem(this, "Campo data não informado", 1);
+			Funcoes.mensagem(this, "Campo data não informado", Funcoes.MENSAGEM_ERRO);
 			txtDia.grabFocus();
 			return false;
 		} else if (txtDia.getText().trim().length() > 0 && !Funcoes.verificaData(txtDia.getText())) {
-			Funcoes.mensagem(this, "Campo data com valor incorreto", 1);
+			Funcoes.mensagem(this, "Campo data com valor incorreto", Funcoes.MENSAGEM_ERRO);
 			txtDia.selectAll();
 			txtDia.grabFocus();
 			return false;
 		} else if (txtDescricao.getText().trim().length() == 0) {
-			Funcoes.mensagem(this, "Campo descrição não informado", 1);
+			Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;

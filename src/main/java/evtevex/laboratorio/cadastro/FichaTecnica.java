@@ -284,7 +284,7 @@ public class FichaTecnica extends FrmCadPadrao {
 				}
 				// Runs after the empty check because Double.valueOf fails on empty text.
 				if (Double.valueOf(textQuantidade.getText()) <= 0){
-					Funcoes.mensagem(FichaTecnica.this, "A quantidade informada deve ser maior que zero.", 2);
+					Funcoes.mensagem(FichaTecnica.this, "A quantidade informada deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 					if (textQuantidade.isEnabled() && textQuantidade.isFocusable())
 						textQuantidade.grabFocus();
 					return;
@@ -294,7 +294,7 @@ public class FichaTecnica extends FrmCadPadrao {
 				if (materialComposicao != null){
 					// the composition needs a parent material to belong to
 					if (materialPaiAux == null){
-						Funcoes.mensagem(FichaTecnica.this, "Informe o material pai.", 2);
+						Funcoes.mensagem(FichaTecnica.this, "Informe o material pai.", Funcoes.MENSAGEM_AVISO);
 						evtevex.util.ScreenUtil.requisitarFoco(textMaterialPai);
 						return;
 					}
@@ -441,7 +441,7 @@ public class FichaTecnica extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 		// Discards the grid and returns to status 1 only after the user confirms.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION){
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -506,7 +506,7 @@ public class FichaTecnica extends FrmCadPadrao {
 				return null;
 			return material;
 		} catch (Exception e) {
-			Funcoes.mensagem(this, "Não foi possível carregar dados do material.", 2);
+			Funcoes.mensagem(this, "Não foi possível carregar dados do material.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 	}
@@ -532,7 +532,7 @@ public class FichaTecnica extends FrmCadPadrao {
 		// Rejects a parent listed in its own composition. materialPaiAux must already be set here:
 		// buttonOk checks it, and editar assigns it before preencherCampos runs.
 		if (ficha.getMaterialFilho().getCodigo().intValue() == materialPaiAux.getCodigo().intValue()){
-			Funcoes.mensagem(this, "O material pai não pode ser adicionado à própria composição.", 2);
+			Funcoes.mensagem(this, "O material pai não pode ser adicionado à própria composição.", Funcoes.MENSAGEM_AVISO);
 			if (textComposicao.isFocusable() && textComposicao.isEnabled())
 				textComposicao.grabFocus();
 			return;
@@ -543,7 +543,7 @@ public class FichaTecnica extends FrmCadPadrao {
 			if (i != linhaAlterada){
 				FichaTecnicaBean aux = (FichaTecnicaBean) modeloComposicao.getValueAt(i, COLUNA_OBJETO);
 				if (aux != null && aux.getMaterialFilho().getCodigo().intValue() == ficha.getMaterialFilho().getCodigo().intValue()){
-					Funcoes.mensagem(this, "Material já inserido.", 2);
+					Funcoes.mensagem(this, "Material já inserido.", Funcoes.MENSAGEM_AVISO);
 					if (textComposicao.isFocusable() && textComposicao.isEnabled())
 						textComposicao.grabFocus();
 					return;
@@ -579,7 +579,7 @@ public class FichaTecnica extends FrmCadPadrao {
 	public void excluir() {
 		MaterialBean material = pesquisar();
 		if (material != null){
-			int resp = Funcoes.mensagem(this, "Deseja realmente excluir a ficha técnica do material?", 4);
+			int resp = Funcoes.mensagem(this, "Deseja realmente excluir a ficha técnica do material?", Funcoes.MENSAGEM_PERGUNTA);
 			if (resp == JOptionPane.YES_OPTION){
 				try {
 					// Child rows, the sheet flag and the material update run in one transaction.
@@ -594,7 +594,7 @@ public class FichaTecnica extends FrmCadPadrao {
 					try {
 						Conexao.anulaSQL();
 					} catch (SQLException e1) { }
-					Funcoes.mensagem(this, "Não foi possível excluir a ficha técnica do material.", 2);
+					Funcoes.mensagem(this, "Não foi possível excluir a ficha técnica do material.", Funcoes.MENSAGEM_AVISO);
 				}
 			}
 		}
@@ -608,7 +608,7 @@ public class FichaTecnica extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		// Closes without asking only when no record is open (status 1).
-		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION))
+		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION))
 			setVisible(false);
 	}
 
@@ -665,14 +665,14 @@ public class FichaTecnica extends FrmCadPadrao {
 				try {
 					Conexao.anulaSQL();
 				} catch (SQLException e1) { }
-				Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar a ficha técnica.", 2);
+				Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar a ficha técnica.", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 	}
 	
 	private boolean validaCampos(MaterialBean bean){
 		if (bean == null || bean.getMateriaisComposicao() == null || bean.getMateriaisComposicao().size() == 0){
-			Funcoes.mensagem(getTopLevelAncestor(), "Informe os materiais que compõem o material pai.", 2);
+			Funcoes.mensagem(getTopLevelAncestor(), "Informe os materiais que compõem o material pai.", Funcoes.MENSAGEM_AVISO);
 			evtevex.util.ScreenUtil.requisitarFoco(textComposicao);
 			return false;
 		}
@@ -685,7 +685,7 @@ public class FichaTecnica extends FrmCadPadrao {
 	@Override
 	public boolean validaCampos(){
 		if (!validaMaterialPai()){
-			Funcoes.mensagem(getTopLevelAncestor(), "Informe o material pai.", 2);
+			Funcoes.mensagem(getTopLevelAncestor(), "Informe o material pai.", Funcoes.MENSAGEM_AVISO);
 			evtevex.util.ScreenUtil.requisitarFoco(textMaterialPai);
 			return false;
 		}

@@ -1193,7 +1193,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
                             // record being edited cannot change under it.
                             txtCodigo.setEnabled(false);
                         } else {
-                            Funcoes.mensagem(Filial.this, "Código não localizado, edição não permitida", 5);
+                            Funcoes.mensagem(Filial.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                             setStatus(1);
                             controlaCampos();
                         }
@@ -2338,7 +2338,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
 	public void cancelar() {
 		// Fields are cleared and the status reset only when the confirmation returns 0. Any other
 		// answer keeps the edits.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -2365,7 +2365,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     public void excluir() {
         limparCampos();
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 // Status 1 also lets fechar close the form without asking.
                 setStatus(1);
                 controlaCampos();
@@ -2415,7 +2415,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     public void fechar() {
         // Status 1 closes the form directly. Any other status closes it only if the prompt is
         // answered with 0.
-        if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+        if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
             setVisible(false);
         }
     }
@@ -2486,7 +2486,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     @Override
     public void salvar() {
         if (comboPadraoLayout.getSelectedItem().equals(TecnospeedUtil.Padrao.ENOTAS) && Funcoes.textoVazio(xmlNfse)) {
-            Funcoes.mensagem(this, "Configuração para emissão de notas incompleta", 2);
+            Funcoes.mensagem(this, "Configuração para emissão de notas incompleta", Funcoes.MENSAGEM_AVISO);
             configurarNfse();
         } else {
             if (this.validaCampos()) {
@@ -2970,7 +2970,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
                         salvaAvisoAgendamento();
 
                         if (this.getStatus() == 2) {
-                            Funcoes.mensagem(this, "Filial cadastrada com o código: " + codigo + " ", 5);
+                            Funcoes.mensagem(this, "Filial cadastrada com o código: " + codigo + " ", Funcoes.MENSAGEM_INFORMACAO);
                         }
                         retornoParaPesquisa = codigo;
                         Conexao.arquivaSQL();
@@ -3724,21 +3724,21 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     public boolean validaCampos() {
         if (getStatus() == 3) {
             if (Funcoes.textoVazio(txtCodigo.getText())) {
-                Funcoes.mensagem(this, "Campo código não informado", 1);
+                Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
                 txtCodigo.grabFocus();
                 return false;
             } else if (txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText())) {
-                Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+                Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
                 txtCodigo.selectAll();
                 txtCodigo.grabFocus();
                 return false;
             }
         } else {
             if (!Funcoes.textoVazio(txtCidade.getText())) {
-                Funcoes.mensagem(this, "O campo cidade não pode estar preenchido na criação de uma nova filial\nO valor será removido, altere-o logo após cadastrar a cidade.", 2);
+                Funcoes.mensagem(this, "O campo cidade não pode estar preenchido na criação de uma nova filial\nO valor será removido, altere-o logo após cadastrar a cidade.", Funcoes.MENSAGEM_AVISO);
             }
             if (!Funcoes.textoVazio(txtCodBairro.getText())) {
-                Funcoes.mensagem(this, "O campo bairro não pode estar preenchido na criação de uma nova filial\nO valor será removido, altere-o logo após cadastrar o bairro.", 2);
+                Funcoes.mensagem(this, "O campo bairro não pode estar preenchido na criação de uma nova filial\nO valor será removido, altere-o logo após cadastrar o bairro.", Funcoes.MENSAGEM_AVISO);
             }
             // Clearing happens even when no warning was shown.
             txtCodBairro.clear();
@@ -3746,7 +3746,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
         }
 
         if (txtDescricao.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo descrição não informado", 1);
+            Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
             txtDescricao.selectAll();
             txtDescricao.grabFocus();
             return false;
@@ -3756,7 +3756,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
         // blank description passes.
         if (txtCidade.getText().trim().length() > 0
                 && txtDescCidade.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "Cidade não localizada", 1);
+            Funcoes.mensagem(this, "Cidade não localizada", Funcoes.MENSAGEM_ERRO);
             txtCidade.selectAll();
             txtCidade.grabFocus();
             return false;
@@ -3764,7 +3764,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
 
         if (txtCodBairro.getText().trim().length() > 0
                 && txtDescBairro.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "Bairro não localizado", 1);
+            Funcoes.mensagem(this, "Bairro não localizado", Funcoes.MENSAGEM_ERRO);
             txtCodBairro.selectAll();
             txtCodBairro.grabFocus();
             return false;
@@ -3773,14 +3773,14 @@ public class Filial extends FrmCadPadrao implements ActionListener {
         // The CNPJ is optional here and only checked when filled in.
         if (txtCnpj.getText().trim().length() > 0
                 && !ValidaDoc.checkDoc(txtCnpj.getText(), 7)) {
-            Funcoes.mensagem(this, "Campo CNPJ inválido", 1);
+            Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_ERRO);
             txtCnpj.selectAll();
             txtCnpj.grabFocus();
             return false;
         }
         // The CEP is optional as well; only its length is checked when present.
         if (!Funcoes.textoVazio(txtCEP) && !CEP.tamanhoDoCepCorreto(txtCEP)) {
-            Funcoes.mensagem(this, "CEP Inválido", 1);
+            Funcoes.mensagem(this, "CEP Inválido", Funcoes.MENSAGEM_ERRO);
             txtCEP.grabFocus();
             return false;
         }
@@ -3795,7 +3795,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
      */
     private void buscaCidade() {
         if (Funcoes.textoVazio(txtCodigo)) {
-            Funcoes.mensagem(this, "A cidade deve ser configurada após a criação da filial.", 2);
+            Funcoes.mensagem(this, "A cidade deve ser configurada após a criação da filial.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -3812,7 +3812,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
      */
     private void buscaBairro() {
         if (Funcoes.textoVazio(txtCodigo)) {
-            Funcoes.mensagem(this, "O bairro deve ser configurado após a criação da filial.", 2);
+            Funcoes.mensagem(this, "O bairro deve ser configurado após a criação da filial.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         Hashtable resultado = Pesquisas.bairro(getTopLevelAncestor(), false, txtCodigo.getText());
@@ -3829,7 +3829,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
      */
     private void buscaLabExterno() {
         if (Funcoes.textoVazio(txtCodigo)) {
-            Funcoes.mensagem(this, "O Laboratório externo padrão deve ser definido após a criação da filial.", 2);
+            Funcoes.mensagem(this, "O Laboratório externo padrão deve ser definido após a criação da filial.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         // A null result keeps the current value.
@@ -3873,18 +3873,18 @@ public class Filial extends FrmCadPadrao implements ActionListener {
         if (Funcoes.textoVazio(base)
                 && !Funcoes.testaConexaoWeb("db.servidor-laudos.example", 5432)) {
             Funcoes.mensagem(this, "A conexão com a internet é necessária para este procedimento, \n"
-                    + "verifique antes de continuar", 1);
+                    + "verifique antes de continuar", Funcoes.MENSAGEM_ERRO);
             return false;
         }
 
         if (Funcoes.textoVazio(txtDescricao.getText())) {
-            Funcoes.mensagem(this, "A descrição deve ser informada", 1);
+            Funcoes.mensagem(this, "A descrição deve ser informada", Funcoes.MENSAGEM_ERRO);
             txtDescricao.grabFocus();
             return false;
         }
 
         if (Funcoes.textoVazio(txtEndereco.getText())) {
-            Funcoes.mensagem(this, "O endereço deve ser informado", 1);
+            Funcoes.mensagem(this, "O endereço deve ser informado", Funcoes.MENSAGEM_ERRO);
             txtEndereco.grabFocus();
             return false;
         }
@@ -3892,57 +3892,57 @@ public class Filial extends FrmCadPadrao implements ActionListener {
         // District and city are checked through their description fields, so a code that did not
         // resolve fails the same as a blank one.
         if (Funcoes.textoVazio(txtDescBairro.getText()) || txtDescBairro.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "O bairro deve ser informado", 1);
+            Funcoes.mensagem(this, "O bairro deve ser informado", Funcoes.MENSAGEM_ERRO);
             txtCodBairro.grabFocus();
             return false;
         }
 
         if (Funcoes.textoVazio(txtDescCidade.getText()) || txtDescCidade.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "A cidade deve ser informada", 1);
+            Funcoes.mensagem(this, "A cidade deve ser informada", Funcoes.MENSAGEM_ERRO);
             txtCidade.grabFocus();
             return false;
         }
 
         if (Funcoes.textoVazio(txtCEP.getText())) {
-            Funcoes.mensagem(this, "O CEP deve ser informado", 1);
+            Funcoes.mensagem(this, "O CEP deve ser informado", Funcoes.MENSAGEM_ERRO);
             txtCEP.grabFocus();
             return false;
         }
 
         if (Funcoes.textoVazio(txtFone.getText())) {
-            Funcoes.mensagem(this, "O fone deve ser informado", 1);
+            Funcoes.mensagem(this, "O fone deve ser informado", Funcoes.MENSAGEM_ERRO);
             txtFone.grabFocus();
             return false;
         }
 
         if (Funcoes.textoVazio(txtFax.getText())) {
-            Funcoes.mensagem(this, "O fax deve ser informado", 1);
+            Funcoes.mensagem(this, "O fax deve ser informado", Funcoes.MENSAGEM_ERRO);
             txtFax.grabFocus();
             return false;
         }
 
         if (Funcoes.textoVazio(txtResponsavel.getText())) {
-            Funcoes.mensagem(this, "O responsável deve ser informado", 1);
+            Funcoes.mensagem(this, "O responsável deve ser informado", Funcoes.MENSAGEM_ERRO);
             txtResponsavel.grabFocus();
             return false;
         }
 
         if (Funcoes.textoVazio(txtCnpj.getText())) {
-            Funcoes.mensagem(this, "O CNPJ deve ser informado", 1);
+            Funcoes.mensagem(this, "O CNPJ deve ser informado", Funcoes.MENSAGEM_ERRO);
             txtCnpj.grabFocus();
             return false;
         }
 
         // After presence is confirmed, the CNPJ must also pass the document check.
         if (!Funcoes.textoVazio(txtCnpj.getText()) && !ValidaDoc.checkDoc(txtCnpj.getText(), 7)) {
-            Funcoes.mensagem(this, "Campo CNPJ inválido", 1);
+            Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_ERRO);
             txtCnpj.selectAll();
             txtCnpj.grabFocus();
             return false;
         }
 
         if (Funcoes.textoVazio(txtRazaoSocial.getText())) {
-            Funcoes.mensagem(this, "A razão social deve ser informada", 1);
+            Funcoes.mensagem(this, "A razão social deve ser informada", Funcoes.MENSAGEM_ERRO);
             txtRazaoSocial.grabFocus();
             return false;
         }

@@ -531,7 +531,7 @@ public class FormaPagamento extends FrmCadPadraoBean{
 
 	private void removerParcela(){
 		// Only the first selected row is removed, and only after the user confirms.
-		if(tableParcelas.getSelectedRowCount() > 0 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION){
+		if(tableParcelas.getSelectedRowCount() > 0 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 			int rowTable = tableParcelas.getSelectedRow();
 			int row = tableParcelas.getRowSorter().convertRowIndexToModel(rowTable);
 			FormaPagamentoParcelaBean parcela = (FormaPagamentoParcelaBean)modelParcelas.getValueAt(row, modelParcelas.findColumn("Objeto"));

@@ -406,7 +406,7 @@ public class Geladeira extends FrmCadPadraoBean {
 	public boolean validaCampos() {
 		if (!Funcoes.textoVazio(textCodigoSetor.getText()) && !textDescricaoSetor.getText().equalsIgnoreCase("Não cadastrado")) {
 			if (modelPrateleiras.getRowCount() == 0) {
-				Funcoes.mensagem(this, "Não existem prateleiras cadastradas.", 2);
+				Funcoes.mensagem(this, "Não existem prateleiras cadastradas.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textPrateleira);
 				return false;
 			}
@@ -418,7 +418,7 @@ public class Geladeira extends FrmCadPadraoBean {
 						&& (checkInativa.isSelected())
 						&& (!new GeladeiraDao().podeDesativarRemoverGeladeira(Variaveis.filialPadrao,
 								textCodigo.getText()))) {
-					Funcoes.mensagem(this, "A geladeira não pode ser inativada." + "\nHá estantes/pacotes com tubos na mesma.", 2);
+					Funcoes.mensagem(this, "A geladeira não pode ser inativada." + "\nHá estantes/pacotes com tubos na mesma.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				}
 			} catch (SQLException e) {
@@ -439,7 +439,7 @@ public class Geladeira extends FrmCadPadraoBean {
 									.toString()))) {
 						Funcoes.mensagem(this, "A prateleira \"" + prat.getCodigo()
 								+ "\" não pode ser excluída."
-								+ "\nHá estantes/pacotes com tubos na mesma.", 2);
+								+ "\nHá estantes/pacotes com tubos na mesma.", Funcoes.MENSAGEM_AVISO);
 						return false;
 					}
 				}
@@ -453,7 +453,7 @@ public class Geladeira extends FrmCadPadraoBean {
 				return false;
 			return true;
 		} else {
-			Funcoes.mensagem(this, "Setor não informado", 2);
+			Funcoes.mensagem(this, "Setor não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoSetor);
 		}
 		return false;
@@ -475,7 +475,7 @@ public class Geladeira extends FrmCadPadraoBean {
 				GeladeiraPrateleiraBean gpb = it.next();
 				if (gpb.getCodigo().equalsIgnoreCase(textPrateleira.getText())) {
 					if (!gpb.isRemover()) {
-						Funcoes.mensagem(this, "Prateleira já cadastrada", 2);
+						Funcoes.mensagem(this, "Prateleira já cadastrada", Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					prateleira = gpb;
@@ -502,7 +502,7 @@ public class Geladeira extends FrmCadPadraoBean {
 	 */
 	public void removerPrateleira() {
 		if ((tablePrateleiras.getSelectedRowCount() > 0)
-				&& (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+				&& (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
 			// The selected index is a view index under the sorter and must be converted before
 			// reading the model.
 			int row = tablePrateleiras.getRowSorter().convertRowIndexToModel(tablePrateleiras.getSelectedRow());
@@ -575,7 +575,7 @@ public class Geladeira extends FrmCadPadraoBean {
 							Funcoes.mensagem(
 									Laboratorio.getInstancia(),
 									"Não foi possível excluir geladeira."
-											+ "\n" + e.getMessage(), 2);
+											+ "\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 						}
 					}
 					// The fields are cleared whether the deletion was confirmed, declined or

@@ -152,7 +152,7 @@ public class Grupo extends FrmCadPadrao {
 
     @Override
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -175,7 +175,7 @@ public class Grupo extends FrmCadPadrao {
     public void excluir() {
         limparCampos();
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 // Status returns to 1 before the delete runs, so the form is idle whether or not
                 // the delete succeeds.
                 setStatus(1);
@@ -213,7 +213,7 @@ public class Grupo extends FrmCadPadrao {
         // Status 1 closes without asking; any other status needs confirmation, since unsaved input
         // would be lost.
         if ((getStatus() == 1)
-                || (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)) {
+                || (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
             this.setVisible(false);
         }
     }
@@ -250,10 +250,10 @@ public class Grupo extends FrmCadPadrao {
                 } catch (SQLException exsql) {
                     try {
                         Conexao.anulaSQL();
-                        Funcoes.mensagem(this, "Ocorreu uma situação inesperada ao efetuar a operação no banco de dados\n" + exsql.getMessage(), 1);
+                        Funcoes.mensagem(this, "Ocorreu uma situação inesperada ao efetuar a operação no banco de dados\n" + exsql.getMessage(), Funcoes.MENSAGEM_ERRO);
                         ErrorLogger.mostraMensagem(this, exsql.getMessage(), exsql.getStackTrace(), "Grupo");
                     } catch (Exception ex) {
-                        Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), 1);
+                        Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
                     }
                 } catch (Exception ex) {
                     ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "Grupo");
@@ -290,7 +290,7 @@ public class Grupo extends FrmCadPadrao {
                     rs = Conexao.executeQuery(st, "select grp_codigo from grupo where fil_codigo = " + Variaveis.filialPadrao
                             + " and upper(grp_codigo)=upper(" + txtCodigo.getTextDBEscape() + ")");
                     if (rs != null && !(DBUtil.resultIsEmpty(rs))) {
-                        Funcoes.mensagem(this, "Grupo já cadastrado", 1);
+                        Funcoes.mensagem(this, "Grupo já cadastrado", Funcoes.MENSAGEM_ERRO);
                         txtCodigo.grabFocus();
                         return false;
                     }
@@ -302,18 +302,18 @@ public class Grupo extends FrmCadPadrao {
             } catch (SQLException sqlex) {
                 // A database error during the duplicate check blocks the save, just like a
                 // duplicate.
-                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), 1);
+                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), Funcoes.MENSAGEM_ERRO);
                 txtCodigo.grabFocus();
                 return false;
             }
         }
         if (txtCodigo.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo código não informado", 1);
+            Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
             txtCodigo.grabFocus();
             return false;
         }
         if (txtDescricao.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo descrição não informado", 1);
+            Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
             txtDescricao.selectAll();
             txtDescricao.grabFocus();
             return false;

@@ -191,7 +191,7 @@ public class Historico extends FrmCadPadrao {
 								textMnemonico.grabFocus();
 							}
 							else {
-								Funcoes.mensagem(Historico.this, "Código não localizado, edição não permitida", 5);
+								Funcoes.mensagem(Historico.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 								// An unknown code drops the form back to idle, disabling every
 								// field.
 								setStatus(1);
@@ -255,7 +255,7 @@ public class Historico extends FrmCadPadrao {
 	 *
 	 */
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
     		limparCampos();
     		this.setStatus(1);
     		this.controlaCampos();
@@ -284,7 +284,7 @@ public class Historico extends FrmCadPadrao {
 		limparCampos();
 		
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				// The form goes idle before the delete, so the fields are disabled even if the
 				// delete fails.
 				this.setStatus(1);
@@ -323,7 +323,7 @@ public class Historico extends FrmCadPadrao {
 	 *
 	 */
 	public void fechar() {
-		if ((this.getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION))
+		if ((this.getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION))
     		this.setVisible(false);
 	}
 	
@@ -429,13 +429,13 @@ public class Historico extends FrmCadPadrao {
 		// Code checks apply only when editing, since a new record has no code yet.
 		if (this.getStatus() == 3) {
 			if (textCodigo.getText().trim().length() == 0) {
-				Funcoes.mensagem(this, "Campo código não informado", 1);
+				Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 	    		textCodigo.grabFocus();
 	    		return false;
 	    	}
 			
 			if (textCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(textCodigo.getText())) {
-				Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+				Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				textCodigo.selectAll();
 	    		textCodigo.grabFocus();
 	    		return false;
@@ -457,7 +457,7 @@ public class Historico extends FrmCadPadrao {
     			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace(), "Historico: 391");
     		}
             if (jaExiste) {
-                Funcoes.mensagem(this, "O mnemônico informado já existe",1);
+                Funcoes.mensagem(this, "O mnemônico informado já existe",Funcoes.MENSAGEM_ERRO);
                 textMnemonico.selectAll();
                 textMnemonico.grabFocus();
                 return false;
@@ -466,7 +466,7 @@ public class Historico extends FrmCadPadrao {
 
 		// Text that is only whitespace counts as empty.
 		if (textDescricao.getText().trim().length() == 0) {
-			Funcoes.mensagem(this, "Campo descrição não informado", 1);
+			Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
     		textDescricao.selectAll();
     		textDescricao.grabFocus();
     		return false;

@@ -197,7 +197,7 @@ public class IdentificadorLamina extends FrmCadPadrao {
 
 	public void cancelar() {
 		// Only a 0 answer discards the input; any other answer keeps the form as it is.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -274,7 +274,7 @@ public class IdentificadorLamina extends FrmCadPadrao {
 	}
 
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}
@@ -283,12 +283,12 @@ public class IdentificadorLamina extends FrmCadPadrao {
 		// Description is checked before sigla; the first empty field gets focus and the save stops
 		// there.
 		if (Funcoes.textoVazio(textDescricao)) {
-			Funcoes.mensagem(this, "É necessário informar a descrição do identificador de lâmina.", 2);
+			Funcoes.mensagem(this, "É necessário informar a descrição do identificador de lâmina.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDescricao);
 			return false;
 		}
 		if (Funcoes.textoVazio(textSigla)) {
-			Funcoes.mensagem(this, "É necessário informar a sigla do identificador de lâmina.", 2);
+			Funcoes.mensagem(this, "É necessário informar a sigla do identificador de lâmina.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textSigla);
 			return false;
 		}

@@ -276,7 +276,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
               }
             } catch (SQLException sqlex) {
               Funcoes.mensagem(Interface.this,
-                      "Situação inesperada.\nMensagem apresentada:", 5);
+                      "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
               ErrorLogger.mostraMensagem(Interface.this, sqlex.getMessage(), sqlex.getStackTrace(),
                       "Interface");
               setStatus(1);
@@ -342,7 +342,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
                 txtCodigo.setEnabled(false);
               } else {
                 Funcoes.mensagem(Interface.this,
-                        "Código não localizado, edição não permitida", 5);
+                        "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                 setStatus(1);
                 controlaCampos();
               }
@@ -471,7 +471,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
   @Override
   public void cancelar() {
     if (Funcoes.mensagem(this,
-            "As informações adicionadas serão perdidas.", 4) == JOptionPane.OK_OPTION) {
+            "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
       limparCampos();
       setStatus(1);
       controlaCampos();
@@ -503,7 +503,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
     limparCampos();
     if (pesquisar()) {
       if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-              4) == JOptionPane.OK_OPTION) {
+              Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
         setStatus(1);
         controlaCampos();
         try {
@@ -520,12 +520,12 @@ public class Interface extends FrmCadPadrao implements ActionListener {
         } catch (SQLException sqlex) {
           try {
             Conexao.anulaSQL();
-            Funcoes.mensagem(this, "Ocorreu uma situação inesperada ao efetuar a operação no banco de dados", 1);
+            Funcoes.mensagem(this, "Ocorreu uma situação inesperada ao efetuar a operação no banco de dados", Funcoes.MENSAGEM_ERRO);
           } catch (Exception ex) {
-            Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), 1);
+            Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
           }
         } catch (Exception ex) {
-          Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), 1);
+          Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
         }
       }
     }
@@ -537,7 +537,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
     if (getStatus() == 1) {
       setVisible(false);
     } else if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-            4) == JOptionPane.OK_OPTION) {
+            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
       setVisible(false);
     }
   }
@@ -675,12 +675,12 @@ public class Interface extends FrmCadPadrao implements ActionListener {
   public boolean validaCampos() {
     if (getStatus() == 3) {
       if (txtCodigo.getText().trim().length() == 0) {
-        Funcoes.mensagem(this, "Campo código não informado", 1);
+        Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
         txtCodigo.grabFocus();
         return false;
       } else if (txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText())) {
         Funcoes.mensagem(this, "Campo código com valor incorreto",
-                1);
+                Funcoes.MENSAGEM_ERRO);
         txtCodigo.selectAll();
         txtCodigo.grabFocus();
         return false;
@@ -688,17 +688,17 @@ public class Interface extends FrmCadPadrao implements ActionListener {
     }
 
     if (txtDescricao.getText().trim().length() == 0) {
-      Funcoes.mensagem(this, "Campo descrição não informado", 1);
+      Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
       txtDescricao.selectAll();
       txtDescricao.grabFocus();
       return false;
     } else if (Funcoes.textoVazio(txtCodSetor.getText())) {
-      Funcoes.mensagem(this, "Setor não informado", 1);
+      Funcoes.mensagem(this, "Setor não informado", Funcoes.MENSAGEM_ERRO);
       txtCodSetor.selectAll();
       txtCodSetor.grabFocus();
       return false;
     } else if (!Funcoes.textoVazio(txtCodSetor.getText()) && txtDescSetor.getText().equals("Não cadastrado")) {
-      Funcoes.mensagem(this, "Setor não localizado", 1);
+      Funcoes.mensagem(this, "Setor não localizado", Funcoes.MENSAGEM_ERRO);
       txtCodSetor.selectAll();
       txtCodSetor.grabFocus();
       return false;
@@ -803,7 +803,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
                   comboPatrimonio.getSelectedItem().toString()});
         } else {
           Funcoes.mensagem(this, "O Material não possui Patrimônio associado ao 'Setor' informado.",
-                  2);
+                  Funcoes.MENSAGEM_AVISO);
           ScreenUtil.requisitarFoco(textCodigoMaterial);
           return;
         }
@@ -813,7 +813,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
       labelDescricaoMaterial.setText("");
       ScreenUtil.requisitarFoco(textCodigoMaterial);
     } else {
-      Funcoes.mensagem(this, "Patrimônio não informado.", 2);
+      Funcoes.mensagem(this, "Patrimônio não informado.", Funcoes.MENSAGEM_AVISO);
       ScreenUtil.requisitarFoco(textCodigoMaterial);
     }
   }

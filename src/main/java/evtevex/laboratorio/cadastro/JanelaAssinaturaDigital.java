@@ -164,13 +164,13 @@ class JanelaAssinaturaDigital extends AbstractDialogoOKCancelar
         // and is never sent to ResultadosUtil.
         if (certificadoRT != null && Funcoes.textoVazio(textSenhaAssinaturaRT))
         {
-            Funcoes.mensagem(this, "A senha do certificado digital do responsável técnico deve ser informada.", 2);
+            Funcoes.mensagem(this, "A senha do certificado digital do responsável técnico deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textSenhaAssinaturaRT);
             return false;
         }
         if (certificadoRTSub != null && Funcoes.textoVazio(textSenhaAssinaturaRTSub))
         {
-            Funcoes.mensagem(this, "A senha do certificado digital do responsável técnico substituto deve ser informada.", 2);
+            Funcoes.mensagem(this, "A senha do certificado digital do responsável técnico substituto deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textSenhaAssinaturaRTSub);
             return false;
         }
@@ -180,7 +180,7 @@ class JanelaAssinaturaDigital extends AbstractDialogoOKCancelar
             // validation failed, because validarCertificado clears the label on failure.
             if (Funcoes.textoVazio(labelValidadeRTValor.getText()))
             {
-                Funcoes.mensagem(this, "A validade do certificado não foi verificada.", 2);
+                Funcoes.mensagem(this, "A validade do certificado não foi verificada.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(buttonValidarRT);
                 return false;
             }
@@ -193,7 +193,7 @@ class JanelaAssinaturaDigital extends AbstractDialogoOKCancelar
         {
             if (Funcoes.textoVazio(labelValidadeRTSubValor.getText()))
             {
-                Funcoes.mensagem(this, "A validade do certificado substituto não foi verificada.", 2);
+                Funcoes.mensagem(this, "A validade do certificado substituto não foi verificada.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(buttonValidarRTSub);
                 return false;
             }
@@ -430,7 +430,7 @@ class JanelaAssinaturaDigital extends AbstractDialogoOKCancelar
             {
                 certificadoRT = arrayAux;
                 isCertificadoRTAlterado = true;
-                Funcoes.mensagem(this, "Certificado importado com sucesso.", 5);
+                Funcoes.mensagem(this, "Certificado importado com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                 ScreenUtil.requisitarFoco(textSenhaAssinaturaRT);
             }
             controlaCampos();
@@ -442,7 +442,7 @@ class JanelaAssinaturaDigital extends AbstractDialogoOKCancelar
             {
                 certificadoRTSub = arrayAux;
                 isCertificadoRTSubAlterado = true;
-                Funcoes.mensagem(this, "Certificado importado com sucesso.", 5);
+                Funcoes.mensagem(this, "Certificado importado com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                 ScreenUtil.requisitarFoco(textSenhaAssinaturaRTSub);
             }
             controlaCampos();
@@ -526,13 +526,13 @@ class JanelaAssinaturaDigital extends AbstractDialogoOKCancelar
             }
             else
             {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível validar o certificado.\nVerifique se a senha está correta e se o certificado é válido.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível validar o certificado.\nVerifique se a senha está correta e se o certificado é válido.", Funcoes.MENSAGEM_AVISO);
                 labelValidade.setText("");
             }
         }
         catch (Exception e)
         {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível validar o certificado.\nVerifique se a senha está correta e se o certificado é válido.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível validar o certificado.\nVerifique se a senha está correta e se o certificado é válido.", Funcoes.MENSAGEM_AVISO);
             labelValidade.setText("");
         }
         return false;

@@ -547,14 +547,14 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 
 	private boolean validaCampos() {
 		if (Funcoes.textoVazio(textAssuntoEmail)) {
-			Funcoes.mensagem(this, "O assunto do e-mail deve ser informado.", 2);
+			Funcoes.mensagem(this, "O assunto do e-mail deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textAssuntoEmail);
 			return false;
 		}
 		// Only birthday e-mails require a send time. For other types the field is hidden and may
 		// be empty.
 		if (tipoEmail != null && tipoEmail == EmailUtil.TipoEmail.ANIVERSARIO && Funcoes.textoVazio(textHoraEnvioEmail)) {
-			Funcoes.mensagem(this, "A hora de envio deve ser preenchida.", 2);
+			Funcoes.mensagem(this, "A hora de envio deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textHoraEnvioEmail);
 			return false;
 		}
@@ -692,7 +692,7 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 				e1.printStackTrace();
 			}
 			if (tracker.isErrorAny()) {
-				Funcoes.mensagem(this, "A imagem não é suportada.", 2);
+				Funcoes.mensagem(this, "A imagem não é suportada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 

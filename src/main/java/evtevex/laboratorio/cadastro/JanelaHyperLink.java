@@ -164,12 +164,12 @@ public class JanelaHyperLink extends AbstractDialogoOKCancelar {
 		// Returning before super.actionPerformed keeps the dialog open after a failed validation.
 		if (o == buttonOK) {
 			if (Funcoes.textoVazio(textLink)) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Endereço web não informado.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Endereço web não informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textLink);
 				return;
 			}
 			else if (radioImageButton.isSelected() && imagem.getImage() == null) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Imagem não informada.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Imagem não informada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			// Inside this branch ok is always set to true.

@@ -314,7 +314,7 @@ class JanelaTagsResultado extends JDialog implements DisposeListener
 					return ;
 				}
 				
-				if (e.getKeyCode() == KeyEvent.VK_DELETE && Funcoes.mensagem(JanelaTagsResultado.this, "Deseja excluir o registro selecionado?", 4)==JOptionPane.YES_OPTION)
+				if (e.getKeyCode() == KeyEvent.VK_DELETE && Funcoes.mensagem(JanelaTagsResultado.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION)
 				{
 					//Coloca a tag na lista de tags excluidas.
 					listaTagsExcluidos.add(modelTagsResultado.getValueAt(row, COLUNA_TAG).toString());

@@ -310,7 +310,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 				if (Funcoes.textoVazio(xmlParametrosRelacionamento)
 						|| Funcoes.textoVazio(StringUtil.getValor(xmlParametrosRelacionamento, "metodo"))) {
 					Funcoes.mensagem(LabExterno.this, "Os parâmetros de relacionamento devem ser configurados.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(buttonParametrosRelacionamento);
 				} else {
 					if (Funcoes.textoVazio(txtCodigo)) {
@@ -379,7 +379,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 								.mensagem(
 										Laboratorio.getInstancia(),
 										"Configurações foram alteradas, clique em salvar antes de executar qualquer operação.",
-										2);
+										Funcoes.MENSAGEM_AVISO);
 					}
 				}
 			}
@@ -478,7 +478,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 								txtDescricao.grabFocus();
 							} else {
 								Funcoes.mensagem(LabExterno.this,
-										"Código não localizado, edição não permitida", 5);
+										"Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 								setStatus(1);
 								controlaCampos();
 							}
@@ -513,7 +513,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 					} catch (SQLException e1) {
 					}
 				}
-				Funcoes.mensagem(this, "Ocorreu uma falha ao aceitar o termo de aceite", 1);
+				Funcoes.mensagem(this, "Ocorreu uma falha ao aceitar o termo de aceite", Funcoes.MENSAGEM_ERRO);
 			}
 		}
 	}
@@ -647,14 +647,14 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 						Funcoes
 								.mensagem(LabExterno.this,
 										"Não é possível exportar a lista de exames sem a configuração do protocolo",
-										2);
+										Funcoes.MENSAGEM_AVISO);
 					} else {
 						if (!integra.pingar()) {
 							Funcoes
 									.mensagem(
 											LabExterno.this,
 											"<html>Não foi possível conectar com o servidor do laboratório de apoio, verifique sua internet ou se possui algum bloqueio para o endereço <b>lab2lab.grupopardini.com.br</b> e tente novamente.</html>",
-											1);
+											Funcoes.MENSAGEM_ERRO);
 						} else {
 							int f = Integer.parseInt(Variaveis.filialPadrao);
 							int l = Integer.parseInt(txtCodigo.getText());
@@ -667,7 +667,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 										.mensagem(
 												LabExterno.this,
 												"Não foi localizado nenhum termo de aceite, verifique a conexão com a internet ou o código e senha informado na configuração. A exportação não será realizada",
-												2);
+												Funcoes.MENSAGEM_AVISO);
 							}
 
 							boolean aceito = integra.isTermoAceito(f, l);
@@ -685,7 +685,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 												.mensagem(
 														LabExterno.this,
 														"Não é possível enviar os dados de exames sem concordar com o termo",
-														2);
+														Funcoes.MENSAGEM_AVISO);
 									} else {
 										aceitarTermoAceite(integra, f, l, termoBean.getVersao(), Variaveis
 												.login, true);
@@ -714,7 +714,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 												.mensagem(
 														LabExterno.this,
 														"Não foi possível exportar os exames para o servidor de relacionamento.\nMensagem apresentada:"
-																+ mensagens, 1);
+																+ mensagens, Funcoes.MENSAGEM_ERRO);
 									}
 								}
 							}
@@ -751,7 +751,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 								.mensagem(
 										LabExterno.this,
 										"As configurações estão incompletas, verifique a configuração do protocolo e os parâmetros de relacionamento",
-										2);
+										Funcoes.MENSAGEM_AVISO);
 					}
 					if (resultado != null && resultado.getMensagens() != null && resultado.getMensagens().length > 0) {
 						ApresentarMensagens apresentar = new ApresentarMensagens(Laboratorio.getInstancia());
@@ -789,7 +789,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 			} catch (Exception e1) {
 				Funcoes.mensagem(LabExterno.this,
 						"Não foi possível importar o termo de aceite inicial.\nMensagem apresentada: "
-								+ e1.getMessage(), 1);
+								+ e1.getMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 		} catch (Throwable e) {
 			// qualquer outro erro é ignorado e mantém o retorno obtido até aqui
@@ -958,7 +958,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 
 	/** cancelar */
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -979,7 +979,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				setStatus(1);
 				controlaCampos();
 				try {
@@ -1054,7 +1054,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
     /** fechar */
 	public void fechar() {
 		if (getStatus() == 1
-				|| Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+				|| Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}
@@ -1260,38 +1260,38 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 	public boolean validaCampos() {
 		if (getStatus() == 3) {
 			if (txtCodigo.getText().trim().length() == 0) {
-				Funcoes.mensagem(this, "Campo código não informado", 1);
+				Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			}
 			if (txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText())) {
-				Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+				Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.selectAll();
 				txtCodigo.grabFocus();
 				return false;
 			}
 		}
 		if (Funcoes.textoVazio(txtDescricao.getText())) {
-			Funcoes.mensagem(this, "Campo descrição não informado", 1);
+			Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;
 		}
 		if (comboProtocolo.getSelectedItem() != null ? Funcoes.textoVazio(comboProtocolo.getSelectedItem().toString())
 				: comboProtocolo.getSelectedItem() == null) {
-			Funcoes.mensagem(this, "Campo protocolo não informado", 1);
+			Funcoes.mensagem(this, "Campo protocolo não informado", Funcoes.MENSAGEM_ERRO);
 			comboProtocolo.grabFocus();
 			return false;
 		}
 		if (!Funcoes.textoVazio(txtEmail.getText()) && txtEmail.getText().indexOf("@") <= 0) {
-			Funcoes.mensagem(this, "Campo e-mail inválido", 1);
+			Funcoes.mensagem(this, "Campo e-mail inválido", Funcoes.MENSAGEM_ERRO);
 			txtEmail.selectAll();
 			txtEmail.grabFocus();
 			return false;
 		}
 		if (checkConferirAutomatico.isSelected() && labelUsuario.getText().equalsIgnoreCase("Não cadastrado")
 				|| (Funcoes.textoVazio(textCodigoUsuario.getText()) && checkConferirAutomatico.isSelected())) {
-			Funcoes.mensagem(this, "Usuário de conferência deve ser informado.", 1);
+			Funcoes.mensagem(this, "Usuário de conferência deve ser informado.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textCodigoUsuario);
 			return false;
 		}
@@ -1336,7 +1336,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 				his.setVisible(true);
 			}
 		} else {
-			Funcoes.mensagem(this, "Não foi possível identificar o laboratório externo", 2);
+			Funcoes.mensagem(this, "Não foi possível identificar o laboratório externo", Funcoes.MENSAGEM_AVISO);
 		}
 	}
 
@@ -1349,7 +1349,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 
 			integra.apresentarHistoricoExamesSuspensos(Laboratorio.getInstancia(), configuracao);
 		} else {
-			Funcoes.mensagem(this, "Não foi possível identificar o laboratório externo", 2);
+			Funcoes.mensagem(this, "Não foi possível identificar o laboratório externo", Funcoes.MENSAGEM_AVISO);
 		}
 		s.apagar();
 		s.setFinalizada(true);

@@ -872,7 +872,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 					textCodigo.setEnabled(false);
 					calcularValorTotalMaterial();
 				} else if (getStatus() == 3) {
-					Funcoes.mensagem(Material.this, "Código não localizado, edição não permitida", 5);
+					Funcoes.mensagem(Material.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 					setStatus(1);
 					controlaCampos();
 				}
@@ -916,7 +916,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 		if(getStatus() != 2) {
 			Double qtde = !labelEstoqueAtual.getText().isEmpty() && Funcoes.isNumeric(labelEstoqueAtual.getText().toString()) ? Double.parseDouble(Funcoes.limpaDecimal(labelEstoqueAtual.getText())) : 0.00D;
 			if(qtde > 0D) {
-				Funcoes.mensagem(Material.this, "A solicitação de lote só pode ser alterada com o estoque vazio", 2);
+				Funcoes.mensagem(Material.this, "A solicitação de lote só pode ser alterada com o estoque vazio", Funcoes.MENSAGEM_AVISO);
 				checkSolicitarLote.setSelected(!checkSolicitarLote.isSelected());
 			}
 		}
@@ -986,7 +986,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 	}
 
 	public void cancelar() {
-		if (Funcoes.mensagem(Material.this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(Material.this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1015,7 +1015,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(Material.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(Material.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				SalvaDados salvar;
 				setStatus(1);
 				controlaCampos();
@@ -1037,9 +1037,9 @@ public class Material extends FrmCadPadrao implements ActionListener {
 						Conexao.arquivaSQL();
 					}
 					else if(checkInativo.isSelected()) {
-						Funcoes.mensagem(Material.this, "Não é possível excluir, pois o material já possui movimentação e se encontra inativo.", 2);
+						Funcoes.mensagem(Material.this, "Não é possível excluir, pois o material já possui movimentação e se encontra inativo.", Funcoes.MENSAGEM_AVISO);
 					}
-					else if(Funcoes.mensagem(Material.this, "Não é possível fazer a exclusão, pois o material possui movimentação no estoque.\nDeseja inativar o material?", 4) == 0) {
+					else if(Funcoes.mensagem(Material.this, "Não é possível fazer a exclusão, pois o material possui movimentação no estoque.\nDeseja inativar o material?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 
 						salvar = new SalvaDados("material", 2);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
@@ -1088,7 +1088,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 	 * this way.
 	 */
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(Material.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(Material.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			cancelada = true;
 			setVisible(false);
 			if (diagPai != null) {
@@ -1496,18 +1496,18 @@ public class Material extends FrmCadPadrao implements ActionListener {
 	public boolean validaCampos() {
 		if (getStatus() == 3) {
 			if (textCodigo.getText().trim().length() == 0) {
-				Funcoes.mensagem(Material.this, "Campo código não informado", 1);
+				Funcoes.mensagem(Material.this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 				textCodigo.grabFocus();
 				return false;
 			}
 		} else if (getStatus() == 2) {
 			if (!Funcoes.textoVazio(textDataCompra.getText()) && !Funcoes.verificaData(textDataCompra.getText())) {
-				Funcoes.mensagem(Material.this, "Data da compra com valor incorreto", 1);
+				Funcoes.mensagem(Material.this, "Data da compra com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				textDataCompra.selectAll();
 				textDataCompra.grabFocus();
 				return false;
 			} else if (!Funcoes.textoVazio(textEntregaCompra.getText()) && !Funcoes.verificaData(textEntregaCompra.getText())) {
-				Funcoes.mensagem(Material.this, "Data da entrega com valor incorreto", 1);
+				Funcoes.mensagem(Material.this, "Data da entrega com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				textEntregaCompra.selectAll();
 				textEntregaCompra.grabFocus();
 				return false;
@@ -1518,7 +1518,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 			try {
 				validarUsuario("R");
 			} catch (Exception e) {
-				Funcoes.mensagem(Material.this, e.getMessage(), 1);
+				Funcoes.mensagem(Material.this, e.getMessage(), Funcoes.MENSAGEM_ERRO);
 				buttonBuscaUsuarioReposicao.grabFocus();
 				return false;
 			}
@@ -1528,34 +1528,34 @@ public class Material extends FrmCadPadrao implements ActionListener {
 			try {
 				validarUsuario("L");
 			} catch (Exception e) {
-				Funcoes.mensagem(Material.this, e.getMessage(), 1);
+				Funcoes.mensagem(Material.this, e.getMessage(), Funcoes.MENSAGEM_ERRO);
 				buttonBuscaUsuarioVencimento.grabFocus();
 				return false;
 			}
 		}
 
 		if (textDescricao.getText().trim().length() == 0) {
-			Funcoes.mensagem(Material.this, "Campo descrição não informado", 1);
+			Funcoes.mensagem(Material.this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
 			textDescricao.selectAll();
 			textDescricao.grabFocus();
 			return false;
 		} else if (textUnidade.getText().trim().length() == 0) {
-			Funcoes.mensagem(Material.this, "Campo unidade não informado", 1);
+			Funcoes.mensagem(Material.this, "Campo unidade não informado", Funcoes.MENSAGEM_ERRO);
 			textUnidade.selectAll();
 			textUnidade.grabFocus();
 			return false;
 		} else if (textCodTipo.getText().trim().length() == 0) {
-			Funcoes.mensagem(Material.this, "Campo tipo não informado", 1);
+			Funcoes.mensagem(Material.this, "Campo tipo não informado", Funcoes.MENSAGEM_ERRO);
 			textCodTipo.selectAll();
 			textCodTipo.grabFocus();
 			return false;
 		} else if (textUnidade.getText().trim().length() > 0 && textDescUnidade.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(Material.this, "Unidade não localizada", 1);
+			Funcoes.mensagem(Material.this, "Unidade não localizada", Funcoes.MENSAGEM_ERRO);
 			textUnidade.selectAll();
 			textUnidade.grabFocus();
 			return false;
 		} else if (textCodTipo.getText().trim().length() > 0 && textDescTipo.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(Material.this, "Tipo não localizado", 1);
+			Funcoes.mensagem(Material.this, "Tipo não localizado", Funcoes.MENSAGEM_ERRO);
 			textCodTipo.selectAll();
 			textCodTipo.grabFocus();
 			return false;
@@ -1580,11 +1580,11 @@ public class Material extends FrmCadPadrao implements ActionListener {
 		if(qtdeMaterial > 0D) {
 			if(checkPatrimonio.isSelected() && (patrimonios == null || patrimonios.size() < qtdeMaterial)) {
 				Funcoes.mensagem(Material.this, "A quantidade de patrimônios informada é inferior à quantidade do material." + 
-			"\nÉ necessário informar " + qtdeMaterial.intValue() + " patrimônios.", 1);
+			"\nÉ necessário informar " + qtdeMaterial.intValue() + " patrimônios.", Funcoes.MENSAGEM_ERRO);
 				return false;
 			} else if(checkPatrimonio.isSelected() && patrimonios.size() > qtdeMaterial) {
 				Funcoes.mensagem(Material.this, "A quantidade de patrimônios informada é superior à quantidade do material." + 
-			"\nÉ necessário informar apenas " + qtdeMaterial.intValue() + " patrimônios.", 1);
+			"\nÉ necessário informar apenas " + qtdeMaterial.intValue() + " patrimônios.", Funcoes.MENSAGEM_ERRO);
 				return false;
 			}
 		}

@@ -222,7 +222,7 @@ public class MaterialColeta extends FrmCadPadrao {
 				textCodigo.setEnabled(false);
 			    } else {
 				// An unknown code drops the form back to idle (status 1) and disables editing.
-				Funcoes.mensagem(MaterialColeta.this, "Código não localizado, edição não permitida", 5);
+				Funcoes.mensagem(MaterialColeta.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 				setStatus(1);
 				controlaCampos();
 			    }
@@ -265,7 +265,7 @@ public class MaterialColeta extends FrmCadPadrao {
 
     @Override
     public void cancelar() {
-	if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+	if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 	    limparCampos();
 	    setStatus(1);
 	    controlaCampos();
@@ -286,7 +286,7 @@ public class MaterialColeta extends FrmCadPadrao {
     public void excluir() {
 	limparCampos();
 	// Deletion runs only if a record was picked and the user confirmed (mensagem returns 0).
-	if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+	if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 	    setStatus(1);
 	    controlaCampos();
 	    try {
@@ -318,7 +318,7 @@ public class MaterialColeta extends FrmCadPadrao {
     public void fechar() {
 	// In idle status the form closes at once; in any other status the user must confirm first.
 	if (getStatus() == 1 ||
-		Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 	    setVisible(false);
 	}
 
@@ -415,25 +415,25 @@ public class MaterialColeta extends FrmCadPadrao {
 	// Code checks apply only to edits, because new records get their code from the sequence.
 	if (getStatus() == 3) {
 	    if (textCodigo.getText().trim().length() == 0) {
-		Funcoes.mensagem(this, "Campo código não informado", 1);
+		Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 		textCodigo.grabFocus();
 		return false;
 	    }
 	    if ((textCodigo.getText().trim().length() > 0) && (!Funcoes.isNumeric(textCodigo.getText()))) {
-		Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+		Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
 		textCodigo.selectAll();
 		textCodigo.grabFocus();
 		return false;
 	    }
 	}
 	if (Funcoes.textoVazio(this.textDescricao.getText())) {
-	    Funcoes.mensagem(this, "Campo descrição não informado", 1);
+	    Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
 	    textDescricao.selectAll();
 	    textDescricao.grabFocus();
 	    return false;
 	}
 	if (Funcoes.textoVazio(this.textAbreviatura.getText())) {
-	    Funcoes.mensagem(this, "Campo abreviatura não informado", 1);
+	    Funcoes.mensagem(this, "Campo abreviatura não informado", Funcoes.MENSAGEM_ERRO);
 	    textAbreviatura.selectAll();
 	    textAbreviatura.grabFocus();
 	    return false;

@@ -220,7 +220,7 @@ public class Medicamento extends FrmCadPadrao {
              }
              else {
                Funcoes.mensagem(Medicamento.this,
-                                "Código não localizado, edição não permitida", 5);
+                                "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                // An unknown code drops the form back to idle instead of leaving an empty edit
                // open.
                setStatus(1);
@@ -296,7 +296,7 @@ public class Medicamento extends FrmCadPadrao {
                catch (SQLException sqlex) {
                    Funcoes.mensagem(Medicamento.this,
                                     "Situação inesperada.\nMensagem apresentada:",
-                                    5);
+                                    Funcoes.MENSAGEM_INFORMACAO);
                     setStatus(1);
                     controlaCampos();
                }
@@ -322,7 +322,7 @@ public class Medicamento extends FrmCadPadrao {
 
   public void cancelar() {
     if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.",
-            4) == JOptionPane.YES_OPTION) {
+            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
       limparCampos();
       setStatus(1);
       controlaCampos();
@@ -346,7 +346,7 @@ public class Medicamento extends FrmCadPadrao {
     limparCampos();
     if (pesquisar()) {
       if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-                         4) == JOptionPane.YES_OPTION) {
+                         Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
         setStatus(1);
         controlaCampos();
         try {
@@ -381,7 +381,7 @@ public class Medicamento extends FrmCadPadrao {
     // Closes straight away only when idle. In status 2 or 3 it asks first.
     if (getStatus() == 1 || 
         (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-                      4) == JOptionPane.YES_OPTION))
+                      Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION))
        this.setVisible(false);
   }
 
@@ -492,14 +492,14 @@ public class Medicamento extends FrmCadPadrao {
     if (getStatus() == 3) {
       if (txtCodigo.getText().trim().length() == 0) {
         Funcoes.mensagem(this, "Campo código não informado",
-                         1);
+                         Funcoes.MENSAGEM_ERRO);
         txtCodigo.grabFocus();
         return false;
       }
       if (txtCodigo.getText().trim().length() > 0 &&
           !Funcoes.isNumeric(txtCodigo.getText())) {
         Funcoes.mensagem(this, "Campo código com valor incorreto",
-                         1);
+                         Funcoes.MENSAGEM_ERRO);
         txtCodigo.selectAll();
         txtCodigo.grabFocus();
         return false;
@@ -507,7 +507,7 @@ public class Medicamento extends FrmCadPadrao {
     }
     if (txtDescricao.getText().trim().length() == 0) {
       Funcoes.mensagem(this, "Campo descrição não informado",
-                       1);
+                       Funcoes.MENSAGEM_ERRO);
       txtDescricao.selectAll();
       txtDescricao.grabFocus();
       return false;

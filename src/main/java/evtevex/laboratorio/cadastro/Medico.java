@@ -734,7 +734,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                                 carregarContatos();
                                 ScreenUtil.requisitarFoco(txtNome);
                             } else if (getStatus() == 3) {
-                                Funcoes.mensagem(Medico.this, "Código não localizado, edição não permitida", 5);
+                                Funcoes.mensagem(Medico.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                                 setStatus(1);
                                 controlaCampos();
                             }
@@ -993,7 +993,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos(true);
             setStatus(1);
             controlaCampos();
@@ -1016,7 +1016,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     public void excluir() {
         limparCampos(true);
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 setStatus(1);
                 controlaCampos();
                 try {
@@ -1087,7 +1087,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             this.setVisible(false);
         }
     }
@@ -1116,7 +1116,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                 senhaWeb = Funcoes.gerarSenhaWeb();
             } else if (Funcoes.textoVazio(senhaWeb) && getStatus() == 3) {
                 if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?",
-                        4) == 0) {
+                        Funcoes.MENSAGEM_PERGUNTA) == 0) {
                     senhaWeb = Funcoes.gerarSenhaWeb();
                 }
             }
@@ -1605,45 +1605,45 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                         + " and upper(med_crm)=upper(" + StringUtil.textoDBEscape(txtCrm.getText().trim()) + ") and med_uf="
                         + StringUtil.textoDBEscape(comboUf.getSelectedItem().toString()));
                 if (rs != null && !DBUtil.resultIsEmpty(rs)) {
-                    Funcoes.mensagem(this, "Médico já cadastrado", 1);
+                    Funcoes.mensagem(this, "Médico já cadastrado", Funcoes.MENSAGEM_ERRO);
                     txtCrm.grabFocus();
                     return false;
                 }
                 rs.close();
             } catch (SQLException sqlex) {
                 Funcoes.mensagem(this,
-                        "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), 1);
+                        "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), Funcoes.MENSAGEM_ERRO);
                 txtCrm.grabFocus();
                 return false;
             }
         }
         if (txtCrm.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo CRM não informado", 1);
+            Funcoes.mensagem(this, "Campo CRM não informado", Funcoes.MENSAGEM_ERRO);
             txtCrm.grabFocus();
             return false;
         }
         if (txtNome.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo nome não informado", 1);
+            Funcoes.mensagem(this, "Campo nome não informado", Funcoes.MENSAGEM_ERRO);
             txtNome.selectAll();
             txtNome.grabFocus();
             return false;
         }
         if (txtCodCidade.getText().trim().length() > 0 && (txtDescCidade.getText().equals("Não cadastrado")
                 || !codigoCidadeNumerico(txtCodCidade.getText()))) {
-            Funcoes.mensagem(this, "Cidade não localizada", 1);
+            Funcoes.mensagem(this, "Cidade não localizada", Funcoes.MENSAGEM_ERRO);
             txtCodCidade.selectAll();
             txtCodCidade.grabFocus();
             return false;
         }
         if (txtCodBairro.getText().trim().length() > 0 && txtDescBairro.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "Bairro não localizado", 1);
+            Funcoes.mensagem(this, "Bairro não localizado", Funcoes.MENSAGEM_ERRO);
             txtCodBairro.selectAll();
             txtCodBairro.grabFocus();
             return false;
         }
         if (!Funcoes.textoVazio(txtEmail.getText()) && !txtEmail.getText().trim()
                 .matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")) {
-            Funcoes.mensagem(this, "Email inválido.", 2);
+            Funcoes.mensagem(this, "Email inválido.", Funcoes.MENSAGEM_AVISO);
             txtEmail.selectAll();
             txtEmail.grabFocus();
             return false;
@@ -1651,33 +1651,33 @@ public class Medico extends FrmCadPadrao implements ActionListener {
         if ((textCPF.getText().trim().length() < 14) && !Funcoes.textoVazio(textCPF.getText())
                 && (!ValidaDoc.checkDoc(textCPF.getText(), 8))
                 || (textCPF.getText().trim().length() > 11) && (textCPF.getText().trim().length() < 14)) {
-            Funcoes.mensagem(this, "Campo CPF inválido", 1);
+            Funcoes.mensagem(this, "Campo CPF inválido", Funcoes.MENSAGEM_ERRO);
             textCPF.selectAll();
             textCPF.grabFocus();
             return false;
         }
         if (textCPF.getText().trim().length() == 14 && !Funcoes.textoVazio(textCPF.getText())
                 && !ValidaDoc.checkDoc(textCPF.getText(), 7)) {
-            Funcoes.mensagem(this, "Campo CNPJ inválido", 1);
+            Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_ERRO);
             textCPF.selectAll();
             textCPF.grabFocus();
             return false;
         }
         if (!Funcoes.textoVazio(textNascimento.getText()) && !Funcoes.verificaData(textNascimento.getText())) {
-            Funcoes.mensagem(this, "Campo Data nascimento inválido", 1);
+            Funcoes.mensagem(this, "Campo Data nascimento inválido", Funcoes.MENSAGEM_ERRO);
             textNascimento.selectAll();
             textNascimento.grabFocus();
             return false;
         }
         if (!Funcoes.textoVazio(textCodigoCelula.getText()) && labelDescricaoCelula.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "Célula de Estoque não localizada", 1);
+            Funcoes.mensagem(this, "Célula de Estoque não localizada", Funcoes.MENSAGEM_ERRO);
             tabbed.setSelectedIndex(2);
             textCodigoCelula.selectAll();
             textCodigoCelula.grabFocus();
             return false;
         }
         if(!Funcoes.textoVazio(txtCEP) && !CEP.tamanhoDoCepCorreto(txtCEP)){
-            Funcoes.mensagem(this, "CEP Inválido", 1);
+            Funcoes.mensagem(this, "CEP Inválido", Funcoes.MENSAGEM_ERRO);
             txtCEP.grabFocus();
             return false;
         }

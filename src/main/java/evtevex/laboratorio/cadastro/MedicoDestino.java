@@ -183,7 +183,7 @@ class MedicoDestino extends JPanel implements ActionListener{
             if (pos == -1 && comboSituacao.getSelectedItem().toString().equals(Tipos.tipoMedicoDestino("D"))) {
                 pos = modeloDestino.localizar(COLUNA_SITUACAO, comboSituacao.getSelectedItem().toString());
                 if (pos > -1) {
-                    Funcoes.mensagem(this, "Já existe um destino padrão adicionado, remova-o antes de adicionar um novo", 1);
+                    Funcoes.mensagem(this, "Já existe um destino padrão adicionado, remova-o antes de adicionar um novo", Funcoes.MENSAGEM_ERRO);
                     // Keeps the typed code and moves focus to the combo so another situation can
                     // be chosen.
                     limpar = false;

@@ -306,7 +306,7 @@ class MedicoEspecialidades extends JDialog implements DisposeListener {
 								"Situação inesperada."
 										+ "\nMensagem apresentada:"
 										+ ex.getMessage(),
-								1);
+								Funcoes.MENSAGEM_ERRO);
 					}
 				}
 			}

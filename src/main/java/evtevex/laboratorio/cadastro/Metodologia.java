@@ -110,7 +110,7 @@ public class Metodologia
               } else {
                 Funcoes.mensagem(Metodologia.this,
                                  "Código não localizado, edição não permitida",
-                                 5);
+                                 Funcoes.MENSAGEM_INFORMACAO);
                 setStatus(1);
                 controlaCampos();
               }
@@ -154,7 +154,7 @@ public void cancelar() {
     // the current status.
     if (Funcoes.mensagem(this,
                          "As informações adicionadas serão perdidas.",
-                         4) ==
+                         Funcoes.MENSAGEM_PERGUNTA) ==
         0) {
       limparCampos();
       setStatus(1);
@@ -178,7 +178,7 @@ public void excluir() {
     if (pesquisar()) {
       if (Funcoes.mensagem(this,
                            "Deseja excluir o registro selecionado?",
-                           4) ==
+                           Funcoes.MENSAGEM_PERGUNTA) ==
           0) {
         setStatus(1);
         controlaCampos();
@@ -215,7 +215,7 @@ public void fechar() {
     if ( (getStatus() == 1) ||
         (Funcoes.mensagem(this,
                           "Deseja excluir o registro selecionado?",
-                          4) ==
+                          Funcoes.MENSAGEM_PERGUNTA) ==
          0)) {
       setVisible(false);
     }
@@ -300,20 +300,20 @@ public boolean validaCampos() {
     // description is required in both modes.
     if (getStatus() == 3) {
       if (txtCodigo.getText().trim().length() == 0) {
-        Funcoes.mensagem(this, "Campo código não informado", 1);
+        Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
         txtCodigo.grabFocus();
         return false;
       } else if ( (txtCodigo.getText().trim().length() > 0) &&
                  (!Funcoes.isNumeric(txtCodigo.getText()))) {
         Funcoes.mensagem(this, "Campo código com valor incorreto",
-                         1);
+                         Funcoes.MENSAGEM_ERRO);
         txtCodigo.selectAll();
         txtCodigo.grabFocus();
         return false;
       }
     }
     if (txtDescricao.getText().trim().length() == 0) {
-      Funcoes.mensagem(this, "Campo descrição não informado", 1);
+      Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
       txtDescricao.selectAll();
       txtDescricao.grabFocus();
       return false;

@@ -159,13 +159,13 @@ public class MotivoAlteracao extends FrmCadPadraoBean{
             return true;
 
         if(Funcoes.textoVazio(this.textCodigo.getText())){
-            Funcoes.mensagem(this, "Campo código não preenchido", 2);
+            Funcoes.mensagem(this, "Campo código não preenchido", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(this.textCodigo);
             return false;
         }
 
         if(Funcoes.textoVazio(this.textDescricao.getText())){
-            Funcoes.mensagem(this, "Campo descrição não preenchida", 2);
+            Funcoes.mensagem(this, "Campo descrição não preenchida", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(this.textDescricao);
             return false;
         }

@@ -236,14 +236,14 @@ public class MotivoCancelamento extends FrmCadPadraoBean {
 		// VERIFICAR SE CÓDIGO ESTÁ VAZIO
 		if (this.getStatus() == 3 && Funcoes.textoVazio(this.textCodigo.getText())) {
 			Funcoes.mensagem(this, "Campo código não preenchido",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigo);
 			return false;
 		}
 		// VERIFICAR SE DESCRIÇÃO ESTÁ VAZIA
 		if (Funcoes.textoVazio(this.textDescricao.getText())) {
 			Funcoes.mensagem(this, "Campo descrição não preenchida",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textDescricao);
 			return false;
 		}

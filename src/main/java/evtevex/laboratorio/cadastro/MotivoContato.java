@@ -173,7 +173,7 @@ public class MotivoContato extends FrmCadPadraoBean {
 		// VERIFICAR SE DESCRIÇÃO ESTÁ VAZIA
 		if (Funcoes.textoVazio(this.textDescricao.getText())) {
 			Funcoes.mensagem(this, "Campo descrição não preenchida",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textDescricao);
 			return false;
 		}

@@ -188,12 +188,12 @@ public class MotivoRecoleta extends FrmCadPadraoBean {
 		}
 		else {
 			if (this.getStatus() == 3 && Funcoes.textoVazio(textCodigo.getText())) {
-				Funcoes.mensagem(this, "Campo código não preenchido", 2);
+				Funcoes.mensagem(this, "Campo código não preenchido", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodigo);
 				return false;
 			}
 			if(Funcoes.textoVazio(textDescricao.getText())) { 
-				Funcoes.mensagem(this, "Campo descrição não preenchida", 2);
+				Funcoes.mensagem(this, "Campo descrição não preenchida", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDescricao);
 				return false;		
 			}

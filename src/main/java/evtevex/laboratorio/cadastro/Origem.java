@@ -157,7 +157,7 @@ public class Origem extends FrmCadPadraoBean
                                 OrigemBean bean = null;
                                 if (vo == null)
                                 {
-                                    Funcoes.mensagem(Origem.this, "Nenhuma origem foi selecionada.\nA exclusão será cancelada.", 2);
+                                    Funcoes.mensagem(Origem.this, "Nenhuma origem foi selecionada.\nA exclusão será cancelada.", Funcoes.MENSAGEM_AVISO);
                                     limparCampos();
                                     return;
                                 }
@@ -284,19 +284,19 @@ public class Origem extends FrmCadPadraoBean
     {
         if (Funcoes.textoVazio(textCodigo.getText()))
         {
-            Funcoes.mensagem(this, "Campo código não preenchido", 2);
+            Funcoes.mensagem(this, "Campo código não preenchido", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textCodigo);
             return false;
         }
         if (Funcoes.textoVazio(textDescricao.getText()))
         {
-            Funcoes.mensagem(this, "Campo descrição não preenchida", 2);
+            Funcoes.mensagem(this, "Campo descrição não preenchida", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDescricao);
             return false;
         }
         if (checkPadrao.isSelected() && ((OrigemService) service).verificaOutraOrigemPadrao((OrigemBean) getBeanPreenchido()))
         {
-            int resposta = Funcoes.mensagem(this, "Outra origem já está definida como padrão.\nDeseja que a origem corrente seja a nova origem padrão?", 4, true);
+            int resposta = Funcoes.mensagem(this, "Outra origem já está definida como padrão.\nDeseja que a origem corrente seja a nova origem padrão?", Funcoes.MENSAGEM_PERGUNTA, true);
             // Only answer 1 unchecks the box. Any other answer keeps this origin marked as the new
             // default.
             if (resposta == 1)
@@ -344,7 +344,7 @@ public class Origem extends FrmCadPadraoBean
                 {
                     // If no replacement is chosen, the current origin is checked again, so a
                     // default still exists.
-                    Funcoes.mensagem(this, "Nenhuma origem foi selecionada.\nA origem corrente será marcada como padrão novamente.", 2);
+                    Funcoes.mensagem(this, "Nenhuma origem foi selecionada.\nA origem corrente será marcada como padrão novamente.", Funcoes.MENSAGEM_AVISO);
                     checkPadrao.setSelected(true);
                 }
             }

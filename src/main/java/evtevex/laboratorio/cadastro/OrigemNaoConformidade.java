@@ -196,7 +196,7 @@ public class OrigemNaoConformidade extends FrmCadPadraoBean implements ActionLis
 
     public boolean validaCampos() {
         if (Funcoes.textoVazio(this.textoDescricaoOrigem.getText())) {
-            Funcoes.mensagem(this, "Informe a descrição", 2);
+            Funcoes.mensagem(this, "Informe a descrição", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(this.textoDescricaoOrigem);
             return false;
         }

@@ -177,7 +177,7 @@ public class Pais extends FrmCadPadraoBean implements ActionListener {
     public boolean validaCampos() {
         // Only the name is checked, and focus is not moved.
         if (Funcoes.textoVazio(this.txtNome)) {
-            Funcoes.mensagem(this, "Informe o campo nome.", 5);
+            Funcoes.mensagem(this, "Informe o campo nome.", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
         return true;
@@ -261,7 +261,7 @@ public class Pais extends FrmCadPadraoBean implements ActionListener {
                                 } catch (Exception exception) {}
                                 Funcoes.mensagem(Laboratorio.getInstancia(),
                                         "Não foi possível excluir.\n" +
-                                        e.getMessage(), 2);
+                                        e.getMessage(), Funcoes.MENSAGEM_AVISO);
                             }
                         }
                         // Runs whether the user confirmed or declined, and after a failed delete,

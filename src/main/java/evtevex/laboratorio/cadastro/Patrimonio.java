@@ -175,7 +175,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
                             // Rows marked as not alterable cannot be deleted. They keep their
                             // place in the table and in getPatrimonios.
                             if (!(Boolean) modelo.getValueAt(linha, modelo.findColumn("Pode Alterar"))) {
-                                Funcoes.mensagem(Patrimonio.this, "Não é possível remover o patrimônio, pois, ele está sendo utilizado.", 2);
+                                Funcoes.mensagem(Patrimonio.this, "Não é possível remover o patrimônio, pois, ele está sendo utilizado.", Funcoes.MENSAGEM_AVISO);
                                 return;
                             }
 
@@ -416,7 +416,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
 
         // Index 0 is the blank first item added by preencheSetores, meaning no sector was chosen.
         if (comboSetor.getSelectedIndex() == 0) {
-            Funcoes.mensagem(this, "O setor deve ser selecionado.", 2);
+            Funcoes.mensagem(this, "O setor deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 
             if (comboSetor.isEnabled() && comboSetor.isFocusable()) {
                 ScreenUtil.requisitarFoco(comboSetor);
@@ -425,7 +425,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
         }
 
         if (Funcoes.textoVazio(textNotaFiscal)) {
-            Funcoes.mensagem(this, "Número da nota fiscal deve ser informado!", 2);
+            Funcoes.mensagem(this, "Número da nota fiscal deve ser informado!", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textNotaFiscal);
             return;
         }
@@ -434,7 +434,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
             // The lookup runs in both modes, but a used number only blocks outside selection mode.
             // A database error aborts in either mode.
             if (new MaterialPatrimonioService().patrimonioJaUsado(Variaveis.filialPadrao, textPatrimonio.getText()) && !isSelecionando) {
-                Funcoes.mensagem(this, "O código do patrimônio informado já foi utilizado.", 2);
+                Funcoes.mensagem(this, "O código do patrimônio informado já foi utilizado.", Funcoes.MENSAGEM_AVISO);
 
                 if (textPatrimonio.isEnabled() && textPatrimonio.isFocusable()) {
                     ScreenUtil.requisitarFoco(textPatrimonio);
@@ -442,7 +442,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
                 return;
             }
         } catch (SQLException ex) {
-            Funcoes.mensagem(this, "Não foi possível verificar se o patrimônio está disponível.", 2);
+            Funcoes.mensagem(this, "Não foi possível verificar se o patrimônio está disponível.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 

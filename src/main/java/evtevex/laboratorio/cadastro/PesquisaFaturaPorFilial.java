@@ -420,7 +420,7 @@ class PesquisaFaturaPorFilial extends AbstractDialogoOKCancelar {
 		if (txtCodFilial.getText().trim().length() > 0 && conCodigo.trim().length() > 0 && !txtDescFilial.getText().equals("Não cadastrado") && !conDescricao.equals("Não cadastrado")) {
 			// This is a text comparison, so the codes must be written in the same form to match.
 			if (txtCodFilial.getText().equals(String.valueOf(Variaveis.filialPadrao)) && conCodigo.equals(codigoConvenioAtual))
-				Funcoes.mensagem(this,"O convênio não pode faturar ele mesmo",1);
+				Funcoes.mensagem(this,"O convênio não pode faturar ele mesmo",Funcoes.MENSAGEM_ERRO);
 			else if (!procuraFilial(txtCodFilial.getText(),conCodigo)) {
 				if (linhaTableFilial > -1) {
 					modeloFilial.setValueAt(txtCodFilial.getText(),linhaTableFilial , COLUNA_CODIGO_FILIAL);

@@ -644,17 +644,17 @@ public class PlanoConta extends FrmCadPadraoBean {
 			return false;
 		} else if (Funcoes.textoVazio(this.textDescricao.getText())) {
 			Funcoes.mensagem(this, "Descrição da conta não preenchida!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textDescricao);
 			return false;
 		} else if (this.comboTipo.getSelectedIndex() == -1) {
 			Funcoes.mensagem(this, "Tipo de Conta não definido!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.comboTipo);
 			return false;
 		} else if (Funcoes.textoVazio(this.textConta.getText())) {
 			Funcoes.mensagem(this, "Conta não definida!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textConta);
 			return false;
 		}
@@ -674,13 +674,13 @@ public class PlanoConta extends FrmCadPadraoBean {
 				&& (this.centrosCusto != null && this.centrosCusto.size() > 0)
 				&& (t != 100.0d)) {
 			Funcoes.mensagem(this, "Percentual total difere de 100%!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		// A last-level account cannot be saved without an operation type.
 		if (validaUltimoNivel()
 				&& (this.comboTipoOperacao.getSelectedIndex() < 0)) {
-			Funcoes.mensagem(this, "Selecione um tipo de operação para o Plano de Contas.", 2);
+			Funcoes.mensagem(this, "Selecione um tipo de operação para o Plano de Contas.", Funcoes.MENSAGEM_AVISO);
 			if (this.comboTipoOperacao.isFocusable()) {
 				this.comboTipoOperacao.grabFocus();
 			}
@@ -723,7 +723,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 				Funcoes.mensagem(
 						this,
 						"Não foi possível carregar dados do plano de contas.\n"
-								+ e.getMessage(), 2);
+								+ e.getMessage(), Funcoes.MENSAGEM_AVISO);
 			}
 			// Status 3 and controlaCampos come before preencherCampos, because preencherCampos
 			// then narrows enablement by level. The reverse order would undo that narrowing.
@@ -766,13 +766,13 @@ public class PlanoConta extends FrmCadPadraoBean {
 			}
 			if (((PlanoContaService) this.service).contaExiste(conta)) {
 				Funcoes.mensagem(this, "Conta já cadastrada.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(this.textConta);
 				return false;
 			}
 			if (!Funcoes.textoVazio(this.textReduzido.getText())) {
 				if (((PlanoContaService) this.service).contaExisteFilhos(this.textReduzido.getText())) {
-					Funcoes.mensagem(this, "Conta possue filhos e não pode ser alterada.", 2);
+					Funcoes.mensagem(this, "Conta possue filhos e não pode ser alterada.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				}
 			}
@@ -790,7 +790,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 		AbstractThreadBean bean = this.pesquisar();
 		if (bean != null) {
 			this.preencherCampos(bean);
-			if (Funcoes.mensagem ( this, "Deseja excluir o registro selecionado?", 4 ) == 0) {
+			if (Funcoes.mensagem ( this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA ) == 0) {
 				try {
 					String conta = Integer.toString(((PlanoContaBean) bean).getReduzido()
 							.intValue());
@@ -798,7 +798,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 					.contaExisteFilhos(conta);
 					if (retorno) {
 						Funcoes.mensagem(this, "Conta não pode ser excluida, poís existem contas filhas dependentes.",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 						this.limparCampos();
 						return;
 					}
@@ -868,7 +868,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 				int sM = ParametrosGerais.getMascaraPlanoConta()
 				.split("\\.").length;
 				if (sP == sM) {
-					Funcoes.mensagem(this, "Conta do Último Nivel não pode ser pai!", 2);
+					Funcoes.mensagem(this, "Conta do Último Nivel não pode ser pai!", Funcoes.MENSAGEM_AVISO);
 					this.textCodigoPai.setText("");
 					this.textDescricaoPai.setText("");
 					this.textContaPai.setText("");
@@ -989,7 +989,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 		// Checks run in order, and each failure shows a message and returns before anything is
 		// added.
 		if (!validaUltimoNivel()) {
-			Funcoes.mensagem(this, "Somente contas do último nível podem possuir centros de custo", 2);
+			Funcoes.mensagem(this, "Somente contas do último nível podem possuir centros de custo", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		if (this.centrosCusto == null) {
@@ -997,13 +997,13 @@ public class PlanoConta extends FrmCadPadraoBean {
 		}
 		CentroCustoPlanoContaBean centroCusto = null;
 		if (Funcoes.textoVazio(this.textCodigoCentroCusto)) {
-			Funcoes.mensagem(this, "Informe o código do centro de custo.", 2);
+			Funcoes.mensagem(this, "Informe o código do centro de custo.", Funcoes.MENSAGEM_AVISO);
 			if (this.textCodigoCentroCusto.isFocusable()) {
 				this.textCodigoCentroCusto.grabFocus();
 			}
 			return;
 		} else if (Funcoes.textoVazio(this.textPercentual)) {
-			Funcoes.mensagem(this, "Informe o percentual do centro de custo.", 2);
+			Funcoes.mensagem(this, "Informe o percentual do centro de custo.", Funcoes.MENSAGEM_AVISO);
 			if (this.textPercentual.isFocusable()) {
 				this.textPercentual.grabFocus();
 			}
@@ -1011,7 +1011,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 		} else if (this.textDescricaoCentroCusto.getText().equalsIgnoreCase("Não cadastrado")) {
 			Funcoes.mensagem(this,
 					"Código do centro de custo inválido.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (this.textCodigoCentroCusto.isFocusable()) {
 				this.textCodigoCentroCusto.grabFocus();
 			}
@@ -1037,7 +1037,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 						.parseInt(this.textCodigoCentroCusto.getText())) {
 					if (!centro.isRemover()) {
 						Funcoes.mensagem(this, "Centro de custo já cadastrado",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 						return;
 					} else {
 						centroCusto = centro;
@@ -1071,14 +1071,14 @@ public class PlanoConta extends FrmCadPadraoBean {
 				int sM = ParametrosGerais.getMascaraCentroCusto().split("\\.")
 						.length;
 				if (sP != sM) {
-					Funcoes.mensagem(this, "Somente centros de custo do último nível podem ser adicionados", 2);
+					Funcoes.mensagem(this, "Somente centros de custo do último nível podem ser adicionados", Funcoes.MENSAGEM_AVISO);
 					return;
 				} else if (cc != null && (cc.getOperacao()) == null) {
 					Funcoes.mensagem(this,
 							"O tipo de operação do Centro de Custo: \""
 									+ cc.getDescricao()
 									+ "\"\nnão foi configurada.\nConfigure o centro de custo antes de usá-lo.",
-									2);
+									Funcoes.MENSAGEM_AVISO);
 					return;
 				} else if (cc != null
 						&& (this.comboTipoOperacao.getSelectedItem( ) == null
@@ -1090,7 +1090,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 							"O tipo de operação do Centro de Custo: \""
 									+ cc.getDescricao()
 									+ "\"\né diferente do tipo de Operação configurada para o Plano de Contas.",
-									2);
+									Funcoes.MENSAGEM_AVISO);
 					if (this.textCodigoCentroCusto.isFocusable()) {
 						this.textCodigoCentroCusto.selectAll();
 						this.textCodigoCentroCusto.grabFocus();
@@ -1120,7 +1120,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 
 	public void removerCentroCusto() {
 		if (this.tableCentroCusto.getSelectedRowCount() > 0) {
-			if (Funcoes.mensagem(this,	"Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this,	"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				// The selected view row is mapped back through the sorter, since sorting reorders
 				// rows.
 				int row = this.tableCentroCusto.getRowSorter().convertRowIndexToModel(

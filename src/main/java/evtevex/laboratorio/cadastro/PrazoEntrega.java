@@ -295,7 +295,7 @@ public class PrazoEntrega extends FrmCadPadrao {
                     			txtCodigo.setEnabled(false);
                     		}
                     		else {
-                    			Funcoes.mensagem(PrazoEntrega.this, "Código não localizado, edição não permitida", 5);
+                    			Funcoes.mensagem(PrazoEntrega.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                     			// An unknown code returns the form to status 1, and controlaCampos
                     			// then disables editing.
                     			setStatus(1);
@@ -330,7 +330,7 @@ public class PrazoEntrega extends FrmCadPadrao {
     @Override
 	public void cancelar() {
         // Nothing is reset when the user declines, so the current edit stays intact.
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             this.setStatus(1);
             controlaCampos();
@@ -355,7 +355,7 @@ public class PrazoEntrega extends FrmCadPadrao {
     	// pesquisar and read by the delete below.
     	limparCampos();
         if (pesquisar())
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 // The status is reset before the delete runs, so a failed delete also leaves the
                 // form in status 1.
                 this.setStatus(1);
@@ -391,7 +391,7 @@ public class PrazoEntrega extends FrmCadPadrao {
 	public void fechar() {
         // Confirmation is asked whenever the form is not in status 1, that is, while inserting or
         // editing.
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             setVisible(false);
         }
     }
@@ -546,12 +546,12 @@ public class PrazoEntrega extends FrmCadPadrao {
         // Code checks apply only in edit mode. In insert mode the code comes from the sequence.
         if (getStatus() == 3) {
             if (txtCodigo.getText().trim().length() == 0) {
-                Funcoes.mensagem(this, "Campo código não informado", 1);
+                Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
                 txtCodigo.grabFocus();
                 return false;
             }
             else if (txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText())) {
-                Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+                Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
                 txtCodigo.selectAll();
                 txtCodigo.grabFocus();
                 return false;
@@ -559,7 +559,7 @@ public class PrazoEntrega extends FrmCadPadrao {
         }
 
         if (txtDescricao.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo nome não informado", 1);
+            Funcoes.mensagem(this, "Campo nome não informado", Funcoes.MENSAGEM_ERRO);
             txtDescricao.selectAll();
             txtDescricao.grabFocus();
             return false;
@@ -571,27 +571,27 @@ public class PrazoEntrega extends FrmCadPadrao {
         }
         
         if (txtDias.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo dias não informado", 1);
+            Funcoes.mensagem(this, "Campo dias não informado", Funcoes.MENSAGEM_ERRO);
             txtDias.selectAll();
             txtDias.grabFocus();
             return false;
         }
         // Hours are optional, but when filled they must pass verificaHora.
         if (txtHoraIni.getText().trim().length() > 0 && !Funcoes.verificaHora(txtHoraIni.getText())) {
-            Funcoes.mensagem(this, "Campo hora inicial incorreto", 1);
+            Funcoes.mensagem(this, "Campo hora inicial incorreto", Funcoes.MENSAGEM_ERRO);
             txtHoraIni.selectAll();
             txtHoraIni.grabFocus();
             return false;
         }
         if (txtHoraUtil.getText().trim().length() > 0 && !Funcoes.verificaHora(txtHoraUtil.getText())) {
-            Funcoes.mensagem(this, "Campo hora dias úteis incorreto", 1);
+            Funcoes.mensagem(this, "Campo hora dias úteis incorreto", Funcoes.MENSAGEM_ERRO);
             txtHoraUtil.selectAll();
             txtHoraUtil.grabFocus();
             return false;
         }
         
         if (txtHoraNaoUtil.getText().trim().length() > 0 && !Funcoes.verificaHora(txtHoraNaoUtil.getText())) {
-            Funcoes.mensagem(this, "Campo hora dias não úteis incorreto", 1);
+            Funcoes.mensagem(this, "Campo hora dias não úteis incorreto", Funcoes.MENSAGEM_ERRO);
             txtHoraNaoUtil.selectAll();
             txtHoraNaoUtil.grabFocus();
             return false;
@@ -602,7 +602,7 @@ public class PrazoEntrega extends FrmCadPadrao {
                 && terca.getStatus() == BotaoRotina.NAO_REALIZA	&& quarta.getStatus() == BotaoRotina.NAO_REALIZA
                 && quinta.getStatus() == BotaoRotina.NAO_REALIZA && sexta.getStatus() == BotaoRotina.NAO_REALIZA
                 && sabado.getStatus() == BotaoRotina.NAO_REALIZA) {
-            Funcoes.mensagem(this, "Não foi informado dia de rotina", 1);
+            Funcoes.mensagem(this, "Não foi informado dia de rotina", Funcoes.MENSAGEM_ERRO);
             domingo.grabFocus();
             return false;
         }

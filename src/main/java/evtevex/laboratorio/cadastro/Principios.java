@@ -139,7 +139,7 @@ public class Principios extends FrmCadPadrao
 							}
 							else
 							{
-								Funcoes.mensagem(Principios.this, "Código não localizado, edição não permitida", 5);
+								Funcoes.mensagem(Principios.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 								// An unknown code drops back to status 1, which disables every
 								// field.
 								setStatus(1);
@@ -190,7 +190,7 @@ public class Principios extends FrmCadPadrao
 	@Override
 	public void cancelar()
 	{
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			limparCampos();
 			setStatus(1);
@@ -218,7 +218,7 @@ public class Principios extends FrmCadPadrao
 
 		if(pesquisar() == true)
 		{
-			if(Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+			if(Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 			{
 				// Status goes back to 1 before the delete runs, so the fields stay disabled even
 				// if the delete fails.
@@ -263,7 +263,7 @@ public class Principios extends FrmCadPadrao
 	public void fechar()
 	{
 		// Closes without asking only from status 1; in status 2 or 3 the user must confirm.
-		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			setVisible(false);
 		}
@@ -362,13 +362,13 @@ public class Principios extends FrmCadPadrao
 		{
 			if(txtCodigo.getText().trim().length() == 0)
 			{
-				Funcoes.mensagem(this, "Campo código não informado", 1);
+				Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			}
 			if(txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText()))
 			{
-				Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+				Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.selectAll();
 				txtCodigo.grabFocus();
 				return false;
@@ -377,7 +377,7 @@ public class Principios extends FrmCadPadrao
 		// A blank or whitespace-only description is rejected in every status.
 		if(txtDescricao.getText().trim().length() == 0)
 		{
-			Funcoes.mensagem(this, "Campo descrição não informado", 1);
+			Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;

@@ -159,7 +159,7 @@ public class Prioridade extends FrmCadPadrao
 							}
 							else
 							{
-								Funcoes.mensagem(Prioridade.this, "Código não localizado, edição não permitida", 5);
+								Funcoes.mensagem(Prioridade.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 								// An unknown code drops back to status 1, which disables every
 								// field.
 								setStatus(1);
@@ -210,7 +210,7 @@ public class Prioridade extends FrmCadPadrao
 	@Override
 	public void cancelar()
 	{
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			limparCampos();
 			setStatus(1);
@@ -238,7 +238,7 @@ public class Prioridade extends FrmCadPadrao
 
 		if(pesquisar() == true)
 		{
-			if(Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+			if(Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 			{
 				// Status goes back to 1 before the delete runs, so the fields stay disabled even
 				// if the delete fails.
@@ -282,7 +282,7 @@ public class Prioridade extends FrmCadPadrao
 	public void fechar()
 	{
 		// Closes without asking only from status 1; in status 2 or 3 the user must confirm.
-		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			setVisible(false);
 		}
@@ -385,14 +385,14 @@ public class Prioridade extends FrmCadPadrao
 		{
 			if(txtCodigo.getText().trim().length() == 0)
 			{
-				Funcoes.mensagem(this, "Campo código não informado", 1);
+				Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			}
 
 			if(txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText()))
 			{
-				Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+				Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.selectAll();
 				txtCodigo.grabFocus();
 				return false;
@@ -401,7 +401,7 @@ public class Prioridade extends FrmCadPadrao
 
 		if(txtDescricao.getText().trim().length() == 0)
 		{
-			Funcoes.mensagem(this, "Campo descrição não informado", 1);
+			Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;

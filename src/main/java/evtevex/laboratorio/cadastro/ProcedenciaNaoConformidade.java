@@ -182,7 +182,7 @@ public class ProcedenciaNaoConformidade extends FrmCadPadraoBean {
 	@Override
 	public boolean validaCampos() {
 		if (Funcoes.textoVazio(textDescricao.getText())) {
-			Funcoes.mensagem(this, "Campo descrição não preenchida.", 2);
+			Funcoes.mensagem(this, "Campo descrição não preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDescricao);
 			return false;
 		}

@@ -168,7 +168,7 @@ class Reajuste extends AbstractDialogoOKCancelar {
 
         // A joined text over 80 characters is refused and the dialog stays open.
         if(temp.length() > 80) {
-            Funcoes.mensagem(this, "A quantidade de reajustes foi excedida", 1);
+            Funcoes.mensagem(this, "A quantidade de reajustes foi excedida", Funcoes.MENSAGEM_ERRO);
         }
         else {
             return true;

@@ -288,7 +288,7 @@ public class Recipiente
 							} else {
 								// An unknown code returns the form to status 1 with all fields
 								// disabled.
-								Funcoes.mensagem(Recipiente.this, "Código não localizado, edição não permitida", 5);
+								Funcoes.mensagem(Recipiente.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 								setStatus(1);
 								controlaCampos();
 							}
@@ -328,7 +328,7 @@ public class Recipiente
 								txtDescUnidade.setText("Não cadastrado");
 							}
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(Recipiente.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Recipiente.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						}
@@ -454,7 +454,7 @@ public class Recipiente
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -481,7 +481,7 @@ public class Recipiente
 	@Override
 	public void excluir() {
 		limparCampos();
-		if ((pesquisar()) && (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+		if ((pesquisar()) && (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
 			setStatus(1);
 			controlaCampos();
 			try {
@@ -509,7 +509,7 @@ public class Recipiente
 	@Override
 	public void fechar() {
 		// Closes without asking only in status 1. Any other status needs confirmation.
-		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
 			super.setVisible(false);
 		}
 	}
@@ -630,35 +630,35 @@ public class Recipiente
 		// saving.
 		if (getStatus() == 3) {
 			if (txtCodigo.getText().trim().length() == 0) {
-				Funcoes.mensagem(this, "Campo código não informado", 1);
+				Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			}
 			if ((txtCodigo.getText().trim().length() > 0) && (!Funcoes.isNumeric(txtCodigo.getText()))) {
-				Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+				Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.selectAll();
 				txtCodigo.grabFocus();
 				return false;
 			}
 		}
 		if (txtDescricao.getText().trim().length() == 0) {
-			Funcoes.mensagem(this, "Campo nome não informado", 1);
+			Funcoes.mensagem(this, "Campo nome não informado", Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;
 		}
 		if (Funcoes.textoVazio(txtCodUnidade.getText())) {
-			Funcoes.mensagem(this, "Unidade não informada", 1);
+			Funcoes.mensagem(this, "Unidade não informada", Funcoes.MENSAGEM_ERRO);
 			txtCodUnidade.selectAll();
 			txtCodUnidade.grabFocus();
 			return false;
 		} else if ((!Funcoes.textoVazio(txtDescUnidade.getText())) && (txtDescUnidade.getText().equals("Não cadastrado"))) {
-			Funcoes.mensagem(this, "Unidade não localizada", 1);
+			Funcoes.mensagem(this, "Unidade não localizada", Funcoes.MENSAGEM_ERRO);
 			txtCodUnidade.selectAll();
 			txtCodUnidade.grabFocus();
 			return false;
 		} else if ((evtevex.comum.ParametrosGerais.getDigitosTuboTubo() < maxValorTubo().length()) && (getStatus() == 2)) {
-			Funcoes.mensagem(this, "Verifique a configuração de dígitos do tubo, os valores são incompatíveis com os cadastros", 1);
+			Funcoes.mensagem(this, "Verifique a configuração de dígitos do tubo, os valores são incompatíveis com os cadastros", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		return true;
@@ -681,7 +681,7 @@ public class Recipiente
 						retorno = rs.getString(1);
 					}
 				} catch (SQLException sqlex) {
-					Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", 5);
+					Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 					setStatus(1);
 					controlaCampos();
 				}

@@ -187,7 +187,7 @@ public class Rota extends FrmCadPadraoBean {
 	@Override
 	public boolean validaCampos() {
 		if (Funcoes.textoVazio(textDescricao.getText())) {
-			Funcoes.mensagem(this, "Descrição não informada", 2);
+			Funcoes.mensagem(this, "Descrição não informada", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDescricao);
 			return false;
 		}
@@ -252,7 +252,7 @@ public class Rota extends FrmCadPadraoBean {
 							Conexao.arquivaSQL();
 						} catch (Exception e) {
 							try { Conexao.anulaSQL(); } catch (Exception e1) {}
-							Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível excluir rota.\n" + e.getMessage(), 2);
+							Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível excluir rota.\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 						}
 					}
 					limparCampos();

@@ -856,7 +856,7 @@ public class SalaAtendimento extends FrmCadPadraoBean {
                 Point aux = cal.getQuantidadeIntervalos();
                 if (aux!=null) {
                     if (aux.y>0) {
-                        Funcoes.mensagem(this, "Restou " + aux.y + " minuto(s).", 5);
+                        Funcoes.mensagem(this, "Restou " + aux.y + " minuto(s).", Funcoes.MENSAGEM_INFORMACAO);
                     }
                     // resgatando o valor do jdialog
                     textIntervaloPadrao.setText(String.valueOf(aux.x));

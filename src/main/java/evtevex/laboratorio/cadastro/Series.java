@@ -325,13 +325,13 @@ public class Series extends FrmCadPadraoBean implements ActionListener
 		{
 			if (Funcoes.textoVazio(textCodigo.getText()))
 			{
-				Funcoes.mensagem(this, "Campo c\u00f3digo n\u00e3o preenchido", 2);
+				Funcoes.mensagem(this, "Campo c\u00f3digo n\u00e3o preenchido", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodigo);
 				return false;
 			}
 			else if (Funcoes.textoVazio(textDescricao.getText()))
 			{				
-				Funcoes.mensagem(this, "Campo descri\u00e7\u00e3o n\u00e3o preenchida", 2);
+				Funcoes.mensagem(this, "Campo descri\u00e7\u00e3o n\u00e3o preenchida", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDescricao);
 				return false;
 			}

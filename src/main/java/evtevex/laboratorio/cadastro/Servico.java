@@ -709,22 +709,22 @@ public class Servico extends FrmCadPadraoBean {
 			return false;
 		}		
 		if (comboTipoServico.isEnabled() && (comboTipoServico.getSelectedIndex() == -1)) {
-			Funcoes.mensagem(this, "Tipo do Serviço não selecionado.", 2);
+			Funcoes.mensagem(this, "Tipo do Serviço não selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboTipoServico);
 			return false;
 		}
 		if (comboExigibilidadeISS.isEnabled() && (comboExigibilidadeISS.getSelectedIndex() == -1)) {
-			Funcoes.mensagem(this, "Exigibilidade ISS não selecionada.", 2);
+			Funcoes.mensagem(this, "Exigibilidade ISS não selecionada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboExigibilidadeISS);
 			return false;
 		}
 		if (getStatus() == 3 && Funcoes.textoVazio(textCodigo)) {
-			Funcoes.mensagem(this, "Campo código não preenchido.", 2);
+			Funcoes.mensagem(this, "Campo código não preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigo);
 			return false;
 		}
 		if (Funcoes.textoVazio(textDescricao)) {
-			Funcoes.mensagem(this, "Campo descrição não preenchido.", 2);
+			Funcoes.mensagem(this, "Campo descrição não preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigo);
 			return false;
 		}
@@ -732,7 +732,7 @@ public class Servico extends FrmCadPadraoBean {
 		// The default of 100 is put back, but false is still returned, so the operator has to
 		// confirm the value and save again.
 		if (Funcoes.textoVazio(textPercentual)) {
-			Funcoes.mensagem(this, "O percentual a deduzir deve ser informado.", 2);
+			Funcoes.mensagem(this, "O percentual a deduzir deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			textPercentual.setText("100");
 			textPercentual.selectAll();
 			ScreenUtil.requisitarFoco(textPercentual);
@@ -741,7 +741,7 @@ public class Servico extends FrmCadPadraoBean {
 			Double valor = Double.parseDouble(Funcoes.limpaDecimal(textPercentual.getText())); 
 			// Exactly 100 is accepted; only values above it are rejected and reset to 100.
 			if (valor > 100.0) {
-				Funcoes.mensagem(this, "O percentual a deduzir não pode ultrapassar 100%.", 2);
+				Funcoes.mensagem(this, "O percentual a deduzir não pode ultrapassar 100%.", Funcoes.MENSAGEM_AVISO);
 				textPercentual.setText("100");
 				textPercentual.selectAll();
 				ScreenUtil.requisitarFoco(textPercentual);
@@ -752,7 +752,7 @@ public class Servico extends FrmCadPadraoBean {
 		if (!Funcoes.textoVazio(Funcoes.limpaDecimal(textPercentualIbtp.getText()))) {
 			Double valor = Double.parseDouble(Funcoes.limpaDecimal(textPercentualIbtp.getText())); 
 			if (valor > 100.0) {
-				Funcoes.mensagem(this, "O percentual Ibtp não pode ultrapassar 100%.", 2);
+				Funcoes.mensagem(this, "O percentual Ibtp não pode ultrapassar 100%.", Funcoes.MENSAGEM_AVISO);
 				textPercentualIbtp.setText("100");
 				textPercentualIbtp.selectAll();
 				ScreenUtil.requisitarFoco(textPercentualIbtp);

@@ -484,7 +484,7 @@ public class Setor extends FrmCadPadrao {
 							// change while the other fields are edited.
 							txtCodigo.setEnabled(false);
 						} else {
-							Funcoes.mensagem(Setor.this, "Código não localizado, edição não permitida", 5);
+							Funcoes.mensagem(Setor.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 							// An unknown code drops the form back to status 1, so nothing can be
 							// edited or saved for it.
 							setStatus(1);
@@ -536,7 +536,7 @@ public class Setor extends FrmCadPadrao {
 						labelDescUsuarioAssinatura.setText("Não cadastrado");
 					}
 				} catch (SQLException sqlex) {
-					Funcoes.mensagem(Setor.this, "Situação inesperada.\nMensagem apresentada:", 5);
+					Funcoes.mensagem(Setor.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 					setStatus(1);
 					controlaCampos();
 				}
@@ -558,7 +558,7 @@ public class Setor extends FrmCadPadrao {
 	}
 
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -578,7 +578,7 @@ public class Setor extends FrmCadPadrao {
 		limparCampos();
 		if (pesquisar()) {
 			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-					4) == 0) {
+					Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				// The form leaves edit mode before the delete runs. The fields are cleared at the
 				// end whatever the outcome.
 				setStatus(1);
@@ -608,7 +608,7 @@ public class Setor extends FrmCadPadrao {
 
 	public void fechar() {
 		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-				4) == 0) {
+				Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			this.setVisible(false);
 		}
 	}
@@ -764,11 +764,11 @@ public class Setor extends FrmCadPadrao {
 	public boolean validaCampos() {
 		if (getStatus() == 3) {
 			if (txtCodigo.getText().trim().length() == 0) {
-				Funcoes.mensagem(this, "Campo código não informado", 1);
+				Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			} else if (txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText())) {
-				Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+				Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.selectAll();
 				txtCodigo.grabFocus();
 				return false;
@@ -779,32 +779,32 @@ public class Setor extends FrmCadPadrao {
 		if (isFilialAlimentos() && checkAssinaDigital.isSelected()
 				&& Funcoes.textoVazio(this.textUsuarioAssinatura)) {
 			Funcoes.mensagem(this, "É necessário informar o Técnico do certificado/assinatura digital.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			this.textUsuarioAssinatura.selectAll();
 			this.textUsuarioAssinatura.grabFocus();
 			return false;
 		}
 		if (txtDescricao.getText().trim().length() == 0) {
-			Funcoes.mensagem(this, "Campo descrição não informado", 1);
+			Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;
 		}
 		if (Funcoes.textoVazio(txtCodUsuario.getText())) {
-			Funcoes.mensagem(this, "Usuário não informado", 1);
+			Funcoes.mensagem(this, "Usuário não informado", Funcoes.MENSAGEM_ERRO);
 			txtCodUsuario.selectAll();
 			txtCodUsuario.grabFocus();
 			return false;
 		}
 		if (txtCodUsuario.getText().trim().length() > 0 && txtDescUsuario.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Usuário não localizado", 1);
+			Funcoes.mensagem(this, "Usuário não localizado", Funcoes.MENSAGEM_ERRO);
 			txtCodUsuario.selectAll();
 			txtCodUsuario.grabFocus();
 			return false;
 		}
 		// This blocks saving while retified-report messages are on but no user has been chosen.
 		if (checkMensagemLaudo.isSelected() && listaUsuario.isEmpty()) {
-			Funcoes.mensagem(this, "Selecione usuário para enviar mensagem de retificação", 1);
+			Funcoes.mensagem(this, "Selecione usuário para enviar mensagem de retificação", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 
@@ -867,7 +867,7 @@ public class Setor extends FrmCadPadrao {
 			} else {
 				// An unknown identifier keeps focus on the field, with its text selected for
 				// retyping.
-				Funcoes.mensagem(this, "Identificador de lâmina não localizado.", 2);
+				Funcoes.mensagem(this, "Identificador de lâmina não localizado.", Funcoes.MENSAGEM_AVISO);
 				textIdentificadorLamina.selectAll();
 				ScreenUtil.requisitarFoco(textIdentificadorLamina);
 			}

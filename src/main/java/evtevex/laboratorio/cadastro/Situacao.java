@@ -242,7 +242,7 @@ public class Situacao extends FrmCadPadrao {
                             } else {
                                 // An unknown code drops the form back to status 1, and
                                 // controlaCampos then disables every field.
-                                Funcoes.mensagem(Situacao.this, "Código não localizado, edição não permitida", 5);
+                                Funcoes.mensagem(Situacao.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                                 setStatus(1);
                                 controlaCampos();
                             }
@@ -375,7 +375,7 @@ public class Situacao extends FrmCadPadrao {
     public void cancelar() {
         // The fields are cleared only when the user confirms. Otherwise the form stays in its
         // current status.
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -401,7 +401,7 @@ public class Situacao extends FrmCadPadrao {
     public void excluir() {
         limparCampos();
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 // The status change comes before the delete, but textCodigo still holds the chosen
                 // code. limparCampos must stay after the delete, because the delete reads that
                 // field.
@@ -438,7 +438,7 @@ public class Situacao extends FrmCadPadrao {
 
     @Override
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             this.setVisible(false);
         }
     }
@@ -573,12 +573,12 @@ public class Situacao extends FrmCadPadrao {
         // The code is checked only when editing. In status 2 it is empty and salvar generates it.
         if (getStatus() == 3) {
             if (textCodigo.getText().trim().length() == 0) {
-                Funcoes.mensagem(this, "Campo código não informado", 1);
+                Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
                 textCodigo.grabFocus();
                 return false;
             }
             if (textCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(textCodigo.getText())) {
-                Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+                Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
                 textCodigo.selectAll();
                 textCodigo.grabFocus();
                 return false;
@@ -586,7 +586,7 @@ public class Situacao extends FrmCadPadrao {
         }
 
         if (textDescricao.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo descrição não informado", 1);
+            Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
             textDescricao.selectAll();
             textDescricao.grabFocus();
             return false;

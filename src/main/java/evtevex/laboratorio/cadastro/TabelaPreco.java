@@ -229,7 +229,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                                 }
                                 txtCodigo.setEnabled(false);
                             } else {
-                                Funcoes.mensagem(TabelaPreco.this, "Código não localizado, edição não permitida", 5);
+                                Funcoes.mensagem(TabelaPreco.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                                 setStatus(1);
                                 controlaCampos();
                             }
@@ -362,7 +362,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -382,7 +382,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
     @Override
     public void excluir() {
         limparCampos();
-        if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+        if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             setStatus(1);
             controlaCampos();
             try {
@@ -407,7 +407,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             setVisible(false);
         }
     }
@@ -759,11 +759,11 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
     public boolean validaCampos() {
         if (getStatus() == 3) {
             if (txtCodigo.getText().trim().length() == 0) {
-                Funcoes.mensagem(this, "Campo código não informado", 1);
+                Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
                 txtCodigo.grabFocus();
                 return false;
             } else if (txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText())) {
-                Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+                Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
                 txtCodigo.selectAll();
                 txtCodigo.grabFocus();
                 return false;
@@ -798,7 +798,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     buf.append("O porte não está configurado para todos os exames.");
                 }
                 buf.append("\nDeseja configurar os valores dos exames?");
-                int resp = Funcoes.mensagem(this, buf.toString(), 4, true);
+                int resp = Funcoes.mensagem(this, buf.toString(), Funcoes.MENSAGEM_PERGUNTA, true);
                 if (resp == 0) {
                     buttonPrecos.doClick();
                     return false;
@@ -807,13 +807,13 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         }
 
         if (txtDescricao.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo descrição não informado", 1);
+            Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
             txtDescricao.selectAll();
             txtDescricao.grabFocus();
             return false;
         }
         if (Funcoes.textoVazio(txtPrecoExame.getText())) {
-            Funcoes.mensagem(this, "Campo preço não informado", 1);
+            Funcoes.mensagem(this, "Campo preço não informado", Funcoes.MENSAGEM_ERRO);
             txtPrecoExame.selectAll();
             txtPrecoExame.grabFocus();
             return false;
@@ -850,7 +850,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         if (resultado != null) {
             codigo = resultado.get("tpe_codigo").toString();
             descricao = resultado.get("tpe_descricao").toString();
-            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os valores e códigos da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos dados?", 4) != 0) {
+            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os valores e códigos da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos dados?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
                 return;
             }
             if (Integer.parseInt(codigo) != Integer.parseInt(txtCodigo.getText())) {
@@ -974,7 +974,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     splash.apagar();
                 }
             } else {
-                Funcoes.mensagem(this, "A tabela não pode ser copiada para ela mesma", 2);
+                Funcoes.mensagem(this, "A tabela não pode ser copiada para ela mesma", Funcoes.MENSAGEM_AVISO);
             }
         }
         ScreenUtil.requisitarFoco(txtDescricao);
@@ -988,7 +988,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         if (resultado != null) {
             codigo = resultado.get("tpe_codigo").toString();
             descricao = resultado.get("tpe_descricao").toString();
-            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os códigos da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos códigos?", 4) != 0) {
+            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os códigos da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos códigos?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
                 return;
             }
             if (Integer.parseInt(codigo) != Integer.parseInt(txtCodigo.getText())) {
@@ -1063,7 +1063,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     splash.apagar();
                 }
             } else {
-                Funcoes.mensagem(this, "A tabela não pode ser copiada para ela mesma", 2);
+                Funcoes.mensagem(this, "A tabela não pode ser copiada para ela mesma", Funcoes.MENSAGEM_AVISO);
             }
         }
         ScreenUtil.requisitarFoco(txtDescricao);
@@ -1077,7 +1077,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         if (resultado != null) {
             codigo = resultado.get("tpe_codigo").toString();
             descricao = resultado.get("tpe_descricao").toString();
-            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os valores da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos valores?", 4) != 0) {
+            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os valores da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos valores?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
                 return;
             }
             if (Integer.parseInt(codigo) != Integer.parseInt(txtCodigo.getText())) {
@@ -1101,8 +1101,8 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     }
                     boolean copiarApenasCalculoFinal = false;
                     if (originalCBHPM && !atualCBHPM) {
-                        if (Funcoes.mensagem(this, "O tipo de cálculo das tabelas origem/destino não são iguais, deseja copiar apenas o valor calculado para a tabela destino?", 4) == 1) {
-                            Funcoes.mensagem(this, "A cópia foi cancelada", 2);
+                        if (Funcoes.mensagem(this, "O tipo de cálculo das tabelas origem/destino não são iguais, deseja copiar apenas o valor calculado para a tabela destino?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                            Funcoes.mensagem(this, "A cópia foi cancelada", Funcoes.MENSAGEM_AVISO);
                             return;
                         } else {
                             copiarApenasCalculoFinal = true;
@@ -1200,7 +1200,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                 }
 
             } else {
-                Funcoes.mensagem(this, "A tabela não pode ser copiada para ela mesma", 2);
+                Funcoes.mensagem(this, "A tabela não pode ser copiada para ela mesma", Funcoes.MENSAGEM_AVISO);
             }
         }
         ScreenUtil.requisitarFoco(txtDescricao);

@@ -147,7 +147,7 @@ class TelaAssinatura extends JDialog implements ActionListener {
 
     private void remover() {
         // The confirmation is asked only when an image is present.
-        if (labelImagem.getIcon() != null && Funcoes.mensagem(this, "Confirma a retirada da assinatura?", 4) == JOptionPane.YES_OPTION) {
+        if (labelImagem.getIcon() != null && Funcoes.mensagem(this, "Confirma a retirada da assinatura?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             labelImagem.setIcon(null);
         }
     }

@@ -667,7 +667,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 
 			return termo;
 		} catch (Exception e) {
-			Funcoes.mensagem(this, "Erro ao carregar Termos.", 2);
+			Funcoes.mensagem(this, "Erro ao carregar Termos.", Funcoes.MENSAGEM_AVISO);
 
 			return null;
 		}
@@ -707,7 +707,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 
 			return layout;
 		} catch (Exception e) {
-			Funcoes.mensagem(this, "Erro ao carregar modelos.", 2);
+			Funcoes.mensagem(this, "Erro ao carregar modelos.", Funcoes.MENSAGEM_AVISO);
 
 			return null;
 		}
@@ -722,7 +722,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 	}
 
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -857,7 +857,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 
 		// Only the code is loaded, so the term's models are not shown before confirming.
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				setStatus(1);
 				controlaCampos();
 
@@ -880,12 +880,12 @@ public class TermoConsentimento extends FrmCadPadrao {
 						// Caso ocorra algum problema ao excluir os dados a
 						// ..conexção ira retornar os dados
 						Conexao.anulaSQL();
-						Funcoes.mensagem(this, "Ocorreu uma situação inesperada ao efetuar a operação no banco de dados", 1);
+						Funcoes.mensagem(this, "Ocorreu uma situação inesperada ao efetuar a operação no banco de dados", Funcoes.MENSAGEM_ERRO);
 					} catch (Exception ex) {
-						Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), 1);
+						Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
 					}
 				} catch (Exception ex) {
-					Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), 1);
+					Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 			}
 		}
@@ -893,7 +893,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 	}
 
 	public void fechar() {
-		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
 			this.setVisible(false);
 		}
 	}
@@ -902,7 +902,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 	public boolean validaCampos() {
 		// The description is required only for a new term; in edit mode it is not checked.
 		if (Funcoes.textoVazio(txtDescTermo) && (getStatus() == 2)) {
-			Funcoes.mensagem(this, "Informe a descrição.", 2);
+			Funcoes.mensagem(this, "Informe a descrição.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtDescTermo);
 			return false;
 		}
@@ -910,12 +910,12 @@ public class TermoConsentimento extends FrmCadPadrao {
 		// validaMetodoPadrao is true when no row carries a default mark, which includes an empty
 		// table, so an empty table stops here.
 		if (validaMetodoPadrao()) {
-			Funcoes.mensagem(this, "Defina um modelo como padrão.", 2);
+			Funcoes.mensagem(this, "Defina um modelo como padrão.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 
 		if (itemFormatoExame.isSelected() && itemFormatoRelatorio.isSelected()) {
-			Funcoes.mensagem(this, "Selecione apenas um formato de Termo consentimento.", 2);
+			Funcoes.mensagem(this, "Selecione apenas um formato de Termo consentimento.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 
@@ -932,7 +932,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 		}
 
 		if (!layoutConfigurado) {
-			Funcoes.mensagem(this, "Não há modelo de Termo configurado.", 2);
+			Funcoes.mensagem(this, "Não há modelo de Termo configurado.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 
@@ -949,13 +949,13 @@ public class TermoConsentimento extends FrmCadPadrao {
 
 	private void validaModelo() {
 		if (txtCodModelo.getText().isEmpty()) {
-			Funcoes.mensagem(this, "O código do modelo não foi informado.", 2);
+			Funcoes.mensagem(this, "O código do modelo não foi informado.", Funcoes.MENSAGEM_AVISO);
 			if (txtCodModelo.isEnabled() && txtCodModelo.isFocusable()) {
 				txtCodModelo.grabFocus();
 			}
 			return;
 		} else if (txtDescModelo.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Informe um modelo cadastrado.", 2);
+			Funcoes.mensagem(this, "Informe um modelo cadastrado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCodModelo);
 			txtCodModelo.setText("");
 			txtDescModelo.setText("");
@@ -1014,7 +1014,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 				int aux = (Integer) modelosTermo.getValueAt(i, COLUNA_CODIGO);
 
 				if (aux != 0 && aux == layout.getCodLayout()) {
-					Funcoes.mensagem(this, "Modelo já inserido.", 2);
+					Funcoes.mensagem(this, "Modelo já inserido.", Funcoes.MENSAGEM_AVISO);
 					if (txtCodModelo.isFocusable() && txtCodModelo.isEnabled()) {
 						txtCodModelo.grabFocus();
 					}
@@ -1186,7 +1186,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 				itemFormatoExame.setSelected(modeloSelecionado.getTipo().equals(TERMO_TIPO_EXAME));
 			}
 		} catch (Exception e) {
-			Funcoes.mensagem(this, "Erro ao copiar Termos.", 2);
+			Funcoes.mensagem(this, "Erro ao copiar Termos.", Funcoes.MENSAGEM_AVISO);
 		}
 	}
 
@@ -1206,7 +1206,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 		try {
 			buscarModelosTermo(txtCodTermo.getText());
 		} catch (Exception e1) {
-			Funcoes.mensagem(this, "Erro ao carregar modelos.", 2);
+			Funcoes.mensagem(this, "Erro ao carregar modelos.", Funcoes.MENSAGEM_AVISO);
 		}
 	}
 

@@ -96,7 +96,7 @@ public class TipoMaterial extends FrmCadPadrao {
                                 txtCodigo.setEnabled(false);
                             } else {
                                 Funcoes.mensagem(TipoMaterial.this,
-                                    "Código não localizado, edição não permitida", 5);
+                                    "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                                 setStatus(1);
                                 controlaCampos();
                             }
@@ -136,7 +136,7 @@ public class TipoMaterial extends FrmCadPadrao {
     }
 
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -162,7 +162,7 @@ public class TipoMaterial extends FrmCadPadrao {
         boolean pesquisa = pesquisar();
 
         if (pesquisa) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) ==
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) ==
                     JOptionPane.YES_OPTION) {
                 // The status is reset to 1 before the delete runs, so a failed delete still leaves
                 // the form in status 1.
@@ -288,14 +288,14 @@ public class TipoMaterial extends FrmCadPadrao {
             if (txtCodigo.getText().trim().length() == 0) {
                 Funcoes.mensagem(this,
                                  "Campo código não informado",
-                                 1);
+                                 Funcoes.MENSAGEM_ERRO);
                 txtCodigo.grabFocus();
                 return false;
             } else if ((txtCodigo.getText().trim().length() > 0) &&
                        (!Funcoes.isNumeric(txtCodigo.getText()))) {
                 Funcoes.mensagem(this,
                                  "Campo código com valor incorreto",
-                                 1);
+                                 Funcoes.MENSAGEM_ERRO);
                 txtCodigo.selectAll();
                 txtCodigo.grabFocus();
                 return false;
@@ -304,7 +304,7 @@ public class TipoMaterial extends FrmCadPadrao {
         if (txtDescricao.getText().trim().length() == 0) {
             Funcoes.mensagem(this,
                              "Campo descrição não informado",
-                             1);
+                             Funcoes.MENSAGEM_ERRO);
             txtDescricao.selectAll();
             txtDescricao.grabFocus();
             return false;

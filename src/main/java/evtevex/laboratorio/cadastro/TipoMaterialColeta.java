@@ -178,7 +178,7 @@ public class TipoMaterialColeta extends FrmCadPadraoBean {
 		if(Funcoes.textoVazio(textDescricao.getText())){
 			Funcoes.mensagem(this,
 					"Campo descrição não informado",
-					1);
+					Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textDescricao);
 			return false;
 		}

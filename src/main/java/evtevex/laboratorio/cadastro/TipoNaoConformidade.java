@@ -209,7 +209,7 @@ public class TipoNaoConformidade extends FrmCadPadraoBean {
 	@Override
 	public boolean validaCampos() {
 		if(Funcoes.textoVazio(textoDescricaoOrigem.getText())){
-			Funcoes.mensagem(this,"Informe a descrição",2);
+			Funcoes.mensagem(this,"Informe a descrição",Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textoDescricaoOrigem);
 			return false;
 		}

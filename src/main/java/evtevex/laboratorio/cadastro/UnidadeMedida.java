@@ -199,7 +199,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 		// Continues only when the confirmation dialog returns 0.
-		if(Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",4) != 0) {
+		if(Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) != 0) {
 			return;
 		}
 		limparCampos();
@@ -223,7 +223,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 		SalvaDados salvar;
 		limparCampos();
 		if(pesquisar()) {
-			if(Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4) == 0) {
+			if(Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				// The form goes idle before the delete runs, so it stays at status 1 even if the
 				// delete fails.
 				super.setStatus(1);
@@ -253,7 +253,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		if(super.getStatus() == 1 ||
-				Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4) == 0) {
+				Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			this.setVisible(false);
 		}
 	}
@@ -360,7 +360,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 						Variaveis.filialPadrao + " and upper(unm_codigo)=upper(" +
 						txtCodigo.getTextDBEscape() + ")");
 					if(rs != null && !DBUtil.resultIsEmpty(rs)) {
-						Funcoes.mensagem(this,"Unidade de medida já cadastrada",1);
+						Funcoes.mensagem(this,"Unidade de medida já cadastrada",Funcoes.MENSAGEM_ERRO);
 						txtCodigo.grabFocus();
 						return false;
 					}
@@ -371,18 +371,18 @@ public class UnidadeMedida extends FrmCadPadrao {
 			}catch(SQLException ex) {
 				sqlex = ex;
 				Funcoes.mensagem(this,"Situação inesperada.\nMensagem apresentada:" +
-						sqlex.getMessage(),1);
+						sqlex.getMessage(),Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			}
 		}
 		if(txtCodigo.getText().trim().length() == 0) {
-			Funcoes.mensagem(this,"Campo código não informado",1);
+			Funcoes.mensagem(this,"Campo código não informado",Funcoes.MENSAGEM_ERRO);
 			txtCodigo.grabFocus();
 			return false;
 		}
 		if(txtDescricao.getText().trim().length() == 0) {
-			Funcoes.mensagem(this,"Campo descrição não informado",1);
+			Funcoes.mensagem(this,"Campo descrição não informado",Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;

@@ -515,7 +515,7 @@ public class UnidadeSaude extends FrmCadPadrao
 
   public void cancelar()
   {
-    if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)
+    if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
     {
       limparCampos();
       setStatus(1);
@@ -543,7 +543,7 @@ public class UnidadeSaude extends FrmCadPadrao
     limparCampos();
     // The confirmation is asked only after a record was picked. The second limparCampos() clears
     // the form in every case.
-    if ( pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+    if ( pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
     {
       // The form goes idle before the delete is attempted, so a failed delete still leaves it at
       // status 1.
@@ -580,7 +580,7 @@ public class UnidadeSaude extends FrmCadPadrao
   public void fechar()
   {
     // The form closes without asking only when it is idle (status 1).
-    if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+    if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
     {
       setVisible(false);
     }
@@ -714,7 +714,7 @@ public class UnidadeSaude extends FrmCadPadrao
           rs = Conexao.executeQuery(st, "select uns_codigo from unidadesaude where fil_codigo = " + Variaveis.filialPadrao + " and upper(uns_codigo)=upper(" + txtCodigo.getTextDBEscape().trim() + ") ");
           if (rs != null && !DBUtil.resultIsEmpty(rs))
           {
-            Funcoes.mensagem(this, "Coleta já cadastrada", 1);
+            Funcoes.mensagem(this, "Coleta já cadastrada", Funcoes.MENSAGEM_ERRO);
             txtCodigo.grabFocus();
             return false;
           }
@@ -729,34 +729,34 @@ public class UnidadeSaude extends FrmCadPadrao
       }
       catch (SQLException sqlex)
       {
-        Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), 1);
+        Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), Funcoes.MENSAGEM_ERRO);
         txtCodigo.grabFocus();
         return false;
       }
     }
     if (txtCodigo.getText().trim().length() == 0)
     {
-      Funcoes.mensagem(this, "Campo código não informado", 1);
+      Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
       txtCodigo.grabFocus();
       return false;
     }
     if (txtDescricao.getText().trim().length() == 0)
     {
-      Funcoes.mensagem(this, "Campo descrição não informado", 1);
+      Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
       txtDescricao.selectAll();
       txtDescricao.grabFocus();
       return false;
     }
     if (txtCidade.getText().trim().length() == 0)
     {
-      Funcoes.mensagem(this, "Campo cidade não informado", 1);
+      Funcoes.mensagem(this, "Campo cidade não informado", Funcoes.MENSAGEM_ERRO);
       txtCidade.selectAll();
       txtCidade.grabFocus();
       return false;
     }
     if (txtCodBairro.getText().trim().length() == 0)
     {
-      Funcoes.mensagem(this, "Campo bairro não informado", 1);
+      Funcoes.mensagem(this, "Campo bairro não informado", Funcoes.MENSAGEM_ERRO);
       txtCodBairro.selectAll();
       txtCodBairro.grabFocus();
       return false;
@@ -765,14 +765,14 @@ public class UnidadeSaude extends FrmCadPadrao
     // description fields. An empty description, as left by novo(), passes.
     if (txtCidade.getText().trim().length() > 0 && txtDescCidade.getText().equals("Não cadastrado"))
     {
-      Funcoes.mensagem(this, "Cidade não localizada", 1);
+      Funcoes.mensagem(this, "Cidade não localizada", Funcoes.MENSAGEM_ERRO);
       txtCidade.selectAll();
       txtCidade.grabFocus();
       return false;
     }
     if (txtCodBairro.getText().trim().length() > 0 && txtDescBairro.getText().equals("Não cadastrado"))
     {
-      Funcoes.mensagem(this, "Bairro não localizado", 1);
+      Funcoes.mensagem(this, "Bairro não localizado", Funcoes.MENSAGEM_ERRO);
       txtCodBairro.selectAll();
       txtCodBairro.grabFocus();
       return false;
@@ -780,7 +780,7 @@ public class UnidadeSaude extends FrmCadPadrao
     // The CEP length is checked only when something was typed, so an empty CEP is accepted.
     if (!Funcoes.textoVazio(txtCEP) && !CEP.tamanhoDoCepCorreto(txtCEP))
     {
-      Funcoes.mensagem(this, "CEP Inválido", 1);
+      Funcoes.mensagem(this, "CEP Inválido", Funcoes.MENSAGEM_ERRO);
       txtCEP.grabFocus();
       return false;
     }

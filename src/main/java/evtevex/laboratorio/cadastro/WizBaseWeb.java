@@ -256,7 +256,7 @@ public class WizBaseWeb extends JDialog {
         // card, so posicaoAtual does not change.
         if (posicaoAtual == CODIGO && Funcoes.textoVazio(txtCodigo.getText())) {
           Funcoes.mensagem(WizBaseWeb.this, "O código deve ser informado",
-                           2);
+                           Funcoes.MENSAGEM_AVISO);
           txtCodigo.requestFocus();
         } else {
           cardLayout2.next(panelCentro);
@@ -306,7 +306,7 @@ public class WizBaseWeb extends JDialog {
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     if (!conectado) {
       Funcoes.mensagem(this, "Não foi possível conectar no banco de dados remoto",
-                       1);
+                       Funcoes.MENSAGEM_ERRO);
       ok = false;
       setCursor(Cursor.getDefaultCursor());
       return;
@@ -329,7 +329,7 @@ public class WizBaseWeb extends JDialog {
       if (conta > 0){ // o código já existe
         int opcao = Funcoes.mensagem(this,
             "O código informado já existe, deseja alterar? \nClique [Sim] para alterar ou [Não] para que o sistema \n crie um código automático",
-            4);
+            Funcoes.MENSAGEM_PERGUNTA);
         // Option 0 is the "Sim" answer. The wizard goes back to the first card with nothing
         // written, and the connection is closed here because this path returns before the shared
         // cleanup at the end.
@@ -416,7 +416,7 @@ public class WizBaseWeb extends JDialog {
       catch(SQLException e){}
       Funcoes.mensagem(this,
                        "Não foi possível validar o código do laboratório",
-                       1);
+                       Funcoes.MENSAGEM_ERRO);
       ok = false;
       ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
     }

@@ -314,14 +314,14 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                                         if(in!=null) in.close();
                                     }
                                 }catch (FileNotFoundException ex) {
-                                    Funcoes.mensagem(WizFileConvenio.this,"Arquivo não localizado",1);
+                                    Funcoes.mensagem(WizFileConvenio.this,"Arquivo não localizado",Funcoes.MENSAGEM_ERRO);
                                 }catch(IOException ioex) {
                                     linhas.clear();
-                                    Funcoes.mensagem(WizFileConvenio.this,"Não foi possível ler o arquivo informado",1);
+                                    Funcoes.mensagem(WizFileConvenio.this,"Não foi possível ler o arquivo informado",Funcoes.MENSAGEM_ERRO);
                                 }
                             }else {
                                 // Only a message; the field keeps the typed path.
-                                Funcoes.mensagem(WizFileConvenio.this,"Arquivo informado não encontrado",1);
+                                Funcoes.mensagem(WizFileConvenio.this,"Arquivo informado não encontrado",Funcoes.MENSAGEM_ERRO);
                             }
                         }
                     }else if(posicaoAtual == POSICAO) {

@@ -234,7 +234,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                     // refused.
                     if (txtCodExameFilho.getText().equals(txtCodExamePai.getText())
                         && ((DadosMaterial) comboExameFilho.getSelectedItem()).equals(comboExamePai.getSelectedItem())) {
-                        Funcoes.mensagem(AgrupaFaturamento.this, "O exame não pode agrupar ele mesmo", 2);
+                        Funcoes.mensagem(AgrupaFaturamento.this, "O exame não pode agrupar ele mesmo", Funcoes.MENSAGEM_AVISO);
                     } else {
                         try {
                             DadosMaterial material = (DadosMaterial) comboExameFilho.getSelectedItem();
@@ -260,7 +260,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                                         if (modelo.getRowCount() >= dadosConvenio.getExamesPorGuia()) {
                                         	int r = Funcoes.mensagem(AgrupaFaturamento.this, "O agrupamento tem mais exames que o permitido por guia,\n" +
                                         										"as guias adicionais serão solicitadas na requisição.\n" +
-                                        										"Confirmar a adição do exame?", 4);
+                                        										"Confirmar a adição do exame?", Funcoes.MENSAGEM_PERGUNTA);
                                         	podeAdicionar = (r == 0); 
                                         }
                                     }
@@ -269,9 +269,9 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                                     }
                                 }
                             } else
-                                Funcoes.mensagem(AgrupaFaturamento.this, "Exame não permitido para o convênio", 2);
+                                Funcoes.mensagem(AgrupaFaturamento.this, "Exame não permitido para o convênio", Funcoes.MENSAGEM_AVISO);
                         } catch (SQLException sqlex) {
-                            Funcoes.mensagem(AgrupaFaturamento.this, "Erro ao obter os dados do exame", 1);
+                            Funcoes.mensagem(AgrupaFaturamento.this, "Erro ao obter os dados do exame", Funcoes.MENSAGEM_ERRO);
                             ErrorLogger.mostraMensagem(AgrupaFaturamento.this, sqlex.getMessage(), sqlex.getStackTrace(), "AgrupaFaturamento");
                         }
                     }
@@ -449,11 +449,11 @@ public class AgrupaFaturamento extends FrmCadPadrao {
     		// tolerated. In status 2 (novo) any existing one blocks the global option, and the box
     		// is unchecked again.
     		if ((qtde != 1 && getStatus() == 3) || (qtde > 0 && getStatus() == 2)) {
-    			Funcoes.mensagem(this, "Nâo é possível utilizar o agrupamento para todos os convênios,\n pois há configurações de agrupamento para o exame.", 2);
+    			Funcoes.mensagem(this, "Nâo é possível utilizar o agrupamento para todos os convênios,\n pois há configurações de agrupamento para o exame.", Funcoes.MENSAGEM_AVISO);
     			checkIgnorarConvenio.setSelected(false);
     		}
     	} catch (Exception e) {
-    		Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" +e.toString(), 1);
+    		Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" +e.toString(), Funcoes.MENSAGEM_ERRO);
     	}
     	Conexao.fecharStatement(st);
     }
@@ -487,7 +487,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
             retorno = rs.next();
             if (retorno) {
                 if (Funcoes.mensagem(this, "O exame já possui agrupamento que permite a utilização para todos os convênios, deseja edita-lo?", 
-                					4) == 0) {
+                					Funcoes.MENSAGEM_PERGUNTA) == 0) {
                     setStatus(3);
                     controlaCampos();
                     ExameUtil.carregarMateriaisColeta(txtCodExamePai.getText(), Variaveis.filialPadrao, comboExamePai);
@@ -528,7 +528,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                 txtCodConvenio.requestFocus();
             rs.close();
         } catch (Exception ex) {
-            Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.toString(), 1);
+            Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.toString(), Funcoes.MENSAGEM_ERRO);
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "AgrupaFaturamento");
         }
         Conexao.fecharStatement(st);
@@ -576,7 +576,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
             rs.close();
             txtCodExameFilho.requestFocus();
         } catch (Exception ex) {
-            Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.toString(), 1);
+            Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.toString(), Funcoes.MENSAGEM_ERRO);
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "AgrupaFaturamento");
         }
         Conexao.fecharStatement(st);
@@ -672,7 +672,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                 	ResultSet rs = Conexao.executeQuery(st, buf.toString());
                 	if (rs.next()) {
                 		if (rs.getInt("qtde") > 0) {
-                			int resp = Funcoes.mensagem(this, "Já existe um agrupamento para o exame ignorando material.\nDeseja que o agrupamento em edição ignore material?", 4);
+                			int resp = Funcoes.mensagem(this, "Já existe um agrupamento para o exame ignorando material.\nDeseja que o agrupamento em edição ignore material?", Funcoes.MENSAGEM_PERGUNTA);
                 			if (resp == 0) {
                 				buf.delete(0, buf.length());
                 				buf.append(" update agrupaexameconvenio ");
@@ -744,7 +744,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
      * Only answer 0 discards the data. Any other answer keeps the form as it is.
      */
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -757,7 +757,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
         // limparCampos runs first so a cancelled search leaves an empty form. Deletion happens
         // only when a grouping was picked and confirmed with answer 0.
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 Statement st = Conexao.getStatement();
                 try {
                     // Status 4 disables all editing fields while the removal runs.
@@ -797,7 +797,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                 setStatus(3);
                 controlaCampos();
             } else {
-                Funcoes.mensagem(this, "Agrupamento não localizado", 2);
+                Funcoes.mensagem(this, "Agrupamento não localizado", Funcoes.MENSAGEM_AVISO);
                 setStatus(1);
                 controlaCampos();
             }
@@ -806,7 +806,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
 
     
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
             this.setVisible(false);
     }
 
@@ -817,28 +817,28 @@ public class AgrupaFaturamento extends FrmCadPadrao {
      */
     public boolean validaCampos() {
         if (Funcoes.textoVazio(txtCodExamePai.getText())) {
-            Funcoes.mensagem(this, "Exame pai não informado", 1);
+            Funcoes.mensagem(this, "Exame pai não informado", Funcoes.MENSAGEM_ERRO);
             txtCodExamePai.grabFocus();
             return false;
         }
         if (!Funcoes.textoVazio(txtCodExamePai.getText()) && labelDescExamePai.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "Exame pai não localizado", 1);
+            Funcoes.mensagem(this, "Exame pai não localizado", Funcoes.MENSAGEM_ERRO);
             txtCodExamePai.grabFocus();
             return false;
         }
         if (Funcoes.textoVazio(txtCodConvenio.getText())) {
-            Funcoes.mensagem(this, "Convênio não informado", 1);
+            Funcoes.mensagem(this, "Convênio não informado", Funcoes.MENSAGEM_ERRO);
             txtCodConvenio.grabFocus();
             return false;
         }
         if (!Funcoes.textoVazio(txtCodConvenio.getText()) && labelDescConvenio.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "Convênio não localizado", 1);
+            Funcoes.mensagem(this, "Convênio não localizado", Funcoes.MENSAGEM_ERRO);
             txtCodConvenio.grabFocus();
             return false;
         }
         // A grouping needs at least one child exam. Saving an empty grid is refused.
         if (modelo.getRowCount() == 0) {
-            Funcoes.mensagem(this, "Nenhum exame foi agrupado", 1);
+            Funcoes.mensagem(this, "Nenhum exame foi agrupado", Funcoes.MENSAGEM_ERRO);
             txtCodExameFilho.requestFocus();
             return false;
         }

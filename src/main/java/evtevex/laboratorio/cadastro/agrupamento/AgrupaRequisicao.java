@@ -265,7 +265,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 					// grouping itself. The same code with a different material is allowed.
 					if (txtCodExameFilho.getText().equals(txtCodExamePai.getText()) 
 							&& ((DadosMaterial)comboExameFilho.getSelectedItem()).equals(comboExamePai.getSelectedItem())) {
-						Funcoes.mensagem(AgrupaRequisicao.this, "O exame não pode agrupar ele mesmo", 2);
+						Funcoes.mensagem(AgrupaRequisicao.this, "O exame não pode agrupar ele mesmo", Funcoes.MENSAGEM_AVISO);
 					} else {
 						try {
 							DadosMaterial material = (DadosMaterial) comboExameFilho.getSelectedItem();
@@ -290,10 +290,10 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 								}
 								calculaValorTotalFilhos();
 							} else {
-								Funcoes.mensagem(AgrupaRequisicao.this, "Exame não permitido para o convênio", 2);
+								Funcoes.mensagem(AgrupaRequisicao.this, "Exame não permitido para o convênio", Funcoes.MENSAGEM_AVISO);
 							}
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(AgrupaRequisicao.this, "Erro ao obter os dados do exame", 1);
+							Funcoes.mensagem(AgrupaRequisicao.this, "Erro ao obter os dados do exame", Funcoes.MENSAGEM_ERRO);
 							ErrorLogger.mostraMensagem(AgrupaRequisicao.this, sqlex.getMessage(), sqlex.getStackTrace(),
 									"AgrupaRequisicao");
 						}
@@ -531,12 +531,12 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 			// exactly one counted group blocks the option. With status 2, set by novo, any counted
 			// group blocks it.
 			if ((qtde != 1 && getStatus() == 3) || qtde > 0 && getStatus() == 2) {
-				Funcoes.mensagem(this, "Nâo é possível utilizar o agrupamento para todos os convênios,\n pois há configurações de agrupamento para o exame.", 2);
+				Funcoes.mensagem(this, "Nâo é possível utilizar o agrupamento para todos os convênios,\n pois há configurações de agrupamento para o exame.", Funcoes.MENSAGEM_AVISO);
 				checkIgnorarConvenio.setSelected(false);
 			}
 		} catch (Exception e) {
 			// On any error only a message is shown, and the checkbox keeps its state.
-			Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + e.toString(), 1);
+			Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + e.toString(), Funcoes.MENSAGEM_ERRO);
 		}
 	}
 
@@ -576,7 +576,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 			retorno = rs.next();
 			if (retorno) {
 				if (Funcoes.mensagem(this, "O exame já possui agrupamento que permite a utilização para todos os convênios, deseja edita-lo?", 
-						4) == JOptionPane.OK_OPTION) {
+						Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
 					setStatus(3);
 					controlaCampos();
 					ExameUtil.carregarMateriaisColeta(txtCodExamePai.getText(), Variaveis.filialPadrao, comboExamePai);
@@ -627,7 +627,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 			}
 			rs.close();
 		} catch (Exception ex) {
-			Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.toString(), 1);
+			Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.toString(), Funcoes.MENSAGEM_ERRO);
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "AgrupaRequisicao");
         }
 		// Reached after both the success and the error path.
@@ -849,7 +849,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 	
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.OK_OPTION) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -860,7 +860,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.OK_OPTION) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
 				Statement st = Conexao.getStatement();
 				try {
 					setStatus(4);
@@ -898,7 +898,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 				setStatus(3);
 				controlaCampos();
 			} else {
-				Funcoes.mensagem(this, "Agrupamento não localizado", 2);
+				Funcoes.mensagem(this, "Agrupamento não localizado", Funcoes.MENSAGEM_AVISO);
 				setStatus(1);
 				controlaCampos();
 			}
@@ -909,7 +909,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 	public void fechar() {
 		if (getStatus() == 1
 				|| Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 
-						4) == JOptionPane.OK_OPTION){
+						Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION){
 			setVisible(false);
 		}
 	}
@@ -917,23 +917,23 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 	@Override
 	public boolean validaCampos() {
 		if (Funcoes.textoVazio(txtCodExamePai.getText())) {
-			Funcoes.mensagem(this, "Exame pai não informado", 1);
+			Funcoes.mensagem(this, "Exame pai não informado", Funcoes.MENSAGEM_ERRO);
 			txtCodExamePai.grabFocus();
 			return false;
 		} else if (!Funcoes.textoVazio(txtCodExamePai.getText()) && labelDescExamePai.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Exame pai não localizado", 1);
+			Funcoes.mensagem(this, "Exame pai não localizado", Funcoes.MENSAGEM_ERRO);
 			txtCodExamePai.grabFocus();
 			return false;
 		} else if (Funcoes.textoVazio(txtCodConvenio.getText())) {
-			Funcoes.mensagem(this, "Convênio não informado", 1);
+			Funcoes.mensagem(this, "Convênio não informado", Funcoes.MENSAGEM_ERRO);
 			txtCodConvenio.grabFocus();
 			return false;
 		} else if (!Funcoes.textoVazio(txtCodConvenio.getText()) && labelDescConvenio.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Convênio não localizado", 1);
+			Funcoes.mensagem(this, "Convênio não localizado", Funcoes.MENSAGEM_ERRO);
 			txtCodConvenio.grabFocus();
 			return false;
 		} else if (modelo.getRowCount() == 0) {
-			Funcoes.mensagem(this, "Nenhum exame foi agrupado", 1);
+			Funcoes.mensagem(this, "Nenhum exame foi agrupado", Funcoes.MENSAGEM_ERRO);
 			txtCodExameFilho.requestFocus();
 			return false;
 		}

@@ -374,13 +374,13 @@ public class AgrupaSituacao extends FrmCadPadrao {
 				Funcoes.mensagem(this,
 					"Nâo é possível utilizar o agrupamento para todos os convênios,\n"
 						+ " pois há configurações de agrupamento para a situação.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 				checkIgnorarConvenio.setSelected(false);
 			}
 		} catch (Exception e) {
 			Funcoes.mensagem(this,
 				"Situação inesperada.\nMensagem apresentada:" + e.toString(),
-				1);
+				Funcoes.MENSAGEM_ERRO);
 		}
 	}
 	
@@ -415,7 +415,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 			if (retorno) {
 				if (Funcoes.mensagem(this, "A situação já possui agrupamento que permite a "
 						+ "utilização para todos os convênios, deseja edita-lo?",
-						4) == JOptionPane.YES_OPTION) {
+						Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					setStatus(3);
 					controlaCampos();
 					checkIgnorarConvenio.setSelected(rs.getBoolean("asi_ignorarconvenio"));
@@ -463,7 +463,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 		} catch (Exception ex) {
 			Funcoes.mensagem(this,
 					"Situação inesperada.\nMensagem apresentada:" + ex.toString(),
-					1);
+					Funcoes.MENSAGEM_ERRO);
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(),
 				"AgrupaSituacao");
 		}
@@ -691,7 +691,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.",
-				4) == JOptionPane.YES_OPTION) {
+				Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -708,7 +708,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 		//Testa se deve identificar o código do registro
 		if (pesquisar()) {
 			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-					4) == JOptionPane.YES_OPTION) {
+					Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				Statement st = Conexao.getStatement();
 				try {
 					setStatus(4);
@@ -752,7 +752,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 			} else {
 				// The pair chosen in the search has no exam rows, so the form goes back to status
 				// 1.
-				Funcoes.mensagem(this, "Agrupamento não localizado", 2);
+				Funcoes.mensagem(this, "Agrupamento não localizado", Funcoes.MENSAGEM_AVISO);
 				setStatus(1);
 				controlaCampos();
 			}
@@ -766,7 +766,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 	public void fechar() {
 		if ((getStatus() == 1)
 				|| (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-						4) == JOptionPane.YES_OPTION)) {
+						Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
 			this.setVisible(false);
 		}
 	}
@@ -780,25 +780,25 @@ public class AgrupaSituacao extends FrmCadPadrao {
 		// Checks run in screen order. The first one that fails shows its message, focuses its
 		// field and stops.
 		if (Funcoes.textoVazio(txtCodSituacao.getText())) {
-			Funcoes.mensagem(this, "Situação não informada", 1);
+			Funcoes.mensagem(this, "Situação não informada", Funcoes.MENSAGEM_ERRO);
 			txtCodSituacao.grabFocus();
 			return false;
 		} else if ((!Funcoes.textoVazio(txtCodSituacao.getText()))
 				&& (labelDescSituacao.getText().equals("Não cadastrado"))) {
-			Funcoes.mensagem(this, "Situação não localizada", 1);
+			Funcoes.mensagem(this, "Situação não localizada", Funcoes.MENSAGEM_ERRO);
 			txtCodSituacao.grabFocus();
 			return false;
 		} else if (Funcoes.textoVazio(txtCodConvenio.getText())) {
-			Funcoes.mensagem(this, "Convênio não informado", 1);
+			Funcoes.mensagem(this, "Convênio não informado", Funcoes.MENSAGEM_ERRO);
 			txtCodConvenio.grabFocus();
 			return false;
 		} else if ((!Funcoes.textoVazio(txtCodConvenio.getText()))
 				&& (labelDescConvenio.getText().equals("Não cadastrado"))) {
-			Funcoes.mensagem(this, "Convênio não localizado", 1);
+			Funcoes.mensagem(this, "Convênio não localizado", Funcoes.MENSAGEM_ERRO);
 			txtCodConvenio.grabFocus();
 			return false;
 		} else if (modelo.getRowCount() == 0) {
-			Funcoes.mensagem(this, "Nenhum exame foi agrupado", 1);
+			Funcoes.mensagem(this, "Nenhum exame foi agrupado", Funcoes.MENSAGEM_ERRO);
 			txtCodExameFilho.requestFocus();
 			return false;
 		}

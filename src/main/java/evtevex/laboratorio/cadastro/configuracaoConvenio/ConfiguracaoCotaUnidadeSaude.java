@@ -207,13 +207,13 @@ public class ConfiguracaoCotaUnidadeSaude extends AbstractDialogoOKCancelar {
 			
 			public void actionPerformed(ActionEvent e) {
 				if (Funcoes.textoVazio(textUnidadeSaude.getText())) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Unidade de saúde deve ser preenchida.", 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Unidade de saúde deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textUnidadeSaude);
 				} else if (Funcoes.textoVazio(textQtdeExames.getText())) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Quantidade de exames deve ser preenchida.", 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Quantidade de exames deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textQtdeExames);
 				} else if (labelDescUnidadeSaude.getText().equalsIgnoreCase("Não cadastrado")) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Unidade de saúde não cadastrada.", 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Unidade de saúde não cadastrada.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textUnidadeSaude);
 				} else if (!Funcoes.textoVazio(textQtdeExames.getText())) {
 					boolean adicionou = false;
@@ -309,7 +309,7 @@ public class ConfiguracaoCotaUnidadeSaude extends AbstractDialogoOKCancelar {
 	private void removeUnidadeSaudeSelecionado() {
 		// Deletion goes ahead only when Funcoes.mensagem returns 0. With no selected row the
 		// question is still shown, but nothing is removed.
-		int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir a uniadde de saúde?", 4);
+		int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir a uniadde de saúde?", Funcoes.MENSAGEM_PERGUNTA);
 		if (confirmaExclusao == 0) {
 			int row = tableUnidadeSaude.getSelectedRow();
 			if (row > -1) {

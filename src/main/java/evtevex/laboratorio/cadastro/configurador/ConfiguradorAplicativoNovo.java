@@ -344,63 +344,63 @@ public class ConfiguradorAplicativoNovo extends JDialog implements ActionListene
         }
         else if (checkResultados.isSelected() && !textFraseResultado.valido())
         {
-            Funcoes.mensagem(this, "Frase para push de resultados não preenchida.", 1);
+            Funcoes.mensagem(this, "Frase para push de resultados não preenchida.", Funcoes.MENSAGEM_ERRO);
             textFraseResultado.selectAll();
             textFraseResultado.grabFocus();
             return false;
         }
         else if (checkRecoleta.isSelected() && !textFraseRecoleta.valido())
         {
-            Funcoes.mensagem(this, "Frase para push de recoleta não preenchida.", 1);
+            Funcoes.mensagem(this, "Frase para push de recoleta não preenchida.", Funcoes.MENSAGEM_ERRO);
             textFraseRecoleta.selectAll();
             textFraseRecoleta.grabFocus();
             return false;
         }
         else if (checkRequisicao.isSelected() && !textFraseRequisicao.valido())
         {
-            Funcoes.mensagem(this, "Frase para push de requisição não preenchida.", 1);
+            Funcoes.mensagem(this, "Frase para push de requisição não preenchida.", Funcoes.MENSAGEM_ERRO);
             textFraseRequisicao.selectAll();
             textFraseRequisicao.grabFocus();
             return false;
         }
         else if (checkAgendamento.isSelected() && !textFraseAgendamento.valido())
         {
-            Funcoes.mensagem(this, "Frase para push do agendamento não preenchida.", 1);
+            Funcoes.mensagem(this, "Frase para push do agendamento não preenchida.", Funcoes.MENSAGEM_ERRO);
             textFraseAgendamento.selectAll();
             textFraseAgendamento.grabFocus();
             return false;
         }
         else if (checkDiasAgendamento.isSelected() && !textDiasAgendamento.valido())
         {
-            Funcoes.mensagem(this, "Frase para aviso de agendamento não preenchida.", 1);
+            Funcoes.mensagem(this, "Frase para aviso de agendamento não preenchida.", Funcoes.MENSAGEM_ERRO);
             textDiasAgendamento.selectAll();
             textDiasAgendamento.grabFocus();
             return false;
         }
         else if (!Funcoes.textoVazio(textHoraInicial.getText()) && !Funcoes.verificaHora(textHoraInicial.getText()))
         {
-            Funcoes.mensagem(this, "Hora inicial incorreta.", 1);
+            Funcoes.mensagem(this, "Hora inicial incorreta.", Funcoes.MENSAGEM_ERRO);
             textHoraInicial.selectAll();
             textHoraInicial.grabFocus();
             return false;
         }
         else if (!Funcoes.textoVazio(textHoraFinal.getText()) && !Funcoes.verificaHora(textHoraFinal.getText()))
         {
-            Funcoes.mensagem(this, "Hora final incorreta.", 1);
+            Funcoes.mensagem(this, "Hora final incorreta.", Funcoes.MENSAGEM_ERRO);
             textHoraFinal.selectAll();
             textHoraFinal.grabFocus();
             return false;
         }
         else if (!Funcoes.textoVazio(textHoraEnvioPushAniversario.getText()) && !Funcoes.verificaHora(textHoraEnvioPushAniversario.getText()))
         {
-            Funcoes.mensagem(this, "Hora para envio de push de aniversário incorreta.", 1);
+            Funcoes.mensagem(this, "Hora para envio de push de aniversário incorreta.", Funcoes.MENSAGEM_ERRO);
             textHoraEnvioPushAniversario.selectAll();
             textHoraEnvioPushAniversario.grabFocus();
             return false;
         }
         else if (checkDiasAgendamento.isSelected() && (Funcoes.textoVazio(textHoraEnvioPushDiasAgendamento.getText()) || !Funcoes.verificaHora(textHoraEnvioPushDiasAgendamento.getText())))
         {
-            Funcoes.mensagem(this, "Hora para envio de push de agendamento incorreta.", 1);
+            Funcoes.mensagem(this, "Hora para envio de push de agendamento incorreta.", Funcoes.MENSAGEM_ERRO);
             textHoraEnvioPushDiasAgendamento.selectAll();
             textHoraEnvioPushDiasAgendamento.grabFocus();
             return false;

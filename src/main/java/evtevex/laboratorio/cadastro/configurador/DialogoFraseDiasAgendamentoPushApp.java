@@ -228,17 +228,17 @@ class DialogoFraseDiasAgendamentoPushApp extends AbstractDialogoOKCancelar {
 		String dia = textDias.getText();
 
 		if (!Funcoes.isNumeric(dia)) {
-			Funcoes.mensagem(this, "Dia incorreto", 1);
+			Funcoes.mensagem(this, "Dia incorreto", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textDias);
 			return;
 		}
 		else if (Funcoes.textoVazio(textTitulo)) {
-			Funcoes.mensagem(this, "Título não informado", 1);
+			Funcoes.mensagem(this, "Título não informado", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textTitulo);
 			return;
 		}
 		else if (Funcoes.textoVazio(textFrase)) {
-			Funcoes.mensagem(this, "Frase não informada", 1);
+			Funcoes.mensagem(this, "Frase não informada", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textFrase);
 			return;
 		}
@@ -247,7 +247,7 @@ class DialogoFraseDiasAgendamentoPushApp extends AbstractDialogoOKCancelar {
 		boolean adicionado = diaJaAdicionado(dia);
 
 		if (adicionado && linhaAlterando == -1) {
-			Funcoes.mensagem(this, "Dia já adicionado", 2);
+			Funcoes.mensagem(this, "Dia já adicionado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDias);
 			return;
 		}
@@ -303,7 +303,7 @@ class DialogoFraseDiasAgendamentoPushApp extends AbstractDialogoOKCancelar {
 	}
 
 	private void removerLinha(int linha) {
-		if (linha > -1 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+		if (linha > -1 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			modelo.removeLine(linha);
 			if (linha < linhaAlterando) {
 				linhaAlterando--;

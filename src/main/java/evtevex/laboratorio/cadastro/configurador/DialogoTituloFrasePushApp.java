@@ -125,11 +125,11 @@ class DialogoTituloFrasePushApp extends AbstractDialogoOKCancelar {
 	@Override
 	public boolean acaoOk() {
 		if (Funcoes.textoVazio(textTitulo)) {
-			Funcoes.mensagem(this, "Título não informado", 2);
+			Funcoes.mensagem(this, "Título não informado", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		else if (Funcoes.textoVazio(textFrase)) {
-			Funcoes.mensagem(this, "Frase não informada", 2);
+			Funcoes.mensagem(this, "Frase não informada", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 

@@ -174,11 +174,11 @@ public class AlteradorExame {
             return;
         }
         if (Funcoes.textoVazio(fieldPrazo.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Prazo invalido", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Prazo invalido", Funcoes.MENSAGEM_AVISO);
             return;
         }
         if (Funcoes.textoVazio(fieldValor.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Valor invalido", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Valor invalido", Funcoes.MENSAGEM_AVISO);
             return;
         }
         final Integer prazo = Integer.valueOf(fieldPrazo.getText());

@@ -454,11 +454,11 @@ public class ConfiguracaoParametroRelacionamento extends AbstractDialogoOKCancel
 		// lookups write, so both strings must change together. Setor and prazo are accepted even
 		// when marked not found.
 		if (Funcoes.textoVazio(txtMetodo.getText())) {
-			Funcoes.mensagem(this, "Método não selecionado", 2);
+			Funcoes.mensagem(this, "Método não selecionado", Funcoes.MENSAGEM_AVISO);
 			txtMetodo.requestFocus();
 			return false;
 		} else if (lblDescMetodo.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Método selecionado não cadastrado.", 2);
+			Funcoes.mensagem(this, "Método selecionado não cadastrado.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;

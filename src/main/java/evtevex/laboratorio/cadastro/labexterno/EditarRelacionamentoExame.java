@@ -339,12 +339,12 @@ public class EditarRelacionamentoExame extends AbstractDialogoOKCancelar impleme
             // Both codes must be filled before opening the configurator, since they are parsed as
             // integers just below.
             if (Funcoes.textoVazio(txtPrazo)) {
-                Funcoes.mensagem(this, "Nenhum método foi selecionado.", 2);
+                Funcoes.mensagem(this, "Nenhum método foi selecionado.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(txtPrazo);
                 return;
             }
             if (Funcoes.textoVazio(txtSetor)) {
-                Funcoes.mensagem(this, "Nenhum setor foi selecionado.", 2);
+                Funcoes.mensagem(this, "Nenhum setor foi selecionado.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(txtSetor);
                 return;
             }
@@ -363,7 +363,7 @@ public class EditarRelacionamentoExame extends AbstractDialogoOKCancelar impleme
 
         // Without an exam code nothing can be looked up, so the configurator is never opened.
         if (Funcoes.textoVazio(exame)) {
-            Funcoes.mensagem(this, "O exame deve ser informado.", 2);
+            Funcoes.mensagem(this, "O exame deve ser informado.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         AbstractConfigurador c = FabricaConfigurador.novoConfigurador(this, protocolo, codigoLabExterno);
@@ -544,7 +544,7 @@ public class EditarRelacionamentoExame extends AbstractDialogoOKCancelar impleme
                 return true;
             }
             Funcoes.mensagem(Laboratorio.getInstancia(),
-                    "O registro não pode ser alterado pois é desmembrado do exame " + tmp.toString() + ".", 2);
+                    "O registro não pode ser alterado pois é desmembrado do exame " + tmp.toString() + ".", Funcoes.MENSAGEM_AVISO);
             return false;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -676,15 +676,15 @@ public class EditarRelacionamentoExame extends AbstractDialogoOKCancelar impleme
 
     private boolean validaCampos() {
         if (Funcoes.textoVazio(txtSetor.getText())) {
-            Funcoes.mensagem(this, "Setor não selecionado", 2);
+            Funcoes.mensagem(this, "Setor não selecionado", Funcoes.MENSAGEM_AVISO);
             txtSetor.requestFocus();
             return false;
         } else if (Funcoes.textoVazio(txtPrazo.getText())) {
-            Funcoes.mensagem(this, "Prazo não selecionado", 2);
+            Funcoes.mensagem(this, "Prazo não selecionado", Funcoes.MENSAGEM_AVISO);
             txtPrazo.requestFocus();
             return false;
         } else if (checkPadrao.isSelected() && checkBloqueado.isSelected()) {
-            Funcoes.mensagem(this, "Laboratório externo não pode ser marcado como padrão e bloqueado ao mesmo tempo", 2);
+            Funcoes.mensagem(this, "Laboratório externo não pode ser marcado como padrão e bloqueado ao mesmo tempo", Funcoes.MENSAGEM_AVISO);
             this.checkPadrao.requestFocus();
             return false;
 

@@ -699,12 +699,12 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
 
     private void configurarProtocolo() {
         if (Funcoes.textoVazio(textCodigo)) {
-            Funcoes.mensagem(this, "O exame deve ser informado.", 2);
+            Funcoes.mensagem(this, "O exame deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textCodigo);
             return;
         }
         if (comboMaterial.getSelectedItem() == null) {
-            Funcoes.mensagem(this, "O material de coleta deve ser selecionado.", 2);
+            Funcoes.mensagem(this, "O material de coleta deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(comboMaterial);
             return;
         }
@@ -747,7 +747,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
                 Funcoes.mensagem(this, "O laboratório externo \"" + labExternoEmUso
                         + "\" está associado à metodologia \"" + metodologia.getDescricao() + "\".\n"
                         + "Altere a metodologia do laboratório externo associado ou utilize outra metodologia.",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textCodigo);
                 return;
             }
@@ -1045,7 +1045,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
                 String xml = null;
                 String nomeExame = "";
                 Integer metodo = (Integer) modeloExames.getValueAt(row, COLUNA_CODIGO_METODO);
-                if (Funcoes.mensagem(this, mensagem, 4) == 0) {
+                if (Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == 0) {
                     xml = configurarProtocoloLaudo(exameLabExt.getExame().getCodigo(), protocolo, exameLabExt.getMatColeta().getCodigo().toString(), codigoLabExterno, metodo, setorPadrao, prazoPadrao);
                     if (!Funcoes.textoVazio(xml) && xml.contains("descricao")) {
                         nomeExame = StringUtil.getValor(xml, "descricao");
@@ -1355,7 +1355,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
                         labelDescricaoExame.setText(rs.getString("exa_descricao"));
                     } else {
                         labelDescricaoExame.setText("Não cadastrado");
-                        Funcoes.mensagem(this, "Exame não localizado", 1);
+                        Funcoes.mensagem(this, "Exame não localizado", Funcoes.MENSAGEM_ERRO);
                         ScreenUtil.requisitarFoco(textCodigo);
                     }
                 }
@@ -1629,7 +1629,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
                 }
                 StringBuilder msg = new StringBuilder();
                 msg.append("Exame adicionado como desmembrado: [").append(filho.getCodigo()).append("], deve ser configurado para o laboratório externo: [").append(codigoLabExterno).append("] antes de ser associado.");
-                Funcoes.mensagem(Laboratorio.getInstancia(), msg.toString(), 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), msg.toString(), Funcoes.MENSAGEM_AVISO);
 
 
             } else {
@@ -2084,7 +2084,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
     private String configurarProtocoloLaudo(String exame, Protocolo protocolo, String material, String codigoLabExterno, Integer metodoPadrao, Integer setorPadrao, Integer prazoPadrao) {
 
         if (Funcoes.textoVazio(exame)) {
-            Funcoes.mensagem(this, "O exame deve ser informado.", 2);
+            Funcoes.mensagem(this, "O exame deve ser informado.", Funcoes.MENSAGEM_AVISO);
             return null;
         }
 

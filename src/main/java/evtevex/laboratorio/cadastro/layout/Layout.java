@@ -403,7 +403,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
               } else if (getStatus() == 3) {
                 Funcoes.mensagem(Layout.this,
                                  "Código não localizado, edição não permitida",
-                                 5);
+                                 Funcoes.MENSAGEM_INFORMACAO);
                 setStatus(1);
                 controlaCampos();
               }
@@ -412,7 +412,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
               st.close();
             }
           } catch (NumberFormatException nfex) {
-            Funcoes.mensagem(Layout.this, "Campo código com valor incorreto", 1);
+            Funcoes.mensagem(Layout.this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
           } catch (SQLException sqlex) {
             ErrorLogger.mostraMensagem(Layout.this,
                                        sqlex.getMessage(),
@@ -551,7 +551,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
             buttonConfiguracao.setXmlConfiguracao(rs.getString(campo));
             contemAlterado(buttonConfiguracao);
           } else if (getStatus() == 3) {
-            Funcoes.mensagem(this, "Modelo não localizado", 5);
+            Funcoes.mensagem(this, "Modelo não localizado", Funcoes.MENSAGEM_INFORMACAO);
           }
         }
         if (st != null) {
@@ -820,7 +820,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
     // the form as it is.
     if (Funcoes.mensagem(this,
                          "As informações adicionadas serão perdidas.",
-                         4) ==
+                         Funcoes.MENSAGEM_PERGUNTA) ==
         0) {
       limparCampos();
       setStatus(1);
@@ -850,7 +850,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
     if (pesquisar()) {
       if (Funcoes.mensagem(this,
                            "Deseja excluir o registro selecionado?",
-                           4) ==
+                           Funcoes.MENSAGEM_PERGUNTA) ==
           0) {
         // The status returns to 1 before the delete, but txtCodigo still holds the selected code
         // that the delete uses. The fields are cleared only at the end.
@@ -890,7 +890,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
     if (this.getStatus() == 1 ||
         Funcoes.mensagem(this,
                          "Deseja excluir o registro selecionado?",
-                         4) ==
+                         Funcoes.MENSAGEM_PERGUNTA) ==
         0)
       this.setVisible(false);
   }
@@ -1161,11 +1161,11 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
     // description is required in both modes.
     if (getStatus() == 3) {
       if (txtCodigo.getText().trim().length() == 0) {
-        Funcoes.mensagem(this, "Campo código não informado", 1);
+        Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
         txtCodigo.grabFocus();
         return false;
       } else if (txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText())) {
-        Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+        Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
         txtCodigo.selectAll();
         txtCodigo.grabFocus();
         return false;
@@ -1174,7 +1174,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
     if (txtDescricao.getText().trim().length() == 0) {
       Funcoes.mensagem(this,
                        "Campo descrição não informado",
-                       1);
+                       Funcoes.MENSAGEM_ERRO);
       txtDescricao.selectAll();
       txtDescricao.grabFocus();
       return false;

@@ -203,7 +203,7 @@ public class AssistenteExportacaoTabelaPreco extends FrmPadrao implements Action
 
 				xls.escreverArquivo( textDiretorioExportacao.getText());
 				splash.apagar();
-				Funcoes.mensagem(null, "Tabela de preços exportada com sucesso! \n Caminho: " + textDiretorioExportacao.getText(), 5);
+				Funcoes.mensagem(null, "Tabela de preços exportada com sucesso! \n Caminho: " + textDiretorioExportacao.getText(), Funcoes.MENSAGEM_INFORMACAO);
 				// Both windows are hidden only after a successful write. On error the wizard stays
 				// open.
 				this.setVisible(false);
@@ -213,7 +213,7 @@ public class AssistenteExportacaoTabelaPreco extends FrmPadrao implements Action
 			}
 		} catch (Exception e) {
 			splash.apagar();
-			Funcoes.mensagem(null, "Erro ao realizar exportação da tabela de preço!", 1);
+			Funcoes.mensagem(null, "Erro ao realizar exportação da tabela de preço!", Funcoes.MENSAGEM_ERRO);
 			ErrorLogger.mostraMensagem( Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());
 		}
 

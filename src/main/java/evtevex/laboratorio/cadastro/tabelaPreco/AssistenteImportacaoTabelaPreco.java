@@ -218,7 +218,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
                                 || Funcoes.textoVazio(textPercentual.getText())
                                 || Funcoes.textoVazio(textPorte.getText())))) {
 
-                        Funcoes.mensagem(Laboratorio.getInstancia(), "Deve ser informado todos os dados solicitados!", 2);
+                        Funcoes.mensagem(Laboratorio.getInstancia(), "Deve ser informado todos os dados solicitados!", Funcoes.MENSAGEM_AVISO);
                         return;
                     }
 
@@ -233,7 +233,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
                     // hides both this panel and the dialog that holds it.
                     if (examesAtualizados.stream()
                             .anyMatch(a -> (!Funcoes.textoVazio(a.getPorteAtual()) && !Funcoes.textoVazio(a.getPorteNovo())) && !a.getPorteAtual().equalsIgnoreCase(a.getPorteNovo()))) {
-                        if (Funcoes.mensagem(Laboratorio.getInstancia(), "Existem valores com o porte diferente do atual. Deseja atualizar mesmo assim? ", 4) == 0) {
+                        if (Funcoes.mensagem(Laboratorio.getInstancia(), "Existem valores com o porte diferente do atual. Deseja atualizar mesmo assim? ", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                             setVisible(false);
                             modalAssistenteImportacaoTabelaPreco.setVisible(false);
                             return;
@@ -345,10 +345,10 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
                 // A null cell makes toString throw NullPointerException while the values are
                 // copied, which is reported as a problem with the file's cells.
                 Funcoes.mensagem(Laboratorio.getInstancia(), "Não é possível importar o arquivo informado, verifique as linhas e valores informados nas células.\n" +
-                        "Pode ser necessário criar um novo arquivo.", 2);
+                        "Pode ser necessário criar um novo arquivo.", Funcoes.MENSAGEM_AVISO);
 
             } catch (Exception ex) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Falha ao importar o arquivo.\nMensagem: " + ex.getMessage(), 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Falha ao importar o arquivo.\nMensagem: " + ex.getMessage(), Funcoes.MENSAGEM_AVISO);
 
             } finally {
                 // The splash is hidden on success and on every caught failure.
@@ -372,7 +372,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
             }
 
             if (colunas != tabela.get(i).size()) {
-                Funcoes.mensagem(null, "Valores inválidos para importação!", 2);
+                Funcoes.mensagem(null, "Valores inválidos para importação!", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
@@ -435,7 +435,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
                         || colunaCH == 0 || colunaCH+1 > qtdeColunas))
                         || Integer.valueOf(textLinhasImportadas.getText()) > modelo.getRowCount()
         ) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Colunas selecionadas inválidas", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Colunas selecionadas inválidas", Funcoes.MENSAGEM_AVISO);
             splash.apagar();
             // The Próximo handler already incremented passoAtivo. Stepping back keeps the wizard
             // on step 2, whose fields were never hidden.
@@ -487,7 +487,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
         for (int i = Integer.valueOf(textLinhasImportadas.getText()); i < tableTabelaPreco.getRowCount(); i++) {
             String valorCH = modelo.getValueAt(i, colunaValorCH).toString();
             if (!StringUtil.validaNumero(valorCH)) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Coluna de Valor deve ser numérica", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Coluna de Valor deve ser numérica", Funcoes.MENSAGEM_AVISO);
                 numericoNao = true;
                 break;
             }
@@ -603,7 +603,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
             String percentual = modelo.getValueAt(i, colunaPercentual).toString();
             if (!StringUtil.validaNumero(valorCH)
                     || (!Funcoes.textoVazio(percentual) && !StringUtil.validaNumero(percentual))) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Coluna de Valor deve ser numérica", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Coluna de Valor deve ser numérica", Funcoes.MENSAGEM_AVISO);
                 numericoNao = true;
             }
         }

@@ -328,7 +328,7 @@ public class AvisarExameRetificado extends AbstractDialogoOKCancelar {
                 }
 
             } catch (SQLException e) {
-                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", 5);
+                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
             }
         }
     }

@@ -317,7 +317,7 @@ public class AvisarReposicaoEstoque extends AbstractDialogoOKCancelar {
 						modeloUsuarios.addLine(new Object[]{rs.getString("usr_codigo"), rs.getString("usr_nome")});
 					}
 				} catch (SQLException e) {
-					Funcoes.mensagem(this, "Situação inesperada.\n"+"Mensagem apresentada:",5);
+					Funcoes.mensagem(this, "Situação inesperada.\n"+"Mensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
 				}
 			}
 		}

@@ -219,7 +219,7 @@ public class ConfiguradorModeloWhatsApp extends AbstractDialogoOKCancelar {
 		btnCancelar.addActionListener(e -> {
 			// On confirmation the template is rebuilt from the original JSON, so selections made
 			// in this dialog are dropped.
-			if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+			if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				setTemplate(TemplateDTO.parse(jsonTemplate));
 				dispose();
 			}

@@ -180,26 +180,26 @@ public class DialogoFraseDiasAgendamentoWhatsApp extends AbstractDialogoOKCancel
 	private void adicionarDia() {
 		String dia = textDias.getText();
 		if (Funcoes.textoVazio(dia)) {
-			Funcoes.mensagem(this, "Dia não configurado", 1);
+			Funcoes.mensagem(this, "Dia não configurado", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textDias);
 			return;
 		}
 		// This must run before diaJaAdicionado, whose Integer.parseInt would throw on non-numeric
 		// text.
 		if (!Funcoes.isNumeric(dia)) {
-			Funcoes.mensagem(this, "Dia incorreto", 1);
+			Funcoes.mensagem(this, "Dia incorreto", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textDias);
 			return;
 		}
 		if (Funcoes.textoVazio(textModelo)) {
-			Funcoes.mensagem(this, "Modelo não configurado", 1);
+			Funcoes.mensagem(this, "Modelo não configurado", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textModelo);
 			return;
 		}
 		// The day is compared as a number, so "07" matches an existing "7".
 		boolean adicionado = diaJaAdicionado(dia);
 		if (adicionado && linhaAlterando == -1) {
-			Funcoes.mensagem(this, "Dia já adicionado", 2);
+			Funcoes.mensagem(this, "Dia já adicionado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDias);
 			return;
 		}
@@ -269,7 +269,7 @@ public class DialogoFraseDiasAgendamentoWhatsApp extends AbstractDialogoOKCancel
 		if (linha > -1) {
 			// Deletes only when the confirmation returns 0. A row index of -1 (no selection) is
 			// ignored.
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				modelo.removeLine(linha);
 			}
 		}

@@ -377,7 +377,7 @@ public class ConsultaLog {
 	}
 
 	private void mostrarErro(String mensagem) {
-		Funcoes.mensagem(frame, mensagem, 1);
+		Funcoes.mensagem(frame, mensagem, Funcoes.MENSAGEM_ERRO);
 	}
 
 	private boolean datasSaoInvalidas() {
