@@ -312,7 +312,7 @@ public class FinanceiroUtil {
         // Only "P" or "R" is accepted, in either case. Anything else shows a message and returns
         // null instead of a list.
         if (!pagarReceber.equalsIgnoreCase("P") && !pagarReceber.equalsIgnoreCase("R"))
-        {    Funcoes.mensagem(Laboratorio.getInstancia(),"Tipo (Receber/Pagar) não informado.",2);
+        {    Funcoes.mensagem(Laboratorio.getInstancia(),"Tipo (Receber/Pagar) não informado.",Funcoes.MENSAGEM_AVISO);
              return null;
         }
         // A null set returns null. An empty set skips the block below and returns an empty list,
@@ -794,7 +794,7 @@ public class FinanceiroUtil {
         } else {
             // Reached only when no code was found at all; bean is still null here, so the method
             // returns null.
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Nenuma Conta Caixa padrão foi encontrada, verifique a configuração da estação.", 1);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Nenuma Conta Caixa padrão foi encontrada, verifique a configuração da estação.", Funcoes.MENSAGEM_ERRO);
         }
         return bean;
     }

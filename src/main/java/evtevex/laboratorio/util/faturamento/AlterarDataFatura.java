@@ -172,7 +172,7 @@ public class AlterarDataFatura extends JDialog implements ActionListener {
 			ok = e.getSource() == buttonOK;
 			this.dispose();
 		} else {
-			Funcoes.mensagem(this, "Data inválida para fatura", 1);
+			Funcoes.mensagem(this, "Data inválida para fatura", Funcoes.MENSAGEM_ERRO);
 			txtData.grabFocus();
 		}
 	}

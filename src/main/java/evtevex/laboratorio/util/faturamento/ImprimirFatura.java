@@ -710,7 +710,7 @@ public class ImprimirFatura {
 	public static void imprimir(int codigoFatura, int convenio, boolean agruparExames, boolean exibirModal) throws SQLException {
 		String layoutRelatorio = getLayoutRelatorio(convenio);
 		if (Funcoes.textoVazio(layoutRelatorio)) {
-			Funcoes.mensagem(null, "Modelo não localizado ou não definido.", 2);
+			Funcoes.mensagem(null, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		// These are fields the code below reads by name from the result set, or that the ORDER BY

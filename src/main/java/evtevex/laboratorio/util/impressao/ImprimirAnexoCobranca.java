@@ -381,7 +381,7 @@ public class ImprimirAnexoCobranca {
 					}
 				}
 			} else {
-				Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+				Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
 			}
 			rsLayout.close();
 			psLayout.close();

@@ -465,7 +465,7 @@ public class ImprimirCapa {
             } else {
                 // The message appears, but the method still returns an empty array without raising
                 // an error.
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
             }
             rsLayout.close();
             psLayout.close();

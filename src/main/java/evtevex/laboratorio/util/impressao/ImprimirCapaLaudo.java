@@ -177,7 +177,7 @@ public class ImprimirCapaLaudo
             }
          }
          else
-            Funcoes.mensagem(null, "Modelo de capa de laudo não localizado ou não definido", 1);
+            Funcoes.mensagem(null, "Modelo de capa de laudo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
 
          rsLayout.close();
          psLayout.close();

@@ -226,7 +226,7 @@ public class ImprimirCarteira {
                 if(isColetaWeb) {
                     return new byte[0];
                 }
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
             }
             rsLayout.close();
             psLayout.close();

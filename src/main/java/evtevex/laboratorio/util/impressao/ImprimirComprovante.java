@@ -449,7 +449,7 @@ public class ImprimirComprovante {
                     }
                 }
             } else {
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
             }
             rsLayout.close();
         }

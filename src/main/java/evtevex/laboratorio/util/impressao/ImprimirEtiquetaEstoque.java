@@ -167,7 +167,7 @@ public class ImprimirEtiquetaEstoque {
             // With no layout row or an empty model, a message is shown and nothing is printed for
             // any item in the list.
             if ((rsLayout != null && !rsLayout.next()) || (rsLayout.getString("lay_etiquetaestoque") == null) || Funcoes.textoVazio(rsLayout.getString("lay_etiquetaestoque"))) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Modelo não localizado ou não definido.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             for (EtiquetaEstoque.ObjetoTabela objetoTabela : objetoTabelas) {

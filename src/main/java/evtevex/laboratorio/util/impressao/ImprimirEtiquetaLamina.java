@@ -158,7 +158,7 @@ public class ImprimirEtiquetaLamina {
             }
 
         } else { // não existe etiqueta definida como padrão
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Modelo não localizado ou não definido", 1);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
         }
 
         if (rs != null) {

@@ -216,7 +216,7 @@ public class ImprimirEtiquetaLaudo {
                 }
             }
             else {
-                Funcoes.mensagem(null, "Modelo da etiqueta de laudo não localizado ou não definido", 1);
+                Funcoes.mensagem(null, "Modelo da etiqueta de laudo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
             }
             rsLayout.close();
         }

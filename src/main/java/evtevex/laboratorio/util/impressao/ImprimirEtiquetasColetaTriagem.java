@@ -1005,7 +1005,7 @@ public class ImprimirEtiquetasColetaTriagem {
             } else {
                 // The message is shown only on the desktop. Coleta web relies on retorno alone.
                 if (!isColetaWeb) {
-                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
                 }
                 rsLayout.close();
                 retorno.setImprimiu(false);
@@ -1016,7 +1016,7 @@ public class ImprimirEtiquetasColetaTriagem {
             // are blocked.
             if (mostrarMensagem && (listaExamesHPDirect == null || (listaExamesHPDirect != null && listaExamesHPDirect.isEmpty()))
                     && !bloqueiaEtiquetaEvtevex) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Sem dados para imprimir.\nVerifique as situações dos exames da requisição.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Sem dados para imprimir.\nVerifique as situações dos exames da requisição.", Funcoes.MENSAGEM_AVISO);
             }
             retorno.setImprimiu(false);
         }

@@ -189,7 +189,7 @@ public class ImprimirEtiquetasMaterialEnviado {
 					termica.imprimir(rsLayout.getString("lay_etiquetacaixa"));
 				}
 			} else {
-				Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+				Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
 			}
 
 			if (rsLayout != null) {

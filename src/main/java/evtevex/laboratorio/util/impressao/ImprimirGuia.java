@@ -560,7 +560,7 @@ public class ImprimirGuia {
             if (!rsLayout.next() || Funcoes.textoVazio(rsLayout.getString("modelo")) || Gerador.vazio(rsLayout.getString("modelo"))) {
                 // Shown in coleta web as well. No bytes are produced here and the method ends with
                 // an empty array.
-                Funcoes.mensagem(null, "Modelo de guia não localizado ou não definido", 1);
+                Funcoes.mensagem(null, "Modelo de guia não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
 
             } else {
 

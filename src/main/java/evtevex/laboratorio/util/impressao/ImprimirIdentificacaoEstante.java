@@ -162,7 +162,7 @@ public class ImprimirIdentificacaoEstante {
 					termica.imprimir(rsLayout.getString("lay_etiquetasoroteca"));
 				}
 			} else {
-				Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+				Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
 			}
 
 			rsLayout.close();

@@ -233,7 +233,7 @@ public class ImprimirIdentificacaoTubo {
 						termica.imprimir(rsLayout.getString("lay_etiquetatubosoroteca"));
 					}
 				} else {
-					Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+					Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
 				}
 
 				rsLayout.close();

@@ -902,7 +902,7 @@ public class ImprimirMapa {
                 // collected per row. It also runs when no document had results to print.
                 atualizaDataMapa(filial, agruparImpressaoMapaMultiguia ? multiguias.toString() : requisicao, st, listaMapas, login, isColetaWeb);
             } else {
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
             }
             rsLayout.close();
 

@@ -572,7 +572,7 @@ public class ImprimirRecepcaoAmostra {
                     }
                 }
             } else {
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
             }
             rsLayout.close();
             psLayout.close();

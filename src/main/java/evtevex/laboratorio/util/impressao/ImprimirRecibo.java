@@ -354,7 +354,7 @@ public class ImprimirRecibo {
                 }
             }
             // nada a imprimir
-            else Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+            else Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
             // fecha o resultset do layout
             rsLayout.close();
             psLayout.close();

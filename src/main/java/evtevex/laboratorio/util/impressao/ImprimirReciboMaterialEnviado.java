@@ -180,7 +180,7 @@ public class ImprimirReciboMaterialEnviado {
                 gerador.setPreVisualizar(true);
                 gerador.executar(rsLayout.getString("lay_recibocaixa"), modeloDados);
             } else {
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
             }
 
             if (rsLayout != null) {

@@ -110,7 +110,7 @@ public class ImprimirTermoConsentimento {
 		// The warning appears only when the parameter is on and the lookup returned a non-null
 		// message. Declining it cancels printing.
 		if(ParametrosGerais.isAvisarTermoConsentimento() && (mensagem != null) ){
-				if(Funcoes.mensagem(null, mensagem, 4)==JOptionPane.YES_OPTION){
+				if(Funcoes.mensagem(null, mensagem, Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
 					imprimirTermoConsentimento(codFilial, codRequisicao, itemTermo, acessoImprimirTermoConsentimento, codigoPaciente);		
 				}else{
 					return false;
@@ -314,7 +314,7 @@ public class ImprimirTermoConsentimento {
 								retornoTermo.setMensagem("Modelo não localizado ou não definido");
 								return retornoTermo;
 							}
-							Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+							Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
 						}
 					}
 				}

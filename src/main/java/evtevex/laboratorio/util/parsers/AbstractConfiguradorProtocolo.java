@@ -51,9 +51,9 @@ public abstract class AbstractConfiguradorProtocolo extends AbstractDialogoOKCan
         if (!textLote.getText().matches("\\d+")) {
             Funcoes.mensagem(this, "Não foi especificado um número de lote válido", 1);
         } else if (!textCodigo.getText().matches("\\d+")) {
-            Funcoes.mensagem(this, "Não foi especificado um código válido", 1);
+            Funcoes.mensagem(this, "Não foi especificado um código válido", Funcoes.MENSAGEM_ERRO);
         } else if (codigoLabExterno.matches("\\d+") && Integer.parseInt(textLote.getText()) < getMaiorLote()) {
-            Funcoes.mensagem(this, "Já existe lote criado com o valor \"" + textLote.getText() + "\"", 1);
+            Funcoes.mensagem(this, "Já existe lote criado com o valor \"" + textLote.getText() + "\"", Funcoes.MENSAGEM_ERRO);
         } else {
             // tudo validado
             return true;

@@ -1510,7 +1510,7 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 			requisicao.setExames(exames);
 		} catch (Exception e) {
 			Funcoes.mensagem(Laboratorio.getInstancia(), e.getMessage(),
-					2);
+					Funcoes.MENSAGEM_AVISO);
 		}		
 	}
 

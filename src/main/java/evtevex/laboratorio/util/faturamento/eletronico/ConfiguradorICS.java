@@ -122,21 +122,21 @@ class ConfiguradorICS extends JDialog implements ActionListener
       {
          if( Funcoes.textoVazio( this.textCodigoContratado ) )
          {
-            Funcoes.mensagem( this, "O código do contratado deve ser preenchido.", 2 );
+            Funcoes.mensagem( this, "O código do contratado deve ser preenchido.", Funcoes.MENSAGEM_AVISO );
             ScreenUtil.requisitarFoco( this.textCodigoContratado );
             return;
          }
 
          if( Funcoes.textoVazio( this.textRazaoSocialContratado ) )
          {
-            Funcoes.mensagem( this, "A razão social do contratado deve ser preenchida.", 2 );
+            Funcoes.mensagem( this, "A razão social do contratado deve ser preenchida.", Funcoes.MENSAGEM_AVISO );
             ScreenUtil.requisitarFoco( this.textRazaoSocialContratado );
             return;
          }
 
          if( Funcoes.textoVazio( this.textSequenciaEnvio ) )
          {
-            Funcoes.mensagem( this, "A sequência do arquivo deve ser preenchida.", 2 );
+            Funcoes.mensagem( this, "A sequência do arquivo deve ser preenchida.", Funcoes.MENSAGEM_AVISO );
             ScreenUtil.requisitarFoco( this.textSequenciaEnvio );
             return;
          }

@@ -159,7 +159,7 @@ class ConfigurarCompetenciaProcedimentoBPA extends AbstractDialogoOKCancelar imp
          // Any failure focuses the year field, even when only the month is wrong.
          if( Funcoes.textoVazio( this.textAnoProducao.getText() ) ||
              Funcoes.textoVazio( this.textMesProducao ) || !mesProducaoOk || !anoProducaoOk ) {
-            Funcoes.mensagem( this, "Mês/Ano Produção devem ser informados corretamente.", 2 );
+            Funcoes.mensagem( this, "Mês/Ano Produção devem ser informados corretamente.", Funcoes.MENSAGEM_AVISO );
             ScreenUtil.requisitarFoco( this.textAnoProducao );
             this.ok = false;
             return;

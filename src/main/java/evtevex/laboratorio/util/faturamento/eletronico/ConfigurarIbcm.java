@@ -120,11 +120,11 @@ class ConfigurarIbcm extends JDialog implements ActionListener {
 		// Otherwise the first failing field is reported and focused, and the dialog stays open.
 		ok = e.getSource()==buttonSalvar;
 			if(ok && comboLayout.getSelectedIndex()==-1) {
-				Funcoes.mensagem(this, "A versão do layout deve ser selecionada.", 2);
+				Funcoes.mensagem(this, "A versão do layout deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(comboLayout);
 			}		
 			else if(ok && Funcoes.textoVazio(textCodigoConvenio)) {
-				Funcoes.mensagem(this, "O código do convênio deve ser informado.", 2);
+				Funcoes.mensagem(this, "O código do convênio deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodigoConvenio);
 			} else
 				setVisible(false);

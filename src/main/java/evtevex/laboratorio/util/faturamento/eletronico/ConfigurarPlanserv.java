@@ -256,28 +256,28 @@ class ConfigurarPlanserv extends JDialog implements ActionListener {
 		// RAT fields are not required.
 		ok = e.getSource()==buttonSalvar;
 			if(ok && Funcoes.textoVazio(textNomePrestador)) {
-				Funcoes.mensagem(this, "O nome do prestador deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O nome do prestador deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				textNomePrestador.grabFocus();
 			} else if(ok && !buttonJuridica.isSelected() && !buttonFisica.isSelected()) {
-				Funcoes.mensagem(this, "O tipo da pessoa do prestador deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O tipo da pessoa do prestador deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				buttonFisica.grabFocus();
 			}else if(ok && Funcoes.textoVazio(textCodigoPrestadorOperadora.getText())) {
-				Funcoes.mensagem(this, "O código do prestador na operadora deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O código do prestador na operadora deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				textCodigoPrestadorOperadora.grabFocus();
 			} else if(ok && Funcoes.textoVazio(textNumeroRemessa)) {
-				Funcoes.mensagem(this, "O número da remessa deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O número da remessa deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				textNumeroRemessa.grabFocus();
 			} else if(ok && Funcoes.textoVazio(textCrmResponsavel)) {
-				Funcoes.mensagem(this, "O CRM do responsável deve ser preeenchido.", 2);
+				Funcoes.mensagem(this, "O CRM do responsável deve ser preeenchido.", Funcoes.MENSAGEM_AVISO);
 				textCrmResponsavel.grabFocus();
 			} else if(ok && Funcoes.textoVazio(textUfCrmResponsavel)) {
-				Funcoes.mensagem(this, "A sigla da UF do CRM do responsável deve ser preenchida.", 2);
+				Funcoes.mensagem(this, "A sigla da UF do CRM do responsável deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 				textUfCrmResponsavel.grabFocus();
 			} else if(ok && comboEmpresaAuditoria.getSelectedIndex()==-1) {
-				Funcoes.mensagem(this, "A empresa de auditoria deve ser selecionada.", 2);
+				Funcoes.mensagem(this, "A empresa de auditoria deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
 				comboEmpresaAuditoria.grabFocus();
 			} else if(ok && comboVersao.getSelectedIndex()==-1) {
-				Funcoes.mensagem(this, "A versão do layout deve ser selecionada.", 2);
+				Funcoes.mensagem(this, "A versão do layout deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
 				comboVersao.grabFocus();
 			} else {
 				setVisible(false);

@@ -234,27 +234,27 @@ class ConfigurarSLine extends JDialog implements ActionListener {
         // Checks run top to bottom, and only the first missing field is reported and focused.
         if (ok && Funcoes.textoVazio(this.textRegistroAns)) {
             Funcoes.mensagem(this, "O código do registro na ANS deve ser preenchido.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             this.textRegistroAns.grabFocus();
             return;
         } else if (ok && Funcoes.textoVazio(this.textIdentificadorInstalacao)) {
             Funcoes.mensagem(this, "O identificador de instalação deve ser preenchido.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             this.textIdentificadorInstalacao.grabFocus();
             return;
         } else if (ok && this.comboTituloDocumento.getSelectedIndex() == -1) {
             Funcoes.mensagem(this, "O título do documento deve ser configurado.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             this.comboTituloDocumento.grabFocus();
             return;
         } else if (ok && this.comboOpcaoEnvio.getSelectedIndex() == -1) {
             Funcoes.mensagem(this, "A opção de envio deve ser configurada.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             this.comboOpcaoEnvio.grabFocus();
             return;
         } else if (ok && this.comboEnvioSms.getSelectedIndex() == -1) {
             Funcoes.mensagem(this, "O envio de SMS deve ser configurado.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             this.comboEnvioSms.grabFocus();
             return;
         }

@@ -222,13 +222,13 @@ class FilialOperadora extends AbstractDialogoOKCancelar implements ActionListene
 
 	private void adicionaRelacionamentoFilialOperadora() {
 		if (Funcoes.textoVazio(textCodigoFilial.getText())) {
-			Funcoes.mensagem(this, "Código da filial apoiado deve ser informado.", 2);
+			Funcoes.mensagem(this, "Código da filial apoiado deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoFilial);
 			return;
 		}
 
 		if (Funcoes.textoVazio(textCodigoOperadora.getText())) {
-			Funcoes.mensagem(this, "Código da operadora deve ser informado.", 2);
+			Funcoes.mensagem(this, "Código da operadora deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoOperadora);
 			return;
 		}
@@ -236,7 +236,7 @@ class FilialOperadora extends AbstractDialogoOKCancelar implements ActionListene
 		// The duplicate check runs only when adding, so saving an edited row never matches against
 		// its own old code.
 		if (alterandoLinha == -1 && modeloFilialOperadora.localizar(COLUNA_CODIGO_FILIAL, textCodigoFilial.getText()) >= 0) {
-			Funcoes.mensagem(this, "Código da filial já está relacionado.", 2);
+			Funcoes.mensagem(this, "Código da filial já está relacionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoFilial);
 			return;
 		}

@@ -1807,7 +1807,7 @@ public class GuiaVirtual extends JDialog implements ActionListener, WindowListen
 										exame.setDataExame(data);
 									}
 								} else {
-									Funcoes.mensagem(GuiaVirtual.this, "Data inválida.", 2); //$NON-NLS-1$
+									Funcoes.mensagem(GuiaVirtual.this, "Data inválida.", Funcoes.MENSAGEM_AVISO); //$NON-NLS-1$
 								}
 
 							} else if (tipoTabela == TIPO_TABELA_SOLICITADOS && e.getColumn() == SOLICITADOS_TABELA

@@ -554,7 +554,7 @@ public class ICS extends AbstractFaturamentoEletronico implements FaturamentoEle
 
     private void escreveHeader(String codigoContratado, String razaoSocialContratado, String sequencialArquivo) throws Exception {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 

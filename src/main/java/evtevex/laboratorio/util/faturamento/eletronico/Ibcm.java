@@ -334,7 +334,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
             do {
                 // The first rejected row stops generation and returns an empty list.
                 if (!escreveDetalhe(rsFatura)) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "O arquivo eletrônico não pode ser gerado.", 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "O arquivo eletrônico não pode ser gerado.", Funcoes.MENSAGEM_ERRO);
                     return new ArrayList<ArquivoFaturamentoEletronico>();
                 }
             }
@@ -353,7 +353,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
 
     private void escreveCabecalho(ResultSet rs) throws Exception {
         if (this.config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -381,7 +381,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
                     ? ((rs.getString("categoriaRepasse") == null || Funcoes.textoVazio(rs.getString("categoriaRepasse")) ? "1"
                             : StringUtil.limpaString(rs.getString("categoriaRepasse"), CARACTERES_PROIBIDOS_ESPACAMENTO))) : "1");
             if (!Funcoes.isNumeric(categoria)) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "O valor informado na categoria da requisição " + rs.getString("req_codigo") + " não é válido.", 1);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "O valor informado na categoria da requisição " + rs.getString("req_codigo") + " não é válido.", Funcoes.MENSAGEM_ERRO);
                 return false;
             }
 

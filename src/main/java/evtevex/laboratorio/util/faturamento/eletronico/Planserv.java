@@ -624,7 +624,7 @@ public class Planserv extends AbstractFaturamentoEletronico implements Faturamen
         // One exam without a valid AMB code discards the whole file: null is returned and the
         // offending exam codes are shown.
         if (!examesSemAmb.isEmpty()) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Existe exames sem o codigo AMB, informado \t ou código AMB incorreto \n" + examesSemAmb.toString(), 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Existe exames sem o codigo AMB, informado \t ou código AMB incorreto \n" + examesSemAmb.toString(), Funcoes.MENSAGEM_AVISO);
             return null;
         }
 
@@ -636,7 +636,7 @@ public class Planserv extends AbstractFaturamentoEletronico implements Faturamen
      */
     private void escreveHeader() throws Exception {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -671,7 +671,7 @@ public class Planserv extends AbstractFaturamentoEletronico implements Faturamen
      */
     private void escreveCabecalhoConta(ResultSet rs) throws Exception {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -751,7 +751,7 @@ public class Planserv extends AbstractFaturamentoEletronico implements Faturamen
      */
     private void escreveItemConta(ResultSet rs) throws Exception {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -815,7 +815,7 @@ public class Planserv extends AbstractFaturamentoEletronico implements Faturamen
      */
     private void escreveTotalConta(ResultSet rs) throws Exception {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -851,7 +851,7 @@ public class Planserv extends AbstractFaturamentoEletronico implements Faturamen
      */
     private void escreveTraillerRemessa() throws Exception {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 

@@ -549,7 +549,7 @@ public class Resuline
         }
       } while (rs.next());
     } else {
-      Funcoes.mensagem((JFrame)owner, "Não existem dados para exportar.", 2);
+      Funcoes.mensagem((JFrame)owner, "Não existem dados para exportar.", Funcoes.MENSAGEM_AVISO);
     }
     return listaArquivos;
   }
@@ -909,7 +909,7 @@ public class Resuline
         // disabled.
         if (Funcoes.textoVazio(this.textPathIntegracao.getText()))
         {
-          Funcoes.mensagem(this, "Informe o caminho dos resultados.", 2);
+          Funcoes.mensagem(this, "Informe o caminho dos resultados.", Funcoes.MENSAGEM_AVISO);
           ScreenUtil.requisitarFoco(this.buttonPathIntegracao);
           return;
         }

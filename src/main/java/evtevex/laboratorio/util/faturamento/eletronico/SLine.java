@@ -291,7 +291,7 @@ public class SLine extends AbstractFaturamentoEletronico implements FaturamentoE
 			}
 			splash.apagar();
 			if (retorno != null && !retorno.isEmpty()) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Arquivo(s) criado(s) com sucesso.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Arquivo(s) criado(s) com sucesso.", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 		return retorno;

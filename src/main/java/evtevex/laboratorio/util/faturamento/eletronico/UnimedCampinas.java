@@ -424,7 +424,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 				
 				if (!telaConf.ok())
 				{
-					Funcoes.mensagem(null, "A geração foi cancelada.", 5);
+					Funcoes.mensagem(null, "A geração foi cancelada.", Funcoes.MENSAGEM_INFORMACAO);
 					return retorno;
 				}
 				else
@@ -556,7 +556,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 	{
 		if (config == null)
 		{
-			Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		
@@ -589,7 +589,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 	{
 		if (config == null)
 		{
-			Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		

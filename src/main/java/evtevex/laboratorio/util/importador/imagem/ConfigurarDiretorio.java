@@ -83,7 +83,7 @@ class ConfigurarDiretorio extends AbstractDialogoOKCancelar implements
         if (Funcoes.textoVazio(this.textDiretorio.getText())) {
             Funcoes.mensagem(this,
                     "O valor informado no diretório está incorreto",
-                    1);
+                    Funcoes.MENSAGEM_ERRO);
             return false;
         }
         return true;

@@ -264,7 +264,7 @@ public class ImprimirEtqColeta {
 	  }
 
         } else {
-          Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+          Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
         }
 
       } finally {

@@ -219,7 +219,7 @@ public class ImprimirEtqTriagem {
           ExportarInterface.criaInterface(filial, requisicao, "etiquetatriagem");
         }
       } else {
-        Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+        Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
       }
       rsLayout.close();
       st.close();

@@ -347,7 +347,7 @@ public class ConfiguradorAlvaro extends AbstractConfigurador implements ListSele
 				Registro r = modLinhasResultados.getRegistro(i);
 				// Every listed result line must have times before the XML can be rebuilt.
 				if (r.getValor("tempos") == null) {
-					Funcoes.mensagem(this, "A linha de resultado: " + r.getValor("descricao").toString() + " esta sem tempo!", 1);
+					Funcoes.mensagem(this, "A linha de resultado: " + r.getValor("descricao").toString() + " esta sem tempo!", Funcoes.MENSAGEM_ERRO);
 					return false;
 				}
 				adicionaLinhaResultadoTempos(exa, r);

@@ -320,19 +320,19 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 		
 		if(checkEnviaLoteUsandoWebService.isSelected()){
 			if(Funcoes.textoVazio(textAgente.getText())){
-				Funcoes.mensagem(this, "Informe o campo agente.", 2);
+				Funcoes.mensagem(this, "Informe o campo agente.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textAgente);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textSenha.getText())){
-				Funcoes.mensagem(this, "Informe o campo senha.", 2);
+				Funcoes.mensagem(this, "Informe o campo senha.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textSenha);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textEndWebService.getText())){
-				Funcoes.mensagem(this, "Informe o campo web services.", 2);
+				Funcoes.mensagem(this, "Informe o campo web services.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textEndWebService);
 				return false;
 			}
@@ -341,7 +341,7 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 		// The key must be exactly 16 characters after trimming. For example, 15 or 17 characters
 		// are rejected.
 		if(Funcoes.textoVazio(textChave.getText()) || textChave.getText().trim().length() != 16){
-			Funcoes.mensagem(this, "Não foi especificado uma chave válida", 2);
+			Funcoes.mensagem(this, "Não foi especificado uma chave válida", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textChave);
 			return false;
 		}
@@ -349,7 +349,7 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 		// The code must be digits only, with at least one digit and no surrounding spaces. "123"
 		// passes, while "", " 123" and "12a" fail.
 		if(!textCodigo.getText().matches("\\d+")){
-			Funcoes.mensagem(this, "Não foi especificado um código válido", 2);
+			Funcoes.mensagem(this, "Não foi especificado um código válido", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigo);
 			return false;
 		}

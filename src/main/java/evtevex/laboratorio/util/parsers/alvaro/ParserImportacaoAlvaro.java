@@ -674,7 +674,7 @@ public class ParserImportacaoAlvaro {
                 dados = StringUtil.lerArquivoXls(file, true);
             }
         } catch (Exception e) {
-            Funcoes.mensagem(null, "Não foi possível ler o arquivo de dados adicionais", 1);
+            Funcoes.mensagem(null, "Não foi possível ler o arquivo de dados adicionais", Funcoes.MENSAGEM_ERRO);
         }
         if (dados == null) {
             return dadosAdicionais;

@@ -363,7 +363,7 @@ public class ConfiguradorAtitude extends AbstractConfigurador implements ListSel
       for (int i = 0; i < tableRecipientes.getRowCount(); i++) {
           Object obj = tableRecipientes.getValueAt(i, 2);          
           if((obj == null) || (!(obj instanceof Item))){
-              Funcoes.mensagem(this, "Associe os recipientes do Evtevex para os materiais", 1);
+              Funcoes.mensagem(this, "Associe os recipientes do Evtevex para os materiais", Funcoes.MENSAGEM_ERRO);
               return false;
           }
           item = (Item)obj;

@@ -143,12 +143,12 @@ public class ConfiguradorProtocoloAtitude extends AbstractConfiguradorProtocolo 
     // The key is checked first, so only one message appears. The lot must be digits only: "0042"
     // passes, while "" or "42a" fail.
     if ((Funcoes.textoVazio(textAutorizacao.getText())) || (textAutorizacao.getText().trim().length() == 0)) {
-      Funcoes.mensagem(this, "Não foi especificado uma chave válida", 1);
+      Funcoes.mensagem(this, "Não foi especificado uma chave válida", Funcoes.MENSAGEM_ERRO);
     } else {
       if (textLote.getText().matches("\\d+")) {
         return true;
       }
-      Funcoes.mensagem(this, "Não foi especificado um código de lote válido", 1);
+      Funcoes.mensagem(this, "Não foi especificado um código de lote válido", Funcoes.MENSAGEM_ERRO);
     }
     return false;
   }

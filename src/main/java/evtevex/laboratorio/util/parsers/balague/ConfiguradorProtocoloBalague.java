@@ -94,7 +94,7 @@ public class ConfiguradorProtocoloBalague extends AbstractConfiguradorProtocolo{
 	public boolean acaoOk() {
 		// Only checks that the field is not empty.
 		if(Funcoes.textoVazio(textLote)){
-			Funcoes.mensagem(this, "Numero do lote não informado", 1);
+			Funcoes.mensagem(this, "Numero do lote não informado", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		return true;

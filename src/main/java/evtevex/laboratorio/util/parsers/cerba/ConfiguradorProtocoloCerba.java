@@ -154,9 +154,9 @@ public class ConfiguradorProtocoloCerba extends AbstractConfiguradorProtocolo {
 		// Senha is checked first, so only the first missing field is reported. Lote is never
 		// required.
 		if (Funcoes.textoVazio(textSenha.getText())){
-			Funcoes.mensagem(this, "Não foi especificado uma senha", 1);
+			Funcoes.mensagem(this, "Não foi especificado uma senha", Funcoes.MENSAGEM_ERRO);
 		}else if (Funcoes.textoVazio(textCodigo.getText())){
-			Funcoes.mensagem(this, "Não foi especificado um código válido", 1);
+			Funcoes.mensagem(this, "Não foi especificado um código válido", Funcoes.MENSAGEM_ERRO);
 		}else {
 			return true;
 		}

@@ -303,10 +303,10 @@ public class ConfiguradorDB extends AbstractConfigurador implements ListSelectio
 				}
 				
 				if (qt > 1) {
-					Funcoes.mensagem(this, "Apenas uma região de coleta severá ser selecionada.", 2);
+					Funcoes.mensagem(this, "Apenas uma região de coleta severá ser selecionada.", Funcoes.MENSAGEM_AVISO);
 					return false;					
 				} else if (qt == 0) {
-					Funcoes.mensagem(this, "Nenhuma região de coleta foi selecionada.", 2);
+					Funcoes.mensagem(this, "Nenhuma região de coleta foi selecionada.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				}
 				

@@ -420,17 +420,17 @@ public class ConfiguradorProtocoloDB extends AbstractConfiguradorProtocolo {
 		// field shows a message and moves focus to that field.
 		if (checkEnviaLoteUsandoWebService.isSelected()) {
 			if (Funcoes.textoVazio(textCodigo.getText())) {
-				Funcoes.mensagem(this, "Informe o campo código.", 2);
+				Funcoes.mensagem(this, "Informe o campo código.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodigo);
 				return false;
 			}
 			if (Funcoes.textoVazio(textSenha.getText())) {
-				Funcoes.mensagem(this, "Informe o campo senha.", 2);
+				Funcoes.mensagem(this, "Informe o campo senha.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textSenha);
 				return false;
 			}
 			if (Funcoes.textoVazio(textEndWebService.getText())) {
-				Funcoes.mensagem(this, "Informe o campo Web services.", 2);
+				Funcoes.mensagem(this, "Informe o campo Web services.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textEndWebService);
 				return false;
 			}
@@ -438,9 +438,9 @@ public class ConfiguradorProtocoloDB extends AbstractConfiguradorProtocolo {
 		// A missing password or code always blocks confirmation, even without web-service sending.
 		// The address is required only in the branch above.
 		if (Funcoes.textoVazio(textSenha.getText())) {
-			Funcoes.mensagem(this, "Não foi especificado uma senha", 1);
+			Funcoes.mensagem(this, "Não foi especificado uma senha", Funcoes.MENSAGEM_ERRO);
 		} else if (Funcoes.textoVazio(textCodigo.getText())) {
-			Funcoes.mensagem(this, "Não foi especificado um código válido", 1);
+			Funcoes.mensagem(this, "Não foi especificado um código válido", Funcoes.MENSAGEM_ERRO);
 		} else {
 			return true;
 		}

@@ -251,23 +251,23 @@ public class ConsultarPendenciasDB extends AbstractDialogoOKCancelar {
 			// Checks run in order: initial date, final date, negative interval, longer than 7. The
 			// first failure focuses a field and keeps the dialog open.
 			if (Funcoes.textoVazio(textDataInicial.getText())) {
-				Funcoes.mensagem(this, "Data inicial deve ser informada.", 2);
+				Funcoes.mensagem(this, "Data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataInicial);
 				return;
 			} else if (Funcoes.textoVazio(textDataFinal.getText())) {
-				Funcoes.mensagem(this, "Data final deve ser informada.", 2);
+				Funcoes.mensagem(this, "Data final deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataFinal);
 				return;
 			} else {
 				int intervalo = Funcoes.diasPorPeriodo(textDataInicial.getText(), textDataFinal.getText());
 				if (intervalo < 0) {
-					Funcoes.mensagem(this, "Data final não pode ser inferior a data inicial.", 2);
+					Funcoes.mensagem(this, "Data final não pode ser inferior a data inicial.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDataInicial);
 					return;
 				} // if
 				// An interval of 7 is accepted and 8 is rejected.
 				if (intervalo > 7) {
-					Funcoes.mensagem(this, "Informe um período que compreenda no máximo 7 dias", 2);
+					Funcoes.mensagem(this, "Informe um período que compreenda no máximo 7 dias", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDataFinal);
 					return;
 				} // if

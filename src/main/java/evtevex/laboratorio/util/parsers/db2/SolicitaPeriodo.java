@@ -376,14 +376,14 @@ public class SolicitaPeriodo extends AbstractDialogoOKCancelar {
 			if (isPeriodoSelecionado()) {
 				if (Funcoes.textoVazio(textDataInicial.getText())) {
 					Funcoes.mensagem(this, "Data inicial deve ser informada.",
-					        2);
+					        Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDataInicial);
 					return;
 				}
 
 				if (Funcoes.textoVazio(textDataFinal.getText())) {
 					Funcoes.mensagem(this, "Data final deve ser informada.",
-					        2);
+					        Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDataFinal);
 					return;
 				}
@@ -395,7 +395,7 @@ public class SolicitaPeriodo extends AbstractDialogoOKCancelar {
 					Funcoes
 					        .mensagem(this,
 					                "A data final não pode ser menor que a data inicial.",
-					                2);
+					                Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDataFinal);
 					return;
 				}
@@ -409,21 +409,21 @@ public class SolicitaPeriodo extends AbstractDialogoOKCancelar {
 					        .mensagem(this,
 					                "A consulta de resultados deve ter um período máximo de "
 					                        + "10 dias",
-					                2);
+					                Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDataInicial);
 					return;
 				}
 			} else if (isRequisicaoSelecionado()) {
 				if (Funcoes.textoVazio(textFilial.getText())) {
 					Funcoes.mensagem(this, "Filial deve ser informada.",
-					        2);
+					        Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textFilial);
 					return;
 				}
 
 				if (Funcoes.textoVazio(textRequisicao.getText())) {
 					Funcoes.mensagem(this, "Requisição deve ser informada.",
-					        2);
+					        Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textRequisicao);
 					return;
 				}
@@ -451,7 +451,7 @@ public class SolicitaPeriodo extends AbstractDialogoOKCancelar {
 			ScreenUtil.requisitarFoco(textRequisicao);
 		} else {
 			Funcoes.mensagem(this, "Filial deve ser informada.",
-			        2);
+			        Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFilial);
 		}
 	}

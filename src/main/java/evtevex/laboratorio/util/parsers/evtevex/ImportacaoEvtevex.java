@@ -65,25 +65,25 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
 		try {
 			Registro registro = buscaDadosXML(codigoLabExterno);
 			if (!Funcoes.testaConexaoWeb(registro.getString("servidorRMI"), 4445)) {
-				Funcoes.mensagem(this, "Conexão com a web não encontrada", 1);
+				Funcoes.mensagem(this, "Conexão com a web não encontrada", Funcoes.MENSAGEM_ERRO);
 				this.setTextoInformacoes("Conexão com a web não encontrada");
 				return retorno;
 			}
 			IServidor servidor = ConexaoRMI.getServidor(registro.getString("servidorRMI"));
 			if (servidor == null) {
-				Funcoes.mensagem(this, "O servidor remoto não está ativado, tente novamente mais tarde", 1);
+				Funcoes.mensagem(this, "O servidor remoto não está ativado, tente novamente mais tarde", Funcoes.MENSAGEM_ERRO);
 				this.setTextoInformacoes("O servidor remoto não está ativado, tente novamente mais tarde");
 				return retorno;
 			}
 			if (!servidor.validaCliente(registro.getString("filialSelecionada"), registro.getString("codigoCliente"))) {
 				Funcoes.mensagem(this, "O servidor remoto não autenticou sua conexão.\n" +
-						"Entre em contato com o laboratório de apoio.", 1);
+						"Entre em contato com o laboratório de apoio.", Funcoes.MENSAGEM_ERRO);
 				this.setTextoInformacoes("O servidor remoto não autenticou sua conexão. Entre em contato com o laboratório de apoio");
 				return retorno;
 			}
 			if (!servidor.validaConvenio(registro.getString("filialSelecionada"), registro.getString("codigoConvenio"))) {
 				Funcoes.mensagem(this, "O convênio informado não está autorizado a receber dados do servidor de apoio.\n" +
-						"Entre em contato com o laboratório de apoio.", 1);
+						"Entre em contato com o laboratório de apoio.", Funcoes.MENSAGEM_ERRO);
 				this.setTextoInformacoes("O convênio informado não está autorizado a receber dados do servidor de apoio. Entre em contato com o laboratório de apoio.");
 				return retorno;
 			}
@@ -253,7 +253,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
 			}
 			this.setTextoInformacoes("\nImportação finalizada", false);
 			retorno = true;
-			Funcoes.mensagem(this, "Importação finalizada com sucesso!!!", 2);
+			Funcoes.mensagem(this, "Importação finalizada com sucesso!!!", Funcoes.MENSAGEM_AVISO);
 		} catch (Exception e) {
 			retorno = false;
 			try {

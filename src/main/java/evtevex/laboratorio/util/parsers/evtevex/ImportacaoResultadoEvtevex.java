@@ -113,7 +113,7 @@ public class ImportacaoResultadoEvtevex extends AbstractImportadorResultadoLabEx
             // Port 4445 is probed before the RMI lookup so that an unreachable host produces a
             // message instead of an exception.
             if (!Funcoes.testaConexaoWeb(registro.getString("servidorRMI"), 4445)) {
-                Funcoes.mensagem(this, "Conexão com a web não encontrada", 1);
+                Funcoes.mensagem(this, "Conexão com a web não encontrada", Funcoes.MENSAGEM_ERRO);
                 setTextoInformacoes("Conexão com a web não encontrada");
                 return;
             }
@@ -126,7 +126,7 @@ public class ImportacaoResultadoEvtevex extends AbstractImportadorResultadoLabEx
             // Only 0 means the server accepted the branch, client and agreement codes; every other
             // code is shown through getTextoMensagem.
             if (conectado != 0) {
-                Funcoes.mensagem(this, mensagem, 1);
+                Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_ERRO);
                 setTextoInformacoes(mensagem);
                 return;
             }

@@ -214,7 +214,7 @@ public class ConfiguradorIndlab extends AbstractConfigurador implements
 	public boolean acaoOk() {
 		ExameIndlab exa = getExameSelecionado();
 		if(exa == null) {
-			Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+			Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
 			return false;
 		} else {
 			if(atualizarXMLSelecionado()) return true;

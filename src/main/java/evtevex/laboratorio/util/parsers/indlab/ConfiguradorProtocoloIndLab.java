@@ -174,15 +174,15 @@ public class ConfiguradorProtocoloIndLab extends AbstractConfiguradorProtocolo{
 		// Fields are checked top to bottom, stopping at the first empty one and focusing it. The
 		// lot is never checked.
 		if(Funcoes.textoVazio(textLinkServidor.getText())) {
-			Funcoes.mensagem(this, "Informe o link do servidor.", 2);
+			Funcoes.mensagem(this, "Informe o link do servidor.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textLinkServidor);
 			return false;
 		} else if(Funcoes.textoVazio(textCaminhoEnvio.getText())) {
-			Funcoes.mensagem(this, "Informe o caminho de envio.", 2);
+			Funcoes.mensagem(this, "Informe o caminho de envio.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCaminhoEnvio);
 			return false;
 		} else if(Funcoes.textoVazio(textCaminhoRetorno.getText())) {
-			Funcoes.mensagem(this, "Informe o caminho de retorno.", 2);
+			Funcoes.mensagem(this, "Informe o caminho de retorno.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCaminhoRetorno);
 			return false;
 		}

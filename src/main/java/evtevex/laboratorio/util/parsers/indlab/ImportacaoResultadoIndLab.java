@@ -131,7 +131,7 @@ public class ImportacaoResultadoIndLab extends AbstractImportadorResultadoLabExt
       String urlResultados = StringUtil.getValor(labExterno.configuracao, "caminhoRetorno");
       if (Funcoes.textoVazio(urlResultados))
       {
-         Funcoes.mensagem(Laboratorio.getInstancia(), "Caminho Retorno não configurado no Laboratório Externo.", 2);
+         Funcoes.mensagem(Laboratorio.getInstancia(), "Caminho Retorno não configurado no Laboratório Externo.", Funcoes.MENSAGEM_AVISO);
          return;
       }
       InformaPeriodoImportacaoIndLab pi = InformaPeriodoImportacaoIndLab.novaInstancia(getTopLevelAncestor(), codigoLabExterno);

@@ -294,7 +294,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
                 if (r.getValor("tempos")!=null) {
                     adicionaLinhaResultadoTempos(exa, r);
                 } else {
-                    Funcoes.mensagem(this,"A linha de resultado: "+r.getValor("descricao").toString()+" esta sem tempo!",1);
+                    Funcoes.mensagem(this,"A linha de resultado: "+r.getValor("descricao").toString()+" esta sem tempo!",Funcoes.MENSAGEM_ERRO);
                     return false;
                 }
 

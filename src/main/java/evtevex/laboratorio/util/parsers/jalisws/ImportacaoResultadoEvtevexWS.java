@@ -172,7 +172,7 @@ public class ImportacaoResultadoEvtevexWS extends AbstractImportadorResultadoLab
         String urlResultados = StringUtil.getValor(lab.configuracao, "enderecoWebService");
         
         if(Funcoes.textoVazio(urlResultados)) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Web Service Resultado não configurado no Laboratório Externo.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Web Service Resultado não configurado no Laboratório Externo.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         

@@ -217,7 +217,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
         // Enter in the requisição field only warns about an empty filial. It does not block input.
         textRequisicao.addActionListener(actionEvent -> {
             if (Funcoes.textoVazio(textFilial)) {
-                Funcoes.mensagem(this, MSG_VALIDA_FILIAL, 2);
+                Funcoes.mensagem(this, MSG_VALIDA_FILIAL, Funcoes.MENSAGEM_AVISO);
             }
         });
     }
@@ -412,7 +412,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
             ScreenUtil.requisitarFoco(textRequisicao);
 
         } else {
-            Funcoes.mensagem(this, "Filial deve ser informada.", 2);
+            Funcoes.mensagem(this, "Filial deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textFilial);
         }
     }
@@ -437,25 +437,25 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
      */
     private boolean preenchimentoValidoPeriodo() {
         if (Funcoes.textoVazio(textDataInicial.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Data inicial deve ser informada.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataInicial);
             return false;
         }
 
         if (Funcoes.textoVazio(textDataFinal.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Data final deve ser informada.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Data final deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataFinal);
             return false;
         }
 
         if (Funcoes.textoVazio(textHoraInicial.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora inicial não informada", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora inicial não informada", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textHoraInicial);
             return false;
         }
 
         if (Funcoes.textoVazio(textHoraFinal.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora final não informada", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora final não informada", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textHoraFinal);
             return false;
         }
@@ -465,7 +465,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
         // A negative interval means the final date is before the initial date.
         if (intervalo < 0) {
             Funcoes.mensagem(Laboratorio.getInstancia(), "A data final não pode ser menor que a data inicial.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataFinal);
             return false;
         }
@@ -474,7 +474,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
         if (intervalo > 7) {
             Funcoes.mensagem(Laboratorio.getInstancia(), "O período informado, excede a quantidade máxima de dias "
                             + "permitida para a Importação (7 dias)",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataInicial);
             return false;
         }
@@ -485,13 +485,13 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
     private boolean preenchimentoValidoRequisicao() {
 
         if (Funcoes.textoVazio(textFilial.getText())) {
-            Funcoes.mensagem(this, "Filial deve ser informada.", 2);
+            Funcoes.mensagem(this, "Filial deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textFilial);
             return false;
         }
 
         if (Funcoes.textoVazio(textRequisicao.getText())) {
-            Funcoes.mensagem(this, "Requisição deve ser informada.", 2);
+            Funcoes.mensagem(this, "Requisição deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textRequisicao);
             return false;
         }
@@ -500,7 +500,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
         ImportacaoResultadoEvtevexWSDao dao = new ImportacaoResultadoEvtevexWSDao();
 
         if (!dao.requisicaoValida(textFilial.getText(), textRequisicao.getText())) {
-            Funcoes.mensagem(this, "Código da requisição não encontrado no sistema", 2);
+            Funcoes.mensagem(this, "Código da requisição não encontrado no sistema", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textRequisicao);
             return false;
         }

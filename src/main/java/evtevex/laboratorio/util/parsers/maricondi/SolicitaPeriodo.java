@@ -305,37 +305,37 @@ public class SolicitaPeriodo extends AbstractDialogoOKCancelar
             // refusal returns early and focuses the offending field.
             if ( isPeriodoSelecionado()){
                 if (Funcoes.textoVazio(textDataInicial.getText())) {
-                    Funcoes.mensagem(this, "Data inicial deve ser informada.", 2);
+                    Funcoes.mensagem(this, "Data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textDataInicial);
                     return;
                 } else if (Funcoes.textoVazio(textDataFinal.getText())) {
-                    Funcoes.mensagem(this, "Data final deve ser informada.", 2);
+                    Funcoes.mensagem(this, "Data final deve ser informada.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textDataFinal);
                     return;
                 } else {
                     int intervalo = Funcoes.diasPorPeriodo(textDataInicial.getText(), textDataFinal.getText());
                     if (intervalo < 0) {
-                        Funcoes.mensagem(this, "A data final não pode ser menor que a data inicial.", 2);
+                        Funcoes.mensagem(this, "A data final não pode ser menor que a data inicial.", Funcoes.MENSAGEM_AVISO);
                         ScreenUtil.requisitarFoco(textDataFinal);
                         return;
                     } else if (intervalo > 7) {
-                        Funcoes.mensagem(this, "A consulta de resultados deve ter um período máximo de 7 dias", 2);
+                        Funcoes.mensagem(this, "A consulta de resultados deve ter um período máximo de 7 dias", Funcoes.MENSAGEM_AVISO);
                         ScreenUtil.requisitarFoco(textDataInicial);
                         return;
                     }
                 }
             } else if (isRequisicaoSelecionado()){
                 if (Funcoes.textoVazio(textFilial.getText())) {
-                    Funcoes.mensagem(this, "Filial deve ser informada.", 2);
+                    Funcoes.mensagem(this, "Filial deve ser informada.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textFilial);
                     return;
                 } else if (Funcoes.textoVazio(textRequisicao.getText())) {
-                    Funcoes.mensagem(this, "Requisição deve ser informada.", 2);
+                    Funcoes.mensagem(this, "Requisição deve ser informada.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textRequisicao);
                     return;
                 }
             } else {
-                Funcoes.mensagem(this, "Selecione o período ou a requisição.", 2);
+                Funcoes.mensagem(this, "Selecione o período ou a requisição.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             
@@ -361,7 +361,7 @@ public class SolicitaPeriodo extends AbstractDialogoOKCancelar
             }
             ScreenUtil.requisitarFoco(textRequisicao);
         } else {
-            Funcoes.mensagem(this, "Filial deve ser informada.", 2);
+            Funcoes.mensagem(this, "Filial deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textFilial);
         }
     }

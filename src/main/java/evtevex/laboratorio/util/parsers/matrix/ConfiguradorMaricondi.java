@@ -228,14 +228,14 @@ public class ConfiguradorMaricondi extends AbstractConfigurador implements ListS
         }
         // OK is blocked only when both the exam's material and the typed material are blank.
         if(Funcoes.textoVazio(exa.getMaterial()) && Funcoes.textoVazio(textMaterial)) {
-            Funcoes.mensagem(this, "Material do exame deve ser preenchido!", 1);
+            Funcoes.mensagem(this, "Material do exame deve ser preenchido!", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         // Asks for confirmation only when both are set and differ. The check is case-sensitive
         // while the saved value is uppercased, so typing "abc" against a stored "ABC" still
         // prompts.
         if(!Funcoes.textoVazio(exa.getMaterial()) && !Funcoes.textoVazio(textMaterial) && !exa.getMaterial().equals(textMaterial.getText())) {
-            if(Funcoes.mensagem(this, "Alterar material do exame?", 4, true) != JOptionPane.YES_OPTION) {
+            if(Funcoes.mensagem(this, "Alterar material do exame?", Funcoes.MENSAGEM_PERGUNTA, true) != JOptionPane.YES_OPTION) {
                 return false;
             }
         }

@@ -240,11 +240,11 @@ public class ConfiguradorMatrix extends AbstractConfigurador implements ListSele
             return false;
         }
         if (Funcoes.textoVazio(exa.getMaterial()) && Funcoes.textoVazio(textMaterial)) {
-            Funcoes.mensagem(this, "Material do exame deve ser preenchido!", 1);
+            Funcoes.mensagem(this, "Material do exame deve ser preenchido!", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         if (!Funcoes.textoVazio(exa.getMaterial()) && !Funcoes.textoVazio(textMaterial) && !exa.getMaterial().equals(textMaterial.getText())) {
-            if (Funcoes.mensagem(this, "Alterar material do exame?", 4, true) != JOptionPane.YES_OPTION) {
+            if (Funcoes.mensagem(this, "Alterar material do exame?", Funcoes.MENSAGEM_PERGUNTA, true) != JOptionPane.YES_OPTION) {
                 return false;
             }
         }

@@ -183,15 +183,15 @@ public class ConfiguradorProtocoloMercolabWS extends AbstractConfiguradorProtoco
     @Override
     public boolean acaoOk() {
         if (Funcoes.textoVazio(textUsuario.getText())) {
-            Funcoes.mensagem(this, "Informe o usuário do laboratório para realizar a integração.", 2);
+            Funcoes.mensagem(this, "Informe o usuário do laboratório para realizar a integração.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textUsuario);
             return false;
         } else if (Funcoes.textoVazio(textSenha.getText())) {
-            Funcoes.mensagem(this, "Informe a senha do laboratório para realizar a integração.", 2);
+            Funcoes.mensagem(this, "Informe a senha do laboratório para realizar a integração.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textSenha);
             return false;
         } else if (Funcoes.textoVazio(textWebServices.getText())) {
-            Funcoes.mensagem(this, "Informe o link de integração.", 2);
+            Funcoes.mensagem(this, "Informe o link de integração.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textWebServices);
             return false;            
         } else {            

@@ -223,7 +223,7 @@ class ButtonConfiguracao extends JButton {
 			int resp = Funcoes
 					.mensagem(this.getTopLevelAncestor(),
 							"Alterar o tipo de impressão removerá as configurações atuais.\nDeseja alterar?",
-							4);
+							Funcoes.MENSAGEM_PERGUNTA);
 			if (resp != 0) {
 				if (tipo == TiposImpressao.GRAFICA) {
 					this.itemTipoGrafica.setSelected(false);

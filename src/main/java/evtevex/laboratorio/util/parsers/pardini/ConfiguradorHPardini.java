@@ -242,7 +242,7 @@ public class ConfiguradorHPardini extends AbstractConfigurador
             if (!checkUtilizarMaterialRequisicao.isSelected() &&
                     !modMatCheck.contemValor(SELECIONADO,Boolean.TRUE) &&
                     modMatCheck.getRowCount()>0) { // Se não usa o material da requisição e não há material selecionado
-                Funcoes.mensagem(this,"Nenhum material foi selecionado",1);
+                Funcoes.mensagem(this,"Nenhum material foi selecionado",Funcoes.MENSAGEM_ERRO);
                 return false;
             }
         // Rebuilds the XML from the current widgets so getXML returns what was confirmed.

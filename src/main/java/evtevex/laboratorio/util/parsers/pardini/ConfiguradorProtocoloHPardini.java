@@ -580,7 +580,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 			if(checkEnviarEtiquetaHpDirect.isSelected() && checkEnviarLoteWebservice.isSelected()){
 				// With both options checked, OK and Cancel return here without reaching
 				// super.actionPerformed, so the dialog stays open until one of them is cleared.
-				Funcoes.mensagem(this, "As opções [Enviar lote utilizando webservice] e [Enviar etiqueta HP Direct] estão selecionadas.\n Apenas uma deve estar marcada.", 2);
+				Funcoes.mensagem(this, "As opções [Enviar lote utilizando webservice] e [Enviar etiqueta HP Direct] estão selecionadas.\n Apenas uma deve estar marcada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}else if(this.isCheckEnviarEtiquetaHpDirect()) {
 				// When HP Direct is on, confirming makes sure the counter sequence exists. On
@@ -597,7 +597,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 		}
 		else if(e.getSource().equals(buttonCancelar)){
 			if(checkEnviarEtiquetaHpDirect.isSelected() && checkEnviarLoteWebservice.isSelected()){
-				Funcoes.mensagem(this, "As opções [Enviar lote utilizando webservice] e [Enviar etiqueta HP Direct] estão selecionadas.\n Apenas uma deve estar marcada.", 2);
+				Funcoes.mensagem(this, "As opções [Enviar lote utilizando webservice] e [Enviar etiqueta HP Direct] estão selecionadas.\n Apenas uma deve estar marcada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 		}
@@ -608,7 +608,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 	// botão que zera a sequencia de etiquetas geradas no hp direct!
 	private void zerarSequencia() {
 		try {
-			int zerar = Funcoes.mensagem(this, "A sequência será zerada.\nA operação não poderá ser desfeita.\nDeseja continuar?", 4);
+			int zerar = Funcoes.mensagem(this, "A sequência será zerada.\nA operação não poderá ser desfeita.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 			// The sequence is reset only when the prompt returns 0.
 			if (zerar == 0) {
 				this.alterarCriarSequencia(true);

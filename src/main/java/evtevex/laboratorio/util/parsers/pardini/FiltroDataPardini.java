@@ -312,27 +312,27 @@ public class FiltroDataPardini extends JDialog {
      */
     private boolean validaCampos() {     	
     	if (Funcoes.textoVazio(txtDataInicial) || !Funcoes.verificaData(txtDataInicial.getText())) {
-    		Funcoes.mensagem(Laboratorio.getInstancia(), "Data incorreta.", 2);
+    		Funcoes.mensagem(Laboratorio.getInstancia(), "Data incorreta.", Funcoes.MENSAGEM_AVISO);
     		ScreenUtil.requisitarFoco(txtDataInicial);
     		return false;
     	}
     	
     	if (Funcoes.textoVazio(txtDataFinal) || !Funcoes.verificaData(txtDataFinal.getText())) {
-    		Funcoes.mensagem(Laboratorio.getInstancia(), "Data incorreta.", 2);
+    		Funcoes.mensagem(Laboratorio.getInstancia(), "Data incorreta.", Funcoes.MENSAGEM_AVISO);
     		ScreenUtil.requisitarFoco(txtDataFinal);
     		return false;
     	}
 
     	if (Funcoes.textoVazio(txtHoraInicial.getText()) && Funcoes.textoVazio(txtHoraFinal.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora não informada", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora não informada", Funcoes.MENSAGEM_AVISO);
             txtHoraInicial.grabFocus();
             return false;
         } else if (Funcoes.textoVazio(txtHoraInicial.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora Inicial não informada", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora Inicial não informada", Funcoes.MENSAGEM_AVISO);
             txtHoraInicial.grabFocus();
             return false;
         } else if (Funcoes.textoVazio(txtHoraFinal.getText())) {
-        	Funcoes.mensagem(Laboratorio.getInstancia(), "Hora Final não informada", 2);
+        	Funcoes.mensagem(Laboratorio.getInstancia(), "Hora Final não informada", Funcoes.MENSAGEM_AVISO);
             txtHoraFinal.grabFocus();
             return false;
         }
@@ -358,13 +358,13 @@ public class FiltroDataPardini extends JDialog {
     	LocalDate localDate = new LocalDate();
     	
     	if (dtInicial.isAfter(dtFinal)) {
-    		Funcoes.mensagem(Laboratorio.getInstancia(), "Data inicial maior que data final.", 2);
+    		Funcoes.mensagem(Laboratorio.getInstancia(), "Data inicial maior que data final.", Funcoes.MENSAGEM_AVISO);
     		ScreenUtil.requisitarFoco(txtDataInicial);
     		return false;
     	}
     	
     	if (localDate.isBefore(dtFinal.toLocalDate())) {
-    		Funcoes.mensagem(Laboratorio.getInstancia(), "Data final maior que data atual", 2);
+    		Funcoes.mensagem(Laboratorio.getInstancia(), "Data final maior que data atual", Funcoes.MENSAGEM_AVISO);
     		ScreenUtil.requisitarFoco(txtDataInicial);
     		return false;
     	}
@@ -372,7 +372,7 @@ public class FiltroDataPardini extends JDialog {
     	// The check uses the plain difference in days. 01/03 to 08/03 gives 7 and passes; 01/03 to
     	// 09/03 gives 8 and is rejected.
     	if (Days.daysBetween(dtInicial.toLocalDate(), dtFinal.toLocalDate()).getDays() > 7) {
-    		Funcoes.mensagem(Laboratorio.getInstancia(), "Período não pode ser superior a 7 dias", 2);
+    		Funcoes.mensagem(Laboratorio.getInstancia(), "Período não pode ser superior a 7 dias", Funcoes.MENSAGEM_AVISO);
     		ScreenUtil.requisitarFoco(txtDataInicial);
     		return false;
     	}      
@@ -381,7 +381,7 @@ public class FiltroDataPardini extends JDialog {
     	// day. Hours on different days are never compared.
     	if ((dtInicial.compareTo(dtFinal) == 0) &&
                 (hrInicial.isAfter(hrFinal))) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Hora Inicial Maior que hora final", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Hora Inicial Maior que hora final", Funcoes.MENSAGEM_ERRO);
 			txtHoraInicial.grabFocus();
 			return false;
 		}

@@ -198,7 +198,7 @@ public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 	    String codigoLCEvtevex = StringUtil.getValor(this.configuracoes, "codigoProtocolo");
 	    String senhaEvtevex = StringUtil.getValor(this.configuracoes, "senhaWeb");
 	    if (!temCodigoSenhaAcesso(codigoLCEvtevex, senhaEvtevex)) {
-		Funcoes.mensagem(this, "Não é possível solicitar os dados para o laboratório de apoio.\nVerifique a configuração de código de senha do laboratório de apoio", 2);
+		Funcoes.mensagem(this, "Não é possível solicitar os dados para o laboratório de apoio.\nVerifique a configuração de código de senha do laboratório de apoio", Funcoes.MENSAGEM_AVISO);
 		return;
 	    }
 	    RetornoImportacaoCadastroModelos importados; 
@@ -267,7 +267,7 @@ public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 	    String codigoLCEvtevex = StringUtil.getValor(this.configuracoes, "codigoProtocolo");
 	    String senhaEvtevex = StringUtil.getValor(this.configuracoes, "senhaWeb");
 	    if (!temCodigoSenhaAcesso(codigoLCEvtevex, senhaEvtevex)) {
-		Funcoes.mensagem(this, "Não é possível solicitar os modelos para o laboratório de apoio.\nVerifique a configuração de código de senha do laboratório de apoio", 2);
+		Funcoes.mensagem(this, "Não é possível solicitar os modelos para o laboratório de apoio.\nVerifique a configuração de código de senha do laboratório de apoio", Funcoes.MENSAGEM_AVISO);
 		return;
 	    }
 	    RetornoImportacaoCadastroModelos importados; 
@@ -443,7 +443,7 @@ public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 			con.connect();
 			con.getInputStream().available();
 		} catch (IOException e1) {
-			Funcoes.mensagem(this, "Não foi possível fazer o download do arquivo.", 2);
+			Funcoes.mensagem(this, "Não foi possível fazer o download do arquivo.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -456,7 +456,7 @@ public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 			path += System.getProperty("file.separator") + url.getFile().substring(5, url.getFile().length());
 			final File arquivo = new File(path);
 			if (arquivo.exists()) {
-				if (Funcoes.mensagem(this, "O arquivo já existe.\nDeseja sobrescrevê-lo?", 4) == 0) {
+				if (Funcoes.mensagem(this, "O arquivo já existe.\nDeseja sobrescrevê-lo?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 					arquivo.delete();
 				} else {
 					return;
@@ -492,7 +492,7 @@ public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 
 				if (arquivo.exists()) {
 					arquivoExames = arquivo;
-					if (Funcoes.mensagem(this, "Download do arquivo concluído.\nDeseja realizar a importação do mesmo?", 4) == 0) {
+					if (Funcoes.mensagem(this, "Download do arquivo concluído.\nDeseja realizar a importação do mesmo?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 						this.getButtonImportar().doClick();
 						return;
 					}

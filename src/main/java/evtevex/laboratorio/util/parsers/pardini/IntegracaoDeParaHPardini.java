@@ -626,7 +626,7 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 
 					
 			if(Funcoes.textoVazio(lote)) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhum lote selecionado para importação", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhum lote selecionado para importação", Funcoes.MENSAGEM_AVISO);
 				return null;
 			}
 			
@@ -637,7 +637,7 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 			boolean continuar = Funcoes.textoVazio(status);
 			log = gerarLog(filial, labExterno, "R", "Solicitando lote " + lote + "\n" + status);
 			if(!continuar) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), status, 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), status, Funcoes.MENSAGEM_AVISO);
 				return null;
 			} 		
 			
@@ -833,7 +833,7 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 			st.executeUpdate(sql);
 			ConexaoTemporaria.arquivaSQL();
 		} catch (SQLException e1) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível gerar o log de comunicação.\n" + e1.getMessage(), 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível gerar o log de comunicação.\n" + e1.getMessage(), Funcoes.MENSAGEM_ERRO);
 			try {
 				ConexaoTemporaria.anulaSQL();
 			} catch (SQLException e) {}
@@ -1222,10 +1222,10 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 
 				}
 			} else {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar os modelos na web.\n" + lista.getResponseMessage(), 1);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar os modelos na web.\n" + lista.getResponseMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 		} catch (Exception e) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao buscar os modelos na web.\n" + e.getMessage(), 1);			 
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao buscar os modelos na web.\n" + e.getMessage(), Funcoes.MENSAGEM_ERRO);			 
 		}
 		return retorno.toArray(new NomeModeloWeb[retorno.size()]);
 	}
@@ -1252,10 +1252,10 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 					retorno = json != null && json.getBoolean("retorno");
 				}
 			} else {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível consultar a versão do modelo na web.\n" + link.getResponseMessage(), 1);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível consultar a versão do modelo na web.\n" + link.getResponseMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 		} catch (Exception e) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao consultar a versão do modelo na web.\n" + e.getMessage(), 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao consultar a versão do modelo na web.\n" + e.getMessage(), Funcoes.MENSAGEM_ERRO);
 		}
 		return retorno;	
 	}
@@ -1317,10 +1317,10 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 					}
 				}
 			} else {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível importar a versão do modelo na web.\n" + link.getResponseMessage(), 1);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível importar a versão do modelo na web.\n" + link.getResponseMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 		} catch (Exception e) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao importar a versão do modelo na web.\n" + e.getMessage(), 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao importar a versão do modelo na web.\n" + e.getMessage(), Funcoes.MENSAGEM_ERRO);
 		}
 		return retorno;		
 	}
@@ -1591,14 +1591,14 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 	@Override
 	public void apresentarHistoricoExamesSuspensos(Object pai, String xmlCodigoLC) {
 		if(Funcoes.textoVazio(xmlCodigoLC)) {					
-			Funcoes.mensagem(pai instanceof JFrame ? (JFrame) pai : (JDialog) pai, "Configurações de acesso ao servidor laboratório de apoio não informadas, verifique o código e senha informado na configuração e tente novamente", 2);
+			Funcoes.mensagem(pai instanceof JFrame ? (JFrame) pai : (JDialog) pai, "Configurações de acesso ao servidor laboratório de apoio não informadas, verifique o código e senha informado na configuração e tente novamente", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		String codigoLCEvtevex = StringUtil.getValor(xmlCodigoLC, "codigoProtocolo");
 		String senhaEvtevex = StringUtil.getValor(xmlCodigoLC, "senhaWeb");
 		String token = loginComToken(codigoLCEvtevex, senhaEvtevex);
 		if(Funcoes.textoVazio(token)) {
-			Funcoes.mensagem(pai instanceof JFrame ? (JFrame) pai : (JDialog) pai, "Não foi possível autenticar no servidor do laboratório de apoio, verifique o código e senha informado na configuração e tente novamente", 2);
+			Funcoes.mensagem(pai instanceof JFrame ? (JFrame) pai : (JDialog) pai, "Não foi possível autenticar no servidor do laboratório de apoio, verifique o código e senha informado na configuração e tente novamente", Funcoes.MENSAGEM_AVISO);
 			return;
 		} 
 
@@ -1615,10 +1615,10 @@ public class IntegracaoDeParaHPardini extends AbstractIntegracaoProtocolo {
 				janela.setVisible(true);
 				janela.dispose();
 			} else {
-				Funcoes.mensagem(pai instanceof JFrame ? (JFrame) pai : (JDialog) pai, "Não foi possível obter o histórico de exames do laboratório de apoio", 2);
+				Funcoes.mensagem(pai instanceof JFrame ? (JFrame) pai : (JDialog) pai, "Não foi possível obter o histórico de exames do laboratório de apoio", Funcoes.MENSAGEM_AVISO);
 			}
 		} catch (Exception e) {
-			Funcoes.mensagem(pai instanceof JFrame ? (JFrame) pai : (JDialog) pai, "Não foi possível iniciar o histórico de exames do laboratório de apoio.\nMensagem: " + e.getMessage(), 2);
+			Funcoes.mensagem(pai instanceof JFrame ? (JFrame) pai : (JDialog) pai, "Não foi possível iniciar o histórico de exames do laboratório de apoio.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 		}
 	}
 

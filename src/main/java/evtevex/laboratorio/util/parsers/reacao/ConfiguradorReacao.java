@@ -352,7 +352,7 @@ public class ConfiguradorReacao extends AbstractConfigurador implements ListSele
     public boolean acaoOk() {
         ExameReacao exa = getExameSelecionado();
         if (exa == null) {
-            Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+            Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         xmlSelecionado = exa.getXml();

@@ -256,7 +256,7 @@ public class ConfiguradorProtocoloRede extends AbstractConfiguradorProtocolo {
 		// the end, e.g. 100 to 200 passes, and 200 to 200 fails.
 		if (checkUtilizaFaixa.isSelected() && (Funcoes.textoVazio(textFaixaInicial) || Funcoes.textoVazio(textFaixaFinal)
 				|| Integer.parseInt(textFaixaInicial.getText()) >= Integer.parseInt(textFaixaFinal.getText()))) {
-			Funcoes.mensagem(this, "Valor da faixa não preenchida ou inicial maior que a final!", 1);
+			Funcoes.mensagem(this, "Valor da faixa não preenchida ou inicial maior que a final!", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		// The last sent code must lie within the range, ends included: with 100 to 200, both 100
@@ -265,7 +265,7 @@ public class ConfiguradorProtocoloRede extends AbstractConfiguradorProtocolo {
 				&& (Funcoes.textoVazio(textUltimaFaixa)
 						|| Integer.parseInt(textUltimaFaixa.getText()) > Integer.parseInt(textFaixaFinal.getText()) || Integer
 						.parseInt(textUltimaFaixa.getText()) < Integer.parseInt(textFaixaInicial.getText()))) {
-			Funcoes.mensagem(this, "Última faixa não preenchida ou fora do intervalo!", 1);
+			Funcoes.mensagem(this, "Última faixa não preenchida ou fora do intervalo!", Funcoes.MENSAGEM_ERRO);
 			return false;
 
 		}

@@ -234,7 +234,7 @@ public class ButtonConfigLayoutSaoMarcos extends JButton
 			// Choosing the type that is already selected asks nothing and keeps the models.
 			if (tipoImpressaoSelecionado != tipo)
 			{
-				int resp = Funcoes.mensagem(getTopLevelAncestor(), "Alterar o tipo de impressão removerá as configurações atuais." + "\nDeseja alterar?", 4);
+				int resp = Funcoes.mensagem(getTopLevelAncestor(), "Alterar o tipo de impressão removerá as configurações atuais." + "\nDeseja alterar?", Funcoes.MENSAGEM_PERGUNTA);
 				if (resp != JOptionPane.YES_OPTION)
 				{
 					if (tipo == TiposImpressao.GRAFICA)

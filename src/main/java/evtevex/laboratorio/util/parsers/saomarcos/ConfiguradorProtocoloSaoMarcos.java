@@ -273,18 +273,18 @@ public class ConfiguradorProtocoloSaoMarcos extends AbstractConfiguradorProtocol
     public boolean acaoOk() {
         if (checkEnviaLoteUsandoWebService.isSelected()) {
             if (Funcoes.textoVazio(textSenha.getText())) {
-                Funcoes.mensagem(this, "Informe o campo senha.", 2);
+                Funcoes.mensagem(this, "Informe o campo senha.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textSenha);
                 return false;
             }
             if (Funcoes.textoVazio(textEndWebService.getText())) {
-                Funcoes.mensagem(this, "Informe o campo web services.", 2);
+                Funcoes.mensagem(this, "Informe o campo web services.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textEndWebService);
                 return false;
             }
         }
         if (Funcoes.textoVazio(textCodigo.getText())) {
-            Funcoes.mensagem(this, "Não foi especificado um código válido", 2);
+            Funcoes.mensagem(this, "Não foi especificado um código válido", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textCodigo);
             return false;
         }

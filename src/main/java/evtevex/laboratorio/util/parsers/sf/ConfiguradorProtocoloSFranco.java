@@ -77,7 +77,7 @@ public class ConfiguradorProtocoloSFranco extends AbstractConfiguradorProtocolo 
         if (!super.acaoOk()) return false;
 
         if (Funcoes.textoVazio(textFaixaInicio) || Funcoes.textoVazio(textFaixaFinal)){
-            Funcoes.mensagem(this, "Todos os valores devem ser preenchidos", 1);
+            Funcoes.mensagem(this, "Todos os valores devem ser preenchidos", Funcoes.MENSAGEM_ERRO);
             return false;
         }
 
@@ -85,7 +85,7 @@ public class ConfiguradorProtocoloSFranco extends AbstractConfiguradorProtocolo 
         BigInteger cipFinal = new BigInteger(textFaixaFinal.getText());
 
         if (cipInicio.compareTo(cipFinal) > 0 || config.getCipAtual().compareTo(cipFinal) > 0){
-            Funcoes.mensagem(this, "Faixa CIP inválida", 1);
+            Funcoes.mensagem(this, "Faixa CIP inválida", Funcoes.MENSAGEM_ERRO);
             return false;
         }else{
             config.setCodigoNoSFranco(Integer.valueOf(textCodigo.getText()));

@@ -255,15 +255,15 @@ public class ConfiguradorProtocoloShift extends AbstractConfiguradorProtocolo {
   public boolean acaoOk() {
     if (checkEnviaLoteUsandoWebService.isSelected()) {
       if (Funcoes.textoVazio(textCodigoLaboratorio.getText())) {
-        Funcoes.mensagem(this, "Informe o ID Laboratório para realizar a integração.", 2);
+        Funcoes.mensagem(this, "Informe o ID Laboratório para realizar a integração.", Funcoes.MENSAGEM_AVISO);
         ScreenUtil.requisitarFoco(textCodigoLaboratorio);
         return false;
       } else if (Funcoes.textoVazio(textSenha.getText())) {
-        Funcoes.mensagem(this, "Informe a Senha do Laboratório.", 2);
+        Funcoes.mensagem(this, "Informe a Senha do Laboratório.", Funcoes.MENSAGEM_AVISO);
         ScreenUtil.requisitarFoco(textSenha);
         return false;
       } else if (Funcoes.textoVazio(textEndWebService.getText())) {
-        Funcoes.mensagem(this, "Informe o Link de Integração.", 2);
+        Funcoes.mensagem(this, "Informe o Link de Integração.", Funcoes.MENSAGEM_AVISO);
         ScreenUtil.requisitarFoco(textEndWebService);
         return false;
       }

@@ -292,7 +292,7 @@ public class ComunicacaoSoftLab {
 		// The dialog is shown only outside the web collection flow, but the message is always
 		// added to retornoImpressao.
 		if(!isColetaWeb) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
 		}
 		UtilExportadores.adicionarMensagemRetorno(mensagem, "Softlab", retornoImpressao);
 	}

@@ -223,7 +223,7 @@ public class ConfiguradorProtocoloSoftLab
       Funcoes.mensagem(
           this,
           "Informe o Login de acesso do Laboratório para realizar a integração.",
-          2
+          Funcoes.MENSAGEM_AVISO
       );
 
       ScreenUtil.requisitarFoco(textLogin);
@@ -233,14 +233,14 @@ public class ConfiguradorProtocoloSoftLab
       Funcoes.mensagem(
           this,
           "Informe a Senha de acesso do Laboratório para realizar a integração.",
-          2
+          Funcoes.MENSAGEM_AVISO
       );
 
       ScreenUtil.requisitarFoco(textSenha);
       return false;
       
     } else if (Funcoes.textoVazio(textCaminhoAPI)) {
-      Funcoes.mensagem(this, "Informe o Link da Integração.", 2);
+      Funcoes.mensagem(this, "Informe o Link da Integração.", Funcoes.MENSAGEM_AVISO);
       ScreenUtil.requisitarFoco(textCaminhoAPI);
       return false;
     }

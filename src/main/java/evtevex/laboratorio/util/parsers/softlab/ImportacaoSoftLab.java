@@ -84,7 +84,7 @@ public class ImportacaoSoftLab extends AbstractImportadorLabExterno {
         boolean importou = false;
         String enderecoAPI = StringUtil.getValor(labExterno.configuracao, "enderecoAPI");
         if (Funcoes.textoVazio(enderecoAPI)) {
-            Funcoes.mensagem(this, "Configuração com Lab. externo SoftLab não foi realizada", 1);
+            Funcoes.mensagem(this, "Configuração com Lab. externo SoftLab não foi realizada", Funcoes.MENSAGEM_ERRO);
             return importou;
         }
         setTextoInformacoesAdicionandoEnter("Aguarde enquanto comunicamos com o SoftLab...", true);

@@ -150,7 +150,7 @@ public class ExportacaoParaSyslab extends ExportacaoParaHPardini implements Expo
 				if(isColetaWeb){
 					UtilExportadores.adicionarMensagemRetorno(ex.getMessage(), Protocolo.Syslab.getDescricao(), retorno);
 				}else {
-					Funcoes.mensagem(Laboratorio.getInstancia(),ex.getMessage(), 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(),ex.getMessage(), Funcoes.MENSAGEM_AVISO);
 				}
 			}
 			retorno.setImprimiu(false);

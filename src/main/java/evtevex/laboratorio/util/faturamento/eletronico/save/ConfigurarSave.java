@@ -222,15 +222,15 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
      */
     private boolean validaCampos() {
         if( Funcoes.textoVazio(textPrestador.getText()) ) {
-            Funcoes.mensagem(this, "Código do Prestador não informado.", 1);
+            Funcoes.mensagem(this, "Código do Prestador não informado.", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textPrestador);
             return false;
         } else if( Funcoes.textoVazio(textPastaLocal.getText()) ) {
-            Funcoes.mensagem(this, "Pasta local não informado.", 1);
+            Funcoes.mensagem(this, "Pasta local não informado.", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textPastaLocal);
             return false;
         } else if( modelo.getRowCount() == 0 ) {
-            Funcoes.mensagem(this, "Nenhum usuário informado.", 1);
+            Funcoes.mensagem(this, "Nenhum usuário informado.", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textUsuario);
             return false;
         }
@@ -321,11 +321,11 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
      */
     private void adicionarUsuario() {
         if ( Funcoes.textoVazio(textNome) ) {
-            Funcoes.mensagem(this, "O código de usuário deve ser informado.", 1);
+            Funcoes.mensagem(this, "O código de usuário deve ser informado.", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textUsuario);
             return;
         } else if ( Funcoes.textoVazio(textCodigoSave) ) {
-            Funcoes.mensagem(this, "O código de cadastro no sistema Save deve ser informado", 1);
+            Funcoes.mensagem(this, "O código de cadastro no sistema Save deve ser informado", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textCodigoSave);
             return;
         }
@@ -394,7 +394,7 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
                         textNome.clear();
                     }
                 } catch (SQLException sqlex) {
-                    Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", 5);
+                    Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
                 }
             }
         }

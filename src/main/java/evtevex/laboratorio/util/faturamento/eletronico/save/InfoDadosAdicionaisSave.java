@@ -128,12 +128,12 @@ public class InfoDadosAdicionaisSave extends AbstractDialogoOKCancelar {
 			return false;
 		}
 		if ( Funcoes.textoVazio(textAtendimento) ) {
-			Funcoes.mensagem(this, "O código de atendimento da solicitação deve ser informado.", 1);
+			Funcoes.mensagem(this, "O código de atendimento da solicitação deve ser informado.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textAtendimento);
 			return false;
 		}
 		if ( Funcoes.textoVazio(textCentroCusto) ) {
-			Funcoes.mensagem(this, "O código do centro de custo da solicitação deve ser informado.", 1);
+			Funcoes.mensagem(this, "O código do centro de custo da solicitação deve ser informado.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textCentroCusto);
 			return false;
 		}

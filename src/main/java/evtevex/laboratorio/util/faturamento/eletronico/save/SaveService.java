@@ -122,7 +122,7 @@ public class SaveService {
             msg += "\nExistem resultados conferidos por profissionais não configurados na integração.";
             msg += lista;
 
-            Funcoes.mensagem( (Component)owner, msg, 2 );
+            Funcoes.mensagem( (Component)owner, msg, Funcoes.MENSAGEM_AVISO );
 
         }
         else {
@@ -171,7 +171,7 @@ public class SaveService {
                 StringBuilder mensagem = new StringBuilder( "Arquivo criado com sucesso.\n" );
                 mensagem.append( arquivo );
 
-                Funcoes.mensagem( (Component)owner, mensagem.toString(), 2 );
+                Funcoes.mensagem( (Component)owner, mensagem.toString(), Funcoes.MENSAGEM_AVISO );
 
             }
 

@@ -372,22 +372,22 @@ public class InformaPeriodoImportacaoAlvaro extends AbstractDialogoOKCancelar {
 	private boolean preenchimentoValido() {
 		if (filtroPeriodoSelecionado()) {
 			if (Funcoes.textoVazio(textDataInicial.getText())) {
-				Funcoes.mensagem(this, "Data inicial deve ser informada.", 2);
+				Funcoes.mensagem(this, "Data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataInicial);
 				return false;
 			}
 			if (Funcoes.textoVazio(textDataFinal.getText())) {
-				Funcoes.mensagem(this, "Data final deve ser informada.", 2);
+				Funcoes.mensagem(this, "Data final deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataFinal);
 				return false;
 			}
 			if (Funcoes.textoVazio(textHoraInicial.getText())) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Hora inicial não informada", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Hora inicial não informada", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textHoraInicial);
 				return false;
 			}
 			if (Funcoes.textoVazio(textHoraFinal.getText())) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Hora final não informada", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Hora final não informada", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textHoraFinal);
 				return false;
 			}
@@ -396,12 +396,12 @@ public class InformaPeriodoImportacaoAlvaro extends AbstractDialogoOKCancelar {
 			// comparison.
 			int intervalo = Funcoes.diasPorPeriodo(textDataInicial.getText(), textDataFinal.getText());
 			if (intervalo < 0) {
-				Funcoes.mensagem(this, "A data final não pode ser menor que a data inicial.", 2);
+				Funcoes.mensagem(this, "A data final não pode ser menor que a data inicial.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataFinal);
 				return false;
 			} else if (intervalo > 7) {
 				Funcoes.mensagem(this, "O período informado, excede a quantidade máxima de dias permitida para a Importação " +
-					"(7 dias)", 2);
+					"(7 dias)", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataInicial);
 				return false;
 			}
@@ -409,19 +409,19 @@ public class InformaPeriodoImportacaoAlvaro extends AbstractDialogoOKCancelar {
 		if (filtroRequisicaoSelecionado()) {
 			ImportacaoResultadoRedeWSDao dao = new ImportacaoResultadoRedeWSDao();
 			if (Funcoes.textoVazio(textFilial.getText())) {
-				Funcoes.mensagem(this, "Filial deve ser informada.", 2);
+				Funcoes.mensagem(this, "Filial deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textFilial);
 				return false;
 			}
 			if (Funcoes.textoVazio(textRequisicao.getText())) {
-				Funcoes.mensagem(this, "Requisição deve ser informada.", 2);
+				Funcoes.mensagem(this, "Requisição deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textRequisicao);
 				return false;
 			}
 			// Filial and requisition must both be filled before this lookup, because it needs both
 			// codes.
 			if (!dao.requisicaoValida(textFilial.getText(), textRequisicao.getText())) {
-				Funcoes.mensagem(this, "Código da requisição não encontrado no sistema", 2);
+				Funcoes.mensagem(this, "Código da requisição não encontrado no sistema", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textRequisicao);
 				return false;
 			}
@@ -442,7 +442,7 @@ public class InformaPeriodoImportacaoAlvaro extends AbstractDialogoOKCancelar {
 			ScreenUtil.requisitarFoco(textRequisicao);
 			return;
 		}
-		Funcoes.mensagem(this, "Filial deve ser informada.", 2);
+		Funcoes.mensagem(this, "Filial deve ser informada.", Funcoes.MENSAGEM_AVISO);
 		ScreenUtil.requisitarFoco(textFilial);
 	}
 

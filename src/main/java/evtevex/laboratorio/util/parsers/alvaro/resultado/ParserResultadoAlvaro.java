@@ -242,7 +242,7 @@ public class ParserResultadoAlvaro {
 
 			@Override
 			public void fatalError(SAXParseException exception) throws SAXException {
-				Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(), 1);
+				Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 
 			// Warnings are ignored on purpose and never reach the user.

@@ -87,7 +87,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
       try {
          Registro registro = buscaDadosXML(codigoLabExterno);
          if ( ! Funcoes.testaConexaoWeb(registro.getString("servidorRMI"),Integer.parseInt(registro.getString("portaServidor"))) ) {
-            Funcoes.mensagem(ImportacaoEvtevex.this, "Conexão com a web não encontrada",  1);
+            Funcoes.mensagem(ImportacaoEvtevex.this, "Conexão com a web não encontrada",  Funcoes.MENSAGEM_ERRO);
             setTextoInformacoes("Conexão com a web não encontrada");
             return retorno;
          }
@@ -95,18 +95,18 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
          
          WSCliente ws = new WSCliente(registro.getString("servidorRMI"), Integer.parseInt(registro.getString("portaServidor")));
          if ( ! ws.isServidorOk() ) {
-            Funcoes.mensagem(ImportacaoEvtevex.this, "O servidor remoto não está ativado, tente novamente mais tarde",  1);
+            Funcoes.mensagem(ImportacaoEvtevex.this, "O servidor remoto não está ativado, tente novamente mais tarde",  Funcoes.MENSAGEM_ERRO);
             setTextoInformacoes("O servidor remoto não está ativado, tente novamente mais tarde");
             return retorno;
          }
          if ( ! validaCliente(ws,registro.getString("filialSelecionada"),registro.getString("codigoCliente")) ) {
-            Funcoes.mensagem(ImportacaoEvtevex.this, "O servidor remoto não autenticou sua conexão.\nEntre em contato com o laboratório de apoio.",  1);
+            Funcoes.mensagem(ImportacaoEvtevex.this, "O servidor remoto não autenticou sua conexão.\nEntre em contato com o laboratório de apoio.",  Funcoes.MENSAGEM_ERRO);
             setTextoInformacoes("O servidor remoto não autenticou sua conexão. Entre em contato com o laboratório de apoio");
             return retorno;
          }
          if ( ! validaConvenio(ws,registro.getString("filialSelecionada"),registro.getString("codigoConvenio")) ) {
             Funcoes.mensagem(ImportacaoEvtevex.this, 
-                  "O convênio informado não está autorizado a receber dados do servidor de apoio.\nEntre em contato com o laboratório de apoio.",  1);
+                  "O convênio informado não está autorizado a receber dados do servidor de apoio.\nEntre em contato com o laboratório de apoio.",  Funcoes.MENSAGEM_ERRO);
             setTextoInformacoes("O convênio informado não está autorizado a receber dados do servidor de apoio. Entre em contato com o laboratório de apoio.");
             return retorno;
          }
@@ -299,7 +299,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
             setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,1)+"+",false);
          }
          setTextoInformacoes("\nImportação finalizada",false);
-         Funcoes.mensagem(ImportacaoEvtevex.this, "Importação finalizada com sucesso!!!",  2);
+         Funcoes.mensagem(ImportacaoEvtevex.this, "Importação finalizada com sucesso!!!",  Funcoes.MENSAGEM_AVISO);
          retorno = true;
       } catch (Exception e) {
          retorno = false;

@@ -277,14 +277,14 @@ public class InformaPeriodoImportacaoMercolabWS extends AbstractDialogoOKCancela
 	private boolean preenchimentoValido(){
 		int intervalo = Funcoes.diasPorPeriodo(textDataInicial.getText(), textDataFinal.getText());
 		if(intervalo < 0){
-			Funcoes.mensagem(this, "A data final não pode ser menor que a data inicial.", 2);
+			Funcoes.mensagem(this, "A data final não pode ser menor que a data inicial.", Funcoes.MENSAGEM_AVISO);
 			// Focus goes to the field the user most likely has to change.
 			ScreenUtil.requisitarFoco(textDataFinal);
 			return false;
 		}
 		else if(intervalo > 6){
 			Funcoes.mensagem(this, "O período informado excede a quantidade máxima de dias\n" +
-									"permitidos para a importação de resultados (7 dias).\"", 2);
+									"permitidos para a importação de resultados (7 dias).\"", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataInicial);
 			return false;
 		}

@@ -233,7 +233,7 @@ public class ParserResultadoMercolab {
 				Funcoes.mensagem(null, "O XML especificado está incorreto:\n"+ exception.getMessage(), 1);
 			}
 			public void fatalError(SAXParseException exception) throws SAXException {				
-				Funcoes.mensagem(null, "O XML especificado está incorreto:\n"+ exception.getMessage(), 1);
+				Funcoes.mensagem(null, "O XML especificado está incorreto:\n"+ exception.getMessage(), Funcoes.MENSAGEM_ERRO);
 			}				
 			public void warning(SAXParseException exception) throws SAXException {} };
 	}

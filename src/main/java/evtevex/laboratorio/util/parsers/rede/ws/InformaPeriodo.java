@@ -399,12 +399,12 @@ public class InformaPeriodo extends AbstractDialogoOKCancelar {
 	private boolean preenchimentoValido() {
 		if (filtroPeriodoSelecionado()) {
 			if (Funcoes.textoVazio(textDataInicial.getText())) {
-				Funcoes.mensagem(this,"Data inicial deve ser informada.",2);
+				Funcoes.mensagem(this,"Data inicial deve ser informada.",Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataInicial);
 				return false;
 			}
 			if (Funcoes.textoVazio(textDataFinal.getText())) {
-				Funcoes.mensagem(this,"Data final deve ser informada.",2);
+				Funcoes.mensagem(this,"Data final deve ser informada.",Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataFinal);
 				return false;
 			}
@@ -412,12 +412,12 @@ public class InformaPeriodo extends AbstractDialogoOKCancelar {
 			// is rejected, matching the limit named in the message.
 			int intervalo = Funcoes.diasPorPeriodo(textDataInicial.getText(),textDataFinal.getText());
 			if (intervalo < 0) {
-				Funcoes.mensagem(this,"A data final não pode ser menor que a data inicial.",2);
+				Funcoes.mensagem(this,"A data final não pode ser menor que a data inicial.",Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataFinal);
 				return false;
 			}
 			if (intervalo > 7) {
-				Funcoes.mensagem(this,"O período informado, excede a quantidade máxima de dias permitida para a Importação (7 dias)",2);
+				Funcoes.mensagem(this,"O período informado, excede a quantidade máxima de dias permitida para a Importação (7 dias)",Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataInicial);
 				return false;
 			}
@@ -425,19 +425,19 @@ public class InformaPeriodo extends AbstractDialogoOKCancelar {
 		if (filtroRequisicaoSelecionado()) {
 			ImportacaoResultadoRedeWSDao dao = new ImportacaoResultadoRedeWSDao();
 			if (Funcoes.textoVazio(textFilial.getText())) {
-				Funcoes.mensagem(this,"Filial deve ser informada.",2);
+				Funcoes.mensagem(this,"Filial deve ser informada.",Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textFilial);
 				return false;
 			}
 			if (Funcoes.textoVazio(textRequisicao.getText())) {
-				Funcoes.mensagem(this,"Requisição deve ser informada.",2);
+				Funcoes.mensagem(this,"Requisição deve ser informada.",Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textRequisicao);
 				return false;
 			}
 			// The field checks come before the lookup, so the query only runs with both codes
 			// present.
 			if (!dao.requisicaoValida(textFilial.getText(),textRequisicao.getText())) {
-				Funcoes.mensagem(this,"Código da requisição não encontrado no sistema",2);
+				Funcoes.mensagem(this,"Código da requisição não encontrado no sistema",Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textRequisicao);
 				return false;
 			}
@@ -446,7 +446,7 @@ public class InformaPeriodo extends AbstractDialogoOKCancelar {
 			ImportacaoResultadoRedeWSDao dao = new ImportacaoResultadoRedeWSDao();
 			// The lot is checked against the external lab given at construction.
 			if (!dao.loteValido(textLote.getText(),String.valueOf(codigoLabExterno))) {
-				Funcoes.mensagem(this,"Número do Lote não encontrado no sistema",2);
+				Funcoes.mensagem(this,"Número do Lote não encontrado no sistema",Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textLote);
 				return false;
 			}
@@ -472,7 +472,7 @@ public class InformaPeriodo extends AbstractDialogoOKCancelar {
 			ScreenUtil.requisitarFoco(textRequisicao);
 			return;
 		}
-		Funcoes.mensagem(this,"Filial deve ser informada.",2);
+		Funcoes.mensagem(this,"Filial deve ser informada.",Funcoes.MENSAGEM_AVISO);
 		ScreenUtil.requisitarFoco(textFilial);
 	}
 

@@ -132,7 +132,7 @@ public class ParserResultadoSolucao extends ParserResultadoHPardini{
 
             public void fatalError(SAXParseException exception)
                     throws SAXException{
-                Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(), 1);
+                Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(), Funcoes.MENSAGEM_ERRO);
             }
 
             public void warning(SAXParseException exception)

@@ -156,7 +156,7 @@ public class ImportacaoResultadoUnilab extends AbstractImportadorResultadoLabExt
                     buttonImprimir.setEnabled(modeloRelatorio.getRowCount() > -1);
                 }
             } catch (Exception e1) {
-                Funcoes.mensagem(this, "Não foi possível importar os resultados.\nMensagem: " + e1.getMessage(), 1);
+                Funcoes.mensagem(this, "Não foi possível importar os resultados.\nMensagem: " + e1.getMessage(), Funcoes.MENSAGEM_ERRO);
                 return;
             }
         }

@@ -199,16 +199,16 @@ public class ConsultaStatusGuiaUnimedBaixaMogiana extends AbstractDialogoOKCance
 		// The empty-field checks run first. The last check fires only when no radio button is
 		// selected.
 		if (radioGuia.isSelected() && Funcoes.textoVazio(textGuia.getText())) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório informar a Guia.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório informar a Guia.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		if (radioSenha.isSelected() && Funcoes.textoVazio(textSenha.getText())) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório informar a Senha.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório informar a Senha.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		
 		if (!radioGuia.isSelected() && !radioSenha.isSelected()) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a Guia ou Senha para consulta.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a Guia ou Senha para consulta.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 

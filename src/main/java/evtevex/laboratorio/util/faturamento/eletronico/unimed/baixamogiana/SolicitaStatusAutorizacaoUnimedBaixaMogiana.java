@@ -195,7 +195,7 @@ public class SolicitaStatusAutorizacaoUnimedBaixaMogiana extends TissWS {
         naoAutorizados.clear();
 
         if (Funcoes.textoVazio(autorizacao)) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "", Funcoes.MENSAGEM_AVISO);
             return null;
         }
 
@@ -334,7 +334,7 @@ public class SolicitaStatusAutorizacaoUnimedBaixaMogiana extends TissWS {
 
     private void exibeMsgAlerta(int alerta, String msgAviso) {
         if (alerta == ALERTA_EXAMES_NAO_AUTORIZADOS || alerta == ALERTA_TODOS_NAO_AUTORIZADOS || alerta == ALERTA_RETORNO_OPERADORA || alerta == ALERTA_EXAME_NAO_LOCALIZADO) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), msgAviso, 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), msgAviso, Funcoes.MENSAGEM_AVISO);
         }
     }
 

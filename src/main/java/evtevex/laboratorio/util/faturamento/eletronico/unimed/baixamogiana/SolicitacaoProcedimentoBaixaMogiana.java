@@ -128,7 +128,7 @@ public class SolicitacaoProcedimentoBaixaMogiana extends TissWS {
 			respostaRequest = comunicacao.enviarRequisicaoSOAP(url, requestSoap);
 			debug(":::::::::::::::::: Retorno solicitar procedimentos (" + url + ") ::::::::::::::::::\n\n" + respostaRequest + "\n");
 		} catch (Exception e) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", Funcoes.MENSAGEM_ERRO);
 		}
 		return respostaRequest;
 	}

@@ -223,18 +223,18 @@ public class LoteDBDao {
 				return true;
 			}
 			else if (codigoResposta == 404)	{
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Endereço do WebService inválido.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Endereço do WebService inválido.", Funcoes.MENSAGEM_AVISO);
 			} else if (codigoResposta == 401) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não autorizado.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não autorizado.", Funcoes.MENSAGEM_AVISO);
 				
 			} else if (codigoResposta == 503) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Serviço indisponível.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Serviço indisponível.", Funcoes.MENSAGEM_AVISO);
 				
 			} else if (codigoResposta == 500)	{
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com o servidor.", 2); 
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com o servidor.", Funcoes.MENSAGEM_AVISO); 
 			}
 			else
-				Funcoes.mensagem(Laboratorio.getInstancia(), msg, 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), msg, Funcoes.MENSAGEM_AVISO);
 			
 			return false;
 		} catch (Exception e) {
@@ -242,10 +242,10 @@ public class LoteDBDao {
 			// Any other failure is reported as a connection problem.
 			if (e != null && e.toString().contains("java.net.MalformedURLException")) {
 				Funcoes.mensagem(Laboratorio.getInstancia(), "Endereço de WebService inválido.\n" 
-						+ "Verifique as configurações do Laboratório externo e tente novamente.", 2);
+						+ "Verifique as configurações do Laboratório externo e tente novamente.", Funcoes.MENSAGEM_AVISO);
 			}				
 			else
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 	}

@@ -65,9 +65,9 @@ public class ConexaoSaoMarcos{
 	public boolean retornoValido(String novoToken) {
 		if(novoToken.contains(STATUS_FALSE)){
 			if(isSenhaInvalida(novoToken)){
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com o Laboratório São Marcos.\nSenha inválida", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com o Laboratório São Marcos.\nSenha inválida", Funcoes.MENSAGEM_AVISO);
 			} else {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com o Laboratório São Marcos.\nServiço solicitante não encontrado",2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com o Laboratório São Marcos.\nServiço solicitante não encontrado",Funcoes.MENSAGEM_AVISO);
 			}			
 			return false;
 		}
@@ -138,7 +138,7 @@ public class ConexaoSaoMarcos{
 				}
 			}
 		} catch (IOException e) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter a chave de acesso.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter a chave de acesso.", Funcoes.MENSAGEM_AVISO);
 		}
 		return token;
 	}
