@@ -472,7 +472,7 @@ public class ConferenciaTubos extends FrmCadPadrao {
                 mensagem += String.valueOf(i);
             }
             inserirMultiguias =
-                    (Funcoes.mensagem(this, "A requisição possui as seguintes multiguias:\n " + mensagem, 4) == JOptionPane.OK_OPTION);
+                    (Funcoes.mensagem(this, "A requisição possui as seguintes multiguias:\n " + mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION);
         }
 
         // The exam list goes in as the fourth value, read back by the selection listener.

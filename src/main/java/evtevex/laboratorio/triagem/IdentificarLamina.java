@@ -145,7 +145,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 
 				if(dce == null){
 
-					Funcoes.mensagem(IdentificarLamina.this, "A etiqueta \"" + etiqueta + "\" não é válida.", 2);
+					Funcoes.mensagem(IdentificarLamina.this, "A etiqueta \"" + etiqueta + "\" não é válida.", Funcoes.MENSAGEM_AVISO);
 					textTubo.selectAll();
 				}else{
 
@@ -153,7 +153,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 
 					if(!dao.contemCadastro(dce)){
 
-						Funcoes.mensagem(IdentificarLamina.this, "A etiqueta \"" + etiqueta + "\" não está cadastrada", 1);
+						Funcoes.mensagem(IdentificarLamina.this, "A etiqueta \"" + etiqueta + "\" não está cadastrada", Funcoes.MENSAGEM_ERRO);
 						textTubo.selectAll();
 					}else{
 
@@ -723,7 +723,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 			// come from the selected requisition row, not from the exam bean.
 			if(exame.getIdentificadores() == null){
 
-				Funcoes.mensagem(this, "Nenhum identificador gerado para o exame \"" + exame.getExame().getDescricao() + "\".", 2);
+				Funcoes.mensagem(this, "Nenhum identificador gerado para o exame \"" + exame.getExame().getDescricao() + "\".", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 
@@ -756,12 +756,12 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 
 				if(retorno == RETORNO_TODOS){
 
-					Funcoes.mensagem(this, "Nenhum exame com identificador configurado na requisição.", 2);
+					Funcoes.mensagem(this, "Nenhum exame com identificador configurado na requisição.", Funcoes.MENSAGEM_AVISO);
 					return;
 
 				}else if(retorno == RETORNO_ALGUNS){
 
-					int resp = Funcoes.mensagem(this, "Há exames sem identificador configurado na requisição.\nDeseja imprimir os exames com identificador?", 4);
+					int resp = Funcoes.mensagem(this, "Há exames sem identificador configurado na requisição.\nDeseja imprimir os exames com identificador?", Funcoes.MENSAGEM_PERGUNTA);
 
 					// Only a response of 1 cancels. Any other answer prints the requisition.
 					if(resp == 1)
@@ -840,12 +840,12 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 
 		if(retorno == RETORNO_TODOS){
 
-			Funcoes.mensagem(this, "Nenhum exame com identificador configurado nas requisições.", 2);
+			Funcoes.mensagem(this, "Nenhum exame com identificador configurado nas requisições.", Funcoes.MENSAGEM_AVISO);
 			return;
 
 		}else if(retorno == RETORNO_ALGUNS){
 
-			int resp = Funcoes.mensagem(this, "Há exames sem identificador configurado nas requisições.\nDeseja imprimir os exames com identificador?", 4);
+			int resp = Funcoes.mensagem(this, "Há exames sem identificador configurado nas requisições.\nDeseja imprimir os exames com identificador?", Funcoes.MENSAGEM_PERGUNTA);
 
 			// Only a response of 1 cancels. Any other answer prints.
 			if(resp == 1)
@@ -875,7 +875,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 
 			if(codigoFilial.equalsIgnoreCase(filialAux) && codigoRequisicao.equalsIgnoreCase(requisicaoAux)){
 
-				Funcoes.mensagem(getTopLevelAncestor(), "A requisição já foi inserida.", 5);
+				Funcoes.mensagem(getTopLevelAncestor(), "A requisição já foi inserida.", Funcoes.MENSAGEM_INFORMACAO);
 				tableRequisicoes.getSelectionModel().setSelectionInterval(i, i);
 				ScreenUtil.requisitarFoco(tableRequisicoes);
 				return;
@@ -896,7 +896,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 		}
 
 		if(requisicao == null){
-			Funcoes.mensagem(this, "A requisição não foi localizada.", 2);
+			Funcoes.mensagem(this, "A requisição não foi localizada.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -916,7 +916,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 		// A requisition with no exam list is not added to the table.
 		if(exames == null){
 
-			Funcoes.mensagem(this, "Nenhum exame configurável localizado para a requisição.", 2);
+			Funcoes.mensagem(this, "Nenhum exame configurável localizado para a requisição.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 

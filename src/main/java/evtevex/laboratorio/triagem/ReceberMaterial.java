@@ -1143,7 +1143,7 @@ public class ReceberMaterial extends FrmPadrao
 	 */
 	private void cancelar() 
 	{
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION)
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			modeloExame.clear();
 			modeloRequisicao.clear();
@@ -1210,7 +1210,7 @@ public class ReceberMaterial extends FrmPadrao
 			if (multiguias != null && multiguias.length > 1 && !agruparMultiguias && 
 				Funcoes.mensagem(this,
 					"A requisição faz parte de uma multiguia, deseja adicionar os exames da multiguia?", 
-					4) == JOptionPane.NO_OPTION)
+					Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION)
 			{
 				//Caso o operador não deseje adicionar os exames da multiguia.
 				multiguias = new Integer[] {Integer.parseInt(dce != null ? dce.getRequisicao() : textRequisicaoTubo.getText())};
@@ -1540,7 +1540,7 @@ public class ReceberMaterial extends FrmPadrao
 		else if(outrosExames.trim().length() > 0 && comboOperacao.getSelectedIndex() == 1)
 		{
 			if(Funcoes.mensagem(this, "Os exames "+ (dce != null ? "deste tubo " : " desta requisição ") + 
-					"se encontram em outro setor.\nDeseja visualizar para efetuar a saída?", 4, true) 
+					"se encontram em outro setor.\nDeseja visualizar para efetuar a saída?", Funcoes.MENSAGEM_PERGUNTA, true) 
 						== JOptionPane.YES_OPTION)
 			{
 				DialogoExames dlg = 

@@ -512,7 +512,7 @@ public class Triagem extends JPanel implements ActionListener, KeyListener, List
             Registro reg = modeloReq.getRegistro(indice);
             if (reg != null) {
                 String req = reg.getString("req_codigo");
-                if (Funcoes.mensagem(this, "Deseja remover a requisição " + req +  " ?", 4) == JOptionPane.YES_OPTION)
+                if (Funcoes.mensagem(this, "Deseja remover a requisição " + req +  " ?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
                 {
                     removerRegistroRequisicao(indice);                    
                     removerEtiquetas(req);

@@ -572,7 +572,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 				try {
 					Impressao.imprimirMapa(codigoFilial, codigoRequisicao, true);
 				} catch (Exception ex) {
-					Funcoes.mensagem(this, "Erro ao imprimir o mapa", 1);
+					Funcoes.mensagem(this, "Erro ao imprimir o mapa", Funcoes.MENSAGEM_ERRO);
 				}
 			}
 		} else if (referenciaImpressao == IMPR_EXA) {
@@ -583,7 +583,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 			try {
 				Impressao.imprimirMapa(codigoFilial, codigoRequisicao, true);
 			} catch (Exception ex) {
-				Funcoes.mensagem(this, "Erro ao imprimir o mapa", 1);
+				Funcoes.mensagem(this, "Erro ao imprimir o mapa", Funcoes.MENSAGEM_ERRO);
 			}
 		}
 	}
@@ -643,7 +643,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 						material, true, false, -1);
 			}
 		} catch (Exception ex) {
-			Funcoes.mensagem(this, "Erro ao imprimir o mapa", 1);
+			Funcoes.mensagem(this, "Erro ao imprimir o mapa", Funcoes.MENSAGEM_ERRO);
 		}
 	}
 
@@ -664,7 +664,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 
 				int resp = Funcoes.mensagem(this,
 						"O material é reutilizável?",
-						4, true);
+						Funcoes.MENSAGEM_PERGUNTA, true);
 
 				try {
 					// Atualiza o material
@@ -762,7 +762,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 						return Funcoes.mensagem(
 								this,
 								"As informações alteradas serão perdidas, Deseja continuar?",
-								4) == 0;
+								Funcoes.MENSAGEM_PERGUNTA) == 0;
 					}
 				}
 			}
@@ -858,7 +858,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 					} else {
 						Funcoes
 								.mensagem(this, "A etiqueta já foi recebida.",
-										2);
+										Funcoes.MENSAGEM_AVISO);
 						return null; // A etiqueta ja foi recebida.
 					}
 				} catch (ThreadDaoException e) {
@@ -868,7 +868,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 				}
 			} else
 				Funcoes.mensagem(this, "Etiqueta incorreta.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 		}
 		return null;
 	}
@@ -900,7 +900,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 				selecionarExamesRequisicao(Variaveis.filialPadrao, StringUtil.removeZerosEsquerda(tmp), checkAutomatico.isSelected());
 			} else if (tmp.length() > tamanhoCompleto || (tmp.length() > ParametrosGerais.getDigitosTuboRequisicao() && tmp.length() < tamanhoCompleto)) {
 				Funcoes.mensagem(this, "O código \"" + tmp
-						+ "\" não é válido", 1);
+						+ "\" não é válido", Funcoes.MENSAGEM_ERRO);
 			}
 			
 			textTubo.setText("");
@@ -1139,14 +1139,14 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 				.getDescritor(etiqueta);
 		if (dce == null) {
 			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta
-					+ "\" não é válida", 1);
+					+ "\" não é válida", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
 
 		if (!contemCadastro(dce)) {
 			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta
 					+ "\" não está cadastrada",
-					1);
+					Funcoes.MENSAGEM_ERRO);
 			return;
 		}
 		
@@ -1154,7 +1154,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 		if(etqConferidas.contains(dce) && !isReceberMaterial) {
 			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta
 					+ "\" já foi conferida",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return;
 		}	
 		
@@ -1164,7 +1164,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 			if(!possuiMaterialParaReceber(dce)) {
 				Funcoes.mensagem(this, "A etiqueta \"" + etiqueta
 						+ "\" já foi adicionada",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 		} else if(etqLidas.contains(dce) && isReceberMaterial){
@@ -1178,7 +1178,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 		if (!modeloReq.contemValor("req_codigo", requisicao)
 				&& ConferenciaDeLotesUtil.etiquetaJaConferida(dce)) {
 			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta
-					+ "\" já foi conferida em outro lote.", 2);
+					+ "\" já foi conferida em outro lote.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -1196,7 +1196,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 								"A requisição \""
 										+ requisicao
 										+ "\" não faz parte de um lote, e não será adicionada.",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 
@@ -1379,7 +1379,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 							this,
 							"A requisição \"" + requisicao
 									+ "\" não contém etiquetas cadastradas",
-							1);
+							Funcoes.MENSAGEM_ERRO);
 		} else if (todosConferidos) {
 			if (modeloReq.contemValor("req_codigo", requisicao)) {
 				Funcoes
@@ -1388,7 +1388,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 								"A requisição \""
 										+ requisicao
 										+ "\" já está completamente conferida",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 			} else {
 				Funcoes
 						.mensagem(
@@ -1396,7 +1396,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 								"A requisição \""
 										+ requisicao
 										+ "\" já está completamente conferida em outro lote",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 			}
 
 		} else {
@@ -1421,7 +1421,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 						if (lotes.isEmpty()) {
 							Funcoes.mensagem(this,
 									"Requisição não faz parte de um lote.",
-									2);
+									Funcoes.MENSAGEM_AVISO);
 							return;
 						}
 
@@ -2495,7 +2495,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 			try {
 				if(!caixaRecebida) {
 					int resp = Funcoes.mensagem(this, "A caixa não foi recebida para o lote, deseja confirmar o recebimento?", 
-							4);
+							Funcoes.MENSAGEM_PERGUNTA);
 					
 					if(resp == 0) {
 						// doClick runs the box-receiving handler synchronously, before any write

@@ -310,7 +310,7 @@ public class ConferenciaDeLotesFiltroLote extends JPanel implements ActionListen
         // Otherwise empty fields go to the search as they are.
         if (checkIntervaloHora.isSelected() && (Funcoes.textoVazio(txtDataFinal.getText()) || Funcoes.textoVazio(txtDataInicial.getText())
                 || Funcoes.textoVazio(txtHoraFinal.getText()) || Funcoes.textoVazio(txtHoraInicial.getText()))) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Os campos de Data e Hora devem ser preenchidos!", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Os campos de Data e Hora devem ser preenchidos!", Funcoes.MENSAGEM_AVISO);
         } else {
             try {
                 // An unticked filter sends null, so the search ignores it, and it is saved as an

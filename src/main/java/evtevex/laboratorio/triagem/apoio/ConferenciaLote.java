@@ -348,7 +348,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 								true, false, -1);
 					}
 				} catch (Exception ex) {
-					Funcoes.mensagem(this, "Não foi possível imprimir o mapa", 1);
+					Funcoes.mensagem(this, "Não foi possível imprimir o mapa", Funcoes.MENSAGEM_ERRO);
 				}
 			} else if (o == itemImprimirTodosMapa) {
 				if (referenciaImpressao == IMPR_REQ) {
@@ -358,7 +358,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 						try {
 							Impressao.imprimirMapa(codigoFilial, codigoRequisicao, true);
 						} catch (Exception ex) {
-							Funcoes.mensagem(this, "Não foi possível imprimir o mapa", 1);
+							Funcoes.mensagem(this, "Não foi possível imprimir o mapa", Funcoes.MENSAGEM_ERRO);
 						}
 					}
 				} else if (referenciaImpressao == IMPR_EXA) {
@@ -369,7 +369,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					try {
 						Impressao.imprimirMapa(codigoFilial, codigoRequisicao, true);
 					} catch (Exception ex) {
-						Funcoes.mensagem(this, "Não foi possível imprimir o mapa", 1);
+						Funcoes.mensagem(this, "Não foi possível imprimir o mapa", Funcoes.MENSAGEM_ERRO);
 					}
 				}
 			} else if (o == checkAutomatico) {
@@ -390,7 +390,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 						matIdent.setUsuarioRetorno(usuario);
 						
 						int resp = Funcoes.mensagem(this, "O material é reutilizável?",
-								4, true);
+								Funcoes.MENSAGEM_PERGUNTA, true);
 						
 						try {
 							new MaterialIdentificadoService().gravaAutoCopiaSemCommit(matIdent, 1,
@@ -474,7 +474,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					if (exa.getBoolean(ConferenciaLote.TUBOS_OK)) {
 						return (Funcoes.mensagem(this,
 								"As informações alteradas serão perdidas, Deseja continuar?",
-								4) == 0);
+								Funcoes.MENSAGEM_PERGUNTA) == 0);
 					}
 				}
 			}
@@ -537,7 +537,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		int qtdeMaterial = MaterialIdentificadoBean.QTDE_CARAC_MATERIAL;
 		
 		if (etiqueta.length() != (qtdeFilial + qtdeCelula + qtdeMaterial)) {
-			Funcoes.mensagem(this, "Etiqueta incorreta.", 2);
+			Funcoes.mensagem(this, "Etiqueta incorreta.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 		
@@ -559,7 +559,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		}
 		
 		if ( (matBean != null) && (matBean.getDataRetorno() != null)) {
-			Funcoes.mensagem(this, "A etiqueta já foi recebida.", 2);
+			Funcoes.mensagem(this, "A etiqueta já foi recebida.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 		
@@ -589,7 +589,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 				int tamanhoCompleto = validaTamanhoTubo();
 				
 				if ( !somenteDigitos(tmp)) {
-					Funcoes.mensagem(this, "O código \"" + tmp + "\" não é válido", 1);
+					Funcoes.mensagem(this, "O código \"" + tmp + "\" não é válido", Funcoes.MENSAGEM_ERRO);
 				} else if (verificaTamanhoTubo(tmp, tamanhoCompleto)) {
 					adicionarEtiqueta(tmp, checkAutomatico.isSelected());
 					isExibiuJejum = false;
@@ -601,7 +601,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 				} else if ( (tmp.length() > tamanhoCompleto)
 						|| ( (tmp.length() > ParametrosGerais.getDigitosTuboRequisicao()) && (tmp
 								.length() < tamanhoCompleto))) {
-					Funcoes.mensagem(this, "O código \"" + tmp + "\" não é válido", 1);
+					Funcoes.mensagem(this, "O código \"" + tmp + "\" não é válido", Funcoes.MENSAGEM_ERRO);
 				}
 				textTubo.setText("");
 				tableRequisicoes.repaint();
@@ -712,7 +712,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		if (Funcoes.textoVazio(textLote)) {
 			return false;
 		} else if ( !codigoLote.isValido()) {
-			Funcoes.mensagem(this, "O lote \"" + lote + "\" não é válido", 1);
+			Funcoes.mensagem(this, "O lote \"" + lote + "\" não é válido", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		this.codigoLote = codigoLote;
@@ -736,21 +736,21 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 				if ( !Variaveis.tipoFilialPadrao.equalsIgnoreCase("A")
 						&& tipoBase.equalsIgnoreCase("A")) {
 					Funcoes.mensagem(this, "O lote \"" + lote + "\" é do tipo Alimentos",
-							1);
+							Funcoes.MENSAGEM_ERRO);
 					return false;
 				}
 				
 				if ( !loteCadastrado(codigoLote, tipoBase)) {
 					Funcoes.mensagem(this, "O lote \"" + lote + "\" não está cadastrado",
-							1);
+							Funcoes.MENSAGEM_ERRO);
 					return false;
 				} else if ( !loteContemRequisicoes(codigoLote, tipoBase)) {
 					Funcoes.mensagem(this, "O lote \"" + lote
-							+ "\" não contém requisições cadastradas", 1);
+							+ "\" não contém requisições cadastradas", Funcoes.MENSAGEM_ERRO);
 					return false;
 				} else if ( !loteContemEtiquetas(codigoLote, tipoBase)) {
 					Funcoes.mensagem(this, "O lote \"" + lote
-							+ "\" não contém etiquetas cadastradas", 1);
+							+ "\" não contém etiquetas cadastradas", Funcoes.MENSAGEM_ERRO);
 					return false;
 				}
 
@@ -759,7 +759,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 				if(requisicoesExcluidas != null){
 					Funcoes.mensagem(this, "Algumas requisições do lote foram excluídas." + 
 							"\nCódigos: " + StringUtil.implode(requisicoesExcluidas, ", ") + 
-							".", 2);
+							".", Funcoes.MENSAGEM_AVISO);
 				}
 				
 				splash.mostrar("Selecionando requisições do lote, aguarde...");
@@ -823,24 +823,24 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 	private void adicionarEtiqueta(String etiqueta, boolean isReceberMaterial) {
 		DescritorCodigoEtiqueta dce = DescritorCodigoEtiqueta.getDescritor(etiqueta);
 		if (dce == null) {
-			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta + "\" não é válida", 1);
+			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta + "\" não é válida", Funcoes.MENSAGEM_ERRO);
 			return;
 		} else if ( !contemCadastro(dce)) {
 			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta + "\" não está cadastrada",
-					1);
+					Funcoes.MENSAGEM_ERRO);
 			return;
 		} else if (etqConferidas.contains(dce) && !isReceberMaterial) {
-			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta + "\" já foi conferida", 2);
+			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta + "\" já foi conferida", Funcoes.MENSAGEM_AVISO);
 			return;
 		} else if (etqLidas.contains(dce) && !isReceberMaterial) {
-			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta + "\" já foi adicionada", 2);
+			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta + "\" já foi adicionada", Funcoes.MENSAGEM_AVISO);
 			return;
 		} else if (etqLidas.contains(dce) && isReceberMaterial) {
 			etqLidas.remove(dce);
 		}
 		
 		if ( !modeloReq.contemValor("req_codigo", dce.requisicao) && etiquetaJaConferida(dce)) {
-			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta + "\" já foi conferida em outro lote.", 2);
+			Funcoes.mensagem(this, "A etiqueta \"" + etiqueta + "\" já foi conferida em outro lote.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		
@@ -851,7 +851,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 			DescritorCodigoLote lote = getLoteRequisicao(dce.filial, dce.requisicao);
 			if (lote == null) {
 				Funcoes.mensagem(Laboratorio.getInstancia(), "A requisição \"" + dce.requisicao
-						+ "\" não faz parte de um lote, e não será adicionada.", 2);
+						+ "\" não faz parte de um lote, e não será adicionada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			
@@ -951,16 +951,16 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		}
 		if (conferidos.isEmpty()) {
 			Funcoes.mensagem(this, "A requisição \"" + requisicao
-					+ "\" não contém etiquetas cadastradas", 1);
+					+ "\" não contém etiquetas cadastradas", Funcoes.MENSAGEM_ERRO);
 		} else if (todosConferidos) {
 			if (modeloReq.contemValor("req_codigo", requisicao)) {
 				Funcoes
 						.mensagem(this, "A requisição \"" + requisicao
-								+ "\" já está completamente conferida", 2);
+								+ "\" já está completamente conferida", Funcoes.MENSAGEM_AVISO);
 			} else {
 				Funcoes
 						.mensagem(this, "A requisição \"" + requisicao
-								+ "\" já está completamente conferida em outro lote", 2);
+								+ "\" já está completamente conferida em outro lote", Funcoes.MENSAGEM_AVISO);
 			}
 		} else {
 			DialogoExamesRequisicao der = DialogoExamesRequisicao.novaInstancia(getTopLevelAncestor(), requisicao, conferidos);
@@ -973,7 +973,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					if ( !modeloReq.contemValor("req_codigo", requisicao)) {
 						lote = getLoteRequisicao(filial, requisicao);
 						if (lote == null) {
-							Funcoes.mensagem(this, "Requisição não faz parte de um lote.", 2);
+							Funcoes.mensagem(this, "Requisição não faz parte de um lote.", Funcoes.MENSAGEM_AVISO);
 							return;
 						}
 						
@@ -2260,7 +2260,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 				
 				if (!this.caixaRecebida) {
 					int resp = Funcoes.mensagem(this,
-							"A caixa não foi recebida para o lote, deseja confirmar o recebimento?", 4);
+							"A caixa não foi recebida para o lote, deseja confirmar o recebimento?", Funcoes.MENSAGEM_PERGUNTA);
 					if (resp == 0) {
 						buttonCaixa.doClick();
 					}

@@ -412,23 +412,23 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
     	if (Funcoes.isNumeric(textCodigoCelulaOrigem.getText()) && !labelDescricaoCelulaOrigem.getText().equals("Não cadastrado")){
     		if (Variaveis.tipoFilialPadrao.equals("A") ? (Funcoes.isNumeric(textCodigoPaciente.getText()) && !labelDescricaoPaciente.getText().equals("Não cadastrado")) : (Funcoes.isNumeric(textCodigoConvenio.getText()) && !labelDescricaoConvenio.getText().equals("Não cadastrado"))){
     			if (modelo.getRowCount() == 0){
-    				Funcoes.mensagem(this, "Nenhum material foi adicionado para ser enviado", 2);
+    				Funcoes.mensagem(this, "Nenhum material foi adicionado para ser enviado", Funcoes.MENSAGEM_AVISO);
     				return false;
     			}
     			// Compared as integers, so leading zeros do not matter: "007" and "7" count as the
     			// same cell. The check runs only when both codes are numeric.
     			if (Funcoes.isNumeric(textCodigoCelulaOrigem.getText()) && Funcoes.isNumeric(labelCodigoCelula.getText()) && Integer.parseInt(textCodigoCelulaOrigem.getText()) == Integer.parseInt(labelCodigoCelula.getText())){
-    				Funcoes.mensagem(this, "A célula de estoque de origem é a mesma de destino, não é permitido transferir materiais para a mesma célula de estoque", 2);
+    				Funcoes.mensagem(this, "A célula de estoque de origem é a mesma de destino, não é permitido transferir materiais para a mesma célula de estoque", Funcoes.MENSAGEM_AVISO);
     				return false;
     			}
     		}        
     		else{
-    			Funcoes.mensagem(this, "O convênio de destino dos materiais deve ser informado", 2);
+    			Funcoes.mensagem(this, "O convênio de destino dos materiais deve ser informado", Funcoes.MENSAGEM_AVISO);
     			return false;
     		}
     	}
     	else{
-    		Funcoes.mensagem(this, "A célula de estoque origem deve ser informada", 2);
+    		Funcoes.mensagem(this, "A célula de estoque origem deve ser informada", Funcoes.MENSAGEM_AVISO);
     		return false;
     	}
     	
@@ -526,7 +526,7 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 			}
 		} else
 		if (e.getSource() == buttonCancelar){
-			if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0){
+			if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0){
 				limparCampos();
 				status = 1;
 				controlaCampos();
@@ -598,14 +598,14 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 	 */
 	private void adicionarMaterial(){
 		if (labelDescricaoCelula.getText().equals("Não cadastrado")){
-			Funcoes.mensagem(this, "Não é possível enviar materiais sem uma célula de estoque relacionada", 2);
+			Funcoes.mensagem(this, "Não é possível enviar materiais sem uma célula de estoque relacionada", Funcoes.MENSAGEM_AVISO);
 			return;
 		}else if (materialVO != null ){
 			// A material whose imobilizado flag is null skips this check.
 			if (materialVO.getImobilizado() != null){
 				if (materialVO.getSolicitarPatrimonio() || materialVO.getImobilizado() 
 						|| materialVO.getSolicitarPatrimonio()){
-					Funcoes.mensagem(this, "Não é possível enviar materiais que requerem patrimônio ou sejam imobilizados", 2);
+					Funcoes.mensagem(this, "Não é possível enviar materiais que requerem patrimônio ou sejam imobilizados", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 			}
@@ -845,7 +845,7 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 	  				if (saldo != null && !(saldo.getSaldo() < mat.getQuantidade())){  				
 	  					continue;
 	  				}	  			
-	  				Funcoes.mensagem(this, "Quantidade em estoque insuficiente para transferir o material:\n\"" + mat.getMaterial().getDescricao() + "\".\n\nQuantidade em estoque atual: " + Funcoes.formataDecimal(saldo == null ? 0.0 : (saldo.getSaldo().doubleValue())), 2);
+	  				Funcoes.mensagem(this, "Quantidade em estoque insuficiente para transferir o material:\n\"" + mat.getMaterial().getDescricao() + "\".\n\nQuantidade em estoque atual: " + Funcoes.formataDecimal(saldo == null ? 0.0 : (saldo.getSaldo().doubleValue())), Funcoes.MENSAGEM_AVISO);
 
 		  			// Rolls back the sent-material record written above as well, because it was
 		  			// saved without commit; nothing from this attempt remains in the database.
@@ -870,7 +870,7 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 	  			}
 	  			
 	  			// Imprime o que ainda não foi impresso (etiquetas e/ou recibo)
-	  			if (Funcoes.mensagem(this, mensagem, 4) == 0){
+	  			if (Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == 0){
 	  				SplashMensagem splash = SplashMensagem.getInstancia(this);
 	  				splash.mostrar("Aguarde... Imprimindo...");
 	  				

@@ -333,7 +333,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
         int row = tableMaterial.getSelectedRow();
 
         if (row > -1) {
-            int resp = Funcoes.mensagem(this, "Deseja remover a etiqueta?", 4);
+            int resp = Funcoes.mensagem(this, "Deseja remover a etiqueta?", Funcoes.MENSAGEM_PERGUNTA);
 
             if (resp == 0) {
                 modeloMaterial.removeLine(row);
@@ -472,7 +472,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
                 if (etiqueta.getFilial().getCodigo().intValue() == etiqAux.getFilial().getCodigo().intValue() &&
                         etiqueta.getCelula().getCodigo().intValue() == etiqAux.getCelula().getCodigo().intValue() &&
                         etiqueta.getCodigo().intValue() == etiqAux.getCodigo().intValue()) {
-                    Funcoes.mensagem(this, "A etiqueta já foi adicionada.", 2);
+                    Funcoes.mensagem(this, "A etiqueta já foi adicionada.", Funcoes.MENSAGEM_AVISO);
                     return true;
                 }
             }
@@ -719,7 +719,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
     }
 
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -771,7 +771,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
      */
     public void fechar() {
         if (getStatus() == 1 ||
-                Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             setVisible(false);
         }
     }
@@ -782,12 +782,12 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
      */
     public boolean validaCampos() {
         if (modeloMaterial.getRowCount()==0) {
-            Funcoes.mensagem(this, "Nenhuma etiqueta foi inserida.", 2);
+            Funcoes.mensagem(this, "Nenhuma etiqueta foi inserida.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
 
         if (Funcoes.textoVazio(textCelulaDestino)) {
-            Funcoes.mensagem(this, "Uma célula de destino deve ser selecionada.", 2);
+            Funcoes.mensagem(this, "Uma célula de destino deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
 
@@ -796,7 +796,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
                     textCelulaDestino.getText()) != null) {
                 return true;
             } else {
-                Funcoes.mensagem(this, "A célula de destino não existe.", 2);
+                Funcoes.mensagem(this, "A célula de destino não existe.", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         } catch (Exception e) {
@@ -825,7 +825,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
                     // A label that already has a return date counts as received and cannot be
                     // received again.
                     if (matBean != null && matBean.getDataRetorno() != null) {
-                        Funcoes.mensagem(this, "O material da etiqueta já foi recebido.", 2);
+                        Funcoes.mensagem(this, "O material da etiqueta já foi recebido.", Funcoes.MENSAGEM_AVISO);
                         textEtiqueta.selectAll();
                         ScreenUtil.requisitarFoco(textEtiqueta);
                         return;
@@ -838,7 +838,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
                 }
 
                 if (matBean == null) {
-                    Funcoes.mensagem(this, "Dados da etiqueta não encontrados.", 2);
+                    Funcoes.mensagem(this, "Dados da etiqueta não encontrados.", Funcoes.MENSAGEM_AVISO);
                     textEtiqueta.selectAll();
                     ScreenUtil.requisitarFoco(textEtiqueta);
                     return;
@@ -852,7 +852,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
                 labelVlrCelula.setText(matBean.getCelula().getCodigo().toString());
                 labelDescCelula.setText(matBean.getCelula().getDescricao());
             } else {
-                Funcoes.mensagem(this, "Etiqueta incorreta. Verifique a digitação.", 2);
+                Funcoes.mensagem(this, "Etiqueta incorreta. Verifique a digitação.", Funcoes.MENSAGEM_AVISO);
                 textEtiqueta.selectAll();
                 ScreenUtil.requisitarFoco(textEtiqueta);
             }

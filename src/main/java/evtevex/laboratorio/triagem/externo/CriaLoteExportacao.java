@@ -211,7 +211,7 @@ public class CriaLoteExportacao extends IntegracaoLabExterno implements ActionLi
 
 		} else if (o == buttonCancelar) {
 			if (Funcoes.mensagem(this, "Deseja cancelar a criação de lote?",
-					4) == JOptionPane.YES_OPTION) {
+					Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				limpar();
 			}
 		} else if (o == comboLaboratorio) {
@@ -346,7 +346,7 @@ public class CriaLoteExportacao extends IntegracaoLabExterno implements ActionLi
 			int[] indices = tableReq.getSelectedRows();
 			String msn = indices.length == 1 ? "Deseja remover a requisição selecionada?"
 					: "Deseja remover as requisições selecionadas?";
-			if (Funcoes.mensagem(this, msn, 4) == JOptionPane.YES_OPTION) {
+			if (Funcoes.mensagem(this, msn, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				for (int i = indices.length - 1; i > -1; i--) {
 					modReq.removeLine(indices[i]);
 				}
@@ -356,7 +356,7 @@ public class CriaLoteExportacao extends IntegracaoLabExterno implements ActionLi
 		} else if (e.getSource() == tableExa && tableExa.getSelectedRow() >= 0
 				&& e.getKeyCode() == KeyEvent.VK_DELETE) {
 			if (Funcoes.mensagem(this, "Deseja remover o exame selecionado?",
-					4) == JOptionPane.YES_OPTION) {
+					Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 
 				int row = tableExa.getSelectedRow();
 				Registro req = objectToReg(tableReq.getSelectedRow());
@@ -572,7 +572,7 @@ public class CriaLoteExportacao extends IntegracaoLabExterno implements ActionLi
 
 					if (modReq.getRowCount() == 0) {
 						if (Funcoes.mensagem(this, "Deseja criar outro lote para o laboratório \""
-								+ labExt.descricao + "\"?", 4) == JOptionPane.YES_OPTION) {
+								+ labExt.descricao + "\"?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 
 							labExt.configuracao = atualizaConfiguracao(labSelecionado.codigoLab);
 							comboLaboratorio.setSelectedItem(labExt);

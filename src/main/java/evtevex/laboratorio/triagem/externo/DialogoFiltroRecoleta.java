@@ -488,7 +488,7 @@ public class DialogoFiltroRecoleta extends JDialog implements ActionListener {
 	private boolean validaCampos() {
 
 		if (Funcoes.textoVazio(textDataIni) || Funcoes.textoVazio(textDataFin)) {
-			Funcoes.mensagem(this, "Informe os filtros Data Inicial e Data Final." ,2);
+			Funcoes.mensagem(this, "Informe os filtros Data Inicial e Data Final." ,Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 

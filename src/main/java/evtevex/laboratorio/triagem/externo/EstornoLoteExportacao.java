@@ -459,7 +459,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	    }
 
 	    if (labSelecionado.protocolo.equals(Protocolo.INDLab)
-		    && Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, 4) == 1) {
+		    && Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == 1) {
 		return;
 	    }
 
@@ -471,7 +471,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 		// Drops the trailing ", " left by the loop. For example, codes 12 and 15 give "12, 15".
 		mensagem.replace(mensagem.length() - 2, mensagem.length(), "");
 		int resposta = Funcoes.mensagem(this, String.format(MENSAGEM_ESTORNAR_EXAMES_SELCIONADOS, mensagem),
-			4);
+			Funcoes.MENSAGEM_PERGUNTA);
 
 		if (resposta == 1) {
 		    return;
@@ -677,14 +677,14 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	// An answer of 1 to a type-4 message cancels, as in every confirmation of this class; 0 counts
 	// as yes.
 	if (labSelecionado.protocolo.equals(Protocolo.INDLab)
-		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, 4) == 1) {
+		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == 1) {
 	    return;
 	}
 
 	// A lote with a single requisition asks an extra confirmation, because reversing that row
 	// removes the whole lote.
 	if (tableRequisicoes.getRowCount() == 1
-		&& Funcoes.mensagem(this, MENSAGEM_CONFIRMA_ESTORNAR_REQUISICAO, 4) == 1) {
+		&& Funcoes.mensagem(this, MENSAGEM_CONFIRMA_ESTORNAR_REQUISICAO, Funcoes.MENSAGEM_PERGUNTA) == 1) {
 	    return;
 	}
 
@@ -696,7 +696,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	    // This question is always shown, but its answer only counts when the filial has more than
 	    // one external laboratory. With exactly one, the reversal goes ahead anyway. With none,
 	    // nothing is reversed, though Conexao.arquivaSQL still runs.
-	    boolean respostaPergunta = Funcoes.mensagem(getTopLevelAncestor(), MENSAGEM_ESTORNAR_REQUISICAO, 4) == 0;
+	    boolean respostaPergunta = Funcoes.mensagem(getTopLevelAncestor(), MENSAGEM_ESTORNAR_REQUISICAO, Funcoes.MENSAGEM_PERGUNTA) == 0;
 
 	    if (contagem == 1 || (contagem > 1 && respostaPergunta)) {
 		if (tableRequisicoes.getRowCount() >= 1) {
@@ -729,16 +729,16 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 
     private void estornarTodos() {
 	if (labSelecionado.protocolo.equals(Protocolo.INDLab)
-		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, 4) == 1) {
+		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == 1) {
 	    return;
 	}
 
 	// Any answer other than 1 proceeds.
-	if (Funcoes.mensagem(this, MENSAGEM_CONFIRMA_ESTORNAR_TODOS, 4) != 1) {
+	if (Funcoes.mensagem(this, MENSAGEM_CONFIRMA_ESTORNAR_TODOS, Funcoes.MENSAGEM_PERGUNTA) != 1) {
 	    Statement st = Conexao.getStatement();
 	    try {
 		int contagem = contaLaboratoriosExternos(st);
-		boolean respostaPergunta = Funcoes.mensagem(getTopLevelAncestor(), MENSAGEM_ESTORNAR_TODOS, 4) == 0;
+		boolean respostaPergunta = Funcoes.mensagem(getTopLevelAncestor(), MENSAGEM_ESTORNAR_TODOS, Funcoes.MENSAGEM_PERGUNTA) == 0;
 		if (contagem == 1 || (contagem > 1 && respostaPergunta)) {
 		    // arquivarSQL e anularSQL do método recebidos como lambdas
 		    estornar(-1, st, ParametrosGerais.getDigitosTuboFilial(),
@@ -783,7 +783,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 
     private void exibirMensagemSucessoIndLab() {
 	if (labSelecionado != null && labSelecionado.protocolo.equals(Protocolo.INDLab)) {
-	    Funcoes.mensagem(this, MENSAGEM_SUCESSO_INDLAB, 5);
+	    Funcoes.mensagem(this, MENSAGEM_SUCESSO_INDLAB, Funcoes.MENSAGEM_INFORMACAO);
 	}
     }
 
@@ -802,14 +802,14 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	    Funcoes.mensagem(this,
 		    "O estorno deste lote será realizado apenas no sistema, \npara concluir o"
 			    + " processo de estorno, entrar em contato com o Apoio.",
-		    2);
+		    Funcoes.MENSAGEM_AVISO);
 	}
 
 	if (labSelecionado.protocolo == Protocolo.SaoMarcos) {
 	    Integer resposta = Funcoes.mensagem(Laboratorio.getInstancia(), "Já solicitou o Cancelamento do "
 		    + "Lote/Requisição no Laboratório São Marcos? O lote só deve ser estornado, após cancelamento "
 		    + "no São Marcos, pois esse processo no sistema Evtevex, não poderá mais ser revertido. Confirma "
-		    + "o estorno?", 4);
+		    + "o estorno?", Funcoes.MENSAGEM_PERGUNTA);
 
 	    if (resposta.intValue() == 1)
 		return;
@@ -1146,7 +1146,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 
 	    controlaBotoesEstorno();
 	} else if (!isRecarregar) {
-	    Funcoes.mensagem(this, "Lote não encontrado", 2);
+	    Funcoes.mensagem(this, "Lote não encontrado", Funcoes.MENSAGEM_AVISO);
 	    textLote.clear();
 	    ScreenUtil.requisitarFoco(textLote);
 	}

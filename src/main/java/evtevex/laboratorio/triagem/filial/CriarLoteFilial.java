@@ -221,7 +221,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 			}
 		} else if (o == buttonCancelar) {
 			if (Funcoes.mensagem(this,
-					"Deseja cancelar a criação de lote?", 4) == 0) {
+					"Deseja cancelar a criação de lote?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				salvandoLote = false;
 				limpar();
 			}
@@ -288,7 +288,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 			int[] indices = tableReq.getSelectedRows();
 			String msn = indices.length == 1 ? "Deseja remover a requisição selecionada?"
 					: "Deseja remover as requisições selecionadas?";
-			if (Funcoes.mensagem(this, msn, 4) == 0) {
+			if (Funcoes.mensagem(this, msn, Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				for (int i = indices.length - 1; i > -1; i--) {
 					modReq.removeLine(indices[i]);
 				}
@@ -299,7 +299,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 		} else if (e.getSource() == tableExa
 				&& tableExa.getSelectedRow() >= 0 && e.getKeyCode() == 127) {
 			if (Funcoes
-					.mensagem(this, "Deseja remover o exame selecionado?", 4) == 0) {
+					.mensagem(this, "Deseja remover o exame selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				int row = tableExa.getSelectedRow();
 				int rowReq = tableReq.getSelectedRow();
 				Registro req = objectToReg(rowReq);
@@ -378,7 +378,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 		} else {
 			Funcoes.mensagem(this,
 					"Não há layout configurado para o relatório.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 
 	private void gravarLote() {
 		if (qtdeExamesSelecionados() == 0) {
-			Funcoes.mensagem(this, "Nenhum exame foi selecionado.", 2);
+			Funcoes.mensagem(this, "Nenhum exame foi selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textRequisicao);
 			return;
 		}
@@ -556,7 +556,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 		loteAux = lote;
 		splash.apagar();	
 		salvandoLote = false;
-		Funcoes.mensagem(this, "Lote criado com código: "+loteAux.getCodigo() , 2);
+		Funcoes.mensagem(this, "Lote criado com código: "+loteAux.getCodigo() , Funcoes.MENSAGEM_AVISO);
 		habilitarDesabilitarBotoes();
 		imprimirRelatorio();
 		limpar();
@@ -690,14 +690,14 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 				msn = "A requisição \"" + codigoReq + "\" não foi cadastrada";
 				break;
 			}
-			Funcoes.mensagem(this, msn, 2);
+			Funcoes.mensagem(this, msn, Funcoes.MENSAGEM_AVISO);
 			return -1;
 		}
 		int retorno = -1;		
 		try{
 			String mensagemGuia = RecepcaoUtil.mensagemMultiGuias(filial, codigoReq);
 			if(!Funcoes.textoVazio(mensagemGuia)){
-				Funcoes.mensagem(this, mensagemGuia, 2);
+				Funcoes.mensagem(this, mensagemGuia, Funcoes.MENSAGEM_AVISO);
 			}		
 		}catch (Exception ex) {
 			ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "CriaLoteFilial");
@@ -753,7 +753,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 					Funcoes
 					.mensagem(this, "A requisição \"" + codigoReq
 							+ "\" não está cadastrada",
-							1);
+							Funcoes.MENSAGEM_ERRO);
 				}
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(this, e.getMessage() + "\nSQL: "
@@ -908,7 +908,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 							}
 						} while (res.next());
 					} else if (exames != null && exames.size() == 0) {
-						Funcoes.mensagem(this, "Nenhum exame localizado.", 2);
+						Funcoes.mensagem(this, "Nenhum exame localizado.", Funcoes.MENSAGEM_AVISO);
 						return -1;
 					}
 				}
@@ -1272,11 +1272,11 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 			String original = textRequisicao.getText();
 			DescritorCodigoEtiqueta de = DescritorCodigoEtiqueta.getDescritor(original);
 			if (de != null && !TuboDao.contemCadastro(de)) {
-				Funcoes.mensagem(this, "A etiqueta \""+original+"\" não está cadastrada", 1);
+				Funcoes.mensagem(this, "A etiqueta \""+original+"\" não está cadastrada", Funcoes.MENSAGEM_ERRO);
 				return;
 			}
 			if (de != null && !de.getFilial().equals(Variaveis.filialPadrao)) {
-				Funcoes.mensagem(this, "A etiqueta \""+original+"\" não foi encontrada na filial", 1);
+				Funcoes.mensagem(this, "A etiqueta \""+original+"\" não foi encontrada na filial", Funcoes.MENSAGEM_ERRO);
 				return;
 			}
 			
@@ -1290,7 +1290,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 			} else if (original.length() <= ParametrosGerais.getDigitosTuboRequisicao()) {
 				linha = adicionarRequisicao(textRequisicao.getText(), Variaveis.filialPadrao, "");
 			} else {
-				Funcoes.mensagem(this, "A etiqueta informada não foi localizada ou é inválida.", 2);
+				Funcoes.mensagem(this, "A etiqueta informada não foi localizada ou é inválida.", Funcoes.MENSAGEM_AVISO);
 			}
 			atualizarModeloRequisicoes();
 			if(linha > -1) {

@@ -167,7 +167,7 @@ public class DialogoFiltroFilialTriagem extends JDialog implements ActionListene
 		// Only the start time is required here; an invalid or blank end time simply leaves the
 		// upper bound out.
 		if (checkboxIntervaloHora.isSelected() && Funcoes.textoVazio(textHoraIni)) {
-			Funcoes.mensagem(this, "Informe a hora inicial.", 2);
+			Funcoes.mensagem(this, "Informe a hora inicial.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textHoraIni);
 			return;
 		}

@@ -336,7 +336,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 			pesquisarLote();
 		} else if (o == buttonCancelar) {
 			// The screen is cleared and lot mode left only for a 0 answer.
-			if (Funcoes.mensagem(this, "Deseja cancelar a criação de lote?", 4) == 0) {
+			if (Funcoes.mensagem(this, "Deseja cancelar a criação de lote?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				limpar();
 				salvandoLote = false;
 				ScreenUtil.requisitarFoco(textLote);
@@ -361,7 +361,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 	 */
 	private boolean gravarLote() {
 		if (qtdeExamesSelecionados() == 0) {
-			Funcoes.mensagem(this, "Nenhum exame foi selecionado.", 2);
+			Funcoes.mensagem(this, "Nenhum exame foi selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textRequisicao);
 			return false;
 		}
@@ -378,7 +378,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 			if (!atualizarLote(st, filial, codigoLote)) {
 				splash.apagar();
 				
-				Funcoes.mensagem(this, "Não foi possível salvar o lote.", 2);
+				Funcoes.mensagem(this, "Não foi possível salvar o lote.", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 			
@@ -394,7 +394,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 			
 			arquivaSQL();
 			
-			Funcoes.mensagem(this, "Exame(s) recebido(s) com sucesso.", 2);
+			Funcoes.mensagem(this, "Exame(s) recebido(s) com sucesso.", Funcoes.MENSAGEM_AVISO);
 			return true;
 		} catch (Exception e) {
 			try {
@@ -626,7 +626,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 		
 		if (!Funcoes.textoVazio(lote) && lote.length() < 8) {
 			Funcoes.mensagem(this, "Numero do lote é composto por (Filial + Lote) Ex. 010000012, Min. 8 digitos",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			limpar();
 			return false;
 		}
@@ -647,7 +647,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 			// SQL keeps the last statement text so the error handler below can show it.
 			ResultSet resLote = Conexao.executeQuery(st, SQL = bui.toString());
 			if (!resLote.next()) {
-				Funcoes.mensagem(this, "O Lote '" + textLote.getText() + "' não foi encontrado.", 2);
+				Funcoes.mensagem(this, "O Lote '" + textLote.getText() + "' não foi encontrado.", Funcoes.MENSAGEM_AVISO);
 				limpar();
 				return false;
 			}
@@ -745,7 +745,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 				// Removes the comma after the last code.
 				mensagem.delete(mensagem.length() - 2, mensagem.length() - 1);
 				
-				Funcoes.mensagem(getParent(), mensagem.toString(), 2);
+				Funcoes.mensagem(getParent(), mensagem.toString(), Funcoes.MENSAGEM_AVISO);
 			}
 			
 			// Once a lot is loaded the lot field and search are locked until save or cancel.
@@ -1037,7 +1037,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 				}
 			}
 		} catch (SQLException e) {
-			Funcoes.mensagem(this, "", 1);
+			Funcoes.mensagem(this, "", Funcoes.MENSAGEM_ERRO);
 		}
 	}
 	
@@ -1107,7 +1107,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 				
 				adicionarRequisicao(codigoRequisicao, filial, codRecipiente);
 			} else {
-				Funcoes.mensagem(this, "Tubo não localizado no lote selecionado.", 2);
+				Funcoes.mensagem(this, "Tubo não localizado no lote selecionado.", Funcoes.MENSAGEM_AVISO);
 			}
 			atualizarModeloRequisicoes();
 			

@@ -377,7 +377,7 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 	{
 		if (Funcoes.textoVazio(textCodigoBanhoMaria.getText()))
 		{
-			Funcoes.mensagem(this, "Campo banho-maria não está preenchido.", 2);
+			Funcoes.mensagem(this, "Campo banho-maria não está preenchido.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		// A lookup that ended in "Não cadastrado" fails here without a message, because the lookup
@@ -388,7 +388,7 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 		// temperature is required.
 		if (modelTemperaturas.getRowCount() > 0)
 			return true;
-		Funcoes.mensagem(this, "Pelo menos uma temperatura deve ser informada.", 2);
+		Funcoes.mensagem(this, "Pelo menos uma temperatura deve ser informada.", Funcoes.MENSAGEM_AVISO);
 		return false;
 	}
 	
@@ -424,7 +424,7 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 			{
 				if (banhoMariaAux.getInativo())
 				{
-					Funcoes.mensagem(this, "O banho-maria está inativa.", 2);
+					Funcoes.mensagem(this, "O banho-maria está inativa.", Funcoes.MENSAGEM_AVISO);
 					banhoMariaAux = null;
 					labelDescricaoBanhoMaria.setText("Não cadastrado");
 					buttonAdicionarTemperatura.setEnabled(false);
@@ -499,19 +499,19 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 		
 		if (Funcoes.textoVazio(textCodigoBanhoMaria.getText()) || labelDescricaoBanhoMaria.getText().equalsIgnoreCase("Não cadastrado"))
 		{
-			Funcoes.mensagem(this, "Banho-Maria não selecionado.", 2);
+			Funcoes.mensagem(this, "Banho-Maria não selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoBanhoMaria);
 			return;
 		}
 		if (Funcoes.textoVazio(textDataTemperatura))
 		{
-			Funcoes.mensagem(this, "Data não informada.", 2);
+			Funcoes.mensagem(this, "Data não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataTemperatura);
 			return;
 		}
 		if (Funcoes.textoVazio(textHoraTemperatura))
 		{
-			Funcoes.mensagem(this, "Hora não informada.", 2);
+			Funcoes.mensagem(this, "Hora não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textHoraTemperatura);
 			return;
 		}
@@ -532,13 +532,13 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 		// temperature of 36.0 or above passes.
 		if (dMin != null && dMax != null && dMin > dMax)
 		{
-			Funcoes.mensagem(this, "A temperatura mínima não pode ser maior que a máxima.", 2);
+			Funcoes.mensagem(this, "A temperatura mínima não pode ser maior que a máxima.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textTemperaturaMinima);
 			return;
 		}
 		if (dT != null && ((dMin != null && dMin > dT) || (dMax != null && dMax < dT)))
 		{
-			Funcoes.mensagem(this, "A temperatura deve estar no intervalo entre a mínima e a máxima.", 2);
+			Funcoes.mensagem(this, "A temperatura deve estar no intervalo entre a mínima e a máxima.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textTemperatura);
 			return;
 		}
@@ -566,7 +566,7 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 				// rejected. A timestamp that matches only removed beans is allowed.
 				if (t.equalsIgnoreCase(data) && textDataTemperatura.isEnabled() && !gt.isRemover())
 				{
-					Funcoes.mensagem(this, "Já existe uma temperatura para essa data/hora.", 2);
+					Funcoes.mensagem(this, "Já existe uma temperatura para essa data/hora.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDataTemperatura);
 					return;
 				}
@@ -609,7 +609,7 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 	private void removerTemperatura()
 	{
 		if (tableTemperaturas.getSelectedRowCount() > 0)
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 			{
 				int row = tableTemperaturas.getSelectedRow();
 				// Column 6 holds the bean itself, after the six titled columns, so a row leads
@@ -766,7 +766,7 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 					// itself is ignored. The form keeps its data so the save can be retried.
 					try { Conexao.anulaSQL(); } catch (SQLException e1) { }
 					
-					Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar as temperaturas do banho-maria.\n" + e.getMessage(), 2);
+					Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar as temperaturas do banho-maria.\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 				}
 			}
 		}

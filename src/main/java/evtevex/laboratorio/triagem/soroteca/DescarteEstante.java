@@ -207,7 +207,7 @@ public class DescarteEstante extends FrmCadPadrao implements ActionListener {
 		try {
 			new EstanteService().descartarEstante(estante, Variaveis.filialPadrao, textNovoIdentificador.getText().trim());
 			Conexao.arquivaSQL();
-			Funcoes.mensagem(this, "Estante descartada.", 2);
+			Funcoes.mensagem(this, "Estante descartada.", Funcoes.MENSAGEM_AVISO);
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -244,11 +244,11 @@ public class DescarteEstante extends FrmCadPadrao implements ActionListener {
 	@Override
 	public boolean validaCampos() {
 		if (estante == null) {
-			Funcoes.mensagem(this, "Informe a estante.", 2);
+			Funcoes.mensagem(this, "Informe a estante.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		if (Boolean.TRUE.equals(estante.getReutilizar()) && Funcoes.textoVazio(textNovoIdentificador.getText())) {
-			Funcoes.mensagem(this, "Informe o identificador da nova estante.", 2);
+			Funcoes.mensagem(this, "Informe o identificador da nova estante.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textNovoIdentificador);
 			return false;
 		}

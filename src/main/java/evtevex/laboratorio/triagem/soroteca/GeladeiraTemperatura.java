@@ -472,7 +472,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 	{
 		if (Funcoes.textoVazio(textCodigoGeladeira.getText()))
 		{
-			Funcoes.mensagem(this, "O campo geladeira não está preenchido.", 2);
+			Funcoes.mensagem(this, "O campo geladeira não está preenchido.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		else if (!Funcoes.textoVazio(textCodigoGeladeira.getText()) && !labelDescricaoGeladeira.getText().equalsIgnoreCase("Não cadastrado"))
@@ -482,7 +482,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 			if (modelTemperaturas.getRowCount()>0) return true;
 			else 
 			{
-				Funcoes.mensagem(this, "Pelo menos uma temperatura deve ser informada.", 2);
+				Funcoes.mensagem(this, "Pelo menos uma temperatura deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 		}
@@ -527,7 +527,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 				// adicionarTemperatura both treat that label as no fridge selected.
 				if (geladeiraAux.getInativa())
 				{
-					Funcoes.mensagem(this, "A geladeira está inativa.", 2);
+					Funcoes.mensagem(this, "A geladeira está inativa.", Funcoes.MENSAGEM_AVISO);
 					labelDescricaoGeladeira.setText("Não cadastrado");					
 					buttonAdicionarTemperatura.setEnabled(false);
 					textCodigoGeladeira.clear();					
@@ -612,19 +612,19 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 		
 		if (Funcoes.textoVazio(textCodigoGeladeira.getText()) || labelDescricaoGeladeira.getText().equalsIgnoreCase("Não cadastrado"))
 		{
-			Funcoes.mensagem(this, "Geladeira não selecionada.", 2);
+			Funcoes.mensagem(this, "Geladeira não selecionada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoGeladeira);
 			return;
 		}
 		if (Funcoes.textoVazio(textDataTemperatura))
 		{
-			Funcoes.mensagem(this, "Data não informada.", 2);
+			Funcoes.mensagem(this, "Data não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataTemperatura);
 			return;
 		}
 		if (Funcoes.textoVazio(textHoraTemperatura))
 		{
-			Funcoes.mensagem(this, "Hora não informada.", 2);
+			Funcoes.mensagem(this, "Hora não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textHoraTemperatura);
 			return;
 		}
@@ -642,7 +642,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 		// maximum 8, a reading of 8 passes and 8.5 is rejected.
 		if (dMin!=null && dMax!=null && (dMin > dMax))
 		{
-			Funcoes.mensagem(this, "A temperatura mínima não pode ser maior que a máxima.", 2);
+			Funcoes.mensagem(this, "A temperatura mínima não pode ser maior que a máxima.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textTemperaturaMinima);
 			return;
 		}
@@ -650,7 +650,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 				((dT!=null && dMax != null) && dMax < dT)
 			)
 		{
-			Funcoes.mensagem(this, "A temperatura deve estar no intervalo entre a mínima e a máxima.", 2);
+			Funcoes.mensagem(this, "A temperatura deve estar no intervalo entre a mínima e a máxima.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textTemperatura);
 			return;
 		}
@@ -676,7 +676,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 				// and the match is that row, updated in place.
 				if (t.equalsIgnoreCase(data) && textDataTemperatura.isEnabled() && !gt.isRemover())
 				{
-					Funcoes.mensagem(this, "Já existe uma temperatura para essa data/hora.", 2);
+					Funcoes.mensagem(this, "Já existe uma temperatura para essa data/hora.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDataTemperatura);
 					return;
 				}
@@ -727,7 +727,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 	 */
 	private void removerTemperatura()
 	{	
-		if (tableTemperaturas.getSelectedRowCount()>0 && Funcoes.mensagem(this,"Deseja excluir o registro selecionado?", 4) == 0)
+		if (tableTemperaturas.getSelectedRowCount()>0 && Funcoes.mensagem(this,"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			int row = tableTemperaturas.getSelectedRow();
 			final GeladeiraTemperaturaBean gtb = (GeladeiraTemperaturaBean) modelTemperaturas.getValueAt(row, COLUNA_OBJETO);
@@ -892,7 +892,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 				{
 					// The form keeps its data after a failure, so the user can try saving again.
 					try { Conexao.anulaSQL(); } catch (SQLException e1) {}
-					Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar as temperaturas da geladeira.\n" + e.getMessage(), 2);
+					Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar as temperaturas da geladeira.\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 				}
 			}
 		}

@@ -28,23 +28,23 @@ class LeituraEstante {
 		DescritorIdentificacaoEstante descritor = DescritorIdentificacaoEstante.novaInstancia(codigo);
 		if (descritor != null) {
 			if (descritor.getFilial() != Integer.parseInt(Variaveis.filialPadrao)) {
-				Funcoes.mensagem(pai, "A estante não pertence a esta filial.", 2);
+				Funcoes.mensagem(pai, "A estante não pertence a esta filial.", Funcoes.MENSAGEM_AVISO);
 				return null;
 			}
 			codigo = String.valueOf(descritor.getEstante());
 		} else if (!codigo.matches("\\d+")) {
-			Funcoes.mensagem(pai, "Código de estante inválido.", 2);
+			Funcoes.mensagem(pai, "Código de estante inválido.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 
 		EstanteBean estante = (EstanteBean) new EstanteService().get(Variaveis.filialPadrao, codigo);
 		if (estante == null) {
-			Funcoes.mensagem(pai, "Estante não encontrada ou descartada.", 2);
+			Funcoes.mensagem(pai, "Estante não encontrada ou descartada.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 		if (descritor != null && estante.getGeladeira() != null
 				&& estante.getGeladeira().getCodigo().intValue() != descritor.getGeladeira()) {
-			Funcoes.mensagem(pai, "A identificação lida não corresponde à geladeira atual da estante.", 2);
+			Funcoes.mensagem(pai, "A identificação lida não corresponde à geladeira atual da estante.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 		return estante;

@@ -210,19 +210,19 @@ public class RetiradaTubo extends FrmCadPadrao{
 	    							tableEtiquetas.getSelectionModel().setSelectionInterval(0, 0);
 	    							ScreenUtil.requisitarFoco(tableEtiquetas);
         						}else{
-        							Funcoes.mensagem(Laboratorio.getInstancia(), "A solicitação de tubos foi cancelada.", 2);
+        							Funcoes.mensagem(Laboratorio.getInstancia(), "A solicitação de tubos foi cancelada.", Funcoes.MENSAGEM_AVISO);
         							textSolicitacao.clear();
         							ScreenUtil.requisitarFoco(textSolicitacao);
         						}
         					}else{
         						Funcoes.mensagem(Laboratorio.getInstancia(), "Os tubos da solicitação já foram retirados.", 
-        								2);
+        								Funcoes.MENSAGEM_AVISO);
         						textSolicitacao.selectAll();
         						ScreenUtil.requisitarFoco(textSolicitacao);
         					}
         				}else{
         					Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível encontrar a Solicitação de Tubos.", 
-        							2);
+        							Funcoes.MENSAGEM_AVISO);
         					textSolicitacao.clear();
         					ScreenUtil.requisitarFoco(textSolicitacao);
         				}
@@ -606,7 +606,7 @@ public class RetiradaTubo extends FrmCadPadrao{
 		if (tubos != null && tubos.size() != 0){
 			preencheDadosTubos(tubos);
 		}else{
-			Funcoes.mensagem(this, "Nenhum tubo encontrado na soroteca.", 2);
+			Funcoes.mensagem(this, "Nenhum tubo encontrado na soroteca.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textEtiqueta);
 		}
 	}
@@ -659,9 +659,9 @@ public class RetiradaTubo extends FrmCadPadrao{
 			if (aux != null){
 				Funcoes.mensagem(null, "O tubo foi removido da soroteca em \"" + 
 						Funcoes.formataData("dd/MM/yyyy HH:mm", aux.getDataHoraDescarte()) + 
-						"\" pelo usuário \"" + aux.getUsuarioDescarte().getCodigo() + "\".", 5);
+						"\" pelo usuário \"" + aux.getUsuarioDescarte().getCodigo() + "\".", Funcoes.MENSAGEM_INFORMACAO);
 			}else{
-				Funcoes.mensagem(null, "A etiqueta já foi adicionada.", 5);
+				Funcoes.mensagem(null, "A etiqueta já foi adicionada.", Funcoes.MENSAGEM_INFORMACAO);
 			}
 			textEtiqueta.selectAll();
 		}else{
@@ -727,7 +727,7 @@ public class RetiradaTubo extends FrmCadPadrao{
 						}
 					}catch(Exception e){
 						Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível carregar dados dos tubos. "
-								+ "Requisição: " + aux.getRequisicao() + ".", 2);
+								+ "Requisição: " + aux.getRequisicao() + ".", Funcoes.MENSAGEM_AVISO);
 					}
 				}
 			}
@@ -849,12 +849,12 @@ public class RetiradaTubo extends FrmCadPadrao{
 				if (bean != null)
 					service.gravaAutoCopiaSemCommit(bean, 1, Variaveis.filialPadrao, null);
 				Conexao.arquivaSQL();
-				Funcoes.mensagem(null, "Tubos removidos da soroteca com sucesso.", 5);
+				Funcoes.mensagem(null, "Tubos removidos da soroteca com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
 				limparCampos();
 				setStatus(1);
 				controlaCampos();
 			}else{
-				Funcoes.mensagem(null, "Nenhum tubo removido.", 2);
+				Funcoes.mensagem(null, "Nenhum tubo removido.", Funcoes.MENSAGEM_AVISO);
 			}
 		} catch (Exception e) {
 			// anulaSQL is called for any failure. An SQLException from it is dropped, so the user
@@ -876,7 +876,7 @@ public class RetiradaTubo extends FrmCadPadrao{
 	 */
 	@Override
 	public void cancelar() {
-		int resposta = Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4);
+		int resposta = Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA);
 		// 0 is the confirm answer; any other answer keeps the form as it is.
 		if (resposta == 0){
 			limparCampos();
@@ -915,7 +915,7 @@ public class RetiradaTubo extends FrmCadPadrao{
 		// In status 1 the form closes without asking. In any other status it closes only when the
 		// answer is 0.
 		if(getStatus() != 1){
-			resposta = Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4);
+			resposta = Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 		}
 		if(resposta == 0){
 			setVisible(false);

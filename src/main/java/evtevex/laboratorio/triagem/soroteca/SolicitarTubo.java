@@ -716,7 +716,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
     public void cancelar() {
         // Only a return of 0 from the prompt clears the screen; any other answer keeps the data
         // and status.
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -813,7 +813,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
                 });
             } catch (Exception e) {
                 // Any failure loading the request ends here, before anything is shown.
-                Funcoes.mensagem(null, "Não foi possível encontrar a Solicitação de Tubos.", 2);
+                Funcoes.mensagem(null, "Não foi possível encontrar a Solicitação de Tubos.", Funcoes.MENSAGEM_AVISO);
             }
         }
     }
@@ -831,7 +831,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
     public void fechar() {
         // In status 1 the screen closes without asking; in any other status it closes only after
         // confirmation.
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             this.setVisible(false);
         }
     }
@@ -844,12 +844,12 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
         // Checks setorAux, not the text field, so a typed code counts only after it has been
         // looked up.
         if (setorAux == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Setor não configurado", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Setor não configurado", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         // A request needs at least one label row.
         if (modelEtiquetas.getRowCount() <= 0) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhum tubo inserido", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhum tubo inserido", Funcoes.MENSAGEM_AVISO);
             return false;
         }
 
@@ -984,7 +984,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
             // Printing a new request asks to save it first. If the save is refused or fails, the
             // status stays 2 and the check below prints nothing.
             if (getStatus() == 2) {
-                int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "A solicitação deve ser salva, antes de ser impressa.\nDeseja salvar?", 4, true);
+                int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "A solicitação deve ser salva, antes de ser impressa.\nDeseja salvar?", Funcoes.MENSAGEM_PERGUNTA, true);
                 if (resp != 0) {
                     return;
                 }
@@ -1038,7 +1038,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
                     ScreenUtil.requisitarFoco(scrollInformacoes);
                     tableInformacoes.getSelectionModel().setSelectionInterval(0, 0);
                     if (tubos == null || tubos.size() == 0) {
-                        Funcoes.mensagem(this, "Não foi possível localizar o tubo/requisição.", 2);
+                        Funcoes.mensagem(this, "Não foi possível localizar o tubo/requisição.", Funcoes.MENSAGEM_AVISO);
                         textEtiqueta.selectAll();
                         textEtiqueta.grabFocus();
                     } else {
@@ -1046,7 +1046,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
                         mostraInformacoesTubos(tubos);
                     }
                 } catch (Exception ex) {
-                    Funcoes.mensagem(this, "Não foi possível localizar o tubo/requisição.", 2);
+                    Funcoes.mensagem(this, "Não foi possível localizar o tubo/requisição.", Funcoes.MENSAGEM_AVISO);
                     textEtiqueta.selectAll();
                     textEtiqueta.grabFocus();
                 } finally {
@@ -1071,7 +1071,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
             if (e.getSource() == tableEtiquetas) {
                 int row = tableEtiquetas.getSelectedRow();
                 if (row >= 0) {
-                    int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover o tubo?", 4, false);
+                    int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover o tubo?", Funcoes.MENSAGEM_PERGUNTA, false);
                     if (resp == 0) {
                         modelEtiquetas.removeLine(row);
                         // The exam table showed the removed row, so it is cleared too.
@@ -1130,7 +1130,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
                     setorAux = setor;
                     labelDescSetor.setText(setor.getDescricao());
                 } catch (Exception ex) {
-                    Funcoes.mensagem(this, "Setor não localizado.", 2);
+                    Funcoes.mensagem(this, "Setor não localizado.", Funcoes.MENSAGEM_AVISO);
                     setorAux = null;
                     textSetor.selectAll();
                     textSetor.grabFocus();

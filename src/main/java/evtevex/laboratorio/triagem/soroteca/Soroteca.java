@@ -293,14 +293,14 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 
 			Tubo tubo = TuboDao.carregaTubo(etiqueta, false);
 			if (tubo == null || tubo.getExames() == null || tubo.getExames().isEmpty()) {
-				Funcoes.mensagem(this, "Tubo não encontrado.", 2);
+				Funcoes.mensagem(this, "Tubo não encontrado.", Funcoes.MENSAGEM_AVISO);
 				textEtiqueta.clear();
 				return;
 			}
 			String outraEstante = TuboDao.verificaTuboOutraEstante(Integer.parseInt(Variaveis.filialPadrao), tubo.getFilial().getCodigo(),
 					tubo.getCodigoRequisicaoEtiqueta(), tubo.getRecipienteFilho().getCodigo(), estante.getCodigo(), tubo.getSetor().getCodigo());
 			if (outraEstante != null
-					&& Funcoes.mensagem(this, outraEstante + "Deseja adicioná-lo também nesta estante?", 4) != 0) {
+					&& Funcoes.mensagem(this, outraEstante + "Deseja adicioná-lo também nesta estante?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
 				textEtiqueta.clear();
 				return;
 			}
@@ -382,7 +382,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void cancelar() {
-		if (temAlteracoes() && Funcoes.mensagem(this, "Os tubos adicionados/removidos serão perdidos.", 4) != 0) {
+		if (temAlteracoes() && Funcoes.mensagem(this, "Os tubos adicionados/removidos serão perdidos.", Funcoes.MENSAGEM_PERGUNTA) != 0) {
 			return;
 		}
 		try {
@@ -404,7 +404,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void fechar() {
-		if (temAlteracoes() && Funcoes.mensagem(this, "Os tubos adicionados/removidos não foram gravados.\nDeseja sair mesmo assim?", 4) != 0) {
+		if (temAlteracoes() && Funcoes.mensagem(this, "Os tubos adicionados/removidos não foram gravados.\nDeseja sair mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
 			return;
 		}
 		limparEstante();
@@ -418,7 +418,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 	@Override
 	public boolean validaCampos() {
 		if (estante == null) {
-			Funcoes.mensagem(this, "Informe a estante.", 2);
+			Funcoes.mensagem(this, "Informe a estante.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;

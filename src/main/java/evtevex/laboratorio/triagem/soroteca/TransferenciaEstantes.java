@@ -210,11 +210,11 @@ public class TransferenciaEstantes extends FrmCadPadrao implements ActionListene
 			GeladeiraService service = new GeladeiraService();
 			GeladeiraBean geladeira = (GeladeiraBean) service.get(Variaveis.filialPadrao, codigo, false);
 			if (geladeira == null || Boolean.TRUE.equals(geladeira.getInativa())) {
-				Funcoes.mensagem(this, "Geladeira não encontrada ou inativa.", 2);
+				Funcoes.mensagem(this, "Geladeira não encontrada ou inativa.", Funcoes.MENSAGEM_AVISO);
 			} else {
 				service.loadPrateleiras(geladeira);
 				if (geladeira.getPrateleiras() == null || geladeira.getPrateleiras().isEmpty()) {
-					Funcoes.mensagem(this, "A geladeira não possui prateleiras.", 2);
+					Funcoes.mensagem(this, "A geladeira não possui prateleiras.", Funcoes.MENSAGEM_AVISO);
 				} else {
 					geladeiraDestino = geladeira;
 					textGeladeira.setText(geladeira.getCodigo().toString());
@@ -252,7 +252,7 @@ public class TransferenciaEstantes extends FrmCadPadrao implements ActionListene
 			estante.setPrateleira(prateleira);
 			new EstanteService().gravaAutoCopiaSemCommit(estante, 1, Variaveis.filialPadrao, null);
 			Conexao.arquivaSQL();
-			Funcoes.mensagem(this, "Estante transferida.", 2);
+			Funcoes.mensagem(this, "Estante transferida.", Funcoes.MENSAGEM_AVISO);
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -289,17 +289,17 @@ public class TransferenciaEstantes extends FrmCadPadrao implements ActionListene
 	@Override
 	public boolean validaCampos() {
 		if (estante == null) {
-			Funcoes.mensagem(this, "Informe a estante.", 2);
+			Funcoes.mensagem(this, "Informe a estante.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		if (geladeiraDestino == null || comboPrateleira.getSelectedItem() == null) {
-			Funcoes.mensagem(this, "Informe a geladeira e a prateleira de destino.", 2);
+			Funcoes.mensagem(this, "Informe a geladeira e a prateleira de destino.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		if (estante.getGeladeira() != null && estante.getPrateleira() != null
 				&& estante.getGeladeira().getCodigo().equals(geladeiraDestino.getCodigo())
 				&& String.valueOf(comboPrateleira.getSelectedItem()).equalsIgnoreCase(estante.getPrateleira().getCodigo())) {
-			Funcoes.mensagem(this, "A estante já está nessa geladeira/prateleira.", 2);
+			Funcoes.mensagem(this, "A estante já está nessa geladeira/prateleira.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;

@@ -439,7 +439,7 @@ public class ConferenciaLote
 								Impressao.imprimirMapa( codigoFilial, codigoRequisicao, exame, material, true, false, -1 );
 							}
 						} catch (Exception ex) {
-							Funcoes.mensagem( this, "Erro ao imprimir o mapa", 1 );
+							Funcoes.mensagem( this, "Erro ao imprimir o mapa", Funcoes.MENSAGEM_ERRO );
 						}
 					}
 					else if ( o == itemImprimirTodosMapa ) {
@@ -450,7 +450,7 @@ public class ConferenciaLote
 								try {
 									Impressao.imprimirMapa( codigoFilial, codigoRequisicao, true );
 								} catch (Exception ex) {
-									Funcoes.mensagem( this, "Erro ao imprimir o mapa", 1 );
+									Funcoes.mensagem( this, "Erro ao imprimir o mapa", Funcoes.MENSAGEM_ERRO );
 								}
 							}
 						}
@@ -460,7 +460,7 @@ public class ConferenciaLote
 							try {
 								Impressao.imprimirMapa( codigoFilial, codigoRequisicao, true );
 							} catch (Exception ex) {
-								Funcoes.mensagem( this, "Erro ao imprimir o mapa", 1 );
+								Funcoes.mensagem( this, "Erro ao imprimir o mapa", Funcoes.MENSAGEM_ERRO );
 							}
 						}
 					}
@@ -481,7 +481,7 @@ public class ConferenciaLote
 								usuario.setCodigo(Variaveis.login);
 								matIdent.setUsuarioRetorno(usuario);
 
-								int resp = Funcoes.mensagem(this, "O material é reutilizável?", 4, true);
+								int resp = Funcoes.mensagem(this, "O material é reutilizável?", Funcoes.MENSAGEM_PERGUNTA, true);
 								try {
 									new MaterialIdentificadoService().gravaAutoCopiaSemCommit(matIdent, 1, Variaveis.filialPadrao, null);
 									FilialVO filial = new FilialVO();
@@ -547,7 +547,7 @@ public class ConferenciaLote
 			if(isNotNull(modExa)) {
 				for (Registro exa : modExa.getRegistros()) {
 					if(exa.getBoolean(TUBOS_OK)) {
-						return Funcoes.mensagem(this, "As informações alteradas serão perdidas, Deseja continuar?", 4) == 0;
+						return Funcoes.mensagem(this, "As informações alteradas serão perdidas, Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == 0;
 					}
 				}
 			}
@@ -602,7 +602,7 @@ public class ConferenciaLote
 				try {
 					matBean = (MaterialIdentificadoBean) new MaterialIdentificadoService().getBean(filial, celula, codigo);
 					if(matBean != null && matBean.getDataRetorno() != null) {
-						Funcoes.mensagem(this, "A etiqueta já foi recebida.", 2);
+						Funcoes.mensagem(this, "A etiqueta já foi recebida.", Funcoes.MENSAGEM_AVISO);
 						return null;
 					}
 					return matBean;
@@ -612,7 +612,7 @@ public class ConferenciaLote
 				}
 			}
 			else {
-				Funcoes.mensagem(this, "Etiqueta incorreta.", 2);
+				Funcoes.mensagem(this, "Etiqueta incorreta.", Funcoes.MENSAGEM_AVISO);
 				return null;
 			}
 		}
@@ -665,7 +665,7 @@ public class ConferenciaLote
 				else if(tmp.length() > tamanhoCompleto
 						|| (tmp.length() > ParametrosGerais.getDigitosTuboRequisicao() && tmp.length() < tamanhoCompleto)
 						|| (tmp.length() > 0 && !isNumero(tmp))) {
-					Funcoes.mensagem(this, "O código \""+tmp+"\" não é válido", 1);
+					Funcoes.mensagem(this, "O código \""+tmp+"\" não é válido", Funcoes.MENSAGEM_ERRO);
 				}
 				textTubo.setText("");
 				tableRequisicoes.repaint();
@@ -794,7 +794,7 @@ public class ConferenciaLote
 		if(Funcoes.textoVazio(textLote))
 			return false;
 		if(!codigoLote.isValido()) {
-			Funcoes.mensagem(this, "O lote \""+lote+"\" não é válido", 1);
+			Funcoes.mensagem(this, "O lote \""+lote+"\" não é válido", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		this.codigoLote = codigoLote;
@@ -819,29 +819,29 @@ public class ConferenciaLote
 				if(!Variaveis.tipoFilialPadrao.equalsIgnoreCase("A")
 					&& tipoBase.equalsIgnoreCase("A"))
 				{
-					Funcoes.mensagem(this, "O lote \""+lote+"\" é do tipo Alimentos", 1);
+					Funcoes.mensagem(this, "O lote \""+lote+"\" é do tipo Alimentos", Funcoes.MENSAGEM_ERRO);
 					return false;
 				}
 				
 				if(!loteCadastrado(codigoLote, tipoBase)) {
-					Funcoes.mensagem(this, "O lote \""+lote+"\" não está cadastrado", 1);
+					Funcoes.mensagem(this, "O lote \""+lote+"\" não está cadastrado", Funcoes.MENSAGEM_ERRO);
 					return false;
 				}				
 				else if(!loteContemRequisicoes(codigoLote, tipoBase))
 				{
-					Funcoes.mensagem(this, "O lote \""+lote+"\" não contém requisições cadastradas", 1);
+					Funcoes.mensagem(this, "O lote \""+lote+"\" não contém requisições cadastradas", Funcoes.MENSAGEM_ERRO);
 					return false;
 				}
 				else if(!loteContemEtiquetas(codigoLote, tipoBase))
 				{
-					Funcoes.mensagem(this, "O lote \""+lote+"\" não contém etiquetas cadastradas", 1);
+					Funcoes.mensagem(this, "O lote \""+lote+"\" não contém etiquetas cadastradas", Funcoes.MENSAGEM_ERRO);
 					return false;
 				}
 				
 				//Verifica requisicoes excluidas do lote
 				ArrayList<String> requisicoesExcluidas = loteFilialService.getRequisicoesExcluidasLote(codigoLote, tipoBase);
 				if(requisicoesExcluidas!= null) {
-					Funcoes.mensagem(this, "Algumas requisições do lote foram excluídas.\nCódigos: "+StringUtil.implode(requisicoesExcluidas, ", ")+".",2);
+					Funcoes.mensagem(this, "Algumas requisições do lote foram excluídas.\nCódigos: "+StringUtil.implode(requisicoesExcluidas, ", ")+".",Funcoes.MENSAGEM_AVISO);
 				}
 				
 				
@@ -898,21 +898,21 @@ public class ConferenciaLote
 		ModeloResultSet mod;
 		DescritorCodigoEtiqueta dce = DescritorCodigoEtiqueta.getDescritor(etiqueta);
 		if(dce == null) {
-			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" não é válida", 1);
+			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" não é válida", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
 		else if(!contemCadastro( dce )) {
-			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" não está cadastrada", 1);
+			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" não está cadastrada", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
 		else if(etqConferidas.contains( dce ) && !isReceberMaterial)
 		{
-			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" já foi conferida", 2);
+			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" já foi conferida", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		else if(etqLidas.contains( dce ) && !isReceberMaterial)
 		{
-			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" já foi adicionada", 2);
+			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" já foi adicionada", Funcoes.MENSAGEM_AVISO);
 			return;
 		} else if(etqLidas.contains( dce ) && isReceberMaterial) {
 			etqLidas.remove(dce);
@@ -920,7 +920,7 @@ public class ConferenciaLote
 		//Se a requisicao nao esta na tabela principal, e a etiqueta lida já foi conferida
 		if(!modeloReq.contemValor("req_codigo", dce.requisicao) && etiquetaJaConferida( dce ))
 		{
-			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" já foi conferida em outro lote.", 2);
+			Funcoes.mensagem(this, "A etiqueta \""+etiqueta+"\" já foi conferida em outro lote.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -943,7 +943,7 @@ public class ConferenciaLote
 			}
 		}
 		else {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "A requisição \""+dce.requisicao+"\" não faz parte de um lote, e não será adicionada.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "A requisição \""+dce.requisicao+"\" não faz parte de um lote, e não será adicionada.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -1027,15 +1027,15 @@ public class ConferenciaLote
 				todosConferidos = false;
 		}
 		if(conferidos.isEmpty()) {
-			Funcoes.mensagem(this, "A requisição \""+requisicao+"\" não contém etiquetas cadastradas", 1);
+			Funcoes.mensagem(this, "A requisição \""+requisicao+"\" não contém etiquetas cadastradas", Funcoes.MENSAGEM_ERRO);
 		}
 		else if(todosConferidos)
 		{
 			if(modeloReq.contemValor("req_codigo", requisicao)) {
-				Funcoes.mensagem(this, "A requisição \""+requisicao+"\" já está completamente conferida", 2);
+				Funcoes.mensagem(this, "A requisição \""+requisicao+"\" já está completamente conferida", Funcoes.MENSAGEM_AVISO);
 			}
 			else {
-				Funcoes.mensagem(this, "A requisição \""+requisicao+"\" já está completamente conferida em outro lote", 2);
+				Funcoes.mensagem(this, "A requisição \""+requisicao+"\" já está completamente conferida em outro lote", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 		else
@@ -1053,7 +1053,7 @@ public class ConferenciaLote
 					{
 						lote = getLoteRequisicao(filial, requisicao);
 						if(lote == null) {
-							Funcoes.mensagem(this, "Requisição não faz parte de um lote.", 2);
+							Funcoes.mensagem(this, "Requisição não faz parte de um lote.", Funcoes.MENSAGEM_AVISO);
 							return;
 						}
 						if(!outrosLotes.contains( lote )) {
@@ -2285,7 +2285,7 @@ public class ConferenciaLote
 				ArrayList<Registro> registros = new ArrayList<Registro>(modeloReq.getRegistros());
 				registros.addAll(modeloReqOutro.getRegistros());
 				if(!caixaRecebida){
-					int resp = Funcoes.mensagem(this,"A caixa não foi recebida para o lote, deseja confirmar o recebimento?",4);
+					int resp = Funcoes.mensagem(this,"A caixa não foi recebida para o lote, deseja confirmar o recebimento?",Funcoes.MENSAGEM_PERGUNTA);
 					if(resp == 0){
 						buttonCaixa.doClick();
 					}

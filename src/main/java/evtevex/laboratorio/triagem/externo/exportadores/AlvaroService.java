@@ -146,7 +146,7 @@ public class AlvaroService {
 		if (isColetaWeb) {
 			retorno.setMensagem(mensagem);
 		} else {
-			Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
 		}
 		return retorno;
 	}

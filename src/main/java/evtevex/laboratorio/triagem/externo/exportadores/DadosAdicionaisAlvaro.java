@@ -351,7 +351,7 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
 				cancelado = true;
 				setVisible(true);
 				if (cancelado) {
-					Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", 5);
+					Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 				
@@ -361,7 +361,7 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
 						TTextField textField = (TTextField) c;
 						// Fields before the blank one have already been written into exa.
 						if (Funcoes.textoVazio(textField)) {
-							Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", 5);
+							Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 							return false;
 						}
 						

@@ -249,7 +249,7 @@ public class DadosAdicionaisAtitude extends JDialog implements DadosAdicionais, 
 						if (Funcoes.textoVazio(textField)) {
 							// Cancel blanks every field, so it always ends here when there are
 							// questions.
-							Funcoes.mensagem(this,"O exame " + exame	+ " possue dados adicionais que não foram preenchidos!", 5);
+							Funcoes.mensagem(this,"O exame " + exame	+ " possue dados adicionais que não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 							return false;
 						}
 						dadosComValores.put(((TTextField)c).getName(),	((TTextField)c).getText());

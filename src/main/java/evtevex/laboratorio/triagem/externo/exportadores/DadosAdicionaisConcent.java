@@ -245,7 +245,7 @@ public class DadosAdicionaisConcent extends JDialog
 					TTextField textField = (TTextField) c;
 					// Cancel clears every field, so cancelling always ends here and returns false.
 					if (Funcoes.textoVazio(textField)) {
-						Funcoes.mensagem(this, "Os dados adicionais do exame "+exame+" não foram preenchidos!", 5);
+						Funcoes.mensagem(this, "Os dados adicionais do exame "+exame+" não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 
 					} else {

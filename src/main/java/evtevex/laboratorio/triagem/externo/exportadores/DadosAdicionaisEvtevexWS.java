@@ -379,7 +379,7 @@ public class DadosAdicionaisEvtevexWS extends JDialog implements DadosAdicionais
 
 					if (Funcoes.textoVazio(textField)) {
 						Funcoes.mensagem(this, "Os dados adicionais do exame " + exame + " não foram preenchidos!",
-								5);
+								Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 

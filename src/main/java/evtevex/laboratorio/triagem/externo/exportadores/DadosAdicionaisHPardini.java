@@ -278,7 +278,7 @@ public class DadosAdicionaisHPardini extends JDialog implements DadosAdicionais,
 					if (Funcoes.textoVazio(textField)) {
 						Funcoes.mensagem(this,
 								"O exame " + exame + " possui dados adicionais que não foram preenchidos!",
-								5);
+								Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 					final String valor = ((TTextField) c).getText();
@@ -307,7 +307,7 @@ public class DadosAdicionaisHPardini extends JDialog implements DadosAdicionais,
 				    if (comboBox.getSelectedItem() == null) {
 				        Funcoes.mensagem(this,
 				                "O exame " + exame + " possui dados adicionais que não foram preenchidos!",
-				                5);
+				                Funcoes.MENSAGEM_INFORMACAO);
 				        return false;
 				    }
 				    final String valor = ((JComboBox) c).getSelectedItem().toString();

@@ -197,7 +197,7 @@ public class DadosAdicionaisSM extends JDialog implements DadosAdicionais, Actio
 					if (Funcoes.textoVazio(textField)) {
 
 						Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!",
-								5);
+								Funcoes.MENSAGEM_INFORMACAO);
 
 						return false;
 

@@ -205,7 +205,7 @@ public class DadosAdicionaisSaoCamilo extends JDialog implements DadosAdicionais
                     TTextField textField = (TTextField) c;
                     if (Funcoes.textoVazio(textField)) {
                         Funcoes.mensagem(this, "Os dados adicionais do exame " + exame + " não foram preenchidos!",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         return false;
                     }
                     String valor = ((TTextField) c).getText();

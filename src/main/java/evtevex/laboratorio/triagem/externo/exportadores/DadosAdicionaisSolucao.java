@@ -119,7 +119,7 @@ public class DadosAdicionaisSolucao extends DadosAdicionaisHPardini {
 					}
 					TTextField textField = (TTextField) c;
 					if (Funcoes.textoVazio(textField)) {
-						Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", 5);
+						Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 					dadosValor.put(textField.getName(), textField.getText());

@@ -261,7 +261,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 					String etiquetaDigita = Funcoes.preencheZero(txtEtiqueta.getText(), 12).substring(6);
 					// A tube of "0" is what tuboExame returns when no recipient row was found.
 					if(modeloExame.getValueAt(linhaAlterada, COLUNA_RECIPIENTE).toString().equals("0")){
-						Funcoes.mensagem(EtiquetasExameRede.this, "Código do tubo não pode ser 0 provavelmente não impressa a etiqueta de coleta para o exame", 2);
+						Funcoes.mensagem(EtiquetasExameRede.this, "Código do tubo não pode ser 0 provavelmente não impressa a etiqueta de coleta para o exame", Funcoes.MENSAGEM_AVISO);
 					}else{
 						// The typed number is accepted only if it lies within [faixaInicial,
 						// faixaFinal] and is greater than both the last sent number and the last
@@ -274,7 +274,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 							tubo = modeloExame.getValueAt(linhaAlterada, COLUNA_RECIPIENTE).toString();						
 						}else if(Funcoes.mensagem(EtiquetasExameRede.this,
 								"Sequência fora do intervalo permitido ou maior que o permitido, deseja continuar",
-								4) == 1){
+								Funcoes.MENSAGEM_PERGUNTA) == 1){
 							// Returning here skips the reset below, so the row stays open for
 							// editing.
 							return;
@@ -285,7 +285,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 					// rows that already have a label.
 					if(modeloExame.getRowCount()>1 && Funcoes.mensagem(EtiquetasExameRede.this,
 							"Deseja aplicar o número da etiqueta para todos os exames do mesmo tubo",
-							4) == 0) {
+							Funcoes.MENSAGEM_PERGUNTA) == 0) {
 						for(int i=0;i<modeloExame.getRowCount();i++){
 							if(tubo.equals(modeloExame.getValueAt(i, COLUNA_RECIPIENTE).toString())){
 								modeloExame.setValueAt(txtEtiqueta.getText(), i, COLUNA_ETIQUETA_FAIXA); 
@@ -301,7 +301,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 						// material.
 						if(verificaEtqMaterial(modeloExame.getValueAt(linhaAlterada, COLUNA_CODIGO).toString(),
 								txtEtiqueta.getText(),modeloExame.getValueAt(linhaAlterada, COLUNA_MATERIAL).toString())){								
-							Funcoes.mensagem(EtiquetasExameRede.this, "Etiqueta já foi informada para um exame com material diferente!", 2);
+							Funcoes.mensagem(EtiquetasExameRede.this, "Etiqueta já foi informada para um exame com material diferente!", Funcoes.MENSAGEM_AVISO);
 							matDif = true;
 						}else{
 							modeloExame.setValueAt(txtEtiqueta.getText(), linhaAlterada,COLUNA_ETIQUETA_FAIXA);
@@ -313,7 +313,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 					// being edited.
 					if(!matDif && modeloExame.getRowCount()>1 && Funcoes.mensagem(EtiquetasExameRede.this,
 							"Deseja aplicar o número da etiqueta para todos os exames sem etiqueta com o mesmo material?",
-							4) == 0) {
+							Funcoes.MENSAGEM_PERGUNTA) == 0) {
 						for(int i=0;i<modeloExame.getRowCount();i++){
 							if(Funcoes.textoVazio(modeloExame.getValueAt(i, COLUNA_ETIQUETA_FAIXA).toString()) && 
 									mat.equals(modeloExame.getValueAt(i, COLUNA_MATERIAL).toString())){
@@ -406,7 +406,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 		}
 		if(!Funcoes.textoVazio(examesSemEtiqueta.toString())){
 			examesSemEtiqueta.append(" não foi emitido a etiqueta de coleta do evtevex verifique!");
-			Funcoes.mensagem(this, examesSemEtiqueta.toString(), 2);
+			Funcoes.mensagem(this, examesSemEtiqueta.toString(), Funcoes.MENSAGEM_AVISO);
 		}
 		// Returns the number after any wrap, which can differ from getUltimaFaixaUltilizada().
 		return ultimaFaixa;

@@ -494,7 +494,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
                             String mensagem = "Não foi possivel obter conexão com WebService do Álvaro.\nVerifique usuário e senha das configurações do Laboratório externo.";
                             UtilExportadores.adicionarMensagemRetorno(mensagem, "Alvaro", retorno);
                             if (!isColetaWeb) {
-                                Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+                                Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
                             }
                             retorno.setImprimiu(false);
                             return retorno;
@@ -680,7 +680,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
         for (Registro r : requisicoes) {
             List<Registro> exames = (List<Registro>) r.getValor("listaexames");
             if (exames.isEmpty() && !isColetaWeb) {
-                if (Funcoes.mensagem(null, "As requisições possuem exames que não serão exportados!\nDeseja continuar mesmo assim?", 4) == 1) {
+                if (Funcoes.mensagem(null, "As requisições possuem exames que não serão exportados!\nDeseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
                     return false;
                 }
             }
@@ -692,9 +692,9 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
         if (conteudoGerado.contains("amostra") && conteudoGerado.contains("solicitacao")) {
             return true;
         } else if (!conteudoGerado.contains("amostra") && !isColetaWeb) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Xml de envio não possui nenhuma tag de amostra.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Xml de envio não possui nenhuma tag de amostra.", Funcoes.MENSAGEM_AVISO);
         } else if (!conteudoGerado.contains("solicitacao") && !isColetaWeb) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Xml de envio não possui nenhuma tag de solicitacao.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Xml de envio não possui nenhuma tag de solicitacao.", Funcoes.MENSAGEM_AVISO);
         }
         return false;
     }
@@ -714,7 +714,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
         if (!retornoWebService.startsWith("<?xml") && !isColetaWeb) {
             Funcoes.mensagem(Laboratorio.getInstancia(),
                     "Mensagem inválida retornada pelo WebService do laboratório Álvaro.\nAcesse o site do laboratório de apoio e verifique a"
-                    + " situação do lote.", 2);
+                    + " situação do lote.", Funcoes.MENSAGEM_AVISO);
             return retorno;
         }
 
@@ -1509,7 +1509,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
 
         if (Funcoes.textoVazio(retorno)) {
             if (!isColetaWeb) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Retorno inválido", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Retorno inválido", Funcoes.MENSAGEM_AVISO);
             }
             return false;
         }
@@ -1517,7 +1517,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
         String tagAolRetorno = StringUtil.getValor(retorno, tag);
         if (Funcoes.textoVazio(tagAolRetorno)) {
             if (!isColetaWeb) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "O processo de estorno não foi concluído.\n" + retorno, 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "O processo de estorno não foi concluído.\n" + retorno, Funcoes.MENSAGEM_AVISO);
             }
             return false;
         }

@@ -141,7 +141,7 @@ public class ExportacaoParaAtitude extends IntegracaoLabExterno implements Expor
             String msg = validaExames(st, requisicoes);
             if (!Funcoes.textoVazio(msg)) {
                 Funcoes.mensagem(null,
-                        "Os seguintes exames não possuem etiqueta de coleta:\n" + msg, 2);
+                        "Os seguintes exames não possuem etiqueta de coleta:\n" + msg, Funcoes.MENSAGEM_AVISO);
                 retorno.setImprimiu(false);
                 return retorno;
             }
@@ -257,7 +257,7 @@ public class ExportacaoParaAtitude extends IntegracaoLabExterno implements Expor
             List<Registro> exames = (List<Registro>) r.getValor("listaexames");
             if (exames.size() == 0) {
                 if (Funcoes.mensagem(null, "As requisições possuem exames que não serão exportados!\n"
-                        + "Deseja continuar mesmo assim?", 4) == 1) {
+                        + "Deseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
                     return false;
                 }
             }

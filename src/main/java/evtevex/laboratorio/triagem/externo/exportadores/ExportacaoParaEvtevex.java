@@ -61,7 +61,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
 			registro = ConfiguradorProtocoloEvtevex.xmlToRegistro(configuracaoLabExterno);
 
 			if (!Funcoes.testaConexaoWeb(registro.getString("servidorRMI"), 4445)) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Conexão com a web não encontrada", 1);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Conexão com a web não encontrada", Funcoes.MENSAGEM_ERRO);
 				retorno.setImprimiu(false);
 				return retorno;
 			}
@@ -72,7 +72,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
 			int conectado = ConexaoRMI.testarServidor(servidor, registro.getString("filialSelecionada"), registro.getString("codigoCliente"), registro.getString("codigoConvenio"));
 
 			if (conectado != 0) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), ConexaoRMI.getTextoMensagem(conectado), 1);
+				Funcoes.mensagem(Laboratorio.getInstancia(), ConexaoRMI.getTextoMensagem(conectado), Funcoes.MENSAGEM_ERRO);
 				retorno.setImprimiu(false);
 				return retorno;
 			}
@@ -155,7 +155,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
 					String msg = StringUtil.getValor(etiquetas, "mensagemerro");
 
 					if (!Funcoes.textoVazio(msg)) {
-						Funcoes.mensagem(Laboratorio.getInstancia(), msg, 1);
+						Funcoes.mensagem(Laboratorio.getInstancia(), msg, Funcoes.MENSAGEM_ERRO);
 					}
 				}
 			}

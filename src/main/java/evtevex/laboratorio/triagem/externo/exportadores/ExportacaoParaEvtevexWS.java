@@ -312,7 +312,7 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 						if (retornoWebService.contains("ID ou Senha incorreta")) {
 							if (!isColetaWeb) {
 								Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possivel obter conexão com WebService.\n"
-										+ "Verifique usuário e senha das configurações do Laboratório externo.", 2);
+										+ "Verifique usuário e senha das configurações do Laboratório externo.", Funcoes.MENSAGEM_AVISO);
 							}
 							UtilExportadores.adicionarMensagemRetorno("Não foi possivel obter conexão com WebService.<br>" +
 									"Verifique usuário e senha das configurações do Laboratório externo.", 
@@ -377,8 +377,8 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 					String texto = "Não foi possivel obter conexão com WebService.\n"
 							+ "Verifique usuário e senha das configurações do Laboratório externo.";
 					if (!isColetaWeb) {
-						Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
-						Funcoes.mensagem(Laboratorio.getInstancia(), texto, 2);
+						Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
+						Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_AVISO);
 					} else {
 						UtilExportadores.adicionarMensagemRetorno(mensagem + "<br>" + texto, "Evtevex WS", retorno);
 					}
@@ -422,7 +422,7 @@ public class ExportacaoParaEvtevexWS extends ExportacaoParaAlvaro {
 		List<byte[]> etqs = new ArrayList<byte[]>();
 		if (!retornoWebService.startsWith("<?xml")) {
 			Funcoes.mensagem(Laboratorio.getInstancia(), "Mensagem inválida retornada pelo WebService do laboratório Álvaro.\n" +
-				"Acesse o site do laboratório de apoio e verifique a situação do lote.", 2);
+				"Acesse o site do laboratório de apoio e verifique a situação do lote.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 		String requisicao=null;

@@ -311,7 +311,7 @@ public class ExportacaoParaHPardini extends IntegracaoLabExterno implements Expo
             } else {
                 if (null != ex.getCause() && ex.getCause().toString().contains("Badly formed SOAP Message")) {
                     if(!isColetaWeb) {
-                        Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com Hermes Pardini.\nVerifique código/senha na configuração do Laboratório externo.", 2);
+                        Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com Hermes Pardini.\nVerifique código/senha na configuração do Laboratório externo.", Funcoes.MENSAGEM_AVISO);
                     }
                     UtilExportadores.adicionarMensagemRetorno("Não foi possível obter conexão com Hermes Pardini. <br>Verifique código/senha na configuração do Laboratório externo.", "HPardini", retorno);
                 } else {
@@ -581,10 +581,10 @@ public class ExportacaoParaHPardini extends IntegracaoLabExterno implements Expo
         if (isEnviarWebService) {
             if (Funcoes.textoVazio(codigoWebservice)) {
                 Funcoes.mensagem(Laboratorio.getInstancia(),
-                        "O código do protocolo do Hermes Pardini não foi configurado.", 2);
+                        "O código do protocolo do Hermes Pardini não foi configurado.", Funcoes.MENSAGEM_AVISO);
                 return false;
             } else if (Funcoes.textoVazio(senhaWebservice)) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "A senha do Hermes Pardini não foi configurada.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "A senha do Hermes Pardini não foi configurada.", Funcoes.MENSAGEM_AVISO);
                 return false;
             } else {
                 try {
@@ -594,7 +594,7 @@ public class ExportacaoParaHPardini extends IntegracaoLabExterno implements Expo
                         return false;
                     }
                 } catch (Exception ex) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
             }

@@ -86,7 +86,7 @@ public class ExportacaoParaMaricondi extends ExportacaoParaHPardini {
             }
             // An exception without a message fails silently apart from the false return.
             if (ex.getMessage() != null) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), ex.getMessage(), 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), ex.getMessage(), Funcoes.MENSAGEM_AVISO);
             }
         }
         return false;

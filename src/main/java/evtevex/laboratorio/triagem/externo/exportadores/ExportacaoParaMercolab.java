@@ -211,7 +211,7 @@ public class ExportacaoParaMercolab extends IntegracaoLabExterno implements Expo
 		if (isColetaWeb) {
 			UtilExportadores.adicionarMensagemRetorno(mensagem, LABORATORIO, retorno);
 		} else {
-			Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
 		}
 		return false;
 	}

@@ -98,7 +98,7 @@ public class ExportacaoParaRede extends IntegracaoLabExterno implements Exportad
                     return retorno;
                 }
                 if (!StringUtil.escreverArquivoTexto(chooser.getSelectedFile().getPath(), conteudo)) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível gravar o arquivo " + chooser.getSelectedFile().getPath(), 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível gravar o arquivo " + chooser.getSelectedFile().getPath(), Funcoes.MENSAGEM_AVISO);
                     retorno.setImprimiu(false);
                     return retorno;
                 }

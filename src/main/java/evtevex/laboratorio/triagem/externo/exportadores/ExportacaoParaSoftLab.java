@@ -523,7 +523,7 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 			mensagensLabExterno.put(Protocolo.SoftLab.getDescricao(), mensagem);
 
 			if (!isColetaWeb) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
 			}
 			retorno.setMensagensRetornoLabExterno(mensagensLabExterno);
 			retorno.setConfigValida(false);
@@ -536,7 +536,7 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 			mensagensLabExterno.put(Protocolo.SoftLab.getDescricao(), mensagem);
 
 			if (!isColetaWeb) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
 			}
 			retorno.setMensagensRetornoLabExterno(mensagensLabExterno);
 			retorno.setConfigValida(false);
@@ -550,7 +550,7 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 			retorno.setMensagensRetornoLabExterno(mensagensLabExterno);
 
 			if (!isColetaWeb) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
 			}
 			retorno.setConfigValida(false);
 			return retorno;
@@ -710,7 +710,7 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 			
 			if (!isColetaWeb) {
 				String mensagem = "O estorno ocorrerá via integração no APOIO e também no Evtevex, não podendo mais ser revertido.\n Confirma o estorno?";
-				isEstornar = Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 4) == 0;
+				isEstornar = Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_PERGUNTA) == 0;
 
 				SolicitarMotivoEstornoSoftLab solicitacaoMotivoEstorno = SolicitarMotivoEstornoSoftLab.novaInstancia(Laboratorio.getInstancia());
 				
@@ -754,7 +754,7 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 			if (isColetaWeb) {
 				retorno.setMensagem(texto);
 			} else {
-				Funcoes.mensagem(Laboratorio.getInstancia(), texto, 3);
+				Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_COMUM);
 			}
 		} else if(linha != -2) {
 			if (isColetaWeb) {
@@ -765,10 +765,10 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 				}
 			} else if(retorno.isSucesso()){
 				Funcoes.mensagem(Laboratorio.getInstancia(), "O Estorno foi concluído, mas as requisições que permaneceram\n"
-						+ "em tela, tiveram o pedido de estorno rejeitado pelo Apoio", 3);
+						+ "em tela, tiveram o pedido de estorno rejeitado pelo Apoio", Funcoes.MENSAGEM_COMUM);
 			} else {
 				Funcoes.mensagem(Laboratorio.getInstancia(), "O Estorno não pôde ser concluído.\n"
-						+ "O pedido de estorno foi rejeitado pelo Apoio", 3);
+						+ "O pedido de estorno foi rejeitado pelo Apoio", Funcoes.MENSAGEM_COMUM);
 			}
 		}
 		return retorno;

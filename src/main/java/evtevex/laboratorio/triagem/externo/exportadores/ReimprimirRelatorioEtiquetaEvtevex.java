@@ -77,7 +77,7 @@ public class ReimprimirRelatorioEtiquetaEvtevex implements ReimpressaoRelatorioE
                     if (isColetaWeb) {
                         UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
                     } else {
-                        Funcoes.mensagem(Laboratorio.getInstancia(), texto, 2);
+                        Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_AVISO);
                     }
                 }
             }

@@ -161,7 +161,7 @@ public class ReimprimirRelatorioEtiquetaLabApoio implements ReimpressaoRelatorio
                         if (isColetaWeb) {
                             respostaPergunta = verificaRespostaColetaWeb(isColetaWeb, respostaColetaWeb);
                         } else {
-                            respostaPergunta = Funcoes.mensagem(Laboratorio.getInstancia(), msgPerguntaReimprimir, 4, true) == 0;
+                            respostaPergunta = Funcoes.mensagem(Laboratorio.getInstancia(), msgPerguntaReimprimir, Funcoes.MENSAGEM_PERGUNTA, true) == 0;
                         }
                         if (respostaPergunta) {
                             retorno = etiqueta.imprimir(isColetaWeb, codigoFilial, codigoRequisicao, exas, mats, true,

@@ -191,7 +191,7 @@ public class UtilEvtevex {
                     UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
                 } else {
                     Funcoes.mensagem(Laboratorio.getInstancia(),
-                            texto, 1);
+                            texto, Funcoes.MENSAGEM_ERRO);
                 }
                 return null;
             }
@@ -206,7 +206,7 @@ public class UtilEvtevex {
                     UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
                 } else {
                     Funcoes.mensagem(Laboratorio.getInstancia(),
-                            texto, 1);
+                            texto, Funcoes.MENSAGEM_ERRO);
                 }
                 return null;
             }
@@ -217,7 +217,7 @@ public class UtilEvtevex {
                 UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
             } else {
                 Funcoes.mensagem(Laboratorio.getInstancia(),
-                        texto, 1);
+                        texto, Funcoes.MENSAGEM_ERRO);
             }
             return null;
         }

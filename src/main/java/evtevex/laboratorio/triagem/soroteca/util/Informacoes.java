@@ -486,7 +486,7 @@ public class Informacoes implements ActionListener {
                 if (listaTubos != null && listaTubos.size() > 0) {
                     Tubo aux = listaTubos.get(0);
                     if (aux != null) {
-                        int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "A posição já está ocupada pelo tubo de etiqueta: \"" + aux.getEtiqueta() + "\".\nDeseja adicionar o tubo na próxima posição vazia?", 4);
+                        int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "A posição já está ocupada pelo tubo de etiqueta: \"" + aux.getEtiqueta() + "\".\nDeseja adicionar o tubo na próxima posição vazia?", Funcoes.MENSAGEM_PERGUNTA);
                         if (resp == 1) {
                             return;
                         }
@@ -503,7 +503,7 @@ public class Informacoes implements ActionListener {
                 // Null here means nothing was found by moving forward even though empty positions
                 // exist, so the user must pick one by hand.
                 if (posicao == null) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não há próximas posições, porém há posições vazias.\nPor favor, selecione a posição desejada e adicione o tubo manualmente.", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não há próximas posições, porém há posições vazias.\nPor favor, selecione a posição desejada e adicione o tubo manualmente.", Funcoes.MENSAGEM_AVISO);
                     return;
                 }
                 // The position is set on the tube before addTubo, which then stores the tube with
@@ -536,7 +536,7 @@ public class Informacoes implements ActionListener {
                     }
                 }
             } else if (containerTubos.isNumeroPosicoesLimitado() && containerTubos.getNumeroPosicoesVazias() <= 0) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "A estante está cheia", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "A estante está cheia", Funcoes.MENSAGEM_AVISO);
                 return;
             } else {
                 containerTubos.addTubo(tubo, true);
@@ -627,7 +627,7 @@ public class Informacoes implements ActionListener {
                 buf.append(".\n");
             }
 
-            int resp = Funcoes.mensagem(Laboratorio.getInstancia(), buf.toString() + "Confirma a remoção do tubo?", 4);
+            int resp = Funcoes.mensagem(Laboratorio.getInstancia(), buf.toString() + "Confirma a remoção do tubo?", Funcoes.MENSAGEM_PERGUNTA);
             if (resp == 1) {
                 return;
             }

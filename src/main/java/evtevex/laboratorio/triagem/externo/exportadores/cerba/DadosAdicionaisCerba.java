@@ -212,7 +212,7 @@ public class DadosAdicionaisCerba extends JDialog implements DadosAdicionais, Ac
 					// Cancel blanks every field, so cancelling makes this check fail whenever the
 					// exam has fields.
 					if(Funcoes.textoVazio(textField)) {
-						Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", 5);
+						Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 					String valor = ((TTextField) c).getText();

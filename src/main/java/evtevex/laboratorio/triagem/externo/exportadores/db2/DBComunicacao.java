@@ -76,12 +76,12 @@ public class DBComunicacao {
 		if (isEnviarWebService) {
 			if (Funcoes.textoVazio(codigoWebservice)) {
 				if (!isColetaWeb) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), "O código do protocolo Diagnósticos do Brasil não foi configurado.", 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "O código do protocolo Diagnósticos do Brasil não foi configurado.", Funcoes.MENSAGEM_AVISO);
 				}
 				return false;
 			} else if (Funcoes.textoVazio(senhaWebservice)) {
 				if (!isColetaWeb) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), "A senha do Diagnósticos do Brasil não foi configurada.", 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "A senha do Diagnósticos do Brasil não foi configurada.", Funcoes.MENSAGEM_AVISO);
 				}
 				return false;
 			}

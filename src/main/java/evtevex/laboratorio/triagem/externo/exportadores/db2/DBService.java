@@ -357,7 +357,7 @@ public class DBService {
 			String mensagem = "Timeout na comunicação com o WebService do Diagnóstico Brasil.";
 			
 			if(!isColetaWeb) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 1);
+				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_ERRO);
 			}	
 			
 			return false;
@@ -457,7 +457,7 @@ public class DBService {
 					String mensagem = "Timeout na comunicação com o WebService do Diagnóstico Brasil.";
 					
 					if(!isColetaWeb) {
-						Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 1);
+						Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_ERRO);
 					}	
 					
 					return false;
@@ -519,7 +519,7 @@ public class DBService {
 			
 		} else {
 			
-			Funcoes.mensagem(Laboratorio.getInstancia(), message, 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), message, Funcoes.MENSAGEM_ERRO);
 		}
 	}
 

@@ -221,7 +221,7 @@ public class DadosAdicionaisDB extends JDialog implements DadosAdicionais, Actio
 			if (c instanceof TTextField) {
 				TTextField textField = (TTextField) c;
 				if (Funcoes.textoVazio(textField) || Double.valueOf(StringUtil.limpaString(textField.getText(), new String[] { ",", ".", "/", "-" })) <= 0) {
-					Funcoes.mensagem(this, "O exame " + exa.getString(EXA_CODIGO) + " possui dados adicionais que não foram preenchidos!", 5);
+					Funcoes.mensagem(this, "O exame " + exa.getString(EXA_CODIGO) + " possui dados adicionais que não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 				String valor = ((TTextField) c).getText();

@@ -310,7 +310,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
                 if (Funcoes.textoVazio(reg.getString("pac_datanasc"))) {
                     String msg = "Existem pacientes sem data de nascimento informada.\nO laboratório externo Diagnósticos do Brasil exige esse item.";
                     if (!isColetaWeb) {
-                        Funcoes.mensagem(this, msg, 1);
+                        Funcoes.mensagem(this, msg, Funcoes.MENSAGEM_ERRO);
                     }
                     UtilExportadores.adicionarMensagemRetorno(msg, Protocolo.DBV2.getDescricao(), retorno);
                     removerLote(codLabExterno, requisicoes, numeroLote, true, false, st, isColetaWeb, arquivar, agruparInterface, filialPadrao, login);
@@ -355,7 +355,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
             if (ex.getMessage() != null && ex.getMessage().contains("500")) {
                 String mensagem = "Não foi possivel obter conexão com WebService do Diagnóstico Brasil.\nEntre em contato com o laboratório de apoio.";
                 if (!isColetaWeb) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_ERRO);
                 }
                 UtilExportadores.adicionarMensagemRetorno(mensagem, Protocolo.DBV2.getDescricao(), retorno);
             } else {
@@ -441,7 +441,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
             } catch (SocketTimeoutException | ConnectTimeoutException ex) {
                 String mensagem = "Timeout na comunicação com o WebService do Diagnóstico Brasil.";
                 if(!isColetaWeb) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_ERRO);
                 }
                 UtilExportadores.adicionarMensagemRetorno(mensagem, Protocolo.DBV2.getDescricao(), retorno);
                 if (splash != null) {
@@ -629,7 +629,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
                 retorno.setImprimiu(true);
             } else {
                 if(!isColetaWeb) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Erro de comunicação. Não foi possível criar o lote para o laboratório externo.", 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Erro de comunicação. Não foi possível criar o lote para o laboratório externo.", Funcoes.MENSAGEM_ERRO);
                 }else{
                     UtilExportadores.adicionarMensagemRetorno("Erro de comunicação. Não foi possível criar o lote para o laboratório externo.", Protocolo.DBV2.getDescricao(), retorno);
                 }
@@ -679,7 +679,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
                 UtilExportadores.adicionarMensagemRetorno(mensagem.toString(), Protocolo.DBV2.getDescricao(), retorno);
                 SplashMensagem splash = null;
                 if (!isColetaWeb) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), mensagem.toString(), 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), mensagem.toString(), Funcoes.MENSAGEM_AVISO);
                     splash = SplashMensagem.getInstancia(this);
                     splash.mostrar("Aguarde... Estornando requisições ");
                 }

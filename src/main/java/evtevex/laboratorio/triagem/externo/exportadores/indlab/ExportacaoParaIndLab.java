@@ -96,7 +96,7 @@ public class ExportacaoParaIndLab extends IntegracaoLabExterno implements Export
         // check.
         if (!hostValido) {
             if (!isColetaWeb) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), " Configuração inválida  para o Lab. Externo " + codLabExterno + ".\n Lote não foi criado", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), " Configuração inválida  para o Lab. Externo " + codLabExterno + ".\n Lote não foi criado", Funcoes.MENSAGEM_AVISO);
             }
             removerLoteDoBanco(codLabExterno, requisicoes, numeroLote, st, isColetaWeb, arquivar, retorno, agruparInterface, filialPadrao, variaveisLogin);
             UtilExportadores.adicionarMensagemRetorno(" Configuração inválida  para o Lab. Externo " + codLabExterno + ".<br> Lote não foi criado", Protocolo.INDLab.getDescricao(), retorno);
@@ -123,7 +123,7 @@ public class ExportacaoParaIndLab extends IntegracaoLabExterno implements Export
                 } catch (SQLException e) {
                     e.printStackTrace();
                     if (!isColetaWeb) {
-                        Funcoes.mensagem(Laboratorio.getInstancia(), String.format(MENSAGEM_LOTE_NAO_GERADO, e.getMessage()), 2);
+                        Funcoes.mensagem(Laboratorio.getInstancia(), String.format(MENSAGEM_LOTE_NAO_GERADO, e.getMessage()), Funcoes.MENSAGEM_AVISO);
                     }
                     UtilExportadores.adicionarMensagemRetorno(String.format(MENSAGEM_LOTE_NAO_GERADO, e.getMessage()), Protocolo.INDLab.getDescricao(), retorno);
                     removerLoteDoBanco(codLabExterno, requisicoes, numeroLote, st, isColetaWeb, arquivar, retorno, agruparInterface, filialPadrao, variaveisLogin);
@@ -165,7 +165,7 @@ public class ExportacaoParaIndLab extends IntegracaoLabExterno implements Export
                 todosEnviados = false;
 
                 if (!isColetaWeb) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), String.format(MENSAGEM_LOTE_NAO_GERADO, envio.getRespostaEnvio().getMensagem()), 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), String.format(MENSAGEM_LOTE_NAO_GERADO, envio.getRespostaEnvio().getMensagem()), Funcoes.MENSAGEM_AVISO);
                 }
                 UtilExportadores.adicionarMensagemRetorno(String.format(MENSAGEM_LOTE_NAO_GERADO, envio.getRespostaEnvio().getMensagem()), Protocolo.INDLab.getDescricao(), retorno);
 

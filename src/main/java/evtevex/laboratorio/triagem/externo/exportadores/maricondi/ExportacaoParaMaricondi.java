@@ -277,7 +277,7 @@ public class ExportacaoParaMaricondi extends IntegracaoLabExterno implements Exp
 					String msg = "Existem pacientes sem data de nascimento informada.\n" +
 							"O laboratório externo Diagnósticos do Brasil exige esse item.";
 					if (!isColetaWeb) {
-						Funcoes.mensagem(this, msg, 1);
+						Funcoes.mensagem(this, msg, Funcoes.MENSAGEM_ERRO);
 					}
 					removerLote(codLabExterno, requisicoes, numeroLote, true, false, st, isColetaWeb, arquivar, agruparInterface, filialPadrao, login);
 					retorno.getMensagensRetornoLabExterno().put(Protocolo.Maricondi.getDescricao(), msg);
@@ -313,7 +313,7 @@ public class ExportacaoParaMaricondi extends IntegracaoLabExterno implements Exp
 			// web service. Any other exception goes through ErrorLogger with the lot-creation
 			// message.
 			if(e.getMessage() != null && e.getMessage().contains("500")){
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possivel obter conexão com WebService do Maricondi.\nEntre em contato com o laboratório de apoio.", 1);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possivel obter conexão com WebService do Maricondi.\nEntre em contato com o laboratório de apoio.", Funcoes.MENSAGEM_ERRO);
 			}else {
 				ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível criar o lote solicitado.\n" + e.getMessage(), e.getStackTrace());
 			}
@@ -446,7 +446,7 @@ public class ExportacaoParaMaricondi extends IntegracaoLabExterno implements Exp
 							JSONObject jsonObject = new JSONObject(retornoWebService.toString());
 							String erroDescricao = jsonObject.getString("detalhes");
 							if(!isColetaWeb) {
-								Funcoes.mensagem(Laboratorio.getInstancia(), erroDescricao, 2);
+								Funcoes.mensagem(Laboratorio.getInstancia(), erroDescricao, Funcoes.MENSAGEM_AVISO);
 							}
 							UtilExportadores.adicionarMensagemRetorno(erroDescricao, Protocolo.Maricondi.getDescricao(), retorno);
 							retorno.setImprimiu(false);
@@ -648,9 +648,9 @@ public class ExportacaoParaMaricondi extends IntegracaoLabExterno implements Exp
 		if (conteudoGerado.contains(TAGXmlLoteMaricondiWS.TAG_PEDIDO.toString()) && conteudoGerado.contains(TAGXmlLoteMaricondiWS.TAG_EXAME.toString())){
 			return true;
 		} else if (!conteudoGerado.contains(TAGXmlLoteMaricondiWS.TAG_PEDIDO.toString())){
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Xml de envio não possui nenhuma tag de Pedido.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Xml de envio não possui nenhuma tag de Pedido.", Funcoes.MENSAGEM_AVISO);
 		} else if (!conteudoGerado.contains(TAGXmlLoteMaricondiWS.TAG_EXAME.toString())){
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Xml de envio não possui nenhuma tag de Exame.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Xml de envio não possui nenhuma tag de Exame.", Funcoes.MENSAGEM_AVISO);
 		}
 		return false;
 	}

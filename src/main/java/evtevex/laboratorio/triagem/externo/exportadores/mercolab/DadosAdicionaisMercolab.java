@@ -250,7 +250,7 @@ public class DadosAdicionaisMercolab extends JDialog implements DadosAdicionais,
                     TTextField textField = (TTextField) c;
                     if ( Funcoes.textoVazio( textField ) ) {
 
-                        Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", 5);
+                        Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
                         return false;
 
                     }
@@ -265,7 +265,7 @@ public class DadosAdicionaisMercolab extends JDialog implements DadosAdicionais,
                     
                     if ( Funcoes.textoVazio((String) combo.getSelectedItem()) ) {
 
-                        Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", 5);
+                        Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
                         return false;
 
                     }

@@ -194,7 +194,7 @@ public class MercolabService {
             if (isColetaWeb) {
                 retornoEstorno.setMensagem(texto);
             } else {
-                Funcoes.mensagem(Laboratorio.getInstancia(), texto, 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_AVISO);
             }
         }
 
@@ -220,7 +220,7 @@ public class MercolabService {
                 return true;
             } else {
                 String mensagem = "Exame " + codigoExame + " faz parte de um agrupamento. Para estorna-lo, estorne o exame pai: " + rs.getString("exa_codigo");
-                Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -341,7 +341,7 @@ public class MercolabService {
                     retorno = getCodigoMercolab(registro, retorno, pedidos, digitosTuboFilial, digitosTuboRequisicao);
 
                 } else {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Código apoiado não localizado", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Código apoiado não localizado", Funcoes.MENSAGEM_AVISO);
                     return "";
                 }
 
@@ -393,7 +393,7 @@ public class MercolabService {
 
                 }
             } else {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Padrão de etiqueta não identificado.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Padrão de etiqueta não identificado.", Funcoes.MENSAGEM_AVISO);
                 return "";
             }
         }
@@ -439,7 +439,7 @@ public class MercolabService {
         if (isColetaWeb) {
             retorno.setMensagem(texto);
         } else {
-            Funcoes.mensagem(Laboratorio.getInstancia(), texto, 1);
+            Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_ERRO);
         }
         anular.call();
         retorno.setSucesso(false);

@@ -97,7 +97,7 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
             if (isColetaWeb) {
                 UtilExportadores.adicionarMensagemRetorno("Não foi possível conectar ao servidor. Verifique sua internet.", Protocolo.RedeWS.getDescricao(), retorno);
             } else {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", Funcoes.MENSAGEM_AVISO);
             }
             try {
                 removerLote(codLabExterno, requisicoes, numeroLote, st, isColetaWeb, arquivar, agruparInterface,filialPadrao,variaveisLogin);
@@ -618,12 +618,12 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
                 retorno = super.estornarExames(codLabExterno, requisicoes, numeroLote, isColetaWeb, st, arquivar, anular, agruparInterface, labSelecionado, agruparMultiguia, login, digitosTuboFilial, digitosTuboRequisicao, filialPadrao);
             } else {
 
-                Integer resposta = Funcoes.mensagem(Laboratorio.getInstancia(), MENSAGEM_ESTORNO_LOTE, 4);
+                Integer resposta = Funcoes.mensagem(Laboratorio.getInstancia(), MENSAGEM_ESTORNO_LOTE, Funcoes.MENSAGEM_PERGUNTA);
 
                 // Without a connection, the lote is reversed internally only when the answer to
                 // MENSAGEM_ESTORNO_LOTE is 0. The service is not contacted.
                 if (resposta.intValue() == 0) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Lote estornado internamente, Entre em contato com o laboratório para concluir o estorno.", 5);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Lote estornado internamente, Entre em contato com o laboratório para concluir o estorno.", Funcoes.MENSAGEM_INFORMACAO);
                     super.estornarExames(codLabExterno, requisicoes, numeroLote, isColetaWeb, st, arquivar, anular, agruparInterface, labSelecionado, agruparMultiguia, login, digitosTuboFilial, digitosTuboRequisicao, filialPadrao);
                 }
             }
@@ -668,7 +668,7 @@ public class ExportacaoParaRedeWS extends IntegracaoLabExterno implements Export
                 String mtvo = motivo.toString().substring(0, motivo.toString().length() - 2);
 
                 if (!isColetaWeb) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), msg.concat("\n").concat(mtvo), 5);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), msg.concat("\n").concat(mtvo), Funcoes.MENSAGEM_INFORMACAO);
                 } else {
                     retorno.setMensagem(msg.concat("<br>").concat(mtvo));
                 }

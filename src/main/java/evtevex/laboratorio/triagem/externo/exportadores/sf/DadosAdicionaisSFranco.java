@@ -73,7 +73,7 @@ public class DadosAdicionaisSFranco implements DadosAdicionais
 					else
 					{
 						String msg = "O exame "+exame+" possui dados adicionais que não foram preenchidos!";
-						Funcoes.mensagem(Laboratorio.getInstancia(),msg, 5);
+						Funcoes.mensagem(Laboratorio.getInstancia(),msg, Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 

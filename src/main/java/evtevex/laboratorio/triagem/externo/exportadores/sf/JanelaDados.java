@@ -88,7 +88,7 @@ class JanelaDados extends AbstractDialogoOKCancelar {
 	@Override
 	protected boolean acaoOk() {
 		if(Funcoes.textoVazio(getVolumeDiurese())) {
-			Funcoes.mensagem(this, "O volume de diurese deve ser informado", 1);
+			Funcoes.mensagem(this, "O volume de diurese deve ser informado", Funcoes.MENSAGEM_ERRO);
 			return false;			
 		}
 		return true;

@@ -136,7 +136,7 @@ public class ExportacaoParaShift extends IntegracaoLabExterno implements Exporta
         // Connectivity is checked before any XML is built. On failure the whole lote is removed,
         // so nothing stays half-exported.
         if (!comunicacao.conexaoValida(isColetaWeb)) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", Funcoes.MENSAGEM_AVISO);
             try {
                 // Reverte as alterações que foram realizadas, pois não houve conexão com o web service
                 removerLote(codLabExterno, requisicoes, numeroLote, st, isColetaWeb, arquivar, agruparInterface, filialPadrao, variaveisLogin);
@@ -539,7 +539,7 @@ public class ExportacaoParaShift extends IntegracaoLabExterno implements Exporta
         if (!isColetaWeb) {
             String mensagem = "Já solicitou o Cancelamento do Lote/Requisição no Laboratório Shift? "
                     + "O lote só deve ser estornado, após cancelamento no Shift, pois esse processo no sistema Evtevex, não poderá mais ser revertido. Confirma o estorno?";
-            isEstornar = Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 4) == 0;
+            isEstornar = Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_PERGUNTA) == 0;
         }
 
         if (isEstornar || isColetaWeb) {

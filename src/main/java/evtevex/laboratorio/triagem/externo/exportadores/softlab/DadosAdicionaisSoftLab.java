@@ -192,7 +192,7 @@ public class DadosAdicionaisSoftLab extends JDialog implements DadosAdicionais {
 				valor = ((JTextField) campo.getValue()).getText();
 			}
 			if (Funcoes.textoVazio(valor) && Boolean.TRUE.equals(campo.getKey().getIsObrigatorio())) {
-				Funcoes.mensagem(this, "Os dados adicionais do exame " + exa.getString("exa_codigo") + " não foram preenchidos!", 5);
+				Funcoes.mensagem(this, "Os dados adicionais do exame " + exa.getString("exa_codigo") + " não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 				return false;
 			}
 			atualizaValores(valor, campo.getKey().getTag(), exa, respostas);

@@ -44,7 +44,7 @@ public class ExclusaoLoteSoftLab {
 			if (resposta.getStatusCode() != 200 && resposta.getStatusCode() != 204) {
 				if (!isColetaWeb) {
 					Funcoes.mensagem(Laboratorio.getInstancia(), "O SoftLab recusou o cancelamento do pedido " + codigoLis + ".\n"
-							+ (resposta.getConteudo() == null ? "" : resposta.getConteudo()), 2);
+							+ (resposta.getConteudo() == null ? "" : resposta.getConteudo()), Funcoes.MENSAGEM_AVISO);
 				}
 				return i + 1;
 			}

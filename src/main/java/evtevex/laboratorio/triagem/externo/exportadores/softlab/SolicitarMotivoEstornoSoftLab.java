@@ -37,7 +37,7 @@ public class SolicitarMotivoEstornoSoftLab extends JDialog {
 		JButton botaoCancelar = new JButton("Cancelar");
 		botaoOk.addActionListener(e -> {
 			if (Funcoes.textoVazio(areaMotivo.getText())) {
-				Funcoes.mensagem(this, "Informe o motivo do estorno.", 2);
+				Funcoes.mensagem(this, "Informe o motivo do estorno.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			cancelado = false;

@@ -53,7 +53,7 @@ public class DadosAdicionaisSolucao extends DadosAdicionaisAlvaro  {
 			cancelado = true;
 			setVisible(true);
 			if (cancelado) {
-				Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", 5);
+				Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 				return false;
 			}
 			//Verificando se foram preenchidos todos os campos
@@ -61,7 +61,7 @@ public class DadosAdicionaisSolucao extends DadosAdicionaisAlvaro  {
 				if (c instanceof TTextField) {
 					TTextField textField = (TTextField) c;
 					if (Funcoes.textoVazio(textField)) {
-						Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", 5);
+						Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 						// One blank field rejects the whole form, though fields before it have
 						// already gone through atualizaValores.
 						return false;

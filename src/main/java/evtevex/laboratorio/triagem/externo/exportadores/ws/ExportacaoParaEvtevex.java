@@ -98,7 +98,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
                 } else {
                     Funcoes.mensagem(Laboratorio.getInstancia(),
                                      "O convênio informado não está autorizado a receber dados do servidor de apoio.\n" + "Entre em contato com o laboratório de apoio.",
-                                     1);
+                                     Funcoes.MENSAGEM_ERRO);
                 }
 
                 retorno.setImprimiu(false);
@@ -733,7 +733,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
             if (!Funcoes.testaConexaoWeb(registro.getString("servidorRMI"),
                                          Integer.parseInt(registro.getString("portaServidor")))) {
                 Funcoes.mensagem(Laboratorio.getInstancia(),
-                                 "Conexão com a web não encontrada", 1);
+                                 "Conexão com a web não encontrada", Funcoes.MENSAGEM_ERRO);
                 return retorno;
             }
 
@@ -742,7 +742,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
 
             if (!ws.isServidorOk()) {
                 Funcoes.mensagem(Laboratorio.getInstancia(),
-                                 "O servidor remoto não está ativado, tente novamente mais tarde", 1);
+                                 "O servidor remoto não está ativado, tente novamente mais tarde", Funcoes.MENSAGEM_ERRO);
                 return retorno;
             }
 

@@ -64,7 +64,7 @@ public class ReimprimirRelatorioEtiquetaEvtevex implements ReimpressaoRelatorioE
 				if (isColetaWeb)
 					UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
 				else
-					Funcoes.mensagem(Laboratorio.getInstancia(), texto, 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_AVISO);
 					
 				return retorno;
 			}
@@ -165,7 +165,7 @@ public class ReimprimirRelatorioEtiquetaEvtevex implements ReimpressaoRelatorioE
 				retorno.setEtiquetasLabExterno(etiquetasLab);
 			}
 			else
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não há etiquetas para impressão", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não há etiquetas para impressão", Funcoes.MENSAGEM_AVISO);
 		}
 		catch (Exception ex) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), ex.getMessage(), ex.getStackTrace(), "ReimprimirRelatorioEtiquetaEvtevex");

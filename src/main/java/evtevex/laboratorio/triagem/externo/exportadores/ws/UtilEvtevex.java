@@ -188,7 +188,7 @@ public class UtilEvtevex {
                 if (isColetaWeb) {
                     UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
                 } else {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), texto, 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_ERRO);
                 }
                 return null;
             }
@@ -198,7 +198,7 @@ public class UtilEvtevex {
                 if (isColetaWeb) {
                     UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
                 } else {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), texto, 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_ERRO);
                 }
                 return null;
             }
@@ -209,7 +209,7 @@ public class UtilEvtevex {
                 if (isColetaWeb) {
                     UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
                 } else {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), texto, 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_ERRO);
                 }
                 return null;
             }
@@ -218,7 +218,7 @@ public class UtilEvtevex {
                 if (isColetaWeb) {
                     UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
                 } else {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), texto, 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_ERRO);
                 }
                 return null;
             }
@@ -230,7 +230,7 @@ public class UtilEvtevex {
             if (isColetaWeb) {
                 UtilExportadores.adicionarMensagemRetorno(texto, "Evtevex", retorno);
             } else {
-                Funcoes.mensagem(Laboratorio.getInstancia(), texto, 1);
+                Funcoes.mensagem(Laboratorio.getInstancia(), texto, Funcoes.MENSAGEM_ERRO);
             }
         }
         return null;
