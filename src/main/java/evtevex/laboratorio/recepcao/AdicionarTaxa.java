@@ -266,7 +266,7 @@ class AdicionarTaxa extends AbstractDialogoOKCancelar {
 						jLabelValorDescTaxa.setText("");
 					}
 				} catch (Exception ex) {
-					Funcoes.mensagem(AdicionarTaxa.this, "Não foi possível consultar taxa.", 1);
+					Funcoes.mensagem(AdicionarTaxa.this, "Não foi possível consultar taxa.", Funcoes.MENSAGEM_ERRO);
 				}
 			}
 		});

@@ -1727,7 +1727,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 		// no agendamento a partir de uma requisição, a tela é fechada ao final
 		if(isRequisicao)
 		{
-			Funcoes.mensagem(this, "O agendamento foi realizado com sucesso", 5);
+			Funcoes.mensagem(this, "O agendamento foi realizado com sucesso", Funcoes.MENSAGEM_INFORMACAO);
 			fechar();
 		}
     }
@@ -1939,7 +1939,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					if (agendamentoVO > 0) {
 						// When the requisition is already scheduled, answer 1 restarts novo()
 						// instead of adding to it.
-						int resultadoPergunta = Funcoes.mensagem(this, "Já existe agendamento para a requisição selecionada. Deseja adicionar?", 4);
+						int resultadoPergunta = Funcoes.mensagem(this, "Já existe agendamento para a requisição selecionada. Deseja adicionar?", Funcoes.MENSAGEM_PERGUNTA);
 						if (resultadoPergunta == 1) {
 							novo();
 							return null;
@@ -2067,18 +2067,18 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 	public void excluir() {
 		if (RepresentacaoAgendamento.agendamentoSelecionado == null)
 		{
-			Funcoes.mensagem(this, "Nenhum agendamento foi selecionado para exclusão", 2);
+			Funcoes.mensagem(this, "Nenhum agendamento foi selecionado para exclusão", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
 		// Finalized ("F") schedulings cannot be removed.
 		if (RepresentacaoAgendamento.agendamentoSelecionado.getAgendamento().getSituacao().equals("F")) {
-			Funcoes.mensagem(this, "O agendamento já foi finalizado e não pode ser excluído.", 2);
+			Funcoes.mensagem(this, "O agendamento já foi finalizado e não pode ser excluído.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
 		// Removal proceeds on any answer other than 1.
-		if (Funcoes.mensagem(this, "Deseja excluir o agendamento selecionado?", 4) != 1) {
+		if (Funcoes.mensagem(this, "Deseja excluir o agendamento selecionado?", Funcoes.MENSAGEM_PERGUNTA) != 1) {
 			
 			try {
 				RequisicaoService serviceRequisicao = new RequisicaoService();
@@ -2090,14 +2090,14 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				if (serviceRequisicao.getQuantidadeAgendamentos(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString())==1 && requisicao != null && requisicao.getOrigemAgendamento()) {
 					// With nothing paid and an answer other than 0, the requisition's exams are
 					// marked excluded instead of being unlinked.
-					if (!(requisicao.getTotalPago() > 0) && Funcoes.mensagem(this, "Deseja utilizar a requisição após a remoção do agendamento?", 4) != 0) {
+					if (!(requisicao.getTotalPago() > 0) && Funcoes.mensagem(this, "Deseja utilizar a requisição após a remoção do agendamento?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
 						serviceRequisicao.marcarExamesRequisicaoExcluidos(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString());
 					} else {
 						if (!isValidaCotaConvenio) {
 							// When the quota would be exceeded, answer 0 cancels the link of the
 							// main and all multiguia requisitions; any other answer returns before
 							// the scheduling is cancelled.
-							if (Funcoes.mensagem(this, "A exclusão da requisição excede o valor da cota do convênio. A requisição não pode ser reutilizada.\nDeseja continuar com a remoção?", 4) == 0) {
+							if (Funcoes.mensagem(this, "A exclusão da requisição excede o valor da cota do convênio. A requisição não pode ser reutilizada.\nDeseja continuar com a remoção?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 								new RequisicaoService().desvincularRequisicaoAgendamentoCancelar(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString());
 								
 								//Desvincula as guias múltiplas
@@ -2113,7 +2113,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 						}
 						if (isValidaCotaConvenio) {
 							if (requisicao.getTotalPago() > 0) {
-								Funcoes.mensagem(this, "A requisição possui valor pago em caixa e estará disponível após a remoção do agendamento.", 5);
+								Funcoes.mensagem(this, "A requisição possui valor pago em caixa e estará disponível após a remoção do agendamento.", Funcoes.MENSAGEM_INFORMACAO);
 							}
 							serviceRequisicao.desvincularRequisicaoAgendamento(requisicao.getFilial().getCodigo().toString(), requisicao.getCodigo().toString());
 						}
@@ -2439,7 +2439,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
     if ((RepresentacaoAgendamento.agendamentoSelecionado == null)
       || ((RepresentacaoAgendamento.agendamentoSelecionado != null) && (RepresentacaoAgendamento.agendamentoSelecionado
         .getAgendamento() == null))) {
-      Funcoes.mensagem(this, "Nenhum agendamento foi selecionado para edição", 2);
+      Funcoes.mensagem(this, "Nenhum agendamento foi selecionado para edição", Funcoes.MENSAGEM_AVISO);
       return;
     }
 
@@ -2447,7 +2447,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
     // Situation "F" (finalized) blocks rescheduling.
     if (agendamento.getSituacao().equals("F")) {
-      Funcoes.mensagem(this, "O agendamento já foi finalizado e não pode ser alterado.", 2);
+      Funcoes.mensagem(this, "O agendamento já foi finalizado e não pode ser alterado.", Funcoes.MENSAGEM_AVISO);
       return;
     }
 
@@ -3136,7 +3136,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 		// reqAux is null only if the failure happened before it was read, so no requisition exists
 		// to offer for editing.
 		if (reqAux != null) {
-			int resp = Funcoes.mensagem(this, "Deseja editar a requisição?",	4, true);
+			int resp = Funcoes.mensagem(this, "Deseja editar a requisição?",	Funcoes.MENSAGEM_PERGUNTA, true);
 			if (resp == JOptionPane.YES_OPTION) {
 				this.editarRequisicao();
 			}
@@ -3350,7 +3350,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
                 while (rs.next()) {
                     double saldo = getSaldo(rs);
                     if (saldo > 0) {
-                        Funcoes.mensagem(this, "A requisição possui saldo devedor", 2, true);
+                        Funcoes.mensagem(this, "A requisição possui saldo devedor", Funcoes.MENSAGEM_AVISO, true);
                         break;
                     }
                 }
@@ -3358,7 +3358,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
                 while (rs.next()) {
                     double saldo = getSaldo(rs);
                     if (saldo > 0) {
-                        int retorno = Funcoes.mensagem(this, "A requisição " + rs.getString("reqCodigo") + " está com saldo devedor. Deseja informar o pagamento?", 4, true);
+                        int retorno = Funcoes.mensagem(this, "A requisição " + rs.getString("reqCodigo") + " está com saldo devedor. Deseja informar o pagamento?", Funcoes.MENSAGEM_PERGUNTA, true);
                         // Only a return of 0 opens the caixa for that requisição. Any other answer
                         // skips it and moves on to the next row.
                         if (retorno == 0) {
@@ -3581,7 +3581,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 
         if (RepresentacaoAgendamento.agendamentoSelecionado == null) {
-            Funcoes.mensagem(this, "Nenhum agendamento selecionado.", 2);
+            Funcoes.mensagem(this, "Nenhum agendamento selecionado.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         int resp;
@@ -3595,7 +3595,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         } else if (agendamento.getSituacao().equalsIgnoreCase("F")) {
             ok = coletarAgendamentoFinalizado(agendamento);
         } else {
-            Funcoes.mensagem(this, String.format("Situação do agendamento não é permitida!\nAgendamento se encontra em situação desconhecida [%s].", agendamento.getSituacao()), 2);
+            Funcoes.mensagem(this, String.format("Situação do agendamento não é permitida!\nAgendamento se encontra em situação desconhecida [%s].", agendamento.getSituacao()), Funcoes.MENSAGEM_AVISO);
             return;
         }
         if (!ok) {
@@ -3605,7 +3605,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         // The question about printing collection labels is asked only when this local parameter is
         // not true.
         if (!ParametrosLocais.isTrue("imprimirEtiquetaColetaAoColetarAgendamento")) {
-            resp = Funcoes.mensagem(this, "Deseja imprimir as etiquetas de coleta?", 4, false);
+            resp = Funcoes.mensagem(this, "Deseja imprimir as etiquetas de coleta?", Funcoes.MENSAGEM_PERGUNTA, false);
             agenda.revalidate();
 
             if (resp == 0) {
@@ -3737,7 +3737,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 				}catch (Exception ex) {
 
-					Funcoes.mensagem(this, "Não foi possível imprimir etiquetas de coleta automáticamente.", 1);
+					Funcoes.mensagem(this, "Não foi possível imprimir etiquetas de coleta automáticamente.", Funcoes.MENSAGEM_ERRO);
 
 					try {
 
@@ -3745,7 +3745,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 					}catch (Exception ex1) {
 
-						Funcoes.mensagem(this, "Não foi possível imprimir etiquetas de coleta automáticamente.", 1);
+						Funcoes.mensagem(this, "Não foi possível imprimir etiquetas de coleta automáticamente.", Funcoes.MENSAGEM_ERRO);
 					}
 				}
 
@@ -3789,7 +3789,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
     		// Any failure not caught inside the loop lands here. It skips the remaining guides and
     		// the consent terms.
     		e.printStackTrace();
-    		Funcoes.mensagem(this, "Erro na impressão automática.", 1);
+    		Funcoes.mensagem(this, "Erro na impressão automática.", Funcoes.MENSAGEM_ERRO);
 		}
 	}
 
@@ -3862,7 +3862,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 		}catch (Exception ex) {
 
-			Funcoes.mensagem(this, "Não foi possível imprimir etiquetas de triagem automáticamente.", 1);
+			Funcoes.mensagem(this, "Não foi possível imprimir etiquetas de triagem automáticamente.", Funcoes.MENSAGEM_ERRO);
 
 			try {
 
@@ -3870,7 +3870,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 			}catch (Exception ex1) {
 
-				Funcoes.mensagem(this, "Não foi possível imprimir etiquetas de triagem automáticamente.", 1);
+				Funcoes.mensagem(this, "Não foi possível imprimir etiquetas de triagem automáticamente.", Funcoes.MENSAGEM_ERRO);
 			}
 		}
 	}
@@ -4026,7 +4026,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 		// The answer 0 means yes. Any other answer leaves the scheduling untouched and returns
 		// false.
-		int respColetar = Funcoes.mensagem(this, "Deseja retornar a situação do agendamento para EM COLETA?", 4, false);
+		int respColetar = Funcoes.mensagem(this, "Deseja retornar a situação do agendamento para EM COLETA?", Funcoes.MENSAGEM_PERGUNTA, false);
 
 		// The default 1 (no) keeps exam situations unchanged when the second question is never
 		// asked.
@@ -4034,7 +4034,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 
 		if (respColetar==0){
 
-			respSituacao = Funcoes.mensagem(this, "Deseja alterar a situação dos exames sem resultado para " + Tipos.tipoSituacaoExame(marcarColetaFaltaMaterial) + " ?", 4, true);
+			respSituacao = Funcoes.mensagem(this, "Deseja alterar a situação dos exames sem resultado para " + Tipos.tipoSituacaoExame(marcarColetaFaltaMaterial) + " ?", Funcoes.MENSAGEM_PERGUNTA, true);
 			// ZERO -> SIM
 			// UM -> NAO
 
@@ -4940,10 +4940,10 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 			if(aux != null && aux.getQuantidadeAgendamentos() == 0){
 				int resp = JOptionPane.NO_OPTION;
 				if(aux.isBloqueado){					
-					resp = Funcoes.mensagem(this, "Deseja desbloquear o horário selecionado?", 4);
+					resp = Funcoes.mensagem(this, "Deseja desbloquear o horário selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 				}
 				else{					
-					resp = Funcoes.mensagem(this, "Deseja bloquear o horário selecionado?", 4);
+					resp = Funcoes.mensagem(this, "Deseja bloquear o horário selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 				}
 				if(resp == JOptionPane.YES_OPTION){
 					if(aux.isBloqueado){						
@@ -5573,7 +5573,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
                 // Only a date without an hour is rejected. An hour without a date, or both blank,
                 // falls through, and getDataHora then uses the current time.
                 if (!Funcoes.textoVazio(textData) && Funcoes.textoVazio(textHora)) {
-                    Funcoes.mensagem(this, "Informe a hora de coleta.", 2);
+                    Funcoes.mensagem(this, "Informe a hora de coleta.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textHora);
                     return;
                 } else {
@@ -5737,7 +5737,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 			if (permiteAlterarDataHoraSituacao(exameRequisicaoVO)) {
 				Funcoes.mensagem(Agendamento.this.painelCentral, "Alteração não permitida para situação ( "
 						+ Funcoes.obterSituacaoExameRequisicao()[Funcoes.obterSituacaoRegistroExameReq(exameRequisicaoVO
-								.getSituacao())] + " ).", 2);
+								.getSituacao())] + " ).", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			// The result includes the selected row itself, so a length above 1 means at least one
@@ -5753,7 +5753,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 			}
 			if (linhasParaAlterar.length > 1 && !ParametrosLocais.isTrue("ignorarMaterialAgendamento")) {
 				int resp = Funcoes.mensagem(this,
-						"Deseja alterar os outros exames com o mesmo material para a nova situação?", 4);
+						"Deseja alterar os outros exames com o mesmo material para a nova situação?", Funcoes.MENSAGEM_PERGUNTA);
 				// Answer 1 limits the change to the selected row only.
 				if (resp == 1) {
 					linhasParaAlterar = new Integer[] { tableExameReq.getSelectedRow() };
@@ -6099,7 +6099,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 						tableExameReq.getSelectionModel().setSelectionInterval(i, i);
 						if (!isMensagem) {
 							Funcoes.mensagem(this, "Há exames que solicitam pergunta e estão sem reposta.",
-									2);
+									Funcoes.MENSAGEM_AVISO);
 							isMensagem = true;
 						}
 						mostraPerguntas(i, false);
@@ -6142,7 +6142,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 					}
 					ScreenUtil.requisitarFoco(textData);
 				} else {
-					Funcoes.mensagem(this, "Situação do exame não permite alteração.", 2);
+					Funcoes.mensagem(this, "Situação do exame não permite alteração.", Funcoes.MENSAGEM_AVISO);
 				}
 			}
 			controlaCampos();

@@ -532,7 +532,7 @@ public class AutorizacaoExame extends JDialog implements DisposeListener {
      * True only on YES. Any other answer leaves the other rows unchanged.
      */
     private boolean alterarTodosExames() {
-        return Funcoes.mensagem(this, "Deseja aplicar o código de autorização para os exames que ainda não foram autorizados?", 4) == JOptionPane.YES_OPTION;
+        return Funcoes.mensagem(this, "Deseja aplicar o código de autorização para os exames que ainda não foram autorizados?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
     }
 
     private boolean isLinhaAlterada() {

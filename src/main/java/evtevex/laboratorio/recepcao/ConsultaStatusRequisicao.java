@@ -227,7 +227,7 @@ public class ConsultaStatusRequisicao extends JDialog implements ActionListener 
             consultaStatus();
         } else if (tableStatus.getSelectedRow() > -1 && ((String) modeloStatus.getValueAt(tableStatus.getSelectedRow(), COLUNA_STATUS)).equalsIgnoreCase("Negado")) {
             if (!(Boolean) modeloStatus.getValueAt(tableStatus.getSelectedRow(), COLUNA_SOLICITA_SENHA) || !(Boolean) modeloStatus.getValueAt(tableStatus.getSelectedRow(), COLUNA_SOLICITA_PROC)) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "É necessário que o convênio tenha as configurações de solicitar senha e de solicitação de procedimentos", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "É necessário que o convênio tenha as configurações de solicitar senha e de solicitação de procedimentos", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             solicitaProcedimento();
@@ -309,7 +309,7 @@ public class ConsultaStatusRequisicao extends JDialog implements ActionListener 
         // Generation is refused only when automatic guides are off and a per-guide limit is set.
         // The caller skips a row that is left without a guide.
         if (convenioBean.getGerarGuiaConvenio() == false && convenioBean.getExamesPorGuia() > 0) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório estar com a geração de guia automática do convênio ativa e configurada", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório estar com a geração de guia automática do convênio ativa e configurada", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         String guiaAux = "";

@@ -39,7 +39,7 @@ public class ConsultaStatusSolicitacao {
 			
 			if( Funcoes.textoVazio( token ) )
 			{
-				Funcoes.mensagem( Laboratorio.getInstancia(), "Token Inválido. Verifique as configurações de token do convênio", 1 );
+				Funcoes.mensagem( Laboratorio.getInstancia(), "Token Inválido. Verifique as configurações de token do convênio", Funcoes.MENSAGEM_ERRO );
 				return null;
 			}
 			
@@ -54,7 +54,7 @@ public class ConsultaStatusSolicitacao {
 		catch (IOException e) 
 		{
 			Funcoes.mensagem( Laboratorio.getInstancia(), "Não foi possível fazer a consulta no código de solicitação.\n" + e.getMessage(),
-					2 );
+					Funcoes.MENSAGEM_AVISO );
 		}
 		
 		return listaRetorno;

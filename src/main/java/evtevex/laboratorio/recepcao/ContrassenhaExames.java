@@ -327,7 +327,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 			buf.append(contrassenha);
 			buf.append("</font>.</html>");
 			
-			Funcoes.mensagem(this, buf.toString(), 5);
+			Funcoes.mensagem(this, buf.toString(), Funcoes.MENSAGEM_INFORMACAO);
 		} catch (SQLException sqle) {
 			try { Conexao.anulaSQL(); } catch (SQLException e) {	}
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível salvar dados de geração de contrassenha.\n" + sqle.getMessage(), sqle.getStackTrace());
@@ -342,7 +342,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 	 */
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -378,7 +378,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 	 */
 	@Override
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)  {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)  {
 			setVisible(false);
 		}
 	}
@@ -400,7 +400,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == buttonOk) {
 			if (Funcoes.textoVazio(textSenha)) {
-				Funcoes.mensagem(this, "Insira a senha informada na adição do exame para a criação da contrassenha.", 2);
+				Funcoes.mensagem(this, "Insira a senha informada na adição do exame para a criação da contrassenha.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textSenha);
 				return;
 			}
@@ -500,7 +500,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 				
 				controlaCampos();
 			} else {
-				Funcoes.mensagem(this, "Não foram encontrados os dados da senha inserida.", 2);
+				Funcoes.mensagem(this, "Não foram encontrados os dados da senha inserida.", Funcoes.MENSAGEM_AVISO);
 				textSenha.selectAll();
 				ScreenUtil.requisitarFoco(textSenha);
 				return;

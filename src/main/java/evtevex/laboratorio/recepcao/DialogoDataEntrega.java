@@ -128,7 +128,7 @@ class DialogoDataEntrega extends AbstractDialogoOKCancelar {
             Funcoes.verificaHora(textHora.getText())) {
             return true;
         }
-        Funcoes.mensagem(this, "Valores incorretos para entrega", 1);
+        Funcoes.mensagem(this, "Valores incorretos para entrega", Funcoes.MENSAGEM_ERRO);
         return false;
     }
 

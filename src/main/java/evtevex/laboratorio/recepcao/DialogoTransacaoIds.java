@@ -69,7 +69,7 @@ public class DialogoTransacaoIds extends AbstractDialogoOKCancelar {
 
 	protected boolean acaoOk() {
 		if (Funcoes.textoVazio(textFiledlTransacao.getText())) {
-			Funcoes.mensagem(this, "O código da transação deve ser informado.", 1);
+			Funcoes.mensagem(this, "O código da transação deve ser informado.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textFiledlTransacao);
 			return false;
 		}

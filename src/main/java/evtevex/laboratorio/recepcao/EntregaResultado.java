@@ -868,13 +868,13 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 							if (aux.isObrigaBiometriaPaciente() && biometriaPaciente != null) {
 								int resp = Funcoes.mensagem(EntregaResultado.this,
 										"É necessária a identificação biométrica para entregar o resultado.\n"
-											+ "Deseja fazer a leitura da digital do paciente?", 4, true);
+											+ "Deseja fazer a leitura da digital do paciente?", Funcoes.MENSAGEM_PERGUNTA, true);
 								// Answer 0 means the operator will read the fingerprint. A
 								// mismatch aborts the delivery. A match sets biometriaInformada,
 								// so later deliveries in the same state skip the question.
 								if (resp == 0) {
 									if (!verificaImpressaoDigital()) {
-										Funcoes.mensagem(EntregaResultado.this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", 2);
+										Funcoes.mensagem(EntregaResultado.this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", Funcoes.MENSAGEM_AVISO);
 										return;
 									}
 									biometriaInformada = true;
@@ -882,12 +882,12 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 									// Declining the reading needs this access right plus a second
 									// confirmation. Answer 1 to that confirmation aborts.
 									if (!Acesso.getAcesso(ACESSO_ENTREGAR_RESULTADO_SEM_IMPRESSAO_DIGITAL_PACIENTE)) {
-										Funcoes.mensagem(EntregaResultado.this, "O resultado não pode ser entregue.", 2);
+										Funcoes.mensagem(EntregaResultado.this, "O resultado não pode ser entregue.", Funcoes.MENSAGEM_AVISO);
 										ScreenUtil.requisitarFoco(buttonNaoEntregue);
 										return;
 									}
 									resp = Funcoes.mensagem(EntregaResultado.this,
-											"Deseja entregar o resultado sem informar a impressão digital?", 4, false);
+											"Deseja entregar o resultado sem informar a impressão digital?", Funcoes.MENSAGEM_PERGUNTA, false);
 									if (resp == 1) {
 										return;
 									}
@@ -1255,18 +1255,18 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 									+ "Deseja fazer a leitura da digital do paciente?", 4, true);
 						if (resp == 0) {
 							if (!verificaImpressaoDigital()) {
-								Funcoes.mensagem(EntregaResultado.this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", 2);
+								Funcoes.mensagem(EntregaResultado.this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", Funcoes.MENSAGEM_AVISO);
 								return;
 							}
 							biometriaInformada = true;
 						} else {
 							if (!Acesso.getAcesso(ACESSO_ENTREGAR_RESULTADO_SEM_IMPRESSAO_DIGITAL_PACIENTE)) {
-								Funcoes.mensagem(EntregaResultado.this, "O resultado não pode ser impresso.", 2);
+								Funcoes.mensagem(EntregaResultado.this, "O resultado não pode ser impresso.", Funcoes.MENSAGEM_AVISO);
 								ScreenUtil.requisitarFoco(buttonNaoEntregue);
 								return;
 							}
 							resp = Funcoes.mensagem(EntregaResultado.this,
-									"Deseja imprimir o resultado sem informar a impressão digital?", 4, false);
+									"Deseja imprimir o resultado sem informar a impressão digital?", Funcoes.MENSAGEM_PERGUNTA, false);
 							if (resp == 1) {
 								return;
 							}
@@ -1379,7 +1379,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
         if (painelSenhas.contemConfiguracao()) {
             SenhaGeradaDTO senha = painelSenhas.solicitarAtendimento(false);
             if (senha == null) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             InformacaoSenha infoSenha = InformacaoSenha.novaInstancia(Laboratorio.getInstancia(), senha);
@@ -1418,7 +1418,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
             // cleared.
             SenhaGeradaDTO senha = painelSenhas.solicitarAtendimento(true);
             if (senha == null) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             InformacaoSenha infoSenha = InformacaoSenha.novaInstancia(Laboratorio.getInstancia(), senha);
@@ -1799,12 +1799,12 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
         // This compares against the whole table's row count, not the number of rows passed in.
         // With an empty table 0 equals 0, so the message shows and 0 is returned.
         if (contaIncompleto == modeloExame.getRowCount()) {
-            Funcoes.mensagem(this, "Não há exames a serem impressos", 2);
+            Funcoes.mensagem(this, "Não há exames a serem impressos", Funcoes.MENSAGEM_AVISO);
             retorno = 0;
         } else if (contaImpresso > 0 && isButtonImprimir) {
             if (getPermiteReimprimirExames()) {
                 if (Funcoes.mensagem(this, "Existe exames já impressos na requisição.\n "
-                        + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nDeseja imprimir novamente?", 4) == 0) {
+                        + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nDeseja imprimir novamente?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                     // With reprint access, declining still returns 1. Without that access,
                     // declining returns 0.
                     retorno = 2;
@@ -1814,7 +1814,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
             } else {
                 boolean ok = Funcoes.mensagem(this, "Existem exames já impressos na requisição.\n "
                         + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText())
-                        + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == 0;
+                        + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", Funcoes.MENSAGEM_PERGUNTA) == 0;
                 if (ok) {
                     retorno = 2;
                 } else {
@@ -2294,7 +2294,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 				Conexao.anulaSQL();
 				ErrorLogger.mostraMensagem(this, sqlex.getMessage(), sqlex.getStackTrace(), "EntregaResultado (962)");
 			} catch (Exception ex) {
-				Funcoes.mensagem(this, "Situa\u00e7\u00e3o inesperada.\nMensagem apresentada:" + ex.getMessage(), 1);
+				Funcoes.mensagem(this, "Situa\u00e7\u00e3o inesperada.\nMensagem apresentada:" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 		} finally {
 			Conexao.fecharStatement(st, st2);
@@ -2308,20 +2308,20 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 		int podeSalvar = 0;
 		if ((podeSalvar = caixa.podeSalvarCaixa()) != 0) {
 			if (podeSalvar == 1)
-				Funcoes.mensagem(this, "O pagamento n\u00e3o pode ser gravado pois as informa\u00e7\u00f5es de caixa est\u00e3o incompletas", 1);
+				Funcoes.mensagem(this, "O pagamento n\u00e3o pode ser gravado pois as informa\u00e7\u00f5es de caixa est\u00e3o incompletas", Funcoes.MENSAGEM_ERRO);
 			else if (podeSalvar == 2)
-				Funcoes.mensagem(this, "A data de lan\u00e7amento do pagamento n\u00e3o pode ser inferior a data de saldo inicial da conta", 1);
+				Funcoes.mensagem(this, "A data de lan\u00e7amento do pagamento n\u00e3o pode ser inferior a data de saldo inicial da conta", Funcoes.MENSAGEM_ERRO);
 			else if (podeSalvar == 3)
-				Funcoes.mensagem(this, "As informa\u00e7\u00f5es para o conv\u00eanio de repasse est\u00e3o incompletas", 1);
+				Funcoes.mensagem(this, "As informa\u00e7\u00f5es para o conv\u00eanio de repasse est\u00e3o incompletas", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		if (caixa.getValorDesconto() > (caixa.getValorExames() + caixa.getValorMateriais() + caixa.getValorAcrescimo() + caixa.getTotalTaxa().doubleValue())) {
-			Funcoes.mensagem(this, "Valor de desconto no caixa acima do valor permitido", 1);
+			Funcoes.mensagem(this, "Valor de desconto no caixa acima do valor permitido", Funcoes.MENSAGEM_ERRO);
 			caixa.posicionaFoco(2);
 			return false;
 		}
 		if (limpaCampos && caixa.getValorRestante() > 0) {
-			if (Funcoes.mensagem(this, "A requisi\u00e7\u00e3o " + caixa.getCodigoRequisicao() + " est\u00e1 com saldo devedor, deseja manter esse saldo ?", 4) == 1)
+			if (Funcoes.mensagem(this, "A requisi\u00e7\u00e3o " + caixa.getCodigoRequisicao() + " est\u00e1 com saldo devedor, deseja manter esse saldo ?", Funcoes.MENSAGEM_PERGUNTA) == 1)
 				return false;
 		}
 
@@ -2586,7 +2586,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
         // Only the selected row's exam decides whether biometry is required here, while delivery
         // checks every row.
         if (todosExamesImpressos() && !getPermiteReimprimirExames()) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Todos os exames foram impressos.\nUsuário não possui acesso para reimpressão.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Todos os exames foram impressos.\nUsuário não possui acesso para reimpressão.", Funcoes.MENSAGEM_AVISO);
             return;
         } else if (!biometriaInformada && ParametrosLocais.existeParametro("biometriaCaptura") && !ParametrosLocais.getParametro("biometriaCaptura").equals("Sem biometria")) {
             DadosExames aux = (DadosExames) modeloExame.getValueAt(getLinhaSelecionadaExame(), 9);
@@ -2594,22 +2594,22 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                 // Biometry is requested only when the patient has a stored print. Once it matches,
                 // biometriaInformada skips every later prompt.
                 if (biometriaPaciente != null) {
-                    int resp = Funcoes.mensagem(this, "É necessária a identificação biométrica para imprimir o resultado.\nDeseja fazer a leitura da digital do paciente?", 4, true);
+                    int resp = Funcoes.mensagem(this, "É necessária a identificação biométrica para imprimir o resultado.\nDeseja fazer a leitura da digital do paciente?", Funcoes.MENSAGEM_PERGUNTA, true);
                     if (resp == 0) {
                         if (verificaImpressaoDigital()) {
-                            Funcoes.mensagem(this, "A impressão digital coincide.", 5);
+                            Funcoes.mensagem(this, "A impressão digital coincide.", Funcoes.MENSAGEM_INFORMACAO);
                             biometriaInformada = true;
                         } else {
-                            Funcoes.mensagem(this, "A impressão digital informada NÃO confere com a impressão digital cadastrada para o paciente.", 2);
+                            Funcoes.mensagem(this, "A impressão digital informada NÃO confere com a impressão digital cadastrada para o paciente.", Funcoes.MENSAGEM_AVISO);
                             return;
                         }
                     } else {
                         if (!Acesso.getAcesso(ACESSO_ENTREGAR_RESULTADO_SEM_IMPRESSAO_DIGITAL_PACIENTE)) {
-                            Funcoes.mensagem(this, "O resultado não pode ser impresso.", 2);
+                            Funcoes.mensagem(this, "O resultado não pode ser impresso.", Funcoes.MENSAGEM_AVISO);
                             ScreenUtil.requisitarFoco(buttonNaoEntregue);
                             return;
                         }
-                        resp = Funcoes.mensagem(this, "Deseja imprimir o resultado sem informar a impressão digital?", 4, false);
+                        resp = Funcoes.mensagem(this, "Deseja imprimir o resultado sem informar a impressão digital?", Funcoes.MENSAGEM_PERGUNTA, false);
                         // Answer 1 declines printing without the print.
                         if (resp == 1) {
                             return;
@@ -2684,7 +2684,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                     // Without reprint permission the user is only asked to go on. Agreeing sets
                     // situacao to 1 and refusing sets it to 0.
                     if (contaIncompleto > 0) {
-                        final boolean ok = Funcoes.mensagem(this, "Existem exames já impressos na requisição.\n " + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", 4) == 0;
+                        final boolean ok = Funcoes.mensagem(this, "Existem exames já impressos na requisição.\n " + RecepcaoUtil.getExameImpresso(getCodigoFilial(), txtCodRequisicao.getText()) + "\nUsuário não possui acesso para reimpressão.\nDeseja imprimir os demais exames?", Funcoes.MENSAGEM_PERGUNTA) == 0;
                         situacao = 0;
                         if (ok) {
                             situacao = 1;
@@ -2809,12 +2809,12 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 
     private void entregarTodos() {
         if (!temExameParaEntregar()) {
-            Funcoes.mensagem(getTopLevelAncestor(), "É necessário imprimir os resultados antes de entregar", 2);
+            Funcoes.mensagem(getTopLevelAncestor(), "É necessário imprimir os resultados antes de entregar", Funcoes.MENSAGEM_AVISO);
         } else {
             // A positive balance blocks delivery unless the user holds the delivery-with-debt
             // access.
             if (saldo > 0 && !Acesso.getAcesso(ACESSO_ENTREGAR_DEVEDORA)) {
-                Funcoes.mensagem(this, "Entrega não autorizada", 2);
+                Funcoes.mensagem(this, "Entrega não autorizada", Funcoes.MENSAGEM_AVISO);
                 buttonEntregarTodos.grabFocus();
             } else {
                 if (!biometriaInformada && ParametrosLocais.existeParametro("biometriaCaptura") && !ParametrosLocais.getParametro("biometriaCaptura").equals("Sem biometria")) {
@@ -2824,25 +2824,25 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                         DadosExames aux = (DadosExames) modeloExame.getValueAt(i, 9);
                         if (aux.isObrigaBiometriaPaciente()) {
                             if (biometriaPaciente != null) {
-                                int resp = Funcoes.mensagem(this, "É necessária a identificação biométrica para entregar o resultado.\nDeseja fazer a leitura da digital do paciente?", 4, true);
+                                int resp = Funcoes.mensagem(this, "É necessária a identificação biométrica para entregar o resultado.\nDeseja fazer a leitura da digital do paciente?", Funcoes.MENSAGEM_PERGUNTA, true);
                                 if (resp == 0) {
                                     if (verificaImpressaoDigital()) {
                                         biometriaInformada = true;
                                         break;
                                     } else {
-                                        Funcoes.mensagem(this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", 2);
+                                        Funcoes.mensagem(this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", Funcoes.MENSAGEM_AVISO);
                                         return;
                                     }
                                 } else {
                                     if (Acesso.getAcesso(ACESSO_ENTREGAR_RESULTADO_SEM_IMPRESSAO_DIGITAL_PACIENTE)) {
-                                        resp = Funcoes.mensagem(this, "Deseja entregar o resultado sem informar a impressão digital?", 4, false);
+                                        resp = Funcoes.mensagem(this, "Deseja entregar o resultado sem informar a impressão digital?", Funcoes.MENSAGEM_PERGUNTA, false);
                                         if (resp == 0) {
                                             break;
                                         } else {
                                             return;
                                         }
                                     } else {
-                                        Funcoes.mensagem(this, "O resultado não pode ser entregado.", 2);
+                                        Funcoes.mensagem(this, "O resultado não pode ser entregado.", Funcoes.MENSAGEM_AVISO);
                                         ScreenUtil.requisitarFoco(buttonEntregarTodos);
                                         return;
                                     }
@@ -2909,14 +2909,14 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 	 */
 	private boolean verificaImpressaoDigital() {
 		if (Funcoes.textoVazio(biometriaPaciente)) {
-			Funcoes.mensagem(this, "Não há uma impressão digital cadastrada para o paciente.", 5);
+			Funcoes.mensagem(this, "Não há uma impressão digital cadastrada para o paciente.", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 		String name = ParametrosLocais.getParametro("biometriaCaptura");
 		short id = Biometria.getDispositivo(name);
 
 		if (id > -1) {
-			Funcoes.mensagem(this, "Informe a digital do paciente.", 5);
+			Funcoes.mensagem(this, "Informe a digital do paciente.", Funcoes.MENSAGEM_INFORMACAO);
 
 			try {
 				return Biometria.verificar(id, biometriaPaciente, true);
@@ -2981,7 +2981,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 						mensagemGuia.append("\nDeseja adicionar multiguias?");
 						// An answer of 0 switches to the multiguia view. Any other answer loads
 						// the delivered exams for this code alone.
-						if (Funcoes.mensagem(this, mensagemGuia.toString(), 4) == 0) {
+						if (Funcoes.mensagem(this, mensagemGuia.toString(), Funcoes.MENSAGEM_PERGUNTA) == 0) {
 							this.isExibirMultiguia = true;
 							posicionaComponentes();
 							carregaValoresMultiguia(codigo);
@@ -3010,7 +3010,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 			} else {
 				// If no row is found, status returns to 1 and the patient and caixa fields keep
 				// their previous contents.
-				Funcoes.mensagem(this, "Requisição não localizada", 2);
+				Funcoes.mensagem(this, "Requisição não localizada", Funcoes.MENSAGEM_AVISO);
 				this.status = 1;
 			}
 
@@ -3113,11 +3113,11 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 		}
 
 		if (rs.getBoolean("req_deveguia")) {
-			Funcoes.mensagem(this, "Requisição sem guia", 2);
+			Funcoes.mensagem(this, "Requisição sem guia", Funcoes.MENSAGEM_AVISO);
 		}
 
 		if (rs.getBoolean("pac_imprimircarteira")) {
-			Funcoes.mensagem(this, "O paciente tem carteira para ser impressa", 2);
+			Funcoes.mensagem(this, "O paciente tem carteira para ser impressa", Funcoes.MENSAGEM_AVISO);
 		}
 	}
 

@@ -328,14 +328,14 @@ public class EntregarResultadoLote extends FrmPadrao implements ActionListener, 
 		}
 		ObjetoRequisicao requisicao = getRequisicao(Variaveis.filialPadrao, textRequisicao.getText());
 		if (requisicao == null){
-			Funcoes.mensagem(this, "Requisição não localizada", 1);
+			Funcoes.mensagem(this, "Requisição não localizada", Funcoes.MENSAGEM_ERRO);
 		} else {
 			// Going by the messages, situation 1 means pending payments and 2 means no exams to
 			// deliver. Neither is added.
 			if (requisicao.getSituacao() == 1){
-				Funcoes.mensagem(this, "A requisição não pode ser entregue pois possui pendências financeiras", 1);
+				Funcoes.mensagem(this, "A requisição não pode ser entregue pois possui pendências financeiras", Funcoes.MENSAGEM_ERRO);
 			} else if (requisicao.getSituacao() == 2){
-                Funcoes.mensagem(this, "A requisição não possui exames para serem entregues", 2);
+                Funcoes.mensagem(this, "A requisição não possui exames para serem entregues", Funcoes.MENSAGEM_AVISO);
             } else {
 				Registro reg = new Registro();
 				reg.setValor("fil_codigo", Variaveis.filialPadrao);
@@ -449,7 +449,7 @@ public class EntregarResultadoLote extends FrmPadrao implements ActionListener, 
 
 	private void cancelar()
 	{
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION){
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 			modeloExame.clear();
 			modeloRequisicao.limpar();
 			status = 1;
@@ -485,7 +485,7 @@ public class EntregarResultadoLote extends FrmPadrao implements ActionListener, 
 	private void entregar()
 	{
 		if (tableRequisicao.getRowCount() <= 0){
-			Funcoes.mensagem(this, "Não há requisições para serem entregues", 2);
+			Funcoes.mensagem(this, "Não há requisições para serem entregues", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(tableRequisicao);
 			return;
 		}
@@ -501,7 +501,7 @@ public class EntregarResultadoLote extends FrmPadrao implements ActionListener, 
 			StringBuilder buf = new StringBuilder();
 			DialogoDataEntrega d = DialogoDataEntrega.novaInstancia((Frame)getTopLevelAncestor());
 			if (d == null){
-				Funcoes.mensagem(this, "Não foi possível solicitar os dados de entrega, a entrega será cancelada.", 1);
+				Funcoes.mensagem(this, "Não foi possível solicitar os dados de entrega, a entrega será cancelada.", Funcoes.MENSAGEM_ERRO);
 				buttonEntregar.setEnabled(true);
 				ScreenUtil.requisitarFoco(tableRequisicao);
 				return;
@@ -510,7 +510,7 @@ public class EntregarResultadoLote extends FrmPadrao implements ActionListener, 
 			Date dataEntregue = new Date();
 			d.setVisible(true);
 			if (!d.getOK()){
-				Funcoes.mensagem(this, "A entrega foi cancelada, um responsável pelo recebimento deve ser informado", 1);
+				Funcoes.mensagem(this, "A entrega foi cancelada, um responsável pelo recebimento deve ser informado", Funcoes.MENSAGEM_ERRO);
 				buttonEntregar.setEnabled(true);
 				ScreenUtil.requisitarFoco(tableRequisicao);
 				return;
@@ -563,7 +563,7 @@ public class EntregarResultadoLote extends FrmPadrao implements ActionListener, 
 			// arquivaSQL runs once, after all updates. Any exception in the loop or the report
 			// goes to anulaSQL instead.
 			Conexao.arquivaSQL();			
-			if (Funcoes.mensagem(this, "Deseja imprimir o relatório de requisições entregues?", 4) == JOptionPane.YES_OPTION){
+			if (Funcoes.mensagem(this, "Deseja imprimir o relatório de requisições entregues?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 				String ordemRelatorio = null;
 				// Maps the sorted column of the requisition table (0 code, 1 patient, 2 doctor) to
 				// the report's order label. Any other value leaves it null.

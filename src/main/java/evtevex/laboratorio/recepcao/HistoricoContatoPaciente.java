@@ -275,7 +275,7 @@ public class HistoricoContatoPaciente extends AbstractDialogoOKCancelar {
             buscaHistorico();
             txtObservacao.setText("");
             validaButtonRemover();
-            Funcoes.mensagem(this, "Registro de contato removido com sucesso!", 5);
+            Funcoes.mensagem(this, "Registro de contato removido com sucesso!", Funcoes.MENSAGEM_INFORMACAO);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());
         } finally {

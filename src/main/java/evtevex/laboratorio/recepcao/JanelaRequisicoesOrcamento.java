@@ -446,7 +446,7 @@ public class JanelaRequisicoesOrcamento extends AbstractDialogoOKCancelar {
         }
 
         if (contadorNaoCriadas == modelo.getRowCount()) {
-            Funcoes.mensagem(this, "Nenhuma requisição foi criada.", 5);
+            Funcoes.mensagem(this, "Nenhuma requisição foi criada.", Funcoes.MENSAGEM_INFORMACAO);
             return true;
         }
         else if (contadorNaoCriadas == 0) {
@@ -454,7 +454,7 @@ public class JanelaRequisicoesOrcamento extends AbstractDialogoOKCancelar {
             return true;
         }
         else {
-            Funcoes.mensagem(this, "Algumas requisições não foram criadas.\nCrie todas as requisições antes de concluir.", 2);
+            Funcoes.mensagem(this, "Algumas requisições não foram criadas.\nCrie todas as requisições antes de concluir.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
     }

@@ -2091,7 +2091,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 
             // A missing layout, or one with no coleta XML, ends the print with only a warning.
             if ((layout == null) || (layout != null && Funcoes.textoVazio(layout.getIdentificacaoColeta()))) {
-                Funcoes.mensagem(this, "Modelo de identificação de coleta não definido.", 2);
+                Funcoes.mensagem(this, "Modelo de identificação de coleta não definido.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
 
@@ -2521,7 +2521,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 			}
 			return modeloImpressao;
 		} else {
-			Funcoes.mensagem(this, "Modelo de identificação de coleta não definido.", 2);
+			Funcoes.mensagem(this, "Modelo de identificação de coleta não definido.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 	}
@@ -2569,7 +2569,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 		int resp = -1;
 
 		if (!possuiRequisicao)
-			resp = Funcoes.mensagem(this, "Deseja aprovar o orçamento?\nApós a aprovação o orçamento não poderá ser modificado.", 4, false);
+			resp = Funcoes.mensagem(this, "Deseja aprovar o orçamento?\nApós a aprovação o orçamento não poderá ser modificado.", Funcoes.MENSAGEM_PERGUNTA, false);
 
 
 		if (possuiRequisicao || resp == 0){
@@ -2666,7 +2666,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 								// percentage above 100 is rejected too. The message appears once
 								// per offending column, and that cell is left unchanged.
 								if (desconto && (valor.compareTo(new BigDecimal(tmp)) < 0)){
-									Funcoes.mensagem(this, "O valor de desconto não pode ultrapassar o valor dos exames.", 2);
+									Funcoes.mensagem(this, "O valor de desconto não pode ultrapassar o valor dos exames.", Funcoes.MENSAGEM_AVISO);
 								} else if (desconto){
 									((ObjetoTotalExame)modelo.getValueAt(linha, coluna)).setValorDesconto(new BigDecimal(Funcoes.limpaDecimal(tmp)));
 									((ObjetoTotalExame)modelo.getValueAt(linha, coluna)).setValorAcrescimo(new BigDecimal(0));
@@ -2888,7 +2888,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 				ScreenUtil.requisitarFoco(textCodigoExame);
 
 			} else {
-				Funcoes.mensagem(this, "Orçamento não localizado", 2);
+				Funcoes.mensagem(this, "Orçamento não localizado", Funcoes.MENSAGEM_AVISO);
 				setStatus(1);
 			}
 		} catch (Exception e) {
@@ -2955,10 +2955,10 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 				if (isUtilizado && Acesso.getAcesso(200100104L)){
 					// ArrayList text such as "[12, 15]" becomes "12, 15".
 					msg = msg + StringUtil.limpaString(listaRequisicoes.toString(), new String[]{"[", "]"})+msgg;
-					Funcoes.mensagem(this, "Não é possível criar requisições e alterar o orçamento, pois "+msg+" ao orçamento.", 2);
+					Funcoes.mensagem(this, "Não é possível criar requisições e alterar o orçamento, pois "+msg+" ao orçamento.", Funcoes.MENSAGEM_AVISO);
 				} else {
 					msg = msg + StringUtil.limpaString(listaRequisicoes.toString(), new String[]{"[", "]"});
-					Funcoes.mensagem(this, "O orçamento não poderá ser modificado, pois já está associado "+msg+".", 2);
+					Funcoes.mensagem(this, "O orçamento não poderá ser modificado, pois já está associado "+msg+".", Funcoes.MENSAGEM_AVISO);
 				}
 			}
 
@@ -3041,7 +3041,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                 Conexao.arquivaSQL();
 
                 if (status == 2) {
-                    Funcoes.mensagem(this, "Orçamento salvo com o código " + String.valueOf(bean.getCodigo()) + ".", 2);
+                    Funcoes.mensagem(this, "Orçamento salvo com o código " + String.valueOf(bean.getCodigo()) + ".", Funcoes.MENSAGEM_AVISO);
 
                 }
 
@@ -3101,12 +3101,12 @@ public class Orcamento extends FrmPadrao implements ActionListener {
         if (mostrarMensagem) {
 
             if (modelo.getRowCount() <= 0) {
-                Funcoes.mensagem(this, "Não há exames no orçamento", 2);
+                Funcoes.mensagem(this, "Não há exames no orçamento", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
 
             if (Funcoes.textoVazio(textSolicitante.getText()) && buttonSalvar.isVisible()) {
-                Funcoes.mensagem(this, ( Variaveis.tipoFilialPadrao.equals("V") ? "Animal" : "Solicitante" ) + " não informado.", 2);
+                Funcoes.mensagem(this, ( Variaveis.tipoFilialPadrao.equals("V") ? "Animal" : "Solicitante" ) + " não informado.", Funcoes.MENSAGEM_AVISO);
 
                 if ( !panelDadosPaciente.isVisible()) {
                     panelDadosPaciente.setVisible(true);
@@ -3119,7 +3119,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
             // An "@" at the first position or no "@" at all is rejected. For example, "@x" fails
             // and "a@" passes.
             if ( !Funcoes.textoVazio(textEmail.getText()) && textEmail.getText().indexOf("@") <= 0 && buttonSalvar.isVisible()) {
-                Funcoes.mensagem(this, "Campo e-mail inválido", 2);
+                Funcoes.mensagem(this, "Campo e-mail inválido", Funcoes.MENSAGEM_AVISO);
 
                 if ( !panelDadosPaciente.isVisible()) {
                     panelDadosPaciente.setVisible(true);
@@ -3130,7 +3130,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
             }
 
             if ( !Funcoes.textoVazio(textValidade.getText()) && !Funcoes.verificaData(textValidade.getText())) {
-                Funcoes.mensagem(this, "Campo Validade incorreto", 2);
+                Funcoes.mensagem(this, "Campo Validade incorreto", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textValidade);
                 return false;
             }
@@ -3139,7 +3139,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                 // A validity date earlier than today is accepted only for users with access
                 // 200100105L. Unparseable dates were already rejected above.
                 if (Funcoes.comparaData(textValidade.getText(), Funcoes.formataData(new Date())) < 0 && !Acesso.getAcesso(200100105L)) {
-                    Funcoes.mensagem(this, "A data de validade não pode ser anterior ao dia atual", 2);
+                    Funcoes.mensagem(this, "A data de validade não pode ser anterior ao dia atual", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textValidade);
                     return false;
                 }
@@ -3512,7 +3512,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
             if (selecao == 0) {
 
                 if ( !pesquisaPaciente()) {
-                    Funcoes.mensagem(this, "Nenhum " + pessoa + " foi informado.", 2);
+                    Funcoes.mensagem(this, "Nenhum " + pessoa + " foi informado.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textCodigoPaciente);
                     return false;
                 }
@@ -3520,7 +3520,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
             } else if (selecao == 1) {
 
                 if (!cadastrarPaciente()) {
-                    Funcoes.mensagem(this, "Nenhum " + pessoa + " foi informado.", 2);
+                    Funcoes.mensagem(this, "Nenhum " + pessoa + " foi informado.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textCodigoPaciente);
                     return false;
                 }
@@ -3581,7 +3581,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
     boolean adicionar = true;
     
     if (colunasConvenios == null) {
-      Funcoes.mensagem(this, "Nenhum convênio foi adicionado ao orçamento", 1);
+      Funcoes.mensagem(this, "Nenhum convênio foi adicionado ao orçamento", Funcoes.MENSAGEM_ERRO);
       return;
     }
     
@@ -3591,7 +3591,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
         && (Funcoes.textoVazio(textQuantidadeExame)
             || (!Funcoes.textoVazio(textQuantidadeExame)
                 && textQuantidadeExame.getText().equals("0")))) {
-      Funcoes.mensagem(this, "Informe a quantidade.", 2);
+      Funcoes.mensagem(this, "Informe a quantidade.", Funcoes.MENSAGEM_AVISO);
       ScreenUtil.requisitarFoco(textQuantidadeExame);
       return;
     }
@@ -4046,7 +4046,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
         Funcoes.mensagem(
             this,
             "Exame " + dadosExame.getCodigo() + " do agrupamento não permitido",
-            2);
+            Funcoes.MENSAGEM_AVISO);
       return false;
     }
     
@@ -4057,7 +4057,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
             "Exame "
                 + dadosExame.getCodigo()
                 + " do agrupamento não permitido  para o material informado",
-                2);
+                Funcoes.MENSAGEM_AVISO);
 
       return false;
     }
@@ -4862,7 +4862,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                     // The dialog flag is raised while the médico message is shown and lowered
                     // afterwards.
                     setFlagDialog(true);
-                    Funcoes.mensagem(this, medicoVO.getMensagem(), 2);
+                    Funcoes.mensagem(this, medicoVO.getMensagem(), Funcoes.MENSAGEM_AVISO);
                     setFlagDialog(false);
                 }
             } catch (Exception e) {
@@ -4873,7 +4873,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                 textCodigoMedico.selectAll();
                 ScreenUtil.requisitarFoco(textCodigoMedico);
 
-                Funcoes.mensagem(this, "Médico não localizado.", 1);
+                Funcoes.mensagem(this, "Médico não localizado.", Funcoes.MENSAGEM_ERRO);
             }
 
         } else {
@@ -4960,7 +4960,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                 impressao.imprimir(doc);
                 impressao = null;
             } else {
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido", 2);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_AVISO);
             }
 
             rsLayout.close();
@@ -5018,7 +5018,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
             impressao.imprimir(doc);            
             impressao = null;
         } else {
-            Funcoes.mensagem(null, "Modelo não localizado ou não definido", 2);
+            Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_AVISO);
         }
         
         rsLayout.close();
@@ -5047,7 +5047,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
         // An empty e-mail field blocks only the send to the person. The data panel is shown if
         // hidden, so focus can reach the field.
         if (Funcoes.textoVazio(textEmail) && !isConvenio) {
-            Funcoes.mensagem(this, "O e-mail do " + TRATAMENTO_PESSOA + " deve ser informado.", 2);
+            Funcoes.mensagem(this, "O e-mail do " + TRATAMENTO_PESSOA + " deve ser informado.", Funcoes.MENSAGEM_AVISO);
             if (!textEmail.isShowing())
                 mostrarOcultarDadosPaciente();
             
@@ -5121,7 +5121,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
             // A layout without an orçamento model stops here, but the budget may already have been
             // saved above.
             if (layout == null || (layout != null && Funcoes.textoVazio(layout.getOrcamento()))) {
-                Funcoes.mensagem(this, "Modelo de orçamento não definido.", 1);
+                Funcoes.mensagem(this, "Modelo de orçamento não definido.", Funcoes.MENSAGEM_ERRO);
                 return;
             }
             
@@ -5161,7 +5161,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                 } else {
                     emailEnviar = convenio.getEmail();
                     if (Funcoes.textoVazio(emailEnviar)) {
-                        Funcoes.mensagem(this, "Convênio não possui e-mail para envio.", 2);
+                        Funcoes.mensagem(this, "Convênio não possui e-mail para envio.", Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                 } 
@@ -5196,7 +5196,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                             if (mapsStatusEnvio.get("status").equals("sucesso")) {
                                 Funcoes.mensagem(Orcamento.this, "E-mail enviado com sucesso.", 5);
                             } else {
-                                Funcoes.mensagem(Orcamento.this, mapsStatusEnvio.get("status"), 1);    
+                                Funcoes.mensagem(Orcamento.this, mapsStatusEnvio.get("status"), Funcoes.MENSAGEM_ERRO);    
                             }
                         } catch (Exception e) {
                             ErrorLogger.mostraMensagem(Orcamento.this, "Não foi possível enviar e-mail do orçamento.\n" + e.getMessage(), null);
@@ -5220,7 +5220,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
      */
     private void enviaEmailProposta(final boolean usarPadrao, final ItemMenuImpressao item, final boolean isConvenio) {
         if (Funcoes.textoVazio(textEmail) && !isConvenio) {
-            Funcoes.mensagem(this, "O e-mail do " + TRATAMENTO_PESSOA + " deve ser informado.", 2);
+            Funcoes.mensagem(this, "O e-mail do " + TRATAMENTO_PESSOA + " deve ser informado.", Funcoes.MENSAGEM_AVISO);
             if (!textEmail.isShowing())
                 mostrarOcultarDadosPaciente();
             
@@ -5277,7 +5277,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
             DadosConvenios convenio = colunasConvenios[posicaoConvenio - QTDE_COLUNAS_FIXAS];
 
             if (layout == null || (layout != null && Funcoes.textoVazio(layout.getProposta()))) {
-                Funcoes.mensagem(this, "Modelo de proposta não definido.", 1);
+                Funcoes.mensagem(this, "Modelo de proposta não definido.", Funcoes.MENSAGEM_ERRO);
                 return;
             }
 
@@ -5309,7 +5309,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                 } else {
                     emailEnviar = convenio.getEmail();
                     if (Funcoes.textoVazio(emailEnviar)) {
-                        Funcoes.mensagem(this, "Convênio não possui e-mail para envio.", 2);
+                        Funcoes.mensagem(this, "Convênio não possui e-mail para envio.", Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                 } 
@@ -5340,7 +5340,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                             if (mapsStatusEnvio.get("status").equals("sucesso")) {
                                 Funcoes.mensagem(Orcamento.this, "E-mail enviado com sucesso.", 5);
                             } else {
-                                Funcoes.mensagem(Orcamento.this, mapsStatusEnvio.get("status"), 1);
+                                Funcoes.mensagem(Orcamento.this, mapsStatusEnvio.get("status"), Funcoes.MENSAGEM_ERRO);
                             }
                         } catch (Exception e) {
                             ErrorLogger.mostraMensagem(Orcamento.this, "Não foi possível enviar e-mail da proposta.\n" + e.getMessage(), null);
@@ -5775,7 +5775,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 			return modeloImpressao;
 		} else {
 			// Callers must handle the null return.
-			Funcoes.mensagem(this, "Modelo de orcamento não definido.", 1);
+			Funcoes.mensagem(this, "Modelo de orcamento não definido.", Funcoes.MENSAGEM_ERRO);
 			return null;
 		}
 	}
@@ -6965,7 +6965,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 				gerador.setPreVisualizar(true);
 				gerador.executar(xml, modeloImpressao);
 			} else {
-				Funcoes.mensagem(this, "Modelo de orçamento não definido", 1);
+				Funcoes.mensagem(this, "Modelo de orçamento não definido", Funcoes.MENSAGEM_ERRO);
 			}
 		} catch (Exception e) {
 			// Any parse or cast failure while building rows ends here, and no report is shown.
@@ -7053,7 +7053,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
         // An approved quote is discarded without asking. Otherwise a return of 0 from the dialog
         // is taken as confirmation.
         if (orcamentoAprovadoAux
-                || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+                || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limpaCampos();
             setStatus(1);
             // The generated password is dropped together with the screen data, so the next quote
@@ -8463,7 +8463,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 				// An empty name is refused only when the field is editable. When read-only, OK
 				// closes whatever the field holds.
 				if (getTextFieldAprovadoPor() == null && this.textFieldAprovadoPor.isEditable()) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Informe o nome do responsável.", 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Informe o nome do responsável.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(this.textFieldAprovadoPor);
 					return;
 				}

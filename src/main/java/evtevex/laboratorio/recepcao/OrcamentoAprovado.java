@@ -450,7 +450,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
      */
     private boolean validaCampos(boolean mostrarMensagem) {
         if (mostrarMensagem && modelo.getRowCount() <= 0) {
-            Funcoes.mensagem(this, "Não há orçamento", 1);
+            Funcoes.mensagem(this, "Não há orçamento", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         return true;
@@ -472,12 +472,12 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
         // The list prints as "[x, y]". Stripping the brackets leaves "x, y" for the message.
         String requisicoes = StringUtil.limpaString(listaRequisicoes.toString(), new String[]{"[", "]"});
         if (!Funcoes.textoVazio(requisicoes) && Acesso.getAcesso(getModuloAcessoGerarVariasRequisicoes())) {
-            Funcoes.mensagem(this, "Não é possível criar requisições, pois as requisições " + requisicoes + " já estão associadas ao orçamento.", 2);
+            Funcoes.mensagem(this, "Não é possível criar requisições, pois as requisições " + requisicoes + " já estão associadas ao orçamento.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         if (new OrcamentoService().verificaOrcamentoUtilizado(orcamentoBean)
                 && !Acesso.getAcesso(getModuloAcessoGerarVariasRequisicoes())
-                && Funcoes.mensagem(this, "Há requisições associadas à este orçamento.\n Deseja criar novas requisições?", 4) == 1) {
+                && Funcoes.mensagem(this, "Há requisições associadas à este orçamento.\n Deseja criar novas requisições?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
             return;
         }
         if (!validaCampos(true)) {
@@ -664,7 +664,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
     }
 
     private void selecioneOrcamento() {
-        Funcoes.mensagem(this, "Selecione um orçamento.", 2);
+        Funcoes.mensagem(this, "Selecione um orçamento.", Funcoes.MENSAGEM_AVISO);
     }
 
     /**
@@ -740,7 +740,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
                 impressao.imprimir(doc);
                 impressao = null;
             } else {
-                Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
             }
             rsLayout.close();
             st.close();
@@ -808,7 +808,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
                     impressao.imprimir(doc);
                     impressao = null;
                 } else {
-                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
                 }
                 rsLayout.close();
                 st.close();
@@ -1330,7 +1330,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
                     }
                 }
                 if (layout == null || (layout != null && Funcoes.textoVazio(layout.getOrcamento()))) {
-                    Funcoes.mensagem(this, "Modelo de orçamento não definido", 1);
+                    Funcoes.mensagem(this, "Modelo de orçamento não definido", Funcoes.MENSAGEM_ERRO);
                     return;
                 }
                 // The sort is by the hidden key column appended to CAMPOS_ORCAMENTO. It runs after
@@ -1456,7 +1456,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
             FilialBean filial = (FilialBean) new FilialService().get(Variaveis.filialPadrao);
             LayoutBean layout = (LayoutBean) new LayoutService().get(Variaveis.filialPadrao, usarPadrao ? String.valueOf(ParametrosGerais.getLayCodigo()) : String.valueOf(item.getLayoutVO().getCodigo()));
             if (layout == null || (layout != null && Funcoes.textoVazio(layout.getProposta()))) {
-                Funcoes.mensagem(this, "Modelo de proposta não definido.", 1);
+                Funcoes.mensagem(this, "Modelo de proposta não definido.", Funcoes.MENSAGEM_ERRO);
                 return;
             }
 
@@ -1754,7 +1754,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
             //transformo a grid da lista de exames para uma classe que vai identificar se o exame está ou não em um grupo
             //para ordenar
             if (layout == null || (layout != null && Funcoes.textoVazio(layout.getProposta()))) {
-                Funcoes.mensagem(this, "Modelo de proposta não definido.", 1);
+                Funcoes.mensagem(this, "Modelo de proposta não definido.", Funcoes.MENSAGEM_ERRO);
                 return null;
             }
 

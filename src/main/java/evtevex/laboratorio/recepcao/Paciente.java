@@ -4217,7 +4217,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					return;
 
 				if (!isIdadeValida(Integer.parseInt(txtIdade.getText()))) {
-					Funcoes.mensagem(Paciente.this, "A idade informada é inválida.", 2);
+					Funcoes.mensagem(Paciente.this, "A idade informada é inválida.", Funcoes.MENSAGEM_AVISO);
 					txtIdade.selectAll();
 					ScreenUtil.requisitarFoco(txtIdade);
 					return;
@@ -4230,7 +4230,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		this.bOKMedicamento.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (ParametrosGerais.getObrigaDosagem() && Funcoes.textoVazio(txtDosagem.getText())) {
-					Funcoes.mensagem(Paciente.this, "Dosagem não informada", 1);
+					Funcoes.mensagem(Paciente.this, "Dosagem não informada", Funcoes.MENSAGEM_ERRO);
 					txtDosagem.grabFocus();
 					return;
 				}
@@ -4672,7 +4672,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                             // own code is not. Thanks to short-circuiting, txtCodigo is parsed
                             // only outside status 2.
                             if (rs != null && rs.next() && (getStatus() == 2 || rs.getInt("pac_codigo") != Integer.parseInt(txtCodigo.getText()))) {
-								int opcao = Funcoes.mensagem(Paciente.this, "Paciente já cadastrado com o código " + rs.getString("pac_codigo") + "\n" + "(" + rs.getString("pac_nome") + ")\nDeseja alterar o CNPJ digitado?\nClique [Sim] para alterar o CNPJ e clique [Não] para localizar o paciente já cadastrado", 4);
+								int opcao = Funcoes.mensagem(Paciente.this, "Paciente já cadastrado com o código " + rs.getString("pac_codigo") + "\n" + "(" + rs.getString("pac_nome") + ")\nDeseja alterar o CNPJ digitado?\nClique [Sim] para alterar o CNPJ e clique [Não] para localizar o paciente já cadastrado", Funcoes.MENSAGEM_PERGUNTA);
 								// The typed CNPJ is cleared whatever the answer.
 								txtCNPJ.clear();
 								// Option 1 ("Não") replaces the form content with the existing
@@ -4814,7 +4814,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 						buf.append(" and med_uf = ").append(StringUtil.textoDBEscape(comboMedico.getSelectedItem().toString()));
 						txtDescMedico.setText(DBUtil.getDescricao("select med_nome from medico", buf.toString(), "med_nome"));
 					} catch (SQLException sqlex) {
-						Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
+						Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 						setStatus(1);
 						controlaCampos();
 					}
@@ -4946,7 +4946,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							else
 								txtDescRaca.setText("Não cadastrado");
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						} finally {
@@ -5175,7 +5175,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
         }
         boolean isValido = ValidaDoc.checkDoc(txtCartaoSus.getText().trim(), 3);
         if (!isValido) {
-            Funcoes.mensagem(this, "O cartão nacional de saúde (Cartão SUS) informado é inválido.", 2);
+            Funcoes.mensagem(this, "O cartão nacional de saúde (Cartão SUS) informado é inválido.", Funcoes.MENSAGEM_AVISO);
             // Tab 2 is selected before focusing so that the card field is visible.
             if (tabbedSouth.getSelectedIndex() != 2) {
                 tabbedSouth.setSelectedIndex(2);
@@ -5238,7 +5238,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                     comboIndicacao.addItem(new IndicacaoPaciente(rs.getInt("ind_codigo"), rs.getString("ind_descricao")));
                 }
             } catch (SQLException sqlex) {
-                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", 5);
+                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
                 ErrorLogger.mostraMensagem(this, sqlex.getMessage(), sqlex.getStackTrace(), "Paciente");
             }
         }
@@ -5286,7 +5286,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                     dadosConvenio = ConvenioUtil.getDadosConvenios(getCodigoFilial(), Integer.parseInt(txtCodConvenio.getText()));
                     //checa se o convênio é proibido
                     if (getStatus() == 2 && verificaConvenioProibido()) {
-                        Funcoes.mensagem(this, "Convênio proibido", 2);
+                        Funcoes.mensagem(this, "Convênio proibido", Funcoes.MENSAGEM_AVISO);
                         ScreenUtil.requisitarFoco(txtCodConvenio);
                         txtCodConvenio.clear();
                         lblDescConvenio.setText("");
@@ -5296,7 +5296,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                         ScreenUtil.requisitarFoco(txtCodConvenio);
                     }
                 } catch (SQLException | NumberFormatException sqlex) {
-                    Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", 5);
+                    Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
                     setStatus(1);
                     controlaCampos();
                 } finally {
@@ -5971,7 +5971,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				// A missing code only produces a message when the form was in status 3. It then
 				// returns to status 1.
 				if (this.getStatus()==3){
-					Funcoes.mensagem(this, "Código não localizado, edição não permitida", 5);
+					Funcoes.mensagem(this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 					this.setStatus(1);
 					controlaCampos();						
 				}
@@ -6030,7 +6030,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// under way.
 		if (isVerificadoCPF) return;
 
-		if ((Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4)) == 0) {
+		if ((Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA)) == 0) {
 			// If the displayed code is still the record opened for editing, trocarPaciente is
 			// cleared before the fields are wiped.
 			if (!Funcoes.textoVazio(codigoPacienteEdicao) && codigoPacienteEdicao.equals(txtCodigo.getText())) {
@@ -6099,7 +6099,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	private void excluirPaciente() {
 		
 		// Deletes only when a patient was picked and the user confirmed with option 0.
-		if(this.pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if(this.pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setStatus(1);
 			controlaCampos();
 			
@@ -6151,7 +6151,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	@Override
 	public void fechar() {
 		// Closes without asking only in status 1; any other status requires confirmation.
-		if(this.getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+		if(this.getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
 			// When hosted in a dialog the whole dialog is hidden, not just this panel.
 			if (this.getTopLevelAncestor() instanceof JDialog) {
 				((JDialog) this.getTopLevelAncestor()).setVisible(false);
@@ -6313,7 +6313,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                         senhaWeb = Funcoes.gerarSenhaWeb();
                     } else if (Funcoes.textoVazio(senhaWeb) && getStatus() == 3) {
                         if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?",
-                                4) == 0) {
+                                Funcoes.MENSAGEM_PERGUNTA) == 0) {
                             senhaWeb = Funcoes.gerarSenhaWeb();
                         }
                     }
@@ -7006,12 +7006,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	public boolean validaCampos() {
 		// Status 3 requires a code. In other statuses the code may be blank.
 		if ((getStatus() == 3) && Funcoes.textoVazio(txtCodigo.getText())) {
-			Funcoes.mensagem(this, "Campo código não informado", 1);
+			Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(txtCodigo);
 			return false;
 		}
 		if (txtNome.getText().trim().length() == 0) {
-			Funcoes.mensagem(this, "Campo nome não informado", 1);
+			Funcoes.mensagem(this, "Campo nome não informado", Funcoes.MENSAGEM_ERRO);
 			txtNome.selectAll();
 			txtNome.grabFocus();
 			return false;
@@ -7022,14 +7022,14 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if (!Funcoes.textoVazio(txtAltura.getText()) && Variaveis.tipoFilialPadrao.equals("C") && (
 				(Float.parseFloat(txtAltura.getText()) > 3.0) || (Float.parseFloat(txtAltura.getText()) < 0) )) {
 			Funcoes.mensagem(this, "Campo altura com valor incorreto",
-					1);
+					Funcoes.MENSAGEM_ERRO);
 			txtAltura.selectAll();
 			txtAltura.grabFocus();
 			return false;
 		}
 		// For filial "V" only negative heights are rejected, with no upper limit.
 		if ((!Funcoes.textoVazio(txtAltura.getText())  && Variaveis.tipoFilialPadrao.equals("V") && (Float.parseFloat(txtAltura.getText()) < 0) )) {
-			Funcoes.mensagem(this, "Campo altura com valor incorreto", 1);
+			Funcoes.mensagem(this, "Campo altura com valor incorreto", Funcoes.MENSAGEM_ERRO);
 			txtAltura.selectAll();
 			txtAltura.grabFocus();
 			return false;
@@ -7038,7 +7038,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 			if (!Funcoes.verificaData(txtDataNasc.getText())) {
 				Funcoes.mensagem(this,
 						"Campo data de nascimento com valor incorreto",
-						1);
+						Funcoes.MENSAGEM_ERRO);
 				txtDataNasc.selectAll();
 				txtDataNasc.grabFocus();
 				return false;
@@ -7048,7 +7048,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// verificaData is repeated so stringToDate only receives a valid date. new Date() carries
 		// the current time, so today's date is accepted.
 		if (!Funcoes.textoVazio(txtDataNasc.getText()) && Funcoes.verificaData(txtDataNasc.getText()) && Funcoes.stringToDate(txtDataNasc.getText()).compareTo(new Date()) > 0) {
-			Funcoes.mensagem(this, "Data de nascimento deve ser menor ou igual ao dia atual", 1);
+			Funcoes.mensagem(this, "Data de nascimento deve ser menor ou igual ao dia atual", Funcoes.MENSAGEM_ERRO);
 			txtDataNasc.selectAll();
 			txtDataNasc.grabFocus();
 			return false;
@@ -7056,14 +7056,14 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if (!Funcoes.textoVazio(txtDUM.getText())) {
 			if (!Funcoes.verificaData(txtDUM.getText())) {
 				Funcoes.mensagem(this, "Campo D.U.M. com valor incorreto",
-						1);
+						Funcoes.MENSAGEM_ERRO);
 				txtDUM.selectAll();
 				txtDUM.grabFocus();
 				return false;
 			}
 		}
 		if (!Funcoes.textoVazio(txtDUM.getText()) && Funcoes.verificaData(txtDUM.getText()) && Funcoes.stringToDate(txtDUM.getText()).compareTo(new Date()) > 0) {
-			Funcoes.mensagem(this, "D.U.M. deve ser menor ou igual ao dia atual", 1);
+			Funcoes.mensagem(this, "D.U.M. deve ser menor ou igual ao dia atual", Funcoes.MENSAGEM_ERRO);
 			txtDUM.selectAll();
 			txtDUM.grabFocus();
 			return false;
@@ -7073,7 +7073,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if (!Funcoes.textoVazio(txtDUM.getText()) && Funcoes.verificaData(txtDUM.getText())
 				&& !Funcoes.textoVazio(txtDataNasc.getText()) && Funcoes.verificaData(txtDataNasc.getText())
 				&& Funcoes.stringToDate(txtDUM.getText()).compareTo(Funcoes.stringToDate(txtDataNasc.getText())) < 0) {
-			Funcoes.mensagem(this, "D.U.M. deve ser maior ou igual a data de nascimento", 1);
+			Funcoes.mensagem(this, "D.U.M. deve ser maior ou igual a data de nascimento", Funcoes.MENSAGEM_ERRO);
 			txtDUM.selectAll();
 			txtDUM.grabFocus();
 			return false;
@@ -7081,7 +7081,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if (!Funcoes.textoVazio(textDataValidade.getText())) {
 			if (!Funcoes.verificaData(textDataValidade.getText())) {
 				Funcoes.mensagem(this,
-						"Data de validade com valor incorreto", 1);
+						"Data de validade com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				textDataValidade.selectAll();
 				return false;
 			}
@@ -7090,14 +7090,14 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// checks depend on that exact text.
 		if (!Funcoes.textoVazio(txtCodBairro.getText())
 				&& txtDescBairro.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Bairro não localizado", 1);
+			Funcoes.mensagem(this, "Bairro não localizado", Funcoes.MENSAGEM_ERRO);
 			txtCodBairro.selectAll();
 			txtCodBairro.grabFocus();
 			return false;
 		}
 		if (!Funcoes.textoVazio(txtCodCidade.getText())
 				&& txtDescCidade.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Cidade não localizada", 1);
+			Funcoes.mensagem(this, "Cidade não localizada", Funcoes.MENSAGEM_ERRO);
 			txtCodCidade.selectAll();
 			txtCodCidade.grabFocus();
 			return false;
@@ -7106,7 +7106,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if (tipoPaciente.equalsIgnoreCase("A") && !Funcoes.textoVazio(txtCodBairroCob.getText())
 				&& txtDescBairroCob.getText().equals("Não cadastrado")) {
 			Funcoes.mensagem(this,
-					"Bairro da cobrança não localizado", 1);
+					"Bairro da cobrança não localizado", Funcoes.MENSAGEM_ERRO);
 			txtCodBairroCob.selectAll();
 			txtCodBairroCob.grabFocus();
 			return false;
@@ -7114,14 +7114,14 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if (tipoPaciente.equalsIgnoreCase("A") && !Funcoes.textoVazio(txtCodCidadeCob.getText())
 				&& txtDescCidadeCob.getText().equals("Não cadastrado")) {
 			Funcoes.mensagem(this,
-					"Cidade da cobrança não localizada", 1);
+					"Cidade da cobrança não localizada", Funcoes.MENSAGEM_ERRO);
 			txtCodCidadeCob.selectAll();
 			txtCodCidadeCob.grabFocus();
 			return false;
 		}
 		if (!Funcoes.textoVazio(txtCodConvenio.getText())
 				&& lblDescConvenio.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Convênio não localizado", 1);
+			Funcoes.mensagem(this, "Convênio não localizado", Funcoes.MENSAGEM_ERRO);
 			txtCodConvenio.selectAll();
 			txtCodConvenio.grabFocus();
 			return false;
@@ -7131,7 +7131,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				&& verificaConvenioProibido()
 				&& !txtCodConvenio.getText().equals(getCodConvenio())
 				) {
-			Funcoes.mensagem(this, "Convênio proibido", 2);
+			Funcoes.mensagem(this, "Convênio proibido", Funcoes.MENSAGEM_AVISO);
 			txtCodConvenio.selectAll();
 			txtCodConvenio.grabFocus();
 			return false;
@@ -7140,14 +7140,14 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if (Variaveis.tipoFilialPadrao.equals("A")
 				&& Funcoes.textoVazio(txtCodConvenio.getText())
 				&& checkConexaoApoio.isSelected()) {
-			Funcoes.mensagem(this, "O cliente não pode conectar como apoio se o Convênio não for informado", 1);
+			Funcoes.mensagem(this, "O cliente não pode conectar como apoio se o Convênio não for informado", Funcoes.MENSAGEM_ERRO);
 			txtCodConvenio.selectAll();
 			txtCodConvenio.grabFocus();
 			return false;
 		}		
 		if (!Funcoes.textoVazio(txtCodMedico.getText())
 				&& txtDescMedico.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Médico não localizado", 1);
+			Funcoes.mensagem(this, "Médico não localizado", Funcoes.MENSAGEM_ERRO);
 			txtCodMedico.selectAll();
 			txtCodMedico.grabFocus();
 			return false;
@@ -7159,7 +7159,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				if (!txtMatricula.getText().equals(txtMatricula.getFormatter().valueToString(null)))
 					txtMatricula.getFormatter().stringToValue(txtMatricula.getText());
 			} catch (ParseException ex) {
-				Funcoes.mensagem(this, "A matrícula digitada não foi validada pelo formato estipulado pelo convênio", 1);
+				Funcoes.mensagem(this, "A matrícula digitada não foi validada pelo formato estipulado pelo convênio", Funcoes.MENSAGEM_ERRO);
 				ScreenUtil.requisitarFoco(txtMatricula);
 				return false;
 			}
@@ -7168,7 +7168,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// as not filled.
 		if (Variaveis.tipoFilialPadrao.equals("C") && Funcoes.temNumero(txtCPF.getText())) {
 			if (!ValidaDoc.checkDoc(txtCPF.getText(), 8)) {
-				Funcoes.mensagem(this, "Campo CPF inválido", 1);
+				Funcoes.mensagem(this, "Campo CPF inválido", Funcoes.MENSAGEM_ERRO);
 				txtCPF.selectAll();
 				ScreenUtil.requisitarFoco(txtCPF);
 				return false;
@@ -7177,7 +7177,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if (Variaveis.tipoFilialPadrao.equals("C")
 				&& Funcoes.temNumero(textCpfPagador.getText()) 
 				&& !ValidaDoc.checkDoc(textCpfPagador.getText(), 8)) {
-			Funcoes.mensagem(this, "Campo CPF pagador inválido", 1);
+			Funcoes.mensagem(this, "Campo CPF pagador inválido", Funcoes.MENSAGEM_ERRO);
 			textCpfPagador.selectAll();
 			ScreenUtil.requisitarFoco(textCpfPagador);
 			return false;
@@ -7188,7 +7188,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				&& Funcoes.temNumero(txtCNPJ.getText()) 
 					&& !ValidaDoc.checkDoc(txtCNPJ.getText(), 8)) 
 				|| (Funcoes.temNumero(txtCPF.getText()) && !ValidaDoc.checkDoc(txtCPF.getText(), 8))) {
-			Funcoes.mensagem(this, "Campo CPF inválido", 1);
+			Funcoes.mensagem(this, "Campo CPF inválido", Funcoes.MENSAGEM_ERRO);
 			txtCNPJ.selectAll();
 			if (Variaveis.tipoFilialPadrao.equals("A")) {
 				ScreenUtil.requisitarFoco(txtCNPJ);
@@ -7200,7 +7200,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if (comboPessoa.getSelectedItem().toString().equals(Tipos.tipoPessoa("J"))
 					&& Funcoes.temNumero(txtCNPJ.getText())
 						&& !ValidaDoc.checkDoc(txtCNPJ.getText(), 7)) {
-			Funcoes.mensagem(this, "Campo CNPJ inválido", 1);
+			Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_ERRO);
 			txtCNPJ.selectAll();
 			ScreenUtil.requisitarFoco(txtCNPJ);
 			return false;
@@ -7214,28 +7214,28 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		}
 		if (!Funcoes.textoVazio(txtCodEspecie.getText())
 				&& txtDescEspecie.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Espécie não localizada", 1);
+			Funcoes.mensagem(this, "Espécie não localizada", Funcoes.MENSAGEM_ERRO);
 			txtCodEspecie.selectAll();
 			txtCodEspecie.grabFocus();
 			return false;
 		}
 		if (!Funcoes.textoVazio(txtCodRaca.getText())
 				&& txtDescRaca.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Raca não localizada", 1);
+			Funcoes.mensagem(this, "Raca não localizada", Funcoes.MENSAGEM_ERRO);
 			txtCodRaca.selectAll();
 			txtCodRaca.grabFocus();
 			return false;
 		}
 		// The combo must have a selected item, since toString is called on it.
 		if (Funcoes.textoVazio(comboSexo.getSelectedItem().toString())) {
-			Funcoes.mensagem(this, "Sexo não informado", 1);
+			Funcoes.mensagem(this, "Sexo não informado", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(comboSexo);
 			return false;
 		}
 		// Com nome social e sem gênero informado, pede confirmação; caso contrário valida o cartão SUS
 		if(!Funcoes.textoVazio(txtNomeSocial) && comboGenero.getSelectedItem().toString().equalsIgnoreCase("Não informado") ) {
 			int opcao = Funcoes.mensagem(this, "O \"Gênero\" do paciente com nome social não foi informado.\n" + 
-					"Tem certeza que deseja continuar?",4);
+					"Tem certeza que deseja continuar?",Funcoes.MENSAGEM_PERGUNTA);
 			// Option 1 sends the user back to the gender field. Any other answer falls through to
 			// the remaining checks.
 			if(opcao == 1) {
@@ -7250,7 +7250,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// The age text is parsed as an int, so it must be numeric when not empty.
 		if (tipoPaciente.equalsIgnoreCase("C") && !Funcoes.textoVazio(txtIdade)
 				&& !isIdadeValida(Integer.parseInt(txtIdade.getText()))) {
-			Funcoes.mensagem(this, "A idade informada é inválida.", 2);
+			Funcoes.mensagem(this, "A idade informada é inválida.", Funcoes.MENSAGEM_AVISO);
 			txtIdade.selectAll();
 			ScreenUtil.requisitarFoco(txtIdade);
 			return false;
@@ -7260,7 +7260,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// digits).
 		if(!validarResponsavel() && ParametrosGerais.isExigirResponsavelPacienteIncapacitado()
 				&& checkIncapacitado.isSelected() || Funcoes.textoVazio(txtResponsavel) && Funcoes.temNumero(txtCPFResponsavel.getText())) {
-			Funcoes.mensagem(this, "Responsável não informado.", 2);
+			Funcoes.mensagem(this, "Responsável não informado.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		
@@ -7269,27 +7269,27 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
         
 		if(tipoPaciente.equalsIgnoreCase("V")) {
 			if (Funcoes.textoVazio(txtProprietario.getText())) {
-				Funcoes.mensagem(this, "Campo proprietário não foi preenchido", 2);
+				Funcoes.mensagem(this, "Campo proprietário não foi preenchido", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(txtProprietario);
 				return false;
 			}
 		} else if(tipoPaciente.equalsIgnoreCase("A")) {
 						
 			if (Funcoes.textoVazio(txtRazaoSocial.getText())) {
-				Funcoes.mensagem(this, "Campo razão social não foi preenchido", 2);
+				Funcoes.mensagem(this, "Campo razão social não foi preenchido", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(txtRazaoSocial);
 				return false;
 			}
 			
 			// For tipoPaciente "A" the name field holds the trade name.
 			if (Funcoes.textoVazio(txtNome.getText())) {
-				Funcoes.mensagem(this, "Campo fantasia não foi preenchido", 2);
+				Funcoes.mensagem(this, "Campo fantasia não foi preenchido", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(txtNome);
 				return false;
 			}
 			
 			if(!Funcoes.textoVazio(textCodigoCelula.getText()) && labelDescricaoCelula.getText().equals("Não cadastrado")) {
-				Funcoes.mensagem(this, "Célula de Estoque não localizada", 1);
+				Funcoes.mensagem(this, "Célula de Estoque não localizada", Funcoes.MENSAGEM_ERRO);
 				return false;
 			}
 			
@@ -7302,7 +7302,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 			boolean exigirEmail = Acesso.getAcesso(ACESSO_NAO_INFORMAR_EMAIL);
 
 			if(ParametrosGerais.isExigirDataNascimentoPaciente() && (Funcoes.textoVazio(txtDataNasc.getText()) || !Funcoes.verificaData(txtDataNasc.getText()))) {
-				Funcoes.mensagem(this, "Data de nascimento não informada", 2);
+				Funcoes.mensagem(this, "Data de nascimento não informada", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(txtDataNasc);
 				return false;
 			}
@@ -7312,7 +7312,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 			// empresa checks in the else run.
 			if (!Funcoes.textoVazio(txtIdade) && Integer.parseInt(txtIdade.getText()) > ParametrosGerais.getMenorIdadePaciente() && ParametrosGerais.isExigeRegistroGeral() && !checkRGNaoInformado.isSelected()) {
 				if (Funcoes.textoVazio(txtRG)) {
-					Funcoes.mensagem(this, "Informe o RG.", 2);
+					Funcoes.mensagem(this, "Informe o RG.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(txtRG);
 					return false;
 				}
@@ -7322,12 +7322,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				// Minors must give an e-mail unless "Não informado" is ticked. This runs before
 				// the confirmation branch, so minors get no prompt.
 				if(ParametrosGerais.isExigirEmailMenor() && Funcoes.textoVazio(txtEmail.getText()) && !checkEmail.isSelected() && menorIdade) {
-					Funcoes.mensagem(this, "E-mail não informado", 2);
+					Funcoes.mensagem(this, "E-mail não informado", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(txtEmail);
 					return false;
 					
 				} else if(ParametrosGerais.isExigirEmailPaciente() && exigirEmail && Funcoes.textoVazio(txtEmail.getText()) && !checkEmail.isSelected()) {
-					int opcao = Funcoes.mensagem(this, "E-mail não informado, deseja continuar?", 4, false);
+					int opcao = Funcoes.mensagem(this, "E-mail não informado, deseja continuar?", Funcoes.MENSAGEM_PERGUNTA, false);
 					if(opcao == 1) {
 						ScreenUtil.requisitarFoco(txtEmail);
 						return false;
@@ -7336,23 +7336,23 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					// Without the permission, a missing e-mail is a hard error instead of a
 					// prompt.
 					if(ParametrosGerais.isExigirEmailPaciente() && !exigirEmail && Funcoes.textoVazio(txtEmail.getText()) && !checkEmail.isSelected()) {
-						Funcoes.mensagem(this, "E-mail não informado.", 2);
+						Funcoes.mensagem(this, "E-mail não informado.", Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(txtEmail);
 						return false;
 					} 
 					
 					if(ParametrosGerais.isExigirPaiMaeMenor() && Funcoes.textoVazio(txtMae) && Funcoes.textoVazio(txtPai) && Funcoes.textoVazio(txtResponsavel) && menorIdade) {
-						Funcoes.mensagem(this, "Mãe, pai e responsável não informados.", 2);
+						Funcoes.mensagem(this, "Mãe, pai e responsável não informados.", Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(txtMae);
 						return false;
 					}else if(ParametrosGerais.isExigirIndicacaoPaciente() && comboIndicacao.getSelectedIndex() <= 0) {
-						Funcoes.mensagem(this, "Indicação não informada.", 2);
+						Funcoes.mensagem(this, "Indicação não informada.", Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(comboIndicacao);
 						return false;
 					}else if(ParametrosGerais.isExigirEmpresaPaciente() && 
 							(Funcoes.textoVazio(txtCodEmpresa.getText()) || txtDescEmpresa.getText().equalsIgnoreCase("Não cadastrado"))
 							|| !Funcoes.textoVazio(txtCodEmpresa.getText()) && (Funcoes.textoVazio(txtDescEmpresa) || txtDescEmpresa.getText().equalsIgnoreCase("Não cadastrado"))) {
-						Funcoes.mensagem(this, "Empresa não informada.", 2);
+						Funcoes.mensagem(this, "Empresa não informada.", Funcoes.MENSAGEM_AVISO);
 						// Switches to the first tab so the empresa field is visible before it
 						// takes focus.
 						if(tabbedSouth.getSelectedIndex()>0) {
@@ -7364,13 +7364,13 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				}
 			}
 			if (Variaveis.tipoFilialPadrao.equals("C") && !Funcoes.textoVazio(txtResponsavel.getText()) && !ValidaDoc.checkDoc(txtCPFResponsavel.getText(), 8)) {
-				Funcoes.mensagem(this, "Campo CPF responsável inválido", 1);
+				Funcoes.mensagem(this, "Campo CPF responsável inválido", Funcoes.MENSAGEM_ERRO);
 				txtCPFResponsavel.selectAll();
 				ScreenUtil.requisitarFoco(txtCPFResponsavel);
 				return false;
 			}else if(!validarResponsavel() && Funcoes.temNumero(txtCPFResponsavel.getText())
 					&& !ValidaDoc.checkDoc(txtCPFResponsavel.getText(), 8)) {
-				Funcoes.mensagem(this, "Responsável não informado.", 2);
+				Funcoes.mensagem(this, "Responsável não informado.", Funcoes.MENSAGEM_AVISO);
 				txtCPF.selectAll();
 				return false;
 			}
@@ -7383,32 +7383,32 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 			}
 		}
 		if (ParametrosGerais.isExigirEndereco() && Funcoes.textoVazio(txtEndereco.getText())) {
-			Funcoes.mensagem(this, "Endereço não informado", 2);
+			Funcoes.mensagem(this, "Endereço não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtEndereco);
 			return false;
 		}
 		if (ParametrosGerais.isExigirEndereco() && Funcoes.textoVazio(txtNumero.getText())) {
-			Funcoes.mensagem(this, "Número de endereço não informado", 2);
+			Funcoes.mensagem(this, "Número de endereço não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtNumero);
 			return false;
 		}
 		if (ParametrosGerais.isExigirBairro() && Funcoes.textoVazio(txtCodBairro.getText())) {
-			Funcoes.mensagem(this, "Bairro não informado", 2);
+			Funcoes.mensagem(this, "Bairro não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCodBairro);
 			return false;
 		}
 		if (ParametrosGerais.isExigirCEP() && Funcoes.textoVazio(txtCEP.getText())) {
-			Funcoes.mensagem(this, "CEP não informado", 2);
+			Funcoes.mensagem(this, "CEP não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCEP);
 			return false;
 		}
 		if (ParametrosGerais.isExigirCidade() && Funcoes.textoVazio(txtCodCidade.getText())) {
-			Funcoes.mensagem(this, "Cidade não informada", 2);
+			Funcoes.mensagem(this, "Cidade não informada", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCodCidade);
 			return false;
 		}
 		if (ParametrosGerais.isExigirTelefone() && !Funcoes.temNumero(txtFone.getText())) {
-			Funcoes.mensagem(this, "Fone não informado", 2);
+			Funcoes.mensagem(this, "Fone não informado", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtFone);
 			return false;
 		}
@@ -7417,7 +7417,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// field fails here.
 		if (!Funcoes.textoVazio(txtCEP.getText())) {
 			if (txtCEP.getText().trim().length() != 9) {
-				Funcoes.mensagem(this, "CEP Inválido", 1);
+				Funcoes.mensagem(this, "CEP Inválido", Funcoes.MENSAGEM_ERRO);
 				txtCEP.grabFocus();
 				return false;
 			}
@@ -7425,7 +7425,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// The billing CEP length is enforced only for filial "A".
 		if (!Funcoes.textoVazio(txtCEPCob)) {
 			if (!CEP.tamanhoDoCepCorreto(txtCEPCob) && Variaveis.tipoFilialPadrao.equals("A")) {
-				Funcoes.mensagem(this, "CEP Inválido", 1);
+				Funcoes.mensagem(this, "CEP Inválido", Funcoes.MENSAGEM_ERRO);
 				txtCEPCob.grabFocus();
 				return false;
 			}
@@ -7448,7 +7448,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
         }
         
         if (!Funcoes.textoVazio(mensagem)){
-            Funcoes.mensagem(this, mensagem, 2);
+            Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(text);
             return false;
         }
@@ -7578,7 +7578,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
             || txtDescEspecie.getText().equalsIgnoreCase("Não cadastrado")) {
             Funcoes.mensagem(this,
                 "Selecione uma espécie antes de selecionar uma raça",
-                2);
+                Funcoes.MENSAGEM_AVISO);
         } else {
             Hashtable resultado = Pesquisas.raca( getTopLevelAncestor(),txtCodEspecie.getText(),false);
 
@@ -7601,7 +7601,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
             try {
                 vo = (EntidadeBean) new EntidadeService().get(codigoFilial, String.valueOf(bean.getCodigo()));
             } catch (Exception e) {
-                Funcoes.mensagem(this, "Não foi possível buscar dados da empresa.", 2);
+                Funcoes.mensagem(this, "Não foi possível buscar dados da empresa.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
 
@@ -7695,7 +7695,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                                                          + ".\n(" + rs.getString("pac_nome") + ")\nDeseja alterar o CPF digitado?\n"
                                                          + "Clique [Sim] para alterar o CPF e clique [Não] "
                                                          + "para localizar o paciente já cadastrado",
-                                                         4);
+                                                         Funcoes.MENSAGEM_PERGUNTA);
                             txtCPF.clear();
                             isVerificadoCPF = false;
                             if(opcao == 1){
@@ -8144,7 +8144,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
       // The over-150 message appears only for patient type "C" and on a permanent focus loss. With
       // a null event (a direct call), the age is filled in without the check.
       if (tipoPaciente.equalsIgnoreCase("C") && e!= null && !e.isTemporary() && !isIdadeValida(difano)) {
-        Funcoes.mensagem(this, "A idade informada é inválida.", 2);
+        Funcoes.mensagem(this, "A idade informada é inválida.", Funcoes.MENSAGEM_AVISO);
         txtDataNasc.selectAll();
         ScreenUtil.requisitarFoco(txtDataNasc);
         // Returns before habilitaIdade, leaving the previous age untouched while focus goes back

@@ -119,7 +119,7 @@ class PedirContraSenha extends JDialog implements DisposeListener {
           ok = ContrassenhaDesconto.validaContraSenha(labelValorSenha.getText(), txtContraSenha.getText());
           if (!ok) {
             // On a wrong contrassenha the dialog stays open and focus goes back to the field.
-            Funcoes.mensagem(PedirContraSenha.this, "Contrassenha incorreta", 5);
+            Funcoes.mensagem(PedirContraSenha.this, "Contrassenha incorreta", Funcoes.MENSAGEM_INFORMACAO);
             txtContraSenha.requestFocus();
             return;
           }

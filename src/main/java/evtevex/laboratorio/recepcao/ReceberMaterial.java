@@ -1019,7 +1019,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (!podeAlterarExame(situacaoAtual, situacao)) {
 						Funcoes.mensagem(ReceberMaterial.this,
 						 "A situação não pode ser alterada",
-						 2);
+						 Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					// The rows returned here are the other exams with the same material. When the
@@ -1028,7 +1028,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (linhas.length > 1) {
 						if (Funcoes.mensagem(ReceberMaterial.this,
 											 "Deseja alterar os outros exames com o mesmo material para a nova situação?",
-											 4) == 1) {
+											 Funcoes.MENSAGEM_PERGUNTA) == 1) {
 							linhas = new Integer[] {tableExame.getSelectedRow()};
 						}
 					}
@@ -1112,7 +1112,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (linhas.length > 1) {
 						if (Funcoes.mensagem(ReceberMaterial.this,
 											 "Deseja alterar os outros exames com o mesmo material para a nova situação?",
-											 4) == 1) {
+											 Funcoes.MENSAGEM_PERGUNTA) == 1) {
 							linhas = new Integer[] {tableExame.getSelectedRow()};
 						}
 					}
@@ -1168,14 +1168,14 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (!podeAlterarExame(situacaoAtual, situacao)) {
 						Funcoes.mensagem(ReceberMaterial.this,
 						 "A situação não pode ser alterada",
-						 2);
+						 Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					Integer[] linhas = pegaLinhasParaAlterar(linhaPrincipal, situacaoAtual);
 					if (linhas.length > 1) {
 						if (Funcoes.mensagem(ReceberMaterial.this,
 											 "Deseja alterar os outros exames com o mesmo material para a nova situação?",
-											 4) == 1) {
+											 Funcoes.MENSAGEM_PERGUNTA) == 1) {
 							linhas = new Integer[] {tableExame.getSelectedRow()};
 						}
 					}
@@ -1237,7 +1237,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (!podeAlterarExame(situacaoAtual, situacao)) {
 						Funcoes.mensagem(ReceberMaterial.this,
 						 "A situação não pode ser alterada",
-						 2);
+						 Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					// The fasting time is asked at most once. It is asked only when the exam needs
@@ -1260,7 +1260,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (linhas.length > 1) {
 						if (Funcoes.mensagem(ReceberMaterial.this,
 											 "Deseja alterar os outros exames com o mesmo material para a nova situação?",
-											 4) == 1) {
+											 Funcoes.MENSAGEM_PERGUNTA) == 1) {
 							linhas = new Integer[] {tableExame.getSelectedRow()};
 						}
 					}
@@ -1533,7 +1533,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 						if (temMaisDeUmMarcado) {
 							atualizarTodos = Funcoes.mensagem(ReceberMaterial.this,
 									"Deseja remover a informação de preparo incorreto dos outros exames com o mesmo material?",
-									4) == 0; //atualizar todos
+									Funcoes.MENSAGEM_PERGUNTA) == 0; //atualizar todos
 						}
 
 					} else {
@@ -1574,7 +1574,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (!Funcoes.textoVazio(situacao) && situacao.equals("F")) {
 						Funcoes.mensagem(ReceberMaterial.this,
 								"A data de entrega não pode ser alterada com a situação como Falta Material",
-								1);
+								Funcoes.MENSAGEM_ERRO);
 						return;
 					}
 
@@ -2306,7 +2306,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
                 }
             }
             if(semResposta > 0){
-            	Funcoes.mensagem(null, "Existem perguntas que não foram respondidas, verifique.", 2);
+            	Funcoes.mensagem(null, "Existem perguntas que não foram respondidas, verifique.", Funcoes.MENSAGEM_AVISO);
             	resposta = false;
             }
 		}
@@ -2342,7 +2342,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
             // only after the user confirms, because utilizarSenha reads it from there.
             SenhaGeradaDTO senha = painelSenhas.solicitarAtendimento(false);
             if(senha == null){
-            	Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", 2);
+            	Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             InformacaoSenha infoSenha = InformacaoSenha.novaInstancia(Laboratorio.getInstancia(), senha);
@@ -2379,7 +2379,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
             // applied to the label.
             SenhaGeradaDTO senha = painelSenhas.solicitarAtendimento(true);
             if(senha == null){
-            	Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", 2);
+            	Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             InformacaoSenha infoSenha = InformacaoSenha.novaInstancia(Laboratorio.getInstancia(), senha);
@@ -2630,7 +2630,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 
     		impressao = null;
     	} else {
-    		Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+    		Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
     	}
     	st.close();
 	}
@@ -2956,7 +2956,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 				// confirmation. Answering anything but the first option leaves the typed date.
 				if ((isDataEntregaManual || mostrarPergunta) && ((maiorPrevista != null && maiorPrevista.compareTo(maior) < 0) && ParametrosLocais.isTrue("perguntarTrocaDataEntregaGeral"))) {
 					trocar = (Funcoes.mensagem(this, "A data de entrega dos exames ("+Funcoes.formataData("dd/MM/yyyy HH:mm",maior)+") " +
-							"é maior que a data de entrega geral.\nDeseja alterar para a MAIOR data?", 4) == 0);
+							"é maior que a data de entrega geral.\nDeseja alterar para a MAIOR data?", Funcoes.MENSAGEM_PERGUNTA) == 0);
 				} else if (!mostrarPergunta && maiorPrevista != null && maiorPrevista.compareTo(maior) > 0 && isDataEntregaManual) {
 					maior = maiorPrevista;
 				}
@@ -3982,22 +3982,22 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
         int podeSalvar = 0;
         if ((podeSalvar = caixa.podeSalvarCaixa()) != 0) {
             if (podeSalvar == 1) {
-                Funcoes.mensagem(this, "O pagamento não pode ser gravado pois as informações de caixa estão incompletas", 1);
+                Funcoes.mensagem(this, "O pagamento não pode ser gravado pois as informações de caixa estão incompletas", Funcoes.MENSAGEM_ERRO);
             } else if (podeSalvar == 2) {
-                Funcoes.mensagem(this, "A data de lançamento do pagamento não pode ser inferior a data de saldo inicial da conta", 1);
+                Funcoes.mensagem(this, "A data de lançamento do pagamento não pode ser inferior a data de saldo inicial da conta", Funcoes.MENSAGEM_ERRO);
             } else if (podeSalvar == 3) {
-                Funcoes.mensagem(this, "As informações para o convênio de repasse estão incompletas", 1);
+                Funcoes.mensagem(this, "As informações para o convênio de repasse estão incompletas", Funcoes.MENSAGEM_ERRO);
                 return false;
             }
 
         } else {
             if (caixa.getValorDesconto() > (caixa.getValorExames() + caixa.getValorMateriais() + caixa.getValorAcrescimo() + caixa.getTotalTaxa().doubleValue())) {
-                Funcoes.mensagem(this, "Valor de desconto no caixa acima do valor permitido", 1);
+                Funcoes.mensagem(this, "Valor de desconto no caixa acima do valor permitido", Funcoes.MENSAGEM_ERRO);
                 caixa.posicionaFoco(2);
                 return false;
             }
             if (caixa.getValorRestante() > 0 && caixa.getConvenioRepasseSelecionado() == null) {
-                int mensagem = Funcoes.mensagem(this, "A requisição " + caixa.getCodigoRequisicao() + " está com saldo devedor, deseja manter esse saldo ?", 4);
+                int mensagem = Funcoes.mensagem(this, "A requisição " + caixa.getCodigoRequisicao() + " está com saldo devedor, deseja manter esse saldo ?", Funcoes.MENSAGEM_PERGUNTA);
                 if (mensagem == 1) {
                     return false;
                 }
@@ -4725,7 +4725,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					mensagemGuia = new StringBuilder(mensagemGuia).append("\nDeseja adicionar multiguias?").toString(); 
 					// Only a return of 0 adds the other guides; any other answer loads just the
 					// typed code.
-					if (Funcoes.mensagem(this, mensagemGuia.toString(), 4)==0)
+					if (Funcoes.mensagem(this, mensagemGuia.toString(), Funcoes.MENSAGEM_PERGUNTA)==0)
 					{
 						isExibirMultiguia = true;
 						posicionaComponentes();

@@ -369,12 +369,12 @@ public class RegistroContato extends AbstractDialogoOKCancelar{
 				.filter( detalhe ->  detalhe.getDescricaoMotivoContato().equalsIgnoreCase(comboMotivo.getSelectedItem().toString())).findAny();
 		
 		if (comboMotivo.getItemCount() <= 0) {
-			Funcoes.mensagem(this, "Motivo vazio", 3);
+			Funcoes.mensagem(this, "Motivo vazio", Funcoes.MENSAGEM_COMUM);
 			return false;
 		}
 		Boolean motivoContatoExigeObservacao = optional.get().getExigeObservacao();
 		if (motivoContatoExigeObservacao && (Funcoes.textoVazio(observacoes.getText()))) {
-			Funcoes.mensagem(this, "Para o Motivo selecionado \u00e9 obrigat\u00f3rio o preenchimento da Observa\u00e7\u00e3o", 3);
+			Funcoes.mensagem(this, "Para o Motivo selecionado \u00e9 obrigat\u00f3rio o preenchimento da Observa\u00e7\u00e3o", Funcoes.MENSAGEM_COMUM);
 			return false;
 		}
 		

@@ -569,7 +569,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -585,10 +585,10 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		}
 		String codigo = resultado.get("req_codigo").toString();
 		if (!service.situacaoDoAgendamentoPermiteExclusaoDeRequisicao(codigo, codigoFilial)) {
-			Funcoes.mensagem(this, "A requisição está vinculada a um agendamento e não pode ser excluída.", 1);
+			Funcoes.mensagem(this, "A requisição está vinculada a um agendamento e não pode ser excluída.", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
-		if (Funcoes.mensagem(this, "Deseja excluir a requisição " + codigo + "?", 4) != 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir a requisição " + codigo + "?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
 			return;
 		}
 		try {
@@ -607,7 +607,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	@Override
 	public void fechar() {
 		if (getStatus() == 2 || getStatus() == 3) {
-			if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.\nDeseja fechar?", 4) != 0) {
+			if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.\nDeseja fechar?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
 				return;
 			}
 		}
@@ -736,7 +736,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				return;
 			}
 			if (dadosConvenio.getProibido()) {
-				Funcoes.mensagem(this, "O convênio " + dadosConvenio.getFantasia() + " está proibido.", 1);
+				Funcoes.mensagem(this, "O convênio " + dadosConvenio.getFantasia() + " está proibido.", Funcoes.MENSAGEM_ERRO);
 				dadosConvenio = null;
 				labelNomeConvenio.setText("");
 				textCodigoConvenio.setText("");
@@ -880,7 +880,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		try {
 			VerificaElegibilidadeUnimedBaixaMogiana verifica = new VerificaElegibilidadeUnimedBaixaMogiana(config, dados, StringUtil.getValor(config, ConfigurarElegibilidade.CODIGO_PRESTADOR));
 			if (!verifica.getListaErros().getLista().isEmpty()) {
-				Funcoes.mensagem(this, "Configuração da elegibilidade incompleta: " + verifica.getListaErros().getLista(), 1);
+				Funcoes.mensagem(this, "Configuração da elegibilidade incompleta: " + verifica.getListaErros().getLista(), Funcoes.MENSAGEM_ERRO);
 				return false;
 			}
 			String resposta = verifica.enviarConsultaElegibilidadeXML();
@@ -968,7 +968,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				desconto = base.multiply(desconto).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
 			}
 			if (desconto.compareTo(base) > 0) {
-				Funcoes.mensagem(this, "O valor de desconto não pode ultrapassar o valor dos exames.", 2);
+				Funcoes.mensagem(this, "O valor de desconto não pode ultrapassar o valor dos exames.", Funcoes.MENSAGEM_AVISO);
 			} else {
 				textDesconto.setText(Funcoes.formataDecimal(desconto.doubleValue()));
 				calcularTotais();
@@ -1039,7 +1039,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 				material = ExameUtil.getMaterialPadrao(codigoFilial, exame);
 			}
 			if (material == null) {
-				Funcoes.mensagem(this, "O exame " + exame + " não possui material padrão.", 1);
+				Funcoes.mensagem(this, "O exame " + exame + " não possui material padrão.", Funcoes.MENSAGEM_ERRO);
 				return;
 			}
 			if (adicionaExame(exame, null, ExameUtil.getDadosMaterial(codigoFilial, material.intValue()), null, BigDecimal.ZERO, BigDecimal.ZERO)) {
@@ -1062,12 +1062,12 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	private boolean adicionaExame(String codigo, String descricao, DadosMaterial material, MetodologiaVO metodologia, BigDecimal desconto,
 			BigDecimal acrescimo) throws Exception {
 		if (material == null) {
-			Funcoes.mensagem(this, "Material não cadastrado para o exame " + codigo + ".", 1);
+			Funcoes.mensagem(this, "Material não cadastrado para o exame " + codigo + ".", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		for (ItemExame item : itens) {
 			if (item.codigo.equalsIgnoreCase(codigo) && item.material.getCodigo() == material.getCodigo()) {
-				Funcoes.mensagem(this, "O exame " + codigo + " já foi lançado com este material.", 1);
+				Funcoes.mensagem(this, "O exame " + codigo + " já foi lançado com este material.", Funcoes.MENSAGEM_ERRO);
 				return false;
 			}
 		}
@@ -1095,7 +1095,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		item.dados = ExameUtil.getDadosExame(codigoFilial, item.codigo, item.material);
 		if (item.dados == null || Funcoes.textoVazio(item.dados.getCodigo())) {
 			if (avisar) {
-				Funcoes.mensagem(this, "Exame " + item.codigo + " não cadastrado.", 1);
+				Funcoes.mensagem(this, "Exame " + item.codigo + " não cadastrado.", Funcoes.MENSAGEM_ERRO);
 			}
 			return false;
 		}
@@ -1113,7 +1113,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			// 1, 6, 7 e 8: exame, material ou tabela proibidos para o convênio
 			if (restricao == 1 || restricao == 6 || restricao == 7 || restricao == 8) {
 				if (avisar) {
-					Funcoes.mensagem(this, "O exame " + item.codigo + " não é permitido para o convênio " + dadosConvenio.getFantasia() + ".", 1);
+					Funcoes.mensagem(this, "O exame " + item.codigo + " não é permitido para o convênio " + dadosConvenio.getFantasia() + ".", Funcoes.MENSAGEM_ERRO);
 				}
 				return false;
 			}
@@ -1271,7 +1271,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		Date recebimento = Funcoes.stringToDate("dd/MM/yyyy", panelAlimentos.getDataRecebimento());
 		Date requisicao = Funcoes.stringToDate("dd/MM/yyyy", Funcoes.formataData("dd/MM/yyyy", getDataRequisicao()));
 		if (recebimento.before(requisicao)) {
-			Funcoes.mensagem(this, "A data de recebimento não pode ser anterior à data da requisição.", 1);
+			Funcoes.mensagem(this, "A data de recebimento não pode ser anterior à data da requisição.", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		return true;
@@ -1323,17 +1323,17 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 		try {
 			RequisicaoBean bean = (RequisicaoBean) service.getBean(chaves);
 			if (bean == null) {
-				Funcoes.mensagem(this, "Requisição " + codigo + " não encontrada.", 1);
+				Funcoes.mensagem(this, "Requisição " + codigo + " não encontrada.", Funcoes.MENSAGEM_ERRO);
 				return;
 			}
 			codigoFilial = filial;
 			preencherCampos(bean);
 			boolean excluida = bean.getExcluida() != null && bean.getExcluida().booleanValue();
 			if (excluida && avisarExcluida) {
-				Funcoes.mensagem(this, "A requisição " + codigo + " está excluída.", 2);
+				Funcoes.mensagem(this, "A requisição " + codigo + " está excluída.", Funcoes.MENSAGEM_AVISO);
 			}
 			if (avisarMultiguia && bean.getRequisicoesMultiguia() != null && bean.getRequisicoesMultiguia().length > 0) {
-				Funcoes.mensagem(this, "A requisição " + codigo + " possui multiguias: " + StringUtil.implode(java.util.Arrays.asList(bean.getRequisicoesMultiguia()), ", ") + ".", 2);
+				Funcoes.mensagem(this, "A requisição " + codigo + " possui multiguias: " + StringUtil.implode(java.util.Arrays.asList(bean.getRequisicoesMultiguia()), ", ") + ".", Funcoes.MENSAGEM_AVISO);
 			}
 			setStatus(editar && !excluida && !historico ? 3 : 1);
 			controlaCampos();
@@ -1561,57 +1561,57 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	@Override
 	public boolean validaCampos() {
 		if (!Funcoes.verificaData(textData.getText())) {
-			Funcoes.mensagem(this, "Informe a data da requisição.", 1);
+			Funcoes.mensagem(this, "Informe a data da requisição.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textData);
 			return false;
 		}
 		if (buscaPaciente() == null) {
-			Funcoes.mensagem(this, "Informe o " + getTratamentoPessoa().toLowerCase() + ".", 1);
+			Funcoes.mensagem(this, "Informe o " + getTratamentoPessoa().toLowerCase() + ".", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textCodigoPaciente);
 			return false;
 		}
 		buscaConvenio(true);
 		if (dadosConvenio == null) {
-			Funcoes.mensagem(this, "Informe o convênio.", 1);
+			Funcoes.mensagem(this, "Informe o convênio.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textCodigoConvenio);
 			return false;
 		}
 		if (dadosConvenio.getExigeMatricula() && Funcoes.textoVazio(textMatricula.getText())) {
-			Funcoes.mensagem(this, "O convênio exige a matrícula.", 1);
+			Funcoes.mensagem(this, "O convênio exige a matrícula.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textMatricula);
 			return false;
 		}
 		// Convênio que gera a guia na inclusão recebe o código da requisição como guia
 		boolean guiaGerada = (getStatus() == 2 || beanAtual == null) && gerarGuiaOrcamento && dadosConvenio.getGerarGuiaConvenio();
 		if (dadosConvenio.getExigeCodigoGuia() && !guiaGerada && Funcoes.textoVazio(textGuia.getText()) && !solicitarGuia()) {
-			Funcoes.mensagem(this, "O convênio exige o número da guia.", 1);
+			Funcoes.mensagem(this, "O convênio exige o número da guia.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textGuia);
 			return false;
 		}
 		if ((dadosConvenio.isObrigaNomePlano() && Funcoes.textoVazio(nomePlano)) || (dadosConvenio.isObrigaValidadeCarteira() && validadeCarteira == null)) {
 			solicitarDadosConvenio();
 			if (dadosConvenio.isObrigaNomePlano() && Funcoes.textoVazio(nomePlano)) {
-				Funcoes.mensagem(this, "O convênio exige o nome do plano.", 1);
+				Funcoes.mensagem(this, "O convênio exige o nome do plano.", Funcoes.MENSAGEM_ERRO);
 				return false;
 			}
 			if (dadosConvenio.isObrigaValidadeCarteira() && validadeCarteira == null) {
-				Funcoes.mensagem(this, "O convênio exige a validade da carteira.", 1);
+				Funcoes.mensagem(this, "O convênio exige a validade da carteira.", Funcoes.MENSAGEM_ERRO);
 				return false;
 			}
 		}
 		// As listas do lote, da digitação e da consulta ligam a requisição ao médico, à coleta e ao destino
 		if (medico == null) {
-			Funcoes.mensagem(this, Funcoes.textoVazio(textCrmMedico.getText()) ? "Informe o médico." : "Médico não cadastrado.", 1);
+			Funcoes.mensagem(this, Funcoes.textoVazio(textCrmMedico.getText()) ? "Informe o médico." : "Médico não cadastrado.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textCrmMedico);
 			return false;
 		}
 		if (Funcoes.textoVazio(dadosConvenio.getCodigoColeta()) || Funcoes.textoVazio(dadosConvenio.getCodigoDestino())) {
-			Funcoes.mensagem(this, "O convênio não tem coleta e destino padrão.", 1);
+			Funcoes.mensagem(this, "O convênio não tem coleta e destino padrão.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textCodigoConvenio);
 			return false;
 		}
 		if (itens.isEmpty()) {
-			Funcoes.mensagem(this, "Informe ao menos um exame.", 1);
+			Funcoes.mensagem(this, "Informe ao menos um exame.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textCodExame);
 			return false;
 		}
@@ -1645,7 +1645,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			descricaoMotivo = dialogo.getDescricaoMotivo();
 			dialogo.dispose();
 			if (motivo == null && Funcoes.textoVazio(descricaoMotivo)) {
-				Funcoes.mensagem(this, "Informe o motivo da alteração.", 1);
+				Funcoes.mensagem(this, "Informe o motivo da alteração.", Funcoes.MENSAGEM_ERRO);
 				return;
 			}
 		}
@@ -1700,7 +1700,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			imprimir(codigo, ParametrosLocais.IMPRIMIR_ETQCOL, dadosConvenio.isImprimirEtiquetaColeta());
 			imprimir(codigo, ParametrosLocais.IMPRIMIR_COMPROVANTE, dadosConvenio.isImprimirComprovante());
 		}
-		Funcoes.mensagem(this, "Requisição " + codigo + " salva.", 2);
+		Funcoes.mensagem(this, "Requisição " + codigo + " salva.", Funcoes.MENSAGEM_AVISO);
 		if (fecharAoSalvar) {
 			fecharJanela();
 		} else {
@@ -1740,7 +1740,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			Integer[] grupoOutra = RecepcaoUtil.verificaMultiGuias(codigoFilial, String.valueOf(outra));
 			boolean outraEmGrupo = grupoOutra != null && grupoOutra.length > 0;
 			if (atualEmGrupo && outraEmGrupo) {
-				Funcoes.mensagem(this, "As duas requisições já pertencem a multiguias diferentes.\nNão é possível associá-las.", 2);
+				Funcoes.mensagem(this, "As duas requisições já pertencem a multiguias diferentes.\nNão é possível associá-las.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			int pai;

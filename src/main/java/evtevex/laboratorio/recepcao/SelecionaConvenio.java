@@ -319,7 +319,7 @@ public class SelecionaConvenio extends AbstractDialogoOKCancelar implements Disp
 
     // An empty table is accepted only if the user confirms.
     if ((modelo.getRowCount() > 0
-        || (Funcoes.mensagem(this, "Não há convênios selecionados para o orçamento, deseja continuar?", 4) == JOptionPane.YES_OPTION))
+        || (Funcoes.mensagem(this, "Não há convênios selecionados para o orçamento, deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION))
         || (modelo.getRowCount() > 0)) {
       if (!abrirVazio) {
         gravaUltimosConvenios();

@@ -217,10 +217,10 @@ class SelecionaConvenio_ extends AbstractDialogoOKCancelar implements DisposeLis
                                         // reads it from there.
                                         modelo.addLine(new Object[]{textCodigoConvenio.getText(), labelDescricaoConvenio.getText(), dados});
                                     } else {
-                                        Funcoes.mensagem(SelecionaConvenio_.this, "Convênio proibido", 2);
+                                        Funcoes.mensagem(SelecionaConvenio_.this, "Convênio proibido", Funcoes.MENSAGEM_AVISO);
                                     }
                                 } else {
-                                    Funcoes.mensagem(SelecionaConvenio_.this, "Convênio sem tabela definida", 1);
+                                    Funcoes.mensagem(SelecionaConvenio_.this, "Convênio sem tabela definida", Funcoes.MENSAGEM_ERRO);
                                 }
                             }
                         } catch (Exception ex) {

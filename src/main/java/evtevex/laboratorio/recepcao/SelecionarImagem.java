@@ -296,7 +296,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
         // A return of 0 from the confirmation dialog counts as yes.
         return Funcoes.mensagem(this,
                 "Deseja excluir o registro selecionado?",
-                4) == 0;
+                Funcoes.MENSAGEM_PERGUNTA) == 0;
     }
 
     private boolean linhaSelecionada(int linha) {
@@ -330,7 +330,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
             // A zero-length file is rejected before any decoding, whatever its type.
             double tamPDF = (double) fc.getSelectedFile().length();
             if (tamPDF < 1) {
-                Funcoes.mensagem(this, "PDF Inválido", 1);
+                Funcoes.mensagem(this, "PDF Inválido", Funcoes.MENSAGEM_ERRO);
                 return;
             }
 
@@ -503,7 +503,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                     }
                 }
             } else {
-                Funcoes.mensagem(this, mensagemInformarDescricao, 1);
+                Funcoes.mensagem(this, mensagemInformarDescricao, Funcoes.MENSAGEM_ERRO);
             }
         }
     }

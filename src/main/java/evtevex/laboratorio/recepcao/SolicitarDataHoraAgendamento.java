@@ -321,14 +321,14 @@ public class SolicitarDataHoraAgendamento extends JDialog implements DisposeList
 			if (this.isAdicionando) {
 				// While the room list is being filled, an extra confirmation comes first, and a
 				// result of 1 aborts the cancel.
-				if (Funcoes.mensagem(this, "O agendamento será cancelado e a requisição será mantida e liberada para uso fora do agendamento.\n Deseja continuar e cancelar o agendamento?", 4) == 1) {
+				if (Funcoes.mensagem(this, "O agendamento será cancelado e a requisição será mantida e liberada para uso fora do agendamento.\n Deseja continuar e cancelar o agendamento?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
 					return;
 				}
 			}
 			if (this.agendaEdicao != null) {
 				// The answer is stored on Agendamento as well as tested here. A result of 1 keeps
 				// the dialog open without cancelling.
-				Agendamento.setConfirmaCancelamento(Funcoes.mensagem(this, "A requisição será cancelada. Deseja continuar?", 4));
+				Agendamento.setConfirmaCancelamento(Funcoes.mensagem(this, "A requisição será cancelada. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA));
 				if (Agendamento.getConfirmaCancelamento() == 1) {
 					setVisible(true);
 				} else {

@@ -849,7 +849,7 @@ public class Caixa extends FrmPadrao {
 				// field is accepted. An invalid CPF is selected and focus is pulled back.
 				if (Funcoes.temNumero(textCpfPagador.getText().trim())) {
 					if (!ValidaDoc.checkDoc(textCpfPagador.getText(), 8)) {
-						Funcoes.mensagem(Caixa.this, "O CPF informado é inválido.", 2);
+						Funcoes.mensagem(Caixa.this, "O CPF informado é inválido.", Funcoes.MENSAGEM_AVISO);
 						textCpfPagador.selectAll();
 						ScreenUtil.requisitarFoco(textCpfPagador);
 					}
@@ -1531,12 +1531,12 @@ public class Caixa extends FrmPadrao {
 				// the requisition was opened, nor after the current moment. On failure, the text
 				// is selected and focus is pulled back to the field.
 				if (dataRequisicao != null && Funcoes.stringToDate(textData.getText()).before(dataRequisicao)) {
-					Funcoes.mensagem(getTopLevelAncestor(), "A data de pagamento não pode ser inferior a data de abertura da requisição.", 2);
+					Funcoes.mensagem(getTopLevelAncestor(), "A data de pagamento não pode ser inferior a data de abertura da requisição.", Funcoes.MENSAGEM_AVISO);
 					textData.selectAll();
 					ScreenUtil.requisitarFoco(textData);
 				}
 				else if (dataRequisicao != null && Funcoes.stringToDate(textData.getText()).after(new Date())) {
-					Funcoes.mensagem(getTopLevelAncestor(), "A data de pagamento não pode ser superior a data atual.", 2);
+					Funcoes.mensagem(getTopLevelAncestor(), "A data de pagamento não pode ser superior a data atual.", Funcoes.MENSAGEM_AVISO);
 					textData.selectAll();
 					ScreenUtil.requisitarFoco(textData);
 				}
@@ -1568,7 +1568,7 @@ public class Caixa extends FrmPadrao {
 				// list selection listener.
 				PagamentoCaucao pagamento = (PagamentoCaucao) listPagamentos.getSelectedValue();
 				if (pagamento.salvo) {
-					boolean resposta = Funcoes.mensagem(Caixa.this, "Deseja editar o pagamento caução de R$ " + Funcoes.formataDecimal(pagamento.valor.doubleValue()) + "?\nA operação não pode ser desfeita.", 4) == 0;
+					boolean resposta = Funcoes.mensagem(Caixa.this, "Deseja editar o pagamento caução de R$ " + Funcoes.formataDecimal(pagamento.valor.doubleValue()) + "?\nA operação não pode ser desfeita.", Funcoes.MENSAGEM_PERGUNTA) == 0;
 					if (resposta) {
 						// Removing the element fires intervalRemoved, which recalculates the
 						// totals before the database work below.
@@ -1662,12 +1662,12 @@ public class Caixa extends FrmPadrao {
 		TipoPagamento aux = (TipoPagamento) comboFormaPagamento.getSelectedItem();
 		if (aux.codigo == TipoPagamento.PIX.codigo) {
 			if (Funcoes.textoVazio(textDataPix.getText())) {
-				Funcoes.mensagem(getTopLevelAncestor(), "A data do pix deve ser preenchida.", 2);
+				Funcoes.mensagem(getTopLevelAncestor(), "A data do pix deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataPix);
 				return;
 			}
 			if (!Funcoes.verificaData(textDataPix.getText())) {
-				Funcoes.mensagem(getTopLevelAncestor(), "Data do Pix inv\u00e1lida.", 2);
+				Funcoes.mensagem(getTopLevelAncestor(), "Data do Pix inv\u00e1lida.", Funcoes.MENSAGEM_AVISO);
 				textDataPix.selectAll();
 				ScreenUtil.requisitarFoco(textDataPix);
 				return;
@@ -1675,13 +1675,13 @@ public class Caixa extends FrmPadrao {
 			// The lower bound applies only when the requisition date is known. The upper bound is
 			// the current moment.
 			if (dataRequisicao != null && Funcoes.stringToDate(textDataPix.getText()).before(dataRequisicao)) {
-				Funcoes.mensagem(getTopLevelAncestor(), "A data de pagamento do pix n\u00e3o pode ser inferior a data de abertura da requisi\u00e7\u00e3o.", 2);
+				Funcoes.mensagem(getTopLevelAncestor(), "A data de pagamento do pix n\u00e3o pode ser inferior a data de abertura da requisi\u00e7\u00e3o.", Funcoes.MENSAGEM_AVISO);
 				textDataPix.selectAll();
 				ScreenUtil.requisitarFoco(textDataPix);
 				return;
 			}
 			if (Funcoes.stringToDate(textDataPix.getText()).after(new Date())) {
-				Funcoes.mensagem(getTopLevelAncestor(), "A data de pagamento do pix n\u00e3o pode ser superior a data atual.", 2);
+				Funcoes.mensagem(getTopLevelAncestor(), "A data de pagamento do pix n\u00e3o pode ser superior a data atual.", Funcoes.MENSAGEM_AVISO);
 				textDataPix.selectAll();
 				ScreenUtil.requisitarFoco(textDataPix);
 				return;
@@ -1690,7 +1690,7 @@ public class Caixa extends FrmPadrao {
 			// Only a well-formed boleto date that fails verificaDataAtual is rejected. An empty or
 			// malformed date still lets the payment through.
 			if (Funcoes.verificaData(textVencimentoBoleto.getText()) && !Funcoes.verificaDataAtual(textVencimentoBoleto.getText())) {
-				Funcoes.mensagem(this, "Data de vencimento inv\u00e1lida.", 2);
+				Funcoes.mensagem(this, "Data de vencimento inv\u00e1lida.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textVencimentoBoleto);
 				return;
 			}
@@ -1836,7 +1836,7 @@ public class Caixa extends FrmPadrao {
 						nota.setNomePagador(nomePaciente);
 						nota.setCpfPagador(cpfPaciente);
 					} else if (!pessoaJuridica) {
-						Funcoes.mensagem(this, "Informe os dados de pagador.", 2);
+						Funcoes.mensagem(this, "Informe os dados de pagador.", Funcoes.MENSAGEM_AVISO);
 						if (Funcoes.textoVazio(textNomePagador.getText())) {
 							ScreenUtil.requisitarFoco(textNomePagador);
 						} else {
@@ -1914,12 +1914,12 @@ public class Caixa extends FrmPadrao {
 				}
 				// A reply of 0 is taken as confirmation. Every note in the list is passed on, and
 				// imprimirNotaFiscal itself skips those without a number or not in situation "A".
-				if (isOk && Funcoes.mensagem(this, buf.toString(), 4) == 0) {
+				if (isOk && Funcoes.mensagem(this, buf.toString(), Funcoes.MENSAGEM_PERGUNTA) == 0) {
 					for (NotaFiscalBean notaFiscalBean : listaNotaFiscal) {
 						imprimirNotaFiscal(notaFiscalBean);
 					}
 				} else if (!isOk) {
-					Funcoes.mensagem(this, buf.toString(), 2);
+					Funcoes.mensagem(this, buf.toString(), Funcoes.MENSAGEM_AVISO);
 				}
 			}
 		} catch (SQLException e) {
@@ -1953,7 +1953,7 @@ public class Caixa extends FrmPadrao {
 				if (impressaoOk) {
 					return;
 				} else {
-					Funcoes.mensagem(this, "Nota fiscal inexistente.\n", 2);
+					Funcoes.mensagem(this, "Nota fiscal inexistente.\n", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 			} catch (Exception e) {
@@ -1975,9 +1975,9 @@ public class Caixa extends FrmPadrao {
 				} else {
 					if (notaFiscalBean.getSerie().isImprimirNota()) {
 						// impressao de nota não configurada
-						Funcoes.mensagem(this, "Nota fiscal n\u00e3o configurada.\n", 2);
+						Funcoes.mensagem(this, "Nota fiscal n\u00e3o configurada.\n", Funcoes.MENSAGEM_AVISO);
 					} else {
-						Funcoes.mensagem(this, "Nota fiscal inexistente.\n", 2);
+						Funcoes.mensagem(this, "Nota fiscal inexistente.\n", Funcoes.MENSAGEM_AVISO);
 					}
 
 					return;
@@ -1993,7 +1993,7 @@ public class Caixa extends FrmPadrao {
 		DadosConvenios repasse = (DadosConvenios) comboRepasse.getSelectedItem();
 		// Se for IBCM e a categoria nao for um inteiro..
 		if (!(repasse == null || protocolo == null || !(protocolo instanceof Ibcm) || Funcoes.textoVazio(textPlano) || Funcoes.isNumeric(textPlano.getText()))) {
-			Funcoes.mensagem(this, "O valor \u00e9 inv\u00e1lido para o conv\u00eanio IBCM.\n" + "O c\u00f3digo da categoria IPE do conv\u00eanio deve ser informado.", 2);
+			Funcoes.mensagem(this, "O valor \u00e9 inv\u00e1lido para o conv\u00eanio IBCM.\n" + "O c\u00f3digo da categoria IPE do conv\u00eanio deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			textPlano.clear();
 			ScreenUtil.requisitarFoco(textPlano);
 		}
@@ -2365,7 +2365,7 @@ public class Caixa extends FrmPadrao {
                 // mostrandoJanela is true only while the warning dialog is open.
                 mostrandoJanela = true;
                 service.limpaCamposDeconto();
-                evtevex.util.Funcoes.mensagem(getTopLevelAncestor(), "O percentual de acréscimo não pode ser inferior a 0%.", 2);
+                evtevex.util.Funcoes.mensagem(getTopLevelAncestor(), "O percentual de acréscimo não pode ser inferior a 0%.", evtevex.util.Funcoes.MENSAGEM_AVISO);
                 mostrandoJanela = false;
                 return;
             } else {
@@ -2404,7 +2404,7 @@ public class Caixa extends FrmPadrao {
             if (percentualAcrescimoCampo.compareTo(BigDecimal.ZERO) < 0) {
                 mostrandoJanela = true;
                 service.limpaCamposDeconto();
-                evtevex.util.Funcoes.mensagem(getTopLevelAncestor(), "O valor do acréscimo não pode ser inferior a 0.", 2);
+                evtevex.util.Funcoes.mensagem(getTopLevelAncestor(), "O valor do acréscimo não pode ser inferior a 0.", evtevex.util.Funcoes.MENSAGEM_AVISO);
                 mostrandoJanela = false;
                 return;
             } else {
@@ -2454,7 +2454,7 @@ public class Caixa extends FrmPadrao {
                 Funcoes.limpaDecimal(textPercentualDesconto.getText()))) {
             // Valid range is 0 to 100 inclusive.
             if (Double.parseDouble(Funcoes.limpaDecimal(textPercentualDesconto.getText())) > 100 || Double.parseDouble(Funcoes.limpaDecimal(textPercentualDesconto.getText())) < 0) {
-                Funcoes.mensagem(this.getTopLevelAncestor(), "Valor inválido para o desconto", 1);
+                Funcoes.mensagem(this.getTopLevelAncestor(), "Valor inválido para o desconto", Funcoes.MENSAGEM_ERRO);
                 textPercentualDesconto.selectAll();
                 ScreenUtil.requisitarFoco(textPercentualDesconto);
                 return;
@@ -2533,7 +2533,7 @@ public class Caixa extends FrmPadrao {
 
                     // se cancelou. envia mensagem e impede a aplicação do desconto.
                     if (senha.getRetorno() == 2) {
-                        Funcoes.mensagem(this, "Valor de desconto não permitido", 2);
+                        Funcoes.mensagem(this, "Valor de desconto não permitido", Funcoes.MENSAGEM_AVISO);
                         // Roll the field back to the last authorized ceiling and recompute the
                         // money value so both fields agree.
                         textPercentualDesconto.setText(Funcoes.formataDecimal(maiorDescontoLiberado.doubleValue()));
@@ -2560,7 +2560,7 @@ public class Caixa extends FrmPadrao {
                         // caso o percentual de desconto informado seja maior que o liberado, avisa o usuário
                         // e volta ao maior percentual liberado
                         if (maiorDescontoLiberado.doubleValue() < Double.parseDouble(Funcoes.limpaDecimal(textPercentualDesconto.getText()))) {
-                            Funcoes.mensagem(this, "Valor de desconto não permitido para o usuário.", 2);
+                            Funcoes.mensagem(this, "Valor de desconto não permitido para o usuário.", Funcoes.MENSAGEM_AVISO);
                             textPercentualDesconto.setText(Funcoes.formataDecimal(maiorDescontoLiberado.doubleValue()));
                             calculaValorDesconto();
                             textPercentualDesconto.selectAll();
@@ -3782,7 +3782,7 @@ public class Caixa extends FrmPadrao {
                             this,
                             "Deseja atualizar os dados do pagador no cadastro do paciente?"
                             + (mostrarNome == true ? "" : "\nPagador atual: \"" + nomePaciente + "\", CPF: \"" + cpfPaciente + "\"."),
-                            4, true) == 0);
+                            Funcoes.MENSAGEM_PERGUNTA, true) == 0);
 
                 }
 

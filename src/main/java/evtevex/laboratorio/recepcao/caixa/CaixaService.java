@@ -133,7 +133,7 @@ public class CaixaService {
 			if (!Funcoes.textoVazio(caixa.textValidadeCartao) && Funcoes.verificaDataReduzida(caixa.textValidadeCartao.getText())) {
 				pgto.validade = Funcoes.getData("MM/yy", caixa.textValidadeCartao.getText());
 			} else if (!Funcoes.textoVazio(caixa.textValidadeCartao)) {
-				Funcoes.mensagem(caixa, "Data inválida", 2);
+				Funcoes.mensagem(caixa, "Data inválida", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(caixa.textValidadeCartao);
 				return;
 			}
@@ -249,13 +249,13 @@ public class CaixaService {
 			// A repasse allows neither discount nor surcharge. The offending fields are reset to
 			// zero and the payment is not added.
 			if (desconto > 0) {
-				Funcoes.mensagem(caixa, "Não é possível utilizar desconto para pagamentos de repasse.", 2);
+				Funcoes.mensagem(caixa, "Não é possível utilizar desconto para pagamentos de repasse.", Funcoes.MENSAGEM_AVISO);
 				caixa.textDesconto.setText(Funcoes.formataDecimal(0));
 				caixa.textPercentualDesconto.setText(Funcoes.formataDecimal(0));
 				return;
 			}
 			if (acrescimo > 0) {
-				Funcoes.mensagem(caixa, "Não é possível utilizar acréscimo para pagamentos de repasse.", 2);
+				Funcoes.mensagem(caixa, "Não é possível utilizar acréscimo para pagamentos de repasse.", Funcoes.MENSAGEM_AVISO);
 				caixa.textAcrescimo.setText(Funcoes.formataDecimal(0));
 				caixa.textPercentualAcrescimo.setText(Funcoes.formataDecimal(0));
 				return;
@@ -263,7 +263,7 @@ public class CaixaService {
 			// pago is already capped at restante, so this only fails when less than the full
 			// balance was typed. The field is refilled with the balance for the user to confirm.
 			if (restante != pago) {
-				Funcoes.mensagem(caixa, "O valor do repasse deve ser o valor integral do caixa.", 2);
+				Funcoes.mensagem(caixa, "O valor do repasse deve ser o valor integral do caixa.", Funcoes.MENSAGEM_AVISO);
 				caixa.textValorPago.setText(Funcoes.formataDecimal(restante));
 				ScreenUtil.requisitarFoco(caixa.textValorPago);
 				return;
@@ -390,7 +390,7 @@ public class CaixaService {
 
 		// Change due is announced only after the payment has been accepted.
 		if (troco > 0)
-			Funcoes.mensagem(caixa, "Troco devido: R$ " + Funcoes.formataDecimal(troco) + ".", 5);
+			Funcoes.mensagem(caixa, "Troco devido: R$ " + Funcoes.formataDecimal(troco) + ".", Funcoes.MENSAGEM_INFORMACAO);
 
 		caixa.textValorPago.clear();
 		caixa.recalculaValores();
@@ -491,7 +491,7 @@ public class CaixaService {
 				dataPagamento = Funcoes.getData("dd/MM/yyyy HH:mm", caixa.textData.getText() + " " + caixa.textHora.getText());
 			return dataPagamento;
 		} catch (Exception e) {
-			Funcoes.mensagem(caixa, "A data do caixa é inválida.", 2);
+			Funcoes.mensagem(caixa, "A data do caixa é inválida.", Funcoes.MENSAGEM_AVISO);
 			caixa.textData.selectAll();
 			ScreenUtil.requisitarFoco(caixa.textData);
 			return null;
@@ -526,7 +526,7 @@ public class CaixaService {
 			boolean validou = textVencimentoBoleto.isValidarConteudo();
 			if (!Funcoes.verificaDataAtual(textVencimentoBoleto.getText())) {
 				if (!validou)
-					Funcoes.mensagem(caixa, "Data inválida.", 2);
+					Funcoes.mensagem(caixa, "Data inválida.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textVencimentoBoleto);
 				return false;
 			}
@@ -539,12 +539,12 @@ public class CaixaService {
 	 */
 	private boolean validaValorPago() {
 		if (Funcoes.textoVazio(caixa.textValorPago)) {
-			Funcoes.mensagem(caixa, "O valor pago deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "O valor pago deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textValorPago);
 			return false;
 		}
 		if (Double.valueOf(caixa.textValorPago.getText()) <= 0) {
-			Funcoes.mensagem(caixa, "O valor pago deve ser maior que zero.", 2);
+			Funcoes.mensagem(caixa, "O valor pago deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 			caixa.textValorPago.selectAll();
 			ScreenUtil.requisitarFoco(caixa.textValorPago);
 			return false;
@@ -581,7 +581,7 @@ public class CaixaService {
 						if (((PagamentoChequePreDatado) pgto).data.equals(((PagamentoChequePreDatado) aux).data)){
 							return aux;
 						}else{
-							Funcoes.mensagem(caixa, "O cheque já foi usado em um pagamento.", 2);
+							Funcoes.mensagem(caixa, "O cheque já foi usado em um pagamento.", Funcoes.MENSAGEM_AVISO);
 							ScreenUtil.requisitarFoco(caixa.textDataPreDatado);
 							return pgto;
 						}
@@ -689,7 +689,7 @@ public class CaixaService {
 				if (aux.compareTo(BigDecimal.ZERO) < 0) {
 					caixa.mostrandoJanela = true;
 					limpaCamposDeconto();
-					Funcoes.mensagem(caixa.getTopLevelAncestor(), "O percentual de desconto não pode ser inferior a 0%.", 2);
+					Funcoes.mensagem(caixa.getTopLevelAncestor(), "O percentual de desconto não pode ser inferior a 0%.", Funcoes.MENSAGEM_AVISO);
 					caixa.mostrandoJanela = false;
 					return;
 				}
@@ -708,7 +708,7 @@ public class CaixaService {
 					if (!caixa.mostrandoJanela) {
 						caixa.mostrandoJanela = true;
 						limpaCamposDeconto();
-						Funcoes.mensagem(caixa.getTopLevelAncestor(), "O percentual de desconto não pode ultrapassar 100%.", 2);
+						Funcoes.mensagem(caixa.getTopLevelAncestor(), "O percentual de desconto não pode ultrapassar 100%.", Funcoes.MENSAGEM_AVISO);
 						caixa.mostrandoJanela = false;
 					}
 					return;
@@ -783,7 +783,7 @@ public class CaixaService {
 				if (vlrDesconto.compareTo(BigDecimal.ZERO) < 0) {
 					caixa.mostrandoJanela = true;
 					limpaCamposDeconto();
-					Funcoes.mensagem(caixa.getTopLevelAncestor(), "O valor do desconto não pode ser inferior a 0.", 2);
+					Funcoes.mensagem(caixa.getTopLevelAncestor(), "O valor do desconto não pode ser inferior a 0.", Funcoes.MENSAGEM_AVISO);
 					caixa.mostrandoJanela = false;
 					return;
 				}
@@ -799,7 +799,7 @@ public class CaixaService {
 					if (!caixa.mostrandoJanela) {
 						caixa.mostrandoJanela = true;
 						limpaCamposDeconto();
-						Funcoes.mensagem(caixa.getTopLevelAncestor(), "O valor de desconto não pode ultrapassar o valor dos exames.", 2);
+						Funcoes.mensagem(caixa.getTopLevelAncestor(), "O valor de desconto não pode ultrapassar o valor dos exames.", Funcoes.MENSAGEM_AVISO);
 						caixa.mostrandoJanela = false;
 					}
 					caixa.textDesconto.setText(Funcoes.formataDecimal(0.0));
@@ -895,18 +895,18 @@ public class CaixaService {
 				numero += " Situação: " + Tipos.tipoSituacaoNotaFiscal(pagamento.situacaoNotaFiscal, true);
 			}
 			numero += " Série: " + pagamento.serieNotaFiscal;
-			Funcoes.mensagem(caixa, "Não é possível estornar o pagamento, pois, há uma nota fiscal gerada para o mesmo." + numero, 2);
+			Funcoes.mensagem(caixa, "Não é possível estornar o pagamento, pois, há uma nota fiscal gerada para o mesmo." + numero, Funcoes.MENSAGEM_AVISO);
 			return;
 		} else {
 			if ((pagamento != null) && (pagamento.salvo)) {
 				motivo = SolicitarMotivoCancelamento.novaInstancia(Laboratorio.getInstancia(), false);
 				if (!motivo.temMotivosCancelamento()) {
-					Funcoes.mensagem(caixa, "Não existe nenhuma motivo cadastrado, o lançamento não pode ser estornado.", 2);
+					Funcoes.mensagem(caixa, "Não existe nenhuma motivo cadastrado, o lançamento não pode ser estornado.", Funcoes.MENSAGEM_AVISO);
 					return;
 				} else if (!(pagamento instanceof PagamentoRepasse)) {
 					motivo.setVisible(true);
 					if (!motivo.getOK()) {
-						Funcoes.mensagem(caixa, "Estorno cancelado", 2);
+						Funcoes.mensagem(caixa, "Estorno cancelado", Funcoes.MENSAGEM_AVISO);
 						// Cancelling the reason dialog clears any reason previously set on the
 						// payment.
 						pagamento.motivoEstornado = new MotivoCancelamentoVO();
@@ -923,7 +923,7 @@ public class CaixaService {
 				caixa.isCaixaAlterado = true;
 				
 				if (pagamento != null && pagamento instanceof PagamentoRepasse) {
-					int resp = Funcoes.mensagem(caixa, "Deseja usar os dados do repasse sendo estornado?", 4, true);
+					int resp = Funcoes.mensagem(caixa, "Deseja usar os dados do repasse sendo estornado?", Funcoes.MENSAGEM_PERGUNTA, true);
 					// When the first option is chosen, the repasse fields are refilled for reuse.
 					// The method returns before totalPago and the discount are recalculated.
 					if (resp == 0) {

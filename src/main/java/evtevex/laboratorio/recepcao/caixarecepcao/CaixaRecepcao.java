@@ -723,7 +723,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 		if ((podeSalvar = caixa.podeSalvarCaixa()) != 0) {
 
 			if(podeSalvar == 1) {
-				Funcoes.mensagem(this, "O pagamento não pode ser gravado pois as informações de caixa estão incompletas", 1);
+				Funcoes.mensagem(this, "O pagamento não pode ser gravado pois as informações de caixa estão incompletas", Funcoes.MENSAGEM_ERRO);
 			}
 
 			return false;
@@ -733,7 +733,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 		// acréscimo 5 + taxas 10 gives a ceiling of 135, so a discount of 140 is refused and focus
 		// moves to the caixa's discount field.
 		if (caixa.getValorDesconto() > (caixa.getValorExames() + caixa.getValorMateriais() + caixa.getValorAcrescimo() + caixa.getTotalTaxa().doubleValue())) {
-			Funcoes.mensagem(this, "Valor de desconto no caixa acima do valor permitido", 1);
+			Funcoes.mensagem(this, "Valor de desconto no caixa acima do valor permitido", Funcoes.MENSAGEM_ERRO);
 			caixa.posicionaFoco(2);
 			return false;
 		}
@@ -741,7 +741,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 		// A balance still owed with no repasse convenio selected needs confirmation. Answer 1
 		// aborts; any other answer keeps the balance and continues.
 		if (caixa.getSaldo() - caixa.getValorRecebido() > 0 && caixa.getConvenioRepasseSelecionado() == null) {
-			if (Funcoes.mensagem(this, "A requisição está com saldo devedor, deseja manter esse saldo?", 4) == 1) {
+			if (Funcoes.mensagem(this, "A requisição está com saldo devedor, deseja manter esse saldo?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
 				return false;
 			}
 		}
@@ -944,11 +944,11 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 					// The missing-guide warning respects mostrarMensagens. The carteira warning at
 					// 869 always shows.
 					if (rs.getBoolean("req_deveguia") && mostrarMensagens) {
-						Funcoes.mensagem(this, "Requisição sem guia", 2);
+						Funcoes.mensagem(this, "Requisição sem guia", Funcoes.MENSAGEM_AVISO);
 					}
 
 					if (rs.getBoolean("pac_imprimircarteira")) {
-						Funcoes.mensagem(this, "O paciente tem carteira para ser impressa", 2);
+						Funcoes.mensagem(this, "O paciente tem carteira para ser impressa", Funcoes.MENSAGEM_AVISO);
 					}
 					
 					// Every column needed from the first result has been read by this point. st is
@@ -1052,7 +1052,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 						mensagemCaixaSemMovimentacao();
 					}
 				} else {
-					Funcoes.mensagem(this, "Requisição não localizada", 2);
+					Funcoes.mensagem(this, "Requisição não localizada", Funcoes.MENSAGEM_AVISO);
 					txtCodRequisicao.selectAll();
 					ScreenUtil.requisitarFoco(txtCodRequisicao);
 				}

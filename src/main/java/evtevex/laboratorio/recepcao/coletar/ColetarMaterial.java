@@ -1054,7 +1054,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 					if (situacao.equals("T") || situacao.equals("F")
 							|| situacao.equals("R")) {
 						if (Acesso.getAcesso(getModuloAcessoNaoAlterarRecoleta()) && situacao.equals("R") ) {
-							Funcoes.mensagem(ColetarMaterial.this, "Usuário não possui permissão para alterar a situação de um exame em recoleta!", 1);
+							Funcoes.mensagem(ColetarMaterial.this, "Usuário não possui permissão para alterar a situação de um exame em recoleta!", Funcoes.MENSAGEM_ERRO);
 							return;
 						}
 
@@ -1069,7 +1069,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 									&& req.getEmColetaSalux() != null && !req.getEmColetaSalux()){
 								Funcoes.mensagem(ColetarMaterial.this,
 										"A Requisição deve estar 'EM COLETA' para que seus exames sejam coletados!",
-										2);
+										Funcoes.MENSAGEM_AVISO);
 								return;
 							}
 
@@ -1094,7 +1094,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 							if (exige) {
 								Funcoes.mensagem(ColetarMaterial.this,
 										"Há exames que exigem a impressão digital do paciente.",
-										2);
+										Funcoes.MENSAGEM_AVISO);
 								if (!verificaImpressaoDigital()) {
 									return;
 								}
@@ -1585,7 +1585,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
             // No password in the queue ends the flow with a warning. A password is stored globally
             // and shown only when the user confirms the information dialog.
             if (senha == null) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             InformacaoSenha infoSenha = InformacaoSenha.novaInstancia(Laboratorio.getInstancia(), senha);
@@ -1625,7 +1625,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
         if (painelSenhas.contemConfiguracao()) {
             SenhaGeradaDTO senha = painelSenhas.solicitarAtendimento(true);
             if (senha == null) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             InformacaoSenha infoSenha = InformacaoSenha.novaInstancia(Laboratorio.getInstancia(), senha);
@@ -1865,17 +1865,17 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
         boolean continuar = false;
         if (coletarTodos) {
             if (qtdeImpressa == 0) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Alguns exames não possuem etiqueta de coleta impressa.\nNão é possível coletar todos.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Alguns exames não possuem etiqueta de coleta impressa.\nNão é possível coletar todos.", Funcoes.MENSAGEM_AVISO);
             } else if (qtdeImpressa > 0 && qtdeImpressa < modeloExame.getRowCount()) {
-                resultadoConfirmDialog = Funcoes.mensagem(Laboratorio.getInstancia(), "Alguns exames não possuem etiqueta de coleta impressa.\nDeseja coletar os exames com etiquetas impressas?", 4);
+                resultadoConfirmDialog = Funcoes.mensagem(Laboratorio.getInstancia(), "Alguns exames não possuem etiqueta de coleta impressa.\nDeseja coletar os exames com etiquetas impressas?", Funcoes.MENSAGEM_PERGUNTA);
                 if (resultadoConfirmDialog == 0) {
                     continuar = true;
                 }
             } else {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Etiqueta de coleta não foi impressa. Não é possível alterar a situação.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Etiqueta de coleta não foi impressa. Não é possível alterar a situação.", Funcoes.MENSAGEM_AVISO);
             }
         } else {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Etiqueta de coleta não foi impressa. Não é possível alterar a situação.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Etiqueta de coleta não foi impressa. Não é possível alterar a situação.", Funcoes.MENSAGEM_AVISO);
         }
         return continuar;
     }
@@ -1890,7 +1890,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
     			Acesso.getAcesso(ACESSO_NAO_VISUALIZAR_REQUISICAO_CONVENIO_APOIADO), 
     			Acesso.getAcesso(Long.parseLong("0200500179")));
 		// Nothing happens when the search returns null or the confirmation does not return 0.
-		if (hash != null && Funcoes.mensagem(this, "Confirma o estorno da coleta da requisição " + hash.get("req_codigo") + "?", 4) == 0) {
+		if (hash != null && Funcoes.mensagem(this, "Confirma o estorno da coleta da requisição " + hash.get("req_codigo") + "?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			Statement st = Conexao.getStatement();
 			try {
 				StringBuilder bui = new StringBuilder();
@@ -1943,7 +1943,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 				// to the catch, which calls anulaSQL instead.
 				Conexao.arquivaSQL();
 				if (atualizados == 0) {
-					Funcoes.mensagem(this, "Não há exames para serem estornados", 2);
+					Funcoes.mensagem(this, "Não há exames para serem estornados", Funcoes.MENSAGEM_AVISO);
 				} else {
 					// The screen is reloaded only when something was reverted.
 					buscaDados();
@@ -2277,7 +2277,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
         if (!Funcoes.textoVazio(Variaveis.codigoEstacao) && Integer.parseInt(Variaveis.codigoEstacao) != rs.getInt("est_codigo")) {
           // When the dialog returns 1 the collection is abandoned. The entry already selected in
           // the lists is shown again, with the normal list checked first.
-          if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", 4) == 1) {
+          if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
             if (tableNormal.getSelectedIndex() > -1) {
               atualizaDadosSelecaoNormal();
               return;
@@ -2434,7 +2434,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
         Conexao.fecharStatement(st);
       }
       if (!found) {
-        Funcoes.mensagem(this, "Requisição não localizada", 1);
+        Funcoes.mensagem(this, "Requisição não localizada", Funcoes.MENSAGEM_ERRO);
         txtCodRequisicao.selectAll();
         txtCodRequisicao.grabFocus();
       } else if (tableExame.getRowCount() > 0) {
@@ -2626,7 +2626,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
                 } else {
                     if (Funcoes.mensagem(this,
                             "Usuário coletor não alterado, deseja salvar com o usuário atual?",
-                            4) == 1) {
+                            Funcoes.MENSAGEM_PERGUNTA) == 1) {
                         return;
                     }
                 }
@@ -2919,7 +2919,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
                                                 requisicaoTemp.getIdRequisicaoSalux(), exameRequisicao.getSequenciaSalux());
                                     }
                                 } catch (Exception e) {
-                                    Funcoes.mensagem(this, e.getMessage(), 2);
+                                    Funcoes.mensagem(this, e.getMessage(), Funcoes.MENSAGEM_AVISO);
                                     Conexao.anulaSQL();
                                     return;
                                 }
@@ -3150,7 +3150,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
             if (ParametrosGerais.getProtocoloIntegracaoHospital().equals(ProtocoloIntegracaoHospital.SALUX)
                     && req.getEmColetaSalux() != null && !req.getEmColetaSalux()) {
                 Funcoes.mensagem(this,
-                        "A Requisição deve estar 'EM COLETA' para que seus exames sejam coletados!", 2);
+                        "A Requisição deve estar 'EM COLETA' para que seus exames sejam coletados!", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             boolean exige = false;
@@ -3176,7 +3176,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
                 }
             }
             if (exige) {
-                Funcoes.mensagem(this, "Há exames que exigem a impressão digital do paciente.", 2);
+                Funcoes.mensagem(this, "Há exames que exigem a impressão digital do paciente.", Funcoes.MENSAGEM_AVISO);
                 if (!verificaImpressaoDigital()) {
                     return;
                 }
@@ -4185,7 +4185,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 		int resp = -1;
 
 		if (biometriaPaciente == null) {
-			Funcoes.mensagem(this, "A impressão digital do paciente não foi informada na requisição.", 2);
+			Funcoes.mensagem(this, "A impressão digital do paciente não foi informada na requisição.", Funcoes.MENSAGEM_AVISO);
 			return true;
 		}
 
@@ -4194,7 +4194,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 		// The "Sem biometria" parameter value, compared ignoring case, means the station has no
 		// reader enabled.
 		if (name == null || name.equalsIgnoreCase("Sem biometria")) {
-			Funcoes.mensagem(this, "Nenhum dispositivo biométrico ativado na estação.", 2);
+			Funcoes.mensagem(this, "Nenhum dispositivo biométrico ativado na estação.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 
@@ -4202,13 +4202,13 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 
 		// A device id below zero means the named reader was not found, which ends in false.
 		if (id > -1) {
-			Funcoes.mensagem(this, "Informe a digital do paciente.", 5);
+			Funcoes.mensagem(this, "Informe a digital do paciente.", Funcoes.MENSAGEM_INFORMACAO);
 			try {
 				if (!Biometria.verificar(id, biometriaPaciente, true)) {
-					Funcoes.mensagem(this, "A impressão digital informada NÃO confere com a impressão digital já gravada.", 2);
+					Funcoes.mensagem(this, "A impressão digital informada NÃO confere com a impressão digital já gravada.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				}
-				Funcoes.mensagem(this, "A impressão digital coincide.", 5);
+				Funcoes.mensagem(this, "A impressão digital coincide.", Funcoes.MENSAGEM_INFORMACAO);
 				return true;
 			} catch (Exception e) {
 				ErrorLogger.mostraMensagem(this, "Não foi possível capturar impressão digital.\n" + e.getMessage(), e.getStackTrace());

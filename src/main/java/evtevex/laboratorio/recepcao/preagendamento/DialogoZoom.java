@@ -134,7 +134,7 @@ public class DialogoZoom extends JDialog implements ActionListener {
 			} catch (Exception e1) {
 			}
 
-			Funcoes.mensagem(this, "Não foi possível atualizar as imagens do pré-agendamento", 1);
+			Funcoes.mensagem(this, "Não foi possível atualizar as imagens do pré-agendamento", Funcoes.MENSAGEM_ERRO);
 		} finally {
 			Conexao.fecharStatement(st);
 		}

@@ -257,7 +257,7 @@ public class ImagensPreAgendamento extends AbstractDialogoOKCancelar {
     private void salvarImagens() {
         if (dialogoZoom.salvarImagens(imagensEditadas)) {
             imagens.putAll(imagensEditadas);
-            Funcoes.mensagem(this, "Alterações realizadas com sucesso!", 5);
+            Funcoes.mensagem(this, "Alterações realizadas com sucesso!", Funcoes.MENSAGEM_INFORMACAO);
         }
         dialogoZoom.resetaAngulo();
         getBotaoCancelar().setVisible(false);
@@ -359,7 +359,7 @@ public class ImagensPreAgendamento extends AbstractDialogoOKCancelar {
             validarBotoesNavegacao();
             rs.close();
         } catch (Exception e) {
-            Funcoes.mensagem(this, "Não foi possível recuperar as imagens do pré-agendamento", 1);
+            Funcoes.mensagem(this, "Não foi possível recuperar as imagens do pré-agendamento", Funcoes.MENSAGEM_ERRO);
             return false;
         } finally {
             // The statement is closed on both the success path and the failure path.

@@ -70,7 +70,7 @@ public class MotivoCancelamentoPreAgendamento
             if (Funcoes.textoVazio(textMotivo.getText())) {
                 Funcoes.mensagem(this,
                         "O motivo do cancelamento não foi informado.",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textMotivo);
                 return false;
             }

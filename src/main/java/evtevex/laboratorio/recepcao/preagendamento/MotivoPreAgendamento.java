@@ -58,7 +58,7 @@ public class MotivoPreAgendamento extends AbstractDialogoOKCancelar {
     // Returning false keeps the dialog open, with a message and focus back on the field, while the
     // reason is empty.
     if (Funcoes.textoVazio(textMotivo.getText())) {
-      Funcoes.mensagem(this, "O motivo pré-agendamento não foi informado.", 1);
+      Funcoes.mensagem(this, "O motivo pré-agendamento não foi informado.", Funcoes.MENSAGEM_ERRO);
       ScreenUtil.requisitarFoco(textMotivo);
       return false;
     }

@@ -200,7 +200,7 @@ public class RequisicaoPreAgendamento extends JDialog implements DisposeListener
         scrollPanelExame.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         getContentPane().add(scrollPanelExame, BorderLayout.WEST);
       } catch (Exception e) {
-        Funcoes.mensagem(this, "Não foi possível recuperar as imagens do pré-agendamento", 1);
+        Funcoes.mensagem(this, "Não foi possível recuperar as imagens do pré-agendamento", Funcoes.MENSAGEM_ERRO);
       }
     } else {
       adicionaExamesPanel(dadosPacienteInformados.getFilial().getCodigo(), dadosPacienteInformados.getCodigo());

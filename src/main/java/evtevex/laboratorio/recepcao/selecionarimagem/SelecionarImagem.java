@@ -317,7 +317,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
             // A zero-length file is rejected here for any extension, not just PDF, before anything
             // is read or saved.
             if (tamPDF < 1) {
-                Funcoes.mensagem(this, "PDF Inválido", 1);
+                Funcoes.mensagem(this, "PDF Inválido", Funcoes.MENSAGEM_ERRO);
                 return;
             }
         }
@@ -398,7 +398,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
     private void salvarImagem(byte[] bytes, String extensaoArquivo) {
         if (bytes == null) {
             // A null byte array shows the description warning and saves nothing.
-            Funcoes.mensagem(this, mensagemInformarDescricao, 1);
+            Funcoes.mensagem(this, mensagemInformarDescricao, Funcoes.MENSAGEM_ERRO);
         } else {
             DescricaoImagem descricaoImagem = DescricaoImagem.novaInstancia(SelecionarImagem.this);
 
@@ -432,7 +432,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                     ErrorLogger.mostraMensagem(this, "Não foi possível adicionar a imagem", e.getStackTrace(), "SelecionarImagem (173)");
                 }
             } else {
-                Funcoes.mensagem(this, mensagemInformarDescricao, 1);
+                Funcoes.mensagem(this, mensagemInformarDescricao, Funcoes.MENSAGEM_ERRO);
             }
         }
     }
@@ -522,7 +522,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
         // Checks run in this order and stop at the first false, so the confirmation dialog only
         // appears when access is granted and a row is selected; a result of 0 counts as
         // confirmation.
-        return (podeExcluir() && linha > -1 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0);
+        return (podeExcluir() && linha > -1 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0);
     }
 
     private boolean parametrosVazio(String filial, String parametro) {

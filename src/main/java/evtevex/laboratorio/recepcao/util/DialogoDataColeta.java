@@ -165,13 +165,13 @@ public class DialogoDataColeta extends JDialog implements DisposeListener {
         // Date is checked before hour. Only the first failing field gets the message, has its text
         // selected and takes focus.
         if (Funcoes.textoVazio(txtData.getText()) || !Funcoes.verificaData(txtData.getText())) {
-            Funcoes.mensagem(this, "Campo data com valor incorreto", 1);
+            Funcoes.mensagem(this, "Campo data com valor incorreto", Funcoes.MENSAGEM_ERRO);
             txtData.selectAll();
             txtData.grabFocus();
             return false;
         }
         if (Funcoes.textoVazio(txtHora.getText()) || !Funcoes.verificaHora(txtHora.getText())) {
-            Funcoes.mensagem(this, "Campo hora com valor incorreto", 1);
+            Funcoes.mensagem(this, "Campo hora com valor incorreto", Funcoes.MENSAGEM_ERRO);
             txtHora.selectAll();
             txtHora.grabFocus();
             return false;

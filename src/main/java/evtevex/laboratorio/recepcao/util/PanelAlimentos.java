@@ -219,7 +219,7 @@ public class PanelAlimentos extends JPanel implements ActionListener {
                         }
                     }
                 } catch (Exception ex) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Fornecedor não identificado", 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Fornecedor não identificado", Funcoes.MENSAGEM_ERRO);
                 }
 
             }
@@ -1986,28 +1986,28 @@ public class PanelAlimentos extends JPanel implements ActionListener {
     public boolean validarCampos() {
         if (!Funcoes.textoVazio(textDataColeta.getText())) {
             if (!Funcoes.verificaData(textDataColeta.getText())) {
-                Funcoes.mensagem(this, "Campo data de coleta com valor incorreto", 1);
+                Funcoes.mensagem(this, "Campo data de coleta com valor incorreto", Funcoes.MENSAGEM_ERRO);
                 return false;
             }
         }
 
         if (!Funcoes.textoVazio(textDataRecebimento.getText())) {
             if (!Funcoes.verificaData(textDataRecebimento.getText())) {
-                Funcoes.mensagem(this, "Campo data de recebimento com valor incorreto", 1);
+                Funcoes.mensagem(this, "Campo data de recebimento com valor incorreto", Funcoes.MENSAGEM_ERRO);
                 return false;
             }
         }
 
         if (!Funcoes.textoVazio(textHoraColeta.getText())) {
             if (!Funcoes.verificaHora(textHoraColeta.getText())) {
-                Funcoes.mensagem(this, "Campo hora de coleta com valor incorreto", 1);
+                Funcoes.mensagem(this, "Campo hora de coleta com valor incorreto", Funcoes.MENSAGEM_ERRO);
                 return false;
             }
         }
 
         if (!Funcoes.textoVazio(textHoraRecebimento.getText())) {
             if (!Funcoes.verificaHora(textHoraRecebimento.getText())) {
-                Funcoes.mensagem(this, "Campo hora de recebimento com valor incorreto", 1);
+                Funcoes.mensagem(this, "Campo hora de recebimento com valor incorreto", Funcoes.MENSAGEM_ERRO);
                 return false;
             }
         }
@@ -2015,7 +2015,7 @@ public class PanelAlimentos extends JPanel implements ActionListener {
         if (panelPRP.isVisible()) {
             if (!Funcoes.textoVazio(textHoraInicioTurnoPRP.getText())) {
                 if (!Funcoes.verificaHora(textHoraInicioTurnoPRP.getText())) {
-                    Funcoes.mensagem(this, "Campo hora de início do turno com valor incorreto", 1);
+                    Funcoes.mensagem(this, "Campo hora de início do turno com valor incorreto", Funcoes.MENSAGEM_ERRO);
                     return false;
                 }
             }

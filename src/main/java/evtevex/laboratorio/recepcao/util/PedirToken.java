@@ -132,7 +132,7 @@ public class PedirToken extends JDialog implements DisposeListener {
     if (tokenObrigatorio
         || tokenSomenteZero(txtToken.getText())
         || (!Funcoes.textoVazio(getMascaraToken()) && tamanhoTokenInvalido())) {
-      Funcoes.mensagem(Laboratorio.getInstancia(), "Token Inválido", 2);
+      Funcoes.mensagem(Laboratorio.getInstancia(), "Token Inválido", Funcoes.MENSAGEM_AVISO);
       txtToken.grabFocus();
     }
     else {

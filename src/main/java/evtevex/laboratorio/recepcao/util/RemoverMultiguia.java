@@ -218,7 +218,7 @@ public class RemoverMultiguia extends AbstractDialogoOKCancelar {
 
     // Nothing is changed unless the confirmation returns 0. Otherwise the method returns false.
     if (Funcoes.mensagem(Laboratorio.getInstancia(),
-        "A ligação da multiguia será removida.\nDeseja continuar? ", 4) == 0) {
+        "A ligação da multiguia será removida.\nDeseja continuar? ", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 
       // Ao remover uma requisição pai, a filha de menor código vira pai de todas as demais
       if (linhaSelecionada > -1 && isPai) {

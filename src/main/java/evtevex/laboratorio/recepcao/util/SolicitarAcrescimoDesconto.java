@@ -148,7 +148,7 @@ public class SolicitarAcrescimoDesconto extends JDialog
             	
             	if (valida == false)
                 {
-                    Funcoes.mensagem(SolicitarAcrescimoDesconto.this, tipo.concat(" inválido"), 1);
+                    Funcoes.mensagem(SolicitarAcrescimoDesconto.this, tipo.concat(" inválido"), Funcoes.MENSAGEM_ERRO);
                     textAcrescimoDesconto.grabFocus();
                 }
                 else

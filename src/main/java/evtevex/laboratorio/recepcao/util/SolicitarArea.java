@@ -111,7 +111,7 @@ public class SolicitarArea extends JDialog
                 // Only emptiness is checked, so any other text is accepted as the area.
                 if (Funcoes.textoVazio(textArea.getText()))
                 {
-                    Funcoes.mensagem(SolicitarArea.this, "Área inválida", 1);
+                    Funcoes.mensagem(SolicitarArea.this, "Área inválida", Funcoes.MENSAGEM_ERRO);
                     textArea.grabFocus();
                 }
                 else

@@ -120,7 +120,7 @@ public class SolicitarDUM extends JDialog
                 // isDUMNaoInformado() before using getTempoDUM().
                 if (!Funcoes.verificaData(txtTempo.getText()) && !checkNaoInformado.isSelected())
                 {
-                    Funcoes.mensagem(SolicitarDUM.this, "Data inválida para o D.U.M.", 1);
+                    Funcoes.mensagem(SolicitarDUM.this, "Data inválida para o D.U.M.", Funcoes.MENSAGEM_ERRO);
                     ScreenUtil.requisitarFoco(txtTempo);
                 }
                 else

@@ -139,14 +139,14 @@ public class SolicitarDadosResponsavelPaciente extends AbstractDialogoOKCancelar
 		if(Funcoes.textoVazio(textResponsavel.getText()))
 		{
 			// Messages are owned by the application's main window rather than by this dialog.
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Responsável não informado", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Responsável não informado", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textResponsavel);
 			ok = false;
 			return false;
 		}
 		else if (!ValidaDoc.checkDoc(this.textCpfResponsavel.getText(), 8))
 		{
-			Funcoes.mensagem(Laboratorio.getInstancia(), "CPF Inválido", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "CPF Inválido", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textCpfResponsavel);
 			ok = false;
 			return false;

@@ -107,7 +107,7 @@ public class SolicitarDesconto extends JDialog {
                 	}
                 }
                 if (! valida) {
-                    Funcoes.mensagem(SolicitarDesconto.this, "Desconto inválido", 1);
+                    Funcoes.mensagem(SolicitarDesconto.this, "Desconto inválido", Funcoes.MENSAGEM_ERRO);
                     textDesconto.grabFocus();
                 } else {
                     SolicitarDesconto.this.setVisible(false);

@@ -235,7 +235,7 @@ public class SolicitarGuiaExame extends AbstractDialogoOKCancelar {
 		// A typed date is format-checked first. An empty date passes here and is refused later
 		// only if exigirDataGuia is set.
 		if (!Funcoes.textoVazio(textDataGuia.getText()) && !Funcoes.verificaData(textDataGuia.getText())) {
-			Funcoes.mensagem(this, "Data da guia incorreta.", 2);
+			Funcoes.mensagem(this, "Data da guia incorreta.", Funcoes.MENSAGEM_AVISO);
 			textDataGuia.selectAll();
 			ScreenUtil.requisitarFoco(textDataGuia);
 			return false;
@@ -248,7 +248,7 @@ public class SolicitarGuiaExame extends AbstractDialogoOKCancelar {
 			textGuia.clear();
 			return true;
 		} else if (Funcoes.textoVazio(textGuia)) {
-			Funcoes.mensagem(this, "A guia não foi informada.", 2);
+			Funcoes.mensagem(this, "A guia não foi informada.", Funcoes.MENSAGEM_AVISO);
 			textGuia.selectAll();
 			ScreenUtil.requisitarFoco(textGuia);
 			return false;
@@ -256,7 +256,7 @@ public class SolicitarGuiaExame extends AbstractDialogoOKCancelar {
 		dataGuia = Funcoes.textoVazio(textDataGuia.getText()) ? null : Funcoes.getData("dd/MM/yyyy", textDataGuia.getText());
 		validadeGuia = Funcoes.textoVazio(textValidadeGuia.getText()) ? null : Funcoes.getData("dd/MM/yyyy", textValidadeGuia.getText());
 		if (exigirDataGuia && dataGuia == null) {
-			Funcoes.mensagem(this, "Data da guia não informada.", 2);
+			Funcoes.mensagem(this, "Data da guia não informada.", Funcoes.MENSAGEM_AVISO);
 			textDataGuia.selectAll();
 			ScreenUtil.requisitarFoco(textDataGuia);
 			return false;
@@ -267,15 +267,15 @@ public class SolicitarGuiaExame extends AbstractDialogoOKCancelar {
 			if (validadeGuia == null && !exigirDataGuia) {
 				return true;
 			} else if (validadeGuia == null && exigirDataGuia) {
-				Funcoes.mensagem(this, "A validade da guia deve ser informada.", 2);
+				Funcoes.mensagem(this, "A validade da guia deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textValidadeGuia);
 				return false;
 			} else if (validadeGuia != null && Funcoes.comparaData(dataGuia, validadeGuia) > 0) {
-				Funcoes.mensagem(this, "A validade informada é anterior à data da guia.", 2);
+				Funcoes.mensagem(this, "A validade informada é anterior à data da guia.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textValidadeGuia);
 				return false;
 			} else if (Funcoes.comparaData(dataRequisicao, validadeGuia) > 0) {
-				Funcoes.mensagem(this, "A validade da guia expirou.", 2);
+				Funcoes.mensagem(this, "A validade da guia expirou.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textValidadeGuia);
 				return false;
 			}
@@ -288,12 +288,12 @@ public class SolicitarGuiaExame extends AbstractDialogoOKCancelar {
 		// made 31 days after the guide date is refused as expired.
 		validadeGuia = Funcoes.somaDias(dataGuia, diasValidade);
 		if (Funcoes.comparaData(dataGuia, validadeGuia) > 0) {
-			Funcoes.mensagem(this, "A validade informada é anterior à data da guia.", 2);
+			Funcoes.mensagem(this, "A validade informada é anterior à data da guia.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textValidadeGuia);
 			return false;
 		}
 		if (Funcoes.comparaData(dataRequisicao, validadeGuia) > 0) {
-			Funcoes.mensagem(this, "A validade da guia expirou.", 2);
+			Funcoes.mensagem(this, "A validade da guia expirou.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textValidadeGuia);
 			return false;
 		}

@@ -177,14 +177,14 @@ public class SolicitarMultiguia extends AbstractDialogoOKCancelar {
                             // requisition being edited, then a different patient. Each rejection
                             // clears the field and returns focus to it.
                             if (verificaRequisicaoMultiguia(codigoRequisicaoEdicao)) {
-                                Funcoes.mensagem(SolicitarMultiguia.this, "A requisição informada já faz parte da multiguia.", 2);
+                                Funcoes.mensagem(SolicitarMultiguia.this, "A requisição informada já faz parte da multiguia.", Funcoes.MENSAGEM_AVISO);
                                 textCodigoRequisicao.clear();
                                 ScreenUtil.requisitarFoco(textCodigoRequisicao);
                             } else {
                                 // The codes are compared as text, so codigoRequisicaoEdicao must
                                 // be written like the database value: "012" does not match "12".
                                 if (codigoRequisicaoEdicao != null && codigoRequisicaoEdicao.equalsIgnoreCase(rs.getString("req_codigo"))) {
-                                    Funcoes.mensagem(SolicitarMultiguia.this, "A requisição não pode pertencer a uma multiguia pois a requisição informada é a mesma requisição em edição.", 2);
+                                    Funcoes.mensagem(SolicitarMultiguia.this, "A requisição não pode pertencer a uma multiguia pois a requisição informada é a mesma requisição em edição.", Funcoes.MENSAGEM_AVISO);
                                     textCodigoRequisicao.clear();
                                     ScreenUtil.requisitarFoco(textCodigoRequisicao);
 
@@ -195,7 +195,7 @@ public class SolicitarMultiguia extends AbstractDialogoOKCancelar {
                                         labelFantasiaConvenio.setText(rs.getString("con_fantasia"));
                                         labelNomeMedico.setText(rs.getString("med_nome"));
                                     } else {
-                                        Funcoes.mensagem(SolicitarMultiguia.this, "O paciente da requisição selecionada é diferente do paciente da requisição em edição.\nNão é possível associá-las.", 2);
+                                        Funcoes.mensagem(SolicitarMultiguia.this, "O paciente da requisição selecionada é diferente do paciente da requisição em edição.\nNão é possível associá-las.", Funcoes.MENSAGEM_AVISO);
                                         textCodigoRequisicao.clear();
                                         ScreenUtil.requisitarFoco(textCodigoRequisicao);
                                     }

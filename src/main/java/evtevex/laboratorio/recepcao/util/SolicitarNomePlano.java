@@ -96,7 +96,7 @@ public class SolicitarNomePlano extends AbstractDialogoOKCancelar {
 	@Override
 	protected boolean acaoOk() {
 		if (Funcoes.textoVazio(textPlano.getText())) {
-			Funcoes.mensagem(this, "Plano não informado", 1);
+			Funcoes.mensagem(this, "Plano não informado", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textPlano);
 			return false;
 		}

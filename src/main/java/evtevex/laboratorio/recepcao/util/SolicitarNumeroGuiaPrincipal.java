@@ -134,7 +134,7 @@ public class SolicitarNumeroGuiaPrincipal extends AbstractDialogoOKCancelar {
 	protected boolean acaoOk() {
 		// An empty guide is accepted unless setExigirGuia(true) was called.
 		if (Funcoes.textoVazio(textGuia.getText()) && exigirGuia) {
-			Funcoes.mensagem(this, "Guia não informada", 1);
+			Funcoes.mensagem(this, "Guia não informada", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textGuia);
 			return false;
 		}

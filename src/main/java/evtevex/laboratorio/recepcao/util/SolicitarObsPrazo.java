@@ -123,7 +123,7 @@ public class SolicitarObsPrazo extends JDialog implements ActionListener {
 
 		// Salvar with empty text keeps the dialog open and returns focus to the text area.
 		if (e.getSource() == buttonSalvar && Funcoes.textoVazio(txtObs.getText())) {
-			Funcoes.mensagem(this, "Motivo não informado", 1);
+			Funcoes.mensagem(this, "Motivo não informado", Funcoes.MENSAGEM_ERRO);
 			txtObs.grabFocus();
 		} else {
 			setVisible(false);

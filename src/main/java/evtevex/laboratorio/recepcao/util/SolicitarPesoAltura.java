@@ -126,15 +126,15 @@ public class SolicitarPesoAltura extends JDialog {
                 // message instead of the weight message alone.
                 if (Funcoes.textoVazio(txtPeso) && obrigaPeso && Funcoes.textoVazio(txtAltura) && obrigaAltura) {
                     Funcoes.mensagem(SolicitarPesoAltura.this,
-                            "Peso e altura do paciente devem ser informados", 1);
+                            "Peso e altura do paciente devem ser informados", Funcoes.MENSAGEM_ERRO);
                     txtPeso.grabFocus();
                 } else if (Funcoes.textoVazio(txtPeso) && obrigaPeso) {
                     Funcoes.mensagem(SolicitarPesoAltura.this,
-                            "O peso do paciente deve ser informado", 1);
+                            "O peso do paciente deve ser informado", Funcoes.MENSAGEM_ERRO);
                     txtPeso.grabFocus();
                 } else if (Funcoes.textoVazio(txtAltura) && obrigaAltura) {
                     Funcoes.mensagem(SolicitarPesoAltura.this,
-                            "A altura do paciente deve ser informada", 1);
+                            "A altura do paciente deve ser informada", Funcoes.MENSAGEM_ERRO);
                     txtAltura.grabFocus();
                 } else {
                     setVisible(false);

@@ -112,7 +112,7 @@ public class SolicitarQtdeMaterial extends JDialog {
                 if (Funcoes.isNumeric(textQuantidade.getText())) {
                     setVisible(false);
                 } else {
-                    Funcoes.mensagem(SolicitarQtdeMaterial.this, "Quantidade inválida", 1);
+                    Funcoes.mensagem(SolicitarQtdeMaterial.this, "Quantidade inválida", Funcoes.MENSAGEM_ERRO);
                     textQuantidade.grabFocus();
                 }
             }

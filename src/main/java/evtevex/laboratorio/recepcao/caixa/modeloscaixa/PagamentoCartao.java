@@ -30,14 +30,14 @@ public class PagamentoCartao extends Pagamento {
 
 		// Bandeira must come first, because the card number check uses it.
 		if (Funcoes.textoVazio(this.bandeira)) {
-			Funcoes.mensagem(caixa, "A bandeira do cartão deve ser selecionada.", 2);
+			Funcoes.mensagem(caixa, "A bandeira do cartão deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.comboBandeira);
 			return false;
 		}
 
 		// O número só é validado quando número e validade foram informados.
 		if (!((Funcoes.textoVazio(this.numero)) || (this.validade == null) || Funcoes.validaCartaoCredito(this.numero, this.bandeira))) {
-			Funcoes.mensagem(caixa, "O cartão é inválido.", 2);
+			Funcoes.mensagem(caixa, "O cartão é inválido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.comboBandeira);
 			return false;
 		}

@@ -41,25 +41,25 @@ public class PagamentoCheque extends Pagamento {
 		}
 
 		if (Funcoes.textoVazio(this.banco)) {
-			Funcoes.mensagem(caixa, "O banco deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "O banco deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textBanco);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.agencia)) {
-			Funcoes.mensagem(caixa, "A agência deve ser preenchida.", 2);
+			Funcoes.mensagem(caixa, "A agência deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textAgencia);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.conta)) {
-			Funcoes.mensagem(caixa, "A conta corrente deve ser preenchida.", 2);
+			Funcoes.mensagem(caixa, "A conta corrente deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textContaCorrente);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.numeroCheque)) {
-			Funcoes.mensagem(caixa, "O número do cheque deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "O número do cheque deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 

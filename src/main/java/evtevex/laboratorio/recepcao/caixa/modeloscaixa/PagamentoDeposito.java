@@ -38,26 +38,26 @@ public class PagamentoDeposito extends Pagamento {
 		}
 
 		if (Funcoes.textoVazio(this.banco)) {
-			Funcoes.mensagem(caixa, "O banco deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "O banco deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textBanco);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.agencia)) {
-			Funcoes.mensagem(caixa, "A agência deve ser preenchida.", 2);
+			Funcoes.mensagem(caixa, "A agência deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textAgencia);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.conta)) {
-			Funcoes.mensagem(caixa, "A conta corrente deve ser preenchida.", 2);
+			Funcoes.mensagem(caixa, "A conta corrente deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textContaCorrente);
 			return false;
 		}
 
 		// The date uses the same focus target, textDataPreDatado, as the post-dated cheque.
 		if (this.data == null) {
-			Funcoes.mensagem(caixa, "A data do depósito deve ser preenchida.", 2);
+			Funcoes.mensagem(caixa, "A data do depósito deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textDataPreDatado);
 			return false;
 		}

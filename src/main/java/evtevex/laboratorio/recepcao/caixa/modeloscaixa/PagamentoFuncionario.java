@@ -37,19 +37,19 @@ public class PagamentoFuncionario extends Pagamento {
 		}
 
 		if (Funcoes.textoVazio(this.nome)) {
-			Funcoes.mensagem(caixa, "O nome do funcionário deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "O nome do funcionário deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textNomeFuncionario);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.setor)) {
-			Funcoes.mensagem(caixa, "O nome do funcionário deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "O nome do funcionário deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textNomeFuncionario);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.autorizadoPor)) {
-			Funcoes.mensagem(caixa, "O nome do funcionário deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "O nome do funcionário deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textNomeFuncionario);
 			return false;
 		}

@@ -41,7 +41,7 @@ public class PagamentoPix extends Pagamento {
 		}
 		
 		if(Funcoes.textoVazio(this.pix)){
-			Funcoes.mensagem(caixa, "O campo pix deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "O campo pix deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textPix);
 			return false;
 		}

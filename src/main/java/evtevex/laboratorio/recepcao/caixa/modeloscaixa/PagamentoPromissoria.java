@@ -35,13 +35,13 @@ public class PagamentoPromissoria extends Pagamento {
 		}
 
 		if (Funcoes.textoVazio(this.numero)) {
-			Funcoes.mensagem(caixa, "O número da promissória deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "O número da promissória deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textNumeroPromissoria);
 			return false;
 		}
 
 		if (this.dataHora == null) {
-			Funcoes.mensagem(caixa, "A data da promissória deve ser preenchido.", 2);
+			Funcoes.mensagem(caixa, "A data da promissória deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textNumeroPromissoria);
 			return false;
 		}

@@ -421,7 +421,7 @@ public class ColetarMaterialSalux extends ColetarMaterial {
 
                 // An empty req_codigo means the lookup found no request.
                 if (Funcoes.textoVazio(reg.getString("req_codigo"))) {
-                    Funcoes.mensagem(this, "Requisição não localizada", 2);
+                    Funcoes.mensagem(this, "Requisição não localizada", Funcoes.MENSAGEM_AVISO);
                     this.txtCodRequisicao.selectAll();
                     this.txtCodRequisicao.grabFocus();
                     return;
@@ -472,7 +472,7 @@ public class ColetarMaterialSalux extends ColetarMaterial {
     private boolean coletaConfirmada() {
         // Answer 1 reloads whichever list selection exists, normal list first, and makes the
         // caller stop before showing the looked-up request.
-        if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", 4) == 1) {
+        if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
             if (tableNormal.getSelectedIndex() > -1) {
                 this.atualizaDadosSelecaoNormal();
             } else if (tableUrgente.getSelectedIndex() > -1) {
