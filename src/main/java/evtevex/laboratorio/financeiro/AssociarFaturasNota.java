@@ -541,20 +541,20 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 			// value left.
 			if(faturaAux!=null){
 				if(faturaAux.getConvenio().getCodigo().intValue() != notaBean.getConvenio().getCodigo().intValue()){
-					Funcoes.mensagem(this, "A fatura não pertence ao convênio \""+notaBean.getConvenio().getFantasia()+"\".", 2);
+					Funcoes.mensagem(this, "A fatura não pertence ao convênio \""+notaBean.getConvenio().getFantasia()+"\".", Funcoes.MENSAGEM_AVISO);
 					faturaAux = null;
 				}else if(faturaAux.getDataCancelamento() != null){
-					Funcoes.mensagem(this, "A fatura foi cancelada.", 2);
+					Funcoes.mensagem(this, "A fatura foi cancelada.", Funcoes.MENSAGEM_AVISO);
 					faturaAux = null;
 				}else if(faturaAux.getDataConferencia() == null){
-					Funcoes.mensagem(this, "A fatura não foi conferida.", 2);
+					Funcoes.mensagem(this, "A fatura não foi conferida.", Funcoes.MENSAGEM_AVISO);
 					faturaAux = null;
 				}else if(valorRestante != null){
 					faturaAux.setValorRestanteFaturar(valorRestante);
 				}else{
 					valorRestante = new FaturaService().getValorRestanteFatura(codigoFilial, codigoFatura);
 					if(valorRestante.doubleValue() == 0){
-						Funcoes.mensagem(this, "A fatura não possui valor restante.", 2);
+						Funcoes.mensagem(this, "A fatura não possui valor restante.", Funcoes.MENSAGEM_AVISO);
 						faturaAux = null;
 					}else{
 						faturaAux.setValorRestanteFaturar(valorRestante);
@@ -602,14 +602,14 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 	private void adicionaFatura(){
 
 		if(faturaAux == null){
-			Funcoes.mensagem(this, "A fatura deve ser selecionada.", 2);
+			Funcoes.mensagem(this, "A fatura deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFatura);
 			textFaturar.selectAll();
 			return;
 		}
 
 		if(Funcoes.textoVazio(textFaturar)){
-			Funcoes.mensagem(this, "O valor a faturar deve ser informado.", 2);
+			Funcoes.mensagem(this, "O valor a faturar deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFaturar);
 			textFaturar.selectAll();
 			return;
@@ -618,14 +618,14 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 		double valorFaturar = Double.valueOf(textFaturar.getText());
 
 		if(valorFaturar==0){
-			Funcoes.mensagem(this, "O valor a faturar deve ser maior que zero.", 2);
+			Funcoes.mensagem(this, "O valor a faturar deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFaturar);
 			textFaturar.selectAll();
 			return;
 		}
 
 		if(valorFaturar > faturaAux.getValorRestanteFaturar().doubleValue()){
-			Funcoes.mensagem(this, "O valor a faturar deve ser menor ou igual ao valor restante da fatura.", 2);
+			Funcoes.mensagem(this, "O valor a faturar deve ser menor ou igual ao valor restante da fatura.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFaturar);
 			textFaturar.selectAll();
 			return;
@@ -638,7 +638,7 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 		if(Math.round(totalFaturarNovo.doubleValue()*100) > Math.round(notaBean.getSubTotal().doubleValue()*100)){
 			Double totalFaturar = getTotalFaturar(null);
 			Double restante = notaBean.getSubTotal() - totalFaturar;
-			Funcoes.mensagem(this, "O valor total a faturar ultrapassará o valor bruto da nota.\nValor restante a faturar é: R$ "+Funcoes.formataDecimal(restante.doubleValue())+".", 2);
+			Funcoes.mensagem(this, "O valor total a faturar ultrapassará o valor bruto da nota.\nValor restante a faturar é: R$ "+Funcoes.formataDecimal(restante.doubleValue())+".", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFaturar);
 			textFaturar.selectAll();
 			return;
@@ -646,7 +646,7 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 
 		// The duplicate check compares fatura codes only and runs after the value checks.
 		if(verificaFaturaAdicionada()){
-			Funcoes.mensagem(this, "A fatura já foi adicionada.", 2);
+			Funcoes.mensagem(this, "A fatura já foi adicionada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFatura);
 			textFatura.selectAll();
 			return;
@@ -759,7 +759,7 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 		// Both sides are compared in cents, so they only match when the rows add up exactly to
 		// the note's gross value at two-decimal precision.
 		if(Math.round(totalFaturar.doubleValue()*100) != Math.round(valorBrutoNota.doubleValue()*100)){
-			Funcoes.mensagem(this, "O valor a faturar deve ser igual ao valor bruto da nota fiscal.", 2);
+			Funcoes.mensagem(this, "O valor a faturar deve ser igual ao valor bruto da nota fiscal.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFatura);
 			return false;
 		}
@@ -778,7 +778,7 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 					JanelaPreviaFaturamento janelaPrevia = (JanelaPreviaFaturamento) modeloFaturas.getValueAt(i, COLUNA_JANELA_PREVIA);
 
 					if(janelaPrevia == null || janelaPrevia.getListaPrevias() == null){
-						Funcoes.mensagem(this, "As prévias de faturamento devem ser geradas para a fatura "+codigoFatura+".", 2);
+						Funcoes.mensagem(this, "As prévias de faturamento devem ser geradas para a fatura "+codigoFatura+".", Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(tableFaturas);
 						tableFaturas.getSelectionModel().setSelectionInterval(i,i);
 						return false;

@@ -264,7 +264,7 @@ public class Contrassenha extends FrmPadrao {
                     String contra = ContrassenhaDesconto.gerarContraSenha(txtSenha.getText());
                     // The contrassenha is shown before the record is written, so the user sees it
                     // even if the insert then fails.
-                    Funcoes.mensagem(Contrassenha.this, "Contrassenha: " + contra, 5);
+                    Funcoes.mensagem(Contrassenha.this, "Contrassenha: " + contra, Funcoes.MENSAGEM_INFORMACAO);
 
                     // gravação do registro da contrassenha -------------------------------------
                     try {
@@ -533,7 +533,7 @@ public class Contrassenha extends FrmPadrao {
                 // patient name.
                 Funcoes.mensagem(this,
                         "Paciente não localizado",
-                        1);
+                        Funcoes.MENSAGEM_ERRO);
                 txtCodPaciente.grabFocus();
             }
 

@@ -1617,7 +1617,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 
 			if (serie == null) {
 				Funcoes.mensagem(Laboratorio.getInstancia(),
-						"A série padrão não está configurada para a estação.", 1);
+						"A série padrão não está configurada para a estação.", Funcoes.MENSAGEM_ERRO);
 				return;
 			}
 
@@ -1629,7 +1629,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 			// Blocks when the series is related to NFSe but does not print the note.
 			if (serie.isRelacionarNfse() && !serie.isImprimirNota()) {
 				Funcoes.mensagem(Laboratorio.getInstancia(),
-						"Série padrão não gera nota fiscal eletrônica.", 2);
+						"Série padrão não gera nota fiscal eletrônica.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 		}
@@ -1727,7 +1727,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 						if (!NotaFiscalService.enviarEmailNFSe(beanNota))
 							Funcoes.mensagem(this,
 									"Não foi possível enviar o email.\n Verifique os dados do cadastro tomador.",
-									2);
+									Funcoes.MENSAGEM_AVISO);
 						else
 							isEmailEnviado = true;
 					});
@@ -1986,7 +1986,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 								"O envio e-mail de nota fiscal eletrônica não está ativado.", 2);
 					else
 						Funcoes.mensagem(NotaFiscalSaida.this,
-								"A NFS-e foi enviada para o email com sucesso.", 2);
+								"A NFS-e foi enviada para o email com sucesso.", Funcoes.MENSAGEM_AVISO);
 				}
 			}.start();
 		} else if (e.getSource() == itemParcela)
@@ -2103,7 +2103,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
                             // returns a non-empty message.
                             if (!Funcoes.textoVazio(mensagem)) {
                                 Conexao.arquivaSQL();
-                                Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 5);
+                                Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_INFORMACAO);
                             }
                         }
                         else {
@@ -2327,9 +2327,9 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
                     }
 
                     if (salvarArquivo(caminho, xml)) {
-                        Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", 5);
+                        Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                     } else {
-                        Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", 2);
+                        Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", Funcoes.MENSAGEM_AVISO);
                     }
                 }
             }
@@ -2351,9 +2351,9 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
                     }
 
                     if (salvarArquivo(caminho, zip)) {
-                        Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", 5);
+                        Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                     } else {
-                        Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", 2);
+                        Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", Funcoes.MENSAGEM_AVISO);
                     }
                 }
             }
@@ -2380,9 +2380,9 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
                     }
 
                     if (salvarArquivo(caminho, xml)) {
-                        Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", 5);
+                        Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                     } else {
-                        Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", 2);
+                        Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", Funcoes.MENSAGEM_AVISO);
                     }
                 }
             }
@@ -2665,9 +2665,9 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 			return true;
 		} else {
 			if (retorno != null && !StringUtil.isEmpty(retorno.getStatusNfse()) && retorno.getSituacao().equals("X")) {
-				return Funcoes.mensagem(this, "Nota fiscal enviada e aguardando retorno.", 2) == 0;
+				return Funcoes.mensagem(this, "Nota fiscal enviada e aguardando retorno.", Funcoes.MENSAGEM_AVISO) == 0;
 			} else {
-				return Funcoes.mensagem(this, "Confirma o cancelamento da nota fiscal?", 4) == 0;
+				return Funcoes.mensagem(this, "Confirma o cancelamento da nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == 0;
 			}
 		}
 	}
@@ -2720,7 +2720,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 		if (serie != null) {
 			// This is only a warning. The series is still filled in below.
 			if (sistemaEmissaoNFSe == SistemaEmissaoNFSe.ENOTAS && serie.isRelacionarNfse() && !serie.isImprimirNota()) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Série padrão não gera nota fiscal eletrônica.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Série padrão não gera nota fiscal eletrônica.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodigoSerie);
 			}
 			textCodigoSerie.setText(serie.getCodigo());
@@ -2911,7 +2911,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 	private void buscaSerie(String codigo) {
 		// Series are looked up per branch, so a branch must be set first.
 		if (Funcoes.textoVazio(textFilial.getText())) {
-			Funcoes.mensagem(this, "Filial não informada.", 2);
+			Funcoes.mensagem(this, "Filial não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFilial);
 			return;
 		}
@@ -2924,7 +2924,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 				if (serie != null) {
 					// Serie deve ser notaFiscalEletronica
 					if (!serie.isRelacionarNfse() && serie.isImprimirNota()) {
-						Funcoes.mensagem(this, "Série não gera nota fiscal eletrônica.", 2);
+						Funcoes.mensagem(this, "Série não gera nota fiscal eletrônica.", Funcoes.MENSAGEM_AVISO);
 						textCodigoSerie.setText("");
 						ScreenUtil.requisitarFoco(textCodigoSerie);
 						return;
@@ -3072,7 +3072,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 					if (isMesmoCadastro) {
 						return false;
 					}
-					Funcoes.mensagem(this, buf.toString(), 2);
+					Funcoes.mensagem(this, buf.toString(), Funcoes.MENSAGEM_AVISO);
 				}
 				return true;
 			} catch (ThreadDaoException e) {
@@ -3090,13 +3090,13 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
         // returns without any message.
         if (!Funcoes.textoVazio(textCodigoForma.getText()) && !labelDescForma.getText().equalsIgnoreCase("Não cadastrado")) {
             if (Funcoes.textoVazio(textCodigoSerie.getText()) || labelDescSerie.getText().equalsIgnoreCase("Não cadastrado")) {
-                Funcoes.mensagem(this, "A série está incorreta", 2);
+                Funcoes.mensagem(this, "A série está incorreta", Funcoes.MENSAGEM_AVISO);
                 return;
             }
 
             // With electronic invoicing active, the note number is not required to be numeric.
             if (!isNotaFiscalEletronicaAtivada && !Funcoes.isNumeric(textNumeroNota.getText())) {
-                Funcoes.mensagem(this, "Número da nota incorreto", 2);
+                Funcoes.mensagem(this, "Número da nota incorreto", Funcoes.MENSAGEM_AVISO);
                 return;
             }
 
@@ -3145,7 +3145,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 
     private void buscaServico(String codigo) {
         if (Funcoes.textoVazio(textFilial.getText())) {
-            Funcoes.mensagem(this, "Filial não informada.", 2);
+            Funcoes.mensagem(this, "Filial não informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textFilial);
 
             return;
@@ -3193,7 +3193,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
             if (tipoTela == 2 && tipoServico.equals(TipoServico.PESSOA_JURIDICA)) {
                 mensagemValidacao += "Física.";
 
-                Funcoes.mensagem(this, mensagemValidacao, 2);
+                Funcoes.mensagem(this, mensagemValidacao, Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textCodigoServico);
 
                 return false;
@@ -3201,7 +3201,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
                     && tipoServico.equals(TipoServico.PESSOA_FISICA)) {
                 mensagemValidacao += "Jurídica.";
 
-                Funcoes.mensagem(this, mensagemValidacao, 2);
+                Funcoes.mensagem(this, mensagemValidacao, Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textCodigoServico);
 
                 return false;
@@ -3248,7 +3248,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 
     private void pesquisaSerie() {
         if (Funcoes.textoVazio(textFilial.getText())) {
-            Funcoes.mensagem(this, "Filial não informada.", 2);
+            Funcoes.mensagem(this, "Filial não informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textFilial);
 
             return;
@@ -3267,7 +3267,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
                 // A series linked to NFS-e that does not print notes is refused. Returning here
                 // skips the NFS-e state update below.
                 if (serie.isRelacionarNfse() && !serie.isImprimirNota()) {
-                    Funcoes.mensagem(this, "Série não gera nota fiscal eletrônica.", 2);
+                    Funcoes.mensagem(this, "Série não gera nota fiscal eletrônica.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textCodigoSerie);
                     return;
                 }
@@ -3734,7 +3734,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 					// With no payer held by this panel, the patient's own payer name and CPF must
 					// both be present. Otherwise the user is warned and no bean is returned.
 					if ((Funcoes.textoVazio(bean.getPaciente().getCpfPagador()) || Funcoes.textoVazio(bean.getPaciente().getNomePagador()))) {
-						Funcoes.mensagem(this, "Informe os dados de pagador.", 2);
+						Funcoes.mensagem(this, "Informe os dados de pagador.", Funcoes.MENSAGEM_AVISO);
 						return null;
 					}
 					bean.setNomePagador(!Funcoes.textoVazio(bean.getPaciente().getNomePagador()) ? bean.getPaciente().getNomePagador() : bean.getPaciente().getNome());
@@ -3781,7 +3781,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 							bean.setFormaPagamento(pgto);
 						}
 						else {
-							Funcoes.mensagem(this, "Não há formas de pagamentos cadastradas no sistema.", 2);
+							Funcoes.mensagem(this, "Não há formas de pagamentos cadastradas no sistema.", Funcoes.MENSAGEM_AVISO);
 							return null;
 						}
 					}
@@ -4040,7 +4040,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 
 	private void imprimir(NotaFiscalBean bean) {
 		if (!isOK) {
-			int resp = Funcoes.mensagem(this, "A nota fiscal deve ser salva antes de imprimir.\nDeseja salvar a nota fiscal?", 4);
+			int resp = Funcoes.mensagem(this, "A nota fiscal deve ser salva antes de imprimir.\nDeseja salvar a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA);
 			if (resp == 0) {
 				bean = salvar(false);
 			}
@@ -4067,7 +4067,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 					buttonFechar.doClick();
 				}
 			} else {
-				Funcoes.mensagem(this, "Não foi possível imprimir Nota Fiscal. Não foi encontrado modelo de layout.", 2);
+				Funcoes.mensagem(this, "Não foi possível imprimir Nota Fiscal. Não foi encontrado modelo de layout.", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 	}
@@ -4082,7 +4082,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 		String[] aux = StringUtil.getValor(ParametrosGerais.getFiliaisIntegracao(), "filiaisIntegracao").split(",");
 
 		if (bean != null && !Arrays.asList(aux).contains(String.valueOf(((NotaFiscalBean)bean).getFilial().getCodigo()))) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Filial não permitida para a emissão de nota fiscal.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Filial não permitida para a emissão de nota fiscal.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 
@@ -4096,11 +4096,11 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 			ConfiguracaoEnotasDto config = integracao.getConfiguracaoEnotas(notaBean.getFilial().getCodigo());
 
 			if(config == null) {
-				Funcoes.mensagem(this,"Configuração para emissão de notas incompleta",2);
+				Funcoes.mensagem(this,"Configuração para emissão de notas incompleta",Funcoes.MENSAGEM_AVISO);
 				bean = null;
 			}
 			else if(config.getEnderecoAPI().contains("thread")) {
-				Funcoes.mensagem(this,"Configuração inválida do Endereço da API",2);
+				Funcoes.mensagem(this,"Configuração inválida do Endereço da API",Funcoes.MENSAGEM_AVISO);
 				bean = null;
 			}
 		}
@@ -4132,7 +4132,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 						else {
 							buf.append("Não é possível reutilizar essa numeração.");
 						}
-						Funcoes.mensagem(this, buf.toString(), 2);
+						Funcoes.mensagem(this, buf.toString(), Funcoes.MENSAGEM_AVISO);
 						return null;
 					}
 				}
@@ -4694,133 +4694,133 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
      */
     private boolean validarImpostos(NotaFiscalBean bean) {
         if (bean.getCofinsPercentual() < 0) {
-            Funcoes.mensagem(this, "O percentual de COFINS deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de COFINS deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercCofins);
             return false;
         }
         if (bean.getCofinsValor() < 0) {
-            Funcoes.mensagem(this, "O valor de COFINS é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de COFINS é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorCofins);
             return false;
         }
         if (bean.getCsllPercentual() < 0) {
-            Funcoes.mensagem(this, "O percentual de CSLL deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de CSLL deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercCsll);
             return false;
         }
         if (bean.getCsllValor() < 0) {
-            Funcoes.mensagem(this, "O valor de CSLL é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de CSLL é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorCofins);
             return false;
         }
         if (bean.getInssPercentual() < 0) {
-            Funcoes.mensagem(this, "O percentual de INSS deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de INSS deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercInss);
             return false;
         }
         if (bean.getInssValor() < 0) {
-            Funcoes.mensagem(this, "O valor de INSS é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de INSS é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorInss);
             return false;
         }
         if (bean.getInssPercentual() < 0) {
-            Funcoes.mensagem(this, "O percentual de INSS deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de INSS deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercInss);
             return false;
         }
         if (bean.getInssValor() < 0) {
-            Funcoes.mensagem(this, "O valor de INSS é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de INSS é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorInss);
             return false;
         }
         if (bean.getIrrfPercentual() < 0) {
-            Funcoes.mensagem(this, "O percentual de IRRF deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de IRRF deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercIrrf);
             return false;
         }
         if (bean.getIrrfValor() < 0) {
-            Funcoes.mensagem(this, "O valor de IRRF é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de IRRF é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorIrrf);
             return false;
         }
         if (bean.getIssPercentual() < 0) {
-            Funcoes.mensagem(this, "O percentual de ISS deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de ISS deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercIss);
             return false;
         }
         if (bean.getIssValor() < 0) {
-            Funcoes.mensagem(this, "O valor de ISS é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de ISS é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorIss);
             return false;
         }
         if (bean.getPisPercentual() < 0) {
-            Funcoes.mensagem(this, "O percentual de PIS deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de PIS deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercPis);
             return false;
         }
         if (bean.getPisValor() < 0) {
-            Funcoes.mensagem(this, "O valor de PIS é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de PIS é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorPis);
             return false;
         }
 
         if (bean.getPercentualISSRetido() < 0) {
-            Funcoes.mensagem(this, "O percentual de ISS RETIDO deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de ISS RETIDO deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercIssRetido);
             return false;
         }
         if (bean.getValorISSRetido() < 0) {
-            Funcoes.mensagem(this, "O valor de ISS RETIDO é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de ISS RETIDO é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorIssRetido);
             return false;
         }
         if (bean.getPercentualInssRetido() < 0) {
-            Funcoes.mensagem(this, "O percentual de INSS RETIDO deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de INSS RETIDO deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercInssRetido);
             return false;
         }
         if (bean.getValorISSRetido() < 0) {
-            Funcoes.mensagem(this, "O valor de ISS RETIDO é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de ISS RETIDO é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorInssRetido);
             return false;
         }
         if (bean.getPercentualCofinsRetido() < 0) {
-            Funcoes.mensagem(this, "O percentual de COFINS RETIDO deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de COFINS RETIDO deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercCofinsRetido);
             return false;
         }
         if (bean.getValorCofinsRetido() < 0) {
-            Funcoes.mensagem(this, "O valor de COFINS RETIDO é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de COFINS RETIDO é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorCofinsRetido);
             return false;
         }
         if (bean.getPercentualCsllRetido() < 0) {
-            Funcoes.mensagem(this, "O percentual de CSLL RETIDO deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de CSLL RETIDO deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercCsllRetido);
             return false;
         }
         if (bean.getValorCsllRetido() < 0) {
-            Funcoes.mensagem(this, "O valor de CSLL RETIDO é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de CSLL RETIDO é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorCsllRetido);
             return false;
         }
         if (bean.getPercentualIrrfRetido() < 0) {
-            Funcoes.mensagem(this, "O percentual de IRRF RETIDO deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de IRRF RETIDO deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercIrrfRetido);
             return false;
         }
         if (bean.getValorIrrfRetido() < 0) {
-            Funcoes.mensagem(this, "O valor de IRRF RETIDO é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de IRRF RETIDO é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorIrrfRetido);
             return false;
         }
         if (bean.getPercentualPisRetido() < 0) {
-            Funcoes.mensagem(this, "O percentual de PIS RETIDO deve ser maior ou igual a zero.", 2);
+            Funcoes.mensagem(this, "O percentual de PIS RETIDO deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPercPisRetido);
             return false;
         }
         if (bean.getValorPisRetido() < 0) {
-            Funcoes.mensagem(this, "O valor de PIS RETIDO é menor que zero. Verifique se há impostos acumulados.", 2);
+            Funcoes.mensagem(this, "O valor de PIS RETIDO é menor que zero. Verifique se há impostos acumulados.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textValorPisRetido);
             return false;
         }
@@ -4831,7 +4831,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
             if (bean.getValorISSRetido() > 0) {
                 Funcoes.mensagem(this,
                         "Não é possível informar valor de ISS devido e retido na mesma nota fiscal.",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textValorIss);
                 return false;
             }
@@ -5008,13 +5008,13 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 
         // valida atributos da nota fiscal
         if (notaBean.getConvenio() == null) {
-            Funcoes.mensagem(this, "É necessário informar o convênio da nota fiscal.", 2);
+            Funcoes.mensagem(this, "É necessário informar o convênio da nota fiscal.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textCodigoCadastro);
             return;
         }
         // Rejects a null or zero value. Negative values are not caught here.
         if (notaBean.getValor() == null || notaBean.getValor().doubleValue() == 0.0) {
-            Funcoes.mensagem(this, "É necessário informar o valor da nota fiscal.", 2);
+            Funcoes.mensagem(this, "É necessário informar o valor da nota fiscal.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textSubTotal);
             return;
         }

@@ -107,7 +107,7 @@ class SolicitarMotivoContraSenha extends JDialog implements ActionListener {
 
         // Salvar with an empty reason keeps the dialog open and sends focus back to the text area.
         if(e.getSource()==buttonSalvar && Funcoes.textoVazio(txtObs.getText())){
-            Funcoes.mensagem(this, "Motivo da contrassenha é obrigatório.", 2);
+            Funcoes.mensagem(this, "Motivo da contrassenha é obrigatório.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(txtObs);
             return;
         }

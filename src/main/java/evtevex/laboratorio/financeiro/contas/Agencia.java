@@ -224,7 +224,7 @@ public class Agencia extends FrmCadPadrao {
     public void cancelar () {
         if (Funcoes.mensagem (this,
                 "As informações adicionadas serão perdidas.",
-                4) == 0) {
+                Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos ();
             setStatus (1);
             controlaCampos ();
@@ -245,7 +245,7 @@ public class Agencia extends FrmCadPadrao {
         if (pesquisar () &&
             Funcoes.mensagem (this,
                     "Deseja excluir o registro selecionado?",
-                    4) == 0) {
+                    Funcoes.MENSAGEM_PERGUNTA) == 0) {
             setStatus (1);
             controlaCampos ();
             try {
@@ -273,7 +273,7 @@ public class Agencia extends FrmCadPadrao {
         if ( (getStatus () == 1) ||
              (Funcoes.mensagem (this,
                                 "Deseja excluir o registro selecionado?",
-                                4) == 0)) {
+                                Funcoes.MENSAGEM_PERGUNTA) == 0)) {
             setVisible (false);
         }
     }
@@ -340,7 +340,7 @@ public class Agencia extends FrmCadPadrao {
                                                Variaveis.filialPadrao + " and upper(age_codigo) = upper('" +
                                                txtCodigo.getTextDB ().trim () + "')");
                     if ( (rs != null) && !DBUtil.resultIsEmpty (rs)) {
-                        Funcoes.mensagem (this, "Agência já cadastrada", 1);
+                        Funcoes.mensagem (this, "Agência já cadastrada", Funcoes.MENSAGEM_ERRO);
                         txtCodigo.grabFocus ();
                         return false;
                     }
@@ -351,33 +351,33 @@ public class Agencia extends FrmCadPadrao {
                 }
             }
             catch (SQLException sqlex) {
-                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), 1);
+                Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), Funcoes.MENSAGEM_ERRO);
                 txtCodigo.grabFocus();
                 return false;
             }
         }
         if (txtCodigo.getText ().trim ().length () == 0) {
-            Funcoes.mensagem (this, "Campo código não informado", 1);
+            Funcoes.mensagem (this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
             txtCodigo.grabFocus ();
             return false;
         }
         else
         if (txtDescricao.getText ().trim ().length () == 0) {
-            Funcoes.mensagem (this, "Campo descrição não informado", 1);
+            Funcoes.mensagem (this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
             txtDescricao.selectAll ();
             txtDescricao.grabFocus ();
             return false;
         }
         else
         if (Funcoes.textoVazio (txtCodigoBanco.getText ())) {
-            Funcoes.mensagem (this, "Campo banco não informado", 1);
+            Funcoes.mensagem (this, "Campo banco não informado", Funcoes.MENSAGEM_ERRO);
             txtCodigoBanco.selectAll ();
             txtCodigoBanco.grabFocus ();
             return false;
         }
         else
         if (!Funcoes.textoVazio (txtCodigoBanco.getText ()) && txtDescricaoBanco.getText ().equals ("Não cadastrado")) {
-            Funcoes.mensagem (this, "Banco não localizado", 1);
+            Funcoes.mensagem (this, "Banco não localizado", Funcoes.MENSAGEM_ERRO);
             txtCodigoBanco.selectAll ();
             txtCodigoBanco.grabFocus ();
             return false;

@@ -147,7 +147,7 @@ public class Banco extends FrmCadPadrao {
     public void cancelar () {
         if (Funcoes.mensagem (this,
                 "As informações adicionadas serão perdidas.",
-                4) == 0) {
+                Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos ();
             setStatus (1);
             controlaCampos ();
@@ -168,7 +168,7 @@ public class Banco extends FrmCadPadrao {
         if (pesquisar () &&
             Funcoes.mensagem (this,
                               "Deseja excluir o registro selecionado?",
-                              4) == 0) {
+                              Funcoes.MENSAGEM_PERGUNTA) == 0) {
             setStatus (1);
             controlaCampos ();
             try {
@@ -244,13 +244,13 @@ public class Banco extends FrmCadPadrao {
 
     public boolean validaCampos () {
         if (txtCodigo.getText ().trim ().length () == 0) {
-            Funcoes.mensagem (this, "Campo código não informado", 2);
+            Funcoes.mensagem (this, "Campo código não informado", Funcoes.MENSAGEM_AVISO);
             txtCodigo.grabFocus ();
             return false;
         }
         else
           if (txtDescricao.getText ().trim ().length () == 0) {
-              Funcoes.mensagem (this, "Campo descrição não informado", 2);
+              Funcoes.mensagem (this, "Campo descrição não informado", Funcoes.MENSAGEM_AVISO);
               txtDescricao.selectAll ();
               txtDescricao.grabFocus ();
               return false;
@@ -267,7 +267,7 @@ public class Banco extends FrmCadPadrao {
                       ps.setObject (1, txtCodigo.getText ().trim (), Types.NUMERIC);
                       rs = ps.executeQuery ();
                       if ( (rs != null) && !DBUtil.resultIsEmpty(rs) ) {
-                          Funcoes.mensagem (this, "Banco já cadastrado", 1);
+                          Funcoes.mensagem (this, "Banco já cadastrado", Funcoes.MENSAGEM_ERRO);
                           txtCodigo.grabFocus();
                           return false;
                       }
@@ -281,7 +281,7 @@ public class Banco extends FrmCadPadrao {
                   }
               }
               catch (SQLException sqlex) {
-                  Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), 1);
+                  Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), Funcoes.MENSAGEM_ERRO);
                   txtCodigo.grabFocus();
                   return false;
               }

@@ -557,11 +557,11 @@ public class Conta
                     txtDescricaoAgencia.setText("Não cadastrado");
                   }
                 } catch (SQLException sqlex) {
-                  Funcoes.mensagem(Conta.this,"Situação inesperada.\nMensagem apresentada:",5);
+                  Funcoes.mensagem(Conta.this,"Situação inesperada.\nMensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
                   Conta.this.setStatus(1);
                   Conta.this.controlaCampos();
                 } catch (NumberFormatException nfex) {
-                  Funcoes.mensagem(Conta.this,"Situação inesperada.\nMensagem apresentada:",5);
+                  Funcoes.mensagem(Conta.this,"Situação inesperada.\nMensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
                   Conta.this.setStatus(1);
                   Conta.this.controlaCampos();
                 }
@@ -593,11 +593,11 @@ public class Conta
                 txtDescricaoHistorico.setText("Não cadastrado");
               }
             } catch (SQLException sqlex) {
-              Funcoes.mensagem(Conta.this,"Situação inesperada.\nMensagem apresentada:",5);
+              Funcoes.mensagem(Conta.this,"Situação inesperada.\nMensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
               Conta.this.setStatus(1);
               Conta.this.controlaCampos();
             } catch (NumberFormatException nfex) {
-              Funcoes.mensagem(Conta.this,"Situação inesperada.\nMensagem apresentada:",5);
+              Funcoes.mensagem(Conta.this,"Situação inesperada.\nMensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
               Conta.this.setStatus(1);
               Conta.this.controlaCampos();
             }
@@ -834,7 +834,7 @@ public class Conta
   public void cancelar() {
     // Fields are cleared and status reset only when the dialog returns 0. Otherwise the form is
     // left as it was.
-    if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", 4) == 0) {
+    if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
       limparCampos();
       setStatus(1);
       controlaCampos();
@@ -906,10 +906,10 @@ public class Conta
       // Deletion is blocked unless another active caixa account exists, and this check runs before
       // the user is asked to confirm.
       if (!existeOutrasContasAtivas()) {
-        Funcoes.mensagem(this,"A conta não pode ser excluída, pois o sistema precisa de pelo menos uma conta caixa",1);
+        Funcoes.mensagem(this,"A conta não pode ser excluída, pois o sistema precisa de pelo menos uma conta caixa",Funcoes.MENSAGEM_ERRO);
       }
       else {
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             try {
                 // Operation code 2 is used for deletion. salvar passes 0 for a new record and 1
                 // for an update.
@@ -937,7 +937,7 @@ public class Conta
     // The form closes without asking only in status 1. In any other status it waits for the dialog
     // to return 0.
     if ((getStatus() == 1)||
-        (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+        (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
       setVisible(false);
     }
   }
@@ -1061,37 +1061,37 @@ public class Conta
   public boolean validaCampos() {
     // The code is required only in status 3. New records (status 2) have no code yet.
     if (Funcoes.textoVazio(txtCodigo.getText()) && getStatus() == 3) {
-      Funcoes.mensagem(this, "Campo código não informado", 1);
+      Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
       txtCodigo.grabFocus();
       return false;
     }
     if (Funcoes.textoVazio(txtConta.getText())) {
-      Funcoes.mensagem(this, "Campo conta não informado", 1);
+      Funcoes.mensagem(this, "Campo conta não informado", Funcoes.MENSAGEM_ERRO);
       txtConta.selectAll();
       txtConta.grabFocus();
       return false;
     }
     if (Funcoes.textoVazio(txtTitular.getText())) {
-      Funcoes.mensagem(this, "Campo titular não informado", 1);
+      Funcoes.mensagem(this, "Campo titular não informado", Funcoes.MENSAGEM_ERRO);
       txtTitular.selectAll();
       txtTitular.grabFocus();
       return false;
     }
     // Agência and banco are required only when the selected item is the "C" type.
     if (comboTipo.getSelectedItem().equals(evtevex.comum.Tipos.tipoContaCorrente("C")) &&(Funcoes.textoVazio(txtCodigoAgencia.getText()) || Funcoes.textoVazio(txtCodigoBanco.getText()))) {
-      Funcoes.mensagem(this, "Campo agência não informado", 1);
+      Funcoes.mensagem(this, "Campo agência não informado", Funcoes.MENSAGEM_ERRO);
       txtCodigoAgencia.selectAll();
       txtCodigoAgencia.grabFocus();
       return false;
     }
     if (!Funcoes.textoVazio(txtCodigoAgencia.getText()) && !Funcoes.textoVazio(txtCodigoBanco.getText()) && txtDescricaoAgencia.getText().equals("Não cadastrado")) {
-      Funcoes.mensagem(this,"Agência não localizada",1);
+      Funcoes.mensagem(this,"Agência não localizada",Funcoes.MENSAGEM_ERRO);
       txtCodigoAgencia.selectAll();
       txtCodigoAgencia.grabFocus();
       return false;
     }
     if (Funcoes.textoVazio(txtCodigoHistorico.getText())) {
-      Funcoes.mensagem(this, "Campo histórico não informado", 1);
+      Funcoes.mensagem(this, "Campo histórico não informado", Funcoes.MENSAGEM_ERRO);
       txtCodigoHistorico.selectAll();
       txtCodigoHistorico.grabFocus();
       return false;
@@ -1099,7 +1099,7 @@ public class Conta
     // This relies on the description text set by the histórico focus listener. A code typed
     // without leaving the field has not been looked up yet.
     if (!Funcoes.textoVazio(txtCodigoHistorico.getText()) && txtDescricaoHistorico.getText().equals("Não cadastrado")) {
-      Funcoes.mensagem(this,"Histórico não localizado",1);
+      Funcoes.mensagem(this,"Histórico não localizado",Funcoes.MENSAGEM_ERRO);
       txtCodigoHistorico.selectAll();
       txtCodigoHistorico.grabFocus();
       return false;
@@ -1107,21 +1107,21 @@ public class Conta
     // An account can be marked inactive only if another active caixa account exists in the filial.
     if (checkInativa.isSelected()) {
       if (!existeOutrasContasAtivas()) {
-          Funcoes.mensagem(this, "A conta não pode ser inativa, pois o sistema precisa de pelo menos uma conta caixa ativa", 1);
+          Funcoes.mensagem(this, "A conta não pode ser inativa, pois o sistema precisa de pelo menos uma conta caixa ativa", Funcoes.MENSAGEM_ERRO);
           return false;
       }
     }
     if (Funcoes.textoVazio(txtSaldo)) {
-        Funcoes.mensagem(this,"Deve ser inserido um valor de Saldo Inicial.", 2);
+        Funcoes.mensagem(this,"Deve ser inserido um valor de Saldo Inicial.", Funcoes.MENSAGEM_AVISO);
         return false;
     } 
     if (Funcoes.textoVazio(txtDataSaldo)) {
-        Funcoes.mensagem(this,"A data do Saldo Inicial deve ser preenchida.", 2);
+        Funcoes.mensagem(this,"A data do Saldo Inicial deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
         return false;
     }
     // The initial balance date is compared with the current moment, so any later date is rejected.
     if (Funcoes.getData("dd/MM/yyyy",txtDataSaldo.getText()).compareTo(new Date()) > 0) {
-        Funcoes.mensagem(this, "A data do Saldo Inicial deve ser menor ou igual à data atual.", 2);
+        Funcoes.mensagem(this, "A data do Saldo Inicial deve ser menor ou igual à data atual.", Funcoes.MENSAGEM_AVISO);
         return false;
     }
     return true;

@@ -166,7 +166,7 @@ public class HistoricoPadrao extends FrmCadPadrao
 
     public void cancelar()
     {
-      if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",4) == JOptionPane.YES_OPTION)
+      if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
       {
           limparCampos();
           this.setStatus(1);
@@ -192,7 +192,7 @@ public class HistoricoPadrao extends FrmCadPadrao
       limparCampos();
       if (pesquisar())
       {
-           if (Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4) == JOptionPane.YES_OPTION)
+           if (Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
            {
              // The form returns to idle before the delete runs, so it ends idle whether the delete
              // succeeds or fails.
@@ -233,7 +233,7 @@ public class HistoricoPadrao extends FrmCadPadrao
     {
       // At status 1 the form closes without asking. At any other status it closes only after a
       // yes.
-      if ((this.getStatus() == 1) || (Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4) == JOptionPane.YES_OPTION))
+      if ((this.getStatus() == 1) || (Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION))
       {
           setVisible(false);
       }
@@ -316,14 +316,14 @@ public class HistoricoPadrao extends FrmCadPadrao
        // save.
        if ((Funcoes.textoVazio(txtCodigo.getText())) && (this.getStatus() == 3))
        {
-           Funcoes.mensagem(this,"Campo código não informado",1);
+           Funcoes.mensagem(this,"Campo código não informado",Funcoes.MENSAGEM_ERRO);
            txtCodigo.grabFocus();
            return false;
        }
        // A description made only of blanks counts as empty.
        if (txtDescricao.getText().trim().length() == 0 )
        {
-           Funcoes.mensagem(this,"Campo descrição não informado",1);
+           Funcoes.mensagem(this,"Campo descrição não informado",Funcoes.MENSAGEM_ERRO);
            txtDescricao.selectAll();
            txtDescricao.grabFocus();
            return false;

@@ -350,7 +350,7 @@ public class Contrassenha extends FrmPadrao
 				String contra = ContrassenhaDesconto.gerarContraSenha(txtSenha.getText());
 				// The generated value is shown before it is saved, so it is displayed even if the
 				// insert below fails.
-				Funcoes.mensagem(Contrassenha.this, "Contrassenha: " + contra, 5);
+				Funcoes.mensagem(Contrassenha.this, "Contrassenha: " + contra, Funcoes.MENSAGEM_INFORMACAO);
 				try
 				{
 					serviceContrassenha = new ContrasSenhaService();
@@ -647,7 +647,7 @@ public class Contrassenha extends FrmPadrao
 				}
 			} else
 			{
-				Funcoes.mensagem(this, "Paciente não localizado", 1);
+				Funcoes.mensagem(this, "Paciente não localizado", Funcoes.MENSAGEM_ERRO);
 				txtCodPaciente.grabFocus();
 			}
 			// Selecting the first row and then focusing the table triggers its focus listener,

@@ -101,7 +101,7 @@ public class SolicitarMotivoContrassenha extends JDialog implements ActionListen
         // Salvar with a blank reason keeps the dialog open and puts focus back on the text.
         if (e.getSource() == buttonSalvar && Funcoes.textoVazio(this.txtObs.getText()))
         {
-           Funcoes.mensagem(this,"Motivo da contrassenha é obrigatório.",2);
+           Funcoes.mensagem(this,"Motivo da contrassenha é obrigatório.",Funcoes.MENSAGEM_AVISO);
            ScreenUtil.requisitarFoco(this.txtObs);
         }
         else

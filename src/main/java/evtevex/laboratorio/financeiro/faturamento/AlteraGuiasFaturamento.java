@@ -372,7 +372,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
         if (guiaVazia && exigeGuias)
         {
             // Answering this question ends the check, so validity is not asked in that case.
-            int resp = Funcoes.mensagem(this, "O convênio exige guias.\nDeseja realmente deixar guias não informadas?", 4, true);
+            int resp = Funcoes.mensagem(this, "O convênio exige guias.\nDeseja realmente deixar guias não informadas?", Funcoes.MENSAGEM_PERGUNTA, true);
             return resp == JOptionPane.YES_OPTION;
         }
         boolean validadeVazia = false;
@@ -387,7 +387,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
         }
         if (validadeVazia && exigeValidade)
         {
-            int resp = Funcoes.mensagem(this, "O convênio exige validade das guias.\nDeseja realmente deixar validades não informadas?", 4, true);
+            int resp = Funcoes.mensagem(this, "O convênio exige validade das guias.\nDeseja realmente deixar validades não informadas?", Funcoes.MENSAGEM_PERGUNTA, true);
             return resp == JOptionPane.YES_OPTION;
         }
         return true;
@@ -510,7 +510,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
                     // nor is reported.
                     if (aux.getValue() > qtdeMaxGuias && aux.getKey() != null && aux.getKey().equalsIgnoreCase(textGuiaExame.getText()) && !Funcoes.textoVazio(aux.getKey()))
                     {
-                        Funcoes.mensagem(this, "A guia informada excede o número de exames por guia.", 2);
+                        Funcoes.mensagem(this, "A guia informada excede o número de exames por guia.", Funcoes.MENSAGEM_AVISO);
                         textGuiaExame.selectAll();
                         textGuiaExame.requestFocus();
                         return;
@@ -523,7 +523,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
                     }
                 }
                 if (erros.length() > 0)
-                    Funcoes.mensagem(this, erros.toString(), 2);
+                    Funcoes.mensagem(this, erros.toString(), Funcoes.MENSAGEM_AVISO);
                 // Number of following rows that may receive the same guia. It is the limit minus
                 // the rows already using the typed guia, the edited row included; near the end of
                 // the grid it is also capped at the rows left after the edited one. With 10 rows,
@@ -533,7 +533,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
                 qtdeGuias = (linhaSendoAlterada + 1 + qtdeMaxGuias) > modelo.getRowCount() ? Math.min(modelo.getRowCount() - linhaSendoAlterada - 1, qtdeMaxGuias - qtdeGuiaInformada) : qtdeMaxGuias - qtdeGuiaInformada;
                 if (qtdeGuias > 0)
                 {
-                    resp = Funcoes.mensagem(this, "Deseja replicar as informações de guia, data e validade no(s) próximo(s) " + qtdeGuias + " exame(s)?", 4, true);
+                    resp = Funcoes.mensagem(this, "Deseja replicar as informações de guia, data e validade no(s) próximo(s) " + qtdeGuias + " exame(s)?", Funcoes.MENSAGEM_PERGUNTA, true);
                 }
                 // Replication overwrites guia, data and validade of the next rows whatever they
                 // held, and runs only on a yes answer.
@@ -574,7 +574,7 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
                      */
                     Set<String> examesGuia = getObterExameGuia();
                     // A result of 0 is JOptionPane.YES_OPTION.
-                    boolean ok = Funcoes.mensagem(this, "Deseja alterar a data e validade para os exames que possuem a mesma guia?\nExames que serão alterados:\n" + Arrays.toString(examesGuia.toArray()), 4) == 0;
+                    boolean ok = Funcoes.mensagem(this, "Deseja alterar a data e validade para os exames que possuem a mesma guia?\nExames que serão alterados:\n" + Arrays.toString(examesGuia.toArray()), Funcoes.MENSAGEM_PERGUNTA) == 0;
                     if (ok)
                     {
                         /*

@@ -345,7 +345,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 							} catch (Exception e) {
 								// A write failure is reported per file and the loop goes on with
 								// the rest.
-								Funcoes.mensagem(this, "Não foi possível gravar o arquivo " + nomeArquivo + ".\nMensagem: " + e.getMessage(), 1);
+								Funcoes.mensagem(this, "Não foi possível gravar o arquivo " + nomeArquivo + ".\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
 							}
 							contaArquivos++;
 						}
@@ -355,7 +355,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 			splash.apagar();
 			if( contaArquivos > 0 )
 			{
-				Funcoes.mensagem( this, "Arquivo(s) criado(s) com sucesso.", 2 );
+				Funcoes.mensagem( this, "Arquivo(s) criado(s) com sucesso.", Funcoes.MENSAGEM_AVISO );
 			}
 		}
 	}
@@ -393,7 +393,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 				mensagem.append("Existem notas com documentação insuficiente para auditoria. Notas com código: ");
 				mensagem.append(codigosNotasSemImagensObrigatorias).append(". Deseja continuar?");
 	
-				int controlaOperacao = Funcoes.mensagem(this, mensagem.toString(), 4);
+				int controlaOperacao = Funcoes.mensagem(this, mensagem.toString(), Funcoes.MENSAGEM_PERGUNTA);
 	
 				// Só interrompe a geração quando o usuário responde que não deseja continuar
 				if (controlaOperacao != 1) {
@@ -565,7 +565,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 			String identificadorAuditoria = JOptionPane.showInputDialog(getTopLevelAncestor(), "Número da auditoria", "Número", JOptionPane.PLAIN_MESSAGE);
 			if(Funcoes.textoVazio(identificadorAuditoria))
 			{
-				Funcoes.mensagem(this, "O identificador da auditoria não foi informado", 1);
+				Funcoes.mensagem(this, "O identificador da auditoria não foi informado", Funcoes.MENSAGEM_ERRO);
 				return;
 			}
 			// Sorting by nota first makes the report lines come out grouped by nota.
@@ -712,7 +712,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 		}
 		if(!podeAdicionar)
 		{
-			Funcoes.mensagem(this, "A nota já foi adicionada.", 2);
+			Funcoes.mensagem(this, "A nota já foi adicionada.", Funcoes.MENSAGEM_AVISO);
 			textNota.selectAll();
 			ScreenUtil.requisitarFoco(textNota);
 			return;
@@ -726,7 +726,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 		}
 		catch (NumberFormatException e)
 		{
-			Funcoes.mensagem(this, "Nota não localizada", 2);
+			Funcoes.mensagem(this, "Nota não localizada", Funcoes.MENSAGEM_AVISO);
 			textNota.selectAll();
 			return;
 		}
@@ -765,7 +765,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 		// A failed count leaves qtde at 0, so the error is followed by "Nota não localizada".
 		if(qtde == 0)
 		{
-			Funcoes.mensagem(this, "Nota não localizada", 2);
+			Funcoes.mensagem(this, "Nota não localizada", Funcoes.MENSAGEM_AVISO);
 			textNota.selectAll();
 			return;
 		}
@@ -782,7 +782,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 			// requisition.
 			if(codigoFatura == null || codigoRequisicao == null)
 			{
-				Funcoes.mensagem(this, "Nenhuma nota selecionada.", 2);
+				Funcoes.mensagem(this, "Nenhuma nota selecionada.", Funcoes.MENSAGEM_AVISO);
 				textNota.selectAll();
 				return;
 			}

@@ -791,7 +791,7 @@ public class Comissao extends FrmCadPadrao {
 		try {
 			filial = (FilialVO) new FilialDao().getVO(Variaveis.filialPadrao);
 		} catch (ThreadDaoException e1) {
-			Funcoes.mensagem(this, "Filial não identificada.", 2);
+			Funcoes.mensagem(this, "Filial não identificada.", Funcoes.MENSAGEM_AVISO);
 
 		}
 
@@ -887,7 +887,7 @@ public class Comissao extends FrmCadPadrao {
 					}
 				}
 			} catch (Exception e3) {
-				Funcoes.mensagem(this, "Série não identificada. - " + e3.getMessage(), 2);
+				Funcoes.mensagem(this, "Série não identificada. - " + e3.getMessage(), Funcoes.MENSAGEM_AVISO);
 			}
 
 			// PREENCHE A ENTIDADE:
@@ -898,7 +898,7 @@ public class Comissao extends FrmCadPadrao {
 				// entity.
 				entidade = (EntidadeVO) new EntidadeService().getVO(String.valueOf(filial.getCodigo()), String.valueOf(fatura.codigoCadastro));
 			} catch (Exception e) {
-				Funcoes.mensagem(this, "Representante não identificado. - " + e.getMessage(), 2);
+				Funcoes.mensagem(this, "Representante não identificado. - " + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 				continue;
 			}
 
@@ -912,7 +912,7 @@ public class Comissao extends FrmCadPadrao {
 				try {
 					beanReceber = (ReceberPagarBean) service.get(String.valueOf(fatura.codigoFilial), String.valueOf(fatura.codigoReceber));
 				} catch (Exception e2) {
-					Funcoes.mensagem(this, "Não foi possível carregar dados do recebimento. - " + e2.getMessage(), 2);
+					Funcoes.mensagem(this, "Não foi possível carregar dados do recebimento. - " + e2.getMessage(), Funcoes.MENSAGEM_AVISO);
 				}
 
 				if (beanReceber == null) {
@@ -922,7 +922,7 @@ public class Comissao extends FrmCadPadrao {
 				// A receivable that already names a commission user blocks regeneration when the
 				// row says a commission was generated.
 				if (beanReceber.getUsuarioComissao() != null && (fatura.comissaoAutomaticaGerada || fatura.comissaoManualGerada)) {
-					Funcoes.mensagem(this, "A comissão do recebimento já foi gerada.\nNão é possível gerar novamente.", 2);
+					Funcoes.mensagem(this, "A comissão do recebimento já foi gerada.\nNão é possível gerar novamente.", Funcoes.MENSAGEM_AVISO);
 					continue;
 				}
 
@@ -953,7 +953,7 @@ public class Comissao extends FrmCadPadrao {
 					} catch (SQLException e1) {
 					}
 
-					Funcoes.mensagem(this, "Não foi possível gerar título. - " + e.getMessage(), 2);
+					Funcoes.mensagem(this, "Não foi possível gerar título. - " + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 				}
 			} else {
 				Set<FaturaNotaFiscalBean> lista = null;
@@ -964,7 +964,7 @@ public class Comissao extends FrmCadPadrao {
 					try {
 						lista = new FaturaNotaFiscalService().getFaturasNotaFiscal(String.valueOf(fatura.codigoFilial), String.valueOf(fatura.codigoNotaFiscal));
 					} catch (Exception e2) {
-						Funcoes.mensagem(this, "Fatura não identificada. - " + e2.getMessage(), 2);
+						Funcoes.mensagem(this, "Fatura não identificada. - " + e2.getMessage(), Funcoes.MENSAGEM_AVISO);
 					}
 				} else {
 					FaturaNotaFiscalBean aux = new FaturaNotaFiscalBean();
@@ -998,7 +998,7 @@ public class Comissao extends FrmCadPadrao {
 						try {
 							beanFatura = (FaturaBean) serviceFatura.get(String.valueOf(aux.getFilial().getCodigo()), String.valueOf(aux.getFatura().getCodigo()));
 						} catch (Exception e2) {
-							Funcoes.mensagem(this, "Fatura não identificada. - " + e2.getMessage(), 2);
+							Funcoes.mensagem(this, "Fatura não identificada. - " + e2.getMessage(), Funcoes.MENSAGEM_AVISO);
 						}
 
 						if (beanFatura == null) {
@@ -1029,7 +1029,7 @@ public class Comissao extends FrmCadPadrao {
 							} catch (SQLException e1) {
 							}
 
-							Funcoes.mensagem(this, "Não foi possível gerar título. - " + e.getMessage(), 2);
+							Funcoes.mensagem(this, "Não foi possível gerar título. - " + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 						}
 					}
 				}
@@ -1040,7 +1040,7 @@ public class Comissao extends FrmCadPadrao {
 			try {
 				Conexao.arquivaSQL();
 			} catch (SQLException e) {
-				Funcoes.mensagem(this, "Não foi possível gerar título. - " + e.getMessage(), 2);
+				Funcoes.mensagem(this, "Não foi possível gerar título. - " + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 			}
 		}
 
@@ -1140,7 +1140,7 @@ public class Comissao extends FrmCadPadrao {
 			filial = Variaveis.filialPadrao;
 		} else {
 			if (itemFilial.getSelecionados().length > 1) {
-				Funcoes.mensagem(this, "Somente uma filial pode ser selecionada.", 2);
+				Funcoes.mensagem(this, "Somente uma filial pode ser selecionada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 
@@ -1194,7 +1194,7 @@ public class Comissao extends FrmCadPadrao {
 		// When no pair is found, the method returns before the result list or the table is
 		// touched, so the previous results stay on screen.
 		if (listaFaturamento.size() == 0 && listaNotaFiscal.size() == 0 && listaBaixa.size() == 0) {
-			Funcoes.mensagem(this, "Não há dados de comissões.", 2);
+			Funcoes.mensagem(this, "Não há dados de comissões.", Funcoes.MENSAGEM_AVISO);
 			controlaCampos();
 			return;
 		}
@@ -1665,7 +1665,7 @@ public class Comissao extends FrmCadPadrao {
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1724,7 +1724,7 @@ public class Comissao extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		// In status 1 the window closes without asking. In any other status the user must confirm.
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}
@@ -2146,7 +2146,7 @@ public class Comissao extends FrmCadPadrao {
 				// OK is refused until the field holds a valid date. Closing the window leaves
 				// retorno null, the same as Cancel.
 				if (Funcoes.textoVazio(textData) || !Funcoes.verificaData(textData.getText())) {
-					Funcoes.mensagem(this, "Insira uma data válida.", 2);
+					Funcoes.mensagem(this, "Insira uma data válida.", Funcoes.MENSAGEM_AVISO);
 					textData.clear();
 					ScreenUtil.requisitarFoco(textData);
 					return;

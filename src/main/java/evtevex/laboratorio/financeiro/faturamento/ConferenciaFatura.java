@@ -499,7 +499,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 }
                 int resp = Funcoes.mensagem(ConferenciaFatura.this,
                         "Deseja marcar a fatura como conferida?",
-                        4, true);
+                        Funcoes.MENSAGEM_PERGUNTA, true);
                 faturaSalva = salvar(resp == 0, false);
                 if (faturaSalva) {
                     controlaCampos();
@@ -613,7 +613,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                             FuncoesGerais.atualizaModeloFatura(panelDireitoExames);
                             if (janelaBPA.haProblemas()) {
                                 Funcoes.mensagem(ConferenciaFatura.this, "Não é possível gerar o faturamento eletrônico, "
-                                        + "pois, ainda há erros a serem corrigidos.", 2);
+                                        + "pois, ainda há erros a serem corrigidos.", Funcoes.MENSAGEM_AVISO);
                                 buttonEletronico.setEnabled(true);
                                 return;
                             }
@@ -637,7 +637,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                             FuncoesGerais.atualizaModeloFatura(panelDireitoExames);
                             if (janela.haProblemas()) {
                                 Funcoes.mensagem(ConferenciaFatura.this, "Não é possível gerar o faturamento eletrônico, "
-                                        + "pois, ainda há erros a serem corrigidos.", 2);
+                                        + "pois, ainda há erros a serem corrigidos.", Funcoes.MENSAGEM_AVISO);
                                 buttonEletronico.setEnabled(true);
                                 return;
                             }
@@ -661,12 +661,12 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                                                 remover = Funcoes.mensagem(ConferenciaFatura.this,
                                                         "Alguns exames não podem ser faturados, pois a situação atual do exame não pode "
                                                         + "ser faturada.\nDeseja remover esses exames do faturamento atual?",
-                                                        4) == 0;
+                                                        Funcoes.MENSAGEM_PERGUNTA) == 0;
                                             }
                                             if (!remover) {
                                                 Funcoes.mensagem(ConferenciaFatura.this,
                                                         "O faturamento foi cancelado por não atender às situações exigidas.",
-                                                        1);
+                                                        Funcoes.MENSAGEM_ERRO);
                                                 buttonEletronico.setEnabled(true);
                                                 telaEspera.apagar();
                                                 return;
@@ -699,7 +699,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                             if (remover) {
                                 Funcoes.mensagem(ConferenciaFatura.this,
                                         "Alguns exames foram desmarcados do faturamento, confira "
-                                        + "as requisições antes de continuar.", 2);
+                                        + "as requisições antes de continuar.", Funcoes.MENSAGEM_AVISO);
                                 FuncoesGerais.repaintTabela(panelDireitoExames);
                                 buttonEletronico.setEnabled(true);
                                 telaEspera.apagar();
@@ -709,7 +709,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                     }
                     if (!faturaConferida) {
                         int resp = Funcoes.mensagem(ConferenciaFatura.this, "Deseja marcar a fatura como conferida?",
-                                4, true);
+                                Funcoes.MENSAGEM_PERGUNTA, true);
                         if (resp == 0) {
                             faturaSalva = salvar(true, true);
                             if (faturaSalva) {
@@ -745,7 +745,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                                                     if (!protocolo.equalsIgnoreCase(SLine.getNomeProtocolo())) {
                                                         Funcoes.mensagem(ConferenciaFatura.this,
                                                                 "Arquivo criado com sucesso.\n" + nomeArquivo,
-                                                                2);
+                                                                Funcoes.MENSAGEM_AVISO);
                                                     } else {
                                                         contaArquivos++;
                                                     }
@@ -755,14 +755,14 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                                                 if (contaArquivos == arquivos.size()) {
                                                     Funcoes.mensagem(ConferenciaFatura.this,
                                                             "Arquivo(s) criado(s) com sucesso.",
-                                                            2);
+                                                            Funcoes.MENSAGEM_AVISO);
                                                 } else if (contaArquivos == 0) {
                                                     Funcoes.mensagem(ConferenciaFatura.this, "Nenhum arquivo gerado.",
-                                                            2);
+                                                            Funcoes.MENSAGEM_AVISO);
                                                 } else {
                                                     Funcoes.mensagem(ConferenciaFatura.this,
                                                             "Não foi possível gerar todos os arquivos.",
-                                                            2);
+                                                            Funcoes.MENSAGEM_AVISO);
                                                 }
                                             }
                                         }
@@ -797,7 +797,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                                                         if (!protocolo.equalsIgnoreCase(SLine.getNomeProtocolo())) {
                                                             Funcoes.mensagem(ConferenciaFatura.this,
                                                                     "Arquivo criado com sucesso.\n" + path,
-                                                                    2);
+                                                                    Funcoes.MENSAGEM_AVISO);
                                                         } else {
                                                             contaArquivos++;
                                                         }
@@ -808,15 +808,15 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                                                 if (contaArquivos == arquivos.size()) {
                                                     Funcoes.mensagem(ConferenciaFatura.this,
                                                             "Arquivo(s) criado(s) com sucesso.",
-                                                            2);
+                                                            Funcoes.MENSAGEM_AVISO);
                                                 } else if (contaArquivos == 0) {
                                                     Funcoes.mensagem(ConferenciaFatura.this,
                                                             "Nenhum arquivo gerado.",
-                                                            2);
+                                                            Funcoes.MENSAGEM_AVISO);
                                                 } else {
                                                     Funcoes.mensagem(ConferenciaFatura.this,
                                                             "Não foi possível gerar todos os arquivos.",
-                                                            2);
+                                                            Funcoes.MENSAGEM_AVISO);
                                                 }
                                             }
                                         }
@@ -841,23 +841,23 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                                                 if (contaArquivos == arquivos.size()) {
                                                     Funcoes.mensagem(ConferenciaFatura.this,
                                                             "Arquivo(s) criado(s) com sucesso.",
-                                                            2);
+                                                            Funcoes.MENSAGEM_AVISO);
                                                 } else if (contaArquivos == 0) {
                                                     Funcoes.mensagem(ConferenciaFatura.this,
                                                             "Nenhum arquivo gerado.",
-                                                            2);
+                                                            Funcoes.MENSAGEM_AVISO);
                                                 } else {
-                                                    Funcoes.mensagem(ConferenciaFatura.this, "Não foi possível gerar todos os arquivos.", 2);
+                                                    Funcoes.mensagem(ConferenciaFatura.this, "Não foi possível gerar todos os arquivos.", Funcoes.MENSAGEM_AVISO);
                                                 }
                                             }
                                         }
                                     }
                                     if (arquivos != null && arquivos.size() > 0 && !StringUtil.isEmpty(arquivos.get(0).getNome()) && protocolo.equalsIgnoreCase(SantaCasaMiguelopolis.getNomeProtocolo())) {
-                                        Funcoes.mensagem(ConferenciaFatura.this, "Arquivo criado com sucesso.\n" + arquivos.get(0).getNome(), 2);
+                                        Funcoes.mensagem(ConferenciaFatura.this, "Arquivo criado com sucesso.\n" + arquivos.get(0).getNome(), Funcoes.MENSAGEM_AVISO);
                                     }
                                 }
                             } else {
-                                Funcoes.mensagem(ConferenciaFatura.this, "O convênio selecionado não está habilitado para criar arquivos de faturamento", 1);
+                                Funcoes.mensagem(ConferenciaFatura.this, "O convênio selecionado não está habilitado para criar arquivos de faturamento", Funcoes.MENSAGEM_ERRO);
                             }
                         } catch (Exception ex) {
                             ErrorLogger.mostraMensagem(ConferenciaFatura.this, ex.getMessage(), ex.getStackTrace(), "ConferenciaFatura (261)");
@@ -882,7 +882,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                         DadosTotalGeral total = null;
                         TableModel modeloFatura = FuncoesGerais.pegaTabela(panelDireitoExames).getModel();
                         if (!(modeloFatura.getValueAt(modeloFatura.getRowCount() - 1, 0) instanceof DadosTotalGeral)) {
-                            Funcoes.mensagem(ConferenciaFatura.this, "Não foi possível obter dados para faturamento", 1);
+                            Funcoes.mensagem(ConferenciaFatura.this, "Não foi possível obter dados para faturamento", Funcoes.MENSAGEM_ERRO);
                             return;
                         }
                         total = (DadosTotalGeral) modeloFatura.getValueAt(modeloFatura.getRowCount() - 1, 0);
@@ -893,7 +893,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 } else {
                     Funcoes.mensagem(ConferenciaFatura.this,
                             "O faturamento eletrônico não pode ser concluído pois não existe uma configuração para o convênio",
-                            1);
+                            Funcoes.MENSAGEM_ERRO);
                 }
             }
         });
@@ -1248,7 +1248,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 }
                 FuncoesGerais.repaintTabela(panelDireitoExames, linha);
             } else {
-                Funcoes.mensagem(ConferenciaFatura.this, "Nenhuma requisição selecionada.", 2);
+                Funcoes.mensagem(ConferenciaFatura.this, "Nenhuma requisição selecionada.", Funcoes.MENSAGEM_AVISO);
             }
         }
         faturaSalva = false;
@@ -1293,7 +1293,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                     }
                     exames = examesNaoFaturar.getExamesDesmarcados();
                 } catch (Exception e) {
-                    Funcoes.mensagem(ConferenciaFatura.this, "Não foi possível selecionar os exames para impressão", 1);
+                    Funcoes.mensagem(ConferenciaFatura.this, "Não foi possível selecionar os exames para impressão", Funcoes.MENSAGEM_ERRO);
                     return;
                 }
                 if (exames != null) {
@@ -1328,7 +1328,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 }
                 FuncoesGerais.repaintTabela(panelDireitoExames, linha);
             } else {
-                Funcoes.mensagem(ConferenciaFatura.this, "Nenhuma requisição selecionada para impressão.", 2);
+                Funcoes.mensagem(ConferenciaFatura.this, "Nenhuma requisição selecionada para impressão.", Funcoes.MENSAGEM_AVISO);
             }
         }
         faturaSalva = false;
@@ -1395,7 +1395,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
 
     private void pesquisaFaturamento() {
         if (!Funcoes.isNumeric(txtFatura.getText())) {
-            Funcoes.mensagem(ConferenciaFatura.this, "Código da fatura não informado", 1);
+            Funcoes.mensagem(ConferenciaFatura.this, "Código da fatura não informado", Funcoes.MENSAGEM_ERRO);
             txtFatura.grabFocus();
             return;
         }
@@ -1528,24 +1528,24 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
             e1.printStackTrace();
         }
         if (conferir && serie == null) {
-            Funcoes.mensagem(this, "Série padrão não configurada para a estação.", 2);
+            Funcoes.mensagem(this, "Série padrão não configurada para a estação.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         LinhasTabela modeloFatura = FuncoesGerais.pegaModeloFatura(panelDireitoExames);
         if (!Funcoes.isNumeric(txtFatura.getText())) {
-            Funcoes.mensagem(ConferenciaFatura.this, "Código da fatura não informado", 1);
+            Funcoes.mensagem(ConferenciaFatura.this, "Código da fatura não informado", Funcoes.MENSAGEM_ERRO);
             txtFatura.grabFocus();
             return false;
         }
         if (modeloFatura == null
                 || (modeloFatura.getRowCount() == 1 && modeloFatura.getValueAt(0, 0) instanceof DadosTotalGeral)) {
-            Funcoes.mensagem(ConferenciaFatura.this, "Não há requisições à serem conferidas", 2);
+            Funcoes.mensagem(ConferenciaFatura.this, "Não há requisições à serem conferidas", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         if (!FuncoesGerais.haExamesFaturamento(panelDireitoExames)) {
             Funcoes.mensagem(ConferenciaFatura.this, "Deve haver pelo menos um exame selecionado para salvar o faturamento.\n"
                     + "Caso deseje remover o faturamento, use a tela de \"Estorno\".",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             return false;
         }
         SplashMensagem splash = SplashMensagem.getInstancia(ConferenciaFatura.this);
@@ -1555,7 +1555,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
         StringBuilder buf = new StringBuilder();
         try {
             if (!(modeloFatura.getValueAt(modeloFatura.getRowCount() - 1, 0) instanceof DadosTotalGeral)) {
-                Funcoes.mensagem(ConferenciaFatura.this, "Não foi possível obter dados para faturamento", 1);
+                Funcoes.mensagem(ConferenciaFatura.this, "Não foi possível obter dados para faturamento", Funcoes.MENSAGEM_ERRO);
                 return false;
             }
             DadosTotalGeral total = (DadosTotalGeral) modeloFatura.getValueAt(modeloFatura.getRowCount() - 1, 0);
@@ -1805,11 +1805,11 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 }
                 if (ParametrosGerais.isGerarPreviasFaturamento() && (listaPreviasFaturamento == null || listaPreviasFaturamento.size() == 0)) {
                     if (invocaTelaGeracaoPreviasFaturamento(total.getCodigoConvenio(), total.getTotal().doubleValue())) {
-                        Funcoes.mensagem(ConferenciaFatura.this, "A fatura foi conferida e as prévias foram geradas com sucesso.", 5);
+                        Funcoes.mensagem(ConferenciaFatura.this, "A fatura foi conferida e as prévias foram geradas com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                     }
                 }
             } else {
-                Funcoes.mensagem(ConferenciaFatura.this, "A fatura foi " + (conferir ? "conferida" : "salva") + " com sucesso.", 5);
+                Funcoes.mensagem(ConferenciaFatura.this, "A fatura foi " + (conferir ? "conferida" : "salva") + " com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
             }
         } catch (Exception ex) {
             retorno = false;
@@ -1894,12 +1894,12 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
     private void imprimirNota() {
         LinhasTabela modeloFatura = FuncoesGerais.pegaModeloFatura(panelDireitoExames);
         if (modeloFatura == null || modeloFatura.getRowCount() == 0) {
-            Funcoes.mensagem(ConferenciaFatura.this, "Nenhuma fatura selecionada para impressão", 2);
+            Funcoes.mensagem(ConferenciaFatura.this, "Nenhuma fatura selecionada para impressão", Funcoes.MENSAGEM_AVISO);
             return;
         }
         BigDecimal valorRestante = getValorRestanteFatura();
         if (valorRestante.doubleValue() == 0d) {
-            Funcoes.mensagem(ConferenciaFatura.this, "Não há valor restante a faturar.", 2);
+            Funcoes.mensagem(ConferenciaFatura.this, "Não há valor restante a faturar.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         ArrayList<ReceberPagarBean> listaPreviasFaturamento = null;
@@ -1914,7 +1914,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
         boolean salvar = faturaConferida
                 || Funcoes.mensagem(ConferenciaFatura.this,
                 "Para gerar/imprimir a nota fiscal a fatura deve ser conferida.\nDeseja conferir a fatura?",
-                4) == 0;
+                Funcoes.MENSAGEM_PERGUNTA) == 0;
         if (!salvar) {
             return;
         } else {
@@ -1952,7 +1952,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
             }
             valorRestante = getValorRestanteFatura();
             if (valorRestante.doubleValue() == 0d) {
-                Funcoes.mensagem(ConferenciaFatura.this, "Não há valor restante a faturar.", 2);
+                Funcoes.mensagem(ConferenciaFatura.this, "Não há valor restante a faturar.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             f.setFaturaAtual(String.valueOf(codigoFatura), Funcoes.formataData(new Date()),
@@ -2101,14 +2101,14 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
     private void imprimirFatura(boolean agrupar) {
         LinhasTabela modeloFatura = FuncoesGerais.pegaModeloFatura(panelDireitoExames);
         if (modeloFatura == null || modeloFatura.getRowCount() == 0) {
-            Funcoes.mensagem(ConferenciaFatura.this, "Nenhuma fatura selecionada para conferência", 2);
+            Funcoes.mensagem(ConferenciaFatura.this, "Nenhuma fatura selecionada para conferência", Funcoes.MENSAGEM_AVISO);
             return;
         }
         boolean conferir = false;
         if (!faturaConferida) {
             conferir = Funcoes.mensagem(ConferenciaFatura.this,
                     "Deseja marcar a fatura como conferida?",
-                    4)
+                    Funcoes.MENSAGEM_PERGUNTA)
                     == 0;
             faturaSalva = salvar(conferir, false);
         }
@@ -2153,7 +2153,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                     telaEspera.apagar();
                 } else {
                     Funcoes.mensagem(ConferenciaFatura.this, "Nenhum convênio foi encontrado "
-                            + "para imprimir a conferência", 2);
+                            + "para imprimir a conferência", Funcoes.MENSAGEM_AVISO);
                 }
             }
         } catch (Exception ex) {
@@ -2283,7 +2283,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                     setVisible(false);
                 } else {
                     isOk = false;
-                    Funcoes.mensagem(this, "Informe uma data de vencimento.", 2);
+                    Funcoes.mensagem(this, "Informe uma data de vencimento.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textVencimento);
                 }
             } else if (e.getSource() == buttonCancelar) {
@@ -2403,7 +2403,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 selecionadoNaTela.setValor("listaExames", listaExames);
             }
         } else {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhuma requisição selecionada.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhuma requisição selecionada.", Funcoes.MENSAGEM_AVISO);
         }
     }
 
@@ -2472,12 +2472,12 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                             ConferenciaFatura.this,
                             "A data de fatura informada não está no intervalo de datas selecionadas.\n"
                             + " Confirma a retirada da requisição do faturamento?",
-                            4) == 1) {
+                            Funcoes.MENSAGEM_PERGUNTA) == 1) {
                         return;
                     }
                     removeLinha = true;
                     if (linhas.getRowCount() == 2) {
-                        Funcoes.mensagem(this, "Fatura não pode ser vazia, o estorno deve ser realizado.", 2);
+                        Funcoes.mensagem(this, "Fatura não pode ser vazia, o estorno deve ser realizado.", Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                 }

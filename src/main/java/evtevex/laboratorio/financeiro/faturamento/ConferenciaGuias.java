@@ -503,7 +503,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 		if (linha >= 0) {
 			Registro reg = modeloRequisicao.getRegistro(linha);
 			if (reg != null) {
-				int resp = Funcoes.mensagem(ConferenciaGuias.this, "As modificações da requisição " + reg.getString("req_codigo")+ " serão perdidas.\nDeseja prosseguir?", 4);
+				int resp = Funcoes.mensagem(ConferenciaGuias.this, "As modificações da requisição " + reg.getString("req_codigo")+ " serão perdidas.\nDeseja prosseguir?", Funcoes.MENSAGEM_PERGUNTA);
 				if (resp == JOptionPane.YES_OPTION) {
 					Requisicao requisicao = new Requisicao(Variaveis.tipoFilialPadrao);
 					requisicao.setFecharAoSalvar(true);
@@ -794,7 +794,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 
 	
 	public void cancelar () {
-		if (getStatus () == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.OK_OPTION) {
+		if (getStatus () == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
 			limparCampos();
 			setStatus (1);
 			controlaCampos();
@@ -816,7 +816,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 		else if (o == buttonFiltrar)			filtrar();
 		else if (o == buttonConferir)			conferir(tableRequisicao.getSelectedRow(), true);
 		else if (o == buttonConferirTodos) {
-			int resposta = Funcoes.mensagem(this, "Confirma a conferência de todas as guias selecionadas?", 4);
+			int resposta = Funcoes.mensagem(this, "Confirma a conferência de todas as guias selecionadas?", Funcoes.MENSAGEM_PERGUNTA);
 			
 			if (resposta == JOptionPane.NO_OPTION) {
 				return;
@@ -875,7 +875,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 	}
 
 	private boolean podeImprimir() {
-		int resposta = Funcoes.mensagem(this, "Serão impressos os resultados de todas as requisições listadas. \nDeseja continuar?", 4);
+		int resposta = Funcoes.mensagem(this, "Serão impressos os resultados de todas as requisições listadas. \nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 		return resposta == JOptionPane.YES_OPTION ? true : false;
 	}
 
@@ -1311,7 +1311,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 				Double valor =  Double.parseDouble(Funcoes.limpaDecimal((String) req.getValor("valor")));
 				
 				if (r.getBoolean("agrupado")) {
-				    int resp = Funcoes.mensagem(ConferenciaGuias.this, "O exame é agrupado. Todos os exames do agrupamento serão alterados.\nDeseja prosseguir com a alteração?", 4, true);
+				    int resp = Funcoes.mensagem(ConferenciaGuias.this, "O exame é agrupado. Todos os exames do agrupamento serão alterados.\nDeseja prosseguir com a alteração?", Funcoes.MENSAGEM_PERGUNTA, true);
 				    if (resp != JOptionPane.YES_OPTION) {
 				    	return;
 				    }

@@ -316,7 +316,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
 
      public void cancelarEstornaNF(boolean cancelaNF) {
          // Verificando se realmente o usuario deseja cancelar ou estornar a Nota Fiscal.
-         if (Funcoes.mensagem(this,"Você realmente deseja" + (cancelaNF?" cancelar ":" estornar ") + "a nota fiscal?", 4) == 0) {
+         if (Funcoes.mensagem(this,"Você realmente deseja" + (cancelaNF?" cancelar ":" estornar ") + "a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
              SolicitarMotivoCancelamento telaMotivoCancelamento = new SolicitarMotivoCancelamento(Laboratorio.getInstancia(),"Motivo de Cancelamento",false);
              telaMotivoCancelamento.setVisible(true);
              // The reason dialog must be confirmed and must return a selected reason code, not -1,
@@ -325,7 +325,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                 return;
             }
              if (telaMotivoCancelamento == null || telaMotivoCancelamento.getCodigoMotivo() == -1 || telaMotivoCancelamento.getCancelado()) {
-                Funcoes.mensagem(this,"O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO" + (cancelaNF?" cancelamento":" estorno") +" será abortado.", 2);
+                Funcoes.mensagem(this,"O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO" + (cancelaNF?" cancelamento":" estorno") +" será abortado.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
              try {
@@ -358,7 +358,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                         }
                         msg.append("Não é possível ").append(cancelaNF ? "cancelar" : "estornar").append(" a nota fiscal se os títulos não estiverem ABERTOS.\n");
                         msg.append("Por favor, verifique.");
-                        Funcoes.mensagem(this, msg.toString(), 2);
+                        Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_AVISO);
                         return;
                     } else {
                         msg.append("A nota fiscal eletrônica não poderá ser cancelada com erro na geração.\n");
@@ -367,7 +367,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                         // If the correction dialog returns no note, the operation stops. If the
                         // user answers anything other than 0 to the question, execution continues
                         // to the cancellation below.
-                        if(Funcoes.mensagem(this, msg.toString(), 4) == 0) {
+                        if(Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_PERGUNTA) == 0) {
                             if (!corrigirNota()) {
                                 return;
                             }
@@ -394,12 +394,12 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                     Conexao.arquivaSQL();
 
                     //Apresenta mensagem informando para o usuário
-                    Funcoes.mensagem(Laboratorio.getInstancia(), msg, 5);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), msg, Funcoes.MENSAGEM_INFORMACAO);
 
                     atualizaSituacao(notaFiscalBean);
                 } else {
                     Conexao.anulaSQL();
-                    Funcoes.mensagem(Laboratorio.getInstancia(), msg, 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), msg, Funcoes.MENSAGEM_AVISO);
                 }
                 // The form is always cleared afterwards, whether the operation worked or not, so
                 // the next operation starts from a new search.
@@ -420,7 +420,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
         // With a note loaded, the form only closes after a confirmation that answers 0.
         if (notaFiscalBean != null) {
             // Verificando se realmente o usuario deseja fechar sem salvar a Nota Fiscal.
-            if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+            if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 setVisible(false);
             }
         } else {
@@ -510,7 +510,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                     if (!NotaFiscalService.enviarEmailNFSe(EstornoCancelamentoNota.this.notaFiscalBean)) {
                         Funcoes.mensagem(EstornoCancelamentoNota.this, "O envio e-mail de nota fiscal eletrônica não está ativado.", 2);
                    } else {
-                        Funcoes.mensagem(EstornoCancelamentoNota.this, "A NFS-e foi enviada para o email com sucesso.", 2);
+                        Funcoes.mensagem(EstornoCancelamentoNota.this, "A NFS-e foi enviada para o email com sucesso.", Funcoes.MENSAGEM_AVISO);
                    }
                }
            }.start();
@@ -1315,18 +1315,18 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
             if (bean.getSituacao().equals("D") || bean.getSituacao().equals("N")) {
                 Funcoes.mensagem(Laboratorio.getInstancia(),
                         "Geração de nota fiscal com erro, verifique as configurações obrigatórias.",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         } else {
             if (bean.getSituacao().equals("C")) {
                 Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                 return false;
             }
             if (bean.getSituacao().equals("E")) {
                 Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Estornada\".",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
@@ -1347,7 +1347,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                 if (it.hasNext()) {
                     vo = (AbstractThreadVO)it.next();
                 } else {
-                    Funcoes.mensagem(Laboratorio.getInstancia(),"A nota fiscal não foi encontrada.", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(),"A nota fiscal não foi encontrada.", Funcoes.MENSAGEM_AVISO);
                 }
                 // Verificando se encontrou
                 if (vo != null) {
@@ -1605,9 +1605,9 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                             caminho += ".xml";
                         }
                         if (salvarArquivo(caminho, xml)) {
-                            Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", 5);
+                            Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                         } else {
-                            Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", 2);
+                            Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", Funcoes.MENSAGEM_AVISO);
                         }
                     }
                 }
@@ -1619,9 +1619,9 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                             caminho += ".zip";
                         }
                         if (salvarArquivo(caminho, xml)) {
-                            Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", 5);
+                            Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                         } else {
-                            Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", 2);
+                            Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", Funcoes.MENSAGEM_AVISO);
                         }
                     }
                 }
@@ -1641,9 +1641,9 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                         caminho += ".pdf";
                     }
                     if (salvarArquivo(caminho, xml)) {
-                        Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", 5);
+                        Funcoes.mensagem(this, "O arquivo foi salvo com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                     } else {
-                        Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", 2);
+                        Funcoes.mensagem(this, "Não foi possível salvar o arquivo.", Funcoes.MENSAGEM_AVISO);
                     }
                 }
             }

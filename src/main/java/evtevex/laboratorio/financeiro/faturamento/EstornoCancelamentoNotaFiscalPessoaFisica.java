@@ -656,7 +656,7 @@ public class EstornoCancelamentoNotaFiscalPessoaFisica extends FrmCadPadrao {
 			if (rs.next()) {
 				preencherDados(rs);
 			} else {
-				Funcoes.mensagem(this, "Não foi possível carregar os dados associados à nota fiscal.", 2);
+				Funcoes.mensagem(this, "Não foi possível carregar os dados associados à nota fiscal.", Funcoes.MENSAGEM_AVISO);
 			}
 
 		} catch (SQLException e) {
@@ -813,23 +813,23 @@ public class EstornoCancelamentoNotaFiscalPessoaFisica extends FrmCadPadrao {
 		// with an RPS only C is rejected here.
 		if(bean.getNumeroRps() == null) {
 			if(bean.getSituacao().equals("C")) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", Funcoes.MENSAGEM_AVISO);
 				return false;
 			} else if(bean.getSituacao().equals("E")) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Estornada\".", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Estornada\".", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}		
 		} else {
 			String situacao = bean.getSituacao();
 			if(situacao.equals("C")) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", Funcoes.MENSAGEM_AVISO);
 				return false;
 			} else if (situacao.equals("S")) {
 				// S and N only warn and still reach return true, so the note loads and the user
 				// can press "Atualizar NF".
-				Funcoes.mensagem(Laboratorio.getInstancia(), "O cancelamento da Nota fiscal está pendente no servidor.\nClique em \"Atualizar NF\" para consultar o status do cancelamento", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "O cancelamento da Nota fiscal está pendente no servidor.\nClique em \"Atualizar NF\" para consultar o status do cancelamento", Funcoes.MENSAGEM_AVISO);
 			} else if (situacao.equals("N")) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "O cancelamento da Nota fiscal está pendente no servidor.\nClique em \"Atualizar NF\" para consultar o status do cancelamento", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "O cancelamento da Nota fiscal está pendente no servidor.\nClique em \"Atualizar NF\" para consultar o status do cancelamento", Funcoes.MENSAGEM_AVISO);
 			}			
 		}
 		
@@ -930,14 +930,14 @@ public class EstornoCancelamentoNotaFiscalPessoaFisica extends FrmCadPadrao {
 		// Only a return of 0 from the confirmation proceeds. Closing the reason dialog without OK
 		// returns silently; OK with no reason chosen (code -1) or with getCancelado() set aborts
 		// with a message.
-		if(Funcoes.mensagem(this, "Você realmente deseja" + (cancelaNF ? " cancelar " : " estornar ") + "a nota fiscal?", 4) == 0) {
+		if(Funcoes.mensagem(this, "Você realmente deseja" + (cancelaNF ? " cancelar " : " estornar ") + "a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			SolicitarMotivoCancelamento telaMotivoCancelamento = new SolicitarMotivoCancelamento(Laboratorio.getInstancia(), "Motivo de Cancelamento", false);
 			telaMotivoCancelamento.setVisible(true);
 			if (!telaMotivoCancelamento.getOK()) {
 				return;
 			} 
 			if (telaMotivoCancelamento == null || telaMotivoCancelamento.getCodigoMotivo() == -1 || telaMotivoCancelamento.getCancelado()) {
-				Funcoes.mensagem(this, "O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO" + (cancelaNF ? " cancelamento" : " estorno") + " será abortado.", 2);
+				Funcoes.mensagem(this, "O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO" + (cancelaNF ? " cancelamento" : " estorno") + " será abortado.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 		
@@ -980,12 +980,12 @@ public class EstornoCancelamentoNotaFiscalPessoaFisica extends FrmCadPadrao {
 			// service's own message is shown, and only when cancelaNF is true, which includes
 			// atualizarNotaFiscal; a reversal of a note with an RPS shows no message.
 			if(notaFiscalBean.getNumeroRps() == null) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal número: \"" + notaFiscalBean.getNumero() + "\" foi" + (cancelaNF ? " cancelada " : " estornada ") + "com sucesso.", 5);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal número: \"" + notaFiscalBean.getNumero() + "\" foi" + (cancelaNF ? " cancelada " : " estornada ") + "com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
 			}else if(cancelaNF)
-				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 5);
+				Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_INFORMACAO);
 		} else {
 			Conexao.anulaSQL();
-			Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
 		}
 		cancelar();
 	}

@@ -244,7 +244,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
                 nota = FuncoesGerais.validaNotaFiscalImpressa(stNota, Variaveis.filialPadrao, this.txtFatura.getText());
             }
             if (!Funcoes.textoVazio(nota)) {
-                Funcoes.mensagem(this, "A fatura n\u00e3o poder\u00e1 ser estornada pois possui uma ou mais notas associadas.\nNota(s): [" + nota + "]", 2);
+                Funcoes.mensagem(this, "A fatura n\u00e3o poder\u00e1 ser estornada pois possui uma ou mais notas associadas.\nNota(s): [" + nota + "]", Funcoes.MENSAGEM_AVISO);
                 notaImpressa = true;
             }
         }
@@ -258,7 +258,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
             return;
         }
         if (!Funcoes.isNumeric(this.txtFatura.getText())) {
-            Funcoes.mensagem(this, "C\u00f3digo da fatura n\u00e3o informado", 1);
+            Funcoes.mensagem(this, "C\u00f3digo da fatura n\u00e3o informado", Funcoes.MENSAGEM_ERRO);
             this.txtFatura.grabFocus();
             return;
         }
@@ -284,12 +284,12 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
         boolean retorno = true;
         LinhasTabela modeloFatura = FuncoesGerais.pegaModeloFatura(this.panelDireitoExames);
         if (!Funcoes.isNumeric(this.txtFatura.getText())) {
-            Funcoes.mensagem(this, "C\u00f3digo da fatura n\u00e3o informado.", 1);
+            Funcoes.mensagem(this, "C\u00f3digo da fatura n\u00e3o informado.", Funcoes.MENSAGEM_ERRO);
             this.txtFatura.grabFocus();
             return false;
         }
         if (modeloFatura == null || modeloFatura.getRowCount() == 1 && modeloFatura.getValueAt(0, 0) instanceof DadosTotalGeral) {
-            Funcoes.mensagem(this, "N\u00e3o h\u00e1 requisi\u00e7\u00f5es na fatura selecionada.", 2);
+            Funcoes.mensagem(this, "N\u00e3o h\u00e1 requisi\u00e7\u00f5es na fatura selecionada.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         FaturaNotaFiscalBean notaFatura = null;
@@ -297,7 +297,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
             notaFatura = new FaturaNotaFiscalService().getNotaFiscalFatura(Variaveis.filialPadrao, this.txtFatura.getText());
         }
         catch (Exception e) {
-            Funcoes.mensagem(this, "N\u00e3o foi poss\u00edvel buscar informa\u00e7\u00f5es das notas fiscais.", 2);
+            Funcoes.mensagem(this, "N\u00e3o foi poss\u00edvel buscar informa\u00e7\u00f5es das notas fiscais.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         if (notaFatura != null) {
@@ -307,7 +307,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
                 msg.append("A nota fiscal n\u00famero: ").append(nota.getNumero()).append(", s\u00e9rie: ").append(nota.getSerie().getCodigo()).append(" associada \u00e0 essa fatura\n");
                 msg.append("est\u00e1 com a situa\u00e7\u00e3o: \"").append(Tipos.tipoSituacaoNotaFiscal(nota.getSituacao(), nota.getNumeroRps() != null)).append("\".\n");
                 msg.append("Por favor, ").append(nota.getSituacao().equalsIgnoreCase("I") ? "CANCELE" : "ESTORNE").append(" a nota fiscal antes de estornar a fatura.");
-                Funcoes.mensagem(this, msg.toString(), 2);
+                Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
@@ -328,7 +328,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
             ReceberPagarService serviceRecPag = new ReceberPagarService();
             Date dataCancelamento = new Date();
             if (listaPreviasFaturamento != null) {
-                int resp = Funcoes.mensagem(this, "H\u00e1 pr\u00e9vias de faturamento geradas para a fatura.\nEstornar a fatura cancelar\u00e1 as pr\u00e9vias.\nDeseja estornar?", 4);
+                int resp = Funcoes.mensagem(this, "H\u00e1 pr\u00e9vias de faturamento geradas para a fatura.\nEstornar a fatura cancelar\u00e1 as pr\u00e9vias.\nDeseja estornar?", Funcoes.MENSAGEM_PERGUNTA);
                 if (resp == 1) {
                     return false;
                 }
@@ -438,7 +438,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
             if (rs.getInt("qtde") <= 0) {
                 return false;
             }
-            Funcoes.mensagem(this, "Foram geradas comiss\u00f5es manuais para essa fatura.\nN\u00e3o \u00e9 poss\u00edvel estornar a fatura.\nRemova as comiss\u00f5es e tente novamente.", 2);
+            Funcoes.mensagem(this, "Foram geradas comiss\u00f5es manuais para essa fatura.\nN\u00e3o \u00e9 poss\u00edvel estornar a fatura.\nRemova as comiss\u00f5es e tente novamente.", Funcoes.MENSAGEM_AVISO);
             return true;
         }
         catch (SQLException e) {
@@ -457,7 +457,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
                 lista = new FaturaNotaFiscalService().getFaturasNotaFiscal(filial, nota.getNotaFiscal().getCodigo().toString());
             }
             catch (Exception e2) {
-                Funcoes.mensagem(this, "N\u00e3o foi poss\u00edvel carregar dados da fatura. - " + e2.getMessage(), 2);
+                Funcoes.mensagem(this, "N\u00e3o foi poss\u00edvel carregar dados da fatura. - " + e2.getMessage(), Funcoes.MENSAGEM_AVISO);
             }
         } else {
             FaturaVO fatura = new FaturaVO();
@@ -494,7 +494,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
                                 buf.append("Desfa\u00e7a o agrupamento");
                             }
                             buf.append(" do t\u00edtulo a pagar para poder estornar a confer\u00eancia da fatura.");
-                            Funcoes.mensagem(Laboratorio.getInstancia(), buf.toString(), 2);
+                            Funcoes.mensagem(Laboratorio.getInstancia(), buf.toString(), Funcoes.MENSAGEM_AVISO);
                             Conexao.anulaSQL();
                             return false;
                         }

@@ -690,7 +690,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
               // is disabled or shown.
               if ((!validado) || (fat == null)) {
                 Funcoes.mensagem(FaturaExames.this, 
-                        "O faturamento eletrônico não pode ser concluído pois não existe uma configuração para o convênio", 1);
+                        "O faturamento eletrônico não pode ser concluído pois não existe uma configuração para o convênio", Funcoes.MENSAGEM_ERRO);
               } else {
                 // Disabled so the run cannot be started again while it is in progress.
                 FaturaExames.this.buttonEletronico.setEnabled(false);
@@ -761,7 +761,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                     // stay in the table for the next attempt.
                     if (janelaBPA.haProblemas()) {
                       Funcoes.mensagem(FaturaExames.this, 
-                              "Não é possível gerar o faturamento eletrônico, pois, ainda há informações a serem corrigidas.", 2);
+                              "Não é possível gerar o faturamento eletrônico, pois, ainda há informações a serem corrigidas.", Funcoes.MENSAGEM_AVISO);
 
                       FaturaExames.this.buttonEletronico.setEnabled(true);
                       return;
@@ -797,7 +797,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 
                     if (janela.haProblemas()) {
                       Funcoes.mensagem(FaturaExames.this, 
-                              "Não é possível gerar o faturamento eletrônico, pois, ainda há informações a serem corrigidas.", 2);
+                              "Não é possível gerar o faturamento eletrônico, pois, ainda há informações a serem corrigidas.", Funcoes.MENSAGEM_AVISO);
 
                       FaturaExames.this.buttonEletronico.setEnabled(true);
                       return;
@@ -815,7 +815,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                             (((DadosFaturamento)linhas.getValueAt(i, 1)).getCodigoSituacao() == -1)) {
                       Funcoes.mensagem(
                               FaturaExames.this, 
-                              "O faturamento eletrônico não pode ser concluído. Verifique as situações das requisições", 2);
+                              "O faturamento eletrônico não pode ser concluído. Verifique as situações das requisições", Funcoes.MENSAGEM_AVISO);
 
                       return;
                     }
@@ -848,12 +848,12 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                               remover = Funcoes.mensagem(
                                       FaturaExames.this, 
                                       "Alguns exames não podem ser faturados, pois a situação atual do exame não pode ser faturada.\n" +
-                                      "Deseja remover esses exames do faturamento atual?", 4) == 0;
+                                      "Deseja remover esses exames do faturamento atual?", Funcoes.MENSAGEM_PERGUNTA) == 0;
                             }
 
                             if (!remover) {
                               Funcoes.mensagem(FaturaExames.this, 
-                                      "O faturamento foi cancelado por não atender às situações exigidas.", 1);
+                                      "O faturamento foi cancelado por não atender às situações exigidas.", Funcoes.MENSAGEM_ERRO);
 
                               FaturaExames.this.buttonEletronico.setEnabled(true);
                               telaEspera.apagar();
@@ -899,7 +899,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                     if (remover) {
                       Funcoes.mensagem(
                               FaturaExames.this, 
-                              "Alguns exames foram desmarcados do faturamento, confira as requisições antes de continuar.", 2);
+                              "Alguns exames foram desmarcados do faturamento, confira as requisições antes de continuar.", Funcoes.MENSAGEM_AVISO);
 
                       FuncoesGerais.repaintTabela(panelDireitoExames);
                       FaturaExames.this.buttonEletronico.setEnabled(true);
@@ -913,7 +913,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                 if (!faturaSalva) {
                   int resp = Funcoes.mensagem(
                           FaturaExames.this, 
-                          "É necessário salvar a fatura para gerar o faturamento eletrônico.\nDeseja salvar?", 4);
+                          "É necessário salvar a fatura para gerar o faturamento eletrônico.\nDeseja salvar?", Funcoes.MENSAGEM_PERGUNTA);
 
                   if (resp == 1) {
                     telaEspera.apagar();
@@ -987,7 +987,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                               // other protocols report each file.
                               if (!protocolo.equalsIgnoreCase(SLine.getNomeProtocolo())) {
                                 Funcoes.mensagem(FaturaExames.this, 
-                                        "Arquivo criado com sucesso.\n" + nomeArquivo, 2);
+                                        "Arquivo criado com sucesso.\n" + nomeArquivo, Funcoes.MENSAGEM_AVISO);
                               }
                               else
                               {
@@ -1000,13 +1000,13 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                           if (protocolo.equalsIgnoreCase(SLine.getNomeProtocolo()))
                             if (contaArquivos == arquivos.size()) {
                               Funcoes.mensagem(FaturaExames.this, 
-                                      "Arquivo(s) criado(s) com sucesso.", 2);
+                                      "Arquivo(s) criado(s) com sucesso.", Funcoes.MENSAGEM_AVISO);
                             } else if (contaArquivos == 0) {
                               Funcoes.mensagem(FaturaExames.this, 
-                                      "Nenhum arquivo gerado.", 2);
+                                      "Nenhum arquivo gerado.", Funcoes.MENSAGEM_AVISO);
                             } else {
                               Funcoes.mensagem(FaturaExames.this, 
-                                      "Não foi possível gerar todos os arquivos.", 2);
+                                      "Não foi possível gerar todos os arquivos.", Funcoes.MENSAGEM_AVISO);
                             }
                         }
                       }
@@ -1053,7 +1053,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                                     .getCodificacaoArquivo());
                                   if (!protocolo.equalsIgnoreCase(SLine.getNomeProtocolo()))
                                     Funcoes.mensagem(FaturaExames.this,
-                                      "Arquivo criado com sucesso.\n" + path, 2);
+                                      "Arquivo criado com sucesso.\n" + path, Funcoes.MENSAGEM_AVISO);
                                   else {  contaArquivos++;
                                   }
                                 }
@@ -1061,14 +1061,14 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                             if (protocolo.equalsIgnoreCase(SLine.getNomeProtocolo())) {
                               if (contaArquivos == arquivos.size()) {
                                 Funcoes.mensagem(FaturaExames.this, 
-                                        "Arquivo(s) criado(s) com sucesso.", 2);
+                                        "Arquivo(s) criado(s) com sucesso.", Funcoes.MENSAGEM_AVISO);
                               }
                               else if (contaArquivos == 0) {
                                 Funcoes.mensagem(FaturaExames.this, 
-                                        "Nenhum arquivo gerado.", 2);
+                                        "Nenhum arquivo gerado.", Funcoes.MENSAGEM_AVISO);
                               } else {
                                 Funcoes.mensagem(FaturaExames.this, 
-                                        "Não foi possível gerar todos os arquivos.", 2);
+                                        "Não foi possível gerar todos os arquivos.", Funcoes.MENSAGEM_AVISO);
                               }
 
                             }
@@ -1105,14 +1105,14 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                           if (protocolo.equalsIgnoreCase(Resuline.getNomeProtocolo())) {
                             if (contaArquivos == arquivos.size()) {
                               Funcoes.mensagem(FaturaExames.this, 
-                                      "Arquivo(s) criado(s) com sucesso.", 2);
+                                      "Arquivo(s) criado(s) com sucesso.", Funcoes.MENSAGEM_AVISO);
                             }
                             else if (contaArquivos == 0) {
                               Funcoes.mensagem(FaturaExames.this, 
-                                      "Nenhum arquivo gerado.", 2);
+                                      "Nenhum arquivo gerado.", Funcoes.MENSAGEM_AVISO);
                             } else {
                               Funcoes.mensagem(FaturaExames.this, 
-                                      "Não foi possível gerar todos os arquivos.", 2);
+                                      "Não foi possível gerar todos os arquivos.", Funcoes.MENSAGEM_AVISO);
                             }
 
                           }
@@ -1126,7 +1126,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                                 (protocolo.equalsIgnoreCase(SantaCasaMiguelopolis.getNomeProtocolo()))) {
                           Funcoes.mensagem(FaturaExames.this, 
                                   "Arquivo criado com sucesso.\n" + 
-                                  arquivos.get(0).getNome(), 2);
+                                  arquivos.get(0).getNome(), Funcoes.MENSAGEM_AVISO);
                         }
                       }
                     }
@@ -1134,7 +1134,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                     {
                       Funcoes.mensagem(
                               FaturaExames.this, 
-                              "O convênio selecionado não está habilitado para criar arquivos de faturamento", 1);
+                              "O convênio selecionado não está habilitado para criar arquivos de faturamento", Funcoes.MENSAGEM_ERRO);
                     }
                   }
                   catch (Exception ex) {
@@ -1470,7 +1470,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                     if (Funcoes.mensagem(
                             FaturaExames.this, 
                             "A data de fatura informada não está no intervalo de datas selecionadas.\n Confirma a retirada da requisição do faturamento?", 
-                            4) == 1) {
+                            Funcoes.MENSAGEM_PERGUNTA) == 1) {
                       return;
                     }
                     removeLinha = true;
@@ -2970,21 +2970,21 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
     private void pesquisaFaturamento() {
         boolean executarBusca = true;
         if (!Funcoes.verificaData(txtDataInicio.getText()) || !Funcoes.verificaData(txtDataFim.getText())) {
-            Funcoes.mensagem(this, "Data inválida para faturamento", 1);
+            Funcoes.mensagem(this, "Data inválida para faturamento", Funcoes.MENSAGEM_ERRO);
             txtDataInicio.grabFocus();
             executarBusca = false;
         } else if ((!Funcoes.textoVazio(txtHoraInicio.getText()) && !Funcoes.verificaHora(txtHoraInicio.getText()))
                 || (!Funcoes.textoVazio(txtHoraFim.getText()) && !Funcoes.verificaHora(txtHoraFim.getText()))) {
-            Funcoes.mensagem(this, "Hora inválida para faturamento", 1);
+            Funcoes.mensagem(this, "Hora inválida para faturamento", Funcoes.MENSAGEM_ERRO);
             txtHoraInicio.grabFocus();
             executarBusca = false;
         } else if (!Funcoes.verificaData(txtVencimento.getText())) {
-            Funcoes.mensagem(this, "Data inválida para vencimento", 1);
+            Funcoes.mensagem(this, "Data inválida para vencimento", Funcoes.MENSAGEM_ERRO);
             txtVencimento.grabFocus();
             executarBusca = false;
         } else if (!itemConvenio.isSelected()
                 || itemConvenio.isSelected() && (itemConvenio.getSelecionados(0) == null || itemConvenio.getSelecionados(0).length <= 0)) {
-            Funcoes.mensagem(this, "Nenhum convênio foi selecionado", 1);
+            Funcoes.mensagem(this, "Nenhum convênio foi selecionado", Funcoes.MENSAGEM_ERRO);
             executarBusca = false;
         } else {
             try {
@@ -2998,7 +2998,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                 for (String convenio : itemConvenio.getSelecionados()) {
                     ordemFatura = serviceFatura.getTipoOrdemFaturaConvenio(Conexao.getStatement(), Variaveis.filialPadrao, convenio);
                     if (validarOrdenacaoFatura(ordemFatura, ordemFaturaAnterior)) {
-                        Funcoes.mensagem(this, "Convênios selecionados com ordenação de faturas diferentes.", 1);
+                        Funcoes.mensagem(this, "Convênios selecionados com ordenação de faturas diferentes.", Funcoes.MENSAGEM_ERRO);
                         executarBusca = false;
                         break;
                     }
@@ -3369,7 +3369,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
            (modeloFatura.getRowCount() != 1 || !(modeloFatura.getValueAt(0, 0) instanceof DadosTotalGeral))) {
 
             if (!FuncoesGerais.haExamesFaturamento(this.panelDireitoExames)) {
-                Funcoes.mensagem(this, "Deve haver pelo menos um exame selecionado para salvar o faturamento.", 2);
+                Funcoes.mensagem(this, "Deve haver pelo menos um exame selecionado para salvar o faturamento.", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
 
@@ -3383,7 +3383,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                 splash.mostrar(msg);
 
                 if (!(modeloFatura.getValueAt(modeloFatura.getRowCount() - 1, 0) instanceof DadosTotalGeral)) {
-                    Funcoes.mensagem(this, "Não foi possível obter dados para faturamento", 1);
+                    Funcoes.mensagem(this, "Não foi possível obter dados para faturamento", Funcoes.MENSAGEM_ERRO);
                     return false;
                 }
 
@@ -3753,7 +3753,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
             }
         }
         else {
-            Funcoes.mensagem(this, "Não há requisições à serem faturadas", 2);
+            Funcoes.mensagem(this, "Não há requisições à serem faturadas", Funcoes.MENSAGEM_AVISO);
             return false;
         }
 
@@ -3774,7 +3774,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 
 		// salva antes de imprimir
 		if(!faturaSalva) {
-			int resp = Funcoes.mensagem(this, "A impressão salvará a(s) fatura(s) automaticamente.\nDeseja continuar?", 4); 
+			int resp = Funcoes.mensagem(this, "A impressão salvará a(s) fatura(s) automaticamente.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA); 
 			// A response of 1 aborts. Nothing is saved and the button state is left untouched.
 			if(resp == 1) { return; }
 			faturaSalva = salvar();
@@ -3816,7 +3816,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 					}
 					ImprimirFatura.imprimir(codigoFatura, convenio, agrupar, this instanceof FaturaExamesCompacta);
 				} else {
-					Funcoes.mensagem(this, "Nenhum convênio foi selecionado para imprimir", 2); 
+					Funcoes.mensagem(this, "Nenhum convênio foi selecionado para imprimir", Funcoes.MENSAGEM_AVISO); 
 				}
 			}
 			catch (Exception ex) {
@@ -3843,7 +3843,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 				nota = FuncoesGerais.validaNotaFiscalEmitida(st_, Variaveis.filialPadrao, String.valueOf(codigoFatura), "");
 			}
 			if (!Funcoes.textoVazio(nota)) {
-				Funcoes.mensagem(this, "Nota fiscal já emitida com o número " + String.valueOf(nota), 2);
+				Funcoes.mensagem(this, "Nota fiscal já emitida com o número " + String.valueOf(nota), Funcoes.MENSAGEM_AVISO);
 				notaImpressa = true;
 			}
 		}
@@ -3859,7 +3859,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 
 		// salva antes de imprimir
 		if (!faturaConferida) {
-			int resp = Funcoes.mensagem(this, "Salvar/Imprimir a Nota Fiscal conferirá a(s) fatura(s) automaticamente.\nDeseja continuar?", 4);
+			int resp = Funcoes.mensagem(this, "Salvar/Imprimir a Nota Fiscal conferirá a(s) fatura(s) automaticamente.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 			if (resp == 1) { return; }
 			if (!faturaSalva) {
 				faturaSalva = salvar();

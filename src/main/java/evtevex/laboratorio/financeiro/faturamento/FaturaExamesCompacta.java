@@ -401,7 +401,7 @@ class FaturaExamesCompacta extends FaturaExames {
 			}
 			else
 			{
-				if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)
+				if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
 				{
 					retorno = null;
 					owner.setVisible(false);

@@ -526,7 +526,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
   	    int resp = 
   	      Funcoes.mensagem(this, 
   	          "Há exames não selecionados do faturamento atual.\nDeseja criar um novo faturamento com os dados desses exames?", 
-  	          4, 
+  	          Funcoes.MENSAGEM_PERGUNTA, 
   	          true);
   
   	    // A response of 1 discards everything. Otherwise the grid is rebuilt with only the
@@ -609,7 +609,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 		  Funcoes.mensagem(
 				this,
 				"As informações adicionadas serão perdidas.",
-				4) == 0) {
+				Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			
 			limparCampos();
 			setStatus(1);
@@ -640,7 +640,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 				Funcoes.mensagem(
 						this,
 						"Deseja excluir o registro selecionado?",
-						4) == 0)) {
+						Funcoes.MENSAGEM_PERGUNTA) == 0)) {
 			
 			setVisible(false);
 			
@@ -683,7 +683,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 			Funcoes.mensagem(
 					this,
 					"Nenhum exame selecionado para faturamento.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		
@@ -968,7 +968,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 					"Deseja " + 
 					(acao ? "selecionar" : "desselecionar") +
 					" os exames com a mesma guia?", 
-					4,
+					Funcoes.MENSAGEM_PERGUNTA,
 					true);
 			
 			if (resp == 0) {
@@ -1015,7 +1015,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 				Funcoes.mensagem(
 						this,
 						"Deseja remover a requisição?",
-						4);
+						Funcoes.MENSAGEM_PERGUNTA);
 			
 			if (resp == 0) {
 				modeloRequisicoes.removeLine(row);
@@ -1045,7 +1045,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 		if (convenioSelecionado == null) {
 			Funcoes.mensagem(this,
 					"O convênio deve ser selecionado.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textConvenio);
 			return;
 		}
@@ -1053,7 +1053,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 		if (Funcoes.textoVazio(textRequisicaoGuia)) {
 			Funcoes.mensagem(this,
 					"A requisição/guia deve ser informada.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textRequisicaoGuia);
 			return;
 		}
@@ -1309,7 +1309,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 			if (qtdeFaturadas == 0 && qtdeNaoFaturar == 0) {
 				Funcoes.mensagem(this,
 						"Requisição inexistente.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 			}
 			else {
 				StringBuilder buf = new StringBuilder();
@@ -1328,7 +1328,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 				}
 				Funcoes.mensagem(this,
 						buf.toString(),
-						2);				
+						Funcoes.MENSAGEM_AVISO);				
 			}
 			
 			textRequisicaoGuia.clear();

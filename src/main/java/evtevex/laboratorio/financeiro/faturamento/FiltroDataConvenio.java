@@ -121,7 +121,7 @@ class FiltroDataConvenio extends AbstractDialogoOKCancelar {
 		}
 		else
 		{
-			Funcoes.mensagem(this, "Data inválida", 1);
+			Funcoes.mensagem(this, "Data inválida", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 	}

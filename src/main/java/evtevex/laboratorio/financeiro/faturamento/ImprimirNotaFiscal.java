@@ -83,7 +83,7 @@ public class ImprimirNotaFiscal extends EstornoCancelamentoNota {
         // Situation "I" is the value marcarNota writes, so a printed note needs confirmation and
         // only YES goes on.
         if (notaFiscalBean.getSituacao().equals("I")) {
-            if (Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi impressa. Deseja reimprimir?", 4) != JOptionPane.YES_OPTION) {
+            if (Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi impressa. Deseja reimprimir?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
                 buttonImprimir.setEnabled(true);
                 return;
             }
@@ -164,7 +164,7 @@ public class ImprimirNotaFiscal extends EstornoCancelamentoNota {
     protected boolean validaNF(NotaFiscalBean bean) {
         // This only warns and does not block, and the result comes from the superclass.
         if (bean.getSituacao().equals("I")) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi impressa.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi impressa.", Funcoes.MENSAGEM_AVISO);
         }
 
         return super.validaNF(bean);

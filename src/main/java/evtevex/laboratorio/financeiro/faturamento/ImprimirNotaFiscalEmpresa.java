@@ -733,7 +733,7 @@ public class ImprimirNotaFiscalEmpresa extends FrmCadPadrao implements ThreadFin
 					// Answering No restricts the load to the typed requisition. A non-numeric code
 					// makes Integer.valueOf throw, which lands in the catch below and resets the
 					// screen.
-					if(Funcoes.mensagem(Laboratorio.getInstancia(), mensagemGuia.toString(), 4) == JOptionPane.NO_OPTION){
+					if(Funcoes.mensagem(Laboratorio.getInstancia(), mensagemGuia.toString(), Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION){
 						guias = new Integer[]{Integer.valueOf(codRequisicao)};
 					}
 				}
@@ -1101,7 +1101,7 @@ public class ImprimirNotaFiscalEmpresa extends FrmCadPadrao implements ThreadFin
 	public void cancelar() 
 	{
 		// Only a Yes answer discards the loaded data and returns to status 1.
-		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",4) == JOptionPane.YES_OPTION)
+		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			// Clearing this stops timer refreshes and makes the next load clear the panel first.
 			dadosCarregados = false;
@@ -1114,7 +1114,7 @@ public class ImprimirNotaFiscalEmpresa extends FrmCadPadrao implements ThreadFin
 	public void fechar() 
 	{
 		// Confirmation is skipped only in status 1, when nothing is being edited.
-		if(getStatus() == 1 || Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4) == JOptionPane.YES_OPTION)
+		if(getStatus() == 1 || Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			setVisible(false);
 		}

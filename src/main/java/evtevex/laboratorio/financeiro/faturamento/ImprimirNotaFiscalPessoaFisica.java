@@ -850,7 +850,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 			limparDados();
 
 		if (Funcoes.textoVazio(textPesquisa)) {
-			Funcoes.mensagem(this, "O paciente/pagador/requisição deve ser informado.", 2);
+			Funcoes.mensagem(this, "O paciente/pagador/requisição deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textPesquisa);
 		} else {
 			if (((TipoPesquisa) comboTipoPesquisa.getSelectedItem()).codigo
@@ -989,7 +989,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 	 */
 	public void salvar() {
 		if (tablePagadores.getSelectedRowCount() < 0) {
-			Funcoes.mensagem(this, "Nenhum pagador foi selecionado", 2);
+			Funcoes.mensagem(this, "Nenhum pagador foi selecionado", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -999,11 +999,11 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 			// A note needs both name and CPF, and the CPF must pass ValidaDoc. On failure the edit
 			// button is enabled so the user can correct the payer.
 			if (Funcoes.textoVazio(pagador.getNomePagador()) || Funcoes.textoVazio(pagador.getCpfPagador())) {
-				Funcoes.mensagem(this, "O nome e CPF do pagador devem ser informados.", 2);
+				Funcoes.mensagem(this, "O nome e CPF do pagador devem ser informados.", Funcoes.MENSAGEM_AVISO);
 				buttonEditarPagador.setEnabled(true);
 				return;
 			} else if (!ValidaDoc.checkDoc(pagador.getCpfPagador(), 8)) {
-				Funcoes.mensagem(this, "CPF do pagador inválido.", 2);
+				Funcoes.mensagem(this, "CPF do pagador inválido.", Funcoes.MENSAGEM_AVISO);
 				buttonEditarPagador.setEnabled(true);
 				return;
 			}
@@ -1231,7 +1231,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 	 */
 	public void cancelar() {
 		// Data is discarded only when the confirmation returns 0.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			dadosCarregados = false;
 			limpar();
 			setStatus(1);
@@ -1305,7 +1305,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 		// In status 1 the screen closes without asking. In any other status it closes only after
 		// confirmation.
 		if (getStatus() == 1 || Funcoes
-				.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+				.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			timer.stop();
 			setVisible(false);
 		}
@@ -1316,7 +1316,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 	 */
 	public boolean validaCampos() {
 		if (Funcoes.textoVazio(textFilial.getText())) {
-			Funcoes.mensagem(this, "Filial não informada.", 2);
+			Funcoes.mensagem(this, "Filial não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFilial);
 			return false;
 		}
@@ -1644,7 +1644,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 				ScreenUtil.requisitarFoco(buttonCarregar);
 			} else {
 				Funcoes.mensagem(this,
-						"Nenhuma requisição encontrada ou requisição sem pagamento em balcão.", 2);
+						"Nenhuma requisição encontrada ou requisição sem pagamento em balcão.", Funcoes.MENSAGEM_AVISO);
 			}
 		} catch (SQLException sqle) {
 			// On a database error the screen is reset through novo, which also restores the
@@ -1763,7 +1763,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 				labelPesquisa.setText(nomePaciente == null ? "" : nomePaciente);
 				ScreenUtil.requisitarFoco(buttonCarregar);
 			} else {
-				Funcoes.mensagem(this, "Nenhum pagamento localizado para o paciente.", 2);
+				Funcoes.mensagem(this, "Nenhum pagamento localizado para o paciente.", Funcoes.MENSAGEM_AVISO);
 			}
 		} catch (SQLException sqle) {
 			ErrorLogger.mostraMensagem(this,
@@ -1884,7 +1884,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 				labelPesquisa.setText(nomePagador == null ? "" : nomePagador);
 				ScreenUtil.requisitarFoco(buttonCarregar);
 			} else {
-				Funcoes.mensagem(this, "Nenhum pagamento localizado para o pagador.", 2);
+				Funcoes.mensagem(this, "Nenhum pagamento localizado para o pagador.", Funcoes.MENSAGEM_AVISO);
 			}
 		} catch (SQLException sqle) {
 			ErrorLogger.mostraMensagem(this,
@@ -2178,7 +2178,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 						if (!Funcoes.textoVazio(textCpf.getText().trim())
 								&& !ValidaDoc.checkDoc(textCpf.getText(), 8)) {
 							Funcoes.mensagem(ImprimirNotaFiscalPessoaFisica.this,
-									"O CPF informado é inválido.", 2);
+									"O CPF informado é inválido.", Funcoes.MENSAGEM_AVISO);
 							textCpf.selectAll();
 							ScreenUtil.requisitarFoco(textCpf);
 						}
@@ -2208,17 +2208,17 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 						// With the permission to save without a payer, name and CPF may be left
 						// blank. A CPF that is filled in must still pass ValidaDoc.
 						if (Funcoes.textoVazio(textNome) && !podeSalvarSemPagador) {
-							Funcoes.mensagem(JanelaEdicaoPagador.this, "O nome do pagador deve ser informado.", 2);
+							Funcoes.mensagem(JanelaEdicaoPagador.this, "O nome do pagador deve ser informado.", Funcoes.MENSAGEM_AVISO);
 							ScreenUtil.requisitarFoco(textNome);
 							return;
 						} else if (Funcoes.textoVazio(textCpf.getText().trim()) && !podeSalvarSemPagador) {
-							Funcoes.mensagem(JanelaEdicaoPagador.this, "O CPF do pagador deve ser informado.", 2);
+							Funcoes.mensagem(JanelaEdicaoPagador.this, "O CPF do pagador deve ser informado.", Funcoes.MENSAGEM_AVISO);
 							ScreenUtil.requisitarFoco(textCpf);
 							return;
 						} else if (!Funcoes.textoVazio(textCpf.getText().trim())
 								&& !ValidaDoc.checkDoc(textCpf.getText(), 8)) {
 							Funcoes.mensagem(ImprimirNotaFiscalPessoaFisica.this,
-									"O CPF informado é inválido.", 2);
+									"O CPF informado é inválido.", Funcoes.MENSAGEM_AVISO);
 							textCpf.selectAll();
 							ScreenUtil.requisitarFoco(textCpf);
 							return;

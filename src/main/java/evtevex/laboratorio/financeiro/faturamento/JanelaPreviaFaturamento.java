@@ -484,7 +484,7 @@ public class JanelaPreviaFaturamento extends AbstractDialogoOKCancelar implement
 	private boolean validaDados(boolean mostrarMensagemErro) {
 		if(formaPagamentoVO == null) {
 			if(mostrarMensagemErro) {
-				Funcoes.mensagem(this.getPanelCentral().getTopLevelAncestor(), "A forma de pagamento deve ser informada.", 2);
+				Funcoes.mensagem(this.getPanelCentral().getTopLevelAncestor(), "A forma de pagamento deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textFormaPagamento);
 			}
 			
@@ -493,7 +493,7 @@ public class JanelaPreviaFaturamento extends AbstractDialogoOKCancelar implement
 		
 		if(servicoBean == null) {
 			if(mostrarMensagemErro) {
-				Funcoes.mensagem(this.getPanelCentral().getTopLevelAncestor(), "O serviço deve ser informado.", 2);
+				Funcoes.mensagem(this.getPanelCentral().getTopLevelAncestor(), "O serviço deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textServico);
 			}
 			return false;

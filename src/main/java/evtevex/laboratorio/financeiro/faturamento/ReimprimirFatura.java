@@ -303,7 +303,7 @@ public class ReimprimirFatura extends FrmPadrao implements ActionListener, Threa
 		// Empty or non-numeric text stops here. The code is appended into SQL text below and
 		// parsed as an int in imprimirFatura.
 		if (!Funcoes.isNumeric(txtFatura.getText())) {
-			Funcoes.mensagem(this, "Código da fatura não informado", 1);
+			Funcoes.mensagem(this, "Código da fatura não informado", Funcoes.MENSAGEM_ERRO);
 			txtFatura.grabFocus();
 			return;
 		}
@@ -374,11 +374,11 @@ public class ReimprimirFatura extends FrmPadrao implements ActionListener, Threa
 		// Requires a consulted fatura with at least one row in the right panel, and the field
 		// must still hold the consulted code.
 		if (modeloFatura == null || modeloFatura.getRowCount() == 0 || !txtFatura.getText().equals(codigoConsultado)) {
-			Funcoes.mensagem(this, "Nenhuma fatura selecionada", 2);
+			Funcoes.mensagem(this, "Nenhuma fatura selecionada", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		if (!Funcoes.isNumeric(txtFatura.getText())) {
-			Funcoes.mensagem(this, "Código da fatura não informado", 1);
+			Funcoes.mensagem(this, "Código da fatura não informado", Funcoes.MENSAGEM_ERRO);
 			txtFatura.grabFocus();
 			return;
 		}
@@ -412,7 +412,7 @@ public class ReimprimirFatura extends FrmPadrao implements ActionListener, Threa
 					}
 				}
 				else {
-					Funcoes.mensagem(this, "Nenhum convênio foi encontrado para imprimir a conferência", 2);
+					Funcoes.mensagem(this, "Nenhum convênio foi encontrado para imprimir a conferência", Funcoes.MENSAGEM_AVISO);
 				}
 			}
 		}

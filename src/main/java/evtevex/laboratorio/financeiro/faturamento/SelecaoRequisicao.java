@@ -176,7 +176,7 @@ class SelecaoRequisicao extends JDialog implements ActionListener {
         if(e.getSource() == this.buttonOk){
             // With no row selected, OK shows a message and the dialog stays open.
             if(!this.validaSelecao()){
-            	Funcoes.mensagem(this, "É necessário selecionar uma requisição.", 2);
+            	Funcoes.mensagem(this, "É necessário selecionar uma requisição.", Funcoes.MENSAGEM_AVISO);
                 return ;
             }
             this.setRetorno();

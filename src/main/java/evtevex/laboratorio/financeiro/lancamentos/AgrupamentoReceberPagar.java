@@ -829,7 +829,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				labelCadastro.setText(entidade.getFantasia());
 			}
 		} catch (Exception e) {
-			Funcoes.mensagem(this, "Cadastro não encontrado.", 2);
+			Funcoes.mensagem(this, "Cadastro não encontrado.", Funcoes.MENSAGEM_AVISO);
 			textCodigoCadastro.setText("");
 			textCodigoCadastro.selectAll();
 			if (textCodigoCadastro.isFocusable()) {
@@ -945,7 +945,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 					Funcoes.mensagem(
 							this, 
 							"O Receber/Pagar selecionado está na lista de títulos originais.\nSelecione outro título ou gere um novo para agrupar os títulos originais.", 
-							2
+							Funcoes.MENSAGEM_AVISO
 					);
 					
 					return null;
@@ -974,7 +974,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
         try {
         	codigoCadastroNumerico = Long.parseLong(codigoCadastro.trim());
         } catch (NumberFormatException e) {
-        	Funcoes.mensagem(this, "O título não foi encontrado.", 2);
+        	Funcoes.mensagem(this, "O título não foi encontrado.", Funcoes.MENSAGEM_AVISO);
         	return null;
         }
         
@@ -993,12 +993,12 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
         	ReceberPagarDao rpgDao = new ReceberPagarDao();
         	bean = (ReceberPagarBean) rpgDao.getBean(Variaveis.filialPadrao, codigoRecPag, bufWhere.toString());
         } catch (ThreadDaoException e) {
-        	Funcoes.mensagem(this, "O título não foi encontrado.", 2);
+        	Funcoes.mensagem(this, "O título não foi encontrado.", Funcoes.MENSAGEM_AVISO);
         	return bean;
         }
         
         if (bean == null) {
-        	Funcoes.mensagem(this, "O título não foi encontrado.", 2);
+        	Funcoes.mensagem(this, "O título não foi encontrado.", Funcoes.MENSAGEM_AVISO);
         	return null;
         }
         return bean;
@@ -1083,7 +1083,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				Funcoes.mensagem(
 					this,
 					"Não foi possível carregar dados do cadastro.",
-					2
+					Funcoes.MENSAGEM_AVISO
 				);
 				return null;
 		}
@@ -1256,7 +1256,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 			// Verifica se há algum cadastro escolhido
 			// Checks if there is chosen a register
 			if (Funcoes.textoVazio(textCodigoCadastro)) {
-				Funcoes.mensagem(this, "Selecione um cadastro antes de buscar os títulos.", 2);
+				Funcoes.mensagem(this, "Selecione um cadastro antes de buscar os títulos.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodigoCadastro);
 				return;
 			}
@@ -1353,7 +1353,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				evtevex.laboratorio.Laboratorio.getInstancia(),
 				"O título selecionado já foi inserido como título agrupador.\n" +
 				"Não é possível inserir o título na lista de títulos originais.",
-				2
+				Funcoes.MENSAGEM_AVISO
 			);
 			return;
 		}
@@ -1403,7 +1403,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 			Funcoes.mensagem(
 				this, 
 				"O Receber/Pagar selecionado está na lista de títulos originais.\nSelecione outro título ou gere um novo para agrupar os títulos originais.", 
-				2
+				Funcoes.MENSAGEM_AVISO
 			);
 		} else {
 			beanAgrupador = titulo;
@@ -1507,7 +1507,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				this, 
 				"Somente títulos com situação 'Aberto' podem ser agrupados.\n" +
 				"A situação do título é: '" + Tipos.tipoSituacaoReceberPagar(titulo.getSituacao()) + "'.",
-				2
+				Funcoes.MENSAGEM_AVISO
 			);
 			erro = true;
 		}
@@ -1531,7 +1531,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 		if (getQtdeTitulos() <= 0) {
 			Funcoes.mensagem(this, 
 							 "Não há títulos Originais para serem agrupados.", 
-							 2
+							 Funcoes.MENSAGEM_AVISO
 			);
 			return false; //Não está validado - Is not validated
 		}
@@ -1540,7 +1540,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 			Funcoes.mensagem(this, 
 							 "Há somente um título Original para ser agrupado.\n" +
 							 "O Agrupamento deve conter mais de um título Original.", 
-							 2
+							 Funcoes.MENSAGEM_AVISO
 			);
 			return false; //Não está validado - Is not validated
 		}
@@ -1548,7 +1548,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 		// Valida o título agrupador
 		// Validate the title of grouper
 		if (beanAgrupador == null) {
-			Funcoes.mensagem(this, "Não há título Agrupador.", 2);
+			Funcoes.mensagem(this, "Não há título Agrupador.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		
@@ -1557,7 +1557,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				this, 
 				"A Série do título Agrupador não foi configurada.\n" +
 				"Configure a Série antes de salvar.", 
-				2
+				Funcoes.MENSAGEM_AVISO
 			);
 			return false;
 		}
@@ -1579,7 +1579,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				this, 
 				"O Valor Total do título Agrupador não coincide com o somatório do Valor Total dos títulos originais.\n" +
 				"Deseja continuar?", 
-				4
+				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
 			if (resp == 1) {
@@ -1601,7 +1601,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				this, 
 				"Há algum título Original com Plano de Contas errado ou não configurado.\n" +
 				"Deseja continuar?", 
-				4
+				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
 			if (resp == 1) {
@@ -1624,7 +1624,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				this, 
 				"Há algum título original com Centro de Custo errado ou não configurado.\n" +
 				"Deseja continuar?", 
-				4
+				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
 			if (resp == 1) {
@@ -1639,7 +1639,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				this, 
 				"O Plano de Contas do título Agrupador está errado ou não configurado.\n" +
 				"Deseja continuar?", 
-				4
+				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
 			if (resp == 1) {
@@ -1654,7 +1654,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				this, 
 				"O Centro de Custo do título Agrupador está errado ou não configurado.\n" +
 				"Deseja continuar?", 
-				4
+				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
 			if (resp == 1) {
@@ -2627,7 +2627,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 					this, 
 					"A situação do Título Agrupador é: \"" + Tipos.tipoSituacaoReceberPagar(beanAux.getSituacao()) + "\".\n" +
 					"O Agrupamento não pode ser alterado.", 
-					5
+					Funcoes.MENSAGEM_INFORMACAO
 				);
 				
 				setStatus(5);
@@ -2671,7 +2671,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 						if (Funcoes.mensagem(
 							AgrupamentoReceberPagar.this, 
 							"Deseja desagrupar os títulos?", 
-							4) 
+							Funcoes.MENSAGEM_PERGUNTA) 
 						== 0) {
 							try {
 								new AgrupamentoService().delete(bean, Variaveis.filialPadrao, getCopiaFiliais());

@@ -460,7 +460,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
             PanelPlanoContaCentroCusto panelAux = new PanelPlanoContaCentroCusto(lancto, PanelPlanoContaCentroCusto.TIPO_LANCAMENTO, 0L, 0L, lancto.getFilial().getCodigo().toString());
             panelAux.atualizar(lancto);
             if (!panelAux.validar()) {
-                Funcoes.mensagem(this, "Os valores dos planos de contas e/ou centros de custo estão incorretos.\nPagamento: \"" + lancto + "\".", 2);
+                Funcoes.mensagem(this, "Os valores dos planos de contas e/ou centros de custo estão incorretos.\nPagamento: \"" + lancto + "\".", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
@@ -480,7 +480,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
                 }
             }
             if (somatorio.doubleValue() != new BigDecimal(tit.getValorTotal()).setScale(2, RoundingMode.HALF_UP).doubleValue() && somatorio.doubleValue() > 0) {
-                Funcoes.mensagem(this, "O valor do receber/pagar não coincide com o valor configurado nos Planos de Contas.\nCod. Tít.: " + tit.getCodigo() + " - Valor Tít.: \"" + Funcoes.formataDecimal(tit.getValorTotal().doubleValue()) + "\" - Valor configurado: \"" + Funcoes.formataDecimal(somatorio.setScale(2, RoundingMode.HALF_UP).doubleValue()) + "\".", 2);
+                Funcoes.mensagem(this, "O valor do receber/pagar não coincide com o valor configurado nos Planos de Contas.\nCod. Tít.: " + tit.getCodigo() + " - Valor Tít.: \"" + Funcoes.formataDecimal(tit.getValorTotal().doubleValue()) + "\" - Valor configurado: \"" + Funcoes.formataDecimal(somatorio.setScale(2, RoundingMode.HALF_UP).doubleValue()) + "\".", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
@@ -497,7 +497,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
                 }
             }
             if (somatorio.doubleValue() != new BigDecimal(tit.getValorTotal()).setScale(2, RoundingMode.HALF_UP).doubleValue() && somatorio.doubleValue() > 0) {
-                Funcoes.mensagem(this, "O valor do receber/pagar não coincide com o valor configurado nos Centros de Custo.\nCod. Tít.: " + tit.getCodigo() + " - Valor Tít.: \"" + Funcoes.formataDecimal(tit.getValorTotal().doubleValue()) + "\" - Valor configurado: \"" + Funcoes.formataDecimal(somatorio.setScale(2, RoundingMode.HALF_UP).doubleValue()) + "\".", 2);
+                Funcoes.mensagem(this, "O valor do receber/pagar não coincide com o valor configurado nos Centros de Custo.\nCod. Tít.: " + tit.getCodigo() + " - Valor Tít.: \"" + Funcoes.formataDecimal(tit.getValorTotal().doubleValue()) + "\" - Valor configurado: \"" + Funcoes.formataDecimal(somatorio.setScale(2, RoundingMode.HALF_UP).doubleValue()) + "\".", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
@@ -548,7 +548,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
                     // títulos (somatorioRecPag). The first plan that fails stops all plan
                     // suggestions.
                     if (lanctoPlano == null || lanctoPlano.getLancamento().getValorTotal() != somatorioRecPag.doubleValue()) {
-                        Funcoes.mensagem(this, "Não é possível sugerir os valores do Plano de Contas.\nInforme os valores manualmente.", 2);
+                        Funcoes.mensagem(this, "Não é possível sugerir os valores do Plano de Contas.\nInforme os valores manualmente.", Funcoes.MENSAGEM_AVISO);
                         break;
                     }
 
@@ -610,7 +610,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
                     // Same total requirement as for plans. The first centro that fails stops all
                     // centro suggestions.
                     if (lanctoCentro == null || lanctoCentro.getLancamento().getValorTotal() != somatorioRecPag.doubleValue()) {
-                        Funcoes.mensagem(this, "Não é possível sugerir os valores do Centro de Custo.\nInforme os valores manualmente.", 2);
+                        Funcoes.mensagem(this, "Não é possível sugerir os valores do Centro de Custo.\nInforme os valores manualmente.", Funcoes.MENSAGEM_AVISO);
                         break;
                     }
 

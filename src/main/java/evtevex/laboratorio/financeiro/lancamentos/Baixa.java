@@ -664,7 +664,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 					if(modelFormasPagamento.getRowCount() > 0) {
 						LancamentoBean lancto = (LancamentoBean)modelFormasPagamento.getValueAt(0, 4);
 						if(lancto != aux) { // Se o lancamento visualizado não for o mesmo selecionado na tabela
-							Funcoes.mensagem(Laboratorio.getInstancia(), "A forma de pagamento \"" + Tipos.tipoPagamento("Z") + "\" deve ser \na ÚNICA forma de pagamento da Baixa.", 2);
+							Funcoes.mensagem(Laboratorio.getInstancia(), "A forma de pagamento \"" + Tipos.tipoPagamento("Z") + "\" deve ser \na ÚNICA forma de pagamento da Baixa.", Funcoes.MENSAGEM_AVISO);
 							comboTipoPagamento.setSelectedIndex(0);
 							if(comboTipoPagamento.isFocusable()) {
 								comboTipoPagamento.grabFocus();
@@ -1663,7 +1663,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 	{
 		// Funcoes.mensagem returning 0 is taken as confirmation. Any other answer keeps the data
 		// and the state.
-		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == 0)
+		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			limparCampos();
 			setStatus(1);
@@ -1735,7 +1735,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		{
 			setVisible(false);
 		}
-		else if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+		else if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			setVisible(false);
 		}
@@ -2115,7 +2115,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 				if (bean != null)
 					return bean;
 				else {
-					Funcoes.mensagem(this, "Não foi possível localizar a baixa.", 2);
+					Funcoes.mensagem(this, "Não foi possível localizar a baixa.", Funcoes.MENSAGEM_AVISO);
 					return null;
 				}
 			} catch (Exception e) {
@@ -2192,7 +2192,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		// The checks run in order and the first failure returns false, after moving focus to the
 		// field the user should fill.
 		if (modelTitulos.getRowCount() == 0) {
-			Funcoes.mensagem(this, "Não foi informado nenhum título na baixa.", 2);
+			Funcoes.mensagem(this, "Não foi informado nenhum título na baixa.", Funcoes.MENSAGEM_AVISO);
 			
 			if (textTitulo.isFocusable())
 				textTitulo.grabFocus();
@@ -2201,7 +2201,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		}
 
 		if (modelFormasPagamento.getRowCount() == 0) {
-			Funcoes.mensagem(this, "Não foi informado nenhum pagamento na baixa.", 2);
+			Funcoes.mensagem(this, "Não foi informado nenhum pagamento na baixa.", Funcoes.MENSAGEM_AVISO);
 			
 			if (textCodigoContaCorrente.isFocusable())
 				textCodigoContaCorrente.grabFocus();
@@ -2212,7 +2212,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		// Payments must match the titles' total exactly. Titles of 100.00 paid as 60.00 + 40.00
 		// pass, while 99.99 is rejected.
 		if (getSomatorioBaixas().doubleValue() != getSomatorioTitulos().doubleValue()) {
-			Funcoes.mensagem(this, "Os pagamentos somados devem totalizar R$ " + Funcoes.formataDecimal(getSomatorioTitulos().doubleValue()) + ".", 2);
+			Funcoes.mensagem(this, "Os pagamentos somados devem totalizar R$ " + Funcoes.formataDecimal(getSomatorioTitulos().doubleValue()) + ".", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		
@@ -2236,7 +2236,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 							 			"A data de Vencimento do Lançamento esta incorreta.\n"
 							 		  + "Lancamento: " + Tipos.tipoPagamento(lancto.getTipoPagamento()) + ", Conta: " + conta.getConta() + ".\n"
 							 		  + "A data de Saldo Inicial da Conta é: " + Funcoes.formataData(conta.getDataSaldoInicial()) + ".",
-							 		  	2
+							 		  	Funcoes.MENSAGEM_AVISO
 							 		  );
 					return false;
 				}
@@ -2248,7 +2248,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 										"A data de Vencimento deve ser maior ou igual a data de Saldo Inicial da Conta Corrente/Caixa.\n"
 									  + "Lancamento: " + Tipos.tipoPagamento(lancto.getTipoPagamento()) + ", Conta: " + conta.getConta() + ".\n"
 									  + "A data de Saldo Inicial da Conta é: " + Funcoes.formataData(conta.getDataSaldoInicial()) + ".",
-									    2
+									    Funcoes.MENSAGEM_AVISO
 									 );
 					return false;
 				}
@@ -2258,7 +2258,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 										"A data de Competência deve ser maior ou igual a data de Saldo Inicial da Conta Corrente/Caixa.\n"
 									  + "Lancamento: " + Tipos.tipoPagamento(lancto.getTipoPagamento()) + ", Conta: " + conta.getConta() + ".\n"
 									  + "A data de Saldo Inicial da Conta é: " + Funcoes.formataData(conta.getDataSaldoInicial()) + ".",
-									    2
+									    Funcoes.MENSAGEM_AVISO
 									 );
 					return false;
 				}
@@ -2268,7 +2268,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			try {
 				validaCheque  = new LancamentoService().validaCheque(lancto);
 			} catch (SQLException e1) {
-				Funcoes.mensagem(this, "Não foi possível verificar se o cheque já foi usado em outros pagamentos.", 2);
+				Funcoes.mensagem(this, "Não foi possível verificar se o cheque já foi usado em outros pagamentos.", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 			
@@ -2276,7 +2276,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			// the save.
 			if (!validaCheque) {
 				int resposta = Funcoes.mensagem(this, "O cheque: \"" + lancto.getNumeroCheque() + "\" já foi usado em outro pagamento.\n" +
-															"Deseja usar o mesmo cheque?", 4);
+															"Deseja usar o mesmo cheque?", Funcoes.MENSAGEM_PERGUNTA);
 				if (resposta == 1 ) {
 					return false;
 				}
@@ -2292,16 +2292,16 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			if (!planosDeContasInvalidos.isEmpty()) {
 				Map.Entry<Boolean, String> invalidos = planosDeContasInvalidos.entrySet().stream().findFirst().get();
 				if (!invalidos.getKey()) {
-					Funcoes.mensagem(this, invalidos.getValue(), 2);
+					Funcoes.mensagem(this, invalidos.getValue(), Funcoes.MENSAGEM_AVISO);
 					return false;
 				}
 				
 				if (Funcoes.textoVazio(invalidos.getValue())) {
-					Funcoes.mensagem(this, "O valor total da baixa do título deve ser apropriado nos planos de conta", 2);
+					Funcoes.mensagem(this, "O valor total da baixa do título deve ser apropriado nos planos de conta", Funcoes.MENSAGEM_AVISO);
 					alterarPlanoPagamento();
 					return false;
 				} else {
-					int opcao = Funcoes.mensagem(Laboratorio.getInstancia(), invalidos.getValue(), 4);
+					int opcao = Funcoes.mensagem(Laboratorio.getInstancia(), invalidos.getValue(), Funcoes.MENSAGEM_PERGUNTA);
 					if (opcao != 0) {
 						return false;
 					} else {
@@ -2314,7 +2314,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			// Without the restriction, copying plans is offered only when there is exactly one
 			// payment row. Cost centres below are offered for any number of payments.
 			if (possuiPlanoContas && modelFormasPagamento.getRowCount() == 1) {
-				int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja copiar as informações do(s) Plano(s) de Contas do título para o pagamento?", 4, true);
+				int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja copiar as informações do(s) Plano(s) de Contas do título para o pagamento?", Funcoes.MENSAGEM_PERGUNTA, true);
 				if (resp == 0) {
 					this.service.copiarPlanosDeContasParaOsPagamentos(modelTitulos, modelFormasPagamento, pnlPlanoCustoPagamento);
 				}
@@ -2328,16 +2328,16 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			if (!centrosDeCustosInvalidos.isEmpty()) {
 				Map.Entry<Boolean, String> invalidos = centrosDeCustosInvalidos.entrySet().stream().findFirst().get();
 				if (!invalidos.getKey()) {
-					Funcoes.mensagem(this, invalidos.getValue(), 2);
+					Funcoes.mensagem(this, invalidos.getValue(), Funcoes.MENSAGEM_AVISO);
 					return false;
 				}
 				
 				if (Funcoes.textoVazio(invalidos.getValue())) {
-					Funcoes.mensagem(this, "O valor total da baixa do titulo deve ser apropriado nos centros de custo", 2);
+					Funcoes.mensagem(this, "O valor total da baixa do titulo deve ser apropriado nos centros de custo", Funcoes.MENSAGEM_AVISO);
 					alterarPlanoPagamento();
 					return false;
 				} else {
-					int opcao = Funcoes.mensagem(Laboratorio.getInstancia(), invalidos.getValue(), 4);
+					int opcao = Funcoes.mensagem(Laboratorio.getInstancia(), invalidos.getValue(), Funcoes.MENSAGEM_PERGUNTA);
 					if (opcao != 0) {
 						return false;
 					} else {
@@ -2348,7 +2348,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		} else {
 			boolean possuiCentroCusto = this.service.titulosPossuemCentroDeCustos(modelTitulos);
 			if (possuiCentroCusto) {
-				int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja copiar as informações do(s) Centro(s) de Custo do título para o pagamento?", 4, true);
+				int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja copiar as informações do(s) Centro(s) de Custo do título para o pagamento?", Funcoes.MENSAGEM_PERGUNTA, true);
 				if (resp == 0) {
 					this.service.copiarCentrosDeCustoParaOsPagamentos(modelTitulos, modelFormasPagamento, pnlPlanoCustoPagamento);
 				}
@@ -2359,7 +2359,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		// service blocks the save.
 		String retorno = this.service.validar(bxa);
 		if (!Funcoes.textoVazio(retorno)) {
-			Funcoes.mensagem(this, retorno, 2);
+			Funcoes.mensagem(this, retorno, Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		
@@ -2544,7 +2544,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		if (!bloqueiaAlteracoes) {
 			if (tableTitulos.getSelectedRowCount() <= 0)
 				return;
-			if (Funcoes.mensagem(this, "Confirma exclusão do título selecionado?", 4, true) == JOptionPane.NO_OPTION)
+			if (Funcoes.mensagem(this, "Confirma exclusão do título selecionado?", Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.NO_OPTION)
 				return;
 			// Only the first selected row is removed, even when several are selected.
 			int row = tableTitulos.getSelectedRow();
@@ -2856,7 +2856,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		if (!bloqueiaAlteracoes) {
 			if (tableFormasPagamento.getSelectedRowCount() <= 0)
 				return;
-			if (Funcoes.mensagem(this, "Confirma exclusão da forma de pagamento selecionada?", 4, true) == JOptionPane.NO_OPTION)
+			if (Funcoes.mensagem(this, "Confirma exclusão da forma de pagamento selecionada?", Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.NO_OPTION)
 				return;
 			int row = tableFormasPagamento.getSelectedRow();
 			modelFormasPagamento.removeLine(row);
@@ -3014,18 +3014,18 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 					
 					Funcoes.mensagem(this,
 						"Baixa gerada com o código: "
-								+ ((BaixaBean) bean).getCodigo() + ".", 5);
+								+ ((BaixaBean) bean).getCodigo() + ".", Funcoes.MENSAGEM_INFORMACAO);
 					
 					if (validaImpressaoAutorizacao((BaixaBean) bean)) {
 						int resp = Funcoes.mensagem(this,
-							"Deseja imprimir a autorização de débito?", 4, true);
+							"Deseja imprimir a autorização de débito?", Funcoes.MENSAGEM_PERGUNTA, true);
 						if (resp == JOptionPane.YES_OPTION) {
 							imprimir((BaixaBean) bean);
 						}
 					}
 					
 					int resp = Funcoes.mensagem(this,
-						"Deseja conciliar a baixa?", 4);
+						"Deseja conciliar a baixa?", Funcoes.MENSAGEM_PERGUNTA);
 					if (resp == JOptionPane.YES_OPTION) {
 						// The dialog is modal, so setVisible blocks and limparCampos runs only
 						// after the conciliation closes. Since the close button does nothing, the

@@ -679,13 +679,13 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 	 */
 	public boolean validaCampos() {
 		if (Funcoes.textoVazio(textCodigo)) {
-			Funcoes.mensagem(this, "O lançamento deve ser informado.", 2);
+			Funcoes.mensagem(this, "O lançamento deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigo);
 			return false;
 		}
 		
 		if (Funcoes.textoVazio(textDataCancelamento.getText()) || !Funcoes.verificaData(textDataCancelamento.getText())) {
-			Funcoes.mensagem(this, "Data de cancelamento inválida", 2);
+			Funcoes.mensagem(this, "Data de cancelamento inválida", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataCancelamento);
 			return false;
 		}
@@ -693,7 +693,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 		// "Não cadastrado" is the text buscaMotivo writes for a code with no match, so an unknown
 		// typed code is refused here.
 		if (Funcoes.textoVazio(textCodigoMotivo.getText()) || textDescricaoMotivo.getText().equalsIgnoreCase("Não cadastrado")) {
-			Funcoes.mensagem(this, "Motivo cancelamento não preenchido", 2);
+			Funcoes.mensagem(this, "Motivo cancelamento não preenchido", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoMotivo);
 			return false;
 		}
@@ -705,7 +705,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 			MotivoCancelamentoBean m = (MotivoCancelamentoBean) motivoCancelamentoService.voToBean(motivo, MotivoCancelamentoBean.class);
 			
 			if (m.getExigeJustificativa() && Funcoes.textoVazio(textObservacaoCancelamento.getText())) {
-				Funcoes.mensagem(this, "Observação do motivo cancelamento não preenchido", 2);
+				Funcoes.mensagem(this, "Observação do motivo cancelamento não preenchido", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textObservacaoCancelamento);
 				return false;
 			}
@@ -732,7 +732,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 	      Set lancamentos = ((LancamentoService) service).getVOs(Variaveis.filialPadrao, codigoLancamento);
 
 			if (lancamentos  == null || (lancamentos != null && lancamentos.size() == 0)) {
-				Funcoes.mensagem(this, "Lançamento não localizado", 2);
+				Funcoes.mensagem(this, "Lançamento não localizado", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodigo);
 				return;
 		  } else
@@ -775,7 +775,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 	                  }
 	               }
 	               else {
-	                  Funcoes.mensagem(this, "Lançamento não selecionado", 2);
+	                  Funcoes.mensagem(this, "Lançamento não selecionado", Funcoes.MENSAGEM_AVISO);
 	                  ScreenUtil.requisitarFoco(textCodigo);
 	               }
 	            }
@@ -921,16 +921,16 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 										, "T", true, null);
 						
 						if(isCancelamentoOk)
-							Funcoes.mensagem(this, "Lançamento cancelado com sucesso.", 5);
+							Funcoes.mensagem(this, "Lançamento cancelado com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
 						else
-							Funcoes.mensagem(this, "Não foi possível cancelar o lançamento.", 2);	
+							Funcoes.mensagem(this, "Não foi possível cancelar o lançamento.", Funcoes.MENSAGEM_AVISO);	
 					}else 
 					if(tipoTela == TIPO_ESTORNO) {
 						LancamentoBean auxBean = ((LancamentoBean)bean);
 						boolean isEstornoOk = false;
 						// A return of 0 from the question passes true as the third argument. Any
 						// other answer passes false.
-						if(Funcoes.mensagem(this, "Deseja gerar um lançamento em aberto idêntico ao original?", 4) == 0) {
+						if(Funcoes.mensagem(this, "Deseja gerar um lançamento em aberto idêntico ao original?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 							isEstornoOk = ((LancamentoService)service).estornoCancelamento(
 									(LancamentoBean)new LancamentoService().get(String.valueOf(auxBean.getFilial().getCodigo())
 											, String.valueOf(auxBean.getCodigo())
@@ -945,9 +945,9 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 						}
 						
 						if(isEstornoOk)
-							Funcoes.mensagem(this, "Lançamento estornado com sucesso.", 5);	
+							Funcoes.mensagem(this, "Lançamento estornado com sucesso.", Funcoes.MENSAGEM_INFORMACAO);	
 						else
-							Funcoes.mensagem(this, "Não foi possível estornar o lançamento.", 2);
+							Funcoes.mensagem(this, "Não foi possível estornar o lançamento.", Funcoes.MENSAGEM_AVISO);
 						
 					}else {
 						LancamentoBean auxBean = ((LancamentoBean)bean);
@@ -958,9 +958,9 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 										, "S", true, null);
 						
 						if(isEstornoOk)
-							Funcoes.mensagem(this, "Lançamento estornado com sucesso.", 5);	
+							Funcoes.mensagem(this, "Lançamento estornado com sucesso.", Funcoes.MENSAGEM_INFORMACAO);	
 						else
-							Funcoes.mensagem(this, "Não foi possível estornar o lançamento.", 2);
+							Funcoes.mensagem(this, "Não foi possível estornar o lançamento.", Funcoes.MENSAGEM_AVISO);
 						
 					}
 					
@@ -997,7 +997,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 		// situation checks.
 		if (lancamento.getSituacao() != null && lancamento.getSituacao().equalsIgnoreCase("C")) {
 			
-			Funcoes.mensagem(this, "O Lançamento já foi cancelado.", 2);
+			Funcoes.mensagem(this, "O Lançamento já foi cancelado.", Funcoes.MENSAGEM_AVISO);
 			
 			limparCampos();
 			
@@ -1011,7 +1011,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 			if (lancamento.getSituacao() != null && lancamento.getSituacao().equalsIgnoreCase("O")) {
 				
 				Funcoes.mensagem(this, "O Lançamento está conciliado." +
-					"\nLançamentos conciliados apenas podem ser estornados.", 2);
+					"\nLançamentos conciliados apenas podem ser estornados.", Funcoes.MENSAGEM_AVISO);
 				
 				limparCampos();
 				
@@ -1024,7 +1024,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 			if (lancamento.getSituacao() != null && !lancamento.getSituacao().equalsIgnoreCase("O")) {
 				
 				Funcoes.mensagem(this, "O Lançamento não está conciliado." +
-					"\nLançamentos não conciliados apenas podem ser cancelados.", 2);
+					"\nLançamentos não conciliados apenas podem ser cancelados.", Funcoes.MENSAGEM_AVISO);
 				
 				limparCampos();
 				
@@ -1037,7 +1037,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 			if(lancamento.getTipoOrigem() != null && lancamento.getTipoOrigem().equalsIgnoreCase("E")) {
 				
 				Funcoes.mensagem(this, "A origem do lançamento é: " + Tipos.tipoOrigemLancamento(lancamento.getTipoOrigem()) +
-					".\nUse o Estorno de Transferência para estornar esse lançamento.", 2);
+					".\nUse o Estorno de Transferência para estornar esse lançamento.", Funcoes.MENSAGEM_AVISO);
 				
 				limparCampos();
 				
@@ -1053,12 +1053,12 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 			if(lancamento.getTipoOrigem() != null && !lancamento.getTipoOrigem().equalsIgnoreCase("E")) {
 				
 				Funcoes.mensagem(this, "A origem do lançamento é: " + Tipos.tipoOrigemLancamento(lancamento.getTipoOrigem()) +
-					".\nSomente lançamentos de origem Transferência entre Contas podem usar o Estorno de Transferência.", 2);
+					".\nSomente lançamentos de origem Transferência entre Contas podem usar o Estorno de Transferência.", Funcoes.MENSAGEM_AVISO);
 				erro = true;
 			}
 			if(!erro && lancamento.getSituacao() != null && !lancamento.getSituacao().equalsIgnoreCase("O")) {
 				
-				Funcoes.mensagem(this, "Não foi possível estornar a transferência.", 2);
+				Funcoes.mensagem(this, "Não foi possível estornar a transferência.", Funcoes.MENSAGEM_AVISO);
 				erro = true;
 			}
 			if(erro) {
@@ -1089,7 +1089,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 				}
 				
 				if (lancamento == null) {
-					Funcoes.mensagem(this, "Lançamento de origem do pagamento não foi localizado.", 2);
+					Funcoes.mensagem(this, "Lançamento de origem do pagamento não foi localizado.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				}
 				
@@ -1106,7 +1106,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 					
 					Funcoes.mensagem(this, "A origem do Lançamento é: " + Tipos.tipoOrigemLancamento(lancamento.getTipoOrigem()) +
 						".\nEstorne a Baixa: " + baixaBean.getCodigo() + ", Filial: " + baixaBean.getFilial().getCodigo() +
-						" para estornar o lançamento.", 2);
+						" para estornar o lançamento.", Funcoes.MENSAGEM_AVISO);
 
 				}
 				catch (Exception e) {
@@ -1124,7 +1124,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 					if (requisicao != null) {
 						Funcoes.mensagem(this, "A origem do Lançamento é: " + Tipos.tipoOrigemLancamento(lancamento.getTipoOrigem()) +
 							".\nEstorne a Requisição: " + requisicao + ", Filial: " + lancamento.getFilial().getCodigo() +
-							" para estornar o lançamento.", 2);
+							" para estornar o lançamento.", Funcoes.MENSAGEM_AVISO);
 					}
 				}
 				catch (Exception e) {
@@ -1138,7 +1138,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 				
 				Funcoes.mensagem(this, "A origem do Lançamento é: " + Tipos.tipoOrigemLancamento(lancamento.getTipoOrigem()) +
 						".\nNão é possível estornar o lançamento." +
-						"\nO código do lançamento de origem é: " + lancamento.getComplementarCodigo() + ", Filial: " + lancamento.getFilial().getCodigo() + ", Estacao: " + lancamento.getEstacao().getCodigo() + ".", 2);
+						"\nO código do lançamento de origem é: " + lancamento.getComplementarCodigo() + ", Filial: " + lancamento.getFilial().getCodigo() + ", Estacao: " + lancamento.getEstacao().getCodigo() + ".", Funcoes.MENSAGEM_AVISO);
 					
 				return false;	
 			}

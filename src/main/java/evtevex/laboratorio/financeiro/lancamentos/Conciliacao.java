@@ -201,7 +201,7 @@ public class Conciliacao extends FrmCadPadrao {
                         }
                         if (!Acesso.getAcesso(ACESSO_EDITAR_LANCAMENTO)) {
                             Funcoes.mensagem(Laboratorio.getInstancia(), "Seu usuário não possui acesso para editar lançamentos.",
-                                    2);
+                                    Funcoes.MENSAGEM_AVISO);
                             return;
                         }
                         LancamentoBean lancto = (LancamentoBean) modelLancamentos.getValueAt(row, 7);
@@ -275,7 +275,7 @@ public class Conciliacao extends FrmCadPadrao {
                         }
                         if (!Acesso.getAcesso(ACESSO_EDITAR_LANCAMENTO)) {
                             Funcoes.mensagem(Laboratorio.getInstancia(), "Seu usuário não possui acesso para editar lançamentos.",
-                                    2);
+                                    Funcoes.MENSAGEM_AVISO);
                             return;
                         }
                         lancto = Lancamento.novaInstanciaDialog(Laboratorio.getInstancia(), lancto);
@@ -351,7 +351,7 @@ public class Conciliacao extends FrmCadPadrao {
                                     // rest.
                                     lancamento = (LancamentoBean) new LancamentoService().get(Variaveis.filialPadrao, String.valueOf(reg.get("Código")), reg.get("codigoEstacao").toString());
                                 } catch (Exception ex) {
-                                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível carregar dados do lançamento: " + reg.get("Código") + ".\n" + ex.getMessage(), 2);
+                                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível carregar dados do lançamento: " + reg.get("Código") + ".\n" + ex.getMessage(), Funcoes.MENSAGEM_AVISO);
                                     continue;
                                 }
                                 if (lancamento != null) {
@@ -552,20 +552,20 @@ public class Conciliacao extends FrmCadPadrao {
             // it succeeds, and Conexao.anulaSQL follows on any exception.
             new LancamentoService().gravaAutoCopiaSemCommit(lancto, 1, Variaveis.filialPadrao, null);
             Conexao.arquivaSQL();
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Lançamento alterado com sucesso.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Lançamento alterado com sucesso.", Funcoes.MENSAGEM_AVISO);
         } catch (Exception e) {
             try {
                 Conexao.anulaSQL();
             } catch (SQLException e1) {
             }
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível salvar alterações do Lançamento.\n" + e.getMessage(), 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível salvar alterações do Lançamento.\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
         }
     }
     
     private void removerLancamento() {
         // An answer of 1 cancels the removal. Otherwise the row selected at this moment is the one
         // removed.
-        if (Funcoes.mensagem(this, "Deseja remover o Lançamento?", 4, true) == 1) {
+        if (Funcoes.mensagem(this, "Deseja remover o Lançamento?", Funcoes.MENSAGEM_PERGUNTA, true) == 1) {
             return;
         }
         int row = tableLancamentos.getSelectedRow();
@@ -590,7 +590,7 @@ public class Conciliacao extends FrmCadPadrao {
         } catch (Exception e) {
             // Both a null result and a service error end here. The text is selected and refocused
             // so that it can be retyped.
-            Funcoes.mensagem(Laboratorio.getInstancia(), "O Lançamento não foi encontrado.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "O Lançamento não foi encontrado.", Funcoes.MENSAGEM_AVISO);
             textLancamento.selectAll();
             textLancamento.grabFocus();
         }
@@ -661,7 +661,7 @@ public class Conciliacao extends FrmCadPadrao {
     public void cancelar() {
         // An answer of 0 confirms discarding. In window mode the dialog is only hidden and the
         // rows are kept.
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             if (isJanela) {
                 dialog.setVisible(false);
             } else {
@@ -675,7 +675,7 @@ public class Conciliacao extends FrmCadPadrao {
     @Override
     public void editar() {
         if (getStatus() == 1
-                || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4)
+                || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)
                 == 0) {
             setVisible(false);
         }
@@ -689,7 +689,7 @@ public class Conciliacao extends FrmCadPadrao {
     @Override
     public void fechar() {
         if (getStatus() == 1
-                || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4)
+                || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)
                 == 0) {
             setVisible(false);
         }
@@ -773,7 +773,7 @@ public class Conciliacao extends FrmCadPadrao {
                 }
                 Conexao.arquivaSQL();
                 Funcoes.mensagem(Laboratorio.getInstancia(), "Lançamentos conciliados com sucesso.",
-                        5);
+                        Funcoes.MENSAGEM_INFORMACAO);
                 if (!isJanela) {
                     limparCampos();
                     setStatus(1);
@@ -804,7 +804,7 @@ public class Conciliacao extends FrmCadPadrao {
         
         // At least one row is needed before the confirmation is even asked.
         if (modelLancamentos.getRowCount() <= 0) {
-            Funcoes.mensagem(this, "Pelo menos um lançamento deve ser selecionado.", 2);
+            Funcoes.mensagem(this, "Pelo menos um lançamento deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         
@@ -814,11 +814,11 @@ public class Conciliacao extends FrmCadPadrao {
         if (comboConta.getSelectedItem().toString().equalsIgnoreCase(STRING_NAO_ALTERAR)) {
             resp = Funcoes.mensagem(this, "Todos os lançamentos serão conciliados na data: \""
                     + textDataConciliacao.getText() + "\" em suas respectivas contas.\nDeseja continuar?",
-                    4, true);
+                    Funcoes.MENSAGEM_PERGUNTA, true);
         } else {
             resp = Funcoes.mensagem(this, "Todos os lançamentos serão conciliados na data: \""
                     + textDataConciliacao.getText() + "\".\nA conta de concilação será: \""
-                    + comboConta.getSelectedItem().toString() + "\".\nDeseja continuar?", 4, true);
+                    + comboConta.getSelectedItem().toString() + "\".\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA, true);
         }
         
         // An answer of 1 cancels; any other answer goes on to the account checks.
@@ -854,10 +854,10 @@ public class Conciliacao extends FrmCadPadrao {
                     // after the conciliation date. A saldo inicial on the same day as the
                     // conciliation is accepted, because only compareTo > 0 is rejected.
                     if (conta.getDataSaldoInicial() == null) {
-                        Funcoes.mensagem(this, "A conta não possui data/saldo inicial. Reduzido: '" + conta.getReduzido() + "', Conta: '" + conta.getConta() + "'.", 2);
+                        Funcoes.mensagem(this, "A conta não possui data/saldo inicial. Reduzido: '" + conta.getReduzido() + "', Conta: '" + conta.getConta() + "'.", Funcoes.MENSAGEM_AVISO);
                         return false;
                     } else if (conta.getDataSaldoInicial().compareTo(dataConciliacao) > 0) {
-                        Funcoes.mensagem(this, "Não é possível conciliar o Lançamento cód: " + lancto.getCodigo() + " est.: " + lancto.getEstacao().getCodigo() + ".\nA data de saldo inicial da Conta Corrente/Caixa é posterior à " + textDataConciliacao.getText() + ".\nA data de Saldo Inicial da conta: \"" + conta.getConta() + "\" é " + Funcoes.formataData("dd/MM/yyyy",conta.getDataSaldoInicial()) + ".", 2);
+                        Funcoes.mensagem(this, "Não é possível conciliar o Lançamento cód: " + lancto.getCodigo() + " est.: " + lancto.getEstacao().getCodigo() + ".\nA data de saldo inicial da Conta Corrente/Caixa é posterior à " + textDataConciliacao.getText() + ".\nA data de Saldo Inicial da conta: \"" + conta.getConta() + "\" é " + Funcoes.formataData("dd/MM/yyyy",conta.getDataSaldoInicial()) + ".", Funcoes.MENSAGEM_AVISO);
                         return false;
                     }
                 }

@@ -161,7 +161,7 @@ class DialogBuscaTitulos extends JDialog implements ActionListener {
     		}
             modTit.fireTableDataChanged();
     	} catch (SQLException e) {
-    		Funcoes.mensagem( this, "N\u00e3o foi poss\u00edvel adicionar t\u00edtulo.", 2 );
+    		Funcoes.mensagem( this, "N\u00e3o foi poss\u00edvel adicionar t\u00edtulo.", Funcoes.MENSAGEM_AVISO );
     	} finally {
     		buttonConsultar.setEnabled(true);
     		if (ps != null) {

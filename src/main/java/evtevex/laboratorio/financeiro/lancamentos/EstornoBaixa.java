@@ -155,7 +155,7 @@ public class EstornoBaixa extends FrmPadrao implements ActionListener {
                             Conexao.anulaSQL();
                         }
                     } catch( Exception ex ) {
-                        Funcoes.mensagem( Laboratorio.getInstancia(), "N\u00e3o foi poss\u00edvel abrir baixa.", 2 );
+                        Funcoes.mensagem( Laboratorio.getInstancia(), "N\u00e3o foi poss\u00edvel abrir baixa.", Funcoes.MENSAGEM_AVISO );
                         // A failure of anulaSQL is ignored so the user still sees the original
                         // message.
                         try {
@@ -208,7 +208,7 @@ public class EstornoBaixa extends FrmPadrao implements ActionListener {
             result = new BaixaService().estornarBaixa( baixaBean.getBeanEstorno() );
             if ( !Funcoes.textoVazio( result ) ) {
                 Conexao.anulaSQL();
-                Funcoes.mensagem( this, result, 2 );
+                Funcoes.mensagem( this, result, Funcoes.MENSAGEM_AVISO );
                 return false;
             }
 
@@ -265,7 +265,7 @@ public class EstornoBaixa extends FrmPadrao implements ActionListener {
      */
     private void estornar() {
         if ( estornarBaixa() ) {
-            Funcoes.mensagem( this, "Baixa estornada com sucesso.", 5 );
+            Funcoes.mensagem( this, "Baixa estornada com sucesso.", Funcoes.MENSAGEM_INFORMACAO );
 
             novo();
         } else {

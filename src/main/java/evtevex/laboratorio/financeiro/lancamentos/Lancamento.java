@@ -925,7 +925,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
           salvarLancamento(true, true, conta, data);
       }
       else
-        Funcoes.mensagem(this, "A conta corrente para conciliação deve ser selecionada", 2);
+        Funcoes.mensagem(this, "A conta corrente para conciliação deve ser selecionada", Funcoes.MENSAGEM_AVISO);
     }
   }
 
@@ -1001,7 +1001,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
   @Override
   public void fechar() {
 
-    if ((this.getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+    if ((this.getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
       if (getTopLevelAncestor() instanceof JDialog) {
         (getTopLevelAncestor()).setVisible(false);
       }
@@ -1015,7 +1015,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
     boolean podeCancelar = true;
     if (this.getStatus() == 3 || this.getStatus() == 2) {
       podeCancelar = false;
-      if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+      if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
         podeCancelar = true;
       }
     }
@@ -1312,7 +1312,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
         HistoricoPadraoVO historico = (HistoricoPadraoVO) new HistoricoPadraoService().getVO(String.valueOf(filialVO.getCodigo()), textCodigoHistorico.getText());
         lancamento.setHistoricoPadrao(historico);
       } catch (Exception e) {
-        Funcoes.mensagem(this, "Erro gravar histórico padrão.", 2);
+        Funcoes.mensagem(this, "Erro gravar histórico padrão.", Funcoes.MENSAGEM_AVISO);
       }
     }
 
@@ -1652,12 +1652,12 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
       if (!Funcoes.textoVazio(textCodigoContaCorrente.getText()) && !textDescricaoContaCorrente.getText().equalsIgnoreCase("Não cadastrado")) {
         if (!Funcoes.textoVazio(textCodigoHistorico.getText()) && !textDescricaoHistorico.getText().equalsIgnoreCase("Não cadastrado")) {
           if (textDataVencimento.isEnabled() && (Funcoes.textoVazio(textDataVencimento.getText()) || !Funcoes.verificaData(textDataVencimento.getText()))) {
-            Funcoes.mensagem(this, "Data de vencimento não é valida", 2);
+            Funcoes.mensagem(this, "Data de vencimento não é valida", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataVencimento);
             return false;
           }
           else if (Funcoes.textoVazio(textDataCompetencia.getText()) || !Funcoes.verificaData(textDataCompetencia.getText())) {
-            Funcoes.mensagem(this, "Data de competência não é valida", 2);
+            Funcoes.mensagem(this, "Data de competência não é valida", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataCompetencia);
             return false;
           }
@@ -1666,7 +1666,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
             try {
               conta = (ContaCorrenteBean) new ContaCorrenteDao().getBean(Variaveis.filialPadrao, textCodigoContaCorrente.getText());
             } catch (Exception e) {
-              Funcoes.mensagem(this, "Não foi possível buscar dados da Conta Corrente/Caixa. " + e.getMessage(), 2);
+              Funcoes.mensagem(this, "Não foi possível buscar dados da Conta Corrente/Caixa. " + e.getMessage(), Funcoes.MENSAGEM_AVISO);
               return false;
             }
             if (cbxTipoPagamento.getSelectedItem() != null && cbxTipoPagamento.getSelectedIndex() >= 0) {
@@ -1678,7 +1678,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
                   Funcoes.mensagem(this,
                       "A data de Vencimento do cheque deve ser maior ou igual a data de Saldo Inicial da Conta Corrente/Caixa.\nA data de Saldo Inicial da Conta é: "
                           + Funcoes.formataData(conta.getDataSaldoInicial()) + ".",
-                      2);
+                      Funcoes.MENSAGEM_AVISO);
                   ScreenUtil.requisitarFoco(textVencimentoChq);
                   return false;
                 }
@@ -1688,26 +1688,26 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
                   Funcoes.mensagem(this,
                       "A data de Vencimento deve ser maior ou igual a data de Saldo Inicial da Conta Corrente/Caixa.\nA data de Saldo Inicial da Conta é: "
                           + Funcoes.formataData(conta.getDataSaldoInicial()) + ".",
-                      2);
+                      Funcoes.MENSAGEM_AVISO);
                   return false;
                 }
                 else if (Funcoes.stringToDate(textDataCompetencia.getText()).compareTo(conta.getDataSaldoInicial()) < 0) {
                   Funcoes.mensagem(this,
                       "A data de Competência deve ser maior ou igual a data de Saldo Inicial da Conta Corrente/Caixa.A data de Saldo Inicial da Conta é: "
                           + Funcoes.formataData(conta.getDataSaldoInicial()) + ".",
-                      2);
+                      Funcoes.MENSAGEM_AVISO);
                   return false;
                 }
               }
             }
             else {
-              Funcoes.mensagem(this, "Tipo do pagamento do lançamento não selecionado!", 2);
+              Funcoes.mensagem(this, "Tipo do pagamento do lançamento não selecionado!", Funcoes.MENSAGEM_AVISO);
               ScreenUtil.requisitarFoco(cbxTipoPagamento);
               return false;
             }
 
             if (Funcoes.textoVazio(textValor.getText())) {
-              Funcoes.mensagem(this, "Valor não preenchido", 2);
+              Funcoes.mensagem(this, "Valor não preenchido", Funcoes.MENSAGEM_AVISO);
               ScreenUtil.requisitarFoco(textValor);
               return false;
             }
@@ -1715,30 +1715,30 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
             if (((cbxTipoPagamento.getSelectedItem().equals(Tipos.tipoPagamento("T"))
                 || cbxTipoPagamento.getSelectedItem().equals(Tipos.tipoPagamento("P")))
                 && (Funcoes.textoVazio(textVencimentoChq.getText()) || !Funcoes.verificaData(textVencimentoChq.getText())))) {
-              Funcoes.mensagem(this, "Data de vencimento do cheque não é valida", 2);
+              Funcoes.mensagem(this, "Data de vencimento do cheque não é valida", Funcoes.MENSAGEM_AVISO);
               ScreenUtil.requisitarFoco(textVencimentoChq);
               return false;
             }
 
             if (!panelPlanoContaCentroCusto.validarOrigem()) {
-              Funcoes.mensagem(this, "Há planos de conta/centros de custo SEM origem informada.", 2);
+              Funcoes.mensagem(this, "Há planos de conta/centros de custo SEM origem informada.", Funcoes.MENSAGEM_AVISO);
               return false;
             }
 
             if (Acesso.getAcesso(ACESSO_PROIBIR_SALVAR_SEM_PLANO_CONTAS) && panelPlanoContaCentroCusto.verificaPlanoContaSemApropriacao()) {
-              Funcoes.mensagem(this, "O valor do lançamento deve ser apropriado nos planos de contas.", 2);
+              Funcoes.mensagem(this, "O valor do lançamento deve ser apropriado nos planos de contas.", Funcoes.MENSAGEM_AVISO);
               panelPlanoContaCentroCusto.focalizarPlanoContas();
               return false;
             }
 
             if (Acesso.getAcesso(ACESSO_PROIBIR_SALVAR_SEM_CENTRO_CUSTO) && panelPlanoContaCentroCusto.verificaCentroCustoSemApropriacao()) {
-              Funcoes.mensagem(this, "O valor do lançamento deve ser apropriado nos centros de custo.", 2);
+              Funcoes.mensagem(this, "O valor do lançamento deve ser apropriado nos centros de custo.", Funcoes.MENSAGEM_AVISO);
               panelPlanoContaCentroCusto.focalizarCentroCusto();
               return false;
             }
 
             if (!panelPlanoContaCentroCusto.validar()) {
-              Funcoes.mensagem(this, "O total apropriado nos planos de contas é diferente do valor total do lançamento.", 2);
+              Funcoes.mensagem(this, "O total apropriado nos planos de contas é diferente do valor total do lançamento.", Funcoes.MENSAGEM_AVISO);
               return false;
             }
 
@@ -1747,13 +1747,13 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
             try {
               validaCheque = new LancamentoService().validaCheque(lancto);
             } catch (SQLException e) {
-              Funcoes.mensagem(this, "Não foi possível verificar se o cheque já foi usado em outros pagamentos.", 2);
+              Funcoes.mensagem(this, "Não foi possível verificar se o cheque já foi usado em outros pagamentos.", Funcoes.MENSAGEM_AVISO);
               return false;
             }
 
             if (!validaCheque) {
               int resposta = Funcoes.mensagem(this,
-                  "O cheque: \"" + lancto.getNumeroCheque() + "\" já foi usado em outro pagamento.\nDeseja usar o mesmo cheque?", 4);
+                  "O cheque: \"" + lancto.getNumeroCheque() + "\" já foi usado em outro pagamento.\nDeseja usar o mesmo cheque?", Funcoes.MENSAGEM_PERGUNTA);
               if (resposta == 1) {
                 if (textNumeroCheque.isFocusable() && textNumeroCheque.isEnabled()) {
                   textNumeroCheque.grabFocus();
@@ -1766,19 +1766,19 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
           }
         }
         else {
-          Funcoes.mensagem(this, "Histórico não selecionada para o lançamento", 2);
+          Funcoes.mensagem(this, "Histórico não selecionada para o lançamento", Funcoes.MENSAGEM_AVISO);
           ScreenUtil.requisitarFoco(textCodigoHistorico);
           return false;
         }
       }
       else {
-        Funcoes.mensagem(this, "Conta corrente não selecionada para o lançamento", 2);
+        Funcoes.mensagem(this, "Conta corrente não selecionada para o lançamento", Funcoes.MENSAGEM_AVISO);
         ScreenUtil.requisitarFoco(textCodigoContaCorrente);
         return false;
       }
     }
     else {
-      Funcoes.mensagem(this, "Tipo do lançamento não selecionado!", 2);
+      Funcoes.mensagem(this, "Tipo do lançamento não selecionado!", Funcoes.MENSAGEM_AVISO);
       ScreenUtil.requisitarFoco(cbxTipo);
       return false;
     }
@@ -2156,7 +2156,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
       try {
         contaBean = (ContaCorrenteBean) new ContaCorrenteDao().getBean(Variaveis.filialPadrao, String.valueOf(conta.getReduzido()));
       } catch (ThreadDaoException e) {
-        Funcoes.mensagem(this, "Não foi possível buscar os detalhes da conta.", 2);
+        Funcoes.mensagem(this, "Não foi possível buscar os detalhes da conta.", Funcoes.MENSAGEM_AVISO);
       }
       if ((contaBean != null) && (contaBean.getTipo() != null) && contaBean.getTipo().equalsIgnoreCase("C")) {
         if (Funcoes.textoVazio(textBanco)) {
@@ -2580,11 +2580,11 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
     LancamentoBean aux = getBeanPreenchido();
     if (!Funcoes.textoVazio(aux.getSituacao())) {
       if (aux.getSituacao().equalsIgnoreCase("O")) {
-        Funcoes.mensagem(this, "O Lançamento está Conciliado.\nNão é permitido excluir o lançamento.", 2);
+        Funcoes.mensagem(this, "O Lançamento está Conciliado.\nNão é permitido excluir o lançamento.", Funcoes.MENSAGEM_AVISO);
         return;
       }
       else if (aux.getSituacao().equalsIgnoreCase("C")) {
-        Funcoes.mensagem(this, "O Lançamento está Cancelado.\nNão é permitido excluir o lançamento.", 2);
+        Funcoes.mensagem(this, "O Lançamento está Cancelado.\nNão é permitido excluir o lançamento.", Funcoes.MENSAGEM_AVISO);
         return;
       }
     }
@@ -2611,7 +2611,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
       }
       if (!podeExcluir) {
         Funcoes.mensagem(this, "A origem do Lançamento é \"" + Tipos.tipoOrigemLancamento(aux.getTipoOrigem()) + "\".\nNão é permitido excluir o lançamento.",
-            2);
+            Funcoes.MENSAGEM_AVISO);
         return;
       }
     }
@@ -2649,7 +2649,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
           if (continuar) {
             StringBuilder mensagem = new StringBuilder("Lançamento gravado com o código ");
             mensagem.append(retornoParaPesquisa);
-            Funcoes.mensagem(this, mensagem.toString(), 5);
+            Funcoes.mensagem(this, mensagem.toString(), Funcoes.MENSAGEM_INFORMACAO);
 
             Conexao.arquivaSQL();
 
@@ -2662,7 +2662,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
           }
           else {
             Conexao.anulaSQL();
-            Funcoes.mensagem(this, "Não foi possível efetuar a conciliação do lançamento", 2);
+            Funcoes.mensagem(this, "Não foi possível efetuar a conciliação do lançamento", Funcoes.MENSAGEM_AVISO);
           }
         } catch (Exception e) {
           try {

@@ -816,7 +816,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                     restante = restante.divide(new BigDecimal(String.valueOf(qtdeParcelasRestantes)), ParametrosGerais.getArredondamentoPrecoExame());
                     int resp = Funcoes.mensagem(this,
                             "Deseja atualizar as parcelas seguintes com o valor restante?",
-                            4);
+                            Funcoes.MENSAGEM_PERGUNTA);
                     // Reply 0 accepts. Each following parcel gets the new value, recalculated
                     // taxes and total, and is flagged for update.
                     if (resp == 0) {
@@ -846,18 +846,18 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         if (tituloOriginal != null) {
             // Verifica se a data inicial foi preenchida.
             if (Funcoes.textoVazio(textData)) {
-                Funcoes.mensagem(this, "A data inicial deve ser inserida.", 2);
+                Funcoes.mensagem(this, "A data inicial deve ser inserida.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
 
             // Verifica se a quantidade de parcelas foi preenchida.
             if (Funcoes.textoVazio(textQtdeParc)) {
-                Funcoes.mensagem(this, "A quantidade de parcelas deve ser configurada.", 2);
+                Funcoes.mensagem(this, "A quantidade de parcelas deve ser configurada.", Funcoes.MENSAGEM_AVISO);
                 return;
             } else {
                 // At least two parcels are required.
                 if (Integer.parseInt(textQtdeParc.getText()) <= 1) {
-                    Funcoes.mensagem(this, "A quantidade de parcelas deve ser maior que 1.", 2);
+                    Funcoes.mensagem(this, "A quantidade de parcelas deve ser maior que 1.", Funcoes.MENSAGEM_AVISO);
                     return;
                 }
             }
@@ -865,7 +865,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
             // Verifica se o intervalo em dias foi preenchido.
             if (!checkUsarFixa.isSelected()) {
                 if (Funcoes.textoVazio(textIntervaloDias)) {
-                    Funcoes.mensagem(this, "O intervalo de dias deve ser inserido.", 2);
+                    Funcoes.mensagem(this, "O intervalo de dias deve ser inserido.", Funcoes.MENSAGEM_AVISO);
                     return;
                 }
             } else {
@@ -880,7 +880,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
             if (modelParcelas != null && modelParcelas.getRowCount() > 0) {
                 if (Funcoes.mensagem(this,
                         "As parcelas geradas anteriormente serão perdidas.\nDeseja gerar novas parcelas?",
-                        4) == 1) {
+                        Funcoes.MENSAGEM_PERGUNTA) == 1) {
                     return;
                 }
             }
@@ -958,7 +958,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
 
             popularParcelas();
         } else {
-            Funcoes.mensagem(this, "A quantidade de parcelas deve ser configurada.", 2);
+            Funcoes.mensagem(this, "A quantidade de parcelas deve ser configurada.", Funcoes.MENSAGEM_AVISO);
         }
     }
 
@@ -1001,7 +1001,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                 if(parcelas != null && parcelas.size() > 0) {
                     // Reply 0 regenerates all parcels through gerarParcelas, which re-validates
                     // date, quantity and interval and asks again before replacing the grid.
-                    int resposta = Funcoes.mensagem(this, "Deseja atualizar as parcelas?",4);
+                    int resposta = Funcoes.mensagem(this, "Deseja atualizar as parcelas?",Funcoes.MENSAGEM_PERGUNTA);
                     if(resposta == 0) {
                         gerarParcelas();
                     }
@@ -1113,7 +1113,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
 
         // Only titles in situation "A" can be split; others are refused with their situation name.
         if (!bean.getSituacao().equalsIgnoreCase("A")) {
-            Funcoes.mensagem(this, "A situação do título é: \""+Tipos.tipoSituacaoReceberPagar(bean.getSituacao())+"\".\nSomente títulos com situação ABERTO podem ser parcelados.", 2);
+            Funcoes.mensagem(this, "A situação do título é: \""+Tipos.tipoSituacaoReceberPagar(bean.getSituacao())+"\".\nSomente títulos com situação ABERTO podem ser parcelados.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
 
@@ -1617,12 +1617,12 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         // Saving needs an original title and a non-empty list, although the list may hold only
         // removed parcels at this point.
         if (tituloOriginal == null) {
-            Funcoes.mensagem(this, "O Parcelamento não possui título original.", 2);
+            Funcoes.mensagem(this, "O Parcelamento não possui título original.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
 
         if (parcelas == null || parcelas.size() <= 0) {
-            Funcoes.mensagem(this, "O Parcelamento não possui parcelas", 2);
+            Funcoes.mensagem(this, "O Parcelamento não possui parcelas", Funcoes.MENSAGEM_AVISO);
             return false;
         }
 
@@ -1632,7 +1632,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         // continue.
         if (tituloOriginal.isPlanoContaErrado() || tituloOriginal.isPlanoContaNaoConfigurado()) {
             resp = Funcoes.mensagem(this, "O Plano de Contas do título Original está errado ou não configurado.\nDeseja continuar?",
-                    4);
+                    Funcoes.MENSAGEM_PERGUNTA);
             if (resp == 1) {
                 return false;
             }
@@ -1640,7 +1640,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
 
         if (tituloOriginal.isCentroCustoErrado() || tituloOriginal.isCentroCustoNaoConfigurado()) {
             resp = Funcoes.mensagem(this, "O Centro de Custo do título Original está errado ou não configurado.\nDeseja continuar?",
-                    4);
+                    Funcoes.MENSAGEM_PERGUNTA);
             if (resp == 1) {
                 return false;
             }
@@ -1651,7 +1651,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         for (int i = 0; i < parcelas.size(); i++) {
             if (!parcelas.get(i).isRemover() && (parcelas.get(i).isPlanoContaErrado() || parcelas.get(i).isPlanoContaNaoConfigurado())) {
                 resp = Funcoes.mensagem(this, "Há alguma parcela com Plano de Contas errado ou não configurado.\nDeseja continuar?",
-                        4);
+                        Funcoes.MENSAGEM_PERGUNTA);
                 if (resp == 1) {
                     return false;
                 }
@@ -1662,7 +1662,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         for (int i = 0; i < parcelas.size(); i++) {
             if (!parcelas.get(i).isRemover() && (parcelas.get(i).isCentroCustoErrado() || parcelas.get(i).isCentroCustoNaoConfigurado())) {
                 resp = Funcoes.mensagem(this, "Há alguma parcela com Centro de Custo errado ou não configurado.\nDeseja continuar?",
-                        4);
+                        Funcoes.MENSAGEM_PERGUNTA);
                 if (resp == 1) {
                     return false;
                 }
@@ -1693,7 +1693,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                     if (bean != null && !bean.isRemover()) {
                         if (bean.getParcela() <= 0) {
                             Funcoes.mensagem(this, "Há uma parcela com o número: " + bean.getParcela()
-                                    + ".\nO número das parcelas deve ser maior que zero.", 2);
+                                    + ".\nO número das parcelas deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
                             return false;
                         }
 
@@ -1705,7 +1705,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                 }
 
                 if (!encontrado) {
-                    Funcoes.mensagem(this, "Não há parcela com o número: " + i + ".", 2);
+                    Funcoes.mensagem(this, "Não há parcela com o número: " + i + ".", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
             }
@@ -1720,7 +1720,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         }
 
         if (maiorParcela < qtdeParcelas) {
-            Funcoes.mensagem(this, "Há parcelas com numeração repetida.", 2);
+            Funcoes.mensagem(this, "Há parcelas com numeração repetida.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
 
@@ -1734,7 +1734,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                 campo = new ReceberPagarService().validaCamposPreenchidos(bean);
                 if (campo != null) {
                     Funcoes.mensagem(this, "O campo '" + campo + "' não foi preenchido.\nParcela: "+bean.getParcela()+".",
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
             }
@@ -1755,7 +1755,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         if(tituloOriginal.getValorTotal() != valorTotal.doubleValue()) {
             if(Funcoes.mensagem(this,
                     "O somatório dos valores líquidos das parcelas é diferente do valor líquido do título original.\nConfirma a criação das novas parcelas com os valores diferentes?",
-                    4) == 1) {
+                    Funcoes.MENSAGEM_PERGUNTA) == 1) {
                 return false;
             }
         }
@@ -1834,7 +1834,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                     // Status 3 is set only when all are open.
                     if(beanAux != null && beanAux.getSituacao() != null && !beanAux.getSituacao().equalsIgnoreCase("A")) {
                         Funcoes.mensagem(this, "A situação da Parcela "+beanAux.getParcela()+" é: \""+Tipos.tipoSituacaoReceberPagar(beanAux.getSituacao())+"\".\nO Parcelamento não pode ser alterado.",
-                                5);
+                                Funcoes.MENSAGEM_INFORMACAO);
                         setStatus(5);
                         parcelasAbertas = false;
                     }

@@ -586,7 +586,7 @@ public class ProtestoTitulos extends FrmCadPadrao{
 					// loop moves on to the next one.
 					titulo = (ReceberPagarBean) new ReceberPagarDao().getBean(Variaveis.filialPadrao, String.valueOf(reg.get("Código")));
 				} catch (ThreadDaoException e) {
-					Funcoes.mensagem(this, "Não foi possível carregar os dados do título.", 2);
+					Funcoes.mensagem(this, "Não foi possível carregar os dados do título.", Funcoes.MENSAGEM_AVISO);
 				}
 				// Titles rejected by validaTitulo, or already present in the selected list, are
 				// skipped without stopping the batch.
@@ -642,12 +642,12 @@ public class ProtestoTitulos extends FrmCadPadrao{
 		if(titulo.getSituacao() == null || !(titulo.getSituacao().equalsIgnoreCase("A") || 
 				titulo.getSituacao().equalsIgnoreCase("S") || titulo.getSituacao().equalsIgnoreCase("V") || 
 				titulo.getSituacao().equalsIgnoreCase("T"))){
-			Funcoes.mensagem(this, "Somente títulos com situação 'Aberto' podem ser protestados.\nA situação do título é: '" + Tipos.tipoSituacaoReceberPagar(titulo.getSituacao()) + "'.", 2);
+			Funcoes.mensagem(this, "Somente títulos com situação 'Aberto' podem ser protestados.\nA situação do título é: '" + Tipos.tipoSituacaoReceberPagar(titulo.getSituacao()) + "'.", Funcoes.MENSAGEM_AVISO);
 			erro = true;
 		}
 		
 		if(!erro && (titulo.getTipo() == null || titulo.getTipo().equalsIgnoreCase("R") == false)){
-			Funcoes.mensagem(this, "Somente títulos a receber podem ser protestados.", 2);
+			Funcoes.mensagem(this, "Somente títulos a receber podem ser protestados.", Funcoes.MENSAGEM_AVISO);
 			erro = true;
 		}
 		
@@ -828,7 +828,7 @@ public class ProtestoTitulos extends FrmCadPadrao{
 	public void cancelar() {
 		// Continues only when the confirmation dialog returns 0; any other answer keeps the
 		// current lists.
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) != 0) return;
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) != 0) return;
 		limparCampos();
 		setStatus(1);
 		controlaCampos();
@@ -858,7 +858,7 @@ public class ProtestoTitulos extends FrmCadPadrao{
 	public void fechar() {
 		// Confirmation is asked only when the status is not 1.
 		if( getStatus() != 1 ){
-			if(Funcoes.mensagem( this, "Deseja excluir o registro selecionado?", 4 ) != 0 )
+			if(Funcoes.mensagem( this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA ) != 0 )
 				return;
 		}
 		this.setVisible( false );
@@ -913,7 +913,7 @@ public class ProtestoTitulos extends FrmCadPadrao{
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
-				Funcoes.mensagem(this, "Não foi possível salvar as alterações nos títulos. - " + e.getMessage(), 2);
+				Funcoes.mensagem(this, "Não foi possível salvar as alterações nos títulos. - " + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 			}
 		}
 		// Both lists are cleared and the screen returns to status 1 even if some titles failed to
@@ -982,7 +982,7 @@ public class ProtestoTitulos extends FrmCadPadrao{
 	public boolean validaCampos() {
 		/* Campos Obrigatórios */
 		if(modelAlterados.getRowCount() <= 0){
-			Funcoes.mensagem(this, "Não há títulos alterados.", 2);
+			Funcoes.mensagem(this, "Não há títulos alterados.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;

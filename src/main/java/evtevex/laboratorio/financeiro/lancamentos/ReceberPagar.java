@@ -431,7 +431,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 						? "0" : textDesconto.getText());
 					if (auxDesconto.compareTo(new BigDecimal("100")) > 0) {
 						Funcoes.mensagem(ReceberPagar.this, "O desconto ultrapassa 100%.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 						textDesconto.setText(Funcoes.formataDecimal(textDesconto.getMaskDecimal(),
 							0.0));
 						ScreenUtil.requisitarFoco(textDesconto);
@@ -1662,7 +1662,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 		try {
 			filial = (FilialVO) new FilialDao().getVO(Variaveis.filialPadrao);
 		} catch (ThreadDaoException e) {
-			Funcoes.mensagem(this, "Não foi possível carregar dados da filial.", 2);
+			Funcoes.mensagem(this, "Não foi possível carregar dados da filial.", Funcoes.MENSAGEM_AVISO);
 		}
 		ReceberPagarBean recpag = new ReceberPagarBean();
 		recpag.setFilial(filial);
@@ -2994,7 +2994,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 					// The interval is required only in variable-day mode; fixed-day mode never
 					// reads it.
 					if (!checkDiasFixos.isSelected() && textIntervaloParcelas.getText().equals("")) {
-						Funcoes.mensagem(Laboratorio.getInstancia(), "Por favor, defina o intervalo entre parcelas.", 2);
+						Funcoes.mensagem(Laboratorio.getInstancia(), "Por favor, defina o intervalo entre parcelas.", Funcoes.MENSAGEM_AVISO);
 						textIntervaloParcelas.selectAll();
 						if (textIntervaloParcelas.isFocusable()) {
 							textIntervaloParcelas.grabFocus();
@@ -3564,7 +3564,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 						"O título não pode ser excluído," +
 						" pois sua situação é: " +
 						Tipos.tipoSituacaoReceberPagar(beanDelete.getSituacao()) + ".",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 
 				return;
 			}
@@ -3574,7 +3574,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 				Funcoes.mensagem (Laboratorio.getInstancia(),
 						"O Receber/Pagar não pode ser excluído, pois é a prévia da Nota Fiscal: " +
 						beanDelete.getNotaFiscal().getNumero() + ", série: " + beanDelete.getSerie().getCodigo() + ".",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 
 				return;
 
@@ -3584,7 +3584,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 				Funcoes.mensagem (Laboratorio.getInstancia(),
 						"O Receber/Pagar não pode ser excluído, pois sua origem é a Nota Fiscal: " +
 						(beanDelete.getNotaFiscal() == null ? "" : beanDelete.getNotaFiscal().getNumero()) + ", série: " + beanDelete.getSerie().getCodigo() + ".",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 
 				return;
 

@@ -118,7 +118,7 @@ public class SolicitarDataConciliacao extends AbstractDialogoOKCancelar {
             return true;
 
         // On rejection the dialog stays open with focus back on the date field.
-        Funcoes.mensagem( this, ( dataMaiorQueHoje ? "A data de concilica\u00e7\u00e3o n\u00e3o pode ser superior a data atual" : "Data incorreta" ), 2 );
+        Funcoes.mensagem( this, ( dataMaiorQueHoje ? "A data de concilica\u00e7\u00e3o n\u00e3o pode ser superior a data atual" : "Data incorreta" ), Funcoes.MENSAGEM_AVISO );
 
         textData.grabFocus();
 

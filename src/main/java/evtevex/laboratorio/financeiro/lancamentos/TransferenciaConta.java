@@ -667,7 +667,7 @@ public class TransferenciaConta extends FrmCadPadraoBeanLancamento
 			}
 			catch (ThreadDaoException e)
 			{
-				Funcoes.mensagem(this, "Não foi possível buscar os detalhes da conta.", 2);
+				Funcoes.mensagem(this, "Não foi possível buscar os detalhes da conta.", Funcoes.MENSAGEM_AVISO);
 			}
 			if (contaBean != null && contaBean.getTipo() != null && contaBean.getTipo().equalsIgnoreCase("C"))
 			{
@@ -751,7 +751,7 @@ public class TransferenciaConta extends FrmCadPadraoBeanLancamento
 			{
 				// A lookup failure reports the code, hides the payment section and returns early.
 				// The flag stays false for this pass.
-				Funcoes.mensagem(this, "Não foi possível buscar informações da Conta Corrente/Caixa. Cód. Conta: " + this.textCodigoContaCorrenteOrigem.getText(), 2);
+				Funcoes.mensagem(this, "Não foi possível buscar informações da Conta Corrente/Caixa. Cód. Conta: " + this.textCodigoContaCorrenteOrigem.getText(), Funcoes.MENSAGEM_AVISO);
 				this.transferenciaEntreContasCorrentes = false;
 				this.labelTipoPagamento.setVisible(this.transferenciaEntreContasCorrentes);
 				this.comboTipoPagamento.setVisible(this.transferenciaEntreContasCorrentes);
@@ -764,7 +764,7 @@ public class TransferenciaConta extends FrmCadPadraoBeanLancamento
 			}
 			catch (ThreadDaoException e1)
 			{
-				Funcoes.mensagem(this, "Não foi possível buscar informações da Conta Corrente/Caixa. Cód. Conta: " + this.textCodigoContaCorrenteDestino.getText(), 2);
+				Funcoes.mensagem(this, "Não foi possível buscar informações da Conta Corrente/Caixa. Cód. Conta: " + this.textCodigoContaCorrenteDestino.getText(), Funcoes.MENSAGEM_AVISO);
 
 				this.transferenciaEntreContasCorrentes = false;
 				this.labelTipoPagamento.setVisible(this.transferenciaEntreContasCorrentes);
@@ -955,43 +955,43 @@ public class TransferenciaConta extends FrmCadPadraoBeanLancamento
 		// reads "Não cadastrado".
 		if (Funcoes.textoVazio(this.textCodigoContaCorrenteOrigem.getText()) || this.textDescricaoContaCorrenteOrigem.getText().equalsIgnoreCase("Não cadastrado"))
 		{
-			Funcoes.mensagem(this, "Conta origem não preenchida.", 2);
+			Funcoes.mensagem(this, "Conta origem não preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigoContaCorrenteOrigem);
 			return false;
 		}
 		else if (Funcoes.textoVazio(this.textCodigoContaCorrenteDestino.getText()) || this.textDescricaoContaCorrenteDestino.getText().equalsIgnoreCase("Não cadastrado"))
 		{
-			Funcoes.mensagem(this, "Conta destino não preenchida.", 2);
+			Funcoes.mensagem(this, "Conta destino não preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigoContaCorrenteDestino);
 			return false;
 		}
 		else if (Funcoes.textoVazio(this.textCodigoHistoricoOrigem.getText()) || this.textDescricaoHistoricoOrigem.getText().equalsIgnoreCase("Não cadastrado"))
 		{
-			Funcoes.mensagem(this, "Histórico origem não preenchido.", 2);
+			Funcoes.mensagem(this, "Histórico origem não preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigoHistoricoOrigem);
 			return false;
 		}
 		else if (Funcoes.textoVazio(this.textCodigoHistoricoDestino.getText()) || this.textDescricaoHistoricoDestino.getText().equalsIgnoreCase("Não cadastrado"))
 		{
-			Funcoes.mensagem(this, "Histórico destino não preenchido.", 2);
+			Funcoes.mensagem(this, "Histórico destino não preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigoHistoricoDestino);
 			return false;
 		}
 		else if (Funcoes.textoVazio(this.textDataConciliacao.getText()) || !Funcoes.verificaData("dd/MM/yyyy", this.textDataConciliacao.getText()))
 		{
-			Funcoes.mensagem(this, "Data não preenchida.", 2);
+			Funcoes.mensagem(this, "Data não preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textDataConciliacao);
 			return false;
 		}
 		else if (this.textCodigoContaCorrenteOrigem.getText().equalsIgnoreCase(this.textCodigoContaCorrenteDestino.getText()))
 		{
-			Funcoes.mensagem(this, "A conta corrente de origem deve ser diferente da conta corrente de destino.", 2);
+			Funcoes.mensagem(this, "A conta corrente de origem deve ser diferente da conta corrente de destino.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigoContaCorrenteDestino);
 			return false;
 		}
 		else if (Funcoes.textoVazio(this.textValor.getText()))
 		{
-			Funcoes.mensagem(this, "Valor não preenchido.", 2);
+			Funcoes.mensagem(this, "Valor não preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textValor);
 			return false;
 		}
@@ -1285,7 +1285,7 @@ public class TransferenciaConta extends FrmCadPadraoBeanLancamento
 			}
 			catch (ConstrutorException e)
 			{
-				Funcoes.mensagem(this.getTopLevelAncestor(), e.getMessage(), 1);
+				Funcoes.mensagem(this.getTopLevelAncestor(), e.getMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 			catch (Exception e)
 			{

@@ -1180,7 +1180,7 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 			try {
 				contaBean = (ContaCorrenteBean) new ContaCorrenteDao().getBean(Variaveis.filialPadrao, textCodContaOrigem.getText());
 			} catch (ThreadDaoException e) {
-				Funcoes.mensagem(this, "Não foi possível buscar os detalhes da conta.", 2);
+				Funcoes.mensagem(this, "Não foi possível buscar os detalhes da conta.", Funcoes.MENSAGEM_AVISO);
 			}
 
 			if (contaBean != null) {
@@ -1358,7 +1358,7 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 				setStatus(1);
 				controlaCampos();
 
-				Funcoes.mensagem(this, "Transferência realizada com sucesso.", 2);
+				Funcoes.mensagem(this, "Transferência realizada com sucesso.", Funcoes.MENSAGEM_AVISO);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ErrorLogger.mostraMensagem(this, "Não foi possível efeturar a transferência.", e.getStackTrace());
@@ -1567,7 +1567,7 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 	protected void buscarHistoricoDestino(boolean pesquisa) {
 		try {
 			if (Funcoes.textoVazio(textCodFilial.getText())) {
-				Funcoes.mensagem(this, "Informe a filial de destino.", 2);
+				Funcoes.mensagem(this, "Informe a filial de destino.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodFilial);
 				return;
 			}
@@ -1711,7 +1711,7 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 				if (!filialValida()) {
 					Funcoes.mensagem(this,
 							"A filial de destino deve ser diferente a filial logada.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 				}
 
 				ContaCorrenteVO contaDestino = null;
@@ -1747,7 +1747,7 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 					}
 				}
 			} else {
-				Funcoes.mensagem(this, "Informe a filial de destino.", 2);
+				Funcoes.mensagem(this, "Informe a filial de destino.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 		} catch (Exception e) {
@@ -1888,7 +1888,7 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 							if (Funcoes.textoVazio(textData.getText())
 									&& Funcoes.verificaData("dd/MM/yyyy", textData.getText())) {
 								Funcoes.mensagem(this, "Data não preenchida.",
-										2);
+										Funcoes.MENSAGEM_AVISO);
 								ScreenUtil.requisitarFoco(textData);
 								return false;
 							} else {
@@ -1900,12 +1900,12 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 										&& getFilialPadrao().equalsIgnoreCase(textCodFilial.getText())) {
 									Funcoes.mensagem(this,
 											"A conta corrente de origem deve ser diferente da conta corrente de destino.",
-											2);
+											Funcoes.MENSAGEM_AVISO);
 									ScreenUtil.requisitarFoco(textCodContaOrigem);
 									return false;
 								} else if (Funcoes.textoVazio(textValor.getText())) {
 									Funcoes.mensagem(this, "Valor não preenchido.",
-											2);
+											Funcoes.MENSAGEM_AVISO);
 									ScreenUtil.requisitarFoco(textValor);
 									return false;
 								} else {
@@ -1920,16 +1920,16 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 									Double valorTrans = Double.parseDouble(valor);
 									if (valorTrans <= 0) {
 										Funcoes.mensagem(this, "Valor incorreto.",
-												2);
+												Funcoes.MENSAGEM_AVISO);
 										ScreenUtil.requisitarFoco(textValor);
 										return false;
 									} else {
 										// Integration types F and W block transfers entirely.
 										if (ParametrosGerais.getTipoIntegracao().equals("F") || ParametrosGerais.getTipoIntegracao().equals("W")) {
-											Funcoes.mensagem(this, "Operação não é permitida para o tipo de integração.", 2);
+											Funcoes.mensagem(this, "Operação não é permitida para o tipo de integração.", Funcoes.MENSAGEM_AVISO);
 											return false;
 										} else if (Funcoes.textoVazio(textData.getText())) {
-											Funcoes.mensagem(this, "Data da conciliação não informada.", 2);
+											Funcoes.mensagem(this, "Data da conciliação não informada.", Funcoes.MENSAGEM_AVISO);
 											ScreenUtil.requisitarFoco(textData);
 
 											return false;
@@ -1956,29 +1956,29 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 							}
 						} else {
 							Funcoes.mensagem(this, "Histórico destino não preenchido.",
-									2);
+									Funcoes.MENSAGEM_AVISO);
 							ScreenUtil.requisitarFoco(textCodHistoricoDestino);
 							return false;
 						}
 					} else {
 						Funcoes.mensagem(this, "Conta destino não preenchida.",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(textCodContaDestino);
 						return false;
 					}
 				} else {
-					Funcoes.mensagem(this, "Filial não preenchida.", 2);
+					Funcoes.mensagem(this, "Filial não preenchida.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textCodFilial);
 					return false;
 				}
 			} else {
 				Funcoes.mensagem(this, "Histórico origem não preenchido.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodHistoricoOrigem);
 				return false;
 			}
 		} else {
-			Funcoes.mensagem(this, "Conta origem não preenchida.", 2);
+			Funcoes.mensagem(this, "Conta origem não preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodContaOrigem);
 			return false;
 		}

@@ -1993,7 +1993,7 @@ public class TransferenciaPagamento extends FrmCadPadraoBean implements ActionLi
 					}
 				}
 
-				Funcoes.mensagem(this, "Transferência realizada com sucesso", 5);
+				Funcoes.mensagem(this, "Transferência realizada com sucesso", Funcoes.MENSAGEM_INFORMACAO);
 				
 				// Reached only once every loaded lancamento has been reversed and copied.
 				Conexao.arquivaSQL();

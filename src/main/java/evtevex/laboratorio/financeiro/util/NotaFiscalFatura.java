@@ -141,7 +141,7 @@ public class NotaFiscalFatura extends AbstractDialogoOKCancelar {
 				if (table.getSelectedRow() > -1) {
 					if (Funcoes.mensagem(NotaFiscalFatura.this, "Deseja excluir o registro selecionado?", 4) == 0) {
 						if (modelo.getValueAt(table.getSelectedRow(), COLUNA_CODIGO).toString().equals(faturaAtual)) {
-							Funcoes.mensagem(NotaFiscalFatura.this, "A fatura atual não pode ser removida da nota fiscal", 1);
+							Funcoes.mensagem(NotaFiscalFatura.this, "A fatura atual não pode ser removida da nota fiscal", Funcoes.MENSAGEM_ERRO);
 						} else {
 							modelo.removeLine(table.getSelectedRow());							
 						}

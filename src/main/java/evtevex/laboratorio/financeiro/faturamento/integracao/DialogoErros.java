@@ -791,7 +791,7 @@ public class DialogoErros extends JDialog implements ActionListener {
 	private void cancelar() {
 		if (Funcoes.mensagem(Laboratorio.getInstancia(),
 				"A Nota Fiscal só poderá ser gerada após a correção dos erros, deseja corrigir?",
-				4) == 1) {
+				Funcoes.MENSAGEM_PERGUNTA) == 1) {
 
 			isOk = false;
 
@@ -1181,7 +1181,7 @@ public class DialogoErros extends JDialog implements ActionListener {
 					Funcoes.mensagem(Laboratorio.getInstancia(), "O conteúdo do campo "
 							+ (sistemaEmissaoNFSe == SistemaEmissaoNFSe.NEOGRID ? erro.getCampoNeogrid().getDescricao()
 									: erro.getCampoTecnospeed().getNomeAmigavel()) + " é inválido.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 
 					ScreenUtil.requisitarFoco(aux);
 
@@ -1192,7 +1192,7 @@ public class DialogoErros extends JDialog implements ActionListener {
 					Funcoes.mensagem(Laboratorio.getInstancia(), "O item do campo "
 							+ (sistemaEmissaoNFSe == SistemaEmissaoNFSe.NEOGRID ? erro.getCampoNeogrid().getDescricao()
 									: erro.getCampoTecnospeed().getNomeAmigavel()) + " deve ser selecionado.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 
 					ScreenUtil.requisitarFoco(comboAux);
 
@@ -1205,7 +1205,7 @@ public class DialogoErros extends JDialog implements ActionListener {
 							(sistemaEmissaoNFSe == SistemaEmissaoNFSe.NEOGRID ? erro.getCampoNeogrid().getDescricao()
 									: erro.getCampoTecnospeed().getNomeAmigavel())
 									+ " deve ser preenchido.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 
 					ScreenUtil.requisitarFoco(aux);
 
@@ -1222,7 +1222,7 @@ public class DialogoErros extends JDialog implements ActionListener {
 									? erro.getCampoNeogrid().getBean()
 									: erro.getCampoTecnospeed().getBean())).getDescricaoTabela()
 									+ " deve ser selecionado(a).",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 
 					return false;
 

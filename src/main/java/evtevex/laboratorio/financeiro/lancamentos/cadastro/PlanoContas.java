@@ -190,7 +190,7 @@ public class PlanoContas extends FrmCadPadrao {
    *  Ação a ser tomada ao ser pressionado o botão cancelar.
    */
   public void cancelar() {
-    if(Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",4) == 0) {
+    if(Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) == 0) {
       limparCampos();
       setStatus(1);
       controlaCampos();
@@ -217,7 +217,7 @@ public class PlanoContas extends FrmCadPadrao {
     limparCampos();
     boolean ok = pesquisar();
     if (ok) {
-      if(Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4) == 0) {
+      if(Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
         // Status becomes 1 before the delete, so fields are disabled whether or not the delete
         // succeeds.
         setStatus(1);
@@ -255,7 +255,7 @@ public class PlanoContas extends FrmCadPadrao {
    *  Fecha o formulário
    */
   public void fechar()  {
-    if(getStatus() == 1 || Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4) == 0) {
+    if(getStatus() == 1 || Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
       this.setVisible(false);
     }
   }
@@ -357,18 +357,18 @@ public class PlanoContas extends FrmCadPadrao {
   public boolean validaCampos() {
     // The code is required only in edition, because inclusion takes it from the sequence.
     if(Funcoes.textoVazio(txtCodigo.getText()) && getStatus() == 3) {
-      Funcoes.mensagem(this,"Campo código não informado",1);
+      Funcoes.mensagem(this,"Campo código não informado",Funcoes.MENSAGEM_ERRO);
       txtCodigo.grabFocus();
       return false;
     }
     else if(Funcoes.textoVazio(txtConta.getText())) {
-      Funcoes.mensagem(this,"Campo conta não informado",1);
+      Funcoes.mensagem(this,"Campo conta não informado",Funcoes.MENSAGEM_ERRO);
       txtConta.selectAll();
       txtConta.grabFocus();
       return false;
     }
     else if(Funcoes.textoVazio(txtDescricao.getText())) {
-      Funcoes.mensagem(this,"Campo descrição não informado",1);
+      Funcoes.mensagem(this,"Campo descrição não informado",Funcoes.MENSAGEM_ERRO);
       txtDescricao.selectAll();
       txtDescricao.grabFocus();
       return false;

@@ -831,7 +831,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 		} else {
 			Funcoes.mensagem(Laboratorio.getInstancia(),
 					"Origem financeira padrão não está configurada para a filial.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(combo);
 			return -1;
 		}
@@ -1194,7 +1194,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 				// The row is touched only after the user answers yes to the confirmation.
 				if (Funcoes
 						.mensagem(this, "Deseja excluir o registro selecionado?",
-								4) == JOptionPane.YES_OPTION) {
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					int row = tableCentroCusto.getRowSorter()
 							.convertRowIndexToModel(
 									tableCentroCusto.getSelectedRow());
@@ -1299,7 +1299,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 					.mensagem(
 							Laboratorio.getInstancia(),
 							"Todas as informações sobre o centro de custo devem ser preenchidas.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 			return null;
 		} else {
 			if (bean instanceof LancamentoCentroCustoBean)
@@ -1346,12 +1346,12 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 		// drives the last-level check.
 		if (cc == null || cc.getConta() == null) {
 			Funcoes.mensagem(this, "Centro de Custo não encontrado.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return null;
 		} else if (!validaUltimoNivelCentroCusto(cc.getConta())) {
 			Funcoes.mensagem(this,
 					"Somente centros do último nível podem ser adicionados!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (textCodigoCentroCusto.isFocusable())
 				textCodigoCentroCusto.grabFocus();
 			return null;
@@ -1362,7 +1362,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 		// the clone built in removerCentroCusto.
 		if (valor <= 0) {
 			Funcoes.mensagem(this, "Insira um valor MAIOR que zero.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (textValorCentro.isFocusable())
 				textValorCentro.grabFocus();
 			return null;
@@ -1407,7 +1407,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 			if (!validaUltimoNivelCentroCusto(cc.getConta())) {
 				Funcoes.mensagem(this,
 						"Somente centros do último nível podem ser adicionados!",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				if (textCodigoCentroCusto.isFocusable())
 					textCodigoCentroCusto.grabFocus();
 				return null;
@@ -1416,7 +1416,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 				.getText()));
 		if (valor <= 0) {
 			Funcoes.mensagem(this, "Insira um valor MAIOR que zero.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (textValorCentro.isFocusable())
 				textValorCentro.grabFocus();
 			return null;
@@ -1446,14 +1446,14 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 		if (bean == null && Funcoes.textoVazio(textCodigoCentroCusto.getText())) {
 
 			Funcoes.mensagem(this, "Insira o código do Centro de Custo.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (textCodigoCentroCusto.isFocusable())
 				textCodigoCentroCusto.grabFocus();
 			return;
 		}
 		if (bean == null && Funcoes.textoVazio(textValorCentro.getText())) {
 			Funcoes.mensagem(this, "Insira o valor do Centro de Custo.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (textValorCentro.isFocusable())
 				textValorCentro.grabFocus();
 			return;
@@ -1800,7 +1800,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 			if (tablePlanoConta.getSelectedRowCount() > 0)
 				if (Funcoes
 						.mensagem(this, "Deseja excluir o registro selecionado?",
-								4) == JOptionPane.YES_OPTION) {
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					// Marca para Remover
 					int row = tablePlanoConta.getRowSorter()
 							.convertRowIndexToModel(
@@ -1952,7 +1952,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 					.mensagem(
 							Laboratorio.getInstancia(),
 							"Todas as informações sobre o plano de contas devem ser preenchidas.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 			return null;
 		} else {
 			if (bean instanceof LancamentoPlanoContaBean)
@@ -1995,12 +1995,12 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 
 		if (pc == null) {
 			Funcoes.mensagem(this, "Plano de Contas não encontrado.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return null;
 		} else if (!validaUltimoNivelPlanoConta(pc.getConta())) {
 			Funcoes.mensagem(this,
 					"Somente planos de contas do último nível podem ser adicionados!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (textCodigoPlanoConta.isFocusable())
 				textCodigoPlanoConta.grabFocus();
 			return null;
@@ -2010,7 +2010,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 				.valueOf(Funcoes.limpaDecimal(textValorPlano.getText()));
 		if (valor <= 0) {
 			Funcoes.mensagem(this, "Insira um valor MAIOR que zero.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (textValorPlano.isFocusable())
 				textValorPlano.grabFocus();
 			return null;
@@ -2048,21 +2048,21 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 		} catch (Exception e) {
 			// A lookup failure stops here with a message, and no bean is returned.
 			Funcoes.mensagem(Laboratorio.getInstancia(),
-                    "Não foi possível encontrar o Plano de Contas selecionado.", 2);
+                    "Não foi possível encontrar o Plano de Contas selecionado.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 		if (pc != null && pc.getConta() != null) {
 			if (!validaUltimoNivelPlanoConta(pc.getConta())) {
 				Funcoes.mensagem(this,
 						"Somente planos de contas do último nível podem ser adicionados!",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				if (textCodigoPlanoConta.isFocusable())
 					textCodigoPlanoConta.grabFocus();
 				return null;
 			}
 			Double valor = Double.valueOf(Funcoes.limpaDecimal(textValorPlano.getText()));
 			if (valor <= 0) {
-				Funcoes.mensagem(this, "Insira um valor MAIOR que zero.", 2);
+				Funcoes.mensagem(this, "Insira um valor MAIOR que zero.", Funcoes.MENSAGEM_AVISO);
 				if (textValorPlano.isFocusable())
 					textValorPlano.grabFocus();
 				return null;
@@ -2075,7 +2075,7 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 			return bean;
 		} else {
 			Funcoes.mensagem(this, "Plano de conta não encontrado.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 	}
@@ -2273,14 +2273,14 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 		// checks.
 		if (bean == null && Funcoes.textoVazio(textCodigoPlanoConta.getText())) {
 			Funcoes.mensagem(this, "Insira o código do Plano de Contas",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (textCodigoPlanoConta.isFocusable())
 				textCodigoPlanoConta.grabFocus();
 			return;
 		}
 		if (bean == null && Funcoes.textoVazio(textValorPlano.getText())) {
 			Funcoes.mensagem(this, "Insira o valor do Plano de Contas",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (textValorPlano.isFocusable())
 				textValorPlano.grabFocus();
 			return;

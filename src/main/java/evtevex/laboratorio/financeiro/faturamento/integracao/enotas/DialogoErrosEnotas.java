@@ -374,7 +374,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 	private void cancelar() {
 		int option = Funcoes.mensagem(Laboratorio.getInstancia(),
 				"A Nota Fiscal só poderá ser gerada após a correção dos erros, deseja corrigir?",
-				4);
+				Funcoes.MENSAGEM_PERGUNTA);
 
 		// Only answer 1 closes the dialog, leaving isOk false; any other answer keeps it open for
 		// correction.
@@ -411,7 +411,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 					Funcoes.mensagem(Laboratorio.getInstancia(), String.format(
 							"O conteúdo do campo %s é inválido.",
 							erro.getCampoEnotas().getNomeAmigavel()),
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(aux);
 					return false;
 				}
@@ -420,7 +420,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 					Funcoes.mensagem(Laboratorio.getInstancia(), String.format(
 							"O item do campo %s deve ser selecionado.",
 							erro.getCampoEnotas().getNomeAmigavel()),
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(comboAux);
 					return false;
 				}
@@ -430,7 +430,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 					Funcoes.mensagem(Laboratorio.getInstancia(), String.format(
 							"%s deve ser preenchido.",
 							erro.getCampoEnotas().getNomeAmigavel()),
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(aux);
 					return false;
 				}
@@ -440,7 +440,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 					Funcoes.mensagem(Laboratorio.getInstancia(), String.format(
 							"%s inválido.",
 							erro.getCampoEnotas().getNomeAmigavel()),
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(aux);
 					return false;
 				}
@@ -449,7 +449,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 				// Errors solved through a lookup need a record chosen with the search button.
 				if (erro.getVo() == null) {
 					Funcoes.mensagem(Laboratorio.getInstancia(), ((DadosEspeciaisNFSe) erro.getCampoEnotas().getBean()).getDescricaoTabela().concat(" deve ser selecionado(a)."),
-					2);
+					Funcoes.MENSAGEM_AVISO);
 					return false;
 				}
 			}

@@ -133,7 +133,7 @@ public class IntegracaoEnotas {
             // evaluated and no message is shown for the missing data.
             return notaFiscalAutorizadaPeloEnotas(respostaConsulta);
         } else 
-            Funcoes.mensagem(Laboratorio.getInstancia(), String.format("Nota fiscal rejeitada - motivo: %s", respostaSolicitacao.getMessage()), 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), String.format("Nota fiscal rejeitada - motivo: %s", respostaSolicitacao.getMessage()), Funcoes.MENSAGEM_AVISO);
         // A rejection returns true; only failures before or while sending return false.
         return true;
     }
@@ -288,7 +288,7 @@ public class IntegracaoEnotas {
                 notaBean.setSituacao("X");
             }
             debug("Motivo retornado prefeitura: " + respostaConsulta.getData().getMotivoStatus());
-            Funcoes.mensagem(Laboratorio.getInstancia(), String.format(getMensagem(respostaConsulta), respostaConsulta.getData().getMotivoStatus()), 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), String.format(getMensagem(respostaConsulta), respostaConsulta.getData().getMotivoStatus()), Funcoes.MENSAGEM_AVISO);
         }
         return false;
     }
@@ -298,7 +298,7 @@ public class IntegracaoEnotas {
         atualizarPDF(respostaConsulta.getData().getLinkDownloadPDF(), null);
         atualizarXML(respostaConsulta.getData().getLinkDownloadXML());
         atualizarReceberPagar();
-        Funcoes.mensagem(Laboratorio.getInstancia(), String.format("Nota fiscal autorizada com o número \"%s\".", respostaConsulta.getData().getNumero()), 5);
+        Funcoes.mensagem(Laboratorio.getInstancia(), String.format("Nota fiscal autorizada com o número \"%s\".", respostaConsulta.getData().getNumero()), Funcoes.MENSAGEM_INFORMACAO);
     }
 
     private String getMensagem(RespostaEnotas respostaConsulta) {

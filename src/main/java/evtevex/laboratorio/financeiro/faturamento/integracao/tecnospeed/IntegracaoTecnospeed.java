@@ -147,7 +147,7 @@ public class IntegracaoTecnospeed
     		// warns the user and is logged to the console.
     		if (e.getMessage() == null || !e.getMessage().contains("Não foi possível realizar get: Invalid uri"))
     		{
-	    		Funcoes.mensagem(Laboratorio.getInstancia(),"A DANFE não pode ser gerada, servidor não respondeu em tempo hábil.",2);
+	    		Funcoes.mensagem(Laboratorio.getInstancia(),"A DANFE não pode ser gerada, servidor não respondeu em tempo hábil.",Funcoes.MENSAGEM_AVISO);
 	    		System.out.println("Não foi possível obter PDF: "+e.getMessage());
 	    		e.printStackTrace();
     		}
@@ -2293,7 +2293,7 @@ public class IntegracaoTecnospeed
 				
 			} catch (Exception e) {
 				if (e.toString().contains("Não foi possível realizar get") || e.toString().contains("managersaas.tecnospeed.com.br")) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor Tecnospeed.\nFavor verifique a conexão com a internet.", 2);	
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor Tecnospeed.\nFavor verifique a conexão com a internet.", Funcoes.MENSAGEM_AVISO);	
 				} else {				
 					e.printStackTrace();
 				}
@@ -2338,12 +2338,12 @@ public class IntegracaoTecnospeed
 				getPDFNota(true);
 				getZipXMLNota(true);
 				
-				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal foi autorizada com o número \"" + objRetorno.getNumeroNFSe() + "\".", 5);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal foi autorizada com o número \"" + objRetorno.getNumeroNFSe() + "\".", Funcoes.MENSAGEM_INFORMACAO);
 				
 				return true;
 			} else {
 				
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Um erro ocorreu ao autorizar a NFSe na base de dados do Evtevex.\n" + retornoAutorizacaoEvtevex, 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Um erro ocorreu ao autorizar a NFSe na base de dados do Evtevex.\n" + retornoAutorizacaoEvtevex, Funcoes.MENSAGEM_AVISO);
 				
 				return false;
 			}
@@ -2380,7 +2380,7 @@ public class IntegracaoTecnospeed
 	
 	private boolean processaRetornoTecnospeed(NotaFiscalBean notaBean, RetornoTecnospeed objetoRetorno) {
 		if (objetoRetorno == null) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar-se ao servidor, por favor verifique sua conexão com a internet.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar-se ao servidor, por favor verifique sua conexão com a internet.", Funcoes.MENSAGEM_AVISO);
 			
 			return false;
 		} else {
@@ -2429,16 +2429,16 @@ public class IntegracaoTecnospeed
 				}
 				
 				if (isTimeOut) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Problemas na comunicação com a prefeitura.\nPor favor aguarde alguns minutos e tente novamente.", 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Problemas na comunicação com a prefeitura.\nPor favor aguarde alguns minutos e tente novamente.", Funcoes.MENSAGEM_AVISO);
 					
 					return false;
 				} else if (Funcoes.textoVazio(retornoRejeicaoEvtevex)) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), !Funcoes.textoVazio(objetoRetorno.getStatusRetorno()) ? objetoRetorno.getStatusRetorno() : mensagem.toString(), 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), !Funcoes.textoVazio(objetoRetorno.getStatusRetorno()) ? objetoRetorno.getStatusRetorno() : mensagem.toString(), Funcoes.MENSAGEM_AVISO);
 					
 					return true;
 				} else {
 					
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Um erro ocorreu ao rejeitar a NFSe na base de dados do Evtevex.\n" + retornoRejeicaoEvtevex, 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Um erro ocorreu ao rejeitar a NFSe na base de dados do Evtevex.\n" + retornoRejeicaoEvtevex, Funcoes.MENSAGEM_AVISO);
 					
 					return false;
 				}
@@ -2449,12 +2449,12 @@ public class IntegracaoTecnospeed
 					getPDFNota(true);
 					getZipXMLNota(true);
 					
-					Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal foi autorizada com o número \"" + objetoRetorno.getNumeroNFSe() + "\".", 5);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal foi autorizada com o número \"" + objetoRetorno.getNumeroNFSe() + "\".", Funcoes.MENSAGEM_INFORMACAO);
 					
 					return true;
 				} else {
 					
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Um erro ocorreu ao autorizar a NFSe na base de dados do Evtevex.\n" + retornoAutorizacaoEvtevex, 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Um erro ocorreu ao autorizar a NFSe na base de dados do Evtevex.\n" + retornoAutorizacaoEvtevex, Funcoes.MENSAGEM_AVISO);
 					
 					return false;
 				}
