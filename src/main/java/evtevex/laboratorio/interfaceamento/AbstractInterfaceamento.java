@@ -1573,7 +1573,7 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 				}
 				catch(Exception e)
 				{
-					Funcoes.mensagem(this, "Não foi possível exportar os dados.\nMensagem: " + e.getMessage(), 1);
+					Funcoes.mensagem(this, "Não foi possível exportar os dados.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 			}
 		}

@@ -124,11 +124,11 @@ public class JarInterfaceamento{
 
 			//Carrega a classe cl que extende AbstractInterfaceamentoFactory
 			Class cl = loader.loadClass(mainClass);
-			Funcoes.mensagem(null,"Class recuperada",2);
+			Funcoes.mensagem(null,"Class recuperada",Funcoes.MENSAGEM_AVISO);
 
 			//Instancia a fábrica para o interfaceamento específica do equipamento descrito no jar
 			AbstractInterfaceamentoFactory fabrica = (AbstractInterfaceamentoFactory)cl.newInstance();
-			Funcoes.mensagem(null,"AbstractInterfaceamentoFactory instanciado",2);
+			Funcoes.mensagem(null,"AbstractInterfaceamentoFactory instanciado",Funcoes.MENSAGEM_AVISO);
 
 			return fabrica;
 

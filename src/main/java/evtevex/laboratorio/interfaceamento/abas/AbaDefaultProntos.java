@@ -1215,7 +1215,7 @@ public class AbaDefaultProntos extends PanelAbaAbstrata {
                             }
                         }
                     } else {
-                        Funcoes.mensagem(this, "Impossível editar resultado!", 2);
+                        Funcoes.mensagem(this, "Impossível editar resultado!", Funcoes.MENSAGEM_AVISO);
                     }
                 } else {
                     String msg = situacao.equals(SIT_PRONTO_VALIDADO)

@@ -783,7 +783,7 @@ public class ConfigEquipamento extends FrmPadrao implements ActionListener
       ps.executeBatch();
 
       Conexao.arquivaSQL();
-      Funcoes.mensagem(null, "Configurações salvas com sucesso", 5);
+      Funcoes.mensagem(null, "Configurações salvas com sucesso", Funcoes.MENSAGEM_INFORMACAO);
     }
     catch (Exception e)
     {
@@ -1292,7 +1292,7 @@ public class ConfigEquipamento extends FrmPadrao implements ActionListener
     }
     else
     {
-      Funcoes.mensagem(this, "Selecione um equipamento", 5);
+      Funcoes.mensagem(this, "Selecione um equipamento", Funcoes.MENSAGEM_INFORMACAO);
     }
   }
 
@@ -1314,7 +1314,7 @@ public class ConfigEquipamento extends FrmPadrao implements ActionListener
     }
     else
     {
-      Funcoes.mensagem(this, "Selecione um equipamento", 5);
+      Funcoes.mensagem(this, "Selecione um equipamento", Funcoes.MENSAGEM_INFORMACAO);
     }
   }
 

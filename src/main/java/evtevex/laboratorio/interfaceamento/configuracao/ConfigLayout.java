@@ -475,7 +475,7 @@ public class ConfigLayout extends FrmPadrao implements ActionListener
       }
     }
     else
-      Funcoes.mensagem(this, "Menhum exame selecionado", 5);
+      Funcoes.mensagem(this, "Menhum exame selecionado", Funcoes.MENSAGEM_INFORMACAO);
   }
 
   private void modelosKeyPressed(KeyEvent e)

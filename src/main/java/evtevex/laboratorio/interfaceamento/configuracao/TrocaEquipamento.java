@@ -380,7 +380,7 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 			if (!existeConfiguracaoOutroEquipamento((String) linha[FIL_CODIGO], (String) linha[EXM_CODIGO], (String) linha[EXM_MATCODIGO],
 					equipamento.getCodigo().toString())) {
 				Funcoes.mensagem(this, "Não existe configuração deste exame para o equipamento de destino!\n" + "Antes de continuar é necessário criar a configuração.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				comboEquipamentoDestino.setEnabled(tabelaSelecionado.getRowCount() == 0);
 				comboEquipamentoOrigem.setEnabled(tabelaSelecionado.getRowCount() == 0);
 
@@ -391,7 +391,7 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 
 			// Codes are compared as int values.
 			if (equip.getEquipamento().intValue() == equipamento.getCodigo().intValue()) {
-				Funcoes.mensagem(this, "Equipamento selecionado é o mesmo de Origem!", 2);
+				Funcoes.mensagem(this, "Equipamento selecionado é o mesmo de Origem!", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 
@@ -428,7 +428,7 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 
 				// A result of 0 from Funcoes.mensagem is taken as confirmation, as at the
 				// ready-requests prompt above.
-				if (Funcoes.mensagem(this, msg.toString(), 4) == 0) {
+				if (Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_PERGUNTA) == 0) {
 					destino.addRow(linha);
 					origem.deleteRow(row);
 
@@ -471,12 +471,12 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 			EquipamentoFilial equipamentoOrigem = (EquipamentoFilial) comboEquipamentoOrigem.getSelectedItem();
 
 			if (equipamentoDestino.getCodigo().intValue() == equipamentoOrigem.getEquipamento().intValue()) {
-				Funcoes.mensagem(this, "Equipamento selecionado é o mesmo de Origem!", 2);
+				Funcoes.mensagem(this, "Equipamento selecionado é o mesmo de Origem!", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 
 			if (tabelaSelecionado.getRowCount() == 0) {
-				Funcoes.mensagem(this, "Nenhum exame foi selecionado para transferência", 2);
+				Funcoes.mensagem(this, "Nenhum exame foi selecionado para transferência", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 
@@ -580,7 +580,7 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 
 			Conexao.arquivaSQL();
 
-			Funcoes.mensagem(this, "Exames atualizados com sucesso!", 2);
+			Funcoes.mensagem(this, "Exames atualizados com sucesso!", Funcoes.MENSAGEM_AVISO);
 
 			// Reloads before clearing the selected table, which loadExames leaves as it is. Moved
 			// rows no longer appear for the origin because their origin configuration is now

@@ -417,7 +417,7 @@ public class AbaRecoleta extends AbaPadrao {
                 e.printStackTrace();
             }
         } else {
-            Funcoes.mensagem(null, "Você não possui permissão para editar resultados", 2);
+            Funcoes.mensagem(null, "Você não possui permissão para editar resultados", Funcoes.MENSAGEM_AVISO);
         }
     }
 

@@ -343,7 +343,7 @@ public class LiberacaoExame extends FrmPadrao implements ActionListener, Liberac
             // Closing is refused while an export is running. The status is null until an export
             // has been started.
             if (abaPronto.getStatusExportacao() != null && abaPronto.getStatusExportacao().isExecutando())
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Existem exames sendo exportados! \u00c9 preciso aguardar o t\u00e9rmino antes de fechar a tela de libera\u00e7\u00e3o de exames!", 5);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Existem exames sendo exportados! \u00c9 preciso aguardar o t\u00e9rmino antes de fechar a tela de libera\u00e7\u00e3o de exames!", Funcoes.MENSAGEM_INFORMACAO);
             else {
                 // The highlight preference is saved only when the screen is closed through Fechar
                 // and no export is running.

@@ -365,7 +365,7 @@ public class StatusExportacao extends JPanel implements ActionListener {
                 // Any row that came back failed triggers the warning.
                 if (!objects.isEmpty()) {
                     Funcoes.mensagem(Laboratorio.getInstancia(), "Nem todos os resultados foram exportados.\nVerifique a aba exceções.",
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                 }
 
                 // Fresh queue and an empty control set, so isVerificaExameExportando reports false

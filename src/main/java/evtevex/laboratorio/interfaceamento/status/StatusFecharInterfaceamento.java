@@ -104,7 +104,7 @@ public class StatusFecharInterfaceamento extends JPanel {
 
                         if (!Variaveis.equip.getStatusAutoEnvio().isRunning())
                             if (ParametrosLocais.getParametro("envioAutomaticoExameInterfaceamento") == null) {
-                                if (Funcoes.mensagem(Variaveis.equip, "Envio automático foi desativado!\nDeseja iniciar desabilitado?", 4) == 0) {
+                                if (Funcoes.mensagem(Variaveis.equip, "Envio automático foi desativado!\nDeseja iniciar desabilitado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                                     ParametrosLocais.setParametro("envioAutomaticoExameInterfaceamento", "0");
                                 } else {
                                     ParametrosLocais.setParametro("envioAutomaticoExameInterfaceamento", "1");

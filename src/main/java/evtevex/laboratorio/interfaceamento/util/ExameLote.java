@@ -263,7 +263,7 @@ public class ExameLote extends JDialog implements ActionListener {
 			filial = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
 			requisicao = requisicao.substring(ParametrosGerais.getDigitosTuboFilial());
 		} else {
-			Funcoes.mensagem(this, "Requisição inválida!", 5);
+			Funcoes.mensagem(this, "Requisição inválida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 		
@@ -274,7 +274,7 @@ public class ExameLote extends JDialog implements ActionListener {
 				Object[] req = (Object[]) requisicoes.get(i);
 				String cont = req[indexContador] == null ? null : req[indexContador].toString();
 				if (textContador.getText().equalsIgnoreCase(cont)) {
-					Funcoes.mensagem(this, "Contador já adicionado!", 5);
+					Funcoes.mensagem(this, "Contador já adicionado!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 			}
@@ -317,7 +317,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		}
 		
 		if (!achou) {
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 		}
 		
 		return achou;
@@ -362,7 +362,7 @@ public class ExameLote extends JDialog implements ActionListener {
 				if (req[indexContador] != null) {
 					int contador = Integer.parseInt(req[indexContador].toString());
 					if (validaExisteExamePendente(contador, pendentes)) {
-						Funcoes.mensagem(this, "O contador " + contador + " já esta cadastrado\npara exame que espera retorno!", 5);
+						Funcoes.mensagem(this, "O contador " + contador + " já esta cadastrado\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}

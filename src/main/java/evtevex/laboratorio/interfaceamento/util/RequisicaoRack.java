@@ -239,11 +239,11 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		String filial = textFilial.getText();
 		boolean achou = false;
 		if (Funcoes.textoVazio(filial)) {
-			Funcoes.mensagem(this, "Filial não preenchida!", 5);
+			Funcoes.mensagem(this, "Filial não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 		else if (Funcoes.textoVazio(requisicao)) {
-			Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+			Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 		if (requisicoes.size() > 0) {
@@ -252,7 +252,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				String rack = req[3].toString();
 				String exame = req[2].toString();
 				if (textRack.getText().equalsIgnoreCase(rack)) {
-					Funcoes.mensagem(this, "Rack já adicionada!", 5);
+					Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 				else {
@@ -262,7 +262,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 					// This is a substring test: exam "GLI" counts as present when the combo item
 					// is "GLI URE".
 					if (req[0].toString().equalsIgnoreCase(rq) && examesCombo.indexOf(exame) >= 0) {
-						Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+						Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}
@@ -295,7 +295,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			}
 		}
 		if ( !achou) {
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 		}
 		return achou;
 	}
@@ -344,7 +344,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	private void addRequisicao() {
 		if (validaRequisicao(false)) {
 			if (Funcoes.textoVazio(textRack.getText())) {
-				Funcoes.mensagem(this, "Rack não preenchida!", 5);
+				Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 				return;
 			}
 			// The rack must be numeric, and is read before any row is added. The field is advanced
@@ -407,7 +407,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 					// Racks compare as integers, so "007" and "7" are the same rack.
 					int rack = Integer.parseInt(req[3].toString());
 					if (validaExisteExamePendente(rack, pendentes)) {
-						Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", 5);
+						Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}

@@ -179,7 +179,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 	@Override
 	public String enviarRequisicao(String pac_nome, String pac_sexo, String pac_idade, String data, String hora, String rackposition, String prioridade, String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, String pac_exames, String acao) {
 		try {
-			Funcoes.mensagem(null, "Equipamento desenvolvido exclusivamente para funcionamento em modo host query não é possível enviar exames manualmente", 2);
+			Funcoes.mensagem(null, "Equipamento desenvolvido exclusivamente para funcionamento em modo host query não é possível enviar exames manualmente", Funcoes.MENSAGEM_AVISO);
 			return "";
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(null, e.getMessage(), e.getStackTrace());

@@ -272,10 +272,10 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		String requisicao = textCodigoBarras.getText();
 		boolean achou = false;
 		if (Funcoes.textoVazio(requisicao)) {
-			Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+			Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		} else if (comboExames.getSelectedItem() == null) {
-			Funcoes.mensagem(this, "Exame não selecionado!", 5);
+			Funcoes.mensagem(this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		} else if (requisicoes.size() > 0) {
 			// Unless repeticao is set, two rules apply. A rack,cuvette position may not be reused
@@ -292,7 +292,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				if (!r.equalsIgnoreCase(requisicaoBase)) {
 					if (rack_new.equalsIgnoreCase(rack)) {
 						if (!repeticao) {
-							Funcoes.mensagem(this, "Rack já adicionada!", 5);
+							Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 							return false;
 						}
 					}
@@ -300,7 +300,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				String examesCombo = comboExames.getSelectedItem().toString();
 				if (r.equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
 					if (!repeticao) {
-						Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+						Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}
@@ -359,7 +359,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			}
 		}
 		if (!achou) {
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 		}
 		return achou;
 	}
@@ -426,9 +426,9 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	private void addRequisicao() {
 		try {
 			if (Funcoes.textoVazio(textRack.getText())) {
-				Funcoes.mensagem(this, "Rack não preenchida!", 5);
+				Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			} else if (Funcoes.textoVazio(textCubeta.getText())) {
-				Funcoes.mensagem(this, "Cubeta não preenchida!", 5);
+				Funcoes.mensagem(this, "Cubeta não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			} else {
 				// The first call only validates and reports errors. The second call adds the rows,
 				// so nothing is added unless the whole check passes.
@@ -510,7 +510,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			if (row >= 0 && req[3] != null) {
 				String rack = req[3].toString();
 				if (validaExisteExamePendente(rack, pendentes)) {
-					Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", 5);
+					Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 			}

@@ -343,7 +343,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// set.
 				if (!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack)) {
 					if (!repeticao) {
-						Funcoes.mensagem(this, "Rack já adicionada!", 5);
+						Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}
@@ -353,7 +353,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// is a substring test, so one exam name contained in another also matches.
 				// Repeticao turns it off.
 				if (r.trim().equalsIgnoreCase(requisicaoBase.trim()) && examesCombo.indexOf(exame) >= 0 && !repeticao) {
-					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+					Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					ScreenUtil.requisitarFoco(textCodigoBarras);
 					return false;
 				}
@@ -432,7 +432,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 
 		if (!achou)
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 
 		return achou;
 	}
@@ -538,13 +538,13 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			if (!isLoadExames) {
 
 				if (Funcoes.textoVazio(textRack.getText())) {
-					Funcoes.mensagem(this, "Rack não preenchida!", 5);
+					Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 					ScreenUtil.requisitarFoco(this.textRack);
 					return;
 				}
 
 				if (Funcoes.textoVazio(textCubeta.getText())) {
-					Funcoes.mensagem(this, "Cubeta não preenchida!", 5);
+					Funcoes.mensagem(this, "Cubeta não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 					ScreenUtil.requisitarFoco(this.textCubeta);
 					return;
 				}
@@ -552,12 +552,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// An exam item whose text is empty is reported as a missing requisição; a null
 				// selection is reported as no exam selected.
 				if (comboExames.getSelectedItem() != null && Funcoes.textoVazio(comboExames.getSelectedItem().toString())) {
-					Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+					Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 					return;
 				}
 
 				if (comboExames.getSelectedItem() == null) {
-					Funcoes.mensagem(this, "Exame não selecionado!", 5);
+					Funcoes.mensagem(this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
 					return;
 				}
 			}
@@ -688,7 +688,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 					String rack = req[3].toString();
 					if (validaExisteExamePendente(rack, pendentes)) {
 						Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!",
-							5);
+							Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}

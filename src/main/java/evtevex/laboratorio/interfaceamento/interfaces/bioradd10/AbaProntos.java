@@ -314,7 +314,7 @@ public class AbaProntos extends AbaDefaultProntos {
                             reloadExames();
                         }
                     } else {
-                        Funcoes.mensagem(this, "Impossível editar resultado!", 2);
+                        Funcoes.mensagem(this, "Impossível editar resultado!", Funcoes.MENSAGEM_AVISO);
                     }
                 } else {
                     // The message text depends on whether the exam is validated or waiting for the

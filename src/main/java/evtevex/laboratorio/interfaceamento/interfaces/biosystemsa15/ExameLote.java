@@ -286,7 +286,7 @@ public class ExameLote extends JDialog implements ActionListener {
         // stored.
         if(dadosAdicionados.size() == 0){
             Funcoes.mensagem(this,"Exame não localizado ou já enviado.",
-                    5);
+                    Funcoes.MENSAGEM_INFORMACAO);
         }
         populateTable();
         textRequisicao.setText("");
@@ -308,7 +308,7 @@ public class ExameLote extends JDialog implements ActionListener {
 
         // A counter already used by a stored row blocks the whole lookup.
         if(contadorFoiAdicionado()){
-            Funcoes.mensagem(this,"Contador já adicionado!", 5);
+            Funcoes.mensagem(this,"Contador já adicionado!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
 
@@ -457,7 +457,7 @@ public class ExameLote extends JDialog implements ActionListener {
 
         if(!achou){
             Funcoes.mensagem(this,"Requisição não encontrada!",
-                    5);
+                    Funcoes.MENSAGEM_INFORMACAO);
             textRequisicao.setText("");
             textNomePaciente.setText("");
             ScreenUtil.requisitarFoco(textRequisicao);
@@ -900,7 +900,7 @@ public class ExameLote extends JDialog implements ActionListener {
                 int contador = Integer.parseInt(req[indexContador].toString());
                 if(validaExisteExamePendente(contador,pendentes)){
                     Funcoes.mensagem(this,"O contador "+contador+" já esta cadastrado\n" +
-                            "para exame que espera retorno!",5);
+                            "para exame que espera retorno!",Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
             }

@@ -151,7 +151,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Funcoes.mensagem(null, "Não foi possível importar os resultados, verifique o diretório de importação de resultados.\nMensagem: " + e.getMessage(), 1);
+                        Funcoes.mensagem(null, "Não foi possível importar os resultados, verifique o diretório de importação de resultados.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
                     }
                 }
             }

@@ -322,7 +322,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		// The message depends on the whole list being empty, not on whether this code added
 		// anything.
 		if (dadosAdicionados.size() == 0)
-			Funcoes.mensagem(this, "Exame não localizado ou já enviado.", 5);
+			Funcoes.mensagem(this, "Exame não localizado ou já enviado.", Funcoes.MENSAGEM_INFORMACAO);
 		populateTable();
 		textRequisicao.setText("");
 		textNomePaciente.setText("");
@@ -352,7 +352,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		// With counter sending, a counter already used by an added row blocks the whole lookup
 		// before any row is scanned.
 		if (contadorFoiAdicionado()) {
-			Funcoes.mensagem(this, "Contador já adicionado!", 5);
+			Funcoes.mensagem(this, "Contador já adicionado!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 
@@ -519,7 +519,7 @@ public class ExameLote extends JDialog implements ActionListener {
 			}
 		}
 		if (!achou) {
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 			textRequisicao.setText("");
 			textNomePaciente.setText("");
 			ScreenUtil.requisitarFoco(textRequisicao);
@@ -1060,7 +1060,7 @@ public class ExameLote extends JDialog implements ActionListener {
 					if (validaExisteExamePendente(contador, pendentes)) {
 						Funcoes.mensagem(this,
 								"O contador " + contador + " já esta cadastrado\npara exame que espera retorno!",
-								5);
+								Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}

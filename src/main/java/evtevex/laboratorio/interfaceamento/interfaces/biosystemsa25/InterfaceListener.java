@@ -117,7 +117,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
 						// An interruption only shows a message; the size check still runs.
 						Funcoes.mensagem(null,
 								"Não foi possível iniciar a importação de resultados.\nMensagem: "
-										+ e.getMessage(), 1);
+										+ e.getMessage(), Funcoes.MENSAGEM_ERRO);
 					}
 					File  fTemp = new File(f.getAbsolutePath()); 
 					if (tam != fTemp.length() )
@@ -172,7 +172,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
 							.mensagem(
 									null,
 									"Não foi possível importar os resultados, verifique o diretório de importação de resultados.\nMensagem: "
-											+ e.getMessage(), 1);
+											+ e.getMessage(), Funcoes.MENSAGEM_ERRO);
 
 				}
 			}

@@ -228,11 +228,11 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		String requisicao = textCodigoBarras.getText();
 		boolean achou = false;
 		if (Funcoes.textoVazio(requisicao)) {
-			Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+			Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 		if (comboExames.getSelectedItem() == null) {
-			Funcoes.mensagem(this, "Exame não selecionado!", 5);
+			Funcoes.mensagem(this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 
@@ -250,12 +250,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				String rack_new = textPosicao.getText();
 
 				if (!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack)) {
-					Funcoes.mensagem(this, "Rack já adicionada!", 5);
+					Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 				String examesCombo = comboExames.getSelectedItem().toString();
 				if (r.equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
-					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+					Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 			}
@@ -304,7 +304,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 							s.append(exames.get(j)).append("\n");
 						}
 
-						Funcoes.mensagem(this, s.toString(), 2);
+						Funcoes.mensagem(this, s.toString(), Funcoes.MENSAGEM_AVISO);
 					}
 					// One row per exam, all sharing the same code, patient, rack position and
 					// tube.
@@ -326,7 +326,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 
 		if (!achou) {
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 		}
 		return achou;
 	}
@@ -409,7 +409,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				textCodigoBarras.setText("");
 				textCodigoBarras.grabFocus();
 			} else {
-				Funcoes.mensagem(this, "Rack não preenchida!", 5);
+				Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -469,7 +469,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				if (req[3] != null) {
 					String rack = req[3].toString();
 					if (validaExisteExamePendente(rack, pendentes)) {
-						Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", 5);
+						Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}

@@ -253,10 +253,10 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		boolean achou = false;
 
 		if (Funcoes.textoVazio(requisicao)) {
-			Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+			Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		} else if (comboExames.getSelectedItem() == null) {
-			Funcoes.mensagem(this, "Exame não selecionado!", 5);
+			Funcoes.mensagem(this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 
@@ -284,7 +284,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				if (!r.equalsIgnoreCase(requisicao)
 						&& rack_new.equalsIgnoreCase(rack)) {
 
-					Funcoes.mensagem(this, "Rack já adicionada!", 5);
+					Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 
@@ -295,7 +295,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				if (req[0].toString().equalsIgnoreCase(requisicao)
 						&& examesCombo.indexOf(exame) >= 0) {
 
-					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+					Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 			}
@@ -343,7 +343,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 							s.append(exames.get(j)).append("\n");
 						}
 
-						Funcoes.mensagem(this, s.toString(), 2);
+						Funcoes.mensagem(this, s.toString(), Funcoes.MENSAGEM_AVISO);
 					}
 					// Each exam becomes its own row using the rack typed now and the tube of the
 					// matching exam row.
@@ -365,7 +365,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 
 		if (!achou) {
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 		}
 
 		return achou;
@@ -469,7 +469,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				textCodigoBarras.setText("");
 				textCodigoBarras.grabFocus();
 			} else {
-				Funcoes.mensagem(this, "Rack não preenchida!", 5);
+				Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			}
 
 		} catch (NumberFormatException e) {
@@ -544,7 +544,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 										"A rack " + rack
 												+ " já esta cadastrada\n"
 												+ "para exame que espera retorno!",
-										5);
+										Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}

@@ -297,7 +297,7 @@ public class ExameLote extends JDialog implements ActionListener {
         }else{
             // Without a tube only filial + requisition digits are accepted, and tubo stays empty.
             if(requisicao.length() != ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()) {
-                Funcoes.mensagem(this, "Requisição inválida!", 5);
+                Funcoes.mensagem(this, "Requisição inválida!", Funcoes.MENSAGEM_INFORMACAO);
                 return false;
             }else {
                 filial   = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
@@ -311,7 +311,7 @@ public class ExameLote extends JDialog implements ActionListener {
                 Object[] req = (Object[]) requisicoes.get(i);
                 String cont = req[indexContador] == null ? null : req[indexContador].toString();
                 if (textContador.getText().equalsIgnoreCase(cont)) {
-                    Funcoes.mensagem(this, "Contador já adicionado!", 5);
+                    Funcoes.mensagem(this, "Contador já adicionado!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
             }
@@ -426,7 +426,7 @@ public class ExameLote extends JDialog implements ActionListener {
         }
 
         if (!achou)
-            Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+            Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 
         return achou;
     }
@@ -485,7 +485,7 @@ public class ExameLote extends JDialog implements ActionListener {
                 int contador = Integer.parseInt(req[indexContador].toString());
                 if (validaExisteExamePendente(contador, pendentes)) {
                     Funcoes.mensagem(this, "O contador " + contador + " já esta cadastrado\n" +
-                            "para exame que espera retorno!", 5);
+                            "para exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
             }

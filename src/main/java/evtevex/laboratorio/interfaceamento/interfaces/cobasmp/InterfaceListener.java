@@ -163,7 +163,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         
         try {
             if (Funcoes.textoVazio(rackposition)) {
-                Funcoes.mensagem(null, "Requisição sem rack definida!", 1);
+                Funcoes.mensagem(null, "Requisição sem rack definida!", Funcoes.MENSAGEM_ERRO);
                 return "Erro: Requisição sem rack definida!";
             }
 

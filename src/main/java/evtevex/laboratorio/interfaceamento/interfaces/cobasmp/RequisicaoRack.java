@@ -219,16 +219,16 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
         String tubo = "";
         boolean achou = false;
         if (Funcoes.textoVazio(requisicao)) {
-            Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+            Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         } else if (requisicao.length() < (ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao())) {
-            Funcoes.mensagem(this, "Requisição informada incorretamente!", 5);
+            Funcoes.mensagem(this, "Requisição informada incorretamente!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         } else if (comboExames.getSelectedItem() == null) {
-            Funcoes.mensagem(this, "Exame não selecionado!", 5);
+            Funcoes.mensagem(this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         } else if (Funcoes.textoVazio(textPosicao.getText())) {
-            Funcoes.mensagem(this, "Posição não informada!", 5);
+            Funcoes.mensagem(this, "Posição não informada!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
         if (!requisicoes.isEmpty()) {
@@ -243,7 +243,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 // A rack position already used by a different requisition is refused. The same
                 // requisition may repeat its own position.
                 if (!r.equalsIgnoreCase(requisicao) && rack_new.equalsIgnoreCase(rack)) {
-                    Funcoes.mensagem(this, "Rack já adicionada!", 5);
+                    Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
                 final String examesCombo = comboExames.getSelectedItem().toString();
@@ -257,7 +257,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                     // are dropped before comparing.
                     final String copiaCodigoRequisicaoREQ = copiaRequisicao.length() < codigoReq.length() ? codigoReq.substring(0, codigoReq.length() - 2) : codigoReq;
                     if (copiaCodigoRequisicaoREQ.equalsIgnoreCase(copiaRequisicao) && (examesCombo.contains(exame) || examesCombo.indexOf(exame) >= 0 || curva || examesCombo.equalsIgnoreCase(copiaExame))) {
-                        Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+                        Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
                         return false;
                     }
                 } else {
@@ -265,7 +265,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                     final String codigoReq = req[indexRequisicao].toString();
                     final String copiaCodigoRequisicaoREQ = copiaRequisicaoDigitada.length() < codigoReq.length() ? copiaRequisicaoDigitada.substring(0, codigoReq.length() - 2) : copiaRequisicaoDigitada;
                     if ((requisicao.equalsIgnoreCase(codigoReq) || copiaCodigoRequisicaoREQ.equalsIgnoreCase(codigoReq)) && ((!curva && examesCombo.contains(exame)) || (curva && examesCombo.equalsIgnoreCase(copiaExame) && requisicao.endsWith(tuboReq)))) {
-                        Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+                        Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
                         return false;
                     }
                 }
@@ -279,7 +279,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             tubo = requisicao.substring(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
             final DescritorCodigoEtiqueta dce = DescritorCodigoEtiqueta.getDescritor(requisicao);
             if (dce == null) {
-                Funcoes.mensagem(this, "Código de etiqueta não foi encontrado, favor efetuar a reimpressão!", 5);
+                Funcoes.mensagem(this, "Código de etiqueta não foi encontrado, favor efetuar a reimpressão!", Funcoes.MENSAGEM_INFORMACAO);
                 return false;
             }
             requisicao = Funcoes.preencheZero(dce.getFilial(), ParametrosGerais.getDigitosTuboFilial()) + Funcoes.preencheZero(dce.getRequisicao(), ParametrosGerais.getDigitosTuboRequisicao());
@@ -349,7 +349,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                                 if (examesRequisicao.stream().noneMatch((exameFilho) -> (exameFilho.getExame().equalsIgnoreCase(e.getNomeExame())))) {
                                     List<String> recipientesExame = BDUtil.getRecipientesExameDesm(fil_codigo, reqs, e.getNomeExame(), mco_codigo, int_codigo);
                                     if(recipientesExame.isEmpty()) {
-                                        Funcoes.mensagem(this, "Código de etiqueta não foi encontrado, favor efetuar a reimpressão!", 5);
+                                        Funcoes.mensagem(this, "Código de etiqueta não foi encontrado, favor efetuar a reimpressão!", Funcoes.MENSAGEM_INFORMACAO);
                                         // This break only leaves the loop over child exams; the
                                         // next selected exam code is still processed.
                                         break;
@@ -363,7 +363,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                         } else if (examesRequisicao.stream().noneMatch((exameAdicionado) -> (exameAdicionado.getExame().equalsIgnoreCase(s)))) {
                             List<String> recipientesExame = BDUtil.getRecipientesExame(fil_codigo, reqs, s, mco_codigo);
                             if(recipientesExame.isEmpty()) {
-                                Funcoes.mensagem(this, "Código de etiqueta não foi encontrado, favor efetuar a reimpressão!", 5);
+                                Funcoes.mensagem(this, "Código de etiqueta não foi encontrado, favor efetuar a reimpressão!", Funcoes.MENSAGEM_INFORMACAO);
                                 // This break leaves the loop over the selected exam codes, so the
                                 // remaining codes are skipped for this exam line.
                                 break;
@@ -387,7 +387,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                         for (int j = 20; j < examesRequisicao.size(); j++) {
                             s.append(examesRequisicao.get(j)).append("\n");
                         }
-                        Funcoes.mensagem(this, s.toString(), 2);
+                        Funcoes.mensagem(this, s.toString(), Funcoes.MENSAGEM_AVISO);
                     }
                     List<String> tubosFilho = new ArrayList<>();
                     HashMap<String, Integer> tubosRequisicao = new HashMap<>();
@@ -463,7 +463,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             }
         }
         if (!achou) {
-            Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+            Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
         }
         return achou;
     }
@@ -476,7 +476,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             Object[] linha = requisicoes.get(i);
             if ((linha[COLUNA_EXAME].equals(exameRequisicao[COLUNA_EXAME]) && (linha[COLUNA_REQUISICAO].equals(exameRequisicao[COLUNA_REQUISICAO])))
                     && (linha[COLUNA_IS_DESMEMBRADO].equals(exameRequisicao[COLUNA_IS_DESMEMBRADO]) && (linha[COLUNA_TUBO].equals(exameRequisicao[COLUNA_TUBO])))) {
-                Funcoes.mensagem(this, "Exame: " + exameRequisicao[COLUNA_EXAME] + " já adicionado para requisição: " + exameRequisicao[COLUNA_REQUISICAO], 2);
+                Funcoes.mensagem(this, "Exame: " + exameRequisicao[COLUNA_EXAME] + " já adicionado para requisição: " + exameRequisicao[COLUNA_REQUISICAO], Funcoes.MENSAGEM_AVISO);
                 return true;
             }
         }
@@ -681,7 +681,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 textCodigoBarras.setText("");
                 textCodigoBarras.grabFocus();
             } else {
-                Funcoes.mensagem(this, "Rack não preenchida!", 5);
+                Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
                 textPosicao.grabFocus();
                 requisicoes.removeAll(requisicoes);
             }
@@ -755,7 +755,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 if (req[COLUNA_POSICAO_RACK] != null) {
                     String rack = req[COLUNA_POSICAO_RACK].toString();
                     if (validaExisteExamePendente(rack, pendentes)) {
-                        Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", 5);
+                        Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
                         return false;
                     }
                 }

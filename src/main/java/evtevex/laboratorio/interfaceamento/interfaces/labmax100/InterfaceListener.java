@@ -76,7 +76,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                             connectionAccess.setAutoCommit(false);
                             connectionAccess.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
                         } else {
-                            Funcoes.mensagem(null, "Para equipamento com conexão ODBC é necessário Windows para funcionamento verifique", 2);
+                            Funcoes.mensagem(null, "Para equipamento com conexão ODBC é necessário Windows para funcionamento verifique", Funcoes.MENSAGEM_AVISO);
                         }
                         List<String> lista = new ArrayList<>();
 
@@ -127,7 +127,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 }
             } else {
                 Funcoes.mensagem(Laboratorio.getInstancia(),
-                        "Diretório de importação não encontrado. Verifique as configurações do equipamento.", 2);
+                        "Diretório de importação não encontrado. Verifique as configurações do equipamento.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             fireAtualizarTabela();

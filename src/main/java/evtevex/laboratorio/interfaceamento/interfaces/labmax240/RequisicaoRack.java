@@ -243,15 +243,15 @@ public class RequisicaoRack extends JDialog implements ActionListener,
     String posicao = textPosicao.getText();
     boolean achou = false;
     if (Funcoes.textoVazio(requisicao) || Funcoes.textoVazio(paciente)) {
-      Funcoes.mensagem(this, "Requisição não incorreta", 5);
+      Funcoes.mensagem(this, "Requisição não incorreta", Funcoes.MENSAGEM_INFORMACAO);
       return false;
     }
     if (Funcoes.textoVazio(exameSelecionado)) {
-      Funcoes.mensagem(this, "Exames não localizados para a requisição", 5);
+      Funcoes.mensagem(this, "Exames não localizados para a requisição", Funcoes.MENSAGEM_INFORMACAO);
       return false;
     }
     if (Funcoes.textoVazio(carrocel) || Funcoes.textoVazio(posicao)) {
-      Funcoes.mensagem(this, "Posição incorreta", 5);
+      Funcoes.mensagem(this, "Posição incorreta", Funcoes.MENSAGEM_INFORMACAO);
       return false;
     }
 
@@ -265,14 +265,14 @@ public class RequisicaoRack extends JDialog implements ActionListener,
         String rack_new = textCarrossel.getText() + "^" +
             textPosicao.getText();
         if (rack_new.equalsIgnoreCase(rack)) {
-          Funcoes.mensagem(this, "Rack já adicionada!", 5);
+          Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
           return false;
         }
         String examesCombo = comboExames.getSelectedItem().toString();
         if ( (requisicao.regionMatches(true, 0, req[0].toString(), 0,
                                        req[0].toString().length())) &&
             (examesCombo.indexOf(exame) >= 0)) {
-          Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+          Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
           return false;
         }
       }
@@ -328,7 +328,7 @@ public class RequisicaoRack extends JDialog implements ActionListener,
       }
     }
     if (!achou)
-      Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+      Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
     return achou;
   }
 
@@ -433,7 +433,7 @@ public class RequisicaoRack extends JDialog implements ActionListener,
     if (validaRequisicao(false)) {
       if (Funcoes.textoVazio(textCarrossel.getText()) ||
           Funcoes.textoVazio(textPosicao.getText())) {
-        Funcoes.mensagem(this, "Rack não preenchida!", 5);
+        Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
         return;
       }
 
@@ -507,7 +507,7 @@ public class RequisicaoRack extends JDialog implements ActionListener,
           if (validaExisteExamePendente(rack, pendentes)) {
             Funcoes.mensagem(this, "A rack " + rack +
                              " já esta cadastrada\npara exame que espera retorno!",
-                             5);
+                             Funcoes.MENSAGEM_INFORMACAO);
             return false;
           }
         }

@@ -303,7 +303,7 @@ public class ExameLote extends JDialog implements ActionListener
 		}
 		else
 		{
-			Funcoes.mensagem( this, "Requisição inválida!", 5 );
+			Funcoes.mensagem( this, "Requisição inválida!", Funcoes.MENSAGEM_INFORMACAO );
 			return false;
 		}
 		
@@ -362,7 +362,7 @@ public class ExameLote extends JDialog implements ActionListener
 		
 		if (!achou)
 		{
-			Funcoes.mensagem( this, "Requisição não encontrada!", 5 );
+			Funcoes.mensagem( this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO );
 		}
 		
 		return achou;
@@ -417,7 +417,7 @@ public class ExameLote extends JDialog implements ActionListener
 					int contador = Integer.parseInt( req[indexContador].toString() );
 					if ( validaExisteExamePendente( contador, pendentes ) )
 					{
-						Funcoes.mensagem( this, "O contador "+String.valueOf( contador )+" já esta cadastrado\npara exame que espera retorno!", 5);
+						Funcoes.mensagem( this, "O contador "+String.valueOf( contador )+" já esta cadastrado\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}

@@ -350,11 +350,11 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		boolean achou = false;
 
 		if (Funcoes.textoVazio(requisicao) && !liberacao) {
-			Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+			Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 		if (Funcoes.textoVazio(rackPosition) && !liberacao) {
-			Funcoes.mensagem(this, "Rack não preenchida!", 5);
+			Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 		requisicao = StringUtil.preencheString(requisicao, ParametrosGerais.getDigitosTuboFilial()
@@ -363,7 +363,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		// The patient name is only filled by loadExamesRequisicao when some row matches, so an
 		// empty name means nothing was found.
 		if (Funcoes.textoVazio(textNomePaciente)) {
-			Funcoes.mensagem(this, "Nenhum paciente para a rack informada!", 5);
+			Funcoes.mensagem(this, "Nenhum paciente para a rack informada!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 
@@ -376,7 +376,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				String exame = req[2].toString();
 
 				if (!liberacao && textRack.getText().equalsIgnoreCase(rack)) {
-					Funcoes.mensagem(this, "Rack já adicionada!", 5);
+					Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 
@@ -389,13 +389,13 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// This is a substring test, because a combo entry may hold several space-separated
 				// exam names and each stored row holds one of them.
 				if (!liberacao && req[0].toString().equalsIgnoreCase(rq) && examesCombo.indexOf(exame) >= 0) {
-					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+					Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 
 				// In liberacao mode, duplicates are keyed by rack rather than by requisition code.
 				if (liberacao && rack.equalsIgnoreCase(rackPosition) && examesCombo.indexOf(exame) >= 0) {
-					Funcoes.mensagem(this, "Requisição já adicionada para este este exame!", 5);
+					Funcoes.mensagem(this, "Requisição já adicionada para este este exame!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 			}
@@ -434,7 +434,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 
 		if (!achou) {
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 		}
 
 		return achou;
@@ -496,7 +496,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			int rack;
 
 			if (Funcoes.textoVazio(textRack.getText())) {
-				Funcoes.mensagem(this, "Rack não preenchida!", 5);
+				Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 				return;
 			}
 
@@ -589,7 +589,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			if (row >= 0 && req[3] != null) {
 				int rack = Integer.parseInt(req[3].toString());
 				if (!liberacao && validaExisteExamePendente(rack, pendentes)) {
-					Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", 5);
+					Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 			}

@@ -223,7 +223,7 @@ public class AbaPendente extends AbaDefaultPendentes {
 					ok = true;
 				}else {
 					ok = false;
-					Funcoes.mensagem(this, "Período inválido", 2);
+					Funcoes.mensagem(this, "Período inválido", Funcoes.MENSAGEM_AVISO);
 				}
 				// The dialog closes after OK whether or not the input was valid. The caller checks
 				// isOk() to tell the two apart.

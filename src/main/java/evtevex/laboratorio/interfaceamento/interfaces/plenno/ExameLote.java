@@ -266,7 +266,7 @@ public class ExameLote extends JDialog implements ActionListener {
                 // Only two lengths are accepted: filial + requisition + tube, or filial +
                 // requisition with no tube.
                 if (requisicao.length() != ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()) {
-                    Funcoes.mensagem(this, "Requisição inválida!", 5);
+                    Funcoes.mensagem(this, "Requisição inválida!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
 
@@ -281,7 +281,7 @@ public class ExameLote extends JDialog implements ActionListener {
                     Object[] req = (Object[])this.requisicoes.get(i);
                     String cont = req[this.indexContador] == null ? null : req[this.indexContador].toString();
                     if (this.textContador.getText().equalsIgnoreCase(cont)) {
-                        Funcoes.mensagem(this, "Contador já adicionado!", 5);
+                        Funcoes.mensagem(this, "Contador já adicionado!", Funcoes.MENSAGEM_INFORMACAO);
                         return false;
                     }
                 }
@@ -520,7 +520,7 @@ public class ExameLote extends JDialog implements ActionListener {
             }
 
             if (!achou) {
-                Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+                Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
             }
 
             return achou;
@@ -602,7 +602,7 @@ public class ExameLote extends JDialog implements ActionListener {
             if (row >= 0 && req[this.indexContador] != null) {
                 int contador = Integer.parseInt(req[this.indexContador].toString());
                 if (this.validaExisteExamePendente(contador, pendentes)) {
-                    Funcoes.mensagem(this, "O contador " + contador + " já esta cadastrado\npara exame que espera retorno!", 5);
+                    Funcoes.mensagem(this, "O contador " + contador + " já esta cadastrado\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
             }

@@ -201,12 +201,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
         boolean achou     = false;
 
         if (Funcoes.textoVazio(requisicao)) {
-            Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+            Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
 
         if (comboExames.getSelectedItem() == null) {
-            Funcoes.mensagem(this, "Exame não selecionado!", 5);
+            Funcoes.mensagem(this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
 
@@ -223,7 +223,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 // Unless repeticao is set, a rack holds a single requisition, so the same rack
                 // with a different code is refused.
                 if (!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack) && !repeticao) {
-                    Funcoes.mensagem(this, "Rack já adicionada!", 5);
+                    Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
 
@@ -231,7 +231,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 // A substring match: the same requisition is refused when the selected exam text
                 // contains an exam name already collected.
                 if (r.equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0 && !repeticao) {
-                    Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+                    Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
             }
@@ -294,7 +294,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
         }
 
         if (!achou)
-            Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+            Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
         return achou;
 	}
 
@@ -365,7 +365,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 	private void addRequisicao() {
 		try {
 			if (Funcoes.textoVazio(textRack.getText())) {
-	            Funcoes.mensagem(this, "Rack não preenchida!", 5);
+	            Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 	            return;
 			}
 			
@@ -440,7 +440,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             if (row >= 0 && req[3] != null) {
                 String rack = req[3].toString();
                 if (validaExisteExamePendente(rack, pendentes)) {
-                	Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", 5);
+                	Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
             }

@@ -249,12 +249,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		boolean achou = false;
 
 		if (Funcoes.textoVazio(requisicao)) {
-			Funcoes.mensagem(RequisicaoRack.this, "Requisição não preenchida!", 5);
+			Funcoes.mensagem(RequisicaoRack.this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 
 		if (comboExames.getSelectedItem() == null) {
-			Funcoes.mensagem(RequisicaoRack.this, "Exame não selecionado!", 5);
+			Funcoes.mensagem(RequisicaoRack.this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 
@@ -272,7 +272,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// A position already used by a different requisition is rejected. Reusing it for
 				// the same requisition is allowed.
 				if (!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack)) {
-					Funcoes.mensagem(RequisicaoRack.this, "Rack já adicionada!", 5);
+					Funcoes.mensagem(RequisicaoRack.this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 
@@ -281,7 +281,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// split exam holds a child name, found through the children of the combo entry.
 				if (r.equalsIgnoreCase(requisicaoBase) && (examesCombo.indexOf(exame) >= 0
 						|| contemExameFilho(requisicaoBase, comboExames.getSelectedItem(), exame))) {
-					Funcoes.mensagem(RequisicaoRack.this, "Requisição já adicionada!", 5);
+					Funcoes.mensagem(RequisicaoRack.this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 
@@ -342,7 +342,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 							s.append(exames.get(j)).append("\n");
 						}
 
-						Funcoes.mensagem(RequisicaoRack.this, s.toString(), 2);
+						Funcoes.mensagem(RequisicaoRack.this, s.toString(), Funcoes.MENSAGEM_AVISO);
 					}
 
 					// Every kept exam becomes its own row with the same requisition, patient,
@@ -366,7 +366,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		}
 
 		if (!achou) {
-			Funcoes.mensagem(RequisicaoRack.this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(RequisicaoRack.this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 		}
 
 		return achou;
@@ -478,7 +478,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				textCodigoBarras.setText("");
 				textCodigoBarras.grabFocus();
 			} else {
-				Funcoes.mensagem(RequisicaoRack.this, "Rack não preenchida!", 5);
+				Funcoes.mensagem(RequisicaoRack.this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -541,7 +541,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 					// batch.
 					if (validaExisteExamePendente(rack, pendentes)) {
 						Funcoes.mensagem(RequisicaoRack.this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!",
-								5);
+								Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}

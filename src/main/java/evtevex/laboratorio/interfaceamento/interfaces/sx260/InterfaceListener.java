@@ -65,7 +65,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				connectionAccess.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
 			}
 			else
-				Funcoes.mensagem(null, "Para equipamento com conexão ODBC é necessário Windows para funcionamento verifique", 2);
+				Funcoes.mensagem(null, "Para equipamento com conexão ODBC é necessário Windows para funcionamento verifique", Funcoes.MENSAGEM_AVISO);
 		
 			configuracao = new InterfaceConfiguracao();
 			configuracao.setXmlVariaveis(c.getVariaveisConfiguracao());

@@ -110,7 +110,7 @@ public class RequisicaoOdbc extends JDialog implements ActionListener {
      */
     private boolean enviar() {
         if(Funcoes.textoVazio(textIdLocalizacaoOdbc)) {
-            Funcoes.mensagem(this, "Id inicial não preenchido", 5);
+            Funcoes.mensagem(this, "Id inicial não preenchido", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
         Map<String, String[]> pacientes = listener.localizaAmostras(textIdLocalizacaoOdbc.getText());

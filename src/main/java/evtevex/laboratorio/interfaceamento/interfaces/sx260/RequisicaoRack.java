@@ -221,11 +221,11 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
         boolean achou = false;
 
         if (Funcoes.textoVazio(requisicao)) {
-            Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+            Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
         if (comboExames.getSelectedItem() == null) {
-            Funcoes.mensagem(this, "Exame não selecionado!", 5);
+            Funcoes.mensagem(this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
         if (requisicoes.size() > 0) {
@@ -240,7 +240,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 // different codes.
                 String rack_new = textBandeja.getText()+"^"+textPosicao.getText();
                 if(!r.equalsIgnoreCase(requisicaoBase) && rack_new.equalsIgnoreCase(rack)) {
-                    Funcoes.mensagem(this, "Rack já adicionada!", 5);
+                    Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
                 String examesCombo = comboExames.getSelectedItem().toString();
@@ -249,7 +249,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 // children of the combo item.
                 if (req[this.indexRequisicao].toString().equalsIgnoreCase(requisicaoBase) && (examesCombo.indexOf(exame) >= 0
                         || contemExameFilho(requisicaoBase, comboExames.getSelectedItem(), exame))) {
-                    Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+                    Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
             }
@@ -294,7 +294,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                         for(int j=59;j<exames.size();j++){
                             s.append(exames.get(j)).append("\n");
                         }
-                        Funcoes.mensagem(this, s.toString(), 2);
+                        Funcoes.mensagem(this, s.toString(), Funcoes.MENSAGEM_AVISO);
                     }
                     // Every kept exam becomes its own row, and all of them share the same rack
                     // position.
@@ -315,7 +315,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             }
         }
         if (!achou) {
-            Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+            Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
         }
         return achou;
     }
@@ -400,7 +400,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
         try {
             if (!validaRequisicao(false)) return;
             if (Funcoes.textoVazio(textPosicao.getText()) || Funcoes.textoVazio(textBandeja.getText())) {
-                Funcoes.mensagem(RequisicaoRack.this, "Rack não preenchida!", 5);
+                Funcoes.mensagem(RequisicaoRack.this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
                 return;
             }
             // The position advances by one for the next sample, e.g. 5 becomes 6. Non-numeric text
@@ -466,7 +466,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
             if (row >= 0 && req[3] != null) {
                 String rack = req[3].toString();
                 if(validaExisteExamePendente(rack, pendentes)) {
-                    Funcoes.mensagem(this, "A rack "+rack+" já esta cadastrada\npara exame que espera retorno!", 5);
+                    Funcoes.mensagem(this, "A rack "+rack+" já esta cadastrada\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
 

@@ -127,7 +127,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         configuracao = new InterfaceConfiguracao();
         configuracao.setXmlVariaveis(configuracaoSerial.getVariaveisConfiguracao());
         if (!Funcoes.isNumeric(configuracao.getNumeroDoEquipamento()) || configuracao.getNumeroDoEquipamento().length() > 2) {
-            Funcoes.mensagem(null, "Configuração do número do equipamento não definida, verifique as configurações do equipamento no Evtevex", 5);
+            Funcoes.mensagem(null, "Configuração do número do equipamento não definida, verifique as configurações do equipamento no Evtevex", Funcoes.MENSAGEM_INFORMACAO);
         }
 
         source.put("0", "OP.CLCT");

@@ -284,7 +284,7 @@ public class ExameLote extends JDialog implements ActionListener {
 			filial = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
 			requisicao = requisicao.substring(ParametrosGerais.getDigitosTuboFilial());
 		} else {
-			Funcoes.mensagem(this, "Requisi\u00e7\u00e3o inv\u00e1lida!", 5);
+			Funcoes.mensagem(this, "Requisi\u00e7\u00e3o inv\u00e1lida!", Funcoes.MENSAGEM_INFORMACAO);
 			textRequisicao.setText("");
 			textNomePaciente.setText("");
 			ScreenUtil.requisitarFoco(textRequisicao);
@@ -299,7 +299,7 @@ public class ExameLote extends JDialog implements ActionListener {
 					Object[] req = (Object[]) requisicoes.get(i);
 					String cont = req[indexContador] == null ? null : req[indexContador].toString();
 					if (textContador.getText().equalsIgnoreCase(cont)) {
-						Funcoes.mensagem(this, "Contador j\u00e1 adicionado!", 5);
+						Funcoes.mensagem(this, "Contador j\u00e1 adicionado!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}
@@ -348,7 +348,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		}
 		
 		if (!achou) {
-			Funcoes.mensagem(this, "Requisi\u00e7\u00e3o n\u00e3o encontrada!", 5);
+			Funcoes.mensagem(this, "Requisi\u00e7\u00e3o n\u00e3o encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 			textRequisicao.setText("");
 			textNomePaciente.setText("");
 			ScreenUtil.requisitarFoco(textRequisicao);
@@ -414,7 +414,7 @@ public class ExameLote extends JDialog implements ActionListener {
 				if (req[indexContador] != null) {
 					int contador = Integer.parseInt(req[indexContador].toString());
 					if (validaExisteExamePendente(contador, pendentes)) {
-						Funcoes.mensagem(this, "O contador " + contador + " j\u00e1 esta cadastrado\npara exame que espera retorno!", 5);
+						Funcoes.mensagem(this, "O contador " + contador + " j\u00e1 esta cadastrado\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 				}

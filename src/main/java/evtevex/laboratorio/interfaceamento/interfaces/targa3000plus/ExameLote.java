@@ -325,7 +325,7 @@ public class ExameLote extends JDialog implements ActionListener {
 			filial = requisicao.substring(0, ParametrosGerais.getDigitosTuboFilial());
 			requisicao = requisicao.substring(ParametrosGerais.getDigitosTuboFilial());
 		} else {
-			Funcoes.mensagem(this, "Requisição inválida!", 5);
+			Funcoes.mensagem(this, "Requisição inválida!", Funcoes.MENSAGEM_INFORMACAO);
 			textRequisicao.setText("");
 			textNomePaciente.setText("");
 			ScreenUtil.requisitarFoco(textRequisicao);
@@ -340,7 +340,7 @@ public class ExameLote extends JDialog implements ActionListener {
 				String cont = req[this.indexContador] == null ? null : req[this.indexContador].toString();
 
 				if(textContador.getText().equalsIgnoreCase(cont)){
-					Funcoes.mensagem(this, "Contador já adicionado!", 5);
+					Funcoes.mensagem(this, "Contador já adicionado!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 			}
@@ -389,7 +389,7 @@ public class ExameLote extends JDialog implements ActionListener {
 		}
 		
 		if (!achou) {
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 			textRequisicao.setText("");
 			textNomePaciente.setText("");
 			ScreenUtil.requisitarFoco(textRequisicao);
@@ -475,7 +475,7 @@ public class ExameLote extends JDialog implements ActionListener {
 					//Valida se o contador já foi utilizado
 					if(validaExisteExamePendente(contador, pendentes)){
 						Funcoes.mensagem(this, "O contador " + contador + " já esta cadastrado\n"
-								+ "para exame que espera retorno!", 5);
+								+ "para exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
 						// The first counter already in use stops the send and keeps the dialog
 						// open.
 						return false;

@@ -383,7 +383,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                         // dar entrada usando somente o codigo da requisicao
                         if (BDUtil.isExameCurva(fil_codigo, linha[indexInterface].toString(),
                                 linha[indexExame].toString(), linha[indexMaterial].toString())) {
-                            Funcoes.mensagem(this, "Para exames de curva é necessário digitar o código da etiqueta completa incluindo o código do recipiente!", 5);
+                            Funcoes.mensagem(this, "Para exames de curva é necessário digitar o código da etiqueta completa incluindo o código do recipiente!", Funcoes.MENSAGEM_INFORMACAO);
                             // Returning here skips the enable update at the end, so any items
                             // added for earlier rows stay in the combo.
                             return;
@@ -512,7 +512,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 textCodigoBarras.setText("");
                 textCodigoBarras.grabFocus();
             } else {
-                Funcoes.mensagem(this, "Rack não preenchida!", 5);
+                Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
                 ScreenUtil.requisitarFoco(textPosicao);
                 exameRequisicao.clear();
             }
@@ -527,15 +527,15 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 
     private boolean validaRequisicao(String requisicao, String rack, Exames selectedItem) {
         if (Funcoes.textoVazio(requisicao)) {
-            Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+            Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
         if (selectedItem == null) {
-            Funcoes.mensagem(this, "Exame não selecionado!", 5);
+            Funcoes.mensagem(this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
             return false;
         }
         if (Funcoes.textoVazio(rack)) {
-            Funcoes.mensagem(this, "Rack não preenchida!", 5);
+            Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
             ScreenUtil.requisitarFoco(textPosicao);
             return false;
         }
@@ -546,7 +546,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 ExameRequisicao exReq = exameRequisicao.get(key);
                 String rack_new = rack;
                 if (rack_new.equalsIgnoreCase(exReq.getPosicaoRack())) {
-                    Funcoes.mensagem(this, "Rack já adicionada!", 5);
+                    Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
 
@@ -643,7 +643,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
                 String rack = er.getPosicaoRack();
 
                 if (validaExisteExamePendente(rack, pendentes)) {
-                    Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", 5);
+                    Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
                     return false;
                 }
             }

@@ -270,12 +270,12 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 		String requisicao = textCodigoBarras.getText();
 		boolean achou = false;
 		if (Funcoes.textoVazio(requisicao)) {
-			Funcoes.mensagem(this, "Requisição não preenchida!", 5);
+			Funcoes.mensagem(this, "Requisição não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 
 		if (comboExames.getSelectedItem() == null) {
-			Funcoes.mensagem(this, "Exame não selecionado!", 5);
+			Funcoes.mensagem(this, "Exame não selecionado!", Funcoes.MENSAGEM_INFORMACAO);
 			return false;
 		}
 
@@ -293,7 +293,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// A rack^position used by a different request is refused. The same request may
 				// reuse it, since each of its exams gets its own row at that position.
 				if (!r.equalsIgnoreCase(requisicaoBase) && rackPos.equalsIgnoreCase(rack)) {
-					Funcoes.mensagem(this, "Rack já adicionada!", 5);
+					Funcoes.mensagem(this, "Rack já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 
@@ -301,7 +301,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				// A combo item can hold several exam names separated by spaces, so a contained
 				// name counts as already added.
 				if (r.equalsIgnoreCase(requisicaoBase) && examesCombo.indexOf(exame) >= 0) {
-					Funcoes.mensagem(this, "Requisição já adicionada!", 5);
+					Funcoes.mensagem(this, "Requisição já adicionada!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 			}
@@ -348,7 +348,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 						for (int j = interfaceUrisys.getQtdeExamesTotalRack(); j < exames.size(); j++) {
 							s.append(exames.get(j)).append("\n");
 						}
-						Funcoes.mensagem(this, s.toString(), 2);
+						Funcoes.mensagem(this, s.toString(), Funcoes.MENSAGEM_AVISO);
 					}
 
 					for (int j = 0; j < interfaceUrisys.getQtdeExamesTotalRack() && j < exames.size(); j++) {
@@ -367,7 +367,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 			}
 		}
 		if (!achou) {
-			Funcoes.mensagem(this, "Requisição não encontrada!", 5);
+			Funcoes.mensagem(this, "Requisição não encontrada!", Funcoes.MENSAGEM_INFORMACAO);
 		}
 		return achou;
 	}
@@ -447,7 +447,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				return;
 			}
 			if (Funcoes.textoVazio(textRack.getText())) {
-				Funcoes.mensagem(this, "Rack não preenchida!", 5);
+				Funcoes.mensagem(this, "Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 
 			} else {
 				if (!Funcoes.textoVazio(textPosicao.getText())) {
@@ -463,7 +463,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 					textCodigoBarras.setText("");
 					textCodigoBarras.grabFocus();
 				} else {
-					Funcoes.mensagem(this, "Posição da Rack não preenchida!", 5);
+					Funcoes.mensagem(this, "Posição da Rack não preenchida!", Funcoes.MENSAGEM_INFORMACAO);
 				}
 			}
 		} catch (NumberFormatException e) {
@@ -528,7 +528,7 @@ public class RequisicaoRack extends JDialog implements ActionListener, EnvioRack
 				}
 				String rack = (req[3].toString());
 				if (validaExisteExamePendente(rack, pendentes)) {
-					Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", 5);
+					Funcoes.mensagem(this, "A rack " + rack + " já esta cadastrada\npara exame que espera retorno!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 			}

@@ -579,7 +579,7 @@ public class AbaPronto extends AbaPadrao {
 
             reloadExames();
 
-            Funcoes.mensagem(this, "O exame  " + exa_codigo + " da requisição " + req_codigo + " exportado com sucesso", 2);
+            Funcoes.mensagem(this, "O exame  " + exa_codigo + " da requisição " + req_codigo + " exportado com sucesso", Funcoes.MENSAGEM_AVISO);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
             try {
@@ -622,18 +622,18 @@ public class AbaPronto extends AbaPadrao {
         if (rs != null) {
             String exr_situacao = rs.getString("exr_situacao");
             if (exr_situacao.equalsIgnoreCase("L")) {
-                Funcoes.mensagem(this, "O Exame já encontra-se lançado", 2);
+                Funcoes.mensagem(this, "O Exame já encontra-se lançado", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
             if (exr_situacao.equalsIgnoreCase("C")) {
-                Funcoes.mensagem(this, "O Exame já encontra-se conferido", 2);
+                Funcoes.mensagem(this, "O Exame já encontra-se conferido", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
             if (exr_situacao.equalsIgnoreCase("I")) {
-                Funcoes.mensagem(this, "O Exame já encontra-se impresso", 2);
+                Funcoes.mensagem(this, "O Exame já encontra-se impresso", Funcoes.MENSAGEM_AVISO);
                 return false;
             } else if (exr_situacao.equalsIgnoreCase("E")) {
-                Funcoes.mensagem(this, "O Exame já encontra-se entregue", 2);
+                Funcoes.mensagem(this, "O Exame já encontra-se entregue", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
             return true;
