@@ -573,15 +573,15 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
 	  }
 	  if(tableMaterialColeta.getSelectedRow() < 0)
 	  {
-		  Funcoes.mensagem(Laboratorio .getInstancia(), "Nenhum material selecionado", 2);
+		  Funcoes.mensagem(Laboratorio .getInstancia(), "Nenhum material selecionado", Funcoes.MENSAGEM_AVISO);
 	  }
 	  if(tableMetodologia.getSelectedRow() < 0)
 	  {
-		  Funcoes.mensagem(Laboratorio .getInstancia(), "Nenhuma metodologia selecionado", 2);
+		  Funcoes.mensagem(Laboratorio .getInstancia(), "Nenhuma metodologia selecionado", Funcoes.MENSAGEM_AVISO);
 	  }
 	  if(tableResultados.getSelectedRow() < 0)
 	  {
-		  Funcoes.mensagem(Laboratorio .getInstancia(), "Nenhuma campo de resultado selecionado", 2);
+		  Funcoes.mensagem(Laboratorio .getInstancia(), "Nenhuma campo de resultado selecionado", Funcoes.MENSAGEM_AVISO);
 	  }
   }
   
@@ -699,13 +699,13 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
 			  catch (RemoteException e)
 			  {
 				  splash.apagar();
-				  Funcoes.mensagem(this, "Não foi possível conectar-se ao webservice do IDS Saúde.\n." + e.getMessage(), 2);
+				  Funcoes.mensagem(this, "Não foi possível conectar-se ao webservice do IDS Saúde.\n." + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 			  }
 			  splash.apagar();
 			  
 			  if (resposta == null || resposta.getResult() == null)
 			  {
-				  Funcoes.mensagem(this, "Uma situação inesperada ocorreu ao carregar os exames do IDS Saúde.\nVerifique a conexão com a internet.", 2);
+				  Funcoes.mensagem(this, "Uma situação inesperada ocorreu ao carregar os exames do IDS Saúde.\nVerifique a conexão com a internet.", Funcoes.MENSAGEM_AVISO);
 				  return;
 			  }
 			  
@@ -726,7 +726,7 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
 	  }
 	  else
 	  {
-		  Funcoes.mensagem(this, "Nâo foi possível carregar.\nNenhuma configuração para integração IDS foi encontrada.\nVerifique em configurações gerais.", 2);
+		  Funcoes.mensagem(this, "Nâo foi possível carregar.\nNenhuma configuração para integração IDS foi encontrada.\nVerifique em configurações gerais.", Funcoes.MENSAGEM_AVISO);
 	  }
   }
   
@@ -1178,13 +1178,13 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
 	  {
 		  if(tableMaterialColeta.getSelectionModel().getMinSelectionIndex() == -1)
 		  {
-			  Funcoes.mensagem(this, "O material de coleta deve ser selecionado.", 2);
+			  Funcoes.mensagem(this, "O material de coleta deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			  return false;
 		  }
 		  
 		  if(tableMetodologia.getSelectionModel().getMinSelectionIndex() == -1)
 		  {
-			  Funcoes.mensagem(this, "A metodologia deve ser selecionada.", 2);
+			  Funcoes.mensagem(this, "A metodologia deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
 			  return false;
 		  }
 	  }

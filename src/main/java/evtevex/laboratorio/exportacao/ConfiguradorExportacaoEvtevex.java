@@ -414,7 +414,7 @@ public class ConfiguradorExportacaoEvtevex extends AbstractDialogoOKCancelar imp
     int pos = modelo.localizar(COLUNA_ORIGEM, valorPesquisa);
 
     if (Funcoes.textoVazio(seq)) {
-      Funcoes.mensagem(this, "Número de sequência não foi informado.", 2);
+      Funcoes.mensagem(this, "Número de sequência não foi informado.", Funcoes.MENSAGEM_AVISO);
       ScreenUtil.requisitarFoco(textSequencialResultado);
       return false;
     }
@@ -429,7 +429,7 @@ public class ConfiguradorExportacaoEvtevex extends AbstractDialogoOKCancelar imp
     	for (int i = 0; i < modelo.getRowCount(); i++) {
         if (modelo.getValueAt(i, COLUNA_SEQRESULTADO).toString()
         		.equalsIgnoreCase(seq)) {
-          Funcoes.mensagem(this, "Número de sequência já cadastrado!", 2);
+          Funcoes.mensagem(this, "Número de sequência já cadastrado!", Funcoes.MENSAGEM_AVISO);
           ScreenUtil.requisitarFoco(textSequencialResultado);
           return false;
         }
@@ -439,7 +439,7 @@ public class ConfiguradorExportacaoEvtevex extends AbstractDialogoOKCancelar imp
     // && binds tighter than ||. When editing, only a match in another row conflicts; when adding,
     // any match conflicts.
     if (editandoLinha > -1 && editandoLinha != pos && pos != -1 || editandoLinha == -1 && pos >= 0) {
-    	Funcoes.mensagem(this, valorPesquisa + " já está em uso.", 2);
+    	Funcoes.mensagem(this, valorPesquisa + " já está em uso.", Funcoes.MENSAGEM_AVISO);
       return false;
     }
 

@@ -468,13 +468,13 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
     private void adicionar(){
         // precisamos não deixar gravar campos vazios
         if ((textTextoFixo.isEnabled() && Funcoes.textoVazio(textTextoFixo))){
-            Funcoes.mensagem(this, "Campo texto deve ser preenchido", 2);
+            Funcoes.mensagem(this, "Campo texto deve ser preenchido", Funcoes.MENSAGEM_AVISO);
             return;
         }
 
         // Não pode deixar cadastrar um campo já existente
         if (modelo.localizar(COL_CAMPO_DESTINO, comboCamposSus.getSelectedItem().toString()) > -1 && editandoLinhaCampo < 0){
-            Funcoes.mensagem(this, "Campo já cadastrado", 2);
+            Funcoes.mensagem(this, "Campo já cadastrado", Funcoes.MENSAGEM_AVISO);
             return;
         }
                 
@@ -522,12 +522,12 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
 
     private void adicionarResultado(){
         if (Funcoes.textoVazio(textDescResultado)){
-            Funcoes.mensagem(this, "Descrição para o resultado deve ser preenchida", 2);
+            Funcoes.mensagem(this, "Descrição para o resultado deve ser preenchida", Funcoes.MENSAGEM_AVISO);
             return;
         }
         int pos = modeloResultados.localizar(COL_RESULTADO_DESC, textDescResultado.getText());
         if (pos > -1 && pos != editandoLinhaResultado){
-            Funcoes.mensagem(this, "Resultado já cadastrado", 2);
+            Funcoes.mensagem(this, "Resultado já cadastrado", Funcoes.MENSAGEM_AVISO);
             return;
         }
         if (!Funcoes.textoVazio(textDescResultado)) {
@@ -556,7 +556,7 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
             }
             if (res.size() > 0){
                 Funcoes.mensagem(this, "Os resultados "+StringUtil.implode(res, ",")+
-                        " não estão com seus campos definidos", 2);
+                        " não estão com seus campos definidos", Funcoes.MENSAGEM_AVISO);
             }
             ScreenUtil.requisitarFoco(comboCamposSus);
             return false;

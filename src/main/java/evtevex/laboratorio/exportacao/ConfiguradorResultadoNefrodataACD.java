@@ -435,7 +435,7 @@ public class ConfiguradorResultadoNefrodataACD extends AbstractDialogoOKCancelar
 			}
 			// A pai code is only accepted when at least one field is associated.
 			if (modelo.getRowCount() <= 0 && !Funcoes.textoVazio(textPaiImportacao)){
-				Funcoes.mensagem(this, "Código pai da importação não pode ser configurado sem associação de campos.", 2);
+				Funcoes.mensagem(this, "Código pai da importação não pode ser configurado sem associação de campos.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textAlternativo);
 				return;
 			}else{
@@ -508,7 +508,7 @@ public class ConfiguradorResultadoNefrodataACD extends AbstractDialogoOKCancelar
 	        String msg = StringUtil.implode(codigos, " ");
 	        
 	        if (!codigos.isEmpty() && tipo.equals(CODIGO_PAI)) {
-	        	Funcoes.mensagem(this, ("O código pai: ( "+textPaiImportacao.getText()+" ) já está sendo usado pelo(s) exame(s): \n").concat(msg), 2);
+	        	Funcoes.mensagem(this, ("O código pai: ( "+textPaiImportacao.getText()+" ) já está sendo usado pelo(s) exame(s): \n").concat(msg), Funcoes.MENSAGEM_AVISO);
 	        	ScreenUtil.requisitarFoco(textPaiImportacao);
 	        	return false;
 	        }

@@ -280,11 +280,11 @@ public class ConfiguradorResultadoSaoLucas extends AbstractDialogoOKCancelar imp
 			// Field and type labels must stay unique across rows; matches on the row being edited
 			// itself are allowed.
 			if(linhaLocalizadaCampo >= 0 && linhaLocalizadaCampo != editandoLinha){
-				Funcoes.mensagem(this,"Campo já foi adicionado.",2);
+				Funcoes.mensagem(this,"Campo já foi adicionado.",Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			if(linhaLocalizadaTipo >= 0 && linhaLocalizadaTipo != editandoLinha){
-				Funcoes.mensagem(this,"Tipo já foi adicionado.",2);
+				Funcoes.mensagem(this,"Tipo já foi adicionado.",Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			
@@ -340,7 +340,7 @@ public class ConfiguradorResultadoSaoLucas extends AbstractDialogoOKCancelar imp
 				modelo.addLine(new Object[]{comboCampos.getSelectedItem().toString(),comboTipo.getSelectedItem().toString(),getTipoCampoConfigurado(comboTipo.getSelectedItem().toString())});
 			}
 		}else if(modelo.localizar(COLUNA_CAMPO,comboCampos.getSelectedItem().toString()) >= 0){
-			Funcoes.mensagem(this,"Campo já foi adicionado.",2);
+			Funcoes.mensagem(this,"Campo já foi adicionado.",Funcoes.MENSAGEM_AVISO);
 		}
 		ScreenUtil.requisitarFoco(comboCampos);
 	}
@@ -376,17 +376,17 @@ public class ConfiguradorResultadoSaoLucas extends AbstractDialogoOKCancelar imp
 			String tipo = (String)modelo.getValueAt(i, 2);
 			if(tipo.equalsIgnoreCase(tipoInserindo)){
 				if(exibirMsg){
-					Funcoes.mensagem(this,"Tipo já foi adicionado.",2);
+					Funcoes.mensagem(this,"Tipo já foi adicionado.",Funcoes.MENSAGEM_AVISO);
 				}
 				return false;
 			}else if(possuiNumerico && tipoInserindo.equalsIgnoreCase(TIPO_TEXTO)){
 				if(exibirMsg){
-					Funcoes.mensagem(this,"Não é possível adicionar resultado texto e numérico juntos.",2);
+					Funcoes.mensagem(this,"Não é possível adicionar resultado texto e numérico juntos.",Funcoes.MENSAGEM_AVISO);
 				}
 				return false;
 			}else if(possuiTexto && tipoInserindo.equalsIgnoreCase(TIPO_NUMERICO)){
 				if(exibirMsg){
-					Funcoes.mensagem(this,"Não é possível adicionar resultado numérico e texto juntos.",2);
+					Funcoes.mensagem(this,"Não é possível adicionar resultado numérico e texto juntos.",Funcoes.MENSAGEM_AVISO);
 				}
 				return false;
 			}

@@ -509,7 +509,7 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
 				gerarXML(path);
 				Funcoes.mensagem(this,
 						"Arquivo(s) criado(s) com sucesso.",
-						5);
+						Funcoes.MENSAGEM_INFORMACAO);
 				splash.apagar();
 			} catch (Exception e) {
 
@@ -544,7 +544,7 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
 		if (contemRegistro()) {
     		int resp = Funcoes.mensagem(Laboratorio.getInstancia(),
     				"Requisições sem guia serão removidas, deseja continuar?",
-    				4);
+    				Funcoes.MENSAGEM_PERGUNTA);
     		if (resp == 0) {
     			int linha = 0;
     			// linha is not advanced after a removal, because the next row shifts into the same
@@ -800,12 +800,12 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
 
 	private boolean validaData() {
 		if (Funcoes.textoVazio(textDataIni.getText()) || !Funcoes.verificaData(textDataIni.getText())) {
-			Funcoes.mensagem(this, "Data Inicial inválida.", 2);
+			Funcoes.mensagem(this, "Data Inicial inválida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataIni);
 			return false;
 		}
 		if (Funcoes.textoVazio(textDataFin.getText()) || !Funcoes.verificaData(textDataFin.getText())) {
-			Funcoes.mensagem(this, "Data Final inválida.", 2);
+			Funcoes.mensagem(this, "Data Final inválida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataFin);
 			return false;
 		}

@@ -836,7 +836,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 	 * touched.
 	 */
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			if (tableRequisicoes.getSelectedRow() == -1)
 				return;
 			requisicoes.remove(tableRequisicoes.getSelectedRow());
@@ -950,7 +950,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 				Registro r = (Registro)requisicoes.get(linha);
 				String xml = r.getString("ent_xmlintegracao");
 				if (xml == null || Funcoes.textoVazio(xml)) {
-					Funcoes.mensagem(this, "Há pacientes sem empresa configurada ou empresas sem código de integração.\nNão é possível exportar os dados.", 2);
+					Funcoes.mensagem(this, "Há pacientes sem empresa configurada ou empresas sem código de integração.\nNão é possível exportar os dados.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 			}
@@ -972,10 +972,10 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 						// export before any file is written.
 						if (Funcoes.textoVazio(xml) || Funcoes.textoVazio(StringUtil.getValor(xml, "soc")))
 							if (ignorar || (ignorar = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\nDeseja ignorar exames sem relacionamento?",
-									4) == 0))
+									Funcoes.MENSAGEM_PERGUNTA) == 0))
 								continue;
 							else {
-								Funcoes.mensagem(this, "Exportação abortada.", 2);
+								Funcoes.mensagem(this, "Exportação abortada.", Funcoes.MENSAGEM_AVISO);
 								return;
 							}	
 	
@@ -1009,18 +1009,18 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 						if (r.getString("req_matricula") == null || Funcoes.textoVazio(r.getString("req_matricula"))) {
 							Funcoes.mensagem(this, "O campo " + ConfiguradorExportacaoSoc.GERAL_IDENTIFICACAO_FUNCIONARIO.descricao
 									+ " não pode ser preenchido.\nFuncionário: \"" + r.getString("pac_nome") + "\" - Requisição: " + r.getString("req_codigo")
-									+ ".\nConfigure a matrícula na requisição.\nNão é possível gerar o arquivo.", 2);
+									+ ".\nConfigure a matrícula na requisição.\nNão é possível gerar o arquivo.", Funcoes.MENSAGEM_AVISO);
 							return;
 						}
 						else if (re.getString("emc_codigoamb") == null || Funcoes.textoVazio(re.getString("emc_codigoamb"))) {
 							Funcoes.mensagem(this, "O campo " + ConfiguradorExportacaoSoc.GERAL_CODIGO_EXAME.descricao
-									+ " não pode ser preenchido.\nExame: " + re.getString("exa_codigo") + ", material: " + re.getString("mco_codigo") + ".\nNão é possível gerar o arquivo.", 2);
+									+ " não pode ser preenchido.\nExame: " + re.getString("exa_codigo") + ", material: " + re.getString("mco_codigo") + ".\nNão é possível gerar o arquivo.", Funcoes.MENSAGEM_AVISO);
 							return;
 						}
 						else if (xmlSituacao == null || Funcoes.textoVazio(xmlSituacao)) {
 							Funcoes.mensagem(this, "O campo " + ConfiguradorExportacaoSoc.GERAL_TIPO_EXAME.descricao + " não pode ser preenchido.\nSituação: \""
 									+ r.getString("sit_descricao") + "\".\nVerifique as configurações do campo Situação da requisição: " + r.getString("req_codigo")
-									+ ".\nNão é possível gerar o arquivo.", 2);
+									+ ".\nNão é possível gerar o arquivo.", Funcoes.MENSAGEM_AVISO);
 							return;
 						}
 						
@@ -1148,10 +1148,10 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 					try {
 						StringUtil.escreverArquivoTexto(arquivo, conteudo.toString());
 						
-						Funcoes.mensagem(this, "Exportação realizada com sucesso!", 5);
+						Funcoes.mensagem(this, "Exportação realizada com sucesso!", Funcoes.MENSAGEM_INFORMACAO);
 					}
 					catch (Exception e) {
-						Funcoes.mensagem(null, "Não foi possível exportar os dados para o arquivo " + arquivo + ".\nMensagem: " + e.getMessage(), 1);
+						Funcoes.mensagem(null, "Não foi possível exportar os dados para o arquivo " + arquivo + ".\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
 					}
 				}
 				// The list of exams without results is shown even when the save dialog was
@@ -1164,7 +1164,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 				}
 			}
 			else {
-				Funcoes.mensagem(this, "Não foi possível realizar a exportação", 5);
+				Funcoes.mensagem(this, "Não foi possível realizar a exportação", Funcoes.MENSAGEM_INFORMACAO);
 			}
 		}
 	}

@@ -256,7 +256,7 @@ public class ExportarFaturamento
         if (!Funcoes.isNumeric(txtFatura.getText()))
         {
             Funcoes.mensagem(this,
-                    "Código da fatura não informado", 1);
+                    "Código da fatura não informado", Funcoes.MENSAGEM_ERRO);
             txtFatura.grabFocus();
             return;
         }
@@ -330,7 +330,7 @@ public class ExportarFaturamento
             {
                 Funcoes.mensagem(null,
                         "Não foi possível exportar os dados para o arquivo " + arquivo
-                        + ".\nMensagem: " + e.getMessage(), 1);
+                        + ".\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
             }
         }
     }

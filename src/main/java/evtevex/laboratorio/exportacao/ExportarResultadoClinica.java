@@ -638,7 +638,7 @@ public class ExportarResultadoClinica extends JPanel
     private void excluirRequisicao()
     {
     	// The row is removed only when the confirmation dialog returns 0.
-    	if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+    	if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
     	{
     		// The list is removed first while the selection still points at the row. Both removals
     		// then use the same index, and the model removal comes last because it can change the
@@ -756,12 +756,12 @@ public class ExportarResultadoClinica extends JPanel
                         
     					// The file is always written as UTF-8.
     					StringUtil.escreverArquivoTexto(arquivo, arquivoXML.getXML(), "utf-8");
-                        Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, 5);
+                        Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, Funcoes.MENSAGEM_INFORMACAO);
                     }
 				}
 				else 
 				{
-                    Funcoes.mensagem(this, "Nenhum resultado foi selecionado para exportação", 5);
+                    Funcoes.mensagem(this, "Nenhum resultado foi selecionado para exportação", Funcoes.MENSAGEM_INFORMACAO);
 				}
 			} 
             catch (Exception e) 

@@ -382,7 +382,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 		limparCampos(false);
 		String SQL = "";
 		if (Funcoes.textoVazio(textDataIni.getText())) {
-			Funcoes.mensagem(this, "Informe no minímo a data inicial.", 5);
+			Funcoes.mensagem(this, "Informe no minímo a data inicial.", Funcoes.MENSAGEM_INFORMACAO);
 			ScreenUtil.requisitarFoco(textDataIni);
 			return;
 		}
@@ -613,7 +613,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 	 * Método responsável por excuir a requisição da table, não no banco
 	 */
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			// requisicoes and the table rows share indexes until an export empties the list. The
 			// list entry is removed first because removing the model line changes the selected row.
 			if (tableRequisicoes.getSelectedRow() < requisicoes.size())
@@ -653,7 +653,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 						// without asking. Refusing returns at once: requisitions already uploaded
 						// stay removed from the table, and no local file is written.
 						if (!semXml && Funcoes.textoVazio(xml)) {
-							if (!(semXml = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?", 4) == 0)) {
+							if (!(semXml = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
 								return;
 							}
 						}
@@ -702,11 +702,11 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 			// Success is reported only when FTP worked, the local step did not fail, and no exam
 			// or field was left out.
 			if (isConexaoOk && isGerado && requisicoesSemResultado.isEmpty()) {
-				Funcoes.mensagem(this, "Exportação realizada com sucesso!", 5);
+				Funcoes.mensagem(this, "Exportação realizada com sucesso!", Funcoes.MENSAGEM_INFORMACAO);
 				limparCampos(false);
 			}
 			if (requisicoesSemResultado.size() > 0) {
-				Funcoes.mensagem(this, "Nem todos os exames foram exportados.", 5);
+				Funcoes.mensagem(this, "Nem todos os exames foram exportados.", Funcoes.MENSAGEM_INFORMACAO);
 				SemResultado sem = SemResultado.novaInstancia(getTopLevelAncestor());
 				sem.setLocationRelativeTo(getTopLevelAncestor());
 				sem.setRequisicoes(requisicoesSemResultado);
@@ -716,7 +716,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 			// needs a new query.
 			requisicoes.clear();
 		} else
-			Funcoes.mensagem(this, "Nenhum registro foi selecionado.", 5);
+			Funcoes.mensagem(this, "Nenhum registro foi selecionado.", Funcoes.MENSAGEM_INFORMACAO);
 	}
 
 	private boolean gerarArquivoLocal(ArrayList<Registro> requisicoesExportadas, StringBuilder file, boolean gerarArquivo, ArrayList<String> requisicoesSemResultado) {
@@ -741,9 +741,9 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 					StringUtil.escreverArquivoTexto(arquivo, file.toString());
 					retorno = true;
 					if(requisicoesSemResultado.isEmpty())
-						Funcoes.mensagem(this, "Arquivo gerado com sucesso!\nArquivo: " + arquivo, 5);
+						Funcoes.mensagem(this, "Arquivo gerado com sucesso!\nArquivo: " + arquivo, Funcoes.MENSAGEM_INFORMACAO);
 				} catch (Exception e) {
-					Funcoes.mensagem(null, "Não foi possível exportar para o arquivo.\nMensagem: " + e.getMessage(), 1);
+					Funcoes.mensagem(null, "Não foi possível exportar para o arquivo.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
 					retorno = false;
 				}
 			} catch (Throwable e) {
@@ -770,7 +770,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 				new FtpUtil(link + ":" + porta, usuario, senha);
 				return true;
 			} catch (Exception e) {
-				Funcoes.mensagem(this, "Não foi possível conectar via FTP.\nVerifique sua conexão com a internet.", 2);
+				Funcoes.mensagem(this, "Não foi possível conectar via FTP.\nVerifique sua conexão com a internet.", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 		}
@@ -793,7 +793,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 			// goes to the error logger. Both cases return false, which leaves the requisition in
 			// the buffer.
 			if (e.getMessage().contains(link)) {
-				Funcoes.mensagem(this, "Não foi possível enviar o arquivo via FTP.\nVerifique sua conexão com a internet.", 2);
+				Funcoes.mensagem(this, "Não foi possível enviar o arquivo via FTP.\nVerifique sua conexão com a internet.", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 			ErrorLogger.mostraMensagem(this, "Não foi possível conectar no FTP." + e.getMessage(), e.getStackTrace());

@@ -660,7 +660,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
      * calls read the selection before the table changes.
      */
     private void excluirRequisicao() {
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4)==JOptionPane.YES_OPTION) {
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION) {
             requisicoes.remove(tableRequisicoes.getSelectedRow());
             modeloRequisicoes.removeLine(tableRequisicoes.getSelectedRow());
         }
@@ -746,7 +746,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                         // exams without a relationship are not asked about. "No" returns at once
                         // and no file is written.
                         if (!semXml && Funcoes.textoVazio(xml)) {
-                            semXml=(Funcoes.mensagem(this,"A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?",4)==JOptionPane.YES_OPTION);                        
+                            semXml=(Funcoes.mensagem(this,"A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?",Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION);                        
                             
                             if (!semXml) {
                                 return;
@@ -855,9 +855,9 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                             modeloRequisicoes.removeLine(l);
                             requisicoes.remove(l);
                         }
-                        Funcoes.mensagem(this,"Exportação realizada com sucesso!\nArquivo: "+arquivo,5);                        
+                        Funcoes.mensagem(this,"Exportação realizada com sucesso!\nArquivo: "+arquivo,Funcoes.MENSAGEM_INFORMACAO);                        
                     } catch (Exception e) {
-                        Funcoes.mensagem(null,"Não foi possível exportar os resultados para o arquivo.\nMensagem: "+e.getMessage(),1);                        
+                        Funcoes.mensagem(null,"Não foi possível exportar os resultados para o arquivo.\nMensagem: "+e.getMessage(),Funcoes.MENSAGEM_ERRO);                        
                     }
                 }
                 
@@ -871,7 +871,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                 }
             } else {
                 // Shown when no requisition produced both a header and field lines.
-                Funcoes.mensagem(this, "Não foi possível realizar a exportação", 5);
+                Funcoes.mensagem(this, "Não foi possível realizar a exportação", Funcoes.MENSAGEM_INFORMACAO);
             }
         }
     }

@@ -307,7 +307,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
     private void excluirRequisicao()
     {
         // The row is removed only when the dialog returns 0.
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
         {
             // Both removals use the selected row, so the request list and the table model lose the
             // same entry. exportar pairs them by index, so they must not drift apart.
@@ -509,7 +509,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
         
         if (Funcoes.textoVazio(textDataIni))
         {
-            Funcoes.mensagem(this, "A data inicial deve ser informada.", 2);
+            Funcoes.mensagem(this, "A data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataIni);
             return;
         }
@@ -833,7 +833,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
         // Year and month are required because they form the output file name.
         if (Funcoes.textoVazio(anoReferencia) || Funcoes.textoVazio(mesReferencia))
         {
-            Funcoes.mensagem(this, "O mês e ano de referência devem ser configurados.", 2);
+            Funcoes.mensagem(this, "O mês e ano de referência devem ser configurados.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         
@@ -880,14 +880,14 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                         // hides the splash.
                         Funcoes.mensagem(this, "O número do prontuário é inválido: \""
                                 + prontuario + "\" - Paciente: \"" + nomePaciente + "\".",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                     if (Long.parseLong(prontuario) == 0)
                     {
                         Funcoes.mensagem(this, "O número do prontuário está zerado - "
                                 + "Paciente: \"" + nomePaciente + "\".",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                     // Record numbers longer than 10 characters are cut after the numeric checks.
@@ -1034,12 +1034,12 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                 try
                 {
                     StringUtil.escreverArquivoTexto(arquivo, conteudo.toString());
-                    Funcoes.mensagem(this, "Exportação realizada com sucesso.\nArquivo: " + arquivo, 5);
+                    Funcoes.mensagem(this, "Exportação realizada com sucesso.\nArquivo: " + arquivo, Funcoes.MENSAGEM_INFORMACAO);
                 }
                 catch (Exception e)
                 {
                     Funcoes.mensagem(null, "Não foi possível exportar os resultados para o arquivo.\n"
-                            + "Mensagem: " + e.getMessage(), 1);
+                            + "Mensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
                 }
             }
             
@@ -1055,7 +1055,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
         }
         else 
         {
-            Funcoes.mensagem(this, "Não foi possível realizar a exportação.", 5);
+            Funcoes.mensagem(this, "Não foi possível realizar a exportação.", Funcoes.MENSAGEM_INFORMACAO);
         }
         
         gravarParametros();

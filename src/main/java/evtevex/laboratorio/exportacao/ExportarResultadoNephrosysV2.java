@@ -539,7 +539,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                 exames += exa + ", ";
             }
             Funcoes.mensagem(this, "Os seguintes exames não possuem relacionamento: \n"
-                    + exames.substring(0, exames.length() - 2), 2);
+                    + exames.substring(0, exames.length() - 2), Funcoes.MENSAGEM_AVISO);
         }
     }
 
@@ -783,7 +783,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
      * Excluir a linha selecionada na tabela requisição.
      */
     private void excluirRequisicao() {
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.OK_OPTION) {
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
             // The selected row is read again for the model, but the table model has not changed
             // yet, so both removals use the same index and the two parallel lists stay aligned.
             requisicoes.remove(tableRequisicoes.getSelectedRow());
@@ -798,10 +798,10 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
         // Checks run in order: both dates first, then reference year and month, then requisitions.
         // The early returns also skip saving the parameters.
         if (Funcoes.textoVazio(textDataIni) || Funcoes.textoVazio(textDataFin)) {
-            Funcoes.mensagem(this, "As datas devem ser configuradas.", 2);
+            Funcoes.mensagem(this, "As datas devem ser configuradas.", Funcoes.MENSAGEM_AVISO);
             return;
         } else if (Funcoes.textoVazio(anoReferencia) || Funcoes.textoVazio(mesReferencia)) {
-            Funcoes.mensagem(this, "O mês e ano de referência devem ser configurados.", 2);
+            Funcoes.mensagem(this, "O mês e ano de referência devem ser configurados.", Funcoes.MENSAGEM_AVISO);
             return;
         } else if (requisicoes != null && requisicoes.size() > 0) {
             // Collects one line per problem. The requisition code is padded to 8 characters,
@@ -832,11 +832,11 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                         // three messages.
                         if (!Funcoes.isNumeric(prontuario)) {
                             Funcoes.mensagem(this, "O número do prontuário é inválido: \""
-                                    + prontuario + "\" - Paciente: \"" + nomePaciente + "\".", 2);
+                                    + prontuario + "\" - Paciente: \"" + nomePaciente + "\".", Funcoes.MENSAGEM_AVISO);
                             continue;
                         } else if (Long.parseLong(prontuario) == 0) {
                             Funcoes.mensagem(this, "O número do prontuário está zerado - Paciente: \""                                    
-                                    + nomePaciente + "\".", 2);
+                                    + nomePaciente + "\".", Funcoes.MENSAGEM_AVISO);
                             continue;
                         } else if (prontuario.length() > TAMANHO_PRONTUARIO) {
                             prontuario = prontuario.substring(0, TAMANHO_PRONTUARIO);
@@ -957,9 +957,9 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                     }
                     try {
                         StringUtil.escreverArquivoTexto(arquivo, conteudo.toString());
-                        Funcoes.mensagem(this, "Exportação realizada com sucesso.\nArquivo: " + arquivo, 5);
+                        Funcoes.mensagem(this, "Exportação realizada com sucesso.\nArquivo: " + arquivo, Funcoes.MENSAGEM_INFORMACAO);
                     } catch (Exception e) {
-                        Funcoes.mensagem(null, "Não foi possível exportar os resultados para o arquivo.\nMensagem: " + e.getMessage(), 1);
+                        Funcoes.mensagem(null, "Não foi possível exportar os resultados para o arquivo.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
                     }
                 }
                 if (requisicoesErro.size() > 0) {
@@ -969,7 +969,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                     janela.setVisible(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não foi possível realizar a exportação.", 5);
+                Funcoes.mensagem(this, "Não foi possível realizar a exportação.", Funcoes.MENSAGEM_INFORMACAO);
             }
         }
         // Filters and configuration are saved after every export attempt that passed the date and

@@ -755,7 +755,7 @@ public class ExportarResultadoResuline extends JPanel implements ActionListener,
 		int row = tableRequisicoes.getSelectedRow();
 		
 		if (row > -1
-				&& Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+				&& Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 
 			// requisicoes and the table rows are kept parallel by index, so both must lose the
 			// same row.

@@ -377,24 +377,24 @@ public class ExportarResultadoSLine extends JPanel implements ActionListener, Th
 
 	private boolean validaCampos() {
 		if (Funcoes.textoVazio(textDataInicial)) {
-			Funcoes.mensagem(this, "A data inicial deve ser informada.", 2);
+			Funcoes.mensagem(this, "A data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataInicial);
 			return false;
 		}
 		String[] conveniosSelecionados = itemConvenio.getSelecionados();
 		if ((conveniosSelecionados == null) || (conveniosSelecionados.length == 0)) {
-			Funcoes.mensagem(this, "É necessário selecionar um convênio.", 2);
+			Funcoes.mensagem(this, "É necessário selecionar um convênio.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(itemConvenio);
 			return false;
 		} else if (conveniosSelecionados.length > 1) {
-			Funcoes.mensagem(this, "Somente um convênio pode ser selecionado.", 2);
+			Funcoes.mensagem(this, "Somente um convênio pode ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(itemConvenio);
 			return false;
 		}
 		// A final hour is meaningless without a final date. No matching check is needed for the
 		// start, because the initial date is always required.
 		if ((Funcoes.textoVazio(textDataFinal)) && (!Funcoes.textoVazio(textHoraFinal))) {
-			Funcoes.mensagem(this, "É necessário informar a data final.", 2);
+			Funcoes.mensagem(this, "É necessário informar a data final.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataFinal);
 			return false;
 		}
@@ -651,7 +651,7 @@ public class ExportarResultadoSLine extends JPanel implements ActionListener, Th
 	private void excluirRequisicao() {
 		int row = tableRequisicoes.getSelectedRow();
 		if ((row > -1)
-				&& (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+				&& (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
 			// Both lists are trimmed at the same index to keep them aligned.
 			requisicoes.remove(row);
 			modeloRequisicoes.removeLine(row);
@@ -661,7 +661,7 @@ public class ExportarResultadoSLine extends JPanel implements ActionListener, Th
 	private void exportar() {
 		try {
 			if (modeloRequisicoes.getRowCount() == 0) {
-				Funcoes.mensagem(this, "Não há requisições para gerar resultado.", 2);
+				Funcoes.mensagem(this, "Não há requisições para gerar resultado.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			// Rows exist only after a consultation, which set codigoConvenio and xmlConfiguracao.
@@ -671,7 +671,7 @@ public class ExportarResultadoSLine extends JPanel implements ActionListener, Th
 			);
 			// A non-null result produces no message here.
 			if (arquivos == null) {
-				Funcoes.mensagem(this, "Sem dados para gerar arquivos.", 2);
+				Funcoes.mensagem(this, "Sem dados para gerar arquivos.", Funcoes.MENSAGEM_AVISO);
 			}
 		} catch (Exception e){
 			ErrorLogger.mostraMensagem(this, "Não foi possível gerar arquivo de exportação de resultados.\n" + e.getMessage(), e.getStackTrace());

@@ -671,7 +671,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 	 * Método que realiza a exclusão de uma requisição selecionada na tabela.
 	 */
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			// Both lists are removed at the same index so requisicoes stays aligned with the table
 			// rows, because exportar pairs them by position.
 			requisicoes.remove(tableRequisicoes.getSelectedRow());
@@ -694,7 +694,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 			// If the branch has no São Lucas configuration, the export stops and focus moves to
 			// the Configurar button.
 			if (Funcoes.textoVazio(configXmlFilial.toString())) {
-				Funcoes.mensagem(this, "Configurações inválidas", 2);
+				Funcoes.mensagem(this, "Configurações inválidas", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(buttonConfigurar);
 				return;
 			} else {
@@ -740,7 +740,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 					// export. Answering yes lets exams without a relationship pass, and they are
 					// then left out of the file.
 					if (!semXml && Funcoes.textoVazio(xml)) {
-						semXml = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento.\nDeseja continuar mesmo assim ?", 4) == 0;
+						semXml = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento.\nDeseja continuar mesmo assim ?", Funcoes.MENSAGEM_PERGUNTA) == 0;
 						if (semXml == false) {
 							splashMensagem.apagar();
 							return;
@@ -906,7 +906,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 			Integer sequenciaArquivo = Integer.valueOf(valor) + 1; // Deverá ser sequencial, incrementando a cada geração do arquivo.
 			StringUtil.setValor(configXmlFilial, "nsga", sequenciaArquivo.toString());
 			atualizarCampoXmlSaoLucas(configXmlFilial.toString());
-			Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, 5);
+			Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, Funcoes.MENSAGEM_INFORMACAO);
 		}
 
 		if (requisicoesSemResultado.size() > 0) {

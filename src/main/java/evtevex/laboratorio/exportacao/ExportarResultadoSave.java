@@ -381,7 +381,7 @@ public class ExportarResultadoSave extends JPanel implements ActionListener, Lis
   }
 
   private void excluirRequisicao() {
-    if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+    if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
       // The list and the model are indexed by the same selected row. This only holds while both
       // get and lose rows together. The list is trimmed first, while the selection still points at
       // the row being removed.
@@ -443,7 +443,7 @@ public class ExportarResultadoSave extends JPanel implements ActionListener, Lis
             contemExamesSemResultado = true;
             // The question is asked once per export. Answer 1 aborts the whole export. Any other
             // answer silently skips every later exam without a result.
-            if (Funcoes.mensagem(this, "Os exames sem resultados não serão adicionados no arquivo de integração.\nDeseja continuar?", 4, true) == 1) {
+            if (Funcoes.mensagem(this, "Os exames sem resultados não serão adicionados no arquivo de integração.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA, true) == 1) {
               return;
             }
           }

@@ -297,7 +297,7 @@ public class ExportarResultadoSisLabo extends JPanel implements ActionListener, 
 		// not at whether the filter box is ticked.
 		if (Funcoes.objectIsNull(itemConvenio.getSelecionados(0)))
 		{
-			Funcoes.mensagem(this, "O convênio deve ser selecionado.", 2);
+			Funcoes.mensagem(this, "O convênio deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		Statement st = Conexao.getStatement();
@@ -373,7 +373,7 @@ public class ExportarResultadoSisLabo extends JPanel implements ActionListener, 
 
     private void excluirRequisicao()
     {
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.OK_OPTION)
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION)
         {
             // The requisition is removed from requisicoes first and from the model second, both at
             // the selected index. Keeping both removals at that index keeps the two lists aligned
@@ -515,13 +515,13 @@ public class ExportarResultadoSisLabo extends JPanel implements ActionListener, 
 	            try
 	            {
 					StringUtil.escreverArquivoTexto(endereco.toString(), arquivoExportacao.toString());
-					Funcoes.mensagem(this, new StringBuilder("Arquivo criado com sucesso!\n").append(endereco).toString(), 5);
+					Funcoes.mensagem(this, new StringBuilder("Arquivo criado com sucesso!\n").append(endereco).toString(), Funcoes.MENSAGEM_INFORMACAO);
 				} catch (Exception e)
 				{
-					Funcoes.mensagem(this, "Não foi possível exportar os resultados para o arquivo " + endereco + ".\nMensagem: " + e.getMessage(), 1);
+					Funcoes.mensagem(this, "Não foi possível exportar os resultados para o arquivo " + endereco + ".\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 			}
-        }else Funcoes.mensagem(this, "Não foi possível realizar a exportação", 5);
+        }else Funcoes.mensagem(this, "Não foi possível realizar a exportação", Funcoes.MENSAGEM_INFORMACAO);
     }
 
     private Hashtable getRelacionamentoCampos(String xml)

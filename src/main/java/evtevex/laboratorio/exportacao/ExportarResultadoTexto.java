@@ -566,7 +566,7 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 	}
 
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			requisicoes.remove(tableRequisicoes.getSelectedRow());
 			modeloRequisicoes.removeLine(tableRequisicoes.getSelectedRow());
 		}
@@ -592,7 +592,7 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 						if (!semXml && Funcoes.textoVazio(xml)) {
 							semXml = Funcoes.mensagem(this,
 									"A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?",
-									4) == 0;
+									Funcoes.MENSAGEM_PERGUNTA) == 0;
 							if (!semXml) {
 								return;
 							}
@@ -699,10 +699,10 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 							requisicoes.remove(l);
 							modeloRequisicoes.removeLine(l);
 						}
-						Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, 5);
+						Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, Funcoes.MENSAGEM_INFORMACAO);
 					} catch (Exception e) {
 						Funcoes.mensagem(this, "Não foi possível exportar os resultados para o arquivo.\n" +
-								"Mensagem: " + e.getMessage(), 1);
+								"Mensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
 					}
 				}
 				if (requisicoesSemResultado.size() > 0) {
@@ -712,7 +712,7 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 					sem.setVisible(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não foi possível realizar a exportação", 5);
+				Funcoes.mensagem(this, "Não foi possível realizar a exportação", Funcoes.MENSAGEM_INFORMACAO);
 			}
 		}
 	}

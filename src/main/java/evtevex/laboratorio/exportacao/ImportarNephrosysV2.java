@@ -109,7 +109,7 @@ public class ImportarNephrosysV2 extends FrmPadrao implements ActionListener, Th
 	protected void importaArquivo() {
 		try {
 			if (!validaConfiguracoes()) {
-				Funcoes.mensagem(this, "As configurações devem ser feitas antes de importar.", 2);
+				Funcoes.mensagem(this, "As configurações devem ser feitas antes de importar.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 
@@ -166,7 +166,7 @@ public class ImportarNephrosysV2 extends FrmPadrao implements ActionListener, Th
 				
 				if (!validaArquivo(conteudoArquivo.toString())) {
 					splash.apagar();
-					Funcoes.mensagem(this, "Layout incorreto de arquivo Nephrosys.", 2);
+					Funcoes.mensagem(this, "Layout incorreto de arquivo Nephrosys.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 			}

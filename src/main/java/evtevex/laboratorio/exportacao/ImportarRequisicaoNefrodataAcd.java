@@ -240,7 +240,7 @@ public class ImportarRequisicaoNefrodataAcd extends FrmPadrao implements ActionL
     } catch (Exception e) {
       // Any exception, including a malformed file, only shows its message. The splash is still
       // removed in finally.
-      Funcoes.mensagem(this, e.getMessage(), 1);
+      Funcoes.mensagem(this, e.getMessage(), Funcoes.MENSAGEM_ERRO);
     } finally {
       splash.apagar();
     }
@@ -254,16 +254,16 @@ public class ImportarRequisicaoNefrodataAcd extends FrmPadrao implements ActionL
   private boolean validaConfiguracoes() {
     // Only the first missing value is reported, in the order convênio, conselho, crm, uf.
     if (Funcoes.textoVazio(this.codigoConvenio)) {
-      Funcoes.mensagem(this, "Informe o convênio.", 2);
+      Funcoes.mensagem(this, "Informe o convênio.", Funcoes.MENSAGEM_AVISO);
       return false;
     } else if (Funcoes.textoVazio(this.conselhoMedico)) {
-      Funcoes.mensagem(this, "Informe o conselho do médico.", 2);
+      Funcoes.mensagem(this, "Informe o conselho do médico.", Funcoes.MENSAGEM_AVISO);
       return false;
     } else if (Funcoes.textoVazio(this.crmMedico)) {
-      Funcoes.mensagem(this, "Informe o crm do médico.", 2);
+      Funcoes.mensagem(this, "Informe o crm do médico.", Funcoes.MENSAGEM_AVISO);
       return false;
     } else if (Funcoes.textoVazio(this.ufMedico)) {
-      Funcoes.mensagem(this, "Informe estado do médico.", 2);
+      Funcoes.mensagem(this, "Informe estado do médico.", Funcoes.MENSAGEM_AVISO);
       return false;
     }
     return true;
@@ -321,11 +321,11 @@ public class ImportarRequisicaoNefrodataAcd extends FrmPadrao implements ActionL
     if ((erros != null) && (erros.size() > 0)) {
       Conexao.anulaSQL();
       this.imprimeErros(erros, bufInformacoes);
-      Funcoes.mensagem(this, "Importação não pode ser concluída por conter erros.", 1);
+      Funcoes.mensagem(this, "Importação não pode ser concluída por conter erros.", Funcoes.MENSAGEM_ERRO);
       retorno = false;
     } else {
       Conexao.arquivaSQL();
-      Funcoes.mensagem(this, "Importação concluída.", 2);
+      Funcoes.mensagem(this, "Importação concluída.", Funcoes.MENSAGEM_AVISO);
       this.imprimeRequisicoesImportadas(listaRequisicoesInseridas, bufInformacoes);
     }
     this.textInformacoes.setText(bufInformacoes.toString());
@@ -1090,7 +1090,7 @@ public class ImportarRequisicaoNefrodataAcd extends FrmPadrao implements ActionL
         gravarParametros();
       }
     } catch (ThreadDaoException e) {
-      Funcoes.mensagem(this, e.getMessage(), 1);
+      Funcoes.mensagem(this, e.getMessage(), Funcoes.MENSAGEM_ERRO);
     }
   }
 

@@ -255,7 +255,7 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
             int r = dadosRequisicao(Variaveis.filialPadrao, txtRequisicao.getText());
             switch (r) {
                 case PROIBIDO_DESTINO:
-                    Funcoes.mensagem(this, "O destino não permite o envio para web", 2);
+                    Funcoes.mensagem(this, "O destino não permite o envio para web", Funcoes.MENSAGEM_AVISO);
                     txtRequisicao.selectAll();
                     txtRequisicao.grabFocus();
                     break;
@@ -266,7 +266,7 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
                     txtRequisicao.grabFocus();
                     break;
                 case FILIAL_NAO_CONFIGURADA:
-                    Funcoes.mensagem(this, "A filial não está configurada para enviar exames para internet", 2);
+                    Funcoes.mensagem(this, "A filial não está configurada para enviar exames para internet", Funcoes.MENSAGEM_AVISO);
                     txtRequisicao.selectAll();
                     txtRequisicao.grabFocus();
                     break;
@@ -302,7 +302,7 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
                     }
                 }
                 Conexao.arquivaSQL();
-                Funcoes.mensagem(this, "Exportação finalizada", 5);
+                Funcoes.mensagem(this, "Exportação finalizada", Funcoes.MENSAGEM_INFORMACAO);
             } catch (Exception ex) {
                 try {
                     Conexao.anulaSQL();
@@ -332,7 +332,7 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
             }
             this.setCursor(Cursor.getDefaultCursor());
             // Shown even after an error, since the message comes after the catch.
-            Funcoes.mensagem(this, "Exportação finalizada", 5);
+            Funcoes.mensagem(this, "Exportação finalizada", Funcoes.MENSAGEM_INFORMACAO);
         } else if (e.getSource() == buttonExportarExame) {
             this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             try {
@@ -351,7 +351,7 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
                 ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());
             }
             this.setCursor(Cursor.getDefaultCursor());
-            Funcoes.mensagem(this, "Exportação finalizada", 5);
+            Funcoes.mensagem(this, "Exportação finalizada", Funcoes.MENSAGEM_INFORMACAO);
         }
     }
 
@@ -419,7 +419,7 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
                 // away.
                 tableRequisicao.setRowSelectionInterval(tableRequisicao.getRowCount() - 1, tableRequisicao.getRowCount() - 1);
             } else {
-                Funcoes.mensagem(this, "Requisição não localizada", 2);
+                Funcoes.mensagem(this, "Requisição não localizada", Funcoes.MENSAGEM_AVISO);
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "RequisicaoWeb (372)");
@@ -443,12 +443,12 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
             for (Registro reg : filtro.getRequisicoesSelecionados()) {
                 int r = dadosRequisicao(Variaveis.filialPadrao, reg.getString("req_codigo"));
                 if (r == FILIAL_NAO_CONFIGURADA) {
-                    Funcoes.mensagem(this, "A filial não está configurada para enviar exames para internet", 2);
+                    Funcoes.mensagem(this, "A filial não está configurada para enviar exames para internet", Funcoes.MENSAGEM_AVISO);
                     txtRequisicao.selectAll();
                     txtRequisicao.grabFocus();
                     return;
                 } else if (r == PROIBIDO_DESTINO) {
-                    Funcoes.mensagem(this, "A requisição " + reg.getString("req_codigo") + " não pode ser enviada pois o destino não permite", 2);
+                    Funcoes.mensagem(this, "A requisição " + reg.getString("req_codigo") + " não pode ser enviada pois o destino não permite", Funcoes.MENSAGEM_AVISO);
                 }
             }
         }

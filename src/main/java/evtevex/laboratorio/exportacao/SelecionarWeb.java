@@ -265,7 +265,7 @@ public class SelecionarWeb extends FrmPadrao implements ActionListener {
         // Without branch permission, the screen returns to its starting state. Fechar has not been
         // disabled yet, so it stays usable.
         if(!Variaveis.exportarWebFilial) {
-            Funcoes.mensagem(this, "A filial não tem permissão para exportar dados para web", 1);
+            Funcoes.mensagem(this, "A filial não tem permissão para exportar dados para web", Funcoes.MENSAGEM_ERRO);
             habilitaFiltro(false);
             buttonNovo.grabFocus();
             return;

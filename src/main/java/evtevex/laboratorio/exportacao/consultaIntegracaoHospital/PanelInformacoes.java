@@ -731,7 +731,7 @@ public class PanelInformacoes extends JPanel {
 						buttonCorrigir.setText("Corrigir");
 					}
 				}catch(Exception e){
-					Funcoes.mensagem(parent, e.getMessage(), 1);
+					Funcoes.mensagem(parent, e.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 			}else{
 				fieldCartaoSus.setEnabled(true);

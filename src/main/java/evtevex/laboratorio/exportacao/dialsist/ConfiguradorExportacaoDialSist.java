@@ -295,7 +295,7 @@ public class ConfiguradorExportacaoDialSist extends AbstractDialogoOKCancelar im
 		int resposta = 0;
 		// The row is removed only on YES. Edit mode is cleared in every case, since removal shifts
 		// the row indices.
-		resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", 4, true);
+		resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
 
 		if (resposta == JOptionPane.YES_OPTION)
 			modelo.removeLine(linha);

@@ -651,7 +651,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 				spl.apagar();
 			}
 		} else {
-			Funcoes.mensagem(this, "Os filtros Data Inicial e Data Final devem ser informados!", 1);
+			Funcoes.mensagem(this, "Os filtros Data Inicial e Data Final devem ser informados!", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textDataIni);
 		}
 	}
@@ -738,7 +738,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 	}
 
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			// Answer 0 (Yes) removes the line from the model only.
 			modeloRequisicoes.removeLine(tableRequisicoes.getSelectedRow());
 		}
@@ -747,7 +747,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 	private void exportar() throws ParseException {
 		// Export needs the codigo and nome saved by configurarLaboratorio.
 		if(Funcoes.textoVazio(configuracao)){
-			Funcoes.mensagem(this, "Devem ser informados o Código e o Nome da Clínica, nas configurações da tela", 1);
+			Funcoes.mensagem(this, "Devem ser informados o Código e o Nome da Clínica, nas configurações da tela", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
 		
@@ -801,7 +801,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 							// semXml is reset for every requisition, so this question can come up
 							// once per requisition. Answering No returns at once and writes no
 							// file, and no exam is marked as exported.
-							if (!(semXml = (Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\n" + "Deseja continuar mesmo assim?", 4) == 0))) {
+							if (!(semXml = (Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\n" + "Deseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == 0))) {
 								return;
 							}
 						}
@@ -877,7 +877,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 													file.append("|"); // Ultimo campo (VAZIO)
 													// Não serão enviados os exames dos pacientes que não possuem o cpf informado.
 													if (semCpf) {
-														if(Funcoes.mensagem(this, "Não serão enviados no arquivo de integração, os exames do(s) Paciente(s) que não possuem CPF informado. Deseja continuar?", 4) == 1) {
+														if(Funcoes.mensagem(this, "Não serão enviados no arquivo de integração, os exames do(s) Paciente(s) que não possuem CPF informado. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
 															return;
 														} else {
 															semCpf = false;
@@ -923,9 +923,9 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 						for (int j = 0; j < examesExportados.size(); j++) {
 							dialService.atualizaExportacaoDialSist(examesExportados.get(j), requisicoesExportadas.get(j));
 						}
-						Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, 5);
+						Funcoes.mensagem(this, "Exportação realizada com sucesso!\nArquivo: " + arquivo, Funcoes.MENSAGEM_INFORMACAO);
 					} catch (Exception e) {
-						Funcoes.mensagem(null, "Não foi possível finalizar a exportação.\n" + "Mensagem: "+ e.getMessage(), 1);
+						Funcoes.mensagem(null, "Não foi possível finalizar a exportação.\n" + "Mensagem: "+ e.getMessage(), Funcoes.MENSAGEM_ERRO);
 					}
 					
 					// Runs only after the dialog is approved, even if writing failed. It rebuilds
@@ -933,7 +933,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 					consultarRequisicoes();			
 				}
 			} else {
-				Funcoes.mensagem(this, "Não foi possível realizar a exportação", 5);
+				Funcoes.mensagem(this, "Não foi possível realizar a exportação", Funcoes.MENSAGEM_INFORMACAO);
 			}
 		}
 	}

@@ -547,12 +547,12 @@ import javax.swing.table.TableRowSorter;
     private void exportar() {
       String filial = textFilial.getText();
       if( Funcoes.textoVazio( filial ) ) {
-        Funcoes.mensagem( this, "Filial de destino não esta selecionada!", 2);
+        Funcoes.mensagem( this, "Filial de destino não esta selecionada!", Funcoes.MENSAGEM_AVISO);
         return;
         }
       // Step 1 fills this list, so without any table chosen there nothing is exported.
       if( listaTabelasSelecionada.size() == 0 ) {
-        Funcoes.mensagem( this, "Filial de destino não esta selecionada!", 2);
+        Funcoes.mensagem( this, "Filial de destino não esta selecionada!", Funcoes.MENSAGEM_AVISO);
         return;
         }
 

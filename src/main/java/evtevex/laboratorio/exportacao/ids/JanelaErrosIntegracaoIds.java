@@ -348,7 +348,7 @@ public class JanelaErrosIntegracaoIds extends JDialog implements ActionListener 
 				gerador.executar(modeloRelatorio, modelo, true);
 			} else {
 				// An empty grid gives no report, only a warning.
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 	}

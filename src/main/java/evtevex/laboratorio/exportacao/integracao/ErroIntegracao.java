@@ -282,7 +282,7 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
                 if (retorno instanceof Long && retorno != null) {
                     Funcoes.mensagem(this,
                                      "O arquivo a ser executado deve ser o de número: " + retorno,
-                                     2);
+                                     Funcoes.MENSAGEM_AVISO);
                 }
                 return;
             }
@@ -321,7 +321,7 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
                 jTextPaneErro.setText("");
                 labelInfo.setText("");
                 Funcoes.mensagem(this, "Arquivo executado com sucesso.",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
             }
         } catch (Exception e) {
             try {
@@ -346,7 +346,7 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
         }
         if (Funcoes.textoVazio(buf.toString())) {
             Funcoes.mensagem(this, "Não há logs para gerar o arquivo.",
-                             2);
+                             Funcoes.MENSAGEM_AVISO);
             return;
         }
         JFileChooser chooser = ComponenteFactory.novoJFileChooser("Salvar");
@@ -359,12 +359,12 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
             try {
                 StringUtil.escreverArquivoTexto(nomeArquivo+".sql", buf.toString());
                 Funcoes.mensagem(this, "Arquivo gerado com sucesso.",
-                                 5);
+                                 Funcoes.MENSAGEM_INFORMACAO);
             } catch (Exception e) {
                 Funcoes.mensagem(this,
                                  "Não foi possível gerar o arquivo " + nomeArquivo + ".\n" +
                                  "Mensagem: " + e.getMessage(),
-                                 5);
+                                 Funcoes.MENSAGEM_INFORMACAO);
             }
         }
     }
@@ -372,7 +372,7 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
     private boolean testarSelecionado() {
         boolean retorno = true;
         if (Funcoes.textoVazio(textPath.getText())) {
-            Funcoes.mensagem(this, "Selecione o arquivo", 2);
+            Funcoes.mensagem(this, "Selecione o arquivo", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         if (!validarSelecionado())
@@ -403,13 +403,13 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
         try {
             ConexaoTemporaria.anulaSQL();
         } catch (Exception e) {
-            Funcoes.mensagem(this, "Erro ao cancelar transação", 1);
+            Funcoes.mensagem(this, "Erro ao cancelar transação", Funcoes.MENSAGEM_ERRO);
             retorno = false;
         } finally {
             try {
                 st.close();
             } catch (Exception e) {
-                Funcoes.mensagem(this, "Erro ao cancelar transação", 1);
+                Funcoes.mensagem(this, "Erro ao cancelar transação", Funcoes.MENSAGEM_ERRO);
                 retorno = false;
             }
             splashMensagem.apagar();
@@ -439,7 +439,7 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
                 break;
         }
         if (!algumSelecionado)
-            Funcoes.mensagem(this, "Selecione os registros.", 2);
+            Funcoes.mensagem(this, "Selecione os registros.", Funcoes.MENSAGEM_AVISO);
 
         return algumSelecionado;
     }
@@ -453,7 +453,7 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
     private void lerArquivo(String path) {
         buttonExecutarArquivo.setVisible(true);
         if (Funcoes.textoVazio(textPath.getText())) {
-            Funcoes.mensagem(this, "Selecione o arquivo", 2);
+            Funcoes.mensagem(this, "Selecione o arquivo", Funcoes.MENSAGEM_AVISO);
             return;
         }
         jTextPaneErro.setText("");
@@ -499,7 +499,7 @@ public class ErroIntegracao extends FrmPadrao implements ActionListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Funcoes.mensagem(this, "Erro ao processar arquivo", 1);
+            Funcoes.mensagem(this, "Erro ao processar arquivo", Funcoes.MENSAGEM_ERRO);
         }
         renderer.limpar();
     }

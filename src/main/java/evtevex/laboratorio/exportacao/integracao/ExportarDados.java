@@ -335,14 +335,14 @@ public class ExportarDados  extends FrmPadrao
        // The path is checked again here because it may have been typed by hand.
        if (Funcoes.textoVazio(textPath.getText()) || !Funcoes.diretorioExiste(textPath.getText()))
        {
-          Funcoes.mensagem(this,"O diretório para exportação de dados não foi encontrado",1);
+          Funcoes.mensagem(this,"O diretório para exportação de dados não foi encontrado",Funcoes.MENSAGEM_ERRO);
           if (textPath.isEnabled()) ScreenUtil.requisitarFoco(textPath);
           return;
        }
        DadosIntegracaoFilial f = (DadosIntegracaoFilial)comboFilial.getSelectedItem();
        if (f == null || !f.isIntegraDados())
        {
-          Funcoes.mensagem(this,"A filial selecionada não permite integração de dados",1);
+          Funcoes.mensagem(this,"A filial selecionada não permite integração de dados",Funcoes.MENSAGEM_ERRO);
           ScreenUtil.requisitarFoco(comboFilial);
           return;
        }
@@ -352,7 +352,7 @@ public class ExportarDados  extends FrmPadrao
        {
           if (((ExportaIntegracao2)Laboratorio.getExportaIntegracao()).isIntegrandoDados())
           {
-             Funcoes.mensagem(this,"A importação automática está em funcionamento, aguarde até que seja finalizada",1);
+             Funcoes.mensagem(this,"A importação automática está em funcionamento, aguarde até que seja finalizada",Funcoes.MENSAGEM_ERRO);
              return;
           }
           ((ExportaIntegracao2)Laboratorio.getExportaIntegracao()).setAguardar(true);
@@ -494,7 +494,7 @@ public class ExportarDados  extends FrmPadrao
                 }
                 else
                 {
-                   Funcoes.mensagem(this,"Ocorreu um erro ao gerar o arquivo para integração. Verifique se o diretório está correto ou as permissões de escrita para o diretório",1);
+                   Funcoes.mensagem(this,"Ocorreu um erro ao gerar o arquivo para integração. Verifique se o diretório está correto ou as permissões de escrita para o diretório",Funcoes.MENSAGEM_ERRO);
                    // A failed write stops the loop. Files written in earlier passes stay, and so
                    // do their database updates.
                    registros = null;
@@ -505,12 +505,12 @@ public class ExportarDados  extends FrmPadrao
                 Funcoes.mensagem(this,
                                (arquivosGerados.size() > 1 ? String.valueOf(arquivosGerados.size())+" arquivos de integração gerados com sucesso" :
                                                              "1 arquivo de integração gerado com sucesso"),
-                               2);
+                               Funcoes.MENSAGEM_AVISO);
              }
           }
           else
           {
-             Funcoes.mensagem(this,"Não há informação para ser integrada",2);
+             Funcoes.mensagem(this,"Não há informação para ser integrada",Funcoes.MENSAGEM_AVISO);
           }
        }
        catch (XMLStringBuilderException xex)
