@@ -200,7 +200,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
     private boolean validarAssociacao(){
 	if (getTotalLotesModelo() < getQuantidadeLancanmeto()) {
 	    int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "A quantidate dos lotes é menor do que a quantidade "
-									+ "dos lançamentos. Deseja continuar?", 4);
+									+ "dos lançamentos. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 	    if (resp == 1) {
 		return false;
 	    }
@@ -224,7 +224,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
 									Funcoes.formataDecimal(getQuantidadeConsumida()) +
 									", a quantidade correta para consumo deveria ser " +
 									Funcoes.formataDecimal(getQuantidadeAssociarOriginal()) +
-									" . Deseja continuar?", 4);
+									" . Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 
 	    if (resp == 1) {
 		return false;
@@ -651,7 +651,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
         		    return;
         		}
             		
-            		int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover o lote da composição?", 4);
+            		int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover o lote da composição?", Funcoes.MENSAGEM_PERGUNTA);
             		if (resp == 0) {
             		    // The removed lot goes to listRemover so the caller can delete it after
             		    // the dialog closes.

@@ -1362,7 +1362,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 				return;
 			}
 
-			int resp = Funcoes.mensagem(this, "Deseja remover o lote?", 4, false);
+			int resp = Funcoes.mensagem(this, "Deseja remover o lote?", Funcoes.MENSAGEM_PERGUNTA, false);
 			if(resp == JOptionPane.YES_OPTION) {
 				if(aux.getCodigo() != null) {
 					FilialVO filial = new FilialVO();

@@ -403,7 +403,7 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
                 }
             }
         } else {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhum registro selecionado!", 3);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhum registro selecionado!", Funcoes.MENSAGEM_COMUM);
         }
     }
 
@@ -481,7 +481,7 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
             // the lot was just opened.
             Funcoes.mensagem(Laboratorio.getInstancia(),
                     String.format("Lote %s com sucesso.", !loteAbertoFechado ? "aberto" : "fechado"),
-                    3);
+                    Funcoes.MENSAGEM_COMUM);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), "Não foi possível abrir ou fechar o lote.", e.getStackTrace());
         }
@@ -495,7 +495,7 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
             Funcoes.mensagem(Laboratorio.getInstancia(),
                     "O parâmetro geral \"Exigir abertura e fechamento de lotes de material\" \n"
                     + "deve estar ativo para utilizar Abertura e Fechamento de lotes.",
-                    5);
+                    Funcoes.MENSAGEM_INFORMACAO);
             return;
         }
         textMaterial.setEnabled(true);
@@ -561,7 +561,7 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
                     .append("\nUsuário Fechamento: ")
                     .append(mat.getUsuarioFechamento());
             Funcoes.mensagem(Laboratorio.getInstancia(), mensagem.toString(),
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             return false;
         }
 
@@ -626,7 +626,7 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
             } catch (Exception e1) {
                 // A failure to read the material stops here and leaves the field and the grid as
                 // they were.
-                Funcoes.mensagem(this, "Não foi possível buscar dados do material.", 2);
+                Funcoes.mensagem(this, "Não foi possível buscar dados do material.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
 
@@ -658,7 +658,7 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
                     // cleared and the focus returns to the field.
                     if (!mat.getSolicitarLote()) {
                         Funcoes.mensagem(Laboratorio.getInstancia(), "Material selecionado não faz "
-                                + "controle de lote.", 5);
+                                + "controle de lote.", Funcoes.MENSAGEM_INFORMACAO);
                         textMaterial.clear();
                         ScreenUtil.requisitarFoco(textMaterial);
                         return;
@@ -675,7 +675,7 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
                     // material can be chosen.
                     if (listaLotes == null) {
                         Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhum lote localizado para o "
-                                + "material selecionado.", 5);
+                                + "material selecionado.", Funcoes.MENSAGEM_INFORMACAO);
                         textMaterial.clear();
                         ScreenUtil.requisitarFoco(textMaterial);
                         return;

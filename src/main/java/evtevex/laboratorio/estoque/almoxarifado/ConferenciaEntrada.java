@@ -231,7 +231,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
                         }
                     }
                     if (nenhumExigeLote) {
-                        int resp = Funcoes.mensagem(ConferenciaEntrada.this, "Deseja utilizar a mesma célula de estoque para todos os materiais?", 4);
+                        int resp = Funcoes.mensagem(ConferenciaEntrada.this, "Deseja utilizar a mesma célula de estoque para todos os materiais?", Funcoes.MENSAGEM_PERGUNTA);
                         if (resp == JOptionPane.YES_OPTION) {
                             for (int i = 0; i < modeloMaterial.getRowCount(); i++) {
                                 ConferenciaEntradaMaterialBean aux = (ConferenciaEntradaMaterialBean) modeloMaterial.getValueAt(i, COLUNA_OBJETO);
@@ -1256,7 +1256,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
     @Override
     public void cancelar() {
         // Asks for confirmation before clearing all rows and returning to idle.
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -1276,7 +1276,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
     @Override
     public void fechar() {
         // In idle mode the form closes without asking; otherwise the user must confirm.
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             setVisible(false);
         }
     }

@@ -372,25 +372,25 @@ public class ConferenciaEstoque extends FrmCadPadrao
 	{
 		if(materialAux == null)
 		{
-			Funcoes.mensagem(this, "Nenhum material foi selecionado.", 2);
+			Funcoes.mensagem(this, "Nenhum material foi selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoMaterial);
 			return;
 		}
 		if(comboCelula.getSelectedIndex() < 0)
 		{
-			Funcoes.mensagem(this, "Nenhuma célula foi selecionada.", 2);
+			Funcoes.mensagem(this, "Nenhuma célula foi selecionada.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		if(textQuantidade.getText().isEmpty())
 		{
-			Funcoes.mensagem(this, "A quantidade contada deve ser informada.", 2);
+			Funcoes.mensagem(this, "A quantidade contada deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textQuantidade);
 			return;
 		}
 		Double qtdeContada = Double.parseDouble(Funcoes.limpaDecimal(textQuantidade.getText()));
 		if(qtdeContada < 0)
 		{
-			Funcoes.mensagem(this, "A quantidade contada não pode ser negativa.", 2);
+			Funcoes.mensagem(this, "A quantidade contada não pode ser negativa.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textQuantidade);
 			return;
 		}
@@ -431,7 +431,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 		boolean lotes = diferenca != 0 && Boolean.TRUE.equals(materialAux.getSolicitarLote());
 		if(lotes && !solicitarLotes(materialAux, diferenca))
 		{
-			Funcoes.mensagem(this, "Os lotes do material devem ser informados.", 2);
+			Funcoes.mensagem(this, "Os lotes do material devem ser informados.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -498,7 +498,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 		try {
 			lista = new CelulaEstoqueService().getTodasCelulasFilial(Variaveis.filialPadrao);
 		} catch (ThreadDaoException e) {
-			Funcoes.mensagem(this, "Não foi possível buscar dados das células de estoque.", 2);
+			Funcoes.mensagem(this, "Não foi possível buscar dados das células de estoque.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		if(lista != null && !lista.isEmpty())
@@ -568,7 +568,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 
 	public void cancelar()
 	{
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			limparCampos();
 			setStatus(1);
@@ -584,7 +584,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 
 	public void fechar()
 	{
-		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			setVisible(false);
 		}
@@ -594,12 +594,12 @@ public class ConferenciaEstoque extends FrmCadPadrao
 	{
 		if(comboCelula.getSelectedIndex() < 0)
 		{
-			Funcoes.mensagem(this, "Nenhuma célula foi selecionada.", 2);
+			Funcoes.mensagem(this, "Nenhuma célula foi selecionada.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		if(modeloMaterial.getRowCount() == 0)
 		{
-			Funcoes.mensagem(this, "Nenhum material foi conferido.", 2);
+			Funcoes.mensagem(this, "Nenhum material foi conferido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoMaterial);
 			return false;
 		}
@@ -652,7 +652,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 			}
 			if(e instanceof SaldoInsuficienteException)
 			{
-				Funcoes.mensagem(this, "Não há saldo em estoque na célula suficiente para realizar o lançamento de saida. ", 2);
+				Funcoes.mensagem(this, "Não há saldo em estoque na célula suficiente para realizar o lançamento de saida. ", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			ErrorLogger.mostraMensagem(this, "Não foi possível salvar a conferência de estoque.\n" + e.getMessage(), e.getStackTrace());

@@ -428,7 +428,7 @@ public class ConferenciaTransferencia extends FrmPadrao implements ActionListene
     // Only OK clears the screen and returns to status 1. Any other answer keeps the loaded data.
     if (Funcoes.mensagem(this,
                          "As informações adicionadas serão perdidas.",
-                         4) == javax.swing.JOptionPane.OK_OPTION){
+                         Funcoes.MENSAGEM_PERGUNTA) == javax.swing.JOptionPane.OK_OPTION){
       limparCampos();
       setStatus(1);
     }

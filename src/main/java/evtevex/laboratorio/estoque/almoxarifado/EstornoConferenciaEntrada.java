@@ -399,17 +399,17 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 			// the count is 0, so both warnings are skipped.
 			if(problemasEstorno == modelo.getRowCount()) {
 				Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhuma entrada de material poderá ser estornada, pois, há movimentação após a conferência de entrada para todos os materiais.\n"
-						+ "É necessário fazer os ajustes manualmente.", 2);
+						+ "É necessário fazer os ajustes manualmente.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			//caso seja apenas alguns materiais que não poderão ser estornados
 			else {
 				Funcoes.mensagem(Laboratorio.getInstancia(), "Algumas entradas de material não poderão ser estornadas, pois, há movimentação após a conferência de entrada.\n"
-						+ "É necessário fazer os ajustes manualmente.", 2);
+						+ "É necessário fazer os ajustes manualmente.", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 		
-		int resp = Funcoes.mensagem(this, "Deseja realmente estornar a Conferência de Entrada?", 4);
+		int resp = Funcoes.mensagem(this, "Deseja realmente estornar a Conferência de Entrada?", Funcoes.MENSAGEM_PERGUNTA);
 		// Only an answer of 0 goes ahead with the reversal.
 		if(resp == 0)
 		{
@@ -422,7 +422,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 					// arquivaSQL runs only when the service returns true. If it returns false, no
 					// message appears and the screen stays as it is.
 					Conexao.arquivaSQL();
-					Funcoes.mensagem(this, "Conferência estornada com sucesso.", 5);
+					Funcoes.mensagem(this, "Conferência estornada com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
 					
 					setStatus(1);
 					limparCampos();
@@ -521,13 +521,13 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 		}
 		catch (Exception e1)
 		{
-			Funcoes.mensagem(this, "Erro ao buscar dados da conferência.", 2);
+			Funcoes.mensagem(this, "Erro ao buscar dados da conferência.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
 		if(conferenciaAux == null)
 		{
-			Funcoes.mensagem(this, "A conferência de entrada não pôde ser encontrada.", 2);
+			Funcoes.mensagem(this, "A conferência de entrada não pôde ser encontrada.", Funcoes.MENSAGEM_AVISO);
 			if(textCodigoConferencia.isEnabled() && textCodigoConferencia.isFocusable())
 			{
 				textCodigoConferencia.selectAll();
@@ -554,7 +554,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 		}
 		else
 		{
-			Funcoes.mensagem(this, "A conferência não pôde ser carregada.", 2);
+			Funcoes.mensagem(this, "A conferência não pôde ser carregada.", Funcoes.MENSAGEM_AVISO);
 			if(textCodigoConferencia.isEnabled() && textCodigoConferencia.isFocusable())
 			{
 				textCodigoConferencia.selectAll();
@@ -631,7 +631,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 
 	private void cancelar()
 	{
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			limparCampos();
 			

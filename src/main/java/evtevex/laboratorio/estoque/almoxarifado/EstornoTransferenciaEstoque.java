@@ -447,7 +447,7 @@ public class EstornoTransferenciaEstoque extends FrmPadrao implements ActionList
 			try {
 				Conexao.arquivaSQL();
 				
-				Funcoes.mensagem(this, "Estorno realizado com sucesso.", 5);
+				Funcoes.mensagem(this, "Estorno realizado com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
 				limparCampos();
 				setStatus(1);
 				
@@ -482,7 +482,7 @@ public class EstornoTransferenciaEstoque extends FrmPadrao implements ActionList
     		}
     	
     	if(qtde == 0){
-    		Funcoes.mensagem(this, "Pelo menos um material deve ser selecionado para estorno.", 2);
+    		Funcoes.mensagem(this, "Pelo menos um material deve ser selecionado para estorno.", Funcoes.MENSAGEM_AVISO);
     		return false;
     	}
     	
@@ -535,7 +535,7 @@ public class EstornoTransferenciaEstoque extends FrmPadrao implements ActionList
 	 */
 	private void cancelar(){
 		// A return of 0 is treated as the user confirming that the data may be discarded.
-		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 		}

@@ -626,12 +626,12 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 					substitui = Funcoes.mensagem(getTopLevelAncestor(), "O material " + objetoTabela.getMaterialVO().getDescricao()
 							+ " já foi informado, deseja substituir as informações vindas da importação ? \n Quantidade atual de "
 							+ quantidade() + " será alterada para " + Funcoes.formataDecimal(objetoTabela.getQuantidade())
-							+ ".", 4) == 0;
+							+ ".", Funcoes.MENSAGEM_PERGUNTA) == 0;
 				} else {
 					substitui = Funcoes.mensagem(getTopLevelAncestor(), "O material " + objetoTabela.getMaterialVO().getDescricao()
 							+ " já foi informado, deseja substituir as informações ? \n Quantidade atual:"
 							+ Funcoes.formataDecimal(objetoTabela.getQuantidade()) + ", nova quantidade:"
-							+ Funcoes.formataDecimal(Double.parseDouble(textQuantidade.getText())) + ".", 4) == 0;
+							+ Funcoes.formataDecimal(Double.parseDouble(textQuantidade.getText())) + ".", Funcoes.MENSAGEM_PERGUNTA) == 0;
 				}
 
 				if (substitui) {

@@ -270,7 +270,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 						// Se o saldo for insuficiente para realizar baixa
 						if(saldo.getSaldo() < estBean.getQuantidade())
 						{
-							Funcoes.mensagem(ManutencaoEstoque.this, "A quantidade em estoque é insuficiente.\nEstoque atual: "+Funcoes.formataDecimal(saldo.getSaldo())+".", 2);
+							Funcoes.mensagem(ManutencaoEstoque.this, "A quantidade em estoque é insuficiente.\nEstoque atual: "+Funcoes.formataDecimal(saldo.getSaldo())+".", Funcoes.MENSAGEM_AVISO);
 							isAlterandoMaterial = false;
 							return;
 						}
@@ -474,7 +474,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 				// Verifica se a quantidade foi informada
 				if(textQuantidade.getText().isEmpty())
 				{
-					Funcoes.mensagem(ManutencaoEstoque.this, "A quantidade recebida deve ser informada.", 2);
+					Funcoes.mensagem(ManutencaoEstoque.this, "A quantidade recebida deve ser informada.", Funcoes.MENSAGEM_AVISO);
 					if(textQuantidade.isFocusable() && textQuantidade.isEnabled())
 					{
 						textQuantidade.grabFocus();
@@ -484,7 +484,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 				// Verifica se a célula foi escolhida
 				if(comboCelula.getSelectedIndex() < 0)
 				{
-					Funcoes.mensagem(ManutencaoEstoque.this, "Nenhuma célula foi selecionada.", 2);
+					Funcoes.mensagem(ManutencaoEstoque.this, "Nenhuma célula foi selecionada.", Funcoes.MENSAGEM_AVISO);
 					if(comboCelula.isFocusable() && comboCelula.isEnabled())
 					{
 						comboCelula.grabFocus();
@@ -494,7 +494,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 				// Verifica se o tipo de operação foi selecionado
 				if(comboTipoOperacao.getSelectedIndex() < 0)
 				{
-					Funcoes.mensagem(ManutencaoEstoque.this, "Nenhuma operação foi selecionada.", 2);
+					Funcoes.mensagem(ManutencaoEstoque.this, "Nenhuma operação foi selecionada.", Funcoes.MENSAGEM_AVISO);
 					if(comboTipoOperacao.isFocusable() && comboTipoOperacao.isEnabled())
 					{
 						comboTipoOperacao.grabFocus();
@@ -508,7 +508,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 				// ("A"). So only "A" accepts zero, which matches validaCampos.
 				if(isTipoOperacaoAlteracao() && isQtdeMenorIgualZero(qtde))
 				{
-					Funcoes.mensagem(ManutencaoEstoque.this, "O campo 'Quantidade' deve possuir valor maior que 'Zero'.", 2);
+					Funcoes.mensagem(ManutencaoEstoque.this, "O campo 'Quantidade' deve possuir valor maior que 'Zero'.", Funcoes.MENSAGEM_AVISO);
 					textQuantidade.grabFocus();
 					return;
 				}
@@ -522,7 +522,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 						SaldoEstoqueCelulaBean saldo = (SaldoEstoqueCelulaBean) serviceAux.getSaldoAtualEstoqueMaterialCelula(Variaveis.filialPadrao, materialAux.getCodigo().toString(), ((CelulaEstoqueVO)comboCelula.getSelectedItem()).getCodigo().toString());
 						if(saldo == null || saldo.getSaldo() < Double.parseDouble(Funcoes.limpaDecimal(textQuantidade.getText())))
 						{
-							Funcoes.mensagem(ManutencaoEstoque.this, "O saldo atual é inferior à quantidade informada na operação.\nSaldo atual da célula: "+Funcoes.formataDecimal(saldo == null ? 0 : saldo.getSaldo())+".", 2);
+							Funcoes.mensagem(ManutencaoEstoque.this, "O saldo atual é inferior à quantidade informada na operação.\nSaldo atual da célula: "+Funcoes.formataDecimal(saldo == null ? 0 : saldo.getSaldo())+".", Funcoes.MENSAGEM_AVISO);
 							return;
 						}
 					} catch (Exception e1) {
@@ -699,7 +699,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 						}
 						else
 						{
-							int resp = Funcoes.mensagem(ManutencaoEstoque.this, "Deseja remover?", 4);
+							int resp = Funcoes.mensagem(ManutencaoEstoque.this, "Deseja remover?", Funcoes.MENSAGEM_PERGUNTA);
 							if(resp == 0)
 							{
 								modeloMaterial.removeLine(row);
@@ -1053,7 +1053,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 		
 		if(celula == null)
 		{
-			Funcoes.mensagem(this, "Um célula de estoque deve ser selecionada.", 2);
+			Funcoes.mensagem(this, "Um célula de estoque deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		
@@ -1078,7 +1078,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 			try {
 				beanMaterial = (MaterialBean) new MaterialService().getTodos(Variaveis.filialPadrao, material.getMaterial().getCodigo().toString(), null, null);
 			} catch (Exception e) {
-				Funcoes.mensagem(this, "Não foi possível carregar dados do material.", 2);
+				Funcoes.mensagem(this, "Não foi possível carregar dados do material.", Funcoes.MENSAGEM_AVISO);
 			}
 			adicionaMaterial(estoqueMaterial, beanMaterial, -1, true);
 			// Set inside the loop, so a requisition with no materials leaves requisicaoAux null
@@ -1118,7 +1118,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 			try {
 				beanMaterial = (MaterialBean) new MaterialService().getTodos(Variaveis.filialPadrao, material.getMaterial().getCodigo().toString(), null, null);
 			} catch (Exception e) {
-				Funcoes.mensagem(this, "Não foi possível carregar dados do material.", 2);
+				Funcoes.mensagem(this, "Não foi possível carregar dados do material.", Funcoes.MENSAGEM_AVISO);
 			}
 			adicionaMaterial(estoqueMaterial, beanMaterial, -1, true);
 			transferenciaAux = transferencia;
@@ -1182,7 +1182,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 				// One line per material and cell. While editing, the matching line is the one
 				// being replaced, so the check is skipped.
 				if(aux.getMaterial().getCodigo().intValue() == material.getMaterial().getCodigo().intValue() && aux.getCelula().getCodigo().intValue() == material.getCelula().getCodigo().intValue() && !isAlterandoMaterial){
-					Funcoes.mensagem(this, "Há uma modificação de estoque do material na célula.", 2);
+					Funcoes.mensagem(this, "Há uma modificação de estoque do material na célula.", Funcoes.MENSAGEM_AVISO);
 					if(textCodigoMaterial.isFocusable() && textCodigoMaterial.isEnabled())
 					{
 						textCodigoMaterial.grabFocus();
@@ -1243,7 +1243,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 			       tipoOperacaoRemocao  = true;
 		         }
 		         else{
-		        	 Funcoes.mensagem(this, "A quantidade informada é igual ao saldo atual.", 2);
+		        	 Funcoes.mensagem(this, "A quantidade informada é igual ao saldo atual.", Funcoes.MENSAGEM_AVISO);
 		        	 ScreenUtil.requisitarFoco(textQuantidade);
 		        	 splashMensagem.apagar();
 		        	 return false;
@@ -1255,7 +1255,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 			// Se o saldo for insuficiente para realizar baixa
 			if(saldo.getSaldo() < material.getQuantidade())
 			{
-				Funcoes.mensagem(this, "A quantidade em estoque do material \""+material.getMaterial().getDescricao()+"\" é insuficiente.\nEstoque atual: "+Funcoes.formataDecimal(saldo.getSaldo())+".\nQuantidade a ser baixada: "+Funcoes.formataDecimal(material.getQuantidade())+".", 2);
+				Funcoes.mensagem(this, "A quantidade em estoque do material \""+material.getMaterial().getDescricao()+"\" é insuficiente.\nEstoque atual: "+Funcoes.formataDecimal(saldo.getSaldo())+".\nQuantidade a ser baixada: "+Funcoes.formataDecimal(material.getQuantidade())+".", Funcoes.MENSAGEM_AVISO);
 				splashMensagem.apagar();
 				return false;
 			}
@@ -1296,7 +1296,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 		// dropped.
 		if(matBean.getSolicitarLote() && !solicitarAtualizacaoLote(TIPO_ADICIONAR_MATERIAL, tipoOperacao, matBean, material, saldo)){
 			splashMensagem.apagar();
-			Funcoes.mensagem(this, "Os lotes do material devem ser informados.", 2);
+			Funcoes.mensagem(this, "Os lotes do material devem ser informados.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		if(!isAlterandoMaterial)
@@ -1587,7 +1587,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 		try {
 			lista = new CelulaEstoqueService().getTodasCelulasFilial(Variaveis.filialPadrao);
 		} catch (ThreadDaoException e) {
-			Funcoes.mensagem(this, "Não foi possível buscar dados das células de estoque.", 2);
+			Funcoes.mensagem(this, "Não foi possível buscar dados das células de estoque.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		if(lista != null)
@@ -1671,7 +1671,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 	
 	public void cancelar()
 	{
-		if(Funcoes.mensagem(ManutencaoEstoque.this, "As informações adicionadas serão perdidas.", 4)==0)
+		if(Funcoes.mensagem(ManutencaoEstoque.this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA)==0)
 		{
 			limparCampos();
 			setStatus(1);
@@ -1692,7 +1692,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 		{
 			setVisible(false);
 		}
-		else if(Funcoes.mensagem(ManutencaoEstoque.this, "Deseja excluir o registro selecionado?", 4) == 0)
+		else if(Funcoes.mensagem(ManutencaoEstoque.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
 		{
 			setVisible(false);
 		}
@@ -1749,7 +1749,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 						{
 							// Declining to drop an under-stocked line cancels the whole save;
 							// accepting queues the line for removal.
-							boolean remover = Funcoes.mensagem(null, "O material "+auxMaterial.getDescricao()+" (código "+auxMaterial.getCodigo().toString()+") não tem estoque suficiente,\ndeseja remover o material da listagem de baixa?", 4) == 0;
+							boolean remover = Funcoes.mensagem(null, "O material "+auxMaterial.getDescricao()+" (código "+auxMaterial.getCodigo().toString()+") não tem estoque suficiente,\ndeseja remover o material da listagem de baixa?", Funcoes.MENSAGEM_PERGUNTA) == 0;
 							if(!remover)
 								return;
 							paraRemover.add(i);
@@ -1804,10 +1804,10 @@ public class ManutencaoEstoque extends FrmCadPadrao
 					// The stock service can still refuse an outgoing movement at write time; that
 					// case gets its own message.
 					if(e instanceof SaldoInsuficienteException){
-						Funcoes.mensagem(this, "Não há saldo em estoque na célula suficiente para realizar o lançamento de saida. ", 2);
+						Funcoes.mensagem(this, "Não há saldo em estoque na célula suficiente para realizar o lançamento de saida. ", Funcoes.MENSAGEM_AVISO);
 						return;
 					}
-					Funcoes.mensagem(this, e.getMessage(), 2);
+					Funcoes.mensagem(this, e.getMessage(), Funcoes.MENSAGEM_AVISO);
 				}
 			}
 		}
@@ -1842,7 +1842,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 	{
 		if(modeloMaterial.getRowCount() == 0)
 		{
-			Funcoes.mensagem(this, "Nenhuma operação foi informada.", 2);
+			Funcoes.mensagem(this, "Nenhuma operação foi informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigoMaterial);
 			return false;
 		}
@@ -1851,7 +1851,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 			EstoqueManualMaterialBean estMatBean = (EstoqueManualMaterialBean) modeloMaterial.getValueAt(i, COLUNA_OBJETO);
 			if(modeloMaterial.getValueAt(i, COLUNA_QUANTIDADE) == null)
 			{
-				Funcoes.mensagem(this, "A quantidade recebida de todos os materiais deve ser preenchida.", 2);
+				Funcoes.mensagem(this, "A quantidade recebida de todos os materiais deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 			// The grid holds the formatted quantity text, so it is parsed back before it is
@@ -1859,12 +1859,12 @@ public class ManutencaoEstoque extends FrmCadPadrao
 			Double qtde = Double.parseDouble(Funcoes.limpaDecimal((String)modeloMaterial.getValueAt(i, COLUNA_QUANTIDADE)));
 			if(qtde <= 0 && !estMatBean.getTipoOperacao().equalsIgnoreCase("A"))
 			{
-				Funcoes.mensagem(this, "A quantidade recebida deve ser maior que zero.", 2);
+				Funcoes.mensagem(this, "A quantidade recebida deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 			if(qtde < 0 && estMatBean.getTipoOperacao().equalsIgnoreCase("A"))
 			{
-				Funcoes.mensagem(this, "A quantidade deve ser maior ou igual a zero.", 2);
+				Funcoes.mensagem(this, "A quantidade deve ser maior ou igual a zero.", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 		}
@@ -2076,22 +2076,22 @@ public class ManutencaoEstoque extends FrmCadPadrao
 							// Removals count only the selected rows, which must equal quantidade
 							// exactly. Additions count every row in the returned list.
 							if(qtde<quantidade && (tipoOperacao == TIPO_OPERACAO_BAIXA || tipoOperacao == TIPO_OPERACAO_ALTERACAO_SUBTRAIR || tipoOperacao == TIPO_OPERACAO_INUTILIZACAO)){
-								Funcoes.mensagem(this, "A quantidade de patrimônios selecionada é inferior à quantidade a ser removida.\nDeve-se selecionar "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", 2);
+								Funcoes.mensagem(this, "A quantidade de patrimônios selecionada é inferior à quantidade a ser removida.\nDeve-se selecionar "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", Funcoes.MENSAGEM_AVISO);
 								continue;
 							}else if(qtde>quantidade && (tipoOperacao == TIPO_OPERACAO_BAIXA || tipoOperacao == TIPO_OPERACAO_ALTERACAO_SUBTRAIR || tipoOperacao == TIPO_OPERACAO_INUTILIZACAO)){
-								Funcoes.mensagem(this, "A quantidade de patrimônios selecionada é superior à quantidade a ser removida.\nDeve-se selecionar apenas "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", 2);
+								Funcoes.mensagem(this, "A quantidade de patrimônios selecionada é superior à quantidade a ser removida.\nDeve-se selecionar apenas "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", Funcoes.MENSAGEM_AVISO);
 								continue;
 							}else if(dadosPatrimonio.size() < quantidade && tipoOperacao == TIPO_OPERACAO_INCLUSAO){
-								Funcoes.mensagem(this, "A quantidade de patrimônios informada é inferior à quantidade a ser adicionada.\nDeve-se informar "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", 2);
+								Funcoes.mensagem(this, "A quantidade de patrimônios informada é inferior à quantidade a ser adicionada.\nDeve-se informar "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", Funcoes.MENSAGEM_AVISO);
 								continue;
 							}else if(dadosPatrimonio.size() < quantidade + qtdeAnt && tipoOperacao == TIPO_OPERACAO_ALTERACAO_ADICIONAR){
-								Funcoes.mensagem(this, "A quantidade de patrimônios informada é inferior à quantidade a ser adicionada.\nDeve-se informar "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", 2);
+								Funcoes.mensagem(this, "A quantidade de patrimônios informada é inferior à quantidade a ser adicionada.\nDeve-se informar "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", Funcoes.MENSAGEM_AVISO);
 								continue;
 							}else if(dadosPatrimonio.size() > quantidade  && tipoOperacao == TIPO_OPERACAO_INCLUSAO){
-								Funcoes.mensagem(this, "A quantidade de patrimônios informada é superior à quantidade a ser adicionada.\nDeve-se informar apenas "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", 2);
+								Funcoes.mensagem(this, "A quantidade de patrimônios informada é superior à quantidade a ser adicionada.\nDeve-se informar apenas "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", Funcoes.MENSAGEM_AVISO);
 								continue;
 							}else if(dadosPatrimonio.size() > quantidade + qtdeAnt && tipoOperacao == TIPO_OPERACAO_ALTERACAO_ADICIONAR){
-								Funcoes.mensagem(this, "A quantidade de patrimônios informada é superior à quantidade a ser adicionada.\nDeve-se informar apenas "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", 2);
+								Funcoes.mensagem(this, "A quantidade de patrimônios informada é superior à quantidade a ser adicionada.\nDeve-se informar apenas "+Funcoes.formataDecimal(quantidade)+" patrimônio(s).", Funcoes.MENSAGEM_AVISO);
 								continue;
 							}
 							// The whole returned list replaces the material's patrimonies. On
@@ -2151,9 +2151,9 @@ public class ManutencaoEstoque extends FrmCadPadrao
 							if(!isAlterandoMaterial){
 								if(tipoOperacao == TIPO_OPERACAO_INCLUSAO || tipoOperacao == TIPO_OPERACAO_ALTERACAO_ADICIONAR)
 								{
-									Funcoes.mensagem(this, "Não é possível adicionar o(s) material(is) sem informar o(s) patrimônio(s).", 2);
+									Funcoes.mensagem(this, "Não é possível adicionar o(s) material(is) sem informar o(s) patrimônio(s).", Funcoes.MENSAGEM_AVISO);
 								}else{
-									Funcoes.mensagem(this, "Não é possível remover o(s) material(is) sem selecionar o(s) patrimônio(s).", 2);
+									Funcoes.mensagem(this, "Não é possível remover o(s) material(is) sem selecionar o(s) patrimônio(s).", Funcoes.MENSAGEM_AVISO);
 								}
 							}
 							return null;
@@ -2165,11 +2165,11 @@ public class ManutencaoEstoque extends FrmCadPadrao
 			}
 			if(patrimonios == null)
 			{
-				Funcoes.mensagem(this, "Não há patrimônios definidos para o material.\nConfigure os patrimônios do material no Cadastro de Material.", 2);
+				Funcoes.mensagem(this, "Não há patrimônios definidos para o material.\nConfigure os patrimônios do material no Cadastro de Material.", Funcoes.MENSAGEM_AVISO);
 			}
 			else
 			{
-				Funcoes.mensagem(this, "A quantidade de patrimônios definidos no Cadastro de Material\né inferior a "+Funcoes.formataDecimal(quantidade)+".\nConfigure os patrimônios em falta no Cadastro de Material.", 2);
+				Funcoes.mensagem(this, "A quantidade de patrimônios definidos no Cadastro de Material\né inferior a "+Funcoes.formataDecimal(quantidade)+".\nConfigure os patrimônios em falta no Cadastro de Material.", Funcoes.MENSAGEM_AVISO);
 			}
 			// Sends the user back to the material code so a different material can be chosen.
 			textCodigoMaterial.selectAll();

@@ -260,7 +260,7 @@ public class MontagemKit extends FrmCadPadrao {
                         // other rows already consume from it. The first shortfall aborts the whole
                         // add: no row is added and the entry fields keep their values.
                         if (saldo == null || saldo.getSaldo() - jaConsumido < consumido.getQuantidade()) {
-                            Funcoes.mensagem(Laboratorio.getInstancia(), "Não há estoque suficiente do material \"" + consumido.getMaterialConsumido().getDescricao() + "\".\nEstoque atual: " + Funcoes.formataDecimal(saldo == null ? 0.0d : saldo.getSaldo() - jaConsumido) + ". Quantidade necessária: " + Funcoes.formataDecimal(consumido.getQuantidade()) + ".", 2);
+                            Funcoes.mensagem(Laboratorio.getInstancia(), "Não há estoque suficiente do material \"" + consumido.getMaterialConsumido().getDescricao() + "\".\nEstoque atual: " + Funcoes.formataDecimal(saldo == null ? 0.0d : saldo.getSaldo() - jaConsumido) + ". Quantidade necessária: " + Funcoes.formataDecimal(consumido.getQuantidade()) + ".", Funcoes.MENSAGEM_AVISO);
                             return;
                         }
                         listaConsumidos.add(consumido);
@@ -486,7 +486,7 @@ public class MontagemKit extends FrmCadPadrao {
                         // that was deactivated after being added can still be edited.
                         beanMaterial = (MaterialBean) new MaterialService().getTodos(String.valueOf(material.getMaterial().getFilial().getCodigo()), String.valueOf(material.getMaterial().getCodigo()), null, null);
                     } catch (Exception e1) {
-                        Funcoes.mensagem(MontagemKit.this, "Não foi possível carregar os dados do material.", 2);
+                        Funcoes.mensagem(MontagemKit.this, "Não foi possível carregar os dados do material.", Funcoes.MENSAGEM_AVISO);
                         return;
                     }
 
@@ -669,7 +669,7 @@ public class MontagemKit extends FrmCadPadrao {
                 // all match an existing row. The same kit with a different origin or destination
                 // is allowed.
                 if (aux.getMaterial().getCodigo().intValue() == material.getMaterial().getCodigo().intValue() && aux.getCelulaOrigem().getCodigo().intValue() == material.getCelulaOrigem().getCodigo().intValue() && aux.getCelulaDestino().getCodigo().intValue() == material.getCelulaDestino().getCodigo().intValue()) {
-                    Funcoes.mensagem(this, "Já há um kit com a mesma origem e destino", 2);
+                    Funcoes.mensagem(this, "Já há um kit com a mesma origem e destino", Funcoes.MENSAGEM_AVISO);
                     if (this.textKit.isFocusable() && this.textKit.isEnabled()) {
                         this.textKit.grabFocus();
                     }
@@ -698,7 +698,7 @@ public class MontagemKit extends FrmCadPadrao {
             if (lote != null) {
                 lote.setVisible(true);
                 if (!lote.getOK()) {
-                    Funcoes.mensagem(this, "Os lotes do material devem ser informados.", 2);
+                    Funcoes.mensagem(this, "Os lotes do material devem ser informados.", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
                 // The chosen lots are stored on materialAux, the same object placed at index 6 of
@@ -744,7 +744,7 @@ public class MontagemKit extends FrmCadPadrao {
                         if (lote.getOK()) {
                             bean.getMaterialConsumido().setLotes(lote.getLotes());
                         } else {
-                            Funcoes.mensagem(this, "Os lotes do material devem ser informados.", 2);
+                            Funcoes.mensagem(this, "Os lotes do material devem ser informados.", Funcoes.MENSAGEM_AVISO);
                             ScreenUtil.requisitarFoco(textKit);
                             return false;
                         }
@@ -824,7 +824,7 @@ public class MontagemKit extends FrmCadPadrao {
      * Asks before discarding, then returns to status 1 with every field cleared.
      */
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -878,7 +878,7 @@ public class MontagemKit extends FrmCadPadrao {
     public void fechar() {
         // Closes without asking only when not editing. While editing, closing needs a yes to the
         // prompt.
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             setVisible(false);
         }
     }
@@ -1017,7 +1017,7 @@ public class MontagemKit extends FrmCadPadrao {
             lista = new CelulaEstoqueService().getTodasCelulasFilial(Variaveis.filialPadrao);
         } catch (ThreadDaoException e) {
             // On failure both combos stay empty.
-            Funcoes.mensagem(this, "Não foi possível buscar dados das células de estoque.", 2);
+            Funcoes.mensagem(this, "Não foi possível buscar dados das células de estoque.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         if (lista != null) {

@@ -464,7 +464,7 @@ public class Patrimonios extends FrmCadPadrao {
 	private void adicionarPatrimonio() {
 		//VERIFICA SE O NUMERO DO PATRIMONIO FOI INFORMADO
 		if (textPatrimonio.getText().isEmpty()) {
-			Funcoes.mensagem(this, "O número do patrimônio deve ser informado.", 2);
+			Funcoes.mensagem(this, "O número do patrimônio deve ser informado.", Funcoes.MENSAGEM_AVISO);
 
 			if (textPatrimonio.isEnabled() && textPatrimonio.isFocusable()) {
 				ScreenUtil.requisitarFoco(textPatrimonio);
@@ -475,7 +475,7 @@ public class Patrimonios extends FrmCadPadrao {
 
 		//VERIFICA SE O SETOR DO PATRIMONIO FOI INFORMADO
 		if (comboSetor.getSelectedIndex() == 0) {
-			Funcoes.mensagem(this, "O setor deve ser selecionado.", 2);
+			Funcoes.mensagem(this, "O setor deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 
 			if (comboSetor.isEnabled() && comboSetor.isFocusable()) {
 				ScreenUtil.requisitarFoco(comboSetor);
@@ -502,7 +502,7 @@ public class Patrimonios extends FrmCadPadrao {
 				}
 
 				if (erro) {
-					Funcoes.mensagem(this, "O código do patrimônio informado já foi utilizado.", 2);
+					Funcoes.mensagem(this, "O código do patrimônio informado já foi utilizado.", Funcoes.MENSAGEM_AVISO);
 
 					if (textPatrimonio.isEnabled() && textPatrimonio.isFocusable()) {
 						ScreenUtil.requisitarFoco(textPatrimonio);
@@ -512,7 +512,7 @@ public class Patrimonios extends FrmCadPadrao {
 				}
 			}
 		} catch (SQLException e) {
-			Funcoes.mensagem(this, "Não foi possível verificar se o patrimônio está disponível.", 2);
+			Funcoes.mensagem(this, "Não foi possível verificar se o patrimônio está disponível.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -522,7 +522,7 @@ public class Patrimonios extends FrmCadPadrao {
 			for (int i = 0; i < modeloPatrimonios.getRowCount(); i++) {
 				if (i != linhaAlterada && ((String) modeloPatrimonios.getValueAt(i, modeloPatrimonios.findColumn("Patrimônio")))
 						.equalsIgnoreCase(textPatrimonio.getText())) {
-					Funcoes.mensagem(this, "O patrimônio já foi informado.", 2);
+					Funcoes.mensagem(this, "O patrimônio já foi informado.", Funcoes.MENSAGEM_AVISO);
 
 					if (textPatrimonio.isEnabled() && textPatrimonio.isFocusable()) {
 						ScreenUtil.requisitarFoco(textPatrimonio);
@@ -681,7 +681,7 @@ public class Patrimonios extends FrmCadPadrao {
 			Funcoes.mensagem(
 					this,
 					"O patrimônio não pode ser removido, pois, já foi utilizado numa transferência/manutenção de estoque.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -704,7 +704,7 @@ public class Patrimonios extends FrmCadPadrao {
 	 * status 1 with the fields disabled.
 	 */
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 
 			setStatus(1);
@@ -752,7 +752,7 @@ public class Patrimonios extends FrmCadPadrao {
 			bean = (MaterialBean) new MaterialService().getTodos(Variaveis.filialPadrao, vo.getCodigo().toString(),
 					null, null);
 		} catch (Exception e1) {
-			Funcoes.mensagem(this, "Não foi possível buscar dados do material.", 2);
+			Funcoes.mensagem(this, "Não foi possível buscar dados do material.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -893,7 +893,7 @@ public class Patrimonios extends FrmCadPadrao {
 	 */
 	public void fechar() {
 		if (getStatus() != 1) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) != 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
 				return;
 			}
 		}
@@ -986,7 +986,7 @@ public class Patrimonios extends FrmCadPadrao {
 		if (qtdeEstoqueAux > tablePatrimonios.getRowCount()) {
 			Funcoes.mensagem(this,
 					"A quantidade de patrimônios informados é inferior à quantidade em estoque.\n" + "Deve-se informar "
-							+ qtdeEstoqueAux.intValue() + " patrimônios.", 2);
+							+ qtdeEstoqueAux.intValue() + " patrimônios.", Funcoes.MENSAGEM_AVISO);
 
 			return false;
 		}
@@ -994,7 +994,7 @@ public class Patrimonios extends FrmCadPadrao {
 		if (qtdeEstoqueAux < tablePatrimonios.getRowCount()) {
 			Funcoes.mensagem(this,
 					"A quantidade de patrimônios informados é superior à quantidade em estoque.\n"
-							+ "Deve-se informar apenas " + qtdeEstoqueAux.intValue() + " patrimônios.", 2);
+							+ "Deve-se informar apenas " + qtdeEstoqueAux.intValue() + " patrimônios.", Funcoes.MENSAGEM_AVISO);
 
 			return false;
 		}

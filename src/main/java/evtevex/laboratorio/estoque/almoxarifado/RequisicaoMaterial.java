@@ -253,7 +253,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                             beanMaterial = (MaterialBean) new MaterialService().getTodos(String.valueOf(material.getFilial().getCodigo()),
                                     String.valueOf(material.getMaterial().getCodigo()), null, null);
                         } catch (Exception e1) {
-                            Funcoes.mensagem(RequisicaoMaterial.this, "Não foi possível carregar os dados do material.", 2);
+                            Funcoes.mensagem(RequisicaoMaterial.this, "Não foi possível carregar os dados do material.", Funcoes.MENSAGEM_AVISO);
                             return;
                         }
 
@@ -597,7 +597,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
         } catch (Exception e) {
             Funcoes.mensagem(getTopLevelAncestor(),
                     "A célula de estoque padrão da estação não está configurada corretamente.\n A célula de estoque padrão do sistema será utilizada.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -678,7 +678,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
         } else if (e.getSource() == buttonOK) {
             // verificar se o materal foi inserido
             if (materialAux == null) {
-                Funcoes.mensagem(this, "Selecione um material.", 2);
+                Funcoes.mensagem(this, "Selecione um material.", Funcoes.MENSAGEM_AVISO);
                 if (textCodigoMaterial.isEnabled() && textCodigoMaterial.isFocusable()) {
                     ScreenUtil.requisitarFoco(textCodigoMaterial);
                 }
@@ -687,7 +687,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
 
             // validar a quantidade
             if (textQuantidade.getText().isEmpty() || (Funcoes.isNumeric(textQuantidade.getText()) && Double.parseDouble(textQuantidade.getText()) == 0)) {
-                Funcoes.mensagem(this, "Insira a quantidade do material.", 2);
+                Funcoes.mensagem(this, "Insira a quantidade do material.", Funcoes.MENSAGEM_AVISO);
                 if (textQuantidade.isEnabled() && textQuantidade.isFocusable()) {
                     ScreenUtil.requisitarFoco(textQuantidade);
                 }
@@ -742,7 +742,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                     // quantity replaces it. The loop stops at the first match, so only one row per
                     // material code is expected.
                     if (!isAlterandoMaterial) {
-                        Funcoes.mensagem(this, "Material já inserido.", 2);
+                        Funcoes.mensagem(this, "Material já inserido.", Funcoes.MENSAGEM_AVISO);
 
                         if (textCodigoMaterial.isFocusable() && textCodigoMaterial.isEnabled()) {
                             textCodigoMaterial.grabFocus();
@@ -825,7 +825,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
         int resp = -1;
         if (getStatus() != 1) {
             resp = Funcoes.mensagem(this, "A requisição deve ser salva antes de ser impressa.\n"
-                    + "Deseja salvar a requisição?", 4);// 0 = Sim.
+                    + "Deseja salvar a requisição?", Funcoes.MENSAGEM_PERGUNTA);// 0 = Sim.
         } else {
             resp = 0;
         }
@@ -887,7 +887,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                 materialAux = bean;
                 
             } catch (Exception e) {
-                Funcoes.mensagem(this, "Não foi possível buscar dados do material.", 2);
+                Funcoes.mensagem(this, "Não foi possível buscar dados do material.", Funcoes.MENSAGEM_AVISO);
                 return;
             } finally {
                 Conexao.setSessaoConexao(false);
@@ -930,7 +930,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                     try {
                         service.enviaMensagemResponsavel(bean, getStatus() == 3);
                     } catch (Exception eMensagem) {
-                        Funcoes.mensagem(getTopLevelAncestor(), "A requisição foi salva, mas não foi possível enviar a mensagem ao responsável.", 2);
+                        Funcoes.mensagem(getTopLevelAncestor(), "A requisição foi salva, mas não foi possível enviar a mensagem ao responsável.", Funcoes.MENSAGEM_AVISO);
                     }
 
                     setStatus(1);
@@ -950,7 +950,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                         Conexao.anulaSQL();
                     } catch (SQLException e1) {
                     }
-                    Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar a requisição de estoque.", 2);
+                    Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar a requisição de estoque.", Funcoes.MENSAGEM_AVISO);
                 }
             }
         }
@@ -986,7 +986,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
      * After confirmation (0 = yes), discards all entered data and returns to view mode.
      */
     private void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos();
             status = 1;
             controlaCampos();
@@ -1140,7 +1140,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
             // não foram encontrados células de estoque cadastradas, sendo assim não será possível requisitar materiais
             Funcoes.mensagem(this,
                     "Não existe célula de estoque cadastrada.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             limparCampos();
             status = 1;
             controlaCampos();
@@ -1176,7 +1176,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
      */
     private boolean validaCampos() {
         if (modelo.getRowCount() <= 0) {
-            Funcoes.mensagem(this, "Pelo menos um material deve ser adicionado.", 2);
+            Funcoes.mensagem(this, "Pelo menos um material deve ser adicionado.", Funcoes.MENSAGEM_AVISO);
             if (textCodigoMaterial.isFocusable() && textCodigoMaterial.isEnabled()) {
                 textCodigoMaterial.grabFocus();
             }
@@ -1253,7 +1253,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
         if (requisicaoBean != null) {
             preencherCampos(requisicaoBean);
 
-            if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4) == 0) {
+            if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 try {
                     FilialVO filial = new FilialVO();
                     filial.setCodigo(Integer.parseInt(Variaveis.filialPadrao));
@@ -1281,7 +1281,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                 }
             }
         } else {
-            Funcoes.mensagem(this, "Os dados da requisição de material não foram carregados.", 2);
+            Funcoes.mensagem(this, "Os dados da requisição de material não foram carregados.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         limparCampos();

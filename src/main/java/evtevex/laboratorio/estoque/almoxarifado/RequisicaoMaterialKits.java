@@ -284,7 +284,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
                                 String.valueOf(material.getMaterial().getCodigo()), null, null);
                     } catch (Exception e1) {
                         Funcoes.mensagem(RequisicaoMaterialKits.this, "Não foi possível carregar os dados do material.",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                     isAlterandoMaterial = true;
@@ -596,7 +596,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
         } else if (e.getSource() == buttonOK) {
             ArrayList<FichaTecnicaBean> listaFichas = new ArrayList<FichaTecnicaBean>();
             if (materialAux == null) {
-                Funcoes.mensagem(RequisicaoMaterialKits.this, "Nenhum material foi selecionado.", 2);
+                Funcoes.mensagem(RequisicaoMaterialKits.this, "Nenhum material foi selecionado.", Funcoes.MENSAGEM_AVISO);
                 if (textCodigoMaterial.isEnabled() && textCodigoMaterial.isFocusable()) {
                     ScreenUtil.requisitarFoco(textCodigoMaterial);
                 }
@@ -608,7 +608,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
             if (textQuantidade.getText().isEmpty()
                     || (Funcoes.isNumeric(textQuantidade.getText())
                     && Double.parseDouble(textQuantidade.getText()) == 0)) {
-                Funcoes.mensagem(RequisicaoMaterialKits.this, "A quantidade não foi informada.", 2);
+                Funcoes.mensagem(RequisicaoMaterialKits.this, "A quantidade não foi informada.", Funcoes.MENSAGEM_AVISO);
                 if (textQuantidade.isEnabled() && textQuantidade.isFocusable()) {
                     ScreenUtil.requisitarFoco(textQuantidade);
                 }
@@ -620,7 +620,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
             if (materialAux.getFichaTecnica() != null && materialAux.getFichaTecnica()) {
                 int resp = Funcoes.mensagem(RequisicaoMaterialKits.this,
                         "O material possui ficha técnica.\nDeseja adicionar os materiais que o compõem?",
-                        4, true);
+                        Funcoes.MENSAGEM_PERGUNTA, true);
                 if (resp == JOptionPane.YES_OPTION) {
                     listaFichas = materialAux.getMateriaisComposicao();
                 }
@@ -674,7 +674,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
         // agree to save first, and the report opens only when the save returns a code.
         if (getStatus() != 1) {
             resp = Funcoes.mensagem(RequisicaoMaterialKits.this,
-                    "A requisição deve ser salva antes de ser impressa.\nDeseja salvar a requisição?", 4);
+                    "A requisição deve ser salva antes de ser impressa.\nDeseja salvar a requisição?", Funcoes.MENSAGEM_PERGUNTA);
         } else {
             resp = JOptionPane.YES_OPTION;
         }
@@ -732,7 +732,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
                         Conexao.anulaSQL();
                     } catch (SQLException e1) {
                     }
-                    Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar a Requisição de Estoque.", 2);
+                    Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar a Requisição de Estoque.", Funcoes.MENSAGEM_AVISO);
                 }
             }
         }
@@ -750,7 +750,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
             if (aux != null && material != null
                     && aux.getMaterial().getCodigo().intValue() == material.getMaterial().getCodigo().intValue()) {
                 if (!isAlterandoMaterial) {
-                    Funcoes.mensagem(RequisicaoMaterialKits.this, "Material já inserido.", 2);
+                    Funcoes.mensagem(RequisicaoMaterialKits.this, "Material já inserido.", Funcoes.MENSAGEM_AVISO);
                     if (textCodigoMaterial.isFocusable() && textCodigoMaterial.isEnabled()) {
                         textCodigoMaterial.grabFocus();
                     }
@@ -825,7 +825,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
                 }
                 materialAux = bean;
             } catch (Exception e1) {
-                Funcoes.mensagem(RequisicaoMaterialKits.this, "Não foi possível buscar dados do material.", 2);
+                Funcoes.mensagem(RequisicaoMaterialKits.this, "Não foi possível buscar dados do material.", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             if (bean != null) {
@@ -856,7 +856,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
                     try {
                         service.enviaMensagemResponsavel(bean, getStatus() == 3);
                     } catch (Exception eMensagem) {
-                        Funcoes.mensagem(getTopLevelAncestor(), "A requisição foi salva, mas não foi possível enviar a mensagem ao responsável.", 2);
+                        Funcoes.mensagem(getTopLevelAncestor(), "A requisição foi salva, mas não foi possível enviar a mensagem ao responsável.", Funcoes.MENSAGEM_AVISO);
                     }
                     limparCampos();
                     setStatus(1);
@@ -866,7 +866,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
                         Conexao.anulaSQL();
                     } catch (SQLException e1) {
                     }
-                    Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar a Requisição de Estoque.", 2);
+                    Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar a Requisição de Estoque.", Funcoes.MENSAGEM_AVISO);
                 }
             }
         }
@@ -896,7 +896,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
 
     private void cancelar() {
         if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.",
-                4) == JOptionPane.YES_OPTION) {
+                Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             status = 1;
             controlaCampos();
@@ -1034,7 +1034,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
         // because getBeanPreenchido needs a selected cell.
         if (comboCelula.getSelectedObjects().length < 1) {
             Funcoes.mensagem(RequisicaoMaterialKits.this,
-                    "Não existe célula de estoque cadastrada.", 2);
+                    "Não existe célula de estoque cadastrada.", Funcoes.MENSAGEM_AVISO);
             limparCampos();
             status = 1;
             controlaCampos();
@@ -1078,7 +1078,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
     private boolean validaCampos() {
         // The only rule checked before saving is that the grid has at least one row.
         if (modelo.getRowCount() <= 0) {
-            Funcoes.mensagem(RequisicaoMaterialKits.this, "Pelo menos um material deve ser adicionado.", 2);
+            Funcoes.mensagem(RequisicaoMaterialKits.this, "Pelo menos um material deve ser adicionado.", Funcoes.MENSAGEM_AVISO);
             if (textCodigoMaterial.isFocusable() && textCodigoMaterial.isEnabled()) {
                 textCodigoMaterial.grabFocus();
             }
@@ -1140,7 +1140,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
         } catch (Exception e) {
             Funcoes.mensagem(getTopLevelAncestor(),
                     "A célula de estoque padrão da estação não está configurada corretamente.\n A célula de estoque padrão do sistema será utilizada.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             return;
         }
 

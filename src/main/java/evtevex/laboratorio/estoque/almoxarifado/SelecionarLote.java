@@ -77,7 +77,7 @@ class SelecionarLote extends AbstractDialogoOKCancelar {
 	@Override
 	protected boolean acaoOk() {
 		if (this.modelo.getRowCount() > 0 && this.table.getSelectedRow() < 0) {
-			Funcoes.mensagem(this, "Nenhum lote foi selecionado", 2);
+			Funcoes.mensagem(this, "Nenhum lote foi selecionado", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 

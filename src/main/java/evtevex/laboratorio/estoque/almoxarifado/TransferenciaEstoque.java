@@ -842,7 +842,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                                     "A quantidade de patrimônios selecionada é inferior à quantidade a ser transferida.\nDeve-se selecionar "
                                         + Funcoes.formataDecimal(quantidade)
                                         + " patrimônio(s).",
-                                    2);
+                                    Funcoes.MENSAGEM_AVISO);
                                 continue;
                             } else if (qtde > quantidade) {
                                 Funcoes.mensagem(
@@ -850,7 +850,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                                     "A quantidade de patrimônios selecionada é superior à quantidade a ser transferida.\nDeve-se selecionar apenas "
                                         + Funcoes.formataDecimal(quantidade)
                                         + " patrimônio(s).",
-                                    2);
+                                    Funcoes.MENSAGEM_AVISO);
                                 continue;
                             }
                             ArrayList<MaterialPatrimonioBean> listaPatrimonios = new ArrayList<MaterialPatrimonioBean>();
@@ -883,7 +883,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                                 Funcoes.mensagem(
                                     this,
                                     "Não é possível transferir o(s) material(is) sem selecionar o(s) patrimônio(s).",
-                                    2);
+                                    Funcoes.MENSAGEM_AVISO);
                                 return null;
                             }
                             return dadosPatrimonio;
@@ -896,14 +896,14 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
             Funcoes.mensagem(
                 this,
                 "Não há patrimônios definidos para o material.\nConfigure os patrimônios do material no Cadastro de Material.",
-                2);
+                Funcoes.MENSAGEM_AVISO);
         } else {
             Funcoes.mensagem(
                 this,
                 "A quantidade de patrimônios definidos no Cadastro de Material\né inferior a "
                     + Funcoes.formataDecimal(quantidade)
                     + ".\nConfigure os patrimônios em falta no Cadastro de Material.",
-                2);
+                Funcoes.MENSAGEM_AVISO);
         }
         // After a rejection the material code is selected again so that another material can be
         // typed.
@@ -1058,7 +1058,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                 Funcoes.mensagem(
                     this,
                     "A célula de estoque de destino está inativa.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             }
             UsuarioVO usuario = new UsuarioVO();
             usuario.setCodigo(Variaveis.login);
@@ -1253,7 +1253,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                 buf.append("Não há saldo em estoque para o material \""
                     + bean.getDescricao() + "\".\nO material será ignorado.");
                 Funcoes.mensagem(this, buf.toString(),
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
                 return;
             } else if (quantidade > saldoCelula.getSaldo()) {
                 // More was asked than is available, so the quantity is cut to the balance. For
@@ -1267,7 +1267,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                     Funcoes.formataDecimal(saldoCelula.getSaldo())).append(".");
                 buf.append("\nA quantidade disponível será utilizada.");
                 Funcoes.mensagem(this, buf.toString(),
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
                 quantidade = saldoCelula.getSaldo();
             }
             if (lancto == null) {
@@ -1289,7 +1289,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
             // The lots must be confirmed, or the material is not added.
             if(bean.getSolicitarLote()) {
                 if (!solicitarAtualizarLote(bean, lancto, true, celulaDestinoAux, celulaOrigemAux)){
-                    Funcoes.mensagem(this, "Os lotes do material devem ser informados.", 2);
+                    Funcoes.mensagem(this, "Os lotes do material devem ser informados.", Funcoes.MENSAGEM_AVISO);
                     return;
                 }
             }
@@ -1326,7 +1326,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
             if (textQuantidade.getText().isEmpty()
                 || Double.parseDouble(Funcoes.limpaDecimal(textQuantidade.getText())) <= 0) {
                 Funcoes.mensagem(this, "Quantidade inválida.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
                 if (textQuantidade.isEnabled() && textQuantidade.isFocusable()) {
                     textQuantidade.selectAll();
                     ScreenUtil.requisitarFoco(textQuantidade);
@@ -1338,11 +1338,11 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                     if (textCodigoMaterial.getText().isEmpty()) {
                         Funcoes.mensagem(this,
                             "O material deve ser selecionado.",
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                     } else {
                         Funcoes.mensagem(this,
                             "O material selecionado é inválido.",
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                     }
                     if ((textCodigoMaterial.isEnabled())
                         && (textCodigoMaterial.isFocusable())) {
@@ -1372,7 +1372,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                     } catch (Exception e) {
                         Funcoes.mensagem(this,
                             "Não foi possível obter o material.",
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                     }
                     // A failed lookup leaves saldoCelula null and is reported as insufficient
                     // stock. While editing, the new quantity alone is compared with the balance;
@@ -1387,7 +1387,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                                 ".");
                         }
                         Funcoes.mensagem(this, buf.toString(),
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                         if ((textQuantidade.isFocusable())
                             && (textQuantidade.isEnabled())) {
                             textQuantidade.grabFocus();
@@ -1402,7 +1402,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                             if ((linha >= 0) && (!isAlterando)) {
                                 Funcoes.mensagem(this,
                                     "O material já foi inserido.",
-                                    2);
+                                    Funcoes.MENSAGEM_AVISO);
                                 if (textCodigoMaterial.isEnabled()
                                     && (textCodigoMaterial.isFocusable())) {
                                     textCodigoMaterial.grabFocus();
@@ -1434,7 +1434,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                             if(beanMat.getSolicitarLote()){
                                 boolean sucesso = solicitarAtualizarLote(beanMat, bean, false, celulaDestinoAux, celulaOrigemAux);
                                 if(!sucesso){
-                                    Funcoes.mensagem(this, "Os lotes do material devem ser informados.", 2);
+                                    Funcoes.mensagem(this, "Os lotes do material devem ser informados.", Funcoes.MENSAGEM_AVISO);
                                     return;
                                 }
                             }
@@ -1490,7 +1490,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
             Funcoes.mensagem(
                 this,
                 "Não é possível adicionar o material, pois, a célula de origem não foi configurada.",
-                2);
+                Funcoes.MENSAGEM_AVISO);
             if (textCodigoOrigem.isEnabled() && textCodigoOrigem.isFocusable()) {
                 ScreenUtil.requisitarFoco(textCodigoOrigem);
             }
@@ -1683,7 +1683,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
         // Proceeds only when the dialog returns 0.
         if (Funcoes.mensagem(this,
             "As informações adicionadas serão perdidas.",
-            4) == 0) {
+            Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos();
             setStatus(1);
         }
@@ -1730,30 +1730,30 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
         if (Funcoes.textoVazio(textCodigoOrigem.getText())) {
             Funcoes.mensagem(this,
                 "A célula de estoque Origem deve ser informada.",
-                2);
+                Funcoes.MENSAGEM_AVISO);
         } else if (!Funcoes.textoVazio(textCodigoOrigem.getText())
             && labelDescOrigem.getText().equals("Não cadastrado")) {
             Funcoes.mensagem(this, "Célula de estoque Origem não cadastrada.",
-                2);
+                Funcoes.MENSAGEM_AVISO);
         } else if (Funcoes.textoVazio(textCodigoDestino.getText())) {
             Funcoes.mensagem(this,
                 "A célula de estoque Destino deve ser informada.",
-                2);
+                Funcoes.MENSAGEM_AVISO);
         } else if (!Funcoes.textoVazio(textCodigoDestino.getText())
             && labelDescDestino.getText().equals("Não cadastrado")) {
             Funcoes.mensagem(this, "Célula de estoque Destino não cadastrada.",
-                2);
+                Funcoes.MENSAGEM_AVISO);
         } else if (textCodigoOrigem.getText().equalsIgnoreCase(
             textCodigoDestino.getText())) {
             // Cells count as equal when their typed codes match, ignoring case.
             Funcoes.mensagem(
                 this,
                 "A célula de estoque Origem não pode ser igual à célula de estoque Destino.",
-                2);
+                Funcoes.MENSAGEM_AVISO);
         } else if (tabelaMaterial.getRowCount() == 0) {
             Funcoes.mensagem(this,
                 "Nenhum material foi informado para transferência.",
-                2);
+                Funcoes.MENSAGEM_AVISO);
         } else {
             // This is only a notice and the transfer goes on. For such a destination cell,
             // conciliaTransferencia below always runs.
@@ -1762,7 +1762,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                 Funcoes.mensagem(this,
                     "A célula destino está marcada para baixa automática, "
                         + "não será necessário conferir a transferência.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             }
             try {
                 FilialVO filial = new FilialVO();
@@ -1815,7 +1815,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                                 + "\".\n\nQuantidade em estoque atual: "
                                 + Funcoes.formataDecimal((saldo == null) ? 0
                                     : saldo.getSaldo()),
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                         // Returning here skips the clean-up at the end, so the rows stay on screen
                         // and the quantity can be lowered. No write has happened yet, because
                         // every write comes after this loop.
@@ -1986,7 +1986,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                 // Conexao.anulaSQL instead.
                 Conexao.arquivaSQL();
                 Funcoes.mensagem(this, "Transferência realizada com sucesso.",
-                    5);
+                    Funcoes.MENSAGEM_INFORMACAO);
             } catch (Exception e) {
                 try {
                     // A failure inside anulaSQL is ignored so that the original error is the one

@@ -319,7 +319,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 					}
 				} catch (Exception e1) {
 
-					Funcoes.mensagem(AbrirCotacao.this, "Não foi possível adicionar materiais.", 2);
+					Funcoes.mensagem(AbrirCotacao.this, "Não foi possível adicionar materiais.", Funcoes.MENSAGEM_AVISO);
 				}
 			}
 		});
@@ -367,7 +367,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 					return;
 				}
 				if (Funcoes.textoVazio(AbrirCotacao.this.textQuantidade)) {
-					Funcoes.mensagem(AbrirCotacao.this, "A quantidade não foi informada.", 2);
+					Funcoes.mensagem(AbrirCotacao.this, "A quantidade não foi informada.", Funcoes.MENSAGEM_AVISO);
 					if ((AbrirCotacao.this.textQuantidade.isEnabled())
 							&& (AbrirCotacao.this.textQuantidade.isFocusable())) {
 						ScreenUtil.requisitarFoco(AbrirCotacao.this.textQuantidade);
@@ -375,7 +375,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 					return;
 				}
 				if (Double.valueOf(AbrirCotacao.this.textQuantidade.getText()).doubleValue() <= 0.0D) {
-					Funcoes.mensagem(AbrirCotacao.this, "A quantidade informada deve ser maior que zero.", 2);
+					Funcoes.mensagem(AbrirCotacao.this, "A quantidade informada deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 					if ((AbrirCotacao.this.textQuantidade.isEnabled())
 							&& (AbrirCotacao.this.textQuantidade.isFocusable())) {
 						ScreenUtil.requisitarFoco(AbrirCotacao.this.textQuantidade);
@@ -826,7 +826,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 				// A supplier without an e-mail gets a message and is skipped; the other suppliers
 				// are still processed.
 				if (Funcoes.textoVazio(emailEnviar)) {
-					Funcoes.mensagem(this, "Fornecedor não possui e-mail para envio.\n" + entidade.getFantasia(), 2);
+					Funcoes.mensagem(this, "Fornecedor não possui e-mail para envio.\n" + entidade.getFantasia(), Funcoes.MENSAGEM_AVISO);
 					continue;
 				}
 				Statement st = Conexao.getStatement();
@@ -857,7 +857,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 												"E-mail enviado com sucesso.", 5);
 									else
 										Funcoes.mensagem(AbrirCotacao.this,
-												"" + mapsStatusEnvio.get("status"), 1);
+												"" + mapsStatusEnvio.get("status"), Funcoes.MENSAGEM_ERRO);
 									
 									Conexao.arquivaSQL();
 								} catch (Exception e) {
@@ -906,7 +906,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 	private ModeloGridTable geraModeloCotacao(FilialBean filial, UsuarioBean usuarioLogado, LayoutBean layout)
 			throws SQLException {
 		if ((layout == null) || ((layout != null) && (Funcoes.textoVazio(layout.getProposta())))) {
-			Funcoes.mensagem(this, "Modelo de proposta não definido.", 1);
+			Funcoes.mensagem(this, "Modelo de proposta não definido.", Funcoes.MENSAGEM_ERRO);
 			return null;
 		}
 
@@ -957,14 +957,14 @@ public class AbrirCotacao extends FrmCadPadrao {
 		// ACESSO_REMOVER_FORNECEDOR_COM_PRECO. Without it the method returns before asking.
 		if ((this.modeloFornecedores.getRowCount() > 0) && (new Boolean(this.modeloFornecedores.getValueAt(this.tableFornecedores.getSelectedRow(), this.modeloFornecedores.findColumn("MaterialEntidade")).toString()).booleanValue())) {
 			if (!Acesso.getAcesso(ACESSO_REMOVER_FORNECEDOR_COM_PRECO)) {
-				Funcoes.mensagem(this, "Não é possível remover o fornecedor, pois há materiais desse fornecedor com preço definido.", 2);
+				Funcoes.mensagem(this, "Não é possível remover o fornecedor, pois há materiais desse fornecedor com preço definido.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			msg = "Há materiais desse fornecedor com preço definido.\n";
 		}
 
 		msg = msg + "Deseja remover o fornecedor?";
-		int resp = Funcoes.mensagem(this, msg, 4);
+		int resp = Funcoes.mensagem(this, msg, Funcoes.MENSAGEM_PERGUNTA);
 		if (resp == 0) {
 			int row = this.tableFornecedores.getSelectedRow();
 			CotacaoEntidadeBean beanCotEnt = (CotacaoEntidadeBean) this.modeloFornecedores.getValueAt(row,
@@ -999,14 +999,14 @@ public class AbrirCotacao extends FrmCadPadrao {
 		if ((this.modeloMateriais.getRowCount() > 0) && (this.tableMateriais.getSelectedRow() > -1) && (new Boolean(this.modeloMateriais.getValueAt(this.tableMateriais.getSelectedRow(), this.modeloMateriais.findColumn("MaterialEntidade")).toString()).booleanValue())) {
 
 			if (!Acesso.getAcesso(ACESSO_REMOVER_MATERIAL_COM_PRECO)) {
-				Funcoes.mensagem(this, "Não é possível remover o material, pois o preço do mesmo já foi definido.", 2);
+				Funcoes.mensagem(this, "Não é possível remover o material, pois o preço do mesmo já foi definido.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			msg = "O preço do material já foi definido.\n";
 		}
 
 		msg = msg + "Deseja remover o material?";
-		int resp = Funcoes.mensagem(this, msg, 4);
+		int resp = Funcoes.mensagem(this, msg, Funcoes.MENSAGEM_PERGUNTA);
 		if (resp == 0) {
 			int row = this.tableMateriais.getSelectedRow();
 			MaterialBean beanMat = (MaterialBean) this.modeloMateriais.getValueAt(row,
@@ -1178,7 +1178,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 	}
 
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1215,7 +1215,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 								String.valueOf(material.getMaterial().getCodigo()), null, null);
 					} catch (Exception e) {
 						Funcoes.mensagem(this, "Não foi possível carregar dados do material. Cód. Material: "
-								+ material.getMaterial().getCodigo(), 2);
+								+ material.getMaterial().getCodigo(), Funcoes.MENSAGEM_AVISO);
 						continue;
 					}
 					adicionarMaterial(beanMaterial, material.getQuantidade());
@@ -1294,7 +1294,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 	 * At status 1 the window closes without asking; otherwise it closes only after confirmation.
 	 */
 	public void fechar() {
-		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
 			setVisible(false);
 		}
 	}
@@ -1455,7 +1455,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 					getCopiaFiliais());
 			Conexao.arquivaSQL();
 			if (getStatus() == 2) {
-				Funcoes.mensagem(this, "Cotação gerada com o código: " + bean.getCodigo() + ".", 5);
+				Funcoes.mensagem(this, "Cotação gerada com o código: " + bean.getCodigo() + ".", Funcoes.MENSAGEM_INFORMACAO);
 				this.labelVlrCodigo.setText(String.valueOf(bean.getCodigo()));
 			}
 			retornoParaPesquisa = bean.getCodigo().toString();
@@ -1473,7 +1473,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 				Conexao.anulaSQL();
 			} catch (SQLException localSQLException) {
 			}
-			Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar cotação.", 2);
+			Funcoes.mensagem(getTopLevelAncestor(), "Não foi possível salvar cotação.", Funcoes.MENSAGEM_AVISO);
 		}
 	}
 
@@ -1491,13 +1491,13 @@ public class AbrirCotacao extends FrmCadPadrao {
 		}
 
 		if (this.modeloMateriais.getRowCount() <= 0) {
-			Funcoes.mensagem(this, "Não é possível salvar, pois não há nenhum material na solicitação.", 2);
+			Funcoes.mensagem(this, "Não é possível salvar, pois não há nenhum material na solicitação.", Funcoes.MENSAGEM_AVISO);
 
 			return false;
 		}
 
 		if (this.modeloFornecedores.getRowCount() <= 0) {
-			Funcoes.mensagem(this, "Não é possível salvar, pois não há nenhum fornecedor na solicitação.", 2);
+			Funcoes.mensagem(this, "Não é possível salvar, pois não há nenhum fornecedor na solicitação.", Funcoes.MENSAGEM_AVISO);
 
 			return false;
 		}
@@ -1509,7 +1509,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 				Funcoes.mensagem(this,
 						"A quantidade do material: "
 								+ this.modeloMateriais.getValueAt(i, this.modeloMateriais.findColumn("Material"))
-								+ "\n deve ser maior que zero.", 2);
+								+ "\n deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 
 				return false;
 			}

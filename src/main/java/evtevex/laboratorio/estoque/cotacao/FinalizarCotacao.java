@@ -216,13 +216,13 @@ public class FinalizarCotacao extends FrmCadPadrao {
 						return;
 					}
 					if (bean == null) {
-						Funcoes.mensagem(FinalizarCotacao.this, "Cotação não encontrada.", 2);
+						Funcoes.mensagem(FinalizarCotacao.this, "Cotação não encontrada.", Funcoes.MENSAGEM_AVISO);
 						textCotacao.setText("");
 						ScreenUtil.requisitarFoco(textCotacao);
 						return;
 					}
 					if (!bean.getSituacao().equalsIgnoreCase(Tipos.TIPO_COTACAO_ABERTA)) {
-						Funcoes.mensagem(FinalizarCotacao.this, "A situação da cotação deve ser \"ABERTA\".", 2);
+						Funcoes.mensagem(FinalizarCotacao.this, "A situação da cotação deve ser \"ABERTA\".", Funcoes.MENSAGEM_AVISO);
 						textCotacao.setText("");
 						ScreenUtil.requisitarFoco(textCotacao);
 						return;
@@ -278,7 +278,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 					return;
 				}
 				if (Tipos.TIPO_SITUACAO_FORNECEDOR_COTACAO_DESISTIU.equalsIgnoreCase(fornecedor.getSituacao())) {
-					Funcoes.mensagem(FinalizarCotacao.this, "O fornecedor desistiu da cotação e não pode ser o vencedor.", 2);
+					Funcoes.mensagem(FinalizarCotacao.this, "O fornecedor desistiu da cotação e não pode ser o vencedor.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 				defineVencedor(fornecedor);
@@ -514,12 +514,12 @@ public class FinalizarCotacao extends FrmCadPadrao {
 	@Override
 	public boolean validaCampos() {
 		if (cotacaoAux == null) {
-			Funcoes.mensagem(this, "Nenhuma cotação foi carregada.", 2);
+			Funcoes.mensagem(this, "Nenhuma cotação foi carregada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCotacao);
 			return false;
 		}
 		if (getVencedor() == null) {
-			Funcoes.mensagem(this, "O fornecedor vencedor deve ser escolhido.", 2);
+			Funcoes.mensagem(this, "O fornecedor vencedor deve ser escolhido.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;
@@ -534,7 +534,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 		if (!validaCampos()) {
 			return;
 		}
-		if (Funcoes.mensagem(this, "Confirma a finalização da cotação com o fornecedor " + getVencedor().getEntidade().getFantasia() + "?", 4) != 0) {
+		if (Funcoes.mensagem(this, "Confirma a finalização da cotação com o fornecedor " + getVencedor().getEntidade().getFantasia() + "?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
 			return;
 		}
 		cotacaoAux.setSituacao(Tipos.TIPO_COTACAO_FINALIZADA);
@@ -551,7 +551,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 			} catch (SQLException e1) {}
 			cotacaoAux.setSituacao(Tipos.TIPO_COTACAO_ABERTA);
 			cotacaoAux.setDataFechamento(null);
-			Funcoes.mensagem(this.getTopLevelAncestor(), "Não foi possível finalizar a cotação.", 2);
+			Funcoes.mensagem(this.getTopLevelAncestor(), "Não foi possível finalizar a cotação.", Funcoes.MENSAGEM_AVISO);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -578,7 +578,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 
 	@Override
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}

@@ -366,7 +366,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 				// Totals above this ceiling are rejected before anything is written into the bean.
 				double valorMaximo = Double.valueOf("9999999999.99999");
 				if (valorCampo > valorMaximo) {
-					Funcoes.mensagem(IncluirPrecos.this, "O valor total excede o valor máximo permitido.", 2);
+					Funcoes.mensagem(IncluirPrecos.this, "O valor total excede o valor máximo permitido.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textUnitario);
 					return;
 				}
@@ -437,7 +437,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 						// Only quotations in situation "A" may be priced; any other quotation is
 						// refused and the code field is cleared.
 						if(!bean.getSituacao().equalsIgnoreCase("A")){
-							Funcoes.mensagem(IncluirPrecos.this, "A situação da cotação deve ser \"ABERTA\".", 2);
+							Funcoes.mensagem(IncluirPrecos.this, "A situação da cotação deve ser \"ABERTA\".", Funcoes.MENSAGEM_AVISO);
 							textCotacao.setText("");
 							if (textCotacao.isFocusable() && textCotacao.isEnabled()) {
 								textCotacao.grabFocus();
@@ -453,7 +453,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 						}
 					}
 					else {
-						Funcoes.mensagem(IncluirPrecos.this, "Cotação não encontrada.", 2);
+						Funcoes.mensagem(IncluirPrecos.this, "Cotação não encontrada.", Funcoes.MENSAGEM_AVISO);
 						textCotacao.setText("");
 						if(textCotacao.isFocusable() && textCotacao.isEnabled()) {
 							textCotacao.grabFocus();
@@ -1022,7 +1022,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 		// Nothing is cleared unless the confirmation returns 0.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1209,7 +1209,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 			return cotacaoBean;
 		}
 		catch (Exception e){
-			Funcoes.mensagem(this, "Não foi possível carregar dados da cotação.", 2);
+			Funcoes.mensagem(this, "Não foi possível carregar dados da cotação.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}		
 	}
@@ -1221,7 +1221,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		// Closing skips the confirmation only in status 1.
-		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}
@@ -1258,7 +1258,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 					try {
 						Conexao.anulaSQL();
 					} catch (SQLException e1) {}
-					Funcoes.mensagem(this.getTopLevelAncestor(), "Não foi possível salvar cotação.", 2);
+					Funcoes.mensagem(this.getTopLevelAncestor(), "Não foi possível salvar cotação.", Funcoes.MENSAGEM_AVISO);
 				}
 			}
 		}
@@ -1708,7 +1708,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 				ScreenUtil.requisitarFoco(textFormaPagamento);
 			}
 			catch (Exception e) {
-				Funcoes.mensagem(this, "Não foi possível buscar dados da forma de pagamento.", 2);
+				Funcoes.mensagem(this, "Não foi possível buscar dados da forma de pagamento.", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 		
@@ -1739,7 +1739,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 				}
 			}
 			catch (Exception e) {
-				Funcoes.mensagem(this, "Não foi possível buscar dados da forma de pagamento.", 2);
+				Funcoes.mensagem(this, "Não foi possível buscar dados da forma de pagamento.", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 	}

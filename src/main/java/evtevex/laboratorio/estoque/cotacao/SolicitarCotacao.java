@@ -250,7 +250,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 				if (Funcoes.textoVazio(textQuantidade)) {
 					Funcoes.mensagem(SolicitarCotacao.this,
 									 "A quantidade não foi informada.",
-									 2);
+									 Funcoes.MENSAGEM_AVISO);
 					if (textQuantidade.isEnabled() && textQuantidade.isFocusable()) {
 						ScreenUtil.requisitarFoco(textQuantidade);
 					}
@@ -259,7 +259,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 				else if (Double.valueOf(textQuantidade.getText()) <= 0) {
 					Funcoes.mensagem(SolicitarCotacao.this,
 									 "A quantidade informada deve ser maior que zero.",
-									 2);
+									 Funcoes.MENSAGEM_AVISO);
 					if (textQuantidade.isEnabled() && textQuantidade.isFocusable()) {
 						ScreenUtil.requisitarFoco(textQuantidade);
 					}
@@ -610,7 +610,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 		int resp = 0;
 		if (modeloMateriais.getRowCount() > 0) {
 
-			resp = Funcoes.mensagem(this,"Já existe uma lista de Materiais. O que deseja fazer?",6);
+			resp = Funcoes.mensagem(this,"Já existe uma lista de Materiais. O que deseja fazer?",Funcoes.MENSAGEM_PERGUNTA_LISTA_MATERIAIS);
 
 
 			if (resp == 3) {
@@ -628,7 +628,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 	}
 
 	private void removerMaterialSelecionado() {
-		int resp = Funcoes.mensagem(this,"Deseja remover o material?",4);
+		int resp = Funcoes.mensagem(this,"Deseja remover o material?",Funcoes.MENSAGEM_PERGUNTA);
 		// A response of 0 is taken as confirmation, as in cancelar and fechar.
 		if (resp == 0) {
 			modeloMateriais.removeLine(tableMateriais.getSelectedRow());
@@ -809,7 +809,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 		if (Funcoes
 				.mensagem(this,
 								 "As informações adicionadas serão perdidas.",
-								 4) == 0) {
+								 Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			botaoImportar.setEnabled(false);
@@ -827,7 +827,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 		if (getStatus() == 1
 				|| Funcoes.mensagem(this,
 										   "Deseja excluir o registro selecionado?",
-										   4) == 0) {
+										   Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}
@@ -863,7 +863,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 		if (modeloMateriais.getRowCount() <= 0) {
 			Funcoes.mensagem(this,
 							 "Não é possível salvar, pois não há nenhum material na solicitação.",
-							 2);
+							 Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		for (int i = 0; i < modeloMateriais.getRowCount(); i++) {
@@ -879,7 +879,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 						.mensagem(
 								this,
 								"A quantidade do material: " + modeloMateriais.getValueAt(i, modeloMateriais.findColumn("Material")) + "\n deve ser maior que zero.",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 		}
@@ -913,12 +913,12 @@ public class SolicitarCotacao extends FrmCadPadrao{
 					if (getStatus() == 2) {
 						Funcoes.mensagem(this,
 							     "Cotação gerada com o código: " + bean.getCodigo() + ".",
-							     5);
+							     Funcoes.MENSAGEM_INFORMACAO);
 					}
 					else if (getStatus() == 3) {
 						Funcoes.mensagem(this,
 							     "Cotação editada com sucesso!",
-							     5);
+							     Funcoes.MENSAGEM_INFORMACAO);
 					}
 					// The status is still 2 or 3 here. It is reset only afterwards because this
 					// call and the messages above depend on it. A failed notification does not undo
@@ -926,7 +926,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 					try {
 						service.enviaMensagemResponsavel(bean, getStatus() == 3);
 					} catch (Exception eMensagem) {
-						Funcoes.mensagem(this, "A cotação foi salva, mas não foi possível enviar a mensagem ao responsável.", 2);
+						Funcoes.mensagem(this, "A cotação foi salva, mas não foi possível enviar a mensagem ao responsável.", Funcoes.MENSAGEM_AVISO);
 					}
 					limparCampos();
 					botaoImportar.setEnabled(false);
@@ -942,7 +942,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 					Funcoes.mensagem(Laboratorio.getInstancia(),
 							 "Não foi possível inserir a cotação. - "
 									 + e.getMessage(),
-							 2);
+							 Funcoes.MENSAGEM_AVISO);
 				}
 			}
 		}
@@ -966,7 +966,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 					String.valueOf(((CotacaoVO)vo).getCodigo()));
 		}
 		catch (Exception e) {
-			Funcoes.mensagem(this,"Não foi possível carregar dados da cotação.",2);
+			Funcoes.mensagem(this,"Não foi possível carregar dados da cotação.",Funcoes.MENSAGEM_AVISO);
 		}
 		return null;
 	}
@@ -995,7 +995,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 																  	  null);
 					}catch (Exception e) {
 						Funcoes.mensagem(this, "Não foi possível carregar dados do material. Cód. Material: "
-									+ material.getMaterial().getCodigo(), 2);
+									+ material.getMaterial().getCodigo(), Funcoes.MENSAGEM_AVISO);
 						continue;
 					}
 					

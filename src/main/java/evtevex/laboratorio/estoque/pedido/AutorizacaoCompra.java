@@ -456,7 +456,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 
 				// Not found: the message is shown, then focus returns to the field with its text
 				// selected so it can be retyped.
-				Funcoes.mensagem(AutorizacaoCompra.this, "O pedido não foi encontrado.", 2);
+				Funcoes.mensagem(AutorizacaoCompra.this, "O pedido não foi encontrado.", Funcoes.MENSAGEM_AVISO);
 
 				if (AutorizacaoCompra.this.textPedido.isFocusable() && AutorizacaoCompra.this.textPedido.isEnabled()) {
 					AutorizacaoCompra.this.textPedido.grabFocus();
@@ -590,7 +590,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 			return pedido;
 
 		} catch (Exception e) {
-			Funcoes.mensagem(this, "Não foi possível carregar dados do pedido de compra.", 2);
+			Funcoes.mensagem(this, "Não foi possível carregar dados do pedido de compra.", Funcoes.MENSAGEM_AVISO);
 			return null;
 		}
 	}
@@ -604,7 +604,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 	    try {
 	    	
 	        String mensagem = "Deseja realmente remover a autorização do pedido de compra?";
-            if (Funcoes.mensagem(this, mensagem, 4) == JOptionPane.YES_OPTION) {
+            if (Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 PedidoService service = new PedidoService();
                 // The VO is taken from the bean while its authorization date and user are still
                 // set; only then are they cleared on the bean, before the service call.
@@ -713,7 +713,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 
 			this.limparCampos();
 			this.setStatus(1);
@@ -828,7 +828,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 			    try {
 			        Conexao.anulaSQL();
 			    } catch (SQLException sqle) {}
-				Funcoes.mensagem(this.getTopLevelAncestor(), "Não foi possível salvar o pedido de compra.", 2);
+				Funcoes.mensagem(this.getTopLevelAncestor(), "Não foi possível salvar o pedido de compra.", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 	}

@@ -187,7 +187,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 			if (!telaMotivoCancelamento.getOK()){
 				return;
 			}else if (telaMotivoCancelamento == null || telaMotivoCancelamento.getCodigoMotivo() == -1 || telaMotivoCancelamento.getCancelado()){
-				Funcoes.mensagem(this, "O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO cancelamento será abortado." , 2);
+				Funcoes.mensagem(this, "O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO cancelamento será abortado." , Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			try {
@@ -212,7 +212,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 					msg.append("O(s) título(s): \"").append(listaCodigos.toString()).append("\", filial: ").append(notaFiscalBean.getFilial().getCodigo()).append(" não está(ão) aberto(s).\n");
 					msg.append("Não é possível ").append("cancelar").append(" a nota fiscal se os Receber/Pagar não estiverem ABERTOS.\n");
 					msg.append("Por favor, verifique.");
-					Funcoes.mensagem(this, msg.toString(), 2);
+					Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_AVISO);
 				}else {
 					// A non-empty message from the service is taken as the result to keep: the
 					// pending SQL goes to Conexao.arquivaSQL and the message is shown. An empty
@@ -221,7 +221,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 					String msg = new NotaFiscalService().cancelarEstornaNF(true, notaFiscalBean, parcelas, telaMotivoCancelamento);
 					if (!Funcoes.textoVazio(msg)){
 						Conexao.arquivaSQL();
-						Funcoes.mensagem(Laboratorio.getInstancia(), msg, 5);
+						Funcoes.mensagem(Laboratorio.getInstancia(), msg, Funcoes.MENSAGEM_INFORMACAO);
 					}else 
 						Conexao.anulaSQL();
 					cancelar();
@@ -533,7 +533,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 		// This check runs only on the cancellation screen. It runs after cancelar(), so the screen
 		// is already cleared when the refusal message appears.
 		if (isTelaCancelamento && ParametrosGerais.getTipoMovimentarEstoque().equalsIgnoreCase("N")){
-			Funcoes.mensagem(this, "O sistema está configurado para movimentar estoque ao criar a nota fiscal de entrada.\nNão é possível cancelar notas fiscais de entrada.", 2);
+			Funcoes.mensagem(this, "O sistema está configurado para movimentar estoque ao criar a nota fiscal de entrada.\nNão é possível cancelar notas fiscais de entrada.", Funcoes.MENSAGEM_AVISO);
 			return ;
 		}
 		
@@ -723,7 +723,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 	protected boolean validaNF(NotaFiscalBean bean){
 		// Situação "C" is the one reported as already cancelled. Any other value passes.
 		if (bean.getSituacao().equals("C")){
-			Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;

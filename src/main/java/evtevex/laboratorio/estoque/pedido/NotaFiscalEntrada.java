@@ -531,9 +531,9 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 									"Não é possível remover os ítens.", 2);
 						else
 							Funcoes.mensagem(NotaFiscalEntrada.this, "A conferência de entrada da nota fiscal de entrada movimentou estoque.\n" +
-									"Não é possível remover os ítens.", 2);
+									"Não é possível remover os ítens.", Funcoes.MENSAGEM_AVISO);
 					} else if (Funcoes.mensagem(NotaFiscalEntrada.this, "Deseja excluir o registro selecionado?",
-							4) == 0) {
+							Funcoes.MENSAGEM_PERGUNTA) == 0) {
 						// The bean is read before the row is removed, since removeLine shifts
 						// later rows up; it is kept in materiaisExcluidos so the removal can be
 						// applied on save.
@@ -1510,7 +1510,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 
 						bean.setQuantidadeInformadaLotes(qtde);
 					} else if (!visualizarLote) {
-						Funcoes.mensagem(this, "Os lotes do material devem ser informados.", 2);
+						Funcoes.mensagem(this, "Os lotes do material devem ser informados.", Funcoes.MENSAGEM_AVISO);
 					}
 				}
 			}
@@ -1535,13 +1535,13 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 			// check has moved stock.
 			if (!isMaterialNovo && getStatus() == 3 && ParametrosGerais.getTipoMovimentarEstoque().equalsIgnoreCase("N")) {
 				Funcoes.mensagem(this, "O sistema está configurado para movimentar estoque ao criar a nota fiscal de entrada.\n"
-						+ "Não é possível editar os ítens da nota fiscal de entrada.", 2);
+						+ "Não é possível editar os ítens da nota fiscal de entrada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			} else if (notaMovimentouEstoque) {
-				Funcoes.mensagem(this, "A nota fiscal de entrada movimentou estoque.\n" + "Não é possível editar os ítens.", 2);
+				Funcoes.mensagem(this, "A nota fiscal de entrada movimentou estoque.\n" + "Não é possível editar os ítens.", Funcoes.MENSAGEM_AVISO);
 				return;
 			} else if (conferenciaMovimentouEstoque) { // conferência de entrada
-				Funcoes.mensagem(this, "A conferência de entrada da nota movimentou estoque.\n" + "Não é possível editar os ítens.", 2);
+				Funcoes.mensagem(this, "A conferência de entrada da nota movimentou estoque.\n" + "Não é possível editar os ítens.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 
@@ -1621,7 +1621,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
                     labelCadastro.setText(fornecedor.getFantasia());
 
                 } else if (qtdeFornecedor <= 0) {
-                    Funcoes.mensagem(this, "CNPJ do fornecedor não localizado. Operação cancelada.", 1);
+                    Funcoes.mensagem(this, "CNPJ do fornecedor não localizado. Operação cancelada.", Funcoes.MENSAGEM_ERRO);
                     limparCampos();
                     return;
                 } else {
@@ -1650,10 +1650,10 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
                     labelVlrTotalIpi.setText(Funcoes.formataDecimal("#,##0.00##", notaFiscalDTO.getValorIPI()));
                     habilitarCamposImportacaoNota();
                     habilitaBotoes();
-                    Funcoes.mensagem(NotaFiscalEntrada.this, "Materiais da nota fiscal de entrada importados com sucesso.", 2);
+                    Funcoes.mensagem(NotaFiscalEntrada.this, "Materiais da nota fiscal de entrada importados com sucesso.", Funcoes.MENSAGEM_AVISO);
                 }
             } catch (Exception e) {
-                Funcoes.mensagem(this, "Não foi possível importar a nota fiscal de entrada.", 1);
+                Funcoes.mensagem(this, "Não foi possível importar a nota fiscal de entrada.", Funcoes.MENSAGEM_ERRO);
                 limparCampos();
             }
         }
@@ -1703,7 +1703,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
                     if (qtdeMateriasAlternativos == 1 && !matCodigo.equals(registroSelecionado)) {
                         if (codigosMateriais.contains(matCodigo)) {
 
-                            Funcoes.mensagem(this, "Esse material já foi inserido na nota fiscal.", 2);
+                            Funcoes.mensagem(this, "Esse material já foi inserido na nota fiscal.", Funcoes.MENSAGEM_AVISO);
                             selecionarOuCadastrarMaterial(notaFiscalDTO, item);
 
                         } else {
@@ -1852,7 +1852,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 
         if (StringUtil.isEmpty(registroSelecionado)) {
 
-            Funcoes.mensagem(this, "Importação de nota fiscal de entrada cancelada.", 1);
+            Funcoes.mensagem(this, "Importação de nota fiscal de entrada cancelada.", Funcoes.MENSAGEM_ERRO);
             limparCampos();
             return true;
         }
@@ -1914,7 +1914,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 
                     beanMat.setQuantidadeInformadaLotes(qtde);
                 } else {
-                    Funcoes.mensagem(this, "Os lotes do material devem ser informados.", 2);
+                    Funcoes.mensagem(this, "Os lotes do material devem ser informados.", Funcoes.MENSAGEM_AVISO);
                 }
             }
 
@@ -1922,7 +1922,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
             // cleared.
             if (solicitarLote.isUsuarioPodeCancelar()) {
 
-                Funcoes.mensagem(this, "Importação de nota fiscal de entrada cancelada.", 1);
+                Funcoes.mensagem(this, "Importação de nota fiscal de entrada cancelada.", Funcoes.MENSAGEM_ERRO);
                 limparCampos();
                 return null;
             }
@@ -2092,7 +2092,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
             return pedido;
         } catch (Exception e) {
             Funcoes.mensagem(this, "Não foi possível carregar dados do pedido de compra.\n"
-                    + "Mensagem recebida: " + e.getMessage(), 2);
+                    + "Mensagem recebida: " + e.getMessage(), Funcoes.MENSAGEM_AVISO);
             return null;
         }
     }
@@ -2112,7 +2112,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
     public void fechar() {
         // Closes without asking only when the status is 1. Otherwise the window closes only if the
         // answer to the confirmation is 0.
-        if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) {
+        if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
             setVisible(false);
         }
     }
@@ -2316,11 +2316,11 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
         // The series and number are checked before installments are built from the filled bean. A
         // bad value shows a message and nothing is generated.
         if (Funcoes.textoVazio(textCodigoSerie.getText()) || labelDescSerie.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "A série está incorreta", 1);
+            Funcoes.mensagem(this, "A série está incorreta", Funcoes.MENSAGEM_ERRO);
             return;
         }
         if (!Funcoes.isNumeric(textNumero.getText())) {
-            Funcoes.mensagem(this, "Número da nota incorreto", 1);
+            Funcoes.mensagem(this, "Número da nota incorreto", Funcoes.MENSAGEM_ERRO);
             return;
         }
 
@@ -2357,7 +2357,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
                             bean.getValorIcms(), bean.getValorDescontoIncondicionado(),
                             bean.getValorFrete(), tipoFrete, bean.getDataEmissao(), "P", formaPagamentoParcelas);
         } catch (Exception e) {
-            Funcoes.mensagem(this, "Não foi possível gerar o parcelamento da nota fiscal.", 2);
+            Funcoes.mensagem(this, "Não foi possível gerar o parcelamento da nota fiscal.", Funcoes.MENSAGEM_AVISO);
         }
         // The null check covers a failed generation.
         for (int i = 0; (parcelas != null) && (i < parcelas.size()); i++) {
@@ -2422,16 +2422,16 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 	private void okMaterial() {
 
 		if (materialAux == null) {
-			Funcoes.mensagem(this, "Nenhum material foi selecionado.", 2);
+			Funcoes.mensagem(this, "Nenhum material foi selecionado.", Funcoes.MENSAGEM_AVISO);
 			if (textMaterial.isFocusable() && textMaterial.isEnabled())
 				textMaterial.grabFocus();
 			return;
 		}
 		if (textUnitario.getText().isEmpty() || Double.parseDouble(Funcoes.limpaDecimal(textUnitario.getText())) <= 0) {
 			if (textUnitario.getText().isEmpty())
-				Funcoes.mensagem(this, "Deve-se informar o valor unitário do material.", 2);
+				Funcoes.mensagem(this, "Deve-se informar o valor unitário do material.", Funcoes.MENSAGEM_AVISO);
 			else
-				Funcoes.mensagem(this, "O valor unitário do material deve ser maior que zero.", 2);
+				Funcoes.mensagem(this, "O valor unitário do material deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 
 			if (textUnitario.isFocusable() && textUnitario.isEnabled())
 				textUnitario.grabFocus();
@@ -2439,9 +2439,9 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 		}
 		if (textQuantidade.getText().isEmpty() || Double.parseDouble(Funcoes.limpaDecimal(textQuantidade.getText())) <= 0) {
 			if (textQuantidade.getText().isEmpty())
-				Funcoes.mensagem(this, "Deve-se informar a quantidade do material.", 2);
+				Funcoes.mensagem(this, "Deve-se informar a quantidade do material.", Funcoes.MENSAGEM_AVISO);
 			else
-				Funcoes.mensagem(this, "A quantidade do material deve ser maior que zero.", 2);
+				Funcoes.mensagem(this, "A quantidade do material deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 			if (textQuantidade.isFocusable() && textQuantidade.isEnabled())
 				textQuantidade.grabFocus();
 			return;
@@ -2558,7 +2558,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 			material = (NotaFiscalMaterialBean) modeloMateriais.getValueAt(i, 10);
 			if (material.getMaterial().getCodigo().intValue() == materialBean.getMaterial().getCodigo().intValue())
 				if (!isAlterandoMaterial) {
-					Funcoes.mensagem(this, "O material já foi inserido.", 2);
+					Funcoes.mensagem(this, "O material já foi inserido.", Funcoes.MENSAGEM_AVISO);
 					if (textMaterial.isEnabled() && textMaterial.isFocusable())
 						textMaterial.grabFocus();
 					return false;
@@ -2754,7 +2754,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 				if (!rs.next() ||
 					DBUtil.campoNull(rs.getString("lay_pesquisafornecedor")) ||
 					Funcoes.textoVazio(StringUtil.getValor(rs.getString("lay_pesquisafornecedor"), "componente"))) {
-					Funcoes.mensagem(this, "Nenhum modelo de pesquisa de fornecedor foi configurado.", 2);
+					Funcoes.mensagem(this, "Nenhum modelo de pesquisa de fornecedor foi configurado.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				} else
 					pergunta.setPerguntas(rs.getString("lay_pesquisafornecedor"), null);
@@ -3339,43 +3339,43 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 	public boolean validaCampos() {
 
 		if (Funcoes.textoVazio(this.textCodigoSerie.getText())) {
-			Funcoes.mensagem(this, "Série não informada.", 2);
+			Funcoes.mensagem(this, "Série não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigoSerie);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.textNumero.getText())) {
-			Funcoes.mensagem(this, "Número da nota fiscal não informado.", 2);
+			Funcoes.mensagem(this, "Número da nota fiscal não informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textNumero);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.textDataEmissao.getText())) {
-			Funcoes.mensagem(this, "Data de emissão não informada.", 2);
+			Funcoes.mensagem(this, "Data de emissão não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textDataEmissao);
 			return false;
 		}
 
 		if (!Funcoes.textoVazio(this.textDataEmissao.getText()) && !Funcoes.verificaData(this.textDataEmissao.getText())) {
-			Funcoes.mensagem(this, "Data de emissão inválida.", 2);
+			Funcoes.mensagem(this, "Data de emissão inválida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textDataEmissao);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.textCodigoCadastro.getText()) || this.labelCadastro.getText().equals("Não cadastrado")) {
-			Funcoes.mensagem(this, "Cadastro inválido.", 2);
+			Funcoes.mensagem(this, "Cadastro inválido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigoCadastro);
 			return false;
 		}
 
 		if (this.modeloMateriais.getRowCount() == 0) {
-			Funcoes.mensagem(this, "Nenhum material informado.", 2);
+			Funcoes.mensagem(this, "Nenhum material informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textMaterial);
 			return false;
 		}
 
 		if (this.modeloParcela.getRowCount() == 0) {
-			Funcoes.mensagem(this, "Forma de pagamento não informada.", 2);
+			Funcoes.mensagem(this, "Forma de pagamento não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigoForma);
 			return false;
 		}
@@ -3387,13 +3387,13 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 		// The installment sum is rounded to 2 places and the note total to CASAS places, and both
 		// must be exactly equal as doubles.
 		if (getSomaParcelas().doubleValue() != valorTotal.doubleValue()) {
-			Funcoes.mensagem(this, "A soma das parcelas é diferente do valor da nota.", 2);
+			Funcoes.mensagem(this, "A soma das parcelas é diferente do valor da nota.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textParcela);
 			return false;
 		}
 
 		if (Funcoes.textoVazio(this.textCodigoForma.getText())) {
-			Funcoes.mensagem(this, "Forma de Pagamento não informada.", 2);
+			Funcoes.mensagem(this, "Forma de Pagamento não informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigoForma);
 			return false;
 		}
@@ -3502,7 +3502,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 		isImportacaoNota = false;
 
 		// Fields are cleared and the status reset only when the dialog returns 0.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -3947,7 +3947,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 				retorno = true;
 			}
 			else{
-				Funcoes.mensagem(null, "Necessário definir uma célula de estoque como padrão.", 2, false);
+				Funcoes.mensagem(null, "Necessário definir uma célula de estoque como padrão.", Funcoes.MENSAGEM_AVISO, false);
 				retorno = false;
 			}
 		} catch (ThreadDaoException e) {

@@ -161,12 +161,12 @@ public class ParserImportacaoNotaFiscalEntrada {
                 // both.
                 if (!existeTagImposto) {
                     Funcoes.mensagem(Laboratorio.getInstancia(),
-                            "O XML especificado está incorreto, faltando imposto.", 1);
+                            "O XML especificado está incorreto, faltando imposto.", Funcoes.MENSAGEM_ERRO);
                     return null;
                 }
                 if (StringUtil.isEmpty(itemDto.getcProd())) {
                     Funcoes.mensagem(Laboratorio.getInstancia(),
-                            "O XML especificado está incorreto, faltando cprod.", 1);
+                            "O XML especificado está incorreto, faltando cprod.", Funcoes.MENSAGEM_ERRO);
                     return null;
                 }
                 dto.getItens().add(itemDto);
@@ -225,34 +225,34 @@ public class ParserImportacaoNotaFiscalEntrada {
         // unregistered series was already rejected during parsing.
         if (StringUtil.isEmpty(dto.getSerie())) {
             Funcoes.mensagem(Laboratorio.getInstancia(), "Série não cadastrada. Operação cancelada.",
-                    1);
+                    Funcoes.MENSAGEM_ERRO);
             return false;
         }
         if (StringUtil.isEmpty(dto.getnNF())) {
             Funcoes.mensagem(Laboratorio.getInstancia(), "Número não cadastrado. Operação cancelada.",
-                    1);
+                    Funcoes.MENSAGEM_ERRO);
             return false;
         }
         if (StringUtil.isEmpty(dto.getCnpj())) {
             Funcoes.mensagem(Laboratorio.getInstancia(),
-                    "CNPJ do fornecedor não localizado. Operação cancelada.", 1);
+                    "CNPJ do fornecedor não localizado. Operação cancelada.", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         if (dto.getDhEmi() == null) {
             Funcoes.mensagem(
                     Laboratorio.getInstancia(),
                     "O XML especificado está incorreto. Está faltando informação: Data de emissão.",
-                    1);
+                    Funcoes.MENSAGEM_ERRO);
             return false;
         }
         if (dto.getItens().isEmpty()) {
             Funcoes.mensagem(Laboratorio.getInstancia(),
-                    "O XML especificado está incorreto. Está faltando informação: Itens.", 1);
+                    "O XML especificado está incorreto. Está faltando informação: Itens.", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         if (!dto.isExisteTagTotal()) {
             Funcoes.mensagem(Laboratorio.getInstancia(),
-                    "O XML especificado está incorreto. Está faltando informação: Total.", 1);
+                    "O XML especificado está incorreto. Está faltando informação: Total.", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         return true;
@@ -273,7 +273,7 @@ public class ParserImportacaoNotaFiscalEntrada {
             @Override
             public void fatalError(SAXParseException exception) throws SAXException {
                 Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(),
-                        1);
+                        Funcoes.MENSAGEM_ERRO);
             }
 
             @Override

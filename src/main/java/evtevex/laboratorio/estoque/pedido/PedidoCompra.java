@@ -288,13 +288,13 @@ public class PedidoCompra extends FrmCadPadrao {
 					pedido = (PedidoBean)new PedidoService().get(textCodigo.getText());
 				}
 				catch (Exception e1) {
-					Funcoes.mensagem(PedidoCompra.this, "Os dados do pedido não puderam ser carregados.", 2);
+					Funcoes.mensagem(PedidoCompra.this, "Os dados do pedido não puderam ser carregados.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 				
 				// An order with an exclusion date is treated the same as one that does not exist.
 				if (pedido == null || pedido.getDataExclusao() != null) {
-					Funcoes.mensagem(PedidoCompra.this, "O pedido não foi encontrado.", 2);
+					Funcoes.mensagem(PedidoCompra.this, "O pedido não foi encontrado.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textCodigo);
 					textCodigo.selectAll();
 					return;
@@ -444,20 +444,20 @@ public class PedidoCompra extends FrmCadPadrao {
 				}
 				
 				if (Funcoes.textoVazio(textUnitario) || Double.valueOf(Funcoes.limpaDecimal(textUnitario.getText())) <= 0) {
-					Funcoes.mensagem(PedidoCompra.this, "O valor unitário deve ser maior que zero.", 2);
+					Funcoes.mensagem(PedidoCompra.this, "O valor unitário deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textUnitario);
 					return;					
 				}
 				
 				
 				if (Funcoes.textoVazio(textQuantidade) || Double.valueOf(Funcoes.limpaDecimal(textQuantidade.getText())) <= 0) {
-					Funcoes.mensagem(PedidoCompra.this, "A quantidade deve ser maior que zero.", 2);
+					Funcoes.mensagem(PedidoCompra.this, "A quantidade deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textQuantidade);
 					return;
 				}
 				
 				if (Double.valueOf(Funcoes.limpaDecimal(labelVlrTotal.getText())) <= 0) {
-					Funcoes.mensagem(PedidoCompra.this, "O valor total deve ser maior que zero.", 2);
+					Funcoes.mensagem(PedidoCompra.this, "O valor total deve ser maior que zero.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textUnitario);
 					return;
 				}
@@ -666,7 +666,7 @@ public class PedidoCompra extends FrmCadPadrao {
 					 // When stock moves on order creation ("P"), items cannot be edited. Deleting
 					 // them remains allowed.
 					 if (ParametrosGerais.getTipoMovimentarEstoque().equalsIgnoreCase("P")) {						 
-						 Funcoes.mensagem(PedidoCompra.this, "O sistema está configurado para movimentar estoque ao criar o pedido de compra.\nNão é possível editar os ítens do pedido.", 2);
+						 Funcoes.mensagem(PedidoCompra.this, "O sistema está configurado para movimentar estoque ao criar o pedido de compra.\nNão é possível editar os ítens do pedido.", Funcoes.MENSAGEM_AVISO);
 						 return;
 					 }
 					 
@@ -1543,7 +1543,7 @@ public class PedidoCompra extends FrmCadPadrao {
 			if (aux != null) {
 				if (aux.getMaterial().getCodigo().intValue() == material.getMaterial().getCodigo().intValue()) {
 					if (!isAlterandoMaterial) {					
-						Funcoes.mensagem(this, "Material já inserido.", 2);
+						Funcoes.mensagem(this, "Material já inserido.", Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(textMaterial);
 						return false;					
 					}
@@ -1717,7 +1717,7 @@ public class PedidoCompra extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 		// Status 1 is restored only after the user confirms that the entered data will be lost.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.OK_OPTION) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1842,7 +1842,7 @@ public class PedidoCompra extends FrmCadPadrao {
 				// The fields are locked before the message so that the form behind the dialog
 				// already shows them disabled.
 				controlaCampos();					
-				Funcoes.mensagem(this, "Pedido já está autorizado e não poderá ser alterado. \n Autorizado por: " + pedidoAux.getUsuarioAutorizacao() + " em " + Funcoes.formataData("dd/MM/yyyy HH:mm", pedidoAux.getDataAutorizacao()) + ".", 2);
+				Funcoes.mensagem(this, "Pedido já está autorizado e não poderá ser alterado. \n Autorizado por: " + pedidoAux.getUsuarioAutorizacao() + " em " + Funcoes.formataData("dd/MM/yyyy HH:mm", pedidoAux.getDataAutorizacao()) + ".", Funcoes.MENSAGEM_AVISO);
 			}
 			// **** Caso o pedido esteja autorizado, não permitir edição
 
@@ -2008,7 +2008,7 @@ public class PedidoCompra extends FrmCadPadrao {
 
 		}
 		catch (Exception e) {
-			Funcoes.mensagem(this, "Não foi possível carregar dados do pedido de compra.", 2);
+			Funcoes.mensagem(this, "Não foi possível carregar dados do pedido de compra.", Funcoes.MENSAGEM_AVISO);
 			
 		}
 
@@ -2037,7 +2037,7 @@ public class PedidoCompra extends FrmCadPadrao {
 		}
 		
 		if (pedido != null) {
-			int resp = Funcoes.mensagem(PedidoCompra.this, "Deseja realmente excluir o pedido de compra?", 4);
+			int resp = Funcoes.mensagem(PedidoCompra.this, "Deseja realmente excluir o pedido de compra?", Funcoes.MENSAGEM_PERGUNTA);
 			
 			if (resp == JOptionPane.OK_OPTION) {
 				try {
@@ -2065,7 +2065,7 @@ public class PedidoCompra extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		// In status 1 the window closes without asking. In any other status it asks first.
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.OK_OPTION) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
 			setVisible(false);
 		}		
 	}	
@@ -2295,7 +2295,7 @@ public class PedidoCompra extends FrmCadPadrao {
 		
 		// At least one item is required. Supplier and payment form are not checked here.
 		if (modeloMateriais.getRowCount() <= 0) {
-			Funcoes.mensagem(this, "Não há materiais no pedido de compra.", 2);
+			Funcoes.mensagem(this, "Não há materiais no pedido de compra.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		

@@ -392,7 +392,7 @@ public class RelatorioComparativoPrecoEstoque extends FrmRelPadrao {
 					this.panelCentro.revalidate();
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 			}
 		} catch (Exception e) {
