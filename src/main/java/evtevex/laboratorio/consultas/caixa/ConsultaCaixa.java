@@ -267,12 +267,12 @@ public class ConsultaCaixa extends FrmPadrao{
 	private void pesquisaCaixa(){
 		// Both dates are required; hours are checked only when filled in.
 		if(!Funcoes.verificaData(txtDataInicio.getText()) || !Funcoes.verificaData(txtDataFim.getText())){
-			Funcoes.mensagem(this, "Data inválida para consulta", 1);
+			Funcoes.mensagem(this, "Data inválida para consulta", Funcoes.MENSAGEM_ERRO);
 			txtDataInicio.grabFocus();
 		}
 		else if((!Funcoes.textoVazio(txtHoraInicio.getText()) && !Funcoes.verificaHora(txtHoraInicio.getText())) ||
 				(!Funcoes.textoVazio(txtHoraFim.getText()) && !Funcoes.verificaHora(txtHoraFim.getText()))){
-			Funcoes.mensagem(this, "Hora inválida para consulta", 1);
+			Funcoes.mensagem(this, "Hora inválida para consulta", Funcoes.MENSAGEM_ERRO);
 			txtHoraInicio.grabFocus();
 		}
 		else{

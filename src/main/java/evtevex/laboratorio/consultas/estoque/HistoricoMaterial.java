@@ -1333,7 +1333,7 @@ public class HistoricoMaterial extends FrmCadPadrao {
 				|| Funcoes
 						.mensagem(this,
 								"Deseja excluir o registro selecionado?",
-								4) == JOptionPane.YES_OPTION) {
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			// se foi confirmado, fecha a tela
 			setVisible(false);
 		}

@@ -227,16 +227,16 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 								materiais.add(obj);
 							}
 						if (materiais.size() <= 0)
-							Funcoes.mensagem(VerificacaoEstoque.this, "Nenhum material selecionado.", 2);
+							Funcoes.mensagem(VerificacaoEstoque.this, "Nenhum material selecionado.", Funcoes.MENSAGEM_AVISO);
 						else {
 							SolicitarCotacao.novaInstanciaDialog(Laboratorio.getInstancia(), materiais);
 						}
 					}
 					else
-						Funcoes.mensagem(VerificacaoEstoque.this, "Não há materiais.", 2);
+						Funcoes.mensagem(VerificacaoEstoque.this, "Não há materiais.", Funcoes.MENSAGEM_AVISO);
 				}
 				else
-					Funcoes.mensagem(VerificacaoEstoque.this, "Você não possui acesso suficiente para realizar a operação.", 2);
+					Funcoes.mensagem(VerificacaoEstoque.this, "Você não possui acesso suficiente para realizar a operação.", Funcoes.MENSAGEM_AVISO);
 			}
 		});
 		//Lisneters dos campos de busca
@@ -581,17 +581,17 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 			try {
 				saldo = (SaldoEstoqueBean) new SaldoEstoqueService().getSaldoAtualEstoqueMaterial(String.valueOf(bean.getFilial().getCodigo()), String.valueOf(bean.getCodigo()));
 			} catch (SQLException e) {
-				Funcoes.mensagem(this, "Não foi possível buscar o saldo do estoque do material.", 2);
+				Funcoes.mensagem(this, "Não foi possível buscar o saldo do estoque do material.", Funcoes.MENSAGEM_AVISO);
 			} catch (ThreadDaoException e) {
-				Funcoes.mensagem(this, "Não foi possível buscar o saldo do estoque do material.", 2);
+				Funcoes.mensagem(this, "Não foi possível buscar o saldo do estoque do material.", Funcoes.MENSAGEM_AVISO);
 			}
 			ArrayList<SaldoEstoqueCelulaBean> saldoCelulas = null;
 			try {
 				saldoCelulas = new SaldoEstoqueCelulaService().getSaldoAtualEstoqueMaterial(String.valueOf(bean.getFilial().getCodigo()), String.valueOf(bean.getCodigo()));
 			} catch (SQLException e) {
-				Funcoes.mensagem(this, "Não foi possível buscar o saldo do material nas células.", 2);
+				Funcoes.mensagem(this, "Não foi possível buscar o saldo do material nas células.", Funcoes.MENSAGEM_AVISO);
 			} catch (ThreadDaoException e) {
-				Funcoes.mensagem(this, "Não foi possível buscar o saldo do material nas células.", 2);
+				Funcoes.mensagem(this, "Não foi possível buscar o saldo do material nas células.", Funcoes.MENSAGEM_AVISO);
 			}
 			// The order must match the column names of modeloMateriais. "Código" must hold an
 			// Integer for the duplicate check. "Objeto" and "Obj Celula" carry the bean and the
@@ -636,7 +636,7 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 	/**Método executado quando o menu Cancelar for chamado. restaura uns objetos a um estado anterior.
 	 */
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.OK_OPTION) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -658,7 +658,7 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 	public void fechar() {
 		// In status 1 the screen closes without asking. Otherwise the user must confirm, or it
 		// stays open.
-		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.OK_OPTION)) {
+		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION)) {
 			this.setVisible(false);
 		}
 	}
@@ -813,7 +813,7 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 				}
 			}
 		} catch (Exception e) {
-			Funcoes.mensagem(VerificacaoEstoque.this, "Não foi possível adicionar materiais.", 2);
+			Funcoes.mensagem(VerificacaoEstoque.this, "Não foi possível adicionar materiais.", Funcoes.MENSAGEM_AVISO);
 		}
 	}
 

@@ -369,7 +369,7 @@ public class ConsultaFaturaExames extends FrmPadrao
     {
         if (!Funcoes.verificaData(txtDataInicio.getText()) || !Funcoes.verificaData(txtDataFim.getText()))
         {
-            Funcoes.mensagem(this, "Data inválida para consulta", 1);
+            Funcoes.mensagem(this, "Data inválida para consulta", Funcoes.MENSAGEM_ERRO);
             // Focus always returns to the start date, even when only the end date is invalid.
             txtDataInicio.grabFocus();
             return;
@@ -379,7 +379,7 @@ public class ConsultaFaturaExames extends FrmPadrao
         if (!Funcoes.textoVazio(txtHoraInicio.getText()) && !Funcoes.verificaHora(txtHoraInicio.getText())
                 || !Funcoes.textoVazio(txtHoraFim.getText()) && !Funcoes.verificaHora(txtHoraFim.getText()))
         {
-            Funcoes.mensagem(this, "Hora inválida para consulta", 1);
+            Funcoes.mensagem(this, "Hora inválida para consulta", Funcoes.MENSAGEM_ERRO);
             txtHoraInicio.grabFocus();
             return;
         }
@@ -387,7 +387,7 @@ public class ConsultaFaturaExames extends FrmPadrao
         if (!itemConvenio.isSelected()
         	     || (itemConvenio.getSelecionados(0) == null || itemConvenio.getSelecionados(0).length <= 0))
         {
-            Funcoes.mensagem(this, "Nenhum convênio foi selecionado", 1);
+            Funcoes.mensagem(this, "Nenhum convênio foi selecionado", Funcoes.MENSAGEM_ERRO);
             return;
         }
         // Disabled to block a second click while a search is set up. This class never re-enables

@@ -164,7 +164,7 @@ public class ConsultaFaturamento extends FrmPadrao implements ThreadFinalizadaLi
         // The same "not informed" message is shown for text that is not numeric.
         if (!Funcoes.isNumeric(txtFatura.getText()))
         {
-            Funcoes.mensagem(this, "Código da fatura não informado", 1);
+            Funcoes.mensagem(this, "Código da fatura não informado", Funcoes.MENSAGEM_ERRO);
             txtFatura.grabFocus();
             return;
         }

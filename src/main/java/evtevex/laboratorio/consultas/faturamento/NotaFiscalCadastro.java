@@ -164,7 +164,7 @@ public class NotaFiscalCadastro extends FrmPadrao implements ActionListener, Lis
                             auxVO = cadService.pesquisaVO(auxVO, Variaveis.filialPadrao, textCodigoCadastro.getText());
                         }
                     } catch (ThreadDaoException e1) {
-                        Funcoes.mensagem(Laboratorio.getInstancia(), "Cadastro não localizado.", 2);
+                        Funcoes.mensagem(Laboratorio.getInstancia(), "Cadastro não localizado.", Funcoes.MENSAGEM_AVISO);
                     }
                     preencheDadosCadastro(auxVO);
                 }
@@ -316,12 +316,12 @@ public class NotaFiscalCadastro extends FrmPadrao implements ActionListener, Lis
                     try {
                         auxLista = service.buscaNotasFiscaisCadastro(Variaveis.filialPadrao, textCodigoCadastro.getText(), comboCadastro.getSelectedItem().toString(), Conexao.getStatement());
                     } catch (SQLException sqle) {
-                        Funcoes.mensagem(Laboratorio.getInstancia(), "Cadastro não localizado.", 2);
+                        Funcoes.mensagem(Laboratorio.getInstancia(), "Cadastro não localizado.", Funcoes.MENSAGEM_AVISO);
                     }
                     // After a SQLException auxLista is still null, so this message follows the
                     // lookup error message.
                     if (auxLista == null || auxLista.size() == 0) {
-                        Funcoes.mensagem(Laboratorio.getInstancia(), "O " + tipoCadastro + " não possui nenhuma nota fiscal.", 2);
+                        Funcoes.mensagem(Laboratorio.getInstancia(), "O " + tipoCadastro + " não possui nenhuma nota fiscal.", Funcoes.MENSAGEM_AVISO);
                         // The screen is reset first, then "Novo" is clicked. That click moves
                         // status to STATUS_CADNOTSEL and returns focus to the combo.
                         cancelar(false);
@@ -330,7 +330,7 @@ public class NotaFiscalCadastro extends FrmPadrao implements ActionListener, Lis
                         preencheListaNotas(auxLista);
                     }
                 } else {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Código do " + tipoCadastro + " não informado.", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Código do " + tipoCadastro + " não informado.", Funcoes.MENSAGEM_AVISO);
                     cancelar(false);
                     buttonNovo.doClick();
                 }

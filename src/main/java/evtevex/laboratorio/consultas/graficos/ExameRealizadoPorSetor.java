@@ -87,12 +87,12 @@ public class ExameRealizadoPorSetor
     public void consultarGrafico() {
         // Both dates are required. This makes the date checks further down always true.
         if (!Funcoes.verificaData(getFiltroData(FILTRO_DATA_INICIAL))) {
-            Funcoes.mensagem(this, "Informe a data inicial.", 2);
+            Funcoes.mensagem(this, "Informe a data inicial.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         
         if (!Funcoes.verificaData(getFiltroData(FILTRO_DATA_FINAL))) {
-            Funcoes.mensagem(this, "Informe a data final.", 2);
+            Funcoes.mensagem(this, "Informe a data final.", Funcoes.MENSAGEM_AVISO);
             return;
         }        
         
@@ -318,7 +318,7 @@ public class ExameRealizadoPorSetor
                     }
                 } else {
                     // With no rows, the button is re-enabled here instead.
-                    Funcoes.mensagem(this, "N\u00E3o h\u00E1 dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "N\u00E3o h\u00E1 dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoConsultar(true);
                     panelCentro.repaint();
                 }

@@ -364,7 +364,7 @@ public class ExamesRecoleta extends FrmGraficoPadrao {
                     || Funcoes.textoVazio(getFiltroHora(FILTRO_HORA_INICIAL))
                     || Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL))
                     || Funcoes.textoVazio(getFiltroHora(FILTRO_HORA_FINAL))) {
-                Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos.", 2);
+                Funcoes.mensagem(this, "Os campos de Data e Hora devem ser preenchidos.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoConsultar(true);
                 return;
             }
@@ -858,7 +858,7 @@ public class ExamesRecoleta extends FrmGraficoPadrao {
                 } else {
                     // With no rows, the button is re-enabled here, since no report will be opened
                     // to do it.
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoConsultar(true);
                     panelCentro.repaint();
                 }

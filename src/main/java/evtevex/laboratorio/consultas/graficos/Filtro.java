@@ -63,7 +63,7 @@ public class Filtro extends AbstractDialogoOKCancelar {
     @Override
     protected boolean acaoOk() {
         if (Funcoes.textoVazio(getFilial())) {
-            Funcoes.mensagem(this, "Selecione ao menos uma filial.", 1);
+            Funcoes.mensagem(this, "Selecione ao menos uma filial.", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         return true;

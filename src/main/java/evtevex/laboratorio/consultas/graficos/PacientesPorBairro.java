@@ -270,7 +270,7 @@ public class PacientesPorBairro extends FrmGraficoPadrao {
                         panelCentro.revalidate();
                     }
                 } else {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoConsultar(true);
                     panelCentro.repaint();
                 }

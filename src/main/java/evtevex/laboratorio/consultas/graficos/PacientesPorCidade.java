@@ -104,12 +104,12 @@ public class PacientesPorCidade extends FrmGraficoPadrao {
 		}
 
 		if(getFiltroData(FILTRO_DATA_INICIAL).isEmpty()){
-			Funcoes.mensagem(this, "Data inicial não informada.", 2);
+			Funcoes.mensagem(this, "Data inicial não informada.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
 		if(getFiltroData(FILTRO_DATA_FINAL).isEmpty()){
-			Funcoes.mensagem(this, "Data final não informada.", 2);
+			Funcoes.mensagem(this, "Data final não informada.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 
@@ -273,7 +273,7 @@ public class PacientesPorCidade extends FrmGraficoPadrao {
 				panelCentro.repaint();
 				panelCentro.revalidate();
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 
 				habilitaBotaoConsultar(true);
 			}	

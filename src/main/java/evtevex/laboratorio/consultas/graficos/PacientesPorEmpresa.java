@@ -315,7 +315,7 @@ public class PacientesPorEmpresa extends  FrmGraficoPadrao implements ConsultarG
                         panelCentro.revalidate();
                     }
                 } else {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoConsultar(true);
                     panelCentro.repaint();
                 }

@@ -479,7 +479,7 @@ public class PercentualExameRealizado extends FrmGraficoPadrao implements Consul
                     }
                 } else {
                     // No matching rows: no chart is built and the button is enabled again at once.
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoConsultar(true);
                     panelCentro.repaint();
                 }

@@ -416,12 +416,12 @@ public class RelatorioQuantidadeExamePorRequisicao extends FrmGraficoPadrao impl
 	 */
 	private boolean validarDados() {
 		if(Funcoes.textoVazio(getFiltroData(FILTRO_DATA_INICIAL))) {
-			Funcoes.mensagem(this, "Informa o campo data inicial.", 2);
+			Funcoes.mensagem(this, "Informa o campo data inicial.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoConsultar(true);
 			return false;
 		}
 		if(Funcoes.textoVazio(getFiltroData(FILTRO_DATA_FINAL))) {
-			Funcoes.mensagem(this, "Informa o campo data final.", 2);
+			Funcoes.mensagem(this, "Informa o campo data final.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoConsultar(true);
 			return false;
 		}

@@ -363,7 +363,7 @@ public class RequisicaoPorConvenio extends FrmGraficoPadrao implements Consultar
 
           }
         } else {
-          Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+          Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
           super.habilitaBotaoConsultar(true);
           panelCentro.repaint();
         }

@@ -128,14 +128,14 @@ public class RequisicaoPorDia extends FrmGraficoPadrao implements ConsultarGrafi
         if (Funcoes.textoVazio(this.getFiltroData(FILTRO_DATA_INICIAL))) {
             Funcoes.mensagem(this,
                     "Campo Data Inicial deve ser preenchido.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             habilitaBotaoConsultar(true);
             return;
         }
         if (Funcoes.textoVazio(this.getFiltroData(FILTRO_DATA_FINAL))) {
             Funcoes.mensagem(this,
                     "Campo Data Final deve ser preenchido.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             habilitaBotaoConsultar(true);
             return;
         }
@@ -431,7 +431,7 @@ public class RequisicaoPorDia extends FrmGraficoPadrao implements ConsultarGrafi
                 } else {
                     Funcoes.mensagem(this,
                             "Não há dados para imprimir.",
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                     this.panelCentro.repaint();
                     habilitaBotaoConsultar(true);
                 }

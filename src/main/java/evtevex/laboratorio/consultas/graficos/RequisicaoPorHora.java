@@ -370,7 +370,7 @@ public class RequisicaoPorHora extends FrmGraficoPadrao implements ConsultarGraf
                 } else {
                     // With no rows, no tabs are added. The panels were already emptied before the
                     // query, so the previous result disappears.
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     this.panelCentro.repaint();
                     this.habilitaBotaoConsultar(true);
                 }

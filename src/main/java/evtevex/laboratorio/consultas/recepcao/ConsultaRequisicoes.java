@@ -458,7 +458,7 @@ public class ConsultaRequisicoes extends FrmPadrao implements ActionListener {
 
             if (Variaveis.tipoFilialPadrao.equals("A")) {
                 if (!Funcoes.verificaData(txtDataInicio.getText()) || !Funcoes.verificaData(txtDataFim.getText())) {
-                    Funcoes.mensagem(this, "Data de recebimento inválida para consulta", 1);
+                    Funcoes.mensagem(this, "Data de recebimento inválida para consulta", Funcoes.MENSAGEM_ERRO);
                     textDataRecebimentoInicio.grabFocus();
                     return;
                 }
@@ -558,7 +558,7 @@ public class ConsultaRequisicoes extends FrmPadrao implements ActionListener {
 
 
         } else {
-            Funcoes.mensagem(this, "Data inválida para consulta", 1);
+            Funcoes.mensagem(this, "Data inválida para consulta", Funcoes.MENSAGEM_ERRO);
             txtDataInicio.grabFocus();
         }
     }

@@ -389,7 +389,7 @@ public class ConsultaEnvioSms extends FrmGraficoPadrao implements ConsultarGrafi
 						panelCentro.revalidate();
 					}
 				} else {
-					Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoConsultar(true);
 					panelCentro.repaint();
 				}

@@ -292,10 +292,10 @@ public class PrevisaoRecebimentoMaterial  extends FrmCadPadrao implements Action
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource() == buttonConsultar) {
 			if(Funcoes.textoVazio(textDataInicial)) {
-				Funcoes.mensagem(this, "Informe uma data inicial.", 2);
+				Funcoes.mensagem(this, "Informe uma data inicial.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataInicial);
 			} else if(Funcoes.textoVazio(textDataFinal)) {
-				Funcoes.mensagem(this, "Informe uma data final.", 2);
+				Funcoes.mensagem(this, "Informe uma data final.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDataFinal);
 			} else {
 				// A new titled border replaces the "Rotas - <day>" title left by a card click. The

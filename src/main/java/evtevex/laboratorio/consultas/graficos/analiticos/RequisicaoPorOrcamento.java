@@ -294,7 +294,7 @@ public class RequisicaoPorOrcamento extends FrmGraficoPadrao implements Consulta
 						panelCentro.revalidate();
 					}
 				} else {
-					Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 					this.habilitaBotaoConsultar(true);
 					panelCentro.repaint();
 				}

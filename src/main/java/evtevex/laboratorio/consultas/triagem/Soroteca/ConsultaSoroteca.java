@@ -981,7 +981,7 @@ public class ConsultaSoroteca extends FrmCadPadrao {
 
             // With an empty list aux stays null and no message is shown.
             if (aux != null) {
-                Funcoes.mensagem(null, "O tubo foi removido da soroteca em \"" + Funcoes.formataData("dd/MM/yyyy HH:mm", aux.getDataHoraDescarte()) + "\" pelo usuário \"" + aux.getUsuarioDescarte().getCodigo() + "\".", 5);
+                Funcoes.mensagem(null, "O tubo foi removido da soroteca em \"" + Funcoes.formataData("dd/MM/yyyy HH:mm", aux.getDataHoraDescarte()) + "\" pelo usuário \"" + aux.getUsuarioDescarte().getCodigo() + "\".", Funcoes.MENSAGEM_INFORMACAO);
             }
         }
     }
