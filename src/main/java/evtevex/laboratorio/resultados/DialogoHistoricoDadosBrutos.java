@@ -316,7 +316,7 @@ public class DialogoHistoricoDadosBrutos extends AbstractDialogoOKCancelar {
 
 			}
 
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não há históricos anteriores.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não há históricos anteriores.", Funcoes.MENSAGEM_AVISO);
 
 		}
 

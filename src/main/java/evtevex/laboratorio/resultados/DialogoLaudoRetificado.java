@@ -298,7 +298,7 @@ public class DialogoLaudoRetificado extends AbstractDialogoOKCancelar {
 
 			if (modeloDatas.getRowCount() <= 0) {
 
-				Funcoes.mensagem(this, "Não há exames retificados", 2);
+				Funcoes.mensagem(this, "Não há exames retificados", Funcoes.MENSAGEM_AVISO);
 			}
 
 			else {

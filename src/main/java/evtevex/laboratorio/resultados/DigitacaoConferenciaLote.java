@@ -1089,7 +1089,7 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 		row = -1;
 		// Only the initial date is required. An empty final date leaves the range open at the end.
 		if (Funcoes.textoVazio(textDataInicial)) {
-			Funcoes.mensagem(this, "A data inicial deve ser informada.", 2);
+			Funcoes.mensagem(this, "A data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDataInicial);  
 			return;
 		}

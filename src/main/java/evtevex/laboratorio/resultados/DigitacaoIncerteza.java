@@ -1328,7 +1328,7 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
                 return true;
             }
 
-            Funcoes.mensagem(this, "Não é possível remover a incerteza, pois a situação do exame é \"" + Tipos.tipoSituacaoExame(situacao) + "\".", 2);
+            Funcoes.mensagem(this, "Não é possível remover a incerteza, pois a situação do exame é \"" + Tipos.tipoSituacaoExame(situacao) + "\".", Funcoes.MENSAGEM_AVISO);
 
             return false;
         } catch (Exception e) {
@@ -1444,7 +1444,7 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
             Digitacao componente = (Digitacao) e.getSource();
 
             if (componente.isEditando()) {
-                int resposta = Funcoes.mensagem(this, "Deseja salvar as alterações ?", 4);
+                int resposta = Funcoes.mensagem(this, "Deseja salvar as alterações ?", Funcoes.MENSAGEM_PERGUNTA);
                 if (resposta == 1) {
                     return;
                 }
@@ -1460,7 +1460,7 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
             String incerteza = componente.getResultado();
 
             if (Funcoes.textoVazio(layout.getCabecalhoRodape())) {
-                Funcoes.mensagem(this, "Não há layout de impressão definido para o modelo \"" + layout.getDescricao() + "\".", 2);
+                Funcoes.mensagem(this, "Não há layout de impressão definido para o modelo \"" + layout.getDescricao() + "\".", Funcoes.MENSAGEM_AVISO);
                 return;
             }
 

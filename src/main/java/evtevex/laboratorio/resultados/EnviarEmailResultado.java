@@ -992,13 +992,13 @@ public class EnviarEmailResultado extends FrmPadrao implements ActionListener {
          }
          DadosCliente dadosCliente = (DadosCliente)modeloClientes.getValueAt(row, COLUNA_CLIENTES_OBJETO);
          if (!checkEnviarCertificadoAnalise.isSelected() && (dadosCliente.getListaEmailsCliente().size() == 0)) {
-            Funcoes.mensagem(this, "Não há e-mail configurado para o cliente.", 2);
+            Funcoes.mensagem(this, "Não há e-mail configurado para o cliente.", Funcoes.MENSAGEM_AVISO);
             return;
          }
 
          ArrayList<DadosRequisicoesExames> listaReqExa = getListaRequisicoesSelecionadosCliente(dadosCliente);
          if (listaReqExa.size() == 0) {
-            Funcoes.mensagem(this, "Nenhum exame selecionado para envio.", 2);
+            Funcoes.mensagem(this, "Nenhum exame selecionado para envio.", Funcoes.MENSAGEM_AVISO);
             return;
          }
 
@@ -1095,7 +1095,7 @@ public class EnviarEmailResultado extends FrmPadrao implements ActionListener {
          // A certificate needs the client's UF. Without it nothing is sent for this batch.
          if (Funcoes.textoVazio(dadosCliente.getUFCliente())) {
             Funcoes.mensagem(Laboratorio.getInstancia(),
-                  "Informe a cidade do cliente " + dadosCliente.getFantasiaCliente(), 2);
+                  "Informe a cidade do cliente " + dadosCliente.getFantasiaCliente(), Funcoes.MENSAGEM_AVISO);
             return;
          }
          String emailGoverno = buscaEmailCidadeCliente(dadosCliente.getCodigoCliente(),
@@ -1104,7 +1104,7 @@ public class EnviarEmailResultado extends FrmPadrao implements ActionListener {
          if (Funcoes.textoVazio(emailGoverno)) {
             Funcoes.mensagem(Laboratorio.getInstancia(),
                   "Nenhum e-mail informado na cidade para o envio de certificado de análise.",
-                  2);
+                  Funcoes.MENSAGEM_AVISO);
             return;
          }
 
@@ -1135,7 +1135,7 @@ public class EnviarEmailResultado extends FrmPadrao implements ActionListener {
             } catch (Exception e) {
                Funcoes.mensagem(null,
                      "Não foi possível ler o arquivo de configuração (debug_email.evtevex).\nMensagem: " + e.getMessage(),
-                     1);
+                     Funcoes.MENSAGEM_ERRO);
             }
          } else {
             listaEmailsCertificadoAnalise.add(emailGoverno);
@@ -1171,7 +1171,7 @@ public class EnviarEmailResultado extends FrmPadrao implements ActionListener {
                   && Funcoes.textoVazio(resultSet.getString("fil_fraseemailcertificadoanalise"))) {
                Funcoes.mensagem(Laboratorio.getInstancia(),
                      "Nenhuma configuração de e-mail para certificado de análise foi encontrada.",
-                     2);
+                     Funcoes.MENSAGEM_AVISO);
                return;
             }
          }
@@ -2319,7 +2319,7 @@ public class EnviarEmailResultado extends FrmPadrao implements ActionListener {
 
                if (jaInserido) {
                   Funcoes.mensagem(DialogConfiguracaoEmails.this, "O e-mail já foi adicionado.",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                   textEmail.selectAll();
                   ScreenUtil.requisitarFoco(textEmail);
                   return;

@@ -309,7 +309,7 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
             if (reg != null){
                 String req = reg.getString("req_codigo");
                 // A result of 0 is taken as confirmation.
-                if(Funcoes.mensagem(this,"Deseja remover a requisição " + req + " ?",4) == 0){
+                if(Funcoes.mensagem(this,"Deseja remover a requisição " + req + " ?",Funcoes.MENSAGEM_PERGUNTA) == 0){
                     removerRegistroRequisicao(indice);
                     // Keeps the selection inside the shrunken table: removing index 2 of 3 rows
                     // leaves 2 rows, so index 1 is selected; an emptied table selects nothing.
@@ -649,7 +649,7 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
             // batch passes false and skips them silently.
             if (requisicaoJaAdicionada(codigoFilial,codigoRequisicao)){
                 if (emiteMsgDuplicacao){
-                    Funcoes.mensagem(this, "A requisição \"" + codigoRequisicao + "\" já foi adicionada.", 1);
+                    Funcoes.mensagem(this, "A requisição \"" + codigoRequisicao + "\" já foi adicionada.", Funcoes.MENSAGEM_ERRO);
                 }
             }else if((reg = verificaRequisicao(codigoFilial, codigoRequisicao,filtroSetor,filtroExame,count)) != null && modeloReq.getRowCount() > 0){
                 // A requisition that was added sits at the end of the table, so selecting the last
@@ -829,7 +829,7 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
         if(codigoRequisicao.matches("\\-?\\d+")){
             SituacaoRequisicao sit = new SituacaoRequisicao(codigoFilial,codigoRequisicao);
             if(!sit.existe()){
-                Funcoes.mensagem(this, "A requisição \"" + codigoRequisicao + "\" não existe.", 1);
+                Funcoes.mensagem(this, "A requisição \"" + codigoRequisicao + "\" não existe.", Funcoes.MENSAGEM_ERRO);
             }else{
                 reg = ImpressaoResultados.getRequisicao(codigoFilial,codigoRequisicao);
                 // A non-null result means some exam already has a label printed. If the question
@@ -838,7 +838,7 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
                     // A pergunta de reimpressão é feita uma única vez; a resposta vale para as demais
                     if(!mensagemVisualizada){
                         mensagemVisualizada = true;
-                        ok = Funcoes.mensagem(this, jaTemImpresso, 4, true) == 0;
+                        ok = Funcoes.mensagem(this, jaTemImpresso, Funcoes.MENSAGEM_PERGUNTA, true) == 0;
                     }
                     // When the user agrees, the requisition is kept and marked REIMPRIMIR, which
                     // lets podeImprimir pass its exams again.

@@ -1198,7 +1198,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
 	            // Already printed requisitions are printed again only when reprinting is permitted
 	            // and the user answered yes.
 	            if(resp == -1 && getPermiteReimprimirExames())
-		            resp = Funcoes.mensagem(FrmImpressaoLote.this, "Deseja reimprimir os laudos?", 4);
+		            resp = Funcoes.mensagem(FrmImpressaoLote.this, "Deseja reimprimir os laudos?", Funcoes.MENSAGEM_PERGUNTA);
 		          if(resp == 0 && getPermiteReimprimirExames())
 		          {
 			          if(Acesso.getAcesso(Long.parseLong("0400500112")) && tipo == LAUDO) //paciente

@@ -519,7 +519,7 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
     private void consultarRequisicoes() {
         // Both dates must be filled in and valid; otherwise no query starts.
         if (Funcoes.textoVazio(textDataIni.getText()) || Funcoes.textoVazio(textDataFin.getText())) {
-            Funcoes.mensagem(this, "Os campos \"Data Inicial\" e \"Data Final\" devem ser informados!", 2);
+            Funcoes.mensagem(this, "Os campos \"Data Inicial\" e \"Data Final\" devem ser informados!", Funcoes.MENSAGEM_AVISO);
         } else if (Funcoes.verificaData(textDataIni.getText()) && Funcoes.verificaData(textDataFin.getText())) {
             // The query runs off the event thread. habilitarDesabilitar(false) locks filters and
             // buttons until the finally block unlocks them, even after an error.

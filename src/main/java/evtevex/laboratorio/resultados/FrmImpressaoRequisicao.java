@@ -366,7 +366,7 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 				ScreenUtil.requisitarFoco(textCodigo);
 			}
 		} else if (e.getKeyCode() == KeyEvent.VK_DELETE && tableRequisicoes.getSelectedRow() > -1
-				&& Funcoes.mensagem(this, "Deseja remover as requisi\u00e7\u00f5es selecionadas?", 4) == 0) {
+				&& Funcoes.mensagem(this, "Deseja remover as requisi\u00e7\u00f5es selecionadas?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			modeloRequisicoes.removerRegistros(tableRequisicoes.getSelectedRows());
 			modeloRequisicoes.fireTableDataChanged();
 			// With no rows left, no requisition's exams can be shown.
@@ -712,7 +712,7 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 	protected void adicionarRequisicao(String codigoFilial, String codigoRequisicao) {
 		if (codigoRequisicao != null && codigoRequisicao.matches("\\-?\\d+")) {
 			if (requisicaoJaAdicionada(codigoFilial, codigoRequisicao)) {
-				Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_ADICIONADA, codigoRequisicao), 1);
+				Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_ADICIONADA, codigoRequisicao), Funcoes.MENSAGEM_ERRO);
 			} else {
 				Registro reg;
 				if ((reg = verificaRequisicao(codigoFilial, codigoRequisicao)) != null) {
@@ -724,7 +724,7 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 					Integer[] multi = getMultiguia(codigoFilial, codigoRequisicao);
 					if (!checkOcultarMensagemMultiguia.isSelected()
 							&& (multi != null && Funcoes
-									.mensagem(this, getMensagemMultiguia(multi), 4, true) == 0)) {
+									.mensagem(this, getMensagemMultiguia(multi), Funcoes.MENSAGEM_PERGUNTA, true) == 0)) {
 						for (int i = 0; i < multi.length; i++) {
 							if ((reg = verificaRequisicao(codigoFilial, multi[i].toString())) != null
 									&& !requisicaoJaAdicionada(codigoFilial, multi[i].toString())) {
@@ -795,54 +795,54 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 		if (codigoRequisicao.matches("\\-?\\d+")) {
 			SituacaoRequisicao sit = new SituacaoRequisicao(codigoFilial, codigoRequisicao);
 			if (!sit.existe()) {
-				Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_INEXISTENTE, codigoRequisicao), 1);
+				Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_INEXISTENTE, codigoRequisicao), Funcoes.MENSAGEM_ERRO);
 			} else {
 				if (tipo == MAPA) {
 					boolean ok;
-					if (!(ok = sit.contemMapaImpresso()) || Funcoes.mensagem(this, mapaImpresso, 4, true) == 0) {
+					if (!(ok = sit.contemMapaImpresso()) || Funcoes.mensagem(this, mapaImpresso, Funcoes.MENSAGEM_PERGUNTA, true) == 0) {
 						reg = ImpressaoResultados.getRequisicao(codigoFilial, codigoRequisicao);
 						if (ok)
 							reg.setValor(REIMPRIMIR, true);
 					}
 				} else {
 					if (!(sit.contemLancado())) {
-						Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_SEM_EXAME_LANCADO, codigoRequisicao), 2);
+						Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_SEM_EXAME_LANCADO, codigoRequisicao), Funcoes.MENSAGEM_AVISO);
 					} else {	
 						// Without the access in acessoImprimirDevedor, a debt or a missing guide
 						// blocks the requisition. With that access, the same condition only shows
 						// a warning (720) and the checks go on.
 						if (!acessoImprimirDevedor && sit.saldoDevedor) {
-							Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_DEVEDORA, codigoRequisicao), 2);
+							Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_DEVEDORA, codigoRequisicao), Funcoes.MENSAGEM_AVISO);
 						} else if (!acessoImprimirDevedor && sit.isDeveGuia()) {
-							Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_SEM_PEDIDO_GUIA, codigoRequisicao), 2);
+							Funcoes.mensagem(this, String.format(MENSAGEM_REQUISICAO_SEM_PEDIDO_GUIA, codigoRequisicao), Funcoes.MENSAGEM_AVISO);
 						} else {
 							// A requisition counts as complete when every exam is conferred, or
 							// every exam is launched and conferencing is off. Otherwise the user
 							// is asked whether to print it incomplete.
 							boolean ok = sit.todosConferidos() || sit.todosLancados() && !ParametrosGerais.getConferencia();
 							if (sit.isDeveGuia() || sit.saldoDevedor()) {
-								Funcoes.mensagem(this, String.format((sit.isDeveGuia()) ? MENSAGEM_REQUISICAO_SEM_PEDIDO_GUIA : MENSAGEM_REQUISICAO_DEVEDORA, codigoRequisicao), 2);
+								Funcoes.mensagem(this, String.format((sit.isDeveGuia()) ? MENSAGEM_REQUISICAO_SEM_PEDIDO_GUIA : MENSAGEM_REQUISICAO_DEVEDORA, codigoRequisicao), Funcoes.MENSAGEM_AVISO);
 							}
 							// The prompt appears only when the requisition is not already
 							// complete, because || short-circuits. imprimirIncompleto records a
 							// "yes", and that answer later skips the separate reprint question.
-							ok = ok || (imprimirIncompleto = Funcoes.mensagem(this, laudoIncompleto, 4, true) == 0);
+							ok = ok || (imprimirIncompleto = Funcoes.mensagem(this, laudoIncompleto, Funcoes.MENSAGEM_PERGUNTA, true) == 0);
 							if (ok) {
 								if (sit.contemLaudoImpresso()) {
 									if (sit.todosLaudosImpressos() && !getPermiteReimprimirExames()) {
-										Funcoes.mensagem(Laboratorio.getInstancia(), "Todos os exames foram impressos.\nUsu\u00e1rio n\u00e3o possui acesso para reimpress\u00e3o.", 2);
+										Funcoes.mensagem(Laboratorio.getInstancia(), "Todos os exames foram impressos.\nUsu\u00e1rio n\u00e3o possui acesso para reimpress\u00e3o.", Funcoes.MENSAGEM_AVISO);
 										return null;
 									} else if (!sit.todosLaudosImpressos()&& !getPermiteReimprimirExames()) {
 										ok = Funcoes.mensagem(this,"Os seguintes exames j\u00e1 foram impressos:\n"
 																+ quebraString(RecepcaoUtil.getExameImpresso(codigoFilial,codigoRequisicao))
 																+ ".\nO usu\u00e1rio " + Variaveis.login
 																+ " n\u00e3o possui permiss\u00e3o para reimprimir.\nDeseja imprimir os demais exames?",
-																4,true) == 0;
+																Funcoes.MENSAGEM_PERGUNTA,true) == 0;
 										if (!ok) {
 											return null;
 										}
 									} else if (!imprimirIncompleto) {
-										ok = Funcoes.mensagem(this, laudoImpresso, 4,true) == 0;
+										ok = Funcoes.mensagem(this, laudoImpresso, Funcoes.MENSAGEM_PERGUNTA,true) == 0;
 									}
 									// The requisition is added if the user agreed, or if some
 									// exams are still unprinted. In the second case it is added

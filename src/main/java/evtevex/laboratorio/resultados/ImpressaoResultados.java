@@ -1435,7 +1435,7 @@ public class ImpressaoResultados {
 			} catch (IOException e) {
 				String mensagem = "Falha na impressão - PDF inválido.\n Por favor, remova e importe o PDF " + "novamente.";
 				if (!enviarErroConsole) {
-					Funcoes.mensagem(c, mensagem, 2);
+					Funcoes.mensagem(c, mensagem, Funcoes.MENSAGEM_AVISO);
 				} else {
 					System.out.println("Falha na impressão - PDF inválido. " + "Requisicao: " + filial + "::" + codigoRequisicao + "\n");
 					e.printStackTrace();

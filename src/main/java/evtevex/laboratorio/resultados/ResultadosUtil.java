@@ -923,7 +923,7 @@ public class ResultadosUtil {
         String alias = ks.aliases().nextElement();
 
         if (Funcoes.textoVazio(alias)) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "O Alias do certificado digital é inválido. Entre em contato com o Suporte.", 1);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "O Alias do certificado digital é inválido. Entre em contato com o Suporte.", Funcoes.MENSAGEM_ERRO);
             return null;
         }
 
