@@ -177,12 +177,12 @@ class ConfiguraBandeirasCartoes extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource() == buttonOK){
 			if(Funcoes.textoVazio(textBandeira)){
-				Funcoes.mensagem(this, "A bandeira não foi informada.", 2);
+				Funcoes.mensagem(this, "A bandeira não foi informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textBandeira);
 				return;
 			}
 			if(Funcoes.textoVazio(textPrazo)){
-				Funcoes.mensagem(this, "O prazo de pagamento não foi informado.", 2);
+				Funcoes.mensagem(this, "O prazo de pagamento não foi informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textPrazo);
 				return;
 			}

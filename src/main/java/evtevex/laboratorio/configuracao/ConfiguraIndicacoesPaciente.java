@@ -160,14 +160,14 @@ class ConfiguraIndicacoesPaciente extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource() == buttonOK){
 			if(Funcoes.textoVazio(textIndicacao.getText())){
-				Funcoes.mensagem(this, "Indicação deve ser preenchida", 2);
+				Funcoes.mensagem(this, "Indicação deve ser preenchida", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			// The duplicate check is an exact description match and applies only when adding, so
 			// an edit may reuse an existing text.
 			int row = this.modeloIndicacao.localizar(COLUNA_DESCRICAO, textIndicacao.getText());
 			if(row > -1 && editando == -1){
-				Funcoes.mensagem(this, "Indicação já cadastrada.", 2);
+				Funcoes.mensagem(this, "Indicação já cadastrada.", Funcoes.MENSAGEM_AVISO);
 				textIndicacao.selectAll();
 				textIndicacao.grabFocus();
 				return;

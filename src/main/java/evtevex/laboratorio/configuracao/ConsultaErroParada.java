@@ -133,7 +133,7 @@ public class ConsultaErroParada extends FrmPadrao{
 		// Both dates are required. Focus returns to the start field even when only the end date is
 		// wrong.
 		if(!Funcoes.verificaData(txtDataInicio.getText()) || !Funcoes.verificaData(txtDataFim.getText())){
-			Funcoes.mensagem(this, "Data inválida para consulta", 1);
+			Funcoes.mensagem(this, "Data inválida para consulta", Funcoes.MENSAGEM_ERRO);
 			txtDataInicio.grabFocus();
 			return;
 		}

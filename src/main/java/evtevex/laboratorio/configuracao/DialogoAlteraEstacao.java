@@ -167,7 +167,7 @@ class DialogoAlteraEstacao extends JDialog implements ActionListener
 		// With integration on, the size must be filled and within 0 to 300 inclusive to pass.
 		if(checkIntegrar.isSelected() && (Funcoes.textoVazio(textTamMaxArquivo.getText()) || Integer.valueOf(textTamMaxArquivo.getText()) < 0 || Integer.valueOf(textTamMaxArquivo.getText()) > 300))
 		{
-			Funcoes.mensagem(Laboratorio.getInstancia(), "O tamanho máximo deve ser maior ou igual a 1 e menor ou igual à 300", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "O tamanho máximo deve ser maior ou igual a 1 e menor ou igual à 300", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textTamMaxArquivo);
 			return false;
 		}
@@ -177,7 +177,7 @@ class DialogoAlteraEstacao extends JDialog implements ActionListener
 			// Bounds are inclusive: 10240 passes and 10241 is rejected.
 			if(tam < 100 || tam > 10240)
 			{
-				Funcoes.mensagem(this, "O tamanho da mensagem deve ser maior ou igual a 100 KB e menor ou igual a 10240 KB", 1);
+				Funcoes.mensagem(this, "O tamanho da mensagem deve ser maior ou igual a 100 KB e menor ou igual a 10240 KB", Funcoes.MENSAGEM_ERRO);
 				ScreenUtil.requisitarFoco(textTamanhoMsgExportar);
 				return false;
 			}

@@ -145,7 +145,7 @@ class DialogoImprimirDireto extends JDialog implements ActionListener
 	{
 		if(Funcoes.textoVazio(textComando.getText()))
 		{
-			Funcoes.mensagem(this, "Não há comando para imprimir", 1);
+			Funcoes.mensagem(this, "Não há comando para imprimir", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		return true;

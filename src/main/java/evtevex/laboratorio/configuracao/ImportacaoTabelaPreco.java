@@ -433,7 +433,7 @@ public class ImportacaoTabelaPreco extends JPanel implements ActionListener {
 				try {
 					arquivo = StringUtil.lerArquivoTexto(textArquivo.getText());
 				} catch (Exception e1) {
-					Funcoes.mensagem(null, "Não foi possível ler o arquivo.\nMensagem: " + e1.getMessage(), 1);
+					Funcoes.mensagem(null, "Não foi possível ler o arquivo.\nMensagem: " + e1.getMessage(), Funcoes.MENSAGEM_ERRO);
 					return;
 				}
 
@@ -648,7 +648,7 @@ public class ImportacaoTabelaPreco extends JPanel implements ActionListener {
 
 					}
 
-					Funcoes.mensagem(null, "Importação concluida!", 5);
+					Funcoes.mensagem(null, "Importação concluida!", Funcoes.MENSAGEM_INFORMACAO);
 
 					// The AMB and Valor columns are highlighted after an import; abrirArquivo
 					// clears the highlight when a new file is chosen.
@@ -658,7 +658,7 @@ public class ImportacaoTabelaPreco extends JPanel implements ActionListener {
 					repaint();
 
 				} else {
-					Funcoes.mensagem(null, "As colunas AMB e Valor estão fora do escopo permitido!", 1);
+					Funcoes.mensagem(null, "As colunas AMB e Valor estão fora do escopo permitido!", Funcoes.MENSAGEM_ERRO);
 				}
 
 			}

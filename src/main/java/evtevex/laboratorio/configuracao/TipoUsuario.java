@@ -252,16 +252,16 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 							listaModulosOriginais.clear();
 							carregaAcessosTipoUsuario(txtCodigo.getText().trim(), listaModulos, listaModulosOriginais);
 						} else {
-							Funcoes.mensagem(TipoUsuario.this, "Código não localizado, edição não permitida", 5);
+							Funcoes.mensagem(TipoUsuario.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						}
 						
 						if (checkInativo.isSelected()) {
-							Funcoes.mensagem(TipoUsuario.this, "Tipo de usuário inativo", 5);
+							Funcoes.mensagem(TipoUsuario.this, "Tipo de usuário inativo", Funcoes.MENSAGEM_INFORMACAO);
 						}
 					} catch (NumberFormatException nfe) {
-						Funcoes.mensagem(TipoUsuario.this, "Código não localizado, edição não permitida", 5);
+						Funcoes.mensagem(TipoUsuario.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 						setStatus(1);
 						controlaCampos();
 					} catch (SQLException sqlex) {
@@ -302,7 +302,7 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 	}
 
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -323,7 +323,7 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 		limparCampos();
 		boolean pesquisou = pesquisar();
 		
-		if(pesquisou && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+		if(pesquisou && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setStatus(1);
 			controlaCampos();
 	
@@ -353,12 +353,12 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 			} catch (SQLException sqlex) {
 				try {
 					Conexao.anulaSQL();
-					Funcoes.mensagem(this, "Ocorreu uma situação inesperada ao efetuar a operação no banco de dados", 1);
+					Funcoes.mensagem(this, "Ocorreu uma situação inesperada ao efetuar a operação no banco de dados", Funcoes.MENSAGEM_ERRO);
 				} catch (Exception ex) {
-					Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), 1);
+					Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 			} catch (Exception ex) {
-				Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), 1);
+				Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 		}
 		
@@ -367,7 +367,7 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 
 	public void fechar() {
 		if (getStatus() == 1 
-				|| Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+				|| Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}
@@ -547,7 +547,7 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 		if (!tipoUsuarioInativo && checkInativo.isSelected()) {
 			boolean isInativo = Funcoes.mensagem(this, 
 				"Todos os usuários que possuem essas permissões de acesso serão inativados. \nTem certeza que deseja inativar o Tipo de Usuário? ", 
-				4) == JOptionPane.YES_OPTION;
+				Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 			
 			if(!isInativo) {
 				return false;
@@ -703,13 +703,13 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 	public boolean validaCampos() {
 		if(getStatus() == 3){
 			if(txtCodigo.getText().trim().length() == 0){
-				Funcoes.mensagem(this, "Campo código não informado", 1);
+				Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			}
 			
 			if(txtCodigo.getText().trim().length() > 0 && !Funcoes.isNumeric(txtCodigo.getText())){
-				Funcoes.mensagem(this, "Campo código com valor incorreto", 1);
+				Funcoes.mensagem(this, "Campo código com valor incorreto", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.selectAll();
 				txtCodigo.grabFocus();
 				return false;
@@ -717,7 +717,7 @@ public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListene
 		}
 
 		if(txtDescricao.getText().trim().length() == 0){
-			Funcoes.mensagem(this, "Campo descrição não informado", 1);
+			Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
 			txtDescricao.selectAll();
 			txtDescricao.grabFocus();
 			return false;

@@ -837,7 +837,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 								}
 								
 								if ( checkInativo.isSelected() && dataInativo != null ) {
-									Funcoes.mensagem(Usuario.this, "Usuário inativo desde " + Funcoes.formataData(dataInativo), 5);
+									Funcoes.mensagem(Usuario.this, "Usuário inativo desde " + Funcoes.formataData(dataInativo), Funcoes.MENSAGEM_INFORMACAO);
 								}
 								
 								Conexao.arquivaSQL();
@@ -845,7 +845,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 								ScreenUtil.requisitarFoco(txtNome);
 							} else {
 								if (getStatus() == 3) {
-									Funcoes.mensagem(Usuario.this, "Código não localizado, edição não permitida", 5);
+									Funcoes.mensagem(Usuario.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 									setStatus(1);
 									controlaCampos();
 								}
@@ -1015,7 +1015,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	}
 	
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1034,7 +1034,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	
 	public void excluir() {
 		limparCampos();
-		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setStatus(1);
 			controlaCampos();
 			try {
@@ -1070,7 +1070,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	}
 	
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setVisible(false);
 		}
 	}
@@ -1088,7 +1088,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 			
 			//verifica se o tipo de usuário foi alterado
 			if ( getStatus() == 3 && !Funcoes.textoVazio(codigoTipoOriginal) && !codigoTipoOriginal.equals(txtCodTipo.getText()) ) {
-				if ( Funcoes.mensagem(this, "O tipo de acesso foi modificado. Os acessos do usuário serão atualizados.\nDeseja continuar?", 4) == 0 ) {
+				if ( Funcoes.mensagem(this, "O tipo de acesso foi modificado. Os acessos do usuário serão atualizados.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == 0 ) {
 					listaModulos.clear();
 					carregaAcessosTipoUsuario(txtCodTipo.getText(), listaModulos);
 				} else {
@@ -1132,7 +1132,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 					if ( !Funcoes.textoVazio(txtColetor) ) {
 						boolean codigoExiste = new UsuarioService().verificaCodigoColetadorUsuario(codigo, StringUtil.converteArrayCharString(txtColetor.getPassword()));
 						if ( codigoExiste ) {
-							Funcoes.mensagem(this, "O código de coletor informado já existe.\nInforme outro código de coletador.", 2);
+							Funcoes.mensagem(this, "O código de coletor informado já existe.\nInforme outro código de coletador.", Funcoes.MENSAGEM_AVISO);
 							ScreenUtil.requisitarFoco(txtColetor);
 							return;
 						}
@@ -1460,7 +1460,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 					rs = Conexao.executeQuery(st, "select usr_codigo from usuario where upper(usr_codigo)=upper('"
 						+ txtCodigo.getTextDB().trim() + "')");
 					if ( rs != null && !DBUtil.resultIsEmpty(rs) ) {
-						Funcoes.mensagem(this, "Usuário já cadastrado", 1);
+						Funcoes.mensagem(this, "Usuário já cadastrado", Funcoes.MENSAGEM_ERRO);
 						txtCodigo.grabFocus();
 						return false;
 					}
@@ -1468,35 +1468,35 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 					if ( rs != null ) { rs.close(); }
 				}
 			} catch (SQLException sqlex) {
-				Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), 1);
+				Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			}  
 		} else if (getStatus() == 2 ) {
 			String usuario = txtCodigo.getText();
 			if (!usuario.matches("[a-zA-z0-9_ .]*")) {
-				Funcoes.mensagem(this, "Caracteres inválidos no código do usuário", 1);
+				Funcoes.mensagem(this, "Caracteres inválidos no código do usuário", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.grabFocus();
 				return false;
 			}
 		}		
 		if ( Funcoes.textoVazio(txtCodigo.getText()) ) {
-			Funcoes.mensagem(this, "Campo código não informado", 1);
+			Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
 			txtCodigo.grabFocus();
 			return false;
 		} else {
 			if ( Funcoes.textoVazio(txtNome.getText()) ) {
-				Funcoes.mensagem(this, "Campo nome não informado", 1);
+				Funcoes.mensagem(this, "Campo nome não informado", Funcoes.MENSAGEM_ERRO);
 				txtNome.selectAll();
 				txtNome.grabFocus();
 				return false;
 			} else if ( txtSenha.getPassword().length == 0 || Funcoes.textoVazio(String.valueOf(txtSenha.getPassword())) ) {
-				Funcoes.mensagem(this, "Campo senha não informado", 1);
+				Funcoes.mensagem(this, "Campo senha não informado", Funcoes.MENSAGEM_ERRO);
 				txtSenha.selectAll();
 				txtSenha.grabFocus();
 				return false;
 			} else if ( txtSenha.getPassword().length > 0 && !String.valueOf(txtSenha.getPassword()).equals(String.valueOf(txtSenha2.getPassword())) ) {
-				Funcoes.mensagem(this, "Senha incorreta", 1);
+				Funcoes.mensagem(this, "Senha incorreta", Funcoes.MENSAGEM_ERRO);
 				txtSenha.selectAll();
 				txtSenha.grabFocus();
 				return false;
@@ -1508,7 +1508,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 				if (null != senhasAnteriores && senhasAnteriores.size() > 0) {
 					for (String senhaRepitida : senhasAnteriores) {
 						if (String.valueOf(txtSenha.getPassword()).equals(senhaRepitida)) {
-							Funcoes.mensagem(this, "Senha já utilizada. Digite novamente.", 2);
+							Funcoes.mensagem(this, "Senha já utilizada. Digite novamente.", Funcoes.MENSAGEM_AVISO);
 							txtSenha.selectAll();
 							txtSenha.grabFocus();
 							return false;
@@ -1517,12 +1517,12 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 				}
 			}
 			if (alterado && ParametrosGerais.getValidarSenhasRepitidas() <= 0 && String.valueOf(txtSenha.getPassword()).equals(String.valueOf(senhasAnteriores))) {
-				Funcoes.mensagem(this, "Senha já utilizada. Digite novamente.", 2);
+				Funcoes.mensagem(this, "Senha já utilizada. Digite novamente.", Funcoes.MENSAGEM_AVISO);
 				txtSenha.selectAll();
 				txtSenha.grabFocus();
 				return false;
 			} else if (!alterado && ParametrosGerais.getPrazoValidadeSenha() > 0 && !Funcoes.validaPrazoSenha(dataUltimaSenha)) {
-				Funcoes.mensagem(this, "Sua senha expirou, favor cadastrar uma nova senha.", 2);
+				Funcoes.mensagem(this, "Sua senha expirou, favor cadastrar uma nova senha.", Funcoes.MENSAGEM_AVISO);
 				txtSenha.selectAll();
 				txtSenha.grabFocus();
 				return false;
@@ -1531,22 +1531,22 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 				txtSenha.grabFocus();
 				return false;
 			} else if ( Funcoes.textoVazio(txtCodTipo.getText()) ) {
-				Funcoes.mensagem(this, "Campo tipo não informado", 1);
+				Funcoes.mensagem(this, "Campo tipo não informado", Funcoes.MENSAGEM_ERRO);
 				txtCodTipo.grabFocus();
 				return false;
 			} else if ( txtCodTipo.getText().trim().length() > 0 && txtDescTipo.getText().equals("Não cadastrado") ) {
-				Funcoes.mensagem(this, "Tipo não localizado", 1);
+				Funcoes.mensagem(this, "Tipo não localizado", Funcoes.MENSAGEM_ERRO);
 				txtCodTipo.selectAll();
 				txtCodTipo.grabFocus();
 				return false;
 			} else if (txtCodigo.getText().indexOf(",") > 0) {
-				Funcoes.mensagem(this, "Caracteres não permitidos no código", 1);
+				Funcoes.mensagem(this, "Caracteres não permitidos no código", Funcoes.MENSAGEM_ERRO);
 				txtCodigo.selectAll();
 				txtCodigo.grabFocus();
 				return false;
 			} 
 			else if ( Variaveis.login.equalsIgnoreCase(txtCodigo.getText()) && filiaisPermitidas.size() > 0 && !filiaisPermitidas.contains(((Filial)comboFilial.getSelectedItem()).getCodigo()) ) {
-				Funcoes.mensagem(this, "A filial padrão não é permitida para o usuário", 1);
+				Funcoes.mensagem(this, "A filial padrão não é permitida para o usuário", Funcoes.MENSAGEM_ERRO);
 				comboFilial.grabFocus();
 				return false;
 			}

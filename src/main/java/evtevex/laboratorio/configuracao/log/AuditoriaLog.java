@@ -662,10 +662,10 @@ public class AuditoriaLog extends FrmCadPadraoBean implements ActionListener, Th
 					gerador.setPreVisualizar(true);
 					gerador.executar(rs.getString("rel_xml"), modeloImpressao, variaveis);
 				} else {
-					Funcoes.mensagem(this, "Relatório não possui layout.", 2);
+					Funcoes.mensagem(this, "Relatório não possui layout.", Funcoes.MENSAGEM_AVISO);
 				}				
 			} else {			
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 			}			
 			mensagem.apagar();
 		} catch (Exception e) {
@@ -692,12 +692,12 @@ public class AuditoriaLog extends FrmCadPadraoBean implements ActionListener, Th
 	private void consultar() {
 		textAreaChave.setText("");
 		if (comboBoxTabela.getItemCount() == 0) {
-			Funcoes.mensagem(this, "Nenhuma tabela configurada.", 2);
+			Funcoes.mensagem(this, "Nenhuma tabela configurada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboBoxTabela);
 			return;
 		}
 		if (Funcoes.textoVazio(textFieldDataInicial.getText())) {
-			Funcoes.mensagem(this, "Informa a data inicial.", 2);
+			Funcoes.mensagem(this, "Informa a data inicial.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFieldDataInicial);
 			return;
 		}

@@ -284,7 +284,7 @@ public class RequisicaoExcluida extends FrmPadrao implements ActionListener {
 		int row = table.getSelectedRow();
 		if (row > -1) {
 			// Nothing is changed unless the user answers yes.
-			int resp = Funcoes.mensagem(this, "Deseja restaurar a requisição?", 4, true);
+			int resp = Funcoes.mensagem(this, "Deseja restaurar a requisição?", Funcoes.MENSAGEM_PERGUNTA, true);
 			if (resp == JOptionPane.YES_OPTION) {
 				StringBuilder buf = new StringBuilder();
 				buf.append(" update requisicao ");

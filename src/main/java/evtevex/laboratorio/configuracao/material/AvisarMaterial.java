@@ -351,7 +351,7 @@ public class AvisarMaterial extends AbstractDialogoOKCancelar {
                         });
                     }
                 } catch (SQLException e) {
-                    Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", 5);
+                    Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
                 }
             }
         }
