@@ -341,7 +341,7 @@ public class AnalisarAcao extends FrmCadPadraoBean implements ActionListener {
             return;
         }
         if (modeloAcao.localizar(0, acaoSelecionada.getCodigo().toString()) > -1) {
-            Funcoes.mensagem(this, "A ação já foi incluída.", 2);
+            Funcoes.mensagem(this, "A ação já foi incluída.", Funcoes.MENSAGEM_AVISO);
             limparAcao();
             return;
         }
@@ -511,7 +511,7 @@ public class AnalisarAcao extends FrmCadPadraoBean implements ActionListener {
             return false;
         }
         if (Funcoes.textoVazio(textAreaAnalise.getText())) {
-            Funcoes.mensagem(this, "Informe a análise da não conformidade.", 2);
+            Funcoes.mensagem(this, "Informe a análise da não conformidade.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textAreaAnalise);
             return false;
         }
@@ -566,7 +566,7 @@ public class AnalisarAcao extends FrmCadPadraoBean implements ActionListener {
             return;
         }
         preencherCampos(bean);
-        if (Funcoes.mensagem(this, "Deseja excluir a análise da não conformidade selecionada?", 4) == 0) {
+        if (Funcoes.mensagem(this, "Deseja excluir a análise da não conformidade selecionada?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             try {
                 for (AcoesNaoConformidadeVO vo : bean.getAcoesNaoConformidadeVOs()) {
                     acoesNaoConformidadeService.delete(vo, Variaveis.filialPadrao);
@@ -584,7 +584,7 @@ public class AnalisarAcao extends FrmCadPadraoBean implements ActionListener {
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                 }
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível excluir análise.\n" + e.getMessage(), 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível excluir análise.\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
             }
         }
         limparCampos();

@@ -214,7 +214,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
                                 e1.printStackTrace();
                             }
                             Funcoes.mensagem(Laboratorio.getInstancia(),
-                                    "Não foi possível excluir análise.\n"+e.getMessage(), 2);
+                                    "Não foi possível excluir análise.\n"+e.getMessage(), Funcoes.MENSAGEM_AVISO);
                         }
                     }
                     limparCampos();
@@ -525,7 +525,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
                         }
                     }
 				}catch(Exception e1) {
-					Funcoes.mensagem(painelCentral,"Não foi possível consultar procedência.",1);
+					Funcoes.mensagem(painelCentral,"Não foi possível consultar procedência.",Funcoes.MENSAGEM_ERRO);
 				}
 			}
 		});
@@ -572,11 +572,11 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
             } else if(e.getSource() == buttonConfirmaCritica) {
                 // A crítica is required and is limited to 3000 characters.
                 if(Funcoes.textoVazio(textAreaCritica.getText())) {
-                    Funcoes.mensagem(this, "Crítica não informada.", 2);
+                    Funcoes.mensagem(this, "Crítica não informada.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textAreaCritica);
                     return;
                 } else if(!Funcoes.textoVazio(textAreaCritica.getText()) && textAreaCritica.getText().length() > 3000) {
-                    Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.", 2);
+                    Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textAreaCritica);
                     return;
                 }
@@ -591,7 +591,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
                     modeloSetor.setValueAt(setor.getSetor().getDescricao(), tableSetor.getSelectedRow(),1);
                     modeloSetor.setValueAt(Funcoes.formataData("dd/MM/yyyy", setor.getDataAnaliseUsuario()), tableSetor.getSelectedRow(),2);
                     modeloSetor.setValueAt(setor, tableSetor.getSelectedRow(),POSICAO_SETOR_NCF);
-                    Funcoes.mensagem(this, "Crítica adicionada com sucesso para o setor "+getSetorSelecionado().getSetor().getDescricao()+".", 2);
+                    Funcoes.mensagem(this, "Crítica adicionada com sucesso para o setor "+getSetorSelecionado().getSetor().getDescricao()+".", Funcoes.MENSAGEM_AVISO);
                 }
             } else if(e.getSource() == buttonVisualizarNcf) {
                 exibirDetalheNcf();
@@ -611,7 +611,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
      */
     private void addEnvolvido() {
         if(tableSetor.getSelectedRow() < 0) {
-            Funcoes.mensagem(this,"Setor deve ser selecionado.",2);
+            Funcoes.mensagem(this,"Setor deve ser selecionado.",Funcoes.MENSAGEM_AVISO);
             return;
         }
         if(notificado != null) {
@@ -930,7 +930,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
             if(!Funcoes.textoVazio(textAreaCritica.getText()) && textAreaCritica.getText().length() > 3000
                     && !textAreaCritica.getText().equals(criticaAvisada)) {
                 criticaAvisada = textAreaCritica.getText();
-                Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.", 2);
+                Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textAreaCritica);
                 return;
             }
@@ -945,7 +945,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
         if(e.getSource().equals(textAreaCritica) && !Funcoes.textoVazio(textAreaCritica.getText())
                 && textAreaCritica.getText().length() > 3000 && !textAreaCritica.getText().equals(criticaAvisada)) {
             criticaAvisada = textAreaCritica.getText();
-            Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.", 2);
+            Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textAreaCritica);
             return;
         }
@@ -967,7 +967,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
                 }
                 
                 if(!criticaEncontrada) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "A crítica deve ser salva.", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "A crítica deve ser salva.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(buttonConfirmaCritica);
                     return;
                 }

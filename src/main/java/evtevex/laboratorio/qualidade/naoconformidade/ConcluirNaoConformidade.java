@@ -361,7 +361,7 @@ public class ConcluirNaoConformidade extends FrmCadPadraoBean implements ActionL
             return false;
         }
         if (Funcoes.textoVazio(textAreaConclusao.getText())) {
-            Funcoes.mensagem(this, "Informe a conclusão da não conformidade.", 2);
+            Funcoes.mensagem(this, "Informe a conclusão da não conformidade.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textAreaConclusao);
             return false;
         }
@@ -369,7 +369,7 @@ public class ConcluirNaoConformidade extends FrmCadPadraoBean implements ActionL
             try {
                 Integer.valueOf(textIdentificador.getText().trim());
             } catch (NumberFormatException e) {
-                Funcoes.mensagem(this, "Identificador inválido.", 2);
+                Funcoes.mensagem(this, "Identificador inválido.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textIdentificador);
                 return false;
             }
@@ -419,7 +419,7 @@ public class ConcluirNaoConformidade extends FrmCadPadraoBean implements ActionL
             return;
         }
         preencherCampos(bean);
-        if (Funcoes.mensagem(this, "Deseja excluir a conclusão da não conformidade selecionada?", 4) == 0) {
+        if (Funcoes.mensagem(this, "Deseja excluir a conclusão da não conformidade selecionada?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             try {
                 bean.setConclusao(null);
                 bean.setNcfTipoConclusao("");
@@ -436,7 +436,7 @@ public class ConcluirNaoConformidade extends FrmCadPadraoBean implements ActionL
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                 }
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível excluir a conclusão.\n" + e.getMessage(), 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível excluir a conclusão.\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
             }
         }
         limparCampos();

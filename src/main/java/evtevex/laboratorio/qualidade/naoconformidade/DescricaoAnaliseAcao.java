@@ -66,13 +66,13 @@ class DescricaoAnaliseAcao extends JDialog implements ActionListener{
 
     if (e.getSource() == buttonSalvar) {
       if (Funcoes.textoVazio(tTextFieldDescricaoAcao.getText())) {
-        Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a descrição da ação.", 2);
+        Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a descrição da ação.", Funcoes.MENSAGEM_AVISO);
         ScreenUtil.requisitarFoco(tTextFieldDescricaoAcao);
         return;
       }
 
       if (Funcoes.textoVazio(textAreaDocumentAnaliseAcao.getText())) {
-        Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a análise da ação.", 2);
+        Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a análise da ação.", Funcoes.MENSAGEM_AVISO);
         ScreenUtil.requisitarFoco(textAreaDocumentAnaliseAcao);
         return;
       }

@@ -382,7 +382,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 						}
 					}
 				} catch (Exception e1) {
-					Funcoes.mensagem(painelCentral, "Procedência não identificada", 1);
+					Funcoes.mensagem(painelCentral, "Procedência não identificada", Funcoes.MENSAGEM_ERRO);
 				}
 			}
 		});
@@ -417,7 +417,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 				// content. 3000 characters is the most accepted.
 				if (Funcoes.textoVazio(textAreaCritica.getText())) {
 					Funcoes.mensagem(this, "Crítica não informada.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textAreaCritica);
 					return;
 				}
@@ -425,7 +425,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 					if (textAreaCritica.getText().length() > 3000) {
 						Funcoes.mensagem(this,
 								"A crítica excede o limite de 3000 caracteres.",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(textAreaCritica);
 						return;
 					}
@@ -445,7 +445,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 							"Crítica adicionada com sucesso para o setor "
 									+ getSetorSelecionado().getSetor()
 											.getDescricao() + ".",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 				}
 			} else if (e.getSource() == buttonVisualizarNcf) {
 				exibirDetalheNcf();
@@ -507,7 +507,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 	private void addEnvolvido() {
 		if (tableSetor.getSelectedRow() < 0) {
 			Funcoes.mensagem(this, "Setor deve ser selecionado.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		if (notificado != null) {
@@ -817,7 +817,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 			if (!Funcoes.textoVazio(textAreaCritica.getText())) {
 				if (textAreaCritica.getText().length() > 3000) {
 					Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textAreaCritica);
 					return;
 				}
@@ -838,7 +838,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 			if (!Funcoes.textoVazio(textAreaCritica.getText())) {
 				if (textAreaCritica.getText().length() > 3000) {
 					Funcoes.mensagem(this, "A crítica excede o limite de 3000 caracteres.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textAreaCritica);
 					return;
 				}

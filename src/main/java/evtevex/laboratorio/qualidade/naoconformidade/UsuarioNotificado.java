@@ -159,7 +159,7 @@ public class UsuarioNotificado extends AbstractDialogoOKCancelar {
                         textCodUser.selectAll();
                     }
                 } catch (Exception e1) {
-                    Funcoes.mensagem(null, "Não foi possível consultar o usuário", 1);
+                    Funcoes.mensagem(null, "Não foi possível consultar o usuário", Funcoes.MENSAGEM_ERRO);
                 }
             }
         });
