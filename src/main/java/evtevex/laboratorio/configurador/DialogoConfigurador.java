@@ -711,7 +711,7 @@ public class DialogoConfigurador extends JDialog implements ComponentListener, A
 			}
 			if (!isTodosConfigurados) {
 				// Any answer other than yes keeps the dialog open.
-				if (Funcoes.mensagem(this, "Existem Formatos que não foram configurados para importação de resultados. Deseja continuar?", 4) != JOptionPane.YES_OPTION) {
+				if (Funcoes.mensagem(this, "Existem Formatos que não foram configurados para importação de resultados. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 					return false;
 				}
 			}
@@ -1246,7 +1246,7 @@ public class DialogoConfigurador extends JDialog implements ComponentListener, A
 
 		if (semValoresReferencia) {
 			if (Funcoes.mensagem(this, "Há campos sem configuração de valores de referência.\nDeseja salvar o modelo sem os valores de referência?",
-					4) == JOptionPane.YES_OPTION) {
+					Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				// Yes saves as is; otherwise the editor opens for each such field, from last to
 				// first, and cancelling keeps the old values.
 				return;

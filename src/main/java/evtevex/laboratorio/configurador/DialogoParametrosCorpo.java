@@ -280,7 +280,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 					xmlAcaoConferir += "</acoesexame>";
 				}
 			} else {
-				Funcoes.mensagem(this, "Não foi possível obter a ação do exame", 1);
+				Funcoes.mensagem(this, "Não foi possível obter a ação do exame", Funcoes.MENSAGEM_ERRO);
 			}
 		}
 	}
@@ -789,7 +789,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 	private boolean validarAcoesGrupoSanguineo() {
 
 		if (Funcoes.textoVazio(xmlAcaoConferir) && comboAcao.getSelectedIndex() == 1) {
-			Funcoes.mensagem(this, "Ação para atualizar o grupo sanguíneo não configurada verifique", 2);
+			Funcoes.mensagem(this, "Ação para atualizar o grupo sanguíneo não configurada verifique", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;
@@ -808,7 +808,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 				.getSelectedItem().equals(TIPO_CALCULO_VALORESNORMAIS_MEDIA));
 
 		if (exigeQtdeMin && Funcoes.textoVazio(textQtMinimaResultado.getText())) {
-			Funcoes.mensagem(this, "Quantidade mínima de resultado anterior deve ser preenchida.", 2);
+			Funcoes.mensagem(this, "Quantidade mínima de resultado anterior deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textQtMinimaResultado);
 			return false;
 		} else {
@@ -816,7 +816,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 				int qtde = Integer.parseInt(textQtMinimaResultado.getText());
 				if (qtde < 1 || qtde > 10) {
 					Funcoes.mensagem(this, "A quantidade mínima deve ser maior ou igual a 1 e menor ou igual a 10.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textQtMinimaResultado);
 					return false;
 				}

@@ -91,13 +91,13 @@ class Conversor extends AbstractDialogoOKCancelar{
 	
 	private void adicionaConversao() {
 		if (Funcoes.textoVazio(textValor)) {
-			Funcoes.mensagem(this, "O valor a ser convertido deve ser informado.", 2);
+			Funcoes.mensagem(this, "O valor a ser convertido deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textValor);
 			return;			
 		}
 		
 		if (Funcoes.textoVazio(comboValor.getSelectedItem().toString())) {
-			Funcoes.mensagem(this, "O valor de conversão deve ser selecionado.", 2);
+			Funcoes.mensagem(this, "O valor de conversão deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboValor);
 			return;			
 		}

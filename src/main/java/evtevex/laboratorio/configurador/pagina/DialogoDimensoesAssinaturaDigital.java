@@ -216,7 +216,7 @@ public class DialogoDimensoesAssinaturaDigital extends AbstractDialogoOKCancelar
 	}
 
 	private void exibirMensagem(String mensagem, TTextField text) {
-		Funcoes.mensagem(this, mensagem, 2);
+		Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_AVISO);
 		ScreenUtil.requisitarFoco(text);
 	}
 

@@ -379,7 +379,7 @@ public class DialogoPercentualVariacao extends AbstractDialogoOKCancelar impleme
                     dispose();
 
                 } else {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório informar todos os campos/coeficientes e selecionar um dos percentuais de variação.", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório informar todos os campos/coeficientes e selecionar um dos percentuais de variação.", Funcoes.MENSAGEM_AVISO);
                 }
             }
         }

@@ -271,17 +271,17 @@ public class EditorAtributosReguaMedia extends Editor {
         private boolean validaCampos() {
            if ((!textMinimo.getText().isEmpty() && !textMaximo.getText().isEmpty())) {
                 if(new Float(textMinimo.getText()).equals(new Float(textMaximo.getText()))){
-                    Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser iguais.", 2);
+                    Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser iguais.", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
                 // A negative value is detected only by a '-' anywhere in the text.
                 if(textMinimo.getText().contains("-") || textMaximo.getText().contains("-")){
-                    Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser negativos.", 2);
+                    Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser negativos.", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
                 // A width of "0" is rejected along with an empty one.
                 if ((textLargura.getText().isEmpty() || Integer.valueOf(textLargura.getText()) == 0)) {
-                    Funcoes.mensagem(null, "Largura do cursor inválida.", 2);
+                    Funcoes.mensagem(null, "Largura do cursor inválida.", Funcoes.MENSAGEM_AVISO);
                     // Zero rows in the active table give the "all fields" message. Exactly one row
                     // passes this check and is caught by the two-color check below.
                     return false;
@@ -289,18 +289,18 @@ public class EditorAtributosReguaMedia extends Editor {
                         (comboTipoPreenchimento.getSelectedItem().equals("Degradê") && modeloCoresDegrade.getRowCount() < 1 )  ||
                          textMinimo.getText().isEmpty() || textMaximo.getText().isEmpty() || 
                         textLargura.getText().isEmpty()) {
-                    Funcoes.mensagem(null, "Todas informações devem estar preenchidas.", 2);
+                    Funcoes.mensagem(null, "Todas informações devem estar preenchidas.", Funcoes.MENSAGEM_AVISO);
                     return false;
                 } else if (Float.valueOf(textMaximo.getText()) < Float.valueOf(textMinimo.getText())) {
-                    Funcoes.mensagem(null, "O valor máximo não pode ser menor que o mínimo.", 2);
+                    Funcoes.mensagem(null, "O valor máximo não pode ser menor que o mínimo.", Funcoes.MENSAGEM_AVISO);
                     return false;
                 } else if((comboTipoPreenchimento.getSelectedItem().equals("Fixo") && modeloCoresFixo.getRowCount() < 2) ||
                     (comboTipoPreenchimento.getSelectedItem().equals("Degradê") && modeloCoresDegrade.getRowCount() < 2)) {
-                    Funcoes.mensagem(null, "Para utilização da régua média é necessário no mínimo duas cores.", 2);
+                    Funcoes.mensagem(null, "Para utilização da régua média é necessário no mínimo duas cores.", Funcoes.MENSAGEM_AVISO);
                     return false;
                 } else return this.validaValorMaximoMinimo();
             } else {
-                Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser vazios.", 2);
+                Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser vazios.", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
         }
@@ -411,29 +411,29 @@ public class EditorAtributosReguaMedia extends Editor {
             String valorFinal = textValorFinal.getText();
             
             if(valorInicial.isEmpty() && valorFinal.isEmpty()) {
-                Funcoes.mensagem(null, "Os valores inicial e final não podem ser vazios.", 2);
+                Funcoes.mensagem(null, "Os valores inicial e final não podem ser vazios.", Funcoes.MENSAGEM_AVISO);
                 return false;
             } else if(valorInicial.isEmpty()) {
-                Funcoes.mensagem(null, "O valor inicial não foi informado.", 2);
+                Funcoes.mensagem(null, "O valor inicial não foi informado.", Funcoes.MENSAGEM_AVISO);
                 return false;
             } else if(valorFinal.isEmpty()) {
-                Funcoes.mensagem(null, "O valor final não foi informado.", 2);
+                Funcoes.mensagem(null, "O valor final não foi informado.", Funcoes.MENSAGEM_AVISO);
                 return false;
             } else if((textMinimo.getText().isEmpty() || textMaximo.getText().isEmpty())) {
-                Funcoes.mensagem(null, "Os valores mínimo e máximo devem estar preenchidos.", 2);
+                Funcoes.mensagem(null, "Os valores mínimo e máximo devem estar preenchidos.", Funcoes.MENSAGEM_AVISO);
                 return false;
             } else if(new Float(valorInicial).equals(new Float(valorFinal))){
-                Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser iguais.", 2);
+                Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser iguais.", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
             else if(valorInicial.contains("-") || valorFinal.contains("-")){
-                Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser negativos.", 2);
+                Funcoes.mensagem(null, "Os valores mínimo e máximo não podem ser negativos.", Funcoes.MENSAGEM_AVISO);
                 return false;
             } else if(Float.valueOf(valorFinal) < Float.valueOf(valorInicial)) {
-                Funcoes.mensagem(null, "Valor inicial maior que valor final.", 2);
+                Funcoes.mensagem(null, "Valor inicial maior que valor final.", Funcoes.MENSAGEM_AVISO);
                 return false;
             } else if(new Float(valorInicial) < new Float(textMinimo.getText()) || new Float(valorFinal) > new Float(textMaximo.getText())) {
-                Funcoes.mensagem(null, "Valores inicial e final devem estar entre os valores mínimo e máximo.", 2);
+                Funcoes.mensagem(null, "Valores inicial e final devem estar entre os valores mínimo e máximo.", Funcoes.MENSAGEM_AVISO);
                 return false;
             }
             
@@ -471,7 +471,7 @@ public class EditorAtributosReguaMedia extends Editor {
                         !Integer.valueOf(posicaoLinha).equals(Integer.valueOf(textPosicao.getText())))
                         && (isValorInicialLinhaBetween || isValorFinalLinhaBetween
                         || isValorInicialBetween|| isValorFinalBetween)) {
-                    Funcoes.mensagem(null, "Valor já cadastrado na posição " + modeloCoresFixo.getValueAt(i, 0), 2);
+                    Funcoes.mensagem(null, "Valor já cadastrado na posição " + modeloCoresFixo.getValueAt(i, 0), Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
 
@@ -479,7 +479,7 @@ public class EditorAtributosReguaMedia extends Editor {
                 // final value. With p+1 starting at 30, a final value of 30 is rejected.
                 if(!textPosicao.getText().isEmpty() && Integer.valueOf(posicaoLinha).equals(Integer.valueOf(textPosicao.getText()) + 1)
                     && new BigDecimal(valorFinal).compareTo(valorInicialLinha) >= 0) {
-                    Funcoes.mensagem(null, "Valor final é maior que o valor inicial inserido na próxima posição", 2);
+                    Funcoes.mensagem(null, "Valor final é maior que o valor inicial inserido na próxima posição", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
 
@@ -487,7 +487,7 @@ public class EditorAtributosReguaMedia extends Editor {
                 // value. This keeps the ranges ascending by position.
                 if(!textPosicao.getText().isEmpty() && Integer.valueOf(posicaoLinha).equals(Integer.valueOf(textPosicao.getText()) - 1)
                     && new BigDecimal(valorInicial).compareTo(valorFinalLinha) <= 0) {
-                    Funcoes.mensagem(null, "Valor inicial é menor que o valor final inserido na posição anterior", 2);
+                    Funcoes.mensagem(null, "Valor inicial é menor que o valor final inserido na posição anterior", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
 
@@ -496,7 +496,7 @@ public class EditorAtributosReguaMedia extends Editor {
                 // ascending order.
                 if(i == (modeloCoresFixo.getRowCount() - 1) && textPosicao.getText().isEmpty()
                     && new BigDecimal(valorInicial).compareTo(valorFinalLinha) <= 0) {
-                    Funcoes.mensagem(null, "Valor inicial é menor que o último valor inserido", 2);
+                    Funcoes.mensagem(null, "Valor inicial é menor que o último valor inserido", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
             }
@@ -515,11 +515,11 @@ public class EditorAtributosReguaMedia extends Editor {
                 String valorMaximoModelo = String.valueOf(modeloCoresFixo.getValueAt(modeloCoresFixo.getRowCount()-1, 4)).replace(".", "").replace(",", ".");
 
                 if(new BigDecimal(valorMinimoModelo).compareTo(new BigDecimal(textMinimo.getText())) < 0) {
-                    Funcoes.mensagem(null, "Valor minimo é maior que o primeiro valor inicial inserido", 2);
+                    Funcoes.mensagem(null, "Valor minimo é maior que o primeiro valor inicial inserido", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
                 if(new BigDecimal(valorMaximoModelo).compareTo(new BigDecimal(textMaximo.getText())) > 0) {
-                    Funcoes.mensagem(null, "Valor Máximo é menor que o último valor final inserido", 2);
+                    Funcoes.mensagem(null, "Valor Máximo é menor que o último valor final inserido", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
             }
