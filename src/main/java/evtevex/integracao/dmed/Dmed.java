@@ -413,7 +413,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
     private void escreveDmed() throws Exception
     {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",2);
+            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -439,7 +439,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
     private void escreveRespo(ResultSet rs) throws Exception
     {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",2);
+            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -464,7 +464,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
     private void escreveDecpj(ResultSet rs) throws Exception
     {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",2);
+            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -491,7 +491,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
     private void escrevePss() throws Exception
     {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",2);
+            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -505,7 +505,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
     private void escreveRppss(ResultSet rs, ResultSet rsValor, String cpf) throws Exception
     {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",2);
+            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -532,7 +532,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
     private void escreveRppss(ResultSet rs, BigDecimal valor, String cpf) throws Exception
     {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",2);
+            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -557,7 +557,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
     private void escreveBrppss(ResultSet rs, ResultSet rsValor) throws Exception
     {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",2);
+            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -585,7 +585,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
     private void escreveFimdmed() throws Exception
     {
         if (config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",2);
+            Funcoes.mensagem(Laboratorio.getInstancia(),"As configurações não foram carregadas.",Funcoes.MENSAGEM_AVISO);
             return;
         }
 

@@ -316,7 +316,7 @@ public class JanelaDmed extends FrmCadPadraoBean implements ActionListener {
 						// Dmed protocol extension. One message is shown per file written.
 						String nomeArquivo = path + "/" + arquivo.getNome() + "." + FabricaDeclaracaoEletronica.getExtensaoArquivo(Dmed.getNomeProtocolo());
 						StringUtil.escreverArquivoTexto(nomeArquivo, arquivo.getXML());
-						Funcoes.mensagem(this, "Arquivo criado com sucesso.\n" + nomeArquivo, 2);
+						Funcoes.mensagem(this, "Arquivo criado com sucesso.\n" + nomeArquivo, Funcoes.MENSAGEM_AVISO);
 					}
 				}
 				// The criarArquivo call fills this map. Each value carries the branch, launch,
@@ -341,11 +341,11 @@ public class JanelaDmed extends FrmCadPadraoBean implements ActionListener {
         String responsavel = StringUtil.getValor(xml, "codigoResponsavel");
         String cpfResponsavelLaboratorio = StringUtil.getValor(xml, "cpfResponsavelLaboratorio");
         if (responsavelNaoInformado(responsavel)) {
-            Funcoes.mensagem(this, "O responsável pelo preenchimento deve ser informado.", 2);
+            Funcoes.mensagem(this, "O responsável pelo preenchimento deve ser informado.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         if (cpfNaoInformadoOuInvalido(cpfResponsavelLaboratorio)) {
-        	Funcoes.mensagem(this, "O CPF do responsável está vazio ou inválido.", 2);
+        	Funcoes.mensagem(this, "O CPF do responsável está vazio ou inválido.", Funcoes.MENSAGEM_AVISO);
         	return false;
         }
         return true;
@@ -368,7 +368,7 @@ public class JanelaDmed extends FrmCadPadraoBean implements ActionListener {
 		// The initial date is mandatory, while the final date is optional, which leaves the range
 		// open-ended. Both bounds are inclusive and compare only the date part of lcx_datahora.
 		if (Funcoes.textoVazio(this.textDataInicial)) {
-			Funcoes.mensagem(this, "Obrigatório informar a data inicial para consulta.", 2);
+			Funcoes.mensagem(this, "Obrigatório informar a data inicial para consulta.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		String filCodigo = null;
@@ -432,7 +432,7 @@ public class JanelaDmed extends FrmCadPadraoBean implements ActionListener {
 				);
 			}
 			if( this.modelo.getRowCount() == 0 ){
-				Funcoes.mensagem(this, "Nenhum pagamento para o filtro escolhido.", 2);
+				Funcoes.mensagem(this, "Nenhum pagamento para o filtro escolhido.", Funcoes.MENSAGEM_AVISO);
 			}
 		} catch (Exception e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace() );

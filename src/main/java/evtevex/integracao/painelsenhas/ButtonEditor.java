@@ -70,7 +70,7 @@ class ButtonEditor extends DefaultCellEditor {
 		}
 		SenhaGeradaDTO senha = new PainelSenhas().solicitarAtendimentoFila(Integer.parseInt(idFila.toString().trim()));
 		if (senha == null) {
-			Funcoes.mensagem(solicitarFila, "Não há senhas na fila de atendimento.", 2);
+			Funcoes.mensagem(solicitarFila, "Não há senhas na fila de atendimento.", Funcoes.MENSAGEM_AVISO);
 		} else {
 			Variaveis.retornoAtendimentoPainelSenhas = senha;
 			InformacaoSenha infoSenha = InformacaoSenha.novaInstancia(solicitarFila, senha);

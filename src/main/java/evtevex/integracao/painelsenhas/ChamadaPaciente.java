@@ -103,7 +103,7 @@ public class ChamadaPaciente extends AbstractDialogoOKCancelar
 						
 					}else {
 						
-						Funcoes.mensagem(Laboratorio.getInstancia(), "Necessário informar nome do paciente", 2);
+						Funcoes.mensagem(Laboratorio.getInstancia(), "Necessário informar nome do paciente", Funcoes.MENSAGEM_AVISO);
 						txtPaciente.grabFocus();
 						
 					}

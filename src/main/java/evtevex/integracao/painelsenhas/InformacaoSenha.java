@@ -131,7 +131,7 @@ public class InformacaoSenha extends AbstractDialogoOKCancelar
 			senha = painelSenhas.solicitarAtendimento(true);
 			if (senha == null)
 			{
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não há senhas na fila de atendimento.", Funcoes.MENSAGEM_AVISO);
 			}
 			else
 			{

@@ -113,7 +113,7 @@ public class LabelSenhaSolicitada extends JLabel implements MouseListener
 					new Point(e.getX(), e.getY()))) 		
 			{
 
-				int resposta = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover a senha?", 4);
+				int resposta = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover a senha?", Funcoes.MENSAGEM_PERGUNTA);
 				// Only answer 0 notifies the listeners. Any other answer leaves the ticket alone.
 				if (resposta == 0) 
 				{

@@ -100,7 +100,7 @@ public class PainelSenhas {
 
 			if (response.getStatusLine().getStatusCode() != 200) {
 				String msg = StringUtil.getValor(retornoRequisicao, MENSAGEM);
-				Funcoes.mensagem(Laboratorio.getInstancia(), msg, 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), msg, Funcoes.MENSAGEM_AVISO);
 				return new ArrayList<>();
 			}
 
@@ -111,13 +111,13 @@ public class PainelSenhas {
 				retorno = GuichesDTO.parse(jsonArray.toString());
 			} catch (JSONException e) {
 				Funcoes.mensagem(Laboratorio.getInstancia(), "Falha ao processar o retorno do painel de senhas.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				return new ArrayList<>();
 			}
 
 		} else {
 			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível comunicar com o painel de senhas.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return new ArrayList<>();
 		}
 
@@ -144,7 +144,7 @@ public class PainelSenhas {
 
 			if (response.getStatusLine().getStatusCode() != 200) {
 				String msg = StringUtil.getValor(retornoRequisicao, MENSAGEM);
-				Funcoes.mensagem(Laboratorio.getInstancia(), msg, 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), msg, Funcoes.MENSAGEM_AVISO);
 				return new ArrayList<>();
 			}
 
@@ -153,13 +153,13 @@ public class PainelSenhas {
 				retorno = TotensDTO.parse(jsonArray.toString());
 			} catch (JSONException e) {
 				Funcoes.mensagem(Laboratorio.getInstancia(), "Falha ao processar o retorno do painel de senhas.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				return new ArrayList<>();
 			}
 
 		} else {
 			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível comunicar com o painel de senhas.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return new ArrayList<>();
 		}
 
@@ -176,7 +176,7 @@ public class PainelSenhas {
 			Funcoes.mensagem(Laboratorio.getInstancia(), "Os campos obrigatórios ENDEREÇO, TOTEM e GUICHÊ não foram"
 					+ " localizados nas Configurações da Estação para a integração. Por favor, realize"
 					+ " a configuração desses campos e, em seguida, você poderá solicitar um atendimento novamente.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return isPainelAtivo(url);
@@ -203,7 +203,7 @@ public class PainelSenhas {
 			}
 
 			if (!retorno) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Painel de senhas não localizado.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Painel de senhas não localizado.", Funcoes.MENSAGEM_AVISO);
 			}
 		}
 		return retorno;
@@ -246,7 +246,7 @@ public class PainelSenhas {
 					Funcoes.mensagem(Laboratorio.getInstancia(),
 							"Não foi possível solicitar a chamada do atendimento.\n"
 									+ "Certifique-se de selecionar um toten ou guichê válido e tente novamente.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					return retorno;
 				}
 
@@ -262,7 +262,7 @@ public class PainelSenhas {
 			} catch (IOException | URISyntaxException | ParseException | JSONException e) {
 				Funcoes.mensagem(Laboratorio.getInstancia(),
 						"Não foi possível interpretar a chamada do atendimento (" + e.getMessage() + ")",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				return retorno;
 			}
 		}
@@ -316,7 +316,7 @@ public class PainelSenhas {
 					Funcoes.mensagem(Laboratorio.getInstancia(),
 							"Não foi possível solicitar as filas do totem.\n"
 									+ "Certifique-se de selecionar um toten ou guichê válido e tente novamente.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					return retorno;
 				}
 
@@ -372,7 +372,7 @@ public class PainelSenhas {
 					Funcoes.mensagem(Laboratorio.getInstancia(),
 							"Não foi possível solicitar a lista de atendimentos.\n"
 									+ "Certifique-se de selecionar um toten ou guichê válido e tente novamente.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					return retorno;
 				}
 
@@ -426,7 +426,7 @@ public class PainelSenhas {
 					Funcoes.mensagem(Laboratorio.getInstancia(),
 							"Não foi posssível chamar o nome do paciente.\n"
 									+ "Certifique-se de selecionar um toten ou guichê válido e tente novamente.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 				}
 
 			} catch (IOException | URISyntaxException | ParseException e) {

@@ -283,7 +283,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
                 }
             }
             if (exige) {
-                Funcoes.mensagem(this, "Há exames que exigem a impressão digital do paciente.", 2);
+                Funcoes.mensagem(this, "Há exames que exigem a impressão digital do paciente.", Funcoes.MENSAGEM_AVISO);
                 if (!verificaImpressaoDigital()) {
                     return;
                 }
@@ -529,7 +529,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
                                 }
                             }
                             if (exige) {
-                                Funcoes.mensagem(RecepcaoSolus.this, "Há exames que exigem a impressão digital do paciente.", 2);
+                                Funcoes.mensagem(RecepcaoSolus.this, "Há exames que exigem a impressão digital do paciente.", Funcoes.MENSAGEM_AVISO);
                                 if (!verificaImpressaoDigital()) {
                                     return;
                                 }
@@ -849,7 +849,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
         if (codigoRequisicao <= 0) {
             return;
         }
-        int resp = Funcoes.mensagem(this, "As modificações da requisição " + codigoRequisicao + " serão perdidas.\nDeseja prosseguir?", 4);
+        int resp = Funcoes.mensagem(this, "As modificações da requisição " + codigoRequisicao + " serão perdidas.\nDeseja prosseguir?", Funcoes.MENSAGEM_PERGUNTA);
         if (resp != 0) {
             return;
         }
@@ -1009,23 +1009,23 @@ public class RecepcaoSolus extends FrmCadPadrao {
 
     private boolean verificaImpressaoDigital() {
         if (biometriaPaciente == null) {
-            Funcoes.mensagem(this, "A impressão digital do paciente não foi informada na requisição.", 2);
+            Funcoes.mensagem(this, "A impressão digital do paciente não foi informada na requisição.", Funcoes.MENSAGEM_AVISO);
             return true;
         }
         String name = ParametrosLocais.getParametro("biometriaCaptura");
         if (name == null || name.equalsIgnoreCase("Sem biometria")){
-            Funcoes.mensagem(this, "Nenhum dispositivo biométrico ativado na estação.", 2);
+            Funcoes.mensagem(this, "Nenhum dispositivo biométrico ativado na estação.", Funcoes.MENSAGEM_AVISO);
             return false;
         }
         short id = Biometria.getDispositivo(name);
         if (id > -1) {
-            Funcoes.mensagem(this, "Informe a digital do paciente.", 5);
+            Funcoes.mensagem(this, "Informe a digital do paciente.", Funcoes.MENSAGEM_INFORMACAO);
             try {
                 if (!Biometria.verificar(id, biometriaPaciente, true)) {
-                    Funcoes.mensagem(this, "A impressão digital informada NÃO confere com a impressão digital já gravada.", 2);
+                    Funcoes.mensagem(this, "A impressão digital informada NÃO confere com a impressão digital já gravada.", Funcoes.MENSAGEM_AVISO);
                     return false;
                 } else {
-                    Funcoes.mensagem(this, "A impressão digital coincide.", 5);
+                    Funcoes.mensagem(this, "A impressão digital coincide.", Funcoes.MENSAGEM_INFORMACAO);
                     return true;
                 }
             } catch (Exception e) {
@@ -1597,7 +1597,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
                 if (alterar.isOK()) {
                     usuario = alterar.getLogin();
                 } else {
-                    if (Funcoes.mensagem(this, "Usuário coletor não alterado, deseja salvar com o usuário atual?", 4) == 1) {
+                    if (Funcoes.mensagem(this, "Usuário coletor não alterado, deseja salvar com o usuário atual?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
                         return;
                     }
                 }
@@ -1873,7 +1873,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
 
     @Override
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             piscaObservacaoColeta(false, null);
             limpaCampos();
             ScreenUtil.requisitarFoco(listRequisicoes);
@@ -2001,13 +2001,13 @@ public class RecepcaoSolus extends FrmCadPadrao {
         public void actionPerformed(ActionEvent e) {
             if (e.getSource().equals(buttonOK)) {
                 if (Funcoes.textoVazio(textDataHora.getText())) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a data.", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a data.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textDataHora);
                     ok = false;
                     return;
                 }
                 if (Funcoes.textoVazio(textHora.getText())) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a hora.", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Informe a hora.", Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textHora);
                     ok = false;
                     return;
@@ -2293,7 +2293,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
         @Override
         protected boolean acaoOk() {
             if (Funcoes.textoVazio(textRetrocesso)) {
-                Funcoes.mensagem(this, "O tempo de retrocesso deve ser informado.", 2);
+                Funcoes.mensagem(this, "O tempo de retrocesso deve ser informado.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textRetrocesso);
                 return false;
             }

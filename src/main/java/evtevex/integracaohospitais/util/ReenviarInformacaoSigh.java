@@ -378,7 +378,7 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 			{
 				if(Funcoes.textoVazio(textFieldFilial.getText()) && !Funcoes.textoVazio(textFieldRequisicao.getText()))
 				{
-					Funcoes.mensagem(getIntanciaTela(), "Informe a filial.", 2);
+					Funcoes.mensagem(getIntanciaTela(), "Informe a filial.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textFieldFilial);
 				}
 				else
@@ -534,7 +534,7 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 	{
 		if (Funcoes.textoVazio(textFieldFilial.getText()))
 		{
-			Funcoes.mensagem(getIntanciaTela(), "Informe a filial.", 2);
+			Funcoes.mensagem(getIntanciaTela(), "Informe a filial.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFieldFilial);
 		}
 		else
@@ -758,11 +758,11 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 				comboBoxOperacao.setSelectedIndex(0);
 				processaCampos();
 				ScreenUtil.requisitarFoco(comboBoxOperacao);
-				Funcoes.mensagem(this, "Envio processado corretamente.", 2);
+				Funcoes.mensagem(this, "Envio processado corretamente.", Funcoes.MENSAGEM_AVISO);
 			}
 			else
 			{
-				Funcoes.mensagem(this, "Não foi possivel processar o envio.", 1);
+				Funcoes.mensagem(this, "Não foi possivel processar o envio.", Funcoes.MENSAGEM_ERRO);
 			}
 		}
 	}
@@ -774,13 +774,13 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 	{
 		if (Funcoes.textoVazio(textFieldFilial.getText()))
 		{
-			Funcoes.mensagem(this, "Informe a filial", 2);
+			Funcoes.mensagem(this, "Informe a filial", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFieldFilial);
 			return false;
 		}
 		else if (Funcoes.textoVazio(textFieldRequisicao.getText()))
 		{
-			Funcoes.mensagem(this, "Informe a requisição", 2);
+			Funcoes.mensagem(this, "Informe a requisição", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textFieldRequisicao);
 			return false;
 		}
@@ -807,7 +807,7 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 				}
 				if (!exameNaoSelecionado)
 				{
-					Funcoes.mensagem(this, "Exames devem ser selecionados.", 2);
+					Funcoes.mensagem(this, "Exames devem ser selecionados.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(tableExame);
 					return false;
 				}

@@ -1032,19 +1032,19 @@ import javax.swing.border.TitledBorder;
 			// Checks stop at the first failure and move focus to that field, so only one message
 			// is shown per save attempt.
 			if (Funcoes.textoVazio(textFilial)) {
-				Funcoes.mensagem(this, "A filial do Evtevex deve ser informada.", 2);
+				Funcoes.mensagem(this, "A filial do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textFilial);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textColeta)) {
-				Funcoes.mensagem(this, "A coleta do Evtevex deve ser informada.", 2);
+				Funcoes.mensagem(this, "A coleta do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textColeta);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textDestino)) {
-				Funcoes.mensagem(this, "O destino do Evtevex deve ser informado.", 2);
+				Funcoes.mensagem(this, "O destino do Evtevex deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDestino);
 				return false;
 			}
@@ -1053,49 +1053,49 @@ import javax.swing.border.TitledBorder;
 			// value label when a code is not found. This check compares against that string, so
 			// changing the label text in those methods stops this test from blocking the save.
 			if (Funcoes.textoVazio(textMedico) || labelVlrMedico.getText().equals("Não cadastrado")) {
-				Funcoes.mensagem(this, "O médico da integração deve ser informado.", 2);
+				Funcoes.mensagem(this, "O médico da integração deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textMedico);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textConvenio) || labelVlrConvenio.getText().equals("Não cadastrado")) {
-				Funcoes.mensagem(this, "O convênio da integração deve ser informado.", 2);
+				Funcoes.mensagem(this, "O convênio da integração deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textConvenio);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textIpWs)) {
-				Funcoes.mensagem(this, "O endereço IP do webservice do G-Hosp deve ser informado.", 2);
+				Funcoes.mensagem(this, "O endereço IP do webservice do G-Hosp deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textIpWs);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textUsuario)) {
-				Funcoes.mensagem(this, "O usuário do G-Hosp deve ser informado.", 2);
+				Funcoes.mensagem(this, "O usuário do G-Hosp deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuario);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textSenha)) {
-				Funcoes.mensagem(this, "A senha do usuário do G-Hosp deve ser informada.", 2);
+				Funcoes.mensagem(this, "A senha do usuário do G-Hosp deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textSenha);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textUsuarioEvtevex)) {
-				Funcoes.mensagem(this, "O usuário do Evtevex deve ser informada.", 2);
+				Funcoes.mensagem(this, "O usuário do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuarioEvtevex);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textEstacao)) {
-				Funcoes.mensagem(this, "A estação deve ser informada.", 2);
+				Funcoes.mensagem(this, "A estação deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textEstacao);
 				return false;
 			}
 			
 			if (Funcoes.textoVazio(textEnderecoAPI)) {
-				Funcoes.mensagem(this, "O Endereço API deve ser informada.", 2);
+				Funcoes.mensagem(this, "O Endereço API deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textEnderecoAPI);
 				return false;
 			}

@@ -1557,7 +1557,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
 			try {
 				StringUtil.escreverArquivoTexto( System.getProperty( "user.home" ) + "" + "/retorno_ghosp/" + Funcoes.formataData( "ddMMyyyy",new Date() ) + ".log", retorno, true );
 			} catch ( Exception e ) {
-				Funcoes.mensagem( null, "Não foi possível gravar o log de exportação.\nMensagem: " + e.getMessage(), 1 );
+				Funcoes.mensagem( null, "Não foi possível gravar o log de exportação.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO );
 			}
 		}
 		if ( !Funcoes.textoVazio( retorno ) ) {
@@ -1813,7 +1813,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
 	        	try {
 					StringUtil.escreverArquivoTexto( System.getProperty( "user.home" ) + "/expectionAoFAZERSELECT.log", e.getMessage(), true );
 				} catch (Exception e1) {
-                    Funcoes.mensagem( null, "Não foi possível gravar o log de comunição.\nMensagem: " + e.getMessage(), 1 );
+                    Funcoes.mensagem( null, "Não foi possível gravar o log de comunição.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO );
                 }
             }
             throw montaExcecao( e, "PROCESSO INTEGRAR RESULTADO EXAME", "Não foi possível localizar exame " + e.getMessage(), chaves, null );
@@ -1884,7 +1884,7 @@ public class IntegracaoHospitalGHosp extends AbstractIntegracaoHospital {
 	        	try {
 					StringUtil.escreverArquivoTexto( System.getProperty( "user.home" ) + "/expectionAoEnviarDADOS.log", e.getMessage(), true );
 				} catch (Exception e1) {
-                    Funcoes.mensagem( null, "Não foi possível gravar o log de comunicação.\nMensagem: " + e.getMessage(), 1 );
+                    Funcoes.mensagem( null, "Não foi possível gravar o log de comunicação.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO );
                 }
             }
             throw montaExcecao( e, "PROCESSO INTEGRAR RESULTADO EXAME", e.getMessage(), chaves, null );

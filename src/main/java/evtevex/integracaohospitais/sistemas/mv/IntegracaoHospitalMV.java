@@ -1450,49 +1450,49 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 			// Depends on the exact "Não cadastrado" text the busca methods write when a code is
 			// not found; both sides must use the same text.
 			if(Funcoes.textoVazio(textUsuarioIntegracao) || (labelVlrUsuarioIntegracao.getText().equals("Não cadastrado"))){
-				Funcoes.mensagem(this, "O usuário da integração deve ser informado.", 2);
+				Funcoes.mensagem(this, "O usuário da integração deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuarioIntegracao);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textEstacao) || (labelVlrEstacao.getText().equals("Não cadastrado"))){
-				Funcoes.mensagem(this, "A estação da integração deve ser informada.", 2);
+				Funcoes.mensagem(this, "A estação da integração deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textEstacao);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textMedico) || (labelVlrMedico.getText().equals("Não cadastrado"))){
-				Funcoes.mensagem(this, "O médico da integração deve ser informado.", 2);
+				Funcoes.mensagem(this, "O médico da integração deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textMedico);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textColeta) || (labelVlrColeta.getText().equals("Não cadastrado"))){
-				Funcoes.mensagem(this, "A coleta da integração deve ser informada.", 2);
+				Funcoes.mensagem(this, "A coleta da integração deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textColeta);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textDestino) || (labelVlrDestino.getText().equals("Não cadastrado"))){
-				Funcoes.mensagem(this, "O destino da integração deve ser informado.", 2);
+				Funcoes.mensagem(this, "O destino da integração deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDestino);
 				return false;
 			}
 			
 			if (Funcoes.textoVazio(textIPEvtevex)){
-				Funcoes.mensagem(this, "O endereço IP do webservice do Evtevex deve ser informado.", 2);
+				Funcoes.mensagem(this, "O endereço IP do webservice do Evtevex deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textIPEvtevex);
 				return false;
 			}
 
 			if (!textIPEvtevex.getText().matches("\\d{1,3}(\\.\\d{1,3}){3}")){
-				Funcoes.mensagem(this, "O endereço IP do webservice do Evtevex é inválido.", 2);
+				Funcoes.mensagem(this, "O endereço IP do webservice do Evtevex é inválido.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textIPEvtevex);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textPortaEvtevex)){
-				Funcoes.mensagem(this, "A porta do webservice do Evtevex deve ser informada.", 2);
+				Funcoes.mensagem(this, "A porta do webservice do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textPortaEvtevex);
 				return false;
 			}
@@ -1502,25 +1502,25 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 			int portaAux = Integer.parseInt(textPortaEvtevex.getText());
 			
 			if (portaAux > 65535){
-				Funcoes.mensagem(this, "A porta do webservice do Evtevex deve ser menor ou igual a 65535.", 2);
+				Funcoes.mensagem(this, "A porta do webservice do Evtevex deve ser menor ou igual a 65535.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textPortaEvtevex);
 				return false;
 			}
 			
 			if (Funcoes.textoVazio(textIPMV)){
-				Funcoes.mensagem(this, "O endereço IP do webservice do sistema MV deve ser informado.", 2);
+				Funcoes.mensagem(this, "O endereço IP do webservice do sistema MV deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textIPMV);
 				return false;
 			}
 
 			if (!textIPMV.getText().matches("\\d{1,3}(\\.\\d{1,3}){3}")){
-				Funcoes.mensagem(this, "O endereço IP do webservice do sistema MV é inválido.", 2);
+				Funcoes.mensagem(this, "O endereço IP do webservice do sistema MV é inválido.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textIPMV);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textPortaMV)){
-				Funcoes.mensagem(this, "A porta do webservice da MV deve ser informada.", 2);
+				Funcoes.mensagem(this, "A porta do webservice da MV deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textPortaMV);
 				return false;
 			}
@@ -1528,31 +1528,31 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 			portaAux = Integer.parseInt(textPortaMV.getText());
 			
 			if (portaAux > 65535){
-				Funcoes.mensagem(this, "A porta do webservice do sistema MV deve ser menor ou igual a 65535.", 2);
+				Funcoes.mensagem(this, "A porta do webservice do sistema MV deve ser menor ou igual a 65535.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textPortaMV);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textIdentificacaoCliente)){
-				Funcoes.mensagem(this, "A identificação do cliente no sistema MV deve ser informada.", 2);
+				Funcoes.mensagem(this, "A identificação do cliente no sistema MV deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textIdentificacaoCliente);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textUsuarioMV)){
-				Funcoes.mensagem(this, "O código do usuário na MV deve ser informado.", 2);
+				Funcoes.mensagem(this, "O código do usuário na MV deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuarioMV);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textSenhaMV)){
-				Funcoes.mensagem(this, "A senha do usuário na MV deve ser informada.", 2);
+				Funcoes.mensagem(this, "A senha do usuário na MV deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textSenhaMV);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(codigoUsuarioPadrao)){
-				Funcoes.mensagem(this, "O usuário padrão do MV deve ser informado.", 2);
+				Funcoes.mensagem(this, "O usuário padrão do MV deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(buttonAssociarUsuarios);
 				return false;
 			}
@@ -1565,7 +1565,7 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 				int qtdeFiliais = service.getQuantidadeAssociacoes("F");
 				
 				if(qtdeFiliais == 0){
-					Funcoes.mensagem(this, "Não há associações de filiais informadas.", 2);
+					Funcoes.mensagem(this, "Não há associações de filiais informadas.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(buttonAssociarFiliais);
 					return false;
 				}
@@ -1937,7 +1937,7 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 		private boolean validaCampos() {
 			
 			if(Funcoes.textoVazio(textUsuarioPadrao)){
-				Funcoes.mensagem(this, "O usuário padrão do MV deve ser preenchido.", 2);
+				Funcoes.mensagem(this, "O usuário padrão do MV deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuarioPadrao);
 				return false;
 			}
@@ -1950,13 +1950,13 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 			// usuarioAux is set only by the search, the lookup or loading a row; text typed
 			// without a successful lookup is not enough.
 			if(usuarioAux == null){
-				Funcoes.mensagem(this, "O usuário do Evtevex deve ser informado.", 2);
+				Funcoes.mensagem(this, "O usuário do Evtevex deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuarioEvtevex);
 				return;
 			}
 			
 			if(Funcoes.textoVazio(textUsuarioMV)){
-				Funcoes.mensagem(this, "O código do usuário do MV deve ser informado.", 2);
+				Funcoes.mensagem(this, "O código do usuário do MV deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuarioMV);
 				return;
 			}
@@ -1975,7 +1975,7 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 					
 					// Compares Evtevex codes ignoring case.
 					if(aux.getCodigo().equalsIgnoreCase(usuarioAux.getCodigo())) {
-						Funcoes.mensagem(this, "O usuário do Evtevex já foi associado.", 2);
+						Funcoes.mensagem(this, "O usuário do Evtevex já foi associado.", Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(textUsuarioEvtevex);
 						return;
 					}
@@ -2369,13 +2369,13 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 		private void adicionaFilial(){
 			
 			if(filialAux == null){
-				Funcoes.mensagem(this, "A filial do Evtevex deve ser informada.", 2);
+				Funcoes.mensagem(this, "A filial do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textFilialEvtevex);
 				return;
 			}
 			
 			if(Funcoes.textoVazio(textFilialMV)){
-				Funcoes.mensagem(this, "A código da filial do MV deve ser informado.", 2);
+				Funcoes.mensagem(this, "A código da filial do MV deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textFilialMV);
 				return;
 			}
@@ -2392,7 +2392,7 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 				Integer codigoMVAux = ((Integer)modeloFiliais.getValueAt(i, COLUNA_CODIGO_FILIAL_MV));
 					
 				if(filialMV.intValue() == codigoMVAux.intValue()) {
-					Funcoes.mensagem(this, "A filial do MV já foi associada.", 2);
+					Funcoes.mensagem(this, "A filial do MV já foi associada.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textFilialMV);
 					return;
 				}

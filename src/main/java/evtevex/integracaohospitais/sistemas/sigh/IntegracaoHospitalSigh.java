@@ -3608,7 +3608,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
             }
             catch (Exception e1) {
               // A failed lookup shows the message and then falls through as not found.
-              Funcoes.mensagem(Laboratorio.getInstancia(), "Usuário não localizado.", 2);
+              Funcoes.mensagem(Laboratorio.getInstancia(), "Usuário não localizado.", Funcoes.MENSAGEM_AVISO);
             }
             if (usuario != null) {
               textUsuarioEvtevex.setText(usuario.getCodigo());
@@ -4024,7 +4024,7 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
 				if (validaCampos()) {
 					ok = true;
 					// Saved settings take effect only after the station restarts.
-					Funcoes.mensagem(this, "A estação deve ser reiniciada para que novas configurações sejam aplicadas.", 2);
+					Funcoes.mensagem(this, "A estação deve ser reiniciada para que novas configurações sejam aplicadas.", Funcoes.MENSAGEM_AVISO);
 					setVisible(false);
 				}
 			} else if (e.getSource() == buttonCancelar) {
@@ -4036,56 +4036,56 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
 
 		private boolean validaCampos() {
 			if (Funcoes.textoVazio(textIP)) {
-				Funcoes.mensagem(this, "O endereço IP do Sigh deve ser informado.", 2);
+				Funcoes.mensagem(this, "O endereço IP do Sigh deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textIP);
 				return false;
 			} else if (!textIP.getText().matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
-				Funcoes.mensagem(this, "O endereço IP do Sigh é inválido.", 2);
+				Funcoes.mensagem(this, "O endereço IP do Sigh é inválido.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textIP);
 				return false;
 			} else if (Funcoes.textoVazio(textPorta)) {
-				Funcoes.mensagem(this, "A porta do Sigh deve ser informada.", 2);
+				Funcoes.mensagem(this, "A porta do Sigh deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textPorta);
 				return false;
 			} else if (Integer.parseInt(textPorta.getText()) > 65535) {
-				Funcoes.mensagem(this, "A porta do Sigh deve ser menor ou igual a 65535.", 2);
+				Funcoes.mensagem(this, "A porta do Sigh deve ser menor ou igual a 65535.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textPorta);
 				return false;
 			} else if (Funcoes.textoVazio(textNomeBanco)) {
-				Funcoes.mensagem(this, "O nome do banco de dados do Sigh deve ser informado.", 2);
+				Funcoes.mensagem(this, "O nome do banco de dados do Sigh deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textNomeBanco);
 				return false;
 			} else if (Funcoes.textoVazio(textNomeIntegracao)) {
-				Funcoes.mensagem(this, "O nome da integração do Sigh deve ser informado.", 2);
+				Funcoes.mensagem(this, "O nome da integração do Sigh deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textNomeIntegracao);
 				return false;
 			} else if (Funcoes.textoVazio(textUsuario)) {
-				Funcoes.mensagem(this, "O usuário do banco de dados do Sigh deve ser informado.", 2);
+				Funcoes.mensagem(this, "O usuário do banco de dados do Sigh deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuario);
 				return false;
 			} else if (Funcoes.textoVazio(textSenha)) {
-				Funcoes.mensagem(this, "A senha do banco de dados do Sigh deve ser informada.", 2);
+				Funcoes.mensagem(this, "A senha do banco de dados do Sigh deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textSenha);
 				return false;
 			} else if (configurarServidor) {
 				if (Funcoes.textoVazio(textTempo)) {
-					Funcoes.mensagem(this, "O tempo de espera deve ser informado.", 2);
+					Funcoes.mensagem(this, "O tempo de espera deve ser informado.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textTempo);
 					return false;
 				} else if (Funcoes.textoVazio(textMedico) || labelDescricaoMedico.getText().equals("Não cadastrado")) {
-					Funcoes.mensagem(this, "O médico do Evtevex deve ser informado.", 2);
+					Funcoes.mensagem(this, "O médico do Evtevex deve ser informado.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				} else if (Funcoes.textoVazio(textUsuarioErro)) {
-					Funcoes.mensagem(this, "Informe o usuário de erro.", 2);
+					Funcoes.mensagem(this, "Informe o usuário de erro.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				} else if (Funcoes.textoVazio(textEmailErro)) {
-					Funcoes.mensagem(this, "O e-mail de erro.", 2);
+					Funcoes.mensagem(this, "O e-mail de erro.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				} else if (!textEmailErro.isConteudoValido()) {
-					Funcoes.mensagem(this, "Algum e-mail informado incorretamente verifique.", 2);
+					Funcoes.mensagem(this, "Algum e-mail informado incorretamente verifique.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				} else if (Funcoes.textoVazio(textUsuarioEvtevex) || labelDescricaoUsuarioEvtevex.getText().equals("Não cadastrado")) {
-					Funcoes.mensagem(this, "O usuário do Evtevex deve ser informado.", 2);
+					Funcoes.mensagem(this, "O usuário do Evtevex deve ser informado.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textUsuarioEvtevex);
 					return false;
 				}

@@ -851,27 +851,27 @@ public class ConfiguradorIntegracaoTasy extends JDialog implements ActionListene
      */
     private boolean validaCampos() {
         if (Funcoes.textoVazio(textFilial)) {
-            Funcoes.mensagem(this, "A filial do Evtevex deve ser informada.", 2);
+            Funcoes.mensagem(this, "A filial do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textFilial);
             return false;
         }
         if (Funcoes.textoVazio(textEstacao)) {
-            Funcoes.mensagem(this, "A estação do Evtevex deve ser informada.", 2);
+            Funcoes.mensagem(this, "A estação do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textEstacao);
             return false;
         }
         if (Funcoes.textoVazio(textUsuarioEvtevex)) {
-            Funcoes.mensagem(this, "O usuário do Evtevex deve ser informado.", 2);
+            Funcoes.mensagem(this, "O usuário do Evtevex deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textUsuarioEvtevex);
             return false;
         }
         if (Funcoes.textoVazio(textColeta)) {
-            Funcoes.mensagem(this, "A coleta do Evtevex deve ser informada.", 2);
+            Funcoes.mensagem(this, "A coleta do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textColeta);
             return false;
         }
         if (Funcoes.textoVazio(textDestino)) {
-            Funcoes.mensagem(this, "O destino do Evtevex deve ser informado.", 2);
+            Funcoes.mensagem(this, "O destino do Evtevex deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDestino);
             return false;
         }
@@ -879,12 +879,12 @@ public class ConfiguradorIntegracaoTasy extends JDialog implements ActionListene
         // lookup finds nothing. Changing that message there without changing it here lets an
         // unknown médico through.
         if ((Funcoes.textoVazio(textMedico)) || (labelVlrMedico.getText().equals("Não cadastrado"))) {
-            Funcoes.mensagem(this, "O médico da integração deve ser informado.", 2);
+            Funcoes.mensagem(this, "O médico da integração deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textMedico);
             return false;
         }
         if (Funcoes.textoVazio(textIpWs)) {
-            Funcoes.mensagem(this, "O endereço IP do webservice do Tasy deve ser informado.", 2);
+            Funcoes.mensagem(this, "O endereço IP do webservice do Tasy deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textIpWs);
             return false;
         }
@@ -892,47 +892,47 @@ public class ConfiguradorIntegracaoTasy extends JDialog implements ActionListene
         // digits, so a host name is refused. In database mode the field holds the database host,
         // and only the emptiness check above applies.
         if (!checkViaBanco.isSelected() && !textIpWs.getText().matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
-            Funcoes.mensagem(this, "O endereço IP do webservice do Tasy é inválido.", 2);
+            Funcoes.mensagem(this, "O endereço IP do webservice do Tasy é inválido.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textIpWs);
             return false;
         }
         if (Funcoes.textoVazio(textPortaWs)) {
-            Funcoes.mensagem(this, "A porta do webservice do Tasy deve ser informada.", 2);
+            Funcoes.mensagem(this, "A porta do webservice do Tasy deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textPortaWs);
             return false;
         } else {
             // 65535 is the largest TCP port number, the top of the unsigned 16-bit range.
             int portaAux = Integer.parseInt(textPortaWs.getText());
             if (portaAux > 65535) {
-                Funcoes.mensagem(this, "A porta do webservice do Tasy deve ser menor ou igual a 65535.", 2);
+                Funcoes.mensagem(this, "A porta do webservice do Tasy deve ser menor ou igual a 65535.", Funcoes.MENSAGEM_AVISO);
                 ScreenUtil.requisitarFoco(textPortaWs);
                 return false;
             }
         }
         if (Funcoes.textoVazio(textUsuarioTasy)) {
-            Funcoes.mensagem(this, "O usuário do Tasy deve ser informado.", 2);
+            Funcoes.mensagem(this, "O usuário do Tasy deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textUsuarioTasy);
             return false;
         }
         if (Funcoes.textoVazio(textSenhaTasy)) {
-            Funcoes.mensagem(this, "A senha do usuário do Tasy deve ser informada.", 2);
+            Funcoes.mensagem(this, "A senha do usuário do Tasy deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textSenhaTasy);
             return false;
         }
         if (Funcoes.textoVazio(textUsuarioBanco)) {
-            Funcoes.mensagem(this, "O usuário do banco de dados do Tasy deve ser informado.", 2);
+            Funcoes.mensagem(this, "O usuário do banco de dados do Tasy deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textUsuarioBanco);
             return false;
         }
         if (Funcoes.textoVazio(textEstabelecimento)) {
-            Funcoes.mensagem(this, "O código do estabelecimento do Tasy deve ser informado.", 2);
+            Funcoes.mensagem(this, "O código do estabelecimento do Tasy deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textEstabelecimento);
             return false;
         }
         // The database name is required only in database mode. In web service mode the same field
         // is saved under the "cid" key and may be empty.
         if (checkViaBanco.isSelected() && Funcoes.textoVazio(textBancoTasy)){
-            Funcoes.mensagem(this, "O nome do banco do Tasy deve ser informado.", 2);
+            Funcoes.mensagem(this, "O nome do banco do Tasy deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textBancoTasy);
             return false;            
         }

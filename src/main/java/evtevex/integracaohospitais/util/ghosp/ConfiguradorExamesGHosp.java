@@ -347,7 +347,7 @@ public class ConfiguradorExamesGHosp extends AbstractConfiguradorExamesIntegraca
 
     private void removeLinha(int linha) {
         // Only a YES answer removes the row.
-        int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", 4, true);
+        int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
         if (resposta == JOptionPane.YES_OPTION) {
             modelo.removeLine(linha);
         }

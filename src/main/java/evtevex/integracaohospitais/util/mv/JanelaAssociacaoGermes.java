@@ -305,12 +305,12 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 		String codigoMV = textGermeCodigoMV.getText();
 		
 		if(Funcoes.textoVazio(germe)) {
-			Funcoes.mensagem(this, "A descrição do germe deve ser informada.", 2);
+			Funcoes.mensagem(this, "A descrição do germe deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textGermeDescricao);
 			return;
 		}
 		if(Funcoes.textoVazio(codigoMV)) {
-			Funcoes.mensagem(this, "O código do MV do germe deve ser informado.", 2);
+			Funcoes.mensagem(this, "O código do MV do germe deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textGermeCodigoMV);
 			return;
 		}
@@ -320,7 +320,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 		for(int i = 0; i < modeloAssoaciacao.getRowCount(); i++) {
 			// a linha em edição não conta como duplicada
 			if(i != linhaEdicao && modeloAssoaciacao.getValueAt(i, COLUNA_GERME).toString().equalsIgnoreCase(germe)) {
-				Funcoes.mensagem(this, "O germe já foi associado.", 2);
+				Funcoes.mensagem(this, "O germe já foi associado.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 		}

@@ -328,7 +328,7 @@ public class ConfiguradorExamesSigh extends AbstractConfiguradorExamesIntegracao
 			dadosCarregados = true;
 		}
 		catch (SQLException sqle) { 
-			Funcoes.mensagem(Laboratorio.getInstancia(),"Não foi possível buscar a lista de exames disponíveis.",2); 
+			Funcoes.mensagem(Laboratorio.getInstancia(),"Não foi possível buscar a lista de exames disponíveis.",Funcoes.MENSAGEM_AVISO); 
 			return;
 		}
 		finally {

@@ -131,12 +131,12 @@ public class ConfiguradorExamesSinconecta extends AbstractConfiguradorExamesInte
 
     private boolean camposValidos() {
         if (Funcoes.textoVazio(textIdExame)) {
-            Funcoes.mensagem(this, "O ID do Exame no Hospital deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ID do Exame no Hospital deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textIdExame);
             return false;
         }
         if (Funcoes.textoVazio(textIdMaterial)) {
-            Funcoes.mensagem(this, "O ID do Material no Hospital deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ID do Material no Hospital deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textIdMaterial);
             return false;
         }

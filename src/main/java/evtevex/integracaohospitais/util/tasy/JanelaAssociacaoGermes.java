@@ -270,13 +270,13 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 		String codigoTasy = this.textGermeCodigoTasy.getText();
 
 		if (Funcoes.textoVazio(germe)) {
-			Funcoes.mensagem(this, "A descrição do germe deve ser informada.", 2);
+			Funcoes.mensagem(this, "A descrição do germe deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textGermeDescricao);
 			return;
 		}
 
 		if (Funcoes.textoVazio(codigoTasy)) {
-			Funcoes.mensagem(this, "O código do Tasy do germe deve ser informado.", 2);
+			Funcoes.mensagem(this, "O código do Tasy do germe deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textGermeCodigoTasy);
 			return;
 		}
@@ -286,7 +286,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 		for (int i = 0; i < this.modeloAssoaciacao.getRowCount(); i++) {
 			// a linha em edição não conta como duplicada
 			if (i != this.linhaEdicao && this.modeloAssoaciacao.getValueAt(i, COLUNA_GERME).toString().equalsIgnoreCase(germe)) {
-				Funcoes.mensagem(this, "O germe já foi associado.", 2);
+				Funcoes.mensagem(this, "O germe já foi associado.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 		}

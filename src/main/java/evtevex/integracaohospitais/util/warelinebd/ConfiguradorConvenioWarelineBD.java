@@ -275,7 +275,7 @@ public class ConfiguradorConvenioWarelineBD extends AbstractConfiguradorConvenio
 	 */
 	private void removerConfiguracao()
 	{
-		if (Funcoes.mensagem(this, "Deseja excluir a configuração ?", 4) == JOptionPane.YES_OPTION)
+		if (Funcoes.mensagem(this, "Deseja excluir a configuração ?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			limpaCampos();
 			getXmlIntegracaoHospital();

@@ -157,13 +157,13 @@ public class ConfiguradorExamesWarelineBD extends AbstractConfiguradorExamesInte
         // field.
         if (Funcoes.textoVazio(this.textIdExame))
         {
-            Funcoes.mensagem(this, "O ID do Exame no Hospital deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ID do Exame no Hospital deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(this.textIdExame);
             return false;
         }
         else if (Funcoes.textoVazio(this.textIdMaterial))
         {
-            Funcoes.mensagem(this, "O ID do Material no Hospital deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ID do Material no Hospital deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(this.textIdMaterial);
             return false;
         }

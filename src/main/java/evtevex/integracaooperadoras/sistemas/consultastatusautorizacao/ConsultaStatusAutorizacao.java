@@ -559,7 +559,7 @@ public class ConsultaStatusAutorizacao extends JPanel implements ActionListener 
 			// A status query needs both the password flag and the status-query flag on the
 			// requisition. Both are read from hidden columns of the requisition model.
 			if(((Boolean)modeloRequisicoes.getValueAt(tableRequisicoes.getSelectedRow(), COLUNA_REQUISICAO_SOLICITA_SENHA)) == false || ((Boolean)modeloRequisicoes.getValueAt(tableRequisicoes.getSelectedRow(), COLUNA_REQUISICAO_STATUS_AUTORIZACAO)) == false){
-				Funcoes.mensagem(Laboratorio.getInstancia(), "É necessário que o convênio tenha as configurações de solicitar senha e de consulta de status autorização", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "É necessário que o convênio tenha as configurações de solicitar senha e de consulta de status autorização", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			
@@ -571,7 +571,7 @@ public class ConsultaStatusAutorizacao extends JPanel implements ActionListener 
 
 			// A new procedure request needs both the password flag and the procedure-request flag.
 			if(((Boolean)modeloRequisicoes.getValueAt(tableRequisicoes.getSelectedRow(), COLUNA_REQUISICAO_SOLICITA_SENHA)) == false || ((Boolean)modeloRequisicoes.getValueAt(tableRequisicoes.getSelectedRow(), COLUNA_REQUISICAO_SOLICITA_PROC)) == false){
-				Funcoes.mensagem(Laboratorio.getInstancia(), "É necessário que o convênio tenha as configurações de solicitar senha e de solicitação de procedimentos", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "É necessário que o convênio tenha as configurações de solicitar senha e de solicitação de procedimentos", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			
@@ -632,7 +632,7 @@ public class ConsultaStatusAutorizacao extends JPanel implements ActionListener 
 		// When automatic guide generation is off and a per-guide limit is set, nothing is filled
 		// and false is returned.
 		if(convenioBean.getGerarGuiaConvenio() == false && convenioBean.getExamesPorGuia() > 0){
-			Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório estar com a geração de guia automática do convênio ativa e configurada", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "É obrigatório estar com a geração de guia automática do convênio ativa e configurada", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		

@@ -291,7 +291,7 @@ public class BuscaMedico extends AbstractDialogoOKCancelar implements ActionList
 	@Override
 	protected boolean acaoOk() {
 		if (Funcoes.textoVazio(textCrm)) {
-			Funcoes.mensagem(this, "Informe o médico.", 2);
+			Funcoes.mensagem(this, "Informe o médico.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(buttonPesquisarMedicos);
 			return false;
 		}

@@ -150,15 +150,15 @@ public class ConsultaRequisicao extends AbstractDialogoOKCancelar {
 		// The empty check runs first so an empty field gets its own message rather than the "not
 		// valid" one.
 		if(Funcoes.textoVazio(txtRequisicao) && radioButtonRequisicao.isSelected()){
-			Funcoes.mensagem(this, "Informe o código da requisição.", 2);
+			Funcoes.mensagem(this, "Informe o código da requisição.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtRequisicao);
 			return false;
 		}else if(Funcoes.textoVazio(txtCPF) && radioButtonCPF.isSelected()){
-			Funcoes.mensagem(this, "Informe o CPF do paciente.", 2);
+			Funcoes.mensagem(this, "Informe o CPF do paciente.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCPF);
 			return false;
 		}else if(Funcoes.textoVazio(txtCNS) && radioButtonCNS.isSelected()){
-			Funcoes.mensagem(this, "Informe o CNS do paciente.", 2);
+			Funcoes.mensagem(this, "Informe o CNS do paciente.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCNS);
 			return false;
 		}else{
@@ -168,7 +168,7 @@ public class ConsultaRequisicao extends AbstractDialogoOKCancelar {
 				if(this.radioButtonRequisicao.isSelected())
 					Integer.parseInt(this.txtRequisicao.getText().trim());
 			} catch (Exception e) {
-				Funcoes.mensagem(this, "O código identificador informado não é valido.", 2);
+				Funcoes.mensagem(this, "O código identificador informado não é valido.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(this.txtRequisicao);
 				return false;
 			}

@@ -208,7 +208,7 @@ public class ConsultaRequisicoesPaciente extends AbstractDialogoOKCancelar {
 	@Override
 	protected boolean acaoOk() {
 		if(this.tableRequisicoes.getSelectedRow()<0){
-			Funcoes.mensagem(this, "Selecione uma requisição.", 2);
+			Funcoes.mensagem(this, "Selecione uma requisição.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.tableRequisicoes);
 			return false;
 		} 

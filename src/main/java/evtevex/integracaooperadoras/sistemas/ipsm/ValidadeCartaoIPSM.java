@@ -117,7 +117,7 @@ public class ValidadeCartaoIPSM extends JDialog {
 				// focus goes back to the field.
 				boolean valida = Funcoes.verificaData(txtData.getText());
 				if (!valida) {
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Data de validade inválida", 1);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Data de validade inválida", Funcoes.MENSAGEM_ERRO);
 					ScreenUtil.requisitarFoco(txtData);
 				} else {
 					setVisible(false);	

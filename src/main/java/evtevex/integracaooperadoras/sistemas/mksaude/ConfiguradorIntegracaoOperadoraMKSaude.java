@@ -408,7 +408,7 @@ public class ConfiguradorIntegracaoOperadoraMKSaude extends AbstractDialogoOKCan
 								!Funcoes.textoVazio(fieldWebService);
 					
 		if (!preenchidos) {
-			Funcoes.mensagem(this, "Todos os campos são de preenchimento obrigatório", 2);
+			Funcoes.mensagem(this, "Todos os campos são de preenchimento obrigatório", Funcoes.MENSAGEM_AVISO);
 		}
 		
 		return preenchidos;

@@ -359,28 +359,28 @@ public class ConfiguradorIntegracaoOperadoraSimus extends AbstractDialogoOKCance
 		// Besides an empty code, this rejects a code that buscaEstacao could not find, detected by
 		// its "Não cadastrado" label text (case ignored).
 		if (Funcoes.textoVazio(txtEstacao) || labelVlrEstacao.getText().equalsIgnoreCase("Não cadastrado")) {
-			Funcoes.mensagem(this, "A estação integradora deve ser informada.", 2);
+			Funcoes.mensagem(this, "A estação integradora deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtEstacao);
 			return false;
 		}
 		
 		if (Funcoes.textoVazio(txtChave)) 
 		{
-			Funcoes.mensagem(this, "A chave de acesso do laboratório deve ser informada.", 2);
+			Funcoes.mensagem(this, "A chave de acesso do laboratório deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtChave);
 			return false;
 		}
 		
 		if (Funcoes.textoVazio(txtWSResgate)) 
 		{
-			Funcoes.mensagem(this, "O endereço do Web Service para resgate dos exames deve ser informado.", 2);
+			Funcoes.mensagem(this, "O endereço do Web Service para resgate dos exames deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtWSResgate);
 			return false;
 		}		
 		
 		if (Funcoes.textoVazio(txtWSResultado)) 
 		{
-			Funcoes.mensagem(this, "O endereço do Web Service para envio dos resultados deve ser informado.", 2);
+			Funcoes.mensagem(this, "O endereço do Web Service para envio dos resultados deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtWSResultado);
 			return false;
 		}

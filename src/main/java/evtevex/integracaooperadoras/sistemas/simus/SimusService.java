@@ -451,7 +451,7 @@ public class SimusService {
             if (conn.getResponseCode() != 200 && conn.getResponseCode() != 400) {
                StringBuilder mensagemErro = new StringBuilder("( ");
                mensagemErro.append(conn.getResponseCode()).append(" ) - ").append(conn.getResponseMessage());
-               Funcoes.mensagem(pai, mensagemErro.toString(), 2);
+               Funcoes.mensagem(pai, mensagemErro.toString(), Funcoes.MENSAGEM_AVISO);
             } else {
                InputStreamReader in = null;
                if (conn.getResponseCode() == 200) {
@@ -546,15 +546,15 @@ public class SimusService {
             }
          } catch (JSONException e) {
             StringBuilder mensagem = new StringBuilder("Não foi possível montar JSON de resposta.\n").append(e.getMessage());
-            Funcoes.mensagem(pai, mensagem.toString(), 2);
+            Funcoes.mensagem(pai, mensagem.toString(), Funcoes.MENSAGEM_AVISO);
          } catch (MalformedURLException e) {
             StringBuilder mensagem = new StringBuilder("URL de envio de Consulta inválida. Favor verificar.\n").append(e.getMessage());
-            Funcoes.mensagem(pai, mensagem.toString(), 2);
+            Funcoes.mensagem(pai, mensagem.toString(), Funcoes.MENSAGEM_AVISO);
          } catch (IOException e) {
             StringBuilder mensagem = new StringBuilder("Não foi possível comunicação com o sistema SIMUS.\n").append(e.getMessage());
-            Funcoes.mensagem(pai, mensagem.toString(), 2);
+            Funcoes.mensagem(pai, mensagem.toString(), Funcoes.MENSAGEM_AVISO);
          } catch (KeyManagementException | NoSuchAlgorithmException e) {
-            Funcoes.mensagem(pai, e.getMessage(), 2);
+            Funcoes.mensagem(pai, e.getMessage(), Funcoes.MENSAGEM_AVISO);
          }
       }
       return resgatarVO;

@@ -521,7 +521,7 @@ public class ConfiguradorIntegracaoOperadoraSLine extends AbstractDialogoOKCance
                 && comboTituloDocumento.getSelectedIndex() > -1;
 
         if (!camposPreenchidos) {
-            Funcoes.mensagem(this, MENSAGEM_CAMPOS_NAO_PREENCHIDOS, 2);
+            Funcoes.mensagem(this, MENSAGEM_CAMPOS_NAO_PREENCHIDOS, Funcoes.MENSAGEM_AVISO);
         }
 
         return camposPreenchidos;

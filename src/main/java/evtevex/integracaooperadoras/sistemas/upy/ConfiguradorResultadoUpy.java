@@ -464,7 +464,7 @@ public class ConfiguradorResultadoUpy extends AbstractDialogoOKCancelar
      */
     private void removeLinha( int linha )
     {
-    	int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", 4 ,true);
+    	int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA ,true);
     	if ( resposta == JOptionPane.YES_OPTION )
     	{
     		modelo.removeLine(linha);

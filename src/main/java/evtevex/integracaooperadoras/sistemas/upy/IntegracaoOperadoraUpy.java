@@ -1052,7 +1052,7 @@ public class IntegracaoOperadoraUpy extends AbstractIntegracaoOperadora {
                 }
             }
         } catch (Exception e) {
-            Funcoes.mensagem(null, "Não foi possível validar o filtro de data.\nMensagem: " + e.getMessage(), 1);
+            Funcoes.mensagem(null, "Não foi possível validar o filtro de data.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
         }
         
         //Inialização da variável que conterá a árvore SQL <p> 

@@ -52,7 +52,7 @@ public class RetornoConfirmacaoProcedimentoIPSM {
 
             bui.append("<b>NÃO Confirmado!</b>\n");
             bui.append(retorno.getMensagemRetorno());
-            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), Funcoes.MENSAGEM_AVISO);
         }
 
     }

@@ -126,19 +126,19 @@ public class ConsultaAutorizacaoIPSMUtil {
 
             bui.append("<b>Autorizado parciamente!</b>\n");
             bui.append("Central de atendimento negou os procedimentos: ").append(examesNegados);
-            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), 5);
+            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), Funcoes.MENSAGEM_INFORMACAO);
 
         } else if (status.equalsIgnoreCase(STATUS_SOLICITACAO_CANCELADA) || status.equalsIgnoreCase(STATUS_SOLICITACAO_NEGADO)) {
 
             bui.append("<b>Negado!</b>\n");
             bui.append("Central de atendimento negou todos os procedimentos que estavam em análise.");
-            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), 1);
+            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), Funcoes.MENSAGEM_ERRO);
 
         } else if (status.equalsIgnoreCase(STATUS_SOLICITACAO_EM_ANALISE)) {
 
             bui.append("<b>Em análise!</b>\n");
             bui.append("Central de atendimento ainda está atuando na análise do procedimento com restrição.");
-            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), Funcoes.MENSAGEM_AVISO);
 
         }
     }

@@ -46,7 +46,7 @@ public class SolicitaProcedimentoIPSMUtil {
             bui.append("Senha: ").append(retorno.getSenha()).append(" / ");
             Date data = Funcoes.getData(YYYY_MM_DD, retorno.getDataAutorizacao());
             bui.append("Data autorização: ").append(Funcoes.formataData("dd/MM/yyyy", data));
-            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), 5);
+            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), Funcoes.MENSAGEM_INFORMACAO);
         }
     }
 
@@ -78,7 +78,7 @@ public class SolicitaProcedimentoIPSMUtil {
                 }
             }
         }
-        Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), 2);
+        Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), Funcoes.MENSAGEM_AVISO);
     }
 
     public static RetornoSolicitaProcedimentoIpmsDTO trataRetornoSolicitacaoProcedimentos(String conteudo, String numeroGuiaPrincipal) {

@@ -234,7 +234,7 @@ public class ConfiguradorIntegracaoOperadoraBaixaMogiana extends AbstractDialogo
     // The CNPJ check runs before the empty-field check below. So the all-empty path that clears
     // the configuration is reached only if ValidaDoc.checkDoc accepts the empty field text.
     if (!ValidaDoc.checkDoc(txtCnpjLaboratorio.getText(), 7)) {
-      Funcoes.mensagem(this, "Inserir CNPJ válido, somente numeros", 2);
+      Funcoes.mensagem(this, "Inserir CNPJ válido, somente numeros", Funcoes.MENSAGEM_AVISO);
       ScreenUtil.requisitarFoco(txtCnpjLaboratorio);
       return false;
     }
@@ -246,7 +246,7 @@ public class ConfiguradorIntegracaoOperadoraBaixaMogiana extends AbstractDialogo
       if(todosCamposVaziosLimpaConfiguracao()) {
         return true;
       } else {
-        Funcoes.mensagem(this, "Todos os campos são de preenchimento obrigatório!", 2);
+        Funcoes.mensagem(this, "Todos os campos são de preenchimento obrigatório!", Funcoes.MENSAGEM_AVISO);
         ScreenUtil.requisitarFoco(getCampoVazaio());
         return false;
       }

@@ -471,7 +471,7 @@ public class ConfiguradorResultadoUnimedBaixaMogiana extends AbstractDialogoOKCa
 	}
 
 	private void removeLinha(int linha) {
-		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", 4, true);
+		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
 		// 0 corresponde à confirmação da remoção
 		if(resposta == 0){
 			modelo.removeLine(linha);
@@ -489,12 +489,12 @@ public class ConfiguradorResultadoUnimedBaixaMogiana extends AbstractDialogoOKCa
 	 */
 	private boolean validaCamposAdicao(){
 		if(Funcoes.textoVazio(textDescricao)){
-			Funcoes.mensagem(this, "A descrição deve ser informada.", 2);
+			Funcoes.mensagem(this, "A descrição deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDescricao);
 			return false;
 		}
 		if(comboValorResultado.getSelectedItem() == null || Funcoes.textoVazio(comboValorResultado.getSelectedItem().toString())){
-			Funcoes.mensagem(this, "O valor do resultado deve ser informado.", 2);
+			Funcoes.mensagem(this, "O valor do resultado deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboValorResultado);
 			return false;
 		}

@@ -105,7 +105,7 @@ public class ConsultaStatusGuia extends AbstractDialogoOKCancelar {
         // Blank input keeps the dialog open, and numeroGuia stays at its previous value ("" unless
         // set before). Accepted text is stored as typed, without trimming.
         if(Funcoes.textoVazio(txtGuia.getText())) {
-            Funcoes.mensagem(this, "A guia deve ser informada.", 2);
+            Funcoes.mensagem(this, "A guia deve ser informada.", Funcoes.MENSAGEM_AVISO);
             return false;
         } else {
             setNumeroGuia(txtGuia.getText());

@@ -465,7 +465,7 @@ public class SolicitaStatusGuiaUnimedCentro {
      * @return Número da nova guia.
      */
     public String consultaOutraGuia() {
-	    int resposta = Funcoes.mensagem(Laboratorio.getInstancia(), MSG_CONSULTA_NOVA_GUIA, 4);
+	    int resposta = Funcoes.mensagem(Laboratorio.getInstancia(), MSG_CONSULTA_NOVA_GUIA, Funcoes.MENSAGEM_PERGUNTA);
 	    if (resposta == JOptionPane.YES_OPTION) {
 	    	ConsultaStatusGuia guia = ConsultaStatusGuia.novaInstancia(Laboratorio.getInstancia());
 	        if (guia != null) {

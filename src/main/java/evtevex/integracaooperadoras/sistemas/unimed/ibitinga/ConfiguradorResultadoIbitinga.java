@@ -228,12 +228,12 @@ public class ConfiguradorResultadoIbitinga extends AbstractDialogoOKCancelar {
    */
   private boolean validaCamposAdicao() {
     if (Funcoes.textoVazio(textDescricao)) {
-      Funcoes.mensagem(this, "A descrição deve ser informada.", 2);
+      Funcoes.mensagem(this, "A descrição deve ser informada.", Funcoes.MENSAGEM_AVISO);
       ScreenUtil.requisitarFoco(textDescricao);
       return false;
     }
     if (comboValorResultado.getSelectedItem() == null || Funcoes.textoVazio(comboValorResultado.getSelectedItem().toString())) {
-      Funcoes.mensagem(this, "O campo do valor do resultado deve ser selecionado.", 2);
+      Funcoes.mensagem(this, "O campo do valor do resultado deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
       ScreenUtil.requisitarFoco(comboValorResultado);
       return false;
     }
@@ -241,7 +241,7 @@ public class ConfiguradorResultadoIbitinga extends AbstractDialogoOKCancelar {
   }
 
   private void removeLinha(int linha) {
-    int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", 4, true);
+    int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
     // The row is removed only when Funcoes.mensagem returns 0.
     if (resposta == 0) {
       modelo.removeLine(linha);

@@ -464,7 +464,7 @@ public class IntegracaoOperadoraUnimedIbitinga extends AbstractIntegracaoOperado
             // erros must already exist here. integrarOperadora creates it before this method runs.
             erros.errosProcesso.add(e);
         } catch (Exception e) {
-            Funcoes.mensagem(null, "Não foi possível gravar o log de comunicação.\nMensagem: " + e.getMessage(), 1);
+            Funcoes.mensagem(null, "Não foi possível gravar o log de comunicação.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
         }
         return qtdeLogs;
     }

@@ -708,58 +708,58 @@ public class ConfiguradorIntegracaoOperadoraPR extends AbstractDialogoOKCancelar
 		// station code passes. The checks run in order and stop at the first failure, so focus
 		// goes to the first invalid field.
 		if (Funcoes.textoVazio(txtEstacao) || labelVEstacao.getText().equalsIgnoreCase("Não cadastrado")) {
-			Funcoes.mensagem(this, "A estação integradora deve ser informada.", 2);
+			Funcoes.mensagem(this, "A estação integradora deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtEstacao);
 			return false;
 		}
 		if (Funcoes.textoVazio(txtUsuario)) {
-			Funcoes.mensagem(this, "O usuário da operadora de saúde deve ser informada.", 2);
+			Funcoes.mensagem(this, "O usuário da operadora de saúde deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtUsuario);
 			return false;
 		}
 		if (Funcoes.textoVazio(txtSenha)) {
-			Funcoes.mensagem(this, "A senha da operadora de saúde deve ser informado.", 2);
+			Funcoes.mensagem(this, "A senha da operadora de saúde deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtSenha);
 			return false;
 		}
 		if (Funcoes.textoVazio(txtWebService)) {
-			Funcoes.mensagem(this, "O endereço do Web Service deve ser informado.", 2);
+			Funcoes.mensagem(this, "O endereço do Web Service deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtWebService);
 			return false;
 		}
 		if (Funcoes.textoVazio(txtCodLab)) {
-			Funcoes.mensagem(this, "O código do laboratório deve ser informado.", 2);
+			Funcoes.mensagem(this, "O código do laboratório deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCodLab);
 			return false;
 		}
 		if (Funcoes.textoVazio(txtCodUnimed)) {
-			Funcoes.mensagem(this, "O código da unimed deve ser informado.", 2);
+			Funcoes.mensagem(this, "O código da unimed deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCodUnimed);
 			return false;
 		} else if (txtCodUnimed.getText().length() < 4) {
-			Funcoes.mensagem(this, "O código da unimed deve conter 4 dígitos.", 2);
+			Funcoes.mensagem(this, "O código da unimed deve conter 4 dígitos.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCodUnimed);
 			return false;
 		} 
 		// txtCodLab emptiness was rejected earlier, so this check only catches one to three
 		// characters.
 		if(txtCodLab.getText().length() < 4) {
-			Funcoes.mensagem(this, "O código do laboratório deve conter 4 dígitos.", 2);
+			Funcoes.mensagem(this, "O código do laboratório deve conter 4 dígitos.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCodLab);
 			return false;
 		}
 		if (Funcoes.textoVazio(txtMedico)) {
-			Funcoes.mensagem(this, "O médico deve ser informado.", 2);
+			Funcoes.mensagem(this, "O médico deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtMedico);
 			return false;
 		}
 		if (Funcoes.textoVazio(txtCnes)) {
-			Funcoes.mensagem(this, "O código CNES deve ser informado.", 2);
+			Funcoes.mensagem(this, "O código CNES deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtCnes);
 			return false;
 		}
 		if (Funcoes.textoVazio(txtNomeEntidade)) {
-			Funcoes.mensagem(this, "O nome da entidade deve ser informado.", 2);
+			Funcoes.mensagem(this, "O nome da entidade deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(txtNomeEntidade);
 			return false;
 		}

@@ -443,7 +443,7 @@ public class ConfiguradorResultadoUnimedPR extends AbstractDialogoOKCancelar {
 	}
 
 	private void removeLinha(int linha) {
-		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", 4, true);
+		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
 		// Only an explicit Yes removes the row.
 		if (resposta == JOptionPane.YES_OPTION) {
 			modelo.removeLine(linha);
@@ -458,17 +458,17 @@ public class ConfiguradorResultadoUnimedPR extends AbstractDialogoOKCancelar {
 	 */
 	private boolean validaCamposAdicao() {
 		if (Funcoes.textoVazio(textDescricao)) {
-			Funcoes.mensagem(this, "A descrição deve ser informada.", 2);
+			Funcoes.mensagem(this, "A descrição deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDescricao);
 			return false;
 		}
 		if (Funcoes.textoVazio(comboValorResultado.getSelectedItem().toString())) {
-			Funcoes.mensagem(this, "O valor do resultado deve ser informado.", 2);
+			Funcoes.mensagem(this, "O valor do resultado deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboValorResultado);
 			return false;
 		}
 		if (Funcoes.textoVazio(comboUnidadeMedida.getSelectedItem().toString())) {
-			Funcoes.mensagem(this, "A unidade de medida deve ser informada.", 2);
+			Funcoes.mensagem(this, "A unidade de medida deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboUnidadeMedida);
 			return false;
 		}

@@ -290,15 +290,15 @@ public class ConfiguradorIntegracaoOperadoraUnimedUberaba extends AbstractDialog
         // Rejects both an empty code and one that buscaEstacao marked as not registered. The check
         // order decides which field gets focus when several are missing.
         if (Funcoes.textoVazio(txtEstacao) || labelVlrEstacao.getText().equalsIgnoreCase("Não cadastrado")) {
-            Funcoes.mensagem(this, "A estação integradora deve ser informada.", 2);
+            Funcoes.mensagem(this, "A estação integradora deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(txtEstacao);
             return false;
         } else if (Funcoes.textoVazio(txtEndWebService)) {
-            Funcoes.mensagem(this, "Endereço web service deve ser informada.", 2);
+            Funcoes.mensagem(this, "Endereço web service deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(txtEndWebService);
             return false;
         } else if (Funcoes.textoVazio(txtToken)) {
-            Funcoes.mensagem(this, "O Token deve ser informado.", 2);
+            Funcoes.mensagem(this, "O Token deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(txtToken);
             return false;
         }

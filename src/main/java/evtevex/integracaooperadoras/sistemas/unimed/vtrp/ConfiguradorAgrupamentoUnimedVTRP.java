@@ -261,7 +261,7 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
                     // are upper-cased in montaTela, so a case-sensitive equals compares typed
                     // codes consistently.
                     if (textCodExameFilho.getText().equals(textCodExamePai.getText()) && ((DadosMaterial) comboExameFilho.getSelectedItem()).equals(comboExamePai.getSelectedItem())) {
-                        Funcoes.mensagem(ConfiguradorAgrupamentoUnimedVTRP.this, "O exame não pode agrupar ele mesmo", 2);
+                        Funcoes.mensagem(ConfiguradorAgrupamentoUnimedVTRP.this, "O exame não pode agrupar ele mesmo", Funcoes.MENSAGEM_AVISO);
                     } else {
                         try {
                             DadosMaterial material = (DadosMaterial) comboExameFilho.getSelectedItem();
@@ -281,7 +281,7 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
                             if ((p == 1) || (p == 6) || (p == 7) || (p == 8)) {
                                 Funcoes.mensagem(ConfiguradorAgrupamentoUnimedVTRP.this,
                                         "Exame não permitido para o convênio",
-                                        2);
+                                        Funcoes.MENSAGEM_AVISO);
                             } else {
                                 boolean localizaExame = localizaExameFilho(textCodExameFilho.getText(), material);
                                 boolean filhoJaInserido = verificaSeFilhoEstaNoArray();
@@ -299,7 +299,7 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
                         } catch (SQLException sqlex) {
                             Funcoes.mensagem(ConfiguradorAgrupamentoUnimedVTRP.this,
                                     "Não foi possível obter os dados do exame",
-                                    1);
+                                    Funcoes.MENSAGEM_ERRO);
                             ErrorLogger.mostraMensagem(ConfiguradorAgrupamentoUnimedVTRP.this,
                                     sqlex.getMessage(),
                                     sqlex.getStackTrace(),
@@ -591,7 +591,7 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
             retorno = rs.next();
             modelo.clear();
             if (retorno) {
-                if (Funcoes.mensagem(this, "O exame já possui agrupamento que permite a utilização para todos os convênios, deseja edita-lo?", 4) == 0) {
+                if (Funcoes.mensagem(this, "O exame já possui agrupamento que permite a utilização para todos os convênios, deseja edita-lo?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                     ExameUtil.carregarMateriaisColeta(textCodExamePai.getText(), Variaveis.filialPadrao, comboExamePai);
                     if (!Funcoes.textoVazio(textCodExamePai)) {
                         buf.delete(0, buf.length());
@@ -616,7 +616,7 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
             }
             rs.close();
         } catch (Exception ex) {
-            Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.toString(), 1);
+            Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + ex.toString(), Funcoes.MENSAGEM_ERRO);
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "AgrupaRequisicao");
         }
         // The catch takes every Exception, so the statement is closed after both the normal and
@@ -641,17 +641,17 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
         // one child must be in the grid. Focus moves to the field that failed.
         if( Funcoes.textoVazio(textCodExamePai.getText()))
         {
-            Funcoes.mensagem(this, "Exame pai não informado", 1);
+            Funcoes.mensagem(this, "Exame pai não informado", Funcoes.MENSAGEM_ERRO);
             textCodExamePai.grabFocus();
             return false;
         }else if(!Funcoes.textoVazio(textCodExamePai.getText()) &&
                  labelDescExamePai.getText().equals("Não cadastrado"))
         {
-            Funcoes.mensagem(this, "Exame pai não localizado", 1);
+            Funcoes.mensagem(this, "Exame pai não localizado", Funcoes.MENSAGEM_ERRO);
             textCodExamePai.grabFocus();
             return false;
         }else if( modelo.getRowCount() == 0){
-            Funcoes.mensagem(this, "Nenhum exame foi agrupado", 1);
+            Funcoes.mensagem(this, "Nenhum exame foi agrupado", Funcoes.MENSAGEM_ERRO);
             textCodExameFilho.requestFocus();
             return false;
         }

@@ -248,7 +248,7 @@ public class ConfiguradorResultadoUnimedVTRP extends AbstractDialogoOKCancelar {
 				if(Funcoes.textoVazio(textDescricao.getText()) || comboValorResultado.getSelectedItem() == null || comboValorResultado.getSelectedItem().equals("")) {
 					Funcoes.mensagem(Laboratorio.getInstancia(),
 							"Informe a descrição e o valor do resultado para configurar os valores de referência.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDescricao);
 				}
 				else {
@@ -311,12 +311,12 @@ public class ConfiguradorResultadoUnimedVTRP extends AbstractDialogoOKCancelar {
 
 	private boolean validaCamposAdicao() {
 		if(Funcoes.textoVazio(textDescricao)) {
-			Funcoes.mensagem(this, "A descrição deve ser informada.", 2);
+			Funcoes.mensagem(this, "A descrição deve ser informada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDescricao);
 			return false;
 		}
 		else if(comboValorResultado.getSelectedItem() == null || Funcoes.textoVazio(comboValorResultado.getSelectedItem().toString())) {
-			Funcoes.mensagem(this, "O campo do valor do resultado deve ser selecionado.", 2);
+			Funcoes.mensagem(this, "O campo do valor do resultado deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboValorResultado);
 			return false;
 		}
@@ -324,7 +324,7 @@ public class ConfiguradorResultadoUnimedVTRP extends AbstractDialogoOKCancelar {
 	}
 
 	private void removeLinha(int linha) {
-		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", 4, true);
+		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
 		// Only a return of 0 removes the row.
 		if(resposta == 0) {
 			modelo.removeLine(linha);

@@ -430,7 +430,7 @@ public class IntegracaoOperadoraUnimedVTRPPdf extends AbstractIntegracaoOperador
 		} catch (Exception e) {
 			Funcoes.mensagem(null,
 					"Não foi possível validar os arquivos de data e convênio.\nMensagem: " + e.getMessage(),
-					1);
+					Funcoes.MENSAGEM_ERRO);
 		}
 
 		StringBuilder buf = new StringBuilder();
