@@ -336,7 +336,7 @@ class AgendarCompromisso extends AbstractDialogoOKCancelar {
 			listaUsuario = listaUsuario.replace("[", "").replace("]", "");
 			if (compromisso == null && !usuariosOcupados.isEmpty()) {
 				String mensagemAlerta = "O compromisso não será marcado para os seguintes usuários: " + listaUsuario + ".";
-				Funcoes.mensagem(textAssunto.getTopLevelAncestor(), mensagemAlerta, 2);
+				Funcoes.mensagem(textAssunto.getTopLevelAncestor(), mensagemAlerta, Funcoes.MENSAGEM_AVISO);
 				return compromissoRegistrado;
 			} else {
 				compromissoRegistrado = registrarCompromisso(Variaveis.login, lembrete, data, false);
@@ -539,50 +539,50 @@ class AgendarCompromisso extends AbstractDialogoOKCancelar {
 	
 	private boolean validaCampos() {
 		if (Funcoes.textoVazio(textData.getText())) {
-			Funcoes.mensagem(this, "Data não informada", 1);
+			Funcoes.mensagem(this, "Data não informada", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textData);
 			return false;
 		}
 		if (!Funcoes.verificaData(textData.getText())) {
-			Funcoes.mensagem(this, "Data inválida", 1);
+			Funcoes.mensagem(this, "Data inválida", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textData);
 			return false;
 		}
 		if (Funcoes.textoVazio(textHora.getText())) {
-			Funcoes.mensagem(this, "Hora não informada", 1);
+			Funcoes.mensagem(this, "Hora não informada", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textHora);
 			return false;
 		}
 		if (!Funcoes.verificaHora(textHora.getText())) {
-			Funcoes.mensagem(this, "Hora inválida", 1);
+			Funcoes.mensagem(this, "Hora inválida", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textHora);
 			return false;
 		}
 		if (Funcoes.stringToDate("dd/MM/yyyy HH:mm", textData.getText() + " " + textHora.getText()).compareTo(new Date()) < 0) {
 			if (compromisso == null) {
-				Funcoes.mensagem(this, "Não é possível agendar um compromisso para uma data/hora anterior a data/hora atual", 1);
+				Funcoes.mensagem(this, "Não é possível agendar um compromisso para uma data/hora anterior a data/hora atual", Funcoes.MENSAGEM_ERRO);
 				ScreenUtil.requisitarFoco(textData);
 				return false;
 			}
 		}
 		if (Funcoes.textoVazio(textDuracao.getText())) {
-			Funcoes.mensagem(this, "Duração do compromisso não informada", 1);
+			Funcoes.mensagem(this, "Duração do compromisso não informada", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textDuracao);
 			return false;
 		}
 		if (!Funcoes.isNumeric(textDuracao.getText())) {
-			Funcoes.mensagem(this, "Duração inválida", 1);
+			Funcoes.mensagem(this, "Duração inválida", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textDuracao);
 			return false;
 		}
 		if (Funcoes.textoVazio(textTitulo.getText())) {
-			Funcoes.mensagem(this, "Título não informado", 1);
+			Funcoes.mensagem(this, "Título não informado", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textTitulo);
 			return false;
 		}
 		if (this.comboLembrete.getSelectedIndex() == 0) {
 			if (Funcoes.mensagem(this, "O compromisso não será lembrado, deseja continuar assim mesmo?",
-					4) == 1) {
+					Funcoes.MENSAGEM_PERGUNTA) == 1) {
 				return false;
 			}
 		}

@@ -275,7 +275,7 @@ public class AlterarSenha extends JDialog implements ActionListener {
 
 
             Conexao.arquivaSQL();
-            Funcoes.mensagem(this, "Senha alterada com sucesso", 2);
+            Funcoes.mensagem(this, "Senha alterada com sucesso", Funcoes.MENSAGEM_AVISO);
             retorno = true;
         } catch (Exception ex) {
             try {
@@ -283,7 +283,7 @@ public class AlterarSenha extends JDialog implements ActionListener {
             } catch (Exception e) {
             }
             Funcoes.mensagem(this, "Ocorreu uma situação inesperada ao alterar a senha, mensagem apresentada " + ex.getMessage(),
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             retorno = false;
         }
         Conexao.fecharStatement(st);
@@ -299,7 +299,7 @@ public class AlterarSenha extends JDialog implements ActionListener {
         boolean retorno = true;
         if (textSenhaAtual.getPassword().length == 0 && textSenhaAtualColetador.getPassword().length == 0) {
             ScreenUtil.requisitarFoco(textSenhaAtual);
-            Funcoes.mensagem(this, "Uma das senha deve ser informada.", 1);
+            Funcoes.mensagem(this, "Uma das senha deve ser informada.", Funcoes.MENSAGEM_ERRO);
             return false;
         }
 
@@ -311,20 +311,20 @@ public class AlterarSenha extends JDialog implements ActionListener {
                 ErrorLogger.mostraMensagem(this, "Erro ao verificar a senha atual do usuário.\n" + e.getMessage(), e.getStackTrace());
             }
             if (!isSenhaAtualValida) {
-                Funcoes.mensagem(this, "A senha atual é incorreta.", 1);
+                Funcoes.mensagem(this, "A senha atual é incorreta.", Funcoes.MENSAGEM_ERRO);
                 textSenhaAtual.selectAll();
                 ScreenUtil.requisitarFoco(textSenhaAtual);
                 return false;
             }
 
             if (textSenhaNova.getPassword().length == 0 || Funcoes.textoVazio(String.valueOf(textSenhaNova.getPassword()))) {
-                Funcoes.mensagem(this, "A nova senha não foi informada.", 1);
+                Funcoes.mensagem(this, "A nova senha não foi informada.", Funcoes.MENSAGEM_ERRO);
                 textSenhaNova.selectAll();
                 ScreenUtil.requisitarFoco(textSenhaNova);
                 return false;
             }
             if (!String.valueOf(textSenhaNova.getPassword()).equals(String.valueOf(textConfirmar.getPassword()))) {
-                Funcoes.mensagem(this, "As senhas informadas não conferem, tente novamente.", 1);
+                Funcoes.mensagem(this, "As senhas informadas não conferem, tente novamente.", Funcoes.MENSAGEM_ERRO);
                 textSenhaNova.selectAll();
                 ScreenUtil.requisitarFoco(textSenhaNova);
                 return false;
@@ -336,7 +336,7 @@ public class AlterarSenha extends JDialog implements ActionListener {
                     for (String senhaRepitida : senhasAnteriores) {
                         if (String.valueOf(textSenhaNova.getPassword()).equals(senhaRepitida)) {
                             Funcoes.mensagem(this, "Senha já utilizada. Digite novamente.",
-                                    2);
+                                    Funcoes.MENSAGEM_AVISO);
                             textSenhaNova.selectAll();
                             ScreenUtil.requisitarFoco(textSenhaNova);
                             return false;
@@ -349,7 +349,7 @@ public class AlterarSenha extends JDialog implements ActionListener {
             } else {
                 if (ParametrosGerais.getValidarSenhasRepitidas() <= 0
                         && String.valueOf(textSenhaNova.getPassword()).equals(String.valueOf(textSenhaAtual.getPassword()))) {
-                    Funcoes.mensagem(this, "Senha já utilizada. Digite novamente.", 2);
+                    Funcoes.mensagem(this, "Senha já utilizada. Digite novamente.", Funcoes.MENSAGEM_AVISO);
                     textSenhaNova.selectAll();
                     ScreenUtil.requisitarFoco(textSenhaNova);
                     return false;
@@ -364,7 +364,7 @@ public class AlterarSenha extends JDialog implements ActionListener {
                 return false;
             }
         } else if (textSenhaNova.getPassword().length > 0) {
-            Funcoes.mensagem(this, "A senha não foi informada.", 1);
+            Funcoes.mensagem(this, "A senha não foi informada.", Funcoes.MENSAGEM_ERRO);
             textSenhaAtual.selectAll();
             ScreenUtil.requisitarFoco(textSenhaAtual);
             return false;
@@ -378,20 +378,20 @@ public class AlterarSenha extends JDialog implements ActionListener {
                     ErrorLogger.mostraMensagem(this, "Não foi possível verificar a senha de coletador atual do usuário.\n" + e.getMessage(), e.getStackTrace());
                 }
                 if (!isSenhaAtualValida) {
-                    Funcoes.mensagem(this, "A senha de coletador atual é incorreta.", 1);
+                    Funcoes.mensagem(this, "A senha de coletador atual é incorreta.", Funcoes.MENSAGEM_ERRO);
                     textSenhaAtualColetador.selectAll();
                     ScreenUtil.requisitarFoco(textSenhaAtualColetador);
                     return false;
                 }
 
                 if (textSenhaNovaColetador.getPassword().length == 0 || Funcoes.textoVazio(String.valueOf(textSenhaNovaColetador.getPassword()))) {
-                    Funcoes.mensagem(this, "A nova senha de coletador não foi informada.", 1);
+                    Funcoes.mensagem(this, "A nova senha de coletador não foi informada.", Funcoes.MENSAGEM_ERRO);
                     textSenhaNovaColetador.selectAll();
                     ScreenUtil.requisitarFoco(textSenhaNovaColetador);
                     return false;
                 }
                 if (!String.valueOf(textSenhaNovaColetador.getPassword()).equals(String.valueOf(textConfirmarColetador.getPassword()))) {
-                    Funcoes.mensagem(this, "As senhas de coletador informadas não conferem, tente novamente.", 1);
+                    Funcoes.mensagem(this, "As senhas de coletador informadas não conferem, tente novamente.", Funcoes.MENSAGEM_ERRO);
                     textSenhaNovaColetador.selectAll();
                     ScreenUtil.requisitarFoco(textSenhaNovaColetador);
                     return false;
@@ -399,13 +399,13 @@ public class AlterarSenha extends JDialog implements ActionListener {
 
                 if (ParametrosGerais.getValidarSenhasRepitidas() <= 0
                         && String.valueOf(textSenhaNovaColetador.getPassword()).equals(String.valueOf(textSenhaAtualColetador.getPassword()))) {
-                    Funcoes.mensagem(this, "Senha já utilizada. Digite novamente.", 2);
+                    Funcoes.mensagem(this, "Senha já utilizada. Digite novamente.", Funcoes.MENSAGEM_AVISO);
                     textSenhaNovaColetador.selectAll();
                     ScreenUtil.requisitarFoco(textSenhaNovaColetador);
                     return false;
                 }
             } else if (textSenhaNovaColetador.getPassword().length > 0) {
-                Funcoes.mensagem(this, "A senha de coletador não foi informada.", 1);
+                Funcoes.mensagem(this, "A senha de coletador não foi informada.", Funcoes.MENSAGEM_ERRO);
                 textSenhaAtualColetador.selectAll();
                 ScreenUtil.requisitarFoco(textSenhaAtualColetador);
                 return false;

@@ -882,7 +882,7 @@ public class Conexao {
                 return pst.executeQuery();
             }
         } else if (e.getMessage().contains("E/S") || e.getMessage().contains("I/O")) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.\nReinicie o computador e abra o Evtevex novamente.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.\nReinicie o computador e abra o Evtevex novamente.", Funcoes.MENSAGEM_AVISO);
             System.exit(0);
         } else {
             throw e;
@@ -918,7 +918,7 @@ public class Conexao {
                 }
             }
         } else if (e.getMessage().contains("E/S") || e.getMessage().contains("I/O")) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.\nReinicie o computador e abra o Evtevex novamente.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.\nReinicie o computador e abra o Evtevex novamente.", Funcoes.MENSAGEM_AVISO);
             System.exit(0);
         } else {
             throw e;

@@ -471,7 +471,7 @@ public class ConexaoTemporaria {
 				return pst.executeQuery();
 			}
 		} else if (e.getMessage().contains("E/S")) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.\nReinicie o computador e abra o Evtevex novamente.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.\nReinicie o computador e abra o Evtevex novamente.", Funcoes.MENSAGEM_AVISO);
 			System.exit(0);
 			tentouConectar = false;
 			return null;
@@ -505,7 +505,7 @@ public class ConexaoTemporaria {
 					st.getConnection().rollback(savepoint);
 				}
 				
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.\nReinicie o computador e abra o Evtevex novamente por favor.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.\nReinicie o computador e abra o Evtevex novamente por favor.", Funcoes.MENSAGEM_AVISO);
 				System.exit(0);
 			}
 			

@@ -208,7 +208,7 @@ public class ConexaoWeb {
 			connection = null;
 			isConnected = false;
 			if (!conectar()) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", Funcoes.MENSAGEM_AVISO);
 				System.exit(0);
 			}
 			if (isExecutandoTransacao) {
@@ -221,7 +221,7 @@ public class ConexaoWeb {
 				return executeUpdate(getStatementTratandoShutdown(), sql);
 			}
 		} else if (e.getMessage().contains("E/S") || e.getMessage().contains("I/O")) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", Funcoes.MENSAGEM_AVISO);
 			System.exit(0);
 		} else {
 			enviarEmailException(sql, e);
@@ -280,7 +280,7 @@ public class ConexaoWeb {
 			connection = null;
 			isConnected = false;
 			if (!conectar()) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", Funcoes.MENSAGEM_AVISO);
 				System.exit(0);
 			}
 			if (isExecutandoTransacao) {
@@ -293,7 +293,7 @@ public class ConexaoWeb {
 				return pst.executeQuery();
 			}
 		} else if (e.getMessage().contains("E/S") || e.getMessage().contains("I/O")) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar no servidor.\nO sistema será fechado.", Funcoes.MENSAGEM_AVISO);
 			System.exit(0);
 			tentouConectar = false;
 			return null;

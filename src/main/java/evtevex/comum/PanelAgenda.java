@@ -621,7 +621,7 @@ class PanelAgenda extends JPanel implements ActionListener, IAvisaMensagens {
 		}
 
 		// A result of 1 cancels the deletion.
-		if (Funcoes.mensagem(getTopLevelAncestor(), "Deseja excluir o registro selecionado?", 4) == 1) {
+		if (Funcoes.mensagem(getTopLevelAncestor(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
 
 			return;
 

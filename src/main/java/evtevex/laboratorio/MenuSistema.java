@@ -654,18 +654,18 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
       if( (Variaveis.exportandoParaWeb || Variaveis.exportandoInterface) && Laboratorio.getFilialExportaPDFWeb() ) {
         Funcoes.mensagem(Laboratorio.instancia,"Há PDFs de resultado sendo gerados. "+Laboratorio.getThreadCriaPdfWeb().getQuantidadeExportacao()+
                          "\nO sistema somente poderá ser fechado após a conclusão da geração dos PDFs."
-                        ,2);
+                        ,Funcoes.MENSAGEM_AVISO);
         return;
       }
       else if( (Variaveis.exportandoParaWeb || Variaveis.exportandoInterface) && !Laboratorio.getFilialExportaPDFWeb() ) {
         Funcoes.mensagem(Laboratorio.instancia,"Há html de resultado sendo gerados. "+Laboratorio.getThreadCriaPdfWeb().getQuantidadeExportacao()+
             "\nO sistema somente poderá ser fechado após a conclusão da geração dos HTMLs."
-           ,2);
+           ,Funcoes.MENSAGEM_AVISO);
         return;
      }
       
       if( !ParametrosGerais.getPerguntaSaida() || 
-          Funcoes.mensagem(Laboratorio.instancia,"Deseja fechar a aplicação?",4) == 0 ) {
+          Funcoes.mensagem(Laboratorio.instancia,"Deseja fechar a aplicação?",Funcoes.MENSAGEM_PERGUNTA) == 0 ) {
         // Shutdown runs on its own thread so the event thread is not blocked.
         new Thread("fechar") {
           public void run() {
@@ -696,12 +696,12 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
         menu.exibirRaiz();
         panel.removeAll();
         adicionaPanelUsuario();
-        Funcoes.mensagem(panel,"Filial alterada para "+Variaveis.descricaoFilialPadrao,5);
+        Funcoes.mensagem(panel,"Filial alterada para "+Variaveis.descricaoFilialPadrao,Funcoes.MENSAGEM_INFORMACAO);
       }
     }
     
     else if( telaAberta() )
-      Funcoes.mensagem(panel,"Já existe uma tela em execução, feche-a antes de continuar",5);      
+      Funcoes.mensagem(panel,"Já existe uma tela em execução, feche-a antes de continuar",Funcoes.MENSAGEM_INFORMACAO);      
     
     
     else if( panel != null ) {
@@ -785,7 +785,7 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
     String ultimoLogin = Variaveis.login;
     
     if( !ParametrosUsuarios.salvarParametros(true) )
-      Funcoes.mensagem(null, "Não foi possível salvar os parâmetros de usuário", 1);
+      Funcoes.mensagem(null, "Não foi possível salvar os parâmetros de usuário", Funcoes.MENSAGEM_ERRO);
     
     if( Cliente.getInstancia()!=null )
       Cliente.getInstancia().deslogar();
@@ -802,7 +802,7 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
       validarAcessos();
       if(!ultimoLogin.equalsIgnoreCase(Variaveis.login)) {
         if( !ParametrosUsuarios.carregarParametros() )
-          Funcoes.mensagem(null, "Não foi possível carregar os parâmetros de usuário", 1);
+          Funcoes.mensagem(null, "Não foi possível carregar os parâmetros de usuário", Funcoes.MENSAGEM_ERRO);
         Laboratorio.fireDispose();
         panel.removeAll();
         menu.exibirRaiz();
@@ -1724,7 +1724,7 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
                                 msgConfiguracaoExibida = true;
                                 // Shown at most once because of msgConfiguracaoExibida. Later rows
                                 // with the same problem are skipped silently.
-                                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar laboratórios externos, verifique a configuração.", 2);
+                                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar laboratórios externos, verifique a configuração.", Funcoes.MENSAGEM_AVISO);
                             }
                         }
                     } while (rs.next());
@@ -1757,7 +1757,7 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
                                 // appeared there, it is not repeated here.
                                 if (!msgConfiguracaoExibida) {
                                     msgConfiguracaoExibida = true;
-                                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar laboratórios externos, verifique a configuração.", 2);
+                                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar laboratórios externos, verifique a configuração.", Funcoes.MENSAGEM_AVISO);
                                 }
                             }
                         } while (rs.next());

@@ -452,7 +452,7 @@ public class AuditoriaMensagens extends FrmPadrao implements ActionListener {
                             new Font("Arial", Font.PLAIN, 11));
 
                 } else {
-                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1);
+                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO);
                 }
                 rsLayout.close();
                 st.close();

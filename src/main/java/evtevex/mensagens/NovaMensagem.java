@@ -377,7 +377,7 @@ public class NovaMensagem extends JDialog implements ActionListener
       if (usuarioNaoLocalizado.size() > 0)
       {
         resposta = Funcoes.mensagem(this, "Alguns destinatários não foram localizados, "
-            + "deseja corrigir os destinos?", 4);
+            + "deseja corrigir os destinos?", Funcoes.MENSAGEM_PERGUNTA);
         
         if (resposta == JOptionPane.YES_OPTION)
         {

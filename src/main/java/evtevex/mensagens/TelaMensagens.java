@@ -770,7 +770,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
         }
 
         // A return of 1 from the confirmation dialog leaves without deleting anything.
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 1) // NOI18N
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 1) // NOI18N
         {
             return;
         }
@@ -970,7 +970,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
                 }
                 else
                 {
-                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1); // NOI18N
+                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO); // NOI18N
                 }
 
                 rsLayout.close();

@@ -397,7 +397,7 @@ public class Editor extends JDialog implements ActionListener, DisposeListener {
 				try {
 					StringUtil.escreverArquivoTexto(addExtensao(fc.getSelectedFile().getPath()), getAtributos());
 				} catch (Exception e1) {
-					Funcoes.mensagem(this, "Não foi possível exportar o modelo do relatório.\nMensagem: " + e1.getMessage(), 1);
+					Funcoes.mensagem(this, "Não foi possível exportar o modelo do relatório.\nMensagem: " + e1.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 			}
 		} else if (o == buttonOcultarLinhas) {

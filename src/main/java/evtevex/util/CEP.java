@@ -121,7 +121,7 @@ public class CEP
 		    }
 		    else
 		    {
-		    	Funcoes.mensagem(parent, "Não foi possível realizar a busca do CEP, ou o CEP informado não existe, tente novamente.", 2);
+		    	Funcoes.mensagem(parent, "Não foi possível realizar a busca do CEP, ou o CEP informado não existe, tente novamente.", Funcoes.MENSAGEM_AVISO);
 		    	txtCEP.requestFocus();
 		    	return false;
 		    }
@@ -134,7 +134,7 @@ public class CEP
 		    {
 		    	mensagem = "";
 		    }
-			Funcoes.mensagem(parent, "Não foi possível realizar a busca do CEP."+mensagem+"\nMotivo: "+e.getMessage(), 1);
+			Funcoes.mensagem(parent, "Não foi possível realizar a busca do CEP."+mensagem+"\nMotivo: "+e.getMessage(), Funcoes.MENSAGEM_ERRO);
 		    txtCEP.requestFocus();
 		    return false;
 		}
@@ -423,7 +423,7 @@ public class CEP
 		}
     	catch (Exception e) 
     	{
-    		Funcoes.mensagem(parent, e.getMessage(), 1);
+    		Funcoes.mensagem(parent, e.getMessage(), Funcoes.MENSAGEM_ERRO);
     		return false;
 		}
     }

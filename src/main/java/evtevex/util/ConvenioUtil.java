@@ -123,7 +123,7 @@ public class ConvenioUtil {
 								return true;
 							else
 							{
-								Funcoes.mensagem(owner, "A cota de \"" + valorCota + "\" requisições do convênio foi esgotada.", 2);
+								Funcoes.mensagem(owner, "A cota de \"" + valorCota + "\" requisições do convênio foi esgotada.", Funcoes.MENSAGEM_AVISO);
 								// Only "P" blocks. Any other value shows the warning and allows
 								// the save.
 								if (convenio.getBloqueioPolitica().equalsIgnoreCase("P"))
@@ -190,7 +190,7 @@ public class ConvenioUtil {
 									return true;
 								else
 								{
-									Funcoes.mensagem(owner, "A cota de \"" + valorCota + "\" requisições do convênio foi esgotada.", 2);
+									Funcoes.mensagem(owner, "A cota de \"" + valorCota + "\" requisições do convênio foi esgotada.", Funcoes.MENSAGEM_AVISO);
 									if (convenio.getBloqueioPolitica().equalsIgnoreCase("P"))
 										return false;
 									else
@@ -210,7 +210,7 @@ public class ConvenioUtil {
 			}
 			else
 			{
-				Funcoes.mensagem(owner, "O valor da cota do convênio não foi definido.", 2);
+				Funcoes.mensagem(owner, "O valor da cota do convênio não foi definido.", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 		}
@@ -307,10 +307,10 @@ public class ConvenioUtil {
 										// warns nor blocks.
 										if (convenio.getBloqueioPolitica().equalsIgnoreCase("P")) {
 											mensagem += "\n Não é possível salvar a requisição pois o número de exames excede o valor permitido.";
-											Funcoes.mensagem(owner, mensagem, 2);
+											Funcoes.mensagem(owner, mensagem, Funcoes.MENSAGEM_AVISO);
 										}
 										else if (convenio.getBloqueioPolitica().equalsIgnoreCase("A")) {
-											Funcoes.mensagem(owner, mensagem, 2);
+											Funcoes.mensagem(owner, mensagem, Funcoes.MENSAGEM_AVISO);
 										}
 									}
 									
@@ -405,10 +405,10 @@ public class ConvenioUtil {
 											
 											if (convenio.getBloqueioPolitica().equalsIgnoreCase("P")) {
 												mensagem += "\n Não é possível salvar a requisição pois o número de exames excede o valor permitido.";
-												Funcoes.mensagem(owner, mensagem, 2);
+												Funcoes.mensagem(owner, mensagem, Funcoes.MENSAGEM_AVISO);
 											}
 											else if (convenio.getBloqueioPolitica().equalsIgnoreCase("A")) {
-												Funcoes.mensagem(owner, mensagem, 2);
+												Funcoes.mensagem(owner, mensagem, Funcoes.MENSAGEM_AVISO);
 											}
 										}
 										

@@ -517,7 +517,7 @@ public class DBUtil {
                     ps.setLong(1, Long.parseLong(codigo.trim()));
                 }
                 if (ps.executeQuery().next()) {
-                    Funcoes.mensagem(owner, "O registro não pode ser excluído, pois está sendo utilizado na tabela \"" + tabela + "\".", 2);
+                    Funcoes.mensagem(owner, "O registro não pode ser excluído, pois está sendo utilizado na tabela \"" + tabela + "\".", Funcoes.MENSAGEM_AVISO);
                     return false;
                 }
             } finally {

@@ -216,7 +216,7 @@ public class LabelFotoCaptura extends JLabel implements ActionListener {
 
         if (mostrarImpressaoDigital) {
             if (Funcoes.textoVazio(getImpressaoDigital())) {
-                resp = Funcoes.mensagem(frame, "Não há uma impressão digital informada para o paciente.\n" + "Deseja adicionar uma impressão digital?", 4);
+                resp = Funcoes.mensagem(frame, "Não há uma impressão digital informada para o paciente.\n" + "Deseja adicionar uma impressão digital?", Funcoes.MENSAGEM_PERGUNTA);
 
                 if (resp != JOptionPane.YES_OPTION) {
                     return;
@@ -241,23 +241,23 @@ public class LabelFotoCaptura extends JLabel implements ActionListener {
                 // cadastrada e na primeira tentativa o codigo de baixo funciona
                 // como try.
                 if ((resp != JOptionPane.YES_OPTION) && !isRepetindo) {
-                    Funcoes.mensagem(frame, "Informe a digital do paciente.", 5);
+                    Funcoes.mensagem(frame, "Informe a digital do paciente.", Funcoes.MENSAGEM_INFORMACAO);
                 }
                 else {
-                    Funcoes.mensagem(frame, "Informe a digital novamente para confirmar.", 5);
+                    Funcoes.mensagem(frame, "Informe a digital novamente para confirmar.", Funcoes.MENSAGEM_INFORMACAO);
                 }
 
                 try {
                     if (!Biometria.verificar(id, impressaoDigital, true)) {
-                        Funcoes.mensagem(frame, "A impressão digital informada NÃO confere com a impressão digital já gravada.", 2);
+                        Funcoes.mensagem(frame, "A impressão digital informada NÃO confere com a impressão digital já gravada.", Funcoes.MENSAGEM_AVISO);
                     }
                     else {
-                        Funcoes.mensagem(frame, "A impressão digital coincide.", 5);
+                        Funcoes.mensagem(frame, "A impressão digital coincide.", Funcoes.MENSAGEM_INFORMACAO);
                     }
                 }
                 catch (Exception e) {
                     if (isRepetindo) {
-                        Funcoes.mensagem(frame, "Impressão digital não informada.", 2);
+                        Funcoes.mensagem(frame, "Impressão digital não informada.", Funcoes.MENSAGEM_AVISO);
                         setImpressaoDigital(null);
                     }
                 }
@@ -312,7 +312,7 @@ public class LabelFotoCaptura extends JLabel implements ActionListener {
             capturarImpressaoDigital(true);
         }
         else if (e.getSource() == menuRemoverImpressaoDigital) {
-            int resp = Funcoes.mensagem(frame, "Confirma a exclusão da impressão digital?", 4);
+            int resp = Funcoes.mensagem(frame, "Confirma a exclusão da impressão digital?", Funcoes.MENSAGEM_PERGUNTA);
             if (resp == JOptionPane.YES_OPTION) {
                 setImpressaoDigital(null);
             }

@@ -94,7 +94,7 @@ public class SolicitaCep extends JDialog{
 				// An empty field shows a message and still closes the dialog, leaving response
 				// null. Cancel also leaves it null.
 				if(Funcoes.textoVazio(textCEP)){
-					Funcoes.mensagem(parent, "CEP não informado", 1);
+					Funcoes.mensagem(parent, "CEP não informado", Funcoes.MENSAGEM_ERRO);
 				}else{
 					response = new String(textCEP.getText());
 				}

@@ -299,7 +299,7 @@ public class TTextField extends JFormattedTextField implements FocusListener {
                 break;
         }
         if (mensagem != null && validarConteudo) {
-            Funcoes.mensagem(this, mensagem, 2);
+            Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_AVISO);
         }
         return mensagem == null;
     }

@@ -165,7 +165,7 @@ public class VisualizarVideo extends JDialog implements ActionListener {
 		try {
 			Object controle = metodo("javax.media.Player", "getControl", String.class).invoke(player, "javax.media.control.FrameGrabbingControl");
 			if (controle == null) {
-				Funcoes.mensagem(this, "A câmera não permite capturar a imagem.", 1);
+				Funcoes.mensagem(this, "A câmera não permite capturar a imagem.", Funcoes.MENSAGEM_ERRO);
 				return;
 			}
 			Method grab = Class.forName("javax.media.control.FrameGrabbingControl", true, jmf).getMethod("grabFrame");
@@ -176,7 +176,7 @@ public class VisualizarVideo extends JDialog implements ActionListener {
 			Object btoi = conversor.getConstructor(classeFormato).newInstance(formato);
 			Image imagem = (Image) conversor.getMethod("createImage", Class.forName("javax.media.Buffer", true, jmf)).invoke(btoi, buffer);
 			if (imagem == null) {
-				Funcoes.mensagem(this, "Não foi possível capturar a imagem.", 1);
+				Funcoes.mensagem(this, "Não foi possível capturar a imagem.", Funcoes.MENSAGEM_ERRO);
 				return;
 			}
 			foto = new ImageIcon(imagem);
@@ -190,7 +190,7 @@ public class VisualizarVideo extends JDialog implements ActionListener {
 			panelVideo.repaint();
 		} catch (Exception e) {
 			Throwable causa = e.getCause() != null ? e.getCause() : e;
-			Funcoes.mensagem(this, "Não foi possível capturar a imagem: " + causa.getMessage(), 1);
+			Funcoes.mensagem(this, "Não foi possível capturar a imagem: " + causa.getMessage(), Funcoes.MENSAGEM_ERRO);
 		}
 	}
 

@@ -327,7 +327,7 @@ public class InfoConvenio extends JDialog implements DisposeListener, ActionList
 
 			if (descricao.equals("N\u00e3o cadastrado")) {
 				Funcoes.mensagem(this, "Filial n\u00e3o localizada",
-						1);
+						Funcoes.MENSAGEM_ERRO);
 				ScreenUtil.requisitarFoco(this.textFilial);
 			}
 		} else {

@@ -263,7 +263,7 @@ public class InfoRequisicao extends JDialog implements ActionListener {
 			ps.setLong(2, Long.parseLong(requisicao));
 			rs = ps.executeQuery();
 			if (!rs.next()) {
-				Funcoes.mensagem(this, "Requisição não encontrada.", 2);
+				Funcoes.mensagem(this, "Requisição não encontrada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			codigoRequisicao = rs.getString("req_codigo");
@@ -336,7 +336,7 @@ public class InfoRequisicao extends JDialog implements ActionListener {
 	private int linhaExameSelecionada() {
 		int linha = tableExames.getSelectedRow();
 		if (linha < 0) {
-			Funcoes.mensagem(this, "Selecione um exame.", 2);
+			Funcoes.mensagem(this, "Selecione um exame.", Funcoes.MENSAGEM_AVISO);
 		}
 		return linha;
 	}
@@ -440,7 +440,7 @@ public class InfoRequisicao extends JDialog implements ActionListener {
 			Conexao.fecharStatement(ps);
 		}
 		if (registros.isEmpty()) {
-			Funcoes.mensagem(this, "Nenhum medicamento da requisição interfere neste exame.", 3);
+			Funcoes.mensagem(this, "Nenhum medicamento da requisição interfere neste exame.", Funcoes.MENSAGEM_COMUM);
 			return;
 		}
 		InfoPrincipios infoPrincipios = InfoPrincipios.novaInstancia(this);
@@ -454,7 +454,7 @@ public class InfoRequisicao extends JDialog implements ActionListener {
 			return;
 		}
 		if (pagamentos.isEmpty()) {
-			Funcoes.mensagem(this, "Nenhum pagamento na requisição.", 3);
+			Funcoes.mensagem(this, "Nenhum pagamento na requisição.", Funcoes.MENSAGEM_COMUM);
 			return;
 		}
 		// o diálogo é modal e se mostra ao ser criado
@@ -466,7 +466,7 @@ public class InfoRequisicao extends JDialog implements ActionListener {
 		if (web.carregarDados(codigoFilial, codigoRequisicao)) {
 			web.setVisible(true);
 		} else {
-			Funcoes.mensagem(this, "A requisição não foi visualizada na web.", 3);
+			Funcoes.mensagem(this, "A requisição não foi visualizada na web.", Funcoes.MENSAGEM_COMUM);
 		}
 	}
 
@@ -484,7 +484,7 @@ public class InfoRequisicao extends JDialog implements ActionListener {
 	private void examesAnteriores() {
 		int linha = tableExames.getSelectedRow();
 		if (linha < 0) {
-			Funcoes.mensagem(this, "Selecione um exame.", 2);
+			Funcoes.mensagem(this, "Selecione um exame.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		ExamesAnteriores anteriores = new ExamesAnteriores(this, codigoFilial);

@@ -82,7 +82,7 @@ public abstract class FrmCadPadraoBean extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		// Status 1 closes without asking; any other status needs confirmation.
-		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) setVisible(false);
+		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) setVisible(false);
 	}
 
 	@Override

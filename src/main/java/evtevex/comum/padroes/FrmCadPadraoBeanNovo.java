@@ -77,7 +77,7 @@ public abstract class FrmCadPadraoBeanNovo extends FrmCadPadraoNovo {
 	@Override
 	public void fechar() {
 		// Only status 1 closes without a confirmation.
-		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)) setVisible(false);
+		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) setVisible(false);
 	}
 
 	@Override

@@ -942,7 +942,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
                      String data = ((TTextField) p.getComponent(i)).getText();
                      if (!Funcoes.textoVazio(data) && !Funcoes.verificaData(data))
                      {
-                        Funcoes.mensagem(this, "A data informada não é válida", 2);
+                        Funcoes.mensagem(this, "A data informada não é válida", Funcoes.MENSAGEM_AVISO);
                         ScreenUtil.requisitarFoco(p.getComponent(i));
                         return false;
                      }
@@ -952,7 +952,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
                      String data = ((TTextField) p.getComponent(i)).getText();
                      if (!Funcoes.textoVazio(data) && !Funcoes.verificaData(data))
                      {
-                        Funcoes.mensagem(this, "A data informada não é válida", 2);
+                        Funcoes.mensagem(this, "A data informada não é válida", Funcoes.MENSAGEM_AVISO);
                         ScreenUtil.requisitarFoco(p.getComponent(i));
                         return false;
                      }
@@ -1329,7 +1329,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
             {
                // Declining returns from inside the try. The finally block still closes the splash,
                // and no message is shown.
-               int resposta = Funcoes.mensagem(Laboratorio.getInstancia(), "Já existe um modelo, deseja substituir?", 4);
+               int resposta = Funcoes.mensagem(Laboratorio.getInstancia(), "Já existe um modelo, deseja substituir?", Funcoes.MENSAGEM_PERGUNTA);
                if (resposta != 0)
                {
                   return;
@@ -1373,7 +1373,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
             {
                Funcoes.mensagem(Laboratorio.getInstancia(),
                        "Modelo do relatório " + status + " com sucesso.",
-                       5);
+                       Funcoes.MENSAGEM_INFORMACAO);
             }
          }
          else
@@ -1422,7 +1422,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
       {
          Funcoes.mensagem(Laboratorio.getInstancia(),
                  mensagemErro,
-                 2);
+                 Funcoes.MENSAGEM_AVISO);
       }
    }
 
@@ -1504,7 +1504,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
       {
          Funcoes.mensagem(Laboratorio.getInstancia(),
                  "Não foi possível criar o arquivo de backup.",
-                 2);
+                 Funcoes.MENSAGEM_AVISO);
       }
    }
 

@@ -1043,7 +1043,7 @@ public class FrmPesquisa extends JDialog implements ActionListener, DisposeListe
 		// Validation is enforced here only for a plain search. With advanced selections present,
 		// each entry is validated in the loop further down instead.
 		if (!validaValorInformado(cp, txtFiltro.getText()) && avancada.isEmpty()) {
-			Funcoes.mensagem(this, "Valor incorreto para pesquisa", 1);
+			Funcoes.mensagem(this, "Valor incorreto para pesquisa", Funcoes.MENSAGEM_ERRO);
 			return "";
 		}
 		
@@ -1096,7 +1096,7 @@ public class FrmPesquisa extends JDialog implements ActionListener, DisposeListe
 				boolean continuar = validaValorInformado(campo, s.pesquisa);
 				if (!continuar) {
 					
-					Funcoes.mensagem(this, "Valor incorreto para pesquisa", 1);
+					Funcoes.mensagem(this, "Valor incorreto para pesquisa", Funcoes.MENSAGEM_ERRO);
 					return "";
 				}
 				bui.append(bui.length() > 0 ? " and " : " ");

@@ -715,7 +715,7 @@ public class FrmPesquisaIntegracaoHospital extends JDialog implements ActionList
                 boolean continuar = validaValorInformado(campo, s.pesquisa);
 
                 if (!continuar) {
-                    Funcoes.mensagem(this, "Valor incorreto para pesquisa", 1);
+                    Funcoes.mensagem(this, "Valor incorreto para pesquisa", Funcoes.MENSAGEM_ERRO);
                     return "";
                 }
 

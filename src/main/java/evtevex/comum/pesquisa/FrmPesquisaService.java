@@ -1270,7 +1270,7 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 				continuar = Funcoes.verificaHora(txtFiltro.getText().trim());
 
 			if (!continuar) {
-				Funcoes.mensagem(this, "Valor incorreto para pesquisa", 1);
+				Funcoes.mensagem(this, "Valor incorreto para pesquisa", Funcoes.MENSAGEM_ERRO);
 				return "";
 			}
 

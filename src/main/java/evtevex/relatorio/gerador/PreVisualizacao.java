@@ -283,7 +283,7 @@ public class PreVisualizacao extends JPanel implements ActionListener, ChangeLis
             // file. Exceptions are shown to the user instead of being thrown.
             if(exportaArquivo.gerouArquivo(relatorio, caminhoArquivo, exportarDadosDoCabecalho))
                 Funcoes.mensagem(this,
-                        "Arquivo " + extensao + " gerado com sucesso:\n" + caminhoArquivo, 5);
+                        "Arquivo " + extensao + " gerado com sucesso:\n" + caminhoArquivo, Funcoes.MENSAGEM_INFORMACAO);
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this,
                     "N\u00E3o foi poss\u00EDvel gerar o arquivo " + extensao + ".\n" + e.getMessage(), e.getStackTrace());

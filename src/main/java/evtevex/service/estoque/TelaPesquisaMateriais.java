@@ -148,7 +148,7 @@ public class TelaPesquisaMateriais extends JDialog implements ActionListener, Di
 						// se o material ja foi inserido em outra linha da tela de conferencia nota fiscal entrada
 						if ( codigosJaInseridos.contains( codigoMat )) {
 							selecionou = false;
-							Funcoes.mensagem(this, "Esse material já foi inserido na nota fiscal.", 2);
+							Funcoes.mensagem(this, "Esse material já foi inserido na nota fiscal.", Funcoes.MENSAGEM_AVISO);
 						} else {
 							codigosJaInseridos.add( codigoMat );
 							cancelada = false;

@@ -327,7 +327,7 @@ public class DadosAdicionaisService {
 					try {
 						info.setValor(Funcoes.textoVazio(req.getString("req_dum")) ? "" : Funcoes.formataData("dd/MM/yyyy", req.getDate("req_dum")));
 					} catch (ParseException e) {
-						Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao carregar DUM", 5);
+						Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao carregar DUM", Funcoes.MENSAGEM_INFORMACAO);
 					}
 					info.setIsObrigatorio(true);
 					info.setUnidade("");

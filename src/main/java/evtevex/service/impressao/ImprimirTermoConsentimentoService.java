@@ -105,7 +105,7 @@ public class ImprimirTermoConsentimentoService {
     if (modelo == null || Funcoes.textoVazio(modelo[0])) {
       retorno.setMensagem("Modelo não localizado ou não definido");
       if (!isColetaWeb) {
-        Funcoes.mensagem(null, retorno.getMensagem(), 1);
+        Funcoes.mensagem(null, retorno.getMensagem(), Funcoes.MENSAGEM_ERRO);
       }
       return retorno;
     }

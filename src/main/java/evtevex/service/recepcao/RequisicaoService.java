@@ -336,15 +336,15 @@ public class RequisicaoService extends AbstractThreadService {
             // Connection problems are recognised from the exception message text, not its type. A
             // null message falls through to the generic text.
             if (erro != null && (erro.contains("java.net.ConnectException") || erro.contains("java.net.SocketException") || erro.contains("java.net.UnknownHostException"))) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível se conectar ao agendamento do IDS Saúde.\nFavor entrar em contato com o suporte do IDS Saúde.", 1);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível se conectar ao agendamento do IDS Saúde.\nFavor entrar em contato com o suporte do IDS Saúde.", Funcoes.MENSAGEM_ERRO);
             } else {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Problemas na consulta do agendamento do IDS Saúde.\n" + ex.getMessage(), 1);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Problemas na consulta do agendamento do IDS Saúde.\n" + ex.getMessage(), Funcoes.MENSAGEM_ERRO);
             }
             return null;
         }
 
         if (responseConsultaAgendamento == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Agendamento não encontrado.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Agendamento não encontrado.", Funcoes.MENSAGEM_AVISO);
             return null;
         } else {
             return responseConsultaAgendamento;
@@ -377,7 +377,7 @@ public class RequisicaoService extends AbstractThreadService {
         try {
             responseRecepcionaAgendamento = proxy.recepcionarAgendamentoExames(recepcionaAgendamento);
         } catch (RemoteException e) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possivel recepionar agendamento: " + e.getMessage(), 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possivel recepionar agendamento: " + e.getMessage(), Funcoes.MENSAGEM_AVISO);
             return false;
         }
         String agendamento = responseRecepcionaAgendamento.getResult();
@@ -385,10 +385,10 @@ public class RequisicaoService extends AbstractThreadService {
         // trimming, ignoring case. For example, "Status: recepcionado" succeeds. An empty result
         // is shown as is and returns false.
         if (Funcoes.textoVazio(agendamento) || agendamento.split(":").length < 2 || !agendamento.split(":")[1].trim().equalsIgnoreCase("RECEPCIONADO")) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), agendamento, 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), agendamento, Funcoes.MENSAGEM_AVISO);
             return false;
         } else {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Solicitação recepcionada com sucesso pelo IDS Sáude.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Solicitação recepcionada com sucesso pelo IDS Sáude.", Funcoes.MENSAGEM_AVISO);
             return true;
         }
 

@@ -263,7 +263,7 @@ class RestaurarEstacao extends JDialog implements ActionListener {
 				Funcoes.mensagem(this, "A estação não possui backup de configurações", JOptionPane.INFORMATION_MESSAGE);
 			} else {
 				if (Funcoes.mensagem(this, "A configuração será restaurada para a máquina atual.\n"
-						+ "Confirma a restauração das configurações?", 4) == JOptionPane.YES_OPTION) {
+						+ "Confirma a restauração das configurações?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					// The whole backup XML replaces the local parameters. The connection key is
 					// removed and executandoSistema is reset to "0" before saving.
 					ParametrosLocais.setXML(xml);
@@ -273,7 +273,7 @@ class RestaurarEstacao extends JDialog implements ActionListener {
 					ParametrosLocais.salvaParametros();
 					Funcoes.mensagem(this, 
 							"Configurações restauradas com sucesso!\n"
-									+ "Reinicie a estação para que as configurações entrem em vigor", 2);
+									+ "Reinicie a estação para que as configurações entrem em vigor", Funcoes.MENSAGEM_AVISO);
 					// The process ends right after saving; the restored settings only apply on the
 					// next start.
 					System.exit(0);

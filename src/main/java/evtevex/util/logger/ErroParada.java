@@ -130,7 +130,7 @@ public class ErroParada extends JDialog implements ActionListener {
 	
 	private void salvar(){
 		if (Funcoes.textoVazio(txtMotivo.getText())){
-			Funcoes.mensagem(this, "Motivo da parada do sistema não informado" , 1);
+			Funcoes.mensagem(this, "Motivo da parada do sistema não informado" , Funcoes.MENSAGEM_ERRO);
 			txtMotivo.grabFocus();
 			return;
 		}

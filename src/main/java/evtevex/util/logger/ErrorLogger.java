@@ -543,13 +543,13 @@ public class ErrorLogger
                          "-Verifique se há papel na bandeja de impressão.\n" +
                          "Após verificar as situações tente novamente.\n" +
                          "Caso a situação persista entre em contato com o técnico de informática informando a mensagem:\n" +
-                         mensagem, 1);
+                         mensagem, Funcoes.MENSAGEM_ERRO);
       }
       else if (mensagem != null && mensagem.toUpperCase().indexOf("connection reset".toUpperCase()) >= 0) {
-        Funcoes.mensagem(owner, "Não foi possível conectar ao servidor de integração de dados.", 1);
+        Funcoes.mensagem(owner, "Não foi possível conectar ao servidor de integração de dados.", Funcoes.MENSAGEM_ERRO);
       }
       else if (mensagem != null && mensagem.toUpperCase().indexOf("socket closed".toUpperCase()) >= 0) {
-        Funcoes.mensagem(owner, "Não foi possível conectar ao socket de comunicação.", 1);
+        Funcoes.mensagem(owner, "Não foi possível conectar ao socket de comunicação.", Funcoes.MENSAGEM_ERRO);
       }
       /** Mensagens de erro cujo motivo é conhecido, e já tem tratamento, não precisa  enviar e-mail */
       else if (!Funcoes.textoVazio(mensagem) && (mensagemDeErroExclusao(mensagem) || mensagemDeErroInclusao(mensagem))) {
@@ -565,7 +565,7 @@ public class ErrorLogger
             mensagem.contains("o registro não pode ser inserido")) {
           msg = "O registro não pode ser inserido, pois um valor informado não existe na tabela";
         }
-        Funcoes.mensagem(owner, msg + result, 1);
+        Funcoes.mensagem(owner, msg + result, Funcoes.MENSAGEM_ERRO);
       }
       else {
         if (mensagem != null &&

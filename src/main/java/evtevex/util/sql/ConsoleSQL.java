@@ -163,7 +163,7 @@ public class ConsoleSQL extends JPanel implements ActionListener {
 		} else if (o == buttonFechar) {
 			// Confirmation is asked only if some statement in this session reported an update
 			// count.
-			if (!alterouBanco || Funcoes.mensagem(this, "Deseja cancelar as alterações", 4) == 0) {
+			if (!alterouBanco || Funcoes.mensagem(this, "Deseja cancelar as alterações", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				if (getParent() != null) {
 					getParent().removeAll();
 				}
@@ -200,7 +200,7 @@ public class ConsoleSQL extends JPanel implements ActionListener {
 				try {
 					textSQL.setText(StringUtil.lerArquivoTexto(chooser.getSelectedFile().getPath()));
 				} catch (Exception e2) {
-					Funcoes.mensagem(this, "Não foi possível ler o arquivo.\nMensagem: " + e2.getMessage(), 1);
+					Funcoes.mensagem(this, "Não foi possível ler o arquivo.\nMensagem: " + e2.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 				ScreenUtil.requisitarFoco(textSQL);
 			}
@@ -284,9 +284,9 @@ public class ConsoleSQL extends JPanel implements ActionListener {
 				try {
 					StringUtil.escreverArquivoTexto(arquivo, textSQL.getText());
 				} catch (IOException e1) {
-					Funcoes.mensagem(this, "Não foi possível exportar o SQL.\nMensagem: " + e1.getMessage(), 1);
+					Funcoes.mensagem(this, "Não foi possível exportar o SQL.\nMensagem: " + e1.getMessage(), Funcoes.MENSAGEM_ERRO);
 				} catch (Exception e1) {
-					Funcoes.mensagem(this, "Não foi possível exportar o SQL.\nMensagem: " + e1.getMessage(), 1);
+					Funcoes.mensagem(this, "Não foi possível exportar o SQL.\nMensagem: " + e1.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 			}
 		}

@@ -78,7 +78,7 @@ public class ButtonVisualizarPDF extends DefaultCellEditor {
             try {
                 String layoutRelatorio = getLayoutRelatorio();
                 if (StringUtil.isEmpty(layoutRelatorio))
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Layout do PDF não localizado", 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Layout do PDF não localizado", Funcoes.MENSAGEM_ERRO);
                 else {
                     DialogoVisualizarResultadoPdf pdf = DialogoVisualizarResultadoPdf.novaInstancia(pai,true);
                     pdf.setTitle("Termo de Consentimento");

@@ -83,7 +83,7 @@ public class PreAgendamentoDao {
 			Funcoes.mensagem(
 				Laboratorio.getInstancia(),
 				"Não foi possível recuperar os exames do pré-agendamento",
-				1
+				Funcoes.MENSAGEM_ERRO
 			);
 		} finally {
 			Conexao.fecharStatement(st);

@@ -92,7 +92,7 @@ public class EstornoCancelamentoNotaFiscalEmpresaService {
 			if (!telaMotivoCancelamento.getOK()) {
 				return;
 			} else if (telaMotivoCancelamento == null || telaMotivoCancelamento.getCodigoMotivo() == -1 || telaMotivoCancelamento.getCancelado()) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO" + (cancelaNF ? " cancelamento" : " estorno") + " será abortado.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO" + (cancelaNF ? " cancelamento" : " estorno") + " será abortado.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			
@@ -109,11 +109,11 @@ public class EstornoCancelamentoNotaFiscalEmpresaService {
 					// For an invoice with an RPS number, only a cancellation is reported; a
 					// reversal shows no message.
 					if (numeroRps == null || cancelaNF) {
-						Funcoes.mensagem(Laboratorio.getInstancia(), showMensagemCanceladaOuEstornada(notaFiscalBean, cancelaNF, codigoNotaFiscal, numeroRps), 5);
+						Funcoes.mensagem(Laboratorio.getInstancia(), showMensagemCanceladaOuEstornada(notaFiscalBean, cancelaNF, codigoNotaFiscal, numeroRps), Funcoes.MENSAGEM_INFORMACAO);
 					}
 				} else {
 					Conexao.anulaSQL();
-					Funcoes.mensagem(Laboratorio.getInstancia(), msg, 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), msg, Funcoes.MENSAGEM_AVISO);
 				}
 			} catch (Exception e) {
 				// On an exception only Conexao.anulaSQL is attempted; nothing is shown unless that
@@ -149,18 +149,18 @@ public class EstornoCancelamentoNotaFiscalEmpresaService {
     public boolean notaFiscalValida(NotaFiscalBean notaFiscalBean) {
         if (notaFiscalBean.getNumeroRps() == null) {
 			if (notaFiscalBean.getSituacao().equals("C")) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", Funcoes.MENSAGEM_AVISO);
 				return false;
 			} else if (notaFiscalBean.getSituacao().equals("E")) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Estornada\".", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Estornada\".", Funcoes.MENSAGEM_AVISO);
 				return false;
 			}
 		} else {
     		if (notaFiscalBean.getSituacao().equals("C")) {
-    			Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", 2);
+    			Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", Funcoes.MENSAGEM_AVISO);
     			return false;
     		} else if (!notaFiscalBean.getSituacao().equals("A")) {
-    			Funcoes.mensagem(Laboratorio.getInstancia(), "Somente notas fiscais \"Autorizadas\" podem ser canceladas.", 2);
+    			Funcoes.mensagem(Laboratorio.getInstancia(), "Somente notas fiscais \"Autorizadas\" podem ser canceladas.", Funcoes.MENSAGEM_AVISO);
     			return false;
     		}
 		}

@@ -225,7 +225,7 @@ public class ImprimirEtiquetasRecoletaService {
             if (e.getMessage().contains("java.net.UnknownHostException")){
                Funcoes.mensagem(ImprimirEtiquetasRecoleta, "Não foi possível obter a comunicação com Webservice do Diagnóstico Brasil. (Verifique sua conexão com a internet)", 2);
             }else{
-                Funcoes.mensagem(ImprimirEtiquetasRecoleta, e.getMessage(), 2);
+                Funcoes.mensagem(ImprimirEtiquetasRecoleta, e.getMessage(), Funcoes.MENSAGEM_AVISO);
             }
         }
     }    
