@@ -270,25 +270,25 @@ public class NovoDialogoFiltro extends JDialog implements DisposeListener,
 			//tipos inteiros
 			if (tipo == Types.BIGINT || tipo ==  Types.INTEGER || 
 				tipo == Types.SMALLINT || tipo == Types.TINYINT) {
-					textFiltroLocalizados.setDocument(12, 1);
+					textFiltroLocalizados.setDocument(12, TTextField.INTEIRO);
 					textFiltroLocalizados.setMaskDecimal("############");
 			}
 			//tipos decimais
 			else if (tipo == Types.DECIMAL || tipo == Types.DOUBLE || 
 					 tipo == Types.FLOAT || tipo == Types.NUMERIC || tipo == Types.REAL) {
-				textFiltroLocalizados.setDocument(17, 2);
+				textFiltroLocalizados.setDocument(17, TTextField.DECIMAL);
 				textFiltroLocalizados.setMaskDecimal("############.####");
 			}
 			else if (tipo == Types.DATE || tipo == Types.TIMESTAMP) {
-				textFiltroLocalizados.setDocument(10, 4);
+				textFiltroLocalizados.setDocument(10, TTextField.DATA);
 				textFiltroLocalizados.setMaskDecimal("##/##/####");
 			}
 			else if (tipo == Types.TIME) {
-				textFiltroLocalizados.setDocument(5, 6);
+				textFiltroLocalizados.setDocument(5, TTextField.HORA);
 				textFiltroLocalizados.setMaskDecimal("##:##");
 			}
 			else {
-				textFiltroLocalizados.setDocument(40, 3);
+				textFiltroLocalizados.setDocument(40, TTextField.TEXTO);
 				textFiltroLocalizados.setMaskDecimal("");
 			}
 		}

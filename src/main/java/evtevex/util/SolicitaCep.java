@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 
 public class SolicitaCep extends JDialog{
 	private JLabel labelCEP = new JLabel("Informe o CEP para pesquisa");
-	private TTextField textCEP = new TTextField(9, 9);
+	private TTextField textCEP = new TTextField(9, TTextField.CEP);
 	private JButton buttonOk = new JButton("OK");
 	private JButton buttonCancel = new JButton("Cancelar");
 	private JPanel topPanel;

@@ -32,7 +32,7 @@ public class TTextFieldCPF extends TTextField {
 		// COMMIT keeps the edited text on focus loss even when it cannot be parsed.
 		setFocusLostBehavior(JFormattedTextField.COMMIT);
 		adicionaCorFoco(this);
-		setDocument(new TTextField.TDocument(qtdeCaracteres, 8));
+		setDocument(new TTextField.TDocument(qtdeCaracteres, TTextField.CPF));
 	}
 	
 	/**
@@ -40,10 +40,9 @@ public class TTextFieldCPF extends TTextField {
 	 * colouring.
 	 */
 	public TTextFieldCPF(int qtdeCaracteres, int tipo){
-		// 8 = CPF, 7 = CNPJ
-		if(tipo==8)
+		if(tipo==TTextField.CPF)
 			configParaCPF(qtdeCaracteres,tipo);
-		else if(tipo==7)
+		else if(tipo==TTextField.CNPJ)
 			configParaCNPJ(qtdeCaracteres, tipo);
 	}
 
@@ -98,11 +97,11 @@ public class TTextFieldCPF extends TTextField {
 		// getEspacoMascara's text goes in at index 1 and the result is formatted again.
 		if(espacoFinal.matches("\\s") && Funcoes.isNumeric(cpfSemFormato.toString())){
 			int tamanho = cpfSemFormato.toString().length();
-			if(tipo==8){
+			if(tipo==TTextField.CPF){
 				if(tamanho-QTDE_CARACTERES_CPF>=0)
 					cpfSemFormato = cpfSemFormato.insert(tamanho-QTDE_CARACTERES_CPF, getEspacoMascara());
 			}
-			if(tipo==7){
+			if(tipo==TTextField.CNPJ){
 				if(tamanho-QTDE_CARACTERES_CNPJ>=0)
 					cpfSemFormato = cpfSemFormato.insert(tamanho-QTDE_CARACTERES_CNPJ, getEspacoMascara());
 			}

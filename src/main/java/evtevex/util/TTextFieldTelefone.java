@@ -23,7 +23,7 @@ public class TTextFieldTelefone extends TTextField {
 		// parsed.
 		setFocusLostBehavior(JFormattedTextField.COMMIT_OR_REVERT);
 		adicionaCorFoco(this);
-		setDocument(new TTextField.TDocument(qtdeCaracteres, 16));
+		setDocument(new TTextField.TDocument(qtdeCaracteres, TTextField.TELEFONE));
 	}
 
 	/**

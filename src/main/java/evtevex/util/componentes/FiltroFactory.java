@@ -30,7 +30,7 @@ import javax.swing.JPanel;
  */
 public class FiltroFactory {
     public static JPanel filtroData(String titulo) {
-        final TTextField txt = new TTextField(10, 4);
+        final TTextField txt = new TTextField(10, TTextField.DATA);
         if (titulo != null) {
             txt.setName(titulo);
         }
@@ -72,7 +72,7 @@ public class FiltroFactory {
      * throw IllegalArgumentException. Unlike filtroData, the title is not set as the field's name.
      */
     public static JPanel filtroIdade(String titulo, int selecaoInicial) {
-        final TTextField txt = new TTextField(3, 1);
+        final TTextField txt = new TTextField(3, TTextField.INTEIRO);
         JPanel panel = new JPanel(new GridBagLayout()) {
             @Override
             public void requestFocus() {
@@ -295,7 +295,7 @@ public class FiltroFactory {
 
     public static JPanel filtroNumero(String titulo, int qtdeCaracteres) {
         // Same TTextField type code as the age field in filtroIdade.
-        final TTextField txt = new TTextField(qtdeCaracteres, 1);
+        final TTextField txt = new TTextField(qtdeCaracteres, TTextField.INTEIRO);
         if (titulo != null) {
             txt.setName(titulo);
         }
@@ -333,7 +333,7 @@ public class FiltroFactory {
     }
 
     public static JPanel filtroHora(String titulo) {
-        final TTextField txt = new TTextField(5, 6);
+        final TTextField txt = new TTextField(5, TTextField.HORA);
         JPanel panel = new JPanel(new GridBagLayout()) {
             @Override
             public void requestFocus() {
@@ -412,7 +412,7 @@ public class FiltroFactory {
     }
 
     public static JPanel filtroDecimal(String titulo, int qtdeCaracteres) {
-        final TTextField txt = new TTextField(qtdeCaracteres, 2);
+        final TTextField txt = new TTextField(qtdeCaracteres, TTextField.DECIMAL);
         JPanel panel = new JPanel(new GridBagLayout()) {
             @Override
             public void requestFocus() {
