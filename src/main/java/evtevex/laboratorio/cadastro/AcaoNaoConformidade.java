@@ -39,8 +39,8 @@ public class AcaoNaoConformidade extends FrmCadPadraoBean {
     
     private JCheckBox checkSolicitarDescricao = new JCheckBox("Solicitar descrição");
     
-    private TTextField textCodigo = new TTextField(12, 1),
-    				   textDescricao = new TTextField(80, 3);
+    private TTextField textCodigo = new TTextField(12, TTextField.INTEIRO),
+    				   textDescricao = new TTextField(80, TTextField.TEXTO);
     
     /**
      * Stays empty until a save succeeds, then holds the saved code in the column named by

@@ -157,7 +157,7 @@ public class Ala extends FrmCadPadrao {
     public void editar() {
     	// editar and novo install different documents on the code field, (5, 3) here and (5, 18)
     	// in novo. Upper case is set again right after each swap.
-    	txtCodigo.setDocument(new TTextField().criaDocument(5, 3));
+    	txtCodigo.setDocument(new TTextField().criaDocument(5, TTextField.TEXTO));
     	txtCodigo.setUpperCase(true);
     	// The form is cleared first, so a cancelled search leaves it empty with its status
     	// unchanged.
@@ -213,7 +213,7 @@ public class Ala extends FrmCadPadrao {
     }
 
     public void novo() {
-    	txtCodigo.setDocument(new TTextField().criaDocument(5, 18));
+    	txtCodigo.setDocument(new TTextField().criaDocument(5, TTextField.CODIGO));
     	txtCodigo.setUpperCase(true);
     	limparCampos();
         setStatus(2);

@@ -79,8 +79,8 @@ public class AlterarPrecosAMB extends JDialog implements ActionListener {
 	JLabel labelCodigo = ComponenteFactory.novoJLabel("", new Dimension(69, 20));
 	JLabel labelMaterial = ComponenteFactory.novoJLabel("", new Dimension(40, 20));
 	JLabel labelExame = ComponenteFactory.novoJLabel("", new Dimension(150, 20));
-	TTextField textAMB = new TTextField(14, 19);
-	TTextField textValor = new TTextField(10, 2);
+	TTextField textAMB = new TTextField(14, TTextField.CODIGO_PROCEDIMENTO);
+	TTextField textValor = new TTextField(10, TTextField.DECIMAL);
 
 	TTextField textLocalizar = ComponenteFactory.novoTTextField(100, 3, new Dimension(70, 20), new Dimension(70, 20), null, null, null);
 	JLabel labelLocalizar = ComponenteFactory.novoJLabel("Localizar:", 'L', null, textLocalizar);

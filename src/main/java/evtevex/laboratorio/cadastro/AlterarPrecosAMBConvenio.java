@@ -56,7 +56,7 @@ class AlterarPrecosAMBConvenio extends JDialog implements ActionListener {
     JButton buttonBuscaExame = ComponenteFactory.novoJButton(this, true);
     JComboBox comboMaterial = new JComboBox<>();
     JLabel labelExame = ComponenteFactory.novoJLabel("", new Dimension(150, 20));
-    TTextField textValor = new TTextField(10, 2);
+    TTextField textValor = new TTextField(10, TTextField.DECIMAL);
     private boolean ok = false;
     private int linhaAlterada = -1;
     private int colunaOrdenada = 0;

@@ -141,8 +141,8 @@ class AlterarPrecosAMBMetodologia extends JDialog implements ActionListener {
         };
 
     private JTable tableExames = new JTable(modelo);
-    private TTextField textAMB = new TTextField(14,19),
-            textValor = new TTextField(10,2),
+    private TTextField textAMB = new TTextField(14,TTextField.CODIGO_PROCEDIMENTO),
+            textValor = new TTextField(10,TTextField.DECIMAL),
             textLocalizar = ComponenteFactory.novoTTextField(100, 3, new Dimension(70, 20), new Dimension(70, 20), null, null, null);
 
     private JLabel labelVlrCodigo = new JLabel(),

@@ -141,13 +141,13 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 
 	JLabel labelTotal = ComponenteFactory.novoJLabel("", new Dimension(69, 20));
 
-	TTextField textCodigoCBHPM = new TTextField(14, 19);
+	TTextField textCodigoCBHPM = new TTextField(14, TTextField.CODIGO_PROCEDIMENTO);
 
-	TTextField textPercentual = new TTextField(8, 2, 3);
+	TTextField textPercentual = new TTextField(8, TTextField.DECIMAL, 3);
 
 	JComboBox comboPorte = new JComboBox();
 
-	TTextField textCusto = new TTextField(8, 2, 3);
+	TTextField textCusto = new TTextField(8, TTextField.DECIMAL, 3);
 
 	TTextField textLocalizar = ComponenteFactory.novoTTextField(100, 3, new Dimension(70, 20), new Dimension(70, 20), null, null, null);
 

@@ -72,9 +72,9 @@ class AlterarPrecosCBHPMConvenio extends JDialog implements ActionListener {
     JLabel labelExame = ComponenteFactory.novoJLabel("", new Dimension(150, 20));
     JLabel labelUCO = ComponenteFactory.novoJLabel("", new Dimension(69, 20));
     JLabel labelTotal = ComponenteFactory.novoJLabel("", new Dimension(69, 20));
-    TTextField textPercentual = new TTextField(8, 2, 3);
+    TTextField textPercentual = new TTextField(8, TTextField.DECIMAL, 3);
     JComboBox comboPorte = new JComboBox();
-    TTextField textCusto = new TTextField(8, 2, 3);
+    TTextField textCusto = new TTextField(8, TTextField.DECIMAL, 3);
     private boolean ok = false;
     /**
      * Stays -1 until setPortes is called. It is copied into every price returned by getExames.

@@ -179,9 +179,9 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
     private JLabel labelVlrTotal = new JLabel();
 
     private JLabel labelLocalizar = new JLabel("Localizar:");
-    private TTextField textCodigoCBHPM = new TTextField(14, 19);
-    private TTextField textPercentual = new TTextField(8, 2, 3);
-    private TTextField textCusto = new TTextField(8, 2, 3);
+    private TTextField textCodigoCBHPM = new TTextField(14, TTextField.CODIGO_PROCEDIMENTO);
+    private TTextField textPercentual = new TTextField(8, TTextField.DECIMAL, 3);
+    private TTextField textCusto = new TTextField(8, TTextField.DECIMAL, 3);
     private TTextField textLocalizar = ComponenteFactory.novoTTextField(100, 3, new Dimension(70, 20),
             new Dimension(70, 20), null, null, null);
     private JComboBox comboPorte = new JComboBox();

@@ -615,10 +615,10 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 	class PainelPlanoCentro extends JPanel
 	//Painel que manipula e exibe os dados de PlanoConta ou CentroCusto de acordo com o tipo definido
 	{
-		private TTextField textCodigo=new TTextField(5, 1);
+		private TTextField textCodigo=new TTextField(5, TTextField.INTEIRO);
 		private JButton buttonBusca=new JButton();
 		private JLabel labelDescricao=new JLabel();
-		private TTextField textPercentual=new TTextField(5, 10, 2);
+		private TTextField textPercentual=new TTextField(5, TTextField.MONETARIO, 2);
 		private JButton buttonOk=new JButton("OK");
 		private JTable table=new JTable();
 		private JLabel labelTotal=new JLabel("Total: 0,00%");

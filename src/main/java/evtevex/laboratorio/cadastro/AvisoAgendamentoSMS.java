@@ -50,7 +50,7 @@ public class AvisoAgendamentoSMS extends AbstractDialogoOKCancelar {
 	private final int COLUNA_DIAS = 1;
 	
 	private TTextField    textMsg     = new TTextField(3000);
-	private TTextField    textDias    = new TTextField(3,1);
+	private TTextField    textDias    = new TTextField(3,TTextField.INTEIRO);
 	
 	private JButton buttonCamposAgendamento = ComponenteFactory.novoJButton("...",this,"Selecione os campos que serão apresentados na mensagem");
 	private JButton buttonAdd = ComponenteFactory.novoJButton("OK",'O',this);

@@ -188,7 +188,7 @@ public class Bairro extends FrmCadPadrao
     @Override
     public void editar()
     {
-        txtCodigo.setDocument(new TTextField().criaDocument(5, 3));
+        txtCodigo.setDocument(new TTextField().criaDocument(5, TTextField.TEXTO));
         txtCodigo.setUpperCase(true);
         limparCampos();
         if (pesquisar())
@@ -260,7 +260,7 @@ public class Bairro extends FrmCadPadrao
     @Override
     public void novo()
     {
-        txtCodigo.setDocument(new TTextField().criaDocument(5, 18));
+        txtCodigo.setDocument(new TTextField().criaDocument(5, TTextField.CODIGO));
         txtCodigo.setUpperCase(true);
         limparCampos();
         setStatus(2);

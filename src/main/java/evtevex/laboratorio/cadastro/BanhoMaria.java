@@ -56,10 +56,10 @@ public class BanhoMaria extends FrmCadPadraoBean implements ActionListener  {
     private JLabel labelVlrSetor = new JLabel();
     private JLabel labelVlrUsuario = new JLabel();
     
-    private TTextField textCodigo = new TTextField(12, 1);
-    private TTextField textDescricao = new TTextField(80, 3);
-    private TTextField textSetor = new TTextField(12, 1);
-    private TTextField textUsuario = new TTextField(20, 3);
+    private TTextField textCodigo = new TTextField(12, TTextField.INTEIRO);
+    private TTextField textDescricao = new TTextField(80, TTextField.TEXTO);
+    private TTextField textSetor = new TTextField(12, TTextField.INTEIRO);
+    private TTextField textUsuario = new TTextField(20, TTextField.TEXTO);
     
     private JCheckBox checkInativo = new JCheckBox("Inativo");
     

@@ -39,7 +39,7 @@ class CalcularIntervalo extends AbstractDialogoOKCancelar implements ActionListe
     private final JLabel labelVlrInicial = new JLabel();
     private final JLabel labelVlrFinal = new JLabel();
     private final JLabel labelQuantidade = new JLabel("Quantidade:");
-    private final TTextField textQuantidade = new TTextField(3, 1);
+    private final TTextField textQuantidade = new TTextField(3, TTextField.INTEIRO);
 
     /**
      * Null until the setters run. Until then getQuantidadeIntervalos returns null.

@@ -45,8 +45,8 @@ public class CelulaEstoque extends FrmCadPadraoBean {
 	 */
 	private JLabel labelCodigo = new JLabel("C\u00f3digo:");
 	private JLabel labelDescricao = new JLabel("Descri\u00e7\u00e3o:");
-	private TTextField textCodigo = new TTextField(3, 3);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(3, TTextField.TEXTO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private JCheckBox checkPadrao = new JCheckBox("Padr\u00e3o");
 	private JCheckBox checkInativa = new JCheckBox("Inativa");
 	private JCheckBox checkBaixarAutomatico = new JCheckBox("Baixar estoque automaticamente quando adicionar material");

@@ -47,17 +47,17 @@ public class CentroCusto extends FrmCadPadraoBean
 
 	private JLabel labelConta = new JLabel("Conta:");
 
-	private TTextField textReduzido = new TTextField(5, 1);
+	private TTextField textReduzido = new TTextField(5, TTextField.INTEIRO);
 
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 
-	private TTextField textCodigoPai = new TTextField(5, 1);
+	private TTextField textCodigoPai = new TTextField(5, TTextField.INTEIRO);
 
 	private TTextField textDescricaoPai = new TTextField();
 
-	private TTextField textConta = new TTextField(50, 3);
+	private TTextField textConta = new TTextField(50, TTextField.TEXTO);
 
-	private TTextField textContaPai = new TTextField(50, 3);
+	private TTextField textContaPai = new TTextField(50, TTextField.TEXTO);
 
 	private JButton buttonBuscaPai = new JButton();
 

@@ -69,9 +69,9 @@ public class Cidade extends FrmCadPadrao {
 	 */
 	public Cidade() {
 		labelIBGE = new JLabel("IBGE:");
-		textIBGE = new TTextField(7, 1);
+		textIBGE = new TTextField(7, TTextField.INTEIRO);
 		labelEmailLaudoOficial = new JLabel("E-mail SIPOA:");
-		txtEmailLaudoOficial = new TTextField(500, 17);
+		txtEmailLaudoOficial = new TTextField(500, TTextField.LISTA_EMAIL);
 		retornoParaPesquisa = "";
 		try {
 			jbInit();
@@ -91,7 +91,7 @@ public class Cidade extends FrmCadPadrao {
 		comboEstado = new JComboBox<Object>(ConstantesGerais.ESTADOS);
 		comboEstado.setName("comboEstado");
 		jLabel1 = new JLabel();
-		txtCodigo = new TTextField(5, 1);
+		txtCodigo = new TTextField(5, TTextField.INTEIRO);
 		txtCodigo.setName("txtCodigo");
 		txtDescricao = new TTextField(80);
 		txtDescricao.setName("txtDescricao");

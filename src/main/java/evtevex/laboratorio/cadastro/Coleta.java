@@ -95,7 +95,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
     private JPanel jPanelTaxas = new JPanel();
     private JLabel jLabelCodTaxa = new JLabel("Código");
     private JLabel jLabelDescTaxa = new JLabel();
-    private TTextField textFieldCodTaxa = new TTextField(9, 1);
+    private TTextField textFieldCodTaxa = new TTextField(9, TTextField.INTEIRO);
     private JButton buttonPesqTaxa = ComponenteFactory.novoJButton(this, true);
     private JLabel jLabelVlrDescTaxa = new JLabel();
     private JButton buttonAddTaxa = ComponenteFactory.novoJButton("OK", 'O', this);
@@ -150,7 +150,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
         txtDescricao.setName("txtDescricao");
         jLabel2 = new JLabel();
         jLabel3 = new JLabel();
-        txtCidade = new TTextField(5,1);
+        txtCidade = new TTextField(5,TTextField.INTEIRO);
         txtCidade.setName("txtCidade");
         jButton1 = new JButton();
         jButton1.setName("jButton1");
@@ -170,18 +170,18 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
         txtCodBairro = new TTextField(5);
         txtCodBairro.setName("txtCodBairro");
         jLabel7 = new JLabel();
-        txtCEP = new TTextField(9,9);
+        txtCEP = new TTextField(9,TTextField.CEP);
         txtCEP.setName("txtCEP");
         jLabel8 = new JLabel();
         txtFone = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
         txtFone.setName("txtFone");
         jLabel9 = new JLabel();
         jPercComis = new JLabel("%");
-        txtComissao = new TTextField(6, 2,2);
+        txtComissao = new TTextField(6, TTextField.DECIMAL,2);
         txtComissao.setName("txtComissao");
         jLabel10 = new JLabel();
         jPercDesc = new JLabel("%");
-        txtDescontoProducao = new TTextField(6, 2,2);
+        txtDescontoProducao = new TTextField(6, TTextField.DECIMAL,2);
         txtDescontoProducao.setName("txtDescontoProducao");
         panelDescontoComissao = new JPanel(new GridBagLayout());
         jLabel1.setDisplayedMnemonic('D');
@@ -655,7 +655,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
     public void editar() {
         // The document is replaced before the fields are cleared, so the cleared text and the code
         // chosen in the search go into the new document.
-        txtCodigo.setDocument(new TTextField().criaDocument(5 , 3));
+        txtCodigo.setDocument(new TTextField().criaDocument(5 , TTextField.TEXTO));
         txtCodigo.setUpperCase(true);
         limparCampos();
         if (pesquisar()) {
@@ -712,7 +712,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
     public void novo() {
         // New mode gets a fresh code document and the default city from the general parameters,
         // with its description left empty until the city field loses focus.
-        txtCodigo.setDocument(new TTextField().criaDocument(5, 18));
+        txtCodigo.setDocument(new TTextField().criaDocument(5, TTextField.CODIGO));
         txtCodigo.setUpperCase(true);
         this.limparCampos();
         this.setStatus(2);

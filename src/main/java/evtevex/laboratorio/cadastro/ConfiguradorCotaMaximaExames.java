@@ -100,9 +100,9 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
     private JLabel labelQuantidade = new JLabel("Qtde.");
     private JLabel labelMaterial = new JLabel("Material");
     
-    private TTextField textSituacao = new TTextField(5,1);
-    private TTextField textExame = new TTextField(5,3);
-    private TTextField textQuantidade = new TTextField(5,1);
+    private TTextField textSituacao = new TTextField(5,TTextField.INTEIRO);
+    private TTextField textExame = new TTextField(5,TTextField.TEXTO);
+    private TTextField textQuantidade = new TTextField(5,TTextField.INTEIRO);
     
     // Botões de pesquisa e ok
     private JButton buttonPesquisaSituacao = new JButton();

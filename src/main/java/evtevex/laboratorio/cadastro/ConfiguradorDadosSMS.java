@@ -89,11 +89,11 @@ public class ConfiguradorDadosSMS extends JDialog implements ActionListener {
     private TTextField textFraseAvisoAgendamento = new TTextField();
     private JButton buttonAvisoAgendamento = ComponenteFactory.novoJButton("...", this);
 
-    private TTextField textHoraEnviarSMSResumo = new TTextField(5, 6);
-    private TTextField textHoraInicial = new TTextField(5, 6);
-    private TTextField textHoraFinal = new TTextField(5, 6);
-    private TTextField textHoraEnvioSMSAniversario = new TTextField(5, 6);
-    private TTextField textHoraEnvioSMSAgendamento = new TTextField(5, 6);
+    private TTextField textHoraEnviarSMSResumo = new TTextField(5, TTextField.HORA);
+    private TTextField textHoraInicial = new TTextField(5, TTextField.HORA);
+    private TTextField textHoraFinal = new TTextField(5, TTextField.HORA);
+    private TTextField textHoraEnvioSMSAniversario = new TTextField(5, TTextField.HORA);
+    private TTextField textHoraEnvioSMSAgendamento = new TTextField(5, TTextField.HORA);
 
     private JLabel labelHoraAniversario = new JLabel("Horário para enviar SMS de aniversário:");
     private JLabel labelHoraAgendamento = new JLabel("Horário para enviar SMS de agendamento:");

@@ -42,7 +42,7 @@ class ContatosConvenio extends AbstractDialogoOKCancelar implements
 			"Fone:"), labelContatoCelular = new JLabel("Celular:"),
 			labelContatoCargo = new JLabel("Cargo:"), labelContatoEmail = new JLabel(
 					"E-mail:");
-	TTextField textContatoNome = new TTextField(150, 3);
+	TTextField textContatoNome = new TTextField(150, TTextField.TEXTO);
 	TTextFieldTelefone textContatoFone = new TTextFieldTelefone(20,
 			ParametrosGerais.getMascaraFone()), textContatoCelular = new TTextFieldTelefone(
 			20, ParametrosGerais.getMascaraFone());

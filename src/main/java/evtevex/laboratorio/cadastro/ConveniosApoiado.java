@@ -45,8 +45,8 @@ class ConveniosApoiado extends AbstractDialogoOKCancelar implements ActionListen
     JLabel labelCodigoApoiado = new JLabel("Código no apoiado:");
     JLabel labelCodigoApoio = new JLabel("Código do apoio:");
     JLabel labelConvenio = new JLabel("");
-    TTextField textCodigoApoiado = new TTextField(5, 1);
-    TTextField textCodigoApoio = new TTextField(5, 1);
+    TTextField textCodigoApoiado = new TTextField(5, TTextField.INTEIRO);
+    TTextField textCodigoApoio = new TTextField(5, TTextField.INTEIRO);
     ModeloGridTable modeloConvApoio = new ModeloGridTable(new String[]{"Apoiado", "Apoio", "Fantasia"});
     JTable tableConvApoio = new JTable(modeloConvApoio);
     JScrollPane scrollConvApoio = new JScrollPane(tableConvApoio);

@@ -45,9 +45,9 @@ class ConveniosAutorizados extends JDialog implements DisposeListener {
 
     private ArrayList convenios = new ArrayList();
     private JPanel panel = new JPanel(null);
-    private TTextField txtCodConv = new TTextField(5,1);
+    private TTextField txtCodConv = new TTextField(5,TTextField.INTEIRO);
     private TTextField txtDescConv = new TTextField(80);
-    private TTextField txtVlrComissao = new TTextField(10,2,4);
+    private TTextField txtVlrComissao = new TTextField(10,TTextField.DECIMAL,4);
     private JLabel labelComissao = new JLabel("% Comissão");
     private JButton botaoConv = ComponenteFactory.novoJButton(null, true);
     private JTable tabelaConv;

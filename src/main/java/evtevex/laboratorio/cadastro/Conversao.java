@@ -112,7 +112,7 @@ class Conversao extends JDialog implements DisposeListener {
 		this.botaoConv = new JButton("");
 		Funcoes.imagemPesquisa(this.botaoConv);
 		this.txtCodUnidade = new TTextField(8);
-		this.txtFator = new TTextField(10, 2, 4);
+		this.txtFator = new TTextField(10, TTextField.DECIMAL, 4);
 		this.txtDescUnidade = new TTextField(80);
 		this.txtDescUnidade.setEditable(false);
 		this.txtDescUnidade.setFocusable(false);

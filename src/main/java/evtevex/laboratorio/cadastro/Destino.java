@@ -113,8 +113,8 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 
 	private TitledBorder tbComissDesc;
 
-	private TTextField textHoraSaida					= new TTextField(5, 6);
-	private TTextField textHoraSaidaSabado		= new TTextField(5, 6);
+	private TTextField textHoraSaida					= new TTextField(5, TTextField.HORA);
+	private TTextField textHoraSaidaSabado		= new TTextField(5, TTextField.HORA);
 
 	private JLabel		 jPercDesc;
 	private JPanel		 panelDescontoComissao;
@@ -162,7 +162,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 	private JLabel jLabelDescTaxa = new JLabel();
 	private JLabel labelHoraSaida = new JLabel("Dias úteis:");
 	private JLabel labelHoraSaidaSabado = new JLabel("Dias não úteis:");
-	private TTextField textFieldCodTaxa = new TTextField(9, 1);
+	private TTextField textFieldCodTaxa = new TTextField(9, TTextField.INTEIRO);
 	private JButton buttonPesqTaxa								= ComponenteFactory.novoJButton(this, true);
 	private JLabel				jLabelVlrDescTaxa								= new JLabel();
 	private JButton 		buttonAddTaxa 										= ComponenteFactory.novoJButton("OK", 'O', this);
@@ -233,7 +233,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		txtDescricao.setName("txtDescricao");
 		jLabel2 = new JLabel();
 		jLabel3 = new JLabel();
-		txtCidade = new TTextField(5, 1);
+		txtCidade = new TTextField(5, TTextField.INTEIRO);
 		txtCidade.setName("txtCidade");
 		jButton1 = new JButton();
 		jButton1.setName("jButton1");
@@ -251,7 +251,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		txtCodBairro = new TTextField(5);
 		txtCodBairro.setName("txtCodBairro");
 		jLabel7 = new JLabel();
-		txtCEP = new TTextField(9, 9);
+		txtCEP = new TTextField(9, TTextField.CEP);
 		txtCEP.setName("txtCEP");
 		jLabel8 = new JLabel();
 		txtFone = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
@@ -260,11 +260,11 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 
 		jLabel11 = new JLabel();
 		jPercComis = new JLabel("%");
-		txtComissao = new TTextField(6, 2);
+		txtComissao = new TTextField(6, TTextField.DECIMAL);
 		txtComissao.setName("txtComissao");
 		jLabel12 = new JLabel();
 		jPercDesc = new JLabel("%");
-		txtDescontoProducao = new TTextField(6, 2);
+		txtDescontoProducao = new TTextField(6, TTextField.DECIMAL);
 		txtDescontoProducao.setName("txtDescontoProducao");
 		panelDescontoComissao = new JPanel(new GridBagLayout());
 
@@ -971,7 +971,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 	public void editar() {
 		// Replacing the document drops earlier settings, so upper case must be set again right
 		// after. novo() does the same with its own arguments.
-		txtCodigo.setDocument(new TTextField().criaDocument(5, 3));
+		txtCodigo.setDocument(new TTextField().criaDocument(5, TTextField.TEXTO));
 		txtCodigo.setUpperCase(true);
 		limparCampos();
 		if (pesquisar()) {
@@ -1031,7 +1031,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void novo() {
-		txtCodigo.setDocument(new TTextField().criaDocument(5, 18));
+		txtCodigo.setDocument(new TTextField().criaDocument(5, TTextField.CODIGO));
 		txtCodigo.setUpperCase(true);
 		limparCampos();
 		setStatus(2);

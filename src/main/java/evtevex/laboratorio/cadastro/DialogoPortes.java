@@ -40,7 +40,7 @@ class DialogoPortes extends AbstractDialogoOKCancelar {
 	private JLabel labelValor = new JLabel("Valor");
 
 	private TTextField textPorte = new TTextField(3);
-	private TTextField textValor = new TTextField(8, 2, 2);
+	private TTextField textValor = new TTextField(8, TTextField.DECIMAL, 2);
 
 	private JButton buttonAdicionar = ComponenteFactory.novoJButton("OK", 'K', this);
 

@@ -33,8 +33,8 @@ public class EmbalagemRecebida extends FrmCadPadraoBean {
 	//---- campos da interface grafica
 	private JLabel labelCodigo = new JLabel("Código:");				
 	private JLabel labelDescricao = new JLabel("Descrição:");		
-	private TTextField textCodigo = new TTextField(2, 3);			
-	private TTextField textDescricao = new TTextField(100, 3);		
+	private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);			
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);		
 	private String retornoParaPesquisa = "";
 
 	

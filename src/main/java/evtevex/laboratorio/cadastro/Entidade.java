@@ -117,13 +117,13 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 	JLabel labelIntegracao = new JLabel("Integração:");
 
 	// texts
-	TTextField textCodigo = new TTextField(5, 1);
+	TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
 	TTextField textRazaoSocial = new TTextField(150);
 	TTextField textFantasia = new TTextField(100);
-	TTextField textCnpj = new TTextField(18, 7);
-	TTextField textCpf = new TTextField(14, 8);
+	TTextField textCnpj = new TTextField(18, TTextField.CNPJ);
+	TTextField textCpf = new TTextField(14, TTextField.CPF);
 	TTextField textInscEstadual = new TTextField(20);
-	TTextField textCodCidade = new TTextField(5, 1);
+	TTextField textCodCidade = new TTextField(5, TTextField.INTEIRO);
 	JButton buttonBuscaCidade = ComponenteFactory.novoJButton(this, true);
 	TTextField textDescCidade = new TTextField();
 	TTextField textEndereco = new TTextField(100);
@@ -132,7 +132,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 	TTextField textCodBairro = new TTextField(5);
 	JButton buttonBuscaBairro = ComponenteFactory.novoJButton(this, true);
 	TTextField textDescBairro = new TTextField();
-	TTextField textCep = new TTextField(9, 9);
+	TTextField textCep = new TTextField(9, TTextField.CEP);
 	TTextFieldTelefone textFone = new TTextFieldTelefone(20, ParametrosGerais
 			.getMascaraFone());
 	TTextFieldTelefone textFax = new TTextFieldTelefone(20, ParametrosGerais
@@ -144,7 +144,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 	TTextField textSite = new TTextField(100);
 	TTextFieldTelefone textCelular = new TTextFieldTelefone(20,
 			ParametrosGerais.getMascaraFone());
-	TTextField textDataNascimento = new TTextField(10, 4);
+	TTextField textDataNascimento = new TTextField(10, TTextField.DATA);
 	TTextField textCargo = new TTextField(80);
 	TTextField textIntegracao = new TTextField(10);
 
@@ -1067,7 +1067,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 			return false;
 		}
 		if (comboPessoa.getSelectedItem().toString().equals(Tipos.tipoPessoa("J"))
-				&& !Funcoes.textoVazio(textCnpj.getText()) && !ValidaDoc.checkDoc(textCnpj.getText(), 7)) {
+				&& !Funcoes.textoVazio(textCnpj.getText()) && !ValidaDoc.checkDoc(textCnpj.getText(), ValidaDoc.CNPJ)) {
 			Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCnpj);
 			return false;

@@ -59,10 +59,10 @@ public class Estante extends FrmCadPadraoBean {
 	 * The code field's width comes from the maximum digit count for an estante identifier.
 	 */
 	private TTextField
-		textCodigo = new TTextField(DescritorIdentificacaoEstante.getMaxDigitosEstante(), 1),
-		textLinhas = new TTextField(5, 1),
-		textColunas = new TTextField(5, 1),
-		textIdentificador = new TTextField(10, 3);
+		textCodigo = new TTextField(DescritorIdentificacaoEstante.getMaxDigitosEstante(), TTextField.INTEIRO),
+		textLinhas = new TTextField(5, TTextField.INTEIRO),
+		textColunas = new TTextField(5, TTextField.INTEIRO),
+		textIdentificador = new TTextField(10, TTextField.TEXTO);
 
 	private JCheckBox
 		checkboxIgnorar = new JCheckBox("Ignorar linhas/colunas"),

@@ -161,8 +161,8 @@ public class Exame extends FrmCadPadrao implements ActionListener {
   JPanel panelHistorico = new JPanel(gridHistorico);
   TTextField txtSinonimo = new TTextField(200);
   JLabel jLabel14 = new JLabel();
-  TTextField txtIdadeMax = new TTextField(5, 1);
-  TTextField txtIdadeMin = new TTextField(5, 1);
+  TTextField txtIdadeMax = new TTextField(5, TTextField.INTEIRO);
+  TTextField txtIdadeMin = new TTextField(5, TTextField.INTEIRO);
   /**
    * The order Anos, Meses, Dias fixes the index each unit has in the combo. Reordering changes
    * what a stored index means.
@@ -213,7 +213,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
   TitledBorder titledBorder1;
   JPanel panelProibidoWeb = new JPanel();
   JButton bBuscaHist = new JButton();
-  TTextField txtCodHist = new TTextField(5, 1);
+  TTextField txtCodHist = new TTextField(5, TTextField.INTEIRO);
   JLabel txtDescHist = new JLabel();
   JLabel jLabel15 = new JLabel("Hist\u00f3rico");
   JButton bOKHist = new JButton("OK");
@@ -225,7 +225,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
   //Aba Setor
   JPanel jPanel10 = new JPanel(gridSetor);
   JButton bBuscaSetor = new JButton();
-  TTextField txtCodSetor = new TTextField(5, 1);
+  TTextField txtCodSetor = new TTextField(5, TTextField.INTEIRO);
   TTextField txtDescSetor = new TTextField();
   JLabel jLabel8 = new JLabel();
   JButton bOKSetor = new JButton("OK");
@@ -260,7 +260,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
   JCheckBox checkWebResponsavel = new JCheckBox("Bloquear respons\u00e1vel");
   JButton buttonCopiarDe = new JButton("Copiar exame");
   JLabel labelAmostras = new JLabel("Amostras:");
-  TTextField txtAmostras = new TTextField(5, 1);
+  TTextField txtAmostras = new TTextField(5, TTextField.INTEIRO);
   JButton buttonAutoriza = new JButton("Autoriza\u00e7\u00e3o/Notifica\u00e7\u00e3o");
   JLabel labelTagsResultado = new JLabel("Tags de resultado:");
   TTextField textTagsResultado = new TTextField();

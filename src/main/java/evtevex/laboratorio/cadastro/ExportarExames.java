@@ -60,7 +60,7 @@ public class ExportarExames extends JDialog implements ActionListener {
 
 	private JButton buttonOK = ComponenteFactory.novoJButton("OK", '\0', this, null, null);
 
-	private TTextField txtCodFilial = new TTextField(5, 1);
+	private TTextField txtCodFilial = new TTextField(5, TTextField.INTEIRO);
 	private TTextField txtCodExame = new TTextField(5);
 
 	private JLabel labelDescFilialDestino = ComponenteFactory.novoJLabel("", null, BorderFactory.createTitledBorder(""));

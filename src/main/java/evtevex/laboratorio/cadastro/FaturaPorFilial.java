@@ -43,8 +43,8 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 
 	JLabel jLabel42 = new JLabel("Filial:");
 	JLabel jLabel42C = new JLabel("Convênio:");
-	TTextField txtCodFilial = new TTextField(5, 1);
-	TTextField txtCodConvenioFilial = new TTextField(5, 1);
+	TTextField txtCodFilial = new TTextField(5, TTextField.INTEIRO);
+	TTextField txtCodConvenioFilial = new TTextField(5, TTextField.INTEIRO);
 	JButton bOKFilial = new JButton("OK");
 	JButton bBuscaFilial = new JButton();
 	JButton bBuscaConvenioFilial = new JButton();

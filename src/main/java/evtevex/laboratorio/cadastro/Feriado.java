@@ -59,7 +59,7 @@ public class Feriado extends FrmCadPadrao {
 	public void jbInit() throws Exception {
 		this.setName("Feriado");
 		jLabel1 = new JLabel();
-		txtDia = new TTextField(10, 4);
+		txtDia = new TTextField(10, TTextField.DATA);
 		txtDia.setName("txtDia");
 		txtDescricao = new TTextField(80);
 		txtDescricao.setName("txtDescricao");

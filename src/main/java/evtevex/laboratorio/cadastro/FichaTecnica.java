@@ -46,9 +46,9 @@ public class FichaTecnica extends FrmCadPadrao {
 	private JLabel labelComposicao = new JLabel();
 	private JLabel labelDescricaoComposicao = new JLabel();
 	private JLabel labelQuantidade = new JLabel();
-	private TTextField textMaterialPai = new TTextField(18, 3);
-	private TTextField textComposicao = new TTextField(18, 3);
-	private TTextField textQuantidade = new TTextField(8, 2);
+	private TTextField textMaterialPai = new TTextField(18, TTextField.TEXTO);
+	private TTextField textComposicao = new TTextField(18, TTextField.TEXTO);
+	private TTextField textQuantidade = new TTextField(8, TTextField.DECIMAL);
 	private JButton buttonMaterialPai = new JButton();
 	private JButton buttonOk = new JButton();
 	private JButton buttonComposicao = new JButton();

@@ -131,19 +131,19 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     private JLabel labelDescUsuarioEstoque = new JLabel();
     private JLabel labelLabExternoPadrao = new JLabel("Lab. Externo.:");
 
-    private TTextField txtCodigo = new TTextField(5, 1);
+    private TTextField txtCodigo = new TTextField(5, TTextField.INTEIRO);
     private TTextField txtDescricao = new TTextField(80);
     private TTextField txtRazaoSocial = new TTextField(100);
-    private TTextField txtCidade = new TTextField(5, 1);
+    private TTextField txtCidade = new TTextField(5, TTextField.INTEIRO);
     private TTextField txtDescCidade = new TTextField(80);
     private TTextField txtDescBairro = new TTextField(80);
     private TTextField txtEndereco = new TTextField(80);
 
 
-    private TTextField txtCnpj = new TTextField(18, 7);
+    private TTextField txtCnpj = new TTextField(18, TTextField.CNPJ);
     private TTextField txtComplemento = new TTextField(50);
     private TTextField txtCodBairro = new TTextField(5);
-    private TTextField txtCEP = new TTextField(9, 9);
+    private TTextField txtCEP = new TTextField(9, TTextField.CEP);
     /**
      * The phone mask is read when the form is built, so a changed mask only affects forms created
      * afterwards.
@@ -152,11 +152,11 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     private TTextFieldTelefone txtFone = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
     private TTextField txtResponsavel = new TTextField(80);
     private TTextField textCNES = new TTextField(7);
-    private TTextField textCodigoCNAE = new TTextField(9, 3);
-    private TTextField textInscricaoMunicipal = new TTextField(15, 3);
-    private TTextField textUsuarioCompras = new TTextField(20, 3);
-    private TTextField textUsuarioEstoque = new TTextField(20, 3);
-    private TTextField txtCodLabExternoPadrao = new TTextField(5, 1);
+    private TTextField textCodigoCNAE = new TTextField(9, TTextField.TEXTO);
+    private TTextField textInscricaoMunicipal = new TTextField(15, TTextField.TEXTO);
+    private TTextField textUsuarioCompras = new TTextField(20, TTextField.TEXTO);
+    private TTextField textUsuarioEstoque = new TTextField(20, TTextField.TEXTO);
+    private TTextField txtCodLabExternoPadrao = new TTextField(5, TTextField.INTEIRO);
     private TTextField txtDescLabExternoPadrao = new TTextField(80);
 
     private JButton buttonBuscaCidade = new JButton();
@@ -3934,7 +3934,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
         }
 
         // After presence is confirmed, the CNPJ must also pass the document check.
-        if (!Funcoes.textoVazio(txtCnpj.getText()) && !ValidaDoc.checkDoc(txtCnpj.getText(), 7)) {
+        if (!Funcoes.textoVazio(txtCnpj.getText()) && !ValidaDoc.checkDoc(txtCnpj.getText(), ValidaDoc.CNPJ)) {
             Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_ERRO);
             txtCnpj.selectAll();
             txtCnpj.grabFocus();

@@ -31,7 +31,7 @@ public class FiltroPrazoConvenio extends JDialog{
 	private JPanel panelBotoes		    = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 	private JPanel panelTopo			= new JPanel(null);
 	private JButton buttonSalvar		= new JButton("Ok");
-	private TTextField txtPrazo = new TTextField(5, 1);
+	private TTextField txtPrazo = new TTextField(5, TTextField.INTEIRO);
 	private JLabel label = new JLabel("Prazo: ");
 
 	private JLabel labelAjusteModal		= new JLabel("   ");

@@ -47,8 +47,8 @@ import javax.swing.table.TableRowSorter;
 public class FormaPagamento extends FrmCadPadraoBean{
 	private JLabel labelCodigo = new JLabel("Código:");
 	private JLabel labelDescricao = new JLabel("Descrição:");
-	private TTextField textCodigo = new TTextField(5, 1);
-	private TTextField textDescricao = new TTextField(40, 3);
+	private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textDescricao = new TTextField(40, TTextField.TEXTO);
 
 	private JPanel panelParcelas = new JPanel(new GridBagLayout());
 	private DefaultTableModel modelParcelas;
@@ -56,7 +56,7 @@ public class FormaPagamento extends FrmCadPadraoBean{
 	private JScrollPane scrollParcelas;
 
 	private JLabel labelIntervalo = new JLabel("Intervalo (dias):");
-	private TTextField textIntervalo = new TTextField(5, 1);
+	private TTextField textIntervalo = new TTextField(5, TTextField.INTEIRO);
 	private JButton buttonAdicionarParcela = new JButton("Adicionar");
 
 	private JButton buttonParaBaixo = new JButton("\u25BC");

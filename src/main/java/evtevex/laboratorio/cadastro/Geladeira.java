@@ -53,9 +53,9 @@ public class Geladeira extends FrmCadPadraoBean {
 	private JLabel labelCodigo = new JLabel("Código:");
 	private JLabel labelDescricao = new JLabel("Descrição:");
 	private JLabel labelSetor = new JLabel("Setor:");
-	private TTextField textCodigo = new TTextField(5, 1);
-	private TTextField textDescricao = new TTextField(100, 3);
-	private TTextField textCodigoSetor = new TTextField(5, 1);
+	private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
+	private TTextField textCodigoSetor = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricaoSetor = new TTextField();
 	private JCheckBox checkInativa = new JCheckBox("Inativa");
 	private JButton buttonBuscaSetor = new JButton();
@@ -64,7 +64,7 @@ public class Geladeira extends FrmCadPadraoBean {
 	private JTable tablePrateleiras;
 	private JScrollPane scrollPrateleiras;
 	private JLabel labelPrateleira = new JLabel("Prateleira");
-	private TTextField textPrateleira = new TTextField(5, 3);
+	private TTextField textPrateleira = new TTextField(5, TTextField.TEXTO);
 	private JButton buttonAdicionarPrateleira = new JButton("OK");
 	private SetorService setorService = new SetorService();
 	private ArrayList<GeladeiraPrateleiraBean> prateleiras;

@@ -54,7 +54,7 @@ public class Historico extends FrmCadPadrao {
      */
     private int maxLength = 500;
 	
-	private TTextField textCodigo = new TTextField(5,1);
+	private TTextField textCodigo = new TTextField(5,TTextField.INTEIRO);
 	private JTextPane textDescricao = new JTextPane();
 	private PanelEdicao panelEdicao = new PanelEdicao(textDescricao,maxLength);
 	private TTextField textMnemonico = new TTextField(5);

@@ -41,9 +41,9 @@ public class IdentificadorLamina extends FrmCadPadrao {
     private JLabel labelDescricao = new JLabel("Descrição:");
     private JLabel labelSigla = new JLabel("Sigla:");
     
-    private TTextField textCodigo = new TTextField(10, 1);
-    private TTextField textDescricao = new TTextField(100, 3);
-    private TTextField textSigla = new TTextField(3, 3);
+    private TTextField textCodigo = new TTextField(10, TTextField.INTEIRO);
+    private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
+    private TTextField textSigla = new TTextField(3, TTextField.TEXTO);
     
     private String retornoParaPesquisa = "";
     private IdentificadorLaminaBean identificadorAux = null;

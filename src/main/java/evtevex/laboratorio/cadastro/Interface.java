@@ -66,7 +66,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
 
   private JPanel panelMaterial = ComponenteFactory.novoJPanel(
           new GridBagLayout(), new TitledBorder("Materiais que compõem o equipamento"));
-  private TTextField textCodigoMaterial = new TTextField(5, 1);
+  private TTextField textCodigoMaterial = new TTextField(5, TTextField.INTEIRO);
   private JLabel labelDescricaoMaterial = ComponenteFactory.novoJLabel("", null, new TitledBorder(""));
   private JComboBox comboPatrimonio = new JComboBox();
   // armazena o relacionamento Patrimonio - Setor para validar se o material pertence também ao setor do equipamento
@@ -122,7 +122,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
     comboPatrimonio.setName("comboPatrimonio");
     jLabel1 = new JLabel();
     jLabel11 = new JLabel();
-    txtCodigo = new TTextField(5, 1);
+    txtCodigo = new TTextField(5, TTextField.INTEIRO);
     txtCodigo.setName("txtCodigo");
     txtDescricao = new TTextField(80);
     txtDescricao.setName("txtDescricao");
@@ -131,11 +131,11 @@ public class Interface extends FrmCadPadrao implements ActionListener {
     jLabel2 = new JLabel();
     jButton2 = new JButton();
     jLabel6 = new JLabel();
-    txtCodSetor = new TTextField(5, 1);
+    txtCodSetor = new TTextField(5, TTextField.INTEIRO);
     txtCodSetor.setName("txtCodSetor");
     txtDescSetor = new TTextField();
     jLabel7 = new JLabel();
-    txtDataAquisicao = new TTextField(10, 4);
+    txtDataAquisicao = new TTextField(10, TTextField.DATA);
     txtDataAquisicao.setName("txtDataAquisicao");
     checkComodato = new JCheckBox("Comodato");
     checkComodato.setName("checkComodato");

@@ -117,11 +117,11 @@ class JanelaAssinaturaDigital extends AbstractDialogoOKCancelar
     private JButton                                                   buttonValidarRT                 = new JButton("Validar");
     private JButton                                                   buttonValidarRTSub              = new JButton("Validar");
     private JButton                                                   buttonUsuarioMsgVencimentoCertificado = ComponenteFactory.novoJButton(this, true);
-    private TTextField                                                textUsuarioMsgVencimentoCertificado = new TTextField(50, 3);
-    private TTextField                                                textMotivoAssinatura            = new TTextField(50, 3);
-    private TTextField                                                textLocalAssinatura             = new TTextField(50, 3);
-    private TTextField                                                textSenhaAssinaturaRT           = new TTextField(50, 3);
-    private TTextField                                                textSenhaAssinaturaRTSub        = new TTextField(50, 3);
+    private TTextField                                                textUsuarioMsgVencimentoCertificado = new TTextField(50, TTextField.TEXTO);
+    private TTextField                                                textMotivoAssinatura            = new TTextField(50, TTextField.TEXTO);
+    private TTextField                                                textLocalAssinatura             = new TTextField(50, TTextField.TEXTO);
+    private TTextField                                                textSenhaAssinaturaRT           = new TTextField(50, TTextField.TEXTO);
+    private TTextField                                                textSenhaAssinaturaRTSub        = new TTextField(50, TTextField.TEXTO);
     private JComboBox                                                 comboboxTipoCertificado         = ComponenteFactory.novoJComboBox(this);
     private JPanel                                                    panelRT                         = new JPanel(new GridBagLayout());
     private JPanel                                                    panelRTSub                      = new JPanel(new GridBagLayout());

@@ -62,9 +62,9 @@ class JanelaConfiguracaoEnvio extends JDialog implements ActionListener {
 	
 	private JLabel labelTesteConexao = new JLabel();
 	
-	private TTextField textServidor = new TTextField(200, 3);
-	private TTextField textNomeUsuario = new TTextField(200, 3);
-	private TTextField textSenha = new TTextField(25, 3);
+	private TTextField textServidor = new TTextField(200, TTextField.TEXTO);
+	private TTextField textNomeUsuario = new TTextField(200, TTextField.TEXTO);
+	private TTextField textSenha = new TTextField(25, TTextField.TEXTO);
 	
 	private JComboBox<Object> comboPorta = new JComboBox<Object>(new Object[] {25, 465, 587});
 	private JComboBox<String> comboSeguranca = new JComboBox<String>(new String[] {"Sem criptografia", "Criptografia TLS", "Criptografia SSL"});

@@ -87,7 +87,7 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 	private JButton buttonAlinhamentoJustificado = new JButton(new StyledEditorKit.AlignmentAction("", StyleConstants.ALIGN_JUSTIFIED));
 
 	// assunto
-	private TTextField textAssuntoEmail = new TTextField(100, 3);
+	private TTextField textAssuntoEmail = new TTextField(100, TTextField.TEXTO);
 	private JLabel labelAssuntoEmail = new JLabel("Assunto:");
 
 	private JComboBox comboFonte = new JComboBox(new String[] {
@@ -112,7 +112,7 @@ class JanelaEdicaoEmail extends JDialog implements ActionListener {
 		72,
 	});
 	private JLabel labelHoraEnvioEmail = new JLabel("Hora de envio:");
-	private TTextField textHoraEnvioEmail = new TTextField(5, 6);
+	private TTextField textHoraEnvioEmail = new TTextField(5, TTextField.HORA);
 
 	private JPopupMenu menuCampos = new JPopupMenu();
 

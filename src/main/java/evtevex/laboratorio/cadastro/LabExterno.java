@@ -73,7 +73,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 	private JComboBox comboProtocolo = new JComboBox();
 	private JLabel labelCodigo = new JLabel("Código:");
 
-	private TTextField txtCodigo = new TTextField(5, 1);
+	private TTextField txtCodigo = new TTextField(5, TTextField.INTEIRO);
 
 	private TTextField txtDescricao = new TTextField(80);
 	private JLabel labelNome = new JLabel("Nome:");

@@ -46,11 +46,11 @@ public class MaterialColeta extends FrmCadPadrao {
     private JLabel labelDescricao = new JLabel("Descrição:");
     private JLabel labelAbreviatura = new JLabel("Abreviatura:");
     private JLabel labelTipoMatColeta = new JLabel("Tipo Mat. Coleta:");
-    private TTextField textCodigo = new TTextField(5, 1);
+    private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
     private TTextField textDescricao = new TTextField(80);
     private TTextField textAbreviatura = new TTextField(3);
-    private TTextField textTipoMatColeta = new TTextField(5, 1);
-    private TTextField textDescTipoMatCol = new TTextField(200, 3);
+    private TTextField textTipoMatColeta = new TTextField(5, TTextField.INTEIRO);
+    private TTextField textDescTipoMatCol = new TTextField(200, TTextField.TEXTO);
     private JCheckBox checkSolicitar = new JCheckBox();
     private JCheckBox checkSolicitarArea = new JCheckBox("Solicitar área");
     private JButton buttonPesquisa = new JButton();

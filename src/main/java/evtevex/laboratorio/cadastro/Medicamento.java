@@ -89,7 +89,7 @@ public class Medicamento extends FrmCadPadrao {
   public void jbInit() throws Exception {
     this.setName("Medicamento");
     jLabel1 = new JLabel();
-    txtCodigo = new TTextField(5, 1);
+    txtCodigo = new TTextField(5, TTextField.INTEIRO);
     txtCodigo.setName("txtCodigo");
     txtDescricao = new TTextField(80);
     txtDescricao.setName("txtDescricao");
@@ -107,7 +107,7 @@ public class Medicamento extends FrmCadPadrao {
     botaoPri = new JButton("");
     botaoPri.setName("botaoPri");
     Funcoes.imagemPesquisa(botaoPri);
-    txtCodPri = new TTextField(5, 1);
+    txtCodPri = new TTextField(5, TTextField.INTEIRO);
     txtCodPri.setName("txtCodPri");
     txtDescPri = new TTextField(80);
     txtDescPri.setName("txtDescPri");

@@ -90,7 +90,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     private JLabel jLabel5 = new JLabel();
     private JButton jButton1 = new JButton();
     private JLabel jLabel6 = new JLabel();
-    private TTextField txtCodCidade = new TTextField(5, 1);
+    private TTextField txtCodCidade = new TTextField(5, TTextField.INTEIRO);
     private TTextField txtDescEspecialidade = new TTextField(80);
     private TTextField txtDescCidade = new TTextField(80);
     private JLabel jLabel7 = new JLabel();
@@ -103,7 +103,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     private TTextField txtCodBairro = new TTextField(5);
     private TTextField txtDescBairro = new TTextField(80);
     private JLabel jLabel11 = new JLabel();
-    private TTextField txtCEP = new TTextField(9, 9);
+    private TTextField txtCEP = new TTextField(9, TTextField.CEP);
     private JButton bBuscaCep = ComponenteFactory.novoJButton(this, true);
     private JLabel jLabel12 = new JLabel();
     private TTextFieldTelefone txtFone = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
@@ -114,7 +114,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     private JLabel jLabel15 = new JLabel();
     private JTextArea txtObserv = new JTextArea(new TTextAreaDocument(500));
     private JLabel jLabel16 = new JLabel("Comissão:");
-    private TTextField txtComissao = new TTextField(10, 2, 2);
+    private TTextField txtComissao = new TTextField(10, TTextField.DECIMAL, 2);
     private JLabel jLabel17 = new JLabel();
     private TTextField txtEmail = new TTextField(100);
     private JLabel jLabel18 = new JLabel();
@@ -131,9 +131,9 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     private JLabel labelCBO = new JLabel("CBO-S:");
     private JComboBox comboCBO = new JComboBox<>();
     private JLabel labelCPF = new JLabel("CPF:");
-    private TTextField textCPF = new TTextField(14, 1);
+    private TTextField textCPF = new TTextField(14, TTextField.INTEIRO);
     private JLabel labelNascimento = new JLabel("Data nascimento:");
-    private TTextField textNascimento = new TTextField(10, 4);
+    private TTextField textNascimento = new TTextField(10, TTextField.DATA);
     private JButton buttonNascimento = ComponenteFactory.novoJButton(this, true);
     private JCheckBox checkInativo = new JCheckBox("Inativo");
     JPanel panelDados = new JPanel(null);
@@ -144,7 +144,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     MedicoConvenio2 panelProibidos = new MedicoConvenio2(1);
     MedicoConvenio2 panelTiss = new MedicoConvenio2(2);
     JPanel panelCelulaEstoque = new JPanel(new GridBagLayout());
-    TTextField textCodigoCelula = new TTextField(5, 1);
+    TTextField textCodigoCelula = new TTextField(5, TTextField.INTEIRO);
     JButton buttonBuscaCelula = ComponenteFactory.novoJButton(this, true);
     JLabel labelDescricaoCelula = new JLabel();
 
@@ -1002,7 +1002,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void editar() {
-        txtCrm.setDocument(new TTextField().criaDocument(10, 3));
+        txtCrm.setDocument(new TTextField().criaDocument(10, TTextField.TEXTO));
         txtCrm.setUpperCase(true);
         limparCampos(true);
         if (pesquisar()) {
@@ -1094,7 +1094,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void novo() {
-        txtCrm.setDocument(new TTextField().criaDocument(10, 18));
+        txtCrm.setDocument(new TTextField().criaDocument(10, TTextField.CODIGO));
         txtCrm.setUpperCase(true);
         limparCampos(true);
         setStatus(2);
@@ -1657,7 +1657,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
             return false;
         }
         if (textCPF.getText().trim().length() == 14 && !Funcoes.textoVazio(textCPF.getText())
-                && !ValidaDoc.checkDoc(textCPF.getText(), 7)) {
+                && !ValidaDoc.checkDoc(textCPF.getText(), ValidaDoc.CNPJ)) {
             Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_ERRO);
             textCPF.selectAll();
             textCPF.grabFocus();

@@ -61,7 +61,7 @@ public class MedicoContato extends JDialog implements DisposeListener, ActionLis
 	private JLabel labelEmail = new JLabel("E-mail:");
 	
 	private TTextField txtNome = new TTextField(80);
-	private TTextField txtEmail = new TTextField(100, 15);
+	private TTextField txtEmail = new TTextField(100, TTextField.EMAIL);
 	
 	private JPanel panelCampos = new JPanel(new GridBagLayout());
 	private JPanel panelTable = new JPanel(new BorderLayout());

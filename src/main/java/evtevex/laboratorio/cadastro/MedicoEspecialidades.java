@@ -112,7 +112,7 @@ class MedicoEspecialidades extends JDialog implements DisposeListener {
 		panel.setBorder(ScreenUtil.criarBordaVazia());
 		botaoEsp = new JButton("");
 		Funcoes.imagemPesquisa(botaoEsp);
-		txtCodEsp = new TTextField(5, 1);
+		txtCodEsp = new TTextField(5, TTextField.INTEIRO);
 		txtCodEsp.setName("txtCodEsp");
 		txtDescEsp = new TTextField(80);
 		txtDescEsp.setEditable(false);

@@ -35,7 +35,7 @@ import javax.swing.JTextArea;
 public class Metodologia
     extends FrmCadPadrao {
   private JLabel labelCodigo = new JLabel("Código:");
-  private TTextField txtCodigo = new TTextField(5, 1);
+  private TTextField txtCodigo = new TTextField(5, TTextField.INTEIRO);
   private TTextField txtDescricao = new TTextField(200);
   private JLabel labelDescricao = new JLabel("Descrição:");
   private JLabel labelReferencia = new JLabel("Referência:");

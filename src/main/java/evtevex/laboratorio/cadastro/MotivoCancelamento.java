@@ -45,8 +45,8 @@ public class MotivoCancelamento extends FrmCadPadraoBean {
 	private JLabel labelCodigoMotivo = new JLabel("Motivo NFSE:");
 	private JCheckBox checkExigeJustificativa = new JCheckBox("Exige Justificativa");
 
-	private TTextField textCodigo = new TTextField(2, 3);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	@SuppressWarnings("rawtypes")
 	private JComboBox comboCodigoMotivo = new JComboBox();
 	private String retornoParaPesquisa = "";

@@ -36,8 +36,8 @@ public class MotivoContato extends FrmCadPadraoBean {
 	private JCheckBox checkExigeObservacao = new JCheckBox("Exige Observação");
 
 
-	private TTextField textCodigo = new TTextField(2, 3);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private String retornoParaPesquisa = "";
 
 	public MotivoContato() {

@@ -40,8 +40,8 @@ public class MotivoRecoleta extends FrmCadPadraoBean {
 	
 	private JCheckBox checkExigeJustificativa = new JCheckBox("Exige Justificativa");
 	
-	private TTextField textCodigo         = new TTextField(2,3);
-	private TTextField textDescricao      = new TTextField(100,3);
+	private TTextField textCodigo         = new TTextField(2,TTextField.TEXTO);
+	private TTextField textDescricao      = new TTextField(100,TTextField.TEXTO);
 	
 	private JComboBox  comboCodigoMotivo = new JComboBox();
 	

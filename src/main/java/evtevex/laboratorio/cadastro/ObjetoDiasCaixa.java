@@ -32,7 +32,7 @@ class ObjetoDiasCaixa extends JPanel
 		checkDia.setMaximumSize(new Dimension(100, 20));
 		checkDia.setMinimumSize(new Dimension(100, 20));
 
-		textQtde = new TTextField(3, 1);
+		textQtde = new TTextField(3, TTextField.INTEIRO);
 		textQtde.setPreferredSize(new Dimension(50, 20));
 		textQtde.setMaximumSize(new Dimension(50, 20));
 		textQtde.setMinimumSize(new Dimension(50, 20));

@@ -41,8 +41,8 @@ public class Origem extends FrmCadPadraoBean
 
     private JLabel labelCodigo = new JLabel("Código:");
     private JLabel labelDescricao = new JLabel("Descrição:");
-    private TTextField textCodigo = new TTextField(3, 3);
-    private TTextField textDescricao = new TTextField(100, 3);
+    private TTextField textCodigo = new TTextField(3, TTextField.TEXTO);
+    private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
     private JCheckBox checkPadrao = new JCheckBox("Padrão");
     private String retornoParaPesquisa = "";
 

@@ -32,7 +32,7 @@ import javax.swing.JLabel;
 public class OrigemNaoConformidade extends FrmCadPadraoBean implements ActionListener {
     private JLabel labelCodigoOrigem = new JLabel("Código:");
     private JLabel labelDescricaoOrigem = new JLabel("Descrição:");
-    private TTextField textoDescricaoOrigem = new TTextField(100, 3);
+    private TTextField textoDescricaoOrigem = new TTextField(100, TTextField.TEXTO);
     private TTextField textoCodigoOrigem = new TTextField(12);
     private String retornoParaPesquisa;
 

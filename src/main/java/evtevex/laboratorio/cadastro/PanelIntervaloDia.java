@@ -31,11 +31,11 @@ class PanelIntervaloDia extends JPanel {
 	
 	{
 		checkAgendar = new JCheckBox("Permitir agenda");
-		textIntervalo = new TTextField(3, 1);
-		textHoraInicial = new TTextField(5, 6);
-		textHoraFinal = new TTextField(5, 6);
-		textHoraInicialAlmoco = new TTextField(5, 6);
-		textHoraFinalAlmoco = new TTextField(5, 6);
+		textIntervalo = new TTextField(3, TTextField.INTEIRO);
+		textHoraInicial = new TTextField(5, TTextField.HORA);
+		textHoraFinal = new TTextField(5, TTextField.HORA);
+		textHoraInicialAlmoco = new TTextField(5, TTextField.HORA);
+		textHoraFinalAlmoco = new TTextField(5, TTextField.HORA);
 		WIDTH = 75;
 		titulo = null;
 	}

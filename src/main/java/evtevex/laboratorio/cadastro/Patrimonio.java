@@ -43,9 +43,9 @@ import javax.swing.JTable;
  */
 public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListener {
 
-    private TTextField textPatrimonio = new TTextField(13, 3);
-    private TTextField textSerie = new TTextField(2, 3);
-    private TTextField textNotaFiscal = new TTextField(8, 1);
+    private TTextField textPatrimonio = new TTextField(13, TTextField.TEXTO);
+    private TTextField textSerie = new TTextField(2, TTextField.TEXTO);
+    private TTextField textNotaFiscal = new TTextField(8, TTextField.INTEIRO);
     private JComboBox comboSetor = new JComboBox();
     private JButton buttonOKPatrimonio = ComponenteFactory.novoJButton("OK", 'K', this);
     private ModeloGridTable modelo = null;

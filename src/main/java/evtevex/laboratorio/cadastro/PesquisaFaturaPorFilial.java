@@ -47,11 +47,11 @@ import javax.swing.JTable;
 class PesquisaFaturaPorFilial extends AbstractDialogoOKCancelar {
 
 	JLabel labelFiliais = new JLabel("Filial:");
-	TTextField txtCodFilial = new TTextField(5,1);
+	TTextField txtCodFilial = new TTextField(5,TTextField.INTEIRO);
 	JButton buscaFilial = new JButton();
 	TTextField txtDescFilial = new TTextField();
 	JLabel labelConvenio = new JLabel("Convênio:");
-	TTextField txtCodConvenioFilial = new TTextField(5,1);
+	TTextField txtCodConvenioFilial = new TTextField(5,TTextField.INTEIRO);
 	JButton bBuscaConvenioFilial = new JButton();
 	
 	// Botão para abrir a seleção de convênios

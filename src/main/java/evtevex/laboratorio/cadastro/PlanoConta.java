@@ -68,13 +68,13 @@ public class PlanoConta extends FrmCadPadraoBean {
 	private JLabel labelConta = new JLabel("Conta:");
 	private JLabel labelTipo = new JLabel("Tipo:");
 	private JLabel labelApropriacao = new JLabel("Apropriação:");
-	private TTextField textReduzido = new TTextField(5, 1);
+	private TTextField textReduzido = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricao = new TTextField(100,
-			3);
-	private TTextField textCodigoPai = new TTextField(5, 1);
+			TTextField.TEXTO);
+	private TTextField textCodigoPai = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricaoPai = new TTextField();
-	private TTextField textConta = new TTextField(50, 3);
-	private TTextField textContaPai = new TTextField(50, 3);
+	private TTextField textConta = new TTextField(50, TTextField.TEXTO);
+	private TTextField textContaPai = new TTextField(50, TTextField.TEXTO);
 	private JComboBox comboTipo = ComponenteFactory.novoJComboBox(new String[] {"Receita",
 			"Despesa"});
 	private JComboBox comboApropriacao = ComponenteFactory
@@ -86,10 +86,10 @@ public class PlanoConta extends FrmCadPadraoBean {
 	private JScrollPane scrollCentroCusto;
 	private JLabel labelCentroCusto = new JLabel("Código");
 	private JLabel labelPercentual = new JLabel("Percentual");
-	private TTextField textCodigoCentroCusto = new TTextField(5, 1);
+	private TTextField textCodigoCentroCusto = new TTextField(5, TTextField.INTEIRO);
 	private JButton buttonBuscaCentroCusto = new JButton();
 	private TTextField textDescricaoCentroCusto = new TTextField();
-	private TTextField textPercentual = new TTextField(5, 10, 2);
+	private TTextField textPercentual = new TTextField(5, TTextField.MONETARIO, 2);
 	private JButton buttonAdicionarCentroCusto = new JButton("OK");
 	private JComboBox comboTipoOperacao = ComponenteFactory.novoJComboBox(new String[] {"Adição",
 			"Subtração"});

@@ -39,14 +39,14 @@ public class PrazoEntrega extends FrmCadPadrao {
 
     private JLabel jLabel5 = new JLabel("Hora limite para entrada:");
     private JLabel jLabel7 = new JLabel("Rotina:");
-    private TTextField txtHoraIni = new TTextField(5, 6);
-    private TTextField txtHoraUtil = new TTextField(5, 6);
-    private TTextField txtDias = new TTextField(2, 1);
+    private TTextField txtHoraIni = new TTextField(5, TTextField.HORA);
+    private TTextField txtHoraUtil = new TTextField(5, TTextField.HORA);
+    private TTextField txtDias = new TTextField(2, TTextField.INTEIRO);
     
-    private TTextField txtHoraNaoUtil = new TTextField(5, 6);
+    private TTextField txtHoraNaoUtil = new TTextField(5, TTextField.HORA);
 
     private JLabel jLabel1 = new JLabel("Código:");
-    private TTextField txtCodigo = new TTextField(5, 1);
+    private TTextField txtCodigo = new TTextField(5, TTextField.INTEIRO);
     private TTextField txtDescricao = new TTextField(80);
     private JLabel jLabel2 = new JLabel("Descrição:");
     private JLabel jLabel3 = new JLabel("Dias:");

@@ -61,7 +61,7 @@ public class Principios extends FrmCadPadrao
 	{
 		setName("Principios");
 		jLabel1 = new JLabel();
-		txtCodigo = new TTextField(5,1);
+		txtCodigo = new TTextField(5,TTextField.INTEIRO);
 		txtCodigo.setName("txtCodigo");
 		txtDescricao = new TTextField(150);
 		txtDescricao.setName("txtDescricao");

@@ -62,7 +62,7 @@ public class Prioridade extends FrmCadPadrao
 	{
 		setName("Prioridade");
 		jLabel1 = new JLabel();
-		txtCodigo = new TTextField(5,1);
+		txtCodigo = new TTextField(5,TTextField.INTEIRO);
 		txtCodigo.setName("txtCodigo");
 		txtDescricao = new TTextField(80);
 		txtDescricao.setName("txtDescricao");

@@ -39,8 +39,8 @@ public class ProcedenciaNaoConformidade extends FrmCadPadraoBean {
 	
 	private JCheckBox checkSolicitarDescricao = new JCheckBox("Solicitar adicional");
 	
-	private TTextField textCodigo    = new TTextField(  12,  1); 
-	private TTextField textDescricao = new TTextField(  80,  3);
+	private TTextField textCodigo    = new TTextField(  12,  TTextField.INTEIRO); 
+	private TTextField textDescricao = new TTextField(  80,  TTextField.TEXTO);
 	
 	public ProcedenciaNaoConformidade() {
 		setLabelDescricao("Cadastro de Procedência de Não Conformidade");

@@ -31,7 +31,7 @@ class Reajuste extends AbstractDialogoOKCancelar {
      * Three integer digits plus the configured price decimals. For example, 2 decimals give a
      * first argument of 5.
      */
-    private TTextField textPercentual = new TTextField((3 + ParametrosGerais.getCasasPrecoExame()), 10, ParametrosGerais.getCasasPrecoExame());
+    private TTextField textPercentual = new TTextField((3 + ParametrosGerais.getCasasPrecoExame()), TTextField.MONETARIO, ParametrosGerais.getCasasPrecoExame());
     private JButton buttonOKPercentual = ComponenteFactory.novoJButton("OK", this);
 
     private ModeloGridTable modelo = new ModeloGridTable(new String[] { "Percentual" });

@@ -54,7 +54,7 @@ public class Recipiente
 	private JLabel jLabel4;
 	private JLabel jLabel5;
 	private JButton bBuscaUnidade;
-	private TTextField textVolumeMinimo = new TTextField(8, 2, 3);
+	private TTextField textVolumeMinimo = new TTextField(8, TTextField.DECIMAL, 3);
 	private JPanel panelMat;
 	private JLabel jLabel6;
 	private JLabel jLabel7;
@@ -97,7 +97,7 @@ public class Recipiente
 		comboTipo = new JComboBox(new String[] { "Triagem", "Coleta" });
 		comboTipo.setName("comboTipo");
 		jLabel1 = new JLabel();
-		txtCodigo = new TTextField(5, 1);
+		txtCodigo = new TTextField(5, TTextField.INTEIRO);
 		txtCodigo.setName("txtCodigo");
 		txtDescricao = new TTextField(80);
 		txtDescricao.setName("txtDescricao");
@@ -112,16 +112,16 @@ public class Recipiente
 		bBuscaUnidade = new JButton("");
 		bBuscaUnidade.setName("bBuscaUnidade");
 		Funcoes.imagemPesquisa(bBuscaUnidade);
-		txtCapacidade = new TTextField(10, 2, 4);
+		txtCapacidade = new TTextField(10, TTextField.DECIMAL, 4);
 		txtCapacidade.setName("txtCapacidade");
 		panelMat = new JPanel();
 		jLabel6 = new JLabel("Material");
 		jLabel7 = new JLabel("Qtde");
-		txtCodMat = new TTextField(5, 1);
+		txtCodMat = new TTextField(5, TTextField.INTEIRO);
 		txtCodMat.setName("txtCodMat");
 		txtDescMat = new TTextField();
 		txtDescMat.setName("txtDescMat");
-		txtQtdeMat = new TTextField(10, 2, 3);
+		txtQtdeMat = new TTextField(10, TTextField.DECIMAL, 3);
 		txtQtdeMat.setName("txtQtdeMat");
 		bBuscaMat = new JButton("");
 		bBuscaMat.setName("bBuscaMat");

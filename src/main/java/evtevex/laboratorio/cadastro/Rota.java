@@ -37,8 +37,8 @@ public class Rota extends FrmCadPadraoBean {
 	private JLabel labelDescricao = new JLabel("Descrição:");
 	private JLabel labelResponsavel = new JLabel("Responsável:");
 	
-	private TTextField textCodigo = new TTextField(5, 1);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private TTextField textResponsavel = new TTextField(100);
 	
 	RotaBean beanDelete = null;

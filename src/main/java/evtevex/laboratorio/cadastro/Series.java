@@ -51,8 +51,8 @@ public class Series extends FrmCadPadraoBean implements ActionListener
 	private JCheckBox checkImprimirNota = new JCheckBox("Imprimir Nota");
 	private JCheckBox checkRelacionarNfse = new JCheckBox("N\u00e3o gerar NFSe");
 	private JCheckBox checkSolicitarRps = new JCheckBox("Solicitar RPS");
-	private TTextField textCodigo = new TTextField(2, 3);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private JComboBox comboTipoNota = new JComboBox(new String[]{Tipos.tipoLayoutImpressao("C"), Tipos.tipoLayoutImpressao("D")});
 	private JComboBox comboTipoNotaCpf = new JComboBox(new String[]{Tipos.tipoLayoutImpressao("C"), Tipos.tipoLayoutImpressao("D")});
 	private JButton buttonNota = ComponenteFactory.novoJButton("Modelo Nota", this);

@@ -43,9 +43,9 @@ public class ServicoImpostos extends AbstractDialogoOKCancelar {
     public static final String COLUNA_PERCENTUAL = "percentual";
     
     private JComboBox comboImposto = ComponenteFactory.novoJComboBox(Impostos.getImpostos(), this, true, null);
-    private TTextField textValorInicial = new TTextField(10, 2, 3);
-    private TTextField textValorFinal = new TTextField(10, 2, 3);
-    private TTextField textPercentual = new TTextField(10, 2, 4);
+    private TTextField textValorInicial = new TTextField(10, TTextField.DECIMAL, 3);
+    private TTextField textValorFinal = new TTextField(10, TTextField.DECIMAL, 3);
+    private TTextField textPercentual = new TTextField(10, TTextField.DECIMAL, 4);
     private JButton buttonOK = ComponenteFactory.novoJButton("OK", this);
     private ModeloGridTable modelo = new ModeloGridTable(new String[]{"Inicial", "Final", "Percentual"});
     private JTable table = new JTable(modelo);

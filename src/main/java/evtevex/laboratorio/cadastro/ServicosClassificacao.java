@@ -51,9 +51,9 @@ public class ServicosClassificacao extends AbstractDialogoOKCancelar {
 	JLabel labelServico = new JLabel("Serviço:");
 	JTextField textLocalizar = new JTextField();
 	JLabel labelLocalizar = ComponenteFactory.novoJLabel("Localizar:", 'L', textLocalizar);
-	TTextField textCodigoAMB = new TTextField(9, 1);
-	TTextField textCodigoServico = new TTextField(3, 1);
-	TTextField textClassificacao = new TTextField(3, 1);
+	TTextField textCodigoAMB = new TTextField(9, TTextField.INTEIRO);
+	TTextField textCodigoServico = new TTextField(3, TTextField.INTEIRO);
+	TTextField textClassificacao = new TTextField(3, TTextField.INTEIRO);
 	JButton buttonOK = ComponenteFactory.novoJButton("OK", this);
 	JComboBox comboCodigosServicos;
 

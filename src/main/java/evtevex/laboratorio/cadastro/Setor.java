@@ -77,7 +77,7 @@ public class Setor extends FrmCadPadrao {
 	private TTextField txtCodUsuario;
 	private TTextField txtDescUsuario;
 	private TTextField txtSigla;
-	private TTextField textIdentificadorLamina = new TTextField(10, 1);
+	private TTextField textIdentificadorLamina = new TTextField(10, TTextField.INTEIRO);
 	private JButton jButton2;
 	private JButton buttonIdentificadorLamina = new JButton();
 	private CorComboBox comboCor;
@@ -95,7 +95,7 @@ public class Setor extends FrmCadPadrao {
 	private SetorService service = null;
 	private List<SetorUsuarioVO> listaUsuario = new ArrayList<SetorUsuarioVO>();
 	private JButton buttonBuscaUsuarioAssinatura = new JButton();
-	private TTextField textUsuarioAssinatura = new TTextField(20, 3);
+	private TTextField textUsuarioAssinatura = new TTextField(20, TTextField.TEXTO);
 	private JLabel labelDescUsuarioAssinatura = new JLabel();
 	private UsuarioVO usuarioAssinaturaAux = null;
 
@@ -132,7 +132,7 @@ public class Setor extends FrmCadPadrao {
 		jLabel1 = new JLabel();
 		jLabel11 = new JLabel();
 
-		txtCodigo = new TTextField(5, 1);
+		txtCodigo = new TTextField(5, TTextField.INTEIRO);
 		txtCodigo.setName("txtCodigo");
 		txtDescricao = new TTextField(80);
 		txtDescricao.setName("txtDescricao");

@@ -48,7 +48,7 @@ public class Situacao extends FrmCadPadrao {
     private TTextField textDescricao;
     private JLabel labelDescricao;
     private JLabel labelExportacao = new JLabel("Cód. Exportação:");
-    private TTextField textExportacao = new TTextField(2, 1);
+    private TTextField textExportacao = new TTextField(2, TTextField.INTEIRO);
     private JCheckBox checkInativo = new JCheckBox("Inativo");
 
 	//CAMPOS CADASTRO TISS
@@ -76,7 +76,7 @@ public class Situacao extends FrmCadPadrao {
         this.setName("Situacao");
 
         labelCodigo = new JLabel("Código:");
-        textCodigo = new TTextField(5, 1);
+        textCodigo = new TTextField(5, TTextField.INTEIRO);
         textCodigo.setName("textCodigo");
         textDescricao = new TTextField(80);
         textDescricao.setName("textDescricao");

@@ -28,7 +28,7 @@ class SolicitarPercentual extends JDialog implements ActionListener {
     private JPanel panelTopo = new JPanel(null);
     private JButton buttonAlterar  = new JButton("OK");
     private JButton buttonCancelar = new JButton("Cancelar");
-    private TTextField txtPercentual = new TTextField(8,2,4);
+    private TTextField txtPercentual = new TTextField(8,TTextField.DECIMAL,4);
     private JLabel label = new JLabel("Percentual:");
     private JCheckBox checkArrendondar = new JCheckBox("Arredondar centavos ao calcular o percentual");
     private JCheckBox checkSelecao = new JCheckBox("Atualizar apenas exames selecionados");

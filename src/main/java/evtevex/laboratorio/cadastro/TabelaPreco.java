@@ -57,9 +57,9 @@ import javax.swing.JPopupMenu;
 
 public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
-    private TTextField txtPrecoExame = new TTextField(10, 2, 5);
+    private TTextField txtPrecoExame = new TTextField(10, TTextField.DECIMAL, 5);
     private JLabel jLabel1 = new JLabel("Código:");
-    private TTextField txtCodigo = new TTextField(5, 1);
+    private TTextField txtCodigo = new TTextField(5, TTextField.INTEIRO);
     private TTextField txtDescricao = new TTextField(80);
     private JLabel jLabel2 = new JLabel("Descrição:");
     private JLabel jLabel3 = new JLabel("Exame:");
@@ -68,7 +68,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
     private JLabel labelANS = new JLabel("Padrão ANS:");
     private JComboBox comboANS = new JComboBox(TabelaANS.TiposTabela.getTipos());
     private JCheckBox checkCBHPM = ComponenteFactory.novoJCheckBox("Tabela CBHPM", this);
-    private TTextField textUCO = new TTextField(8, 2, 2);
+    private TTextField textUCO = new TTextField(8, TTextField.DECIMAL, 2);
     private JLabel labelCBHPM = ComponenteFactory.novoJLabel("UCO:", 'U', null, textUCO);
     private JButton buttonCopiar = new JButton("Copiar de...");
     private JButton buttonPrecos = ComponenteFactory.novoJButton("Preços", 'r', this);

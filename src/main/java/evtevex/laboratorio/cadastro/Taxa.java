@@ -34,7 +34,7 @@ public class Taxa extends FrmCadPadraoBean {
 
     private TTextField textFieldCodigoTaxa = ComponenteFactory.novoTTextField(20, 1);
     private TTextField textFieldDescricaoTaxa = ComponenteFactory.novoTTextField(80, 3);
-    private TTextField textFieldValorTaxa = new TTextField(15, 2, 2);
+    private TTextField textFieldValorTaxa = new TTextField(15, TTextField.DECIMAL, 2);
     private JLabel jLabelCodigoTaxa = new JLabel("Código:");
     private JLabel jLabelDescricaoTaxa = new JLabel("Descrição:");
     private JLabel jLabelValorTaxa = new JLabel("Valor R$:");

@@ -68,7 +68,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 
 	private TTextField txtCodTermo = ComponenteFactory.novoTTextField(20, 1);
 	private TTextField txtDescTermo = ComponenteFactory.novoTTextField(80, 3);
-	private TTextField txtCodModelo = new TTextField(9, 1);
+	private TTextField txtCodModelo = new TTextField(9, TTextField.INTEIRO);
 	private TTextField txtDescModelo = ComponenteFactory.novoTTextField(80, 3);
 
 	private JLabel jLabelCodigoTermo = new JLabel("Código:");

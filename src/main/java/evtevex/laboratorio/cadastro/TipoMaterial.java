@@ -49,7 +49,7 @@ public class TipoMaterial extends FrmCadPadrao {
     public void jbInit() throws Exception {
         this.setName("TipoMaterial");
         this.jLabel1 = new JLabel();
-        this.txtCodigo = new TTextField(5, 1);
+        this.txtCodigo = new TTextField(5, TTextField.INTEIRO);
         this.txtDescricao = new TTextField(80);
         this.txtCodigo.setName("txtCodigo");
         this.txtDescricao.setName("txtDescricao");

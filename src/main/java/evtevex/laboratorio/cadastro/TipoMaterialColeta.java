@@ -34,9 +34,9 @@ public class TipoMaterialColeta extends FrmCadPadraoBean {
 	private JLabel labelCodigo = new JLabel("Código: ");
 	private JLabel labelDescricao = new JLabel("Descrição:");
 	private JLabel labelIncerteza = new JLabel("Incerteza: ");
-	private TTextField textCodigo = new TTextField(5, 1);
-	private TTextField textDescricao = new TTextField(80, 3);
-	private TTextField textIncerteza = new TTextField(12, 2);
+	private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textDescricao = new TTextField(80, TTextField.TEXTO);
+	private TTextField textIncerteza = new TTextField(12, TTextField.DECIMAL);
 	
 	private TipoMaterialColetaBean tmc;
 	

@@ -33,7 +33,7 @@ public class TipoNaoConformidade extends FrmCadPadraoBean {
 
 	private JLabel labelCodigoOrigem = new JLabel("Código:");
 	private JLabel labelDescricaoOrigem = new JLabel("Descrição:");
-	private TTextField textoDescricaoOrigem = new TTextField(100,3);
+	private TTextField textoDescricaoOrigem = new TTextField(100,TTextField.TEXTO);
 	private TTextField textoCodigoOrigem = new TTextField(12);
 	
 	private String retornoParaPesquisa;

@@ -36,7 +36,7 @@ import javax.swing.JTable;
  */
 class TiposUsuarioConvenio extends AbstractDialogoOKCancelar implements ActionListener {
 
-	private TTextField textPercentual = new TTextField(10,2,4);
+	private TTextField textPercentual = new TTextField(10,TTextField.DECIMAL,4);
 	private JComboBox comboTipo = new JComboBox();
 	private ModeloGridTable modelo = new ModeloGridTable(new String [] {"Percentual","Tipo de usuário"});
 	private JTable tabela = new JTable(modelo);

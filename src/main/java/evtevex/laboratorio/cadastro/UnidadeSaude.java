@@ -118,7 +118,7 @@ public class UnidadeSaude extends FrmCadPadrao
     txtDescricao.setName("txtDescricao");
     jLabel2 = new JLabel();
     jLabel3 = new JLabel();
-    txtCidade = new TTextField(5, 1);
+    txtCidade = new TTextField(5, TTextField.INTEIRO);
     txtCidade.setName("txtCidade");
     jButton1 = new JButton();
     jButton1.setName("jButton1");
@@ -136,19 +136,19 @@ public class UnidadeSaude extends FrmCadPadrao
     txtCodBairro = new TTextField(5);
     txtCodBairro.setName("txtCodBairro");
     jLabel7 = new JLabel();
-    txtCEP = new TTextField(9, 9);
+    txtCEP = new TTextField(9, TTextField.CEP);
     txtCEP.setName("txtCEP");
     jLabel8 = new JLabel();
     txtFone = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
     txtFone.setName("txtFone");
-    textCodigoIDS = new TTextField(10, 1);
+    textCodigoIDS = new TTextField(10, TTextField.INTEIRO);
     textCodigoIDS.setName("textCodigoIDS");
     labelCodigoIDS = new JLabel("Cód. Integração:");
     labelSequencialEquipe = new JLabel("Sequencial de Equipe: ");
-    textSequencialEquipe = new TTextField(8, 1);
+    textSequencialEquipe = new TTextField(8, TTextField.INTEIRO);
     textSequencialEquipe.setName("textSequencialEquipe");
     labelAreaEquipe = new JLabel("Área de Equipe: ");
-    textAreaEquipe = new TTextField(3, 1);
+    textAreaEquipe = new TTextField(3, TTextField.INTEIRO);
     textAreaEquipe.setName("textAreaEquipe");
     bBuscaCep = new JButton();
     bBuscaCep.setName("bBuscaCep");
@@ -527,7 +527,7 @@ public class UnidadeSaude extends FrmCadPadrao
   {
     // The code field gets a new document before editing, and upper case is reapplied after the
     // swap, as novo() also does.
-    txtCodigo.setDocument(new TTextField().criaDocument(7, 3));
+    txtCodigo.setDocument(new TTextField().criaDocument(7, TTextField.TEXTO));
     txtCodigo.setUpperCase(true);
     limparCampos();
     if (pesquisar())
@@ -588,7 +588,7 @@ public class UnidadeSaude extends FrmCadPadrao
 
   public void novo()
   {
-    txtCodigo.setDocument(new TTextField().criaDocument(7, 18));
+    txtCodigo.setDocument(new TTextField().criaDocument(7, TTextField.CODIGO));
     txtCodigo.setUpperCase(true);
     limparCampos();
     setStatus(2);

@@ -97,8 +97,8 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
     JButton buscaArquivo = new JButton();
     JLabel jLabel7 = new JLabel();
     JLabel jLabel8 = new JLabel();
-    TTextField txtPosIni = new TTextField(5, 1);
-    TTextField txtPosFim = new TTextField(5, 1);
+    TTextField txtPosIni = new TTextField(5, TTextField.INTEIRO);
+    TTextField txtPosFim = new TTextField(5, TTextField.INTEIRO);
     JButton bAlterar = new JButton();
     JLabel jLabel9 = new JLabel();
     JTextArea txtPreview = new JTextArea();

@@ -61,7 +61,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
     private JComboBox comboExamePai = new JComboBox();
     private TTextField txtCodExameFilho = new TTextField(5);
     private JComboBox comboExameFilho = new JComboBox();
-    private TTextField txtCodConvenio = new TTextField(5, 1);
+    private TTextField txtCodConvenio = new TTextField(5, TTextField.INTEIRO);
     private JLabel labelDescExamePai = new JLabel();
     private JLabel labelDescExameFilho = new JLabel();
     private JLabel labelDescConvenio = new JLabel();

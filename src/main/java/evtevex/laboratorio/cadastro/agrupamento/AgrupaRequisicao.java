@@ -72,7 +72,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 	private SteppedComboBox comboExamePai = new SteppedComboBox();
 	private TTextField txtCodExameFilho = new TTextField(5);
 	private SteppedComboBox comboExameFilho = new SteppedComboBox();
-	private TTextField txtCodConvenio = new TTextField(5, 1);	
+	private TTextField txtCodConvenio = new TTextField(5, TTextField.INTEIRO);	
 	private JLabel labelDescExamePai = new JLabel();
 	private JLabel labelDescExameFilho = new JLabel();
 	private JLabel labelDescConvenio = new JLabel();	

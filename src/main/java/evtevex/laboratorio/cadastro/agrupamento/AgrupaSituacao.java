@@ -56,8 +56,8 @@ public class AgrupaSituacao extends FrmCadPadrao {
 	private JLabel labelConvenio = new JLabel("Convênio:");
 	private TTextField txtCodExameFilho = new TTextField(5);
 	private JComboBox comboExameFilho = new JComboBox<>();
-	private TTextField txtCodSituacao = new TTextField(5, 1);
-	private TTextField txtCodConvenio = new TTextField(5, 1);
+	private TTextField txtCodSituacao = new TTextField(5, TTextField.INTEIRO);
+	private TTextField txtCodConvenio = new TTextField(5, TTextField.INTEIRO);
 	private JLabel labelDescExameFilho = new JLabel();
 	private JLabel labelDescSituacao = new JLabel();
 	private JLabel labelDescConvenio = new JLabel();

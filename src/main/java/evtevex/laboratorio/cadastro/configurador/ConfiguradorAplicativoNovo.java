@@ -63,11 +63,11 @@ public class ConfiguradorAplicativoNovo extends JDialog implements ActionListene
     private CampoTituloFraseDias textDiasAgendamento     = new CampoTituloFraseDias();
     private JButton buttonDiasAgendamento                = ComponenteFactory.novoJButton("...", this, "Configurar dias para mensagens");
     
-    private TTextField textHoraInicial = new TTextField(5, 6);
-    private TTextField textHoraFinal   = new TTextField(5,6);
+    private TTextField textHoraInicial = new TTextField(5, TTextField.HORA);
+    private TTextField textHoraFinal   = new TTextField(5,TTextField.HORA);
     
-    private TTextField textHoraEnvioPushAniversario = new TTextField(5,6);
-    private TTextField textHoraEnvioPushDiasAgendamento = new TTextField(5,6);
+    private TTextField textHoraEnvioPushAniversario = new TTextField(5,TTextField.HORA);
+    private TTextField textHoraEnvioPushDiasAgendamento = new TTextField(5,TTextField.HORA);
     
     private JLabel labelHoraAniversario    = new JLabel("Horário para enviar push de aniversário:");
     private JLabel labelHoraDiasAgendamento    = new JLabel("Horário para enviar push de agendamento:");

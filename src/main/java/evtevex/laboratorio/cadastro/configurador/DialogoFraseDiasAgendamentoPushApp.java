@@ -36,7 +36,7 @@ import javax.swing.JTable;
  */
 class DialogoFraseDiasAgendamentoPushApp extends AbstractDialogoOKCancelar {
 
-	private TTextField textDias = new TTextField(3, 1);
+	private TTextField textDias = new TTextField(3, TTextField.INTEIRO);
 	private TTextField textTitulo = new TTextField(300);
 	private TTextField textFrase = new TTextField(3000);
 

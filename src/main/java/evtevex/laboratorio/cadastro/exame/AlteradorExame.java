@@ -116,7 +116,7 @@ public class AlteradorExame {
      * @return O <code>JTextField</code> criado
      */
     private JTextField criarFieldFlutuante(final int largura, final boolean editable) {
-        final JTextField field = new TTextField(10, 2, 4);
+        final JTextField field = new TTextField(10, TTextField.DECIMAL, 4);
         field.setEditable(editable);
         final Dimension size = new Dimension(largura, ESPESSURA_CAMPO);
         field.setPreferredSize(size);
@@ -125,7 +125,7 @@ public class AlteradorExame {
     }
 
     private JTextField criarFieldNumber(final int largura, final boolean editable) {
-        final JTextField field = new TTextField(3, 1, 2);
+        final JTextField field = new TTextField(3, TTextField.INTEIRO, 2);
         field.setEditable(editable);
         final Dimension size = new Dimension(largura, ESPESSURA_CAMPO);
         field.setPreferredSize(size);

@@ -28,7 +28,7 @@ public class ConfiguracaoPrecoPrazo extends AbstractDialogoOKCancelar {
 	public static final String TAG_PRECO = "preco";
 	public static final String TAG_PRAZO = "prazo";
 
-	private TTextField txtPreco = new TTextField(15, 2, 4);
+	private TTextField txtPreco = new TTextField(15, TTextField.DECIMAL, 4);
 	private TTextField txtPrazo = ComponenteFactory.novoTTextField(3, 1);
 	private JLabel lblPreco = ComponenteFactory.novoJLabel("Preço:", 'e', txtPreco);
 	private JLabel lblPrazo = ComponenteFactory.novoJLabel("Prazo:", 'a', txtPrazo);

@@ -62,7 +62,7 @@ public class EditarRelacionamentoExame extends AbstractDialogoOKCancelar impleme
 
     private TTextField txtSetor = ComponenteFactory.novoTTextField(5, 1);
     private TTextField txtPrazo = ComponenteFactory.novoTTextField(5, 1);
-    private TTextField txtPrecoLab = new TTextField(15, 2, 4);
+    private TTextField txtPrecoLab = new TTextField(15, TTextField.DECIMAL, 4);
     private TTextField txtPrazoLab = ComponenteFactory.novoTTextField(3, 1);
     private JLabel lblSetor = ComponenteFactory.novoJLabel("Setor:", 'S', txtSetor);
     private JLabel lblPrazo = ComponenteFactory.novoJLabel("Prazo:", 'P', txtPrazo);

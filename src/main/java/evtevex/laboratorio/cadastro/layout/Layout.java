@@ -51,7 +51,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
   private GridBagConstraints constraints = new GridBagConstraints();
 
   private JLabel jLabel1 = new JLabel("Código:");
-  private TTextField txtCodigo = new TTextField(5, 1);
+  private TTextField txtCodigo = new TTextField(5, TTextField.INTEIRO);
   private TTextField txtDescricao = new TTextField(80);
   private JLabel jLabel2 = new JLabel("Descrição:");
 

@@ -75,7 +75,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
     private JLabel labelCusto = new JLabel("Custo:");
     private JTextField textCustos = new JTextField();
     private JLabel labelLinhasImportadas = new JLabel("Importar os dados à partir da linha:");
-    private TTextField textLinhasImportadas = new TTextField( 12, 1);
+    private TTextField textLinhasImportadas = new TTextField( 12, TTextField.INTEIRO);
     private JLabel labelValorCH = new JLabel("Valor CH:");
     private JTextField textValorCH = new JTextField();
     private JButton buttonBuscaArquivos =  ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);

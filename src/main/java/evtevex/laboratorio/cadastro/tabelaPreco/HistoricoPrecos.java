@@ -40,13 +40,13 @@ public class HistoricoPrecos extends AbstractDialogoOKCancelar {
 	private JPanel panelFiltro = new JPanel();
 	private JLabel labelFiltro = new JLabel("Filtro:");
 	private JLabel labelDataInicio = new JLabel("Data início:");
-	private TTextField txtDataInicio = new TTextField(10, 4);
+	private TTextField txtDataInicio = new TTextField(10, TTextField.DATA);
 	private JButton bBuscaDataInicio = new JButton();
 	private JLabel labelDataFinal = new JLabel("  Data final:");
-	private TTextField txtDataFinal = new TTextField(10, 4);
+	private TTextField txtDataFinal = new TTextField(10, TTextField.DATA);
 	private JButton bBuscaDataFinal = new JButton();
 	private JLabel labelUsuario = new JLabel("  Usuário:");
-	private TTextField txtUsuario = new TTextField(20, 3);
+	private TTextField txtUsuario = new TTextField(20, TTextField.TEXTO);
 	private JButton bFiltrar = new JButton("Filtrar");
 	private JPanel panelHistorico = new JPanel();
 	private ModeloGridTable modeloHistorico = new ModeloGridTable(new String[] {"Data Alteração", "Usuário", "Campos Alterados"});

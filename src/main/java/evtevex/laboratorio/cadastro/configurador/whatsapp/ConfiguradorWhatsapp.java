@@ -108,11 +108,11 @@ public class ConfiguradorWhatsapp extends JDialog implements ActionListener {
 	private TTextField textFraseAvisoAgendamento = new TTextField();
 	private JButton buttonAvisoAgendamento = ComponenteFactory.novoJButton("...", this);
 
-	private TTextField textHoraEnviarResumo = new TTextField(5, 6);
-	private TTextField textHoraInicial = new TTextField(5, 6);
-	private TTextField textHoraFinal = new TTextField(5, 6);
-	private TTextField textHoraEnvioAniversario = new TTextField(5, 6);
-	private TTextField textHoraEnvioAgendamento = new TTextField(5, 6);
+	private TTextField textHoraEnviarResumo = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraInicial = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraFinal = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraEnvioAniversario = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraEnvioAgendamento = new TTextField(5, TTextField.HORA);
 
 	private boolean ok = false;
 	private String filial = "";

@@ -34,7 +34,7 @@ import javax.swing.JTable;
  */
 public class DialogoFraseDiasAgendamentoWhatsApp extends AbstractDialogoOKCancelar {
 
-	private TTextField textDias = new TTextField(3, 1);
+	private TTextField textDias = new TTextField(3, TTextField.INTEIRO);
 	private TTextField textModelo = new TTextField(3000);
 	private JButton buttonModelo = ComponenteFactory.novoJButton("...", this, "Selecione os campos que serão apresentados na mensagem");
 	private JButton buttonAdicionar = ComponenteFactory.novoJButton("OK", this);

@@ -126,7 +126,7 @@ public class ConsultaLog {
 	 * created here.
 	 */
 	private void criarComponentes() {
-		campoDataInicial = new TTextField(10, 4);
+		campoDataInicial = new TTextField(10, TTextField.DATA);
 		// Pressing F2 in a date field opens the same date picker as the button next to it.
 		campoDataInicial.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
@@ -135,7 +135,7 @@ public class ConsultaLog {
 				}
 			}
 		});
-		campoDataFinal = new TTextField(10, 4);
+		campoDataFinal = new TTextField(10, TTextField.DATA);
 		campoDataFinal.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_F2) {

@@ -54,7 +54,7 @@ public class AlteradorPercentual {
     }
 
     private TTextField criarField(int largura, int altura) {
-        TTextField field = new TTextField(50, 2, 4, true);
+        TTextField field = new TTextField(50, TTextField.DECIMAL, 4, true);
         Dimension size = new Dimension(largura, altura);
         field.setPreferredSize(size);
         field.setMinimumSize(size);
