@@ -36,7 +36,7 @@ public class AlterarDataFatura extends JDialog implements ActionListener {
 	private JLabel label = new JLabel("Data de fatura"),
 			labelIntervalo = new JLabel();
 
-	private TTextField txtData = new TTextField(10, 4);
+	private TTextField txtData = new TTextField(10, TTextField.DATA);
 
 	private GridBagLayout grid = new GridBagLayout();
 	private GridBagConstraints cons = new GridBagConstraints();

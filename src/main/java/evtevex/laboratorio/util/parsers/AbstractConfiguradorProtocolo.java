@@ -22,8 +22,8 @@ import java.sql.Statement;
  */
 public abstract class AbstractConfiguradorProtocolo extends AbstractDialogoOKCancelar implements ActionListener {
 
-    protected TTextField textLote = new TTextField(10, 1);
-    protected TTextField textCodigo = new TTextField(6, 1);
+    protected TTextField textLote = new TTextField(10, TTextField.INTEIRO);
+    protected TTextField textCodigo = new TTextField(6, TTextField.INTEIRO);
     protected final String codigoLabExterno;
     protected boolean enviarMedico = false;
     protected final String filial;

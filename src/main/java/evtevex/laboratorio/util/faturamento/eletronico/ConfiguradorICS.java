@@ -34,13 +34,13 @@ class ConfiguradorICS extends JDialog implements ActionListener
    protected static final String SEQUENCIAL_ARQUIVO = "sequencialArquivo";
 
    private JLabel labelCodigoContratado = new JLabel( "Código do Contratado no ICS" );
-   private TTextField textCodigoContratado = new TTextField( 6, 1 );
+   private TTextField textCodigoContratado = new TTextField( 6, TTextField.INTEIRO );
 
    private JLabel labelRazaoSocialContratado = new JLabel( "Razão Social do Contratado" );
-   private TTextField textRazaoSocialContratado = new TTextField( 40, 3 );
+   private TTextField textRazaoSocialContratado = new TTextField( 40, TTextField.TEXTO );
 
    private JLabel labelSequenciaEnvio = new JLabel( "Sequência de Envio" );
-   private TTextField textSequenciaEnvio = new TTextField( 6, 1 );
+   private TTextField textSequenciaEnvio = new TTextField( 6, TTextField.INTEIRO );
 
    private JButton buttonSalvar   = new JButton( "Salvar" );
    private JButton buttonCancelar = new JButton( "Cancelar" );

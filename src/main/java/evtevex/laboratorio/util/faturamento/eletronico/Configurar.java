@@ -26,9 +26,9 @@ import javax.swing.JPanel;
 class Configurar extends JDialog implements ActionListener
 {
    TTextField
-           txtCodigoDativa = new TTextField( 5, 1 ),
-           txtSequencia = new TTextField( 5, 1 ),
-           txtPrestador = new TTextField( 14, 7 );
+           txtCodigoDativa = new TTextField( 5, TTextField.INTEIRO ),
+           txtSequencia = new TTextField( 5, TTextField.INTEIRO ),
+           txtPrestador = new TTextField( 14, TTextField.CNPJ );
 
    JLabel
            labelCodigo = ComponenteFactory.novoJLabel( "Código Dativa (Código da operadora):", 'D', null, txtCodigoDativa ),

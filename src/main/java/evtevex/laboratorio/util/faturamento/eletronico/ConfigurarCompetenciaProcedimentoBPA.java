@@ -31,8 +31,8 @@ import javax.swing.JPanel;
 class ConfigurarCompetenciaProcedimentoBPA extends AbstractDialogoOKCancelar implements ActionListener
 {
    TTextField
-      textAnoProducao = new TTextField( 4, 1 ),
-      textMesProducao = new TTextField( 2, 1 );
+      textAnoProducao = new TTextField( 4, TTextField.INTEIRO ),
+      textMesProducao = new TTextField( 2, TTextField.INTEIRO );
    private JLabel
       labelAno = new JLabel( "Ano Produção:" ),
       labelMes = new JLabel( "Mês Produção:" );

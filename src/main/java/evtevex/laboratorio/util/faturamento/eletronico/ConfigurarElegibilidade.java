@@ -72,18 +72,18 @@ public class ConfigurarElegibilidade extends JDialog implements ActionListener {
   public static final String NUMERO_GUIA = "&numero_guia=";
   public static final String NAO_ATUALIZA_GUIA = "true";
 
-  private TTextField textCamimnhoWebService = new TTextField(150, 3);
-  private TTextField textMensagemValidar = new TTextField(150, 3);
-  private TTextField textMensagemResucar = new TTextField(150, 3);
-  private TTextField textSequencialTransacao = new TTextField(4, 1);
-  private TTextField textCodigoPrestador = new TTextField(18, 3);
-  private TTextField textRegistroANS = new TTextField(7, 1);
-  private TTextField textLogin = new TTextField(50, 3);
-  private TTextField textSenha = new TTextField(50, 3);
-  private TTextField textChave = new TTextField(50, 1);
-  private TTextField textCaminhoWebServiceSolicitacao = new TTextField(150, 3);
-  private TTextField textCBOSExecutante = new TTextField(150, 3);
-  private TTextField textCPFExecutante = new TTextField(150, 3);
+  private TTextField textCamimnhoWebService = new TTextField(150, TTextField.TEXTO);
+  private TTextField textMensagemValidar = new TTextField(150, TTextField.TEXTO);
+  private TTextField textMensagemResucar = new TTextField(150, TTextField.TEXTO);
+  private TTextField textSequencialTransacao = new TTextField(4, TTextField.INTEIRO);
+  private TTextField textCodigoPrestador = new TTextField(18, TTextField.TEXTO);
+  private TTextField textRegistroANS = new TTextField(7, TTextField.INTEIRO);
+  private TTextField textLogin = new TTextField(50, TTextField.TEXTO);
+  private TTextField textSenha = new TTextField(50, TTextField.TEXTO);
+  private TTextField textChave = new TTextField(50, TTextField.INTEIRO);
+  private TTextField textCaminhoWebServiceSolicitacao = new TTextField(150, TTextField.TEXTO);
+  private TTextField textCBOSExecutante = new TTextField(150, TTextField.TEXTO);
+  private TTextField textCPFExecutante = new TTextField(150, TTextField.TEXTO);
 
   private JLabel registroANS = new JLabel("Registro ANS:");
   private JLabel labelSequencialTransacao = new JLabel("Seq. Transação:");
@@ -98,13 +98,13 @@ public class ConfigurarElegibilidade extends JDialog implements ActionListener {
   private JLabel labelChave = new JLabel("Chave:");
   private JLabel labelCPFExecutante = new JLabel("CPF Executante:");
   private JLabel labelCBOSExecutante = new JLabel("CBOS Executante:");
-  private TTextField textToken = new TTextField(500, 3);
+  private TTextField textToken = new TTextField(500, TTextField.TEXTO);
   private JLabel labelConselhoProfissional = new JLabel("Conselho profissional:");
-  private TTextField textConselhoProfissional = new TTextField(150, 3);
+  private TTextField textConselhoProfissional = new TTextField(150, TTextField.TEXTO);
   private JLabel labelNumeroConselhoProfissional = new JLabel("Núm. Conselho profissional:");
-  private TTextField textNumeroConselhoProfissional = new TTextField(150, 3);
+  private TTextField textNumeroConselhoProfissional = new TTextField(150, TTextField.TEXTO);
   private JLabel labelUF = new JLabel("UF:");
-  private TTextField textUF = new TTextField(150, 3);
+  private TTextField textUF = new TTextField(150, TTextField.TEXTO);
   private JLabel labelCodigoOperadora = new JLabel("Cód. na Operadora:");
 
   private JLabel labelDescricaoOperadora = new JLabel("");

@@ -58,7 +58,7 @@ class ConfigurarIbcm extends JDialog implements ActionListener {
 	private JLabel labelCodigoConvenio = new JLabel("Código do Convênio");
 	
 	private JComboBox comboLayout = new JComboBox(new Object[]{VersaoLayout.VERSAO_LAYOUT_1});
-	private TTextField textCodigoConvenio = new TTextField(6, 1);
+	private TTextField textCodigoConvenio = new TTextField(6, TTextField.INTEIRO);
 	
 	private JButton buttonSalvar = new JButton("Salvar");
 	private JButton buttonCancelar = new JButton("Cancelar");

@@ -102,7 +102,7 @@ class ConfigurarPlanserv extends JDialog implements ActionListener {
 	}
 	
 	private JLabel labelNomePrestador = new JLabel("Nome Prestador");
-	private TTextField textNomePrestador = new TTextField(40, 3);
+	private TTextField textNomePrestador = new TTextField(40, TTextField.TEXTO);
 	
 	private JLabel labelTipoPrestador = new JLabel("Tipo Pessoa Prestador");
 	private ButtonGroup buttonGroupTipoPrestador = new ButtonGroup();
@@ -110,22 +110,22 @@ class ConfigurarPlanserv extends JDialog implements ActionListener {
 	private JRadioButton buttonJuridica = new JRadioButton("Jurídica", true);
 	
 	private JLabel labelCodigoPrestadorOperadora = new JLabel("Código Prestador Operadora");
-	private TTextField textCodigoPrestadorOperadora = new TTextField(12, 3);
+	private TTextField textCodigoPrestadorOperadora = new TTextField(12, TTextField.TEXTO);
 	
 	private JLabel labelNumeroRemessa = new JLabel("Número Remessa");
-	private TTextField textNumeroRemessa = new TTextField(5, 1);
+	private TTextField textNumeroRemessa = new TTextField(5, TTextField.INTEIRO);
 	
 	private JLabel labelVersao = new JLabel("Versão do Layout");
 	private JComboBox comboVersao = new JComboBox(new Object[]{VERSAO_LAYOUT_2});
 
 	private JLabel labelCrmResponsavel = new JLabel("CRM do Responsável");
-	private TTextField textCrmResponsavel = new TTextField(8, 1);
+	private TTextField textCrmResponsavel = new TTextField(8, TTextField.INTEIRO);
 	
 	private JLabel labelUfCrmResponsavel = new JLabel("UF do CRM do Responsável (sigla)");
-	private TTextField textUfCrmResponsavel = new TTextField(2, 3);
+	private TTextField textUfCrmResponsavel = new TTextField(2, TTextField.TEXTO);
 	
 	private JLabel labelCodigoEspecialidade = new JLabel("Código da Especialidade na Operadora");
-	private TTextField textCodigoEspecialidade = new TTextField(2, 1);
+	private TTextField textCodigoEspecialidade = new TTextField(2, TTextField.INTEIRO);
 	
 	private JLabel labelEmpresaAuditoria = new JLabel("Empresa de Auditoria");
 	private JComboBox comboEmpresaAuditoria = new JComboBox(new Object[]{
@@ -137,7 +137,7 @@ class ConfigurarPlanserv extends JDialog implements ActionListener {
 			EmpresaAuditoria.MHZ});
 	
 	private JLabel labelNumeroRat = new JLabel("Número do Formulário de Auditoria");
-	private TTextField textNumeroRat = new TTextField(10, 3);
+	private TTextField textNumeroRat = new TTextField(10, TTextField.TEXTO);
 	
 	private JButton buttonSalvar = new JButton("Salvar");
 	private JButton buttonCancelar = new JButton("Cancelar");

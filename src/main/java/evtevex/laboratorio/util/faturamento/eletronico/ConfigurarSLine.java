@@ -116,9 +116,9 @@ class ConfigurarSLine extends JDialog implements ActionListener {
     public static final String OPER_REGANS = "registroAns";
     public static final String ENVIAR_COMO_OPERADORA = "enviarComoOperadora";
     private JLabel labelRegistroAns = new JLabel("Registro ANS");
-    private TTextField textRegistroAns = new TTextField(6, 1);
+    private TTextField textRegistroAns = new TTextField(6, TTextField.INTEIRO);
     private JLabel labelIdentificadorInstalacao = new JLabel("Identificador da Instalação");
-    private TTextField textIdentificadorInstalacao = new TTextField(2, 3);
+    private TTextField textIdentificadorInstalacao = new TTextField(2, TTextField.TEXTO);
     private JLabel labelTituloDocumento = new JLabel("Título do Documento");
     private JComboBox comboTituloDocumento = new JComboBox(new Object[]{
                 TituloDocumento.IDENTIFICACAO,

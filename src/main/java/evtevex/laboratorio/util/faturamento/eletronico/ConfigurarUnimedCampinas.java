@@ -111,15 +111,15 @@ public class ConfigurarUnimedCampinas extends JDialog implements ActionListener 
 	private JLabel labelUNCP = new JLabel("UNCP");
 	private JLabel labelNomeMedico = new JLabel();
 
-	private TTextField textAnoReferencia = new TTextField(4, 1);
-	private TTextField textNumeroEntrega = new TTextField(2, 1);
-	private TTextField textDataEntrega = new TTextField(8, 4);
-	private TTextField textGrade = new TTextField(6, 1);
-	private TTextField textIdentLaboratorio = new TTextField(2, 1);
-	private TTextField textCodExecutante = new TTextField(11, 1);
-	private TTextField textCodLocal = new TTextField(4, 1);
-	private TTextField textCrmMedico = new TTextField(10, 1);
-	private TTextField textUncpMedico = new TTextField(4, 1);
+	private TTextField textAnoReferencia = new TTextField(4, TTextField.INTEIRO);
+	private TTextField textNumeroEntrega = new TTextField(2, TTextField.INTEIRO);
+	private TTextField textDataEntrega = new TTextField(8, TTextField.DATA);
+	private TTextField textGrade = new TTextField(6, TTextField.INTEIRO);
+	private TTextField textIdentLaboratorio = new TTextField(2, TTextField.INTEIRO);
+	private TTextField textCodExecutante = new TTextField(11, TTextField.INTEIRO);
+	private TTextField textCodLocal = new TTextField(4, TTextField.INTEIRO);
+	private TTextField textCrmMedico = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textUncpMedico = new TTextField(4, TTextField.INTEIRO);
 
 	private JComboBox comboMesReferencia = new JComboBox(ConstantesGerais.MESES_ANO);
 	private JComboBox comboTipoArquivo = new JComboBox(new TipoArquivo[]{TipoArquivo.ARQUIVO_LABORATORIO, TipoArquivo.ARQUIVO_SERVICOS_IMAGEM});

@@ -47,12 +47,12 @@ class FilialOperadora extends AbstractDialogoOKCancelar implements ActionListene
 	private static final int COLUNA_CODIGO_OPERADORA = 2;
 
 	private JLabel labelCodigoFilial = new JLabel("Filial:");
-	private TTextField textCodigoFilial = new TTextField(5, 1);
+	private TTextField textCodigoFilial = new TTextField(5, TTextField.INTEIRO);
 	private JButton buttonBuscaFilial = ComponenteFactory.novoJButton(this, true);
 	private JLabel labelDecricaoFilial = new JLabel("");
 
 	private JLabel labelCodigoOperadora = new JLabel("Cód. na Operadora:");
-	private TTextField textCodigoOperadora = new TTextField(30, 1);
+	private TTextField textCodigoOperadora = new TTextField(30, TTextField.INTEIRO);
 	JButton buttonOkRelacionamento = ComponenteFactory.novoJButton("OK", this);
 
 	ModeloGridTable modeloFilialOperadora = new ModeloGridTable(new String[] { "Código", "Descrição", "Cód. na Operadora" });

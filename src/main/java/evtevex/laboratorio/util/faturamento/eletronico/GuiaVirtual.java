@@ -1761,9 +1761,9 @@ public class GuiaVirtual extends JDialog implements ActionListener, WindowListen
 		class EditorData extends DefaultCellEditor {
 
 			public EditorData() {
-				// Uses data type 4, the same as the date fields of the guide, with a character
+				// Uses the date type, the same as the date fields of the guide, with a character
 				// count of 12.
-				super(new TTextField(12, 4));
+				super(new TTextField(12, TTextField.DATA));
 				TTextField text = (TTextField) getComponent();
 				text.setFont(getFont().deriveFont(TAMANHO_FONTE_TABELA));
 				text.setBorder(null);

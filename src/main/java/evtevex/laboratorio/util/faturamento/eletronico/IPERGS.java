@@ -1102,12 +1102,12 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
    * Modal dialog; ok() becomes true only through Salvar after the CNPJ check passes.
    */
   class Configurar extends JDialog implements ActionListener {
-    TTextField txtNumeroPrestador  = new TTextField(5, 1);
-    TTextField txtNomePrestador    = new TTextField(45, 3);
-    TTextField txtCodigoPrestador  = new TTextField(8, 1);
-    TTextField txtTipoPrestador    = new TTextField(2, 1);
-    TTextField textContadorNota = new TTextField(5, 1);
-    TTextField textCNPJ = new TTextField(18, 7);
+    TTextField txtNumeroPrestador  = new TTextField(5, TTextField.INTEIRO);
+    TTextField txtNomePrestador    = new TTextField(45, TTextField.TEXTO);
+    TTextField txtCodigoPrestador  = new TTextField(8, TTextField.INTEIRO);
+    TTextField txtTipoPrestador    = new TTextField(2, TTextField.INTEIRO);
+    TTextField textContadorNota = new TTextField(5, TTextField.INTEIRO);
+    TTextField textCNPJ = new TTextField(18, TTextField.CNPJ);
     JComboBox<Integer> comboQualidadePDF = new JComboBox<Integer>(new Integer[] { 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120 });
 
     JLabel    labelNumeroPrestador = ComponenteFactory.novoJLabel("Número do Prestador:", 'N', null, txtNumeroPrestador);

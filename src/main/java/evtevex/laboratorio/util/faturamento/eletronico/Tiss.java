@@ -487,7 +487,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
         // codigoPrestadorNaOperadora is still sent as CNPJ.
         if(isVersaoAcima30001 && ValidaDoc.checkDoc(limpaCNPJ(config.getValor("cnpjPrestadorNaOperadora").toString()), 7) && !config.getBoolean("naoUtilizarCNPJPrestador") ){
             xmlPrincipal.escrever(tagANS+":CNPJ",  DadosTiss.addHashPrincipal( StringUtil.limpaString( config.getValor("cnpjPrestadorNaOperadora").toString() ,new String[]{",",".","/","-"}) ) );
-        } else if (ValidaDoc.checkDoc( limpaCNPJ( config.getValor("codigoPrestadorNaOperadora").toString() ), 7) ){
+        } else if (ValidaDoc.checkDoc( limpaCNPJ( config.getValor("codigoPrestadorNaOperadora").toString() ), ValidaDoc.CNPJ) ){
             xmlPrincipal.escrever(tagANS+":CNPJ",  DadosTiss.addHashPrincipal( StringUtil.limpaString( config.getValor("codigoPrestadorNaOperadora").toString() ,new String[]{",",".","/","-"}) ) );
         }else{
             xmlPrincipal.escrever(tagANS+":codigoPrestadorNaOperadora",  DadosTiss.addHashPrincipal( StringUtil.limpaString( config.getValor("codigoPrestadorNaOperadora").toString() ,new String[]{",",".","/","-"} ) ) );
@@ -1497,9 +1497,9 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
                     cnpjContratado = limpaCNPJ(rs.getString("fil_cnpj"));
                 }
 
-                // A CNPJ that is empty or fails ValidaDoc.checkDoc with type 7 is silently
+                // A CNPJ that is empty or fails ValidaDoc.checkDoc is silently
                 // omitted, and no other identifier replaces it.
-                if (!Funcoes.textoVazio(cnpjContratado) && ValidaDoc.checkDoc(cnpjContratado, 7)) {
+                if (!Funcoes.textoVazio(cnpjContratado) && ValidaDoc.checkDoc(cnpjContratado, ValidaDoc.CNPJ)) {
                     retorno.escrever(tagANS + ":cnpjContratado", reg.addHashGuia(codigoGuia, cnpjContratado));
                 }
             }
@@ -1660,7 +1660,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
         } else {
           codigoMed = rs.getString("mec_codigooperadora");
         }
-        boolean isCnpj = ValidaDoc.checkDoc(codigoMed, 7);
+        boolean isCnpj = ValidaDoc.checkDoc(codigoMed, ValidaDoc.CNPJ);
         codigoMed = StringUtil.limpaString(codigoMed, new String[]{",", ".", "/", "-"});
         if (isCnpj) {
           retorno.escrever(tagANS + ":CNPJ", reg.addHashGuia(codigoGuia, codigoMed));
@@ -1695,18 +1695,18 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
       // used only when the CPF is empty.
       String cpf = StringUtil.limpaString(rs.getString("med_cpf"), new String[]{",", ".", "/", "-"});
       if (!Funcoes.textoVazio(cpf)) {
-        boolean isCnpj = ValidaDoc.checkDoc(cpf, 7);
+        boolean isCnpj = ValidaDoc.checkDoc(cpf, ValidaDoc.CNPJ);
         String tag = isCnpj ? ":cnpjContratado" : ":cpfContratado";
         retorno.escrever(tagANS + tag, reg.addHashGuia(codigoGuia, cpf));
       } else {
         cpf = StringUtil.limpaString(rs.getString("med_cpf"), new String[]{",", ".", "/", "-"});
         if (!Funcoes.textoVazio(cpf)) {
-          boolean isCnpj = ValidaDoc.checkDoc(cpf, 7);
+          boolean isCnpj = ValidaDoc.checkDoc(cpf, ValidaDoc.CNPJ);
           String tag = isCnpj ? ":cnpjContratado" : ":cpfContratado";
           retorno.escrever(tagANS + tag, reg.addHashGuia(codigoGuia, cpf));
         } else {
           String codigoMed = (!possuiCodigoOperadora && config.getBoolean("enviarCRM") ? rs.getString("med_crm") : rs.getString("mec_codigooperadora"));
-          boolean isCnpj = ValidaDoc.checkDoc(codigoMed, 7);
+          boolean isCnpj = ValidaDoc.checkDoc(codigoMed, ValidaDoc.CNPJ);
           codigoMed = StringUtil.limpaString(codigoMed, new String[]{",", ".", "/", "-"});
           if (isCnpj) {
             retorno.escrever(tagANS + ":cnpjContratado", reg.addHashGuia(codigoGuia, codigoMed));
@@ -2329,7 +2329,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
                                                    "cnpjPrestadorNaOperadora")) &&
             ValidaDoc.checkDoc(limpaCNPJ(StringUtil.getValor(xml,
                                                              "codigoPrestadorNaOperadora")),
-                               7)) {
+                               ValidaDoc.CNPJ)) {
             // The stored value is the raw provider code, not the cleaned string that was
             // validated.
             r.setValor("cnpjPrestadorNaOperadora",
@@ -2785,7 +2785,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
 									.getCnpjFilial())
 							|| !ValidaDoc.checkDoc(
 									requisicaoFaturada.getCnpjFilial(),
-									7))) {
+									ValidaDoc.CNPJ))) {
 						requisicaoFaturada.addProblema(new DetalhamentoErroFaturamento(
 								ErrosFaturamento.CNPJ_CODIGO_PRESTADOR_OPERADORA,
 								null, null));
@@ -2795,7 +2795,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
 						if (Funcoes.textoVazio(requisicaoFaturada.getCnpjFilial())
 								|| !ValidaDoc.checkDoc(
 										requisicaoFaturada.getCnpjFilial(),
-										7)) {
+										ValidaDoc.CNPJ)) {
 							requisicaoFaturada.addProblema(new DetalhamentoErroFaturamento(
 									ErrosFaturamento.CNPJ_CODIGO_PRESTADOR_OPERADORA,
 									null, null));
@@ -3237,13 +3237,13 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
         GuiaVirtual.codigoOperadoraExecutante.setValor(StringUtil.limpaString(configuracaoEletronico.getValor("cnpjPrestadorNaOperadora").toString(),
                                                                               new String[] { ",", ".", "/", "-" }));
       }
-      else if (!Funcoes.textoVazio(requisicao.getCnpjFilial()) && ValidaDoc.checkDoc(requisicao.getCnpjFilial(), 7)) {
+      else if (!Funcoes.textoVazio(requisicao.getCnpjFilial()) && ValidaDoc.checkDoc(requisicao.getCnpjFilial(), ValidaDoc.CNPJ)) {
         GuiaVirtual.codigoOperadoraExecutante.setValor(requisicao.getCnpjFilial());
       }
     }
     else {
       if (configuracaoEletronico.getBoolean("adicionarCNPJOperadora")) {
-        if (!Funcoes.textoVazio(requisicao.getCnpjFilial()) && ValidaDoc.checkDoc(requisicao.getCnpjFilial(), 7)) {
+        if (!Funcoes.textoVazio(requisicao.getCnpjFilial()) && ValidaDoc.checkDoc(requisicao.getCnpjFilial(), ValidaDoc.CNPJ)) {
           GuiaVirtual.codigoOperadoraExecutante.setValor(requisicao.getCnpjFilial());
         }
       }
@@ -3459,7 +3459,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
     // anything else goes to codigoMedicoOperadora. The other field is not cleared in either case.
     if (GuiaVirtual.codigoOperadoraSolicitante.getValor() != null) {
       String codigo = GuiaVirtual.codigoOperadoraSolicitante.getValor().toString();
-      if (ValidaDoc.checkDoc(codigo, 8) || ValidaDoc.checkDoc(codigo, 7)) {
+      if (ValidaDoc.checkDoc(codigo, ValidaDoc.CPF) || ValidaDoc.checkDoc(codigo, ValidaDoc.CNPJ)) {
         requisicao.setCpfMedico(codigo);
       }
       else {
@@ -3497,11 +3497,11 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
       // Otherwise a kind 7 code is stored as cnpjPrestadorNaOperadora, and also as the branch
       // document when that is empty. Any other code is stored as codigoPrestadorNaOperadora. This
       // reverses the choice made at lines 77-106.
-      if (configuracaoEletronico.getBoolean("adicionarCNPJOperadora") && ValidaDoc.checkDoc(codigo, 7)) {
+      if (configuracaoEletronico.getBoolean("adicionarCNPJOperadora") && ValidaDoc.checkDoc(codigo, ValidaDoc.CNPJ)) {
         requisicao.setCnpjFilial(codigo);
       }
       else
-        if (ValidaDoc.checkDoc(codigo, 7)) {
+        if (ValidaDoc.checkDoc(codigo, ValidaDoc.CNPJ)) {
           configuracaoEletronico.setValor("cnpjPrestadorNaOperadora", codigo);
           if (Funcoes.textoVazio(limpaCNPJ(requisicao.getCnpjFilial()))) {
             requisicao.setCnpjFilial(codigo);
@@ -4141,7 +4141,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
 
             if (chave.equalsIgnoreCase("cnpjPrestadorNaOperadora")) {
                 if (!configuracaoEletronico.getBoolean("adicionarCNPJOperadora")) {
-                    if (!ValidaDoc.checkDoc(valor.toString(), 7)) {
+                    if (!ValidaDoc.checkDoc(valor.toString(), ValidaDoc.CNPJ)) {
                         configuracaoEletronico.setValor(chave, valor);
                     }
                 }

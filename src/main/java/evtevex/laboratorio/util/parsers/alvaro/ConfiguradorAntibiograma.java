@@ -32,9 +32,9 @@ public class ConfiguradorAntibiograma extends JDialog implements ActionListener 
 	private javax.swing.JButton buttonSalvar = ComponenteFactory.novoJButton("OK", 'O', this);
 	private javax.swing.JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar", 'c', this);
 	
-	private TTextField txtAntibiotico = new TTextField(3, 1);
-	private TTextField txtResistencia = new TTextField(3, 1);
-	private TTextField txtMic= new TTextField(3, 1);
+	private TTextField txtAntibiotico = new TTextField(3, TTextField.INTEIRO);
+	private TTextField txtResistencia = new TTextField(3, TTextField.INTEIRO);
+	private TTextField txtMic= new TTextField(3, TTextField.INTEIRO);
 	
 	private javax.swing.JLabel labelAntibiotico  = new JLabel("Antibiotico: "), 
 	                           labelResistencia  = new JLabel("Resistencia: "),

@@ -51,11 +51,11 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 	 * iniciar replaces this instance with a new TTextField(16, 3). The instance added to the panel
 	 * is the one getXML and acaoOk read.
 	 */
-	protected JTextField textChave = new TTextField(16, 1);
-	protected JTextField textAgente = new TTextField(16, 1);
-	protected JTextField textSenha = new TTextField(16, 3);
-	protected JTextField textEndWebService = new TTextField(100, 3);
-	protected JTextField textEndResultado = new TTextField(100, 3);
+	protected JTextField textChave = new TTextField(16, TTextField.INTEIRO);
+	protected JTextField textAgente = new TTextField(16, TTextField.INTEIRO);
+	protected JTextField textSenha = new TTextField(16, TTextField.TEXTO);
+	protected JTextField textEndWebService = new TTextField(100, TTextField.TEXTO);
+	protected JTextField textEndResultado = new TTextField(100, TTextField.TEXTO);
 	protected JCheckBox checkMedico = new JCheckBox("Enviar os dados do médico");
 	protected JCheckBox checkEnviaLoteUsandoWebService = new JCheckBox("Enviar lote utilizando WebService");	
 	protected JCheckBox checkEnterNoResultado = new JCheckBox("Considerar <ENTER> no resultado");
@@ -165,7 +165,7 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 		
 		// This replaces the field created at construction. It must happen before the add below so
 		// that the shown component is the one that is read.
-		textChave = new TTextField(16, 3);
+		textChave = new TTextField(16, TTextField.TEXTO);
 		textChave.setPreferredSize(new Dimension(150, 20));
 		textChave.setMinimumSize(new Dimension(150,20));
 		getPanelCentral().add(textChave,cons);

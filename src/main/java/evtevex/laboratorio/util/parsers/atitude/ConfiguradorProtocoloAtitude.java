@@ -30,7 +30,7 @@ public class ConfiguradorProtocoloAtitude extends AbstractConfiguradorProtocolo 
    * iniciar replaces this instance, and only the replacement is placed on the panel and read
    * later.
    */
-  protected JTextField textAutorizacao = new TTextField(32, 3);
+  protected JTextField textAutorizacao = new TTextField(32, TTextField.TEXTO);
   private String modeloEtq = "";
   
   public ConfiguradorProtocoloAtitude(Frame pai, String titulo, String codigoLaboratorio, String filial) {
@@ -106,7 +106,7 @@ public class ConfiguradorProtocoloAtitude extends AbstractConfiguradorProtocolo 
     getPanelCentral().add(lblChave, cons);
     
     cons.gridx += 1;
-    textAutorizacao = new TTextField(32, 3);
+    textAutorizacao = new TTextField(32, TTextField.TEXTO);
     textAutorizacao.setPreferredSize(new Dimension(210, 20));
     textAutorizacao.setMinimumSize(new Dimension(210, 20));
     getPanelCentral().add(textAutorizacao, cons);

@@ -83,7 +83,7 @@ public class ConfiguradorProtocoloConcent extends ConfiguradorProtocoloAlvaro im
 	 * must already be non-null when this runs.
 	 */
 	protected void iniciar(){
-		textCodTuboLis = new TTextField(2, 1);
+		textCodTuboLis = new TTextField(2, TTextField.INTEIRO);
 		checkEnviarTuboLis = new JCheckBox("Enviar código do tubo LIS");
 		/* Painel Central */
 		getPanelCentral().setLayout(new GridBagLayout());
@@ -102,7 +102,7 @@ public class ConfiguradorProtocoloConcent extends ConfiguradorProtocoloAlvaro im
 		getPanelCentral().add(lblChave, cons);
 		
 		cons.gridx = 1;
-		textChave = new TTextField(16, 3);
+		textChave = new TTextField(16, TTextField.TEXTO);
 		textChave.setPreferredSize(new Dimension(150, 25));
 		textChave.setMinimumSize(new Dimension(150, 25));
 		getPanelCentral().add(textChave, cons);

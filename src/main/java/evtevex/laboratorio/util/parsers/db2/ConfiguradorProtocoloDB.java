@@ -36,8 +36,8 @@ public class ConfiguradorProtocoloDB extends AbstractConfiguradorProtocolo {
 
 	private TTextField textCodigo = ComponenteFactory.novoTTextField(10, 3, this);
 	protected TTextField textSenha = ComponenteFactory.novoTTextField(11, 3, this);
-	protected JTextField textEndWebService = new TTextField(100, 3);
-	protected JTextField textNomeMedico = new TTextField(80, 3);
+	protected JTextField textEndWebService = new TTextField(100, TTextField.TEXTO);
+	protected JTextField textNomeMedico = new TTextField(80, TTextField.TEXTO);
 	protected JCheckBox checkEnviaLoteUsandoWebService = new JCheckBox("Enviar lote utilizando WebService");
 	/**
 	 * Enviar o lote de forma automâtica usando webservice

@@ -45,8 +45,8 @@ public class ConsultarPendenciasDB extends AbstractDialogoOKCancelar {
 	private JLabel labelDataInicial = new JLabel("Data Inicial:");
 	private JLabel labelDataFinal = new JLabel("Data Final:");
 	private JLabel labelMotivo = new JLabel("Motivo:");
-	private TTextField textDataInicial = new TTextField(10, 4);
-	private TTextField textDataFinal = new TTextField(10, 4);
+	private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataInicial = ComponenteFactory.novoJButton(this, true);
 	private JButton buttonDataFinal = ComponenteFactory.novoJButton(this, true);
 	private JCheckBox checkMarcarRecoleta = new JCheckBox("Marcar exames com Recoleta");

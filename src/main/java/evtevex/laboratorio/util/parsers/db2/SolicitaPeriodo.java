@@ -46,11 +46,11 @@ public class SolicitaPeriodo extends AbstractDialogoOKCancelar {
 	private JLabel labelFilial = new JLabel("Cód. Filial:");
 	private JLabel labelRequisicao = new JLabel("Cód. Requisição:");
 
-	private TTextField textDataInicial = new TTextField(10, 4);
-	private TTextField textDataFinal = new TTextField(10, 4);
+	private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
 
-	private TTextField textFilial = new TTextField(10, 3);
-	private TTextField textRequisicao = new TTextField(10, 3);
+	private TTextField textFilial = new TTextField(10, TTextField.TEXTO);
+	private TTextField textRequisicao = new TTextField(10, TTextField.TEXTO);
 
 	private JButton buttonDataInicial = ComponenteFactory
 	        .novoJButton(this, true);

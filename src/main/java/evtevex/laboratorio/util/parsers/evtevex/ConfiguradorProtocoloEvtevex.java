@@ -34,9 +34,9 @@ import javax.swing.border.TitledBorder;
 public class ConfiguradorProtocoloEvtevex extends AbstractConfiguradorProtocolo {
 
   private TTextField  textServidor     = new TTextField(100);
-  private TTextField  textPortaServidor = new TTextField(4, 1);
+  private TTextField  textPortaServidor = new TTextField(4, TTextField.INTEIRO);
   private JComboBox<ObjetoComboFiliais> comboFiliais     = new JComboBox<ObjetoComboFiliais>();
-  protected JTextField textCodTuboLis = new TTextField(2, 3);
+  protected JTextField textCodTuboLis = new TTextField(2, TTextField.TEXTO);
   protected JCheckBox checkEnviarEtiqueta = ComponenteFactory.novoJCheckBox("Enviar etiqueta como código de apoio", 
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {

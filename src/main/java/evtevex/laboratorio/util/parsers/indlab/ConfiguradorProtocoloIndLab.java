@@ -38,10 +38,10 @@ public class ConfiguradorProtocoloIndLab extends AbstractConfiguradorProtocolo{
 	public static final String TAG_LOTE_PELA_REQUISICAO= "enviarLotePelaRequisicao";
 	//************************
 	
-	protected JTextField textLote = new TTextField(100, 1);
-	protected JTextField textLinkServidor = new TTextField(100, 3);
-	protected JTextField textCaminhoEnvio = new TTextField(100, 3);
-	protected JTextField textCaminhoRetorno = new TTextField(100, 3);
+	protected JTextField textLote = new TTextField(100, TTextField.INTEIRO);
+	protected JTextField textLinkServidor = new TTextField(100, TTextField.TEXTO);
+	protected JTextField textCaminhoEnvio = new TTextField(100, TTextField.TEXTO);
+	protected JTextField textCaminhoRetorno = new TTextField(100, TTextField.TEXTO);
 	protected JCheckBox checkEnvioAutomatico = new JCheckBox("Enviar automaticamente pela tela de requisição");
 	
 	

@@ -74,7 +74,7 @@ public class ConfiguradorProtocoloEvtevexWS extends ConfiguradorProtocoloAlvaro 
     protected void iniciar() {
         // These fields must exist before the layout steps below add them to the panel, and before
         // setXML sets their values.
-        textCodTuboLis = new TTextField(2, 1);
+        textCodTuboLis = new TTextField(2, TTextField.INTEIRO);
         checkEnviarTuboLis = new JCheckBox("Enviar código do tubo LIS");
         checkImportarLaudo = new JCheckBox("Importar laudo original (XML)");
         checkImportarPdf = new JCheckBox("Importar resultado PDF");
@@ -120,7 +120,7 @@ public class ConfiguradorProtocoloEvtevexWS extends ConfiguradorProtocoloAlvaro 
         lblWebService.setMinimumSize(new Dimension(95, 25));
         getPanelCentral().add(lblWebService, cons);
         cons.gridx = 1;
-        textEndWebService = new TTextField(100, 3);
+        textEndWebService = new TTextField(100, TTextField.TEXTO);
         textEndWebService.setPreferredSize(new Dimension(150, 25));
         textEndWebService.setMinimumSize(new Dimension(150, 25));
         getPanelCentral().add(textEndWebService, cons);
@@ -141,7 +141,7 @@ public class ConfiguradorProtocoloEvtevexWS extends ConfiguradorProtocoloAlvaro 
         lblChave.setMinimumSize(new Dimension(95, 25));
         getPanelCentral().add(lblChave, cons);
         cons.gridx = 1;
-        textChave = new TTextField(16, 3);
+        textChave = new TTextField(16, TTextField.TEXTO);
         textChave.setPreferredSize(new Dimension(150, 25));
         textChave.setMinimumSize(new Dimension(150, 25));
         getPanelCentral().add(textChave, cons);

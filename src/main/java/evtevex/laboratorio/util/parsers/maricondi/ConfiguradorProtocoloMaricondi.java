@@ -27,8 +27,8 @@ import javax.swing.JTextField;
 
 public class ConfiguradorProtocoloMaricondi extends AbstractConfiguradorProtocolo {
 
-	protected JTextField textChave =      new TTextField(100, 3);
-	protected JTextField textWebService = new TTextField(100, 3);
+	protected JTextField textChave =      new TTextField(100, TTextField.TEXTO);
+	protected JTextField textWebService = new TTextField(100, TTextField.TEXTO);
 	
 	protected JButton buttonConfigurarCabecalhoEtiqueta = ComponenteFactory.novoJButton("Configurar impressão de etiquetas", this);
 	

@@ -43,10 +43,10 @@ public class SolicitaPeriodo extends AbstractDialogoOKCancelar
     private JLabel labelFilial = new JLabel("Cód. Filial:");
     private JLabel labelRequisicao = new JLabel("Cód. Requisição:");
 
-    private TTextField textDataInicial = new TTextField(10, 4);
-    private TTextField textDataFinal = new TTextField(10, 4);
-    private TTextField textFilial = new TTextField(10, 1);
-    private TTextField textRequisicao = new TTextField(10, 1);
+    private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+    private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
+    private TTextField textFilial = new TTextField(10, TTextField.INTEIRO);
+    private TTextField textRequisicao = new TTextField(10, TTextField.INTEIRO);
 
     private JButton buttonDataInicial = ComponenteFactory.novoJButton(this, true);
     private JButton buttonDataFinal = ComponenteFactory.novoJButton(this, true);

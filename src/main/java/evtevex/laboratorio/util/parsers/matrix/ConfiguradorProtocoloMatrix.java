@@ -32,7 +32,7 @@ public class ConfiguradorProtocoloMatrix extends AbstractConfiguradorProtocolo {
     /**
      * Empresa field, required by acaoOk together with lote.
      */
-    protected JTextField textEmpresa = new TTextField(3, 3);
+    protected JTextField textEmpresa = new TTextField(3, TTextField.TEXTO);
 
     /**
      * Tag written by getXML. setXML reads the same name as a literal.

@@ -1297,8 +1297,8 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
             
             JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT)), panelTopo = new JPanel(null);
 
-            TTextField txtDataInicial = new TTextField(10, 4), txtDataFinal = new TTextField(10, 4),
-                    txtHoraInicial = new TTextField(5, 6), txtHoraFinal = new TTextField(5, 6);
+            TTextField txtDataInicial = new TTextField(10, TTextField.DATA), txtDataFinal = new TTextField(10, TTextField.DATA),
+                    txtHoraInicial = new TTextField(5, TTextField.HORA), txtHoraFinal = new TTextField(5, TTextField.HORA);
 
             JLabel labelDataInicial = new JLabel("Data Inicial:"), labelDataFinal = new JLabel("Data Final:"),
                     labelHoraInicial = new JLabel("Hora Inicial:"), labelHoraFinal = new JLabel("Hora Final:");

@@ -45,10 +45,10 @@ public class ConfiguradorProtocoloMercolabWS extends AbstractConfiguradorProtoco
     /**
      * Disabled below, so the lote only changes through setXML or setNumeroLote, never by typing.
      */
-    private JTextField textLote = new TTextField(100, 1);
-    private JTextField textUsuario = new TTextField(100, 3);
-    private JTextField textSenha = new TTextField(100, 3);
-    private JTextField textWebServices = new TTextField(100, 3);
+    private JTextField textLote = new TTextField(100, TTextField.INTEIRO);
+    private JTextField textUsuario = new TTextField(100, TTextField.TEXTO);
+    private JTextField textSenha = new TTextField(100, TTextField.TEXTO);
+    private JTextField textWebServices = new TTextField(100, TTextField.TEXTO);
     private JCheckBox checkEnviarLoteWS = new JCheckBox("Enviar lote utilizando WebService");
     private JCheckBox checkEnvioAutomatico = new JCheckBox("Enviar automaticamente pela tela de requisição");
     private JCheckBox checkImportarResultadoPDF = new JCheckBox("Importar resultados no formato PDF");

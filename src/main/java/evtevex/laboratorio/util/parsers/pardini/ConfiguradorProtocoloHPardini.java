@@ -101,7 +101,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 	 * Componentes.
 	 */
 	public TTextField textAdicionalLote = new TTextField();
-	private TTextField textSenha = new TTextField(8, 1);
+	private TTextField textSenha = new TTextField(8, TTextField.INTEIRO);
 	public JCheckBox checkNaoEnviarObs = new JCheckBox("Não enviar observação da requisição");
 	public JCheckBox checkEnviarEtiquetaHpDirect = new JCheckBox("Enviar etiqueta HP Direct");
 	public JCheckBox checkEnviarWebServiceRequisicao = new JCheckBox("Enviar automaticamente pela tela de requisição");
@@ -113,7 +113,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 	
 	private JComboBox comboUnidadeProdutiva = new SteppedComboBox(UnidadesProdutivas.values());
 	
-	public TTextField textContador = new TTextField(10, 1);
+	public TTextField textContador = new TTextField(10, TTextField.INTEIRO);
 	private JButton buttonZeraSequencia = new JButton("Zerar sequência");
 	
 	private ButtonConfiguracao buttonConfigurarLayout = new ButtonConfiguracao(this,"Configurar layout", ButtonConfiguracao.TiposImpressao.GRAFICA,ButtonConfiguracao.TiposImpressao.TERMICA);

@@ -25,7 +25,7 @@ class EvtevexAuthenticator extends Autenticador {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        TTextField textUsuario = new TTextField(30, 3);
+        TTextField textUsuario = new TTextField(30, TTextField.TEXTO);
         JPasswordField passSenha = new JPasswordField();
         
         // Stored credentials are used only when both are non-empty and isExecutou is false. In

@@ -44,10 +44,10 @@ public class FiltroDataPardini extends JDialog {
      * and setHora.
      */
     private Date hora = new Date();
-    private TTextField txtDataInicial = new TTextField(10, 4);
-    private TTextField txtDataFinal = new TTextField(10, 4);
-    private TTextField txtHoraInicial = new TTextField(5, 6);
-    private TTextField txtHoraFinal = new TTextField(5, 6);
+    private TTextField txtDataInicial = new TTextField(10, TTextField.DATA);
+    private TTextField txtDataFinal = new TTextField(10, TTextField.DATA);
+    private TTextField txtHoraInicial = new TTextField(5, TTextField.HORA);
+    private TTextField txtHoraFinal = new TTextField(5, TTextField.HORA);
 
     private JLabel labelDataInicial = new JLabel("Data Inicial:");
     private JLabel labelDataFinal = new JLabel("Data Final:");

@@ -24,7 +24,7 @@ import javax.swing.JPanel;
 
 class SolicitarData extends AbstractDialogoOKCancelar {
 
-	private TTextField textData = new TTextField( 10, 4 );
+	private TTextField textData = new TTextField( 10, TTextField.DATA );
 
 	private JButton buttonData = ComponenteFactory.novoJButton( this, true );
 

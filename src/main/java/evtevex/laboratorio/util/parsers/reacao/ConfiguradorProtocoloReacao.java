@@ -26,9 +26,9 @@ import javax.swing.SwingConstants;
  */
 public class ConfiguradorProtocoloReacao extends AbstractConfiguradorProtocolo {
 
-    protected JTextField textLaboratorio = new TTextField(3, 3);
-    protected JTextField textLote = new TTextField(5, 3);
-    protected JTextField textPosto = new TTextField(3, 3);
+    protected JTextField textLaboratorio = new TTextField(3, TTextField.TEXTO);
+    protected JTextField textLote = new TTextField(5, TTextField.TEXTO);
+    protected JTextField textPosto = new TTextField(3, TTextField.TEXTO);
     protected JCheckBox checkBoxIdPac = new JCheckBox();
 
     /**

@@ -46,12 +46,12 @@ public class ConfiguradorProtocoloRede extends AbstractConfiguradorProtocolo {
 	public static final String FAIXA_FINAL = "faixaFinal";
 	public static final String ULTIMA_FAIXA = "ultimaFaixa";
 
-	protected JTextField textEmpresa = new TTextField(3,3);
-	protected JTextField textLaboratorio = new TTextField(3,3);
+	protected JTextField textEmpresa = new TTextField(3,TTextField.TEXTO);
+	protected JTextField textLaboratorio = new TTextField(3,TTextField.TEXTO);
 	protected JCheckBox checkUtilizaFaixa = new JCheckBox();
-	protected JTextField textFaixaInicial = new TTextField(12,1);
-	protected JTextField textFaixaFinal = new TTextField(12,1);
-	protected JTextField textUltimaFaixa = new TTextField(12,1);
+	protected JTextField textFaixaInicial = new TTextField(12,TTextField.INTEIRO);
+	protected JTextField textFaixaFinal = new TTextField(12,TTextField.INTEIRO);
+	protected JTextField textUltimaFaixa = new TTextField(12,TTextField.INTEIRO);
 	protected JButton buttonLayout = new JButton("Configurar layout");
 	/**
 	 * Label template document. It is edited only through the EditorTermica dialog and starts empty

@@ -32,10 +32,10 @@ import javax.swing.SwingConstants;
  */
 public class ConfiguradorProtocoloSaoMarcos extends AbstractConfiguradorProtocolo {
 
-    protected JTextField textChave = new TTextField(100, 1);
-    protected JTextField textSenha = new TTextField(16, 3);
-    protected JTextField textDataValidade = new TTextField(8, 4);
-    protected JTextField textEndWebService = new TTextField(100, 3);
+    protected JTextField textChave = new TTextField(100, TTextField.INTEIRO);
+    protected JTextField textSenha = new TTextField(16, TTextField.TEXTO);
+    protected JTextField textDataValidade = new TTextField(8, TTextField.DATA);
+    protected JTextField textEndWebService = new TTextField(100, TTextField.TEXTO);
     protected JCheckBox checkEnviaLoteUsandoWebService = new JCheckBox("Enviar lote utilizando WebService");
     protected JCheckBox checkEnvioAutomatico = new JCheckBox("Enviar automaticamente pela tela de requisição");
     public static final String TAG_MODELO_GRAFICO = "modeloGrafico";
@@ -207,7 +207,7 @@ public class ConfiguradorProtocoloSaoMarcos extends AbstractConfiguradorProtocol
         cons.gridx++;
         cons.gridwidth = 3;
         // The key cannot be edited by hand; acaoOk fills it from the token service.
-        textChave = new TTextField(100, 3);
+        textChave = new TTextField(100, TTextField.TEXTO);
         textChave.setPreferredSize(new Dimension(150, 20));
         textChave.setMinimumSize(new Dimension(150, 20));
         textChave.setEnabled(false);
@@ -217,7 +217,7 @@ public class ConfiguradorProtocoloSaoMarcos extends AbstractConfiguradorProtocol
         textLote.setMinimumSize(new Dimension(200, 20));
         this.getPanelCentral().add(textLote, cons);
         cons.gridy++;
-        textCodigo = new TTextField(6, 3);
+        textCodigo = new TTextField(6, TTextField.TEXTO);
         textCodigo.setPreferredSize(new Dimension(200, 20));
         textCodigo.setMinimumSize(new Dimension(200, 20));
         this.getPanelCentral().add(textCodigo, cons);

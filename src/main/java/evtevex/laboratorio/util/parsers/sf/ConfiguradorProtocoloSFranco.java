@@ -22,8 +22,8 @@ import javax.swing.border.TitledBorder;
 
 public class ConfiguradorProtocoloSFranco extends AbstractConfiguradorProtocolo {
 
-    private TTextField textFaixaInicio = new TTextField(10, 1);
-    private TTextField textFaixaFinal = new TTextField(10, 1);
+    private TTextField textFaixaInicio = new TTextField(10, TTextField.INTEIRO);
+    private TTextField textFaixaFinal = new TTextField(10, TTextField.INTEIRO);
     private JLabel labelCipAtual = new JLabel();
     private JCheckBox checkUsaEtiquetaOffline = new JCheckBox("Usa etiqueta offline");
     private JCheckBox checkIgnorarVersao = new JCheckBox("Ignorar versão do layout");
@@ -99,7 +99,7 @@ public class ConfiguradorProtocoloSFranco extends AbstractConfiguradorProtocolo 
     }
 
     private void iniciar(){
-        textCodigo = new TTextField(4, 1);
+        textCodigo = new TTextField(4, TTextField.INTEIRO);
         getPanelCentral().setLayout(new GridBagLayout());
         getPanelCentral().setBorder(BorderFactory.createTitledBorder("Configuração de Protocolo"));
 

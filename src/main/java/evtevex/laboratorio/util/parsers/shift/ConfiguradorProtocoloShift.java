@@ -45,7 +45,7 @@ public class ConfiguradorProtocoloShift extends AbstractConfiguradorProtocolo {
 
   private TTextField textCodigoLaboratorio = ComponenteFactory.novoTTextField(30, 3, this);
   protected TTextField textSenha = ComponenteFactory.novoTTextField(30, 3, this);
-  protected JTextField textEndWebService = new TTextField(100, 3);
+  protected JTextField textEndWebService = new TTextField(100, TTextField.TEXTO);
   protected JCheckBox checkEnviaLoteUsandoWebService = new JCheckBox("Enviar lote utilizando WebService");
   protected JCheckBox checkEnvioAutomatico = new JCheckBox("Enviar automaticamente pela tela de requisição");
 

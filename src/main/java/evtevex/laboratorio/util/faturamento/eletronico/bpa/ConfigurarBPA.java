@@ -44,13 +44,13 @@ import javax.swing.JPanel;
  */
 @SuppressWarnings("serial")
 public class ConfigurarBPA extends AbstractDialogoOKCancelar implements ActionListener {
-	TTextField textAnoProducao = new TTextField(4, 1);
-	TTextField textMesProducao = new TTextField(2, 1);
-	TTextField textNomeDestino = new TTextField(30, 3);
-	TTextField textCNPJResponsavel = new TTextField(18, 7);
+	TTextField textAnoProducao = new TTextField(4, TTextField.INTEIRO);
+	TTextField textMesProducao = new TTextField(2, TTextField.INTEIRO);
+	TTextField textNomeDestino = new TTextField(30, TTextField.TEXTO);
+	TTextField textCNPJResponsavel = new TTextField(18, TTextField.CNPJ);
 	TTextField textNomeOrgaoOrigem = new TTextField(30);
 	TTextField textSiglaOrgaoOrigem = new TTextField(6);
-	TTextField textCnsProfissional = new TTextField(15, 1);
+	TTextField textCnsProfissional = new TTextField(15, TTextField.INTEIRO);
 	TTextField textCBOPadrao = new TTextField(7);
 	TTextField textCID10Padrao = new TTextField(5);
 	JComboBox comboCaraterAtendimento = ComponenteFactory.novoJcomboBoxPopup(BPA.CARATER_ATENDIMENTO, 100, 0);

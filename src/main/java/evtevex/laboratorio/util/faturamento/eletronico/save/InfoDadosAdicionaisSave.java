@@ -28,9 +28,9 @@ public class InfoDadosAdicionaisSave extends AbstractDialogoOKCancelar {
 			               TipoAtendimentoSave.EXTERNOS.getDescricao() }
 	);
 	private JLabel labelCodigoAtendimento = new JLabel("Cód. Atendimento:");
-	private TTextField textAtendimento = new TTextField(10, 1);
+	private TTextField textAtendimento = new TTextField(10, TTextField.INTEIRO);
 	private JLabel labelCentroCusto = new JLabel("Centro de custo:");
-	private TTextField textCentroCusto = new TTextField(3, 1);
+	private TTextField textCentroCusto = new TTextField(3, TTextField.INTEIRO);
 	private DadosAdicionaisSave dadosAdicionais;
 
 	public static InfoDadosAdicionaisSave novaInstancia(Object pai) {

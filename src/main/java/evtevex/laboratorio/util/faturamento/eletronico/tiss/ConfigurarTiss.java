@@ -113,22 +113,22 @@ public class ConfigurarTiss extends JDialog implements ActionListener {
     public static final String ENVIAR_HORARIO_PROCEDIMENTOS = "enviarHorarioProcedimentos";
     public static final String IGNORAR_CODIGO_EXAME_AGRUPAMENTO_PROCEDIMENTOS = "ignorarCodigoExameAgrupamentoProcedimentos";
 
-    TTextField textCNPJPrestador = new TTextField(18, 7);
+    TTextField textCNPJPrestador = new TTextField(18, TTextField.CNPJ);
     TTextField textCodigoPrestador = new TTextField(18);
-    TTextField txtRegistroANS = new TTextField(7, 1);
-    TTextField txtConvenioRegistroANS = new TTextField(7, 1);
-    TTextField textSequencial = new TTextField(4, 1);
+    TTextField txtRegistroANS = new TTextField(7, TTextField.INTEIRO);
+    TTextField txtConvenioRegistroANS = new TTextField(7, TTextField.INTEIRO);
+    TTextField textSequencial = new TTextField(4, TTextField.INTEIRO);
     TTextField textNomeExecutante = new TTextField(70);
     TTextField textCodigoExecutante = new TTextField(10);
 
-    JTextField textTamanhoGuia = new TTextField(2, 1);
-    TTextField textLimiteGuiasArquivo = new TTextField(3, 1);
-    TTextField textTamanhoMinimoGuia = new TTextField(2, 1);
+    JTextField textTamanhoGuia = new TTextField(2, TTextField.INTEIRO);
+    TTextField textLimiteGuiasArquivo = new TTextField(3, TTextField.INTEIRO);
+    TTextField textTamanhoMinimoGuia = new TTextField(2, TTextField.INTEIRO);
 
-    TTextField textCbosPadrao = new TTextField(50, 3);
+    TTextField textCbosPadrao = new TTextField(50, TTextField.TEXTO);
     JButton buttonConsultaCBOS = ComponenteFactory.novoJButton(this, true);
 
-    TTextField textCartaoSUS = new TTextField(15, 1);
+    TTextField textCartaoSUS = new TTextField(15, TTextField.INTEIRO);
 
     JButton buttonSalvar = ComponenteFactory.novoJButton("OK", 'O', this, null,
             null);
@@ -200,7 +200,7 @@ public class ConfigurarTiss extends JDialog implements ActionListener {
     JCheckBox checkEnviarUmReducaoAcrescimo = new JCheckBox("Enviar redução de acréscimo");
     JCheckBox checkRemoverPontoCBO = new JCheckBox("Enviar apenas números no CBOS");
 
-    TTextField textoCpfCnpj = new TTextField(14, 1);
+    TTextField textoCpfCnpj = new TTextField(14, TTextField.INTEIRO);
     JCheckBox checkUtilizarCPFCNPJPadrao = new JCheckBox("Utilizar CPF/CNPJ padrão para o médico solicitante");
     JCheckBox checkAssinarArquivoEletronico = new JCheckBox("Assinar arquivo eletrônico");
     JCheckBox checkNaoUtilizarGrauParticipacao = new JCheckBox("Não utilizar grau de participação do executante");
@@ -1150,7 +1150,7 @@ public class ConfigurarTiss extends JDialog implements ActionListener {
             // check of type 7 and no CNPJ_PRESTADOR is stored, it fills the CNPJ field as well. A
             // non-empty CNPJ_PRESTADOR then takes precedence over that.
             String temp = StringUtil.getValor(xml, CODIGO_PRESTADOR);
-            if (ValidaDoc.checkDoc(temp, 7)) {
+            if (ValidaDoc.checkDoc(temp, ValidaDoc.CNPJ)) {
                 if (StringUtil.getValor(xml, CNPJ_PRESTADOR) == null
                         || Funcoes.textoVazio(StringUtil.getValor(xml,
                         CNPJ_PRESTADOR))) {

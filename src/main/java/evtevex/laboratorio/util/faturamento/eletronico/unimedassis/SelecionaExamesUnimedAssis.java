@@ -44,8 +44,8 @@ public class SelecionaExamesUnimedAssis extends AbstractDialogoOKCancelar implem
     private static final String TITULO = "Selecione o exame correspondente";
     private JLabel labelAMB = new JLabel("Código AMB:");
     private JLabel labelQtdAutorizada = new JLabel("Qtde. autorizada:");
-    private TTextField textAMB = new TTextField(50, 3);
-    private TTextField textQtd = new TTextField(3, 3);
+    private TTextField textAMB = new TTextField(50, TTextField.TEXTO);
+    private TTextField textQtd = new TTextField(3, TTextField.TEXTO);
     private JTextField txtLocalizar = new JTextField();
     private JLabel lblLocalizar = new JLabel("Localizar:");
     private int qntAutorizada = 0;

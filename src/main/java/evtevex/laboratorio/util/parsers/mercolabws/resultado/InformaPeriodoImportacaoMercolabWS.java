@@ -37,10 +37,10 @@ public class InformaPeriodoImportacaoMercolabWS extends AbstractDialogoOKCancela
 	private JLabel labelDataFinal = new JLabel("Data Final:");
 	private JLabel labelHoraInicial = new JLabel("Hora Inicial:");
 	private JLabel labelHoraFinal = new JLabel("Hora Final:");
-	private TTextField textDataInicial = new TTextField(10, 4);
-	private TTextField textDataFinal = new TTextField(10, 4);
-	private TTextField textHoraInicial = new TTextField(5, 6);
-	private TTextField textHoraFinal = new TTextField(5, 6);
+	private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
+	private TTextField textHoraInicial = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraFinal = new TTextField(5, TTextField.HORA);
 	private JButton buttonDataInicial = ComponenteFactory.novoJButton(this, true);
 	private JButton buttonDataFinal = ComponenteFactory.novoJButton(this, true);
 	private int codigoLabExterno;

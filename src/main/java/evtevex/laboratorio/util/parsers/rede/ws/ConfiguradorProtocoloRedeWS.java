@@ -34,7 +34,7 @@ public class ConfiguradorProtocoloRedeWS extends AbstractConfiguradorProtocolo
 	/* View */
 	private TTextField textCodigo = ComponenteFactory.novoTTextField(30, 3, this);
 	protected TTextField textSenha = ComponenteFactory.novoTTextField(30, 3, this);
-	protected JTextField textEndWebService = new TTextField(100, 3);
+	protected JTextField textEndWebService = new TTextField(100, TTextField.TEXTO);
 	protected JCheckBox checkEnviaLoteUsandoWebService = new JCheckBox("Enviar lote utilizando WebService");
 	protected JCheckBox checkEnvioAutomatico = new JCheckBox("Enviar automaticamente pela tela de requisição");
 	protected JButton buttonConfigurarCabecalhoEtiqueta = ComponenteFactory.novoJButton("Configurar impressão de etiquetas",this);

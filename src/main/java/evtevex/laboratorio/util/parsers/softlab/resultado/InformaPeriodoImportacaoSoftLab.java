@@ -35,11 +35,11 @@ public class InformaPeriodoImportacaoSoftLab extends AbstractDialogoOKCancelar {
   private static final int ALTURA = 290;
   private static final int LARGURA = 250;
 
-  private TTextField textDataInicial = new TTextField(10, 4);
-  private TTextField textDataFinal = new TTextField(10, 4);
-  private TTextField textFilial = new TTextField(10, 1);
-  private TTextField textRequisicao = new TTextField(10, 1);
-  private TTextField textLote = new TTextField(20, 1);
+  private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+  private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
+  private TTextField textFilial = new TTextField(10, TTextField.INTEIRO);
+  private TTextField textRequisicao = new TTextField(10, TTextField.INTEIRO);
+  private TTextField textLote = new TTextField(20, TTextField.INTEIRO);
 
   private JButton buttonFilial = ComponenteFactory.novoJButton(this, true);
   private JButton buttonRequisicao = ComponenteFactory.novoJButton(this, true);

@@ -29,8 +29,8 @@ public class ConsultaStatusGuiaUnimedBaixaMogiana extends AbstractDialogoOKCance
 	private JRadioButton radioGuia = new JRadioButton("Guia:");
 	private JRadioButton radioSenha = new JRadioButton("Senha:");
 
-	private TTextField textGuia = new TTextField(25, 3);
-	private TTextField textSenha = new TTextField(25, 3);
+	private TTextField textGuia = new TTextField(25, TTextField.TEXTO);
+	private TTextField textSenha = new TTextField(25, TTextField.TEXTO);
 
 	private String guia = "";
 	private String senha = "";

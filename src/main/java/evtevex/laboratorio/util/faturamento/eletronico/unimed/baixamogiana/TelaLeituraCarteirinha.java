@@ -34,7 +34,7 @@ public class TelaLeituraCarteirinha extends JDialog {
      */
     private static final int TIMEOUT = 15;
 
-    private final TTextField campoLeitura = new TTextField(500, 3);
+    private final TTextField campoLeitura = new TTextField(500, TTextField.TEXTO);
     private final JLabel labelTrilha1 = new JLabel("");
     private final JLabel labelTrilha2 = new JLabel("");
     private final JLabel labelVia = new JLabel("");

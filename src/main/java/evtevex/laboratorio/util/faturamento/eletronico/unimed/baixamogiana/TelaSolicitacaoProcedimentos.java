@@ -41,12 +41,12 @@ public class TelaSolicitacaoProcedimentos extends AbstractDialogoOKCancelar {
     /**
      * Opção por Token
      */
-    private TTextField textToken = new TTextField(100, 3);
+    private TTextField textToken = new TTextField(100, TTextField.TEXTO);
 
     /**
      * Opção por número da via
      */
-    private TTextField textNumVia = new TTextField(25, 3);
+    private TTextField textNumVia = new TTextField(25, TTextField.TEXTO);
 
     /**
      * Seleção via opção por Token
