@@ -27,7 +27,7 @@ import javax.swing.WindowConstants;
 class AlteraNumeroTitulo extends JDialog {
 	private JLabel labelNumero = new JLabel("Número do título:");
 	private JLabel labelTipo = new JLabel("Tipo do título:");
-	private TTextField textNumeroDocumento = new TTextField(40, 3);
+	private TTextField textNumeroDocumento = new TTextField(40, TTextField.TEXTO);
 	private JComboBox comboTipo = new JComboBox(new String[] { Tipos.tipoDocumento("B"), Tipos.tipoDocumento("D"),
 			Tipos.tipoDocumento("C"), Tipos.tipoDocumento("A") });
 	private JButton buttonOK = new JButton("OK");

@@ -82,8 +82,8 @@ public class AssociarFaturasNota extends AbstractDialogoOKCancelar{
 	labelVlrDiferenca = new JLabel();
 
 	private TTextField
-	textFatura = new TTextField(10,1),
-	textFaturar = new TTextField(10,2);
+	textFatura = new TTextField(10,TTextField.INTEIRO),
+	textFaturar = new TTextField(10,TTextField.DECIMAL);
 
 	private JButton
 	buttonBuscaFatura = new JButton(),

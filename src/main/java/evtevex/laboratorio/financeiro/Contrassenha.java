@@ -56,10 +56,10 @@ public class Contrassenha extends FrmPadrao {
     JButton buttonFechar = new JButton("Fechar");
 
     JLabel labelSenha = new JLabel("Senha:");
-    TTextField txtSenha = new TTextField(18, 1);
+    TTextField txtSenha = new TTextField(18, TTextField.INTEIRO);
 
     JLabel labelPaciente = new JLabel("Paciente:");
-    TTextField txtCodPaciente = new TTextField(15, 1);
+    TTextField txtCodPaciente = new TTextField(15, TTextField.INTEIRO);
     JButton buttonBuscaPaciente = new JButton();
     JLabel labelValorPaciente = new JLabel();
 

@@ -231,28 +231,28 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
     JButton buttonOKParcela = ComponenteFactory.novoJButton("OK", this);
     JButton buttonSincronizar = ComponenteFactory.novoJButton("Sincronizar", this);
     TTextField textCodigoSerie = new TTextField(2);
-    TTextField textNumeroNota = new TTextField(8, 1);
+    TTextField textNumeroNota = new TTextField(8, TTextField.INTEIRO);
 
-    TTextField textDataEmissao = new TTextField(10, 4);
-    TTextField textCodigoCadastro = new TTextField(12, 1);
-    TTextField textValorIrrf = new TTextField(10, 2);
-    TTextField textValorIss = new TTextField(10, 2);
-    TTextField textValorPis = new TTextField(10, 2);
-    TTextField textValorCsll = new TTextField(10, 2);
-    TTextField textValorCofins = new TTextField(10, 2);
-    TTextField textValorInss = new TTextField(10, 2);
-    TTextField textValorIssRetido = new TTextField(10, 2);
-    TTextField textValorInssRetido = new TTextField(10, 2);
-    TTextField textValorCofinsRetido = new TTextField(10, 2);
-    TTextField textValorCsllRetido = new TTextField(10, 2);
-    TTextField textValorIrrfRetido = new TTextField(10, 2);
-    TTextField textValorPisRetido = new TTextField(10, 2);
-    TTextField textCodigoServico = new TTextField(5, 1);
-    TTextField textCodigoForma = new TTextField(5, 1);
-    TTextField textParcela = new TTextField(3, 1);
-    TTextField textDataParcela = new TTextField(10, 4);
-    TTextField textValorParcela = new TTextField(10, 2);
-    TTextField textSubTotal = new TTextField(10, 2);
+    TTextField textDataEmissao = new TTextField(10, TTextField.DATA);
+    TTextField textCodigoCadastro = new TTextField(12, TTextField.INTEIRO);
+    TTextField textValorIrrf = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorIss = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorPis = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorCsll = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorCofins = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorInss = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorIssRetido = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorInssRetido = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorCofinsRetido = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorCsllRetido = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorIrrfRetido = new TTextField(10, TTextField.DECIMAL);
+    TTextField textValorPisRetido = new TTextField(10, TTextField.DECIMAL);
+    TTextField textCodigoServico = new TTextField(5, TTextField.INTEIRO);
+    TTextField textCodigoForma = new TTextField(5, TTextField.INTEIRO);
+    TTextField textParcela = new TTextField(3, TTextField.INTEIRO);
+    TTextField textDataParcela = new TTextField(10, TTextField.DATA);
+    TTextField textValorParcela = new TTextField(10, TTextField.DECIMAL);
+    TTextField textSubTotal = new TTextField(10, TTextField.DECIMAL);
     TextFieldImposto textPercIrrf = new TextFieldImposto(10, 2, 4);
     TextFieldImposto textPercIss = new TextFieldImposto(10, 2, 4);
     TextFieldImposto textPercPis = new TextFieldImposto(10, 2, 4);
@@ -272,7 +272,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
      * the filial into it, and enviarEmailAtivo reads it, so it holds the filial of the last dialog
      * opened through that overload.
      */
-    private static TTextField textFilial = new TTextField(8, 1);
+    private static TTextField textFilial = new TTextField(8, TTextField.INTEIRO);
     private JButton buttonBuscaFilial = ComponenteFactory.novoJButton(this, true);
     private JLabel labelFilial = ComponenteFactory.novoJLabel("Filial:", 'f', null, NotaFiscalSaida.textFilial);
     private JLabel labelValorFilial = ComponenteFactory.novoJLabel("", new Dimension(100, 20), titled);

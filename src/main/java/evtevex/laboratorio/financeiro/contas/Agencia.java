@@ -67,7 +67,7 @@ public class Agencia extends FrmCadPadrao {
         txtDescricao.setName ("txtDescricao");
         jLabel2 = new JLabel ();
         labelBanco = new JLabel ();
-        txtCodigoBanco = new TTextField (5, 1);
+        txtCodigoBanco = new TTextField (5, TTextField.INTEIRO);
         txtCodigoBanco.setName ("txtCodigoBanco");
         buttonBuscaBanco = new JButton ();
         txtDescricaoBanco = new TTextField ();

@@ -52,7 +52,7 @@ public class Banco extends FrmCadPadrao {
     public void jbInit () throws Exception {
         this.setName ("Banco");
         jLabel1 = new JLabel ();
-        txtCodigo = new TTextField (5, 1);
+        txtCodigo = new TTextField (5, TTextField.INTEIRO);
         txtCodigo.setName ("txtCodigo");
         txtDescricao = new TTextField (80);
         txtDescricao.setName ("txtDescricao");

@@ -61,7 +61,7 @@ import javax.swing.border.TitledBorder;
 public class Conta
     extends FrmCadPadrao implements BuscaBeanPreenchido {
   private JLabel labelCodigo = new JLabel("Código:");
-  private TTextField txtCodigo = new TTextField(5,1);
+  private TTextField txtCodigo = new TTextField(5,TTextField.INTEIRO);
 
   private TTextField txtConta = new TTextField(20);
   private TTextField txtTitular = new TTextField(100);
@@ -72,11 +72,11 @@ public class Conta
   private JComboBox comboTipo = new JComboBox(new String[] {"Conta corrente", "Caixa"});
 
   private TTextField txtCodigoAgencia = new TTextField(10);
-  private TTextField txtCodigoBanco = new TTextField(5,1);
+  private TTextField txtCodigoBanco = new TTextField(5,TTextField.INTEIRO);
   private TTextField txtDescricaoAgencia = new TTextField();
   private JButton buttonBuscaAgencia = new JButton();
 
-  private TTextField txtCodigoHistorico = new TTextField(5,1);
+  private TTextField txtCodigoHistorico = new TTextField(5,TTextField.INTEIRO);
   private JButton buttonBuscaHistorico = new JButton();
   private TTextField txtDescricaoHistorico = new TTextField();
   private JLabel labelHistorico = new JLabel("Histórico:");
@@ -91,21 +91,21 @@ public class Conta
   private JLabel labelConta = new JLabel("Conta:");
   private JLabel labelTitular = new JLabel("Titular:");
 
-  private TTextField txtSaldo = new TTextField(12,2,2);
-  private TTextField txtDataSaldo = new TTextField(10,4);
+  private TTextField txtSaldo = new TTextField(12,TTextField.DECIMAL,2);
+  private TTextField txtDataSaldo = new TTextField(10,TTextField.DATA);
   private JButton buttonBuscaDataSaldo = new JButton();
 			      
   private JLabel labelCentroDebito = new JLabel("Débito:");
   private JLabel labelCentroCredito = new JLabel("Crédito:");
   private JLabel labelPlanoDespesa = new JLabel("Despesa:");
   private JLabel labelPlanoReceita = new JLabel("Receita:");
-  private TTextField txtCentroDebito = new TTextField(5,1);
+  private TTextField txtCentroDebito = new TTextField(5,TTextField.INTEIRO);
   private JLabel labelDescricaoCentroDebito = new JLabel("");
-  private TTextField txtCentroCredito = new TTextField(5,1);
+  private TTextField txtCentroCredito = new TTextField(5,TTextField.INTEIRO);
   private JLabel labelDescricaoCentroCredito = new JLabel("");
-  private TTextField txtPlanoDespesa = new TTextField(5,1);
+  private TTextField txtPlanoDespesa = new TTextField(5,TTextField.INTEIRO);
   private JLabel labelDescricaoPlanoDespesa = new JLabel("");
-  private TTextField txtPlanoReceita = new TTextField(5,1);
+  private TTextField txtPlanoReceita = new TTextField(5,TTextField.INTEIRO);
   private JLabel labelDescricaoPlanoReceita = new JLabel("");
   private JButton buttonBuscaCentroDebito = new JButton();
   private JButton buttonBuscaCentroCredito = new JButton();

@@ -55,7 +55,7 @@ public class HistoricoPadrao extends FrmCadPadrao
     {
         this.setName("HistoricoPadrao");
         jLabel1 = new JLabel();
-        txtCodigo = new TTextField(5, 1);
+        txtCodigo = new TTextField(5, TTextField.INTEIRO);
         txtCodigo.setName("txtCodigo");
         txtDescricao = new TTextField(80);
         txtDescricao.setName("txtDescricao");

@@ -60,9 +60,9 @@ public class Contrassenha extends FrmPadrao
 	JButton buttonGerar = new JButton("Gerar contrassenha");
 	JButton buttonFechar = new JButton("Fechar");
 	JLabel labelSenha = new JLabel("Senha:");
-	TTextField txtSenha = new TTextField(11, 1);
+	TTextField txtSenha = new TTextField(11, TTextField.INTEIRO);
 	JLabel labelPaciente = new JLabel("Paciente:");
-	TTextField txtCodPaciente = new TTextField(15, 1);
+	TTextField txtCodPaciente = new TTextField(15, TTextField.INTEIRO);
 	JButton buttonBuscaPaciente = new JButton();
 	JLabel labelValorPaciente = new JLabel();
 	JLabel labelDesconto = new JLabel("Desconto:");

@@ -79,10 +79,10 @@ public class AlteraGuiasFaturamento extends AbstractDialogoOKCancelar
     private final JButton buttonOKGuia = ComponenteFactory.novoJButton("OK", this);
     // ATRIBUTOS PARA ALTERAR AS GUIAS
     private final TTextField textGuiaExame = new TTextField(20, "[a-zA-Z0-9./-]+");
-    private final TTextField textDataGuiaExame = new TTextField(10, 4);
+    private final TTextField textDataGuiaExame = new TTextField(10, TTextField.DATA);
     private final JButton buttonBuscaDataGuiaExame = ComponenteFactory.novoJButton(this, true);
     private final JButton buttonBuscaValidadePrincipal = ComponenteFactory.novoJButton(this, true);
-    private final TTextField textValidadeGuiaExame = new TTextField(10, 4);
+    private final TTextField textValidadeGuiaExame = new TTextField(10, TTextField.DATA);
     private final JButton buttonBuscaValidadeGuiaExame = ComponenteFactory.novoJButton(this, true);
     private final JLabel labelGuia = new JLabel("Guia:");
     private final JLabel labelGuiaPrincipal = new JLabel("Guia Principal:");

@@ -67,7 +67,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 	/**
 	 Declarando campos de texto
 	 */
-	private TTextField textNota = new TTextField(5, 1);
+	private TTextField textNota = new TTextField(5, TTextField.INTEIRO);
 	
 	/**
 	 Declarando botoes

@@ -137,8 +137,8 @@ public class Comissao extends FrmCadPadrao {
 			super.addItem(anObject);
 		}
 	};
-	private TTextField textDataInicial = new TTextField(10, 4);
-	private TTextField textDataFinal = new TTextField(10, 4);
+	private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataInicial = new JButton();
 	private JButton buttonDataFinal = new JButton();
 	private JButton buttonFiltrar = new JButton();
@@ -2064,7 +2064,7 @@ public class Comissao extends FrmCadPadrao {
 	class DateDialog extends JDialog implements ActionListener {
 
 		JLabel labelMensagem = new JLabel();
-		TTextField textData = new TTextField(10, 4);
+		TTextField textData = new TTextField(10, TTextField.DATA);
 		JButton buttonCancelar = new JButton("Cancelar");
 		JButton buttonOk = new JButton("OK");
 		JButton buttonData = new JButton();

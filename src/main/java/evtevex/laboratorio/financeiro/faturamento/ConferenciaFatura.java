@@ -154,7 +154,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
     private final JLabel labelFatura = new JLabel("Fatura:");
     private final JButton buttonNotasAssociadas = new JButton("Notas Associadas");
     private final JLabel labelValorRestante = new JLabel();
-    private final TTextField txtFatura = new TTextField(8, 1);
+    private final TTextField txtFatura = new TTextField(8, TTextField.INTEIRO);
     private final JButton buttonFatura = new JButton();
     private int status = 1;
     private boolean imprimirAgrupada = false;
@@ -2181,7 +2181,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
     class AlterarVencimentoFatura extends JDialog implements ActionListener {
 
         private final JLabel labelVencimento = new JLabel("Vencimento");
-        private final TTextField textVencimento = new TTextField(10, 4);
+        private final TTextField textVencimento = new TTextField(10, TTextField.DATA);
         private final JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         private final JButton buttonBuscaVencimento = new JButton();
         private final JButton buttonOk = new JButton("OK");

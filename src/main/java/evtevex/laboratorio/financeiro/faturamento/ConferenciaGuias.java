@@ -172,9 +172,9 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 
 	// Painel Requisicao
 	private final JButton   	buttonRequisicao 		= ComponenteFactory.novoJButton(this, true);
-	private final TTextField 	textRequisicao 			= new TTextField (ParametrosGerais.getDigitosTuboFilial()+ ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), 1);
+	private final TTextField 	textRequisicao 			= new TTextField (ParametrosGerais.getDigitosTuboFilial()+ ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), TTextField.INTEIRO);
 	private final JLabel 		labelFilial 			= new JLabel ("Filial:");
-	private final TTextField 	textFilial 				= new TTextField (8, 1);
+	private final TTextField 	textFilial 				= new TTextField (8, TTextField.INTEIRO);
 	private final JButton 		buttonFilial 			= ComponenteFactory.novoJButton(this, true);
 	private final JLabel 		labelVlrFilial 			= new JLabel ("");
 

@@ -26,7 +26,7 @@ class DialogVencimentoFatura extends JDialog implements ActionListener,
 	JLabel labelMensagem = new JLabel("Vencimento da fatura:");
 
 	TTextField textData = new TTextField(
-			10, 4);
+			10, TTextField.DATA);
 
 	JButton buttonData = new JButton();
 

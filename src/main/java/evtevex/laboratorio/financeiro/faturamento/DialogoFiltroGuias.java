@@ -71,8 +71,8 @@ class DialogoFiltroGuias extends JDialog implements ActionListener {
 	private final JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar", 'C', this);
 	private final JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 	private final JButton buttonDataFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
-	private final TTextField textDataIni = new TTextField(0, 4);
-	private final TTextField textDataFin = new TTextField(0, 4);
+	private final TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private final TTextField textDataFin = new TTextField(0, TTextField.DATA);
 	private final JCheckBox checkDataFatura = new JCheckBox("Filtrar por data de fatura");
 	private final JCheckBox checkNaoListarFaturadas = new JCheckBox("Não listar faturadas");
 	private final JCheckBox checkNaoListarConferidas = new JCheckBox("Não listar conferidas");

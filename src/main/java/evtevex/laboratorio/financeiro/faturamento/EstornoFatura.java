@@ -71,7 +71,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
     private JButton buttonNovo = new JButton("Novo");
     private JButton buttonConsultar = new JButton("Consultar");
     private JLabel labelFatura = new JLabel("Fatura:");
-    private TTextField txtFatura = new TTextField(8, 1);
+    private TTextField txtFatura = new TTextField(8, TTextField.INTEIRO);
     private JButton buttonFatura = new JButton();
     private boolean executandoBusca = false;
     private int status = 1;

@@ -83,8 +83,8 @@ public class ExportarFaturas extends FrmPadrao implements ActionListener, KeyLis
 	
 	private final JLabel labelDataInicio				= new JLabel("Data início:");
 	private final JLabel labelDataFim					= new JLabel("Data final:");
-	private final TTextField txtDataInicio	 			= new TTextField(10,4);
-	private final TTextField txtDataFim					= new TTextField(10,4);
+	private final TTextField txtDataInicio	 			= new TTextField(10,TTextField.DATA);
+	private final TTextField txtDataFim					= new TTextField(10,TTextField.DATA);
 	private final JButton buttonDataInicio				= new JButton();
 	private final JButton buttonDataFim					= new JButton();
 	

@@ -144,11 +144,11 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
     private final JLabel labelHoraFim = new JLabel("Hora final:");
     private final JLabel labelVencimento = new JLabel("Vencimento:");
     // TextFields
-    private final TTextField txtDataInicio = new TTextField(10, 4);
-    private final TTextField txtDataFim = new TTextField(10, 4);
-    private final TTextField txtHoraInicio = new TTextField(5, 6);
-    private final TTextField txtHoraFim = new TTextField(5, 6);
-    private final TTextField txtVencimento = new TTextField(10, 4);
+    private final TTextField txtDataInicio = new TTextField(10, TTextField.DATA);
+    private final TTextField txtDataFim = new TTextField(10, TTextField.DATA);
+    private final TTextField txtHoraInicio = new TTextField(5, TTextField.HORA);
+    private final TTextField txtHoraFim = new TTextField(5, TTextField.HORA);
+    private final TTextField txtVencimento = new TTextField(10, TTextField.DATA);
     // Buttons de calendário
     private final JButton buttonDataInicio = new JButton();
     private final JButton buttonDataFim = new JButton();

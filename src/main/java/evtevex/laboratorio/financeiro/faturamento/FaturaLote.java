@@ -112,8 +112,8 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 	private JPanel panelRequisicoes = new JPanel(new BorderLayout());
 	private JPanel panelExames = new JPanel(new BorderLayout());
 	
-	private TTextField textConvenio = new TTextField(10, 1);
-	private TTextField textRequisicaoGuia = new TTextField(20, 3);
+	private TTextField textConvenio = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textRequisicaoGuia = new TTextField(20, TTextField.TEXTO);
 	
 	private JScrollPane scrollRequisicoes = new JScrollPane();
 	private JScrollPane scrollExames = new JScrollPane();

@@ -21,9 +21,9 @@ import javax.swing.JPanel;
 @SuppressWarnings("serial")
 class FiltroDataConvenio extends AbstractDialogoOKCancelar {
 
-	private final TTextField textDataInicial = new TTextField(10, 4);
+	private final TTextField textDataInicial = new TTextField(10, TTextField.DATA);
 
-	private final TTextField textDataFinal = new TTextField(10, 4);
+	private final TTextField textDataFinal = new TTextField(10, TTextField.DATA);
 
 	private final JButton buttonDataInicial = ComponenteFactory.novoJButton(this, true);
 

@@ -116,12 +116,12 @@ public class ImprimirNotaFiscalEmpresa extends FrmCadPadrao implements ThreadFin
 	
 	private Border titled = BorderFactory.createTitledBorder("");
 	
-	private TTextField textFilial        	  = new TTextField(8,1);
+	private TTextField textFilial        	  = new TTextField(8,TTextField.INTEIRO);
 	private JButton    buttonBuscaFilial    = ComponenteFactory.novoJButton(null,new Dimension(20,20),new Dimension(20,20),true);
 	private JLabel     labelFilial      	  = ComponenteFactory.novoJLabel("Filial:",'f',null,textFilial);
 	private JLabel     labelValorFilial 	  = ComponenteFactory.novoJLabel("",new Dimension(100,20),titled);
 	
-	private TTextField textPesquisa      = new TTextField(14,1);
+	private TTextField textPesquisa      = new TTextField(14,TTextField.INTEIRO);
 	private JLabel     labelPesquisa     = new JLabel("");
 	private JLabel     labelVlrEmpresa   = new JLabel("");
 	private JLabel     labelVlrRequisicao = new JLabel("");

@@ -130,7 +130,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 	 * Campo de pesquisa.
 	 */
 	@SuppressWarnings("serial")
-	private final TTextField textPesquisa = new TTextField(14, 8);
+	private final TTextField textPesquisa = new TTextField(14, TTextField.CPF);
 	/**
 	 * Tabela com as requisições.
 	 */
@@ -153,7 +153,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 	 */
 	private Border titled = BorderFactory.createTitledBorder("");
 	@SuppressWarnings("serial")
-	private TTextField textFilial = new TTextField(8, 1);
+	private TTextField textFilial = new TTextField(8, TTextField.INTEIRO);
 	private JButton buttonBuscaFilial = ComponenteFactory.novoJButton(null, new Dimension(20, 20),
 			new Dimension(20, 20), true);
 	private JLabel labelFilial = ComponenteFactory.novoJLabel("Filial:", 'f', null, textFilial);
@@ -588,11 +588,11 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 							|| (((TipoPesquisa) comboTipoPesquisa
 									.getSelectedItem()).codigo.intValue() == TipoPesquisa.REQUISICAO.codigo
 									.intValue()))
-						textPesquisa.setDocument(14, 1);
+						textPesquisa.setDocument(14, TTextField.INTEIRO);
 					else if (((TipoPesquisa) comboTipoPesquisa
 							.getSelectedItem()).codigo.intValue() == TipoPesquisa.PAGADOR.codigo
 							.intValue()) {
-						textPesquisa.setDocument(14, 8);
+						textPesquisa.setDocument(14, TTextField.CPF);
 					}
 				}
 				painelCentral.revalidate();
@@ -2100,10 +2100,10 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 	class JanelaEdicaoPagador extends JDialog {
 		JLabel labelNome = new JLabel("Nome:");
 		@SuppressWarnings("serial")
-		TTextField textNome = new TTextField(100, 3);
+		TTextField textNome = new TTextField(100, TTextField.TEXTO);
 		JLabel labelCpf = new JLabel("CPF:");
 		@SuppressWarnings("serial")
-		TTextField textCpf = new TTextField(14, 8);
+		TTextField textCpf = new TTextField(14, TTextField.CPF);
 
 		JButton buttonOK = new JButton("OK");
 		JButton buttonCancelar = new JButton("Cancelar");

@@ -91,11 +91,11 @@ public class JanelaPreviaFaturamento extends AbstractDialogoOKCancelar implement
 	private JLabel labelVencimentoParcela		= new JLabel("Vencimento");
 	private JLabel labelValorParcela				= new JLabel("Valor");
 
-	private TTextField textFormaPagamento		= new TTextField(5, 1);
-	private TTextField textServico = new TTextField(5, 1);
-	private TTextField textParcela				= new TTextField(3, 1);
-	private TTextField textDataParcela			= new TTextField(10, 4);
-	private TTextField textValorParcela			= new TTextField(10, 2);
+	private TTextField textFormaPagamento		= new TTextField(5, TTextField.INTEIRO);
+	private TTextField textServico = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textParcela				= new TTextField(3, TTextField.INTEIRO);
+	private TTextField textDataParcela			= new TTextField(10, TTextField.DATA);
+	private TTextField textValorParcela			= new TTextField(10, TTextField.DECIMAL);
 	
 	private JButton buttonBuscaFormaPagamento	= new JButton();
 	private JButton buttonBuscaServico	= new JButton();

@@ -78,7 +78,7 @@ public class ReimprimirFatura extends FrmPadrao implements ActionListener, Threa
 
 	private JLabel labelFatura = new JLabel("Fatura:");
 
-	private TTextField txtFatura = new TTextField(8, 1);
+	private TTextField txtFatura = new TTextField(8, TTextField.INTEIRO);
 
 	/**
 	 * 1 means idle, with only Novo and Fechar usable. 2 means a fatura code is being entered, so

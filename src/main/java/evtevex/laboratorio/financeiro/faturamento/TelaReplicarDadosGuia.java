@@ -38,8 +38,8 @@ class TelaReplicarDadosGuia extends AbstractDialogoOKCancelar
     TTextField textGuiaPrincipal    = new TTextField(20);
     TTextField textGuiaRequisicao   = new TTextField(20);
     TTextField textGuiaExames       = new TTextField(20);
-    TTextField textDataGuia         = new TTextField(10, 4);
-    TTextField textValidadeGuia     = new TTextField(10, 4);
+    TTextField textDataGuia         = new TTextField(10, TTextField.DATA);
+    TTextField textValidadeGuia     = new TTextField(10, TTextField.DATA);
 
     JButton    buttonDataGuia       = ComponenteFactory.novoJButton(this, true);
     JButton    buttonValidadeGuia   = ComponenteFactory.novoJButton(this, true);

@@ -104,7 +104,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 	private JPanel panelTituloAgrupador = new JPanel(new GridBagLayout()); // The panel that contains information about the grouping title
 	private JPanel panelAddTitulo = new JPanel(new GridBagLayout()); // The panel that contains the code of the title field and add it
 	private JComboBox comboTipo = new JComboBox(new String[] { Tipos.tipoReceberPagar("R"), Tipos.tipoReceberPagar("P") }); // Field type of the title that is grouped
-	private TTextField textCodigo = new TTextField(8, 1); // Code field of the title that will be added to the grouping
+	private TTextField textCodigo = new TTextField(8, TTextField.INTEIRO); // Code field of the title that will be added to the grouping
 	private JButton buttonAdicionarTitulo = new JButton(); // Button that allows the inclusion of a title for grouping
 	private ModeloGridTable modelTitulos; // Model table that contains the records for grouping
 	private JTable tableTitulos; // Table containing the registers for grouping
@@ -113,7 +113,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 	private DetalhesAgrupador detalhesAgrupador = new DetalhesAgrupador(1); // Details of values of the grouping title
 	private JButton buttonEditarAgrupador = new JButton("Editar Agrupador"); // Button that allows editing the grouping title
 	private JButton buttonRemoverTodos = new JButton("Remover Todos"); // Button that allows you to remove all titles
-	private TTextField textCodigoCadastro = new TTextField(8, 1); // Field that contains the code of the selected register
+	private TTextField textCodigoCadastro = new TTextField(8, TTextField.INTEIRO); // Field that contains the code of the selected register
 	private JButton buttonBuscaCadastro = new JButton(); // Button that opens the register search
 	private JComboBox comboTipoCadastro = new JComboBox(new String[] { Tipos.tipoCadastro("U"), Tipos.tipoCadastro("F"), Tipos.tipoCadastro("C"), Tipos.tipoCadastro("R"), Tipos.tipoCadastro("P"), Tipos.tipoCadastro("O") }); // Tipo do cadastro que está selecionado para buscar os títulos abertos
 	private JLabel labelTipo = new JLabel("Tipo:"); 
@@ -2056,11 +2056,11 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 		private JButton buttonDataVctoIni 	= ComponenteFactory.novoJButton(this, null, new Dimension(20,20), true);
 		private JButton buttonDataVctoFin 	= ComponenteFactory.novoJButton(this, null, new Dimension(20,20), true);
 		
-		private TTextField textDataIni  	  = new TTextField(0, 4);
-		private TTextField textDataFin  	  = new TTextField(0, 4);
-		private TTextField textValorIni	  = new TTextField(0, 2);
-		private TTextField textValorFin 	  = new TTextField(0, 2);
-		private TTextField textNumeroDoc    = new TTextField(40, 3);
+		private TTextField textDataIni  	  = new TTextField(0, TTextField.DATA);
+		private TTextField textDataFin  	  = new TTextField(0, TTextField.DATA);
+		private TTextField textValorIni	  = new TTextField(0, TTextField.DECIMAL);
+		private TTextField textValorFin 	  = new TTextField(0, TTextField.DECIMAL);
+		private TTextField textNumeroDoc    = new TTextField(40, TTextField.TEXTO);
 		private JComboBox comboCampoData   = new JComboBox(new Object[] { CAMPO_VENCIMENTO, CAMPO_EMISSAO, CAMPO_COMPETENCIA });
 		
 		private String tipoRecPag = "";

@@ -1406,7 +1406,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
 
         private CheckValorPlano valorPlano;
         private JCheckBox checkValor = new JCheckBox();
-        private TTextField textValor = new TTextField(12, 2);
+        private TTextField textValor = new TTextField(12, TTextField.DECIMAL);
         private Border noFocusBorder = new EmptyBorder(1, 1, 1, 1);
         // cores usadas quando a celula nao esta selecionada
         private Color unselectedForeground;
@@ -1696,7 +1696,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
 
         private CheckValorCentro valorCentro;
         private JCheckBox checkValor = new JCheckBox();
-        private TTextField textValor = new TTextField(12, 2);
+        private TTextField textValor = new TTextField(12, TTextField.DECIMAL);
         private Border noFocusBorder = new EmptyBorder(1, 1, 1, 1);
         // cores usadas quando a celula nao esta selecionada
         private Color unselectedForeground;

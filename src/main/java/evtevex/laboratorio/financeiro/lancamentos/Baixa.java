@@ -168,7 +168,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
      * The selected index is 0 for "Receber" and 1 for "Pagar".
      */
     private JComboBox      comboTipoRecPag           = new JComboBox(new Object[] { "Receber","Pagar" });
-    private TTextField     textTitulo                = new TTextField(8,1);
+    private TTextField     textTitulo                = new TTextField(8,TTextField.INTEIRO);
     private   JButton         buttonBuscaTitulo         = new JButton();
 
 
@@ -198,7 +198,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
                                                                                       });
 
     
-    private TTextField        textValor                 = new TTextField(10,2, 2);
+    private TTextField        textValor                 = new TTextField(10,TTextField.DECIMAL, 2);
     private JButton           buttonAdicionaFormaPagamento = new JButton("OK");
 
 
@@ -207,12 +207,12 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
     private JScrollPane       scrollFormasPagamento;
 
 
-    private TTextField         textCodigoContaCorrente          = new TTextField(5,1);
+    private TTextField         textCodigoContaCorrente          = new TTextField(5,TTextField.INTEIRO);
     private TTextField         textDescricaoContaCorrente       = new TTextField();
     private JButton            buttonBuscaContaCorrente         = new JButton();
 
-    private TTextField         textCodigoHistorico              = new TTextField(5,1);
-    private TTextField         textDescricaoHistorico           = new TTextField(100,3);
+    private TTextField         textCodigoHistorico              = new TTextField(5,TTextField.INTEIRO);
+    private TTextField         textDescricaoHistorico           = new TTextField(100,TTextField.TEXTO);
     private JButton            buttonBuscaHistorico             = new JButton();
 
 
@@ -330,7 +330,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
     private JButton  buttonObservacao     = new JButton();
 
     private JLabel lblDescricaoHistorico = new JLabel("Descrição:");
-    private TTextField textDescricaoHistoricoUsuario = new TTextField(60,3);
+    private TTextField textDescricaoHistoricoUsuario = new TTextField(60,TTextField.TEXTO);
 
     /**
      * Column indexes for the payment grid, from 0 to 4. Any code that reads the grid by these
@@ -3775,8 +3775,8 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 
 		private JLabel labelDataBaixa = new JLabel("Data Baixa:");
 		private JLabel labelDataCompetencia = new JLabel("Data Competência:");
-		private TTextField textDataBaixa = new TTextField(10, 4);
-		private TTextField textDataCompetencia = new TTextField(10, 4);
+		private TTextField textDataBaixa = new TTextField(10, TTextField.DATA);
+		private TTextField textDataCompetencia = new TTextField(10, TTextField.DATA);
 		private JButton buttonDataBaixa = new JButton();
 		private JButton buttonDataCompetencia = new JButton();
 
@@ -3921,12 +3921,12 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 		private JButton buttonDataVctoIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 		private JButton buttonDataVctoFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 		private JButton buttonNovo = ComponenteFactory.novoJButton("Novo", 'v', this);
-		private TTextField textDataVctoIni = new TTextField(0, 4);
-		private TTextField textDataVctoFin = new TTextField(0, 4);
-		private TTextField textValorIni = new TTextField(10, 2, 2);
-		private TTextField textValorFin = new TTextField(10, 2, 2);
-		private TTextField textNumeroDoc = new TTextField(40, 3);
-		private TTextField textNumeroNotaFiscal = new TTextField(10, 1);
+		private TTextField textDataVctoIni = new TTextField(0, TTextField.DATA);
+		private TTextField textDataVctoFin = new TTextField(0, TTextField.DATA);
+		private TTextField textValorIni = new TTextField(10, TTextField.DECIMAL, 2);
+		private TTextField textValorFin = new TTextField(10, TTextField.DECIMAL, 2);
+		private TTextField textNumeroDoc = new TTextField(40, TTextField.TEXTO);
+		private TTextField textNumeroNotaFiscal = new TTextField(10, TTextField.INTEIRO);
 		private String tipoRecPag = "";
 		/**
 		 * These indexes must match the order of the header array in modTit. COLUNA_SEL is the only

@@ -92,9 +92,9 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 	
 	private JLabel lblVlrObservacao = new JLabel("");
 	
-	private TTextField textCodigo = new TTextField(10, 1);
-	private TTextField textDataCancelamento = new TTextField(10, 4);
-	private TTextField textCodigoMotivo = new TTextField(5, 1);
+	private TTextField textCodigo = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textDataCancelamento = new TTextField(10, TTextField.DATA);
+	private TTextField textCodigoMotivo = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricaoMotivo = new TTextField();
 	
 	private JButton buttonBuscaLancamento	= new JButton();

@@ -131,7 +131,7 @@ public class Conciliacao extends FrmCadPadrao {
     
     public Conciliacao() {
         labelLancamento = new JLabel();
-        textLancamento = new TTextField(10, 1);
+        textLancamento = new TTextField(10, TTextField.INTEIRO);
         labelAux1 = new JLabel();
         labelAux2 = new JLabel();
         buttonLancamento = new JButton();
@@ -141,7 +141,7 @@ public class Conciliacao extends FrmCadPadrao {
         panelLegenda = new JPanel();
         panelDataConciliacao = new JPanel();
         labelDataConciliacao = new JLabel();
-        textDataConciliacao = new TTextField(10, 4);
+        textDataConciliacao = new TTextField(10, TTextField.DATA);
         buttonDataConciliacao = new JButton();
         labelConta = new JLabel("Conta de Conciliação:");
         comboConta = new JComboBox();
@@ -1104,17 +1104,17 @@ public class Conciliacao extends FrmCadPadrao {
         
         private JButton buttonDataVctoFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
         
-        private TTextField textDataVctoIni = new TTextField(0, 4);
+        private TTextField textDataVctoIni = new TTextField(0, TTextField.DATA);
         
-        private TTextField textDataVctoFin = new TTextField(0, 4);
+        private TTextField textDataVctoFin = new TTextField(0, TTextField.DATA);
         
-        private TTextField textValorIni = new TTextField(0, 2);
+        private TTextField textValorIni = new TTextField(0, TTextField.DECIMAL);
         
-        private TTextField textValorFin = new TTextField(0, 2);
+        private TTextField textValorFin = new TTextField(0, TTextField.DECIMAL);
         
-        private TTextField textNumeroDoc = new TTextField(40, 3);
+        private TTextField textNumeroDoc = new TTextField(40, TTextField.TEXTO);
         
-        private TTextField textCheque = new TTextField(10, 3);
+        private TTextField textCheque = new TTextField(10, TTextField.TEXTO);
         
         private CheckItemFiltro itemConta;
         

@@ -59,11 +59,11 @@ class DialogBuscaTitulos extends JDialog implements ActionListener {
 	private JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar", 'C',this);
 	private JButton buttonDataVctoIni = ComponenteFactory.novoJButton( this, null, new Dimension(20, 20), true);
 	private JButton buttonDataVctoFin = ComponenteFactory.novoJButton( this, null, new Dimension(20, 20), true);
-	private TTextField textDataVctoIni = new TTextField(0, 4);
-	private TTextField textDataVctoFin = new TTextField(0, 4);
-	private TTextField textValorIni = new TTextField(0, 2);
-	private TTextField textValorFin = new TTextField(0, 2);
-	private TTextField textNumeroDoc = new TTextField(40, 3);
+	private TTextField textDataVctoIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataVctoFin = new TTextField(0, TTextField.DATA);
+	private TTextField textValorIni = new TTextField(0, TTextField.DECIMAL);
+	private TTextField textValorFin = new TTextField(0, TTextField.DECIMAL);
+	private TTextField textNumeroDoc = new TTextField(40, TTextField.TEXTO);
 	private ModeloGridTable modTit;
 	private CheckItemFiltro itemPaciente;
 	private CheckItemFiltro itemEntidade;

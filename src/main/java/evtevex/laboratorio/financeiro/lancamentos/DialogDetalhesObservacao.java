@@ -58,22 +58,22 @@ class DialogDetalhesObservacao extends JDialog implements ActionListener, KeyLis
 	private JLabel lblNomeFuncionario = new JLabel("Nome Funcionário:");
 	private JLabel lblTransferencia = new JLabel("Transferência: ");
 	private JLabel lblDataTransferencia = new JLabel("Data: ");
-	private TTextField textContaTransferencia = new TTextField(15, 1);
-	private TTextField textBancoTransferencia = new TTextField(3, 1);
-	private TTextField textAgenciaTransferencia = new TTextField(5, 1);
-	private TTextField textTransferencia = new TTextField(5, 3);
-	private TTextField textDataTransferencia = new TTextField(12, 4);
-	private TTextField textPix = new TTextField(50, 3);
-	private TTextField textNumeroCheque = new TTextField(20, 3);
-	private TTextField textValidadeCartao = new TTextField(10, 4);
-	private TTextField textNumeroCartao = new TTextField(16, 3);
-	private TTextField textContaCheque = new TTextField(20, 3);
-	private TTextField textBanco = new TTextField(5, 1);
-	private TTextField textAgencia = new TTextField(10, 3);
-	private TTextField textAutorizacao = new TTextField(40, 3);
-	private TTextField textSacado = new TTextField(80, 3);
-	private TTextField textVctoChequePre = new TTextField(10, 4);
-	private TTextField textNomeFuncionario = new TTextField(40, 3);
+	private TTextField textContaTransferencia = new TTextField(15, TTextField.INTEIRO);
+	private TTextField textBancoTransferencia = new TTextField(3, TTextField.INTEIRO);
+	private TTextField textAgenciaTransferencia = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textTransferencia = new TTextField(5, TTextField.TEXTO);
+	private TTextField textDataTransferencia = new TTextField(12, TTextField.DATA);
+	private TTextField textPix = new TTextField(50, TTextField.TEXTO);
+	private TTextField textNumeroCheque = new TTextField(20, TTextField.TEXTO);
+	private TTextField textValidadeCartao = new TTextField(10, TTextField.DATA);
+	private TTextField textNumeroCartao = new TTextField(16, TTextField.TEXTO);
+	private TTextField textContaCheque = new TTextField(20, TTextField.TEXTO);
+	private TTextField textBanco = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textAgencia = new TTextField(10, TTextField.TEXTO);
+	private TTextField textAutorizacao = new TTextField(40, TTextField.TEXTO);
+	private TTextField textSacado = new TTextField(80, TTextField.TEXTO);
+	private TTextField textVctoChequePre = new TTextField(10, TTextField.DATA);
+	private TTextField textNomeFuncionario = new TTextField(40, TTextField.TEXTO);
 	/**
 	 * Array contendo os cartoes disponiveis no sistema.
 	 */

@@ -45,7 +45,7 @@ public class EstornoBaixa extends FrmPadrao implements ActionListener {
 
     private JLabel labelBaixa = new JLabel( "Baixa:" );
 
-    private TTextField textBaixa = new TTextField( 8, 1 );
+    private TTextField textBaixa = new TTextField( 8, TTextField.INTEIRO );
 
     private JButton buttonBuscaBaixa = new JButton();
 

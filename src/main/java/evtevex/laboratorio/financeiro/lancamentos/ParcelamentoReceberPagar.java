@@ -91,15 +91,15 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
 
     // Componentes de Busca.
     private JLabel labelCodigo = new JLabel("Código:");
-    private TTextField textCodigo = new TTextField(8, 1);
+    private TTextField textCodigo = new TTextField(8, TTextField.INTEIRO);
     private JButton buttonCodigo = new JButton();
 
     private JLabel labelData = new JLabel("Data Inicial:");
     private JLabel labelQtdeParc = new JLabel("Qtde. Parcelas:");
     private JLabel labelIntervaloDias = new JLabel("Intervalo (dias):");
-    private TTextField textData = new TTextField(10, 4);
-    private TTextField textQtdeParc = new TTextField(2, 1);
-    private TTextField textIntervaloDias = new TTextField(3, 1);
+    private TTextField textData = new TTextField(10, TTextField.DATA);
+    private TTextField textQtdeParc = new TTextField(2, TTextField.INTEIRO);
+    private TTextField textIntervaloDias = new TTextField(3, TTextField.INTEIRO);
     private JButton buttonData = new JButton();
 
     private JCheckBox checkUsarFixa = new JCheckBox("Usar Data Fixa", true);

@@ -48,7 +48,7 @@ public class ProtestoTitulos extends FrmCadPadrao{
 	private ModeloGridTable modelSelecionados, modelAlterados;
 	private JScrollPane scrollSelecionados, scrollAlterados;
 	
-	private TTextField textCodigo = new TTextField(8, 3);
+	private TTextField textCodigo = new TTextField(8, TTextField.TEXTO);
 	
 	private JLabel labelCodigo = new JLabel("Código:");
 	

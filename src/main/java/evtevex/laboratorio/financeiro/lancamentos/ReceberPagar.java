@@ -179,42 +179,42 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 	private TAvisoLabel lblVlrSituacao = new TAvisoLabel();
 	private JLabel lblFrete = new JLabel("Valor Frete:");
 
-	private TTextField textIrrf = new TTextField(10, 2, 2);
-	private TTextField textIss = new TTextField(10, 2, 2);
-	private TTextField textPis = new TTextField(10, 2, 2);
-	private TTextField textCsll = new TTextField(10, 2, 2);
-	private TTextField textCofins = new TTextField(10, 2, 2);
-	private TTextField textInss = new TTextField(10, 2, 2);
-	private TTextField textIpi = new TTextField(10, 2, 4);
-	private TTextField textIcms = new TTextField(10, 2, 4);
-	private TTextField textCodigo = new TTextField(10, 1);
-	private TTextField textPercIrrf = new TTextField(8, 2, 4);
-	private TTextField textPercIss = new TTextField(8, 2, 4);
-	private TTextField textPercCsll = new TTextField(8, 2, 4);
-	private TTextField textPercCofins = new TTextField(8, 2, 4);
-	private TTextField textPercInss = new TTextField(8, 2, 4);
-	private TTextField textPercIpi = new TTextField(8, 2, 4);
-	private TTextField textPercIcms = new TTextField(8, 2, 4);
-	private TTextField textPercPis = new TTextField(8, 2, 4);
-	private TTextField textPercIssRetido = new TTextField(8, 2, 4);
-	private TTextField textFrete = new TTextField(10, 2, 2);
-	private TTextField textIssRetido = new TTextField(10, 2, 2);
+	private TTextField textIrrf = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textIss = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textPis = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textCsll = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textCofins = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textInss = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textIpi = new TTextField(10, TTextField.DECIMAL, 4);
+	private TTextField textIcms = new TTextField(10, TTextField.DECIMAL, 4);
+	private TTextField textCodigo = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textPercIrrf = new TTextField(8, TTextField.DECIMAL, 4);
+	private TTextField textPercIss = new TTextField(8, TTextField.DECIMAL, 4);
+	private TTextField textPercCsll = new TTextField(8, TTextField.DECIMAL, 4);
+	private TTextField textPercCofins = new TTextField(8, TTextField.DECIMAL, 4);
+	private TTextField textPercInss = new TTextField(8, TTextField.DECIMAL, 4);
+	private TTextField textPercIpi = new TTextField(8, TTextField.DECIMAL, 4);
+	private TTextField textPercIcms = new TTextField(8, TTextField.DECIMAL, 4);
+	private TTextField textPercPis = new TTextField(8, TTextField.DECIMAL, 4);
+	private TTextField textPercIssRetido = new TTextField(8, TTextField.DECIMAL, 4);
+	private TTextField textFrete = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textIssRetido = new TTextField(10, TTextField.DECIMAL, 2);
 	private JLabel lblVlrDataHora = new JLabel();
-	private TTextField textDataVencimento = new TTextField(10, 4);
+	private TTextField textDataVencimento = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataVencimento = new JButton();
 	private JButton buttonRateioParcelas = new JButton();
-	private TTextField textDataCompetencia = new TTextField(10, 4);
+	private TTextField textDataCompetencia = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataCompetencia = new JButton();
-	private TTextField textValor = new TTextField(10, 2, 2);
-	private TTextField textMulta = new TTextField(10, 2, 2);
-	private TTextField textJuro = new TTextField(10, 2, 2);
+	private TTextField textValor = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textMulta = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textJuro = new TTextField(10, TTextField.DECIMAL, 2);
 	/**
 	 * Items follow the code order D, M, A; reordering the codes changes which option sits at each
 	 * index.
 	 */
 	private JComboBox cbxTipoJuro = new JComboBox<String>(new String[] { Tipos.tipoJuros("D"), Tipos.tipoJuros("M"),
 			Tipos.tipoJuros("A") });
-	private TTextField textDesconto = new TTextField(10, 2, 2);
+	private TTextField textDesconto = new TTextField(10, TTextField.DECIMAL, 2);
 	/**
 	 * Items follow the code order B, D, C, A, so the index of each option depends on this order.
 	 */
@@ -224,14 +224,14 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 	 * Index 0 is the "P" option and index 1 is the "R" option.
 	 */
 	private JComboBox cbxTipo = new JComboBox<String>(new String[] { Tipos.tipoReceberPagar("P"), Tipos.tipoReceberPagar("R") });
-	private TTextField textNumeroDocumento = new TTextField(40, 3);
-	private TTextField textTaxa = new TTextField(10, 2, 2);
-	private TTextField textAcrescimo = new TTextField(10, 2, 2);
-	private TTextField textParcela = new TTextField(3, 1);
-	private TTextField textCodigoDocumento = new TTextField(40, 3);
-	private TTextField textDataDocumento = new TTextField(10, 4);
+	private TTextField textNumeroDocumento = new TTextField(40, TTextField.TEXTO);
+	private TTextField textTaxa = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textAcrescimo = new TTextField(10, TTextField.DECIMAL, 2);
+	private TTextField textParcela = new TTextField(3, TTextField.INTEIRO);
+	private TTextField textCodigoDocumento = new TTextField(40, TTextField.TEXTO);
+	private TTextField textDataDocumento = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataDocumento = new JButton();
-	private TTextField textDataProcessamento = new TTextField(10, 4);
+	private TTextField textDataProcessamento = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataProcessamento = new JButton();
 	private JTextArea textObservacao = new JTextArea();
 	/**
@@ -239,7 +239,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 	 * or the code will not compile.
 	 */
 	private JScrollPane scrObservacao = new JScrollPane(textObservacao);
-	private TTextField textCodigoSerie = new TTextField(5, 3);
+	private TTextField textCodigoSerie = new TTextField(5, TTextField.TEXTO);
 	private TTextField textDescricaoSerie = new TTextField();
 	private JButton buttonBuscaSerie = new JButton();
 	/**
@@ -249,7 +249,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 	private JComboBox cbxTipoCadastro = new JComboBox<String>(new String[] { Tipos.tipoCadastro("U"),
 			Tipos.tipoCadastro("F"), Tipos.tipoCadastro("C"), Tipos.tipoCadastro("R"), Tipos.tipoCadastro("P"),
 			Tipos.tipoCadastro("O") });
-	private TTextField textCodigoCadastro = new TTextField(12, 1);
+	private TTextField textCodigoCadastro = new TTextField(12, TTextField.INTEIRO);
 	private TTextField textDescricaoCadastro = new TTextField();
 	private JButton buttonBuscaCadastro = new JButton();
 	private JButton buttonGeraApropriacoes = new JButton("Gerar Apropriações");
@@ -2854,7 +2854,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 	class DialogVencimentos extends AbstractDialogoOKCancelar {
 		//Dados para os vencimentos
 		private JLabel labelQtdeParcelas = new JLabel("Qtde. Parc.:");
-		private TTextField textQtdeParcelas = new TTextField(3, 1);
+		private TTextField textQtdeParcelas = new TTextField(3, TTextField.INTEIRO);
 		private JButton buttonGerarParcelas  =  new JButton("Gerar");
 		private JButton buttonLimpar  =  new JButton("Limpar");
 		private JPanel panelParcelas = new JPanel(new GridBagLayout());
@@ -2867,16 +2867,16 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 		private JButton buttonOK  =  new JButton("OK");
 		private ModeloGridTable modelo = new ModeloGridTable(new String[] { "Número", "Vencimento", "Competência", "Valor"});
 		private JTable grid = new JTable(modelo);
-		private TTextField textNumParcela = new TTextField(3, 1);
-		private TTextField textVctoParcela = new TTextField(10, 4);
-		private TTextField textCompParcela = new TTextField(10, 4);
-		private TTextField textValorParcela = new TTextField(10, 2);
+		private TTextField textNumParcela = new TTextField(3, TTextField.INTEIRO);
+		private TTextField textVctoParcela = new TTextField(10, TTextField.DATA);
+		private TTextField textCompParcela = new TTextField(10, TTextField.DATA);
+		private TTextField textValorParcela = new TTextField(10, TTextField.DECIMAL);
 		private JPanel panelPrincipal= getPanelCentral();
 		private JScrollPane scrollGrid;
 
 		//Dados para as datas fixas/variáveis
 		private JLabel labelIntervaloParcelas = new JLabel("Interv. dias:");
-		private TTextField textIntervaloParcelas = new TTextField(4, 1);
+		private TTextField textIntervaloParcelas = new TTextField(4, TTextField.INTEIRO);
 		private int numeroInicial;
 		private String stringDataVcto;
 		private String stringDataComp;

@@ -26,7 +26,7 @@ public class SolicitarDataConciliacao extends AbstractDialogoOKCancelar {
 
     private JLabel labelData = new JLabel( "Data:" );
 
-    private TTextField textData = new TTextField( 10, 4 );
+    private TTextField textData = new TTextField( 10, TTextField.DATA );
 
     private JButton buttonBuscaData = new JButton();
 

@@ -116,14 +116,14 @@ public class TransferenciaCaixa extends FrmCadPadraoBean implements ActionListen
 	private JButton buttonBuscar = new JButton("Consultar");
 	private JButton buttonOK = new JButton("OK");
 
-	private TTextField textConta = new TTextField(8, 1);
-	private TTextField textDataInicial = new TTextField(10, 4);
-	private TTextField textDataFinal = new TTextField(10, 4);
-	private TTextField textContaDestino = new TTextField(8, 1);
-	private TTextField textHistoricoDestino = new TTextField(8, 1);
-	private TTextField textDescricaoHistoricoDestino = new TTextField(60, 3);
-	private TTextField textHoraInicial = new TTextField(5, 6);
-	private TTextField textHoraFinal = new TTextField(5, 6);
+	private TTextField textConta = new TTextField(8, TTextField.INTEIRO);
+	private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
+	private TTextField textContaDestino = new TTextField(8, TTextField.INTEIRO);
+	private TTextField textHistoricoDestino = new TTextField(8, TTextField.INTEIRO);
+	private TTextField textDescricaoHistoricoDestino = new TTextField(60, TTextField.TEXTO);
+	private TTextField textHoraInicial = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraFinal = new TTextField(5, TTextField.HORA);
 	
 	private JPanel panelContaOrigem = new JPanel(new GridBagLayout());
 	private JPanel panelFiltros = new JPanel(new GridBagLayout());

@@ -63,36 +63,36 @@ public class TransferenciaConta extends FrmCadPadraoBeanLancamento
 	private PanelPlanoContaCentroCusto panelPlanoCustoDestino = new PanelPlanoContaCentroCusto(new BuscaBeanPreenchidoDestino(), PanelPlanoContaCentroCusto.TIPO_LANCAMENTO, ACESSO_ALTERAR_PLANO_CONTAS, ACESSO_ALTERAR_CENTRO_CUSTO, Variaveis.filialPadrao);
 
 	private JLabel lblContaCorrenteOrigem = new JLabel("Conta Origem:"); //$NON-NLS-1$
-	private TTextField textCodigoContaCorrenteOrigem = new TTextField(5, 1);
+	private TTextField textCodigoContaCorrenteOrigem = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricaoContaCorrenteOrigem = new TTextField();
 	private JButton buttonBuscaContaCorrenteOrigem = new JButton();
 
 	private JLabel lblHistoricoOrigem = new JLabel("Histórico Origem:"); //$NON-NLS-1$
-	private TTextField textCodigoHistoricoOrigem = new TTextField(5, 1);
+	private TTextField textCodigoHistoricoOrigem = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricaoHistoricoOrigem = new TTextField();
 	private JButton buttonBuscaHistoricoOrigem = new JButton();
 
 	private JLabel lblContaCorrenteDestino = new JLabel("Conta Destino:"); //$NON-NLS-1$
-	private TTextField textCodigoContaCorrenteDestino = new TTextField(5, 1);
+	private TTextField textCodigoContaCorrenteDestino = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricaoContaCorrenteDestino = new TTextField();
 	private JButton buttonBuscaContaCorrenteDestino = new JButton();
 
 	private JLabel lblHistoricoDestino = new JLabel("Histórico Destino:"); //$NON-NLS-1$
-	private TTextField textCodigoHistoricoDestino = new TTextField(5, 1);
+	private TTextField textCodigoHistoricoDestino = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricaoHistoricoDestino = new TTextField();
 	private JButton buttonBuscaHistoricoDestino = new JButton();
 
 	private JLabel lblValor = new JLabel("Valor:"); //$NON-NLS-1$
-	private TTextField textValor = new TTextField(10, 2, 2);
+	private TTextField textValor = new TTextField(10, TTextField.DECIMAL, 2);
 
 	private JLabel lblDataConciliacao = new JLabel("Data:"); //$NON-NLS-1$
-	private TTextField textDataConciliacao = new TTextField(10, 4);
+	private TTextField textDataConciliacao = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataConciliacao = new JButton();
 
 	private JLabel lblDescricaoHistoricoOrigemUsuario = new JLabel("Desc. Histórico:"); //$NON-NLS-1$
 	private JLabel lblDescricaoHistoricoDestinoUsuario = new JLabel("Desc. Histórico:"); //$NON-NLS-1$
-	private TTextField textDescricaoHistoricoOrigemUsuario = new TTextField(100, 3);
-	private TTextField textDescricaoHistoricoDestinoUsuario = new TTextField(100, 3);
+	private TTextField textDescricaoHistoricoOrigemUsuario = new TTextField(100, TTextField.TEXTO);
+	private TTextField textDescricaoHistoricoDestinoUsuario = new TTextField(100, TTextField.TEXTO);
 
 	private ContaCorrenteService contaCorrenteService = new ContaCorrenteService();
 	private HistoricoPadraoService historicoPadraoService = new HistoricoPadraoService();
@@ -110,17 +110,17 @@ public class TransferenciaConta extends FrmCadPadraoBeanLancamento
 
 	private JPanel panelAutDebito = new JPanel(new GridBagLayout());
 
-	private TTextField textBanco = new TTextField(5, 1);
-	private TTextField textAgencia = new TTextField(10, 3);
-	private TTextField textContaCheque = new TTextField(20, 3);
-	private TTextField textNumeroCheque = new TTextField(20, 3);
-	private TTextField textSacado = new TTextField(80, 3);
+	private TTextField textBanco = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textAgencia = new TTextField(10, TTextField.TEXTO);
+	private TTextField textContaCheque = new TTextField(20, TTextField.TEXTO);
+	private TTextField textNumeroCheque = new TTextField(20, TTextField.TEXTO);
+	private TTextField textSacado = new TTextField(80, TTextField.TEXTO);
 
-	private TTextField textValidadeCartao = new TTextField(10, 4);
-	private TTextField textNumeroCartao = new TTextField(16, 3);
+	private TTextField textValidadeCartao = new TTextField(10, TTextField.DATA);
+	private TTextField textNumeroCartao = new TTextField(16, TTextField.TEXTO);
 	private JComboBox cbxCartaoCredito = new JComboBox(FinanceiroUtil.getCartoesCredito());
 
-	private TTextField textAutDebito = new TTextField(50, 3);
+	private TTextField textAutDebito = new TTextField(50, TTextField.TEXTO);
 
 	private JLabel lblBanco = new JLabel("Banco:");
 	private JLabel lblAgencia = new JLabel("Agência:");

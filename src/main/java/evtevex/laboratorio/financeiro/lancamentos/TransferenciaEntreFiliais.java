@@ -121,27 +121,27 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 	private JLabel labelTransferencia = new JLabel("Transferência:");
 	private JLabel labelPix = new JLabel("Pix:");
 
-	private TTextField textCodFilial = new TTextField(15, 1);
-	private TTextField textCodContaOrigem = new TTextField(15, 1);
-	private TTextField textCodHistoricoOrigem = new TTextField(15, 1);
+	private TTextField textCodFilial = new TTextField(15, TTextField.INTEIRO);
+	private TTextField textCodContaOrigem = new TTextField(15, TTextField.INTEIRO);
+	private TTextField textCodHistoricoOrigem = new TTextField(15, TTextField.INTEIRO);
 	private TTextField textDescHistoricoOrigem = new TTextField();
-	private TTextField textCodContaDestino = new TTextField(15, 1);
-	private TTextField textCodHistoricoDestino = new TTextField(15, 1);
+	private TTextField textCodContaDestino = new TTextField(15, TTextField.INTEIRO);
+	private TTextField textCodHistoricoDestino = new TTextField(15, TTextField.INTEIRO);
 	private TTextField textDescHistoricoDestino = new TTextField();
-	private TTextField textValor = new TTextField(15, 2);
-	private TTextField textData = new TTextField(10, 4);
+	private TTextField textValor = new TTextField(15, TTextField.DECIMAL);
+	private TTextField textData = new TTextField(10, TTextField.DATA);
 
-	private TTextField textBanco = new TTextField(5, 1);
-	private TTextField textAgencia = new TTextField(10, 3);
-	private TTextField textContaCheque = new TTextField(20, 3);
-	private TTextField textNumeroCheque = new TTextField(20, 3);
-	private TTextField textSacado = new TTextField(80, 3);
-	private TTextField textValidadeCartao = new TTextField(10, 4);
-	private TTextField textNumeroCartao = new TTextField(16, 3);
-	private TTextField textAutDebito = new TTextField(50, 3);
-	private TTextField textNomeFuncionario = new TTextField(50, 3);
-	private TTextField textTransferencia = new TTextField(3, 3);
-	private TTextField textPix = new TTextField(50, 3);
+	private TTextField textBanco = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textAgencia = new TTextField(10, TTextField.TEXTO);
+	private TTextField textContaCheque = new TTextField(20, TTextField.TEXTO);
+	private TTextField textNumeroCheque = new TTextField(20, TTextField.TEXTO);
+	private TTextField textSacado = new TTextField(80, TTextField.TEXTO);
+	private TTextField textValidadeCartao = new TTextField(10, TTextField.DATA);
+	private TTextField textNumeroCartao = new TTextField(16, TTextField.TEXTO);
+	private TTextField textAutDebito = new TTextField(50, TTextField.TEXTO);
+	private TTextField textNomeFuncionario = new TTextField(50, TTextField.TEXTO);
+	private TTextField textTransferencia = new TTextField(3, TTextField.TEXTO);
+	private TTextField textPix = new TTextField(50, TTextField.TEXTO);
 
 	private JButton buttonContaOrigem = ComponenteFactory.novoJButton(this, true);
 	private JButton buttonHistoricoOrigem = ComponenteFactory.novoJButton(this, true);
@@ -647,10 +647,10 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 		panelTransferencia.removeAll();
 		panelTransferencia.setBorder(BorderFactory.createTitledBorder("Dados Transferência"));
 		GridBagConstraints c = new GridBagConstraints();
-		textBanco = new TTextField(3, 1);
-		textAgencia = new TTextField(5, 1);
-		textContaCheque = new TTextField(15, 1);
-		textBanco = new TTextField(3, 1);
+		textBanco = new TTextField(3, TTextField.INTEIRO);
+		textAgencia = new TTextField(5, TTextField.INTEIRO);
+		textContaCheque = new TTextField(15, TTextField.INTEIRO);
+		textBanco = new TTextField(3, TTextField.INTEIRO);
 		textTransferencia.setHorizontalAlignment(JTextField.RIGHT);
 		Funcoes.montaEnter(panelTransferencia);
 
@@ -742,9 +742,9 @@ public class TransferenciaEntreFiliais extends FrmCadPadraoBean implements Actio
 		panelPix.removeAll();
 		panelPix.setBorder(BorderFactory.createTitledBorder("Dados Pix"));
 		GridBagConstraints c = new GridBagConstraints();
-		textBanco = new TTextField(3, 1);
-		textAgencia = new TTextField(5, 1);
-		textContaCheque = new TTextField(15, 1);
+		textBanco = new TTextField(3, TTextField.INTEIRO);
+		textAgencia = new TTextField(5, TTextField.INTEIRO);
+		textContaCheque = new TTextField(15, TTextField.INTEIRO);
 		textPix.setHorizontalAlignment(JTextField.RIGHT);
 		Funcoes.montaEnter(panelPix);
 

@@ -158,15 +158,15 @@ public class TransferenciaPagamento extends FrmCadPadraoBean implements ActionLi
 	private JButton buttonBuscar = new JButton ("Filtrar");
 	private JButton buttonUsuario = new JButton();
 	
-	private TTextField textConta = new TTextField(8,1);
-	private TTextField textDataInicial = new TTextField(10,4);
-	private TTextField textDataFinal = new TTextField(10,4);
-	private TTextField textContaDestino = new TTextField(8,1);
-	private TTextField textHistoricoDestino = new TTextField(8,1);
-	private TTextField textDescricaoHistoricoDestino = new TTextField(60,3);
-	private TTextField textUsuario = new TTextField(20, 3);
-	private TTextField textHoraInicial = new TTextField(5, 6);
-	private TTextField textHoraFinal = new TTextField(5, 6);
+	private TTextField textConta = new TTextField(8,TTextField.INTEIRO);
+	private TTextField textDataInicial = new TTextField(10,TTextField.DATA);
+	private TTextField textDataFinal = new TTextField(10,TTextField.DATA);
+	private TTextField textContaDestino = new TTextField(8,TTextField.INTEIRO);
+	private TTextField textHistoricoDestino = new TTextField(8,TTextField.INTEIRO);
+	private TTextField textDescricaoHistoricoDestino = new TTextField(60,TTextField.TEXTO);
+	private TTextField textUsuario = new TTextField(20, TTextField.TEXTO);
+	private TTextField textHoraInicial = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraFinal = new TTextField(5, TTextField.HORA);
 	
 	private JComboBox comboTipoPagamento = new JComboBox<>(TiposPagamento.values());
 	

@@ -63,8 +63,8 @@ class DialogoFiltroFaturas extends JDialog implements ActionListener {
 	private JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar", 'C', this);
 	private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 	private JButton buttonDataFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
-	private TTextField textDataIni = new TTextField(0, 4);
-	private TTextField textDataFin = new TTextField(0, 4);
+	private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 	/**
 	 * Pairs of title and field; the last, untitled pair is the editable selection checkbox.
 	 */

@@ -65,7 +65,7 @@ public class NotaFiscalFatura extends AbstractDialogoOKCancelar {
 	private ModeloGridTable modelo = new ModeloGridTable(new String[]{"Código","Data","Valor"});
 	private JTable table = new JTable(modelo);
 	
-	private TTextField textCodigoFatura = new TTextField(6, 1);
+	private TTextField textCodigoFatura = new TTextField(6, TTextField.INTEIRO);
 	
 	private JButton buttonBuscaFatura = ComponenteFactory.novoJButton(this, true);
 	private JButton buttonOKFatura = ComponenteFactory.novoJButton("OK", this);

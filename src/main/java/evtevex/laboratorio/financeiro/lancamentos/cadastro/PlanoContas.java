@@ -33,7 +33,7 @@ import javax.swing.text.MaskFormatter;
  */
 public class PlanoContas extends FrmCadPadrao {
   private JLabel labelCodigo = new JLabel("Código:");
-  private TTextField txtCodigo = new TTextField(5,1);
+  private TTextField txtCodigo = new TTextField(5,TTextField.INTEIRO);
   private JFormattedTextField txtConta = new JFormattedTextField();
   private TTextField txtDescricao = new TTextField(100);
   private JLabel labelTipo = new JLabel("Tipo:");

@@ -48,18 +48,18 @@ public class AlterarTituloBaixa extends JDialog {
     private JButton buttonSalvar = ComponenteFactory.novoJButton("Salvar", 'S', null);
     private JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar", 'C', null);
     private JLabel lblValor = new JLabel("Valor Bruto:");
-    private TTextField textValor = new TTextField(10, 2, 2);
+    private TTextField textValor = new TTextField(10, TTextField.DECIMAL, 2);
     private JLabel lblTaxa = new JLabel(" (+) Taxa:");
-    private TTextField textTaxa = new TTextField(10, 2, 2);
+    private TTextField textTaxa = new TTextField(10, TTextField.DECIMAL, 2);
     private JLabel lblValorMulta = new JLabel(" (+) Multa:");
     private JLabel lblPercentualMulta = new JLabel("%");
-    private TTextField textValorMulta = new TTextField(10, 2, 2);
-    private TTextField textPercentualMulta = new TTextField(8, 2, 4);
+    private TTextField textValorMulta = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualMulta = new TTextField(8, TTextField.DECIMAL, 4);
     private JCheckBox chkJuroMulta = new JCheckBox("Considerar no cálculo do juros");
     private JLabel lblValorJuro = new JLabel(" (+) Juros:");
     private JLabel lblPercentualJuro = new JLabel("%");
-    private TTextField textValorJuro = new TTextField(10, 2, 2);
-    private TTextField textPercentualJuro = new TTextField(8, 2, 4);
+    private TTextField textValorJuro = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualJuro = new TTextField(8, TTextField.DECIMAL, 4);
     /**
      * Items are the descriptions for codes V, D, M and A, in that order. The action listener maps
      * the selection back to its code.
@@ -67,12 +67,12 @@ public class AlterarTituloBaixa extends JDialog {
     private JComboBox cbxTipoJuro = new JComboBox(new String[]{Tipos.tipoJuros("V"), Tipos.tipoJuros("D"), Tipos.tipoJuros("M"), Tipos.tipoJuros("A")});
     private JLabel lblValorAcrescimo = new JLabel(" (+) Acréscimo:");
     private JLabel lblPercentualAcrescimo = new JLabel("%");
-    private TTextField textValorAcrescimo = new TTextField(10, 2, 2);
-    private TTextField textPercentualAcrescimo = new TTextField(8, 2, 4);
+    private TTextField textValorAcrescimo = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualAcrescimo = new TTextField(8, TTextField.DECIMAL, 4);
     private JLabel lblValorDesconto = new JLabel(" (-) Desconto:");
     private JLabel lblPercentualDesconto = new JLabel("%");
-    private TTextField textValorDesconto = new TTextField(10, 2, 2);
-    private TTextField textPercentualDesconto = new TTextField(8, 2, 4);
+    private TTextField textValorDesconto = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualDesconto = new TTextField(8, TTextField.DECIMAL, 4);
     private JLabel lblValorTotal = new JLabel("Valor Líquido:");
     private JLabel lblVlrValorTotal = new JLabel("");
     // bean, service e dataConciliacao
@@ -96,63 +96,63 @@ public class AlterarTituloBaixa extends JDialog {
     
     private JLabel lblValorIrrf = new JLabel("IRRF:");
     private JLabel lblPercentualIrrf = new JLabel("%");
-    private TTextField textValorIrrf = new TTextField(10, 2, 2);
-    private TTextField textPercentualIrrf = new TTextField(8, 2, 4);
+    private TTextField textValorIrrf = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualIrrf = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorIss = new JLabel("ISS:");
     private JLabel lblPercentualIss = new JLabel("%");
-    private TTextField textValorIss = new TTextField(10, 2, 2);
-    private TTextField textPercentualIss = new TTextField(8, 2, 4);
+    private TTextField textValorIss = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualIss = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorIssRetido = new JLabel("ISS:");
     private JLabel lblPercentualIssRetido = new JLabel("%");
-    private TTextField textValorIssRetido = new TTextField(10, 2, 2);
-    private TTextField textPercentualIssRetido = new TTextField(8, 2, 4);
+    private TTextField textValorIssRetido = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualIssRetido = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorInssRetido = new JLabel("INSS:");
     private JLabel lblPercentualInssRetido = new JLabel("%");
-    private TTextField textValorInssRetido = new TTextField(10, 2, 2);
-    private TTextField textPercentualInssRetido = new TTextField(8, 2, 4);
+    private TTextField textValorInssRetido = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualInssRetido = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorCofinsRetido = new JLabel("COFINS:");
     private JLabel lblPercentualCofinsRetido = new JLabel("%");
-    private TTextField textValorCofinsRetido = new TTextField(10, 2, 2);
-    private TTextField textPercentualCofinsRetido = new TTextField(8, 2, 4);
+    private TTextField textValorCofinsRetido = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualCofinsRetido = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorCsllRetido = new JLabel("CSLL:");
     private JLabel lblPercentualCsllRetido = new JLabel("%");
-    private TTextField textValorCsllRetido = new TTextField(10, 2, 2);
-    private TTextField textPercentualCsllRetido = new TTextField(8, 2, 4);
+    private TTextField textValorCsllRetido = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualCsllRetido = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorIrrfRetido = new JLabel("IRRF:");
     private JLabel lblPercentualIrrfRetido = new JLabel("%");
-    private TTextField textValorIrrfRetido = new TTextField(10, 2, 2);
-    private TTextField textPercentualIrrfRetido = new TTextField(8, 2, 4);
+    private TTextField textValorIrrfRetido = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualIrrfRetido = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorPisRetido = new JLabel("PIS:");
     private JLabel lblPercentualPisRetido = new JLabel("%");
-    private TTextField textValorPisRetido = new TTextField(10, 2, 2);
-    private TTextField textPercentualPisRetido = new TTextField(8, 2, 4);
+    private TTextField textValorPisRetido = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualPisRetido = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorPis = new JLabel("PIS:");
     private JLabel lblPercentualPis = new JLabel("%");
-    private TTextField textValorPis = new TTextField(10, 2, 2);
-    private TTextField textPercentualPis = new TTextField(8, 2, 4);
+    private TTextField textValorPis = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualPis = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorCsll = new JLabel("CSLL:");
     private JLabel lblPercentualCsll = new JLabel("%");
-    private TTextField textValorCsll = new TTextField(10, 2, 2);
-    private TTextField textPercentualCsll = new TTextField(8, 2, 4);
+    private TTextField textValorCsll = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualCsll = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorCofins = new JLabel("COFINS:");
     private JLabel lblPercentualCofins = new JLabel("%");
-    private TTextField textValorCofins = new TTextField(10, 2, 2);
-    private TTextField textPercentualCofins = new TTextField(8, 2, 4);
+    private TTextField textValorCofins = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualCofins = new TTextField(8, TTextField.DECIMAL, 4);
 
     private JLabel lblValorInss = new JLabel("INSS:");
     private JLabel lblPercentualInss = new JLabel("%");
-    private TTextField textValorInss = new TTextField(10, 2, 2);
-    private TTextField textPercentualInss = new TTextField(8, 2, 4);
+    private TTextField textValorInss = new TTextField(10, TTextField.DECIMAL, 2);
+    private TTextField textPercentualInss = new TTextField(8, TTextField.DECIMAL, 4);
             
     private JLabel lblValorTotalSemImp = new JLabel("Valor Parcial:");
     private JLabel lblVlrValorTotalSemImp = new JLabel("");

@@ -81,10 +81,10 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 	private JLabel labelPlanoConta = new JLabel("Plano de Contas");
 	private JLabel labelValorPlano = new JLabel("Valor");
 	private JLabel labelComboPlano = new JLabel("Origem");
-	private TTextField textCodigoPlanoConta = new TTextField(5, 1);
+	private TTextField textCodigoPlanoConta = new TTextField(5, TTextField.INTEIRO);
 	private JButton buttonBuscaPlanoConta = new JButton();
 	private TTextField textDescricaoPlanoConta = new TTextField();
-	private TTextField textValorPlano = new TTextField(10, 2, 2);
+	private TTextField textValorPlano = new TTextField(10, TTextField.DECIMAL, 2);
 	private JComboBox comboPlano = new JComboBox();
 	private JButton buttonAdicionarPlanoConta = new JButton("OK");
 	private JLabel labelTotalPlano = new JLabel("Total:");
@@ -97,10 +97,10 @@ public class PanelPlanoContaCentroCusto extends JPanel {
 	private JLabel labelCentroCusto = new JLabel("Centro de Custo");
 	private JLabel labelValorCentro = new JLabel("Valor");
 	private JLabel labelComboCentro = new JLabel("Origem");
-	private TTextField textCodigoCentroCusto = new TTextField(10, 1);
+	private TTextField textCodigoCentroCusto = new TTextField(10, TTextField.INTEIRO);
 	private JButton buttonBuscaCentroCusto = new JButton();
 	private TTextField textDescricaoCentroCusto = new TTextField();
-	private TTextField textValorCentro = new TTextField(10, 2, 2);
+	private TTextField textValorCentro = new TTextField(10, TTextField.DECIMAL, 2);
 	private JComboBox comboCentro = new JComboBox();
 	private JButton buttonAdicionarCentroCusto = new JButton("OK");
 	private JLabel labelTotalCentro = new JLabel("Total:");

@@ -58,11 +58,11 @@ public class ConfiguradorEnotas extends JDialog implements ConfiguradorIntegraca
 	private JLabel labelEmpresaId = new JLabel("Empresa ID:");
 	private JLabel labelObservacao = new JLabel("Campo Obs:");
 	private JLabel labelCaracteres = new JLabel("caracteres");
-	private TTextField textEnderecoAPI = new TTextField(200, 3);
-	private TTextField textCodigoThread = new TTextField(10, 1);
-	private TTextField textChave = new TTextField(200, 3);
-	private TTextField textEmpresaId = new TTextField(200, 3);
-	private TTextField textObservacao = new TTextField(4, 1);
+	private TTextField textEnderecoAPI = new TTextField(200, TTextField.TEXTO);
+	private TTextField textCodigoThread = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textChave = new TTextField(200, TTextField.TEXTO);
+	private TTextField textEmpresaId = new TTextField(200, TTextField.TEXTO);
+	private TTextField textObservacao = new TTextField(4, TTextField.INTEIRO);
 	private JCheckBox checkAmbienteProducao = new JCheckBox("Emitir em ambiente de PRODUÇÂO");
 	private JCheckBox checkIgnorarTributacao = new JCheckBox("<html>Ignorar formatação de <u>Cód. Tributação Municipal</u></html>");
 	private JCheckBox checkIgnorarListaServico = new JCheckBox("<html>Ignorar formatação de <u>Item da Lista de Serviço</u></html>");

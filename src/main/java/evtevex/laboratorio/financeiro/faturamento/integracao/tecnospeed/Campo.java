@@ -202,8 +202,7 @@ public class Campo {
 				tipo = TipoDado.CNPJ;
 			} 
 			
-			// 8: validação como CPF
-			if (!isValidado && isObrigatorio && (valor instanceof String) && ValidaDoc.checkDoc(valor.toString(), 8)) {
+			if (!isValidado && isObrigatorio && (valor instanceof String) && ValidaDoc.checkDoc(valor.toString(), ValidaDoc.CPF)) {
 				isValidado = true;
 				tipo = TipoDado.CPF;
 			}

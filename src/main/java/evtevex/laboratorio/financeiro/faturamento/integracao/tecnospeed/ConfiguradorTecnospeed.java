@@ -62,12 +62,12 @@ public class ConfiguradorTecnospeed extends JDialog implements ConfiguradorInteg
 	private JLabel labelObservacao = new JLabel("Campo Obs:");
 	private JLabel labelCaracteres = new JLabel("caracteres");
 
-	private TTextField textUrl = new TTextField(40, 3);
-	private TTextField textPorta = new TTextField(4, 3);
-	private TTextField textGrupo = new TTextField(10, 3);
-	private TTextField textUsuario = new TTextField(10, 3);
-	private TTextField textSenha = new TTextField(10, 3);
-	private TTextField textObservacao = new TTextField(4, 1);
+	private TTextField textUrl = new TTextField(40, TTextField.TEXTO);
+	private TTextField textPorta = new TTextField(4, TTextField.TEXTO);
+	private TTextField textGrupo = new TTextField(10, TTextField.TEXTO);
+	private TTextField textUsuario = new TTextField(10, TTextField.TEXTO);
+	private TTextField textSenha = new TTextField(10, TTextField.TEXTO);
+	private TTextField textObservacao = new TTextField(4, TTextField.INTEIRO);
 
 	private boolean ok = false;
 
