@@ -50,7 +50,7 @@ class AdicionarTaxa extends AbstractDialogoOKCancelar {
 	private JLabel jLabelDescTaxa = new JLabel();
 	private JLabel jLabelValorTaxa = new JLabel("Valor");
 	private JLabel jLabelValorDescTaxa = new JLabel();
-	private TTextField textFieldCodTaxa = new TTextField(9, 1);
+	private TTextField textFieldCodTaxa = new TTextField(9, TTextField.INTEIRO);
 	private JButton buttonPesqTaxa = ComponenteFactory.novoJButton(this, true);
 	private JLabel jLabelVlrDescTaxa = new JLabel();
 	private JButton buttonAddTaxa = ComponenteFactory.novoJButton("OK", 'O', this);

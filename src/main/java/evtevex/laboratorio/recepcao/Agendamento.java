@@ -348,7 +348,7 @@ public class Agendamento extends FrmCadPadraoBean implements ActionListener, Lab
 	 */
 	private final JSplitPane splitAgenda = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelEsquerda, panelDireita);
 	
-	private final TTextField textLocalizar = new TTextField(12, 1);
+	private final TTextField textLocalizar = new TTextField(12, TTextField.INTEIRO);
 	private final JComboBox comboSalas = new JComboBox();
 	private final JComboBox comboLocalizar = new JComboBox(new String[] { "Requisi\u00E7\u00E3o", "Paciente", "M\u00E9dico" });
 	
@@ -4702,10 +4702,10 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 		if (campo.equalsIgnoreCase("Requisição")) {
 			// Requisition numbers use 12 characters, right-aligned. Names use up to 80 characters,
 			// left-aligned, with upper case per ParametrosGerais.
-			textLocalizar.setDocument(12, 1);
+			textLocalizar.setDocument(12, TTextField.INTEIRO);
 			textLocalizar.setHorizontalAlignment(JFormattedTextField.RIGHT);
 		} else {
-			textLocalizar.setDocument(80, 3);
+			textLocalizar.setDocument(80, TTextField.TEXTO);
 			textLocalizar.setHorizontalAlignment(JFormattedTextField.LEFT);
 			textLocalizar.setUpperCase(ParametrosGerais.getUpperCase());
 		}
@@ -5491,8 +5491,8 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         private final JLabel labelData = new JLabel("Data:");
         private final JLabel labelHora = new JLabel("Hora:");
         private final JButton buttonData = new JButton();
-        private final TTextField textData = new TTextField(10, 4);
-        private final TTextField textHora = new TTextField(5, 6);
+        private final TTextField textData = new TTextField(10, TTextField.DATA);
+        private final TTextField textHora = new TTextField(5, TTextField.HORA);
         private JLabel labelCodigoExame = new JLabel("Código");
         private JLabel labelVlrCodigoExame = new JLabel();
         private JLabel labelAbrvMaterial = new JLabel("Material");

@@ -58,8 +58,8 @@ public class AutorizacaoExame extends JDialog implements DisposeListener {
     private JLabel labelCodMaterial = new JLabel();
     private JLabel labelDescExame = new JLabel();
     private TTextField txtAutorizacao = new TTextField(30);
-    private TTextField txtData = new TTextField(10, 4);
-    private TTextField txtValidade = new TTextField(10, 4);
+    private TTextField txtData = new TTextField(10, TTextField.DATA);
+    private TTextField txtValidade = new TTextField(10, TTextField.DATA);
     private JButton buttonOKAutorizacao = new JButton("OK");
     private JButton buttonOKTela = new JButton("OK");
     private JButton buttonData = new JButton();

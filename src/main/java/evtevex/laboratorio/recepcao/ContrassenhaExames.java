@@ -58,7 +58,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 	/** Label para a caixa de texto da senha. */
 	private JLabel labelSenha = new JLabel("Senha:");
 	/** Caixa de texto para inserir número da senha. */
-	private TTextField textSenha = new TTextField(QTDE_CARACTERES, 1);
+	private TTextField textSenha = new TTextField(QTDE_CARACTERES, TTextField.INTEIRO);
 	/** Botão para confirmar preenchimento da senha e buscar dados. */
 	private JButton buttonOk = new JButton("OK");
 	

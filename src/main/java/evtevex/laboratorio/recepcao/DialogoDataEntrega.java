@@ -26,8 +26,8 @@ class DialogoDataEntrega extends AbstractDialogoOKCancelar {
     private JLabel labelData = new JLabel("Data:");
     private JLabel labelHora = new JLabel("Hora:");
     private JLabel labelEntregue = new JLabel("Entregue para:");
-    private TTextField textData = new TTextField(19, 4);
-    private TTextField textHora = new TTextField(5, 6);
+    private TTextField textData = new TTextField(19, TTextField.DATA);
+    private TTextField textHora = new TTextField(5, TTextField.HORA);
     private TTextField textEntregue = new TTextField(40);
     private JButton buttonData = ComponenteFactory.novoJButton(this, true);
 

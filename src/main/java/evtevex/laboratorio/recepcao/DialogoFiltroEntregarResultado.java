@@ -59,8 +59,8 @@ class DialogoFiltroEntregarResultado extends JDialog implements ActionListener {
 	//COMPONENTES FILTRO
 	private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 	private JButton buttonDataFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
-    private TTextField textDataIni = new TTextField(0, 4);
-    private TTextField textDataFin = new TTextField(0, 4);
+    private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+    private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 	/**
 	 * The "selecionado" key must match the "false as selecionado" column in getSelect, so every
 	 * loaded row carries the flag and starts unchecked.

@@ -24,7 +24,7 @@ import org.tempuri.TAgeExa;
 
 public class DialogoTransacaoIds extends AbstractDialogoOKCancelar {
 
-	private TTextField textFiledlTransacao = new TTextField(100, 1);
+	private TTextField textFiledlTransacao = new TTextField(100, TTextField.INTEIRO);
 	private TAgeExa tageExa = null;
 	private String xmlRetorno = null;
 

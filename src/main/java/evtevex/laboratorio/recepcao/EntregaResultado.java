@@ -181,12 +181,12 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
   private JLabel labelPara = new JLabel("Para:");
   private TTextField txtPara = new TTextField(40);
 
-  private TTextField txtCodRequisicao = new TTextField(12, 1);
+  private TTextField txtCodRequisicao = new TTextField(12, TTextField.INTEIRO);
 
   /**
    * 05 is an octal literal. It equals 5 only because the digit is below 8.
    */
-  private TTextField textFilial = new TTextField(05, 1);
+  private TTextField textFilial = new TTextField(05, TTextField.INTEIRO);
   private JLabel labelFilial = ComponenteFactory.novoJLabel("Filial:", 'l', null, textFilial);
   private JButton buttonFilial = ComponenteFactory.novoJButton(evento -> pesquisarFilial(), true);
 
@@ -207,9 +207,9 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
   private JLabel labelVMedico   = new JLabel();
 
   private JLabel lblDataPrevista = new JLabel("Data prevista");
-  private TTextField txtDataPrevista = new TTextField(10, 4);
+  private TTextField txtDataPrevista = new TTextField(10, TTextField.DATA);
   private JLabel lblHoraPrevista = new JLabel("Hora prevista");
-  private TTextField txtHoraPrevista = new TTextField(5, 6);
+  private TTextField txtHoraPrevista = new TTextField(5, TTextField.HORA);
 
   private JCheckBox checkAvisar = new JCheckBox("Avisar paciente");
 

@@ -66,7 +66,7 @@ public class EntregarResultadoLote extends FrmPadrao implements ActionListener, 
     JButton buttonFechar = ComponenteFactory.novoJButton("Fechar", 'F', this);
 	JButton buttonFiltrar = ComponenteFactory.novoJButton("Filtrar", 'i', this);
 
-	TTextField textRequisicao = new TTextField(12, 1);
+	TTextField textRequisicao = new TTextField(12, TTextField.INTEIRO);
 	JLabel labelRequisicao = ComponenteFactory.novoJLabel("Requisição:", 'R', null, textRequisicao);
 	JButton buttonBuscaRequisicao = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 

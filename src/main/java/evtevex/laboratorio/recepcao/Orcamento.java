@@ -273,7 +273,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 
 	//Dados do Paciente
 	private JPanel panelDadosPaciente = ComponenteFactory.novoJPanel(new GridBagLayout(), new TitledBorder(DADOS_PACIENTE_CLIENTE_PROPRIETARIO));
-	private TTextField textCodigoPaciente = new TTextField(10, 1);
+	private TTextField textCodigoPaciente = new TTextField(10, TTextField.INTEIRO);
 	private JButton buttonBuscaPaciente = ComponenteFactory.novoJButton(this, true);
 	private JLabel labelNomePaciente = ComponenteFactory.novoJLabel("", null, new TitledBorder(""));
 	
@@ -287,20 +287,20 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 	private TTextField textContato = new TTextField(80);
 	private JLabel labelMedico = new JLabel("Médico:");
 	private JComboBox comboConselho = new JComboBox(ConstantesGerais.CONSELHOS);
-	private TTextField textCodigoMedico = new TTextField(10, 1);
+	private TTextField textCodigoMedico = new TTextField(10, TTextField.INTEIRO);
 	private JComboBox comboMedico = new JComboBox(ConstantesGerais.ESTADOS);
 	private JButton buttonBuscaMedico = ComponenteFactory.novoJButton(this, true);
 	private JLabel labelDescricaoMedico = ComponenteFactory.novoJLabel("", null, new TitledBorder(""));
 
 	//Dados adicionais
-	private TTextField textQuantidadeExame = new TTextField(4, 1);
+	private TTextField textQuantidadeExame = new TTextField(4, TTextField.INTEIRO);
 	private TTextFieldTelefone textFoneContato = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
 	private JCheckBox checkValor = ComponenteFactory.novoJCheckBox("Mostrar valores para todos os convênios", 't', this);
 	private JCheckBox checkCarregaExamesAgrupamento = ComponenteFactory.novoJCheckBox("Carregar exames de agrupamento", 'g', this);
 
 	//Informacoes da aprovacao
 	private JLabel labelOrcamentoAprovado = new JLabel();
-	private TTextField textValidade = new TTextField(20, 4);
+	private TTextField textValidade = new TTextField(20, TTextField.DATA);
 	private JTextArea textObservacao = new JTextArea(new TTextAreaDocument(500));
 	private JButton buttonBuscaValidade = ComponenteFactory.novoJButton(this, true);
 	//informacoes sobre senha
@@ -310,18 +310,18 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 	private JButton buttonAprovadoPor = ComponenteFactory.novoJButton("Responsável pela aprovação", 'P', this);
 
 	//campo de desconto e acrescismo
-	private TTextField textAcrescimo = new TTextField(8, 2, 2);
+	private TTextField textAcrescimo = new TTextField(8, TTextField.DECIMAL, 2);
 	/**
 	 * The selected "%" or "$" is restored from the user's saved settings in the constructors. A
 	 * saved value that is neither of these leaves the current choice unchanged.
 	 */
 	private JComboBox comboAcrescimo = new JComboBox(new String[] { "%", "$" });
-	private TTextField textDesconto = new TTextField(8, 2, 2);
+	private TTextField textDesconto = new TTextField(8, TTextField.DECIMAL, 2);
 	private JComboBox comboDesconto = new JComboBox(new String[] { "%", "$" });
 
 	//Informacoes para pagamento
 	private JLabel labelFormaPagamento = new JLabel("Forma de pagamento:");
-	private TTextField textFormaPagamento = new TTextField(5, 1);
+	private TTextField textFormaPagamento = new TTextField(5, TTextField.INTEIRO);
 	private JButton buttonBuscaForma = ComponenteFactory.novoJButton(this, true);
 	private JLabel labelDescFormaPagamento = new JLabel("");
 

@@ -178,7 +178,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
      */
     JPanel panelDataHora = ComponenteFactory.novoJPanelBorderLayout(labelDataHora, null, null, labelDataHora2, null);
     JLabel labelCodigo = new JLabel();
-    TTextField txtCodigo = new TTextField(12, 1);
+    TTextField txtCodigo = new TTextField(12, TTextField.INTEIRO);
     JLabel labelNome = new JLabel();
     TTextField txtNome = new TTextField(80);
     JLabel labelNomeSocial = new JLabel();
@@ -186,12 +186,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JLabel labelSexo = new JLabel();
     JComboBox comboSexo = new JComboBox();
     JLabel labelDataNasc = new JLabel();
-    TTextField txtDataNasc = new TTextField(10, 4);
+    TTextField txtDataNasc = new TTextField(10, TTextField.DATA);
     JButton bBuscaDataNasc = new JButton();
     JLabel labelGenero = new JLabel();
     JComboBox comboGenero = new JComboBox();
     JLabel labelIdade = new JLabel();
-    TTextField txtIdade = new TTextField(3, 1);
+    TTextField txtIdade = new TTextField(3, TTextField.INTEIRO);
     /**
      * The first item, years, is the unit shown by default. Reordering the array changes that
      * default and any reading by index.
@@ -200,8 +200,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JLabel labelPeso = new JLabel();
     JLabel labelAltura = new JLabel();
     JLabel labelCor = new JLabel();
-    TTextField txtPeso = new TTextField(8, 2);
-    TTextField txtAltura = new TTextField(3, 2);
+    TTextField txtPeso = new TTextField(8, TTextField.DECIMAL);
+    TTextField txtAltura = new TTextField(3, TTextField.DECIMAL);
     /**
      * Items appear in the enum's declaration order, and the first constant is the initial
      * selection. Reordering the enum changes both the list and the default.
@@ -239,12 +239,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JLabel labelCivil = new JLabel("Estado Civil:");
     JComboBox comboCivil = new JComboBox(new String[]{"Solteiro", "União estável", "Casado", "Viúvo", "Divorciado", "Outro", "Não informado"});
     JLabel labelNrFilhos = new JLabel("Nr. Filhos:");
-    TTextField txtNrFilhos = new TTextField(3, 1);
+    TTextField txtNrFilhos = new TTextField(3, TTextField.INTEIRO);
     JLabel labelPassaporte = new JLabel("Passaporte:");
-    TTextField txtPassaporte = new TTextField(15, 3);
+    TTextField txtPassaporte = new TTextField(15, TTextField.TEXTO);
     JCheckBox checkVIP = new JCheckBox("VIP");
     JLabel labelDUM = new JLabel();
-    TTextField txtDUM = new TTextField(10, 4);
+    TTextField txtDUM = new TTextField(10, TTextField.DATA);
     JButton bBuscaDUM = new JButton();
     JLabel labelFumante = new JLabel("Fumante:");
     JComboBox comboFumante = new JComboBox(new String[]{"Sim", "Não", "Não informado"});
@@ -255,7 +255,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JLabel labelProfissao = new JLabel("Profissão:");
     TTextField txtProfissao = new TTextField(50);
     JLabel labelEmail = new JLabel("E-mail:");
-    TTextField txtEmail = new TTextField(150, 17);
+    TTextField txtEmail = new TTextField(150, TTextField.LISTA_EMAIL);
     JCheckBox checkEmail = new JCheckBox("Não informado");
     JCheckBox checkIncapacitado = new JCheckBox("Incapacitado");
     JLabel labelEndereco = new JLabel();
@@ -269,7 +269,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JLabel labelCPF = new JLabel("CPF:");
     TTextFieldCPF txtCPF = new TTextFieldCPF(14);
     JLabel labelRG = new JLabel("RG:");
-    TTextField txtRG = new TTextField(18, 5);
+    TTextField txtRG = new TTextField(18, TTextField.DOCUMENTO);
     JLabel labelPai = new JLabel("Pai:");
     JLabel labelMae = new JLabel("Mãe:");
     JLabel labelResponsavel = new JLabel("Responsável:");
@@ -299,16 +299,16 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     TTextField txtPontoReferencia = new TTextField(100);
     TTextField txtProcedencia = new TTextField(100);
     TTextField txtCodBairro = new TTextField(5);
-    TTextField txtCEP = new TTextField(9, 9);
+    TTextField txtCEP = new TTextField(9, TTextField.CEP);
     JButton bBuscaCep = new JButton();
     JButton bBuscaBairro = new JButton();
     TTextField txtDescBairro = new TTextField();
-    TTextField txtCodCidade = new TTextField(5, 1);
+    TTextField txtCodCidade = new TTextField(5, TTextField.INTEIRO);
     JButton bBuscaCidade = new JButton();
     TTextField txtDescCidade = new TTextField();
 
     JLabel labelEmpresa = new JLabel("Empresa:");
-    TTextField txtCodEmpresa = new TTextField(5, 1);
+    TTextField txtCodEmpresa = new TTextField(5, TTextField.INTEIRO);
     JButton bBuscaEmpresa = new JButton();
     TTextField txtDescEmpresa = new TTextField();
     JLabel labelFone = new JLabel();
@@ -343,11 +343,11 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     TTextField txtNumeroCob = new TTextField(15);
     TTextField txtComplementoCob = new TTextField(50);
     TTextField txtCodBairroCob = new TTextField(5);
-    TTextField txtCEPCob = new TTextField(9, 9);
+    TTextField txtCEPCob = new TTextField(9, TTextField.CEP);
     JButton bBuscaCepCob = new JButton();
     JButton bBuscaBairroCob = new JButton();
     TTextField txtDescBairroCob = new TTextField();
-    TTextField txtCodCidadeCob = new TTextField(5, 1);
+    TTextField txtCodCidadeCob = new TTextField(5, TTextField.INTEIRO);
     JButton bBuscaCidadeCob = new JButton();
     TTextField txtDescCidadeCob = new TTextField();
     JLabel labelContatoCob = new JLabel();
@@ -357,12 +357,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
     //10- Painel Plano de Saude
     JLabel labelConvenio = new JLabel();
-    TTextField txtCodConvenio = new TTextField(5, 1);
+    TTextField txtCodConvenio = new TTextField(5, TTextField.INTEIRO);
     JButton bBuscaConvenio = new JButton();
     TAvisoLabel lblDescConvenio = new TAvisoLabel();
     JLabel labelMatricula = new JLabel();
     TTextField txtMatricula = new TTextField(30);
-    TTextField textDataValidade = new TTextField(10, 4);
+    TTextField textDataValidade = new TTextField(10, TTextField.DATA);
     JButton buttonBuscaValidade = ComponenteFactory.novoJButton(this, true);
     TTextField textNomePlanoConvenio = new TTextField(50);
     JLabel labelTitular = new JLabel();
@@ -370,8 +370,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JLabel labelProntuario = new JLabel("Prontuário:");
 
     TTextField txtTitular = new TTextField(80);
-    TTextField txtCartaoSus = new TTextField(15, 1);
-    TTextField txtProntuario = new TTextField(20, 3);
+    TTextField txtCartaoSus = new TTextField(15, TTextField.INTEIRO);
+    TTextField txtProntuario = new TTextField(20, TTextField.TEXTO);
 
     //11- Painel Medico
     JLabel labelMedico = new JLabel();
@@ -383,7 +383,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
     //Paciente>Medicamentos 
     JLabel labelMedicamento = new JLabel();
-    TTextField txtCodMedicamento = new TTextField(5, 1);
+    TTextField txtCodMedicamento = new TTextField(5, TTextField.INTEIRO);
     JButton bBuscaMedicamento = new JButton();
     TTextField txtDescMedicamento = new TTextField();
     JButton bOKMedicamento = new JButton();
@@ -398,7 +398,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JScrollPane scrollMedicamento = new JScrollPane(tableMedicamento);
     JScrollPane scrollObs = new JScrollPane(txtObservacao);
     JScrollPane scrollClinico = new JScrollPane(txtClinico);
-    TTextField textFilial = new TTextField(5, 1);
+    TTextField textFilial = new TTextField(5, TTextField.INTEIRO);
     /**
      * Receives textFilial, which is why that field is declared just above.
      */
@@ -410,12 +410,12 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JLabel labelRazaoSocial = new JLabel();
     TTextField txtRazaoSocial = new TTextField(80);
     JLabel labelCNPJ = new JLabel();
-    TTextFieldCPF txtCNPJ = new TTextFieldCPF(18, 7);
+    TTextFieldCPF txtCNPJ = new TTextFieldCPF(18, TTextField.CNPJ);
     JLabel labelIE = new JLabel();
-    TTextField txtIE = new TTextField(20, 5);
+    TTextField txtIE = new TTextField(20, TTextField.DOCUMENTO);
 
     JLabel labelSIF = new JLabel();
-    TTextField txtSIF = new TTextField(10, 5);
+    TTextField txtSIF = new TTextField(10, TTextField.DOCUMENTO);
 
     EntidadeBean dadosEntidade = null;
 
@@ -423,7 +423,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JPanel painelContatos = new JPanel(new GridBagLayout());
 
     JLabel labelCodigoContato = new JLabel("Código");
-    TTextField textCodigoContato = new TTextField(5, 1);
+    TTextField textCodigoContato = new TTextField(5, TTextField.INTEIRO);
     JButton buttonBuscaContato = ComponenteFactory.novoJButton(this, true);
     JLabel labelDescricaoContato = new JLabel();
     JLabel labelEnderecoContato = new JLabel("Endereço");
@@ -489,11 +489,11 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     ContatoAlimentoOLD contatoSelecionadoOLD = null;
 
     JLabel labelCodigoColetador = new JLabel("Código");
-    TTextField textCodigoColetador = new TTextField(5, 1);
+    TTextField textCodigoColetador = new TTextField(5, TTextField.INTEIRO);
     JButton buttonBuscaColetador = ComponenteFactory.novoJButton(this, true);
     JLabel labelDescricaoColetador = new JLabel();
     JLabel labelComissaoColetador = new JLabel("% Comissão");
-    TTextField textcomissaoColetador = new TTextField(10, 2, 2);
+    TTextField textcomissaoColetador = new TTextField(10, TTextField.DECIMAL, 2);
     JButton buttonOKColetador = ComponenteFactory.novoJButton("OK", this);
     ModeloGridTable modeloColetador = new ModeloGridTable(new String[]{"Código", "Nome", "% Comissão"});
     JTable tableColetador = new JTable(modeloColetador);
@@ -503,11 +503,11 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     JLabel labelPelagem = new JLabel();
     TTextField txtPelagem = new TTextField(50);
     JLabel labelEspecie = new JLabel();
-    TTextField txtCodEspecie = new TTextField(5, 1);
+    TTextField txtCodEspecie = new TTextField(5, TTextField.INTEIRO);
     JButton bBuscaEspecie = new JButton();
     TTextField txtDescEspecie = new TTextField();
     JLabel labelRaca = new JLabel();
-    TTextField txtCodRaca = new TTextField(5, 1);
+    TTextField txtCodRaca = new TTextField(5, TTextField.INTEIRO);
 
 	JButton bBuscaRaca = new JButton();
 
@@ -516,7 +516,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
     JPanel panelCelulaEstoque = new JPanel(new GridBagLayout());
 
-    TTextField textCodigoCelula = new TTextField(5, 1);
+    TTextField textCodigoCelula = new TTextField(5, TTextField.INTEIRO);
 
     JButton buttonBuscaCelula = ComponenteFactory.novoJButton(this, true);
 
@@ -582,7 +582,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	JCheckBox checkApoioSemEtiqueta = new JCheckBox("Não imprimir etiquetas de coleta no cliente");
 
 	
-	TTextField textDiasPrazo = new TTextField(3, 1);
+	TTextField textDiasPrazo = new TTextField(3, TTextField.INTEIRO);
 
     JLabel labelApoioDias = ComponenteFactory.novoJLabel("Dias para adicionar ao prazo:", '\0', null, textDiasPrazo);
 
@@ -2350,7 +2350,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					labelIE.setText("RG:");
 					ComponenteUtils.novaMascaraCPF("###.###.###-##", txtCNPJ);
 					// 14 is the length of the CPF mask "###.###.###-##".
-					txtCNPJ.configParaCPF(14,8);
+					txtCNPJ.configParaCPF(14,TTextField.CPF);
 				}
 				else {
 					labelCNPJ.setText("CNPJ:");
@@ -2358,7 +2358,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					ComponenteUtils.novaMascaraCPF("##.###.###/####-##", txtCNPJ);
 					// 18 is the length of the CNPJ mask "##.###.###/####-##", the same size the
 					// field is created with.
-					txtCNPJ.configParaCNPJ(18,7);
+					txtCNPJ.configParaCNPJ(18,TTextField.CNPJ);
 				}
 				// Clears the field so digits typed under the previous mask are not kept under the
 				// new one.
@@ -7167,7 +7167,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// checkDoc type 8 is used for CPF and type 7 for CNPJ. A field without digits is treated
 		// as not filled.
 		if (Variaveis.tipoFilialPadrao.equals("C") && Funcoes.temNumero(txtCPF.getText())) {
-			if (!ValidaDoc.checkDoc(txtCPF.getText(), 8)) {
+			if (!ValidaDoc.checkDoc(txtCPF.getText(), ValidaDoc.CPF)) {
 				Funcoes.mensagem(this, "Campo CPF inválido", Funcoes.MENSAGEM_ERRO);
 				txtCPF.selectAll();
 				ScreenUtil.requisitarFoco(txtCPF);
@@ -7176,7 +7176,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		}
 		if (Variaveis.tipoFilialPadrao.equals("C")
 				&& Funcoes.temNumero(textCpfPagador.getText()) 
-				&& !ValidaDoc.checkDoc(textCpfPagador.getText(), 8)) {
+				&& !ValidaDoc.checkDoc(textCpfPagador.getText(), ValidaDoc.CPF)) {
 			Funcoes.mensagem(this, "Campo CPF pagador inválido", Funcoes.MENSAGEM_ERRO);
 			textCpfPagador.selectAll();
 			ScreenUtil.requisitarFoco(textCpfPagador);
@@ -7186,8 +7186,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		// checked as a CPF. Focus goes to txtCNPJ for filial "A" and to txtCPF otherwise.
 		if ((!Variaveis.tipoFilialPadrao.equals("C") && comboPessoa.getSelectedItem().toString().equals(Tipos.tipoPessoa("F"))
 				&& Funcoes.temNumero(txtCNPJ.getText()) 
-					&& !ValidaDoc.checkDoc(txtCNPJ.getText(), 8)) 
-				|| (Funcoes.temNumero(txtCPF.getText()) && !ValidaDoc.checkDoc(txtCPF.getText(), 8))) {
+					&& !ValidaDoc.checkDoc(txtCNPJ.getText(), ValidaDoc.CPF)) 
+				|| (Funcoes.temNumero(txtCPF.getText()) && !ValidaDoc.checkDoc(txtCPF.getText(), ValidaDoc.CPF))) {
 			Funcoes.mensagem(this, "Campo CPF inválido", Funcoes.MENSAGEM_ERRO);
 			txtCNPJ.selectAll();
 			if (Variaveis.tipoFilialPadrao.equals("A")) {
@@ -7199,7 +7199,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		}
 		if (comboPessoa.getSelectedItem().toString().equals(Tipos.tipoPessoa("J"))
 					&& Funcoes.temNumero(txtCNPJ.getText())
-						&& !ValidaDoc.checkDoc(txtCNPJ.getText(), 7)) {
+						&& !ValidaDoc.checkDoc(txtCNPJ.getText(), ValidaDoc.CNPJ)) {
 			Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_ERRO);
 			txtCNPJ.selectAll();
 			ScreenUtil.requisitarFoco(txtCNPJ);
@@ -7363,13 +7363,13 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					}
 				}
 			}
-			if (Variaveis.tipoFilialPadrao.equals("C") && !Funcoes.textoVazio(txtResponsavel.getText()) && !ValidaDoc.checkDoc(txtCPFResponsavel.getText(), 8)) {
+			if (Variaveis.tipoFilialPadrao.equals("C") && !Funcoes.textoVazio(txtResponsavel.getText()) && !ValidaDoc.checkDoc(txtCPFResponsavel.getText(), ValidaDoc.CPF)) {
 				Funcoes.mensagem(this, "Campo CPF responsável inválido", Funcoes.MENSAGEM_ERRO);
 				txtCPFResponsavel.selectAll();
 				ScreenUtil.requisitarFoco(txtCPFResponsavel);
 				return false;
 			}else if(!validarResponsavel() && Funcoes.temNumero(txtCPFResponsavel.getText())
-					&& !ValidaDoc.checkDoc(txtCPFResponsavel.getText(), 8)) {
+					&& !ValidaDoc.checkDoc(txtCPFResponsavel.getText(), ValidaDoc.CPF)) {
 				Funcoes.mensagem(this, "Responsável não informado.", Funcoes.MENSAGEM_AVISO);
 				txtCPF.selectAll();
 				return false;
@@ -7668,7 +7668,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
     private void buscaPacientePeloCPF() {
         Boolean isEdicao = false;
         if (!Funcoes.textoVazio(txtCPF.getText().trim())
-                && ValidaDoc.checkDoc(txtCPF.getText(), 8)
+                && ValidaDoc.checkDoc(txtCPF.getText(), ValidaDoc.CPF)
                 && ParametrosGerais.getBuscaCPF()) {
             try {
 

@@ -30,7 +30,7 @@ class PedirContraSenha extends JDialog implements DisposeListener {
   JLabel labelSenha = new JLabel("Senha");
   JLabel labelContraSenha = new JLabel("Contrassenha");
   JLabel labelValorSenha = new JLabel();
-  TTextField txtContraSenha = new TTextField(8, 1);
+  TTextField txtContraSenha = new TTextField(8, TTextField.INTEIRO);
   JButton buttonOK = new JButton("OK");
   JButton buttonCancelar = new JButton("Cancelar");
   /**

@@ -27,7 +27,7 @@ import javax.swing.JPanel;
  */
 public class PerguntaPercentualBalcaoExames extends JDialog {
   private final JLabel labelMensagem = new JLabel("Insira o percentual:");
-  private final TTextField textPercentual = new TTextField(6, 2);
+  private final TTextField textPercentual = new TTextField(6, TTextField.DECIMAL);
   private final JPanel panelPrinc = new JPanel(new GridBagLayout());
   private final JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
   private final JButton buttonOk = new JButton("OK");

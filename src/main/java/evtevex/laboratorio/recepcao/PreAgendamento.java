@@ -92,12 +92,12 @@ public class PreAgendamento extends FrmPadrao implements ActionListener, ListSel
     private static final Long ACESSO_CANCELAR = Long.parseLong("0200400130");
     private JButton buttonNovo = ComponenteFactory.novoJButton("Novo", 'N', this);
     private JButton buttonFechar = ComponenteFactory.novoJButton("Fechar", 'F', this);
-    private TTextField textDataInicial = new TTextField(10, 4);
-    private TTextField textDataFinal = new TTextField(10, 4);
+    private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+    private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
     private JButton buttonDataInicial = ComponenteFactory.novoJButton(this, true);
     private JButton buttonDataFinal = ComponenteFactory.novoJButton(this, true);
     private JButton buttonConsultar = ComponenteFactory.novoJButton("Consultar", 'C', this, null, null);
-    private TTextField textPaciente = new TTextField(80, 3);
+    private TTextField textPaciente = new TTextField(80, TTextField.TEXTO);
     private JPopupMenu popUpRastreabilidade = null;
     private JButton buttonAgendar = ComponenteFactory.novoJButton("Agendar", 'A', this);
     private JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar pré-agendamento", 'p', this);

@@ -191,7 +191,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
     private JLabel labelDataHora = new JLabel("Data/Hora:");
     private JLabel labelVDataHora = new JLabel();
     private JLabel labelRequisicao = new JLabel("Requisição:");
-    private TTextField txtCodRequisicao = new TTextField(12, 1);
+    private TTextField txtCodRequisicao = new TTextField(12, TTextField.INTEIRO);
     private TAvisoLabel labelVPaciente = new TAvisoLabel();
     private JLabel labelIdade = new JLabel("Idade:");
     private JLabel labelVIdade = new JLabel();
@@ -204,9 +204,9 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
     private JLabel labelMedico = new JLabel("Médico:");
     private JLabel labelVMedico = new JLabel();
     private JLabel lblDataPrevista = new JLabel("Data prevista");
-    private TTextField txtDataPrevista = new TTextField(10, 4);
+    private TTextField txtDataPrevista = new TTextField(10, TTextField.DATA);
     private JLabel lblHoraPrevista = new JLabel("Hora prevista");
-    private TTextField txtHoraPrevista = new TTextField(5, 6);
+    private TTextField txtHoraPrevista = new TTextField(5, TTextField.HORA);
     private JCheckBox checkAvisar = new JCheckBox("Avisar paciente");
     private JButton buttonBuscaDataPrevista = new JButton("");
     private JButton buttonExterno = new JButton("Mat. Externo");
@@ -262,7 +262,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
     private JRadioButton buttonReceber = ComponenteFactory.novoJRadioButton("Receber", 'b', null, null, null);
     JPanel panelSituacoes = new JPanel(new GridLayout(2, 2));
 
-    private TTextField textFilial = new TTextField(5, 1);
+    private TTextField textFilial = new TTextField(5, TTextField.INTEIRO);
     private JLabel labelFilial = ComponenteFactory.novoJLabel("Filial:", 'l', null, textFilial);
     private JButton buttonFilial = ComponenteFactory.novoJButton(
             new ActionListener() {

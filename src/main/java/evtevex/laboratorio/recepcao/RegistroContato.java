@@ -66,8 +66,8 @@ public class RegistroContato extends AbstractDialogoOKCancelar{
 	private final JComboBox comboMotivo = new JComboBox<>();
 	private final JComboBox comboLembrete = new JComboBox<>();
 	private JTextArea observacoes = new JTextArea(new TTextAreaDocument(999));
-	private TTextField textData = new TTextField(10,4),
-					   textHora = new TTextField(5, 6);
+	private TTextField textData = new TTextField(10,TTextField.DATA),
+					   textHora = new TTextField(5, TTextField.HORA);
 	private String codigoRequisicao, codigoFilial, codigoPaciente, nomePaciente;
 	List<DetalhesMotivoContato> detalhesMotivoContato = new ArrayList<DetalhesMotivoContato>();
 	private Boolean acaoSalvar = false, manterTela = false;

@@ -36,7 +36,7 @@ public class RequisitarContrassenha extends javax.swing.JDialog {
 
 	JLabel labelRequisitar = new JLabel("Insira a contrassenha:");
 
-	TTextField textRequisitar = new TTextField(ContrassenhaExames.QTDE_CARACTERES, 1);
+	TTextField textRequisitar = new TTextField(ContrassenhaExames.QTDE_CARACTERES, TTextField.INTEIRO);
 	
 	JPanel panelRequisitar = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	

@@ -60,7 +60,7 @@ public class SelecionaConvenio extends AbstractDialogoOKCancelar implements Disp
   private static final String CONVENIO_BLOQUEADO_PARA_FILIAL = "Convênio bloqueado para filial.";
   private GridBagLayout grid = new GridBagLayout();
   private GridBagConstraints constraints = new GridBagConstraints();
-  private TTextField textCodigoConvenio = new TTextField(5, 1);
+  private TTextField textCodigoConvenio = new TTextField(5, TTextField.INTEIRO);
   private JButton buttonBuscaConvenio = ComponenteFactory.novoJButton(this, true);
   private JLabel labelDescricaoConvenio = ComponenteFactory.novoJLabel("", null, new TitledBorder(""));
   private JButton buttonOKConvenio = new JButton("OK");

@@ -54,7 +54,7 @@ class SelecionaConvenio_ extends AbstractDialogoOKCancelar implements DisposeLis
 
     private GridBagLayout grid = new GridBagLayout();
     private GridBagConstraints constraints = new GridBagConstraints();
-    private TTextField textCodigoConvenio = new TTextField(5, 1);
+    private TTextField textCodigoConvenio = new TTextField(5, TTextField.INTEIRO);
     private JButton buttonBuscaConvenio = ComponenteFactory.novoJButton(this, true);
     private JLabel labelDescricaoConvenio = ComponenteFactory.novoJLabel("", null, new TitledBorder(""));
     private JButton buttonOKConvenio = new JButton("OK");

@@ -39,10 +39,10 @@ public class SelecionaExamesIDSSaude extends AbstractDialogoOKCancelar implement
 	JLabel labelDescricao = new JLabel("Descrição:");
 	JLabel labelCodigoSUS = new JLabel("Cód. SUS:");
 	
-	TTextField textIDS = new TTextField(50, 3);
-	TTextField textSigla = new TTextField(20, 3);
-	TTextField textDescricao = new TTextField(200, 3);
-	TTextField textCodigoSUS = new TTextField(100, 3);
+	TTextField textIDS = new TTextField(50, TTextField.TEXTO);
+	TTextField textSigla = new TTextField(20, TTextField.TEXTO);
+	TTextField textDescricao = new TTextField(200, TTextField.TEXTO);
+	TTextField textCodigoSUS = new TTextField(100, TTextField.TEXTO);
 	
 	ModeloGridTable modeloExames = new ModeloGridTable(new String[] {"Cód.","Descrição","Modelo","Metodologia","Material"});
 	JTable tableExames = new JTable(modeloExames);

@@ -36,8 +36,8 @@ public class SelecionaExamesUnimed extends AbstractDialogoOKCancelar implements 
 	JLabel labelEvtevex = new JLabel("Código AMB:");
 	JLabel labelDescricao = new JLabel("Descrição:");
 	
-	TTextField textEvtevex = new TTextField(50,3);
-	TTextField textDescricao = new TTextField(200,3);
+	TTextField textEvtevex = new TTextField(50,TTextField.TEXTO);
+	TTextField textDescricao = new TTextField(200,TTextField.TEXTO);
 	
 	ModeloGridTable modeloExames = new ModeloGridTable(new String[] {"Código", "Material", "Descrição"});
 	JTable tableExames = ComponenteFactory.novoJTable(modeloExames,new int[] {35,10,65});

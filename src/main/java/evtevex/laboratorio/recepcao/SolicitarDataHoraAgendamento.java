@@ -56,8 +56,8 @@ public class SolicitarDataHoraAgendamento extends JDialog implements DisposeList
 	private JLabel labelHora = new JLabel("Hora:");
 	private JLabel labelObservacao = new JLabel("Observação:");
 
-	private TTextField textData = new TTextField(10, 4);
-	private TTextField textHora = new TTextField(5, 6);
+	private TTextField textData = new TTextField(10, TTextField.DATA);
+	private TTextField textHora = new TTextField(5, TTextField.HORA);
 	private JTextArea areaObservacao = new JTextArea();
 	
 	private JScrollPane scrollObservacao = new JScrollPane(areaObservacao);

@@ -460,19 +460,19 @@ public class Caixa extends FrmPadrao {
 
 			}
 		});
-		textGuia = new TTextField(20, 3);
+		textGuia = new TTextField(20, TTextField.TEXTO);
 		textGuia.setMinimumSize(new Dimension(100, 20));
 		textGuia.setPreferredSize(new Dimension(100, 20));
 
-		textGuiaPrincipal = new TTextField(20, 3);
+		textGuiaPrincipal = new TTextField(20, TTextField.TEXTO);
 		textGuiaPrincipal.setMinimumSize(new Dimension(100, 20));
 		textGuiaPrincipal.setPreferredSize(new Dimension(100, 20));
 
-		textMatricula = new TTextField(30, 3);
+		textMatricula = new TTextField(30, TTextField.TEXTO);
 		textMatricula.setMinimumSize(new Dimension(110, 20));
 		textMatricula.setPreferredSize(new Dimension(110, 20));
 
-		textPlano = new TTextField(50, 3);
+		textPlano = new TTextField(50, TTextField.TEXTO);
 		textPlano.setMinimumSize(new Dimension(100, 20));
 		textPlano.setPreferredSize(new Dimension(100, 20));
 
@@ -489,7 +489,7 @@ public class Caixa extends FrmPadrao {
 			}
 		});
 
-		textValidadeGuia = new TTextField(12, 4);
+		textValidadeGuia = new TTextField(12, TTextField.DATA);
 		textValidadeGuia.setMinimumSize(new Dimension(90, 20));
 		textValidadeGuia.setPreferredSize(new Dimension(90, 20));
 		textValidadeGuia.addKeyListener(new KeyAdapter() {
@@ -504,7 +504,7 @@ public class Caixa extends FrmPadrao {
 				}
 			}
 		});
-		textValidadeCarteira = new TTextField(12, 4);
+		textValidadeCarteira = new TTextField(12, TTextField.DATA);
 		textValidadeCarteira.setMinimumSize(new Dimension(90, 20));
 		textValidadeCarteira.setPreferredSize(new Dimension(90, 20));
 		textValidadeCarteira.addKeyListener(new KeyAdapter() {
@@ -540,44 +540,44 @@ public class Caixa extends FrmPadrao {
 			}
 		});
 
-		textBanco = new TTextField(5, 1);
+		textBanco = new TTextField(5, TTextField.INTEIRO);
 		textBanco.setMinimumSize(new Dimension(50, 20));
 		textBanco.setPreferredSize(new Dimension(50, 20));
-		textAgencia = new TTextField(10, 3);
+		textAgencia = new TTextField(10, TTextField.TEXTO);
 		textAgencia.setMinimumSize(new Dimension(70, 20));
 		textAgencia.setPreferredSize(new Dimension(70, 20));
-		textContaCorrente = new TTextField(20, 3);
+		textContaCorrente = new TTextField(20, TTextField.TEXTO);
 		textContaCorrente.setMinimumSize(new Dimension(80, 20));
 		textContaCorrente.setPreferredSize(new Dimension(80, 20));
-		textNumeroCheque = new TTextField(20, 3);
+		textNumeroCheque = new TTextField(20, TTextField.TEXTO);
 		textNumeroCheque.setMinimumSize(new Dimension(70, 20));
 		textNumeroCheque.setPreferredSize(new Dimension(70, 20));
-		textDataPreDatado = new TTextField(12, 4);
+		textDataPreDatado = new TTextField(12, TTextField.DATA);
 		textDataPreDatado.setMinimumSize(new Dimension(90, 20));
 		textDataPreDatado.setPreferredSize(new Dimension(90, 20));
-		textTransferenciaBancaria = new TTextField(5, 3);
+		textTransferenciaBancaria = new TTextField(5, TTextField.TEXTO);
 		textTransferenciaBancaria.setMinimumSize(new Dimension(70, 20));
 		textTransferenciaBancaria.setPreferredSize(new Dimension(70, 20));
-		textBancoTransfenrencia = new TTextField(3, 1);
+		textBancoTransfenrencia = new TTextField(3, TTextField.INTEIRO);
 		textBancoTransfenrencia.setMinimumSize(new Dimension(50, 20));
 		textBancoTransfenrencia.setPreferredSize(new Dimension(50, 20));
-		textAgenciaTransfenrencia = new TTextField(5, 1);
+		textAgenciaTransfenrencia = new TTextField(5, TTextField.INTEIRO);
 		textAgenciaTransfenrencia.setMinimumSize(new Dimension(70, 20));
 		textAgenciaTransfenrencia.setPreferredSize(new Dimension(70, 20));
-		textContaTransfenrencia = new TTextField(15, 1);
+		textContaTransfenrencia = new TTextField(15, TTextField.INTEIRO);
 		textContaTransfenrencia.setMinimumSize(new Dimension(80, 20));
 		textContaTransfenrencia.setPreferredSize(new Dimension(80, 20));
-		textDataTransferenciaBancaria = new TTextField(12, 4);
+		textDataTransferenciaBancaria = new TTextField(12, TTextField.DATA);
 		textDataTransferenciaBancaria.setMinimumSize(new Dimension(90, 20));
 		textDataTransferenciaBancaria.setPreferredSize(new Dimension(90, 20));
-		textPix = new TTextField(50, 3);
+		textPix = new TTextField(50, TTextField.TEXTO);
 		textPix.setMinimumSize(new Dimension(160, 20));
 		textPix.setPreferredSize(new Dimension(160, 20));
-		textDataPix = new TTextField(12, 4);
+		textDataPix = new TTextField(12, TTextField.DATA);
 		textDataPix.setValidarConteudo(false);
 		textDataPix.setMinimumSize(new Dimension(90, 20));
 		textDataPix.setPreferredSize(new Dimension(90, 20));
-		textDataPromissoria = new TTextField(12, 4);
+		textDataPromissoria = new TTextField(12, TTextField.DATA);
 		textDataPromissoria.setMinimumSize(new Dimension(90, 20));
 		textDataPromissoria.setPreferredSize(new Dimension(90, 20));
 
@@ -589,11 +589,11 @@ public class Caixa extends FrmPadrao {
 		}
 		comboBandeira.setMinimumSize(new Dimension(140, 20));
 		comboBandeira.setPreferredSize(new Dimension(140, 20));
-		textNumeroCartao = new TTextField(16, 1);
+		textNumeroCartao = new TTextField(16, TTextField.INTEIRO);
 		textNumeroCartao.setMinimumSize(new Dimension(140, 20));
 		textNumeroCartao.setPreferredSize(new Dimension(140, 20));
 
-		textValidadeCartao = new TTextField(12, 12);
+		textValidadeCartao = new TTextField(12, TTextField.MES_ANO);
 		textValidadeCartao.setMinimumSize(new Dimension(50, 20));
 		textValidadeCartao.setPreferredSize(new Dimension(50, 20));
 
@@ -605,26 +605,26 @@ public class Caixa extends FrmPadrao {
 				textValidadeCartao.removeFocusListener(focusListener);
 			}
 		}
-		textNumeroPromissoria = new TTextField(50, 3);
+		textNumeroPromissoria = new TTextField(50, TTextField.TEXTO);
 		textNumeroPromissoria.setMinimumSize(new Dimension(150, 20));
 		textNumeroPromissoria.setPreferredSize(new Dimension(150, 20));
 
-		textNomeFuncionario = new TTextField(50, 3);
+		textNomeFuncionario = new TTextField(50, TTextField.TEXTO);
 		textNomeFuncionario.setMinimumSize(new Dimension(200, 20));
 		textNomeFuncionario.setPreferredSize(new Dimension(200, 20));
 
-		textSetorDescFolha = new TTextField(80, 3);
+		textSetorDescFolha = new TTextField(80, TTextField.TEXTO);
 		textSetorDescFolha.setMinimumSize(new Dimension(200, 20));
 		textSetorDescFolha.setPreferredSize(new Dimension(200, 20));
 
-		textAutorizadoDescFolha = new TTextField(80, 3);
+		textAutorizadoDescFolha = new TTextField(80, TTextField.TEXTO);
 		textAutorizadoDescFolha.setMinimumSize(new Dimension(200, 20));
 		textAutorizadoDescFolha.setPreferredSize(new Dimension(200, 20));
 
-		textDocumentoBoleto = new TTextField(50, 3);
+		textDocumentoBoleto = new TTextField(50, TTextField.TEXTO);
 		textDocumentoBoleto.setMinimumSize(new Dimension(280, 20));
 		textDocumentoBoleto.setPreferredSize(new Dimension(280, 20));
-		textVencimentoBoleto = new TTextField(12, 4);
+		textVencimentoBoleto = new TTextField(12, TTextField.DATA);
 		textVencimentoBoleto.setMinimumSize(new Dimension(90, 20));
 		textVencimentoBoleto.setPreferredSize(new Dimension(90, 20));
 
@@ -705,7 +705,7 @@ public class Caixa extends FrmPadrao {
 		gbc_labelDataHora.gridy = 0;
 		add(labelDataHora, gbc_labelDataHora);
 
-		textData = new TTextField(12, 4);
+		textData = new TTextField(12, TTextField.DATA);
 		textData.setPreferredSize(new Dimension(90, 20));
 		textData.setMinimumSize(new Dimension(90, 20));
 		textData.addKeyListener(new KeyAdapter() {
@@ -743,7 +743,7 @@ public class Caixa extends FrmPadrao {
 		gbc_buttonData.gridy = 0;
 		add(buttonData, gbc_buttonData);
 
-		textHora = new TTextField(5, 6);
+		textHora = new TTextField(5, TTextField.HORA);
 		textHora.setPreferredSize(new Dimension(60, 20));
 		textHora.setMinimumSize(new Dimension(60, 20));
 		GridBagConstraints gbc_textHora = new GridBagConstraints();
@@ -812,7 +812,7 @@ public class Caixa extends FrmPadrao {
 		gbc_labelNomePagador.gridy = 0;
 		panelPagador.add(labelNomePagador, gbc_labelNomePagador);
 
-		textNomePagador = new TTextField(100, 3);
+		textNomePagador = new TTextField(100, TTextField.TEXTO);
 		textNomePagador.setMinimumSize(new Dimension(20, 20));
 		textNomePagador.setPreferredSize(new Dimension(20, 20));
 		GridBagConstraints gbc_textNomePagador = new GridBagConstraints();
@@ -914,7 +914,7 @@ public class Caixa extends FrmPadrao {
 		gbc_labelDesconto.gridy = 0;
 		panelValores.add(labelDesconto, gbc_labelDesconto);
 
-		textPercentualDesconto = new TTextField(5, 2, 2);
+		textPercentualDesconto = new TTextField(5, TTextField.DECIMAL, 2);
 		textPercentualDesconto.setMinimumSize(new Dimension(81, 20));
 		textPercentualDesconto.setPreferredSize(new Dimension(81, 20));
 		GridBagConstraints gbc_textPercentualDesconto = new GridBagConstraints();
@@ -932,7 +932,7 @@ public class Caixa extends FrmPadrao {
 		gbc_labelPercentual1.gridy = 0;
 		panelValores.add(labelPercentual1, gbc_labelPercentual1);
 
-		textDesconto = new TTextField(8, 2, 2);
+		textDesconto = new TTextField(8, TTextField.DECIMAL, 2);
 		textDesconto.setMinimumSize(new Dimension(80, 20));
 		textDesconto.setPreferredSize(new Dimension(80, 20));
 		GridBagConstraints gbcTextDesconto = new GridBagConstraints();
@@ -980,7 +980,7 @@ public class Caixa extends FrmPadrao {
 		gbc_lblAcrescimo.gridy = 1;
 		panelValores.add(labelAcrescimo, gbc_lblAcrescimo);
 
-		textPercentualAcrescimo = new TTextField(5, 2, 2);
+		textPercentualAcrescimo = new TTextField(5, TTextField.DECIMAL, 2);
 		textPercentualAcrescimo.setPreferredSize(new Dimension(81, 20));
 		textPercentualAcrescimo.setMinimumSize(new Dimension(81, 20));
 		GridBagConstraints gbc_textPercentualAcrescimo = new GridBagConstraints();
@@ -990,7 +990,7 @@ public class Caixa extends FrmPadrao {
 		gbc_textPercentualAcrescimo.gridy = 1;
 		panelValores.add(textPercentualAcrescimo, gbc_textPercentualAcrescimo);
 
-		textAcrescimo = new TTextField(8, 2, 2);
+		textAcrescimo = new TTextField(8, TTextField.DECIMAL, 2);
 		textAcrescimo.setPreferredSize(new Dimension(80, 20));
 		textAcrescimo.setMinimumSize(new Dimension(80, 20));
 		GridBagConstraints gbc_textAcrescimo = new GridBagConstraints();
@@ -1151,7 +1151,7 @@ public class Caixa extends FrmPadrao {
 		gbc_labelValorPago.gridy = 5;
 		panelValores.add(labelValorPago, gbc_labelValorPago);
 
-		textValorPago = new TTextField(8, 2, 2);
+		textValorPago = new TTextField(8, TTextField.DECIMAL, 2);
 		textValorPago.setPreferredSize(new Dimension(80, 20));
 		textValorPago.setMinimumSize(new Dimension(80, 20));
 		textValorPago.addFocusListener(new FocusAdapter() {
@@ -4283,7 +4283,7 @@ public class Caixa extends FrmPadrao {
                 return 5;
             }
         }
-        else if (Funcoes.temNumero(textCpfPagador.getText().trim()) && !ValidaDoc.checkDoc(textCpfPagador.getText(), 8)){
+        else if (Funcoes.temNumero(textCpfPagador.getText().trim()) && !ValidaDoc.checkDoc(textCpfPagador.getText(), ValidaDoc.CPF)){
             Funcoes.mensagem(this, "O CPF informado é inválido.", JOptionPane.WARNING_MESSAGE);
             textCpfPagador.selectAll();
             ScreenUtil.requisitarFoco(textCpfPagador);

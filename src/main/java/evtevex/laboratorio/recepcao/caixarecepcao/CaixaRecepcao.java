@@ -86,7 +86,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 
 	private JButton buttonBuscaRequisicao = new JButton();
 	private JLabel labelRequisicao = new JLabel("Requisição:");
-	private TTextField txtCodRequisicao = new TTextField(12, 1);
+	private TTextField txtCodRequisicao = new TTextField(12, TTextField.INTEIRO);
 
 	private JLabel labelVPaciente = new JLabel();
 	private JLabel labelConvenio = new JLabel("Convênio:");
@@ -121,7 +121,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 
 	private JMenuItem itemImprimirNotaFiscal = new JMenuItem("Nota fiscal");
 
-	private TTextField textFilial = new TTextField(5, 1);
+	private TTextField textFilial = new TTextField(5, TTextField.INTEIRO);
 	private JLabel labelFilial = ComponenteFactory.novoJLabel("Filial:", 'l', null, textFilial);
 	private JButton buttonFilial = ComponenteFactory.novoJButton(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {

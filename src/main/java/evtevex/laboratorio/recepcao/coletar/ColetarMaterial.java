@@ -254,7 +254,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 	/**
 	 * Takes eight columns in width for the requisition code.
 	 */
-	protected final TTextField txtCodRequisicao = new TTextField(8, 1);
+	protected final TTextField txtCodRequisicao = new TTextField(8, TTextField.INTEIRO);
 	protected final JLabel labelIdade = new JLabel("Idade:");
 	protected final JLabel labelVSituacao = new JLabel();
 	protected final JLabel labelSituacao = new JLabel("Situação:");

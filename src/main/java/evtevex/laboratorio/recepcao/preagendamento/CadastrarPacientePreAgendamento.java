@@ -77,18 +77,18 @@ public class CadastrarPacientePreAgendamento extends JDialog implements DisposeL
                 // text field.
                 panelDados = new JPanel(new GridLayout(22, 1, 0, 0));
                 panelDados.setBorder(BorderFactory.createTitledBorder("Dados informados"));
-                TTextField textNomePaciente = new TTextField(200, 3);
-                TTextField textCodFilial = new TTextField(6, 3);
-                TTextField textCodigo = new TTextField(20, 3);
-                TTextField textEnderecoPaciente = new TTextField(200, 3);
-                TTextField textNumeroEnderecoPaciente = new TTextField(20, 3);
-                TTextField textBairroPaciente = new TTextField(200, 3);
-                TTextField textCidadePaciente = new TTextField(200, 3);
-                TTextField textSexoPaciente = new TTextField(10, 3);
-                TTextField textCelularPaciente = new TTextField(20, 3);
-                TTextField textFonePaciente = new TTextField(20, 3);
-                TTextField textNascimentoPaciente = new TTextField(50, 3);
-                TTextField textCreatininaPaciente = new TTextField(50, 3);
+                TTextField textNomePaciente = new TTextField(200, TTextField.TEXTO);
+                TTextField textCodFilial = new TTextField(6, TTextField.TEXTO);
+                TTextField textCodigo = new TTextField(20, TTextField.TEXTO);
+                TTextField textEnderecoPaciente = new TTextField(200, TTextField.TEXTO);
+                TTextField textNumeroEnderecoPaciente = new TTextField(20, TTextField.TEXTO);
+                TTextField textBairroPaciente = new TTextField(200, TTextField.TEXTO);
+                TTextField textCidadePaciente = new TTextField(200, TTextField.TEXTO);
+                TTextField textSexoPaciente = new TTextField(10, TTextField.TEXTO);
+                TTextField textCelularPaciente = new TTextField(20, TTextField.TEXTO);
+                TTextField textFonePaciente = new TTextField(20, TTextField.TEXTO);
+                TTextField textNascimentoPaciente = new TTextField(50, TTextField.TEXTO);
+                TTextField textCreatininaPaciente = new TTextField(50, TTextField.TEXTO);
                 if (registro != null) {
                         textNomePaciente.setText(registro.getString("pre_nomepaciente"));
                         textCodigo.setText(registro.getString("pre_codigopaciente"));

@@ -218,7 +218,7 @@ public class RequisicaoPreAgendamento extends JDialog implements DisposeListener
     painelDadosPaciente = new JPanel(new GridLayout(24, 1, 0, 0));
     painelDadosPaciente.setBorder(BorderFactory.createTitledBorder("Dados informados"));
 
-    TTextField textNomePaciente = new TTextField(200, 3);
+    TTextField textNomePaciente = new TTextField(200, TTextField.TEXTO);
     textNomePaciente.setEditable(false);
     textNomePaciente.setText(dadosPacienteInformados.getNomePaciente());
     // Caret at 0 so long values show their beginning rather than their end.
@@ -226,49 +226,49 @@ public class RequisicaoPreAgendamento extends JDialog implements DisposeListener
     painelDadosPaciente.add(new JLabel("Nome"));
     painelDadosPaciente.add(textNomePaciente);
 
-    TTextField textCodFilial = new TTextField(6, 3);
+    TTextField textCodFilial = new TTextField(6, TTextField.TEXTO);
     textCodFilial.setEditable(false);
     textCodFilial.setText(dadosPacienteInformados.getFilial().getCodigo().toString());
     textCodFilial.setCaretPosition(0);
     painelDadosPaciente.add(new JLabel("Filial"));
     painelDadosPaciente.add(textCodFilial);
 
-    TTextField textCodigo = new TTextField(20, 3);
+    TTextField textCodigo = new TTextField(20, TTextField.TEXTO);
     textCodigo.setEditable(false);
     textCodigo.setText(dadosPacienteInformados.getCodigoPaciente().toString());
     textCodigo.setCaretPosition(0);
     painelDadosPaciente.add(new JLabel("Código"));
     painelDadosPaciente.add(textCodigo);
 
-    TTextField textEnderecoPaciente = new TTextField(200, 3);
+    TTextField textEnderecoPaciente = new TTextField(200, TTextField.TEXTO);
     textEnderecoPaciente.setEditable(false);
     textEnderecoPaciente.setText(dadosPacienteInformados.getEnderecoPaciente());
     textEnderecoPaciente.setCaretPosition(0);
     painelDadosPaciente.add(new JLabel("Endereço"));
     painelDadosPaciente.add(textEnderecoPaciente);
 
-    TTextField textNumeroEnderecoPaciente = new TTextField(20, 3);
+    TTextField textNumeroEnderecoPaciente = new TTextField(20, TTextField.TEXTO);
     textNumeroEnderecoPaciente.setEditable(false);
     textNumeroEnderecoPaciente.setText(dadosPacienteInformados.getNumeroEnderecoPaciente());
     textNumeroEnderecoPaciente.setCaretPosition(0);
     painelDadosPaciente.add(new JLabel("Número endereço"));
     painelDadosPaciente.add(textNumeroEnderecoPaciente);
 
-    TTextField textBairroPaciente = new TTextField(200, 3);
+    TTextField textBairroPaciente = new TTextField(200, TTextField.TEXTO);
     textBairroPaciente.setEditable(false);
     textBairroPaciente.setText(dadosPacienteInformados.getBairroPaciente());
     textBairroPaciente.setCaretPosition(0);
     painelDadosPaciente.add(new JLabel("Bairro"));
     painelDadosPaciente.add(textBairroPaciente);
 
-    TTextField textCidadePaciente = new TTextField(200, 3);
+    TTextField textCidadePaciente = new TTextField(200, TTextField.TEXTO);
     textCidadePaciente.setEditable(false);
     textCidadePaciente.setText(dadosPacienteInformados.getCidadePaciente());
     textCidadePaciente.setCaretPosition(0);
     painelDadosPaciente.add(new JLabel("Cidade"));
     painelDadosPaciente.add(textCidadePaciente);
 
-    TTextField textSexoPaciente = new TTextField(10, 3);
+    TTextField textSexoPaciente = new TTextField(10, TTextField.TEXTO);
     textSexoPaciente.setEditable(false);
     // Any value other than "F", in either case, shows as Masculino. A null value throws
     // NullPointerException.
@@ -278,28 +278,28 @@ public class RequisicaoPreAgendamento extends JDialog implements DisposeListener
     painelDadosPaciente.add(new JLabel("Sexo"));
     painelDadosPaciente.add(textSexoPaciente);
 
-    TTextField textCelularPaciente = new TTextField(20, 3);
+    TTextField textCelularPaciente = new TTextField(20, TTextField.TEXTO);
     textCelularPaciente.setEditable(false);
     textCelularPaciente.setText(dadosPacienteInformados.getCelularPaciente());
     textCelularPaciente.setCaretPosition(0);
     painelDadosPaciente.add(new JLabel("Celular"));
     painelDadosPaciente.add(textCelularPaciente);
 
-    TTextField textFonePaciente = new TTextField(20, 3);
+    TTextField textFonePaciente = new TTextField(20, TTextField.TEXTO);
     textFonePaciente.setEditable(false);
     textFonePaciente.setText(dadosPacienteInformados.getFonePaciente());
     textFonePaciente.setCaretPosition(0);
     painelDadosPaciente.add(new JLabel("Telefone"));
     painelDadosPaciente.add(textFonePaciente);
 
-    TTextField textConvenio = new TTextField(50, 3);
+    TTextField textConvenio = new TTextField(50, TTextField.TEXTO);
     textConvenio.setEditable(false);
     textConvenio.setText(dadosPacienteInformados.getConvenioInformado());
     textConvenio.setCaretPosition(0);
     painelDadosPaciente.add(new JLabel("Convênio"));
     painelDadosPaciente.add(textConvenio);
 
-    TTextField textMedico = new TTextField(50, 3);
+    TTextField textMedico = new TTextField(50, TTextField.TEXTO);
     textMedico.setEditable(false);
     textMedico.setText(dadosPacienteInformados.getMedicoInformado());
     textMedico.setCaretPosition(0);

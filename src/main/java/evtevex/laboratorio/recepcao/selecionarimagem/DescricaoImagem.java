@@ -36,7 +36,7 @@ public class DescricaoImagem extends AbstractDialogoOKCancelar {
 
 	private JLabel labelDescricao = new JLabel("Descrição:");
 	private JLabel labelTipo = new JLabel("Tipo:");
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private JComboBox comboTipo = new JComboBox(tipoOperacao);
 
 	/**

@@ -46,8 +46,8 @@ public class AlterarDataEntrega extends JDialog implements DisposeListener {
   private JPanel panelCentro = new JPanel(null);
   private JLabel lblData = new JLabel("Data:");
   private JLabel lblHora = new JLabel("Hora:");
-  private TTextField txtData = new TTextField(10, 4);
-  private TTextField txtHora = new TTextField(5, 6);
+  private TTextField txtData = new TTextField(10, TTextField.DATA);
+  private TTextField txtHora = new TTextField(5, TTextField.HORA);
   private JButton btnBuscaData = new JButton();
   private JCheckBox checkTodos = new JCheckBox("Alterar todos");
   private JCheckBox checkAvisarPaciente = new JCheckBox("Avisar paciente");

@@ -33,8 +33,8 @@ public class DialogoDataColeta extends JDialog implements DisposeListener {
     private JLabel lblData = new JLabel("Data:");
     private JLabel lblHora = new JLabel("Hora:");
     private JLabel lblUsuario = new JLabel("Usuário:");
-    private TTextField txtData = new TTextField(10, 4);
-    private TTextField txtHora = new TTextField(5, 6);
+    private TTextField txtData = new TTextField(10, TTextField.DATA);
+    private TTextField txtHora = new TTextField(5, TTextField.HORA);
     private TTextField txtUsuario = new TTextField();
     private FrmPadrao panel = new FrmPadrao();
     /**

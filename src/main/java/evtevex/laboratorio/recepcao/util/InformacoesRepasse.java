@@ -40,11 +40,11 @@ public class InformacoesRepasse extends AbstractDialogoOKCancelar {
 	
 	private TTextField textMatricula = new TTextField(20);
 	
-	private TTextField textValidadeGuia = new TTextField(10,4);
+	private TTextField textValidadeGuia = new TTextField(10,TTextField.DATA);
 	
 	private TTextField textPlano = new TTextField(50);
 	
-	private TTextField textValidadeCarteira = new TTextField(10, 4);
+	private TTextField textValidadeCarteira = new TTextField(10, TTextField.DATA);
 	
 	private JCheckBox checkDeveGuia = ComponenteFactory.novoJCheckBox("Deve guia", 'D');
 	

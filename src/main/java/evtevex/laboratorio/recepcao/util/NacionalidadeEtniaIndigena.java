@@ -35,10 +35,10 @@ public class NacionalidadeEtniaIndigena extends AbstractDialogoOKCancelar {
     private final static String NAO_LOCALIZADO = "N\u00e3o localizado";
     private boolean usuarioPodeCancelar = true;
     private boolean cancelado = false;
-    private TTextField textNumNacionalidade = new TTextField(3,1);
+    private TTextField textNumNacionalidade = new TTextField(3,TTextField.INTEIRO);
     private TTextField textNacionalidade = new TTextField();
     private JButton buttonNacionalidade = new JButton();
-    private TTextField textNumEtnia = new TTextField(4,1);
+    private TTextField textNumEtnia = new TTextField(4,TTextField.INTEIRO);
     private TTextField textEtnia = new TTextField();
     private JButton buttonEtnia = new JButton();
     private int codigoNacionalidade;

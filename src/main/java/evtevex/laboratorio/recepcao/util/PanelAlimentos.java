@@ -62,7 +62,7 @@ public class PanelAlimentos extends JPanel implements ActionListener {
     private final JLabel labelDecricaoPais = new JLabel();
     private final JLabel labelPais = ComponenteFactory.novoJLabel(" País origem:", 'W', null, null, null);
     private final JButton buttonPais = ComponenteFactory.novoJButton(this, true);
-    private final TTextField textCodVPais = new TTextField(10, 1);
+    private final TTextField textCodVPais = new TTextField(10, TTextField.INTEIRO);
     private final JLabel labelCodCertificadoAlimentos = new JLabel(" N. certificado:");
     private final JLabel labelProgramaAlimentos = new JLabel(" Programa:");
     private TTextField numeroCertificado = new TTextField(40);
@@ -88,8 +88,8 @@ public class PanelAlimentos extends JPanel implements ActionListener {
     private TTextField textNumeroSolicitacao = new TTextField(20);
     private TTextField textLocalColetado = new TTextField(100);
     private TTextField textTemperaturaRecebimento = new TTextField(40);
-    private TTextField textDataColeta = new TTextField(10, 4);
-    private TTextField textHoraColeta = new TTextField(5, 6);
+    private TTextField textDataColeta = new TTextField(10, TTextField.DATA);
+    private TTextField textHoraColeta = new TTextField(5, TTextField.HORA);
     private TTextField textOrdemCompra = new TTextField(100);
     private JButton buttonDataColeta = ComponenteFactory.novoJButton(this, true);
     private JTextArea textSanitarias = new JTextArea(new TTextAreaDocument(500));
@@ -99,8 +99,8 @@ public class PanelAlimentos extends JPanel implements ActionListener {
     private JButton buttonDataFabricacao = ComponenteFactory.novoJButton(this, true);
     private JButton buttonDataCertificadoAlimento = ComponenteFactory.novoJButton(this, true);
     private JButton buttonDataValidade = ComponenteFactory.novoJButton(this, true);
-    private TTextField textDataRecebimento = new TTextField(10, 4);
-    private TTextField textHoraRecebimento = new TTextField(5, 6);
+    private TTextField textDataRecebimento = new TTextField(10, TTextField.DATA);
+    private TTextField textHoraRecebimento = new TTextField(5, TTextField.HORA);
     private JButton buttonDataRecebimento = ComponenteFactory.novoJButton(this, true);
     /**
      * Items are listed in this order and matched by code in setTipoRecebimento. Display text comes
@@ -113,8 +113,8 @@ public class PanelAlimentos extends JPanel implements ActionListener {
             new TipoRecebimento("A", Tipos.tipoRecebimentoProduto("A")),
             new TipoRecebimento("D", Tipos.tipoRecebimentoProduto("D"))
     });
-    private TTextField textQtdeAmostras = new TTextField(4, 1);
-    private TTextField textQtdeUnidade = new TTextField(8, 2, 3);
+    private TTextField textQtdeAmostras = new TTextField(4, TTextField.INTEIRO);
+    private TTextField textQtdeUnidade = new TTextField(8, TTextField.DECIMAL, 3);
     /**
      * Called while fields are initialised, before the constructor body runs. It always queries the
      * default branch, because codigoFilial is still null and setFilial cannot have been called
@@ -125,11 +125,11 @@ public class PanelAlimentos extends JPanel implements ActionListener {
     private JComboBox comboProduto = ComponenteFactory.novoJcomboBoxPopup(new Object[]{""}, 50, 0);
     private JComboBox comboCategoria = ComponenteFactory.novoJcomboBoxPopup(new Object[]{""}, 90, 0);
     private JPanel panelPRP = new JPanel(new GridBagLayout());
-    private TTextField textAnoPRP = new TTextField(4, 1);
+    private TTextField textAnoPRP = new TTextField(4, TTextField.INTEIRO);
     private TTextField textCicloPRP = new TTextField(10);
     private TTextField textAmostraPRP = new TTextField(10);
     private TTextField textAmostraSupPRP = new TTextField(10);
-    private TTextField textHoraInicioTurnoPRP = new TTextField(5, 6);
+    private TTextField textHoraInicioTurnoPRP = new TTextField(5, TTextField.HORA);
     private TTextField textTurnoPRP = new TTextField(10);
     private TTextField textLinhaPRP = new TTextField(10);
     private TTextField textProgramaPRP = new TTextField(50);

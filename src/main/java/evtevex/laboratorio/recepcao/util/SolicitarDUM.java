@@ -31,7 +31,7 @@ public class SolicitarDUM extends JDialog
     private JPanel			panelBotoes              	= new JPanel(new FlowLayout(FlowLayout.RIGHT));
     private JPanel			panelTopo                	= new JPanel(null);
     private JButton			buttonSalvar             	= new JButton("Salvar");
-    private TTextField		txtTempo			 	= new TTextField(5,4); // Rótulo-texto
+    private TTextField		txtTempo			 	= new TTextField(5,TTextField.DATA); // Rótulo-texto
     private JLabel			label				 		= new JLabel("Informe a data:"); // Rótulo-Label
     private JCheckBox		checkNaoInformado			= new JCheckBox("Não informado");
 

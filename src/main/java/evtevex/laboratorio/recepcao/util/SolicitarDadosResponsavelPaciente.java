@@ -33,7 +33,7 @@ public class SolicitarDadosResponsavelPaciente extends AbstractDialogoOKCancelar
 	 * Variáveis de Componentes de Tela 
 	 */
 	private TTextField			textResponsavel				= new TTextField(99);
-	private TTextField			textCpfResponsavel			= new TTextField(14, 8);
+	private TTextField			textCpfResponsavel			= new TTextField(14, TTextField.CPF);
 	private JLabel				labelResponsavel			= new JLabel("Responsável:");
 	private JLabel				labelCpfResponsavel			= new JLabel("CPF:");
 	

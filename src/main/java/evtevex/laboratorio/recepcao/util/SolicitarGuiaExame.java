@@ -41,8 +41,8 @@ import javax.swing.JPanel;
 public class SolicitarGuiaExame extends AbstractDialogoOKCancelar { 
 
 	private final TTextField textGuia = new TTextField(20, "[a-zA-Z0-9./-]+");
-	private final TTextField textDataGuia = new TTextField(10, 4);
-	private final TTextField textValidadeGuia = new TTextField(10, 4);
+	private final TTextField textDataGuia = new TTextField(10, TTextField.DATA);
+	private final TTextField textValidadeGuia = new TTextField(10, TTextField.DATA);
 	private final JButton buttonBuscaDataGuia = ComponenteFactory.novoJButton(this, true);
 	private final JButton buttonBuscaValidadeGuia = ComponenteFactory.novoJButton(this, true);
 	private final JCheckBox checkDeveGuia = new JCheckBox("Deve guia");

@@ -90,9 +90,9 @@ public class SolicitarGuiasAgrupamento extends AbstractDialogoOKCancelar {
 
     private final TTextField textGuia = new TTextField(20);
 
-    private final TTextField textDataGuia = new TTextField(10, 4);
+    private final TTextField textDataGuia = new TTextField(10, TTextField.DATA);
     
-    private final TTextField textValidadeGuia = new TTextField(10, 4);
+    private final TTextField textValidadeGuia = new TTextField(10, TTextField.DATA);
 
     private final JButton buttonBuscaDataGuia = ComponenteFactory.novoJButton(this, true);
     

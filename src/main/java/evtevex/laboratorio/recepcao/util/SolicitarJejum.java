@@ -36,7 +36,7 @@ public class SolicitarJejum extends JDialog {
 
   private JButton buttonSalvar = new JButton("Salvar");
 
-  private TTextField txtTempo = new TTextField(5,13);
+  private TTextField txtTempo = new TTextField(5,TTextField.TEMPO);
 
   private JLabel label = new JLabel("Tempo de jejum:");
   

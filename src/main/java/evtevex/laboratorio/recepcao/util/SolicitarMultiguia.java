@@ -39,7 +39,7 @@ import javax.swing.border.TitledBorder;
  * field fills in the patient, insurer and doctor of that requisition.
  */
 public class SolicitarMultiguia extends AbstractDialogoOKCancelar {
-    private TTextField textCodigoRequisicao = new TTextField(8, 1);
+    private TTextField textCodigoRequisicao = new TTextField(8, TTextField.INTEIRO);
     private JButton buttonBuscaRequisicao = ComponenteFactory.novoJButton(this, true);
     private JLabel labelNomePaciente = new JLabel();
     private JLabel labelFantasiaConvenio = new JLabel();

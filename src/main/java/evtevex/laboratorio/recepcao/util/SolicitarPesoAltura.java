@@ -27,8 +27,8 @@ public class SolicitarPesoAltura extends JDialog {
     private JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     private JPanel panelTopo = new JPanel(null);
     private JButton buttonSalvar = new JButton("Salvar");
-    private TTextField txtPeso = new TTextField(5, 2);
-    private TTextField txtAltura = new TTextField(3, 2);
+    private TTextField txtPeso = new TTextField(5, TTextField.DECIMAL);
+    private TTextField txtAltura = new TTextField(3, TTextField.DECIMAL);
     private JLabel labelPeso = new JLabel("Peso:");
     private JLabel labelPesoUm = new JLabel("Kg");
     private JLabel labelAltura = new JLabel("Altura:");

@@ -30,7 +30,7 @@ public class SolicitarQtdeMaterial extends JDialog {
     private JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     private JPanel panelTopo = new JPanel(new GridBagLayout());
     private JButton buttonSalvar = new JButton("Salvar");
-    private TTextField textQuantidade = new TTextField(8, 2, 4);
+    private TTextField textQuantidade = new TTextField(8, TTextField.DECIMAL, 4);
     private JLabel label = new JLabel("Quantidade");
 
     /**

@@ -28,7 +28,7 @@ public class SolicitarTempoDiurese extends JDialog {
     private JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     private JPanel panelTopo = new JPanel(null);
     private JButton buttonSalvar = new JButton("Salvar");
-    private TTextField txtTempo = new TTextField(5, 13);
+    private TTextField txtTempo = new TTextField(5, TTextField.TEMPO);
     private JLabel label = new JLabel("Tempo de diurese:");
 
     /**

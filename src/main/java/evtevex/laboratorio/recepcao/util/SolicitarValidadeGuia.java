@@ -40,8 +40,8 @@ public class SolicitarValidadeGuia extends JDialog {
 	private final JPanel panelTopo = new JPanel(null);
 	private final JButton buttonSalvar = new JButton("OK");
 	private final JButton buttonCancelar = new JButton("Cancelar");
-	private final TTextField txtValidade = new TTextField(10, 4);
-	private final TTextField txtData = new TTextField(10, 4);
+	private final TTextField txtValidade = new TTextField(10, TTextField.DATA);
+	private final TTextField txtData = new TTextField(10, TTextField.DATA);
 	private final JLabel labelValidade = new JLabel("Validade:");
 	private final JLabel labelData = new JLabel("Data:");
 	private final JButton buttonBuscaValidade = new JButton();

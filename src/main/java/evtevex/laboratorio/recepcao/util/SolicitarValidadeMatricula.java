@@ -27,7 +27,7 @@ import javax.swing.JPanel;
  * nothing.
  */
 public class SolicitarValidadeMatricula extends AbstractDialogoOKCancelar {
-	private TTextField textData = new TTextField(10, 4);
+	private TTextField textData = new TTextField(10, TTextField.DATA);
 	private JLabel label = new JLabel("Data de validade da matrícula:");
 	private JButton buttonBuscaData = new JButton();
 

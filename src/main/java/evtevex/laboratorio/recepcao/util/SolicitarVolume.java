@@ -27,7 +27,7 @@ public class SolicitarVolume extends JDialog {
 	private JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 	private JPanel panelTopo = new JPanel(null);
 	private JButton buttonSalvar = new JButton("Salvar");
-	private TTextField txtVolume = new TTextField(8, 2, 3);
+	private TTextField txtVolume = new TTextField(8, TTextField.DECIMAL, 3);
 	private JLabel label = new JLabel("Volume de diurese (ml):");
 
 	/**

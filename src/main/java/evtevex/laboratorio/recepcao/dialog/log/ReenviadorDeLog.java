@@ -71,7 +71,7 @@ public class ReenviadorDeLog extends JDialog
 		this.parent = parent;
 		setModal(true);
 		labelReferencia = new JLabel("Email: ");
-		fieldReferencia = new TTextField(100, 17);
+		fieldReferencia = new TTextField(100, TTextField.LISTA_EMAIL);
 		fieldReferencia.setText(bean.getEmail());
 		fieldReferencia.setEditable(false);
 		
