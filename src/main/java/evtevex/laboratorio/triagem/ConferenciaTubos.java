@@ -83,7 +83,7 @@ public class ConferenciaTubos extends FrmCadPadrao {
     /**
      * Field width is the total digit count of the filial, requisição and tubo parts of a label.
      */
-    private TTextField textTubo = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), 1);
+    private TTextField textTubo = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), TTextField.INTEIRO);
     /*Painéis do formulário*/
     private JPanel panelAdicionar = new JPanel(new GridBagLayout());
     private JPanel panelEsquerda = new JPanel(new GridBagLayout());

@@ -104,7 +104,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 	 * The field length is the sum of the configured filial, requisition and tube digit counts,
 	 * matching the full tube label.
 	 */
-	private TTextField textTubo = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), 1);
+	private TTextField textTubo = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), TTextField.INTEIRO);
 
 	private JButton buttonImprimirRequisicao = new JButton("Imprimir");
 	private JButton buttonImprimirExame = new JButton("Imprimir");

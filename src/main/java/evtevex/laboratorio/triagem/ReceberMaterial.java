@@ -107,11 +107,11 @@ public class ReceberMaterial extends FrmPadrao
 	JMenuItem itemImprimirEtiquetaTriagemTodos = ComponenteFactory.novoJMenuItem(itemImprimirEtiquetaTriagem, "Todos", this);
 	JMenuItem itemImprimirMapaSelecionado = ComponenteFactory.novoJMenuItem(itemImprimirMapa, "Selecionado", this);
 	JMenuItem itemImprimirMapaTodos = ComponenteFactory.novoJMenuItem(itemImprimirMapa, "Todos", this);
-	TTextField textRequisicaoTubo = new TTextField(12, 1);
-	TTextField textSituacao = new TTextField(200, 3);
+	TTextField textRequisicaoTubo = new TTextField(12, TTextField.INTEIRO);
+	TTextField textSituacao = new TTextField(200, TTextField.TEXTO);
 	JComboBox comboOperacao = new JComboBox<>(new String[] {"Entrada", "Saída"});
 	TTextField textSetores = new TTextField();
-	TTextField textSetorEntSai = new TTextField(3, 1);
+	TTextField textSetorEntSai = new TTextField(3, TTextField.INTEIRO);
 	JLabel labelDescSetor = new JLabel();
 	JPanel panelDescSetor = ComponenteFactory.novoJPanelBorderLayout(labelDescSetor, null, null, null, null);
 	JLabel labelPaciente = new JLabel();

@@ -133,7 +133,7 @@ public class Triagem extends JPanel implements ActionListener, KeyListener, List
     private static final ModeloResultSet modeloTri;
     private final ModeloResultSet modeloReq = new ModeloResultSet("Fil.", "fil_codigo", "Código", "req_codigo", "Paciente", "pac_nome");
     
-    private final TTextField textTubo = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(),1);
+    private final TTextField textTubo = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(),TTextField.INTEIRO);
     private final JLabel labelConvenio = new JLabel();
     private final JTable tableRequisicoes = ComponenteFactory.novoJTable(modeloReq, this);    
     private final JTable tableExamesLido = ComponenteFactory.novoJTable(modeloExaLido, this);

@@ -191,7 +191,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 	private ModeloResultSet modeloReqOutro = new ModeloResultSet("Código",
 			"req_codigo", "Paciente", "pac_nome");
 
-	private JTextField textTubo = new TTextField(12,1);
+	private JTextField textTubo = new TTextField(12,TTextField.INTEIRO);
 
 	private JTable tableLotes = ComponenteFactory.novoJTable(modeloLote, this);
 

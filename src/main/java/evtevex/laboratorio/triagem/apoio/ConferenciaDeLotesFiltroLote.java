@@ -89,16 +89,16 @@ public class ConferenciaDeLotesFiltroLote extends JPanel implements ActionListen
             "Filtrar", "Filtrando lotes", "fil_codigo = " + Variaveis.filialPadrao, true);
 
     private final JLabel lblDataInicial = new JLabel("Data Inicial:");
-    private final TTextField txtDataInicial = new TTextField(5, 4);
+    private final TTextField txtDataInicial = new TTextField(5, TTextField.DATA);
 
     private final JLabel lblDataFinal = new JLabel("Data Final:");
-    private final TTextField txtDataFinal = new TTextField(5, 4);
+    private final TTextField txtDataFinal = new TTextField(5, TTextField.DATA);
 
     private final JLabel lblHoraInicial = new JLabel("Hora Inicial:");
-    private final TTextField txtHoraInicial = new TTextField(5, 6);
+    private final TTextField txtHoraInicial = new TTextField(5, TTextField.HORA);
 
     private final JLabel lblHoraFinal = new JLabel("Hora Final:");
-    private final TTextField txtHoraFinal = new TTextField(5, 6);
+    private final TTextField txtHoraFinal = new TTextField(5, TTextField.HORA);
 
     private JButton buttonConsultar = ComponenteFactory.novoJButton("Consultar", 'N', this, null, null);
 

@@ -141,8 +141,8 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 			"pac_nome");
 	private ModeloResultSet modeloReqOutro = new ModeloResultSet("Código", "req_codigo", "Paciente",
 			"pac_nome");
-	private JTextField textLote = new TTextField(20, 1);
-	private JTextField textTubo = new TTextField(12, 1);
+	private JTextField textLote = new TTextField(20, TTextField.INTEIRO);
+	private JTextField textTubo = new TTextField(12, TTextField.INTEIRO);
 	private JLabel labelConvenio = new JLabel();
 	private JTable tableRequisicoes = ComponenteFactory.novoJTable(modeloReq, this);
 	private JTable tableReqOutroLote = ComponenteFactory.novoJTable(modeloReqOutro, this);

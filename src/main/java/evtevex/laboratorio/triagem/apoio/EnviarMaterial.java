@@ -74,13 +74,13 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 
 	protected JPanel panelCentro = new JPanel(new GridBagLayout());
 	
-	protected TTextField textCodigoConvenio = new TTextField(5, 1);
-    protected TTextField textCodigoPaciente = new TTextField(8, 1);
+	protected TTextField textCodigoConvenio = new TTextField(5, TTextField.INTEIRO);
+    protected TTextField textCodigoPaciente = new TTextField(8, TTextField.INTEIRO);
     
-    protected TTextField textCodigoMaterial = new TTextField(5, 1);
-    protected TTextField textQuantidadeMaterial = new TTextField(5, 1);
+    protected TTextField textCodigoMaterial = new TTextField(5, TTextField.INTEIRO);
+    protected TTextField textQuantidadeMaterial = new TTextField(5, TTextField.INTEIRO);
     
-    protected TTextField textCodigoCelulaOrigem = new TTextField(5, 1);
+    protected TTextField textCodigoCelulaOrigem = new TTextField(5, TTextField.INTEIRO);
    
     protected JLabel labelDescricaoConvenio = ComponenteFactory.novoJLabel("", null, new TitledBorder(""));
     protected JLabel labelDescricaoPaciente = ComponenteFactory.novoJLabel("", null, new TitledBorder(""));

@@ -100,8 +100,8 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
     JTable tableMaterial = new JTable(modeloMaterial);
     JScrollPane scrollMaterial = new JScrollPane(tableMaterial);
     JCheckBox checkReutilizavel = new JCheckBox();
-    TTextField textCelulaDestino = new TTextField(5, 1);
-    TTextField textEtiqueta = new TTextField(14, 1);
+    TTextField textCelulaDestino = new TTextField(5, TTextField.INTEIRO);
+    TTextField textEtiqueta = new TTextField(14, TTextField.INTEIRO);
     JButton buttonBuscaCelulaDestino = ComponenteFactory.novoJButton(this, true);
     JButton buttonOk = ComponenteFactory.novoJButton("OK", this);
     MaterialIdentificadoBean materialIdentificado = null;

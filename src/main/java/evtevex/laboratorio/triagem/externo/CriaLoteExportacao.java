@@ -135,7 +135,7 @@ public class CriaLoteExportacao extends IntegracaoLabExterno implements ActionLi
 			Conexao.getStatement(), true, Variaveis.filialPadrao), this, true,
 			new Dimension(150, 20));
 	private TTextField textRequisicao = new TTextField(ParametrosGerais.getDigitosTuboFilial()
-			+ ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), 1);
+			+ ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), TTextField.INTEIRO);
 	private JButton buttonBuscaReq = ComponenteFactory.novoJButton(this, null, new Dimension(20,
 			20), true);
 	private JButton buttonFiltrar = ComponenteFactory.novoJButton("Filtrar", 'i', this);

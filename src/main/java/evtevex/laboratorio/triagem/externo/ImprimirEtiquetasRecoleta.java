@@ -99,8 +99,8 @@ public class ImprimirEtiquetasRecoleta extends JPanel implements ActionListener,
 
 	public ImprimirEtiquetasRecoleta() {
 		comboLaboratorio = ComponenteFactory.novoJComboBox(LaboratorioExterno.getDescricoes(Conexao.getStatement(), true, Variaveis.filialPadrao), this, true, new Dimension(430, ALTURA_PADRAO));
-		textRequisicao = new TTextField(12, 1);
-		textFilial = new TTextField(8, 1);
+		textRequisicao = new TTextField(12, TTextField.INTEIRO);
+		textFilial = new TTextField(8, TTextField.INTEIRO);
 
 		labelLaboratorio = ComponenteFactory.novoJLabel("Laboratório:", 'L', null);
 		labelFilial = ComponenteFactory.novoJLabel("Filial:", 'l', null, textFilial);

@@ -75,7 +75,7 @@ public class ReimprimirRelatorioEtiqueta extends JPanel implements ListSelection
     private JButton buttonFechar = ComponenteFactory.novoJButton("Fechar", 'F', this);
     private JComboBox comboLaboratorio = ComponenteFactory.novoJComboBox(LaboratorioExterno.getDescricoes(Conexao.getStatement(), true, Variaveis.filialPadrao), this, true, new Dimension(400, 20));
     private JLabel labelCombo = ComponenteFactory.novoJLabel("Laboratório:", 'L', null, comboLaboratorio);
-    private TTextField textLote = new TTextField(10, 1);
+    private TTextField textLote = new TTextField(10, TTextField.INTEIRO);
     private JButton buttonLote = ComponenteFactory.novoJButton(this, new Dimension(20, 20), new Dimension(20, 20), true);
     private JLabel labelLote = ComponenteFactory.novoJLabel("   Lote:", 't', null, textLote);
     private LaboratorioExterno labSelecionado;

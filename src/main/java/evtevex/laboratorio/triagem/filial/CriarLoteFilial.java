@@ -118,7 +118,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 	private TTextField textRequisicao = new TTextField(
 			(ParametrosGerais.getDigitosTuboFilial()
 					+ ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais
-						.getDigitosTuboTubo()), 1);
+						.getDigitosTuboTubo()), TTextField.INTEIRO);
 	private JButton buttonBuscaReq = ComponenteFactory.novoJButton(this, null,
 			new Dimension(20, 20), true);
 	private JButton buttonFiltrar = ComponenteFactory.novoJButton("Filtrar",

@@ -67,10 +67,10 @@ public class DialogoFiltroFilialTriagem extends JDialog implements ActionListene
 	private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 	private JButton buttonDataFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 	
-	private TTextField textDataIni = new TTextField(10, 4);
-	private TTextField textDataFim = new TTextField(10, 4);
-	private TTextField textHoraIni = new TTextField(5, 6);
-	private TTextField textHoraFin = new TTextField(5, 6);
+	private TTextField textDataIni = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFim = new TTextField(10, TTextField.DATA);
+	private TTextField textHoraIni = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraFin = new TTextField(5, TTextField.HORA);
 	private JCheckBox checkboxIntervaloHora = new JCheckBox("Intervalo de hora");
 	private JComboBox comboTipoData = new JComboBox(new String[] {"Requisição", "Coleta"});
 	private JTable tableReq = new JTable();

@@ -105,8 +105,8 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 	 */
 	private TTextField textRequisicao = new TTextField(
 			ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao()
-					+ ParametrosGerais.getDigitosTuboTubo(), 1);
-	private TTextField textLote = new TTextField(12, 1);
+					+ ParametrosGerais.getDigitosTuboTubo(), TTextField.INTEIRO);
+	private TTextField textLote = new TTextField(12, TTextField.INTEIRO);
 
 	private JTable tableReq;
 	private JTable tableExa;

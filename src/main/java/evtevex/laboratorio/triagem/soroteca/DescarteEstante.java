@@ -36,14 +36,14 @@ import javax.swing.border.TitledBorder;
 @SuppressWarnings("serial")
 public class DescarteEstante extends FrmCadPadrao implements ActionListener {
 
-	private final TTextField textEstante = new TTextField(DescritorIdentificacaoEstante.getTamanhoIdentificacao(), 1);
+	private final TTextField textEstante = new TTextField(DescritorIdentificacaoEstante.getTamanhoIdentificacao(), TTextField.INTEIRO);
 	private final JButton buttonEstante;
 	private final JLabel labelVlrEstante = new JLabel();
 	private final JLabel labelVlrGeladeira = new JLabel();
 	private final JLabel labelVlrPrateleira = new JLabel();
 	private final JLabel labelVlrTubos = new JLabel();
 	private final JLabel labelNovoIdentificador = new JLabel("Novo identificador:");
-	private final TTextField textNovoIdentificador = new TTextField(10, 3);
+	private final TTextField textNovoIdentificador = new TTextField(10, TTextField.TEXTO);
 
 	private EstanteBean estante = null;
 

@@ -51,7 +51,7 @@ import javax.swing.border.TitledBorder;
 public class GeladeiraTemperatura extends FrmCadPadraoBean
 {
 	private JLabel labelGeladeira = new JLabel("Geladeira:"); 
-	private TTextField textCodigoGeladeira = new TTextField(5,1);
+	private TTextField textCodigoGeladeira = new TTextField(5,TTextField.INTEIRO);
 	private JLabel labelDescricaoGeladeira = new JLabel();
 	private JButton buttonBuscaGeladeira = new JButton();
 	
@@ -65,11 +65,11 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 	private JLabel labelTemperatura = new JLabel("Temperatura:"); 
 	private JLabel labelTemperaturaMinima = new JLabel("Mínima:");
 	private JLabel labelTemperaturaMaxima = new JLabel("Máxima:");
-	private TTextField textTemperatura = new TTextField(10,2,3);
-	private TTextField textTemperaturaMinima = new TTextField(10,2,3);
-	private TTextField textTemperaturaMaxima = new TTextField(10,2,3);
-	private TTextField textDataTemperatura = new TTextField(10, 4);
-	private TTextField textHoraTemperatura = new TTextField(5, 6);
+	private TTextField textTemperatura = new TTextField(10,TTextField.DECIMAL,3);
+	private TTextField textTemperaturaMinima = new TTextField(10,TTextField.DECIMAL,3);
+	private TTextField textTemperaturaMaxima = new TTextField(10,TTextField.DECIMAL,3);
+	private TTextField textDataTemperatura = new TTextField(10, TTextField.DATA);
+	private TTextField textHoraTemperatura = new TTextField(5, TTextField.HORA);
 	private JButton buttonDataTemperatura = new JButton();
 	private JButton buttonAdicionarTemperatura = new JButton("OK");	
 	private JTextArea areaObservacao = new JTextArea(new TTextAreaDocument(1000));

@@ -81,8 +81,8 @@ public class RetiradaTubo extends FrmCadPadrao{
 	private final JLabel labelVlrSetor = new JLabel();
 	private final JLabel labelDescSetor = new JLabel();
 	private final JLabel labelEtiqueta = new JLabel();
-	private final TTextField textSolicitacao = new TTextField(10, 1);
-	private final TTextField textEtiqueta = new TTextField(12, 1);
+	private final TTextField textSolicitacao = new TTextField(10, TTextField.INTEIRO);
+	private final TTextField textEtiqueta = new TTextField(12, TTextField.INTEIRO);
 	private final JButton buttonSolicitacao = new JButton();
 	private final JButton buttonOk = new JButton("OK");
 	private final SorotecaBasica panelSoroteca = new SorotecaBasica();

@@ -82,8 +82,8 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
      * The field size is the sum of the three tube digit counts, the same total keyTyped uses to
      * tell a full label from a requisition number.
      */
-    private final TTextField textEtiqueta = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), 1);
-    private final TTextField textSetor = new TTextField(12, 1);
+    private final TTextField textEtiqueta = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), TTextField.INTEIRO);
+    private final TTextField textSetor = new TTextField(12, TTextField.INTEIRO);
     private final JButton buttonSetor = new JButton();
     private final JButton buttonImprimir = new JButton();
     private final JButton buttonEtiqueta = new JButton();

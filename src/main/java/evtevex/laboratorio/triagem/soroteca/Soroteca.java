@@ -52,7 +52,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 	private static Soroteca instancia = null;
 
 	private final JLabel labelEstante = new JLabel("Estante:");
-	private final TTextField textEstante = new TTextField(DescritorIdentificacaoEstante.getTamanhoIdentificacao(), 1);
+	private final TTextField textEstante = new TTextField(DescritorIdentificacaoEstante.getTamanhoIdentificacao(), TTextField.INTEIRO);
 	private final JButton buttonEstante;
 	private final JLabel labelVlrEstante = new JLabel();
 	private final JLabel labelGeladeira = new JLabel("Geladeira:");
@@ -60,7 +60,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 	private final JLabel labelPrateleira = new JLabel("Prateleira:");
 	private final JLabel labelVlrPrateleira = new JLabel();
 	private final JLabel labelEtiqueta = new JLabel("Etiqueta:");
-	private final TTextField textEtiqueta = new TTextField(Tubo.digFilial + Tubo.digRequisicao + Tubo.digRecipiente, 1);
+	private final TTextField textEtiqueta = new TTextField(Tubo.digFilial + Tubo.digRequisicao + Tubo.digRecipiente, TTextField.INTEIRO);
 	private final JCheckBox checkImprimirIdentificacao = new JCheckBox("Imprimir identificação dos tubos");
 
 	private final JPanel panelEstante = new JPanel(new BorderLayout());

@@ -40,12 +40,12 @@ import javax.swing.border.TitledBorder;
 @SuppressWarnings("serial")
 public class TransferenciaEstantes extends FrmCadPadrao implements ActionListener {
 
-	private final TTextField textEstante = new TTextField(DescritorIdentificacaoEstante.getTamanhoIdentificacao(), 1);
+	private final TTextField textEstante = new TTextField(DescritorIdentificacaoEstante.getTamanhoIdentificacao(), TTextField.INTEIRO);
 	private final JButton buttonEstante;
 	private final JLabel labelVlrEstante = new JLabel();
 	private final JLabel labelVlrGeladeiraAtual = new JLabel();
 	private final JLabel labelVlrPrateleiraAtual = new JLabel();
-	private final TTextField textGeladeira = new TTextField(5, 1);
+	private final TTextField textGeladeira = new TTextField(5, TTextField.INTEIRO);
 	private final JButton buttonGeladeira;
 	private final JLabel labelVlrGeladeira = new JLabel();
 	private final JComboBox<String> comboPrateleira = new JComboBox<String>();

@@ -155,8 +155,8 @@ public class ConferenciaLote
 		, "Paciente"	, "pac_nome"
 	);
 
-	private JTextField textLote					= new TTextField(20, 1);
-	private JTextField textTubo					= new TTextField(12, 1);
+	private JTextField textLote					= new TTextField(20, TTextField.INTEIRO);
+	private JTextField textTubo					= new TTextField(12, TTextField.INTEIRO);
 
 	private JLabel labelConvenio				= new JLabel();
 

@@ -196,12 +196,12 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
 
             	}else if (info.getTag().equalsIgnoreCase(VOLUME)) {
             		
-        			editDado = new TTextField(4, 1);
+        			editDado = new TTextField(4, TTextField.INTEIRO);
         			editDado.setText(info.getValor().toString());
 
             	}else if (info.getTag().equalsIgnoreCase(TEMPO)) {
             		
-        			editDado = new TTextField(5, 13);
+        			editDado = new TTextField(5, TTextField.TEMPO);
         			editDado.setText(info.getValor().toString());
             		
             	}else if (info.getTag().equalsIgnoreCase(PESO)) {
@@ -257,7 +257,7 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
         			
         		}else{
         			
-        			editDado = new TTextField(5, 2, 2);
+        			editDado = new TTextField(5, TTextField.DECIMAL, 2);
         			editDado.setText(info.getValor().toString());
         		}
             	

@@ -137,7 +137,7 @@ public class DadosAdicionaisConcent extends JDialog
 				editDado.setText(info.getValor().toString());
 
 			} else if(info.getTag().equalsIgnoreCase(VOLUME) ){
-				editDado = new TTextField(4, 1);
+				editDado = new TTextField(4, TTextField.INTEIRO);
 				editDado.setText(info.getValor().toString());
 
 			} else if(info.getTag().equalsIgnoreCase(PESO)||info.getTag().equalsIgnoreCase(ALTURA)){

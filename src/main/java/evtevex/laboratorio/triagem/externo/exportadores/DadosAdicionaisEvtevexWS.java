@@ -176,7 +176,7 @@ public class DadosAdicionaisEvtevexWS extends JDialog implements DadosAdicionais
 			}
 			else if (info.getTag().equalsIgnoreCase("volume")) {
 
-				editDado = new TTextField(4, 1);
+				editDado = new TTextField(4, TTextField.INTEIRO);
 				((TTextField) editDado).setText(info.getValor().toString());
 			}
 			else if (info.getTag().equalsIgnoreCase("altura")) {
@@ -198,12 +198,12 @@ public class DadosAdicionaisEvtevexWS extends JDialog implements DadosAdicionais
 
 			}
 			else if (info.getTag().equalsIgnoreCase("periodogestacional")) {
-				editDado = new TTextField(2, 1);
+				editDado = new TTextField(2, TTextField.INTEIRO);
 				editDado.setText(info.getValor().toString());
 
 			}
 			else if (info.getTag().equalsIgnoreCase("medicamento")) {
-				editDado = new TTextField(500, 3);
+				editDado = new TTextField(500, TTextField.TEXTO);
 				editDado.setText(info.getValor().toString());
 			}
 			else {

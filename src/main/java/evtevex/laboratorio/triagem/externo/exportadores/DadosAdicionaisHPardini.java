@@ -125,29 +125,29 @@ public class DadosAdicionaisHPardini extends JDialog implements DadosAdicionais,
 				editDado = ComponenteFactory.novoTTextField(5, 1);
 				((TTextField) editDado).setText(dado.getValor().toString());
 			} else if (dado.getTag().equals("Altura")) {
-				editDado = new TTextField(3, 2);
+				editDado = new TTextField(3, TTextField.DECIMAL);
 				((TTextField) editDado).setText(dado.getValor().toString());
 			} else if (dado.getTag().equals("Peso")) {
-				editDado = new TTextField(5, 2);
+				editDado = new TTextField(5, TTextField.DECIMAL);
 				((TTextField) editDado).setText(dado.getValor().toString());
 			} else if (dado.getTag().equals("VolumeDiurese")) {
-				editDado = new TTextField(4, 1);
+				editDado = new TTextField(4, TTextField.INTEIRO);
 				((TTextField) editDado).setText(dado.getValor().toString());
 				((TTextField) editDado).setToolTipText("O volume deve ser informado em mililitros.");
 			} else if (dado.getTag().equals("Hematocrito")) {
-				editDado = new TTextField(3, 2, 1);
+				editDado = new TTextField(3, TTextField.DECIMAL, 1);
 				((TTextField) editDado).setText(dado.getValor().toString());
 			} else if (isGlicemia(dado.getTag())) {
-				editDado = new TTextField(4, 2, 1);
+				editDado = new TTextField(4, TTextField.DECIMAL, 1);
 				((TTextField) editDado).setText(dado.getValor().toString());
 			} else if (dado.getTag().equals("SemanaGestacao")) {
-				editDado = new TTextField(2, 1);
+				editDado = new TTextField(2, TTextField.INTEIRO);
 				((TTextField) editDado).setText(dado.getValor().toString());
 			} else if (dado.getTag().equals("DataSintoma")) {
-			    editDado = new TTextField(10, 4);
+			    editDado = new TTextField(10, TTextField.DATA);
 			    ((TTextField) editDado).setText(dado.getValor().toString());
 			} else if (dado.getTag().equals("MunicipioResidencia")) {
-			    editDado = new TTextField(80, 3);
+			    editDado = new TTextField(80, TTextField.TEXTO);
 			    ((TTextField) editDado).setText(dado.getValor().toString());
 			} else if (dado.getTag().equals("Sintoma")) {
 			    editDado = new JComboBox<>(new Object[] {"Sim", "Não"});

@@ -286,14 +286,14 @@ public class DadosAdicionaisSM extends JDialog implements DadosAdicionais, Actio
 			}
 			else if (info.getTag().equalsIgnoreCase(ALTURA)) {
 
-				editDado = new TTextField(3, 2);
+				editDado = new TTextField(3, TTextField.DECIMAL);
 				editDado.setText(info.getValor().toString());
 
 			}
 			else {
 
 				// Unmatched tags get a field preloaded with the stored value.
-				editDado = new TTextField(5, 2, 2);
+				editDado = new TTextField(5, TTextField.DECIMAL, 2);
 				editDado.setText(info.getValor().toString());
 
 			}

@@ -137,7 +137,7 @@ public class DadosAdicionaisSaoCamilo extends JDialog implements DadosAdicionais
                 editDado = ComponenteFactory.novoTTextField(18, 5);
                 editDado.setText(info.get(i).getValor().toString());
             } else {
-                editDado = new TTextField(5, 2, 2);
+                editDado = new TTextField(5, TTextField.DECIMAL, 2);
                 editDado.setText(info.get(i).getValor().toString());
             }
             editDado.setPreferredSize(new Dimension(100, 20)); //Evitar um tamanho maior desnecessário

@@ -111,7 +111,7 @@ public class DadosAdicionaisCerba extends JDialog implements DadosAdicionais, Ac
 			// start empty and must be typed in.
 			if (labelDado.getText().equals("Volume")) {
 				labelDado.setText(labelDado.getText() + "(ml)");
-				editDado = new TTextField(4, 1);
+				editDado = new TTextField(4, TTextField.INTEIRO);
 				editDado.setText(dado.getValor().toString());
 			} else if (labelDado.getText().equals("Altura")) {
 				editDado = ComponenteFactory.novoTTextField(3, 2);

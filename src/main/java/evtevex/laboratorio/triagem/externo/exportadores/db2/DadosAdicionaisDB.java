@@ -113,13 +113,13 @@ public class DadosAdicionaisDB extends JDialog implements DadosAdicionais, Actio
 				// non-null for these tags, and each has its own TTextField size. Other tags start
 				// empty.
 				if (dado.getTag().equals("Volume")) {
-					editDado = new TTextField(4, 1);
+					editDado = new TTextField(4, TTextField.INTEIRO);
 					editDado.setText(dado.getValor().toString());
 				} else if (dado.getTag().equals("Altura")) {
-					editDado = new TTextField(3, 2);
+					editDado = new TTextField(3, TTextField.DECIMAL);
 					editDado.setText(dado.getValor().toString());
 				} else if (dado.getTag().equals("Peso")) {
-					editDado = new TTextField(5, 2);
+					editDado = new TTextField(5, TTextField.DECIMAL);
 					editDado.setText(dado.getValor().toString());
 				} else {
 					editDado = ComponenteFactory.novoTTextField(15, 3);

@@ -123,17 +123,17 @@ public class DadosAdicionaisMercolab extends JDialog implements DadosAdicionais,
             // items get a combo only if at least one option is non-empty.
             if( dado.getTag().equals("Volume") ) {
                 
-                editDado = new TTextField( 4, 1 );
+                editDado = new TTextField( 4, TTextField.INTEIRO );
                 editDado.setText( dado.getValor().toString() );
                 
             } else if( dado.getTag().equals("Altura") ) {
                 
-                editDado = new TTextField( 3, 2 );
+                editDado = new TTextField( 3, TTextField.DECIMAL );
                 editDado.setText( dado.getValor().toString() );
                 
             } else if( dado.getTag().equals("Peso") ) {
                 
-                editDado = new TTextField( 5, 2 );
+                editDado = new TTextField( 5, TTextField.DECIMAL );
                 editDado.setText( dado.getValor().toString() );
                 
             } else if ( possuiResposta ) {
