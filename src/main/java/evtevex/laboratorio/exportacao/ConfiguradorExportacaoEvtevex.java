@@ -84,8 +84,8 @@ public class ConfiguradorExportacaoEvtevex extends AbstractDialogoOKCancelar imp
   private final int COLUNA_DESCRESULTADO = 3;
   private JComboBox comboOrigem = ComponenteFactory.novoJComboBox(new Dimension(70, 20));
   private JComboBox comboDestino = ComponenteFactory.novoJComboBox(new Dimension(90, 20));
-  private TTextField textSequencialResultado = new TTextField(9, 1);
-  private TTextField textDescricaoResultado = new TTextField(100, 3);
+  private TTextField textSequencialResultado = new TTextField(9, TTextField.INTEIRO);
+  private TTextField textDescricaoResultado = new TTextField(100, TTextField.TEXTO);
   private JLabel labelOrigem =
       ComponenteFactory.novoJLabel("Campos", 'a', null, comboOrigem);
   private JButton buttonOKCampo =

@@ -54,7 +54,7 @@ public class ConfiguradorExportacaoSisLabo extends AbstractDialogoOKCancelar imp
     private JButton buttonLaudoExame = ComponenteFactory.novoJButton("", this, null, new Dimension(20, 20));
     private JLabel labelCampos = ComponenteFactory.novoJLabel("Campos", 'm', null,
             comboCampos);
-    private TTextField textExame = new TTextField(0, 1);
+    private TTextField textExame = new TTextField(0, TTextField.INTEIRO);
     private JLabel labelExame = ComponenteFactory.novoJLabel("Exame", 'x', null,
             textExame);
     private JButton buttonCampoOK = ComponenteFactory.novoJButton("OK", '\0', this, null,

@@ -35,10 +35,10 @@ class ConfiguradorXml extends AbstractDialogoOKCancelar {
 	private JLabel labelCodigoConselhoProfissionalExecutante = new JLabel("Código conselho do profissional executante:");
 	private JLabel labelNumeroConselhoProfissionalExecutante = new JLabel("Número conselho do profissional executante:");
 	private JLabel labelUfConselhoProfissionalExecutante = new JLabel("UF do conselho do profissional executante:");
-	private TTextField textCodigoPrestadoraOperadora = new TTextField(6, 1);
-	private TTextField textNumeroSequenciaGeracaoArquivo = new TTextField(6, 1);
-	private TTextField textCodigoLocalColetaExame = new TTextField(6, 1);
-	private TTextField textlNumeroConselhoProfissionalExecutante = new TTextField(6, 1);
+	private TTextField textCodigoPrestadoraOperadora = new TTextField(6, TTextField.INTEIRO);
+	private TTextField textNumeroSequenciaGeracaoArquivo = new TTextField(6, TTextField.INTEIRO);
+	private TTextField textCodigoLocalColetaExame = new TTextField(6, TTextField.INTEIRO);
+	private TTextField textlNumeroConselhoProfissionalExecutante = new TTextField(6, TTextField.INTEIRO);
 	/**
 	 * Refilled by each call to getPossuiCampoVazio; getCampoSemConfiguracao returns this same
 	 * list, so its contents are only current after that check.
@@ -119,13 +119,13 @@ class ConfiguradorXml extends AbstractDialogoOKCancelar {
 		// here are added to the panel and read later.
 		setSize(new Dimension(390, 200));
 		setResizable(false);
-		textCodigoPrestadoraOperadora = new TTextField(6, 1);
+		textCodigoPrestadoraOperadora = new TTextField(6, TTextField.INTEIRO);
 		textCodigoPrestadoraOperadora.setUpperCase(true);
-		textNumeroSequenciaGeracaoArquivo = new TTextField(6, 1);
+		textNumeroSequenciaGeracaoArquivo = new TTextField(6, TTextField.INTEIRO);
 		textNumeroSequenciaGeracaoArquivo.setUpperCase(true);
-		textCodigoLocalColetaExame = new TTextField(6, 1);
+		textCodigoLocalColetaExame = new TTextField(6, TTextField.INTEIRO);
 		textCodigoLocalColetaExame.setUpperCase(true);
-		textlNumeroConselhoProfissionalExecutante = new TTextField(6, 1);
+		textlNumeroConselhoProfissionalExecutante = new TTextField(6, TTextField.INTEIRO);
 		textlNumeroConselhoProfissionalExecutante.setUpperCase(true);
 
 		GridBagConstraints layout = new GridBagConstraints();

@@ -19,9 +19,9 @@ class ConfigurarCodigos extends AbstractDialogoOKCancelar {
     private JLabel labelMedico = new JLabel("Cód. Médico");
     private JLabel labelExaminador = new JLabel("Cód. Examinador");
     private JLabel labelPrestador = new JLabel("Cód. Prestador");
-    private TTextField textMedico = new TTextField(5, 1);
-    private TTextField textExaminador = new TTextField(5, 1);
-    private TTextField textPrestador = new TTextField(4, 1);
+    private TTextField textMedico = new TTextField(5, TTextField.INTEIRO);
+    private TTextField textExaminador = new TTextField(5, TTextField.INTEIRO);
+    private TTextField textPrestador = new TTextField(4, TTextField.INTEIRO);
 
     public ConfigurarCodigos(Dialog pai, String titulo) {
         super(pai, titulo);

@@ -118,8 +118,8 @@ public class ConsultaIntegracaoOperadora extends JPanel implements ActionListene
 	private CheckItemFiltro itemExame;
 
 	// Data
-	private TTextField textDataIni = new TTextField(0, 4);
-	private TTextField textDataFin = new TTextField(0, 4);
+	private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 	private JLabel labelDataIni = new JLabel("Data Inicial:");
 	private JLabel labelDataFin = new JLabel("Data Final:");
 	private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
@@ -132,7 +132,7 @@ public class ConsultaIntegracaoOperadora extends JPanel implements ActionListene
 	// Localizar
 	private JLabel labelLocalizar = new JLabel("Localizar:");
 	private JLabel labelLogsEnviar = new JLabel("Logs para enviar:");
-	private TTextField textLocalizar = new TTextField(0, 1);
+	private TTextField textLocalizar = new TTextField(0, TTextField.INTEIRO);
 	private JLabel textLogsEnviar = new JLabel("");
 	private JComboBox<String> comboLocalizarLogs = new JComboBox<>(new String[] { "Requisição", "Logs" });
 

@@ -29,12 +29,12 @@ import javax.swing.border.Border;
 
 public class CorrigirLogIntegracaoOperadora extends AbstractDialogoOKCancelar {
 
-	private TTextField textCartaoSUS			 		 = new TTextField(30,1);
-	private TTextField textMatricula				 	 = new TTextField(30,3);
-	private TTextField textGuia						 	 = new TTextField(30,3);
-	private TTextField textDataGuia					 	 = new TTextField(30,4);
-	private TTextField textAMB					 		 = new TTextField(30,3);
-	private TTextField textIdExame					     = new TTextField(30,3);
+	private TTextField textCartaoSUS			 		 = new TTextField(30,TTextField.INTEIRO);
+	private TTextField textMatricula				 	 = new TTextField(30,TTextField.TEXTO);
+	private TTextField textGuia						 	 = new TTextField(30,TTextField.TEXTO);
+	private TTextField textDataGuia					 	 = new TTextField(30,TTextField.DATA);
+	private TTextField textAMB					 		 = new TTextField(30,TTextField.TEXTO);
+	private TTextField textIdExame					     = new TTextField(30,TTextField.TEXTO);
 
 	private JButton botaoSalvarReenviar 		 = ComponenteFactory.novoJButton("Salvar/Reenviar", 'R', this);
 

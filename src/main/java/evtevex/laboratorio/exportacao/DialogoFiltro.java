@@ -75,9 +75,9 @@ class DialogoFiltro extends JDialog implements ActionListener {
   private JButton buttonDataFin = ComponenteFactory.novoJButton(this, null,
           new Dimension(20, 20), true);
 
-  private TTextField textDataIni = new TTextField(0, 4);
+  private TTextField textDataIni = new TTextField(0, TTextField.DATA);
 
-  private TTextField textDataFin = new TTextField(0, 4);
+  private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 
   // Modelo com a lista de requisicoes que atendem ao filtro
 

@@ -101,8 +101,8 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
 	private CheckItemFiltro itemPaciente, itemConvenio, itemExame,
 			itemCidade, itemMedico, itemSituacao, itemColeta, itemDestino;
 
-	private TTextField textDataIni = new TTextField(0, 4);
-	private TTextField textDataFin = new TTextField(0, 4);
+	private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 
 	private JLabel labelDataIni = new JLabel("Data Inicial:");
 	private JLabel labelDataFin = new JLabel("Data Final:");

@@ -65,8 +65,8 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 	private static final long ACESSO = Long.parseLong("0905000100");
 	private final Color COR_SEM_RELACIONAMENTO = new Color(255, 91, 117);
 	private final Color COR_SEM_EMPRESA = new Color(255, 168, 88);
-	private TTextField textDataIni = new TTextField(0, 4);
-	private TTextField textDataFin = new TTextField(0, 4);
+	private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 	private JLabel labelDataIni = new JLabel("Data Inicial:");
 	private JLabel labelDataFin = new JLabel("Data Final:");
 	private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);

@@ -55,7 +55,7 @@ public class ExportarFaturamento
     private JButton buttonNovo = new JButton("Novo");
     private JButton buttonConsultar = new JButton("Consultar");
     private JLabel labelFatura = new JLabel("Fatura:");
-    private TTextField txtFatura = new TTextField(8, 1);
+    private TTextField txtFatura = new TTextField(8, TTextField.INTEIRO);
     private JButton buttonFatura = new JButton();
     /**
      * These values are both the record type written as the first field of each line and, for

@@ -63,8 +63,8 @@ public class ExportarResultadoClinica extends JPanel
 	private CheckItemFiltro itemDestino;
 	private CheckItemFiltro itemExame;
 
-	private TTextField textDataIni = new TTextField(0, 4);
-	private TTextField textDataFin = new TTextField(0, 4);
+	private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 
 	private JLabel labelDataIni = new JLabel("Data Inicial:");
 	private JLabel labelDataFin = new JLabel("Data Final:");

@@ -70,8 +70,8 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 	private CheckItemFiltro itemExame;
 	private JCheckBox itemRelacionamento;
 	private JCheckBox checkExamesConferidos;
-	private TTextField textDataIni = new TTextField(0, 4);
-	private TTextField textDataFin = new TTextField(0, 4);
+	private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 	private JLabel labelDataIni = new JLabel("Data Inicial:");
 	private JLabel labelDataFin = new JLabel("Data Final:");
 	private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);

@@ -75,8 +75,8 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
     
     private JCheckBox itemRelacionamento;    
         
-    private TTextField textDataIni=new TTextField(0,4);
-    private TTextField textDataFin=new TTextField(0,4);
+    private TTextField textDataIni=new TTextField(0,TTextField.DATA);
+    private TTextField textDataFin=new TTextField(0,TTextField.DATA);
 
     private JLabel labelDataIni=new JLabel("Data Inicial:");
     private JLabel labelDataFin=new JLabel("Data Final:"); 

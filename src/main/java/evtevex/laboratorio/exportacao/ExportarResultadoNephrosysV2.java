@@ -73,7 +73,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
     private CheckItemFiltro itemColeta, itemConvenio, itemDestino,
             itemExame;
     //Campo de data inicial e final
-    private TTextField textDataIni = new TTextField(0, 4), textDataFin = new TTextField(0, 4);
+    private TTextField textDataIni = new TTextField(0, TTextField.DATA), textDataFin = new TTextField(0, TTextField.DATA);
     //Label data
     private JLabel labelDataIni = new JLabel("Data Inicial: "), labelDataFin = new JLabel("Data Final:");
     // Botões data

@@ -58,10 +58,10 @@ public class ExportarResultadoResuline extends JPanel implements ActionListener,
 	private final int COLUNA_REQUISICAO_EXAMES = 2;
 	
 	private CheckItemFiltro itemConvenio;
-	private TTextField textDataInicial = new TTextField(0, 4);
-	private TTextField textDataFinal = new TTextField(0, 4);
-	private TTextField textHoraInicial = new TTextField(0, 6);
-	private TTextField textHoraFinal = new TTextField(0, 6);
+	private TTextField textDataInicial = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFinal = new TTextField(0, TTextField.DATA);
+	private TTextField textHoraInicial = new TTextField(0, TTextField.HORA);
+	private TTextField textHoraFinal = new TTextField(0, TTextField.HORA);
 	private JLabel labelDataInicial = new JLabel("Data Inicial:");
 	private JLabel labelDataFinal = new JLabel("Data Final:");
 	private JLabel labelHoraInicial = new JLabel("Hora Inicial:");

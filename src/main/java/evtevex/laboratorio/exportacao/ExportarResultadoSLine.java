@@ -60,10 +60,10 @@ public class ExportarResultadoSLine extends JPanel implements ActionListener, Th
 
 	private CheckItemFiltro itemConvenio;
 
-	private TTextField textDataInicial 	= new TTextField(0, 4);
-	private TTextField textDataFinal 	= new TTextField(0, 4);
-	private TTextField textHoraInicial	= new TTextField(0, 6);
-	private TTextField textHoraFinal	= new TTextField(0, 6);
+	private TTextField textDataInicial 	= new TTextField(0, TTextField.DATA);
+	private TTextField textDataFinal 	= new TTextField(0, TTextField.DATA);
+	private TTextField textHoraInicial	= new TTextField(0, TTextField.HORA);
+	private TTextField textHoraFinal	= new TTextField(0, TTextField.HORA);
 
 	private JLabel labelDataInicial	= new JLabel("Data Inicial:");
 	private JLabel labelDataFinal	= new JLabel("Data Final:");

@@ -55,8 +55,8 @@ public class ExportarResultadoSave extends JPanel implements ActionListener, Lis
   private CheckItemFiltro itemConvenio;
   private CheckItemFiltro itemDestino;
   private CheckItemFiltro itemExame;
-  private TTextField textDataInicial = new TTextField(0, 4);
-  private TTextField textDataFinal = new TTextField(0, 4);
+  private TTextField textDataInicial = new TTextField(0, TTextField.DATA);
+  private TTextField textDataFinal = new TTextField(0, TTextField.DATA);
   private JLabel labelDataInicial = new JLabel("Data Inicial:");
   private JLabel labelDataFinal = new JLabel("Data Final:");
   private JButton buttonDataInicial = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);

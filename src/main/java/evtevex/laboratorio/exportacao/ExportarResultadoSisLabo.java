@@ -64,7 +64,7 @@ public class ExportarResultadoSisLabo extends JPanel implements ActionListener, 
     private final Color corLegendaRequisicao = ScreenUtil.clarearCor(Color.ORANGE, 0);
     private final Color corLegendaExame = ScreenUtil.clarearCor(Color.RED, 100);
 	private CheckItemFiltro itemColeta, itemConvenio, itemDestino, itemExame;
-	private TTextField textDataInicial = new TTextField(0, 4), textDataFinal = new TTextField(0, 4);  
+	private TTextField textDataInicial = new TTextField(0, TTextField.DATA), textDataFinal = new TTextField(0, TTextField.DATA);  
 	private JLabel labelDataInicial = new JLabel("Data Inicial:"), labelDataFinal = new JLabel("Data Final:");
 	private JButton buttonDataInicial = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true),
 		buttonDataFinal = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true),

@@ -61,8 +61,8 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 	private CheckItemFiltro itemDestino;
 	private CheckItemFiltro itemExame;
 	private JCheckBox itemRelacionamento;
-	private TTextField textDataIni = new TTextField(0, 4);
-	private TTextField textDataFin = new TTextField(0, 4);
+	private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 	private JLabel labelDataIni = new JLabel("Data Inicial:");
 	private JLabel labelDataFin = new JLabel("Data Final:");
 	private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);

@@ -41,8 +41,8 @@ import javax.swing.border.TitledBorder;
  */
 class JanelaConfiguracaoImportacao extends AbstractDialogoOKCancelar {
 
-	private TTextField textConvenio = new TTextField(10, 1);
-	private TTextField textCrmMedico = new TTextField(10, 1);
+	private TTextField textConvenio = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textCrmMedico = new TTextField(10, TTextField.INTEIRO);
 	
 	private JComboBox comboConselhos = new JComboBox<>(ConstantesGerais.CONSELHOS);
 	private JComboBox comboUfs = new JComboBox<>(ConstantesGerais.ESTADOS);

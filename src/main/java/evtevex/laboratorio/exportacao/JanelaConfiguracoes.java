@@ -23,7 +23,7 @@ import javax.swing.JPanel;
  */
 class JanelaConfiguracoes extends AbstractDialogoOKCancelar {
 
-	private TTextField textAno = new TTextField(4, 1);
+	private TTextField textAno = new TTextField(4, TTextField.INTEIRO);
 
 	private JComboBox comboMes = new JComboBox(ConstantesGerais.MESES_ANO);
 

@@ -66,7 +66,7 @@ public class RequisicaoWeb extends JPanel implements ActionListener {
     private JPanel panelBotoesA = new JPanel(new FlowLayout(FlowLayout.LEFT));
     private JPanel panelBotoesB = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     private JPanel panelRequisicoes = new JPanel(new GridBagLayout());
-    private TTextField txtRequisicao = new TTextField(16, 1);
+    private TTextField txtRequisicao = new TTextField(16, TTextField.INTEIRO);
     private JLabel labelRequisicao = ComponenteFactory.novoJLabel("Requisição:", 'R', null, null, txtRequisicao);
     private ModeloGridTable modeloRequisicao = new ModeloGridTable(new String[]{"Requisição", "Paciente"});
     private ModeloGridTable modeloExames = new ModeloGridTable(new String[]{"Código", "Mat.", "Exame", "S"});

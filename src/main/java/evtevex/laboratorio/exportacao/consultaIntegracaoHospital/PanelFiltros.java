@@ -67,9 +67,9 @@ public class PanelFiltros extends JPanel
   protected JComboBox comboExportacao =
     ComponenteFactory.novoJComboBox(new Dimension(121, 20));
 
-  private TTextField fieldDataInicial = new TTextField(0, 4);
+  private TTextField fieldDataInicial = new TTextField(0, TTextField.DATA);
 
-  private TTextField fieldDataFinal = new TTextField(0, 4);
+  private TTextField fieldDataFinal = new TTextField(0, TTextField.DATA);
 
   private JButton buttonDataInicial = ComponenteFactory.novoJButton(
     new ActionListener()

@@ -48,7 +48,7 @@ public class PanelLogs extends JPanel {
 	private JScrollPane scrollPaneLog;
 	private JLabel labelLocalizar = new JLabel("Localizar:");
 	private JComboBox comboLocalizar = new JComboBox<String>(new String[] { "Requisição", "Logs" });
-	private TTextField fieldLocalizar = new TTextField(0, 3);
+	private TTextField fieldLocalizar = new TTextField(0, TTextField.TEXTO);
 	private JLabel labelLogsParaEnviar = new JLabel("Logs para enviar:");
 	private JLabel labelValorLogsParaEnviar = new JLabel("0");
 	private Component parent;

@@ -22,8 +22,8 @@ public class ConfiguracaoDialSist extends AbstractDialogoOKCancelar
 	private static String titulo = "Configurações";
 	private JLabel labelCodigo = new JLabel("Código do Laboratório:");
         private JLabel labelNome = new JLabel("Nome do Laboratório:");
-        private TTextField textCodigo = new TTextField(100, 3);
-	private TTextField textNome = new TTextField(100, 3);
+        private TTextField textCodigo = new TTextField(100, TTextField.TEXTO);
+	private TTextField textNome = new TTextField(100, TTextField.TEXTO);
 	private String codigoLaboratorio;
 	private String nomeLaboratorio;
 

@@ -79,7 +79,7 @@ public class ExportarDados  extends FrmPadrao
 
     private JPanel panelArquivoAnterior = new JPanel(new FlowLayout(FlowLayout.LEFT));
     private JCheckBox checkAnterior = ComponenteFactory.novoJCheckBox("Arquivo anterior:",this);
-    private TTextField textAnterior = new TTextField(8,1);
+    private TTextField textAnterior = new TTextField(8,TTextField.INTEIRO);
 
     private boolean isExportando = false;
 

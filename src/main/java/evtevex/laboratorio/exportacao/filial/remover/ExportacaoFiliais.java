@@ -74,7 +74,7 @@ public class ExportacaoFiliais extends FrmPadrao implements ActionListener, Thre
 	private JPanel panelBotaoFiltro = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
 	// Filial de destino
-	TTextField textoFilial = new TTextField(5, 1);
+	TTextField textoFilial = new TTextField(5, TTextField.INTEIRO);
 	JLabel labelFilial = new JLabel("Filial de destino:");
 	JButton botaoPesquisaFilial = new JButton();
 	// Fim filial de destino
