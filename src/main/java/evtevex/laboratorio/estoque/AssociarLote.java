@@ -92,8 +92,8 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
 
     private TTextField textLote = new TTextField();
     private TTextField textQtdeLote = new TTextField();
-    private TTextField textData = new TTextField(10, 4);
-    private TTextField textValidade = new TTextField(10, 4);
+    private TTextField textData = new TTextField(10, TTextField.DATA);
+    private TTextField textValidade = new TTextField(10, TTextField.DATA);
     private JTextArea textObs = new JTextArea();
 
     private JButton buttonData = ComponenteFactory.novoJButton(null, true);

@@ -68,7 +68,7 @@ public class DialogoFiltroMateriais extends JDialog implements ActionListener {
             buttonMarcarTodos = ComponenteFactory.novoJButton("Selecionar Todos", 'S', this),
             buttonOK = ComponenteFactory.novoJButton("OK", 'O', this),
             buttonCancelar = ComponenteFactory.novoJButton("Cancelar", 'C', this);
-    private TTextField textDescricao = new TTextField(40, 3);
+    private TTextField textDescricao = new TTextField(40, TTextField.TEXTO);
     private CheckItemFiltro itemTipoMaterial = new CheckItemFiltro(
             "Tipo Material", "Filtrar", "Filtrando Tipo de Material", "fil_codigo = " + Variaveis.filialPadrao);
     private SpinnerEditor spinnerEditor = new SpinnerEditor();

@@ -103,11 +103,11 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 
 
 	private JLabel labelDescricaoMaterial = new JLabel();
-	private TTextField textLote = new TTextField(40,3);
-	private TTextField textValidade = new TTextField(10,4);
-	private TTextField textData = new TTextField(10,4);
-	private TTextField textQuantidade = new TTextField(12,2);
-	private TTextField textDias = new TTextField(3, 1);
+	private TTextField textLote = new TTextField(40,TTextField.TEXTO);
+	private TTextField textValidade = new TTextField(10,TTextField.DATA);
+	private TTextField textData = new TTextField(10,TTextField.DATA);
+	private TTextField textQuantidade = new TTextField(12,TTextField.DECIMAL);
+	private TTextField textDias = new TTextField(3, TTextField.INTEIRO);
 	private JButton buttonValidade = new JButton();
 	private JButton buttonData = new JButton();
 	private JButton buttonGerarLoteInterno = new JButton("Gerar");

@@ -93,7 +93,7 @@ public class AberturaFechamentoLote extends FrmCadPadrao implements ActionListen
 
     private JLabel labelDescMaterial = new JLabel("");
 
-    private TTextField textMaterial = new TTextField(5, 1);
+    private TTextField textMaterial = new TTextField(5, TTextField.INTEIRO);
 
     private JPopupMenu menuAbrirLote = new JPopupMenu();
 

@@ -91,8 +91,8 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
 
-    private TTextField textCodigoMaterial = new TTextField(18, 3);
-    private TTextField textQtdeRecebida = new TTextField(12, 2);
+    private TTextField textCodigoMaterial = new TTextField(18, TTextField.TEXTO);
+    private TTextField textQtdeRecebida = new TTextField(12, TTextField.DECIMAL);
     private JButton buttonBuscaMaterial = ComponenteFactory.novoJButton(this, true);
     private JButton buttonImportar = ComponenteFactory.novoJButton(this, false);
     private JButton buttonOK = ComponenteFactory.novoJButton(this, false);

@@ -67,8 +67,8 @@ import javax.swing.border.TitledBorder;
  */
 public class ConferenciaEstoque extends FrmCadPadrao
 {
-	private TTextField textCodigoMaterial = new TTextField(18, 3);														// Código do material
-	private TTextField textQuantidade = new TTextField(12, 2);															// Quantidade contada
+	private TTextField textCodigoMaterial = new TTextField(18, TTextField.TEXTO);														// Código do material
+	private TTextField textQuantidade = new TTextField(12, TTextField.DECIMAL);															// Quantidade contada
 	private JButton buttonBuscaMaterial = new JButton();
 	private JButton buttonOK = new JButton("OK");
 	private JLabel labelCelula = new JLabel("Célula:");

@@ -98,8 +98,8 @@ public class ConferenciaTransferencia extends FrmPadrao implements ActionListene
     panelMaterial = new JPanel();
     tabelaMaterial = new JTable(modeloMaterial);
     jScrollPane1 = new JScrollPane(tabelaMaterial);
-    textCodigoOrigem = new TTextField(5,1);
-    textCodigoDestino = new TTextField(5,1);
+    textCodigoOrigem = new TTextField(5,TTextField.INTEIRO);
+    textCodigoDestino = new TTextField(5,TTextField.INTEIRO);
     labelDescOrigem = new JLabel();
     labelDescDestino = new JLabel();
     panelBotoes = new JPanel();

@@ -63,7 +63,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 	private JPanel panelCentro;
 	private JPanel panelMaterial;
 	private JTable tabela;
-	private TTextField textCodigoConferencia = new TTextField(8, 1);
+	private TTextField textCodigoConferencia = new TTextField(8, TTextField.INTEIRO);
 
 	private ModeloGridTable modelo = new ModeloGridTable(new String[] {"Código", "Material", "Solicitado", "Recebido", "Célula destino", "Objeto"})
 	{

@@ -79,8 +79,8 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 	private JButton buttonImportar = ComponenteFactory.novoJButton("Importar \u25BC", 'M', this);
 	private JButton buttonAvulsa = ComponenteFactory.novoJButton("Etiqueta avulsa", 'l', this);
 
-	private TTextField textCodMaterial = new TTextField(15, 1);
-	private TTextField textQuantidade = new TTextField(12, 2);
+	private TTextField textCodMaterial = new TTextField(15, TTextField.INTEIRO);
+	private TTextField textQuantidade = new TTextField(12, TTextField.DECIMAL);
 
 	private JLabel labelMateiral = ComponenteFactory.novoJLabel("Material", 'A', textCodMaterial);
 	private JLabel labelQuantidade = ComponenteFactory.novoJLabel("Quantidade", 'Q', textQuantidade);

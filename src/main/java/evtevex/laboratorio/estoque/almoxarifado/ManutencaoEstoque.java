@@ -91,8 +91,8 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 public class ManutencaoEstoque extends FrmCadPadrao
 {
-	private TTextField textCodigoMaterial = new TTextField(18, 3); 														// Código do material
-	private TTextField textQuantidade = new TTextField(12, 2);															// Quantidade de material
+	private TTextField textCodigoMaterial = new TTextField(18, TTextField.TEXTO); 														// Código do material
+	private TTextField textQuantidade = new TTextField(12, TTextField.DECIMAL);															// Quantidade de material
 	private JButton buttonBuscaMaterial = new JButton();																	// Botão de pesquisa de material
 	private JButton buttonOK = new JButton();																			// Botão OK
 	private JButton buttonImportar = new JButton();																		// Botão Importar

@@ -93,8 +93,8 @@ public class MontagemKit extends FrmCadPadrao {
     private JLabel labelCelulaOrigem = new JLabel();
     private JLabel labelCelulaDestino = new JLabel();
     private JLabel labelObservacao = new JLabel();
-    private TTextField textKit = new TTextField(18, 3);
-    private TTextField textQuantidade = new TTextField(10, 2);
+    private TTextField textKit = new TTextField(18, TTextField.TEXTO);
+    private TTextField textQuantidade = new TTextField(10, TTextField.DECIMAL);
     private JButton buttonKit = new JButton();
     private JButton buttonOk = new JButton("OK");
     private JScrollPane scrollKits = null;

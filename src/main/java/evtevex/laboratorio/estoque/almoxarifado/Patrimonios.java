@@ -72,9 +72,9 @@ public class Patrimonios extends FrmCadPadrao {
 	private JLabel labelNumeroNF = new JLabel("Número NF");
 	private JLabel labelSetor = new JLabel("Setor");
 	private JLabel labelQtdePatrimonios = new JLabel("Quantidade: 0");
-	private TTextField textPatrimonio = new TTextField(13, 3);
-	private TTextField textSerie = new TTextField(2, 3);
-	private TTextField textNumeroNF = new TTextField(10, 1);
+	private TTextField textPatrimonio = new TTextField(13, TTextField.TEXTO);
+	private TTextField textSerie = new TTextField(2, TTextField.TEXTO);
+	private TTextField textNumeroNF = new TTextField(10, TTextField.INTEIRO);
 	private JComboBox comboSetor = new JComboBox();
 
 	private JPanel panelMaterial = new JPanel(new GridBagLayout());

@@ -49,7 +49,7 @@ extends JDialog {
     JPanel panelUltimosCustos = new JPanel(new BorderLayout());
     JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     JLabel  labelPergunta = new JLabel("Informe o custo unitário do material:");
-    TTextField textValor = new TTextField(12, 2, 4);
+    TTextField textValor = new TTextField(12, TTextField.DECIMAL, 4);
     JButton buttonOk = new JButton("OK");
 
     // Utilitários

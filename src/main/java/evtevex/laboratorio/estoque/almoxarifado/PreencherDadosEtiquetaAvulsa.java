@@ -45,7 +45,7 @@ extends AbstractDialogoOKCancelar {
     private TTextField textCampo = new TTextField();
     private TTextField textValor = new TTextField();
     private JButton buttonOK = ComponenteFactory.novoJButton("OK", 'K', this);
-    private TTextField textQuantidade = new TTextField(3, 1);
+    private TTextField textQuantidade = new TTextField(3, TTextField.INTEIRO);
 
     /**
      * Field names found in the layout, in the order of the array passed to setCamposPossiveis.

@@ -90,8 +90,8 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
     private JPanel panelBotoes;
     private JPanel panelData;
     private JPanel panelCentro = new JPanel(new GridBagLayout());
-    private TTextField textCodigoMaterial = new TTextField(18, 3);
-    private TTextField textQuantidade = new TTextField(10,2);
+    private TTextField textCodigoMaterial = new TTextField(18, TTextField.TEXTO);
+    private TTextField textQuantidade = new TTextField(10,TTextField.DECIMAL);
     private JTextArea textObs = new JTextArea(new TTextAreaDocument(500));
     private JScrollPane scrollObs = new JScrollPane(textObs);
 

@@ -102,8 +102,8 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
     private JPanel panelBotoes;
     private JPanel panelData;
     private JPanel panelCentro = new JPanel(new GridBagLayout());
-    private TTextField textCodigoMaterial = new TTextField(18, 3);
-    private TTextField textQuantidade = new TTextField(10, 2);
+    private TTextField textCodigoMaterial = new TTextField(18, TTextField.TEXTO);
+    private TTextField textQuantidade = new TTextField(10, TTextField.DECIMAL);
     private JTextArea textObs = new JTextArea();
     private JScrollPane scrollObs = new JScrollPane(textObs);
     /**

@@ -132,10 +132,10 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
     private JScrollPane scrollMaterial;
     private JTable tabelaMaterial;
     private ModeloGridTable modeloMaterial = null;
-    private TTextField textCodigoDestino = new TTextField(5, 1);
-    private TTextField textCodigoMaterial = new TTextField(18, 3);
-    private TTextField textCodigoOrigem = new TTextField(5, 1);
-    private TTextField textQuantidade = new TTextField(10, 2);
+    private TTextField textCodigoDestino = new TTextField(5, TTextField.INTEIRO);
+    private TTextField textCodigoMaterial = new TTextField(18, TTextField.TEXTO);
+    private TTextField textCodigoOrigem = new TTextField(5, TTextField.INTEIRO);
+    private TTextField textQuantidade = new TTextField(10, TTextField.DECIMAL);
     private JPopupMenu menuMaterial = new JPopupMenu();
     private JMenuItem itemAlterar = new JMenuItem("Alterar");
     private JMenuItem itemConfigurarPatrimonios = new JMenuItem(

@@ -120,9 +120,9 @@ public class AbrirCotacao extends FrmCadPadrao {
 
 	private JScrollPane scrollMateriais, scrollFornecedores, scrollObservacao;
 
-	private TTextField textMaterial = new TTextField(18, 3);
-	private TTextField textFornecedores = new TTextField(8, 1);
-	private TTextField textQuantidade = new TTextField(10, 2);
+	private TTextField textMaterial = new TTextField(18, TTextField.TEXTO);
+	private TTextField textFornecedores = new TTextField(8, TTextField.INTEIRO);
+	private TTextField textQuantidade = new TTextField(10, TTextField.DECIMAL);
 
 	private JTextArea textObservacao = new JTextArea(new TTextAreaDocument(500));
 

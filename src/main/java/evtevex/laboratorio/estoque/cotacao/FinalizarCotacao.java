@@ -64,7 +64,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 	private JLabel labelVencedor = new JLabel("Vencedor:");
 	private JLabel labelVlrVencedor = new JLabel();
 
-	private TTextField textCotacao = new TTextField(8, 1);
+	private TTextField textCotacao = new TTextField(8, TTextField.INTEIRO);
 	private JTextArea textObservacao = new JTextArea();
 
 	private ModeloGridTable modeloFornecedores = new ModeloGridTable(new String[] {"Código", "Fantasia", "Vendedor", "Forma Pgto.", "Pzo. Entrega", "Frete", "Total", "Situação"});

@@ -118,10 +118,10 @@ public class IncluirPrecos extends FrmCadPadrao {
 	private JScrollPane scrollFornecedores;
 	private JScrollPane scrollObservacao;
 	
-	private TTextField textCotacao = new TTextField(8,1);
-	private TTextField textUnitario = new TTextField(10,2,4);
-	private TTextField textDesconto = new TTextField(10,2);//item
-	private TTextField textVlrQuantidade = new TTextField(10,2);
+	private TTextField textCotacao = new TTextField(8,TTextField.INTEIRO);
+	private TTextField textUnitario = new TTextField(10,TTextField.DECIMAL,4);
+	private TTextField textDesconto = new TTextField(10,TTextField.DECIMAL);//item
+	private TTextField textVlrQuantidade = new TTextField(10,TTextField.DECIMAL);
 	private JTextArea textObservacao = new JTextArea(new TTextAreaDocument(500));
 	/**
 	 * Saving translates these texts with Tipos.getSituacaoMaterialFornecedor and loading with
@@ -1331,12 +1331,12 @@ public class IncluirPrecos extends FrmCadPadrao {
 		private JLabel labelValidade = new JLabel("   Validade Cotação:");
 		private JLabel labelDescFormaPagamento = new JLabel();
 	
-		private TTextField textVendedor = new TTextField(100,3);
-		private TTextField textDesconto = new TTextField(15,2);
-		private TTextField textFormaPagamento = new TTextField(10,1);
-		private TTextField textPrazoEntrega = new TTextField(50,3);
-		private TTextField textFrete = new TTextField(15,2);
-		private TTextField textValidade = new TTextField(10,4);
+		private TTextField textVendedor = new TTextField(100,TTextField.TEXTO);
+		private TTextField textDesconto = new TTextField(15,TTextField.DECIMAL);
+		private TTextField textFormaPagamento = new TTextField(10,TTextField.INTEIRO);
+		private TTextField textPrazoEntrega = new TTextField(50,TTextField.TEXTO);
+		private TTextField textFrete = new TTextField(15,TTextField.DECIMAL);
+		private TTextField textValidade = new TTextField(10,TTextField.DATA);
 		private JButton buttonFormaPagamento = new JButton();
 		private JButton buttonOk = new JButton("OK");
 		private JButton buttonCancelar = new JButton("Cancelar");
@@ -1754,10 +1754,10 @@ public class IncluirPrecos extends FrmCadPadrao {
 		private JLabel labelVencimentoParcela = new JLabel("Vencimento");
 		private JLabel labelValorParcela = new JLabel("Valor");
 		private JLabel labelDataInicial = new JLabel("Data Inicial:");
-		private TTextField textParcela = new TTextField(4,1);
-		private TTextField textDataParcela = new TTextField(10,4);
-		private TTextField textValorParcela = new TTextField(10,2);
-		private TTextField textDataInicial = new TTextField(10,4);
+		private TTextField textParcela = new TTextField(4,TTextField.INTEIRO);
+		private TTextField textDataParcela = new TTextField(10,TTextField.DATA);
+		private TTextField textValorParcela = new TTextField(10,TTextField.DECIMAL);
+		private TTextField textDataInicial = new TTextField(10,TTextField.DATA);
 		private JButton buttonOKParcela = new JButton("OK");
 		private JButton buttonOK = new JButton("OK");
 		private JButton buttonCancelar = new JButton("Cancelar");

@@ -93,8 +93,8 @@ public class SolicitarCotacao extends FrmCadPadrao{
 	private JPanel panelMateriais = new JPanel(new GridBagLayout());
 	private JScrollPane scrollMateriais;
 	private JScrollPane scrollObservacao;
-	private TTextField textMaterial = new TTextField(18, 3);
-	private TTextField textQuantidade = new TTextField(10, 2);
+	private TTextField textMaterial = new TTextField(18, TTextField.TEXTO);
+	private TTextField textQuantidade = new TTextField(10, TTextField.DECIMAL);
 	private JTextArea textObservacao = new JTextArea(new TTextAreaDocument(500));
 	private ModeloGridTable modeloMateriais;
 	private JTable tableMateriais;

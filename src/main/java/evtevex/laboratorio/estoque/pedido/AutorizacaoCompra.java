@@ -94,7 +94,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 	private JButton buttonRemover = new JButton("Remover");
 
 	private JTextArea areaObservacao = new JTextArea();
-	private TTextField textPedido = new TTextField(4, 1);
+	private TTextField textPedido = new TTextField(4, TTextField.INTEIRO);
 
 	private JTable tableMateriais = null;
 	private ModeloGridTable modeloMateriais = null;

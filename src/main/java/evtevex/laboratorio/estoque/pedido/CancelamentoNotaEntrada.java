@@ -81,33 +81,33 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 	AbstractThreadVO cadastroVO = null;
 	
 	private JLabel labelNota = new JLabel("Nota Fiscal:");
-	private TTextField textNota = new TTextField(8, 1);
+	private TTextField textNota = new TTextField(8, TTextField.INTEIRO);
 	private JLabel labelCadastro = new JLabel("Cadastro:");
-	private TTextField textCadastro = new TTextField(150, 3);
+	private TTextField textCadastro = new TTextField(150, TTextField.TEXTO);
 	private JLabel labelTipoCadastroRotulo = new JLabel("Tipo Cadastro:");
 	private JLabel labelTipoCadastro = new JLabel("");
 
 	private JLabel labelEmissao = new JLabel("Emissão:");
-	private TTextField textEmissao = new TTextField(10, 4);
+	private TTextField textEmissao = new TTextField(10, TTextField.DATA);
 	private JLabel labelUsuario = new JLabel("Usuário:");
-	private TTextField textUsuario = new TTextField(80, 3);
+	private TTextField textUsuario = new TTextField(80, TTextField.TEXTO);
 	
 	private JLabel labelSerie = new JLabel("Série:");
-	private TTextField textCodSerie = new TTextField(2, 3);
-	private TTextField textDescSerie = new TTextField(80, 3);
+	private TTextField textCodSerie = new TTextField(2, TTextField.TEXTO);
+	private TTextField textDescSerie = new TTextField(80, TTextField.TEXTO);
 
 	private JLabel labelValor = new JLabel("Valor Bruto:");
-	private TTextField textValor = new TTextField(18, 2, 2);
+	private TTextField textValor = new TTextField(18, TTextField.DECIMAL, 2);
 	private JLabel labelImpostos = new JLabel("(+)Impostos:");
-	private TTextField textImpostos = new TTextField(18, 2, 2);
+	private TTextField textImpostos = new TTextField(18, TTextField.DECIMAL, 2);
 	private JLabel labelDescontos = new JLabel("(-)Descontos:");
-	private TTextField textDescontos = new TTextField(18, 2);
+	private TTextField textDescontos = new TTextField(18, TTextField.DECIMAL);
 	private JLabel labelTotal = new JLabel("Valor Líquido:");
-	private TTextField textTotal = new TTextField(18, 2, 2);
+	private TTextField textTotal = new TTextField(18, TTextField.DECIMAL, 2);
 	
 	private JLabel labelFormaPgto = new JLabel("Forma Pagto.:");
-	private TTextField textCodFormaPgto = new TTextField(5, 1);
-	private TTextField textDescFormaPgto= new TTextField(40, 3);
+	private TTextField textCodFormaPgto = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textDescFormaPgto= new TTextField(40, TTextField.TEXTO);
 	
 	private JLabel labelSituacao = new JLabel("Situação:");
 	private JLabel labelVlrSituacao = new JLabel("");

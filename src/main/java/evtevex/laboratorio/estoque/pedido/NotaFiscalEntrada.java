@@ -175,22 +175,22 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 	private final JMenuItem itemVisualizaPesquisaFornecedor = ComponenteFactory.novoJMenuItem(menuOpcoes, "Visualizar histórico de pesquisa", this);
 	
 	private TTextField textCodigoSerie = new TTextField(2); //'r'
-	private TTextField textNumero = new TTextField(8, 1); //'e'
-	private TTextField textDataEmissao = new TTextField(10, 4); //'a'
-	private TTextField textCodigoCadastro = new TTextField(8, 1); //'o'
-	private TTextField textDescontoNota = new TTextField(8, 2);
-	private TTextField textValorMaterial = new TTextField(10, 2);
-	private TTextField textCodigoForma = new TTextField(5, 1); //'g'
-	private TTextField textParcela = new TTextField(3, 1);
-	private TTextField textDataParcela = new TTextField(10, 4);
-	private TTextField textValorParcela = new TTextField(10, 2);
+	private TTextField textNumero = new TTextField(8, TTextField.INTEIRO); //'e'
+	private TTextField textDataEmissao = new TTextField(10, TTextField.DATA); //'a'
+	private TTextField textCodigoCadastro = new TTextField(8, TTextField.INTEIRO); //'o'
+	private TTextField textDescontoNota = new TTextField(8, TTextField.DECIMAL);
+	private TTextField textValorMaterial = new TTextField(10, TTextField.DECIMAL);
+	private TTextField textCodigoForma = new TTextField(5, TTextField.INTEIRO); //'g'
+	private TTextField textParcela = new TTextField(3, TTextField.INTEIRO);
+	private TTextField textDataParcela = new TTextField(10, TTextField.DATA);
+	private TTextField textValorParcela = new TTextField(10, TTextField.DECIMAL);
 	private TTextField textValorDesconto;
 	private TTextField textIcms;
 	private TTextField textIpi;
-	private TTextField textMaterial = new TTextField(18, 3);
+	private TTextField textMaterial = new TTextField(18, TTextField.TEXTO);
 	private TTextField textQuantidade;
 	private TTextField textUnitario;
-	private TTextField textFrete = new TTextField(10, 2);
+	private TTextField textFrete = new TTextField(10, TTextField.DECIMAL);
 	
 	/**
 	 * Each mnemonic here is the one noted beside its text field, so the two must be kept in step.
@@ -846,16 +846,16 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 		panelMaterial1 = new JPanel();
 		labelMaterial = new JLabel();
 		labelUnitario = new JLabel();
-		textUnitario = new TTextField(12, 2, 4);
+		textUnitario = new TTextField(12, TTextField.DECIMAL, 4);
 		panelMaterial2 = new JPanel();
 		labelQuantidade = new JLabel();
-		textQuantidade = new TTextField(12, 2);
+		textQuantidade = new TTextField(12, TTextField.DECIMAL);
 		labelIpi = new JLabel();
-		textIpi = new TTextField(12, 2, 4);
+		textIpi = new TTextField(12, TTextField.DECIMAL, 4);
 		labelIcms = new JLabel();
-		textIcms = new TTextField(12, 2, 4);
+		textIcms = new TTextField(12, TTextField.DECIMAL, 4);
 		labelAux = new JLabel();
-		textValorDesconto = new TTextField(12, 2);
+		textValorDesconto = new TTextField(12, TTextField.DECIMAL);
 
 		panelMaterial1.setLayout(new GridBagLayout());
 		labelMaterial.setLabelFor(textMaterial);

@@ -127,16 +127,16 @@ public class PedidoCompra extends FrmCadPadrao {
 	private JLabel				labelVlrTotalGeral		= new JLabel();
 	private JLabel				labelFrete				= new JLabel();
 	
-	private TTextField			textUnitario			= new TTextField(10, 2, 4);
-	private TTextField			textMaterial			= new TTextField(18, 3);
-	private TTextField			textCodigo				= new TTextField(8, 1);
-	private TTextField			textQuantidade			= new TTextField(10, 2);
-	private TTextField			textDesconto			= new TTextField(10, 2);
-	private TTextField			textFornecedor			= new TTextField(8, 1);
-	private TTextField			textVendedor			= new TTextField(80, 3);
-	private TTextField			textFormaPagto			= new TTextField(8, 1);
-	private TTextField			textDescontoTotal		= new TTextField(10, 2);
-	private TTextField			textFrete				= new TTextField(10, 2);
+	private TTextField			textUnitario			= new TTextField(10, TTextField.DECIMAL, 4);
+	private TTextField			textMaterial			= new TTextField(18, TTextField.TEXTO);
+	private TTextField			textCodigo				= new TTextField(8, TTextField.INTEIRO);
+	private TTextField			textQuantidade			= new TTextField(10, TTextField.DECIMAL);
+	private TTextField			textDesconto			= new TTextField(10, TTextField.DECIMAL);
+	private TTextField			textFornecedor			= new TTextField(8, TTextField.INTEIRO);
+	private TTextField			textVendedor			= new TTextField(80, TTextField.TEXTO);
+	private TTextField			textFormaPagto			= new TTextField(8, TTextField.INTEIRO);
+	private TTextField			textDescontoTotal		= new TTextField(10, TTextField.DECIMAL);
+	private TTextField			textFrete				= new TTextField(10, TTextField.DECIMAL);
 	
 	private JButton				buttonCodigo			= new JButton();
 	private JButton				buttonMaterial			= new JButton();
