@@ -40,8 +40,8 @@ public class ConfigRack extends FrmPadrao {
     JPanel jPanelFechar = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     JPanel jPanelCampos = new JPanel(null);
     JPanel jPanelButtons =new JPanel(new FlowLayout(FlowLayout.LEADING));
-    JTextField jTextFieldValor = new TTextField(5, 3);
-    JTextField jTextFieldRack = new TTextField(5, 3);
+    JTextField jTextFieldValor = new TTextField(5, TTextField.TEXTO);
+    JTextField jTextFieldRack = new TTextField(5, TTextField.TEXTO);
     JLabel jLabelValor = new JLabel("Valor da rack", SwingConstants.RIGHT);
     JLabel jLabelRack = new JLabel("Código da rack", SwingConstants.RIGHT);
     JButton jButtonExcluir = new BotaoNavegavel("Excluir", 'X');

@@ -1716,7 +1716,7 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 	 * The label built on the next line refers to this field, so this declaration has to come
 	 * first.
 	 */
-	TTextField textOrdemNome = new TTextField(5,1);
+	TTextField textOrdemNome = new TTextField(5,TTextField.INTEIRO);
 
 	/**
 	 * Receives textOrdemNome, so the text field must be declared above this line. Otherwise the
@@ -1840,7 +1840,7 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 	 * Each group creates its own TTextField with the same arguments. Sharing one instance between
 	 * groups would tie several "Ordem:" labels to a single field.
 	 */
-	TTextField textOrdemVlr = new TTextField(5, 1);
+	TTextField textOrdemVlr = new TTextField(5, TTextField.INTEIRO);
 
 	/**
 	 * Field initializers run in declaration order, and this label is built from textOrdemVlr, so
@@ -1955,7 +1955,7 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 
 	RRadioButton farmacoVlr50 = new RRadioButton("Farmáco Valor 50", "farmacoVlr50");
 
-	TTextField textOrdemInterpretacao = new TTextField(5, 1);
+	TTextField textOrdemInterpretacao = new TTextField(5, TTextField.INTEIRO);
 
 	/**
 	 * All the "Ordem:" labels carry the same text. They differ only in the text field passed to
@@ -2064,7 +2064,7 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 
 	RRadioButton farmacoInterpretacao50 = new RRadioButton("Farmáco Interpretacao 50", "farmacoInterpretacao50");
 
-	TTextField textOrdemSystemic = new TTextField(5, 1);
+	TTextField textOrdemSystemic = new TTextField(5, TTextField.INTEIRO);
 
 	JLabel labelOrdemSystemic = ComponenteFactory.novoJLabel("Ordem:", (char) 0, null, textOrdemSystemic);
 
@@ -2173,7 +2173,7 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 
 	RRadioButton farmacoSystemic50 = new RRadioButton("Farmáco Systemic50", "farmacoSystemic50");
 
-	TTextField textOrdemUrine = new TTextField(5, 1);
+	TTextField textOrdemUrine = new TTextField(5, TTextField.INTEIRO);
 
 	JLabel labelOrdemUrine = ComponenteFactory.novoJLabel("Ordem:", (char) 0, null, textOrdemUrine);
 
@@ -2301,7 +2301,7 @@ public class RelacionamentoCampos extends JDialog implements InterfaceRelacionam
 	 * Must stay above labelOrdemOrganism. Field initializers run in textual order, so moving this
 	 * below would pass null to the label factory.
 	 */
-	TTextField textOrdemOrganism = new TTextField(5,1);
+	TTextField textOrdemOrganism = new TTextField(5,TTextField.INTEIRO);
 
 	/**
 	 * The (char)0 and null arguments are passed through to ComponenteFactory.novoJLabel unchanged,

@@ -288,7 +288,7 @@ public class StatusAutoEnvio extends JPanel {
         String						atual;
         JPanel						panel = (JPanel) getContentPane();
         JLabel						label = new JLabel("Novo tempo [100 - 9999] milissegundos");
-        JTextField					field = new TTextField (4,1);
+        JTextField					field = new TTextField (4,TTextField.INTEIRO);
         JPanel						buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         JButton						button_ok = new BotaoNavegavel("OK",'O');
         JButton						button_cancel = new BotaoNavegavel("Cancelar",'C');

@@ -324,7 +324,7 @@ public class StatusAutoImportador extends JPanel
 		String				atual;
 		JPanel				panel			= (JPanel) getContentPane();
 		JLabel				label			= new JLabel("Novo tempo [5 - 999] seg.");
-		JTextField			field			= new TTextField(3, 1);
+		JTextField			field			= new TTextField(3, TTextField.INTEIRO);
 		JPanel				buttons			= new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton				button_ok		= new BotaoNavegavel("OK", 'O');
 		JButton				button_cancel	= new BotaoNavegavel("Cancelar", 'C');

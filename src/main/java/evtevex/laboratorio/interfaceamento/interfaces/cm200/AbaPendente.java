@@ -100,11 +100,11 @@ public class AbaPendente extends AbaDefaultPendentes {
         private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
         private JButton buttonDataFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 
-        private TTextField textDataIni = new TTextField(10, 4);
-        private TTextField textDataFin = new TTextField(10, 4);
+        private TTextField textDataIni = new TTextField(10, TTextField.DATA);
+        private TTextField textDataFin = new TTextField(10, TTextField.DATA);
 
-        private TTextField textHoraIni = new TTextField(5, 6);
-        private TTextField textHoraFin = new TTextField(5, 6);
+        private TTextField textHoraIni = new TTextField(5, TTextField.HORA);
+        private TTextField textHoraFin = new TTextField(5, TTextField.HORA);
 
         public TelaBuscaResultado(JPanel pai) {
             setTitle("Solicitar Resultado");

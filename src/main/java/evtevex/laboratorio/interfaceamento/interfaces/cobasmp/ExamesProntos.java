@@ -289,7 +289,7 @@ public class ExamesProntos extends AbaDefaultProntos
 	{
 		JPanel  mainPanel   = new JPanel(new GridBagLayout());
 		JPanel  buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		JTextField fieldRack      = new TTextField(4, 1);
+		JTextField fieldRack      = new TTextField(4, TTextField.INTEIRO);
 		JButton botaoStat         = new BotaoNavegavel("STAT", 'T');
 		JButton botaoRoutine      = new BotaoNavegavel("Routine", 'R');
 		JButton botaoCancelar     = new BotaoNavegavel("Cancelar", 'C');

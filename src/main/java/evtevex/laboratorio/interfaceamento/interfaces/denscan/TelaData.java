@@ -26,8 +26,8 @@ class TelaData extends JDialog implements ActionListener {
 
     private JLabel labelDataInicio = new JLabel("Data Início:");
     private JLabel labelDataTermino = new JLabel("Data Termino:");
-    private TTextField textDataInicio = new TTextField(10, 4);
-    private TTextField textDataTermino = new TTextField(10, 4);
+    private TTextField textDataInicio = new TTextField(10, TTextField.DATA);
+    private TTextField textDataTermino = new TTextField(10, TTextField.DATA);
     private JButton buttonOk = new JButton("Ok");
     private JButton buttonCancelar = new JButton("Cancelar");
     private JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));

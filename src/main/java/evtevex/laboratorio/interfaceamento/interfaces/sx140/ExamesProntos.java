@@ -131,7 +131,7 @@ public class ExamesProntos extends AbaDefaultProntos {
 		//Área dos botões
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
-		JTextField fieldRack = new TTextField(4, 1);
+		JTextField fieldRack = new TTextField(4, TTextField.INTEIRO);
 		JButton botaoRoutine = new BotaoNavegavel(" Enviar ", 'R');
 		JButton botaoCancelar = new BotaoNavegavel("Cancelar", 'C');
 		JLabel labelRack = new JLabel("Digite a posição na rack:");

@@ -26,7 +26,7 @@ class SolicitarRack extends JDialog {
 	JButton botaoOK = new JButton("Ok");
 	JButton botaoCancelar = new JButton("Cancelar");
 	JLabel jLabel1 = new JLabel();
-	TTextField jTextField1 = new TTextField(4, 1);
+	TTextField jTextField1 = new TTextField(4, TTextField.INTEIRO);
 	String rack = "";
 
 	public SolicitarRack() {
