@@ -153,7 +153,7 @@ public class HistoricoMaterial extends FrmCadPadrao {
 
 	private JLabel labelCmc = new JLabel("Cmc (R$):");
 
-	private TTextField textMaterialBusca = new TTextField(8, 1);
+	private TTextField textMaterialBusca = new TTextField(8, TTextField.INTEIRO);
 
 	private TTextField textDataUltimaCompra = new TTextField();
 

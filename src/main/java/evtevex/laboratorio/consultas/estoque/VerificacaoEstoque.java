@@ -93,7 +93,7 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 	private JTable tableMateriais;
 	private ModeloGridTable modeloCelulaMateriais;
 	private ModeloGridTable modeloMateriais;
-	private TTextField textMaterial = new TTextField(8,1);
+	private TTextField textMaterial = new TTextField(8,TTextField.INTEIRO);
 	private MaterialBean materialAux = null;
 	private static long ACESSO_SOLICITAR_ESTOQUE = Long.parseLong("1200100100");
 
@@ -824,7 +824,7 @@ public class VerificacaoEstoque extends FrmCadPadrao{
 		private JButton buttonMarcarTodos = ComponenteFactory.novoJButton("Selecionar Todos", 'S', this);
 		private JButton buttonOK = ComponenteFactory.novoJButton("OK", 'O', this);
 		private JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar", 'C', this);
-		private TTextField textDescricao = new TTextField(40, 3);
+		private TTextField textDescricao = new TTextField(40, TTextField.TEXTO);
 		/**
 		 * The list of material types is limited to the current branch, matching the filter in
 		 * getSelect.

@@ -41,10 +41,10 @@ public class ConsultaFaturaExames extends FrmPadrao
     private JLabel labelDataFim = new JLabel("Data final:");
     private JLabel labelHoraFim = new JLabel("Hora final:");
 
-    private TTextField txtDataInicio = new TTextField(10, 4);
-    private TTextField txtDataFim = new TTextField(10, 4);
-    private TTextField txtHoraInicio = new TTextField(5, 6);
-    private TTextField txtHoraFim = new TTextField(5, 6);
+    private TTextField txtDataInicio = new TTextField(10, TTextField.DATA);
+    private TTextField txtDataFim = new TTextField(10, TTextField.DATA);
+    private TTextField txtHoraInicio = new TTextField(5, TTextField.HORA);
+    private TTextField txtHoraFim = new TTextField(5, TTextField.HORA);
 
     private JButton buttonDataInicio = new JButton();
     private JButton buttonDataFim = new JButton();

@@ -37,7 +37,7 @@ public class ConsultaFaturamento extends FrmPadrao implements ThreadFinalizadaLi
     private JButton buttonFechar = new JButton("Fechar");
     private JButton buttonConsultar = new JButton("Consultar");
     private JLabel labelFatura = new JLabel("Fatura:");
-    private TTextField txtFatura = new TTextField(8, 1);
+    private TTextField txtFatura = new TTextField(8, TTextField.INTEIRO);
     private JButton buttonFatura = new JButton();
     /**
      * Changed only by threadIniciada and threadFinalizada.

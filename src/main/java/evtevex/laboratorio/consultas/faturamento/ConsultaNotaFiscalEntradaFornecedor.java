@@ -106,12 +106,12 @@ public class ConsultaNotaFiscalEntradaFornecedor extends FrmCadPadrao {
 
 	// text fields...
 	private TTextField textCodigoFornecedor = new TTextField(8,
-			1);
+			TTextField.INTEIRO);
 	private TTextField textNumero = new TTextField();
-	private TTextField textImpostos = new TTextField(15, 2);
-	private TTextField textEmissao = new TTextField(10, 4);
-	private TTextField textValor = new TTextField(15, 2);
-	private TTextField textTotal = new TTextField(15, 2);
+	private TTextField textImpostos = new TTextField(15, TTextField.DECIMAL);
+	private TTextField textEmissao = new TTextField(10, TTextField.DATA);
+	private TTextField textValor = new TTextField(15, TTextField.DECIMAL);
+	private TTextField textTotal = new TTextField(15, TTextField.DECIMAL);
 	private TTextField textCodSerie = new TTextField();
 	private TTextField textCodFormaPgto = new TTextField();
 	private TTextField textDescSerie = new TTextField();

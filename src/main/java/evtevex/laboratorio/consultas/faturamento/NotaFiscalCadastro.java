@@ -70,7 +70,7 @@ public class NotaFiscalCadastro extends FrmPadrao implements ActionListener, Lis
 
     private JComboBox comboCadastro = new JComboBox(new String[] { Tipos.tipoCadastro("O"), Tipos.tipoCadastro("P"), "Entidade" });
 
-    private TTextField textCodigoCadastro = new TTextField(8, 1);
+    private TTextField textCodigoCadastro = new TTextField(8, TTextField.INTEIRO);
 
     private JButton buttonBuscaCadastro = ComponenteFactory.novoJButton(this, true);
 

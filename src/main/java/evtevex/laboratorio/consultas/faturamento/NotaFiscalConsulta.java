@@ -50,7 +50,7 @@ public class NotaFiscalConsulta extends FrmPadrao implements ActionListener {
     private JButton buttonFechar = ComponenteFactory.novoJButton("Fechar", 'F', this);
     private JPanel painelCentral = new JPanel(new GridBagLayout());
     private JLabel labelNotaFiscal = new JLabel("Código Nota Fiscal:");
-    private TTextField textNotaFiscal = new TTextField(8,3);
+    private TTextField textNotaFiscal = new TTextField(8,TTextField.TEXTO);
     private JButton buttonBuscaNotaFiscal =ComponenteFactory.novoJButton(this, true);
     private JButton buttonCarregarCadastro =ComponenteFactory.novoJButton("Carregar", this);
     private EstornoCancelamentoNota painelNota = null;

@@ -23,14 +23,14 @@ import javax.swing.JPanel;
  */
 class DialogConfiguracoes extends AbstractDialogoOKCancelar {
 	private static final long serialVersionUID = 1L;
-	private TTextField textIntervalo = new TTextField(10, 1);
-	private TTextField textAtrasados = new TTextField(2, 1);
+	private TTextField textIntervalo = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textAtrasados = new TTextField(2, TTextField.INTEIRO);
 	private JCheckBox checkBoxAvisoSonoro = new JCheckBox("Avisar atraso com beep:");
 
-	private TTextField textRetrocesso = new TTextField(10, 1);
-	private TTextField textAvanco = new TTextField(10, 1);
-	private TTextField textTamanhoFonte = new TTextField(10, 1);
-	private TTextField textMsgAviso = new TTextField(80, 3);
+	private TTextField textRetrocesso = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textAvanco = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textTamanhoFonte = new TTextField(10, TTextField.INTEIRO);
+	private TTextField textMsgAviso = new TTextField(80, TTextField.TEXTO);
 	private JCheckBox checkBoxGrafico = new JCheckBox("Exibir Gráfico");
 	private JComboBox comboBoxLegendaGrafico = new JComboBox(new String[] { "Sem legenda", "Com legenda" });
 

@@ -76,8 +76,8 @@ public class PrevisaoRecebimentoMaterial  extends FrmCadPadrao implements Action
     private JLabel labelDataInicial = new JLabel("Dt. Inicial: ");
     private JLabel labelDataFinal = new JLabel("Dt. Final:");
     private JLabel labelTextoInicial = new JLabel("Selecione um dia da semana");
-    private TTextField textDataInicial = new TTextField(10, 4);
-    private TTextField textDataFinal = new TTextField(10, 4);
+    private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+    private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
 	private JButton buttonConsultar = new JButton("Consultar");
 	private JButton buttonDataInicial = new JButton();
 	private JButton buttonDataFinal = new JButton();

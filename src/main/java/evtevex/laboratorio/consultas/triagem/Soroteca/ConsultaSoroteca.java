@@ -73,11 +73,11 @@ public class ConsultaSoroteca extends FrmCadPadrao {
     private final JLabel labelFilialPaciente = new JLabel();
     private final SorotecaBasica panelSoroteca = new SorotecaBasica();
     private JSplitPane splitSoroteca = null;
-    private final TTextField textPaciente = new TTextField(10, 1);
-    private final TTextField textRequisicao = new TTextField(12, 1);
-    private final TTextField textEtiqueta = new TTextField(12, 1);
-    private final TTextField textFilialRequisicao = new TTextField(5, 1);
-    private final TTextField textFilialPaciente = new TTextField(5, 1);
+    private final TTextField textPaciente = new TTextField(10, TTextField.INTEIRO);
+    private final TTextField textRequisicao = new TTextField(12, TTextField.INTEIRO);
+    private final TTextField textEtiqueta = new TTextField(12, TTextField.INTEIRO);
+    private final TTextField textFilialRequisicao = new TTextField(5, TTextField.INTEIRO);
+    private final TTextField textFilialPaciente = new TTextField(5, TTextField.INTEIRO);
     private final JPanel panelLegenda = new JPanel();
     PacienteVO pacienteAux = null;
     boolean requisicaoSelecionada = false;
