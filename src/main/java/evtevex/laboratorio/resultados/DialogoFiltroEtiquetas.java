@@ -62,10 +62,10 @@ class DialogoFiltroEtiquetas extends JDialog implements ActionListener {
 	private final JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar", 'C', this);
 	private final JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 	private final JButton buttonDataFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
-	private final TTextField textDataIni = new TTextField(0, 4);
-	private final TTextField textDataFin = new TTextField(0, 4);
-	private final TTextField textHoraIni = new TTextField(0, 6);
-	private final TTextField textHoraFin = new TTextField(0, 6);
+	private final TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private final TTextField textDataFin = new TTextField(0, TTextField.DATA);
+	private final TTextField textHoraIni = new TTextField(0, TTextField.HORA);
+	private final TTextField textHoraFin = new TTextField(0, TTextField.HORA);
 	private final ModeloResultSet modReq = new ModeloResultSet("Requisição", "req_codigo", "Paciente", "pac_nome", "Data", "req_data", "", SELECIONADO);
 	private CheckItemFiltro itemColeta;
 	private CheckItemFiltro itemDestino;

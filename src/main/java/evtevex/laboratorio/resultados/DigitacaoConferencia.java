@@ -100,8 +100,8 @@ public class DigitacaoConferencia extends FrmCadPadrao implements DigitacaoListe
 	private GlassPaneMensagem glassPaneMensagem = null;
 	private boolean avisarMultiguia = true;
 
-	private TTextField textFilial = new TTextField(8, 1);
-	private TTextField textRequisicao = new TTextField(12, 1);
+	private TTextField textFilial = new TTextField(8, TTextField.INTEIRO);
+	private TTextField textRequisicao = new TTextField(12, TTextField.INTEIRO);
 	private JLabel labelFilial = new JLabel("Filial:");
 	private JLabel labelRequisicao = new JLabel("Requisição:");
 	private JLabel labelSexo = new JLabel("Sexo:");

@@ -166,11 +166,11 @@ public class DigitacaoConferenciaLote extends FrmCadPadrao implements ActionList
 	private JLabel labelDataFinal = new JLabel("Data Final:");
 	private JLabel labelHoraInicial = new JLabel("Hora Inicial:");
 	private JLabel labelHoraFinal = new JLabel("Hora Final:");
-	private TTextField textDataInicial = new TTextField(10, 4);
-	private TTextField textDataFinal = new TTextField(10, 4);
-	private TTextField textLocalizar = new TTextField(100, 3);
-	private TTextField textHoraInicial = new TTextField(5, 6);
-	private TTextField textHoraFinal = new TTextField(5, 6);
+	private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
+	private TTextField textLocalizar = new TTextField(100, TTextField.TEXTO);
+	private TTextField textHoraInicial = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraFinal = new TTextField(5, TTextField.HORA);
 	private JButton buttonDataInicial = new JButton();
 	private JButton buttonDataFinal = new JButton();
 	private JButton buttonFiltrar = new JButton("Filtrar");

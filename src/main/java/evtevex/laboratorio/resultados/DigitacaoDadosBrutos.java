@@ -52,8 +52,8 @@ public class DigitacaoDadosBrutos extends FrmCadPadrao {
 	private static final int COLUNA_EXAME = 0;
 	private static final int COLUNA_CODIGO_MATERIAL = 4;
 
-	private TTextField textFilial = new TTextField(8, 1);
-	private TTextField textRequisicao = new TTextField(12, 1);
+	private TTextField textFilial = new TTextField(8, TTextField.INTEIRO);
+	private TTextField textRequisicao = new TTextField(12, TTextField.INTEIRO);
 	private JLabel labelFilial = new JLabel("Filial:");
 	private JLabel labelRequisicao = new JLabel("Requisição:");
 	private JLabel labelVlrFilial = new JLabel();

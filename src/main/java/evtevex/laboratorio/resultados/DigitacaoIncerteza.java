@@ -76,8 +76,8 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
     private static final long ACESSO_REMOVER_INCERTEZA = Long.parseLong("0400300404");
     private static final int TEMPO_MOSTRAR_MENSAGEM_SUCESSO = 3500;
     private static final String TOOL_TIP_TEXT = "<html>Ctrl + H - Informações do exame<br>Ctrl + I - Informações da requisição</html>";
-    private TTextField textFilial = new TTextField(8, 1);
-    private TTextField textRequisicao = new TTextField(12, 1);
+    private TTextField textFilial = new TTextField(8, TTextField.INTEIRO);
+    private TTextField textRequisicao = new TTextField(12, TTextField.INTEIRO);
     private JLabel labelFilial = new JLabel("Filial:");
     private JLabel labelRequisicao = new JLabel("Requisição:");
     private JLabel labelDataRecebimento = new JLabel("Dt. Recebimento:");

@@ -118,8 +118,8 @@ public class EnviarEmailResultado extends FrmPadrao implements ActionListener {
    private JCheckBox checkEnviarVeterinario = new JCheckBox("Enviar somente para o Veterinário");
    private JCheckBox checkEnviarPaciente = new JCheckBox("Enviar somente para o Paciente");
 
-   private TTextField textDataInicial = new TTextField(0, 4);
-   private TTextField textDataFinal = new TTextField(0, 4);
+   private TTextField textDataInicial = new TTextField(0, TTextField.DATA);
+   private TTextField textDataFinal = new TTextField(0, TTextField.DATA);
 
    private JLabel labelDataInicial = new JLabel("Data Inicial:");
    private JLabel labelDataFinal = new JLabel("Data Final:");
@@ -2233,7 +2233,7 @@ public class EnviarEmailResultado extends FrmPadrao implements ActionListener {
       private JScrollPane scrollEmails = new JScrollPane(tableEmails);
 
       private JLabel labelEmail = new JLabel("E-mail:");
-      private TTextField textEmail = new TTextField(100, 15);
+      private TTextField textEmail = new TTextField(100, TTextField.EMAIL);
       private JButton buttonAdicionar = new JButton("Adicionar");
 
       private DadosCliente dadosCliente = null;

@@ -108,8 +108,8 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
     private JButton buttonFechar = ComponenteFactory.novoJButton("Fechar",'F',this,null,null);
     private JButton buttonFiltrar = ComponenteFactory.novoJButton("Filtrar",'A',this,null,null);
     // Controles
-    private JTextField textCodigo = new TTextField(12,1);
-    private TTextField textFilial = new TTextField(5,1);
+    private JTextField textCodigo = new TTextField(12,TTextField.INTEIRO);
+    private TTextField textFilial = new TTextField(5,TTextField.INTEIRO);
     private JLabel labelFilial = ComponenteFactory.novoJLabel("Filial:",'l',null,textFilial);
     
     // Menu impressão de requisições

@@ -110,12 +110,12 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
   private JTabbedPane tabbedRequisicoes = new JTabbedPane();
   private JTabbedPane tabbedExames = new JTabbedPane();
 
-  private TTextField textDataIni = new TTextField(0, 4);
-  private TTextField textDataFin = new TTextField(0, 4);
+  private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+  private TTextField textDataFin = new TTextField(0, TTextField.DATA);
   private JLabel labelDataIni = new JLabel("Data Inicial:");
   private JLabel labelDataFin = new JLabel("Data Final:");
-  private TTextField textHoraIni = new TTextField(5, 6);
-  private TTextField textHoraFin = new TTextField(5, 6);
+  private TTextField textHoraIni = new TTextField(5, TTextField.HORA);
+  private TTextField textHoraFin = new TTextField(5, TTextField.HORA);
 
   private JButton buttonExibirOcultar = ComponenteFactory.novoJButton(this, null, null, false);
   private JButton buttonImprimirRequisicoes = ComponenteFactory.novoJButton("Imprimir", 'I', this, null, null, false);

@@ -82,8 +82,8 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
     private JSplitPane splitCentral = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelRequisicoes, panelExames);
     private JTabbedPane tabbedRequisicoes = new JTabbedPane();
     private JTabbedPane tabbedExames = new JTabbedPane();
-    private TTextField textDataIni = new TTextField(0, 4);
-    private TTextField textDataFin = new TTextField(0, 4);
+    private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+    private TTextField textDataFin = new TTextField(0, TTextField.DATA);
     private JLabel labelDataIni = new JLabel("Data Inicial:");
     private JLabel labelDataFin = new JLabel("Data Final:");
     private JButton buttonExibirOcultar = ComponenteFactory.novoJButton(this, null, null, false);

@@ -109,8 +109,8 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 	private JButton buttonImprimirRequisicao = ComponenteFactory.novoJButton("Imprimir", (char) 0, this, null, null, false);
 	private JButton buttonImprimirExame = ComponenteFactory.novoJButton("Imprimir", (char) 0, this, null, null, false);
 	private JButton buttonFechar = ComponenteFactory.novoJButton("Fechar", 'F', this, null, null);
-	private JTextField textCodigo = new TTextField(12, 1);
-	private TTextField textFilial = new TTextField(5, 1);
+	private JTextField textCodigo = new TTextField(12, TTextField.INTEIRO);
+	private TTextField textFilial = new TTextField(5, TTextField.INTEIRO);
 	private JLabel labelFilial = ComponenteFactory.novoJLabel("Filial:", 'l', null, textFilial);
 	private JButton buttonFilial = ComponenteFactory.novoJButton(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {

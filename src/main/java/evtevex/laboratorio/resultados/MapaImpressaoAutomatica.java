@@ -48,8 +48,8 @@ public class MapaImpressaoAutomatica extends FrmPadrao implements ActionListener
 	private JLabel labelPaciente = new JLabel();
 	private JLabel labelTempo = new JLabel("00:00:00", SwingConstants.RIGHT);
 	private JLabel labelMensagem = new JLabel("", SwingConstants.CENTER);
-	private TTextField textDataIni = new TTextField(0, 4);
-	private TTextField textDataFin = new TTextField(0, 4);
+	private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 	private JProgressBar progress = ComponenteFactory.novoJProgressBar("Imprimindo : ");
 	private JCheckBox checkAutomatico = new JCheckBox("Automático", true);
 	private JCheckBox checkTriado = new JCheckBox("<html>Imprimir apenas exames<br>já triados</html>", false);
