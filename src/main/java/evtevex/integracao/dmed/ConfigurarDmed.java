@@ -104,9 +104,9 @@ class ConfigurarDmed extends AbstractDialogoOKCancelar {
 			LAYOUT_S2602K});
 	private JComboBox comboSituacao = new JComboBox(new Object[]{"Normal", "Especial"});
 
-	private TTextField textNumeroRecibo = new TTextField(12, 1);
-	private TTextField textResponsavel = new TTextField(12, 1);
-	private TTextField textCpfResponsavelLaboratorio = new TTextField(14, 8);
+	private TTextField textNumeroRecibo = new TTextField(12, TTextField.INTEIRO);
+	private TTextField textResponsavel = new TTextField(12, TTextField.INTEIRO);
+	private TTextField textCpfResponsavelLaboratorio = new TTextField(14, TTextField.CPF);
 	private JButton buttonResponsavel = new JButton();
 
 	/**

@@ -53,8 +53,8 @@ public class JanelaDmed extends FrmCadPadraoBean implements ActionListener {
 	private JButton buttonExportar         = ComponenteFactory.novoJButton("Exportar"     , 'E', this);	
 	private JComboBox comboFilial          = new JComboBox<>();
 	
-	private TTextField textDataInicial     = new TTextField(10, 4);
-	private TTextField textDataFinal       = new TTextField(10, 4);
+	private TTextField textDataInicial     = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFinal       = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataInicial      = ComponenteFactory.novoJButton(this, true);
 	private JButton buttonDataFinal        = ComponenteFactory.novoJButton(this, true);
 	private JButton buttonConsultar        = ComponenteFactory.novoJButton("Consultar", 'C', this);

@@ -162,7 +162,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
     private JLabel labelVlrMedico = new JLabel();
     private JLabel labelVlrSituacao = new JLabel();
     private JLabel labelVlrUsuarioColeta = new JLabel();
-    private TTextField textDataHora = new TTextField(16, 14);
+    private TTextField textDataHora = new TTextField(16, TTextField.DATA_HORA);
     private JLabel labelCamera = new JLabel(ImagemUtils.carregaImagemEvtevex("cam.gif"));
     private JLabel labelMultiguia = ComponenteFactory.novoJLabel("", null, BorderFactory.createLineBorder(Color.RED));
     
@@ -1928,8 +1928,8 @@ public class RecepcaoSolus extends FrmCadPadrao {
 
     class InformaDataColeta extends AbstractDialogoOKCancelar {
 
-        private TTextField textDataHora = new TTextField(16, 4);
-        private TTextField textHora = new TTextField(5, 6);
+        private TTextField textDataHora = new TTextField(16, TTextField.DATA);
+        private TTextField textHora = new TTextField(5, TTextField.HORA);
         private JButton buttonData = new JButton();
         private JPanel jPanel = null;
 
@@ -2266,7 +2266,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
     class JanelaRetrocesso extends AbstractDialogoOKCancelar {
 
         private JLabel labelRetrocesso = new JLabel("Tempo de retrocesso (horas):");
-        private TTextField textRetrocesso = new TTextField(3, 1);
+        private TTextField textRetrocesso = new TTextField(3, TTextField.INTEIRO);
         private int tempoRetrocesso = 0;
 
         public JanelaRetrocesso(int tempoRetrocesso) {

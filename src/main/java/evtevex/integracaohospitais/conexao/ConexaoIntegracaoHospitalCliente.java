@@ -41,7 +41,7 @@ public class ConexaoIntegracaoHospitalCliente {
 
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
-                    TTextField textUsuario = new TTextField(30, 3);
+                    TTextField textUsuario = new TTextField(30, TTextField.TEXTO);
                     JPasswordField passSenha = new JPasswordField();
                     if (JOptionPane.showConfirmDialog(Laboratorio.getInstancia(), new Object[]{
                         textUsuario, passSenha

@@ -56,8 +56,8 @@ public class ReenviarInformacaoSigh extends AbstractDialogoOKCancelar
 	private SteppedComboBox comboBoxOperacao = new SteppedComboBox();
 	private JLabel labelFilial = new JLabel("Filial: ");
 	private JLabel labelRequisicao = new JLabel("Requisição: ");
-	private TTextField textFieldFilial = new TTextField(12, 1);
-	private TTextField textFieldRequisicao = new TTextField(12, 1);
+	private TTextField textFieldFilial = new TTextField(12, TTextField.INTEIRO);
+	private TTextField textFieldRequisicao = new TTextField(12, TTextField.INTEIRO);
 	private JLabel labelDescFilial = new JLabel();
 	private JLabel labelDescRequisicao = new JLabel();
 	private static ReenviarInformacaoSigh intanciaTela = null;

@@ -105,17 +105,17 @@ import javax.swing.border.TitledBorder;
 		private JLabel 		labelVlrDestino          = new JLabel();
 		private JLabel 		labelVlrConvenio         = new JLabel();
 
-		private TTextField 	 textFilial               = new TTextField(2, 1);
-		private TTextField 	 textIpWs 			      = new TTextField(50, 3);
-		private TTextField 	 textUsuario			    = new TTextField(30, 3);
-		private TTextField   textUsuarioEvtevex      = new TTextField(30, 3);
-		private TTextField   textSenha				    = new TTextField(12, 3);
-		private TTextField   textMedico				    = new TTextField(10, 1);
-		private TTextField	 textColeta				      = new TTextField(5, 3);
-		private TTextField	 textEstacao				    = new TTextField(30, 3);
-		private TTextField 	 textDestino				    = new TTextField(5, 3);
-		private TTextField 	 textConvenio				  = new TTextField(5, 3);
-		private TTextField   textEnderecoAPI   = new TTextField(0, 3);
+		private TTextField 	 textFilial               = new TTextField(2, TTextField.INTEIRO);
+		private TTextField 	 textIpWs 			      = new TTextField(50, TTextField.TEXTO);
+		private TTextField 	 textUsuario			    = new TTextField(30, TTextField.TEXTO);
+		private TTextField   textUsuarioEvtevex      = new TTextField(30, TTextField.TEXTO);
+		private TTextField   textSenha				    = new TTextField(12, TTextField.TEXTO);
+		private TTextField   textMedico				    = new TTextField(10, TTextField.INTEIRO);
+		private TTextField	 textColeta				      = new TTextField(5, TTextField.TEXTO);
+		private TTextField	 textEstacao				    = new TTextField(30, TTextField.TEXTO);
+		private TTextField 	 textDestino				    = new TTextField(5, TTextField.TEXTO);
+		private TTextField 	 textConvenio				  = new TTextField(5, TTextField.TEXTO);
+		private TTextField   textEnderecoAPI   = new TTextField(0, TTextField.TEXTO);
 		
 		private JComboBox 	comboUF 								 = new JComboBox(ConstantesGerais.ESTADOS);
 		private JComboBox 	comboConselho				   = new JComboBox(ConstantesGerais.CONSELHOS);

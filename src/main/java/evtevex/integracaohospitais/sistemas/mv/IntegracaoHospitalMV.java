@@ -202,7 +202,7 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 			Authenticator.setDefault(new Authenticator() {
 			    protected PasswordAuthentication getPasswordAuthentication() {
 			    	
-			    	TTextField textUsuario = new TTextField(30, 3);
+			    	TTextField textUsuario = new TTextField(30, TTextField.TEXTO);
 				    JPasswordField passSenha = new JPasswordField();
 				    
 				    Object[] obj = {textUsuario, passSenha};
@@ -566,19 +566,19 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 		private JLabel labelVlrDestino = new JLabel();
 		private JLabel labelVlrUsuarioErro = new JLabel();
 
-		private TTextField textUsuarioIntegracao = new TTextField(20, 3);
-		private TTextField textEstacao = new TTextField(12, 1);
-		private TTextField textMedico = new TTextField(10, 3);
-		private TTextField textColeta = new TTextField(5, 3);
-		private TTextField textDestino = new TTextField(5, 3);
-		private TTextField textUsuarioErro = new TTextField(20, 3);
-		private TTextField textIPMV = new TTextField(15, 3);
-		private TTextField textPortaMV = new TTextField(5, 1);
-		private TTextField textIdentificacaoCliente = new TTextField(15, 3);
-		private TTextField textUsuarioMV = new TTextField(20, 3);
-		private TTextField textSenhaMV = new TTextField(20, 3);
-		private TTextField textIPEvtevex = new TTextField(15, 3);
-		private TTextField textPortaEvtevex = new TTextField(5, 1);
+		private TTextField textUsuarioIntegracao = new TTextField(20, TTextField.TEXTO);
+		private TTextField textEstacao = new TTextField(12, TTextField.INTEIRO);
+		private TTextField textMedico = new TTextField(10, TTextField.TEXTO);
+		private TTextField textColeta = new TTextField(5, TTextField.TEXTO);
+		private TTextField textDestino = new TTextField(5, TTextField.TEXTO);
+		private TTextField textUsuarioErro = new TTextField(20, TTextField.TEXTO);
+		private TTextField textIPMV = new TTextField(15, TTextField.TEXTO);
+		private TTextField textPortaMV = new TTextField(5, TTextField.INTEIRO);
+		private TTextField textIdentificacaoCliente = new TTextField(15, TTextField.TEXTO);
+		private TTextField textUsuarioMV = new TTextField(20, TTextField.TEXTO);
+		private TTextField textSenhaMV = new TTextField(20, TTextField.TEXTO);
+		private TTextField textIPEvtevex = new TTextField(15, TTextField.TEXTO);
+		private TTextField textPortaEvtevex = new TTextField(5, TTextField.INTEIRO);
 		
 		private JComboBox comboUF = new JComboBox(ConstantesGerais.ESTADOS);
 		private JComboBox comboConselho = new JComboBox(ConstantesGerais.CONSELHOS);
@@ -1720,9 +1720,9 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 		private JLabel labelCodigoMV = new JLabel("Código MV");
 		private JLabel labelVlrUsuarioEvtevex = new JLabel();
 		
-		private TTextField textUsuarioPadrao = new TTextField(50, 3);
-		private TTextField textUsuarioEvtevex = new TTextField(20, 3);
-		private TTextField textUsuarioMV = new TTextField(50, 3);
+		private TTextField textUsuarioPadrao = new TTextField(50, TTextField.TEXTO);
+		private TTextField textUsuarioEvtevex = new TTextField(20, TTextField.TEXTO);
+		private TTextField textUsuarioMV = new TTextField(50, TTextField.TEXTO);
 		private JButton buttonBuscaUsuarioEvtevex = ComponenteFactory.novoJButton(this,true);
 		private JButton buttonOKUsuario = ComponenteFactory.novoJButton("OK", 'K', this);
 		private JButton buttonSalvar = ComponenteFactory.novoJButton("Salvar", 'S', this);
@@ -2182,8 +2182,8 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 		private JLabel labelDescricaoFilialEvtevex = new JLabel();
 		private JLabel labelCodigoMV = new JLabel("Código MV");
 		
-		private TTextField textFilialEvtevex = new TTextField(3, 1);
-		private TTextField textFilialMV = new TTextField(3, 1);
+		private TTextField textFilialEvtevex = new TTextField(3, TTextField.INTEIRO);
+		private TTextField textFilialMV = new TTextField(3, TTextField.INTEIRO);
 		private JButton buttonBuscaFillialEvtevex = ComponenteFactory.novoJButton(this,true);
 		private JButton buttonOKFilial = ComponenteFactory.novoJButton("OK", 'K', this);
 		private JButton buttonSalvar = ComponenteFactory.novoJButton("Salvar", 'S', this);

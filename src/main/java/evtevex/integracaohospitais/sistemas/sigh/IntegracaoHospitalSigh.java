@@ -3447,14 +3447,14 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
 		private Map<Integer, String[]> selecionadosdfUsuarioErro = new HashMap<Integer, String[]>();
 
 		TTextField textIP = new TTextField(15);
-		TTextField textPorta = new TTextField(5, 1);
+		TTextField textPorta = new TTextField(5, TTextField.INTEIRO);
 		TTextField textNomeBanco = new TTextField(30);
 		TTextField textUsuario = new TTextField(20);
 		TTextField textSenha = new TTextField(15);
 		TTextField textNomeIntegracao = new TTextField(30);
-		TTextField textTempo = new TTextField(4, 1);
-		TTextField textUsuarioEvtevex = new TTextField(50, 3);
-		TTextField textMedico = new TTextField(50, 3);
+		TTextField textTempo = new TTextField(4, TTextField.INTEIRO);
+		TTextField textUsuarioEvtevex = new TTextField(50, TTextField.TEXTO);
+		TTextField textMedico = new TTextField(50, TTextField.TEXTO);
 		TTextField textUsuarioErro = new TTextField();
 		TTextField textEmailErro = new TTextField();
 
@@ -3674,8 +3674,8 @@ public class IntegracaoHospitalSigh extends AbstractIntegracaoHospital {
         }
       });
 
-      textUsuarioErro.setDocument(3);
-      textEmailErro.setDocument(17);
+      textUsuarioErro.setDocument(TTextField.TEXTO);
+      textEmailErro.setDocument(TTextField.LISTA_EMAIL);
 
       // The search is configured once here, so it is ready even before the first F2. The key
       // listener configures it again on each use.

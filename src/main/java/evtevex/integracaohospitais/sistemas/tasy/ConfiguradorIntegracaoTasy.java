@@ -91,18 +91,18 @@ public class ConfiguradorIntegracaoTasy extends JDialog implements ActionListene
     private JLabel labelVlrUsuarioEvtevex = new JLabel();
     private JLabel labelVlrColeta = new JLabel();
     private JLabel labelVlrDestino = new JLabel();
-    private TTextField textFilial = new TTextField(2, 1);
-    private TTextField textIpWs = new TTextField(20, 3);
-    private TTextField textPortaWs = new TTextField(5, 1);
-    private TTextField textUsuarioTasy = new TTextField(20, 3);
-    private TTextField textSenhaTasy = new TTextField(12, 3);
-    private TTextField textUsuarioBanco = new TTextField(20, 3);
-    private TTextField textMedico = new TTextField(10, 1);
-    private TTextField textEstacao = new TTextField(10, 1);
-    private TTextField textUsuarioEvtevex = new TTextField(20, 3);
-    private TTextField textColeta = new TTextField(5, 3);
-    private TTextField textDestino = new TTextField(5, 3);
-    private TTextField textEstabelecimento = new TTextField(5, 1);
+    private TTextField textFilial = new TTextField(2, TTextField.INTEIRO);
+    private TTextField textIpWs = new TTextField(20, TTextField.TEXTO);
+    private TTextField textPortaWs = new TTextField(5, TTextField.INTEIRO);
+    private TTextField textUsuarioTasy = new TTextField(20, TTextField.TEXTO);
+    private TTextField textSenhaTasy = new TTextField(12, TTextField.TEXTO);
+    private TTextField textUsuarioBanco = new TTextField(20, TTextField.TEXTO);
+    private TTextField textMedico = new TTextField(10, TTextField.INTEIRO);
+    private TTextField textEstacao = new TTextField(10, TTextField.INTEIRO);
+    private TTextField textUsuarioEvtevex = new TTextField(20, TTextField.TEXTO);
+    private TTextField textColeta = new TTextField(5, TTextField.TEXTO);
+    private TTextField textDestino = new TTextField(5, TTextField.TEXTO);
+    private TTextField textEstabelecimento = new TTextField(5, TTextField.INTEIRO);
     private JComboBox comboUF = new JComboBox<>(ConstantesGerais.ESTADOS);
     private JComboBox comboConselho = new JComboBox<>(ConstantesGerais.CONSELHOS);
     private JButton buttonFilial = new JButton();
@@ -121,7 +121,7 @@ public class ConfiguradorIntegracaoTasy extends JDialog implements ActionListene
     
     private boolean ok = false;
     private JCheckBox checkViaBanco = new JCheckBox("Integração via banco");
-    private TTextField textBancoTasy = new TTextField(20, 3);
+    private TTextField textBancoTasy = new TTextField(20, TTextField.TEXTO);
     /**
      * Stored as the literal text "true" or "false". An absent or empty element reads as false.
      */

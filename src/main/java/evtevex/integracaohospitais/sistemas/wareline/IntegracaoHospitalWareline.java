@@ -277,13 +277,13 @@ public class IntegracaoHospitalWareline extends AbstractIntegracaoHospital {
 		private JLabel labelVlrUsuario = new JLabel();
 		private JLabel labelVlrDiretorioEntrada = new JLabel();
 		private JLabel labelVlrDiretorioSaida = new JLabel();
-		private TTextField textFilial = new TTextField(2, 1);
-		private TTextField textConvenio = new TTextField(5, 1);
-		private TTextField textEstacao = new TTextField(10, 1);
-		private TTextField textColeta = new TTextField(5, 3);
-		private TTextField textDestino = new TTextField(5, 3);
-		private TTextField textUsuarioEvtevex = new TTextField(20, 3);
-		private TTextField textMedico = new TTextField(10, 1);
+		private TTextField textFilial = new TTextField(2, TTextField.INTEIRO);
+		private TTextField textConvenio = new TTextField(5, TTextField.INTEIRO);
+		private TTextField textEstacao = new TTextField(10, TTextField.INTEIRO);
+		private TTextField textColeta = new TTextField(5, TTextField.TEXTO);
+		private TTextField textDestino = new TTextField(5, TTextField.TEXTO);
+		private TTextField textUsuarioEvtevex = new TTextField(20, TTextField.TEXTO);
+		private TTextField textMedico = new TTextField(10, TTextField.INTEIRO);
 
 		private JComboBox comboUF = new JComboBox(ConstantesGerais.ESTADOS);
 		private JComboBox comboConselho = new JComboBox(ConstantesGerais.CONSELHOS);

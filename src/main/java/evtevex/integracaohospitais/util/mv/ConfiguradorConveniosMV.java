@@ -28,7 +28,7 @@ import javax.swing.border.TitledBorder;
 public class ConfiguradorConveniosMV extends AbstractConfiguradorConveniosIntegracaoHospital {
     
     JLabel labelCodigo = new JLabel("Código MV:");
-    TTextField textCodigo = new TTextField(3, 1);
+    TTextField textCodigo = new TTextField(3, TTextField.INTEIRO);
     JCheckBox checkIgnorar = new JCheckBox("Não integrar resultado");
     /**
      * Creates a new instance of ConfiguradorConveniosMV

@@ -390,13 +390,13 @@ public class ConfiguradorExamesMV extends AbstractConfiguradorExamesIntegracaoHo
 	private JButton buttonAssociarMedicamentos = new JButton("Medicamentos");
 	private JButton buttonAssociarColonias = new JButton("Colônias");	
 	
-	private TTextField textValorDescricao = new TTextField(30, 3);
-	private TTextField textValorVersao = new TTextField(4, 1);
-	private TTextField textValorOrdem = new TTextField(4, 1);	
-	private TTextField textCodigoExameMV = new TTextField(10, 3);
-	private TTextField textCodigoMaterialMV = new TTextField(10, 3);
-	private TTextField textGermeVersao = new TTextField(4, 1);
-	private TTextField textGermeOrdem = new TTextField(4, 1);
+	private TTextField textValorDescricao = new TTextField(30, TTextField.TEXTO);
+	private TTextField textValorVersao = new TTextField(4, TTextField.INTEIRO);
+	private TTextField textValorOrdem = new TTextField(4, TTextField.INTEIRO);	
+	private TTextField textCodigoExameMV = new TTextField(10, TTextField.TEXTO);
+	private TTextField textCodigoMaterialMV = new TTextField(10, TTextField.TEXTO);
+	private TTextField textGermeVersao = new TTextField(4, TTextField.INTEIRO);
+	private TTextField textGermeOrdem = new TTextField(4, TTextField.INTEIRO);
 	
 	private ModeloGridTable modeloValores = new ModeloGridTable(new String[]{"Descrição Valor", "Versão", "Ordem"});
 	private JTable tableValores = new JTable(modeloValores);

@@ -48,8 +48,8 @@ public class JanelaAssociacaoColonias extends AbstractDialogoOKCancelar {
     
     private JLabel labelColoniaDescricao = new JLabel("Descrição colônia");
     private JLabel labelColoniaCodigoMV = new JLabel("Código MV");
-    private TTextField textColoniaDescricao = new TTextField(50, 3);
-    private TTextField textColoniaCodigoMV = new TTextField(4, 1);
+    private TTextField textColoniaDescricao = new TTextField(50, TTextField.TEXTO);
+    private TTextField textColoniaCodigoMV = new TTextField(4, TTextField.INTEIRO);
     private JButton buttonOkAssociacao = new JButton("OK");
     // GRID DE ASSOCIACOES 
     private ModeloGridTable modeloAssoaciacao = new ModeloGridTable(new String[]{

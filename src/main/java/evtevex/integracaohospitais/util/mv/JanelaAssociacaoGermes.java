@@ -54,9 +54,9 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 	private JLabel labelGermeCodigoMV = new JLabel("Código MV");
 	private JLabel labelLocalizar = new JLabel("Localizar:");
 	
-	private TTextField textGermeDescricao = new TTextField(300, 3);
-	private TTextField textGermeCodigoMV = new TTextField(4, 1);
-	private TTextField textLocalizar = new TTextField(50, 3);
+	private TTextField textGermeDescricao = new TTextField(300, TTextField.TEXTO);
+	private TTextField textGermeCodigoMV = new TTextField(4, TTextField.INTEIRO);
+	private TTextField textLocalizar = new TTextField(50, TTextField.TEXTO);
 	
 	private JButton buttonOkAssociacao = new JButton("OK");
 	

@@ -51,9 +51,9 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar
 	private JLabel labelCodigoMV = new JLabel("Código MV");
 	private JLabel labelLocalizar = new JLabel("Localizar:");
 	
-	private TTextField textMedicamentoDescricao = new TTextField(50, 3);
-	private TTextField textMedicamentoCodigoMV = new TTextField(4, 1);
-	private TTextField textLocalizar = new TTextField(50, 3);
+	private TTextField textMedicamentoDescricao = new TTextField(50, TTextField.TEXTO);
+	private TTextField textMedicamentoCodigoMV = new TTextField(4, TTextField.INTEIRO);
+	private TTextField textLocalizar = new TTextField(50, TTextField.TEXTO);
 	
 	private JButton buttonOkAssociacao = new JButton("OK");
 	

@@ -43,7 +43,7 @@ import javax.swing.border.TitledBorder;
 public class ConfiguradorConvenioSalux extends AbstractConfiguradorConveniosIntegracaoHospital{
 	
 	private static final String TITULO = "Configurando integração SALUX";
-	private TTextField textEstacao = new TTextField(10, 1);
+	private TTextField textEstacao = new TTextField(10, TTextField.INTEIRO);
 	private JLabel lblEstacaoDescricao = new JLabel();
 	private JLabel labelEstacao = new JLabel("Estação integradora:");
 	private JButton buttonPesquisa = new JButton();
@@ -60,7 +60,7 @@ public class ConfiguradorConvenioSalux extends AbstractConfiguradorConveniosInte
 	private JScrollPane scrollConvenio = new JScrollPane(tableConvenio);
 	private JButton buttonOkConv = ComponenteFactory.novoJButton("OK", 'O', this);
 	private JLabel lblIdPlanoHospital = new JLabel("ID Plano Hospital:");
-	private TTextField textId = new TTextField(3, 1);
+	private TTextField textId = new TTextField(3, TTextField.INTEIRO);
 	
 	public static final String TAG_ESTACAOINTEGRADORA = "estacaoIntegradora";
 	public static final String TAG_WEBSERVICECADASTRO = "webServiceCadastro";

@@ -36,8 +36,8 @@ public class ConfiguradorExamesSalux extends AbstractConfiguradorExamesIntegraca
     private JPanel panelImportacao = new JPanel();
     private JLabel labelIdExame = new JLabel("ID Exame:");
     private JLabel labelIdMaterial = new JLabel("ID Material:");
-    private TTextField textIdExame = new TTextField(255, 3);
-    private TTextField textIdMaterial = new TTextField(6, 3);
+    private TTextField textIdExame = new TTextField(255, TTextField.TEXTO);
+    private TTextField textIdMaterial = new TTextField(6, TTextField.TEXTO);
     private String xmlIntegracaoHospital = "";
 
     public static ConfiguradorExamesSalux novaInstancia(Window pai, String xmlIntegracaoHospital, String xmlAssociacaoCampos)

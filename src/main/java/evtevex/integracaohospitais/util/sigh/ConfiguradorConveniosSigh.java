@@ -119,11 +119,11 @@ public class ConfiguradorConveniosSigh extends AbstractConfiguradorConveniosInte
     
     private JTable tableConvenios = null;
     private JScrollPane scrollConvenios = null;
-    private TTextField textLocalizar = new TTextField(6, 3);
-    private TTextField textConvenioSelecionado = new TTextField(6,1);
-    private TTextField textCategoriaSelecionada = new TTextField(6,1);
-    private TTextField textSalaAtendimento = new TTextField(6,1);
-    private TTextField textSituacaoAtentimento = new TTextField(6,1);
+    private TTextField textLocalizar = new TTextField(6, TTextField.TEXTO);
+    private TTextField textConvenioSelecionado = new TTextField(6,TTextField.INTEIRO);
+    private TTextField textCategoriaSelecionada = new TTextField(6,TTextField.INTEIRO);
+    private TTextField textSalaAtendimento = new TTextField(6,TTextField.INTEIRO);
+    private TTextField textSituacaoAtentimento = new TTextField(6,TTextField.INTEIRO);
     private JLabel labelLocalizar = new JLabel("Localizar:");
     private JLabel labelConvenioSelecionado = new JLabel("Convênio Selecionado:");
     private JLabel labelCategoriaSelecionada = new JLabel("Categoria Selecionada:");

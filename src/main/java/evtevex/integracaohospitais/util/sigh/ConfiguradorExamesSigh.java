@@ -56,8 +56,8 @@ public class ConfiguradorExamesSigh extends AbstractConfiguradorExamesIntegracao
 	//Declaração de componentes
 	private JTable         tableExames      = null;
 	private JScrollPane    scrollExames     = null;
-	private TTextField     textLocalizar    = new TTextField(15,3);
-	private TTextField     textExameSelecionado = new TTextField(15,1);
+	private TTextField     textLocalizar    = new TTextField(15,TTextField.TEXTO);
+	private TTextField     textExameSelecionado = new TTextField(15,TTextField.INTEIRO);
 	private JLabel         labelLocalizar   = new JLabel("Localizar:");
 	private JLabel         labelExameSelecionado = new JLabel("Exame Selecionado:");
 	

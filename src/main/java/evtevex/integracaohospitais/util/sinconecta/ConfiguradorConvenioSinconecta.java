@@ -66,7 +66,7 @@ public class ConfiguradorConvenioSinconecta extends AbstractConfiguradorConvenio
 
     private static final String TITULO = "Configurando Integração Sinconecta";
 
-    private TTextField txtEstacao = new TTextField(10, 1);
+    private TTextField txtEstacao = new TTextField(10, TTextField.INTEIRO);
     private JLabel lblEstacaoDescricao = new JLabel();
     private JLabel lblEstacao = new JLabel("Estação integradora:");
     private JButton btnPesquisa = new JButton();

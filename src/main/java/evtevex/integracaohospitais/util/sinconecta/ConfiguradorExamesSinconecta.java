@@ -34,8 +34,8 @@ public class ConfiguradorExamesSinconecta extends AbstractConfiguradorExamesInte
 
     private static final String TAG_CODREQ = "codReq";
 
-    private TTextField textIdExame = new TTextField(20, 3);
-    private TTextField textIdMaterial = new TTextField(20, 3);
+    private TTextField textIdExame = new TTextField(20, TTextField.TEXTO);
+    private TTextField textIdMaterial = new TTextField(20, TTextField.TEXTO);
 
     /**
      * Any parent that is not a Frame is cast to Dialog, so any other Window subtype fails with

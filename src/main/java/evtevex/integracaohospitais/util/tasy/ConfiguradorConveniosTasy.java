@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 
 public class ConfiguradorConveniosTasy extends AbstractConfiguradorConveniosIntegracaoHospital {
 
-	private TTextField textConvenio = new TTextField(6, 1);
+	private TTextField textConvenio = new TTextField(6, TTextField.INTEIRO);
 	private JLabel labelConvenio = new JLabel("Convênio:");
 
 	/**

@@ -61,10 +61,10 @@ class ConfiguradorDadosMicrobiologia extends AbstractDialogoOKCancelar
 	
 	
 	/** campo de texto de código do microorganismo */
-	private TTextField textCodigoMicroorganismo = new TTextField(10, 3);
+	private TTextField textCodigoMicroorganismo = new TTextField(10, TTextField.TEXTO);
 	
 	/** campo de texto de código do medicamento */
-	private TTextField textCodigoMedicamento = new TTextField(10, 3);
+	private TTextField textCodigoMedicamento = new TTextField(10, TTextField.TEXTO);
 	
 	/** combo de descrição do microorganismo */
 	private JComboBox comboDescricaoMicroorganismo = new JComboBox();

@@ -121,12 +121,12 @@ public class ConfiguradorExamesTasy extends AbstractConfiguradorExamesIntegracao
 	private JLabel labelObservacao = new JLabel("Observação:");
 	private JLabel labelUnidadeMedida = new JLabel("Unidade Medida:");
 	
-	private TTextField textCodigoExame = new TTextField(12, 3);
-	private TTextField textCodigoMaterial = new TTextField(12, 3);
+	private TTextField textCodigoExame = new TTextField(12, TTextField.TEXTO);
+	private TTextField textCodigoMaterial = new TTextField(12, TTextField.TEXTO);
 	
-	private TTextField textCodigoAnalito = new TTextField(10, 3);
+	private TTextField textCodigoAnalito = new TTextField(10, TTextField.TEXTO);
 	
-	private TTextField textDescricaoItem = new TTextField(20, 3);
+	private TTextField textDescricaoItem = new TTextField(20, TTextField.TEXTO);
 
 	private JComboBox comboResultadoAnalito = new JComboBox();
 	private JComboBox comboMicrobiologia = new JComboBox(ValorComboMicrobiologia.values());

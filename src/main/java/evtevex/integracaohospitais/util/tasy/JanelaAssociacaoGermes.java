@@ -46,9 +46,9 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 	private JLabel labelGermeDescricao = new JLabel("Descrição germe");
 	private JLabel labelGermeCodigoTasy = new JLabel("Código Tasy");
 	private JLabel labelLocalizar = new JLabel("Localizar:");
-	private TTextField textGermeDescricao = new TTextField(50, 3);
-	private TTextField textGermeCodigoTasy = new TTextField(10, 3);
-	private TTextField textLocalizar = new TTextField(50, 3);
+	private TTextField textGermeDescricao = new TTextField(50, TTextField.TEXTO);
+	private TTextField textGermeCodigoTasy = new TTextField(10, TTextField.TEXTO);
+	private TTextField textLocalizar = new TTextField(50, TTextField.TEXTO);
 	private JButton buttonOkAssociacao = new JButton("OK");
 	private ModeloGridTable modeloAssoaciacao = new ModeloGridTable(new String[] {"Descrição Germe", "Código Tasy"});
 	private JTable tableAssociacao = new JTable(this.modeloAssoaciacao);

@@ -53,9 +53,9 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar {
   private JLabel labelCodigoTasy        = new JLabel("Código Tasy");
   private JLabel labelLocalizar         = new JLabel("Localizar:");
 
-  private TTextField textMedicamentoDescricao    = new TTextField(50, 3);
-  private TTextField textMedicamentoCodigoTasy   = new TTextField(10, 3);
-  private TTextField textLocalizar               = new TTextField(50, 3);
+  private TTextField textMedicamentoDescricao    = new TTextField(50, TTextField.TEXTO);
+  private TTextField textMedicamentoCodigoTasy   = new TTextField(10, TTextField.TEXTO);
+  private TTextField textLocalizar               = new TTextField(50, TTextField.TEXTO);
 
   private JButton buttonOkAssociacao     = new JButton("OK");
 

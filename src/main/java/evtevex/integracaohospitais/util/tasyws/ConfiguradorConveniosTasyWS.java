@@ -23,10 +23,10 @@ import javax.swing.JPanel;
  */
 public class ConfiguradorConveniosTasyWS extends AbstractConfiguradorConveniosIntegracaoHospital
 {
-	private TTextField textConvenio = new TTextField(6, 1);
+	private TTextField textConvenio = new TTextField(6, TTextField.INTEIRO);
 	private JLabel labelConvenio = new JLabel("Convênio:");
 
-	private TTextField textSetorAtendimento = new TTextField(6, 1);
+	private TTextField textSetorAtendimento = new TTextField(6, TTextField.INTEIRO);
 	private JLabel labelSetorAtendimento = new JLabel("Setor Atendimento:");
 
     /**

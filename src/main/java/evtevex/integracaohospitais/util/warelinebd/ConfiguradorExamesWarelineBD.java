@@ -31,8 +31,8 @@ public class ConfiguradorExamesWarelineBD extends AbstractConfiguradorExamesInte
     public static String TAG_ID_MATERIAL    = "idMaterial";
     private static final String TAG_CODREQ	= "codReq";
 
-    private TTextField textIdExame	  = new TTextField(20, 3);
-    private TTextField textIdMaterial = new TTextField(20, 3);
+    private TTextField textIdExame	  = new TTextField(20, TTextField.TEXTO);
+    private TTextField textIdMaterial = new TTextField(20, TTextField.TEXTO);
 
     public static ConfiguradorExamesWarelineBD novaInstancia(Window pai, String xmlConfiguracao, String xmlAssociacaoCampos)
     {

@@ -35,7 +35,7 @@ public class ConfiguradorIntegracaoOperadoraAGSI extends AbstractDialogoOKCancel
 	private JLabel labelSenha = new JLabel("Senha (login):");
 	private JLabel labelLinkWS = new JLabel("Web Service:");
 
-	private TTextField txtTerminal = new TTextField(350, 1);
+	private TTextField txtTerminal = new TTextField(350, TTextField.INTEIRO);
 	private TTextField txtUsuario = new TTextField(350);
 	private TTextField txtSenha = new TTextField(350);
 	private TTextField txtLinkWS = new TTextField(350);

@@ -139,8 +139,8 @@ public class ConsultaStatusAutorizacao extends JPanel implements ActionListener 
 	private CheckItemFiltro itemMedico;
 	private CheckItemFiltro itemExame;
 
-	private TTextField textDataIni = new TTextField(0, 4);
-	private TTextField textDataFin = new TTextField(0, 4);
+	private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+	private TTextField textDataFin = new TTextField(0, TTextField.DATA);
 
 	private JLabel labelDataIni = new JLabel("Data Inicial:");
 	private JLabel labelDataFin = new JLabel("Data Final:");

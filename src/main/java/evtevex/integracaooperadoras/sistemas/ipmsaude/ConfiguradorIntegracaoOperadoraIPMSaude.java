@@ -86,12 +86,12 @@ public class ConfiguradorIntegracaoOperadoraIPMSaude extends AbstractDialogoOKCa
 
     private JLabel labelVlrEstacao = new JLabel();
 
-    private TTextField txtEstacao       = new TTextField(10, 1);
-    private TTextField txtCNES          = new TTextField(7, 1);
+    private TTextField txtEstacao       = new TTextField(10, TTextField.INTEIRO);
+    private TTextField txtCNES          = new TTextField(7, TTextField.INTEIRO);
     private TTextField txtChave         = new TTextField(30);
     private TTextField txtWebService    = new TTextField(350);
 
-    private TTextField txtCodigo = new TTextField(20, 1);
+    private TTextField txtCodigo = new TTextField(20, TTextField.INTEIRO);
     private TTextField txtNome = new TTextField(80);
     private TTextField txtCPF = new TTextFieldCPF(14);
     private TTextField txtCNS = new TTextField(15);

@@ -19,8 +19,8 @@ import javax.swing.JRadioButton;
 
 public class ConsultaRequisicao extends AbstractDialogoOKCancelar {
 	private static String titulo = "Consultar requisição de exames no IPM-Saúde";
-	private TTextField txtRequisicao = new TTextField(10, 1);
-	private TTextField txtCPF = new TTextField(11, 1);
+	private TTextField txtRequisicao = new TTextField(10, TTextField.INTEIRO);
+	private TTextField txtCPF = new TTextField(11, TTextField.INTEIRO);
 	private TTextField txtCNS = new TTextField(15);
 	//Radios
 	private JRadioButton radioButtonRequisicao = 

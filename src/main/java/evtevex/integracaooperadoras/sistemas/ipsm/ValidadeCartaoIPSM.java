@@ -31,7 +31,7 @@ public class ValidadeCartaoIPSM extends JDialog {
 	private JPanel panelTopo = new JPanel(null);
 	private JButton buttonOk = new JButton("OK");
 
-	private final TTextField txtData = new TTextField(10, 4);
+	private final TTextField txtData = new TTextField(10, TTextField.DATA);
 	private final JButton bBuscaData = new JButton("");
 
 	private JLabel label = new JLabel("Data de validade do " + "cartão:");

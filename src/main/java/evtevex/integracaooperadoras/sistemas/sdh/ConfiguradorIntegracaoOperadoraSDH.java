@@ -61,7 +61,7 @@ private TTextField textSenhaFTP = new TTextField(15, REGEX_SENHA);
 private TTextField textPastaFTP = new TTextField(200);
 
 private JComboBox comboIntegracaoOperadora = new JComboBox(new String[]{"Data Health"});
-private TTextField textEstacao = new TTextField (10, 1);
+private TTextField textEstacao = new TTextField (10, TTextField.INTEIRO);
 private TTextField textLocalPasta = new TTextField(200, REGEX_PASTA);
 
 private JButton buttonComandoExportacao = ComponenteFactory.novoJButton("...",'P', this);

@@ -47,7 +47,7 @@ public class ConfiguradorIntegracaoOperadoraSimus extends AbstractDialogoOKCance
   private JLabel    labelWSResultado= new JLabel("Web Service Resultados:");  
   private JLabel    labelVlrEstacao = new JLabel();
   
-  private TTextField txtEstacao   = new TTextField(10,1);
+  private TTextField txtEstacao   = new TTextField(10,TTextField.INTEIRO);
   private TTextField txtChave  		= new TTextField(30);
   private TTextField txtWSResgate		= new TTextField(350);
   private TTextField txtWSResultado	= new TTextField(350); 

@@ -33,7 +33,7 @@ import javax.swing.ListSelectionModel;
 public class ResgatarExamesSimus extends AbstractDialogoOKCancelar {
     private static final String TITULO = "Resgatar exames SIMUS";
     private JLabel labelCodigoExame = new JLabel("Código exame:");
-    private TTextField txtCodigoExame = new TTextField(13, 1);
+    private TTextField txtCodigoExame = new TTextField(13, TTextField.INTEIRO);
     private JButton buttonAdicionar = new JButton("OK");
     private JTable tableCodigoExame = new JTable();
     private ModeloGridTable modeloCodigoExame = new ModeloGridTable(new String[]{ "Exames a resgatar" }, new int[]{ 0 }, tableCodigoExame);

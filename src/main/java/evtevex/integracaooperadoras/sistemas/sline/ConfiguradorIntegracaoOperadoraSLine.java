@@ -76,11 +76,11 @@ public class ConfiguradorIntegracaoOperadoraSLine extends AbstractDialogoOKCance
 
     private JLabel labelVEstacao = new JLabel();
 
-    private TTextField txtEstacao = new TTextField(10, 1);
+    private TTextField txtEstacao = new TTextField(10, TTextField.INTEIRO);
     private TTextField txtLinkWebService = new TTextField(310);
     private TTextField txtChaveLaboratorio = new TTextField(310);
     private TTextField txtSenhalaboratorio = new TTextField(310);
-    private TTextField txtNumRegistroOperadora = new TTextField(50, 1);
+    private TTextField txtNumRegistroOperadora = new TTextField(50, TTextField.INTEIRO);
 
     private JButton buttonEstacao = new JButton();
     private JPanel panelCentral = new JPanel();

@@ -52,8 +52,8 @@ class ConfiguradorIntegracaoOperadoraUpy extends AbstractDialogoOKCancelar {
 	private JLabel labelVlrEstacao = new JLabel();
 	private TTextField textUsuario = new TTextField(15);
 	private TTextField textSenha = new TTextField(15);
-	private TTextField textCodigoLaboratorio = new TTextField(18, 7);
-	private TTextField textEstacao = new TTextField(10, 1);
+	private TTextField textCodigoLaboratorio = new TTextField(18, TTextField.CNPJ);
+	private TTextField textEstacao = new TTextField(10, TTextField.INTEIRO);
 	private JButton buttonEstacao = new JButton();
 
 	/**

@@ -48,9 +48,9 @@ public class ConfigurarValoresReferencia extends AbstractDialogoOKCancelar {
   private JLabel labelMaximo = new JLabel("Valor max.");
   private JLabel labelUnidade = new JLabel("Un. Medida");
   private JLabel labelObservacoes = new JLabel("Observações");
-  private TTextField textDescricao = new TTextField(1000, 3);
-  private TTextField textMinimo = new TTextField(10, 2);
-  private TTextField textMaximo = new TTextField(10, 2);
+  private TTextField textDescricao = new TTextField(1000, TTextField.TEXTO);
+  private TTextField textMinimo = new TTextField(10, TTextField.DECIMAL);
+  private TTextField textMaximo = new TTextField(10, TTextField.DECIMAL);
   private TTextField textUnidade = new TTextField(50);
   private TTextField textObservacoes = new TTextField(2000);
   private JButton buttonOkAssociacao = new JButton("OK");

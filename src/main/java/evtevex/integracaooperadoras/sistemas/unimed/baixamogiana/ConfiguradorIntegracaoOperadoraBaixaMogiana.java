@@ -37,8 +37,8 @@ public class ConfiguradorIntegracaoOperadoraBaixaMogiana extends AbstractDialogo
   private JLabel labelUsuarioIntegracao = new JLabel("Usuário integração:");
   private JLabel labelSenhaIntegracao = new JLabel("Senha integração:");
   private JLabel labelCnpjLaboratorio = new JLabel("CNPJ Laboratório:");
-  private TTextField txtEndPoint = new TTextField(310,3);
-  private TTextField txtUsuarioIntegracao = new TTextField(310,3);
+  private TTextField txtEndPoint = new TTextField(310,TTextField.TEXTO);
+  private TTextField txtUsuarioIntegracao = new TTextField(310,TTextField.TEXTO);
   private TTextField txtSenhaIntegracao = new TTextField(310);
   private TTextField txtCnpjLaboratorio = new TTextField(310);
   private JCheckBox checkResultadoCampoACampo = new JCheckBox("Incluir envio de resultado Campo-a-Campo");

@@ -26,7 +26,7 @@ import javax.swing.border.TitledBorder;
 public class ConsultaStatusGuia extends AbstractDialogoOKCancelar {
 
     private final JLabel lblGuia = new JLabel("Guia:");
-    private final TTextField txtGuia = new TTextField(30, 1);
+    private final TTextField txtGuia = new TTextField(30, TTextField.INTEIRO);
 
     private String numeroGuia = "";
 

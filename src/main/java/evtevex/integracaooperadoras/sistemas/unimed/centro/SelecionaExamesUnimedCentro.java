@@ -49,8 +49,8 @@ public class SelecionaExamesUnimedCentro extends AbstractDialogoOKCancelar imple
      * so it shrinks during setExames.
      */
     private ArrayList<DadosExames> examesJaAdicionadosRequisicao = new ArrayList<>();
-	TTextField             textAMB = new TTextField(50, 3);
-    TTextField         textQtd = new TTextField(3, 3);
+	TTextField             textAMB = new TTextField(50, TTextField.TEXTO);
+    TTextField         textQtd = new TTextField(3, TTextField.TEXTO);
 	
     /**
      * Only column 3 is editable. It reports Boolean so the table draws it as a checkbox.

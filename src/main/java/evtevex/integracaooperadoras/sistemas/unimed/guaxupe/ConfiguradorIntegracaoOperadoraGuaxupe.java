@@ -60,7 +60,7 @@ public class ConfiguradorIntegracaoOperadoraGuaxupe extends AbstractDialogoOKCan
 	  private JLabel labelVEstacao = new JLabel();
 	  private JLabel labelSolicitarProcedimento = new JLabel("Solicitar Procedimento: ");
 	  private JCheckBox checkBoxSolicitarProcedimento = new JCheckBox("");
-	  private TTextField txtEstacao = new TTextField(10, 1);
+	  private TTextField txtEstacao = new TTextField(10, TTextField.INTEIRO);
 	  private TTextField txtUsuario = new TTextField(310);
 	  private TTextField txtSenha = new TTextField(310);
 	  private TTextField txtEndereco = new TTextField(310);

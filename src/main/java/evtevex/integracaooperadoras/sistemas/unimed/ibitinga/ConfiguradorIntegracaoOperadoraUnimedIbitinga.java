@@ -62,8 +62,8 @@ class ConfiguradorIntegracaoOperadoraUnimedIbitinga extends AbstractDialogoOKCan
 	private TTextField textFtp				= new TTextField(200, "[a-zA-Z0-9./-:]+");
 	private TTextField textUsuario			= new TTextField(15, "[a-zA-Z0-9]+");
 	private TTextField textSenha			= new TTextField(15, REGEX_SENHA);
-	private TTextField textCodigoLaboratorio= new TTextField(18, 1);
-	private TTextField textEstacao			= new TTextField(10, 1);
+	private TTextField textCodigoLaboratorio= new TTextField(18, TTextField.INTEIRO);
+	private TTextField textEstacao			= new TTextField(10, TTextField.INTEIRO);
 	private TTextField textFtpPasta			= new TTextField(200, REGEX_PASTA); 
 	private TTextField textLocalPasta		= new TTextField(200, REGEX_PASTA);
 

@@ -82,15 +82,15 @@ public class ConfiguradorIntegracaoOperadoraPR extends AbstractDialogoOKCancelar
 	 */
 	private JLabel labelVEstacao = new JLabel();
 
-	private TTextField txtEstacao = new TTextField(10, 1);
-	private TTextField txtMedico = new TTextField(10, 1);
+	private TTextField txtEstacao = new TTextField(10, TTextField.INTEIRO);
+	private TTextField txtMedico = new TTextField(10, TTextField.INTEIRO);
 	private TTextField txtUsuario = new TTextField(310);
 	private TTextField txtSenha = new TTextField(310);
 	private TTextField txtWebService = new TTextField(310);
-	private TTextField txtCodUnimed = new TTextField(4, 1);
-	private TTextField txtCodLab = new TTextField(4, 1);
-	private TTextField txtCnes = new TTextField(10, 1);
-	private TTextField txtNomeEntidade = new TTextField(32, 3);
+	private TTextField txtCodUnimed = new TTextField(4, TTextField.INTEIRO);
+	private TTextField txtCodLab = new TTextField(4, TTextField.INTEIRO);
+	private TTextField txtCnes = new TTextField(10, TTextField.INTEIRO);
+	private TTextField txtNomeEntidade = new TTextField(32, TTextField.TEXTO);
 	private JButton buttonEstacao = new JButton();
 	private JButton buttonMedico = new JButton();
 	/**

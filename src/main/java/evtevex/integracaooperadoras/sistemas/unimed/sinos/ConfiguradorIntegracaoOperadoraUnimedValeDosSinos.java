@@ -130,8 +130,8 @@ public class ConfiguradorIntegracaoOperadoraUnimedValeDosSinos extends AbstractD
 	labelSenha = new JLabel("Senha:");
 	labelVlrEstacao = new JLabel();
 	// The station code field is the only one with a second constructor argument.
-	txtEstacao = new TTextField(10, 1);
-	txtEndWebService = new TTextField(200, 3);
+	txtEstacao = new TTextField(10, TTextField.INTEIRO);
+	txtEndWebService = new TTextField(200, TTextField.TEXTO);
 	txtOperadora = new TTextField(100);
 	txtPrestador = new TTextField(100);
 	txtSistema = new TTextField(100);

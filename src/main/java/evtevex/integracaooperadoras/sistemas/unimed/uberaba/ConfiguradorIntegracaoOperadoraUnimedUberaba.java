@@ -50,8 +50,8 @@ public class ConfiguradorIntegracaoOperadoraUnimedUberaba extends AbstractDialog
 
     private JLabel labelVlrEstacao = new JLabel();
 
-    private TTextField txtEstacao = new TTextField(10, 1);
-    private TTextField txtEndWebService = new TTextField(200, 3);
+    private TTextField txtEstacao = new TTextField(10, TTextField.INTEIRO);
+    private TTextField txtEndWebService = new TTextField(200, TTextField.TEXTO);
     private TTextField txtToken = new TTextField(100);
 
     private JButton buttonEstacao = new JButton();

@@ -63,8 +63,8 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
     
     private JLabel labelExamePai = new JLabel("Exame Pai:");
     private JLabel labelExameFilho = new JLabel("Exame Filho:");
-    private TTextField textCodExamePai = new TTextField(5, 3);
-    private TTextField textCodExameFilho = new TTextField(5, 3);
+    private TTextField textCodExamePai = new TTextField(5, TTextField.TEXTO);
+    private TTextField textCodExameFilho = new TTextField(5, TTextField.TEXTO);
     private JButton buttonBuscaExamePai = new JButton();
     private JButton buttonBuscaExameFilho = new JButton();
     private JLabel labelDescExamePai = new JLabel();

@@ -68,12 +68,12 @@ class ConfiguradorIntegracaoOperadoraUnimedVTRP extends AbstractDialogoOKCancela
     private JLabel labelEstacao = new JLabel("Estação integradora:");
     private JLabel labelWebService = new JLabel("Web Services:");
     private JLabel labelVlrEstacao = new JLabel();
-    private TTextField textLote = new TTextField(10, 1);
-    private TTextField textCodigoLaboratorio = new TTextField(20, 1);
+    private TTextField textLote = new TTextField(10, TTextField.INTEIRO);
+    private TTextField textCodigoLaboratorio = new TTextField(20, TTextField.INTEIRO);
     private TTextField textUsuario = new TTextField(15);
     private TTextField textSenha = new TTextField(15);
-    private TTextField textEstacao = new TTextField(10, 1);
-    protected TTextField textEndWebService = new TTextField(100, 3);
+    private TTextField textEstacao = new TTextField(10, TTextField.INTEIRO);
+    protected TTextField textEndWebService = new TTextField(100, TTextField.TEXTO);
 
     private JButton buttonEstacao = new JButton();
     private JButton buttonAgrupamentoEx = new JButton("Agrupamento de exames");

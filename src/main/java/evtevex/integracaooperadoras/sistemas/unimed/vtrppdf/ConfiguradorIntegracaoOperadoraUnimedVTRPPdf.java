@@ -45,9 +45,9 @@ public class ConfiguradorIntegracaoOperadoraUnimedVTRPPdf extends AbstractDialog
 	private JLabel labelCodigoLote = new JLabel("Número do lote atual:");
 	private JLabel labelSenha = new JLabel("Chave de integração:");
 	private JLabel labelWebService = new JLabel("Web Services:");
-	private TTextField textLote = new TTextField(10, 1);
+	private TTextField textLote = new TTextField(10, TTextField.INTEIRO);
 	private TTextField textSenha = new TTextField(200);
-	protected TTextField textEndWebService = new TTextField(300, 3);
+	protected TTextField textEndWebService = new TTextField(300, TTextField.TEXTO);
 	private JButton buttonAgrupamentoEx = new JButton("Agrupamento de exames");
 	
 	private ArrayList<ConfiguradorAgrupamentoUnimedVTRPModel> arrayConfiguradorAgrupUnimedModel = new ArrayList<>();
