@@ -41,10 +41,10 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 class AgendarCompromisso extends AbstractDialogoOKCancelar {
-	private TTextField textData = new TTextField(10, 4);
+	private TTextField textData = new TTextField(10, TTextField.DATA);
 	private JButton buttonData = ComponenteFactory.novoJButton(this, true);
-	private TTextField textHora = new TTextField(5, 6);
-	private TTextField textDuracao = new TTextField(2, 1);
+	private TTextField textHora = new TTextField(5, TTextField.HORA);
+	private TTextField textDuracao = new TTextField(2, TTextField.INTEIRO);
 	private TTextField textTitulo = new TTextField(100);
 	private JComboBox<String> comboLembrete = new JComboBox<>(new String[] {
 			"Não lembrar", "5 minutos", "10 minutos", "15 minutos",

@@ -100,10 +100,10 @@ public class AuditoriaMensagens extends FrmPadrao implements ActionListener {
     private JLabel labelDataFin = new JLabel("Data Final:");
     private JLabel labelTextAssunto = new JLabel("Contém no Assunto");
     private JLabel labelTextCorpo = new JLabel("Contém no Conteúdo");
-    private TTextField textDataIni = new TTextField(0, 4);
-    private TTextField textDataFin = new TTextField(0, 4);
-    private TTextField textAssunto = new TTextField(0, 3);
-    private TTextField textCorpo = new TTextField(0, 3);
+    private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+    private TTextField textDataFin = new TTextField(0, TTextField.DATA);
+    private TTextField textAssunto = new TTextField(0, TTextField.TEXTO);
+    private TTextField textCorpo = new TTextField(0, TTextField.TEXTO);
     private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
     private JButton buttonDataFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
     private JButton buttonFiltrar = ComponenteFactory.novoJButton("Filtrar", 'i', this, null, null);

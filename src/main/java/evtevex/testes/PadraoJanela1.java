@@ -31,7 +31,7 @@ import javax.swing.border.TitledBorder;
  */
 public class PadraoJanela1 extends FrmCadPadraoNovo
 {
-    TTextField textCodigo = new TTextField(10,1), textCodigo2 = new TTextField(10,1), textData = new TTextField(10,4), textCodigo3 = new TTextField(10,1), textInt1 = new TTextField(10, 1);
+    TTextField textCodigo = new TTextField(10,TTextField.INTEIRO), textCodigo2 = new TTextField(10,TTextField.INTEIRO), textData = new TTextField(10,TTextField.DATA), textCodigo3 = new TTextField(10,TTextField.INTEIRO), textInt1 = new TTextField(10, TTextField.INTEIRO);
     JButton buttonCodigo = new JButton(), buttonData = new JButton(), buttonOpcoes = new JButton("Opções");
     TAvisoLabel labelDescCodigo = new TAvisoLabel();
     JLabel labelInt1 = new JLabel("Código:");

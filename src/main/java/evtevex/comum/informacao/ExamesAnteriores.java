@@ -64,7 +64,7 @@ class ExamesAnteriores extends JDialog {
 	private JFreeChart chart;
 	private ChartPanel panelChart;
 	private String codigoFilial;
-	private JTextField textFilial = new TTextField(8, 1);
+	private JTextField textFilial = new TTextField(8, TTextField.INTEIRO);
 	private String codigoRequisicoes;
 	private String codigoPacientes;
 	private String nomePacientes;

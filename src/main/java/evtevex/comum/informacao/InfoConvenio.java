@@ -72,9 +72,9 @@ public class InfoConvenio extends JDialog implements DisposeListener, ActionList
 	private JButton buttonFilial = ComponenteFactory.novoJButton(this, null,
 			new Dimension(20, 20), true, true);
 
-	private TTextField textFilial = new TTextField(5, 1);
+	private TTextField textFilial = new TTextField(5, TTextField.INTEIRO);
 
-	private TTextField textCodigo = new TTextField(5, 1);
+	private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
 
 	private JTextArea textNorma = new JTextArea();
 

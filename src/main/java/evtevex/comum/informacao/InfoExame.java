@@ -89,7 +89,7 @@ public class InfoExame extends JDialog implements DisposeListener, ActionListene
 	private JPanel panelBotaoB = ComponenteFactory.novoJPanelFlowLayout(FlowLayout.RIGHT, new Component[] { this.buttonImprimirInstrucoes, this.buttonModelo, this.botaoFechar });
 	private JPanel panelBotao = ComponenteFactory.novoJPanelBorderLayout(null, null, null, this.panelBotaoB, this.panelBotaoA);
 
-	private TTextField textFilial = new TTextField(5, 1);
+	private TTextField textFilial = new TTextField(5, TTextField.INTEIRO);
 	private JLabel labelFilial = ComponenteFactory.novoJLabel("Filial", 'f', null, null, this);
 	private JButton buttonFilial = ComponenteFactory.novoJButton(this, true);
 

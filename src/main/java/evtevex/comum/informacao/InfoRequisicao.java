@@ -64,8 +64,8 @@ public class InfoRequisicao extends JDialog implements ActionListener {
 
 
 	private JLabel labelFilial = new JLabel("Filial");
-	private TTextField textFilial = new TTextField(5, 1);
-	private TTextField textRequisicao = new TTextField(10, 1);
+	private TTextField textFilial = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textRequisicao = new TTextField(10, TTextField.INTEIRO);
 	private JButton buttonBuscar = ComponenteFactory.novoJButton("Buscar", 'B', this);
 
 	private JLabel labelPaciente = new JLabel();

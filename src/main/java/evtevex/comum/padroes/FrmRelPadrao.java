@@ -937,7 +937,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
                   {
                      plainDocument = (DocumentoMascara) ((TTextField) p.getComponent(i)).getDocument();
                   }
-                  if (doc != null && doc.getTipoDocumento() == 4)
+                  if (doc != null && doc.getTipoDocumento() == TTextField.DATA)
                   {
                      String data = ((TTextField) p.getComponent(i)).getText();
                      if (!Funcoes.textoVazio(data) && !Funcoes.verificaData(data))

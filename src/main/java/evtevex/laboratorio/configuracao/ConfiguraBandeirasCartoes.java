@@ -47,8 +47,8 @@ class ConfiguraBandeirasCartoes extends JDialog implements ActionListener {
 	JLabel labelTipo = new JLabel("Tipo:");
 	JLabel labelPrazo = new JLabel("Prazo (dias):");
 	
-	TTextField textBandeira = new TTextField(16, 3);
-	TTextField textPrazo = new TTextField(3, 1);
+	TTextField textBandeira = new TTextField(16, TTextField.TEXTO);
+	TTextField textPrazo = new TTextField(3, TTextField.INTEIRO);
 	
 	JComboBox comboTipo = new JComboBox<Object>(new Object[] {Tipos.getTipoCartao("C"), Tipos.getTipoCartao("D")});
 	

@@ -42,7 +42,7 @@ class ConfiguraIndicacoesPaciente extends JDialog implements ActionListener {
 	
 	JLabel labelIndicacao = new JLabel("Indicação:");
 	
-	TTextField textIndicacao = new TTextField(80, 3);
+	TTextField textIndicacao = new TTextField(80, TTextField.TEXTO);
 	
 	JButton buttonOK = ComponenteFactory.novoJButton("Ok", 'O', this);
 	

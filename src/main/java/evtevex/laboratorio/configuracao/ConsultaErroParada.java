@@ -49,8 +49,8 @@ public class ConsultaErroParada extends FrmPadrao{
 	private JLabel labelDataFim = new JLabel("Data final:");
 	private JLabel labelDataInicio = new JLabel("Data inicial:");
 	
-	private TTextField txtDataInicio = new TTextField(10, 4);
-	private TTextField txtDataFim = new TTextField(10, 4);
+	private TTextField txtDataInicio = new TTextField(10, TTextField.DATA);
+	private TTextField txtDataFim = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataInicio = new JButton();
 	private JButton buttonDataFim = new JButton();
 	

@@ -52,9 +52,9 @@ class DialogoAlteraEstacao extends JDialog implements ActionListener
 	private JCheckBox checkWeb = new JCheckBox("Exportar resultados para web");
 	private JCheckBox checkFiliais = new JCheckBox("Exportar requisições entre filiais");
 	private JCheckBox checkIntegrar = new JCheckBox("Exportar dados de integração");
-	private TTextField textTimeoutIntegracao = new TTextField(7, 1);
-	private TTextField textTempoIntegracao = new TTextField(7, 1);
-	private TTextField textTamanhoMsgExportar = new TTextField(5, 1);
+	private TTextField textTimeoutIntegracao = new TTextField(7, TTextField.INTEIRO);
+	private TTextField textTempoIntegracao = new TTextField(7, TTextField.INTEIRO);
+	private TTextField textTamanhoMsgExportar = new TTextField(5, TTextField.INTEIRO);
 	private JLabel lblTamMsgExp = new JLabel("Tamanho máximo da mensagem:");
 	private JComboBox comboIntegracao = new JComboBox();
 	private JCheckBox checkIntegracaoHospital = new JCheckBox("Integrar sistema hospitalar");
@@ -63,7 +63,7 @@ class DialogoAlteraEstacao extends JDialog implements ActionListener
 	private JTextField textDescricao = new JTextField();
 	private JLabel lblTamMaxArquivo = new JLabel("Tam. máx:");
 	private JLabel lblKb = new JLabel(" ");
-	private TTextField textTamMaxArquivo = new TTextField(7, 1);
+	private TTextField textTamMaxArquivo = new TTextField(7, TTextField.INTEIRO);
 	
 	private Registro reg;
 

@@ -40,7 +40,7 @@ import javax.swing.JTable;
 class FiliaisPermitidas extends JDialog implements DisposeListener, ActionListener {
 
 	private JPanel panel = new JPanel(null);
-	private TTextField textCodFilial = new TTextField(5, 1);
+	private TTextField textCodFilial = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescFilial = new TTextField();
 	private JButton botaoFilial = ComponenteFactory.novoJButton(this, null, null, true);
 	private JButton botaoOK = ComponenteFactory.novoJButton("OK", '\0', this);

@@ -103,12 +103,12 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
   private JPanel panelBotoes = new JPanel(new BorderLayout());
 
   private JLabel labelChaveAcesso = new JLabel("Chave:");  
-  private final TTextField textChaveAcesso = new TTextField(100,3);
+  private final TTextField textChaveAcesso = new TTextField(100,TTextField.TEXTO);
   private JButton buttonOKChaveAcesso = ComponenteFactory.novoJButton("OK", this);
   private ModeloGridTable modeloChaves = new ModeloGridTable(new String[]{"Filial","Chave Acesso"});
   private JTable tableChaves = ComponenteFactory.novoJTable(modeloChaves, null, new int[]{ 70, 370 });
   JScrollPane scrollChaves = new JScrollPane(tableChaves);
-  private final TTextField textFilial = new TTextField(5,1);
+  private final TTextField textFilial = new TTextField(5,TTextField.INTEIRO);
   private final JLabel labelFilial = ComponenteFactory.novoJLabel("Filial:",
                                                                   'l',
                                                                   null,
@@ -119,7 +119,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
   
   private final JLabel labelVFilial = new JLabel("");
   
-  private final TTextField textFilialChaveAcesso = new TTextField(5,1);
+  private final TTextField textFilialChaveAcesso = new TTextField(5,TTextField.INTEIRO);
   private final JLabel labelFilialChaveAcesso = ComponenteFactory.novoJLabel("Filial:",
                                                                   'l',
                                                                   null,
@@ -131,7 +131,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
 
 
   private JLabel labelConvenio = new JLabel("Convênio:");
-  private final TTextField textCodigoConvenio = new TTextField(5,1);
+  private final TTextField textCodigoConvenio = new TTextField(5,TTextField.INTEIRO);
   private final JButton buttonBuscaConvenio = ComponenteFactory.novoJButton(this, true);
   private final TAvisoLabel labelDescConvenio = new TAvisoLabel();
   
@@ -140,12 +140,12 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
   private JLabel labelDescMedico = new JLabel();
   
   private JLabel labelBairro = new JLabel("Bairro:");
-  private final TTextField textBairro = new TTextField(10,3);
+  private final TTextField textBairro = new TTextField(10,TTextField.TEXTO);
   private final JButton buttonBairro = ComponenteFactory.novoJButton(this, true);
   private JLabel labelDescBairro = new JLabel();
   
   private JLabel labelMunicipio = new JLabel("Município:");
-  private final TTextField textMunicipio = new TTextField(10,1);
+  private final TTextField textMunicipio = new TTextField(10,TTextField.INTEIRO);
   private final JButton buttonMunicipio = ComponenteFactory.novoJButton(this, true);
   private JLabel labelDescMunicipio = new JLabel();
   
@@ -155,7 +155,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
   private final JLabel labelDescSaude = new JLabel();
   
   private JLabel labelEstacao = new JLabel("Estação:");
-  private TTextField textEstacao = new TTextField(30,1);
+  private TTextField textEstacao = new TTextField(30,TTextField.INTEIRO);
   private JButton buttonEstacao = ComponenteFactory.novoJButton(this, true);
   private JLabel labelVlrEstacao = new JLabel();
   
@@ -164,9 +164,9 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
   private JLabel labelNomeProfissional = new JLabel("Nome:");
   private TTextField textNomeProfissional = new TTextField(70);
   private JLabel labelEspecialidadeProfissional = new JLabel("Especialidade:");
-  private TTextField textEspecialidadeProfissional = new TTextField(6,1);
+  private TTextField textEspecialidadeProfissional = new TTextField(6,TTextField.INTEIRO);
   private JLabel labelLink = new JLabel("Link:");
-  private TTextField textLink = new TTextField(150,3);
+  private TTextField textLink = new TTextField(150,TTextField.TEXTO);
 
   /**
    * This is the row index of the key being edited, or -1 when a new key is being added. It is

@@ -39,7 +39,7 @@ public class JanelaIPIntegracao extends AbstractDialogoOKCancelar {
 	private GridBagLayout grid = new GridBagLayout();
 	private GridBagConstraints constraints = new GridBagConstraints();
 	private JPanel panel = new JPanel(grid);
-	private TTextField txtIP = new TTextField(100, 3);
+	private TTextField txtIP = new TTextField(100, TTextField.TEXTO);
 	private JButton botaoOK = new JButton("OK");
 	private JLabel labelAlternativo = new JLabel("Host");
 	private ModeloGridTable modelo = new ModeloGridTable(new String[]{"Host"});

@@ -42,7 +42,7 @@ import javax.swing.JPopupMenu;
 
 public class TipoUsuario extends FrmCadPadrao implements ThreadFinalizadaListener {
 	private JLabel jLabel1 = new JLabel("Código:");
-	private TTextField txtCodigo = new TTextField(5, 1);
+	private TTextField txtCodigo = new TTextField(5, TTextField.INTEIRO);
 	private TTextField txtDescricao = new TTextField(100);
 
 	private JLabel jLabel2 = new JLabel("Descrição:");

@@ -122,7 +122,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	private ArrayList<String> senhasAnteriores = new ArrayList<String>();
 	private java.util.Date dataUltimaSenha = new java.util.Date();
 	private boolean alterado = false;
-	private TTextField txtCodTipo = new TTextField(5, 1);
+	private TTextField txtCodTipo = new TTextField(5, TTextField.INTEIRO);
 	private JButton jButton1;
 	private TTextField txtDescTipo = new TTextField();
 	private JLabel jLabel7;
@@ -1023,7 +1023,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	}
 	
 	public void editar() {
-		txtCodigo.setDocument(new TTextField().criaDocument(20, 3));
+		txtCodigo.setDocument(new TTextField().criaDocument(20, TTextField.TEXTO));
 		limparCampos();
 		if (pesquisar()) {
 			setStatus(3);
@@ -1076,7 +1076,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	}
 	
 	public void novo() {
-		txtCodigo.setDocument(new TTextField().criaDocument(20, 18));
+		txtCodigo.setDocument(new TTextField().criaDocument(20, TTextField.CODIGO));
 		limparCampos();
 		setStatus(2);
 		controlaCampos();

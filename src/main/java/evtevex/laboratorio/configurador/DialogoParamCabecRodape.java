@@ -86,8 +86,8 @@ public class DialogoParamCabecRodape extends JDialog
     private JLabel labelMargemAssinaturaDigitalSumario = new JLabel("Margem Assinatura Digital:");
     private JLabel labelMargemAssinaturaDigitalRodape = new JLabel("Margem Assinatura Digital:");
 
-    private TTextField textMargemAssinaturaDigitalSumario = new TTextField(5, 2);
-    private TTextField textMargemAssinaturaDigitalRodape = new TTextField(5, 2);
+    private TTextField textMargemAssinaturaDigitalSumario = new TTextField(5, TTextField.DECIMAL);
+    private TTextField textMargemAssinaturaDigitalRodape = new TTextField(5, TTextField.DECIMAL);
 
     private JComboBox comboCampoSumario;
     private SteppedComboBox comboCampoSumarioAssinatura;

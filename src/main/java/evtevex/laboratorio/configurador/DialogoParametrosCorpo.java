@@ -111,7 +111,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 	private JComboBox comboTipoCalculo = ComponenteFactory.novoJComboBox(new String[] { TIPO_CALCULO_DESATIVADA,
 			TIPO_CALCULO_VALORES_NORMAIS, TIPO_CALCULO_MEDIA, TIPO_CALCULO_AMBOS, TIPO_CALCULO_VALORESNORMAIS_MEDIA },
 			this, null);
-	private TTextField textQtMinimaResultado = new TTextField(2, 1);
+	private TTextField textQtMinimaResultado = new TTextField(2, TTextField.INTEIRO);
 	private final JLabel labelResultadosAnteriores = new JLabel("Quantidade de resultados anteriores para cálculo:");
 	private final JLabel labelTiposDeCalculo = new JLabel("Tipos de cálculo:");
 

@@ -345,9 +345,9 @@ public class DialogoImpressao extends JDialog implements ActionListener, FocusLi
    * The printer names are read once, when the dialog is built.
    */
   private JComboBox comboImpressoras = new JComboBox(Funcoes.getNomeImpressorasLocais());
-  private JTextField textPagIni = new TTextField(5, 1);
-  private JTextField textPagFin = new TTextField(5, 1);
-  private JTextField textCopias = new TTextField(2, 1);
+  private JTextField textPagIni = new TTextField(5, TTextField.INTEIRO);
+  private JTextField textPagFin = new TTextField(5, TTextField.INTEIRO);
+  private JTextField textCopias = new TTextField(2, TTextField.INTEIRO);
 
   private JButton buttonImprimir = ComponenteFactory.novoJButton("Imprimir", 'I', this, null, null);
   private JButton buttonCancelar = ComponenteFactory.novoJButton("Cancelar", 'C', this, null, null);

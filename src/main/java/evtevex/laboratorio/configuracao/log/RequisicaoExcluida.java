@@ -63,8 +63,8 @@ public class RequisicaoExcluida extends FrmPadrao implements ActionListener {
 	private JButton buttonConsulta = ComponenteFactory.novoJButton("Consultar", 'n', this);
 	private CheckItemFiltro itemUsuario;
 	private CheckItemFiltro itemFilial;
-	private TTextField textDataInicial = new TTextField(10, 4);
-	private TTextField textDataFinal = new TTextField(10, 4);
+	private TTextField textDataInicial = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFinal = new TTextField(10, TTextField.DATA);
 	private TTextField textPesquisa = new TTextField(12);
 	private JComboBox comboTabela = new JComboBox(ProtocoloTabelas.getProtocolos());
 	private JPanel panelFiltro = new JPanel(new GridBagLayout());

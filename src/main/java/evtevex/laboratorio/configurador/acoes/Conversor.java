@@ -34,7 +34,7 @@ class Conversor extends AbstractDialogoOKCancelar{
 	private ModeloGridTable modelo = new ModeloGridTable(new String[]{"De", "Para"});
 	private JTable table = new JTable(modelo);
 	private JButton buttonAdicionar = ComponenteFactory.novoJButton("Adicionar", this);
-	private TTextField textValor = new TTextField(20, 3);
+	private TTextField textValor = new TTextField(20, TTextField.TEXTO);
 	/**
 	 * The single "" item is the empty choice at index 0. adicionaConversao rejects it, and the
 	 * combo returns to it after each row is added.

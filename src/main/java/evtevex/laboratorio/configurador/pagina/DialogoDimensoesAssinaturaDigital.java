@@ -28,10 +28,10 @@ public class DialogoDimensoesAssinaturaDigital extends AbstractDialogoOKCancelar
 	private static final String TITULO = "Dimensões Assinatura Digital";
 	private static final int ALTURA_DIALOGO = 220;
 	private static final int LARGURA_DIALOGO = 300;
-	private TTextField textLarguraAssinatura = new TTextField(4, 1);
-	private TTextField textLarguraImagem = new TTextField(4, 1);
-	private TTextField textAlturaImagem = new TTextField(4, 1);
-	private TTextField textFonte = new TTextField(40, 3);
+	private TTextField textLarguraAssinatura = new TTextField(4, TTextField.INTEIRO);
+	private TTextField textLarguraImagem = new TTextField(4, TTextField.INTEIRO);
+	private TTextField textAlturaImagem = new TTextField(4, TTextField.INTEIRO);
+	private TTextField textFonte = new TTextField(40, TTextField.TEXTO);
 	private JButton botaoFonte = ComponenteFactory.novoJButton("Fonte",this);
 	private JCheckBox checkEstenderImagem = new JCheckBox("Estender Imagem");
 	private JCheckBox checkExibirImagemAssinatura = new JCheckBox("Imprimir assinatura eletrônica do Usuário");

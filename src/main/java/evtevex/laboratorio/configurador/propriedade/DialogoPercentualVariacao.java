@@ -34,9 +34,9 @@ public class DialogoPercentualVariacao extends AbstractDialogoOKCancelar impleme
     JLabel labelInterIndividualG = new JLabel("<html> Inter-Individual (CV<sub>G</sub>)</html>");
     JLabel labelAnalitico = new JLabel("<html> Analítico(CV<sub>A</sub> ou I%)</html>");
 
-    JTextField textIntraIndividual = new TTextField(5, 2);
-    JTextField textInterIndividualG = new TTextField(5, 2);
-    JTextField textAnalitico = new TTextField(5, 2);
+    JTextField textIntraIndividual = new TTextField(5, TTextField.DECIMAL);
+    JTextField textInterIndividualG = new TTextField(5, TTextField.DECIMAL);
+    JTextField textAnalitico = new TTextField(5, TTextField.DECIMAL);
 
     JPanel panelSelecionarPercentual = new JPanel();
 

@@ -141,9 +141,9 @@ public class EditorAtributosReguaMedia extends Editor {
         private JLabel labelCor = new JLabel("Cor");
         private JLabel labelValorInicial = new JLabel("Valor inicial");
         private JLabel labelValorFinal = new JLabel("Valor final");
-        private TTextField textPosicao = new TTextField(3, 1);
-        private TTextField textValorInicial = new TTextField(8, 2, 4);
-        private TTextField textValorFinal = new TTextField(8, 2, 4);
+        private TTextField textPosicao = new TTextField(3, TTextField.INTEIRO);
+        private TTextField textValorInicial = new TTextField(8, TTextField.DECIMAL, 4);
+        private TTextField textValorFinal = new TTextField(8, TTextField.DECIMAL, 4);
 
         //campos da tabela fixa
         private JPanel auxCamposCoresFixo = new JPanel(new GridBagLayout());
@@ -152,9 +152,9 @@ public class EditorAtributosReguaMedia extends Editor {
         private JScrollPane scrollpaneDegrade = new JScrollPane(tableCoresDegrade);
         private JScrollPane scrollpaneFixo = new JScrollPane(tableCoresFixo);
         
-        private TTextField textMinimo = new TTextField(8, 2, 4);
-        private TTextField textMaximo = new TTextField(8, 2, 4);
-        private TTextField textLargura = new TTextField(4, 1);
+        private TTextField textMinimo = new TTextField(8, TTextField.DECIMAL, 4);
+        private TTextField textMaximo = new TTextField(8, TTextField.DECIMAL, 4);
+        private TTextField textLargura = new TTextField(4, TTextField.INTEIRO);
 
         /**
          * This is the position given to the next fixed row added.

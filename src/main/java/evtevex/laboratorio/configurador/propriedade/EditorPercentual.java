@@ -19,7 +19,7 @@ import javax.swing.JButton;
  * The "..." button is added only when exactly one field or data component is being edited.
  */
 public class EditorPercentual extends Editor {
-	private TTextField edit    = new TTextField(12,2);
+	private TTextField edit    = new TTextField(12,TTextField.DECIMAL);
 	private JButton    botao   = new JButton("...");
 	private ValoresPercentualDeltaCheck valores;
 	/**

@@ -150,18 +150,18 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
     private JLabel labelResponsavelSetor = new JLabel();
     private JLabel labelVlrNotificado = new JLabel();
     // campos texto
-    private TTextField textData = new TTextField(10, 4);
-    private TTextField textCodProcedencia = new TTextField(9, 1);
+    private TTextField textData = new TTextField(10, TTextField.DATA);
+    private TTextField textCodProcedencia = new TTextField(9, TTextField.INTEIRO);
     private TTextField textDescAdicional = new TTextField(100);
-    private TTextField textCodRequisicao = new TTextField(50, 1);
+    private TTextField textCodRequisicao = new TTextField(50, TTextField.INTEIRO);
     private JLabel labelDescTelefone = new JLabel();
-    private TTextField textCodFornecedor = new TTextField(12, 1);
-    private TTextField textCodMaterial = new TTextField(12, 1);
-    private TTextField textCodNotaFiscal = new TTextField(12, 1);
-    private TTextField textCodLote = new TTextField(12, 1);
-    private TTextField textCodSetor = new TTextField(12, 1);
-    private TTextField textCodOrigem = new TTextField(12, 1);
-    private TTextField textCodTipo = new TTextField(12, 1);
+    private TTextField textCodFornecedor = new TTextField(12, TTextField.INTEIRO);
+    private TTextField textCodMaterial = new TTextField(12, TTextField.INTEIRO);
+    private TTextField textCodNotaFiscal = new TTextField(12, TTextField.INTEIRO);
+    private TTextField textCodLote = new TTextField(12, TTextField.INTEIRO);
+    private TTextField textCodSetor = new TTextField(12, TTextField.INTEIRO);
+    private TTextField textCodOrigem = new TTextField(12, TTextField.INTEIRO);
+    private TTextField textCodTipo = new TTextField(12, TTextField.INTEIRO);
     private JTextArea textAreaDescricao = new JTextArea();
     // botões
     private JButton buttonAddSetor = ComponenteFactory.novoJButton("OK", 'K', this);

@@ -78,7 +78,7 @@ public class AnalisarAcao extends FrmCadPadraoBean implements ActionListener {
     private JLabel labelVlrTipo = new JLabel();
     private JLabel labelVlrAcao = new JLabel();
 
-    private TTextField textCodAcao = new TTextField(10, 1);
+    private TTextField textCodAcao = new TTextField(10, TTextField.INTEIRO);
     private JTextArea textAreaDescricao = new JTextArea();
     private JTextArea textAreaCritica = new JTextArea();
     private JTextArea textAreaAnalise = new JTextArea();

@@ -86,7 +86,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
     private JLabel labelTipo = new JLabel("Tipo:");
 
     private JLabel labelVlrData = new JLabel();
-    private TTextField textCodEnvolvido = new TTextField(20,3);
+    private TTextField textCodEnvolvido = new TTextField(20,TTextField.TEXTO);
     private JLabel labelVlrUsr = new JLabel();
     private JLabel labelVlrCodigo = new JLabel();
     private JLabel labelVlrEnvolvido = new JLabel();

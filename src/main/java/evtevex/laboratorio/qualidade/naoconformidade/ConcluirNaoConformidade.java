@@ -70,7 +70,7 @@ public class ConcluirNaoConformidade extends FrmCadPadraoBean implements ActionL
     private JLabel labelVlrTipo = new JLabel();
 
     private JComboBox comboTipoConclusao = new JComboBox(new String[] {"Simples", "Ação Corretiva", "Ação Preventiva"});
-    private TTextField textIdentificador = new TTextField(9, 1);
+    private TTextField textIdentificador = new TTextField(9, TTextField.INTEIRO);
     private JTextArea textAreaDescricao = new JTextArea();
     private JTextArea textAreaAnalise = new JTextArea();
     private JTextArea textAreaConclusao = new JTextArea();

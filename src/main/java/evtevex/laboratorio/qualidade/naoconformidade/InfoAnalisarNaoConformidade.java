@@ -75,7 +75,7 @@ public class InfoAnalisarNaoConformidade extends FrmCadPadraoBean implements Act
 	private JLabel labelUsuario = new JLabel("Usuário:");
 	private JLabel labelCodEnvolvido = new JLabel("Usuário:");
 	private JLabel labelVlrData = new JLabel();
-	private TTextField textCodEnvolvido = new TTextField(20, 3);
+	private TTextField textCodEnvolvido = new TTextField(20, TTextField.TEXTO);
 	private JLabel labelVlrUsr = new JLabel();
 	private JLabel labelVlrCodigo = new JLabel();
 	private JLabel labelVlrEnvolvido = new JLabel();

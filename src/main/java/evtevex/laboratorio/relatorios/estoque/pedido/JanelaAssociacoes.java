@@ -46,7 +46,7 @@ class JanelaAssociacoes extends AbstractDialogoOKCancelar {
 	private GridBagLayout grid = new GridBagLayout();
 	private GridBagConstraints constraints = new GridBagConstraints();
 	private JPanel panel = new JPanel(grid);
-	private TTextField txtValor = new TTextField(30, 3);
+	private TTextField txtValor = new TTextField(30, TTextField.TEXTO);
 	private JComboBox comboCampos = new JComboBox();
 	private JButton botaoOK = new JButton("OK");
 	private JLabel labelCampo = new JLabel("Valor:");
