@@ -354,8 +354,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	private RetornoAba buscaRequisicaoAbaNaoEnviados(String filCodigo, String reqCodigo, String recCodigo,
 			boolean atualizarAba) throws SQLException {
 		if (debug) System.out.println("Pesquisando aba não enviados: " + atualizarAba);
-		if (atualizarAba) getAba(0).reloadExames();
-		Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+		if (atualizarAba) getAba(ABA_NAOENVIADOS).reloadExames();
+		Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 		PanelAbaAbstrata aba = equipamento.getTab(0);
 		String intCodigo = "";
 		if (req != null && req[aba.getColIndice("Interface")] != null)
@@ -387,15 +387,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	private RetornoAba buscaRequisicaoAbaPendentes(String filCodigo, String reqCodigo, String recCodigo,
 			boolean atualizarAba) throws SQLException {
 		if (debug) System.out.println("Pesquisando aba pendentes: " + atualizarAba);
-		if (atualizarAba) getAba(1).reloadExames();
-		Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+		if (atualizarAba) getAba(ABA_PENDENTES).reloadExames();
+		Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 		PanelAbaAbstrata aba = equipamento.getTab(1);
 		String exames = "";
 		ExameMaterial[] examesMaterial = null;
 		String intCodigo = "";
 		if (req != null) {
 			exames += " ";
-			List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+			List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 			for (Object[] r : reqs) {
 				exames += (String) r[aba.getColIndice("Exame")] + " ";
 			}
@@ -412,8 +412,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	private RetornoAba buscaRequisicaoAbaProntos(String filCodigo, String reqCodigo, String recCodigo,
 			boolean atualizarAba) throws SQLException {
 		if (debug) System.out.println("Pesquisando aba prontos: " + atualizarAba);
-		if (atualizarAba) getAba(2).reloadExames();
-		Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+		if (atualizarAba) getAba(ABA_PRONTOS).reloadExames();
+		Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 		PanelAbaAbstrata aba = equipamento.getTab(2);
 		String intCodigo = "";
 		String exames = "";
@@ -433,7 +433,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				exames += examesAux;
 			}
 		} else {
-			List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+			List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 			for (Object[] r : reqs) {
 				exames += (String) r[aba.getColIndice("Exame")] + " ";
 			}

@@ -564,16 +564,16 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 String reqCodigo = tuboId.substring(ParametrosGerais.getDigitosTuboFilial());
                 String recCodigo = reqCodigo.substring(ParametrosGerais.getDigitosTuboRequisicao());
                 reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
-                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 PanelAbaAbstrata aba = equipamento.getTab(0);
 
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
                 }
 
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
                 }
 

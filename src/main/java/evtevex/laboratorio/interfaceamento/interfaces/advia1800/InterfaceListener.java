@@ -379,16 +379,16 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
                         // Tabs 0, 1 and 2 are searched in order, and the first tab holding the
                         // tube wins.
-                        Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                        Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                         PanelAbaAbstrata aba = equipamento.getTab(0);
 
                         if (req == null) {
-                            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                             aba = equipamento.getTab(1);
                         }
 
                         if (req == null) {
-                            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                             aba = equipamento.getTab(2);
                         }
 

@@ -503,7 +503,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 rec_codigo = Funcoes.preencheZero(descritorCodigoEtiqueta.getTubo(), ParametrosGerais.getDigitosTuboTubo());
             }
 
-            PanelAbaAbstrata aba = getAba(0);
+            PanelAbaAbstrata aba = getAba(ABA_NAOENVIADOS);
             Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo);
             if (req == null) {
                 fireExcecaoEncontrada(String.format("Solicitação recebida do aparelho não localizada ou não interfaceada: %s", sampleId));
@@ -551,7 +551,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
      */
     private void enviaRequisicaoQuery(Object[] req) {
 
-        PanelAbaAbstrata aba = getAba(0);
+        PanelAbaAbstrata aba = getAba(ABA_NAOENVIADOS);
         int colExame = aba.getColIndice("Exame");
         String tmp = ((String) req[aba.getColIndice("Código")]);
 

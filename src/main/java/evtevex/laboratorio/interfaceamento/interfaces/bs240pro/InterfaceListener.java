@@ -156,7 +156,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                     recCodigo = Funcoes.preencheZero(etiqueta.getTubo(), ParametrosGerais.getDigitosTuboTubo());
                 }
 
-                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 PanelAbaAbstrata aba = equipamento.getTab(0);
                 String exames = "";
                 StringBuilder examesFilho = new StringBuilder();
@@ -165,28 +165,28 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 }
 
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
-                    exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
+                    exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, ABA_PENDENTES);
 
                     if (Funcoes.textoVazio(exames) && req != null && !Funcoes.preencheZero(
                             (String)req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboFilial())
                             .equals(recCodigo)) {
                         exames = getExames(filCodigo, reqCodigo, (String)req[aba.getColIndice("Tubo")], req, aba, exames,
-                                1);
+                                ABA_PENDENTES);
                     }
                 }
 
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
-                    exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
+                    exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, ABA_PRONTOS);
 
                     if (Funcoes.textoVazio(exames) && req != null && !Funcoes.preencheZero(
                             (String)req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboFilial())
                             .equals(recCodigo)) {
                         exames = getExames(filCodigo, reqCodigo, (String)req[aba.getColIndice("Tubo")], req, aba, exames,
-                                2);
+                                ABA_PRONTOS);
                     }
 
                 }
@@ -409,16 +409,16 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 String recCodigo = reqCodigo.substring(ParametrosGerais.getDigitosTuboRequisicao());
                 reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
 
-                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 PanelAbaAbstrata aba = equipamento.getTab(0);
 
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
                 }
 
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
                 }
 

@@ -445,7 +445,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         try {
             if (!isRX() && !isTX()) {
 
-                TelaBuscaResultado telaBuscaResultado = new TelaBuscaResultado(getAba(1));
+                TelaBuscaResultado telaBuscaResultado = new TelaBuscaResultado(getAba(ABA_PENDENTES));
                 telaBuscaResultado.setVisible(true);
                 if (telaBuscaResultado.isOk()) {
                     buscarResultados(telaBuscaResultado.getTipoSolicitacao());

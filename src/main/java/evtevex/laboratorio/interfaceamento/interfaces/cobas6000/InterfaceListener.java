@@ -1187,7 +1187,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 			// The sample is looked up first in tab 0, then tab 1, then tab 2. The first tab that
 			// returns a row decides the reply.
-			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 
 			if (req != null) {
@@ -1197,7 +1197,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			String situacao = null;
 
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 
 				if (Funcoes.textoVazio(pac_exames.toString()) && req != null && aba != null) {
@@ -1208,7 +1208,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 					pac_exames.append(" ");
 					// Exams from every tab-1 row of this sample are sent. A repeated code is
 					// removed later by removeDuplicados in enviarRequisicao.
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 
 					for (Object[] r : reqs) {
 						pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
@@ -1218,7 +1218,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			
 
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				
 				
 				if (req != null) {
@@ -1230,7 +1230,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 						String tuboPai = Funcoes.preencheZero((String) req[aba.getColIndice("Tubo")],
 								ParametrosGerais.getDigitosTuboTubo());
-						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
 						for (Object[] r : reqs) {
 							// Only situations 3 to 6 count as due for repeat.

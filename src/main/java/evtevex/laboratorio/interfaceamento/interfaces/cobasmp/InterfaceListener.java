@@ -182,7 +182,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // one.
             examesFilho.clear();
             curva = false;
-            PanelAbaAbstrata aba = getAba(0);
+            PanelAbaAbstrata aba = getAba(ABA_NAOENVIADOS);
 
             String[] listaExames = exames.split(" ");
             // Curve mode applies only when tab 0 is a rack tab flagged as curve and the first exam

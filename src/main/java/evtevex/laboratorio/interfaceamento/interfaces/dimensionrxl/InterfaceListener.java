@@ -166,7 +166,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
             {
                 String[] exas = exames.split(" ");
                 Statement st = Conexao.getStatement();
-                PanelAbaAbstrata aba = getAba(2);
+                PanelAbaAbstrata aba = getAba(ABA_PRONTOS);
                 boolean curva = false;
 
                 for (String exa_codigo : exas)
@@ -199,7 +199,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
                                 String mco_codigo, String rec_codigo, PanelAbaAbstrata aba, String exa_codigo) throws SQLException
     {
         // percorrendo todas as requisicoes para localizar o tubo correspondente ao exame
-        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
         // The break below leaves only the inner loop, so later rows keep being scanned. They look
         // up with the already replaced rec_codigo, and the last match found wins.
@@ -406,7 +406,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
             ExameMaterial[] exa_lista = null;
             boolean repeticao = false;
 
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = this.equipamento.getTab(0);
 
             if (req != null)
@@ -419,13 +419,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
             // the sample is added.
             if (req == null)
             {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
 
                 if (req != null)
                 {
                     pac_exames += " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 
                     for (Object[] r : reqs)
                     {
@@ -437,7 +437,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
                 }
             }
 
-            Object[] reqProntos = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+            Object[] reqProntos = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
             // A tab 2 match replaces req and aba. From that row on, the patient data comes from
             // tab 2, and only rows marked SIT_A_REPETIR add exams.
@@ -449,7 +449,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
                 if (req != null)
                 {
                     pac_exames = pac_exames + " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
                     for (Object[] r : reqs)
                     {

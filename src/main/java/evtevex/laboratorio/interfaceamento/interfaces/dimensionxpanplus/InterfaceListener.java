@@ -216,7 +216,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			
 			// Lookup order: tab 0 first, and tab 1 only when tab 0 has no match. Tab 2 is always
 			// checked and replaces req and aba when it matches.
-			Object[] req = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), 0);
+			Object[] req = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 			
 			if (req != null) {
@@ -224,10 +224,10 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			}
 			
 			if (req == null) {
-				req = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), 1);
+				req = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				if (req != null) { //Solicitado repetição
-					List<Object[]> reqs = this.getTodasRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), 1);
+					List<Object[]> reqs = this.getTodasRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), ABA_PENDENTES);
 					
 					for (Object[] r : reqs) {
 						// Each call appends every tab 1 row's exams to the message list.
@@ -237,12 +237,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			}
 
 			//Se tem repetição 
-			Object[] reqProntos = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), 2);
+			Object[] reqProntos = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), ABA_PRONTOS);
 			if (reqProntos != null) {
 				req = reqProntos;
 				aba = equipamento.getTab(2);
 					if (req != null) { //Solicitado repetição
-						List<Object[]> reqs = this.getTodasRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), 2);
+						List<Object[]> reqs = this.getTodasRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), ABA_PRONTOS);
 						
 						for (Object[] r : reqs) {
 							String situacao = String.valueOf(r[aba.getColIndice("Sit")]);
@@ -579,7 +579,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	 */
 	private void buscaExamesAbaProntos(MensagemRecebida mensagem) {
 		PanelAbaAbstrata aba = equipamento.getTab(2);
-		List<Object[]> reqs = this.getTodasRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), 2);
+		List<Object[]> reqs = this.getTodasRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), ABA_PRONTOS);
 		
 		for (Object[] r : reqs) {
 			String situacao = String.valueOf(r[aba.getColIndice("Sit")]);
@@ -607,13 +607,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	 * Busca os exames da aba 1 e os adiciona à lista de exames da mensagem
 	 */
 	private void buscaExamesAbaPendentes(MensagemRecebida mensagem) {
-		Object[] req = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), 1);
+		Object[] req = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), ABA_PENDENTES);
 		PanelAbaAbstrata aba = equipamento.getTab(1);
 		
 		List<String> listaExames = mensagem.getExames();
 		
 		if (req != null) {
-			List<Object[]> reqs = this.getTodasRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), 1);
+			List<Object[]> reqs = this.getTodasRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), ABA_PENDENTES);
 			
 			for (Object[] r : reqs) {
 				String examesLista = (String)r[aba.getColIndice("Exame")];
@@ -634,7 +634,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	 * Busca os exames e os dados da requisição na aba 0
 	 */
 	private void buscaExamesAbaNaoEnviados(MensagemRecebida mensagem) {
-		Object[] req = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), 0);
+		Object[] req = this.getRequisicaoAba(mensagem.getFilCodigo(), mensagem.getReqCodigo(), mensagem.getRecCodigo(), ABA_NAOENVIADOS);
 		PanelAbaAbstrata aba = equipamento.getTab(0);
 		List<String> listaExames = new ArrayList<String>();
 		
@@ -674,7 +674,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				String[] exas = exames.split(" ");
 				Statement st = Conexao.getStatement();
 
-				PanelAbaAbstrata aba = this.getAba(2);
+				PanelAbaAbstrata aba = this.getAba(ABA_PRONTOS);
 				
 				boolean curva = false;
 
@@ -743,7 +743,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	private String getTuboFilho(String fil_codigo, String int_codigo, String req_codigo, String mco_codigo, String rec_codigo, PanelAbaAbstrata aba, String exa_codigo) throws SQLException {
 		// Only tab 2 rows with a non-empty child tube list are examined. rec_codigo is returned
 		// unchanged when no curve child matches exa_codigo.
-		List<Object[]> reqs = this.getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+		List<Object[]> reqs = this.getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
 		for (Object[] req : reqs) {
 			if (req[aba.getColIndice("Tubos Filhos")] == null) { 

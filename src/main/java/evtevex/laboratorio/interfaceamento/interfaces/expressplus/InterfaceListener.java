@@ -280,7 +280,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             fireMensagemEnviada("Pedido(s) enviado(s) com sucesso para " + pac_nome, 0, 10000);
 
             // atualiza as abas.
-            if (this.getAbaSelecionada() == 0) {
+            if (this.getAbaSelecionada() == ABA_NAOENVIADOS) {
                 // Refreshed only when tab 0 is the selected one.
                 equipamento.refreshSelected();
             }

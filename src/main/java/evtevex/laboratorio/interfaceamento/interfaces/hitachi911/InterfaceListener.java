@@ -222,31 +222,31 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         // Tabs 0, 1 and 2 are searched in that order and the first that holds the requisition
         // supplies the exams. Tab 2 contributes only exams whose Sit is above 2. Each exam is
         // followed by a space.
-        Object[] req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 0);
-        PanelAbaAbstrata aba = getAba(0);
+        Object[] req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_NAOENVIADOS);
+        PanelAbaAbstrata aba = getAba(ABA_NAOENVIADOS);
         if (req != null) {
-            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 0);
+            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_NAOENVIADOS);
             for (Object[] r : reqs) {
                 pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
             }
 
         }
         if (req == null) {
-            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 1);
+            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PENDENTES);
             aba = equipamento.getTab(1);
             if (req != null) {
-                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 1);
+                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PENDENTES);
                 for (Object[] r : reqs) {
                     pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                 }
             }
         }
         if (req == null) {
-            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 2);
+            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PRONTOS);
             if (req != null) {
                 aba = equipamento.getTab(2);
                 if (req != null) {
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 2);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PRONTOS);
                     for (Object[] r : reqs) {
                         if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2) {
                             pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");

@@ -486,21 +486,21 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
          * Verifica qual aba contem o exame (P: Aguardando envio --> Padrao N: Nao interfaceados --> Padrao; E: Enviados P: Aguardando envio
          * --> Padrao
          */
-        Object[] req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 0);
+        Object[] req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_NAOENVIADOS);
 
-        PanelAbaAbstrata aba = getAba(0);
+        PanelAbaAbstrata aba = getAba(ABA_NAOENVIADOS);
         if (req != null) {
-            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 0);
+            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_NAOENVIADOS);
             for (Object[] r : reqs) {
                 pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
             }
         }
 
         if (req == null) {
-            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 1);
+            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PENDENTES);
             aba = equipamento.getTab(1);
             if (req != null) {
-                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 1);
+                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PENDENTES);
                 for (Object[] r : reqs) {
                     pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                 }
@@ -508,11 +508,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         }
 
         if (req == null) {
-            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 2);
+            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PRONTOS);
             if (req != null) {
                 aba = equipamento.getTab(2);
                 if (req != null) {
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 2);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PRONTOS);
                     for (Object[] r : reqs) {
                         if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2) {
                             pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");

@@ -170,7 +170,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 			}
 			else
 			{
-				AbaExamesNaoEnviados aba = (AbaExamesNaoEnviados) getAba(0);
+				AbaExamesNaoEnviados aba = (AbaExamesNaoEnviados) getAba(ABA_NAOENVIADOS);
 				if (!aba.isLote())
 				{
 					enviaWorkDataRecords(workDataRecords);
@@ -181,7 +181,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 			encerrarTransmissao(filCodigo, intCodigo, reqCodigo, mcoCodigo, recCodigo, exames, st);
 			Conexao.arquivaSQL();
 			firePacienteEnviado(reqCodigo, pacNome, pacSexo, pacIdade, data, hora, exames);
-			if (!((AbaExamesNaoEnviados) getAba(0)).isLote())
+			if (!((AbaExamesNaoEnviados) getAba(ABA_NAOENVIADOS)).isLote())
 			{
 				fireAtualizarTabela(0);
 			}

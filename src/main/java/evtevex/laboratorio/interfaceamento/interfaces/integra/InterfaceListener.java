@@ -230,7 +230,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			PanelAbaAbstrata aba = null;
 
 			// Obtendo a requisicao na aba Nao Enviados
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 
 			aba = equipamento.getTab(0);
 			String exames = "";
@@ -244,12 +244,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				exames = (String) req[aba.getColIndice("Exame")];
 			} else {
 				// Obtendo a requisicao na aba Recentes.
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				if (req != null) {
 					// Obtendo todas requisicoes deste codigo.
 					exames += " ";
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 					for (Object[] r : reqs) {
 						exames += (String) r[aba.getColIndice("Exame")] + " ";
 					}

@@ -386,7 +386,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 }
             }
             // The table is refreshed only when tab 0 or 1 is selected.
-            if (this.getAbaSelecionada() == 0 || this.getAbaSelecionada() == 1) {
+            if (this.getAbaSelecionada() == ABA_NAOENVIADOS || this.getAbaSelecionada() == ABA_PENDENTES) {
                 fireAtualizarTabela();
             }
         } catch (SQLException e) {

@@ -536,7 +536,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (Funcoes.textoVazio(filCodigo)|| Funcoes.textoVazio(reqCodigo) || Funcoes.textoVazio(recCodigo))
                 return;
             // Retorna objeto contendo dados da requisição
-            Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             if (req != null)
@@ -544,7 +544,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             // Se não encontrou, efetua a busca na aba 1
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
 
                 if (Funcoes.textoVazio(pacExames) && req != null
@@ -553,7 +553,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
                 if (req != null) {
                     pacExames += " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo,reqCodigo,recCodigo,1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo,reqCodigo,recCodigo,ABA_PENDENTES);
                     for (Object[] r : reqs)
                          pacExames += (String) r[aba.getColIndice("Exame")]+ " ";
                     pacExames = pacExames.trim();
@@ -561,14 +561,14 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
             // Se ainda não encontrou, efetua a busca na aba 2
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 
                 if(req != null) {
                     aba = equipamento.getTab(2);
                     pacExames = "";
 
                     if(req != null) {
-                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                         for(Object[] r : reqs) {
                             // Insere os códigos dos exames cuja situação está entre 3 e 6
                             if((Integer.parseInt((String)r[aba.getColIndice("Sit")]) > 2) &&

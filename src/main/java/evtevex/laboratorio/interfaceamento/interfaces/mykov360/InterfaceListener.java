@@ -179,7 +179,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				recCodigo = Funcoes.preencheZero(etiqueta.getTubo(), ParametrosGerais.getDigitosTuboTubo());
 			}
 
-			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 			// Obter aba das ordens ativas
 			PanelAbaAbstrata aba = this.equipamento.getTab(0);
 			String exames = "";
@@ -191,20 +191,20 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				exames = (String) req[aba.getColIndice("Exame")];
 			}
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 				aba = this.equipamento.getTab(1);
-				exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
+				exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, ABA_PENDENTES);
 				if (Funcoes.textoVazio(exames) && req != null
 						&& !Funcoes.preencheZero((String) req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboTubo()).equals(recCodigo))
-					exames = getExames(filCodigo, reqCodigo, (String) req[aba.getColIndice("Tubo")], req, aba, exames, 1);
+					exames = getExames(filCodigo, reqCodigo, (String) req[aba.getColIndice("Tubo")], req, aba, exames, ABA_PENDENTES);
 			}
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 				aba = this.equipamento.getTab(2);
-				exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
+				exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, ABA_PRONTOS);
 				if (Funcoes.textoVazio(exames) && req != null
 						&& !Funcoes.preencheZero((String) req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboTubo()).equals(recCodigo))
-					exames = getExames(filCodigo, reqCodigo, (String) req[aba.getColIndice("Tubo")], req, aba, exames, 2);
+					exames = getExames(filCodigo, reqCodigo, (String) req[aba.getColIndice("Tubo")], req, aba, exames, ABA_PRONTOS);
 			}
 
 			if (req == null) {
@@ -424,15 +424,15 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			String recCodigo = reqCodigo.substring(ParametrosGerais.getDigitosTuboRequisicao());
 			reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
 
-			Object[] req = this.getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+			Object[] req = this.getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 			// Obter aba das ordens ativas
 			PanelAbaAbstrata aba = this.equipamento.getTab(0);
 			if (req == null) {
-				req = this.getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+				req = this.getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 				aba = this.equipamento.getTab(1);
 			}
 			if (req == null) {
-				req = this.getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+				req = this.getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 				aba = this.equipamento.getTab(2);
 			}
 

@@ -155,7 +155,7 @@ public class InterfaceListener extends InterfaceABXListener {
 				// read from.
 				req_codigo		= req_codigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
 				
-				Object[] linha = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+				Object[] linha = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 				
 				PanelAbaAbstrata 
 				aba = equipamento.getTab(0);
@@ -168,13 +168,13 @@ public class InterfaceListener extends InterfaceABXListener {
 				if (linha != null) {
 					exames = (String) linha[aba.getColIndice("Exame")];
 				} else {
-					linha = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					linha = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 					
 					if (linha != null) {
 						exames = exames + " ";
 						List<Object[]> 
-						reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+						reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 						for (Object[] r : reqs) {
 							exames += (String) r[aba.getColIndice("Exame")] + " ";
 						}

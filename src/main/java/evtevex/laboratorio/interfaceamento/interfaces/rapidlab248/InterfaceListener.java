@@ -204,11 +204,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			String rec_codigo = requisicao.substring(requisicao.length() - ParametrosGerais.getDigitosTuboTubo());
 
 			// Looks in the first tab, then falls back to the second.
-			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
-			PanelAbaAbstrata aba = getAba(0);
+			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
+			PanelAbaAbstrata aba = getAba(ABA_NAOENVIADOS);
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
-				aba = getAba(1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
+				aba = getAba(ABA_PENDENTES);
 			}
 			if (req == null) {
 				fireExcecaoEncontrada("Requisição não encontrada: " + requisicao);

@@ -224,13 +224,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         // Tab 0 is searched first; there, the exams of the row are held in a single
         // space-separated "Exame" column. Tabs 1 and 2 are searched next, and their exams are
         // collected from every row with the same code.
-        Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+        Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
         PanelAbaAbstrata aba = equipamento.getTab(0);
         if (req == null) {
-            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
             aba = equipamento.getTab(1);
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
                 if (req != null) {
                     listaExames = getExamesRequisicoesAba(fil_codigo, req_codigo, rec_codigo, aba);

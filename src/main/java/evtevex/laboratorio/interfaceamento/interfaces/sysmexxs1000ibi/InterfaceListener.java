@@ -401,28 +401,28 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // Tabs are searched in order 0, 1, 2. Tab 0 takes the exams of the single matching
             // row. Tabs 1 and 2 join the exams of every matching row into one space-separated
             // string.
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = this.equipamento.getTab(0);
             if (req != null) {
                 pac_exames = (String) req[aba.getColIndice("Exame")];
             }
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = this.equipamento.getTab(1);
                 if (req != null) {
                     pac_exames += " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
                     }
                     pac_exames = pac_exames.trim(); //Exames sempre com uma string unica separada por espaço
                 } else {
-                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                     if (req != null) {
                         aba = this.equipamento.getTab(2);
                         if (req != null) {
                             pac_exames += " ";
-                            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                             for (Object[] r : reqs) {
                                 pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
                             }

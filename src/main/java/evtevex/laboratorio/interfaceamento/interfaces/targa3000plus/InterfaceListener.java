@@ -261,7 +261,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			/*
 			 * Desmembramento mapa de curva sempre envia o código pai
 			 */
-			PanelAbaAbstrata aba = getAba(0);
+			PanelAbaAbstrata aba = getAba(ABA_NAOENVIADOS);
 			String [] temp = exames.split(" ", 0);
 			if(temp.length>0&&aba instanceof AbaExamesNaoEnviadosRack&&((AbaExamesNaoEnviadosRack)aba).isCurva()){
 				
@@ -407,7 +407,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			if(isRX()||isTX())
 				return;
 
-			TelaBuscaResultado telaBuscaResultado = new TelaBuscaResultado(getAba(1));
+			TelaBuscaResultado telaBuscaResultado = new TelaBuscaResultado(getAba(ABA_PENDENTES));
 			telaBuscaResultado.setVisible(true);
 
 			if (telaBuscaResultado.isOk())

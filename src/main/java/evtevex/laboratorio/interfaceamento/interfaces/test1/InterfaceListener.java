@@ -310,7 +310,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             return "";
         }
 
-        Object [] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);         
+        Object [] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);         
         // When the sample is shown in tab 1 under a different filial or request code, the keys
         // from that row replace the decoded ones so the update targets that row.
         if (req != null) {
@@ -409,20 +409,20 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         
         // Tabs are searched in order 0, 1, 2 and the first one holding the sample wins. Exam names
         // of all its matching rows are joined, each followed by a space.
-        Object [] req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 0);
-        PanelAbaAbstrata aba = getAba(0);
+        Object [] req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_NAOENVIADOS);
+        PanelAbaAbstrata aba = getAba(ABA_NAOENVIADOS);
         if (req != null) {
-            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 0);
+            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_NAOENVIADOS);
             for (Object [] r : reqs) {
                 pac_exames.append(((String) r[aba.getColIndice("Exame")])).append(" ");
             }
         }
         
         if (req == null) {
-            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 1);
+            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PENDENTES);
             aba = equipamento.getTab(1);
             if (req != null) {
-                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 1);
+                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PENDENTES);
                 for (Object [] r : reqs) {
                     pac_exames.append(((String) r[aba.getColIndice("Exame")])).append(" ");
                 }
@@ -430,13 +430,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         }    
         if (req == null) {
 
-            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 2);         
+            req = getRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PRONTOS);         
             if (req != null) {
                 
                 aba = equipamento.getTab(2);
                 
                 if (req != null) {
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, 2);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, requisicaoMae, rec_codigo, ABA_PRONTOS);
                     for (Object [] r : reqs) {
                         // In tab 2 only rows with Sit above 2 contribute exams.
                         if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2)

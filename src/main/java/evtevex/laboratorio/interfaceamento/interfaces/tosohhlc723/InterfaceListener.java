@@ -502,13 +502,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             String rec_codigo = analyzerQuery.sampleId.substring(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
             String acao = "N";
             ArrayList<String> listaExames = null;
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 if (req == null) {
-                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
                     if( req != null ){
                         listaExames = getExamesRequisicoesAba(fil_codigo, req_codigo, rec_codigo, aba);

@@ -484,14 +484,14 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
                 // Tabs 0, 1 and 2 are searched in that order and the first match is used. In tab 0
                 // the row's Exame column holds all tests separated by spaces. In tabs 1 and 2 each
                 // matching row carries one test.
-                Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+                Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
                 PanelAbaAbstrata aba = equipamento.getTab(0);
                 String nomePaciente = null, sexoPaciente = null, data = null, hora = null, codigoInterfaceamento = null, codigoMaterial = null;
                 if (req == null) {
-                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
                     if (req == null) {
-                        req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         aba = equipamento.getTab(2);
                         if (req != null) {
                             listaExames = getExamesRequisicoesAba(fil_codigo, req_codigo, rec_codigo, aba);

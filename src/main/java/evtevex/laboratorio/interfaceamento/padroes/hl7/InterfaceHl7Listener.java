@@ -520,7 +520,7 @@ public abstract class InterfaceHl7Listener extends AbstractInterfaceamentoListen
 				}
 				
 				// Obtém a requisição conforme a interface acionada pelo código da barra
-				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				String exames = "";
 				StringBuilder examesFilho = new StringBuilder();
@@ -528,27 +528,27 @@ public abstract class InterfaceHl7Listener extends AbstractInterfaceamentoListen
 					exames = (String) req[aba.getColIndice("Exame")];
 				}
 				if (req == null) {		
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 					
-					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
+					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, ABA_PENDENTES);
 					// Se for encontrado amostras desmembradas em 1 aliquota houve mudanca do tubo pai no resultado na requisicao
 					if (Funcoes.textoVazio(exames) && req != null) {
 						// No exams for the scanned tube in a found row means a split moved them.
 						// The row's own tube is then queried.
 						if (!Funcoes.preencheZero((String)req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboFilial()).equals(recCodigo)) {
-							exames = getExames(filCodigo, reqCodigo, (String) req[aba.getColIndice("Tubo")], req, aba, exames, 1);
+							exames = getExames(filCodigo, reqCodigo, (String) req[aba.getColIndice("Tubo")], req, aba, exames, ABA_PENDENTES);
 						}
 					}
 				}
 				if (req == null) {		
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 					aba = equipamento.getTab(2);
-					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
+					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, ABA_PRONTOS);
 					// Se for encontrado amostras desmembradas em 1 aliquota houve mudanca do tubo pai no resultado na requisicao
 					if (Funcoes.textoVazio(exames) && req != null) {
 						if (!Funcoes.preencheZero((String)req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboFilial()).equals(recCodigo)) {
-							exames = getExames(filCodigo, reqCodigo, (String) req[aba.getColIndice("Tubo")], req, aba, exames, 2);
+							exames = getExames(filCodigo, reqCodigo, (String) req[aba.getColIndice("Tubo")], req, aba, exames, ABA_PRONTOS);
 						}
 					}
 
@@ -815,14 +815,14 @@ public abstract class InterfaceHl7Listener extends AbstractInterfaceamentoListen
 				reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
 
 				// Obtém a requisição conforme a interface acionada pelo código da barra
-				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				if (req == null) {		
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 				}
 				if (req == null) {		
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 					aba = equipamento.getTab(2);
 				}
 				if (req == null) {

@@ -304,8 +304,8 @@ public abstract class InterfaceKermitListener extends AbstractInterfaceamentoLis
         StringBuilder listaExames = new StringBuilder(pac_exames);
         List<Object[]> requisicoes = getTodasRequisicaoAba(fil_codigo, req_codigo,
                 Funcoes.preencheZero(rec_codigo, ParametrosGerais.getDigitosTuboTubo()),
-                1);
-        PanelAbaAbstrata aba = getAba(1);
+                ABA_PENDENTES);
+        PanelAbaAbstrata aba = getAba(ABA_PENDENTES);
         if (!requisicoes.isEmpty()) {
             for (Object[] obj : requisicoes) {
                 String exame = (String) obj[aba.getColIndice("Exame")];

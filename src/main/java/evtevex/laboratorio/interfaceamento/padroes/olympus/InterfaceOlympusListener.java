@@ -629,17 +629,17 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
             }
         }
 
-        Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+        Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
         PanelAbaAbstrata aba = equipamento.getTab(0);
         if (req != null) {
             pac_exames.append((String) req[aba.getColIndice("Exame")]);
         }
 
         if (req == null) {
-            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
             aba = equipamento.getTab(1);
             if (req != null) {
-                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 for (Object[] r : reqs) {
                     pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                 }
@@ -648,11 +648,11 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
 
         String situacao = null;
         if (req == null) {
-            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
             if (req != null) {
                 aba = equipamento.getTab(2);
                 if (req != null) {
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                     for (Object[] r : reqs) {
                         if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2) {
                             situacao = (String) r[aba.getColIndice("Sit")];
@@ -668,7 +668,7 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
 
         if (req == null) {
             equipamento.getTab(0).reloadExames();
-            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             aba = equipamento.getTab(0);
             if (req == null) {
                 fireExcecaoEncontrada("Requisi\u00e7\u00e3o n\u00e3o encontrada ou n\u00e3o interfaceada: " + fil_codigo + req_codigo + rec_codigo);
@@ -887,7 +887,7 @@ public class InterfaceOlympusListener extends AbstractInterfaceamentoListener {
             try {
                 int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
                 if (int_codigo == null && ParametrosGerais.getTipoExportacaoInterface().equals("T")) {
-                    getAba(1).reloadExames();
+                    getAba(ABA_PENDENTES).reloadExames();
                     int_codigo = getIntCodigo(fil_codigo, req_codigo, rec_codigo, emi_alternativo);
                 }
 
