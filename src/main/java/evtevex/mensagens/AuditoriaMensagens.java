@@ -396,7 +396,7 @@ public class AuditoriaMensagens extends FrmPadrao implements ActionListener {
                 // On reply, the original text is placed below two blank lines and a line of "="
                 // characters.
                 nova.setMensagem((e.getSource() == buttonResponder ? "\n\n"
-                        + Funcoes.preencheVazio("", "=", 40, 2) + "\n" : "")
+                        + Funcoes.preencheVazio("", "=", 40, Funcoes.DIREITA) + "\n" : "")
                         + modeloMensagens.getValueAt(tableMensagens.getSelectedRow(), COLUNA_MENSAGEM).toString());
                 if (e.getSource() == buttonResponder) {
                     nova.setUsuarioDestino(modeloMensagens.getValueAt(tableMensagens.getSelectedRow(),

@@ -223,7 +223,7 @@ public class LerMensagem extends JDialog implements ActionListener {
     nova.setUsuarioDestino(txtDe.getText());
     nova.setAssunto("Re: " + txtAssunto.getText());
     // The reply leaves blank lines for new text above a separator and the quoted original.
-    nova.setMensagem("\n\n" + Funcoes.preencheVazio("", "=", 40, 2) + "\n" + txtMensagem.getText());
+    nova.setMensagem("\n\n" + Funcoes.preencheVazio("", "=", 40, Funcoes.DIREITA) + "\n" + txtMensagem.getText());
     nova.setVisible(true);
   }
 
@@ -231,7 +231,7 @@ public class LerMensagem extends JDialog implements ActionListener {
     NovaMensagem nova = new NovaMensagem((JFrame)getParent());
     // A forward leaves the recipient empty for the user to choose.
     nova.setAssunto("Enc: " + txtAssunto.getText());
-    nova.setMensagem("\n\n" + Funcoes.preencheVazio("", "=", 40, 2) + "\n" + txtMensagem.getText());
+    nova.setMensagem("\n\n" + Funcoes.preencheVazio("", "=", 40, Funcoes.DIREITA) + "\n" + txtMensagem.getText());
     nova.setVisible(true);
   }
 

@@ -703,7 +703,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
                 nova.setAssunto(((e.getSource() == buttonResponder ? "Re:" : "")) + modeloMensagens.getValueAt(tableMensagens.getSelectedRow(), COLUNA_ASSUNTO).toString());
                 // A reply puts two blank lines and a separator of "=" characters above the quoted
                 // text. A forward copies the body unchanged.
-                nova.setMensagem((e.getSource() == buttonResponder ? "\n\n" + Funcoes.preencheVazio("", "=", 40, 2) +  "\n" : "") + modeloMensagens.getValueAt(tableMensagens.getSelectedRow(), COLUNA_MENSAGEM).toString());
+                nova.setMensagem((e.getSource() == buttonResponder ? "\n\n" + Funcoes.preencheVazio("", "=", 40, Funcoes.DIREITA) +  "\n" : "") + modeloMensagens.getValueAt(tableMensagens.getSelectedRow(), COLUNA_MENSAGEM).toString());
 
                 nova.setTipoMensagem(modeloMensagens.getValueAt(tableMensagens.getSelectedRow(), COLUNA_TIPO).toString());
 

@@ -181,7 +181,7 @@ public class Dmed extends AbstractDeclaracaoEletronica implements DeclaracaoElet
                 valor = StringUtil.removerAcentos(StringUtil.removeCaractere((String)valor, '|')).replaceAll("[^a-zA-Z]", " ");
                 if (campo.fixo){
                     // Fixed strings are padded by Funcoes.preencheVazio and then cut to tamanho.
-                    return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, 2), campo.tamanho) + "|";
+                    return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, Funcoes.DIREITA), campo.tamanho) + "|";
                 } else {
                     return substring(valor.toString(), campo.tamanho) + "|";
                 }

@@ -83,25 +83,25 @@ public class ConsultaIntegracaoService {
         inf.append(String.format("<table style='font-size:%dpt; font-family: monospace;' border='0' cellspacing='0' cellpadding='0'>", fontSize));
         inf.append("<tr>");
         inf.append(String.format("<td width='%d'>Paciente: ", largPrimeiraColuna)).append(Funcoes.preencheVazioHtml(reg.getString("nomePaciente"), 4, 1)).append("</td>");
-        inf.append(String.format("<td width='%d'>Convênio: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString("descricaoConvenio"), 4, 1)).append("</td>");
-        inf.append(String.format("<td width='%d'>Guia: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString("guia"), 4, 1)).append("</td>");
+        inf.append(String.format("<td width='%d'>Convênio: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString("descricaoConvenio"), 4, Funcoes.ESQUERDA)).append("</td>");
+        inf.append(String.format("<td width='%d'>Guia: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString("guia"), 4, Funcoes.ESQUERDA)).append("</td>");
         inf.append("</tr>");
         inf.append("<tr>");
-        inf.append(String.format("<td width='%d'>Cartão SUS: ", largPrimeiraColuna)).append(Funcoes.preencheVazioHtml(reg.getString("cartaosus"), 4, 1)).append("</td>");
-        inf.append(String.format("<td width='%d'>Matrícula: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString("matricula"), 4, 1)).append("</td>");
-        inf.append(String.format("<td width='%d'>Data Guia: ", largColunas)).append(Funcoes.preencheVazioHtml(dataGuia, 4, 1)).append("</td>");
+        inf.append(String.format("<td width='%d'>Cartão SUS: ", largPrimeiraColuna)).append(Funcoes.preencheVazioHtml(reg.getString("cartaosus"), 4, Funcoes.ESQUERDA)).append("</td>");
+        inf.append(String.format("<td width='%d'>Matrícula: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString("matricula"), 4, Funcoes.ESQUERDA)).append("</td>");
+        inf.append(String.format("<td width='%d'>Data Guia: ", largColunas)).append(Funcoes.preencheVazioHtml(dataGuia, 4, Funcoes.ESQUERDA)).append("</td>");
         inf.append("</tr>");
         inf.append("<tr>");
-        inf.append(String.format("<td width='%d'>Data Log: ", largPrimeiraColuna)).append(Funcoes.preencheVazioHtml(dataLog, 4, 1)).append("</td>");
-        inf.append(String.format("<td width='%d'>Sit. Log: ", largColunas)).append(Funcoes.preencheVazioHtml(getSituacaoLog(reg.getString("situacaoLog")), 4, 1)).append("</td>");
-        inf.append(String.format("<td width='%d'>AMB: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString("amb"), 4, 1)).append("</td>");
+        inf.append(String.format("<td width='%d'>Data Log: ", largPrimeiraColuna)).append(Funcoes.preencheVazioHtml(dataLog, 4, Funcoes.ESQUERDA)).append("</td>");
+        inf.append(String.format("<td width='%d'>Sit. Log: ", largColunas)).append(Funcoes.preencheVazioHtml(getSituacaoLog(reg.getString("situacaoLog")), 4, Funcoes.ESQUERDA)).append("</td>");
+        inf.append(String.format("<td width='%d'>AMB: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString("amb"), 4, Funcoes.ESQUERDA)).append("</td>");
         inf.append("</tr>");
         inf.append("<tr>");
-        inf.append(String.format("<td width='%d'>Observacao: ", largPrimeiraColuna)).append(Funcoes.preencheVazioHtml(reg.getString("observacao"), 4, 1)).append("</td>");
+        inf.append(String.format("<td width='%d'>Observacao: ", largPrimeiraColuna)).append(Funcoes.preencheVazioHtml(reg.getString("observacao"), 4, Funcoes.ESQUERDA)).append("</td>");
         // The operation-type column appears only for protocol code "X". A tipoOperacao of "R"
         // shows as Retificacao and any other value as Registro.
         if (procoloSelecionado.getCodigo().equals("X")) {
-            inf.append(String.format("<td width='%d'>Tp. Operacao: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString(TIPO_OPERACAO).equals("R") ? "Retificacao" : "Registro", 4, 1)).append("</td>");
+            inf.append(String.format("<td width='%d'>Tp. Operacao: ", largColunas)).append(Funcoes.preencheVazioHtml(reg.getString(TIPO_OPERACAO).equals("R") ? "Retificacao" : "Registro", 4, Funcoes.ESQUERDA)).append("</td>");
         }
         inf.append("</tr>");
         inf.append("</table>");

@@ -980,7 +980,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 							}	
 	
 						if (Funcoes.textoVazio(xmlResultado)) {
-							requisicoesSemResultado.add("|" + Funcoes.preencheVazio(requisicao, 11, 1) + " | " + Funcoes.preencheVazio(re.getString("exa_codigo") + "-" + re.getString("exa_descricao"), 39, 2) + "|");
+							requisicoesSemResultado.add("|" + Funcoes.preencheVazio(requisicao, 11, Funcoes.ESQUERDA) + " | " + Funcoes.preencheVazio(re.getString("exa_codigo") + "-" + re.getString("exa_descricao"), 39, Funcoes.DIREITA) + "|");
 							continue;
 						}
 						Map<String, Object> camposResultado = Resultado.getCamposResultado(xmlResultado, false);
@@ -1070,7 +1070,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 								valorExame = null;
 								if (s != null && camposResultado.get(s.toLowerCase()) == null) {
 									if (s != null && s.indexOf("\"") < 0) {
-										requisicoesSemResultado.add("|" + Funcoes.preencheVazio(requisicao, 11, 1) + " | " + Funcoes.preencheVazio(re.getString("exa_codigo") + "-" + re.getString("exa_descricao"), 39, 2) + "|");
+										requisicoesSemResultado.add("|" + Funcoes.preencheVazio(requisicao, 11, Funcoes.ESQUERDA) + " | " + Funcoes.preencheVazio(re.getString("exa_codigo") + "-" + re.getString("exa_descricao"), 39, Funcoes.DIREITA) + "|");
 										continue;
 									}
 								}

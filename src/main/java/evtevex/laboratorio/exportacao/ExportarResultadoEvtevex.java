@@ -658,7 +658,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 							}
 						}
 						if (Funcoes.textoVazio(xmlResultado)) {
-							requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t" + re.getString("exa_codigo") + "-" + re.getString("exa_descricao"));
+							requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t" + re.getString("exa_codigo") + "-" + re.getString("exa_descricao"));
 							listaExamesSemResultado.add(re.clone());
 							continue;
 						}
@@ -813,7 +813,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 			// A related field missing from the result is reported with its requisition and exam,
 			// then skipped. The other fields of the exam are still written.
 			if (h.get(s.toLowerCase()) == null) {
-				String requisicaoSemResultado = "Campo: " + s.toLowerCase() + " não localizado na requisição: " + Funcoes.preencheVazio(requisicao, 8, 1) + "\t" + re.getString("exa_codigo") + "-" + re.getString("exa_descricao");
+				String requisicaoSemResultado = "Campo: " + s.toLowerCase() + " não localizado na requisição: " + Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t" + re.getString("exa_codigo") + "-" + re.getString("exa_descricao");
 				requisicoesSemResultado.add(requisicaoSemResultado);
 				continue;
 			}

@@ -756,7 +756,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                         // Exams without a result produce no line. They are listed as the
                         // requisition padded to 8 characters, a tab, and code-description.
                         if (Funcoes.textoVazio(xmlResultado)) {                       
-                            requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao,8,1)+"\t"+re.getString("exa_codigo")+"-"+re.getString("exa_descricao")); 
+                            requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao,8,Funcoes.ESQUERDA)+"\t"+re.getString("exa_codigo")+"-"+re.getString("exa_descricao")); 
                         } else { 
                             // Result fields are looked up by the lower-cased relationship key, so
                             // the keys in h are expected to be lower case.
@@ -798,7 +798,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                                     else {                                
                                         // The field is absent from the result, so no "02" line is
                                         // written. It is only listed in the final report.
-                                        requisicoesSemResultado.add("Campo: " + s.toLowerCase()+" não localizado na requisição: "+Funcoes.preencheVazio(requisicao,8,1)+"\t"+re.getString("exa_codigo")+"-"+re.getString("exa_descricao")); 
+                                        requisicoesSemResultado.add("Campo: " + s.toLowerCase()+" não localizado na requisição: "+Funcoes.preencheVazio(requisicao,8,Funcoes.ESQUERDA)+"\t"+re.getString("exa_codigo")+"-"+re.getString("exa_descricao")); 
                                     }
                                 } catch (Exception e) {
                                     excluiRequisicao = false;

@@ -914,7 +914,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                     {
                         // The request code is padded to 8 columns and tab-separated from the exam
                         // so the error list lines up.
-                        requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                        requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                 + re.getString("codigoexame") + " - " + re.getString("descricaoexame")
                                 + " - REQUISIÇÃO SEM RESULTADO");
                         continue;
@@ -929,7 +929,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                         // field is skipped. The lookup always uses the lower-cased field name.
                         if (h.get(s.toLowerCase()) == null)
                         {
-                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                     + re.getString("codigoexame") + " - " + re.getString("descricaoexame")
                                     + " - CAMPO \"" + s.toLowerCase() + "\" NÃO LOCALIZADO");
                             continue;
@@ -949,7 +949,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                         String valorExame = h.get(s.toLowerCase()).toString();
                         if (Funcoes.textoVazio(valorExame))
                         {
-                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                     + re.getString("codigoexame") + "-" + re.getString("descricaoexame")
                                     + " - RESULTADO VAZIO.");
                             continue;
@@ -966,7 +966,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                             valorExame = MarcadoresNephrosys.getConversao(codigoExame, valorExame);
                             if (Funcoes.textoVazio(valorExame))
                             {
-                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                         + re.getString("codigoexame") + "-" + re.getString("descricaoexame")
                                         + " - VALOR INVÁLIDO \"" + valorAux + "\"");
                                 continue;
@@ -989,7 +989,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                             // to the file is that field's result, not the name itself.
                             if (h.get(valorMarcador.toLowerCase()) == null)
                             {
-                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                         + re.getString("codigoexame") + " - " + re.getString("descricaoexame")
                                         + " - CAMPO \"" + valorMarcador.toLowerCase() + "\" NÃO LOCALIZADO");
                                 continue;
@@ -1001,12 +1001,12 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                         // exam code 20, collection date 10, result 10, record number 10, marker
                         // 15, CPF 11. That is 40+20+10+10+10+15+11 = 116 characters before the
                         // newline.
-                        conteudo.append(Funcoes.preencheVazio(nomePaciente, TAMANHO_NOME_PACIENTE, 2));
-                        conteudo.append(Funcoes.preencheVazio(codigoExame, TAMANHO_CODIGO_EXAME, 2));
-                        conteudo.append(Funcoes.preencheVazio(dataColeta == null ? "" : dataColeta, TAMANHO_DATA_COLETA, 2));
+                        conteudo.append(Funcoes.preencheVazio(nomePaciente, TAMANHO_NOME_PACIENTE, Funcoes.DIREITA));
+                        conteudo.append(Funcoes.preencheVazio(codigoExame, TAMANHO_CODIGO_EXAME, Funcoes.DIREITA));
+                        conteudo.append(Funcoes.preencheVazio(dataColeta == null ? "" : dataColeta, TAMANHO_DATA_COLETA, Funcoes.DIREITA));
                         conteudo.append(Funcoes.preencheZero(valorExame, TAMANHO_RESULTADO_EXAME));
                         conteudo.append(Funcoes.preencheZero(prontuario, TAMANHO_PRONTUARIO));
-                        conteudo.append(Funcoes.preencheVazio(valorMarcador == null ? "" : valorMarcador, TAMANH0_VALOR_MARCADOR, 2));
+                        conteudo.append(Funcoes.preencheVazio(valorMarcador == null ? "" : valorMarcador, TAMANH0_VALOR_MARCADOR, Funcoes.DIREITA));
                         conteudo.append(Funcoes.preencheZero(cpf, TAMANHO_CPF_PACIENTE));
                         conteudo.append("\n");
                     }

@@ -860,7 +860,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                         // An exam with no stored result adds an entry to the error list and writes
                         // no line. The requisition code is padded to 8 so the list lines up.
                         if (Funcoes.textoVazio(xmlResultado)) {
-                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1)
+                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA)
                                     + "\t"
                                     + re.getString("exa_codigo") + " - "
                                     + re.getString("exa_descricao") + " - REQUISIÇÃO SEM RESULTADO");
@@ -875,7 +875,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                             // Result field names are looked up in lower case, so layout names
                             // match however they are capitalised.
                             if (h.get(s.toLowerCase()) == null) {
-                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1)
+                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA)
                                         + "\t"
                                         + re.getString("exa_codigo") + " - "
                                         + re.getString("exa_descricao")
@@ -897,7 +897,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                             //pegando o resultado do exame:
                             String valorExame = h.get(s.toLowerCase()).toString();
                             if (Funcoes.textoVazio(valorExame)) {
-                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1)
+                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA)
                                         + "\t"
                                         + re.getString("exa_codigo") + "-"
                                         + re.getString("exa_descricao") + " - RESULTADO VAZIO.");
@@ -910,7 +910,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                             if (!Funcoes.isNumeric(valorExame)) {
                                 String valorAux = valorExame;
                                 if (Funcoes.textoVazio(valorExame)) {
-                                    requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1)
+                                    requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA)
                                             + "\t" + re.getString("exa_codigo")
                                             + "-" + re.getString("exa_descricao")
                                             + " - VALOR INVÁLIDO \"" + valorAux + "\"");
@@ -928,9 +928,9 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                             }
 
                             //alimentando todo o resultado:
-                            conteudo.append(Funcoes.preencheVazio(nomePaciente, TAMANHO_NOME_PACIENTE, 2));
-                            conteudo.append(Funcoes.preencheVazio(codigoExame, TAMANHO_CODIGO_EXAME, 2));
-                            conteudo.append(Funcoes.preencheVazio(dataColeta == null ? "" : dataColeta, TAMANHO_DATA_COLETA, 2));
+                            conteudo.append(Funcoes.preencheVazio(nomePaciente, TAMANHO_NOME_PACIENTE, Funcoes.DIREITA));
+                            conteudo.append(Funcoes.preencheVazio(codigoExame, TAMANHO_CODIGO_EXAME, Funcoes.DIREITA));
+                            conteudo.append(Funcoes.preencheVazio(dataColeta == null ? "" : dataColeta, TAMANHO_DATA_COLETA, Funcoes.DIREITA));
                             conteudo.append(Funcoes.preencheZero(valorExame, TAMANHO_RESULTADO_EXAME));
                             conteudo.append(Funcoes.preencheZero(prontuario, TAMANHO_PRONTUARIO));
                             conteudo.append(Funcoes.preencheZero(cpf, TAMANHO_CPF_PACIENTE));

@@ -749,7 +749,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 					// An exam with no stored result goes to the list shown to the user and gets no
 					// line. Only exams that have both a result and a relationship are written.
 					if (Funcoes.textoVazio(xmlResultado)) {
-						requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t" + re.getString("exa_codigo") + "-" + re.getString("exa_descricao"));
+						requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t" + re.getString("exa_codigo") + "-" + re.getString("exa_descricao"));
 					} else {
 						if (!Funcoes.textoVazio(xml)) {
 							// sequenciaRegistro advances only when a line was actually added, so
@@ -845,11 +845,11 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 			// Field 016 has a 15-character numeric slot followed by a 40-character text slot.
 			// Exactly one of them is filled, and the other is sent as blanks.
 			if ((!Funcoes.textoVazio(resultadoNumeric) && Funcoes.isNumeric(resultadoNumeric))) {
-				linhasRequisicao.append(Funcoes.preencheVazio(resultadoNumeric, 15, 1)); // 016
-				linhasRequisicao.append(Funcoes.preencheVazio(StringUtil.removerAcentos(""), 40, 2));// 016
+				linhasRequisicao.append(Funcoes.preencheVazio(resultadoNumeric, 15, Funcoes.ESQUERDA)); // 016
+				linhasRequisicao.append(Funcoes.preencheVazio(StringUtil.removerAcentos(""), 40, Funcoes.DIREITA));// 016
 			} else {
-				linhasRequisicao.append(Funcoes.preencheVazio("", 15, 1));// 016
-				linhasRequisicao.append(Funcoes.preencheVazio(StringUtil.removerAcentos(getResultadoAnaliseTexto(r, re)), 40, 2));// 016
+				linhasRequisicao.append(Funcoes.preencheVazio("", 15, Funcoes.ESQUERDA));// 016
+				linhasRequisicao.append(Funcoes.preencheVazio(StringUtil.removerAcentos(getResultadoAnaliseTexto(r, re)), 40, Funcoes.DIREITA));// 016
 			}
 
 			if (Funcoes.textoVazio(getObservacaoResultado(r, re))) {
@@ -928,7 +928,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (retorno.length() > 2) {
 			retorno = retorno.substring(0, 2);
 		}
-		return Funcoes.preencheVazio(retorno, 2, 2);
+		return Funcoes.preencheVazio(retorno, 2, Funcoes.DIREITA);
 	}
 
 	// 019
@@ -937,7 +937,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (retorno.length() > 6) {
 			retorno = retorno.substring(0, 6);
 		}
-		return Funcoes.preencheVazio(retorno, 6, 2);
+		return Funcoes.preencheVazio(retorno, 6, Funcoes.DIREITA);
 	}
 
 	// 018
@@ -952,7 +952,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (retorno.length() > 7) {
 			retorno = retorno.substring(0, 7);
 		}
-		return Funcoes.preencheVazio(retorno, 7, 2);
+		return Funcoes.preencheVazio(retorno, 7, Funcoes.DIREITA);
 	}
 
 	// 017
@@ -966,7 +966,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (resultado.length() > 120) {
 			return resultado.substring(0, 120);
 		}
-		return Funcoes.preencheVazio(resultado, 120, 2);
+		return Funcoes.preencheVazio(resultado, 120, Funcoes.DIREITA);
 	}
 
 	private String getValorObsResultado(Registro re) {
@@ -1022,7 +1022,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (resultado.length() > 40) {
 			return resultado.substring(0, 40);
 		}
-		return Funcoes.preencheVazio(resultado, 40, 2);
+		return Funcoes.preencheVazio(resultado, 40, Funcoes.DIREITA);
 	}
 
 	// 016
@@ -1047,7 +1047,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (resultado.length() > 15) {
 			return resultado.substring(0, 15);
 		}
-		return Funcoes.preencheVazio(resultado, 15, 1);
+		return Funcoes.preencheVazio(resultado, 15, Funcoes.ESQUERDA);
 	}
 
 	// 015
@@ -1061,7 +1061,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (tuss.length() > 8) {
 			return tuss.substring(0, 8);
 		}
-		return Funcoes.preencheVazio(tuss, 8, 2);
+		return Funcoes.preencheVazio(tuss, 8, Funcoes.DIREITA);
 	}
 
 	// 014
@@ -1077,7 +1077,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (r.getString("req_guia").length() > 18) {
 			return r.getString("req_guia").substring(0, 18);
 		}
-		return Funcoes.preencheVazio(r.getString("req_guia"), 18, 2);
+		return Funcoes.preencheVazio(r.getString("req_guia"), 18, Funcoes.DIREITA);
 	}
 
 	// 012
@@ -1086,7 +1086,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 			return r.getString("req_matricula").substring(0, 17);
 		}
 
-		return Funcoes.preencheVazio(r.getString("req_matricula").trim(), 17, 2);
+		return Funcoes.preencheVazio(r.getString("req_matricula").trim(), 17, Funcoes.DIREITA);
 	}
 
 	// 011
@@ -1120,7 +1120,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (crm.length() > 6) {
 			return crm.substring(0, 6);
 		}
-		return Funcoes.preencheVazio(crm, 6, 2);
+		return Funcoes.preencheVazio(crm, 6, Funcoes.DIREITA);
 	}
 
 	// 008
@@ -1133,7 +1133,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 		if (conselho.length() > 7) {
 			return conselho.substring(0, 7);
 		}
-		return Funcoes.preencheVazio(conselho, 7, 2);
+		return Funcoes.preencheVazio(conselho, 7, Funcoes.DIREITA);
 	}
 
 	// 007

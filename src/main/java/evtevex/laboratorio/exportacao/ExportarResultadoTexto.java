@@ -599,7 +599,7 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 						}
 
 						if (Funcoes.textoVazio(xmlResultado)) {
-							requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t" +
+							requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t" +
 									re.getString("exa_codigo") + "-" + re.getString("exa_descricao"));
 							continue;
 						}
@@ -609,7 +609,7 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 							try {
 								if (h.get(s.toLowerCase()) == null) {
 									requisicoesSemResultado.add("Campo: " + s.toLowerCase() + " não localizado na requisição: " +
-											Funcoes.preencheVazio(requisicao, 8, 1) + "\t" +
+											Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t" +
 											re.getString("exa_codigo") + "-" + re.getString("exa_descricao"));
 									continue;
 								}

@@ -435,7 +435,7 @@ public class LaudoImpressaoAutomatica extends FrmPadrao implements ActionListene
 	{
 		// posicao is zero-based, so the bar reaches its maximum on the last record.
 		progress.setValue(posicao + 1);
-		areaHistorico.append("REQ. CÓD: \"" + Funcoes.preencheVazio(reg.getString("req_codigo"), 10, 1) + "\"");
+		areaHistorico.append("REQ. CÓD: \"" + Funcoes.preencheVazio(reg.getString("req_codigo"), 10, Funcoes.ESQUERDA) + "\"");
 		if (validaRequisicao(reg))
 		{
 			areaHistorico.append(" - validação OK");

@@ -266,12 +266,12 @@ public class MaterialLoteService extends AbstractThreadService {
     	char hora = (char)('A' + cal.get(Calendar.HOUR_OF_DAY));
 
     	StringBuilder buf = new StringBuilder();
-        buf.append(Funcoes.preencheVazio(String.valueOf(cal.get(Calendar.YEAR)), "0", 4, 1));
+        buf.append(Funcoes.preencheVazio(String.valueOf(cal.get(Calendar.YEAR)), "0", 4, Funcoes.ESQUERDA));
         buf.append(String.valueOf(mes));
-        buf.append(Funcoes.preencheVazio(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)), "0", 2, 1));
+        buf.append(Funcoes.preencheVazio(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)), "0", 2, Funcoes.ESQUERDA));
         buf.append(String.valueOf(hora));
-        buf.append(Funcoes.preencheVazio(String.valueOf(cal.get(Calendar.MINUTE)),"0", 2, 1));
-        buf.append(Funcoes.preencheVazio(String.valueOf(cal.get(Calendar.SECOND)),"0", 2, 1));
+        buf.append(Funcoes.preencheVazio(String.valueOf(cal.get(Calendar.MINUTE)),"0", 2, Funcoes.ESQUERDA));
+        buf.append(Funcoes.preencheVazio(String.valueOf(cal.get(Calendar.SECOND)),"0", 2, Funcoes.ESQUERDA));
 
         return buf.toString();
      }

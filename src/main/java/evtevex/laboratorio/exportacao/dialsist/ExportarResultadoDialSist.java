@@ -807,7 +807,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 						}
 						
 						if (Funcoes.textoVazio(xmlResultado)) {
-							requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t" + re.getString("exa_codigo") + "-" + re.getString("exa_descricao"));
+							requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t" + re.getString("exa_codigo") + "-" + re.getString("exa_descricao"));
 						} else {
 							Map<String, Object> campos = Resultado.getCamposResultado(xmlResultado, false);					
 							String[] exportar = StringUtil.getValores(StringUtil.getValor(xml, ConfiguradorExportacaoDialSist.TAG_EXAME_INTEGRACOES_INTEGRACAODIALSIST).toLowerCase(), "campo");
@@ -819,7 +819,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 										if (campos.get(s.toLowerCase()) == null) {
 											requisicoesSemResultado.add("Campo: " + s.toLowerCase() + 
 															" não localizado na requisição: " + 
-															Funcoes.preencheVazio(requisicao, 8, 1) + 
+															Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + 
 															"\t" + re.getString("exa_codigo") + 
 															"-" + re.getString("exa_descricao"));
 											continue;

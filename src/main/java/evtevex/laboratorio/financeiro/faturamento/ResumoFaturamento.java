@@ -75,30 +75,30 @@ public class ResumoFaturamento {
 	public String getResumo() {
 		StringBuilder buf = new StringBuilder();
 		buf.append(Funcoes.preencheVazio("Cod", 4, 1));
-		buf.append(" ").append(Funcoes.preencheVazio("Setor", 50, 2));
-		buf.append(" ").append(Funcoes.preencheVazio("Acumulado", 10, 1));
-		buf.append(" ").append(Funcoes.preencheVazio("Parcelado", 10, 1));
+		buf.append(" ").append(Funcoes.preencheVazio("Setor", 50, Funcoes.DIREITA));
+		buf.append(" ").append(Funcoes.preencheVazio("Acumulado", 10, Funcoes.ESQUERDA));
+		buf.append(" ").append(Funcoes.preencheVazio("Parcelado", 10, Funcoes.ESQUERDA));
 		buf.append("\n");
 		
 		for(DadosSetor d : this.setores){
-			buf.append(Funcoes.preencheVazio(String.valueOf(d.getCodigo()), 4, 1));
-			buf.append(" ").append(Funcoes.preencheVazio(d.getDescricao(), 50, 2));
-			buf.append(" ").append(Funcoes.preencheVazio(Funcoes.formataDecimal(d.getValor().doubleValue()), 10, 1));
+			buf.append(Funcoes.preencheVazio(String.valueOf(d.getCodigo()), 4, Funcoes.ESQUERDA));
+			buf.append(" ").append(Funcoes.preencheVazio(d.getDescricao(), 50, Funcoes.DIREITA));
+			buf.append(" ").append(Funcoes.preencheVazio(Funcoes.formataDecimal(d.getValor().doubleValue()), 10, Funcoes.ESQUERDA));
 			buf.append("\n");
 		}
 		
 		// Four spaces take the place of the 4-character code column so the labels line up with the
 		// sector names.
-		buf.append("    ").append(Funcoes.preencheVazio("Valor adicional", 50, 2));
-		buf.append(" ").append(Funcoes.preencheVazio(Funcoes.formataDecimal(this.valorAdicional.doubleValue()), 10, 1));
+		buf.append("    ").append(Funcoes.preencheVazio("Valor adicional", 50, Funcoes.DIREITA));
+		buf.append(" ").append(Funcoes.preencheVazio(Funcoes.formataDecimal(this.valorAdicional.doubleValue()), 10, Funcoes.ESQUERDA));
 		buf.append("\n");
 		
-		buf.append("    ").append(Funcoes.preencheVazio("Valor desconto", 50, 2));
-		buf.append(" ").append(Funcoes.preencheVazio(Funcoes.formataDecimal(this.valorDesconto.doubleValue()), 10, 1));
+		buf.append("    ").append(Funcoes.preencheVazio("Valor desconto", 50, Funcoes.DIREITA));
+		buf.append(" ").append(Funcoes.preencheVazio(Funcoes.formataDecimal(this.valorDesconto.doubleValue()), 10, Funcoes.ESQUERDA));
 		buf.append("\n");
 		
-		buf.append("    ").append(Funcoes.preencheVazio("Valor despesa", 50, 2));
-		buf.append(" ").append(Funcoes.preencheVazio(Funcoes.formataDecimal(this.valorDespesa.doubleValue()), 10, 1));
+		buf.append("    ").append(Funcoes.preencheVazio("Valor despesa", 50, Funcoes.DIREITA));
+		buf.append(" ").append(Funcoes.preencheVazio(Funcoes.formataDecimal(this.valorDespesa.doubleValue()), 10, Funcoes.ESQUERDA));
 		buf.append("\n");
 		
 		return buf.toString();
@@ -112,14 +112,14 @@ public class ResumoFaturamento {
 				"  }" +
 				"</style>");
 		buf.append("<table border='0' class='fonte'>");
-		buf.append("<tr><td align='right'><b>").append(Funcoes.preencheVazio("Cod", 4, 1));
+		buf.append("<tr><td align='right'><b>").append(Funcoes.preencheVazio("Cod", 4, Funcoes.ESQUERDA));
 		buf.append("</b></td><td><b>").append("Setor");
 		buf.append("</b></td><td align='right'><b>").append("Acumulado");
 		buf.append("</b></td><td align='right'><b>").append("Parcelado");
 		buf.append("</b></td></tr>");
 		
 		for(DadosSetor d : this.setores){
-			buf.append("<tr><td align='right'>").append(Funcoes.preencheVazio(String.valueOf(d.getCodigo()), 4, 1));
+			buf.append("<tr><td align='right'>").append(Funcoes.preencheVazio(String.valueOf(d.getCodigo()), 4, Funcoes.ESQUERDA));
 			buf.append("</td><td>").append(d.getDescricao());
 			buf.append("</td><td align='right'>").append(Funcoes.formataDecimal(d.getValor().doubleValue()));
 			// Value per installment. With no installments this shows 0, since double division by

@@ -2425,7 +2425,7 @@ public class ImprimirEtiquetasColetaTriagem {
 								Etiqueta etq = null;
 								try {
 									etq = new Etiqueta(String.valueOf(tuboParaImprimir),
-											Funcoes. preencheVazio(rsColeta.getString("exa_codigo"), 6, 2),
+											Funcoes. preencheVazio(rsColeta.getString("exa_codigo"), 6, Funcoes.DIREITA),
 											rsColeta.getInt("mco_codigo"),
 											rsColeta.getString("mco_descricao"),
 											rsColeta.getString("mco_abreviatura"),
@@ -3238,13 +3238,13 @@ public class ImprimirEtiquetasColetaTriagem {
             // is not increased.
             if(isSaoMarcos){
                StringBuilder bufFinalExame = new StringBuilder(e.codigosExames);
-               bufFinalExame.append(Funcoes.preencheVazio(exame, 6, 2));
+               bufFinalExame.append(Funcoes.preencheVazio(exame, 6, Funcoes.DIREITA));
 
                StringBuilder bufFinalPreparoEspecial = new StringBuilder(e.exameIdentificaPreparoEspecial);
                // A special-preparation code is padded to 5 and followed by "*", while other codes
                // are padded to 6, so each entry keeps the same width.
-               bufFinalPreparoEspecial.append(Funcoes.preencheVazio(exame, preparoEspecial ? 5 : 6, 2)).append(preparoEspecial ? "*" : "");
-               if (!e.codigosExames.contains(Funcoes.preencheVazio(exame, 6, 2))) {
+               bufFinalPreparoEspecial.append(Funcoes.preencheVazio(exame, preparoEspecial ? 5 : 6, Funcoes.DIREITA)).append(preparoEspecial ? "*" : "");
+               if (!e.codigosExames.contains(Funcoes.preencheVazio(exame, 6, Funcoes.DIREITA))) {
                   e.codigosExames = bufFinalExame.toString();
                   e.exameIdentificaPreparoEspecial = bufFinalPreparoEspecial.toString();
                }                  
@@ -3261,7 +3261,7 @@ public class ImprimirEtiquetasColetaTriagem {
                 // is lista.size() + 1, taken before the add.
                 if (auxpos < 0) {
                     //Insere primeira ocorrencia desse mnemonico na etiqueta
-                    Etiqueta etiqueta = new Etiqueta(tubo, Funcoes.preencheVazio(exame, 6, 2), codigoMaterial, descricaoMaterial, abrv, qtde, volume,
+                    Etiqueta etiqueta = new Etiqueta(tubo, Funcoes.preencheVazio(exame, 6, Funcoes.DIREITA), codigoMaterial, descricaoMaterial, abrv, qtde, volume,
                                                      capacidade, codigoRequisicaoTubo, nomePaciente,nomeSocialPaciente, dataNascimento,
                                                      codigoFilial, descricaoFilial, unidadeRecipiente, codigoSetor, descricaoSetor,
                                                      siglaSetor, dataHora, descricaoTubo,
@@ -3376,14 +3376,14 @@ public class ImprimirEtiquetasColetaTriagem {
 
             // The buffer is built first but only stored below if the padded code is not already on
             // the label.
-            bufFinalExame.append(Funcoes.preencheVazio(exame, 6, 2));
+            bufFinalExame.append(Funcoes.preencheVazio(exame, 6, Funcoes.DIREITA));
 
             StringBuilder bufFinalPreparoEspecial = new StringBuilder(e.exameIdentificaPreparoEspecial);
-            bufFinalPreparoEspecial.append(Funcoes.preencheVazio(exame, preparoEspecial ? 5 : 6, 2)).append(preparoEspecial ? "*" : "");
+            bufFinalPreparoEspecial.append(Funcoes.preencheVazio(exame, preparoEspecial ? 5 : 6, Funcoes.DIREITA)).append(preparoEspecial ? "*" : "");
             // This is a substring test on the concatenated codes, so a code that appears anywhere
             // in the string counts as present. When it matches, both codigosExames and
             // exameIdentificaPreparoEspecial are left unchanged.
-            if (!e.codigosExames.contains(Funcoes.preencheVazio(exame, 6, 2))) {
+            if (!e.codigosExames.contains(Funcoes.preencheVazio(exame, 6, Funcoes.DIREITA))) {
                 e.codigosExames = bufFinalExame.toString();
                 e.exameIdentificaPreparoEspecial = bufFinalPreparoEspecial.toString();
             }

@@ -201,7 +201,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			if((alternativos != null) && (alternativos.length > 0)){
 				for (int i = 0; i < alternativos.length; i++) {
 					seq++;
-					t = getOrderRecord(seq, Funcoes.preencheVazio(codigo.toString(), tam, 1),
+					t = getOrderRecord(seq, Funcoes.preencheVazio(codigo.toString(), tam, Funcoes.ESQUERDA),
 							rackposition, alternativos[i], prioridade, "A", tipo_amostra,
 							"O");
 					frame.append(t);
@@ -217,7 +217,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					recipiente = Funcoes.preencheZero(key, ParametrosGerais.getDigitosTuboTubo());
 					String tubo =  cod+recipiente;
 					seq++;
-					t = getOrderRecord(seq, Funcoes.preencheVazio(tubo, tam, 1), rackposition,alternativosCurva.get(key).get(0) , prioridade, "A", tipo_amostra, "O");
+					t = getOrderRecord(seq, Funcoes.preencheVazio(tubo, tam, Funcoes.ESQUERDA), rackposition,alternativosCurva.get(key).get(0) , prioridade, "A", tipo_amostra, "O");
 					frame.append(t);
 				}
 				

@@ -218,7 +218,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			if(alternativos != null && alternativos.length > 0){
                             for (int i = 0; i < alternativos.length; i++) {
                                 seq++;
-                                    t = getOrderRecord(seq,  Funcoes.preencheVazio(codigo.toString(), tam, 1) ,rackposition, alternativos[i],
+                                    t = getOrderRecord(seq,  Funcoes.preencheVazio(codigo.toString(), tam, Funcoes.ESQUERDA) ,rackposition, alternativos[i],
                                                     prioridade, "A", tipo_amostra, "O");
                                     frame.append(t);
                             }
@@ -233,7 +233,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         recipiente =Funcoes.preencheZero(key, ParametrosGerais.getDigitosTuboTubo());
                         String tubo = (cod+recipiente);
                         seq++;
-                        t = getOrderRecord(seq,  Funcoes.preencheVazio(tubo, 13, 1), rackposition , alternativosCurva.get(key).get(0),
+                        t = getOrderRecord(seq,  Funcoes.preencheVazio(tubo, 13, Funcoes.ESQUERDA), rackposition , alternativosCurva.get(key).get(0),
                                         prioridade, "A", tipo_amostra, "O");
                         frame.append(t);
                     }

@@ -64,12 +64,12 @@ public class RequisicaoArquivo
 		if (etiquetaApoiado != null)
 		{
 			sid.append(Funcoes.preencheVazio(etiquetaApoiado.getFilialApoio(), "0", ParametrosGerais.getDigitosTuboFilial(), 1));
-			sid.append(Funcoes.preencheVazio(etiquetaApoiado.getRequisicaoApoiado(), "0", ParametrosGerais.getDigitosTuboRequisicao(), 1));
+			sid.append(Funcoes.preencheVazio(etiquetaApoiado.getRequisicaoApoiado(), "0", ParametrosGerais.getDigitosTuboRequisicao(), Funcoes.ESQUERDA));
 		}
 		else
 		{
-			sid.append(Funcoes.preencheVazio(filCodigo, "0", ParametrosGerais.getDigitosTuboFilial(), 1));
-			sid.append(Funcoes.preencheVazio(reqCodigo, "0", ParametrosGerais.getDigitosTuboRequisicao(), 1));
+			sid.append(Funcoes.preencheVazio(filCodigo, "0", ParametrosGerais.getDigitosTuboFilial(), Funcoes.ESQUERDA));
+			sid.append(Funcoes.preencheVazio(reqCodigo, "0", ParametrosGerais.getDigitosTuboRequisicao(), Funcoes.ESQUERDA));
 		} // if (etiquetaApoiado != null)
 		ArrayList<ExameRequisicaoFilhoArquivo> enviados = new ArrayList<ExameRequisicaoFilhoArquivo>();
 		for (ExameRequisicaoArquivo exame : exames)
@@ -92,7 +92,7 @@ public class RequisicaoArquivo
 				texto.append(sid);
 
 				// Insere código do tubo separado
-				texto.append(Funcoes.preencheVazio(exameFilho.getTubo(), "0", ParametrosGerais.getDigitosTuboTubo(), 1));
+				texto.append(Funcoes.preencheVazio(exameFilho.getTubo(), "0", ParametrosGerais.getDigitosTuboTubo(), Funcoes.ESQUERDA));
 
 				texto.append("\t");
 				texto.append(exameFilho.getCodigoAlternativo()).append("\t");

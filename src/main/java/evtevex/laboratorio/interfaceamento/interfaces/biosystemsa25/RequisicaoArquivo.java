@@ -61,10 +61,10 @@ public class RequisicaoArquivo {
         // digit count.
         if (etiquetaApoiado != null) {
             sid.append(Funcoes.preencheVazio(etiquetaApoiado.getFilialApoio(), "0", ParametrosGerais.getDigitosTuboFilial(), 1));
-            sid.append(Funcoes.preencheVazio(etiquetaApoiado.getRequisicaoApoiado(), "0", ParametrosGerais.getDigitosTuboRequisicao(), 1));
+            sid.append(Funcoes.preencheVazio(etiquetaApoiado.getRequisicaoApoiado(), "0", ParametrosGerais.getDigitosTuboRequisicao(), Funcoes.ESQUERDA));
         } else {
-            sid.append(Funcoes.preencheVazio(filCodigo, "0", ParametrosGerais.getDigitosTuboFilial(), 1));
-            sid.append(Funcoes.preencheVazio(reqCodigo, "0", ParametrosGerais.getDigitosTuboRequisicao(), 1));
+            sid.append(Funcoes.preencheVazio(filCodigo, "0", ParametrosGerais.getDigitosTuboFilial(), Funcoes.ESQUERDA));
+            sid.append(Funcoes.preencheVazio(reqCodigo, "0", ParametrosGerais.getDigitosTuboRequisicao(), Funcoes.ESQUERDA));
         }
 
         // A child exam shared by several parent exams is written only once. contains compares with
@@ -92,7 +92,7 @@ public class RequisicaoArquivo {
                 texto.append("N").append("\t");
                 texto.append(exameFilho.getMaterial()).append("\t");
                 texto.append(sid);
-                texto.append(Funcoes.preencheVazio(exameFilho.getTubo(), "0", ParametrosGerais.getDigitosTuboTubo(), 1));
+                texto.append(Funcoes.preencheVazio(exameFilho.getTubo(), "0", ParametrosGerais.getDigitosTuboTubo(), Funcoes.ESQUERDA));
                 texto.append("\t"); // TAB
                 texto.append(exameFilho.getCodigoAlternativo()).append("\t");
                 texto.append("T15")

@@ -423,8 +423,8 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private String montaMensagemEnvio(String codigo, String nome, String sobreNome, String listType, String sexo, String notas, boolean controle, String clone, String tipoAmostra, String posicaoBandeja, String repeticao, List<String> alternativos) {
         StringBuilder worklist = new StringBuilder();
         worklist.append(codigo);
-        worklist.append(Funcoes.preencheVazio(nome, 20, 2));
-        worklist.append(Funcoes.preencheVazio(sobreNome, 40, 2));
+        worklist.append(Funcoes.preencheVazio(nome, 20, Funcoes.DIREITA));
+        worklist.append(Funcoes.preencheVazio(sobreNome, 40, Funcoes.DIREITA));
         worklist.append(sexo);
         worklist.append(listType);
         worklist.append(tipoAmostra);
@@ -434,7 +434,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         // give "03" followed by 12 code characters.
         worklist.append(Funcoes.preencheZero(alternativos.size(), 2));
         for (String alternativo : alternativos) {
-            worklist.append(Funcoes.preencheVazio(alternativo, 4, 2));
+            worklist.append(Funcoes.preencheVazio(alternativo, 4, Funcoes.DIREITA));
         }
         String checkSum = getChecksumMod256(worklist.toString());
         worklist.append(checkSum).append(getMsgEnd());
@@ -513,7 +513,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             worklist.append(StringUtil.preencheString(Integer.toString(exa_lista.size()), 2, '0', 1));
             for (ExameMaterial exa : exa_lista) {
                 String exa_alternativo = BDUtil.getExmCodigoAlternativo(fil_codigo, exa.getNomeExame(), mco_codigo, int_codigo);
-                worklist.append(Funcoes.preencheVazio(exa_alternativo, 4, 2));
+                worklist.append(Funcoes.preencheVazio(exa_alternativo, 4, Funcoes.DIREITA));
             }
             worklist.append(getChecksumMod256(worklist.toString()));
             worklist.append(getMsgEnd());
@@ -954,7 +954,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     public void teste() {
         String req = "010005334702";
         req = Funcoes.preencheZero(req, 15);
-        req = Funcoes.preencheVazio(req, 15, 2);
+        req = Funcoes.preencheVazio(req, 15, Funcoes.DIREITA);
         handShakeCharReceived(ACK);
     }
 

@@ -367,7 +367,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			int seq = 0;
 			if (alternativos != null && alternativos.length > 0) {
 				seq++;
-				t = getOrderRecord(seq, Funcoes.preencheVazio(codigo.toString(),tam, 1), rackposition, alternativos, prioridade, "A",
+				t = getOrderRecord(seq, Funcoes.preencheVazio(codigo.toString(),tam, Funcoes.ESQUERDA), rackposition, alternativos, prioridade, "A",
 						tipo_amostra, "O");
 
 				frame.append(t);
@@ -385,7 +385,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 					tubo = Funcoes.preencheZero(key, ParametrosGerais.getDigitosTuboTubo());
 					seq++;
-					t = getOrderRecord(seq, Funcoes.preencheVazio(sample_id.append(tubo).toString(),13, 1),
+					t = getOrderRecord(seq, Funcoes.preencheVazio(sample_id.append(tubo).toString(),13, Funcoes.ESQUERDA),
 							rackposition, alternativosCurva.get(key).toArray(new ExameMaterial[alternativosCurva.get(key).size()]),
 							prioridade, "A",
 							tipo_amostra, "O");
@@ -1390,7 +1390,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			seq++;
 			// A null test list leaves the test field of the order empty, so no test is ordered for
 			// this sample.
-			String t = getOrderRecord(seq, Funcoes.preencheVazio(id, tam, 1),
+			String t = getOrderRecord(seq, Funcoes.preencheVazio(id, tam, Funcoes.ESQUERDA),
 					rack + "^" + this.rackValues, null,
 					prioridade, "A", tipoAmostra, "O");
 			frame.append(t);
@@ -1425,7 +1425,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 			fireExcecaoEncontrada(String.format(
 					"Amostra que foi solicitada  %s %s pelo equipamento não localizada ou já possui exames prontos ou conferidos verifique",
-					Funcoes.preencheVazio(id, tam, 1), rack + "^" + this.rackValues));
+					Funcoes.preencheVazio(id, tam, Funcoes.ESQUERDA), rack + "^" + this.rackValues));
 
 			hostQuery = false;
 
@@ -1548,12 +1548,12 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 					// length, so the instrument gets a reply.
 					if (Funcoes.textoVazio(sampleId)) {
 						fireExcecaoEncontrada(String.format("Amostra com o código fora do padrão %s ", sampleId));
-						tubos.add(String.format("%s|%s|%s", Funcoes.preencheVazio(sampleId, tam, 1), rackPos, rackValues));
+						tubos.add(String.format("%s|%s|%s", Funcoes.preencheVazio(sampleId, tam, Funcoes.ESQUERDA), rackPos, rackValues));
 						return;
 					}
 					if (sampleId.trim().length() != tam) {
 						fireExcecaoEncontrada(String.format("Amostra com o código fora do padrão %s ", sampleId));
-						tubos.add(String.format("%s|%s|%s", Funcoes.preencheVazio(sampleId, tam, 1), rackPos, rackValues));
+						tubos.add(String.format("%s|%s|%s", Funcoes.preencheVazio(sampleId, tam, Funcoes.ESQUERDA), rackPos, rackValues));
 						return;
 					} else {
 						tubos.add(String.format("%s|%s|%s", sampleId, rackPos, rackValues));

@@ -431,7 +431,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					seq++;
 					registro = getOrderRecord(
 							seq,
-							Funcoes.preencheVazio(codigo.toString(), tam, 1),
+							Funcoes.preencheVazio(codigo.toString(), tam, Funcoes.ESQUERDA),
 							rackposition,
 							alternativos,
 							"R",
@@ -455,7 +455,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 						seq++;
 						registro = getOrderRecord(
 								seq,
-								Funcoes.preencheVazio(sample_id.append(tubo).toString(), 13, 1),
+								Funcoes.preencheVazio(sample_id.append(tubo).toString(), 13, Funcoes.ESQUERDA),
 								rackposition,
 								alternativosCurva.get(key).toArray(new ExameMaterial[alternativosCurva.get(key).size()]),
 								"R",

@@ -453,7 +453,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             return;
         }
 
-        idNumber = Funcoes.preencheVazio(idNumber, 13, 1);
+        idNumber = Funcoes.preencheVazio(idNumber, 13, Funcoes.ESQUERDA);
 
         String pac_nome = null;
         String pac_sexo = null;
@@ -630,7 +630,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
         String[] pac_dados = BDUtil.getIdadeNacimentoPaciente(fil_codigo, req_codigo);
         String dataNasc = null;
         if (pac_dados != null) {
-            age = Funcoes.preencheVazio(pac_dados[0], 3, 1);
+            age = Funcoes.preencheVazio(pac_dados[0], 3, Funcoes.ESQUERDA);
             ageUnits = (pac_dados[1].equals("A")) ? "3" : ageUnits;
             ageUnits = (pac_dados[1].equals("M")) ? "2" : ageUnits;
             ageUnits = (pac_dados[1].equals("D")) ? "1" : ageUnits;

@@ -341,7 +341,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 							// The name is padded to three characters. parseOrderResponse reads
 							// rejected names back from columns 3–6 of the 55 lines, so this width
 							// matters.
-							String nomeExame = Funcoes.preencheVazio(temp.getNomeExame(), 3, 1);
+							String nomeExame = Funcoes.preencheVazio(temp.getNomeExame(), 3, Funcoes.ESQUERDA);
 							blockData.append("55").append((char)32).append(nomeExame).append ((char) 10);
 						}
 					}
@@ -352,7 +352,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 					for(String key : alternativosCurva.keySet()){
 						for (ExameMaterial temp : alternativosCurva.get(key)) {
 							if(temp != null && !Funcoes.textoVazio(temp.getNomeExame())){
-								String nomeExame = Funcoes.preencheVazio(temp.getNomeExame(), 3, 1);
+								String nomeExame = Funcoes.preencheVazio(temp.getNomeExame(), 3, Funcoes.ESQUERDA);
 								blockData.append("55").append((char)32).append(nomeExame).append ((char) 10);
 							}
 						}
@@ -1066,7 +1066,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		msg.append((char) 3).append((char) 10);
 		msg.append((this.syncCounter ? "1" : "0")).append((char) 10);
 		String check = this.calculateBlockCheck(msg.toString());
-		check = Funcoes.preencheVazio(check, 3, 1);
+		check = Funcoes.preencheVazio(check, 3, Funcoes.ESQUERDA);
 		msg.append(check).append((char) 10);
 		msg.append((char) 4).append((char) 10);
 

@@ -139,11 +139,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	public static String getRecord (String [] record)
 	{
 		StringBuilder message = new StringBuilder();
-		message.append(Funcoes.preencheVazio(record[CODPAZ], 15, 2));
-		message.append(Funcoes.preencheVazio(record[CODANA], 8, 2));
-		message.append(Funcoes.preencheVazio(record[RISNUM], 2, 2));
-		message.append(Funcoes.preencheVazio(record[RISVAL], 15, 2));
-		message.append(Funcoes.preencheVazio(record[FILLER], 24, 2));
+		message.append(Funcoes.preencheVazio(record[CODPAZ], 15, Funcoes.DIREITA));
+		message.append(Funcoes.preencheVazio(record[CODANA], 8, Funcoes.DIREITA));
+		message.append(Funcoes.preencheVazio(record[RISNUM], 2, Funcoes.DIREITA));
+		message.append(Funcoes.preencheVazio(record[RISVAL], 15, Funcoes.DIREITA));
+		message.append(Funcoes.preencheVazio(record[FILLER], 24, Funcoes.DIREITA));
 		return message.toString();
 	}
 
@@ -155,13 +155,13 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	private String getMsgWorkList(String [] record)
 	{
 		StringBuilder message = new StringBuilder();
-        message.append(Funcoes.preencheVazio(record[0], 10, 2).substring(0, 10));
-        message.append(Funcoes.preencheVazio(record[1], 15, 2).substring(0, 15));
-        message.append(Funcoes.preencheVazio(record[2], 5, 2).substring(0, 5));
-        message.append(Funcoes.preencheVazio(record[3], 8, 2).substring(0, 8));
-        message.append(Funcoes.preencheVazio(record[4], 2, 2).substring(0, 2));
+        message.append(Funcoes.preencheVazio(record[0], 10, Funcoes.DIREITA).substring(0, 10));
+        message.append(Funcoes.preencheVazio(record[1], 15, Funcoes.DIREITA).substring(0, 15));
+        message.append(Funcoes.preencheVazio(record[2], 5, Funcoes.DIREITA).substring(0, 5));
+        message.append(Funcoes.preencheVazio(record[3], 8, Funcoes.DIREITA).substring(0, 8));
+        message.append(Funcoes.preencheVazio(record[4], 2, Funcoes.DIREITA).substring(0, 2));
         for (int i = 5; i < record.length; i+=2) {
-            message.append(Funcoes.preencheVazio(record[i] != null ? record[i] : "", 8, 2).substring(0, 8));
+            message.append(Funcoes.preencheVazio(record[i] != null ? record[i] : "", 8, Funcoes.DIREITA).substring(0, 8));
             message.append(record[i + 1] != null ? record[i + 1].charAt(0) : ' ');
         }
 		message.append(getMsgEnd());

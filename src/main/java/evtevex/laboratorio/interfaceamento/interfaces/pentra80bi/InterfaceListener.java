@@ -587,8 +587,8 @@ public class InterfaceListener extends InterfaceABXListener {
 		// Each field is a key char, a space, the value and a CR.
 		record.append('p'); record.append(' '); record.append("01"); record.append('\r');
 		
-		record.append('u'); record.append(' '); record.append(Funcoes.preencheVazio(id, 16, 2)); record.append('\r');
-		record.append('v'); record.append(' '); record.append(Funcoes.preencheVazio(nomePaciente, 30, 2).substring(0,30)); record.append('\r');
+		record.append('u'); record.append(' '); record.append(Funcoes.preencheVazio(id, 16, Funcoes.DIREITA)); record.append('\r');
+		record.append('v'); record.append(' '); record.append(Funcoes.preencheVazio(nomePaciente, 30, Funcoes.DIREITA).substring(0,30)); record.append('\r');
 		
 		if (dataNascimento != null) {
 			record.append('w'); record.append(' ');  record.append(Funcoes.formataData("yyyyMMdd", dataNascimento)); record.append('\r');
@@ -600,7 +600,7 @@ public class InterfaceListener extends InterfaceABXListener {
 			// chars. Past 99 the unit is dropped, e.g. 105.
 			tipoIdade = tipoIdade.equalsIgnoreCase("A") ? "y" : tipoIdade.toLowerCase();
 
-			String idadePaciente = Funcoes.preencheVazio(String.format("%s%s", idade, tipoIdade), 3, 2);
+			String idadePaciente = Funcoes.preencheVazio(String.format("%s%s", idade, tipoIdade), 3, Funcoes.DIREITA);
 			
 			if ( Integer.parseInt(idade) > 99 ) {
 				idadePaciente = String.format("%s", idade);
@@ -613,7 +613,7 @@ public class InterfaceListener extends InterfaceABXListener {
 		record.append('y'); record.append(' '); record.append(sexo.equals("M") ? "1" : (sexo.equals("F") ? "2" : "0" )); record.append('\r');
 		
 		if (!Funcoes.textoVazio(medico)) {
-			record.append('{'); record.append(' '); record.append(Funcoes.preencheVazio(medico, 15, 2).substring(0,15)); record.append('\r');
+			record.append('{'); record.append(' '); record.append(Funcoes.preencheVazio(medico, 15, Funcoes.DIREITA).substring(0,15)); record.append('\r');
 		}
 		
 		if (!Funcoes.textoVazio(data) && !Funcoes.textoVazio(hora)) {

@@ -53,8 +53,8 @@ class RequisicaoArquivo
     List<String> itens = new ArrayList<String>();
     
     String pid = Funcoes.preencheVazio(filCodigo, "0", ParametrosGerais.getDigitosTuboFilial(), 1);
-    pid += Funcoes.preencheVazio(reqCodigo, "0", ParametrosGerais.getDigitosTuboRequisicao(), 1);
-    pid += Funcoes.preencheVazio(recCodigo, "0", ParametrosGerais.getDigitosTuboTubo(), 1);
+    pid += Funcoes.preencheVazio(reqCodigo, "0", ParametrosGerais.getDigitosTuboRequisicao(), Funcoes.ESQUERDA);
+    pid += Funcoes.preencheVazio(recCodigo, "0", ParametrosGerais.getDigitosTuboTubo(), Funcoes.ESQUERDA);
     String sexo = "";
     // Any value other than "M" is written as "F". A null value leaves the field empty.
     if(pacSexo != null)

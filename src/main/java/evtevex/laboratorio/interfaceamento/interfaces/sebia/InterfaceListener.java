@@ -172,19 +172,19 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 StringBuilder linha = new StringBuilder();
                 linha.append(e.getNomeExame());
                 linha.append("0000");
-                linha.append(Funcoes.preencheVazio(codigo.toString(), 15, 2));
-                linha.append(Funcoes.preencheVazio(pac_nome, 30, 2));
-                linha.append(Funcoes.preencheVazio(dataNasc, 8, 2));
+                linha.append(Funcoes.preencheVazio(codigo.toString(), 15, Funcoes.DIREITA));
+                linha.append(Funcoes.preencheVazio(pac_nome, 30, Funcoes.DIREITA));
+                linha.append(Funcoes.preencheVazio(dataNasc, 8, Funcoes.DIREITA));
                 linha.append(pac_sexo.substring(0, 1));
-                linha.append(Funcoes.preencheVazio(idadeAno, 3, 2));
-                linha.append(Funcoes.preencheVazio("", 20, 2));
+                linha.append(Funcoes.preencheVazio(idadeAno, 3, Funcoes.DIREITA));
+                linha.append(Funcoes.preencheVazio("", 20, Funcoes.DIREITA));
                 linha.append(data);
                 linha.append("     ");
-                linha.append(Funcoes.preencheVazio("", 30, 2));// Usuario
-                linha.append(Funcoes.preencheVazio("", 30, 2));// COD_PROFISSIONAL;
-                linha.append(Funcoes.preencheVazio("", 30, 2)); // centro de custo
-                linha.append(Funcoes.preencheVazio("", 30, 2));// convenio
-                linha.append(Funcoes.preencheVazio("", 30, 2));// 5 LIVRE
+                linha.append(Funcoes.preencheVazio("", 30, Funcoes.DIREITA));// Usuario
+                linha.append(Funcoes.preencheVazio("", 30, Funcoes.DIREITA));// COD_PROFISSIONAL;
+                linha.append(Funcoes.preencheVazio("", 30, Funcoes.DIREITA)); // centro de custo
+                linha.append(Funcoes.preencheVazio("", 30, Funcoes.DIREITA));// convenio
+                linha.append(Funcoes.preencheVazio("", 30, Funcoes.DIREITA));// 5 LIVRE
                 linha.append('\r').append('\n');
                 StringUtil.escreverArquivoTexto(file.toString(), linha.toString(), true);
             }

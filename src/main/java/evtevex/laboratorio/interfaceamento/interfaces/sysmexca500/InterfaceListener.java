@@ -726,7 +726,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             // fixed position. For example, "MARIA APARECIDA" becomes "MARIA APARE" after the cut
             // above.
             if ((nomePaciente.length() < MAX_PATIENT_NAME_CHARS)) {
-                nomePaciente = Funcoes.preencheVazio(nomePaciente, MAX_PATIENT_NAME_CHARS, 2);
+                nomePaciente = Funcoes.preencheVazio(nomePaciente, MAX_PATIENT_NAME_CHARS, Funcoes.DIREITA);
             }
 
             if (!Funcoes.textoVazio(data)) {

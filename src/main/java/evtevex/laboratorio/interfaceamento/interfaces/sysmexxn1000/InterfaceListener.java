@@ -314,7 +314,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             recCodigo = Funcoes.preencheZero(recCodigo, ParametrosGerais.getDigitosTuboTubo());
             String sampleId = String.format("%s%s%s", filCodigo, reqCodigo, recCodigo);
             String patientId = sampleId;
-            sampleId = Funcoes.preencheVazio(sampleId, 15, 1);
+            sampleId = Funcoes.preencheVazio(sampleId, 15, Funcoes.ESQUERDA);
 
             codigo.append(sampleId).append("^").append(hostSampleAttribute);
 

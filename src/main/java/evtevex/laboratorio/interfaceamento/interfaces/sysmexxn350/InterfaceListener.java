@@ -276,7 +276,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             rec_codigo = Funcoes.preencheZero(rec_codigo, ParametrosGerais.getDigitosTuboTubo());
             String sampleId = String.format("%s%s%s", fil_codigo, req_codigo, rec_codigo);
             String patient_id = sampleId;
-            sampleId = Funcoes.preencheVazio(sampleId, 15, 1);
+            sampleId = Funcoes.preencheVazio(sampleId, 15, Funcoes.ESQUERDA);
 
             assay_no.append(sampleId).append("^").append(host_sampleAttribute);
 

@@ -151,11 +151,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	    	worklist.append("1"); // TYPE OF MESSAGE
 	    	worklist.append(data); // COLLECTION DATE
 	    	worklist.append("000"); // COLLECTION TIME
-	    	worklist.append(Funcoes.preencheVazio(codigo.toString(), 15, 1)); // SAMPLE NO.
+	    	worklist.append(Funcoes.preencheVazio(codigo.toString(), 15, Funcoes.ESQUERDA)); // SAMPLE NO.
 	    	worklist.append("00"); // DILUTION RATIO
 	    	worklist.append("00000000"); // DISPATCH RATIO
 	     	worklist.append("1"); // CASSETTE EQUIPMENT
-	    	worklist.append(Funcoes.preencheVazio(pac_codigo.toString(), 16, 2)); // RACK POSITION/CELL POSITION
+	    	worklist.append(Funcoes.preencheVazio(pac_codigo.toString(), 16, Funcoes.DIREITA)); // RACK POSITION/CELL POSITION
 	    	worklist.append(pac_nome);
 	    	worklist.append((pac_sexo == null)? "1" : (pac_sexo.equalsIgnoreCase("M")) ? "1" : "2");
 	    	worklist.append(dataNasc);
@@ -181,12 +181,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	    	worklist2.append("1"); // TYPE OF MESSAGE
 	    	worklist2.append(data); // COLLECTION DATE
 	    	worklist2.append("000"); // COLLECTION TIME
-	    	worklist2.append(Funcoes.preencheVazio(codigo.toString(), 15, 1)); // SAMPLE NO.
+	    	worklist2.append(Funcoes.preencheVazio(codigo.toString(), 15, Funcoes.ESQUERDA)); // SAMPLE NO.
 	    	worklist2.append("00"); // DILUTION RATIO
 	    	worklist2.append("00000000"); // DISPATCH RATIO
 	     	worklist2.append("1"); // CASSETTE EQUIPMENT
-	    	worklist2.append(Funcoes.preencheVazio(pac_codigo.toString(), 16, 2)); // RACK POSITION/CELL POSITION
-	    	worklist2.append(Funcoes.preencheVazio(" ", 100, 2));
+	    	worklist2.append(Funcoes.preencheVazio(pac_codigo.toString(), 16, Funcoes.DIREITA)); // RACK POSITION/CELL POSITION
+	    	worklist2.append(Funcoes.preencheVazio(" ", 100, Funcoes.DIREITA));
 	    	worklist2.append(Funcoes.preencheZero("0", 97));
 	    	worklist2.append(String.valueOf('\u0003'));
 	    	
@@ -223,11 +223,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 			worklist.append("0"); // TYPE OF MESSAGE
 			worklist.append(Funcoes.formataData("yyyyMMdd", Calendar.getInstance().getTime())); // COLLECTION DATE
 			worklist.append("000"); // COLLECTION TIME
-	    	worklist.append(Funcoes.preencheVazio(sampleID, 15, 1)); // SAMPLE NO.
+	    	worklist.append(Funcoes.preencheVazio(sampleID, 15, Funcoes.ESQUERDA)); // SAMPLE NO.
 	    	worklist.append("00"); // DILUTION RATIO
 	    	worklist.append("00000000"); // DISPATCH RATIO
 	     	worklist.append("1"); // CASSETTE EQUIPMENT
-	    	worklist.append(Funcoes.preencheVazio(sampleID, 16, 2)); // RACK POSITION/CELL POSITION
+	    	worklist.append(Funcoes.preencheVazio(sampleID, 16, Funcoes.DIREITA)); // RACK POSITION/CELL POSITION
 	    	worklist.append(StringUtil.repeteCaractere(' ', 40)); // PATIENT NAME
 	    	worklist.append("3"); // GENDER
 	    	worklist.append(Funcoes.formataData("yyyyMMdd", Calendar.getInstance().getTime())); // PATIENT BIRTHDATE
@@ -247,12 +247,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener
 	    	worklist2.append("0"); // TYPE OF MESSAGE
 	    	worklist2.append(Funcoes.formataData("yyyyMMdd", Calendar.getInstance().getTime())); // COLLECTION DATE
 	    	worklist2.append("000"); // COLLECTION TIME
-	    	worklist2.append(Funcoes.preencheVazio(sampleID, 15, 1)); // SAMPLE NO.
+	    	worklist2.append(Funcoes.preencheVazio(sampleID, 15, Funcoes.ESQUERDA)); // SAMPLE NO.
 	    	worklist2.append("00"); // DILUTION RATIO
 	    	worklist2.append("00000000"); // DISPATCH RATIO
 	     	worklist2.append("1"); // CASSETTE EQUIPMENT
-	    	worklist2.append(Funcoes.preencheVazio(sampleID, 16, 2)); // RACK POSITION/CELL POSITION
-	    	worklist2.append(Funcoes.preencheVazio(" ", 100, 2));
+	    	worklist2.append(Funcoes.preencheVazio(sampleID, 16, Funcoes.DIREITA)); // RACK POSITION/CELL POSITION
+	    	worklist2.append(Funcoes.preencheVazio(" ", 100, Funcoes.DIREITA));
 	    	worklist2.append(Funcoes.preencheZero("0", 97));
 	    	worklist2.append(String.valueOf('\u0003'));
 	    	

@@ -189,11 +189,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             worklist.append("1"); //[MESUARING LABEL]
             worklist.append(data); //[MEASUARING DATE] YYYYMMDD
             worklist.append("000"); //[MEASUARING TIME] HHMMSS: FOR HOST QUERY RESPONSE, NOT ACCEPTED
-            worklist.append(Funcoes.preencheVazio(codigo.toString(), 15, 1)); //[SAMPLE ID] must not same sampleId x00 //TSpNo + RCNo
+            worklist.append(Funcoes.preencheVazio(codigo.toString(), 15, Funcoes.ESQUERDA)); //[SAMPLE ID] must not same sampleId x00 //TSpNo + RCNo
             worklist.append("00"); //[MEASUARE TYPE]
             worklist.append("00000000"); //[LABEL DATA]
             worklist.append("1"); //[PATIENT INFORMATION FLAG]
-            worklist.append(Funcoes.preencheVazio(pac_codigo.toString(), 16, 2)); //[PATIENT ID] //FCNo + ODRNo
+            worklist.append(Funcoes.preencheVazio(pac_codigo.toString(), 16, Funcoes.DIREITA)); //[PATIENT ID] //FCNo + ODRNo
             worklist.append(pac_nome); //[PATIENT NAME]
             // "1" for M, "2" for anything else.
             worklist.append((pac_sexo == null ? "1" : (pac_sexo.equalsIgnoreCase("M") ? "1" : "2"))); //[PATIENT SEX]
@@ -222,12 +222,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             worklist2.append("1"); //[MESUARING LABEL]
             worklist2.append(data); //[MEASUARING DATE] YYYYMMDD
             worklist2.append("000"); //[MEASUARING TIME] HHMMSS: FOR HOST QUERY RESPONSE, NOT ACCEPTED
-            worklist2.append(Funcoes.preencheVazio(codigo.toString(), 15, 1)); //[SAMPLE ID] -- TSpNo + RCNo + 0x00 (must not same sampleId)
+            worklist2.append(Funcoes.preencheVazio(codigo.toString(), 15, Funcoes.ESQUERDA)); //[SAMPLE ID] -- TSpNo + RCNo + 0x00 (must not same sampleId)
             worklist2.append("00"); //[MEASUARE TYPE]
             worklist2.append("00000000"); //[LABEL DATA]
             worklist2.append("1"); //[PATIENT INFORMATION FLAG]
-            worklist2.append(Funcoes.preencheVazio(pac_codigo.toString(), 16, 2)); //[PATIENT ID] //FCNo + ODRNo 
-            worklist2.append(Funcoes.preencheVazio(" ", 100, 2));
+            worklist2.append(Funcoes.preencheVazio(pac_codigo.toString(), 16, Funcoes.DIREITA)); //[PATIENT ID] //FCNo + ODRNo 
+            worklist2.append(Funcoes.preencheVazio(" ", 100, Funcoes.DIREITA));
             worklist2.append(Funcoes.preencheZero("0", 97));
             worklist2.append(getMsgEnd());
             // Both frames are queued. Only the head is written here; the next goes out on ACK.
@@ -271,11 +271,11 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             worklist.append("0"); //[MESUARING LABEL]
             worklist.append(Funcoes.formataData("yyyyMMdd", Calendar.getInstance().getTime())); //[MEASUARING DATE] YYYYMMDD
             worklist.append("000"); //[MEASUARING TIME] HHMMSS: FOR HOST QUERY RESPONSE, NOT ACCEPTED
-            worklist.append(Funcoes.preencheVazio(sampleID, 15, 1)); //[SAMPLE ID] must not same sampleId x00 //TSpNo + RCNo
+            worklist.append(Funcoes.preencheVazio(sampleID, 15, Funcoes.ESQUERDA)); //[SAMPLE ID] must not same sampleId x00 //TSpNo + RCNo
             worklist.append("00"); //[MEASUARE TYPE]
             worklist.append("00000000"); //[LABEL DATA]
             worklist.append("1"); //[PATIENT INFORMATION FLAG]
-            worklist.append(Funcoes.preencheVazio(sampleID, 16, 2)); //[PATIENT ID] //FCNo + ODRNo
+            worklist.append(Funcoes.preencheVazio(sampleID, 16, Funcoes.DIREITA)); //[PATIENT ID] //FCNo + ODRNo
             worklist.append(StringUtil.repeteCaractere(' ', 40)); //[PATIENT NAME]
             worklist.append("3"); //[PATIENT SEX]
             worklist.append(Funcoes.formataData("yyyyMMdd", Calendar.getInstance().getTime()));//[PATIENT BIRTH DATE] YYYYMMDD
@@ -294,12 +294,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
             worklist2.append("0"); //[MESUARING LABEL]
             worklist2.append(Funcoes.formataData("yyyyMMdd", Calendar.getInstance().getTime())); //[MEASUARING DATE] YYYYMMDD
             worklist2.append("000"); //[MEASUARING TIME] HHMMSS: FOR HOST QUERY RESPONSE, NOT ACCEPTED
-            worklist2.append(Funcoes.preencheVazio(sampleID, 15, 1)); //[SAMPLE ID] -- TSpNo + RCNo + 0x00 (must not same sampleId)
+            worklist2.append(Funcoes.preencheVazio(sampleID, 15, Funcoes.ESQUERDA)); //[SAMPLE ID] -- TSpNo + RCNo + 0x00 (must not same sampleId)
             worklist2.append("00"); //[MEASUARE TYPE]
             worklist2.append("00000000"); //[LABEL DATA]
             worklist2.append("1"); //[PATIENT INFORMATION FLAG]
-            worklist2.append(Funcoes.preencheVazio(sampleID, 16, 2)); //[PATIENT ID] //FCNo + ODRNo 
-            worklist2.append(Funcoes.preencheVazio(" ", 100, 2));
+            worklist2.append(Funcoes.preencheVazio(sampleID, 16, Funcoes.DIREITA)); //[PATIENT ID] //FCNo + ODRNo 
+            worklist2.append(Funcoes.preencheVazio(" ", 100, Funcoes.DIREITA));
             worklist2.append(Funcoes.preencheZero("0", 97));
             worklist2.append(getMsgEnd());
 

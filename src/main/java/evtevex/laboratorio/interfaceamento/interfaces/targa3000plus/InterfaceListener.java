@@ -313,7 +313,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			
 			String sampleID = Funcoes.preencheZero(codigo.toString(), 15);
 			if(configuracao.getPreencherCodigoAmostraEspaco())
-				sampleID = Funcoes.preencheVazio(codigo.toString(), 15, 2);
+				sampleID = Funcoes.preencheVazio(codigo.toString(), 15, Funcoes.DIREITA);
 
 			if (Funcoes.textoVazio(rackposition) || rackposition.length() > 2)
 				rackposition = "00";
@@ -328,7 +328,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
 				String exa_alternativo = BDUtil.getExmCodigoAlternativo(fil_codigo,exa.getNomeExame(), mco_codigo, int_codigo);
 				if(!Funcoes.textoVazio(exa_alternativo))
-					worklist.append(Funcoes.preencheVazio(exa_alternativo,4,2));
+					worklist.append(Funcoes.preencheVazio(exa_alternativo,4,Funcoes.DIREITA));
 				else{
 					this.fireExcecaoEncontrada(String.format("Exame %s sem o alternativo configurado ", exa.getNomeExame()));
 				}
@@ -472,7 +472,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			for (ExameMaterial exa : exa_lista) {
 				String exa_alternativo = BDUtil.getExmCodigoAlternativo(fil_codigo, exa.getNomeExame(),
 						mco_codigo, int_codigo);
-				worklist.append(Funcoes.preencheVazio(exa_alternativo, 4,2));
+				worklist.append(Funcoes.preencheVazio(exa_alternativo, 4,Funcoes.DIREITA));
 			}
 
 

@@ -193,7 +193,7 @@ public class InterfaceListener extends InterfaceKermitListener {
         msg.append('D');//frame type "D" for data
 
         msg.append(Funcoes.preencheVazio(sampleId.toString(), 15,
-                2));
+                Funcoes.DIREITA));
         msg.append(material);
         msg.append("0");
         msg.append(" ");

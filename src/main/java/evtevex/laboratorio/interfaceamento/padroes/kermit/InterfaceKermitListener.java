@@ -190,7 +190,7 @@ public abstract class InterfaceKermitListener extends AbstractInterfaceamentoLis
             if (nome.length() > MAX_PATIENT_NAME_CHARS) {
                 nome = nome.substring(0, MAX_PATIENT_NAME_CHARS);
             } else {
-                nome = Funcoes.preencheVazio(nome, MAX_PATIENT_NAME_CHARS, 2);
+                nome = Funcoes.preencheVazio(nome, MAX_PATIENT_NAME_CHARS, Funcoes.DIREITA);
             }
             //Corrige o número de dígitos para o tamanho padrão para ser enviada ao equipamento
             fil_codigo = Funcoes.preencheZero(fil_codigo, ParametrosGerais.getDigitosTuboFilial());

@@ -97,7 +97,7 @@ public class KermitStandard{
         StringBuilder msg = new StringBuilder();
         msg.append(sequence);
         msg.append(PACKET_DATA);
-        msg.append(Funcoes.preencheVazio(sampleId.toString(), 15, 2));
+        msg.append(Funcoes.preencheVazio(sampleId.toString(), 15, Funcoes.DIREITA));
         msg.append(material);
         msg.append("0");
         msg.append(" "); // primeiro param

@@ -654,9 +654,9 @@ public class ExportacaoParaAtitude extends IntegracaoLabExterno implements Expor
         while (rs.next()) {
             idAmostra.setLength(0);
             // substring keeps at most the configured number of characters of each part.
-            idAmostra.append(substring(Funcoes.preencheVazio(req.getString("fil_codigo"), "0", ParametrosGerais.getDigitosTuboFilial(), 1), ParametrosGerais.getDigitosTuboFilial()));
-            idAmostra.append(substring(Funcoes.preencheVazio(req.getString("req_codigo"), "0", ParametrosGerais.getDigitosTuboRequisicao(), 1), ParametrosGerais.getDigitosTuboRequisicao()));
-            idAmostra.append(substring(Funcoes.preencheVazio(String.valueOf(rs.getInt("rec_codigo")), "0", ParametrosGerais.getDigitosTuboTubo(), 1), ParametrosGerais.getDigitosTuboTubo()));
+            idAmostra.append(substring(Funcoes.preencheVazio(req.getString("fil_codigo"), "0", ParametrosGerais.getDigitosTuboFilial(), Funcoes.ESQUERDA), ParametrosGerais.getDigitosTuboFilial()));
+            idAmostra.append(substring(Funcoes.preencheVazio(req.getString("req_codigo"), "0", ParametrosGerais.getDigitosTuboRequisicao(), Funcoes.ESQUERDA), ParametrosGerais.getDigitosTuboRequisicao()));
+            idAmostra.append(substring(Funcoes.preencheVazio(String.valueOf(rs.getInt("rec_codigo")), "0", ParametrosGerais.getDigitosTuboTubo(), Funcoes.ESQUERDA), ParametrosGerais.getDigitosTuboTubo()));
             idAmostra.append(Funcoes.preencheZero(material, 2));
             Registro reg = new Registro(rs);
             // codBarrasOrigem holds the full key; addAmostra strips the material suffix from it.

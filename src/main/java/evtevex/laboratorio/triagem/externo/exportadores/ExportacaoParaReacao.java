@@ -76,7 +76,7 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 		try {
 			arquivar.call();
 			String nomeArquivo = "E" + Funcoes.preencheVazio(StringUtil.getValor(configuracaoLabExterno, "laboratorio"), "0", 3, 1)
-					+ Funcoes.preencheVazio(numeroLote, "0", 7, 1) + ".xml";
+					+ Funcoes.preencheVazio(numeroLote, "0", 7, Funcoes.ESQUERDA) + ".xml";
 			String codigoPosto = StringUtil.getValor(configuracaoLabExterno, "posto");
 			String codigoConvenio = StringUtil.getValor(configuracaoLabExterno, "convenio");
 			if (isColetaWeb) {
@@ -146,19 +146,19 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 	private void montaXML(String numeroLote, String codigoConvenio, String configuracaoLabExterno, List<Registro> requisicoes, StringBuilder buf, String codigoPosto, String path)
 			throws ParseException, SQLException {
 		this.xml = new EscreverXML(path);
-		buf.append("<LOTE_ENVIO LABORATORIO=\"").append(substring(Funcoes.preencheVazio(StringUtil.getValor(configuracaoLabExterno, "laboratorio"), "0", 3, 1), 3))
+		buf.append("<LOTE_ENVIO LABORATORIO=\"").append(substring(Funcoes.preencheVazio(StringUtil.getValor(configuracaoLabExterno, "laboratorio"), "0", 3, Funcoes.ESQUERDA), 3))
 				.append("\"");
-		buf.append(" CONVENIO=\"").append(substring(Funcoes.preencheVazio(codigoConvenio, "0", 3, 1), 3)).append("\"");
-		buf.append(" LOTE=\"").append(substring(Funcoes.preencheVazio(numeroLote, "0", 5, 1), 5)).append("\"");
+		buf.append(" CONVENIO=\"").append(substring(Funcoes.preencheVazio(codigoConvenio, "0", 3, Funcoes.ESQUERDA), 3)).append("\"");
+		buf.append(" LOTE=\"").append(substring(Funcoes.preencheVazio(numeroLote, "0", 5, Funcoes.ESQUERDA), 5)).append("\"");
 		buf.append(" DATA=\"").append(Funcoes.formataData("dd/MM/yyyy HH:mm:ss", new Date())).append("\"> ");
 		this.xml.escrever(buf.toString());
 		this.xml.escrever("<REQUISICOES>");
 		for (Registro r : requisicoes) {
 			buf.setLength(0);
-			buf.append("<REQUISICAO CD_POSTO=\"").append(substring(Funcoes.preencheVazio(codigoPosto, "0", 3, 1), 3)).append("\"");
+			buf.append("<REQUISICAO CD_POSTO=\"").append(substring(Funcoes.preencheVazio(codigoPosto, "0", 3, Funcoes.ESQUERDA), 3)).append("\"");
 			buf.append(" CD_REQUISICAO=\"").append(Funcoes.preencheZero(r.getString("fil_codigo"), ParametrosGerais.getDigitosTuboFilial())
 					+ Funcoes.preencheZero(r.getString("req_codigo"), ParametrosGerais.getDigitosTuboRequisicao())).append("\"");
-			buf.append(" NU_SEQUENCIAL=\"").append(substring(Funcoes.preencheVazio(r.getString("req_codigo"), "0", 6, 1), 6)).append("\"");
+			buf.append(" NU_SEQUENCIAL=\"").append(substring(Funcoes.preencheVazio(r.getString("req_codigo"), "0", 6, Funcoes.ESQUERDA), 6)).append("\"");
 			buf.append(" DT_REQUISICAO=\"").append(Funcoes.formataData("dd/MM/yyyy ", r.getDate("req_data")) + Funcoes.formataData("HH:mm:ss", r.getDate("req_hora"))).append("\"");
 			buf.append(" DE_OBSERVACAO=\"").append(atributo(substring(StringUtil.removerAcentos(r.getString("req_obs")), 255))).append("\"");
 			buf.append(" DE_OBSERVACAO_CLINICA=\"").append(atributo(substring(r.getString("req_dclinicos"), 255))).append("\"> ");
@@ -207,18 +207,18 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 
 	private void escreverPaciente(Registro r, String codigoPosto, String configuracaoLabExterno) {
 		StringBuilder buf = new StringBuilder();
-		String codigoPaciente = substring(Funcoes.preencheVazio(r.getString("pac_codigo"), "0", 6, 1), 6);
+		String codigoPaciente = substring(Funcoes.preencheVazio(r.getString("pac_codigo"), "0", 6, Funcoes.ESQUERDA), 6);
 		if (Boolean.parseBoolean(StringUtil.getValor(configuracaoLabExterno, "ignorarDigitosPaciente"))) {
 			codigoPaciente = Funcoes.preencheZero(r.getString("fil_codigo"), ParametrosGerais.getDigitosTuboFilial()) + r.getString("pac_codigo");
 		}
-		buf.append("<PACIENTE CD_POSTO_PACIENTE=\"").append(substring(Funcoes.preencheVazio(codigoPosto, "0", 3, 1), 3)).append("\"");
+		buf.append("<PACIENTE CD_POSTO_PACIENTE=\"").append(substring(Funcoes.preencheVazio(codigoPosto, "0", 3, Funcoes.ESQUERDA), 3)).append("\"");
 		buf.append(" CD_PACIENTE=\"").append(codigoPaciente).append("\"");
 		buf.append(" NM_PACIENTE=\"").append(atributo(substring(r.getString("pac_nome"), 60))).append("\"");
 		buf.append(" ID_SEXO=\"").append(atributo(substring(r.getString("pac_sexo"), 1))).append("\"");
 		int tamanhoAntesDatas = buf.length();
 		try {
 			buf.append(" NU_IDADE=\"").append(
-					substring(Funcoes.preencheVazio(Funcoes.calculaIdade(Funcoes.formataData("dd/MM/yyyy", r.getDate("pac_datanasc")), false), "0", 3, 1), 3))
+					substring(Funcoes.preencheVazio(Funcoes.calculaIdade(Funcoes.formataData("dd/MM/yyyy", r.getDate("pac_datanasc")), false), "0", 3, Funcoes.ESQUERDA), 3))
 					.append("\"");
 			buf.append(" DT_NASCIMENTO=\"").append(Funcoes.formataData("dd/MM/yyyy HH:mm:ss", r.getDate("pac_datanasc"))).append("\"");
 			buf.append(" DT_ULTIMA_MENSTRUACAO=\"").append(Funcoes.formataData("dd/MM/yyyy HH:mm:ss", r.getDate("req_dum"))).append("\">");
@@ -234,8 +234,8 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 
 	private void escreverMedico(Registro r) {
 		StringBuilder buf = new StringBuilder();
-		buf.append("<MEDICO CD_MEDICO=\"").append(atributo(substring(Funcoes.preencheVazio(r.getString("med_crm"), "0", 7, 1), 7))).append("\"");
-		buf.append(" CD_CRM_MEDICO=\"").append(atributo(substring(Funcoes.preencheVazio(r.getString("med_crm"), "0", 7, 1), 7))).append("\"");
+		buf.append("<MEDICO CD_MEDICO=\"").append(atributo(substring(Funcoes.preencheVazio(r.getString("med_crm"), "0", 7, Funcoes.ESQUERDA), 7))).append("\"");
+		buf.append(" CD_CRM_MEDICO=\"").append(atributo(substring(Funcoes.preencheVazio(r.getString("med_crm"), "0", 7, Funcoes.ESQUERDA), 7))).append("\"");
 		buf.append(" UF_MEDICO=\"").append(atributo(substring(r.getString("med_uf"), 2))).append("\"");
 		buf.append(" NM_MEDICO=\"").append(atributo(substring(r.getString("med_nome"), 60))).append("\">");
 		this.xml.escrever(buf.toString());
@@ -251,16 +251,16 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 			String xmlExame = exa.getString("ele_xmllabexterno");
 			int recipiente = getRecipiente(st, r.getString("fil_codigo"), r.getString("req_codigo"), exa.getString("exa_codigo"), exa.getInt("mco_codigo"));
 			buf.append("<EXAME ").append("CD_EXAME=\"").append(atributo(substring(StringUtil.getValor(xmlExame, "codigo_exame"), 5))).append("\"");
-			buf.append(" ID_CODIGO_BARRA=\"").append(substring(Funcoes.preencheVazio(r.getString("req_codigo"), "0", 12, 1), 12)).append("\"");
+			buf.append(" ID_CODIGO_BARRA=\"").append(substring(Funcoes.preencheVazio(r.getString("req_codigo"), "0", 12, Funcoes.ESQUERDA), 12)).append("\"");
 			if (recipiente != 0) {
 				idAmostra.append(substring(
-						Funcoes.preencheVazio(r.getString("fil_codigo"), "0", ParametrosGerais.getDigitosTuboFilial(), 1),
+						Funcoes.preencheVazio(r.getString("fil_codigo"), "0", ParametrosGerais.getDigitosTuboFilial(), Funcoes.ESQUERDA),
 						ParametrosGerais.getDigitosTuboFilial()));
 				idAmostra.append(substring(
-						Funcoes.preencheVazio(r.getString("req_codigo"), "0", ParametrosGerais.getDigitosTuboRequisicao(), 1),
+						Funcoes.preencheVazio(r.getString("req_codigo"), "0", ParametrosGerais.getDigitosTuboRequisicao(), Funcoes.ESQUERDA),
 						ParametrosGerais.getDigitosTuboRequisicao()));
 				idAmostra.append(
-						substring(Funcoes.preencheVazio(String.valueOf(recipiente), "0", ParametrosGerais.getDigitosTuboTubo(), 1),
+						substring(Funcoes.preencheVazio(String.valueOf(recipiente), "0", ParametrosGerais.getDigitosTuboTubo(), Funcoes.ESQUERDA),
 								ParametrosGerais.getDigitosTuboTubo()));
 				buf.append(" ID_AMOSTRA_APOIO=\"").append(idAmostra).append("\"");
 			}
@@ -269,7 +269,7 @@ public class ExportacaoParaReacao extends IntegracaoLabExterno implements Export
 			} catch (ParseException pe) {
 				buf.append(" DT_COLETA=\"").append("\"");
 			}
-			buf.append(" CD_MATERIAL=\"").append(atributo(substring(Funcoes.preencheVazio(StringUtil.getValor(xmlExame, "codigo_material_padrao"), "0", 12, 1), 12)))
+			buf.append(" CD_MATERIAL=\"").append(atributo(substring(Funcoes.preencheVazio(StringUtil.getValor(xmlExame, "codigo_material_padrao"), "0", 12, Funcoes.ESQUERDA), 12)))
 					.append("\"");
 			buf.append(" DE_MATERIAL=\"").append(atributo(substring(StringUtil.getValor(xmlExame, "nome_material_padrao"), 40))).append("\">");
 			this.xml.escrever(buf.toString());

@@ -212,9 +212,9 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 		// The sequence number is zero-padded to 4 digits: 42 becomes 0042.
 		linha.append(Funcoes.preencheZero(regConvenio.getInt("sequencialRemessa"), 4)); // 125-128 - Numero de sequencia da remessa
 		linha.append(" ");							// 129-129 - Filler
-		linha.append(Funcoes.preencheVazio(" ", 15, 1)); 	// 130-144 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio(" ", 15, Funcoes.ESQUERDA)); 	// 130-144 - Preencher com espaco em branco
 		linha.append(Funcoes.preencheZero(numeroRegistro++, 6));	// 145-150 - Numero seq do registro
-		linha.append(Funcoes.preencheVazio(" ", 99, 1));	// 151-249 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio(" ", 99, Funcoes.ESQUERDA));	// 151-249 - Preencher com espaco em branco
 		linha.append("F");							// 250-250 - Indicador de fim de registro
 		return linha.toString();
 	}
@@ -243,7 +243,7 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 		linha.append("00");							// 27-28 - Numero do plano ou convenio (identificado pela Dativa a partir do codigo da tabela 2-3 do registro 000)
 		linha.append("999");						// 29-31 - Numero de uma das tabelas de valores (inicializar com 999)
 		linha.append(Funcoes.preencheZero(Funcoes.cortaString(!Funcoes.textoVazio(registro.getString("req_matricula")) ? registro.getString("req_matricula") : "", 18), 18));	// 32-49 - Matricula do cliente
-		linha.append(Funcoes.preencheVazio("", 10, 1));	// 50-59 - Numero Plano/Produto Contratado
+		linha.append(Funcoes.preencheVazio("", 10, Funcoes.ESQUERDA));	// 50-59 - Numero Plano/Produto Contratado
 		linha.append("5");							// 60-60 - Tipo de Atendimento
 		// Positions 61-70 use req_dtfatura and req_horafatura as they are. Positions 71-80 fall
 		// back to req_data and req_hora when those are null.
@@ -257,25 +257,25 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 		linha.append(Funcoes.preencheZero("", 6));	// 94-99 - CID Principal
 		linha.append(Funcoes.preencheZero("", 8));	// 100-107 - Data de acidente
 		linha.append(Funcoes.preencheZero(registro.getString("med_crm"), 6));
-		linha.append(Funcoes.preencheVazio(registro.getString("med_uf"), 2, 1));	// 114-115 - UF do medico
+		linha.append(Funcoes.preencheVazio(registro.getString("med_uf"), 2, Funcoes.ESQUERDA));	// 114-115 - UF do medico
 		linha.append(" ");							// 116-116 - Indicador de Origem do Paciente
 		linha.append("00");							// 117-118 - Causas Externas ou Cateter de Oxigenio 01 = Acidente de trabalho, 02 = Acidente de transito, 03 = Outras causas 04 = Cateter Oxigenio
 		linha.append(Funcoes.cortaString(!Funcoes.textoVazio(registro.getString("req_guia")) ? registro.getString("req_guia") : "", 11));	// 119-129 - Numero da Autorizacao de Internacao
 		linha.append(Funcoes.cortaString(Funcoes.limpaCampos(regConvenio.getString("codigoPrestador"), "\\.", ",", "/", "-"), 9)); // 130-138 - Codigo de Prestador Principal
-		linha.append(Funcoes.preencheVazio("", 6, 1)); // 139-144 - Especialidade Medica
+		linha.append(Funcoes.preencheVazio("", 6, Funcoes.ESQUERDA)); // 139-144 - Especialidade Medica
 		linha.append(Funcoes.preencheZero(numeroRegistro++, 6));	// 145-150 - Numero Seq do Registro
 		linha.append(Funcoes.preencheZero(Funcoes.limpaCampos(regFilial.getString("fil_cnpj"), "\\.", ",", "/", "-"), 14)); // 151-164 - CNPJ nota fiscal
 		linha.append("0");							// 165-165 - Regime de Atendimento
 		linha.append("N");							// 166-166 - Indicador de Obito do Paciente
 		linha.append("N");							// 167-167 - Indicador de Parto do Paciente
 		linha.append(Funcoes.preencheZero(registro.getString("med_crm"), 10));
-		linha.append(Funcoes.preencheVazio(registro.getString("med_uf"), 2, 1));	// 178-179 - UF do medico
+		linha.append(Funcoes.preencheVazio(registro.getString("med_uf"), 2, Funcoes.ESQUERDA));	// 178-179 - UF do medico
 		linha.append(Funcoes.cortaString(registro.getString("req_matricula"), 23)); // 180-202 - Numero da Matricula
 		linha.append("04");							// 203-204 - Tipo de Cliente, 01 = Exames, 02 = Ambulatorial, 03 = Hospitalar, 04 = Odontologico
 		linha.append("6");							// 205-205 - Tipo de Acidente, 1 = Acidente, 2 = Trabalho, 3 = Trajeto, 4 = Doenca profissional, 5 = Doenca relacinada ao trabalho, 6 = Nenhum, 7 = Outros
 		linha.append("N");							// 206-206 - Maternidade
 		linha.append("1");							// 207-207 - Origem do pronto Atendimento, 1 = Normal, 2 = Pronto atendimento, 3 = Outro
-		linha.append(Funcoes.preencheVazio("", 42, 1)); // 208-249 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio("", 42, Funcoes.ESQUERDA)); // 208-249 - Preencher com espaco em branco
 		linha.append("F");							// 250-250 - Campo Fixo
 		buf.delete(0, buf.length());
 		// Two query variants depending on the methodology price setting. In the methodology
@@ -381,13 +381,13 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 		linha.append(" ");							// 132-132 - Origem do OPME
 		linha.append(Funcoes.cortaString(Funcoes.limpaCampos(regConvenio.getString("codigoPrestador"), "\\.", ",", "/", "-"), 14)); // 133-146 - Codigo de Prestador Executante
 		linha.append(Funcoes.preencheZero(numeroRegistro++, 6));	// 147-152 - Numero Seq do Registro
-		linha.append(Funcoes.preencheVazio("", 6, 1)); // 153-158 - Especialidade Medica
-		linha.append(Funcoes.preencheVazio("", 2, 1)); // 159-160 - UF Prestador = BR para data e horario do sistema
+		linha.append(Funcoes.preencheVazio("", 6, Funcoes.ESQUERDA)); // 153-158 - Especialidade Medica
+		linha.append(Funcoes.preencheVazio("", 2, Funcoes.ESQUERDA)); // 159-160 - UF Prestador = BR para data e horario do sistema
 		linha.append(Funcoes.cortaString(Funcoes.limpaCampos(registro.getString("exr_codautorizacao"), "\\.", ",", "/", "-"), 10)); // 161-170 - Autorizacao
 		linha.append("00");							// 171-172 - Unidade de pagamento
-		linha.append(Funcoes.preencheVazio("", 8, 1)); // 173-180 - Devera ser enviado se tiver valor no pagamento
-		linha.append(Funcoes.preencheVazio("", 15, 1)); // 181-195 - Valor Receita
-		linha.append(Funcoes.preencheVazio("", 54, 1)); // 196-249 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio("", 8, Funcoes.ESQUERDA)); // 173-180 - Devera ser enviado se tiver valor no pagamento
+		linha.append(Funcoes.preencheVazio("", 15, Funcoes.ESQUERDA)); // 181-195 - Valor Receita
+		linha.append(Funcoes.preencheVazio("", 54, Funcoes.ESQUERDA)); // 196-249 - Preencher com espaco em branco
 		linha.append("F");							// 250-250 - Indicador de fim de registro
 		return linha.toString();
 	}
@@ -409,10 +409,10 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 		// A 15-character value: 1250.75 becomes "0000000001250.75", then "000000000125075".
 		linha.append(Funcoes.limpaCampos(Funcoes.formataDecimal("0000000000000.00", totalConta), "\\.", ",")); // 32-46 - Valor da conta inclui valor do ROL + valor do evento
 		linha.append(Funcoes.cortaString(registro.getString("pac_nome"), 40)); // 47-86 - Nome do paciente
-		linha.append(Funcoes.preencheVazio("", 43, 1)); // 87-129 - Preencher com espaco em branco
-		linha.append(Funcoes.preencheVazio("", 15, 1)); // 130-144 - Valor Receita Total
+		linha.append(Funcoes.preencheVazio("", 43, Funcoes.ESQUERDA)); // 87-129 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio("", 15, Funcoes.ESQUERDA)); // 130-144 - Valor Receita Total
 		linha.append(Funcoes.preencheZero(numeroRegistro++, 6)); // 145-150 - Numero Seq do Registro
-		linha.append(Funcoes.preencheVazio("", 99, 1)); // 151-249 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio("", 99, Funcoes.ESQUERDA)); // 151-249 - Preencher com espaco em branco
 		linha.append("F"); 							// 250-250 - Indicador de fim de registro
 		totalLote += totalConta;
 		totalConta = 0;
@@ -429,15 +429,15 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 		linha.append("4");							// 5-5 - Identificador de registro
 		linha.append("00000");						// 6-10 - Numero do lote
 		linha.append("00000000");					// 11-18 - Numero da versao
-		linha.append(Funcoes.preencheVazio("", "9", 8, 1)); // 19-26 - Verificador de continuacao de registro
+		linha.append(Funcoes.preencheVazio("", "9", 8, Funcoes.ESQUERDA)); // 19-26 - Verificador de continuacao de registro
 		linha.append("00");							// 27-28 - Numero do plano ou convenio (sera preenchido pela Dativa)
-		linha.append(Funcoes.preencheVazio("", 10, 1));	// 29-38 - Numero do prestador
+		linha.append(Funcoes.preencheVazio("", 10, Funcoes.ESQUERDA));	// 29-38 - Numero do prestador
 		linha.append(Funcoes.preencheZero(qtdeContas, 3)); // 39-41 - Quantidade de contas (total de registros 1 do lote)
 		linha.append(Funcoes.limpaCampos(Funcoes.formataDecimal("0000000000000.00", totalLote), "\\.", ",")); // 42-56 - Valor Total do Lote (registros do tipo 2)
-		linha.append(Funcoes.preencheVazio("", 73, 1)); // 57-129 - Preencher com espaco em branco
-		linha.append(Funcoes.preencheVazio("", 15, 1)); // 130-144 - Valor Total de Receita
+		linha.append(Funcoes.preencheVazio("", 73, Funcoes.ESQUERDA)); // 57-129 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio("", 15, Funcoes.ESQUERDA)); // 130-144 - Valor Total de Receita
 		linha.append(Funcoes.preencheZero(numeroRegistro++, 6));// 145-150 - Numero seq do registro
-		linha.append(Funcoes.preencheVazio("", 99, 1));	// 151-249 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio("", 99, Funcoes.ESQUERDA));	// 151-249 - Preencher com espaco em branco
 		linha.append("F");							// 250-250 - Indicador de fim de registro
 		return linha.toString();
 	}
@@ -449,14 +449,14 @@ public class Dativa extends AbstractFaturamentoEletronico implements Faturamento
 		linha.append("9");							// 5-5 - Identificador de registro
 		linha.append("00000");						// 6-10 - Numero do lote
 		linha.append("99999999");					// 11-18 - Numero da versao
-		linha.append(Funcoes.preencheVazio("", "9", 8, 1)); // 19-26 - Verificador de continuacao de registro
+		linha.append(Funcoes.preencheVazio("", "9", 8, Funcoes.ESQUERDA)); // 19-26 - Verificador de continuacao de registro
 		linha.append("00");							// 27-28 - Numero do plano ou convenio (sera preenchido pela Dativa)
 		linha.append(Funcoes.preencheZero(qtdeContas, 5));	// 29-33 - Quantidade de registros (total de registros 1 de todos os lotes)
 		linha.append(Funcoes.limpaCampos(Funcoes.formataDecimal("0000000000000.00", totalLote), "\\.", ",")); // 34-48 - Valor Total de Todos os Lotes
-		linha.append(Funcoes.preencheVazio("", 81, 1)); // 49-129 - Preencher com espaco em branco
-		linha.append(Funcoes.preencheVazio("", 15, 1)); // 130-144 - Valor da Receita (total de registros 2 de todos os lotes)
+		linha.append(Funcoes.preencheVazio("", 81, Funcoes.ESQUERDA)); // 49-129 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio("", 15, Funcoes.ESQUERDA)); // 130-144 - Valor da Receita (total de registros 2 de todos os lotes)
 		linha.append(Funcoes.preencheZero(numeroRegistro++, 6));// 145-150 - Numero seq do registro
-		linha.append(Funcoes.preencheVazio("", 99, 1));	// 151-249 - Preencher com espaco em branco
+		linha.append(Funcoes.preencheVazio("", 99, Funcoes.ESQUERDA));	// 151-249 - Preencher com espaco em branco
 		linha.append("F");							// 250-250 - Indicador de fim de registro
 		return linha.toString();
 	}

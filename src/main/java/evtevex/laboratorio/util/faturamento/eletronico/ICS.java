@@ -309,7 +309,7 @@ public class ICS extends AbstractFaturamentoEletronico implements FaturamentoEle
             } else if (campo.tipo.equalsIgnoreCase(Campos.TIPO_BOOLEAN)) {
                 return SimNao.NAO.codigo;
             } else {
-                return Funcoes.preencheVazio(" ", campo.tamanho, 1);
+                return Funcoes.preencheVazio(" ", campo.tamanho, Funcoes.ESQUERDA);
             }
         }
 
@@ -336,7 +336,7 @@ public class ICS extends AbstractFaturamentoEletronico implements FaturamentoEle
         } else if (campo.tipo.equalsIgnoreCase(Campos.TIPO_STRING)) {
             if (valor instanceof String) {
                 valor = StringUtil.limpaString(valor.toString(), CARACTERES_PROIBIDOS);
-                return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, 2), campo.tamanho);
+                return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, Funcoes.DIREITA), campo.tamanho);
             } else {
                 throw new Exception("Valor 'string' incorreto. Tipo = " + valor.getClass() + ".");
             }

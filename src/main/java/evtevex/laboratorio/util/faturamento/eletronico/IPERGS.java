@@ -247,7 +247,7 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
     // the same number.
     StringBuilder nomeArquivo = new StringBuilder();
     nomeArquivo.append("SMH");
-    nomeArquivo.append(Funcoes.preencheVazio(regXML.getString(TAG_NUMERO_PRESTADOR), "0", 5, 1));
+    nomeArquivo.append(Funcoes.preencheVazio(regXML.getString(TAG_NUMERO_PRESTADOR), "0", 5, Funcoes.ESQUERDA));
 
     ArrayList<ArquivoFaturamentoEletronico> arquivo = new ArrayList<ArquivoFaturamentoEletronico>();
     arquivo.add(new ArquivoFaturamentoEletronico(nomeArquivo.toString(), retorno.toString()));
@@ -340,7 +340,7 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
 
     StringBuilder nomeArquivo = new StringBuilder();
     nomeArquivo.append("SMH");
-    nomeArquivo.append(Funcoes.preencheVazio(regXML.getString(TAG_NUMERO_PRESTADOR), "0", 5, 1));
+    nomeArquivo.append(Funcoes.preencheVazio(regXML.getString(TAG_NUMERO_PRESTADOR), "0", 5, Funcoes.ESQUERDA));
 
     ArrayList<ArquivoFaturamentoEletronico> arquivo = new ArrayList<ArquivoFaturamentoEletronico>();
     arquivo.add(new ArquivoFaturamentoEletronico(nomeArquivo.toString(), retorno.toString()));
@@ -370,19 +370,19 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
     header.append(Funcoes.preencheZero(Funcoes.limpaCampos(cnpj, "\\.", ",", "/", "-"), 14));
     header.append(Funcoes.preencheZero(contadorNota, 4));
     header.append(Funcoes.preencheZero(qtdeLancamentos, 5));
-    header.append(Funcoes.preencheVazio(regXML.getString(TAG_TIPO_PRESTADOR), "0", 2, 1));
-    header.append(Funcoes.preencheVazio(regXML.getString(TAG_NUMERO_PRESTADOR), "0", 6, 1));
-    header.append(Funcoes.preencheVazio(regXML.getString(TAG_NOME_PRESTADOR), 45, 2));
+    header.append(Funcoes.preencheVazio(regXML.getString(TAG_TIPO_PRESTADOR), "0", 2, Funcoes.ESQUERDA));
+    header.append(Funcoes.preencheVazio(regXML.getString(TAG_NUMERO_PRESTADOR), "0", 6, Funcoes.ESQUERDA));
+    header.append(Funcoes.preencheVazio(regXML.getString(TAG_NOME_PRESTADOR), 45, Funcoes.DIREITA));
     if (tipoNota == 0x23) {
-      header.append(Funcoes.preencheVazio("", 2, 1));
+      header.append(Funcoes.preencheVazio("", 2, Funcoes.ESQUERDA));
     }
     else {
       if (tipoNota == 0x37) {
-        header.append(Funcoes.preencheVazio("", 20, 1));
+        header.append(Funcoes.preencheVazio("", 20, Funcoes.ESQUERDA));
       }
       else {
         if (tipoNota == 0x4b || tipoNota == 0x4c || tipoNota == 0x4d || tipoNota == 0x55 || tipoNota == 0x56 || tipoNota == 0x57) {
-          header.append(Funcoes.preencheVazio("", 81, 1));
+          header.append(Funcoes.preencheVazio("", 81, Funcoes.ESQUERDA));
         }
       }
     }
@@ -408,12 +408,12 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
     tempLancamentos.append(matricula);
     // CRO gives "02"; every other council, including an empty one, gives "00".
     tempLancamentos.append(conselhoSolicitante.equalsIgnoreCase("CRO") ? "02" : "00");
-    tempLancamentos.append(Funcoes.preencheVazio(codigoSolicitante, "0", 6, 1));
-    tempLancamentos.append(Funcoes.preencheVazio(diaLancamento, "0", 2, 1));
-    tempLancamentos.append(Funcoes.preencheVazio(codigoHonorario.trim(), "0", 8, 1));
-    tempLancamentos.append(Funcoes.preencheVazio(qtde, "0", 5, 1));
-    tempLancamentos.append(Funcoes.preencheVazio(nome.length() > 43 ? nome.substring(0, 43) : nome, 43, 2));
-    tempLancamentos.append( Funcoes.preencheVazio(pdf, 50, 2));
+    tempLancamentos.append(Funcoes.preencheVazio(codigoSolicitante, "0", 6, Funcoes.ESQUERDA));
+    tempLancamentos.append(Funcoes.preencheVazio(diaLancamento, "0", 2, Funcoes.ESQUERDA));
+    tempLancamentos.append(Funcoes.preencheVazio(codigoHonorario.trim(), "0", 8, Funcoes.ESQUERDA));
+    tempLancamentos.append(Funcoes.preencheVazio(qtde, "0", 5, Funcoes.ESQUERDA));
+    tempLancamentos.append(Funcoes.preencheVazio(nome.length() > 43 ? nome.substring(0, 43) : nome, 43, Funcoes.DIREITA));
+    tempLancamentos.append( Funcoes.preencheVazio(pdf, 50, Funcoes.DIREITA));
     tempLancamentos.append(QUEBRA_LINHA);
 
     // Only when new numbers are being assigned. The fer_notaipergs value is the qtdeNota of the
@@ -455,11 +455,11 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
     // then "12340", then is filled with "0" to 13 characters.
     String valor = valorNota.setScale(casasDecimais, arredondamentoPreco).toString();
     valor = StringUtil.limpaString(valor, new String[]{",", "."});
-    valor = Funcoes.preencheVazio(valor, "0", 13, 1);
+    valor = Funcoes.preencheVazio(valor, "0", 13, Funcoes.ESQUERDA);
     tempNota.append(valor);
     valor = valorMedicamento.setScale(casasDecimais, arredondamentoPreco).toString();
     valor = StringUtil.limpaString(valor, new String[]{",", "."});
-    valor = Funcoes.preencheVazio(valor, "0", 9, 1);
+    valor = Funcoes.preencheVazio(valor, "0", 9, Funcoes.ESQUERDA);
     tempNota.append(valor);
     // Written as stored, while criarHeader fills the same field to 2 characters.
     tempNota.append(regXML.getString(TAG_TIPO_PRESTADOR));
@@ -596,7 +596,7 @@ public class IPERGS extends AbstractFaturamentoEletronico implements Faturamento
       // characters, 14 characters in all.
       String nomePDF = Funcoes.preencheZero(rs.getString("fil_kodigo"), 2)
           + Funcoes.preencheZero(codigoFatura, 4)
-          + Funcoes.preencheVazio(rs.getString("req_codigo"), "0", 8, 1);
+          + Funcoes.preencheVazio(rs.getString("req_codigo"), "0", 8, Funcoes.ESQUERDA);
 
       String pdf = nomePDF + ".pdf";
 

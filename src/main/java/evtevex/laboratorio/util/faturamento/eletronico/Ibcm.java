@@ -186,7 +186,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
             if (campo.tipo.equalsIgnoreCase(Campos.TIPO_NUMERO)) {
                 return Funcoes.preencheZero(0, campo.tamanho);
             }
-            return Funcoes.preencheVazio(" ", campo.tamanho, 1);
+            return Funcoes.preencheVazio(" ", campo.tamanho, Funcoes.ESQUERDA);
         }
         if (campo.tipo.equalsIgnoreCase(Campos.TIPO_DECIMAL)) {
             if (valor instanceof BigDecimal) {
@@ -212,7 +212,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
             if (valor instanceof String) {
                 // Text fields also lose commas, dots, slashes and hyphens, but spaces are kept.
                 valor = StringUtil.limpaString(valor.toString(), CARACTERES_PROIBIDOS);
-                return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, 2), campo.tamanho);
+                return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, Funcoes.DIREITA), campo.tamanho);
             }
             throw new Exception("Valor 'string' incorreto");
         } else if (campo.tipo.equalsIgnoreCase(Campos.TIPO_DATA_REDUZIDA)) {

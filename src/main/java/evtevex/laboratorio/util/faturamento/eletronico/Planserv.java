@@ -452,7 +452,7 @@ public class Planserv extends AbstractFaturamentoEletronico implements Faturamen
             if (campo.tipo.equalsIgnoreCase(Campos.TIPO_NUMERO) || campo.tipo.equalsIgnoreCase(Campos.TIPO_HORA)) {
                 return Funcoes.preencheZero(0, campo.tamanho);
             } else {
-                return Funcoes.preencheVazio(" ", campo.tamanho, 1);
+                return Funcoes.preencheVazio(" ", campo.tamanho, Funcoes.ESQUERDA);
             }
         } else {
 
@@ -469,7 +469,7 @@ public class Planserv extends AbstractFaturamentoEletronico implements Faturamen
             } else if (campo.tipo.equalsIgnoreCase(Campos.TIPO_STRING)) {
                 if (valor instanceof String) {
                     valor = StringUtil.limpaString(valor.toString(), CARACTERES_PROIBIDOS);
-                    return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, 2), campo.tamanho);
+                    return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, Funcoes.DIREITA), campo.tamanho);
                 } else {
                     throw new Exception("Valor 'string' incorreto");
                 }

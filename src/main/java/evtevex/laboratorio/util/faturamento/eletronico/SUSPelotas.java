@@ -286,7 +286,7 @@ public class SUSPelotas extends AbstractFaturamentoEletronico implements Faturam
 				nomeArquivo.append("SUS");
 				// The name is "SUS" followed by the fatura number, padded to 5 characters with
 				// "0".
-				nomeArquivo.append(Funcoes.preencheVazio(String.valueOf(codigoFatura), "0", 5, 1));
+				nomeArquivo.append(Funcoes.preencheVazio(String.valueOf(codigoFatura), "0", 5, Funcoes.ESQUERDA));
 
 				arquivo = new ArrayList<ArquivoFaturamentoEletronico>();
 				arquivo.add(new ArquivoFaturamentoEletronico(nomeArquivo.toString(), linhasArquivo.toString()));

@@ -109,7 +109,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 			}
 			else
 			{
-				return Funcoes.preencheVazio(" ", campo.tamanho, 1);
+				return Funcoes.preencheVazio(" ", campo.tamanho, Funcoes.ESQUERDA);
 			}
 		}
 		
@@ -144,7 +144,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 		{
 			String valorSemAcento = campo.toString();
 			valorSemAcento = StringUtil.removerAcentos(valor.toString());
-			return substring(Funcoes.preencheVazio(valorSemAcento, campo.tamanho, 2), campo.tamanho);
+			return substring(Funcoes.preencheVazio(valorSemAcento, campo.tamanho, Funcoes.DIREITA), campo.tamanho);
 		}
 		else if (campo.tipo == Campos.TIPO_DATA)
 		{

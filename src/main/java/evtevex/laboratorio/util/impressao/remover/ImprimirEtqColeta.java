@@ -671,14 +671,14 @@ public class ImprimirEtqColeta {
       registro[COLUNA_VOLUME] = String.valueOf(volumeUtilizado + novoVolume);
       StringBuilder tmp = new StringBuilder(registro[COLUNA_EXAME].toString());
       tmp.append(" ");
-      tmp.append(Funcoes.preencheVazio(exame, 5, 2));
+      tmp.append(Funcoes.preencheVazio(exame, 5, Funcoes.DIREITA));
       registro[COLUNA_EXAME] = tmp.toString();
     } else {
 
       pos = localizar(pos + 1, codigoSetor, tubo, lista);
 
       if (pos < 0) {
-        lista.add(new Object[]{tubo, Funcoes.preencheVazio(exame, 5, 2), codigoMaterial,
+        lista.add(new Object[]{tubo, Funcoes.preencheVazio(exame, 5, Funcoes.DIREITA), codigoMaterial,
             descricaoMaterial, abrv, qtde, volume, capacidade,
             codigoRequisicaoTubo,nomePaciente, codigoFilial, descricaoFilial, unidadeRecipiente,
             codigoSetor, descricaoSetor, siglaSetor,dataHora,

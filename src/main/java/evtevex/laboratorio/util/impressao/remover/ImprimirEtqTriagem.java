@@ -400,7 +400,7 @@ public class ImprimirEtqTriagem {
       // recursion ends when no later tube matches and a new row is appended.
       pos = localizar(pos + 1, codigoSetor, tubo, lista);
       if (pos < 0) {
-        lista.add(new Object[]{tubo, Funcoes.preencheVazio(exame, 5, 2), codigoMaterial, descricaoMaterial, abrv, qtde, volume, capacidade, codigoRequisicaoTubo, nomePaciente, codigoFilial, descricaoFilial, unidadeRecipiente, codigoSetor, descricaoSetor, siglaSetor, dataHora, descricaoTubo, codigoColeta, descricaoColeta, codigoConvenio, razaoConvenio, fantasiaConvenio, dataHoraAtual, peso, altura, idade, jejum, diurese, tempoDiurese, gestante, descricaoMaterialInformado, urgente, dataHoraTriagem});
+        lista.add(new Object[]{tubo, Funcoes.preencheVazio(exame, 5, Funcoes.DIREITA), codigoMaterial, descricaoMaterial, abrv, qtde, volume, capacidade, codigoRequisicaoTubo, nomePaciente, codigoFilial, descricaoFilial, unidadeRecipiente, codigoSetor, descricaoSetor, siglaSetor, dataHora, descricaoTubo, codigoColeta, descricaoColeta, codigoConvenio, razaoConvenio, fantasiaConvenio, dataHoraAtual, peso, altura, idade, jejum, diurese, tempoDiurese, gestante, descricaoMaterialInformado, urgente, dataHoraTriagem});
       } else {
         lista = adicionaTubo(lista, pos, tubo, exame, codigoMaterial, descricaoMaterial, abrv, qtde, volume, capacidade, codigoRequisicaoTubo, nomePaciente, codigoFilial, descricaoFilial, unidadeRecipiente, codigoSetor, descricaoSetor, siglaSetor, dataHora, descricaoTubo, codigoColeta, descricaoColeta, codigoConvenio, razaoConvenio, fantasiaConvenio, dataHoraAtual, peso, altura, idade, jejum, diurese, tempoDiurese, gestante, descricaoMaterialInformado, urgente, dataHoraTriagem);
       }
@@ -410,7 +410,7 @@ public class ImprimirEtqTriagem {
       s[COLUNA_VOLUME] = String.valueOf(volumeUtilizado + novoVolume);
       StringBuilder tmp = new StringBuilder(s[COLUNA_EXAME].toString());
       tmp.append(" ");
-      tmp.append(Funcoes.preencheVazio(exame, 5, 2));
+      tmp.append(Funcoes.preencheVazio(exame, 5, Funcoes.DIREITA));
       s[COLUNA_EXAME] = tmp.toString();
     }
     return lista;

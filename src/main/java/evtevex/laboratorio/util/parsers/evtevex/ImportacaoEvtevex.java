@@ -231,25 +231,25 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
 			}
 			Conexao.arquivaSQL();
 			if (examesAdicionados.size()>0) {
-				this.setTextoInformacoes("+" + Funcoes.preencheVazio("", "-", 58, 1) + "+");
-				this.setTextoInformacoes("\n|" + Funcoes.preencheVazio("Novos exames", 58, 2) + "|", false);
-				this.setTextoInformacoes("\n|Código |" + Funcoes.preencheVazio("Descrição", 50, 2) + "|", false);
-				this.setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, 1) + "+", false);
+				this.setTextoInformacoes("+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+");
+				this.setTextoInformacoes("\n|" + Funcoes.preencheVazio("Novos exames", 58, Funcoes.DIREITA) + "|", false);
+				this.setTextoInformacoes("\n|Código |" + Funcoes.preencheVazio("Descrição", 50, Funcoes.DIREITA) + "|", false);
+				this.setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+", false);
 				for (String s : examesAdicionados) {
 					this.setTextoInformacoes("\n" + s, false);
 				}
-				this.setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, 1) + "+", false);
+				this.setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+", false);
 			}
 			if (examesExcluidos.size()>0) {
-				this.setTextoInformacoes("+" + Funcoes.preencheVazio("", "-", 58, 1) + "+");
-				this.setTextoInformacoes("\n|" + Funcoes.preencheVazio("Exames excluidos", 58, 2) + "|", false);
-				this.setTextoInformacoes("\n|Código |" + Funcoes.preencheVazio("Descrição", 50, 2) + "|", false);
-				this.setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, 1) + "+", false);
+				this.setTextoInformacoes("+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+");
+				this.setTextoInformacoes("\n|" + Funcoes.preencheVazio("Exames excluidos", 58, Funcoes.DIREITA) + "|", false);
+				this.setTextoInformacoes("\n|Código |" + Funcoes.preencheVazio("Descrição", 50, Funcoes.DIREITA) + "|", false);
+				this.setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+", false);
 				for (ExameEvtevex e : examesExcluidos) {
 					this.setTextoInformacoes("\n|" + Funcoes.preencheVazio(e.getExame(), 7, SwingConstants.LEFT) + 
 						"|" + Funcoes.preencheVazio(e.getExame(), 50, SwingConstants.LEFT) + "|", false);
 				}
-				this.setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, 1) + "+", false);
+				this.setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+", false);
 			}
 			this.setTextoInformacoes("\nImportação finalizada", false);
 			retorno = true;

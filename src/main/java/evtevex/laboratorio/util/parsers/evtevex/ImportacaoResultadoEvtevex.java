@@ -154,14 +154,14 @@ public class ImportacaoResultadoEvtevex extends AbstractImportadorResultadoLabEx
                 // The table is 58 characters wide between the borders. Each row built in
                 // adicionaExameRetorno matches it: 10 characters for the request, 1 separator and
                 // 47 for the exam.
-                setTextoInformacoes("+" + Funcoes.preencheVazio("", "-", 58, 1) + "+");
-                setTextoInformacoes("\n|" + Funcoes.preencheVazio("Resultados recebidos", 58, 2) + "|", false);
-                setTextoInformacoes("\n|Requisição|" + Funcoes.preencheVazio("Exame", 47, 2) + "|", false);
-                setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, 1) + "+", false);
+                setTextoInformacoes("+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+");
+                setTextoInformacoes("\n|" + Funcoes.preencheVazio("Resultados recebidos", 58, Funcoes.DIREITA) + "|", false);
+                setTextoInformacoes("\n|Requisição|" + Funcoes.preencheVazio("Exame", 47, Funcoes.DIREITA) + "|", false);
+                setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+", false);
                 for (String s : importados) {
                     setTextoInformacoes("\n" + s, false);
                 }
-                setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, 1) + "+", false);
+                setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+", false);
             }
             setTextoInformacoes("\nImportação finalizada", false);
             // Printing depends on modelo rows, not on the text list, so results can be listed
@@ -201,8 +201,8 @@ public class ImportacaoResultadoEvtevex extends AbstractImportadorResultadoLabEx
                                              String exame, String material) throws Exception {
         // The text line is added before the query, so it is listed even when no report row is
         // produced.
-        retorno.add("|" + Funcoes.preencheVazio(requisicao, 10, 1) + "|" +
-                Funcoes.preencheVazio(exame + " (" + material + ")", 47, 2) + "|");
+        retorno.add("|" + Funcoes.preencheVazio(requisicao, 10, Funcoes.ESQUERDA) + "|" +
+                Funcoes.preencheVazio(exame + " (" + material + ")", 47, Funcoes.DIREITA) + "|");
 
         StringBuilder buf = new StringBuilder();
         buf.append("select a.req_codigoapoiado as codigoRequisicaoApoio,  a.req_codigo as codigoRequisicao, ");

@@ -183,20 +183,20 @@ public class AnalysisInformationFormat2 {
         msg.append(Funcoes.formataData("yyyyMMdd", dateOrdered));
         // sampleNo, rackNo and tubePosition are trimmed before padding, so each must be set
         // beforehand or a NullPointerException is thrown.
-        msg.append(Funcoes.preencheVazio(sampleNo.trim(), 15, 1));
-        msg.append(Funcoes.preencheVazio(rackNo.trim(), 6, 1));
+        msg.append(Funcoes.preencheVazio(sampleNo.trim(), 15, Funcoes.ESQUERDA));
+        msg.append(Funcoes.preencheVazio(rackNo.trim(), 6, Funcoes.ESQUERDA));
         msg.append(Funcoes.preencheZero(tubePosition.trim(), 2));
         msg.append(inquiryMode);
-        msg.append(Funcoes.preencheVazio(patientID, 16, 2));
-        msg.append(Funcoes.preencheVazio(lastName, 20, 2));
-        msg.append(Funcoes.preencheVazio(firstName, 20, 2));
+        msg.append(Funcoes.preencheVazio(patientID, 16, Funcoes.DIREITA));
+        msg.append(Funcoes.preencheVazio(lastName, 20, Funcoes.DIREITA));
+        msg.append(Funcoes.preencheVazio(firstName, 20, Funcoes.DIREITA));
         msg.append(sex);
         // A missing birthday becomes eight spaces, which keeps the following fields at their
         // offsets.
         msg.append(birthday != null ? Funcoes.formataData("yyyyMMdd", birthday) : StringUtil.repeteCaractere(' ', 8));
-        msg.append(Funcoes.preencheVazio(patientComments, 100, 2));
-        msg.append(Funcoes.preencheVazio(doctor, 20, 2));
-        msg.append(Funcoes.preencheVazio(ward, 20, 2));
+        msg.append(Funcoes.preencheVazio(patientComments, 100, Funcoes.DIREITA));
+        msg.append(Funcoes.preencheVazio(doctor, 20, Funcoes.DIREITA));
+        msg.append(Funcoes.preencheVazio(ward, 20, Funcoes.DIREITA));
         msg.append(reserved);
 
         return msg.toString();

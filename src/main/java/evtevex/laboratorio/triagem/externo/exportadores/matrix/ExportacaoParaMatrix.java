@@ -190,12 +190,12 @@ public class ExportacaoParaMatrix extends IntegracaoLabExterno implements Export
     buf.append(Funcoes.formataData("HH:mm",rs.getDate("exr_datamaterial")).replace(":",""));
     // 'R' is written only when exr_urgente is present and false. Null or true writes 'U'.
     buf.append(rs.getValor("exr_urgente") != null && !rs.getBoolean("exr_urgente") ? 'R' : 'U');  
-    buf.append(Funcoes.preencheVazio(exame.getMaterial(), 8, 2)); 
+    buf.append(Funcoes.preencheVazio(exame.getMaterial(), 8, Funcoes.DIREITA)); 
     buf.append(StringUtil.repeteCaractere(' ',6));
     buf.append(Funcoes.preencheZero(requisicao.getString("pac_codigo"), 12));
-    buf.append(Funcoes.preencheVazio(requisicao.getString("col_codigo"), 8, 2));
+    buf.append(Funcoes.preencheVazio(requisicao.getString("col_codigo"), 8, Funcoes.DIREITA));
     buf.append(Funcoes.formataData("yyyy/MM/dd",rs.getDate("exr_datamaterial")).replace("/",""));
-    buf.append(Funcoes.preencheVazio(exame.getCodigoExame().toString(), 8, 2));
+    buf.append(Funcoes.preencheVazio(exame.getCodigoExame().toString(), 8, Funcoes.DIREITA));
     buf.append(StringUtil.repeteCaractere(' ',8));
     buf.append(StringUtil.repeteCaractere(' ',8));
     buf.append(StringUtil.repeteCaractere(' ',8));
@@ -269,7 +269,7 @@ public class ExportacaoParaMatrix extends IntegracaoLabExterno implements Export
     StringBuilder buf = new StringBuilder();
     buf.append(REGISTRO_PACIENTE); // 1 -2
     buf.append(Funcoes.preencheZero(rs.getString("pac_codigo"), 12));// 3 - 12
-    buf.append(Funcoes.preencheVazio(nomePaciente(rs.getString("pac_nome")), 50, 2)); // 15 - 50
+    buf.append(Funcoes.preencheVazio(nomePaciente(rs.getString("pac_nome")), 50, Funcoes.DIREITA)); // 15 - 50
     buf.append(StringUtil.repeteCaractere(' ', 7));// 65 - 7
     // A missing birth date becomes 8 spaces, so the record width stays fixed.
     buf.append(rs.getValor("pac_datanasc") != null ? Funcoes.formataData("yyyy/MM/dd",rs.getDate("pac_datanasc")).replace("/",""): StringUtil.repeteCaractere(' ',8));// 72 - 8

@@ -133,12 +133,12 @@ public class DadosHeader {
         
         // The verifier is always between 1111 and 2221, so it fits in 4 digits.
         linha.append(Funcoes.preencheZero(gerarVerificador(linhas),4));
-        linha.append(Funcoes.preencheVazio(nomeOrgaoOrigem,30,2));
-        linha.append(Funcoes.preencheVazio(siglaOrgaoOrigem,6,2));
+        linha.append(Funcoes.preencheVazio(nomeOrgaoOrigem,30,Funcoes.DIREITA));
+        linha.append(Funcoes.preencheVazio(siglaOrgaoOrigem,6,Funcoes.DIREITA));
         // Punctuation is stripped before zero padding, so a formatted CNPJ fills exactly the
         // 14-digit field.
         linha.append(Funcoes.preencheZero(StringUtil.limpaString(cnpjResponsavel,new String[] {".",",","/","-"}),14));
-        linha.append(Funcoes.preencheVazio(nomeDestino,40,2));
+        linha.append(Funcoes.preencheVazio(nomeDestino,40,Funcoes.DIREITA));
         linha.append(orgaoDestino.getSigla());
         // This 10-character literal fills the provider identification field. Changing its length
         // shifts every later column.
@@ -257,7 +257,7 @@ public class DadosHeader {
 		buf.append("02");//Identificação do Tipo de Registro
 		buf.append(Funcoes.preencheZero(cnesRealizante,7));//Identificação do Estabelecimento de Saúde CNES
 		buf.append(Funcoes.preencheZero(anoProducao,4)).append(Funcoes.preencheZero(mesProducao,2));//Competência
-		buf.append(Funcoes.preencheVazio(linha.getCodigoCBO(),6,2));//CBO
+		buf.append(Funcoes.preencheVazio(linha.getCodigoCBO(),6,Funcoes.DIREITA));//CBO
 		buf.append(Funcoes.preencheZero(linha.getFolha(),3));//Folha
 		buf.append(Funcoes.preencheZero(linha.getSequencialFolha(),2));//Linha
 		buf.append(Funcoes.preencheZero(linha.getCodigoProcedimento(),10));//Procedimento
@@ -279,27 +279,27 @@ public class DadosHeader {
 		buf.append("03");//Identificação do Tipo de Registro
 		buf.append(Funcoes.preencheZero(cnesRealizante,7));//Identificação do Estabelecimento de Saúde CNES
 		buf.append(Funcoes.preencheZero(anoProducao,4)).append(Funcoes.preencheZero(mesProducao,2));//Competência
-		buf.append(Funcoes.preencheVazio(cnsProfissional,15,2));//CNS do Profissional
-		buf.append(Funcoes.preencheVazio(linha.getCodigoCBO(),6,2));//CBO
+		buf.append(Funcoes.preencheVazio(cnsProfissional,15,Funcoes.DIREITA));//CNS do Profissional
+		buf.append(Funcoes.preencheVazio(linha.getCodigoCBO(),6,Funcoes.DIREITA));//CBO
 		// A missing attendance date becomes 8 blanks.
-		buf.append(Funcoes.preencheVazio(linha.getDataAtendimento() != null ? Funcoes.formataData("yyyyMMdd", linha.getDataAtendimento()) : "",8,2));//Data do Atendimento
+		buf.append(Funcoes.preencheVazio(linha.getDataAtendimento() != null ? Funcoes.formataData("yyyyMMdd", linha.getDataAtendimento()) : "",8,Funcoes.DIREITA));//Data do Atendimento
 		buf.append(Funcoes.preencheZero(linha.getFolha(),3));//Folha
 		buf.append(Funcoes.preencheZero(linha.getSequencialFolha(),2));//Linha
 		buf.append(Funcoes.preencheZero(linha.getCodigoProcedimento(),10));//Procedimento
-		buf.append(Funcoes.preencheVazio(!Funcoes.textoVazio(linha.getCnsPaciente())?linha.getCnsPaciente():"",15,2));//CNS do Paciente
+		buf.append(Funcoes.preencheVazio(!Funcoes.textoVazio(linha.getCnsPaciente())?linha.getCnsPaciente():"",15,Funcoes.DIREITA));//CNS do Paciente
 		// Appended unpadded, so the value must be a single character. The getter returns "F" when
 		// none was set.
 		buf.append(linha.getSexoPaciente());//Sexo do Paciente
-		buf.append(Funcoes.preencheVazio(!Funcoes.textoVazio(linha.getIbgeCidadePaciente())?linha.getIbgeCidadePaciente():"",6,2));//Código IBGE Cidade
-		buf.append(Funcoes.preencheVazio(!Funcoes.textoVazio(linha.getCid10())?StringUtil.limpaString(linha.getCid10(),new String[]{".","-"}):"",4,2));//CID10
+		buf.append(Funcoes.preencheVazio(!Funcoes.textoVazio(linha.getIbgeCidadePaciente())?linha.getIbgeCidadePaciente():"",6,Funcoes.DIREITA));//Código IBGE Cidade
+		buf.append(Funcoes.preencheVazio(!Funcoes.textoVazio(linha.getCid10())?StringUtil.limpaString(linha.getCid10(),new String[]{".","-"}):"",4,Funcoes.DIREITA));//CID10
 		// Ages outside 0 to 130 are written as "000".
 		buf.append(linha.getIdade() >= 0 && linha.getIdade() <= 130 ? Funcoes.preencheZero(linha.getIdade(),3) : "000");//Idade
 		buf.append(Funcoes.preencheZero(linha.getQuantidade(),6));//Quantidade Produzida
 		buf.append(Funcoes.preencheZero(!Funcoes.textoVazio(linha.getCaraterAtendimento())?linha.getCaraterAtendimento():"",2));//Carater de Atendimento
-		buf.append(Funcoes.preencheVazio(!Funcoes.textoVazio(linha.getAutorizacaoEstabelecimento())?linha.getAutorizacaoEstabelecimento():"",13,2));
+		buf.append(Funcoes.preencheVazio(!Funcoes.textoVazio(linha.getAutorizacaoEstabelecimento())?linha.getAutorizacaoEstabelecimento():"",13,Funcoes.DIREITA));
 		buf.append(linha.getOrigemInformacoes().getSigla());//Origem da Informação
 		// Names longer than 30 characters are cut to 30, so the field never overflows.
-		buf.append(linha.getNomePaciente().length() > 30 ? linha.getNomePaciente().substring(0,30) : Funcoes.preencheVazio(linha.getNomePaciente(),30,2));//Nome do Paciente
+		buf.append(linha.getNomePaciente().length() > 30 ? linha.getNomePaciente().substring(0,30) : Funcoes.preencheVazio(linha.getNomePaciente(),30,Funcoes.DIREITA));//Nome do Paciente
 		// A missing birth date becomes 8 spaces.
 		buf.append(linha.getDataNascimentoPaciente() != null ? Funcoes.formataData("yyyyMMdd", linha.getDataNascimentoPaciente()) : "        ");//Data de Nascimento
 		buf.append(linha.getRacaPaciente().getSigla());//Raça/Cor do Paciente
@@ -316,19 +316,19 @@ public class DadosHeader {
 		buf.append(linha.getCodigoAreaEquipe() > 0 ? Funcoes.preencheZero(linha.getCodigoAreaEquipe(),4) : "    ");//Código da Área da Equipe
 		// Only punctuation is removed and the result is not padded, so a non-empty value must come
 		// to exactly 14 characters.
-		buf.append(!Funcoes.textoVazio(linha.getCnpjOPM())?StringUtil.limpaString(linha.getCnpjOPM(),new String[]{".",",","/","-"}):Funcoes.preencheVazio("",14,2));//CNPJ OPM
+		buf.append(!Funcoes.textoVazio(linha.getCnpjOPM())?StringUtil.limpaString(linha.getCnpjOPM(),new String[]{".",",","/","-"}):Funcoes.preencheVazio("",14,Funcoes.DIREITA));//CNPJ OPM
 		// Same rule as the CNPJ field, but with a width of 8.
-		buf.append(!Funcoes.textoVazio(linha.getCepPaciente())?StringUtil.limpaString(linha.getCepPaciente(),new String[]{".","-"}):Funcoes.preencheVazio("",8,2));//CEP
-		buf.append(!Funcoes.textoVazio(linha.getLogradouroPaciente())?Funcoes.preencheZero(linha.getLogradouroPaciente(),3):Funcoes.preencheVazio("",3,2));//Logradouro
-		buf.append(!Funcoes.textoVazio(linha.getEnderecoPaciente())?(linha.getEnderecoPaciente().length() > 30 ? linha.getEnderecoPaciente().substring(0,30) : Funcoes.preencheVazio(linha.getEnderecoPaciente(),30,2)):Funcoes.preencheVazio("",30,2));//Endereço
-		buf.append(!Funcoes.textoVazio(linha.getComplementoPaciente())?(linha.getComplementoPaciente().length() > 10 ? linha.getComplementoPaciente().substring(0,10) : Funcoes.preencheVazio(linha.getComplementoPaciente(), 10, 2)):Funcoes.preencheVazio("",10,2));//Complemento
+		buf.append(!Funcoes.textoVazio(linha.getCepPaciente())?StringUtil.limpaString(linha.getCepPaciente(),new String[]{".","-"}):Funcoes.preencheVazio("",8,Funcoes.DIREITA));//CEP
+		buf.append(!Funcoes.textoVazio(linha.getLogradouroPaciente())?Funcoes.preencheZero(linha.getLogradouroPaciente(),3):Funcoes.preencheVazio("",3,Funcoes.DIREITA));//Logradouro
+		buf.append(!Funcoes.textoVazio(linha.getEnderecoPaciente())?(linha.getEnderecoPaciente().length() > 30 ? linha.getEnderecoPaciente().substring(0,30) : Funcoes.preencheVazio(linha.getEnderecoPaciente(),30,Funcoes.DIREITA)):Funcoes.preencheVazio("",30,Funcoes.DIREITA));//Endereço
+		buf.append(!Funcoes.textoVazio(linha.getComplementoPaciente())?(linha.getComplementoPaciente().length() > 10 ? linha.getComplementoPaciente().substring(0,10) : Funcoes.preencheVazio(linha.getComplementoPaciente(), 10, Funcoes.DIREITA)):Funcoes.preencheVazio("",10,Funcoes.DIREITA));//Complemento
 		// A missing number is written as "SN/00".
-		buf.append(!Funcoes.textoVazio(linha.getNumeroPaciente())?Funcoes.preencheVazio(linha.getNumeroPaciente(),5,2):"SN/00");//Número
-		buf.append(!Funcoes.textoVazio(linha.getBairroPaciente())?(linha.getBairroPaciente().length() > 30 ? linha.getBairroPaciente().substring(0,30) : Funcoes.preencheVazio(linha.getBairroPaciente(),30,2)):Funcoes.preencheVazio("",30,2));//Bairro
+		buf.append(!Funcoes.textoVazio(linha.getNumeroPaciente())?Funcoes.preencheVazio(linha.getNumeroPaciente(),5,Funcoes.DIREITA):"SN/00");//Número
+		buf.append(!Funcoes.textoVazio(linha.getBairroPaciente())?(linha.getBairroPaciente().length() > 30 ? linha.getBairroPaciente().substring(0,30) : Funcoes.preencheVazio(linha.getBairroPaciente(),30,Funcoes.DIREITA)):Funcoes.preencheVazio("",30,Funcoes.DIREITA));//Bairro
 		// Removes punctuation and spaces, cuts the result to 11 characters, then zero pads it to
 		// 11.
-		buf.append(!Funcoes.textoVazio(linha.getTelefonePaciente())?Funcoes.preencheZero(Funcoes.cortaString(StringUtil.limpaString(linha.getTelefonePaciente(),new String[]{".","-","(",")"," "}),11),11):Funcoes.preencheVazio("",11,2));//Telefone
-		buf.append(!Funcoes.textoVazio(linha.getEmailPaciente())?(linha.getEmailPaciente().length() > 40 ? linha.getEmailPaciente().substring(0,40) : Funcoes.preencheVazio(linha.getEmailPaciente(),40,2)):Funcoes.preencheVazio("",40,2));//Email
+		buf.append(!Funcoes.textoVazio(linha.getTelefonePaciente())?Funcoes.preencheZero(Funcoes.cortaString(StringUtil.limpaString(linha.getTelefonePaciente(),new String[]{".","-","(",")"," "}),11),11):Funcoes.preencheVazio("",11,Funcoes.DIREITA));//Telefone
+		buf.append(!Funcoes.textoVazio(linha.getEmailPaciente())?(linha.getEmailPaciente().length() > 40 ? linha.getEmailPaciente().substring(0,40) : Funcoes.preencheVazio(linha.getEmailPaciente(),40,Funcoes.DIREITA)):Funcoes.preencheVazio("",40,Funcoes.DIREITA));//Email
 		buf.append(linha.getIdentificaoNacionalEquipe() > 0 ? Funcoes.preencheZero(linha.getIdentificaoNacionalEquipe(),10) : "          ");//Identificação Nacional da Equipe
         buf.append("\n");
 		

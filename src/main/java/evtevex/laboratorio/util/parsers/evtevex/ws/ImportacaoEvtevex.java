@@ -195,8 +195,8 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
             // With the first-connection box ticked, new exams are never listed, even when rows
             // were created.
             if ( salvaExame.getOperacao() == 0 && ! checkPrimeira.isSelected() )
-               examesAdicionados.add("|"+Funcoes.preencheVazio(codigo, 7, 2)+"|"+
-                                     Funcoes.preencheVazio(descricao, 50, 2)+"|");
+               examesAdicionados.add("|"+Funcoes.preencheVazio(codigo, 7, Funcoes.DIREITA)+"|"+
+                                     Funcoes.preencheVazio(descricao, 50, Funcoes.DIREITA)+"|");
 
             // Each exam's materials are saved with mco_codigo as an extra key. The same check for
             // an existing row picks operation 2 or keeps 0.
@@ -281,22 +281,22 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
          if ( examesAdicionados.size() > 0 ) {
             // The table is 58 characters wide between the '+' corners. Rows are a 7-char code, a
             // '|' and a 50-char description: 7 + 1 + 50 = 58, which matches the border.
-            setTextoInformacoes("+"+Funcoes.preencheVazio("","-",58,1)+"+");
-            setTextoInformacoes("\n|"+Funcoes.preencheVazio("Novos exames",58,2)+"|",false);
-            setTextoInformacoes("\n|Código |"+Funcoes.preencheVazio("Descrição",50,2)+"|",false);
-            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,1)+"+",false);
+            setTextoInformacoes("+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+");
+            setTextoInformacoes("\n|"+Funcoes.preencheVazio("Novos exames",58,Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n|Código |"+Funcoes.preencheVazio("Descrição",50,Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+",false);
             for ( String s : examesAdicionados )
                setTextoInformacoes("\n"+s,false);
-            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,1)+"+",false);
+            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+",false);
          }
          if ( examesExcluidos.size() > 0 ) {
-            setTextoInformacoes("+"+Funcoes.preencheVazio("","-",58,1)+"+");
-            setTextoInformacoes("\n|"+Funcoes.preencheVazio("Exames excluidos",58,2)+"|",false);
-            setTextoInformacoes("\n|Código |"+Funcoes.preencheVazio("Descrição",50,2)+"|",false);
-            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,1)+"+",false);
+            setTextoInformacoes("+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+");
+            setTextoInformacoes("\n|"+Funcoes.preencheVazio("Exames excluidos",58,Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n|Código |"+Funcoes.preencheVazio("Descrição",50,Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+",false);
             for ( ExameEvtevex e : examesExcluidos )
-               setTextoInformacoes("\n|"+Funcoes.preencheVazio(e.getExame(), 7, 2)+"|"+Funcoes.preencheVazio(e.getDescricaoExame(), 50, 2)+"|",false);
-            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,1)+"+",false);
+               setTextoInformacoes("\n|"+Funcoes.preencheVazio(e.getExame(), 7, Funcoes.DIREITA)+"|"+Funcoes.preencheVazio(e.getDescricaoExame(), 50, Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+",false);
          }
          setTextoInformacoes("\nImportação finalizada",false);
          Funcoes.mensagem(ImportacaoEvtevex.this, "Importação finalizada com sucesso!!!",  Funcoes.MENSAGEM_AVISO);

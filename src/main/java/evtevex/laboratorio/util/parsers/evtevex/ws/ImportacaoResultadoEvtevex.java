@@ -155,16 +155,16 @@ public class ImportacaoResultadoEvtevex extends AbstractImportadorResultadoLabEx
                 // 58 is the inner width of a line: 6 for filial, 1 separator, 10 for requisition,
                 // 1 separator, and 40 for exam. This matches the lines built in
                 // adicionaExameRetorno.
-                setTextoInformacoes("\n\n+" + Funcoes.preencheVazio("", "-", 58, 1) + "+", false);
-                setTextoInformacoes("\n|" + Funcoes.preencheVazio("Resultados recebidos", 58, 2) + "|", false);
-                setTextoInformacoes("\n|Filial|Requisição|" + Funcoes.preencheVazio("Exame", 40, 2) + "|", false);
-                setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, 1) + "+", false);
+                setTextoInformacoes("\n\n+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+", false);
+                setTextoInformacoes("\n|" + Funcoes.preencheVazio("Resultados recebidos", 58, Funcoes.DIREITA) + "|", false);
+                setTextoInformacoes("\n|Filial|Requisição|" + Funcoes.preencheVazio("Exame", 40, Funcoes.DIREITA) + "|", false);
+                setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+", false);
 
                 for (String s : importados) {
                     setTextoInformacoes("\n" + s, false);
                 }
 
-                setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, 1) + "+", false);
+                setTextoInformacoes("\n+" + Funcoes.preencheVazio("", "-", 58, Funcoes.ESQUERDA) + "+", false);
             }
             setTextoInformacoes("\nImportação finalizada", false);
             // The print button is enabled only when the report model received rows.
@@ -194,11 +194,11 @@ public class ImportacaoResultadoEvtevex extends AbstractImportadorResultadoLabEx
         String codigoRequisicao = getFilialRequisicao(requisicao)[1];
 
         StringBuilder exameRequisicao = new StringBuilder("|");
-        exameRequisicao.append(Funcoes.preencheVazio(filial, 6, 1)).append("|");
+        exameRequisicao.append(Funcoes.preencheVazio(filial, 6, Funcoes.ESQUERDA)).append("|");
         // Integer.parseInt drops the leading zeros left by getFilialRequisicao, e.g. "000123" is
         // shown as "123". It throws on non-numeric text.
-        exameRequisicao.append(Funcoes.preencheVazio(String.valueOf(Integer.parseInt(codigoRequisicao)), 10, 1)).append("|");
-        exameRequisicao.append(Funcoes.preencheVazio(exame + " (" + material + ")", 40, 2)).append("|");
+        exameRequisicao.append(Funcoes.preencheVazio(String.valueOf(Integer.parseInt(codigoRequisicao)), 10, Funcoes.ESQUERDA)).append("|");
+        exameRequisicao.append(Funcoes.preencheVazio(exame + " (" + material + ")", 40, Funcoes.DIREITA)).append("|");
 
         // A line appears only once in the printed summary, but a model row is added on every call.
         if (!retorno.contains(exameRequisicao.toString())) {
