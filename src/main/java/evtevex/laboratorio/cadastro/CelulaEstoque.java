@@ -11,6 +11,7 @@ import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.estoque.CelulaEstoqueVO;
+import evtevex.service.AbstractThreadService;
 import evtevex.service.estoque.CelulaEstoqueService;
 import evtevex.util.Funcoes;
 import evtevex.util.ImagemUtils;
@@ -174,8 +175,7 @@ public class CelulaEstoque extends FrmCadPadraoBean {
 									}
 								}
 							}
-							// Operation 2 here; salvar passes 0 for new and 1 for edit.
-							service.gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, getCopiaFiliais());
+							service.gravaAutoCopiaSemCommit(beanDelete, AbstractThreadService.DELETE, Variaveis.filialPadrao, getCopiaFiliais());
 							Conexao.arquivaSQL();
 						} catch (Exception e) {
 							try {

@@ -10,6 +10,7 @@ import evtevex.model.bean.cadastro.financeiro.CentroCustoBean;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.financeiro.CentroCustoVO;
+import evtevex.service.AbstractThreadService;
 import evtevex.service.cadastro.financeiro.CentroCustoService;
 import evtevex.util.Funcoes;
 import evtevex.util.ImagemUtils;
@@ -577,7 +578,7 @@ public class CentroCusto extends FrmCadPadraoBean
 						return;
 					} else
 					{
-						service.gravaAutoCopiaSemCommit(bean, 2, Variaveis.filialPadrao, getCopiaFiliais());
+						service.gravaAutoCopiaSemCommit(bean, AbstractThreadService.DELETE, Variaveis.filialPadrao, getCopiaFiliais());
 						Conexao.arquivaSQL();
 					}
 				} catch (Exception e)

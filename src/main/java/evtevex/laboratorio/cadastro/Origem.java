@@ -10,6 +10,7 @@ import evtevex.model.bean.cadastro.financeiro.OrigemBean;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.financeiro.OrigemVO;
+import evtevex.service.AbstractThreadService;
 import evtevex.service.cadastro.financeiro.OrigemService;
 import evtevex.util.Funcoes;
 import evtevex.util.ImagemUtils;
@@ -185,9 +186,7 @@ public class Origem extends FrmCadPadraoBean
                                 }
                             }
 
-                            // 2 is the operation code this form passes for a delete. salvar passes
-                            // 0 or 1.
-                            service.gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, getCopiaFiliais());
+                            service.gravaAutoCopiaSemCommit(beanDelete, AbstractThreadService.DELETE, Variaveis.filialPadrao, getCopiaFiliais());
                             Conexao.arquivaSQL();
                         } catch (Exception e)
                         {

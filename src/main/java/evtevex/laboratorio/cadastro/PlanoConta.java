@@ -14,6 +14,7 @@ import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.financeiro.CentroCustoVO;
 import evtevex.model.vo.cadastro.financeiro.PlanoContaVO;
+import evtevex.service.AbstractThreadService;
 import evtevex.service.cadastro.financeiro.CentroCustoService;
 import evtevex.service.cadastro.financeiro.PlanoContaService;
 import evtevex.util.Funcoes;
@@ -802,9 +803,8 @@ public class PlanoConta extends FrmCadPadraoBean {
 						this.limparCampos();
 						return;
 					}
-					// Mode 2 here, while salvar passes 0 or 1.
 					this.service.gravaAutoCopiaSemCommit(bean,
-							2,
+							AbstractThreadService.DELETE,
 							Variaveis.filialPadrao, this
 							.getCopiaFiliais());
 					Conexao.arquivaSQL();

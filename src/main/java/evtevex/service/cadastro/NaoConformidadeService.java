@@ -106,7 +106,7 @@ public class NaoConformidadeService extends AbstractThreadService {
                     setorNaoConformidadeBean.setTipo("R");
                     // The sector row is written before its users, so
                     // setorNaoConformidadeBean.toVO() below refers to it.
-                    setorNaoConformidadeService.gravaAutoCopiaSemCommit(setorNaoConformidadeBean, 0, filial, filiais);
+                    setorNaoConformidadeService.gravaAutoCopiaSemCommit(setorNaoConformidadeBean, INSERT, filial, filiais);
                     // In insert, every user of every sector gets a message, with no check for
                     // earlier notices. A user listed under two sectors gets two messages.
                     for (SetorNaoConformidadeUsuarioBean setorUser : setorVo.getNaoConformidadeUsuarioBeans()) {
@@ -174,16 +174,16 @@ public class NaoConformidadeService extends AbstractThreadService {
         for (NaoConformidadeLoteVO vo : ((NaoConformidadeBean) bean).getNaoConformidadeLoteVOs()) {
             if (vo != null) {
                 // The branch here is Variaveis.filialPadrao, not the filialPadrao argument.
-                naoConformidadeLoteService.gravaAutoCopiaSemCommit(vo, 2, Variaveis.filialPadrao, filiais);
+                naoConformidadeLoteService.gravaAutoCopiaSemCommit(vo, DELETE, Variaveis.filialPadrao, filiais);
             }
         }
         for (RequisicaoNaoConformidadeVO vo : ((NaoConformidadeBean) bean).getRequisicaoNaoConformidadeVOs()) {
             if (vo != null) {
-                requisicaoNaoConfomidadeService.gravaAutoCopiaSemCommit(vo, 2, Variaveis.filialPadrao, filiais);
+                requisicaoNaoConfomidadeService.gravaAutoCopiaSemCommit(vo, DELETE, Variaveis.filialPadrao, filiais);
             }
         }
         // For each temp sector, its temp users are deleted first. The sector row itself goes
-        // through mode 2 after them.
+        // through DELETE after them.
         for (SetorNaoConformidadeVO vo : ((NaoConformidadeBean) bean).getSetorNaoConformidadeVOsTemp()) {
             if (vo != null) {
                 if (vo.getNaoConformidadeUsuarioBeansTemp() != null) {
@@ -191,7 +191,7 @@ public class NaoConformidadeService extends AbstractThreadService {
                         setorNaoConformidadeUsuarioService.delete(beanSetorUser, filialPadrao);
                     }
                 }
-                setorNaoConformidadeService.gravaAutoCopiaSemCommit(vo, 2, Variaveis.filialPadrao, filiais);
+                setorNaoConformidadeService.gravaAutoCopiaSemCommit(vo, DELETE, Variaveis.filialPadrao, filiais);
             }
         }
 
@@ -227,7 +227,7 @@ public class NaoConformidadeService extends AbstractThreadService {
                     setorNaoConformidadeBean.setTipo("R");
                     // A new sector row is written with type "R". The users and messages below are
                     // pointed at it through toVO().
-                    setorNaoConformidadeService.gravaAutoCopiaSemCommit(setorNaoConformidadeBean, 0, filialPadrao, filiais);
+                    setorNaoConformidadeService.gravaAutoCopiaSemCommit(setorNaoConformidadeBean, INSERT, filialPadrao, filiais);
                     // A sector with a null user list still gets its sector row, but no users or
                     // messages.
                     if (setorVo.getNaoConformidadeUsuarioBeans() != null) {
@@ -276,12 +276,12 @@ public class NaoConformidadeService extends AbstractThreadService {
             if (vo != null) {
                 // Lots, requisitions and temp sectors are handled before the parent row, which is
                 // deleted last.
-                naoConformidadeLoteService.gravaAutoCopiaSemCommit(vo, 2, Variaveis.filialPadrao, filiais);
+                naoConformidadeLoteService.gravaAutoCopiaSemCommit(vo, DELETE, Variaveis.filialPadrao, filiais);
             }
         }
         for (RequisicaoNaoConformidadeVO vo : ((NaoConformidadeBean) bean).getRequisicaoNaoConformidadeVOs()) {
             if (vo != null) {
-                requisicaoNaoConfomidadeService.gravaAutoCopiaSemCommit(vo, 2, Variaveis.filialPadrao, filiais);
+                requisicaoNaoConfomidadeService.gravaAutoCopiaSemCommit(vo, DELETE, Variaveis.filialPadrao, filiais);
             }
         }
         for (SetorNaoConformidadeVO vo : ((NaoConformidadeBean) bean).getSetorNaoConformidadeVOsTemp()) {
@@ -296,7 +296,7 @@ public class NaoConformidadeService extends AbstractThreadService {
             }
             // Runs for every non-null temp sector, even one whose temp user list is null.
             if (vo != null) {
-                setorNaoConformidadeService.gravaAutoCopiaSemCommit(vo, 2, Variaveis.filialPadrao, filiais);
+                setorNaoConformidadeService.gravaAutoCopiaSemCommit(vo, DELETE, Variaveis.filialPadrao, filiais);
             }
         }
         // The parent row is deleted only after all the child passes above have finished.

@@ -172,8 +172,8 @@ public class LancamentoEstoqueService extends AbstractThreadService {
 
                 }
             }
-            // The material is saved as an update (tipo 1) even when it has no lots.
-            serviceMaterial.gravaAutoCopiaSemCommit(material, 1, Variaveis.filialPadrao, null);
+            // The material is saved as an update even when it has no lots.
+            serviceMaterial.gravaAutoCopiaSemCommit(material, UPDATE, Variaveis.filialPadrao, null);
         }
 
         // Automatic write-off applies only to entries ("E") in situation "O" whose cell has
@@ -247,7 +247,7 @@ public class LancamentoEstoqueService extends AbstractThreadService {
                         matLote.setQuantidadeConsumida(matLote.getQuantidade());
                         matLote.setQuantidadeConsumidaOriginal(0D);
                         new MaterialService().gerarMaterialLoteLancEstoqueAlterado(lanctoBaixa.getFilial(), (LancamentoEstoqueVO) lanctoBaixa.toVO(), matLote);
-                        new MaterialLoteService().gravaAutoCopiaSemCommit(matLote, 1, filialPadrao, null);
+                        new MaterialLoteService().gravaAutoCopiaSemCommit(matLote, UPDATE, filialPadrao, null);
                     }
                 }
             }

@@ -79,7 +79,7 @@ public class MaterialLoteService extends AbstractThreadService {
 
             // No commit is made here, so the history row is saved or discarded with the caller's
             // transaction.
-            new MaterialLoteHistoricoService().gravaAutoCopiaSemCommit(beanHist, 0, filialPadrao, filiais);
+            new MaterialLoteHistoricoService().gravaAutoCopiaSemCommit(beanHist, INSERT, filialPadrao, filiais);
         }
     }
     
@@ -139,7 +139,7 @@ public class MaterialLoteService extends AbstractThreadService {
             MaterialLoteHistoricoService matLotHistService = new MaterialLoteHistoricoService();
             // Like insert, this writes no commit, so the history row belongs to the caller's
             // transaction together with the lot update.
-            matLotHistService.gravaAutoCopiaSemCommit(beanHist, 0, filialPadrao, filiais);
+            matLotHistService.gravaAutoCopiaSemCommit(beanHist, INSERT, filialPadrao, filiais);
         }
     }
     

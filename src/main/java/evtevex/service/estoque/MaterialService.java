@@ -280,21 +280,21 @@ public class MaterialService extends AbstractThreadService {
                             materialLoteLanctoEstoque.setQuantidade(aux.getQuantidade());
                         }
 
-                        // Insert wins over alter, and alter over removal. The operation codes 0, 1
-                        // and 2 follow that order. Removed lots get no lot-entry link here.
+                        // Insert wins over alter, and alter over removal.
+                        // Removed lots get no lot-entry link here.
                         if (aux.getInserir()) {
 
-                            matLoteService.gravaAutoCopiaSemCommit(aux, 0, filialPadrao, null);
+                            matLoteService.gravaAutoCopiaSemCommit(aux, INSERT, filialPadrao, null);
                             matLoteLanctoEstoqueService.insert(materialLoteLanctoEstoque, null, filialPadrao, null);
 
                         } else if (aux.getAlterar()) {
 
-                            matLoteService.gravaAutoCopiaSemCommit(aux, 1, filialPadrao, null);
+                            matLoteService.gravaAutoCopiaSemCommit(aux, UPDATE, filialPadrao, null);
                             matLoteLanctoEstoqueService.insert(materialLoteLanctoEstoque, null, filialPadrao, null);
 
                         } else if (aux.getRemovido()) {
 
-                            matLoteService.gravaAutoCopiaSemCommit(aux, 2, filialPadrao, null);
+                            matLoteService.gravaAutoCopiaSemCommit(aux, DELETE, filialPadrao, null);
 
                         }
                     }
@@ -515,15 +515,15 @@ public class MaterialService extends AbstractThreadService {
 
                         if (aux.getInserir()) {
 
-                            matLoteService.gravaAutoCopiaSemCommit(aux, 0, filialPadrao, null);
+                            matLoteService.gravaAutoCopiaSemCommit(aux, INSERT, filialPadrao, null);
 
                         } else if (aux.getAlterar()) {
 
-                            matLoteService.gravaAutoCopiaSemCommit(aux, 1, filialPadrao, null);
+                            matLoteService.gravaAutoCopiaSemCommit(aux, UPDATE, filialPadrao, null);
 
                         } else if (aux.getRemovido()) {
 
-                            matLoteService.gravaAutoCopiaSemCommit(aux, 2, filialPadrao, null);
+                            matLoteService.gravaAutoCopiaSemCommit(aux, DELETE, filialPadrao, null);
 
                         }
                     }

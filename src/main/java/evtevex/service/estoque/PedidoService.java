@@ -206,7 +206,7 @@ public class PedidoService extends AbstractThreadService {
 
 				// The material is saved with the global Variaveis.filialPadrao, not the
 				// filialPadrao argument.
-				serviceMaterial.gravaAutoCopiaSemCommit(pedMaterial.getMaterial(), 1, Variaveis.filialPadrao, null);
+				serviceMaterial.gravaAutoCopiaSemCommit(pedMaterial.getMaterial(), UPDATE, Variaveis.filialPadrao, null);
 			}
 		}
 	}
@@ -657,7 +657,7 @@ public class PedidoService extends AbstractThreadService {
 											matLoteAux.setUsuarioRemocao(null);
 
 											serviceMaterial.gerarMaterialLoteLancEstoque(filialVO, lanctoEstoqueVO, matLoteAux);
-											serviceMaterialLote.gravaAutoCopiaSemCommit(matLoteAux, 0, filialPadrao, filiais);
+											serviceMaterialLote.gravaAutoCopiaSemCommit(matLoteAux, INSERT, filialPadrao, filiais);
 										}
 									}
 								}
@@ -671,7 +671,7 @@ public class PedidoService extends AbstractThreadService {
 							}
 							// As in insert, the material is saved with the global
 							// Variaveis.filialPadrao.
-							serviceMaterial.gravaAutoCopiaSemCommit(material.getMaterial(), 1, Variaveis.filialPadrao, null);
+							serviceMaterial.gravaAutoCopiaSemCommit(material.getMaterial(), UPDATE, Variaveis.filialPadrao, null);
 						}
 					}
 

@@ -232,7 +232,7 @@ public class TransfEstoqueMaterialService extends AbstractThreadService {
 
                 // This is saved under the exit launch's filial, while the launch and transfer link
                 // use the transferred material's filial.
-                new MaterialLoteService().gravaAutoCopiaSemCommit(matLote, 0, lanctoSaida.getFilial().getCodigo().toString(), null);
+                new MaterialLoteService().gravaAutoCopiaSemCommit(matLote, INSERT, lanctoSaida.getFilial().getCodigo().toString(), null);
 
                 TransfEstoqueLanctoEstoqueBean transfEstoqueLanctoEstoqueBean = new TransfEstoqueLanctoEstoqueBean();
 
@@ -286,7 +286,7 @@ public class TransfEstoqueMaterialService extends AbstractThreadService {
 		beanMat.setDataEstorno(dataEstorno);
 		beanMat.setUsuarioEstorno(usuarioEstorno);
 
-		new TransfEstoqueMaterialService().gravaAutoCopiaSemCommit(beanMat, 1, beanMat.getFilial().getCodigo().toString(), null);
+		new TransfEstoqueMaterialService().gravaAutoCopiaSemCommit(beanMat, UPDATE, beanMat.getFilial().getCodigo().toString(), null);
 
 	}
 

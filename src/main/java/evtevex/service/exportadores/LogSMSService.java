@@ -30,7 +30,7 @@ public class LogSMSService extends AbstractThreadService {
 		// code.
 		if(bean != null && bean.getFilial() != null) {
 			final String filial = bean.getFilial().getCodigo().toString();
-			new LogSMSService().gravaAutoCopiaSemCommit(bean, 0, filial, filial);
+			new LogSMSService().gravaAutoCopiaSemCommit(bean, INSERT, filial, filial);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class AgrupamentoService extends AbstractThreadService {
 			// Unlike the update branch, the bean is not reassigned here. The code written into the
 			// originals' observation and the RP link is whatever this same bean holds after the
 			// call.
-			new ReceberPagarService().gravaAutoCopiaSemCommit(agrupadorBean, 0, filial, filiais);
+			new ReceberPagarService().gravaAutoCopiaSemCommit(agrupadorBean, INSERT, filial, filiais);
 		} else {
 			agrupadorBean = (ReceberPagarBean) new ReceberPagarService().updateComRetorno(agrupadorBean, agrupadorBean.getCodigo(), filial, filiais, true);
 		}

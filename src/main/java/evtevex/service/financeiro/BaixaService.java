@@ -160,7 +160,7 @@ public class BaixaService extends AbstractThreadService {
         bean.setMotivoCancelamento((MotivoCancelamentoVO) telaMotivoCancelamento.getMotivoCancelamento().toVO());
         // The baixa is saved in Variaveis.filialPadrao, not in codFilial. In this class the
         // numeric argument is 1 for records that already exist and 0 for new ones.
-        gravaAutoCopiaSemCommit(bean, 1, Variaveis.filialPadrao, null);
+        gravaAutoCopiaSemCommit(bean, UPDATE, Variaveis.filialPadrao, null);
         
         // Caixa.
         buf = new StringBuilder();
@@ -246,7 +246,7 @@ public class BaixaService extends AbstractThreadService {
                     }
                     
                     recPag.setSituacao("X");
-                    serviceRecPag.gravaAutoCopiaSemCommit(recPag, 1, baixaBean.getFilial().getCodigo().toString(), null);
+                    serviceRecPag.gravaAutoCopiaSemCommit(recPag, UPDATE, baixaBean.getFilial().getCodigo().toString(), null);
                     
                     ReceberPagarRPBean auxLigacao = new ReceberPagarRPBean();
                     auxLigacao.setFilialOrigem(recPagAssoc.getFilial());
@@ -260,7 +260,7 @@ public class BaixaService extends AbstractThreadService {
                 // gerarComissaoReceberPagar treats either field being set as already generated.
                 recPagAssoc.setUsuarioComissao(null);
                 recPagAssoc.setDataComissao(null);
-                serviceRecPag.gravaAutoCopiaSemCommit(recPagAssoc, 1, baixaBean.getFilial().getCodigo().toString(), null);
+                serviceRecPag.gravaAutoCopiaSemCommit(recPagAssoc, UPDATE, baixaBean.getFilial().getCodigo().toString(), null);
             }
             
             return null;            
@@ -371,7 +371,7 @@ public class BaixaService extends AbstractThreadService {
                     forma.setFilial(((BaixaBean) bean).getFilial());
                     forma.getContaCorrente().setFilial(((BaixaBean) bean).getFilial());
                     forma.setEstacao(estacao);
-                    lanctoService.gravaAutoCopiaSemCommit(forma, 0, filial, filiais);
+                    lanctoService.gravaAutoCopiaSemCommit(forma, INSERT, filial, filiais);
                 }
 
                 BaixaLancamentoBean bxaForma = new BaixaLancamentoBean();
@@ -476,7 +476,7 @@ public class BaixaService extends AbstractThreadService {
                                 aux.setDataDocumento(new Date());
                             }
 
-                            new ReceberPagarService().gravaAutoCopiaSemCommit(aux, 0, Variaveis.filialPadrao, null);
+                            new ReceberPagarService().gravaAutoCopiaSemCommit(aux, INSERT, Variaveis.filialPadrao, null);
 
                             ReceberPagarRPBean recPagRP = new ReceberPagarRPBean();
                             recPagRP.setFilialOrigem(recPag.getFilial());
@@ -541,7 +541,7 @@ public class BaixaService extends AbstractThreadService {
                                 beanRecpag.setDataDocumento(beanRecpag.getDataVencimento());
                                 beanRecpag.setOrigem("C");
                                 beanRecpag.setNotaFiscal((NotaFiscalVO) beanNota.toVO());
-                                new ReceberPagarService().gravaAutoCopiaSemCommit(beanRecpag, 0, Variaveis.filialPadrao, null);
+                                new ReceberPagarService().gravaAutoCopiaSemCommit(beanRecpag, INSERT, Variaveis.filialPadrao, null);
 
                                 ReceberPagarRPBean recPagRP = new ReceberPagarRPBean();
                                 recPagRP.setFilialOrigem(recPag.getFilial());

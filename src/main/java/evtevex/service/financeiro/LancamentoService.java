@@ -78,7 +78,7 @@ public class LancamentoService extends AbstractThreadService {
                 lancamento = (LancamentoPlanoContaBean)it.next();
 
                 planoService.gravaAutoCopiaSemCommit( lancamento,
-                                             2,
+                                             DELETE,
                                         filial, filiais );
             }
         }
@@ -554,7 +554,7 @@ public class LancamentoService extends AbstractThreadService {
      */
     public void cancelamento(LancamentoBean bean) throws Exception {
 
-        gravaAutoCopiaSemCommit( bean , 1,
+        gravaAutoCopiaSemCommit( bean , UPDATE,
                                  Variaveis.filialPadrao, null );
     }
 
@@ -670,7 +670,7 @@ public class LancamentoService extends AbstractThreadService {
         // The debit must be saved before the credit is built, because the credit links to the code
         // read next. If the save leaves the code null, unboxing into int throws
         // NullPointerException.
-        gravaAutoCopiaSemCommit(lc, 0, filial.getCodigo().toString(), null);
+        gravaAutoCopiaSemCommit(lc, INSERT, filial.getCodigo().toString(), null);
         
         
         int codigo = lc.getCodigo();
@@ -740,9 +740,9 @@ public class LancamentoService extends AbstractThreadService {
         lc.setCentrosCusto(new HashSet<>(centroCustoDestino));
         
         if( !entreFilial ){
-        	gravaAutoCopiaSemCommit(lc, 0, filial.getCodigo().toString(), null);
+        	gravaAutoCopiaSemCommit(lc, INSERT, filial.getCodigo().toString(), null);
         }else{
-        	gravaAutoCopiaSemCommit(lc, 0, lanctoAux.getFilialTransferencia().getCodigo().toString(), null);
+        	gravaAutoCopiaSemCommit(lc, INSERT, lanctoAux.getFilialTransferencia().getCodigo().toString(), null);
         }
         
         
@@ -892,7 +892,7 @@ public class LancamentoService extends AbstractThreadService {
 		    
 		        	        
 		    try{
-			    gravaAutoCopiaSemCommit(bean, 0,
+			    gravaAutoCopiaSemCommit(bean, INSERT,
 			    					    bean.getFilial().getCodigo().toString(), null);
 		    }catch(Exception e){
 		    	throw new Exception("Não foi possível gerar o Lançamento Complementar."+"\n" + e.getMessage());
@@ -910,7 +910,7 @@ public class LancamentoService extends AbstractThreadService {
 		    	
 		    	try{
 		    		bean.setSituacao("C");
-		    		gravaAutoCopiaSemCommit(bean, 1,
+		    		gravaAutoCopiaSemCommit(bean, UPDATE,
 		    								bean.getFilial().getCodigo().toString(), null);
 		    	}catch(Exception e){ 
 		    		throw new Exception("Não foi possível cancelar o Lançamento Complementar."+"\n" + e.getMessage());
@@ -992,7 +992,7 @@ public class LancamentoService extends AbstractThreadService {
 			    bean.setObservacao("Lançamento gerado por \""+ Tipos.tipoOrigemLancamento(origemNovoLancto)+ "\" - Cód.: "+ original.getCodigo()+", Filial: "+bean.getFilial().getCodigo()+", Estacao: "+bean.getEstacao().getCodigo().toString()+".");
 			    bean.setTipoOrigem("U");
 			    try{
-			    	gravaAutoCopiaSemCommit(bean, 0,
+			    	gravaAutoCopiaSemCommit(bean, INSERT,
 			    							bean.getFilial().getCodigo().toString(), null);
 			    }catch(Exception e){
 			    	throw new Exception(" Não foi possível gerar o novo Lançamento.\n"+e.getMessage());
@@ -1132,7 +1132,7 @@ public class LancamentoService extends AbstractThreadService {
     	if (lancamento.getContaCorrente().getReduzido().equals(conta.getReduzido())){
     		lancamento.setDataConciliacao(dataConciliacao);
     		lancamento.setSituacao("O");
-    		gravaAutoCopiaSemCommit(lancamento, 1,
+    		gravaAutoCopiaSemCommit(lancamento, UPDATE,
                                     Variaveis.filialPadrao, null);
     	}
     	else{
@@ -1157,12 +1157,12 @@ public class LancamentoService extends AbstractThreadService {
 			novoLancto.setTipoOrigem("O");
 			novoLancto.setContaCorrente(conta);
 
-			gravaAutoCopiaSemCommit(novoLancto, 0,
+			gravaAutoCopiaSemCommit(novoLancto, INSERT,
     						           Variaveis.filialPadrao, null);
 
 			novoLancto.setDataConciliacao(dataConciliacao);
 			novoLancto.setSituacao("O");
-    		gravaAutoCopiaSemCommit(novoLancto, 1,
+    		gravaAutoCopiaSemCommit(novoLancto, UPDATE,
                                     Variaveis.filialPadrao, null);
     	}
     	return true;

@@ -1570,7 +1570,7 @@ public class NotaFiscalService extends AbstractThreadService {
 		// na inclusão, os materiais gravam os dados da última compra e os lotes informados
 		if (inserindo && nota.getMateriaisAlterados() != null) {
 			for (MaterialBean mat : nota.getMateriaisAlterados()) {
-				if (!mat.isExcluido()) new MaterialService().gravaAutoCopiaSemCommit(mat, 1, filial, null);
+				if (!mat.isExcluido()) new MaterialService().gravaAutoCopiaSemCommit(mat, UPDATE, filial, null);
 			}
 		}
 

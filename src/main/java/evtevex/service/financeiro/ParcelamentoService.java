@@ -102,9 +102,9 @@ public class ParcelamentoService extends AbstractThreadService  {
 				aux.setDataHora(new Date());
 				//grava a parcela: 1 se já tem código, 0 se é nova
 				if(aux.getCodigo() != null)
-					((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 1, filial, filiais);
+					((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, UPDATE, filial, filiais);
 				else 
-					((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 0, filial, filiais);
+					((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, INSERT, filial, filiais);
 				
 				
 				//cria e insere o registro do parcelamento.
@@ -232,7 +232,7 @@ public class ParcelamentoService extends AbstractThreadService  {
 					if(aux.isAlterar() && !aux.isInserir()){
 						aux = (ReceberPagarBean)((ReceberPagarService)new ReceberPagarService()).updateComRetorno(aux, aux.getCodigo(), filial, filiais, true);
 					}else if(aux.isAlterar() || aux.isInserir()){
-						((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 0, filial, filiais);
+						((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, INSERT, filial, filiais);
 						
 						//cria e insere o registro do parcelamento.
 						ReceberPagarRPBean recPagRP = new ReceberPagarRPBean();
@@ -298,7 +298,7 @@ public class ParcelamentoService extends AbstractThreadService  {
 				// Link records are not removed here.
 				aux.setSituacao("C");
 				aux.setObservacao(aux.getObservacao()==null?"":aux.getObservacao()+" - Parcela cancelada por Canc. do Parcelamento.");
-				((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, 1, filial, filiais);
+				((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, UPDATE, filial, filiais);
 			}
 			Conexao.arquivaSQL();
 		} else {

@@ -241,7 +241,7 @@ public class ReceberPagarService extends AbstractThreadService{
         clone.setCodigo(null);
         // Later steps read clone.getCodigo(), for example in the note written on the old title, so
         // this insert must run before any link is created.
-        gravaAutoCopiaSemCommit(clone, 0, filial, filiais);
+        gravaAutoCopiaSemCommit(clone, INSERT, filial, filiais);
         
         /********************************************************* COLOCAR R.P.R.P PARA O TITULO CLONADO *********************************************************/
         // Verifica se este titulo era uma parcela
@@ -408,7 +408,7 @@ public class ReceberPagarService extends AbstractThreadService{
                         FaturaBean fatura = (FaturaBean)serviceFatura.get(((ReceberPagarBean)aux).getFilial().getCodigo().toString(), rs.getString("fat_codigo"));
                         fatura.setCodigoUsuarioComissao(null);
                         fatura.setDataComissao(null);
-                        serviceFatura.gravaAutoCopiaSemCommit(fatura, 1, fatura.getFilial().getCodigo().toString(), null);
+                        serviceFatura.gravaAutoCopiaSemCommit(fatura, UPDATE, fatura.getFilial().getCodigo().toString(), null);
                         FaturaReceberPagarBean fatRecPag = new FaturaReceberPagarBean();
                         fatRecPag.setFilial(fatura.getFilial());
                         fatRecPag.setFatura((FaturaVO)fatura.toVO());

@@ -163,7 +163,7 @@ public class AgendamentoService extends AbstractThreadService{
 					novoAgendamento.setDataHorarioAnexado(new Date());
 				}
 
-				gravaAutoCopiaSemCommit(novoAgendamento, 0, filial, null);
+				gravaAutoCopiaSemCommit(novoAgendamento, INSERT, filial, null);
 				for(int i =0; i < novoAgendamento.getRequisicao().getExames().size(); i++) {
 					ExameRequisicaoVO exameRequisicaoVO = novoAgendamento.getRequisicao().getExames().get(i);
 					AgendamentoExameRequisicaoBean agendamentoExameRequisicaoBean = new AgendamentoExameRequisicaoBean();

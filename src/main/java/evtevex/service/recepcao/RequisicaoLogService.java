@@ -45,7 +45,7 @@ public class RequisicaoLogService extends AbstractThreadService {
         if (auxBean.getTipoMotivoAlteracao() != null && auxBean.getTipoMotivoAlteracao().equalsIgnoreCase("C")) {
             dao.insert(auxBean, colaborador);
             auxBean.setTipoMotivoAlteracao("A");
-            gravaAutoCopiaSemCommit(auxBean, 0, colaborador, filial);
+            gravaAutoCopiaSemCommit(auxBean, INSERT, colaborador, filial);
         } else {
             dao.insert(auxBean, colaborador);
         }

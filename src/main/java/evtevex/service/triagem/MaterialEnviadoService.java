@@ -68,7 +68,7 @@ public class MaterialEnviadoService extends AbstractThreadService
                     matIdent.setMaterialEnviado((MaterialEnviadoVO) matBean.toVO());
                     matIdent.setUsuarioEnvio(matBean.getUsuario());
 
-                    matIdentService.gravaAutoCopiaSemCommit(matIdent, 0, filialPadrao, filiais);
+                    matIdentService.gravaAutoCopiaSemCommit(matIdent, INSERT, filialPadrao, filiais);
                 }
             }
         }

@@ -5,6 +5,7 @@ import evtevex.laboratorio.financeiro.lancamentos.componente.BuscaBeanPreenchido
 import evtevex.laboratorio.financeiro.lancamentos.componente.PanelPlanoContaCentroCusto;
 import evtevex.model.bean.financeiro.ReceberPagarBean;
 import evtevex.model.vo.financeiro.NotaFiscalVO;
+import evtevex.service.AbstractThreadService;
 import evtevex.service.cadastro.ConvenioService;
 import evtevex.service.cadastro.EntidadeService;
 import evtevex.service.cadastro.PacienteService;
@@ -2398,7 +2399,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 							bean.setDataVencimento(Funcoes.getData("dd/MM/yyyy",aux.stringDataVcto));
 							bean.setDataCompetencia(Funcoes.getData("dd/MM/yyyy",aux.stringDataComp));
 							bean.setValor(Double.parseDouble(Funcoes.limpaDecimal(aux.valorTitulo)));
-							service.gravaAutoCopiaSemCommit(bean,0,Variaveis.filialPadrao,getCopiaFiliais());
+							service.gravaAutoCopiaSemCommit(bean,AbstractThreadService.INSERT,Variaveis.filialPadrao,getCopiaFiliais());
 						}
 					}
 					// Holds the code of the last record written (the last parcel when parcels

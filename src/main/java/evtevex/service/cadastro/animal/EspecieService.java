@@ -42,7 +42,7 @@ public class EspecieService extends AbstractThreadService {
                 // Each race is given the species as a VO before it is written, so the write refers
                 // to its parent.
                 raca.setEspecie((EspecieVO) ((EspecieBean)bean).toVO());
-                racaService.gravaAutoCopiaSemCommit(raca, 2, filial, null);
+                racaService.gravaAutoCopiaSemCommit(raca, DELETE, filial, null);
             }
             dao.delete(bean, filial);
         }
@@ -72,15 +72,15 @@ public class EspecieService extends AbstractThreadService {
         while(it.hasNext()){
             RacaBean raca = (RacaBean) it.next();
             raca.setEspecie((EspecieVO) ((EspecieBean)bean).toVO());
-            // The flags are checked in the order remover, alterar, inserir, mapping to modes 2, 1
-            // and 0. A race with several flags gets only the first matching mode, and a race with
+            // The flags are checked in the order remover, alterar, inserir, mapping to DELETE, UPDATE
+            // and INSERT. A race with several flags gets only the first matching mode, and a race with
             // none is skipped.
             if(raca.isRemover()){
-                racaService.gravaAutoCopiaSemCommit(raca, 2, filial, null);
+                racaService.gravaAutoCopiaSemCommit(raca, DELETE, filial, null);
             }else if (raca.isAlterar()) {
-                racaService.gravaAutoCopiaSemCommit(raca, 1, filial, null);                
+                racaService.gravaAutoCopiaSemCommit(raca, UPDATE, filial, null);                
             }else if (raca.isInserir()) {
-                racaService.gravaAutoCopiaSemCommit(raca, 0, filial, null);                
+                racaService.gravaAutoCopiaSemCommit(raca, INSERT, filial, null);                
             }
         }
     }
@@ -102,11 +102,11 @@ public class EspecieService extends AbstractThreadService {
             RacaBean raca = (RacaBean) it.next();
             raca.setEspecie((EspecieVO) ((EspecieBean)bean).toVO());
             if(raca.isRemover()){
-                racaService.gravaAutoCopiaSemCommit(raca, 2, filial, null);
+                racaService.gravaAutoCopiaSemCommit(raca, DELETE, filial, null);
             }else if (raca.isAlterar()) {
-                racaService.gravaAutoCopiaSemCommit(raca, 1, filial, null);                
+                racaService.gravaAutoCopiaSemCommit(raca, UPDATE, filial, null);                
             }else if (raca.isInserir()) {
-                racaService.gravaAutoCopiaSemCommit(raca, 0, filial, null);                
+                racaService.gravaAutoCopiaSemCommit(raca, INSERT, filial, null);                
             }
         }
     }

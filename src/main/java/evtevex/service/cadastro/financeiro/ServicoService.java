@@ -57,7 +57,7 @@ public class ServicoService extends AbstractThreadService {
             for (int i = 0; i < impostos.size(); i++) {
                 aux = impostos.get(i);
                 aux.setServico((ServicoVO) servico.toVO());
-                impostoService.gravaAutoCopiaSemCommit(aux, 2, filialPadrao, filiais);
+                impostoService.gravaAutoCopiaSemCommit(aux, DELETE, filialPadrao, filiais);
             }
         }
     }

@@ -54,7 +54,7 @@ public class BanhoMariaService extends AbstractThreadService {
 				e.setFilial(((BanhoMariaBean)bean).getFilial());
 				e.setBanhoMaria((BanhoMariaVO)((BanhoMariaBean)bean).toVO());
 				if (e.isInserir() && !e.isRemover()) {
-					ba.gravaAutoCopiaSemCommit(e, 0, filialPadrao, todosFiliais);
+					ba.gravaAutoCopiaSemCommit(e, INSERT, filialPadrao, todosFiliais);
 				}
 			}
 		} else {
@@ -81,17 +81,17 @@ public class BanhoMariaService extends AbstractThreadService {
 				// Seta o Banho-Maria ao qual a temperatura pertence
 				e.setBanhoMaria((BanhoMariaVO)((BanhoMariaBean)bean).toVO());
 				
-				// The flags are checked in the order remover, inserir, alterar. Removal is sent as
-				// 2, insertion as 0 and change as 1. A row marked for both removal and insertion
+				// The flags are checked in the order remover, inserir, alterar.
+				// A row marked for both removal and insertion
 				// is only removed. A row with no flag is not written.
 				if (e.isRemover()) {
-					ba.gravaAutoCopiaSemCommit(e, 2, filialPadrao, todosFiliais);
+					ba.gravaAutoCopiaSemCommit(e, DELETE, filialPadrao, todosFiliais);
 				} else {
 					if (e.isInserir()){
-						ba.gravaAutoCopiaSemCommit(e, 0, filialPadrao, todosFiliais);
+						ba.gravaAutoCopiaSemCommit(e, INSERT, filialPadrao, todosFiliais);
 					} else {
 						if (e.isAlterar()) {
-							ba.gravaAutoCopiaSemCommit(e, 1, filialPadrao, todosFiliais);
+							ba.gravaAutoCopiaSemCommit(e, UPDATE, filialPadrao, todosFiliais);
 						}
 					}
 				}

@@ -188,8 +188,8 @@ public class EstanteService extends AbstractThreadService {
         novaEstante.setLinhas(estante.getLinhas());
         novaEstante.setColunas(estante.getColunas());
 
-        // 0 is the same value the Banho-Maria update passes for new temperatures. The filial
+        // The filial
         // argument is passed here, while the bean keeps the old rack's filial.
-        gravaAutoCopiaSemCommit(novaEstante, 0, filial, null);
+        gravaAutoCopiaSemCommit(novaEstante, INSERT, filial, null);
     }
 }
