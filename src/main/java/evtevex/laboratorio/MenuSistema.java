@@ -2105,25 +2105,23 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
 			return new Object[] { MapaImpressaoAutomatica.class,
 					new MapaImpressaoAutomatica() };
 		} else if (codigo == FrmImpressaoLote.getModuloAcessoLaudo()) {
-			// One FrmImpressaoLote class serves three entries. 0 goes with the laudo code, 1 with
-			// the mapa code and 2 with the protocolo code. The constructor value must match the
+			// One FrmImpressaoLote class serves three entries. The constructor value must match the
 			// getter above it.
 			return new Object[] { FrmImpressaoLote.class,
-					new FrmImpressaoLote(0) };
+					new FrmImpressaoLote(FrmImpressaoLote.LAUDO) };
 		} else if (codigo == FrmImpressaoLote.getModuloAcessoMapa()) {
 			return new Object[] { FrmImpressaoLote.class,
-					new FrmImpressaoLote(1) };
+					new FrmImpressaoLote(FrmImpressaoLote.MAPA) };
 		} else if (codigo == FrmImpressaoLote.getModuloAcessoProtocolo()) {
 			return new Object[] { FrmImpressaoLote.class,
-					new FrmImpressaoLote(2) };
+					new FrmImpressaoLote(FrmImpressaoLote.PROTOCOLO) };
 		} else if (codigo == FrmImpressaoRequisicao.getModuloAcessoLaudo()) {
-			// FrmImpressaoRequisicao has only two entries: 0 with the laudo code and 1 with the
-			// mapa code.
+			// FrmImpressaoRequisicao has only two entries, laudo and mapa.
 			return new Object[] { FrmImpressaoRequisicao.class,
-					new FrmImpressaoRequisicao(0) };
+					new FrmImpressaoRequisicao(FrmImpressaoRequisicao.LAUDO) };
 		} else if (codigo == FrmImpressaoRequisicao.getModuloAcessoMapa()) {
 			return new Object[] { FrmImpressaoRequisicao.class,
-					new FrmImpressaoRequisicao(1) };
+					new FrmImpressaoRequisicao(FrmImpressaoRequisicao.MAPA) };
 		} else if (codigo == EnviarEmailResultado.getModuloAcesso()) {
 			return new Object[] { EnviarEmailResultado.class,
 					new EnviarEmailResultado() };
@@ -2339,14 +2337,14 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
 					new ExamesPorMedico() };
 		} else if (codigo == PercentualExameRealizado.getModuloAcesso(1)) {
 			return new Object[] { PercentualExameRealizado.class,
-					new PercentualExameRealizado(1) };
+					new PercentualExameRealizado(PercentualExameRealizado.TIPO_REALIZADOS) };
 		} else if (codigo == ExameRealizadoPorSetor.getModuloAcesso()) {
 			return new Object[] {
 					ExameRealizadoPorSetor.class,
 					new ExameRealizadoPorSetor() };
 		} else if (codigo == PercentualExameRealizado.getModuloAcesso(2)) {
 			return new Object[] { PercentualExameRealizado.class,
-					new PercentualExameRealizado(2) };
+					new PercentualExameRealizado(PercentualExameRealizado.TIPO_SOLICITADOS) };
 		} else if (codigo == PacientesPorBairro.getModuloAcesso()) {
 			return new Object[] { PacientesPorBairro.class,
 					new PacientesPorBairro() };
@@ -3425,12 +3423,12 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
 				.getModuloAcesso(0)) {
 			return new Object[] {
 					RelatorioFluxoCaixaMensalPrevisto.class,
-					new RelatorioFluxoCaixaMensalPrevisto(0) };
+					new RelatorioFluxoCaixaMensalPrevisto(RelatorioFluxoCaixaMensalPrevisto.TIPO_PLANOCONTA) };
 		} else if (codigo == RelatorioFluxoCaixaMensalPrevisto
 				.getModuloAcesso(1)) {
 			return new Object[] {
 					RelatorioFluxoCaixaMensalPrevisto.class,
-					new RelatorioFluxoCaixaMensalPrevisto(1) };
+					new RelatorioFluxoCaixaMensalPrevisto(RelatorioFluxoCaixaMensalPrevisto.TIPO_CENTROCUSTO) };
 		} else if (codigo == RelatorioFluxoCaixaMensal
 				.getModuloAcesso(0)) {
 			return new Object[] {

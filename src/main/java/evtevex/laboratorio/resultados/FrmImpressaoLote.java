@@ -918,7 +918,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
       // tipo 0 is LAUDO and 1 is MAPA. LAUDO starts as true, and any row that is neither impresso
       // nor entregue clears it. MAPA starts from the first row's mapa_impresso. PROTOCOLO never
       // reads the result.
-      boolean todosImpressos = tipo == 0 ? true : regs[indice].getBoolean("mapa_impresso");
+      boolean todosImpressos = tipo == LAUDO ? true : regs[indice].getBoolean("mapa_impresso");
       boolean algumLancado = false, algumConferido = false, algumImpresso = false, algumSemResultado = false;
       boolean todosConferidos = false;
 
@@ -927,7 +927,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
       {
 				// && binds tighter than ||. The test reads as (MAPA and not mapa_impresso) or
 				// (LAUDO and neither impresso nor entregue).
-				if(tipo == 1 && !regs[i].getBoolean("mapa_impresso") || (tipo == 0 && (!regs[i].getBoolean("impresso") && !regs[i].getBoolean("entregue"))))
+				if(tipo == MAPA && !regs[i].getBoolean("mapa_impresso") || (tipo == LAUDO && (!regs[i].getBoolean("impresso") && !regs[i].getBoolean("entregue"))))
           todosImpressos = false;
 
         // This is OR-ed on every row, so after the loop it is true when any row in the group is
@@ -953,9 +953,9 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
 
 			// The patient name is replaced before the row enters a model. Sorting, the table and
 			// the exams tab title then all see the masked text instead of the name.
-			if(Acesso.getAcesso(Long.parseLong("0300100302")) && tipo == 1)//visualizar paciente mapa
+			if(Acesso.getAcesso(Long.parseLong("0300100302")) && tipo == MAPA)//visualizar paciente mapa
 	      regs[indice].setValor("pac_nome", "Visualização não permitida");
-			else if(Acesso.getAcesso(Long.parseLong("0400500112")) && tipo == 0)
+			else if(Acesso.getAcesso(Long.parseLong("0400500112")) && tipo == LAUDO)
 				regs[indice].setValor("pac_nome", "Visualização não permitida");
 
 			if (checkAgruparMultiguias.isSelected())
@@ -1219,7 +1219,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
 		          }
 
 	          }
-            else if(tipo == 1)
+            else if(tipo == MAPA)
             {
               if(checkConsiderarFiltroMapa.isSelected()) //se esse filtro estiver marcado, pega os valores e passa eles pro imprimirmapa
               {
