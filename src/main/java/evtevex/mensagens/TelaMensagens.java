@@ -1129,7 +1129,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
             {
                 buf.append("select ume_datahora, usr_codorigem, usr_coddestino, ume_assunto, ume_mensagem, ume_codigo, "); // NOI18N
                 buf.append("ume_confirmarleitura, ume_situacao, ume_tipo from usuariomensagem where "); // NOI18N
-                if (tipo == 1)
+                if (tipo == RECEBIDAS)
                 {
                     buf.append("usr_coddestino = "); // NOI18N
                     buf.append("'").append(StringUtil.textoDB(Variaveis.login)).append("'"); // NOI18N
@@ -1163,7 +1163,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
                 {
                     // A user search looks at the other party: the sender in Recebidas and the
                     // recipient in Enviadas.
-                    if (tipo == 1)
+                    if (tipo == RECEBIDAS)
                     {
                         buf.append("usr_codorigem"); // NOI18N
                         buf.append(") ilike ('%").append(StringUtil.textoDB(textLocalizar.getText())).append("%')"); // NOI18N

@@ -68,14 +68,14 @@ public class PercentualExameRealizado extends FrmGraficoPadrao implements Consul
                 "contagem", "codigoExame", "codigoMaterialColeta", "descricaoExame", "abreviaturaMaterialColeta"
             });
 
-    private int tipoRelatorio = 1;
+    private int tipoRelatorio = TIPO_REALIZADOS;
 
     /**
      * Any value other than 1 gets the "solicitados" texts and module codes.
      */
     public PercentualExameRealizado(int tipoRelatorio) {
         this.tipoRelatorio = tipoRelatorio;
-        if (this.tipoRelatorio == 1) {
+        if (this.tipoRelatorio == TIPO_REALIZADOS) {
             montaBarraDescricao(
                     "Percentual de exames realizados",
                     "Gráfico com percentual de exames realizados",

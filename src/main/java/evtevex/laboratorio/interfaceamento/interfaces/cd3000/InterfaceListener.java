@@ -545,7 +545,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 	public void alertarWorklistFull() throws Exception {
 		// Setting the counter to MAX_TENTATIVAS makes encerrarTransmissao skip the status update
 		// and the success message.
-		tx_counter = 2;
+		tx_counter = MAX_TENTATIVAS;
 		encerrarTransmissao();
 		// Sent after encerrarTransmissao, so the error is the last message shown.
 		fireMensagemEnviada("Erro: O worklist está cheio ou o código de barras está desligado.", 1, 5000);

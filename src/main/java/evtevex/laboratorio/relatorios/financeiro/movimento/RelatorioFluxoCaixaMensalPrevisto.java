@@ -149,8 +149,8 @@ public class RelatorioFluxoCaixaMensalPrevisto extends FrmRelPadrao implements I
     public RelatorioFluxoCaixaMensalPrevisto(int tipoRelatorio) {
         this.tipoRelatorio = tipoRelatorio;
 
-        // The literal 0 equals TIPO_PLANOCONTA. Any other value gets the centro de custo texts.
-        if (tipoRelatorio == 0) {
+        // Any other value gets the centro de custo texts.
+        if (tipoRelatorio == TIPO_PLANOCONTA) {
             montaBarraDescricao("<html>Relatório de fluxo de caixa previsto mensal por <br>plano de contas</html>",
                     "Acumulado das previsões de recebimento/pagamento nas contas por mês",
                     "relatorios/rel_fluxo_caixa_previsto_mensal_plano.jpg");
