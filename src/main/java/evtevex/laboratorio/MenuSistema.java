@@ -654,18 +654,18 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
       if( (Variaveis.exportandoParaWeb || Variaveis.exportandoInterface) && Laboratorio.getFilialExportaPDFWeb() ) {
         Funcoes.mensagem(Laboratorio.instancia,"Há PDFs de resultado sendo gerados. "+Laboratorio.getThreadCriaPdfWeb().getQuantidadeExportacao()+
                          "\nO sistema somente poderá ser fechado após a conclusão da geração dos PDFs."
-                        ,2);
+                        ,Funcoes.MENSAGEM_AVISO);
         return;
       }
       else if( (Variaveis.exportandoParaWeb || Variaveis.exportandoInterface) && !Laboratorio.getFilialExportaPDFWeb() ) {
         Funcoes.mensagem(Laboratorio.instancia,"Há html de resultado sendo gerados. "+Laboratorio.getThreadCriaPdfWeb().getQuantidadeExportacao()+
             "\nO sistema somente poderá ser fechado após a conclusão da geração dos HTMLs."
-           ,2);
+           ,Funcoes.MENSAGEM_AVISO);
         return;
      }
       
       if( !ParametrosGerais.getPerguntaSaida() || 
-          Funcoes.mensagem(Laboratorio.instancia,"Deseja fechar a aplicação?",4) == 0 ) {
+          Funcoes.mensagem(Laboratorio.instancia,"Deseja fechar a aplicação?",Funcoes.MENSAGEM_PERGUNTA) == 0 ) {
         // Shutdown runs on its own thread so the event thread is not blocked.
         new Thread("fechar") {
           public void run() {
@@ -696,12 +696,12 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
         menu.exibirRaiz();
         panel.removeAll();
         adicionaPanelUsuario();
-        Funcoes.mensagem(panel,"Filial alterada para "+Variaveis.descricaoFilialPadrao,5);
+        Funcoes.mensagem(panel,"Filial alterada para "+Variaveis.descricaoFilialPadrao,Funcoes.MENSAGEM_INFORMACAO);
       }
     }
     
     else if( telaAberta() )
-      Funcoes.mensagem(panel,"Já existe uma tela em execução, feche-a antes de continuar",5);      
+      Funcoes.mensagem(panel,"Já existe uma tela em execução, feche-a antes de continuar",Funcoes.MENSAGEM_INFORMACAO);      
     
     
     else if( panel != null ) {
@@ -785,7 +785,7 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
     String ultimoLogin = Variaveis.login;
     
     if( !ParametrosUsuarios.salvarParametros(true) )
-      Funcoes.mensagem(null, "Não foi possível salvar os parâmetros de usuário", 1);
+      Funcoes.mensagem(null, "Não foi possível salvar os parâmetros de usuário", Funcoes.MENSAGEM_ERRO);
     
     if( Cliente.getInstancia()!=null )
       Cliente.getInstancia().deslogar();
@@ -802,7 +802,7 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
       validarAcessos();
       if(!ultimoLogin.equalsIgnoreCase(Variaveis.login)) {
         if( !ParametrosUsuarios.carregarParametros() )
-          Funcoes.mensagem(null, "Não foi possível carregar os parâmetros de usuário", 1);
+          Funcoes.mensagem(null, "Não foi possível carregar os parâmetros de usuário", Funcoes.MENSAGEM_ERRO);
         Laboratorio.fireDispose();
         panel.removeAll();
         menu.exibirRaiz();
@@ -1724,7 +1724,7 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
                                 msgConfiguracaoExibida = true;
                                 // Shown at most once because of msgConfiguracaoExibida. Later rows
                                 // with the same problem are skipped silently.
-                                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar laboratórios externos, verifique a configuração.", 2);
+                                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar laboratórios externos, verifique a configuração.", Funcoes.MENSAGEM_AVISO);
                             }
                         }
                     } while (rs.next());
@@ -1757,7 +1757,7 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
                                 // appeared there, it is not repeated here.
                                 if (!msgConfiguracaoExibida) {
                                     msgConfiguracaoExibida = true;
-                                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar laboratórios externos, verifique a configuração.", 2);
+                                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível buscar laboratórios externos, verifique a configuração.", Funcoes.MENSAGEM_AVISO);
                                 }
                             }
                         } while (rs.next());
@@ -2105,25 +2105,23 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
 			return new Object[] { MapaImpressaoAutomatica.class,
 					new MapaImpressaoAutomatica() };
 		} else if (codigo == FrmImpressaoLote.getModuloAcessoLaudo()) {
-			// One FrmImpressaoLote class serves three entries. 0 goes with the laudo code, 1 with
-			// the mapa code and 2 with the protocolo code. The constructor value must match the
+			// One FrmImpressaoLote class serves three entries. The constructor value must match the
 			// getter above it.
 			return new Object[] { FrmImpressaoLote.class,
-					new FrmImpressaoLote(0) };
+					new FrmImpressaoLote(FrmImpressaoLote.LAUDO) };
 		} else if (codigo == FrmImpressaoLote.getModuloAcessoMapa()) {
 			return new Object[] { FrmImpressaoLote.class,
-					new FrmImpressaoLote(1) };
+					new FrmImpressaoLote(FrmImpressaoLote.MAPA) };
 		} else if (codigo == FrmImpressaoLote.getModuloAcessoProtocolo()) {
 			return new Object[] { FrmImpressaoLote.class,
-					new FrmImpressaoLote(2) };
+					new FrmImpressaoLote(FrmImpressaoLote.PROTOCOLO) };
 		} else if (codigo == FrmImpressaoRequisicao.getModuloAcessoLaudo()) {
-			// FrmImpressaoRequisicao has only two entries: 0 with the laudo code and 1 with the
-			// mapa code.
+			// FrmImpressaoRequisicao has only two entries, laudo and mapa.
 			return new Object[] { FrmImpressaoRequisicao.class,
-					new FrmImpressaoRequisicao(0) };
+					new FrmImpressaoRequisicao(FrmImpressaoRequisicao.LAUDO) };
 		} else if (codigo == FrmImpressaoRequisicao.getModuloAcessoMapa()) {
 			return new Object[] { FrmImpressaoRequisicao.class,
-					new FrmImpressaoRequisicao(1) };
+					new FrmImpressaoRequisicao(FrmImpressaoRequisicao.MAPA) };
 		} else if (codigo == EnviarEmailResultado.getModuloAcesso()) {
 			return new Object[] { EnviarEmailResultado.class,
 					new EnviarEmailResultado() };
@@ -2339,14 +2337,14 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
 					new ExamesPorMedico() };
 		} else if (codigo == PercentualExameRealizado.getModuloAcesso(1)) {
 			return new Object[] { PercentualExameRealizado.class,
-					new PercentualExameRealizado(1) };
+					new PercentualExameRealizado(PercentualExameRealizado.TIPO_REALIZADOS) };
 		} else if (codigo == ExameRealizadoPorSetor.getModuloAcesso()) {
 			return new Object[] {
 					ExameRealizadoPorSetor.class,
 					new ExameRealizadoPorSetor() };
 		} else if (codigo == PercentualExameRealizado.getModuloAcesso(2)) {
 			return new Object[] { PercentualExameRealizado.class,
-					new PercentualExameRealizado(2) };
+					new PercentualExameRealizado(PercentualExameRealizado.TIPO_SOLICITADOS) };
 		} else if (codigo == PacientesPorBairro.getModuloAcesso()) {
 			return new Object[] { PacientesPorBairro.class,
 					new PacientesPorBairro() };
@@ -3425,12 +3423,12 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
 				.getModuloAcesso(0)) {
 			return new Object[] {
 					RelatorioFluxoCaixaMensalPrevisto.class,
-					new RelatorioFluxoCaixaMensalPrevisto(0) };
+					new RelatorioFluxoCaixaMensalPrevisto(RelatorioFluxoCaixaMensalPrevisto.TIPO_PLANOCONTA) };
 		} else if (codigo == RelatorioFluxoCaixaMensalPrevisto
 				.getModuloAcesso(1)) {
 			return new Object[] {
 					RelatorioFluxoCaixaMensalPrevisto.class,
-					new RelatorioFluxoCaixaMensalPrevisto(1) };
+					new RelatorioFluxoCaixaMensalPrevisto(RelatorioFluxoCaixaMensalPrevisto.TIPO_CENTROCUSTO) };
 		} else if (codigo == RelatorioFluxoCaixaMensal
 				.getModuloAcesso(0)) {
 			return new Object[] {

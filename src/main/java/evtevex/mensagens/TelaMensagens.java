@@ -703,7 +703,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
                 nova.setAssunto(((e.getSource() == buttonResponder ? "Re:" : "")) + modeloMensagens.getValueAt(tableMensagens.getSelectedRow(), COLUNA_ASSUNTO).toString());
                 // A reply puts two blank lines and a separator of "=" characters above the quoted
                 // text. A forward copies the body unchanged.
-                nova.setMensagem((e.getSource() == buttonResponder ? "\n\n" + Funcoes.preencheVazio("", "=", 40, 2) +  "\n" : "") + modeloMensagens.getValueAt(tableMensagens.getSelectedRow(), COLUNA_MENSAGEM).toString());
+                nova.setMensagem((e.getSource() == buttonResponder ? "\n\n" + Funcoes.preencheVazio("", "=", 40, Funcoes.DIREITA) +  "\n" : "") + modeloMensagens.getValueAt(tableMensagens.getSelectedRow(), COLUNA_MENSAGEM).toString());
 
                 nova.setTipoMensagem(modeloMensagens.getValueAt(tableMensagens.getSelectedRow(), COLUNA_TIPO).toString());
 
@@ -770,7 +770,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
         }
 
         // A return of 1 from the confirmation dialog leaves without deleting anything.
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 1) // NOI18N
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 1) // NOI18N
         {
             return;
         }
@@ -970,7 +970,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
                 }
                 else
                 {
-                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", 1); // NOI18N
+                    Funcoes.mensagem(null, "Modelo não localizado ou não definido", Funcoes.MENSAGEM_ERRO); // NOI18N
                 }
 
                 rsLayout.close();
@@ -1129,7 +1129,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
             {
                 buf.append("select ume_datahora, usr_codorigem, usr_coddestino, ume_assunto, ume_mensagem, ume_codigo, "); // NOI18N
                 buf.append("ume_confirmarleitura, ume_situacao, ume_tipo from usuariomensagem where "); // NOI18N
-                if (tipo == 1)
+                if (tipo == RECEBIDAS)
                 {
                     buf.append("usr_coddestino = "); // NOI18N
                     buf.append("'").append(StringUtil.textoDB(Variaveis.login)).append("'"); // NOI18N
@@ -1163,7 +1163,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
                 {
                     // A user search looks at the other party: the sender in Recebidas and the
                     // recipient in Enviadas.
-                    if (tipo == 1)
+                    if (tipo == RECEBIDAS)
                     {
                         buf.append("usr_codorigem"); // NOI18N
                         buf.append(") ilike ('%").append(StringUtil.textoDB(textLocalizar.getText())).append("%')"); // NOI18N

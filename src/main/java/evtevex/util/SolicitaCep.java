@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 
 public class SolicitaCep extends JDialog{
 	private JLabel labelCEP = new JLabel("Informe o CEP para pesquisa");
-	private TTextField textCEP = new TTextField(9, 9);
+	private TTextField textCEP = new TTextField(9, TTextField.CEP);
 	private JButton buttonOk = new JButton("OK");
 	private JButton buttonCancel = new JButton("Cancelar");
 	private JPanel topPanel;
@@ -94,7 +94,7 @@ public class SolicitaCep extends JDialog{
 				// An empty field shows a message and still closes the dialog, leaving response
 				// null. Cancel also leaves it null.
 				if(Funcoes.textoVazio(textCEP)){
-					Funcoes.mensagem(parent, "CEP não informado", 1);
+					Funcoes.mensagem(parent, "CEP não informado", Funcoes.MENSAGEM_ERRO);
 				}else{
 					response = new String(textCEP.getText());
 				}

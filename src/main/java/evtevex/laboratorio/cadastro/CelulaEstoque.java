@@ -11,6 +11,7 @@ import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.estoque.CelulaEstoqueVO;
+import evtevex.service.AbstractThreadService;
 import evtevex.service.estoque.CelulaEstoqueService;
 import evtevex.util.Funcoes;
 import evtevex.util.ImagemUtils;
@@ -45,8 +46,8 @@ public class CelulaEstoque extends FrmCadPadraoBean {
 	 */
 	private JLabel labelCodigo = new JLabel("C\u00f3digo:");
 	private JLabel labelDescricao = new JLabel("Descri\u00e7\u00e3o:");
-	private TTextField textCodigo = new TTextField(3, 3);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(3, TTextField.TEXTO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private JCheckBox checkPadrao = new JCheckBox("Padr\u00e3o");
 	private JCheckBox checkInativa = new JCheckBox("Inativa");
 	private JCheckBox checkBaixarAutomatico = new JCheckBox("Baixar estoque automaticamente quando adicionar material");
@@ -174,8 +175,7 @@ public class CelulaEstoque extends FrmCadPadraoBean {
 									}
 								}
 							}
-							// Operation 2 here; salvar passes 0 for new and 1 for edit.
-							service.gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, getCopiaFiliais());
+							service.gravaAutoCopiaSemCommit(beanDelete, AbstractThreadService.DELETE, Variaveis.filialPadrao, getCopiaFiliais());
 							Conexao.arquivaSQL();
 						} catch (Exception e) {
 							try {
@@ -277,7 +277,7 @@ public class CelulaEstoque extends FrmCadPadraoBean {
 			}
 			if (checkPadrao.isSelected() && haCelulaPadrao) {
 				int resposta = Funcoes.mensagem(this, "Outra c\u00e9lula j\u00e1 est\u00e1 definida como padr\u00e3o.\n"
-						+ "Deseja que a c\u00e9lula corrente seja a nova c\u00e9lula padr\u00e3o?", 4, true);
+						+ "Deseja que a c\u00e9lula corrente seja a nova c\u00e9lula padr\u00e3o?", Funcoes.MENSAGEM_PERGUNTA, true);
 				// Only an explicit No unchecks; any other answer keeps this cell as default.
 				if (resposta == JOptionPane.NO_OPTION) {
 					checkPadrao.setSelected(false);

@@ -10,6 +10,7 @@ import evtevex.model.bean.cadastro.financeiro.CentroCustoBean;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.financeiro.CentroCustoVO;
+import evtevex.service.AbstractThreadService;
 import evtevex.service.cadastro.financeiro.CentroCustoService;
 import evtevex.util.Funcoes;
 import evtevex.util.ImagemUtils;
@@ -47,17 +48,17 @@ public class CentroCusto extends FrmCadPadraoBean
 
 	private JLabel labelConta = new JLabel("Conta:");
 
-	private TTextField textReduzido = new TTextField(5, 1);
+	private TTextField textReduzido = new TTextField(5, TTextField.INTEIRO);
 
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 
-	private TTextField textCodigoPai = new TTextField(5, 1);
+	private TTextField textCodigoPai = new TTextField(5, TTextField.INTEIRO);
 
 	private TTextField textDescricaoPai = new TTextField();
 
-	private TTextField textConta = new TTextField(50, 3);
+	private TTextField textConta = new TTextField(50, TTextField.TEXTO);
 
-	private TTextField textContaPai = new TTextField(50, 3);
+	private TTextField textContaPai = new TTextField(50, TTextField.TEXTO);
 
 	private JButton buttonBuscaPai = new JButton();
 
@@ -558,7 +559,7 @@ public class CentroCusto extends FrmCadPadraoBean
 		{
 			preencherCampos(bean);
 
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 			{
 				try
 				{
@@ -575,7 +576,7 @@ public class CentroCusto extends FrmCadPadraoBean
 						return;
 					} else
 					{
-						service.gravaAutoCopiaSemCommit(bean, 2, Variaveis.filialPadrao, getCopiaFiliais());
+						service.gravaAutoCopiaSemCommit(bean, AbstractThreadService.DELETE, Variaveis.filialPadrao, getCopiaFiliais());
 						Conexao.arquivaSQL();
 					}
 				} catch (Exception e)

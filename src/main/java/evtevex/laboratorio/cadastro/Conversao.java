@@ -112,7 +112,7 @@ class Conversao extends JDialog implements DisposeListener {
 		this.botaoConv = new JButton("");
 		Funcoes.imagemPesquisa(this.botaoConv);
 		this.txtCodUnidade = new TTextField(8);
-		this.txtFator = new TTextField(10, 2, 4);
+		this.txtFator = new TTextField(10, TTextField.DECIMAL, 4);
 		this.txtDescUnidade = new TTextField(80);
 		this.txtDescUnidade.setEditable(false);
 		this.txtDescUnidade.setFocusable(false);
@@ -238,7 +238,7 @@ class Conversao extends JDialog implements DisposeListener {
 					Funcoes
 							.mensagem(Conversao.this,
 									"A unidade n\u00e3o pode ser convertida para ela mesma",
-									5);
+									Funcoes.MENSAGEM_INFORMACAO);
 					txtCodUnidade.selectAll();
 					txtCodUnidade.grabFocus();
 				}else if(!txtDescUnidade.getText().equals("N\u00e3o cadastrado") && txtCodUnidade.getText().trim().length()>0 && !Funcoes.textoVazio(txtFator.getText())){
@@ -350,7 +350,7 @@ class Conversao extends JDialog implements DisposeListener {
 						.mensagem(
 								Conversao.this,
 								"Situa\u00e7\u00e3o inesperada.\nMensagem apresentada:"
-									+ ex.getMessage(), 1);
+									+ ex.getMessage(), Funcoes.MENSAGEM_ERRO);
 					}
 				}
 			}

@@ -113,8 +113,8 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 
 	private TitledBorder tbComissDesc;
 
-	private TTextField textHoraSaida					= new TTextField(5, 6);
-	private TTextField textHoraSaidaSabado		= new TTextField(5, 6);
+	private TTextField textHoraSaida					= new TTextField(5, TTextField.HORA);
+	private TTextField textHoraSaidaSabado		= new TTextField(5, TTextField.HORA);
 
 	private JLabel		 jPercDesc;
 	private JPanel		 panelDescontoComissao;
@@ -162,7 +162,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 	private JLabel jLabelDescTaxa = new JLabel();
 	private JLabel labelHoraSaida = new JLabel("Dias úteis:");
 	private JLabel labelHoraSaidaSabado = new JLabel("Dias não úteis:");
-	private TTextField textFieldCodTaxa = new TTextField(9, 1);
+	private TTextField textFieldCodTaxa = new TTextField(9, TTextField.INTEIRO);
 	private JButton buttonPesqTaxa								= ComponenteFactory.novoJButton(this, true);
 	private JLabel				jLabelVlrDescTaxa								= new JLabel();
 	private JButton 		buttonAddTaxa 										= ComponenteFactory.novoJButton("OK", 'O', this);
@@ -233,7 +233,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		txtDescricao.setName("txtDescricao");
 		labelDescricao = new JLabel();
 		labelCidade = new JLabel();
-		txtCidade = new TTextField(5, 1);
+		txtCidade = new TTextField(5, TTextField.INTEIRO);
 		txtCidade.setName("txtCidade");
 		buttonBuscaCidade = new JButton();
 		buttonBuscaCidade.setName("jButton1");
@@ -251,7 +251,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 		txtCodBairro = new TTextField(5);
 		txtCodBairro.setName("txtCodBairro");
 		labelCEP = new JLabel();
-		txtCEP = new TTextField(9, 9);
+		txtCEP = new TTextField(9, TTextField.CEP);
 		txtCEP.setName("txtCEP");
 		labelFone = new JLabel();
 		txtFone = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
@@ -260,11 +260,11 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 
 		labelComissao = new JLabel();
 		jPercComis = new JLabel("%");
-		txtComissao = new TTextField(6, 2);
+		txtComissao = new TTextField(6, TTextField.DECIMAL);
 		txtComissao.setName("txtComissao");
 		labelDescontoProducao = new JLabel();
 		jPercDesc = new JLabel("%");
-		txtDescontoProducao = new TTextField(6, 2);
+		txtDescontoProducao = new TTextField(6, TTextField.DECIMAL);
 		txtDescontoProducao.setName("txtDescontoProducao");
 		panelDescontoComissao = new JPanel(new GridBagLayout());
 
@@ -917,7 +917,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 								// Only in edit mode does an unknown code abort. In insert mode an
 								// unknown code is the expected case and the form stays open.
 								if (getStatus() == 3) {
-									Funcoes.mensagem(Destino.this, "Código não localizado, edição não permitida", 5);
+									Funcoes.mensagem(Destino.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 									setStatus(1);
 									controlaCampos();
 								}
@@ -960,7 +960,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -971,7 +971,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 	public void editar() {
 		// Replacing the document drops earlier settings, so upper case must be set again right
 		// after. novo() does the same with its own arguments.
-		txtCodigo.setDocument(new TTextField().criaDocument(5, 3));
+		txtCodigo.setDocument(new TTextField().criaDocument(5, TTextField.TEXTO));
 		txtCodigo.setUpperCase(true);
 		limparCampos();
 		if (pesquisar()) {
@@ -985,7 +985,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				// The form returns to status 1 before deleting, and limparCampos at the end runs
 				// whether or not the delete succeeded.
 				setStatus(1);
@@ -1024,14 +1024,14 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 	@Override
 	public void fechar() {
 		// The prompt is skipped only when no insert or edit is in progress (status 1).
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}
 
 	@Override
 	public void novo() {
-		txtCodigo.setDocument(new TTextField().criaDocument(5, 18));
+		txtCodigo.setDocument(new TTextField().criaDocument(5, TTextField.CODIGO));
 		txtCodigo.setUpperCase(true);
 		limparCampos();
 		setStatus(2);
@@ -1053,7 +1053,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 					if (Funcoes.textoVazio(senhaWeb) && getStatus() == 2) {
 						senhaWeb = Funcoes.gerarSenhaWeb();
 					} else if (checkPermitirConexao.isSelected() && Funcoes.textoVazio(senhaWeb) && getStatus() == 3) {
-						if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?", 4) == JOptionPane.YES_OPTION)
+						if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 							senhaWeb = Funcoes.gerarSenhaWeb();
 					}
 					FilialVO filial = new FilialVO();

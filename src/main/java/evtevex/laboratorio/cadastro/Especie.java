@@ -46,17 +46,17 @@ public class Especie extends FrmCadPadraoBean {
     private JLabel labelCodigo = new JLabel("Código:");
     private JLabel labelDescricao = new JLabel("Descrição:");
     private JLabel labelCientificoEspecie = new JLabel("Nome Cientifico:");
-    private TTextField textCodigo = new TTextField(5, 1);
-    private TTextField textDescricao = new TTextField(100, 3);
-    private TTextField textCientificoEspecie = new TTextField(200, 3);
+    private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
+    private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
+    private TTextField textCientificoEspecie = new TTextField(200, TTextField.TEXTO);
     private JPanel panelRacas = new JPanel(new GridBagLayout());
     private DefaultTableModel modelRacas;
     private JTable tableRacas;
     private JScrollPane scrollRacas;
     private JLabel labelRaca = new JLabel("Raça");
     private JLabel labelCientificoRaca = new JLabel("Nome Cientifico:");
-    private TTextField textRaca = new TTextField(150, 3);
-    private TTextField textCientificoRaca = new TTextField(200, 3);
+    private TTextField textRaca = new TTextField(150, TTextField.TEXTO);
+    private TTextField textCientificoRaca = new TTextField(200, TTextField.TEXTO);
     private JButton buttonAdicionarRaca = new JButton("Ok");
     private ArrayList<RacaBean> racas;
     private String retornoParaPesquisa = "";
@@ -331,7 +331,7 @@ public class Especie extends FrmCadPadraoBean {
             }
         }
         if (modelRacas.getRowCount() == 0) {
-            Funcoes.mensagem(this, "Raças não cadastradas", 2);
+            Funcoes.mensagem(this, "Raças não cadastradas", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textRaca);
             return false;
         }
@@ -360,7 +360,7 @@ public class Especie extends FrmCadPadraoBean {
                 // race.
                 if (rac.getDescricao().equalsIgnoreCase(textRaca.getText())) {
                     if (!rac.isRemover()) {
-                        Funcoes.mensagem(this, "Raça já cadastrada", 2);
+                        Funcoes.mensagem(this, "Raça já cadastrada", Funcoes.MENSAGEM_AVISO);
                         return;
                     } else {
                         // a removed race with the same name is restored instead of duplicated
@@ -391,7 +391,7 @@ public class Especie extends FrmCadPadraoBean {
         Iterator iterator;
         RacaBean r;
         if (tableRacas.getSelectedRowCount() > 0) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 // The selection is a view index and the table is sorted, so it must be converted
                 // to the model index before reading the description; otherwise a different race
                 // could be flagged.

@@ -60,7 +60,7 @@ public class ExportarExames extends JDialog implements ActionListener {
 
 	private JButton buttonOK = ComponenteFactory.novoJButton("OK", '\0', this, null, null);
 
-	private TTextField txtCodFilial = new TTextField(5, 1);
+	private TTextField txtCodFilial = new TTextField(5, TTextField.INTEIRO);
 	private TTextField txtCodExame = new TTextField(5);
 
 	private JLabel labelDescFilialDestino = ComponenteFactory.novoJLabel("", null, BorderFactory.createTitledBorder(""));
@@ -295,7 +295,7 @@ public class ExportarExames extends JDialog implements ActionListener {
 		// for example when it is empty.
 		if(!Funcoes.textoVazio(txtCodFilial.getText()) && Funcoes.isNumeric(labelCodFilial.getText())
 			&& Integer.parseInt(txtCodFilial.getText()) == Integer.parseInt(labelCodFilial.getText())) {
-			Funcoes.mensagem(this, "A filial não pode exportar exames para ela mesma", 2);
+			Funcoes.mensagem(this, "A filial não pode exportar exames para ela mesma", Funcoes.MENSAGEM_AVISO);
 		} else if(!Funcoes.textoVazio(txtCodFilial.getText()) && !Funcoes.textoVazio(txtCodExame.getText())
 			&& !labelDescFilialDestino.getText().equals("Não cadastrado") && !labelDescExame.getText().equals("Não cadastrado")
 		) {

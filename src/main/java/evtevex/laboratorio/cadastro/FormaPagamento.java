@@ -47,8 +47,8 @@ import javax.swing.table.TableRowSorter;
 public class FormaPagamento extends FrmCadPadraoBean{
 	private JLabel labelCodigo = new JLabel("Código:");
 	private JLabel labelDescricao = new JLabel("Descrição:");
-	private TTextField textCodigo = new TTextField(5, 1);
-	private TTextField textDescricao = new TTextField(40, 3);
+	private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textDescricao = new TTextField(40, TTextField.TEXTO);
 
 	private JPanel panelParcelas = new JPanel(new GridBagLayout());
 	private DefaultTableModel modelParcelas;
@@ -56,7 +56,7 @@ public class FormaPagamento extends FrmCadPadraoBean{
 	private JScrollPane scrollParcelas;
 
 	private JLabel labelIntervalo = new JLabel("Intervalo (dias):");
-	private TTextField textIntervalo = new TTextField(5, 1);
+	private TTextField textIntervalo = new TTextField(5, TTextField.INTEIRO);
 	private JButton buttonAdicionarParcela = new JButton("Adicionar");
 
 	private JButton buttonParaBaixo = new JButton("\u25BC");
@@ -530,7 +530,7 @@ public class FormaPagamento extends FrmCadPadraoBean{
 
 	private void removerParcela(){
 		// Only the first selected row is removed, and only after the user confirms.
-		if(tableParcelas.getSelectedRowCount() > 0 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION){
+		if(tableParcelas.getSelectedRowCount() > 0 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 			int rowTable = tableParcelas.getSelectedRow();
 			int row = tableParcelas.getRowSorter().convertRowIndexToModel(rowTable);
 			FormaPagamentoParcelaBean parcela = (FormaPagamentoParcelaBean)modelParcelas.getValueAt(row, modelParcelas.findColumn("Objeto"));

@@ -90,7 +90,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     private JLabel labelEspecialidade = new JLabel();
     private JButton buttonEspecialidades = new JButton();
     private JLabel labelCidade = new JLabel();
-    private TTextField txtCodCidade = new TTextField(5, 1);
+    private TTextField txtCodCidade = new TTextField(5, TTextField.INTEIRO);
     private TTextField txtDescEspecialidade = new TTextField(80);
     private TTextField txtDescCidade = new TTextField(80);
     private JLabel labelEndereco = new JLabel();
@@ -103,7 +103,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     private TTextField txtCodBairro = new TTextField(5);
     private TTextField txtDescBairro = new TTextField(80);
     private JLabel labelCEP = new JLabel();
-    private TTextField txtCEP = new TTextField(9, 9);
+    private TTextField txtCEP = new TTextField(9, TTextField.CEP);
     private JButton bBuscaCep = ComponenteFactory.novoJButton(this, true);
     private JLabel labelFone = new JLabel();
     private TTextFieldTelefone txtFone = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
@@ -114,7 +114,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     private JLabel labelObservacao = new JLabel();
     private JTextArea txtObserv = new JTextArea(new TTextAreaDocument(500));
     private JLabel labelComissao = new JLabel("Comissão:");
-    private TTextField txtComissao = new TTextField(10, 2, 2);
+    private TTextField txtComissao = new TTextField(10, TTextField.DECIMAL, 2);
     private JLabel labelEmail = new JLabel();
     private TTextField txtEmail = new TTextField(100);
     private JLabel labelSite = new JLabel();
@@ -131,9 +131,9 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     private JLabel labelCBO = new JLabel("CBO-S:");
     private JComboBox comboCBO = new JComboBox<>();
     private JLabel labelCPF = new JLabel("CPF:");
-    private TTextField textCPF = new TTextField(14, 1);
+    private TTextField textCPF = new TTextField(14, TTextField.INTEIRO);
     private JLabel labelNascimento = new JLabel("Data nascimento:");
-    private TTextField textNascimento = new TTextField(10, 4);
+    private TTextField textNascimento = new TTextField(10, TTextField.DATA);
     private JButton buttonNascimento = ComponenteFactory.novoJButton(this, true);
     private JCheckBox checkInativo = new JCheckBox("Inativo");
     JPanel panelDados = new JPanel(null);
@@ -144,7 +144,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     MedicoConvenio2 panelProibidos = new MedicoConvenio2(1);
     MedicoConvenio2 panelTiss = new MedicoConvenio2(2);
     JPanel panelCelulaEstoque = new JPanel(new GridBagLayout());
-    TTextField textCodigoCelula = new TTextField(5, 1);
+    TTextField textCodigoCelula = new TTextField(5, TTextField.INTEIRO);
     JButton buttonBuscaCelula = ComponenteFactory.novoJButton(this, true);
     JLabel labelDescricaoCelula = new JLabel();
 
@@ -734,7 +734,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                                 carregarContatos();
                                 ScreenUtil.requisitarFoco(txtNome);
                             } else if (getStatus() == 3) {
-                                Funcoes.mensagem(Medico.this, "Código não localizado, edição não permitida", 5);
+                                Funcoes.mensagem(Medico.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                                 setStatus(1);
                                 controlaCampos();
                             }
@@ -993,7 +993,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             limparCampos(true);
             setStatus(1);
             controlaCampos();
@@ -1002,7 +1002,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void editar() {
-        txtCrm.setDocument(new TTextField().criaDocument(10, 3));
+        txtCrm.setDocument(new TTextField().criaDocument(10, TTextField.TEXTO));
         txtCrm.setUpperCase(true);
         limparCampos(true);
         if (pesquisar()) {
@@ -1016,7 +1016,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     public void excluir() {
         limparCampos(true);
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
                 setStatus(1);
                 controlaCampos();
                 try {
@@ -1087,14 +1087,14 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
             this.setVisible(false);
         }
     }
 
     @Override
     public void novo() {
-        txtCrm.setDocument(new TTextField().criaDocument(10, 18));
+        txtCrm.setDocument(new TTextField().criaDocument(10, TTextField.CODIGO));
         txtCrm.setUpperCase(true);
         limparCampos(true);
         setStatus(2);
@@ -1116,7 +1116,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                 senhaWeb = Funcoes.gerarSenhaWeb();
             } else if (Funcoes.textoVazio(senhaWeb) && getStatus() == 3) {
                 if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?",
-                        4) == 0) {
+                        Funcoes.MENSAGEM_PERGUNTA) == 0) {
                     senhaWeb = Funcoes.gerarSenhaWeb();
                 }
             }
@@ -1605,45 +1605,45 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                         + " and upper(med_crm)=upper(" + StringUtil.textoDBEscape(txtCrm.getText().trim()) + ") and med_uf="
                         + StringUtil.textoDBEscape(comboUf.getSelectedItem().toString()));
                 if (rs != null && !DBUtil.resultIsEmpty(rs)) {
-                    Funcoes.mensagem(this, "Médico já cadastrado", 1);
+                    Funcoes.mensagem(this, "Médico já cadastrado", Funcoes.MENSAGEM_ERRO);
                     txtCrm.grabFocus();
                     return false;
                 }
                 rs.close();
             } catch (SQLException sqlex) {
                 Funcoes.mensagem(this,
-                        "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), 1);
+                        "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), Funcoes.MENSAGEM_ERRO);
                 txtCrm.grabFocus();
                 return false;
             }
         }
         if (txtCrm.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo CRM não informado", 1);
+            Funcoes.mensagem(this, "Campo CRM não informado", Funcoes.MENSAGEM_ERRO);
             txtCrm.grabFocus();
             return false;
         }
         if (txtNome.getText().trim().length() == 0) {
-            Funcoes.mensagem(this, "Campo nome não informado", 1);
+            Funcoes.mensagem(this, "Campo nome não informado", Funcoes.MENSAGEM_ERRO);
             txtNome.selectAll();
             txtNome.grabFocus();
             return false;
         }
         if (txtCodCidade.getText().trim().length() > 0 && (txtDescCidade.getText().equals("Não cadastrado")
                 || !codigoCidadeNumerico(txtCodCidade.getText()))) {
-            Funcoes.mensagem(this, "Cidade não localizada", 1);
+            Funcoes.mensagem(this, "Cidade não localizada", Funcoes.MENSAGEM_ERRO);
             txtCodCidade.selectAll();
             txtCodCidade.grabFocus();
             return false;
         }
         if (txtCodBairro.getText().trim().length() > 0 && txtDescBairro.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "Bairro não localizado", 1);
+            Funcoes.mensagem(this, "Bairro não localizado", Funcoes.MENSAGEM_ERRO);
             txtCodBairro.selectAll();
             txtCodBairro.grabFocus();
             return false;
         }
         if (!Funcoes.textoVazio(txtEmail.getText()) && !txtEmail.getText().trim()
                 .matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")) {
-            Funcoes.mensagem(this, "Email inválido.", 2);
+            Funcoes.mensagem(this, "Email inválido.", Funcoes.MENSAGEM_AVISO);
             txtEmail.selectAll();
             txtEmail.grabFocus();
             return false;
@@ -1651,33 +1651,33 @@ public class Medico extends FrmCadPadrao implements ActionListener {
         if ((textCPF.getText().trim().length() < 14) && !Funcoes.textoVazio(textCPF.getText())
                 && (!ValidaDoc.checkDoc(textCPF.getText(), 8))
                 || (textCPF.getText().trim().length() > 11) && (textCPF.getText().trim().length() < 14)) {
-            Funcoes.mensagem(this, "Campo CPF inválido", 1);
+            Funcoes.mensagem(this, "Campo CPF inválido", Funcoes.MENSAGEM_ERRO);
             textCPF.selectAll();
             textCPF.grabFocus();
             return false;
         }
         if (textCPF.getText().trim().length() == 14 && !Funcoes.textoVazio(textCPF.getText())
-                && !ValidaDoc.checkDoc(textCPF.getText(), 7)) {
-            Funcoes.mensagem(this, "Campo CNPJ inválido", 1);
+                && !ValidaDoc.checkDoc(textCPF.getText(), ValidaDoc.CNPJ)) {
+            Funcoes.mensagem(this, "Campo CNPJ inválido", Funcoes.MENSAGEM_ERRO);
             textCPF.selectAll();
             textCPF.grabFocus();
             return false;
         }
         if (!Funcoes.textoVazio(textNascimento.getText()) && !Funcoes.verificaData(textNascimento.getText())) {
-            Funcoes.mensagem(this, "Campo Data nascimento inválido", 1);
+            Funcoes.mensagem(this, "Campo Data nascimento inválido", Funcoes.MENSAGEM_ERRO);
             textNascimento.selectAll();
             textNascimento.grabFocus();
             return false;
         }
         if (!Funcoes.textoVazio(textCodigoCelula.getText()) && labelDescricaoCelula.getText().equals("Não cadastrado")) {
-            Funcoes.mensagem(this, "Célula de Estoque não localizada", 1);
+            Funcoes.mensagem(this, "Célula de Estoque não localizada", Funcoes.MENSAGEM_ERRO);
             tabbed.setSelectedIndex(2);
             textCodigoCelula.selectAll();
             textCodigoCelula.grabFocus();
             return false;
         }
         if(!Funcoes.textoVazio(txtCEP) && !CEP.tamanhoDoCepCorreto(txtCEP)){
-            Funcoes.mensagem(this, "CEP Inválido", 1);
+            Funcoes.mensagem(this, "CEP Inválido", Funcoes.MENSAGEM_ERRO);
             txtCEP.grabFocus();
             return false;
         }

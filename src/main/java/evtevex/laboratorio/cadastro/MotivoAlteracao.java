@@ -33,8 +33,8 @@ public class MotivoAlteracao extends FrmCadPadraoBean{
     private JLabel labelCodigo = new JLabel("Código:");
     private JLabel labelDescricao = new JLabel("Descrição:");
     private JCheckBox checkExigeJustificativa = new JCheckBox("Exige Justificativa");
-    private TTextField textCodigo = new TTextField(2, 3);
-    private TTextField textDescricao = new TTextField(100, 3);
+    private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);
+    private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
     private String retornoParaPesquisa = "";
 
     public MotivoAlteracao(){
@@ -158,13 +158,13 @@ public class MotivoAlteracao extends FrmCadPadraoBean{
             return true;
 
         if(Funcoes.textoVazio(this.textCodigo.getText())){
-            Funcoes.mensagem(this, "Campo código não preenchido", 2);
+            Funcoes.mensagem(this, "Campo código não preenchido", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(this.textCodigo);
             return false;
         }
 
         if(Funcoes.textoVazio(this.textDescricao.getText())){
-            Funcoes.mensagem(this, "Campo descrição não preenchida", 2);
+            Funcoes.mensagem(this, "Campo descrição não preenchida", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(this.textDescricao);
             return false;
         }

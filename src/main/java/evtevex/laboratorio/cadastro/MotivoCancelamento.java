@@ -45,8 +45,8 @@ public class MotivoCancelamento extends FrmCadPadraoBean {
 	private JLabel labelCodigoMotivo = new JLabel("Motivo NFSE:");
 	private JCheckBox checkExigeJustificativa = new JCheckBox("Exige Justificativa");
 
-	private TTextField textCodigo = new TTextField(2, 3);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	@SuppressWarnings("rawtypes")
 	private JComboBox comboCodigoMotivo = new JComboBox();
 	private String retornoParaPesquisa = "";
@@ -235,14 +235,14 @@ public class MotivoCancelamento extends FrmCadPadraoBean {
 		// VERIFICAR SE CÓDIGO ESTÁ VAZIO
 		if (this.getStatus() == 3 && Funcoes.textoVazio(this.textCodigo.getText())) {
 			Funcoes.mensagem(this, "Campo código não preenchido",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textCodigo);
 			return false;
 		}
 		// VERIFICAR SE DESCRIÇÃO ESTÁ VAZIA
 		if (Funcoes.textoVazio(this.textDescricao.getText())) {
 			Funcoes.mensagem(this, "Campo descrição não preenchida",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textDescricao);
 			return false;
 		}

@@ -36,8 +36,8 @@ public class MotivoContato extends FrmCadPadraoBean {
 	private JCheckBox checkExigeObservacao = new JCheckBox("Exige Observação");
 
 
-	private TTextField textCodigo = new TTextField(2, 3);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private String retornoParaPesquisa = "";
 
 	public MotivoContato() {
@@ -172,7 +172,7 @@ public class MotivoContato extends FrmCadPadraoBean {
 		// VERIFICAR SE DESCRIÇÃO ESTÁ VAZIA
 		if (Funcoes.textoVazio(this.textDescricao.getText())) {
 			Funcoes.mensagem(this, "Campo descrição não preenchida",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textDescricao);
 			return false;
 		}

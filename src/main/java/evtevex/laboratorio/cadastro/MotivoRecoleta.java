@@ -40,8 +40,8 @@ public class MotivoRecoleta extends FrmCadPadraoBean {
 	
 	private JCheckBox checkExigeJustificativa = new JCheckBox("Exige Justificativa");
 	
-	private TTextField textCodigo         = new TTextField(2,3);
-	private TTextField textDescricao      = new TTextField(100,3);
+	private TTextField textCodigo         = new TTextField(2,TTextField.TEXTO);
+	private TTextField textDescricao      = new TTextField(100,TTextField.TEXTO);
 	
 	private JComboBox  comboCodigoMotivo = new JComboBox();
 	
@@ -187,12 +187,12 @@ public class MotivoRecoleta extends FrmCadPadraoBean {
 		}
 		else {
 			if (this.getStatus() == 3 && Funcoes.textoVazio(textCodigo.getText())) {
-				Funcoes.mensagem(this, "Campo código não preenchido", 2);
+				Funcoes.mensagem(this, "Campo código não preenchido", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodigo);
 				return false;
 			}
 			if(Funcoes.textoVazio(textDescricao.getText())) { 
-				Funcoes.mensagem(this, "Campo descrição não preenchida", 2);
+				Funcoes.mensagem(this, "Campo descrição não preenchida", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDescricao);
 				return false;		
 			}

@@ -10,6 +10,7 @@ import evtevex.model.bean.cadastro.financeiro.OrigemBean;
 import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.financeiro.OrigemVO;
+import evtevex.service.AbstractThreadService;
 import evtevex.service.cadastro.financeiro.OrigemService;
 import evtevex.util.Funcoes;
 import evtevex.util.ImagemUtils;
@@ -41,8 +42,8 @@ public class Origem extends FrmCadPadraoBean
 
     private JLabel labelCodigo = new JLabel("Código:");
     private JLabel labelDescricao = new JLabel("Descrição:");
-    private TTextField textCodigo = new TTextField(3, 3);
-    private TTextField textDescricao = new TTextField(100, 3);
+    private TTextField textCodigo = new TTextField(3, TTextField.TEXTO);
+    private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
     private JCheckBox checkPadrao = new JCheckBox("Padrão");
     private String retornoParaPesquisa = "";
 
@@ -157,7 +158,7 @@ public class Origem extends FrmCadPadraoBean
                                 OrigemBean bean = null;
                                 if (vo == null)
                                 {
-                                    Funcoes.mensagem(Origem.this, "Nenhuma origem foi selecionada.\nA exclusão será cancelada.", 2);
+                                    Funcoes.mensagem(Origem.this, "Nenhuma origem foi selecionada.\nA exclusão será cancelada.", Funcoes.MENSAGEM_AVISO);
                                     limparCampos();
                                     return;
                                 }
@@ -185,9 +186,7 @@ public class Origem extends FrmCadPadraoBean
                                 }
                             }
 
-                            // 2 is the operation code this form passes for a delete. salvar passes
-                            // 0 or 1.
-                            service.gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, getCopiaFiliais());
+                            service.gravaAutoCopiaSemCommit(beanDelete, AbstractThreadService.DELETE, Variaveis.filialPadrao, getCopiaFiliais());
                             Conexao.arquivaSQL();
                         } catch (Exception e)
                         {
@@ -283,19 +282,19 @@ public class Origem extends FrmCadPadraoBean
     {
         if (Funcoes.textoVazio(textCodigo.getText()))
         {
-            Funcoes.mensagem(this, "Campo código não preenchido", 2);
+            Funcoes.mensagem(this, "Campo código não preenchido", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textCodigo);
             return false;
         }
         if (Funcoes.textoVazio(textDescricao.getText()))
         {
-            Funcoes.mensagem(this, "Campo descrição não preenchida", 2);
+            Funcoes.mensagem(this, "Campo descrição não preenchida", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDescricao);
             return false;
         }
         if (checkPadrao.isSelected() && ((OrigemService) service).verificaOutraOrigemPadrao((OrigemBean) getBeanPreenchido()))
         {
-            int resposta = Funcoes.mensagem(this, "Outra origem já está definida como padrão.\nDeseja que a origem corrente seja a nova origem padrão?", 4, true);
+            int resposta = Funcoes.mensagem(this, "Outra origem já está definida como padrão.\nDeseja que a origem corrente seja a nova origem padrão?", Funcoes.MENSAGEM_PERGUNTA, true);
             // Only answer 1 unchecks the box. Any other answer keeps this origin marked as the new
             // default.
             if (resposta == 1)
@@ -343,7 +342,7 @@ public class Origem extends FrmCadPadraoBean
                 {
                     // If no replacement is chosen, the current origin is checked again, so a
                     // default still exists.
-                    Funcoes.mensagem(this, "Nenhuma origem foi selecionada.\nA origem corrente será marcada como padrão novamente.", 2);
+                    Funcoes.mensagem(this, "Nenhuma origem foi selecionada.\nA origem corrente será marcada como padrão novamente.", Funcoes.MENSAGEM_AVISO);
                     checkPadrao.setSelected(true);
                 }
             }

@@ -14,6 +14,7 @@ import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 import evtevex.model.vo.cadastro.financeiro.CentroCustoVO;
 import evtevex.model.vo.cadastro.financeiro.PlanoContaVO;
+import evtevex.service.AbstractThreadService;
 import evtevex.service.cadastro.financeiro.CentroCustoService;
 import evtevex.service.cadastro.financeiro.PlanoContaService;
 import evtevex.util.Funcoes;
@@ -68,13 +69,13 @@ public class PlanoConta extends FrmCadPadraoBean {
 	private JLabel labelConta = new JLabel("Conta:");
 	private JLabel labelTipo = new JLabel("Tipo:");
 	private JLabel labelApropriacao = new JLabel("Apropriação:");
-	private TTextField textReduzido = new TTextField(5, 1);
+	private TTextField textReduzido = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricao = new TTextField(100,
-			3);
-	private TTextField textCodigoPai = new TTextField(5, 1);
+			TTextField.TEXTO);
+	private TTextField textCodigoPai = new TTextField(5, TTextField.INTEIRO);
 	private TTextField textDescricaoPai = new TTextField();
-	private TTextField textConta = new TTextField(50, 3);
-	private TTextField textContaPai = new TTextField(50, 3);
+	private TTextField textConta = new TTextField(50, TTextField.TEXTO);
+	private TTextField textContaPai = new TTextField(50, TTextField.TEXTO);
 	private JComboBox comboTipo = ComponenteFactory.novoJComboBox(new String[] {"Receita",
 			"Despesa"});
 	private JComboBox comboApropriacao = ComponenteFactory
@@ -86,10 +87,10 @@ public class PlanoConta extends FrmCadPadraoBean {
 	private JScrollPane scrollCentroCusto;
 	private JLabel labelCentroCusto = new JLabel("Código");
 	private JLabel labelPercentual = new JLabel("Percentual");
-	private TTextField textCodigoCentroCusto = new TTextField(5, 1);
+	private TTextField textCodigoCentroCusto = new TTextField(5, TTextField.INTEIRO);
 	private JButton buttonBuscaCentroCusto = new JButton();
 	private TTextField textDescricaoCentroCusto = new TTextField();
-	private TTextField textPercentual = new TTextField(5, 10, 2);
+	private TTextField textPercentual = new TTextField(5, TTextField.MONETARIO, 2);
 	private JButton buttonAdicionarCentroCusto = new JButton("OK");
 	private JComboBox comboTipoOperacao = ComponenteFactory.novoJComboBox(new String[] {"Adição",
 			"Subtração"});
@@ -643,17 +644,17 @@ public class PlanoConta extends FrmCadPadraoBean {
 			return false;
 		} else if (Funcoes.textoVazio(this.textDescricao.getText())) {
 			Funcoes.mensagem(this, "Descrição da conta não preenchida!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textDescricao);
 			return false;
 		} else if (this.comboTipo.getSelectedIndex() == -1) {
 			Funcoes.mensagem(this, "Tipo de Conta não definido!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.comboTipo);
 			return false;
 		} else if (Funcoes.textoVazio(this.textConta.getText())) {
 			Funcoes.mensagem(this, "Conta não definida!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(this.textConta);
 			return false;
 		}
@@ -673,13 +674,13 @@ public class PlanoConta extends FrmCadPadraoBean {
 				&& (this.centrosCusto != null && this.centrosCusto.size() > 0)
 				&& (t != 100.0d)) {
 			Funcoes.mensagem(this, "Percentual total difere de 100%!",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		// A last-level account cannot be saved without an operation type.
 		if (validaUltimoNivel()
 				&& (this.comboTipoOperacao.getSelectedIndex() < 0)) {
-			Funcoes.mensagem(this, "Selecione um tipo de operação para o Plano de Contas.", 2);
+			Funcoes.mensagem(this, "Selecione um tipo de operação para o Plano de Contas.", Funcoes.MENSAGEM_AVISO);
 			if (this.comboTipoOperacao.isFocusable()) {
 				this.comboTipoOperacao.grabFocus();
 			}
@@ -722,7 +723,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 				Funcoes.mensagem(
 						this,
 						"Não foi possível carregar dados do plano de contas.\n"
-								+ e.getMessage(), 2);
+								+ e.getMessage(), Funcoes.MENSAGEM_AVISO);
 			}
 			// Status 3 and controlaCampos come before preencherCampos, because preencherCampos
 			// then narrows enablement by level. The reverse order would undo that narrowing.
@@ -765,13 +766,13 @@ public class PlanoConta extends FrmCadPadraoBean {
 			}
 			if (((PlanoContaService) this.service).contaExiste(conta)) {
 				Funcoes.mensagem(this, "Conta já cadastrada.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(this.textConta);
 				return false;
 			}
 			if (!Funcoes.textoVazio(this.textReduzido.getText())) {
 				if (((PlanoContaService) this.service).contaExisteFilhos(this.textReduzido.getText())) {
-					Funcoes.mensagem(this, "Conta possue filhos e não pode ser alterada.", 2);
+					Funcoes.mensagem(this, "Conta possue filhos e não pode ser alterada.", Funcoes.MENSAGEM_AVISO);
 					return false;
 				}
 			}
@@ -789,7 +790,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 		AbstractThreadBean bean = this.pesquisar();
 		if (bean != null) {
 			this.preencherCampos(bean);
-			if (Funcoes.mensagem ( this, "Deseja excluir o registro selecionado?", 4 ) == 0) {
+			if (Funcoes.mensagem ( this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA ) == 0) {
 				try {
 					String conta = Integer.toString(((PlanoContaBean) bean).getReduzido()
 							.intValue());
@@ -797,13 +798,12 @@ public class PlanoConta extends FrmCadPadraoBean {
 					.contaExisteFilhos(conta);
 					if (retorno) {
 						Funcoes.mensagem(this, "Conta não pode ser excluida, poís existem contas filhas dependentes.",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 						this.limparCampos();
 						return;
 					}
-					// Mode 2 here, while salvar passes 0 or 1.
 					this.service.gravaAutoCopiaSemCommit(bean,
-							2,
+							AbstractThreadService.DELETE,
 							Variaveis.filialPadrao, this
 							.getCopiaFiliais());
 					Conexao.arquivaSQL();
@@ -867,7 +867,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 				int sM = ParametrosGerais.getMascaraPlanoConta()
 				.split("\\.").length;
 				if (sP == sM) {
-					Funcoes.mensagem(this, "Conta do Último Nivel não pode ser pai!", 2);
+					Funcoes.mensagem(this, "Conta do Último Nivel não pode ser pai!", Funcoes.MENSAGEM_AVISO);
 					this.textCodigoPai.setText("");
 					this.textDescricaoPai.setText("");
 					this.textContaPai.setText("");
@@ -988,7 +988,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 		// Checks run in order, and each failure shows a message and returns before anything is
 		// added.
 		if (!validaUltimoNivel()) {
-			Funcoes.mensagem(this, "Somente contas do último nível podem possuir centros de custo", 2);
+			Funcoes.mensagem(this, "Somente contas do último nível podem possuir centros de custo", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		if (this.centrosCusto == null) {
@@ -996,13 +996,13 @@ public class PlanoConta extends FrmCadPadraoBean {
 		}
 		CentroCustoPlanoContaBean centroCusto = null;
 		if (Funcoes.textoVazio(this.textCodigoCentroCusto)) {
-			Funcoes.mensagem(this, "Informe o código do centro de custo.", 2);
+			Funcoes.mensagem(this, "Informe o código do centro de custo.", Funcoes.MENSAGEM_AVISO);
 			if (this.textCodigoCentroCusto.isFocusable()) {
 				this.textCodigoCentroCusto.grabFocus();
 			}
 			return;
 		} else if (Funcoes.textoVazio(this.textPercentual)) {
-			Funcoes.mensagem(this, "Informe o percentual do centro de custo.", 2);
+			Funcoes.mensagem(this, "Informe o percentual do centro de custo.", Funcoes.MENSAGEM_AVISO);
 			if (this.textPercentual.isFocusable()) {
 				this.textPercentual.grabFocus();
 			}
@@ -1010,7 +1010,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 		} else if (this.textDescricaoCentroCusto.getText().equalsIgnoreCase("Não cadastrado")) {
 			Funcoes.mensagem(this,
 					"Código do centro de custo inválido.",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			if (this.textCodigoCentroCusto.isFocusable()) {
 				this.textCodigoCentroCusto.grabFocus();
 			}
@@ -1036,7 +1036,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 						.parseInt(this.textCodigoCentroCusto.getText())) {
 					if (!centro.isRemover()) {
 						Funcoes.mensagem(this, "Centro de custo já cadastrado",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 						return;
 					} else {
 						centroCusto = centro;
@@ -1070,14 +1070,14 @@ public class PlanoConta extends FrmCadPadraoBean {
 				int sM = ParametrosGerais.getMascaraCentroCusto().split("\\.")
 						.length;
 				if (sP != sM) {
-					Funcoes.mensagem(this, "Somente centros de custo do último nível podem ser adicionados", 2);
+					Funcoes.mensagem(this, "Somente centros de custo do último nível podem ser adicionados", Funcoes.MENSAGEM_AVISO);
 					return;
 				} else if (cc != null && (cc.getOperacao()) == null) {
 					Funcoes.mensagem(this,
 							"O tipo de operação do Centro de Custo: \""
 									+ cc.getDescricao()
 									+ "\"\nnão foi configurada.\nConfigure o centro de custo antes de usá-lo.",
-									2);
+									Funcoes.MENSAGEM_AVISO);
 					return;
 				} else if (cc != null
 						&& (this.comboTipoOperacao.getSelectedItem( ) == null
@@ -1089,7 +1089,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 							"O tipo de operação do Centro de Custo: \""
 									+ cc.getDescricao()
 									+ "\"\né diferente do tipo de Operação configurada para o Plano de Contas.",
-									2);
+									Funcoes.MENSAGEM_AVISO);
 					if (this.textCodigoCentroCusto.isFocusable()) {
 						this.textCodigoCentroCusto.selectAll();
 						this.textCodigoCentroCusto.grabFocus();
@@ -1119,7 +1119,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 
 	public void removerCentroCusto() {
 		if (this.tableCentroCusto.getSelectedRowCount() > 0) {
-			if (Funcoes.mensagem(this,	"Deseja excluir o registro selecionado?", 4) == 0) {
+			if (Funcoes.mensagem(this,	"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 				// The selected view row is mapped back through the sorter, since sorting reorders
 				// rows.
 				int row = this.tableCentroCusto.getRowSorter().convertRowIndexToModel(

@@ -37,8 +37,8 @@ public class Rota extends FrmCadPadraoBean {
 	private JLabel labelDescricao = new JLabel("Descrição:");
 	private JLabel labelResponsavel = new JLabel("Responsável:");
 	
-	private TTextField textCodigo = new TTextField(5, 1);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private TTextField textResponsavel = new TTextField(100);
 	
 	RotaBean beanDelete = null;
@@ -186,7 +186,7 @@ public class Rota extends FrmCadPadraoBean {
 	@Override
 	public boolean validaCampos() {
 		if (Funcoes.textoVazio(textDescricao.getText())) {
-			Funcoes.mensagem(this, "Descrição não informada", 2);
+			Funcoes.mensagem(this, "Descrição não informada", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textDescricao);
 			return false;
 		}
@@ -251,7 +251,7 @@ public class Rota extends FrmCadPadraoBean {
 							Conexao.arquivaSQL();
 						} catch (Exception e) {
 							try { Conexao.anulaSQL(); } catch (Exception e1) {}
-							Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível excluir rota.\n" + e.getMessage(), 2);
+							Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível excluir rota.\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 						}
 					}
 					limparCampos();

@@ -54,14 +54,14 @@ public class SalaAtendimento extends FrmCadPadraoBean {
     private final JLabel labelHoraInicialAlmoco = new JLabel("Início almoço:");
     private final JLabel labelHoraFinalAlmoco   = new JLabel("Fim almoço:");
     private final JLabel labelIntervaloPadrao  = new JLabel("Intervalo padrão:");
-    private final TTextField textCodigo               = new TTextField(3, 3);
-    private final TTextField textDescricao            = new TTextField(100,3);
-    private final TTextField textQtdeColetadores      = new TTextField(3, 1);
-    private final TTextField textIntervaloPadrao      = new TTextField(3, 1);
-    private final TTextField textHoraInicial          = new TTextField(5, 6);
-    private final TTextField textHoraFinal            = new TTextField(5, 6);
-    private final TTextField textHoraInicialAlmoco    = new TTextField(5, 6);
-    private final TTextField textHoraFinalAlmoco      = new TTextField(5, 6);
+    private final TTextField textCodigo               = new TTextField(3, TTextField.TEXTO);
+    private final TTextField textDescricao            = new TTextField(100,TTextField.TEXTO);
+    private final TTextField textQtdeColetadores      = new TTextField(3, TTextField.INTEIRO);
+    private final TTextField textIntervaloPadrao      = new TTextField(3, TTextField.INTEIRO);
+    private final TTextField textHoraInicial          = new TTextField(5, TTextField.HORA);
+    private final TTextField textHoraFinal            = new TTextField(5, TTextField.HORA);
+    private final TTextField textHoraInicialAlmoco    = new TTextField(5, TTextField.HORA);
+    private final TTextField textHoraFinalAlmoco      = new TTextField(5, TTextField.HORA);
     private final JCheckBox checkInativa          = new JCheckBox("Inativa");
     private final JCheckBox checkHorarios         = new JCheckBox("Utilizar horários diferenciados");
     private final JCheckBox checkContador         = new JCheckBox("Apresentar contadores na agenda");
@@ -856,7 +856,7 @@ public class SalaAtendimento extends FrmCadPadraoBean {
                 Point aux = cal.getQuantidadeIntervalos();
                 if (aux!=null) {
                     if (aux.y>0) {
-                        Funcoes.mensagem(this, "Restou " + aux.y + " minuto(s).", 5);
+                        Funcoes.mensagem(this, "Restou " + aux.y + " minuto(s).", Funcoes.MENSAGEM_INFORMACAO);
                     }
                     // resgatando o valor do jdialog
                     textIntervaloPadrao.setText(String.valueOf(aux.x));

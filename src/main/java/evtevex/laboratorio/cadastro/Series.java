@@ -51,8 +51,8 @@ public class Series extends FrmCadPadraoBean implements ActionListener
 	private JCheckBox checkImprimirNota = new JCheckBox("Imprimir Nota");
 	private JCheckBox checkRelacionarNfse = new JCheckBox("N\u00e3o gerar NFSe");
 	private JCheckBox checkSolicitarRps = new JCheckBox("Solicitar RPS");
-	private TTextField textCodigo = new TTextField(2, 3);
-	private TTextField textDescricao = new TTextField(100, 3);
+	private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);
+	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private JComboBox comboTipoNota = new JComboBox(new String[]{Tipos.tipoLayoutImpressao("C"), Tipos.tipoLayoutImpressao("D")});
 	private JComboBox comboTipoNotaCpf = new JComboBox(new String[]{Tipos.tipoLayoutImpressao("C"), Tipos.tipoLayoutImpressao("D")});
 	private JButton buttonNota = ComponenteFactory.novoJButton("Modelo Nota", this);
@@ -324,13 +324,13 @@ public class Series extends FrmCadPadraoBean implements ActionListener
 		{
 			if (Funcoes.textoVazio(textCodigo.getText()))
 			{
-				Funcoes.mensagem(this, "Campo c\u00f3digo n\u00e3o preenchido", 2);
+				Funcoes.mensagem(this, "Campo c\u00f3digo n\u00e3o preenchido", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textCodigo);
 				return false;
 			}
 			else if (Funcoes.textoVazio(textDescricao.getText()))
 			{				
-				Funcoes.mensagem(this, "Campo descri\u00e7\u00e3o n\u00e3o preenchida", 2);
+				Funcoes.mensagem(this, "Campo descri\u00e7\u00e3o n\u00e3o preenchida", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDescricao);
 				return false;
 			}

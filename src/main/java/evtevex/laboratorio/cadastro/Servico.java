@@ -64,12 +64,12 @@ public class Servico extends FrmCadPadraoBean {
 	private JLabel labelPercentual = new JLabel("Percentual da Base de Cálculo:");
 	private JLabel labelExigibilidadeISS = new JLabel("Exigibilidade de ISS:");
 	private JLabel labelPercentualIbpt = new JLabel("Percentual IBPT:");	
-	private TTextField textCodigo = new TTextField(5, 1);
-	private TTextField textDescricao = new TTextField(150, 3);
-	private TTextField textCodigoTributacaoMunicipio = new TTextField(20, 3);
-	private TTextField textItemListaServico = new TTextField(5, 3);
-	private TTextField textPercentual = new TTextField(6, 2);
-	private TTextField textPercentualIbtp = new TTextField(6, 2);
+	private TTextField textCodigo = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textDescricao = new TTextField(150, TTextField.TEXTO);
+	private TTextField textCodigoTributacaoMunicipio = new TTextField(20, TTextField.TEXTO);
+	private TTextField textItemListaServico = new TTextField(5, TTextField.TEXTO);
+	private TTextField textPercentual = new TTextField(6, TTextField.DECIMAL);
+	private TTextField textPercentualIbtp = new TTextField(6, TTextField.DECIMAL);
 	private JComboBox comboNaturezaOperacao = new JComboBox();
 	private JComboBox comboTributacao = new JComboBox();
 	private JComboBox comboTributavel = new JComboBox();
@@ -708,22 +708,22 @@ public class Servico extends FrmCadPadraoBean {
 			return false;
 		}		
 		if (comboTipoServico.isEnabled() && (comboTipoServico.getSelectedIndex() == -1)) {
-			Funcoes.mensagem(this, "Tipo do Serviço não selecionado.", 2);
+			Funcoes.mensagem(this, "Tipo do Serviço não selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboTipoServico);
 			return false;
 		}
 		if (comboExigibilidadeISS.isEnabled() && (comboExigibilidadeISS.getSelectedIndex() == -1)) {
-			Funcoes.mensagem(this, "Exigibilidade ISS não selecionada.", 2);
+			Funcoes.mensagem(this, "Exigibilidade ISS não selecionada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboExigibilidadeISS);
 			return false;
 		}
 		if (getStatus() == 3 && Funcoes.textoVazio(textCodigo)) {
-			Funcoes.mensagem(this, "Campo código não preenchido.", 2);
+			Funcoes.mensagem(this, "Campo código não preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigo);
 			return false;
 		}
 		if (Funcoes.textoVazio(textDescricao)) {
-			Funcoes.mensagem(this, "Campo descrição não preenchido.", 2);
+			Funcoes.mensagem(this, "Campo descrição não preenchido.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigo);
 			return false;
 		}
@@ -731,7 +731,7 @@ public class Servico extends FrmCadPadraoBean {
 		// The default of 100 is put back, but false is still returned, so the operator has to
 		// confirm the value and save again.
 		if (Funcoes.textoVazio(textPercentual)) {
-			Funcoes.mensagem(this, "O percentual a deduzir deve ser informado.", 2);
+			Funcoes.mensagem(this, "O percentual a deduzir deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			textPercentual.setText("100");
 			textPercentual.selectAll();
 			ScreenUtil.requisitarFoco(textPercentual);
@@ -740,7 +740,7 @@ public class Servico extends FrmCadPadraoBean {
 			Double valor = Double.parseDouble(Funcoes.limpaDecimal(textPercentual.getText())); 
 			// Exactly 100 is accepted; only values above it are rejected and reset to 100.
 			if (valor > 100.0) {
-				Funcoes.mensagem(this, "O percentual a deduzir não pode ultrapassar 100%.", 2);
+				Funcoes.mensagem(this, "O percentual a deduzir não pode ultrapassar 100%.", Funcoes.MENSAGEM_AVISO);
 				textPercentual.setText("100");
 				textPercentual.selectAll();
 				ScreenUtil.requisitarFoco(textPercentual);
@@ -751,7 +751,7 @@ public class Servico extends FrmCadPadraoBean {
 		if (!Funcoes.textoVazio(Funcoes.limpaDecimal(textPercentualIbtp.getText()))) {
 			Double valor = Double.parseDouble(Funcoes.limpaDecimal(textPercentualIbtp.getText())); 
 			if (valor > 100.0) {
-				Funcoes.mensagem(this, "O percentual Ibtp não pode ultrapassar 100%.", 2);
+				Funcoes.mensagem(this, "O percentual Ibtp não pode ultrapassar 100%.", Funcoes.MENSAGEM_AVISO);
 				textPercentualIbtp.setText("100");
 				textPercentualIbtp.selectAll();
 				ScreenUtil.requisitarFoco(textPercentualIbtp);

@@ -118,7 +118,7 @@ public class UnidadeSaude extends FrmCadPadrao
     txtDescricao.setName("txtDescricao");
     labelDescricao = new JLabel();
     labelCidade = new JLabel();
-    txtCidade = new TTextField(5, 1);
+    txtCidade = new TTextField(5, TTextField.INTEIRO);
     txtCidade.setName("txtCidade");
     buttonBuscaCidade = new JButton();
     buttonBuscaCidade.setName("jButton1");
@@ -136,19 +136,19 @@ public class UnidadeSaude extends FrmCadPadrao
     txtCodBairro = new TTextField(5);
     txtCodBairro.setName("txtCodBairro");
     labelCEP = new JLabel();
-    txtCEP = new TTextField(9, 9);
+    txtCEP = new TTextField(9, TTextField.CEP);
     txtCEP.setName("txtCEP");
     labelFone = new JLabel();
     txtFone = new TTextFieldTelefone(20, ParametrosGerais.getMascaraFone());
     txtFone.setName("txtFone");
-    textCodigoIDS = new TTextField(10, 1);
+    textCodigoIDS = new TTextField(10, TTextField.INTEIRO);
     textCodigoIDS.setName("textCodigoIDS");
     labelCodigoIDS = new JLabel("Cód. Integração:");
     labelSequencialEquipe = new JLabel("Sequencial de Equipe: ");
-    textSequencialEquipe = new TTextField(8, 1);
+    textSequencialEquipe = new TTextField(8, TTextField.INTEIRO);
     textSequencialEquipe.setName("textSequencialEquipe");
     labelAreaEquipe = new JLabel("Área de Equipe: ");
-    textAreaEquipe = new TTextField(3, 1);
+    textAreaEquipe = new TTextField(3, TTextField.INTEIRO);
     textAreaEquipe.setName("textAreaEquipe");
     bBuscaCep = new JButton();
     bBuscaCep.setName("bBuscaCep");
@@ -515,7 +515,7 @@ public class UnidadeSaude extends FrmCadPadrao
 
   public void cancelar()
   {
-    if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)
+    if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
     {
       limparCampos();
       setStatus(1);
@@ -527,7 +527,7 @@ public class UnidadeSaude extends FrmCadPadrao
   {
     // The code field gets a new document before editing, and upper case is reapplied after the
     // swap, as novo() also does.
-    txtCodigo.setDocument(new TTextField().criaDocument(7, 3));
+    txtCodigo.setDocument(new TTextField().criaDocument(7, TTextField.TEXTO));
     txtCodigo.setUpperCase(true);
     limparCampos();
     if (pesquisar())
@@ -543,7 +543,7 @@ public class UnidadeSaude extends FrmCadPadrao
     limparCampos();
     // The confirmation is asked only after a record was picked. The second limparCampos() clears
     // the form in every case.
-    if ( pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+    if ( pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
     {
       // The form goes idle before the delete is attempted, so a failed delete still leaves it at
       // status 1.
@@ -580,7 +580,7 @@ public class UnidadeSaude extends FrmCadPadrao
   public void fechar()
   {
     // The form closes without asking only when it is idle (status 1).
-    if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+    if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
     {
       setVisible(false);
     }
@@ -588,7 +588,7 @@ public class UnidadeSaude extends FrmCadPadrao
 
   public void novo()
   {
-    txtCodigo.setDocument(new TTextField().criaDocument(7, 18));
+    txtCodigo.setDocument(new TTextField().criaDocument(7, TTextField.CODIGO));
     txtCodigo.setUpperCase(true);
     limparCampos();
     setStatus(2);
@@ -714,7 +714,7 @@ public class UnidadeSaude extends FrmCadPadrao
           rs = Conexao.executeQuery(st, "select uns_codigo from unidadesaude where fil_codigo = " + Variaveis.filialPadrao + " and upper(uns_codigo)=upper(" + txtCodigo.getTextDBEscape().trim() + ") ");
           if (rs != null && !DBUtil.resultIsEmpty(rs))
           {
-            Funcoes.mensagem(this, "Coleta já cadastrada", 1);
+            Funcoes.mensagem(this, "Coleta já cadastrada", Funcoes.MENSAGEM_ERRO);
             txtCodigo.grabFocus();
             return false;
           }
@@ -729,34 +729,34 @@ public class UnidadeSaude extends FrmCadPadrao
       }
       catch (SQLException sqlex)
       {
-        Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), 1);
+        Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:" + sqlex.getMessage(), Funcoes.MENSAGEM_ERRO);
         txtCodigo.grabFocus();
         return false;
       }
     }
     if (txtCodigo.getText().trim().length() == 0)
     {
-      Funcoes.mensagem(this, "Campo código não informado", 1);
+      Funcoes.mensagem(this, "Campo código não informado", Funcoes.MENSAGEM_ERRO);
       txtCodigo.grabFocus();
       return false;
     }
     if (txtDescricao.getText().trim().length() == 0)
     {
-      Funcoes.mensagem(this, "Campo descrição não informado", 1);
+      Funcoes.mensagem(this, "Campo descrição não informado", Funcoes.MENSAGEM_ERRO);
       txtDescricao.selectAll();
       txtDescricao.grabFocus();
       return false;
     }
     if (txtCidade.getText().trim().length() == 0)
     {
-      Funcoes.mensagem(this, "Campo cidade não informado", 1);
+      Funcoes.mensagem(this, "Campo cidade não informado", Funcoes.MENSAGEM_ERRO);
       txtCidade.selectAll();
       txtCidade.grabFocus();
       return false;
     }
     if (txtCodBairro.getText().trim().length() == 0)
     {
-      Funcoes.mensagem(this, "Campo bairro não informado", 1);
+      Funcoes.mensagem(this, "Campo bairro não informado", Funcoes.MENSAGEM_ERRO);
       txtCodBairro.selectAll();
       txtCodBairro.grabFocus();
       return false;
@@ -765,14 +765,14 @@ public class UnidadeSaude extends FrmCadPadrao
     // description fields. An empty description, as left by novo(), passes.
     if (txtCidade.getText().trim().length() > 0 && txtDescCidade.getText().equals("Não cadastrado"))
     {
-      Funcoes.mensagem(this, "Cidade não localizada", 1);
+      Funcoes.mensagem(this, "Cidade não localizada", Funcoes.MENSAGEM_ERRO);
       txtCidade.selectAll();
       txtCidade.grabFocus();
       return false;
     }
     if (txtCodBairro.getText().trim().length() > 0 && txtDescBairro.getText().equals("Não cadastrado"))
     {
-      Funcoes.mensagem(this, "Bairro não localizado", 1);
+      Funcoes.mensagem(this, "Bairro não localizado", Funcoes.MENSAGEM_ERRO);
       txtCodBairro.selectAll();
       txtCodBairro.grabFocus();
       return false;
@@ -780,7 +780,7 @@ public class UnidadeSaude extends FrmCadPadrao
     // The CEP length is checked only when something was typed, so an empty CEP is accepted.
     if (!Funcoes.textoVazio(txtCEP) && !CEP.tamanhoDoCepCorreto(txtCEP))
     {
-      Funcoes.mensagem(this, "CEP Inválido", 1);
+      Funcoes.mensagem(this, "CEP Inválido", Funcoes.MENSAGEM_ERRO);
       txtCEP.grabFocus();
       return false;
     }

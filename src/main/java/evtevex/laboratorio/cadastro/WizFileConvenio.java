@@ -97,8 +97,8 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
     JButton buscaArquivo = new JButton();
     JLabel jLabel7 = new JLabel();
     JLabel jLabel8 = new JLabel();
-    TTextField txtPosIni = new TTextField(5, 1);
-    TTextField txtPosFim = new TTextField(5, 1);
+    TTextField txtPosIni = new TTextField(5, TTextField.INTEIRO);
+    TTextField txtPosFim = new TTextField(5, TTextField.INTEIRO);
     JButton bAlterar = new JButton();
     JLabel jLabel9 = new JLabel();
     JTextArea txtPreview = new JTextArea();
@@ -314,14 +314,14 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                                         if(in!=null) in.close();
                                     }
                                 }catch (FileNotFoundException ex) {
-                                    Funcoes.mensagem(WizFileConvenio.this,"Arquivo não localizado",1);
+                                    Funcoes.mensagem(WizFileConvenio.this,"Arquivo não localizado",Funcoes.MENSAGEM_ERRO);
                                 }catch(IOException ioex) {
                                     linhas.clear();
-                                    Funcoes.mensagem(WizFileConvenio.this,"Não foi possível ler o arquivo informado",1);
+                                    Funcoes.mensagem(WizFileConvenio.this,"Não foi possível ler o arquivo informado",Funcoes.MENSAGEM_ERRO);
                                 }
                             }else {
                                 // Only a message; the field keeps the typed path.
-                                Funcoes.mensagem(WizFileConvenio.this,"Arquivo informado não encontrado",1);
+                                Funcoes.mensagem(WizFileConvenio.this,"Arquivo informado não encontrado",Funcoes.MENSAGEM_ERRO);
                             }
                         }
                     }else if(posicaoAtual == POSICAO) {

@@ -49,8 +49,8 @@ public class ConsultaErroParada extends FrmPadrao{
 	private JLabel labelDataFim = new JLabel("Data final:");
 	private JLabel labelDataInicio = new JLabel("Data inicial:");
 	
-	private TTextField txtDataInicio = new TTextField(10, 4);
-	private TTextField txtDataFim = new TTextField(10, 4);
+	private TTextField txtDataInicio = new TTextField(10, TTextField.DATA);
+	private TTextField txtDataFim = new TTextField(10, TTextField.DATA);
 	private JButton buttonDataInicio = new JButton();
 	private JButton buttonDataFim = new JButton();
 	
@@ -133,7 +133,7 @@ public class ConsultaErroParada extends FrmPadrao{
 		// Both dates are required. Focus returns to the start field even when only the end date is
 		// wrong.
 		if(!Funcoes.verificaData(txtDataInicio.getText()) || !Funcoes.verificaData(txtDataFim.getText())){
-			Funcoes.mensagem(this, "Data inválida para consulta", 1);
+			Funcoes.mensagem(this, "Data inválida para consulta", Funcoes.MENSAGEM_ERRO);
 			txtDataInicio.grabFocus();
 			return;
 		}

@@ -111,7 +111,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 	private JComboBox comboTipoCalculo = ComponenteFactory.novoJComboBox(new String[] { TIPO_CALCULO_DESATIVADA,
 			TIPO_CALCULO_VALORES_NORMAIS, TIPO_CALCULO_MEDIA, TIPO_CALCULO_AMBOS, TIPO_CALCULO_VALORESNORMAIS_MEDIA },
 			this, null);
-	private TTextField textQtMinimaResultado = new TTextField(2, 1);
+	private TTextField textQtMinimaResultado = new TTextField(2, TTextField.INTEIRO);
 	private final JLabel labelResultadosAnteriores = new JLabel("Quantidade de resultados anteriores para cálculo:");
 	private final JLabel labelTiposDeCalculo = new JLabel("Tipos de cálculo:");
 
@@ -280,7 +280,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 					xmlAcaoConferir += "</acoesexame>";
 				}
 			} else {
-				Funcoes.mensagem(this, "Não foi possível obter a ação do exame", 1);
+				Funcoes.mensagem(this, "Não foi possível obter a ação do exame", Funcoes.MENSAGEM_ERRO);
 			}
 		}
 	}
@@ -789,7 +789,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 	private boolean validarAcoesGrupoSanguineo() {
 
 		if (Funcoes.textoVazio(xmlAcaoConferir) && comboAcao.getSelectedIndex() == 1) {
-			Funcoes.mensagem(this, "Ação para atualizar o grupo sanguíneo não configurada verifique", 2);
+			Funcoes.mensagem(this, "Ação para atualizar o grupo sanguíneo não configurada verifique", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;
@@ -808,7 +808,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 				.getSelectedItem().equals(TIPO_CALCULO_VALORESNORMAIS_MEDIA));
 
 		if (exigeQtdeMin && Funcoes.textoVazio(textQtMinimaResultado.getText())) {
-			Funcoes.mensagem(this, "Quantidade mínima de resultado anterior deve ser preenchida.", 2);
+			Funcoes.mensagem(this, "Quantidade mínima de resultado anterior deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textQtMinimaResultado);
 			return false;
 		} else {
@@ -816,7 +816,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 				int qtde = Integer.parseInt(textQtMinimaResultado.getText());
 				if (qtde < 1 || qtde > 10) {
 					Funcoes.mensagem(this, "A quantidade mínima deve ser maior ou igual a 1 e menor ou igual a 10.",
-							2);
+							Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textQtMinimaResultado);
 					return false;
 				}

@@ -92,8 +92,8 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
 
     private TTextField textLote = new TTextField();
     private TTextField textQtdeLote = new TTextField();
-    private TTextField textData = new TTextField(10, 4);
-    private TTextField textValidade = new TTextField(10, 4);
+    private TTextField textData = new TTextField(10, TTextField.DATA);
+    private TTextField textValidade = new TTextField(10, TTextField.DATA);
     private JTextArea textObs = new JTextArea();
 
     private JButton buttonData = ComponenteFactory.novoJButton(null, true);
@@ -200,7 +200,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
     private boolean validarAssociacao(){
 	if (getTotalLotesModelo() < getQuantidadeLancanmeto()) {
 	    int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "A quantidate dos lotes é menor do que a quantidade "
-									+ "dos lançamentos. Deseja continuar?", 4);
+									+ "dos lançamentos. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 	    if (resp == 1) {
 		return false;
 	    }
@@ -224,7 +224,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
 									Funcoes.formataDecimal(getQuantidadeConsumida()) +
 									", a quantidade correta para consumo deveria ser " +
 									Funcoes.formataDecimal(getQuantidadeAssociarOriginal()) +
-									" . Deseja continuar?", 4);
+									" . Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 
 	    if (resp == 1) {
 		return false;
@@ -651,7 +651,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
         		    return;
         		}
             		
-            		int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover o lote da composição?", 4);
+            		int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover o lote da composição?", Funcoes.MENSAGEM_PERGUNTA);
             		if (resp == JOptionPane.YES_OPTION) {
             		    // The removed lot goes to listRemover so the caller can delete it after
             		    // the dialog closes.

@@ -55,7 +55,7 @@ public class ExportarFaturamento
     private JButton buttonNovo = new JButton("Novo");
     private JButton buttonConsultar = new JButton("Consultar");
     private JLabel labelFatura = new JLabel("Fatura:");
-    private TTextField txtFatura = new TTextField(8, 1);
+    private TTextField txtFatura = new TTextField(8, TTextField.INTEIRO);
     private JButton buttonFatura = new JButton();
     /**
      * These values are both the record type written as the first field of each line and, for
@@ -256,7 +256,7 @@ public class ExportarFaturamento
         if (!Funcoes.isNumeric(txtFatura.getText()))
         {
             Funcoes.mensagem(this,
-                    "Código da fatura não informado", 1);
+                    "Código da fatura não informado", Funcoes.MENSAGEM_ERRO);
             txtFatura.grabFocus();
             return;
         }
@@ -330,7 +330,7 @@ public class ExportarFaturamento
             {
                 Funcoes.mensagem(null,
                         "Não foi possível exportar os dados para o arquivo " + arquivo
-                        + ".\nMensagem: " + e.getMessage(), 1);
+                        + ".\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
             }
         }
     }

@@ -75,8 +75,8 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
     
     private JCheckBox itemRelacionamento;    
         
-    private TTextField textDataIni=new TTextField(0,4);
-    private TTextField textDataFin=new TTextField(0,4);
+    private TTextField textDataIni=new TTextField(0,TTextField.DATA);
+    private TTextField textDataFin=new TTextField(0,TTextField.DATA);
 
     private JLabel labelDataIni=new JLabel("Data Inicial:");
     private JLabel labelDataFin=new JLabel("Data Final:"); 
@@ -660,7 +660,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
      * calls read the selection before the table changes.
      */
     private void excluirRequisicao() {
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4)==JOptionPane.YES_OPTION) {
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION) {
             requisicoes.remove(tableRequisicoes.getSelectedRow());
             modeloRequisicoes.removeLine(tableRequisicoes.getSelectedRow());
         }
@@ -746,7 +746,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                         // exams without a relationship are not asked about. "No" returns at once
                         // and no file is written.
                         if (!semXml && Funcoes.textoVazio(xml)) {
-                            semXml=(Funcoes.mensagem(this,"A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?",4)==JOptionPane.YES_OPTION);                        
+                            semXml=(Funcoes.mensagem(this,"A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?",Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION);                        
                             
                             if (!semXml) {
                                 return;
@@ -756,7 +756,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                         // Exams without a result produce no line. They are listed as the
                         // requisition padded to 8 characters, a tab, and code-description.
                         if (Funcoes.textoVazio(xmlResultado)) {                       
-                            requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao,8,1)+"\t"+re.getString("exa_codigo")+"-"+re.getString("exa_descricao")); 
+                            requisicoesSemResultado.add(Funcoes.preencheVazio(requisicao,8,Funcoes.ESQUERDA)+"\t"+re.getString("exa_codigo")+"-"+re.getString("exa_descricao")); 
                         } else { 
                             // Result fields are looked up by the lower-cased relationship key, so
                             // the keys in h are expected to be lower case.
@@ -798,7 +798,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                                     else {                                
                                         // The field is absent from the result, so no "02" line is
                                         // written. It is only listed in the final report.
-                                        requisicoesSemResultado.add("Campo: " + s.toLowerCase()+" não localizado na requisição: "+Funcoes.preencheVazio(requisicao,8,1)+"\t"+re.getString("exa_codigo")+"-"+re.getString("exa_descricao")); 
+                                        requisicoesSemResultado.add("Campo: " + s.toLowerCase()+" não localizado na requisição: "+Funcoes.preencheVazio(requisicao,8,Funcoes.ESQUERDA)+"\t"+re.getString("exa_codigo")+"-"+re.getString("exa_descricao")); 
                                     }
                                 } catch (Exception e) {
                                     excluiRequisicao = false;
@@ -855,9 +855,9 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                             modeloRequisicoes.removeLine(l);
                             requisicoes.remove(l);
                         }
-                        Funcoes.mensagem(this,"Exportação realizada com sucesso!\nArquivo: "+arquivo,5);                        
+                        Funcoes.mensagem(this,"Exportação realizada com sucesso!\nArquivo: "+arquivo,Funcoes.MENSAGEM_INFORMACAO);                        
                     } catch (Exception e) {
-                        Funcoes.mensagem(null,"Não foi possível exportar os resultados para o arquivo.\nMensagem: "+e.getMessage(),1);                        
+                        Funcoes.mensagem(null,"Não foi possível exportar os resultados para o arquivo.\nMensagem: "+e.getMessage(),Funcoes.MENSAGEM_ERRO);                        
                     }
                 }
                 
@@ -871,7 +871,7 @@ public class ExportarResultadoNefrodataACD extends JPanel implements ActionListe
                 }
             } else {
                 // Shown when no requisition produced both a header and field lines.
-                Funcoes.mensagem(this, "Não foi possível realizar a exportação", 5);
+                Funcoes.mensagem(this, "Não foi possível realizar a exportação", Funcoes.MENSAGEM_INFORMACAO);
             }
         }
     }

@@ -85,8 +85,8 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
     private CheckItemFiltro itemConvenio = null;
     private CheckItemFiltro itemDestino = null;
     private CheckItemFiltro itemExame = null;
-    private TTextField textDataIni = new TTextField(0, 4);
-    private TTextField textDataFin = new TTextField(0, 4);
+    private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+    private TTextField textDataFin = new TTextField(0, TTextField.DATA);
     private JLabel labelDataIni = new JLabel("Data Inicial:");
     private JLabel labelDataFin = new JLabel("Data Final:");
     private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
@@ -307,7 +307,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
     private void excluirRequisicao()
     {
         // The row is removed only when the dialog returns 0.
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == 0)
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
         {
             // Both removals use the selected row, so the request list and the table model lose the
             // same entry. exportar pairs them by index, so they must not drift apart.
@@ -509,7 +509,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
         
         if (Funcoes.textoVazio(textDataIni))
         {
-            Funcoes.mensagem(this, "A data inicial deve ser informada.", 2);
+            Funcoes.mensagem(this, "A data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataIni);
             return;
         }
@@ -833,7 +833,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
         // Year and month are required because they form the output file name.
         if (Funcoes.textoVazio(anoReferencia) || Funcoes.textoVazio(mesReferencia))
         {
-            Funcoes.mensagem(this, "O mês e ano de referência devem ser configurados.", 2);
+            Funcoes.mensagem(this, "O mês e ano de referência devem ser configurados.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         
@@ -880,14 +880,14 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                         // hides the splash.
                         Funcoes.mensagem(this, "O número do prontuário é inválido: \""
                                 + prontuario + "\" - Paciente: \"" + nomePaciente + "\".",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                     if (Long.parseLong(prontuario) == 0)
                     {
                         Funcoes.mensagem(this, "O número do prontuário está zerado - "
                                 + "Paciente: \"" + nomePaciente + "\".",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                     // Record numbers longer than 10 characters are cut after the numeric checks.
@@ -914,7 +914,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                     {
                         // The request code is padded to 8 columns and tab-separated from the exam
                         // so the error list lines up.
-                        requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                        requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                 + re.getString("codigoexame") + " - " + re.getString("descricaoexame")
                                 + " - REQUISIÇÃO SEM RESULTADO");
                         continue;
@@ -929,7 +929,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                         // field is skipped. The lookup always uses the lower-cased field name.
                         if (h.get(s.toLowerCase()) == null)
                         {
-                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                     + re.getString("codigoexame") + " - " + re.getString("descricaoexame")
                                     + " - CAMPO \"" + s.toLowerCase() + "\" NÃO LOCALIZADO");
                             continue;
@@ -949,7 +949,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                         String valorExame = h.get(s.toLowerCase()).toString();
                         if (Funcoes.textoVazio(valorExame))
                         {
-                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                     + re.getString("codigoexame") + "-" + re.getString("descricaoexame")
                                     + " - RESULTADO VAZIO.");
                             continue;
@@ -966,7 +966,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                             valorExame = MarcadoresNephrosys.getConversao(codigoExame, valorExame);
                             if (Funcoes.textoVazio(valorExame))
                             {
-                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                         + re.getString("codigoexame") + "-" + re.getString("descricaoexame")
                                         + " - VALOR INVÁLIDO \"" + valorAux + "\"");
                                 continue;
@@ -989,7 +989,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                             // to the file is that field's result, not the name itself.
                             if (h.get(valorMarcador.toLowerCase()) == null)
                             {
-                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1) + "\t"
+                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA) + "\t"
                                         + re.getString("codigoexame") + " - " + re.getString("descricaoexame")
                                         + " - CAMPO \"" + valorMarcador.toLowerCase() + "\" NÃO LOCALIZADO");
                                 continue;
@@ -1001,12 +1001,12 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                         // exam code 20, collection date 10, result 10, record number 10, marker
                         // 15, CPF 11. That is 40+20+10+10+10+15+11 = 116 characters before the
                         // newline.
-                        conteudo.append(Funcoes.preencheVazio(nomePaciente, TAMANHO_NOME_PACIENTE, 2));
-                        conteudo.append(Funcoes.preencheVazio(codigoExame, TAMANHO_CODIGO_EXAME, 2));
-                        conteudo.append(Funcoes.preencheVazio(dataColeta == null ? "" : dataColeta, TAMANHO_DATA_COLETA, 2));
+                        conteudo.append(Funcoes.preencheVazio(nomePaciente, TAMANHO_NOME_PACIENTE, Funcoes.DIREITA));
+                        conteudo.append(Funcoes.preencheVazio(codigoExame, TAMANHO_CODIGO_EXAME, Funcoes.DIREITA));
+                        conteudo.append(Funcoes.preencheVazio(dataColeta == null ? "" : dataColeta, TAMANHO_DATA_COLETA, Funcoes.DIREITA));
                         conteudo.append(Funcoes.preencheZero(valorExame, TAMANHO_RESULTADO_EXAME));
                         conteudo.append(Funcoes.preencheZero(prontuario, TAMANHO_PRONTUARIO));
-                        conteudo.append(Funcoes.preencheVazio(valorMarcador == null ? "" : valorMarcador, TAMANH0_VALOR_MARCADOR, 2));
+                        conteudo.append(Funcoes.preencheVazio(valorMarcador == null ? "" : valorMarcador, TAMANH0_VALOR_MARCADOR, Funcoes.DIREITA));
                         conteudo.append(Funcoes.preencheZero(cpf, TAMANHO_CPF_PACIENTE));
                         conteudo.append("\n");
                     }
@@ -1034,12 +1034,12 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
                 try
                 {
                     StringUtil.escreverArquivoTexto(arquivo, conteudo.toString());
-                    Funcoes.mensagem(this, "Exportação realizada com sucesso.\nArquivo: " + arquivo, 5);
+                    Funcoes.mensagem(this, "Exportação realizada com sucesso.\nArquivo: " + arquivo, Funcoes.MENSAGEM_INFORMACAO);
                 }
                 catch (Exception e)
                 {
                     Funcoes.mensagem(null, "Não foi possível exportar os resultados para o arquivo.\n"
-                            + "Mensagem: " + e.getMessage(), 1);
+                            + "Mensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
                 }
             }
             
@@ -1055,7 +1055,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
         }
         else 
         {
-            Funcoes.mensagem(this, "Não foi possível realizar a exportação.", 5);
+            Funcoes.mensagem(this, "Não foi possível realizar a exportação.", Funcoes.MENSAGEM_INFORMACAO);
         }
         
         gravarParametros();

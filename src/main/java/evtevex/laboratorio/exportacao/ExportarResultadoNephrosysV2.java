@@ -73,7 +73,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
     private CheckItemFiltro itemColeta, itemConvenio, itemDestino,
             itemExame;
     //Campo de data inicial e final
-    private TTextField textDataIni = new TTextField(0, 4), textDataFin = new TTextField(0, 4);
+    private TTextField textDataIni = new TTextField(0, TTextField.DATA), textDataFin = new TTextField(0, TTextField.DATA);
     //Label data
     private JLabel labelDataIni = new JLabel("Data Inicial: "), labelDataFin = new JLabel("Data Final:");
     // Botões data
@@ -539,7 +539,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                 exames += exa + ", ";
             }
             Funcoes.mensagem(this, "Os seguintes exames não possuem relacionamento: \n"
-                    + exames.substring(0, exames.length() - 2), 2);
+                    + exames.substring(0, exames.length() - 2), Funcoes.MENSAGEM_AVISO);
         }
     }
 
@@ -783,7 +783,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
      * Excluir a linha selecionada na tabela requisição.
      */
     private void excluirRequisicao() {
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.OK_OPTION) {
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
             // The selected row is read again for the model, but the table model has not changed
             // yet, so both removals use the same index and the two parallel lists stay aligned.
             requisicoes.remove(tableRequisicoes.getSelectedRow());
@@ -798,10 +798,10 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
         // Checks run in order: both dates first, then reference year and month, then requisitions.
         // The early returns also skip saving the parameters.
         if (Funcoes.textoVazio(textDataIni) || Funcoes.textoVazio(textDataFin)) {
-            Funcoes.mensagem(this, "As datas devem ser configuradas.", 2);
+            Funcoes.mensagem(this, "As datas devem ser configuradas.", Funcoes.MENSAGEM_AVISO);
             return;
         } else if (Funcoes.textoVazio(anoReferencia) || Funcoes.textoVazio(mesReferencia)) {
-            Funcoes.mensagem(this, "O mês e ano de referência devem ser configurados.", 2);
+            Funcoes.mensagem(this, "O mês e ano de referência devem ser configurados.", Funcoes.MENSAGEM_AVISO);
             return;
         } else if (requisicoes != null && requisicoes.size() > 0) {
             // Collects one line per problem. The requisition code is padded to 8 characters,
@@ -832,11 +832,11 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                         // three messages.
                         if (!Funcoes.isNumeric(prontuario)) {
                             Funcoes.mensagem(this, "O número do prontuário é inválido: \""
-                                    + prontuario + "\" - Paciente: \"" + nomePaciente + "\".", 2);
+                                    + prontuario + "\" - Paciente: \"" + nomePaciente + "\".", Funcoes.MENSAGEM_AVISO);
                             continue;
                         } else if (Long.parseLong(prontuario) == 0) {
                             Funcoes.mensagem(this, "O número do prontuário está zerado - Paciente: \""                                    
-                                    + nomePaciente + "\".", 2);
+                                    + nomePaciente + "\".", Funcoes.MENSAGEM_AVISO);
                             continue;
                         } else if (prontuario.length() > TAMANHO_PRONTUARIO) {
                             prontuario = prontuario.substring(0, TAMANHO_PRONTUARIO);
@@ -860,7 +860,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                         // An exam with no stored result adds an entry to the error list and writes
                         // no line. The requisition code is padded to 8 so the list lines up.
                         if (Funcoes.textoVazio(xmlResultado)) {
-                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1)
+                            requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA)
                                     + "\t"
                                     + re.getString("exa_codigo") + " - "
                                     + re.getString("exa_descricao") + " - REQUISIÇÃO SEM RESULTADO");
@@ -875,7 +875,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                             // Result field names are looked up in lower case, so layout names
                             // match however they are capitalised.
                             if (h.get(s.toLowerCase()) == null) {
-                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1)
+                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA)
                                         + "\t"
                                         + re.getString("exa_codigo") + " - "
                                         + re.getString("exa_descricao")
@@ -897,7 +897,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                             //pegando o resultado do exame:
                             String valorExame = h.get(s.toLowerCase()).toString();
                             if (Funcoes.textoVazio(valorExame)) {
-                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1)
+                                requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA)
                                         + "\t"
                                         + re.getString("exa_codigo") + "-"
                                         + re.getString("exa_descricao") + " - RESULTADO VAZIO.");
@@ -910,7 +910,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                             if (!Funcoes.isNumeric(valorExame)) {
                                 String valorAux = valorExame;
                                 if (Funcoes.textoVazio(valorExame)) {
-                                    requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, 1)
+                                    requisicoesErro.add(Funcoes.preencheVazio(requisicao, 8, Funcoes.ESQUERDA)
                                             + "\t" + re.getString("exa_codigo")
                                             + "-" + re.getString("exa_descricao")
                                             + " - VALOR INVÁLIDO \"" + valorAux + "\"");
@@ -928,9 +928,9 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                             }
 
                             //alimentando todo o resultado:
-                            conteudo.append(Funcoes.preencheVazio(nomePaciente, TAMANHO_NOME_PACIENTE, 2));
-                            conteudo.append(Funcoes.preencheVazio(codigoExame, TAMANHO_CODIGO_EXAME, 2));
-                            conteudo.append(Funcoes.preencheVazio(dataColeta == null ? "" : dataColeta, TAMANHO_DATA_COLETA, 2));
+                            conteudo.append(Funcoes.preencheVazio(nomePaciente, TAMANHO_NOME_PACIENTE, Funcoes.DIREITA));
+                            conteudo.append(Funcoes.preencheVazio(codigoExame, TAMANHO_CODIGO_EXAME, Funcoes.DIREITA));
+                            conteudo.append(Funcoes.preencheVazio(dataColeta == null ? "" : dataColeta, TAMANHO_DATA_COLETA, Funcoes.DIREITA));
                             conteudo.append(Funcoes.preencheZero(valorExame, TAMANHO_RESULTADO_EXAME));
                             conteudo.append(Funcoes.preencheZero(prontuario, TAMANHO_PRONTUARIO));
                             conteudo.append(Funcoes.preencheZero(cpf, TAMANHO_CPF_PACIENTE));
@@ -957,9 +957,9 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                     }
                     try {
                         StringUtil.escreverArquivoTexto(arquivo, conteudo.toString());
-                        Funcoes.mensagem(this, "Exportação realizada com sucesso.\nArquivo: " + arquivo, 5);
+                        Funcoes.mensagem(this, "Exportação realizada com sucesso.\nArquivo: " + arquivo, Funcoes.MENSAGEM_INFORMACAO);
                     } catch (Exception e) {
-                        Funcoes.mensagem(null, "Não foi possível exportar os resultados para o arquivo.\nMensagem: " + e.getMessage(), 1);
+                        Funcoes.mensagem(null, "Não foi possível exportar os resultados para o arquivo.\nMensagem: " + e.getMessage(), Funcoes.MENSAGEM_ERRO);
                     }
                 }
                 if (requisicoesErro.size() > 0) {
@@ -969,7 +969,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
                     janela.setVisible(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não foi possível realizar a exportação.", 5);
+                Funcoes.mensagem(this, "Não foi possível realizar a exportação.", Funcoes.MENSAGEM_INFORMACAO);
             }
         }
         // Filters and configuration are saved after every export attempt that passed the date and

@@ -56,10 +56,10 @@ public class Contrassenha extends FrmPadrao {
     JButton buttonFechar = new JButton("Fechar");
 
     JLabel labelSenha = new JLabel("Senha:");
-    TTextField txtSenha = new TTextField(18, 1);
+    TTextField txtSenha = new TTextField(18, TTextField.INTEIRO);
 
     JLabel labelPaciente = new JLabel("Paciente:");
-    TTextField txtCodPaciente = new TTextField(15, 1);
+    TTextField txtCodPaciente = new TTextField(15, TTextField.INTEIRO);
     JButton buttonBuscaPaciente = new JButton();
     JLabel labelValorPaciente = new JLabel();
 
@@ -264,7 +264,7 @@ public class Contrassenha extends FrmPadrao {
                     String contra = ContrassenhaDesconto.gerarContraSenha(txtSenha.getText());
                     // The contrassenha is shown before the record is written, so the user sees it
                     // even if the insert then fails.
-                    Funcoes.mensagem(Contrassenha.this, "Contrassenha: " + contra, 5);
+                    Funcoes.mensagem(Contrassenha.this, "Contrassenha: " + contra, Funcoes.MENSAGEM_INFORMACAO);
 
                     // gravação do registro da contrassenha -------------------------------------
                     try {
@@ -533,7 +533,7 @@ public class Contrassenha extends FrmPadrao {
                 // patient name.
                 Funcoes.mensagem(this,
                         "Paciente não localizado",
-                        1);
+                        Funcoes.MENSAGEM_ERRO);
                 txtCodPaciente.grabFocus();
             }
 

@@ -24,7 +24,7 @@ import org.tempuri.TAgeExa;
 
 public class DialogoTransacaoIds extends AbstractDialogoOKCancelar {
 
-	private TTextField textFiledlTransacao = new TTextField(100, 1);
+	private TTextField textFiledlTransacao = new TTextField(100, TTextField.INTEIRO);
 	private TAgeExa tageExa = null;
 	private String xmlRetorno = null;
 
@@ -69,7 +69,7 @@ public class DialogoTransacaoIds extends AbstractDialogoOKCancelar {
 
 	protected boolean acaoOk() {
 		if (Funcoes.textoVazio(textFiledlTransacao.getText())) {
-			Funcoes.mensagem(this, "O código da transação deve ser informado.", 1);
+			Funcoes.mensagem(this, "O código da transação deve ser informado.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textFiledlTransacao);
 			return false;
 		}

@@ -30,7 +30,7 @@ class PedirContraSenha extends JDialog implements DisposeListener {
   JLabel labelSenha = new JLabel("Senha");
   JLabel labelContraSenha = new JLabel("Contrassenha");
   JLabel labelValorSenha = new JLabel();
-  TTextField txtContraSenha = new TTextField(8, 1);
+  TTextField txtContraSenha = new TTextField(8, TTextField.INTEIRO);
   JButton buttonOK = new JButton("OK");
   JButton buttonCancelar = new JButton("Cancelar");
   /**
@@ -119,7 +119,7 @@ class PedirContraSenha extends JDialog implements DisposeListener {
           ok = ContrassenhaDesconto.validaContraSenha(labelValorSenha.getText(), txtContraSenha.getText());
           if (!ok) {
             // On a wrong contrassenha the dialog stays open and focus goes back to the field.
-            Funcoes.mensagem(PedirContraSenha.this, "Contrassenha incorreta", 5);
+            Funcoes.mensagem(PedirContraSenha.this, "Contrassenha incorreta", Funcoes.MENSAGEM_INFORMACAO);
             txtContraSenha.requestFocus();
             return;
           }

@@ -66,8 +66,8 @@ public class RegistroContato extends AbstractDialogoOKCancelar{
 	private final JComboBox comboMotivo = new JComboBox<>();
 	private final JComboBox comboLembrete = new JComboBox<>();
 	private JTextArea observacoes = new JTextArea(new TTextAreaDocument(999));
-	private TTextField textData = new TTextField(10,4),
-					   textHora = new TTextField(5, 6);
+	private TTextField textData = new TTextField(10,TTextField.DATA),
+					   textHora = new TTextField(5, TTextField.HORA);
 	private String codigoRequisicao, codigoFilial, codigoPaciente, nomePaciente;
 	List<DetalhesMotivoContato> detalhesMotivoContato = new ArrayList<DetalhesMotivoContato>();
 	private Boolean acaoSalvar = false, manterTela = false;
@@ -369,12 +369,12 @@ public class RegistroContato extends AbstractDialogoOKCancelar{
 				.filter( detalhe ->  detalhe.getDescricaoMotivoContato().equalsIgnoreCase(comboMotivo.getSelectedItem().toString())).findAny();
 		
 		if (comboMotivo.getItemCount() <= 0) {
-			Funcoes.mensagem(this, "Motivo vazio", 3);
+			Funcoes.mensagem(this, "Motivo vazio", Funcoes.MENSAGEM_COMUM);
 			return false;
 		}
 		Boolean motivoContatoExigeObservacao = optional.get().getExigeObservacao();
 		if (motivoContatoExigeObservacao && (Funcoes.textoVazio(observacoes.getText()))) {
-			Funcoes.mensagem(this, "Para o Motivo selecionado \u00e9 obrigat\u00f3rio o preenchimento da Observa\u00e7\u00e3o", 3);
+			Funcoes.mensagem(this, "Para o Motivo selecionado \u00e9 obrigat\u00f3rio o preenchimento da Observa\u00e7\u00e3o", Funcoes.MENSAGEM_COMUM);
 			return false;
 		}
 		

@@ -54,7 +54,7 @@ class SelecionaConvenio_ extends AbstractDialogoOKCancelar implements DisposeLis
 
     private GridBagLayout grid = new GridBagLayout();
     private GridBagConstraints constraints = new GridBagConstraints();
-    private TTextField textCodigoConvenio = new TTextField(5, 1);
+    private TTextField textCodigoConvenio = new TTextField(5, TTextField.INTEIRO);
     private JButton buttonBuscaConvenio = ComponenteFactory.novoJButton(this, true);
     private JLabel labelDescricaoConvenio = ComponenteFactory.novoJLabel("", null, new TitledBorder(""));
     private JButton buttonOKConvenio = new JButton("OK");
@@ -217,10 +217,10 @@ class SelecionaConvenio_ extends AbstractDialogoOKCancelar implements DisposeLis
                                         // reads it from there.
                                         modelo.addLine(new Object[]{textCodigoConvenio.getText(), labelDescricaoConvenio.getText(), dados});
                                     } else {
-                                        Funcoes.mensagem(SelecionaConvenio_.this, "Convênio proibido", 2);
+                                        Funcoes.mensagem(SelecionaConvenio_.this, "Convênio proibido", Funcoes.MENSAGEM_AVISO);
                                     }
                                 } else {
-                                    Funcoes.mensagem(SelecionaConvenio_.this, "Convênio sem tabela definida", 1);
+                                    Funcoes.mensagem(SelecionaConvenio_.this, "Convênio sem tabela definida", Funcoes.MENSAGEM_ERRO);
                                 }
                             }
                         } catch (Exception ex) {

@@ -76,8 +76,8 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
     private static final long ACESSO_REMOVER_INCERTEZA = Long.parseLong("0400300404");
     private static final int TEMPO_MOSTRAR_MENSAGEM_SUCESSO = 3500;
     private static final String TOOL_TIP_TEXT = "<html>Ctrl + H - Informações do exame<br>Ctrl + I - Informações da requisição</html>";
-    private TTextField textFilial = new TTextField(8, 1);
-    private TTextField textRequisicao = new TTextField(12, 1);
+    private TTextField textFilial = new TTextField(8, TTextField.INTEIRO);
+    private TTextField textRequisicao = new TTextField(12, TTextField.INTEIRO);
     private JLabel labelFilial = new JLabel("Filial:");
     private JLabel labelRequisicao = new JLabel("Requisição:");
     private JLabel labelDataRecebimento = new JLabel("Dt. Recebimento:");
@@ -1328,7 +1328,7 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
                 return true;
             }
 
-            Funcoes.mensagem(this, "Não é possível remover a incerteza, pois a situação do exame é \"" + Tipos.tipoSituacaoExame(situacao) + "\".", 2);
+            Funcoes.mensagem(this, "Não é possível remover a incerteza, pois a situação do exame é \"" + Tipos.tipoSituacaoExame(situacao) + "\".", Funcoes.MENSAGEM_AVISO);
 
             return false;
         } catch (Exception e) {
@@ -1444,7 +1444,7 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
             Digitacao componente = (Digitacao) e.getSource();
 
             if (componente.isEditando()) {
-                int resposta = Funcoes.mensagem(this, "Deseja salvar as alterações ?", 4);
+                int resposta = Funcoes.mensagem(this, "Deseja salvar as alterações ?", Funcoes.MENSAGEM_PERGUNTA);
                 if (resposta == 1) {
                     return;
                 }
@@ -1460,7 +1460,7 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
             String incerteza = componente.getResultado();
 
             if (Funcoes.textoVazio(layout.getCabecalhoRodape())) {
-                Funcoes.mensagem(this, "Não há layout de impressão definido para o modelo \"" + layout.getDescricao() + "\".", 2);
+                Funcoes.mensagem(this, "Não há layout de impressão definido para o modelo \"" + layout.getDescricao() + "\".", Funcoes.MENSAGEM_AVISO);
                 return;
             }
 

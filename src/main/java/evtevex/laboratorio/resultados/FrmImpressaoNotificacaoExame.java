@@ -82,8 +82,8 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
     private JSplitPane splitCentral = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelRequisicoes, panelExames);
     private JTabbedPane tabbedRequisicoes = new JTabbedPane();
     private JTabbedPane tabbedExames = new JTabbedPane();
-    private TTextField textDataIni = new TTextField(0, 4);
-    private TTextField textDataFin = new TTextField(0, 4);
+    private TTextField textDataIni = new TTextField(0, TTextField.DATA);
+    private TTextField textDataFin = new TTextField(0, TTextField.DATA);
     private JLabel labelDataIni = new JLabel("Data Inicial:");
     private JLabel labelDataFin = new JLabel("Data Final:");
     private JButton buttonExibirOcultar = ComponenteFactory.novoJButton(this, null, null, false);
@@ -519,7 +519,7 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
     private void consultarRequisicoes() {
         // Both dates must be filled in and valid; otherwise no query starts.
         if (Funcoes.textoVazio(textDataIni.getText()) || Funcoes.textoVazio(textDataFin.getText())) {
-            Funcoes.mensagem(this, "Os campos \"Data Inicial\" e \"Data Final\" devem ser informados!", 2);
+            Funcoes.mensagem(this, "Os campos \"Data Inicial\" e \"Data Final\" devem ser informados!", Funcoes.MENSAGEM_AVISO);
         } else if (Funcoes.verificaData(textDataIni.getText()) && Funcoes.verificaData(textDataFin.getText())) {
             // The query runs off the event thread. habilitarDesabilitar(false) locks filters and
             // buttons until the finally block unlocks them, even after an error.

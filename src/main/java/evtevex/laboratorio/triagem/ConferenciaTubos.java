@@ -83,7 +83,7 @@ public class ConferenciaTubos extends FrmCadPadrao {
     /**
      * Field width is the total digit count of the filial, requisição and tubo parts of a label.
      */
-    private TTextField textTubo = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), 1);
+    private TTextField textTubo = new TTextField(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao() + ParametrosGerais.getDigitosTuboTubo(), TTextField.INTEIRO);
     /*Painéis do formulário*/
     private JPanel panelAdicionar = new JPanel(new GridBagLayout());
     private JPanel panelEsquerda = new JPanel(new GridBagLayout());
@@ -472,7 +472,7 @@ public class ConferenciaTubos extends FrmCadPadrao {
                 mensagem += String.valueOf(i);
             }
             inserirMultiguias =
-                    (Funcoes.mensagem(this, "A requisição possui as seguintes multiguias:\n " + mensagem, 4) == JOptionPane.OK_OPTION);
+                    (Funcoes.mensagem(this, "A requisição possui as seguintes multiguias:\n " + mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION);
         }
 
         // The exam list goes in as the fourth value, read back by the selection listener.

@@ -105,17 +105,17 @@ import javax.swing.border.TitledBorder;
 		private JLabel 		labelVlrDestino          = new JLabel();
 		private JLabel 		labelVlrConvenio         = new JLabel();
 
-		private TTextField 	 textFilial               = new TTextField(2, 1);
-		private TTextField 	 textIpWs 			      = new TTextField(50, 3);
-		private TTextField 	 textUsuario			    = new TTextField(30, 3);
-		private TTextField   textUsuarioEvtevex      = new TTextField(30, 3);
-		private TTextField   textSenha				    = new TTextField(12, 3);
-		private TTextField   textMedico				    = new TTextField(10, 1);
-		private TTextField	 textColeta				      = new TTextField(5, 3);
-		private TTextField	 textEstacao				    = new TTextField(30, 3);
-		private TTextField 	 textDestino				    = new TTextField(5, 3);
-		private TTextField 	 textConvenio				  = new TTextField(5, 3);
-		private TTextField   textEnderecoAPI   = new TTextField(0, 3);
+		private TTextField 	 textFilial               = new TTextField(2, TTextField.INTEIRO);
+		private TTextField 	 textIpWs 			      = new TTextField(50, TTextField.TEXTO);
+		private TTextField 	 textUsuario			    = new TTextField(30, TTextField.TEXTO);
+		private TTextField   textUsuarioEvtevex      = new TTextField(30, TTextField.TEXTO);
+		private TTextField   textSenha				    = new TTextField(12, TTextField.TEXTO);
+		private TTextField   textMedico				    = new TTextField(10, TTextField.INTEIRO);
+		private TTextField	 textColeta				      = new TTextField(5, TTextField.TEXTO);
+		private TTextField	 textEstacao				    = new TTextField(30, TTextField.TEXTO);
+		private TTextField 	 textDestino				    = new TTextField(5, TTextField.TEXTO);
+		private TTextField 	 textConvenio				  = new TTextField(5, TTextField.TEXTO);
+		private TTextField   textEnderecoAPI   = new TTextField(0, TTextField.TEXTO);
 		
 		private JComboBox 	comboUF 								 = new JComboBox(ConstantesGerais.ESTADOS);
 		private JComboBox 	comboConselho				   = new JComboBox(ConstantesGerais.CONSELHOS);
@@ -1032,19 +1032,19 @@ import javax.swing.border.TitledBorder;
 			// Checks stop at the first failure and move focus to that field, so only one message
 			// is shown per save attempt.
 			if (Funcoes.textoVazio(textFilial)) {
-				Funcoes.mensagem(this, "A filial do Evtevex deve ser informada.", 2);
+				Funcoes.mensagem(this, "A filial do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textFilial);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textColeta)) {
-				Funcoes.mensagem(this, "A coleta do Evtevex deve ser informada.", 2);
+				Funcoes.mensagem(this, "A coleta do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textColeta);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textDestino)) {
-				Funcoes.mensagem(this, "O destino do Evtevex deve ser informado.", 2);
+				Funcoes.mensagem(this, "O destino do Evtevex deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textDestino);
 				return false;
 			}
@@ -1053,49 +1053,49 @@ import javax.swing.border.TitledBorder;
 			// value label when a code is not found. This check compares against that string, so
 			// changing the label text in those methods stops this test from blocking the save.
 			if (Funcoes.textoVazio(textMedico) || labelVlrMedico.getText().equals("Não cadastrado")) {
-				Funcoes.mensagem(this, "O médico da integração deve ser informado.", 2);
+				Funcoes.mensagem(this, "O médico da integração deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textMedico);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textConvenio) || labelVlrConvenio.getText().equals("Não cadastrado")) {
-				Funcoes.mensagem(this, "O convênio da integração deve ser informado.", 2);
+				Funcoes.mensagem(this, "O convênio da integração deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textConvenio);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textIpWs)) {
-				Funcoes.mensagem(this, "O endereço IP do webservice do G-Hosp deve ser informado.", 2);
+				Funcoes.mensagem(this, "O endereço IP do webservice do G-Hosp deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textIpWs);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textUsuario)) {
-				Funcoes.mensagem(this, "O usuário do G-Hosp deve ser informado.", 2);
+				Funcoes.mensagem(this, "O usuário do G-Hosp deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuario);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textSenha)) {
-				Funcoes.mensagem(this, "A senha do usuário do G-Hosp deve ser informada.", 2);
+				Funcoes.mensagem(this, "A senha do usuário do G-Hosp deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textSenha);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textUsuarioEvtevex)) {
-				Funcoes.mensagem(this, "O usuário do Evtevex deve ser informada.", 2);
+				Funcoes.mensagem(this, "O usuário do Evtevex deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textUsuarioEvtevex);
 				return false;
 			}
 
 			if (Funcoes.textoVazio(textEstacao)) {
-				Funcoes.mensagem(this, "A estação deve ser informada.", 2);
+				Funcoes.mensagem(this, "A estação deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textEstacao);
 				return false;
 			}
 			
 			if (Funcoes.textoVazio(textEnderecoAPI)) {
-				Funcoes.mensagem(this, "O Endereço API deve ser informada.", 2);
+				Funcoes.mensagem(this, "O Endereço API deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textEnderecoAPI);
 				return false;
 			}

@@ -34,8 +34,8 @@ public class ConfiguradorExamesSinconecta extends AbstractConfiguradorExamesInte
 
     private static final String TAG_CODREQ = "codReq";
 
-    private TTextField textIdExame = new TTextField(20, 3);
-    private TTextField textIdMaterial = new TTextField(20, 3);
+    private TTextField textIdExame = new TTextField(20, TTextField.TEXTO);
+    private TTextField textIdMaterial = new TTextField(20, TTextField.TEXTO);
 
     /**
      * Any parent that is not a Frame is cast to Dialog, so any other Window subtype fails with
@@ -131,12 +131,12 @@ public class ConfiguradorExamesSinconecta extends AbstractConfiguradorExamesInte
 
     private boolean camposValidos() {
         if (Funcoes.textoVazio(textIdExame)) {
-            Funcoes.mensagem(this, "O ID do Exame no Hospital deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ID do Exame no Hospital deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textIdExame);
             return false;
         }
         if (Funcoes.textoVazio(textIdMaterial)) {
-            Funcoes.mensagem(this, "O ID do Material no Hospital deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ID do Material no Hospital deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textIdMaterial);
             return false;
         }

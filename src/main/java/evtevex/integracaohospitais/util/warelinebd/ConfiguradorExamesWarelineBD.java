@@ -31,8 +31,8 @@ public class ConfiguradorExamesWarelineBD extends AbstractConfiguradorExamesInte
     public static String TAG_ID_MATERIAL    = "idMaterial";
     private static final String TAG_CODREQ	= "codReq";
 
-    private TTextField textIdExame	  = new TTextField(20, 3);
-    private TTextField textIdMaterial = new TTextField(20, 3);
+    private TTextField textIdExame	  = new TTextField(20, TTextField.TEXTO);
+    private TTextField textIdMaterial = new TTextField(20, TTextField.TEXTO);
 
     public static ConfiguradorExamesWarelineBD novaInstancia(Window pai, String xmlConfiguracao, String xmlAssociacaoCampos)
     {
@@ -157,13 +157,13 @@ public class ConfiguradorExamesWarelineBD extends AbstractConfiguradorExamesInte
         // field.
         if (Funcoes.textoVazio(this.textIdExame))
         {
-            Funcoes.mensagem(this, "O ID do Exame no Hospital deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ID do Exame no Hospital deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(this.textIdExame);
             return false;
         }
         else if (Funcoes.textoVazio(this.textIdMaterial))
         {
-            Funcoes.mensagem(this, "O ID do Material no Hospital deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ID do Material no Hospital deve ser informado.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(this.textIdMaterial);
             return false;
         }

@@ -76,11 +76,11 @@ public class ConfiguradorIntegracaoOperadoraSLine extends AbstractDialogoOKCance
 
     private JLabel labelVEstacao = new JLabel();
 
-    private TTextField txtEstacao = new TTextField(10, 1);
+    private TTextField txtEstacao = new TTextField(10, TTextField.INTEIRO);
     private TTextField txtLinkWebService = new TTextField(310);
     private TTextField txtChaveLaboratorio = new TTextField(310);
     private TTextField txtSenhalaboratorio = new TTextField(310);
-    private TTextField txtNumRegistroOperadora = new TTextField(50, 1);
+    private TTextField txtNumRegistroOperadora = new TTextField(50, TTextField.INTEIRO);
 
     private JButton buttonEstacao = new JButton();
     private JPanel panelCentral = new JPanel();
@@ -521,7 +521,7 @@ public class ConfiguradorIntegracaoOperadoraSLine extends AbstractDialogoOKCance
                 && comboTituloDocumento.getSelectedIndex() > -1;
 
         if (!camposPreenchidos) {
-            Funcoes.mensagem(this, MENSAGEM_CAMPOS_NAO_PREENCHIDOS, 2);
+            Funcoes.mensagem(this, MENSAGEM_CAMPOS_NAO_PREENCHIDOS, Funcoes.MENSAGEM_AVISO);
         }
 
         return camposPreenchidos;

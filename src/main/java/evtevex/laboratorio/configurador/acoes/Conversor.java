@@ -34,7 +34,7 @@ class Conversor extends AbstractDialogoOKCancelar{
 	private ModeloGridTable modelo = new ModeloGridTable(new String[]{"De", "Para"});
 	private JTable table = new JTable(modelo);
 	private JButton buttonAdicionar = ComponenteFactory.novoJButton("Adicionar", this);
-	private TTextField textValor = new TTextField(20, 3);
+	private TTextField textValor = new TTextField(20, TTextField.TEXTO);
 	/**
 	 * The single "" item is the empty choice at index 0. adicionaConversao rejects it, and the
 	 * combo returns to it after each row is added.
@@ -91,13 +91,13 @@ class Conversor extends AbstractDialogoOKCancelar{
 	
 	private void adicionaConversao() {
 		if (Funcoes.textoVazio(textValor)) {
-			Funcoes.mensagem(this, "O valor a ser convertido deve ser informado.", 2);
+			Funcoes.mensagem(this, "O valor a ser convertido deve ser informado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textValor);
 			return;			
 		}
 		
 		if (Funcoes.textoVazio(comboValor.getSelectedItem().toString())) {
-			Funcoes.mensagem(this, "O valor de conversão deve ser selecionado.", 2);
+			Funcoes.mensagem(this, "O valor de conversão deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(comboValor);
 			return;			
 		}

@@ -153,7 +153,7 @@ public class HistoricoMaterial extends FrmCadPadrao {
 
 	private JLabel labelCmc = new JLabel("Cmc (R$):");
 
-	private TTextField textMaterialBusca = new TTextField(8, 1);
+	private TTextField textMaterialBusca = new TTextField(8, TTextField.INTEIRO);
 
 	private TTextField textDataUltimaCompra = new TTextField();
 
@@ -1333,7 +1333,7 @@ public class HistoricoMaterial extends FrmCadPadrao {
 				|| Funcoes
 						.mensagem(this,
 								"Deseja excluir o registro selecionado?",
-								4) == JOptionPane.YES_OPTION) {
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			// se foi confirmado, fecha a tela
 			setVisible(false);
 		}

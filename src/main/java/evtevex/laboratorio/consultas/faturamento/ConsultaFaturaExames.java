@@ -41,10 +41,10 @@ public class ConsultaFaturaExames extends FrmPadrao
     private JLabel labelDataFim = new JLabel("Data final:");
     private JLabel labelHoraFim = new JLabel("Hora final:");
 
-    private TTextField txtDataInicio = new TTextField(10, 4);
-    private TTextField txtDataFim = new TTextField(10, 4);
-    private TTextField txtHoraInicio = new TTextField(5, 6);
-    private TTextField txtHoraFim = new TTextField(5, 6);
+    private TTextField txtDataInicio = new TTextField(10, TTextField.DATA);
+    private TTextField txtDataFim = new TTextField(10, TTextField.DATA);
+    private TTextField txtHoraInicio = new TTextField(5, TTextField.HORA);
+    private TTextField txtHoraFim = new TTextField(5, TTextField.HORA);
 
     private JButton buttonDataInicio = new JButton();
     private JButton buttonDataFim = new JButton();
@@ -369,7 +369,7 @@ public class ConsultaFaturaExames extends FrmPadrao
     {
         if (!Funcoes.verificaData(txtDataInicio.getText()) || !Funcoes.verificaData(txtDataFim.getText()))
         {
-            Funcoes.mensagem(this, "Data inválida para consulta", 1);
+            Funcoes.mensagem(this, "Data inválida para consulta", Funcoes.MENSAGEM_ERRO);
             // Focus always returns to the start date, even when only the end date is invalid.
             txtDataInicio.grabFocus();
             return;
@@ -379,7 +379,7 @@ public class ConsultaFaturaExames extends FrmPadrao
         if (!Funcoes.textoVazio(txtHoraInicio.getText()) && !Funcoes.verificaHora(txtHoraInicio.getText())
                 || !Funcoes.textoVazio(txtHoraFim.getText()) && !Funcoes.verificaHora(txtHoraFim.getText()))
         {
-            Funcoes.mensagem(this, "Hora inválida para consulta", 1);
+            Funcoes.mensagem(this, "Hora inválida para consulta", Funcoes.MENSAGEM_ERRO);
             txtHoraInicio.grabFocus();
             return;
         }
@@ -387,7 +387,7 @@ public class ConsultaFaturaExames extends FrmPadrao
         if (!itemConvenio.isSelected()
         	     || (itemConvenio.getSelecionados(0) == null || itemConvenio.getSelecionados(0).length <= 0))
         {
-            Funcoes.mensagem(this, "Nenhum convênio foi selecionado", 1);
+            Funcoes.mensagem(this, "Nenhum convênio foi selecionado", Funcoes.MENSAGEM_ERRO);
             return;
         }
         // Disabled to block a second click while a search is set up. This class never re-enables

@@ -37,7 +37,7 @@ public class ConsultaFaturamento extends FrmPadrao implements ThreadFinalizadaLi
     private JButton buttonFechar = new JButton("Fechar");
     private JButton buttonConsultar = new JButton("Consultar");
     private JLabel labelFatura = new JLabel("Fatura:");
-    private TTextField txtFatura = new TTextField(8, 1);
+    private TTextField txtFatura = new TTextField(8, TTextField.INTEIRO);
     private JButton buttonFatura = new JButton();
     /**
      * Changed only by threadIniciada and threadFinalizada.
@@ -164,7 +164,7 @@ public class ConsultaFaturamento extends FrmPadrao implements ThreadFinalizadaLi
         // The same "not informed" message is shown for text that is not numeric.
         if (!Funcoes.isNumeric(txtFatura.getText()))
         {
-            Funcoes.mensagem(this, "Código da fatura não informado", 1);
+            Funcoes.mensagem(this, "Código da fatura não informado", Funcoes.MENSAGEM_ERRO);
             txtFatura.grabFocus();
             return;
         }

@@ -66,8 +66,8 @@ public class ConsultaRequisicoes extends FrmPadrao implements ActionListener {
     private JLabel labelDataFim = new JLabel("Data final:");
     private JLabel labelDataInicio = new JLabel("Data inicial:");
     private JLabel labelSituacao = new JLabel("Situação:");
-    private TTextField txtDataInicio = new TTextField(10, 4);
-    private TTextField txtDataFim = new TTextField(10, 4);
+    private TTextField txtDataInicio = new TTextField(10, TTextField.DATA);
+    private TTextField txtDataFim = new TTextField(10, TTextField.DATA);
     private JButton buttonDataInicio = new JButton();
     private JButton buttonDataFim = new JButton();
     private CheckItemFiltro itemUsuario = new CheckItemFiltro("Usuários", "Filtrar", "Filtrando usuários", "");
@@ -85,15 +85,15 @@ public class ConsultaRequisicoes extends FrmPadrao implements ActionListener {
     private TTextField textLoteProduto = new TTextField();
     private TTextField textLacreProduto = new TTextField();
     private TTextField textNumeroRegistroProduto = new TTextField();
-    private TTextField textAnoPRP = new TTextField(5, 1);
+    private TTextField textAnoPRP = new TTextField(5, TTextField.INTEIRO);
     private TTextField textCicloPRP = new TTextField();
     private TTextField textAmostraPRP = new TTextField();
     private TTextField textDocumentoProduto = new TTextField();
     private TTextField textNumeroSolicitacaoProduto = new TTextField();
     private TTextField textResponsavelProduto = new TTextField();
     private TTextField textLocalColetaProduto = new TTextField();
-    private TTextField textDataRecebimentoInicio = new TTextField(10, 4);
-    private TTextField textDataRecebimentoFim = new TTextField(10, 4);
+    private TTextField textDataRecebimentoInicio = new TTextField(10, TTextField.DATA);
+    private TTextField textDataRecebimentoFim = new TTextField(10, TTextField.DATA);
     private JButton buttonDataRecebimentoInicio = ComponenteFactory.novoJButton(this, true);
     private JButton buttonDataRecebimentoFim = ComponenteFactory.novoJButton(this, true);
     private static final String[] situacao = {
@@ -458,7 +458,7 @@ public class ConsultaRequisicoes extends FrmPadrao implements ActionListener {
 
             if (Variaveis.tipoFilialPadrao.equals("A")) {
                 if (!Funcoes.verificaData(txtDataInicio.getText()) || !Funcoes.verificaData(txtDataFim.getText())) {
-                    Funcoes.mensagem(this, "Data de recebimento inválida para consulta", 1);
+                    Funcoes.mensagem(this, "Data de recebimento inválida para consulta", Funcoes.MENSAGEM_ERRO);
                     textDataRecebimentoInicio.grabFocus();
                     return;
                 }
@@ -558,7 +558,7 @@ public class ConsultaRequisicoes extends FrmPadrao implements ActionListener {
 
 
         } else {
-            Funcoes.mensagem(this, "Data inválida para consulta", 1);
+            Funcoes.mensagem(this, "Data inválida para consulta", Funcoes.MENSAGEM_ERRO);
             txtDataInicio.grabFocus();
         }
     }

@@ -79,8 +79,8 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 	private JButton buttonImportar = ComponenteFactory.novoJButton("Importar \u25BC", 'M', this);
 	private JButton buttonAvulsa = ComponenteFactory.novoJButton("Etiqueta avulsa", 'l', this);
 
-	private TTextField textCodMaterial = new TTextField(15, 1);
-	private TTextField textQuantidade = new TTextField(12, 2);
+	private TTextField textCodMaterial = new TTextField(15, TTextField.INTEIRO);
+	private TTextField textQuantidade = new TTextField(12, TTextField.DECIMAL);
 
 	private JLabel labelMateiral = ComponenteFactory.novoJLabel("Material", 'A', textCodMaterial);
 	private JLabel labelQuantidade = ComponenteFactory.novoJLabel("Quantidade", 'Q', textQuantidade);
@@ -625,12 +625,12 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 					substitui = Funcoes.mensagem(getTopLevelAncestor(), "O material " + objetoTabela.getMaterialVO().getDescricao()
 							+ " já foi informado, deseja substituir as informações vindas da importação ? \n Quantidade atual de "
 							+ quantidade() + " será alterada para " + Funcoes.formataDecimal(objetoTabela.getQuantidade())
-							+ ".", 4) == JOptionPane.YES_OPTION;
+							+ ".", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 				} else {
 					substitui = Funcoes.mensagem(getTopLevelAncestor(), "O material " + objetoTabela.getMaterialVO().getDescricao()
 							+ " já foi informado, deseja substituir as informações ? \n Quantidade atual:"
 							+ Funcoes.formataDecimal(objetoTabela.getQuantidade()) + ", nova quantidade:"
-							+ Funcoes.formataDecimal(Double.parseDouble(textQuantidade.getText())) + ".", 4) == JOptionPane.YES_OPTION;
+							+ Funcoes.formataDecimal(Double.parseDouble(textQuantidade.getText())) + ".", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 				}
 
 				if (substitui) {

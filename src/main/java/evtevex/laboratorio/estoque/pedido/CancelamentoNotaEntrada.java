@@ -81,33 +81,33 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 	AbstractThreadVO cadastroVO = null;
 	
 	private JLabel labelNota = new JLabel("Nota Fiscal:");
-	private TTextField textNota = new TTextField(8, 1);
+	private TTextField textNota = new TTextField(8, TTextField.INTEIRO);
 	private JLabel labelCadastro = new JLabel("Cadastro:");
-	private TTextField textCadastro = new TTextField(150, 3);
+	private TTextField textCadastro = new TTextField(150, TTextField.TEXTO);
 	private JLabel labelTipoCadastroRotulo = new JLabel("Tipo Cadastro:");
 	private JLabel labelTipoCadastro = new JLabel("");
 
 	private JLabel labelEmissao = new JLabel("Emissão:");
-	private TTextField textEmissao = new TTextField(10, 4);
+	private TTextField textEmissao = new TTextField(10, TTextField.DATA);
 	private JLabel labelUsuario = new JLabel("Usuário:");
-	private TTextField textUsuario = new TTextField(80, 3);
+	private TTextField textUsuario = new TTextField(80, TTextField.TEXTO);
 	
 	private JLabel labelSerie = new JLabel("Série:");
-	private TTextField textCodSerie = new TTextField(2, 3);
-	private TTextField textDescSerie = new TTextField(80, 3);
+	private TTextField textCodSerie = new TTextField(2, TTextField.TEXTO);
+	private TTextField textDescSerie = new TTextField(80, TTextField.TEXTO);
 
 	private JLabel labelValor = new JLabel("Valor Bruto:");
-	private TTextField textValor = new TTextField(18, 2, 2);
+	private TTextField textValor = new TTextField(18, TTextField.DECIMAL, 2);
 	private JLabel labelImpostos = new JLabel("(+)Impostos:");
-	private TTextField textImpostos = new TTextField(18, 2, 2);
+	private TTextField textImpostos = new TTextField(18, TTextField.DECIMAL, 2);
 	private JLabel labelDescontos = new JLabel("(-)Descontos:");
-	private TTextField textDescontos = new TTextField(18, 2);
+	private TTextField textDescontos = new TTextField(18, TTextField.DECIMAL);
 	private JLabel labelTotal = new JLabel("Valor Líquido:");
-	private TTextField textTotal = new TTextField(18, 2, 2);
+	private TTextField textTotal = new TTextField(18, TTextField.DECIMAL, 2);
 	
 	private JLabel labelFormaPgto = new JLabel("Forma Pagto.:");
-	private TTextField textCodFormaPgto = new TTextField(5, 1);
-	private TTextField textDescFormaPgto= new TTextField(40, 3);
+	private TTextField textCodFormaPgto = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textDescFormaPgto= new TTextField(40, TTextField.TEXTO);
 	
 	private JLabel labelSituacao = new JLabel("Situação:");
 	private JLabel labelVlrSituacao = new JLabel("");
@@ -187,7 +187,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 			if (!telaMotivoCancelamento.getOK()){
 				return;
 			}else if (telaMotivoCancelamento == null || telaMotivoCancelamento.getCodigoMotivo() == -1 || telaMotivoCancelamento.getCancelado()){
-				Funcoes.mensagem(this, "O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO cancelamento será abortado." , 2);
+				Funcoes.mensagem(this, "O Motivo de Cancelamento da Nota Fiscal não foi selecionado.\nO cancelamento será abortado." , Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			try {
@@ -212,7 +212,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 					msg.append("O(s) título(s): \"").append(listaCodigos.toString()).append("\", filial: ").append(notaFiscalBean.getFilial().getCodigo()).append(" não está(ão) aberto(s).\n");
 					msg.append("Não é possível ").append("cancelar").append(" a nota fiscal se os Receber/Pagar não estiverem ABERTOS.\n");
 					msg.append("Por favor, verifique.");
-					Funcoes.mensagem(this, msg.toString(), 2);
+					Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_AVISO);
 				}else {
 					// A non-empty message from the service is taken as the result to keep: the
 					// pending SQL goes to Conexao.arquivaSQL and the message is shown. An empty
@@ -221,7 +221,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 					String msg = new NotaFiscalService().cancelarEstornaNF(true, notaFiscalBean, parcelas, telaMotivoCancelamento);
 					if (!Funcoes.textoVazio(msg)){
 						Conexao.arquivaSQL();
-						Funcoes.mensagem(Laboratorio.getInstancia(), msg, 5);
+						Funcoes.mensagem(Laboratorio.getInstancia(), msg, Funcoes.MENSAGEM_INFORMACAO);
 					}else 
 						Conexao.anulaSQL();
 					cancelar();
@@ -533,7 +533,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 		// This check runs only on the cancellation screen. It runs after cancelar(), so the screen
 		// is already cleared when the refusal message appears.
 		if (isTelaCancelamento && ParametrosGerais.getTipoMovimentarEstoque().equalsIgnoreCase("N")){
-			Funcoes.mensagem(this, "O sistema está configurado para movimentar estoque ao criar a nota fiscal de entrada.\nNão é possível cancelar notas fiscais de entrada.", 2);
+			Funcoes.mensagem(this, "O sistema está configurado para movimentar estoque ao criar a nota fiscal de entrada.\nNão é possível cancelar notas fiscais de entrada.", Funcoes.MENSAGEM_AVISO);
 			return ;
 		}
 		
@@ -723,7 +723,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 	protected boolean validaNF(NotaFiscalBean bean){
 		// Situação "C" is the one reported as already cancelled. Any other value passes.
 		if (bean.getSituacao().equals("C")){
-			Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "A nota fiscal já foi \"Cancelada\".", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;

@@ -37,42 +37,42 @@ import javax.swing.border.TitledBorder;
 
 public class PanelInformacoes extends JPanel {
 	JLabel  labelFilial = new JLabel("Filial");
-	TTextField fieldCodigoFilial = new TTextField(0,3);
-	TTextField fieldDescricaoFilial = new TTextField(0,3);
+	TTextField fieldCodigoFilial = new TTextField(0,TTextField.TEXTO);
+	TTextField fieldDescricaoFilial = new TTextField(0,TTextField.TEXTO);
 	JLabel labelRequisicao = new JLabel("Requisição");
-	TTextField fieldCodigoRequisicao = new TTextField(0,3);
+	TTextField fieldCodigoRequisicao = new TTextField(0,TTextField.TEXTO);
 	JLabel labelDataRequisicao = new JLabel("Data requisição");
-	TTextField fieldDataRequisicao = new TTextField(0,4);
+	TTextField fieldDataRequisicao = new TTextField(0,TTextField.DATA);
 	JLabel labelHoraRequisicao = new JLabel("Hora requisição");
-	TTextField fieldHoraRequisicao = new TTextField(0,6);
+	TTextField fieldHoraRequisicao = new TTextField(0,TTextField.HORA);
 	JLabel labelDataLog = new JLabel("Data log");
-	TTextField fieldDataLog = new TTextField(0,4);
+	TTextField fieldDataLog = new TTextField(0,TTextField.DATA);
 	JLabel labelSituacaoLog = new JLabel("Situação Log");
-	TTextField fieldSituacaoLog = new TTextField(0,3);
+	TTextField fieldSituacaoLog = new TTextField(0,TTextField.TEXTO);
 	JLabel labelPaciente = new JLabel("Paciente");
-	TTextField fieldCodigoPaciente = new TTextField(0,3);
-	TTextField fieldDescricaoPaciente = new TTextField(0,3);
+	TTextField fieldCodigoPaciente = new TTextField(0,TTextField.TEXTO);
+	TTextField fieldDescricaoPaciente = new TTextField(0,TTextField.TEXTO);
 	JLabel labelCartaoSus = new JLabel("Cartão SUS");
-	TTextField fieldCartaoSus = new TTextField(0,3);
+	TTextField fieldCartaoSus = new TTextField(0,TTextField.TEXTO);
 	JLabel labelConvenio = new JLabel("Convênio");
-	TTextField fieldCodigoConvenio = new TTextField(0,3);
-	TTextField fieldDescricaoConvenio = new TTextField(0,3);
+	TTextField fieldCodigoConvenio = new TTextField(0,TTextField.TEXTO);
+	TTextField fieldDescricaoConvenio = new TTextField(0,TTextField.TEXTO);
 	JLabel labelMatricula = new JLabel("Matricula");
-	TTextField fieldMatricula = new TTextField(0,3);
+	TTextField fieldMatricula = new TTextField(0,TTextField.TEXTO);
 	JLabel labelExame = new JLabel("Exame");
-	TTextField fieldCodigoExame = new TTextField(0,3);
+	TTextField fieldCodigoExame = new TTextField(0,TTextField.TEXTO);
 	JLabel labelMaterial = new JLabel("Material");
-	TTextField fieldDescricaoMaterial = new TTextField(0,3);
+	TTextField fieldDescricaoMaterial = new TTextField(0,TTextField.TEXTO);
 	JLabel labelSituacaoExame = new JLabel("Situação Exame");
-	TTextField fieldSituacaoExame = new TTextField(0,3);
+	TTextField fieldSituacaoExame = new TTextField(0,TTextField.TEXTO);
 	JLabel labelGuia = new JLabel("Guia");
-	TTextField fieldGuia = new TTextField(20,3);
+	TTextField fieldGuia = new TTextField(20,TTextField.TEXTO);
 	JLabel labelDataGuia = new JLabel("Data Guia");
-	TTextField fieldDataGuia = new TTextField(0,4);
+	TTextField fieldDataGuia = new TTextField(0,TTextField.DATA);
 	JLabel labelAmb = new JLabel("AMB");
-	TTextField fieldAmb = new TTextField(0,3);
+	TTextField fieldAmb = new TTextField(0,TTextField.TEXTO);
 	JLabel labelConferencia = new JLabel("Conferencia");
-	TTextField fieldConferencia = new TTextField(0,3);
+	TTextField fieldConferencia = new TTextField(0,TTextField.TEXTO);
 	
 	/**
 	 * The button's text doubles as the edit-mode state: "Corrigir" means read-only and "Salvar"
@@ -731,7 +731,7 @@ public class PanelInformacoes extends JPanel {
 						buttonCorrigir.setText("Corrigir");
 					}
 				}catch(Exception e){
-					Funcoes.mensagem(parent, e.getMessage(), 1);
+					Funcoes.mensagem(parent, e.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 			}else{
 				fieldCartaoSus.setEnabled(true);

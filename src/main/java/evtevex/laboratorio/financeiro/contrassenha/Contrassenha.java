@@ -60,9 +60,9 @@ public class Contrassenha extends FrmPadrao
 	JButton buttonGerar = new JButton("Gerar contrassenha");
 	JButton buttonFechar = new JButton("Fechar");
 	JLabel labelSenha = new JLabel("Senha:");
-	TTextField txtSenha = new TTextField(11, 1);
+	TTextField txtSenha = new TTextField(11, TTextField.INTEIRO);
 	JLabel labelPaciente = new JLabel("Paciente:");
-	TTextField txtCodPaciente = new TTextField(15, 1);
+	TTextField txtCodPaciente = new TTextField(15, TTextField.INTEIRO);
 	JButton buttonBuscaPaciente = new JButton();
 	JLabel labelValorPaciente = new JLabel();
 	JLabel labelDesconto = new JLabel("Desconto:");
@@ -350,7 +350,7 @@ public class Contrassenha extends FrmPadrao
 				String contra = ContrassenhaDesconto.gerarContraSenha(txtSenha.getText());
 				// The generated value is shown before it is saved, so it is displayed even if the
 				// insert below fails.
-				Funcoes.mensagem(Contrassenha.this, "Contrassenha: " + contra, 5);
+				Funcoes.mensagem(Contrassenha.this, "Contrassenha: " + contra, Funcoes.MENSAGEM_INFORMACAO);
 				try
 				{
 					serviceContrassenha = new ContrasSenhaService();
@@ -647,7 +647,7 @@ public class Contrassenha extends FrmPadrao
 				}
 			} else
 			{
-				Funcoes.mensagem(this, "Paciente não localizado", 1);
+				Funcoes.mensagem(this, "Paciente não localizado", Funcoes.MENSAGEM_ERRO);
 				txtCodPaciente.grabFocus();
 			}
 			// Selecting the first row and then focusing the table triggers its focus listener,

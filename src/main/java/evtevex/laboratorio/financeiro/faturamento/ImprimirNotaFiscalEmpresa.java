@@ -116,12 +116,12 @@ public class ImprimirNotaFiscalEmpresa extends FrmCadPadrao implements ThreadFin
 	
 	private Border titled = BorderFactory.createTitledBorder("");
 	
-	private TTextField textFilial        	  = new TTextField(8,1);
+	private TTextField textFilial        	  = new TTextField(8,TTextField.INTEIRO);
 	private JButton    buttonBuscaFilial    = ComponenteFactory.novoJButton(null,new Dimension(20,20),new Dimension(20,20),true);
 	private JLabel     labelFilial      	  = ComponenteFactory.novoJLabel("Filial:",'f',null,textFilial);
 	private JLabel     labelValorFilial 	  = ComponenteFactory.novoJLabel("",new Dimension(100,20),titled);
 	
-	private TTextField textPesquisa      = new TTextField(14,1);
+	private TTextField textPesquisa      = new TTextField(14,TTextField.INTEIRO);
 	private JLabel     labelPesquisa     = new JLabel("");
 	private JLabel     labelVlrEmpresa   = new JLabel("");
 	private JLabel     labelVlrRequisicao = new JLabel("");
@@ -733,7 +733,7 @@ public class ImprimirNotaFiscalEmpresa extends FrmCadPadrao implements ThreadFin
 					// Answering No restricts the load to the typed requisition. A non-numeric code
 					// makes Integer.valueOf throw, which lands in the catch below and resets the
 					// screen.
-					if(Funcoes.mensagem(Laboratorio.getInstancia(), mensagemGuia.toString(), 4) == JOptionPane.NO_OPTION){
+					if(Funcoes.mensagem(Laboratorio.getInstancia(), mensagemGuia.toString(), Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION){
 						guias = new Integer[]{Integer.valueOf(codRequisicao)};
 					}
 				}
@@ -1101,7 +1101,7 @@ public class ImprimirNotaFiscalEmpresa extends FrmCadPadrao implements ThreadFin
 	public void cancelar() 
 	{
 		// Only a Yes answer discards the loaded data and returns to status 1.
-		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",4) == JOptionPane.YES_OPTION)
+		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			// Clearing this stops timer refreshes and makes the next load clear the panel first.
 			dadosCarregados = false;
@@ -1114,7 +1114,7 @@ public class ImprimirNotaFiscalEmpresa extends FrmCadPadrao implements ThreadFin
 	public void fechar() 
 	{
 		// Confirmation is skipped only in status 1, when nothing is being edited.
-		if(getStatus() == 1 || Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",4) == JOptionPane.YES_OPTION)
+		if(getStatus() == 1 || Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			setVisible(false);
 		}

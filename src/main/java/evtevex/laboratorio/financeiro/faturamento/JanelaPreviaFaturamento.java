@@ -91,11 +91,11 @@ public class JanelaPreviaFaturamento extends AbstractDialogoOKCancelar implement
 	private JLabel labelVencimentoParcela		= new JLabel("Vencimento");
 	private JLabel labelValorParcela				= new JLabel("Valor");
 
-	private TTextField textFormaPagamento		= new TTextField(5, 1);
-	private TTextField textServico = new TTextField(5, 1);
-	private TTextField textParcela				= new TTextField(3, 1);
-	private TTextField textDataParcela			= new TTextField(10, 4);
-	private TTextField textValorParcela			= new TTextField(10, 2);
+	private TTextField textFormaPagamento		= new TTextField(5, TTextField.INTEIRO);
+	private TTextField textServico = new TTextField(5, TTextField.INTEIRO);
+	private TTextField textParcela				= new TTextField(3, TTextField.INTEIRO);
+	private TTextField textDataParcela			= new TTextField(10, TTextField.DATA);
+	private TTextField textValorParcela			= new TTextField(10, TTextField.DECIMAL);
 	
 	private JButton buttonBuscaFormaPagamento	= new JButton();
 	private JButton buttonBuscaServico	= new JButton();
@@ -484,7 +484,7 @@ public class JanelaPreviaFaturamento extends AbstractDialogoOKCancelar implement
 	private boolean validaDados(boolean mostrarMensagemErro) {
 		if(formaPagamentoVO == null) {
 			if(mostrarMensagemErro) {
-				Funcoes.mensagem(this.getPanelCentral().getTopLevelAncestor(), "A forma de pagamento deve ser informada.", 2);
+				Funcoes.mensagem(this.getPanelCentral().getTopLevelAncestor(), "A forma de pagamento deve ser informada.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textFormaPagamento);
 			}
 			
@@ -493,7 +493,7 @@ public class JanelaPreviaFaturamento extends AbstractDialogoOKCancelar implement
 		
 		if(servicoBean == null) {
 			if(mostrarMensagemErro) {
-				Funcoes.mensagem(this.getPanelCentral().getTopLevelAncestor(), "O serviço deve ser informado.", 2);
+				Funcoes.mensagem(this.getPanelCentral().getTopLevelAncestor(), "O serviço deve ser informado.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textServico);
 			}
 			return false;

@@ -65,7 +65,7 @@ public class NotaFiscalFatura extends AbstractDialogoOKCancelar {
 	private ModeloGridTable modelo = new ModeloGridTable(new String[]{"Código","Data","Valor"});
 	private JTable table = new JTable(modelo);
 	
-	private TTextField textCodigoFatura = new TTextField(6, 1);
+	private TTextField textCodigoFatura = new TTextField(6, TTextField.INTEIRO);
 	
 	private JButton buttonBuscaFatura = ComponenteFactory.novoJButton(this, true);
 	private JButton buttonOKFatura = ComponenteFactory.novoJButton("OK", this);
@@ -141,7 +141,7 @@ public class NotaFiscalFatura extends AbstractDialogoOKCancelar {
 				if (table.getSelectedRow() > -1) {
 					if (Funcoes.mensagem(NotaFiscalFatura.this, "Deseja excluir o registro selecionado?", 4) == 0) {
 						if (modelo.getValueAt(table.getSelectedRow(), COLUNA_CODIGO).toString().equals(faturaAtual)) {
-							Funcoes.mensagem(NotaFiscalFatura.this, "A fatura atual não pode ser removida da nota fiscal", 1);
+							Funcoes.mensagem(NotaFiscalFatura.this, "A fatura atual não pode ser removida da nota fiscal", Funcoes.MENSAGEM_ERRO);
 						} else {
 							modelo.removeLine(table.getSelectedRow());							
 						}

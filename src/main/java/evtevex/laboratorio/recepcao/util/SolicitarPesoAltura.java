@@ -27,8 +27,8 @@ public class SolicitarPesoAltura extends JDialog {
     private JPanel panelBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     private JPanel panelTopo = new JPanel(null);
     private JButton buttonSalvar = new JButton("Salvar");
-    private TTextField txtPeso = new TTextField(5, 2);
-    private TTextField txtAltura = new TTextField(3, 2);
+    private TTextField txtPeso = new TTextField(5, TTextField.DECIMAL);
+    private TTextField txtAltura = new TTextField(3, TTextField.DECIMAL);
     private JLabel labelPeso = new JLabel("Peso:");
     private JLabel labelPesoUm = new JLabel("Kg");
     private JLabel labelAltura = new JLabel("Altura:");
@@ -126,15 +126,15 @@ public class SolicitarPesoAltura extends JDialog {
                 // message instead of the weight message alone.
                 if (Funcoes.textoVazio(txtPeso) && obrigaPeso && Funcoes.textoVazio(txtAltura) && obrigaAltura) {
                     Funcoes.mensagem(SolicitarPesoAltura.this,
-                            "Peso e altura do paciente devem ser informados", 1);
+                            "Peso e altura do paciente devem ser informados", Funcoes.MENSAGEM_ERRO);
                     txtPeso.grabFocus();
                 } else if (Funcoes.textoVazio(txtPeso) && obrigaPeso) {
                     Funcoes.mensagem(SolicitarPesoAltura.this,
-                            "O peso do paciente deve ser informado", 1);
+                            "O peso do paciente deve ser informado", Funcoes.MENSAGEM_ERRO);
                     txtPeso.grabFocus();
                 } else if (Funcoes.textoVazio(txtAltura) && obrigaAltura) {
                     Funcoes.mensagem(SolicitarPesoAltura.this,
-                            "A altura do paciente deve ser informada", 1);
+                            "A altura do paciente deve ser informada", Funcoes.MENSAGEM_ERRO);
                     txtAltura.grabFocus();
                 } else {
                     setVisible(false);

@@ -67,10 +67,10 @@ public class DialogoFiltroFilialTriagem extends JDialog implements ActionListene
 	private JButton buttonDataIni = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 	private JButton buttonDataFin = ComponenteFactory.novoJButton(this, null, new Dimension(20, 20), true);
 	
-	private TTextField textDataIni = new TTextField(10, 4);
-	private TTextField textDataFim = new TTextField(10, 4);
-	private TTextField textHoraIni = new TTextField(5, 6);
-	private TTextField textHoraFin = new TTextField(5, 6);
+	private TTextField textDataIni = new TTextField(10, TTextField.DATA);
+	private TTextField textDataFim = new TTextField(10, TTextField.DATA);
+	private TTextField textHoraIni = new TTextField(5, TTextField.HORA);
+	private TTextField textHoraFin = new TTextField(5, TTextField.HORA);
 	private JCheckBox checkboxIntervaloHora = new JCheckBox("Intervalo de hora");
 	private JComboBox comboTipoData = new JComboBox(new String[] {"Requisição", "Coleta"});
 	private JTable tableReq = new JTable();
@@ -167,7 +167,7 @@ public class DialogoFiltroFilialTriagem extends JDialog implements ActionListene
 		// Only the start time is required here; an invalid or blank end time simply leaves the
 		// upper bound out.
 		if (checkboxIntervaloHora.isSelected() && Funcoes.textoVazio(textHoraIni)) {
-			Funcoes.mensagem(this, "Informe a hora inicial.", 2);
+			Funcoes.mensagem(this, "Informe a hora inicial.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textHoraIni);
 			return;
 		}

@@ -36,14 +36,14 @@ import javax.swing.border.TitledBorder;
 @SuppressWarnings("serial")
 public class DescarteEstante extends FrmCadPadrao implements ActionListener {
 
-	private final TTextField textEstante = new TTextField(DescritorIdentificacaoEstante.getTamanhoIdentificacao(), 1);
+	private final TTextField textEstante = new TTextField(DescritorIdentificacaoEstante.getTamanhoIdentificacao(), TTextField.INTEIRO);
 	private final JButton buttonEstante;
 	private final JLabel labelVlrEstante = new JLabel();
 	private final JLabel labelVlrGeladeira = new JLabel();
 	private final JLabel labelVlrPrateleira = new JLabel();
 	private final JLabel labelVlrTubos = new JLabel();
 	private final JLabel labelNovoIdentificador = new JLabel("Novo identificador:");
-	private final TTextField textNovoIdentificador = new TTextField(10, 3);
+	private final TTextField textNovoIdentificador = new TTextField(10, TTextField.TEXTO);
 
 	private EstanteBean estante = null;
 
@@ -207,7 +207,7 @@ public class DescarteEstante extends FrmCadPadrao implements ActionListener {
 		try {
 			new EstanteService().descartarEstante(estante, Variaveis.filialPadrao, textNovoIdentificador.getText().trim());
 			Conexao.arquivaSQL();
-			Funcoes.mensagem(this, "Estante descartada.", 2);
+			Funcoes.mensagem(this, "Estante descartada.", Funcoes.MENSAGEM_AVISO);
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -244,11 +244,11 @@ public class DescarteEstante extends FrmCadPadrao implements ActionListener {
 	@Override
 	public boolean validaCampos() {
 		if (estante == null) {
-			Funcoes.mensagem(this, "Informe a estante.", 2);
+			Funcoes.mensagem(this, "Informe a estante.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		if (Boolean.TRUE.equals(estante.getReutilizar()) && Funcoes.textoVazio(textNovoIdentificador.getText())) {
-			Funcoes.mensagem(this, "Informe o identificador da nova estante.", 2);
+			Funcoes.mensagem(this, "Informe o identificador da nova estante.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textNovoIdentificador);
 			return false;
 		}

@@ -22,8 +22,8 @@ import java.sql.Statement;
  */
 public abstract class AbstractConfiguradorProtocolo extends AbstractDialogoOKCancelar implements ActionListener {
 
-    protected TTextField textLote = new TTextField(10, 1);
-    protected TTextField textCodigo = new TTextField(6, 1);
+    protected TTextField textLote = new TTextField(10, TTextField.INTEIRO);
+    protected TTextField textCodigo = new TTextField(6, TTextField.INTEIRO);
     protected final String codigoLabExterno;
     protected boolean enviarMedico = false;
     protected final String filial;
@@ -51,9 +51,9 @@ public abstract class AbstractConfiguradorProtocolo extends AbstractDialogoOKCan
         if (!textLote.getText().matches("\\d+")) {
             Funcoes.mensagem(this, "Não foi especificado um número de lote válido", 1);
         } else if (!textCodigo.getText().matches("\\d+")) {
-            Funcoes.mensagem(this, "Não foi especificado um código válido", 1);
+            Funcoes.mensagem(this, "Não foi especificado um código válido", Funcoes.MENSAGEM_ERRO);
         } else if (codigoLabExterno.matches("\\d+") && Integer.parseInt(textLote.getText()) < getMaiorLote()) {
-            Funcoes.mensagem(this, "Já existe lote criado com o valor \"" + textLote.getText() + "\"", 1);
+            Funcoes.mensagem(this, "Já existe lote criado com o valor \"" + textLote.getText() + "\"", Funcoes.MENSAGEM_ERRO);
         } else {
             // tudo validado
             return true;

@@ -37,8 +37,8 @@ public class ConfiguradorIntegracaoOperadoraBaixaMogiana extends AbstractDialogo
   private JLabel labelUsuarioIntegracao = new JLabel("Usuário integração:");
   private JLabel labelSenhaIntegracao = new JLabel("Senha integração:");
   private JLabel labelCnpjLaboratorio = new JLabel("CNPJ Laboratório:");
-  private TTextField txtEndPoint = new TTextField(310,3);
-  private TTextField txtUsuarioIntegracao = new TTextField(310,3);
+  private TTextField txtEndPoint = new TTextField(310,TTextField.TEXTO);
+  private TTextField txtUsuarioIntegracao = new TTextField(310,TTextField.TEXTO);
   private TTextField txtSenhaIntegracao = new TTextField(310);
   private TTextField txtCnpjLaboratorio = new TTextField(310);
   private JCheckBox checkResultadoCampoACampo = new JCheckBox("Incluir envio de resultado Campo-a-Campo");
@@ -234,7 +234,7 @@ public class ConfiguradorIntegracaoOperadoraBaixaMogiana extends AbstractDialogo
     // The CNPJ check runs before the empty-field check below. So the all-empty path that clears
     // the configuration is reached only if ValidaDoc.checkDoc accepts the empty field text.
     if (!ValidaDoc.checkDoc(txtCnpjLaboratorio.getText(), 7)) {
-      Funcoes.mensagem(this, "Inserir CNPJ válido, somente numeros", 2);
+      Funcoes.mensagem(this, "Inserir CNPJ válido, somente numeros", Funcoes.MENSAGEM_AVISO);
       ScreenUtil.requisitarFoco(txtCnpjLaboratorio);
       return false;
     }
@@ -246,7 +246,7 @@ public class ConfiguradorIntegracaoOperadoraBaixaMogiana extends AbstractDialogo
       if(todosCamposVaziosLimpaConfiguracao()) {
         return true;
       } else {
-        Funcoes.mensagem(this, "Todos os campos são de preenchimento obrigatório!", 2);
+        Funcoes.mensagem(this, "Todos os campos são de preenchimento obrigatório!", Funcoes.MENSAGEM_AVISO);
         ScreenUtil.requisitarFoco(getCampoVazaio());
         return false;
       }

@@ -126,7 +126,7 @@ public class ConsultaLog {
 	 * created here.
 	 */
 	private void criarComponentes() {
-		campoDataInicial = new TTextField(10, 4);
+		campoDataInicial = new TTextField(10, TTextField.DATA);
 		// Pressing F2 in a date field opens the same date picker as the button next to it.
 		campoDataInicial.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
@@ -135,7 +135,7 @@ public class ConsultaLog {
 				}
 			}
 		});
-		campoDataFinal = new TTextField(10, 4);
+		campoDataFinal = new TTextField(10, TTextField.DATA);
 		campoDataFinal.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_F2) {
@@ -377,7 +377,7 @@ public class ConsultaLog {
 	}
 
 	private void mostrarErro(String mensagem) {
-		Funcoes.mensagem(frame, mensagem, 1);
+		Funcoes.mensagem(frame, mensagem, Funcoes.MENSAGEM_ERRO);
 	}
 
 	private boolean datasSaoInvalidas() {

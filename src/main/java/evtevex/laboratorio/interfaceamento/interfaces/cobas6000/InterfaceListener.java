@@ -367,7 +367,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			int seq = 0;
 			if (alternativos != null && alternativos.length > 0) {
 				seq++;
-				t = getOrderRecord(seq, Funcoes.preencheVazio(codigo.toString(),tam, 1), rackposition, alternativos, prioridade, "A",
+				t = getOrderRecord(seq, Funcoes.preencheVazio(codigo.toString(),tam, Funcoes.ESQUERDA), rackposition, alternativos, prioridade, "A",
 						tipo_amostra, "O");
 
 				frame.append(t);
@@ -385,7 +385,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 					tubo = Funcoes.preencheZero(key, ParametrosGerais.getDigitosTuboTubo());
 					seq++;
-					t = getOrderRecord(seq, Funcoes.preencheVazio(sample_id.append(tubo).toString(),13, 1),
+					t = getOrderRecord(seq, Funcoes.preencheVazio(sample_id.append(tubo).toString(),13, Funcoes.ESQUERDA),
 							rackposition, alternativosCurva.get(key).toArray(new ExameMaterial[alternativosCurva.get(key).size()]),
 							prioridade, "A",
 							tipo_amostra, "O");
@@ -1186,7 +1186,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 			// The sample is looked up first in tab 0, then tab 1, then tab 2. The first tab that
 			// returns a row decides the reply.
-			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 
 			if (req != null) {
@@ -1196,7 +1196,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			String situacao = null;
 
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 
 				if (Funcoes.textoVazio(pac_exames.toString()) && req != null && aba != null) {
@@ -1207,7 +1207,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 					pac_exames.append(" ");
 					// Exams from every tab-1 row of this sample are sent. A repeated code is
 					// removed later by removeDuplicados in enviarRequisicao.
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 
 					for (Object[] r : reqs) {
 						pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
@@ -1217,7 +1217,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			
 
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				
 				
 				if (req != null) {
@@ -1229,7 +1229,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 						String tuboPai = Funcoes.preencheZero((String) req[aba.getColIndice("Tubo")],
 								ParametrosGerais.getDigitosTuboTubo());
-						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
 						for (Object[] r : reqs) {
 							// Only situations 3 to 6 count as due for repeat.
@@ -1389,7 +1389,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			seq++;
 			// A null test list leaves the test field of the order empty, so no test is ordered for
 			// this sample.
-			String t = getOrderRecord(seq, Funcoes.preencheVazio(id, tam, 1),
+			String t = getOrderRecord(seq, Funcoes.preencheVazio(id, tam, Funcoes.ESQUERDA),
 					rack + "^" + this.rackValues, null,
 					prioridade, "A", tipoAmostra, "O");
 			frame.append(t);
@@ -1424,7 +1424,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 			fireExcecaoEncontrada(String.format(
 					"Amostra que foi solicitada  %s %s pelo equipamento não localizada ou já possui exames prontos ou conferidos verifique",
-					Funcoes.preencheVazio(id, tam, 1), rack + "^" + this.rackValues));
+					Funcoes.preencheVazio(id, tam, Funcoes.ESQUERDA), rack + "^" + this.rackValues));
 
 			hostQuery = false;
 
@@ -1547,12 +1547,12 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 					// length, so the instrument gets a reply.
 					if (Funcoes.textoVazio(sampleId)) {
 						fireExcecaoEncontrada(String.format("Amostra com o código fora do padrão %s ", sampleId));
-						tubos.add(String.format("%s|%s|%s", Funcoes.preencheVazio(sampleId, tam, 1), rackPos, rackValues));
+						tubos.add(String.format("%s|%s|%s", Funcoes.preencheVazio(sampleId, tam, Funcoes.ESQUERDA), rackPos, rackValues));
 						return;
 					}
 					if (sampleId.trim().length() != tam) {
 						fireExcecaoEncontrada(String.format("Amostra com o código fora do padrão %s ", sampleId));
-						tubos.add(String.format("%s|%s|%s", Funcoes.preencheVazio(sampleId, tam, 1), rackPos, rackValues));
+						tubos.add(String.format("%s|%s|%s", Funcoes.preencheVazio(sampleId, tam, Funcoes.ESQUERDA), rackPos, rackValues));
 						return;
 					} else {
 						tubos.add(String.format("%s|%s|%s", sampleId, rackPos, rackValues));

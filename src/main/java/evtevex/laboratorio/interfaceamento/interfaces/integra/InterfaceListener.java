@@ -230,7 +230,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 			PanelAbaAbstrata aba = null;
 
 			// Obtendo a requisicao na aba Nao Enviados
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 
 			aba = equipamento.getTab(0);
 			String exames = "";
@@ -244,12 +244,12 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 				exames = (String) req[aba.getColIndice("Exame")];
 			} else {
 				// Obtendo a requisicao na aba Recentes.
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				if (req != null) {
 					// Obtendo todas requisicoes deste codigo.
 					exames += " ";
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 					for (Object[] r : reqs) {
 						exames += (String) r[aba.getColIndice("Exame")] + " ";
 					}
@@ -341,7 +341,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 							// The name is padded to three characters. parseOrderResponse reads
 							// rejected names back from columns 3–6 of the 55 lines, so this width
 							// matters.
-							String nomeExame = Funcoes.preencheVazio(temp.getNomeExame(), 3, 1);
+							String nomeExame = Funcoes.preencheVazio(temp.getNomeExame(), 3, Funcoes.ESQUERDA);
 							blockData.append("55").append((char)32).append(nomeExame).append ((char) 10);
 						}
 					}
@@ -352,7 +352,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 					for(String key : alternativosCurva.keySet()){
 						for (ExameMaterial temp : alternativosCurva.get(key)) {
 							if(temp != null && !Funcoes.textoVazio(temp.getNomeExame())){
-								String nomeExame = Funcoes.preencheVazio(temp.getNomeExame(), 3, 1);
+								String nomeExame = Funcoes.preencheVazio(temp.getNomeExame(), 3, Funcoes.ESQUERDA);
 								blockData.append("55").append((char)32).append(nomeExame).append ((char) 10);
 							}
 						}
@@ -1066,7 +1066,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 		msg.append((char) 3).append((char) 10);
 		msg.append((this.syncCounter ? "1" : "0")).append((char) 10);
 		String check = this.calculateBlockCheck(msg.toString());
-		check = Funcoes.preencheVazio(check, 3, 1);
+		check = Funcoes.preencheVazio(check, 3, Funcoes.ESQUERDA);
 		msg.append(check).append((char) 10);
 		msg.append((char) 4).append((char) 10);
 

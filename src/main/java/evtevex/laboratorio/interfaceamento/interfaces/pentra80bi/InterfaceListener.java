@@ -587,8 +587,8 @@ public class InterfaceListener extends InterfaceABXListener {
 		// Each field is a key char, a space, the value and a CR.
 		record.append('p'); record.append(' '); record.append("01"); record.append('\r');
 		
-		record.append('u'); record.append(' '); record.append(Funcoes.preencheVazio(id, 16, 2)); record.append('\r');
-		record.append('v'); record.append(' '); record.append(Funcoes.preencheVazio(nomePaciente, 30, 2).substring(0,30)); record.append('\r');
+		record.append('u'); record.append(' '); record.append(Funcoes.preencheVazio(id, 16, Funcoes.DIREITA)); record.append('\r');
+		record.append('v'); record.append(' '); record.append(Funcoes.preencheVazio(nomePaciente, 30, Funcoes.DIREITA).substring(0,30)); record.append('\r');
 		
 		if (dataNascimento != null) {
 			record.append('w'); record.append(' ');  record.append(Funcoes.formataData("yyyyMMdd", dataNascimento)); record.append('\r');
@@ -600,7 +600,7 @@ public class InterfaceListener extends InterfaceABXListener {
 			// chars. Past 99 the unit is dropped, e.g. 105.
 			tipoIdade = tipoIdade.equalsIgnoreCase("A") ? "y" : tipoIdade.toLowerCase();
 
-			String idadePaciente = Funcoes.preencheVazio(String.format("%s%s", idade, tipoIdade), 3, 2);
+			String idadePaciente = Funcoes.preencheVazio(String.format("%s%s", idade, tipoIdade), 3, Funcoes.DIREITA);
 			
 			if ( Integer.parseInt(idade) > 99 ) {
 				idadePaciente = String.format("%s", idade);
@@ -613,7 +613,7 @@ public class InterfaceListener extends InterfaceABXListener {
 		record.append('y'); record.append(' '); record.append(sexo.equals("M") ? "1" : (sexo.equals("F") ? "2" : "0" )); record.append('\r');
 		
 		if (!Funcoes.textoVazio(medico)) {
-			record.append('{'); record.append(' '); record.append(Funcoes.preencheVazio(medico, 15, 2).substring(0,15)); record.append('\r');
+			record.append('{'); record.append(' '); record.append(Funcoes.preencheVazio(medico, 15, Funcoes.DIREITA).substring(0,15)); record.append('\r');
 		}
 		
 		if (!Funcoes.textoVazio(data) && !Funcoes.textoVazio(hora)) {
@@ -665,7 +665,7 @@ public class InterfaceListener extends InterfaceABXListener {
 				String rec_codigo = req_codigo.substring(ParametrosGerais. getDigitosTuboRequisicao());
 				req_codigo = req_codigo.substring(0, ParametrosGerais. getDigitosTuboRequisicao());
 				
-				Object[] linha = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+				Object[] linha = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 				
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				
@@ -675,12 +675,12 @@ public class InterfaceListener extends InterfaceABXListener {
 				if (linha != null) {
 					exames = (String) linha[aba.getColIndice("Exame")];
 				} else {
-					linha = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					linha = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 					
 					if (linha != null) {
 						exames = exames + " ";
-						List <Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+						List <Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 						for (Object[] r:reqs) {
 							exames = exames + (String) r[aba.getColIndice("Exame")] + " ";
 						}

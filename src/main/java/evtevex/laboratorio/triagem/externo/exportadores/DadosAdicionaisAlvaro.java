@@ -196,12 +196,12 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
 
             	}else if (info.getTag().equalsIgnoreCase(VOLUME)) {
             		
-        			editDado = new TTextField(4, 1);
+        			editDado = new TTextField(4, TTextField.INTEIRO);
         			editDado.setText(info.getValor().toString());
 
             	}else if (info.getTag().equalsIgnoreCase(TEMPO)) {
             		
-        			editDado = new TTextField(5, 13);
+        			editDado = new TTextField(5, TTextField.TEMPO);
         			editDado.setText(info.getValor().toString());
             		
             	}else if (info.getTag().equalsIgnoreCase(PESO)) {
@@ -257,7 +257,7 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
         			
         		}else{
         			
-        			editDado = new TTextField(5, 2, 2);
+        			editDado = new TTextField(5, TTextField.DECIMAL, 2);
         			editDado.setText(info.getValor().toString());
         		}
             	
@@ -351,7 +351,7 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
 				cancelado = true;
 				setVisible(true);
 				if (cancelado) {
-					Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", 5);
+					Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 					return false;
 				}
 				
@@ -361,7 +361,7 @@ public class DadosAdicionaisAlvaro extends JDialog implements DadosAdicionais, A
 						TTextField textField = (TTextField) c;
 						// Fields before the blank one have already been written into exa.
 						if (Funcoes.textoVazio(textField)) {
-							Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", 5);
+							Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 							return false;
 						}
 						

@@ -137,7 +137,7 @@ public class DadosAdicionaisConcent extends JDialog
 				editDado.setText(info.getValor().toString());
 
 			} else if(info.getTag().equalsIgnoreCase(VOLUME) ){
-				editDado = new TTextField(4, 1);
+				editDado = new TTextField(4, TTextField.INTEIRO);
 				editDado.setText(info.getValor().toString());
 
 			} else if(info.getTag().equalsIgnoreCase(PESO)||info.getTag().equalsIgnoreCase(ALTURA)){
@@ -245,7 +245,7 @@ public class DadosAdicionaisConcent extends JDialog
 					TTextField textField = (TTextField) c;
 					// Cancel clears every field, so cancelling always ends here and returns false.
 					if (Funcoes.textoVazio(textField)) {
-						Funcoes.mensagem(this, "Os dados adicionais do exame "+exame+" não foram preenchidos!", 5);
+						Funcoes.mensagem(this, "Os dados adicionais do exame "+exame+" não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 
 					} else {

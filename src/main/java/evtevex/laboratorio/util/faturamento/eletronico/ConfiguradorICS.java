@@ -34,13 +34,13 @@ class ConfiguradorICS extends JDialog implements ActionListener
    protected static final String SEQUENCIAL_ARQUIVO = "sequencialArquivo";
 
    private JLabel labelCodigoContratado = new JLabel( "Código do Contratado no ICS" );
-   private TTextField textCodigoContratado = new TTextField( 6, 1 );
+   private TTextField textCodigoContratado = new TTextField( 6, TTextField.INTEIRO );
 
    private JLabel labelRazaoSocialContratado = new JLabel( "Razão Social do Contratado" );
-   private TTextField textRazaoSocialContratado = new TTextField( 40, 3 );
+   private TTextField textRazaoSocialContratado = new TTextField( 40, TTextField.TEXTO );
 
    private JLabel labelSequenciaEnvio = new JLabel( "Sequência de Envio" );
-   private TTextField textSequenciaEnvio = new TTextField( 6, 1 );
+   private TTextField textSequenciaEnvio = new TTextField( 6, TTextField.INTEIRO );
 
    private JButton buttonSalvar   = new JButton( "Salvar" );
    private JButton buttonCancelar = new JButton( "Cancelar" );
@@ -122,21 +122,21 @@ class ConfiguradorICS extends JDialog implements ActionListener
       {
          if( Funcoes.textoVazio( this.textCodigoContratado ) )
          {
-            Funcoes.mensagem( this, "O código do contratado deve ser preenchido.", 2 );
+            Funcoes.mensagem( this, "O código do contratado deve ser preenchido.", Funcoes.MENSAGEM_AVISO );
             ScreenUtil.requisitarFoco( this.textCodigoContratado );
             return;
          }
 
          if( Funcoes.textoVazio( this.textRazaoSocialContratado ) )
          {
-            Funcoes.mensagem( this, "A razão social do contratado deve ser preenchida.", 2 );
+            Funcoes.mensagem( this, "A razão social do contratado deve ser preenchida.", Funcoes.MENSAGEM_AVISO );
             ScreenUtil.requisitarFoco( this.textRazaoSocialContratado );
             return;
          }
 
          if( Funcoes.textoVazio( this.textSequenciaEnvio ) )
          {
-            Funcoes.mensagem( this, "A sequência do arquivo deve ser preenchida.", 2 );
+            Funcoes.mensagem( this, "A sequência do arquivo deve ser preenchida.", Funcoes.MENSAGEM_AVISO );
             ScreenUtil.requisitarFoco( this.textSequenciaEnvio );
             return;
          }

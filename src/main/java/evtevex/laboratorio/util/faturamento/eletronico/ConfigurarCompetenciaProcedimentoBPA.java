@@ -31,8 +31,8 @@ import javax.swing.JPanel;
 class ConfigurarCompetenciaProcedimentoBPA extends AbstractDialogoOKCancelar implements ActionListener
 {
    TTextField
-      textAnoProducao = new TTextField( 4, 1 ),
-      textMesProducao = new TTextField( 2, 1 );
+      textAnoProducao = new TTextField( 4, TTextField.INTEIRO ),
+      textMesProducao = new TTextField( 2, TTextField.INTEIRO );
    private JLabel
       labelAno = new JLabel( "Ano Produção:" ),
       labelMes = new JLabel( "Mês Produção:" );
@@ -159,7 +159,7 @@ class ConfigurarCompetenciaProcedimentoBPA extends AbstractDialogoOKCancelar imp
          // Any failure focuses the year field, even when only the month is wrong.
          if( Funcoes.textoVazio( this.textAnoProducao.getText() ) ||
              Funcoes.textoVazio( this.textMesProducao ) || !mesProducaoOk || !anoProducaoOk ) {
-            Funcoes.mensagem( this, "Mês/Ano Produção devem ser informados corretamente.", 2 );
+            Funcoes.mensagem( this, "Mês/Ano Produção devem ser informados corretamente.", Funcoes.MENSAGEM_AVISO );
             ScreenUtil.requisitarFoco( this.textAnoProducao );
             this.ok = false;
             return;

@@ -1761,9 +1761,9 @@ public class GuiaVirtual extends JDialog implements ActionListener, WindowListen
 		class EditorData extends DefaultCellEditor {
 
 			public EditorData() {
-				// Uses data type 4, the same as the date fields of the guide, with a character
+				// Uses the date type, the same as the date fields of the guide, with a character
 				// count of 12.
-				super(new TTextField(12, 4));
+				super(new TTextField(12, TTextField.DATA));
 				TTextField text = (TTextField) getComponent();
 				text.setFont(getFont().deriveFont(TAMANHO_FONTE_TABELA));
 				text.setBorder(null);
@@ -1807,7 +1807,7 @@ public class GuiaVirtual extends JDialog implements ActionListener, WindowListen
 										exame.setDataExame(data);
 									}
 								} else {
-									Funcoes.mensagem(GuiaVirtual.this, "Data inválida.", 2); //$NON-NLS-1$
+									Funcoes.mensagem(GuiaVirtual.this, "Data inválida.", Funcoes.MENSAGEM_AVISO); //$NON-NLS-1$
 								}
 
 							} else if (tipoTabela == TIPO_TABELA_SOLICITADOS && e.getColumn() == SOLICITADOS_TABELA

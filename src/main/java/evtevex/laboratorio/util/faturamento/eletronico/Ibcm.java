@@ -186,7 +186,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
             if (campo.tipo.equalsIgnoreCase(Campos.TIPO_NUMERO)) {
                 return Funcoes.preencheZero(0, campo.tamanho);
             }
-            return Funcoes.preencheVazio(" ", campo.tamanho, 1);
+            return Funcoes.preencheVazio(" ", campo.tamanho, Funcoes.ESQUERDA);
         }
         if (campo.tipo.equalsIgnoreCase(Campos.TIPO_DECIMAL)) {
             if (valor instanceof BigDecimal) {
@@ -212,7 +212,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
             if (valor instanceof String) {
                 // Text fields also lose commas, dots, slashes and hyphens, but spaces are kept.
                 valor = StringUtil.limpaString(valor.toString(), CARACTERES_PROIBIDOS);
-                return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, 2), campo.tamanho);
+                return substring(Funcoes.preencheVazio(valor.toString(), campo.tamanho, Funcoes.DIREITA), campo.tamanho);
             }
             throw new Exception("Valor 'string' incorreto");
         } else if (campo.tipo.equalsIgnoreCase(Campos.TIPO_DATA_REDUZIDA)) {
@@ -334,7 +334,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
             do {
                 // The first rejected row stops generation and returns an empty list.
                 if (!escreveDetalhe(rsFatura)) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "O arquivo eletrônico não pode ser gerado.", 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "O arquivo eletrônico não pode ser gerado.", Funcoes.MENSAGEM_ERRO);
                     return new ArrayList<ArquivoFaturamentoEletronico>();
                 }
             }
@@ -353,7 +353,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
 
     private void escreveCabecalho(ResultSet rs) throws Exception {
         if (this.config == null) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
             return;
         }
 
@@ -381,7 +381,7 @@ public class Ibcm extends AbstractFaturamentoEletronico implements FaturamentoEl
                     ? ((rs.getString("categoriaRepasse") == null || Funcoes.textoVazio(rs.getString("categoriaRepasse")) ? "1"
                             : StringUtil.limpaString(rs.getString("categoriaRepasse"), CARACTERES_PROIBIDOS_ESPACAMENTO))) : "1");
             if (!Funcoes.isNumeric(categoria)) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "O valor informado na categoria da requisição " + rs.getString("req_codigo") + " não é válido.", 1);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "O valor informado na categoria da requisição " + rs.getString("req_codigo") + " não é válido.", Funcoes.MENSAGEM_ERRO);
                 return false;
             }
 

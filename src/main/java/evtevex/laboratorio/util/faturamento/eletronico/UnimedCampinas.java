@@ -109,7 +109,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 			}
 			else
 			{
-				return Funcoes.preencheVazio(" ", campo.tamanho, 1);
+				return Funcoes.preencheVazio(" ", campo.tamanho, Funcoes.ESQUERDA);
 			}
 		}
 		
@@ -144,7 +144,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 		{
 			String valorSemAcento = campo.toString();
 			valorSemAcento = StringUtil.removerAcentos(valor.toString());
-			return substring(Funcoes.preencheVazio(valorSemAcento, campo.tamanho, 2), campo.tamanho);
+			return substring(Funcoes.preencheVazio(valorSemAcento, campo.tamanho, Funcoes.DIREITA), campo.tamanho);
 		}
 		else if (campo.tipo == Campos.TIPO_DATA)
 		{
@@ -424,7 +424,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 				
 				if (!telaConf.ok())
 				{
-					Funcoes.mensagem(null, "A geração foi cancelada.", 5);
+					Funcoes.mensagem(null, "A geração foi cancelada.", Funcoes.MENSAGEM_INFORMACAO);
 					return retorno;
 				}
 				else
@@ -556,7 +556,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 	{
 		if (config == null)
 		{
-			Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		
@@ -589,7 +589,7 @@ public class UnimedCampinas extends AbstractFaturamentoEletronico implements Fat
 	{
 		if (config == null)
 		{
-			Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "As configurações do faturamento eletrônico não foram carregadas.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 		

@@ -51,11 +51,11 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 	 * iniciar replaces this instance with a new TTextField(16, 3). The instance added to the panel
 	 * is the one getXML and acaoOk read.
 	 */
-	protected JTextField textChave = new TTextField(16, 1);
-	protected JTextField textAgente = new TTextField(16, 1);
-	protected JTextField textSenha = new TTextField(16, 3);
-	protected JTextField textEndWebService = new TTextField(100, 3);
-	protected JTextField textEndResultado = new TTextField(100, 3);
+	protected JTextField textChave = new TTextField(16, TTextField.INTEIRO);
+	protected JTextField textAgente = new TTextField(16, TTextField.INTEIRO);
+	protected JTextField textSenha = new TTextField(16, TTextField.TEXTO);
+	protected JTextField textEndWebService = new TTextField(100, TTextField.TEXTO);
+	protected JTextField textEndResultado = new TTextField(100, TTextField.TEXTO);
 	protected JCheckBox checkMedico = new JCheckBox("Enviar os dados do médico");
 	protected JCheckBox checkEnviaLoteUsandoWebService = new JCheckBox("Enviar lote utilizando WebService");	
 	protected JCheckBox checkEnterNoResultado = new JCheckBox("Considerar <ENTER> no resultado");
@@ -165,7 +165,7 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 		
 		// This replaces the field created at construction. It must happen before the add below so
 		// that the shown component is the one that is read.
-		textChave = new TTextField(16, 3);
+		textChave = new TTextField(16, TTextField.TEXTO);
 		textChave.setPreferredSize(new Dimension(150, 20));
 		textChave.setMinimumSize(new Dimension(150,20));
 		getPanelCentral().add(textChave,cons);
@@ -320,19 +320,19 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 		
 		if(checkEnviaLoteUsandoWebService.isSelected()){
 			if(Funcoes.textoVazio(textAgente.getText())){
-				Funcoes.mensagem(this, "Informe o campo agente.", 2);
+				Funcoes.mensagem(this, "Informe o campo agente.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textAgente);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textSenha.getText())){
-				Funcoes.mensagem(this, "Informe o campo senha.", 2);
+				Funcoes.mensagem(this, "Informe o campo senha.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textSenha);
 				return false;
 			}
 			
 			if(Funcoes.textoVazio(textEndWebService.getText())){
-				Funcoes.mensagem(this, "Informe o campo web services.", 2);
+				Funcoes.mensagem(this, "Informe o campo web services.", Funcoes.MENSAGEM_AVISO);
 				ScreenUtil.requisitarFoco(textEndWebService);
 				return false;
 			}
@@ -341,7 +341,7 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 		// The key must be exactly 16 characters after trimming. For example, 15 or 17 characters
 		// are rejected.
 		if(Funcoes.textoVazio(textChave.getText()) || textChave.getText().trim().length() != 16){
-			Funcoes.mensagem(this, "Não foi especificado uma chave válida", 2);
+			Funcoes.mensagem(this, "Não foi especificado uma chave válida", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textChave);
 			return false;
 		}
@@ -349,7 +349,7 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 		// The code must be digits only, with at least one digit and no surrounding spaces. "123"
 		// passes, while "", " 123" and "12a" fail.
 		if(!textCodigo.getText().matches("\\d+")){
-			Funcoes.mensagem(this, "Não foi especificado um código válido", 2);
+			Funcoes.mensagem(this, "Não foi especificado um código válido", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCodigo);
 			return false;
 		}

@@ -30,7 +30,7 @@ public class ConfiguradorProtocoloAtitude extends AbstractConfiguradorProtocolo 
    * iniciar replaces this instance, and only the replacement is placed on the panel and read
    * later.
    */
-  protected JTextField textAutorizacao = new TTextField(32, 3);
+  protected JTextField textAutorizacao = new TTextField(32, TTextField.TEXTO);
   private String modeloEtq = "";
   
   public ConfiguradorProtocoloAtitude(Frame pai, String titulo, String codigoLaboratorio, String filial) {
@@ -105,7 +105,7 @@ public class ConfiguradorProtocoloAtitude extends AbstractConfiguradorProtocolo 
     getPanelCentral().add(lblChave, cons);
     
     cons.gridx += 1;
-    textAutorizacao = new TTextField(32, 3);
+    textAutorizacao = new TTextField(32, TTextField.TEXTO);
     textAutorizacao.setPreferredSize(new Dimension(210, 20));
     textAutorizacao.setMinimumSize(new Dimension(210, 20));
     getPanelCentral().add(textAutorizacao, cons);
@@ -142,12 +142,12 @@ public class ConfiguradorProtocoloAtitude extends AbstractConfiguradorProtocolo 
     // The key is checked first, so only one message appears. The lot must be digits only: "0042"
     // passes, while "" or "42a" fail.
     if ((Funcoes.textoVazio(textAutorizacao.getText())) || (textAutorizacao.getText().trim().length() == 0)) {
-      Funcoes.mensagem(this, "Não foi especificado uma chave válida", 1);
+      Funcoes.mensagem(this, "Não foi especificado uma chave válida", Funcoes.MENSAGEM_ERRO);
     } else {
       if (textLote.getText().matches("\\d+")) {
         return true;
       }
-      Funcoes.mensagem(this, "Não foi especificado um código de lote válido", 1);
+      Funcoes.mensagem(this, "Não foi especificado um código de lote válido", Funcoes.MENSAGEM_ERRO);
     }
     return false;
   }

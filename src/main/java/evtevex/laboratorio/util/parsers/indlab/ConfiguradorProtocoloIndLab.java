@@ -38,10 +38,10 @@ public class ConfiguradorProtocoloIndLab extends AbstractConfiguradorProtocolo{
 	public static final String TAG_LOTE_PELA_REQUISICAO= "enviarLotePelaRequisicao";
 	//************************
 	
-	protected JTextField textLote = new TTextField(100, 1);
-	protected JTextField textLinkServidor = new TTextField(100, 3);
-	protected JTextField textCaminhoEnvio = new TTextField(100, 3);
-	protected JTextField textCaminhoRetorno = new TTextField(100, 3);
+	protected JTextField textLote = new TTextField(100, TTextField.INTEIRO);
+	protected JTextField textLinkServidor = new TTextField(100, TTextField.TEXTO);
+	protected JTextField textCaminhoEnvio = new TTextField(100, TTextField.TEXTO);
+	protected JTextField textCaminhoRetorno = new TTextField(100, TTextField.TEXTO);
 	protected JCheckBox checkEnvioAutomatico = new JCheckBox("Enviar automaticamente pela tela de requisição");
 	
 	
@@ -174,15 +174,15 @@ public class ConfiguradorProtocoloIndLab extends AbstractConfiguradorProtocolo{
 		// Fields are checked top to bottom, stopping at the first empty one and focusing it. The
 		// lot is never checked.
 		if(Funcoes.textoVazio(textLinkServidor.getText())) {
-			Funcoes.mensagem(this, "Informe o link do servidor.", 2);
+			Funcoes.mensagem(this, "Informe o link do servidor.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textLinkServidor);
 			return false;
 		} else if(Funcoes.textoVazio(textCaminhoEnvio.getText())) {
-			Funcoes.mensagem(this, "Informe o caminho de envio.", 2);
+			Funcoes.mensagem(this, "Informe o caminho de envio.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCaminhoEnvio);
 			return false;
 		} else if(Funcoes.textoVazio(textCaminhoRetorno.getText())) {
-			Funcoes.mensagem(this, "Informe o caminho de retorno.", 2);
+			Funcoes.mensagem(this, "Informe o caminho de retorno.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(textCaminhoRetorno);
 			return false;
 		}

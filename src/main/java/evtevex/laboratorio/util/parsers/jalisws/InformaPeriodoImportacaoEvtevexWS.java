@@ -45,12 +45,12 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
     private static final String FILTRO_HORA_INICIAL = "horaInicial";
     private static final String FILTRO_HORA_FINAL = "horaFinal";
     private static final String MSG_VALIDA_FILIAL = "A Filial deve ser informada";
-    private TTextField textDataInicial = new TTextField(CARACTERES_TEXTO, 4);
-    private TTextField textDataFinal = new TTextField(CARACTERES_TEXTO, 4);
-    private TTextField textHoraInicial = new TTextField(CARACTERES_TEMPO, 6);
-    private TTextField textHoraFinal = new TTextField(CARACTERES_TEMPO, 6);
-    private TTextField textFilial = new TTextField(CARACTERES_TEXTO, 1);
-    private TTextField textRequisicao = new TTextField(CARACTERES_TEXTO, 1);
+    private TTextField textDataInicial = new TTextField(CARACTERES_TEXTO, TTextField.DATA);
+    private TTextField textDataFinal = new TTextField(CARACTERES_TEXTO, TTextField.DATA);
+    private TTextField textHoraInicial = new TTextField(CARACTERES_TEMPO, TTextField.HORA);
+    private TTextField textHoraFinal = new TTextField(CARACTERES_TEMPO, TTextField.HORA);
+    private TTextField textFilial = new TTextField(CARACTERES_TEXTO, TTextField.INTEIRO);
+    private TTextField textRequisicao = new TTextField(CARACTERES_TEXTO, TTextField.INTEIRO);
     private JButton buttonFilial = ComponenteFactory.novoJButton(this, true);
     private JButton buttonRequisicao = ComponenteFactory.novoJButton(this, true);
     private JButton buttonDataInicial = ComponenteFactory.novoJButton(this, true);
@@ -217,7 +217,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
         // Enter in the requisição field only warns about an empty filial. It does not block input.
         textRequisicao.addActionListener(actionEvent -> {
             if (Funcoes.textoVazio(textFilial)) {
-                Funcoes.mensagem(this, MSG_VALIDA_FILIAL, 2);
+                Funcoes.mensagem(this, MSG_VALIDA_FILIAL, Funcoes.MENSAGEM_AVISO);
             }
         });
     }
@@ -412,7 +412,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
             ScreenUtil.requisitarFoco(textRequisicao);
 
         } else {
-            Funcoes.mensagem(this, "Filial deve ser informada.", 2);
+            Funcoes.mensagem(this, "Filial deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textFilial);
         }
     }
@@ -437,25 +437,25 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
      */
     private boolean preenchimentoValidoPeriodo() {
         if (Funcoes.textoVazio(textDataInicial.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Data inicial deve ser informada.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Data inicial deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataInicial);
             return false;
         }
 
         if (Funcoes.textoVazio(textDataFinal.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Data final deve ser informada.", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Data final deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataFinal);
             return false;
         }
 
         if (Funcoes.textoVazio(textHoraInicial.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora inicial não informada", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora inicial não informada", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textHoraInicial);
             return false;
         }
 
         if (Funcoes.textoVazio(textHoraFinal.getText())) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora final não informada", 2);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Hora final não informada", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textHoraFinal);
             return false;
         }
@@ -465,7 +465,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
         // A negative interval means the final date is before the initial date.
         if (intervalo < 0) {
             Funcoes.mensagem(Laboratorio.getInstancia(), "A data final não pode ser menor que a data inicial.",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataFinal);
             return false;
         }
@@ -474,7 +474,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
         if (intervalo > 7) {
             Funcoes.mensagem(Laboratorio.getInstancia(), "O período informado, excede a quantidade máxima de dias "
                             + "permitida para a Importação (7 dias)",
-                    2);
+                    Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDataInicial);
             return false;
         }
@@ -485,13 +485,13 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
     private boolean preenchimentoValidoRequisicao() {
 
         if (Funcoes.textoVazio(textFilial.getText())) {
-            Funcoes.mensagem(this, "Filial deve ser informada.", 2);
+            Funcoes.mensagem(this, "Filial deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textFilial);
             return false;
         }
 
         if (Funcoes.textoVazio(textRequisicao.getText())) {
-            Funcoes.mensagem(this, "Requisição deve ser informada.", 2);
+            Funcoes.mensagem(this, "Requisição deve ser informada.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textRequisicao);
             return false;
         }
@@ -500,7 +500,7 @@ public class InformaPeriodoImportacaoEvtevexWS extends AbstractDialogoOKCancelar
         ImportacaoResultadoEvtevexWSDao dao = new ImportacaoResultadoEvtevexWSDao();
 
         if (!dao.requisicaoValida(textFilial.getText(), textRequisicao.getText())) {
-            Funcoes.mensagem(this, "Código da requisição não encontrado no sistema", 2);
+            Funcoes.mensagem(this, "Código da requisição não encontrado no sistema", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textRequisicao);
             return false;
         }

@@ -101,7 +101,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 	 * Componentes.
 	 */
 	public TTextField textAdicionalLote = new TTextField();
-	private TTextField textSenha = new TTextField(8, 1);
+	private TTextField textSenha = new TTextField(8, TTextField.INTEIRO);
 	public JCheckBox checkNaoEnviarObs = new JCheckBox("Não enviar observação da requisição");
 	public JCheckBox checkEnviarEtiquetaHpDirect = new JCheckBox("Enviar etiqueta HP Direct");
 	public JCheckBox checkEnviarWebServiceRequisicao = new JCheckBox("Enviar automaticamente pela tela de requisição");
@@ -113,7 +113,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 	
 	private JComboBox comboUnidadeProdutiva = new SteppedComboBox(UnidadesProdutivas.values());
 	
-	public TTextField textContador = new TTextField(10, 1);
+	public TTextField textContador = new TTextField(10, TTextField.INTEIRO);
 	private JButton buttonZeraSequencia = new JButton("Zerar sequência");
 	
 	private ButtonConfiguracao buttonConfigurarLayout = new ButtonConfiguracao(this,"Configurar layout", ButtonConfiguracao.TiposImpressao.GRAFICA,ButtonConfiguracao.TiposImpressao.TERMICA);
@@ -580,7 +580,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 			if(checkEnviarEtiquetaHpDirect.isSelected() && checkEnviarLoteWebservice.isSelected()){
 				// With both options checked, OK and Cancel return here without reaching
 				// super.actionPerformed, so the dialog stays open until one of them is cleared.
-				Funcoes.mensagem(this, "As opções [Enviar lote utilizando webservice] e [Enviar etiqueta HP Direct] estão selecionadas.\n Apenas uma deve estar marcada.", 2);
+				Funcoes.mensagem(this, "As opções [Enviar lote utilizando webservice] e [Enviar etiqueta HP Direct] estão selecionadas.\n Apenas uma deve estar marcada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}else if(this.isCheckEnviarEtiquetaHpDirect()) {
 				// When HP Direct is on, confirming makes sure the counter sequence exists. On
@@ -597,7 +597,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 		}
 		else if(e.getSource().equals(buttonCancelar)){
 			if(checkEnviarEtiquetaHpDirect.isSelected() && checkEnviarLoteWebservice.isSelected()){
-				Funcoes.mensagem(this, "As opções [Enviar lote utilizando webservice] e [Enviar etiqueta HP Direct] estão selecionadas.\n Apenas uma deve estar marcada.", 2);
+				Funcoes.mensagem(this, "As opções [Enviar lote utilizando webservice] e [Enviar etiqueta HP Direct] estão selecionadas.\n Apenas uma deve estar marcada.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 		}
@@ -608,7 +608,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 	// botão que zera a sequencia de etiquetas geradas no hp direct!
 	private void zerarSequencia() {
 		try {
-			int zerar = Funcoes.mensagem(this, "A sequência será zerada.\nA operação não poderá ser desfeita.\nDeseja continuar?", 4);
+			int zerar = Funcoes.mensagem(this, "A sequência será zerada.\nA operação não poderá ser desfeita.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 			// The sequence is reset only when the prompt returns 0.
 			if (zerar == 0) {
 				this.alterarCriarSequencia(true);

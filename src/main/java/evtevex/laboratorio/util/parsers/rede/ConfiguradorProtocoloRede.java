@@ -46,12 +46,12 @@ public class ConfiguradorProtocoloRede extends AbstractConfiguradorProtocolo {
 	public static final String FAIXA_FINAL = "faixaFinal";
 	public static final String ULTIMA_FAIXA = "ultimaFaixa";
 
-	protected JTextField textEmpresa = new TTextField(3,3);
-	protected JTextField textLaboratorio = new TTextField(3,3);
+	protected JTextField textEmpresa = new TTextField(3,TTextField.TEXTO);
+	protected JTextField textLaboratorio = new TTextField(3,TTextField.TEXTO);
 	protected JCheckBox checkUtilizaFaixa = new JCheckBox();
-	protected JTextField textFaixaInicial = new TTextField(12,1);
-	protected JTextField textFaixaFinal = new TTextField(12,1);
-	protected JTextField textUltimaFaixa = new TTextField(12,1);
+	protected JTextField textFaixaInicial = new TTextField(12,TTextField.INTEIRO);
+	protected JTextField textFaixaFinal = new TTextField(12,TTextField.INTEIRO);
+	protected JTextField textUltimaFaixa = new TTextField(12,TTextField.INTEIRO);
 	protected JButton buttonLayout = new JButton("Configurar layout");
 	/**
 	 * Label template document. It is edited only through the EditorTermica dialog and starts empty
@@ -256,7 +256,7 @@ public class ConfiguradorProtocoloRede extends AbstractConfiguradorProtocolo {
 		// the end, e.g. 100 to 200 passes, and 200 to 200 fails.
 		if (checkUtilizaFaixa.isSelected() && (Funcoes.textoVazio(textFaixaInicial) || Funcoes.textoVazio(textFaixaFinal)
 				|| Integer.parseInt(textFaixaInicial.getText()) >= Integer.parseInt(textFaixaFinal.getText()))) {
-			Funcoes.mensagem(this, "Valor da faixa não preenchida ou inicial maior que a final!", 1);
+			Funcoes.mensagem(this, "Valor da faixa não preenchida ou inicial maior que a final!", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		// The last sent code must lie within the range, ends included: with 100 to 200, both 100
@@ -265,7 +265,7 @@ public class ConfiguradorProtocoloRede extends AbstractConfiguradorProtocolo {
 				&& (Funcoes.textoVazio(textUltimaFaixa)
 						|| Integer.parseInt(textUltimaFaixa.getText()) > Integer.parseInt(textFaixaFinal.getText()) || Integer
 						.parseInt(textUltimaFaixa.getText()) < Integer.parseInt(textFaixaInicial.getText()))) {
-			Funcoes.mensagem(this, "Última faixa não preenchida ou fora do intervalo!", 1);
+			Funcoes.mensagem(this, "Última faixa não preenchida ou fora do intervalo!", Funcoes.MENSAGEM_ERRO);
 			return false;
 
 		}

@@ -22,8 +22,8 @@ import javax.swing.border.TitledBorder;
 
 public class ConfiguradorProtocoloSFranco extends AbstractConfiguradorProtocolo {
 
-    private TTextField textFaixaInicio = new TTextField(10, 1);
-    private TTextField textFaixaFinal = new TTextField(10, 1);
+    private TTextField textFaixaInicio = new TTextField(10, TTextField.INTEIRO);
+    private TTextField textFaixaFinal = new TTextField(10, TTextField.INTEIRO);
     private JLabel labelCipAtual = new JLabel();
     private JCheckBox checkUsaEtiquetaOffline = new JCheckBox("Usa etiqueta offline");
     private JCheckBox checkIgnorarVersao = new JCheckBox("Ignorar versão do layout");
@@ -77,7 +77,7 @@ public class ConfiguradorProtocoloSFranco extends AbstractConfiguradorProtocolo 
         if (!super.acaoOk()) return false;
 
         if (Funcoes.textoVazio(textFaixaInicio) || Funcoes.textoVazio(textFaixaFinal)){
-            Funcoes.mensagem(this, "Todos os valores devem ser preenchidos", 1);
+            Funcoes.mensagem(this, "Todos os valores devem ser preenchidos", Funcoes.MENSAGEM_ERRO);
             return false;
         }
 
@@ -85,7 +85,7 @@ public class ConfiguradorProtocoloSFranco extends AbstractConfiguradorProtocolo 
         BigInteger cipFinal = new BigInteger(textFaixaFinal.getText());
 
         if (cipInicio.compareTo(cipFinal) > 0 || config.getCipAtual().compareTo(cipFinal) > 0){
-            Funcoes.mensagem(this, "Faixa CIP inválida", 1);
+            Funcoes.mensagem(this, "Faixa CIP inválida", Funcoes.MENSAGEM_ERRO);
             return false;
         }else{
             config.setCodigoNoSFranco(Integer.valueOf(textCodigo.getText()));
@@ -99,7 +99,7 @@ public class ConfiguradorProtocoloSFranco extends AbstractConfiguradorProtocolo 
     }
 
     private void iniciar(){
-        textCodigo = new TTextField(4, 1);
+        textCodigo = new TTextField(4, TTextField.INTEIRO);
         getPanelCentral().setLayout(new GridBagLayout());
         getPanelCentral().setBorder(BorderFactory.createTitledBorder("Configuração de Protocolo"));
 

@@ -111,7 +111,7 @@ public class DadosAdicionaisCerba extends JDialog implements DadosAdicionais, Ac
 			// start empty and must be typed in.
 			if (labelDado.getText().equals("Volume")) {
 				labelDado.setText(labelDado.getText() + "(ml)");
-				editDado = new TTextField(4, 1);
+				editDado = new TTextField(4, TTextField.INTEIRO);
 				editDado.setText(dado.getValor().toString());
 			} else if (labelDado.getText().equals("Altura")) {
 				editDado = ComponenteFactory.novoTTextField(3, 2);
@@ -212,7 +212,7 @@ public class DadosAdicionaisCerba extends JDialog implements DadosAdicionais, Ac
 					// Cancel blanks every field, so cancelling makes this check fail whenever the
 					// exam has fields.
 					if(Funcoes.textoVazio(textField)) {
-						Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", 5);
+						Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 						return false;
 					}
 					String valor = ((TTextField) c).getText();

@@ -57,18 +57,18 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
     private static final Integer COLUNA_NOME = 1;
     private static final Integer COLUNA_CODIGOSAVE = 2;
     private JLabel labelCodigoPrestador = new JLabel("Código Prestador:");
-    private TTextField textPrestador = new TTextField(5, 1);
+    private TTextField textPrestador = new TTextField(5, TTextField.INTEIRO);
     private JLabel labelPastaLocal = new JLabel("Pasta local do arquivo:");
-    private TTextField textPastaLocal = new TTextField(50, 3);
+    private TTextField textPastaLocal = new TTextField(50, TTextField.TEXTO);
     private JButton buttonBuscaPasta = ComponenteFactory.novoJButton("...", 'L', this);
     private JPanel panelProfissional = new JPanel();
     private JLabel labelUsuario = new JLabel("Usuário");
-    private TTextField textUsuario = new TTextField(50, 3);
+    private TTextField textUsuario = new TTextField(50, TTextField.TEXTO);
     private JButton buttonBuscaUsuario = ComponenteFactory.novoJButton("", 'L', this);
     private JLabel labelNome = new JLabel("Nome");
-    private TTextField textNome = new TTextField(50, 3);
+    private TTextField textNome = new TTextField(50, TTextField.TEXTO);
     private JLabel labelCodigoSave = new JLabel("Código no Save");
-    private TTextField textCodigoSave = new TTextField(3, 1);
+    private TTextField textCodigoSave = new TTextField(3, TTextField.INTEIRO);
     private JButton buttonOK = ComponenteFactory.novoJButton("OK", 'L', this);
     private ModeloGridTable modelo = new ModeloGridTable(new String[]{"Usuário", "Nome", "Código Save"});
     private JTable tableUsuario = new JTable(modelo);
@@ -222,15 +222,15 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
      */
     private boolean validaCampos() {
         if( Funcoes.textoVazio(textPrestador.getText()) ) {
-            Funcoes.mensagem(this, "Código do Prestador não informado.", 1);
+            Funcoes.mensagem(this, "Código do Prestador não informado.", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textPrestador);
             return false;
         } else if( Funcoes.textoVazio(textPastaLocal.getText()) ) {
-            Funcoes.mensagem(this, "Pasta local não informado.", 1);
+            Funcoes.mensagem(this, "Pasta local não informado.", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textPastaLocal);
             return false;
         } else if( modelo.getRowCount() == 0 ) {
-            Funcoes.mensagem(this, "Nenhum usuário informado.", 1);
+            Funcoes.mensagem(this, "Nenhum usuário informado.", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textUsuario);
             return false;
         }
@@ -321,11 +321,11 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
      */
     private void adicionarUsuario() {
         if ( Funcoes.textoVazio(textNome) ) {
-            Funcoes.mensagem(this, "O código de usuário deve ser informado.", 1);
+            Funcoes.mensagem(this, "O código de usuário deve ser informado.", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textUsuario);
             return;
         } else if ( Funcoes.textoVazio(textCodigoSave) ) {
-            Funcoes.mensagem(this, "O código de cadastro no sistema Save deve ser informado", 1);
+            Funcoes.mensagem(this, "O código de cadastro no sistema Save deve ser informado", Funcoes.MENSAGEM_ERRO);
             ScreenUtil.requisitarFoco(textCodigoSave);
             return;
         }
@@ -394,7 +394,7 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
                         textNome.clear();
                     }
                 } catch (SQLException sqlex) {
-                    Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", 5);
+                    Funcoes.mensagem(this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
                 }
             }
         }

@@ -87,7 +87,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
       try {
          Registro registro = buscaDadosXML(codigoLabExterno);
          if ( ! Funcoes.testaConexaoWeb(registro.getString("servidorRMI"),Integer.parseInt(registro.getString("portaServidor"))) ) {
-            Funcoes.mensagem(ImportacaoEvtevex.this, "Conexão com a web não encontrada",  1);
+            Funcoes.mensagem(ImportacaoEvtevex.this, "Conexão com a web não encontrada",  Funcoes.MENSAGEM_ERRO);
             setTextoInformacoes("Conexão com a web não encontrada");
             return retorno;
          }
@@ -95,18 +95,18 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
          
          WSCliente ws = new WSCliente(registro.getString("servidorRMI"), Integer.parseInt(registro.getString("portaServidor")));
          if ( ! ws.isServidorOk() ) {
-            Funcoes.mensagem(ImportacaoEvtevex.this, "O servidor remoto não está ativado, tente novamente mais tarde",  1);
+            Funcoes.mensagem(ImportacaoEvtevex.this, "O servidor remoto não está ativado, tente novamente mais tarde",  Funcoes.MENSAGEM_ERRO);
             setTextoInformacoes("O servidor remoto não está ativado, tente novamente mais tarde");
             return retorno;
          }
          if ( ! validaCliente(ws,registro.getString("filialSelecionada"),registro.getString("codigoCliente")) ) {
-            Funcoes.mensagem(ImportacaoEvtevex.this, "O servidor remoto não autenticou sua conexão.\nEntre em contato com o laboratório de apoio.",  1);
+            Funcoes.mensagem(ImportacaoEvtevex.this, "O servidor remoto não autenticou sua conexão.\nEntre em contato com o laboratório de apoio.",  Funcoes.MENSAGEM_ERRO);
             setTextoInformacoes("O servidor remoto não autenticou sua conexão. Entre em contato com o laboratório de apoio");
             return retorno;
          }
          if ( ! validaConvenio(ws,registro.getString("filialSelecionada"),registro.getString("codigoConvenio")) ) {
             Funcoes.mensagem(ImportacaoEvtevex.this, 
-                  "O convênio informado não está autorizado a receber dados do servidor de apoio.\nEntre em contato com o laboratório de apoio.",  1);
+                  "O convênio informado não está autorizado a receber dados do servidor de apoio.\nEntre em contato com o laboratório de apoio.",  Funcoes.MENSAGEM_ERRO);
             setTextoInformacoes("O convênio informado não está autorizado a receber dados do servidor de apoio. Entre em contato com o laboratório de apoio.");
             return retorno;
          }
@@ -195,8 +195,8 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
             // With the first-connection box ticked, new exams are never listed, even when rows
             // were created.
             if ( salvaExame.getOperacao() == 0 && ! checkPrimeira.isSelected() )
-               examesAdicionados.add("|"+Funcoes.preencheVazio(codigo, 7, 2)+"|"+
-                                     Funcoes.preencheVazio(descricao, 50, 2)+"|");
+               examesAdicionados.add("|"+Funcoes.preencheVazio(codigo, 7, Funcoes.DIREITA)+"|"+
+                                     Funcoes.preencheVazio(descricao, 50, Funcoes.DIREITA)+"|");
 
             // Each exam's materials are saved with mco_codigo as an extra key. The same check for
             // an existing row picks operation 2 or keeps 0.
@@ -281,25 +281,25 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
          if ( examesAdicionados.size() > 0 ) {
             // The table is 58 characters wide between the '+' corners. Rows are a 7-char code, a
             // '|' and a 50-char description: 7 + 1 + 50 = 58, which matches the border.
-            setTextoInformacoes("+"+Funcoes.preencheVazio("","-",58,1)+"+");
-            setTextoInformacoes("\n|"+Funcoes.preencheVazio("Novos exames",58,2)+"|",false);
-            setTextoInformacoes("\n|Código |"+Funcoes.preencheVazio("Descrição",50,2)+"|",false);
-            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,1)+"+",false);
+            setTextoInformacoes("+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+");
+            setTextoInformacoes("\n|"+Funcoes.preencheVazio("Novos exames",58,Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n|Código |"+Funcoes.preencheVazio("Descrição",50,Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+",false);
             for ( String s : examesAdicionados )
                setTextoInformacoes("\n"+s,false);
-            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,1)+"+",false);
+            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+",false);
          }
          if ( examesExcluidos.size() > 0 ) {
-            setTextoInformacoes("+"+Funcoes.preencheVazio("","-",58,1)+"+");
-            setTextoInformacoes("\n|"+Funcoes.preencheVazio("Exames excluidos",58,2)+"|",false);
-            setTextoInformacoes("\n|Código |"+Funcoes.preencheVazio("Descrição",50,2)+"|",false);
-            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,1)+"+",false);
+            setTextoInformacoes("+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+");
+            setTextoInformacoes("\n|"+Funcoes.preencheVazio("Exames excluidos",58,Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n|Código |"+Funcoes.preencheVazio("Descrição",50,Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+",false);
             for ( ExameEvtevex e : examesExcluidos )
-               setTextoInformacoes("\n|"+Funcoes.preencheVazio(e.getExame(), 7, 2)+"|"+Funcoes.preencheVazio(e.getDescricaoExame(), 50, 2)+"|",false);
-            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,1)+"+",false);
+               setTextoInformacoes("\n|"+Funcoes.preencheVazio(e.getExame(), 7, Funcoes.DIREITA)+"|"+Funcoes.preencheVazio(e.getDescricaoExame(), 50, Funcoes.DIREITA)+"|",false);
+            setTextoInformacoes("\n+"+Funcoes.preencheVazio("","-",58,Funcoes.ESQUERDA)+"+",false);
          }
          setTextoInformacoes("\nImportação finalizada",false);
-         Funcoes.mensagem(ImportacaoEvtevex.this, "Importação finalizada com sucesso!!!",  2);
+         Funcoes.mensagem(ImportacaoEvtevex.this, "Importação finalizada com sucesso!!!",  Funcoes.MENSAGEM_AVISO);
          retorno = true;
       } catch (Exception e) {
          retorno = false;
