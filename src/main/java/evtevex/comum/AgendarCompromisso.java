@@ -39,6 +39,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 class AgendarCompromisso extends AbstractDialogoOKCancelar {
 	private TTextField textData = new TTextField(10, TTextField.DATA);
@@ -582,7 +583,7 @@ class AgendarCompromisso extends AbstractDialogoOKCancelar {
 		}
 		if (this.comboLembrete.getSelectedIndex() == 0) {
 			if (Funcoes.mensagem(this, "O compromisso não será lembrado, deseja continuar assim mesmo?",
-					Funcoes.MENSAGEM_PERGUNTA) == 1) {
+					Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 				return false;
 			}
 		}

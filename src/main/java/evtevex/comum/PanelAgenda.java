@@ -33,6 +33,7 @@ import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 import sun.swing.SwingUtilities2;
 
@@ -621,7 +622,7 @@ class PanelAgenda extends JPanel implements ActionListener, IAvisaMensagens {
 		}
 
 		// A result of 1 cancels the deletion.
-		if (Funcoes.mensagem(getTopLevelAncestor(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+		if (Funcoes.mensagem(getTopLevelAncestor(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 
 			return;
 

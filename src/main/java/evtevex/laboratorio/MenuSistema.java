@@ -509,6 +509,7 @@ import java.awt.Component;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import evtevex.comum.padroes.FrmPadrao;
 import evtevex.laboratorio.interfaceamento.InterfaceamentoLoader;
 import evtevex.laboratorio.interfaceamento.configuracao.ConfigRack;
@@ -665,7 +666,7 @@ public class MenuSistema extends JPanel implements MenuListener,TempoInativoList
      }
       
       if( !ParametrosGerais.getPerguntaSaida() || 
-          Funcoes.mensagem(Laboratorio.instancia,"Deseja fechar a aplicação?",Funcoes.MENSAGEM_PERGUNTA) == 0 ) {
+          Funcoes.mensagem(Laboratorio.instancia,"Deseja fechar a aplicação?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION ) {
         // Shutdown runs on its own thread so the event thread is not blocked.
         new Thread("fechar") {
           public void run() {

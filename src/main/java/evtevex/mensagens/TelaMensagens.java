@@ -58,6 +58,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+import javax.swing.JOptionPane;
 
 public class TelaMensagens extends FrmPadrao implements ActionListener
 {
@@ -770,7 +771,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
         }
 
         // A return of 1 from the confirmation dialog leaves without deleting anything.
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 1) // NOI18N
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) // NOI18N
         {
             return;
         }

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 
 import javax.swing.BorderFactory;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 public abstract class FrmCadPadraoBean extends FrmCadPadrao {
 	protected AbstractThreadService service = null;
@@ -82,7 +83,7 @@ public abstract class FrmCadPadraoBean extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		// Status 1 closes without asking; any other status needs confirmation.
-		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) setVisible(false);
+		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) setVisible(false);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import evtevex.util.logger.ErrorLogger;
 import java.sql.SQLException;
 
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 public abstract class FrmCadPadraoBeanNovo extends FrmCadPadraoNovo {
 	protected AbstractThreadService service = null;
@@ -77,7 +78,7 @@ public abstract class FrmCadPadraoBeanNovo extends FrmCadPadraoNovo {
 	@Override
 	public void fechar() {
 		// Only status 1 closes without a confirmation.
-		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) setVisible(false);
+		if (getStatus() == 1 || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) setVisible(false);
 	}
 
 	@Override

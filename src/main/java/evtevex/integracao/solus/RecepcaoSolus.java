@@ -98,6 +98,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -1597,7 +1598,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
                 if (alterar.isOK()) {
                     usuario = alterar.getLogin();
                 } else {
-                    if (Funcoes.mensagem(this, "Usuário coletor não alterado, deseja salvar com o usuário atual?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                    if (Funcoes.mensagem(this, "Usuário coletor não alterado, deseja salvar com o usuário atual?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                         return;
                     }
                 }
@@ -1873,7 +1874,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
 
     @Override
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             piscaObservacaoColeta(false, null);
             limpaCampos();
             ScreenUtil.requisitarFoco(listRequisicoes);

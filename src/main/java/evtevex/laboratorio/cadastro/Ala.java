@@ -21,6 +21,7 @@ import java.sql.Statement;
 import java.util.Hashtable;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 public class Ala extends FrmCadPadrao {
 
@@ -147,7 +148,7 @@ public class Ala extends FrmCadPadrao {
     
     public void cancelar() {
 
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -172,7 +173,7 @@ public class Ala extends FrmCadPadrao {
     public void excluir() {
         // The form is cleared before the search and again at the end, whatever the outcome.
         limparCampos();
-          if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+          if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             // Status returns to 1 before the delete runs, so a failed delete still leaves the form
             // in status 1.
             setStatus(1);
@@ -208,7 +209,7 @@ public class Ala extends FrmCadPadrao {
     }
 
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
             this.setVisible(false);
     }
 

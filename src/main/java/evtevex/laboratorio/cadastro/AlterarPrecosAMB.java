@@ -50,6 +50,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -533,7 +534,7 @@ public class AlterarPrecosAMB extends JDialog implements ActionListener {
 		} else if (e.getSource() == buttonAtualizar) {
 			atualizar();
 		} else if (e.getSource() == buttonProibirTodos) {
-			if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0 ) {
+			if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION ) {
 				for (int i = 0; i < modelo.getRowCount(); i++) {
 					modelo.setValueAt("*", i, 5);
 					if (modelo.getValueAt(i, 6) != null && !modelo.getValueAt(i, 6).toString().equals("2")) {
@@ -542,7 +543,7 @@ public class AlterarPrecosAMB extends JDialog implements ActionListener {
 				}
 			}
 		} else if (e.getSource() == buttonLimparProibidos) {
-			if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0 ) {
+			if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION ) {
 				for (int i = 0; i < modelo.getRowCount(); i++) {
 					if (!Funcoes.textoVazio(modelo.getValueAt(i, 5).toString())) {
 						modelo.setValueAt("", i, 5);
@@ -658,7 +659,7 @@ public class AlterarPrecosAMB extends JDialog implements ActionListener {
 	 * 		nome da coluna exibido na confirmação
 	 */
 	 private void limpaValores(int coluna, String textoLimpar) {
-		 if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar, Funcoes.MENSAGEM_PERGUNTA) == 0
+		 if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION
 				 && coluna < modelo.getColumnCount() ) {
 			 for (int i = 0; i < modelo.getRowCount(); i++) {
 				 modelo.setValueAt("", i, coluna);

@@ -55,6 +55,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -580,14 +581,14 @@ class AlterarPrecosAMBMetodologia extends JDialog implements ActionListener {
             atualizar();
         else if (e.getSource() == buttonProibirTodos){
             // An answer of 0 is the confirmation. Rows with a null situation keep it null.
-            if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+            if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
                 for (int i = 0; i < modelo.getRowCount(); i++ ) {
                   modelo.setValueAt(true, i, COLUNA_PROIBIR);
                   if (modelo.getValueAt(i, COLUNA_SITUACAO) != null && !modelo.getValueAt(i, COLUNA_SITUACAO).toString().equals("2"))
                     modelo.setValueAt(3, i, COLUNA_SITUACAO);
                 }
         } else if (e.getSource() == buttonLimparProibidos){
-            if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+            if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
                 for (int i = 0; i < modelo.getRowCount(); i++ ) {
                   modelo.setValueAt(false, i, COLUNA_PROIBIR);
                   if (modelo.getValueAt(i, COLUNA_SITUACAO) != null && !modelo.getValueAt(i, COLUNA_SITUACAO).toString().equals("2"))
@@ -706,7 +707,7 @@ class AlterarPrecosAMBMetodologia extends JDialog implements ActionListener {
      * as 0.0 by getPrecosAlterados.
      */
     private void limpaValores(int coluna, String textoLimpar){
-        if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar + "?", Funcoes.MENSAGEM_PERGUNTA) == 0 &&
+        if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar + "?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION &&
            coluna < modelo.getColumnCount()){
             for (int i = 0; i < modelo.getRowCount(); i++ ) {
                 modelo.setValueAt("", i, coluna);

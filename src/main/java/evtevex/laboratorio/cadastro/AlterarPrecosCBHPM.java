@@ -53,6 +53,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -725,7 +726,7 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 		} else if(e.getSource() == this.buttonAtualizar) {
 			atualizar();
 		} else if(e.getSource() == this.buttonProibirTodos) {			
-			if(Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if(Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				for(int i = 0; i < this.modelo.getRowCount(); i++) {
 					// Marks every row as prohibited and, like other edits, sets state 3 unless the
 					// row is new.
@@ -736,7 +737,7 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 				}
 			}
 		} else if(e.getSource() == this.buttonLimparProibidos) {
-			if(Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if(Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				for(int i = 0; i < this.modelo.getRowCount(); i++) {
 					if(!Funcoes.textoVazio(this.modelo.getValueAt(i, 8).toString())) {
 						this.modelo.setValueAt(false, i, 8);
@@ -861,7 +862,7 @@ class AlterarPrecosCBHPM extends JDialog implements ActionListener {
 	 * model's column count are skipped.
 	 */
 	private void limpaValores(final int[] colunas, String textoLimpar) {
-		if(Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar, Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if(Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			for(int i = 0; i < this.modelo.getRowCount(); i++) {
 				for(int c : colunas) {
 					if(c < this.modelo.getColumnCount()) {						

@@ -57,6 +57,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -806,7 +807,7 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
         } else if (e.getSource() == buttonProibirTodos) {
             // Proceeds only when the confirmation returns 0. Every row gets Proibir set, and all
             // rows except new ones (2) are marked altered (3).
-            if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 for (int i = 0; i < modelo.getRowCount(); i++) {
                     modelo.setValueAt(true, i, COLUNA_PROIBIR);
                     if (modelo.getValueAt(i, COLUNA_SITUACAO) != null && !modelo.getValueAt(i, COLUNA_SITUACAO).toString().equals("2")) {
@@ -815,7 +816,7 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
                 }
             }
         } else if (e.getSource() == buttonLimparProibidos) {
-            if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(this, "Confirma a remoção da proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 for (int i = 0; i < modelo.getRowCount(); i++) {
                     modelo.setValueAt(false, i, COLUNA_PROIBIR);
                     if (modelo.getValueAt(i, COLUNA_SITUACAO) != null && !modelo.getValueAt(i, COLUNA_SITUACAO).toString().equals("2")) {
@@ -945,7 +946,7 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
      */
     private void limpaValores(int[] colunas, String textoLimpar) {
         if (Funcoes.mensagem(this, "Confirma a remoção dos valores da coluna " + textoLimpar + "?",
-                Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             for (int i = 0; i < modelo.getRowCount(); i++) {
                 for (int c : colunas) {
                     if (c < modelo.getColumnCount()) {

@@ -35,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Edits SMS scheduling messages, one per day count. On OK the grid is copied into
@@ -280,7 +281,7 @@ public class AvisoAgendamentoSMS extends AbstractDialogoOKCancelar {
 					// number throws NumberFormatException. Accepting the prompt drops the old row.
 					// Declining returns focus to the days field and rejects the addition.
 					if (Integer.valueOf(textDias.getText()).equals(Integer.valueOf(dia))) {
-						if (Funcoes.mensagem(this,"Já existe mensagem configurada para o dia informado, deseja substituir ?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
+						if (Funcoes.mensagem(this,"Já existe mensagem configurada para o dia informado, deseja substituir ?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							modelo.removeLine(i);
 						} else {
 							ScreenUtil.requisitarFoco(textDias);

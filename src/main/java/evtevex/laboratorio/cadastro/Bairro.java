@@ -23,6 +23,7 @@ import java.sql.Statement;
 import java.util.Hashtable;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 public class Bairro extends FrmCadPadrao
 {
@@ -177,7 +178,7 @@ public class Bairro extends FrmCadPadrao
         if (Funcoes.mensagem(
                 this,
                 "As informações adicionadas serão perdidas.",
-                Funcoes.MENSAGEM_PERGUNTA) == 0)
+                Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
         {
             limparCampos();
             setStatus(1);
@@ -203,7 +204,7 @@ public class Bairro extends FrmCadPadrao
     public void excluir()
     {
         limparCampos();
-        if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+        if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
         {
             // Status drops to 1 before the delete, while txtCodigo still holds the selected code
             // that is used below.
@@ -251,7 +252,7 @@ public class Bairro extends FrmCadPadrao
     {
         // Closing needs confirmation only outside status 1, while a record is being added or
         // edited.
-        if (getStatus() == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
+        if (getStatus() == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
         {
             setVisible(false);
         }

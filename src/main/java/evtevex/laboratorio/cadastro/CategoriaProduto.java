@@ -24,6 +24,7 @@ import java.util.Hashtable;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JOptionPane;
 
 /**
  * Form for product categories. Status 2 is a new record, 3 is editing an existing one and 1 is
@@ -193,7 +194,7 @@ public class CategoriaProduto extends FrmCadPadrao {
 		// Cleared before the search, so a cancelled search leaves the form empty.
 		limparCampos();
 		// Type 4 asks a question; 0 is the affirmative answer.
-		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setStatus(1);
 			controlaCampos();
 			try {
@@ -247,7 +248,7 @@ public class CategoriaProduto extends FrmCadPadrao {
 
 
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -271,7 +272,7 @@ public class CategoriaProduto extends FrmCadPadrao {
 
 	public void fechar() {
 		// Closes at once only when idle; in status 2 or 3 it closes only if the dialog returns 0.
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}

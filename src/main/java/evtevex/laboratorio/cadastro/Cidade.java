@@ -25,6 +25,7 @@ import java.util.Hashtable;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Cadastro de Cidades.
@@ -200,7 +201,7 @@ public class Cidade extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 		// se está em alguma ação e for cancelar
-		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -228,7 +229,7 @@ public class Cidade extends FrmCadPadrao {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				setStatus(1);
 				controlaCampos();
 				try {
@@ -262,7 +263,7 @@ public class Cidade extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		if (getStatus() == 1
-				|| Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+				|| Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 

@@ -60,6 +60,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
 import javax.swing.plaf.InsetsUIResource;
+import javax.swing.JOptionPane;
 
 public class Coleta extends FrmCadPadrao implements ActionListener {
     private JLabel labelCodigo;
@@ -640,7 +641,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
     @Override
     public void cancelar() {
         // A reply of 0 confirms; anything else keeps the data being edited.
-        if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA)==0){
+        if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
             this.limparCampos();
             this.setStatus(1);
             this.controlaCampos();
@@ -670,7 +671,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
         Statement statement;
         this.limparCampos();
         if (this.pesquisar()){
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 // The form is set to idle before the delete, so it stays idle whether or not the
                 // delete succeeds.
                 this.setStatus(1);
@@ -703,7 +704,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
     @Override
     public void fechar() {
         // Closing without a confirmation happens only when the form is idle (status 1).
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==0){
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
             this.setVisible(false);
         }
     }

@@ -52,6 +52,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.JOptionPane;
 
 /**
  * Cadastro de entidades
@@ -677,7 +678,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 						.mensagem(
 								this,
 								"A senha web não foi definida, deseja gerar uma senha automática?",
-								Funcoes.MENSAGEM_PERGUNTA) == 0) {
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			senhaWeb = Funcoes.gerarSenhaWeb();
 		}
 
@@ -694,7 +695,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 			if (getStatus() == 2) {
 				if (tipoCadastro == FISCAL || tipoCadastro == RESPONSAVEL) {
 					continuarCadastrando = Funcoes.mensagem(this, "Deseja adicionar um novo cadastro utilizando os dados anteriores?",
-							Funcoes.MENSAGEM_PERGUNTA) == 0;	
+							Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;	
 				}
 			}
 			if (continuarCadastrando) {

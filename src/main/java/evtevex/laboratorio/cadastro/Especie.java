@@ -40,6 +40,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
+import javax.swing.JOptionPane;
 
 public class Especie extends FrmCadPadraoBean {
 
@@ -391,7 +392,7 @@ public class Especie extends FrmCadPadraoBean {
         Iterator iterator;
         RacaBean r;
         if (tableRacas.getSelectedRowCount() > 0) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 // The selection is a view index and the table is sorted, so it must be converted
                 // to the model index before reading the description; otherwise a different race
                 // could be flagged.

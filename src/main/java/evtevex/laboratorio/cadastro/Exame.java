@@ -3261,7 +3261,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 						if (rs.next()) {
 							// Answer 1 aborts the deletion. The return skips the form reset at the
 							// end.
-							if(Funcoes.mensagem(this, "O exame faz parte de uma exportação entre filiais, deseja continuar e remover o exame da exportação?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+							if(Funcoes.mensagem(this, "O exame faz parte de uma exportação entre filiais, deseja continuar e remover o exame da exportação?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 								Conexao.fecharStatement(statement);
 								return;
 							}

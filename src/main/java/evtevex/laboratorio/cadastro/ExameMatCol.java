@@ -96,6 +96,7 @@ import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Painel do material coletado de um exame, mostrado por MaterialColetado. Edita o DadosModelo do
@@ -1475,7 +1476,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
                 adicionarIntegracaoHospital();
             } else if (fonte == buttonRemoverHospital) {
                 int linha = tableHospitais.getSelectedRow();
-                if (linha > -1 && Funcoes.mensagem(this, "Deseja remover a integração selecionada?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                if (linha > -1 && Funcoes.mensagem(this, "Deseja remover a integração selecionada?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     ExameMatColetaHospitalVO vo = (ExameMatColetaHospitalVO) modeloHospitais.getValueAt(linha, COL_HOS_VO);
                     vo.setExcluido(true);
                     hospitaisExcluidos.add(vo);
@@ -1564,7 +1565,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
 
     private void removerLinha(JTable table, ModeloGridTable modelo, String descricao) {
         int linha = table.getSelectedRow();
-        if (linha > -1 && Funcoes.mensagem(this, "Deseja remover " + descricao + " selecionado(a)?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (linha > -1 && Funcoes.mensagem(this, "Deseja remover " + descricao + " selecionado(a)?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             if (table.isEditing()) {
                 table.getCellEditor().cancelCellEditing();
             }
@@ -1660,7 +1661,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
 
     private void removerMetodo() {
         MetodoModelo mm = getMetodoSelecionado();
-        if (mm != null && Funcoes.mensagem(this, "Deseja remover o método selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (mm != null && Funcoes.mensagem(this, "Deseja remover o método selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             getMetodosModeloSelecionado().remove(mm);
             carregaMetodos();
         }
@@ -1937,7 +1938,7 @@ public class ExameMatCol extends JPanel implements ActionListener {
         Hashtable h = Pesquisas.metodologia(pai, true);
         if (h != null) {
             modelo.setValueAt(new ObjetoMetodo(getInteiro(h.get("met_codigo").toString(), 0), h.get("met_descricao").toString()), linha, coluna);
-        } else if (Funcoes.mensagem(this, "Deseja retirar a metodologia?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        } else if (Funcoes.mensagem(this, "Deseja retirar a metodologia?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             modelo.setValueAt("", linha, coluna);
         }
     }

@@ -52,6 +52,7 @@ import java.sql.Statement;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 import evtevex.laboratorio.cadastro.configurador.ConfiguradorAplicativoNovo;
 import evtevex.laboratorio.cadastro.configurador.whatsapp.ConfiguradorWhatsapp;
 import evtevex.laboratorio.financeiro.faturamento.integracao.ConfiguradorIntegracao;
@@ -2338,7 +2339,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
 	public void cancelar() {
 		// Fields are cleared and the status reset only when the confirmation returns 0. Any other
 		// answer keeps the edits.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -2365,7 +2366,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     public void excluir() {
         limparCampos();
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 // Status 1 also lets fechar close the form without asking.
                 setStatus(1);
                 controlaCampos();
@@ -2415,7 +2416,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     public void fechar() {
         // Status 1 closes the form directly. Any other status closes it only if the prompt is
         // answered with 0.
-        if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+        if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
             setVisible(false);
         }
     }

@@ -43,6 +43,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.TableModel;
+import javax.swing.JOptionPane;
 
 /**
  * Form for registering refrigerators and their shelves. Shelf beans are kept in `prateleiras` with
@@ -501,7 +502,7 @@ public class Geladeira extends FrmCadPadraoBean {
 	 */
 	public void removerPrateleira() {
 		if ((tablePrateleiras.getSelectedRowCount() > 0)
-				&& (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+				&& (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
 			// The selected index is a view index under the sorter and must be converted before
 			// reading the model.
 			int row = tablePrateleiras.getRowSorter().convertRowIndexToModel(tablePrateleiras.getSelectedRow());

@@ -21,6 +21,7 @@ import java.sql.Statement;
 import java.util.Hashtable;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 public class Grupo extends FrmCadPadrao {
 
@@ -152,7 +153,7 @@ public class Grupo extends FrmCadPadrao {
 
     @Override
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -175,7 +176,7 @@ public class Grupo extends FrmCadPadrao {
     public void excluir() {
         limparCampos();
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 // Status returns to 1 before the delete runs, so the form is idle whether or not
                 // the delete succeeds.
                 setStatus(1);
@@ -213,7 +214,7 @@ public class Grupo extends FrmCadPadrao {
         // Status 1 closes without asking; any other status needs confirmation, since unsaved input
         // would be lost.
         if ((getStatus() == 1)
-                || (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+                || (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
             this.setVisible(false);
         }
     }

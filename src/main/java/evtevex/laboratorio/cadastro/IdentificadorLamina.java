@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 /**
  * Registration form for slide identifiers. Status 2 means inserting, 3 editing and 1 nothing
@@ -197,7 +198,7 @@ public class IdentificadorLamina extends FrmCadPadrao {
 
 	public void cancelar() {
 		// Only a 0 answer discards the input; any other answer keeps the form as it is.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -274,7 +275,7 @@ public class IdentificadorLamina extends FrmCadPadrao {
 	}
 
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}

@@ -67,6 +67,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
+import javax.swing.JOptionPane;
 
 @SuppressWarnings("serial")
 public class LabExterno extends FrmCadPadrao implements ActionListener {
@@ -958,7 +959,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 
 	/** cancelar */
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -979,7 +980,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				setStatus(1);
 				controlaCampos();
 				try {
@@ -1054,7 +1055,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
     /** fechar */
 	public void fechar() {
 		if (getStatus() == 1
-				|| Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+				|| Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}

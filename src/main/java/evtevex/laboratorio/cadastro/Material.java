@@ -77,6 +77,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Swing registration form for stock materials. Status 1 is idle, 2 is a new record and 3 is
@@ -986,7 +987,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 	}
 
 	public void cancelar() {
-		if (Funcoes.mensagem(Material.this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(Material.this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1015,7 +1016,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 	public void excluir() {
 		limparCampos();
 		if (pesquisar()) {
-			if (Funcoes.mensagem(Material.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if (Funcoes.mensagem(Material.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				SalvaDados salvar;
 				setStatus(1);
 				controlaCampos();
@@ -1039,7 +1040,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 					else if(checkInativo.isSelected()) {
 						Funcoes.mensagem(Material.this, "Não é possível excluir, pois o material já possui movimentação e se encontra inativo.", Funcoes.MENSAGEM_AVISO);
 					}
-					else if(Funcoes.mensagem(Material.this, "Não é possível fazer a exclusão, pois o material possui movimentação no estoque.\nDeseja inativar o material?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+					else if(Funcoes.mensagem(Material.this, "Não é possível fazer a exclusão, pois o material possui movimentação no estoque.\nDeseja inativar o material?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 
 						salvar = new SalvaDados("material", 2);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
@@ -1088,7 +1089,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 	 * this way.
 	 */
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(Material.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(Material.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			cancelada = true;
 			setVisible(false);
 			if (diagPai != null) {

@@ -35,6 +35,7 @@ import java.util.Hashtable;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Material-collected registration form. Status 1 is idle, 2 is a new record and 3 is editing, as
@@ -265,7 +266,7 @@ public class MaterialColeta extends FrmCadPadrao {
 
     @Override
     public void cancelar() {
-	if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+	if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 	    limparCampos();
 	    setStatus(1);
 	    controlaCampos();
@@ -286,7 +287,7 @@ public class MaterialColeta extends FrmCadPadrao {
     public void excluir() {
 	limparCampos();
 	// Deletion runs only if a record was picked and the user confirmed (mensagem returns 0).
-	if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+	if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 	    setStatus(1);
 	    controlaCampos();
 	    try {
@@ -318,7 +319,7 @@ public class MaterialColeta extends FrmCadPadrao {
     public void fechar() {
 	// In idle status the form closes at once; in any other status the user must confirm first.
 	if (getStatus() == 1 ||
-		Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 	    setVisible(false);
 	}
 

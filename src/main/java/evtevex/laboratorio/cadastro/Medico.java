@@ -67,6 +67,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class Medico extends FrmCadPadrao implements ActionListener {
     private ArrayList<ObjetoMedicoConvenioProibido> convenioAutorizado = new ArrayList<>();
@@ -993,7 +994,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos(true);
             setStatus(1);
             controlaCampos();
@@ -1016,7 +1017,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     public void excluir() {
         limparCampos(true);
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 setStatus(1);
                 controlaCampos();
                 try {
@@ -1087,7 +1088,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             this.setVisible(false);
         }
     }
@@ -1116,7 +1117,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                 senhaWeb = Funcoes.gerarSenhaWeb();
             } else if (Funcoes.textoVazio(senhaWeb) && getStatus() == 3) {
                 if (Funcoes.mensagem(this, "A senha web não foi definida, deseja gerar uma senha automática?",
-                        Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                        Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     senhaWeb = Funcoes.gerarSenhaWeb();
                 }
             }

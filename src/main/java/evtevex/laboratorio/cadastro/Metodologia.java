@@ -27,6 +27,7 @@ import java.util.Hashtable;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.JOptionPane;
 
 /**
  * Form for the metodologia table. A row is keyed by fil_codigo plus met_codigo. Status 1 is idle,
@@ -155,7 +156,7 @@ public void cancelar() {
     if (Funcoes.mensagem(this,
                          "As informações adicionadas serão perdidas.",
                          Funcoes.MENSAGEM_PERGUNTA) ==
-        0) {
+        JOptionPane.YES_OPTION) {
       limparCampos();
       setStatus(1);
       controlaCampos();
@@ -179,7 +180,7 @@ public void excluir() {
       if (Funcoes.mensagem(this,
                            "Deseja excluir o registro selecionado?",
                            Funcoes.MENSAGEM_PERGUNTA) ==
-          0) {
+          JOptionPane.YES_OPTION) {
         setStatus(1);
         controlaCampos();
         try {
@@ -216,7 +217,7 @@ public void fechar() {
         (Funcoes.mensagem(this,
                           "Deseja excluir o registro selecionado?",
                           Funcoes.MENSAGEM_PERGUNTA) ==
-         0)) {
+         JOptionPane.YES_OPTION)) {
       setVisible(false);
     }
   }

@@ -54,6 +54,7 @@ import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.MaskFormatter;
+import javax.swing.JOptionPane;
 
 /**
  * Form for chart-of-accounts entries. An account code is the parent's code, a ".", then one
@@ -1119,7 +1120,7 @@ public class PlanoConta extends FrmCadPadraoBean {
 
 	public void removerCentroCusto() {
 		if (this.tableCentroCusto.getSelectedRowCount() > 0) {
-			if (Funcoes.mensagem(this,	"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if (Funcoes.mensagem(this,	"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				// The selected view row is mapped back through the sorter, since sorting reorders
 				// rows.
 				int row = this.tableCentroCusto.getRowSorter().convertRowIndexToModel(

@@ -24,6 +24,7 @@ import java.util.Hashtable;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.JOptionPane;
 
 /**
  * Registration form for the principios table. Status 1 is idle with every field disabled, 2 is set
@@ -190,7 +191,7 @@ public class Principios extends FrmCadPadrao
 	@Override
 	public void cancelar()
 	{
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			limparCampos();
 			setStatus(1);
@@ -218,7 +219,7 @@ public class Principios extends FrmCadPadrao
 
 		if(pesquisar() == true)
 		{
-			if(Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+			if(Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 			{
 				// Status goes back to 1 before the delete runs, so the fields stay disabled even
 				// if the delete fails.
@@ -263,7 +264,7 @@ public class Principios extends FrmCadPadrao
 	public void fechar()
 	{
 		// Closes without asking only from status 1; in status 2 or 3 the user must confirm.
-		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			setVisible(false);
 		}

@@ -25,6 +25,7 @@ import javax.print.PrintServiceLookup;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Registration form for the prioridade table, with the same status rules as the other forms: 1
@@ -210,7 +211,7 @@ public class Prioridade extends FrmCadPadrao
 	@Override
 	public void cancelar()
 	{
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			limparCampos();
 			setStatus(1);
@@ -238,7 +239,7 @@ public class Prioridade extends FrmCadPadrao
 
 		if(pesquisar() == true)
 		{
-			if(Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+			if(Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 			{
 				// Status goes back to 1 before the delete runs, so the fields stay disabled even
 				// if the delete fails.
@@ -282,7 +283,7 @@ public class Prioridade extends FrmCadPadrao
 	public void fechar()
 	{
 		// Closes without asking only from status 1; in status 2 or 3 the user must confirm.
-		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			setVisible(false);
 		}

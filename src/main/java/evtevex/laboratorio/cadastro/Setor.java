@@ -56,6 +56,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class Setor extends FrmCadPadrao {
 
@@ -558,7 +559,7 @@ public class Setor extends FrmCadPadrao {
 	}
 
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -578,7 +579,7 @@ public class Setor extends FrmCadPadrao {
 		limparCampos();
 		if (pesquisar()) {
 			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-					Funcoes.MENSAGEM_PERGUNTA) == 0) {
+					Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				// The form leaves edit mode before the delete runs. The fields are cleared at the
 				// end whatever the outcome.
 				setStatus(1);
@@ -608,7 +609,7 @@ public class Setor extends FrmCadPadrao {
 
 	public void fechar() {
 		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?",
-				Funcoes.MENSAGEM_PERGUNTA) == 0) {
+				Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			this.setVisible(false);
 		}
 	}

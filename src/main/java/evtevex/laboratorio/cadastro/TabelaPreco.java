@@ -54,6 +54,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JOptionPane;
 
 public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
@@ -362,7 +363,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -382,7 +383,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
     @Override
     public void excluir() {
         limparCampos();
-        if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             setStatus(1);
             controlaCampos();
             try {
@@ -407,7 +408,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             setVisible(false);
         }
     }
@@ -850,7 +851,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         if (resultado != null) {
             codigo = resultado.get("tpe_codigo").toString();
             descricao = resultado.get("tpe_descricao").toString();
-            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os valores e códigos da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos dados?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os valores e códigos da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos dados?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
                 return;
             }
             if (Integer.parseInt(codigo) != Integer.parseInt(txtCodigo.getText())) {
@@ -988,7 +989,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         if (resultado != null) {
             codigo = resultado.get("tpe_codigo").toString();
             descricao = resultado.get("tpe_descricao").toString();
-            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os códigos da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos códigos?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os códigos da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos códigos?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
                 return;
             }
             if (Integer.parseInt(codigo) != Integer.parseInt(txtCodigo.getText())) {
@@ -1077,7 +1078,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
         if (resultado != null) {
             codigo = resultado.get("tpe_codigo").toString();
             descricao = resultado.get("tpe_descricao").toString();
-            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os valores da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos valores?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+            if (Funcoes.mensagem(this, "A cópia da tabela " + codigo + " apagará todos os valores da tabela " + txtCodigo.getText() + ".\nConfirma a cópia dos valores?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
                 return;
             }
             if (Integer.parseInt(codigo) != Integer.parseInt(txtCodigo.getText())) {
@@ -1101,7 +1102,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     }
                     boolean copiarApenasCalculoFinal = false;
                     if (originalCBHPM && !atualCBHPM) {
-                        if (Funcoes.mensagem(this, "O tipo de cálculo das tabelas origem/destino não são iguais, deseja copiar apenas o valor calculado para a tabela destino?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                        if (Funcoes.mensagem(this, "O tipo de cálculo das tabelas origem/destino não são iguais, deseja copiar apenas o valor calculado para a tabela destino?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                             Funcoes.mensagem(this, "A cópia foi cancelada", Funcoes.MENSAGEM_AVISO);
                             return;
                         } else {

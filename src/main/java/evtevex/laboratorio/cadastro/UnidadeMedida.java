@@ -28,6 +28,7 @@ import java.util.Hashtable;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Form for units of measure of the current branch, where every query and write is filtered by
@@ -199,7 +200,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 	@Override
 	public void cancelar() {
 		// Continues only when the confirmation dialog returns 0.
-		if(Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) != 0) {
+		if(Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 			return;
 		}
 		limparCampos();
@@ -223,7 +224,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 		SalvaDados salvar;
 		limparCampos();
 		if(pesquisar()) {
-			if(Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if(Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				// The form goes idle before the delete runs, so it stays at status 1 even if the
 				// delete fails.
 				super.setStatus(1);
@@ -253,7 +254,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 	@Override
 	public void fechar() {
 		if(super.getStatus() == 1 ||
-				Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
+				Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			this.setVisible(false);
 		}
 	}

@@ -37,6 +37,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Registration form for unidadesaude rows of the current branch (Variaveis.filialPadrao). Status 1
@@ -515,7 +516,7 @@ public class UnidadeSaude extends FrmCadPadrao
 
   public void cancelar()
   {
-    if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
+    if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
     {
       limparCampos();
       setStatus(1);
@@ -543,7 +544,7 @@ public class UnidadeSaude extends FrmCadPadrao
     limparCampos();
     // The confirmation is asked only after a record was picked. The second limparCampos() clears
     // the form in every case.
-    if ( pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+    if ( pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
     {
       // The form goes idle before the delete is attempted, so a failed delete still leaves it at
       // status 1.
@@ -580,7 +581,7 @@ public class UnidadeSaude extends FrmCadPadrao
   public void fechar()
   {
     // The form closes without asking only when it is idle (status 1).
-    if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+    if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
     {
       setVisible(false);
     }

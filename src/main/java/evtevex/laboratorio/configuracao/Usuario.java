@@ -75,6 +75,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -1015,7 +1016,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	}
 	
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1034,7 +1035,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	
 	public void excluir() {
 		limparCampos();
-		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setStatus(1);
 			controlaCampos();
 			try {
@@ -1070,7 +1071,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 	}
 	
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}
@@ -1088,7 +1089,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 			
 			//verifica se o tipo de usuário foi alterado
 			if ( getStatus() == 3 && !Funcoes.textoVazio(codigoTipoOriginal) && !codigoTipoOriginal.equals(txtCodTipo.getText()) ) {
-				if ( Funcoes.mensagem(this, "O tipo de acesso foi modificado. Os acessos do usuário serão atualizados.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == 0 ) {
+				if ( Funcoes.mensagem(this, "O tipo de acesso foi modificado. Os acessos do usuário serão atualizados.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION ) {
 					listaModulos.clear();
 					carregaAcessosTipoUsuario(txtCodTipo.getText(), listaModulos);
 				} else {

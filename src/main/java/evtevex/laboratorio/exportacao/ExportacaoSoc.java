@@ -57,6 +57,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 public class ExportacaoSoc extends JPanel implements ActionListener {
 	/**
@@ -836,7 +837,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 	 * touched.
 	 */
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			if (tableRequisicoes.getSelectedRow() == -1)
 				return;
 			requisicoes.remove(tableRequisicoes.getSelectedRow());
@@ -972,7 +973,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 						// export before any file is written.
 						if (Funcoes.textoVazio(xml) || Funcoes.textoVazio(StringUtil.getValor(xml, "soc")))
 							if (ignorar || (ignorar = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\nDeseja ignorar exames sem relacionamento?",
-									Funcoes.MENSAGEM_PERGUNTA) == 0))
+									Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION))
 								continue;
 							else {
 								Funcoes.mensagem(this, "Exportação abortada.", Funcoes.MENSAGEM_AVISO);

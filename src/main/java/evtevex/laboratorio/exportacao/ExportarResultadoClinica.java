@@ -47,6 +47,7 @@ import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.JOptionPane;
 
 /**
  * Tela de exportação de resultados das requisições para um arquivo XML com os laudos em HTML
@@ -638,7 +639,7 @@ public class ExportarResultadoClinica extends JPanel
     private void excluirRequisicao()
     {
     	// The row is removed only when the confirmation dialog returns 0.
-    	if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+    	if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
     	{
     		// The list is removed first while the selection still points at the row. Both removals
     		// then use the same index, and the model removal comes last because it can change the

@@ -54,6 +54,7 @@ import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.JOptionPane;
 
 public class ExportarResultadoEvtevex extends JPanel implements ActionListener, ListSelectionListener {
 
@@ -613,7 +614,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 	 * Método responsável por excuir a requisição da table, não no banco
 	 */
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			// requisicoes and the table rows share indexes until an export empties the list. The
 			// list entry is removed first because removing the model line changes the selected row.
 			if (tableRequisicoes.getSelectedRow() < requisicoes.size())
@@ -653,7 +654,7 @@ public class ExportarResultadoEvtevex extends JPanel implements ActionListener, 
 						// without asking. Refusing returns at once: requisitions already uploaded
 						// stay removed from the table, and no local file is written.
 						if (!semXml && Funcoes.textoVazio(xml)) {
-							if (!(semXml = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+							if (!(semXml = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
 								return;
 							}
 						}

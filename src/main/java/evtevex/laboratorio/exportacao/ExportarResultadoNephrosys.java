@@ -52,6 +52,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class ExportarResultadoNephrosys extends JPanel implements ActionListener, ListSelectionListener, ThreadFinalizadaListener
 {
@@ -307,7 +308,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
     private void excluirRequisicao()
     {
         // The row is removed only when the dialog returns 0.
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
         {
             // Both removals use the selected row, so the request list and the table model lose the
             // same entry. exportar pairs them by index, so they must not drift apart.

@@ -44,6 +44,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class ExportarResultadoSLine extends JPanel implements ActionListener, ThreadFinalizadaListener {
 
@@ -651,7 +652,7 @@ public class ExportarResultadoSLine extends JPanel implements ActionListener, Th
 	private void excluirRequisicao() {
 		int row = tableRequisicoes.getSelectedRow();
 		if ((row > -1)
-				&& (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+				&& (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
 			// Both lists are trimmed at the same index to keep them aligned.
 			requisicoes.remove(row);
 			modeloRequisicoes.removeLine(row);

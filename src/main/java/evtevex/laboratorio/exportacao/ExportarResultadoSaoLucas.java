@@ -57,6 +57,7 @@ import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.JOptionPane;
 
 /**
  * 
@@ -671,7 +672,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 	 * Método que realiza a exclusão de uma requisição selecionada na tabela.
 	 */
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			// Both lists are removed at the same index so requisicoes stays aligned with the table
 			// rows, because exportar pairs them by position.
 			requisicoes.remove(tableRequisicoes.getSelectedRow());
@@ -740,7 +741,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 					// export. Answering yes lets exams without a relationship pass, and they are
 					// then left out of the file.
 					if (!semXml && Funcoes.textoVazio(xml)) {
-						semXml = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento.\nDeseja continuar mesmo assim ?", Funcoes.MENSAGEM_PERGUNTA) == 0;
+						semXml = Funcoes.mensagem(this, "A exportação possui exames sem relacionamento.\nDeseja continuar mesmo assim ?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 						if (semXml == false) {
 							splashMensagem.apagar();
 							return;

@@ -40,6 +40,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Screen that lists requisitions matching the filter, splits each one's exams into exportable and
@@ -381,7 +382,7 @@ public class ExportarResultadoSave extends JPanel implements ActionListener, Lis
   }
 
   private void excluirRequisicao() {
-    if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+    if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
       // The list and the model are indexed by the same selected row. This only holds while both
       // get and lose rows together. The list is trimmed first, while the selection still points at
       // the row being removed.
@@ -443,7 +444,7 @@ public class ExportarResultadoSave extends JPanel implements ActionListener, Lis
             contemExamesSemResultado = true;
             // The question is asked once per export. Answer 1 aborts the whole export. Any other
             // answer silently skips every later exam without a result.
-            if (Funcoes.mensagem(this, "Os exames sem resultados não serão adicionados no arquivo de integração.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA, true) == 1) {
+            if (Funcoes.mensagem(this, "Os exames sem resultados não serão adicionados no arquivo de integração.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.NO_OPTION) {
               return;
             }
           }

@@ -51,6 +51,7 @@ import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.JOptionPane;
 
 public class ExportarResultadoTexto extends JPanel implements ActionListener, ListSelectionListener {
 	private static final long ACESSO = Long.parseLong("0906000101");
@@ -566,7 +567,7 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 	}
 
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			requisicoes.remove(tableRequisicoes.getSelectedRow());
 			modeloRequisicoes.removeLine(tableRequisicoes.getSelectedRow());
 		}
@@ -592,7 +593,7 @@ public class ExportarResultadoTexto extends JPanel implements ActionListener, Li
 						if (!semXml && Funcoes.textoVazio(xml)) {
 							semXml = Funcoes.mensagem(this,
 									"A exportação possui exames sem relacionamento!\nDeseja continuar mesmo assim?",
-									Funcoes.MENSAGEM_PERGUNTA) == 0;
+									Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 							if (!semXml) {
 								return;
 							}

@@ -36,6 +36,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Geração de contrassenha de exames.
@@ -342,7 +343,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 	 */
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -378,7 +379,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 	 */
 	@Override
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)  {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)  {
 			setVisible(false);
 		}
 	}

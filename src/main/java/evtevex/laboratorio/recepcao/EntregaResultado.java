@@ -2320,7 +2320,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 			return false;
 		}
 		if (limpaCampos && caixa.getValorRestante() > 0) {
-			if (Funcoes.mensagem(this, "A requisi\u00e7\u00e3o " + caixa.getCodigoRequisicao() + " est\u00e1 com saldo devedor, deseja manter esse saldo ?", Funcoes.MENSAGEM_PERGUNTA) == 1)
+			if (Funcoes.mensagem(this, "A requisi\u00e7\u00e3o " + caixa.getCodigoRequisicao() + " est\u00e1 com saldo devedor, deseja manter esse saldo ?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION)
 				return false;
 		}
 

@@ -89,6 +89,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Screen that lists approved quotes by creation date, approval date, requester, user and client,
@@ -477,7 +478,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
         }
         if (new OrcamentoService().verificaOrcamentoUtilizado(orcamentoBean)
                 && !Acesso.getAcesso(getModuloAcessoGerarVariasRequisicoes())
-                && Funcoes.mensagem(this, "Há requisições associadas à este orçamento.\n Deseja criar novas requisições?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                && Funcoes.mensagem(this, "Há requisições associadas à este orçamento.\n Deseja criar novas requisições?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
             return;
         }
         if (!validaCampos(true)) {

@@ -1028,7 +1028,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (linhas.length > 1) {
 						if (Funcoes.mensagem(ReceberMaterial.this,
 											 "Deseja alterar os outros exames com o mesmo material para a nova situação?",
-											 Funcoes.MENSAGEM_PERGUNTA) == 1) {
+											 Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 							linhas = new Integer[] {tableExame.getSelectedRow()};
 						}
 					}
@@ -1112,7 +1112,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (linhas.length > 1) {
 						if (Funcoes.mensagem(ReceberMaterial.this,
 											 "Deseja alterar os outros exames com o mesmo material para a nova situação?",
-											 Funcoes.MENSAGEM_PERGUNTA) == 1) {
+											 Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 							linhas = new Integer[] {tableExame.getSelectedRow()};
 						}
 					}
@@ -1175,7 +1175,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (linhas.length > 1) {
 						if (Funcoes.mensagem(ReceberMaterial.this,
 											 "Deseja alterar os outros exames com o mesmo material para a nova situação?",
-											 Funcoes.MENSAGEM_PERGUNTA) == 1) {
+											 Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 							linhas = new Integer[] {tableExame.getSelectedRow()};
 						}
 					}
@@ -1260,7 +1260,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (linhas.length > 1) {
 						if (Funcoes.mensagem(ReceberMaterial.this,
 											 "Deseja alterar os outros exames com o mesmo material para a nova situação?",
-											 Funcoes.MENSAGEM_PERGUNTA) == 1) {
+											 Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 							linhas = new Integer[] {tableExame.getSelectedRow()};
 						}
 					}

@@ -124,6 +124,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Cadastro de requisições da recepção: paciente, convênio, médico, exames com seus preços e
@@ -569,7 +570,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -588,7 +589,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 			Funcoes.mensagem(this, "A requisição está vinculada a um agendamento e não pode ser excluída.", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
-		if (Funcoes.mensagem(this, "Deseja excluir a requisição " + codigo + "?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir a requisição " + codigo + "?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 			return;
 		}
 		try {
@@ -607,7 +608,7 @@ public class Requisicao extends FrmCadPadrao implements CaixaListener, ActionLis
 	@Override
 	public void fechar() {
 		if (getStatus() == 2 || getStatus() == 3) {
-			if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.\nDeseja fechar?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+			if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.\nDeseja fechar?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 				return;
 			}
 		}

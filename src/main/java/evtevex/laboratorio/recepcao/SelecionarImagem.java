@@ -44,6 +44,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -296,7 +297,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
         // A return of 0 from the confirmation dialog counts as yes.
         return Funcoes.mensagem(this,
                 "Deseja excluir o registro selecionado?",
-                Funcoes.MENSAGEM_PERGUNTA) == 0;
+                Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
     }
 
     private boolean linhaSelecionada(int linha) {

@@ -53,6 +53,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,ListSelectionListener,KeyListener{
     
@@ -309,7 +310,7 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
             if (reg != null){
                 String req = reg.getString("req_codigo");
                 // A result of 0 is taken as confirmation.
-                if(Funcoes.mensagem(this,"Deseja remover a requisição " + req + " ?",Funcoes.MENSAGEM_PERGUNTA) == 0){
+                if(Funcoes.mensagem(this,"Deseja remover a requisição " + req + " ?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
                     removerRegistroRequisicao(indice);
                     // Keeps the selection inside the shrunken table: removing index 2 of 3 rows
                     // leaves 2 rows, so index 1 is selected; an emptied table selects nothing.
@@ -838,7 +839,7 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
                     // A pergunta de reimpressão é feita uma única vez; a resposta vale para as demais
                     if(!mensagemVisualizada){
                         mensagemVisualizada = true;
-                        ok = Funcoes.mensagem(this, jaTemImpresso, Funcoes.MENSAGEM_PERGUNTA, true) == 0;
+                        ok = Funcoes.mensagem(this, jaTemImpresso, Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.YES_OPTION;
                     }
                     // When the user agrees, the requisition is kept and marked REIMPRIMIR, which
                     // lets podeImprimir pass its exams again.

@@ -56,6 +56,7 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class FrmImpressaoRequisicao extends JPanel implements ActionListener, ListSelectionListener, KeyListener {
 
@@ -366,7 +367,7 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 				ScreenUtil.requisitarFoco(textCodigo);
 			}
 		} else if (e.getKeyCode() == KeyEvent.VK_DELETE && tableRequisicoes.getSelectedRow() > -1
-				&& Funcoes.mensagem(this, "Deseja remover as requisi\u00e7\u00f5es selecionadas?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+				&& Funcoes.mensagem(this, "Deseja remover as requisi\u00e7\u00f5es selecionadas?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			modeloRequisicoes.removerRegistros(tableRequisicoes.getSelectedRows());
 			modeloRequisicoes.fireTableDataChanged();
 			// With no rows left, no requisition's exams can be shown.
@@ -724,7 +725,7 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 					Integer[] multi = getMultiguia(codigoFilial, codigoRequisicao);
 					if (!checkOcultarMensagemMultiguia.isSelected()
 							&& (multi != null && Funcoes
-									.mensagem(this, getMensagemMultiguia(multi), Funcoes.MENSAGEM_PERGUNTA, true) == 0)) {
+									.mensagem(this, getMensagemMultiguia(multi), Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.YES_OPTION)) {
 						for (int i = 0; i < multi.length; i++) {
 							if ((reg = verificaRequisicao(codigoFilial, multi[i].toString())) != null
 									&& !requisicaoJaAdicionada(codigoFilial, multi[i].toString())) {
@@ -799,7 +800,7 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 			} else {
 				if (tipo == MAPA) {
 					boolean ok;
-					if (!(ok = sit.contemMapaImpresso()) || Funcoes.mensagem(this, mapaImpresso, Funcoes.MENSAGEM_PERGUNTA, true) == 0) {
+					if (!(ok = sit.contemMapaImpresso()) || Funcoes.mensagem(this, mapaImpresso, Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.YES_OPTION) {
 						reg = ImpressaoResultados.getRequisicao(codigoFilial, codigoRequisicao);
 						if (ok)
 							reg.setValor(REIMPRIMIR, true);
@@ -826,7 +827,7 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 							// The prompt appears only when the requisition is not already
 							// complete, because || short-circuits. imprimirIncompleto records a
 							// "yes", and that answer later skips the separate reprint question.
-							ok = ok || (imprimirIncompleto = Funcoes.mensagem(this, laudoIncompleto, Funcoes.MENSAGEM_PERGUNTA, true) == 0);
+							ok = ok || (imprimirIncompleto = Funcoes.mensagem(this, laudoIncompleto, Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.YES_OPTION);
 							if (ok) {
 								if (sit.contemLaudoImpresso()) {
 									if (sit.todosLaudosImpressos() && !getPermiteReimprimirExames()) {
@@ -837,12 +838,12 @@ public class FrmImpressaoRequisicao extends JPanel implements ActionListener, Li
 																+ quebraString(RecepcaoUtil.getExameImpresso(codigoFilial,codigoRequisicao))
 																+ ".\nO usu\u00e1rio " + Variaveis.login
 																+ " n\u00e3o possui permiss\u00e3o para reimprimir.\nDeseja imprimir os demais exames?",
-																Funcoes.MENSAGEM_PERGUNTA,true) == 0;
+																Funcoes.MENSAGEM_PERGUNTA,true) == JOptionPane.YES_OPTION;
 										if (!ok) {
 											return null;
 										}
 									} else if (!imprimirIncompleto) {
-										ok = Funcoes.mensagem(this, laudoImpresso, Funcoes.MENSAGEM_PERGUNTA,true) == 0;
+										ok = Funcoes.mensagem(this, laudoImpresso, Funcoes.MENSAGEM_PERGUNTA,true) == JOptionPane.YES_OPTION;
 									}
 									// The requisition is added if the user agreed, or if some
 									// exams are still unprinted. In the second case it is added

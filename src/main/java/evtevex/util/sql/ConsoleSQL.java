@@ -55,6 +55,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
+import javax.swing.JOptionPane;
 
 /**
  * Panel with an SQL editor, a result area and an optional history list. It handles its own
@@ -163,7 +164,7 @@ public class ConsoleSQL extends JPanel implements ActionListener {
 		} else if (o == buttonFechar) {
 			// Confirmation is asked only if some statement in this session reported an update
 			// count.
-			if (!alterouBanco || Funcoes.mensagem(this, "Deseja cancelar as alterações", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if (!alterouBanco || Funcoes.mensagem(this, "Deseja cancelar as alterações", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				if (getParent() != null) {
 					getParent().removeAll();
 				}

@@ -47,6 +47,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Agrupamento de exames/faturamento
@@ -487,7 +488,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
             retorno = rs.next();
             if (retorno) {
                 if (Funcoes.mensagem(this, "O exame já possui agrupamento que permite a utilização para todos os convênios, deseja edita-lo?", 
-                					Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                					Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     setStatus(3);
                     controlaCampos();
                     ExameUtil.carregarMateriaisColeta(txtCodExamePai.getText(), Variaveis.filialPadrao, comboExamePai);
@@ -744,7 +745,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
      * Only answer 0 discards the data. Any other answer keeps the form as it is.
      */
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -757,7 +758,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
         // limparCampos runs first so a cancelled search leaves an empty form. Deletion happens
         // only when a grouping was picked and confirmed with answer 0.
         if (pesquisar()) {
-            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 Statement st = Conexao.getStatement();
                 try {
                     // Status 4 disables all editing fields while the removal runs.
@@ -806,7 +807,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
 
     
     public void fechar() {
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
             this.setVisible(false);
     }
 

@@ -107,6 +107,7 @@ import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 import org.postgresql.util.PSQLException;
 
@@ -1045,7 +1046,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
                 String xml = null;
                 String nomeExame = "";
                 Integer metodo = (Integer) modeloExames.getValueAt(row, COLUNA_CODIGO_METODO);
-                if (Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                if (Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     xml = configurarProtocoloLaudo(exameLabExt.getExame().getCodigo(), protocolo, exameLabExt.getMatColeta().getCodigo().toString(), codigoLabExterno, metodo, setorPadrao, prazoPadrao);
                     if (!Funcoes.textoVazio(xml) && xml.contains("descricao")) {
                         nomeExame = StringUtil.getValor(xml, "descricao");

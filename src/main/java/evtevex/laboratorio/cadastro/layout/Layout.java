@@ -39,6 +39,7 @@ import java.util.Hashtable;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.JOptionPane;
 
 /**
  * Cadastro de modelos de impressão. Os dados são gravados na tabela layout,
@@ -821,7 +822,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
     if (Funcoes.mensagem(this,
                          "As informações adicionadas serão perdidas.",
                          Funcoes.MENSAGEM_PERGUNTA) ==
-        0) {
+        JOptionPane.YES_OPTION) {
       limparCampos();
       setStatus(1);
       controlaCampos();
@@ -851,7 +852,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
       if (Funcoes.mensagem(this,
                            "Deseja excluir o registro selecionado?",
                            Funcoes.MENSAGEM_PERGUNTA) ==
-          0) {
+          JOptionPane.YES_OPTION) {
         // The status returns to 1 before the delete, but txtCodigo still holds the selected code
         // that the delete uses. The fields are cleared only at the end.
         setStatus(1);
@@ -891,7 +892,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
         Funcoes.mensagem(this,
                          "Deseja excluir o registro selecionado?",
                          Funcoes.MENSAGEM_PERGUNTA) ==
-        0)
+        JOptionPane.YES_OPTION)
       this.setVisible(false);
   }
 

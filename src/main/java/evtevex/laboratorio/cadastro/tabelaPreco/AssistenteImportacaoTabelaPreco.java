@@ -32,6 +32,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JOptionPane;
 
 /**
  * Three-step wizard shown inside an owner dialog: step 1 picks an .xls or .xlsx file, step 2 maps
@@ -233,7 +234,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
                     // hides both this panel and the dialog that holds it.
                     if (examesAtualizados.stream()
                             .anyMatch(a -> (!Funcoes.textoVazio(a.getPorteAtual()) && !Funcoes.textoVazio(a.getPorteNovo())) && !a.getPorteAtual().equalsIgnoreCase(a.getPorteNovo()))) {
-                        if (Funcoes.mensagem(Laboratorio.getInstancia(), "Existem valores com o porte diferente do atual. Deseja atualizar mesmo assim? ", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                        if (Funcoes.mensagem(Laboratorio.getInstancia(), "Existem valores com o porte diferente do atual. Deseja atualizar mesmo assim? ", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             setVisible(false);
                             modalAssistenteImportacaoTabelaPreco.setVisible(false);
                             return;

@@ -59,6 +59,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Conferência (contagem) de estoque de uma célula. Para cada material é informada a quantidade
@@ -568,7 +569,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 
 	public void cancelar()
 	{
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			limparCampos();
 			setStatus(1);
@@ -584,7 +585,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 
 	public void fechar()
 	{
-		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+		if(getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			setVisible(false);
 		}

@@ -43,6 +43,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.UIManager;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListener
 {
@@ -631,7 +632,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 
 	private void cancelar()
 	{
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			limparCampos();
 			

@@ -50,6 +50,7 @@ import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.JOptionPane;
 
 public class EstornoTransferenciaEstoque extends FrmPadrao implements ActionListener {
 	
@@ -535,7 +536,7 @@ public class EstornoTransferenciaEstoque extends FrmPadrao implements ActionList
 	 */
 	private void cancelar(){
 		// A return of 0 is treated as the user confirming that the data may be discarded.
-		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 		}

@@ -88,6 +88,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 public class ManutencaoEstoque extends FrmCadPadrao
 {
@@ -1671,7 +1672,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 	
 	public void cancelar()
 	{
-		if(Funcoes.mensagem(ManutencaoEstoque.this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA)==0)
+		if(Funcoes.mensagem(ManutencaoEstoque.this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION)
 		{
 			limparCampos();
 			setStatus(1);
@@ -1692,7 +1693,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 		{
 			setVisible(false);
 		}
-		else if(Funcoes.mensagem(ManutencaoEstoque.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+		else if(Funcoes.mensagem(ManutencaoEstoque.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			setVisible(false);
 		}
@@ -1749,7 +1750,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 						{
 							// Declining to drop an under-stocked line cancels the whole save;
 							// accepting queues the line for removal.
-							boolean remover = Funcoes.mensagem(null, "O material "+auxMaterial.getDescricao()+" (código "+auxMaterial.getCodigo().toString()+") não tem estoque suficiente,\ndeseja remover o material da listagem de baixa?", Funcoes.MENSAGEM_PERGUNTA) == 0;
+							boolean remover = Funcoes.mensagem(null, "O material "+auxMaterial.getDescricao()+" (código "+auxMaterial.getCodigo().toString()+") não tem estoque suficiente,\ndeseja remover o material da listagem de baixa?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 							if(!remover)
 								return;
 							paraRemover.add(i);

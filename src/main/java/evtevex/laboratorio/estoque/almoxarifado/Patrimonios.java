@@ -52,6 +52,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
+import javax.swing.JOptionPane;
 
 /**
  * Screen for registering the asset numbers (patrimônios) of an already existing material. Records
@@ -704,7 +705,7 @@ public class Patrimonios extends FrmCadPadrao {
 	 * status 1 with the fields disabled.
 	 */
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 
 			setStatus(1);
@@ -893,7 +894,7 @@ public class Patrimonios extends FrmCadPadrao {
 	 */
 	public void fechar() {
 		if (getStatus() != 1) {
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 				return;
 			}
 		}

@@ -58,6 +58,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class RequisicaoMaterial extends FrmPadrao implements ActionListener, FocusListener {
 
@@ -986,7 +987,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
      * After confirmation (0 = yes), discards all entered data and returns to view mode.
      */
     private void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             status = 1;
             controlaCampos();
@@ -1253,7 +1254,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
         if (requisicaoBean != null) {
             preencherCampos(requisicaoBean);
 
-            if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 try {
                     FilialVO filial = new FilialVO();
                     filial.setCodigo(Integer.parseInt(Variaveis.filialPadrao));

@@ -98,6 +98,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
 
@@ -1683,7 +1684,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
         // Proceeds only when the dialog returns 0.
         if (Funcoes.mensagem(this,
             "As informações adicionadas serão perdidas.",
-            Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
         }

@@ -82,6 +82,7 @@ import javax.swing.JTextArea;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class AbrirCotacao extends FrmCadPadrao {
 	private JButton buttonBuscaMaterial = new JButton();
@@ -1173,7 +1174,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 	}
 
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -1289,7 +1290,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 	 * At status 1 the window closes without asking; otherwise it closes only after confirmation.
 	 */
 	public void fechar() {
-		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+		if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
 			setVisible(false);
 		}
 	}

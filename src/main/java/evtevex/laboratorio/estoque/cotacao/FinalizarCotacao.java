@@ -44,6 +44,7 @@ import javax.swing.JTextArea;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Finalização de uma cotação aberta (situação "A") com os preços já incluídos. O usuário compara
@@ -534,7 +535,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 		if (!validaCampos()) {
 			return;
 		}
-		if (Funcoes.mensagem(this, "Confirma a finalização da cotação com o fornecedor " + getVencedor().getEntidade().getFantasia() + "?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+		if (Funcoes.mensagem(this, "Confirma a finalização da cotação com o fornecedor " + getVencedor().getEntidade().getFantasia() + "?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 			return;
 		}
 		cotacaoAux.setSituacao(Tipos.TIPO_COTACAO_FINALIZADA);
@@ -561,7 +562,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -578,7 +579,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 
 	@Override
 	public void fechar() {
-		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}

@@ -67,6 +67,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class SolicitarCotacao extends FrmCadPadrao{
 
@@ -809,7 +810,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 		if (Funcoes
 				.mensagem(this,
 								 "As informações adicionadas serão perdidas.",
-								 Funcoes.MENSAGEM_PERGUNTA) == 0) {
+								 Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			botaoImportar.setEnabled(false);
@@ -827,7 +828,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 		if (getStatus() == 1
 				|| Funcoes.mensagem(this,
 										   "Deseja excluir o registro selecionado?",
-										   Funcoes.MENSAGEM_PERGUNTA) == 0) {
+										   Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}

@@ -51,6 +51,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 /**
  * Screen that queries requisitions by filter and date range. It splits each requisition's exams
@@ -738,7 +739,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 	}
 
 	private void excluirRequisicao() {
-		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			// Answer 0 (Yes) removes the line from the model only.
 			modeloRequisicoes.removeLine(tableRequisicoes.getSelectedRow());
 		}
@@ -801,7 +802,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 							// semXml is reset for every requisition, so this question can come up
 							// once per requisition. Answering No returns at once and writes no
 							// file, and no exam is marked as exported.
-							if (!(semXml = (Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\n" + "Deseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == 0))) {
+							if (!(semXml = (Funcoes.mensagem(this, "A exportação possui exames sem relacionamento!\n" + "Deseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION))) {
 								return;
 							}
 						}
@@ -877,7 +878,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 													file.append("|"); // Ultimo campo (VAZIO)
 													// Não serão enviados os exames dos pacientes que não possuem o cpf informado.
 													if (semCpf) {
-														if(Funcoes.mensagem(this, "Não serão enviados no arquivo de integração, os exames do(s) Paciente(s) que não possuem CPF informado. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+														if(Funcoes.mensagem(this, "Não serão enviados no arquivo de integração, os exames do(s) Paciente(s) que não possuem CPF informado. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 															return;
 														} else {
 															semCpf = false;

@@ -27,6 +27,7 @@ import java.util.Hashtable;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 public class Agencia extends FrmCadPadrao {
 
@@ -224,7 +225,7 @@ public class Agencia extends FrmCadPadrao {
     public void cancelar () {
         if (Funcoes.mensagem (this,
                 "As informações adicionadas serão perdidas.",
-                Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos ();
             setStatus (1);
             controlaCampos ();
@@ -245,7 +246,7 @@ public class Agencia extends FrmCadPadrao {
         if (pesquisar () &&
             Funcoes.mensagem (this,
                     "Deseja excluir o registro selecionado?",
-                    Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                    Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             setStatus (1);
             controlaCampos ();
             try {
@@ -273,7 +274,7 @@ public class Agencia extends FrmCadPadrao {
         if ( (getStatus () == 1) ||
              (Funcoes.mensagem (this,
                                 "Deseja excluir o registro selecionado?",
-                                Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+                                Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
             setVisible (false);
         }
     }

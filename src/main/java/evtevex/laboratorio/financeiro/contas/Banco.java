@@ -23,6 +23,7 @@ import java.sql.Types;
 import java.util.Hashtable;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 public class Banco extends FrmCadPadrao {
 
@@ -147,7 +148,7 @@ public class Banco extends FrmCadPadrao {
     public void cancelar () {
         if (Funcoes.mensagem (this,
                 "As informações adicionadas serão perdidas.",
-                Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos ();
             setStatus (1);
             controlaCampos ();
@@ -168,7 +169,7 @@ public class Banco extends FrmCadPadrao {
         if (pesquisar () &&
             Funcoes.mensagem (this,
                               "Deseja excluir o registro selecionado?",
-                              Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                              Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             setStatus (1);
             controlaCampos ();
             try {

@@ -53,6 +53,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Form for registering accounts of type conta corrente and caixa in the current filial. It also
@@ -832,7 +833,7 @@ public class Conta
   public void cancelar() {
     // Fields are cleared and status reset only when the dialog returns 0. Otherwise the form is
     // left as it was.
-    if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+    if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
       limparCampos();
       setStatus(1);
       controlaCampos();
@@ -907,7 +908,7 @@ public class Conta
         Funcoes.mensagem(this,"A conta não pode ser excluída, pois o sistema precisa de pelo menos uma conta caixa",Funcoes.MENSAGEM_ERRO);
       }
       else {
-        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             try {
                 // Operation code 2 is used for deletion. salvar passes 0 for a new record and 1
                 // for an update.
@@ -935,7 +936,7 @@ public class Conta
     // The form closes without asking only in status 1. In any other status it waits for the dialog
     // to return 0.
     if ((getStatus() == 1)||
-        (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+        (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
       setVisible(false);
     }
   }

@@ -2471,7 +2471,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                             ConferenciaFatura.this,
                             "A data de fatura informada não está no intervalo de datas selecionadas.\n"
                             + " Confirma a retirada da requisição do faturamento?",
-                            Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                         return;
                     }
                     removeLinha = true;

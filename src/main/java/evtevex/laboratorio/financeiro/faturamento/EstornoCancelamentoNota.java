@@ -81,6 +81,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 import org.postgresql.PGConnection;
 import org.postgresql.largeobject.LargeObject;
@@ -316,7 +317,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
 
      public void cancelarEstornaNF(boolean cancelaNF) {
          // Verificando se realmente o usuario deseja cancelar ou estornar a Nota Fiscal.
-         if (Funcoes.mensagem(this,"Você realmente deseja" + (cancelaNF?" cancelar ":" estornar ") + "a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+         if (Funcoes.mensagem(this,"Você realmente deseja" + (cancelaNF?" cancelar ":" estornar ") + "a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
              SolicitarMotivoCancelamento telaMotivoCancelamento = new SolicitarMotivoCancelamento(Laboratorio.getInstancia(),"Motivo de Cancelamento",false);
              telaMotivoCancelamento.setVisible(true);
              // The reason dialog must be confirmed and must return a selected reason code, not -1,
@@ -367,7 +368,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                         // If the correction dialog returns no note, the operation stops. If the
                         // user answers anything other than 0 to the question, execution continues
                         // to the cancellation below.
-                        if(Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                        if(Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             if (!corrigirNota()) {
                                 return;
                             }
@@ -420,7 +421,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
         // With a note loaded, the form only closes after a confirmation that answers 0.
         if (notaFiscalBean != null) {
             // Verificando se realmente o usuario deseja fechar sem salvar a Nota Fiscal.
-            if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+            if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 setVisible(false);
             }
         } else {

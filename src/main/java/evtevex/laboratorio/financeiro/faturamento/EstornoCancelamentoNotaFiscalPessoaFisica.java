@@ -44,6 +44,7 @@ import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Loads one type F note chosen through the search and shows it read-only with its linked
@@ -930,7 +931,7 @@ public class EstornoCancelamentoNotaFiscalPessoaFisica extends FrmCadPadrao {
 		// Only a return of 0 from the confirmation proceeds. Closing the reason dialog without OK
 		// returns silently; OK with no reason chosen (code -1) or with getCancelado() set aborts
 		// with a message.
-		if(Funcoes.mensagem(this, "Você realmente deseja" + (cancelaNF ? " cancelar " : " estornar ") + "a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if(Funcoes.mensagem(this, "Você realmente deseja" + (cancelaNF ? " cancelar " : " estornar ") + "a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			SolicitarMotivoCancelamento telaMotivoCancelamento = new SolicitarMotivoCancelamento(Laboratorio.getInstancia(), "Motivo de Cancelamento", false);
 			telaMotivoCancelamento.setVisible(true);
 			if (!telaMotivoCancelamento.getOK()) {

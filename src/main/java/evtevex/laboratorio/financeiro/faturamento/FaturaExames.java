@@ -1470,7 +1470,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                     if (Funcoes.mensagem(
                             FaturaExames.this, 
                             "A data de fatura informada não está no intervalo de datas selecionadas.\n Confirma a retirada da requisição do faturamento?", 
-                            Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                       return;
                     }
                     removeLinha = true;

@@ -38,6 +38,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 @SuppressWarnings("serial")
 class FaturaExamesCompacta extends FaturaExames {
@@ -401,7 +402,7 @@ class FaturaExamesCompacta extends FaturaExames {
 			}
 			else
 			{
-				if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0)
+				if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 				{
 					retorno = null;
 					owner.setVisible(false);

@@ -61,6 +61,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
+import javax.swing.JOptionPane;
 
 public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListener,
 	FocusListener, ListSelectionListener, TableModelListener {
@@ -609,7 +610,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 		  Funcoes.mensagem(
 				this,
 				"As informações adicionadas serão perdidas.",
-				Funcoes.MENSAGEM_PERGUNTA) == 0) {
+				Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			
 			limparCampos();
 			setStatus(1);
@@ -640,7 +641,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 				Funcoes.mensagem(
 						this,
 						"Deseja excluir o registro selecionado?",
-						Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+						Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
 			
 			setVisible(false);
 			

@@ -85,6 +85,7 @@ import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Imprime a nota fiscal de Pessoa Física.
@@ -1231,7 +1232,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 	 */
 	public void cancelar() {
 		// Data is discarded only when the confirmation returns 0.
-		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			dadosCarregados = false;
 			limpar();
 			setStatus(1);
@@ -1305,7 +1306,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 		// In status 1 the screen closes without asking. In any other status it closes only after
 		// confirmation.
 		if (getStatus() == 1 || Funcoes
-				.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+				.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			timer.stop();
 			setVisible(false);
 		}

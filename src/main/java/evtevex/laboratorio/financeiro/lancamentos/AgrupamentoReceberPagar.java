@@ -90,6 +90,7 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 /**
  * Agrupamento de títulos pagar e receber
@@ -2672,7 +2673,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 							AgrupamentoReceberPagar.this, 
 							"Deseja desagrupar os títulos?", 
 							Funcoes.MENSAGEM_PERGUNTA) 
-						== 0) {
+						== JOptionPane.YES_OPTION) {
 							try {
 								new AgrupamentoService().delete(bean, Variaveis.filialPadrao, getCopiaFiliais());
 							} catch (Exception e) {

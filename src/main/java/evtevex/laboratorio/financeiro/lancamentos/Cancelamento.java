@@ -40,6 +40,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Screen for cancelling open entries, reversing reconciled entries, or reversing transfers between
@@ -930,7 +931,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 						boolean isEstornoOk = false;
 						// A return of 0 from the question passes true as the third argument. Any
 						// other answer passes false.
-						if(Funcoes.mensagem(this, "Deseja gerar um lançamento em aberto idêntico ao original?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+						if(Funcoes.mensagem(this, "Deseja gerar um lançamento em aberto idêntico ao original?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							isEstornoOk = ((LancamentoService)service).estornoCancelamento(
 									(LancamentoBean)new LancamentoService().get(String.valueOf(auxBean.getFilial().getCodigo())
 											, String.valueOf(auxBean.getCodigo())

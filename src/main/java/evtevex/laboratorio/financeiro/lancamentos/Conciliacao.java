@@ -65,6 +65,7 @@ import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 /**
  * Screen for reconciling lançamentos. It collects open lançamentos into a table and then
@@ -565,7 +566,7 @@ public class Conciliacao extends FrmCadPadrao {
     private void removerLancamento() {
         // An answer of 1 cancels the removal. Otherwise the row selected at this moment is the one
         // removed.
-        if (Funcoes.mensagem(this, "Deseja remover o Lançamento?", Funcoes.MENSAGEM_PERGUNTA, true) == 1) {
+        if (Funcoes.mensagem(this, "Deseja remover o Lançamento?", Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.NO_OPTION) {
             return;
         }
         int row = tableLancamentos.getSelectedRow();
@@ -661,7 +662,7 @@ public class Conciliacao extends FrmCadPadrao {
     public void cancelar() {
         // An answer of 0 confirms discarding. In window mode the dialog is only hidden and the
         // rows are kept.
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             if (isJanela) {
                 dialog.setVisible(false);
             } else {
@@ -676,7 +677,7 @@ public class Conciliacao extends FrmCadPadrao {
     public void editar() {
         if (getStatus() == 1
                 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)
-                == 0) {
+                == JOptionPane.YES_OPTION) {
             setVisible(false);
         }
     }
@@ -690,7 +691,7 @@ public class Conciliacao extends FrmCadPadrao {
     public void fechar() {
         if (getStatus() == 1
                 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)
-                == 0) {
+                == JOptionPane.YES_OPTION) {
             setVisible(false);
         }
     }

@@ -70,6 +70,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido {
 
@@ -1001,7 +1002,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
   @Override
   public void fechar() {
 
-    if ((this.getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)) {
+    if ((this.getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
       if (getTopLevelAncestor() instanceof JDialog) {
         (getTopLevelAncestor()).setVisible(false);
       }
@@ -1015,7 +1016,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
     boolean podeCancelar = true;
     if (this.getStatus() == 3 || this.getStatus() == 2) {
       podeCancelar = false;
-      if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+      if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
         podeCancelar = true;
       }
     }

@@ -64,6 +64,7 @@ import javax.swing.border.Border;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 /**
  * Tela de Parcelamentos a receber e a pagar.
@@ -880,7 +881,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
             if (modelParcelas != null && modelParcelas.getRowCount() > 0) {
                 if (Funcoes.mensagem(this,
                         "As parcelas geradas anteriormente serão perdidas.\nDeseja gerar novas parcelas?",
-                        Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                        Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                     return;
                 }
             }
@@ -1755,7 +1756,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         if(tituloOriginal.getValorTotal() != valorTotal.doubleValue()) {
             if(Funcoes.mensagem(this,
                     "O somatório dos valores líquidos das parcelas é diferente do valor líquido do título original.\nConfirma a criação das novas parcelas com os valores diferentes?",
-                    Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                    Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                 return false;
             }
         }

@@ -42,6 +42,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 public class ProtestoTitulos extends FrmCadPadrao{
 	private JTable tableSelecionados, tableAlterados;
@@ -828,7 +829,7 @@ public class ProtestoTitulos extends FrmCadPadrao{
 	public void cancelar() {
 		// Continues only when the confirmation dialog returns 0; any other answer keeps the
 		// current lists.
-		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) != 0) return;
+		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) return;
 		limparCampos();
 		setStatus(1);
 		controlaCampos();

@@ -51,6 +51,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that moves exam/material configurations, their default method, desmembrado records
@@ -428,7 +429,7 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 
 				// A result of 0 from Funcoes.mensagem is taken as confirmation, as at the
 				// ready-requests prompt above.
-				if (Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_PERGUNTA) == 0) {
+				if (Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					destino.addRow(linha);
 					origem.deleteRow(row);
 

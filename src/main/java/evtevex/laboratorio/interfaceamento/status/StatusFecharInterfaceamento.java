@@ -23,6 +23,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JOptionPane;
 
 /**
  * Close button panel. Closing is refused while an export runs or while a TravaFechamento is
@@ -104,7 +105,7 @@ public class StatusFecharInterfaceamento extends JPanel {
 
                         if (!Variaveis.equip.getStatusAutoEnvio().isRunning())
                             if (ParametrosLocais.getParametro("envioAutomaticoExameInterfaceamento") == null) {
-                                if (Funcoes.mensagem(Variaveis.equip, "Envio automático foi desativado!\nDeseja iniciar desabilitado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                                if (Funcoes.mensagem(Variaveis.equip, "Envio automático foi desativado!\nDeseja iniciar desabilitado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                                     ParametrosLocais.setParametro("envioAutomaticoExameInterfaceamento", "0");
                                 } else {
                                     ParametrosLocais.setParametro("envioAutomaticoExameInterfaceamento", "1");

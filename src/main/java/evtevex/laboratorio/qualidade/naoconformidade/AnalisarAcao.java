@@ -53,6 +53,7 @@ import javax.swing.JTextArea;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Análise das ações de uma não conformidade já analisada pelos setores (situação "L"). Mostra as
@@ -566,7 +567,7 @@ public class AnalisarAcao extends FrmCadPadraoBean implements ActionListener {
             return;
         }
         preencherCampos(bean);
-        if (Funcoes.mensagem(this, "Deseja excluir a análise da não conformidade selecionada?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "Deseja excluir a análise da não conformidade selecionada?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             try {
                 for (AcoesNaoConformidadeVO vo : bean.getAcoesNaoConformidadeVOs()) {
                     acoesNaoConformidadeService.delete(vo, Variaveis.filialPadrao);

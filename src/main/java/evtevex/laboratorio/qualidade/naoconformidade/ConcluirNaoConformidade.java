@@ -44,6 +44,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Conclusão de uma não conformidade com as ações já analisadas (situação "N"). Recebe a
@@ -419,7 +420,7 @@ public class ConcluirNaoConformidade extends FrmCadPadraoBean implements ActionL
             return;
         }
         preencherCampos(bean);
-        if (Funcoes.mensagem(this, "Deseja excluir a conclusão da não conformidade selecionada?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "Deseja excluir a conclusão da não conformidade selecionada?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             try {
                 bean.setConclusao(null);
                 bean.setNcfTipoConclusao("");

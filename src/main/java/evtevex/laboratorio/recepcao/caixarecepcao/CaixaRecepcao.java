@@ -741,7 +741,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 		// A balance still owed with no repasse convenio selected needs confirmation. Answer 1
 		// aborts; any other answer keeps the balance and continues.
 		if (caixa.getSaldo() - caixa.getValorRecebido() > 0 && caixa.getConvenioRepasseSelecionado() == null) {
-			if (Funcoes.mensagem(this, "A requisição está com saldo devedor, deseja manter esse saldo?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+			if (Funcoes.mensagem(this, "A requisição está com saldo devedor, deseja manter esse saldo?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 				return false;
 			}
 		}

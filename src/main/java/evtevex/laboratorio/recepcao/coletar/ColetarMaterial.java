@@ -124,6 +124,7 @@ import org.apache.commons.codec.binary.Base64;
 import evtevex.comum.informacao.InfoPerguntaExameRequisicao;
 import evtevex.laboratorio.util.impressao.ImprimirEtiquetasColetaTriagem;
 import javax.swing.Timer;
+import javax.swing.JOptionPane;
 import java.util.EventObject;
 
 public class ColetarMaterial extends FrmPadrao implements ActionListener, ThreadFinalizadaListener {
@@ -1890,7 +1891,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
     			Acesso.getAcesso(ACESSO_NAO_VISUALIZAR_REQUISICAO_CONVENIO_APOIADO), 
     			Acesso.getAcesso(Long.parseLong("0200500179")));
 		// Nothing happens when the search returns null or the confirmation does not return 0.
-		if (hash != null && Funcoes.mensagem(this, "Confirma o estorno da coleta da requisição " + hash.get("req_codigo") + "?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+		if (hash != null && Funcoes.mensagem(this, "Confirma o estorno da coleta da requisição " + hash.get("req_codigo") + "?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			Statement st = Conexao.getStatement();
 			try {
 				StringBuilder bui = new StringBuilder();
@@ -2277,7 +2278,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
         if (!Funcoes.textoVazio(Variaveis.codigoEstacao) && Integer.parseInt(Variaveis.codigoEstacao) != rs.getInt("est_codigo")) {
           // When the dialog returns 1 the collection is abandoned. The entry already selected in
           // the lists is shown again, with the normal list checked first.
-          if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+          if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
             if (tableNormal.getSelectedIndex() > -1) {
               atualizaDadosSelecaoNormal();
               return;
@@ -2626,7 +2627,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
                 } else {
                     if (Funcoes.mensagem(this,
                             "Usuário coletor não alterado, deseja salvar com o usuário atual?",
-                            Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                         return;
                     }
                 }

@@ -44,6 +44,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.JOptionPane;
 
 import uk.co.mmscomputing.device.scanner.Scanner;
 import uk.co.mmscomputing.device.scanner.ScannerIOMetadata;
@@ -522,7 +523,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
         // Checks run in this order and stop at the first false, so the confirmation dialog only
         // appears when access is granted and a row is selected; a result of 0 counts as
         // confirmation.
-        return (podeExcluir() && linha > -1 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0);
+        return (podeExcluir() && linha > -1 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION);
     }
 
     private boolean parametrosVazio(String filial, String parametro) {

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.JOptionPane;
 
 /**
  * Lists the requisitions of a multiguia group and removes one of them from it. Each link is a row
@@ -218,7 +219,7 @@ public class RemoverMultiguia extends AbstractDialogoOKCancelar {
 
     // Nothing is changed unless the confirmation returns 0. Otherwise the method returns false.
     if (Funcoes.mensagem(Laboratorio.getInstancia(),
-        "A ligação da multiguia será removida.\nDeseja continuar? ", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        "A ligação da multiguia será removida.\nDeseja continuar? ", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 
       // Ao remover uma requisição pai, a filha de menor código vira pai de todas as demais
       if (linhaSelecionada > -1 && isPai) {

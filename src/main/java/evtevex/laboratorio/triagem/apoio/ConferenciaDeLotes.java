@@ -110,6 +110,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.JOptionPane;
 
 /**
  * The panel is its own listener and the renderer of every table. etqLidas holds labels read since
@@ -762,7 +763,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 						return Funcoes.mensagem(
 								this,
 								"As informações alteradas serão perdidas, Deseja continuar?",
-								Funcoes.MENSAGEM_PERGUNTA) == 0;
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 					}
 				}
 			}

@@ -104,6 +104,7 @@ import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class ConferenciaLote extends JPanel implements ActionListener, KeyListener,
 		ListSelectionListener, FocusListener {
@@ -474,7 +475,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 					if (exa.getBoolean(ConferenciaLote.TUBOS_OK)) {
 						return (Funcoes.mensagem(this,
 								"As informações alteradas serão perdidas, Deseja continuar?",
-								Funcoes.MENSAGEM_PERGUNTA) == 0);
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION);
 					}
 				}
 			}

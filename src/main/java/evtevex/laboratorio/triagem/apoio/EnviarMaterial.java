@@ -69,6 +69,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class EnviarMaterial extends FrmPadrao implements ActionListener{
 
@@ -526,7 +527,7 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 			}
 		} else
 		if (e.getSource() == buttonCancelar){
-			if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0){
+			if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 				limparCampos();
 				status = 1;
 				controlaCampos();
@@ -870,7 +871,7 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 	  			}
 	  			
 	  			// Imprime o que ainda não foi impresso (etiquetas e/ou recibo)
-	  			if (Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == 0){
+	  			if (Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 	  				SplashMensagem splash = SplashMensagem.getInstancia(this);
 	  				splash.mostrar("Aguarde... Imprimindo...");
 	  				

@@ -56,6 +56,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListener {
     JPanel panelInformacoes = new JPanel(new GridBagLayout());
@@ -719,7 +720,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
     }
 
     public void cancelar() {
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -771,7 +772,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
      */
     public void fechar() {
         if (getStatus() == 1 ||
-                Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             setVisible(false);
         }
     }

@@ -50,6 +50,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Esta classe faz o estorno das exportações aos laboratórios externos.
@@ -459,7 +460,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	    }
 
 	    if (labSelecionado.protocolo.equals(Protocolo.INDLab)
-		    && Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == 1) {
+		    && Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 		return;
 	    }
 
@@ -677,14 +678,14 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	// An answer of 1 to a type-4 message cancels, as in every confirmation of this class; 0 counts
 	// as yes.
 	if (labSelecionado.protocolo.equals(Protocolo.INDLab)
-		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == 1) {
+		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 	    return;
 	}
 
 	// A lote with a single requisition asks an extra confirmation, because reversing that row
 	// removes the whole lote.
 	if (tableRequisicoes.getRowCount() == 1
-		&& Funcoes.mensagem(this, MENSAGEM_CONFIRMA_ESTORNAR_REQUISICAO, Funcoes.MENSAGEM_PERGUNTA) == 1) {
+		&& Funcoes.mensagem(this, MENSAGEM_CONFIRMA_ESTORNAR_REQUISICAO, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 	    return;
 	}
 
@@ -696,7 +697,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	    // This question is always shown, but its answer only counts when the filial has more than
 	    // one external laboratory. With exactly one, the reversal goes ahead anyway. With none,
 	    // nothing is reversed, though Conexao.arquivaSQL still runs.
-	    boolean respostaPergunta = Funcoes.mensagem(getTopLevelAncestor(), MENSAGEM_ESTORNAR_REQUISICAO, Funcoes.MENSAGEM_PERGUNTA) == 0;
+	    boolean respostaPergunta = Funcoes.mensagem(getTopLevelAncestor(), MENSAGEM_ESTORNAR_REQUISICAO, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 
 	    if (contagem == 1 || (contagem > 1 && respostaPergunta)) {
 		if (tableRequisicoes.getRowCount() >= 1) {
@@ -729,16 +730,16 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 
     private void estornarTodos() {
 	if (labSelecionado.protocolo.equals(Protocolo.INDLab)
-		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == 1) {
+		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 	    return;
 	}
 
 	// Any answer other than 1 proceeds.
-	if (Funcoes.mensagem(this, MENSAGEM_CONFIRMA_ESTORNAR_TODOS, Funcoes.MENSAGEM_PERGUNTA) != 1) {
+	if (Funcoes.mensagem(this, MENSAGEM_CONFIRMA_ESTORNAR_TODOS, Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.NO_OPTION) {
 	    Statement st = Conexao.getStatement();
 	    try {
 		int contagem = contaLaboratoriosExternos(st);
-		boolean respostaPergunta = Funcoes.mensagem(getTopLevelAncestor(), MENSAGEM_ESTORNAR_TODOS, Funcoes.MENSAGEM_PERGUNTA) == 0;
+		boolean respostaPergunta = Funcoes.mensagem(getTopLevelAncestor(), MENSAGEM_ESTORNAR_TODOS, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 		if (contagem == 1 || (contagem > 1 && respostaPergunta)) {
 		    // arquivarSQL e anularSQL do método recebidos como lambdas
 		    estornar(-1, st, ParametrosGerais.getDigitosTuboFilial(),

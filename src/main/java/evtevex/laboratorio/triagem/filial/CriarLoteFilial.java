@@ -83,6 +83,7 @@ import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class CriarLoteFilial extends JPanel implements ActionListener,
 		KeyListener, ListSelectionListener {
@@ -221,7 +222,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 			}
 		} else if (o == buttonCancelar) {
 			if (Funcoes.mensagem(this,
-					"Deseja cancelar a criação de lote?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+					"Deseja cancelar a criação de lote?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				salvandoLote = false;
 				limpar();
 			}
@@ -288,7 +289,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 			int[] indices = tableReq.getSelectedRows();
 			String msn = indices.length == 1 ? "Deseja remover a requisição selecionada?"
 					: "Deseja remover as requisições selecionadas?";
-			if (Funcoes.mensagem(this, msn, Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if (Funcoes.mensagem(this, msn, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				for (int i = indices.length - 1; i > -1; i--) {
 					modReq.removeLine(indices[i]);
 				}
@@ -299,7 +300,7 @@ public class CriarLoteFilial extends JPanel implements ActionListener,
 		} else if (e.getSource() == tableExa
 				&& tableExa.getSelectedRow() >= 0 && e.getKeyCode() == KeyEvent.VK_DELETE) {
 			if (Funcoes
-					.mensagem(this, "Deseja remover o exame selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+					.mensagem(this, "Deseja remover o exame selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				int row = tableExa.getSelectedRow();
 				int rowReq = tableReq.getSelectedRow();
 				Registro req = objectToReg(rowReq);

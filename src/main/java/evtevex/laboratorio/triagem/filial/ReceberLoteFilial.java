@@ -61,6 +61,7 @@ import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class ReceberLoteFilial extends JPanel implements ActionListener, KeyListener, ListSelectionListener {
 	
@@ -336,7 +337,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 			pesquisarLote();
 		} else if (o == buttonCancelar) {
 			// The screen is cleared and lot mode left only for a 0 answer.
-			if (Funcoes.mensagem(this, "Deseja cancelar a criação de lote?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if (Funcoes.mensagem(this, "Deseja cancelar a criação de lote?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				limpar();
 				salvandoLote = false;
 				ScreenUtil.requisitarFoco(textLote);

@@ -46,6 +46,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class BanhoMariaTemperatura extends FrmCadPadraoBean
 {
@@ -609,7 +610,7 @@ public class BanhoMariaTemperatura extends FrmCadPadraoBean
 	private void removerTemperatura()
 	{
 		if (tableTemperaturas.getSelectedRowCount() > 0)
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 			{
 				int row = tableTemperaturas.getSelectedRow();
 				// Column 6 holds the bean itself, after the six titled columns, so a row leads

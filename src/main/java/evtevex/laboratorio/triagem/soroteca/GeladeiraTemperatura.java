@@ -47,6 +47,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class GeladeiraTemperatura extends FrmCadPadraoBean
 {
@@ -725,7 +726,7 @@ public class GeladeiraTemperatura extends FrmCadPadraoBean
 	 */
 	private void removerTemperatura()
 	{	
-		if (tableTemperaturas.getSelectedRowCount()>0 && Funcoes.mensagem(this,"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0)
+		if (tableTemperaturas.getSelectedRowCount()>0 && Funcoes.mensagem(this,"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 		{
 			int row = tableTemperaturas.getSelectedRow();
 			final GeladeiraTemperaturaBean gtb = (GeladeiraTemperaturaBean) modelTemperaturas.getValueAt(row, COLUNA_OBJETO);

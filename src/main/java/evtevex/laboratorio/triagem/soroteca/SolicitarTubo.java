@@ -66,6 +66,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
+import javax.swing.JOptionPane;
 
 public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyListener, FocusListener {
 
@@ -716,7 +717,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
     public void cancelar() {
         // Only a return of 0 from the prompt clears the screen; any other answer keeps the data
         // and status.
-        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();
             setStatus(1);
             controlaCampos();
@@ -831,7 +832,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
     public void fechar() {
         // In status 1 the screen closes without asking; in any other status it closes only after
         // confirmation.
-        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+        if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             this.setVisible(false);
         }
     }

@@ -38,6 +38,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Armazenamento de tubos em uma estante da soroteca: abre a estante (código ou identificação
@@ -300,7 +301,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 			String outraEstante = TuboDao.verificaTuboOutraEstante(Integer.parseInt(Variaveis.filialPadrao), tubo.getFilial().getCodigo(),
 					tubo.getCodigoRequisicaoEtiqueta(), tubo.getRecipienteFilho().getCodigo(), estante.getCodigo(), tubo.getSetor().getCodigo());
 			if (outraEstante != null
-					&& Funcoes.mensagem(this, outraEstante + "Deseja adicioná-lo também nesta estante?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+					&& Funcoes.mensagem(this, outraEstante + "Deseja adicioná-lo também nesta estante?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 				textEtiqueta.clear();
 				return;
 			}
@@ -382,7 +383,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void cancelar() {
-		if (temAlteracoes() && Funcoes.mensagem(this, "Os tubos adicionados/removidos serão perdidos.", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+		if (temAlteracoes() && Funcoes.mensagem(this, "Os tubos adicionados/removidos serão perdidos.", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 			return;
 		}
 		try {
@@ -404,7 +405,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void fechar() {
-		if (temAlteracoes() && Funcoes.mensagem(this, "Os tubos adicionados/removidos não foram gravados.\nDeseja sair mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) != 0) {
+		if (temAlteracoes() && Funcoes.mensagem(this, "Os tubos adicionados/removidos não foram gravados.\nDeseja sair mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 			return;
 		}
 		limparEstante();

@@ -49,6 +49,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that edits the parent/child exam groupings for one convenio. Each entry pairs a parent
@@ -591,7 +592,7 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
             retorno = rs.next();
             modelo.clear();
             if (retorno) {
-                if (Funcoes.mensagem(this, "O exame já possui agrupamento que permite a utilização para todos os convênios, deseja edita-lo?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+                if (Funcoes.mensagem(this, "O exame já possui agrupamento que permite a utilização para todos os convênios, deseja edita-lo?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     ExameUtil.carregarMateriaisColeta(textCodExamePai.getText(), Variaveis.filialPadrao, comboExamePai);
                     if (!Funcoes.textoVazio(textCodExamePai)) {
                         buf.delete(0, buf.length());

@@ -27,6 +27,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Lets the user link day counts to one WhatsApp template. Each grid row keeps the day and the
@@ -269,7 +270,7 @@ public class DialogoFraseDiasAgendamentoWhatsApp extends AbstractDialogoOKCancel
 		if (linha > -1) {
 			// Deletes only when the confirmation returns 0. A row index of -1 (no selection) is
 			// ignored.
-			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				modelo.removeLine(linha);
 			}
 		}

@@ -50,6 +50,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog listing NFS-e field errors, one row each. The user can correct values or choose
@@ -791,7 +792,7 @@ public class DialogoErros extends JDialog implements ActionListener {
 	private void cancelar() {
 		if (Funcoes.mensagem(Laboratorio.getInstancia(),
 				"A Nota Fiscal só poderá ser gerada após a correção dos erros, deseja corrigir?",
-				Funcoes.MENSAGEM_PERGUNTA) == 1) {
+				Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 
 			isOk = false;
 

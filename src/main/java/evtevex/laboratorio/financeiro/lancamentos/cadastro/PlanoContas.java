@@ -27,6 +27,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.MaskFormatter;
+import javax.swing.JOptionPane;
 
 /**
  *  Descrição: Classe responsável pelo cadastro do plano de contas
@@ -190,7 +191,7 @@ public class PlanoContas extends FrmCadPadrao {
    *  Ação a ser tomada ao ser pressionado o botão cancelar.
    */
   public void cancelar() {
-    if(Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) == 0) {
+    if(Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
       limparCampos();
       setStatus(1);
       controlaCampos();
@@ -217,7 +218,7 @@ public class PlanoContas extends FrmCadPadrao {
     limparCampos();
     boolean ok = pesquisar();
     if (ok) {
-      if(Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
+      if(Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
         // Status becomes 1 before the delete, so fields are disabled whether or not the delete
         // succeeds.
         setStatus(1);
@@ -255,7 +256,7 @@ public class PlanoContas extends FrmCadPadrao {
    *  Fecha o formulário
    */
   public void fechar()  {
-    if(getStatus() == 1 || Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == 0) {
+    if(getStatus() == 1 || Funcoes.mensagem(this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
       this.setVisible(false);
     }
   }

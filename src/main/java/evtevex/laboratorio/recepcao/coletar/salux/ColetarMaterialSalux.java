@@ -33,6 +33,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -472,7 +473,7 @@ public class ColetarMaterialSalux extends ColetarMaterial {
     private boolean coletaConfirmada() {
         // Answer 1 reloads whichever list selection exists, normal list first, and makes the
         // caller stop before showing the looked-up request.
-        if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+        if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
             if (tableNormal.getSelectedIndex() > -1) {
                 this.atualizaDadosSelecaoNormal();
             } else if (tableUrgente.getSelectedIndex() > -1) {

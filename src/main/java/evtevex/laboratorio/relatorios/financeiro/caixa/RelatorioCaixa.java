@@ -28,6 +28,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
+import javax.swing.JOptionPane;
 
 /**
  * Cash report form. It lists cash launches from lanctocaixa for accounts of type "X", together
@@ -694,7 +695,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 			}
 			// The user must confirm that the excluded convênios are left out. A reply of 1 cancels
 			// the run and restores the cursor and the button.
-			if (Funcoes.mensagem(this, "Os seguintes convênios não terão seus lançamentos demonstrados, podendo gerar uma informação inexata:" + b.toString() + "\nConfirma a geração do relatório?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+			if (Funcoes.mensagem(this, "Os seguintes convênios não terão seus lançamentos demonstrados, podendo gerar uma informação inexata:" + b.toString() + "\nConfirma a geração do relatório?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 				setCursor(Cursor.getDefaultCursor());
 				habilitaBotaoImprimir(true);
 				return;
@@ -702,7 +703,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 		}
 
 		// Same confirmation for hidden cancelled launches; a reply of 1 cancels the run.
-		if (filtroCheckOcultarCancelados && Funcoes.mensagem(this, "Os lançamentos cancelados não serão demonstrados, podendo gerar uma informação inexata.\nConfirma a geração do relatório?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+		if (filtroCheckOcultarCancelados && Funcoes.mensagem(this, "Os lançamentos cancelados não serão demonstrados, podendo gerar uma informação inexata.\nConfirma a geração do relatório?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 			setCursor(Cursor.getDefaultCursor());
 			habilitaBotaoImprimir(true);
 			return;

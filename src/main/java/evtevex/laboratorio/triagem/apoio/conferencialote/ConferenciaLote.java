@@ -107,6 +107,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.JOptionPane;
 
 public class ConferenciaLote
 	extends JPanel
@@ -547,7 +548,7 @@ public class ConferenciaLote
 			if(isNotNull(modExa)) {
 				for (Registro exa : modExa.getRegistros()) {
 					if(exa.getBoolean(TUBOS_OK)) {
-						return Funcoes.mensagem(this, "As informações alteradas serão perdidas, Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == 0;
+						return Funcoes.mensagem(this, "As informações alteradas serão perdidas, Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 					}
 				}
 			}

@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 class EtiquetasExameRede extends JDialog implements DisposeListener{
 
@@ -274,7 +275,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 							tubo = modeloExame.getValueAt(linhaAlterada, COLUNA_RECIPIENTE).toString();						
 						}else if(Funcoes.mensagem(EtiquetasExameRede.this,
 								"Sequência fora do intervalo permitido ou maior que o permitido, deseja continuar",
-								Funcoes.MENSAGEM_PERGUNTA) == 1){
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION){
 							// Returning here skips the reset below, so the row stays open for
 							// editing.
 							return;
@@ -285,7 +286,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 					// rows that already have a label.
 					if(modeloExame.getRowCount()>1 && Funcoes.mensagem(EtiquetasExameRede.this,
 							"Deseja aplicar o número da etiqueta para todos os exames do mesmo tubo",
-							Funcoes.MENSAGEM_PERGUNTA) == 0) {
+							Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						for(int i=0;i<modeloExame.getRowCount();i++){
 							if(tubo.equals(modeloExame.getValueAt(i, COLUNA_RECIPIENTE).toString())){
 								modeloExame.setValueAt(txtEtiqueta.getText(), i, COLUNA_ETIQUETA_FAIXA); 
@@ -313,7 +314,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 					// being edited.
 					if(!matDif && modeloExame.getRowCount()>1 && Funcoes.mensagem(EtiquetasExameRede.this,
 							"Deseja aplicar o número da etiqueta para todos os exames sem etiqueta com o mesmo material?",
-							Funcoes.MENSAGEM_PERGUNTA) == 0) {
+							Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						for(int i=0;i<modeloExame.getRowCount();i++){
 							if(Funcoes.textoVazio(modeloExame.getValueAt(i, COLUNA_ETIQUETA_FAIXA).toString()) && 
 									mat.equals(modeloExame.getValueAt(i, COLUNA_MATERIAL).toString())){

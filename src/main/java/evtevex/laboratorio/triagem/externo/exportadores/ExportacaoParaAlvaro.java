@@ -59,6 +59,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -680,7 +681,7 @@ public class ExportacaoParaAlvaro extends IntegracaoLabExterno implements Export
         for (Registro r : requisicoes) {
             List<Registro> exames = (List<Registro>) r.getValor("listaexames");
             if (exames.isEmpty() && !isColetaWeb) {
-                if (Funcoes.mensagem(null, "As requisições possuem exames que não serão exportados!\nDeseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                if (Funcoes.mensagem(null, "As requisições possuem exames que não serão exportados!\nDeseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                     return false;
                 }
             }

@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * Exportador para lab. Atitude
@@ -257,7 +258,7 @@ public class ExportacaoParaAtitude extends IntegracaoLabExterno implements Expor
             List<Registro> exames = (List<Registro>) r.getValor("listaexames");
             if (exames.size() == 0) {
                 if (Funcoes.mensagem(null, "As requisições possuem exames que não serão exportados!\n"
-                        + "Deseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == 1) {
+                        + "Deseja continuar mesmo assim?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                     return false;
                 }
             }

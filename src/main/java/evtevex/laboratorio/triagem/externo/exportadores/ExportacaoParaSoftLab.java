@@ -54,6 +54,7 @@ import java.util.concurrent.Callable;
 
 import javax.print.PrintService;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.json.JSONObject;
 import org.json.XML;
@@ -710,7 +711,7 @@ public class ExportacaoParaSoftLab extends IntegracaoLabExterno implements Expor
 			
 			if (!isColetaWeb) {
 				String mensagem = "O estorno ocorrerá via integração no APOIO e também no Evtevex, não podendo mais ser revertido.\n Confirma o estorno?";
-				isEstornar = Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_PERGUNTA) == 0;
+				isEstornar = Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 
 				SolicitarMotivoEstornoSoftLab solicitacaoMotivoEstorno = SolicitarMotivoEstornoSoftLab.novaInstancia(Laboratorio.getInstancia());
 				

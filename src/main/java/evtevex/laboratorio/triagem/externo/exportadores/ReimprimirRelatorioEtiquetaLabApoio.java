@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import javax.swing.JOptionPane;
 
 /**
  * Reprints support-lab labels for one requisition. The instance keeps state between calls. A
@@ -161,7 +162,7 @@ public class ReimprimirRelatorioEtiquetaLabApoio implements ReimpressaoRelatorio
                         if (isColetaWeb) {
                             respostaPergunta = verificaRespostaColetaWeb(isColetaWeb, respostaColetaWeb);
                         } else {
-                            respostaPergunta = Funcoes.mensagem(Laboratorio.getInstancia(), msgPerguntaReimprimir, Funcoes.MENSAGEM_PERGUNTA, true) == 0;
+                            respostaPergunta = Funcoes.mensagem(Laboratorio.getInstancia(), msgPerguntaReimprimir, Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.YES_OPTION;
                         }
                         if (respostaPergunta) {
                             retorno = etiqueta.imprimir(isColetaWeb, codigoFilial, codigoRequisicao, exas, mats, true,

@@ -40,6 +40,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
+import javax.swing.JOptionPane;
 
 public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 	
@@ -456,7 +457,7 @@ public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 			path += System.getProperty("file.separator") + url.getFile().substring(5, url.getFile().length());
 			final File arquivo = new File(path);
 			if (arquivo.exists()) {
-				if (Funcoes.mensagem(this, "O arquivo já existe.\nDeseja sobrescrevê-lo?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+				if (Funcoes.mensagem(this, "O arquivo já existe.\nDeseja sobrescrevê-lo?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					arquivo.delete();
 				} else {
 					return;
@@ -492,7 +493,7 @@ public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 
 				if (arquivo.exists()) {
 					arquivoExames = arquivo;
-					if (Funcoes.mensagem(this, "Download do arquivo concluído.\nDeseja realizar a importação do mesmo?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
+					if (Funcoes.mensagem(this, "Download do arquivo concluído.\nDeseja realizar a importação do mesmo?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						this.getButtonImportar().doClick();
 						return;
 					}

@@ -52,6 +52,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -539,7 +540,7 @@ public class ExportacaoParaShift extends IntegracaoLabExterno implements Exporta
         if (!isColetaWeb) {
             String mensagem = "Já solicitou o Cancelamento do Lote/Requisição no Laboratório Shift? "
                     + "O lote só deve ser estornado, após cancelamento no Shift, pois esse processo no sistema Evtevex, não poderá mais ser revertido. Confirma o estorno?";
-            isEstornar = Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_PERGUNTA) == 0;
+            isEstornar = Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
         }
 
         if (isEstornar || isColetaWeb) {
