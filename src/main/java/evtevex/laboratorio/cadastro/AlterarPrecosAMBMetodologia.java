@@ -580,7 +580,7 @@ class AlterarPrecosAMBMetodologia extends JDialog implements ActionListener {
         else if (e.getSource() == buttonAtualizar)
             atualizar();
         else if (e.getSource() == buttonProibirTodos){
-            // An answer of 0 is the confirmation. Rows with a null situation keep it null.
+            // Rows with a null situation keep it null.
             if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
                 for (int i = 0; i < modelo.getRowCount(); i++ ) {
                   modelo.setValueAt(true, i, COLUNA_PROIBIR);

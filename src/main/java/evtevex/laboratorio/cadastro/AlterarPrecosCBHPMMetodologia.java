@@ -805,8 +805,8 @@ class AlterarPrecosCBHPMMetodologia extends JDialog implements ActionListener {
         } else if (e.getSource() == buttonAtualizar) {
             atualizar();
         } else if (e.getSource() == buttonProibirTodos) {
-            // Proceeds only when the confirmation returns 0. Every row gets Proibir set, and all
-            // rows except new ones (2) are marked altered (3).
+            // Proceeds only when the confirmation returns YES_OPTION. Every row gets Proibir set,
+            // and all rows except new ones (2) are marked altered (3).
             if (Funcoes.mensagem(this, "Confirma a proibição de todos os exames?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 for (int i = 0; i < modelo.getRowCount(); i++) {
                     modelo.setValueAt(true, i, COLUNA_PROIBIR);

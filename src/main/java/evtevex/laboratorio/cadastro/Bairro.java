@@ -174,7 +174,8 @@ public class Bairro extends FrmCadPadrao
     @Override
     public void cancelar()
     {
-        // The form is reset only when the dialog returns 0. Any other answer keeps the input.
+        // The form is reset only when the dialog returns YES_OPTION. Any other answer keeps
+        // the input.
         if (Funcoes.mensagem(
                 this,
                 "As informações adicionadas serão perdidas.",

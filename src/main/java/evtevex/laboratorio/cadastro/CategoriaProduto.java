@@ -193,7 +193,6 @@ public class CategoriaProduto extends FrmCadPadrao {
 	public void excluir() {
 		// Cleared before the search, so a cancelled search leaves the form empty.
 		limparCampos();
-		// Type 4 asks a question; 0 is the affirmative answer.
 		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setStatus(1);
 			controlaCampos();
@@ -271,7 +270,8 @@ public class CategoriaProduto extends FrmCadPadrao {
 
 
 	public void fechar() {
-		// Closes at once only when idle; in status 2 or 3 it closes only if the dialog returns 0.
+		// Closes at once only when idle; in status 2 or 3 it closes only if the dialog returns
+		// YES_OPTION.
 		if (getStatus() == 1 || Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}

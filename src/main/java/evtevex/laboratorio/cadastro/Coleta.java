@@ -640,7 +640,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
 
     @Override
     public void cancelar() {
-        // A reply of 0 confirms; anything else keeps the data being edited.
+        // YES_OPTION confirms; anything else keeps the data being edited.
         if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
             this.limparCampos();
             this.setStatus(1);

@@ -668,7 +668,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 	public void salvar() {
 		// Every new record (status 2) with no web password gets one generated, whatever the type.
 		// getBeanPreenchido only stores it for FISCAL and RESPONSAVEL. On edits (status 3) the
-		// user is asked first, and answer 0 ([Sim]) generates it.
+		// user is asked first, and YES_OPTION ([Sim]) generates it.
 		if (Funcoes.textoVazio(senhaWeb) && getStatus() == 2) {
 			senhaWeb = Funcoes.gerarSenhaWeb();
 		} else if ((tipoCadastro == FISCAL || tipoCadastro == RESPONSAVEL)

@@ -3259,7 +3259,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 					if (statement != null) {
 						ResultSet rs = Conexao.executeQuery(statement, buf);
 						if (rs.next()) {
-							// Answer 1 aborts the deletion. The return skips the form reset at the
+							// NO_OPTION aborts the deletion. The return skips the form reset at the
 							// end.
 							if(Funcoes.mensagem(this, "O exame faz parte de uma exportação entre filiais, deseja continuar e remover o exame da exportação?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 								Conexao.fecharStatement(statement);

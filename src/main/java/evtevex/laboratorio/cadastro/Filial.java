@@ -2337,8 +2337,8 @@ public class Filial extends FrmCadPadrao implements ActionListener {
 
 	@Override
 	public void cancelar() {
-		// Fields are cleared and the status reset only when the confirmation returns 0. Any other
-		// answer keeps the edits.
+		// Fields are cleared and the status reset only when the confirmation returns YES_OPTION.
+		// Any other answer keeps the edits.
 		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
@@ -2415,7 +2415,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     @Override
     public void fechar() {
         // Status 1 closes the form directly. Any other status closes it only if the prompt is
-        // answered with 0.
+        // answered with YES_OPTION.
         if ((getStatus() == 1) || (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
             setVisible(false);
         }

@@ -286,7 +286,8 @@ public class MaterialColeta extends FrmCadPadrao {
     @Override
     public void excluir() {
 	limparCampos();
-	// Deletion runs only if a record was picked and the user confirmed (mensagem returns 0).
+	// Deletion runs only if a record was picked and the user confirmed (mensagem returns
+	// YES_OPTION).
 	if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 	    setStatus(1);
 	    controlaCampos();

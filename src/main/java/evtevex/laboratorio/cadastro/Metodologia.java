@@ -151,8 +151,8 @@ public void defineAcessos() {
 
   @Override
 public void cancelar() {
-    // Continues only when the confirmation returns 0. Any other answer keeps the typed data and
-    // the current status.
+    // Continues only when the confirmation returns YES_OPTION. Any other answer keeps the typed
+    // data and the current status.
     if (Funcoes.mensagem(this,
                          "As informações adicionadas serão perdidas.",
                          Funcoes.MENSAGEM_PERGUNTA) ==
@@ -212,7 +212,7 @@ public void excluir() {
 
   @Override
 public void fechar() {
-    // Closes at once when idle (status 1). Otherwise the confirmation must return 0.
+    // Closes at once when idle (status 1). Otherwise the confirmation must return YES_OPTION.
     if ( (getStatus() == 1) ||
         (Funcoes.mensagem(this,
                           "Deseja excluir o registro selecionado?",

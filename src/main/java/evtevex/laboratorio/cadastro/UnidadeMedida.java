@@ -199,7 +199,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 
 	@Override
 	public void cancelar() {
-		// Continues only when the confirmation dialog returns 0.
+		// Continues only when the confirmation dialog returns YES_OPTION.
 		if(Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 			return;
 		}

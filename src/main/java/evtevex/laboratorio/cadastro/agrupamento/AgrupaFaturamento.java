@@ -742,7 +742,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
 
     
     /**
-     * Only answer 0 discards the data. Any other answer keeps the form as it is.
+     * Only YES_OPTION discards the data. Any other answer keeps the form as it is.
      */
     public void cancelar() {
         if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
@@ -756,7 +756,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
     public void excluir() {
         limparCampos();
         // limparCampos runs first so a cancelled search leaves an empty form. Deletion happens
-        // only when a grouping was picked and confirmed with answer 0.
+        // only when a grouping was picked and confirmed with YES_OPTION.
         if (pesquisar()) {
             if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 Statement st = Conexao.getStatement();

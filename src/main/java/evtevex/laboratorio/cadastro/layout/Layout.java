@@ -817,7 +817,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
    * Método que cancela a inserção ou edição do modelo
    */
   public void cancelar() {
-    // A return of 0 from the confirmation dialog is the confirm answer; any other answer leaves
+    // YES_OPTION from the confirmation dialog is the confirm answer; any other answer leaves
     // the form as it is.
     if (Funcoes.mensagem(this,
                          "As informações adicionadas serão perdidas.",
@@ -886,8 +886,8 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
    * Método que fecha o formulário, pedindo confirmação quando houver inserção ou edição em andamento
    */
   public void fechar() {
-    // Closes without asking only in status 1; in any other status a confirmation answered with 0
-    // is required.
+    // Closes without asking only in status 1; in any other status a confirmation answered with
+    // YES_OPTION is required.
     if (this.getStatus() == 1 ||
         Funcoes.mensagem(this,
                          "Deseja excluir o registro selecionado?",

@@ -268,8 +268,8 @@ public class DialogoFraseDiasAgendamentoWhatsApp extends AbstractDialogoOKCancel
 
 	private void removerLinha(int linha) {
 		if (linha > -1) {
-			// Deletes only when the confirmation returns 0. A row index of -1 (no selection) is
-			// ignored.
+			// Deletes only when the confirmation returns YES_OPTION. A row index of -1 (no
+			// selection) is ignored.
 			if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				modelo.removeLine(linha);
 			}
