@@ -636,8 +636,8 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 		{
 			limparCampos();
 			
-			// Returns to the idle state only after the user confirms with 0. Otherwise the loaded
-			// data stays on screen.
+			// Returns to the idle state only after the user confirms with YES_OPTION. Otherwise the
+			// loaded data stays on screen.
 			status = 1;
 			controlaCampos();
 		}

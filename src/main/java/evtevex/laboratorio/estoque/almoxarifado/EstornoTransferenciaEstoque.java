@@ -535,7 +535,6 @@ public class EstornoTransferenciaEstoque extends FrmPadrao implements ActionList
 	 * Cancela a inserção dos dados e o formulário volta ao status inicial.
 	 */
 	private void cancelar(){
-		// A return of 0 is treated as the user confirming that the data may be discarded.
 		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);

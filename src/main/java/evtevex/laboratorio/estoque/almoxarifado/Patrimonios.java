@@ -701,8 +701,8 @@ public class Patrimonios extends FrmCadPadrao {
 	}
 
 	/**
-	 * Option 0 is the confirmation. Confirming drops all unsaved rows and returns the screen to
-	 * status 1 with the fields disabled.
+	 * Confirming drops all unsaved rows and returns the screen to status 1 with the fields
+	 * disabled.
 	 */
 	public void cancelar() {
 		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
@@ -890,7 +890,7 @@ public class Patrimonios extends FrmCadPadrao {
 
 	/**
 	 * Closing with a record open (status other than 1) requires confirmation. Any answer other
-	 * than 0 keeps the screen open.
+	 * than YES_OPTION keeps the screen open.
 	 */
 	public void fechar() {
 		if (getStatus() != 1) {

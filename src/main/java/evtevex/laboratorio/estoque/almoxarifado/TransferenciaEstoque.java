@@ -1681,7 +1681,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
     }
 
     private void cancelar() {
-        // Proceeds only when the dialog returns 0.
+        // Proceeds only when the dialog returns YES_OPTION.
         if (Funcoes.mensagem(this,
             "As informações adicionadas serão perdidas.",
             Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {

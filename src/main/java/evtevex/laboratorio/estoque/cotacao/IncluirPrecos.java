@@ -1022,7 +1022,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 	 */
 	@Override
 	public void cancelar() {
-		// Nothing is cleared unless the confirmation returns 0.
+		// Nothing is cleared unless the confirmation returns YES_OPTION.
 		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);

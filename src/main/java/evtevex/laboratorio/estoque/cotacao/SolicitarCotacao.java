@@ -824,7 +824,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 
 	public void fechar() {
 		// In status 1 there is nothing pending, so the form closes without asking. Otherwise it
-		// closes only on a 0 response.
+		// closes only on a YES_OPTION response.
 		if (getStatus() == 1
 				|| Funcoes.mensagem(this,
 										   "Deseja excluir o registro selecionado?",
