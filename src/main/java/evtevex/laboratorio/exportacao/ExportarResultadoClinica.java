@@ -638,7 +638,7 @@ public class ExportarResultadoClinica extends JPanel
      */
     private void excluirRequisicao()
     {
-    	// The row is removed only when the confirmation dialog returns 0.
+    	// The row is removed only when the confirmation dialog returns YES_OPTION.
     	if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
     	{
     		// The list is removed first while the selection still points at the row. Both removals

@@ -307,7 +307,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
     
     private void excluirRequisicao()
     {
-        // The row is removed only when the dialog returns 0.
+        // The row is removed only when the dialog returns YES_OPTION.
         if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
         {
             // Both removals use the selected row, so the request list and the table model lose the

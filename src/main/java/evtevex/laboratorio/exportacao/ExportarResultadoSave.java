@@ -442,7 +442,7 @@ public class ExportarResultadoSave extends JPanel implements ActionListener, Lis
             && !registro.getValor("exr_situacao").equals("E")) { // lançado
           if (!contemExamesSemResultado) {
             contemExamesSemResultado = true;
-            // The question is asked once per export. Answer 1 aborts the whole export. Any other
+            // The question is asked once per export. NO_OPTION aborts the whole export. Any other
             // answer silently skips every later exam without a result.
             if (Funcoes.mensagem(this, "Os exames sem resultados não serão adicionados no arquivo de integração.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.NO_OPTION) {
               return;

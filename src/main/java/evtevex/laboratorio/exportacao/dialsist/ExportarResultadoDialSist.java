@@ -740,7 +740,7 @@ public class ExportarResultadoDialSist extends JPanel implements ActionListener,
 
 	private void excluirRequisicao() {
 		if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
-			// Answer 0 (Yes) removes the line from the model only.
+			// YES_OPTION removes the line from the model only.
 			modeloRequisicoes.removeLine(tableRequisicoes.getSelectedRow());
 		}
 	}
