@@ -831,8 +831,8 @@ public class Conta
 
   @Override
   public void cancelar() {
-    // Fields are cleared and status reset only when the dialog returns 0. Otherwise the form is
-    // left as it was.
+    // Fields are cleared and status reset only when the dialog returns YES_OPTION. Otherwise the
+    // form is left as it was.
     if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
       limparCampos();
       setStatus(1);
@@ -934,7 +934,7 @@ public class Conta
   @Override
   public void fechar() {
     // The form closes without asking only in status 1. In any other status it waits for the dialog
-    // to return 0.
+    // to return YES_OPTION.
     if ((getStatus() == 1)||
         (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
       setVisible(false);

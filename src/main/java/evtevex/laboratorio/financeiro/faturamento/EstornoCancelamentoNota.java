@@ -366,8 +366,8 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                         msg.append("Será necessário corrigi-la antes de efetuar o seu cancelamento.\n");
                         msg.append("Deseja corrigir a nota fiscal com RPS: " + notaFiscalBean.getNumeroRps() + "?");
                         // If the correction dialog returns no note, the operation stops. If the
-                        // user answers anything other than 0 to the question, execution continues
-                        // to the cancellation below.
+                        // user answers anything other than YES_OPTION to the question, execution
+                        // continues to the cancellation below.
                         if(Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             if (!corrigirNota()) {
                                 return;
@@ -418,7 +418,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
         if (timer != null) {
             timer.stop();
         }
-        // With a note loaded, the form only closes after a confirmation that answers 0.
+        // With a note loaded, the form only closes after a confirmation that answers YES_OPTION.
         if (notaFiscalBean != null) {
             // Verificando se realmente o usuario deseja fechar sem salvar a Nota Fiscal.
             if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {

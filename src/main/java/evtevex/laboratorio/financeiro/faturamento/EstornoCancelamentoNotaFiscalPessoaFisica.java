@@ -928,7 +928,7 @@ public class EstornoCancelamentoNotaFiscalPessoaFisica extends FrmCadPadrao {
 	}
 
 	public void cancelarEstornaNF(boolean cancelaNF) {
-		// Only a return of 0 from the confirmation proceeds. Closing the reason dialog without OK
+		// Only YES_OPTION from the confirmation proceeds. Closing the reason dialog without OK
 		// returns silently; OK with no reason chosen (code -1) or with getCancelado() set aborts
 		// with a message.
 		if(Funcoes.mensagem(this, "Você realmente deseja" + (cancelaNF ? " cancelar " : " estornar ") + "a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {

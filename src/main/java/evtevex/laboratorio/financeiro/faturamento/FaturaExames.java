@@ -1457,7 +1457,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                   dataFatura = Funcoes.stringToDate(msg.getData());
                   boolean removeLinha = false;
                   // The compact form skips the range check. A date after the end field or before
-                  // the start field asks the user first. Declining (answer 1) returns before
+                  // the start field asks the user first. Declining (NO_OPTION) returns before
                   // anything is changed; accepting marks the row for removal once the writes
                   // succeed.
                   if ((!(FaturaExames.this instanceof FaturaExamesCompacta)) && 

@@ -1231,7 +1231,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 	 * Descarta os dados informados e volta a tela ao modo de consulta.
 	 */
 	public void cancelar() {
-		// Data is discarded only when the confirmation returns 0.
+		// Data is discarded only when the confirmation returns YES_OPTION.
 		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			dadosCarregados = false;
 			limpar();

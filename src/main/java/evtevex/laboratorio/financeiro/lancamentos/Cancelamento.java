@@ -929,7 +929,7 @@ public class Cancelamento extends FrmCadPadraoBeanLancamento {
 					if(tipoTela == TIPO_ESTORNO) {
 						LancamentoBean auxBean = ((LancamentoBean)bean);
 						boolean isEstornoOk = false;
-						// A return of 0 from the question passes true as the third argument. Any
+						// YES_OPTION from the question passes true as the third argument. Any
 						// other answer passes false.
 						if(Funcoes.mensagem(this, "Deseja gerar um lançamento em aberto idêntico ao original?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							isEstornoOk = ((LancamentoService)service).estornoCancelamento(

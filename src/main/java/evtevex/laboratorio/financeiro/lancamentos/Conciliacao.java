@@ -564,7 +564,7 @@ public class Conciliacao extends FrmCadPadrao {
     }
     
     private void removerLancamento() {
-        // An answer of 1 cancels the removal. Otherwise the row selected at this moment is the one
+        // NO_OPTION cancels the removal. Otherwise the row selected at this moment is the one
         // removed.
         if (Funcoes.mensagem(this, "Deseja remover o Lançamento?", Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.NO_OPTION) {
             return;
@@ -660,7 +660,7 @@ public class Conciliacao extends FrmCadPadrao {
     
     @Override
     public void cancelar() {
-        // An answer of 0 confirms discarding. In window mode the dialog is only hidden and the
+        // YES_OPTION confirms discarding. In window mode the dialog is only hidden and the
         // rows are kept.
         if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             if (isJanela) {

@@ -876,7 +876,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                 textIntervaloDias.setText("");
             }
 
-            // Confirmation is asked only when the grid shows rows; reply 1 keeps the current
+            // Confirmation is asked only when the grid shows rows; NO_OPTION keeps the current
             // parcels.
             if (modelParcelas != null && modelParcelas.getRowCount() > 0) {
                 if (Funcoes.mensagem(this,
@@ -1752,7 +1752,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
 
         // This is only a confirmation. A sum of live parcel net values, each rounded to two
         // decimals HALF_UP, that differs from the original net value can still be saved if the
-        // user agrees; reply 1 aborts.
+        // user agrees; NO_OPTION aborts.
         if(tituloOriginal.getValorTotal() != valorTotal.doubleValue()) {
             if(Funcoes.mensagem(this,
                     "O somatório dos valores líquidos das parcelas é diferente do valor líquido do título original.\nConfirma a criação das novas parcelas com os valores diferentes?",

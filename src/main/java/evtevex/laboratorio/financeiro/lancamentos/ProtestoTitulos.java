@@ -827,8 +827,8 @@ public class ProtestoTitulos extends FrmCadPadrao{
 
 	@Override
 	public void cancelar() {
-		// Continues only when the confirmation dialog returns 0; any other answer keeps the
-		// current lists.
+		// Continues only when the confirmation dialog returns YES_OPTION; any other answer
+		// keeps the current lists.
 		if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) return;
 		limparCampos();
 		setStatus(1);
