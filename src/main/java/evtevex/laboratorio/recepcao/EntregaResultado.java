@@ -2977,7 +2977,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 					mensagemGuia.append(RecepcaoUtil.mensagemMultiGuias(getCodigoFilial(), codigo));
 					if (!Funcoes.textoVazio(mensagemGuia.toString())) {
 						mensagemGuia.append("\nDeseja adicionar multiguias?");
-						// An answer of 0 switches to the multiguia view. Any other answer loads
+						// YES_OPTION switches to the multiguia view. Any other answer loads
 						// the delivered exams for this code alone.
 						if (Funcoes.mensagem(this, mensagemGuia.toString(), Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							this.isExibirMultiguia = true;

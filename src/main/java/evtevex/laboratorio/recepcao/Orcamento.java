@@ -7050,7 +7050,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 
 
     private void cancelar() {
-        // An approved quote is discarded without asking. Otherwise a return of 0 from the dialog
+        // An approved quote is discarded without asking. Otherwise YES_OPTION from the dialog
         // is taken as confirmation.
         if (orcamentoAprovadoAux
                 || Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {

@@ -4317,7 +4317,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 			}
 		});
 
-		// Delete asks for confirmation, and only a return of 0 goes on. Entries added in this
+		// Delete asks for confirmation, and only YES_OPTION goes on. Entries added in this
 		// session are dropped from the list outright. Loaded entries are only flagged excluir, so
 		// they remain in contatos but leave the table. Entries already flagged are skipped when
 		// matching the code.
@@ -4955,8 +4955,8 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
 		});
 
-		// Delete removes the selected medication row after confirmation (return 0). Space loads it
-		// for editing.
+		// Delete removes the selected medication row after confirmation (YES_OPTION). Space loads
+		// it for editing.
 		this.tableMedicamento.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (tableMedicamento.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
@@ -6094,7 +6094,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 	
 	private void excluirPaciente() {
 		
-		// Deletes only when a patient was picked and the user confirmed with option 0.
+		// Deletes only when a patient was picked and the user confirmed with YES_OPTION.
 		if(this.pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			setStatus(1);
 			controlaCampos();

@@ -4723,7 +4723,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 				if (!Funcoes.textoVazio(mensagemGuia))
 				{
 					mensagemGuia = new StringBuilder(mensagemGuia).append("\nDeseja adicionar multiguias?").toString(); 
-					// Only a return of 0 adds the other guides; any other answer loads just the
+					// Only YES_OPTION adds the other guides; any other answer loads just the
 					// typed code.
 					if (Funcoes.mensagem(this, mensagemGuia.toString(), Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION)
 					{

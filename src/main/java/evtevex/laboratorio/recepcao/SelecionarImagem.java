@@ -294,7 +294,6 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
      * @return se confirmou a exclusão ou não
      */
     private boolean autorizaExclusão() {
-        // A return of 0 from the confirmation dialog counts as yes.
         return Funcoes.mensagem(this,
                 "Deseja excluir o registro selecionado?",
                 Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;

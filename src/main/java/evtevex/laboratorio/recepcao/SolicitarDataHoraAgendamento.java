@@ -319,8 +319,8 @@ public class SolicitarDataHoraAgendamento extends JDialog implements DisposeList
 			}
 		} else if (e.getSource() == buttonCancelar) {
 			if (this.isAdicionando) {
-				// While the room list is being filled, an extra confirmation comes first, and a
-				// result of 1 aborts the cancel.
+				// While the room list is being filled, an extra confirmation comes first, and
+				// NO_OPTION aborts the cancel.
 				if (Funcoes.mensagem(this, "O agendamento será cancelado e a requisição será mantida e liberada para uso fora do agendamento.\n Deseja continuar e cancelar o agendamento?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 					return;
 				}

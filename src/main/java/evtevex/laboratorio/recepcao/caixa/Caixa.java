@@ -1912,7 +1912,7 @@ public class Caixa extends FrmPadrao {
 					}
 
 				}
-				// A reply of 0 is taken as confirmation. Every note in the list is passed on, and
+				// Every note in the list is passed on, and
 				// imprimirNotaFiscal itself skips those without a number or not in situation "A".
 				if (isOk && Funcoes.mensagem(this, buf.toString(), Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					for (NotaFiscalBean notaFiscalBean : listaNotaFiscal) {

@@ -738,7 +738,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 			return false;
 		}
 
-		// A balance still owed with no repasse convenio selected needs confirmation. Answer 1
+		// A balance still owed with no repasse convenio selected needs confirmation. NO_OPTION
 		// aborts; any other answer keeps the balance and continues.
 		if (caixa.getSaldo() - caixa.getValorRecebido() > 0 && caixa.getConvenioRepasseSelecionado() == null) {
 			if (Funcoes.mensagem(this, "A requisição está com saldo devedor, deseja manter esse saldo?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {

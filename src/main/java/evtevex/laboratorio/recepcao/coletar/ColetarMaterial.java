@@ -1890,7 +1890,8 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 		Hashtable hash = Pesquisas.requisicao(getTopLevelAncestor(), Variaveis.filialPadrao, false, 
     			Acesso.getAcesso(ACESSO_NAO_VISUALIZAR_REQUISICAO_CONVENIO_APOIADO), 
     			Acesso.getAcesso(Long.parseLong("0200500179")));
-		// Nothing happens when the search returns null or the confirmation does not return 0.
+		// Nothing happens when the search returns null or the confirmation does not return
+		// YES_OPTION.
 		if (hash != null && Funcoes.mensagem(this, "Confirma o estorno da coleta da requisição " + hash.get("req_codigo") + "?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			Statement st = Conexao.getStatement();
 			try {
@@ -2276,8 +2277,8 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
         }
 
         if (!Funcoes.textoVazio(Variaveis.codigoEstacao) && Integer.parseInt(Variaveis.codigoEstacao) != rs.getInt("est_codigo")) {
-          // When the dialog returns 1 the collection is abandoned. The entry already selected in
-          // the lists is shown again, with the normal list checked first.
+          // When the dialog returns NO_OPTION the collection is abandoned. The entry already
+          // selected in the lists is shown again, with the normal list checked first.
           if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
             if (tableNormal.getSelectedIndex() > -1) {
               atualizaDadosSelecaoNormal();

@@ -521,8 +521,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
 
     private boolean autorizaExclusao(Integer linha) {
         // Checks run in this order and stop at the first false, so the confirmation dialog only
-        // appears when access is granted and a row is selected; a result of 0 counts as
-        // confirmation.
+        // appears when access is granted and a row is selected.
         return (podeExcluir() && linha > -1 && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION);
     }
 

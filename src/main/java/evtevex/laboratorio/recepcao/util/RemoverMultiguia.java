@@ -217,7 +217,8 @@ public class RemoverMultiguia extends AbstractDialogoOKCancelar {
     boolean isPai = linhaSelecionada > -1
         && (Boolean)modelo.getValueAt(linhaSelecionada, COLUNA_REQUISICAO_PAI);
 
-    // Nothing is changed unless the confirmation returns 0. Otherwise the method returns false.
+    // Nothing is changed unless the confirmation returns YES_OPTION. Otherwise the method returns
+    // false.
     if (Funcoes.mensagem(Laboratorio.getInstancia(),
         "A ligação da multiguia será removida.\nDeseja continuar? ", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 

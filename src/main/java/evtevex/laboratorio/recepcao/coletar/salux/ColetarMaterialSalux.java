@@ -471,7 +471,7 @@ public class ColetarMaterialSalux extends ColetarMaterial {
     }
 
     private boolean coletaConfirmada() {
-        // Answer 1 reloads whichever list selection exists, normal list first, and makes the
+        // NO_OPTION reloads whichever list selection exists, normal list first, and makes the
         // caller stop before showing the looked-up request.
         if (Funcoes.mensagem(this, "A requisição pertence a outra estação, \ndeseja continuar a coleta?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
             if (tableNormal.getSelectedIndex() > -1) {
