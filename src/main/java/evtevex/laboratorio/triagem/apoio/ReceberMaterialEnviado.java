@@ -768,7 +768,8 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
     }
 
     /**
-     * Closes at once in status 1. In any other status it closes only when the dialog returns 0.
+     * Closes at once in status 1. In any other status it closes only when the dialog returns
+     * YES_OPTION.
      */
     public void fechar() {
         if (getStatus() == 1 ||

@@ -675,8 +675,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	if (linha < 0)
 	    return;
 
-	// An answer of 1 to a type-4 message cancels, as in every confirmation of this class; 0 counts
-	// as yes.
+	// NO_OPTION to a MENSAGEM_PERGUNTA cancels, as in every confirmation of this class.
 	if (labSelecionado.protocolo.equals(Protocolo.INDLab)
 		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 	    return;
@@ -734,7 +733,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	    return;
 	}
 
-	// Any answer other than 1 proceeds.
+	// Any answer other than NO_OPTION proceeds.
 	if (Funcoes.mensagem(this, MENSAGEM_CONFIRMA_ESTORNAR_TODOS, Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.NO_OPTION) {
 	    Statement st = Conexao.getStatement();
 	    try {

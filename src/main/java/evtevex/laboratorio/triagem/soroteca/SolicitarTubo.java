@@ -715,7 +715,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
      */
     @Override
     public void cancelar() {
-        // Only a return of 0 from the prompt clears the screen; any other answer keeps the data
+        // Only YES_OPTION from the prompt clears the screen; any other answer keeps the data
         // and status.
         if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             limparCampos();

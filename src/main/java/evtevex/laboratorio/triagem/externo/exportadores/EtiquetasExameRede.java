@@ -282,8 +282,8 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 						}
 					}
 					// This is offered only when there is more than one row. The fill runs when the
-					// dialog returns 0, and it overwrites every row of the same tube, including
-					// rows that already have a label.
+					// dialog returns YES_OPTION, and it overwrites every row of the same tube,
+					// including rows that already have a label.
 					if(modeloExame.getRowCount()>1 && Funcoes.mensagem(EtiquetasExameRede.this,
 							"Deseja aplicar o número da etiqueta para todos os exames do mesmo tubo",
 							Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
