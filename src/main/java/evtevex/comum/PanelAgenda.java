@@ -621,7 +621,7 @@ class PanelAgenda extends JPanel implements ActionListener, IAvisaMensagens {
 
 		}
 
-		// A result of 1 cancels the deletion.
+		// NO_OPTION cancels the deletion.
 		if (Funcoes.mensagem(getTopLevelAncestor(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 
 			return;

@@ -770,7 +770,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
             return;
         }
 
-        // A return of 1 from the confirmation dialog leaves without deleting anything.
+        // NO_OPTION from the confirmation dialog leaves without deleting anything.
         if (Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) // NOI18N
         {
             return;

@@ -309,7 +309,6 @@ public class FrmImpressaoColetaTriagem extends JPanel implements ActionListener,
             Registro reg = modeloReq.getRegistro(indice);
             if (reg != null){
                 String req = reg.getString("req_codigo");
-                // A result of 0 is taken as confirmation.
                 if(Funcoes.mensagem(this,"Deseja remover a requisição " + req + " ?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
                     removerRegistroRequisicao(indice);
                     // Keeps the selection inside the shrunken table: removing index 2 of 3 rows

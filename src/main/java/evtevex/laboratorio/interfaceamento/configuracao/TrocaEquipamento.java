@@ -427,8 +427,6 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 							e.getNomeExame())).append("\n");
 				msg.append("Deseja continuar?");
 
-				// A result of 0 from Funcoes.mensagem is taken as confirmation, as at the
-				// ready-requests prompt above.
 				if (Funcoes.mensagem(this, msg.toString(), Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					destino.addRow(linha);
 					origem.deleteRow(row);

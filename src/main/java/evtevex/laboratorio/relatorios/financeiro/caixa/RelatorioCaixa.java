@@ -693,7 +693,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 				}
 				b.append(s);
 			}
-			// The user must confirm that the excluded convênios are left out. A reply of 1 cancels
+			// The user must confirm that the excluded convênios are left out. NO_OPTION cancels
 			// the run and restores the cursor and the button.
 			if (Funcoes.mensagem(this, "Os seguintes convênios não terão seus lançamentos demonstrados, podendo gerar uma informação inexata:" + b.toString() + "\nConfirma a geração do relatório?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 				setCursor(Cursor.getDefaultCursor());
@@ -702,7 +702,7 @@ public class RelatorioCaixa extends FrmRelPadrao implements ImprimirRelatorioLis
 			}
 		}
 
-		// Same confirmation for hidden cancelled launches; a reply of 1 cancels the run.
+		// Same confirmation for hidden cancelled launches; NO_OPTION cancels the run.
 		if (filtroCheckOcultarCancelados && Funcoes.mensagem(this, "Os lançamentos cancelados não serão demonstrados, podendo gerar uma informação inexata.\nConfirma a geração do relatório?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 			setCursor(Cursor.getDefaultCursor());
 			habilitaBotaoImprimir(true);
