@@ -180,10 +180,10 @@ public class Ala extends FrmCadPadrao {
             try {
                 Statement statement = Conexao.getStatement();
                 if (statement != null) {
-                    // Mode 1 is used for deleting. salvar uses 0 for status 2 and 2 otherwise. The
+                    // DELETE is used for deleting. salvar uses INSERT for status 2 and UPDATE otherwise. The
                     // rows are matched by branch and code, and gravaAutoCopia applies them to the
                     // branches from getCopiaAla.
-                    SalvaDados salvar = new SalvaDados("alahospital", 1);
+                    SalvaDados salvar = new SalvaDados("alahospital", SalvaDados.DELETE);
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("ala_codigo", 0, false, true, txtCodigo.getTextDBEscape());

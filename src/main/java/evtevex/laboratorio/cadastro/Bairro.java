@@ -214,7 +214,7 @@ public class Bairro extends FrmCadPadrao
                 Statement statement = Conexao.getStatement();
                 if (statement != null)
                 {
-                    SalvaDados salvar = new SalvaDados("bairro", 1);
+                    SalvaDados salvar = new SalvaDados("bairro", SalvaDados.DELETE);
                     // Values come from getTextDBEscape, which already carries its quotes, so
                     // SalvaDados must not add another pair.
                     salvar.setAdicionarAspasSimplesString(false);

@@ -291,7 +291,7 @@ public class CadastroProdutos extends FrmCadPadrao implements ActionListener {
 						// With a null statement nothing is deleted and no message is shown.
 						Statement statement = Conexao.getStatement();
 						if(statement != null) {
-							SalvaDados del = new SalvaDados("produtoalimentos",1);
+							SalvaDados del = new SalvaDados("produtoalimentos",SalvaDados.DELETE);
 							del.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
 							del.adicionaCampo("pal_codigo",2, false,true, txtCodigo.getText());
 							del.adicionaCampo("cpl_codigo",2,false,true,txtCodCategoria.getText());

@@ -200,7 +200,7 @@ public class CategoriaProduto extends FrmCadPadrao {
 				Statement statement = Conexao.getStatement();
 				// With no statement nothing is deleted and no message is shown.
 				if (statement != null) {
-					SalvaDados salvar = new SalvaDados("categoriaprodutoalimentos", 1);
+					SalvaDados salvar = new SalvaDados("categoriaprodutoalimentos", SalvaDados.DELETE);
 					salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 					salvar.adicionaCampo("cpl_codigo", 2, false, true, txtCodigo.getText());
 					// Uses the shorter overload with the default branch rather than the copy

@@ -178,7 +178,7 @@ public class Cid10 extends FrmCadPadrao {
 				try {
 					Statement statement = Conexao.getStatement();
 					if (statement != null) {
-						SalvaDados salvar = new SalvaDados("cid10", 1);
+						SalvaDados salvar = new SalvaDados("cid10", SalvaDados.DELETE);
 						salvar.setAdicionarAspasSimplesString(false);
 						salvar.adicionaCampo("c10_codigo", 0, false, true, txtCodigo
 								.getTextDBEscape());

@@ -234,7 +234,7 @@ public class Cidade extends FrmCadPadrao {
 				try {
 					Statement statement = Conexao.getStatement();
 					if (statement != null) {
-						SalvaDados salvar = new SalvaDados("cidades", 1);
+						SalvaDados salvar = new SalvaDados("cidades", SalvaDados.DELETE);
 						salvar.adicionaCampo("fil_codigo", 2, false, true,
 								Variaveis.filialPadrao);
 						salvar.adicionaCampo("cid_codigo", 2, false, true, txtCodigo

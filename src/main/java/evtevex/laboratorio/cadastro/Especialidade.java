@@ -190,9 +190,9 @@ public class Especialidade extends FrmCadPadrao {
 				try {
                Statement statement = Conexao.getStatement();
 					if (statement != null) {
-						// Mode 1 is used for the delete. salvar uses 0 for a new record and 2 for
+						// DELETE is used for the delete. salvar uses INSERT for a new record and UPDATE for
 						// an edit.
-						SalvaDados salvar = new SalvaDados("especialidades", 1);
+						SalvaDados salvar = new SalvaDados("especialidades", SalvaDados.DELETE);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("esp_codigo", 2, false, true, txtCodigo.getText());
 						DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaEspecialidade());

@@ -3274,7 +3274,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 					if (statement != null) {
 						// The export row is removed before the exam itself, each replicated by
 						// gravaAutoCopia according to the copy parameter.
-						SalvaDados salvar = new SalvaDados("filiaisexamesexportar", 1);
+						SalvaDados salvar = new SalvaDados("filiaisexamesexportar", SalvaDados.DELETE);
 						// getTextDBEscape values are used without added quotes in the queries
 						// above, so quoting is turned off here.
 						salvar.setAdicionarAspasSimplesString(false);
@@ -3384,14 +3384,14 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 						
 						// The same SalvaDados is shared by every helper, so the operation is reset
 						// to 0 before each group that expects it.
-						salvar.setOperacao(0);
+						salvar.setOperacao(SalvaDados.INSERT);
 						salvaRecipColeta(statement, salvar, codigo, dados);
 						salvaRecipTriagem(statement, salvar, codigo, dados);
 						salvaMaterialExame(statement, salvar, codigo, dados);
 						registraHistoricoExameValores(dados);
 						salvaDetalheTabelaPrecoMetodologia(statement, salvar, codigo, dados);
 
-						salvar.setOperacao(0);
+						salvar.setOperacao(SalvaDados.INSERT);
 						salvaExamesPrincipios(statement, salvar, codigo, dados);
 						salvaExameMatConvenioPrazo(statement, salvar, codigo, dados);
 						salvaExameMatGrupo(statement, salvar, codigo, dados);
@@ -3399,7 +3399,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 						salvaExameMatInterface(statement, salvar, codigo, dados);
 						ExameMatColetaLabExternoService coletaLabExternoService = new ExameMatColetaLabExternoService();
 						salvaExameMatColetaLabExterno(statement, salvar, listaLabExternoAux, codigo, dados, coletaLabExternoService);
-						salvar.setOperacao(0);
+						salvar.setOperacao(SalvaDados.INSERT);
 						falhaDesmLabExterno = false;
 						salvaExameMatColetaLabExtDesm(statement, salvar, codigo, dados);
 						if (falhaDesmLabExterno) {
@@ -3889,9 +3889,9 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 // service's parameters.
                 if (!coletaLabExternoService.verificaHaAssociacaoExameMaterialLabExterno(Variaveis.filialPadrao, codigo,
                         "" + m.getCodMatCol(), "" + xl.getLaboratorio())) {
-                    salvar2.setOperacao(0);
+                    salvar2.setOperacao(SalvaDados.INSERT);
                 } else {
-                    salvar2.setOperacao(2);
+                    salvar2.setOperacao(SalvaDados.UPDATE);
                 }
 
                 // Removes the first entry whose exam, filial, material and lab match, compared
@@ -3924,7 +3924,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 salvar2.adicionaCampo("ele_bloqueado", 4, true, false, xl.isBloqueado());
                 salvar2.adicionaCampo("met_codigo", 2, true, false, xl.getCodigoMetodo());
 
-                salvar2.setOperacao(0);
+                salvar2.setOperacao(SalvaDados.INSERT);
 
                 // testa se easy copy esta sendo usado esse exame
                 DBUtil.gravaAutoCopia(st2, salvar2, "fil_codigo", ParametrosGerais.getCopiaExame());
@@ -4117,18 +4117,18 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 						sd.adicionaCampo("mco_codigo", 2, false, true, modelo.getCodMatCol());
 						sd.adicionaCampo("tpe_codigo", 2, false, true, Integer.valueOf(c.getCodigo()));
 						sd.adicionaCampo("met_codigo", 2, false, true, c.getCodigoMetodologia());
-						// The key columns are sent alone with operation 1 first. The value columns
+						// The key columns are sent alone with DELETE first. The value columns
 						// are added only after that call, and the same row is then saved again
-						// with operation 0. Moving the value fields above the first call would
-						// change what the operation-1 pass receives.
-						sd.setOperacao(1);
+						// with INSERT. Moving the value fields above the first call would
+						// change what the DELETE pass receives.
+						sd.setOperacao(SalvaDados.DELETE);
 						DBUtil.gravaAutoCopia(st, sd, "fil_codigo", ParametrosGerais.getCopiaExame());
 						sd.adicionaCampo("dtm_valor", 2, true, false, Funcoes.limpaDecimal(String.valueOf(c.getValor())));
 						sd.adicionaCampo("dtm_percentual", 2, true, false, Funcoes.limpaDecimal(String.valueOf(c.getPercentual())));
 						sd.adicionaCampo("dtm_proibido", 4, true, false, Boolean.valueOf(c.getProibido()));
 						sd.adicionaCampo("dtm_codamb", 0, true, false, StringUtil.textoDBEscape(c.getAMB()));
 						sd.adicionaCampo("tpp_porte", 0, true, false, StringUtil.textoDBEscape(c.getPorte()));
-						sd.setOperacao(0);
+						sd.setOperacao(SalvaDados.INSERT);
 						DBUtil.gravaAutoCopia(st, sd, "fil_codigo", ParametrosGerais.getCopiaExame());
 					}
 				}
@@ -4143,14 +4143,14 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 						sd.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDBEscape(codigo));
 						sd.adicionaCampo("mco_codigo", 2, false, true, modelo.getCodMatCol());
 						sd.adicionaCampo("tpe_codigo", 2, false, true, Integer.valueOf(c.getCodigo()));
-						sd.setOperacao(1);
+						sd.setOperacao(SalvaDados.DELETE);
 						DBUtil.gravaAutoCopia(st, sd, "fil_codigo", ParametrosGerais.getCopiaExame());
 						sd.adicionaCampo("dtp_valor", 2, true, false, Funcoes.limpaDecimal(String.valueOf(c.getValor())));
 						sd.adicionaCampo("dtp_percentual", 2, true, false, Funcoes.limpaDecimal(String.valueOf(c.getPercentual())));
 						sd.adicionaCampo("dtp_proibido", 4, true, false, Boolean.valueOf(c.getProibido()));
 						sd.adicionaCampo("dtp_codamb", 0, true, false, StringUtil.textoDBEscape(c.getAMB()));
 						sd.adicionaCampo("tpp_porte", 0, true, false, StringUtil.textoDBEscape(c.getPorte()));
-						sd.setOperacao(0);
+						sd.setOperacao(SalvaDados.INSERT);
 						DBUtil.gravaAutoCopia(st, sd, "fil_codigo", ParametrosGerais.getCopiaExame());
 					}
 				}
@@ -4512,8 +4512,8 @@ public class Exame extends FrmCadPadrao implements ActionListener {
   // salva os setores
   private void salvaExameSetor(Statement statement,SalvaDados salvar,String codigo) throws SQLException,
       SalvaDadosException {
-    // Operation 0 is set even when there are no sector rows, so salvar keeps it afterwards.
-    salvar.setOperacao(0);
+    // INSERT is set even when there are no sector rows, so salvar keeps it afterwards.
+    salvar.setOperacao(SalvaDados.INSERT);
     if (modeloSetor.getRowCount()>0) {
       salvar.setTabela("examesetor");
       for (int i=0; i<modeloSetor.getRowCount(); i++) {
@@ -4628,7 +4628,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
           salvar.limpar();
           // The operation, table and fields are reset inside the innermost loop, so each call
           // starts from a clean salvar.
-          salvar.setOperacao(1);
+          salvar.setOperacao(SalvaDados.DELETE);
           salvar.setTabela("examelayoutmetodo");
           salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
           salvar.adicionaCampo("exa_codigo",0,false,true,StringUtil.textoDBEscape(codigo));
@@ -4653,7 +4653,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
       if (dados.getIntegracoesHospitais() != null && !dados.getIntegracoesHospitais().isEmpty()) {
         for (ExameMatColetaHospitalVO emch: dados.getIntegracoesHospitais()) {
           salvar.limpar();
-          salvar.setOperacao(1);
+          salvar.setOperacao(SalvaDados.DELETE);
           salvar.setTabela("examematcoletahospital");
           salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
           salvar.adicionaCampo("exa_codigo",0,false,true,StringUtil.textoDBEscape(codigo));
@@ -4728,7 +4728,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
     private void removeLigacaoSetor(Statement statement, SalvaDados salvar, String codigo) throws SQLException, SalvaDadosException{
         salvar.limpar();
         salvar.setTabela("examesetor");
-        salvar.setOperacao(1);
+        salvar.setOperacao(SalvaDados.DELETE);
         salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
         salvar.adicionaCampo("exa_codigo",0,false,true,StringUtil.textoDBEscape(codigo));
         DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaExame());
@@ -4741,7 +4741,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
     private void removeLigacaoLabExterno(Statement statement, SalvaDados salvar, String codigo) throws SQLException, SalvaDadosException{
         salvar.limpar();
         salvar.setTabela("examematcoletalabexterno");
-        salvar.setOperacao(1);
+        salvar.setOperacao(SalvaDados.DELETE);
         salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
         salvar.adicionaCampo("exa_codigo",0,false,true,StringUtil.textoDBEscape(codigo));
         DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaExame());
@@ -4751,7 +4751,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
     private void removeLigacaoDesm(Statement statement, SalvaDados salvar, String codigo) throws SQLException, SalvaDadosException{
         salvar.limpar();
         salvar.setTabela("examematcoletalabextdesm");
-        salvar.setOperacao(1);
+        salvar.setOperacao(SalvaDados.DELETE);
         salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
         salvar.adicionaCampo("exa_kodigo",0,false,true,StringUtil.textoDBEscape(codigo));
         DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaExame());
@@ -4764,7 +4764,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
     private void removeLigacaoExaDesm(Statement statement, SalvaDados salvar, String codigo) throws SQLException, SalvaDadosException{
         salvar.limpar();
         salvar.setTabela("examematcoletalabextdesm");
-        salvar.setOperacao(1);
+        salvar.setOperacao(SalvaDados.DELETE);
         salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
         salvar.adicionaCampo("exa_codigo",0,false,true,StringUtil.textoDBEscape(codigo));
         DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaExame());

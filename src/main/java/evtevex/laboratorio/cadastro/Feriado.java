@@ -217,7 +217,7 @@ public class Feriado extends FrmCadPadrao {
 					if (statement != null) {
 						// The delete runs only for a valid date, keyed by branch and date.
 						if (Funcoes.verificaData(txtDia.getText())) {
-							SalvaDados salvar = new SalvaDados("feriados", 1);
+							SalvaDados salvar = new SalvaDados("feriados", SalvaDados.DELETE);
 							salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 							salvar.adicionaCampo("fer_dia", 1, false, true, txtDia.getText());
 							DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaFeriado());

@@ -2372,7 +2372,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
 
                 Statement st = Conexao.getStatement();
                 try {
-                    SalvaDados comando = new SalvaDados("filiais_postocoleta", 1);
+                    SalvaDados comando = new SalvaDados("filiais_postocoleta", SalvaDados.DELETE);
                     comando.adicionaCampo("fil_codigo", 2, false, true, txtCodigo.getText());
 
                     String saveCommand = comando.getComando();
@@ -2438,11 +2438,11 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     private void salvarFrasesDiasPushAgendamento(Statement st, List<DiaTituloFraseDTO> dias, int filial) throws SQLException, SalvaDadosException {
         SalvaDados salva = new SalvaDados("fraseagendamentopush");
 
-        salva.setOperacao(1);
+        salva.setOperacao(SalvaDados.DELETE);
         salva.adicionaCampo("fil_codigo", 2, false, true, filial);
         Conexao.execute(String.valueOf(filial), st, salva.getComando());
 
-        salva.setOperacao(0);
+        salva.setOperacao(SalvaDados.INSERT);
         // The delete above has already run, so a null or empty list leaves the branch with no push
         // phrases.
         if (null != dias && !dias.isEmpty()) {
@@ -2464,11 +2464,11 @@ public class Filial extends FrmCadPadrao implements ActionListener {
     private void salvarFrasesDiasWhatsappAgendamento(Statement st, List<DiaTituloFraseDTO> dias, int filial) throws SQLException, SalvaDadosException {
         SalvaDados salva = new SalvaDados("fraseagendamentowhatsapp");
 
-        salva.setOperacao(1);
+        salva.setOperacao(SalvaDados.DELETE);
         salva.adicionaCampo("fil_codigo", 2, false, true, filial);
         Conexao.execute(String.valueOf(filial), st, salva.getComando());
 
-        salva.setOperacao(0);
+        salva.setOperacao(SalvaDados.INSERT);
         // A null or empty list leaves the branch with no WhatsApp phrases. Only the phrase text is
         // stored here, not the title.
         if (null != dias && !dias.isEmpty()) {

@@ -183,7 +183,7 @@ public class Grupo extends FrmCadPadrao {
                 try {
                     Statement statement = Conexao.getStatement();
                     if (statement != null) {
-                        SalvaDados salvar = new SalvaDados("grupo", 1);
+                        SalvaDados salvar = new SalvaDados("grupo", SalvaDados.DELETE);
                         // No quotes are added by SalvaDados, so values go in exactly as
                         // getTextDBEscape returns them.
                         salvar.setAdicionarAspasSimplesString(false);

@@ -292,7 +292,7 @@ public class Historico extends FrmCadPadrao {
 				try {
 					Statement statement = Conexao.getStatement();
 		            if (statement != null) {
-		                SalvaDados salvar = new SalvaDados("historicos",1);
+		                SalvaDados salvar = new SalvaDados("historicos",SalvaDados.DELETE);
 		                salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
 		                // textCodigo still holds the picked code here; the fields are cleared only
 		                // after this block.

@@ -509,9 +509,9 @@ public class Interface extends FrmCadPadrao implements ActionListener {
         try {
           Statement statement = Conexao.getStatement();
           if (statement != null) {
-            // Operation 1 with only the key fields deletes the interface row of the current
+            // DELETE with only the key fields deletes the interface row of the current
             // branch.
-            SalvaDados salvar = new SalvaDados("interface", 1);
+            SalvaDados salvar = new SalvaDados("interface", SalvaDados.DELETE);
             salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
             salvar.adicionaCampo("int_codigo", 2, false, true, txtCodigo.getText());
             DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaInterface());
@@ -583,14 +583,14 @@ public class Interface extends FrmCadPadrao implements ActionListener {
                   ParametrosGerais.getCopiaInterface(), "interface", Integer.parseInt(codigo));
 
           // materiais
-          salvar = new SalvaDados("interfacematerial", 1);
+          salvar = new SalvaDados("interfacematerial", SalvaDados.DELETE);
           salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
           salvar.adicionaCampo("int_codigo", 2, false, true, codigo);
           DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo",
                   ParametrosGerais.getCopiaInterface(), "interfacematerial", Integer.parseInt(codigo));
 
           for (int i = 0; i < modeloMaterial.getRowCount(); i++) {
-            salvar = new SalvaDados("interfacematerial", 0);
+            salvar = new SalvaDados("interfacematerial", SalvaDados.INSERT);
             salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
             salvar.adicionaCampo("int_codigo", 2, false, true, codigo);
             salvar.adicionaCampo("mat_codigo", 2, false, true, modeloMaterial.getValueAt(i, COLUNA_CODIGO).toString());

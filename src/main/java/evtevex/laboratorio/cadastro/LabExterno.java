@@ -985,7 +985,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 				try {
 					Statement statement = Conexao.getStatement();
 					if (statement != null) {
-						SalvaDados salvar = new SalvaDados("labexterno", 1);
+						SalvaDados salvar = new SalvaDados("labexterno", SalvaDados.DELETE);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("lae_codigo", 2, false, true, txtCodigo.getText());
 						DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaLabExterno());

@@ -1022,15 +1022,15 @@ public class Material extends FrmCadPadrao implements ActionListener {
 				try {
 					Statement statement = Conexao.getStatement();
 					if (statement != null && podeExcluir()) {
-						salvar = new SalvaDados("materialpatrimonio", 1);
+						salvar = new SalvaDados("materialpatrimonio", SalvaDados.DELETE);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("mat_codigo", 2, false, true, textCodigo.getText());
 						DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaMaterial());
-						salvar = new SalvaDados("materialalternativo", 1);
+						salvar = new SalvaDados("materialalternativo", SalvaDados.DELETE);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("mat_codigo", 2, false, true, textCodigo.getText());
 						DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaMaterial());							
-						salvar = new SalvaDados("material", 1);
+						salvar = new SalvaDados("material", SalvaDados.DELETE);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("mat_codigo", 2, false, true, textCodigo.getText());
 						DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaMaterial());
@@ -1041,7 +1041,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 					}
 					else if(Funcoes.mensagem(Material.this, "Não é possível fazer a exclusão, pois o material possui movimentação no estoque.\nDeseja inativar o material?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 
-						salvar = new SalvaDados("material", 2);
+						salvar = new SalvaDados("material", SalvaDados.UPDATE);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("mat_codigo", 2, false, true, textCodigo.getText());
 						salvar.adicionaCampo("mat_inativo", 4, false, false, true);

@@ -292,7 +292,7 @@ public class MaterialColeta extends FrmCadPadrao {
 	    try {
 		Statement statement = Conexao.getStatement();
 		if (statement != null) {
-		    SalvaDados salvar = new SalvaDados("materialcoleta", 1);
+		    SalvaDados salvar = new SalvaDados("materialcoleta", SalvaDados.DELETE);
 		    salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 		    salvar.adicionaCampo("mco_codigo", 2, false, true, textCodigo.getText());
 

@@ -352,9 +352,9 @@ public class Medicamento extends FrmCadPadrao {
         try {
            Statement statement = Conexao.getStatement();
            if (statement != null) {
-             // Given only the two key fields, operation 1 removes the matching medicamentos row.
+             // Given only the two key fields, DELETE removes the matching medicamentos row.
              // salvar uses it the same way for the medprincipios links.
-             SalvaDados salvar = new SalvaDados("medicamentos", 1);
+             SalvaDados salvar = new SalvaDados("medicamentos", SalvaDados.DELETE);
              salvar.adicionaCampo("fil_codigo", 2, false, true,
                                   Variaveis.filialPadrao);
              salvar.adicionaCampo("mto_codigo", 2, false, true,
@@ -426,7 +426,7 @@ public class Medicamento extends FrmCadPadrao {
          salvar.setTabela("medprincipios");
          // Deletes all existing principle links for this medication first. The loop then inserts
          // one row per grid line, so the grid becomes the complete list.
-         salvar.setOperacao(1);
+         salvar.setOperacao(SalvaDados.DELETE);
          salvar.adicionaCampo("fil_codigo", 2, false, true,
                               Variaveis.filialPadrao);
          salvar.adicionaCampo("mto_codigo", 2, false, true, codigo);
@@ -434,7 +434,7 @@ public class Medicamento extends FrmCadPadrao {
          for (int i = 0; i < modelo.getRowCount(); i++) {
            salvar.limpar();
            salvar.setTabela("medprincipios");
-           salvar.setOperacao(0);
+           salvar.setOperacao(SalvaDados.INSERT);
            salvar.adicionaCampo("fil_codigo", 2, false, true,
                                 Variaveis.filialPadrao);
            salvar.adicionaCampo("mto_codigo", 2, false, true,

@@ -141,8 +141,8 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     JPanel panelDestinos = new JPanel(new GridBagLayout());
     MedicoDestino panelDestino = new MedicoDestino();
     MedicoExame panelExame = new MedicoExame();
-    MedicoConvenio2 panelProibidos = new MedicoConvenio2(1);
-    MedicoConvenio2 panelTiss = new MedicoConvenio2(2);
+    MedicoConvenio2 panelProibidos = new MedicoConvenio2(MedicoConvenio2.PROIBIDOS);
+    MedicoConvenio2 panelTiss = new MedicoConvenio2(MedicoConvenio2.TISS);
     JPanel panelCelulaEstoque = new JPanel(new GridBagLayout());
     TTextField textCodigoCelula = new TTextField(5, TTextField.INTEIRO);
     JButton buttonBuscaCelula = ComponenteFactory.novoJButton(this, true);
@@ -1022,7 +1022,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                 try {
                     Statement statement = Conexao.getStatement();
                     if (statement != null) {
-                        SalvaDados salvar = new SalvaDados("medicoconvenio", 1);
+                        SalvaDados salvar = new SalvaDados("medicoconvenio", SalvaDados.DELETE);
                         salvar.setAdicionarAspasSimplesString(false);
                         salvar.adicionaCampo("fil_codigo", 2, false, true,
                                 Variaveis.filialPadrao);
@@ -1199,7 +1199,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaMedico());
                     salvar.limpar();
-                    salvar.setOperacao(1);
+                    salvar.setOperacao(SalvaDados.DELETE);
                     salvar.setTabela("medicoespecialidades");
                     salvar.adicionaCampo("fil_codigo", 2, false, true,
                             Variaveis.filialPadrao);
@@ -1220,7 +1220,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaMedico());
                     salvar.setTabela("medicodestino");
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaMedico());
-                    salvar.setOperacao(0);
+                    salvar.setOperacao(SalvaDados.INSERT);
                     if (medicoEspecialidade.size() > 0) {
                         salvar.setTabela("medicoespecialidades");
                         for (int i = 0; i < medicoEspecialidade.size(); i++) {
@@ -1346,7 +1346,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                         salvar.setTabela("medicocontato");
                         for (MedicoContatoVO con : listaContatosNovos) {
                             salvar.limpar();
-                            salvar.setOperacao(0);
+                            salvar.setOperacao(SalvaDados.INSERT);
                             salvar.adicionaCampo("fil_codigo", 2, false, true,
                                     Variaveis.filialPadrao);
                             salvar.adicionaCampo("med_conselho", 0, false, true,
@@ -1370,7 +1370,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                         salvar.setTabela("medicocontato");
                         for (MedicoContatoVO con : listaContatosAlterados) {
                             salvar.limpar();
-                            salvar.setOperacao(2);
+                            salvar.setOperacao(SalvaDados.UPDATE);
                             salvar.adicionaCampo("fil_codigo", 2, false, true,
                                     Variaveis.filialPadrao);
                             salvar.adicionaCampo("med_conselho", 0, false, true,
@@ -1394,7 +1394,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                         salvar.setTabela("medicocontato");
                         for (MedicoContatoVO con : listaContatosRemovidos) {
                             salvar.limpar();
-                            salvar.setOperacao(1);
+                            salvar.setOperacao(SalvaDados.DELETE);
                             salvar.adicionaCampo("fil_codigo", 2, false, true,
                                     Variaveis.filialPadrao);
                             salvar.adicionaCampo("med_conselho", 0, false, true,

@@ -185,9 +185,9 @@ public void excluir() {
         try {
           Statement statement = Conexao.getStatement();
           if (statement != null) {
-            // Mode 1 is used here. salvar uses 0 or 2.
+            // DELETE is used here. salvar uses INSERT or UPDATE.
             SalvaDados salvar = new SalvaDados("metodologia",
-                                               1);
+                                               SalvaDados.DELETE);
             salvar.adicionaCampo("fil_codigo", 2, false, true,
                                  Variaveis.filialPadrao);
             salvar.adicionaCampo("met_codigo", 2, false, true,

@@ -363,7 +363,7 @@ public class PrazoEntrega extends FrmCadPadrao {
     	        try {
         	        Statement statement = Conexao.getStatement();
         	        if (statement != null) {
-        	            SalvaDados salvar = new SalvaDados("prazoentrega", 1);
+        	            SalvaDados salvar = new SalvaDados("prazoentrega", SalvaDados.DELETE);
         	            salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
         	            salvar.adicionaCampo("prz_codigo", 2, false, true, txtCodigo.getText());
 

@@ -230,8 +230,8 @@ public class Principios extends FrmCadPadrao
 					Statement statement = Conexao.getStatement();
 					if(statement != null)
 					{
-						// Mode 1 is used only for deletes, and the key is branch plus code.
-						SalvaDados salvar = new SalvaDados("principios", 1);
+						// DELETE is used only for deletes, and the key is branch plus code.
+						SalvaDados salvar = new SalvaDados("principios", SalvaDados.DELETE);
 
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("prc_codigo", 2, false, true, txtCodigo.getText());

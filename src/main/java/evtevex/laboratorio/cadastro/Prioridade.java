@@ -250,7 +250,7 @@ public class Prioridade extends FrmCadPadrao
 					Statement statement = Conexao.getStatement();
 					if(statement != null)
 					{
-						SalvaDados salvar = new SalvaDados("prioridade", 1);
+						SalvaDados salvar = new SalvaDados("prioridade", SalvaDados.DELETE);
 
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("pri_codigo", 2, false, true, txtCodigo.getText());

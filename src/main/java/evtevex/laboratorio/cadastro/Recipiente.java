@@ -487,7 +487,7 @@ public class Recipiente
 			try {
 				Statement statement = Conexao.getStatement();
 				if (statement != null) {
-					SalvaDados salvar = new SalvaDados("recipientes", 1);
+					SalvaDados salvar = new SalvaDados("recipientes", SalvaDados.DELETE);
 					salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 					salvar.adicionaCampo("rec_codigo", 2, false, true, txtCodigo.getText());
 					DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaRecipiente());
@@ -553,12 +553,12 @@ public class Recipiente
 					Util.gravaAlteracaoRecipiente(statement, codigo);
 					// Substitui os materiais do recipiente: apaga os atuais e insere os da grade
 					salvar.limpar();
-					salvar.setOperacao(1);
+					salvar.setOperacao(SalvaDados.DELETE);
 					salvar.setTabela("recipmaterial");
 					salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 					salvar.adicionaCampo("rec_codigo", 2, false, true, codigo);
 					DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaRecipiente());
-					salvar.setOperacao(0);
+					salvar.setOperacao(SalvaDados.INSERT);
 					// One insert per grid row, in grid order. An empty grid leaves the recipient
 					// with no materials after the delete above.
 					for (int i = 0; i < modeloMat.getRowCount(); i++) {

@@ -586,7 +586,7 @@ public class Setor extends FrmCadPadrao {
 				try {
 					Statement statement = Conexao.getStatement();
 					if (statement != null) {
-						SalvaDados salvar = new SalvaDados("setores", 1);
+						SalvaDados salvar = new SalvaDados("setores", SalvaDados.DELETE);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("set_codigo", 2, false, true, txtCodigo.getText());
 						DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaSetor());

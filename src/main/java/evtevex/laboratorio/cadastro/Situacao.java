@@ -412,9 +412,9 @@ public class Situacao extends FrmCadPadrao {
 
                     Statement statement = Conexao.getStatement();
                     if (statement != null) {
-                        // Mode 1 with only the key fields fil_codigo and sit_codigo identifies the
+                        // DELETE with only the key fields fil_codigo and sit_codigo identifies the
                         // row.
-                        SalvaDados salvar = new SalvaDados("situacao", 1);
+                        SalvaDados salvar = new SalvaDados("situacao", SalvaDados.DELETE);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                         salvar.adicionaCampo("sit_codigo", 2, false, true, textCodigo.getText());
                         DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaSituacao());

@@ -388,7 +388,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
             try {
                 Statement statement = Conexao.getStatement();
                 if (statement != null) {
-                    SalvaDados salvar = new SalvaDados("tabelaprecoexames", 1);
+                    SalvaDados salvar = new SalvaDados("tabelaprecoexames", SalvaDados.DELETE);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaTabelaPreco());
@@ -488,7 +488,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     if (precoMetodologia) {
                         salvar.setTabela("detalhetabelaprecometodologia");
                     }
-                    salvar.setOperacao(0);
+                    salvar.setOperacao(SalvaDados.INSERT);
 
                     for (ExameTemporario exm : examesTemporarios) {
                         salvar.limpar();
@@ -610,7 +610,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                             new TabelaPrecoService().registrarHistoricoExame(p, codigo, precoMetodologia, detalhe);
 
                         }
-                        salvar.setOperacao(1);
+                        salvar.setOperacao(SalvaDados.DELETE);
 
                         DBUtil.gravaAutoCopia(stInserir, salvar, "fil_codigo", ParametrosGerais.getCopiaTabelaPreco());
 
@@ -618,7 +618,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                             continue;
                         }
 
-                        salvar.setOperacao(0);
+                        salvar.setOperacao(SalvaDados.INSERT);
                         DBUtil.gravaAutoCopia(stInserir, salvar, "fil_codigo", ParametrosGerais.getCopiaTabelaPreco());
                     }
                 }
@@ -863,7 +863,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     List<DetalheTabelaPrecoMetodologiaVO> listaDtp = new TabelaPrecoService().buscarPreco(st, Integer.valueOf(Variaveis.filialPadrao), txtCodigo.getText(), precoMetodologia);
                     SalvaDados salvar = new SalvaDados(precoMetodologia
                             ? "detalhetabelaprecometodologia" : "detalhetabelapreco",
-                            1);
+                            SalvaDados.DELETE);
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
@@ -882,7 +882,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     while (rs.next()) {
                         String porte = !Funcoes.textoVazio(rs.getString("tpp_porte")) ? StringUtil.textoDBEscape(rs.getString("tpp_porte")) : null;
                         salvar.limpar();
-                        salvar.setOperacao(0);
+                        salvar.setOperacao(SalvaDados.INSERT);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                         salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                         salvar.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDBEscape(rs.getString("exa_codigo")));
@@ -939,7 +939,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     bu.append(codigo).append(" - ").append(descricao);
                     new TabelaPrecoService().inserirHistorico(bu.toString(), txtCodigo.getText());
 
-                    salvar = new SalvaDados("tabelaprecoexamesporte", 1);
+                    salvar = new SalvaDados("tabelaprecoexamesporte", SalvaDados.DELETE);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                     DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaTabelaPreco());
@@ -952,8 +952,8 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     rs = Conexao.executeQuery(st, buf.toString());
                     while (rs.next()) {
                         salvar.limpar();
-                        salvar = new SalvaDados("tabelaprecoexamesporte", 0);
-                        salvar.setOperacao(0);
+                        salvar = new SalvaDados("tabelaprecoexamesporte", SalvaDados.INSERT);
+                        salvar.setOperacao(SalvaDados.INSERT);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                         salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                         salvar.adicionaCampo("tpp_porte", 0, true, false, StringUtil.textoDB(rs.getString("tpp_porte")));
@@ -1002,7 +1002,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     List<DetalheTabelaPrecoMetodologiaVO> listaDtp = new TabelaPrecoService().buscarPreco(st2, Integer.valueOf(Variaveis.filialPadrao), txtCodigo.getText(), precoMetodologia);
                     SalvaDados salvar = new SalvaDados(precoMetodologia
                             ? "detalhetabelaprecometodologia" : "detalhetabelapreco",
-                            2);
+                            SalvaDados.UPDATE);
                     StringBuilder buf = new StringBuilder();
                     buf.append(" select fil_codigo ");
                     buf.append("       ,tpe_codigo ");
@@ -1022,7 +1022,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     ResultSet rs = Conexao.executeQuery(st, buf.toString());
                     while (rs.next()) {
                         salvar.limpar();
-                        salvar.setOperacao(2);
+                        salvar.setOperacao(SalvaDados.UPDATE);
                         salvar.setAdicionarAspasSimplesString(false);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                         salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
@@ -1111,7 +1111,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
                     SalvaDados salvar = new SalvaDados(precoMetodologia
                             ? "detalhetabelaprecometodologia" : "detalhetabelapreco",
-                            2);
+                            SalvaDados.UPDATE);
                     salvar.setAdicionarAspasSimplesString(false);
 
                     StringBuilder buf = new StringBuilder();
@@ -1140,7 +1140,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     ResultSet rs = Conexao.executeQuery(st, buf.toString());
                     while (rs.next()) {
                         salvar.limpar();
-                        salvar.setOperacao(2);
+                        salvar.setOperacao(SalvaDados.UPDATE);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                         salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                         salvar.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDBEscape(rs.getString("exa_codigo")));

@@ -772,24 +772,24 @@ public class TermoConsentimento extends FrmCadPadrao {
 
 				// SALVAR MODELOS
 				salvar.limpar();
-				// Operation 1 is the one excluir uses to delete. Every model row of this term is
+				// DELETE is the one excluir uses to delete. Every model row of this term is
 				// removed first, and the current table rows are inserted again below.
 				salvar.setTabela("modelotermoconsentimento");
-				salvar.setOperacao(1);
+				salvar.setOperacao(SalvaDados.DELETE);
 				salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 				salvar.adicionaCampo("mtc_codigo", 2, false, true, codigo);
 				DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaTermoConsentimento());
 
 				// From here the same SalvaDados instance inserts. When the table is empty it stays
-				// on operation 1, but the loop below does not run.
+				// on DELETE, but the loop below does not run.
 				if (modelosTermo.getRowCount() > 0) {
-					salvar.setOperacao(0);
+					salvar.setOperacao(SalvaDados.INSERT);
 				}
 
 				for (int i = 0; i < modelosTermo.getRowCount(); i++) {
 					SalvaDados select = new SalvaDados();
 					select.setTabela("termoconsentimento");
-					select.setOperacao(1);
+					select.setOperacao(SalvaDados.DELETE);
 					select.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 					select.adicionaCampo("mtc_codigo", 2, false, true, codigo);
 					ModeloTermoConsentimentoVO modelo = (ModeloTermoConsentimentoVO) modelosTermo.getValueAt(i, COLUNA_OBJETO);
@@ -868,7 +868,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 					if (statement != null) {
 						// Deletes by branch and term code. The code comes from the search, not
 						// from typed input.
-						SalvaDados salvar = new SalvaDados("termoconsentimento", 1);
+						SalvaDados salvar = new SalvaDados("termoconsentimento", SalvaDados.DELETE);
 						salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 						salvar.adicionaCampo("mtc_codigo", 2, false, true, txtCodTermo.getText());
 						DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaTermoConsentimento());

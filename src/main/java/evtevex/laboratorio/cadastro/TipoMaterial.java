@@ -173,7 +173,7 @@ public class TipoMaterial extends FrmCadPadrao {
                     // Exclusão do tipo de material.
                     Statement statement = Conexao.getStatement();
                     if (statement != null) {
-                        SalvaDados salvar = new SalvaDados("tipomaterial", 1);
+                        SalvaDados salvar = new SalvaDados("tipomaterial", SalvaDados.DELETE);
                         // The delete is keyed by filial plus code; gravaAutoCopia also receives
                         // the copy-to-filiais parameter.
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);

@@ -231,7 +231,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 				try {
 					st = Conexao.getStatement();
 					if (st != null) {
-						salvar = new SalvaDados("unidademedida",1);
+						salvar = new SalvaDados("unidademedida",SalvaDados.DELETE);
 						salvar.setAdicionarAspasSimplesString(false);
 						salvar.adicionaCampo("fil_codigo", 2,false, true,Variaveis.filialPadrao);
 						salvar.adicionaCampo("unm_codigo", 0, false, true,txtCodigo.getTextDBEscape());
@@ -289,7 +289,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 					//alterando conversão
 					salvar.limpar();
 					salvar.setTabela("conversaounidade");
-					salvar.setOperacao(1);
+					salvar.setOperacao(SalvaDados.DELETE);
 					salvar.adicionaCampo("fil_codigo", 2, false,true,Variaveis.filialPadrao);
 					salvar.adicionaCampo("unm_codigo", 0, false,true,StringUtil.textoDBEscape(txtCodigo.getText()));
 					DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaUnidadeMedida());
@@ -297,7 +297,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 					Util.gravaAlteracaoUnidadeMedida(statement,txtCodigo.getText());
 
 					salvar.setTabela("conversaounidade");
-					salvar.setOperacao(0);
+					salvar.setOperacao(SalvaDados.INSERT);
 
 					for(int i = 0;i < conversao.size();i++) {
 						DadosConversao c = (DadosConversao)conversao.get(i);

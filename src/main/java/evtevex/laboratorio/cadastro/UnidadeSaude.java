@@ -554,7 +554,7 @@ public class UnidadeSaude extends FrmCadPadrao
         Statement statement = Conexao.getStatement();
         if (statement != null)
         {
-          SalvaDados salvar = new SalvaDados("unidadesaude", 1);
+          SalvaDados salvar = new SalvaDados("unidadesaude", SalvaDados.DELETE);
           salvar.setAdicionarAspasSimplesString(false);
           salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
           salvar.adicionaCampo("uns_codigo", 0, false, true, txtCodigo.getTextDBEscape());

@@ -395,17 +395,17 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                     // Column positions are written to convenios first, then pacienteconvenio is
                     // handled; arquivaSQL runs only after every write succeeded.
                     Statement statement = Conexao.getStatement();
-                    SalvaDados salvar = new SalvaDados("convenios",2);
+                    SalvaDados salvar = new SalvaDados("convenios",SalvaDados.UPDATE);
                     salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
                     salvar.adicionaCampo("con_codigo",2,false,true,new Integer(convenio));
                     salvar.adicionaCampo("con_fileposini",2,true,false,new Integer(posIni));
                     salvar.adicionaCampo("con_fileposfim",2,true,false,new Integer(posFim));
                     DBUtil.gravaAutoCopia(statement,salvar,"fil_codigo",ParametrosGerais.getCopiaConvenio());
-                    // Operation 1 on pacienteconvenio keyed by filial and convênio runs only when
+                    // DELETE on pacienteconvenio keyed by filial and convênio runs only when
                     // checkNovas is off.
                     if(!checkNovas.isSelected()) {
                         salvar.setTabela("pacienteconvenio");
-                        salvar.setOperacao(1);
+                        salvar.setOperacao(SalvaDados.DELETE);
                         salvar.limpar();
                         salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
                         salvar.adicionaCampo("con_codigo",2,false,true,new Integer(convenio));
@@ -437,7 +437,7 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                             if(rs == null || !rs.next()) {
                                 //insere matrícula
                                 salvar.setTabela("pacienteconvenio");
-                                salvar.setOperacao(0);
+                                salvar.setOperacao(SalvaDados.INSERT);
                                 salvar.limpar();
                                 salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
                                 salvar.adicionaCampo("con_codigo",2,false,true,new Integer(convenio));

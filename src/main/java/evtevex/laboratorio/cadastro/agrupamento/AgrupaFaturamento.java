@@ -644,10 +644,10 @@ public class AgrupaFaturamento extends FrmCadPadrao {
         if (validaCampos()) { 
             Statement st = Conexao.getStatement();
             try {
-                // Operation 1 on these key fields is the same call excluir uses to remove a
+                // DELETE on these key fields is the same call excluir uses to remove a
                 // grouping. It runs before the header and the child exams are written again with
-                // operation 0, so saving an edit rewrites the grouping rather than adding to it.
-                SalvaDados salvar = new SalvaDados("agrupaexameconvenio", 1);
+                // INSERT, so saving an edit rewrites the grouping rather than adding to it.
+                SalvaDados salvar = new SalvaDados("agrupaexameconvenio", SalvaDados.DELETE);
                 // The string values passed in are already escaped with getTextDBEscape or
                 // textoDBEscape, so the builder must not wrap them in quotes again.
                 salvar.setAdicionarAspasSimplesString(false);
@@ -695,7 +695,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                 }
                 salvar.limpar();
                 salvar.setTabela("agrupaexameconvenio");
-                salvar.setOperacao(0);
+                salvar.setOperacao(SalvaDados.INSERT);
                 salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                 salvar.adicionaCampo("exa_codigo", 0, false, true, txtCodExamePai.getTextDBEscape());
                 salvar.adicionaCampo("mco_codigo", 2, false, true, Integer.valueOf(((DadosMaterial) comboExamePai.getSelectedItem()).getCodigo()));
@@ -705,7 +705,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                 salvar.adicionaCampo("aec_ignorarmaterial", 4, false, true, Boolean.valueOf(checkIgnorarMaterial.isSelected()));
                 DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaAgrupaFatura());                
                 salvar.setTabela("exameagrupaexameconvenio");
-                salvar.setOperacao(0);
+                salvar.setOperacao(SalvaDados.INSERT);
                 // One child row per grid line. The parent exam, parent material and convênio
                 // repeat as the key; exa_kodigo and mco_kodigo come from the grid's code and
                 // material columns.
@@ -763,7 +763,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                     // Status 4 disables all editing fields while the removal runs.
                     setStatus(4);
                     controlaCampos();
-                    SalvaDados salvar = new SalvaDados("agrupaexameconvenio", 1);
+                    SalvaDados salvar = new SalvaDados("agrupaexameconvenio", SalvaDados.DELETE);
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("exa_codigo", 0, false, true, txtCodExamePai.getTextDBEscape());

@@ -758,7 +758,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 		if (validaCampos()) {
 			Statement st = Conexao.getStatement();
 			try {
-				SalvaDados salvar = new SalvaDados("agrupaexameconvenio", 1);
+				SalvaDados salvar = new SalvaDados("agrupaexameconvenio", SalvaDados.DELETE);
 				salvar.setAdicionarAspasSimplesString(false);
 				salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 				salvar.adicionaCampo("exa_codigo", 0, false, true, txtCodExamePai.getTextDBEscape());
@@ -768,7 +768,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 				salvar.adicionaCampo("aec_tipo", 0, false, true, StringUtil.textoDBEscape("R"));
 				DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaAgrupaRequisicao());
 				salvar.limpar();
-				salvar.setOperacao(0);
+				salvar.setOperacao(SalvaDados.INSERT);
 				salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 				salvar.adicionaCampo("exa_codigo", 0, false, true, txtCodExamePai.getTextDBEscape());
 				salvar.adicionaCampo("mco_codigo", 2, false, true,
@@ -785,7 +785,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 
 				DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaAgrupaRequisicao());
 				salvar.setTabela("exameagrupaexameconvenio");
-				salvar.setOperacao(0);
+				salvar.setOperacao(SalvaDados.INSERT);
 				for (int i = 0; i < tableExames.getRowCount(); i++) {
 					salvar.limpar();
 					salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
@@ -865,7 +865,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 				try {
 					setStatus(4);
 					controlaCampos();
-					SalvaDados salvar = new SalvaDados("agrupaexameconvenio", 1);
+					SalvaDados salvar = new SalvaDados("agrupaexameconvenio", SalvaDados.DELETE);
 					salvar.setAdicionarAspasSimplesString(false);
 					salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 					salvar.adicionaCampo("exa_codigo", 0, false, true, txtCodExamePai.getTextDBEscape());

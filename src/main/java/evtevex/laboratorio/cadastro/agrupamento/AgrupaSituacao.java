@@ -621,7 +621,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 			Statement st = Conexao.getStatement();
 			try {
 				SalvaDados salvar = new SalvaDados("agrupasituacao",
-						1);
+						SalvaDados.DELETE);
 				salvar.adicionaCampo("fil_codigo", 2, false, 
 					true, Variaveis.filialPadrao);
 				salvar.adicionaCampo("sit_codigo", 2, false, 
@@ -630,10 +630,10 @@ public class AgrupaSituacao extends FrmCadPadrao {
 					true, txtCodConvenio.getText());
 				DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaAgrupaSituacao());
 				
-				// The same key was just written with operation 1, which is also what excluir uses
-				// on this table. Only after that is the row written again with operation 0,
+				// The same key was just written with DELETE, which is also what excluir uses
+				// on this table. Only after that is the row written again with INSERT,
 				// carrying the current flag.
-				salvar.setOperacao(0);
+				salvar.setOperacao(SalvaDados.INSERT);
 				salvar.limpar();
 				salvar.adicionaCampo("fil_codigo", 2, false, 
 					true, Variaveis.filialPadrao);
@@ -645,7 +645,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 					true, Boolean.valueOf(checkIgnorarConvenio.isSelected()));
 				DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaAgrupaSituacao());
 				
-				salvar.setOperacao(0);
+				salvar.setOperacao(SalvaDados.INSERT);
 				// One exameagrupasituacao row is written per grid line, using the situação and
 				// convênio typed in the form. The material code comes from the DadosMaterial held
 				// in the grid cell.
@@ -714,7 +714,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 					setStatus(4);
 					controlaCampos();
 					SalvaDados salvar = new SalvaDados("agrupasituacao",
-							1);
+							SalvaDados.DELETE);
 					salvar.adicionaCampo("fil_codigo", 2,
 						false, true, Variaveis.filialPadrao);
 					salvar.adicionaCampo("sit_codigo", 2,

@@ -1580,7 +1580,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
 
                 //atualiza a tabela examematcoletalabextdesm
                 Statement statement = Conexao.getStatement();
-                SalvaDados salvar = new SalvaDados("examematcoletalabextdesm", 1);
+                SalvaDados salvar = new SalvaDados("examematcoletalabextdesm", SalvaDados.DELETE);
                 salvar.setAdicionarAspasSimplesString(false);
                 salvar.setTabela("examematcoletalabextdesm");
                 salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
@@ -1589,7 +1589,7 @@ public class RelacionamentoLabExterno extends JDialog implements ActionListener,
                 salvar.adicionaCampo("lae_codigo", 2, false, true, codigoLabExterno);
                 DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaExame());
 
-                salvar = new SalvaDados("examematcoletalabextdesm", 0);
+                salvar = new SalvaDados("examematcoletalabextdesm", SalvaDados.INSERT);
                 for (int k = 0; k < lista.size(); k++) {
                     filho = (InterfaceDesmembrar) lista.get(k);
                     salvar.limpar();

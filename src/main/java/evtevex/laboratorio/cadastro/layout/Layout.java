@@ -859,9 +859,9 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
         try {
           Statement statement = Conexao.getStatement();
           if (statement != null) {
-            // Mode 1, with filial and code as the only columns. gravaAutoCopia also receives the
+            // DELETE, with filial and code as the only columns. gravaAutoCopia also receives the
             // layout copy parameter from ParametrosGerais.
-            SalvaDados salvar = new SalvaDados("layout", 1);
+            SalvaDados salvar = new SalvaDados("layout", SalvaDados.DELETE);
             salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
             salvar.adicionaCampo("lay_codigo", 2, false, true, txtCodigo.getText());
             DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaLayout());
@@ -1237,7 +1237,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
       // Mapa has its own direct-print editor, with the filial questions appended to the map
       // fields.
       if (buttonConfiguracao == configuracaoMapa) {
-        EditorMapa editorMapa = new EditorMapa(Laboratorio.getInstancia(), "Configurando mapa", true, 1);
+        EditorMapa editorMapa = new EditorMapa(Laboratorio.getInstancia(), "Configurando mapa", true, EditorMapa.CABECALHO_RODAPE);
         String[] arrayCamposMapa = concatenarPerguntasFilial(Impressao.CAMPOS_MAPA);
         editorMapa.setCampoDoBanco(arrayCamposMapa);
         editorMapa.setCabecalhoRodape(xml);
