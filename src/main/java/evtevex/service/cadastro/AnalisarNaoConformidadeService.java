@@ -191,7 +191,7 @@ public class AnalisarNaoConformidadeService extends AbstractThreadService {
         }
 
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-        tela.adicionaCampo("ncfData", "Data", 2, "", 3, 75);
+        tela.adicionaCampo("ncfData", "Data", FrmPesquisaService.TIPO_DATA, "", 3, 75);
         tela.setColunaOrdenacao("Código");
         tela.setService(this);
         // Single quotes in situacao are doubled, so O'X becomes 'O''X'. A null situacao becomes
@@ -213,7 +213,7 @@ public class AnalisarNaoConformidadeService extends AbstractThreadService {
         }
 
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-        tela.adicionaCampo("ncfData", "Data", 2, "", 3, 75);
+        tela.adicionaCampo("ncfData", "Data", FrmPesquisaService.TIPO_DATA, "", 3, 75);
         tela.setColunaOrdenacao("Código");
         tela.setService(this);
         // Uses the fixed situations L and A, followed by the fragment from the no-argument lookup.

@@ -366,7 +366,7 @@ public class FilialService extends AbstractThreadService {
         // par_copiamotivocontato, getCopiaFormaPagamento to par_copiaformapagto,
         // getCopiaMotivoCancelamento to par_copiamotivoscancelamentos, and
         // getCopiaProcedenciaNaoConformidade to par_copiaprocedencianaoconform.
-        SalvaDados salvar = new SalvaDados("parametros", 2);
+        SalvaDados salvar = new SalvaDados("parametros", SalvaDados.UPDATE);
         salvar.adicionaCampo("par_copiaacaonaoconformidade", 0, true, false, copiaAcaoNaoConformidade);
         salvar.adicionaCampo("par_copiaagencia", 0, true, false, copiaAgencia);
         salvar.adicionaCampo("par_copiaagrupafatura", 0, true, false, copiaAgrupaFatura);

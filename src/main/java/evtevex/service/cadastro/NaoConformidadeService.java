@@ -450,7 +450,7 @@ public class NaoConformidadeService extends AbstractThreadService {
             tela.setTelaCadastro(AbrirNaoConformidade.getModuloAcesso(), titulo);
         }
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-        tela.adicionaCampo("ncfData", "Data", 2, "", 3, 75);
+        tela.adicionaCampo("ncfData", "Data", FrmPesquisaService.TIPO_DATA, "", 3, 75);
         tela.setColunaOrdenacao("Código");
         tela.setService(this);
         // situacao is placed inside single quotes. The branch code is placed unquoted.
@@ -479,7 +479,7 @@ public class NaoConformidadeService extends AbstractThreadService {
             tela.setTelaCadastro(AbrirNaoConformidade.getModuloAcesso(), titulo);
         }
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-        tela.adicionaCampo("ncfData", "Data", 2, "", 3, 75);
+        tela.adicionaCampo("ncfData", "Data", FrmPesquisaService.TIPO_DATA, "", 3, 75);
         tela.setColunaOrdenacao("Código");
         tela.setService(this);
         // Same screen as pesquisaVONcf, but with the inverse filter: every situation except
@@ -506,7 +506,7 @@ public class NaoConformidadeService extends AbstractThreadService {
             tela.setTelaCadastro(AbrirNaoConformidade.getModuloAcesso(), "Pesquisando não conformidades em aberto");
         }
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-        tela.adicionaCampo("ncfData", "Data", 2, "", 3, 75);
+        tela.adicionaCampo("ncfData", "Data", FrmPesquisaService.TIPO_DATA, "", 3, 75);
         tela.setColunaOrdenacao("Código");
         tela.setService(this);
         // Same screen as pesquisaVONcf, with the situation fixed to "A".
@@ -532,7 +532,7 @@ public class NaoConformidadeService extends AbstractThreadService {
             tela.setTelaCadastro(AbrirNaoConformidade.getModuloAcesso(), "Pesquisando não conformidades em aberto");
         }
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-        tela.adicionaCampo("ncfData", "Data", 2, "", 3, 75);
+        tela.adicionaCampo("ncfData", "Data", FrmPesquisaService.TIPO_DATA, "", 3, 75);
         tela.setColunaOrdenacao("Código");
         tela.setService(this);
         // No situation filter, so only the default branch limits the list.

@@ -137,7 +137,7 @@ public class PacienteService extends AbstractThreadService {
 
 		// Filial do tipo "C": adiciona também nascimento e endereço
 		if(Variaveis.tipoFilialPadrao.equals("C")) {
-			tela.adicionaCampo("dataNascimento", "Nascimento", 2, "", 3, 0);
+			tela.adicionaCampo("dataNascimento", "Nascimento", FrmPesquisaService.TIPO_DATA, "", 3, 0);
 			tela.adicionaCampo("endereco", "Endereço", 0, "", 2, 0);
 		}
 

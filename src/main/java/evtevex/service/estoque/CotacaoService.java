@@ -251,7 +251,7 @@ public class CotacaoService extends AbstractThreadService {
 		tela.adicionaCampo("usuario", "Usuário", 0, "",
 				2, 80);
 		tela.adicionaCampo("dataHora", "Data",
-				4, "",
+				FrmPesquisaService.TIPO_DATA_HORA, "",
 				3, 10);
 		tela.adicionaCampo("situacao", "Situação", 0, "",
 				3, 70);
@@ -302,7 +302,7 @@ public class CotacaoService extends AbstractThreadService {
 				3, 75);
 		tela.adicionaCampo("usuario", "Usuário", 0, "",
 				2, 80);
-		tela.adicionaCampo("dataHora", "Data/hora", 4, "",
+		tela.adicionaCampo("dataHora", "Data/hora", FrmPesquisaService.TIPO_DATA_HORA, "",
 				2, 100);
 		tela.adicionaCampo("situacao", "Situação", 0, "",
 				3, 70);

@@ -224,7 +224,7 @@ public class MaterialLoteService extends AbstractThreadService {
         }
         tela.adicionaCampo("codigo","Código",1,"",3,75);
         tela.adicionaCampo("lote","Lote",0,"",2,75);
-        tela.adicionaCampo("dataLote","Data do lote",2,"",3,75);
+        tela.adicionaCampo("dataLote","Data do lote",FrmPesquisaService.TIPO_DATA,"",3,75);
 
         tela.setFiltroInicial("Lote",2);
         tela.setColunaOrdenacao("Lote");

@@ -268,7 +268,7 @@ public class MontagemKitService extends AbstractThreadService {
 		// Search window over assemblies; the query does not run on open, so the user starts it.
 		FrmPesquisaService tela = FrmPesquisaService.novaInstancia(owner, titulo, bean);
 		tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-		tela.adicionaCampo("datahora", "Data/hora", 4, "", 2, 100);
+		tela.adicionaCampo("datahora", "Data/hora", FrmPesquisaService.TIPO_DATA_HORA, "", 2, 100);
 		tela.adicionaCampo("usuario", "Usuário", 0, "", 2, 70);
 		tela.adicionaCampo("observacao", "Observação", 0, "", 3, 0);
 		tela.setFiltroInicial("codigo", 2);

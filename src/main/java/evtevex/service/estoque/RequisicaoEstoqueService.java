@@ -161,7 +161,7 @@ public class RequisicaoEstoqueService extends AbstractThreadService {
 		FrmPesquisaService tela = FrmPesquisaService.novaInstancia(owner, titulo, bean);
 		tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
 		tela.adicionaCampo("usuario", "Usuário", 0, "", 2, 0);
-		tela.adicionaCampo("dataHora", "Data/hora", 4, "", 2, 100);	
+		tela.adicionaCampo("dataHora", "Data/hora", FrmPesquisaService.TIPO_DATA_HORA, "", 2, 100);	
 		tela.adicionaCampo("situacao", "Situação", 0, "", 3, 80);
 		tela.setFiltroInicial("codigo", 2);
 		StringBuilder filtro = new StringBuilder();
@@ -187,7 +187,7 @@ public class RequisicaoEstoqueService extends AbstractThreadService {
 		FrmPesquisaService tela = FrmPesquisaService.novaInstancia(owner, titulo, bean);
 		tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
 		tela.adicionaCampo("usuario", "Usuário", 0, "", 2, 90);
-		tela.adicionaCampo("dataHora", "Data/hora", 4, "", 2, 80);
+		tela.adicionaCampo("dataHora", "Data/hora", FrmPesquisaService.TIPO_DATA_HORA, "", 2, 80);
 		tela.adicionaCampo("celulaEstoque.descricao", "Célula Destino", 0, "", 2, 0);
 		tela.adicionaCampo("observacao", "Observação", 0, "", 2, 0);
 		tela.setFiltroInicial("codigo", 2);

@@ -273,7 +273,7 @@ public class TransfEstoqueService extends AbstractThreadService {
 
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
         tela.adicionaCampo("usuario", "Usuário", 0, "", 2, 0);
-        tela.adicionaCampo("datahora", "Data/hora", 4, "", 2, 100);
+        tela.adicionaCampo("datahora", "Data/hora", FrmPesquisaService.TIPO_DATA_HORA, "", 2, 100);
 
         tela.setFiltroInicial("codigo", 2);
         StringBuilder filtro = new StringBuilder();

@@ -639,7 +639,7 @@ public class BaixaService extends AbstractThreadService {
         FrmPesquisaService tela = FrmPesquisaService.novaInstancia(owner, titulo, bean);
 
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-        tela.adicionaCampo("dataHora", "Data Hora", 4, "", 2, 0);
+        tela.adicionaCampo("dataHora", "Data Hora", FrmPesquisaService.TIPO_DATA_HORA, "", 2, 0);
         tela.adicionaCampo("quantidadeTitulos", "Qtde Títulos", 1, "", 3, 80);
         tela.adicionaCampo("valorTotal", "Valor Total", 1, "", 3, 0);
         // Lists only baixas of the default filial that are not in situation E.
@@ -658,7 +658,7 @@ public class BaixaService extends AbstractThreadService {
         FrmPesquisaService tela = FrmPesquisaService.novaInstancia(owner, titulo, bean);
 
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-        tela.adicionaCampo("dataHora", "Data Hora", 4, "", 2, 0);
+        tela.adicionaCampo("dataHora", "Data Hora", FrmPesquisaService.TIPO_DATA_HORA, "", 2, 0);
         tela.adicionaCampo("quantidadeTitulos", "Qtde Títulos", 1, "", 3, 80);
         tela.adicionaCampo("valorTotal", "Valor Total", 1, "", 3, 0);
         // Lists only baixas of the default filial in situation Q.

@@ -1226,7 +1226,7 @@ public class NotaFiscalService extends AbstractThreadService {
 		tela.adicionaCampo("codigo", "Código", 1, "", 3, 60);
 		tela.adicionaCampo("numero", "Número", 1, "", 3, 75);
 		tela.adicionaCampo("numeroRps", "RPS", 1, "", 3, 75);
-		tela.adicionaCampo("dataEmissao", "Emissão", 2, "", 3, 75);
+		tela.adicionaCampo("dataEmissao", "Emissão", FrmPesquisaService.TIPO_DATA, "", 3, 75);
 		tela.adicionaCampo("paciente.nome", "Paciente", 0, "", 2, 0);
 		tela.adicionaCampo("valor", "Valor", 1, "", 3, 80);
 		tela.setFiltroInicial("Número", 3);
@@ -1294,7 +1294,7 @@ public class NotaFiscalService extends AbstractThreadService {
 		tela.adicionaCampo("codigo", "Código", 1, "", 3, 60);
 		tela.adicionaCampo("numero", "Número", 1, "", 3, 75);
 		tela.adicionaCampo("numeroRps", "RPS", 1, "", 3, 75);
-		tela.adicionaCampo("dataEmissao", "Emissão", 2, "", 3, 75);
+		tela.adicionaCampo("dataEmissao", "Emissão", FrmPesquisaService.TIPO_DATA, "", 3, 75);
 		tela.adicionaCampo("convenio.fantasia", "Convênio", 0, "", 2, 0);
 		tela.adicionaCampo("valor", "Valor", 1, "", 3, 80);
 		tela.setFiltroInicial("Número", 3);

@@ -145,7 +145,7 @@ public class ReceberPagarService extends AbstractThreadService{
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
         tela.adicionaCampo("razaoSocial", "Razão Social / Nome", 0, "", 2, 0);
         tela.adicionaCampo("numeroDocumento", "Número Documento", 0, "", 2, 0);
-        tela.adicionaCampo("vencimento", "Vencimento", 2, "", 3, 0);
+        tela.adicionaCampo("vencimento", "Vencimento", FrmPesquisaService.TIPO_DATA, "", 3, 0);
         tela.adicionaCampo("valor", "Valor", 1, "", 3, 0);
         
         tela.setFiltroInicial("Número Documento", 2);
@@ -180,7 +180,7 @@ public class ReceberPagarService extends AbstractThreadService{
         tela.adicionaCampo("codigo", "Codigo", 1, "", 3, 75);
         tela.adicionaCampo("razaoSocial", "Razão Social / Nome", 0, "", 2, 0);
         tela.adicionaCampo("numeroDocumento", "Número Documento", 0, "", 2, 0);
-        tela.adicionaCampo("vencimento", "Vencimento", 2, "", 3, 0);
+        tela.adicionaCampo("vencimento", "Vencimento", FrmPesquisaService.TIPO_DATA, "", 3, 0);
         tela.adicionaCampo("valor", "Valor", 1, "", 3, 0);
         
         tela.setFiltroInicial("Número Documento", 2);

@@ -125,7 +125,7 @@ public class OrcamentoService extends AbstractThreadService {
 	public AbstractThreadVO pesquisaVO(Object owner, AbstractThreadVO bean, String compRetorno) {
 		FrmPesquisaService pesquisaService = FrmPesquisaService.novaInstancia(owner, compRetorno, bean);
 		pesquisaService.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-		pesquisaService.adicionaCampo("dataHora", "Data", 4, "", 3, 100);
+		pesquisaService.adicionaCampo("dataHora", "Data", FrmPesquisaService.TIPO_DATA_HORA, "", 3, 100);
 		// The label depends on the filial type. The ordering column below uses the same
 		// expression, so both must stay in step.
 		pesquisaService.adicionaCampo("solicitante",(Variaveis.tipoFilialPadrao.equals("V") ? "Animal" : "Solicitante"), 0, "", 0, 0);

@@ -92,13 +92,13 @@ public class RequisicaoService extends AbstractThreadService {
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
         tela.adicionaCampo("paciente.nome", "Paciente", 0, "", 2, 0);
         tela.adicionaCampo("guia", "Guia", 0, "", 3, 0);
-        tela.adicionaCampo("data", "Data", 2, "", 3, 0);
+        tela.adicionaCampo("data", "Data", FrmPesquisaService.TIPO_DATA, "", 3, 0);
         tela.adicionaCampo("medico.nome", "Médico", 0, "", 2, 0);
         tela.adicionaCampo("convenios.fantasia", "Convênio", 0, "", 2, 0);
         tela.adicionaCampo("matricula", "Matrícula", 0, "", 3, 0);
         tela.adicionaCampo("destino.descricao", "Destino", 0, "", 2, 0);
         tela.adicionaCampo("paciente.cpf", "CPF", 0, "", 3, 0);
-        tela.adicionaCampo("paciente.dataNascimento", "Nascimento", 2, "", 3, 0);
+        tela.adicionaCampo("paciente.dataNascimento", "Nascimento", FrmPesquisaService.TIPO_DATA, "", 3, 0);
         tela.setFiltroInicial("Paciente", 2);
         tela.setColunaOrdenacao("Paciente");
         tela.setService(this);
@@ -118,7 +118,7 @@ public class RequisicaoService extends AbstractThreadService {
             tela.setTelaCadastro(Requisicao.getModuloAcesso(), "Cadastro de requisições");
         }
         tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-        tela.adicionaCampo("data", "Data", 2, "", 3, 75);
+        tela.adicionaCampo("data", "Data", FrmPesquisaService.TIPO_DATA, "", 3, 75);
         // The title of the name column follows the filial type: "A" gives Empresa, "V" gives
         // Animal, anything else gives Paciente. These two checks ignore case.
         String tipo = "Paciente";
@@ -139,7 +139,7 @@ public class RequisicaoService extends AbstractThreadService {
         tela.adicionaCampo("matricula", "Matrícula", 0, "", 3, 0);
         tela.adicionaCampo("destino.descricao", "Destino", 0, "", 2, 0);
         tela.adicionaCampo("paciente.cpf", "CPF", 0, "", 3, 0);
-        tela.adicionaCampo("paciente.dataNascimento", "Nascimento", 2, "", 3, 0);
+        tela.adicionaCampo("paciente.dataNascimento", "Nascimento", FrmPesquisaService.TIPO_DATA, "", 3, 0);
         tela.setFiltroInicial("Paciente", 2);
         tela.setColunaOrdenacao("Paciente");
         tela.setService(this);

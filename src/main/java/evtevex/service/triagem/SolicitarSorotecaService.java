@@ -132,7 +132,7 @@ public class SolicitarSorotecaService extends AbstractThreadService
 			tela.setTelaCadastro(SolicitarTubo.getModuloAcesso(), "Solicitação de Tubos");
 		
 		tela.adicionaCampo("codigo", "Código", 1, "", 3, 75);
-		tela.adicionaCampo("dataHora", "Data", 4, "", 2, 100);
+		tela.adicionaCampo("dataHora", "Data", FrmPesquisaService.TIPO_DATA_HORA, "", 2, 100);
 		tela.adicionaCampo("usuario", "Usuário", 0, "", 2, 80);
 		tela.adicionaCampo("setor", "Setor", 0, "", 3, 0);
 		
