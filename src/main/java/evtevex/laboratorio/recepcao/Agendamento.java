@@ -264,11 +264,11 @@ public class Agendamento extends FrmCadPadraoBean implements ActionListener, Lab
 	/**
 	 * The left agenda opens on today.
 	 */
-	private final LabelDataAgenda labelDataEsquerda = new LabelDataAgenda(this, new Date(), true, 1);
+	private final LabelDataAgenda labelDataEsquerda = new LabelDataAgenda(this, new Date(), true, LabelDataAgenda.LABEL_ESQUERDA);
 	/**
 	 * The right agenda opens on the day after today.
 	 */
-	private final LabelDataAgenda labelDataDireita = new LabelDataAgenda(this, Funcoes.somaDias(new Date(), 1), true, 0);
+	private final LabelDataAgenda labelDataDireita = new LabelDataAgenda(this, Funcoes.somaDias(new Date(), 1), true, LabelDataAgenda.LABEL_DIREITA);
 	
 	private final JLabel labelSala = new JLabel("Sala de Atendimento:");
 	private final JLabel labelDataHora = new JLabel("Data/Hora:");
@@ -3462,7 +3462,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         caixa.setValidadeGuiaRepasse(rs.getDate("req_validadeguiarepasse"));
         caixa.setPlanoRepasse(rs.getString("req_nomeplanorepasse"));
         caixa.setCodigoRequisicao(getCodigoFilial(), codigoRequisicao, true);
-        caixa.posicionaFoco(1);
+        caixa.posicionaFoco(Caixa.FOCO_VALOR);
         caixa.setHabilitaAcrescimoPago(Acesso.getAcesso(ACESSO_ALTERAR_ACRESCIMO));
         caixa.setHabilitaDescontoPago(Acesso.getAcesso(ACESSO_ALTERAR_DESCONTO));
         caixa.setPermitirEstornoPagamento(Acesso.getAcesso(ACESSO_ESTORNAR_PAGAMENTO));
@@ -3495,7 +3495,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
         caixa.setValidadeGuiaRepasse(rs.getDate("req_validadeguiarepasse"));
         caixa.setPlanoRepasse(rs.getString("req_nomeplanorepasse"));
         caixa.setCodigoRequisicao(getCodigoFilial(), codigoRequisicao, true);
-        caixa.posicionaFoco(1);
+        caixa.posicionaFoco(Caixa.FOCO_VALOR);
         mostrarCaixa();
         controlaCampos();
 

@@ -282,7 +282,7 @@ public class ContrassenhaExames extends FrmCadPadrao implements ActionListener, 
 		controlaCampos();
 		
 		modelExames.ordenarColunaSemTrocarSentido(0);
-		modelRequisicoes.setSentidoOrdenacao(-1);
+		modelRequisicoes.setSentidoOrdenacao(ModeloGridTable.SENTIDO_DESC);
 		modelRequisicoes.ordenarColunaSemTrocarSentido(1);
 	}
 	

@@ -3257,7 +3257,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 		caixa.setValidadeGuiaRepasse(rs.getDate("req_validadeguiarepasse"));
 		caixa.setPlanoRepasse(rs.getString("req_nomeplanorepasse"));
 		caixa.setCodigoRequisicao(getCodigoFilial(), Integer.parseInt(codigo), true);
-		caixa.posicionaFoco(1);
+		caixa.posicionaFoco(Caixa.FOCO_VALOR);
 		return caixa;
 	}
 
@@ -3683,7 +3683,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 
                 caixa.setCodigoRequisicao(this.getCodigoFilial(), Integer.parseInt(codigo), true);
 
-                caixa.posicionaFoco(1);
+                caixa.posicionaFoco(Caixa.FOCO_VALOR);
 
                 // The cash panel is shown only while there is something left to pay, and saldo
                 // keeps that remainder for validaBotaoImprimirTodos.

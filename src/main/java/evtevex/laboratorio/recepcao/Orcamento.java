@@ -2024,7 +2024,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
         if ((modelo != null) && (modelo.getColumnCount() > QTDE_COLUNAS_FIXAS + 1)) {
             NovoEscolheConvenio ec = new NovoEscolheConvenio((JFrame) getTopLevelAncestor(), "Selecionando convênio");
             ec.setConvenios(colunasConvenios);
-            ec.setTipo(2);
+            ec.setTipo(NovoEscolheConvenio.TIPO_IMPRIMIR);
             ec.setVisible(true);
             ok = ec.getOK();
             if (ok) {
@@ -3206,7 +3206,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 
                 NovoEscolheConvenio ec = new NovoEscolheConvenio((JFrame) this.getTopLevelAncestor(), "Selecionando convênio");
                 ec.setConvenios(colunasConvenios);
-                ec.setTipo(1);
+                ec.setTipo(NovoEscolheConvenio.TIPO_REQUISICAO);
                 ec.setVisible(true);
                 ok = ec.getOK();
                 if (ok) {
@@ -5073,7 +5073,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
         if (modelo != null && modelo.getColumnCount() > QTDE_COLUNAS_FIXAS + 1) {
             NovoEscolheConvenio ec = new NovoEscolheConvenio((JFrame) getTopLevelAncestor(), "Selecionando convênio");
             ec.setConvenios(colunasConvenios);
-            ec.setTipo(4);
+            ec.setTipo(NovoEscolheConvenio.TIPO_ENVIAR);
             ec.setVisible(true);
             ok = ec.getOK();
             // If the dialog confirms with no selection (-1), posicaoConvenio keeps
@@ -5243,7 +5243,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
         if (modelo != null && modelo.getColumnCount() > QTDE_COLUNAS_FIXAS + 1) {
             NovoEscolheConvenio ec = new NovoEscolheConvenio((JFrame) getTopLevelAncestor(), "Selecionando convênio");
             ec.setConvenios(colunasConvenios);
-            ec.setTipo(4);
+            ec.setTipo(NovoEscolheConvenio.TIPO_ENVIAR);
             ec.setVisible(true);
             ok = ec.getOK();
             if (ok && ec.getPosicaoSelecionada() > -1)
@@ -5376,7 +5376,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 		if (modelo != null && modelo.getColumnCount() > QTDE_COLUNAS_FIXAS+1){
 			NovoEscolheConvenio ec = new NovoEscolheConvenio((JFrame) this.getTopLevelAncestor(), "Selecionando convênio");
 			ec.setConvenios(colunasConvenios);
-			ec.setTipo(2);
+			ec.setTipo(NovoEscolheConvenio.TIPO_IMPRIMIR);
 			ec.setVisible(true);
 			ok = ec.getOK();
 			if (ok && ec.getPosicaoSelecionada() > -1) posicaoConvenio = ec.getPosicaoSelecionada()+QTDE_COLUNAS_FIXAS;
@@ -6547,7 +6547,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
 		if (modelo.getColumnCount() > QTDE_COLUNAS_FIXAS + 1) {
 			NovoEscolheConvenio ec = new NovoEscolheConvenio((JFrame)getTopLevelAncestor(), "Selecionando convênio");
 			ec.setConvenios(colunasConvenios);
-			ec.setTipo(2);
+			ec.setTipo(NovoEscolheConvenio.TIPO_IMPRIMIR);
 			ec.setVisible(true);
 			ok = ec.getOK();
 

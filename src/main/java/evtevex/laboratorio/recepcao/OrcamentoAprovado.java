@@ -499,7 +499,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
         // and index 0 is used everywhere below.
         if (colunasConvenios.length > 1) {
             ec.setConvenios(colunasConvenios);
-            ec.setTipo(1);
+            ec.setTipo(NovoEscolheConvenio.TIPO_REQUISICAO);
             ec.setVisible(true);
             ok = ec.getOK();
         }
@@ -764,7 +764,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
             boolean ok = true;
             NovoEscolheConvenio ec = new NovoEscolheConvenio(((JFrame) getTopLevelAncestor()), "Selecionando convênio");
             ec.setConvenios(colunasConvenios);
-            ec.setTipo(2);
+            ec.setTipo(NovoEscolheConvenio.TIPO_IMPRIMIR);
             ec.setVisible(true);
             ok = ec.getOK();
             if (ok) {
@@ -1044,7 +1044,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
         boolean ok = true;
         NovoEscolheConvenio ec = new NovoEscolheConvenio(((JFrame) getTopLevelAncestor()), "Selecionando convênio");
         ec.setConvenios(colunasConvenios);
-        ec.setTipo(2);
+        ec.setTipo(NovoEscolheConvenio.TIPO_IMPRIMIR);
         ec.setVisible(true);
         ok = ec.getOK();
         if (ok) {
@@ -1450,7 +1450,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
             boolean ok = true;
             NovoEscolheConvenio ec = new NovoEscolheConvenio(((JFrame) getTopLevelAncestor()), "Selecionando convênio");
             ec.setConvenios(colunasConvenios);
-            ec.setTipo(2);
+            ec.setTipo(NovoEscolheConvenio.TIPO_IMPRIMIR);
             ec.setVisible(true);
             ok = ec.getOK();
             FilialBean filial = (FilialBean) new FilialService().get(Variaveis.filialPadrao);

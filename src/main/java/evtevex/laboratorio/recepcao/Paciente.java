@@ -6106,7 +6106,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 			try {
 				Statement statement = Conexao.getStatement();
 				if(statement != null) {
-					SalvaDados salvar = new SalvaDados("paciente", 1);
+					SalvaDados salvar = new SalvaDados("paciente", SalvaDados.DELETE);
 					salvar.adicionaCampo("fil_codigo", 2, false, true, getCodigoFilial());
 					salvar.adicionaCampo("pac_codigo", 2, false, true, txtCodigo.getText());
 					// The local delete, the web export and the web copy all run on one statement;
@@ -6527,7 +6527,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                         // INFORMA QUE O PACIENTE ESTÁ COM DADOS ALTERADOS
                         salvar.limpar();
                         salvar.setTabela("pacientelabexterno");
-                        salvar.setOperacao(2);
+                        salvar.setOperacao(SalvaDados.UPDATE);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, getCodigoFilial());
                         salvar.adicionaCampo("pac_codigo", 2, false, true, codigo);
                         salvar.adicionaCampo("ple_exportado", 4, false, false, false);
@@ -6537,18 +6537,18 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
                     salvar.limpar();
                     salvar.setTabela("pacientemedicamento");
-                    salvar.setOperacao(1);
+                    salvar.setOperacao(SalvaDados.DELETE);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, getCodigoFilial());
                     salvar.adicionaCampo("pac_codigo", 2, false, true, codigo);
 
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaPaciente());
 
                     if (modeloMed.getRowCount() > 0) {
-                        salvar.setOperacao(0);
+                        salvar.setOperacao(SalvaDados.INSERT);
                         for (int i = 0; i < modeloMed.getRowCount(); i++) {
                             SalvaDados select = new SalvaDados();
                             select.setTabela("paciente");
-                            select.setOperacao(1);
+                            select.setOperacao(SalvaDados.DELETE);
                             select.adicionaCampo("fil_codigo", 2, false, true, getCodigoFilial());
                             select.adicionaCampo("pac_codigo", 2, false, true, codigo);
 
@@ -6570,7 +6570,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                         salvar.limpar();
 
                         salvar.setTabela("pacienteentidade");
-                        salvar.setOperacao(1);
+                        salvar.setOperacao(SalvaDados.DELETE);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, getCodigoFilial());
                         salvar.adicionaCampo("pac_codigo", 2, false, true, codigo);
                         salvar.adicionaCampo("pen_tipo", 0, false, true, StringUtil.textoDBEscape("C"));
@@ -6579,7 +6579,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
                         if (modeloColetador.getRowCount() > 0) {
 
-                            salvar.setOperacao(0);
+                            salvar.setOperacao(SalvaDados.INSERT);
 
                             for (int i = 0; i < modeloColetador.getRowCount(); i++) {
                                 salvar.limpar();
@@ -6599,13 +6599,13 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                             DBUtil.insereExportaWeb(statement, "pacienteentidade", "D", comandoPE);
                         }
 
-                        SalvaDados excluirEntidadeDestino = new SalvaDados("pacienteentidadedestino", 1);
+                        SalvaDados excluirEntidadeDestino = new SalvaDados("pacienteentidadedestino", SalvaDados.DELETE);
                         excluirEntidadeDestino.adicionaCampo("fil_codigo", 2, false, true, getCodigoFilial());
                         excluirEntidadeDestino.adicionaCampo("pac_codigo", 2, false, true, codigo);
                         DBUtil.gravaAutoCopia(statement, excluirEntidadeDestino, "fil_codigo", ParametrosGerais.getCopiaPaciente());
 
                         if (contatos.size() > 0) {
-                            salvar.setOperacao(0);
+                            salvar.setOperacao(SalvaDados.INSERT);
 
                             SalvaDados salvarEntidadeDestino = new SalvaDados("pacienteentidadedestino");
                             salvarEntidadeDestino.setAdicionarAspasSimplesString(false);
@@ -6625,11 +6625,11 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                                 salvar.adicionaCampo("pen_responsavel", 4, true, false, contato.isResponsavel());
 
                                 if (contato.isExcluir()) {
-                                    salvar.setOperacao(1);
+                                    salvar.setOperacao(SalvaDados.DELETE);
                                 } else if (contato.isAlterar()) {
-                                    salvar.setOperacao(2);
+                                    salvar.setOperacao(SalvaDados.UPDATE);
                                 } else {
-                                    salvar.setOperacao(0);
+                                    salvar.setOperacao(SalvaDados.INSERT);
                                 }
 
                                 if (contato.isExcluir() || contato.isAlterar() || contato.isInserir()) {

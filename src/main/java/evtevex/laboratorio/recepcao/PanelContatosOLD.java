@@ -110,7 +110,7 @@ class PanelContatosOLD extends JPanel implements ActionListener {
         b.setCelular(celular);
         b.setEmail(email);
         b.setTipo("I");
-        Entidade ent = new Entidade(5);
+        Entidade ent = new Entidade(Entidade.FISCAL);
         FrmCadPadrao cadPadrao = ent;
         if (cadPadrao != null) {
           try {
@@ -133,7 +133,7 @@ class PanelContatosOLD extends JPanel implements ActionListener {
       b.setCelular(celular);
       b.setEmail(email);
       b.setTipo("P");
-      Entidade ent = new Entidade(6);
+      Entidade ent = new Entidade(Entidade.RESPONSAVEL);
       FrmCadPadrao cadPadrao = ent;
       if (cadPadrao != null) {
         try {

@@ -567,7 +567,7 @@ public class PendenciasPaciente extends AbstractDialogoOKCancelar implements Cai
             caixa.setCodigoRequisicao(String.valueOf(pendenciasPacienteVO.getCodigoFilial()),
                             pendenciasPacienteVO.getCodigoRequisicao(), true);
             caixa.setDataRequisicao(pendenciasPacienteVO.getDataRequisicao());
-            caixa.posicionaFoco(1);
+            caixa.posicionaFoco(Caixa.FOCO_VALOR);
             // The parent must be a Frame for this cast to succeed.
             MostraCaixa mostraCaixa = new MostraCaixa((Frame) getParent(), caixa);
             mostraCaixa.setVisible(true);

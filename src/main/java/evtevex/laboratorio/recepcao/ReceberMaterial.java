@@ -4149,7 +4149,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
                 caixa.setAlterarConta(Acesso.getAcesso(ACESSO_ALTERAR_CONTA_CAIXA));
                 caixa.setNaoMovimentarCaixaSemPagamento(Acesso.getAcesso(ACESSO_MOVIMENTAR_SEM_PAGAMENTO));
                 caixa.setCodigoRequisicao(getCodigoFilial(), Integer.parseInt(codigo), true);
-                caixa.posicionaFoco(1);
+                caixa.posicionaFoco(Caixa.FOCO_VALOR);
 
                 panelCaixa.setVisible(caixa.getValorRestante() > 0);
                 saldo = caixa.getValorRestante();
@@ -4412,7 +4412,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					// The cashier needs an int here, while getSqlExame accepts a long. A code
 					// above Integer.MAX_VALUE fails only at this point.
 					caixa.setCodigoRequisicao(getCodigoFilial(), Integer.parseInt(requisicao), true);
-					caixa.posicionaFoco(1);
+					caixa.posicionaFoco(Caixa.FOCO_VALOR);
 					// A freshly built cashier opens the panel only when something is still owed.
 					// For example, a total of 100.00 with 100.00 paid keeps it hidden.
 					panelCaixa.setVisible(caixa.getValorRestante() > 0);

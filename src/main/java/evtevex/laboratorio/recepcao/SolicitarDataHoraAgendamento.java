@@ -93,7 +93,7 @@ public class SolicitarDataHoraAgendamento extends JDialog implements DisposeList
 		this.isDuplicando = isDuplicando;
 		this.dataHoraSelecionada = dataHoraSelecionada;
 		this.agendaEdicao = new PanelAgendamento(new Agendamento(), salaAtendimento, dataHoraSelecionada, false);
-		this.labelDataAgenda = new LabelDataAgenda(this, this.dataHoraSelecionada, true, 2);
+		this.labelDataAgenda = new LabelDataAgenda(this, this.dataHoraSelecionada, true, LabelDataAgenda.LABEL_AMBOS);
 		
 		// The flag is a Boolean wrapper, and null counts as false.
 		boolean apresentarContador = this.salaAtendimento != null && this.salaAtendimento.getApresentarContador() != null && this.salaAtendimento.getApresentarContador();

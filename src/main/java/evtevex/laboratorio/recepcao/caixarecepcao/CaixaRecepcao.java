@@ -1045,7 +1045,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 								panelCaixa.revalidate();
 								panelCaixa.repaint();
 								caixa.repaint();
-								caixa.posicionaFoco(1);
+								caixa.posicionaFoco(Caixa.FOCO_VALOR);
 							}
 						});
 					} else {
