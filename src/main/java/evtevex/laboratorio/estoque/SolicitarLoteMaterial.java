@@ -619,7 +619,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 		// Runs after both grids exist, since lots are routed into them.
 		carregarDadosLotes();
 		
-		modeloLotesNovos.setSentidoOrdenacao(-1);
+		modeloLotesNovos.setSentidoOrdenacao(ModeloGridTable.SENTIDO_DESC);
 		modeloLotesNovos.ordenarColunaSemTrocarSentido(COLUNA_VALIDADE);
 
 		addWindowListener(new WindowAdapter() {
@@ -707,7 +707,7 @@ public class SolicitarLoteMaterial extends AbstractDialogoOKCancelar implements 
 
 		carregarDadosLotes();
 		
-		modeloLotesNovos.setSentidoOrdenacao(-1);
+		modeloLotesNovos.setSentidoOrdenacao(ModeloGridTable.SENTIDO_DESC);
 		modeloLotesNovos.ordenarColunaSemTrocarSentido(COLUNA_VALIDADE);
 
 	}

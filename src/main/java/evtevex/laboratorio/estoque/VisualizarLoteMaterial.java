@@ -222,7 +222,7 @@ public class VisualizarLoteMaterial extends AbstractDialogoOKCancelar{
 		carregaDadosLotes(false);
 		
 		// The first ordering is by validity. Later reloads keep whichever column is current.
-		modeloLotes.setSentidoOrdenacao(1);
+		modeloLotes.setSentidoOrdenacao(ModeloGridTable.SENTIDO_ASC);
 		modeloLotes.ordenarColunaSemTrocarSentido(VisualizarLoteMaterial.COLUNA_VALIDADE);
 
 		// The listener is added after the first load, so building the screen does not trigger a

@@ -1117,7 +1117,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
                         matVO = (MaterialVO) beanMat.toVO();
                         new MaterialService().carregarLotesMaterial(matVO);
                     }
-                    SolicitarLoteMaterial lote = new SolicitarLoteMaterial((Frame) this.getTopLevelAncestor(), beanMat.getCodigo(), beanMat.getDescricao(), beanMat.getUnidadeMedida().getCodigo(), beanMat.getFichaTecnica(), getStatus() == 2 ? beanMat.getLotes() : matVO.getLotes(), 2, qtdeOriginal, notaBean.getQuantidadeSolicitada(), null, null, celula,
+                    SolicitarLoteMaterial lote = new SolicitarLoteMaterial((Frame) this.getTopLevelAncestor(), beanMat.getCodigo(), beanMat.getDescricao(), beanMat.getUnidadeMedida().getCodigo(), beanMat.getFichaTecnica(), getStatus() == 2 ? beanMat.getLotes() : matVO.getLotes(), SolicitarLoteMaterial.TIPO_OPERACAO_VISUALIZAR_LOTE, qtdeOriginal, notaBean.getQuantidadeSolicitada(), null, null, celula,
                             false, null, false);
                     if (lote != null) {
                         lote.setVisible(true);
@@ -1146,7 +1146,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
         Double qtdeOriginal = beanMat.getQuantidadeLotes(bean.getCelulaEstoque()) - beanMat.getQuantidadeConsumidaOriginalLotes(bean.getCelulaEstoque());
         //a quantidade recebida pode ainda não ter sido informada
         Double qtdeInserir = bean.getQuantidadeRecebida() == null ? 0 : bean.getQuantidadeRecebida();
-        SolicitarLoteMaterial lote = new SolicitarLoteMaterial(Laboratorio.getInstancia(), beanMat.getCodigo(), beanMat.getDescricao(), beanMat.getUnidadeMedida().getCodigo(), beanMat.getFichaTecnica(), beanMat.getLotes(), 0, qtdeOriginal, qtdeInserir, null, null, bean.getCelulaEstoque(),
+        SolicitarLoteMaterial lote = new SolicitarLoteMaterial(Laboratorio.getInstancia(), beanMat.getCodigo(), beanMat.getDescricao(), beanMat.getUnidadeMedida().getCodigo(), beanMat.getFichaTecnica(), beanMat.getLotes(), SolicitarLoteMaterial.TIPO_OPERACAO_ADICIONAR_LOTE, qtdeOriginal, qtdeInserir, null, null, bean.getCelulaEstoque(),
                 false, null, false);
         if (lote != null) {
             lote.setVisible(true);

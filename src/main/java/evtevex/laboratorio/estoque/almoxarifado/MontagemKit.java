@@ -690,11 +690,11 @@ public class MontagemKit extends FrmCadPadrao {
         // destination cell. Cancelling the dialog rejects the add.
         if (materialAux.getSolicitarLote()) {
             // Lot quantity already in the destination cell, net of lot quantity consumed there. It
-            // is passed as the original quantity, with mode 0 and the quantity being inserted.
+            // is passed as the original quantity, with TIPO_OPERACAO_ADICIONAR_LOTE and the quantity being inserted.
             Double qtdeOriginal = this.materialAux.getQuantidadeLotes(material.getCelulaDestino()) - this.materialAux.getQuantidadeConsumidaLotes(material.getCelulaDestino());
             Double qtdeInserir = material.getQuantidade() == null ? 0.0d : material.getQuantidade();
             SolicitarLoteMaterial lote = new SolicitarLoteMaterial(Laboratorio.getInstancia(), this.materialAux.getCodigo(), this.materialAux.getDescricao(), this.materialAux.getUnidadeMedida().getCodigo(), this.materialAux.getFichaTecnica().booleanValue(),
-                    this.materialAux.getLotes(), 0, qtdeOriginal, qtdeInserir, null, null, material.getCelulaDestino(), false, null, false);
+                    this.materialAux.getLotes(), SolicitarLoteMaterial.TIPO_OPERACAO_ADICIONAR_LOTE, qtdeOriginal, qtdeInserir, null, null, material.getCelulaDestino(), false, null, false);
             if (lote != null) {
                 lote.setVisible(true);
                 if (!lote.getOK()) {
@@ -736,9 +736,9 @@ public class MontagemKit extends FrmCadPadrao {
                     // quantity rather than the current one. The same value is passed twice to the
                     // dialog below.
                     Double qtdeOriginal = matConsumido.getQuantidadeLotes(material.getCelulaOrigem()) - matConsumido.getQuantidadeConsumidaOriginalLotes(material.getCelulaOrigem());
-                    // Mode 1 asks the user to pick lots that cover bean.getQuantidade() taken from
+                    // TIPO_OPERACAO_REMOVER_LOTE asks the user to pick lots that cover bean.getQuantidade() taken from
                     // the origin cell.
-                    SolicitarLoteMaterial lote = new SolicitarLoteMaterial(Laboratorio.getInstancia(), matConsumido.getCodigo(), matConsumido.getDescricao(), matConsumido.getUnidadeMedida().getCodigo(), matConsumido.getFichaTecnica().booleanValue(), matConsumido.getLotes(), 1, qtdeOriginal, null, bean.getQuantidade(), qtdeOriginal, material.getCelulaOrigem(), false, null, false);
+                    SolicitarLoteMaterial lote = new SolicitarLoteMaterial(Laboratorio.getInstancia(), matConsumido.getCodigo(), matConsumido.getDescricao(), matConsumido.getUnidadeMedida().getCodigo(), matConsumido.getFichaTecnica().booleanValue(), matConsumido.getLotes(), SolicitarLoteMaterial.TIPO_OPERACAO_REMOVER_LOTE, qtdeOriginal, null, bean.getQuantidade(), qtdeOriginal, material.getCelulaOrigem(), false, null, false);
                     if (lote != null) {
                         lote.setVisible(true);
                         if (lote.getOK()) {

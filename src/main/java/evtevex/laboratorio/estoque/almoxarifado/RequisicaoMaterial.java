@@ -840,7 +840,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
             }
 
             if (codigo > -1) {
-                RelatorioRequisicaoMaterial relatorio = new RelatorioRequisicaoMaterial(1);
+                RelatorioRequisicaoMaterial relatorio = new RelatorioRequisicaoMaterial(RelatorioRequisicaoMaterial.TIPO_REQUISICAO);
 
                 relatorio.imprimirPressionado(Integer.valueOf(codigo));
                 // The report opens in a modal dialog, so this call blocks until the dialog is

@@ -688,7 +688,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
             }
 
             if (codigo > -1) {
-                RelatorioRequisicaoMaterial relatorio = new RelatorioRequisicaoMaterial(1);
+                RelatorioRequisicaoMaterial relatorio = new RelatorioRequisicaoMaterial(RelatorioRequisicaoMaterial.TIPO_REQUISICAO);
                 relatorio.imprimirPressionado(Integer.valueOf(codigo));
                 JDialog aux = new JDialog(Laboratorio.getInstancia(), "Imprimir Requisição de Material", true);
                 aux.setSize(700, 600);

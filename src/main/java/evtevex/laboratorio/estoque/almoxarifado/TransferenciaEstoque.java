@@ -1523,7 +1523,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                 Double qtde = Double.valueOf(0);
                 SolicitarLoteMaterial lote = new SolicitarLoteMaterial(Laboratorio.getInstancia(), beanMat.getCodigo(),
                     beanMat.getDescricao(), beanMat.getUnidadeMedida().getCodigo(), beanMat.getFichaTecnica().booleanValue(), 
-                    beanMat.getLotes(), 1, 
+                    beanMat.getLotes(), SolicitarLoteMaterial.TIPO_OPERACAO_REMOVER_LOTE, 
                     qtdeOriginal, null, valorQuantidade, qtdeOriginal, celulaSaida, false, null, false);
                 if(lote != null){
                     lote.setVisible(true);
@@ -1558,7 +1558,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                     }else if(resp == 2){
                         lote = new SolicitarLoteMaterial(Laboratorio.getInstancia(), beanMat.getCodigo(),
                             beanMat.getDescricao(), beanMat.getUnidadeMedida().getCodigo(), beanMat.getFichaTecnica().booleanValue(), 
-                            beanMat.getLotes(), 0, 
+                            beanMat.getLotes(), SolicitarLoteMaterial.TIPO_OPERACAO_ADICIONAR_LOTE, 
                             qtdeOriginal, valorQuantidade, null, null, celulaEntrada, true, lotesSugestao, false);
                         if(lote != null){
                             lote.setVisible(true);

@@ -831,7 +831,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 				}
 				Statement st = Conexao.getStatement();
 				try {
-					RelatorioCotacao rel = new RelatorioCotacao(0);
+					RelatorioCotacao rel = new RelatorioCotacao(RelatorioCotacao.TIPO_LISTAGEM);
 					ModeloGridTable modelo = rel.getModeloDados(st, labelVlrCodigo.getText(),
 							String.valueOf(entidade.getCodigo()));
 

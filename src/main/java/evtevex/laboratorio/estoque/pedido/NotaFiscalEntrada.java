@@ -1892,7 +1892,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
                     item.getDescricaoProduto(),
                     beanMat.getUnidadeMedida().getCodigo(),
                     false,
-                    lotes, 0, Double.valueOf(1.0), item.getQuantidadeProduto(), null, null, celula, false, null, false);
+                    lotes, SolicitarLoteMaterial.TIPO_OPERACAO_ADICIONAR_LOTE, Double.valueOf(1.0), item.getQuantidadeProduto(), null, null, celula, false, null, false);
 
             if (solicitarLote != null) {
 

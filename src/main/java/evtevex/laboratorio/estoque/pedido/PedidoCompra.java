@@ -1405,7 +1405,7 @@ public class PedidoCompra extends FrmCadPadrao {
 								material.getMaterial().getUnidadeMedida().getCodigo(),
 								material.getMaterial().getFichaTecnica(),							
 								material.getMaterial().getLotes(), // parâmetro lotes
-								0,
+								SolicitarLoteMaterial.TIPO_OPERACAO_ADICIONAR_LOTE,
 								qtdeOriginal,
 								material.getQuantidade(),
 								null,
@@ -1585,7 +1585,7 @@ public class PedidoCompra extends FrmCadPadrao {
 						materialAux.getUnidadeMedida().getCodigo(),
 						materialAux.getFichaTecnica(),							
 						materialAux.getLotes(), // parâmetro lotes
-						0,
+						SolicitarLoteMaterial.TIPO_OPERACAO_ADICIONAR_LOTE,
 						qtdeOriginal,
 						material.getQuantidade(),
 						null,
@@ -1930,7 +1930,7 @@ public class PedidoCompra extends FrmCadPadrao {
 							materialBean.getMaterial().getUnidadeMedida().getCodigo(),
 							false, // fichaTecnica
 							materialBean.getMaterial().getLotes(), // parâmetro lotes
-							0,
+							SolicitarLoteMaterial.TIPO_OPERACAO_ADICIONAR_LOTE,
 							qtdeOriginal,
 							materialBean.getQuantidade(),
 							null,
