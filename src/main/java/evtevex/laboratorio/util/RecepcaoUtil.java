@@ -420,7 +420,7 @@ public class RecepcaoUtil {
 
     public static void enviarMensagem(boolean isColetaWeb, Statement st, String filialOrigem, String usuarioOrigem, String usuarioDestino, String assunto, String mensagem, boolean exigeResposta, String tipo) throws Exception {
         // cria o salva dados para a tabela de mensagens do Evtevex mensagens
-        SalvaDados salvar = new SalvaDados("usuariomensagem", 0);
+        SalvaDados salvar = new SalvaDados("usuariomensagem", SalvaDados.INSERT);
 
         ResultSet rs = st.executeQuery("select nextval('usuariomensagem_ume_codigo_seq')");
         String codigo = "-1";

@@ -2518,7 +2518,7 @@ public class Impressao {
         Statement st2 = Conexao.getStatement();
         String impressoraAtestado = ParametrosLocais.getParametro("impressoraAtestado");
         ImprimirAtestado imprimirAtestado = new ImprimirAtestado();
-        imprimirAtestado.imprimir(codigoFilial, codigoRequisicao, 0, st, st2, false,impressoraAtestado, ParametrosGerais.getLayCodigo());
+        imprimirAtestado.imprimir(codigoFilial, codigoRequisicao, ImprimirAtestado.PACIENTE, st, st2, false,impressoraAtestado, ParametrosGerais.getLayCodigo());
         Conexao.fecharStatement(st, st2);
     }
 

@@ -180,7 +180,7 @@ public class IntegracaoLabExternoUtil {
 	 * salvaExame.
 	 */
 	public static void deletaExameUnicoPardini(Statement st, String filial, int codigoLabExterno, String codigoExame, String codigoMaterial) throws SQLException, SalvaDadosException {
-		SalvaDados salvar = new SalvaDados(TABELAS[PROTOCOLO_PARDINI], 1); 
+		SalvaDados salvar = new SalvaDados(TABELAS[PROTOCOLO_PARDINI], SalvaDados.DELETE); 
 		// Quotes are not added here, so text values are passed through StringUtil.textoDBEscape
 		// before being added.
 		salvar.setAdicionarAspasSimplesString(false);
@@ -196,7 +196,7 @@ public class IntegracaoLabExternoUtil {
 	 * the mco_codigo column.
 	 */
 	public static void removeLigacaoExameLabExterno(Statement st, String filial, int codigoLabExterno, String codigoExame, String descricaoExame) throws SQLException, SalvaDadosException {
-		SalvaDados salvar = new SalvaDados("examematcoletalabexterno", 2); //2 = alterar
+		SalvaDados salvar = new SalvaDados("examematcoletalabexterno", SalvaDados.UPDATE); //2 = alterar
 		salvar.setAdicionarAspasSimplesString(false);
 		salvar.adicionaCampo("fil_codigo", 2, false, true, filial);
 		salvar.adicionaCampo("lae_codigo", 2, false, true, codigoLabExterno);
@@ -283,7 +283,7 @@ public class IntegracaoLabExternoUtil {
 	 * A null exame or material leaves that column out of the key. A null xml stores null.
 	 */
 	public static void salvaExameMatColetaLabExterno(Statement st, String filial, int codigoLabExterno, String exame, Integer material, String xml) throws SQLException, SalvaDadosException {		
-		SalvaDados salvar = new SalvaDados("examematcoletalabexterno", 2); //2 = alterar
+		SalvaDados salvar = new SalvaDados("examematcoletalabexterno", SalvaDados.UPDATE); //2 = alterar
 		salvar.setAdicionarAspasSimplesString(false);
 		salvar.adicionaCampo("fil_codigo", 2, false, true, filial);
 		salvar.adicionaCampo("lae_codigo", 2, false, true, codigoLabExterno);

@@ -1181,7 +1181,7 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 					DadosExameFaturamento exame = requisicao.getExame(i);
 					buf.setLength(0);
 					String codigo = exame.getCodigoExame();
-					SalvaDados salvar = new SalvaDados("exames", 2);
+					SalvaDados salvar = new SalvaDados("exames", SalvaDados.UPDATE);
 					// Values already pass through textoDBEscape, so automatic quoting is turned
 					// off.
 					salvar.setAdicionarAspasSimplesString(false);

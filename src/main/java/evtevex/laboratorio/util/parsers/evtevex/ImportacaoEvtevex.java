@@ -135,7 +135,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
 				String proibido = StringUtil.getValor(exame, "proibido");
 				StringUtil.xmlToTexto(StringUtil.getValor(exame, "autorizacao"));
 				this.setTextoInformacoes("\nValidando exame: " + codigo, false);
-				SalvaDados salvaExame = new SalvaDados("examesjalis", 0);
+				SalvaDados salvaExame = new SalvaDados("examesjalis", SalvaDados.INSERT);
 				salvaExame.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 				salvaExame.adicionaCampo("lae_codigo", 2, false, true, codigoLabExterno);
 				salvaExame.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDB(codigo));
@@ -155,7 +155,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
 				salvaExame.adicionaCampo("exa_proibido", 4, true, false, proibido);
 				ResultSet rs = Conexao.executeQuery(st, salvaExame.getSelect());
 				if (rs.next()) {
-					salvaExame.setOperacao(2);
+					salvaExame.setOperacao(SalvaDados.UPDATE);
 				}
 				Conexao.execute(Variaveis.filialPadrao, st, salvaExame.getComando());
 				if (salvaExame.getOperacao()==0 && !checkPrimeira.isSelected()) {
@@ -185,7 +185,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
 					boolean obrigaAltura = StringUtil.getValor(material, "obrigaaltura").equalsIgnoreCase("true");
 					boolean obrigaVolume = StringUtil.getValor(material, "obrigavolume").equalsIgnoreCase("true");
 					boolean obrigaTempoDiurese = StringUtil.getValor(material, "obrigatempodiurese").equalsIgnoreCase("true");
-					SalvaDados salvaExameMaterial = new SalvaDados("examematcoletajalis", 0);
+					SalvaDados salvaExameMaterial = new SalvaDados("examematcoletajalis", SalvaDados.INSERT);
 					salvaExameMaterial.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 					salvaExameMaterial.adicionaCampo("lae_codigo", 2, false, true, codigoLabExterno);
 					salvaExameMaterial.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDB(codigo));
@@ -211,7 +211,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
 					salvaExameMaterial.adicionaCampo("emc_obrigatempodiurese", 4, true, false, obrigaTempoDiurese);
 					rs = Conexao.executeQuery(st, salvaExameMaterial.getSelect());
 					if (rs.next()) {
-						salvaExameMaterial.setOperacao(2);
+						salvaExameMaterial.setOperacao(SalvaDados.UPDATE);
 					}
 					Conexao.execute(Variaveis.filialPadrao, st, salvaExameMaterial.getComando());
 				}

@@ -63,10 +63,10 @@ public class ExamesSoftLabDAO {
 
 		SalvaDados salvar = new SalvaDados(IntegracaoLabExternoUtil.TABELAS[17]);
 		if (!Funcoes.textoVazio(exameNoBanco.getJson())) {
-			salvar.setOperacao(2);
+			salvar.setOperacao(SalvaDados.UPDATE);
 			status = 3;
 		} else {
-			salvar.setOperacao(0);
+			salvar.setOperacao(SalvaDados.INSERT);
 			status = 2;
 		}
 		
@@ -86,7 +86,7 @@ public class ExamesSoftLabDAO {
 
 	public void excluirExame(Statement st, String codFilial, int codLabExterno, String codExameSoftLab)
 			throws SQLException, SalvaDadosException {
-		SalvaDados salvar = new SalvaDados(IntegracaoLabExternoUtil.TABELAS[17], 1);
+		SalvaDados salvar = new SalvaDados(IntegracaoLabExternoUtil.TABELAS[17], SalvaDados.DELETE);
 		salvar.adicionaCampo("fil_codigo", 2, false, true, codFilial);
 		salvar.adicionaCampo("lae_codigo", 2, false, true, codLabExterno);
 		salvar.adicionaCampo("sft_codexame", 0, false, true, codExameSoftLab);
@@ -121,7 +121,7 @@ public class ExamesSoftLabDAO {
 
 	public void removerRelacionamentoLabExterno(Statement st, String codFilial, int codLabExterno, String codExame,
 			int codMaterial) throws SQLException, SalvaDadosException {
-		SalvaDados salvar = new SalvaDados("examematcoletalabexterno", 2);
+		SalvaDados salvar = new SalvaDados("examematcoletalabexterno", SalvaDados.UPDATE);
 		salvar.adicionaCampo("fil_codigo", 2, false, true, codFilial);
 		salvar.adicionaCampo("lae_codigo", 2, false, true, codLabExterno);
 		salvar.adicionaCampo("exa_codigo", 0, false, true, codExame);
@@ -158,10 +158,10 @@ public class ExamesSoftLabDAO {
 		SalvaDados salvar = new SalvaDados("examessoftlabtipojejum");
 		boolean persistir = false;
 		if (!Funcoes.textoVazio(exameSoftlabTipoJejum.getDescricao()) && !exameSoftlabTipoJejum.getDescricao().equals(tipoJejum.getDescricao())) {
-			salvar.setOperacao(2);
+			salvar.setOperacao(SalvaDados.UPDATE);
 			persistir = true;
 		} else if (Funcoes.textoVazio(exameSoftlabTipoJejum.getDescricao())) {
-			salvar.setOperacao(0);
+			salvar.setOperacao(SalvaDados.INSERT);
 			persistir = true;
 		}
 		

@@ -161,7 +161,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
             String autorizacao = StringUtil.xmlToTexto(StringUtil.getValor(exame, "autorizacao"));
             
             setTextoInformacoes("\nValidando exame: " + codigo,false);
-            SalvaDados salvaExame = new SalvaDados("examesjalis",0);
+            SalvaDados salvaExame = new SalvaDados("examesjalis",SalvaDados.INSERT);
             salvaExame.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
             salvaExame.adicionaCampo("lae_codigo", 2, false, true, codigoLabExterno);
             salvaExame.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDB(codigo));
@@ -185,9 +185,9 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
             // before anything else uses st.
             ResultSet rs = Conexao.executeQuery(st, salvaExame.getSelect());
             // A row already exists for the key fields (filial, lab, exam code), so the operation
-            // changes from 0 to 2. Only rows still at 0 are listed as new exams below.
+            // changes from INSERT to UPDATE. Only rows still at INSERT are listed as new exams below.
             if ( rs.next() ) {
-               salvaExame.setOperacao(2);
+               salvaExame.setOperacao(SalvaDados.UPDATE);
             } 
             
             DBUtil.gravaAutoCopia(st, salvaExame, "fil_codigo", ParametrosGerais.getCopiaLabExterno());
@@ -226,7 +226,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
                boolean obrigaVolume = StringUtil.getValor(material,"obrigavolume").equalsIgnoreCase("true");
                boolean obrigaTempoDiurese = StringUtil.getValor(material,"obrigatempodiurese").equalsIgnoreCase("true");
                
-               SalvaDados salvaExameMaterial = new SalvaDados("examematcoletajalis",0);
+               SalvaDados salvaExameMaterial = new SalvaDados("examematcoletajalis",SalvaDados.INSERT);
                salvaExameMaterial.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                salvaExameMaterial.adicionaCampo("lae_codigo", 2, false, true, codigoLabExterno);
                salvaExameMaterial.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDB(codigo));
@@ -253,7 +253,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
                
                rs = Conexao.executeQuery(st, salvaExameMaterial.getSelect());
                if ( rs.next() ) {
-                  salvaExameMaterial.setOperacao(2);
+                  salvaExameMaterial.setOperacao(SalvaDados.UPDATE);
                } 
                DBUtil.gravaAutoCopia(st, salvaExameMaterial, "fil_codigo", ParametrosGerais.getCopiaLabExterno());
                
@@ -268,7 +268,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
          if ( checkPrimeira.isSelected() ) {
             registro.setValor("primeiraConexao", "0");
             String xml = ConfiguradorProtocoloEvtevex.registroToXML(registro);
-            SalvaDados salvaLabExterno = new SalvaDados("labexterno",2);
+            SalvaDados salvaLabExterno = new SalvaDados("labexterno",SalvaDados.UPDATE);
             salvaLabExterno.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
             salvaLabExterno.adicionaCampo("lae_codigo", 2, false, true, codigoLabExterno);
             salvaLabExterno.adicionaCampo("lae_configuracao", 0, false, false, xml);
@@ -358,9 +358,9 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
          
          // With a material, only that material's row in examematcoletajalis is touched. Without
          // one, all of the exam's material rows are touched, and then its examesjalis row. All of
-         // these use operation 1 on the key fields.
+         // these use DELETE on the key fields.
          if ( ! Funcoes.textoVazio(material) ) {
-            SalvaDados salvar = new SalvaDados("examematcoletajalis", 1);
+            SalvaDados salvar = new SalvaDados("examematcoletajalis", SalvaDados.DELETE);
             salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
             salvar.adicionaCampo("lae_codigo", 2, false, true, laeCodigo);
             salvar.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDB(codigo));
@@ -368,12 +368,12 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
             DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaLabExterno());
             examesExcluidos.add(new ExameEvtevex(codigo, material, descricao, laeCodigo, codigo, material));
          } else {
-            SalvaDados salvar = new SalvaDados("examematcoletajalis", 1);
+            SalvaDados salvar = new SalvaDados("examematcoletajalis", SalvaDados.DELETE);
             salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
             salvar.adicionaCampo("lae_codigo", 2, false, true, laeCodigo);
             salvar.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDB(codigo));
             DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaLabExterno());
-            salvar = new SalvaDados("examesjalis", 1);
+            salvar = new SalvaDados("examesjalis", SalvaDados.DELETE);
             salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
             salvar.adicionaCampo("lae_codigo", 2, false, true, laeCodigo);
             salvar.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDB(codigo));
