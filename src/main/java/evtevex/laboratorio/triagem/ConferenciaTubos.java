@@ -161,7 +161,7 @@ public class ConferenciaTubos extends FrmCadPadrao {
         textTubo.addKeyListener(keyListener);
         tableRequisicoes.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         modeloRequisicoes.ordenarColuna(COLUNA_REQUISICAO);
-        modeloRequisicoes.setSentidoOrdenacao(1);
+        modeloRequisicoes.setSentidoOrdenacao(ModeloGridTable.SENTIDO_ASC);
         // Rebuilds the exam table from the exam list stored in the selected requisition row.
         tableRequisicoes.getSelectionModel().addListSelectionListener(
         new ListSelectionListener() {
@@ -228,7 +228,7 @@ public class ConferenciaTubos extends FrmCadPadrao {
         scrollExames.setMinimumSize(new Dimension(200, 20));
         tableExames.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         modeloExames.ordenarColuna(COLUNA_CODIGO_EXAME);
-        modeloExames.setSentidoOrdenacao(1);
+        modeloExames.setSentidoOrdenacao(ModeloGridTable.SENTIDO_ASC);
         tableExames.setDefaultRenderer(Object.class,
                 new ExamesTuboRender());
         tableExames.getSelectionModel().addListSelectionListener(

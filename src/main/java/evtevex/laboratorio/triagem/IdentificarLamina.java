@@ -210,7 +210,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 		tableRequisicoes.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		modeloRequisicoes.ordenarColuna(COLUNA_REQUISICAO);
-		modeloRequisicoes.setSentidoOrdenacao(1);
+		modeloRequisicoes.setSentidoOrdenacao(ModeloGridTable.SENTIDO_ASC);
 		tableRequisicoes.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
 			// Each selection change rebuilds the exam table from the bean list stored in the
@@ -277,7 +277,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 		tableExames.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		modeloExames.ordenarColuna(COLUNA_CODIGO_EXAME);
-		modeloExames.setSentidoOrdenacao(1);
+		modeloExames.setSentidoOrdenacao(ModeloGridTable.SENTIDO_ASC);
 		tableExames.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
 			public void valueChanged(ListSelectionEvent e) {

@@ -1668,7 +1668,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 			try {
 				msg.setVisible(true);
 				if (msg.isOK() && !Funcoes.textoVazio(msg.getMensagem())) {
-					SalvaDados salvar = new SalvaDados("conveniomensagem", 0);
+					SalvaDados salvar = new SalvaDados("conveniomensagem", SalvaDados.INSERT);
 					salvar.adicionaCampo("fil_codigo", 2, false,
 							true, Variaveis.filialPadrao);
 					salvar.adicionaCampo("con_codigo", 2, false,
@@ -2457,10 +2457,10 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		cons.gridheight = 2;
 		cons.gridy++;
 		panel.add(aux = new JPanel(new BorderLayout()), cons);
-		tableRequisicoes.setDefaultRenderer(Object.class, new RenderConferenciaLote(1));
+		tableRequisicoes.setDefaultRenderer(Object.class, new RenderConferenciaLote(RenderConferenciaLote.TIPO_REQUISICAO));
 		tableRequisicoes.addFocusListener(this);
 		tableRequisicoes.addKeyListener(this);
-		tableReqOutroLote.setDefaultRenderer(Object.class, new RenderConferenciaLote(1));
+		tableReqOutroLote.setDefaultRenderer(Object.class, new RenderConferenciaLote(RenderConferenciaLote.TIPO_REQUISICAO));
 		tableReqOutroLote.addFocusListener(this);
 		tableReqOutroLote.addKeyListener(this);
 		aux.add(novoJPanel(tableRequisicoes, "Requisições"), BorderLayout.CENTER);
@@ -2471,7 +2471,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		
 		cons.weightx = 0.80d;
 		cons.gridx = 1;
-		tableExames.setDefaultRenderer(Object.class, new RenderConferenciaLote(3));
+		tableExames.setDefaultRenderer(Object.class, new RenderConferenciaLote(RenderConferenciaLote.TIPO_EXAMES));
 		tableExames.addFocusListener(this);
 		tableExames.addKeyListener(this);
 		panel.add(novoJPanel(tableExames, "Exames"), cons);
@@ -2480,13 +2480,13 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 		cons.gridx = 2;
 		cons.gridheight = 1;
 		tableColeta.setRowSelectionAllowed(false);
-		tableColeta.setDefaultRenderer(Object.class, new RenderConferenciaLote(2));
+		tableColeta.setDefaultRenderer(Object.class, new RenderConferenciaLote(RenderConferenciaLote.TIPO_COLETA));
 		tableColeta.addKeyListener(this);
 		panel.add(novoJPanel(tableColeta, "Etiquetas Coleta"), cons);
 		
 		cons.gridy++;
 		tableTriagem.setRowSelectionAllowed(false);
-		tableTriagem.setDefaultRenderer(Object.class, new RenderConferenciaLote(2));
+		tableTriagem.setDefaultRenderer(Object.class, new RenderConferenciaLote(RenderConferenciaLote.TIPO_COLETA));
 		tableTriagem.addKeyListener(this);
 		panel.add(novoJPanel(tableTriagem, "Etiquetas Triagem"), cons);
 		

@@ -229,7 +229,7 @@ public class LaboratorioExterno {
                     prs.close();
                 }
             } else {
-                SalvaDados salvar = new SalvaDados("labexterno", 2);
+                SalvaDados salvar = new SalvaDados("labexterno", SalvaDados.UPDATE);
                 salvar.adicionaCampo("fil_codigo", 2, false, true, filial);
                 salvar.adicionaCampo("lae_codigo", 2, false, true, codigoLab);
                 salvar.adicionaCampo("lae_configuracao", 0, true, false, StringUtil.textoDB(configuracao));

@@ -1774,7 +1774,7 @@ public class ConferenciaLote
 				msg.setVisible( true );
 				if(msg.isOK() && !Funcoes.textoVazio( msg.getMensagem() )) {
 					
-					SalvaDados salvar = new SalvaDados("conveniomensagem",0);
+					SalvaDados salvar = new SalvaDados("conveniomensagem",SalvaDados.INSERT);
 					salvar.adicionaCampo( "fil_codigo", 2, false, true, Variaveis.filialPadrao );
 					salvar.adicionaCampo( "con_codigo", 2, false, true, codigoLote.getCodigoConvenio());
 					salvar.adicionaCampo( "cme_mensagem", 0, true, false, StringUtil.textoDB( msg.getMensagem()) );

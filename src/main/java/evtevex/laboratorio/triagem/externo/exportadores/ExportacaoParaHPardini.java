@@ -237,9 +237,9 @@ public class ExportacaoParaHPardini extends IntegracaoLabExterno implements Expo
                 }
                 if (tipoEtiq == 0) {
                     if (agruparInterface == 1) {
-                        tipoEtiq = 2;
+                        tipoEtiq = IntegracaoLabExterno.TIPO_TRIAGEM;
                     } else {
-                        tipoEtiq = 1;
+                        tipoEtiq = IntegracaoLabExterno.TIPO_COLETA;
                     }
                 }
                 String[] arrayExa = Arrays.copyOf(listExa.toArray(), listExa.toArray().length, String[].class);

@@ -144,9 +144,9 @@ public class ExportacaoParaMaricondi extends IntegracaoLabExterno implements Exp
 				// otherwise to 1. The value then stays for every later requisition.
 				if(tipoEtiq == 0){
 					if (agruparInterface == 1) {
-						tipoEtiq = 2;
+						tipoEtiq = IntegracaoLabExterno.TIPO_TRIAGEM;
 					} else {
-						tipoEtiq = 1;
+						tipoEtiq = IntegracaoLabExterno.TIPO_COLETA;
 					}
 				}
 				String[] arrayExa = Arrays.copyOf(listExa.toArray(), listExa.toArray().length, String[].class);
