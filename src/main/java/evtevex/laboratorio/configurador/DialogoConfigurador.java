@@ -893,7 +893,7 @@ public class DialogoConfigurador extends JDialog implements ComponentListener, A
 					StringUtil.getInt(tmp, "margemInferior") + StringUtil.getInt(tmp, "alturaRodape") + (StringUtil.getBoolean(tmp, "exibirSumario") ? StringUtil.getInt(tmp, "alturaSumario") : 0), 3);
 			pagina.setTamanho(StringUtil.getValor(tmp, "largura"), StringUtil.getValor(tmp, "altura"));
 			pagina.limpar();
-			pagina.setTipoConfiguracao(0);
+			pagina.setTipoConfiguracao(Pagina.CORPO);
 			pagina.setAtributos(exame, versao);
 
 			List<Componente> lista = pagina.getComponentes();
@@ -1444,7 +1444,7 @@ public class DialogoConfigurador extends JDialog implements ComponentListener, A
 		Pagina p = new Pagina();
 		String exame = StringUtil.getValor(xmlAtributos, "exame");
 		p.setMargensFromXML(exame);
-		p.setTipoConfiguracao(0);
+		p.setTipoConfiguracao(Pagina.CORPO);
 		p.setAtributos(StringUtil.getValor(exame, "pagina"), StringUtil.getValor(exame, "versao"));
 		List<Componente> comps = p.getComponentes();
 		for (Componente c : comps) {
@@ -1587,7 +1587,7 @@ public class DialogoConfigurador extends JDialog implements ComponentListener, A
 
 	private void configurarPagina() {
 		pagina.setLayout(null);
-		pagina.setTipoConfiguracao(0);
+		pagina.setTipoConfiguracao(Pagina.CORPO);
 		pagina.setAlturaCabecalho(2D);
 		pagina.setAlturaSumario(2D);
 		pagina.setAlturaRodape(2D);

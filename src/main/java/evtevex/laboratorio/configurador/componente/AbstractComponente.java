@@ -202,20 +202,20 @@ public abstract class AbstractComponente extends JComponent implements Component
 		if(pag != null)
 		{
 			if(pag.getTipoConfiguracao() == 0)
-				return getY() - pag.retanguloArea(0).y;
+				return getY() - pag.retanguloArea(Pagina.CORPO).y;
 			else
 			{
 				if(local == 2)
-					return getY() - pag.retanguloArea(2).y;
+					return getY() - pag.retanguloArea(Pagina.CABECALHO).y;
 				else
 				{
 					if ( pag.exibeSumario() && (local == 4) )
-						return getY() - pag.retanguloArea(4).y;
+						return getY() - pag.retanguloArea(Pagina.SUMARIO).y;
 					if( pag.isExibirRodapeExame() && (local == 5) ){
-						return getY() - pag.retanguloArea(5).y;
+						return getY() - pag.retanguloArea(Pagina.RODAPE_EXAME).y;
 					}
 					
-                    return getY() - pag.retanguloArea(3).y;
+                    return getY() - pag.retanguloArea(Pagina.RODAPE).y;
 				}
 			}
 		}
@@ -232,16 +232,16 @@ public abstract class AbstractComponente extends JComponent implements Component
 		if(pag != null)
 		{
 			if(pag.getTipoConfiguracao() == 0)
-				tmp = pag.retanguloArea(0).y;
+				tmp = pag.retanguloArea(Pagina.CORPO).y;
 			else
 				if(local == 2)
-					tmp = pag.retanguloArea(2).y;
+					tmp = pag.retanguloArea(Pagina.CABECALHO).y;
 				else if ( pag.exibeSumario() && (local == 4) )
-					tmp = pag.retanguloArea(4).y;
+					tmp = pag.retanguloArea(Pagina.SUMARIO).y;
 				else if( pag.isExibirRodapeExame() && (local == 5) )
-					tmp = pag.retanguloArea(5).y;
+					tmp = pag.retanguloArea(Pagina.RODAPE_EXAME).y;
 				else
-					tmp = pag.retanguloArea(3).y;
+					tmp = pag.retanguloArea(Pagina.RODAPE).y;
 		}
         
 		setDimensoes(getX(), tmp + topo, getWidth(), getHeight());

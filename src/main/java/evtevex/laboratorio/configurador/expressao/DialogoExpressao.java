@@ -514,8 +514,8 @@ DisposeListener
                     sin = new SintaticoCondicao(textExp.getText(), 8);
                 }
                 Token tok = sin.getProxToken();
-                // percorre os tokens até o fim da expressão (id 29) ou até um erro
-                for (;tok.id != 29 &&!tok.erro;tok = sin.getProxToken());
+                // percorre os tokens até o fim da expressão ou até um erro
+                for (;tok.id != Token.NULO &&!tok.erro;tok = sin.getProxToken());
                 if (tok.erro)
                 {
                     labelMsn.setText("Erro: " + tok.erroDesc);

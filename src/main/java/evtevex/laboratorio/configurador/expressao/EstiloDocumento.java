@@ -99,8 +99,7 @@ public class EstiloDocumento extends DefaultStyledDocument {
     super.insertString(0, texto, simples);
     // Error tokens are styled too and do not stop the scan.
     tok = lex.getProxToken();
-    // o token 29 marca o fim da expressão
-    while (tok.id != 29 || tok.erro) {
+    while (tok.id != Token.NULO || tok.erro) {
       // Each token's text is replaced by itself in its style, so the offsets of later tokens stay
       // valid.
       super.remove(tok.pos, tok.lexema.length());

@@ -386,10 +386,9 @@ public class SintaticoCondicao implements Sintatico {
       while (!sair) {
         // FINAL is never popped, so every later token other than the end is flagged.
         if (pilha.topo() == FINAL) {
-          // 29 é o token de fim da expressão
-          if (tok.id != 29) {
+          if (tok.id != Token.NULO) {
             tok.erro = true;
-            tok.tipoErro = 1;
+            tok.tipoErro = Token.TP_SINTATICO;
             tok.erroDesc = "\"" + tok.lexema + "\" após final da expressão é ignorado";
           }
           sair = true;
@@ -402,7 +401,7 @@ public class SintaticoCondicao implements Sintatico {
             } else {
               // The expected terminal stays on the stack after a mismatch.
               tok.erro = true;
-              tok.tipoErro = 1;
+              tok.tipoErro = Token.TP_SINTATICO;
               tok.erroDesc = getErroDesc(pilha.topo());
             }
             sair = true;

@@ -288,9 +288,9 @@ static final ImageIcon ICON_ERROR = ImagemUtils.carregaImagemEvtevex("dialog_err
         
 		tamanho = null;
     
-    reguaHoriz = new Regua(0, this);
+    reguaHoriz = new Regua(Regua.HORIZONTAL, this);
     
-    reguaVerti = new Regua(1, this);
+    reguaVerti = new Regua(Regua.VERTICAL, this);
     
     novoComponente = null;
     

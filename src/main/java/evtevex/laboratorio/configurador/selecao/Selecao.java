@@ -656,25 +656,25 @@ public class Selecao extends JComponent
 					// y=90 on the footer gives 50.
 					if(margem==2) {
 						int altNova = alturaOff+e.getY()-ptOff.y;
-						int altOcup = pagina.getAlturaOcupada(2);
+						int altOcup = pagina.getAlturaOcupada(Pagina.CABECALHO);
 						this.pagina.setAlturaCabecalho((altNova<altOcup)? altOcup : altNova);
 						break;
 					}
 					if(margem==4) {
 						int altNova = alturaOff-e.getY()+ptOff.y;
-						int altOcup = pagina.getAlturaOcupada(4);
+						int altOcup = pagina.getAlturaOcupada(Pagina.SUMARIO);
 						this.pagina.setAlturaSumario((altNova<altOcup)? altOcup : altNova);
 						break;
 					}
 					if(margem==5) {
 						int altNova = alturaOff-e.getY()+ptOff.y;
-						int altOcup = pagina.getAlturaOcupada(5);
+						int altOcup = pagina.getAlturaOcupada(Pagina.RODAPE_EXAME);
 						this.pagina.setAlturaRodapeExame((altNova<altOcup)? altOcup : altNova);
 						break;
 					}
 					if(margem==3) {
 						int altNova = alturaOff-e.getY()+ptOff.y;
-						int altOcup = pagina.getAlturaOcupada(3);
+						int altOcup = pagina.getAlturaOcupada(Pagina.RODAPE);
 						this.pagina.setAlturaRodape((altNova<altOcup)? altOcup : altNova);
 						break;
 					}
