@@ -251,7 +251,7 @@ public class Agencia extends FrmCadPadrao {
             try {
             	Statement statement = Conexao.getStatement();
                 if (statement != null) {
-                    SalvaDados salvar = new SalvaDados("agencia", 1);
+                    SalvaDados salvar = new SalvaDados("agencia", SalvaDados.DELETE);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("age_codigo", 0, false, true, txtCodigo.getTextDB());
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaAgencia());

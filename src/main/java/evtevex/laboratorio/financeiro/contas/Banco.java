@@ -174,7 +174,7 @@ public class Banco extends FrmCadPadrao {
             try {
                 Statement statement = Conexao.getStatement();
                 if (statement != null) {
-                	SalvaDados salvar = new SalvaDados("banco", 1);
+                	SalvaDados salvar = new SalvaDados("banco", SalvaDados.DELETE);
                 	salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                 	salvar.adicionaCampo("bac_codigo", 2, false, true, txtCodigo.getText());
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaBanco());

@@ -203,8 +203,8 @@ public class HistoricoPadrao extends FrmCadPadrao
                  Statement statement = Conexao.getStatement();
                  if (statement != null)
                  {
-                     // Mode 1 is used for delete. salvar uses 0 for a new record and 2 otherwise.
-                     SalvaDados salvar = new SalvaDados("historicopadrao", 1);
+                     // DELETE is used for delete. salvar uses INSERT for a new record and UPDATE otherwise.
+                     SalvaDados salvar = new SalvaDados("historicopadrao", SalvaDados.DELETE);
                      salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                      salvar.adicionaCampo("hpa_codigo", 0, false, true,txtCodigo.getTextDB());
                      DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaHistoricoPadrao());

@@ -911,7 +911,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 LinhasTabela linhas = FuncoesGerais.pegaModeloFatura(panelDireitoExames);
                 if (linhas != null && linhas.getValueAt(linhas.getRowCount() - 1, 0) instanceof DadosTotalGeral) {
                     DadosTotalGeral dados = (DadosTotalGeral) linhas.getValueAt(linhas.getRowCount() - 1, 0);
-                    FuncoesGerais.mudaValor((Frame) getTopLevelAncestor(), 1, dados);
+                    FuncoesGerais.mudaValor((Frame) getTopLevelAncestor(), FuncoesGerais.ADICIONAL, dados);
                     FuncoesGerais.repaintTabela(panelDireitoExames);
                     atualizaLabelValorRestante(((DadosTotalGeral) linhas.getValueAt(linhas.getRowCount() - 1, 0)).getTotal().doubleValue());
                     faturaSalva = false;
@@ -925,7 +925,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 LinhasTabela linhas = FuncoesGerais.pegaModeloFatura(panelDireitoExames);
                 if (linhas != null && linhas.getValueAt(linhas.getRowCount() - 1, 0) instanceof DadosTotalGeral) {
                     DadosTotalGeral dados = (DadosTotalGeral) linhas.getValueAt(linhas.getRowCount() - 1, 0);
-                    FuncoesGerais.mudaValor((Frame) getTopLevelAncestor(), 3, dados);
+                    FuncoesGerais.mudaValor((Frame) getTopLevelAncestor(), FuncoesGerais.DESCONTO, dados);
                     FuncoesGerais.repaintTabela(panelDireitoExames);
                     atualizaLabelValorRestante(
                             ((DadosTotalGeral) linhas.getValueAt(linhas.getRowCount() - 1, 0)).
@@ -941,7 +941,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                 LinhasTabela linhas = FuncoesGerais.pegaModeloFatura(panelDireitoExames);
                 if (linhas != null && linhas.getValueAt(linhas.getRowCount() - 1, 0) instanceof DadosTotalGeral) {
                     DadosTotalGeral dados = (DadosTotalGeral) linhas.getValueAt(linhas.getRowCount() - 1, 0);
-                    FuncoesGerais.mudaValor((Frame) getTopLevelAncestor(), 2, dados);
+                    FuncoesGerais.mudaValor((Frame) getTopLevelAncestor(), FuncoesGerais.DESPESAS, dados);
                     FuncoesGerais.repaintTabela(panelDireitoExames);
                     atualizaLabelValorRestante(
                             ((DadosTotalGeral) linhas.getValueAt(linhas.getRowCount() - 1, 0)).

@@ -1232,7 +1232,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                       ((linhas.getValueAt(linhas.getRowCount() - 1, 0) instanceof DadosTotalGeral))) {
                 DadosTotalGeral dados = (DadosTotalGeral)linhas.getValueAt(linhas.getRowCount() - 1, 0);
                 FuncoesGerais.mudaValor((Window)FaturaExames.this
-                        .getTopLevelAncestor(), 1, dados);
+                        .getTopLevelAncestor(), FuncoesGerais.ADICIONAL, dados);
                 FuncoesGerais.repaintTabela(panelDireitoExames);
                 // Any change marks the invoice unsaved, so electronic billing asks to save again.
                 faturaSalva = false;
@@ -1248,7 +1248,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                       ((linhas.getValueAt(linhas.getRowCount() - 1, 0) instanceof DadosTotalGeral))) {
                 DadosTotalGeral dados = (DadosTotalGeral)linhas.getValueAt(linhas.getRowCount() - 1, 0);
                 FuncoesGerais.mudaValor((Window)FaturaExames.this
-                        .getTopLevelAncestor(), 3, dados);
+                        .getTopLevelAncestor(), FuncoesGerais.DESCONTO, dados);
                 FuncoesGerais.repaintTabela(panelDireitoExames);
                 faturaSalva = false;
               }
@@ -1263,7 +1263,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                       ((linhas.getValueAt(linhas.getRowCount() - 1, 0) instanceof DadosTotalGeral))) {
                 DadosTotalGeral dados = (DadosTotalGeral)linhas.getValueAt(linhas.getRowCount() - 1, 0);
                 FuncoesGerais.mudaValor((Window)FaturaExames.this
-                        .getTopLevelAncestor(), 2, dados);
+                        .getTopLevelAncestor(), FuncoesGerais.DESPESAS, dados);
                 FuncoesGerais.repaintTabela(panelDireitoExames);
                 faturaSalva = false;
               }
@@ -3166,7 +3166,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
         if (linhas != null && linha > -1 && linhas.getValueAt(linha, 1) instanceof DadosFaturamento) {
             DadosFaturamento dados = (DadosFaturamento) linhas.getValueAt(linha, 1);
             Statement st = Conexao.getStatement();
-            SalvaDados salvar = new SalvaDados("examerequisicao", 2);
+            SalvaDados salvar = new SalvaDados("examerequisicao", SalvaDados.UPDATE);
             salvar.adicionaCampo("fil_codigo", 2, false, true);
             salvar.adicionaCampo("req_codigo", 2, true, true);
             salvar.adicionaCampo("exa_codigo", 0, true, true);

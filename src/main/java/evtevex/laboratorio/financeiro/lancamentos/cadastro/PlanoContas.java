@@ -225,7 +225,7 @@ public class PlanoContas extends FrmCadPadrao {
         try {
           Statement statement = Conexao.getStatement();
           if(statement != null) {
-            SalvaDados salvar = new SalvaDados("planoconta",1);
+            SalvaDados salvar = new SalvaDados("planoconta",SalvaDados.DELETE);
             salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
             // The delete is keyed by branch and reduced code. The code still holds the value set
             // by pesquisar, because the last limparCampos runs only afterwards.
