@@ -3881,7 +3881,7 @@ public class RelatorioRequisicoes extends FrmRelPadrao implements
         Pagina p = new Pagina();
         String exame = StringUtil.getValor(xmlPerguntas, "exame");
         p.setMargensFromXML(exame);
-        p.setTipoConfiguracao(0);
+        p.setTipoConfiguracao(Pagina.CORPO);
         p.setAtributos(StringUtil.getValor(exame, "pagina"), StringUtil.getValor(exame, "versao"));
         List<Componente> comps = p.getComponentes();
         for (Componente c : comps) {

@@ -658,10 +658,10 @@ public class RelatorioFluxoCaixaDiarioPrevisto extends FrmRelPadrao implements I
 				// type.
 				buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
 				if(tipoRelatorio == TIPO_PLANOCONTA){
-					buf.append(getModuloAcesso(0));
+					buf.append(getModuloAcesso(TIPO_PLANOCONTA));
 				}
 				else{
-					buf.append(getModuloAcesso(1));
+					buf.append(getModuloAcesso(TIPO_CENTROCUSTO));
 				}
 				rs = Conexao.executeQuery(st,buf.toString());
 				

@@ -757,9 +757,9 @@ public class RelatorioFluxoCaixaMensalPrevisto extends FrmRelPadrao implements I
                 buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
 
                 if (tipoRelatorio == TIPO_PLANOCONTA) {
-                    buf.append(getModuloAcesso(0));
+                    buf.append(getModuloAcesso(TIPO_PLANOCONTA));
                 } else {
-                    buf.append(getModuloAcesso(1));
+                    buf.append(getModuloAcesso(TIPO_CENTROCUSTO));
                 }
 
                 rs = Conexao.executeQuery(st, buf.toString());

@@ -980,9 +980,9 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 				buf.delete(0, buf.length());
 				buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
 				if (tipoRelatorio == TIPO_LANCAMENTO){
-					buf.append(getModuloAcesso(1));
+					buf.append(getModuloAcesso(TIPO_LANCAMENTO));
 				} else {
-					buf.append(getModuloAcesso(0));
+					buf.append(getModuloAcesso(TIPO_RECEBERPAGAR));
 				}
 				
 				rs = Conexao.executeQuery(st, buf.toString());
