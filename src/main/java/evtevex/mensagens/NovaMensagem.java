@@ -416,7 +416,7 @@ public class NovaMensagem extends JDialog implements ActionListener
 		String mensagem, boolean exigeResposta, int codigoFilial, int codigoNcf, int codigoSetorNaoConformidade,
 		String codigoUserNaoConformidade) throws Exception
 	{
-		SalvaDados salvar = new SalvaDados("usuariomensagem", 0);
+		SalvaDados salvar = new SalvaDados("usuariomensagem", SalvaDados.INSERT);
 		ResultSet rs = Conexao.executeQuery(st, "select nextval('usuariomensagem_ume_codigo_seq')");
 		// "-1" stays only when the sequence query returns no row.
 		String codigo = "-1";
@@ -513,7 +513,7 @@ public class NovaMensagem extends JDialog implements ActionListener
     // Shared insert path. When isColetaWeb is true it takes the local clock, runs a plain
     // executeUpdate and writes no integration log. Otherwise it uses server time, Conexao.execute
     // and replication.
-    SalvaDados salvar = new SalvaDados("usuariomensagem", 0);
+    SalvaDados salvar = new SalvaDados("usuariomensagem", SalvaDados.INSERT);
     // Runs directly on st rather than through Conexao, so the web path can use it too.
     ResultSet rs = st.executeQuery("select nextval('usuariomensagem_ume_codigo_seq')");
     String codigo = "-1";

@@ -207,7 +207,7 @@ public class TelaMensagens extends FrmPadrao implements ActionListener
         treePastas.setSelectionRow(1);
         ScreenUtil.requisitarFoco(treePastas);
         paginador.setPaginaAtual(1);
-        listaMensagens(1, 1);
+        listaMensagens(RECEBIDAS, 1);
 
 
         listaContatos.addMouseListener(new MouseAdapter()

@@ -1108,7 +1108,7 @@ public class Funcoes {
 	}
 
 	public static <T extends Window> int showPerguntaSimNao(T formPai, String titulo, String mensagem) {
-		return new TDialog().showPerguntaSimNao(formPai, titulo, mensagem, 0);
+		return new TDialog().showPerguntaSimNao(formPai, titulo, mensagem, TDialog.PADRAO_SIM);
 	}
 
 	/**

@@ -483,12 +483,12 @@ public class TDialog
 	
 	
 	public <T extends Window> int showPerguntaSimNao(T parent, String mensagem) {
-		return showPerguntaSimNao(parent, TITULO_PERGUNTA, mensagem, 0);
+		return showPerguntaSimNao(parent, TITULO_PERGUNTA, mensagem, PADRAO_SIM);
 	}
 	
 	
 	public <T extends Window> int showPerguntaSimNao(T parent, String titulo, String mensagem) {
-		return showPerguntaSimNao(parent, titulo, mensagem, 0);
+		return showPerguntaSimNao(parent, titulo, mensagem, PADRAO_SIM);
 	} 
 	
 	

@@ -419,7 +419,7 @@ public class Util {
             bufU.append(" = ");
 
             if (campo.equalsIgnoreCase("pac_codigo")) {
-                bufU.append(checkTipo(Util.getCodigoXML(xml, "ple_codigo"), tipo, 2));
+                bufU.append(checkTipo(Util.getCodigoXML(xml, "ple_codigo"), tipo, BANCO_HSQLDB));
             } else {
                 bufU.append(checkTipo(valor, tipo, BANCO_PGSQL));
             }
@@ -450,7 +450,7 @@ public class Util {
 
             if (campo.equalsIgnoreCase("pac_codigo")) {
                 if (xml.toUpperCase().indexOf("PAC_CODIGOAPOIADO") > 0) {
-                    bufW.append(checkTipo(Util.getCodigoXML(xml, "pac_codigoapoiado"), tipo, 2));
+                    bufW.append(checkTipo(Util.getCodigoXML(xml, "pac_codigoapoiado"), tipo, BANCO_HSQLDB));
                 } else {
                     bufW.append(checkTipo(Util.getCodigoXML(xml, "ple_codigo"), tipo, BANCO_PGSQL));
                 }

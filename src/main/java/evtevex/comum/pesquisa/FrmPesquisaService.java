@@ -981,19 +981,19 @@ public class FrmPesquisaService extends JDialog implements ActionListener, Dispo
 		else if (moduloCadPadrao == Geladeira.getModuloAcesso())
 			return new Geladeira();
 		else if (moduloCadPadrao == Entidade.getModuloAcesso(3))
-			return new Entidade(3);
+			return new Entidade(Entidade.COLETADOR);
 		else if (moduloCadPadrao == Entidade.getModuloAcesso(5))
-			return new Entidade(5);
+			return new Entidade(Entidade.FISCAL);
 		else if (moduloCadPadrao == Entidade.getModuloAcesso(1))
-			return new Entidade(1);
+			return new Entidade(Entidade.FORNECEDOR);
 		else if (moduloCadPadrao == Entidade.getModuloAcesso(2))
-			return new Entidade(2);
+			return new Entidade(Entidade.FUNCIONARIO);
 		else if (moduloCadPadrao == Entidade.getModuloAcesso(4))
-			return new Entidade(4);
+			return new Entidade(Entidade.REPRESENTANTE);
 		else if (moduloCadPadrao == Entidade.getModuloAcesso(6))
-			return new Entidade(6);
+			return new Entidade(Entidade.RESPONSAVEL);
 		else if (moduloCadPadrao == Entidade.getModuloAcesso(7))
-			return new Entidade(7);
+			return new Entidade(Entidade.EMPRESA);
 		else if (moduloCadPadrao == Rota.getModuloAcesso())
 			return new Rota();
 		else if (moduloCadPadrao == CelulaEstoque.getModuloAcesso())

@@ -149,7 +149,7 @@ class ProcessaRecebimento extends Thread{
 							//Grava a informação referente a exportação ao LAB web dos resultados
 							salvar.limpar();
 							salvar.setTabela("pacientelabexterno");
-							salvar.setOperacao(2);
+							salvar.setOperacao(SalvaDados.UPDATE);
 							salvar.adicionaCampo("fil_codigo", 2, false, true, filial);
 							salvar.adicionaCampo("pac_codigo", 2, false, true, codigo);
 							salvar.adicionaCampo("ple_exportado", 4, false, false, false);

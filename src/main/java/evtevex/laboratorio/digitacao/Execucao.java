@@ -57,8 +57,8 @@ public class Execucao {
 		Token tk;
 		int op = -1;
 
-		for (tk = sin.getProxToken(); (tk.id != 29) && !tk.erro; tk = sin.getProxToken()) {
-			if (tk.literal() || tk.funcao() || tk.id == 0 || tk.id == 16) {
+		for (tk = sin.getProxToken(); (tk.id != Token.NULO) && !tk.erro; tk = sin.getProxToken()) {
+			if (tk.literal() || tk.funcao() || tk.id == Token.IDENT || tk.id == Token.ABRE) {
 				switch (op) {
 					case 27:
 						res = soma(res, valor(tk));
@@ -88,8 +88,8 @@ public class Execucao {
 				}
 			} else if (tk.operadorMatematico()) {
 				op = tk.id;
-			} else if (tk.id == 17
-					|| tk.id == 28
+			} else if (tk.id == Token.FECHA
+					|| tk.id == Token.PONTO_VIRGULA
 					|| tk.operadorLogico()
 					|| tk.operadorRelacional()) {
 				// Records the stop token so logico and the function readers know whether an
@@ -112,43 +112,43 @@ public class Execucao {
 		try {
 			if (tk.literal()) {
 				return tk.instancia();
-			} else if (tk.id == 0) {
+			} else if (tk.id == Token.IDENT) {
 				return tab.getValor(tk.lexema);
-			} else if (tk.id == 16) {
+			} else if (tk.id == Token.ABRE) {
 				return executar();
-			} else if (tk.id == 5) {
+			} else if (tk.id == Token.SE) {
 				return se();
-			} else if (tk.id == 6) {
+			} else if (tk.id == Token.COPIA) {
 				return copia();
-			} else if (tk.id == 7) {
+			} else if (tk.id == Token.VAZIO) {
 				return vazio();
-			} else if (tk.id == 8) {
+			} else if (tk.id == Token.ZERO) {
 				return zero();
-			} else if (tk.id == 9) {
+			} else if (tk.id == Token.DATA) {
 				return data();
-			} else if (tk.id == 10) {
+			} else if (tk.id == Token.EXTENSO) {
 				return extenso();
-			} else if (tk.id == 11) {
+			} else if (tk.id == Token.NUMERO) {
 				return numero();
-			} else if (tk.id == 13) {
+			} else if (tk.id == Token.TAMANHO) {
 				return tamanho();
-			} else if (tk.id == 31) {
+			} else if (tk.id == Token.LOG10) {
 				return log10();
-			} else if (tk.id == 32) {
+			} else if (tk.id == Token.CONVERTEDECIMAL) {
 				return converteDecimal();
-			} else if (tk.id == 33) {
+			} else if (tk.id == Token.VALIDARNORMAL) {
 				return validarNormal();
-			} else if (tk.id == 34) {
+			} else if (tk.id == Token.CONTEM) {
 				return contem();
-			} else if (tk.id == 12) {
+			} else if (tk.id == Token.SOMADATA) {
 				return somaData();
-			} else if (tk.id == 35) {
+			} else if (tk.id == Token.RAIZQUADRADA) {
 				return raizQuadrada();
-			} else if (tk.id == 36) {
+			} else if (tk.id == Token.LIMPAMASCARA) {
 				return limpaMascara();
-			} else if (tk.id == 37) {
+			} else if (tk.id == Token.NOTACAOCIENTIFICA) {
 				return notaocaoCientifica();
-			} else if (tk.id == 38) {
+			} else if (tk.id == Token.PEGAVALORCAMPO) {
 				return pegaValorCampo();
 			}
 		} catch (Exception e) {
@@ -164,7 +164,7 @@ public class Execucao {
      **/
 	private Object limpaMascara() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp != null) {
 				tmp = StringUtil.trataPontuacaoRaiz(tmp.toString());
@@ -182,7 +182,7 @@ public class Execucao {
     private Object notaocaoCientifica() {
 		Token tk = sin.getProxToken();
 
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp != null) {
 				String v = String
@@ -209,7 +209,7 @@ public class Execucao {
      */
     private Object pegaValorCampo(){
         Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
             Object valor = tab.getValor(tmp.toString());
 			if (valor != null) {
@@ -230,7 +230,7 @@ public class Execucao {
 		int opLog;
 		int opRel = tkTermExec.id;
 		res = compara(tmp, executar(), opRel);
-		while ((res && tkTermExec.id == 14) || (!res && tkTermExec.id == 15)) {
+		while ((res && tkTermExec.id == Token.E) || (!res && tkTermExec.id == Token.OU)) {
 			opLog = tkTermExec.id;
 			tmp = executar();
 			opRel = tkTermExec.id;
@@ -242,7 +242,7 @@ public class Execucao {
 		}
 		// When the chain stopped early, the rest of the condition is skipped up to the separator,
 		// so the next executar starts on the first branch.
-		if (tkTermExec.id != 28) {
+		if (tkTermExec.id != Token.PONTO_VIRGULA) {
 			consumirTokens(28);
 		}
 		return res;
@@ -255,7 +255,7 @@ public class Execucao {
 	private Object se() {
 		Object res = null;
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			if (logico()) {
 				res = executar();
 				consumirTokens(17);
@@ -274,7 +274,7 @@ public class Execucao {
 	 */
 	private Object copia() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp == null) {
 				// Skips the two remaining arguments so the stream stays aligned.
@@ -300,7 +300,7 @@ public class Execucao {
 	 */
 	private Object vazio() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp != null) {
 				String str = tmp.toString();
@@ -343,7 +343,7 @@ public class Execucao {
 	 */
 	private Object zero() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp != null) {
 				StringBuilder str = new StringBuilder(tmp.toString());
@@ -364,7 +364,7 @@ public class Execucao {
 
 	private Object data() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			String masc = (String) executar();
 			// Mask letters are mapped to SimpleDateFormat ones: "aaaa" becomes "yyyy", and 'h'
@@ -388,7 +388,7 @@ public class Execucao {
 
 	private Object tamanho() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp != null) {
 				return new Long(tmp.toString().length());
@@ -399,7 +399,7 @@ public class Execucao {
 
 	private Object log10() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp != null) {
 				return new Double(Math.log10(Double.parseDouble(tmp.toString())));
@@ -410,7 +410,7 @@ public class Execucao {
 
 	private Object raizQuadrada() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp != null) {
 				return new Double(Math.sqrt(Double.parseDouble(tmp.toString())));
@@ -427,7 +427,7 @@ public class Execucao {
 	private Object converteDecimal() {
 		Token tk = sin.getProxToken();
 		Double retorno = new Double(0);
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp != null && tmp.toString().trim().length() > 0) {
 				try {
@@ -447,7 +447,7 @@ public class Execucao {
 
 	private Object extenso() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 			if (tmp instanceof Number) {
 				return StringUtil.extenso(((Number) tmp).floatValue());
@@ -461,7 +461,7 @@ public class Execucao {
 
 	private Object numero() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Object tmp = executar();
 
 			if ((tmp != null)
@@ -483,7 +483,7 @@ public class Execucao {
 
 	private Object somaData() {
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 			Calendar calendario = Calendar.getInstance();
             Date data = ExpUtil.valorData(executar());
 
@@ -505,10 +505,10 @@ public class Execucao {
 	private void consumirTokens(int tokenDelim) {
 		Token tk;
 		int abre = 0;
-		for (tk = sin.getProxToken(); (tk.id != 29) && !tk.erro; tk = sin.getProxToken()) {
-			if (tk.id == 16) {
+		for (tk = sin.getProxToken(); (tk.id != Token.NULO) && !tk.erro; tk = sin.getProxToken()) {
+			if (tk.id == Token.ABRE) {
 				abre++;
-			} else if (tk.id == 17) {
+			} else if (tk.id == Token.FECHA) {
 				abre--;
 			} else if (tk.id == tokenDelim && abre == 0) {
 				break;
@@ -736,7 +736,7 @@ public class Execucao {
 	private Object validarNormal() {
 		Token tk = sin.getProxToken();
 		Boolean retorno = new Boolean(false);
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 
 			tk = sin.getProxToken();
 			if (tk != null) {
@@ -759,7 +759,7 @@ public class Execucao {
 	private Object contem() {
 
 		Token tk = sin.getProxToken();
-		if (tk.id == 16) {
+		if (tk.id == Token.ABRE) {
 
 			Object tmp = executar();
 			if (tmp == null) {

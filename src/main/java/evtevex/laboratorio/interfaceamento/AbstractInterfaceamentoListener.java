@@ -206,15 +206,15 @@ public abstract class AbstractInterfaceamentoListener implements DataChangedList
    * fluxo to be set.
    */
   public void setTX() {
-    fluxo.setEstado(1);
+    fluxo.setEstado(FlowController.ESTADO_TX);
   }
 
   public void setRX() {
-    fluxo.setEstado(2);
+    fluxo.setEstado(FlowController.ESTADO_RX);
   }
 
   public void setIdle() {
-    fluxo.setEstado(0);
+    fluxo.setEstado(FlowController.ESTADO_IDLE);
   }
   
   public void setPausa() {
@@ -232,14 +232,14 @@ public abstract class AbstractInterfaceamentoListener implements DataChangedList
   public void setTX(int tempo_milissegundos) {
     try {
 	    if (fluxo != null)
-	      fluxo.setEstado(1, tempo_milissegundos);
+	      fluxo.setEstado(FlowController.ESTADO_TX, tempo_milissegundos);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
   }
 
   public void setRX(int tempo_milissegundos) {
-    fluxo.setEstado(2, tempo_milissegundos);
+    fluxo.setEstado(FlowController.ESTADO_RX, tempo_milissegundos);
   }
 
   public void interromperTimer() {

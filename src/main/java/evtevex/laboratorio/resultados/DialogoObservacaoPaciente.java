@@ -99,7 +99,7 @@ class DialogoObservacaoPaciente extends JDialog  implements ActionListener {
         try {
             if (!Funcoes.textoVazio(codFilial) && !Funcoes.textoVazio(codPaciente)) {
                 atualizarIntegracao(codFilial, codPaciente);
-                SalvaDados salvar = new SalvaDados("paciente", 2);
+                SalvaDados salvar = new SalvaDados("paciente", SalvaDados.UPDATE);
                 salvar.setAdicionarAspasSimplesString(false);
 
                 salvar.adicionaCampo("fil_codigo", 2, false, true, codFilial);

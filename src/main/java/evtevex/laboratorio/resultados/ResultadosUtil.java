@@ -611,7 +611,7 @@ public class ResultadosUtil {
         String hash = StringUtil.calcularCodigoHash(bui.toString());
 
         SalvaDados salvar = new SalvaDados("examerequisicaohash");
-        salvar.setOperacao(0);
+        salvar.setOperacao(SalvaDados.INSERT);
 
         String codigoGerado = DBUtil.getSequencia(st, "examerequisicaohash", String.valueOf(Integer.parseInt(filial)));
 
@@ -680,7 +680,7 @@ public class ResultadosUtil {
         String hash = StringUtil.calcularCodigoHash(bui.toString());
 
         SalvaDados salvar = new SalvaDados("examerequisicaohash");
-        salvar.setOperacao(0);
+        salvar.setOperacao(SalvaDados.INSERT);
 
         String codigoGerado = DBUtil.getSequencia(st, "examerequisicaohash", String.valueOf(Integer.parseInt(filial)));
 

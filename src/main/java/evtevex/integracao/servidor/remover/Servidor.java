@@ -353,7 +353,7 @@ public class Servidor implements Runnable, SocketFilialListener {
         }
         Statement st = ConexaoTemporaria.getStatement();
         try {
-            SalvaDados salvar = new SalvaDados("usuariomensagem", 0);
+            SalvaDados salvar = new SalvaDados("usuariomensagem", SalvaDados.INSERT);
             salvar.adicionaCampo("usr_codorigem", 0, false, false, usuarioMensagens);
             salvar.adicionaCampo("usr_coddestino", 0, false, false, usuarioMensagens);
             salvar.adicionaCampo("ume_assunto", 0, false, false, "Erro de integração");

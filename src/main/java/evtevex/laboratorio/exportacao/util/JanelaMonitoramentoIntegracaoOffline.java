@@ -83,7 +83,7 @@ public class JanelaMonitoramentoIntegracaoOffline extends JanelaMonitoramentoExp
 	}
 
 	private JanelaMonitoramentoIntegracaoOffline(Frame pai) {
-		super(pai, 3);
+		super(pai, JanelaMonitoramentoExportacao.TIPO_JANELA_INTEGRACAO_OFFLINE);
 	}
 
 	@Override

@@ -582,7 +582,7 @@ public class ConfigLayout extends FrmPadrao implements ActionListener
       Statement s = Conexao.getStatement();
       // These are the same key columns that loadModelos joins on to find this layout and method
       // row; elm_formato carries the new format.
-      SalvaDados salvar = new SalvaDados("examelayoutmetodo", 2);
+      SalvaDados salvar = new SalvaDados("examelayoutmetodo", SalvaDados.UPDATE);
 
       salvar.adicionaCampo("fil_codigo", 2, false, true, fil_codigo);
       salvar.adicionaCampo("exa_codigo", 0, false, true, exa_codigo);      

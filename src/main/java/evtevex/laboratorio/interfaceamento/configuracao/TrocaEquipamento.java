@@ -489,7 +489,7 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 				// First writes the destination configuration with emi_padrao true, then rewrites
 				// the origin one with emi_padrao false. The origin row stays, but it no longer
 				// passes the emi_padrao filter in loadExames.
-				SalvaDados salvar = new SalvaDados("examematinterface", 2);
+				SalvaDados salvar = new SalvaDados("examematinterface", SalvaDados.UPDATE);
 				salvar.adicionaCampo("fil_codigo", 2, false, true, linha[FIL_CODIGO]);
 				salvar.adicionaCampo("exa_codigo", 0, false, true, linha[EXM_CODIGO]);
 				salvar.adicionaCampo("mco_codigo", 2, false, true, linha[EXM_MATCODIGO]);

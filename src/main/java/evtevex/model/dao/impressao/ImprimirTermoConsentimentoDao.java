@@ -996,7 +996,7 @@ public class ImprimirTermoConsentimentoDao {
             codigo = getProximoCodigo(codFilial, String.valueOf(codRequisicao), st);
 
             try {
-                SalvaDados salvar = new SalvaDados("requisicaotermoconsentimento", 0);
+                SalvaDados salvar = new SalvaDados("requisicaotermoconsentimento", SalvaDados.INSERT);
                 salvar.limpar();
                 salvar.adicionaCampo("fil_codigo", 2, false, true, codFilial);
                 salvar.adicionaCampo("req_codigo", 2, false, true, codRequisicao);

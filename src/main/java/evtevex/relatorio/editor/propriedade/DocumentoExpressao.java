@@ -32,8 +32,8 @@ class DocumentoExpressao extends AbstractEstiloDocumento {
     Lexico lex = new Lexico(exp, 8);
     Token tok = lex.getProxToken();
 
-    //Pega os tokens até o fim da expressão (id 34)
-    while (tok.id != 34) {
+    //Pega os tokens até o fim da expressão
+    while (tok.id != Token.NULO) {
       // Stops at the first lexical error; the text after it stays plain.
       if (tok.erro) {
         break;

@@ -38,8 +38,7 @@ public class EstiloDocumento  extends AbstractEstiloDocumento {
 			setCharacterAttributes(0, tmp.length(), simples, true);
 			Lexico lex = new Lexico(tmp, 0);
 			Token tok = lex.getProxToken();
-			// 34 marca o fim da expressão
-			while (tok.id != 34 && ! tok.erro){
+			while (tok.id != Token.NULO && ! tok.erro){
 				setCharacterAttributes(tok.pos, tok.lexema.length(), estilo(tok), true);
 				tok = lex.getProxToken();
 			}

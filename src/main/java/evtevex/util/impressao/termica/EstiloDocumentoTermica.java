@@ -106,8 +106,7 @@ public class EstiloDocumentoTermica extends AbstractEstiloDocumento {
   private void destacarExpressao(String exp, int posIni) throws BadLocationException {
     Lexico lex = new Lexico(exp, 8);
     Token tok = lex.getProxToken();
-    // 34 marks the end of the token stream
-    while ((tok.id != 34) && !tok.erro) {
+    while ((tok.id != Token.NULO) && !tok.erro) {
       setCharacterAttributes(posIni + tok.pos, tok.lexema.length(), estilo(tok), true);
       tok = lex.getProxToken();
     }
