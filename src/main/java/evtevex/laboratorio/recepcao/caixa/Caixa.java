@@ -2180,9 +2180,9 @@ public class Caixa extends FrmPadrao {
         controlaFormasPagamento(getValorRecebido());
         controlaCampos();
 
-        // Focus code 1 goes to the amount-paid field if it is enabled; any other value goes to the
+        // FOCO_VALOR goes to the amount-paid field if it is enabled; any other value goes to the
         // discount field.
-        if (foco == 1 && textValorPago.isEnabled()) {
+        if (foco == FOCO_VALOR && textValorPago.isEnabled()) {
             evtevex.util.ScreenUtil.requisitarFoco(textValorPago);
         } else {
             evtevex.util.ScreenUtil.requisitarFoco(textDesconto);

@@ -1052,10 +1052,10 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
      * and any other value falls back to the daily code. parseLong drops the leading zero.
      */
     public static long getModuloAcesso(int tipoRelatorio) {
-        if (tipoRelatorio == 0) {
+        if (tipoRelatorio == TIPO_DIARIO) {
             return Long.parseLong("0850820100");
         }
-        else if (tipoRelatorio == 1) {
+        else if (tipoRelatorio == TIPO_MENSAL) {
             return Long.parseLong("0850820200");
         }
         else {
