@@ -192,7 +192,7 @@ public class CategoriaProduto extends FrmCadPadrao {
 	public void excluir() {
 		// Cleared before the search, so a cancelled search leaves the form empty.
 		limparCampos();
-		// Type 4 asks a question; 0 is the affirmative answer.
+		// MENSAGEM_PERGUNTA asks a question; 0 is the affirmative answer.
 		if (pesquisar() && Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == 0) {
 			setStatus(1);
 			controlaCampos();

@@ -7164,7 +7164,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				return false;
 			}
 		}
-		// checkDoc type 8 is used for CPF and type 7 for CNPJ. A field without digits is treated
+		// A field without digits is treated
 		// as not filled.
 		if (Variaveis.tipoFilialPadrao.equals("C") && Funcoes.temNumero(txtCPF.getText())) {
 			if (!ValidaDoc.checkDoc(txtCPF.getText(), ValidaDoc.CPF)) {

@@ -915,7 +915,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
       int req = regs[indice].getInt("req_codigo");
       String filCodigo = regs[indice].getString("fil_codigo");
 
-      // tipo 0 is LAUDO and 1 is MAPA. LAUDO starts as true, and any row that is neither impresso
+      // LAUDO starts as true, and any row that is neither impresso
       // nor entregue clears it. MAPA starts from the first row's mapa_impresso. PROTOCOLO never
       // reads the result.
       boolean todosImpressos = tipo == LAUDO ? true : regs[indice].getBoolean("mapa_impresso");

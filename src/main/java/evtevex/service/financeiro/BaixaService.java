@@ -159,7 +159,7 @@ public class BaixaService extends AbstractThreadService {
         bean.setDescricaoCancelamento(telaMotivoCancelamento.getMotivoCancelamento().getDescricao());        
         bean.setMotivoCancelamento((MotivoCancelamentoVO) telaMotivoCancelamento.getMotivoCancelamento().toVO());
         // The baixa is saved in Variaveis.filialPadrao, not in codFilial. In this class the
-        // numeric argument is 1 for records that already exist and 0 for new ones.
+        // operation is UPDATE for records that already exist and INSERT for new ones.
         gravaAutoCopiaSemCommit(bean, UPDATE, Variaveis.filialPadrao, null);
         
         // Caixa.

@@ -100,7 +100,7 @@ public class ParcelamentoService extends AbstractThreadService  {
 					continue;
 				
 				aux.setDataHora(new Date());
-				//grava a parcela: 1 se já tem código, 0 se é nova
+				//grava a parcela: UPDATE se já tem código, INSERT se é nova
 				if(aux.getCodigo() != null)
 					((ReceberPagarService)new ReceberPagarService()).gravaAutoCopiaSemCommit(aux, UPDATE, filial, filiais);
 				else 

@@ -71,7 +71,7 @@ public class PercentualExameRealizado extends FrmGraficoPadrao implements Consul
     private int tipoRelatorio = TIPO_REALIZADOS;
 
     /**
-     * Any value other than 1 gets the "solicitados" texts and module codes.
+     * Any value other than TIPO_REALIZADOS gets the "solicitados" texts and module codes.
      */
     public PercentualExameRealizado(int tipoRelatorio) {
         this.tipoRelatorio = tipoRelatorio;

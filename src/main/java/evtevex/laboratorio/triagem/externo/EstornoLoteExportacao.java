@@ -674,7 +674,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 	if (linha < 0)
 	    return;
 
-	// An answer of 1 to a type-4 message cancels, as in every confirmation of this class; 0 counts
+	// An answer of 1 to a MENSAGEM_PERGUNTA message cancels, as in every confirmation of this class; 0 counts
 	// as yes.
 	if (labSelecionado.protocolo.equals(Protocolo.INDLab)
 		&& Funcoes.mensagem(this, MENSAGEM_ESTORNO_SOMENTE_EVTEVEX, Funcoes.MENSAGEM_PERGUNTA) == 1) {

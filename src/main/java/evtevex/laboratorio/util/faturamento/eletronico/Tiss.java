@@ -2324,7 +2324,7 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
         r.setValor("cnpjPrestadorNaOperadora",
                    StringUtil.getValor(xml, "cnpjPrestadorNaOperadora"));
         // When no CNPJ is configured, the provider code is used as the CNPJ, but only if its
-        // cleaned form passes ValidaDoc.checkDoc with type 7.
+        // cleaned form passes ValidaDoc.checkDoc as a CNPJ.
         if (Funcoes.textoVazio(StringUtil.getValor(xml,
                                                    "cnpjPrestadorNaOperadora")) &&
             ValidaDoc.checkDoc(limpaCNPJ(StringUtil.getValor(xml,
@@ -3493,8 +3493,8 @@ public class Tiss extends AbstractFaturamentoEletronico implements FaturamentoEl
     }
     if (GuiaVirtual.codigoOperadoraExecutante.getValor() != null) {
       String codigo = GuiaVirtual.codigoOperadoraExecutante.getValor().toString();
-      // With adicionarCNPJOperadora, a code passing the kind 7 check becomes the branch document.
-      // Otherwise a kind 7 code is stored as cnpjPrestadorNaOperadora, and also as the branch
+      // With adicionarCNPJOperadora, a code passing the CNPJ check becomes the branch document.
+      // Otherwise a CNPJ code is stored as cnpjPrestadorNaOperadora, and also as the branch
       // document when that is empty. Any other code is stored as codigoPrestadorNaOperadora. This
       // reverses the choice made at lines 77-106.
       if (configuracaoEletronico.getBoolean("adicionarCNPJOperadora") && ValidaDoc.checkDoc(codigo, ValidaDoc.CNPJ)) {

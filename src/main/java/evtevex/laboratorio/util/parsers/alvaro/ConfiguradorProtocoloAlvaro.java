@@ -48,7 +48,7 @@ public class ConfiguradorProtocoloAlvaro extends AbstractConfiguradorProtocolo {
 	
 	
 	/**
-	 * iniciar replaces this instance with a new TTextField(16, 3). The instance added to the panel
+	 * iniciar replaces this instance with a new TTextField(16, TTextField.TEXTO). The instance added to the panel
 	 * is the one getXML and acaoOk read.
 	 */
 	protected JTextField textChave = new TTextField(16, TTextField.INTEIRO);

@@ -1147,7 +1147,7 @@ public class ConfigurarTiss extends JDialog implements ActionListener {
     public void setXML(String xml) {
         if (xml != null) {
             // CODIGO_PRESTADOR always fills the código field. When it also passes the document
-            // check of type 7 and no CNPJ_PRESTADOR is stored, it fills the CNPJ field as well. A
+            // check as a CNPJ and no CNPJ_PRESTADOR is stored, it fills the CNPJ field as well. A
             // non-empty CNPJ_PRESTADOR then takes precedence over that.
             String temp = StringUtil.getValor(xml, CODIGO_PRESTADOR);
             if (ValidaDoc.checkDoc(temp, ValidaDoc.CNPJ)) {

@@ -199,7 +199,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
                                      Funcoes.preencheVazio(descricao, 50, Funcoes.DIREITA)+"|");
 
             // Each exam's materials are saved with mco_codigo as an extra key. The same check for
-            // an existing row picks operation 2 or keeps 0.
+            // an existing row picks UPDATE or keeps INSERT.
             String[] materiais = StringUtil.getValores(exame,"material");
             for ( String material : materiais ) {
                String codigoMaterial = StringUtil.getValor(material,"codigomaterial");
