@@ -142,8 +142,8 @@ public class Medico extends FrmCadPadrao implements ActionListener {
     JPanel panelDestinos = new JPanel(new GridBagLayout());
     MedicoDestino panelDestino = new MedicoDestino();
     MedicoExame panelExame = new MedicoExame();
-    MedicoConvenio2 panelProibidos = new MedicoConvenio2(1);
-    MedicoConvenio2 panelTiss = new MedicoConvenio2(2);
+    MedicoConvenio2 panelProibidos = new MedicoConvenio2(MedicoConvenio2.PROIBIDOS);
+    MedicoConvenio2 panelTiss = new MedicoConvenio2(MedicoConvenio2.TISS);
     JPanel panelCelulaEstoque = new JPanel(new GridBagLayout());
     TTextField textCodigoCelula = new TTextField(5, TTextField.INTEIRO);
     JButton buttonBuscaCelula = ComponenteFactory.novoJButton(this, true);
@@ -1023,7 +1023,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                 try {
                     Statement statement = Conexao.getStatement();
                     if (statement != null) {
-                        SalvaDados salvar = new SalvaDados("medicoconvenio", 1);
+                        SalvaDados salvar = new SalvaDados("medicoconvenio", SalvaDados.DELETE);
                         salvar.setAdicionarAspasSimplesString(false);
                         salvar.adicionaCampo("fil_codigo", 2, false, true,
                                 Variaveis.filialPadrao);
@@ -1200,7 +1200,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
 
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaMedico());
                     salvar.limpar();
-                    salvar.setOperacao(1);
+                    salvar.setOperacao(SalvaDados.DELETE);
                     salvar.setTabela("medicoespecialidades");
                     salvar.adicionaCampo("fil_codigo", 2, false, true,
                             Variaveis.filialPadrao);
@@ -1221,7 +1221,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaMedico());
                     salvar.setTabela("medicodestino");
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaMedico());
-                    salvar.setOperacao(0);
+                    salvar.setOperacao(SalvaDados.INSERT);
                     if (medicoEspecialidade.size() > 0) {
                         salvar.setTabela("medicoespecialidades");
                         for (int i = 0; i < medicoEspecialidade.size(); i++) {
@@ -1347,7 +1347,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                         salvar.setTabela("medicocontato");
                         for (MedicoContatoVO con : listaContatosNovos) {
                             salvar.limpar();
-                            salvar.setOperacao(0);
+                            salvar.setOperacao(SalvaDados.INSERT);
                             salvar.adicionaCampo("fil_codigo", 2, false, true,
                                     Variaveis.filialPadrao);
                             salvar.adicionaCampo("med_conselho", 0, false, true,
@@ -1371,7 +1371,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                         salvar.setTabela("medicocontato");
                         for (MedicoContatoVO con : listaContatosAlterados) {
                             salvar.limpar();
-                            salvar.setOperacao(2);
+                            salvar.setOperacao(SalvaDados.UPDATE);
                             salvar.adicionaCampo("fil_codigo", 2, false, true,
                                     Variaveis.filialPadrao);
                             salvar.adicionaCampo("med_conselho", 0, false, true,
@@ -1395,7 +1395,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                         salvar.setTabela("medicocontato");
                         for (MedicoContatoVO con : listaContatosRemovidos) {
                             salvar.limpar();
-                            salvar.setOperacao(1);
+                            salvar.setOperacao(SalvaDados.DELETE);
                             salvar.adicionaCampo("fil_codigo", 2, false, true,
                                     Variaveis.filialPadrao);
                             salvar.adicionaCampo("med_conselho", 0, false, true,

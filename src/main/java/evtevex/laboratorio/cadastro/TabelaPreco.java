@@ -389,7 +389,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
             try {
                 Statement statement = Conexao.getStatement();
                 if (statement != null) {
-                    SalvaDados salvar = new SalvaDados("tabelaprecoexames", 1);
+                    SalvaDados salvar = new SalvaDados("tabelaprecoexames", SalvaDados.DELETE);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                     DBUtil.gravaAutoCopia(statement, salvar, "fil_codigo", ParametrosGerais.getCopiaTabelaPreco());
@@ -489,7 +489,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     if (precoMetodologia) {
                         salvar.setTabela("detalhetabelaprecometodologia");
                     }
-                    salvar.setOperacao(0);
+                    salvar.setOperacao(SalvaDados.INSERT);
 
                     for (ExameTemporario exm : examesTemporarios) {
                         salvar.limpar();
@@ -611,7 +611,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                             new TabelaPrecoService().registrarHistoricoExame(p, codigo, precoMetodologia, detalhe);
 
                         }
-                        salvar.setOperacao(1);
+                        salvar.setOperacao(SalvaDados.DELETE);
 
                         DBUtil.gravaAutoCopia(stInserir, salvar, "fil_codigo", ParametrosGerais.getCopiaTabelaPreco());
 
@@ -619,7 +619,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                             continue;
                         }
 
-                        salvar.setOperacao(0);
+                        salvar.setOperacao(SalvaDados.INSERT);
                         DBUtil.gravaAutoCopia(stInserir, salvar, "fil_codigo", ParametrosGerais.getCopiaTabelaPreco());
                     }
                 }
@@ -864,7 +864,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     List<DetalheTabelaPrecoMetodologiaVO> listaDtp = new TabelaPrecoService().buscarPreco(st, Integer.valueOf(Variaveis.filialPadrao), txtCodigo.getText(), precoMetodologia);
                     SalvaDados salvar = new SalvaDados(precoMetodologia
                             ? "detalhetabelaprecometodologia" : "detalhetabelapreco",
-                            1);
+                            SalvaDados.DELETE);
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
@@ -883,7 +883,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     while (rs.next()) {
                         String porte = !Funcoes.textoVazio(rs.getString("tpp_porte")) ? StringUtil.textoDBEscape(rs.getString("tpp_porte")) : null;
                         salvar.limpar();
-                        salvar.setOperacao(0);
+                        salvar.setOperacao(SalvaDados.INSERT);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                         salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                         salvar.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDBEscape(rs.getString("exa_codigo")));
@@ -940,7 +940,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     bu.append(codigo).append(" - ").append(descricao);
                     new TabelaPrecoService().inserirHistorico(bu.toString(), txtCodigo.getText());
 
-                    salvar = new SalvaDados("tabelaprecoexamesporte", 1);
+                    salvar = new SalvaDados("tabelaprecoexamesporte", SalvaDados.DELETE);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                     DBUtil.gravaAutoCopia(st, salvar, "fil_codigo", ParametrosGerais.getCopiaTabelaPreco());
@@ -953,8 +953,8 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     rs = Conexao.executeQuery(st, buf.toString());
                     while (rs.next()) {
                         salvar.limpar();
-                        salvar = new SalvaDados("tabelaprecoexamesporte", 0);
-                        salvar.setOperacao(0);
+                        salvar = new SalvaDados("tabelaprecoexamesporte", SalvaDados.INSERT);
+                        salvar.setOperacao(SalvaDados.INSERT);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                         salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                         salvar.adicionaCampo("tpp_porte", 0, true, false, StringUtil.textoDB(rs.getString("tpp_porte")));
@@ -1003,7 +1003,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     List<DetalheTabelaPrecoMetodologiaVO> listaDtp = new TabelaPrecoService().buscarPreco(st2, Integer.valueOf(Variaveis.filialPadrao), txtCodigo.getText(), precoMetodologia);
                     SalvaDados salvar = new SalvaDados(precoMetodologia
                             ? "detalhetabelaprecometodologia" : "detalhetabelapreco",
-                            2);
+                            SalvaDados.UPDATE);
                     StringBuilder buf = new StringBuilder();
                     buf.append(" select fil_codigo ");
                     buf.append("       ,tpe_codigo ");
@@ -1023,7 +1023,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     ResultSet rs = Conexao.executeQuery(st, buf.toString());
                     while (rs.next()) {
                         salvar.limpar();
-                        salvar.setOperacao(2);
+                        salvar.setOperacao(SalvaDados.UPDATE);
                         salvar.setAdicionarAspasSimplesString(false);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                         salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
@@ -1112,7 +1112,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
 
                     SalvaDados salvar = new SalvaDados(precoMetodologia
                             ? "detalhetabelaprecometodologia" : "detalhetabelapreco",
-                            2);
+                            SalvaDados.UPDATE);
                     salvar.setAdicionarAspasSimplesString(false);
 
                     StringBuilder buf = new StringBuilder();
@@ -1141,7 +1141,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                     ResultSet rs = Conexao.executeQuery(st, buf.toString());
                     while (rs.next()) {
                         salvar.limpar();
-                        salvar.setOperacao(2);
+                        salvar.setOperacao(SalvaDados.UPDATE);
                         salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                         salvar.adicionaCampo("tpe_codigo", 2, false, true, txtCodigo.getText());
                         salvar.adicionaCampo("exa_codigo", 0, false, true, StringUtil.textoDBEscape(rs.getString("exa_codigo")));

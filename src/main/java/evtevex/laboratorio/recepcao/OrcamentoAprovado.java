@@ -500,7 +500,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
         // and index 0 is used everywhere below.
         if (colunasConvenios.length > 1) {
             ec.setConvenios(colunasConvenios);
-            ec.setTipo(1);
+            ec.setTipo(NovoEscolheConvenio.TIPO_REQUISICAO);
             ec.setVisible(true);
             ok = ec.getOK();
         }
@@ -765,7 +765,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
             boolean ok = true;
             NovoEscolheConvenio ec = new NovoEscolheConvenio(((JFrame) getTopLevelAncestor()), "Selecionando convênio");
             ec.setConvenios(colunasConvenios);
-            ec.setTipo(2);
+            ec.setTipo(NovoEscolheConvenio.TIPO_IMPRIMIR);
             ec.setVisible(true);
             ok = ec.getOK();
             if (ok) {
@@ -1045,7 +1045,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
         boolean ok = true;
         NovoEscolheConvenio ec = new NovoEscolheConvenio(((JFrame) getTopLevelAncestor()), "Selecionando convênio");
         ec.setConvenios(colunasConvenios);
-        ec.setTipo(2);
+        ec.setTipo(NovoEscolheConvenio.TIPO_IMPRIMIR);
         ec.setVisible(true);
         ok = ec.getOK();
         if (ok) {
@@ -1451,7 +1451,7 @@ public class OrcamentoAprovado extends FrmCadPadraoBean implements ActionListene
             boolean ok = true;
             NovoEscolheConvenio ec = new NovoEscolheConvenio(((JFrame) getTopLevelAncestor()), "Selecionando convênio");
             ec.setConvenios(colunasConvenios);
-            ec.setTipo(2);
+            ec.setTipo(NovoEscolheConvenio.TIPO_IMPRIMIR);
             ec.setVisible(true);
             ok = ec.getOK();
             FilialBean filial = (FilialBean) new FilialService().get(Variaveis.filialPadrao);
