@@ -75,7 +75,7 @@ public class SolicitarMotivoAlteracao extends AbstractDialogoOKCancelar {
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				if (exigeDescricaoMotivo()) {
-					Funcoes.mensagem(SolicitarMotivoAlteracao.this, "O motivo informado exige justificativa para alteração.", 1);
+					Funcoes.mensagem(SolicitarMotivoAlteracao.this, "O motivo informado exige justificativa para alteração.", Funcoes.MENSAGEM_ERRO);
 					ScreenUtil.requisitarFoco(textMotivo);
 				} else {
 					setVisible(false);
@@ -154,7 +154,7 @@ public class SolicitarMotivoAlteracao extends AbstractDialogoOKCancelar {
 
 	public boolean acaoOk() {
 		if (exigeDescricaoMotivo()) {
-			Funcoes.mensagem(this, "O motivo informado exige justificativa para alteração.", 1);
+			Funcoes.mensagem(this, "O motivo informado exige justificativa para alteração.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(textMotivo);
 			return false;
 		}

@@ -387,7 +387,7 @@ public class Editor extends JDialog implements ActionListener, DisposeListener {
 					// page stays in place; only the message is shown.
 					setAtributos(StringUtil.lerArquivoTexto(fc.getSelectedFile().getPath()));
 				} catch (Exception e1) {
-					Funcoes.mensagem(this, "Não foi possível importar o modelo.\nMensagem: " + e1.getMessage(), 1);
+					Funcoes.mensagem(this, "Não foi possível importar o modelo.\nMensagem: " + e1.getMessage(), Funcoes.MENSAGEM_ERRO);
 				}
 			}
 		} else if (o == buttonExportar) {

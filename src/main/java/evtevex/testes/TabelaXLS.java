@@ -134,7 +134,7 @@ public class TabelaXLS extends JPanel implements ActionListener {
             
             StringUtil.escreverArquivoTexto(arquivo, grande);
             
-            Funcoes.mensagem(this, "Exportação realizada com sucesso!", 5);
+            Funcoes.mensagem(this, "Exportação realizada com sucesso!", Funcoes.MENSAGEM_INFORMACAO);
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace(), "TabelaXLS: 97");
         }

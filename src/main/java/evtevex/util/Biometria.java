@@ -140,7 +140,7 @@ public class Biometria
 			
 			mensagem.apagar();
 			
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possivel obter a impressão digital\nCódigo apresentado: \""+bsp.GetErrorCode()+"\".", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possivel obter a impressão digital\nCódigo apresentado: \""+bsp.GetErrorCode()+"\".", Funcoes.MENSAGEM_ERRO);
 		}
 
 		return null;

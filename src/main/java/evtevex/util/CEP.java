@@ -86,7 +86,7 @@ public class CEP
 		} 
 		catch (Exception e1) 
 		{
-			Funcoes.mensagem(parent, e1.getMessage(), 1);
+			Funcoes.mensagem(parent, e1.getMessage(), Funcoes.MENSAGEM_ERRO);
 			
 			buscando = false;
 			txtCEP.requestFocus();

@@ -370,7 +370,7 @@ public class ImagemUtils {
 					.asBufferedImage();
 		} catch (IOException e) {
 			// On failure a message is shown and null is returned.
-			Funcoes.mensagem(new JDialog(), "Não foi possível girar a imagem", 1);
+			Funcoes.mensagem(new JDialog(), "Não foi possível girar a imagem", Funcoes.MENSAGEM_ERRO);
 		}
 		return imagemGirada;
 	}

@@ -23,7 +23,7 @@ public abstract class FrmCadPadraoBean extends FrmCadPadrao {
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 
 			setStatus(1);
@@ -57,7 +57,7 @@ public abstract class FrmCadPadraoBean extends FrmCadPadrao {
 				public void run() {
 					preencherCampos(beanDelete);
 
-					if (Funcoes.mensagem(FrmCadPadraoBean.this, "Deseja excluir o registro selecionado?", 4) == 0)
+					if (Funcoes.mensagem(FrmCadPadraoBean.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 						try {
 							// Operation code 2 means delete; salvar only passes 0 or 1.
 							service.gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, getCopiaFiliais());

@@ -18,7 +18,7 @@ public abstract class FrmCadPadraoBeanNovo extends FrmCadPadraoNovo {
 
 	@Override
 	public void cancelar() {
-		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == 0) {
+		if (Funcoes.mensagem(this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 
 			setStatus(1);
@@ -52,7 +52,7 @@ public abstract class FrmCadPadraoBeanNovo extends FrmCadPadraoNovo {
 				public void run() {
 					preencherCampos(beanDelete);
 
-					if (Funcoes.mensagem(FrmCadPadraoBeanNovo.this, "Deseja excluir o registro selecionado?", 4) == 0)
+					if (Funcoes.mensagem(FrmCadPadraoBeanNovo.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 						try {
 							// Operation code 2 means delete; salvar only passes 0 or 1.
 							service.gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, getCopiaFiliais());

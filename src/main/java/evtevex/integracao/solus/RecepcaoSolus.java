@@ -494,7 +494,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
                         try {   
                             dataColeta = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(informaDataColeta.getTextDataHora());
                         } catch (ParseException e1) {
-                            Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao converter data de coleta.", 2);
+                            Funcoes.mensagem(Laboratorio.getInstancia(), "Erro ao converter data de coleta.", Funcoes.MENSAGEM_AVISO);
                             return;
                         }
                     }

@@ -58,7 +58,7 @@ public class ErrosIntegracaoHospital implements IntegracaoHospitalListener {
   public void mostrarJanelaErrosIntegracao(Frame pai, ProtocoloIntegracaoHospital protocolo, boolean podeMarcarExportado) {
     // While a run is in progress the user gets a wait message and no window opens.
     if (isIntegracaoExecutando)
-      Funcoes.mensagem(Laboratorio.getInstancia(), "Aguarde a finalização do processo de integração.", 2);
+      Funcoes.mensagem(Laboratorio.getInstancia(), "Aguarde a finalização do processo de integração.", Funcoes.MENSAGEM_AVISO);
     else {
       DadosErrosIntegracaoHospital erros = TimerIntegracaoHospital.getErrosIntegracaoHospital();
       // Opens the window only when there is at least one error. A null or empty error set shows

@@ -509,7 +509,7 @@ public class JanelaErrosIntegracaoOperadora extends JDialog implements ActionLis
 
             gerador.executar(modeloRelatorio, modelo, null);
         } else {
-            Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+            Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         }
     }
 

@@ -108,7 +108,7 @@ public class Ala extends FrmCadPadrao {
                             }
                             else {
                                 if (getStatus() == 3) {
-                                    Funcoes.mensagem(Ala.this, "Código não localizado, edição não permitida", 5);
+                                    Funcoes.mensagem(Ala.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                                     setStatus(1);
                                     controlaCampos();
                                 }

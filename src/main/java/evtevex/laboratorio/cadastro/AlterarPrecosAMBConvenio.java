@@ -44,6 +44,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 class AlterarPrecosAMBConvenio extends JDialog implements ActionListener {
 
@@ -200,7 +201,7 @@ class AlterarPrecosAMBConvenio extends JDialog implements ActionListener {
                     });
                 } else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                     // The row is removed only when the confirmation returns 0.
-                    if (Funcoes.mensagem(AlterarPrecosAMBConvenio.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    if (Funcoes.mensagem(AlterarPrecosAMBConvenio.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modelo.removeLine(tableExames.getSelectedRow());
                     }
                 }

@@ -44,6 +44,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 class AlterarPrecosCBHPMConvenio extends JDialog implements ActionListener {
 
@@ -293,7 +294,7 @@ class AlterarPrecosCBHPMConvenio extends JDialog implements ActionListener {
                     });
                 } else if(e.getKeyCode() == KeyEvent.VK_DELETE && tableExames.getSelectedRow() > -1 &&
                     Funcoes.mensagem(AlterarPrecosCBHPMConvenio.this,
-                    "Deseja excluir o registro selecionado?", 4) == 0) {
+                    "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     modelo.removeLine(tableExames.getSelectedRow());
                 }
             }

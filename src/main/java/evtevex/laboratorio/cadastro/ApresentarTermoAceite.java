@@ -37,7 +37,7 @@ class ApresentarTermoAceite extends AbstractDialogoOKCancelar {
 	@Override
 	protected boolean acaoOk() {
 		if (!check.isSelected()) {
-			Funcoes.mensagem(this, "É necessário aceitar o termo para continuar", 5);
+			Funcoes.mensagem(this, "É necessário aceitar o termo para continuar", Funcoes.MENSAGEM_INFORMACAO);
 			ok = false;
 		}
 		

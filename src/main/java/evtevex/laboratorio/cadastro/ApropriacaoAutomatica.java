@@ -458,7 +458,7 @@ public class ApropriacaoAutomatica extends FrmCadPadrao implements TreeSelection
 		}
 		catch (Exception e)
 		{
-			Funcoes.mensagem(this,"Não foi possível carregar dados dos convênios",2);
+			Funcoes.mensagem(this,"Não foi possível carregar dados dos convênios",Funcoes.MENSAGEM_AVISO);
 		}
 
 		return null;

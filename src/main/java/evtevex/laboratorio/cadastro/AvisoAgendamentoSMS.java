@@ -186,7 +186,7 @@ public class AvisoAgendamentoSMS extends AbstractDialogoOKCancelar {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					if (tabela.getSelectedRow() > -1 &&
-							Funcoes.mensagem(AvisoAgendamentoSMS.this,"Deseja excluir o registro selecionado?",4) == 0) {
+							Funcoes.mensagem(AvisoAgendamentoSMS.this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						modelo.removeLine(tabela.getSelectedRow());
 					}
 				} else if (e.getKeyCode() == KeyEvent.VK_SPACE) {

@@ -129,7 +129,7 @@ public class Bairro extends FrmCadPadrao
                                     Funcoes.mensagem(
                                             Bairro.this,
                                             "Código não localizado, edição não permitida",
-                                            5);
+                                            Funcoes.MENSAGEM_INFORMACAO);
                                     setStatus(1);
                                     controlaCampos();
                                 }

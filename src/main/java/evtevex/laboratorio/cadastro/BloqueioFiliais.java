@@ -165,7 +165,7 @@ class BloqueioFiliais extends JDialog implements ActionListener {
 			for (int linha = 0; linha < modeloFilial.getRowCount(); linha++) {
 				FilialVO vo = (FilialVO) modeloFilial.getValueAt(linha, 2);
 				if (vo.getCodigo().equals(filialVO.getCodigo())) {
-					Funcoes.mensagem(this, "Filial já foi adicionada", 2);
+					Funcoes.mensagem(this, "Filial já foi adicionada", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 			}
@@ -314,7 +314,7 @@ class BloqueioFiliais extends JDialog implements ActionListener {
         		if (e.getKeyCode() == KeyEvent.VK_DELETE) {
         			int row = ((JTable)e.getSource()).getSelectedRow(); 
         			if (row >= 0) {
-        				int resp = Funcoes.mensagem(BloqueioFiliais.this, "Deseja remover a filial da composição ?", 4);
+        				int resp = Funcoes.mensagem(BloqueioFiliais.this, "Deseja remover a filial da composição ?", Funcoes.MENSAGEM_PERGUNTA);
         				// A return of 0 is taken as the confirmation; the row leaves only the
         				// table until OK is pressed.
         				if (resp == 0) {

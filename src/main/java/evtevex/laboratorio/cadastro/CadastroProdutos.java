@@ -260,7 +260,7 @@ public class CadastroProdutos extends FrmCadPadrao implements ActionListener {
 	
 	public void cancelar(){
 		// Fields are only cleared after the user answers yes.
-		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",4)==JOptionPane.YES_OPTION) {
+		if (Funcoes.mensagem(this,"As informações adicionadas serão perdidas.",Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);
 			controlaCampos();

@@ -133,7 +133,7 @@ public class CelulaEstoque extends FrmCadPadraoBean {
 				@Override
 				public void run() {
 					preencherCampos(beanDelete);
-					if (Funcoes.mensagem(CelulaEstoque.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+					if (Funcoes.mensagem(CelulaEstoque.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						try {
 							// When no other default cell exists, the user must cancel or pick a
 							// new default before the delete goes on.

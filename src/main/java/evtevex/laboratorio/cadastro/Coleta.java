@@ -422,7 +422,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
                     int row = ((JTable)e.getSource()).getSelectedRow();
                     if(row >= 0){
                         int resp = 0;
-                        resp = Funcoes.mensagem(painelCentral, "Deseja remover a taxa da composição ?", 4);
+                        resp = Funcoes.mensagem(painelCentral, "Deseja remover a taxa da composição ?", Funcoes.MENSAGEM_PERGUNTA);
                         // A reply of 0 confirms the removal, as with the other confirmations in
                         // this form. The table is re-sorted whether or not a row was removed.
                         if(resp == 0){
@@ -515,7 +515,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
                         } catch (SQLException sqlex) {
                             // A database error during the lookup discards the form and returns it
                             // to idle.
-                            Funcoes.mensagem(Coleta.this,"Situação inesperada.\nMensagem apresentada:",5);
+                            Funcoes.mensagem(Coleta.this,"Situação inesperada.\nMensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
                             setStatus(1);
                             controlaCampos();
                         }
@@ -540,7 +540,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
                                 txtDescBairro.setText("Não cadastrado");
                             }
                         } catch (SQLException sqlex) {
-                            Funcoes.mensagem(Coleta.this,"Situação inesperada.\nMensagem apresentada:",5);
+                            Funcoes.mensagem(Coleta.this,"Situação inesperada.\nMensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
                             setStatus(1);
                             controlaCampos();
                         }

@@ -262,7 +262,7 @@ public class ConfiguracaoAcessoResultadosConvenio extends AbstractDialogoOKCance
                 // returns 0.
                 if (medicosTable.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE)
                 {
-                    int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4);
+                    int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
                     if (resp == 0)
                         modeloMedico.removeLine(medicosTable.getSelectedRow());
                 }

@@ -247,7 +247,7 @@ public class ConfiguradorAcessoFilialWeb extends AbstractDialogoOKCancelar {
 				return;
 			}
 			if (!ValidaDoc.checkDoc(txtCPF.getText(), 0x8)) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Campo CPF inválido", 1);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Campo CPF inválido", Funcoes.MENSAGEM_ERRO);
 				txtCPF.grabFocus();
 				return;
 			}
@@ -287,7 +287,7 @@ public class ConfiguradorAcessoFilialWeb extends AbstractDialogoOKCancelar {
 						modeloUsuarios.setValueAt(3, tableUsuarios.getSelectedRow(), 7);
 					}
 				}else {
-					int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja bloquear o usuário selecionado?", 4);
+					int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja bloquear o usuário selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 		    		if (resp == 0) {
 		    			modeloUsuarios.setValueAt(true, tableUsuarios.getSelectedRow(), 4);
 						modeloUsuarios.setValueAt(new java.util.Date(), tableUsuarios.getSelectedRow(), 5);
@@ -385,7 +385,7 @@ public class ConfiguradorAcessoFilialWeb extends AbstractDialogoOKCancelar {
 			Funcoes.mensagem(
 				Laboratorio.getInstancia(),
 				"Para enviar o SMS é necessário salvar os dados",
-				1
+				Funcoes.MENSAGEM_ERRO
 			);
 			
 			return;

@@ -31,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog for editing an ordered list of uncertainties. Each row carries an order number, a
@@ -161,7 +162,7 @@ public class ConfiguradorIncerteza extends AbstractDialogoOKCancelar implements 
 				// Deleting requires a selected row and confirmation; removal proceeds only when
 				// the message returns 0.
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && ConfiguradorIncerteza.this.table.getSelectedRow() > -1) {
-					if (Funcoes.mensagem(ConfiguradorIncerteza.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(ConfiguradorIncerteza.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						int linha = ConfiguradorIncerteza.this.table.getSelectedRow();
 						// The removed row's number becomes the first number for the rows after it,
 						// so the sequence stays contiguous. Example: rows 1,2,3,4; deleting the
@@ -190,7 +191,7 @@ public class ConfiguradorIncerteza extends AbstractDialogoOKCancelar implements 
 				modelo.addLine(new String[] {String.valueOf(modelo.getRowCount() + 1), textDescricao.getText(), ""});
 				textDescricao.clear();
 			} else {
-				Funcoes.mensagem(this, "A incerteza informada já existe.", 1);
+				Funcoes.mensagem(this, "A incerteza informada já existe.", Funcoes.MENSAGEM_ERRO);
 			}
 			// After a duplicate the text stays and is selected so it can be retyped directly.
 			textDescricao.selectAll();

@@ -143,7 +143,7 @@ public class ConfiguradorResultadoTexto extends AbstractDialogoOKCancelar implem
 			public void keyPressed(KeyEvent e)
 			{
 				if ( e.getKeyCode() == KeyEvent.VK_DELETE && table.getSelectedRow() > -1 &&
-						Funcoes.mensagem(ConfiguradorResultadoTexto.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION )
+						Funcoes.mensagem(ConfiguradorResultadoTexto.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION )
 				{
 					int linha = table.getSelectedRow();
 					modelo.removeLine( linha );
@@ -170,7 +170,7 @@ public class ConfiguradorResultadoTexto extends AbstractDialogoOKCancelar implem
 			public void keyPressed(KeyEvent e)
 			{
 				if ( e.getKeyCode() == KeyEvent.VK_DELETE && tableDetalhes.getSelectedRow() > -1 &&
-						Funcoes.mensagem(ConfiguradorResultadoTexto.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION )
+						Funcoes.mensagem(ConfiguradorResultadoTexto.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION )
 				{
 					// Read the value before removing the row, because the selected index then
 					// points at another row.

@@ -85,7 +85,7 @@ public class ConfigurandoServicoTiss extends AbstractDialogoOKCancelar
 		EnumMedidaExame enumMedidaExame = (EnumMedidaExame) comboMedida.getSelectedItem();
 		if (enumDespesaExame.equals(EnumDespesaExame.VAZIO) || enumMedidaExame.equals(EnumMedidaExame.VAZIO))
 		{
-			Funcoes.mensagem(getOwner(), "Os campos 'Cód. da Despesa' e 'Un. de Medida' devem ser informados!", 2);
+			Funcoes.mensagem(getOwner(), "Os campos 'Cód. da Despesa' e 'Un. de Medida' devem ser informados!", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;

@@ -207,7 +207,7 @@ class ContatosConvenio extends AbstractDialogoOKCancelar implements
 						&& Funcoes.mensagem(
 								ContatosConvenio.this,
 								"Deseja excluir o registro selecionado?",
-								4) == JOptionPane.YES_OPTION) {
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					int linha = tableContatos.getSelectedRow();
 					modeloContatos.removeLine(linha);
 					if (linha == alterandoLinha) {

@@ -35,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Dialogo para relacionar os convênios de apoio
@@ -239,7 +240,7 @@ class ConveniosApoiado extends AbstractDialogoOKCancelar implements ActionListen
                 // replacement on the next OK.
                 if (tableConvApoio.getSelectedRow() > -1 &&
                         e.getKeyCode() == KeyEvent.VK_DELETE &&
-                        Funcoes.mensagem(ConveniosApoiado.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                        Funcoes.mensagem(ConveniosApoiado.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     int linha = tableConvApoio.getSelectedRow();
                     modeloConvApoio.removeLine(linha);
                     if (linha == alterandoLinha) {

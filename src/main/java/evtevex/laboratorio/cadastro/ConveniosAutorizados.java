@@ -36,6 +36,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog listing the convenios with their commission percentage, kept in a three-column
@@ -154,7 +155,7 @@ class ConveniosAutorizados extends JDialog implements DisposeListener {
 
             public void keyPressed(KeyEvent e) {
                 if ( e.getKeyCode() == KeyEvent.VK_DELETE &&
-                     Funcoes.mensagem(ConveniosAutorizados.this,"Deseja excluir o registro selecionado?",4) == 0 ) {
+                     Funcoes.mensagem(ConveniosAutorizados.this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION ) {
                     modelo.removeLine(tabelaConv.getSelectedRow());
                 }
             }
@@ -182,7 +183,7 @@ class ConveniosAutorizados extends JDialog implements DisposeListener {
                                     txtDescConv.setText("Não cadastrado");
                                 }
                             } catch (SQLException sqlex) {
-                                Funcoes.mensagem(ConveniosAutorizados.this,"Situação inesperada.\nMensagem apresentada:",5);
+                                Funcoes.mensagem(ConveniosAutorizados.this,"Situação inesperada.\nMensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
                             }
                         }
                     } catch (Exception ex) {

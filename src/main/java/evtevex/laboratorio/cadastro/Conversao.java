@@ -42,6 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that edits the conversions of one parent unit into other units (code, description,
@@ -280,7 +281,7 @@ class Conversao extends JDialog implements DisposeListener {
 			public void actionPerformed(ActionEvent e) {
 				// Closes only when the confirmation returns 0; ok = false tells the caller to
 				// discard the rows.
-				if(Funcoes.mensagem(Conversao.this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.",4) == 0){
+				if(Funcoes.mensagem(Conversao.this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 					ok = false;
 					setVisible(false);
 				}

@@ -47,6 +47,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that lists the child exams a parent exam is split into for an interface device. The
@@ -485,8 +486,8 @@ public class Desmembrar extends JDialog {
                 if (( e.getKeyCode() == KeyEvent.VK_DELETE ) &&
                         (tableExameDesm.getSelectedRow() > -1) && (Funcoes.mensagem(Desmembrar.this,
                         "Deseja excluir o registro selecionado?",
-                        4) ==
-                        0)) {
+                        Funcoes.MENSAGEM_PERGUNTA) ==
+                        JOptionPane.YES_OPTION)) {
                     modeloDesmembrar.removeLine(tableExameDesm.getSelectedRow());
                 }
                 else if (( e.getKeyCode() == KeyEvent.VK_SPACE ) &&

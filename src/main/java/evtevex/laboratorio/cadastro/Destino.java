@@ -671,7 +671,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 					// in cancelar and excluir.
 					if (row>=0){
 					final int resp=Funcoes.mensagem(painelCentral,"Deseja remover a taxa da composição ?",
-							4);
+							Funcoes.MENSAGEM_PERGUNTA);
 					if (resp==JOptionPane.YES_OPTION){
 						modeloGridTable.removeLine(row);
 						ordenarTabelaTaxa();
@@ -783,7 +783,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 						} catch (SQLException sqlex) {
 							// A query failure cancels the current operation and returns the form
 							// to status 1.
-							Funcoes.mensagem(Destino.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Destino.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						}
@@ -809,7 +809,7 @@ public class Destino extends FrmCadPadrao implements ActionListener {
 							else
 								txtDescBairro.setText("Não cadastrado");
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(Destino.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Destino.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						}

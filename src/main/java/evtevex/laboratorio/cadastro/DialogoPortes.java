@@ -121,7 +121,7 @@ class DialogoPortes extends AbstractDialogoOKCancelar {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_SPACE) {
 					editarLinha(tabela.getSelectedRow());
-				} else if (e.getKeyCode() == KeyEvent.VK_DELETE && (tabela.getSelectedRow() > -1 && Funcoes.mensagem(DialogoPortes.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)) {
+				} else if (e.getKeyCode() == KeyEvent.VK_DELETE && (tabela.getSelectedRow() > -1 && Funcoes.mensagem(DialogoPortes.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
 					String porte = (String) modelo.getValueAt(tabela.getSelectedRow(),0);
 					// The value is shown formatted, so it is cleaned with limpaDecimal before
 					// parsing.

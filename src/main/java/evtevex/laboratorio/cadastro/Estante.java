@@ -31,6 +31,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 public class Estante extends FrmCadPadraoBean {
 
@@ -323,7 +324,7 @@ public class Estante extends FrmCadPadraoBean {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					preencherCampos(beanDelete);
-					if (Funcoes.mensagem(Estante.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(Estante.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						try {
 							// The save call does not commit. arquivaSQL runs only if it succeeds,
 							// and anulaSQL runs on any exception, with its own failure ignored.

@@ -769,7 +769,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                     Conexao.fecharStatement(st);
                 
                 } catch (SQLException sqlex) {
-                    Funcoes.mensagem(Exame.this, "Não foi possível obter o cabeçalho geral", 1);
+                    Funcoes.mensagem(Exame.this, "Não foi possível obter o cabeçalho geral", Funcoes.MENSAGEM_ERRO);
                     ErrorLogger.mostraMensagem(Exame.this, sqlex.getMessage(), sqlex.getStackTrace(), "Exame");
                 }
                 
@@ -851,7 +851,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                             }
                             rs.close();
                         } catch (SQLException | NumberFormatException sqlex) {
-                            Funcoes.mensagem(Exame.this, "Situação inesperada.\nMensagem apresentada:", 5);
+                            Funcoes.mensagem(Exame.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
                             setStatus(1);
                             controlaCampos();
                         }
@@ -886,7 +886,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                             }
                             rs.close();
                         } catch (SQLException | NumberFormatException sqlex) {
-                            Funcoes.mensagem(Exame.this, "Situação inesperada.\nMensagem apresentada:", 5);
+                            Funcoes.mensagem(Exame.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
                             setStatus(1);
                             controlaCampos();
                         }
@@ -1221,7 +1221,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                     if (Funcoes.mensagem(
                             Exame.this,
                             "Deseja excluir o registro selecionado?",
-                            4) == JOptionPane.YES_OPTION) {
+                            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         
                         int[] selecao = tableMatCol.getSelectedRows();
                         int linha;
@@ -1268,7 +1268,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                     // off is still allowed, matching the rule kept in Alterar.
                     if (!dados.getMaterialPadrao() && dados.getMaterialProibido()) {
                         Funcoes.mensagem(Exame.this, "O material selecionado está marcado como Proibido.\nNão é permitido marcar como material padrão.",
-                                1);
+                                Funcoes.MENSAGEM_ERRO);
                         return;
                     }
                     dados.setMaterialPadrao(!dados.getMaterialPadrao());
@@ -1292,7 +1292,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 // like a double click, opens the selected row for editing.
                 if (tableSetor.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
                     if (Funcoes.mensagem(Exame.this, "Deseja excluir o registro selecionado?",
-                            4) == JOptionPane.YES_OPTION) {
+                            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modeloSetor.removeLine(tableSetor.getSelectedRow());
                     }
                 } else if (tableSetor.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_SPACE) {
@@ -1314,7 +1314,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 // Delete removes the selected historico only after the confirmation.
                 if (tableHist.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
                     if (Funcoes.mensagem(Exame.this, "Deseja excluir o registro selecionado?",
-                            4) == JOptionPane.YES_OPTION) {
+                            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modeloHist.removeLine(tableHist.getSelectedRow());
                     }
                 }
@@ -1802,7 +1802,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 // so an unknown code is refused here.
                 if (coletaAux == null) {
                     Funcoes.mensagem(Exame.this, "Uma coleta válida deve ser informada.",
-                        2);
+                        Funcoes.MENSAGEM_AVISO);
                     ScreenUtil.requisitarFoco(textColeta);
                     return;
                 }
@@ -1866,7 +1866,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
                 // With no selection nothing happens.
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                     if (row > -1) {
-                        resp = Funcoes.mensagem(Exame.this, "Deseja remover o destino padrão selecionado?", 4);
+                        resp = Funcoes.mensagem(Exame.this, "Deseja remover o destino padrão selecionado?", Funcoes.MENSAGEM_PERGUNTA);
                         if (resp == JOptionPane.OK_OPTION) {
                             modeloDestinoPadrao.removeLine(row);
                         }

@@ -34,6 +34,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that builds a list of (destination branch, exam) pairs to copy from the origin
@@ -264,7 +265,7 @@ public class ExportarExames extends JDialog implements ActionListener {
 				// Acts only with a row selected. The row is removed only when the confirmation
 				// returns 0.
 				if(e.getKeyCode() == KeyEvent.VK_DELETE && tabela.getSelectedRow() > -1) {
-					if(Funcoes.mensagem(ExportarExames.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if(Funcoes.mensagem(ExportarExames.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						modelo.removeLine(tabela.getSelectedRow());
 					}
 				}

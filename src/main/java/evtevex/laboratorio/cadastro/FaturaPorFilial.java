@@ -34,6 +34,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that edits the list of filial/convênio pairs to invoice. When the integration type is
@@ -217,7 +218,7 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 			public void keyPressed(KeyEvent e) {
 				// A row is removed only when the confirmation returns 0.
 				if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE &&
-						Funcoes.mensagem(FaturaPorFilial.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+						Funcoes.mensagem(FaturaPorFilial.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					int linha = tableFilial.getSelectedRow();
 					modeloFilial.removeLine(linha);
 					if (linha == linhaTableFilial)
@@ -252,7 +253,7 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 					// comparison is on raw text, so "01" does not match "1".
 					if (txtCodFilial.getText().equals(String.valueOf(Variaveis.filialPadrao)) &&
 						txtCodConvenioFilial.getText().equals(codigoConvenioAtual))
-						Funcoes.mensagem(FaturaPorFilial.this, "O convênio não pode faturar ele mesmo", 1);
+						Funcoes.mensagem(FaturaPorFilial.this, "O convênio não pode faturar ele mesmo", Funcoes.MENSAGEM_ERRO);
 					else if (!procuraFilial(txtCodFilial.getText(), txtCodConvenioFilial.getText()))
 						if (linhaTableFilial > -1) {
 							// Editing overwrites the row loaded by editaTableFilial. A pair

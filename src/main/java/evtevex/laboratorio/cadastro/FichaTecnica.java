@@ -98,7 +98,7 @@ public class FichaTecnica extends FrmCadPadrao {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE){
 					int row = ((JTable)e.getSource()).getSelectedRow();
 					if (row >= 0){
-						int resp = Funcoes.mensagem(FichaTecnica.this, "Deseja remover o material da composição?", 4);
+						int resp = Funcoes.mensagem(FichaTecnica.this, "Deseja remover o material da composição?", Funcoes.MENSAGEM_PERGUNTA);
 						if (resp == JOptionPane.YES_OPTION){
 							modeloComposicao.removeLine(row);
 						}
@@ -182,7 +182,7 @@ public class FichaTecnica extends FrmCadPadrao {
 						// reloaded so the form holds a complete bean.
 						bean = (MaterialBean) new MaterialService().getAtivo(Variaveis.filialPadrao, String.valueOf((Integer)hash.get("mat_codigo")), null, null);
 					} catch (Exception e1) {
-						Funcoes.mensagem(FichaTecnica.this, "Não foi possível buscar dados do material.", 2);
+						Funcoes.mensagem(FichaTecnica.this, "Não foi possível buscar dados do material.", Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					if (bean != null){
@@ -253,7 +253,7 @@ public class FichaTecnica extends FrmCadPadrao {
 					try {
 						bean = (MaterialBean) new MaterialService().getAtivo(Variaveis.filialPadrao, String.valueOf((Integer)hash.get("mat_codigo")), null, null);
 					} catch (Exception e1) {
-						Funcoes.mensagem(FichaTecnica.this, "Não foi possível buscar dados do material.", 2);
+						Funcoes.mensagem(FichaTecnica.this, "Não foi possível buscar dados do material.", Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					if (bean != null){
@@ -277,7 +277,7 @@ public class FichaTecnica extends FrmCadPadrao {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (textQuantidade.getText().isEmpty()){
-					Funcoes.mensagem(FichaTecnica.this, "A quantidade não foi informada.", 2);
+					Funcoes.mensagem(FichaTecnica.this, "A quantidade não foi informada.", Funcoes.MENSAGEM_AVISO);
 					if (textQuantidade.isEnabled() && textQuantidade.isFocusable())
 						textQuantidade.grabFocus();
 					return;

@@ -97,7 +97,7 @@ class FiliaisAgrupadas extends JDialog implements DisposeListener, ActionListene
 			public void keyPressed(KeyEvent e){
 				// Delete removes the selected row after confirmation.
 				if (e.getKeyCode() == KeyEvent.VK_DELETE){
-					if (Funcoes.mensagem(FiliaisAgrupadas.this,"Deseja excluir o registro selecionado?",4) == JOptionPane.YES_OPTION ){
+					if (Funcoes.mensagem(FiliaisAgrupadas.this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION ){
 						modelo.removeLine(tabelaFilial.getSelectedRow());
 					}
 				}

@@ -181,7 +181,7 @@ public class Filial extends FrmCadPadrao implements ActionListener {
                 // If the dialog returns 1, the box is ticked again, so the change is undone. Any
                 // other return value leaves it cleared.
                 if (Funcoes.mensagem(Filial.this, "A alteração pode invalidar a conexão de laboratórios externos.\nConfirma a alteração?",
-                        4) == 1) {
+                        Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                     checkExportarApoio.setSelected(true);
                 }
             }

@@ -561,7 +561,7 @@ public class Geladeira extends FrmCadPadraoBean {
 				public void run() {
 					preencherCampos(beanDelete);
 					if (Funcoes.mensagem(Geladeira.this, "Deseja excluir o registro selecionado?",
-							4) == 0) {
+							Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						try {
 							new GeladeiraService().gravaAutoCopiaSemCommit(
 									beanDelete, 2, Variaveis.filialPadrao,

@@ -112,7 +112,7 @@ public class Grupo extends FrmCadPadrao {
                                         // Status 3 with no matching row cannot be edited, so the
                                         // form falls back to status 1 and its fields are disabled.
                                         if (getStatus() == 3) {
-                                            Funcoes.mensagem(Grupo.this, "Código não localizado, edição não permitida", 5);
+                                            Funcoes.mensagem(Grupo.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                                             setStatus(1);
                                             controlaCampos();                                            
                                         }

@@ -214,7 +214,7 @@ public class IdentificadorLamina extends FrmCadPadrao {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					preencherCampos(beanDelete);
-					if (Funcoes.mensagem(IdentificadorLamina.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(IdentificadorLamina.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						try {
 							// No branch copy list is passed for deletes.
 							new IdentificadorLaminaService().gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, null);

@@ -440,7 +440,7 @@ public class Interface extends FrmCadPadrao implements ActionListener {
         // database changes when salvar rewrites the material rows.
         if(tabelaMaterial.getSelectedRow() > -1 && 
            e.getKeyCode()==KeyEvent.VK_DELETE &&
-           Funcoes.mensagem(Interface.this, "Deseja excluir o registro selecionado?", 4)== JOptionPane.OK_OPTION) {
+           Funcoes.mensagem(Interface.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)== JOptionPane.OK_OPTION) {
            modeloMaterial.removeLine(tabelaMaterial.getSelectedRow());
         }
       }       

@@ -403,7 +403,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 							}
 						} catch (SQLException sqlex) {
 							Funcoes.mensagem(LabExterno.this, "Situação inesperada.\nMensagem apresentada:",
-									5);
+									Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						}
@@ -605,7 +605,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 					} else {
 						Funcoes.mensagem(LabExterno.this,
 								"Não foi possível identificar o termo de aceite do laboratório",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 					}
 				}
 			}
@@ -745,7 +745,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 							e2.printStackTrace();
 							Funcoes.mensagem(LabExterno.this,
 									"Não foi possível importar a lista de exames do laboratório\n" + e2.getMessage(),
-									2);
+									Funcoes.MENSAGEM_AVISO);
 						}
 					} else {
 						Funcoes

@@ -722,7 +722,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 								textDescUnidade.setText("Não cadastrado");
 							}
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(Material.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Material.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						}
@@ -748,7 +748,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 								textDescTipo.setText("Não cadastrado");
 							}
 						} catch (SQLException | NumberFormatException sqlex) {
-							Funcoes.mensagem(Material.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Material.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						}
@@ -765,7 +765,7 @@ public class Material extends FrmCadPadrao implements ActionListener {
 				beanMat = null;
 				EntidadeVO fornecedor = null;
 				if(textCodigo.getText().isEmpty()) {
-					Funcoes.mensagem(Material.this, "Não é possível localizar o material.", 2);
+					Funcoes.mensagem(Material.this, "Não é possível localizar o material.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 				try {

@@ -203,7 +203,7 @@ class MaterialAlternativo extends JDialog implements DisposeListener
 				}
 				// Deletion happens only after the user confirms. The removed bean is not returned
 				// by getAlternativos, so no record of it is kept.
-				if(e.getKeyCode() == KeyEvent.VK_DELETE && Funcoes.mensagem(MaterialAlternativo.this, "Deseja excluir o registro selecionado?", 4)==JOptionPane.YES_OPTION)
+				if(e.getKeyCode() == KeyEvent.VK_DELETE && Funcoes.mensagem(MaterialAlternativo.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION)
 				{
 					modelo.removeLine(row);
 					if (row == linhaAlterada)

@@ -266,7 +266,7 @@ public class Medicamento extends FrmCadPadrao {
           if (e.getKeyCode() == KeyEvent.VK_DELETE &&
               Funcoes.mensagem(Medicamento.this,
                                "Deseja excluir o registro selecionado?",
-              4) == JOptionPane.YES_OPTION) {
+              Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             modelo.removeLine(tabelaPri.getSelectedRow());
           }
         }

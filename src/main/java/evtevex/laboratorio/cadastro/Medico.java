@@ -768,7 +768,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                                 txtDescCidade.setText("Não cadastrado");
                             }
                         } catch (SQLException sqlex) {
-                            Funcoes.mensagem(Medico.this, "Situação inesperada.\nMensagem apresentada:", 5);
+                            Funcoes.mensagem(Medico.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
                             setStatus(1);
                             controlaCampos();
                         }
@@ -792,7 +792,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
                             }
                         } catch (SQLException sqlex) {
                             Funcoes.mensagem(Medico.this, "Situação inesperada.\nMensagem apresentada:",
-                                    5);
+                                    Funcoes.MENSAGEM_INFORMACAO);
                             setStatus(1);
                             controlaCampos();
                         }

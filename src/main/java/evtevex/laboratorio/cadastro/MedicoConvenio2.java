@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Panel that edits a doctor's list of convênios in one of two modes fixed at construction.
@@ -159,7 +160,7 @@ class MedicoConvenio2 extends JPanel implements ActionListener {
             public void keyPressed(KeyEvent e) {
                 // Deletes the selected row only after the confirmation dialog returns 0.
                 if (e.getKeyCode() == KeyEvent.VK_DELETE && situacaoCampos == HABILITADO && tableConvenio.getSelectedRow() > -1) {
-                    if (Funcoes.mensagem(MedicoConvenio2.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    if (Funcoes.mensagem(MedicoConvenio2.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modeloConvenio.removeLine(tableConvenio.getSelectedRow());
                     }
                 }

@@ -30,6 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Panel that edits a doctor's destinos. Each row stores code, description and a situation. The
@@ -157,7 +158,7 @@ class MedicoDestino extends JPanel implements ActionListener{
             public void keyPressed(KeyEvent e) {
                 // Deletes the selected row only after the confirmation dialog returns 0.
                 if (e.getKeyCode() == KeyEvent.VK_DELETE && situacaoCampos == HABILITADO && tableDestino.getSelectedRow() > -1) {
-                    if (Funcoes.mensagem(MedicoDestino.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    if (Funcoes.mensagem(MedicoDestino.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modeloDestino.removeLine(tableDestino.getSelectedRow());
                     }
                 }

@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Panel listing exams, each with three flags. Search, add and delete are ignored until
@@ -170,7 +171,7 @@ class MedicoExame extends JPanel implements ActionListener {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE
 						&& situacaoCampos == HABILITADO
 						&& tableExame.getSelectedRow() > -1
-						&& Funcoes.mensagem(MedicoExame.this, "Deseja excluir o registro selecionado?", 4) == 0){
+						&& Funcoes.mensagem(MedicoExame.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 					modeloExame.removeLine(tableExame.getSelectedRow());
 				}
 				

@@ -135,7 +135,7 @@ public class Origem extends FrmCadPadraoBean
                 {
                     preencherCampos(beanDelete);
                     // Only a yes goes ahead. Any other answer just clears the fields.
-                    if (Funcoes.mensagem(Origem.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
+                    if (Funcoes.mensagem(Origem.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
                     {
                         try
                         {

@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 /**
  * Country registration form. Components are placed with setBounds, which only takes effect while
@@ -45,7 +46,7 @@ public class Pais extends FrmCadPadraoBean implements ActionListener {
             // Any setup failure shows a fixed message, and the exception's details are dropped.
             jbInit();
         } catch (Exception ex) {
-            Funcoes.mensagem(this, "Não foi possível abrir a tela de países.", 1);
+            Funcoes.mensagem(this, "Não foi possível abrir a tela de países.", Funcoes.MENSAGEM_ERRO);
         }
     }
 
@@ -249,7 +250,7 @@ public class Pais extends FrmCadPadraoBean implements ActionListener {
                         Pais.this.preencherCampos(Pais.this.paisBean);
                         // Only a reply of 0 deletes, using mode 2 in the same write-then-archive
                         // sequence as salvar.
-                        if (Funcoes.mensagem(Pais.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                        if (Funcoes.mensagem(Pais.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             try {
                                 Pais.this.paisService.gravaAutoCopiaSemCommit(Pais.this.paisBean, 2, Variaveis.filialPadrao,
                                                 Pais.this.getCopiaFiliais());

@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog listing patrimony numbers with série, nota fiscal and sector. It either edits the list
@@ -169,7 +170,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
                     boolean removido = false;
                     if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                         // A result of 0 is taken as confirmation of the deletion.
-                        if (Funcoes.mensagem(Patrimonio.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                        if (Funcoes.mensagem(Patrimonio.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             int linha = tabela.getSelectedRow();
 
                             // Rows marked as not alterable cannot be deleted. They keep their
@@ -406,7 +407,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
         }
 
         if (textPatrimonio.getText().isEmpty()) {
-            Funcoes.mensagem(this, "O número do patrimônio deve ser informado.", 2);
+            Funcoes.mensagem(this, "O número do patrimônio deve ser informado.", Funcoes.MENSAGEM_AVISO);
 
             if (textPatrimonio.isEnabled() && textPatrimonio.isFocusable()) {
                 ScreenUtil.requisitarFoco(textPatrimonio);

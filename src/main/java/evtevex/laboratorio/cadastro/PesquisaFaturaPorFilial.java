@@ -38,6 +38,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that builds the list of branch/agreement pairs (filial, convênio) to bill. When the
@@ -253,7 +254,7 @@ class PesquisaFaturaPorFilial extends AbstractDialogoOKCancelar {
 				// Delete asks for confirmation, and answer 0 removes the row. Space loads the row
 				// for editing, the same as a double click.
 				if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE
-						&& Funcoes.mensagem(PesquisaFaturaPorFilial.this,"Deseja excluir o registro selecionado?",4) == 0) {
+						&& Funcoes.mensagem(PesquisaFaturaPorFilial.this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					int linhaRemovida = tableFilial.getSelectedRow();
 					modeloFilial.removeLine(linhaRemovida);
 					if (linhaRemovida == linhaTableFilial)

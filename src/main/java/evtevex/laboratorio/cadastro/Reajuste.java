@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that edits a list of percentage adjustments, kept as one string joined with "+".
@@ -103,7 +104,7 @@ class Reajuste extends AbstractDialogoOKCancelar {
                 public void keyPressed(KeyEvent e) {
                     // Delete removes the selected row only when there is a selection and the user
                     // confirms (mensagem returns 0).
-                    if(e.getKeyCode() == KeyEvent.VK_DELETE && tabela.getSelectedRow() > -1 && Funcoes.mensagem(Reajuste.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    if(e.getKeyCode() == KeyEvent.VK_DELETE && tabela.getSelectedRow() > -1 && Funcoes.mensagem(Reajuste.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modelo.removeLine(tabela.getSelectedRow());
                     }
                 }

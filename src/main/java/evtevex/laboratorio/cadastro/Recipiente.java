@@ -393,7 +393,7 @@ public class Recipiente
 				// Delete removes the selected row when the dialog returns 0. Space loads the row for
 				// editing, as a double click does.
 				if ((tableMat.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE)) {
-					if (Funcoes.mensagem(Recipiente.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(Recipiente.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						modeloMat.removeLine(tableMat.getSelectedRow());
 					}
 				} else if ((tableMat.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_SPACE)) {

@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 /**
  * Form for creating, editing and deleting routes. Description and responsible person are typed in;
@@ -244,7 +245,7 @@ public class Rota extends FrmCadPadraoBean {
 
 					// Only answer 0 deletes. The fields and beanDelete are cleared whatever the
 					// answer.
-					if (Funcoes.mensagem(Rota.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(Rota.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						try {
 							RotaService service = new RotaService();
 							service.gravaAutoCopiaSemCommit(beanDelete, 2, Variaveis.filialPadrao, getCopiaFiliais());

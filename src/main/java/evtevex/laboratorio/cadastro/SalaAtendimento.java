@@ -306,7 +306,7 @@ public class SalaAtendimento extends FrmCadPadraoBean {
                 public void run() {
                     preencherCampos(temp);
                     //excluindo o registro selecionado
-                    if (Funcoes.mensagem(SalaAtendimento.this, "Deseja excluir o registro selecionado?", 4)==JOptionPane.YES_OPTION) {
+                    if (Funcoes.mensagem(SalaAtendimento.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION) {
                         try{
                             // Operation 2 on the same service method that salvar uses with 0 or 1.
                             service.gravaAutoCopiaSemCommit(temp, 2, Variaveis.filialPadrao, getCopiaFiliais());

@@ -27,6 +27,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that keeps, per tax code, a list of value ranges, each with a percentage. The grid shows
@@ -86,7 +87,7 @@ public class ServicoImpostos extends AbstractDialogoOKCancelar {
                 // The selected row index doubles as the array index, because rows are only
                 // appended in array order or rebuilt from the array.
                 if (e.getKeyCode() == KeyEvent.VK_DELETE && table.getSelectedRow() > -1) {
-                    if (Funcoes.mensagem(ServicoImpostos.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    if (Funcoes.mensagem(ServicoImpostos.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         Impostos imp = (Impostos)comboImposto.getSelectedItem();
                         if (impostos.get(imp.getCodigo()) != null) {
                             // Removes the entry from the array before the grid line, since the

@@ -38,6 +38,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that lists service classifications and lets the user add, edit and delete them. The grid
@@ -233,7 +234,7 @@ public class ServicosClassificacao extends AbstractDialogoOKCancelar {
 				if (tableServicosClassificacao.getSelectedRow() > -1
 						&& (e.getKeyCode() == KeyEvent.VK_DELETE)
 						&& Funcoes.mensagem(
-								ServicosClassificacao.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+								ServicosClassificacao.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					int tamanho = tableServicosClassificacao.getSelectedRows().length;
 					int[] array = tableServicosClassificacao.getSelectedRows();
 					int rep = 0;

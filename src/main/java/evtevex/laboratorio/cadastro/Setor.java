@@ -419,7 +419,7 @@ public class Setor extends FrmCadPadrao {
 								txtDescUsuario.setText("Não cadastrado");
 							}
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(Setor.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Setor.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						}

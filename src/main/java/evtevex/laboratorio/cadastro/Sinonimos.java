@@ -30,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that edits a list of synonyms held as a single ";"-separated string.
@@ -159,7 +160,7 @@ class Sinonimos extends JDialog implements DisposeListener {
 
                     public void keyPressed(KeyEvent e) {
                         if (e.getKeyCode() == KeyEvent.VK_DELETE
-                                && tabelaSinonimo.getSelectedRow() > -1 && Funcoes.mensagem(Sinonimos.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                                && tabelaSinonimo.getSelectedRow() > -1 && Funcoes.mensagem(Sinonimos.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             // Removal happens only when the confirmation returns 0.
                             int linhaRemovida = tabelaSinonimo.getSelectedRow();
                             modelo.removeLine(linhaRemovida);

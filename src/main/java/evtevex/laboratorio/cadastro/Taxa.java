@@ -286,7 +286,7 @@ public class Taxa extends FrmCadPadraoBean {
                 @Override
                 public void run() {
                     preencherCampos(taxaBean);
-                    if (Funcoes.mensagem(getTopLevelAncestor(), "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+                    if (Funcoes.mensagem(getTopLevelAncestor(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         try {
                             serviceTaxa.gravaAutoCopiaSemCommit(taxaBean, 2, Variaveis.filialPadrao, getCopiaFiliais());
                             Conexao.arquivaSQL();                                                        

@@ -109,7 +109,7 @@ class TelefonesResumo extends AbstractDialogoOKCancelar {
 					if(tabela.getSelectedRow() > -1){
 							if (Funcoes.mensagem(
 									TelefonesResumo.this,
-									"Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+									"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 								modelo.removeLine(tabela.getSelectedRow());
 							}
 					}

@@ -360,7 +360,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 
 					if (row >= 0) {
 						int resp = 0;
-						resp = Funcoes.mensagem(painelCentral, "Deseja remover o modelo?", 4);
+						resp = Funcoes.mensagem(painelCentral, "Deseja remover o modelo?", Funcoes.MENSAGEM_PERGUNTA);
 
 						// Answer 0 from Funcoes.mensagem is taken as confirmation, as in every
 						// confirmation in this class.

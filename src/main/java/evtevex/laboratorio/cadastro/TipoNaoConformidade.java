@@ -24,6 +24,7 @@ import java.sql.SQLException;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 /**
  * Form for registering non-conformity types. The code field is always read-only: it is filled from
@@ -116,7 +117,7 @@ public class TipoNaoConformidade extends FrmCadPadraoBean {
 			public void run() {
 				// Whatever the answer, the fields are cleared and beanDelete is reset afterwards.
 				preencherCampos(beanDelete);
-				if(Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", 4) == 0){
+				if(Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 					try {
 						// Deletion passes 2; salvar passes 0 or 1.
 						service.gravaAutoCopiaSemCommit(beanDelete,2,Variaveis.filialPadrao,getCopiaFiliais());

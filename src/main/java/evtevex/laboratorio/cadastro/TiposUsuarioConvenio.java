@@ -30,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog criado para possibilitar a inclusão dos tipos de usuário e suas respectivos descontos
@@ -149,7 +150,7 @@ class TiposUsuarioConvenio extends AbstractDialogoOKCancelar implements ActionLi
 				// Delete removes the selected row only after the user answers 0 (yes). Space
 				// copies the row into the editors, so the next OK overwrites that row.
 				if(e.getKeyCode()==KeyEvent.VK_DELETE && tabela.getSelectedRow()>-1){
-					if(Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", 4) == 0){
+					if(Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 						int linha = tabela.getSelectedRow();
 						modelo.removeLine(linha);
 						if(linha==editandoLinha)

@@ -143,7 +143,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 								txtCodigo.setEnabled(false);
 							} else {
 								if(getStatus() == 3) {
-									Funcoes.mensagem(UnidadeMedida.this, "Código não localizado, edição não permitida", 5);
+									Funcoes.mensagem(UnidadeMedida.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
 									setStatus(1);
 									controlaCampos();
 								}

@@ -347,7 +347,7 @@ public class UnidadeSaude extends FrmCadPadrao
             {
               // On a query error the form drops back to status 1 and disables the inputs, but
               // leaves their contents in place.
-              Funcoes.mensagem(UnidadeSaude.this, "Situação inesperada.\nMensagem apresentada:", 5);
+              Funcoes.mensagem(UnidadeSaude.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
               setStatus(1);
               controlaCampos();
             }
@@ -379,7 +379,7 @@ public class UnidadeSaude extends FrmCadPadrao
             }
             catch (SQLException sqlex)
             {
-              Funcoes.mensagem(UnidadeSaude.this, "Situação inesperada.\nMensagem apresentada:", 5);
+              Funcoes.mensagem(UnidadeSaude.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
               setStatus(1);
               controlaCampos();
             }
@@ -436,7 +436,7 @@ public class UnidadeSaude extends FrmCadPadrao
               }
               else if (getStatus() == 3)
               {
-                Funcoes.mensagem(UnidadeSaude.this, "Código não localizado, edição não permitida", 5);
+                Funcoes.mensagem(UnidadeSaude.this, "Código não localizado, edição não permitida", Funcoes.MENSAGEM_INFORMACAO);
                 setStatus(1);
                 controlaCampos();
               }

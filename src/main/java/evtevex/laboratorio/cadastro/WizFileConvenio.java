@@ -290,7 +290,7 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
             public void actionPerformed(ActionEvent e) {
                 // Equal start and end pass this check; the column then yields empty strings.
                 if(posicaoAtual == POSICAO && (Integer.parseInt(txtPosIni.getText()) > Integer.parseInt(txtPosFim.getText()))) {
-                    Funcoes.mensagem(WizFileConvenio.this,"Posição inicial deve ser menor que a posição final",1);
+                    Funcoes.mensagem(WizFileConvenio.this,"Posição inicial deve ser menor que a posição final",Funcoes.MENSAGEM_ERRO);
                 }else {
                     if(posicaoAtual == ARQUIVO) {
                         linhas.clear();
@@ -385,7 +385,7 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                     }
                 }
                 progresso.setVisible(false);
-                Funcoes.mensagem(WizFileConvenio.this,"Matrículas validadas com sucesso", 5);
+                Funcoes.mensagem(WizFileConvenio.this,"Matrículas validadas com sucesso", Funcoes.MENSAGEM_INFORMACAO);
             }
         });
 
@@ -450,7 +450,7 @@ public class WizFileConvenio extends JDialog implements DisposeListener {
                         }
                     }
                     Conexao.arquivaSQL();
-                    Funcoes.mensagem(WizFileConvenio.this,"Matrículas importadas com sucesso", 5);
+                    Funcoes.mensagem(WizFileConvenio.this,"Matrículas importadas com sucesso", Funcoes.MENSAGEM_INFORMACAO);
                 }catch(SQLException sqlex) {
                     // anulaSQL is called only on SQLException; any other exception is just shown,
                     // without anulaSQL.

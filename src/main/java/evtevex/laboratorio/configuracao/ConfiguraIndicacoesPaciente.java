@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog for patient indications. Each entry is a String array of code, description and an
@@ -90,7 +91,7 @@ class ConfiguraIndicacoesPaciente extends JDialog implements ActionListener {
 				// Proceeds only when the confirmation returns 0. The flag is set before cloning so
 				// the kept copy carries it. The list entry is removed last because the lines
 				// before read it by row. editando is reset because later rows shift up.
-				if(row >= 0 && e.getKeyCode() == KeyEvent.VK_DELETE && Funcoes.mensagem(null, "Confirma exclusão da indicação" ,4)==0){
+				if(row >= 0 && e.getKeyCode() == KeyEvent.VK_DELETE && Funcoes.mensagem(null, "Confirma exclusão da indicação" ,Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
 					modeloIndicacao.removeLine(row);
 					getIndicacoes().get(row)[2] = Boolean.toString(Boolean.TRUE);
 					indicacoesExcluidas.add(getIndicacoes().get(row).clone());

@@ -156,7 +156,7 @@ public class ConsultaErroParada extends FrmPadrao{
 					// next() checks that at least one row exists; first() moves the cursor back so
 					// the model reads from the first row.
 					if(!rs.next() || !rs.first()){
-						Funcoes.mensagem(ConsultaErroParada.this, "Não existe erro para o filtro pesquisado", 2);
+						Funcoes.mensagem(ConsultaErroParada.this, "Não existe erro para o filtro pesquisado", Funcoes.MENSAGEM_AVISO);
 					}else{
 						ModeloResultSet modelo = preencheModelo(rs, new String[]{"Data", "data", "Usuário", "usuario", "Motivo", "motivo"});
 						table = new JTable(modelo);

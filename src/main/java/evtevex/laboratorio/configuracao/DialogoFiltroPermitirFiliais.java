@@ -54,7 +54,7 @@ public class DialogoFiltroPermitirFiliais extends DialogoFiltro
 			// Cancel always closes.
 			if(!"N".equals(selecao) && getSelecionados(0).length<=0 && o == buttonOk)
 			{
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Obrigatório informar pelo menos uma filial.", 1);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Obrigatório informar pelo menos uma filial.", Funcoes.MENSAGEM_ERRO);
 			}
 			else
 			{

@@ -33,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Permite ao usuário especificar as filiais ao nível de permissões.
@@ -114,7 +115,7 @@ class FiliaisPermitidas extends JDialog implements DisposeListener, ActionListen
 
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-					if (Funcoes.mensagem(FiliaisPermitidas.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(FiliaisPermitidas.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						modelo.removeLine(tabelaFilial.getSelectedRow());
 					}
 				}

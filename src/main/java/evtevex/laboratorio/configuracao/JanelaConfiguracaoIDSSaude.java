@@ -844,7 +844,7 @@ public class JanelaConfiguracaoIDSSaude extends JDialog implements ActionListene
         	
             // Delete asks for confirmation before removing the selected row.
             if (row >= 0 && e.getKeyCode()==KeyEvent.VK_DELETE &&
-            	Funcoes.mensagem(null,"Confirma exclusão da chave",4)==JOptionPane.YES_OPTION){
+            	Funcoes.mensagem(null,"Confirma exclusão da chave",Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
                 modeloChaves.removeLine(row);
                 textChaveAcesso.setText("");
           	  	// Row indexes shift after a removal, so any edit in progress is dropped.

@@ -156,7 +156,7 @@ public class JanelaIPIntegracao extends AbstractDialogoOKCancelar {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && tabela.getSelectedRow() > -1) {
 					if (Funcoes.mensagem(JanelaIPIntegracao.this, "Deseja excluir o registro selecionado?",
-							4) == JOptionPane.YES_OPTION) modelo.removeLine(tabela.getSelectedRow());
+							Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) modelo.removeLine(tabela.getSelectedRow());
 				}
 				else if (e.getKeyCode() == KeyEvent.VK_SPACE) {
 					int linha = tabela.getSelectedRow();

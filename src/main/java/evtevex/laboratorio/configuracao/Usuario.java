@@ -533,7 +533,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 						if ( v.isOK() ) {
 							fotoUsuario = v.getImageIcon(); 
 						} else {
-							Funcoes.mensagem(Usuario.this, "Redimensione a imagem antes de adicionar ao usuário", 1);
+							Funcoes.mensagem(Usuario.this, "Redimensione a imagem antes de adicionar ao usuário", Funcoes.MENSAGEM_ERRO);
 							fotoUsuario = null;
 						}
 					}
@@ -580,7 +580,7 @@ public class Usuario extends FrmCadPadrao implements ActionListener, ThreadFinal
 							if ( v.isOK() ) {
 								fotoUsuario = v.getImageIcon(); 
 							} else {
-								Funcoes.mensagem(Usuario.this, "Redimensione a imagem antes de adicionar ao usuário", 1);
+								Funcoes.mensagem(Usuario.this, "Redimensione a imagem antes de adicionar ao usuário", Funcoes.MENSAGEM_ERRO);
 								fotoUsuario = null;
 							}
 						}

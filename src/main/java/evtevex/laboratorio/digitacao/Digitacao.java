@@ -271,7 +271,7 @@ public class Digitacao extends JPanel implements ActionListener, AbsurdoListener
 				// finished.
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						Funcoes.mensagem(Digitacao.this.getTopLevelAncestor(), getMensagemErro(), 1);
+						Funcoes.mensagem(Digitacao.this.getTopLevelAncestor(), getMensagemErro(), Funcoes.MENSAGEM_ERRO);
 					}
 				});
 			} else {
@@ -311,7 +311,7 @@ public class Digitacao extends JPanel implements ActionListener, AbsurdoListener
 				Component tmp = resultado == null ? null : resultado.getPrimeiroCampoVazio();
 				
 				if (tmp != null) {
-					Funcoes.mensagem(this.getTopLevelAncestor(), "Valor de resultado não informado\n(Campo: " + tmp.getName() + ")", 1);
+					Funcoes.mensagem(this.getTopLevelAncestor(), "Valor de resultado não informado\n(Campo: " + tmp.getName() + ")", Funcoes.MENSAGEM_ERRO);
 					ScreenUtil.requisitarFoco(tmp);
 					return true;
 				}

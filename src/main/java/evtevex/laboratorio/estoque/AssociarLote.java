@@ -184,7 +184,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
 	    }
 	} else if (e.getSource().equals(buttonCancelar)) {
 	    if (getPossuiLoteRecemCriado() || dadoEditado) {
-		if (Funcoes.mensagem(Laboratorio.getInstancia(), "Os dados do lançamento serão perdidos. Deseja continuar?", 4) == 1) {
+		if (Funcoes.mensagem(Laboratorio.getInstancia(), "Os dados do lançamento serão perdidos. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
 		    return;
 		}
 	    }

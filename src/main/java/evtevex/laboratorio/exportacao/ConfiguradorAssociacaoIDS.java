@@ -569,7 +569,7 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
   {
 	  if(tableExame.getSelectedRow() < 0)
 	  {
-		  Funcoes.mensagem(Laboratorio .getInstancia(), "Nenhum exame selecionado", 2);
+		  Funcoes.mensagem(Laboratorio .getInstancia(), "Nenhum exame selecionado", Funcoes.MENSAGEM_AVISO);
 	  }
 	  if(tableMaterialColeta.getSelectedRow() < 0)
 	  {
@@ -1054,7 +1054,7 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
       {
         // Any answer other than 0 keeps the old association: the box is unchecked and the
         // selection returns to that exam.
-        int resp = Funcoes.mensagem(ConfiguradorAssociacaoIDS.this,"Exame já associado.\nDeseja remover a associação anterior?", 4);
+        int resp = Funcoes.mensagem(ConfiguradorAssociacaoIDS.this,"Exame já associado.\nDeseja remover a associação anterior?", Funcoes.MENSAGEM_PERGUNTA);
         if(resp != 0)
         {
           check.setSelected(false); 

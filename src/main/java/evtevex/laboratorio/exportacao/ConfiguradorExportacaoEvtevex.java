@@ -236,7 +236,7 @@ public class ConfiguradorExportacaoEvtevex extends AbstractDialogoOKCancelar imp
         // Delete removes the row only when confirmed.
         if (e.getKeyCode() == KeyEvent.VK_DELETE && table.getSelectedRow() > -1
             && Funcoes.mensagem(ConfiguradorExportacaoEvtevex.this,
-                "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+                "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
           int linha = table.getSelectedRow();
           modelo.removeLine(linha);
           if (linha == editandoLinha) {

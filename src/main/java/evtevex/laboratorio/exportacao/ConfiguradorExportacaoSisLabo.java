@@ -129,7 +129,7 @@ public class ConfiguradorExportacaoSisLabo extends AbstractDialogoOKCancelar imp
                     }
                     if ((e.getKeyCode() == KeyEvent.VK_DELETE) && (Funcoes.mensagem(
                             ConfiguradorExportacaoSisLabo.this, "Deseja excluir o registro selecionado?",
-                            4) == JOptionPane.YES_OPTION)) {
+                            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
                         int linha = table.getSelectedRow();
                         modelo.removeLine(linha);
                         if (linha == editandoLinha) {

@@ -497,7 +497,7 @@ public class ConfiguradorExportacaoSoc extends AbstractDialogoOKCancelar impleme
         table.addKeyListener(new KeyAdapter(){
             public void keyPressed(KeyEvent e) {
                 if(e.getKeyCode() == KeyEvent.VK_DELETE
-                   && table.getSelectedRow() > -1 && Funcoes.mensagem(ConfiguradorExportacaoSoc.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION){
+                   && table.getSelectedRow() > -1 && Funcoes.mensagem(ConfiguradorExportacaoSoc.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
                     int linha = table.getSelectedRow();
                     modelo.removeLine(linha);
                     if(linha == editandoLinha){

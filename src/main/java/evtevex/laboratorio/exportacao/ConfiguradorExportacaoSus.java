@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Classe criada para configurar os campos da exportação do Sistema SUS
@@ -265,7 +266,7 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE &&
                     table.getSelectedRow() > -1 &&
-                    Funcoes.mensagem(ConfiguradorExportacaoSus.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    Funcoes.mensagem(ConfiguradorExportacaoSus.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     int pos = table.getSelectedRow();
                     // The field grid always shows the fields of the result at
                     // editandoLinhaResultado, so that result's list is the one changed.
@@ -309,7 +310,7 @@ public class ConfiguradorExportacaoSus extends AbstractDialogoOKCancelar impleme
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE &&
                     tableResultados.getSelectedRow() > -1 &&
-                    Funcoes.mensagem(ConfiguradorExportacaoSus.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    Funcoes.mensagem(ConfiguradorExportacaoSus.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     // The removed result may be the one whose fields are on screen, so the field
                     // panel is disabled and its grid emptied.
                     ScreenUtil.habilitarDesabilitarComponentes(panelCampos, false);

@@ -41,6 +41,7 @@ import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that maps export fields to alternative codes, each with an optional list of value
@@ -219,7 +220,7 @@ public class ConfiguradorResultadoNefrodataACD extends AbstractDialogoOKCancelar
 				// Delete removes the selected row together with its details list, once the
 				// confirmation dialog returns 0.
 				if ((e.getKeyCode() == KeyEvent.VK_DELETE) && (table.getSelectedRow() > -1)) {
-					if (Funcoes.mensagem(ConfiguradorResultadoNefrodataACD.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(ConfiguradorResultadoNefrodataACD.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						int linha = table.getSelectedRow();
 						modelo.removeLine(linha);
 						if (linha == editandoLinha) {
@@ -246,7 +247,7 @@ public class ConfiguradorResultadoNefrodataACD extends AbstractDialogoOKCancelar
 			public void keyPressed(KeyEvent e) {
 
 				if ((e.getKeyCode() == KeyEvent.VK_DELETE) && (tableDetalhes.getSelectedRow() > -1)) {
-					if (Funcoes.mensagem(ConfiguradorResultadoNefrodataACD.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(ConfiguradorResultadoNefrodataACD.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						String valor = modeloDetalhes.getValueAt(tableDetalhes.getSelectedRow(), 0).toString();
 						modeloDetalhes.removeLine(tableDetalhes.getSelectedRow());
 						// The detail grid only holds the selected row's list, so this relies on

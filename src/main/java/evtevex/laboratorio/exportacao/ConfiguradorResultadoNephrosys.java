@@ -31,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 public class ConfiguradorResultadoNephrosys extends AbstractDialogoOKCancelar implements ActionListener{
 
@@ -169,7 +170,7 @@ public class ConfiguradorResultadoNephrosys extends AbstractDialogoOKCancelar im
         	public void keyPressed(KeyEvent e){
 				if (e.getKeyCode()==KeyEvent.VK_DELETE && table.getSelectedRow()>-1){
 					// An answer of 0 confirms the removal.
-					if (Funcoes.mensagem(ConfiguradorResultadoNephrosys.this, "Deseja excluir o registro selecionado?", 4)==0){
+					if (Funcoes.mensagem(ConfiguradorResultadoNephrosys.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
 						int linha = table.getSelectedRow();
 						modelo.removeLine(linha);
 						if (linha==editandoLinha) editandoLinha=-1;
@@ -190,7 +191,7 @@ public class ConfiguradorResultadoNephrosys extends AbstractDialogoOKCancelar im
 			public void actionPerformed(ActionEvent e) {
 				if (isPreenchendoDados) return;
 				if (modelo.getRowCount()>0){
-					int resp = Funcoes.mensagem(ConfiguradorResultadoNephrosys.this, "Mudar o tipo do exame removerá as configurações feitas.\nDeseja mudar o tipo?", 4);
+					int resp = Funcoes.mensagem(ConfiguradorResultadoNephrosys.this, "Mudar o tipo do exame removerá as configurações feitas.\nDeseja mudar o tipo?", Funcoes.MENSAGEM_PERGUNTA);
 					if (resp==0){
 						modelo.clear();
 						// checa as opcoes de exame nephrosys...

@@ -29,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 public class ConfiguradorResultadoSaoLucas extends AbstractDialogoOKCancelar implements ActionListener{
 	public static final String
@@ -134,7 +135,7 @@ public class ConfiguradorResultadoSaoLucas extends AbstractDialogoOKCancelar imp
 			@Override
 			public void keyPressed(KeyEvent e){
 				if(e.getKeyCode() == KeyEvent.VK_DELETE && table.getSelectedRow() > -1){
-					if(Funcoes.mensagem(ConfiguradorResultadoSaoLucas.this,"Deseja excluir o registro selecionado?",4) == 0){
+					if(Funcoes.mensagem(ConfiguradorResultadoSaoLucas.this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 						int linhaExcluida = table.getSelectedRow();
 						modelo.removeLine(linhaExcluida);
 						if(editandoLinha == linhaExcluida){

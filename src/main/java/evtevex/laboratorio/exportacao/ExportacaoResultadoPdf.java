@@ -400,7 +400,7 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
 			    	if (row >= 0 ) {
 			    		int resp = Funcoes.mensagem(Laboratorio.getInstancia(),
 			    				"Deseja remover a requisição selecionada?",
-			    				4);
+			    				Funcoes.MENSAGEM_PERGUNTA);
 			    		// Answer 0 from Funcoes.mensagem is treated as confirmation here and in
 			    		// validarFrutalRemoverSemGuias.
 			    		if (resp == 0) {

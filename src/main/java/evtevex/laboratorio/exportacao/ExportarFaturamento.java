@@ -36,6 +36,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class ExportarFaturamento
         extends FrmPadrao
@@ -185,8 +186,8 @@ public class ExportarFaturamento
                 // Only a return of 0 from the confirmation dialog discards the loaded data and
                 // goes back to idle.
                 if (Funcoes.mensagem(ExportarFaturamento.this,
-                        "As informações adicionadas serão perdidas.", 4)
-                        == 0)
+                        "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA)
+                        == JOptionPane.YES_OPTION)
                 {
                     ExportarFaturamento.this.limpaCampos();
                     ExportarFaturamento.this.status = 1;

@@ -429,7 +429,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
             if (serie == null) {
                 // A missing series is reported through Funcoes.mensagem, while a lookup exception
                 // goes through ErrorLogger. Both paths return null.
-                Funcoes.mensagem(Laboratorio.getInstancia(), "A s\u00e9rie padr\u00e3o n\u00e3o est\u00e1 configurada para a esta\u00e7\u00e3o.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "A s\u00e9rie padr\u00e3o n\u00e3o est\u00e1 configurada para a esta\u00e7\u00e3o.", Funcoes.MENSAGEM_AVISO);
                 return null;
             } else if (isNotaFiscalEletronicaAtivada(serie)) {
                 // When NFSe is active and tempoRetornoNfse is empty, it is written as "0", so
@@ -1983,7 +1983,7 @@ public class NotaFiscalSaida extends JPanel implements ActionListener, FocusList
 				public void run() {
 					if (!NotaFiscalService.enviarEmailNFSe(notaAux))
 						Funcoes.mensagem(NotaFiscalSaida.this,
-								"O envio e-mail de nota fiscal eletrônica não está ativado.", 2);
+								"O envio e-mail de nota fiscal eletrônica não está ativado.", Funcoes.MENSAGEM_AVISO);
 					else
 						Funcoes.mensagem(NotaFiscalSaida.this,
 								"A NFS-e foi enviada para o email com sucesso.", Funcoes.MENSAGEM_AVISO);

@@ -1568,7 +1568,7 @@ public abstract class AbstractInterfaceamento extends FrmPadrao implements Inter
 				try
 				{
 					StringUtil.escreverArquivoTexto(arquivo, texto);
-					Funcoes.mensagem(this, "Exportação realizada com sucesso!", 5);
+					Funcoes.mensagem(this, "Exportação realizada com sucesso!", Funcoes.MENSAGEM_INFORMACAO);
 				}
 				catch(Exception e)
 				{

@@ -118,7 +118,7 @@ public class JarInterfaceamento{
 			// This class's own loader is used, so Main-Class must already be on the application
 			// classpath. The jar opened here is read only for its manifest.
 			ClassLoader loader = JarInterfaceamento.class.getClassLoader();
-			Funcoes.mensagem(null,"ClassLoader criado",2);
+			Funcoes.mensagem(null,"ClassLoader criado",Funcoes.MENSAGEM_AVISO);
 
 			//Carrega a classe cl que extende AbstractInterfaceamentoFactory
 			Class cl = loader.loadClass(mainClass);

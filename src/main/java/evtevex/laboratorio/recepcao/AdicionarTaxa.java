@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that builds a list of fees in a grid. Each row shows code, description and formatted
@@ -208,7 +209,7 @@ class AdicionarTaxa extends AbstractDialogoOKCancelar {
 					int row = ((JTable) e.getSource()).getSelectedRow();
 					if (row >= 0) {
 						// The row is removed only when the confirmation returns 0.
-						if (Funcoes.mensagem(AdicionarTaxa.this, "Deseja remover a taxa?", 4) == 0) {
+						if (Funcoes.mensagem(AdicionarTaxa.this, "Deseja remover a taxa?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							modeloTaxa.removeLine(row);
 						}
 					}

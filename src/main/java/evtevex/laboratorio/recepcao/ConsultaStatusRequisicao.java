@@ -221,7 +221,7 @@ public class ConsultaStatusRequisicao extends JDialog implements ActionListener 
         if (tableStatus.getSelectedRow() > -1 && ((String) modeloStatus.getValueAt(tableStatus.getSelectedRow(), COLUNA_STATUS)).equalsIgnoreCase("Em análise")) {
             // The flag columns must hold Boolean values, because they are unboxed here.
             if (!(Boolean) modeloStatus.getValueAt(tableStatus.getSelectedRow(), COLUNA_SOLICITA_SENHA) || !(Boolean) modeloStatus.getValueAt(tableStatus.getSelectedRow(), COLUNA_CONSULTA_STATUS_AUTORIZACAO)) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "É necessário que o convênio tenha as configurações de solicitar senha e de consulta de status autorização", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "É necessário que o convênio tenha as configurações de solicitar senha e de consulta de status autorização", Funcoes.MENSAGEM_AVISO);
                 return;
             }
             consultaStatus();

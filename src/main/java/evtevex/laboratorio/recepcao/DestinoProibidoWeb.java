@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 @SuppressWarnings({"nls","unchecked"})
 class DestinoProibidoWeb extends AbstractDialogoOKCancelar implements ActionListener
@@ -158,7 +159,7 @@ class DestinoProibidoWeb extends AbstractDialogoOKCancelar implements ActionList
 				{
 					if (tableDestino.getSelectedRow()>-1)
 					{
-						if (Funcoes.mensagem(DestinoProibidoWeb.this, "Deseja excluir o registro selecionado?", 4)==0)
+						if (Funcoes.mensagem(DestinoProibidoWeb.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION)
 						{
 							modeloDestino.removeLine(tableDestino.getSelectedRow());
 						}

@@ -749,7 +749,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 				// The panel is cleared only when confirmed.
 				if (Funcoes.mensagem(EntregaResultado.this,
 						"As informações adicionadas serão perdidas.",
-						4) == JOptionPane.YES_OPTION) {
+						Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					panelMultiguia.setVisible(false);
 					cancelar();
 				}
@@ -1252,7 +1252,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 					if (aux.isObrigaBiometriaPaciente() && biometriaPaciente != null) {
 						int resp = Funcoes.mensagem(EntregaResultado.this,
 								"É necessária a identificação biométrica para imprimir o resultado.\n"
-									+ "Deseja fazer a leitura da digital do paciente?", 4, true);
+									+ "Deseja fazer a leitura da digital do paciente?", Funcoes.MENSAGEM_PERGUNTA, true);
 						if (resp == JOptionPane.YES_OPTION) {
 							if (!verificaImpressaoDigital()) {
 								Funcoes.mensagem(EntregaResultado.this, "A impressão digital informada não confere com a impressão digital cadastrada para o paciente.", Funcoes.MENSAGEM_AVISO);

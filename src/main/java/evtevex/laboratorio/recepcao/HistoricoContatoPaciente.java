@@ -31,6 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class HistoricoContatoPaciente extends AbstractDialogoOKCancelar {
 
@@ -237,7 +238,7 @@ public class HistoricoContatoPaciente extends AbstractDialogoOKCancelar {
         } else if (origem == buttonOK) {
             registrarContato();
         } else if (origem == buttonCancelar && table.getSelectedRow() >= 0) {
-            boolean resp = Funcoes.mensagem(this, "Deseja remover o contato selecionado?", 4) == 0;
+            boolean resp = Funcoes.mensagem(this, "Deseja remover o contato selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION;
 
             if (resp) {
                 removerContato();

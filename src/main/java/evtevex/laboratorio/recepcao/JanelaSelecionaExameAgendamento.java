@@ -330,7 +330,7 @@ public class JanelaSelecionaExameAgendamento extends AbstractDialogoOKCancelar
 			requisicaoBean = consultarRequisicaoBean(chaves);
 		} catch (Exception e) {
 			// On any failure the user sees a message and null is returned.
-			Funcoes.mensagem(getPanelCentral(), "Não foi possível buscar requisição", 1);
+			Funcoes.mensagem(getPanelCentral(), "Não foi possível buscar requisição", Funcoes.MENSAGEM_ERRO);
 		}
 		
 		return requisicaoBean;

@@ -5194,7 +5194,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                             // A result map without a "status" key throws here and ends in the
                             // generic failure message below.
                             if (mapsStatusEnvio.get("status").equals("sucesso")) {
-                                Funcoes.mensagem(Orcamento.this, "E-mail enviado com sucesso.", 5);
+                                Funcoes.mensagem(Orcamento.this, "E-mail enviado com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                             } else {
                                 Funcoes.mensagem(Orcamento.this, mapsStatusEnvio.get("status"), Funcoes.MENSAGEM_ERRO);    
                             }
@@ -5338,7 +5338,7 @@ public class Orcamento extends FrmPadrao implements ActionListener {
                             }  
                             
                             if (mapsStatusEnvio.get("status").equals("sucesso")) {
-                                Funcoes.mensagem(Orcamento.this, "E-mail enviado com sucesso.", 5);
+                                Funcoes.mensagem(Orcamento.this, "E-mail enviado com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
                             } else {
                                 Funcoes.mensagem(Orcamento.this, mapsStatusEnvio.get("status"), Funcoes.MENSAGEM_ERRO);
                             }

@@ -557,7 +557,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				checkApoiado.setSelected(true);
 				
 				Funcoes.mensagem(Paciente.this,  "A opção não pode ser desmarcada "
-						+ "quando o paciente pode conectar com o cliente Apoio", 2);
+						+ "quando o paciente pode conectar com o cliente Apoio", Funcoes.MENSAGEM_AVISO);
 			}
 			
 		}
@@ -3493,7 +3493,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
       public void keyPressed(KeyEvent e){
         // The selection is tested before the dialog, so no prompt appears when no row is selected.
         // The row is removed only when the dialog is confirmed.
-        if((e.getKeyCode() == KeyEvent.VK_DELETE) && (tableColetador.getSelectedRow() >= 0) && (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)){
+        if((e.getKeyCode() == KeyEvent.VK_DELETE) && (tableColetador.getSelectedRow() >= 0) && (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)){
           modeloColetador.removeLine(tableColetador.getSelectedRow());
         } else if((e.getKeyCode() == KeyEvent.VK_SPACE) && (tableColetador.getSelectedRow() >= 0)){
           // Space loads the selected row into the edit fields and records its index. The field
@@ -4324,7 +4324,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		this.tableContatos.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (tableContatos.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
-					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != JOptionPane.YES_OPTION)
+					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION)
 						return;
 					else {
 						int cod = (Integer) tableContatos.getValueAt(tableContatos.getSelectedRow(), 0);
@@ -4437,7 +4437,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		            // Reset only after both possible saves, which run with limparTela off.
 		            limparTela = true;
 		        } else {    
-		            Funcoes.mensagem(getTopLevelAncestor(), "Senha web: " + senhaWeb, 3);
+		            Funcoes.mensagem(getTopLevelAncestor(), "Senha web: " + senhaWeb, Funcoes.MENSAGEM_COMUM);
 		        }
 			}
 
@@ -4714,7 +4714,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 						} catch (SQLException sqlex) {
 							// Any SQL failure returns the form to status 1 and re-applies the
 							// field states.
-							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						} finally {
@@ -4750,7 +4750,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							else
 								txtDescCidade.setText("Não cadastrado");
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						} finally {
@@ -4778,7 +4778,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 						buf.append(Integer.parseInt(txtCodMedicamento.getText().trim()));
 						txtDescMedicamento.setText(DBUtil.getDescricao("select mto_descricao from medicamentos", buf.toString(), "mto_descricao"));
 					} catch (SQLException sqlex) {
-						Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
+						Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 						setStatus(1);
 						controlaCampos();
 					}
@@ -4846,7 +4846,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							else
 								txtDescBairroCob.setText("Não cadastrado");
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						} finally {
@@ -4875,7 +4875,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							else
 								txtDescCidadeCob.setText("Não cadastrado");
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						} finally {
@@ -4903,7 +4903,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 							else
 								txtDescEspecie.setText("Não cadastrado");
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", 5);
+							Funcoes.mensagem(Paciente.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
 							setStatus(1);
 							controlaCampos();
 						} finally {
@@ -4922,7 +4922,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 				// A breed is only looked up under a known species. Without one, the breed code is
 				// erased and focus goes back to the species field.
 				if (txtCodRaca.getText().trim().length() > 0 && (txtCodEspecie.getText().trim().length() == 0 || txtDescEspecie.getText().equalsIgnoreCase("Não cadastrado"))) {
-					Funcoes.mensagem(Paciente.this, "Selecione uma espécie antes de selecionar uma raça", 2);
+					Funcoes.mensagem(Paciente.this, "Selecione uma espécie antes de selecionar uma raça", Funcoes.MENSAGEM_AVISO);
 					txtCodRaca.setText("");
 					ScreenUtil.requisitarFoco(txtCodEspecie);
 				} else if (txtCodRaca.getText().trim().length() > 0) {
@@ -4960,7 +4960,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		this.tableMedicamento.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (tableMedicamento.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
-					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", 4) != JOptionPane.YES_OPTION)
+					if (Funcoes.mensagem(Paciente.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION)
 						return;
 					else
 						modeloMed.removeLine(tableMedicamento.getSelectedRow());				

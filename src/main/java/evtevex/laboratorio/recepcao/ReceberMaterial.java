@@ -863,7 +863,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 				// Throughout this form, answer 1 to a type 4
 				// message means the user declined.
 				if (Funcoes.mensagem(ReceberMaterial.this,
-									 "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+									 "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					cancelar();
 				}
 			}
@@ -1011,7 +1011,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					// situation.
 					if (Acesso.getAcesso(getModuloAcessoNaoAlterarRecoleta()) && situacaoOrigem.equals("R")) {
 						Funcoes.mensagem(ReceberMaterial.this,
-						 "Usuário não possui permissão para alterar a situação de um exame em recoleta!", 1);
+						 "Usuário não possui permissão para alterar a situação de um exame em recoleta!", Funcoes.MENSAGEM_ERRO);
 						buttonRecoleta.setSelected(true);
 						return;
 					}
@@ -1105,7 +1105,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					if (!podeAlterarExame(situacaoAtual, situacao)) {
 						Funcoes.mensagem(ReceberMaterial.this,
 						 "A situação não pode ser alterada",
-						 2);
+						 Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					Integer[] linhas = pegaLinhasParaAlterar(linhaPrincipal, situacaoAtual);
@@ -1160,7 +1160,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 
 					if (Acesso.getAcesso(getModuloAcessoNaoAlterarRecoleta()) && situacaoOrigem.equals("R")) {
 						Funcoes.mensagem(ReceberMaterial.this,
-						 "Usuário não possui permissão para alterar a situação de um exame em recoleta!", 1);
+						 "Usuário não possui permissão para alterar a situação de um exame em recoleta!", Funcoes.MENSAGEM_ERRO);
 						buttonRecoleta.setSelected(true);
 						return;
 					}
@@ -1229,7 +1229,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 					// Só valida se ele já foi recoletado
 					if (Acesso.getAcesso(getModuloAcessoNaoAlterarRecoleta()) && situacaoOrigem.equals("R")) {
 						Funcoes.mensagem(ReceberMaterial.this,
-						 "Usuário não possui permissão para alterar a situação de um exame em recoleta!", 1);
+						 "Usuário não possui permissão para alterar a situação de um exame em recoleta!", Funcoes.MENSAGEM_ERRO);
 						buttonRecoleta.setSelected(true);
 						return;
 					}
@@ -1518,7 +1518,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 						boolean continuar = Funcoes.mensagem(ReceberMaterial.this, 
 								"O exame esta marcado como preparo incorreto pelo motivo: "+motivo+"."+
 								"\nDeseja remover a informação de preparo incorreto?",
-								4) == JOptionPane.YES_OPTION; //removendo
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION; //removendo
 
 						if (!continuar) return;
 
@@ -1772,7 +1772,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 								txtCodRequisicao.getText(), 
 								true);
 					} catch (Exception ex) {
-						Funcoes.mensagem(ReceberMaterial.this, "Não foi possível imprimir o mapa", 1);
+						Funcoes.mensagem(ReceberMaterial.this, "Não foi possível imprimir o mapa", Funcoes.MENSAGEM_ERRO);
 						ErrorLogger.mostraMensagem(ReceberMaterial.this,
 								ex.getMessage(),
 								ex.getStackTrace(), "ReceberMaterial (643)");

@@ -228,7 +228,7 @@ public class SelecionaConvenio extends AbstractDialogoOKCancelar implements Disp
     table.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent e) {
         if ((table.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE)) {
-          if (Funcoes.mensagem(SelecionaConvenio.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+          if (Funcoes.mensagem(SelecionaConvenio.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             // The code is read before removeLine, while the selected index still points at the row
             // being deleted.
             conveniosBloqueadosProibidos.remove(String.valueOf((modelo.getLine(table.getSelectedRow()).get("Código"))));

@@ -45,6 +45,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that builds the list of health-plan codes for a quote. It can preload the last
@@ -166,7 +167,7 @@ class SelecionaConvenio_ extends AbstractDialogoOKCancelar implements DisposeLis
                 // The Delete key removes the selected row, but only after the user confirms with
                 // option 0.
                 if (table.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
-                    if (Funcoes.mensagem(SelecionaConvenio_.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    if (Funcoes.mensagem(SelecionaConvenio_.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modelo.removeLine(table.getSelectedRow());
                     }
                 }
@@ -261,7 +262,7 @@ class SelecionaConvenio_ extends AbstractDialogoOKCancelar implements DisposeLis
         // An empty list needs confirmation. Both accepted paths save the list, unless the dialog
         // was opened empty.
         if (modelo.getRowCount() <= 0) {
-            if (Funcoes.mensagem(this, "Não há convênios selecionados para o orçamento, deseja continuar?", 4) == 0) {
+            if (Funcoes.mensagem(this, "Não há convênios selecionados para o orçamento, deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 if (!abrirVazio) {
                     gravaUltimosConvenios();
                 }

@@ -153,7 +153,7 @@ public class SelecionaExamesUnimed extends AbstractDialogoOKCancelar implements 
 		// dialog.
 		if (o==buttonOK) {
 			if (tableExames.getSelectedRow()<0) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Selecione o exame correspondente.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Selecione o exame correspondente.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 		} 

@@ -211,7 +211,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                         else
                         {
                             Funcoes.mensagem(SelecionarImagem.this,mensagemInformarDescricao,
-                                    1);
+                                    Funcoes.MENSAGEM_ERRO);
                         }
                     }
 

@@ -62,6 +62,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 public class FrmImpressaoLote extends FrmPadrao implements ActionListener
 {
@@ -323,7 +324,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
           int linha = -1;
           // The row is removed only from the on-screen model. The exam tables are cleared first so
           // they don't show exams of a removed row.
-          if((linha = tableRequisicoes.getSelectedRow()) > -1 && Funcoes.mensagem(FrmImpressaoLote.this, "Deseja excluir o registro selecionado?", 4) == 0)
+          if((linha = tableRequisicoes.getSelectedRow()) > -1 && Funcoes.mensagem(FrmImpressaoLote.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
           {
             ((ModeloResultSet)tableExames.getModel()).limpar();
             ((ModeloResultSet)tableExamesSegundaVia.getModel()).limpar();

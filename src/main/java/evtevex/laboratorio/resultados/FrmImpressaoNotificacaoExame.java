@@ -59,6 +59,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Screen that lists requests in a date range whose exams have a notification filled in, and prints
@@ -206,7 +207,7 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                     int linha = -1;
                     if ((linha = tableRequisicoes.getSelectedRow()) > -1) {
-                        if (Funcoes.mensagem(FrmImpressaoNotificacaoExame.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                        if (Funcoes.mensagem(FrmImpressaoNotificacaoExame.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             ((ModeloResultSet) tableExames.getModel()).limpar();
                             modeloRequisicoes.removerRegistro(linha);
                             modeloRequisicoes.fireTableDataChanged();

@@ -88,7 +88,7 @@ public void imprimirPressionado(String where, JPanel panel, JDialog dialogo, Run
 					panel.revalidate();
 				}
 			} else {
-				Funcoes.mensagem(null, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(null, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 			}
 			Conexao.fecharStatement(st);
 			setCursor(Cursor.getDefaultCursor());

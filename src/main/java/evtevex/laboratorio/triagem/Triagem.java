@@ -282,7 +282,7 @@ public class Triagem extends JPanel implements ActionListener, KeyListener, List
                 }
                 else if (o == buttonCancelar)
                 {
-                    if (Funcoes.mensagem(this, "Deseja cancelar a triagem?", 4) == JOptionPane.YES_OPTION)
+                    if (Funcoes.mensagem(this, "Deseja cancelar a triagem?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
                     {
                         limparTela();
                         habilitarDesabilitarEstado(false);

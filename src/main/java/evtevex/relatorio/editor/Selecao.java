@@ -45,6 +45,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+import javax.swing.JOptionPane;
 
 /**
  * Gerencia os itens selecionados.
@@ -950,7 +951,7 @@ public class Selecao implements MouseListener, MouseMotionListener, ActionListen
                 // result of 0 meaning yes. Entries that are not removed stay selected.
                 if (tmp[i] != pagina && 
                     ( (! (tmp[i] instanceof Banda)) || 
-                      Funcoes.mensagem(null, "Deseja remover a banda "+ ((Banda)tmp[i]).getNome()+"?", 4) == 0)) {
+                      Funcoes.mensagem(null, "Deseja remover a banda "+ ((Banda)tmp[i]).getNome()+"?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
                     modelo.removerItem(tmp[i]);
                     itens.remove(tmp[i]);
                 }

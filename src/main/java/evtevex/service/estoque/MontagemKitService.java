@@ -75,7 +75,7 @@ public class MontagemKitService extends AbstractThreadService {
 			// An empty or null material list only warns the user and returns before anything is
 			// written; a null bean does nothing at all.
 			if (materiais == null || materiais.size() <= 0) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não há materiais no kit.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não há materiais no kit.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 

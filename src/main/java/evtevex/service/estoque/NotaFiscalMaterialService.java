@@ -168,7 +168,7 @@ public class NotaFiscalMaterialService extends AbstractThreadService
             // the item itself is not saved either.
             if (codigoCelula == null)
             {
-                Funcoes.mensagem(null, "Necessário definir uma célula de estoque como padrão.", 2, false);
+                Funcoes.mensagem(null, "Necessário definir uma célula de estoque como padrão.", Funcoes.MENSAGEM_AVISO, false);
                 return null;
             }
 

@@ -138,7 +138,7 @@ public class TelaPesquisaMateriais extends JDialog implements ActionListener, Di
 				if (selecionou) {
 					if (table.getSelectedRow() < 0) {
 						selecionou = false;
-						Funcoes.mensagem(this, "É necessário selecionar um material", 2);	
+						Funcoes.mensagem(this, "É necessário selecionar um material", Funcoes.MENSAGEM_AVISO);	
 					} else {
 						
 						// JTable.getValueAt takes view indices, so this reads the code of the row

@@ -85,7 +85,7 @@ public class OrcamentoService extends AbstractThreadService {
 	                }
                 }
             } else {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há convênios no orçamento", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não há convênios no orçamento", Funcoes.MENSAGEM_AVISO);
             }
 		}
 	}

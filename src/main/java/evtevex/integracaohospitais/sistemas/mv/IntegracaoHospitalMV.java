@@ -1895,7 +1895,7 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 						
 						ScreenUtil.requisitarFoco(textUsuarioEvtevex);
 					} else if((e.getKeyCode() == KeyEvent.VK_DELETE) && tableUsuarios.getSelectedRow() > -1) {
-						if(Funcoes.mensagem(AssociarUsuariosMV.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+						if(Funcoes.mensagem(AssociarUsuariosMV.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							modeloUsuarios.removeLine(tableUsuarios.getSelectedRow());
 							ScreenUtil.requisitarFoco(textUsuarioEvtevex);
 						}
@@ -2320,7 +2320,7 @@ public class IntegracaoHospitalMV extends AbstractIntegracaoHospital {
 						
 						ScreenUtil.requisitarFoco(textFilialEvtevex);
 					} else if((e.getKeyCode() == KeyEvent.VK_DELETE) && tableFiliais.getSelectedRow() > -1) {
-						if(Funcoes.mensagem(AssociarFiliaisMV.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+						if(Funcoes.mensagem(AssociarFiliaisMV.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							modeloFiliais.removeLine(tableFiliais.getSelectedRow());
 							ScreenUtil.requisitarFoco(textFilialEvtevex);
 						}

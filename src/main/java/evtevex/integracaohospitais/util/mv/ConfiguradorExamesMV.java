@@ -1082,7 +1082,7 @@ public class ConfiguradorExamesMV extends AbstractConfiguradorExamesIntegracaoHo
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && tableCampos.getSelectedRow() > -1) {
 					if (Funcoes.mensagem(ConfiguradorExamesMV.this, 
-							"Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+							"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						// The row holds the same ConfiguracaoCampoSadt instance that is in the
 						// value's list. ArrayList.remove matches it by instance, since the class
 						// does not override equals. The campos table is only filled while a value
@@ -1111,7 +1111,7 @@ public class ConfiguradorExamesMV extends AbstractConfiguradorExamesIntegracaoHo
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && tableValores.getSelectedRow() > -1) {
 					if (Funcoes.mensagem(ConfiguradorExamesMV.this, 
-							"Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+							"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						// Removing a value also drops its association list, which lived in the
 						// removed row, so the campos table is cleared.
 						int linhaRemovida = tableValores.getSelectedRow();
@@ -1140,7 +1140,7 @@ public class ConfiguradorExamesMV extends AbstractConfiguradorExamesIntegracaoHo
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && tableAntimicrobiano.getSelectedRow() > -1) {
 					if (Funcoes.mensagem(ConfiguradorExamesMV.this, 
-							"Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+							"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						int linhaRemovida = tableAntimicrobiano.getSelectedRow();
 						if (linhaRemovida == editandoLinhaAntimicrobiano) {
 							editandoLinhaAntimicrobiano = -1;

@@ -157,7 +157,7 @@ public class JanelaAssociacaoColonias extends AbstractDialogoOKCancelar {
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                     if (tableAssociacao.getSelectedRow() > -1) {
-                        int resposta = Funcoes.mensagem(JanelaAssociacaoColonias.this, "Deseja excluir o registro selecionado?", 4);
+                        int resposta = Funcoes.mensagem(JanelaAssociacaoColonias.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
                         if (resposta == JOptionPane.OK_OPTION) {
                             int linhaExcluida = tableAssociacao.getSelectedRow();
                             modeloAssoaciacao.removeLine(linhaExcluida);

@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Janela para associar germes a códigos do MV
@@ -214,7 +215,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 				
 				if(e.getKeyCode() == KeyEvent.VK_DELETE && tableAssociacao.getSelectedRow() > -1) {
 					// The row is removed only when the message returns 0.
-					if(Funcoes.mensagem(JanelaAssociacaoGermes.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if(Funcoes.mensagem(JanelaAssociacaoGermes.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						modeloAssoaciacao.removeLine(tableAssociacao.getSelectedRow());
 						linhaEdicao = -1;
 					}

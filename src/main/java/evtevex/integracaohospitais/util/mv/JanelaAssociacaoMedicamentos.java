@@ -229,7 +229,7 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar
 				// The row is removed only from the table, and only after the user confirms.
 				if (e.getKeyCode() == KeyEvent.VK_DELETE &&
 					tableAssociacao.getSelectedRow() > -1 &&
-					Funcoes.mensagem(JanelaAssociacaoMedicamentos.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
+					Funcoes.mensagem(JanelaAssociacaoMedicamentos.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 				{
 					modeloAssoaciacao.removeLine(tableAssociacao.getSelectedRow());
 					linhaEdicao = -1;

@@ -246,7 +246,7 @@ public class ConfiguradorConvenioSalux extends AbstractConfiguradorConveniosInte
 			public void keyPressed(KeyEvent e) {
 				// Delete removes a row only when one is selected and the user confirms.
 				if (tableConvenio.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE){
-					int confirmacao = Funcoes.mensagem(ConfiguradorConvenioSalux.this, "Deseja excluir o registro selecionado?", 4);
+					int confirmacao = Funcoes.mensagem(ConfiguradorConvenioSalux.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 					if (confirmacao == JOptionPane.OK_OPTION){
 						int posicao = tableConvenio.getSelectedRow();
 						modelo.removeLine(posicao);

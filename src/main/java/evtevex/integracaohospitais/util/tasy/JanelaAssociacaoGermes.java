@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 
@@ -189,7 +190,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && JanelaAssociacaoGermes.this.tableAssociacao.getSelectedRow() > -1) {
 					// The row is removed only when Funcoes.mensagem returns 0.
-					if (Funcoes.mensagem(JanelaAssociacaoGermes.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(JanelaAssociacaoGermes.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						JanelaAssociacaoGermes.this.modeloAssoaciacao.removeLine(JanelaAssociacaoGermes.this.tableAssociacao.getSelectedRow());
 						JanelaAssociacaoGermes.this.linhaEdicao = -1;
 					}

@@ -201,7 +201,7 @@ public class JanelaAssociacaoMedicamentos extends AbstractDialogoOKCancelar {
       public void keyPressed(KeyEvent e) {
         //se a tecla delete foi pressionada
         if (e.getKeyCode() == KeyEvent.VK_DELETE && tableAssociacao.getSelectedRow() > -1) {
-          if (Funcoes.mensagem(JanelaAssociacaoMedicamentos.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+          if (Funcoes.mensagem(JanelaAssociacaoMedicamentos.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
             // Deleting changes only the grid. The database is touched only when "Salvar" is
             // pressed.
             int linhaExcluida = tableAssociacao.getSelectedRow();

@@ -235,7 +235,7 @@ public class ConfiguradorConvenioWarelineBD extends AbstractConfiguradorConvenio
    					if(tableConvenio.getSelectedRow()>=0)
    					{
    						if (Funcoes.mensagem(ConfiguradorConvenioWarelineBD.this, "Deseja excluir o registro selecionado?", 
-								4) == JOptionPane.YES_OPTION) 
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) 
    								modelo.removeLine(tableConvenio.getSelectedRow());
    	    			}
    				}

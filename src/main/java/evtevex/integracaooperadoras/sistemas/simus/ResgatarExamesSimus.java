@@ -121,7 +121,7 @@ public class ResgatarExamesSimus extends AbstractDialogoOKCancelar {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                     int row = ((JTable) e.getSource()).getSelectedRow();
                     if (row >= 0) {
-                        int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4);
+                        int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
                         if (resp == JOptionPane.YES_OPTION) {
                             modeloCodigoExame.removeLine(row);
                             if (linhaRegistro != null) {

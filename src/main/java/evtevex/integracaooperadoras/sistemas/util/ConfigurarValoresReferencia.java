@@ -186,7 +186,7 @@ public class ConfigurarValoresReferencia extends AbstractDialogoOKCancelar {
         if (e.getKeyCode() == KeyEvent.VK_DELETE &&
           table.getSelectedRow() > -1 &&
           Funcoes.mensagem(ConfigurarValoresReferencia.this, "Deseja excluir o registro selecionado?",
-            4) == JOptionPane.YES_OPTION) {
+            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 
           int linhaExcluida = table.getSelectedRow();
           modelo.removeLine(linhaExcluida);

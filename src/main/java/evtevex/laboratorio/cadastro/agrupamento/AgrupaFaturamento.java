@@ -293,7 +293,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                 // The delete key removes only the selected row, and only after answer 0 to the
                 // confirmation.
                 if (tableExames.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
-                    if (Funcoes.mensagem(AgrupaFaturamento.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    if (Funcoes.mensagem(AgrupaFaturamento.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modelo.removeLine(tableExames.getSelectedRow());
                     }
                 }

@@ -312,7 +312,7 @@ public class AgrupaRequisicao extends FrmCadPadrao{
 			public void keyPressed(KeyEvent e) {
 				if (tableExames.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
 					if (Funcoes.mensagem(AgrupaRequisicao.this, "Deseja excluir o registro selecionado?",
-							4) == JOptionPane.OK_OPTION) {
+							Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.OK_OPTION) {
 						modelo.removeLine(tableExames.getSelectedRow());
 						calculaValorTotalFilhos();
 					}

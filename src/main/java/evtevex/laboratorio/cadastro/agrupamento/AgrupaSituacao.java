@@ -221,7 +221,7 @@ public class AgrupaSituacao extends FrmCadPadrao {
 				// from the grid. The database changes only on salvar.
 				if ((tableExames.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE)
 						&& (Funcoes.mensagem(AgrupaSituacao.this, "Deseja excluir o registro selecionado?",
-						4) == JOptionPane.YES_OPTION)) {
+						Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
 					modelo.removeLine(tableExames.getSelectedRow());
 				}
 			}

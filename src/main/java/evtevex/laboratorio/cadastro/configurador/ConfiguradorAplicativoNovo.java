@@ -337,7 +337,7 @@ public class ConfiguradorAplicativoNovo extends JDialog implements ActionListene
     {
     	if (checkAniversario.isSelected() && !textFraseAniversario.valido())
         {
-            Funcoes.mensagem(this, "Frase para push de aniversário não preenchida.", 1);
+            Funcoes.mensagem(this, "Frase para push de aniversário não preenchida.", Funcoes.MENSAGEM_ERRO);
             textFraseAniversario.selectAll();
             textFraseAniversario.grabFocus();
             return false;

@@ -123,7 +123,7 @@ public class ButtonConfiguracao extends JButton {
 	 */
 	public void setTipoImpressaoSelecionado( TiposImpressao tipo, boolean perguntarAlteracao) {
 		if ( perguntarAlteracao && tipoImpressaoSelecionado != tipo) {
-			int resp = Funcoes.mensagem( getTopLevelAncestor(), "Alterar o tipo de impressão limpará as configurações já feitas.\nDeseja alterar?", 4);
+			int resp = Funcoes.mensagem( getTopLevelAncestor(), "Alterar o tipo de impressão limpará as configurações já feitas.\nDeseja alterar?", Funcoes.MENSAGEM_PERGUNTA);
 
 			if ( resp != JOptionPane.YES_OPTION) {
 				// The clicked check item has already ticked itself, so a refused choice must be

@@ -152,7 +152,7 @@ public class AvisarExameRetificado extends AbstractDialogoOKCancelar {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                     int row = ((JTable) e.getSource()).getSelectedRow();
                     if (row >= 0) {
-                        int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4);
+                        int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
                         if (resp == JOptionPane.OK_OPTION) {
                             // The code has to be read before removeLine, because the row index no
                             // longer points at this line once it is removed.
@@ -215,7 +215,7 @@ public class AvisarExameRetificado extends AbstractDialogoOKCancelar {
                                 labelDescUsuario.setText("Não cadastrado");
                             }
                         } catch (SQLException sqlex) {
-                            Funcoes.mensagem(AvisarExameRetificado.this, "Situação inesperada.\nMensagem apresentada:", 5);
+                            Funcoes.mensagem(AvisarExameRetificado.this, "Situação inesperada.\nMensagem apresentada:", Funcoes.MENSAGEM_INFORMACAO);
                         }
                     }
                 }

@@ -159,7 +159,7 @@ public class AvisarReposicaoEstoque extends AbstractDialogoOKCancelar {
 				if (e.getKeyCode() == e.VK_DELETE) {
 					int row = ((JTable) e.getSource()).getSelectedRow();
 					if (row >= 0) {
-						int resp = Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", 4);
+						int resp = Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 						// Only an answer of 0 removes the row.
 						if (resp == 0) {
 							String codigoUsuario = (String) modeloUsuarios.getValueAt(row, COLUNA_CODIGO);
@@ -211,7 +211,7 @@ public class AvisarReposicaoEstoque extends AbstractDialogoOKCancelar {
 								AvisarReposicaoEstoque.this.labelDescUsuario.setText("Não cadastrado");
 							}
 						} catch (SQLException sqlex) {
-							Funcoes.mensagem(AvisarReposicaoEstoque.this,"Situação inesperada.\n"+"Mensagem apresentada:",5);
+							Funcoes.mensagem(AvisarReposicaoEstoque.this,"Situação inesperada.\n"+"Mensagem apresentada:",Funcoes.MENSAGEM_INFORMACAO);
 						}
 					}
 				}

@@ -178,7 +178,7 @@ public class AvisarMaterial extends AbstractDialogoOKCancelar {
 					int row = ((JTable)e.getSource()).getSelectedRow();
 					if (row >= 0) {
 						int resp = Funcoes.mensagem(Laboratorio.getInstancia(), 
-								"Deseja excluir o registro selecionado?", 4);
+								"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 						if (resp == 0) {
 							Integer codigoMaterial = (Integer)modeloMaterial.getValueAt(row, COLUNA_CODIGO);
 							modeloMaterial.removeLine(row);
@@ -230,7 +230,7 @@ public class AvisarMaterial extends AbstractDialogoOKCancelar {
 					} catch (SQLException sqlex) {
 						Funcoes.mensagem(AvisarMaterial.this,
 								"Situação inesperada.\nMensagem apresentada:",
-								5);
+								Funcoes.MENSAGEM_INFORMACAO);
 					}
 				}
 			}

@@ -197,7 +197,7 @@ class Conversor extends AbstractDialogoOKCancelar{
 
 			public void keyPressed(KeyEvent e) {
 				if (table.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
-					int resp = Funcoes.mensagem(Conversor.this, "Deseja excluir o registro selecionado?", 4);
+					int resp = Funcoes.mensagem(Conversor.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 					if (resp == 0)
 						modelo.removeLine(table.getSelectedRow());
 				}

@@ -44,6 +44,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class EditorAtributosReguaMedia extends Editor {
 
@@ -867,7 +868,7 @@ public class EditorAtributosReguaMedia extends Editor {
                             && !textMinimo.getText().equalsIgnoreCase(valorMinimo) && tableCoresFixo.getRowCount() > 0) {
                         validandoValor = true;
                         int resposta = Funcoes.mensagem(null, "Ao alterar os valores mínimo ou máximo,"
-                                + " as cores configuradas serão perdidas. Deseja continuar?", 4);
+                                + " as cores configuradas serão perdidas. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
                         // An answer of 1 puts back the previous text. Any other answer clears
                         // every fixed row and restarts numbering at 1.
                         if(resposta == 1) {
@@ -892,7 +893,7 @@ public class EditorAtributosReguaMedia extends Editor {
                             && !textMaximo.getText().equalsIgnoreCase(valorMaximo) && tableCoresFixo.getRowCount() > 0) {
                         validandoValor = true;
                         int resposta = Funcoes.mensagem(null, "Ao alterar os valores mínimo ou máximo,"
-                                + " as cores configuradas serão perdidas. Deseja continuar?", 4);
+                                + " as cores configuradas serão perdidas. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
                         if(resposta == 1) {
                             textMaximo.setText(valorMaximo.replace(".", ","));
                         } else {
@@ -912,7 +913,7 @@ public class EditorAtributosReguaMedia extends Editor {
                     // and the row at index 1 removed, the loop rewrites the later rows to 2 and 3.
                     // posicaoMax goes to 5 and then to 4, so the next new row gets 4.
                     if (e.getKeyCode() == KeyEvent.VK_DELETE && tableCoresFixo.getSelectedRow() > -1) {
-                        if (Funcoes.mensagem(null, "Deseja excluir a cor selecionada?", 4) == 0) {
+                        if (Funcoes.mensagem(null, "Deseja excluir a cor selecionada?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             int linhaRemovida = tableCoresFixo.getSelectedRow();
                             int posicao = 0;
                             // With a single row, posicaoMax drops to 0 after the decrement. The
@@ -971,7 +972,7 @@ public class EditorAtributosReguaMedia extends Editor {
                 @Override
                 public void keyPressed(KeyEvent e) {
                     if (e.getKeyCode() == KeyEvent.VK_DELETE && tableCoresDegrade.getSelectedRow() > -1) {
-                        if (Funcoes.mensagem(null, "Deseja excluir a cor selecionada?", 4) == 0) {
+                        if (Funcoes.mensagem(null, "Deseja excluir a cor selecionada?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             modeloCoresDegrade.removeLine(tableCoresDegrade.getSelectedRow());
                         } 
                     }   

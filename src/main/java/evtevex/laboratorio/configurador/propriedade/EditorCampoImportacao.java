@@ -48,7 +48,7 @@ public class EditorCampoImportacao extends Editor
 					{
 						// Shown when neither the versioned fields nor the Desm list holds
 						// anything.
-						Funcoes.mensagem(getTopLevelAncestor(), "Os campos de importação não foram carregados", 1);
+						Funcoes.mensagem(getTopLevelAncestor(), "Os campos de importação não foram carregados", Funcoes.MENSAGEM_ERRO);
 					}
 					else
 					{

@@ -29,7 +29,7 @@ public class EditorMascaraNumero extends DefaultEditorMascara {
         boolean retorno = valor != null && valor.toString().matches("#+(\\.#+)*(\\,#+)?");
         if (!retorno) {
             Funcoes.mensagem(getTopLevelAncestor(), "A máscara \""+valor+"\" não é válida.",
-                             1);
+                             Funcoes.MENSAGEM_ERRO);
         }
         return retorno;
     }

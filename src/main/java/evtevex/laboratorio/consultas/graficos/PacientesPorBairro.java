@@ -94,7 +94,7 @@ public class PacientesPorBairro extends FrmGraficoPadrao {
         // A null selection means no city was chosen. The check comes before the wait cursor and
         // the disabled button, so returning here leaves the screen unchanged.
         if (getSelecionadosFiltro(FILTRO_CIDADE, 0) == null) {
-            Funcoes.mensagem(this, "Selecione ao menos uma cidade", 2);
+            Funcoes.mensagem(this, "Selecione ao menos uma cidade", Funcoes.MENSAGEM_AVISO);
             return;
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));

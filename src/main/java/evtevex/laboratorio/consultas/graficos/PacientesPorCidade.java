@@ -99,7 +99,7 @@ public class PacientesPorCidade extends FrmGraficoPadrao {
 	@Override
 	public void consultarGrafico() {
 		if(getSelecionadosFiltro(FILTRO_CIDADE, 0) == null){
-			Funcoes.mensagem(this, "Nenhuma cidade foi selecionada.", 2);
+			Funcoes.mensagem(this, "Nenhuma cidade foi selecionada.", Funcoes.MENSAGEM_AVISO);
 			return;
 		}
 

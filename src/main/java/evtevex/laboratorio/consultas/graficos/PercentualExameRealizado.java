@@ -141,7 +141,7 @@ public class PercentualExameRealizado extends FrmGraficoPadrao implements Consul
         // is refused before any database work.
         if (getSelecionadosFiltro(FILTRO_EXAME, 0) == null
                 && getSelecionadosFiltro(FILTRO_SETOR, 0) == null) {
-            Funcoes.mensagem(this, "O filtro deve conter ao menos dois exames ou um setor para seleção", 2);
+            Funcoes.mensagem(this, "O filtro deve conter ao menos dois exames ou um setor para seleção", Funcoes.MENSAGEM_AVISO);
             return;
         }
         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));

@@ -244,7 +244,7 @@ public class RelatorioQuantidadeExamePorRequisicao extends FrmGraficoPadrao impl
 				}else {
 					// The button is re-enabled here because no preview is opened whose close
 					// action would do it.
-					Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoConsultar(true);
 					panelCentro.repaint();
 				}

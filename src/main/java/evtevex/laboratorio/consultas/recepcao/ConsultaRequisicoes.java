@@ -543,7 +543,7 @@ public class ConsultaRequisicoes extends FrmPadrao implements ActionListener {
 
                             panelDireito.add(scroll, BorderLayout.CENTER);
                         } else {
-                            Funcoes.mensagem(ConsultaRequisicoes.this, "Não existe requisições para o filtro pesquisado", 2);
+                            Funcoes.mensagem(ConsultaRequisicoes.this, "Não existe requisições para o filtro pesquisado", Funcoes.MENSAGEM_AVISO);
                         }
                         panelDireito.revalidate();
                         panelDireito.repaint();

@@ -296,7 +296,7 @@ public class ReguaReferencialDigitacao extends JComponent implements ComponenteD
                            g2.fillRect(pos, 0, larguraCursor, height);
                         }
                      } else {
-                        Funcoes.mensagem(Laboratorio.getInstancia(), "Valores mínimo e/ou máximo invalidos. Verifique a configuração da régua média.", 1);
+                        Funcoes.mensagem(Laboratorio.getInstancia(), "Valores mínimo e/ou máximo invalidos. Verifique a configuração da régua média.", Funcoes.MENSAGEM_ERRO);
                         return;
                      }
                   

@@ -449,7 +449,7 @@ public class ConferenciaEntrada extends FrmCadPadrao implements ActionListener {
             @Override
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-                    int resp = Funcoes.mensagem(ConferenciaEntrada.this, "Deseja remover o material da conferência de entrada?", 4);
+                    int resp = Funcoes.mensagem(ConferenciaEntrada.this, "Deseja remover o material da conferência de entrada?", Funcoes.MENSAGEM_PERGUNTA);
                     if (resp == JOptionPane.YES_OPTION) {
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         modeloMaterial.removeLine(row);

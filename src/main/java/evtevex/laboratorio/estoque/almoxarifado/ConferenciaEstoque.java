@@ -267,7 +267,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 					try {
 						bean = (MaterialBean) new MaterialService().getAtivo(Variaveis.filialPadrao, String.valueOf((Integer) hash.get("mat_codigo")), null, null, false, false);
 					} catch (Exception e1) {
-						Funcoes.mensagem(ConferenciaEstoque.this, "Não foi possível buscar dados do material.", 2);
+						Funcoes.mensagem(ConferenciaEstoque.this, "Não foi possível buscar dados do material.", Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					setMaterial(bean);
@@ -310,7 +310,7 @@ public class ConferenciaEstoque extends FrmCadPadrao
 				if(e.getKeyCode() == KeyEvent.VK_DELETE && getStatus() == 2)
 				{
 					int row = tableMaterial.getSelectedRow();
-					if(row > -1 && Funcoes.mensagem(ConferenciaEstoque.this, "Deseja remover?", 4) == 0)
+					if(row > -1 && Funcoes.mensagem(ConferenciaEstoque.this, "Deseja remover?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 					{
 						modeloMaterial.removeLine(row);
 						controlaCampos();

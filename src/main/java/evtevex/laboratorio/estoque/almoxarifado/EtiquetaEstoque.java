@@ -226,7 +226,7 @@ public class EtiquetaEstoque extends FrmCadPadraoBean implements ActionListener 
 				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					int row = ((JTable) e.getSource()).getSelectedRow();
 					if (row >= 0) {
-						int resp = Funcoes.mensagem(painelCentral, "Deseja remover o material da composição ?", 4);
+						int resp = Funcoes.mensagem(painelCentral, "Deseja remover o material da composição ?", Funcoes.MENSAGEM_PERGUNTA);
 						if (resp == JOptionPane.YES_OPTION) {
 							modeloMaterial.removeLine(row);
 						}

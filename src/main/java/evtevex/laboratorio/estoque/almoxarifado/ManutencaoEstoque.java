@@ -465,7 +465,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 				// Verifica se foi selecionado o material
 				if(materialAux == null)
 				{
-					Funcoes.mensagem(ManutencaoEstoque.this, "Nenhum material foi selecionado.", 2);
+					Funcoes.mensagem(ManutencaoEstoque.this, "Nenhum material foi selecionado.", Funcoes.MENSAGEM_AVISO);
 					if(textCodigoMaterial.isFocusable() && textCodigoMaterial.isEnabled())
 					{
 						textCodigoMaterial.grabFocus();						
@@ -638,7 +638,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 					try {
 						bean = (MaterialBean) new MaterialService().getAtivo(Variaveis.filialPadrao, String.valueOf((Integer) hash.get("mat_codigo")), null, null, false, false);
 					} catch (Exception e1) {
-						Funcoes.mensagem(ManutencaoEstoque.this, "Não foi possível buscar dados do material.", 2);
+						Funcoes.mensagem(ManutencaoEstoque.this, "Não foi possível buscar dados do material.", Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					if(bean != null)
@@ -696,7 +696,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 						boolean importado = (boolean) (modeloMaterial.getValueAt(row, COLUNA_IMPORTADO) != null ? modeloMaterial.getValueAt(row, COLUNA_IMPORTADO) : false);
 						if(importado)
 						{
-							Funcoes.mensagem(ManutencaoEstoque.this, "O material foi importado e não pode ser removido.", 2);
+							Funcoes.mensagem(ManutencaoEstoque.this, "O material foi importado e não pode ser removido.", Funcoes.MENSAGEM_AVISO);
 						}
 						else
 						{

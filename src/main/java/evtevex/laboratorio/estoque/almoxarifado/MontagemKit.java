@@ -189,7 +189,7 @@ public class MontagemKit extends FrmCadPadrao {
                     try {
                         bean = (MaterialBean) new MaterialService().getAtivo(Variaveis.filialPadrao, String.valueOf((Integer) hash.get("mat_codigo")), null, null);
                     } catch (Exception e1) {
-                        Funcoes.mensagem(MontagemKit.this, "Não foi possível buscar dados do kit.", 2);
+                        Funcoes.mensagem(MontagemKit.this, "Não foi possível buscar dados do kit.", Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                     if (bean != null) {
@@ -217,7 +217,7 @@ public class MontagemKit extends FrmCadPadrao {
                 }
 
                 if (textQuantidade.getText().isEmpty()) {
-                    Funcoes.mensagem(MontagemKit.this, "A quantidade não foi informada.", 2);
+                    Funcoes.mensagem(MontagemKit.this, "A quantidade não foi informada.", Funcoes.MENSAGEM_AVISO);
                     if (textQuantidade.isEnabled() && textQuantidade.isFocusable()) {
                         ScreenUtil.requisitarFoco(textQuantidade);
                     }
@@ -466,7 +466,7 @@ public class MontagemKit extends FrmCadPadrao {
         this.tableKits.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-                    int resp = Funcoes.mensagem(MontagemKit.this, "Deseja remover o kit?", 4);
+                    int resp = Funcoes.mensagem(MontagemKit.this, "Deseja remover o kit?", Funcoes.MENSAGEM_PERGUNTA);
                     if (resp == JOptionPane.YES_OPTION) {
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         modeloKits.removeLine(row);

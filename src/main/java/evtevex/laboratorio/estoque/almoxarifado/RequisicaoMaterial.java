@@ -234,7 +234,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                 if (e.getKeyCode() == KeyEvent.VK_DELETE)
                 {
                     int resp = Funcoes.mensagem(RequisicaoMaterial.this,
-                            "Deseja remover o material?", 4);//. 0= s 1 = no
+                            "Deseja remover o material?", Funcoes.MENSAGEM_PERGUNTA);//. 0= s 1 = no
 
                     if (resp == 0) {
                         int row = ((JTable) e.getSource()).getSelectedRow();

@@ -260,7 +260,7 @@ public class RequisicaoMaterialKits extends FrmPadrao implements ActionListener,
             @Override
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-                    int resp = Funcoes.mensagem(RequisicaoMaterialKits.this, "Deseja remover o material?", 4);
+                    int resp = Funcoes.mensagem(RequisicaoMaterialKits.this, "Deseja remover o material?", Funcoes.MENSAGEM_PERGUNTA);
                     if (resp == JOptionPane.YES_OPTION) {
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         modelo.removeLine(row);

@@ -397,7 +397,7 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
                     && (e.getKeyCode() == KeyEvent.VK_DELETE)
                     && (Funcoes.mensagem(TransferenciaEstoque.this,
                         "Deseja excluir o registro selecionado?",
-                        4) == 0)) {
+                        Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
 
                     modeloMaterial.removeLine(tabelaMaterial.getSelectedRow());
                     textCodigoMaterial.grabFocus();

@@ -194,7 +194,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 		// the opening time on screen; both are stored on the next save through getBeanPreenchido.
 		this.buttonAbrirCotacao.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int resp = Funcoes.mensagem(AbrirCotacao.this, "Deseja abrir a cotação?", 4);
+				int resp = Funcoes.mensagem(AbrirCotacao.this, "Deseja abrir a cotação?", Funcoes.MENSAGEM_PERGUNTA);
 				if (resp == 0) {
 					labelVlrSituacao.setText(Tipos.tipoCotacao("A"));
 					dataHoraAbertura = new Date();
@@ -852,7 +852,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 									Map<String, String> mapsStatusEnvio = EmailUtil.criaLogEmailCotacao(entidade, pdf, EmailUtil.TipoEmail.COTACAO_FORNECEDOR, st, labelVlrCodigo.getText(), ParametrosGerais.getTipoIntegracao());
 									if (mapsStatusEnvio.get("status").equals("sucesso"))
 										Funcoes.mensagem(AbrirCotacao.this,
-												"E-mail enviado com sucesso.", 5);
+												"E-mail enviado com sucesso.", Funcoes.MENSAGEM_INFORMACAO);
 									else
 										Funcoes.mensagem(AbrirCotacao.this,
 												"" + mapsStatusEnvio.get("status"), Funcoes.MENSAGEM_ERRO);

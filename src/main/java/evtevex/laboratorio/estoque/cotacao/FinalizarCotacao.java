@@ -212,7 +212,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 					try {
 						bean = carregaCotacao(Variaveis.filialPadrao, String.valueOf(Integer.parseInt(textCotacao.getText().trim())));
 					} catch (Exception e1) {
-						Funcoes.mensagem(FinalizarCotacao.this, "Não foi possível carregar a cotação.", 2);
+						Funcoes.mensagem(FinalizarCotacao.this, "Não foi possível carregar a cotação.", Funcoes.MENSAGEM_AVISO);
 						textCotacao.setText("");
 						return;
 					}
@@ -244,7 +244,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 				try {
 					bean = carregaCotacao(String.valueOf(vo.getFilial().getCodigo()), String.valueOf(vo.getCodigo()));
 				} catch (Exception e1) {
-					Funcoes.mensagem(FinalizarCotacao.this, "Não foi possível carregar dados da cotação.", 2);
+					Funcoes.mensagem(FinalizarCotacao.this, "Não foi possível carregar dados da cotação.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 				preencherCampos(bean);
@@ -275,7 +275,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 			public void actionPerformed(ActionEvent e) {
 				CotacaoEntidadeBean fornecedor = getFornecedorSelecionado();
 				if (fornecedor == null) {
-					Funcoes.mensagem(FinalizarCotacao.this, "Selecione o fornecedor vencedor.", 2);
+					Funcoes.mensagem(FinalizarCotacao.this, "Selecione o fornecedor vencedor.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 				if (Tipos.TIPO_SITUACAO_FORNECEDOR_COTACAO_DESISTIU.equalsIgnoreCase(fornecedor.getSituacao())) {
@@ -291,7 +291,7 @@ public class FinalizarCotacao extends FrmCadPadrao {
 			public void actionPerformed(ActionEvent e) {
 				int row = tableMateriais.getSelectedRow();
 				if (row < 0 || cotacaoAux == null) {
-					Funcoes.mensagem(FinalizarCotacao.this, "Selecione um material.", 2);
+					Funcoes.mensagem(FinalizarCotacao.this, "Selecione um material.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 				MaterialVO material = ((CotacaoMaterialEntidadeBean) modeloMateriais.getValueAt(row, COLUNA_OBJETO_MATERIAL)).getCotacaoMaterial().getMaterial();

@@ -358,7 +358,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if(!isDescontoValido()) {
-					Funcoes.mensagem(IncluirPrecos.this, "O valor do desconto não pode ser maior que o valor total.", 2);
+					Funcoes.mensagem(IncluirPrecos.this, "O valor do desconto não pode ser maior que o valor total.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textDesconto);
 					return;
 				}
@@ -431,7 +431,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 						bean = (CotacaoBean) new CotacaoService().get(Variaveis.filialPadrao, textCotacao.getText());
 						janelaEspera.apagar();
 					} catch (Exception e1) {
-						Funcoes.mensagem(IncluirPrecos.this, "Não foi possível carregar a cotação.", 2);
+						Funcoes.mensagem(IncluirPrecos.this, "Não foi possível carregar a cotação.", Funcoes.MENSAGEM_AVISO);
 					}
 					
 					if(bean != null) {
@@ -1780,7 +1780,7 @@ public class IncluirPrecos extends FrmCadPadrao {
 			// only for a missing or non-positive total.
 			if(formaPagto == null || valorTotal == null || valorTotal <= 0) {
 				if(valorTotal == null || valorTotal <= 0){
-					Funcoes.mensagem(Laboratorio.getInstancia(), "Configure os valores dos materiais antes de definir as parcelas.", 2);
+					Funcoes.mensagem(Laboratorio.getInstancia(), "Configure os valores dos materiais antes de definir as parcelas.", Funcoes.MENSAGEM_AVISO);
 				}
 				return;
 			}

@@ -379,7 +379,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 					return;
 				}
 
-				int resp = Funcoes.mensagem(AutorizacaoCompra.this, "Deseja autorizar o pedido de compra?", 4);
+				int resp = Funcoes.mensagem(AutorizacaoCompra.this, "Deseja autorizar o pedido de compra?", Funcoes.MENSAGEM_PERGUNTA);
 
 				if (resp == JOptionPane.YES_OPTION) {
 
@@ -441,7 +441,7 @@ public class AutorizacaoCompra extends FrmCadPadrao {
 					pedido = (PedidoBean) new PedidoService().get(AutorizacaoCompra.this.textPedido.getText());
 
 				} catch (Exception e1) {
-					Funcoes.mensagem(AutorizacaoCompra.this, "Os dados do pedido não puderam ser carregados.", 2);
+					Funcoes.mensagem(AutorizacaoCompra.this, "Os dados do pedido não puderam ser carregados.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 

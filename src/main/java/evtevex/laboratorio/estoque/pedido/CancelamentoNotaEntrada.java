@@ -51,6 +51,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  *
@@ -176,7 +177,7 @@ public class CancelamentoNotaEntrada extends FrmPadrao implements ActionListener
 	}
 	
     public void cancelarNF() {
-		if (Funcoes.mensagem(this, "Você realmente deseja cancelar a nota fiscal?", 4) == 0){
+		if (Funcoes.mensagem(this, "Você realmente deseja cancelar a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 			// chamar a janela para o usuário digitar o motivo de cancelamento
 			SolicitarMotivoCancelamento telaMotivoCancelamento = 
 				new SolicitarMotivoCancelamento(Laboratorio.getInstancia(), "Motivo de Cancelamento", false);

@@ -195,7 +195,7 @@ public class InfoPerguntaPesquisaFornecedor extends JDialog implements DisposeLi
                     setVisible(false);
                 } else {
                     Funcoes.mensagem(Laboratorio.getInstancia(), "Todos os campos deverão ser preenchidos.",
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                 }
             }
 

@@ -485,7 +485,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 					}
 				} else if (e.getKeyCode() == KeyEvent.VK_DELETE)
 					Funcoes.mensagem(NotaFiscalEntrada.this, "Não é possível excluir parcelas. Para alterar \n" +
-							"o parcelamento, altere a forma de pagamento.", 2);
+							"o parcelamento, altere a forma de pagamento.", Funcoes.MENSAGEM_AVISO);
 			}
 		});
 		tableParcela.addMouseListener(new MouseAdapter() {
@@ -528,7 +528,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 					if (!isMaterialNovo && (notaMovimentouEstoque || conferenciaMovimentouEstoque)) {
 						if (notaMovimentouEstoque)
 							Funcoes.mensagem(NotaFiscalEntrada.this, "A nota fiscal de entrada movimentou estoque.\n" +
-									"Não é possível remover os ítens.", 2);
+									"Não é possível remover os ítens.", Funcoes.MENSAGEM_AVISO);
 						else
 							Funcoes.mensagem(NotaFiscalEntrada.this, "A conferência de entrada da nota fiscal de entrada movimentou estoque.\n" +
 									"Não é possível remover os ítens.", Funcoes.MENSAGEM_AVISO);
@@ -575,7 +575,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 					if (ParametrosGerais.getTipoMovimentarEstoque().equalsIgnoreCase("N")) {
 						Funcoes.mensagem(NotaFiscalEntrada.this, "O sistema está configurado para movimentar estoque ao criar a nota fiscal de entrada.\n" +
 										"Não é possível editar os ítens da nota fiscal de entrada.",
-								2);
+								Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					int row = ((JTable) e.getSource()).getSelectedRow();
@@ -695,7 +695,7 @@ public class NotaFiscalEntrada extends FrmCadPadrao implements ActionListener, F
 					try {
 						bean = (MaterialBean) new MaterialService().getAtivo(Variaveis.filialPadrao, String.valueOf((Integer) hash.get("mat_codigo")), null, null);
 					} catch (Exception e1) {
-						Funcoes.mensagem(NotaFiscalEntrada.this, "Não foi possível buscar dados do material.", 2);
+						Funcoes.mensagem(NotaFiscalEntrada.this, "Não foi possível buscar dados do material.", Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					if (bean != null) {

@@ -88,7 +88,7 @@ public class ParserImportacaoNotaFiscalEntrada {
                             dto.setSerie(campo.getFirstChild().getTextContent());
                         else {
                             Funcoes.mensagem(Laboratorio.getInstancia(),
-                                    "Série não cadastrada. Operação cancelada.", 1);
+                                    "Série não cadastrada. Operação cancelada.", Funcoes.MENSAGEM_ERRO);
                             return null;
                         }
                     } else if (campo.getNodeName().equalsIgnoreCase("nNF")) {
@@ -267,7 +267,7 @@ public class ParserImportacaoNotaFiscalEntrada {
             @Override
             public void error(SAXParseException exception) throws SAXException {
                 Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(),
-                        1);
+                        Funcoes.MENSAGEM_ERRO);
             }
 
             @Override

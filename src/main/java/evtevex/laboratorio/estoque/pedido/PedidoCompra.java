@@ -438,7 +438,7 @@ public class PedidoCompra extends FrmCadPadrao {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (materialAux == null) {
-					Funcoes.mensagem(PedidoCompra.this, "Nenhum material foi selecionado.", 2);
+					Funcoes.mensagem(PedidoCompra.this, "Nenhum material foi selecionado.", Funcoes.MENSAGEM_AVISO);
 					ScreenUtil.requisitarFoco(textMaterial);
 					return;
 				}
@@ -642,7 +642,7 @@ public class PedidoCompra extends FrmCadPadrao {
 			 @Override
 			 public void keyPressed(KeyEvent e) {
 				 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-					 int resp = Funcoes.mensagem(PedidoCompra.this, "Deseja remover o material do pedido de compra?", 4);
+					 int resp = Funcoes.mensagem(PedidoCompra.this, "Deseja remover o material do pedido de compra?", Funcoes.MENSAGEM_PERGUNTA);
 					 if (resp == JOptionPane.OK_OPTION) {
 						 int row = ((JTable)e.getSource()).getSelectedRow();
 						 if (row < 0) {
@@ -723,7 +723,7 @@ public class PedidoCompra extends FrmCadPadrao {
 				if (e.getClickCount() == 2) {
 					
 					if (ParametrosGerais.getTipoMovimentarEstoque().equalsIgnoreCase("P")) {
-						Funcoes.mensagem(PedidoCompra.this, "O sistema está configurado para movimentar estoque ao criar o pedido de compra.\nNão é possível editar os ítens do pedido.", 2);
+						Funcoes.mensagem(PedidoCompra.this, "O sistema está configurado para movimentar estoque ao criar o pedido de compra.\nNão é possível editar os ítens do pedido.", Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					

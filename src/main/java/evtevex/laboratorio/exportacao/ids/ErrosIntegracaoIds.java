@@ -18,7 +18,7 @@ public class ErrosIntegracaoIds{
 		// While an integration runs only a message is shown; with null or zero errors nothing
 		// happens.
 		if(isIntegracaoExecutando){
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Aguarde a finalização do processo de integração.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Aguarde a finalização do processo de integração.", Funcoes.MENSAGEM_AVISO);
 		}else if (erros != null && erros.getQuantidadeErros() > 0){
 			errosAux = erros;
 			

@@ -248,7 +248,7 @@ public class ThreadExportacaoIds extends Thread {
         try {
             StringUtil.escreverArquivoTexto(nomeArquivoErro(), erroPilha.toString());
         } catch (Exception f) {
-            Funcoes.mensagem(null, "Não foi possível gravar o log de eventos", 1);
+            Funcoes.mensagem(null, "Não foi possível gravar o log de eventos", Funcoes.MENSAGEM_ERRO);
         }
     }
 

@@ -617,7 +617,7 @@ public class Conta
             if ((vo != null) && 
                 (vo.getConta().split("\\.").length != ParametrosGerais.getMascaraCentroCusto().split("\\.").length)) 
             {              
-                Funcoes.mensagem(Conta.this,"Somente Centros de Custo do último nível podem ser selecionadas.",2);
+                Funcoes.mensagem(Conta.this,"Somente Centros de Custo do último nível podem ser selecionadas.",Funcoes.MENSAGEM_AVISO);
                 return;
             }
             if (vo != null) {
@@ -641,7 +641,7 @@ public class Conta
             if ((vo != null) && 
                 (vo.getConta().split("\\.").length != ParametrosGerais.getMascaraPlanoConta().split("\\.").length)) {
                 
-                Funcoes.mensagem(Conta.this,"Somente Contas do último nível podem ser selecionadas.",2);
+                Funcoes.mensagem(Conta.this,"Somente Contas do último nível podem ser selecionadas.",Funcoes.MENSAGEM_AVISO);
                 return;
             }
             if (vo != null) {

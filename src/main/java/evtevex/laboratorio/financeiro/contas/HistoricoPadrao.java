@@ -114,7 +114,7 @@ public class HistoricoPadrao extends FrmCadPadrao
                            }
                            else if (getStatus() == 3)
                            {
-                               Funcoes.mensagem(HistoricoPadrao.this,"Código não localizado, edição não permitida",5);
+                               Funcoes.mensagem(HistoricoPadrao.this,"Código não localizado, edição não permitida",Funcoes.MENSAGEM_INFORMACAO);
                                setStatus(1);
                                controlaCampos();
                            }

@@ -231,7 +231,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 			public void keyPressed( KeyEvent e ) {
 				if ( tableRequisicoes.getSelectedRow() > -1 ) {
 					if ( e.getKeyCode() == KeyEvent.VK_DELETE ) {
-						if ( Funcoes.mensagem( AuditoriaIPERGS.this, "Deseja excluir o registro selecionado?", 4 ) == JOptionPane.YES_OPTION ) {
+						if ( Funcoes.mensagem( AuditoriaIPERGS.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA ) == JOptionPane.YES_OPTION ) {
 							// Removes the line from the grid only; nothing is written to the
 							// database.
 							modeloRequisicoes.removeLine( tableRequisicoes.getSelectedRow() );
@@ -871,7 +871,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 				// refocused.
 				SwingUtilities.invokeLater( new Runnable(){
 					public void run() {
-						Funcoes.mensagem( AuditoriaIPERGS.this, "Nota não localizada", 1 );
+						Funcoes.mensagem( AuditoriaIPERGS.this, "Nota não localizada", Funcoes.MENSAGEM_ERRO );
 					}
 				} );
 			}

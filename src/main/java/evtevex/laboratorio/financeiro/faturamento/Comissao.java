@@ -472,7 +472,7 @@ public class Comissao extends FrmCadPadrao {
 				}
 
 				if (!haSelecionados) {
-					Funcoes.mensagem(Comissao.this, "Nenhuma fatura foi selecionada.\nSelecione as faturas cujas comissões serão geradas.", 2);
+					Funcoes.mensagem(Comissao.this, "Nenhuma fatura foi selecionada.\nSelecione as faturas cujas comissões serão geradas.", Funcoes.MENSAGEM_AVISO);
 					return;
 				}
 				

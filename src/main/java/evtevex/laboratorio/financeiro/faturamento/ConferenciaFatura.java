@@ -478,7 +478,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
 
             public void actionPerformed(ActionEvent e) {
                 if (Funcoes.mensagem(ConferenciaFatura.this, "As informações adicionadas serão perdidas.",
-                        4) == JOptionPane.YES_OPTION) {
+                        Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     limpaCampos();
                     status = 1;
                     controlaCampos();
@@ -494,7 +494,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
                     Funcoes.mensagem(ConferenciaFatura.this,
                             "Deve haver pelo menos um exame selecionado para salvar o faturamento.\n"
                             + "Caso deseje remover o faturamento, use a tela de \"Estorno\".",
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                     return;
                 }
                 int resp = Funcoes.mensagem(ConferenciaFatura.this,
@@ -521,7 +521,7 @@ public class ConferenciaFatura extends FrmPadrao implements ActionListener, Thre
             public void actionPerformed(ActionEvent e) {
                 if (!FuncoesGerais.haExamesFaturamento(panelDireitoExames)) {
                     Funcoes.mensagem(ConferenciaFatura.this, "Nenhum exame selecionado para o faturamento eletrônico.",
-                            2);
+                            Funcoes.MENSAGEM_AVISO);
                     return;
                 }
                 boolean conferido = false;

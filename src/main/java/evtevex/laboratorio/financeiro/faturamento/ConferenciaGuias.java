@@ -422,7 +422,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					if (tableRequisicao.getSelectedRow() > -1) {
-						if (Funcoes.mensagem(ConferenciaGuias.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+						if (Funcoes.mensagem(ConferenciaGuias.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							modeloRequisicao.removerRegistro(tableRequisicao.getSelectedRow());	
 							tableRequisicao.revalidate();
 							tableRequisicao.getSelectionModel().clearSelection();
@@ -1572,7 +1572,7 @@ public class ConferenciaGuias extends FrmCadPadraoBean implements ActionListener
 				new Thread("Thread - imprimir guia") {
 					public void run () {
 						try {
-							int resp = Funcoes.mensagem(ConferenciaGuias.this, "A requisição deve ser salva antes da impressão.\nDeseja salvar?", 4);
+							int resp = Funcoes.mensagem(ConferenciaGuias.this, "A requisição deve ser salva antes da impressão.\nDeseja salvar?", Funcoes.MENSAGEM_PERGUNTA);
 							if (resp == JOptionPane.YES_OPTION) {
 								r.setValor(CAMPO_GRAVAR_REQUISICAO, true);
 								salvarRequisicao(r);

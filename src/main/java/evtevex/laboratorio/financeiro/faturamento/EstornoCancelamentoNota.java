@@ -295,7 +295,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
             mensagem = " O status da nota fiscal número " + this.notaFiscalBean.getNumero() + " foi atualizado para " +  respostaConsulta.getData().getStatus() + "\n" +
                     "Não foi possível concluir o cancelamento";
         }
-        Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, 2);
+        Funcoes.mensagem(Laboratorio.getInstancia(), mensagem, Funcoes.MENSAGEM_AVISO);
     }
 
     public boolean corrigirNota() {
@@ -509,7 +509,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
             new Thread() {
                 public void run() {
                     if (!NotaFiscalService.enviarEmailNFSe(EstornoCancelamentoNota.this.notaFiscalBean)) {
-                        Funcoes.mensagem(EstornoCancelamentoNota.this, "O envio e-mail de nota fiscal eletrônica não está ativado.", 2);
+                        Funcoes.mensagem(EstornoCancelamentoNota.this, "O envio e-mail de nota fiscal eletrônica não está ativado.", Funcoes.MENSAGEM_AVISO);
                    } else {
                         Funcoes.mensagem(EstornoCancelamentoNota.this, "A NFS-e foi enviada para o email com sucesso.", Funcoes.MENSAGEM_AVISO);
                    }
@@ -570,7 +570,7 @@ public class EstornoCancelamentoNota extends FrmPadrao implements ActionListener
                         // Anything non-numeric is reported as not found.
                         numeroNota = Long.valueOf(textNota.getText().trim());
                     } catch (NumberFormatException ex) {
-                        Funcoes.mensagem(Laboratorio.getInstancia(),"A nota fiscal não foi encontrada.", 2);
+                        Funcoes.mensagem(Laboratorio.getInstancia(),"A nota fiscal não foi encontrada.", Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                     // The search is always restricted to the default filial,

@@ -56,6 +56,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener {
     private JPanel panelEsquerdo = new JPanel(new GridBagLayout());
@@ -177,7 +178,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                if (Funcoes.mensagem(EstornoFatura.this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", 4) == 0) {
+                if (Funcoes.mensagem(EstornoFatura.this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     EstornoFatura.this.limpaCampos();
                     EstornoFatura.this.status = 1;
                     EstornoFatura.this.controlaCampos();
@@ -194,7 +195,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
                 }
                 System.gc();
                 boolean conferida = EstornoFatura.this.consulta.getConferida();
-                if (Funcoes.mensagem(EstornoFatura.this, conferida ? "Confirma o estorno da confer\u00eancia da fatura?" : "Confirmar o estorno da fatura?", 4) == 0) {
+                if (Funcoes.mensagem(EstornoFatura.this, conferida ? "Confirma o estorno da confer\u00eancia da fatura?" : "Confirmar o estorno da fatura?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     EstornoFatura.this.salvar();
                     EstornoFatura.this.limpaCampos();
                     EstornoFatura.this.status = 1;

@@ -584,7 +584,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
             public void actionPerformed(ActionEvent e) {
               // Message type 4 asks for confirmation.
               if (Funcoes.mensagem(FaturaExames.this, 
-                      "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION)
+                      "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
               {
                 itemConvenio.clear();
                 FaturaExames.this.limpaCampos();
@@ -619,7 +619,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
 
               // Informando
               Funcoes.mensagem(FaturaExames.this, 
-                      "Fatura salva com o código: " + codigoFatura + ".", 5);
+                      "Fatura salva com o código: " + codigoFatura + ".", Funcoes.MENSAGEM_INFORMACAO);
               System.gc();
             }
           });
@@ -628,7 +628,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
             public void actionPerformed(ActionEvent e) {
               if (!FuncoesGerais.haExamesFaturamento(panelDireitoExames)) {
                 Funcoes.mensagem(FaturaExames.this, 
-                        "Nenhum exame selecionado para o faturamento eletrônico.", 2);
+                        "Nenhum exame selecionado para o faturamento eletrônico.", Funcoes.MENSAGEM_AVISO);
                 return;
               }
 

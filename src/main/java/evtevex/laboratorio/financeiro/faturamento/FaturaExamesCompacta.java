@@ -370,7 +370,7 @@ class FaturaExamesCompacta extends FaturaExames {
 		if(e.getSource() == buttonCancelar)
 		{
 			// Only answer 0 closes; retorno becomes null so getRetorno reports nothing billed.
-			if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", 4) == 0)
+			if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 			{
 				retorno = null;
 				owner.setVisible(false);

@@ -630,7 +630,7 @@ public class ImprimirNotaFiscalPessoaFisica extends FrmCadPadrao implements Thre
 					carregaDados();
 				else
 					Funcoes.mensagem(Laboratorio.getInstancia(),
-							"Filial não permitida para a emissão de nota fiscal.", 2);
+							"Filial não permitida para a emissão de nota fiscal.", Funcoes.MENSAGEM_AVISO);
 
 			}
 		});

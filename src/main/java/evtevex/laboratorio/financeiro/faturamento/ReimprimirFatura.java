@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Screen to reprint an existing fatura. Consultar loads it into the right panel, and Imprimir
@@ -205,7 +206,7 @@ public class ReimprimirFatura extends FrmPadrao implements ActionListener, Threa
 			public void actionPerformed(ActionEvent e) {
 				// Only a return of 0 from the confirmation clears the screen and goes back to
 				// status 1.
-				if (Funcoes.mensagem(ReimprimirFatura.this, "As informações adicionadas serão perdidas.", 4) == 0) {
+				if (Funcoes.mensagem(ReimprimirFatura.this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					limpaCampos();
 					status = 1;
 					controlaCampos();

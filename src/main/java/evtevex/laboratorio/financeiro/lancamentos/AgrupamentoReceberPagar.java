@@ -185,7 +185,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				public void actionPerformed(ActionEvent e) {
 					int resp = Funcoes.mensagem(AgrupamentoReceberPagar.this, 
 												"Deseja remover todos os títulos Originais?", 
-												4);
+												Funcoes.MENSAGEM_PERGUNTA);
 					if (resp == 0) {
 						removerTodosTitulos();
 					}
@@ -329,7 +329,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 			new KeyAdapter() {
 				public void keyPressed(KeyEvent e) {
 					if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-						int resposta = Funcoes.mensagem(AgrupamentoReceberPagar.this, "Deseja remover o título selecionado?", 4);
+						int resposta = Funcoes.mensagem(AgrupamentoReceberPagar.this, "Deseja remover o título selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 						
 						if (resposta == 0) {
 							removerTituloAgrupadoSelecionado();
@@ -2663,7 +2663,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 								AgrupamentoReceberPagar.this,
 								"O título agrupador está com a situação \"" + Tipos.tipoSituacaoReceberPagar(bean.getAgrupador().getSituacao()) + "\".\n" +
 								"O título agrupador deve estar \"Aberto\" para que possa ser desagrupado.",
-								2
+								Funcoes.MENSAGEM_AVISO
 							);
 							limparCampos();
 							return;

@@ -1225,7 +1225,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
                     public void run() {
                         Funcoes.mensagem(AlterarPlanoCustoPagamentos.this,
                                 "O valor configurado ultrapassa o total para o Plano de Contas.",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         render.focalizar();
                     }
                 });
@@ -1240,7 +1240,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
                     public void run() {
                         Funcoes.mensagem(AlterarPlanoCustoPagamentos.this,
                                 "O valor configurado ultrapassa o total para o Plano de Contas.",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         render.focalizar();
                     }
                 });
@@ -1329,7 +1329,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
                     public void run() {
                         Funcoes.mensagem(AlterarPlanoCustoPagamentos.this,
                                 "O valor configurado ultrapassa o total do título.",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         render.focalizar();
                     }
                 });
@@ -1344,7 +1344,7 @@ public class AlterarPlanoCustoPagamentos extends AbstractDialogoOKCancelar imple
                     public void run() {
                         Funcoes.mensagem(AlterarPlanoCustoPagamentos.this,
                                 "O valor configurado ultrapassa o total para o Centro de Custo.",
-                                2);
+                                Funcoes.MENSAGEM_AVISO);
                         render.focalizar();
                     }
                 });

@@ -1699,7 +1699,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 				public void run()
 				{
 					preencherCampos(beanDelete);
-					if (Funcoes.mensagem(Baixa.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION)
+					if (Funcoes.mensagem(Baixa.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 					{
 						try
 						{
@@ -4020,7 +4020,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 						} catch (SQLException e2) {
 						}
 						// This message is shown whether or not the rollback succeeds.
-						Funcoes.mensagem(this, "Não foi possível salvar novo título. - Baixa:DialogoFiltroBaixa", 2);
+						Funcoes.mensagem(this, "Não foi possível salvar novo título. - Baixa:DialogoFiltroBaixa", Funcoes.MENSAGEM_AVISO);
 					}
 				}
 			} else if (o == buttonDataVctoIni) {

@@ -197,7 +197,7 @@ public class Conciliacao extends FrmCadPadrao {
                         // edit before the dialog opens.
                         if (!Acesso.getAcesso(ACESSO_TELA_LANCAMENTO)) {
                             Funcoes.mensagem(Laboratorio.getInstancia(), "Seu usuário não possui acesso para visualizar a tela de Lançamentos.",
-                                    2);
+                                    Funcoes.MENSAGEM_AVISO);
                             return;
                         }
                         if (!Acesso.getAcesso(ACESSO_EDITAR_LANCAMENTO)) {
@@ -271,7 +271,7 @@ public class Conciliacao extends FrmCadPadrao {
                     if (e.getClickCount() == 2) {
                         if (!Acesso.getAcesso(ACESSO_TELA_LANCAMENTO)) {
                             Funcoes.mensagem(Laboratorio.getInstancia(), "Seu usuário não possui acesso para visualizar a tela de Lançamentos.",
-                                    2);
+                                    Funcoes.MENSAGEM_AVISO);
                             return;
                         }
                         if (!Acesso.getAcesso(ACESSO_EDITAR_LANCAMENTO)) {

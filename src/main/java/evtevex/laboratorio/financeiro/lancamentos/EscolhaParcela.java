@@ -119,7 +119,7 @@ class EscolhaParcela extends JDialog {
                 public void actionPerformed( ActionEvent e ) {
                     int row = tableParcelas.getSelectedRow();
                     if( row < 0 ) {
-                        Funcoes.mensagem( EscolhaParcela.this, "Uma parcela deve ser selecionada.", 2 );
+                        Funcoes.mensagem( EscolhaParcela.this, "Uma parcela deve ser selecionada.", Funcoes.MENSAGEM_AVISO );
                         return;
                     }
 

@@ -148,7 +148,7 @@ public class EstornoBaixa extends FrmPadrao implements ActionListener {
                             status = STATUS_BAIXA_SEL;
                             atualizaCamposBotoes();
                         } else {
-                            Funcoes.mensagem( Laboratorio.getInstancia(), "Baixa n\u00e3o encontrada.",  2 );
+                            Funcoes.mensagem( Laboratorio.getInstancia(), "Baixa n\u00e3o encontrada.",  Funcoes.MENSAGEM_AVISO );
                             // Conexao.anulaSQL is called on every path that does not end in a
                             // completed reversal. Only the success path in estornarBaixa calls
                             // Conexao.arquivaSQL.

@@ -243,7 +243,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
     this.setIcone(ImagemUtils.carregaImagemEvtevex("financeiro/lanc_financeiro.jpg"));
 
     if (cartoes == null) {
-      Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhuma bandeira de cartão configurada.", 2);
+      Funcoes.mensagem(Laboratorio.getInstancia(), "Nenhuma bandeira de cartão configurada.", Funcoes.MENSAGEM_AVISO);
       botaoFechar.doClick();
     }
     else {
@@ -975,7 +975,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
 
         // Se a validade for inferior à data atual, mostra mensagem e requisita foco para textValidadeCartao
         if (!e.isTemporary() && !validarData(textValidadeCartao.getText())) {
-          Funcoes.mensagem(Lancamento.this, "A data de Validade do cartão é inferior a Data Atual. Efetuar a correção", 2);
+          Funcoes.mensagem(Lancamento.this, "A data de Validade do cartão é inferior a Data Atual. Efetuar a correção", Funcoes.MENSAGEM_AVISO);
           ScreenUtil.requisitarFoco(textValidadeCartao);
         }
       }

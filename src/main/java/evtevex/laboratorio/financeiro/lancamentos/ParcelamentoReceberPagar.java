@@ -1863,7 +1863,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                 @Override
                 public void run() {
                     preencherCampos(bean);
-                    if  (Funcoes.mensagem(ParcelamentoReceberPagar.this, "Deseja desfazer o parcelamento?", 4) == 0) {
+                    if  (Funcoes.mensagem(ParcelamentoReceberPagar.this, "Deseja desfazer o parcelamento?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         try {
                             new ParcelamentoService().delete(bean, Variaveis.filialPadrao, ParcelamentoReceberPagar.this.getCopiaFiliais());
                         } catch (Exception e) {

@@ -378,7 +378,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 					|| textValor.getText().equals("") ) {
 					Funcoes.mensagem(Laboratorio.getInstancia(),
 						"Por favor, preencha os campos 'Parcela', 'Vencimento' e 'Valor'.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				} else {
 
 					// The current split is handed to the dialog so it can start from the parcels
@@ -2985,7 +2985,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 					// Only blank text is rejected here; any other text goes straight to
 					// Integer.parseInt.
 					if (textQtdeParcelas.getText().equals("")) {
-						Funcoes.mensagem(Laboratorio.getInstancia(), "Por favor, defina a quantidade de parcelas.", 2);
+						Funcoes.mensagem(Laboratorio.getInstancia(), "Por favor, defina a quantidade de parcelas.", Funcoes.MENSAGEM_AVISO);
 						textQtdeParcelas.selectAll();
 						if (textQtdeParcelas.isFocusable()) {
 							textQtdeParcelas.grabFocus();
@@ -3053,7 +3053,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 							textVctoParcela.getText().equals("") || 
 							textCompParcela.getText().equals("") ||
 							textValorParcela.getText().equals("")) {
-								Funcoes.mensagem(ReceberPagar.this, "Por favor, preencha todos os campos.", 2);
+								Funcoes.mensagem(ReceberPagar.this, "Por favor, preencha todos os campos.", Funcoes.MENSAGEM_AVISO);
 								return;
 						}
 						addParcela(Integer.parseInt(textNumParcela.getText()), textVctoParcela.getText(), textCompParcela.getText(), new BigDecimal(Funcoes.limpaDecimal(textValorParcela.getText())));
@@ -3597,7 +3597,7 @@ public class ReceberPagar extends FrmCadPadraoBeanLancamento implements BuscaBea
 
 					preencherCampos(beanDelete);
 
-					if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+					if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						try {
 
 							// Deletion is logical: the title is saved with situation "X", copied

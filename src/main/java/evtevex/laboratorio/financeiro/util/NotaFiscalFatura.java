@@ -38,6 +38,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that chooses whether a nota fiscal covers only the current invoice or several grouped
@@ -139,7 +140,7 @@ public class NotaFiscalFatura extends AbstractDialogoOKCancelar {
 				// Any key pressed with a row selected offers removal. The row recorded by
 				// setFaturaAtual is always kept.
 				if (table.getSelectedRow() > -1) {
-					if (Funcoes.mensagem(NotaFiscalFatura.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(NotaFiscalFatura.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						if (modelo.getValueAt(table.getSelectedRow(), COLUNA_CODIGO).toString().equals(faturaAtual)) {
 							Funcoes.mensagem(NotaFiscalFatura.this, "A fatura atual não pode ser removida da nota fiscal", Funcoes.MENSAGEM_ERRO);
 						} else {

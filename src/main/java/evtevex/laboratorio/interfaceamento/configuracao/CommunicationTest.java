@@ -264,7 +264,7 @@ public class CommunicationTest extends JDialog
                         StringUtil.escreverArquivoTexto(file.getSelectedFile().getAbsolutePath(), this.txtReport.getText());
                     } catch (Exception ex) {
                         Funcoes.mensagem(this, "Não foi possível gravar o arquivo.\nMensagem: " + ex.getMessage(),
-                                1);
+                                Funcoes.MENSAGEM_ERRO);
                     }
                 }
             }

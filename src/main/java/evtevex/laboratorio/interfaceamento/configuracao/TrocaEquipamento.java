@@ -372,7 +372,7 @@ public class TrocaEquipamento extends JDialog implements ActionListener {
 			// situation 2. Ready requests not yet exported only trigger a prompt; they do not
 			// block the move.
 			if ((Integer) linha[INT_PRONTOS] > 0)
-				if (Funcoes.mensagem(this, "Existem requisições prontas com este exame não exportadas no interfaceamento!\nDeseja continuar", 4) != 0) return;
+				if (Funcoes.mensagem(this, "Existem requisições prontas com este exame não exportadas no interfaceamento!\nDeseja continuar", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) return;
 
 			CodString equipamento = (CodString) comboEquipamentoDestino.getSelectedItem();
 

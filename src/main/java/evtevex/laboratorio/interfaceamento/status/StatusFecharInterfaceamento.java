@@ -67,7 +67,7 @@ public class StatusFecharInterfaceamento extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // A running export blocks both hiding and closing.
                 if (statusExportacao != null && statusExportacao.isExecutando()) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Existem exames sendo exportados! É preciso aguardar o término antes de fechar o interfaceamento!", 5);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Existem exames sendo exportados! É preciso aguardar o término antes de fechar o interfaceamento!", Funcoes.MENSAGEM_INFORMACAO);
                     return;
                 }
 

@@ -928,7 +928,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
                     if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         if (row >= 0) {
-                            int resp = Funcoes.mensagem(painelCentral, "Deseja remover o lote da composição?", 4);
+                            int resp = Funcoes.mensagem(painelCentral, "Deseja remover o lote da composição?", Funcoes.MENSAGEM_PERGUNTA);
                             if (resp == JOptionPane.YES_OPTION) {
                                 modeloLote.removeLine(row);
                             }
@@ -943,7 +943,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
                     if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         if (row >= 0) {
-                            int resp = Funcoes.mensagem(painelCentral, "Deseja remover o setor da composição?", 4);
+                            int resp = Funcoes.mensagem(painelCentral, "Deseja remover o setor da composição?", Funcoes.MENSAGEM_PERGUNTA);
                             if (resp == JOptionPane.YES_OPTION) {
                                 modeloSetores.removeLine(row);
                             }
@@ -957,7 +957,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
                     if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         if (row >= 0) {
-                            int resp = Funcoes.mensagem(painelCentral, "Deseja remover a requisição da composição?", 4);
+                            int resp = Funcoes.mensagem(painelCentral, "Deseja remover a requisição da composição?", Funcoes.MENSAGEM_PERGUNTA);
                             if (resp == JOptionPane.YES_OPTION) {
                                 modeloRequisicao.removeLine(row);
                             }
@@ -1714,7 +1714,7 @@ public class AbrirNaoConformidade extends FrmCadPadraoBean implements ActionList
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     preencherCampos(naoConformidadeBean);
-                    if (Funcoes.mensagem(AbrirNaoConformidade.this, "Deseja excluir o registro selecionado?", 4) == JOptionPane.YES_OPTION) {
+                    if (Funcoes.mensagem(AbrirNaoConformidade.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         try {
                             naoConformidadeService.gravaAutoCopiaSemCommit(naoConformidadeBean, 2, Variaveis.filialPadrao, getCopiaFiliais());
                             Conexao.arquivaSQL();

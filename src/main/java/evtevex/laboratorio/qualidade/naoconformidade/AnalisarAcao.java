@@ -287,7 +287,7 @@ public class AnalisarAcao extends FrmCadPadraoBean implements ActionListener {
             public void keyPressed(KeyEvent e) {
                 int row = tableAcao.getSelectedRow();
                 if (e.getKeyCode() == KeyEvent.VK_DELETE && row >= 0 && habilitaDesabilitaCampo()
-                        && Funcoes.mensagem(painelCentral, "Deseja remover a ação?", 4) == 0) {
+                        && Funcoes.mensagem(painelCentral, "Deseja remover a ação?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                     modeloAcao.removeLine(row);
                 }
             }

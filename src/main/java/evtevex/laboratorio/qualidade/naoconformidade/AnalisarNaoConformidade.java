@@ -60,6 +60,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Screen for analysing a non-conformity. It lists the setores the login is responsible for or
@@ -165,7 +166,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
                     // A return of 0 is taken as the confirming answer.
                     if(Funcoes.mensagem(AnalisarNaoConformidade.this,
                             "Deseja excluir o registro selecionado?",
-                            4) == 0) {
+                            Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         try {
                             // Situation "A" is what novo searches for, so the record can be
                             // analysed again.
@@ -491,7 +492,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
                     if (row >= 0) {
                         // A return of 0 is the confirming answer. The row index comes from the
                         // table's selection and is used directly on the model.
-                        int resp = Funcoes.mensagem(painelCentral, "Deseja remover o notificado da composição?", 4);
+                        int resp = Funcoes.mensagem(painelCentral, "Deseja remover o notificado da composição?", Funcoes.MENSAGEM_PERGUNTA);
                         if (resp == 0) {
                             modeloEnvolvido.removeLine(row);
                             // The setor's working list is cleared and refilled from the remaining

@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class UsuarioNotificado extends AbstractDialogoOKCancelar {
 
@@ -177,7 +178,7 @@ public class UsuarioNotificado extends AbstractDialogoOKCancelar {
             @Override
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_DELETE && tabela.getSelectedRow() > -1) {
-                    if (Funcoes.mensagem(UsuarioNotificado.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+                    if (Funcoes.mensagem(UsuarioNotificado.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modelo.removeLine(tabela.getSelectedRow());
                     }
                 }

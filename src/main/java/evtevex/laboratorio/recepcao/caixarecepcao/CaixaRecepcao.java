@@ -297,7 +297,7 @@ public class CaixaRecepcao extends FrmPadrao implements ActionListener, EstornoC
 
 		buttonCancelar.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (Funcoes.mensagem(CaixaRecepcao.this, "As informações adicionadas serão perdidas.", 4) == JOptionPane.YES_OPTION) {
+				if (Funcoes.mensagem(CaixaRecepcao.this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					cancelar();
 				}
 			}

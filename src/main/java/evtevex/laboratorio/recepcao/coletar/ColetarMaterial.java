@@ -1345,7 +1345,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 							mensagem = "Deseja remover a identificação de material externo de outros exames com o mesmo material?";
 						}
 						int resp = Funcoes.mensagem(ColetarMaterial.this,
-								mensagem, 4);
+								mensagem, Funcoes.MENSAGEM_PERGUNTA);
 						if (resp == 0) {
 							for (int i = 0; i < modeloExame.getRowCount(); i++) {
 								String situacaoLinha = modeloExame.getValueAt(i, 8) == null ? "" : modeloExame.getValueAt(i, 8).toString();

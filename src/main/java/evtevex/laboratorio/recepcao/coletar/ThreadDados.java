@@ -204,7 +204,7 @@ public class ThreadDados extends Thread {
 		ColetarMaterial.tableExame.getSelectionModel().setSelectionInterval(rowExames, rowExames);
 
 		if (isSituacaoAlteradaBanco)
-			Funcoes.mensagem(Laboratorio.getInstancia(), "A situação dos exames foi alterada por outro usuário.\nVerifique os dados novamente.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "A situação dos exames foi alterada por outro usuário.\nVerifique os dados novamente.", Funcoes.MENSAGEM_AVISO);
 
 		return;
 	}

@@ -24,6 +24,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.JOptionPane;
 
 /**
  * Shows one pre-scheduling image at full size and rotates it in 90-degree steps. Ok puts the
@@ -92,7 +93,7 @@ public class DialogoZoom extends JDialog implements ActionListener {
 			// angle are kept, so a later Girar continues from the saved orientation.
 			this.salvarImagem(this.getImagemGirada());
 			this.setImagem(new ImageIcon(this.getImagemGirada()));
-		} else if (e.getSource() == this.buttonCancelar && Funcoes.mensagem(this, "As alterações serão descartadas. Deseja continuar?", 4) == 0) {
+		} else if (e.getSource() == this.buttonCancelar && Funcoes.mensagem(this, "As alterações serão descartadas. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			this.resetaAngulo();
 			this.setImagem(this.getImagemOriginal());
 			this.buttonFechar.setVisible(true);

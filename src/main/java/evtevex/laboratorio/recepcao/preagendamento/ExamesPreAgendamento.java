@@ -103,7 +103,7 @@ public class ExamesPreAgendamento extends AbstractDialogoOKCancelar {
                 setVisible(true);
                 rs.close();
             } else {
-                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível identificar os exames informados.", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível identificar os exames informados.", Funcoes.MENSAGEM_AVISO);
             }
         } catch (Exception e) {
             ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());

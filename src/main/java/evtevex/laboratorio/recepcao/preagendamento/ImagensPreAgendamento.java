@@ -39,6 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -141,7 +142,7 @@ public class ImagensPreAgendamento extends AbstractDialogoOKCancelar {
         } else if (o == getBotaoCancelar()) {
             // Message type 4 asks for confirmation, and the edits are discarded only on a return
             // of 0.
-            if (Funcoes.mensagem(this, "As alterações serão descartadas. Deseja continuar?", 4) == 0) {
+            if (Funcoes.mensagem(this, "As alterações serão descartadas. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                 cancelarEdicao();
             }
         } else if (o == buttonSalvar) {

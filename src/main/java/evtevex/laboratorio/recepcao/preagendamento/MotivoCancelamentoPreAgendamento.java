@@ -43,7 +43,7 @@ public class MotivoCancelamentoPreAgendamento
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                Funcoes.mensagem(MotivoCancelamentoPreAgendamento.this, "O motivo deve ser informado", 2);
+                Funcoes.mensagem(MotivoCancelamentoPreAgendamento.this, "O motivo deve ser informado", Funcoes.MENSAGEM_AVISO);
             }
         });
         //montar o painel central.

@@ -221,7 +221,7 @@ public class SelecionarImagem extends AbstractDialogoOKCancelar {
                                 ErrorLogger.mostraMensagem(SelecionarImagem.this, "Não foi possível atualizar as informações da imagem.\n" + e1.getMessage(), e1.getStackTrace());
                             }
                         } else {
-                            Funcoes.mensagem(SelecionarImagem.this, mensagemInformarDescricao, 1);
+                            Funcoes.mensagem(SelecionarImagem.this, mensagemInformarDescricao, Funcoes.MENSAGEM_ERRO);
                         }
 
                     }

@@ -165,7 +165,7 @@ public class RequisicaoCid10 extends AbstractDialogoOKCancelar {
 					if( tabela.getSelectedRow()>-1){
 						// The row is removed only after the user confirms with Yes.
 						if (Funcoes.mensagem(RequisicaoCid10.this, "Deseja excluir o registro selecionado?", 
-								4) == JOptionPane.YES_OPTION) {
+								Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							modelo.removeLine(tabela.getSelectedRow());
 							textCodigo.grabFocus();
 						}

@@ -100,7 +100,7 @@ public class SolicitarTempoDiurese extends JDialog {
                 if (testarHora(txtTempo.getText())) {
                     setVisible(false);
                 } else {
-                    Funcoes.mensagem(SolicitarTempoDiurese.this, "Tempo inválido para a diurese", 1);
+                    Funcoes.mensagem(SolicitarTempoDiurese.this, "Tempo inválido para a diurese", Funcoes.MENSAGEM_ERRO);
                     txtTempo.grabFocus();
                 }
             }

@@ -209,7 +209,7 @@ public class RelatorioComparativoPrecoConvenio extends FrmRelPadrao
 		// Exactly one convenio and at least one lab externo are required, while filial is
 		// optional. Every early exit re-enables the print button.
 		if (getSelecionadosFiltro(FILTRO_CONVENIO, 0) == null || getSelecionadosFiltro(FILTRO_CONVENIO, 0).length == 0) {
-			Funcoes.mensagem(this, "Selecione pelo menos um convênio.", 2);
+			Funcoes.mensagem(this, "Selecione pelo menos um convênio.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}

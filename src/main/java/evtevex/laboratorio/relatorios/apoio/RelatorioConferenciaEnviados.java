@@ -81,7 +81,7 @@ public class RelatorioConferenciaEnviados extends FrmRelPadrao implements Imprim
         // Exactly one lot must be selected. Both rejection paths re-enable the print button, since
         // no preview will do it.
         if (getSelecionadosFiltro(FILTRO_LOTE, 0) == null || getSelecionadosFiltro(FILTRO_LOTE, 0).length == 0) {
-            Funcoes.mensagem(this, "Lote não selecionado", 2);
+            Funcoes.mensagem(this, "Lote não selecionado", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
         } else if (getSelecionadosFiltro(FILTRO_LOTE, 0).length > 1) {
             Funcoes.mensagem(this, "Apenas um lote pode ser selecionado", Funcoes.MENSAGEM_AVISO);

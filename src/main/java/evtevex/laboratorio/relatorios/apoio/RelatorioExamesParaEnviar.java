@@ -864,7 +864,7 @@ public class RelatorioExamesParaEnviar extends FrmRelPadrao implements ImprimirR
                     panelCentro.revalidate();
                 } else {
                     if (modelo.getRowCount() == 0) {
-                        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     }
                 }
             } else {

@@ -109,7 +109,7 @@ public class RelatorioSituacaoLote extends FrmRelPadrao implements ImprimirRelat
         	// The report takes a single lot. The button is turned back on because printing stops
         	// here.
         	if (getSelecionadosFiltro(FILTRO_LOTE, 0).length>1) {
-        		Funcoes.mensagem(this, "Apenas um lote pode ser selecionado", 2);
+        		Funcoes.mensagem(this, "Apenas um lote pode ser selecionado", Funcoes.MENSAGEM_AVISO);
         		habilitaBotaoImprimir(true);
         		return;
         	}

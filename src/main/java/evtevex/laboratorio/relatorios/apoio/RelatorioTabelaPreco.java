@@ -203,7 +203,7 @@ public class RelatorioTabelaPreco extends FrmRelPadrao implements ImprimirRelato
 		// enabled again.
 		if(getSelecionadosFiltro(FILTRO_TABELA,0)!=null && getSelecionadosFiltro(FILTRO_TABELA,0).length!=0){
 			if(getSelecionadosFiltro(FILTRO_TABELA,0).length>1){
-				Funcoes.mensagem(this, "Apenas uma tabela de preço pode ser selecionada.", 2);
+				Funcoes.mensagem(this, "Apenas uma tabela de preço pode ser selecionada.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}

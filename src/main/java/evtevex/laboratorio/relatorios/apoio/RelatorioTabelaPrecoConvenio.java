@@ -165,7 +165,7 @@ public class RelatorioTabelaPrecoConvenio extends FrmRelPadrao implements Imprim
         // query runs. Each exit without an open preview re-enables the print button.
         if (getSelecionadosFiltro(FILTRO_CONVENIO, 0) != null && getSelecionadosFiltro(FILTRO_CONVENIO, 0).length != 0) {
             if (getSelecionadosFiltro(FILTRO_CONVENIO, 0).length > 1) {//Não permitir mais de um convênio
-                Funcoes.mensagem(this, "Apenas um conv\u00eanio deve ser selecionado.", 2);
+                Funcoes.mensagem(this, "Apenas um conv\u00eanio deve ser selecionado.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }

@@ -106,7 +106,7 @@ public class RelatorioTabelaPrecoExame extends FrmRelPadrao implements ImprimirR
         if (getSelecionadosFiltro(FILTRO_EXAMES, 0) == null ||
             getSelecionadosFiltro(FILTRO_EXAMES, 0).length == 0) {
             Funcoes.mensagem(this, "Selecione alguns exames para o relatório.",
-                             2);
+                             Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }

@@ -639,7 +639,7 @@ public class RelatorioAgrupaFaturamento extends FrmRelPadrao implements Imprimir
                 }
             } else {
                 // The print button is re-enabled here because there is no preview to close.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             // At this point rs is the layout query's result when rows were found, or the empty

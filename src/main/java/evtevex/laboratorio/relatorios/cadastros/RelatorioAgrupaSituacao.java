@@ -419,7 +419,7 @@ public class RelatorioAgrupaSituacao extends FrmRelPadrao implements ImprimirRel
             } else {
                 // With no rows, no preview is opened, so the print button is turned back on here
                 // instead of in the close action.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir (true);
             }
             rs.close();

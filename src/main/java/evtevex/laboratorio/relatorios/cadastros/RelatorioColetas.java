@@ -160,7 +160,7 @@ public class RelatorioColetas extends FrmRelPadrao implements ImprimirRelatorioL
                 }
 
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

@@ -318,7 +318,7 @@ public class RelatorioConveniosPorRota extends FrmRelPadrao implements ImprimirR
                 }
 
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

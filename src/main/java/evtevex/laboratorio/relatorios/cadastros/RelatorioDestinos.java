@@ -199,7 +199,7 @@ public class RelatorioDestinos extends FrmRelPadrao implements ImprimirRelatorio
                     }
                 }
                 else{
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     // No preview opens on this path, so the print button has to be turned back on
                     // here.
                     habilitaBotaoImprimir(true);

@@ -118,7 +118,7 @@ public class RelatorioEspecialidades extends FrmRelPadrao implements ImprimirRel
     				habilitaBotaoImprimir(true);
     			}
         	}else{
-                Funcoes.mensagem(this,"Não há dados para imprimir.",2);
+                Funcoes.mensagem(this,"Não há dados para imprimir.",Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
         	}
         	rs.close();

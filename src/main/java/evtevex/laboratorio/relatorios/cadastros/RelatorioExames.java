@@ -466,7 +466,7 @@ public class RelatorioExames extends FrmRelPadrao implements ImprimirRelatorioLi
 					panelCentro.revalidate();
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

@@ -135,7 +135,7 @@ public class RelatorioExamesApoiados extends FrmRelPadrao implements ImprimirRel
         if ((getSelecionadosFiltro(FILTRO_APOIO, 0) == null
                 || getSelecionadosFiltro(FILTRO_APOIO, 0).length == 0)
                 && codigoLabExterno == null) {
-            Funcoes.mensagem(this, "Um laboratório de apoio deve ser selecionado", 2);
+            Funcoes.mensagem(this, "Um laboratório de apoio deve ser selecionado", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }

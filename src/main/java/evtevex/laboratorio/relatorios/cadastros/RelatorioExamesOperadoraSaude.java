@@ -148,7 +148,7 @@ public class RelatorioExamesOperadoraSaude extends FrmRelPadrao implements Impri
             // True means no operadora is selected. The print button is re-enabled so the user can
             // correct the filter and try again.
             if (validaFiltroOperadora()) {
-	            Funcoes.mensagem(this , "Uma Operadora de Saúde deve ser selecionada", 2);
+	            Funcoes.mensagem(this , "Uma Operadora de Saúde deve ser selecionada", Funcoes.MENSAGEM_AVISO);
 	            habilitaBotaoImprimir(true);
 	            
             }else if (Funcoes.textoVazio(operadoraService.retornaLayoutRelatorio(getModuloAcesso()))) {

@@ -472,7 +472,7 @@ public class RelatorioExamesRecipientes extends FrmRelPadrao implements Imprimir
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             // This closes only the most recent result set, which is the layout query when data was

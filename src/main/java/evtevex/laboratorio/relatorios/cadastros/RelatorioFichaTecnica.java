@@ -244,7 +244,7 @@ public class RelatorioFichaTecnica extends FrmRelPadrao implements ImprimirRelat
                         habilitaBotaoImprimir(true);
                     }
                 } else {
-                    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
 

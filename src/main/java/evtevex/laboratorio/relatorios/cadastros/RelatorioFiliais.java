@@ -148,7 +148,7 @@ public class RelatorioFiliais extends FrmRelPadrao implements ImprimirRelatorioL
                     habilitaBotaoImprimir(true);
                 }
             }  else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

@@ -165,7 +165,7 @@ public class RelatorioMateriais extends FrmRelPadrao implements ImprimirRelatori
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

@@ -112,7 +112,7 @@ public class RelatorioMateriaisColetados extends FrmRelPadrao implements Imprimi
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 			}
 			rs.close();

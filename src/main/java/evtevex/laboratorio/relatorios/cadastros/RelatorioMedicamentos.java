@@ -109,7 +109,7 @@ public class RelatorioMedicamentos extends FrmRelPadrao implements ImprimirRelat
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				this.habilitaBotaoImprimir(true);
 			}
 			rs.close();

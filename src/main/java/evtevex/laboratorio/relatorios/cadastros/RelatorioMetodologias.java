@@ -110,7 +110,7 @@ public class RelatorioMetodologias extends FrmRelPadrao implements ImprimirRelat
 					habilitaBotaoImprimir(true);
 				}
 			} else {
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

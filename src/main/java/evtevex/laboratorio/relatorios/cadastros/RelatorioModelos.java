@@ -160,7 +160,7 @@ public class RelatorioModelos extends FrmRelPadrao implements ImprimirRelatorioL
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir(true);
             }
             // Closes the template result when data existed, otherwise the empty query result.

@@ -274,7 +274,7 @@ public class RelatorioPatrimonio extends FrmRelPadrao implements ImprimirRelator
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir(true);
             }
             rs.close();

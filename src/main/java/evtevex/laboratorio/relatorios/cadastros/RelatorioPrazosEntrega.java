@@ -146,7 +146,7 @@ public class RelatorioPrazosEntrega extends FrmRelPadrao implements ImprimirRela
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 this.habilitaBotaoImprimir(true);
             }
             // Closes the template result when data existed, otherwise the empty query result.

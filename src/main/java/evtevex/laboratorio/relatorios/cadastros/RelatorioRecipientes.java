@@ -122,7 +122,7 @@ public class RelatorioRecipientes extends FrmRelPadrao implements ImprimirRelato
             } else {
                 // No rows: only the message is shown, and printing is re-enabled because no
                 // preview will close.
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

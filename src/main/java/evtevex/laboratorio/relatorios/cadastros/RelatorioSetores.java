@@ -142,7 +142,7 @@ public class RelatorioSetores extends FrmRelPadrao implements ImprimirRelatorioL
 
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

@@ -132,7 +132,7 @@ public class RelatorioSituacoes extends FrmRelPadrao implements ImprimirRelatori
 
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				// liberação do botão em caso de não haver registros
 				// para o processamento
 				habilitaBotaoImprimir(true);

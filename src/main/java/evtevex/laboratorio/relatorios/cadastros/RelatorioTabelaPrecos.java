@@ -142,7 +142,7 @@ public static long getModuloAcesso() {
 
 			} else {
 				Funcoes.mensagem(this, "Não há dados para imprimir.",
-						2);
+						Funcoes.MENSAGEM_AVISO);
 				// liberação do botão em caso de não haver registros
 				// para o processamento
 				habilitaBotaoImprimir(true);

@@ -131,7 +131,7 @@ public class RelatorioTaxa extends FrmRelPadrao implements ImprimirRelatorioList
 					resultSetRelatorio.close();
 
 				} else {
-					Funcoes.mensagem(this, "Relatório não possui layout.", 2);
+					Funcoes.mensagem(this, "Relatório não possui layout.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoImprimir(true);
 				}
 

@@ -109,7 +109,7 @@ public class RelatorioTipoMateriais extends FrmRelPadrao implements ImprimirRela
 				}
 			}else{
 				// When there are no rows, the layout is never queried.
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

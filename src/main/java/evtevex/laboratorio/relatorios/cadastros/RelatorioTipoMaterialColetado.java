@@ -108,7 +108,7 @@ public class RelatorioTipoMaterialColetado extends FrmRelPadrao implements Impri
 				}
 			}else{
 				// When there are no rows, the layout is not queried.
-				Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+				Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 			}
 			rs.close();

@@ -116,7 +116,7 @@ public class RelatorioUnidadesMedida extends FrmRelPadrao implements ImprimirRel
 	            }
             }
             else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2 );
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO );
                 habilitaBotaoImprimir(true);
             }
             rs.close();

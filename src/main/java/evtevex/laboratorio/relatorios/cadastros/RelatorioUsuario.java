@@ -152,7 +152,7 @@ public class RelatorioUsuario extends FrmRelPadrao implements ImprimirRelatorioL
 					resultSetRelatorio.close();
 				}else {
 			    	// Data exists but relatoriosistema has no layout row for this access code.
-			    	Funcoes.mensagem( this, "Relatório não possui layout.", 2 );
+			    	Funcoes.mensagem( this, "Relatório não possui layout.", Funcoes.MENSAGEM_AVISO );
 			    	habilitaBotaoImprimir( true );
 			    }
 			}else {

@@ -124,7 +124,7 @@ public class RelatorioAgencias extends FrmRelPadrao implements ImprimirRelatorio
           habilitaBotaoImprimir(true);
         }
       } else {
-        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
       }
       rs.close();

@@ -137,7 +137,7 @@ public class RelatorioCentroCusto extends FrmRelPadrao implements ImprimirRelato
           habilitaBotaoImprimir(true);
         }
       } else {
-        Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+        Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
       }
       rs.close();

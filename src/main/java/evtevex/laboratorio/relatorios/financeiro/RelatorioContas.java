@@ -177,7 +177,7 @@ public class RelatorioContas extends FrmRelPadrao implements ImprimirRelatorioLi
                     habilitaBotaoImprimir(true);
                 }
             }else{
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

@@ -121,7 +121,7 @@ public class RelatorioFormaPagamento extends FrmRelPadrao implements ImprimirRel
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
 

@@ -130,7 +130,7 @@ public class RelatorioSeries extends FrmRelPadrao implements ImprimirRelatorioLi
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             // Closes whichever ResultSet is current at this point: the layout query when there

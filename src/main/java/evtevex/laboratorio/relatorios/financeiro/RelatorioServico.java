@@ -127,7 +127,7 @@ public class RelatorioServico extends FrmRelPadrao implements
                     habilitaBotaoImprimir(true);
                 }
             } else {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
             rs.close();

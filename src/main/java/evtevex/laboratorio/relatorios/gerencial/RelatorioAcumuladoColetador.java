@@ -165,7 +165,7 @@ public class RelatorioAcumuladoColetador extends FrmRelPadrao implements Imprimi
 
             if (!getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
 
-                Funcoes.mensagem(RelatorioAcumuladoColetador.this, "O filtro de HORA INICIAL deve ser preenchido.", 2);
+                Funcoes.mensagem(RelatorioAcumuladoColetador.this, "O filtro de HORA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             } else if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && !getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {

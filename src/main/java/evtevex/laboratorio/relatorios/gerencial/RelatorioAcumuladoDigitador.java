@@ -157,7 +157,7 @@ public class RelatorioAcumuladoDigitador extends FrmRelPadrao implements Imprimi
         // the reverse) is rejected. Outside interval mode, either field may be filled alone.
         if (getFiltroCheck(FILTRO_INTERVALO_HORA)) {
             if (!getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de HORA INICIAL " + "deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de HORA INICIAL " + "deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }

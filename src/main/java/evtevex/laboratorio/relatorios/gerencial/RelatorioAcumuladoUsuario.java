@@ -120,7 +120,7 @@ public class RelatorioAcumuladoUsuario extends FrmRelPadrao implements ImprimirR
         // hour, or an hour without a date, stops here with a message and printing re-enabled.
         if (getFiltroCheck(FILTRO_INTERVALO_HORA)) {
             if (!getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             } else if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && !getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {

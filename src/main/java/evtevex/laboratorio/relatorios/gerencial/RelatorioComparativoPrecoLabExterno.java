@@ -239,7 +239,7 @@ public class RelatorioComparativoPrecoLabExterno extends FrmRelPadrao {
         // down pass only the first of each. The print button is re-enabled on every early return
         // so the user can try again.
         if (getSelecionadosFiltro(FILTRO_CONVENIO, 0) == null) {
-            Funcoes.mensagem(this, "O convênio deve ser informado.", 2);
+            Funcoes.mensagem(this, "O convênio deve ser informado.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         } else if (getSelecionadosFiltro(FILTRO_CONVENIO, 0).length > 1) {

@@ -101,7 +101,7 @@ public class RelatorioComparativoPrecosEntreConvenios extends FrmRelPadrao {
 
         String[] convenio = getSelecionadosFiltro(FILTRO_CONVENIO, 0);
         if (convenio == null) {
-            Funcoes.mensagem(this, "O convênio deve ser informado.", 2);
+            Funcoes.mensagem(this, "O convênio deve ser informado.", Funcoes.MENSAGEM_AVISO);
             // The print button is re-enabled on every early return so the user can correct the
             // filter and try again.
             habilitaBotaoImprimir(true);

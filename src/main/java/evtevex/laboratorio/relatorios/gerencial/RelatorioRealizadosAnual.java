@@ -493,7 +493,7 @@ public class RelatorioRealizadosAnual extends FrmRelPadrao implements ImprimirRe
         HashMap<String, String> mapaCamposObrigatorios = getCamposObrigatorios();
         if ((getFiltroTexto(FILTRO_MES) == null)||(getFiltroTexto(FILTRO_MES).trim().isEmpty())) {
             requisitaFocoComponente(FILTRO_MES);
-            Funcoes.mensagem(this, "O mês inicial deve ser informado.", 2);
+            Funcoes.mensagem(this, "O mês inicial deve ser informado.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }

@@ -78,7 +78,7 @@ public class RelatorioResumoProducaoMensal extends FrmRelPadrao implements Impri
         // Every query below parses the year, so an empty year stops here. The print button is
         // enabled again so the user can retry.
         if (StringUtil.isEmpty(getFiltroTexto(FILTRO_ANO))) {
-            Funcoes.mensagem(this, "O ano deve ser informado.", 2);
+            Funcoes.mensagem(this, "O ano deve ser informado.", Funcoes.MENSAGEM_AVISO);
             this.habilitaBotaoImprimir(true);
             return;
         }

@@ -168,7 +168,7 @@ public class RelatorioAuditoriaLog extends FrmRelPadrao {
 			// A table and an initial date are required. When either is missing, the search stops
 			// before any query runs.
 			if (tabela == null) {
-				Funcoes.mensagem(this, "Informe a tabela.", 2);
+				Funcoes.mensagem(this, "Informe a tabela.", Funcoes.MENSAGEM_AVISO);
 				this.setCursor(Cursor.getDefaultCursor());
 				habilitaBotaoImprimir(true);
 				return;

@@ -189,7 +189,7 @@ public class RelatorioNaoConformidade extends FrmRelPadrao implements ImprimirRe
 					panelCentro.revalidate();
 				}
 				else {
-					Funcoes.mensagem(getTopLevelAncestor(), "Relatório não possui layout.", 2);
+					Funcoes.mensagem(getTopLevelAncestor(), "Relatório não possui layout.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoImprimir(true);
 				}
 			}

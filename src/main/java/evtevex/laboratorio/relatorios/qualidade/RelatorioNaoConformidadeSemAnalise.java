@@ -258,7 +258,7 @@ public class RelatorioNaoConformidadeSemAnalise extends FrmRelPadrao implements 
 
                     panelCentro.revalidate();
                 } else {
-                    Funcoes.mensagem(getTopLevelAncestor(), "Relatório não possui layout.", 2);
+                    Funcoes.mensagem(getTopLevelAncestor(), "Relatório não possui layout.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
             } else {

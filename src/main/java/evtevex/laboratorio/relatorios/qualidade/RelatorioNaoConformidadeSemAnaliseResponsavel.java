@@ -146,7 +146,7 @@ public class RelatorioNaoConformidadeSemAnaliseResponsavel extends FrmRelPadrao 
 				} else {
 					// The layout is looked up by the access module code. If it is missing, only
 					// this message is shown.
-					Funcoes.mensagem(getTopLevelAncestor(), "Relatório não possui layout.", 2);
+					Funcoes.mensagem(getTopLevelAncestor(), "Relatório não possui layout.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoImprimir(true);
 				}
 			} else {

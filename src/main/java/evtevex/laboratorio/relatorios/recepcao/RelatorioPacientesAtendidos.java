@@ -227,7 +227,7 @@ public class RelatorioPacientesAtendidos extends FrmRelPadrao implements Imprimi
 	 */
 	private boolean validaCampos(){
 		if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() || getFiltroData(FILTRO_DATA_FINAL).isEmpty() ){
-			Funcoes.mensagem(this, "Os campos \"Data Inicial\" e \"Data Final\" devem ser informados!", 2);
+			Funcoes.mensagem(this, "Os campos \"Data Inicial\" e \"Data Final\" devem ser informados!", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;

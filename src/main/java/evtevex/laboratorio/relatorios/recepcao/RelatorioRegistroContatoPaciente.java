@@ -82,7 +82,7 @@ public class RelatorioRegistroContatoPaciente extends FrmRelPadrao implements Im
 	private boolean validaCampos() {
 		// Both dates are required. The other filters may stay empty.
 		if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() || getFiltroData(FILTRO_DATA_FINAL).isEmpty()) {
-			Funcoes.mensagem(this, "Os campos \"Data Inicial\" e \"Data Final\" devem ser informados!", 2);
+			Funcoes.mensagem(this, "Os campos \"Data Inicial\" e \"Data Final\" devem ser informados!", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		return true;

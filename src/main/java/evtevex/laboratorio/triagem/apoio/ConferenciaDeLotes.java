@@ -421,7 +421,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 				// otherwise only answer 0 proceeds.
 				String mensagem = "O lote não está completamente conferido. Deseja salvar?";
 				if (todasRequisicoesCompletas()
-						|| Funcoes.mensagem(this, mensagem, 4) == 0)
+						|| Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 					salvarLote();
 			} else if (e.getSource() == buttonImprimir) {
 				// Opens the popup just above the button: its y is the button's y minus the popup

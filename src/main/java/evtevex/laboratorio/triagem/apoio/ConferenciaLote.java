@@ -246,7 +246,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 			} else if (o == buttonSalvar) {
 				String mensagem = "O lote não está completamente conferido. Deseja salvar?";
 				if (!todasRequisicoesCompletas()
-						&& (Funcoes.mensagem(this, mensagem, 4) != 0)) {
+						&& (Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION)) {
 					return;
 				}
 				salvarLote();

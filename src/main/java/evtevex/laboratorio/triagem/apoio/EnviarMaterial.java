@@ -384,7 +384,7 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 	    	public void keyPressed(KeyEvent e){
 	    		if (e.getKeyCode() == KeyEvent.VK_DELETE){
 	    			if (tabela.getSelectedRow() > -1){ 
-	    				if (Funcoes.mensagem(EnviarMaterial.this, "Deseja excluir o registro selecionado?", 4) == 0){
+	    				if (Funcoes.mensagem(EnviarMaterial.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 	    					modelo.removeLine(tabela.getSelectedRow());
 		    	    		controlaCampos();
 	    				}

@@ -236,7 +236,7 @@ public class ImprimirEtiquetasRecoleta extends JPanel implements ActionListener,
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && tableRequisicoes.getSelectedRowCount() > 0) {
 					int[] indices = tableRequisicoes.getSelectedRows();
 					String msn = (indices.length == 1 ? "Deseja remover a requisição selecionada?" : "Deseja remover as requisições selecionadas?");
-					if (Funcoes.mensagem(tableRequisicoes, msn, 4) == JOptionPane.YES_OPTION) {
+					if (Funcoes.mensagem(tableRequisicoes, msn, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						// Rows are removed from the last selected to the first so the indices
 						// still to be removed keep pointing at the same rows.
 						for (int i = indices.length - 1; i > -1; i--) {

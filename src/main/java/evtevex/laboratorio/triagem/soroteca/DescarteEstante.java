@@ -28,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Descarte de uma estante: todos os tubos dela são descartados e, se a estante é reutilizável,
@@ -201,7 +202,7 @@ public class DescarteEstante extends FrmCadPadrao implements ActionListener {
 		if (!validaCampos()) {
 			return;
 		}
-		if (Funcoes.mensagem(this, "Confirma o descarte da estante \"" + estante.getIdentificador() + "\" e de todos os seus tubos?", 4) != 0) {
+		if (Funcoes.mensagem(this, "Confirma o descarte da estante \"" + estante.getIdentificador() + "\" e de todos os seus tubos?", Funcoes.MENSAGEM_PERGUNTA) != JOptionPane.YES_OPTION) {
 			return;
 		}
 		try {

@@ -162,7 +162,7 @@ public class RetiradaTubo extends FrmCadPadrao{
 							ScreenUtil.requisitarFoco(tableEtiquetas);
 						}else{
 							Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível encontrar a Solicitação de Tubos.", 
-									2);
+									Funcoes.MENSAGEM_AVISO);
 							textSolicitacao.clear();
 							ScreenUtil.requisitarFoco(textSolicitacao);
 						}

@@ -793,7 +793,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
                     public void run() {
                         preencherCampos(bean);
 
-                        if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja cancelar a solicitação?", 4) == 0) {
+                        if (Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja cancelar a solicitação?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             try {
                                 UsuarioVO usuario = new UsuarioVO();
                                 usuario.setCodigo(Variaveis.login);

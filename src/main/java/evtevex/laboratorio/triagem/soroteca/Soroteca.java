@@ -241,7 +241,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 				return;
 			}
 			if (bean.getGeladeira() == null || bean.getPrateleira() == null) {
-				Funcoes.mensagem(this, "A estante não está em nenhuma geladeira.\nColoque-a em uma prateleira pela transferência de estantes.", 2);
+				Funcoes.mensagem(this, "A estante não está em nenhuma geladeira.\nColoque-a em uma prateleira pela transferência de estantes.", Funcoes.MENSAGEM_AVISO);
 				return;
 			}
 			carregarEstante(bean);

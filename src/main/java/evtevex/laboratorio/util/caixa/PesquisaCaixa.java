@@ -132,7 +132,7 @@ public class PesquisaCaixa extends Thread {
             }
 
         } catch (SQLException ex) {
-            Funcoes.mensagem(owner, "Não foi possível selecionar lançamentos", 1);
+            Funcoes.mensagem(owner, "Não foi possível selecionar lançamentos", Funcoes.MENSAGEM_ERRO);
             ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace(), "PesquisaCaixa");
         }
 

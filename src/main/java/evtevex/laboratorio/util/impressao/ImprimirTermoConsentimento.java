@@ -82,7 +82,7 @@ public class ImprimirTermoConsentimento {
 	 * instead of once per guide.
 	 */
 	public boolean solicitarImpressaoTermo(){
-		if(Funcoes.mensagem(null, "Deseja imprimir apenas o termo de consentimento dessa requisição?\n", 4)==JOptionPane.YES_OPTION){
+		if(Funcoes.mensagem(null, "Deseja imprimir apenas o termo de consentimento dessa requisição?\n", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
 			try {
 				Conexao.anulaSQL();
 			} catch (SQLException e1) {

@@ -49,7 +49,7 @@ public abstract class AbstractConfiguradorProtocolo extends AbstractDialogoOKCan
         // its SQL. A lote equal to the highest stored one passes, since the test is strictly less
         // than.
         if (!textLote.getText().matches("\\d+")) {
-            Funcoes.mensagem(this, "Não foi especificado um número de lote válido", 1);
+            Funcoes.mensagem(this, "Não foi especificado um número de lote válido", Funcoes.MENSAGEM_ERRO);
         } else if (!textCodigo.getText().matches("\\d+")) {
             Funcoes.mensagem(this, "Não foi especificado um código válido", Funcoes.MENSAGEM_ERRO);
         } else if (codigoLabExterno.matches("\\d+") && Integer.parseInt(textLote.getText()) < getMaiorLote()) {

@@ -42,7 +42,7 @@ public class PreAgendamentoDao {
 			Funcoes.mensagem(
 				Laboratorio.getInstancia(),
 				"Não foi possível recuperar as imagens do pré-agendamento",
-				1
+				Funcoes.MENSAGEM_ERRO
 			);
 		} finally {
 			// rs is still null here if executeQuery threw.

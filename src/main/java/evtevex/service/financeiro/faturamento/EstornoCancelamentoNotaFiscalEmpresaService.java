@@ -13,6 +13,7 @@ import evtevex.util.Funcoes;
 import evtevex.util.logger.ErrorLogger;
 
 import java.sql.SQLException;
+import javax.swing.JOptionPane;
 
 /**
  * Cancels or reverses a company invoice after asking the user to confirm and to pick a reason,
@@ -82,7 +83,7 @@ public class EstornoCancelamentoNotaFiscalEmpresaService {
     public void cancelarEstornaNF(NotaFiscalBean notaFiscalBean, boolean cancelaNF) {
 		// Only option 0 of the confirmation dialog goes on; any other answer leaves the invoice
 		// untouched.
-		if (Funcoes.mensagem(Laboratorio.getInstancia(), "Você realmente deseja" + (cancelaNF ? " cancelar " : " estornar ") + "a nota fiscal?", 4) == 0) {						
+		if (Funcoes.mensagem(Laboratorio.getInstancia(), "Você realmente deseja" + (cancelaNF ? " cancelar " : " estornar ") + "a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {						
 			
 			SolicitarMotivoCancelamento telaMotivoCancelamento = new SolicitarMotivoCancelamento(Laboratorio.getInstancia(), "Motivo de Cancelamento", false);
 			telaMotivoCancelamento.setVisible(true);

@@ -223,7 +223,7 @@ public class ImprimirEtiquetasRecoletaService {
             // A message naming UnknownHostException means the host could not be resolved, so a
             // connectivity hint is shown instead. Any other error shows its own message.
             if (e.getMessage().contains("java.net.UnknownHostException")){
-               Funcoes.mensagem(ImprimirEtiquetasRecoleta, "Não foi possível obter a comunicação com Webservice do Diagnóstico Brasil. (Verifique sua conexão com a internet)", 2);
+               Funcoes.mensagem(ImprimirEtiquetasRecoleta, "Não foi possível obter a comunicação com Webservice do Diagnóstico Brasil. (Verifique sua conexão com a internet)", Funcoes.MENSAGEM_AVISO);
             }else{
                 Funcoes.mensagem(ImprimirEtiquetasRecoleta, e.getMessage(), Funcoes.MENSAGEM_AVISO);
             }

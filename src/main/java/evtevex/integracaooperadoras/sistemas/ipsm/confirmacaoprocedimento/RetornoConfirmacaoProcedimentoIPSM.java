@@ -46,7 +46,7 @@ public class RetornoConfirmacaoProcedimentoIPSM {
 
             bui.append("<b>Confirmado!</b>\n");
             bui.append(retorno.getMensagemRetorno());
-            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), 5);
+            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), Funcoes.MENSAGEM_INFORMACAO);
 
         } else {
 

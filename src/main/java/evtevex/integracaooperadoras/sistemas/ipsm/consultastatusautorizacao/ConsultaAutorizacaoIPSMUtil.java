@@ -120,7 +120,7 @@ public class ConsultaAutorizacaoIPSMUtil {
 
             bui.append("<b>Autorizado!</b>\n");
             bui.append("Central de atendimento aprovou todos os procedimentos que estavam em análise.");
-            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), 5);
+            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), Funcoes.MENSAGEM_INFORMACAO);
 
         } else if (status.equalsIgnoreCase(STATUS_SOLICITACAO_AUTORIZADO_PARCIALMENTE)) {
 

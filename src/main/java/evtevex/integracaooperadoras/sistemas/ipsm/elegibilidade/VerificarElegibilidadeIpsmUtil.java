@@ -23,7 +23,7 @@ public class VerificarElegibilidadeIpsmUtil {
 	public static String getTokenSenhaIPSM(String config, ComunicacaoIPSM comunicacao) throws IOException {
 		SenhaTokenIPSM token = comunicacao.solicitarToken(ConfigSolicitarTokenSenhaIPSMDTO.setByXML(config));
 		if (token.isExisteErro()) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), token.getMensagemErro(), 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), token.getMensagemErro(), Funcoes.MENSAGEM_AVISO);
 			return null;
 		} else {
 			return token.getSenha();

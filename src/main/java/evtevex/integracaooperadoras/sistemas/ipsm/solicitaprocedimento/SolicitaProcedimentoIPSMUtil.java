@@ -38,7 +38,7 @@ public class SolicitaProcedimentoIPSMUtil {
         if (retorno.isExisteErro() || retorno.getStatusAutorizacao().equalsIgnoreCase("Negado")) {
             bui.append("<b>Negado</b>").append("\n");
             bui.append(retorno.getMotivoErro());
-            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), 1);
+            Funcoes.mensagem(Laboratorio.getInstancia(), bui.toString(), Funcoes.MENSAGEM_ERRO);
         } else if (retorno.getStatusAutorizacao().equalsIgnoreCase("Em análise")) {
             trataRetornoEmAnalise(retorno, bui);
         } else {

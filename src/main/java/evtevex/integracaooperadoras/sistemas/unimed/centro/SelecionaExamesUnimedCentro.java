@@ -215,7 +215,7 @@ public class SelecionaExamesUnimedCentro extends AbstractDialogoOKCancelar imple
                 super.actionPerformed(e);
             else
                 Funcoes.mensagem(Laboratorio.getInstancia(),
-                        "É obrigatório selecionar a quantidade de exames autorizados.", 2);
+                        "É obrigatório selecionar a quantidade de exames autorizados.", Funcoes.MENSAGEM_AVISO);
     	} else {
     		super.actionPerformed(e);
     	}

@@ -185,7 +185,7 @@ public class SolicitaStatusGuiaUnimedCentro {
             // Zero indentation; the text is later searched by tag name.
             return converteXMLParaString(xmlRespostaARequisicao, 0);
         } catch (Exception e) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", 1);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", Funcoes.MENSAGEM_ERRO);
             return "";
         }
     }

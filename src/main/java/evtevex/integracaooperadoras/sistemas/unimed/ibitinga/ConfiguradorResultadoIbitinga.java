@@ -208,7 +208,7 @@ public class ConfiguradorResultadoIbitinga extends AbstractDialogoOKCancelar {
         // already exists.
         for (int i = 0; i < modelo.getRowCount(); i++) {
           if (modelo.getValueAt(i, COLUNA_DESCRICAO).toString().equalsIgnoreCase(textDescricao.getText())) {
-            Funcoes.mensagem(this, "A descrição já existe.\nUtilize outra descrição.", 2);
+            Funcoes.mensagem(this, "A descrição já existe.\nUtilize outra descrição.", Funcoes.MENSAGEM_AVISO);
             ScreenUtil.requisitarFoco(textDescricao);
             return;
           }

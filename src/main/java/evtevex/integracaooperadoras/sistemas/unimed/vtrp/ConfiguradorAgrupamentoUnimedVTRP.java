@@ -364,7 +364,7 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
                 // row is removed only when the dialog returns 0.
                 if ((tableAgrupamento.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE) && (Funcoes.mensagem(ConfiguradorAgrupamentoUnimedVTRP.this,
                         "Deseja excluir o registro selecionado?",
-                        4) == 0)) {
+                        Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {
                     int posicao = tableAgrupamento.getSelectedRow();
                     removeModeloDoAgrupamento(posicao);
                 }
@@ -413,7 +413,7 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
                 if (examePaiPossuiAgrupamento()) {
                     if (Funcoes.mensagem(ConfiguradorAgrupamentoUnimedVTRP.this,
                                          "O exame já possui agrupamento que permite a utilização para todos os convênios, deseja edita-lo?",
-                                         4) == 0) {
+                                         Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         adicionaModelNaGrid();
                     } else {
                         comboExamePai.requestFocus();

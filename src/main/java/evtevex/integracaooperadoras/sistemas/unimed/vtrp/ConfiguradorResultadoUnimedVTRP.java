@@ -286,7 +286,7 @@ public class ConfiguradorResultadoUnimedVTRP extends AbstractDialogoOKCancelar {
 					// Comparison ignores case, so "Glicose" and "GLICOSE" count as the same
 					// description.
 					if(modelo.getValueAt(i, COLUNA_DESCRICAO).toString().equalsIgnoreCase(textDescricao.getText())) {
-						Funcoes.mensagem(this, "A descrição já existe.\nUtilize outra descrição.", 2);
+						Funcoes.mensagem(this, "A descrição já existe.\nUtilize outra descrição.", Funcoes.MENSAGEM_AVISO);
 						ScreenUtil.requisitarFoco(textDescricao);
 						return;
 					}

@@ -141,7 +141,7 @@ public class DialogoFraseDiasAgendamentoWhatsApp extends AbstractDialogoOKCancel
 	protected boolean acaoOk() {
 		//verifica se existem dias configurados
 		if (table.getRowCount() == 0) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Dias não configurados.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Dias não configurados.", Funcoes.MENSAGEM_AVISO);
 			return false;
 		}
 		modeloFraseDiferente(jsonTemplate);//aplica o json comum a todos os dias

@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * <p>Título: TelefonesResumo.java</p>
@@ -110,8 +111,8 @@ class TelefonesResumo extends AbstractDialogoOKCancelar {
 				// Only acts when a row is selected, and removes it only after the confirmation
 				// returns 0.
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && tabela.getSelectedRow() > -1) {
-					if (Funcoes.mensagem(TelefonesResumo.this, "Deseja excluir o registro selecionado?", 4) ==
-							0) {
+					if (Funcoes.mensagem(TelefonesResumo.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) ==
+							JOptionPane.YES_OPTION) {
 						modelo.removeLine(tabela.getSelectedRow());
 					}
 

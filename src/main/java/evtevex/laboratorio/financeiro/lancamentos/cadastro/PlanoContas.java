@@ -142,7 +142,7 @@ public class PlanoContas extends FrmCadPadrao {
               else {
                 // A code not found during inclusion is ignored. Only edition is reset to status 1.
                 if(getStatus() == 3) {
-                  Funcoes.mensagem(PlanoContas.this,"Código não localizado, edição não permitida",5);
+                  Funcoes.mensagem(PlanoContas.this,"Código não localizado, edição não permitida",Funcoes.MENSAGEM_INFORMACAO);
                   setStatus(1);
                   controlaCampos();
                 }

@@ -110,7 +110,7 @@ public class AbaProntos extends AbaDefaultProntos {
                         reloadExames();
                     }
                 } else {
-                    Funcoes.mensagem(this, "Impossível editar resultado!", 2);
+                    Funcoes.mensagem(this, "Impossível editar resultado!", Funcoes.MENSAGEM_AVISO);
                 }
             } catch (SQLException ex) {
                 ErrorLogger.mostraMensagem(this, ex.getMessage(), ex.getStackTrace());

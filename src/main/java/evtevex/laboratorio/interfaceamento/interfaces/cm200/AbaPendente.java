@@ -54,7 +54,7 @@ public class AbaPendente extends AbaDefaultPendentes {
             // and only after the user confirms.
             if (ial.getConfiguracao().getBuscarResultadosIndividuais()) {
                if (tabelaExames.getRowCount() > 0) {
-                   if (Funcoes.mensagem(null, "Confirma busca de resultados?", 4) == JOptionPane.YES_OPTION) {
+                   if (Funcoes.mensagem(null, "Confirma busca de resultados?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                        List<String> requisicoes = new ArrayList<String>();
                        for (int row = 0; row < tabelaExames.getRowCount(); row++) {
                            String req_codigo = (String) tabelaExames.getValueAt(row,getColIndice("Código"));

@@ -85,7 +85,7 @@ public class AbaProntos extends AbaDefaultProntos {
                     }
 
                     if (parent == null) {
-                        Funcoes.mensagem(this, "Impossível editar resultado!", 2);
+                        Funcoes.mensagem(this, "Impossível editar resultado!", Funcoes.MENSAGEM_AVISO);
                         return;
                     }
 

@@ -82,7 +82,7 @@ public class AbaProntos extends AbaDefaultProntos {
 					}
 					EditarResultado dlg = null;
 					if (parent == null) {
-						Funcoes.mensagem(this, "Impossível editar resultado!", 2);
+						Funcoes.mensagem(this, "Impossível editar resultado!", Funcoes.MENSAGEM_AVISO);
 						return;
 					} else {
 						dlg = exportaExameApenasUm(exportando, req_codigo, pac_nome, pac_sexo, exa_codigo, mco_codigo,

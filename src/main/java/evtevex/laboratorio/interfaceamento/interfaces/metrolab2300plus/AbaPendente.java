@@ -29,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.JOptionPane;
 
 /**
  * Pending tab that fetches results through this package's InterfaceListener.
@@ -55,7 +56,7 @@ public class AbaPendente extends AbaDefaultPendentes {
 			if(ial.getConfiguracao().getBuscarResultadosIndividuais()) {
 				if(tabelaExames.getRowCount() > 0) {
 					// Nothing is requested unless the user confirms.
-					if(Funcoes.mensagem(null, "Confirma busca de resultados?", 4) == 0){
+					if(Funcoes.mensagem(null, "Confirma busca de resultados?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 						List<String> requisicoes = new ArrayList<String>();
 						
 						for (int row = 0; row < tabelaExames.getRowCount(); row++) {

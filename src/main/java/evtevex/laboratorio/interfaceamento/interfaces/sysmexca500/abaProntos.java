@@ -82,7 +82,7 @@ public class abaProntos extends AbaDefaultProntos {
 					}
 					
 					if (parent == null){
-						Funcoes.mensagem(this, "Impossível editar resultado!", 2);
+						Funcoes.mensagem(this, "Impossível editar resultado!", Funcoes.MENSAGEM_AVISO);
 						return;
 					}
 					// A null dialog means nothing was opened, so the method returns without

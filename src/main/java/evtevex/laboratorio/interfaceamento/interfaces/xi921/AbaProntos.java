@@ -78,7 +78,7 @@ public class AbaProntos extends AbaDefaultProntos {
                     // This is checked only after the composite dialog, so that dialog can still
                     // run with a null parent.
                     if (parent == null) {
-                        Funcoes.mensagem(this, "Impossível editar resultado!", 2);
+                        Funcoes.mensagem(this, "Impossível editar resultado!", Funcoes.MENSAGEM_AVISO);
                         return;
                     }
                     EditarResultado dlg = exportaExameApenasUm(exportando, req_codigo, pac_nome, pac_sexo, exa_codigo, mco_codigo,

@@ -331,7 +331,7 @@ public class AbaPronto extends AbaPadrao {
                     } else {
                         msg = "Exame já exportado! Somente exames não exportados podem ser editados.";
                     }
-                    Funcoes.mensagem(this, msg, 2);
+                    Funcoes.mensagem(this, msg, Funcoes.MENSAGEM_AVISO);
                     return;
                 }
                 EditarResultado dlg = new EditarResultado(Laboratorio.getInstancia(), st, fil_codigo, int_codigo, false, req_codigo, exa_codigo, mco_codigo, rec_codigo,

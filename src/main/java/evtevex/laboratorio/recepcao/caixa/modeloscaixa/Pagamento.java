@@ -128,7 +128,7 @@ public class Pagamento {
 		}
 
 		if (this.contaCaixa == null) {
-			Funcoes.mensagem(caixa, "A conta caixa deve ser selecionada.", 2);
+			Funcoes.mensagem(caixa, "A conta caixa deve ser selecionada.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.comboCaixa);
 			return false;
 		}

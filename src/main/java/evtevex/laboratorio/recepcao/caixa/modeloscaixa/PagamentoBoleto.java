@@ -35,7 +35,7 @@ public class PagamentoBoleto extends Pagamento {
 		}
 
 		if (this.data == null) {
-			Funcoes.mensagem(caixa, "A data de vencimento deve ser preenchida.", 2);
+			Funcoes.mensagem(caixa, "A data de vencimento deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textVencimentoBoleto);
 			return false;
 		}

@@ -29,7 +29,7 @@ public class PagamentoChequePreDatado extends PagamentoCheque {
 
 		// Checked last, so the date message appears only once every cheque field is filled.
 		if (this.data == null) {
-			Funcoes.mensagem(caixa, "A data do cheque pré-datado deve ser preenchida.", 2);
+			Funcoes.mensagem(caixa, "A data do cheque pré-datado deve ser preenchida.", Funcoes.MENSAGEM_AVISO);
 			ScreenUtil.requisitarFoco(caixa.textDataPreDatado);
 			return false;
 		}

@@ -95,7 +95,7 @@ public class ThreadDadosSalux extends ThreadDados
 		
 		if (isSituacaoAlteradaBanco) 
 		{
-			Funcoes.mensagem(Laboratorio.getInstancia(), "A situa\u00e7\u00e3o dos exames foi alterada por outro usu\u00e1rio.\nVerifique os dados novamente.", 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "A situa\u00e7\u00e3o dos exames foi alterada por outro usu\u00e1rio.\nVerifique os dados novamente.", Funcoes.MENSAGEM_AVISO);
 		}
     }
     

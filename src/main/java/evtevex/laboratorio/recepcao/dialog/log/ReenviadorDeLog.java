@@ -99,7 +99,7 @@ public class ReenviadorDeLog extends JDialog
 					boolean emailEnviado = enviarEmail(bean, tipo);
 					if (!emailEnviado) 
 					{
-						Funcoes.mensagem(rootPane, "N\u00e3o foi possivel reenviar o email", 2);
+						Funcoes.mensagem(rootPane, "N\u00e3o foi possivel reenviar o email", Funcoes.MENSAGEM_AVISO);
 					}
 					
 					fechaJanela();
@@ -260,7 +260,7 @@ public class ReenviadorDeLog extends JDialog
 				
 					if (!smsEnviado) 
 					{
-						Funcoes.mensagem(rootPane, "N\u00e3o foi possivel reenviar o SMS", 2);
+						Funcoes.mensagem(rootPane, "N\u00e3o foi possivel reenviar o SMS", Funcoes.MENSAGEM_AVISO);
 					}
 					
 					fechaJanela();

@@ -484,7 +484,7 @@ public class RelatorioEstoque extends FrmRelPadrao implements ImprimirRelatorioL
             }
             else
             {
-                Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+                Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
             }
         }

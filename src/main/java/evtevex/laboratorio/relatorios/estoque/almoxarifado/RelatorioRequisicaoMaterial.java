@@ -310,7 +310,7 @@ public class RelatorioRequisicaoMaterial extends FrmRelPadrao implements Imprimi
       // block still closes the statements.
       if (tipoRelatorio == TIPO_REQUISICAO && null == codigoRequisicao && (null == requisicao || requisicao.length <= 0 || requisicao.length > 1)) {
         if (null != requisicao && requisicao.length > 0) {
-          Funcoes.mensagem(this, "Somente uma requisição deve ser selecionada para o relatório.",2);
+          Funcoes.mensagem(this, "Somente uma requisição deve ser selecionada para o relatório.",Funcoes.MENSAGEM_AVISO);
         } else {
           Funcoes.mensagem(this, "Uma requisição deve ser selecionada para o relatório.",Funcoes.MENSAGEM_AVISO);
         }

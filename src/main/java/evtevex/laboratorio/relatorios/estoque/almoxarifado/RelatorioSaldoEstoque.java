@@ -203,7 +203,7 @@ public class RelatorioSaldoEstoque extends FrmRelPadrao implements ImprimirRelat
             if (filiais.length > 1) {
                 Funcoes.mensagem(this,
                                  "Apenas uma filial deve ser selecionada para o relat\u00f3rio",
-                                 2);
+                                 Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             } else {

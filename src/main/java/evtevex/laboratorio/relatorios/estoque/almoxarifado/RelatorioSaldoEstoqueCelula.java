@@ -85,7 +85,7 @@ public void imprimirPressionado() {
 	// report.
 	if (filiais != null) {
 		if (filiais.length > 1) {
-			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório", 2);
+			Funcoes.mensagem(this, "Apenas uma filial deve ser selecionada para o relatório", Funcoes.MENSAGEM_AVISO);
 			// Each early exit re-enables the print button before returning.
 			habilitaBotaoImprimir(true);
 			return;

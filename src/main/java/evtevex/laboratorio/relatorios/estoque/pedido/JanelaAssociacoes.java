@@ -35,6 +35,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that collects up to 10 distinct campo/valor pairs, with the campos taken from the
@@ -216,7 +217,7 @@ class JanelaAssociacoes extends AbstractDialogoOKCancelar {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if(e.getKeyCode()==KeyEvent.VK_DELETE && tabela.getSelectedRow()>-1 && Funcoes.mensagem(JanelaAssociacoes.this,"Deseja excluir o registro selecionado?",4)==0){
+				if(e.getKeyCode()==KeyEvent.VK_DELETE && tabela.getSelectedRow()>-1 && Funcoes.mensagem(JanelaAssociacoes.this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
 					modelo.removeLine(tabela.getSelectedRow());
 				}else if(e.getKeyCode()==KeyEvent.VK_SPACE){
 					int linha = tabela.getSelectedRow();

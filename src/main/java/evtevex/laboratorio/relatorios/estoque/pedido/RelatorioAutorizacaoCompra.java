@@ -146,7 +146,7 @@ public class RelatorioAutorizacaoCompra extends FrmRelPadrao  implements Imprimi
 		Statement st = Conexao.getStatement(), st2 = Conexao.getStatement();
 
 		if ( getFiltroComPesquisa(FILTRO_PEDIDO).isEmpty() ){
-			Funcoes.mensagem(this, "Selecione o pedido de compra a ser impresso.", 2);
+			Funcoes.mensagem(this, "Selecione o pedido de compra a ser impresso.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}

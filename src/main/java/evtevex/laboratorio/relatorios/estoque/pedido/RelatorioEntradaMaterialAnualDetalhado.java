@@ -340,7 +340,7 @@ public class RelatorioEntradaMaterialAnualDetalhado extends FrmRelPadrao {
 						resultSetLayout.close();
 						resultSetRelatorio.close();
 					} else {
-						Funcoes.mensagem(this, "O layout do relatório não foi encontrado.", 2);
+						Funcoes.mensagem(this, "O layout do relatório não foi encontrado.", Funcoes.MENSAGEM_AVISO);
 						habilitaBotaoImprimir(true);
 					}
 				} else {

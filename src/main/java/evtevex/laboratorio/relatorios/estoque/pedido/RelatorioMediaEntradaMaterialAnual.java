@@ -266,7 +266,7 @@ public class RelatorioMediaEntradaMaterialAnual extends FrmRelPadrao {
                     resultSetLayout.close();
                     resultSetRelatorio.close();
                 } else {
-                    Funcoes.mensagem(this, "O layout do relatório não foi encontrado.", 2);
+                    Funcoes.mensagem(this, "O layout do relatório não foi encontrado.", Funcoes.MENSAGEM_AVISO);
                     habilitaBotaoImprimir(true);
                 }
             } else {

@@ -155,7 +155,7 @@ public class RelatorioComissao extends FrmRelPadrao implements ImprimirRelatorio
 			filial = Variaveis.filialPadrao;
 		} else {
 			if(getSelecionadosFiltro(FILTRO_FILIAL, 0).length > 1) {
-				Funcoes.mensagem(this, "Somente uma filial pode ser selecionada.", 2);
+				Funcoes.mensagem(this, "Somente uma filial pode ser selecionada.", Funcoes.MENSAGEM_AVISO);
 				// Re-enables the print button before leaving, so the user can print again.
 				habilitaBotaoImprimir(true);
 				return;

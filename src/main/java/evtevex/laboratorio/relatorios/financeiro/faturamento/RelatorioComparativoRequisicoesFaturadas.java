@@ -75,7 +75,7 @@ public class RelatorioComparativoRequisicoesFaturadas extends FrmRelPadrao imple
         // re-enables the print button so the user can correct and retry.
         if (getFiltroCheck(FILTRO_INTERVALO_HORA)) {
             if (!getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             } else if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && !getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {

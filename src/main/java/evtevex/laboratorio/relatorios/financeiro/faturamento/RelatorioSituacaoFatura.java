@@ -173,7 +173,7 @@ public class RelatorioSituacaoFatura extends FrmRelPadrao implements ImprimirRel
 		if (isTipoRelatorioPorPaciente() && ((getSelecionadosFiltroAvancado(FILTRO_PACIENTE, 0) == null)
 				|| ((getSelecionadosFiltroAvancado(FILTRO_PACIENTE, 0) != null) && getSelecionadosFiltroAvancado(FILTRO_PACIENTE, 0).length <= 0))
 				&& getSelecionadosFiltro(FILTRO_EMPRESA, 0) == null) {
-			Funcoes.mensagem(this, "Paciente ou empresa deve ser selecionado", 1);
+			Funcoes.mensagem(this, "Paciente ou empresa deve ser selecionado", Funcoes.MENSAGEM_ERRO);
 			habilitaBotaoImprimir(true);
 			return;
 		}

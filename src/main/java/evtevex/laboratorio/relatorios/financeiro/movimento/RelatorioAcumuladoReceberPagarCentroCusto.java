@@ -79,7 +79,7 @@ public class RelatorioAcumuladoReceberPagarCentroCusto extends FrmRelPadrao impl
 					"relatorios/rel_acumulado_lancamento_centro-de-custo.jpg");
 		}
 		else{
-			Funcoes.mensagem(this, "Tipo de relatório incorreto.", 1);
+			Funcoes.mensagem(this, "Tipo de relatório incorreto.", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
 		

@@ -130,7 +130,7 @@ public class RelatorioAutorizacaoDebito extends FrmRelPadrao implements Imprimir
 		// A null model from an invalid baixa already showed its own message, so the generic one is
 		// skipped.
 		if (!auxErro)
-		    Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+		    Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 
 		// The button is re-enabled here, as on an error, only when nothing is shown; otherwise it
 		// is re-enabled when the preview is closed.

@@ -163,7 +163,7 @@ public class RelatorioAvisoCobranca extends FrmRelPadrao implements ImprimirRela
      */
     public void imprimirPressionado(String codigoReceberPagar){
         if(codigoReceberPagar == null){
-            Funcoes.mensagem(this, "O título não pôde ser impresso.", 2);
+            Funcoes.mensagem(this, "O título não pôde ser impresso.", Funcoes.MENSAGEM_AVISO);
             return;
         }
         // The field is set only for this call, so imprimirPressionado() prints that title instead

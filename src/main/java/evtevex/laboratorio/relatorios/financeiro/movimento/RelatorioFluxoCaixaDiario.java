@@ -132,7 +132,7 @@ public class RelatorioFluxoCaixaDiario extends FrmRelPadrao implements ImprimirR
 		String whereAux="";
 		
 		if(naoHaPlanosCentros){
-			Funcoes.mensagem(this, "Não há "+(tipoRelatorio==TIPO_PLANOCONTA ? "planos de contas": "centros de custo")+" cadastrados.",2);
+			Funcoes.mensagem(this, "Não há "+(tipoRelatorio==TIPO_PLANOCONTA ? "planos de contas": "centros de custo")+" cadastrados.",Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}

@@ -142,7 +142,7 @@ public class RelatorioFluxoCaixaDiarioPrevisto extends FrmRelPadrao implements I
 		StringBuilder whereAux = new StringBuilder();
 		// Every early exit re-enables the print button, because the report will not open.
 		if(naoHaPlanosCentros){
-			Funcoes.mensagem(this, "Não há " + (tipoRelatorio == TIPO_PLANOCONTA ? "planos de contas" : "centros de custo") + " cadastrados." , 2);
+			Funcoes.mensagem(this, "Não há " + (tipoRelatorio == TIPO_PLANOCONTA ? "planos de contas" : "centros de custo") + " cadastrados." , Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}

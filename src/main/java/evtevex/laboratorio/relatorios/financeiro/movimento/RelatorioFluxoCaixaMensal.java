@@ -117,7 +117,7 @@ public class RelatorioFluxoCaixaMensal extends FrmRelPadrao implements ImprimirR
         String[] origem = null;
         String whereAux = "";
         if (this.naoHaPlanosCentros) {
-            Funcoes.mensagem(this, "Não há " + (tipoRelatorio == TIPO_PLANOCONTA ? "planos de contas" : "centros de custo") + " cadastrados.", 2);
+            Funcoes.mensagem(this, "Não há " + (tipoRelatorio == TIPO_PLANOCONTA ? "planos de contas" : "centros de custo") + " cadastrados.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }

@@ -176,7 +176,7 @@ public class RelatorioFluxoCaixaSemanal extends FrmRelPadrao implements Imprimir
 		String whereAux = "";
 		if (this.naoHaPlanosCentros)
 		{
-			Funcoes.mensagem(this, "Não há " + (tipoRelatorio == TIPO_PLANOCONTA ? "planos de contas" : "centros de custo") + " cadastrados.", 2);
+			Funcoes.mensagem(this, "Não há " + (tipoRelatorio == TIPO_PLANOCONTA ? "planos de contas" : "centros de custo") + " cadastrados.", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}

@@ -269,7 +269,7 @@ public class RelatorioFluxoCaixaSemanalPrevisto extends FrmRelPadrao implements 
         // These checks return before the wait cursor is set, so no reset is needed; each one
         // re-enables the print button itself.
         if (naoHaPlanosCentros) {
-            Funcoes.mensagem(this, "Não há " + (tipoRelatorio == TIPO_PLANOCONTA ? "planos de contas" : "centros de custo") + " cadastrados.", 2);
+            Funcoes.mensagem(this, "Não há " + (tipoRelatorio == TIPO_PLANOCONTA ? "planos de contas" : "centros de custo") + " cadastrados.", Funcoes.MENSAGEM_AVISO);
             habilitaBotaoImprimir(true);
             return;
         }

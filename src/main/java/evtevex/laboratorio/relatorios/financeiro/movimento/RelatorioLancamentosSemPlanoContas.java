@@ -180,7 +180,7 @@ public class RelatorioLancamentosSemPlanoContas extends FrmRelPadrao implements 
         // The layout is checked before querying, so a missing model fails fast without touching
         // lanctocaixa.
         if (!validaLayoutRelatorio()) {
-            Funcoes.mensagem(this, "Modelo não localizado ou não definido.", 2);
+            Funcoes.mensagem(this, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
             setCursor(Cursor.getDefaultCursor());
             habilitaBotaoImprimir(true);
             return;

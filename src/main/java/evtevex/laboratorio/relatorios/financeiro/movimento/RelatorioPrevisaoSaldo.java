@@ -113,7 +113,7 @@ public class RelatorioPrevisaoSaldo extends FrmRelPadrao
 		String[] contas = getSelecionadosFiltro(FILTRO_CONTA, 0);
 		if (contas == null || contas.length == 0)
 		{
-			Funcoes.mensagem(this, "Pelo menos uma conta deve ser selecionada para o relatório", 2);
+			Funcoes.mensagem(this, "Pelo menos uma conta deve ser selecionada para o relatório", Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 			return;
 		}

@@ -77,7 +77,7 @@ public class RelatorioPrevistoRealizadoCentroCusto extends FrmRelPadrao implemen
 		} else {
 			// An invalid type shows a message and returns before any filter, listener or access
 			// module is set up.
-			Funcoes.mensagem(this, "Tipo de relatório incorreto.", 1);
+			Funcoes.mensagem(this, "Tipo de relatório incorreto.", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
 

@@ -102,7 +102,7 @@ public class RelatorioPrevistoRealizadoPlanoConta extends FrmRelPadrao implement
         else {
             Funcoes.mensagem(this,
                              "Tipo de relatório incorreto.",
-                             1);
+                             Funcoes.MENSAGEM_ERRO);
             return;
         }
 

@@ -123,7 +123,7 @@ public class RelatorioRecPagLanctoCentro extends FrmRelPadrao implements Imprimi
 			montaBarraDescricao("Relatório de Lançamentos por Centro de Custo",
 								"Movimentação nos centros de custo", "relatorios/rel_lancamentos_centro-de-custo.jpg");
 		} else {
-			Funcoes.mensagem(this, "Tipo de relatório incorreto.", 1);
+			Funcoes.mensagem(this, "Tipo de relatório incorreto.", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
 		

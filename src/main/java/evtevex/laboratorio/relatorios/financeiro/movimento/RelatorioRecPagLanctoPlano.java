@@ -158,7 +158,7 @@ public class RelatorioRecPagLanctoPlano extends FrmRelPadrao implements Imprimir
 					"Movimentação nos planos de contas", 
 					"relatorios/rel_lancamento_por_plano_de_contas.jpg");
 		} else {
-			Funcoes.mensagem(this, "Tipo de relatório incorreto.", 1);
+			Funcoes.mensagem(this, "Tipo de relatório incorreto.", Funcoes.MENSAGEM_ERRO);
 			return;
 		}
 		adicionaRelatorioListener(this);

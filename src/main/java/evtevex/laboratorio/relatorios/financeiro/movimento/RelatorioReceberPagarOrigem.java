@@ -199,7 +199,7 @@ public class RelatorioReceberPagarOrigem extends FrmRelPadrao implements Imprimi
       String layout = null;
       
       if (!rs.next()) {
-        Funcoes.mensagem(this, "Modelo não localizado ou não definido.", 2);
+        Funcoes.mensagem(this, "Modelo não localizado ou não definido.", Funcoes.MENSAGEM_AVISO);
         habilitaBotaoImprimir(true);
         return;
       }

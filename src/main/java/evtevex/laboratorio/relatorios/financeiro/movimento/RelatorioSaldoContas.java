@@ -81,7 +81,7 @@ public class RelatorioSaldoContas extends FrmRelPadrao {
 		if (contas == null || contas.length == 0) {
 			Funcoes.mensagem(this,
 					"Pelo menos uma conta deve ser selecionada para o relatório",
-					2);
+					Funcoes.MENSAGEM_AVISO);
 			habilitaBotaoImprimir(true);
 		} else {
 

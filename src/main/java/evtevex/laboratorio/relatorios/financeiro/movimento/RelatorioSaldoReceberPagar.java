@@ -199,7 +199,7 @@ public class RelatorioSaldoReceberPagar extends FrmRelPadrao implements Imprimir
 			// Validação - filtrar por cliente
 			if (cliente == null)
 			{
-				Funcoes.mensagem(this, "Selecione um(a) paciente/convenio/entidade.", 2);
+				Funcoes.mensagem(this, "Selecione um(a) paciente/convenio/entidade.", Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			}

@@ -57,7 +57,7 @@ public class RelatorioPacientesPorBairro extends FrmRelPadrao {
     if ((getSelecionadosFiltro(FILTRO_CIDADE, 0) == null)
             || (getSelecionadosFiltro(FILTRO_CIDADE, 0).length == 0)) {
       Funcoes.mensagem(this, "Cidade não selecionada, pelo menos uma cidade deve ser selecionada",
-              2);
+              Funcoes.MENSAGEM_AVISO);
       habilitaBotaoImprimir(true);
       return;
     }

@@ -189,7 +189,7 @@ public class RelatorioRequisicoesRecoleta extends FrmRelPadrao implements Imprim
 				// With no rows, the print button is re-enabled and the cursor restored before
 				// returning. Otherwise the screen would stay locked in the busy state.
 				if (listDados == null || listDados.isEmpty()) {
-					Funcoes.mensagem(this, "Não há dados para imprimir.", 2);
+					Funcoes.mensagem(this, "Não há dados para imprimir.", Funcoes.MENSAGEM_AVISO);
 					habilitaBotaoImprimir(true);
 					setCursor(Cursor.getDefaultCursor());
 					return ;

@@ -135,7 +135,7 @@ public class RelatorioNotificacaoCompulsoria extends FrmRelPadrao implements Imp
 
         } catch (RelatorioException e) {
 
-            Funcoes.mensagem(this, e.getMessage(), 2);
+            Funcoes.mensagem(this, e.getMessage(), Funcoes.MENSAGEM_AVISO);
 
             habilitaBotaoImprimir(true);
 

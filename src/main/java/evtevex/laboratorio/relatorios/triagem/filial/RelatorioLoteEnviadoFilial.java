@@ -67,7 +67,7 @@ public class RelatorioLoteEnviadoFilial extends FrmRelPadrao implements
 	public void imprimirPressionado() {
 		String[] lotes = getSelecionadosFiltro(FILTRO_LOTE, 0);
 		if(lotes == null || lotes.length == 0){
-			Funcoes.mensagem(this, "Lote não selecionado", 2);
+			Funcoes.mensagem(this, "Lote não selecionado", Funcoes.MENSAGEM_AVISO);
 			// Every early exit re-enables the print button so the user can choose again; the wait
 			// cursor has not been set yet.
 			habilitaBotaoImprimir(true);

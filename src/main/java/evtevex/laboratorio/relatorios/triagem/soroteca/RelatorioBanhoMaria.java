@@ -91,7 +91,7 @@ public class RelatorioBanhoMaria extends FrmRelPadrao implements ImprimirRelator
 		// cursor is set.
 		if (intervaloHora) {
 			if (!getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
-				Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.",2);
+				Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.",Funcoes.MENSAGEM_AVISO);
 				habilitaBotaoImprimir(true);
 				return;
 			} else if (getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && !getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {

@@ -366,7 +366,7 @@ public class RelatorioSoroteca
         }
         else {
           Funcoes.mensagem(this, "Não há dados para imprimir.",
-                           2);
+                           Funcoes.MENSAGEM_AVISO);
           habilitaBotaoImprimir(true);
         }
       }

@@ -106,7 +106,7 @@ public class RelatorioTemperaturas extends FrmRelPadrao implements ImprimirRelat
 
         if (intervaloHora) {
             if (!getFiltroData(FILTRO_DATA_INICIAL).isEmpty() && getFiltroHora(FILTRO_HORA_INICIAL).isEmpty()) {
-                Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", 2);
+                Funcoes.mensagem(this, "O filtro de HORA INICIAL deve ser preenchido.", Funcoes.MENSAGEM_AVISO);
                 habilitaBotaoImprimir(true);
                 return;
             }

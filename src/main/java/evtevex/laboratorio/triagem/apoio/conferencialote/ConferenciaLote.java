@@ -350,7 +350,7 @@ public class ConferenciaLote
 			}
 			else if(o == buttonSalvar) {
 				String mensagem = "O lote não está completamente conferido. Deseja marcar como conferido?";
-				if(todasRequisicoesCompletas() || Funcoes.mensagem(this, mensagem, 4) == 0) {
+				if(todasRequisicoesCompletas() || Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					salvarLote();
 				}
 			}

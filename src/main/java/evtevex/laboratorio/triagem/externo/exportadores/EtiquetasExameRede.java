@@ -211,7 +211,7 @@ class EtiquetasExameRede extends JDialog implements DisposeListener{
 				if(!todosPreenchidos()){
 					Funcoes.mensagem(EtiquetasExameRede.this,
 							"Alguns exames estão sem ".concat(utilizaFaixa?"a faixa preenchida":"o número da etiqueta").concat(", \né necessário informar para Salvar."),
-							1);
+							Funcoes.MENSAGEM_ERRO);
 				}else{
 					if(utilizaFaixa){
 						for(int i = 0;i<modeloExame.getRowCount();i++){

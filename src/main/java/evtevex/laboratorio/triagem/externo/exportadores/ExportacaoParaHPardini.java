@@ -305,7 +305,7 @@ public class ExportacaoParaHPardini extends IntegracaoLabExterno implements Expo
             }
             if (null != ex.getMessage() && ex.getMessage().contains("java.net.UnknownHostException")) {
                 if(!isColetaWeb) {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com Hermes Pardini.\nVerifique sua conexão com a internet.", 2);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com Hermes Pardini.\nVerifique sua conexão com a internet.", Funcoes.MENSAGEM_AVISO);
                 }
                 UtilExportadores.adicionarMensagemRetorno("Não foi possível obter conexão com Hermes Pardini. <br> Verifique sua conexão com a internet.", "HPardini", retorno);
             } else {

@@ -129,7 +129,7 @@ public class ExportacaoParaUnilab extends IntegracaoLabExterno implements Export
 			}
 			// Exceptions without a message reach the user only through imprimiu being false.
 			if (ex.getMessage() != null) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), ex.getMessage(), 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), ex.getMessage(), Funcoes.MENSAGEM_AVISO);
 			}
 			retorno.setImprimiu(false);
 			return retorno;

@@ -120,7 +120,7 @@ public class ReimprimirRelatorioEtiquetaLabApoio implements ReimpressaoRelatorio
                             respostaImprimir = verificaRespostaColetaWeb(isColetaWeb, respostaColetaWeb);
                         } else {
                             // A return of 0 is taken as consent to print.
-                            respostaImprimir = Funcoes.mensagem(Laboratorio.getInstancia(), msgPerguntaReimprimir, 4, true) == 0;
+                            respostaImprimir = Funcoes.mensagem(Laboratorio.getInstancia(), msgPerguntaReimprimir, Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.YES_OPTION;
                         }
                         if (respostaImprimir) {
                             // This prints with all requested exams and materials, not only those

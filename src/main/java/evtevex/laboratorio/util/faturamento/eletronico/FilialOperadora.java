@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that edits, in memory, a list of branch-to-operator code pairs; callers load it with
@@ -187,7 +188,7 @@ class FilialOperadora extends AbstractDialogoOKCancelar implements ActionListene
 				// Delete removes the selected row only when the confirmation returns 0; it needs a
 				// selected row.
 				if ((tableFilialOperadora.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE)) {
-					if (Funcoes.mensagem(FilialOperadora.this, "Deseja excluir o registro selecionado?", 4) == 0) {
+					if (Funcoes.mensagem(FilialOperadora.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						int linhaExcluida = tableFilialOperadora.getSelectedRow();
 						modeloFilialOperadora.removeLine(linhaExcluida);
 						if (linhaExcluida == alterandoLinha) {

@@ -418,7 +418,7 @@ public class JanelaProblemasFaturamentoEletronico extends JDialog implements Act
 				// verificando se existe ainda problemas nas requisições
 				if (!haErrosRequisicoes(requisicoes))
 				{
-					Funcoes.mensagem(this, "Todos os problemas foram corrigidos.", 5);
+					Funcoes.mensagem(this, "Todos os problemas foram corrigidos.", Funcoes.MENSAGEM_INFORMACAO);
 					haProblemas = false;
 					setVisible(false);
 				}

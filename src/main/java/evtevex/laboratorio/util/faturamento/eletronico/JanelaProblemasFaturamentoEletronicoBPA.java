@@ -296,7 +296,7 @@ public class JanelaProblemasFaturamentoEletronicoBPA extends JDialog implements 
 			// not just the edited one.
 			faturamentoEletronico.verificaErrosFatura(requisicoes, configuracaoEletronico);
 			if (!haErrosRequisicoes(requisicoes)) {
-				Funcoes.mensagem(this, "Todos os problemas foram corrigidos.", 5);
+				Funcoes.mensagem(this, "Todos os problemas foram corrigidos.", Funcoes.MENSAGEM_INFORMACAO);
 				haProblemas = false;
 				setVisible(false);
 			} else {

@@ -148,7 +148,7 @@ public class SolicitaStatusAutorizacaoSguCard extends TissWS {
 			return converteXMLParaString(xmlRespostaARequisicao, 0);
 
 		} catch (Exception e) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", Funcoes.MENSAGEM_ERRO);
 		}
 		return "";
 	}

@@ -153,7 +153,7 @@ public class SolicitaStatusAutorizacaoXML extends TissWS {
 					xmlRespostaARequisicao, 0);
 		} catch (Exception e) {
 			Funcoes.mensagem(Laboratorio.getInstancia(),
-					"Não foi possível obter conexão com a operadora.", 1);
+					"Não foi possível obter conexão com a operadora.", Funcoes.MENSAGEM_ERRO);
 		}
 		return "";
 	}

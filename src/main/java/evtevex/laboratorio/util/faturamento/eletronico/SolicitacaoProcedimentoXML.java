@@ -125,7 +125,7 @@ public class SolicitacaoProcedimentoXML extends TissWS {
 		} catch (Exception e) {
 			// Every failure here looks the same to the caller: the user sees a message and ""
 			// comes back.
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", Funcoes.MENSAGEM_ERRO);
 			return "";
 		}
 	}

@@ -99,7 +99,7 @@ class ConfigurarDCM4CHE2025 extends AbstractDialogoOKCancelar implements
         if (this.textServidor.getText().indexOf("accno") > 0) {
             Funcoes.mensagem(this,
                     "O valor informado no servidor está incorreto",
-                    1);
+                    Funcoes.MENSAGEM_ERRO);
             return false;
         }
         return true;

@@ -70,7 +70,7 @@ public class DCM4CHE2025 extends AbstractImportadorImagem {
             }
         } else {
             Funcoes.mensagem(Laboratorio.getInstancia(),
-                    "Nenhuma imagem localizada", 5);
+                    "Nenhuma imagem localizada", Funcoes.MENSAGEM_INFORMACAO);
         }
         return null;
     }

@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JOptionPane;
 
 public class TelaNotificacao extends JDialog implements DisposeListener{
 	
@@ -99,7 +100,7 @@ public class TelaNotificacao extends JDialog implements DisposeListener{
 		buttonCancelar.addActionListener(new ActionListener() {
 			
 			public void actionPerformed(ActionEvent e) {
-				if ( Funcoes.mensagem(TelaNotificacao.this,"As informações adicionadas serão perdidas.", 4) == 0) {
+				if ( Funcoes.mensagem(TelaNotificacao.this,"As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					TelaNotificacao.this.dispose();
 					salvarNotificacao = false;
 				}

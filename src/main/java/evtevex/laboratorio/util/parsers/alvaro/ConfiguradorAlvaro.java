@@ -326,7 +326,7 @@ public class ConfiguradorAlvaro extends AbstractConfigurador implements ListSele
 	public boolean acaoOk() {
 		ExameAlvaro exa = getExameSelecionado();
 		if (exa == null) {
-			Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+			Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		return atualizarXMLSelecionado();

@@ -321,7 +321,7 @@ public class ConfiguradorAtitude extends AbstractConfigurador implements ListSel
   public boolean acaoOk() {
     Registro exa = getExameSelecionado();
     if (exa == null) {
-      Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+      Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
       return false;
     }
     if (atualizarXMLSelecionado()) {

@@ -223,7 +223,7 @@ public class ConfiguradorBalague extends AbstractConfigurador implements ListSel
     	//verifica se exame foi selecionado
     	ExameBalague exa = getExameSelecionado();
 		if(exa == null){
-			Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+			Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		

@@ -78,7 +78,7 @@ public class ConfiguradorProtocoloCerba extends AbstractConfiguradorProtocolo {
 			bui.fechar(CERBA);
 		}catch(XMLStringBuilderException e){
 			// On failure the message is shown, but the XML built so far is still returned.
-			Funcoes.mensagem(this, "Não foi possível gerar xml de configuração.\n" + e.getMessage(), 2);
+			Funcoes.mensagem(this, "Não foi possível gerar xml de configuração.\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 		}
 		
 		return bui.getXML();

@@ -269,7 +269,7 @@ public class ConfiguradorDB extends AbstractConfigurador implements ListSelectio
 	public boolean acaoOk() {
 		Registro exa = getExameSelecionado();
 		if (exa == null) {
-			Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+			Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
 			return false;
 		} else {						
 			if (atualizarXMLSelecionado()) {

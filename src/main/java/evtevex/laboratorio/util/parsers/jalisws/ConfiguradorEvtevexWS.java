@@ -272,7 +272,7 @@ public class ConfiguradorEvtevexWS extends AbstractConfigurador implements ListS
 	public boolean acaoOk() {
 		ExameEvtevexWS exa=getExameSelecionado();
 		if (exa==null) {
-			Funcoes.mensagem(this,"Nenhum exame foi selecionado",1);
+			Funcoes.mensagem(this,"Nenhum exame foi selecionado",Funcoes.MENSAGEM_ERRO);
 			return false;
 		} else {
 			return atualizarXMLSelecionado();

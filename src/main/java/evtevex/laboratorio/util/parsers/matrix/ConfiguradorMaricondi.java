@@ -223,7 +223,7 @@ public class ConfiguradorMaricondi extends AbstractConfigurador implements ListS
     public boolean acaoOk() {  
         ExameMaricondi exa = getExameSelecionado();
         if(exa == null) {
-            Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+            Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         // OK is blocked only when both the exam's material and the typed material are blank.

@@ -236,7 +236,7 @@ public class ConfiguradorMatrix extends AbstractConfigurador implements ListSele
     public boolean acaoOk() {
         ExameMatrix exa = getExameSelecionado();
         if (exa == null) {
-            Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+            Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
             return false;
         }
         if (Funcoes.textoVazio(exa.getMaterial()) && Funcoes.textoVazio(textMaterial)) {

@@ -233,7 +233,7 @@ public class ConfiguradorHPardini extends AbstractConfigurador
     public boolean acaoOk() {
         ExameHPardini exa=getExameSelecionado();
         if (exa==null) {
-            Funcoes.mensagem(this,"Nenhum exame foi selecionado",1);
+            Funcoes.mensagem(this,"Nenhum exame foi selecionado",Funcoes.MENSAGEM_ERRO);
             return false;
         }
         // The material check applies only while the materials table shows modMatCheck. It is

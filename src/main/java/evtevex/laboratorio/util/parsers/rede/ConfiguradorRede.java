@@ -208,7 +208,7 @@ public class ConfiguradorRede extends AbstractConfigurador implements ListSelect
 	public boolean acaoOk() {
 		ExameRede exa = getExameSelecionado();
 		if (exa == null) {
-			Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+			Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
 			return false;
 		} else if (atualizarXMLSelecionado()) { return true; }
 		return false;

@@ -190,7 +190,7 @@ public class ConfiguradorSFranco extends AbstractConfigurador implements ListSel
         ExameSFranco exa = getExameSelecionado();
 
         if (exa == null){
-            Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+            Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
             return false;
         }
 

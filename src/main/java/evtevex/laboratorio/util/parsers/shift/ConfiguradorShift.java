@@ -218,7 +218,7 @@ public class ConfiguradorShift extends AbstractConfigurador implements ListSelec
   public boolean acaoOk() {
     ExameShift exa = getExameSelecionado();
     if (exa == null) {
-      Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+      Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
       return false;
     }
     // OK rebuilds xmlSelecionado from the current selection and checkbox, replacing any value

@@ -160,7 +160,7 @@ public class ImportacaoSolucao extends AbstractImportadorLabExterno {
                 // exception then decides what the user sees.
                 s = StringUtil.lerArquivoTexto(chooser.getSelectedFile(), "utf-8");
             } catch (Exception e1) {
-                Funcoes.mensagem(this, "Não foi possível ler o arquivo " + chooser.getSelectedFile() + ".\nMensagem: " + e1.getMessage(), 1);
+                Funcoes.mensagem(this, "Não foi possível ler o arquivo " + chooser.getSelectedFile() + ".\nMensagem: " + e1.getMessage(), Funcoes.MENSAGEM_ERRO);
             }
 
             try {

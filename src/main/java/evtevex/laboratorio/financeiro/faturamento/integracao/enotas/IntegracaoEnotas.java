@@ -110,7 +110,7 @@ public class IntegracaoEnotas {
         try {
             respostaSolicitacao = comunicacao.enviarSolicitacaoNFSe(notaEnotas);
             if (respostaSolicitacao == null) {
-                Funcoes.mensagem(null, "Não foi possível interpretar o retorno da prefeitura.\n", 2);
+                Funcoes.mensagem(null, "Não foi possível interpretar o retorno da prefeitura.\n", Funcoes.MENSAGEM_AVISO);
                 // Situation "X" is set only on the bean here; nothing is written to the database.
                 notaBean.setSituacao("X");
                 return false;

@@ -58,7 +58,7 @@ public class DBComunicacao {
 			return false;
 		} catch (Exception e) {
 			if (!isColetaWeb) {
-				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", 2);
+				Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível conectar ao servidor. Verifique sua internet.", Funcoes.MENSAGEM_AVISO);
 			}
 			return false;
 		}

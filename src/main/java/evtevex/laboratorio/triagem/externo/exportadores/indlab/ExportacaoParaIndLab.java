@@ -78,7 +78,7 @@ public class ExportacaoParaIndLab extends IntegracaoLabExterno implements Export
         if (!configuracaoValida) {
             //remove o lote porque não vai gerar o arquivo
             if (!isColetaWeb) {
-                Funcoes.mensagem(Laboratorio.getInstancia(), " Configuração inválida  para o Lab. Externo " + codLabExterno + ".\n Lote não foi criado", 2);
+                Funcoes.mensagem(Laboratorio.getInstancia(), " Configuração inválida  para o Lab. Externo " + codLabExterno + ".\n Lote não foi criado", Funcoes.MENSAGEM_AVISO);
             }
             removerLoteDoBanco(codLabExterno, requisicoes, numeroLote, st, isColetaWeb, arquivar, retorno, agruparInterface, filialPadrao, variaveisLogin);
             UtilExportadores.adicionarMensagemRetorno(" Configuração inválida  para o Lab. Externo " + codLabExterno + ".<br> Lote não foi criado", Protocolo.INDLab.getDescricao(), retorno);

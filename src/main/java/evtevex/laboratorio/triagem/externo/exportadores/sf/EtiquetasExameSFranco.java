@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * <p>Title: Etiquetas Exame SFranco</p>
@@ -213,7 +214,7 @@ public class EtiquetasExameSFranco extends JDialog implements DisposeListener
 					Funcoes.mensagem(EtiquetasExameSFranco.this,
 									 "Alguns exames estão sem o número da etiqueta, \n"+
 									 "é necessário informar para Salvar.",
-									 1);
+									 Funcoes.MENSAGEM_ERRO);
 
 			}
 		});
@@ -247,7 +248,7 @@ public class EtiquetasExameSFranco extends JDialog implements DisposeListener
 				if (modeloExame.getRowCount() > 1)
 				{
 					String pergunta = "Deseja aplicar o número da etiqueta para todos os exames?";
-					if (Funcoes.mensagem(EtiquetasExameSFranco.this, pergunta, 4) == 0)
+					if (Funcoes.mensagem(EtiquetasExameSFranco.this, pergunta, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 					{
 						for (int i = 0; i < modeloExame.getRowCount(); i ++)
 						{

@@ -100,7 +100,7 @@ public class ExportacaoParaSFranco extends IntegracaoLabExterno implements Expor
                 String aviso = "Quantidade insuficiente de códigos CIP na faixa configurada.\n"
                         + "Entre em contato com o laboratório Sérgio Franco solicitando uma nova faixa.\n"
                         + "Em seguida, configure essa faixa no sistema Evtevex acessando 'Cadastros/Exames/Lab. Externo'.";
-                Funcoes.mensagem(Laboratorio.getInstancia(), aviso, 1);
+                Funcoes.mensagem(Laboratorio.getInstancia(), aviso, Funcoes.MENSAGEM_ERRO);
                 retorno.setImprimiu(false);
                 return retorno;
             }

@@ -89,7 +89,7 @@ public class DadosAdicionaisSoftLab extends JDialog implements DadosAdicionais {
 			}
 			return true;
 		} catch (SQLException | NumberFormatException e) {
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível carregar os dados adicionais do SoftLab.\n" + e.getMessage(), 2);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível carregar os dados adicionais do SoftLab.\n" + e.getMessage(), Funcoes.MENSAGEM_AVISO);
 			return false;
 		} finally {
 			Conexao.fecharStatement(st);

@@ -83,7 +83,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
                 if(isColetaWeb){
                     UtilExportadores.adicionarMensagemRetorno("O servidor remoto não autenticou sua conexão.<br>" + "Entre em contato com o laboratório de apoio.", Protocolo.Evtevex.getDescricao(), retorno);
                 } else {
-                    Funcoes.mensagem(Laboratorio.getInstancia(), "O servidor remoto não autenticou sua conexão.\n" + "Entre em contato com o laboratório de apoio.", 1);
+                    Funcoes.mensagem(Laboratorio.getInstancia(), "O servidor remoto não autenticou sua conexão.\n" + "Entre em contato com o laboratório de apoio.", Funcoes.MENSAGEM_ERRO);
                 }
 
                 retorno.setImprimiu(false);

@@ -282,7 +282,7 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
                 if ( e.getKeyCode() == KeyEvent.VK_DELETE ) {
                     int row = ((JTable)e.getSource()).getSelectedRow();
                     if ( row >= 0 ) {
-                        int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", 4);
+                        int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
                         if ( resp == 0 ) {
                             // The code is read before removeLine, since the row index no longer
                             // points to it afterwards.

@@ -123,7 +123,7 @@ public class InfoDadosAdicionaisSave extends AbstractDialogoOKCancelar {
 	private boolean validaCampos() {
 
 		if ( comboTipoAtendimento.getSelectedIndex() == 0 ) {
-			Funcoes.mensagem(this, "O tipo de atendimento da solicitação deve ser informado.", 1);
+			Funcoes.mensagem(this, "O tipo de atendimento da solicitação deve ser informado.", Funcoes.MENSAGEM_ERRO);
 			ScreenUtil.requisitarFoco(comboTipoAtendimento);
 			return false;
 		}

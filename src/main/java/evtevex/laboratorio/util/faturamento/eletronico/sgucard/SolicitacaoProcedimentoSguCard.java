@@ -174,7 +174,7 @@ public class SolicitacaoProcedimentoSguCard extends TissWS {
 		} catch (Exception ex) {
 			// Any failure here, including a SOAP fault thrown by call, ends up as this single
 			// message. The cause is not shown.
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", Funcoes.MENSAGEM_ERRO);
 			return "";
 		}
 	}

@@ -104,7 +104,7 @@ public class ComunicacaoUnimedAssis {
 			}	
 			return retorno;
 		}catch(Exception e){
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", Funcoes.MENSAGEM_ERRO);
 			return "";
 		}
 	}

@@ -249,7 +249,7 @@ public class SelecionaExamesUnimedAssis extends AbstractDialogoOKCancelar implem
             if (!validaExamesSelecionados()) { // Valida se a quantidade de exames selecionados é igual a quantidade
                 // autorizada
                 Funcoes.mensagem(Laboratorio.getInstancia(),
-                        "É obrigatório selecionar a quantidade de exames autorizados.", 2);
+                        "É obrigatório selecionar a quantidade de exames autorizados.", Funcoes.MENSAGEM_AVISO);
                 return; // Nao deixa fechar a janela
             }
         }

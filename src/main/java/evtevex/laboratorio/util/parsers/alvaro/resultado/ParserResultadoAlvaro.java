@@ -237,7 +237,7 @@ public class ParserResultadoAlvaro {
 			@Override
 			public void error(SAXParseException exception) throws SAXException {
 				// A null parent is passed, so the message is not tied to any window.
-				Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(), 1);
+				Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 
 			@Override

@@ -230,7 +230,7 @@ public class ParserResultadoMercolab {
 	protected static ErrorHandler getErrorHandler(){
 		return new ErrorHandler(){
 			public void error(SAXParseException exception) throws SAXException {
-				Funcoes.mensagem(null, "O XML especificado está incorreto:\n"+ exception.getMessage(), 1);
+				Funcoes.mensagem(null, "O XML especificado está incorreto:\n"+ exception.getMessage(), Funcoes.MENSAGEM_ERRO);
 			}
 			public void fatalError(SAXParseException exception) throws SAXException {				
 				Funcoes.mensagem(null, "O XML especificado está incorreto:\n"+ exception.getMessage(), Funcoes.MENSAGEM_ERRO);

@@ -226,7 +226,7 @@ public class ConfiguradorRedeWS extends AbstractConfigurador implements
 	public boolean acaoOk() {
 		ExameRedeWS exa = getExameSelecionado();
 		if (exa == null) {
-			Funcoes.mensagem(this, "Nenhum exame foi selecionado", 1);
+			Funcoes.mensagem(this, "Nenhum exame foi selecionado", Funcoes.MENSAGEM_ERRO);
 			return false;
 		}
 		// xmlSelecionado changes only on a successful OK, so cancelling keeps the previous value.

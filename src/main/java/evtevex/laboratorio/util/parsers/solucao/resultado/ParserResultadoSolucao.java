@@ -127,7 +127,7 @@ public class ParserResultadoSolucao extends ParserResultadoHPardini{
         return new ErrorHandler(){
             public void error(SAXParseException exception)
                     throws SAXException{
-                Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(), 1);
+                Funcoes.mensagem(null, "O XML especificado está incorreto:\n" + exception.getMessage(), Funcoes.MENSAGEM_ERRO);
             }
 
             public void fatalError(SAXParseException exception)

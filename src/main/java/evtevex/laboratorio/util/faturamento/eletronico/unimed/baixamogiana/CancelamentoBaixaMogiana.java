@@ -54,7 +54,7 @@ public class CancelamentoBaixaMogiana extends TissWS {
 
 		} catch (Exception e) {
 			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexao com a operadora.",
-					1);
+					Funcoes.MENSAGEM_ERRO);
 
 		}
 		return dtoRetorno;

@@ -112,7 +112,7 @@ public class SolicitaStatusAutorizacaoUnimedBaixaMogiana extends TissWS {
             respostaRequest = comunicacao.enviarRequisicaoSOAP(address, requestSoap);
             debug(":::::::::::::::::: Retorno vconsulta procedimento (" + address + ") ::::::::::::::::::\n\n" + respostaRequest + "\n");
         } catch (Exception e) {
-            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", 1);
+            Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexão com a operadora.", Funcoes.MENSAGEM_ERRO);
         }
         return respostaRequest;
     }

@@ -95,7 +95,7 @@ public class VerificaElegibilidadeUnimedBaixaMogiana extends TissWS {
 			debug(":::::::::::::::::: Retorno verificar elegibilidade (" + address + ") ::::::::::::::::::\n\n" + respostaConsulta + "\n");
 			
 		}catch(Exception e){
-			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexao com a operadora.", 1);
+			Funcoes.mensagem(Laboratorio.getInstancia(), "Não foi possível obter conexao com a operadora.", Funcoes.MENSAGEM_ERRO);
 		}
 		return respostaConsulta;
 	}
