@@ -1718,7 +1718,7 @@ public class Util {
             rs = statement.executeQuery(buf.toString());
             if (rs.next()) {
                 // tipos de campo: 0 texto, 1 data, 2 número, 4 booleano, 5 timestamp
-                SalvaDados salvar = new SalvaDados("paciente", inserindo ? 0 : 2);
+                SalvaDados salvar = new SalvaDados("paciente", inserindo ? SalvaDados.INSERT : SalvaDados.UPDATE);
                 salvar.adicionaCampo("fil_codigo", 2, false, true, filial);
                 salvar.adicionaCampo("pac_codigo", 2, false, true, paciente);
                 salvar.adicionaCampo("pac_nome", 0, true, false, StringUtil.textoDB(rs.getString("pac_nome")));

@@ -95,7 +95,7 @@ class ProcessaRecebimento extends Thread{
 					String tipoLogradouro = Tipos.tipoLogradouroDescricao(p.getTipoLogradouro());
 					
 					// Operation 0 when the patient is an insert ("I"), 2 for anything else.
-					final SalvaDados salvar = new SalvaDados("paciente", p.getOperacao().equals("I") ? 0 : 2 );
+					final SalvaDados salvar = new SalvaDados("paciente", p.getOperacao().equals("I") ? SalvaDados.INSERT : SalvaDados.UPDATE );
 					salvar.adicionaCampo("fil_codigo", 2, false, true, filial);
 					salvar.adicionaCampo("pac_codigo", 2, false, true, codigo);
 					salvar.adicionaCampo("pac_nome", 0, true, false, StringUtil.textoDB(p.getNome()));

@@ -229,7 +229,7 @@ public class Ala extends FrmCadPadrao {
                 try {
                     // Status 2 inserts with mode 0 and any other status uses mode 2, with the same
                     // two key columns as excluir.
-                    SalvaDados salvar = new SalvaDados("alahospital", getStatus() == 2 ? 0 : 2);
+                    SalvaDados salvar = new SalvaDados("alahospital", getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("ala_codigo", 0, false, true, txtCodigo.getTextDBEscape());

@@ -282,8 +282,8 @@ public class Bairro extends FrmCadPadrao
                 {
                     // The mode is 0 when the form is in status 2 and 2 otherwise. excluir builds
                     // the same object with mode 1.
-                    SalvaDados salvar = new SalvaDados("bairro", (getStatus() == 2) ? 0
-                            : 2);
+                    SalvaDados salvar = new SalvaDados("bairro", (getStatus() == 2) ? SalvaDados.INSERT
+                            : SalvaDados.UPDATE);
                     // As in excluir, the escaped values already include their quotes.
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);

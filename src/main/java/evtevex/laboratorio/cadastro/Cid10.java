@@ -232,8 +232,8 @@ public class Cid10 extends FrmCadPadrao {
 					String codigo;
 					codigo = txtCodigo.getText();
 					SalvaDados salvar = new SalvaDados("cid10",
-							getStatus() == 2 ? 0
-									: 2);
+							getStatus() == 2 ? SalvaDados.INSERT
+									: SalvaDados.UPDATE);
 					salvar.setAdicionarAspasSimplesString(false);
 					salvar.adicionaCampo("c10_codigo", 0, false, true, StringUtil
 							.textoDBEscape(codigo));

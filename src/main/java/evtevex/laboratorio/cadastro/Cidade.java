@@ -296,8 +296,8 @@ public class Cidade extends FrmCadPadrao {
 						codigo = txtCodigo.getText();
 					}
 					SalvaDados salvar = new SalvaDados("cidades",
-							getStatus() == 2 ? 0
-									: 2);
+							getStatus() == 2 ? SalvaDados.INSERT
+									: SalvaDados.UPDATE);
 					salvar.setAdicionarAspasSimplesString(false);
 					salvar.adicionaCampo("fil_codigo", 2, false, true,
 							Variaveis.filialPadrao);

@@ -234,7 +234,7 @@ public class Especialidade extends FrmCadPadrao {
          Statement statement = Conexao.getStatement();
          if (statement != null) {
             try {
-               SalvaDados salvar = new SalvaDados("especialidades", getStatus()==2?0:2);
+               SalvaDados salvar = new SalvaDados("especialidades", getStatus()==2?SalvaDados.INSERT:SalvaDados.UPDATE);
                salvar.setAdicionarAspasSimplesString(false);
                String codigo = txtCodigo.getText();
                if ( getStatus() == 2 )

@@ -3342,7 +3342,7 @@ public class Exame extends FrmCadPadrao implements ActionListener {
 			if (statement!=null){
 				// The SalvaDados operation depends on the form status: status 2 uses operation 0,
 				// any other status uses 2.
-				SalvaDados salvar = new SalvaDados("exames",getStatus()==2?0:2);
+				SalvaDados salvar = new SalvaDados("exames",getStatus()==2?SalvaDados.INSERT:SalvaDados.UPDATE);
 				// String values are passed already escaped by textoDBEscape or getTextDBEscape, so
 				// SalvaDados must not add quotes again.
 				salvar.setAdicionarAspasSimplesString(false);

@@ -257,7 +257,7 @@ public class Feriado extends FrmCadPadrao {
 			if (statement != null) {
 				try {
 					// Status 2 writes with mode 0. Any other status writes with mode 2.
-					SalvaDados salvar = new SalvaDados("feriados", (getStatus() == 2) ? 0 : 2);
+					SalvaDados salvar = new SalvaDados("feriados", (getStatus() == 2) ? SalvaDados.INSERT : SalvaDados.UPDATE);
 					salvar.setAdicionarAspasSimplesString(false);
 					salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 					salvar.adicionaCampo("fer_dia", 1, false, true, txtDia.getText());

@@ -237,7 +237,7 @@ public class Grupo extends FrmCadPadrao {
                     /**
                      * se estiver incluindo
                      */
-                    SalvaDados salvar = new SalvaDados("grupo", getStatus() == 2 ? 0 : 2);
+                    SalvaDados salvar = new SalvaDados("grupo", getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                     salvar.adicionaCampo("grp_codigo", 0, false, true, codigo);

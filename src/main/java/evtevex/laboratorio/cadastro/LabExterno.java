@@ -1083,7 +1083,7 @@ public class LabExterno extends FrmCadPadrao implements ActionListener {
 					}
 
 					SalvaDados salvar = new SalvaDados("labexterno",
-							getStatus() == 2 ? 0 : 2);
+							getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
 					salvar.setAdicionarAspasSimplesString(false);
 					salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 					salvar.adicionaCampo("lae_codigo", 2, false, true, codigo);

@@ -347,7 +347,7 @@ public class MaterialColeta extends FrmCadPadrao {
 			codigo = DBUtil.getSequencia(statement, "materialcoleta", true);
 		    }
 		    // The SalvaDados mode depends on the status: 0 for a new record, 2 for an edit.
-		    SalvaDados salvar = new SalvaDados("materialcoleta", getStatus() == 2 ? 0 : 2);
+		    SalvaDados salvar = new SalvaDados("materialcoleta", getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
 		    // Automatic quoting is off here, and the text values are taken through
 		    // getTextDBEscape.
 		    salvar.setAdicionarAspasSimplesString(false);

@@ -407,7 +407,7 @@ public class Medicamento extends FrmCadPadrao {
          }
          SalvaDados salvar =
              new SalvaDados("medicamentos",
-                            getStatus() == 2 ? 0 : 2);
+                            getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
          // The text values below already go through the DB-escape helpers.
          salvar.setAdicionarAspasSimplesString(false);
          salvar.adicionaCampo("fil_codigo", 2, false, true,

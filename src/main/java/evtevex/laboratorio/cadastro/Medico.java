@@ -1123,7 +1123,7 @@ public class Medico extends FrmCadPadrao implements ActionListener {
             }
             if (statement != null) {
                 try {
-                    SalvaDados salvar = new SalvaDados("medico", getStatus() == 2 ? 0 : 2);
+                    SalvaDados salvar = new SalvaDados("medico", getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2, false, true,
                             Variaveis.filialPadrao);

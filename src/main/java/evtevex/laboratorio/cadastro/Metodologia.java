@@ -245,8 +245,8 @@ public void salvar() {
           }
           SalvaDados salvar = new SalvaDados("metodologia",
                                              getStatus() == 2 ?
-                                             0 :
-                                             2);
+                                             SalvaDados.INSERT :
+                                             SalvaDados.UPDATE);
           // Automatic quoting is off, so the text values below go through the DB escape helpers
           // instead.
           salvar.setAdicionarAspasSimplesString(false);

@@ -456,7 +456,7 @@ public class PrazoEntrega extends FrmCadPadrao {
                         codigo = DBUtil.getSequencia(statement, "prazoentrega", true);
                     // The SalvaDados mode follows the form status: 0 when inserting (status 2), 2
                     // when editing. excluir uses 1.
-                    SalvaDados salvar = new SalvaDados("prazoentrega", getStatus() == 2 ? 0 : 2);
+                    SalvaDados salvar = new SalvaDados("prazoentrega", getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
                     // Automatic quoting is off here. Text values are passed through
                     // getTextDBEscape and textoDBEscape instead of being given raw.
                     salvar.setAdicionarAspasSimplesString(false);

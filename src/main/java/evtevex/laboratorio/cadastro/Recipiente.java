@@ -535,7 +535,7 @@ public class Recipiente
 					if (this.getStatus() == 2) {
 						codigo = DBUtil.getSequencia(statement, "recipientes", true);
 					}
-					SalvaDados salvar = new SalvaDados("recipientes", this.getStatus() == 2 ? 0 : 2);
+					SalvaDados salvar = new SalvaDados("recipientes", this.getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
 					// With automatic quoting turned off, every text value here goes through
 					// getTextDBEscape or textoDBEscape. A new text field needs the same treatment.
 					salvar.setAdicionarAspasSimplesString(false);

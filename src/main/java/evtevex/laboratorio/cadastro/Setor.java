@@ -633,8 +633,8 @@ public class Setor extends FrmCadPadrao {
 					if (getStatus() == 2)
 						codigo = DBUtil.getSequencia(statement, "setores", true);
 					SalvaDados salvar = new SalvaDados("setores",
-							(getStatus() == 2) ? 0
-									: 2);
+							(getStatus() == 2) ? SalvaDados.INSERT
+									: SalvaDados.UPDATE);
 					// Automatic quoting is off, so every string value below is passed through a
 					// DBEscape helper first. Any new text field must do the same.
 					salvar.setAdicionarAspasSimplesString(false);

@@ -469,7 +469,7 @@ public class Situacao extends FrmCadPadrao {
 
                     // Mode 0 is used for status 2 and mode 2 otherwise. fil_codigo and sit_codigo
                     // are the fields flagged true in the fourth argument.
-                    SalvaDados salvar = new SalvaDados("situacao", getStatus() == 2 ? 0 : 2);
+                    SalvaDados salvar = new SalvaDados("situacao", getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
                     // Single quotes are not added automatically here, so each string value goes
                     // through textoDBEscape or getTextDBEscape before it is added.
                     salvar.setAdicionarAspasSimplesString(false);

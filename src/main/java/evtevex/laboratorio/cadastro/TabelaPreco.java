@@ -449,7 +449,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                 if (getStatus() == 2) {
                     codigo = DBUtil.getSequencia(statement, "tabelaprecoexames", true);
                 }
-                SalvaDados salvar = new SalvaDados("tabelaprecoexames", getStatus() == 2 ? 0 : 2);
+                SalvaDados salvar = new SalvaDados("tabelaprecoexames", getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
                 salvar.setAdicionarAspasSimplesString(false);
                 salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
                 salvar.adicionaCampo("tpe_codigo", 2, false, true, codigo);

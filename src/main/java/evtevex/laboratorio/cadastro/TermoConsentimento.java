@@ -761,7 +761,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 
 				SalvaDados salvar;
 				// SALVAR DADOS
-				salvar = new SalvaDados("termoconsentimento", (getStatus() == 2) ? 0 : 2);
+				salvar = new SalvaDados("termoconsentimento", (getStatus() == 2) ? SalvaDados.INSERT : SalvaDados.UPDATE);
 				salvar.setAdicionarAspasSimplesString(true);
 				salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
 				salvar.adicionaCampo("mtc_codigo", 2, false, true, codigo);

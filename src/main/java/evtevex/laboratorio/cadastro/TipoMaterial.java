@@ -227,8 +227,8 @@ public class TipoMaterial extends FrmCadPadrao {
                     }
                     SalvaDados salvar = new SalvaDados("tipomaterial", getStatus() ==
                             2 ?
-                            0 :
-                            2);
+                            SalvaDados.INSERT :
+                            SalvaDados.UPDATE);
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2,
                                          false, true, Variaveis.filialPadrao);

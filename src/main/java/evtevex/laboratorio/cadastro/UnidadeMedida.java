@@ -277,7 +277,7 @@ public class UnidadeMedida extends FrmCadPadrao {
 				try {
 					// Status 2 (set by novo) writes with operation 0. Any other status writes with
 					// 2. excluir uses operation 1 to remove the row.
-					salvar = new SalvaDados("unidademedida",super.getStatus() == 2? 0 : 2);
+					salvar = new SalvaDados("unidademedida",super.getStatus() == 2? SalvaDados.INSERT : SalvaDados.UPDATE);
 					salvar.setAdicionarAspasSimplesString(false);
 					salvar.adicionaCampo("fil_codigo", 2,
 							false, true,Variaveis.filialPadrao);

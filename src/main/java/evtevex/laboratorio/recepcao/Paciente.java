@@ -6327,7 +6327,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 
                     retornoParaPesquisa = codigo;
 
-                    SalvaDados salvar = new SalvaDados("paciente", getStatus() == 2 ? 0 : 2);
+                    SalvaDados salvar = new SalvaDados("paciente", getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
 
                     salvar.setAdicionarAspasSimplesString(false);
                     salvar.adicionaCampo("fil_codigo", 2, false, true, getCodigoFilial());

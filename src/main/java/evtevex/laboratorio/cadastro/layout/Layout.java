@@ -934,7 +934,7 @@ public class Layout extends FrmCadPadrao implements AcaoButtonConfiguracaoListen
           }
           // SalvaDados receives mode 0 for insert and 2 for edit; excluir uses 1. fil_codigo and
           // lay_codigo are the only columns added with the fourth argument true.
-          SalvaDados salvar = new SalvaDados("layout", getStatus() == 2 ? 0 : 2);
+          SalvaDados salvar = new SalvaDados("layout", getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
           salvar.setAdicionarAspasSimplesString(false);
           salvar.adicionaCampo("fil_codigo", 2, false, true, Variaveis.filialPadrao);
           salvar.adicionaCampo("lay_codigo", 2, false, true, codigo);

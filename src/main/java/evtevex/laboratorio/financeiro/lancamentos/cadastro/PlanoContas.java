@@ -293,7 +293,7 @@ public class PlanoContas extends FrmCadPadrao {
             default : tipo = "C"; break;
           }
           // Mode 0 is used when including (status 2) and 2 when editing. excluir uses 1.
-          SalvaDados salvar = new SalvaDados("planoconta",getStatus() == 2 ? 0 : 2);
+          SalvaDados salvar = new SalvaDados("planoconta",getStatus() == 2 ? SalvaDados.INSERT : SalvaDados.UPDATE);
           salvar.adicionaCampo("fil_codigo",2,false,true,Variaveis.filialPadrao);
           salvar.adicionaCampo("plc_reduzido",2,false,true,codigo);
           salvar.adicionaCampo("plc_conta",0,true,false,StringUtil.textoDB(txtConta.getText()));
