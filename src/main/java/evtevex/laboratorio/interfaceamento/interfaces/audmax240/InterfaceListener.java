@@ -1,7 +1,6 @@
 package evtevex.laboratorio.interfaceamento.interfaces.audmax240;
 
 import evtevex.laboratorio.interfaceamento.padroes.hl7.InterfaceHl7Listener;
-import evtevex.laboratorio.interfaceamento.padroes.hl7.message.Message;
 import evtevex.laboratorio.interfaceamento.padroes.hl7.message.messages.MessageAckQ03;
 import evtevex.laboratorio.interfaceamento.util.BDUtil;
 import evtevex.util.Funcoes;

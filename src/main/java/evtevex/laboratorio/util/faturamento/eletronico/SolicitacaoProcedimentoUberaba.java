@@ -18,7 +18,6 @@ import br.com.unimeduberaba.tiss.v30301.Procedimentos;
 import br.com.unimeduberaba.tiss.v30301.Profissional;
 import br.com.unimeduberaba.tiss.v30301.Prorogacao;
 import br.com.unimeduberaba.tiss.v30301.Sadt;
-import br.com.unimeduberaba.tiss.v30301.SituacaoAutorizacao;
 import br.com.unimeduberaba.tiss.v30301.SolicitacaoProcedimento30301PortBindingStub;
 import br.com.unimeduberaba.tiss.v30301.SolicitacaoStatusAutorizacao30301PortBindingStub;
 import br.com.unimeduberaba.tiss.v30301.Solicitante;
