@@ -115,6 +115,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.awt.Image;
 
 /**
  * Delivery-of-results form. It is the ActionListener for the buttons built with this, and it
@@ -3056,8 +3057,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 				// A decode or image failure is only printed, and the form goes on without the new
 				// photo.
 				this.fotoPaciente = new ImageIcon(new Base64().decode(imagem64));
-				// 4 = Image.SCALE_SMOOTH
-				this.labelFoto.setIcon(new ImageIcon(this.fotoPaciente.getImage().getScaledInstance(90, 80, 4)));
+				this.labelFoto.setIcon(new ImageIcon(this.fotoPaciente.getImage().getScaledInstance(90, 80, Image.SCALE_SMOOTH)));
 				this.labelFoto.revalidate();
 				this.labelFoto.repaint();
 

@@ -951,8 +951,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                       if (fat.solicitarDiretorioNoInicio()) {
                         String path = "";
                         JFileChooser file = ComponenteFactory.novoJFileChooser();
-                        // Selection mode 1 is JFileChooser.DIRECTORIES_ONLY.
-                        file.setFileSelectionMode(1);
+                        file.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                         // Any result other than APPROVE_OPTION cancels. The finally below
                         // still closes the statement, hides the splash and enables the button
                         // again.

@@ -121,8 +121,8 @@ public class RelatorioAcumuladoComparativoConvenio extends FrmRelPadrao implemen
 			habilitaBotaoImprimir(true);
 			return;		
 		}
-		// Cursor 3 is Cursor.WAIT_CURSOR. It is reset to the default at the end, after the catch.
-		setCursor(Cursor.getPredefinedCursor(3));
+		// The cursor is reset to the default at the end, after the catch.
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		Statement st = Conexao.getStatement();
 		PreparedStatement ps = null;
 		try {

@@ -236,8 +236,7 @@ public class RelatorioPacientesContatos extends FrmRelPadrao implements Imprimir
         }
       }
     }
-    // 3 is Cursor.WAIT_CURSOR.
-    setCursor(Cursor.getPredefinedCursor(3));
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     Statement st = Conexao.getStatement();
     // A second statement is needed because getContatos runs while the ResultSet from st is still
     // being walked. Under JDBC, running a new query on st would close that ResultSet and end the

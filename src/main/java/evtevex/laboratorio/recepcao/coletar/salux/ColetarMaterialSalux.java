@@ -25,6 +25,7 @@ import java.awt.event.ActionListener;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
+import java.awt.Image;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
@@ -252,8 +253,8 @@ public class ColetarMaterialSalux extends ColetarMaterial {
             String imagem64 = requisicao.getFoto();
             try {
                 fotoPaciente = new ImageIcon((new Base64()).decode(imagem64));
-                // Scaled to 90x80. The value 4 is Image.SCALE_SMOOTH.
-                labelFoto.setIcon(new ImageIcon(fotoPaciente.getImage().getScaledInstance(90, 80, 4)));
+                // Scaled to 90x80.
+                labelFoto.setIcon(new ImageIcon(fotoPaciente.getImage().getScaledInstance(90, 80, Image.SCALE_SMOOTH)));
                 labelFoto.revalidate();
                 labelFoto.repaint();
                 labelFoto.getTopLevelAncestor().repaint();

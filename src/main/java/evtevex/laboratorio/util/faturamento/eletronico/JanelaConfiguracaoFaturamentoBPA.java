@@ -65,6 +65,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.ListSelectionModel;
 
 /**
  * Modal dialog that shows and edits the fields required for BPA billing of one requisition. Values
@@ -1144,9 +1145,8 @@ public class JanelaConfiguracaoFaturamentoBPA extends JDialog implements ActionL
 			table = new JTable(modelo);
 			table.getTableHeader().setReorderingAllowed(false);
 			table.setRowHeight(ALTURA_LINHA_TABELA);
-			// 0 is ListSelectionModel.SINGLE_SELECTION, so one row at a time is selected and
-			// toggled.
-			table.getSelectionModel().setSelectionMode(0);
+			// One row at a time is selected and toggled.
+			table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			table.setRowSelectionAllowed(false);
 			// A click selects a single cell, and selecionaColunaExame decides by that cell's
 			// column.

@@ -816,9 +816,7 @@ public class Resuline
       
       JPanel panelCentro = new JPanel(new GridBagLayout());
       setLayout(new BorderLayout());
-      
-      // 1 is DIRECTORIES_ONLY.
-      this.file.setFileSelectionMode(1);
+      this.file.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       
       // This adds a trailing separator on focus loss. The same check is repeated on save.
       this.textPathIntegracao.addFocusListener(new FocusAdapter()

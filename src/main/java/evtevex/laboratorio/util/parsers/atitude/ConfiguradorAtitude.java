@@ -278,7 +278,7 @@ public class ConfiguradorAtitude extends AbstractConfigurador implements ListSel
     // Keys 38 and 40 are VK_UP and VK_DOWN. They move the exam selection only while the table
     // lacks focus, so the table's own arrow handling does not move it twice. With no row selected,
     // down selects row 0 and up does nothing.
-    ScreenUtil.addActionMap((JComponent)getContentPane(), KeyStroke.getKeyStroke(38, 0, false), "up", new AbstractAction() {
+    ScreenUtil.addActionMap((JComponent)getContentPane(), KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0, false), "up", new AbstractAction() {
       @Override
       public void actionPerformed(ActionEvent e) {
         if (!tableExa.hasFocus()) {
@@ -290,7 +290,7 @@ public class ConfiguradorAtitude extends AbstractConfigurador implements ListSel
         }
       }
     });
-    ScreenUtil.addActionMap((JComponent)getContentPane(), KeyStroke.getKeyStroke(40, 0, false), "down", new AbstractAction() {
+    ScreenUtil.addActionMap((JComponent)getContentPane(), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, false), "down", new AbstractAction() {
       @Override
       public void actionPerformed(ActionEvent e) {
         if (!tableExa.hasFocus()) {

@@ -517,7 +517,7 @@ public class ConfiguradorSolucao extends AbstractConfigurador implements ListSel
         // Key 38 is VK_UP and 40 is VK_DOWN. They move the exam selection only when the table
         // lacks focus, since the focused table handles arrows itself. Up stops at row 0. With no
         // selection (-1), Up does nothing and Down selects row 0.
-        ScreenUtil.addActionMap((JComponent) getContentPane(), KeyStroke.getKeyStroke(38,0,false), "up", new AbstractAction() {
+        ScreenUtil.addActionMap((JComponent) getContentPane(), KeyStroke.getKeyStroke(KeyEvent.VK_UP,0,false), "up", new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 if (!tableExa.hasFocus()){
@@ -529,7 +529,7 @@ public class ConfiguradorSolucao extends AbstractConfigurador implements ListSel
                 }
             }
         });
-        ScreenUtil.addActionMap((JComponent) getContentPane(), KeyStroke.getKeyStroke(40,0,false), "down", new AbstractAction() {
+        ScreenUtil.addActionMap((JComponent) getContentPane(), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN,0,false), "down", new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 if (!tableExa.hasFocus()){
