@@ -87,17 +87,17 @@ public class InterfaceListener extends InterfaceASTMListener {
                 req_codigo = Funcoes.preencheZero(descritorCodigoEtiqueta.getRequisicao(), ParametrosGerais.getDigitosTuboRequisicao());
                 rec_codigo = Funcoes.preencheZero(descritorCodigoEtiqueta.getTubo(), ParametrosGerais.getDigitosTuboTubo());
             }
-            Object req[] = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object req[] = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             if (req != null) {
                 pac_exames = (String) req[aba.getColIndice("Exame")];
             }
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 if (req != null) {
                     pac_exames += " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
                     }
@@ -105,12 +105,12 @@ public class InterfaceListener extends InterfaceASTMListener {
                 }
             }
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                 if (req != null) {
                     aba = equipamento.getTab(2);
                     if (req != null) {
                         pac_exames += " ";
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
                         }

@@ -197,7 +197,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String pac_exames        = "";
             String acao              = "A";
 
-            Object[] req             = fil_codigo==null?null:getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req             = fil_codigo==null?null:getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba     = equipamento.getTab(0);
 
             if(req!=null) {

@@ -406,7 +406,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 				// aba 0: pendentes; aba 1: enviados
 				Object req[] = getRequisicaoAba(fil_codigo, req_codigo,
-						rec_codigo, 0);
+						rec_codigo, ABA_NAOENVIADOS);
 
 				PanelAbaAbstrata aba = equipamento
 						.getTab(0);
@@ -417,13 +417,13 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 				if (req == null) {
 					req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo,
-							1);
+							ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 					if (req != null) {
 						pac_exames += " ";
 						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,
 								req_codigo, rec_codigo,
-								1);
+								ABA_PENDENTES);
 						for (Object[] r : reqs) {
 							pac_exames += (String) r[aba
 									.getColIndice("Exame")] + " ";

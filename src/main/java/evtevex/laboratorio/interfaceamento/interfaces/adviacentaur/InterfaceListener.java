@@ -704,7 +704,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			String pac_exames = "";
 			String acao = "A";
 
-			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 
@@ -712,7 +712,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				pac_exames = (String) req[aba.getColIndice("Exame")];
 			} else {
 
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 
 				aba = equipamento.getTab(1);
 
@@ -720,7 +720,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 					pac_exames += " ";
 
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 
 					for (Object[] r : reqs) {
 						pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
@@ -731,7 +731,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				if (req != null) {
 					aba = equipamento.getTab(2);
 
@@ -739,7 +739,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 						pac_exames += " ";
 
-						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
 						for (Object[] r : reqs) {
 							pac_exames += (String) r[aba.getColIndice("Exame")] + " ";

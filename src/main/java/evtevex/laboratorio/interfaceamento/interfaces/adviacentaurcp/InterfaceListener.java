@@ -422,7 +422,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			
 			// The tube is searched in tab 0, then tab 1, then tab 2. For tabs 1 and 2 the exams of
 			// every matching row are joined with single spaces.
-			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 			
@@ -431,7 +431,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 			
 			if(req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				
 				aba = equipamento.getTab(1);
 				
@@ -442,7 +442,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				
 				if(req != null) {
 					pac_exames = pac_exames + " ";
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 					for (Object[] r : reqs) {
 						pac_exames = pac_exames + (String) r[aba.getColIndice("Exame")] + " ";
 					}
@@ -451,7 +451,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 			
 			if(req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				if(req != null) {
 					
 					aba = equipamento.getTab(2);
@@ -463,7 +463,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					
 					if(req != null) {
 						pac_exames = pac_exames + " ";
-						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 						for (Object[] r : reqs) {
 							pac_exames = pac_exames + (String) r[aba.getColIndice("Exame")] + " ";
 						}

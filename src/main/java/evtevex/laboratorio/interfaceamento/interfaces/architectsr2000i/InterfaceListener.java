@@ -520,7 +520,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String acao = "A";
 
             // Busca primeiro na aba 0
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             if (req != null) {
                 pacExames.append((String) req[aba.getColIndice("Exame")]);
@@ -528,11 +528,11 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             if (!configuracao.getNaoEnviarExamesPendentes() && req == null) {
                 // Caso não localize tenta na aba 1
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
 
                 if (req != null) {
-                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pacExames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                     }
@@ -543,12 +543,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             if (req == null) {
                 // Caso não localize tenta na aba 2
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 
                 if (req != null) {
                     aba = equipamento.getTab(2);
                     if (req != null) {
-                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2) {
                                 situacao = (String) r[aba.getColIndice("Sit")];
@@ -563,7 +563,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 // Atualiza as requisições e procura novamente na aba 0
                 aba = equipamento.getTab(0);
                 aba.reloadExames();
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 
                 if (req != null) {
                     pacExames.append((String) req[aba.getColIndice("Exame")]);
@@ -575,10 +575,10 @@ public class InterfaceListener extends InterfaceASTMListener {
                 aba = equipamento.getTab(1);
                 aba.reloadExames();
 
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 
                 if (req != null) {
-                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pacExames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                     }

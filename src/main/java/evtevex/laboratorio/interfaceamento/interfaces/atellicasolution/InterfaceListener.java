@@ -198,7 +198,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			String acao = "A";
 
 			PanelAbaAbstrata aba;
-			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 
 			aba = equipamento.getTab(0);
 			if (req != null) {
@@ -206,11 +206,11 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				if (req != null) {
 					pacExames = pacExames == null ? "" : pacExames + " ";
-					List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					for (Object[] r : reqs) {
 						pacExames += (String) r[aba.getColIndice("Exame")] + " ";
 					}
@@ -219,13 +219,13 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 				if (req != null) {
 					aba = equipamento.getTab(2);
 
 					if (req != null) {
 						pacExames = pacExames == null ? "" : pacExames + " ";
-						List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 						for (Object[] r : reqs) {
 							pacExames += (String) r[aba.getColIndice("Exame")] + " ";
 						}

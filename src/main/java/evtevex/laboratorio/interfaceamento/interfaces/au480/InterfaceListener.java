@@ -397,7 +397,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
 			String reqCod) throws SQLException {
 		String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
 		if (intCodigo == null && ParametrosGerais.getTipoExportacaoInterface().equals("T")) {
-			getAba(1).reloadExames();
+			getAba(ABA_PENDENTES).reloadExames();
 			intCodigo = getIntCodigo(filCodigo, reqCod, recCodigo, emiAlternativo);
 		}
 		return intCodigo;
@@ -486,7 +486,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
 			}
 		}
 
-		Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+		Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 		PanelAbaAbstrata aba = equipamento.getTab(0);
 		String examesTemp = "";
 		if (req != null) {
@@ -494,7 +494,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
 		}
 
 		if (req == null) {
-			req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+			req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 			aba = equipamento.getTab(1);
 			examesTemp = getExames(filCodigo, reqCodigo, recCodigo, req, aba, examesTemp, 1);
 
@@ -508,7 +508,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
 		}
 
 		if (req == null) {
-			req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+			req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 			aba = equipamento.getTab(2);
 			examesTemp = getExames(filCodigo, reqCodigo, recCodigo, req, aba, examesTemp, 2);
 

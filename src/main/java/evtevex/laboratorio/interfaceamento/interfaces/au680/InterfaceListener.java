@@ -313,7 +313,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
   public String getIntCodigo(String filCodigo, String reqCodigo, String recCodigo, String emiAlternativo, String reqCod) throws SQLException {
     String intCodigo = getIntCodigo(filCodigo, reqCodigo, recCodigo, emiAlternativo);
     if (intCodigo == null && ParametrosGerais.getTipoExportacaoInterface().equals("T")) {
-      getAba(1).reloadExames();
+      getAba(ABA_PENDENTES).reloadExames();
       intCodigo = getIntCodigo(filCodigo, reqCod, recCodigo, emiAlternativo);
     }
     return intCodigo;
@@ -379,7 +379,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
         reqCodigo = Funcoes.preencheZero(reqMae, ParametrosGerais.getDigitosTuboRequisicao());
       }
     }
-    Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+    Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
     PanelAbaAbstrata aba = equipamento.getTab(0);
     String examesTemp = "";
 
@@ -387,7 +387,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
       examesTemp = (String) req[aba.getColIndice("Exame")];
     }
     if (req == null) {
-      req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+      req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
       aba = equipamento.getTab(1);
       examesTemp = getExames(filCodigo, reqCodigo, recCodigo, req, aba, examesTemp, 1);
       if (Funcoes.textoVazio(examesTemp) && req != null && !Funcoes.preencheZero(((String) req[aba.getColIndice("Tubo")]),
@@ -396,7 +396,7 @@ public class InterfaceListener extends InterfaceOlympusListener {
       }
     }
     if (req == null) {
-      req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+      req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
       aba = equipamento.getTab(2);
       examesTemp = getExames(filCodigo, reqCodigo, recCodigo, req, aba, examesTemp, 2);
       if (Funcoes.textoVazio(examesTemp) && req != null && !Funcoes.preencheZero(((String) req[aba.getColIndice("Tubo")]),

@@ -515,7 +515,7 @@ public class InterfaceListener extends InterfaceASTMListener
     private char enviaRequisicoesQuery()
     {
         ArrayList exames = getExamesAba(0);
-        PanelAbaAbstrata aba = getAba(0);
+        PanelAbaAbstrata aba = getAba(ABA_NAOENVIADOS);
 
         if(exames != null && !exames.isEmpty())
         {

@@ -133,7 +133,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			prioridade = "R";
 			Object[] req;
 			PanelAbaAbstrata aba;
-			req = getRequisicaoAba(filCodigo, reqCodigo, Funcoes.preencheZero(recCodigo, ParametrosGerais.getDigitosTuboTubo()), 0);
+			req = getRequisicaoAba(filCodigo, reqCodigo, Funcoes.preencheZero(recCodigo, ParametrosGerais.getDigitosTuboTubo()), ABA_NAOENVIADOS);
 			aba = this.equipamento.getTab(0);
 			if(false == (Funcoes.objectIsNull(aba)) && aba.getColIndice("Urgente") >= 0 && null != req && false == (Funcoes.objectIsNull(req[aba.getColIndice("Urgente")])) && Boolean.TRUE.equals((Boolean)req[aba.getColIndice("Urgente")])){
 				prioridade = "S";
@@ -493,14 +493,14 @@ public class InterfaceListener extends InterfaceASTMListener {
 			String pacExames = null;
 			String acao = "A";
 			 //  Busca na aba 0
-			Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+			Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = this.equipamento.getTab(0);
 			if(req != null){
 				pacExames = (String)req[aba.getColIndice("Exame")];
 			}
 			// Se não encontrou, busca na aba 1
 			if(req == null){
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 				aba = this.equipamento.getTab(1);
 				if(Funcoes.textoVazio(pacExames) 
 						&& 	req != null 
@@ -509,7 +509,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				}
 				if(req != null){
 					pacExames = pacExames + " ";
-					List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					for(Object[] r : reqs){
 						pacExames = pacExames + (String)r[aba.getColIndice("Exame")] + " ";
 					}
@@ -518,12 +518,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 			// Se não encontrou, busca na aba 2
 			if(req == null){
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 				if(req != null){
 					aba = this.equipamento.getTab(2);
 					pacExames = "";
 					if(req != null){
-						List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 						for(Object[] r : reqs){
 							if(Integer.parseInt((String)r[aba.getColIndice("Sit")]) > 2 && Integer.parseInt((String)r[aba.getColIndice("Sit")]) < 7){
 								pacExames = pacExames + (String)r[aba.getColIndice("Exame")] + " ";

@@ -149,7 +149,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         Map<String, List<ExameMaterial>> alternativosCurva = null;
                        
  			prioridade = "R";
-                        Object[] req = getRequisicaoAba(fil_codigo, req_codigo, Funcoes.preencheZero(rec_codigo, ParametrosGerais.getDigitosTuboTubo()),0);
+                        Object[] req = getRequisicaoAba(fil_codigo, req_codigo, Funcoes.preencheZero(rec_codigo, ParametrosGerais.getDigitosTuboTubo()),ABA_NAOENVIADOS);
                         PanelAbaAbstrata aba = equipamento.getTab(0);
 			if(!Funcoes.objectIsNull(aba)&& (aba.getColIndice("Urgente") >=0) && (req != null) &&  !Funcoes.objectIsNull(req[aba.getColIndice("Urgente")]) &&  ((Boolean) req[aba.getColIndice("Urgente")])){
 				prioridade = "S";
@@ -526,21 +526,21 @@ public class InterfaceListener extends InterfaceASTMListener {
                 String acao = "A";            
 
               // buscar requisicao na aba REQUISICOES
-              Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+              Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
               PanelAbaAbstrata aba = equipamento.getTab(0);
               if(req != null){
 		      pac_exames = (String) req[aba.getColIndice("Exame")];
               }
 	      // se nao encontrar, buscar requisicao na aba EXAMES PENDENTES
               if(req == null) {
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 			aba = equipamento.getTab(1);
 			if(Funcoes.textoVazio(pac_exames) && (req != null) && (aba != null)) {
 				pac_exames = (String) req[aba.getColIndice("Exame")];
 			}
 			if(req != null) {
 				pac_exames += " ";
-	                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+	                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 	                        for(Object[] r : reqs){
 	                        	pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
 	                        }
@@ -549,12 +549,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 	      }
 	      // se nao encontrar, buscar requisicao na aba EXAMES ENVIADOS
 	      if(req == null) {
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 			if(req != null) {
 				aba = equipamento.getTab(2);
 				pac_exames = "";
 				if(req != null){
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 					// só devem enviar os que estao pendentes.
 					for(Object[] r : reqs){
 						if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2 && Integer.parseInt((String) r[aba.getColIndice("Sit")]) < 7 ){

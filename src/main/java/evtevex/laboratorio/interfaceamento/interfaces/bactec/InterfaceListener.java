@@ -106,7 +106,7 @@ public class InterfaceListener extends InterfaceBdModemListener {
 
 	protected void buscarResultadosPendentes() {
 		final ArrayList exames = getExamesAba(1);
-		final PanelAbaAbstrata aba = getAba(1);
+		final PanelAbaAbstrata aba = getAba(ABA_PENDENTES);
 
 		if (buscaResultados != null && !buscaResultados.isInterrupted()
 				&& buscaResultados.isAlive()) {
@@ -365,7 +365,7 @@ public class InterfaceListener extends InterfaceBdModemListener {
 			}
 
 			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo,
-					0);
+					ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 
 			if (req != null) {
@@ -373,7 +373,7 @@ public class InterfaceListener extends InterfaceBdModemListener {
 			}
 
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 
 				if (Funcoes.textoVazio(pac_exames) && req != null
@@ -385,7 +385,7 @@ public class InterfaceListener extends InterfaceBdModemListener {
 					pac_exames += " ";
 
 					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,
-							req_codigo, rec_codigo, 1);
+							req_codigo, rec_codigo, ABA_PENDENTES);
 
 					for (Object[] r : reqs) {
 						pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
@@ -396,7 +396,7 @@ public class InterfaceListener extends InterfaceBdModemListener {
 			}
 
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
 				if (req != null) {
 					aba = equipamento.getTab(2);
@@ -405,7 +405,7 @@ public class InterfaceListener extends InterfaceBdModemListener {
 					if (req != null) {
 
 						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,
-								req_codigo, rec_codigo, 2);
+								req_codigo, rec_codigo, ABA_PRONTOS);
 
 						for (Object[] r : reqs) {
 							if (Integer

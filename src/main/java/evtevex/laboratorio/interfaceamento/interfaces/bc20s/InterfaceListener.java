@@ -121,14 +121,14 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			reqCodigo = reqCodigo.substring(0,ParametrosGerais.getDigitosTuboRequisicao());
 			// Tabs 0, 1 and 2 are searched in that order, and the first one holding the request
 			// wins. aba follows the row so the column indexes below come from the same tab.
-			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 			if(isNull(req)){
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 			}
 			if(isNull(req)){
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 				aba = equipamento.getTab(2);
 			}
 			if(isNull(req)){

@@ -378,18 +378,18 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao()); // requisicao
 							
 				// Dados da requisição, procurada nas abas 0, 1 e 2
-				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 				// aba must be the tab that returned req, because the column indices read below
 				// come from that tab's layout. Tabs are searched in order 0, 1, 2.
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				
 				if (req==null) { 
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 				}
 				
 				if (req==null) { 
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 					aba = equipamento.getTab(2);
 				}
 				

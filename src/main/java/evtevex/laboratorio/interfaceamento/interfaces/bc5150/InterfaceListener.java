@@ -401,14 +401,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
 
 				//Tenta buscar em todas as abas
-				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				if (req == null) {
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 				}
 				if (req == null) {
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 					aba = equipamento.getTab(2);
 				}
 

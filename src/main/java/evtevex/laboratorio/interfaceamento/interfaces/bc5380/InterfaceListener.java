@@ -391,16 +391,16 @@ public class InterfaceListener extends InterfaceHl7Listener
 
 			// Tabs 0, 1 and 2 are searched in that order. aba always follows the tab that was last
 			// searched, so the column lookups below read the row from its own tab.
-			Object[] req = getRequisicaoAba( filCodigo, reqCodigo, recCodigo, 0 );
+			Object[] req = getRequisicaoAba( filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS );
 
 			PanelAbaAbstrata aba = this.equipamento.getTab( 0 );
 			if ( req == null )
 			{
-				req = getRequisicaoAba( filCodigo, reqCodigo, recCodigo, 1 );
+				req = getRequisicaoAba( filCodigo, reqCodigo, recCodigo, ABA_PENDENTES );
 				aba = this.equipamento.getTab( 1 );
 				if ( req == null )
 				{
-					req = getRequisicaoAba( filCodigo, reqCodigo, recCodigo, 2 );
+					req = getRequisicaoAba( filCodigo, reqCodigo, recCodigo, ABA_PRONTOS );
 					aba = this.equipamento.getTab( 2 );
 				}
 			}

@@ -467,8 +467,8 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             hostQuery = false;
             tx_list.clear();
             tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS, PASSWORD, HOST_NAME, HOST_SYSTEM_VERSION, null, INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION));
-            for (int i = 0; i < getAba(0).getTabela().getRowCount(); i++) {
-                getAba(0).transmiteExames(i);
+            for (int i = 0; i < getAba(ABA_NAOENVIADOS).getTabela().getRowCount(); i++) {
+                getAba(ABA_NAOENVIADOS).transmiteExames(i);
             }
             tx_list.add(ASTMStandard.getDefaultTerminationRecord("N"));
             buf.setLength(0);

@@ -567,7 +567,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (Funcoes.textoVazio(filCodigo) || Funcoes.textoVazio(reqCodigo) || Funcoes.textoVazio(recCodigo)) {
                 return;
             }
-            Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             if (req != null) {
@@ -575,7 +575,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
             // In tab 1 every row of the sample contributes its exam, joined by single spaces.
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 if (Funcoes.textoVazio(pacExames) && (req != null) && (aba != null)) {
                     pacExames = (String) req[aba.getColIndice("Exame")];
@@ -584,7 +584,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 if (req != null) {
 
                     pacExames += " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pacExames += ((String) r[aba.getColIndice("Exame")]) + " ";
                     }
@@ -593,13 +593,13 @@ public class InterfaceListener extends InterfaceASTMListener {
                 }
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 if (req != null) {
                     aba = equipamento.getTab(2);
                     pacExames = "";
                     if (req != null) {
 
-                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             // In tab 2 only rows whose "Sit" value is 3 to 6 are sent. A
                             // non-numeric value throws and clears hostQuery.

@@ -370,14 +370,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 PanelAbaAbstrata aba;
                 // Tabs are tried in the order 0, 1, 2. aba is switched together with req, so the
                 // column indices below come from the tab where the request was found.
-                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 aba = equipamento.getTab(0);
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
                 }
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
                 }
 

@@ -202,7 +202,7 @@ public class InterfaceListener extends InterfaceHl7Listener
                 // Tabs are searched in order 0, 1, 2, and the first tab holding the tube wins.
                 // Tabs 0 and 1 are reloaded once on a miss; tab 2 is not. aba always follows the
                 // tab that matched, so the column lookups below read the right layout.
-                Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 PanelAbaAbstrata aba = equipamento.getTab(0);
                 String exames = "";
                 StringBuilder examesFilho = new StringBuilder();
@@ -212,7 +212,7 @@ public class InterfaceListener extends InterfaceHl7Listener
                 } else
                 {
                     aba.reloadExames();
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                     aba = equipamento.getTab(0);
                     if (req != null)
                     {
@@ -222,7 +222,7 @@ public class InterfaceListener extends InterfaceHl7Listener
 
                 if (req == null)
                 {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
                     if (req != null)
                     {
@@ -230,7 +230,7 @@ public class InterfaceListener extends InterfaceHl7Listener
                         // single spaces. The trim removes the leading space left when exames was
                         // still empty.
                         exames += " ";
-                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 
                         for (Object r[] : reqs)
                         {
@@ -241,11 +241,11 @@ public class InterfaceListener extends InterfaceHl7Listener
                     {
                         aba = equipamento.getTab(1);
                         aba.reloadExames();
-                        req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                        req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                         if (req != null)
                         {
                             exames += " ";
-                            List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                            List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 
                             for (Object r[] : reqs)
                             {
@@ -258,12 +258,12 @@ public class InterfaceListener extends InterfaceHl7Listener
 
                 if (req == null)
                 {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
                     if (req != null)
                     {
                         exames += " ";
-                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 
                         for (Object r[] : reqs)
                         {

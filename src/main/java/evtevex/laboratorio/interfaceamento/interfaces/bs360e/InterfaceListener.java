@@ -197,7 +197,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             }
             // The tabs are tried in order 0, 1, 2. A later tab is searched only while no row has
             // been found.
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0, false);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS, false);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             String exames = "";
             StringBuilder examesFilho = new StringBuilder();
@@ -206,7 +206,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
                 // If the row's own tube differs from the one queried and no exams came back, the
@@ -217,7 +217,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
                 if (Funcoes.textoVazio(exames) && req != null && !Funcoes.preencheZero((String) req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboTubo()).equals(recCodigo)) {

@@ -198,7 +198,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 StringBuilder examesFilho = new StringBuilder();
                 // Tabs are tried in order 0, 1, 2 and the first one returning a row wins. aba must
                 // stay paired with req, because every column index below is looked up on that tab.
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 aba = equipamento.getTab(0);
                 if (req != null) {
                     // On tab 0 the exam list comes straight from the "Exame" column. Tabs 1 and 2
@@ -206,7 +206,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     exames = (String) req[aba.getColIndice("Exame")];
                 }
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
                     // If no exams are found for the queried tube, the lookup is retried with the
@@ -216,7 +216,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     }
                 }
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
                     if (Funcoes.textoVazio(exames) && req != null && !Funcoes.preencheZero((String) req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboFilial()).equals(recCodigo)) {

@@ -340,7 +340,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				// Tabs 0, 1 and 2 are searched in that order, and the first tab holding the
 				// requisition wins. Tab 0 reads exams straight from its "Exame" column; tabs 1 and
 				// 2 go through getExames.
-				Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+				Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				String exames = "";
 				final StringBuilder examesFilho = new StringBuilder();
@@ -348,7 +348,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 					exames = (String)req[aba.getColIndice("Exame")];
 				}
 				if (req == null) {
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
 					// When nothing is found under the scanned tube and the row's own tube differs
@@ -359,7 +359,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 					}
 				}
 				if (req == null) {
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 					aba = equipamento.getTab(2);
 					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
 					if (Funcoes.textoVazio(exames) && req != null

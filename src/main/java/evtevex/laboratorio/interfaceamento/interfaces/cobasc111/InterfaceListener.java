@@ -241,17 +241,17 @@ public class InterfaceListener extends InterfaceASTMListener {
 			StringBuilder pac_exames = new StringBuilder("");
 			String acao = "A";
 			//tenta encontrar na primeira aba
-			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 			if (req != null) {
 				pac_exames.append((String) req[aba.getColIndice("Exame")]);
 			}
 			// Se não encontrou, procura na segunda aba
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				if (req != null) {
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 					for (Object[] r : reqs) {
 						pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
 					}
@@ -261,12 +261,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 			//se ainda não encontrou, procura na terceira aba, usando apenas os exames
 			//com situação maior que 2
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				if(req!=null){
 					aba = equipamento.getTab(2);
 				
 					if (req != null) {
-						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 						for (Object[] r : reqs) {
 							// Only rows whose Sit parses to a number above 2 are sent. situacao
 							// keeps the value of the last such row.

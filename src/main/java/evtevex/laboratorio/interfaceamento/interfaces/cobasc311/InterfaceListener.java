@@ -713,7 +713,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			Object req[];
 
 			// obtém a requisição na primeira aba
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 			repeticao = false;
 
@@ -723,7 +723,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 			// se não encontrou tenta obter a requisição na segunda aba
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 
 				if (Funcoes.textoVazio(pac_exames) && req != null && aba != null) {
@@ -732,7 +732,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 				if (req != null) {
 					pac_exames += " ";
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 
 					for (Object[] reqRow : reqs) {
 						pac_exames += (String) reqRow[aba.getColIndice("Exame")] + " ";
@@ -743,7 +743,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 			// se não encontrou tenta obter a requisição entre as requisições com resultados parciais
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
 				if (req != null) {
 					aba = equipamento.getTab(2);
@@ -756,7 +756,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 						pac_exames += " ";
 
 						// obtém uma lista com todas as requisições iguais
-						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 						for (Object[] reqRow : reqs) {
 							pac_exames += (String) reqRow[aba.getColIndice("Exame")] + " ";
 						}

@@ -385,15 +385,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 			// Tabs are searched in order 0, 1, 2. aba follows the hit so column indices come from
 			// that tab's layout.
-			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 			// Verificando em qual aba está o tubo
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 			}
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 				aba = equipamento.getTab(2);
 			}
 			if (req == null) {

@@ -363,7 +363,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             // Buscando a requisição nas abas
             PanelAbaAbstrata aba = null;
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             
             aba = equipamento.getTab(0);
             if (req != null) {
@@ -371,7 +371,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
             
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 if (Funcoes.textoVazio(pac_exames) && req != null) {
                     pac_exames = (String) req[aba.getColIndice("Exame")];
@@ -381,7 +381,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     // Juntar os exames para este equipamento
                     pac_exames += " ";
                     List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,
-                        req_codigo, rec_codigo, 1);
+                        req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
                     }
@@ -391,7 +391,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
             
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
                 if (req != null) {
                     aba = equipamento.getTab(2);
@@ -403,7 +403,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         // Juntar os exames para este equipamento
                         pac_exames += " ";
                         List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,
-                                req_codigo, rec_codigo, 2);
+                                req_codigo, rec_codigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
                         }

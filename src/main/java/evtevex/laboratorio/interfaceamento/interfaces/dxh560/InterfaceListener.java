@@ -422,17 +422,17 @@ public class InterfaceListener extends InterfaceASTMListener {
 			String mcoCodigo = null;
 	        String pacExames = null;
 			String acao = "A";
-			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = this.equipamento.getTab(0);
 			if (req != null) {
 	        	pacExames = (String) req[aba.getColIndice("Exame")];
 			}
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 				aba = this.equipamento.getTab(1);
 				if(req != null) {
 					pacExames = "";
-					List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					for(Object[] r : reqs) {
 						pacExames += (String) r[aba.getColIndice("Exame")] + " ";
 					}
@@ -440,12 +440,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 				}
 			}
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 				if(req != null) {
 					aba = this.equipamento.getTab(2);
 					if(req != null) {
 						pacExames = "";
-						List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 						for(Object[] r : reqs) {
 							pacExames += (String) r[aba.getColIndice("Exame")] + " ";
 						}

@@ -482,7 +482,7 @@ public class InterfaceListener extends InterfaceASTMListener  implements Message
     private Object[] getRequisicao(String filCodigo, String reqCodigo, String recCodigo, List<String> exames) throws SQLException {
         Object[] ret = new Object[2];
         PanelAbaAbstrata aba = equipamento.getTab(0);
-        Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+        Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
         if (req != null){
             String exame = (String) req[aba.getColIndice("Exame")];
             if (!exames.contains(exame)) {
@@ -492,7 +492,7 @@ public class InterfaceListener extends InterfaceASTMListener  implements Message
         }
 
         if (req == null) {
-            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
             aba = equipamento.getTab(1);
             if (req != null){
                 agruparExames(filCodigo, reqCodigo, recCodigo, exames, aba,1);
@@ -500,7 +500,7 @@ public class InterfaceListener extends InterfaceASTMListener  implements Message
         }
 
         if (req == null) {
-            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
             aba = equipamento.getTab(2);
             if (req != null){
                 agruparExames(filCodigo, reqCodigo, recCodigo, exames, aba, 2);

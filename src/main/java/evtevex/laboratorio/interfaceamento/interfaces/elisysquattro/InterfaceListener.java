@@ -428,7 +428,7 @@ public class InterfaceListener extends InterfaceASTMListener
 			String pac_exames = null;
 			String acao = "A";
 
-			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 
 			if(req != null)
@@ -440,7 +440,7 @@ public class InterfaceListener extends InterfaceASTMListener
 			// se a requisicao nao estiver na primeira aba, sera procurada nas outras abas
 			if(req == null)
 			{
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 
 				// sera montada uma lista com todos os exames da aba
@@ -454,7 +454,7 @@ public class InterfaceListener extends InterfaceASTMListener
 				{
 					pac_exames += " ";
 
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 
 					for(Object[] r : reqs)
 					{
@@ -469,7 +469,7 @@ public class InterfaceListener extends InterfaceASTMListener
 
 			if(req == null)
 			{
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
 				if(req != null)
 				{
@@ -485,7 +485,7 @@ public class InterfaceListener extends InterfaceASTMListener
 					{
 						pac_exames += " ";
 
-						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
 						for(Object[] r : reqs)
 						{

@@ -792,18 +792,18 @@ public class InterfaceListener extends InterfaceASTMListener
 	            rec_codigo = Funcoes.preencheZero(dce.getTubo(), ParametrosGerais.getDigitosTuboTubo());
 	        }
 			
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			aba = equipamento.getTab(0);
 			if (req != null)
 				pac_exames.append((String) req[aba.getColIndice("Exame")]);
 			
 			if (req == null)
 			{
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				if (req != null)
 				{
-				    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				    for (Object[] r : reqs)
 				        pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
 				}
@@ -812,13 +812,13 @@ public class InterfaceListener extends InterfaceASTMListener
 			String situacao = null;
 			if (req == null)
 			{
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				aba = equipamento.getTab(2);
 				if (req != null)
 				{
 					String tuboPai = Funcoes.preencheZero((String) req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboTubo());
 					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, 
-							req_codigo, Integer.parseInt(tuboPai) != 0 && !tuboPai.equals(rec_codigo) ? tuboPai : rec_codigo, 2);
+							req_codigo, Integer.parseInt(tuboPai) != 0 && !tuboPai.equals(rec_codigo) ? tuboPai : rec_codigo, ABA_PRONTOS);
 					for (Object[] r : reqs)
 					{
 					    if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2 && 

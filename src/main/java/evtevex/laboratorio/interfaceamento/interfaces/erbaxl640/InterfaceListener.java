@@ -656,21 +656,21 @@ public class InterfaceListener extends InterfaceASTMListener{
 			}
 			
 
-			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 			
 			if(req != null){
 				pac_exames.append((String)req[aba.getColIndice("Exame")]);
-				List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+				List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 				getExamesRequisicao(pac_exames, aba, reqs);
 			}
 
 			if(req == null){
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				
 				if(req != null){
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 					getExamesRequisicao(pac_exames, aba, reqs);
 					
 				}
@@ -679,12 +679,12 @@ public class InterfaceListener extends InterfaceASTMListener{
 			
 			String situacao = null;
 			if(req == null){
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				aba = equipamento.getTab(2);
 				if(req != null){
 					
 					String tuboPai = Funcoes.preencheZero((String)req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboTubo());
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, (Integer.parseInt(tuboPai) != 0 && !tuboPai.equals(rec_codigo))?tuboPai: rec_codigo, 2);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, (Integer.parseInt(tuboPai) != 0 && !tuboPai.equals(rec_codigo))?tuboPai: rec_codigo, ABA_PRONTOS);
 					for (Object[] r: reqs){
 						if (!(Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2 && Integer.parseInt((String) r[aba.getColIndice("Sit")]) < 7))
 							continue;

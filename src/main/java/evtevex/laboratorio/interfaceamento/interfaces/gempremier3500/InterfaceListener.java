@@ -360,14 +360,14 @@ public class InterfaceListener extends InterfaceASTMListener {
 				rec_codigo = Funcoes.preencheZero(dce.getTubo(), ParametrosGerais.getDigitosTuboTubo());
 			}
 			Object[] req = getRequisicaoAba(fil_codigo, req_codigo,
-					rec_codigo, 0);
+					rec_codigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento
 					.getTab(0);
 			if (req != null)
 				pac_exames.append((String) req[aba.getColIndice("Exame")]);
 			if (req == null) {
 				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo,
-						1);
+						ABA_PENDENTES);
 				aba = equipamento
 						.getTab(1);
 				if (Funcoes.textoVazio(pac_exames.toString()) && req != null
@@ -377,7 +377,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 				if (req != null) {
 					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,
 							req_codigo, rec_codigo,
-							1);
+							ABA_PENDENTES);
 					for (Object[] r : reqs)
 						pac_exames.append(
 								(String) r[aba.getColIndice("Exame")]).append(
@@ -387,7 +387,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			String situacao = null;
 			if (req == null) {
 				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo,
-						2);
+						ABA_PRONTOS);
 				if (req != null) {
 					aba = equipamento
 							.getTab(2);
@@ -400,7 +400,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 								req_codigo,
 								(tuboPai.equals(rec_codigo)) ? rec_codigo
 										: tuboPai,
-										2);
+										ABA_PRONTOS);
 						for (Object[] r : reqs) {
 							if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2
 									&& Integer.parseInt((String) r[aba.getColIndice("Sit")]) < 7) {

@@ -255,14 +255,14 @@ public class InterfaceListener extends InterfaceHl7Listener
             }
 
             /* Pesquisa a amostra que está dando entrada */
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0); // pesquisa na primeira aba
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS); // pesquisa na primeira aba
             PanelAbaAbstrata aba = equipamento.getTab(0);
             String exames = "";
             StringBuilder examesFilho = new StringBuilder();
             if (req != null) exames = (String) req[aba.getColIndice("Exame")];
             // pesquisa nas demais abas
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
                 // nas demais amostras ainda
@@ -271,7 +271,7 @@ public class InterfaceListener extends InterfaceHl7Listener
                 }
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
                 // nas demais amostras ainda

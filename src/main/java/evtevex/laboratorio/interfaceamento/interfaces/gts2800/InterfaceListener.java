@@ -289,7 +289,7 @@ public class InterfaceListener extends InterfaceHl7Listener
 				// Tabs are searched in the order 0, 1, 2, and the first tab that holds the
 				// requisition supplies every column read below. Tab 0 takes the exam list straight
 				// from its "Exame" column.
-				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 
 				String exames = "";
@@ -302,7 +302,7 @@ public class InterfaceListener extends InterfaceHl7Listener
 				}
 				if (req == null)
 				{
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 
 					exames = this.getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
@@ -315,7 +315,7 @@ public class InterfaceListener extends InterfaceHl7Listener
 				}
 				if (req == null)
 				{
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 					aba = equipamento.getTab(2);
 
 					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);

@@ -260,15 +260,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
             // The three tabs are searched in order 0, 1, 2, and the tab where the row is found
             // supplies the column indexes below. If none has it, the order is rejected.
-            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
             }
 

@@ -269,6 +269,6 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 	public void recarregaAbaPendentes() {
 		// Reloads the tab at index 1.
-		getAba(1).reloadExames();
+		getAba(ABA_PENDENTES).reloadExames();
 	}
 }

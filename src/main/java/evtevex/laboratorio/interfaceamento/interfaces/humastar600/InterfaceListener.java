@@ -327,7 +327,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             String acao = "A";
 
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             if (req != null) {
@@ -335,10 +335,10 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 if (req != null) {
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                     }
@@ -346,11 +346,11 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
             String situacao = null;
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                 if (req != null) {
                     aba = equipamento.getTab(2);
                     if (req != null) {
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             if ((Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2) && (Integer.parseInt((String) r[aba.getColIndice("Sit")]) < 7)) {
                                 situacao = (String) r[aba.getColIndice("Sit")];
@@ -365,7 +365,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (req == null) {
                 aba = equipamento.getTab(0);
                 aba.reloadExames();
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
                 if (req != null) {
                     pac_exames.append((String) req[aba.getColIndice("Exame")]);
                 }
@@ -373,9 +373,9 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (req == null) {
                 aba = equipamento.getTab(1);
                 aba.reloadExames();
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 if (req != null) {
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                     }
@@ -603,7 +603,7 @@ public class InterfaceListener extends InterfaceASTMListener {
     }
 
     public void recarregaAbaPendentes() {
-        getAba(1).reloadExames();
+        getAba(ABA_PENDENTES).reloadExames();
     }
 
 }

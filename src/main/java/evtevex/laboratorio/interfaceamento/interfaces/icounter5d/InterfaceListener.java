@@ -147,9 +147,9 @@ public class InterfaceListener extends InterfaceJSONListener {
 
             // The last argument selects where to search. 0 is tried first, and 1 only when nothing
             // is found.
-            Object[] requisicao = getRequisicaoAba(codigoFilial, codigoRequisicao, codigoTubo, 0);
+            Object[] requisicao = getRequisicaoAba(codigoFilial, codigoRequisicao, codigoTubo, ABA_NAOENVIADOS);
             if (requisicao == null) {
-                requisicao = getRequisicaoAba(codigoFilial, codigoRequisicao, codigoTubo, 1);
+                requisicao = getRequisicaoAba(codigoFilial, codigoRequisicao, codigoTubo, ABA_PENDENTES);
             }
 
             if (requisicao == null) {

@@ -444,20 +444,20 @@ public class InterfaceListener extends InterfaceASTMListener{
             String pac_nome = null, pac_sexo = null, pac_idade = null, data = null, hora = null, prioridade = null,
                     int_codigo = null, mco_codigo = null, pac_exames = null, acao = "A";
             if(Funcoes.textoVazio(fil_codigo) || Funcoes.textoVazio(req_codigo) || Funcoes.textoVazio(rec_codigo)) return;
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba= equipamento.getTab(0);
             if(req != null){
                 pac_exames = (String)req[aba.getColIndice("Exame")];
             }
             if(req == null){
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba= equipamento.getTab(1);
                 if(Funcoes.textoVazio(pac_exames) && req != null && aba != null){
                     pac_exames = (String)req[aba.getColIndice("Exame")];
                 }
                 if(req != null){
                     pac_exames = pac_exames + " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for(Object[] r : reqs){
                         pac_exames = pac_exames + (String)r[aba.getColIndice("Exame")] + " ";
                     }
@@ -465,12 +465,12 @@ public class InterfaceListener extends InterfaceASTMListener{
                 }
             }
             if(req == null){
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                 if(req != null){
                     aba= equipamento.getTab(2);
                     pac_exames = "";
                     if(req != null){
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for(Object[] r : reqs){
                             if(Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2 && Integer.parseInt((String) r[aba.getColIndice("Sit")]) < 7)
                                pac_exames = pac_exames + (String)r[aba.getColIndice("Exame")] + " ";

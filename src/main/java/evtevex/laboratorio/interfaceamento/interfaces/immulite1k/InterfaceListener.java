@@ -361,7 +361,7 @@ public class InterfaceListener extends InterfaceASTMListener {
       String acao = "A";
 
       // Procura na Pendentes.
-      Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+      Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 
       PanelAbaAbstrata aba = equipamento.getTab(0);
 
@@ -374,7 +374,7 @@ public class InterfaceListener extends InterfaceASTMListener {
       // Se nao tem exame para transmitir da Pendentes verifica os Prontos.
       if (req == null) {
         // Procura na Prontos.
-        req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+        req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
         aba = equipamento.getTab(1);
 
 
@@ -382,7 +382,7 @@ public class InterfaceListener extends InterfaceASTMListener {
         if (req != null) {
           pac_exames = "";
           // Se tem exame para transmitir da Prontos verifica nomes de exames se tiver mais repeticoes.
-          List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+          List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
           for (Object[] r : reqs) {
             // Leh os exames da aba de Prontos.
             PanelAbaAbstrata abaRegistro = aba;
@@ -395,7 +395,7 @@ public class InterfaceListener extends InterfaceASTMListener {
       // Se nao tem exame para transmitir da Prontos verifica os Nao Enviados.
       if (req == null) {
         // Procura na Nao Enviados.
-        req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+        req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
         if (req != null) {
           // Se tem exame para transmitir da Nao Enviados verifica nomes de exames se tiver mais repeticoes.
@@ -403,7 +403,7 @@ public class InterfaceListener extends InterfaceASTMListener {
         
           if (req != null) {
             pac_exames = "";
-            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
             for (Object[] r : reqs) {
               // Leh os exames da aba de Nao Enviados.
               PanelAbaAbstrata abaRegistro = aba;

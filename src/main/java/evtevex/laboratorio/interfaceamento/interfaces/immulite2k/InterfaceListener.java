@@ -408,7 +408,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 
             // define aba de consulta das requisicoes
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = this.equipamento.getTab(0);
 
             // obtem os exames supridos
@@ -418,7 +418,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             // caso nao encontre na fila de pendentes, buscar na de enviados
             if(req == null){
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
                 if(req != null) {
                     aba = this.equipamento.getTab(2);
@@ -432,7 +432,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         // concatena todos os exames com situacao maior que 2
                         // em pac_exames
                         pac_exames += " ";
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2) {
                                 situacao = (String) r[aba.getColIndice("Sit")];

@@ -256,7 +256,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 // Tabs are searched in order 0, 1, 2, and the first one that returns a row wins.
                 // aba must stay on that same tab, because every column index read from req below
                 // comes from it.
-                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 PanelAbaAbstrata aba = equipamento.getTab(0);
                 exames = "";
                 StringBuilder examesFilho = new StringBuilder();
@@ -267,7 +267,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
                 if (req == null) {
                     //Verifica aba Pendentes. Se não encontrar procura na aba de não requisitados
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
 
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
@@ -281,7 +281,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
                 if (req == null) {
                     //Verifica aba Não Requisitados. Se não encontrar nenhum envia mensagem dizendo que nada foi encontrado.
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
 

@@ -870,7 +870,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (Funcoes.textoVazio(filCodigo) || Funcoes.textoVazio(reqCodigo) || Funcoes.textoVazio(recCodigo))
                 return;
 
-            List<Object[]> listaRequisicoes = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            List<Object[]> listaRequisicoes = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             hostFilCodigo = null;

@@ -210,7 +210,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
 
             //Pega requisicao da aba nao coletado, os exames NAOCOLETADO
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             // From here on, "aba" must be the tab that produced "req". Every column index below is
             // looked up on it.
             PanelAbaAbstrata aba = equipamento.getTab(0);
@@ -221,7 +221,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             //Pega requisicao da aba coletado, os exames DESMEMBRADO, para adicionar na requisicao
             if (req == null) {
                 // Reached only when the first tab had no row for this tube.
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
 
                 if (Funcoes.textoVazio(pac_exames.toString()) && req != null && aba != null) {
@@ -232,7 +232,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 if (req != null) {
                     // Adds the exams of every row of this tube on the collected tab. These are
                     // appended after the first row's exam.
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                     }
@@ -242,7 +242,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             //Pega requisicao da aba com exames a realizar, para desmembramento
             String situacao = null;
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
                 if (req != null) {
                     aba = equipamento.getTab(2);
@@ -253,7 +253,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                         // treated as the parent.
                         String tuboPai = Funcoes.preencheZero((String) req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboTubo());
 
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             // Only rows whose situation is 3 to 6 (greater than 2 and less than 7)
                             // contribute exams.

@@ -97,16 +97,16 @@ public class InterfaceListener extends InterfaceHl7Listener {
 			if (tuboId != null && !tuboId.trim().isEmpty() && tuboId != "null" && Funcoes.isNumeric(tuboId)
 					&& tuboId.length() == digitosCodigoTubo) {
 				DadosRequisicao dados = extrairTuboId(tuboId);
-				Object[] req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), 0);
+				Object[] req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), ABA_NAOENVIADOS);
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				// Se não achar em triagem, buscar em espera
 				if (req == null) {
-					req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), 1);
+					req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 				}
 				// Se não achar em digitação, buscar em liberação
 				if (req == null) {
-					req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), 2);
+					req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), ABA_PRONTOS);
 					aba = equipamento.getTab(2);
 				}
 				if (req == null) {
@@ -287,7 +287,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		}
 		if (req == null) {
 			// Buscar na aba de espera
-			req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), 1);
+			req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), ABA_PENDENTES);
 			aba = equipamento.getTab(1);
 			exames = getExames(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), req, aba, exames, 1);
 			// Se não encontrou e o tubo pai não for igual ao tubo buscado, buscar códigos do tubo pai
@@ -299,7 +299,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		}
 		if (req == null) {
 	// Se não achar em digitação, buscar em liberação
-			req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), 2);
+			req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), ABA_PRONTOS);
 			aba = equipamento.getTab(2);
 			exames = getExames(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(),
 					req, aba, exames, 2);

@@ -159,7 +159,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 // A later tab is searched only when every earlier one returned null, and aba
                 // always follows the tab that produced req. Tab 0 takes its exams straight from
                 // the Exame column, while tabs 1 and 2 go through getExames.
-                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 PanelAbaAbstrata aba = equipamento.getTab(0);
                 String exames = "";
                 StringBuilder examesFilho = new StringBuilder();
@@ -167,7 +167,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     exames = (String) req[aba.getColIndice("Exame")];
                 }
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
 
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
@@ -180,7 +180,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                     }
                 }
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
 
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);

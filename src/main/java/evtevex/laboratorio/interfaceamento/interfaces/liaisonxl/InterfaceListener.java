@@ -345,7 +345,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String pac_exames = null;
             String acao = "A";
 
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = this.equipamento.getTab(0);
 
             if (req != null) {
@@ -354,7 +354,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             if (req == null) {
                 // se não encontrou, busca nos pendentes
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = this.equipamento.getTab(1);
 
                 if (Funcoes.textoVazio(pac_exames)) {
@@ -365,7 +365,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
                 if (req != null) {
                     pac_exames = pac_exames + " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames = pac_exames + (String) r[aba.getColIndice("Exame")] + " ";
                     }
@@ -375,7 +375,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (req == null) {
                 // se não encontrou, busca nos prontos
 
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                 if (req != null) {
                     aba = this.equipamento.getTab(2);
                     if (Funcoes.textoVazio(pac_exames)) {
@@ -384,7 +384,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
                     if (req != null) {
                         pac_exames = pac_exames + " ";
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             pac_exames = pac_exames + (String) r[aba.getColIndice("Exame")] + " ";
                         }

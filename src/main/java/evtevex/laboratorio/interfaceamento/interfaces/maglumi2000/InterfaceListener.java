@@ -451,14 +451,14 @@ public class InterfaceListener extends InterfaceASTMListener{
             if (!Funcoes.textoVazio(fil_codigo) && !Funcoes.textoVazio(req_codigo) && !Funcoes.textoVazio(rec_codigo)) {
 
                 //VERIFICACAO se existe a requisição localizada pelo ID do tubo do MAGLUMI PESQUISA abarequisicao;
-                Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+                Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
                 PanelAbaAbstrata aba = equipamento.getTab(0);
                 if (req != null) {
                     pac_exames = (String) req[aba.getColIndice("Exame")];
                 }
 
                 if (req == null) {
-                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
 
                     if (Funcoes.textoVazio(pac_exames) && req != null && aba != null) {
@@ -468,7 +468,7 @@ public class InterfaceListener extends InterfaceASTMListener{
                     //aplicado quando uma requisição é dividida em vários tubos, com vários exames.
                     if (req != null) {
                         pac_exames += " ";
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                         for (Object[] r : reqs) {
                             pac_exames += ((String) r[aba.getColIndice("Exame")] + " ");
                         }
@@ -478,12 +478,12 @@ public class InterfaceListener extends InterfaceASTMListener{
 
                 if (req == null) {
                     //localiza em histórico
-                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                     if (req != null) {
                         aba = equipamento.getTab(2);
                         pac_exames = "";
                         if (req != null) {
-                            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                             for (Object[] r : reqs) {
                                 if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2
                                         && Integer.parseInt((String) r[aba.getColIndice("Sit")]) < 7) {

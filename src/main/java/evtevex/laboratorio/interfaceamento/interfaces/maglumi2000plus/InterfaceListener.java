@@ -509,13 +509,13 @@ public class InterfaceListener extends InterfaceASTMListener {
                 return;
             }
 
-            Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             if(req != null){
                 pacExames = (String)req[aba.getColIndice("Exame")];
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 if (Funcoes.textoVazio(pacExames)) {
                     if(req != null && aba != null){
@@ -524,7 +524,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 }
                 if(req != null){
                     pacExames = pacExames + " ";
-                    List<Object[]> reqs =  getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    List<Object[]> reqs =  getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pacExames += ((String) r[aba.getColIndice("Exame")] + " ");
                     }
@@ -532,12 +532,12 @@ public class InterfaceListener extends InterfaceASTMListener {
                 }
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 if(req != null){
                     aba = equipamento.getTab(2);
                     pacExames = "";
                     if(req != null){
-                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             // Only rows whose Sit is 3 to 6 are sent. A non-numeric Sit throws and
                             // aborts the whole reply through the catch.

@@ -511,7 +511,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 return;
             }
 
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             if (req != null)
@@ -519,7 +519,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             // Procura na aba 1
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
 
                 if (Funcoes.textoVazio(pacExames) && req != null && aba != null)
@@ -528,7 +528,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                 // Acrescenta os exames de todas as requisições da aba
                 if (req != null) {
                     pacExames += " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pacExames += (String) r[aba.getColIndice("Exame")] + " ";
                     }
@@ -538,7 +538,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             // Procura na aba 2
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 
                 if (req != null) {
                     aba = equipamento.getTab(2);
@@ -546,7 +546,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
                     if (req != null) {
 
-                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                         // Inclui somente os exames com situação entre 3 e 6
                         for (Object[] r : reqs) {
                             if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2 && Integer.parseInt((String) r[aba.getColIndice("Sit")]) < 7) {

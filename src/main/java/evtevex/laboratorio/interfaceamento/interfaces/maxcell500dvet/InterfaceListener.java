@@ -351,14 +351,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
             // Tabs 0, 1 and 2 are searched in order. aba must always change together with req,
             // because column indexes below come from the layout of the tab where the request was
             // found.
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
             }
 

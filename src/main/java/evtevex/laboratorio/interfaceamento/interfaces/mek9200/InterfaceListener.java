@@ -154,7 +154,7 @@ public class InterfaceListener extends InterfaceHl7Listener implements
 			// Only a request found on tab 0 gets past the null check below. extrairExames falls
 			// back to tabs 1 and 2 on its own copy of req, and that fallback only changes the exam
 			// list.
-			Object[] req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), 0);
+			Object[] req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), ABA_NAOENVIADOS);
 			
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 			String exames = extrairExames(dados, req, aba);
@@ -435,7 +435,7 @@ public class InterfaceListener extends InterfaceHl7Listener implements
 			exames = (String) req[aba.getColIndice("Exame")];
 
 		if (req == null) {
-			req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), 1);
+			req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), ABA_PENDENTES);
 			aba = equipamento.getTab(1);
 
 			exames = getExames(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), req, aba, exames, 1);
@@ -447,7 +447,7 @@ public class InterfaceListener extends InterfaceHl7Listener implements
 		}
 
 		if (req == null) {
-			req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), 2);
+			req = getRequisicaoAba(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), ABA_PRONTOS);
 			aba = equipamento.getTab(2);
 
 			exames = getExames(dados.getFilCodigo(), dados.getReqCodigo(), dados.getRecCodigo(), req, aba, exames, 2);

@@ -178,13 +178,13 @@ public class InterfaceListener extends InterfaceASTMListener {
    // The request is looked up in tab 0, then tab 1, then tab 2. The first tab with a match
    // supplies the patient data. Exam codes from every row of that request in that tab are joined
    // with single spaces.
-   Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0, false, true);
+   Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS, false, true);
    PanelAbaAbstrata aba = equipamento.getTab(0);
    if (!Funcoes.objectIsNull(req)) {
     PanelAbaAbstrata abaAtual = aba;
     pac_exames = (String) req[aba.getColIndice("Exame")];
    }
-   List<Object[]> listRequisicao = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+   List<Object[]> listRequisicao = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
    for (Object[] r : listRequisicao) {
     if (!pac_exames.isEmpty()) {
      pac_exames += " ";
@@ -194,14 +194,14 @@ public class InterfaceListener extends InterfaceASTMListener {
    }
 
    if (Funcoes.objectIsNull(req)) {
-    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
     aba = equipamento.getTab(1);
     if (Funcoes.textoVazio(pac_exames) && !Funcoes.objectIsNull(req) && !Funcoes.objectIsNull(aba)) {
      PanelAbaAbstrata abaAtual = aba;
      pac_exames = (String) req[abaAtual.getColIndice("Exame")];
     }
     if (!Funcoes.objectIsNull(req)) {
-     List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+     List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
      for (Object[] r : reqs) {
       if (!pac_exames.isEmpty()) {
        pac_exames += " ";
@@ -212,7 +212,7 @@ public class InterfaceListener extends InterfaceASTMListener {
     }
    }
    if (Funcoes.objectIsNull(req)) {
-    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
     if (!Funcoes.objectIsNull(req)) {
      aba = equipamento.getTab(2);
      if (Funcoes.textoVazio(pac_exames)) {
@@ -220,7 +220,7 @@ public class InterfaceListener extends InterfaceASTMListener {
       pac_exames = (String) req[abaAtual.getColIndice("Exame")];
      }
      if (!Funcoes.objectIsNull(req)) {
-      List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+      List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
       for (Object[] r : reqs) {
        if (!pac_exames.isEmpty()) {
         pac_exames += " ";

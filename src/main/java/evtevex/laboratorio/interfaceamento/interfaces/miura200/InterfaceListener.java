@@ -168,13 +168,13 @@ public class InterfaceListener extends InterfaceASTMListener
             StringBuilder pac_exames = new StringBuilder("");
             String acao = "A";
 
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             if (req != null) pac_exames.append((String) req[aba.getColIndice("Exame")]);
             String situacao = null;
             if (req == null) //Exame Reflexo
             {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                 if (req != null)
                 {
                     aba = equipamento.getTab(2);
@@ -183,7 +183,7 @@ public class InterfaceListener extends InterfaceASTMListener
                     {
                             String tuboPai = (String) req[aba.getColIndice("Tubo")];
                             tuboPai = Funcoes.preencheZero(tuboPai, ParametrosGerais.getDigitosTuboTubo());
-                            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai, 2);
+                            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai, ABA_PRONTOS);
                             for (Object[] r : reqs)
                             {
                                 if ((Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2) && (Integer.parseInt((String) r[aba.getColIndice("Sit")]) < 7))

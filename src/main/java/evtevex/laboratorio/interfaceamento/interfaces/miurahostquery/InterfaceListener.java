@@ -251,14 +251,14 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             String pac_exames = null;
             String acao = "A";
 
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             if (req != null) {
                 pac_exames = (String) req[aba.getColIndice("Exame")];
             }
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
 
                 if (Funcoes.textoVazio(pac_exames) && req != null && aba != null) {
@@ -268,7 +268,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 // junta os exames de todas as requisicoes da aba
                 if (req != null) {
                     pac_exames += " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
                     }
@@ -278,7 +278,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             }
 
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                 if (req != null) {
                     aba = equipamento.getTab(2);
                     if (Funcoes.textoVazio(pac_exames)) {
@@ -288,7 +288,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                     // junta os exames de todas as requisicoes da aba
                     if (req != null) {
                         pac_exames += " ";
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
                         }

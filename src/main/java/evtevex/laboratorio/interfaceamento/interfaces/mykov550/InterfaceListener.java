@@ -475,14 +475,14 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
                 // Tabs 0, 1 and 2 are searched in order. aba is reassigned with each lookup, so
                 // the column indices below come from the tab where the request was found.
-                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 aba = equipamento.getTab(0);
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
                 }
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
                 }
 

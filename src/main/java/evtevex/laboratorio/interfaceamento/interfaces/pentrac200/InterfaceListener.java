@@ -314,7 +314,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
 
             // Procura os dados da requisição nas abas
-            Object req[] = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object req[] = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
@@ -323,7 +323,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2, true);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS, true);
 
                 // Tem que tratar o pronto
                 if (req != null) {
@@ -336,7 +336,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     // Inclui os demais exames da amostra na aba Prontos
                     if (req != null) {
                         pac_exames += " ";
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
                         }

@@ -243,14 +243,14 @@ public class InterfaceListener extends InterfaceASTMListener {
             String pac_exames = null;
             String acao = "A";
                
-           Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+           Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
            PanelAbaAbstrata aba = equipamento.getTab(0);
            if(req != null) {
               PanelAbaAbstrata abaExame = aba;
               pac_exames = (String)req[abaExame.getColIndice("Exame")]; 
            }
            if(req == null) {
-               req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+               req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                aba = equipamento.getTab(1);                 
                if(Funcoes.textoVazio(pac_exames) && req != null) {
                   PanelAbaAbstrata abaExame = aba;
@@ -258,7 +258,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                }
                if(req != null) {
                    pac_exames += " ";
-                   List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                   List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                    for(Object[] r : reqs) {
                        PanelAbaAbstrata abaExame = aba;
                        pac_exames += (String)r[abaExame.getColIndice("Exame")] + " ";
@@ -267,7 +267,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                }
             }   
            if(req == null) {
-               req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+               req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                if(req != null) {
                     aba = equipamento.getTab(2); 
                     if(Funcoes.textoVazio(pac_exames)) {
@@ -276,7 +276,7 @@ public class InterfaceListener extends InterfaceASTMListener {
                     }
                     if(req != null) {
                         pac_exames += " ";
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for(Object[] r : reqs) {
                             PanelAbaAbstrata abaExame = aba;
                             if(Integer.parseInt((String)r[aba.getColIndice("Sit")]) > 2 &&

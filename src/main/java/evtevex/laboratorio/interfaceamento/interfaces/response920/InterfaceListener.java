@@ -652,18 +652,18 @@ public class InterfaceListener extends InterfaceASTMListener{
 			}
 
 			//Obtem as possíveis requisições em cada aba do equipamento.
-			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 
 			if(req != null){
 				pac_exames.append((String)req[aba.getColIndice("Exame")]);
 			}
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 
 				if (req != null) {
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,req_codigo, rec_codigo,1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,req_codigo, rec_codigo,ABA_PENDENTES);
 					for(Object[] r : reqs){
 						pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
 					}
@@ -672,14 +672,14 @@ public class InterfaceListener extends InterfaceASTMListener{
 
 			String situacao = null;
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				aba = equipamento.getTab(2);
 
 				if(req != null){
 					String tuboPai = (String)req[aba.getColIndice("Tubo")];
 					tuboPai = Funcoes.preencheZero(tuboPai, ParametrosGerais.getDigitosTuboTubo());
 					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,req_codigo, 
-						Integer.parseInt(tuboPai) == 0 || tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai,2);
+						Integer.parseInt(tuboPai) == 0 || tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai,ABA_PRONTOS);
 					for(Object[] r : reqs) {
 						//Apenas exames com situação entre 2 e 7 (exclusive)
 						if(	Integer.parseInt((String)r[aba.getColIndice("Sit")]) > 2 &&

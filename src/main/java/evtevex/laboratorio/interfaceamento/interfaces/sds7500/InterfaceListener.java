@@ -132,7 +132,7 @@ public class InterfaceListener extends InterfaceArquivoListener {
                     String fil_codigo = amostra.substring(0, ParametrosGerais.getDigitosTuboFilial());
                     String req_codigo = amostra.substring(ParametrosGerais.getDigitosTuboFilial(), ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
                     String rec_codigo = amostra.substring(ParametrosGerais.getDigitosTuboFilial() + ParametrosGerais.getDigitosTuboRequisicao());
-                    Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 
                     if (null == req) {
                         fireExcecaoEncontrada(String.format("Amostra não localizada %s %s %s.", fil_codigo, req_codigo, rec_codigo));

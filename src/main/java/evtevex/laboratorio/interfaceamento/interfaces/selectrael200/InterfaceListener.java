@@ -59,12 +59,12 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			req_codigo = host_req_codigo;
 			rec_codigo = host_rec_codigo;
 
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0, false, true);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS, false, true);
 			aba = equipamento.getTab(0);
 			if (!Funcoes.objectIsNull(req)) {
 				pac_exames = (String) req[aba.getColIndice("Exame")];
 			}
-			List<Object[]> listRequisicao = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			List<Object[]> listRequisicao = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			for (Object[] r : listRequisicao) {
 				if (!pac_exames.isEmpty()) {
 					pac_exames = new StringBuilder(pac_exames).append(" ").toString();
@@ -73,7 +73,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			}
 
 			if (Funcoes.objectIsNull(req)) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				if (Funcoes.textoVazio(pac_exames)) {
 					if (!Funcoes.objectIsNull(req) && !Funcoes.objectIsNull(aba)) {
@@ -81,7 +81,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 					}
 				}
 				if (!Funcoes.objectIsNull(req)) {
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 					for (Object[] r : reqs) {
 						if (!pac_exames.isEmpty()) {
 							pac_exames = new StringBuilder(pac_exames).append(" ").toString();
@@ -91,14 +91,14 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 				}
 			}
 			if (Funcoes.objectIsNull(req)) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				if (!Funcoes.objectIsNull(req)) {
 					aba = equipamento.getTab(2);
 					if (Funcoes.textoVazio(pac_exames)) {
 						pac_exames = (String) req[aba.getColIndice("Exame")];
 					}
 					if (!Funcoes.objectIsNull(req)) {
-						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 						for (Object[] r : reqs) {
 							if (!pac_exames.isEmpty()) {
 								pac_exames = new StringBuilder(pac_exames).append(" ").toString();

@@ -62,21 +62,21 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             String pac_exames = null;
             String acao = "A";
 
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0, false, true);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS, false, true);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             if (!Funcoes.objectIsNull(req)) {
                 pac_exames = (String) req[aba.getColIndice("Exame")];
             }
 
-            List<Object[]> list_req = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            List<Object[]> list_req = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             for (Object[] r : list_req) {
                 pac_exames = pac_exames.isEmpty() ? pac_exames : pac_exames + " ";
                 pac_exames += (String) r[aba.getColIndice("Exame")];
             }
 
             if (Funcoes.objectIsNull(req)) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
 
                 if (Funcoes.textoVazio(pac_exames) && !Funcoes.objectIsNull(req) && !Funcoes.objectIsNull(aba)) {
@@ -84,7 +84,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                 }
 
                 if (!Funcoes.objectIsNull(req)) {
-                    List<Object[]> list_req_fila_espera = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> list_req_fila_espera = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : list_req_fila_espera) {
                         pac_exames = pac_exames.isEmpty() ? pac_exames : pac_exames + " ";
                         pac_exames += (String) r[aba.getColIndice("Exame")];
@@ -93,7 +93,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             }
 
             if (Funcoes.objectIsNull(req)) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                 if (!Funcoes.objectIsNull(req)) {
                     aba = equipamento.getTab(2);
 
@@ -102,7 +102,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
                     }
 
                     if (!Funcoes.objectIsNull(req)) {
-                        List<Object[]> list_req_hist = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> list_req_hist = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for (Object[] r : list_req_hist) {
                             pac_exames = pac_exames.isEmpty() ? pac_exames : pac_exames + " ";
                             pac_exames += (String) r[aba.getColIndice("Exame")];

@@ -409,13 +409,13 @@ public class InterfaceListener extends InterfaceASTMListener {
         String acao = "A";
 
         //Solicitação feita para encontrar a requisição a ser enviada
-        Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+        Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
         PanelAbaAbstrata aba = equipamento.getTab(0);
         if(req != null){
             pac_exames = (String)req[aba.getColIndice("Exame")];
         }
         if(req == null){
-            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
             aba = equipamento.getTab(1);
             if(Funcoes.textoVazio(pac_exames) && req != null && aba != null){
                 pac_exames = (String)req[aba.getColIndice("Exame")];
@@ -423,7 +423,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             if(req != null){
                 pac_exames += " ";
-                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 for(Object[] r : reqs){
                     pac_exames += ((String)r[aba.getColIndice("Exame")]) + " ";
                 }
@@ -431,7 +431,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
         }
         if(req == null){
-            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+            req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
             if(req != null){
             	aba = equipamento.getTab(2);
             	if(Funcoes.textoVazio(pac_exames)){
@@ -440,7 +440,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 
             	if(req != null){
             		pac_exames += " ";
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                     for(Object[] r : reqs){
                     	pac_exames += ((String)r[aba.getColIndice("Exame")]) + " ";
                     }

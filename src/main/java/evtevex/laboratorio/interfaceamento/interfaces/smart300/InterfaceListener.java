@@ -297,13 +297,13 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				String recCodigo = reqCodigo.substring(ParametrosGerais.getDigitosTuboRequisicao());
 				reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
 				// Procurando tubo
-				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				String exames = "";
 				StringBuilder examesFilho = new StringBuilder();
 				if (req != null) {exames = (String)req[aba.getColIndice("Exame")];}
 				if (req == null) {
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
 					// On tabs 1 and 2, when no exams are found and the row's tube differs from the
@@ -314,7 +314,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 					}
 				}
 				if (req == null) {
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 					aba = equipamento.getTab(2);
 					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
 					if (Funcoes.textoVazio(exames) && req != null && !Funcoes.preencheZero((String)req[aba.getColIndice("Tubo")],

@@ -483,21 +483,21 @@ public class InterfaceListener extends InterfaceASTMListener {
 
 	    // Obtem a referência ao painel do equipamento.
 	    // Ler a aba das requisições pendentes do equipamento.
-	    Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+	    Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 	    PanelAbaAbstrata aba = equipamento.getTab(0);
 	    if (req != null) {
 		pac_exames = (String) req[aba.getColIndice("Exame")];
 	    }
 	    // Ler a aba das requisições enviadas do equipamento.
 	    if (req == null) {
-		req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+		req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 		aba = equipamento.getTab(1);
 		if (Funcoes.textoVazio(pac_exames) && req != null && aba != null) {
 		    pac_exames = (String) req[aba.getColIndice("Exame")];
 		}
 		if (req != null) {
 		    pac_exames += " ";
-		    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+		    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 		    for (Object[] r : reqs) {
 			pac_exames += (String) r[aba.getColIndice("Exame")] + " ";
 		    }
@@ -506,12 +506,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 	    }
 	    // Ler a aba das requisições transferidas do equipamento.
 	    if (req == null) {
-		req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+		req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 		if (req != null) {
 		    aba = equipamento.getTab(2);
 		    pac_exames = "";
 		    if (req != null) {
-			List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+			List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 			for (Object[] r : reqs) {
 			    if (Integer.parseInt((String) r[aba.getColIndice("")]) > 2
 				&& Integer.parseInt((String) r[aba.getColIndice("")]) < 7) {

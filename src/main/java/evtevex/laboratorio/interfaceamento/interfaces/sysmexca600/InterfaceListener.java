@@ -475,7 +475,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			String pac_exames = "";
 			String acao = "A";
 
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 
@@ -484,12 +484,12 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				if (req != null) {
 					pac_exames += " ";
 					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,
-							req_codigo, rec_codigo, 1);
+							req_codigo, rec_codigo, ABA_PENDENTES);
 					for (Object[] r : reqs) {
 						pac_exames += (String) r[aba.getColIndice("Exame")]
 								+ " ";
@@ -499,7 +499,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 			}
 
 			if (req == null) {
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 
 				if (req != null) {
 					aba = equipamento.getTab(2);
@@ -507,7 +507,7 @@ public class InterfaceListener extends InterfaceASTMListener {
 					if (req != null) {
 						pac_exames += " ";
 						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo,
-								req_codigo, rec_codigo, 2);
+								req_codigo, rec_codigo, ABA_PRONTOS);
 						for (Object[] r : reqs) {
 							pac_exames += (String) r[aba.getColIndice("Exame")]
 									+ " ";

@@ -218,7 +218,7 @@ public class InterfaceListener extends InterfaceSocketServerListener {
                 return;
             }
 
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             if (req != null) {
@@ -226,7 +226,7 @@ public class InterfaceListener extends InterfaceSocketServerListener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
 
                 if (Funcoes.textoVazio(pacExames.toString())) {
@@ -236,7 +236,7 @@ public class InterfaceListener extends InterfaceSocketServerListener {
                 }
                 if (req != null) {
                     pacExames.append(" ");
-                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pacExames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                     }
@@ -247,7 +247,7 @@ public class InterfaceListener extends InterfaceSocketServerListener {
                 }
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 if (req != null) {
                     aba = equipamento.getTab(2);
                     if (Funcoes.textoVazio(pacExames.toString())) {
@@ -255,7 +255,7 @@ public class InterfaceListener extends InterfaceSocketServerListener {
                     }
                     if (req != null) {
                         pacExames.append(" ");
-                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             pacExames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                         }

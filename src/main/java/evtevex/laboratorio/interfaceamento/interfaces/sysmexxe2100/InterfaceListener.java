@@ -134,19 +134,19 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			// and 2 they are collected from every matching row.
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 			
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			
 			if (req == null)
 			{
 				aba = equipamento.getTab(1);
 	    		
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				
 				if (req == null)
 				{
 					
 					aba = equipamento.getTab(2);
-					req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+					req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 					
 					if (req != null)
 					{

@@ -388,32 +388,32 @@ public class InterfaceListener extends InterfaceASTMListener {
             if (Funcoes.textoVazio(fil_codigo) || Funcoes.textoVazio(req_codigo) || Funcoes.textoVazio(rec_codigo))
             	return;
             
-            Object reqs[] = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);//nao atendido 
+            Object reqs[] = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);//nao atendido 
             PanelAbaAbstrata aba = equipamento.getTab(0);
             
             if (reqs != null)
             	pac_exames = (String) reqs[aba.getColIndice("Exame")];
 
             if (reqs == null){
-            	reqs = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);//em andamento 
+            	reqs = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);//em andamento 
             	aba = equipamento.getTab(1);
             	if (Funcoes.textoVazio(pac_exames) && reqs!=null && aba != null)
             		pac_exames = (String) reqs[aba.getColIndice("Exame")];
             	if (reqs!=null){
             		pac_exames = pac_exames+" ";
-            		List<Object[]> reqss = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+            		List<Object[]> reqss = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
             		for (Object[] r : reqss) 
             			pac_exames = pac_exames+(String) r[aba.getColIndice("Exame")]+" ";
             		pac_exames=pac_exames.trim();
             	}
             }
             if (reqs == null){
-            	reqs = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);//material coletado
+            	reqs = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);//material coletado
             	if (reqs!=null){
             		aba = equipamento.getTab(2);
             		pac_exames = "";
             		if (reqs!=null){
-            			List<Object[]> reqss = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+            			List<Object[]> reqss = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
             			for (Object[] r : reqss)
             				if (Integer.parseInt((String) r[aba.getColIndice("Sit")])>2 && Integer.parseInt((String) r[aba.getColIndice("Sit")])<7)
             					pac_exames = pac_exames+(String) r[aba.getColIndice("Exame")]+" ";

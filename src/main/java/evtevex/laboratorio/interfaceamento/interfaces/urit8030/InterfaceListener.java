@@ -382,7 +382,7 @@ public class InterfaceListener extends InterfaceHl7Listener
                             PanelAbaAbstrata aba = null;
 
                             //ABA 1
-                            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0); //id do tubo encontrado
+                            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS); //id do tubo encontrado
                             aba = equipamento.getTab(0);
                             String exames = "";
 
@@ -395,7 +395,7 @@ public class InterfaceListener extends InterfaceHl7Listener
                             //Se não encontrou a requisição então tenta buscar o tubo da requisição (id do tubo não encontrado)
                             if (req == null)
                             {
-                                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                                     aba = equipamento.getTab(1);
 
                                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
@@ -409,7 +409,7 @@ public class InterfaceListener extends InterfaceHl7Listener
                             if (req == null)
                             {
 
-                                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                                     aba = equipamento.getTab(2);
 
 

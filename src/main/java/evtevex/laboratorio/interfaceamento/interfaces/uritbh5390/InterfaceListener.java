@@ -162,7 +162,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
                 PanelAbaAbstrata aba;
                 //Faz requisição com base nos códigos
-                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+                Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
                 aba = equipamento.getTab(0);
                 String exames = "";
                 StringBuilder examesFilho = new StringBuilder();
@@ -174,7 +174,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 // that returns a request. The aba kept at that point is the one whose column
                 // indexes are used to read req below.
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
 
@@ -188,7 +188,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 }
 
                 if (req == null) {
-                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                    req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                     aba = equipamento.getTab(2);
                     exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
 

@@ -592,7 +592,7 @@ public class InterfaceListener extends InterfaceASTMListener {
             String acao = "A";
 
             // pesquisa em todas abas
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
             // Tabs are searched in order 0, 1, 2, and the first hit wins. Tab 0 contributes only
             // the found row's exam, while tabs 1 and 2 collect every row of the tube.
             PanelAbaAbstrata aba = equipamento.getTab(0);
@@ -601,11 +601,11 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 if (req != null) {
                     // capturando todos exames da via
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                     }
@@ -614,12 +614,12 @@ public class InterfaceListener extends InterfaceASTMListener {
             // verificar se não encontrou a requisição
             String situacao = null;
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                 if (req != null) {
                     aba = equipamento.getTab(2);
                     // capturando todos exames da via
                     if (req != null) {
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             // In tab 2, only rows whose Sit is above 2 are sent. situacao keeps
                             // the Sit of the last such row.

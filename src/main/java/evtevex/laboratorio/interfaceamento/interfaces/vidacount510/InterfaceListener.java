@@ -256,14 +256,14 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             // Tabs 0, 1 and 2 are searched in order and the first one holding the tube wins. aba
             // must follow the tab where the row was found, because the column indexes below come
             // from that tab.
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             aba = equipamento.getTab(0);
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
             }
 
@@ -481,14 +481,14 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             PanelAbaAbstrata aba;
             // Same tab search as for ORM_O01: the first of tabs 0, 1 and 2 that holds the tube is
             // used.
-            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             aba = equipamento.getTab(0);
             if (Funcoes.objectIsNull(req)){
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
             }
             if (Funcoes.objectIsNull(req)){
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
             }
             if (Funcoes.objectIsNull(req)) {

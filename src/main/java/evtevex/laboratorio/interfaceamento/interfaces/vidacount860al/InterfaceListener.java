@@ -269,16 +269,16 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
 			// Tabs 0, 1 and 2 are tried in order, and aba follows the tab that matched. The column
 			// lookups below use header names on that tab, so the two must stay paired.
-			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 			}
 
 			if (req == null) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 				aba = equipamento.getTab(2);
 			}
 
@@ -479,16 +479,16 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 			String recCodigo = reqCodigo.substring(ParametrosGerais.getDigitosTuboRequisicao());
 			reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
 
-			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+			Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 			PanelAbaAbstrata aba = equipamento.getTab(0);
 
 			if (Funcoes.objectIsNull(req)) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 			}
 
 			if (Funcoes.objectIsNull(req)) {
-				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+				req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 				aba = equipamento.getTab(2);
 			}
 

@@ -245,7 +245,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 				}
 				
 				// ABA 0
-				Object[] req = (getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0));
+				Object[] req = (getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS));
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				String exames = "";
 				StringBuilder examesFilho = new StringBuilder();
@@ -256,7 +256,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 				// ABA 1
 				if (req == null) {
-					req = (getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1));
+					req = (getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES));
 					aba = equipamento.getTab(1);
 					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
 
@@ -268,7 +268,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 				// ABA 2
 				if (req == null) {
-					req = (getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2));
+					req = (getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS));
 					aba = equipamento.getTab(2);
 					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
 					//se tiver desmembrado

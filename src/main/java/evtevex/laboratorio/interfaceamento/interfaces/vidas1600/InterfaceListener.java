@@ -219,7 +219,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             // Tabs 0, 1 and 2 are tried in that order, and the first with a row wins. For tabs 1
             // and 2, if no exams come back and the row's tube differs from the requested one, the
             // lookup is retried with the row's tube.
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 
             PanelAbaAbstrata aba = equipamento.getTab(0);
             String exames = "";
@@ -230,7 +230,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
 
@@ -240,7 +240,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
                 }
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
 

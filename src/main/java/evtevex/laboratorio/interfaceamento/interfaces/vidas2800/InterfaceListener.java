@@ -286,7 +286,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 				// Tabs are searched in order 0, 1, 2, and the first one holding the request wins.
 				// aba is left pointing at that tab, which the column lookups below rely on.
-				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				exames = "";
 				StringBuilder examesFilho = new StringBuilder();
@@ -296,7 +296,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 				if (req == null) {
 					// Se não localizou na aba do plano de grupo
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
 					// If the request row points to a different tube than the one queried, its
@@ -313,7 +313,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
 				if (req == null) {
 					// Se não localizou nas abas anteriores
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 					aba = equipamento.getTab(2);
 					exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
 					if (Funcoes.textoVazio(exames) && req != null) {

@@ -261,7 +261,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
             // Tabs are searched in order 0, 1, 2 and the first that has the tube wins. Tab 0 uses
             // its exams column as is, while tabs 1 and 2 build the list through getExames.
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
 
             String exames = "";
@@ -272,7 +272,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
 
@@ -284,7 +284,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
 

@@ -406,17 +406,17 @@ public class InterfaceListener extends InterfaceASTMListener
                 String mco_codigo = null;
                 StringBuilder pac_exames = new StringBuilder("");
                 String acao = "A";
-                Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+                Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
                 PanelAbaAbstrata aba = equipamento.getTab(0);
                 if (req != null) {
                     PanelAbaAbstrata abaRef = aba;
                     pac_exames.append((String) req[aba.getColIndice("Exame")]);
                 }
                 if (req == null) {
-                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     aba = equipamento.getTab(1);
                     if (req != null) {
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                         for (Object[] r : reqs) {
                             PanelAbaAbstrata abaRef = aba;
                             pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
@@ -425,11 +425,11 @@ public class InterfaceListener extends InterfaceASTMListener
                 }
                 String situacao = null;
                 if (req == null) {
-                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                    req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                     if (req != null) {
                         aba = equipamento.getTab(2);
                         if (req != null) {
-                            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+                            List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
                             for (Object[] r : reqs) {
                                 PanelAbaAbstrata abaRef = aba;
                                 if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2) {

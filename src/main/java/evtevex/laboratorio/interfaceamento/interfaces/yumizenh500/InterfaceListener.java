@@ -431,20 +431,20 @@ public class InterfaceListener extends InterfaceASTMListener
 
 			Object[] req = null;
 			PanelAbaAbstrata aba = null;
-			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);
+			req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);
 			aba = equipamento.getTab(0);
 			if(req != null) pac_exames.append((String)req[aba.getColIndice("Exame")]);
 
 
 			if(req == null) //Se nao possuir requisicao na lista de exames verificar nos exames ja coletados
 			{
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 				aba = equipamento.getTab(1);
 				
 				
 				if(req != null)
 				{
-					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+					List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
 					for (Object[] r : reqs)
 						pac_exames.append((String)r[aba.getColIndice("Exame")]).append(" ");
 				}
@@ -453,14 +453,14 @@ public class InterfaceListener extends InterfaceASTMListener
 			String situacao = null;
 			if(req == null) //Se nao possuir requisicao na lista de exames verificar nos exames enviados
 			{
-				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2);
+				req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS);
 				if(req != null)
 				{
 					aba = equipamento.getTab(2);
 					if(req != null)
 					{
 						String tuboPai = Funcoes.preencheZero((String)req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboTubo());
-						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai, 2);
+						List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai, ABA_PRONTOS);
 						for (Object[] r : reqs)
 						{	
 

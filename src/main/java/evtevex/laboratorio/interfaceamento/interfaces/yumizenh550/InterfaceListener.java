@@ -424,7 +424,7 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             String mco_codigo = null;
             StringBuilder pac_exames = new StringBuilder("");
             String acao = "N";
-            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 0);  // tubo
+            Object[] req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_NAOENVIADOS);  // tubo
 
             PanelAbaAbstrata aba = equipamento.getTab(0);
             if (req != null) {
@@ -432,12 +432,12 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
             }
 
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1); // checkin
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES); // checkin
 
                 aba = equipamento.getTab(1);
 
                 if (req != null) {
-                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 1);
+                    List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PENDENTES);
                     for (Object[] r : reqs) {
                         pac_exames.append((String) r[aba.getColIndice("Exame")]).append(" ");
                     }
@@ -446,12 +446,12 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 
             String situacao = null;
             if (req == null) {
-                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, 2); // chegada
+                req = getRequisicaoAba(fil_codigo, req_codigo, rec_codigo, ABA_PRONTOS); // chegada
                 if (req != null) {
                     aba = equipamento.getTab(2);
                     if (req != null) {
                         String tuboPai = Funcoes.preencheZero((String) req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboTubo());
-                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai, 2);
+                        List<Object[]> reqs = getTodasRequisicaoAba(fil_codigo, req_codigo, tuboPai.equals(rec_codigo) ? rec_codigo : tuboPai, ABA_PRONTOS);
                         for (Object[] r : reqs) {
                             if (Integer.parseInt((String) r[aba.getColIndice("Sit")]) > 2 && Integer.parseInt((String) r[aba.getColIndice("Sit")]) < 7) {
                                 situacao = (String) r[aba.getColIndice("Sit")];

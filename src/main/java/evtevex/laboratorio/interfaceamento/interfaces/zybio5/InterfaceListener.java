@@ -367,20 +367,20 @@ public class InterfaceListener extends InterfaceHl7Listener
 	            reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
 				
 				// Vai tentar buscar a requisição em todas as abas.
-				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+				Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
 				// Tabs 0, 1 and 2 are searched in that order. aba always follows the tab where the
 				// row was found, because the column indices below are read from that tab.
 				PanelAbaAbstrata aba = equipamento.getTab(0);
 				
 				if(req == null)
 				{
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
 					aba = equipamento.getTab(1);
 				}
 				
 				if(req == null)
 				{
-					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+					req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
 					aba = equipamento.getTab(2);
 				}
 				

@@ -315,7 +315,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 
             // Tabs 0, 1 and 2 are tried in order. A later tab is consulted only when the earlier
             // one returned no row.
-            Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object req[] = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             String exames = "";
             StringBuilder examesFilho = new StringBuilder();
@@ -324,7 +324,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
 
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
@@ -338,7 +338,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
             }
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
 
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);

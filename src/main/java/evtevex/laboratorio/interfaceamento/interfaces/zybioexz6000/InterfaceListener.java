@@ -319,14 +319,14 @@ public class InterfaceListener extends InterfaceHl7Listener{
 
             // Tabs 0, 1 and 2 are searched in order. aba must be the tab where the row was found,
             // because column indices are read from it.
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
             }
             if (req == null) {
@@ -515,7 +515,7 @@ public class InterfaceListener extends InterfaceHl7Listener{
             
             // Exams are taken straight from the row in tab 0. Tabs 1 and 2 go through getExames
             // instead.
-            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+            Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
             PanelAbaAbstrata aba = equipamento.getTab(0);
             
             String exames = "";
@@ -525,7 +525,7 @@ public class InterfaceListener extends InterfaceHl7Listener{
             }
 
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
                 aba = equipamento.getTab(1);
                 
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
@@ -538,7 +538,7 @@ public class InterfaceListener extends InterfaceHl7Listener{
                 }
             }
             if (req == null) {
-                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+                req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
                 aba = equipamento.getTab(2);
                 
                 exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);

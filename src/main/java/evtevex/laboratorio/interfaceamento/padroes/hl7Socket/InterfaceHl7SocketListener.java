@@ -385,14 +385,14 @@ import java.util.Set;
 
         // Tabs are tried in order 0, 1, 2, and the first row found wins. aba must always be the
         // tab the row came from, because column indexes are resolved against it.
-        Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+        Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
         PanelAbaAbstrata aba = this.equipamento.getTab(0);
         String exames = "";
         StringBuilder examesFilho = new StringBuilder();
         if (req != null)
           exames = (String)req[aba.getColIndice("Exame")];
         if (req == null) {
-          req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+          req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
           aba = this.equipamento.getTab(1);
           exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 1);
           // If no exams were found for the scanned tube, the lookup is retried with the tube
@@ -403,7 +403,7 @@ import java.util.Set;
           }
         }
         if (req == null) {
-          req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+          req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
           aba = this.equipamento.getTab(2);
           exames = getExames(filCodigo, reqCodigo, recCodigo, req, aba, exames, 2);
           if ((Funcoes.textoVazio(exames)) && (req != null) && (!Funcoes.preencheZero((String)req[aba.getColIndice("Tubo")], ParametrosGerais.getDigitosTuboFilial()).equals(recCodigo)))
@@ -620,15 +620,15 @@ import java.util.Set;
         String recCodigo = reqCodigo.substring(ParametrosGerais.getDigitosTuboRequisicao());
         reqCodigo = reqCodigo.substring(0, ParametrosGerais.getDigitosTuboRequisicao());
 
-        Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 0);
+        Object[] req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_NAOENVIADOS);
         PanelAbaAbstrata aba = this.equipamento.getTab(0);
 
         if (req == null) {
-          req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 1);
+          req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PENDENTES);
           aba = this.equipamento.getTab(1);
         }
         if (req == null) {
-          req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, 2);
+          req = getRequisicaoAba(filCodigo, reqCodigo, recCodigo, ABA_PRONTOS);
           aba = this.equipamento.getTab(2);
         }
 
