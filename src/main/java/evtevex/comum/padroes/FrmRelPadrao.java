@@ -56,6 +56,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, ImprimirRelatorioListener
 {
@@ -1330,7 +1331,7 @@ public abstract class FrmRelPadrao extends FrmPadrao implements ActionListener, 
                // Declining returns from inside the try. The finally block still closes the splash,
                // and no message is shown.
                int resposta = Funcoes.mensagem(Laboratorio.getInstancia(), "Já existe um modelo, deseja substituir?", Funcoes.MENSAGEM_PERGUNTA);
-               if (resposta != 0)
+               if (resposta != JOptionPane.YES_OPTION)
                {
                   return;
                }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Shows a requested ticket with a close icon in the top-right corner. Clicking the icon and
@@ -115,7 +116,7 @@ public class LabelSenhaSolicitada extends JLabel implements MouseListener
 
 				int resposta = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover a senha?", Funcoes.MENSAGEM_PERGUNTA);
 				// Only answer 0 notifies the listeners. Any other answer leaves the ticket alone.
-				if (resposta == 0) 
+				if (resposta == JOptionPane.YES_OPTION) 
 				{
 					// The list is iterated directly, so a listener must not add or remove
 					// listeners inside senhaRemovida.

@@ -851,7 +851,7 @@ public class RecepcaoSolus extends FrmCadPadrao {
             return;
         }
         int resp = Funcoes.mensagem(this, "As modificações da requisição " + codigoRequisicao + " serão perdidas.\nDeseja prosseguir?", Funcoes.MENSAGEM_PERGUNTA);
-        if (resp != 0) {
+        if (resp != JOptionPane.YES_OPTION) {
             return;
         }
         Requisicao requisicao = new Requisicao(Variaveis.tipoFilialPadrao);

@@ -35,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Tela para escolha de filiais para bloqueio de convenio. 
@@ -317,7 +318,7 @@ class BloqueioFiliais extends JDialog implements ActionListener {
         				int resp = Funcoes.mensagem(BloqueioFiliais.this, "Deseja remover a filial da composição ?", Funcoes.MENSAGEM_PERGUNTA);
         				// A return of 0 is taken as the confirmation; the row leaves only the
         				// table until OK is pressed.
-        				if (resp == 0) {
+        				if (resp == JOptionPane.YES_OPTION) {
         					modeloFilial.removeLine(row);
         				}
         			}        			

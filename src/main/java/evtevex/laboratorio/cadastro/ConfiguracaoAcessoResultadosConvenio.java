@@ -41,6 +41,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JOptionPane;
 
 public class ConfiguracaoAcessoResultadosConvenio extends AbstractDialogoOKCancelar
 {
@@ -263,7 +264,7 @@ public class ConfiguracaoAcessoResultadosConvenio extends AbstractDialogoOKCance
                 if (medicosTable.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE)
                 {
                     int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
-                    if (resp == 0)
+                    if (resp == JOptionPane.YES_OPTION)
                         modeloMedico.removeLine(medicosTable.getSelectedRow());
                 }
             }

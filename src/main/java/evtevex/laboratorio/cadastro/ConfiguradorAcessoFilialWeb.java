@@ -42,6 +42,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that edits the result-access users of one branch. Each table row carries eight
@@ -288,7 +289,7 @@ public class ConfiguradorAcessoFilialWeb extends AbstractDialogoOKCancelar {
 					}
 				}else {
 					int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja bloquear o usuário selecionado?", Funcoes.MENSAGEM_PERGUNTA);
-		    		if (resp == 0) {
+		    		if (resp == JOptionPane.YES_OPTION) {
 		    			modeloUsuarios.setValueAt(true, tableUsuarios.getSelectedRow(), 4);
 						modeloUsuarios.setValueAt(new java.util.Date(), tableUsuarios.getSelectedRow(), 5);
 						if(modeloUsuarios.getValueAt(tableUsuarios.getSelectedRow(), 7) == null || 

@@ -61,6 +61,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Usada para configurar a cota máxima em exames para um convenio.
@@ -544,7 +545,7 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
     	// selected.
     	int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir a situação.", Funcoes.MENSAGEM_PERGUNTA);
 
-    	if(confirmaExclusao == 0){
+    	if(confirmaExclusao == JOptionPane.YES_OPTION){
 	    	int row = tableSituacoes.getSelectedRow();
 	        if (row > -1)
 	            modeloSituacoes.removeLine(row);
@@ -830,7 +831,7 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
 
     	int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir o exame.", Funcoes.MENSAGEM_PERGUNTA);
 
-    	if(confirmaExclusao == 0){
+    	if(confirmaExclusao == JOptionPane.YES_OPTION){
 	    	int row  = tableExames.getSelectedRow();
 	        if (row  > -1){
 	            modeloExames.removeLine(row);

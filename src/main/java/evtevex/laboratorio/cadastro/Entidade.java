@@ -625,7 +625,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 						// the new record and opens the existing one in edit mode (status 3). Any
 						// other answer returns focus so another CNPJ can be typed.
 						textCnpj.clear();
-						if (opcao == 1) {
+						if (opcao == JOptionPane.NO_OPTION) {
 							limparCampos();
 							setStatus(3);
 							controlaCampos();
@@ -650,7 +650,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 								+ bean.getFantasia() + ")" + "\nDeseja alterar o CPF digitado?" + "\nClique [Sim] para alterar o CPF e clique [Não] "
 								+ "para localizar o CPF já cadastrado", Funcoes.MENSAGEM_PERGUNTA);
 						textCpf.clear();
-						if (opcao == 1) {
+						if (opcao == JOptionPane.NO_OPTION) {
 							limparCampos();
 							setStatus(3);
 							controlaCampos();

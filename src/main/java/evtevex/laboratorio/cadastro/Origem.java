@@ -297,7 +297,7 @@ public class Origem extends FrmCadPadraoBean
             int resposta = Funcoes.mensagem(this, "Outra origem já está definida como padrão.\nDeseja que a origem corrente seja a nova origem padrão?", Funcoes.MENSAGEM_PERGUNTA, true);
             // Only answer 1 unchecks the box. Any other answer keeps this origin marked as the new
             // default.
-            if (resposta == 1)
+            if (resposta == JOptionPane.NO_OPTION)
             {
                 checkPadrao.setSelected(false);
             }

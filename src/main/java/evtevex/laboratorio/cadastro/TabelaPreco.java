@@ -800,7 +800,7 @@ public class TabelaPreco extends FrmCadPadrao implements ActionListener {
                 }
                 buf.append("\nDeseja configurar os valores dos exames?");
                 int resp = Funcoes.mensagem(this, buf.toString(), Funcoes.MENSAGEM_PERGUNTA, true);
-                if (resp == 0) {
+                if (resp == JOptionPane.YES_OPTION) {
                     buttonPrecos.doClick();
                     return false;
                 }

@@ -364,7 +364,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 
 						// Answer 0 from Funcoes.mensagem is taken as confirmation, as in every
 						// confirmation in this class.
-						if (resp == 0) {
+						if (resp == JOptionPane.YES_OPTION) {
 							modelosTermo.removeLine(row);
 						}
 					}

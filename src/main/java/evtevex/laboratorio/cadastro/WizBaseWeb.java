@@ -27,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 /**
  * Assistente para configuração web.
@@ -333,7 +334,7 @@ public class WizBaseWeb extends JDialog {
         // Option 0 is the "Sim" answer. The wizard goes back to the first card with nothing
         // written, and the connection is closed here because this path returns before the shared
         // cleanup at the end.
-        if (opcao == 0){ // permite que o usuário altere
+        if (opcao == JOptionPane.YES_OPTION){ // permite que o usuário altere
           posicaoAtual = CODIGO;
           cardLayout2.first(panelCentro);
           showMessages(false);

@@ -201,7 +201,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
 	if (getTotalLotesModelo() < getQuantidadeLancanmeto()) {
 	    int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "A quantidate dos lotes é menor do que a quantidade "
 									+ "dos lançamentos. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
-	    if (resp == 1) {
+	    if (resp == JOptionPane.NO_OPTION) {
 		return false;
 	    }
 	}
@@ -226,7 +226,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
 									Funcoes.formataDecimal(getQuantidadeAssociarOriginal()) +
 									" . Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 
-	    if (resp == 1) {
+	    if (resp == JOptionPane.NO_OPTION) {
 		return false;
 	    }
 	}

@@ -54,6 +54,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 import org.tempuri.IDSIntLabProxy;
 import org.tempuri.IDSIntLab___PesquisarExames;
@@ -1055,7 +1056,7 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
         // Any answer other than 0 keeps the old association: the box is unchecked and the
         // selection returns to that exam.
         int resp = Funcoes.mensagem(ConfiguradorAssociacaoIDS.this,"Exame já associado.\nDeseja remover a associação anterior?", Funcoes.MENSAGEM_PERGUNTA);
-        if(resp != 0)
+        if(resp != JOptionPane.YES_OPTION)
         {
           check.setSelected(false); 
           tableExame.getSelectionModel().setSelectionInterval(rowAssociacao, rowAssociacao);

@@ -192,7 +192,7 @@ public class ConfiguradorResultadoNephrosys extends AbstractDialogoOKCancelar im
 				if (isPreenchendoDados) return;
 				if (modelo.getRowCount()>0){
 					int resp = Funcoes.mensagem(ConfiguradorResultadoNephrosys.this, "Mudar o tipo do exame removerá as configurações feitas.\nDeseja mudar o tipo?", Funcoes.MENSAGEM_PERGUNTA);
-					if (resp==0){
+					if (resp==JOptionPane.YES_OPTION){
 						modelo.clear();
 						// checa as opcoes de exame nephrosys...
 						comboExameNephrosys.setModel(new DefaultComboBoxModel(ExamesNephrosys.getExames(checkHemograma.isSelected())));

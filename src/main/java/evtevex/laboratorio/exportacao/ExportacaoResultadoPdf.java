@@ -49,6 +49,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /**
  * Panel that lists requisições matching the filters and exports each one as a PDF, plus a
@@ -403,7 +404,7 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
 			    				Funcoes.MENSAGEM_PERGUNTA);
 			    		// Answer 0 from Funcoes.mensagem is treated as confirmation here and in
 			    		// validarFrutalRemoverSemGuias.
-			    		if (resp == 0) {
+			    		if (resp == JOptionPane.YES_OPTION) {
 				    		modeloExames.clear();
 				    		modeloRequisicoes.removeLine(row);
 			    		}
@@ -545,7 +546,7 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
     		int resp = Funcoes.mensagem(Laboratorio.getInstancia(),
     				"Requisições sem guia serão removidas, deseja continuar?",
     				Funcoes.MENSAGEM_PERGUNTA);
-    		if (resp == 0) {
+    		if (resp == JOptionPane.YES_OPTION) {
     			int linha = 0;
     			// linha is not advanced after a removal, because the next row shifts into the same
     			// index.
@@ -560,7 +561,7 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
 		    		}
     			}
     		}
-    		return (resp == 0);
+    		return (resp == JOptionPane.YES_OPTION);
     	} 
 		return true;
 	}

@@ -5753,7 +5753,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 				int resp = Funcoes.mensagem(this,
 						"Deseja alterar os outros exames com o mesmo material para a nova situação?", Funcoes.MENSAGEM_PERGUNTA);
 				// Answer 1 limits the change to the selected row only.
-				if (resp == 1) {
+				if (resp == JOptionPane.NO_OPTION) {
 					linhasParaAlterar = new Integer[] { tableExameReq.getSelectedRow() };
 				}
 			}

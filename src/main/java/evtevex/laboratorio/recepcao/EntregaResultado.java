@@ -889,7 +889,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 									}
 									resp = Funcoes.mensagem(EntregaResultado.this,
 											"Deseja entregar o resultado sem informar a impressão digital?", Funcoes.MENSAGEM_PERGUNTA, false);
-									if (resp == 1) {
+									if (resp == JOptionPane.NO_OPTION) {
 										return;
 									}
 								}
@@ -1268,7 +1268,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 							}
 							resp = Funcoes.mensagem(EntregaResultado.this,
 									"Deseja imprimir o resultado sem informar a impressão digital?", Funcoes.MENSAGEM_PERGUNTA, false);
-							if (resp == 1) {
+							if (resp == JOptionPane.NO_OPTION) {
 								return;
 							}
 						}
@@ -2610,7 +2610,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                         }
                         resp = Funcoes.mensagem(this, "Deseja imprimir o resultado sem informar a impressão digital?", Funcoes.MENSAGEM_PERGUNTA, false);
                         // Answer 1 declines printing without the print.
-                        if (resp == 1) {
+                        if (resp == JOptionPane.NO_OPTION) {
                             return;
                         }
                     }

@@ -4674,7 +4674,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 								// Option 1 ("Não") replaces the form content with the existing
 								// patient: fields are cleared first, then the found code is
 								// loaded.
-								if (opcao == 1) {
+								if (opcao == JOptionPane.NO_OPTION) {
 									limparCampos(isEdicao);
                                     txtCodigo.setText(rs.getString("pac_codigo"));
                                     buscaDadosPaciente(txtCodigo.getText(), ACESSO_LAB_APOIO, false);
@@ -7233,7 +7233,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					"Tem certeza que deseja continuar?",Funcoes.MENSAGEM_PERGUNTA);
 			// Option 1 sends the user back to the gender field. Any other answer falls through to
 			// the remaining checks.
-			if(opcao == 1) {
+			if(opcao == JOptionPane.NO_OPTION) {
 				ScreenUtil.requisitarFoco(comboGenero);
 				return false;
 			}
@@ -7323,7 +7323,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 					
 				} else if(ParametrosGerais.isExigirEmailPaciente() && exigirEmail && Funcoes.textoVazio(txtEmail.getText()) && !checkEmail.isSelected()) {
 					int opcao = Funcoes.mensagem(this, "E-mail não informado, deseja continuar?", Funcoes.MENSAGEM_PERGUNTA, false);
-					if(opcao == 1) {
+					if(opcao == JOptionPane.NO_OPTION) {
 						ScreenUtil.requisitarFoco(txtEmail);
 						return false;
 					}
@@ -7693,7 +7693,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
                                                          Funcoes.MENSAGEM_PERGUNTA);
                             txtCPF.clear();
                             isVerificadoCPF = false;
-                            if(opcao == 1){
+                            if(opcao == JOptionPane.NO_OPTION){
                                 if ((Funcoes.textoVazio(codigoPacienteEdicao) || codigoPacienteEdicao.equals(txtCodigo.getText())) && trocarPaciente){
                                     codigoPacienteEdicao = rs.getString("pac_codigo");
                                 }

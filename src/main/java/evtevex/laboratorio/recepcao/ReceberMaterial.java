@@ -3998,7 +3998,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
             }
             if (caixa.getValorRestante() > 0 && caixa.getConvenioRepasseSelecionado() == null) {
                 int mensagem = Funcoes.mensagem(this, "A requisição " + caixa.getCodigoRequisicao() + " está com saldo devedor, deseja manter esse saldo ?", Funcoes.MENSAGEM_PERGUNTA);
-                if (mensagem == 1) {
+                if (mensagem == JOptionPane.NO_OPTION) {
                     return false;
                 }
             }

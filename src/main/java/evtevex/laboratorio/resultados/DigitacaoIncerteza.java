@@ -70,6 +70,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListener {
 
@@ -1445,7 +1446,7 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
 
             if (componente.isEditando()) {
                 int resposta = Funcoes.mensagem(this, "Deseja salvar as alterações ?", Funcoes.MENSAGEM_PERGUNTA);
-                if (resposta == 1) {
+                if (resposta == JOptionPane.NO_OPTION) {
                     return;
                 }
 

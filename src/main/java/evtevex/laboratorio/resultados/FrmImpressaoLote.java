@@ -1200,7 +1200,7 @@ public class FrmImpressaoLote extends FrmPadrao implements ActionListener
 	            // and the user answered yes.
 	            if(resp == -1 && getPermiteReimprimirExames())
 		            resp = Funcoes.mensagem(FrmImpressaoLote.this, "Deseja reimprimir os laudos?", Funcoes.MENSAGEM_PERGUNTA);
-		          if(resp == 0 && getPermiteReimprimirExames())
+		          if(resp == JOptionPane.YES_OPTION && getPermiteReimprimirExames())
 		          {
 			          if(Acesso.getAcesso(Long.parseLong("0400500112")) && tipo == LAUDO) //paciente
 

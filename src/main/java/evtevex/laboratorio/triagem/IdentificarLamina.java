@@ -60,6 +60,7 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 /******************************************************************************
  * Classe para identificação de lâminas.
@@ -764,7 +765,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 					int resp = Funcoes.mensagem(this, "Há exames sem identificador configurado na requisição.\nDeseja imprimir os exames com identificador?", Funcoes.MENSAGEM_PERGUNTA);
 
 					// Only a response of 1 cancels. Any other answer prints the requisition.
-					if(resp == 1)
+					if(resp == JOptionPane.NO_OPTION)
 						return;
 				}
 			}
@@ -848,7 +849,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 			int resp = Funcoes.mensagem(this, "Há exames sem identificador configurado nas requisições.\nDeseja imprimir os exames com identificador?", Funcoes.MENSAGEM_PERGUNTA);
 
 			// Only a response of 1 cancels. Any other answer prints.
-			if(resp == 1)
+			if(resp == JOptionPane.NO_OPTION)
 				return;
 		}
 

@@ -262,7 +262,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                                         	int r = Funcoes.mensagem(AgrupaFaturamento.this, "O agrupamento tem mais exames que o permitido por guia,\n" +
                                         										"as guias adicionais serão solicitadas na requisição.\n" +
                                         										"Confirmar a adição do exame?", Funcoes.MENSAGEM_PERGUNTA);
-                                        	podeAdicionar = (r == 0); 
+                                        	podeAdicionar = (r == JOptionPane.YES_OPTION); 
                                         }
                                     }
                                     if (podeAdicionar) {                                    	
@@ -674,7 +674,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                 	if (rs.next()) {
                 		if (rs.getInt("qtde") > 0) {
                 			int resp = Funcoes.mensagem(this, "Já existe um agrupamento para o exame ignorando material.\nDeseja que o agrupamento em edição ignore material?", Funcoes.MENSAGEM_PERGUNTA);
-                			if (resp == 0) {
+                			if (resp == JOptionPane.YES_OPTION) {
                 				buf.delete(0, buf.length());
                 				buf.append(" update agrupaexameconvenio ");
                 				// The update clears the ignore-material flag on the other

@@ -48,6 +48,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog for the exam quotas of each health unit under one agreement and branch. The set passed
@@ -310,7 +311,7 @@ public class ConfiguracaoCotaUnidadeSaude extends AbstractDialogoOKCancelar {
 		// Deletion goes ahead only when Funcoes.mensagem returns 0. With no selected row the
 		// question is still shown, but nothing is removed.
 		int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir a uniadde de saúde?", Funcoes.MENSAGEM_PERGUNTA);
-		if (confirmaExclusao == 0) {
+		if (confirmaExclusao == JOptionPane.YES_OPTION) {
 			int row = tableUnidadeSaude.getSelectedRow();
 			if (row > -1) {
 				try {

@@ -43,6 +43,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class AvisarReposicaoEstoque extends AbstractDialogoOKCancelar {
 
@@ -161,7 +162,7 @@ public class AvisarReposicaoEstoque extends AbstractDialogoOKCancelar {
 					if (row >= 0) {
 						int resp = Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 						// Only an answer of 0 removes the row.
-						if (resp == 0) {
+						if (resp == JOptionPane.YES_OPTION) {
 							String codigoUsuario = (String) modeloUsuarios.getValueAt(row, COLUNA_CODIGO);
 							modeloUsuarios.removeLine(row);
 							MaterialUsuarioVO matUsuario = null;

@@ -37,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Formulario de configuracao de AvisarMaterial a usuarios do sistema.
@@ -179,7 +180,7 @@ public class AvisarMaterial extends AbstractDialogoOKCancelar {
 					if (row >= 0) {
 						int resp = Funcoes.mensagem(Laboratorio.getInstancia(), 
 								"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
-						if (resp == 0) {
+						if (resp == JOptionPane.YES_OPTION) {
 							Integer codigoMaterial = (Integer)modeloMaterial.getValueAt(row, COLUNA_CODIGO);
 							modeloMaterial.removeLine(row);
 							MaterialUsuarioVO matUsuario = null;

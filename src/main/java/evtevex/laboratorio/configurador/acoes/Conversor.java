@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that edits a table mapping a typed source value ("De") to one of a fixed set of
@@ -198,7 +199,7 @@ class Conversor extends AbstractDialogoOKCancelar{
 			public void keyPressed(KeyEvent e) {
 				if (table.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
 					int resp = Funcoes.mensagem(Conversor.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
-					if (resp == 0)
+					if (resp == JOptionPane.YES_OPTION)
 						modelo.removeLine(table.getSelectedRow());
 				}
 			}

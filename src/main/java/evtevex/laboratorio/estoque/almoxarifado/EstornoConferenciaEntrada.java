@@ -412,7 +412,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 		
 		int resp = Funcoes.mensagem(this, "Deseja realmente estornar a Conferência de Entrada?", Funcoes.MENSAGEM_PERGUNTA);
 		// Only an answer of 0 goes ahead with the reversal.
-		if(resp == 0)
+		if(resp == JOptionPane.YES_OPTION)
 		{
 			//estorna a conferência
 			try

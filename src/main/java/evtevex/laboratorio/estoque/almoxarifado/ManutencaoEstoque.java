@@ -701,7 +701,7 @@ public class ManutencaoEstoque extends FrmCadPadrao
 						else
 						{
 							int resp = Funcoes.mensagem(ManutencaoEstoque.this, "Deseja remover?", Funcoes.MENSAGEM_PERGUNTA);
-							if(resp == 0)
+							if(resp == JOptionPane.YES_OPTION)
 							{
 								modeloMaterial.removeLine(row);
 								if(textCodigoMaterial.isEnabled() && textCodigoMaterial.isFocusable())

@@ -236,7 +236,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                     int resp = Funcoes.mensagem(RequisicaoMaterial.this,
                             "Deseja remover o material?", Funcoes.MENSAGEM_PERGUNTA);//. 0= s 1 = no
 
-                    if (resp == 0) {
+                    if (resp == JOptionPane.YES_OPTION) {
                         int row = ((JTable) e.getSource()).getSelectedRow();
                         modelo.removeLine(row);
                     }

@@ -195,7 +195,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 		this.buttonAbrirCotacao.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int resp = Funcoes.mensagem(AbrirCotacao.this, "Deseja abrir a cotação?", Funcoes.MENSAGEM_PERGUNTA);
-				if (resp == 0) {
+				if (resp == JOptionPane.YES_OPTION) {
 					labelVlrSituacao.setText(Tipos.tipoCotacao("A"));
 					dataHoraAbertura = new Date();
 					buttonAbrirCotacao.setEnabled(false);
@@ -961,7 +961,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 
 		msg = msg + "Deseja remover o fornecedor?";
 		int resp = Funcoes.mensagem(this, msg, Funcoes.MENSAGEM_PERGUNTA);
-		if (resp == 0) {
+		if (resp == JOptionPane.YES_OPTION) {
 			int row = this.tableFornecedores.getSelectedRow();
 			CotacaoEntidadeBean beanCotEnt = (CotacaoEntidadeBean) this.modeloFornecedores.getValueAt(row,
 					this.modeloFornecedores.findColumn("Objeto"));
@@ -1003,7 +1003,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 
 		msg = msg + "Deseja remover o material?";
 		int resp = Funcoes.mensagem(this, msg, Funcoes.MENSAGEM_PERGUNTA);
-		if (resp == 0) {
+		if (resp == JOptionPane.YES_OPTION) {
 			int row = this.tableMateriais.getSelectedRow();
 			MaterialBean beanMat = (MaterialBean) this.modeloMateriais.getValueAt(row,
 					this.modeloMateriais.findColumn("Objeto"));

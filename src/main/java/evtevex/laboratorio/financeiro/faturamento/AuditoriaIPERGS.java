@@ -396,7 +396,7 @@ public class AuditoriaIPERGS extends JPanel implements ActionListener, ListSelec
 				int controlaOperacao = Funcoes.mensagem(this, mensagem.toString(), Funcoes.MENSAGEM_PERGUNTA);
 	
 				// Só interrompe a geração quando o usuário responde que não deseja continuar
-				if (controlaOperacao != 1) {
+				if (controlaOperacao != JOptionPane.NO_OPTION) {
 					return false;
 				} else {
 					return true;

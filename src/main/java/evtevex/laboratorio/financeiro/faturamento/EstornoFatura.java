@@ -330,7 +330,7 @@ public class EstornoFatura extends FrmPadrao implements ThreadFinalizadaListener
             Date dataCancelamento = new Date();
             if (listaPreviasFaturamento != null) {
                 int resp = Funcoes.mensagem(this, "H\u00e1 pr\u00e9vias de faturamento geradas para a fatura.\nEstornar a fatura cancelar\u00e1 as pr\u00e9vias.\nDeseja estornar?", Funcoes.MENSAGEM_PERGUNTA);
-                if (resp == 1) {
+                if (resp == JOptionPane.NO_OPTION) {
                     return false;
                 }
                 for (ReceberPagarVO recVo : listaPreviasFaturamento) {

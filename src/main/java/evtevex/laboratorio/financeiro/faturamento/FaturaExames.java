@@ -915,7 +915,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                           FaturaExames.this, 
                           "É necessário salvar a fatura para gerar o faturamento eletrônico.\nDeseja salvar?", Funcoes.MENSAGEM_PERGUNTA);
 
-                  if (resp == 1) {
+                  if (resp == JOptionPane.NO_OPTION) {
                     telaEspera.apagar();
                     return;
                   }

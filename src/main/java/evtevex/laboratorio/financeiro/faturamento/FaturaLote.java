@@ -533,7 +533,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
   	    // A response of 1 discards everything. Otherwise the grid is rebuilt with only the
   	    // unbilled exams, renumbering the # column from 1 and dropping requisitions that end up
   	    // empty.
-  	    if (resp == 1) {
+  	    if (resp == JOptionPane.NO_OPTION) {
   	      novo();
   	      return;
   	    }
@@ -972,7 +972,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 					Funcoes.MENSAGEM_PERGUNTA,
 					true);
 			
-			if (resp == 0) {
+			if (resp == JOptionPane.YES_OPTION) {
 
 				for (int i = 0; i < modeloExames.getRowCount(); i++) {
 					
@@ -1018,7 +1018,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 						"Deseja remover a requisição?",
 						Funcoes.MENSAGEM_PERGUNTA);
 			
-			if (resp == 0) {
+			if (resp == JOptionPane.YES_OPTION) {
 				modeloRequisicoes.removeLine(row);
 			}
 			

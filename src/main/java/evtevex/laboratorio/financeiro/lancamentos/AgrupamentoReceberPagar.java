@@ -186,7 +186,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 					int resp = Funcoes.mensagem(AgrupamentoReceberPagar.this, 
 												"Deseja remover todos os títulos Originais?", 
 												Funcoes.MENSAGEM_PERGUNTA);
-					if (resp == 0) {
+					if (resp == JOptionPane.YES_OPTION) {
 						removerTodosTitulos();
 					}
 				} 	
@@ -331,7 +331,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 					if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 						int resposta = Funcoes.mensagem(AgrupamentoReceberPagar.this, "Deseja remover o título selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 						
-						if (resposta == 0) {
+						if (resposta == JOptionPane.YES_OPTION) {
 							removerTituloAgrupadoSelecionado();
 							if (textCodigo.isFocusable()) {
 								textCodigo.grabFocus();
@@ -1583,7 +1583,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
-			if (resp == 1) {
+			if (resp == JOptionPane.NO_OPTION) {
 				return false;
 			}
 		}
@@ -1605,7 +1605,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
-			if (resp == 1) {
+			if (resp == JOptionPane.NO_OPTION) {
 				return false;
 			}
 		}
@@ -1628,7 +1628,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
-			if (resp == 1) {
+			if (resp == JOptionPane.NO_OPTION) {
 				return false;
 			}
 		}
@@ -1643,7 +1643,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
-			if (resp == 1) {
+			if (resp == JOptionPane.NO_OPTION) {
 				return false;
 			}
 		}
@@ -1658,7 +1658,7 @@ public class AgrupamentoReceberPagar extends FrmCadPadraoBeanLancamento implemen
 				Funcoes.MENSAGEM_PERGUNTA
 			);
 			
-			if (resp == 1) {
+			if (resp == JOptionPane.NO_OPTION) {
 				return false;
 			}
 		}

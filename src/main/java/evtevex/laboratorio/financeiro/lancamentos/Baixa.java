@@ -2277,7 +2277,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 			if (!validaCheque) {
 				int resposta = Funcoes.mensagem(this, "O cheque: \"" + lancto.getNumeroCheque() + "\" já foi usado em outro pagamento.\n" +
 															"Deseja usar o mesmo cheque?", Funcoes.MENSAGEM_PERGUNTA);
-				if (resposta == 1 ) {
+				if (resposta == JOptionPane.NO_OPTION ) {
 					return false;
 				}
 			}

@@ -823,7 +823,7 @@ public class Conciliacao extends FrmCadPadrao {
         }
         
         // An answer of 1 cancels; any other answer goes on to the account checks.
-        if (resp == 1) {
+        if (resp == JOptionPane.NO_OPTION) {
             return false;
         }
         

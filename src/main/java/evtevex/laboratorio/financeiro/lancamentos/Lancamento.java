@@ -1755,7 +1755,7 @@ public class Lancamento extends FrmCadPadraoBean implements BuscaBeanPreenchido 
             if (!validaCheque) {
               int resposta = Funcoes.mensagem(this,
                   "O cheque: \"" + lancto.getNumeroCheque() + "\" já foi usado em outro pagamento.\nDeseja usar o mesmo cheque?", Funcoes.MENSAGEM_PERGUNTA);
-              if (resposta == 1) {
+              if (resposta == JOptionPane.NO_OPTION) {
                 if (textNumeroCheque.isFocusable() && textNumeroCheque.isEnabled()) {
                   textNumeroCheque.grabFocus();
                 }

@@ -820,7 +820,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                             Funcoes.MENSAGEM_PERGUNTA);
                     // Reply 0 accepts. Each following parcel gets the new value, recalculated
                     // taxes and total, and is flagged for update.
-                    if (resp == 0) {
+                    if (resp == JOptionPane.YES_OPTION) {
                         for (int i = 0; i < parcelas.size(); i++) {
                             ReceberPagarBean parc = parcelas.get(i);
                             if (!parc.isRemover() && (parc.getParcela() == null || parc.getParcela() > auxBean.getParcela())) {
@@ -1003,7 +1003,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                     // Reply 0 regenerates all parcels through gerarParcelas, which re-validates
                     // date, quantity and interval and asks again before replacing the grid.
                     int resposta = Funcoes.mensagem(this, "Deseja atualizar as parcelas?",Funcoes.MENSAGEM_PERGUNTA);
-                    if(resposta == 0) {
+                    if(resposta == JOptionPane.YES_OPTION) {
                         gerarParcelas();
                     }
                 }
@@ -1634,7 +1634,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         if (tituloOriginal.isPlanoContaErrado() || tituloOriginal.isPlanoContaNaoConfigurado()) {
             resp = Funcoes.mensagem(this, "O Plano de Contas do título Original está errado ou não configurado.\nDeseja continuar?",
                     Funcoes.MENSAGEM_PERGUNTA);
-            if (resp == 1) {
+            if (resp == JOptionPane.NO_OPTION) {
                 return false;
             }
         }
@@ -1642,7 +1642,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
         if (tituloOriginal.isCentroCustoErrado() || tituloOriginal.isCentroCustoNaoConfigurado()) {
             resp = Funcoes.mensagem(this, "O Centro de Custo do título Original está errado ou não configurado.\nDeseja continuar?",
                     Funcoes.MENSAGEM_PERGUNTA);
-            if (resp == 1) {
+            if (resp == JOptionPane.NO_OPTION) {
                 return false;
             }
         }
@@ -1653,7 +1653,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
             if (!parcelas.get(i).isRemover() && (parcelas.get(i).isPlanoContaErrado() || parcelas.get(i).isPlanoContaNaoConfigurado())) {
                 resp = Funcoes.mensagem(this, "Há alguma parcela com Plano de Contas errado ou não configurado.\nDeseja continuar?",
                         Funcoes.MENSAGEM_PERGUNTA);
-                if (resp == 1) {
+                if (resp == JOptionPane.NO_OPTION) {
                     return false;
                 }
                 break;
@@ -1664,7 +1664,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
             if (!parcelas.get(i).isRemover() && (parcelas.get(i).isCentroCustoErrado() || parcelas.get(i).isCentroCustoNaoConfigurado())) {
                 resp = Funcoes.mensagem(this, "Há alguma parcela com Centro de Custo errado ou não configurado.\nDeseja continuar?",
                         Funcoes.MENSAGEM_PERGUNTA);
-                if (resp == 1) {
+                if (resp == JOptionPane.NO_OPTION) {
                     return false;
                 }
                 break;

@@ -493,7 +493,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
                         // A return of 0 is the confirming answer. The row index comes from the
                         // table's selection and is used directly on the model.
                         int resp = Funcoes.mensagem(painelCentral, "Deseja remover o notificado da composição?", Funcoes.MENSAGEM_PERGUNTA);
-                        if (resp == 0) {
+                        if (resp == JOptionPane.YES_OPTION) {
                             modeloEnvolvido.removeLine(row);
                             // The setor's working list is cleared and refilled from the remaining
                             // rows. It keeps the same contents and order as the table.

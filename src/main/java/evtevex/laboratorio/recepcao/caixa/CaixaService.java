@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import javax.swing.JOptionPane;
 
 /**
  * Holds the cashier logic for a Caixa screen. It reads and writes that screen's fields directly
@@ -926,7 +927,7 @@ public class CaixaService {
 					int resp = Funcoes.mensagem(caixa, "Deseja usar os dados do repasse sendo estornado?", Funcoes.MENSAGEM_PERGUNTA, true);
 					// When the first option is chosen, the repasse fields are refilled for reuse.
 					// The method returns before totalPago and the discount are recalculated.
-					if (resp == 0) {
+					if (resp == JOptionPane.YES_OPTION) {
 						caixa.recalculaValores();
 						caixa.controlaCampos();
 						caixa.textPlano.setText(((PagamentoRepasse) pagamento).plano == null ? "" : ((PagamentoRepasse) pagamento).plano);

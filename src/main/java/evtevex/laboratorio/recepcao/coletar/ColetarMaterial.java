@@ -1346,7 +1346,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
 						}
 						int resp = Funcoes.mensagem(ColetarMaterial.this,
 								mensagem, Funcoes.MENSAGEM_PERGUNTA);
-						if (resp == 0) {
+						if (resp == JOptionPane.YES_OPTION) {
 							for (int i = 0; i < modeloExame.getRowCount(); i++) {
 								String situacaoLinha = modeloExame.getValueAt(i, 8) == null ? "" : modeloExame.getValueAt(i, 8).toString();
 								if (!String.valueOf(modeloExame.getValueAt(i, 1)).equals(modeloExame.getValueAt(linha, 1).toString())
@@ -1869,7 +1869,7 @@ public class ColetarMaterial extends FrmPadrao implements ActionListener, Thread
                 Funcoes.mensagem(Laboratorio.getInstancia(), "Alguns exames não possuem etiqueta de coleta impressa.\nNão é possível coletar todos.", Funcoes.MENSAGEM_AVISO);
             } else if (qtdeImpressa > 0 && qtdeImpressa < modeloExame.getRowCount()) {
                 resultadoConfirmDialog = Funcoes.mensagem(Laboratorio.getInstancia(), "Alguns exames não possuem etiqueta de coleta impressa.\nDeseja coletar os exames com etiquetas impressas?", Funcoes.MENSAGEM_PERGUNTA);
-                if (resultadoConfirmDialog == 0) {
+                if (resultadoConfirmDialog == JOptionPane.YES_OPTION) {
                     continuar = true;
                 }
             } else {

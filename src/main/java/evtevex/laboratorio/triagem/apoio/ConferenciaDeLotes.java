@@ -679,7 +679,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 					filial.setCodigo(Integer.parseInt(Variaveis.filialPadrao));
 
 					// Any answer other than 1 takes the transfer branch.
-					if (resp == 1) { // Inutilizados
+					if (resp == JOptionPane.NO_OPTION) { // Inutilizados
 						EstoqueManualBean estoqueManual = new EstoqueManualBean();
 						estoqueManual.setFilial(filial);
 						estoqueManual.setDataHora(new Date());
@@ -2498,7 +2498,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 					int resp = Funcoes.mensagem(this, "A caixa não foi recebida para o lote, deseja confirmar o recebimento?", 
 							Funcoes.MENSAGEM_PERGUNTA);
 					
-					if(resp == 0) {
+					if(resp == JOptionPane.YES_OPTION) {
 						// doClick runs the box-receiving handler synchronously, before any write
 						// of this save, so its own arquivaSQL or anulaSQL touches none of them.
 						// The question is asked once per save.

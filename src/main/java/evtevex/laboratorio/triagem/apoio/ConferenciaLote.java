@@ -400,7 +400,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 							FilialVO filial = new FilialVO();
 							filial.setCodigo(Integer.parseInt(Variaveis.filialPadrao));
 							
-							if (resp == 1) {
+							if (resp == JOptionPane.NO_OPTION) {
 								
 								EstoqueManualBean estoqueManual = new EstoqueManualBean();
 								
@@ -2262,7 +2262,7 @@ public class ConferenciaLote extends JPanel implements ActionListener, KeyListen
 				if (!this.caixaRecebida) {
 					int resp = Funcoes.mensagem(this,
 							"A caixa não foi recebida para o lote, deseja confirmar o recebimento?", Funcoes.MENSAGEM_PERGUNTA);
-					if (resp == 0) {
+					if (resp == JOptionPane.YES_OPTION) {
 						buttonCaixa.doClick();
 					}
 				}

@@ -336,7 +336,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
         if (row > -1) {
             int resp = Funcoes.mensagem(this, "Deseja remover a etiqueta?", Funcoes.MENSAGEM_PERGUNTA);
 
-            if (resp == 0) {
+            if (resp == JOptionPane.YES_OPTION) {
                 modeloMaterial.removeLine(row);
             }
         }

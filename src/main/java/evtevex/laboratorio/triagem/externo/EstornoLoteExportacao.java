@@ -474,7 +474,7 @@ public class EstornoLoteExportacao extends IntegracaoLabExterno implements ListS
 		int resposta = Funcoes.mensagem(this, String.format(MENSAGEM_ESTORNAR_EXAMES_SELCIONADOS, mensagem),
 			Funcoes.MENSAGEM_PERGUNTA);
 
-		if (resposta == 1) {
+		if (resposta == JOptionPane.NO_OPTION) {
 		    return;
 		}
 	    }

@@ -56,6 +56,7 @@ import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.JOptionPane;
 
 @SuppressWarnings("serial")
 public class RetiradaTubo extends FrmCadPadrao{
@@ -878,7 +879,7 @@ public class RetiradaTubo extends FrmCadPadrao{
 	public void cancelar() {
 		int resposta = Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA);
 		// 0 is the confirm answer; any other answer keeps the form as it is.
-		if (resposta == 0){
+		if (resposta == JOptionPane.YES_OPTION){
 			limparCampos();
 			setStatus(1);
 			controlaCampos();
@@ -917,7 +918,7 @@ public class RetiradaTubo extends FrmCadPadrao{
 		if(getStatus() != 1){
 			resposta = Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 		}
-		if(resposta == 0){
+		if(resposta == JOptionPane.YES_OPTION){
 			setVisible(false);
 		}
 	}

@@ -986,7 +986,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
             // status stays 2 and the check below prints nothing.
             if (getStatus() == 2) {
                 int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "A solicitação deve ser salva, antes de ser impressa.\nDeseja salvar?", Funcoes.MENSAGEM_PERGUNTA, true);
-                if (resp != 0) {
+                if (resp != JOptionPane.YES_OPTION) {
                     return;
                 }
                 salvar();
@@ -1073,7 +1073,7 @@ public class SolicitarTubo extends FrmCadPadrao implements ActionListener, KeyLi
                 int row = tableEtiquetas.getSelectedRow();
                 if (row >= 0) {
                     int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover o tubo?", Funcoes.MENSAGEM_PERGUNTA, false);
-                    if (resp == 0) {
+                    if (resp == JOptionPane.YES_OPTION) {
                         modelEtiquetas.removeLine(row);
                         // The exam table showed the removed row, so it is cleared too.
                         modelExames.clear();

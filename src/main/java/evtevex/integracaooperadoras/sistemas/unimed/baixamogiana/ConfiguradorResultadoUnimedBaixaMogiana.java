@@ -29,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that maps each result line of the Unimed Baixa Mogiana integration (description, data
@@ -473,7 +474,7 @@ public class ConfiguradorResultadoUnimedBaixaMogiana extends AbstractDialogoOKCa
 	private void removeLinha(int linha) {
 		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
 		// 0 corresponde à confirmação da remoção
-		if(resposta == 0){
+		if(resposta == JOptionPane.YES_OPTION){
 			modelo.removeLine(linha);
 			if(linha == linhaEdicao){
 				linhaEdicao = -1;

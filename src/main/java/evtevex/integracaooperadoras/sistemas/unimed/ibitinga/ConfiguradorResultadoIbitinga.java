@@ -27,6 +27,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 public class ConfiguradorResultadoIbitinga extends AbstractDialogoOKCancelar {
   public static final String TAG_EXAME_INTEGRACOES_INTEGRACAOIBITINGA = "integracaoibitinga";
@@ -243,7 +244,7 @@ public class ConfiguradorResultadoIbitinga extends AbstractDialogoOKCancelar {
   private void removeLinha(int linha) {
     int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
     // The row is removed only when Funcoes.mensagem returns 0.
-    if (resposta == 0) {
+    if (resposta == JOptionPane.YES_OPTION) {
       modelo.removeLine(linha);
       if (linha == linhaEdicao) linhaEdicao = -1;
       else if (linha < linhaEdicao) linhaEdicao--;

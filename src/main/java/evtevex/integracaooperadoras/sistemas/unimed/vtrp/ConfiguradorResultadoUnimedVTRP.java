@@ -31,6 +31,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JOptionPane;
 
 /** Formulário para informação das associações entre Campos do Laudo e os Exames da Operadora. */
 @SuppressWarnings("serial")
@@ -326,7 +327,7 @@ public class ConfiguradorResultadoUnimedVTRP extends AbstractDialogoOKCancelar {
 	private void removeLinha(int linha) {
 		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
 		// Only a return of 0 removes the row.
-		if(resposta == 0) {
+		if(resposta == JOptionPane.YES_OPTION) {
 			modelo.removeLine(linha);
 			if(linha == linhaEdicao) linhaEdicao = -1;
 			else if(linha < linhaEdicao) linhaEdicao--;

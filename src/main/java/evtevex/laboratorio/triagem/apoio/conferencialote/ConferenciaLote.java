@@ -487,7 +487,7 @@ public class ConferenciaLote
 									new MaterialIdentificadoService().gravaAutoCopiaSemCommit(matIdent, 1, Variaveis.filialPadrao, null);
 									FilialVO filial = new FilialVO();
 									filial.setCodigo( Integer.parseInt(Variaveis.filialPadrao));
-									if(resp == 1) {
+									if(resp == JOptionPane.NO_OPTION) {
 										EstoqueManualBean estoqueManual = new EstoqueManualBean();
 										estoqueManual.setFilial(filial);
 										estoqueManual.setDataHora( new Date());
@@ -2287,7 +2287,7 @@ public class ConferenciaLote
 				registros.addAll(modeloReqOutro.getRegistros());
 				if(!caixaRecebida){
 					int resp = Funcoes.mensagem(this,"A caixa não foi recebida para o lote, deseja confirmar o recebimento?",Funcoes.MENSAGEM_PERGUNTA);
-					if(resp == 0){
+					if(resp == JOptionPane.YES_OPTION){
 						buttonCaixa.doClick();
 					}
 				}

@@ -40,6 +40,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.JOptionPane;
 
 public class Informacoes implements ActionListener {
 
@@ -487,7 +488,7 @@ public class Informacoes implements ActionListener {
                     Tubo aux = listaTubos.get(0);
                     if (aux != null) {
                         int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "A posição já está ocupada pelo tubo de etiqueta: \"" + aux.getEtiqueta() + "\".\nDeseja adicionar o tubo na próxima posição vazia?", Funcoes.MENSAGEM_PERGUNTA);
-                        if (resp == 1) {
+                        if (resp == JOptionPane.NO_OPTION) {
                             return;
                         }
                         listaPosicoes = null;
@@ -628,7 +629,7 @@ public class Informacoes implements ActionListener {
             }
 
             int resp = Funcoes.mensagem(Laboratorio.getInstancia(), buf.toString() + "Confirma a remoção do tubo?", Funcoes.MENSAGEM_PERGUNTA);
-            if (resp == 1) {
+            if (resp == JOptionPane.NO_OPTION) {
                 return;
             }
             containerTubos.removerTubo(tubo);

@@ -29,6 +29,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.JOptionPane;
 
 public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo {
 
@@ -610,7 +611,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 		try {
 			int zerar = Funcoes.mensagem(this, "A sequência será zerada.\nA operação não poderá ser desfeita.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
 			// The sequence is reset only when the prompt returns 0.
-			if (zerar == 0) {
+			if (zerar == JOptionPane.YES_OPTION) {
 				this.alterarCriarSequencia(true);
 			}
 		} catch (Exception ex) {

@@ -42,6 +42,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 public class DialogoErrosEnotas extends JDialog implements ActionListener {
 
@@ -378,7 +379,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 
 		// Only answer 1 closes the dialog, leaving isOk false; any other answer keeps it open for
 		// correction.
-		if (option == 1) {
+		if (option == JOptionPane.NO_OPTION) {
 			ok = false;
 			setVisible(false);
 		}

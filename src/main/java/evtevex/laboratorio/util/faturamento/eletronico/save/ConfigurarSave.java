@@ -42,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.TitledBorder;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog that edits the Save settings: provider code, local folder and a list mapping system users
@@ -283,7 +284,7 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
                     int row = ((JTable)e.getSource()).getSelectedRow();
                     if ( row >= 0 ) {
                         int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
-                        if ( resp == 0 ) {
+                        if ( resp == JOptionPane.YES_OPTION ) {
                             // The code is read before removeLine, since the row index no longer
                             // points to it afterwards.
                             String codigoUsuario = (String)modelo.getValueAt(row, COLUNA_CODIGO);
