@@ -1709,14 +1709,14 @@ public class Geral extends FrmPadrao  implements ActionListener,ListSelectionLis
 						// code is skipped entirely.
 						for (int i = 0; i < indicacoes.size(); i++) {
 							salvar = new SalvaDados("indicacaopaciente");
-							if (!(indicacoes.get(i))[2].equals(Boolean.toString(Boolean.TRUE)) || !Funcoes.textoVazio(indicacoes.get(i)[0])) {
+							if (!(indicacoes.get(i))[2].equals(Boolean.toString(Boolean.TRUE)) || !Funcoes.textoVazio(((String[]) indicacoes.get(i))[0])) {
 								// This branch handles an entry with no code and no "true" flag.
 								// Its new code comes from the sequence and is written back into
 								// the array, so a second save in the same session treats it as
 								// existing.
-								if (Funcoes.textoVazio(indicacoes.get(i)[0]) && !(indicacoes.get(i))[2].equals(Boolean.toString(Boolean.TRUE))) {
+								if (Funcoes.textoVazio(((String[]) indicacoes.get(i))[0]) && !(indicacoes.get(i))[2].equals(Boolean.toString(Boolean.TRUE))) {
 									salvar.setOperacao(0);
-									indicacoes.get(i)[0] = DBUtil.getSequencia(st, "indicacaopaciente", false);
+									((String[]) indicacoes.get(i))[0] = DBUtil.getSequencia(st, "indicacaopaciente", false);
 								} else if (!(indicacoes.get(i))[2].equals(Boolean.toString(Boolean.TRUE))) {
 									// This branch handles an entry with a code and no "true" flag.
 									salvar.setOperacao(2);
@@ -1728,8 +1728,8 @@ public class Geral extends FrmPadrao  implements ActionListener,ListSelectionLis
 
 								// The code is added with the fourth argument true. This is the
 								// only field in the method added that way.
-								salvar.adicionaCampo("ind_codigo", 2, false, true, indicacoes.get(i)[0]);
-								salvar.adicionaCampo("ind_descricao", 0, false, false, indicacoes.get(i)[1]);
+								salvar.adicionaCampo("ind_codigo", 2, false, true, ((String[]) indicacoes.get(i))[0]);
+								salvar.adicionaCampo("ind_descricao", 0, false, false, ((String[]) indicacoes.get(i))[1]);
 								Conexao.execute(Variaveis.filialPadrao, st, salvar.getComando(), true);
 							}
 						}
