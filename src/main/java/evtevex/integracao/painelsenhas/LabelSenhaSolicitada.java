@@ -115,7 +115,7 @@ public class LabelSenhaSolicitada extends JLabel implements MouseListener
 			{
 
 				int resposta = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja remover a senha?", Funcoes.MENSAGEM_PERGUNTA);
-				// Only answer 0 notifies the listeners. Any other answer leaves the ticket alone.
+				// Only YES_OPTION notifies the listeners. Any other answer leaves the ticket alone.
 				if (resposta == JOptionPane.YES_OPTION) 
 				{
 					// The list is iterated directly, so a listener must not add or remove

@@ -200,7 +200,7 @@ class AlterarPrecosAMBConvenio extends JDialog implements ActionListener {
                         }
                     });
                 } else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-                    // The row is removed only when the confirmation returns 0.
+                    // The row is removed only when the confirmation returns YES_OPTION.
                     if (Funcoes.mensagem(AlterarPrecosAMBConvenio.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modelo.removeLine(tableExames.getSelectedRow());
                     }

@@ -316,7 +316,7 @@ class BloqueioFiliais extends JDialog implements ActionListener {
         			int row = ((JTable)e.getSource()).getSelectedRow(); 
         			if (row >= 0) {
         				int resp = Funcoes.mensagem(BloqueioFiliais.this, "Deseja remover a filial da composição ?", Funcoes.MENSAGEM_PERGUNTA);
-        				// A return of 0 is taken as the confirmation; the row leaves only the
+        				// YES_OPTION is taken as the confirmation; the row leaves only the
         				// table until OK is pressed.
         				if (resp == JOptionPane.YES_OPTION) {
         					modeloFilial.removeLine(row);

@@ -423,7 +423,7 @@ public class Coleta extends FrmCadPadrao implements ActionListener {
                     if(row >= 0){
                         int resp = 0;
                         resp = Funcoes.mensagem(painelCentral, "Deseja remover a taxa da composição ?", Funcoes.MENSAGEM_PERGUNTA);
-                        // A reply of 0 confirms the removal, as with the other confirmations in
+                        // YES_OPTION confirms the removal, as with the other confirmations in
                         // this form. The table is re-sorted whether or not a row was removed.
                         if(resp == JOptionPane.YES_OPTION){
                             modeloGridTable.removeLine(row);

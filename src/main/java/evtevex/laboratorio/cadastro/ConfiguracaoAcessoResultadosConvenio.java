@@ -260,7 +260,7 @@ public class ConfiguracaoAcessoResultadosConvenio extends AbstractDialogoOKCance
             public void keyPressed(KeyEvent e) 
             {
                 // Only the Delete key on a selected row removes it, and only when the confirmation
-                // returns 0.
+                // returns YES_OPTION.
                 if (medicosTable.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE)
                 {
                     int resp = Funcoes.mensagem(Laboratorio.getInstancia(), "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);

@@ -541,7 +541,7 @@ public class ConfiguradorCotaMaximaExames extends AbstractDialogoOKCancelar {
      */
     protected void removeSituacaoSelecionada(){
     	
-    	// A return of 0 from the confirmation counts as yes. Nothing is removed when no row is
+    	// Nothing is removed when no row is
     	// selected.
     	int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir a situação.", Funcoes.MENSAGEM_PERGUNTA);
 

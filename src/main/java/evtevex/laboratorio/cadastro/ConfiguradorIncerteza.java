@@ -160,7 +160,7 @@ public class ConfiguradorIncerteza extends AbstractDialogoOKCancelar implements 
 		table.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				// Deleting requires a selected row and confirmation; removal proceeds only when
-				// the message returns 0.
+				// the message returns YES_OPTION.
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && ConfiguradorIncerteza.this.table.getSelectedRow() > -1) {
 					if (Funcoes.mensagem(ConfiguradorIncerteza.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						int linha = ConfiguradorIncerteza.this.table.getSelectedRow();

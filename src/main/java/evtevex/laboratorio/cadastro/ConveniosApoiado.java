@@ -235,8 +235,8 @@ class ConveniosApoiado extends AbstractDialogoOKCancelar implements ActionListen
 
         tableConvApoio.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                // Delete removes the selected row only when the confirmation returns 0. Space
-                // copies the selected row's two codes into the fields and marks that row for
+                // Delete removes the selected row only when the confirmation returns YES_OPTION.
+                // Space copies the selected row's two codes into the fields and marks that row for
                 // replacement on the next OK.
                 if (tableConvApoio.getSelectedRow() > -1 &&
                         e.getKeyCode() == KeyEvent.VK_DELETE &&

@@ -279,8 +279,8 @@ class Conversao extends JDialog implements DisposeListener {
 
 		this.botaoCancelar.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Closes only when the confirmation returns 0; ok = false tells the caller to
-				// discard the rows.
+				// Closes only when the confirmation returns YES_OPTION; ok = false tells the caller
+				// to discard the rows.
 				if(Funcoes.mensagem(Conversao.this, "As informa\u00e7\u00f5es adicionadas ser\u00e3o perdidas.",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){
 					ok = false;
 					setVisible(false);

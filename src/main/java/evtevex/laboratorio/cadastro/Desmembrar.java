@@ -482,7 +482,7 @@ public class Desmembrar extends JDialog {
 
         tableExameDesm.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                // The row is removed only if the confirmation returns 0.
+                // The row is removed only if the confirmation returns YES_OPTION.
                 if (( e.getKeyCode() == KeyEvent.VK_DELETE ) &&
                         (tableExameDesm.getSelectedRow() > -1) && (Funcoes.mensagem(Desmembrar.this,
                         "Deseja excluir o registro selecionado?",

@@ -621,7 +621,7 @@ public class Entidade extends FrmCadPadraoBean implements ActionListener {
 						int opcao = Funcoes.mensagem(Entidade.this, "CNPJ já cadastrado com o código " + String.valueOf(bean.getCodigo()) + "\n(" 
 								+ bean.getFantasia() + ")" + "\nDeseja alterar o CNPJ digitado?" + "\nClique [Sim] para alterar o CNPJ e clique [Não] "
 								+ "para localizar o CNPJ já cadastrado", Funcoes.MENSAGEM_PERGUNTA);
-						// The typed CNPJ is cleared on either answer. Answer 1 ([Não]) discards
+						// The typed CNPJ is cleared on either answer. NO_OPTION ([Não]) discards
 						// the new record and opens the existing one in edit mode (status 3). Any
 						// other answer returns focus so another CNPJ can be typed.
 						textCnpj.clear();

@@ -320,7 +320,7 @@ public class Estante extends FrmCadPadraoBean {
 		beanDelete = (EstanteBean) pesquisar();
 		if (beanDelete != null) {
 			// The record is filled in before the confirmation dialog so the user sees what will be
-			// deleted. Only a return of 0 deletes it.
+			// deleted. Only YES_OPTION deletes it.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					preencherCampos(beanDelete);

@@ -263,7 +263,7 @@ public class ExportarExames extends JDialog implements ActionListener {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// Acts only with a row selected. The row is removed only when the confirmation
-				// returns 0.
+				// returns YES_OPTION.
 				if(e.getKeyCode() == KeyEvent.VK_DELETE && tabela.getSelectedRow() > -1) {
 					if(Funcoes.mensagem(ExportarExames.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						modelo.removeLine(tabela.getSelectedRow());

@@ -216,7 +216,7 @@ class FaturaPorFilial extends AbstractDialogoOKCancelar {
 		setResizable(false);
 		tableFilial.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				// A row is removed only when the confirmation returns 0.
+				// A row is removed only when the confirmation returns YES_OPTION.
 				if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE &&
 						Funcoes.mensagem(FaturaPorFilial.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					int linha = tableFilial.getSelectedRow();

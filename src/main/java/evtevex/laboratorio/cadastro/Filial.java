@@ -178,8 +178,8 @@ public class Filial extends FrmCadPadrao implements ActionListener {
         @Override
         public void actionPerformed(ActionEvent e) {
             if (!checkExportarApoio.isSelected()) {
-                // If the dialog returns 1, the box is ticked again, so the change is undone. Any
-                // other return value leaves it cleared.
+                // If the dialog returns NO_OPTION, the box is ticked again, so the change is undone.
+                // Any other return value leaves it cleared.
                 if (Funcoes.mensagem(Filial.this, "A alteração pode invalidar a conexão de laboratórios externos.\nConfirma a alteração?",
                         Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.NO_OPTION) {
                     checkExportarApoio.setSelected(true);

@@ -197,7 +197,7 @@ public class IdentificadorLamina extends FrmCadPadrao {
 	}
 
 	public void cancelar() {
-		// Only a 0 answer discards the input; any other answer keeps the form as it is.
+		// Only YES_OPTION discards the input; any other answer keeps the form as it is.
 		if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 			limparCampos();
 			setStatus(1);

@@ -158,7 +158,7 @@ class MedicoConvenio2 extends JPanel implements ActionListener {
         });
         tableConvenio.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                // Deletes the selected row only after the confirmation dialog returns 0.
+                // Deletes the selected row only after the confirmation dialog returns YES_OPTION.
                 if (e.getKeyCode() == KeyEvent.VK_DELETE && situacaoCampos == HABILITADO && tableConvenio.getSelectedRow() > -1) {
                     if (Funcoes.mensagem(MedicoConvenio2.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modeloConvenio.removeLine(tableConvenio.getSelectedRow());

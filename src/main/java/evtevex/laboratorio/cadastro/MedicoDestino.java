@@ -156,7 +156,7 @@ class MedicoDestino extends JPanel implements ActionListener{
         });
         tableDestino.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                // Deletes the selected row only after the confirmation dialog returns 0.
+                // Deletes the selected row only after the confirmation dialog returns YES_OPTION.
                 if (e.getKeyCode() == KeyEvent.VK_DELETE && situacaoCampos == HABILITADO && tableDestino.getSelectedRow() > -1) {
                     if (Funcoes.mensagem(MedicoDestino.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modeloDestino.removeLine(tableDestino.getSelectedRow());

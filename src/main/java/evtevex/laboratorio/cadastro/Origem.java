@@ -295,7 +295,7 @@ public class Origem extends FrmCadPadraoBean
         if (checkPadrao.isSelected() && ((OrigemService) service).verificaOutraOrigemPadrao((OrigemBean) getBeanPreenchido()))
         {
             int resposta = Funcoes.mensagem(this, "Outra origem já está definida como padrão.\nDeseja que a origem corrente seja a nova origem padrão?", Funcoes.MENSAGEM_PERGUNTA, true);
-            // Only answer 1 unchecks the box. Any other answer keeps this origin marked as the new
+            // Only NO_OPTION unchecks the box. Any other answer keeps this origin marked as the new
             // default.
             if (resposta == JOptionPane.NO_OPTION)
             {

@@ -248,7 +248,7 @@ public class Pais extends FrmCadPadraoBean implements ActionListener {
             SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         Pais.this.preencherCampos(Pais.this.paisBean);
-                        // Only a reply of 0 deletes, using mode 2 in the same write-then-archive
+                        // Only YES_OPTION deletes, using mode 2 in the same write-then-archive
                         // sequence as salvar.
                         if (Funcoes.mensagem(Pais.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             try {

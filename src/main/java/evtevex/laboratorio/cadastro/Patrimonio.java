@@ -169,7 +169,7 @@ public class Patrimonio extends AbstractDialogoOKCancelar implements ActionListe
                 if (tabela.getSelectedRow() > -1) {
                     boolean removido = false;
                     if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-                        // A result of 0 is taken as confirmation of the deletion.
+                        // YES_OPTION is taken as confirmation of the deletion.
                         if (Funcoes.mensagem(Patrimonio.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                             int linha = tabela.getSelectedRow();
 

@@ -251,7 +251,7 @@ class PesquisaFaturaPorFilial extends AbstractDialogoOKCancelar {
 		
 		tableFilial.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				// Delete asks for confirmation, and answer 0 removes the row. Space loads the row
+				// Delete asks for confirmation, and YES_OPTION removes the row. Space loads the row
 				// for editing, the same as a double click.
 				if (tableFilial.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE
 						&& Funcoes.mensagem(PesquisaFaturaPorFilial.this,"Deseja excluir o registro selecionado?",Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {

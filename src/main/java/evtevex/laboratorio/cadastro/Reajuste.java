@@ -103,7 +103,7 @@ class Reajuste extends AbstractDialogoOKCancelar {
                 @Override
                 public void keyPressed(KeyEvent e) {
                     // Delete removes the selected row only when there is a selection and the user
-                    // confirms (mensagem returns 0).
+                    // confirms (mensagem returns YES_OPTION).
                     if(e.getKeyCode() == KeyEvent.VK_DELETE && tabela.getSelectedRow() > -1 && Funcoes.mensagem(Reajuste.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modelo.removeLine(tabela.getSelectedRow());
                     }

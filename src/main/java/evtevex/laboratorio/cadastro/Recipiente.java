@@ -390,8 +390,8 @@ public class Recipiente
 		tableMat.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Delete removes the selected row when the dialog returns 0. Space loads the row for
-				// editing, as a double click does.
+				// Delete removes the selected row when the dialog returns YES_OPTION. Space loads
+				// the row for editing, as a double click does.
 				if ((tableMat.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE)) {
 					if (Funcoes.mensagem(Recipiente.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						modeloMat.removeLine(tableMat.getSelectedRow());

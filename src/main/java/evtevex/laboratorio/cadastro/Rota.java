@@ -243,7 +243,7 @@ public class Rota extends FrmCadPadraoBean {
 
 					preencherCampos(beanDelete);
 
-					// Only answer 0 deletes. The fields and beanDelete are cleared whatever the
+					// Only YES_OPTION deletes. The fields and beanDelete are cleared whatever the
 					// answer.
 					if (Funcoes.mensagem(Rota.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						try {

@@ -230,7 +230,7 @@ public class ServicosClassificacao extends AbstractDialogoOKCancelar {
 		tableServicosClassificacao.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Delete asks for confirmation (option 0 confirms) and removes every selected row.
+				// Delete asks for confirmation (YES_OPTION confirms) and removes every selected row.
 				if (tableServicosClassificacao.getSelectedRow() > -1
 						&& (e.getKeyCode() == KeyEvent.VK_DELETE)
 						&& Funcoes.mensagem(

@@ -161,7 +161,7 @@ class Sinonimos extends JDialog implements DisposeListener {
                     public void keyPressed(KeyEvent e) {
                         if (e.getKeyCode() == KeyEvent.VK_DELETE
                                 && tabelaSinonimo.getSelectedRow() > -1 && Funcoes.mensagem(Sinonimos.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
-                            // Removal happens only when the confirmation returns 0.
+                            // Removal happens only when the confirmation returns YES_OPTION.
                             int linhaRemovida = tabelaSinonimo.getSelectedRow();
                             modelo.removeLine(linhaRemovida);
                             if (linhaRemovida == linhaAlterada) {

@@ -362,7 +362,7 @@ public class TermoConsentimento extends FrmCadPadrao {
 						int resp = 0;
 						resp = Funcoes.mensagem(painelCentral, "Deseja remover o modelo?", Funcoes.MENSAGEM_PERGUNTA);
 
-						// Answer 0 from Funcoes.mensagem is taken as confirmation, as in every
+						// YES_OPTION from Funcoes.mensagem is taken as confirmation, as in every
 						// confirmation in this class.
 						if (resp == JOptionPane.YES_OPTION) {
 							modelosTermo.removeLine(row);

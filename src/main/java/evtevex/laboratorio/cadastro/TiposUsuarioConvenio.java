@@ -147,7 +147,7 @@ class TiposUsuarioConvenio extends AbstractDialogoOKCancelar implements ActionLi
 			 */
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Delete removes the selected row only after the user answers 0 (yes). Space
+				// Delete removes the selected row only after the user answers YES_OPTION. Space
 				// copies the row into the editors, so the next OK overwrites that row.
 				if(e.getKeyCode()==KeyEvent.VK_DELETE && tabela.getSelectedRow()>-1){
 					if(Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION){

@@ -331,7 +331,7 @@ public class WizBaseWeb extends JDialog {
         int opcao = Funcoes.mensagem(this,
             "O código informado já existe, deseja alterar? \nClique [Sim] para alterar ou [Não] para que o sistema \n crie um código automático",
             Funcoes.MENSAGEM_PERGUNTA);
-        // Option 0 is the "Sim" answer. The wizard goes back to the first card with nothing
+        // The wizard goes back to the first card with nothing
         // written, and the connection is closed here because this path returns before the shared
         // cleanup at the end.
         if (opcao == JOptionPane.YES_OPTION){ // permite que o usuário altere

@@ -88,9 +88,9 @@ class ConfiguraIndicacoesPaciente extends JDialog implements ActionListener {
 		tableIndicacao.addKeyListener(new KeyAdapter(){
 			public void keyPressed(KeyEvent e) {
 				int row = tableIndicacao.getSelectedRow();
-				// Proceeds only when the confirmation returns 0. The flag is set before cloning so
-				// the kept copy carries it. The list entry is removed last because the lines
-				// before read it by row. editando is reset because later rows shift up.
+				// Proceeds only when the confirmation returns YES_OPTION. The flag is set before
+				// cloning so the kept copy carries it. The list entry is removed last because the
+				// lines before read it by row. editando is reset because later rows shift up.
 				if(row >= 0 && e.getKeyCode() == KeyEvent.VK_DELETE && Funcoes.mensagem(null, "Confirma exclusão da indicação" ,Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
 					modeloIndicacao.removeLine(row);
 					getIndicacoes().get(row)[2] = Boolean.toString(Boolean.TRUE);

@@ -177,7 +177,7 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
     @Override
     public void actionPerformed(ActionEvent e) {
 	// OK closes only after validarAssociacao passes. Cancel asks before discarding when rows were
-	// added, changed or removed; an answer of 1 keeps the dialog open.
+	// added, changed or removed; NO_OPTION keeps the dialog open.
 	if (e.getSource().equals(buttonOK)) {
 	    if (!validarAssociacao()) {
 		return;
@@ -194,8 +194,8 @@ public class AssociarLote extends AbstractDialogoOKCancelar implements ActionLis
     }
 
     /**
-     * Two confirmations before closing with OK. Funcoes.mensagem returning 1 keeps the dialog
-     * open.
+     * Two confirmations before closing with OK. Funcoes.mensagem returning NO_OPTION keeps the
+     * dialog open.
      */
     private boolean validarAssociacao(){
 	if (getTotalLotesModelo() < getQuantidadeLancanmeto()) {

@@ -1053,7 +1053,7 @@ public class ConfiguradorAssociacaoIDS extends AbstractDialogoOKCancelar impleme
       
       if( rowAssociacao > -1 )
       {
-        // Any answer other than 0 keeps the old association: the box is unchecked and the
+        // Any answer other than YES_OPTION keeps the old association: the box is unchecked and the
         // selection returns to that exam.
         int resp = Funcoes.mensagem(ConfiguradorAssociacaoIDS.this,"Exame já associado.\nDeseja remover a associação anterior?", Funcoes.MENSAGEM_PERGUNTA);
         if(resp != JOptionPane.YES_OPTION)

@@ -218,7 +218,7 @@ public class ConfiguradorResultadoNefrodataACD extends AbstractDialogoOKCancelar
 			public void keyPressed(KeyEvent e) {
 
 				// Delete removes the selected row together with its details list, once the
-				// confirmation dialog returns 0.
+				// confirmation dialog returns YES_OPTION.
 				if ((e.getKeyCode() == KeyEvent.VK_DELETE) && (table.getSelectedRow() > -1)) {
 					if (Funcoes.mensagem(ConfiguradorResultadoNefrodataACD.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						int linha = table.getSelectedRow();

@@ -169,7 +169,7 @@ public class ConfiguradorResultadoNephrosys extends AbstractDialogoOKCancelar im
         table.addKeyListener(new KeyAdapter(){
         	public void keyPressed(KeyEvent e){
 				if (e.getKeyCode()==KeyEvent.VK_DELETE && table.getSelectedRow()>-1){
-					// An answer of 0 confirms the removal.
+					// YES_OPTION confirms the removal.
 					if (Funcoes.mensagem(ConfiguradorResultadoNephrosys.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA)==JOptionPane.YES_OPTION){
 						int linha = table.getSelectedRow();
 						modelo.removeLine(linha);

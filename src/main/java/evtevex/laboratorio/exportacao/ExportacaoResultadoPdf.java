@@ -402,7 +402,7 @@ public class ExportacaoResultadoPdf extends JPanel implements ActionListener,
 			    		int resp = Funcoes.mensagem(Laboratorio.getInstancia(),
 			    				"Deseja remover a requisição selecionada?",
 			    				Funcoes.MENSAGEM_PERGUNTA);
-			    		// Answer 0 from Funcoes.mensagem is treated as confirmation here and in
+			    		// YES_OPTION from Funcoes.mensagem is treated as confirmation here and in
 			    		// validarFrutalRemoverSemGuias.
 			    		if (resp == JOptionPane.YES_OPTION) {
 				    		modeloExames.clear();

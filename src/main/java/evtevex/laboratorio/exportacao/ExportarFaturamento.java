@@ -183,7 +183,7 @@ public class ExportarFaturamento
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                // Only a return of 0 from the confirmation dialog discards the loaded data and
+                // Only YES_OPTION from the confirmation dialog discards the loaded data and
                 // goes back to idle.
                 if (Funcoes.mensagem(ExportarFaturamento.this,
                         "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA)

@@ -208,7 +208,7 @@ class AdicionarTaxa extends AbstractDialogoOKCancelar {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					int row = ((JTable) e.getSource()).getSelectedRow();
 					if (row >= 0) {
-						// The row is removed only when the confirmation returns 0.
+						// The row is removed only when the confirmation returns YES_OPTION.
 						if (Funcoes.mensagem(AdicionarTaxa.this, "Deseja remover a taxa?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 							modeloTaxa.removeLine(row);
 						}

@@ -5752,7 +5752,7 @@ public static void setConfirmaCancelamento(int confirmaCancelamentos) {
 			if (linhasParaAlterar.length > 1 && !ParametrosLocais.isTrue("ignorarMaterialAgendamento")) {
 				int resp = Funcoes.mensagem(this,
 						"Deseja alterar os outros exames com o mesmo material para a nova situação?", Funcoes.MENSAGEM_PERGUNTA);
-				// Answer 1 limits the change to the selected row only.
+				// NO_OPTION limits the change to the selected row only.
 				if (resp == JOptionPane.NO_OPTION) {
 					linhasParaAlterar = new Integer[] { tableExameReq.getSelectedRow() };
 				}

@@ -881,7 +881,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
 									biometriaInformada = true;
 								} else {
 									// Declining the reading needs this access right plus a second
-									// confirmation. Answer 1 to that confirmation aborts.
+									// confirmation. NO_OPTION to that confirmation aborts.
 									if (!Acesso.getAcesso(ACESSO_ENTREGAR_RESULTADO_SEM_IMPRESSAO_DIGITAL_PACIENTE)) {
 										Funcoes.mensagem(EntregaResultado.this, "O resultado não pode ser entregue.", Funcoes.MENSAGEM_AVISO);
 										ScreenUtil.requisitarFoco(buttonNaoEntregue);
@@ -2609,7 +2609,7 @@ public class EntregaResultado extends FrmPadrao implements ActionListener, Estor
                             return;
                         }
                         resp = Funcoes.mensagem(this, "Deseja imprimir o resultado sem informar a impressão digital?", Funcoes.MENSAGEM_PERGUNTA, false);
-                        // Answer 1 declines printing without the print.
+                        // NO_OPTION declines printing without the print.
                         if (resp == JOptionPane.NO_OPTION) {
                             return;
                         }

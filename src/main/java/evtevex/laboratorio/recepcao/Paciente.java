@@ -4671,7 +4671,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 								int opcao = Funcoes.mensagem(Paciente.this, "Paciente já cadastrado com o código " + rs.getString("pac_codigo") + "\n" + "(" + rs.getString("pac_nome") + ")\nDeseja alterar o CNPJ digitado?\nClique [Sim] para alterar o CNPJ e clique [Não] para localizar o paciente já cadastrado", Funcoes.MENSAGEM_PERGUNTA);
 								// The typed CNPJ is cleared whatever the answer.
 								txtCNPJ.clear();
-								// Option 1 ("Não") replaces the form content with the existing
+								// NO_OPTION ("Não") replaces the form content with the existing
 								// patient: fields are cleared first, then the found code is
 								// loaded.
 								if (opcao == JOptionPane.NO_OPTION) {
@@ -7231,7 +7231,7 @@ public class Paciente extends FrmCadPadrao implements ActionListener, DestinoAlt
 		if(!Funcoes.textoVazio(txtNomeSocial) && comboGenero.getSelectedItem().toString().equalsIgnoreCase("Não informado") ) {
 			int opcao = Funcoes.mensagem(this, "O \"Gênero\" do paciente com nome social não foi informado.\n" + 
 					"Tem certeza que deseja continuar?",Funcoes.MENSAGEM_PERGUNTA);
-			// Option 1 sends the user back to the gender field. Any other answer falls through to
+			// NO_OPTION sends the user back to the gender field. Any other answer falls through to
 			// the remaining checks.
 			if(opcao == JOptionPane.NO_OPTION) {
 				ScreenUtil.requisitarFoco(comboGenero);

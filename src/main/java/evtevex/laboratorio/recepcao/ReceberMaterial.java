@@ -860,7 +860,7 @@ public class ReceberMaterial extends FrmPadrao implements EstornoCaixaListener, 
 		});
 		buttonCancelar.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Throughout this form, answer 1 to a type 4
+				// Throughout this form, NO_OPTION to a type 4
 				// message means the user declined.
 				if (Funcoes.mensagem(ReceberMaterial.this,
 									 "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {

@@ -165,7 +165,7 @@ class SelecionaConvenio_ extends AbstractDialogoOKCancelar implements DisposeLis
             @Override
             public void keyPressed(KeyEvent e) {
                 // The Delete key removes the selected row, but only after the user confirms with
-                // option 0.
+                // YES_OPTION.
                 if (table.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
                     if (Funcoes.mensagem(SelecionaConvenio_.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
                         modelo.removeLine(table.getSelectedRow());

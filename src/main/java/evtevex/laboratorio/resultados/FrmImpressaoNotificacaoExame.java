@@ -202,8 +202,8 @@ public class FrmImpressaoNotificacaoExame extends FrmPadrao implements ActionLis
             @Override
             public void keyPressed(KeyEvent e) {
                 // Delete removes the row only from the on-screen model, after the confirm dialog
-                // returns 0. The exam list is cleared first because it may belong to the request
-                // being removed.
+                // returns YES_OPTION. The exam list is cleared first because it may belong to the
+                // request being removed.
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                     int linha = -1;
                     if ((linha = tableRequisicoes.getSelectedRow()) > -1) {

@@ -764,7 +764,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 
 					int resp = Funcoes.mensagem(this, "Há exames sem identificador configurado na requisição.\nDeseja imprimir os exames com identificador?", Funcoes.MENSAGEM_PERGUNTA);
 
-					// Only a response of 1 cancels. Any other answer prints the requisition.
+					// Only NO_OPTION cancels. Any other answer prints the requisition.
 					if(resp == JOptionPane.NO_OPTION)
 						return;
 				}
@@ -848,7 +848,7 @@ public class IdentificarLamina extends FrmCadPadrao implements ActionListener{
 
 			int resp = Funcoes.mensagem(this, "Há exames sem identificador configurado nas requisições.\nDeseja imprimir os exames com identificador?", Funcoes.MENSAGEM_PERGUNTA);
 
-			// Only a response of 1 cancels. Any other answer prints.
+			// Only NO_OPTION cancels. Any other answer prints.
 			if(resp == JOptionPane.NO_OPTION)
 				return;
 		}

@@ -948,7 +948,7 @@ public class Selecao implements MouseListener, MouseMotionListener, ActionListen
             ItemSelecionavel tmp[] = (ItemSelecionavel[])itens.toArray(new ItemSelecionavel[itens.size()]);
             for (int i=0; i < tmp.length; i++) {
                 // The page is never removed, and each Banda needs confirmation, with a dialog
-                // result of 0 meaning yes. Entries that are not removed stay selected.
+                // result of YES_OPTION. Entries that are not removed stay selected.
                 if (tmp[i] != pagina && 
                     ( (! (tmp[i] instanceof Banda)) || 
                       Funcoes.mensagem(null, "Deseja remover a banda "+ ((Banda)tmp[i]).getNome()+"?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {

@@ -214,7 +214,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 			public void keyPressed(KeyEvent e) {
 				
 				if(e.getKeyCode() == KeyEvent.VK_DELETE && tableAssociacao.getSelectedRow() > -1) {
-					// The row is removed only when the message returns 0.
+					// The row is removed only when the message returns YES_OPTION.
 					if(Funcoes.mensagem(JanelaAssociacaoGermes.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						modeloAssoaciacao.removeLine(tableAssociacao.getSelectedRow());
 						linhaEdicao = -1;

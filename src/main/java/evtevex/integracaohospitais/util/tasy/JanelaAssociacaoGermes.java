@@ -189,7 +189,7 @@ public class JanelaAssociacaoGermes extends AbstractDialogoOKCancelar {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && JanelaAssociacaoGermes.this.tableAssociacao.getSelectedRow() > -1) {
-					// The row is removed only when Funcoes.mensagem returns 0.
+					// The row is removed only when Funcoes.mensagem returns YES_OPTION.
 					if (Funcoes.mensagem(JanelaAssociacaoGermes.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						JanelaAssociacaoGermes.this.modeloAssoaciacao.removeLine(JanelaAssociacaoGermes.this.tableAssociacao.getSelectedRow());
 						JanelaAssociacaoGermes.this.linhaEdicao = -1;

@@ -255,7 +255,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
                                 	boolean podeAdicionar = true;
                                     // A limit of zero or less means no per-guide limit. For
                                     // example, with a limit of 3 and 3 rows already present,
-                                    // adding a 4th asks for confirmation, and only answer 0 adds
+                                    // adding a 4th asks for confirmation, and only YES_OPTION adds
                                     // it.
                                     if (dadosConvenio.getExamesPorGuia() > 0) {
                                         if (modelo.getRowCount() >= dadosConvenio.getExamesPorGuia()) {
@@ -290,7 +290,7 @@ public class AgrupaFaturamento extends FrmCadPadrao {
         //
         tableExames.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                // The delete key removes only the selected row, and only after answer 0 to the
+                // The delete key removes only the selected row, and only after YES_OPTION to the
                 // confirmation.
                 if (tableExames.getSelectedRow() > -1 && e.getKeyCode() == KeyEvent.VK_DELETE) {
                     if (Funcoes.mensagem(AgrupaFaturamento.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {

@@ -308,8 +308,8 @@ public class ConfiguracaoCotaUnidadeSaude extends AbstractDialogoOKCancelar {
 	}
 
 	private void removeUnidadeSaudeSelecionado() {
-		// Deletion goes ahead only when Funcoes.mensagem returns 0. With no selected row the
-		// question is still shown, but nothing is removed.
+		// Deletion goes ahead only when Funcoes.mensagem returns YES_OPTION. With no selected row
+		// the question is still shown, but nothing is removed.
 		int confirmaExclusao = Funcoes.mensagem(this, "Deseja excluir a uniadde de saúde?", Funcoes.MENSAGEM_PERGUNTA);
 		if (confirmaExclusao == JOptionPane.YES_OPTION) {
 			int row = tableUnidadeSaude.getSelectedRow();

@@ -229,7 +229,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
                 } else if (passoAtivo == 3) {
 
                     // Only exams with both porte values filled count as changed, and the
-                    // comparison ignores case. A return of 0 from the confirmation closes the
+                    // comparison ignores case. YES_OPTION from the confirmation closes the
                     // wizard with the list as it is; any other answer keeps step 3 open. Closing
                     // hides both this panel and the dialog that holds it.
                     if (examesAtualizados.stream()

@@ -161,7 +161,7 @@ public class AvisarReposicaoEstoque extends AbstractDialogoOKCancelar {
 					int row = ((JTable) e.getSource()).getSelectedRow();
 					if (row >= 0) {
 						int resp = Funcoes.mensagem(Laboratorio.getInstancia(),"Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
-						// Only an answer of 0 removes the row.
+						// Only YES_OPTION removes the row.
 						if (resp == JOptionPane.YES_OPTION) {
 							String codigoUsuario = (String) modeloUsuarios.getValueAt(row, COLUNA_CODIGO);
 							modeloUsuarios.removeLine(row);

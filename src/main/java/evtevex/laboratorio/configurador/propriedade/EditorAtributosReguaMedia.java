@@ -869,7 +869,7 @@ public class EditorAtributosReguaMedia extends Editor {
                         validandoValor = true;
                         int resposta = Funcoes.mensagem(null, "Ao alterar os valores mínimo ou máximo,"
                                 + " as cores configuradas serão perdidas. Deseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
-                        // An answer of 1 puts back the previous text. Any other answer clears
+                        // NO_OPTION puts back the previous text. Any other answer clears
                         // every fixed row and restarts numbering at 1.
                         if(resposta == JOptionPane.NO_OPTION) {
                             textMinimo.setText(valorMinimo.replace(".", ","));

@@ -411,7 +411,7 @@ public class EstornoConferenciaEntrada extends FrmPadrao implements ActionListen
 		}
 		
 		int resp = Funcoes.mensagem(this, "Deseja realmente estornar a Conferência de Entrada?", Funcoes.MENSAGEM_PERGUNTA);
-		// Only an answer of 0 goes ahead with the reversal.
+		// Only YES_OPTION goes ahead with the reversal.
 		if(resp == JOptionPane.YES_OPTION)
 		{
 			//estorna a conferência

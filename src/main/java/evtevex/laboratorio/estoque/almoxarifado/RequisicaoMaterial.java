@@ -234,7 +234,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
                 if (e.getKeyCode() == KeyEvent.VK_DELETE)
                 {
                     int resp = Funcoes.mensagem(RequisicaoMaterial.this,
-                            "Deseja remover o material?", Funcoes.MENSAGEM_PERGUNTA);//. 0= s 1 = no
+                            "Deseja remover o material?", Funcoes.MENSAGEM_PERGUNTA);
 
                     if (resp == JOptionPane.YES_OPTION) {
                         int row = ((JTable) e.getSource()).getSelectedRow();
@@ -984,7 +984,7 @@ public class RequisicaoMaterial extends FrmPadrao implements ActionListener, Foc
     }
 
     /**
-     * After confirmation (0 = yes), discards all entered data and returns to view mode.
+     * After confirmation, discards all entered data and returns to view mode.
      */
     private void cancelar() {
         if (Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {

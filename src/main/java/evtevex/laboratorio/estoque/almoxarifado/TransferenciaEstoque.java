@@ -391,8 +391,8 @@ public class TransferenciaEstoque extends FrmPadrao implements ActionListener {
         this.tabelaMaterial.addKeyListener(new KeyAdapter() {
 
             public void keyPressed(KeyEvent e) {
-                // Delete removes the selected row only when the confirmation returns 0. Space
-                // behaves like a double click.
+                // Delete removes the selected row only when the confirmation returns YES_OPTION.
+                // Space behaves like a double click.
                 if ((tabelaMaterial.getSelectedRow() > -1)
                     && (e.getKeyCode() == KeyEvent.VK_DELETE)
                     && (Funcoes.mensagem(TransferenciaEstoque.this,

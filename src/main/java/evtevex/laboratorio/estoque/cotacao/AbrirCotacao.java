@@ -190,7 +190,7 @@ public class AbrirCotacao extends FrmCadPadrao {
 				enviaEmailCotacao();
 			}
 		});
-		// Mod 0 from the confirmation is taken as yes. This only changes the situation label and
+		// This only changes the situation label and
 		// the opening time on screen; both are stored on the next save through getBeanPreenchido.
 		this.buttonAbrirCotacao.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -630,7 +630,7 @@ public class SolicitarCotacao extends FrmCadPadrao{
 
 	private void removerMaterialSelecionado() {
 		int resp = Funcoes.mensagem(this,"Deseja remover o material?",Funcoes.MENSAGEM_PERGUNTA);
-		// A response of 0 is taken as confirmation, as in cancelar and fechar.
+		// YES_OPTION is taken as confirmation, as in cancelar and fechar.
 		if (resp == JOptionPane.YES_OPTION) {
 			modeloMateriais.removeLine(tableMateriais.getSelectedRow());
 		}

@@ -909,7 +909,7 @@ public class FaturaExames extends FrmPadrao implements ActionListener, ThreadFin
                   }
                 }
                 // The files are built from the saved invoice, so an unsaved one must be saved
-                // first. Answer 1 stops the run.
+                // first. NO_OPTION stops the run.
                 if (!faturaSalva) {
                   int resp = Funcoes.mensagem(
                           FaturaExames.this, 

@@ -369,7 +369,7 @@ class FaturaExamesCompacta extends FaturaExames {
 		super.actionPerformed(e);
 		if(e.getSource() == buttonCancelar)
 		{
-			// Only answer 0 closes; retorno becomes null so getRetorno reports nothing billed.
+			// Only YES_OPTION closes; retorno becomes null so getRetorno reports nothing billed.
 			if(Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
 			{
 				retorno = null;

@@ -530,7 +530,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
   	          Funcoes.MENSAGEM_PERGUNTA, 
   	          true);
   
-  	    // A response of 1 discards everything. Otherwise the grid is rebuilt with only the
+  	    // NO_OPTION discards everything. Otherwise the grid is rebuilt with only the
   	    // unbilled exams, renumbering the # column from 1 and dropping requisitions that end up
   	    // empty.
   	    if (resp == JOptionPane.NO_OPTION) {
@@ -604,7 +604,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
   @Override
 	public void cancelar() {
 		
-		// The user is asked only when there is something to lose. A response of 0 confirms, and
+		// The user is asked only when there is something to lose. YES_OPTION confirms, and
 		// the form then returns to status 1.
 		if(!haExamesNaoFaturados() ||
 		  Funcoes.mensagem(
@@ -634,7 +634,7 @@ public class FaturaLote extends FrmCadPadrao implements ActionListener, KeyListe
 	public void fechar() {
 		
 		// In status 1 the window closes without asking. Otherwise the user is asked only when
-		// unbilled exams would be lost, and 0 means confirmed.
+		// unbilled exams would be lost, and YES_OPTION means confirmed.
 		if (getStatus() == 1 ||
 				!haExamesNaoFaturados() || 
 				(haExamesNaoFaturados() &&

@@ -204,7 +204,7 @@ public class ReimprimirFatura extends FrmPadrao implements ActionListener, Threa
 		buttonCancelar.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				// Only a return of 0 from the confirmation clears the screen and goes back to
+				// Only YES_OPTION from the confirmation clears the screen and goes back to
 				// status 1.
 				if (Funcoes.mensagem(ReimprimirFatura.this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 					limpaCampos();

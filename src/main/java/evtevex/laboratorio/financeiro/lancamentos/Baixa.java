@@ -2272,7 +2272,7 @@ public class Baixa extends FrmPadrao implements BuscaBeanPreenchido,ThreadFinali
 				return false;
 			}
 			
-			// The payment list stays valid when the user keeps a reused cheque. Only reply 1 stops
+			// The payment list stays valid when the user keeps a reused cheque. Only NO_OPTION stops
 			// the save.
 			if (!validaCheque) {
 				int resposta = Funcoes.mensagem(this, "O cheque: \"" + lancto.getNumeroCheque() + "\" já foi usado em outro pagamento.\n" +

@@ -822,7 +822,7 @@ public class Conciliacao extends FrmCadPadrao {
                     + comboConta.getSelectedItem().toString() + "\".\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA, true);
         }
         
-        // An answer of 1 cancels; any other answer goes on to the account checks.
+        // NO_OPTION cancels; any other answer goes on to the account checks.
         if (resp == JOptionPane.NO_OPTION) {
             return false;
         }

@@ -818,7 +818,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                     int resp = Funcoes.mensagem(this,
                             "Deseja atualizar as parcelas seguintes com o valor restante?",
                             Funcoes.MENSAGEM_PERGUNTA);
-                    // Reply 0 accepts. Each following parcel gets the new value, recalculated
+                    // YES_OPTION accepts. Each following parcel gets the new value, recalculated
                     // taxes and total, and is flagged for update.
                     if (resp == JOptionPane.YES_OPTION) {
                         for (int i = 0; i < parcelas.size(); i++) {
@@ -1000,7 +1000,7 @@ public class ParcelamentoReceberPagar extends FrmCadPadraoBeanLancamento impleme
                 FinanceiroUtil.validarPlanosContasCentrosCusto(tituloOriginal);
 
                 if(parcelas != null && parcelas.size() > 0) {
-                    // Reply 0 regenerates all parcels through gerarParcelas, which re-validates
+                    // YES_OPTION regenerates all parcels through gerarParcelas, which re-validates
                     // date, quantity and interval and asks again before replacing the grid.
                     int resposta = Funcoes.mensagem(this, "Deseja atualizar as parcelas?",Funcoes.MENSAGEM_PERGUNTA);
                     if(resposta == JOptionPane.YES_OPTION) {

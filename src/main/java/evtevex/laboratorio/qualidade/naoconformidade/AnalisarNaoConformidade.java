@@ -163,7 +163,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
             SwingUtilities.invokeLater(new Runnable(){
                 public void run() {
                     preencherCampos(naoConformidadeBean);
-                    // A return of 0 is taken as the confirming answer.
+                    // YES_OPTION is taken as the confirming answer.
                     if(Funcoes.mensagem(AnalisarNaoConformidade.this,
                             "Deseja excluir o registro selecionado?",
                             Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
@@ -490,7 +490,7 @@ public class AnalisarNaoConformidade extends FrmCadPadraoBean implements ActionL
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                     int row = ((JTable) e.getSource()).getSelectedRow();
                     if (row >= 0) {
-                        // A return of 0 is the confirming answer. The row index comes from the
+                        // YES_OPTION is the confirming answer. The row index comes from the
                         // table's selection and is used directly on the model.
                         int resp = Funcoes.mensagem(painelCentral, "Deseja remover o notificado da composição?", Funcoes.MENSAGEM_PERGUNTA);
                         if (resp == JOptionPane.YES_OPTION) {

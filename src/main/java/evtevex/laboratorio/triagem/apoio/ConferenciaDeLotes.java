@@ -418,7 +418,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 				}
 			} else if (o == buttonSalvar) {
 				// Saves directly only when every requisition of every loaded lot is complete;
-				// otherwise only answer 0 proceeds.
+				// otherwise only YES_OPTION proceeds.
 				String mensagem = "O lote não está completamente conferido. Deseja salvar?";
 				if (todasRequisicoesCompletas()
 						|| Funcoes.mensagem(this, mensagem, Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)
@@ -678,7 +678,7 @@ public class ConferenciaDeLotes extends JPanel implements ActionListener,
 					// below and is rolled back.
 					filial.setCodigo(Integer.parseInt(Variaveis.filialPadrao));
 
-					// Any answer other than 1 takes the transfer branch.
+					// Any answer other than NO_OPTION takes the transfer branch.
 					if (resp == JOptionPane.NO_OPTION) { // Inutilizados
 						EstoqueManualBean estoqueManual = new EstoqueManualBean();
 						estoqueManual.setFilial(filial);

@@ -378,7 +378,7 @@ public class EnviarMaterial extends FrmPadrao implements ActionListener{
 	    	}
 	    });
 	    
-	    // Delete removes the selected row after confirmation; the dialog answer 0 means yes. Space
+	    // Delete removes the selected row after confirmation. Space
 	    // copies the selected row into the material fields and switches OK to overwrite that row.
 	    tabela.addKeyListener(new KeyAdapter(){
 	    	public void keyPressed(KeyEvent e){

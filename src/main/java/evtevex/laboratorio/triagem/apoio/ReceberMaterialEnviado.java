@@ -328,7 +328,7 @@ public class ReceberMaterialEnviado extends FrmCadPadrao implements ActionListen
     }
 
     /**
-     * The row is removed only when the confirmation dialog returns 0.
+     * The row is removed only when the confirmation dialog returns YES_OPTION.
      */
     private void removerEtiquetaSelecionada() {
         int row = tableMaterial.getSelectedRow();

@@ -336,7 +336,7 @@ public class ReceberLoteFilial extends JPanel implements ActionListener, KeyList
 		} else if (o == buttonBuscaLote) {
 			pesquisarLote();
 		} else if (o == buttonCancelar) {
-			// The screen is cleared and lot mode left only for a 0 answer.
+			// The screen is cleared and lot mode left only for YES_OPTION.
 			if (Funcoes.mensagem(this, "Deseja cancelar a criação de lote?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 				limpar();
 				salvandoLote = false;

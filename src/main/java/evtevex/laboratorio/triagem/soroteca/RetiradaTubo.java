@@ -878,7 +878,7 @@ public class RetiradaTubo extends FrmCadPadrao{
 	@Override
 	public void cancelar() {
 		int resposta = Funcoes.mensagem(this, "As informações adicionadas serão perdidas.", Funcoes.MENSAGEM_PERGUNTA);
-		// 0 is the confirm answer; any other answer keeps the form as it is.
+		// YES_OPTION is the confirm answer; any other answer keeps the form as it is.
 		if (resposta == JOptionPane.YES_OPTION){
 			limparCampos();
 			setStatus(1);
@@ -914,7 +914,7 @@ public class RetiradaTubo extends FrmCadPadrao{
 	public void fechar() {
 		int resposta = 0;
 		// In status 1 the form closes without asking. In any other status it closes only when the
-		// answer is 0.
+		// answer is YES_OPTION.
 		if(getStatus() != 1){
 			resposta = Funcoes.mensagem(this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA);
 		}

@@ -81,7 +81,7 @@ public class EstornoCancelamentoNotaFiscalEmpresaService {
 	}
 	
     public void cancelarEstornaNF(NotaFiscalBean notaFiscalBean, boolean cancelaNF) {
-		// Only option 0 of the confirmation dialog goes on; any other answer leaves the invoice
+		// Only YES_OPTION of the confirmation dialog goes on; any other answer leaves the invoice
 		// untouched.
 		if (Funcoes.mensagem(Laboratorio.getInstancia(), "Você realmente deseja" + (cancelaNF ? " cancelar " : " estornar ") + "a nota fiscal?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {						
 			

@@ -473,7 +473,7 @@ public class ConfiguradorResultadoUnimedBaixaMogiana extends AbstractDialogoOKCa
 
 	private void removeLinha(int linha) {
 		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
-		// 0 corresponde à confirmação da remoção
+		// YES_OPTION corresponde à confirmação da remoção
 		if(resposta == JOptionPane.YES_OPTION){
 			modelo.removeLine(linha);
 			if(linha == linhaEdicao){

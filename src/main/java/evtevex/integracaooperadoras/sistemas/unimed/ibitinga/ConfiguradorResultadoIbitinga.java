@@ -243,7 +243,7 @@ public class ConfiguradorResultadoIbitinga extends AbstractDialogoOKCancelar {
 
   private void removeLinha(int linha) {
     int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
-    // The row is removed only when Funcoes.mensagem returns 0.
+    // The row is removed only when Funcoes.mensagem returns YES_OPTION.
     if (resposta == JOptionPane.YES_OPTION) {
       modelo.removeLine(linha);
       if (linha == linhaEdicao) linhaEdicao = -1;

@@ -361,7 +361,7 @@ public class ConfiguradorAgrupamentoUnimedVTRP extends AbstractDialogoOKCancelar
         tableAgrupamento.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
                 // The confirmation is shown only when a row is selected and the key is Delete. The
-                // row is removed only when the dialog returns 0.
+                // row is removed only when the dialog returns YES_OPTION.
                 if ((tableAgrupamento.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE) && (Funcoes.mensagem(ConfiguradorAgrupamentoUnimedVTRP.this,
                         "Deseja excluir o registro selecionado?",
                         Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION)) {

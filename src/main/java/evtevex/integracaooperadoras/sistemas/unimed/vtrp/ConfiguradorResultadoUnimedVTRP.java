@@ -326,7 +326,7 @@ public class ConfiguradorResultadoUnimedVTRP extends AbstractDialogoOKCancelar {
 
 	private void removeLinha(int linha) {
 		int resposta = Funcoes.mensagem(this, "Deseja remover a linha de associação?", Funcoes.MENSAGEM_PERGUNTA, true);
-		// Only a return of 0 removes the row.
+		// Only YES_OPTION removes the row.
 		if(resposta == JOptionPane.YES_OPTION) {
 			modelo.removeLine(linha);
 			if(linha == linhaEdicao) linhaEdicao = -1;

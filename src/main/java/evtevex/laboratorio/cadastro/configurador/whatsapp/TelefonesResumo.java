@@ -109,7 +109,7 @@ class TelefonesResumo extends AbstractDialogoOKCancelar {
 
 			public void keyPressed(KeyEvent e) {
 				// Only acts when a row is selected, and removes it only after the confirmation
-				// returns 0.
+				// returns YES_OPTION.
 				if (e.getKeyCode() == KeyEvent.VK_DELETE && tabela.getSelectedRow() > -1) {
 					if (Funcoes.mensagem(TelefonesResumo.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) ==
 							JOptionPane.YES_OPTION) {

@@ -786,8 +786,8 @@ public class DialogoErros extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * The dialog closes, with isOk false, only when Funcoes.mensagem returns 1. Any other answer
-	 * keeps it open for correction.
+	 * The dialog closes, with isOk false, only when Funcoes.mensagem returns NO_OPTION. Any other
+	 * answer keeps it open for correction.
 	 */
 	private void cancelar() {
 		if (Funcoes.mensagem(Laboratorio.getInstancia(),

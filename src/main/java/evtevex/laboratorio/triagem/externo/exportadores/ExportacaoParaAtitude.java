@@ -249,7 +249,7 @@ public class ExportacaoParaAtitude extends IntegracaoLabExterno implements Expor
     }
 
     /**
-     * Asks once per requisição whose exam list is empty. Answer 1 stops the export; any other
+     * Asks once per requisição whose exam list is empty. NO_OPTION stops the export; any other
      * answer goes on checking. Every requisição must carry a non-null "listaexames".
      */
     private boolean validarExames(List<Registro> requisicoes) {

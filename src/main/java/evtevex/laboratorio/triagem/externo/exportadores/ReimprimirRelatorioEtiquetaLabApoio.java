@@ -119,7 +119,7 @@ public class ReimprimirRelatorioEtiquetaLabApoio implements ReimpressaoRelatorio
                         if (isColetaWeb) {
                             respostaImprimir = verificaRespostaColetaWeb(isColetaWeb, respostaColetaWeb);
                         } else {
-                            // A return of 0 is taken as consent to print.
+                            // YES_OPTION is taken as consent to print.
                             respostaImprimir = Funcoes.mensagem(Laboratorio.getInstancia(), msgPerguntaReimprimir, Funcoes.MENSAGEM_PERGUNTA, true) == JOptionPane.YES_OPTION;
                         }
                         if (respostaImprimir) {

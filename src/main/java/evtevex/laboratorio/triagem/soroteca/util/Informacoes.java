@@ -481,8 +481,8 @@ public class Informacoes implements ActionListener {
                 // A container with limited positions is assumed to be a TuboContainerJTabuleiro.
                 // These casts fail for any other type.
                 List<Posicao> listaPosicoes = ((TuboContainerJTabuleiro) containerTubos).getPosicoesSelecionadas();
-                // If the selected position already holds a tube, the user is asked first. An
-                // answer of 1 cancels. Otherwise the selection is dropped so the next empty
+                // If the selected position already holds a tube, the user is asked first.
+                // NO_OPTION cancels. Otherwise the selection is dropped so the next empty
                 // position is used.
                 if (listaTubos != null && listaTubos.size() > 0) {
                     Tubo aux = listaTubos.get(0);

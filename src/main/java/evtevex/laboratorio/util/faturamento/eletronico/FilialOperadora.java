@@ -185,8 +185,8 @@ class FilialOperadora extends AbstractDialogoOKCancelar implements ActionListene
 		tableFilialOperadora.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Delete removes the selected row only when the confirmation returns 0; it needs a
-				// selected row.
+				// Delete removes the selected row only when the confirmation returns YES_OPTION; it
+				// needs a selected row.
 				if ((tableFilialOperadora.getSelectedRow() > -1) && (e.getKeyCode() == KeyEvent.VK_DELETE)) {
 					if (Funcoes.mensagem(FilialOperadora.this, "Deseja excluir o registro selecionado?", Funcoes.MENSAGEM_PERGUNTA) == JOptionPane.YES_OPTION) {
 						int linhaExcluida = tableFilialOperadora.getSelectedRow();

@@ -610,7 +610,7 @@ public class ConfiguradorProtocoloHPardini extends AbstractConfiguradorProtocolo
 	private void zerarSequencia() {
 		try {
 			int zerar = Funcoes.mensagem(this, "A sequência será zerada.\nA operação não poderá ser desfeita.\nDeseja continuar?", Funcoes.MENSAGEM_PERGUNTA);
-			// The sequence is reset only when the prompt returns 0.
+			// The sequence is reset only when the prompt returns YES_OPTION.
 			if (zerar == JOptionPane.YES_OPTION) {
 				this.alterarCriarSequencia(true);
 			}

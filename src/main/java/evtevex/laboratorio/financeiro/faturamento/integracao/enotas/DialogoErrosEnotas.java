@@ -377,7 +377,7 @@ public class DialogoErrosEnotas extends JDialog implements ActionListener {
 				"A Nota Fiscal só poderá ser gerada após a correção dos erros, deseja corrigir?",
 				Funcoes.MENSAGEM_PERGUNTA);
 
-		// Only answer 1 closes the dialog, leaving isOk false; any other answer keeps it open for
+		// Only NO_OPTION closes the dialog, leaving isOk false; any other answer keeps it open for
 		// correction.
 		if (option == JOptionPane.NO_OPTION) {
 			ok = false;

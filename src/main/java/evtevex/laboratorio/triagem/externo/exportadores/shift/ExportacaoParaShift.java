@@ -534,7 +534,7 @@ public class ExportacaoParaShift extends IntegracaoLabExterno implements Exporta
     public RetornoEstornarLote estornarExames(String codLabExterno, List<Registro> requisicoes, String numeroLote, boolean isColetaWeb, Statement st, Callable<Boolean> arquivar, Callable<Boolean> anular, int agruparInterface, LaboratorioExterno labSelecionado, boolean agruparMultiguia, String login, int digitosTuboFilial, int digitosTuboRequisicao, String filialPadrao) throws Exception {
         RetornoEstornarLote retorno = new RetornoEstornarLote();
 
-        // Coleta web skips the confirmation and always reverts. On the desktop only answer 0
+        // Coleta web skips the confirmation and always reverts. On the desktop only YES_OPTION
         // proceeds. Any other answer returns an empty RetornoEstornarLote.
         boolean isEstornar = false;
         if (!isColetaWeb) {

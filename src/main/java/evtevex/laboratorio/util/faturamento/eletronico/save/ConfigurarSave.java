@@ -277,7 +277,7 @@ public class ConfigurarSave extends AbstractDialogoOKCancelar implements ActionL
         tableUsuario.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                // Deletes only when the confirmation returns 0. The row is removed from the table
+                // Deletes only on YES_OPTION to the confirmation. The row is removed from the table
                 // and the entry with the same code from listaUsuarios. If no entry matches,
                 // remove(null) leaves the list unchanged, because no path shown here adds null.
                 if ( e.getKeyCode() == KeyEvent.VK_DELETE ) {
