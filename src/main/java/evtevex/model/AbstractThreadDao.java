@@ -89,8 +89,7 @@ public abstract class AbstractThreadDao {
 				if (f == null) throw new ThreadDaoException("Campo filial não definido para a classe: "+cls);
         		f.setAccessible(true);
         		st = Conexao.getStatement(); 
-        		String s = DBUtil.getSequencia(st, tabela, getFieldValue(f, bean));
-    			return Integer.parseInt(s);
+    			return Integer.parseInt(DBUtil.getSequencia(st, tabela, getFieldValue(f, bean)));
 			} catch (IllegalArgumentException e) {
 				throw new ThreadDaoException(e.getMessage());
 			} catch (IllegalAccessException e) {
@@ -682,8 +681,7 @@ public abstract class AbstractThreadDao {
 			    				Object obj = f.getType().newInstance();
 			    				AbstractThreadDao dao = FabricaDao.criarDao((AbstractThreadBean)obj);
 			    				if (obj instanceof AbstractThreadBean) {
-			    					AbstractThreadBean campoBean = ((AbstractThreadBean)obj);
-			    					List<String> chavesPrimarias = getPrimaryKeys(campoBean, null);
+			    					List<String> chavesPrimarias = getPrimaryKeys(((AbstractThreadBean)obj), null);
 			    					if (chavesPrimarias.size() > 0) {
 				    					if (dao instanceof ThreadBeanDaoMultiplasChaves) {
 				    						ThreadBeanDaoMultiplasChaves daoMultiplaChaves = (ThreadBeanDaoMultiplasChaves) dao;

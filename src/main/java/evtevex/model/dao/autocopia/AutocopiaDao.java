@@ -16,8 +16,7 @@ public class AutocopiaDao {
         List<Integer> filiais = new ArrayList<>();
         ResultSet rs = Conexao.getStatement().executeQuery(sql);
         if(rs.next()){
-            String copiapaciente = rs.getString("par_copiapaciente");
-            String valores = StringUtil.getValor(copiapaciente,"filiais");
+            String valores = StringUtil.getValor(rs.getString("par_copiapaciente"),"filiais");
             if(!valores.trim().isEmpty()){
                 for(String valor : valores.split(",")){
                     filiais.add(Integer.parseInt(valor));    

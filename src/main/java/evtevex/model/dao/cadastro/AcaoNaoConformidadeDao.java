@@ -47,8 +47,7 @@ public class AcaoNaoConformidadeDao extends AbstractThreadDao {
         for (String chave: chaves.keySet()){
             wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));            
         }
-        String where = " where "+StringUtil.implode(wheres, " and ");
-        Set acaoNaoConformidade = load(AcaoNaoConformidadeBean.class, where);
+        Set acaoNaoConformidade = load(AcaoNaoConformidadeBean.class, " where "+StringUtil.implode(wheres, " and "));
         if (acaoNaoConformidade == null 
             || acaoNaoConformidade.size() == 0 
             || acaoNaoConformidade.size() > 1 ) {
@@ -62,8 +61,7 @@ public class AcaoNaoConformidadeDao extends AbstractThreadDao {
         for (String chave: chaves.keySet()){
             wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));            
         }
-        String where = " where "+StringUtil.implode(wheres, " and ");
-        Set acaoNaoConformidade = load(AcaoNaoConformidadeVO.class, where);
+        Set acaoNaoConformidade = load(AcaoNaoConformidadeVO.class, " where "+StringUtil.implode(wheres, " and "));
         if (acaoNaoConformidade == null 
             || acaoNaoConformidade.size() == 0 
             || acaoNaoConformidade.size() > 1 ) {

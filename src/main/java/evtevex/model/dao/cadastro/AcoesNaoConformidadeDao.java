@@ -22,8 +22,7 @@ public class AcoesNaoConformidadeDao extends AbstractThreadDao implements Thread
         for (String chave : chaves.keySet()){
             wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));            
         }
-        String where = " where "+StringUtil.implode(wheres, " and ");
-        Set aux = load(AcoesNaoConformidadeBean.class, where);
+        Set aux = load(AcoesNaoConformidadeBean.class, " where "+StringUtil.implode(wheres, " and "));
         if (aux == null 
             || aux.size() == 0 
             || aux.size() > 1 ) {
@@ -37,8 +36,7 @@ public class AcoesNaoConformidadeDao extends AbstractThreadDao implements Thread
         for (String chave : chaves.keySet()){
             wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));            
         }
-        String where = " where "+StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(AcoesNaoConformidadeVO.class, where);
+        Set aux = loadVO(AcoesNaoConformidadeVO.class, " where "+StringUtil.implode(wheres, " and "));
         if (aux == null 
             || aux.size() == 0 
             || aux.size() > 1 ) {
@@ -63,8 +61,7 @@ public class AcoesNaoConformidadeDao extends AbstractThreadDao implements Thread
         for (String chave : chaves.keySet()){
             wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));            
         }
-        String where = " where "+StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(AcoesNaoConformidadeVO.class, where);
+        Set aux = loadVO(AcoesNaoConformidadeVO.class, " where "+StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 ) {
             return null;
         }

@@ -32,8 +32,7 @@ public class AdicionalFaturaDao extends AbstractThreadDao implements ThreadBeanD
         for (String chave : chaves.keySet()){
             wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));            
         }
-        String where = " where "+StringUtil.implode(wheres, " and ");
-        Set aux = load(AdicionalFaturaBean.class, where);
+        Set aux = load(AdicionalFaturaBean.class, " where "+StringUtil.implode(wheres, " and "));
         if (aux == null 
             || aux.size() == 0 
             || aux.size() > 1 ) {
@@ -47,8 +46,7 @@ public class AdicionalFaturaDao extends AbstractThreadDao implements ThreadBeanD
         for (String chave : chaves.keySet()){
             wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));            
         }
-        String where = " where "+StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(AdicionalFaturaVO.class, where);
+        Set aux = loadVO(AdicionalFaturaVO.class, " where "+StringUtil.implode(wheres, " and "));
         if (aux == null 
             || aux.size() == 0 
             || aux.size() > 1 ) {

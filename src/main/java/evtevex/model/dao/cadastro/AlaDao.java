@@ -38,8 +38,7 @@ public class AlaDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasC
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(AlaBean.class, where);
+        Set aux = load(AlaBean.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null
                 || aux.size() == 0
                 || aux.size() > 1) {
@@ -53,8 +52,7 @@ public class AlaDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasC
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(AlaVO.class, where);
+        Set aux = loadVO(AlaVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null
                 || aux.size() == 0
                 || aux.size() > 1) {
@@ -73,8 +71,7 @@ public class AlaDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasC
         buf.append(" and ala_descricao = upper('");
         // aspas simples duplicadas para não quebrar o literal SQL
         buf.append(descricaoAla == null ? null : descricaoAla.replace("'", "''")).append("')");
-        Statement st = Conexao.getStatement();
-        ResultSet rs = ConexaoTemporaria.executeQuery(st, buf.toString());
+        ResultSet rs = ConexaoTemporaria.executeQuery(Conexao.getStatement(), buf.toString());
         Registro alaHospital = new Registro();
         if(rs != null && rs.next()){
             if(descricaoAla.equalsIgnoreCase(rs.getString("ala_descricao"))){

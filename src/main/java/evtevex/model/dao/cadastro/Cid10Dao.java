@@ -31,8 +31,7 @@ public class Cid10Dao extends AbstractThreadDao implements ThreadBeanDaoMultipla
         for (String chave : chaves.keySet()){
             wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));            
         }
-        String where = " where "+StringUtil.implode(wheres, " and ");
-        Set aux = load(Cid10Bean.class, where);
+        Set aux = load(Cid10Bean.class, " where "+StringUtil.implode(wheres, " and "));
         if (aux == null 
             || aux.size() == 0 
             || aux.size() > 1 ) {
@@ -46,8 +45,7 @@ public class Cid10Dao extends AbstractThreadDao implements ThreadBeanDaoMultipla
         for (String chave : chaves.keySet()){
             wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));            
         }
-        String where = " where "+StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(Cid10VO.class, where);
+        Set aux = loadVO(Cid10VO.class, " where "+StringUtil.implode(wheres, " and "));
         if (aux == null 
             || aux.size() == 0 
             || aux.size() > 1 ) {

@@ -60,8 +60,7 @@ public class ColetaDao extends AbstractThreadDao implements ThreadBeanDaoMultipl
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
 
-		String where = " where "+ StringUtil.implode(wheres, " and ");
-		Set aux = load(ColetaBean.class, where);
+		Set aux = load(ColetaBean.class, " where "+ StringUtil.implode(wheres, " and "));
 
 		if (aux == null || aux.size() == 0 || aux.size() > 1)
 			return null;
@@ -77,8 +76,7 @@ public class ColetaDao extends AbstractThreadDao implements ThreadBeanDaoMultipl
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
 
-		String where = " where "+ StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(ColetaVO.class, where);
+		Set aux = loadVO(ColetaVO.class, " where "+ StringUtil.implode(wheres, " and "));
 
 		if (aux == null || aux.size() == 0 || aux.size() > 1)
 			return null;

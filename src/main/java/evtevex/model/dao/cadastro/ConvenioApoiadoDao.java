@@ -39,8 +39,7 @@ public class ConvenioApoiadoDao extends AbstractThreadDao implements ThreadBeanD
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
 
-		String where = " where "+ StringUtil.implode(wheres, " and ");
-		Set aux = load(ConvenioApoiadoBean.class, where);
+		Set aux = load(ConvenioApoiadoBean.class, " where "+ StringUtil.implode(wheres, " and "));
 
 		// Several matching rows are treated like no match, so the keys must identify a single
 		// convenio.
@@ -61,8 +60,7 @@ public class ConvenioApoiadoDao extends AbstractThreadDao implements ThreadBeanD
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
 
-		String where = " where "+ StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(ConvenioApoiadoVO.class, where);
+		Set aux = loadVO(ConvenioApoiadoVO.class, " where "+ StringUtil.implode(wheres, " and "));
 
 		if (aux == null || aux.size() == 0 || aux.size() > 1)
 			return null;

@@ -88,8 +88,7 @@ public class ConvenioDao extends AbstractThreadDao implements
 		for (String atributo : parametros.keySet()) {
 			wheres.add(atributo + "=" + getValorParaBanco(parametros.get(atributo)));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = load(ConvenioBean.class, where);
+		Set aux = load(ConvenioBean.class, " where " + StringUtil.implode(wheres, " and "));
 		if (aux == null || aux.size() == 0 || aux.size() > 1) {
 			return null;
 		} else {
@@ -104,8 +103,7 @@ public class ConvenioDao extends AbstractThreadDao implements
 		for (String atributo : parametros.keySet()) {
 			wheres.add(atributo + "=" + getValorParaBanco(parametros.get(atributo)));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(ConvenioVO.class, where);
+		Set aux = loadVO(ConvenioVO.class, " where " + StringUtil.implode(wheres, " and "));
 		if (aux == null || aux.size() == 0 || aux.size() > 1) {
 			return null;
 		} else {

@@ -24,8 +24,7 @@ public class ConvenioDescontoDao extends AbstractThreadDao implements
 		for (String atributo : parametros.keySet()) {
 			wheres.add(atributo + "=" + getValorParaBanco(parametros.get(atributo)));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = load(ConvenioDescontoBean.class, where);
+		Set aux = load(ConvenioDescontoBean.class, " where " + StringUtil.implode(wheres, " and "));
 		if (aux == null || aux.size() == 0 || aux.size() > 1) {
 			return null;
 		} else {
@@ -40,8 +39,7 @@ public class ConvenioDescontoDao extends AbstractThreadDao implements
 		for (String atributo : parametros.keySet()) {
 			wheres.add(atributo + "=" + getValorParaBanco(parametros.get(atributo)));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(ConvenioDescontoVO.class, where);
+		Set aux = loadVO(ConvenioDescontoVO.class, " where " + StringUtil.implode(wheres, " and "));
 		if (aux == null || aux.size() == 0 || aux.size() > 1) {
 			return null;
 		} else {

@@ -39,8 +39,7 @@ public class ConvenioIgnoraRecebimentoDao extends AbstractThreadDao implements T
 		for (String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + this.getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(ConvenioIgnoraRecebimentoVO.class, where);
+		Set aux = loadVO(ConvenioIgnoraRecebimentoVO.class, " where " + StringUtil.implode(wheres, " and "));
 
 		if (aux == null || aux.size() == 0 || aux.size() > 1) {
 			return null;

@@ -42,8 +42,7 @@ public class ConvenioMensagemDao extends AbstractThreadDao  implements ThreadBea
 		for (String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + this.getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(ConvenioMensagemVO.class, where);
+		Set aux = loadVO(ConvenioMensagemVO.class, " where " + StringUtil.implode(wheres, " and "));
 
 		if (aux == null || aux.size() == 0 || aux.size() > 1) {
 			return null;

@@ -71,8 +71,7 @@ public class NaoConformidadeDao extends AbstractThreadDao implements ThreadBeanD
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(NaoConformidadeBean.class, where);
+        Set aux = load(NaoConformidadeBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         // Exactly one row must match. No row or several rows both yield null, so a partial key
         // that hits two rows counts as not found.
@@ -175,8 +174,7 @@ public class NaoConformidadeDao extends AbstractThreadDao implements ThreadBeanD
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(NaoConformidadeBean.class, where);
+        Set aux = load(NaoConformidadeBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -256,8 +254,7 @@ public class NaoConformidadeDao extends AbstractThreadDao implements ThreadBeanD
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(NaoConformidadeBean.class, where);
+        Set aux = load(NaoConformidadeBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -326,8 +323,7 @@ public class NaoConformidadeDao extends AbstractThreadDao implements ThreadBeanD
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(NaoConformidadeVO.class, where);
+        Set aux = loadVO(NaoConformidadeVO.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;

@@ -29,8 +29,7 @@ public class NaoConformidadeLoteDao extends AbstractThreadDao implements ThreadB
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(NaoConformidadeLoteBean.class, where);
+        Set aux = load(NaoConformidadeLoteBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         // Exactly one row must match, otherwise null.
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
@@ -46,8 +45,7 @@ public class NaoConformidadeLoteDao extends AbstractThreadDao implements ThreadB
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(NaoConformidadeLoteVO.class, where);
+        Set aux = loadVO(NaoConformidadeLoteVO.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -86,8 +84,7 @@ public class NaoConformidadeLoteDao extends AbstractThreadDao implements ThreadB
         for(String chave : chaves.keySet()){
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(NaoConformidadeLoteVO.class, where);
+        Set aux = loadVO(NaoConformidadeLoteVO.class, " where " + StringUtil.implode(wheres, " and "));
         if(aux == null || aux.size() == 0){
             return null;
         }

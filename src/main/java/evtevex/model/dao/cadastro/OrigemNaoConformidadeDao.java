@@ -54,8 +54,7 @@ public class OrigemNaoConformidadeDao extends AbstractThreadDao {
         for(String chave : chaves.keySet()){
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(OrigemNaoConformidadeBean.class, where);
+        Set aux = load(OrigemNaoConformidadeBean.class, " where " + StringUtil.implode(wheres, " and "));
         if(aux == null || aux.size() == 0 || aux.size() > 1){
             return null;
         }
@@ -67,8 +66,7 @@ public class OrigemNaoConformidadeDao extends AbstractThreadDao {
         for(String chave : chaves.keySet()){
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(OrigemNaoConformidadeVO.class, where);
+        Set aux = loadVO(OrigemNaoConformidadeVO.class, " where " + StringUtil.implode(wheres, " and "));
         if(aux == null || aux.size() == 0 || aux.size() > 1){
             return null;
         }

@@ -30,8 +30,7 @@ public class PacienteContatoDao extends AbstractThreadDao implements ThreadBeanD
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(PacienteContatoBean.class, where);
+        Set aux = load(PacienteContatoBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -49,8 +48,7 @@ public class PacienteContatoDao extends AbstractThreadDao implements ThreadBeanD
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(PacienteContatoVO.class, where);
+        Set aux = loadVO(PacienteContatoVO.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;

@@ -241,8 +241,7 @@ public class PacienteDao extends AbstractThreadDao implements ThreadBeanDaoMulti
 	sql.append(" select coalesce(pac_prontuario,'') as prontuario from paciente ");
 	sql.append(" where pac_codigo = ").append(codigoPaciente);
 	sql.append(" and fil_codigo = ").append(codigoFilial);
-	Statement st = Conexao.getStatement();
-	ResultSet rs = Conexao.executeQuery(st, sql);
+	ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), sql);
 	rs.next();
 	return rs.getString("prontuario");
     }

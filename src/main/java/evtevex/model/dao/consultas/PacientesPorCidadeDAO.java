@@ -93,8 +93,7 @@ public class PacientesPorCidadeDAO
         buf.append(" nomecidade,");
         buf.append("contagem");
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf.toString());
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
         
         while (rs.next())
         {
@@ -133,8 +132,7 @@ public class PacientesPorCidadeDAO
         buf.append("where rel_codigo = ");
         buf.append(codigo);
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf.toString());
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
 
         if (rs.next())
         {

@@ -200,8 +200,7 @@ public class CelulaEstoqueDao extends AbstractThreadDao {
   }
   
   public AbstractThreadVO getCelulaPadraoVO(String filial)throws ThreadDaoException{
-    String where = " where fil_codigo = "+filial+" and cel_padrao is true and cel_inativa = false";
-    Set cels = loadVO(CelulaEstoqueVO.class, where);
+    Set cels = loadVO(CelulaEstoqueVO.class, " where fil_codigo = "+filial+" and cel_padrao is true and cel_inativa = false");
     if (cels == null || cels.size() == 0) {
       return null;
     } else if (cels.size() > 1) {

@@ -43,8 +43,7 @@ public class ConferenciaEntradaLanctoEstoqueDao extends AbstractThreadDao implem
 		for(String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where "+StringUtil.implode(wheres, " and ");
-		Set conf = load(ConferenciaEntradaLanctoEstoqueBean.class, where);
+		Set conf = load(ConferenciaEntradaLanctoEstoqueBean.class, " where "+StringUtil.implode(wheres, " and "));
 		if(conf == null || conf.size() == 0 || conf.size() > 1) {
 			return null;
 		}
@@ -62,8 +61,7 @@ public class ConferenciaEntradaLanctoEstoqueDao extends AbstractThreadDao implem
 		for(String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where "+StringUtil.implode(wheres, " and ");
-		Set conf = load(ConferenciaEntradaLanctoEstoqueBean.class, where);
+		Set conf = load(ConferenciaEntradaLanctoEstoqueBean.class, " where "+StringUtil.implode(wheres, " and "));
 		if(conf == null || conf.size() == 0) {
 			return null;
 		}
@@ -79,8 +77,7 @@ public class ConferenciaEntradaLanctoEstoqueDao extends AbstractThreadDao implem
 		for(String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where "+StringUtil.implode(wheres, " and ");
-		Set conf = load(ConferenciaEntradaLanctoEstoqueVO.class, where);
+		Set conf = load(ConferenciaEntradaLanctoEstoqueVO.class, " where "+StringUtil.implode(wheres, " and "));
 		if(conf == null || conf.size() == 0 || conf.size() > 1) {
 			return null;
 		}

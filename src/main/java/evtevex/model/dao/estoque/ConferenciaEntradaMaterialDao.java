@@ -63,8 +63,7 @@ public class ConferenciaEntradaMaterialDao extends AbstractThreadDao {
 			
 			while(rs.next()){
 				
-				ConferenciaEntradaMaterialBean material = (ConferenciaEntradaMaterialBean) service.get(filial, codigo, rs.getString("mat_codigo"));
-				materiais.add(material);
+				materiais.add((ConferenciaEntradaMaterialBean) service.get(filial, codigo, rs.getString("mat_codigo")));
 			}
 		}
 		} finally {

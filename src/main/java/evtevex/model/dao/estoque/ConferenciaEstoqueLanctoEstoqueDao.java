@@ -21,8 +21,7 @@ public class ConferenciaEstoqueLanctoEstoqueDao extends AbstractThreadDao  imple
 		for(String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where "+StringUtil.implode(wheres, " and ");
-		Set conf = load(ConferenciaEstoqueLanctoEstoqueBean.class, where);
+		Set conf = load(ConferenciaEstoqueLanctoEstoqueBean.class, " where "+StringUtil.implode(wheres, " and "));
 		if(conf == null || conf.size() == 0 || conf.size() > 1) {
 			return null;
 		}
@@ -46,8 +45,7 @@ public class ConferenciaEstoqueLanctoEstoqueDao extends AbstractThreadDao  imple
 		for(String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where "+StringUtil.implode(wheres, " and ");
-		Set conf = load(ConferenciaEstoqueLanctoEstoqueBean.class, where);
+		Set conf = load(ConferenciaEstoqueLanctoEstoqueBean.class, " where "+StringUtil.implode(wheres, " and "));
 		if(conf == null || conf.size() == 0) {
 			return null;
 		}

@@ -58,8 +58,7 @@ public class EstoqueManualLanctoEstoqueDao extends AbstractThreadDao implements 
 		for (String chave : chaves.keySet()) {
 			wheres.add(chave+"="+getValorParaBanco( chaves.get(chave) ));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set estoque =  load(EstoqueManualLanctoEstoqueBean.class, where);
+		Set estoque =  load(EstoqueManualLanctoEstoqueBean.class, " where " + StringUtil.implode(wheres, " and "));
 		if ((estoque == null) || (estoque.size() == 0))
 			return null;
 

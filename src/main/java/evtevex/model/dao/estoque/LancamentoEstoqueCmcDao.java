@@ -197,8 +197,7 @@ public class LancamentoEstoqueCmcDao extends AbstractThreadDao {
 
             ArrayList<DadosUltimosCustos> lista = new ArrayList<DadosUltimosCustos>();
             while (rs.next()) {
-                DadosUltimosCustos dados = new DadosUltimosCustos(rs.getDate("data"), rs.getDouble("valor"), rs.getDouble("qtde"));
-                lista.add(dados);
+                lista.add(new DadosUltimosCustos(rs.getDate("data"), rs.getDouble("valor"), rs.getDouble("qtde")));
             }
             if (lista.size() > 0) {
                 return lista;

@@ -56,8 +56,7 @@ public class MaterialAlternativoDao extends AbstractThreadDao implements ThreadB
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
 
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set matAlternativo = load(MaterialAlternativoBean.class, where);
+		Set matAlternativo = load(MaterialAlternativoBean.class, " where " + StringUtil.implode(wheres, " and "));
 			
 		if (matAlternativo != null && matAlternativo.size() != 0 && matAlternativo.size() <= 1) {
 			return ((MaterialAlternativoBean) matAlternativo.toArray()[0]);
@@ -74,8 +73,7 @@ public class MaterialAlternativoDao extends AbstractThreadDao implements ThreadB
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
 
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set matAlternativo = load(MaterialAlternativoVO.class, where);
+		Set matAlternativo = load(MaterialAlternativoVO.class, " where " + StringUtil.implode(wheres, " and "));
 			
 		if (matAlternativo != null && matAlternativo.size() != 0 && matAlternativo.size() <= 1) {
 			return ((MaterialAlternativoVO) matAlternativo.toArray()[0]);

@@ -98,8 +98,7 @@ public class MaterialDao extends AbstractThreadDao {
 		HashMap<String, Object> chaves = new HashMap<String, Object>();
 		chaves.put("fil_codigo", material.getFilial().getCodigo());
 		chaves.put("mat_codigo", material.getCodigo());
-		ArrayList<MaterialAlternativoBean> listaAlternativos = new MaterialAlternativoDao().getBeans(chaves);
-		material.setMateriaisAlternativos(listaAlternativos);
+		material.setMateriaisAlternativos(new MaterialAlternativoDao().getBeans(chaves));
 	}
 	
 	/**
@@ -495,8 +494,7 @@ public class MaterialDao extends AbstractThreadDao {
 			buffer.append(" and ce.ped_codigo is not null and ce.ped_codigo > 0 ");
 		buffer.append(" order by le.lce_codigo desc ");
 		buffer.append(" limit 1");
-		Statement st = Conexao.getStatement();
-		ResultSet rs = Conexao.executeQuery(st, buffer.toString());
+		ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buffer.toString());
 		if (rs.next()) {
 			buffer.delete(0, buffer.length());
 			buffer.append(" select");

@@ -71,8 +71,7 @@ public class MaterialLoteDao extends AbstractThreadDao implements ThreadBeanDaoM
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set<MaterialLoteBean> matLote = load(MaterialLoteBean.class, where);
+        Set<MaterialLoteBean> matLote = load(MaterialLoteBean.class, " where " + StringUtil.implode(wheres, " and "));
         if(matLote == null || matLote.size() == 0 || matLote.size() > 1){
             return null;
         }
@@ -185,8 +184,7 @@ public class MaterialLoteDao extends AbstractThreadDao implements ThreadBeanDaoM
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set<MaterialLoteVO> matLote = load(MaterialLoteVO.class, where);
+        Set<MaterialLoteVO> matLote = load(MaterialLoteVO.class, " where " + StringUtil.implode(wheres, " and "));
         if(matLote == null || matLote.size() == 0 || matLote.size() > 1){
             return null;
         }

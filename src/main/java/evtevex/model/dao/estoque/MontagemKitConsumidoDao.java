@@ -63,8 +63,7 @@ public class MontagemKitConsumidoDao extends AbstractThreadDao {
 		Iterator<MontagemKitConsumidoBean> it = materiais.iterator();
 		while (it.hasNext()) {
 			
-			MontagemKitConsumidoBean bean = it.next();
-			lista.add(bean);
+			lista.add(it.next());
 		}
 		if (lista.size() > 0) {
 			Collections.sort(lista);

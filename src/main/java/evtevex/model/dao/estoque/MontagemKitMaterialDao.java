@@ -52,8 +52,7 @@ public class MontagemKitMaterialDao extends AbstractThreadDao {
     Set materiais = this.load(MontagemKitMaterialBean.class, where.toString());
     Iterator<MontagemKitMaterialBean> it = materiais.iterator();
     while (it.hasNext()) {
-      MontagemKitMaterialBean bean = it.next();
-      lista.add(bean);
+      lista.add(it.next());
     }
     if (lista.size() > 0) {
       Collections.sort(lista);

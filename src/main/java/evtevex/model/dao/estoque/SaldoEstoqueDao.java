@@ -77,8 +77,7 @@ public class SaldoEstoqueDao extends AbstractThreadDao {
 		buf.append("  order by sde_data desc ");
 		buf.append("  limit 1 ");
 
-		Statement st = Conexao.getStatement();
-		ResultSet rs = Conexao.executeQuery(st, buf);
+		ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf);
 
 		if (rs.next()) {
 			where.append(" and sde_data = '").append(Funcoes.formataData("yyyy-MM-dd", rs.getDate("data"))).append("' ");

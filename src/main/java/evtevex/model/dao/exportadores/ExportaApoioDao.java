@@ -24,8 +24,7 @@ public class ExportaApoioDao extends AbstractThreadDao implements ThreadBeanDaoM
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(ExportaApoioBean.class, where);
+        Set aux = load(ExportaApoioBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -43,8 +42,7 @@ public class ExportaApoioDao extends AbstractThreadDao implements ThreadBeanDaoM
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(ExportaApoioVO.class, where);
+        Set aux = loadVO(ExportaApoioVO.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;

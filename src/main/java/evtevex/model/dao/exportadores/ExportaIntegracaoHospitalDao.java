@@ -24,8 +24,7 @@ public class ExportaIntegracaoHospitalDao extends AbstractThreadDao implements T
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(ExportaIntegracaoHospitalBean.class, where);
+        Set aux = load(ExportaIntegracaoHospitalBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -43,8 +42,7 @@ public class ExportaIntegracaoHospitalDao extends AbstractThreadDao implements T
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(ExportaIntegracaoHospitalVO.class, where);
+        Set aux = loadVO(ExportaIntegracaoHospitalVO.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;

@@ -29,8 +29,7 @@ public class ExportaWebDao extends AbstractThreadDao implements ThreadBeanDaoMul
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(ExportaWebBean.class, where);
+        Set aux = load(ExportaWebBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -48,8 +47,7 @@ public class ExportaWebDao extends AbstractThreadDao implements ThreadBeanDaoMul
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(ExportaWebVO.class, where);
+        Set aux = loadVO(ExportaWebVO.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;

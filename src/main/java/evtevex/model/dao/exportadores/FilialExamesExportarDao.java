@@ -24,8 +24,7 @@ public class FilialExamesExportarDao extends AbstractThreadDao implements Thread
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(FilialExamesExportarBean.class, where);
+        Set aux = load(FilialExamesExportarBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -43,8 +42,7 @@ public class FilialExamesExportarDao extends AbstractThreadDao implements Thread
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(FilialExamesExportarVO.class, where);
+        Set aux = loadVO(FilialExamesExportarVO.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;

@@ -192,8 +192,7 @@ public class BaixaDao
             
             do
             {
-                ReceberPagarBean recPag = ( ReceberPagarBean )service.get( filial, rs.getString( "codigo" )  );
-                listaRecPag.add( recPag );
+                listaRecPag.add( ( ReceberPagarBean )service.get( filial, rs.getString( "codigo" )  ) );
             }
             while ( rs.next());                
         }

@@ -59,8 +59,7 @@ public class BaixaReceberPagarDao extends AbstractThreadDao implements ThreadBea
         for ( String chave : chaves.keySet() )
             wheres.add( chave + "=" + getValorParaBanco( chaves.get( chave ) ) );
 
-        String where = " where " + StringUtil.implode( wheres, " and " );
-        Set baixaRecPag = load( BaixaReceberPagarBean.class, where );
+        Set baixaRecPag = load( BaixaReceberPagarBean.class, " where " + StringUtil.implode( wheres, " and " ) );
 
         if ( baixaRecPag != null && baixaRecPag.size() != 0 && baixaRecPag.size() <=1 )
         {

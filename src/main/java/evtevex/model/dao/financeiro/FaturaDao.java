@@ -23,8 +23,7 @@ public class FaturaDao extends AbstractThreadDao {
 
     @SuppressWarnings("unchecked")
     public AbstractThreadBean getBean(String filial, String codigo) throws ThreadDaoException {
-        String where = " where fil_codigo = " + numero(filial) + " and fat_codigo = " + numero(codigo);
-        Set fats = load(FaturaBean.class, where);
+        Set fats = load(FaturaBean.class, " where fil_codigo = " + numero(filial) + " and fat_codigo = " + numero(codigo));
         if (fats == null || (fats != null && fats.size() == 0)) {
             return null;
         } else if (fats.size() > 1) {
@@ -109,8 +108,7 @@ public class FaturaDao extends AbstractThreadDao {
     @SuppressWarnings("unchecked")
     @Override
     public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-        String where = " where fil_codigo = " + numero(filial) + " and fat_codigo = " + numero(codigo);
-        Set fats = loadVO(FaturaVO.class, where);
+        Set fats = loadVO(FaturaVO.class, " where fil_codigo = " + numero(filial) + " and fat_codigo = " + numero(codigo));
         if (fats == null || (fats != null && fats.size() == 0)) {
             return null;
         } else if (fats.size() > 1) {
@@ -171,8 +169,7 @@ public class FaturaDao extends AbstractThreadDao {
                 listaRecPag = new ArrayList<ReceberPagarBean>();
                 ReceberPagarService service = new ReceberPagarService();
                 do {
-                    ReceberPagarBean recPag = (ReceberPagarBean) service.get(codigoFilial, rs.getString("rpg_codigo"));
-                    listaRecPag.add(recPag);
+                    listaRecPag.add((ReceberPagarBean) service.get(codigoFilial, rs.getString("rpg_codigo")));
                 } while (rs.next());
 
                 return listaRecPag;

@@ -23,8 +23,7 @@ public class LancamentoPlanoContaRPDao extends AbstractThreadDao implements Thre
 		for (String chave : chaves.keySet()) {
 			wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where "+ StringUtil.implode(wheres, " and ");
-		Set aux = load(LancamentoPlanoContaRPBean.class, where);
+		Set aux = load(LancamentoPlanoContaRPBean.class, " where "+ StringUtil.implode(wheres, " and "));
 		if (aux == null || aux.size() == 0
 				|| aux.size() > 1) {
 			return null;
@@ -39,8 +38,7 @@ public class LancamentoPlanoContaRPDao extends AbstractThreadDao implements Thre
 		for (String chave : chaves.keySet()) {
 			wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where "+ StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(LancamentoPlanoContaRPVO.class, where);
+		Set aux = loadVO(LancamentoPlanoContaRPVO.class, " where "+ StringUtil.implode(wheres, " and "));
 		if (aux == null || aux.size() == 0
 				|| aux.size() > 1) {
 			return null;

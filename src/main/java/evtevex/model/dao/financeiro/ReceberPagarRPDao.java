@@ -85,8 +85,7 @@ public class ReceberPagarRPDao extends AbstractThreadDao implements ThreadBeanDa
 		for (String chave: chaves.keySet()) {
 			wheres.add( chave +"="+ getValorParaBanco(chaves.get(chave)) );
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set listaRecPag = load(ReceberPagarRPBean.class, where);
+		Set listaRecPag = load(ReceberPagarRPBean.class, " where " + StringUtil.implode(wheres, " and "));
 		if(listaRecPag == null || listaRecPag.size() == 0) return null;
 		if(listaRecPag.size() > 1) return null;
 		return (AbstractThreadBean) listaRecPag.toArray()[0];

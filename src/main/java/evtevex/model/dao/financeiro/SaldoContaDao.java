@@ -22,8 +22,7 @@ public class SaldoContaDao extends AbstractThreadDao implements ThreadBeanDaoMul
 		for (String chave: chaves.keySet()) {
 			wheres.add( chave +"="+ getValorParaBanco(chaves.get(chave)) );
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = load(SaldoContaBean.class, where);
+		Set aux = load(SaldoContaBean.class, " where " + StringUtil.implode(wheres, " and "));
 		if(aux == null || aux.size() == 0) return null;
 		if(aux.size() > 1) return null;
 		return (SaldoContaBean) aux.toArray()[0];
@@ -35,8 +34,7 @@ public class SaldoContaDao extends AbstractThreadDao implements ThreadBeanDaoMul
 		for (String chave: chaves.keySet()) {
 			wheres.add( chave +"="+ getValorParaBanco(chaves.get(chave)) );
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(SaldoContaVO.class, where);
+		Set aux = loadVO(SaldoContaVO.class, " where " + StringUtil.implode(wheres, " and "));
 		if(aux == null || aux.size() == 0) return null;
 		if(aux.size() > 1) return null;
 		return (SaldoContaVO) aux.toArray()[0];

@@ -116,8 +116,7 @@ public class ExportacaoResultadoPdfDao {
 			if(!carregouLista(listReg)){
 				listReg = new ArrayList<Registro>();
 			}
-			Registro reg = new Registro(rs);
-			listReg.add(reg);
+			listReg.add(new Registro(rs));
 			map.put(chave, listReg);
 		}
 		

@@ -23,8 +23,7 @@ public class ExameSaoMarcosDao {
         StringBuilder sql = new StringBuilder();
         sql.append(this.getSql(codigoLabExterno, codigoFilial));
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, sql.toString());
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
 
         return this.getMapObject(rs);
     }
@@ -37,8 +36,7 @@ public class ExameSaoMarcosDao {
         sql.append(this.getSql(codigoLabExterno, codigoFilial));
         sql.append("  and sma_codexame = ").append(StringUtil.textoDBEscape(codigoExame));
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, sql.toString());
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
 
         return this.getMapObject(rs);
     }
@@ -59,8 +57,7 @@ public class ExameSaoMarcosDao {
         sql.append("  and lae_codigo = ").append(codigoLabExterno);
         sql.append("  and sma_codexame = ").append(StringUtil.textoDBEscape(codigoExame));
 
-        Statement st = Conexao.getStatement();
-        Conexao.executeUpdate(codigoFilial, st, sql.toString());
+        Conexao.executeUpdate(codigoFilial, Conexao.getStatement(), sql.toString());
     }
     
     public String getXml(String codigoLabExterno, String codigoExameLabApoio, String codigoFilial) throws SQLException {
@@ -144,8 +141,7 @@ public class ExameSaoMarcosDao {
         sql.append("  and b.mco_codigo = ").append(StringUtil.textoDBEscape(codigoMaterial));
         sql.append("  and a.req_excluida = false and b.exr_excluido = false \n");
 
-        Statement st = Conexao.getStatement();
-        ResultSet res = Conexao.executeQuery(st, sql.toString());
+        ResultSet res = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
 
         Registro reg = null;
         if(res.next())
@@ -163,8 +159,7 @@ public class ExameSaoMarcosDao {
         sql.append("  emc.lae_codigo = ").append(exameSaoMarcos.getCodigoLaboratorioExterno()).append(" and \n");
         sql.append("  emc.ele_xmllabexterno ilike ").append(StringUtil.textoDBEscape("%<codigo>" + exameSaoMarcos.getCodigoExame() + "</codigo>%"));
 
-        Statement st = Conexao.getStatement();
-        ResultSet res = Conexao.executeQuery(st, sql.toString());
+        ResultSet res = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
 
         Registro reg = null;
         List<Registro> listaExames = new ArrayList<Registro>();

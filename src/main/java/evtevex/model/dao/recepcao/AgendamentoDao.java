@@ -42,8 +42,7 @@ public class AgendamentoDao extends AbstractThreadDao implements ThreadBeanDaoMu
                 wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
             }
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(AgendamentoBean.class, where);
+        Set aux = load(AgendamentoBean.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0) {
             return null;
         }
@@ -58,8 +57,7 @@ public class AgendamentoDao extends AbstractThreadDao implements ThreadBeanDaoMu
                 wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
             }
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(AgendamentoVO.class, where);
+        Set aux = load(AgendamentoVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0) {
             return null;
         }

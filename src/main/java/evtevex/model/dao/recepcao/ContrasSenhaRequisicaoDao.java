@@ -31,8 +31,7 @@ public class ContrasSenhaRequisicaoDao extends AbstractThreadDao implements Thre
 		for (String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = load(ContrasSenhaRequisicaoBean.class, where);
+		Set aux = load(ContrasSenhaRequisicaoBean.class, " where " + StringUtil.implode(wheres, " and "));
 		if (aux == null || aux.size() == 0 || aux.size() > 1) {
 			return null;
 		}
@@ -45,8 +44,7 @@ public class ContrasSenhaRequisicaoDao extends AbstractThreadDao implements Thre
 		for (String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(ContrasSenhaRequisicaoVO.class, where);
+		Set aux = loadVO(ContrasSenhaRequisicaoVO.class, " where " + StringUtil.implode(wheres, " and "));
 		if (aux == null || aux.size() == 0 || aux.size() > 1) {
 			return null;
 		}

@@ -22,8 +22,7 @@ public class ContrasSenhaRequisicaoExameDao extends AbstractThreadDao implements
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(ContrasSenhaRequisicaoExameBean.class, where);
+        Set aux = load(ContrasSenhaRequisicaoExameBean.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         }
@@ -36,8 +35,7 @@ public class ContrasSenhaRequisicaoExameDao extends AbstractThreadDao implements
         for (String chave : chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(ContrasSenhaRequisicaoExameVO.class, where);
+        Set aux = loadVO(ContrasSenhaRequisicaoExameVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         }

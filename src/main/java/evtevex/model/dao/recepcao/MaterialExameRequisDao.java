@@ -23,8 +23,7 @@ public class MaterialExameRequisDao extends AbstractThreadDao implements ThreadB
 
 		List<String> wheres = new ArrayList<String>();
 		for(String chave : chaves.keySet()){wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = load(MaterialExameRequisBean.class, where );
+		Set aux = load(MaterialExameRequisBean.class, " where " + StringUtil.implode(wheres, " and ") );
 		if(aux == null || aux.size() == 0 || aux.size() > 1){return null;}
 		return (MaterialExameRequisBean) aux.toArray()[0];
 		
@@ -34,8 +33,7 @@ public class MaterialExameRequisDao extends AbstractThreadDao implements ThreadB
 		
 		List<String> wheres = new ArrayList<String>();
 		for(String chave : chaves.keySet()){wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = loadVO(MaterialExameRequisVO.class, where);
+		Set aux = loadVO(MaterialExameRequisVO.class, " where " + StringUtil.implode(wheres, " and "));
 		if(aux == null || aux.size() == 0 || aux.size() > 1){return null;}
 		return (MaterialExameRequisVO) aux.toArray()[0];
 		

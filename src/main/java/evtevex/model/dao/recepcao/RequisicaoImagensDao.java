@@ -70,8 +70,7 @@ public class RequisicaoImagensDao {
                     buf.append("where fil_codigo = ").append(numeroSQL(requisicaoImagensVO.getCodigoFilial()));
                     buf.append("  and req_codigo = ").append(numeroSQL(requisicaoImagensVO.getCodigoRequisicao()));
                     buf.append(" order by rim_descricao ");
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf);
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf);
         while(rs.next()) {
             RequisicaoImagensVO requisicaoImagem = new RequisicaoImagensVO();
             requisicaoImagem.setCodigoFilial(requisicaoImagensVO.getCodigoFilial());
@@ -100,8 +99,7 @@ public class RequisicaoImagensDao {
                     buf.append("  and req_codigo = ").append(numeroSQL(requisicaoImagensVO.getCodigoRequisicao()));
                     buf.append("  and rim_codigo = ").append(numeroSQL(requisicaoImagensVO.getCodigoRequisicaoImagens()));
                     buf.append(" order by rim_descricao ");
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf);
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf);
         if(rs.next()) {
             return rs.getInt("rim_codigo") > 0;
         }

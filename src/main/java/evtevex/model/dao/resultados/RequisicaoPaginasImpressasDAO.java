@@ -20,8 +20,7 @@ public class RequisicaoPaginasImpressasDAO {
 	 * @param reqPaginasImpressasVO
 	 */
 	public void registraImpressao(RequisicaoPaginasImpressasVO reqPaginasImpressasVO) throws SQLException{
-		Statement st = Conexao.getStatement();
-		registraImpressao(reqPaginasImpressasVO, st, false);
+		registraImpressao(reqPaginasImpressasVO, Conexao.getStatement(), false);
 		Conexao.arquivaSQL();
 	}
 	/**

@@ -39,8 +39,7 @@ public class BanhoMariaTemperaturaDao extends AbstractThreadDao implements Threa
         ArrayList<String> wheres = new ArrayList<String>();
         for (String chave : chaves.keySet())
             wheres.add(chave + " = " + chaves.get(chave));
-        String where = StringUtil.implode(wheres, " and ");
-        Set banhoMariaTemperatura = load(BanhoMariaTemperaturaBean.class, where);
+        Set banhoMariaTemperatura = load(BanhoMariaTemperaturaBean.class, StringUtil.implode(wheres, " and "));
         if (banhoMariaTemperatura == null || banhoMariaTemperatura.size() == 0 ||
                 banhoMariaTemperatura.size() > 1)
             return null;
@@ -53,8 +52,7 @@ public class BanhoMariaTemperaturaDao extends AbstractThreadDao implements Threa
         ArrayList<String> wheres = new ArrayList<String>();
         for (String chave : chaves.keySet())
             wheres.add(chave + " = " + chaves.get(chave));
-        String where = StringUtil.implode(wheres, " and ");
-        Set banhoMariaTemperatura = load(BanhoMariaTemperaturaVO.class, where);
+        Set banhoMariaTemperatura = load(BanhoMariaTemperaturaVO.class, StringUtil.implode(wheres, " and "));
         if (banhoMariaTemperatura == null || banhoMariaTemperatura.size() == 0 ||
                 banhoMariaTemperatura.size() > 1)
             return null;
@@ -71,8 +69,7 @@ public class BanhoMariaTemperaturaDao extends AbstractThreadDao implements Threa
     	ArrayList<String> wheres = new ArrayList<String>();
         for (String chave : chaves.keySet())
             wheres.add(chave + " = " + chaves.get(chave));
-        String where = StringUtil.implode(wheres, " and ");
-        Set banhoMariaTemperatura = load(BanhoMariaTemperaturaBean.class, where);
+        Set banhoMariaTemperatura = load(BanhoMariaTemperaturaBean.class, StringUtil.implode(wheres, " and "));
         if (banhoMariaTemperatura == null || banhoMariaTemperatura.size() == 0 )
             return null;
         else
@@ -83,8 +80,7 @@ public class BanhoMariaTemperaturaDao extends AbstractThreadDao implements Threa
         ArrayList<String> wheres = new ArrayList<String>();
         for (String chave : chaves.keySet())
             wheres.add(chave + " = " + chaves.get(chave));
-        String where = StringUtil.implode(wheres, " and ");
-        Set banhoMariaTemperatura = load(BanhoMariaTemperaturaVO.class, where);
+        Set banhoMariaTemperatura = load(BanhoMariaTemperaturaVO.class, StringUtil.implode(wheres, " and "));
         if (banhoMariaTemperatura == null || banhoMariaTemperatura.size() == 0 )
             return null;
         else

@@ -30,8 +30,7 @@ public class ExameRequisicaoSorotecaDao extends AbstractThreadDao implements Thr
         List<String> wheres = new ArrayList<String>();
         for (String chave : chaves.keySet())
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(ExameRequisicaoSorotecaBean.class, where);
+        Set aux = load(ExameRequisicaoSorotecaBean.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1)
             return null;
         else
@@ -43,8 +42,7 @@ public class ExameRequisicaoSorotecaDao extends AbstractThreadDao implements Thr
         List<String> wheres = new ArrayList<String>();
         for (String chave : chaves.keySet())
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(ExameRequisicaoSorotecaVO.class, where);
+        Set aux = loadVO(ExameRequisicaoSorotecaVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1)
             return null;
         else

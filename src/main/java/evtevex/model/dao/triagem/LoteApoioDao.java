@@ -31,8 +31,7 @@ public class LoteApoioDao extends AbstractThreadDao implements ThreadBeanDaoMult
         List<String> wheres = new ArrayList<String>();
         for (String chave : chaves.keySet())
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(LoteApoioBean.class, where);
+        Set aux = load(LoteApoioBean.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1)
             return null;
         else
@@ -44,8 +43,7 @@ public class LoteApoioDao extends AbstractThreadDao implements ThreadBeanDaoMult
         List<String> wheres = new ArrayList<String>();
         for (String chave : chaves.keySet())
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(LoteApoioVO.class, where);
+        Set aux = loadVO(LoteApoioVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1)
             return null;
         else

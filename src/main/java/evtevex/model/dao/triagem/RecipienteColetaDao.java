@@ -23,8 +23,7 @@ public class RecipienteColetaDao extends AbstractThreadDao implements ThreadBean
       wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     }
 
-    String where = " where " + StringUtil.implode(wheres, " and ");
-    Set aux = load(RecipienteColetaBean.class, where);
+    Set aux = load(RecipienteColetaBean.class, " where " + StringUtil.implode(wheres, " and "));
 
     if ((aux == null) || (aux.size() == 0) || (aux.size() > 1)) {
       return null;
@@ -40,8 +39,7 @@ public class RecipienteColetaDao extends AbstractThreadDao implements ThreadBean
       wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     }
 
-    String where = " where " + StringUtil.implode(wheres, " and ");
-    Set aux = loadVO(RecipienteColetaVO.class, where);
+    Set aux = loadVO(RecipienteColetaVO.class, " where " + StringUtil.implode(wheres, " and "));
 
     if ((aux == null) || (aux.size() == 0) || (aux.size() > 1)) {
       return null;

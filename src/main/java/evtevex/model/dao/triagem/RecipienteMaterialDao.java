@@ -23,8 +23,7 @@ public class RecipienteMaterialDao extends AbstractThreadDao implements ThreadBe
       wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     }
 
-    String where = " where " + StringUtil.implode(wheres, " and ");
-    Set aux = load(RecipienteMaterialBean.class, where);
+    Set aux = load(RecipienteMaterialBean.class, " where " + StringUtil.implode(wheres, " and "));
 
     if ((aux == null) || (aux.size() == 0) || (aux.size() > 1)) {
       return null;
@@ -40,8 +39,7 @@ public class RecipienteMaterialDao extends AbstractThreadDao implements ThreadBe
       wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     }
 
-    String where = " where " + StringUtil.implode(wheres, " and ");
-    Set aux = loadVO(RequisicaoVO.class, where);
+    Set aux = loadVO(RequisicaoVO.class, " where " + StringUtil.implode(wheres, " and "));
 
     if ((aux == null) || (aux.size() == 0) || (aux.size() > 1)) {
       return null;

@@ -23,8 +23,7 @@ public class RecipienteTriagemDao extends AbstractThreadDao implements ThreadBea
       wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     }
 
-    String where = " where " + StringUtil.implode(wheres, " and ");
-    Set aux = load(RecipienteTriagemBean.class, where);
+    Set aux = load(RecipienteTriagemBean.class, " where " + StringUtil.implode(wheres, " and "));
 
     if ((aux == null) || (aux.size() == 0) || (aux.size() > 1)) {
       return null;
@@ -40,8 +39,7 @@ public class RecipienteTriagemDao extends AbstractThreadDao implements ThreadBea
       wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     }
 
-    String where = " where " + StringUtil.implode(wheres, " and ");
-    Set aux = loadVO(RecipienteTriagemVO.class, where);
+    Set aux = loadVO(RecipienteTriagemVO.class, " where " + StringUtil.implode(wheres, " and "));
 
     if ((aux == null) || (aux.size() == 0) || (aux.size() > 1)) {
       return null;

@@ -26,8 +26,7 @@ public class SolicitarSorotecaDao extends AbstractThreadDao {
   }
 
   public AbstractThreadBean getBean(String filial, String codigo) throws ThreadDaoException {
-    String where = " where fil_codigo = " + filial + " and sso_codigo = " + codigo;
-    Set solicitarTubo = load(SolicitarSorotecaBean.class, where);
+    Set solicitarTubo = load(SolicitarSorotecaBean.class, " where fil_codigo = " + filial + " and sso_codigo = " + codigo);
 
     if ((solicitarTubo == null) || (solicitarTubo.size() == 0) || (solicitarTubo.size() > 1)) {
       return null;
@@ -58,8 +57,7 @@ public class SolicitarSorotecaDao extends AbstractThreadDao {
 
   @Override
   public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-    String where = " where fil_codigo = " + filial + " and sso_codigo = " + codigo;
-    Set solicitarTubo = load(SolicitarSorotecaVO.class, where);
+    Set solicitarTubo = load(SolicitarSorotecaVO.class, " where fil_codigo = " + filial + " and sso_codigo = " + codigo);
 
     if ((solicitarTubo == null) || (solicitarTubo.size() == 0) || (solicitarTubo.size() > 1)) {
       return null;

@@ -32,8 +32,7 @@ public class ConvenioMatriculaConvenioDao extends AbstractThreadDao {
 			wheres.add(chave+"="+this.getValorParaBanco(chaves.get(chave)));
 		}
 		
-		String where = " where "+StringUtil.implode(wheres, " and ");
-		Set aux = super.load(ConvenioMatriculaBean.class, where);
+		Set aux = super.load(ConvenioMatriculaBean.class, " where "+StringUtil.implode(wheres, " and "));
 			
 		if (aux == null || aux.size() == 0 || aux.size() > 1)
 			return null;

@@ -76,8 +76,7 @@ public class HistoricoPadraoDao extends AbstractThreadDao implements
 			wheres.add(chave+"="+this.getValorParaBanco(chaves.get(chave)));
 		}
 
-		String where = " where "+StringUtil.implode(wheres, " and ");
-		Set aux = super.load(HistoricoPadraoBean.class, where);
+		Set aux = super.load(HistoricoPadraoBean.class, " where "+StringUtil.implode(wheres, " and "));
 
 		if (aux == null || aux.size() == 0 || aux.size() > 1)
 			return null;
@@ -94,8 +93,7 @@ public class HistoricoPadraoDao extends AbstractThreadDao implements
 			wheres.add(chave+"="+this.getValorParaBanco(chaves.get(chave)));
 		}
 
-		String where = " where "+StringUtil.implode(wheres, " and ");
-		Set aux = super.loadVO(HistoricoPadraoVO.class, where);
+		Set aux = super.loadVO(HistoricoPadraoVO.class, " where "+StringUtil.implode(wheres, " and "));
 
 		if (aux == null || aux.size() == 0 || aux.size() > 1)
 			return null;

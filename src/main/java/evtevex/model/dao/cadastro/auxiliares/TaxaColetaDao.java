@@ -29,8 +29,7 @@ public class TaxaColetaDao extends AbstractThreadDao {
 			wheres.add(chave+"="+this.getValorParaBanco(chaves.get(chave)));
 		}
 
-		String where = " where "+StringUtil.implode(wheres, " and ");
-		Set aux = super.load(TaxaColetaBean.class, where);
+		Set aux = super.load(TaxaColetaBean.class, " where "+StringUtil.implode(wheres, " and "));
 
 		if (aux == null || aux.size() == 0 || aux.size() > 1)
 			return null;

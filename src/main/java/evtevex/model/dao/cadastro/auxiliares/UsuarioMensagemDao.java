@@ -26,8 +26,7 @@ public class UsuarioMensagemDao extends AbstractThreadDao implements ThreadBeanD
     		wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     	}
         UsuarioMensagemBean bean = null;
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(UsuarioMensagemBean.class, where);
+        Set aux = load(UsuarioMensagemBean.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux != null && aux.size() != 0) {
             if (aux.size() > 1) { return null; }
             bean = (UsuarioMensagemBean) aux.toArray()[0];
@@ -41,8 +40,7 @@ public class UsuarioMensagemDao extends AbstractThreadDao implements ThreadBeanD
     		wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     	}
         UsuarioMensagemVO vo = null;
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(UsuarioMensagemVO.class, where);
+        Set aux = loadVO(UsuarioMensagemVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux != null && aux.size() != 0) {
             if (aux.size() > 1) { return null; }
             vo = (UsuarioMensagemVO) aux.toArray()[0];

@@ -40,8 +40,7 @@ public class ExameControleDao extends AbstractThreadDao implements ThreadBeanDao
             wheres.add(chave + "=" + this.getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = this.loadVO(ExameControleVO.class, where);
+        Set aux = this.loadVO(ExameControleVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         } else {

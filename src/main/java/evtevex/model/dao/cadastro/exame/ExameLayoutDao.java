@@ -30,8 +30,7 @@ public class ExameLayoutDao extends AbstractThreadDao implements ThreadBeanDaoMu
     	for (String chave : chaves.keySet()) {
     		wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     	}
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(ExameLayoutBean.class, where);
+        Set aux = load(ExameLayoutBean.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         } else {
@@ -49,8 +48,7 @@ public class ExameLayoutDao extends AbstractThreadDao implements ThreadBeanDaoMu
     	for (String chave : chaves.keySet()) {
     		wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     	}
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(ExameLayoutVO.class, where);
+        Set aux = loadVO(ExameLayoutVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         } else {

@@ -32,8 +32,7 @@ public class ExameLayoutMetodoDao extends AbstractThreadDao implements ThreadBea
     	for (String chave : chaves.keySet()) {
     		wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     	}
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(ExameLayoutMetodoBean.class, where);
+        Set aux = load(ExameLayoutMetodoBean.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         } else {
@@ -50,8 +49,7 @@ public class ExameLayoutMetodoDao extends AbstractThreadDao implements ThreadBea
 		for (String chave : chaves.keySet()) {
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
-		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = load(ExameLayoutMetodoBean.class, where);
+		Set aux = load(ExameLayoutMetodoBean.class, " where " + StringUtil.implode(wheres, " and "));
 		if (aux == null || aux.size() == 0) {
 			return null;
 		} else {
@@ -69,8 +67,7 @@ public class ExameLayoutMetodoDao extends AbstractThreadDao implements ThreadBea
     	for (String chave : chaves.keySet()) {
     		wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
     	}
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(ExameLayoutMetodoVO.class, where);
+        Set aux = loadVO(ExameLayoutMetodoVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         } else {

@@ -57,8 +57,7 @@ public class ExameMatColetaLabExternoDao extends AbstractThreadDao implements Th
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = this.loadVO(ExameMatColetaLabExternoVO.class, where);
+        Set aux = this.loadVO(ExameMatColetaLabExternoVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         } else {

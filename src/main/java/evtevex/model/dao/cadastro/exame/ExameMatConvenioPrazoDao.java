@@ -40,8 +40,7 @@ public class ExameMatConvenioPrazoDao extends AbstractThreadDao implements Threa
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = this.loadVO(ExameMatConvenioPrazoVO.class, where);
+        Set aux = this.loadVO(ExameMatConvenioPrazoVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         } else {

@@ -31,8 +31,7 @@ public class HistoricoDao extends AbstractThreadDao implements ThreadBeanDaoMult
         for (String chave: chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(HistoricoBean.class, where);
+        Set aux = load(HistoricoBean.class, " where " + StringUtil.implode(wheres, " and "));
         // Several matching rows give null, the same as no match.
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -47,8 +46,7 @@ public class HistoricoDao extends AbstractThreadDao implements ThreadBeanDaoMult
         for (String chave: chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(HistoricoVO.class, where);
+        Set aux = loadVO(HistoricoVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         }

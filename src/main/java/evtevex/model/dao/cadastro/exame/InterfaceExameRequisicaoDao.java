@@ -27,8 +27,7 @@ public class InterfaceExameRequisicaoDao extends AbstractThreadDao implements Th
         for (String chave: chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(InterfaceExameRequisicaoBean.class, where);
+        Set aux = load(InterfaceExameRequisicaoBean.class, " where " + StringUtil.implode(wheres, " and "));
         // Several matching rows give null, the same as no match.
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -43,8 +42,7 @@ public class InterfaceExameRequisicaoDao extends AbstractThreadDao implements Th
         for (String chave: chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(InterfaceExameRequisicaoVO.class, where);
+        Set aux = loadVO(InterfaceExameRequisicaoVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         }

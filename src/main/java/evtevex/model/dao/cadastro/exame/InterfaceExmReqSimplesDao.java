@@ -27,8 +27,7 @@ public class InterfaceExmReqSimplesDao extends AbstractThreadDao implements Thre
         for (String chave: chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(InterfaceExmReqSimplesBean.class, where);
+        Set aux = load(InterfaceExmReqSimplesBean.class, " where " + StringUtil.implode(wheres, " and "));
         // Several matching rows give null, the same as no match.
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -43,8 +42,7 @@ public class InterfaceExmReqSimplesDao extends AbstractThreadDao implements Thre
         for (String chave: chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(InterfaceExmReqSimplesVO.class, where);
+        Set aux = loadVO(InterfaceExmReqSimplesVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         }

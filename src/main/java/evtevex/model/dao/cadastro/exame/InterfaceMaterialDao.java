@@ -27,8 +27,7 @@ public class InterfaceMaterialDao extends AbstractThreadDao implements ThreadBea
         for (String chave: chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(InterfaceMaterialBean.class, where);
+        Set aux = load(InterfaceMaterialBean.class, " where " + StringUtil.implode(wheres, " and "));
         // Several matching rows give null, the same as no match.
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -43,8 +42,7 @@ public class InterfaceMaterialDao extends AbstractThreadDao implements ThreadBea
         for (String chave: chaves.keySet()) {
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(InterfaceMaterialVO.class, where);
+        Set aux = loadVO(InterfaceMaterialVO.class, " where " + StringUtil.implode(wheres, " and "));
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
         }

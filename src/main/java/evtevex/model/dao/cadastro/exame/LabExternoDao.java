@@ -125,8 +125,7 @@ public class LabExternoDao extends AbstractThreadDao implements ThreadBeanDaoMul
 	public static Set getBeans(Class classe, String where, Statement st) throws ThreadDaoException, SQLException {
 		Set beans = new HashSet();
 
-		String sql = getSql(classe, where);
-		ResultSet rs = st.executeQuery(sql);
+		ResultSet rs = st.executeQuery(getSql(classe, where));
 		while (rs.next()) {
 			LabExternoBean bean = new LabExternoBean();
 			

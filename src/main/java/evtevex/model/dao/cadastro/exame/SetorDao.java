@@ -34,8 +34,7 @@ public class SetorDao extends AbstractThreadDao {
      * give null.
      */
     public AbstractThreadBean getBean(String filial, String codigo) throws ThreadDaoException {
-	String where = " where fil_codigo = "+ numero(filial) + " and set_codigo = "+ numero(codigo);
-	Set setores = load(SetorBean.class, where);
+	Set setores = load(SetorBean.class, " where fil_codigo = "+ numero(filial) + " and set_codigo = "+ numero(codigo));
 	if (setores != null && setores.size() != 0 && setores.size() <= 1) {
 	    return (AbstractThreadBean) setores.toArray()[0];
 	} else {
@@ -63,8 +62,7 @@ public class SetorDao extends AbstractThreadDao {
     }
     
     public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-	String where = " where fil_codigo = "+ numero(filial) + " and set_codigo = "+ numero(codigo);
-	Set setores = loadVO(SetorVO.class, where);
+	Set setores = loadVO(SetorVO.class, " where fil_codigo = "+ numero(filial) + " and set_codigo = "+ numero(codigo));
 	if (setores != null && setores.size() != 0 && setores.size() <= 1) {
 	    return (AbstractThreadVO) setores.toArray()[0];
 	} else {
@@ -76,8 +74,7 @@ public class SetorDao extends AbstractThreadDao {
      * Same lookup as getVO(filial, codigo), but always in Variaveis.filialPadrao.
      */
     public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
-	String where = " where fil_codigo = "+ Variaveis.filialPadrao +" and set_codigo = "+ numero(codigo);
-	Set setores = loadVO(SetorVO.class, where);
+	Set setores = loadVO(SetorVO.class, " where fil_codigo = "+ Variaveis.filialPadrao +" and set_codigo = "+ numero(codigo));
 	if (setores != null && setores.size() != 0 && setores.size() <= 1) {
 	    return (AbstractThreadVO) setores.toArray()[0];
 	} else {

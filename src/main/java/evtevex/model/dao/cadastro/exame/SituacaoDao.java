@@ -29,8 +29,7 @@ public class SituacaoDao extends AbstractThreadDao implements ThreadBeanDaoMulti
 	for(String chave:chaves.keySet()){
 	    wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));
 	}
-	String where = " where "+StringUtil.implode(wheres, " and ");
-	Set aux = load(SituacaoBean.class, where);
+	Set aux = load(SituacaoBean.class, " where "+StringUtil.implode(wheres, " and "));
 	if (aux != null && aux.size() != 0 && aux.size() <= 1) {
 	    return (SituacaoBean) aux.toArray()[0];
 	} else {
@@ -43,8 +42,7 @@ public class SituacaoDao extends AbstractThreadDao implements ThreadBeanDaoMulti
 	for(String chave:chaves.keySet()){
 	    wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));
 	}
-	String where = " where "+StringUtil.implode(wheres, " and ");
-	Set aux = loadVO(SituacaoVO.class, where);
+	Set aux = loadVO(SituacaoVO.class, " where "+StringUtil.implode(wheres, " and "));
 	if (aux != null && aux.size() != 0 && aux.size() <= 1) {
 	    return (SituacaoVO) aux.toArray()[0];
 	} else {
@@ -53,8 +51,7 @@ public class SituacaoDao extends AbstractThreadDao implements ThreadBeanDaoMulti
     }    
 
     public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
-	String where = " where fil_codigo = "+Variaveis.filialPadrao+" and sit_codigo = "+numero(codigo);
-	Set situacao = load(SituacaoBean.class, where);
+	Set situacao = load(SituacaoBean.class, " where fil_codigo = "+Variaveis.filialPadrao+" and sit_codigo = "+numero(codigo));
 	if (situacao != null && situacao.size() != 0 && situacao.size() <= 1) {
 	    return (SituacaoBean) situacao.toArray()[0];
 	} else {
@@ -66,8 +63,7 @@ public class SituacaoDao extends AbstractThreadDao implements ThreadBeanDaoMulti
      * Searches only in Variaveis.filialPadrao. Returns null when zero or several rows match.
      */
     public AbstractThreadVO getVO(String codigo) throws ThreadDaoException {
-	String where = " where fil_codigo = "+Variaveis.filialPadrao+" and sit_codigo = "+numero(codigo);
-	Set situacao = loadVO(SituacaoVO.class, where);
+	Set situacao = loadVO(SituacaoVO.class, " where fil_codigo = "+Variaveis.filialPadrao+" and sit_codigo = "+numero(codigo));
 	if (situacao != null && situacao.size() != 0 && situacao.size() <= 1) {
 	    return (AbstractThreadVO) situacao.toArray()[0];
 	} else {

@@ -28,8 +28,7 @@ public class TipoMaterialColetaDao extends AbstractThreadDao implements ThreadBe
 	for(String chave:chaves.keySet()){
 	    wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));
 	}
-	String where = " where "+StringUtil.implode(wheres, " and ");
-	Set aux = load(TipoMaterialColetaBean.class, where);
+	Set aux = load(TipoMaterialColetaBean.class, " where "+StringUtil.implode(wheres, " and "));
 	if (aux != null && aux.size() != 0 && aux.size() <= 1) {
 	    return (TipoMaterialColetaBean) aux.toArray()[0];
 	} else {
@@ -42,8 +41,7 @@ public class TipoMaterialColetaDao extends AbstractThreadDao implements ThreadBe
 	for(String chave:chaves.keySet()){
 	    wheres.add(chave+"="+getValorParaBanco(chaves.get(chave)));
 	}
-	String where = " where "+StringUtil.implode(wheres, " and ");
-	Set aux = loadVO(TipoMaterialColetaVO.class, where);
+	Set aux = loadVO(TipoMaterialColetaVO.class, " where "+StringUtil.implode(wheres, " and "));
 	if (aux != null && aux.size() != 0 && aux.size() <= 1) {
 	    return (TipoMaterialColetaVO) aux.toArray()[0];
 	} else {

@@ -18,8 +18,7 @@ public class BancoDao extends AbstractThreadDao {
 
     @Override
     public AbstractThreadVO getVO(String codBanco) throws ThreadDaoException {
-        String where = " where fil_codigo = " + Variaveis.filialPadrao + " and bac_codigo = " + codBanco;
-        Set bancos = loadVO(BancoVO.class, where);
+        Set bancos = loadVO(BancoVO.class, " where fil_codigo = " + Variaveis.filialPadrao + " and bac_codigo = " + codBanco);
 
         //Verifica se existe um banco
         if (bancos == null || bancos.size() == 0 || bancos.size() > 1) {
@@ -31,8 +30,7 @@ public class BancoDao extends AbstractThreadDao {
 
     @Override
     public AbstractThreadVO getVO(String codFilial, String codBanco) throws ThreadDaoException {
-        String where = " where fil_codigo = " + codFilial + " and bac_codigo = " + codBanco;
-        Set bancos = loadVO(BancoVO.class, where);
+        Set bancos = loadVO(BancoVO.class, " where fil_codigo = " + codFilial + " and bac_codigo = " + codBanco);
 
         //Verifica se existe um banco
         if (bancos == null || bancos.size() == 0 || bancos.size() > 1) {

@@ -31,8 +31,7 @@ public class CentroCustoDao extends AbstractThreadDao {
     }
 
     public AbstractThreadBean getBean(String filial, String reduzido) throws ThreadDaoException {
-        String where = " where fil_codigo = " + filial + " and ccu_reduzido = " + reduzido;
-        Set aux = load(CentroCustoBean.class, where);
+        Set aux = load(CentroCustoBean.class, " where fil_codigo = " + filial + " and ccu_reduzido = " + reduzido);
 
         //Verifica se existe um centro de custo
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
@@ -57,8 +56,7 @@ public class CentroCustoDao extends AbstractThreadDao {
 
     @Override
     public AbstractThreadVO getVO(String filial, String reduzido) throws ThreadDaoException {
-        String where = " where fil_codigo = " + filial + " and ccu_reduzido = " + reduzido;
-        Set centros = load(CentroCustoVO.class, where);
+        Set centros = load(CentroCustoVO.class, " where fil_codigo = " + filial + " and ccu_reduzido = " + reduzido);
 
         //Verifica se existe um centro de custo
         if (centros == null || centros.size() == 0 || centros.size() > 1) {

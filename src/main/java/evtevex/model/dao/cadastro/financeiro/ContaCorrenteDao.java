@@ -20,8 +20,7 @@ public class ContaCorrenteDao extends AbstractThreadDao {
     }
 
     public AbstractThreadBean getBean(String filial, String codigo) throws ThreadDaoException {
-        String where = " where fil_codigo = " + filial + " and cco_reduzido = " + codigo;
-        Set aux = load(ContaCorrenteBean.class, where);
+        Set aux = load(ContaCorrenteBean.class, " where fil_codigo = " + filial + " and cco_reduzido = " + codigo);
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -32,8 +31,7 @@ public class ContaCorrenteDao extends AbstractThreadDao {
 
     @Override
     public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-        String where = " where fil_codigo = " + filial + " and cco_reduzido = " + codigo;
-        Set aux = loadVO(ContaCorrenteVO.class, where);
+        Set aux = loadVO(ContaCorrenteVO.class, " where fil_codigo = " + filial + " and cco_reduzido = " + codigo);
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -43,8 +41,7 @@ public class ContaCorrenteDao extends AbstractThreadDao {
     }
 
     public ArrayList<ContaCorrenteVO> getContasAtivas(String filial) throws ThreadDaoException {
-        String where = " where fil_codigo = " + filial + " and not cco_inativa ";
-        Set aux = loadVO(ContaCorrenteVO.class, where);
+        Set aux = loadVO(ContaCorrenteVO.class, " where fil_codigo = " + filial + " and not cco_inativa ");
 
         if (aux == null) {
             return null;

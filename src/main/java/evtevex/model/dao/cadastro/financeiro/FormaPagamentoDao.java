@@ -22,8 +22,7 @@ import java.util.Set;
 public class FormaPagamentoDao extends AbstractThreadDao implements ThreadBeanDaoMultiplasChaves {
     @Override
     public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
-        String where = " where fpg_codigo = " + codigo;
-        Set formas = load(FormaPagamentoBean.class, where);
+        Set formas = load(FormaPagamentoBean.class, " where fpg_codigo = " + codigo);
 
         //Verifica se existe uma forma de pagamento
         if (formas == null || formas.size() == 0 || formas.size() > 1) {
@@ -61,8 +60,7 @@ public class FormaPagamentoDao extends AbstractThreadDao implements ThreadBeanDa
 
     @Override
     public AbstractThreadVO getVO(String filial, String codigo) throws ThreadDaoException {
-        String where = " where fil_codigo = " + filial + " and fpg_codigo = " + codigo;
-        Set formas = loadVO(FormaPagamentoVO.class, where);
+        Set formas = loadVO(FormaPagamentoVO.class, " where fil_codigo = " + filial + " and fpg_codigo = " + codigo);
 
         //Verifica se existe uma forma de pagamento
         if (formas == null || formas.size() == 0 || formas.size() > 1) {
@@ -98,8 +96,7 @@ public class FormaPagamentoDao extends AbstractThreadDao implements ThreadBeanDa
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = load(FormaPagamentoBean.class, where);
+        Set aux = load(FormaPagamentoBean.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;
@@ -115,8 +112,7 @@ public class FormaPagamentoDao extends AbstractThreadDao implements ThreadBeanDa
             wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
         }
 
-        String where = " where " + StringUtil.implode(wheres, " and ");
-        Set aux = loadVO(FormaPagamentoVO.class, where);
+        Set aux = loadVO(FormaPagamentoVO.class, " where " + StringUtil.implode(wheres, " and "));
 
         if (aux == null || aux.size() == 0 || aux.size() > 1) {
             return null;

@@ -74,8 +74,7 @@ public class OrigemDao extends AbstractThreadDao {
 
 	@Override
 	public AbstractThreadBean getBean(String codigo) throws ThreadDaoException {
-		String where = " where opc_codigo = " + StringUtil.textoDBEscape(codigo);
-		Set origens = load(OrigemBean.class, where);
+		Set origens = load(OrigemBean.class, " where opc_codigo = " + StringUtil.textoDBEscape(codigo));
 		if (origens == null || origens.size() == 0 || origens.size() > 1) {
 			return null;
 		}

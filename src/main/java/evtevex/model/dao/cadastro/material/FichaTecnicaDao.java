@@ -50,8 +50,7 @@ public class FichaTecnicaDao extends AbstractThreadDao {
 		buf.append(" delete from fichatecnicamaterial ");
 		buf.append("  where fil_codigo = ").append(numero(filial));
 		buf.append("    and mat_codigo = ").append(numero(codigoMaterialPai));
-		Statement st = Conexao.getStatement();
-		Conexao.executeUpdate(filial, st, buf.toString());
+		Conexao.executeUpdate(filial, Conexao.getStatement(), buf.toString());
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class IntegracaoHospitalSaluxDao {
             String webServiceSadt = StringUtil.getValor(xmlIntegracaoHospital, "webServiceSADT");
             String login = StringUtil.getValor(xmlIntegracaoHospital, "login");
             String senha = StringUtil.getValor(xmlIntegracaoHospital, "senha");
-            String convenios = StringUtil.getValor(xmlIntegracaoHospital, "convenios");
-            StringUtil.getValores(convenios, "planoSaude");
+            StringUtil.getValores(StringUtil.getValor(xmlIntegracaoHospital, "convenios"), "planoSaude");
             reg.setValor("webService", webService);
             reg.setValor("webServiceSadt", webServiceSadt);
             reg.setValor("login", login);

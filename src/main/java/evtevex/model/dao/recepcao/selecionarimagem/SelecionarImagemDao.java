@@ -83,8 +83,7 @@ public class SelecionarImagemDao {
         buf.append("where fil_codigo = ").append(pacienteImagensVO.getFilial().getCodigo());
         buf.append("  and pac_codigo = ").append(pacienteImagensVO.getPacienteVO().getCodigo());
         buf.append(" order by pim_descricao ");
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf);
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf);
         // No matching rows gives an empty list.
         List<PacienteImagensVO> listaPacientes = new ArrayList<PacienteImagensVO>();
 
@@ -110,8 +109,7 @@ public class SelecionarImagemDao {
         buf.append("where fil_codigo = ").append(requisicaoImagensVO.getFilial().getCodigo());
         buf.append("  and req_codigo = ").append(requisicaoImagensVO.getRequisicaoVO().getCodigo());
         buf.append(" order by rim_descricao ");
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf);
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf);
         List<RequisicaoImagensVO> listaRequisicao = new ArrayList<RequisicaoImagensVO>();
 
 
@@ -138,8 +136,7 @@ public class SelecionarImagemDao {
         buf.append("from requisicaoimagens ");
         buf.append("where fil_codigo = ").append(numero(codigoFilial));
         buf.append("  and rim_codigo = ").append(numero(rimCodigo));
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf);
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf);
         if (rs.next()) {
             // Only rim_imagem is returned. The result is null when no row matches filial and code.
             return rs.getString(1);
@@ -179,8 +176,7 @@ public class SelecionarImagemDao {
             buf.append("order by rim_tipo asc");
         }
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf);
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf);
 
         while (rs.next()) {
             // The array is rebuilt for each row, keeping the query order. No matching rows gives
@@ -219,8 +215,7 @@ public class SelecionarImagemDao {
             buf.append("order by rim_tipo asc");
         }
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf);
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf);
 
         while (rs.next()) {
             pdf = ArraysUtil.concatenar(pdf, new String[]{rs.getString(1)});
@@ -285,8 +280,7 @@ public class SelecionarImagemDao {
         bufferSQL.append("order by codigo_nota asc");
 
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, bufferSQL);
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), bufferSQL);
 
         while (rs.next()) {
             // Zero is the value produced for notes with every required type present, so it is left
