@@ -137,8 +137,7 @@ public class ExportaFiliais {
             buf.append(codigoFilial);
             buf.append("_sequence'), current_timestamp, false, '");
             buf.append("<examerequisicao>");
-            String xExame = criaXML(camposExame != null ? camposExame : chavesExame(filial, requisicao, exame, material));
-            buf.append(xExame);
+            buf.append(criaXML(camposExame != null ? camposExame : chavesExame(filial, requisicao, exame, material)));
             buf.append("</examerequisicao>");
             buf.append("', '");
             buf.append(operacaoExame);

@@ -170,8 +170,7 @@ public class SolicitaStatusAutorizacaoSguCard extends TissWS {
 
 			StringWriter sw = new StringWriter();
 			StreamResult result = new StreamResult(sw);
-			DOMSource source = new DOMSource(xml);
-			trans.transform(source, result);
+			trans.transform(new DOMSource(xml), result);
 			return sw.toString();
 		} catch (TransformerException e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());

@@ -183,8 +183,7 @@ public class SolicitaStatusAutorizacaoXML extends TissWS {
 
 			StringWriter sw = new StringWriter();
 			StreamResult result = new StreamResult(sw);
-			DOMSource source = new DOMSource(xml);
-			trans.transform(source, result);
+			trans.transform(new DOMSource(xml), result);
 			return sw.toString();
 		} catch (TransformerException e) {
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e

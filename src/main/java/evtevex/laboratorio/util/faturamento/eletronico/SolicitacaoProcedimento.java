@@ -297,8 +297,7 @@ public class SolicitacaoProcedimento extends TissWS {
 		dadosSolicitante
 				.setNomeContratadoSolicitante(nomeContratadoSolicitante);
 
-		Ct_contratadoProfissionalDados profissionalSolicitante = montaProfissionalSolicitante();
-		dadosSolicitante.setProfissionalSolicitante(profissionalSolicitante);
+		dadosSolicitante.setProfissionalSolicitante(montaProfissionalSolicitante());
 
 		return dadosSolicitante;
 	}

@@ -148,8 +148,7 @@ public class SolicitacaoProcedimentoXML extends TissWS {
 			trans.setOutputProperty(OutputKeys.INDENT, "yes");
 			StringWriter sw = new StringWriter();
 			StreamResult result = new StreamResult(sw);
-			DOMSource source = new DOMSource(xml);
-			trans.transform(source, result);
+			trans.transform(new DOMSource(xml), result);
 			return sw.toString();
 
 		} catch (TransformerException e) {

@@ -132,8 +132,7 @@ public class VerificacaoElegibilidadeXML extends TissWS {
 
             StringWriter sw = new StringWriter();
             StreamResult result = new StreamResult( sw );
-            DOMSource source = new DOMSource( xml );
-            trans.transform( source, result );
+            trans.transform( new DOMSource( xml ), result );
 
             return sw.toString();
         } catch ( TransformerException e ) {

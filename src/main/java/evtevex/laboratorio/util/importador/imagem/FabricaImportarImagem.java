@@ -60,10 +60,9 @@ public class FabricaImportarImagem {
     public static AbstractImportadorImagem getImportadorDeConfiguracao(String xml) {
         if (xml != null
                 && StringUtil.getValor(xml, "importadorImagem").trim().length() > 0) {
-            String nomeProtocolo = StringUtil.getValor(xml, "protocolo");
             AbstractImportadorImagem importador = FabricaImportarImagem
                     .novoImportador(ProtocoloImportarImagem
-                            .getProtocolo(nomeProtocolo));
+                            .getProtocolo(StringUtil.getValor(xml, "protocolo")));
             if (importador != null) {
                 importador.setXML(StringUtil.getValor(xml, "configuracao"));
                 return importador;

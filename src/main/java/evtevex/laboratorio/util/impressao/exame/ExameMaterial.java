@@ -97,8 +97,7 @@ public class ExameMaterial {
 			this.materialBiologico = StringUtil.getValor(tagEhp, "material-selecionado");						
 			this.conservante = StringUtil.getValor(tagEhp, "conservante-selecionado");			
 			this.codigoExamePardini = StringUtil.getValor(tagEhp, "codigo-exame");
-			String tagDetalhes = StringUtil.getValor(tagEhp, "detalhes");
-			this.grupo = StringUtil.getValor(tagDetalhes, "grupo-amostra");
+			this.grupo = StringUtil.getValor(StringUtil.getValor(tagEhp, "detalhes"), "grupo-amostra");
 		}		
 	}
 

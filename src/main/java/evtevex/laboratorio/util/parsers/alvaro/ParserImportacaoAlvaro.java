@@ -374,11 +374,9 @@ public class ParserImportacaoAlvaro {
             String materialDescricao = getMateriailDescricao(materiaisPlan, e.get(XLS_MATERIAL).toString());
             exa.setMaterialDescricao(materialDescricao);
 
-            List<DadoAdicional> dadosAdicionais = getDadosAdicionais(e, dadosObrigatorios);
-            exa.setDadosAdicionais(dadosAdicionais);
+            exa.setDadosAdicionais(getDadosAdicionais(e, dadosObrigatorios));
 
-            ArrayList<LinhaResultado> linhasResultado = getLinhasResultado(e, camposResultado);
-            exa.setLinhasResultado(linhasResultado);
+            exa.setLinhasResultado(getLinhasResultado(e, camposResultado));
             exames.add(exa);
         }
 

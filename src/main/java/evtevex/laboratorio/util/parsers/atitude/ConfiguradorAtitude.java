@@ -146,8 +146,7 @@ public class ConfiguradorAtitude extends AbstractConfigurador implements ListSel
   
   public static String getDescricaoExameSelecionado(String xml) {
     if (xml != null) {
-      String exame = StringUtil.getValor(xml, "exame");
-      return StringUtil.getValor(exame, "descricao");
+      return StringUtil.getValor(StringUtil.getValor(xml, "exame"), "descricao");
     }
     return "";
   }

@@ -698,8 +698,7 @@ public class ParserImportacaoAtitude {
                 bui.append("  a.lae_codigo = ").append(codigoLabExterno).append(" and \n");
                 bui.append("  a.ele_xmllabexterno is not null and a.ele_xmllabexterno <> '' ");
 
-                ResultSet res = Conexao.executeQuery(st, SQL + bui.toString());
-                return getExames(res);
+                return getExames(Conexao.executeQuery(st, SQL + bui.toString()));
             } catch (SQLException e) {
                 ErrorLogger.mostraMensagem(null, e.getMessage() + "\nSQL: " + SQL, e.getStackTrace(), "ParserImportacaoAtitude: 401");
             }
@@ -1004,8 +1003,7 @@ public class ParserImportacaoAtitude {
         if (doc == null) {
             return null;
         }
-        Element raiz = doc.getDocumentElement();
-        return parse(XMLUtil.getElementosFilhos(raiz), codigoLabExterno);
+        return parse(XMLUtil.getElementosFilhos(doc.getDocumentElement()), codigoLabExterno);
     }
 
     /**

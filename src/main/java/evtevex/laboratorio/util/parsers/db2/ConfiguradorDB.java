@@ -125,8 +125,7 @@ public class ConfiguradorDB extends AbstractConfigurador implements ListSelectio
 	
 	public static String getDescricaoExameSelecionado(String xml) {
 		if (xml != null) {
-			String exame = StringUtil.getValor(xml, "exame");
-			return StringUtil.getValor(exame, "ds_exame");
+			return StringUtil.getValor(StringUtil.getValor(xml, "exame"), "ds_exame");
 		}
 		return "";
 	}

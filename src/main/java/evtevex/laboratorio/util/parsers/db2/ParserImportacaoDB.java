@@ -735,8 +735,7 @@ public class ParserImportacaoDB {
             return null;
         }
 
-        Element raiz = doc.getDocumentElement();
-        return ParserImportacaoDB.parse(XMLUtil.getElementosFilhos(raiz), codigoLabExterno);
+        return ParserImportacaoDB.parse(XMLUtil.getElementosFilhos(doc.getDocumentElement()), codigoLabExterno);
     }
 
     private Document analisarXML(File arquivo) {

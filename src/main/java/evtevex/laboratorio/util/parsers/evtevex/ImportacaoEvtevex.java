@@ -102,8 +102,7 @@ public class ImportacaoEvtevex extends AbstractImportadorLabExterno {
 			ArrayList<String> solicitar = new ArrayList<String>();
 			// solicita os exames ao servidor em lotes de até 200 códigos
 			for (int i=0; i<importarExames.length; i++) {
-				String s = importarExames[i];
-				solicitar.add(s);
+				solicitar.add(importarExames[i]);
 				if (i==importarExames.length-1 || solicitar.size()>=200) {
 					String exames = servidor.getExames(registro.getString("filialSelecionada"),
 							registro.getString("codigoConvenio"), solicitar.toArray(new String[solicitar.size()]));

@@ -272,8 +272,7 @@ public class ExameIndlab {
 				}
 				else { 
 					index = chaves.get(0).indexOf("-");
-					String formatoAdicionado = chaves.get(0).substring(0, index);
-					if(numeroFormato.equals(formatoAdicionado))
+					if(numeroFormato.equals(chaves.get(0).substring(0, index)))
 						chaves.add(campos);
 				}
 					

@@ -242,8 +242,7 @@ public class ExameMatrix {
                 bui.append("  order by mar_descricaoexame ");
                 ResultSet res = Conexao.executeQuery(st, SQL = bui.toString());
                 while (res.next()) {
-                    ExameMatrix exa = new ExameMatrix(res.getString("mar_xml"));
-                    exames.add(exa);
+                    exames.add(new ExameMatrix(res.getString("mar_xml")));
                 }
             } catch (SQLException e) {
                 ErrorLogger.mostraMensagem(null, e.getMessage() + "\nSQL: " + SQL, e.getStackTrace());

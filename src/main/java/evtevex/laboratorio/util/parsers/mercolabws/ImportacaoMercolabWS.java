@@ -271,8 +271,7 @@ public class ImportacaoMercolabWS extends AbstractImportadorLabExterno {
                     Funcoes.mensagem(this, "Colunas não conferem com o padrão da lista de exames.\nImportação não realizada", JOptionPane.WARNING_MESSAGE);
                     return examesImportacao;
                 }
-                ExameImportacaoMercolabWSDTO exameImp = converterLinhaPlanilhaParaExameImportacaoMercolabWSDTO(colunas);
-                examesImportacao.add(exameImp);
+                examesImportacao.add(converterLinhaPlanilhaParaExameImportacaoMercolabWSDTO(colunas));
             }
 
         }
@@ -303,8 +302,7 @@ public class ImportacaoMercolabWS extends AbstractImportadorLabExterno {
                     Funcoes.mensagem(this, "Colunas não conferem com o padrão da lista de exames.\nImportação não realizada", JOptionPane.WARNING_MESSAGE);
                     return dadosAdicionaisMercolab;
                 }
-                DadosAdicionaisMercolabDTO dadosAdicionais = converterLinhaPlanilhaParaDadosAdicionaisMercolabWSDTO(colunas);
-                dadosAdicionaisMercolab.add(dadosAdicionais);
+                dadosAdicionaisMercolab.add(converterLinhaPlanilhaParaDadosAdicionaisMercolabWSDTO(colunas));
             }
         }
         return dadosAdicionaisMercolab;
@@ -344,8 +342,7 @@ public class ImportacaoMercolabWS extends AbstractImportadorLabExterno {
                 Double d = new Double(celula.getNumericCellValue());
                 exameImp.setSequencia(d.intValue());
             } else if (posicaoColuna == colObrigatorio) {
-                String obrigatorio = celula.getStringCellValue().trim();
-                exameImp.setObrigatorio(obrigatorio);
+                exameImp.setObrigatorio(celula.getStringCellValue().trim());
             } else if (posicaoColuna == colTipoCampo) {
                 exameImp.setTipoCampo(celula.getStringCellValue().trim());
             } else if (posicaoColuna == colMinimoValido) {

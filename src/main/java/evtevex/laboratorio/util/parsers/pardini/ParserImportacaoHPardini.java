@@ -439,8 +439,7 @@ public class ParserImportacaoHPardini {
                 // one, the new XML is cut before </SuperExame> and then before </Formatos> to
                 // reopen the list.
                 for (String s : listFormatos) {
-                    String xmlFormato = StringUtil.getValor(s, "CodigoFormato");
-                    String formato    = StringUtil.getTag("CodigoFormato", xmlFormato);
+                    String formato    = StringUtil.getTag("CodigoFormato", StringUtil.getValor(s, "CodigoFormato"));
 
                     if (xmlArquivo.indexOf(formato) <= -1) {
                         if (!formatoAdicionado) {

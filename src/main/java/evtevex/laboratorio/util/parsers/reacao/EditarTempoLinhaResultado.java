@@ -103,8 +103,7 @@ class EditarTempoLinhaResultado extends JDialog implements ActionListener {
 	private void populateTemposWhitTable() {
 		List<Integer> lidos = new ArrayList<Integer>();
 		for (int i = 0; i < this.tableTempo.getRowCount(); i++) {
-			Integer tempo = Integer.valueOf(this.tableTempo.getValueAt(i, 0).toString());
-			lidos.add(tempo);
+			lidos.add(Integer.valueOf(this.tableTempo.getValueAt(i, 0).toString()));
 		}
 		this.tempos.clear();
 		for (Integer tempo : lidos)

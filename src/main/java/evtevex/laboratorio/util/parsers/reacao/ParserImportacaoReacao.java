@@ -205,8 +205,7 @@ public class ParserImportacaoReacao {
 	private static HashSet<ExameReacao> getExames(List<Element> elements) {
 		HashSet<ExameReacao> exames = new HashSet<>();
 		for (Element e : elements) {
-			ExameReacao exa = new ExameReacao(e);
-			exames.add(exa);
+			exames.add(new ExameReacao(e));
 		}
 		return exames;
 	}

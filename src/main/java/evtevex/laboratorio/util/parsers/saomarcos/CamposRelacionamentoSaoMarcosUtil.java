@@ -26,19 +26,16 @@ public class CamposRelacionamentoSaoMarcosUtil {
     }
 
     private static Map<String, Object> atualizaXmlResultadoAtual(Registro reg, StringBuilder resultadoAtual) {
-        String resultados = reg.getString("exr_resultado");
-        String[] componentes = StringUtil.getValores(resultados, "componente");
+        String[] componentes = StringUtil.getValores(reg.getString("exr_resultado"), "componente");
         Map<String, Object> mapa = new HashMap<>();
         for (String componente : componentes) {
-            String atributos = StringUtil.getValor(componente, "atributos");
-            String campoImportacao = StringUtil.getValor(atributos, "campoImportacao");
+            String campoImportacao = StringUtil.getValor(StringUtil.getValor(componente, "atributos"), "campoImportacao");
             String labExterno = StringUtil.getValor(campoImportacao, "protocolo");
             // Only components whose campoImportacao has a non-empty protocolo are mapped. If two
             // components name the same campo, the later one overwrites the earlier.
             if (!Funcoes.textoVazio(labExterno)) {
                 String campo = StringUtil.getValor(campoImportacao, "campo");
-                String resultado = StringUtil.getValor(componente, "valorResultado");
-                mapa.put(campo, resultado);
+                mapa.put(campo, StringUtil.getValor(componente, "valorResultado"));
             }
         }
         return mapa;

@@ -100,8 +100,7 @@ public class ConfiguradorSaoMarcos extends AbstractConfigurador implements ListS
 		// and scrolled into view.
 		exa.setSmaCodExame(StringUtil.getValor(xml, COD_EXA));
 		for(int i=0;i < tableExa.getRowCount();i++) {
-			Registro reg=modExa.getRegistro(i);
-			if(validaDadosExameSelecionado(reg, exa)) {
+			if(validaDadosExameSelecionado(modExa.getRegistro(i), exa)) {
 				tableExa.setRowSelectionInterval(i, i);
 				tableExa.scrollRectToVisible(tableExa.getCellRect(i, 0, true));
 				return;
@@ -217,8 +216,7 @@ public class ConfiguradorSaoMarcos extends AbstractConfigurador implements ListS
 		Registro reg=modExa.getRegistro(tableExa.getSelectedRow());
 		// A null record leaves the additional data list unchanged.
 		if(possuiRegistro(reg)) {
-			ExameSaoMarcosVO exameSaoMarcos = (ExameSaoMarcosVO)reg.getValor(OBJ_EXAME_SAOMARCOS);
-			atualizarDadosAdicionais(exameSaoMarcos);
+			atualizarDadosAdicionais((ExameSaoMarcosVO)reg.getValor(OBJ_EXAME_SAOMARCOS));
 		}
 	}
 	

@@ -52,8 +52,7 @@ public class ExameSaoMarcos {
 		// With empty input the list keeps its initial empty ArrayList, so getDadosAdicionais never
 		// returns null after this constructor.
 		if (!Funcoes.textoVazio(xml)) {
-			String dados = StringUtil.getValor(xml,"dados_adicionais");
-			carregarXMLDadosAdicionais(dados);
+			carregarXMLDadosAdicionais(StringUtil.getValor(xml,"dados_adicionais"));
 		}
 	}
 	

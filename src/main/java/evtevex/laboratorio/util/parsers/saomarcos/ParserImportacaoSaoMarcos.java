@@ -455,9 +455,8 @@ public class ParserImportacaoSaoMarcos {
 					String xml = exameSaoMarcos.getSmaxml();
 
 					buf.append(xml);
-					XMLStringBuilder novoXML = new XMLStringBuilder();
 					StringUtil.setValor(buf, "resultados",
-							importarResultados(novoXML, exameSaoMarcos.getSmaCodExame(), mapResultados).getXML());
+							importarResultados(new XMLStringBuilder(), exameSaoMarcos.getSmaCodExame(), mapResultados).getXML());
 
 					exameSaoMarcos.setSmaxml(buf.toString());
 

@@ -82,11 +82,9 @@ public class ParserImportacaoShift {
 					exameShift.setCodLabExterno(codigoLabExterno);
 					listaExamesShift.add(exameShift);
 
-					VersaoShift versaoShift = converteLinhaParaVersaoShift(linha.cellIterator());
-					listaVersaoShift.add(versaoShift);
+					listaVersaoShift.add(converteLinhaParaVersaoShift(linha.cellIterator()));
 
-					CampoShift campoShift = converteLinhaParaCamposShift(linha.cellIterator());
-					listaCamposShift.add(campoShift);
+					listaCamposShift.add(converteLinhaParaCamposShift(linha.cellIterator()));
 				}
 			}
 		}
@@ -325,10 +323,8 @@ public class ParserImportacaoShift {
 				exame.setMaterial(rs.getString("shi_descricaomaterial"));
 				String xml = rs.getString("shi_xml");
 				exame.setXml(xml);
-				String data = StringUtil.getValor(xml, XmlShift.DATA.getTag());
-				exame.setData(data);
-				String recipiente = StringUtil.getValor(xml, XmlShift.RECIPIENTE.getTag());
-				exame.setRecipiente(recipiente);
+				exame.setData(StringUtil.getValor(xml, XmlShift.DATA.getTag()));
+				exame.setRecipiente(StringUtil.getValor(xml, XmlShift.RECIPIENTE.getTag()));
 				exame.setVersao(montaVersao(xml, rs.getString("shi_codexame")));
 				examesShift.add(exame);
 			}

@@ -142,8 +142,7 @@ public class ComunicacaoSoftLab {
 		RespostaDTO respostaDTOTokem = getAutenticacao();
 
 		if (respostaDTOTokem.getStatusCode() == 200) {
-			HttpPost post = setPost(path, json, getToken(respostaDTOTokem));
-			CloseableHttpResponse response = httpClient.execute(post);
+			CloseableHttpResponse response = httpClient.execute(setPost(path, json, getToken(respostaDTOTokem)));
 			debug("solicita\u00e7\u00e3o pedido respondeu http c\u00f3d: " + response.getStatusLine().getStatusCode());
 			return RespostaDTO.parseHttpResponse(response);
 		}

@@ -326,8 +326,7 @@ public class ConfiguradorSoftLab extends AbstractConfigurador implements ListSel
 			for (int i = 0; i < modeloDadosAdicionais.getRowCount(); i++) {
 				Registro reg = modeloDadosAdicionais.getRegistro(i);
 				if (reg.getBoolean(SELECIONADO)) {
-					CampoDeColetaDTO campoDeColeta = (CampoDeColetaDTO)reg.getValor(OBJ_CAMPODECOLETA);
-					camposDeColeta.add(campoDeColeta);
+					camposDeColeta.add((CampoDeColetaDTO)reg.getValor(OBJ_CAMPODECOLETA));
 				}
 			}
 			tipoDeExame.setCamposDeColeta(camposDeColeta);
@@ -378,8 +377,7 @@ public class ConfiguradorSoftLab extends AbstractConfigurador implements ListSel
 		if (!camposDeColeta.isEmpty()) {
 			for (int i = 0; i < modeloDadosAdicionais.getRowCount(); i++) {
 				Registro reg = modeloDadosAdicionais.getRegistro(i);
-				CampoDeColetaDTO campoSelecionado = (CampoDeColetaDTO) reg.getValor(OBJ_CAMPODECOLETA);
-				if (camposDeColeta.contains(campoSelecionado)) {
+				if (camposDeColeta.contains((CampoDeColetaDTO) reg.getValor(OBJ_CAMPODECOLETA))) {
 					reg.setValor(SELECIONADO, Boolean.TRUE);
 				}
 			}

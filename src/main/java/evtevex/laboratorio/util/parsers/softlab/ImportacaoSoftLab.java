@@ -82,8 +82,7 @@ public class ImportacaoSoftLab extends AbstractImportadorLabExterno {
         // starts them empty.
         limparListas();
         boolean importou = false;
-        String enderecoAPI = StringUtil.getValor(labExterno.configuracao, "enderecoAPI");
-        if (Funcoes.textoVazio(enderecoAPI)) {
+        if (Funcoes.textoVazio(StringUtil.getValor(labExterno.configuracao, "enderecoAPI"))) {
             Funcoes.mensagem(this, "Configuração com Lab. externo SoftLab não foi realizada", Funcoes.MENSAGEM_ERRO);
             return importou;
         }

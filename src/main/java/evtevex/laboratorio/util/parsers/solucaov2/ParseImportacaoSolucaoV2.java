@@ -42,8 +42,7 @@ public class ParseImportacaoSolucaoV2 extends ParserImportacaoDB {
 		Document doc = analisarXML(chooser.getSelectedFile());
 		if (doc == null)
 			return null;
-		Element raiz = doc.getDocumentElement();
-		return (parse(XMLUtil.getElementosFilhos(raiz), codigoLabExterno));
+		return (parse(XMLUtil.getElementosFilhos(doc.getDocumentElement()), codigoLabExterno));
 	}
 	
 	/**

@@ -569,8 +569,7 @@ public class ExameUnilab {
 					List<Element> filhos = XMLUtil.getElementosFilhos(raiz);
 					for (Element e : filhos) {
 						if (e.getNodeName().equalsIgnoreCase("exame")) {
-							List<Element> campos = XMLUtil.getElementosFilhos(e);
-							exameUnilab = siu.parseExameUnilab(campos);
+							exameUnilab = siu.parseExameUnilab(XMLUtil.getElementosFilhos(e));
 						}
 					}
 				}

@@ -199,8 +199,7 @@ public class SolicitacaoProcedimentoSguCard extends TissWS {
 
 			StringWriter sw = new StringWriter();
 			StreamResult result = new StreamResult(sw);
-			DOMSource source = new DOMSource(xml);
-			trans.transform(source, result);
+			trans.transform(new DOMSource(xml), result);
 			return sw.toString();
 
 

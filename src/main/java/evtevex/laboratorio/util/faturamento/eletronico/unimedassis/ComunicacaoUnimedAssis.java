@@ -98,8 +98,7 @@ public class ComunicacaoUnimedAssis {
 			// The body is read whatever the status code, so an error page from the server is also
 			// returned as text.
 			if (response != null){
-				HttpEntity entity = response.getEntity();
-				retorno = StringUtil.xmlToTexto(EntityUtils.toString(entity));
+				retorno = StringUtil.xmlToTexto(EntityUtils.toString(response.getEntity()));
 				debug(retorno, "RETORNO(" + caminho + ")");
 			}	
 			return retorno;

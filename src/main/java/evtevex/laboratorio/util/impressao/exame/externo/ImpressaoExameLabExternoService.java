@@ -269,8 +269,7 @@ public class ImpressaoExameLabExternoService {
         	imprimir.setListExameRequisicaoVo(validador.filtrar(imprimir, labExterno, agruparGuiasInterface, st, filialPadrao, isColetaWeb));
         	if(imprimir.possuiExames()) {
 	            try {
-	                Protocolo protocoloConvenio = Protocolo.getProtocolo(labExterno.getProtocolo());
-	                ImpressaoExame impressao = ImpressaoExameLabExterno.criar(protocoloConvenio);
+	                ImpressaoExame impressao = ImpressaoExameLabExterno.criar(Protocolo.getProtocolo(labExterno.getProtocolo()));
 	
 	                retorno = impressao.imprimir(isColetaWeb, 
 	                							imprimir, 
@@ -337,8 +336,7 @@ public class ImpressaoExameLabExternoService {
         	imprimir.setListExameRequisicaoVo(validador.filtrar(imprimir, labExterno, agruparGuiasInterface, st, filialPadrao, isColetaWeb));
         	if(imprimir.possuiExames()) {
 	            try {
-	                Protocolo protocolo = Protocolo.getProtocolo(labExterno.getProtocolo());
-	                ImpressaoExame impressao = ImpressaoExameLabExterno.criar(protocolo);
+	                ImpressaoExame impressao = ImpressaoExameLabExterno.criar(Protocolo.getProtocolo(labExterno.getProtocolo()));
 	
 	                retorno = impressao.imprimir(isColetaWeb, imprimir, st, digitosTuboFilial, digitosTuboRequisicao, digitosTuboTubo, agruparGuiasInterface, filialPadrao, agruparInterface, stEtq, stEtq2, stEtq3, variaveisLogin, imprimirEtiquetaTriagemSemMaterial,
 	                        imprimirEtiquetaColetaSemMaterial, imprimirEtiquetaColetaSelecionadaSemMaterial, agruparEtqPorQtde, tipoExportacaoInterface, tuboPrimario, utilizarCapacidadeTuboPrimario, impressoras, tipoIntegracao, tamanhoNomeImpressora, impressorasLocais, tipoEtiquetaSoroteca,

@@ -206,8 +206,7 @@ public class ParserResultadoAlvaro {
 		// Recursion depth equals the XML nesting depth. Children are appended in the order
 		// getElementosFilhos returns them.
 		for (Element ele : filhos) {
-			ElementoAlvaro filho = addFilho(elePai, ele);
-			carregarAtributosEFilhos(filho, ele, XMLUtil.getElementosFilhos(ele));
+			carregarAtributosEFilhos(addFilho(elePai, ele), ele, XMLUtil.getElementosFilhos(ele));
 		}
 	}
 

@@ -87,8 +87,7 @@ public class InformaPeriodoImportacaoIndLab extends AbstractDialogoOKCancelar {
 
         JPanel panel = getPanelCentral();
         panel.setLayout(new BorderLayout());
-        JPanel panelInicial = posicionarComponentes();
-        panel.add(panelInicial, BorderLayout.CENTER);
+        panel.add(posicionarComponentes(), BorderLayout.CENTER);
         // The prefill runs before the document listeners exist, so it cannot enable OK. The button
         // is therefore disabled explicitly, and only the listeners added next can enable it.
         setPeriodo();

@@ -75,8 +75,7 @@ public class InformaPeriodoImportacaoMercolabWS extends AbstractDialogoOKCancela
 		
 		JPanel panel = getPanelCentral();
 		panel.setLayout(new BorderLayout());
-		JPanel panelInicial = posicionarComponentes();
-		panel.add(panelInicial, BorderLayout.CENTER);
+		panel.add(posicionarComponentes(), BorderLayout.CENTER);
 		// Fields are prefilled before the document listeners are attached, so this text fires no
 		// listener. That is why OK is disabled explicitly afterwards.
 		setPeriodo();

@@ -203,8 +203,7 @@ public class ParserResultadoMercolab {
 			elePai.setAtributo(atr, atrs.get(atr)); 
 		 
 		for (Element ele : filhos) {
-			ElementoHPardiniImpl filho = addFilho(elePai, ele);
-			carregarAtributosEFilhos(filho, ele, XMLUtil.getElementosFilhos(ele));				
+			carregarAtributosEFilhos(addFilho(elePai, ele), ele, XMLUtil.getElementosFilhos(ele));				
 		}
 	}
 	

@@ -91,8 +91,7 @@ public class CamposRelacionamentoHPardiniUtil {
      * */
     private static void adicionaValorExameDesmemmbrado(Registro reg, Map<String, Object> dados, ElementoHPardini ele, String caminho){
         if(reg.getString("exa_codigo") != null) {
-            String chave = caminho.trim() + "@" +  reg.getString("exa_codigo") + "#" + reg.getString("mco_codigo") ;
-            dados.put(chave, ele.getValor());
+            dados.put(caminho.trim() + "@" +  reg.getString("exa_codigo") + "#" + reg.getString("mco_codigo"), ele.getValor());
         }
     }
 

@@ -211,8 +211,7 @@ public class ParserResultadoHPardini {
 		// The recursion is as deep as the document, so a very deeply nested file can overflow the
 		// stack.
 		for (Element ele : filhos) {
-			ElementoHPardiniImpl filho = addFilho(elePai, ele);
-			carregarAtributosEFilhos(filho, ele,
+			carregarAtributosEFilhos(addFilho(elePai, ele), ele,
 					XMLUtil.getElementosFilhos(ele));
 		}
 	}

@@ -178,8 +178,7 @@ public class ExameRedeWS {
 		// scrollable. An empty one yields an empty set, and the HashSet does not keep row order.
 		if(res.first()) {
 			do {
-				ExameRedeWS e = new ExameRedeWS(res);
-				list.add(e);
+				list.add(new ExameRedeWS(res));
 			} while(res.next());
 		}
 		return list;
@@ -457,8 +456,7 @@ public class ExameRedeWS {
 	        l.setHora(StringUtil.getValor(linha, "hora"));
 	        l.setResponsavel(StringUtil.getValor(linha, "responsavel"));
 	        l.setDescricaoResponsavel(StringUtil.getValor(linha, "desc_responsavel"));
-	        String[] linhasCampos = StringUtil.getValores(linha, "campos");
-	        carregarXMLLinhasCampos(linhasCampos, l);
+	        carregarXMLLinhasCampos(StringUtil.getValores(linha, "campos"), l);
 
 	        this.linhasResultado.add(l);
 

@@ -104,8 +104,7 @@ public class ParserResultadoSolucao extends ParserResultadoHPardini{
         for (String atr : atrs.keySet())
             elePai.setAtributo(atr, atrs.get(atr));
         for (Element ele : filhos){
-            ElementoHPardiniImpl filho = addFilho(elePai, ele);
-            carregarAtributosEFilhos(filho, ele, XMLUtil.getElementosFilhos(ele));
+            carregarAtributosEFilhos(addFilho(elePai, ele), ele, XMLUtil.getElementosFilhos(ele));
         }
     }
 

@@ -260,8 +260,7 @@ public class SolicitarProcedimentoItuverava extends SolicitacaoProcedimento {
 		// montaProfissionalSolicitante, so it reaches addHash twice. The first time comes after
 		// the contracted provider code from montaContratadoSolicitante.
 		dadosSolicitante.setNomeContratadoSolicitante(addHash(getNomeProfissional()));
-		Ct_contratadoProfissionalDados profissionalSolicitante = montaProfissionalSolicitante();
-		dadosSolicitante.setProfissionalSolicitante(profissionalSolicitante);
+		dadosSolicitante.setProfissionalSolicitante(montaProfissionalSolicitante());
 		return dadosSolicitante;
 	}
 

@@ -45,8 +45,7 @@ public class ComunicacaoBaixaMogiana {
 		MessageFactory messageFactory = MessageFactory.newInstance();
 		SOAPMessage msg = messageFactory.createMessage(headers, new ByteArrayInputStream(xmlRequest.getBytes("UTF-8")));
 
-		SOAPMessage soapResponse = soapConnection.call(msg, url);
-		return converteXMLParaString(soapResponse);
+		return converteXMLParaString(soapConnection.call(msg, url));
 	}
 
 	/**
@@ -89,8 +88,7 @@ public class ComunicacaoBaixaMogiana {
 			removerArquivosAntigos(pasta);
 
 			String dataHoje = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"));
-			String nomeArquivo = "log_" + dataHoje + ".xml";
-			Path caminhoArquivo = pasta.resolve(nomeArquivo);
+			Path caminhoArquivo = pasta.resolve("log_" + dataHoje + ".xml");
 
 			// The first write of the day creates the file and later writes append to it; each
 			// entry ends with the system line separator.

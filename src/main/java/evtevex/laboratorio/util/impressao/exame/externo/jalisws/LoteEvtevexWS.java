@@ -208,8 +208,7 @@ public class LoteEvtevexWS {
 		// shared by several exams prints once, while every exam is still reported as printed.
 		for(Registro reg : listaRegistro){
 			List<Registro> amostras = (List<Registro>) reg.getValor("amostras");
-			ExameMaterial exa = new ExameMaterial(reg.getString("exa_codigo"), reg.getInt("mco_codigo"));
-			impressos.add(exa);
+			impressos.add(new ExameMaterial(reg.getString("exa_codigo"), reg.getInt("mco_codigo")));
 			for(Registro amostra : amostras){
 				String etq = amostra.getString("layout");
 				if (!retorno.contains(etq)){

@@ -163,8 +163,7 @@ public class LotePardini {
     private static void verificaExamesJaEnviados(List<ExameMaterial> examesImpressos, 
                             ArrayList<Registro> listaExamesLotes, ArrayList<Integer> listaLotesImpressos, boolean imprimir) {
         if ((listaExamesLotes!=null)&&(!listaExamesLotes.isEmpty())){
-            String imp = ParametrosLocais.getParametro("impressoraWebServiceHp");
-            PrintService service = Funcoes.localizarImpressora(imp);
+            PrintService service = Funcoes.localizarImpressora(ParametrosLocais.getParametro("impressoraWebServiceHp"));
             List<String> etiquetas=new ArrayList<>();
             for (int i = 0; i < listaExamesLotes.size(); i++) {
                 // A lot already handled only records its exams, so its barcodes are collected and

@@ -94,8 +94,7 @@ public class ConexaoSaoMarcos{
 			HttpClient httpclient = new HttpClient();
 			PostMethod post = new PostMethod(url.toString());
 			post.setRequestHeader("X-AUTH-TOKEN", "{"+token+"}");
-			StringRequestEntity sre = new StringRequestEntity(xmlEnvio, "application/xml", "UTF-8");
-			post.setRequestEntity(sre);
+			post.setRequestEntity(new StringRequestEntity(xmlEnvio, "application/xml", "UTF-8"));
 			httpclient.executeMethod(post);
 			retorno = post.getResponseBodyAsString();
 		}
@@ -131,8 +130,7 @@ public class ConexaoSaoMarcos{
 				Reader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 				int c;
 				while ((c = in.read()) >= 0) {	
-					String caracter = Character.toString((char)c);
-					if(ignoraChaves(caracter)){
+					if(ignoraChaves(Character.toString((char)c))){
 						token += (char)c;
 					}
 				}

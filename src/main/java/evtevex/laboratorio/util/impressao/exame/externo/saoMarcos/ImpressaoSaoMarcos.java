@@ -119,8 +119,7 @@ public class ImpressaoSaoMarcos implements ImpressaoExame {
 			List<Registro> examesComLote = service.verificaExamesComLote(filial, requisicao, examesString, materiais, st);
 			if (carregouExames(examesComLote)) {
 				for (Registro exa : examesComLote) {
-					String[] etiquetas = StringUtil.getValores(exa.getString(RETORNO), ETIQUETA);
-					String etq = getTodasEtq(etiquetas);
+					String etq = getTodasEtq(StringUtil.getValores(exa.getString(RETORNO), ETIQUETA));
 					retorno.escrever(ETIQUETA, etq);
 					ExameMaterial exameMaterial = new ExameMaterial(exa.getString("codigoExame".toLowerCase()), exa.getInt("codigoMaterial".toLowerCase()));
 					impressos.add(exameMaterial);
@@ -153,8 +152,7 @@ public class ImpressaoSaoMarcos implements ImpressaoExame {
 	private byte[] imprimirEtqSM(String retorno, boolean isColetaWeb, String impressora, String tamanhoNomeImpressora, String[] impressorasLocais, Statement st, Callable<Boolean> arquivar,
 			Callable<Boolean> anular) {
 		ImpressaoTermica termica = new ImpressaoTermica(Impressao.comparaNomeImpressoraReduzido(impressora, tamanhoNomeImpressora, impressorasLocais), isColetaWeb);
-		String[] etiquetas = StringUtil.getValores(retorno.toString(), ETIQUETA);
-		String etiqueta = StringUtil.implode(removeEtiquetaDuplicada(etiquetas), " ");
+		String etiqueta = StringUtil.implode(removeEtiquetaDuplicada(StringUtil.getValores(retorno.toString(), ETIQUETA)), " ");
 		return termica.imprimirDireto(etiqueta, true, st, isColetaWeb, arquivar, anular);
 	}
 
