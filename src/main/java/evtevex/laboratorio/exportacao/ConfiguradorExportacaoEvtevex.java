@@ -308,8 +308,7 @@ public class ConfiguradorExportacaoEvtevex extends AbstractDialogoOKCancelar imp
 
       public int compare(Object o1, Object o2) {
         String ori1 = ((CampoResultado) o1).sequencial;
-        String ori2 = ((CampoResultado) o2).sequencial;
-        return ori1.compareTo(ori2);
+        return ori1.compareTo(((CampoResultado) o2).sequencial);
       };
     });
   }

@@ -616,8 +616,7 @@ public class ConfiguradorExportacaoSoc extends AbstractDialogoOKCancelar impleme
 
             public int compare(Object o1, Object o2) {
                 String ori1 = ((CampoResultado)o1).origem;
-                String ori2 = ((CampoResultado)o2).origem;
-                return ori1.compareTo(ori2);
+                return ori1.compareTo(((CampoResultado)o2).origem);
             }
         });
         return lista;

@@ -494,8 +494,7 @@ public class ConfiguradorResultadoNefrodataACD extends AbstractDialogoOKCancelar
 	        // as a conflict.
 	        buf.append(" and a.exa_codigo  <> '"+String.valueOf(codigoExameBarra).replace("'", "''")+"' ");
 
-	        Statement st = Conexao.getStatement();
-	        ResultSet rs = Conexao.executeQuery(st, buf.toString());
+	        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
 
 	        ArrayList<String> codigos = new ArrayList<String>();
 	        

@@ -1136,8 +1136,7 @@ public class ExportacaoSoc extends JPanel implements ActionListener {
 
 			if (conteudo.length() > 0) {
 				JFileChooser f = ComponenteFactory.novoJFileChooser();
-				FileFilter flt = ComponenteFactory.novoFileFilter("(*.csv)", "csv");
-				f.setFileFilter(flt);
+				f.setFileFilter(ComponenteFactory.novoFileFilter("(*.csv)", "csv"));
 
 				if (f.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 					String arquivo = f.getSelectedFile().getAbsolutePath();

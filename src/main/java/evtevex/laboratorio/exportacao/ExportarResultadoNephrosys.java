@@ -1082,8 +1082,7 @@ public class ExportarResultadoNephrosys extends JPanel implements ActionListener
         panelLegenda.add(pnlCorLegenda, c);
         
         JLabel lblLegenda = new JLabel("Exame sem relacionamento");
-        Font font = new Font(lblLegenda.getFont().getName(), Font.PLAIN, 10);
-        lblLegenda.setFont(font);
+        lblLegenda.setFont(new Font(lblLegenda.getFont().getName(), Font.PLAIN, 10));
         
         c.gridx++;
         panelLegenda.add(lblLegenda, c);

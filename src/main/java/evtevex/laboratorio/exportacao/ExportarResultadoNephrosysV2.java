@@ -357,8 +357,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
         pnlCorLegenda.setBorder(BorderFactory.createLineBorder(Color.BLACK, 1));
         panelLegenda.add(pnlCorLegenda, c);
         JLabel lblLegenda = new JLabel("Exame sem relacionamento");
-        Font font = new Font(lblLegenda.getFont().getName(), Font.PLAIN, 10);
-        lblLegenda.setFont(font);
+        lblLegenda.setFont(new Font(lblLegenda.getFont().getName(), Font.PLAIN, 10));
         c.gridx++;
         panelLegenda.add(lblLegenda, c);
         c.gridx++;
@@ -559,8 +558,7 @@ public class ExportarResultadoNephrosysV2 extends JPanel implements ActionListen
             textDataFin.setText(StringUtil.getValor(str, "dataFinal"));
         }
         if (ParametrosUsuarios.contemParametro(CONFIGURACAO)) {
-            String str = ParametrosUsuarios.getValor(CONFIGURACAO);
-            String parametros = StringUtil.getValor(str, "configuracao");
+            String parametros = StringUtil.getValor(ParametrosUsuarios.getValor(CONFIGURACAO), "configuracao");
             anoReferencia = StringUtil.getValor(parametros, "ano");
             mesReferencia = StringUtil.getValor(parametros, "mes");
         }

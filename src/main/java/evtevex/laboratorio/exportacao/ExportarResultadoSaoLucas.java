@@ -885,8 +885,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 	private void gerarArquivoTxt(StringBuilder file, ArrayList<String> requisicoesSemResultado, StringBuilder configXmlFilial, ArrayList<String> problemas) throws IOException, Exception {
 
 		JFileChooser f = ComponenteFactory.novoJFileChooser();
-		FileFilter flt = ComponenteFactory.novoFileFilter("(*.txt)", "txt");
-		f.setFileFilter(flt);
+		f.setFileFilter(ComponenteFactory.novoFileFilter("(*.txt)", "txt"));
 		if (f.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 			String arquivo = f.getSelectedFile().getAbsolutePath();
 			// The extension is appended only when the chosen name does not already end in .txt, in
@@ -973,8 +972,7 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 	private String getValorObsResultado(Registro re) {
 		String resultado = "";
 		Map<String, Object> camposResultado = Resultado.getCamposResultado(re.getString("xmlResultado"));
-		String xml = StringUtil.getValor(re.getString("xml"), "exportarsaolucas");
-		String[] campos = StringUtil.getValores(xml, "campo");
+		String[] campos = StringUtil.getValores(StringUtil.getValor(re.getString("xml"), "exportarsaolucas"), "campo");
 		for (String campo : campos) {
 			String campoModelo = StringUtil.getValor(campo, "campomodelo");
 			String tipo = StringUtil.getValor(campo, "tipo");

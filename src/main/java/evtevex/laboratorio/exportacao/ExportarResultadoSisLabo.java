@@ -401,8 +401,7 @@ public class ExportarResultadoSisLabo extends JPanel implements ActionListener, 
     	panelLegenda.add(panelCorLegenda);
 
     	JLabel labelLegenda = new JLabel(nome);
-    	Font font = new Font(labelLegenda.getFont().getName(), Font.PLAIN, 10);
-    	labelLegenda.setFont(font);
+    	labelLegenda.setFont(new Font(labelLegenda.getFont().getName(), Font.PLAIN, 10));
     	panelLegenda.add(labelLegenda);
 
     	return panelLegenda;

@@ -42,8 +42,7 @@ public class PanelRetorno extends JPanel {
 	private JPanel instancePanelSugestao() {
 		
 		JPanel panelSugestao = new JPanel(new BorderLayout());
-		JLabel labelSugestao = new JLabel("Sugestão:");
-		panelSugestao.add(labelSugestao, BorderLayout.WEST);
+		panelSugestao.add(new JLabel("Sugestão:"), BorderLayout.WEST);
 		
 		fieldSugestao.setEditable(false);
 		fieldSugestao.setLineWrap(true);

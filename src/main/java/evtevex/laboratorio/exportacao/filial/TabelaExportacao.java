@@ -135,8 +135,7 @@ class TabelaExportacao {
 		try {
 			Object[] l = (Object[]) linhaSelecionada;
 			for (TabelaExportacao t : dependencias) {
-				String sql = montaSQLDependencia(t);
-				PreparedStatement ps = Conexao.getPreparedStatement(sql);
+				PreparedStatement ps = Conexao.getPreparedStatement(montaSQLDependencia(t));
 				for (int j = 1; j <= chavesPrimarias.length; j++) {
 					for (int i = 0; i < camposSelect.length; i++) {
 						if (chavesPrimarias[j - 1].equalsIgnoreCase(camposSelect[i])) {

@@ -230,8 +230,7 @@ public abstract class ConsultaIntegracaoOperadoraDao {
 				buf.append(" or ");
 			}
 
-			String valor = valores[i];
-			String condicao = montarCondicao(campo, aspas, valor);
+			String condicao = montarCondicao(campo, aspas, valores[i]);
 
 			buf.append(condicao);
 		}

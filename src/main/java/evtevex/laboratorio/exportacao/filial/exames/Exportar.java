@@ -322,8 +322,7 @@ class Exportar extends Thread {
             ResultSetMetaData mdmaterial = rsmaterial.getMetaData();
             for (int i = 1; i <= mdmaterial.getColumnCount(); i++) {
                 String nomeColuna = mdmaterial.getColumnName(i);
-                String valor = rsmaterial.getString(nomeColuna);
-                temp.append(StringUtil.getTag(nomeColuna, valor));
+                temp.append(StringUtil.getTag(nomeColuna, rsmaterial.getString(nomeColuna)));
             }
             temp.append("</material>");
             xml.append(temp);
@@ -369,8 +368,7 @@ class Exportar extends Thread {
             ResultSetMetaData mdmaterial = rssetores.getMetaData();
             for (int i = 1; i <= mdmaterial.getColumnCount(); i++) {
                 String nomeColuna = mdmaterial.getColumnName(i);
-                String valor = rssetores.getString(nomeColuna);
-                xml.append(StringUtil.getTag(nomeColuna, valor));
+                xml.append(StringUtil.getTag(nomeColuna, rssetores.getString(nomeColuna)));
             }
             xml.append("</setor>");
         }
@@ -407,8 +405,7 @@ class Exportar extends Thread {
             ResultSetMetaData mdmaterial = rshistoricos.getMetaData();
             for (int i = 1; i <= mdmaterial.getColumnCount(); i++) {
                 String nomeColuna = mdmaterial.getColumnName(i);
-                String valor = rshistoricos.getString(nomeColuna);
-                xml.append(StringUtil.getTag(nomeColuna, valor));
+                xml.append(StringUtil.getTag(nomeColuna, rshistoricos.getString(nomeColuna)));
             }
             xml.append("</historico>");
         }
@@ -446,8 +443,7 @@ class Exportar extends Thread {
             ResultSetMetaData mdmaterial = rssetores.getMetaData();
             for (int i = 1; i <= mdmaterial.getColumnCount(); i++) {
                 String nomeColuna = mdmaterial.getColumnName(i);
-                String valor = rssetores.getString(nomeColuna);
-                xml.append(StringUtil.getTag(nomeColuna, valor));
+                xml.append(StringUtil.getTag(nomeColuna, rssetores.getString(nomeColuna)));
             }
             xml.append("</grupo>");
         }
@@ -522,8 +518,7 @@ class Exportar extends Thread {
             ResultSetMetaData mdlayout = rslayout.getMetaData();
             for (int i = 1; i <= mdlayout.getColumnCount(); i++) {
                 String nomeColuna = mdlayout.getColumnName(i);
-                String valor = rslayout.getString(nomeColuna);
-                temp.append(StringUtil.getTag(nomeColuna, valor));
+                temp.append(StringUtil.getTag(nomeColuna, rslayout.getString(nomeColuna)));
             }
             /*Com a tabela "examelayout" resolvida, vamos aos Exames-Layout-Método,
              * podendo assim fechá-la e  adicionar ao XML.*/

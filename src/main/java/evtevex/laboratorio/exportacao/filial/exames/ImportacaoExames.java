@@ -539,8 +539,7 @@ public class ImportacaoExames extends FrmPadrao implements ActionListener
 				if (exa_codigo == null)
 					return false;
 				this.progresso.setValue(this.progresso.getValue() + 1);
-				String materiais = StringUtil.getValor(exame, "materiais");
-				insereDadosMateriais(exa_codigo, materiais);
+				insereDadosMateriais(exa_codigo, StringUtil.getValor(exame, "materiais"));
 				this.progresso.setValue(this.progresso.getValue() + 1);
 				insereDadosHistoricos(exa_codigo, StringUtil.getValor(exame, "historicos"));
 				this.progresso.setValue(this.progresso.getValue() + 1);

@@ -123,8 +123,7 @@ public class Agregada
 	                        for (int i = 1; i <= md.getColumnCount(); i++)
 	                        {
 	                            String col = md.getColumnName(i);
-	                            Object obj = rs.getObject(col);
-	                            String val = bdValue(obj);
+	                            String val = bdValue(rs.getObject(col));
 	                            registro.put(col, val);
 	                        }
 	                        registros.add(registro);

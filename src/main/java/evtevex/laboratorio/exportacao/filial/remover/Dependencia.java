@@ -146,8 +146,7 @@ public class Dependencia
 		    				for (int i = 1; i <= md.getColumnCount(); i++)
 		    				{
 		    					String col = md.getColumnName(i);
-		    					Object obj = rs.getObject(col);
-		    					String val = bdValue(obj);
+		    					String val = bdValue(rs.getObject(col));
 		    					registro.put(col, val);
 		    				}
 		    			} 
@@ -201,8 +200,7 @@ public class Dependencia
             }
             if (!d.existeRegistroDependencia(values, filial_destino, st))
             {
-                ArrayList<String> tabelas_novas = resolveDependencia(d, pk_valor, filial_destino, st);
-                tabelas.addAll(tabelas_novas);
+                tabelas.addAll(resolveDependencia(d, pk_valor, filial_destino, st));
             }
 
         }
@@ -310,8 +308,7 @@ public class Dependencia
             {
                 if (!d.existeRegistroDependencia(values, filial_destino, st))
                 {
-                    ArrayList<String> tabelas_novas = resolveDependencia(d, pk_valor, filial_destino, st);
-                    tabelas.addAll(tabelas_novas);
+                    tabelas.addAll(resolveDependencia(d, pk_valor, filial_destino, st));
                 }
                 else
                 {

@@ -33,8 +33,7 @@ public class ConsultaIntegracaoUnimedIbitingaDao extends ConsultaIntegracaoOpera
             if (st != null) {
                 ResultSet rs = Conexao.executeQuery(st, getSqlConsulta(intervalo, itens, FabricaIntegracaoOperadora.ProtocoloIntegracaoOperadora.IBI, filtraLogsRejeitados));
                 while (rs.next()) {
-                    Registro registro = montaDados(rs);
-                    logs.add(registro);
+                    logs.add(montaDados(rs));
                 }
             }
         } catch (Exception e) {

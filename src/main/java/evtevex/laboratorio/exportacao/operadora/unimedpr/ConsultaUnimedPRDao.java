@@ -33,8 +33,7 @@ public class ConsultaUnimedPRDao extends ConsultaIntegracaoOperadoraDao {
             if (st != null) {
                 ResultSet rs = Conexao.executeQuery(st, getSqlConsulta(intervalo, itens, FabricaIntegracaoOperadora.ProtocoloIntegracaoOperadora.UNIMEDPR, filtraLogsRejeitados));
                 while (rs.next()) {
-                    Registro registro = montaDados(rs);
-                    logs.add(registro);
+                    logs.add(montaDados(rs));
                 }
             }
         } catch (Exception e) {

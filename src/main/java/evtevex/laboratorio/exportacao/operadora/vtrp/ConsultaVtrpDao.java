@@ -75,8 +75,7 @@ public class ConsultaVtrpDao extends ConsultaIntegracaoOperadoraDao {
                 while (rs.next()) {
                     // Somente requisições posteriores à data de corte
                     if (rs.getDate("req_data") != null && rs.getDate("req_data").after(Funcoes.stringToDate("01/09/2017"))) {
-                        Registro registro = montaDados(rs);
-                        logs.add(registro);
+                        logs.add(montaDados(rs));
                     }
                 }
             }

@@ -79,8 +79,7 @@ public class ConsultaVtrpPDFDao extends ConsultaIntegracaoOperadoraDao {
 
                     if ((rs.getDate("req_data") != null) && (rs.getDate("req_data").after(Funcoes.stringToDate("01/09/2017")))) {
 
-                        Registro registro = montaDados(rs);
-                        logs.add(registro);
+                        logs.add(montaDados(rs));
                     }
                 }
             }
@@ -127,8 +126,7 @@ public class ConsultaVtrpPDFDao extends ConsultaIntegracaoOperadoraDao {
         try {
             ResultSet rs = Conexao.executeQuery(st, bui.toString());
             if (rs.next()) {
-                String retorno = rs.getString("eio_retorno");
-                if ("Exame desmarcado conferido".equalsIgnoreCase(retorno)) {
+                if ("Exame desmarcado conferido".equalsIgnoreCase(rs.getString("eio_retorno"))) {
                     // de referencia para retirda de marcacao
                     return true;
                 } else {
