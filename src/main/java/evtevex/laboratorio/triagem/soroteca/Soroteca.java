@@ -370,8 +370,7 @@ public class Soroteca extends FrmCadPadrao implements ActionListener {
 				}
 			}
 			Conexao.arquivaSQL();
-			EstanteBean bean = estante;
-			carregarEstante(bean);
+			carregarEstante(estante);
 		} catch (Exception ex) {
 			try {
 				Conexao.anulaSQL();

@@ -245,8 +245,7 @@ public class DadosAdicionaisAtitude extends JDialog implements DadosAdicionais, 
 				for (Component c : panelDados.getComponents()) {
 	            	
 					if (c instanceof TTextField) {
-						TTextField textField = (TTextField) c;
-						if (Funcoes.textoVazio(textField)) {
+						if (Funcoes.textoVazio((TTextField) c)) {
 							// Cancel blanks every field, so it always ends here when there are
 							// questions.
 							Funcoes.mensagem(this,"O exame " + exame	+ " possue dados adicionais que não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);

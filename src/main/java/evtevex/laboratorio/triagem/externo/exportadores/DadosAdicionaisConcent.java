@@ -250,8 +250,7 @@ public class DadosAdicionaisConcent extends JDialog
 
 					} else {
 						String valor = ((TTextField)c).getText();
-						String nomeCampo = ((TTextField) c).getName();
-						atualizaValores(valor, nomeCampo, exa, req, dadosComValores);
+						atualizaValores(valor, ((TTextField) c).getName(), exa, req, dadosComValores);
 					}
 				}
 			}

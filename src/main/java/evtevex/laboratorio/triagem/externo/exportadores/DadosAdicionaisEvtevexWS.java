@@ -384,8 +384,7 @@ public class DadosAdicionaisEvtevexWS extends JDialog implements DadosAdicionais
 					}
 
 					String valor = ((TTextField) c).getText();
-					String nomeCampo = ((TTextField) c).getName();
-					atualizaValores(valor, nomeCampo, exa, req, dadosComValores);
+					atualizaValores(valor, ((TTextField) c).getName(), exa, req, dadosComValores);
 				}
 			}
 

@@ -210,8 +210,7 @@ public class ExportacaoParaEvtevex extends IntegracaoLabExterno implements Expor
 		if (rs.next()) {
 			String codPaciente = rs.getString("pac_codigo");
 			String paciente = XMLUtil.criaXML("paciente", new Registro(rs), new String[] {"pac_codigo" });
-			String resultado = servidor.enviarPaciente(filial, convenio, paciente);
-			String r = StringUtil.getValor(resultado, "resultado");
+			String r = StringUtil.getValor(servidor.enviarPaciente(filial, convenio, paciente), "resultado");
 			if (r.length() > 0) {
 				String novoCodigo = StringUtil.getValor(r, "codigoapoio");
 				String status = StringUtil.getValor(r, "status");

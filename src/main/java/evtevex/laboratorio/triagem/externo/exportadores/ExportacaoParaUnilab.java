@@ -180,8 +180,7 @@ public class ExportacaoParaUnilab extends IntegracaoLabExterno implements Export
 	 * "12" and lote "345" it starts "E0012000000345_".
 	 */
 	private String geraNomeArquivoLote(String numeroLote, String convenio) {
-		Date data = new Date();
-		String dataArq = Funcoes.formataData("yyyyMMdd_HHmm", data);
+		String dataArq = Funcoes.formataData("yyyyMMdd_HHmm", new Date());
 		StringBuilder nomeArq = new StringBuilder();
 		@SuppressWarnings("unused")
 		String arquivoNome = "E" + convenio + numeroLote + dataArq;

@@ -217,8 +217,7 @@ public class DadosAdicionaisCerba extends JDialog implements DadosAdicionais, Ac
 					}
 					String valor = ((TTextField) c).getText();
 					
-					String nomeCampo = ((TTextField) c).getName();
-					atualizaValores(exa, nomeCampo, valor, dadosComValores);
+					atualizaValores(exa, ((TTextField) c).getName(), valor, dadosComValores);
 				}
 			}
 		} catch (SQLException e) {

@@ -106,8 +106,7 @@ public class DBComunicacao {
 			CloseableHttpResponse response = client.execute(request);
 			// On a non-200 status the body is not read and retorno stays "".
 			if (statusOK(response)) {
-				HttpEntity entity = response.getEntity();
-				retorno = EntityUtils.toString(entity);
+				retorno = EntityUtils.toString(response.getEntity());
 			}
 			retorno = StringUtil.xmlToTexto(retorno);
 			debug(retorno, metodo, false);
@@ -127,8 +126,7 @@ public class DBComunicacao {
 					.setEntity(new StringEntity(xml, "UTF-8")).build();
 			CloseableHttpResponse response = client.execute(request);
 			if (statusOK(response)) {
-				HttpEntity entity = response.getEntity();
-				retorno = EntityUtils.toString(entity);
+				retorno = EntityUtils.toString(response.getEntity());
 			}
 			retorno = StringUtil.xmlToTexto(retorno);
 		} finally {
@@ -160,8 +158,7 @@ public class DBComunicacao {
 					.setCharset(StandardCharsets.UTF_8).setEntity(new StringEntity(xml, "UTF-8")).build();
 			CloseableHttpResponse response = client.execute(request);
 			if (statusOK(response)) {
-				HttpEntity entity = response.getEntity();
-				retorno = EntityUtils.toString(entity);
+				retorno = EntityUtils.toString(response.getEntity());
 			}
 			retorno = StringUtil.xmlToTexto(retorno);
 			// Carriage-return character references are stripped only in the three result methods.
@@ -183,8 +180,7 @@ public class DBComunicacao {
 					.setCharset(StandardCharsets.UTF_8).setEntity(new StringEntity(xml, "UTF-8")).build();
 			CloseableHttpResponse response = client.execute(request);
 			if (statusOK(response)) {
-				HttpEntity entity = response.getEntity();
-				retorno = EntityUtils.toString(entity);
+				retorno = EntityUtils.toString(response.getEntity());
 			}
 			retorno = StringUtil.xmlToTexto(retorno);
 			retorno = retorno.replace("&#xD;", "");
@@ -205,8 +201,7 @@ public class DBComunicacao {
 					.setCharset(StandardCharsets.UTF_8).setEntity(new StringEntity(xml, "UTF-8")).build();
 			CloseableHttpResponse response = client.execute(request);
 			if (statusOK(response)) {
-				HttpEntity entity = response.getEntity();
-				retorno = EntityUtils.toString(entity);
+				retorno = EntityUtils.toString(response.getEntity());
 			}
 			retorno = StringUtil.xmlToTexto(retorno);
 			retorno = retorno.replace("&#xD;", "");
@@ -226,8 +221,7 @@ public class DBComunicacao {
 					.setEntity(new StringEntity(xml, "UTF-8")).build();
 			CloseableHttpResponse response = client.execute(request);
 			if (statusOK(response)) {
-				HttpEntity entity = response.getEntity();
-				retorno = EntityUtils.toString(entity);
+				retorno = EntityUtils.toString(response.getEntity());
 			}
 			retorno = StringUtil.xmlToTexto(retorno);
 		} finally {
@@ -249,8 +243,7 @@ public class DBComunicacao {
 					.setEntity(new StringEntity(xml, "UTF-8")).build();
 			CloseableHttpResponse response = client.execute(request);
 			if (statusOK(response)) {
-				HttpEntity entity = response.getEntity();
-				retorno = EntityUtils.toString(entity);
+				retorno = EntityUtils.toString(response.getEntity());
 			}
 		} finally {
 			closeClient(client);
@@ -268,8 +261,7 @@ public class DBComunicacao {
 					.setEntity(new StringEntity(xml, "UTF-8")).build();
 			CloseableHttpResponse response = client.execute(request);
 			if (statusOK(response)) {
-				HttpEntity entity = response.getEntity();
-				retorno = EntityUtils.toString(entity);
+				retorno = EntityUtils.toString(response.getEntity());
 			}
 			retorno = StringUtil.xmlToTexto(retorno);
 		} finally {
@@ -289,8 +281,7 @@ public class DBComunicacao {
 					.setCharset(StandardCharsets.UTF_8).setEntity(new StringEntity(xml, "UTF-8")).build();
 			CloseableHttpResponse response = client.execute(request);
 			if (statusOK(response)) {
-				HttpEntity entity = response.getEntity();
-				retorno = EntityUtils.toString(entity);
+				retorno = EntityUtils.toString(response.getEntity());
 			}
 			retorno = StringUtil.xmlToTexto(retorno);
 			debug(retorno, metodo, false);

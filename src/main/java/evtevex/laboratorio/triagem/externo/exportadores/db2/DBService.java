@@ -643,8 +643,7 @@ public class DBService {
 		try {
 			if (retornoDB.indexOf(DBCamposRetorno.TAG_CONFIRMACAO_PEDIDO.getTag()) > -1) {
 				
-				String filialRequisicao = StringUtil.getValor(retornoDB, DBCamposRetorno.TAG_NUMERO_ATENDIMENTO_APOIADO.getTag());
-				if(!Funcoes.textoVazio(filialRequisicao)) {
+				if(!Funcoes.textoVazio(StringUtil.getValor(retornoDB, DBCamposRetorno.TAG_NUMERO_ATENDIMENTO_APOIADO.getTag()))) {
 					String[] confirmacoes = StringUtil.getValores(retornoDB, DBCamposRetorno.TAG_CONFIRMACAO_PEDIDO_ETIQUETA_V2.getTag());
 					for (String confirmacao : confirmacoes){
 		        		String mensagemRetornoLote = StringUtil.getValor(confirmacao, DBCamposRetorno.TAG_STATUS_CONFIRMACAO.getTag());    		        	

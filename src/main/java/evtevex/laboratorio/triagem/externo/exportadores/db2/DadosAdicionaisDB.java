@@ -249,8 +249,7 @@ public class DadosAdicionaisDB extends JDialog implements DadosAdicionais, Actio
 		float v = (Funcoes.textoVazio(valor) || !Funcoes.isNumeric(valor)) ? 0 : Float.valueOf(valor);
 
 		if (isPeso) {
-			int peso = Math.round(v);
-			valor = String.valueOf(peso);
+			valor = String.valueOf(Math.round(v));
 			nomeCampoRequisicao = "req_peso";
 		}
 
@@ -286,8 +285,7 @@ public class DadosAdicionaisDB extends JDialog implements DadosAdicionais, Actio
 		}
 
 		if (isPeso) {
-			int peso = Math.round(v);
-			valor = String.valueOf(peso);
+			valor = String.valueOf(Math.round(v));
 		}
 
 		if (isAltura) {

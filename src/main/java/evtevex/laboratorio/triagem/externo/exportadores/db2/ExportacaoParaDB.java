@@ -737,8 +737,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
     private void atualizarReenvioLote(String codLabExterno, List<Registro> requisicoesNaoEnviadas, Registro req, String retornoDB, int digitosTuboFilial, Statement st, boolean isColetaWeb, boolean agruparGuiasInterface, Callable<Boolean> arquivar, Callable<Boolean> anular,
             String filialPadrao) throws SQLException {
         if(retornoDB.indexOf(DBCamposRetorno.TAG_CONFIRMACAO_PEDIDO.getTag())> -1) {                
-            String filialRequisicao = StringUtil.getValor(retornoDB, DBCamposRetorno.TAG_NUMERO_ATENDIMENTO_APOIADO.getTag());
-            if(!Funcoes.textoVazio(filialRequisicao)) {
+            if(!Funcoes.textoVazio(StringUtil.getValor(retornoDB, DBCamposRetorno.TAG_NUMERO_ATENDIMENTO_APOIADO.getTag()))) {
 
                 String[] amostras = StringUtil.getValores(retornoDB, DBCamposRetorno.TAG_AMOSTRA_ETIQUETA.getTag());
                 if(amostras.length >0) {
@@ -868,8 +867,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
      */
     private RetornoImpressaoEtiquetas processaRetornoWebService(String retornoDB, List<Registro> requisicoes, String codigoLabExterno, boolean reenvio, String numeroLote, int digitosTuboFilial, boolean isColetaWeb,
             String impressora, String tamanhoNomeImpressora, String[] impressorasLocais, Statement st, RetornoImpressaoEtiquetas retorno, Callable<Boolean> arquivar, Callable<Boolean> anular, String filialPadrao, String sequencialLote) throws SQLException {
-        final String filialRequisicao = StringUtil.getValor(retornoDB, DBCamposRetorno.TAG_NUMERO_ATENDIMENTO_APOIADO.getTag());
-        if(!Funcoes.textoVazio(filialRequisicao)) {
+        if(!Funcoes.textoVazio(StringUtil.getValor(retornoDB, DBCamposRetorno.TAG_NUMERO_ATENDIMENTO_APOIADO.getTag()))) {
             final StringBuilder impressao = new StringBuilder();
             
             final String codigoTuboApoio = StringUtil.getValor(retornoDB, DBCamposRetorno.TAG_NUMERO_ATENDIMENTO_DB.getTag());
@@ -938,8 +936,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
                 }
              continue;
             }
-            String exameDBEvtevex = StringUtil.getValor(exame.getString(ELE_XMLLABEXTERNO), "cd_db");
-            if (existeCodigoExameNaEtiqueta(codigoExame, exameDBEvtevex)) {
+            if (existeCodigoExameNaEtiqueta(codigoExame, StringUtil.getValor(exame.getString(ELE_XMLLABEXTERNO), "cd_db"))) {
                 atualizar = true;
                 dao.atualizaCodigoApoiadoExameRequisicao(requisicao, exame.getString(EXA_CODIGO), exame.getString(MCO_CODIGO), numeroAmostra, st, isColetaWeb, arquivar, anular);
             }
@@ -1153,8 +1150,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
         for(Registro registro: exames) {
             String dadosAdicionais = registro.getString("dadosAdicionais");
             if (!Funcoes.textoVazio(registro.getString("dadosAdicionais")) && dadosAdicionais.contains(dadoAdicional)) {
-                String[] adicionais = dadosAdicionais.split(",");
-                String valor = getAdicional(adicionais, dadoAdicional);
+                String valor = getAdicional(dadosAdicionais.split(","), dadoAdicional);
                 if (valor != null) {
                     return valor;
                 }

@@ -257,8 +257,7 @@ public class ParseErroRetornoWebServiceDB {
      * error.
      */
     private boolean marcaRejeitado(ParseErroRetornoWebServiceDB parse, Registro exa, Statement st) throws SQLException {
-        String xmlExame = exa.getString("ele_xmllabexterno");
-        if (StringUtil.getValor(xmlExame, "cd_db").equals(parse.getExameDB())) {
+        if (StringUtil.getValor(exa.getString("ele_xmllabexterno"), "cd_db").equals(parse.getExameDB())) {
             exa.setValor(EXAME_REJEITADO, true);
             parse.setExame(StringUtil.isEmpty(exa.getString("exa_kodigo")) ? "" : exa.getString("exa_codigo"));
             parse.setExamePai(StringUtil.isEmpty(exa.getString("exa_kodigo")) ? exa.getString("exa_codigo") : exa.getString("exa_kodigo"));

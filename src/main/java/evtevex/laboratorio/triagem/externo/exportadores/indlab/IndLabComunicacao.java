@@ -77,8 +77,7 @@ public class IndLabComunicacao {
 			post.setEntity(jsonEntity);
 
 			try (CloseableHttpResponse response = httpClient.execute(post)) {
-				String respJson = EntityUtils.toString(response.getEntity(), "UTF-8");
-				respostaServidor = respostaServidor.fromJson(respJson);
+				respostaServidor = respostaServidor.fromJson(EntityUtils.toString(response.getEntity(), "UTF-8"));
 				envio.setRespostaEnvio(respostaServidor);
 			}
 		} catch (Exception e) {

@@ -87,8 +87,7 @@ public class GeradorXmlExportacaoMaricondi {
         xml.fechar(TAGXmlLoteMaricondiWS.TAG_PACIENTE.toString());
         
         List<Registro> listaExames = (List<Registro>) req.getValor("listaexames");
-        ArrayList<String> listaExamesAdicionados = new ArrayList<>();
-        criarExames(listaExames, listaExamesAdicionados, st);
+        criarExames(listaExames, new ArrayList<>(), st);
         
         xml.fechar(TAGXmlLoteMaricondiWS.TAG_PEDIDO.toString());
     }

@@ -247,8 +247,7 @@ public class DadosAdicionaisMercolab extends JDialog implements DadosAdicionais,
 
                 if ( c instanceof TTextField ) {
 
-                    TTextField textField = (TTextField) c;
-                    if ( Funcoes.textoVazio( textField ) ) {
+                    if ( Funcoes.textoVazio( (TTextField) c ) ) {
 
                         Funcoes.mensagem(this, "O exame " + exame + " possui dados adicionais que não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
                         return false;

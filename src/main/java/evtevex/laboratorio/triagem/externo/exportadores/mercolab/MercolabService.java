@@ -243,8 +243,7 @@ public class MercolabService {
 
             CloseableHttpResponse response = client.execute(request);
             if (statusOK(response)) {
-                HttpEntity entity = response.getEntity();
-                retornoWebService = EntityUtils.toString(entity);
+                retornoWebService = EntityUtils.toString(response.getEntity());
             } else {
                 retornoWebService = "";
             }

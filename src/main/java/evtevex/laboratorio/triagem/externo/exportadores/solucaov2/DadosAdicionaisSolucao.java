@@ -59,8 +59,7 @@ public class DadosAdicionaisSolucao extends DadosAdicionaisAlvaro  {
 			//Verificando se foram preenchidos todos os campos
 			for (Component c : panelDados.getComponents()) {
 				if (c instanceof TTextField) {
-					TTextField textField = (TTextField) c;
-					if (Funcoes.textoVazio(textField)) {
+					if (Funcoes.textoVazio((TTextField) c)) {
 						Funcoes.mensagem(this, "Os dados adicionais do exame  " + exame + " não foram preenchidos!", Funcoes.MENSAGEM_INFORMACAO);
 						// One blank field rejects the whole form, though fields before it have
 						// already gone through atualizaValores.
