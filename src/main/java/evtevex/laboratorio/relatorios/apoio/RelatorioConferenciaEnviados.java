@@ -98,11 +98,9 @@ public class RelatorioConferenciaEnviados extends FrmRelPadrao implements Imprim
                 // Column 2 of the selected lot row goes in as clientes or convenios, depending on
                 // the same filial type test as the constructor.
                 if (Variaveis.tipoFilialPadrao.equalsIgnoreCase("A")) {
-                    String[] clientes = getSelecionadosFiltro(FILTRO_LOTE, 2);
-                    modelo = getModeloDados(st, lotes, null, clientes);
+                    modelo = getModeloDados(st, lotes, null, getSelecionadosFiltro(FILTRO_LOTE, 2));
                 } else {
-                    String[] convenios = getSelecionadosFiltro(FILTRO_LOTE, 2);
-                    modelo = getModeloDados(st, lotes, convenios, null);
+                    modelo = getModeloDados(st, lotes, getSelecionadosFiltro(FILTRO_LOTE, 2), null);
                 }
 
                 if (modelo.getRowCount() > 0) {                    

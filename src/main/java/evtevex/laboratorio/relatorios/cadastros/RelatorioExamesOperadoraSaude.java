@@ -88,8 +88,7 @@ public class RelatorioExamesOperadoraSaude extends FrmRelPadrao implements Impri
         adicionaRelatorioListener(this);
               
         ArrayList<String> operadorasSaude = getOperadorasSaude();
-        String[] operadoras= operadorasSaude.toArray(new String[0]);
-        adicionaItemFiltro(FILTRO_OPERADORA, "Operadora", operadoras, new String[]{"Descrição"});
+        adicionaItemFiltro(FILTRO_OPERADORA, "Operadora", operadorasSaude.toArray(new String[0]), new String[]{"Descrição"});
         adicionaItemFiltro(FILTRO_EXAME ,"Exame", "exames", "fil_codigo = " + Variaveis.filialPadrao, 1, new String[]{"exa_codigo", "exa_descricao"}, new String[]{"Código", "Descrição"}, new int[]{70, 0});
         adicionaItemFiltro(FILTRO_MODELO, "Modelo", "layout", "fil_codigo = " + Variaveis.filialPadrao, 1, new String[]{"lay_codigo", "lay_descricao"}, new String[]{"Código", "Descrição"}, new int[]{70, 0});
         adicionaItemFiltro(FILTRO_METODO ,"Método", "metodologia", "fil_codigo = " + Variaveis.filialPadrao, 1, new String[]{"met_codigo", "met_descricao"}, new String[]{"Código", "Descrição"}, new int[]{70, 0});

@@ -776,7 +776,6 @@ public class RelatorioAnaliticoCotaExameConvenio extends FrmRelPadrao implements
 	 * parsed.
 	 */
 	public static long getModuloAcesso() {
-		String acesso = "0880401500";
-		return Long.parseLong(acesso);
+		return Long.parseLong("0880401500");
 	}
 }

@@ -150,8 +150,7 @@ public class RelatorioLoginsUsuario extends FrmRelPadrao {
 
       // upper() groups user codes regardless of case. ulo_codigo then orders each user's sessions.
       sql.append(" order by upper(ulo.usr_codigo), ulo.ulo_codigo ");
-      Statement st = Conexao.getStatement();
-      ResultSet rs = Conexao.executeQuery(st, sql.toString());
+      ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), sql.toString());
 
       // next() has already moved to the first row, so the do-while below reads it before
       // advancing.

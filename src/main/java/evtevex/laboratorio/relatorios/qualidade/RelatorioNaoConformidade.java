@@ -365,8 +365,7 @@ public class RelatorioNaoConformidade extends FrmRelPadrao implements ImprimirRe
 			buf.append(" and a.nac_situacao in (");
 			for (int i = 0; i < situacoes.length; i++) {
 				buf.append("'");
-				String situacao = Tipos.getCodigoTipoSituacaoNaoConformidade(situacoes[i]);
-				buf.append(situacao);
+				buf.append(Tipos.getCodigoTipoSituacaoNaoConformidade(situacoes[i]));
 				buf.append("'");
 				if (i < situacoes.length-1)
 					buf.append(", ");

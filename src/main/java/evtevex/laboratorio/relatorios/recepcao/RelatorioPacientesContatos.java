@@ -762,8 +762,7 @@ public class RelatorioPacientesContatos extends FrmRelPadrao implements Imprimir
     ResultSet rs = Conexao.executeQuery(st, buf);
     ArrayList<Registro> registros = new ArrayList<Registro>();
     while (rs.next()) {
-      Registro r = new Registro(rs);
-      registros.add(r);
+      registros.add(new Registro(rs));
     }
     if (registros.size() > 0) 
       return registros.toArray(new Registro[registros.size()]);

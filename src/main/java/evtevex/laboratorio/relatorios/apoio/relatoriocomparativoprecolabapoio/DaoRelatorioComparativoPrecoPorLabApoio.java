@@ -30,8 +30,7 @@ public class DaoRelatorioComparativoPrecoPorLabApoio {
 	 * row matches.
 	 */
 	public List<Object> gerarDados() throws SQLException{
-		Statement st = Conexao.getStatement();
-		ResultSet rs = Conexao.executeQuery(st, montaSQL());
+		ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), montaSQL());
 		List<Object> listaPrecos = new ArrayList<Object>();
 		List<LabExterno> labExterno = montaSQLabExterno();
 		String codigoExameAnterior = "";

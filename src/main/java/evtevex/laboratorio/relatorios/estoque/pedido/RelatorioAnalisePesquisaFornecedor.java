@@ -495,8 +495,7 @@ public class RelatorioAnalisePesquisaFornecedor extends FrmRelPadrao implements 
 		StringBuilder buf=new StringBuilder();
 		// A null filter adds no tag, so on the next load that filter is left unselected.
 		if (filtro!=null){
-			String valores = StringUtil.implode(filtro, ",");
-			buf.append(StringUtil.getTag(campo, valores));
+			buf.append(StringUtil.getTag(campo, StringUtil.implode(filtro, ",")));
 		}
 		buiFiltros.append(buf.toString());
 		if (gravar){

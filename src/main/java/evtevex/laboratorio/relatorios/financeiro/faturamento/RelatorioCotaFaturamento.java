@@ -326,8 +326,7 @@ public class RelatorioCotaFaturamento extends FrmRelPadrao implements ImprimirRe
         if(getSelecionadosFiltro(FILTRO_FILIAL, 0)!=null && getSelecionadosFiltro(FILTRO_FILIAL, 0).length == 1){
           codigoFilial = getSelecionadosFiltro(FILTRO_FILIAL, 0)[0];
         }
-        Registro regFilial = RelatorioUtil.pegaDadosFilial(st, codigoFilial);
-        RelatorioUtil.preencheDadosFilial(regFilial, modelo);
+        RelatorioUtil.preencheDadosFilial(RelatorioUtil.pegaDadosFilial(st, codigoFilial), modelo);
         buf.delete(0, buf.length());
         // The layout is stored per module under the access code.
         buf.append("select rel_xml from relatoriosistema where rel_codigo = ").append(getModuloAcesso());

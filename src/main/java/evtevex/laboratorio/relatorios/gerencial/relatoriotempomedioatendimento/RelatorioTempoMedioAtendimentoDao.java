@@ -35,8 +35,7 @@ public class RelatorioTempoMedioAtendimentoDao {
 	 * empty list when nothing matches.
 	 */
 	public List<Registro> recuperarDados() throws SQLException {
-		Statement st = Conexao.getStatement();
-		ResultSet resultadoConsulta = Conexao.executeQuery(st, 
+		ResultSet resultadoConsulta = Conexao.executeQuery(Conexao.getStatement(), 
 				this.getSqlRelatorio());
 		
 		List<Registro> registros = new ArrayList<Registro>();

@@ -181,8 +181,7 @@ public class RelatorioNotificaoCompulsoriaDao {
         bui.append("filial.fil_codigo ");
         bui.append(",").append(getOrdenacao());
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, bui.toString());
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), bui.toString());
 
         // Every name in campos must be a column alias in the select above, or getObject throws
         // SQLException.
@@ -256,8 +255,7 @@ public class RelatorioNotificaoCompulsoriaDao {
     }
 
     private Object pegaResultado(String xml) {
-        String compulsorio = StringUtil.limpaCdata(xml);
-        return StringUtil.removeCaractere(compulsorio, '"');
+        return StringUtil.removeCaractere(StringUtil.limpaCdata(xml), '"');
     }
 
     private Object getSexo() {
@@ -463,8 +461,7 @@ public class RelatorioNotificaoCompulsoriaDao {
         buf.append("select rel_xml from relatoriosistema where rel_codigo = ");
         buf.append(moduloAcesso);
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf.toString());
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
 
         if (rs.next()) {
             return rs.getString("rel_xml");

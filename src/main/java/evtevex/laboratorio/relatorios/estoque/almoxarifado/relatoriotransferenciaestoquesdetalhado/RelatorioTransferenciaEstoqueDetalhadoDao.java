@@ -43,8 +43,7 @@ public class RelatorioTransferenciaEstoqueDetalhadoDao {
 	 * The ResultSet is returned without being closed here.
 	 */
 	public ResultSet recuperarDados() throws SQLException {
-		Statement st = Conexao.getStatement();
-		return Conexao.executeQuery(st, getSqlRelatorio());
+		return Conexao.executeQuery(Conexao.getStatement(), getSqlRelatorio());
 	}
 
 	private String getSqlRelatorio() {
