@@ -354,8 +354,7 @@ class AlterarPrecosAMBConvenio extends JDialog implements ActionListener {
     private void alterarLinha(int linha) {
         if (linha > -1) {
             textCodigo.setText((String) modelo.getValueAt(linha, 0));
-            DadosMaterial mat = (DadosMaterial)modelo.getValueAt(linha, 1);
-            buscaDescricaoExame(mat);            
+            buscaDescricaoExame((DadosMaterial)modelo.getValueAt(linha, 1));            
             textValor.setText((String) modelo.getValueAt(linha, 3));
             // Setting linhaAlterada locks code, material and search, so only the value of this row
             // can change.
@@ -403,8 +402,7 @@ class AlterarPrecosAMBConvenio extends JDialog implements ActionListener {
             // back to 12.5.
             double valor = Double.parseDouble(Funcoes.limpaDecimal(modelo.getValueAt(i, 3).toString()));
 
-            DadosPrecoExame exame = new DadosPrecoExame(codigo, descricao, material, valor);
-            retorno.add(exame);
+            retorno.add(new DadosPrecoExame(codigo, descricao, material, valor));
         }
         return retorno;
     }

@@ -123,8 +123,7 @@ public class AvisoAgendamentoSMS extends AbstractDialogoOKCancelar {
 		c.gridy = 0;
 		c.anchor = GridBagConstraints.WEST;
 		
-		JLabel labelTitulo = new JLabel("Mensagem");
-		p.add(labelTitulo,c);
+		p.add(new JLabel("Mensagem"),c);
 		// Two increments skip column 1, the "..." button, so the days label sits above textDias in
 		// column 2.
 		c.gridx++;
@@ -133,8 +132,7 @@ public class AvisoAgendamentoSMS extends AbstractDialogoOKCancelar {
 		c.gridy = 0;
 		c.anchor = GridBagConstraints.WEST;
 		
-		JLabel labelDias = new JLabel("Dias(s)");
-		p.add(labelDias,c);
+		p.add(new JLabel("Dias(s)"),c);
 		
 		c.gridy++;
 		c.gridx = 0;

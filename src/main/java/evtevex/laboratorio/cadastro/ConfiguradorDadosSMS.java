@@ -519,8 +519,7 @@ public class ConfiguradorDadosSMS extends JDialog implements ActionListener {
     private ArrayList<Integer> retornaDiasRegistro(ArrayList<Registro> lista) {
         ArrayList<Integer> diasConfigurados = new ArrayList<>();
         for (Registro reg : lista) {
-            String dia = (String) reg.getValor("dias");
-            diasConfigurados.add(Integer.valueOf(dia));
+            diasConfigurados.add(Integer.valueOf((String) reg.getValor("dias")));
         }
         Collections.sort(diasConfigurados);
         return diasConfigurados;

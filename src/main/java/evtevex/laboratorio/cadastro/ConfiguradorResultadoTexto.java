@@ -320,8 +320,7 @@ public class ConfiguradorResultadoTexto extends AbstractDialogoOKCancelar implem
 			String[] campos = StringUtil.getValores( StringUtil.getValor( xml, EXPORTAR_TEXTO ), "campo" );
 			for (String s : campos)
 			{
-				String tmp = StringUtil.getValor(s,"ordem");
-				boolean validaOrdem = StringUtil.validaInteiro(tmp);
+				boolean validaOrdem = StringUtil.validaInteiro(StringUtil.getValor(s,"ordem"));
 				// A missing or non-integer order becomes Integer.MAX_VALUE, so those fields sort
 				// after every numbered one.
 				int ordem = (validaOrdem ? StringUtil.getInt(s,"ordem") : Integer.MAX_VALUE);

@@ -303,8 +303,7 @@ public class DefAcesso extends JDialog implements DisposeListener{
     }
 
     private void marcaDesmarcaTodos(JTree arvore, boolean marcar) {
-        TreeNode root = (TreeNode) tree.getModel().getRoot();
-        marcaDesmarcaTodos(root, marcar);
+        marcaDesmarcaTodos((TreeNode) tree.getModel().getRoot(), marcar);
         // Records which bulk action ran last: true after unchecking all, false after checking all.
         if (marcar) {
             isDesmarcarTodos = false;

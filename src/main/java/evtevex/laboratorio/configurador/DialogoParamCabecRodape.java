@@ -635,8 +635,7 @@ public class DialogoParamCabecRodape extends JDialog
     public ParametrosAssinatura getAssinaturaSumario() {
         ParametrosAssinatura parametrosAssinaturaSumario = ParametrosAssinatura.novaInstanciaLimpa();
         try {
-            CampoAssinaturaLaudo  campoBanco = (CampoAssinaturaLaudo) comboCampoSumario.getSelectedItem();
-            parametrosAssinaturaSumario.setCampoBanco(campoBanco);
+            parametrosAssinaturaSumario.setCampoBanco((CampoAssinaturaLaudo) comboCampoSumario.getSelectedItem());
             CampoAssinaturaLaudo campoSelecionado =  (CampoAssinaturaLaudo)  comboCampoSumarioAssinatura.getSelectedItem();
             parametrosAssinaturaSumario.setAssinaturaEletronica(campoSelecionado);
             String tmp = (String) comboQtdeSumario.getSelectedItem();
@@ -663,8 +662,7 @@ public class DialogoParamCabecRodape extends JDialog
     public ParametrosAssinatura getAssinaturaRodape() {
         ParametrosAssinatura parametrosAssinaturaRodape = ParametrosAssinatura.novaInstanciaLimpa();
         try {
-            CampoAssinaturaLaudo campobanco = (CampoAssinaturaLaudo) comboCampoRodape.getSelectedItem();
-            parametrosAssinaturaRodape.setCampoBanco(campobanco);
+            parametrosAssinaturaRodape.setCampoBanco((CampoAssinaturaLaudo) comboCampoRodape.getSelectedItem());
             CampoAssinaturaLaudo campoSelecionado = (CampoAssinaturaLaudo) comboCampoRodapeAssinatura.getSelectedItem();
             parametrosAssinaturaRodape.setAssinaturaEletronica(campoSelecionado);
             String tmp = (String) comboQtdeRodape.getSelectedItem();
@@ -675,8 +673,7 @@ public class DialogoParamCabecRodape extends JDialog
             parametrosAssinaturaRodape.setAltura((tmp = textAlturaRodape.getText()).length() > 0 ? Integer.parseInt(tmp) : 75);
             // Topo→1, Base→3, Absoluto→11; this is the reverse of setAssinaturaRodape.
             int posicaoAux = comboPosRodape.getSelectedIndex() == 1 ? 3 : 11;
-            int posicao = comboPosRodape.getSelectedIndex() == 0 ? 1 : posicaoAux;
-            parametrosAssinaturaRodape.setPosicao(posicao);
+            parametrosAssinaturaRodape.setPosicao(comboPosRodape.getSelectedIndex() == 0 ? 1 : posicaoAux);
             parametrosAssinaturaRodape.setTipo(comboTipoRodape.getSelectedIndex() == 0 ? 0 : 1);
             // The absolute position is kept only for Absoluto with numeric text; otherwise it is
             // 0.

@@ -484,8 +484,7 @@ public class DialogoParametrosCorpo extends JDialog implements DisposeListener, 
 			bui.append(xmlAcaoConferir);
 		}
 
-		String xmlConferenciaAutomatica = getXmlConferenciaAutomatica();
-		if (!Funcoes.textoVazio(xmlConferenciaAutomatica))
+		if (!Funcoes.textoVazio(getXmlConferenciaAutomatica()))
 			bui.append(getXmlConferenciaAutomatica());
 
 		return bui.toString();

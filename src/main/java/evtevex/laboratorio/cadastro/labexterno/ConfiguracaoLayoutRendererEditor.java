@@ -97,8 +97,7 @@ class ConfiguracaoLayoutRendererEditor extends JLabel implements TableCellRender
         });
 
         setLayout(new BorderLayout());
-        Insets borda = new Insets(0, 0, 0, 0);
-        buttonConfiguracao.setMargin(borda);
+        buttonConfiguracao.setMargin(new Insets(0, 0, 0, 0));
         add(buttonConfiguracao, BorderLayout.CENTER);
     }
 

@@ -458,8 +458,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
 
             if (isTabelaCBHPM) {
 
-                Map<String, Double> valoresPorte = AssistenteImportacaoTabelaPrecoDao.getValoresPorte(filial, tabelaPreco);
-                dadosAImportarCBHPM(examesConfigurados, valoresPorte);
+                dadosAImportarCBHPM(examesConfigurados, AssistenteImportacaoTabelaPrecoDao.getValoresPorte(filial, tabelaPreco));
 
             } else {
 
@@ -485,8 +484,7 @@ public class AssistenteImportacaoTabelaPreco extends FrmPadrao implements Action
         // ends the check with one message, and nothing is added to the preview or to
         // examesAtualizados.
         for (int i = Integer.valueOf(textLinhasImportadas.getText()); i < tableTabelaPreco.getRowCount(); i++) {
-            String valorCH = modelo.getValueAt(i, colunaValorCH).toString();
-            if (!StringUtil.validaNumero(valorCH)) {
+            if (!StringUtil.validaNumero(modelo.getValueAt(i, colunaValorCH).toString())) {
                 Funcoes.mensagem(Laboratorio.getInstancia(), "Coluna de Valor deve ser numérica", Funcoes.MENSAGEM_AVISO);
                 numericoNao = true;
                 break;

@@ -559,8 +559,7 @@ public class ReguaReferencial extends AbstractComponente{
 		if(cores.length == 1){
 			g2.setColor(cores[0]);
 		} else {
-			LinearGradientPaint primary = new LinearGradientPaint(0, 0, width, height, dist, cores);
-			g2.setPaint(primary);
+			g2.setPaint(new LinearGradientPaint(0, 0, width, height, dist, cores));
 		}
 		g2.fillRect(0, 0, width, height);
 	}

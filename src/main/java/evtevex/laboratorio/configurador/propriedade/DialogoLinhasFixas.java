@@ -85,8 +85,7 @@ class DialogoLinhasFixas extends JDialog implements ActionListener {
 	public void setItens(List<String> itens) {
 		if (itens != null) {
 			for (Iterator<String> it = itens.iterator(); it.hasNext();) {
-				String xml = it.next();
-				ObjetoLinhaFixa o = ObjetoLinhaFixa.newFromXML(xml);
+				ObjetoLinhaFixa o = ObjetoLinhaFixa.newFromXML(it.next());
 				if (o != null) {
 					modelLinhas.addElement(o);
 				}

@@ -170,8 +170,7 @@ class DialogoPosicaoQuadrante extends JDialog implements ActionListener {
         if (model.getSize() > 0) {
             retorno = new ArrayList<AtributosPosicaoQuadrante>();
             for (int i = 0; i < model.getSize(); i++) {
-                AtributosPosicaoQuadrante at = (AtributosPosicaoQuadrante) model.get(i);
-                retorno.add(at);
+                retorno.add((AtributosPosicaoQuadrante) model.get(i));
             }
         }
         return retorno;

@@ -402,8 +402,7 @@ public class ConfiguradorModeloWhatsApp extends AbstractDialogoOKCancelar {
 	}
 	
 	private void adicionaCamposConfiguracao(String texto, String tipo) {
-		Matcher matcher = PATTERN.matcher(texto);
-		List<String> campos = getCampos(matcher);
+		List<String> campos = getCampos(PATTERN.matcher(texto));
 		
 		panelCampos.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();

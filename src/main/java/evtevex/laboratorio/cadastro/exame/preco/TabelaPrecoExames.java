@@ -164,8 +164,7 @@ public class TabelaPrecoExames {
 	 */
 	private void acaoAlterarPercentual(int tipo) {
 		abrirTelaPercentual(tipo);
-		HashSet<ExameMaterial> exames = service.getExames();
-		atualizarRegistros(exames);
+		atualizarRegistros(service.getExames());
 		verificaOrdenacao();
 	}
 
@@ -191,8 +190,7 @@ public class TabelaPrecoExames {
         for (int line = 0; line < modelo.getRowCount(); line++) {
             HashMap<String, Object> hash = modelo.getLine(line);
             ExameMaterial exame = (ExameMaterial) hash.get(COL_NAME_CODIGO);
-            boolean isSelecionado = tabela.isCellSelected(line, 6);
-            exame.setSelecionado(isSelecionado);
+            exame.setSelecionado(tabela.isCellSelected(line, 6));
             exames.add(exame);
         }
         return exames;
@@ -229,8 +227,7 @@ public class TabelaPrecoExames {
 				// the mouse press having already selected the clicked row, as JTable does.
 				if (e.getButton() == MouseEvent.BUTTON1 
 					&& e.getClickCount() == 1) {
-					int col = tabela.columnAtPoint(e.getPoint());
-					if (isColBloqueado(col))
+					if (isColBloqueado(tabela.columnAtPoint(e.getPoint())))
 						trocarValorColunaBloqueado();
 				}
 			}

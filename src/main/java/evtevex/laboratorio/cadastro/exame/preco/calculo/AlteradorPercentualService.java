@@ -68,12 +68,10 @@ public class AlteradorPercentualService {
                     alterados.addAll(exames);
                 }
                 for (ExameMaterial exame : alterados) {
-                    Double resultado = regra.executar(exame.getValor(), tela.getPercentual());
-                    exame.setValor(resultado);
+                    exame.setValor(regra.executar(exame.getValor(), tela.getPercentual()));
                     // This rounds to the nearest whole value, not to cents: 12.5 becomes 13.0.
                     if (tela.arredondarCentavos()) {
-                        Double valArredondado = arredondarCentavos(exame);
-                        exame.setValor(valArredondado);
+                        exame.setValor(arredondarCentavos(exame));
                     }
                 }
             }

@@ -74,8 +74,7 @@ public class ConsultaLogDaoImpl implements ConsultaLogDao {
 
         try {
             while (rs.next()) {
-                LogRegistroInterface log = extrairLogRegistroInterface(rs);
-                logsConsultados.add(log);
+                logsConsultados.add(extrairLogRegistroInterface(rs));
             }
 
             return logsConsultados;
