@@ -146,8 +146,7 @@ public class HistoricoContatoPaciente extends AbstractDialogoOKCancelar {
     }
 
     private void montaTela() {
-        Dimension size = new Dimension(940, 355);
-        setSize(size);
+        setSize(new Dimension(940, 355));
 
         buttonAnteriores.addActionListener(this);
         buttonOK.setText("Registrar contato");

@@ -296,8 +296,7 @@ public class JanelaSelecionaExameAgendamento extends AbstractDialogoOKCancelar
 			List<ExameRequisicaoVO> exames = requisicaoBean.getExames();
 			adicionarExamesModelo(exames);
 
-			List<ExameRequisicaoVO> examesMultiguia = requisicaoBean.getExamesMultiguia();
-			adicionarExamesMultiguiaModelo(examesMultiguia);
+			adicionarExamesMultiguiaModelo(requisicaoBean.getExamesMultiguia());
 		}
 	}
 

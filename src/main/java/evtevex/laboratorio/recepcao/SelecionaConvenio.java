@@ -437,8 +437,7 @@ public class SelecionaConvenio extends AbstractDialogoOKCancelar implements Disp
     List<DadosConvenios> convenios = new ArrayList<DadosConvenios>();
     for (int i = 0; i < modelo.getRowCount(); i++) {
       if (modelo.getValueAt(i, 2) instanceof DadosConvenios) {
-        DadosConvenios convenio = (DadosConvenios) modelo.getValueAt(i, 2);
-        convenios.add(convenio);
+        convenios.add((DadosConvenios) modelo.getValueAt(i, 2));
       }
     }
     return convenios.isEmpty() ? null : convenios;

@@ -285,8 +285,7 @@ class SelecionaConvenio_ extends AbstractDialogoOKCancelar implements DisposeLis
      * rest.
      */
     private void buscaUltimosConvenios() throws SQLException {
-        String xml = ParametrosUsuarios.getValor(ULTIMOS_CONVENIOS);
-        String[] lista = StringUtil.getValores(xml, "codigo");
+        String[] lista = StringUtil.getValores(ParametrosUsuarios.getValor(ULTIMOS_CONVENIOS), "codigo");
         modelo.clear();
         for (String s : lista) {
             try {
@@ -336,8 +335,7 @@ class SelecionaConvenio_ extends AbstractDialogoOKCancelar implements DisposeLis
         ArrayList<DadosConvenios> convenios = new ArrayList<DadosConvenios>();
         for (int i = 0; i < modelo.getRowCount(); i++) {
             if (modelo.getValueAt(i, 2) instanceof DadosConvenios) {
-                DadosConvenios dados = (DadosConvenios) modelo.getValueAt(i, 2);
-                convenios.add(dados);
+                convenios.add((DadosConvenios) modelo.getValueAt(i, 2));
             }
         }
         // Returns null rather than an empty list when no row holds plan data.

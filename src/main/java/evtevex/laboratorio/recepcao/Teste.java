@@ -74,8 +74,7 @@ public class Teste extends JFrame {
 		// NORTH gets only its preferred height. CENTER on line 122 takes the remaining space, and
 		// WEST on line 369 takes the full height beside it.
 		getContentPane().add(panelPesquisa, BorderLayout.NORTH);
-		GridBagLayout gbl_panelPesquisa = new GridBagLayout();
-		panelPesquisa.setLayout(gbl_panelPesquisa);
+		panelPesquisa.setLayout(new GridBagLayout());
 		
 		JLabel labelPagador = new JLabel("Pagador:");
 		GridBagConstraints gbc_labelPagador = new GridBagConstraints();
@@ -140,8 +139,7 @@ public class Teste extends JFrame {
 		panelDados.setBorder(new TitledBorder(null, "",
 				TitledBorder.LEADING, TitledBorder.CENTER, null, null));
 		getContentPane().add(panelDados, BorderLayout.CENTER);
-		GridBagLayout gbl_panelDados = new GridBagLayout();
-		panelDados.setLayout(gbl_panelDados);
+		panelDados.setLayout(new GridBagLayout());
 		
 		JLabel labelRequisicao = new JLabel("Requisição:");
 		GridBagConstraints gbc_labelRequisicao = new GridBagConstraints();
@@ -314,8 +312,7 @@ public class Teste extends JFrame {
 		panelDados.add(panelPagamentos, gbc_panelPagamentos);
 		panelPagamentos.setLayout(new BorderLayout(0, 0));
 		
-		JScrollPane scrollPagamentos = new JScrollPane(tablePagamentos);
-		panelPagamentos.add(scrollPagamentos);
+		panelPagamentos.add(new JScrollPane(tablePagamentos));
 		
 		JPanel panelPagador = new JPanel();
 		panelPagador.setBorder(new TitledBorder(null, "Dados do Pagador",
@@ -328,8 +325,7 @@ public class Teste extends JFrame {
 		gbc_panelPagador.gridx = 0;
 		gbc_panelPagador.gridy = 5;
 		panelDados.add(panelPagador, gbc_panelPagador);
-		GridBagLayout gbl_panelPagador = new GridBagLayout();
-		panelPagador.setLayout(gbl_panelPagador);
+		panelPagador.setLayout(new GridBagLayout());
 		
 		// The "_1" suffix keeps this label apart from labelNomePagador in the search bar.
 		JLabel labelNomePagador_1 = new JLabel("Nome:");

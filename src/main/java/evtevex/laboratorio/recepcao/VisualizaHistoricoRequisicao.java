@@ -182,8 +182,7 @@ public class VisualizaHistoricoRequisicao extends JDialog implements ActionListe
 				RequisicaoLogBean aux = listaLogs.get(i);
 
 				StringUtil.getValor(aux.getXml(), "requisicao");
-				String xmlExames = StringUtil.getValor(aux.getXml(), "exames");
-				String[] xmlExame = StringUtil.getValores(xmlExames, "exame");
+				String[] xmlExame = StringUtil.getValores(StringUtil.getValor(aux.getXml(), "exames"), "exame");
 
 				StringBuilder codigo = new StringBuilder();
 

@@ -101,8 +101,7 @@ class DialogoConfigurarLegenda
     public void setCampos(ArrayList<String> campos) {
         ArrayList<CampoLegenda> temp = new ArrayList<CampoLegenda>();
         for (int i = 0; i < comboCampos.getItemCount(); i++) {
-            CampoLegenda c = (CampoLegenda) comboCampos.getItemAt(i);
-            temp.add(c);
+            temp.add((CampoLegenda) comboCampos.getItemAt(i));
         }
 
         for (String campo : campos) {
@@ -145,8 +144,7 @@ class DialogoConfigurarLegenda
 
         ArrayList<CampoLegenda> temp = new ArrayList<CampoLegenda>();
         for (int i = 0; i < comboCampos.getItemCount(); i++) {
-            CampoLegenda c = (CampoLegenda) comboCampos.getItemAt(i);
-            temp.add(c);
+            temp.add((CampoLegenda) comboCampos.getItemAt(i));
         }
 
         String[] campos = StringUtil.getValores(xml, "campo");

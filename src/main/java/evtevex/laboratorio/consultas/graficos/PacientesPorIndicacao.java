@@ -159,8 +159,7 @@ public class PacientesPorIndicacao extends FrmGraficoPadrao implements Consultar
 			
 			        PiePlot plot = new PiePlot(pie);
 
-			        StandardPieItemLabelGenerator labels = new StandardPieItemLabelGenerator("{0}: ({1}) {2}", nf, nfp);
-			        plot.setLabelGenerator(labels);
+			        plot.setLabelGenerator(new StandardPieItemLabelGenerator("{0}: ({1}) {2}", nf, nfp));
 			        plot.setLabelFont(getFonteLegenda());
 			        
 			        JFreeChart chart = new JFreeChart("Pacientes por indicação", JFreeChart.DEFAULT_TITLE_FONT, plot, true);

@@ -266,8 +266,7 @@ public class RequisicaoPorConvenio extends FrmGraficoPadrao implements Consultar
           plot.setLabelFont(super.getFonteLegenda());
           
           JFreeChart chart = new JFreeChart("Requisições por convênio", JFreeChart.DEFAULT_TITLE_FONT, plot, true);
-          TextTitle subtitulo = new TextTitle("Total de requisições: " + total, TextTitle.DEFAULT_FONT, HorizontalAlignment.CENTER);
-          chart.addSubtitle(subtitulo);
+          chart.addSubtitle(new TextTitle("Total de requisições: " + total, TextTitle.DEFAULT_FONT, HorizontalAlignment.CENTER));
 
           Map<String, Object> var = new HashMap<String, Object>();
 

@@ -1056,8 +1056,7 @@ public class MonitorPromessa extends FrmPadrao implements ActionListener{
 		String xml = ParametrosUsuarios.getValor(MonitorPromessa.PARAMETRO_TABELAS_CONFIG);
 		if (!Funcoes.textoVazio(xml)) {
 			String xmlTabelasConfig = StringUtil.getValor(xml, "tabelasConfig");
-			String xmlSplits = StringUtil.getValor(xmlTabelasConfig, "splits");
-			String[] splits = StringUtil.getValores(xmlSplits, "split");
+			String[] splits = StringUtil.getValores(StringUtil.getValor(xmlTabelasConfig, "splits"), "split");
 			for (String xmlSplit : splits) {
 				String id = StringUtil.getValor(xmlSplit, "id");
 				float local = StringUtil.getFloat(xmlSplit, "local");
@@ -1078,8 +1077,7 @@ public class MonitorPromessa extends FrmPadrao implements ActionListener{
 				}
 			}
 
-			String xmlTabelas = StringUtil.getValor(xmlTabelasConfig, "tabelas");
-			String[] tabelas = StringUtil.getValores(xmlTabelas, "tabela");
+			String[] tabelas = StringUtil.getValores(StringUtil.getValor(xmlTabelasConfig, "tabelas"), "tabela");
 			for (String xmlTabela : tabelas) {
 				String id = StringUtil.getValor(xmlTabela, "id");
 				// Entries with an unknown id are ignored.
@@ -1402,8 +1400,7 @@ public class MonitorPromessa extends FrmPadrao implements ActionListener{
 
 			nfp.setMinimumFractionDigits(0);
 			nfp.setMaximumFractionDigits(2);
-			StandardPieItemLabelGenerator labels = new StandardPieItemLabelGenerator("{0}: ({1}) {2}", nf, nfp);
-			p.setLabelGenerator(labels);
+			p.setLabelGenerator(new StandardPieItemLabelGenerator("{0}: ({1}) {2}", nf, nfp));
 		}
 		return chart;
 	}

@@ -291,8 +291,7 @@ public class ConsultaEnvioSms extends FrmGraficoPadrao implements ConsultarGrafi
 					nfp.setMaximumFractionDigits(2);
 
 					PiePlot plot = new PiePlot(pie);
-					StandardPieItemLabelGenerator labels = new StandardPieItemLabelGenerator("{0}: ({1}) {2}", nf, nfp);
-					plot.setLabelGenerator(labels);
+					plot.setLabelGenerator(new StandardPieItemLabelGenerator("{0}: ({1}) {2}", nf, nfp));
 					plot.setLabelFont(getFonteLegenda());
 
 

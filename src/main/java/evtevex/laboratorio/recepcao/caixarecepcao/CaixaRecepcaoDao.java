@@ -77,8 +77,7 @@ public class CaixaRecepcaoDao {
     buf.append(numero(codigoFilial));
     buf.append(" and req_codigo = ");
     buf.append(numero(codigoRequisicao));
-    Statement st = Conexao.getStatement();
-    Conexao.executeUpdate(codigoFilial, st, buf.toString());
+    Conexao.executeUpdate(codigoFilial, Conexao.getStatement(), buf.toString());
 
     return repasseSelecionado;
 	}
@@ -140,8 +139,7 @@ public class CaixaRecepcaoDao {
 		// The row key is filial, requisition, exam code and material code.
 		buf.append(" and exa_codigo = '").append(StringUtil.textoDB(String.valueOf(dadosExame.getCodigo()))).append("'");
 		buf.append(" and mco_codigo = ").append(numero(String.valueOf(dadosMaterial.getCodigo())));
-		Statement st = Conexao.getStatement();
-		Conexao.executeUpdate(codigoFilial, st, buf.toString());
+		Conexao.executeUpdate(codigoFilial, Conexao.getStatement(), buf.toString());
 		return false;
 	}
 	
@@ -161,8 +159,7 @@ public class CaixaRecepcaoDao {
 		buf.append(numero(codigoFilial));
 		buf.append(" and a.req_codigo = ");
 		buf.append(numero(codigoRequisicao));
-		Statement st = Conexao.getStatement();
-		ResultSet rsValorPago = Conexao.executeQuery(st, buf.toString());
+		ResultSet rsValorPago = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
 		ValorPagoVO valorPagoVO = null;
 		// Each row replaces the previous object, so if several rows match, the last one wins.
 		while(rsValorPago.next()) {

@@ -61,8 +61,7 @@ public class CadastrarPaciente extends JDialog implements DisposeListener {
 			this.setSize(Laboratorio.getAreaUtil());
 		} else {
 			int width = (int) Laboratorio.getAreaUtil().getWidth() - 20;
-			int height = (int) Laboratorio.getAreaUtil().getHeight() - 20;
-			this.setSize(width, height);
+			this.setSize(width, (int) Laboratorio.getAreaUtil().getHeight() - 20);
 		}
 		
 		ScreenUtil.centralizar(this);

@@ -122,8 +122,7 @@ public class RenderColetarMaterial extends JPanel implements ListCellRenderer {
 			// Setor
 			c.gridx = 1;
 			c.gridwidth = GridBagConstraints.REMAINDER;
-			JLabel setor = criarJLabel("Setor: " + dados.getSetor());
-			p.add(setor, c);
+			p.add(criarJLabel("Setor: " + dados.getSetor()), c);
 			c.gridx = 0;
 		}
 

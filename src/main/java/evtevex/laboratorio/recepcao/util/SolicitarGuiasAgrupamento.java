@@ -412,8 +412,7 @@ public class SolicitarGuiasAgrupamento extends AbstractDialogoOKCancelar {
             if(this.isExigeValidade && this.diasValidade == 0)
             	validade = textValidadeGuia.getText();
             else if(this.isExigeValidade && this.diasValidade > 0){
-            	Date guia = Funcoes.getData("dd/MM/yyyy", textDataGuia.getText());
-            	Date aux = Funcoes.somaDias(guia, this.diasValidade);
+            	Date aux = Funcoes.somaDias(Funcoes.getData("dd/MM/yyyy", textDataGuia.getText()), this.diasValidade);
             	validade = Funcoes.formataData("dd/MM/yyyy", aux);
             }else{
             	validade = null;

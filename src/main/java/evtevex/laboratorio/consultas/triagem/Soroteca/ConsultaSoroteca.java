@@ -229,8 +229,7 @@ public class ConsultaSoroteca extends FrmCadPadrao {
                     try {
                         // A filial é digitada pelo usuário; só valores numéricos entram no SQL
                         String sql = "select fil_codigo, pac_codigo from requisicao where fil_codigo = " + Long.parseLong(Funcoes.textoVazio(textFilialRequisicao) ? Variaveis.filialPadrao : textFilialRequisicao.getText().trim()) + " and req_codigo = " + hash.get("req_codigo");
-                        Statement st = Conexao.getStatement();
-                        ResultSet rs = Conexao.executeQuery(st, sql);
+                        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), sql);
                         // Only the first row is read; if there is none, pacienteAux keeps whatever
                         // value it held before this search.
                         if (rs.next()) {
