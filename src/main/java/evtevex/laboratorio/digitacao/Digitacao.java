@@ -579,8 +579,7 @@ public class Digitacao extends JPanel implements ActionListener, AbsurdoListener
 	}
 	
 	public void setFocoPrimeiroCampoVazio() {
-		Component campo = resultado == null ? null : resultado.getPrimeiroCampoVazio();
-		ScreenUtil.requisitarFoco(campo);
+		ScreenUtil.requisitarFoco(resultado == null ? null : resultado.getPrimeiroCampoVazio());
 	}
 	
 	public void setFocoProximo() {

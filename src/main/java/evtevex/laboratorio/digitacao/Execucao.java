@@ -187,8 +187,7 @@ public class Execucao {
 				String v = String
 						.format("%.13e", Double.parseDouble(tmp.toString()));
 				String[] exp = v.split("e+");
-				String valorConvertivo = StringUtil.trataPontuacaoRaiz(exp[0]);
-				Double total = Double.parseDouble(valorConvertivo);
+				Double total = Double.parseDouble(StringUtil.trataPontuacaoRaiz(exp[0]));
 				Integer potencia = Integer.parseInt(exp[1]);
 
 				StringBuilder buf = new StringBuilder();

@@ -1397,8 +1397,7 @@ public class Resultado {
 	 */
 	public static Map<String, String> getCamposResultadoAnterior(String xmlResultado) {
 		Map<String, String> campos = new HashMap<String, String>();
-		String atributos = StringUtil.getValor(xmlResultado, "exame");
-		String tipo = StringUtil.getValor(atributos, "tipo");
+		String tipo = StringUtil.getValor(StringUtil.getValor(xmlResultado, "exame"), "tipo");
 
 		// Reads owners only, without building screen components. Configuration XML is accepted
 		// here too.
@@ -1629,8 +1628,7 @@ public class Resultado {
 				((GraficoQuadranteDigitacao) dim).executar();
 			} else if (dim instanceof CampoListaDigitacao) {
 				if (((CampoListaDigitacao) dim).vazio()) {
-					Object valor = (((CampoListaDigitacao) dim).getSelectedItem());
-					if (!isItemVazio(dim, valor)) {
+					if (!isItemVazio(dim, (((CampoListaDigitacao) dim).getSelectedItem()))) {
 						((CampoListaDigitacao) dim).carregarValorPadrao();
 					}
 

@@ -249,8 +249,7 @@ public class ConteudoTextoResultado {
 		// "&#xa;" is an encoded newline and becomes a line break here.
 		conteudo = conteudo.replace("&#xa;", System.lineSeparator()).replace("\n", System.lineSeparator()).replace("\r\n", System.lineSeparator());
 		
-        Font fonte = new Font(Font.MONOSPACED, Font.PLAIN, 8);
-        FontMetrics fm = textPane.getFontMetrics(fonte);
+        FontMetrics fm = textPane.getFontMetrics(new Font(Font.MONOSPACED, Font.PLAIN, 8));
 		
         StringBuilder linha = new StringBuilder();
         StringBuilder conteudoComQuebra = new StringBuilder();

@@ -200,8 +200,7 @@ public class DialogoResultadosAnteriores extends AbstractDialogoOKCancelar {
 		Statement st = Conexao.getStatement();
 		
 		try {
-			String resultadoEmPDF = ResultadosUtil.geraResultadoPDfDB(st, codigoFilial, codigoRequisicao, codigoExame, codigoMaterial);
-			pdf.setPDf(resultadoEmPDF);
+			pdf.setPDf(ResultadosUtil.geraResultadoPDfDB(st, codigoFilial, codigoRequisicao, codigoExame, codigoMaterial));
 			pdf.setVisible(true);
 		} catch (SQLException e) {
 			ErrorLogger.mostraMensagem(this, e.getMessage(), e.getStackTrace());

@@ -192,8 +192,7 @@ public class DialogoVisualizarResultadoPdf extends JDialog implements ActionList
         BufferedImage joinBufferedImage = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
 
         for (int i = 0; i < pdDocument.getNumberOfPages(); i++) {
-            BufferedImage bImage = pdfRenderer.renderImage(i);
-            joinBufferedImage = mesclarImagemDoPDF(joinBufferedImage, bImage);
+            joinBufferedImage = mesclarImagemDoPDF(joinBufferedImage, pdfRenderer.renderImage(i));
         }
         pdf = new JLabel(new ImageIcon(joinBufferedImage));
         pdDocument.close();

@@ -443,8 +443,7 @@ public class CampoDigitacao extends JTextField implements DocumentoListener, Com
 							// the same text. Otherwise the field is cleared and takes the focus
 							// back.
 							if(da.ok() && da.getValor() != null && da.getValor().equals(getText())){
-								String mensagem = "Resultado superior ao valor de referência";
-								setToolTipText(mensagem);
+								setToolTipText("Resultado superior ao valor de referência");
 								marcarValorAlterado(true);
 							}
 							else{

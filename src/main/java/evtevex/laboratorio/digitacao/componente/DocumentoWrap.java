@@ -207,7 +207,6 @@ class DocumentoWrap extends DefaultStyledDocument {
 		// text.
 		String textoParaMedir = componente.getText().substring(inicioLinha, fimLinha) + textoAdicional;
 
-		FontMetrics metrics = componenteTexto.getFontMetrics(componenteTexto.getFont());
-		return SwingUtilities.computeStringWidth(metrics, textoParaMedir);
+		return SwingUtilities.computeStringWidth(componenteTexto.getFontMetrics(componenteTexto.getFont()), textoParaMedir);
 	}
 }

@@ -250,8 +250,7 @@ public class ReguaReferencialDigitacao extends JComponent implements ComponenteD
                   // With no colours configured, the gradient is skipped and the bar uses the paint
                   // already set. A single colour fills the bar as a solid colour.
                   if(cores.length > 1){
-                     LinearGradientPaint primary = new LinearGradientPaint(0, 0, width, height, dist, cores);
-                     g2.setPaint(primary);
+                     g2.setPaint(new LinearGradientPaint(0, 0, width, height, dist, cores));
                   } else if(cores.length == 1){
                      g2.setColor(cores[0]);
                   }

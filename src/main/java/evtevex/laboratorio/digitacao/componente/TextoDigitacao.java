@@ -453,8 +453,7 @@ public class TextoDigitacao extends JTextPane implements ComponenteResultado, Co
                 int endOfRow   = Utilities.getRowEnd(this, 0);
                 while (endOfRow != -1)
                 {
-                    String rowText = getText(startOfRow, endOfRow - startOfRow);
-                    linhas.add(rowText);
+                    linhas.add(getText(startOfRow, endOfRow - startOfRow));
                     if (endOfRow >= getText().length())
                     {
                         return linhas;

@@ -445,8 +445,7 @@ public class EstornoCancelamentoNotaFiscalPessoaFisica extends FrmCadPadrao {
 		JPanel panel = new JPanel();
 		panel.setBorder(BorderFactory.createTitledBorder("Requisição"));
 		
-		GridBagLayout gbl_panelDados = new GridBagLayout();
-		panel.setLayout(gbl_panelDados);
+		panel.setLayout(new GridBagLayout());
 		
 		//========================================================================================
 		
@@ -961,8 +960,7 @@ public class EstornoCancelamentoNotaFiscalPessoaFisica extends FrmCadPadrao {
 	private void atualizarNotaFiscal() {
 		try {
 			NotaFiscalService notaService = new NotaFiscalService();
-			String msg = notaService.atualizarSolicitacaoCancelamentoNFSe(notaFiscalBean);		
-			exibirMensagem(msg, true);
+			exibirMensagem(notaService.atualizarSolicitacaoCancelamentoNFSe(notaFiscalBean), true);
 		} catch (Exception e) {
 			anularSQL();
 			ErrorLogger.mostraMensagem(Laboratorio.getInstancia(), e.getMessage(), e.getStackTrace());

@@ -107,8 +107,7 @@ public class SelecionarExamesConferenciaGuias extends AbstractDialogoOKCancelar
     {
         for (Registro registro: requisicaoExames)
         {
-            String situacao = registro.getString("exr_situacao");
-            if (isConferidoImpresso(situacao))
+            if (isConferidoImpresso(registro.getString("exr_situacao")))
             {
                 modeloExame.addLine(new Object[]
                 {

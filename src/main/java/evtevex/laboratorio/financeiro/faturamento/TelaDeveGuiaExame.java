@@ -110,8 +110,7 @@ class TelaDeveGuiaExame extends AbstractDialogoOKCancelar
             // Reading from the model keeps index 4 valid even though the view no longer shows that
             // column.
             DadosExameFaturamento exame = (DadosExameFaturamento) modeloExames.getValueAt(i, POSICAO_OBJETO);
-            boolean deveGuia = (Boolean) modeloExames.getValueAt(i, POSICAO_DEVE_GUIA);
-            exame.setDeveGuia(deveGuia);
+            exame.setDeveGuia((Boolean) modeloExames.getValueAt(i, POSICAO_DEVE_GUIA));
         }
         return true;
     }

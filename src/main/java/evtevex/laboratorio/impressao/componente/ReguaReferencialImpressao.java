@@ -127,8 +127,7 @@ public class ReguaReferencialImpressao extends JComponent implements ComponenteI
            // With no colours the gradient image is left unpainted. A single colour fills it as a
            // solid colour.
            if (cores.length > 1) {
-             LinearGradientPaint primary = new LinearGradientPaint(0, 0, width, height, dist, cores);
-             g2Gradient.setPaint(primary);
+             g2Gradient.setPaint(new LinearGradientPaint(0, 0, width, height, dist, cores));
              g2Gradient.fillRect(0, 0, width, height - 10);
            } else if (cores.length == 1) {
              g2Gradient.setColor(cores[0]);

@@ -50,8 +50,7 @@ public class ComunicacaoEnotas {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		  
 		try(CloseableHttpClient httpClient = HttpClients.createDefault()) {
-			HttpGet get = new HttpGet(urlDownload);
-			CloseableHttpResponse response = httpClient.execute(get);
+			CloseableHttpResponse response = httpClient.execute(new HttpGet(urlDownload));
 			debug("baixarDocumentos respondeu http cód: " + response.getStatusLine().getStatusCode());
 			HttpEntity entity = response.getEntity();
 		
@@ -145,8 +144,7 @@ public class ComunicacaoEnotas {
 			String autenticacao = getAutenticacao();
 			post.setHeader("Authorization", "Basic " + autenticacao);
 			
-			StringEntity jsonEntity = new StringEntity(notaEnotas.toJson(), ContentType.APPLICATION_JSON);
-			post.setEntity(jsonEntity);
+			post.setEntity(new StringEntity(notaEnotas.toJson(), ContentType.APPLICATION_JSON));
 			
 			CloseableHttpResponse response = httpClient.execute(post);
 			debug("enviarSolicitacaoNFSe respondeu http cód: " + response.getStatusLine().getStatusCode());

@@ -129,8 +129,7 @@ public class ClienteEnotasDto {
 			Field[] atributos = Builder.class.getDeclaredFields();
 			
 			for(Field atributo : atributos){
-				int modificadores = atributo.getModifiers();
-				if(Modifier.toString(modificadores).contains("final")
+				if(Modifier.toString(atributo.getModifiers()).contains("final")
 						&& (atributo.getType().equals(String.class) 
 								|| atributo.getType().equals(Integer.class) 
 								|| atributo.getType().equals(Double.class) 

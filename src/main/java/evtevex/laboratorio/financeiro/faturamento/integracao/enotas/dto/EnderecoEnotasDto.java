@@ -112,8 +112,7 @@ public class EnderecoEnotasDto {
 			Field[] atributos = Builder.class.getDeclaredFields();
 			
 			for(Field atributo : atributos){
-				int modificadores = atributo.getModifiers();
-				if(Modifier.toString(modificadores).contains("final")
+				if(Modifier.toString(atributo.getModifiers()).contains("final")
 						&& (atributo.getType().equals(String.class) 
 								|| atributo.getType().equals(Integer.class) 
 								|| atributo.getType().equals(Double.class) 
