@@ -102,8 +102,7 @@ public abstract class ComunicacaoAPI {
 	 * shorter than six characters makes substring throw.
 	 */
 	protected String getUrlWithParams(RotaIntegracao rota, String params){
-		String incicioRota = rota.getRota().substring(0, 6);
-		if(params.startsWith(incicioRota)){
+		if(params.startsWith(rota.getRota().substring(0, 6))){
 			return hostAPI + params;
 		}else{
 			return hostAPI + rota.getRota() + params;

@@ -239,8 +239,7 @@ public class PainelSenhas {
 				URIBuilder uri = new URIBuilder(montarURLChamarSenha(isRepetirSenha), StandardCharsets.UTF_8);
 				CloseableHttpClient client = HttpClients.custom().build();
 
-				HttpUriRequest request = RequestBuilder.get(uri.build()).build();
-				response = client.execute(request);
+				response = client.execute(RequestBuilder.get(uri.build()).build());
 
 				if (response == null || response.getStatusLine().getStatusCode() != 200) {
 					Funcoes.mensagem(Laboratorio.getInstancia(),
@@ -253,8 +252,7 @@ public class PainelSenhas {
 				String entity = EntityUtils.toString(response.getEntity(), UTF_8);
 
 				if (!Funcoes.textoVazio(entity)) {
-					JSONObject jsonObject = new JSONObject(entity);
-					retorno = SenhaGeradaDTO.parse(jsonObject);
+					retorno = SenhaGeradaDTO.parse(new JSONObject(entity));
 				} else {
 					return null;
 				}
@@ -309,8 +307,7 @@ public class PainelSenhas {
 				URIBuilder uri = new URIBuilder(montarURLSolicitarFila(this.totem.getId()), StandardCharsets.UTF_8);
 				CloseableHttpClient client = HttpClients.custom().build();
 
-				HttpUriRequest request = RequestBuilder.get(uri.build()).build();
-				response = client.execute(request);
+				response = client.execute(RequestBuilder.get(uri.build()).build());
 
 				if (response == null || response.getStatusLine().getStatusCode() != 200) {
 					Funcoes.mensagem(Laboratorio.getInstancia(),
@@ -323,8 +320,7 @@ public class PainelSenhas {
 				String entity = EntityUtils.toString(response.getEntity(), UTF_8);
 
 				if (!Funcoes.textoVazio(entity)) {
-					JSONArray jsonArray = new JSONArray(entity);
-					retorno = FilaTotemDTO.parse(jsonArray);
+					retorno = FilaTotemDTO.parse(new JSONArray(entity));
 				} else {
 					// An empty body yields an immutable empty list.
 					return Collections.emptyList();
@@ -365,8 +361,7 @@ public class PainelSenhas {
 
 				CloseableHttpClient client = HttpClients.custom().build();
 
-				HttpUriRequest request = RequestBuilder.get(uri.build()).build();
-				response = client.execute(request);
+				response = client.execute(RequestBuilder.get(uri.build()).build());
 
 				if (response == null || response.getStatusLine().getStatusCode() != 200) {
 					Funcoes.mensagem(Laboratorio.getInstancia(),
@@ -379,8 +374,7 @@ public class PainelSenhas {
 				String entity = EntityUtils.toString(response.getEntity(), UTF_8);
 
 				if (!Funcoes.textoVazio(entity)) {
-					JSONObject jsonObject = new JSONObject(entity);
-					retorno = SenhaGeradaDTO.parse(jsonObject);
+					retorno = SenhaGeradaDTO.parse(new JSONObject(entity));
 				} else {
 					return null;
 				}
@@ -419,8 +413,7 @@ public class PainelSenhas {
 
 				CloseableHttpClient client = HttpClients.custom().build();
 
-				HttpUriRequest request = RequestBuilder.get(uri.build()).build();
-				response = client.execute(request);
+				response = client.execute(RequestBuilder.get(uri.build()).build());
 
 				if (response == null || response.getStatusLine().getStatusCode() != 200) {
 					Funcoes.mensagem(Laboratorio.getInstancia(),

@@ -401,8 +401,7 @@ public class JanelaIntegracaoIDSErros extends JDialog implements ActionListener 
           Object exportado = modeloLogs.getValueAt(i, COLUNA_EXPORTADO);
           modeloLogs.getValueAt(i, COLUNA_EXAME).toString();
           if (exportado != null && ((Boolean)exportado).booleanValue()) {
-            Registro reg = (Registro)modeloLogs.getValueAt(i, COLUNA_OBJETO);
-            reenviarExames(reg, null);            
+            reenviarExames((Registro)modeloLogs.getValueAt(i, COLUNA_OBJETO), null);            
           }
         }
         carregaDados(false); 

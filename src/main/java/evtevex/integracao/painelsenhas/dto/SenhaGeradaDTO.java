@@ -69,8 +69,7 @@ public class SenhaGeradaDTO {
 			// The pattern has no fractional seconds or zone offset.
 			Date dataChamada = Funcoes.stringToDate("yyyy-MM-dd'T'HH:mm:ss", json.getString("dataHoraChamada"));
 			senha.setDataHoraChamada(dataChamada);
-			Date dataRetirada = Funcoes.stringToDate("yyyy-MM-dd'T'HH:mm:ss", json.getString("dataHora"));
-			senha.setDataHora(dataRetirada);
+			senha.setDataHora(Funcoes.stringToDate("yyyy-MM-dd'T'HH:mm:ss", json.getString("dataHora")));
 			senha.setIdentificador(json.getString("identificador"));
 			senha.setDescricaoFila(json.getString("descricaofila"));
 		} catch (JSONException e) {

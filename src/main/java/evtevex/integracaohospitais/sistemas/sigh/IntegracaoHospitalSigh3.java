@@ -82,8 +82,7 @@ public class IntegracaoHospitalSigh3 extends IntegracaoHospitalSigh{
                 System.out.println("MENSAGEM DE ERRO = " + e.getMessage());
                 e.printStackTrace();
             }
-            String erro = e.getMessage();
-            String registro = getRegistroErro(erro);
+            String registro = getRegistroErro(e.getMessage());
             if(!Funcoes.textoVazio(registro)){
                 return registro;
             }

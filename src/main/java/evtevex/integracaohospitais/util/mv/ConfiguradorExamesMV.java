@@ -1011,8 +1011,7 @@ public class ConfiguradorExamesMV extends AbstractConfiguradorExamesIntegracaoHo
 		panelLegenda.add(aux, c);
 		
 		JLabel lblLegenda = new JLabel("Campo removido do laudo");
-		Font font = new Font(lblLegenda.getFont().getName(), Font.PLAIN, 10);
-		lblLegenda.setFont(font);
+		lblLegenda.setFont(new Font(lblLegenda.getFont().getName(), Font.PLAIN, 10));
 		
 		c.gridx++;
 		panelLegenda.add(lblLegenda, c);

@@ -267,8 +267,7 @@ public class ConfiguradorConvenioSinconecta extends AbstractConfiguradorConvenio
     private void preencherComboBox(JComboBox<String> combo, String itemSelecionado) {
         UsuarioService service = new UsuarioService();
         try {
-            String sql = " where usr_inativo = false";
-            List<UsuarioVO> usuarios = new ArrayList<>(service.loadVO(sql));
+            List<UsuarioVO> usuarios = new ArrayList<>(service.loadVO(" where usr_inativo = false"));
             List<String> codigos = usuarios.stream().map(u -> u.getCodigo()).sorted().collect(Collectors.toList());
             combo.removeAllItems();
             combo.addItem(USUARIO_RESPONSAVEL_SETOR);
@@ -450,12 +449,10 @@ public class ConfiguradorConvenioSinconecta extends AbstractConfiguradorConvenio
         String f = Boolean.FALSE.toString().toLowerCase();
         String avisoExclusao = checkPedidoExclusaoExames.isSelected() ? t : f;
         xml.escrever(TAG_AVISO_EXCLUSAO, avisoExclusao);
-        String usuarioExclusao = avisoExclusao.equals(t) ? (String) comboExclusaoExames.getSelectedItem() : "";
-        xml.escrever(TAG_USUARIO_EXCLUSAO, usuarioExclusao);
+        xml.escrever(TAG_USUARIO_EXCLUSAO, avisoExclusao.equals(t) ? (String) comboExclusaoExames.getSelectedItem() : "");
         String avisoInclusao = checkPedidoInclusaoExames.isSelected() ? t : f;
         xml.escrever(TAG_AVISO_INCLUSAO, avisoInclusao);
-        String usuarioInclusao = avisoInclusao.equals(t) ? (String) comboInclusaoExames.getSelectedItem() : "";
-        xml.escrever(TAG_USUARIO_INCLUSAO, usuarioInclusao);
+        xml.escrever(TAG_USUARIO_INCLUSAO, avisoInclusao.equals(t) ? (String) comboInclusaoExames.getSelectedItem() : "");
 
         try {
             xml.fechar("xmlconveniohospital");

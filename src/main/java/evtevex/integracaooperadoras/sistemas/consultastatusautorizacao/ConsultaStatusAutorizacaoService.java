@@ -270,8 +270,7 @@ public class ConsultaStatusAutorizacaoService {
               if (i > 0){
                  buf.append(" or ");
               }
-              String valor = valores[i];
-             condicao = montarCondicao(campo, aspas, valor);
+             condicao = montarCondicao(campo, aspas, valores[i]);
              buf.append(condicao);
              
            }

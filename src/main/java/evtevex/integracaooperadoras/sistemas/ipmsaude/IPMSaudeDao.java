@@ -360,8 +360,7 @@ public class IPMSaudeDao {
 
 		buf.append(" limit 20 ");
 
-		Statement st = Conexao.getStatement();
-		ResultSet rs = Conexao.executeQuery(st, buf.toString());
+		ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
 
 		LogIntegracaoOperadora log = null;
 

@@ -71,12 +71,10 @@ public class ComunicacaoIPSM {
 		
 		if(statusOK(response)) {
 			senhaToken.setExisteErro(false);
-			String senhaResult = getToken(result);
-			senhaToken.setSenha(senhaResult);
+			senhaToken.setSenha(getToken(result));
 		}else {
 			senhaToken.setExisteErro(true);
-			String mensagemErro = result.getConteudo();
-			senhaToken.setMensagemErro(StringUtil.getValor(StringUtil.getValor(mensagemErro,"body"),"h1"));
+			senhaToken.setMensagemErro(StringUtil.getValor(StringUtil.getValor(result.getConteudo(),"body"),"h1"));
 		}
 
 		return senhaToken;
@@ -173,8 +171,7 @@ public class ComunicacaoIPSM {
 		
 		CloseableHttpClient httpClient = criarHttpClientComTimeout();
 
-		EnvioConsultaAutorizacaoIPSM info = ConsultaAutorizacaoIPSMUtil.dtoTOEnvioConsulta(dto);
-		String json = EnvioConsultaAutorizacaoIPSM.toJson(info);
+		String json = EnvioConsultaAutorizacaoIPSM.toJson(ConsultaAutorizacaoIPSMUtil.dtoTOEnvioConsulta(dto));
 		debug("---------------");
 		debug("consulta de status de procedimentos envio: "+json);
 		HttpPost post = setPost(json, config.getCaminhoWebservice());

@@ -28,8 +28,7 @@ public class CriptografiaIPSM {
 	}
 
 	public static String encodeHex(String senha){
-		byte[] bytes = senha.getBytes();
-        return Hex.encodeHexString(bytes);
+        return Hex.encodeHexString(senha.getBytes());
 	}
 	
 	public static String criptIPSM(int chave, String senha){

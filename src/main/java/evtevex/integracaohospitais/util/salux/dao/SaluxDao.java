@@ -777,8 +777,7 @@ public class SaluxDao {
         Statement st = ConexaoTemporaria.getStatement();
         ResultSet rs = ConexaoTemporaria.executeQuery(st, sql.toString());
         while (rs.next()) {
-            String operacao = rs.getString("eih_operacao");
-            if (this.logContemProtocoloSalux(operacao)) {
+            if (this.logContemProtocoloSalux(rs.getString("eih_operacao"))) {
                 logs.add(new Registro(rs));
             }
         }

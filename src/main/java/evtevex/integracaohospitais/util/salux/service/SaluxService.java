@@ -466,8 +466,7 @@ public class SaluxService {
 	 * idSolicitacao tags for the lookup to run.
 	 */
 	public void consultarLogIntegracao(Statement st, Long log, Integer filial) throws Exception{
-		String idSolicitacao = dao.consultarLogInteggracao(st, log, filial);
-		consultaIntegracaoHospitalPorId(st, idSolicitacao);
+		consultaIntegracaoHospitalPorId(st, dao.consultarLogInteggracao(st, log, filial));
 	}
 	
 	/**

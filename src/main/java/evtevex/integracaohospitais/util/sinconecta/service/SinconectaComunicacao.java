@@ -114,8 +114,7 @@ public class SinconectaComunicacao {
 		json.put("DATA_LIBERACAO", laudoSinconecta.getDataLiberacao());
 		// Report content goes as a base64 string.
 		json.put("LAUDO", new Base64().encodeAsString(laudoSinconecta.getConteudo()));
-		HttpEntity entity = new StringEntity(json.toString());
-		post.setEntity(entity);
+		post.setEntity(new StringEntity(json.toString()));
 		try (CloseableHttpResponse response = httpClient.execute(post)) {
 		debug("registrar laudo sinconecta respondeu http cód: " + response.getStatusLine().getStatusCode());
 		HttpEntity corpoResposta = response.getEntity();

@@ -264,8 +264,7 @@ public class SolicitaStatusGuiaUnimedCentro {
             trans.setOutputProperty(OutputKeys.INDENT, "yes");
             StringWriter sw = new StringWriter();
             StreamResult result = new StreamResult(sw);
-            DOMSource source = new DOMSource(xml);
-            trans.transform(source, result);
+            trans.transform(new DOMSource(xml), result);
             String xmlString = sw.toString();
             
             debug(xmlString);

@@ -55,8 +55,7 @@ public class UberabaDao {
 
 
         ResultSet rs = null;
-        Statement st = ConexaoTemporaria.getStatement();
-        rs = ConexaoTemporaria.executeQuery(st, buf.toString());
+        rs = ConexaoTemporaria.executeQuery(ConexaoTemporaria.getStatement(), buf.toString());
         ArrayList<LogIntegracaoOperadora> listaLogs = null;
         if (!Funcoes.objectIsNull(rs) && rs.next()){
             listaLogs = new ArrayList<LogIntegracaoOperadora>();
@@ -277,8 +276,7 @@ public class UberabaDao {
             buf.append("   and eio_operacao ilike '%").append(escapar(examesUberabaVO.getCodigoMaterial())).append("%'");
         }
 
-        Statement st = Conexao.getStatement();
-        ResultSet rs = Conexao.executeQuery(st, buf.toString());
+        ResultSet rs = Conexao.executeQuery(Conexao.getStatement(), buf.toString());
 
         LogIntegracaoOperadora log = null;
         // The loop does not stop at the first match. When several rows match, the last one wins.

@@ -115,8 +115,7 @@ public class IntegracaoOperadoraUnimedVTRPPdf extends AbstractIntegracaoOperador
 
 	private void trataParametro(Object[] parametro) {
 		try {
-			ArrayList<ConfiguradorAgrupamentoUnimedVTRPModel> arrayList = ToArrayList(parametro);
-			super.setArrayConfiguradorAgrupUnimedModel(arrayList);
+			super.setArrayConfiguradorAgrupUnimedModel(ToArrayList(parametro));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

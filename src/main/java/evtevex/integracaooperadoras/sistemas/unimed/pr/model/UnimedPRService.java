@@ -350,8 +350,7 @@ public class UnimedPRService {
             exames.setNomeExame(elementoExame);
 
             EventosSumarioClinicoInformacaoClinicaExamesLaboratorioResultadoExamesLaboratorioExamesLaboratorioDetalheAmostra detalheAmostra = new EventosSumarioClinicoInformacaoClinicaExamesLaboratorioResultadoExamesLaboratorioExamesLaboratorioDetalheAmostra();
-            Calendar dataColeta = converterDateEmCalendar(registro.getDate("dataColeta"));
-            detalheAmostra.setDataHoraColeta(dataColeta);
+            detalheAmostra.setDataHoraColeta(converterDateEmCalendar(registro.getDate("dataColeta")));
             detalhesAmostras[i] = detalheAmostra;
             exames.setDetalheAmostra(new EventosSumarioClinicoInformacaoClinicaExamesLaboratorioResultadoExamesLaboratorioExamesLaboratorioDetalheAmostra[]{detalheAmostra});
 
@@ -561,12 +560,10 @@ public class UnimedPRService {
                         resultadoExame.setOrientacaoIntervaloReferencia(orientacaoIntervaloReferencia);
                     }
 
-                    Date dataConferenciaExame = registro.getDate("dataconferenciaexame");
-                    Calendar dataConferenciaExameFormatada = converterDateEmCalendar(dataConferenciaExame);
+                    Calendar dataConferenciaExameFormatada = converterDateEmCalendar(registro.getDate("dataconferenciaexame"));
                     resultadoExame.setDataHoraValidacao(dataConferenciaExameFormatada);
 
-                    ElementoTerm statusResultado = new ElementoTerm("Final", "FIN");
-                    resultadoExame.setStatusResultado(statusResultado);
+                    resultadoExame.setStatusResultado(new ElementoTerm("Final", "FIN"));
                     resultadoExame.setDataHoraStatusResultado(dataConferenciaExameFormatada);
 
                     Descricao[] comentarios = new Descricao[1];
