@@ -38,8 +38,7 @@ public class Biometria
 			// Only the first DeviceCount entries of DeviceInfo are read.
 			for(int i=0;i<info.DeviceCount;i++)
 			{
-				NBioBSPJNI.DEVICE_INFO_EX inf = info.DeviceInfo[i];
-				dispositivos.add(inf);
+				dispositivos.add(info.DeviceInfo[i]);
 			}
 			
 			if(dispositivos.isEmpty())

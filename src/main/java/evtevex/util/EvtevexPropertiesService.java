@@ -15,8 +15,7 @@ public class EvtevexPropertiesService {
 
 		String xml = ParametrosLocais.getParametro(ParametrosLocais.XML_INTERFACEAMENTO);
 		if (!Funcoes.textoVazio(xml)) {
-			String[] codigo = StringUtil.getValores(xml, "equipamento_codigo");
-			return toInteger(codigo);
+			return toInteger(StringUtil.getValores(xml, "equipamento_codigo"));
 		}
 		throw new ArquivoException("Codigo do equipamento não foi encontrado no arquivo properties."); 
 	}

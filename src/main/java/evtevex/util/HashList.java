@@ -211,8 +211,7 @@ public class HashList<E> extends ArrayList<E> {
 
 	private void removeFromHashTable(Object element) {
 
-		int h = hash(element);
-		int index = indexFor(h);
+		int index = indexFor(hash(element));
 
 		if (hashArray[index] != null) {
 

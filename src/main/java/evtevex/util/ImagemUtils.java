@@ -174,8 +174,7 @@ public class ImagemUtils {
 			// Only IOException is caught. After a logged failure the result stays null.
 			BufferedImage bi = ImageIO.read(new File(nomeDoArquivo));
 			if (bi == null) throw new IOException("formato de imagem não reconhecido");
-                        BufferedImage imagem = ImagemUtils.padronizarImagemComBiblioteca(bi);
-			imagemByte = converterBufferedImageToByteArray(imagem);
+			imagemByte = converterBufferedImageToByteArray(ImagemUtils.padronizarImagemComBiblioteca(bi));
 		} catch (IOException e) {
                     ErrorLogger.mostraMensagem(null, "Falha ao carregar imagem - " + e.getMessage(), e.getStackTrace(), "carregarImagem");
 		}
@@ -194,8 +193,7 @@ public class ImagemUtils {
 		try {
 			BufferedImage bi = ImageIO.read(new ByteArrayInputStream(new Base64().decode(imagemBase64)));
 			if (bi == null) throw new IOException("formato de imagem não reconhecido");
-                        BufferedImage imagem = ImagemUtils.padronizarImagemComBiblioteca(bi);
-			imagemByte = converterBufferedImageToByteArray(imagem);
+			imagemByte = converterBufferedImageToByteArray(ImagemUtils.padronizarImagemComBiblioteca(bi));
 		} catch (IOException e) {
                     ErrorLogger.mostraMensagem(null, "Falha ao converter imagem Base64 - " + e.getMessage(), e.getStackTrace(), "converterBase64ParaBufferedImage");
 		}

@@ -173,8 +173,7 @@ public class LabelFotoCaptura extends JLabel implements ActionListener {
      */
     private void capturarImpressaoDigital(boolean verificar) {
         if (mostrarImpressaoDigital) {
-            String name = ParametrosLocais.getParametro("biometriaCaptura");
-            short id = Biometria.getDispositivo(name);
+            short id = Biometria.getDispositivo(ParametrosLocais.getParametro("biometriaCaptura"));
 
             // A negative id means no device matched the configured name, and nothing is captured.
             if (id > -1) {
@@ -230,8 +229,7 @@ public class LabelFotoCaptura extends JLabel implements ActionListener {
             if (getImpressaoDigital() == null) {
                 return;
             }
-            String name = ParametrosLocais.getParametro("biometriaCaptura");
-            short id = Biometria.getDispositivo(name);
+            short id = Biometria.getDispositivo(ParametrosLocais.getParametro("biometriaCaptura"));
 
             if (id > -1) {
                 // so mostro mensagem de 'informe a digital novamente' se tiver

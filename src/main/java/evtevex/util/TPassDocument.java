@@ -32,8 +32,7 @@ class TPassDocument extends PlainDocument {
         if ((maxLength != 0) && (qtdeFinal > maxLength)) {
 
             if (qtdeFinal > maxLength) {
-                String nova = texto.substring(0, maxLength - getLength());
-                super.insertString(offs, nova, atributos);
+                super.insertString(offs, texto.substring(0, maxLength - getLength()), atributos);
             }
 
         } else {

@@ -18,13 +18,11 @@ public class ExportaCSV extends ExportaArquivo
 		{
 			for (Map.Entry<Integer, List<ExportaRelatorio>> pagina : paginas.entrySet())
 			{
-				List<ExportaRelatorio> dadosOrdenadosPorTopo = organizarListaPorTopo(pagina.getValue());
-				List<ExportaRelatorio> ordenadosPorLinha = definirOrdemDasLinhas(dadosOrdenadosPorTopo);
+				List<ExportaRelatorio> ordenadosPorLinha = definirOrdemDasLinhas(organizarListaPorTopo(pagina.getValue()));
 				Integer ultimaLinha = getUltimaLinha(ordenadosPorLinha);
 				for (int i = 1; i <= ultimaLinha; i++)
 				{
-					List<ExportaRelatorio> dadosNaMesmaLinha = ordenarDadosDaMesmaLinha(ordenadosPorLinha, i);
-					StringBuilder linhaArquivo = construirLinha(dadosNaMesmaLinha);
+					StringBuilder linhaArquivo = construirLinha(ordenarDadosDaMesmaLinha(ordenadosPorLinha, i));
 					// Skips lines made only of separators, which come from texts left empty once
 					// non-breaking spaces are removed. Otherwise the trailing ';' is replaced by a
 					// line separator.

@@ -19,12 +19,10 @@ public class ExportaXLS extends ExportaArquivo {
     if (!paginas.isEmpty()) {
       StringBuilder conteudoArquivoXLS = new StringBuilder();
       for (Map.Entry<Integer, List<ExportaRelatorio>> pagina : paginas.entrySet()) {
-        List<ExportaRelatorio> dadosOrdenadosPorTopo = organizarListaPorTopo(pagina.getValue());
-        List<ExportaRelatorio> ordenadosPorLinha = definirOrdemDasLinhas(dadosOrdenadosPorTopo);
+        List<ExportaRelatorio> ordenadosPorLinha = definirOrdemDasLinhas(organizarListaPorTopo(pagina.getValue()));
         Integer ultimaLinha = getUltimaLinha(ordenadosPorLinha);
         for (int i = 1; i <= ultimaLinha; i++) {
-          List<ExportaRelatorio> dadosNaMesmaLinha = ordenarDadosDaMesmaLinha(ordenadosPorLinha, i);
-          StringBuilder linhaArquivo = construirLinha(dadosNaMesmaLinha);
+          StringBuilder linhaArquivo = construirLinha(ordenarDadosDaMesmaLinha(ordenadosPorLinha, i));
           // A line made only of separators has no cell text, so it is dropped and no empty row is
           // written.
           if (linhaArquivo.length() > 0 && !linhaArquivo.toString().matches(";*")) {
@@ -58,8 +56,7 @@ public class ExportaXLS extends ExportaArquivo {
       String[] linhas = conteudoArquivoXLS.toString().split(System.lineSeparator());
       int numLinha = 0;
       for (String linha : linhas) {
-        String[] celulas = linha.split(";");
-        arquivoXls.setLinha(aba, numLinha, celulas);
+        arquivoXls.setLinha(aba, numLinha, linha.split(";"));
         numLinha++;
       }      
       arquivoXls.ajustarLarguraColunasAutomaticamente();

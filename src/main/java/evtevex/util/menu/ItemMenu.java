@@ -423,8 +423,7 @@ public class ItemMenu extends JPanel implements Habilita, MouseListener, MouseMo
 		tmp = imagem;
 
 		if (tmp != null) {
-			int x = (w - tmp.getIconWidth()) / 2;
-			tmp.paintIcon(this, g2d, x, 2);
+			tmp.paintIcon(this, g2d, (w - tmp.getIconWidth()) / 2, 2);
 		}
 		if (mouseOn && habilitado) {
 			Stroke sOld = g2d.getStroke();
@@ -432,8 +431,7 @@ public class ItemMenu extends JPanel implements Habilita, MouseListener, MouseMo
 			g2d.setColor(ScreenUtil.clarearCor(Color.GRAY, 96));
 			// Hover outline with a 5 pixel stroke, drawn over the icon.
 			RoundRectangle2D.Double border = new RoundRectangle2D.Double((double) 0, (double) 0, w - 1, h - 1, 3d, 3d);
-			Area area = new Area(border);
-			g2d.draw(area);
+			g2d.draw(new Area(border));
 			g2d.setStroke(sOld);
 		}
 		if (getExibirTexto()) {

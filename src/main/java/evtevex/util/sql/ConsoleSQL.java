@@ -364,8 +364,7 @@ public class ConsoleSQL extends JPanel implements ActionListener {
 		for (int i = 0; i < str.length(); i++) {
 			char ch = str.charAt(i);
 			if (ch == ';' && !aspas) {
-				String s = str.substring(offset, i);
-				adicionarSQL(sqls, offset, parseVariaveis(s));
+				adicionarSQL(sqls, offset, parseVariaveis(str.substring(offset, i)));
 				offset = i + 1;
 			} else if (ch == '\'' && (i == 0 || str.charAt(i - 1) != '\\')) {
 				aspas = !aspas;
@@ -373,8 +372,7 @@ public class ConsoleSQL extends JPanel implements ActionListener {
 		}
 		// The last statement may lack a trailing ';'.
 		if (offset < str.length()) {
-			String s = str.substring(offset, str.length());
-			adicionarSQL(sqls, offset, parseVariaveis(s));
+			adicionarSQL(sqls, offset, parseVariaveis(str.substring(offset, str.length())));
 		}
 		return sqls;
 	}
@@ -575,8 +573,7 @@ public class ConsoleSQL extends JPanel implements ActionListener {
 				fim = i;
 			}
 			if (ini >= 0 && fim > ini) {
-				String var = sql.substring(ini, fim + 1).trim();
-				tela.setVariavelNome(var);
+				tela.setVariavelNome(sql.substring(ini, fim + 1).trim());
 				tela.setVisible(true);
 				// The value is read after the dialog is closed and spliced in place of the
 				// brackets. Scanning then continues on the new string.

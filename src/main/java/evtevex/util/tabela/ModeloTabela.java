@@ -259,8 +259,7 @@ public class ModeloTabela extends AbstractTableModel {
         // first match wins.
         if (hold_selection && antiga != null) {
             for (int i = 0; i < dados.size(); i++) {
-                Object[] atual = (Object[])dados.get(i);
-                if (Arrays.equals(antiga, atual)) {
+                if (Arrays.equals(antiga, (Object[])dados.get(i))) {
                     tabela.setRowSelectionInterval(i, i);
                     TableUtil.scrollToVisible(tabela, i);
                     return;

@@ -250,8 +250,7 @@ public class Imagem extends JComponent implements ItemBanda, ItemValor, Cloneabl
             // Every column of the current record becomes a symbol, so the condition can refer to
             // columns by name.
             for (String colunas : reg.getColunas()) {
-                Object vl = reg.getValor(colunas);
-                tabela.setSimbolo(colunas, vl);
+                tabela.setSimbolo(colunas, reg.getValor(colunas));
             }
             Execucao exe = new Execucao(getCondicao(), tabela, 1);
             boolean res = exe.resultadoCondicao();

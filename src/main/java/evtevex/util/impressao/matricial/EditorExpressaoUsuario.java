@@ -243,8 +243,7 @@ public class EditorExpressaoUsuario extends JDialog implements ActionListener, F
                 JFileChooser fc = ComponenteFactory.novoJFileChooser();
                 fc.setFileFilter(ComponenteFactory.novoFileFilter("Arquivo de Mapa","map"));
                 if(fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-                    String tmp = StringUtil.lerArquivoTexto(fc.getSelectedFile().getPath());
-                    setFormato(tmp);
+                    setFormato(StringUtil.lerArquivoTexto(fc.getSelectedFile().getPath()));
                 }
             } else if (o == buttonBanco){
                 DialogoLista dl = DialogoLista.novaInstancia(this,"Campos do banco");

@@ -85,8 +85,7 @@ public class MapaResolverExpressoesUtil {
 				} else if (ch == ABRE_RES) {
 					valor = getResultadoAnterior(exp.toString(), resAnteriores, ocorrencias);
 				} else {
-					Object o = externos == null ? null : externos.get(exp.toString().trim().toLowerCase());
-					valor = ExpUtil.getStringObject(o);
+					valor = ExpUtil.getStringObject(externos == null ? null : externos.get(exp.toString().trim().toLowerCase()));
 				}
 				if (imprimir) {
 					valor = ajustarTamanho(valor, num.toString());
