@@ -163,8 +163,7 @@ public class SenhaWeb {
 				while (rs.next()) {
 					int fil_codigo = rs.getInt("fil_codigo");
 					int con_codigo = rs.getInt("con_codigo");
-					String senha = Funcoes.gerarSenhaWeb();
-					pst.setString(1, senha);
+					pst.setString(1, Funcoes.gerarSenhaWeb());
 					pst.setInt(2, fil_codigo);
 					pst.setInt(3, con_codigo);
 					if (Funcoes.textoVazio(rs.getString("con_senhaweb"))) {
@@ -216,8 +215,7 @@ public class SenhaWeb {
 				while (rs.next()) {
 					int fil_codigo = rs.getInt("fil_codigo");
 					int req_codigo = rs.getInt("req_codigo");
-					String senha = Funcoes.gerarSenhaWeb();
-					pst.setString(1, senha);
+					pst.setString(1, Funcoes.gerarSenhaWeb());
 					pst.setInt(2, fil_codigo);
 					pst.setInt(3, req_codigo);
 					if (Funcoes.textoVazio(rs.getString("req_senhaweb"))) {

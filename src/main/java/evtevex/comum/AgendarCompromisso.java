@@ -466,8 +466,7 @@ class AgendarCompromisso extends AbstractDialogoOKCancelar {
 			buf.append("uco_assunto = '").append(StringUtil.textoDB(textAssunto.getText())).append("', ");
 			buf.append("uco_tempolembrete = '").append(lembrete).append("', ");
 			buf.append("uco_lembrado = ");
-			String lembrado = "false";
-			buf.append(lembrado);
+			buf.append("false");
 			if (!usuario.equals(Variaveis.login)) {
 				buf.append(", uco_codigopai = ").append(this.codigoCompromissoPai);
 			}

@@ -26,8 +26,7 @@ public class Biometria {
         bsp.EnumerateDevice(EnumInfo);
         ArrayList<NBioBSPJNI.DEVICE_INFO_EX> dispositivos = new ArrayList<NBioBSPJNI.DEVICE_INFO_EX>();
         for (int i = 0 ; i < EnumInfo.DeviceCount ; i++){
-           NBioBSPJNI.DEVICE_INFO_EX info = EnumInfo.DeviceInfo[i];
-           dispositivos.add(info);
+           dispositivos.add(EnumInfo.DeviceInfo[i]);
         }
         return dispositivos.toArray(new NBioBSPJNI.DEVICE_INFO_EX[dispositivos.size()]);
     }

@@ -212,8 +212,7 @@ public class ExportaTudoWeb {
      * Configuracao is always written as an update, whatever the operation type.
      */
     private static String montaConfiguracao(String xml) {
-        ArrayList lista = parseXml(xml);
-        return montaUpdate("configuracao", lista);
+        return montaUpdate("configuracao", parseXml(xml));
     }
 
     /**
@@ -868,8 +867,7 @@ public class ExportaTudoWeb {
             // element. Only the root has children, so only its elements reach the list.
             NodeList list = doc.getChildNodes();
             for (int i = 0; i < list.getLength(); i++) {
-                Node node = list.item(i);
-                trataNodeChild(node, lista);
+                trataNodeChild(list.item(i), lista);
             }
         } catch (Exception ex) {
             ErrorLogger.mostraMensagem(null, ex.getMessage(), ex.getStackTrace(), "ExportaWeb (1118)");

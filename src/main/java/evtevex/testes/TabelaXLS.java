@@ -72,8 +72,7 @@ public class TabelaXLS extends JPanel implements ActionListener {
 
             String arquivo = null;
             JFileChooser f = ComponenteFactory.novoJFileChooser();
-            FileFilter flt = ComponenteFactory.novoFileFilter("(*.csv)", "csv");
-            f.setFileFilter(flt);
+            f.setFileFilter(ComponenteFactory.novoFileFilter("(*.csv)", "csv"));
 
             if (f.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                 arquivo = f.getSelectedFile().getAbsolutePath();

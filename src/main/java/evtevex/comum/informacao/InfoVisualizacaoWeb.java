@@ -89,8 +89,7 @@ public class InfoVisualizacaoWeb extends AbstractDialogoOKCancelar {
 				if (rs.getInt("rvi_tipoacesso") == TiposBaseWeb.MEDICO.getCodigo())
 					b.append(rs.getString("rvi_acessado"));
 				else {
-					String tipoAcesso = getTipoAcesso(TiposBaseWeb.getTipo(rs.getInt("rvi_tipoacesso")), filial);
-					b.append(tipoAcesso);
+					b.append(getTipoAcesso(TiposBaseWeb.getTipo(rs.getInt("rvi_tipoacesso")), filial));
 				}
 				lista.add(b.toString());				
 			}

@@ -45,8 +45,7 @@ class DialogoCadastro extends JDialog implements JanelaListener
         else
         {
             int width = (int) Laboratorio.getAreaUtil().getWidth() - 20;
-            int height = (int) Laboratorio.getAreaUtil().getHeight() - 20;
-            setSize(width, height);
+            setSize(width, (int) Laboratorio.getAreaUtil().getHeight() - 20);
         }
         cadPadrao.defineAcessos();
         cadPadrao.addJanelaListener(this);

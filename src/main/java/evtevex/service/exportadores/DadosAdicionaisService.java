@@ -595,8 +595,7 @@ public class DadosAdicionaisService {
 				// this layout.
 				if (dado.getDescricao().contains("volume")) {
 					InfoComplementar info = new InfoComplementar();
-					String nome = dado.getDescricao() + "(" + dado.getUnidade().trim() + ")";
-					info.setNome(nome);
+					info.setNome(dado.getDescricao() + "(" + dado.getUnidade().trim() + ")");
 					info.setTag("volume");
 					info.setValor(getVolume(exa));
 					info.setIsObrigatorio(true);
@@ -684,8 +683,7 @@ public class DadosAdicionaisService {
 				// here.
 				if (dado.getDescricao().equalsIgnoreCase("volume")) {
 					InfoComplementar info = new InfoComplementar();
-					String nome = dado.getDescricao() + "(" + dado.getUnidade().trim() + ")";
-					info.setNome(nome);
+					info.setNome(dado.getDescricao() + "(" + dado.getUnidade().trim() + ")");
 					info.setTag("volume");
 					info.setValor(getVolume(exa));
 					info.setIsObrigatorio(true);
@@ -828,8 +826,7 @@ public class DadosAdicionaisService {
 					
 				} else if (descricao.equalsIgnoreCase(ALTURA)) {
 					InfoComplementar info = new InfoComplementar();
-					String nome = descricao;
-					info.setNome(nome);
+					info.setNome(descricao);
 					info.setTag(ALTURA);
 					info.setValor(req.getString("req_altura").replace(".", ","));
 					info.setIsObrigatorio(true);

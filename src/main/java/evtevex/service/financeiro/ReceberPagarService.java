@@ -48,8 +48,7 @@ public class ReceberPagarService extends AbstractThreadService{
             Iterator it = planos.iterator();
             ReceberPagarPlanoContaService planoService = new ReceberPagarPlanoContaService();
             while(it.hasNext()){
-                ReceberPagarPlanoContaBean receber = (ReceberPagarPlanoContaBean) it.next();
-                planoService.delete(receber, 2, filial, filiais);
+                planoService.delete((ReceberPagarPlanoContaBean) it.next(), 2, filial, filiais);
             }
         }
 

@@ -78,8 +78,7 @@ public class VisualizarPdf extends JDialog implements ActionListener {
     // decodifica o pdf em base64 e exibe a primeira página como imagem
     private void carregaPdf(String mascara) throws IOException {
         
-        ByteArrayInputStream bai = new ByteArrayInputStream(Base64.decodeBase64(mascara));
-        PDDocument pdf = PDDocument.load(bai);
+        PDDocument pdf = PDDocument.load(new ByteArrayInputStream(Base64.decodeBase64(mascara)));
         PDFRenderer pdfRenderer = new PDFRenderer(pdf);
         // Page index 0 at 300 DPI. An A4 page (8.27 x 11.69 in) renders to about 2481 x 3508
         // pixels.

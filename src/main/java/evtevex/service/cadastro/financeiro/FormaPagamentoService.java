@@ -73,8 +73,7 @@ public class FormaPagamentoService extends AbstractThreadService {
         Iterator it = parcelas.iterator();
         FormaPagamentoParcelaService parcelaService = new FormaPagamentoParcelaService();
         while (it.hasNext()) {
-            FormaPagamentoParcelaBean parcela = (FormaPagamentoParcelaBean) it.next();
-            parcelaService.delete(parcela, 2, filial, filiais);
+            parcelaService.delete((FormaPagamentoParcelaBean) it.next(), 2, filial, filiais);
         }
         dao.delete(bean, filial);
     }

@@ -151,8 +151,7 @@ public class ImprimirNotaFiscalEmpresaService {
 			chaves.put("fil_codigo", codFilial);
 			chaves.put("req_codigo", req);
 			try {
-				RequisicaoBean requisicao = (RequisicaoBean) new RequisicaoService().getBean(chaves);
-				requisicoesBean.add(requisicao);
+				requisicoesBean.add((RequisicaoBean) new RequisicaoService().getBean(chaves));
 			} catch (ThreadDaoException e) {}
 		}
 		return requisicoesBean;

@@ -105,8 +105,7 @@ public class ColetarMaterialSaluxService {
 		List<Registro> exames = dao.pesquisarExamesPorRequisicao(reg.getString("req_codigo"));
 		
 		for(Registro exame : exames) {
-			DadosExameRequisicao exameRequisicao = exameToDadosExameRequisicao(exame, dadosRequisicao.getCodigo());
-			dadosRequisicao.adicionaExame(exameRequisicao);
+			dadosRequisicao.adicionaExame(exameToDadosExameRequisicao(exame, dadosRequisicao.getCodigo()));
 		}
 		
 		return dadosRequisicao;
