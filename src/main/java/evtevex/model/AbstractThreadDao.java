@@ -681,7 +681,7 @@ public abstract class AbstractThreadDao {
 			    				Object obj = f.getType().newInstance();
 			    				AbstractThreadDao dao = FabricaDao.criarDao((AbstractThreadBean)obj);
 			    				if (obj instanceof AbstractThreadBean) {
-			    					List<String> chavesPrimarias = getPrimaryKeys(((AbstractThreadBean)obj), null);
+			    					List<String> chavesPrimarias = getPrimaryKeys((AbstractThreadBean)obj, null);
 			    					if (chavesPrimarias.size() > 0) {
 				    					if (dao instanceof ThreadBeanDaoMultiplasChaves) {
 				    						ThreadBeanDaoMultiplasChaves daoMultiplaChaves = (ThreadBeanDaoMultiplasChaves) dao;

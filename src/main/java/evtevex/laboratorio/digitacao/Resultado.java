@@ -1628,7 +1628,7 @@ public class Resultado {
 				((GraficoQuadranteDigitacao) dim).executar();
 			} else if (dim instanceof CampoListaDigitacao) {
 				if (((CampoListaDigitacao) dim).vazio()) {
-					if (!isItemVazio(dim, (((CampoListaDigitacao) dim).getSelectedItem()))) {
+					if (!isItemVazio(dim, ((CampoListaDigitacao) dim).getSelectedItem())) {
 						((CampoListaDigitacao) dim).carregarValorPadrao();
 					}
 
