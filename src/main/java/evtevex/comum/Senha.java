@@ -427,7 +427,7 @@ public class Senha extends JDialog {
 							"where upper(usr_codigo)=upper('" + txtUsuario.getTextDB() + "') and usr_inativo = false");
 
 					if (rs != null && rs.next() && !DBUtil.campoNull(rs.getString("usr_senha"))) {
-						 if (rs.getString("usr_senha").equalsIgnoreCase(String.valueOf(txtSenha.getPassword())) && txtSenha.getPassword().length > 0) {
+						 if (rs.getString("usr_senha").equals(String.valueOf(txtSenha.getPassword())) && txtSenha.getPassword().length > 0) {
 							founded = OK;
 							login = rs.getString("usr_codigo");
 							nomeUsuario = rs.getString("usr_nome");

@@ -16,7 +16,7 @@ class Conectar {
         try{
             // Only the host part comes from the properties file; the database name is always
             // evtevex.
-            connection = java.sql.DriverManager.getConnection("jdbc:postgresql://" + caminhoBanco + "/evtevex", "thread", "SENHA_BANCO");
+            connection = java.sql.DriverManager.getConnection("jdbc:postgresql://" + caminhoBanco + "/evtevex", System.getProperty("usuarioBanco", "thread"), System.getProperty("senhaBanco"));
             return connection;
         } catch (java.sql.SQLException e){
             JOptionPane.showMessageDialog(null, "Erro ao conectar ao banco de dados, mensagem retornada: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);        

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import evtevex.BancoLocal;
 import evtevex.laboratorio.MenuSistema;
 import evtevex.laboratorio.recepcao.Requisicao;
+import evtevex.service.configuracao.UsuarioService;
 import evtevex.util.menu.ItemMenu;
 import evtevex.util.menu.Menu;
 
@@ -44,6 +45,16 @@ class AcessoTest {
         assertTrue(Acesso.getAcesso(Long.parseLong("0100100002")));
         assertTrue(Acesso.getAcesso(Long.parseLong("0100100003")));
         assertFalse(Acesso.getAcesso(Requisicao.ACESSO_OCULTAR_DATA_HORA));
+    }
+
+    /**
+     * A senha atual (Alterar senha) confere com as maiúsculas e minúsculas como foram gravadas, como no login.
+     */
+    @Test
+    void senhaConfereComAsMaiusculasEMinusculasGravadas() throws Exception {
+        BancoLocal.conectar();
+        assertTrue(new UsuarioService().verificaSenhaUsuario("admin", "admin"));
+        assertFalse(new UsuarioService().verificaSenhaUsuario("admin", "ADMIN"));
     }
 
     private static void entradasPermitidas(ItemMenu[] itens) {

@@ -16,7 +16,7 @@ public class Conexao {
 
   public Conexao(String caminhoBanco) {
     try {
-      connection = DriverManager.getConnection(caminhoBanco, "thread", "<DB_PASSWORD>");
+      connection = DriverManager.getConnection(caminhoBanco, System.getProperty("usuarioBanco", "thread"), System.getProperty("senhaBanco"));
 
       connection.setAutoCommit(false);
       connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);

@@ -120,10 +120,10 @@ public class ExameRequisicaoService extends AbstractThreadService {
     public boolean examePossuiExameRequisicaoPerformance(Statement st, String filial, String requisicao, String exame, String material)
             throws SQLException {
         StringBuilder query = new StringBuilder();
-        query.append("select count(1) as quantidade from examerequisicao where fil_codigo = ").append(filial);
-        query.append(" and req_codigo = ").append(requisicao);
+        query.append("select count(1) as quantidade from examerequisicao where fil_codigo = ").append(StringUtil.textoDBEscape(filial));
+        query.append(" and req_codigo = ").append(StringUtil.textoDBEscape(requisicao));
         query.append(" and exa_codigo = '").append(StringUtil.textoDB(exame)).append("'");
-        query.append(" and mco_codigo = ").append(material).append(";");
+        query.append(" and mco_codigo = ").append(StringUtil.textoDBEscape(material)).append(";");
 
         ResultSet rs = st.executeQuery(query.toString());
         if (rs.next()) {

@@ -23,6 +23,22 @@ import org.junit.jupiter.api.Test;
  */
 class WSServidorTest {
 
+    /**
+     * A conexão do servidor entra no banco com o usuário e a senha dos ajustes da JVM (usuarioBanco, senhaBanco),
+     * não com um usuário fixo.
+     */
+    @Test
+    void conexaoEntraComOUsuarioDoAjuste() throws Exception {
+        System.setProperty("usuarioBanco", "DB_USER");
+        try {
+            evtevex.apoio.servidorws.Conexao conexao = new evtevex.apoio.servidorws.Conexao("jdbc:postgresql://127.0.0.1/evtevex");
+            assertEquals("DB_USER", conexao.getConnection().getMetaData().getUserName());
+            conexao.shutdown();
+        } finally {
+            System.clearProperty("usuarioBanco");
+        }
+    }
+
     @Test
     void recebePacienteELoteDevolveEtiquetasEResultado() throws Exception {
         for (String s : new String[] { "paciente", "requisicao", "loteapoio" }) {

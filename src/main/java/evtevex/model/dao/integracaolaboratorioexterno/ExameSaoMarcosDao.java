@@ -103,8 +103,8 @@ public class ExameSaoMarcosDao {
         sql.append("select req_codigo \n");
         sql.append("from requisicao \n");
         sql.append("where \n");
-        sql.append("  fil_codigo = ").append(filial).append(" and \n");
-        sql.append("  req_codigo = ").append(requisicao).append(" and \n");
+        sql.append("  fil_codigo = ").append(StringUtil.textoDBEscape(filial)).append(" and \n");
+        sql.append("  req_codigo = ").append(StringUtil.textoDBEscape(requisicao)).append(" and \n");
         sql.append("  not req_excluida");
         
         String req_codigo = null;

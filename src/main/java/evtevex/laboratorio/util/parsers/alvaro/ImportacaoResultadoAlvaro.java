@@ -1379,8 +1379,8 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
         sql.append("left join examematcoleta e on b.fil_codigo = e.fil_codigo and b.exa_codigo = e.exa_codigo and b.mco_codigo = e.mco_codigo \n");
         sql.append("left join examematcoletalabexterno f on e.fil_codigo = f.fil_codigo and e.exa_codigo = f.exa_codigo and e.mco_codigo = f.mco_codigo and c.lae_codigo = f.lae_codigo ");
         sql.append("where \n");
-        sql.append("  a.fil_codigo = ").append(fil).append(" and \n");
-        sql.append("  a.req_codigo = ").append(req).append(" and \n");
+        sql.append("  a.fil_codigo = ").append(StringUtil.textoDBEscape(fil)).append(" and \n");
+        sql.append("  a.req_codigo = ").append(StringUtil.textoDBEscape(req)).append(" and \n");
 
         if(!Funcoes.textoVazio(paciente)) {
             sql.append("  a.pac_codigo = ").append(StringUtil.textoDBEscape(paciente)).append(" and \n");
@@ -1526,10 +1526,10 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
         sql.append(" left join examematcoletalabexterno g on f.fil_codigo = g.fil_codigo and f.exa_codigo = g.exa_codigo and f.mco_codigo = g.mco_codigo and f.lae_codigo = g.lae_codigo and g.ele_xmllabexterno is not null and g.ele_xmllabexterno <> '' \n");
         sql.append(" left join labexterno h on g.fil_codigo = h.fil_codigo and g.lae_codigo = h.lae_codigo \n");
         sql.append("where \n");
-        sql.append("  a.fil_codigo = ").append(fil).append(" and \n");
-        sql.append("  a.req_codigo = ").append(req).append(" and \n");
+        sql.append("  a.fil_codigo = ").append(StringUtil.textoDBEscape(fil)).append(" and \n");
+        sql.append("  a.req_codigo = ").append(StringUtil.textoDBEscape(req)).append(" and \n");
         sql.append("  b.exa_codigo = ").append(StringUtil.textoDBEscape(exa)).append(" and \n");
-        sql.append("  b.mco_codigo = ").append(mco).append(" and \n");
+        sql.append("  b.mco_codigo = ").append(StringUtil.textoDBEscape(mco)).append(" and \n");
         sql.append("  f.lae_codigo = ").append(codigoLabExterno);
         sql.append("  and a.req_excluida = false and b.exr_excluido = false \n");
         return sql;
@@ -1538,10 +1538,10 @@ public class ImportacaoResultadoAlvaro extends AbstractImportadorResultadoLabExt
         StringBuilder sql = new StringBuilder();
         sql.append("select count(mco_codigo) as count from examematcoleta where fil_codigo = ");
         sql.append(fil_codigo);
-        sql.append(" and exa_codigo = '");
-        sql.append(exame.codigoEvtevex);
-        sql.append("' and mco_codigo = ");
-        sql.append(exame.materialEvtevex);
+        sql.append(" and exa_codigo = ");
+        sql.append(StringUtil.textoDBEscape(exame.codigoEvtevex));
+        sql.append(" and mco_codigo = ");
+        sql.append(StringUtil.textoDBEscape(exame.materialEvtevex));
         if (!Funcoes.textoVazio(exame.codigoEvtevex) && !Funcoes.textoVazio(exame.materialEvtevex)) {
             ResultSet rs = Conexao.executeQuery(st, sql.toString());
             if (rs.next()) {

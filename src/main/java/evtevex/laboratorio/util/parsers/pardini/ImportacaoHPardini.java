@@ -44,7 +44,7 @@ import javax.swing.JOptionPane;
 
 public class ImportacaoHPardini extends AbstractImportadorLabExterno {
 	
-	public static final String LINK_SITE_ARQUIVO_HERMES_PARDINI = "http://www.hermespardini.com.br/cal/tabexalhpV3.xml";
+	public static final String LINK_SITE_ARQUIVO_HERMES_PARDINI = "https://www.hermespardini.com.br/cal/tabexalhpV3.xml";
 	
 	private JButton buttonImportarCamposResultado = ComponenteFactory.novoJButton("Importar Campos", 'R', this);
 	private JButton buttonBaixarArquivoExamesWeb  = ComponenteFactory.novoJButton("Download arquivo de exames", 'B', this);

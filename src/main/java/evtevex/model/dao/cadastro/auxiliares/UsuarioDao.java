@@ -118,7 +118,7 @@ public class UsuarioDao extends AbstractThreadDao {
 
 	public boolean verificaSenhaUsuario(String login, String senha) throws Exception {
 		StringBuilder buf = new StringBuilder();
-		buf.append(" select upper(usr_senha) = upper(").append(StringUtil.textoDBEscape(senha)).append(") as senhaValida ");
+		buf.append(" select usr_senha = ").append(StringUtil.textoDBEscape(senha)).append(" as senhaValida ");
 		buf.append("   from usuario ");
 		buf.append("  where upper(usr_codigo) = upper(").append(StringUtil.textoDBEscape(login)).append(")");
 
