@@ -63,7 +63,7 @@ public class DetalhesRequisicao extends Detalhes implements ActionListener{
 				buf.append("<td>Situa&ccedil;&atilde;o:</td>");
 				buf.append("<td>").append(requisicao.getString("sit_descricao")).append("</td>");
 				buf.append("<td>Data fatura:</td>");
-				buf.append("<td>").append(dataFormatada(requisicao, "req_data")).append("</td>");
+				buf.append("<td>").append(dataFormatada(requisicao, "req_dtfatura")).append("</td>");
 			buf.append("</tr>");
 			buf.append("<tr>");
 				buf.append("<td>Usu&aacute;rio:</td>");
