@@ -455,8 +455,8 @@ class ConfigurarDmed extends AbstractDialogoOKCancelar {
 				return;
 			}
 			
-			comboAnoReferencia.setSelectedItem(StringUtil.getValor(xml, ANO_REFERENCIA));
-			comboAnoCalendario.setSelectedItem(StringUtil.getValor(xml, ANO_CALENDARIO));
+			comboAnoReferencia.setSelectedItem(StringUtil.getInt(xml, ANO_REFERENCIA));
+			comboAnoCalendario.setSelectedItem(StringUtil.getInt(xml, ANO_CALENDARIO));
 			textNumeroRecibo.setText(StringUtil.getValor(xml, NUMERO_RECIBO));
 			comboLayout.setSelectedItem(StringUtil.getValor(xml, LAYOUT));
 
