@@ -162,8 +162,8 @@ public class JanelaIntegracaoIDSErros extends JDialog implements ActionListener 
           reg.getValor("usr_codigo"), 
           reg.getValor("exa_codigo"), 
           reg.getValor("mco_codigo"), 
-          reg.getValor("Mensagem"), 
           Boolean.FALSE,
+          reg.getValor("Mensagem"), 
           reg });
       }
       // The empty case is skipped because selecting row 0 of an empty table would fail. Selecting
