@@ -162,8 +162,11 @@ public class NotaFiscalCadastro extends FrmPadrao implements ActionListener, Lis
                     try {
                         if (!Funcoes.textoVazio(textCodigoCadastro)) {
                             auxVO = cadService.pesquisaVO(auxVO, Variaveis.filialPadrao, textCodigoCadastro.getText());
+                        } else {
+                            auxVO = null;
                         }
                     } catch (ThreadDaoException e1) {
+                        auxVO = null;
                         Funcoes.mensagem(Laboratorio.getInstancia(), "Cadastro não localizado.", Funcoes.MENSAGEM_AVISO);
                     }
                     preencheDadosCadastro(auxVO);
