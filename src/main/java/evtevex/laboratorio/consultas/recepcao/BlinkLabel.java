@@ -79,15 +79,18 @@ class BlinkLabel extends JLabel {
 				if (isForeground) {
 					bl.setForeground(fg);
 					// avisado counts warnings given, so the beeps play once until setAvisado(0).
-					// Eight beeps 250 ms apart hold this timer tick for about 2 s.
+					// Eight beeps 250 ms apart play on a thread of their own, so this timer tick
+					// (on the event thread) does not wait the 2 s for them.
 					if (avisoSonoro && avisado < 1) {
-						for (int i = 0; i < 8; i++) {
-							Toolkit.getDefaultToolkit().beep();
-							try {
-								Thread.sleep(250);
-							} catch (InterruptedException e1) {
+						new Thread(() -> {
+							for (int i = 0; i < 8; i++) {
+								Toolkit.getDefaultToolkit().beep();
+								try {
+									Thread.sleep(250);
+								} catch (InterruptedException e1) {
+								}
 							}
-						}
+						}).start();
 						avisado++;
 					}
 				} else {
