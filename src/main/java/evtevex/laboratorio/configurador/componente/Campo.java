@@ -153,30 +153,33 @@ public class Campo extends AbstractComponente implements Digitavel, ComponenteIn
     
     /**
      * Refreshing is off while attributes are copied. Reference and delta-check values are cloned
-     * so the two fields do not share one object.
+     * so the two fields do not share one object. The common attributes are copied last, as in
+     * copiarAtributosDe(String), so the default value and alignment are not undone by setTipo
+     * and setMascara.
      */
     public void copiarAtributosDe(Componente comp) {
         setAtualizar(false);
-        super.copiarAtributosDe(comp);
         if (comp instanceof Campo) {
           Campo c = (Campo) comp;
           ValoresReferencia val = c.getValoresDeReferencia();
-          if(val != null){
-              setValoresDeReferencia((ValoresReferencia) val.clone());  
-          }
           ValoresPercentualDeltaCheck valDeltaCheck = c.getPercentualDeVariacao();
 		  if(valDeltaCheck != null){
 			  setPercentualDeVariacao((ValoresPercentualDeltaCheck) valDeltaCheck.clone());
 		  }
-          // setTipo clears mask, limit and items, so those are copied after it.
+          // setTipo clears mask, limit, items and reference values, and setMascara replaces the
+          // reference values, so those are copied after them.
           setTipo(c.tipo);
           setMascara(c.masc);
+          if(val != null){
+              setValoresDeReferencia((ValoresReferencia) val.clone());  
+          }
           setLimite(c.limite);
           setItens(c.itens);
           setCorDaFonte(c.getCorDaFonte());
           setFonte(c.getFonte());
           setBloquearFoco(c.getBloquearFoco());
         }
+        super.copiarAtributosDe(comp);
         setAtualizar(true);
     }
 
@@ -188,8 +191,8 @@ public class Campo extends AbstractComponente implements Digitavel, ComponenteIn
         setAtualizar(false);
         setCorDaFonte(StringUtil.getColor(xml,"corDaFonte"));
         setFonte(StringUtil.getFonte(StringUtil.getValor(xml,"fonte")));
-        setLimite(StringUtil.getInt(xml,"limite"));
         setTipo(StringUtil.getInt(xml,"tipoCampo"));
+        setLimite(StringUtil.getInt(xml,"limite"));
         setMascara(StringUtil.getValor(xml,"mascara"));
         if(valores != null){
             valores.setAtributos(StringUtil.getValor(xml, "valoresDeReferencia"));
@@ -296,8 +299,8 @@ public class Campo extends AbstractComponente implements Digitavel, ComponenteIn
         setAtualizar(false);
         setCorDaFonte(StringUtil.getColor(atr,"corDaFonte"));
         setFonte(StringUtil.getFonte(StringUtil.getValor(atr,"fonte")));
-        setLimite(StringUtil.getInt(atr,"limite"));
         setTipo(StringUtil.getInt(atr,"tipoCampo"));
+        setLimite(StringUtil.getInt(atr,"limite"));
         setValorAlterado(StringUtil.getBoolean(atr,"valorAlterado"));
         setBloquearFoco(StringUtil.getBoolean(atr,"bloquearFoco"));
         setMascara(StringUtil.getValor(atr,"mascara"));
