@@ -149,9 +149,8 @@ public class ConfigurarCorValorReferencia extends AbstractDialogoOKCancelar {
 
 	/**
 	 * The colour dialog is preloaded with the stored colour for this type, which is null if none
-	 * was set yet. Afterwards the combos are always reset from mapColor, even on cancel. A colour
-	 * chosen only in a combo and never stored in the map reverts to the stored colour, or to
-	 * black.
+	 * was set yet. Only on OK are the combos then reset from mapColor; a cancel leaves them, and
+	 * a colour chosen directly in a combo, as they are.
 	 */
 	private void chamaCor(String tipo) {
 		DialogoCor dc = DialogoCor.novaInstancia(this, "Configuração de Cor");
@@ -170,9 +169,9 @@ public class ConfigurarCorValorReferencia extends AbstractDialogoOKCancelar {
 				mapColor.put(NORMAL, comboCorNormal.getCorSelecionada());
 				mapColor.put(LIMITROFE, comboCorLimitrofe.getCorSelecionada());
 				mapColor.put(ABSURDO, comboCorAbsurdo.getCorSelecionada());
+				atualizarCombos();
 			}
 			dc.dispose();
-			atualizarCombos();
 		}
 	}
 
