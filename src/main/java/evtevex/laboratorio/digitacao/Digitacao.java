@@ -602,11 +602,11 @@ public class Digitacao extends JPanel implements ActionListener, AbsurdoListener
 
 	public void rolarParaBaixo() {
 		// Moves the vertical scroll bar by a fixed 30 units.
-		scrollBar.setValue(scrollBar.getValue() - 30);
+		scrollBar.setValue(scrollBar.getValue() + 30);
 	}
 	
 	public void rolarParaCima() {
-		scrollBar.setValue(scrollBar.getValue() + 30);
+		scrollBar.setValue(scrollBar.getValue() - 30);
 	}
 	
 	public boolean resultadoCompleto(boolean verificarParcial) {

@@ -10,10 +10,14 @@ import evtevex.laboratorio.configurador.componente.Expressao;
 import evtevex.laboratorio.digitacao.componente.CampoDigitacao;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -97,6 +101,24 @@ class DigitacaoTest {
         campo(digi, "GLI").setValor("90");
         assertEquals(Resultado.VALIDACAO_ERRO, digi.verificarValidacaoResuldoCritico());
         assertEquals(Resultado.VALIDACAO_VAZIA, digitacao("").verificarValidacaoResuldoCritico());
+    }
+
+    @Test
+    void rolarParaBaixoDesceOLaudoERolarParaCimaSobe() {
+        Digitacao digi = digitacao("");
+        // Laudo longo: 1000 de altura numa janela de 150
+        JScrollPane rolagem = (JScrollPane) digi.getComponent(0);
+        rolagem.getViewport().getView().setPreferredSize(new Dimension(300, 1000));
+        rolagem.setSize(300, 150);
+        rolagem.doLayout();
+        rolagem.getViewport().doLayout();
+        JScrollBar barra = rolagem.getVerticalScrollBar();
+        barra.setValue(100);
+        digi.rolarParaBaixo();
+        assertEquals(130, barra.getValue());
+        digi.rolarParaCima();
+        digi.rolarParaCima();
+        assertEquals(70, barra.getValue());
     }
 
     private static Digitacao digitacao(String parametros) {
