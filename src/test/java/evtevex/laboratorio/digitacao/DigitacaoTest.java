@@ -9,6 +9,7 @@ import evtevex.laboratorio.configurador.componente.Componente;
 import evtevex.laboratorio.configurador.componente.Expressao;
 import evtevex.laboratorio.digitacao.componente.CampoDigitacao;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -119,6 +120,17 @@ class DigitacaoTest {
         digi.rolarParaCima();
         digi.rolarParaCima();
         assertEquals(70, barra.getValue());
+    }
+
+    @Test
+    void corDaExpressaoNaFormaCurtaPintaOValor() {
+        CampoDigitacao glicose = campo(digitacao(""), "GLI");
+        Campo dono = (Campo) glicose.getDono();
+        dono.setCorDeReferencia(true);
+        dono.setExpressaoDeCor("\"#F00\"");
+        glicose.executar();
+        assertEquals(Color.RED, glicose.getForeground());
+        assertEquals(Color.RED, dono.getCorDaFonte());
     }
 
     private static Digitacao digitacao(String parametros) {

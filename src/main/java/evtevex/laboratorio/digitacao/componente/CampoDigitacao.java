@@ -123,10 +123,12 @@ public class CampoDigitacao extends JTextField implements DocumentoListener, Com
 			Execucao exe = new Execucao(dono.getExpressaoDeCor(),tabela, 0);	
 			Object res = exe.resultadoExpressao();
 			
-			// Any result that is not #RGB or #RRGGBB falls back to black.
+			// Any result that is not #RGB or #RRGGBB falls back to black. #RGB is widened to
+			// #RRGGBB first, because Color.decode reads it as a plain number.
 			if((res != null) && (isHex(res.toString()))){
-				setForeground(Color.decode(res.toString()));
-				dono.setCorDaFonte(Color.decode(res.toString()));
+				Color cor = Color.decode(res.toString().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3"));
+				setForeground(cor);
+				dono.setCorDaFonte(cor);
 			}else{
 				setForeground(Color.black);
 				dono.setCorDaFonte(Color.black);
