@@ -8,6 +8,7 @@ import evtevex.laboratorio.configurador.componente.Campo;
 import evtevex.laboratorio.configurador.componente.Componente;
 import evtevex.laboratorio.configurador.componente.Expressao;
 import evtevex.laboratorio.digitacao.componente.CampoDigitacao;
+import evtevex.laboratorio.digitacao.componente.GraficoResultadoAnteriorDigitacao;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -131,6 +132,12 @@ class DigitacaoTest {
         glicose.executar();
         assertEquals(Color.RED, glicose.getForeground());
         assertEquals(Color.RED, dono.getCorDaFonte());
+    }
+
+    @Test
+    void resultadoAnteriorComMenorOuMaiorVaiAoGraficoAjustado() {
+        assertEquals("4,90", GraficoResultadoAnteriorDigitacao.tratarMaiorMenorResultadoAnterior("<5,0", "###,##"));
+        assertEquals("1.000,1", GraficoResultadoAnteriorDigitacao.tratarMaiorMenorResultadoAnterior("> 1.000", "#.###,#"));
     }
 
     private static Digitacao digitacao(String parametros) {

@@ -314,11 +314,11 @@ public class GraficoResultadoAnteriorDigitacao extends JComponent implements Com
     }
 
     /**
-     * Returns valor unchanged when it is empty or does not match the pattern.
+     * Returns valor unchanged when it is empty or the mask is not a number mask.
      */
     public static String tratarMaiorMenorResultadoAnterior(String valor, String mascara) {
         if (!Funcoes.textoVazio(valor)) {
-            if (valor.matches("#+(\\.#+)*(\\,#+)?")) {
+            if (mascara.matches("#+(\\.#+)*(\\,#+)?")) {
                 if (valor.indexOf("<") > -1) {
                     // Removes the marker, spaces and dot group separators and turns the decimal
                     // comma into a point so BigDecimal can parse it. For example, 1.234,5 becomes
