@@ -140,6 +140,26 @@ class DigitacaoTest {
         assertEquals("1.000,1", GraficoResultadoAnteriorDigitacao.tratarMaiorMenorResultadoAnterior("> 1.000", "#.###,#"));
     }
 
+    @Test
+    void valorApagadoVoltaACorConfiguradaDoCampo() {
+        Campo glicose = new Campo();
+        glicose.setNome("GLI");
+        glicose.setTipo(Campo.NUMERO);
+        glicose.setMascara("###");
+        glicose.setFonte(new Font("Dialog", Font.PLAIN, 12));
+        glicose.getValoresDeReferencia().setValores(new String[] {"40", "70", "110", "500"});
+        glicose.setCorDaFonte(Color.BLUE);
+        glicose.setColorirReferencia(true);
+        glicose.setCoresValorReferencia("<Normal>" + Color.BLACK.getRGB() + "</Normal><Limitrofe>" + Color.ORANGE.getRGB()
+            + "</Limitrofe><Absurdo>" + Color.RED.getRGB() + "</Absurdo>");
+        CampoDigitacao campo = (CampoDigitacao) glicose.getComponenteDigitacao(false);
+        campo.setText("600");
+        assertEquals(Color.RED, campo.getForeground());
+        campo.setText("");
+        assertEquals(Color.BLUE, campo.getForeground());
+        assertEquals(Color.BLUE, glicose.getCorDaFonte());
+    }
+
     private static Digitacao digitacao(String parametros) {
         Campo glicose = new Campo();
         glicose.setNome("GLI");

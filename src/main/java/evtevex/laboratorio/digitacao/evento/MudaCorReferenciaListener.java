@@ -20,22 +20,25 @@ public class MudaCorReferenciaListener implements DocumentListener {
 	private Campo dono;
 	private JTextField textField;
 	private ValoresReferencia valoresReferencia;
+	private final Color corDaFonte;
 	
 	public MudaCorReferenciaListener(Campo dono, JTextField textField, ValoresReferencia valoresReferencia) {
 		this.dono = dono;
 		this.textField = textField;
 		this.valoresReferencia = valoresReferencia;
+		// The owner's configured colour, kept before the reference colours are stored on it.
+		this.corDaFonte = dono.getCorDaFonte();
 	}
 	
 	@Override
 	public void insertUpdate(DocumentEvent e) {
 		// All three callbacks run the same check, so a style-only change recolours too. Text
-		// without any digit falls back to the owner's font colour.
+		// without any digit falls back to the configured font colour, on the owner too.
 		if (contemNumero(textField.getText())) {
 			int valor = valoresReferencia.verificaValor(adicionarZeroAposVirgula(textField.getText()));
 			textField.setForeground(getCorFonteValorReferencia(valor));
 		} else {
-			textField.setForeground(dono.getCorDaFonte());
+			textField.setForeground(getCorFonteValorReferencia(ValoresReferencia.INVALIDO));
 		}
 	}
 	
@@ -45,7 +48,7 @@ public class MudaCorReferenciaListener implements DocumentListener {
 			int valor = valoresReferencia.verificaValor(adicionarZeroAposVirgula(textField.getText()));
 			textField.setForeground(getCorFonteValorReferencia(valor));
 		} else {
-			textField.setForeground(dono.getCorDaFonte());
+			textField.setForeground(getCorFonteValorReferencia(ValoresReferencia.INVALIDO));
 		}
 	}
 	
@@ -55,7 +58,7 @@ public class MudaCorReferenciaListener implements DocumentListener {
 			int valor = valoresReferencia.verificaValor(adicionarZeroAposVirgula(textField.getText()));
 			textField.setForeground(getCorFonteValorReferencia(valor));
 		} else {
-			textField.setForeground(dono.getCorDaFonte());
+			textField.setForeground(getCorFonteValorReferencia(ValoresReferencia.INVALIDO));
 		}
 	}
 	
@@ -75,12 +78,12 @@ public class MudaCorReferenciaListener implements DocumentListener {
 	}
 	
 	/**
-	 * Codes: 0 Normal, 1 or 3 Limitrofe, 2 or 4 Absurdo; negative keeps the owner's colour. The
-	 * chosen colour is also stored on dono, so the no-digit fallback then shows it. Non-numeric
-	 * colour entries throw NumberFormatException.
+	 * Codes: 0 Normal, 1 or 3 Limitrofe, 2 or 4 Absurdo; any other gives the configured colour.
+	 * The chosen colour is also stored on dono. Non-numeric colour entries throw
+	 * NumberFormatException.
 	 */
 	private Color getCorFonteValorReferencia(int vlr) {
-		int rgb = dono.getCorDaFonte().getRGB();
+		int rgb = corDaFonte.getRGB();
 		if (vlr > -1 && dono.getColorirReferencia() && !Funcoes.textoVazio(dono.getCoresValorReferencia())) {
 			if (vlr == 1 || vlr == 3) {
 				rgb = Integer.valueOf(StringUtil.getValor(dono.getCoresValorReferencia(), "Limitrofe").trim());
