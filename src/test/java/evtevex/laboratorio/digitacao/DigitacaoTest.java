@@ -8,12 +8,18 @@ import evtevex.laboratorio.configurador.componente.Campo;
 import evtevex.laboratorio.configurador.componente.Componente;
 import evtevex.laboratorio.configurador.componente.Expressao;
 import evtevex.laboratorio.digitacao.componente.CampoDigitacao;
+import evtevex.laboratorio.digitacao.componente.GraficoResultadoAnteriorDigitacao;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -97,6 +103,61 @@ class DigitacaoTest {
         campo(digi, "GLI").setValor("90");
         assertEquals(Resultado.VALIDACAO_ERRO, digi.verificarValidacaoResuldoCritico());
         assertEquals(Resultado.VALIDACAO_VAZIA, digitacao("").verificarValidacaoResuldoCritico());
+    }
+
+    @Test
+    void rolarParaBaixoDesceOLaudoERolarParaCimaSobe() {
+        Digitacao digi = digitacao("");
+        // Laudo longo: 1000 de altura numa janela de 150
+        JScrollPane rolagem = (JScrollPane) digi.getComponent(0);
+        rolagem.getViewport().getView().setPreferredSize(new Dimension(300, 1000));
+        rolagem.setSize(300, 150);
+        rolagem.doLayout();
+        rolagem.getViewport().doLayout();
+        JScrollBar barra = rolagem.getVerticalScrollBar();
+        barra.setValue(100);
+        digi.rolarParaBaixo();
+        assertEquals(130, barra.getValue());
+        digi.rolarParaCima();
+        digi.rolarParaCima();
+        assertEquals(70, barra.getValue());
+    }
+
+    @Test
+    void corDaExpressaoNaFormaCurtaPintaOValor() {
+        CampoDigitacao glicose = campo(digitacao(""), "GLI");
+        Campo dono = (Campo) glicose.getDono();
+        dono.setCorDeReferencia(true);
+        dono.setExpressaoDeCor("\"#F00\"");
+        glicose.executar();
+        assertEquals(Color.RED, glicose.getForeground());
+        assertEquals(Color.RED, dono.getCorDaFonte());
+    }
+
+    @Test
+    void resultadoAnteriorComMenorOuMaiorVaiAoGraficoAjustado() {
+        assertEquals("4,90", GraficoResultadoAnteriorDigitacao.tratarMaiorMenorResultadoAnterior("<5,0", "###,##"));
+        assertEquals("1.000,1", GraficoResultadoAnteriorDigitacao.tratarMaiorMenorResultadoAnterior("> 1.000", "#.###,#"));
+    }
+
+    @Test
+    void valorApagadoVoltaACorConfiguradaDoCampo() {
+        Campo glicose = new Campo();
+        glicose.setNome("GLI");
+        glicose.setTipo(Campo.NUMERO);
+        glicose.setMascara("###");
+        glicose.setFonte(new Font("Dialog", Font.PLAIN, 12));
+        glicose.getValoresDeReferencia().setValores(new String[] {"40", "70", "110", "500"});
+        glicose.setCorDaFonte(Color.BLUE);
+        glicose.setColorirReferencia(true);
+        glicose.setCoresValorReferencia("<Normal>" + Color.BLACK.getRGB() + "</Normal><Limitrofe>" + Color.ORANGE.getRGB()
+            + "</Limitrofe><Absurdo>" + Color.RED.getRGB() + "</Absurdo>");
+        CampoDigitacao campo = (CampoDigitacao) glicose.getComponenteDigitacao(false);
+        campo.setText("600");
+        assertEquals(Color.RED, campo.getForeground());
+        campo.setText("");
+        assertEquals(Color.BLUE, campo.getForeground());
+        assertEquals(Color.BLUE, glicose.getCorDaFonte());
     }
 
     private static Digitacao digitacao(String parametros) {
