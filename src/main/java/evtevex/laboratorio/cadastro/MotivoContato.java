@@ -20,6 +20,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.sql.SQLException;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -231,7 +232,13 @@ public class MotivoContato extends FrmCadPadraoBean {
                     this.controlaCampos();
                 }
             } catch (Exception e) {
-                // Errors are only reported here, and the fields and status are left as they were.
+                try {
+                    // Any exception from the write or the code read undoes pending SQL. An error
+                    // from anulaSQL itself is ignored.
+                    Conexao.anulaSQL();
+                } catch (SQLException s) {
+                }
+                // The fields and status are left as they were.
                 ErrorLogger.mostraMensagem(this.getTopLevelAncestor(), e.getMessage(), e.getStackTrace(), "MotivoDeContato:86");
             }
         }

@@ -1,0 +1,54 @@
+package evtevex.laboratorio.cadastro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import evtevex.BancoLocal;
+import evtevex.comum.Variaveis;
+import evtevex.util.TTextField;
+
+import java.awt.Component;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Uma gravação que falha anula a transação: o que ficou pendente não segue aberto para a próxima gravação.
+ */
+class MotivoContatoTest {
+
+    private final String filial = Variaveis.filialPadrao;
+
+    @AfterEach
+    void desfaz() throws Exception {
+        Variaveis.filialPadrao = filial;
+        BancoLocal.desfazer();
+    }
+
+    @Test
+    void gravacaoQueFalhaAnulaATransacao() throws Exception {
+        BancoLocal.conectar();
+        Variaveis.filialPadrao = "1";
+        MotivoContato tela = new MotivoContato();
+        tela.novo();
+        ((TTextField) campo(tela, "textDescricao")).setText("RETORNO – LIGAÇÃO");
+        // o travessão (colado de outro programa) não existe no LATIN1 do banco, e a gravação falha
+        tela.salvar(false);
+        // sem o rollback a transação fica abortada e o comando seguinte da conexão falha
+        assertEquals("1", BancoLocal.valor("select 1"));
+    }
+
+    private static Component campo(java.awt.Container c, String nome) {
+        for (Component filho : c.getComponents()) {
+            if (nome.equals(filho.getName())) {
+                return filho;
+            }
+            if (filho instanceof java.awt.Container) {
+                Component achado = campo((java.awt.Container) filho, nome);
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
+    }
+}
