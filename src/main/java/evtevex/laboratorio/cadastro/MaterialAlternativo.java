@@ -149,11 +149,13 @@ class MaterialAlternativo extends JDialog implements DisposeListener
 					int localizado = modelo.localizar(0, txtAlternativo.getText().trim().toLowerCase());
 					
 					//Se estiver alterando.
+					// The code is the key, so the original bean is left out (the caller flags it
+					// removido) and the new one is marked for insert, which gets filial and material.
 					if (localizado < 0 && linhaAlterada > -1)
 					{
 						MaterialAlternativoBean bean = new MaterialAlternativoBean();
 						bean.setCodigo(txtAlternativo.getText().trim());
-						bean.setAlterar(true);
+						bean.setInserir(true);
 						modelo.setValueAt(bean.getCodigo(), linhaAlterada, 0);
 						modelo.setValueAt(bean, linhaAlterada, 1);
 						linhaAlterada = -1;
@@ -168,7 +170,9 @@ class MaterialAlternativo extends JDialog implements DisposeListener
 						modelo.addLine(new Object []{bean.getCodigo(), bean});
 					}
 				}
-				// The field is cleared even when the input was empty or already listed.
+				// The field is cleared even when the input was empty or already listed, and any
+				// edit started with space ends here.
+				linhaAlterada = -1;
 				txtAlternativo.clear();
 				txtAlternativo.grabFocus();
 			}
