@@ -162,10 +162,10 @@ class PanelIntervaloDia extends JPanel {
 	}
 	
 	/**
-	 * Habilita os campos de horário somente quando a agenda está permitida.
+	 * Habilita os campos de horário somente quando a agenda está permitida e o panel está habilitado.
 	 */
 	private void testarAgendamento() {
-		boolean enabled = checkAgendar.isSelected();
+		boolean enabled = isEnabled() && checkAgendar.isSelected();
 		textIntervalo.setEnabled(enabled);
 		textHoraInicial.setEnabled(enabled);
 		textHoraFinal.setEnabled(enabled);
@@ -286,6 +286,7 @@ class PanelIntervaloDia extends JPanel {
 	
 	@Override
 	public void setEnabled(boolean b) {
+		super.setEnabled(b);
 		this.checkAgendar.setEnabled(b);
 		testarAgendamento();
 	}
