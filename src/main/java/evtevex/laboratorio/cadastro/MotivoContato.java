@@ -37,7 +37,7 @@ public class MotivoContato extends FrmCadPadraoBean {
 	private JCheckBox checkExigeObservacao = new JCheckBox("Exige Observação");
 
 
-	private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);
+	private TTextField textCodigo = new TTextField(10, TTextField.TEXTO);
 	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private String retornoParaPesquisa = "";
 
