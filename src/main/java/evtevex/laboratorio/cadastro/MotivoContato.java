@@ -20,6 +20,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.sql.SQLException;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -36,7 +37,7 @@ public class MotivoContato extends FrmCadPadraoBean {
 	private JCheckBox checkExigeObservacao = new JCheckBox("Exige Observação");
 
 
-	private TTextField textCodigo = new TTextField(2, TTextField.TEXTO);
+	private TTextField textCodigo = new TTextField(10, TTextField.TEXTO);
 	private TTextField textDescricao = new TTextField(100, TTextField.TEXTO);
 	private String retornoParaPesquisa = "";
 
@@ -231,7 +232,13 @@ public class MotivoContato extends FrmCadPadraoBean {
                     this.controlaCampos();
                 }
             } catch (Exception e) {
-                // Errors are only reported here, and the fields and status are left as they were.
+                try {
+                    // Any exception from the write or the code read undoes pending SQL. An error
+                    // from anulaSQL itself is ignored.
+                    Conexao.anulaSQL();
+                } catch (SQLException s) {
+                }
+                // The fields and status are left as they were.
                 ErrorLogger.mostraMensagem(this.getTopLevelAncestor(), e.getMessage(), e.getStackTrace(), "MotivoDeContato:86");
             }
         }
