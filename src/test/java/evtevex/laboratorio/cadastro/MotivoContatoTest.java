@@ -7,7 +7,7 @@ import evtevex.comum.Variaveis;
 import evtevex.model.bean.cadastro.MotivoDeContatoBean;
 import evtevex.util.TTextField;
 
-import java.awt.Component;
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -54,18 +54,9 @@ class MotivoContatoTest {
         assertEquals(Integer.valueOf(100), ((MotivoDeContatoBean) tela.getBeanPreenchido()).getCodigo());
     }
 
-    private static Component campo(java.awt.Container c, String nome) {
-        for (Component filho : c.getComponents()) {
-            if (nome.equals(filho.getName())) {
-                return filho;
-            }
-            if (filho instanceof java.awt.Container) {
-                Component achado = campo((java.awt.Container) filho, nome);
-                if (achado != null) {
-                    return achado;
-                }
-            }
-        }
-        return null;
+    private static Object campo(MotivoContato tela, String nome) throws Exception {
+        Field f = MotivoContato.class.getDeclaredField(nome);
+        f.setAccessible(true);
+        return f.get(tela);
     }
 }
