@@ -514,8 +514,8 @@ public class ConferenciaTransferencia extends FrmPadrao implements ActionListene
       
       try {
         // The branch comes from the loaded requisition, not from Variaveis.filialPadrao.
-        TransfEstoqueBean transferencia = new RequisicaoEstoqueService().getTransfEstoqueRequisicao( bean.getFilial().getCodigo().toString(), bean.getCodigo().toString());
         if (bean != null) {
+          TransfEstoqueBean transferencia = new RequisicaoEstoqueService().getTransfEstoqueRequisicao( bean.getFilial().getCodigo().toString(), bean.getCodigo().toString());
           preencherDadosTransferenciaEstoque( transferencia);        
         }
       } catch (ThreadDaoException ex) {
