@@ -584,9 +584,9 @@ public class Funcoes {
 	/**
 	 * Sample standard deviation, computed as sqrt((Σx² − (Σx)²/n)/(n−1)). For [2, 4], that is
 	 * sqrt((20 − 18)/1) ≈ 1.414. One value gives 0, and an empty list gives NaN. Each square is
-	 * taken in long before being added to the double.
+	 * taken in double before being added.
 	 */
-	public static double desvioPadrao(List<Long> valores) {
+	public static double desvioPadrao(List<Double> valores) {
 		if (valores.size() == 1) {
 			return 0;
 		}

@@ -236,7 +236,7 @@ public class RelatorioComparativoPrecoEstoque extends FrmRelPadrao {
 				int ultimoMaterial = -1;
 				int ultimoFornecedor = -1;
 				int contadorMaterial = 1;
-				List<Long> valores = new ArrayList<Long>();
+				List<Double> valores = new ArrayList<Double>();
 
 				do {
 					// -1 marks that no group is open; the first row of each group sets the codes
@@ -276,7 +276,7 @@ public class RelatorioComparativoPrecoEstoque extends FrmRelPadrao {
 						
 						Date data = rs.getDate("dataEmissaoNotaFiscal");
 						BigDecimal quantidade = rs.getBigDecimal("quantidadeMaterialNotaFiscal");
-						Long valor = rs.getLong("valorUnitarioMaterialNotaFiscal");
+						Double valor = rs.getDouble("valorUnitarioMaterialNotaFiscal");
 						
 						// The counter picks the numbered slot: counter 2 selects
 						// "quantidadeMaterialNotaFiscal2".
