@@ -59,8 +59,8 @@ public class PagadorBasico {
 
      /**
       * Two payers are equal when name and CPF match ignoring case, the note codes match, and the
-      * integer parts of the values match, so 10.40 and 10.90 compare as equal. A payer whose note
-      * code is null is never equal to anything.
+      * values are the same amount whatever their scale, so 10.4 and 10.40 compare as equal and
+      * 10.40 and 10.90 do not. A payer whose note code is null is never equal to anything.
       */
      @Override
      public boolean equals(Object obj){
@@ -77,7 +77,7 @@ public class PagadorBasico {
                  && ((valorPago != null) || (aux.valorPago == null))
                  && ((aux.valorPago != null) || (valorPago == null))
                  && ( ((aux.valorPago == null) && (valorPago == null))
-                       || (aux.valorPago.intValue() == valorPago.intValue())) ){
+                       || (aux.valorPago.compareTo(valorPago) == 0)) ){
                 return true;
             }
          }
