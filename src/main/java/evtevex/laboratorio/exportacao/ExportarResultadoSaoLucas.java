@@ -405,14 +405,14 @@ public class ExportarResultadoSaoLucas extends JPanel implements ActionListener,
 				// and pages past the end return no rows.
 				qdt = (qdt / 60) + 2;
 				int qtdOffSet = 0;
+				// The set is kept across the pages. It stops a requisition, which appears once
+				// per exam row, from being processed again, also when its rows span two 60-row
+				// pages.
+				Set<String> requisicoesSet = new HashSet<String>();
 
 				for (int i = 0; i <= qdt; i++) {
 					ResultSet rs = Conexao.executeQuery(st, getSelectRequisicao(qtdOffSet));
 
-					// The set is rebuilt for every page. It only stops a requisition, which
-					// appears once per exam row, from being processed again within the same 60-row
-					// page.
-					Set<String> requisicoesSet = new HashSet<String>();
 					while (rs.next()) {
 						if (!requisicoesSet.contains(rs.getString("req_codigo"))) {
 							ArrayList<Registro> exames = pegaExamesRequisicao(st2, rs.getString("req_codigo"));
