@@ -15,6 +15,8 @@ import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.EventObject;
@@ -155,11 +157,23 @@ public class ExportacaoWeb extends FrmPadrao implements ActionListener, ThreadLi
 			if(exportaWeb != null) {
 				exportaWeb.parar();
 				// The splash appears only if the export is still running after parar(), and it
-				// stays until exportando() becomes false.
+				// stays until the export thread ends. The wait runs a secondary event loop, so the
+				// screen keeps painting and answering the dialogs the export opens meanwhile.
 				if(exportaWeb.exportando()) {
 					SplashMensagem splash = SplashMensagem.getInstancia(this);
 					splash.mostrar("Finalizando exportação...");
-					while(exportaWeb.exportando());
+					final SecondaryLoop espera = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+					final ExportaWeb exportacao = exportaWeb;
+					new Thread() {
+						public void run() {
+							try {
+								exportacao.join();
+							} catch(InterruptedException ex) {
+							}
+							espera.exit();
+						}
+					}.start();
+					espera.enter();
 					splash.apagar();
 				}
 			}			
