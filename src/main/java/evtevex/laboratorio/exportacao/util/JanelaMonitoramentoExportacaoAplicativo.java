@@ -72,20 +72,20 @@ public class JanelaMonitoramentoExportacaoAplicativo extends JanelaMonitoramento
 	}
 
 	/**
-	 * Retorna uma instance of JanelaMonitoramentoExportacaoEmail
+	 * Retorna uma instance of JanelaMonitoramentoExportacaoAplicativo
 	 *
 	 * @param pai
 	 *            instance of Window
 	 * @param tipo
 	 *            instance of int
-	 * @return {@link JanelaMonitoramentoExportacaoEmail}
+	 * @return {@link JanelaMonitoramentoExportacaoAplicativo}
 	 */
-	public static JanelaMonitoramentoExportacaoEmail getInstancia(Window pai, int tipo)
+	public static JanelaMonitoramentoExportacaoAplicativo getInstancia(Window pai, int tipo)
 	{
 		if (pai instanceof Frame)
-			return new JanelaMonitoramentoExportacaoEmail((Frame) pai,tipo );
+			return new JanelaMonitoramentoExportacaoAplicativo((Frame) pai,tipo );
 		else if (pai instanceof Dialog)
-			return new JanelaMonitoramentoExportacaoEmail((Dialog) pai, tipo);
+			return new JanelaMonitoramentoExportacaoAplicativo((Dialog) pai, tipo);
 		else
 			return null;
 	}
