@@ -476,6 +476,34 @@ class InterfaceamentoEquipamentoTest {
         }
     }
 
+    /** O BC-20S manda o ORU^R01 da amostra 990101 com o modo de teste 901 e o WBC: o valor é gravado no campo do leucócitos. */
+    @Test
+    void bc20sOruGravaOsValoresDoHemograma() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        int portaTcp = portaLivre();
+        ligar("bc20s", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.bc20s.BC20S.class), portaTcp);
+
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", portaTcp)) {
+            s.setSoTimeout(20000);
+            s.getOutputStream().write(("\u000bMSH|^~\\&|||||20260101080000||ORU^R01|5|P|2.3.1||||||UNICODE\r"
+                + "PID|1||||||||\rOBR|1||010099010199|00001^Automated Count^99MRC||20260101080000|||\r"
+                + "OBX|1|IS|08003^Test Mode^99MRC||901||||||F\r"
+                + "OBX|2|NM|6690-2^WBC^LN||5.2|10*9/L|4.0-10.0|N|||F\r\u001c\r").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            s.getOutputStream().flush();
+            StringBuilder ack = new StringBuilder();
+            java.io.InputStream in = s.getInputStream();
+            int c;
+            while (!ack.toString().endsWith("\u001c\r") && (c = in.read()) >= 0) {
+                ack.append((char) c);
+            }
+            assertTrue(ack.toString().contains("MSA|AA|5"), ack.toString());
+        }
+        String glicose = xmlValores("TIGLI");
+        assertTrue(glicose != null && glicose.contains("<leucocitos>5,2</leucocitos>"), glicose);
+    }
+
     // grupo C
 
     /** O analisador do biossays240plus manda para a amostra 990101 o registro do 901 sem valor, depois o do 902 com 180. */

@@ -52,8 +52,6 @@ public class InterfaceListener extends evtevex.laboratorio.interfaceamento.inter
 	private static final String IMAGE_BMP_BASE64        = "^Image^BMP^Base64^";
 	private static final String IMAGE_BINARY_BASE64 = "^Application^Octet-stream^Base64^" ;
 	private static final String IMAGE_BINARY_OCTER_BASE64 = "^Application^Octer-stream^Base64^";
-	private HashMap<String, String> parametros = new HashMap<String, String>();
-	private Map<String, String> warning = new HashMap<String, String>();
 	
 	/**
 	 * Situation codes are compared with the values returned by getExameSituacao and

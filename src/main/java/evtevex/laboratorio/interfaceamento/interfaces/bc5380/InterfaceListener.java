@@ -51,8 +51,8 @@ public class InterfaceListener extends InterfaceHl7Listener
 {
 	private static final String IMAGE_BMP_BASE64 = "^Image^BMP^Base64^";
 	private static final String IMAGE_BINARY_BASE64 = "^Application^Octet-stream^Base64^";
-	private HashMap<String, String> parametros = new HashMap<String, String>();
-	private Map<String, String> warning = new HashMap<String, String>();
+	protected HashMap<String, String> parametros = new HashMap<String, String>();
+	protected Map<String, String> warning = new HashMap<String, String>();
 
 	/**
 	 * Maps each OBX observation id to a result field name. Two ids may share a field, e.g. the BMP
