@@ -400,6 +400,8 @@ public class CommunicationTest extends JDialog
             return String.valueOf(CR);
         } else if (command.equalsIgnoreCase(sDLE)) {
             return String.valueOf(DLE);
+        } else if (command.equalsIgnoreCase(sDC1)) {
+            return String.valueOf(DC1);
         } else if (command.equalsIgnoreCase(sNAK)) {
             return String.valueOf(NAK);
         } else if (command.equalsIgnoreCase(sSYN)) {
