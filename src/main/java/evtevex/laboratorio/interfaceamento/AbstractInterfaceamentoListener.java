@@ -1233,7 +1233,7 @@ public abstract class AbstractInterfaceamentoListener implements DataChangedList
 
       if (situacaoFilho == -1 && examesPai != null) {
         for (ExameMaterial exameMaterialPai : examesPai) {
-          situacaoFilho = BDUtil.getDesmSituacao(fil_codigo, int_codigo, req_codigo, exameMaterialPai.getNomeExame(), mco_codigo, rec_codigo, exa_codigo, mco_codigo);
+          situacaoFilho = BDUtil.getDesmSituacao(fil_codigo, int_codigo, req_codigo, exameMaterialPai.getNomeExame(), exameMaterialPai.getCodigoMaterial(), rec_codigo, exa_codigo, mco_codigo);
           if (situacaoFilho > -1) {
             return situacaoFilho;
           }
