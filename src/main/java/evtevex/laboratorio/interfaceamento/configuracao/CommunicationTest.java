@@ -343,9 +343,9 @@ public class CommunicationTest extends JDialog
         // newline, then "[ETX]" is sent as STX A B ETX. Only [LF] or [LINE] put a line break on
         // the wire.
         for (int i = 0; i < a.length; i++) {
-            // Every '[' must have a later ']'. The inner loop reads up to it and leaves i on the
-            // ']', so the for loop resumes after the token.
-            if (a[i] == '[') {
+            // A '[' with a later ']' starts a token; one without is sent as text. The inner loop
+            // reads up to the ']' and leaves i on it, so the for loop resumes after the token.
+            if (a[i] == '[' && command.indexOf(']', i) > i) {
                 c += a[i];
                 i += 1;
                 while (a[i] != ']') {

@@ -57,4 +57,13 @@ class CommunicationTestTest {
         enviar.invoke(tela("[DC1][STX]A", porta));
         assertEquals("\u0011\u0002A", porta.escrito.toString());
     }
+
+    @Test
+    void colcheteSemFechamentoEnviadoComoTexto() throws Exception {
+        PortaMemoria porta = new PortaMemoria();
+        Method enviar = CommunicationTest.class.getDeclaredMethod("sendCommands");
+        enviar.setAccessible(true);
+        enviar.invoke(tela("[STX]A[B", porta));
+        assertEquals("\u0002A[B", porta.escrito.toString());
+    }
 }
