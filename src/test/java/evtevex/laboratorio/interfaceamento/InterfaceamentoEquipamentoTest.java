@@ -302,6 +302,50 @@ class InterfaceamentoEquipamentoTest {
         assertEquals(esperado, situacoes());
     }
 
+    /**
+     * O A15 ainda está gravando o arquivo de resultados quando a busca passa (a linha da 990102 chega depois, no arquivo
+     * aberto): a busca espera o arquivo parar de crescer, e o resultado da 990102 não se perde.
+     */
+    @Test
+    void biosystemsA15ArquivoAindaGravadoNaoPerdeResultados() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        BancoLocal.executar("update interfaceexamerequisicao set ier_situacao = 1 where fil_codigo = 1 and int_codigo = 99");
+        Conexao.arquivaSQL();
+        Path pedidos = Files.createDirectory(pasta.resolve("pedidos"));
+        Path resultados = Files.createDirectory(pasta.resolve("resultados"));
+        evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.BioSystemsA15 tela =
+            tela(evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.BioSystemsA15.class);
+        evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.InterfaceListener ail =
+            (evtevex.laboratorio.interfaceamento.interfaces.biosystemsa15.InterfaceListener) ligar("biosystemsa15",
+                AbstractInterfaceamentoFactory.TIPO_FILE, tela,
+                "<arquivo><diretorio_exportacao>" + pedidos + "</diretorio_exportacao><diretorio_importacao>" + resultados
+                    + "</diretorio_importacao><comando_exportacao></comando_exportacao><comando_importacao></comando_importacao></arquivo>");
+
+        java.io.FileOutputStream arquivo = new java.io.FileOutputStream(resultados.resolve("resultados.txt").toFile());
+        arquivo.write("010099010199\t901\t\t98\n".getBytes());
+        arquivo.flush();
+        Thread escrita = new Thread(() -> {
+            try (arquivo) {
+                Thread.sleep(300);
+                arquivo.write("010099010299\t901\t\t77\n".getBytes());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        escrita.start();
+        // "Resultado" na aba de pendentes
+        tela.getAbaPendentes().reloadExames();
+        ail.buscarResultados(new java.util.Date(), new java.util.Date());
+        escrita.join();
+
+        List<String> esperado = List.of("990101 TICOL 1 null", "990101 TIGLI 2 98", "990102 TIGLI 2 77");
+        for (int i = 0; i < 50 && !situacoes().equals(esperado); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(esperado, situacoes());
+    }
+
     /** O modelo de resultado do exame: um campo numérico ligado ao resultado que o equipamento manda. */
     private static String modelo(String nome) {
         Campo campo = new Campo();

@@ -77,9 +77,10 @@ public class InterfaceListener extends InterfaceArquivoListener {
 
     /**
      * inicio and termino are not used. Every .TXT file present in the import directory is
-     * processed.
+     * processed. Synchronized so the automatic search and the "Resultado" button do not take the
+     * same file while it is checked for stability.
      */
-    public void buscarResultados(Date inicio, Date termino,boolean thread) {
+    public synchronized void buscarResultados(Date inicio, Date termino,boolean thread) {
 
         HashSet hashExame = new HashSet();
         
@@ -99,11 +100,20 @@ public class InterfaceListener extends InterfaceArquivoListener {
                 
                 boolean isStable = false;
                 
+                // O tamanho é comparado depois de uma espera, para não ler o arquivo que o
+                // equipamento ainda está gravando.
                 for (int cont = 1; cont < 3; cont++) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                     if (tam == f.length()) {
                         isStable = true;
                         break;
                     }
+                    tam = f.length();
                 }
                 if (isStable) {
                     try {
