@@ -198,15 +198,15 @@ public class InterfaceListener extends InterfaceHl7Listener {
 	/**
 	 * This only queues the message. Nothing is processed until the thread runs.
 	 */
-	public void addListaRecebimento(MessageOruR01 message) {
+	public synchronized void addListaRecebimento(MessageOruR01 message) {
 		threadRecebimento.addListaRecebimento(message);
 	}
 
-	public void restartThreadRecebimento() {
-		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive()) {
+	public synchronized void restartThreadRecebimento() {
+		if (threadRecebimento == null || threadRecebimento.isInterrupted() || !threadRecebimento.isAlive() || threadRecebimento.terminado) {
 			// A finished Thread cannot be started again, so a new one is built and takes over the
 			// pending messages.
-			if (threadRecebimento != null && !threadRecebimento.isAlive()) {
+			if (threadRecebimento != null && (!threadRecebimento.isAlive() || threadRecebimento.terminado)) {
 				ArrayList<MessageOruR01> lista = threadRecebimento.getListaRecebimento();
 				threadRecebimento = new ThreadRecebimento();
 				threadRecebimento.addListaRecebimentos(lista);
@@ -219,6 +219,7 @@ public class InterfaceListener extends InterfaceHl7Listener {
 	
 	class ThreadRecebimento extends Thread {
 		private ArrayList<MessageOruR01> listaRecebimento = new ArrayList<>();
+		private boolean terminado = false;
 		
 		public ArrayList<MessageOruR01> getListaRecebimento() {
 			return listaRecebimento;
@@ -236,9 +237,16 @@ public class InterfaceListener extends InterfaceHl7Listener {
 		public void run() {
 			try {
 				// The thread ends as soon as the list is empty. Messages added later need another
-				// restartThreadRecebimento.
-				while (listaRecebimento.size() > 0) {
-					MessageOruR01 message = listaRecebimento.remove(0);
+				// restartThreadRecebimento, which then starts a new thread.
+				while (true) {
+					MessageOruR01 message;
+					synchronized (InterfaceListener.this) {
+						if (listaRecebimento.isEmpty()) {
+							terminado = true;
+							break;
+						}
+						message = listaRecebimento.remove(0);
+					}
 					processaMensagem(message);
 					// There is a 450 ms pause between messages.
 					sleep(450);
