@@ -2,6 +2,8 @@ package evtevex.laboratorio.interfaceamento.interfaces.cd3000;
 
 import evtevex.laboratorio.interfaceamento.util.Checksum;
 
+import java.math.BigInteger;
+
 class FrameEnvio {
 
     String barcodeID;
@@ -29,11 +31,11 @@ class FrameEnvio {
     }
 
     public void incrementarBarcodeID() {
-        // Only all-digit IDs advance; "007" becomes "8", since the leading zeros are lost. Other
-        // IDs stay unchanged, and digits beyond int range make parseInt throw.
+        // Only all-digit IDs advance, keeping their width: "0934" becomes "0935". Other IDs stay
+        // unchanged.
         if (barcodeID.matches("\\d+")) {
-            int tmp = Integer.parseInt(barcodeID);
-            barcodeID = String.valueOf(tmp + 1);
+            BigInteger tmp = new BigInteger(barcodeID);
+            barcodeID = String.format("%0" + barcodeID.length() + "d", tmp.add(BigInteger.ONE));
         }
     }
 }
