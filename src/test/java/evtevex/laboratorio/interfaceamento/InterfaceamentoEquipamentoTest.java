@@ -1136,6 +1136,42 @@ class InterfaceamentoEquipamentoTest {
         }
     }
 
+    /**
+     * O Maglumi X3 recebe o pedido da amostra 990101: confirma com ACK o ENQ, o STX, os registros (até o L) e o ETX,
+     * e o LIS fecha a transmissão com EOT.
+     */
+    @Test
+    void maglumiX3PedidoTerminaComEot() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        int portaTcp = portaLivre();
+        AbstractInterfaceamentoListener ail = ligar("maglumix3", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.maglumix3.MaglumiX3.class), portaTcp);
+        StringBuilder linha = new StringBuilder();
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", portaTcp)) {
+            s.setSoTimeout(5000);
+            java.io.InputStream in = s.getInputStream();
+            java.io.OutputStream out = s.getOutputStream();
+            // a porta do LIS aceita a ligação numa linha de execução sua
+            Thread.sleep(500);
+            ail.enviarRequisicao("ANA LIMA", "F", "46", "", "", "", "", "1", "99", "990101", "99", "99", "TIGLI", "N");
+            int c;
+            while ((c = in.read()) >= 0) {
+                linha.append((char) c);
+                if (c == 4) {
+                    break;
+                }
+                if (c == 5 || c == 2 || c == 3 || linha.toString().endsWith("L|1|N\r")) {
+                    out.write(6);
+                    out.flush();
+                }
+            }
+        } catch (java.net.SocketTimeoutException e) {
+            // sem EOT a linha fica parada
+        }
+        assertTrue(linha.indexOf("L|1|N") >= 0 && linha.toString().endsWith("\u0004"), linha.toString());
+    }
+
     /** O U500 manda o bloco da urina da amostra 990101 com o código na linha ID e sem a linha NAME: o resultado é gravado. */
     @Test
     void u500CodigoNaLinhaIdSemLinhaNameGravado() throws Exception {

@@ -735,10 +735,9 @@ public class InterfaceListener extends InterfaceASTMListener {
             }
 
             interromperTimer();
-            // EOT goes out here only for a host-query reply. The else branch below always sends
-            // it.
-            if(hostQuery)
-                getPortaCOM().write(String.valueOf(EOT));
+            // EOT encerra o envio dos dados, no pedido manual e na resposta ao host query (cuja
+            // flag já foi limpa em tratarEndOfTX), como no ramo abaixo.
+            getPortaCOM().write(String.valueOf(EOT));
 
             // Only action "N" reports the patient as sent. Action "C" changes the message text to
             // "excluído(s)".
