@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.liaisonxl;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamentoFactory;
-import evtevex.laboratorio.interfaceamento.interfaces.liaison.Liasion;
 
 import javax.swing.JFrame;
 
@@ -19,7 +18,7 @@ public class InterfaceamentoFactory implements AbstractInterfaceamentoFactory{
 
     @Override
     public AbstractInterfaceamento getInterfaceamento(JFrame parent) {
-        return new Liasion(parent);
+        return new LiaisonXL(parent);
     }
 
     @Override
