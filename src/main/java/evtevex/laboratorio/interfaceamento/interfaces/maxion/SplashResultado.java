@@ -18,9 +18,9 @@ import javax.swing.SwingConstants;
  */
 public class SplashResultado extends JDialog implements Runnable {
 
-  private static SplashResultado instancia;
+  private static volatile SplashResultado instancia;
 
-  private String resultadoRecebido;
+  private volatile String resultadoRecebido;
   private JButton buttonCancelar;
 
   private SplashResultado() {
