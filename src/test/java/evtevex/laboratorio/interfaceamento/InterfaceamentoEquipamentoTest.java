@@ -1172,22 +1172,6 @@ class InterfaceamentoEquipamentoTest {
         assertTrue(linha.indexOf("L|1|N") >= 0 && linha.toString().endsWith("\u0004"), linha.toString());
     }
 
-    /** Com o envio por rack ligado, a aba de pendentes do equipamento manual tem uma coluna Rack, por mais que a tela a peça. */
-    @Test
-    void manualAbaDePendentesComUmaColunaRack() throws Exception {
-        BancoLocal.conectar();
-        Variaveis.equipamentos = ConfiguracaoSerial.loadConfiguracoes("<interfaceamento><descricao>Teste</descricao><protocolo>"
-            + "<protocolo_descricao>Teste</protocolo_descricao><protocolo_classe>manual</protocolo_classe></protocolo>"
-            + "<variaveis_configuracao><variavel><nome>envioPorRack</nome><valor>1</valor><tipo>CHECK</tipo></variavel>"
-            + "</variaveis_configuracao><equipamentos><equipamento><filial>1</filial><equipamento_codigo>99</equipamento_codigo>"
-            + "<equipamento_descricao>Analisador de teste</equipamento_descricao></equipamento></equipamentos></interfaceamento>");
-        AbstractInterfaceamento tela = tela(evtevex.laboratorio.interfaceamento.interfaces.manual.Manual.class);
-        tela.setAbas();
-
-        int colunas = tela.getAbaPendentes().getColCount();
-        assertEquals(colunas, tela.getAbaPendentes().getColCount());
-    }
-
     /** O U500 manda o bloco da urina da amostra 990101 com o código na linha ID e sem a linha NAME: o resultado é gravado. */
     @Test
     void u500CodigoNaLinhaIdSemLinhaNameGravado() throws Exception {

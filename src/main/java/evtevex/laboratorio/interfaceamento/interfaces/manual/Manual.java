@@ -67,13 +67,13 @@ public class Manual extends AbstractInterfaceamento {
 			// This tab reads envioPorRack, imprimirMapa and imprimirEtiquetaColeta, which are only
 			// set in getAbaNaoEnviados. If this runs first, they are still false.
 			examesPendentes = new AbaPendente(parent, this, envioPorRack, imprimirMapa, imprimirEtiquetaColeta, digitarDadosBrutos);
+		}
 
-			// Só quando a aba é criada, como em getAbaNaoEnviados.
-			if (envioPorRack) {
-				int index = examesPendentes.getColIndice("Exame");
-				examesPendentes.addColVisivel(++index, "Rack", "rack_position", false);
-				examesPendentes.forceColSize(index, 70);
-			}
+		// Runs on every call, not only when the tab is created.
+		if (envioPorRack) {
+			int index = examesPendentes.getColIndice("Exame");
+			examesPendentes.addColVisivel(++index, "Rack", "rack_position", false);
+			examesPendentes.forceColSize(index, 70);
 		}
 
 		return examesPendentes;
