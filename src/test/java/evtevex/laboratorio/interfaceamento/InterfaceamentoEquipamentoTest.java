@@ -1384,4 +1384,32 @@ class InterfaceamentoEquipamentoTest {
 
         assertEquals("990102 TIGLI 2 98", situacoes().get(2));
     }
+
+    /**
+     * O Miura 200 recebe o pedido da amostra 990101: a glicose, primeiro exame, não tem material do equipamento e o
+     * colesterol tem (U). A ordem leva o material do colesterol, não o soro padrão.
+     */
+    @Test
+    void miura200MaterialDoExameSeguinteQuandoOPrimeiroNaoTem() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        BancoLocal.executar("update examematinterface set emi_material = 'U' where fil_codigo = 1 and int_codigo = 99 and exa_codigo = 'TICOL'");
+        Conexao.arquivaSQL();
+        AbstractInterfaceamentoListener ail = ligar("miura200", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.miura200.Miura200.class), portaLivre());
+
+        // a filial do login, que a descrição do exame usa
+        String filial = Variaveis.filialPadrao;
+        Variaveis.filialPadrao = "1";
+        try {
+            ail.enviarRequisicao("ANA LIMA", "F", "46", "", "", "", "", "1", "99", "990101", "99", "99", "TIGLI TICOL", "N");
+        } finally {
+            Variaveis.filialPadrao = filial;
+        }
+
+        Field f = evtevex.laboratorio.interfaceamento.padroes.astm.InterfaceASTMListener.class.getDeclaredField("tx_list");
+        f.setAccessible(true);
+        String quadros = String.valueOf(f.get(ail));
+        assertTrue(quadros.contains("|A||||U|||"), quadros);
+    }
 }

@@ -394,7 +394,6 @@ public class InterfaceListener extends InterfaceASTMListener
                 alternativos = ExamesUtil.getAlternativos(st, fil_codigo, int_codigo, exa_lista);
                 alternativos = ExamesUtil.removeDuplicados(alternativos);
             }
-            if (Funcoes.textoVazio(tipo_amostra)) tipo_amostra = "S";
             
             if (!exa_listaCurva.isEmpty())
             {
@@ -445,9 +444,14 @@ public class InterfaceListener extends InterfaceASTMListener
                     for(String exFilho : examesFilho)
                     {
                         tipo_amostra = BDUtil.getExmEquipamentoMaterial(fil_codigo, exFilho, mco_codigo, int_codigo);
+                        if (!Funcoes.textoVazio(tipo_amostra))
+                        {
+                            break;
+                        }
                     }
                 }
             }
+            if (Funcoes.textoVazio(tipo_amostra)) tipo_amostra = "S";
             tx_list.add(ASTMStandard.getDefaultHeaderRecord(DELIMITERS, PASSWORD,
                     HOST_NAME, HOST_SYSTEM_VERSION,
                     null, INSTRUMENT_NAME, INSTRUMENT_SYSTEM_VERSION));
