@@ -1412,4 +1412,24 @@ class InterfaceamentoEquipamentoTest {
         String quadros = String.valueOf(f.get(ail));
         assertTrue(quadros.contains("|A||||U|||"), quadros);
     }
+
+    /** O RapidLab 348 manda pela porta TCP um quadro com a soma certa: o LIS o aceita e responde ACK. */
+    @Test
+    void rapidlab348QuadroComSomaCertaConfirmado() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        int portaTcp = portaLivre();
+        ligar("rapidlab348", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.rapidlab348.RapidLab348.class), portaTcp);
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", portaTcp)) {
+            s.setSoTimeout(5000);
+            // STX, mensagem, ETX, a soma (módulo 256 até antes do ETX), o caractere que o driver deixa fora da soma, EOT
+            String mensagem = "\u0002SMP_START\u001c\u001e\u001e";
+            s.getOutputStream().write((mensagem + "\u0003" + evtevex.laboratorio.interfaceamento.util.Checksum.getChecksumMod256(mensagem)
+                + "\r\u0004").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            s.getOutputStream().flush();
+            assertEquals(2, s.getInputStream().read());
+            assertEquals(6, s.getInputStream().read());
+        }
+    }
 }

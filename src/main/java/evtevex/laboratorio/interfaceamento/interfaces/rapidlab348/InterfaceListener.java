@@ -231,7 +231,7 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
     private boolean checkSumValido(String msg) {
         String crcCalc = Checksum.getChecksumMod256(msg.substring(0, msg.indexOf((char) 3)));
         String crcRx = msg.substring(msg.indexOf((char) 3) + 1, msg.indexOf(getMsgEnd()) - 1);
-        if (crcRx.equalsIgnoreCase(crcCalc)) {
+        if (!crcRx.equalsIgnoreCase(crcCalc)) {
             fireExcecaoEncontrada(String.format("CheckSum inválido: Recebido = %s Calculado = %s!", crcRx, crcCalc));
             return false;
         }
