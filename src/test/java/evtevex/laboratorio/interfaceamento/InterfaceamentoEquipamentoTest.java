@@ -1432,4 +1432,34 @@ class InterfaceamentoEquipamentoTest {
             assertEquals(6, s.getInputStream().read());
         }
     }
+
+    /**
+     * O SX140 grava o paciente na lista de trabalho e o comando seguinte falha (aqui a lista de trabalho é um banco
+     * PostgreSQL, que não conhece o @@IDENTITY): a transação da lista de trabalho é desfeita, sem o paciente pela metade.
+     */
+    @Test
+    void sx140FalhaDepoisDoPacienteDesfazListaDeTrabalho() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        AbstractInterfaceamentoListener ail = ligar("sx140", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+            tela(evtevex.laboratorio.interfaceamento.interfaces.sx140.SX140.class), portaLivre());
+        java.sql.Connection listaTrabalho = evtevex.comum.ConexaoTemporaria.getConnection();
+        Field f = ail.getClass().getDeclaredField("connectionAccess");
+        f.setAccessible(true);
+        try {
+            listaTrabalho.createStatement().execute("create temp table patient (clinicid varchar(20), name varchar(60), sex varchar(10), age varchar(5))");
+            listaTrabalho.commit();
+            f.set(null, listaTrabalho);
+
+            assertTrue(ail.enviarRequisicao("ANA LIMA", "F", "46 a", "01/01/2026", "08:00", "1", null, "1", "99", "990101", "99", "99",
+                "TIGLI", "N").startsWith("Erro"));
+
+            ResultSet rs = listaTrabalho.createStatement().executeQuery("select count(*) from patient");
+            assertTrue(rs.next());
+            assertEquals(0, rs.getInt(1));
+        } finally {
+            f.set(null, null);
+            listaTrabalho.close();
+        }
+    }
 }

@@ -281,6 +281,9 @@ public class InterfaceListener extends AbstractInterfaceamentoListener {
 
             try {
                 Conexao.anulaSQL();
+                if (connectionAccess != null) {
+                    connectionAccess.rollback();
+                }
             } catch (SQLException ex) {
                 ErrorLogger.mostraMensagem(null, ex.getMessage()
                         + "\n" + sql.toString(), ex.getStackTrace());
