@@ -1462,4 +1462,39 @@ class InterfaceamentoEquipamentoTest {
             listaTrabalho.close();
         }
     }
+
+    /**
+     * O BS200 (hl7/remover) reenvia o colesterol da amostra 990101, já com resultado e desmembrado no tubo 98: no fim
+     * da transmissão o tubo filho fica em repetição, como a mãe.
+     */
+    @Test
+    void hl7RemoverReenvioDeExameDesmembradoAtualizaOsFilhos() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        try {
+            BancoLocal.executar("insert into examematintdesmembrar (fil_codigo, int_codigo, exa_codigo, mco_codigo, exa_kodigo, mco_kodigo)"
+                    + " values (1, 99, 'TICOL', 99, 'TICOL', 99)",
+                "insert into interfaceexamerequisicaodesm (fil_codigo, int_codigo, exa_codigo, mco_codigo, req_codigo, rec_codigo,"
+                    + " exa_kodigo, mco_kodigo, rec_kodigo, erd_situacao) values (1, 99, 'TICOL', 99, 990101, 99, 'TICOL', 99, 98, 2)",
+                "update interfaceexamerequisicao set ier_situacao = 2 where fil_codigo = 1 and int_codigo = 99 and req_codigo = 990101");
+            Conexao.arquivaSQL();
+            AbstractInterfaceamentoListener ail = ligar("bs200.remover", AbstractInterfaceamentoFactory.TIPO_SOCKETSERVER,
+                tela(evtevex.laboratorio.interfaceamento.interfaces.bs200.remover.BS200.class), portaLivre());
+
+            ail.enviarRequisicao("ANA LIMA", "F", "46", "", "", "", "", "1", "99", "990101", "99", "99", "TICOL", "A");
+            // o equipamento confirma (ACK) o ENQ e cada quadro; o ACK do último encerra a transmissão
+            for (int i = 0; i < 20; i++) {
+                ail.handShakeCharReceived('\u0006');
+            }
+            javax.swing.SwingUtilities.invokeAndWait(() -> { });
+
+            assertEquals("3", BancoLocal.valor("select erd_situacao from interfaceexamerequisicaodesm where fil_codigo = 1 and int_codigo = 99"
+                + " and req_codigo = 990101"));
+        } finally {
+            Conexao.anulaSQL();
+            BancoLocal.executar("delete from interfaceexamerequisicaodesm where fil_codigo = 1 and int_codigo = 99",
+                "delete from examematintdesmembrar where fil_codigo = 1 and int_codigo = 99");
+            Conexao.arquivaSQL();
+        }
+    }
 }

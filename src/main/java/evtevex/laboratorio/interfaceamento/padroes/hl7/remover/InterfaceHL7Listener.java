@@ -1031,7 +1031,7 @@ public abstract class InterfaceHL7Listener extends AbstractInterfaceamentoListen
             Statement st = Conexao.getStatement();
             int atual;
 			for(int i=0;i<exames.length;i++){
-				atual = 1;
+				atual = getExameSituacao(st, fil_codigo, int_codigo, req_codigo, exames[i], mco_codigo, rec_codigo);
 				if(atual >=2 && BDUtil.isExameDesmembrado(fil_codigo,int_codigo,exames[i],mco_codigo)){
                     BDUtil.setExmSituacaoTodosFilhos(st,fil_codigo,int_codigo,req_codigo,exames[i],mco_codigo,rec_codigo, 3);
 				}
