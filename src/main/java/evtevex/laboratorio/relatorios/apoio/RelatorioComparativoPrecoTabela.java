@@ -348,22 +348,24 @@ public class RelatorioComparativoPrecoTabela extends FrmRelPadrao {
 			ListaDados listaDados = new ListaDados();
 			
 			// Methodology rows are loaded first. The normal query below adds an exam/material pair
-			// only when no entry with that pair exists yet. A methodology-specific price therefore
-			// always wins over the plain table price, and swapping the two blocks would reverse
-			// that.
+			// of a lab only when no entry with that pair and lab exists yet. A methodology-specific
+			// price therefore always wins over the plain table price, and swapping the two blocks
+			// would reverse that.
 			if (ParametrosGerais.getPrecoMetodologia())
 			{
 				ResultSet rsMetodologia = Conexao.executeQuery(st, bufMetodologia.toString());
 				
 				while (rsMetodologia.next())
 				{
-					listaDados.addExame(rsMetodologia.getString("codigoExame"), rsMetodologia.getInt("codigoMaterialColetado"), rsMetodologia.getInt("codigoMetodologia"));
+					// The lab joins the exam code in the key, so each selected lab keeps its own line.
+					String chave = rsMetodologia.getString("codigoExame") + "|" + rsMetodologia.getString("codigoLabExterno");
+					listaDados.addExame(chave, rsMetodologia.getInt("codigoMaterialColetado"), rsMetodologia.getInt("codigoMetodologia"));
 					
 					for (int i=0; i<campos.length; i++)
 					{
 						// JDBC getInt returns 0 for SQL NULL, so a row with no methodology is
 						// keyed with methodology 0 here.
-						listaDados.addValor(rsMetodologia.getString("codigoExame"), rsMetodologia.getInt("codigoMaterialColetado"), rsMetodologia.getInt("codigoMetodologia"), campos[i], rsMetodologia.getObject(campos[i]));
+						listaDados.addValor(chave, rsMetodologia.getInt("codigoMaterialColetado"), rsMetodologia.getInt("codigoMetodologia"), campos[i], rsMetodologia.getObject(campos[i]));
 					}
 				}
 			}
@@ -373,13 +375,14 @@ public class RelatorioComparativoPrecoTabela extends FrmRelPadrao {
 			while (rsNormal.next())
 			{
 				// The two-argument addExame ignores the methodology. Any methodology row already
-				// loaded for the same exam and material makes this return false, and the normal
-				// row is dropped.
-				if (listaDados.addExame(rsNormal.getString("codigoExame"), rsNormal.getInt("codigoMaterialColetado")))
+				// loaded for the same exam, material and lab makes this return false, and the
+				// normal row is dropped.
+				String chave = rsNormal.getString("codigoExame") + "|" + rsNormal.getString("codigoLabExterno");
+				if (listaDados.addExame(chave, rsNormal.getInt("codigoMaterialColetado")))
 				{
 					for (int i=0; i<campos.length; i++)
 					{
-						listaDados.addValor(rsNormal.getString("codigoExame"), rsNormal.getInt("codigoMaterialColetado"), campos[i], rsNormal.getObject(campos[i]));
+						listaDados.addValor(chave, rsNormal.getInt("codigoMaterialColetado"), campos[i], rsNormal.getObject(campos[i]));
 					}
 				}
 			}
@@ -642,8 +645,8 @@ public class RelatorioComparativoPrecoTabela extends FrmRelPadrao {
 	}
 	
 	/**
-	 * One report line keyed by exam code (case-insensitive), material and methodology. The values
-	 * are kept by column name.
+	 * One report line keyed by exam code and lab (case-insensitive), material and methodology. The
+	 * values are kept by column name.
 	 */
 	class Dados implements Comparable
 	{
