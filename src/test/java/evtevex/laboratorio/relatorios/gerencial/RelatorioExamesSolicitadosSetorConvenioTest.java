@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtevex.BancoLocal;
 import evtevex.comum.Variaveis;
+import evtevex.laboratorio.relatorios.gerencial.recepcao.relatorioexamessolicitadossetorconvenio.RelatorioExamesSolicitadosSetorConvenio;
 import evtevex.laboratorio.relatorios.gerencial.recepcao.relatorioexamessolicitadossetorconvenio.RelatorioExamesSolicitadosSetorConvenioService;
 import evtevex.relatorio.exportacao.ExportaCSV;
 import evtevex.relatorio.gerador.Relatorio;
+import evtevex.util.ModeloGridTable;
 
+import java.lang.reflect.Field;
 import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,6 +64,26 @@ class RelatorioExamesSolicitadosSetorConvenioTest {
         Path csv = pasta.resolve("exames.csv");
         assertTrue(new ExportaCSV().gerouArquivo(relatorio, csv.toString(), true));
         assertEquals(List.of("IPE;BIOQUIMICA;GLI98;2"), Files.readAllLines(csv));
+    }
+
+    @Test
+    void filtroDeMedicoPeloConselhoNumeroEUf() throws Exception {
+        BancoLocal.executar("insert into medico (fil_codigo, med_conselho, med_crm, med_uf, med_nome) values (1, 'CRM', '9811', 'RS', 'MEDICO UM'),"
+                + " (1, 'CRM', '9812', 'RS', 'MEDICO DOIS')",
+            "update requisicao set med_conselho = 'CRM', med_crm = '9811', med_uf = 'RS' where fil_codigo = 1 and req_codigo = 9811",
+            "update requisicao set med_conselho = 'CRM', med_crm = '9812', med_uf = 'RS' where fil_codigo = 1 and req_codigo = 9812");
+        RelatorioExamesSolicitadosSetorConvenio tela = new RelatorioExamesSolicitadosSetorConvenio() {
+            {
+                setSelecionadosFiltro(FILTRO_CONVENIO, 0, new String[] {"9811"});
+                setSelecionadosFiltroAvancado(FILTRO_MEDICO, new Object[] {new Object[] {"CRM", "9811", "RS", "MEDICO UM"}});
+                setFiltroData(FILTRO_DATA_INICIAL, "10/03/2026");
+            }
+        };
+        tela.imprimirPressionado();
+        Field campo = RelatorioExamesSolicitadosSetorConvenio.class.getDeclaredField("service");
+        campo.setAccessible(true);
+        ModeloGridTable modelo = ((RelatorioExamesSolicitadosSetorConvenioService) campo.get(tela)).imprimir();
+        assertEquals("1", String.valueOf(modelo.getValueAt(0, modelo.findColumn("quantidadeExames"))));
     }
 
     private static String campo(String nome, int x) {

@@ -111,7 +111,9 @@ public class RelatorioExamesSolicitadosSetorConvenio extends FrmRelPadrao implem
             service.setFiltroExame(getSelecionadosFiltro(FILTRO_EXAME, 0));
             service.setFiltroMaterial(getSelecionadosFiltro(FILTRO_MATERIAL, 0));
             service.setFiltroGrupo(getSelecionadosFiltro(FILTRO_GRUPO, 0));
-            service.setFiltroMedico(getSelecionadosFiltro(FILTRO_MEDICO, 0));
+            service.setFiltroMedico(getSelecionadosFiltroAvancado(FILTRO_MEDICO, 0));
+            service.setFiltroCrm(getSelecionadosFiltroAvancado(FILTRO_MEDICO, 1));
+            service.setFiltroUf(getSelecionadosFiltroAvancado(FILTRO_MEDICO, 2));
             service.setFiltroDestino(getSelecionadosFiltro(FILTRO_DESTINO, 0));
             service.setDataInicial(getFiltroData(FILTRO_DATA_INICIAL));
             service.setDataFinal(getFiltroData(FILTRO_DATA_FINAL));

@@ -29,6 +29,8 @@ public class RelatorioExamesSolicitadosSetorConvenioDAO {
 	private String[] filtroMaterial;
 	private String[] filtroGrupo;
 	private String[] filtroMedico;
+	private String[] filtroCrm;
+	private String[] filtroUf;
 	private String[] filtroDestino;
 	private String dataInicial;
 	private String dataFinal;
@@ -250,8 +252,8 @@ public class RelatorioExamesSolicitadosSetorConvenioDAO {
 		}
 
 		String[] conselho = getFiltroMedico();
-		String[] crm = getFiltroMedico();
-		String[] uf = getFiltroMedico();
+		String[] crm = getFiltroCrm();
+		String[] uf = getFiltroUf();
 		// The doctor filter is added only when the list has at most
 		// ParametrosGerais.getQuantidadeMaximoFiltroAvancado() entries. Above that limit no doctor
 		// clause is written and every doctor is included. Each index becomes one (conselho, crm,
@@ -406,6 +408,22 @@ public class RelatorioExamesSolicitadosSetorConvenioDAO {
 
 	public void setFiltroMedico(String[] filtroMedico) {
 		this.filtroMedico = filtroMedico;
+	}
+
+	public String[] getFiltroCrm() {
+		return filtroCrm;
+	}
+
+	public void setFiltroCrm(String[] filtroCrm) {
+		this.filtroCrm = filtroCrm;
+	}
+
+	public String[] getFiltroUf() {
+		return filtroUf;
+	}
+
+	public void setFiltroUf(String[] filtroUf) {
+		this.filtroUf = filtroUf;
 	}
 
 	public String[] getFiltroDestino() {

@@ -62,6 +62,14 @@ public class RelatorioExamesSolicitadosSetorConvenioService {
         dao.setFiltroMedico(filtroMedico);
     }
 
+    public void setFiltroCrm(String[] filtroCrm) {
+        dao.setFiltroCrm(filtroCrm);
+    }
+
+    public void setFiltroUf(String[] filtroUf) {
+        dao.setFiltroUf(filtroUf);
+    }
+
     public void setFiltroDestino(String[] filtroDestino) {
         dao.setFiltroDestino(filtroDestino);
     }
