@@ -2,7 +2,6 @@ package evtevex.laboratorio.interfaceamento.interfaces.urocheck200;
 
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamento;
 import evtevex.laboratorio.interfaceamento.AbstractInterfaceamentoFactory;
-import evtevex.laboratorio.interfaceamento.interfaces.uricheck.UriCheck;
 
 import javax.swing.JFrame;
 
@@ -14,7 +13,7 @@ public class InterfaceamentoFactory implements AbstractInterfaceamentoFactory {
      */
     @Override
     public AbstractInterfaceamento getInterfaceamento(JFrame jFrame) {
-        return new UriCheck(jFrame);
+        return new UroCheck200(jFrame);
     }
 
     @Override
