@@ -15,11 +15,13 @@ import evtevex.laboratorio.digitacao.Digitacao;
 import evtevex.laboratorio.digitacao.Resultado;
 import evtevex.laboratorio.interfaceamento.exames.Exame;
 import evtevex.laboratorio.interfaceamento.configuracao.ConfiguracaoSerial;
+import evtevex.laboratorio.interfaceamento.resultados.EditarResultado;
 import evtevex.laboratorio.interfaceamento.resultados.Exportacao;
 import evtevex.laboratorio.interfaceamento.status.StatusFecharInterfaceamento;
 import evtevex.laboratorio.interfaceamento.status.StatusMensagem;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -402,6 +404,30 @@ class InterfaceamentoEquipamentoTest {
         } finally {
             Conexao.fecharStatement(st, st2);
         }
+    }
+
+    /** O editor do resultado (EditarResultado) não deixa salvar nem exportar o exame já lançado nos resultados da requisição. */
+    @Test
+    void editorRecusaExameJaLancado() throws Exception {
+        BancoLocal.conectar();
+        requisicoesTriadas();
+        BancoLocal.executar("update examerequisicao set exr_situacao = 'L' where fil_codigo = 1 and req_codigo = 990102");
+        Conexao.arquivaSQL();
+        Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        EditarResultado editor = (EditarResultado) ((sun.misc.Unsafe) f.get(null)).allocateInstance(EditarResultado.class);
+        Variaveis.equip = tela(evtevex.laboratorio.interfaceamento.interfaces.urocheck200.UroCheck200.class);
+        Object[][] campos = {{"equip", Variaveis.equip},
+            {"fil_codigo", "1"}, {"req_codigo", "990102"}, {"exa_codigo", "TIGLI"}, {"mco_codigo", "99"}, {"isExportarValidados", true}};
+        for (Object[] c : campos) {
+            Field campo = EditarResultado.class.getDeclaredField((String) c[0]);
+            campo.setAccessible(true);
+            campo.set(editor, c[1]);
+        }
+        Method valida = EditarResultado.class.getDeclaredMethod("validaSituacaoExame");
+        valida.setAccessible(true);
+        assertEquals(false, valida.invoke(editor));
+        assertEquals("O Exame já encontra-se lançado", editor.getRetornoExportacao());
     }
 
     /** Os registros de resultado que o Access manda para a amostra 990101: o primeiro com a marca "<", o segundo sem marca. */

@@ -2068,7 +2068,7 @@ public class EditarResultado extends JDialog implements DigitacaoListener, Dispo
 	/**
 	 * Verifica a situação do Exame e mostra mensagem caso já esteja lançado, conferido, impresso ou entregue.
 	 * 
-	 * @return true
+	 * @return false se o exame já estiver lançado, conferido, impresso ou entregue
 	 * @throws SQLException
 	 */
 	private boolean validaSituacaoExame() throws SQLException
@@ -2104,6 +2104,7 @@ public class EditarResultado extends JDialog implements DigitacaoListener, Dispo
 				return true;
 			}
 			mostraMensagemValidacao(retornoExportacao);
+			return false;
 		}
 
 		return true;
