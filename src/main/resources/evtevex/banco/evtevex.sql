@@ -4322,7 +4322,6 @@ create table receberpagar (
     rpg_irrfretidovalor numeric,
     rpg_pisretidopercentual numeric,
     rpg_pisretidovalor numeric,
-    lcx_codigo integer,
     rcc_valor numeric,
     rpl_valor numeric,
     plc_reduzido integer,
