@@ -261,10 +261,8 @@ class PanelAgendamento extends JPanel {
                 public int compare(AgendamentoBean o1, AgendamentoBean o2) {
                     if (o1 == null || o2 == null)
                         return 0;
-                    if (o1.getCodigo().intValue() < o2.getCodigo().intValue())
-                        return o1.getDataHoraAgendamento().compareTo(o2.getDataHoraAgendamento())
-                                + o1.getCodigo().compareTo(o2.getCodigo());
-                    return 0;
+                    int comparacao = o1.getDataHoraAgendamento().compareTo(o2.getDataHoraAgendamento());
+                    return comparacao != 0 ? comparacao : o1.getCodigo().compareTo(o2.getCodigo());
                 }
             });
             for (int i = 0; i < agendamentosLocalizados.size(); i++) {
