@@ -182,9 +182,9 @@ public class ColetarMaterialSalux extends ColetarMaterial {
                             }
                         }
 
-                        // allMatch on an empty map is true. If no row is marked "T", the request
-                        // is still flagged as in coleta.
-                        boolean coletasIniciadasSalux = examesComColetaIniciada.entrySet().stream()
+                        // With no row marked "T" nothing was registered, so the request is not
+                        // flagged as in coleta.
+                        boolean coletasIniciadasSalux = !examesComColetaIniciada.isEmpty() && examesComColetaIniciada.entrySet().stream()
                                 .allMatch(exame -> exame.getValue().equals(true));
 
                         dadosRequisicao.setEmColetaSalux(coletasIniciadasSalux);
