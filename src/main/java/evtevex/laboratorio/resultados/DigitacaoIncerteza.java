@@ -874,8 +874,8 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
 
         // Percorre as abas e junta todos os resultados
         for (int i = 0; i < tabbedPaneIncerteza.getTabCount(); i++) {
-            String situacao = exameRequisicao.getSituacaoExameRequisicao();
-            String exame = exameRequisicao.getCodigoExame();
+            String situacao = tabbedPaneIncerteza.getDadosExame(i).getSituacaoExameRequisicao();
+            String exame = tabbedPaneIncerteza.getDadosExame(i).getCodigoExame();
 
             // Se estiver pesquisando por um exame específico e o exame pesquisado não for o codigo do exame atual então pula
             // para o próximo
@@ -944,6 +944,8 @@ public class DigitacaoIncerteza extends FrmCadPadrao implements DigitacaoListene
                     return localizaComponenteDigitacao(comp);
                 }
             }
+        } else if (c instanceof JTabbedPane && ((JTabbedPane) c).getTabCount() > 0) {
+            return localizaComponenteDigitacao(((JTabbedPane) c).getComponentAt(0));
         }
 
         return null;
