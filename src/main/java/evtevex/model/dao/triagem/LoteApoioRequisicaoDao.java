@@ -3,10 +3,10 @@ package evtevex.model.dao.triagem;
 import evtevex.model.AbstractThreadBean;
 import evtevex.model.AbstractThreadDao;
 import evtevex.model.ThreadBeanDaoMultiplasChaves;
-import evtevex.model.bean.triagem.LoteApoioBean;
+import evtevex.model.bean.triagem.LoteApoioRequisicaoBean;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
-import evtevex.model.vo.triagem.LoteApoioVO;
+import evtevex.model.vo.triagem.LoteApoioRequisicaoVO;
 import evtevex.util.StringUtil;
 
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ public class LoteApoioRequisicaoDao extends AbstractThreadDao implements ThreadB
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = this.load(LoteApoioBean.class, where);
+		Set aux = this.load(LoteApoioRequisicaoBean.class, where);
 		if (aux != null && aux.size() != 0 && aux.size() <= 1) {
-			return (LoteApoioBean) aux.toArray()[0];
+			return (LoteApoioRequisicaoBean) aux.toArray()[0];
 		} else {
 			return null;
 		}
@@ -38,9 +38,9 @@ public class LoteApoioRequisicaoDao extends AbstractThreadDao implements ThreadB
 			wheres.add(chave + "=" + getValorParaBanco(chaves.get(chave)));
 		}
 		String where = " where " + StringUtil.implode(wheres, " and ");
-		Set aux = this.loadVO(LoteApoioVO.class, where);
+		Set aux = this.loadVO(LoteApoioRequisicaoVO.class, where);
 		if (aux != null && aux.size() != 0 && aux.size() <= 1) {
-			return (LoteApoioVO) aux.toArray()[0];
+			return (LoteApoioRequisicaoVO) aux.toArray()[0];
 		} else {
 			return null;
 		}
