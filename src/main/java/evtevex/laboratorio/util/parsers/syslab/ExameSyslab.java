@@ -372,4 +372,9 @@ public class ExameSyslab {
         ExameSyslab e = (ExameSyslab) o;
         return e.codigoExame.equals(this.codigoExame);
     }
+
+    @Override
+    public int hashCode() {
+        return codigoExame != null ? codigoExame.hashCode() : super.hashCode();
+    }
 }
