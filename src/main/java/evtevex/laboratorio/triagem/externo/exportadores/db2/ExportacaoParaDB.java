@@ -664,7 +664,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
         final List<Registro> requisicoesNaoEnviadas = new ArrayList<>();
         
         try{
-            reimprimirRequisicoes(configuracaoLabExterno, requisicoes, codLabExterno, erroIntegracao, requisicoesNaoEnviadas, digitosTuboFilial, digitosTuboRequisicao, st, isColetaWeb, agruparGuiasInterface, arquivar, anular, filial);
+            reimprimirRequisicoes(configuracaoLabExterno, requisicoes, codLabExterno, impressao, erroIntegracao, requisicoesNaoEnviadas, digitosTuboFilial, digitosTuboRequisicao, st, isColetaWeb, agruparGuiasInterface, arquivar, anular, filial);
 
             if(!requisicoesNaoEnviadas.isEmpty()) {
                 StringBuilder mensagem = new StringBuilder();
@@ -717,7 +717,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
      * zero-filled request. A communication or parse failure throws, so later requests are not
      * queried.
      */
-    private void reimprimirRequisicoes(String configuracaoLabExterno, List<Registro> requisicoes, String codLabExterno, StringBuilder erroIntegracao, List<Registro> requisicoesNaoEnviadas, int digitosTuboFilial, int digitosTuboRequisicao, Statement st, boolean isColetaWeb, boolean agruparGuiasInterface, Callable<Boolean> arquivar, Callable<Boolean> anular,
+    private void reimprimirRequisicoes(String configuracaoLabExterno, List<Registro> requisicoes, String codLabExterno, StringBuilder impressao, StringBuilder erroIntegracao, List<Registro> requisicoesNaoEnviadas, int digitosTuboFilial, int digitosTuboRequisicao, Statement st, boolean isColetaWeb, boolean agruparGuiasInterface, Callable<Boolean> arquivar, Callable<Boolean> anular,
             String filialPadrao) throws XMLStringBuilderException, SQLException, org.apache.http.ParseException, IOException {
         for(Registro req : requisicoes) {
             String numeroAtendimentoApoiado = Funcoes.preencheZero(req.getString(FIL_CODIGO), digitosTuboFilial) + Funcoes.preencheZero(req.getString(REQ_CODIGO), digitosTuboRequisicao);            
@@ -725,7 +725,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
             DBComunicacao comunicacao = new DBComunicacao(configuracaoLabExterno);
             String retornoDB = comunicacao.enviarAmostraParaWebService(xmlEnvio);
             verificarErrosIntegracao(erroIntegracao, retornoDB);
-            atualizarReenvioLote(codLabExterno, requisicoesNaoEnviadas, req, retornoDB, digitosTuboFilial, st, isColetaWeb, agruparGuiasInterface, arquivar, anular, filialPadrao);
+            atualizarReenvioLote(codLabExterno, impressao, requisicoesNaoEnviadas, req, retornoDB, digitosTuboFilial, st, isColetaWeb, agruparGuiasInterface, arquivar, anular, filialPadrao);
             
         }
     }
@@ -734,7 +734,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
      * Works only with a confirmation tag and a filled NumeroAtendimentoApoiado. A confirmed
      * request with no samples is treated as missing from the lot and is later reversed.
      */
-    private void atualizarReenvioLote(String codLabExterno, List<Registro> requisicoesNaoEnviadas, Registro req, String retornoDB, int digitosTuboFilial, Statement st, boolean isColetaWeb, boolean agruparGuiasInterface, Callable<Boolean> arquivar, Callable<Boolean> anular,
+    private void atualizarReenvioLote(String codLabExterno, StringBuilder impressao, List<Registro> requisicoesNaoEnviadas, Registro req, String retornoDB, int digitosTuboFilial, Statement st, boolean isColetaWeb, boolean agruparGuiasInterface, Callable<Boolean> arquivar, Callable<Boolean> anular,
             String filialPadrao) throws SQLException {
         if(retornoDB.indexOf(DBCamposRetorno.TAG_CONFIRMACAO_PEDIDO.getTag())> -1) {                
             if(!Funcoes.textoVazio(StringUtil.getValor(retornoDB, DBCamposRetorno.TAG_NUMERO_ATENDIMENTO_APOIADO.getTag()))) {
@@ -746,6 +746,7 @@ public class ExportacaoParaDB extends IntegracaoLabExterno implements Exportador
                         // removed from the label text before storing.
                         String etiqueta = StringUtil.getValor(amostra, DBCamposRetorno.TAG_ETIQUETA_AMOSTRA.getTag()).replace("&#xD;", "");
                         atualizarDadosReenvioDeLote(req, codLabExterno, retornoDB, etiqueta, digitosTuboFilial, st, isColetaWeb, agruparGuiasInterface, arquivar, anular, filialPadrao);
+                        impressao.append(etiqueta);
                     }
                 }else{
                     requisicoesNaoEnviadas.add(req);
