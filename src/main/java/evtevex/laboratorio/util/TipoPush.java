@@ -6,7 +6,7 @@ public enum TipoPush {
     RESULTADO("R", "Resultado"),
     RECOLETA("T", "Recoleta"),
     REQUISICAO("Q", "Requisição"),
-    AGENDAMENTO("A", "Agendamento");
+    AGENDAMENTO("G", "Agendamento");
     
     String codigo = null;
     String descricao = null;
