@@ -99,7 +99,7 @@ public class ImprimirCapa {
         return capa.imprimir(filial, requisicao, false, Conexao.getStatement(), Conexao.getStatement(),
                 Conexao.getStatement(), isAlimentos(), ParametrosGerais.getDigitosTuboFilial(),
                 ParametrosGerais.getDigitosTuboRequisicao(),
-                ParametrosGerais.getDigitosTuboFilial(),
+                ParametrosGerais.getDigitosTuboTubo(),
                 ParametrosGerais.getOrdemComprovante(),
                 ParametrosGerais.getOrdenarSetor(), ParametrosGerais.getQtdeExamesCC(),
                 ParametrosGerais.getColunasRodapeComprovante(),
