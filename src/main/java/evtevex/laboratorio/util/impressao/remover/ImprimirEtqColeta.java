@@ -239,6 +239,7 @@ public class ImprimirEtqColeta {
       buf.append(codigoLayout);
 
       ResultSet rsLayout = null;
+      boolean impresso = false;
 
       try {
 
@@ -252,10 +253,12 @@ public class ImprimirEtqColeta {
             Gerador gerador = new Gerador(ParametrosGerais.getCasasPrecoExame(), ParametrosGerais.getArredondamentoPrecoExame());
              gerador.setImpressora(Impressao.comparaNomeImpressoraReduzido(ParametrosLocais.getParametro("impressoraEtqColeta")));
             gerador.executar(rsLayout.getString("lay_etqcol"), modeloDados);
+            impresso = true;
           } else if (tipo.equalsIgnoreCase("T")) {
             ImpressaoTermica termica = new ImpressaoTermica(Impressao.comparaNomeImpressoraReduzido(ParametrosLocais.getParametro("impressoraEtqColeta")), false);
             termica.setDados(modeloDados);
             termica.imprimir(rsLayout.getString("lay_etqcol"));
+            impresso = true;
           }//fim tipo layout
 
 	  // Se tiver interface, cria um arquivo de interface
@@ -270,6 +273,10 @@ public class ImprimirEtqColeta {
       } finally {
         if (rsLayout != null) {
           rsLayout.close();
+        }
+        // Sem etiqueta enviada, desfaz a marca de etiqueta impressa que o modelo gravou nos exames
+        if (!impresso) {
+          Conexao.anulaSQL();
         }
       }
 
