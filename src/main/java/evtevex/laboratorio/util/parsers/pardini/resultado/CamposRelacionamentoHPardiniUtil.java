@@ -325,11 +325,11 @@ public class CamposRelacionamentoHPardiniUtil {
                     tmp += "\n</SuperExame>";
                     tmp = tmp.substring(tmp.indexOf("<SuperExame>"),tmp.indexOf("</SuperExame>")+"</SuperExame>".length());
                     String[] linhas = tmp.split("\n");
-                    String se = "";
+                    StringBuilder se = new StringBuilder();
                     for(String s : linhas){
                         // Lines that already contain CDATA are kept unchanged.
                         if(s.toLowerCase().indexOf("![cdata[") >= 0 ){
-                            se += s+"\n";
+                            se.append(s+"\n");
                         }else if(!verificaCDDATA("metodo", s, se)){
                             if(!verificaCDDATA("descricao", s, se)){
                                 if(!verificaCDDATA("nota", s, se)){
@@ -338,7 +338,7 @@ public class CamposRelacionamentoHPardiniUtil {
                                             if(!verificaCDDATA("examenome", s, se)){
                                                 if(!verificaCDDATA("valor", s, se)){
                                                     if(!verificaCDDATA("interpretacao", s, se)){
-                                                        se += s+"\n";
+                                                        se.append(s+"\n");
                                                     }
                                                 }
 
@@ -353,8 +353,8 @@ public class CamposRelacionamentoHPardiniUtil {
                     // Reads the Latin-1 bytes of the text back as UTF-8. The two chars "Ã©" become
                     // "é". The next line encodes to ISO-8859-1 again, so chars outside Latin-1
                     // become '?'.
-                    se = new String(se.getBytes("ISO-8859-1"),"UTF-8");
-                    superExame = ParserResultadoHPardini.analisarXMLHPardini(new ByteArrayInputStream(se.getBytes("ISO-8859-1")));
+                    String xmlSe = new String(se.toString().getBytes("ISO-8859-1"),"UTF-8");
+                    superExame = ParserResultadoHPardini.analisarXMLHPardini(new ByteArrayInputStream(xmlSe.getBytes("ISO-8859-1")));
                     // Returned only when the parsed root is a SuperExame whose CodExmApoio equals
                     // the full code, for example "1091|36|2", and not just its exam part.
                     if(superExame != null &&
@@ -447,11 +447,11 @@ public class CamposRelacionamentoHPardiniUtil {
                         formatoAux = formatoAux.trim() + "\n<Formato>\n"+ formato.trim() +"\n</Formato>\n"+responsavelExecucao + "</SuperExame>";
 
                         String[] linhas = formatoAux.split("\n");
-                        String se = "";
+                        StringBuilder se = new StringBuilder();
                         for(String s : linhas){
 
                             if(s.toLowerCase().indexOf("![cdata[") >= 0 ){
-                                se += s+"\n";
+                                se.append(s+"\n");
                             }else if(!verificaCDDATA("metodo", s, se)){
                                 if(!verificaCDDATA("descricao", s, se)){
                                     if(!verificaCDDATA("nota", s, se)){
@@ -460,7 +460,7 @@ public class CamposRelacionamentoHPardiniUtil {
                                                 if(!verificaCDDATA("examenome", s, se)){
                                                     if(!verificaCDDATA("valor", s, se)){
                                                         if(!verificaCDDATA("interpretacao", s, se)){
-                                                            se += s+"\n";
+                                                            se.append(s+"\n");
                                                         }
                                                     }
 
@@ -473,8 +473,8 @@ public class CamposRelacionamentoHPardiniUtil {
 
 
                         }
-                        se = new String(se.getBytes("ISO-8859-1"),"UTF-8");
-                        superExame = ParserResultadoHPardini.analisarXMLHPardini(new ByteArrayInputStream(se.getBytes("ISO-8859-1")));
+                        String xmlSe = new String(se.toString().getBytes("ISO-8859-1"),"UTF-8");
+                        superExame = ParserResultadoHPardini.analisarXMLHPardini(new ByteArrayInputStream(xmlSe.getBytes("ISO-8859-1")));
                         if(superExame != null &&
                                 superExame.getNome().equals("SuperExame") &&
                                 superExame.contemFilho("CodExmApoio") &&
@@ -504,16 +504,16 @@ public class CamposRelacionamentoHPardiniUtil {
 
     /**
      * Returns true when the lower-cased line contains the opening and closing tags of campo. Tag names are
-     * matched in lower case only.
+     * matched in lower case only. Nesse caso a linha, com o valor do campo em CDATA, é acrescentada ao xml.
      */
-    private static boolean verificaCDDATA(String campo,String valor, String xml){
+    private static boolean verificaCDDATA(String campo,String valor, StringBuilder xml){
         String abre = "<"+campo+">";
         String fecha = "</"+campo+">";
         if(valor.toLowerCase().indexOf(abre) >= 0 && valor.toLowerCase().indexOf(fecha) >= 0){
-            xml += valor.substring(0, (valor.toLowerCase().indexOf(abre)+abre.length())) +
+            xml.append(valor.substring(0, (valor.toLowerCase().indexOf(abre)+abre.length())) +
                     "<![CDATA["+valor.substring(valor.toLowerCase().indexOf(abre)+abre.length(),
                     valor.toLowerCase().indexOf(fecha))+"]]>"+
-                    valor.substring(valor.toLowerCase().indexOf(fecha))+"\n" ;
+                    valor.substring(valor.toLowerCase().indexOf(fecha))+"\n");
             return true;
         }
         return false;
