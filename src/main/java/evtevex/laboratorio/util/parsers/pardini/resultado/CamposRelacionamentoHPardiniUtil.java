@@ -504,7 +504,7 @@ public class CamposRelacionamentoHPardiniUtil {
 
     /**
      * Returns true when the lower-cased line contains the opening and closing tags of campo. Tag names are
-     * matched in lower case only. Nesse caso a linha, com o valor do campo em CDATA, é acrescentada ao xml.
+     * matched in lower case only. In that case the line, with the value in CDATA, is appended to xml.
      */
     private static boolean verificaCDDATA(String campo,String valor, StringBuilder xml){
         String abre = "<"+campo+">";
