@@ -8,6 +8,7 @@ import evtevex.model.utils.DataBaseMultipleKey;
 import evtevex.model.utils.DataBasePrimaryKey;
 import evtevex.model.utils.DataBaseTable;
 import evtevex.model.vo.cadastro.ConvenioVO;
+import evtevex.model.vo.cadastro.TaxaConvenioVO;
 import evtevex.model.vo.cadastro.TaxaVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 
@@ -80,12 +81,12 @@ public class TaxaConvenioBean extends AbstractThreadBean {
 	
 	@Override
 	public AbstractThreadBean toVO() {
-		TaxaConvenioBean taxaConvenioBean = new TaxaConvenioBean();
-		taxaConvenioBean.setAutomatica(getAutomatica());
-		taxaConvenioBean.setConvenio(getConvenio());
-		taxaConvenioBean.setFilial(getFilial());
-		taxaConvenioBean.setTaxa(getTaxa());
-		return taxaConvenioBean;
+		TaxaConvenioVO taxaConvenioVO = new TaxaConvenioVO();
+		taxaConvenioVO.setAutomatica(getAutomatica());
+		taxaConvenioVO.setConvenio(getConvenio());
+		taxaConvenioVO.setFilial(getFilial());
+		taxaConvenioVO.setTaxa(getTaxa());
+		return taxaConvenioVO;
 	}
 	
 }
