@@ -6,6 +6,7 @@ import evtevex.model.AbstractThreadDao;
 import evtevex.model.bean.cadastro.TaxaConvenioBean;
 import evtevex.model.utils.ThreadDaoException;
 import evtevex.model.vo.AbstractThreadVO;
+import evtevex.model.vo.cadastro.TaxaConvenioVO;
 import evtevex.util.StringUtil;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class TaxaConvenioDao extends AbstractThreadDao {
 	public AbstractThreadVO getVO(String filial, String codigoConvenio) throws ThreadDaoException {
 		String where = " where fil_codigo = " + StringUtil.textoDBEscape(filial) + " and con_codigo = " + StringUtil.textoDBEscape(codigoConvenio);
 
-		Set taxas = this.loadVO(TaxaConvenioDao.class, where);
+		Set taxas = this.loadVO(TaxaConvenioVO.class, where);
 		if (taxas != null && taxas.size() != 0 && taxas.size() <= 1)
 			return (AbstractThreadVO) taxas.toArray()[0];
 		else
