@@ -33,7 +33,7 @@ public class ExameRequisicaoGuiaAgrupadaBean extends AbstractThreadBean {
 	@DataBaseFieldNotNull
 	private ExameVO exame;
 	
-	@DataBaseField("exa_codigo")
+	@DataBaseField("exa_codfilho")
 	@DataBasePrimaryKey
 	@DataBaseForeignKey
 	@DataBaseFieldNotNull
@@ -45,7 +45,7 @@ public class ExameRequisicaoGuiaAgrupadaBean extends AbstractThreadBean {
 	@DataBaseFieldNotNull
 	private MaterialColetaVO matColeta;
 	
-	@DataBaseField("mco_codigo")
+	@DataBaseField("mco_codfilho")
 	@DataBasePrimaryKey
 	@DataBaseForeignKey
 	@DataBaseFieldNotNull

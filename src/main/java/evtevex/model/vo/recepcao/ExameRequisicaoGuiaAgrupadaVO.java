@@ -35,7 +35,7 @@ public class ExameRequisicaoGuiaAgrupadaVO extends AbstractThreadVO{
 	@DataBaseFieldNotNull
 	private ExameVO exame;
 	
-	@DataBaseField("exa_codigo")
+	@DataBaseField("exa_codfilho")
 	@DataBasePrimaryKey
 	@DataBaseForeignKey
 	@DataBaseFieldNotNull
@@ -47,7 +47,7 @@ public class ExameRequisicaoGuiaAgrupadaVO extends AbstractThreadVO{
 	@DataBaseFieldNotNull
 	private MaterialColetaVO matColeta;
 	
-	@DataBaseField("mco_codigo")
+	@DataBaseField("mco_codfilho")
 	@DataBasePrimaryKey
 	@DataBaseForeignKey
 	@DataBaseFieldNotNull
