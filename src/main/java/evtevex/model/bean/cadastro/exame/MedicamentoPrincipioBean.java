@@ -7,8 +7,8 @@ import evtevex.model.utils.DataBaseForeignKey;
 import evtevex.model.utils.DataBasePrimaryKey;
 import evtevex.model.utils.DataBaseTable;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
-import evtevex.model.vo.cadastro.exame.MaterialColetaVO;
 import evtevex.model.vo.cadastro.exame.MedicamentoPrincipioVO;
+import evtevex.model.vo.cadastro.exame.MedicamentoVO;
 import evtevex.model.vo.cadastro.exame.PrincipioVO;
 
 /**
@@ -22,7 +22,7 @@ public class MedicamentoPrincipioBean extends AbstractThreadBean {
     @DataBaseFieldNotNull
     @DataBaseForeignKey
     @DataBasePrimaryKey
-    private MaterialColetaVO matColeta;
+    private MedicamentoVO medicamento;
     @DataBaseField("prc_codigo")
     @DataBaseFieldNotNull
     @DataBaseForeignKey
@@ -34,17 +34,17 @@ public class MedicamentoPrincipioBean extends AbstractThreadBean {
     @DataBasePrimaryKey
     private FilialVO filial;
 
-    public MaterialColetaVO getMatColeta() {
-        return matColeta;
+    public MedicamentoVO getMedicamento() {
+        return medicamento;
     }
 
     /**
-     * The recorded name is the field name "matColeta", not the column "mto_codigo".
+     * The recorded name is the field name "medicamento", not the column "mto_codigo".
      */
-    public void setMatColeta(MaterialColetaVO matColeta) {
-        this.matColeta = matColeta;
+    public void setMedicamento(MedicamentoVO medicamento) {
+        this.medicamento = medicamento;
 
-        addCampoAlterado("matColeta");
+        addCampoAlterado("medicamento");
 
     }
 
@@ -77,7 +77,7 @@ public class MedicamentoPrincipioBean extends AbstractThreadBean {
     public AbstractThreadBean toVO() {
         final MedicamentoPrincipioVO mpr = new MedicamentoPrincipioVO();
         mpr.setFilial(filial);
-        mpr.setMatColeta(matColeta);
+        mpr.setMedicamento(medicamento);
         mpr.setPrincipio(principio);
 
         return mpr;

@@ -9,20 +9,17 @@ import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 
 /**
- * Link table medprincipios, keyed by matColeta, principio and filial. Rows carry no other data, so
+ * Link table medprincipios, keyed by medicamento, principio and filial. Rows carry no other data, so
  * a change means removing one row and adding another.
  */
 @DataBaseTable("medprincipios")
 public class MedicamentoPrincipioVO extends AbstractThreadVO {
 
-    /**
-     * The key column here is mto_codigo, even though the field type is MaterialColetaVO.
-     */
     @DataBaseField(value = "mto_codigo")
     @DataBaseFieldNotNull
     @DataBaseForeignKey
     @DataBasePrimaryKey
-    private MaterialColetaVO matColeta;
+    private MedicamentoVO medicamento;
 
     @DataBaseField(value = "prc_codigo")
     @DataBaseFieldNotNull
@@ -39,12 +36,12 @@ public class MedicamentoPrincipioVO extends AbstractThreadVO {
     public MedicamentoPrincipioVO() {
     }
 
-    public MaterialColetaVO getMatColeta() {
-        return matColeta;
+    public MedicamentoVO getMedicamento() {
+        return medicamento;
     }
 
-    public void setMatColeta(MaterialColetaVO matColeta) {
-        this.matColeta = matColeta;
+    public void setMedicamento(MedicamentoVO medicamento) {
+        this.medicamento = medicamento;
     }
 
     public PrincipioVO getPrincipio() {
