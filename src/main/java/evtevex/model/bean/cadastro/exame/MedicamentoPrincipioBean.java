@@ -7,8 +7,8 @@ import evtevex.model.utils.DataBaseForeignKey;
 import evtevex.model.utils.DataBasePrimaryKey;
 import evtevex.model.utils.DataBaseTable;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
+import evtevex.model.vo.cadastro.exame.MaterialColetaVO;
 import evtevex.model.vo.cadastro.exame.MedicamentoPrincipioVO;
-import evtevex.model.vo.cadastro.exame.MedicamentoVO;
 import evtevex.model.vo.cadastro.exame.PrincipioVO;
 
 /**
@@ -22,7 +22,7 @@ public class MedicamentoPrincipioBean extends AbstractThreadBean {
     @DataBaseFieldNotNull
     @DataBaseForeignKey
     @DataBasePrimaryKey
-    private MedicamentoVO medicamento;
+    private MaterialColetaVO matColeta;
     @DataBaseField("prc_codigo")
     @DataBaseFieldNotNull
     @DataBaseForeignKey
@@ -34,17 +34,17 @@ public class MedicamentoPrincipioBean extends AbstractThreadBean {
     @DataBasePrimaryKey
     private FilialVO filial;
 
-    public MedicamentoVO getMedicamento() {
-        return medicamento;
+    public MaterialColetaVO getMatColeta() {
+        return matColeta;
     }
 
     /**
-     * The recorded name is the field name "medicamento", not the column "mto_codigo".
+     * The recorded name is the field name "matColeta", not the column "mto_codigo".
      */
-    public void setMedicamento(MedicamentoVO medicamento) {
-        this.medicamento = medicamento;
+    public void setMatColeta(MaterialColetaVO matColeta) {
+        this.matColeta = matColeta;
 
-        addCampoAlterado("medicamento");
+        addCampoAlterado("matColeta");
 
     }
 
@@ -77,7 +77,7 @@ public class MedicamentoPrincipioBean extends AbstractThreadBean {
     public AbstractThreadBean toVO() {
         final MedicamentoPrincipioVO mpr = new MedicamentoPrincipioVO();
         mpr.setFilial(filial);
-        mpr.setMedicamento(medicamento);
+        mpr.setMatColeta(matColeta);
         mpr.setPrincipio(principio);
 
         return mpr;

@@ -9,17 +9,20 @@ import evtevex.model.vo.AbstractThreadVO;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 
 /**
- * Link table medprincipios, keyed by medicamento, principio and filial. Rows carry no other data, so
+ * Link table medprincipios, keyed by matColeta, principio and filial. Rows carry no other data, so
  * a change means removing one row and adding another.
  */
 @DataBaseTable("medprincipios")
 public class MedicamentoPrincipioVO extends AbstractThreadVO {
 
+    /**
+     * The key column here is mto_codigo, even though the field type is MaterialColetaVO.
+     */
     @DataBaseField(value = "mto_codigo")
     @DataBaseFieldNotNull
     @DataBaseForeignKey
     @DataBasePrimaryKey
-    private MedicamentoVO medicamento;
+    private MaterialColetaVO matColeta;
 
     @DataBaseField(value = "prc_codigo")
     @DataBaseFieldNotNull
@@ -36,12 +39,12 @@ public class MedicamentoPrincipioVO extends AbstractThreadVO {
     public MedicamentoPrincipioVO() {
     }
 
-    public MedicamentoVO getMedicamento() {
-        return medicamento;
+    public MaterialColetaVO getMatColeta() {
+        return matColeta;
     }
 
-    public void setMedicamento(MedicamentoVO medicamento) {
-        this.medicamento = medicamento;
+    public void setMatColeta(MaterialColetaVO matColeta) {
+        this.matColeta = matColeta;
     }
 
     public PrincipioVO getPrincipio() {
