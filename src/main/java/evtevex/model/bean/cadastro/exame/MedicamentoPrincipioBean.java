@@ -7,7 +7,7 @@ import evtevex.model.utils.DataBaseForeignKey;
 import evtevex.model.utils.DataBasePrimaryKey;
 import evtevex.model.utils.DataBaseTable;
 import evtevex.model.vo.cadastro.auxiliares.FilialVO;
-import evtevex.model.vo.cadastro.exame.MaterialColetaVO;
+import evtevex.model.vo.cadastro.exame.MedicamentoVO;
 import evtevex.model.vo.cadastro.exame.MedicamentoPrincipioVO;
 import evtevex.model.vo.cadastro.exame.PrincipioVO;
 
@@ -22,7 +22,7 @@ public class MedicamentoPrincipioBean extends AbstractThreadBean {
     @DataBaseFieldNotNull
     @DataBaseForeignKey
     @DataBasePrimaryKey
-    private MaterialColetaVO matColeta;
+    private MedicamentoVO matColeta;
     @DataBaseField("prc_codigo")
     @DataBaseFieldNotNull
     @DataBaseForeignKey
@@ -34,14 +34,14 @@ public class MedicamentoPrincipioBean extends AbstractThreadBean {
     @DataBasePrimaryKey
     private FilialVO filial;
 
-    public MaterialColetaVO getMatColeta() {
+    public MedicamentoVO getMatColeta() {
         return matColeta;
     }
 
     /**
      * The recorded name is the field name "matColeta", not the column "mto_codigo".
      */
-    public void setMatColeta(MaterialColetaVO matColeta) {
+    public void setMatColeta(MedicamentoVO matColeta) {
         this.matColeta = matColeta;
 
         addCampoAlterado("matColeta");

@@ -16,13 +16,13 @@ import evtevex.model.vo.cadastro.auxiliares.FilialVO;
 public class MedicamentoPrincipioVO extends AbstractThreadVO {
 
     /**
-     * The key column here is mto_codigo, even though the field type is MaterialColetaVO.
+     * The key column here is mto_codigo, the medicine (table medicamentos).
      */
     @DataBaseField(value = "mto_codigo")
     @DataBaseFieldNotNull
     @DataBaseForeignKey
     @DataBasePrimaryKey
-    private MaterialColetaVO matColeta;
+    private MedicamentoVO matColeta;
 
     @DataBaseField(value = "prc_codigo")
     @DataBaseFieldNotNull
@@ -39,11 +39,11 @@ public class MedicamentoPrincipioVO extends AbstractThreadVO {
     public MedicamentoPrincipioVO() {
     }
 
-    public MaterialColetaVO getMatColeta() {
+    public MedicamentoVO getMatColeta() {
         return matColeta;
     }
 
-    public void setMatColeta(MaterialColetaVO matColeta) {
+    public void setMatColeta(MedicamentoVO matColeta) {
         this.matColeta = matColeta;
     }
 
