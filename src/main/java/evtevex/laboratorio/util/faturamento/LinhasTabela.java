@@ -85,6 +85,7 @@ public class LinhasTabela extends DefaultTableModel{
 		// Null rows are never stored.
 		if(dados!=null){
 			linhas.add(dados);
+			fireTableRowsInserted(linhas.size() - 1, linhas.size() - 1);
 		}
 	}
 

@@ -21,11 +21,15 @@ import java.security.MessageDigest;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableRowSorter;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterEach;
@@ -125,6 +129,20 @@ class FaturamentoConvenioTest {
         for (int i = 0; i < linhas.getRowCount(); i++) {
             assertNotNull(tabela.prepareRenderer(tabela.getCellRenderer(i, 0), i, 0));
         }
+    }
+
+    @Test
+    void linhaAdicionadaComATabelaOrdenadaApareceNaTabela() throws Exception {
+        JPanel panel = buscar(false);
+        LinhasTabela linhas = FuncoesGerais.pegaModeloFatura(panel);
+        JTable tabela = FuncoesGerais.pegaTabela(panel);
+        TableRowSorter<LinhasTabela> ordem = new TableRowSorter<LinhasTabela>(linhas);
+        tabela.setRowSorter(ordem);
+        ordem.setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.ASCENDING)));
+
+        linhas.adicionaLinha(new DadosFaturamento());
+
+        assertEquals(4, tabela.getRowCount());
     }
 
     @Test
