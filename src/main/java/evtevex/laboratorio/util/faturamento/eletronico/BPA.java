@@ -1348,9 +1348,9 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 
 	@Override
 	public void preencheValoresTabelas(DadosFaturamento requisicao, String guia) {
-		// With AMB grouping, exams sharing an AMB code are merged into one row: date, table type,
-		// names, count, total, exams. For example, exams worth 10.0 and 5.5 give names "A, B",
-		// count 2 and total 15.5.
+		// Com o agrupamento por AMB, os exames de mesmo código AMB são reunidos (data, tipo da
+		// tabela, nomes, quantidade, total, exames) e entram juntos na tabela, um exame por linha,
+		// pois cada linha guarda o seu exame, que a janela devolve à requisição.
 		if (requisicao != null) {
 			JanelaConfiguracaoFaturamentoBPA.procedimentos.clear();
 			boolean isAgruparAmb = requisicao.getAgruparAmb();
@@ -1389,6 +1389,12 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 					boolean exameBPAIndividualizado = exameTipoBPA.equalsIgnoreCase("I");
 					boolean exameBPAConsolidado = exameTipoBPA.equalsIgnoreCase("C");
 					JanelaConfiguracaoFaturamentoBPA.procedimentos.addLinha(new Object[] { exame.getCodigoAMB(), exame.getNomeExame(), exameBPAIndividualizado, exameBPAConsolidado, exame });
+				}
+			}
+			for (Object linha : listaExames.values()) {
+				for (DadosExameFaturamento exame : (DadosExameFaturamento[]) ((Object[]) linha)[5]) {
+					String exameTipoBPA = Funcoes.textoVazio(exame.getTipoBPA()) ? "I" : exame.getTipoBPA();
+					JanelaConfiguracaoFaturamentoBPA.procedimentos.addLinha(new Object[] { exame.getCodigoAMB(), exame.getNomeExame(), exameTipoBPA.equalsIgnoreCase("I"), exameTipoBPA.equalsIgnoreCase("C"), exame });
 				}
 			}
 		}
