@@ -219,6 +219,9 @@ public class FabricaImportador
                 
             case SergioFranco:
                 return ImportacaoSFranco.getModuloAcesso();
+
+            case SoftLab:
+                return 904000101L;
             default:
                 return -1;
         }
