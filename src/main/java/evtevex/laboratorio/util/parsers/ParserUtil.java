@@ -26,12 +26,13 @@ public class ParserUtil {
 			for (int posicao = 0; posicao < linha.length(); posicao++) {
 				Character caracter = linha.charAt(posicao);//caracter atual
 				// Delimiters only match when they are one character long. With ; and ", the line
-				// "a;b";c gives [a;b, c]. Characters outside quotes are discarded, and "" adds
-				// nothing.
+				// "a;b";c gives [a;b, c]. Os caracteres fora das aspas também entram no campo, e ""
+				// dentro do texto vira uma aspa.
 				if (usaDelimitadorDeTexto) {
-					if (caracter.toString().equals(delimitadorDeTexto)) 			foraDoTexto = !foraDoTexto;//neste caracter mudo de contexto
+					if (caracter.toString().equals(delimitadorDeTexto) && !foraDoTexto && linha.startsWith(delimitadorDeTexto, posicao + 1)) buf.append(linha.charAt(++posicao));//aspas dobradas dentro do texto
+					else if (caracter.toString().equals(delimitadorDeTexto)) 			foraDoTexto = !foraDoTexto;//neste caracter mudo de contexto
 					else if (foraDoTexto && caracter.toString().equals(delimitadorDeCampo)) { campos.add(buf.toString());	buf.delete(0, buf.length()); }//encontrei em um local onde nao tem texto, fim do campo
-					else if (!foraDoTexto) buf.append(caracter);//junto o caracter para formar o campo
+					else buf.append(caracter);//junto o caracter para formar o campo
 				}
 				else {//nao ha texto e o caracter atual é o delimitador de campo, fecho o campo anterior
 					if (caracter.toString().equals(delimitadorDeCampo)) { campos.add(buf.toString()); buf.delete(0, buf.length()); }
