@@ -158,7 +158,7 @@ public class ImportacaoResultadoMatrix extends AbstractImportadorResultadoLabExt
 
 	private List<Requisicao> loadDados(File file) throws Exception {
 		final List<Requisicao> requisicoes = new ArrayList<Requisicao>();
-		final String[] buf = StringUtil.lerArquivoTexto(file).split("\n");
+		final String[] buf = StringUtil.lerArquivoTexto(file).split("\r?\n");
 		int linhas = 0;
 		Requisicao requisicao = new Requisicao();
 		Exame exame = new Exame();
@@ -265,13 +265,13 @@ public class ImportacaoResultadoMatrix extends AbstractImportadorResultadoLabExt
 	private int fimLote(String linha) {
 		return Integer.parseInt(linha.substring(2, 7));		
 	}
-	// Returns false when the line's last character equals the computed check digit
+	// Verdadeiro quando os dois últimos caracteres da linha são o dígito verificador calculado
 	private Boolean validaLinha(String linha) {
-		String dv = linha.substring(linha.length()-1, linha.length());
+		String dv = linha.substring(linha.length()-2, linha.length());
 		if (dv.equalsIgnoreCase(ParserImportacaoMatrix.calculcaDv(linha.substring(0, linha.length()-2)))) {
-			return false;
+			return true;
 		}
-		return true;
+		return false;
 	}
 private void importarResultados(final int codigoFilial, final List<Requisicao> requisicoes) throws Exception {
 		progress.setValue(0);
