@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -220,7 +221,13 @@ public class ImportacaoMercolabWS extends AbstractImportadorLabExterno {
             return false;
         } catch (Exception e) {
             // Any failure during reading, parsing or database work ends up here. The user sees the
-            // message and the import reports failure.
+            // message and the import reports failure. A transação é anulada, assim os exames
+            // gravados antes não se perdem com a lista nova pela metade.
+            try {
+                Conexao.anulaSQL();
+            } catch (SQLException e1) {
+                // ignora exceção
+            }
             ErrorLogger.mostraMensagem(this, String.format("Não foi possivel importar arquivo - Lab. %s %s ", protocolo.name(), e.getMessage()), e.getStackTrace());
             return false;
         }
