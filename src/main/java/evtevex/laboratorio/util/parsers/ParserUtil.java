@@ -26,8 +26,8 @@ public class ParserUtil {
 			for (int posicao = 0; posicao < linha.length(); posicao++) {
 				Character caracter = linha.charAt(posicao);//caracter atual
 				// Delimiters only match when they are one character long. With ; and ", the line
-				// "a;b";c gives [a;b, c]. Os caracteres fora das aspas também entram no campo, e ""
-				// dentro do texto vira uma aspa.
+				// "a;b";c gives [a;b, c]. Characters outside quotes are kept too, and "" inside text
+				// gives one quote.
 				if (usaDelimitadorDeTexto) {
 					if (caracter.toString().equals(delimitadorDeTexto) && !foraDoTexto && linha.startsWith(delimitadorDeTexto, posicao + 1)) buf.append(linha.charAt(++posicao));//aspas dobradas dentro do texto
 					else if (caracter.toString().equals(delimitadorDeTexto)) 			foraDoTexto = !foraDoTexto;//neste caracter mudo de contexto

@@ -265,7 +265,7 @@ public class ImportacaoResultadoMatrix extends AbstractImportadorResultadoLabExt
 	private int fimLote(String linha) {
 		return Integer.parseInt(linha.substring(2, 7));		
 	}
-	// Verdadeiro quando os dois últimos caracteres da linha são o dígito verificador calculado
+	// Returns true when the line's last two characters equal the computed check digit
 	private Boolean validaLinha(String linha) {
 		String dv = linha.substring(linha.length()-2, linha.length());
 		if (dv.equalsIgnoreCase(ParserImportacaoMatrix.calculcaDv(linha.substring(0, linha.length()-2)))) {

@@ -221,8 +221,8 @@ public class ImportacaoMercolabWS extends AbstractImportadorLabExterno {
             return false;
         } catch (Exception e) {
             // Any failure during reading, parsing or database work ends up here. The user sees the
-            // message and the import reports failure. A transação é anulada, assim os exames
-            // gravados antes não se perdem com a lista nova pela metade.
+            // message and the import reports failure. The transaction is rolled back, so the stored
+            // exams are not lost to a half-written new list.
             try {
                 Conexao.anulaSQL();
             } catch (SQLException e1) {
