@@ -1348,9 +1348,9 @@ public class BPA extends AbstractFaturamentoEletronico implements FaturamentoEle
 
 	@Override
 	public void preencheValoresTabelas(DadosFaturamento requisicao, String guia) {
-		// Com o agrupamento por AMB, os exames de mesmo código AMB são reunidos (data, tipo da
-		// tabela, nomes, quantidade, total, exames) e entram juntos na tabela, um exame por linha,
-		// pois cada linha guarda o seu exame, que a janela devolve à requisição.
+		// With AMB grouping, exams sharing an AMB code are gathered (date, table type, names, count,
+		// total, exams) and enter the table together, one exam per row, as each row keeps the exam
+		// that the window hands back to the requisition.
 		if (requisicao != null) {
 			JanelaConfiguracaoFaturamentoBPA.procedimentos.clear();
 			boolean isAgruparAmb = requisicao.getAgruparAmb();
