@@ -1088,12 +1088,12 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
                     // Only the first SuperExame block of the stored XML is compared.
                     tmp = tmp.substring(tmp.indexOf("<SuperExame>"), tmp.indexOf("</SuperExame>") + "</SuperExame>".length());
                     String[] linhas = tmp.split("\n");
-                    String se = "";
+                    StringBuilder se = new StringBuilder();
 
                     for (String s : linhas) {
                         //CDATA
                         if (s.toLowerCase().indexOf("![cdata[") >= 0) {//Já contém CDATA
-                            se += s + "\n";
+                            se.append(s + "\n");
                         } else {
                             if (!this.verificaCDDATA("metodo", s, se)) {//<metodo>
                                 if (!this.verificaCDDATA("descricao", s, se)) {//<descricao>
@@ -1103,7 +1103,7 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
                                                 if (!this.verificaCDDATA("examenome", s, se)) {//<examenome>
                                                     if (!this.verificaCDDATA("valor", s, se)) {//<valor>
                                                         if (!this.verificaCDDATA("interpretacao", s, se)) {//<interpretacao>
-                                                            se += s + "\n";//Não tem CDATA para colocar
+                                                            se.append(s + "\n");//Não tem CDATA para colocar
                                                         }
                                                     }
                                                 }
@@ -1119,7 +1119,7 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
                     
                     // The rebuilt block is encoded as ISO-8859-1 before parsing, the same encoding
                     // used for outgoing requests.
-                    res = ParserResultadoHPardini.analisarXMLHPardini(new ByteArrayInputStream(se.getBytes("ISO-8859-1")));
+                    res = ParserResultadoHPardini.analisarXMLHPardini(new ByteArrayInputStream(se.toString().getBytes("ISO-8859-1")));
                 }
             }
 
@@ -1184,10 +1184,10 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
      *
      * @param campo nome da tag
      * @param valor linha do XML
-     * @param xml XML montado até o momento
+     * @param xml XML montado até o momento, ao qual a linha é acrescentada com o valor da tag em CDATA
      * @return true se a linha contém a tag
      */
-    private static boolean verificaCDDATA(String campo, String valor, String xml) {
+    private static boolean verificaCDDATA(String campo, String valor, StringBuilder xml) {
         String abre = "<" + campo + ">";
         String fecha = "</" + campo + ">";
 
@@ -1195,7 +1195,7 @@ public class ImportacaoResultadoMaricondi extends AbstractImportadorResultadoLab
         // itself must be given in lowercase.
         if (valor.toLowerCase().indexOf(abre) >= 0 && valor.toLowerCase().indexOf(fecha) >= 0) {
 
-            xml += valor.substring(0, valor.toLowerCase().indexOf(abre) + abre.length()) + "<![CDATA[" + valor.substring(valor.toLowerCase().indexOf(abre) + abre.length(), valor.toLowerCase().indexOf(fecha)) + "]]>" + valor.substring(valor.toLowerCase().indexOf(fecha)) + "\n";
+            xml.append(valor.substring(0, valor.toLowerCase().indexOf(abre) + abre.length()) + "<![CDATA[" + valor.substring(valor.toLowerCase().indexOf(abre) + abre.length(), valor.toLowerCase().indexOf(fecha)) + "]]>" + valor.substring(valor.toLowerCase().indexOf(fecha)) + "\n");
             return true;
         }
 
